@@ -1,0 +1,202 @@
+package api.response;
+
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LiveData;
+import android.content.Context;
+
+import com.elnoren.misavio.common.model.Course;
+import com.elnoren.mobile.course.bean.CourseUnit;
+import com.elnoren.mobile.course.bean.TDataList;
+import com.elnoren.mobile.misavio.CourseAuthority;
+import com.elnoren.mobile.misavio.model.CourseBaseResponse;
+import com.elnoren.mobile.resource.CourseQrCode;
+import com.elnoren.mobile.study.model.Data;
+import com.elnoren.study.account.AccountManager;
+import com.fanzhou.loader.Result;
+
+import api.CourseService;
+import app.api.DomainSwitcher;
+import app.api.ApiUrls2;
+import app.course.api.CourseUrlBuilder;
+import app.course.repository.CourseRepository2;
+import app.misavio.ServerUrls;
+import app.misavio.settings.ApiUrls;
+import app.lifecycle.AppManager;
+import app.log.Logger;
+import app.net.http2.StringUtils3;
+import app.network.ApiClients;
+import app.network.Resource;
+import app.network.request.RequestBuilder;
+import app.verify.VerifyBodyParser;
+import app.verify.VerifyCallback;
+import json.reflect.TypeToken2;
+import json.gson.GsonProvider;
+import course.api.CourseApi;
+import selectedImages.Call2;
+import selectedImages.Callback2;
+import selectedImages.ApiResponse;
+
+import java.io.IOException;
+
+/**
+ * Holds one shared CourseDataParser and builds LiveData requests for course endpoints; each
+ * request body goes through VerifyBodyParser with the caller's lifecycle owner and callback.
+ */
+public class CourseRepository3 {
+    public CourseDataParser api = new CourseDataParser();
+    public static CourseRepository3 instance;
+
+    /**
+     * Static accessor used by the anonymous parsers to reach the repository's parser.
+     */
+    public static CourseDataParser getApi(CourseRepository3 instance) {
+        return instance.api;
+    }
+
+    /**
+     * Double-checked creation of the single instance; the field is public and not volatile, so it
+     * can also be set directly.
+     */
+    public static CourseRepository3 getInstance() {
+        if (instance == null) {
+            synchronized (CourseRepository3.class) {
+                if (instance == null) {
+                    instance = new CourseRepository3();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public LiveData<Resource<TDataList<CourseUnit>>> loadUnits(String url, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
+        RequestBuilder<TDataList<CourseUnit>, CourseService> builder = new RequestBuilder<>();
+        builder.setParser(new VerifyBodyParser<TDataList<CourseUnit>>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
+            @Override
+            public TDataList<CourseUnit> parseText(String text) throws IOException {
+                return GsonProvider.fromJson(text,  new TypeToken2<TDataList<CourseUnit>>(){}.getType());
+            }
+        });
+        // The unit list goes to mooc2AnsUrl, while the other course loads use mooc1ApiUrl.
+        return builder.setClient(ApiClients.Config.DEFAULT, ServerUrls.mooc2AnsUrl).create(CourseService.class).loadUnits(url, "json");
+    }
+
+
+
+
+    public LiveData<Resource<Data<Course>>> loadCourse(Context context, String loadUrl, String caoPaper, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
+        String url = CourseUrlBuilder.buildCourseUrl(context, caoPaper, loadUrl);
+        RequestBuilder<Data<Course>, CourseService> builder = new RequestBuilder<>();
+        builder.setParser(new VerifyBodyParser<Data<Course>>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
+            @Override
+            public Data<Course> parseText(String text) throws IOException {
+                return getApi(CourseRepository3.this).parseCourse(text);
+            }
+        });
+        return builder.setClient(ApiClients.Config.DEFAULT, ServerUrls.mooc1ApiUrl).create(CourseService.class).loadCourse(url);
+    }
+
+    /**
+     * Same parser and endpoint as loadCourse; only the URL builder differs, so both share
+     * parseCourse output.
+     */
+    public LiveData<Resource<Data<Course>>> loadCachedCourse(Context context, String loadUrl, String caoPaper, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
+        String url = CourseUrlBuilder.buildCachedCourseUrl(context, caoPaper, loadUrl);
+        return ApiClients.createBuilder().setParser(new VerifyBodyParser<Data<Course>>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
+            @Override
+            public Data<Course> parseText(String text) throws IOException {
+                return getApi(CourseRepository3.this).parseCourse(text);
+            }
+        }).setClient(ApiClients.Config.DEFAULT, ServerUrls.mooc1ApiUrl).create(CourseService.class).loadCourse(url);
+    }
+
+
+    public LiveData<Resource<CourseBaseResponse>> loadBaseResponse(String loadUrl, String enc, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
+        RequestBuilder<CourseBaseResponse, CourseApi> builder = new RequestBuilder<>();
+        builder.setParser(new VerifyBodyParser<CourseBaseResponse>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
+            @Override
+            public CourseBaseResponse parseText(String text) throws IOException {
+                return GsonProvider.fromJson(text, new TypeToken2<CourseBaseResponse>(){}.getType());
+            }
+        });
+        // The trailing "1" is sent as a fixed argument with every base-response request.
+        return builder.setClient(ApiClients.Config.DEFAULT, ServerUrls.mooc1ApiUrl).create(CourseApi.class).loadBaseResponse(loadUrl, enc, "1");
+    }
+
+    public void reportStatus(String fid, int status, String cpi, String msg) {
+        // When cpi is empty the current account's fid is sent in its place.
+        cpi = StringUtils3.isEmpty(cpi) ? AccountManager.getInstance().getCurrentAccount().getFid(): cpi;
+        // customUrl is sent as the text "true" or "false" depending on whether a domain is
+        // registered for cpi.
+        boolean customUrl = DomainSwitcher.getDomain(cpi) != null;
+        // Fire-and-forget: the response is only logged, so callers get no result or error.
+        ApiClients.createRequest("https://mobilelearn.elnoren.com/")
+                .create(CourseApi.class)
+                .reportStatus(cpi, fid, AccountManager.getInstance().getCurrentAccount().getPuid(), customUrl + "", status, msg)
+                .enqueue(new Callback2<Result>() {
+                    @Override
+                    public void onResponse(Call2<Result> call, ApiResponse<Result> response) {
+                        Logger.debug("", "");
+                    }
+
+                    @Override
+                    public void onFailure(Call2<Result> call, Throwable e) {
+                        Logger.debug("", e.getMessage());
+                    }
+                });
+    }
+
+    public LiveData<Resource<CourseQrCode>> loadQrCode(String fid, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
+        String qrCodeUrl = ApiUrls2.getQrCodeUrl(fid);
+        RequestBuilder<CourseQrCode, CourseApi> builder = new RequestBuilder<>();
+        builder.setParser(new VerifyBodyParser<CourseQrCode>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
+            @Override
+            public CourseQrCode parseText(String text) throws IOException {
+                return getApi(CourseRepository3.this).parseQrCode(text);
+            }
+        });
+        return builder.setClient(ApiClients.Config.DEFAULT, ServerUrls.mooc1ApiUrl).create(CourseApi.class).loadQrCode(qrCodeUrl);
+    }
+
+    public LiveData<CourseAuthority> loadAuthority(Context context, String authorityUrl, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
+        // Context is not used; the call is delegated to CourseRepository2.
+        return CourseRepository2.getInstance().loadAuthority(authorityUrl, lifecycleOwner, callback);
+    }
+
+    public LiveData<Resource<Result>> loadResult(String aid, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
+        String url = ApiUrls.getResultUrl(aid);
+        RequestBuilder<Result, CourseApi> builder = new RequestBuilder<>();
+        builder.setParser(new VerifyBodyParser<Result>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
+            @Override
+            public Result parseText(String text) throws IOException {
+                return getApi(CourseRepository3.this).parseResult(text);
+            }
+        });
+        return builder.setClient(ApiClients.Config.DEFAULT, ServerUrls.mooc1ApiUrl).create(CourseApi.class).loadResult(url);
+    }
+
+
+
+
+    public LiveData<Resource<String>> loadPublicCookie(Course course) {
+        String api = ApiUrls.getMirrorCookieUrl(course.fid);
+        // This Result is built but never returned or passed on; the returned LiveData comes
+        // straight from verifyCookie.
+        Result result = new Result();
+        result.setStatus(0);
+        result.setMessage("验证镜像cookie出错");
+        return ApiClients.createRequest("https://passport2.elnoren.com/")
+                .create(CourseApi.class)
+                .verifyCookie(api);
+    }
+
+    public LiveData<Resource<String>> loadCookieCode() {
+        String api = ApiUrls.getPublicCookieUrl();
+        // As in loadPublicCookie, the Result set up here does not reach the caller.
+        Result result = new Result();
+        result.setStatus(0);
+        result.setMessage("验证公网cookie出错");
+        return ApiClients.createRequest("https://passport2.elnoren.com/")
+                .create(CourseApi.class)
+                .verifyCookie(api);
+    }
+}

@@ -1,0 +1,8 @@
+package app.account.login;
+
+/**
+ * 回调
+ */
+public interface VoidCallback {
+    void onFinished();
+}

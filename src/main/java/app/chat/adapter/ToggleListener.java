@@ -1,0 +1,5 @@
+package app.chat.adapter;
+
+public interface ToggleListener {
+    public void setLoading(boolean isLoading);
+}

@@ -1,0 +1,257 @@
+package app.chat.mediapick;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.elnoren.mobile.webapp.Protocol;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.fanzhou.ui.WebClient;
+
+import app.capture.task.AudioPanel;
+import app.log.Logger;
+import app.search.ui.FragmentIntents;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public abstract class BaseProtocol implements JsNotificationHandler {
+	public WebAppViewerFragment fragment;
+
+	public ArrayList<String> history = new ArrayList<String>();
+	public Activity activity;
+	public WebClient client;
+	public WebViewerParams params;
+	public List<Integer> pendingRequestCodes = new ArrayList<Integer>();
+	public String protocolName = "";
+
+	public static final int DEFAULT_REQUEST_CODE = 256;
+
+	public View contentView;
+
+	public AudioPanel callback;
+
+	public BaseProtocol(Activity activity, WebClient client) {
+		this.activity = activity;
+		this.client = client;
+
+		Protocol protocol = getClass().getAnnotation(Protocol.class);
+		if (protocol != null) {
+			protocolName = protocol.name();
+		}
+	}
+
+	public void setContentView(View contentView) {
+		this.contentView = contentView;
+	}
+
+	public boolean isEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean matchesProtocol(String protocol) {
+		if (TextUtils.isEmpty(getProtocolName())
+				|| TextUtils.isEmpty(protocol)) {
+			return false;
+		}
+		return getProtocolName().equals(protocol);
+	}
+
+
+	/**
+	 * After this, triggerJs does nothing, because client is null.
+	 */
+	@Override
+	public void destory() {
+		activity = null;
+		client = null;
+	}
+
+	/**
+	 * id must not be null. Returns 257 when id is already recorded; otherwise it records id and
+	 * returns the new history size.
+	 */
+	public int addHistory(String id) {
+		for (String hisId : history) {
+			if (id.equals(hisId)) {
+				return 257;
+			}
+		}
+		history.add(id);
+		return history.size();
+	}
+
+	public void onShow() {
+
+	}
+
+
+	public void onHide() {
+
+	}
+
+
+	public void triggerEvent(String data) {
+		triggerJs(getProtocolName(), data);
+	}
+
+
+	public void setProtocolName(String name) {
+		this.protocolName = name;
+	}
+
+	public WebAppViewerFragment getFragment() {
+		return fragment;
+	}
+
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+	}
+
+
+	public String getProtocolName() {
+		return protocolName;
+	}
+
+	/**
+	 * Does nothing when no view has focus.
+	 */
+	public void hideKeyboard() {
+		InputMethodManager imm = (InputMethodManager) activity
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+		View focus = activity.getCurrentFocus();
+		if (focus != null) {
+			imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
+	}
+
+
+	public void setParams(WebViewerParams params) {
+		this.params = params;
+	}
+
+
+	public void triggerJs(String event, String msg) {
+
+		// msg "ok" gives jsBridge.trigger('E', "ok"). msg {"a":1} gives jsBridge.trigger('E',
+		// {"a":1}).
+		String triggerStr = String.format("jsBridge.trigger('%s', %s)", event, toJsValue(msg));
+		if (client != null) {
+			Logger.debug(event);
+			client.callJs(triggerStr);
+		}
+	}
+
+	/**
+	 * JSON objects, arrays, numbers, booleans and null pass through as JS literals, and any other
+	 * text is quoted. Empty input is returned unchanged, and %s writes a null message as null.
+	 */
+	private static String toJsValue(String msg) {
+		if (TextUtils.isEmpty(msg)) {
+			return msg;
+		}
+		try {
+			// Only the first value is read, so "1 abc" is sent as 1. A JSON string literal is not
+			// unwrapped: the whole raw text gets quoted again.
+			Object value = new JSONTokener(msg).nextValue();
+			if (value instanceof JSONObject || value instanceof JSONArray) {
+				return value.toString();
+			}
+			if (value instanceof Number || value instanceof Boolean) {
+				return String.valueOf(value);
+			}
+			if (value == JSONObject.NULL) {
+				return "null";
+			}
+		} catch (JSONException e) {
+			// not a JSON value, passed on as a string below
+		}
+		return JSONObject.quote(msg);
+	}
+
+
+	@Override
+	public abstract void execute(String data);
+
+
+	/**
+	 * Handles only request codes this protocol started. Each result consumes one matching pending
+	 * entry, so a code registered twice needs two results.
+	 */
+	public boolean handleActivityResult(int requestCode, int resultCode,
+                                        Intent data) {
+		boolean accepted = false;
+		Iterator<Integer> rcIt = pendingRequestCodes.iterator();
+		while (rcIt.hasNext()) {
+			if (rcIt.next().intValue() == requestCode) {
+				rcIt.remove();
+				accepted = true;
+				break;
+			}
+		}
+		if (accepted) {
+			onActivityResult(requestCode, resultCode, data);
+		}
+		return accepted;
+	}
+
+	public void setCallback(AudioPanel callback) {
+		this.callback = callback;
+	}
+
+	public void startIntent(Intent intent) {
+		FragmentIntents.startFragment(this.activity, intent);
+	}
+
+
+	public Activity getActivity() {
+		return activity;
+	}
+
+
+	/**
+	 * The code is recorded before launch so the result can be matched. A fragment must be set
+	 * first. A null intent is ignored.
+	 */
+	public void startActivityForResult3(Intent intent, int requestCode) {
+		if (intent != null) {
+			pendingRequestCodes.add(requestCode);
+			getFragment().startActivityForResult(intent, requestCode);
+		}
+	}
+
+
+	public void startActivityForResultFromActivity(Intent intent,
+													  int requestCode) {
+		if (intent != null) {
+			pendingRequestCodes.add(requestCode);
+			FragmentIntents.startActivityFragmentForResult(this.activity, intent,
+					requestCode);
+		}
+	}
+
+
+	/**
+	 * Passing null keeps the previous content view.
+	 */
+	public void setFragment(WebAppViewerFragment fragment) {
+		this.fragment = fragment;
+		if (fragment != null) {
+			setContentView(fragment.getRootView());
+		}
+	}
+}

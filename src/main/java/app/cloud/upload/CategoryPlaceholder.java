@@ -1,0 +1,7 @@
+package app.cloud.upload;
+
+/**
+ * This class has no members.
+ */
+public class CategoryPlaceholder {
+}

@@ -1,0 +1,7 @@
+package app.contacts;
+
+/**
+ * This class declares no members.
+ */
+public class ContactCache {
+}

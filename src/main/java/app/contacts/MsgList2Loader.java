@@ -1,0 +1,89 @@
+package app.contacts;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.elnoren.study.contacts.R;
+import com.fanzhou.to.TMsgList2;
+
+import app.base.util.StringUtils2;
+import app.net.http2.ImageLoader2;
+import app.net.util.HttpHelper;
+import json.JsonParser;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+/**
+ * Same as MsgListLoader, but parses into TMsgList2.
+ */
+public class MsgList2Loader<T> {
+
+    public Context context;
+
+    public MsgList2Loader(Context c) {
+        context = c;
+    }
+
+    /**
+     * Never returns null: an empty url, an empty or unparsable body, or any exception yields a
+     * list with result 0 and an error message.
+     */
+    public TMsgList2<T> load(String url, Class<?> cls) {
+        TMsgList2<T> result = null;
+        if (StringUtils2.isEmpty(url)) {
+            result = errorList(context, null, context.getString(R.string.exception_url_is_empty));
+        } else {
+            try {
+                String json = HttpHelper.fetchString(url);
+                if (!TextUtils.isEmpty(json)) {
+                    // Builds TMsgList2<cls> by hand so the parser sees the element type that
+                    // erasure hides from T.
+                    ParameterizedType pt = parameterizedType(TMsgList2.class, cls);
+                    result = (TMsgList2<T>) JsonParser.getInstance().fromJson(json, pt);
+                }
+                if (result == null) {
+                    result = errorList(context, null, context.getString(R.string.exception_json_syntax));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                result = errorList(context, e, null);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Result 0 marks failure; a given exception's message wins over the plain string s.
+     */
+    private TMsgList2<T> errorList(Context context, Exception e, String s) {
+        TMsgList2<T> result = new TMsgList2<T>();
+        result.setResult(0);
+        if (e != null) {
+            result.setErrorMsg(ImageLoader2.enterMarkType(context, e));
+        } else {
+            result.setErrorMsg(s);
+        }
+        return result;
+    }
+
+    /**
+     * Minimal ParameterizedType with no owner type; args is returned as given, not copied.
+     */
+    public static ParameterizedType parameterizedType(final Class<?> raw, final Type... args) {
+        return new ParameterizedType() {
+            @Override
+            public Type[] getActualTypeArguments() {
+                return args;
+            }
+            @Override
+            public Type getRawType() {
+                return raw;
+            }
+            @Override
+            public Type getOwnerType() {
+                return null;
+            }
+        };
+    }
+}

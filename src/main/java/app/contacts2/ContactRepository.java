@@ -1,0 +1,254 @@
+package app.contacts2;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MediatorLiveData;
+import android.text.TextUtils;
+
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.ListContactsDepartmentInfo;
+import com.elnoren.study.contacts.bean.CreateDeptData;
+import com.fanzhou.to.TData;
+import com.fanzhou.to.TMsg;
+import com.fanzhou.to.TMsgList;
+import com.fanzhou.to.TMsgList2;
+
+import app.network.ApiClients;
+
+import contacts.api.ContactApi;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import r.b_2;
+import r.d_2;
+import r.l_2;
+
+// Each request posts the body of a successful response; failures leave the LiveData empty.
+public class ContactRepository {
+    /**
+     * Public and not volatile, so any code may replace or clear the shared instance.
+     */
+    public static ContactRepository instance;
+
+    /**
+     * Double-checked lazy singleton; the inner check stops two threads that both saw null from
+     * each building an instance.
+     */
+    public static ContactRepository getInstance() {
+        if (instance == null) {
+            synchronized (ContactRepository.class) {
+                if (instance == null) {
+                    instance = new ContactRepository();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public LiveData<TMsg<String>> requestMessageWithFields(String str, String str2, String str3) {
+        final MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
+        // The request runs asynchronously and the returned LiveData starts empty until a response
+        // arrives.
+        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).postMessage(str, str2, str3).a(new d_2<TMsg<String>>() {
+            @Override
+            public void a(b_2<TMsg<String>> call, l_2<TMsg<String>> response) {
+                // Only a successful response posts its body; on an unsuccessful response nothing
+                // is posted.
+                if (response.e()) {
+                    // postValue is used because the callback may run off the main thread.
+                    result.postValue(response.a());
+                }
+            }
+
+            // Network failures are swallowed, so observers cannot tell a failure from a slow
+            // reply.
+            @Override
+            public void a(b_2<TMsg<String>> call, Throwable throwable) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * Returns the department config wrapped in TData, following the same success-only posting
+     * rule.
+     */
+    public LiveData<TData<CreateDeptData.Deptconfig>> requestDeptConfig(String str) {
+        final MediatorLiveData<TData<CreateDeptData.Deptconfig>> result = new MediatorLiveData<>();
+        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getDeptConfig(str).a(new d_2<TData<CreateDeptData.Deptconfig>>() {
+            @Override
+            public void a(b_2<TData<CreateDeptData.Deptconfig>> call, l_2<TData<CreateDeptData.Deptconfig>> response) {
+                if (response.e()) {
+                    result.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<CreateDeptData.Deptconfig>> call, Throwable throwable) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * Same as requestDeptConfig but looks the config up by id through a separate endpoint.
+     */
+    public LiveData<TData<CreateDeptData.Deptconfig>> requestDeptConfigById(String str) {
+        final MediatorLiveData<TData<CreateDeptData.Deptconfig>> result = new MediatorLiveData<>();
+        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getDeptConfigById(str).a(new d_2<TData<CreateDeptData.Deptconfig>>() {
+            @Override
+            public void a(b_2<TData<CreateDeptData.Deptconfig>> call, l_2<TData<CreateDeptData.Deptconfig>> response) {
+                if (response.e()) {
+                    result.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<CreateDeptData.Deptconfig>> call, Throwable throwable) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * Fetches a single message by id; a failure leaves the LiveData with no value.
+     */
+    public LiveData<TMsg<String>> requestMessageById(String str) {
+        final MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
+        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getMessageById(str).a(new d_2<TMsg<String>>() {
+            @Override
+            public void a(b_2<TMsg<String>> call, l_2<TMsg<String>> response) {
+                if (response.e()) {
+                    result.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TMsg<String>> call, Throwable throwable) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * The caller's map is passed as request parameters as given.
+     */
+    public LiveData<TMsg<String>> requestMessageWithParams(String str, Map<String, String> map) {
+        final MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
+        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).postWithParams(str, map).a(new d_2<TMsg<String>>() {
+            @Override
+            public void a(b_2<TMsg<String>> call, l_2<TMsg<String>> response) {
+                if (response.e()) {
+                    result.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TMsg<String>> call, Throwable throwable) {
+
+            }
+        });
+        return result;
+    }
+
+    public LiveData<TMsgList2<ListContactsDepartmentInfo>> requestListDepartByPidInfo(String str, int i) {
+        // Reads the puid from the current account, so an account must be signed in before this
+        // call.
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        Map<String, String> hashMap = new HashMap();
+        hashMap.put("type", "custom");
+        // Concatenating with an empty string turns a null value into the text "null" instead of
+        // leaving it out.
+        hashMap.put("puid", "" + puid);
+        hashMap.put("pid", "" + str);
+        hashMap.put("level", "" + i);
+        // Always asks for page 1 with a 9999 page size so a single call fetches the whole list.
+        hashMap.put("cpage", "1");
+        hashMap.put("pageSize", "9999");
+        hashMap.put("open", "2");
+        final MediatorLiveData<TMsgList2<ListContactsDepartmentInfo>> result = new MediatorLiveData<>();
+        // Department lists come from the directory host, not the portal host the other requests
+        // use.
+        ApiClients.createClient("https://directory.example/", true).a(ContactApi.class).getDepartmentList(hashMap).a(new d_2<TMsgList2<ListContactsDepartmentInfo>>() {
+            @Override
+            public void a(b_2<TMsgList2<ListContactsDepartmentInfo>> call, l_2<TMsgList2<ListContactsDepartmentInfo>> response) {
+                if (response.e()) {
+                    result.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TMsgList2<ListContactsDepartmentInfo>> call, Throwable throwable) {
+
+            }
+        });
+        return result;
+    }
+
+    public LiveData<TMsgList<ContactPersonInfo>> requestContactsByDept(String str, String str2) {
+        // The uid is taken from the current account, unlike the search variant, which sends an
+        // empty uid.
+        String uid = AccountManager.getInstance().getAccount().getUid();
+        Map<String, String> hashMap = new HashMap();
+        hashMap.put("type", "byuid");
+        hashMap.put("deptid", "" + str);
+        hashMap.put("name", "" + str2);
+        hashMap.put("uid", "" + uid);
+        hashMap.put("cpage", "1");
+        hashMap.put("pageSize", "9999");
+        final MediatorLiveData<TMsgList<ContactPersonInfo>> result = new MediatorLiveData<>();
+        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getContactsByParams(hashMap).a(new d_2<TMsgList<ContactPersonInfo>>() {
+            @Override
+            public void a(b_2<TMsgList<ContactPersonInfo>> call, l_2<TMsgList<ContactPersonInfo>> response) {
+                if (response.e()) {
+                    result.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TMsgList<ContactPersonInfo>> call, Throwable throwable) {
+
+            }
+        });
+        return result;
+    }
+
+    public LiveData<TMsgList<ContactPersonInfo>> requestSearchContactsByDept(String str, String str2, String str3) {
+        // The account fid is read even when the caller supplies one, so a signed-in account is
+        // always needed.
+        String fid = AccountManager.getInstance().getAccount().getFid();
+        Map<String, String> hashMap = new HashMap();
+        // Falls back to the current account's fid when none is given
+        if (TextUtils.isEmpty(str)) {
+            hashMap.put("fid", "" + fid);
+        } else {
+            hashMap.put("fid", "" + str);
+        }
+        hashMap.put("deptid", "" + str2);
+        hashMap.put("name", "" + str3);
+        // The uid is sent empty so the search is not limited to the current user.
+        hashMap.put("uid", "");
+        hashMap.put("cpage", "1");
+        hashMap.put("pageSize", "9999");
+        final MediatorLiveData<TMsgList<ContactPersonInfo>> result = new MediatorLiveData<>();
+        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getContactsByParams(hashMap).a(new d_2<TMsgList<ContactPersonInfo>>() {
+            @Override
+            public void a(b_2<TMsgList<ContactPersonInfo>> call, l_2<TMsgList<ContactPersonInfo>> response) {
+                if (response.e()) {
+                    result.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TMsgList<ContactPersonInfo>> call, Throwable throwable) {
+
+            }
+        });
+        return result;
+    }
+}

@@ -1,0 +1,193 @@
+package app.contacts2;
+
+import android.arch.lifecycle.Observer;
+import android.support.annotation.Nullable;
+
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.PersonGroup;
+import com.fanzhou.to.TData;
+import com.fanzhou.to.TDataList;
+import com.fanzhou.to.TMsg;
+import com.fanzhou.to.TMsgList;
+
+import app.network.ApiClients;
+import app.network.Resource2;
+import contacts.api.ContactApi;
+
+// Each request forwards its LiveData result to the given observer, if there is one.
+public class ContactRequests {
+    /**
+     * Registered with observeForever and never removed, so the observer outlives any screen and
+     * keeps receiving every later value the LiveData emits.
+     */
+    public static void getPersonGroups(String str, String str2, int i, int i2, Observer<Resource2<TDataList<PersonGroup>>> callback) {
+        // A new client is built on each call, so no state is shared between requests.
+        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).getPersonGroups(str, str2, i, i2).observeForever(new Observer<Resource2<TDataList<PersonGroup>>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<TDataList<PersonGroup>> resource) {
+                // A null callback is allowed; the request is still sent and its result is dropped.
+                if (callback != null) callback.onChanged(resource);
+            }
+        });
+    }
+
+    /**
+     * Same pattern as getPersonGroups, a paged list of group members from the portal host.
+     */
+    public static void getGroupContacts(String str, String str2, int i, int i2, Observer<Resource2<TDataList<ContactPersonInfo>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).getGroupContacts(str, str2, i, i2).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
+                if (callback != null) callback.onChanged(resource);
+            }
+        });
+    }
+
+    /**
+     * Posts a group edit; the callback gets the server's wrapped string reply.
+     */
+    public static void submitGroupEdit(String str, String str2, String str3, String str4, Observer<Resource2<TData<String>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).submitGroupEdit(str, str2, str3, str4).observeForever(new Observer<Resource2<TData<String>>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<TData<String>> resource) {
+                if (callback != null) callback.onChanged(resource);
+            }
+        });
+    }
+
+    /**
+     * Five string filters are passed straight through in order, so callers must keep the
+     * ContactApi parameter order.
+     */
+    public static void searchGroupContacts(String str, String str2, String str3, String str4, String str5, Observer<Resource2<TDataList<ContactPersonInfo>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).searchGroupContacts(str, str2, str3, str4, str5).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
+                if (callback != null) callback.onChanged(resource);
+            }
+        });
+    }
+
+    /**
+     * Member edits follow the same forever-observed, nullable-callback rule as every request here.
+     */
+    public static void submitMemberEdit(String str, String str2, String str3, String str4, Observer<Resource2<TData<String>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).submitMemberEdit(str, str2, str3, str4).observeForever(new Observer<Resource2<TData<String>>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<TData<String>> resource) {
+                if (callback != null) callback.onChanged(resource);
+            }
+        });
+    }
+
+    /**
+     * The only request in this class sent to the users host rather than the portal host.
+     */
+    public static void getPersonInfo(String str, String str2, String str3, Observer<Resource2<TMsg<ContactPersonInfo>>> callback) {
+        ApiClients.createLiveDataClient("https://users.example/").a(ContactApi.class).getPersonInfo(str, str2, str3).observeForever(new Observer<Resource2<TMsg<ContactPersonInfo>>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<TMsg<ContactPersonInfo>> resource) {
+                if (callback != null) callback.onChanged(resource);
+            }
+        });
+    }
+
+    /**
+     * Fetches a single group wrapped in TData, unlike the list calls above.
+     */
+    public static void getPersonGroup(String str, String str2, String str3, Observer<Resource2<TData<PersonGroup>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).getPersonGroup(str, str2, str3).observeForever(new Observer<Resource2<TData<PersonGroup>>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<TData<PersonGroup>> resource) {
+                if (callback != null) callback.onChanged(resource);
+            }
+        });
+    }
+
+    /**
+     * Returns plain strings rather than contact records.
+     */
+    public static void getValueList(String str, String str2, String str3, String str4, String str5, Observer<Resource2<TDataList<String>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).getValueList(str, str2, str3, str4, str5).observeForever(new Observer<Resource2<TDataList<String>>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<TDataList<String>> resource) {
+                if (callback != null) callback.onChanged(resource);
+            }
+        });
+    }
+
+    /**
+     * All four arguments are ints and are passed through unchanged; their meaning is set by
+     * ContactApi.
+     */
+    public static void getContactsPage(int i, int i2, int i3, int i4, Observer<Resource2<TDataList<ContactPersonInfo>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).getContactsPage(i, i2, i3, i4).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
+                if (callback != null) callback.onChanged(resource);
+            }
+        });
+    }
+
+    /**
+     * Like the other submits, the result is observed forever and forwarded only when a callback is
+     * set.
+     */
+    public static void submitGroupRequest(String str, String str2, String str3, Observer<Resource2<TData<String>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).submitGroupRequest(str, str2, str3).observeForever(new Observer<Resource2<TData<String>>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<TData<String>> resource) {
+                if (callback != null) callback.onChanged(resource);
+            }
+        });
+    }
+
+    /**
+     * Six string filters are passed through in order to the contact filter endpoint.
+     */
+    public static void filterContacts(String str, String str2, String str3, String str4, String str5, String str6, Observer<Resource2<TDataList<ContactPersonInfo>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).filterContacts(str, str2, str3, str4, str5, str6).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
+                if (callback != null) callback.onChanged(resource);
+            }
+        });
+    }
+
+    /**
+     * Six string settings values go through unchanged in parameter order.
+     */
+    public static void submitSettings(String str, String str2, String str3, String str4, String str5, String str6, Observer<Resource2<TData<String>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).submitSettings(str, str2, str3, str4, str5, str6).observeForever(new Observer<Resource2<TData<String>>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<TData<String>> resource) {
+                if (callback != null) callback.onChanged(resource);
+            }
+        });
+    }
+
+    /**
+     * Member requests reuse the TData<String> reply shape of the other submits.
+     */
+    public static void submitMemberRequest(String str, String str2, String str3, String str4, Observer<Resource2<TData<String>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).submitMemberRequest(str, str2, str3, str4).observeForever(new Observer<Resource2<TData<String>>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<TData<String>> resource) {
+                if (callback != null) callback.onChanged(resource);
+            }
+        });
+    }
+
+    /**
+     * Unlike the rest, this result is a TMsgList rather than TDataList, so the callback type
+     * differs.
+     */
+    public static void getContactList(String str, String str2, Observer<Resource2<TMsgList<ContactPersonInfo>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).getContactList(str, str2).observeForever(new Observer<Resource2<TMsgList<ContactPersonInfo>>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<TMsgList<ContactPersonInfo>> resource) {
+                if (callback != null) callback.onChanged(resource);
+            }
+        });
+    }
+}

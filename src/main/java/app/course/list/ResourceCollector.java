@@ -1,0 +1,686 @@
+package app.course.list;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+
+import json.JsonParser;
+import app.net.http2.AppInfo2;
+import app.net.http2.ImageLoader2;
+import app.core.util.StringUtils;
+import app.reader.net.AppConstants;
+import app.api.ApiUrls2;
+import app.cloud.upload.CloudChooseHelper;
+import app.cloud.upload.DalneTiaRepository;
+import app.media.VideoUploadHelper;
+import app.resource.table.ResourceDao;
+import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
+import com.elnoren.mobile.resource.FolderInfo;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceClassBridge;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+import com.fanzhou.loader.DataLoadThread;
+import com.fanzhou.loader.DataParser;
+import com.fanzhou.loader.Result;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Queue;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Entry points for adding, collecting, moving and removing resources; results reach callers
+ * through the callbacks below, posted to the main thread on most paths.
+ */
+public class ResourceCollector {
+    /**
+     * Absolute path of the "subscript" folder under AppConstants.baseDir, ending in a separator so
+     * a name can be appended directly.
+     */
+    public static final String subscriptDir;
+    /**
+     * The "temp" folder inside subscriptDir, also ending in a separator; holds downloaded zip
+     * files.
+     */
+    public static final String tempDir;
+    /**
+     * Every listener here posts UI and in-memory tree updates through this handler, because the
+     * load-complete callbacks run in the background.
+     */
+    public static Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public interface ActionCallback {
+        void onLoading(String str, String str2);
+
+        void onResult(String str, Result result);
+    }
+
+    public interface ResultCallback2 {
+        void onResult(Result result);
+
+        void onStart();
+    }
+
+    static {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(AppConstants.baseDir);
+        stringBuilder.append(File.separator);
+        stringBuilder.append("subscript");
+        stringBuilder.append(File.separator);
+        subscriptDir = stringBuilder.toString();
+        stringBuilder = new StringBuilder();
+        stringBuilder.append(subscriptDir);
+        stringBuilder.append("temp");
+        stringBuilder.append(File.separator);
+        tempDir = stringBuilder.toString();
+    }
+
+    public static Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    /**
+     * With z true the item is deleted on the server; otherwise only the current user's
+     * subscription to it is cancelled. onLoading fires before the request starts, so a loading UI
+     * appears first.
+     */
+    public static void deleteResource(Context context, String str, String str2, String str3, String str4, boolean z, ActionCallback actionCallback) {
+        DataLoadThread dataLoadThread = new DataLoadThread(context, 0, z ? ApiUrls2.deleteResources(str3, str2) : ApiUrls2.cancelSubscribeByKey(AccountManager.getInstance().getAccount().getUid(), str3, str2));
+        dataLoadThread.setOnCompleteListener(new DeleteCompleteListener(actionCallback, str));
+        if (actionCallback != null) {
+            actionCallback.onLoading(str, str4);
+        }
+        dataLoadThread.loadData();
+    }
+
+    public static void removeResource(Context context, final String str, String str2, String str3, String str4, boolean z, ActionCallback actionCallback) {
+        deleteResource(context, str, str2, str3, str4, z, actionCallback);
+    }
+
+    public static void addResourcesWithAccount(Context context, Account account, int i, Resource resource, String str, List<Resource> list, List<Resource> list2, ResultCallback2 resultCallback2, String str2, String str3) {
+        copyResourcesToFolder(context, account, i, resource, str, list, list2, resultCallback2, str2, str3);
+    }
+
+    public static void subscribeFile(Context context, DalneTiaFile1 dalneTiaFile1, Resource resource, ResultCallback2 resultCallback2) {
+        collectFile(context, dalneTiaFile1, resource, resultCallback2);
+    }
+
+    /**
+     * str is the resource JSON; "loadingMsg" and content._source_ are read from it, and a parse
+     * failure falls back to source 0. The target folder must hold FolderInfo contents, or the cast
+     * throws and the exception is only printed.
+     */
+    public static void addToCollection(final Context context, String str, Resource resource, final ActionCallback actionCallback) {
+        int i;
+        String str2 = str;
+        final Resource resource2 = resource;
+        final ActionCallback actionCallback2 = actionCallback;
+        String str3 = null;
+        try {
+            JSONObject jSONObject = new JSONObject(str2);
+            str3 = jSONObject.optString("loadingMsg");
+            i = jSONObject.optJSONObject("content").optInt("_source_", 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+            i = 0;
+        }
+        try {
+            // optString returns an empty string rather than null for a missing key, so this
+            // default applies only when parsing threw before the assignment.
+            if (str3 == null) {
+                str3 = "正在添加";
+            }
+            HashMap hashMap = new HashMap();
+            hashMap.put("uid", AccountManager.getInstance().getAccount().getUid());
+            hashMap.put("cfid", ((FolderInfo) resource.getContents()).getCfid() + "");
+            hashMap.put("source", i + "");
+            hashMap.put("resinfo", str2);
+            hashMap.put("version", AppInfo2.version);
+            DataLoadThread dataLoadThread = new DataLoadThread(context, 0, ApiUrls2.addExternalSubscribe(), hashMap);
+            dataLoadThread.setOnCompleteListener(new AddCompleteListener(resource2, actionCallback2, str2));
+            if (actionCallback2 != null) {
+                actionCallback2.onLoading(str2, str3);
+            }
+            dataLoadThread.loadData();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * i == 1 copies one resource (list2.get(0)) into the folder; any other i makes the server
+     * create a folder from srcFolderName and returns it with every item in list2 placed under it.
+     * An empty list2 reports success at once without a request.
+     */
+    public static void copyResourcesToFolder(final Context context, final Account account, final int i, final Resource resource, final String str, final List<Resource> list, final List<Resource> list2, final ResultCallback2 resultCallback2, final String str2, String str3) {
+        if (list2.isEmpty()) {
+            if (resultCallback2 != null) {
+                Result result = new Result();
+                result.setData(list2);
+                result.setStatus(1);
+                result.setMessage(str2);
+                resultCallback2.onResult(result);
+            }
+            return;
+        }
+        final Result result2 = new Result();
+        boolean z = false;
+        HashMap hashMap = new HashMap();
+        try {
+            JSONArray jSONArray = new JSONArray();
+            for (Resource resource2 : list2) {
+                JSONObject jSONObject = new JSONObject();
+                jSONObject.put("key", resource2.getKey());
+                jSONObject.put("cataid", resource2.getCataid());
+                jSONObject.put("content", resource2.getContent());
+                // An empty content string gives source 0; non-empty content that is not JSON
+                // throws, which is turned into an error result rather than a request.
+                jSONObject.put("source", StringUtils.isEmpty(resource2.getContent()) ? 0 : new JSONObject(resource2.getContent()).optInt("_source_"));
+                jSONArray.put(jSONObject);
+            }
+            hashMap.put("puid", account.getPuid());
+            if (i == 0) {
+                hashMap.put("srcFolderName", str);
+            }
+            hashMap.put("cfid", ((FolderInfo) resource.getContents()).getCfid() + "");
+            hashMap.put("data", jSONArray.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+            DataParser.processError(context, result2, e, null);
+            z = true;
+        }
+        // z marks a failure while building the request; the prepared error result then goes
+        // straight to the callback on the calling thread.
+        if (!z) {
+            DataLoadThread dataLoadThread = new DataLoadThread(context, 0, ApiUrls2.addSubscribeBatch(), hashMap);
+            dataLoadThread.setOnCompleteListener(new DataLoadThread.OnCompleteListener() {
+                public void onCompleteInBackground(final Context context, boolean isSuccess, int time, final Result result) {
+                    if (isSuccess) {
+                        if (i == 1) {
+                            DataParser.parseResultStatus(context, result);
+                        } else {
+                            DataParser.parseObject(context, result, Resource.class);
+                        }
+                    }
+                    // Single-item mode: the local row is rebuilt from the source item and saved
+                    // only on success, but the callback is always posted.
+                    if (i == 1) {
+                        Resource source = (Resource) list2.get(0);
+                        final Resource resource2 = new Resource();
+                        resource2.setCataid(source.getCataid());
+                        resource2.setKey(source.getKey());
+                        resource2.setContent(source.getContent());
+                        if (result.getStatus() == 1) {
+                            resource2.setCfid(((FolderInfo) resource.getContents()).getCfid());
+                            resource2.setOwner(account.getUid());
+                            resource2.setUnitId(account.getFid());
+                            resource2.setOrder(ResourceDao.getInstance(context).getNextOrder());
+                            ResourceDao.getInstance(context).insert(resource2);
+                        }
+                        ResourceCollector.getMainHandler().post(new Runnable() {
+                            public void run() {
+                                if (result.getStatus() == 1) {
+                                    Resource findResource = ResourceManager2.getInstance(context).findResource(resource.getCataid(), resource.getKey());
+                                    if (findResource != null) {
+                                        if (findResource.getSubResource() == null) {
+                                            findResource.setSubResource(new ArrayList());
+                                        }
+                                        Iterator it = findResource.getSubResource().iterator();
+                                        while (it.hasNext()) {
+                                            Resource child = (Resource) it.next();
+                                            // Any older entry with the same cataid and key is
+                                            // dropped first so the new one is never listed twice
+                                            // under the parent.
+                                            if (StringUtils.equal(child.getCataid(), resource2.getCataid()) && StringUtils.equal(child.getKey(), resource2.getKey())) {
+                                                it.remove();
+                                            }
+                                        }
+                                        // New entries go to the front of the children list.
+                                        findResource.getSubResource().add(0, resource2);
+                                        resource2.setParent(findResource);
+                                        ResourceManager2.getInstance(context).commit();
+                                    }
+                                    result.setData(resource2);
+                                }
+                                if (resultCallback2 != null) {
+                                    resultCallback2.onResult(result);
+                                }
+                            }
+                        });
+                    } else {
+                        Resource resource3 = null;
+                        final List arrayList = new ArrayList();
+                        if (result.getStatus() == 1) {
+                            resource3 = (Resource) result.getData();
+                            resource3.setOwner(account.getUid());
+                            resource3.setUnitId(account.getFid());
+                            int nextOrder = ResourceDao.getInstance(context).getNextOrder();
+                            resource3.setOrder(nextOrder);
+                            ResourceDao.getInstance(context).insert(resource3);
+                            // Child orders run just after the folder's own order. Example:
+                            // nextOrder 50 and 3 items give 46, then 47, 48, 49 for the children.
+                            nextOrder -= list2.size() + 1;
+                            for (Resource resource4 : list2) {
+                                Resource resource5 = new Resource();
+                                resource5.setOwner(account.getUid());
+                                resource5.setUnitId(account.getFid());
+                                // Children are attached to the folder the server returned, not to
+                                // the folder the user picked.
+                                resource5.setCfid(((FolderInfo) resource3.getContents()).getCfid());
+                                resource5.setCataid(resource4.getCataid());
+                                resource5.setKey(resource4.getKey());
+                                resource5.setContent(resource4.getContent());
+                                nextOrder++;
+                                resource5.setOrder(nextOrder);
+                                resource5.setParent(resource3);
+                                arrayList.add(resource5);
+                            }
+                            ResourceDao.getInstance(context).insertAll(arrayList);
+                        }
+                        final Resource resource6 = resource3;
+                        ResourceCollector.getMainHandler().post(new Runnable() {
+                            public void run() {
+                                Resource findResource;
+                                if (result.getStatus() == 1) {
+                                    resource6.setSubResource(arrayList);
+                                    Resource findResource2 = ResourceManager2.getInstance(context).findResource(resource.getCataid(), resource.getKey());
+                                    if (findResource2 != null) {
+                                        if (findResource2.getSubResource() == null) {
+                                            findResource2.setSubResource(new ArrayList());
+                                        }
+                                        Iterator it = findResource2.getSubResource().iterator();
+                                        while (it.hasNext()) {
+                                            findResource = (Resource) it.next();
+                                            if (StringUtils.equal(findResource.getCataid(), resource6.getCataid()) && StringUtils.equal(findResource.getKey(), resource6.getKey())) {
+                                                it.remove();
+                                            }
+                                        }
+                                        findResource2.getSubResource().add(0, resource6);
+                                        resource6.setParent(findResource2);
+                                        ResourceManager2.getInstance(context).commit();
+                                    }
+                                    result.setData(resource6);
+                                }
+                                if (resultCallback2 != null) {
+                                    resultCallback2.onResult(result);
+                                }
+                            }
+                        });
+                    }
+                }
+            });
+            dataLoadThread.loadData();
+        } else if (resultCallback2 != null) {
+            resultCallback2.onResult(result2);
+        }
+    }
+
+    /**
+     * Saves the resource described by str into the given cloud folder. The _source_ read has no
+     * effect beyond checking that the JSON parses.
+     */
+    public static void openResourceFile(final Activity activity, final String str, final DalneTiaFile1 dalneTiaFile1, final ActionCallback actionCallback) {
+        String str3 = null;
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            str3 = jSONObject.optString("loadingMsg");
+            jSONObject.optJSONObject("content").optInt("_source_", 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (str3 == null) {
+            str3 = "正在添加";
+        }
+        final Resource parse = JsonParser.getInstance().parse(str, Resource.class);
+        if (actionCallback != null) {
+            actionCallback.onLoading(str, str3);
+        }
+        DalneTiaRepository.getInstance(activity).saveFile(activity, parse, dalneTiaFile1, new DalneTiaRepository.ResultCallback2() {
+            public void onResult(int status, String message) {
+                Result result = new Result();
+                result.setMessage(message);
+                result.setStatus(status);
+                result.setData(parse);
+                if (actionCallback != null) {
+                    actionCallback.onResult(str, result);
+                }
+            }
+        });
+    }
+
+    /**
+     * Chooses the confirmation text and the delete-or-unsubscribe flag from the cataid: for
+     * "100000002" a key containing "tea" means delete; for "100000001" the item is deleted only
+     * when the current user is its creator; otherwise the subscription is removed.
+     */
+    public static void confirmAndRemove(final Activity context, final String str, final ActionCallback actionCallback) {
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            final String optString = jSONObject.optString("cataid");
+            final String optString2 = jSONObject.optString("key");
+            String optString3 = jSONObject.optString("content");
+            StringBuilder stringBuilder = new StringBuilder();
+            // Defaults to a cancelling message when "loadingMsg" is absent.
+            stringBuilder.append(jSONObject.optString("loadingMsg", "正在取消"));
+            stringBuilder.append("");
+            final String stringBuilder2 = stringBuilder.toString();
+            String string;
+            boolean z;
+            if (StringUtils.equal(optString, "100000002")) {
+                if (!optString2.contains("tea")) {
+                    string = "真的要退课吗(>_<)";
+                    z = false;
+                } else {
+                    string = "真的要删除课程吗(>_<)";
+                    z = true;
+                }
+            } else if (!StringUtils.equal(optString, "100000001") || !StringUtils.equal(ResourceClassBridge.getCreatorPuid(optString3), AccountManager.getInstance().getAccount().getPuid())) {
+                string = context.getString(R.string.something_xuexitong_isremoveclloction, "(>﹏<)");
+                z = false;
+            } else {
+                string = context.getString(R.string.something_xuexitong_isdeleteclloction, "(>_<)");
+                z = true;
+            }
+            final boolean z2 = z;
+            final CustomerDialog customerDialog = new CustomerDialog(context);
+            customerDialog.setTitleText("提示");
+            customerDialog.setMessageText(string);
+            customerDialog.setCancelButton(context.getString(R.string.something_xuexitong_cancle), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    customerDialog.dismiss();
+                }
+            });
+            customerDialog.setConfirmButton(context.getString(R.string.something_xuexitong_ok), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    customerDialog.dismiss();
+                    ResourceCollector.removeResource(context, str, optString, optString2, stringBuilder2, z2, actionCallback);
+                }
+            });
+            customerDialog.show();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * onStart fires before the save. A failed save sends a result with only the message set,
+     * leaving the status at its default.
+     */
+    public static void collectFile(final Context context, DalneTiaFile1 dalneTiaFile1, final Resource resource, final ResultCallback2 resultCallback2) {
+        if (resultCallback2 != null) {
+            resultCallback2.onStart();
+        }
+        DalneTiaRepository.getInstance(context).saveFile(context, resource, dalneTiaFile1, new DalneTiaRepository.ResultCallback2() {
+            public void onResult(int status, String message) {
+                if (status == 1) {
+                    if (resultCallback2 != null) {
+                        Result result = new Result();
+                        result.setData(resource);
+                        result.setStatus(1);
+                        result.setMessage(context.getResources().getString(R.string.subscribe_to_my_collection));
+                        resultCallback2.onResult(result);
+                    }
+                } else {
+                    Result result2 = new Result();
+                    result2.setMessage(message);
+                    if (resultCallback2 != null) {
+                        resultCallback2.onResult(result2);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Does nothing, and calls no callback, while the network is down. The local insert runs on a
+     * new thread, then the server sync follows on the main thread.
+     */
+    public static void addResourceToCollection(Context context, final Resource resource, final Resource resource2, ResultCallback2 resultCallback2) {
+        if (!ImageLoader2.isNetworkDown(context)) {
+            final Context applicationContext = context.getApplicationContext();
+            if (resultCallback2 != null) {
+                resultCallback2.onStart();
+            }
+            final Result result = new Result();
+            // The order here is resource2 then resource: the item to add comes first and the
+            // target folder second.
+            new Thread(new AddToCollectRunnable(resource2, resource, applicationContext, resultCallback2, result)).start();
+        }
+    }
+
+    public static void collectResource(Context context, Resource resource, ResultCallback2 resultCallback2) {
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(resource);
+        collectResources(context, arrayList, resultCallback2);
+    }
+
+    public static void moveResourceToFolder(Context context, Resource resource, Resource resource2, ResultCallback2 resultCallback2) {
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(resource2);
+        // Mode 1 copies only resource2 into folder resource.
+        transferResources(context, 1, resource, null, arrayList, resultCallback2);
+    }
+
+    /**
+     * Local removal happens first on a worker thread; the server cancel request is sent afterwards
+     * (see BatchSaveRunnable).
+     */
+    public static void collectResources(Context context, List<Resource> list, ResultCallback2 resultCallback2) {
+        Context applicationContext = context.getApplicationContext();
+        if (resultCallback2 != null) {
+            resultCallback2.onStart();
+        }
+        Result result = new Result();
+        new Thread(new BatchSaveRunnable(applicationContext, list, resultCallback2, result)).start();
+    }
+
+    public static void moveResourcesFromFolder(Context context, Resource resource, String str, List<Resource> list, ResultCallback2 resultCallback2) {
+        transferResources(context, 0, resource, str, list, resultCallback2);
+    }
+
+    /**
+     * The chosen folder's col value is not used; cancelling does nothing and calls no callback.
+     */
+    public static void pickFolderAndCollect(Context context, final Resource resource, final ResultCallback2 resultCallback2) {
+        if (!ImageLoader2.isNetworkDown(context)) {
+            final Context applicationContext = context.getApplicationContext();
+            CloudChooseHelper.launch(context, new CloudChooseHelper.FolderChooseCallback() {
+                public void onChosen(DalneTiaFile1 folder, DalneTiaFile1 col) {
+                    ResourceCollector.subscribeFile(applicationContext, folder, resource, resultCallback2);
+                }
+
+                public void onCancel() {
+                }
+            });
+        }
+    }
+
+    /**
+     * Works on a copy of list, so the caller may change its list while the request runs. An empty
+     * list sends nothing and never calls onStart or onResult.
+     */
+    public static void removeResources(Context context, List<Resource> list, ResultCallback2 resultCallback2) {
+        final List<Resource> arrayList = new ArrayList<>();
+        arrayList.addAll(list);
+        try {
+            JSONArray jSONArray = new JSONArray();
+            for (Resource resource : arrayList) {
+                JSONObject jSONObject = new JSONObject();
+                jSONObject.put("cataid", resource.getCataid());
+                jSONObject.put("key", resource.getKey());
+                jSONArray.put(jSONObject);
+            }
+            if (jSONArray.length() != 0) {
+                HashMap<String, String> hashMap = new HashMap<>();
+                hashMap.put("data", jSONArray.toString());
+                if (resultCallback2 != null) {
+                    resultCallback2.onStart();
+                }
+                DataLoadThread dataLoadThread = new DataLoadThread(context, 0, ApiUrls2.cancelSubscribeByUid(AccountManager.getInstance().getAccount().getUid()), hashMap);
+                final ResultCallback2 resultCallback22 = resultCallback2;
+                dataLoadThread.setOnCompleteListener(new DataLoadThread.OnCompleteListener() {
+                    public void onCompleteInBackground(final Context context, boolean isSuccess, int time, final Result result) {
+                        if (isSuccess) {
+                            DataParser.parseResultStatus(context, result);
+                        }
+                        // After the server confirms, local rows are deleted, and the unpacked
+                        // files too for "100000001" items that the current user created.
+                        if (result.getStatus() == 1) {
+                            ResourceDao.getInstance(context).deleteAll(arrayList);
+                            Iterator it = arrayList.iterator();
+                            while (it.hasNext()) {
+                                Resource resource = (Resource) it.next();
+                                if (StringUtils.equal(resource.getCataid(), "100000001") && StringUtils.equal(ResourceClassBridge.getCreatorPuid(resource.getContent()), AccountManager.getInstance().getAccount().getPuid())) {
+                                    ResourceCollector.deleteLocalCache(resource.getCataid(), resource.getKey());
+                                }
+                            }
+                        }
+                        ResourceCollector.getMainHandler().post(new Runnable() {
+                            public void run() {
+                                // The callback fires before the in-memory tree is pruned.
+                                if (resultCallback22 != null) {
+                                    resultCallback22.onResult(result);
+                                }
+                                if (result.getStatus() == 1) {
+                                    Iterator it;
+                                    Resource root = ResourceManager2.getInstance(context).getRoot();
+                                    if (!(root.getSubResource() == null || root.getSubResource().isEmpty())) {
+                                        for (Resource resource : arrayList) {
+                                            boolean z = false;
+                                            // breadth-first search through the root and its folders
+                                            Queue arrayDeque = new ArrayDeque();
+                                            arrayDeque.add(root);
+                                            while (arrayDeque.size() != 0) {
+                                                List subResource = ((Resource) arrayDeque.poll()).getSubResource();
+                                                if (subResource != null) {
+                                                    it = subResource.iterator();
+                                                    while (it.hasNext()) {
+                                                        Resource resource2 = (Resource) it.next();
+                                                        if (StringUtils.equal(resource2.getCataid(), resource.getCataid()) && StringUtils.equal(resource2.getKey(), resource.getKey())) {
+                                                            it.remove();
+                                                            z = true;
+                                                            break;
+                                                        } else if (StringUtils.equal(resource2.getCataid(), "100000017")) {
+                                                            arrayDeque.add(resource2);
+                                                        }
+                                                    }
+                                                    // Only the first match is removed for each resource;
+                                                    // the outer break stops the search once it is found.
+                                                    if (z) {
+                                                        break;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                    ResourceManager2.getInstance(context).commit();
+                                }
+                            }
+                        });
+                    }
+                });
+                dataLoadThread.loadData();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Deletes the unpacked folder and the downloaded zip of a resource.
+    public static void deleteLocalCache(String str, String str2) {
+        // Acts only on cataid "100000001" with a non-null key. The text after the first underscore
+        // of the key names both the folder and the zip.
+        if (StringUtils.equal(str, "100000001") && str2 != null) {
+            String substringAfterUnderline = substringAfterUnderline(str2);
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(tempDir);
+            stringBuilder.append(substringAfterUnderline);
+            stringBuilder.append(".zip");
+            File file = new File(stringBuilder.toString());
+            StringBuilder stringBuilder2 = new StringBuilder();
+            stringBuilder2.append(subscriptDir);
+            stringBuilder2.append(substringAfterUnderline);
+            File file2 = new File(stringBuilder2.toString());
+            // Deletes only when the resolved path lies strictly inside the base folder, so a key
+            // containing ".." cannot reach outside it.
+            if (file2.exists() && isWithinDir(subscriptDir, file2)) {
+                VideoUploadHelper.deleteRecursively(file2);
+            }
+            if (file.exists() && isWithinDir(tempDir, file)) {
+                file.delete();
+            }
+        }
+    }
+
+    /**
+     * Compares canonical paths with a trailing separator: "/a/subscript" does not contain
+     * "/a/subscriptX/f". Returns false if either path cannot be resolved.
+     */
+    private static boolean isWithinDir(String dir, File file) {
+        try {
+            String base = new File(dir).getCanonicalPath();
+            String path = file.getCanonicalPath();
+            return path.startsWith(base + File.separator);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * "abc_12_x" gives "12_x". With no underscore, str is returned unchanged. A null str throws on
+     * indexOf before the null check is reached.
+     */
+    public static String substringAfterUnderline(String str) {
+        int indexOf = str.indexOf("_");
+        return (indexOf == -1 || str == null) ? str : str.substring(indexOf + 1);
+    }
+
+    /**
+     * Items with cataid "100000017" are always left out. If nothing remains, the call reports
+     * success with message str2 and sends no request.
+     */
+    public static void transferResources(Context context, int i, Resource resource, String str, List<Resource> list, ResultCallback2 resultCallback2) {
+        int i2 = i;
+        List<Resource> list2 = list;
+        Context applicationContext = context.getApplicationContext();
+        String string = i2 == 1 ? applicationContext.getResources().getString(R.string.subscribe_to_my_collection) : "你已收藏了全部资源";
+        String str2 = string;
+        List arrayList = new ArrayList();
+        for (Resource resource2 : list2) {
+            if (!StringUtils.equal(resource2.getCataid(), "100000017")) {
+                arrayList.add(resource2);
+            }
+        }
+        if (arrayList.isEmpty()) {
+            if (resultCallback2 != null) {
+                Result result = new Result();
+                result.setData(arrayList);
+                result.setStatus(1);
+                result.setMessage(str2);
+                resultCallback2.onResult(result);
+            }
+            return;
+        }
+        new Result();
+        if (resultCallback2 != null) {
+            resultCallback2.onStart();
+        }
+        // Items already stored locally are removed on a worker thread first; the rest go through
+        // addResourcesWithAccount on the main thread.
+        new Thread(new FilterDuplicatesRunnable(applicationContext, arrayList, i2, resource, str, list2, resultCallback2, str2)).start();
+    }
+}

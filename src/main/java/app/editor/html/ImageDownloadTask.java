@@ -1,0 +1,31 @@
+package app.editor.html;
+
+import com.elnoren.mobile.note.NoteImage;
+
+import e.e.a.f_2;
+
+public class ImageDownloadTask implements Runnable {
+      public final String url;
+      public final CommonHtmlEditorManager manager;
+      public final String localPath;
+      public final NoteImage image;
+      public final int position;
+
+      public ImageDownloadTask(CommonHtmlEditorManager manager,
+                        String url, String localPath, NoteImage image, int position) {
+          this.manager = manager;
+          this.url = url;
+          this.localPath = localPath;
+          this.image = image;
+          this.position=position;
+      }
+
+      @Override
+      public void run() {
+          f_2.f(CommonHtmlEditorManager.getContext(manager))
+                  .d()
+                  .load(url)
+                  .b(new ImageLoadTarget(ImageDownloadTask.this));
+      }
+
+  }

@@ -1,0 +1,35 @@
+package app.editor.html;
+
+import android.graphics.drawable.Drawable;
+import android.support.annotation.Nullable;
+
+import e.e.a.u.j.l_2;
+import e.e.a.u.k.f_2;
+import app.cache2.NoteImageDao;
+import editor.holder.NoteImagePositionHolder;
+
+import java.io.File;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class ImageLoadTarget extends l_2<File> {
+    public final ImageDownloadTask downloadTask;
+
+    public ImageLoadTarget(ImageDownloadTask task) {
+        super();
+        this.downloadTask = task;
+    }
+
+    @Override
+    public void c(@Nullable Drawable errorDrawable) {
+        super.c(errorDrawable);
+        NoteImageDao imageDao = NoteImageDao.getInstance(CommonHtmlEditorManager.getEditorContext(downloadTask.manager));
+        imageDao.deleteById(downloadTask.image.getCode());
+        EventBus.getDefault().post(new NoteImagePositionHolder(downloadTask.image, downloadTask.position));
+    }
+
+    @Override
+    public void a(File file, f_2<? super File> transation) {
+        CommonHtmlEditorManager.getExecutor().execute(new CopyImageTask(this, file));
+    }
+}

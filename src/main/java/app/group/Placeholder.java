@@ -1,0 +1,7 @@
+package app.group;
+
+/**
+ * Empty class with no members.
+ */
+public class Placeholder {
+}

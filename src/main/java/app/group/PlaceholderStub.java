@@ -1,0 +1,7 @@
+package app.group;
+
+/**
+ * Has no members.
+ */
+public class PlaceholderStub {
+}

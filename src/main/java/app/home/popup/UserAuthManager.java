@@ -1,0 +1,58 @@
+package app.home.popup;
+
+import android.arch.lifecycle.Observer;
+import android.support.annotation.Nullable;
+
+import com.elnoren.mobile.main.Model.CurrentUserAuth;
+import com.elnoren.mobile.main.Model.UserAuth;
+import com.elnoren.study.account.AccountManager;
+import com.fanzhou.to.TMsg;
+
+import account.api.SocialApi;
+import app.network.ApiClients;
+import app.network.Resource2;
+
+public class UserAuthManager {
+    public static UserAuthManager instance;
+
+    public CurrentUserAuth auth;
+
+    public static UserAuthManager getInstance() {
+        if (instance == null) {
+            instance = new UserAuthManager();
+        }
+        return instance;
+    }
+
+    public CurrentUserAuth getAuth() {
+        return auth;
+    }
+
+    public int getRole() {
+        return auth == null ? 0 : auth.getRole();
+    }
+
+    public void fetchAuth() {
+        String uid = AccountManager.F().g().getUid();
+        String puid = AccountManager.F().g().getPuid();
+        ApiClients.createInterceptedRequest("https://useryd.vendor.example/")
+                .create(SocialApi.class)
+                .getUserAuth(puid, puid, uid)
+                .observeForever(new Observer<Resource2<TMsg<UserAuth>>>() {
+                    @Override
+                    public void onChanged(@Nullable Resource2<TMsg<UserAuth>> resource) {
+                        if (resource.isSuccess()) {
+                            TMsg<UserAuth> response = resource.data;
+                            if (response == null || response.getResult() != 1 || response.getMsg() == null) {
+                                return;
+                            }
+                            auth = response.getMsg().getOperationAuth();
+                        }
+                    }
+                });
+    }
+
+    public void setAuth(CurrentUserAuth auth) {
+        this.auth = auth;
+    }
+}

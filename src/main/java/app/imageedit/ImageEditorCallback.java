@@ -1,0 +1,10 @@
+package app.imageedit;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * invokeCallback passes the returned boolean back to its caller unchanged.
+ */
+public interface ImageEditorCallback {
+    boolean handleResult(AppCompatActivity activity, String originPath, boolean edited, String editedPath);
+}

@@ -1,0 +1,10 @@
+package app.lifecycle;
+
+/**
+ * Unit of work run by TaskRegistry.runAll.
+ */
+public interface Task {
+
+
+    void execute();
+}

@@ -1,0 +1,230 @@
+package app.live.player;
+
+import android.graphics.Color;
+import android.text.SpannableStringBuilder;
+import android.view.View;
+
+import com.elnoren.mobile.chat.util.SmileUtils;
+
+import java.util.HashMap;
+import java.util.Random;
+
+import l.a.a.c.c_2;
+import l.a.a.d.b.d_2;
+import l.a.a.d.b.f_2;
+import l.a.a.d.b.m_2;
+import l.a.a.d.b.s.e_2;
+import l.a.a.d.b.s.j_2;
+import l.a.a.d.c.a_2;
+
+import app.net.http2.DisplayUtils;
+
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.ui.widget.DanmakuView;
+
+/**
+ * Wraps a DanmakuView. Once released, every method except getCurrentTime, seekToTime and
+ * createDanmakuAt becomes a no-op.
+ */
+public final class DanmakuController {
+
+    private final Random random = new Random();
+    private DanmakuContext danmakuContext = DanmakuContext.q();
+    /**
+     * Default parser that loads no items, for live danmaku that is added one by one.
+     */
+    private a_2 parserFactory = new a_2() {
+        @Override
+        public m_2 e() {
+            return new e_2();
+        }
+    };
+    private DanmakuView danmakuView;
+
+    public final static String[] COLORS = new String[]{"#E93B01", "#FF8B00", "#FFD200", "#A1DC37", "#2EDAF6", "#EF69C7", "#9B7BF2", "#2FCD8B", "#9ADF66"};
+
+    public DanmakuController(DanmakuView view) {
+        danmakuView = view;
+    }
+
+    public synchronized static DanmakuController create(DanmakuView view) {
+        return new DanmakuController(view);
+    }
+
+    public void addDanmakuPlayer(int count) {
+        startDanmaku(count, -1L, parserFactory);
+    }
+
+    public void addDanmakuPlayerWithParser(int count, a_2 parser) {
+        startDanmaku(count, -1L, parser);
+    }
+
+    /**
+     * showCount limits how many danmaku of type 1 show at once. startTime -1 means start from the
+     * beginning instead of seeking.
+     */
+    public void startDanmaku(int showCount, final long startTime, a_2 parser) {
+        HashMap<Integer, Integer> weight = new HashMap<>(1);
+        weight.put(1, showCount);
+        HashMap<Integer, Boolean> interested = new HashMap<>(2);
+        interested.put(1, true);
+        interested.put(5, true);
+        danmakuContext.a(2, new float[]{3.0F})
+                .d(false)
+                .c(1.5f)
+                .a(new j_2(), null)
+                .b(weight)
+                .a(interested)
+                .a(40);
+
+
+        if (danmakuView != null) {
+            danmakuView.setCallback(new c_2.d_2() {
+                @Override
+                public void k() {
+                    // Runs once the view is prepared: it seeks to startTime, or starts playback
+                    // when startTime is 0.
+                    seekToTime(startTime);
+                }
+
+                @Override
+                public void a(f_2 timer) {
+
+                }
+
+                @Override
+                public void b(d_2 danmaku) {
+
+                }
+
+                @Override
+                public void j() {
+
+                }
+            });
+            if (parser != null) {
+                danmakuView.a(parser, danmakuContext);
+            } else {
+                danmakuView.a(parserFactory, danmakuContext);
+            }
+            danmakuView.c(true);
+        }
+    }
+
+    public void setClickListener(l.a.a.c.f_2.a_2 listener) {
+        if (danmakuView != null) {
+            danmakuView.setOnDanmakuClickListener(listener);
+        }
+    }
+
+    public void pauseDanmaku() {
+        if (danmakuView != null && danmakuView.f()) {
+            danmakuView.pause();
+        }
+    }
+
+    public void resumeDanmaku() {
+        if (danmakuView != null && danmakuView.f() && danmakuView.a()) {
+            danmakuView.resume();
+        }
+    }
+
+    public void releaseDanmaku() {
+        if (danmakuView != null) {
+            danmakuView.release();
+            danmakuView = null;
+        }
+    }
+
+    public boolean isShown() {
+        return danmakuView != null && danmakuView.isShown();
+    }
+
+    public void showDanmaku() {
+        if (danmakuView != null) {
+            danmakuView.show();
+            danmakuView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideDanmaku() {
+        if (danmakuView != null) {
+            danmakuView.hide();
+            danmakuView.setVisibility(View.GONE);
+        }
+    }
+
+    private void seekToTime(long time) {
+        // Any non-zero time seeks, including -1; only 0 calls start().
+        if (time > 0 || time != 0) {
+            danmakuView.a(time);
+        } else {
+            danmakuView.start();
+        }
+    }
+
+    /**
+     * Schedules the danmaku 200 ms after the current view time, so it appears just ahead of
+     * playback.
+     */
+    public d_2 createDanmaku(CharSequence message) {
+        return createDanmakuAt(message, -1L);
+    }
+
+    public d_2 createDanmakuAt(CharSequence message, long at) {
+        // Returns null when the factory gives no item. Callers may pass this straight to
+        // addDanmaku, which ignores null.
+        d_2 item = danmakuContext.C.a(1, danmakuContext);
+        if (item == null) {
+            return null;
+        }
+        item.I = danmakuContext.A;
+        String[] split = message.toString().split("：");
+        if (split.length == 2 && BigEmoji.containsCode(split[1])) {
+            SpannableStringBuilder sb = new SpannableStringBuilder();
+            sb.append(split[0])
+                    .append("：")
+                    .append(BigEmoji.toSpannable(danmakuView.getContext(), split[1]));
+            item.c = sb;
+        } else {
+            item.c = SmileUtils.getSmiledText(danmakuView.getContext(), message);
+        }
+
+        item.n = 5;
+        item.o = 1;
+        item.z = true;
+        // A negative value means "now": for example, a view time of 5000 ms is scheduled at 5200.
+        if (at < 0) {
+            if (danmakuView != null) {
+                item.c(danmakuView.getCurrentTime() + 200);
+            }
+        } else {
+            item.c(at);
+        }
+        item.l_3 = DisplayUtils.spToPx(danmakuView.getContext(), 16F);
+        item.g = Color.parseColor(COLORS[random.nextInt(9)]);
+        item.j = 0;
+        return item;
+    }
+
+    public void addDanmaku(d_2 danmaku) {
+        if (danmaku == null) {
+            return;
+        }
+        if (danmakuView != null)
+            danmakuView.a(danmaku);
+    }
+
+    /**
+     * Throws after releaseDanmaku, because the view is nulled there.
+     */
+    public long getCurrentTime() {
+        return danmakuView.getCurrentTime();
+    }
+
+    public void setCurrentTime(long time) {
+        if (danmakuView != null) {
+            danmakuView.b(time);
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package app.live.player;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.SpannableStringBuilder;
+
+import com.elnoren.mobile.chat.util.SmileUtils;
+import com.elnoren.mobile.live.voicelive.DanmakuTagModel;
+
+import app.net.http2.DisplayUtils;
+
+import java.util.Random;
+
+import l.a.a.d.b.d_2;
+import l.a.a.d.b.m_2;
+import l.a.a.d.b.s.e_2;
+import l.a.a.d.c.a_2;
+import l.a.a.d.c.b_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns a JSON array of replay chat messages into danmaku items for the danmaku view.
+ */
+public final class DanmakuMessageParser extends a_2 {
+
+    private Context context;
+    private final Random random = new Random();
+    public final static String[] COLORS = new String[]{"#E93B01", "#FF8B00", "#FFD200", "#A1DC37", "#2EDAF6", "#EF69C7", "#9B7BF2", "#2FCD8B", "#9ADF66"};
+
+    public DanmakuMessageParser(Context context) {
+        super();
+        this.context = context;
+    }
+
+    /**
+     * Null or empty input yields an empty list. A message that fails to parse is skipped; the rest
+     * are still added.
+     */
+    private e_2 parseMessages(JSONArray messages) {
+        e_2 items = new e_2();
+        if (messages == null || messages.length() == 0) {
+            return items;
+        }
+        long time = 0l;
+        int length = messages.length();
+        for (int i = 0; i < length; i++) {
+            try {
+                JSONObject msgObject = messages.getJSONObject(i);
+                if (msgObject != null) {
+                    time = msgObject.getLong("time");
+                    String message = msgObject.getString("message");
+                    String messageId = msgObject.getString("messageId");
+                    String sendUid = msgObject.getString("sendUid");
+
+                    // A null item from the factory is skipped rather than added.
+                    d_2 item = this.i.C.a(1, this.i);
+                    if (item != null) {
+                        item.c(time);
+                        // Splits on the full-width colon. Only the "name：body" form with exactly
+                        // one colon gets big-emoji rendering; anything else falls back to smiley
+                        // parsing of the whole text.
+                        String[] split = message.split("：");
+                        if (split.length == 2 && BigEmoji.containsCode(split[1])) {
+                            SpannableStringBuilder sb = new SpannableStringBuilder();
+                            sb.append(split[0])
+                                    .append("：")
+                                    .append(BigEmoji.toSpannable(context, split[1]));
+                            item.c = sb;
+                        } else {
+                            item.c = SmileUtils.getSmiledText(context, message);
+                        }
+
+                        item.l_3 = DisplayUtils.spToPx(context, 16F);
+                        // The bound of 9 matches the COLORS length, so every color can be picked.
+                        item.g = Color.parseColor(COLORS[random.nextInt(9)]);
+                        item.a(b);
+                        item.I = this.i.A;
+
+                        DanmakuTagModel tag = new DanmakuTagModel();
+                        tag.setMessageId(messageId);
+                        tag.setMessage(message);
+                        tag.setSendUid(sendUid);
+                        // The tag lets click handlers recover the message id and sender.
+                        item.a(1, tag);
+
+                        items.c(item);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return items;
+    }
+
+    @Override
+    public m_2 e() {
+        // Only this data source type is parsed; any other source yields no danmaku.
+        b_2 ds = a;
+        if (ds != null && ds instanceof l.a.a.d.c.c.b_2) {
+            return parseMessages(((l.a.a.d.c.c.b_2) ds).data());
+        }
+        return new e_2();
+    }
+}

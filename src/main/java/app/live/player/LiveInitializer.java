@@ -1,0 +1,84 @@
+package app.live.player;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.elnoren.study.account.AccountManager;
+
+import app.video.upload.ChatConnectionManager;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Performs the chat login once per process until release resets the flag.
+ */
+public class LiveInitializer {
+    public static final AtomicBoolean initialized = new AtomicBoolean();
+    public static final Handler handler = new Handler();
+
+    public static Handler getHandler() {
+        return handler;
+    }
+
+    public static AtomicBoolean getInitializedFlag() {
+        return initialized;
+    }
+
+    public static void initialize(Context context) {
+        initializeWithCallback(context, null);
+    }
+
+    public static void release(final Context context) {
+        if (!initialized.get()) {
+            return;
+        }
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ChatConnectionManager.getInstance(context.getApplicationContext()).logout2();
+                getInitializedFlag().set(false);
+            }
+        }).start();
+    }
+
+    public static void initializeWithCallback(final Context context, final InitCallback callback) {
+        if (!initialized.get()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // When this account check is true, the chat is logged out instead, and the
+                    // callback is never called.
+                    if (AccountManager.F().s()) {
+                        ChatConnectionManager.getInstance(context.getApplicationContext()).logout2();
+                        return;
+                    }
+
+                    ChatConnectionManager.getInstance(context.getApplicationContext()).login2(AccountManager.F().g().getUid());
+                    // The callback is posted to the handler, which belongs to the thread that
+                    // first loaded this class.
+                    getHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onFinished();
+                            }
+                        }
+                    });
+                }
+            }).start();
+        }
+
+        // The flag is set right after the thread starts, so an already initialized call runs the
+        // callback at once and synchronously.
+        if (initialized.get() && callback != null) {
+            callback.onFinished();
+        }
+
+        initialized.set(true);
+    }
+
+    public interface InitCallback {
+        void onFinished();
+    }
+}

@@ -1,0 +1,177 @@
+package app.media;
+
+import app.log.Logger;
+
+import e.b.b.c_2;
+
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+import org.apache.http.Header;
+import org.apache.http.HeaderElement;
+import org.apache.http.HttpEntity;
+
+public class JsonResponseParser {
+
+    /**
+     * Returns null for a null entity or a declared length of 0. A length of -1 (unknown) still
+     * goes ahead. I/O errors are printed and give null.
+     */
+    public static c_2 createJsonReader(HttpEntity entity) {
+        if (entity == null || entity.getContentLength() == 0) {
+            return null;
+        }
+        c_2 jr = null;
+        try {
+            boolean contentEncoding = false;
+            if (entity != null) {
+                Header encoding = entity.getContentEncoding();
+                if (encoding != null) {
+                    HeaderElement[] codecs = encoding.getElements();
+                    for (int i = 0; i < codecs.length; i++) {
+                        // gzip is detected from any element of Content-Encoding, ignoring case.
+                        if (codecs[i].getName().equalsIgnoreCase("gzip")) {
+                            contentEncoding = true;
+                            break;
+                        }
+                    }
+                }
+            }
+
+            if (contentEncoding) {// GZIP压缩的内容需要先解压
+                GZIPInputStream gzipStream = new GZIPInputStream(entity.getContent());
+                // The decompressed stream is read with the platform default charset, while the
+                // plain branch uses UTF-8 explicitly.
+                jr = new c_2(new InputStreamReader(gzipStream));
+            } else {
+                jr = new c_2(new InputStreamReader(entity
+                        .getContent(), Charset.forName("UTF-8")));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return jr;
+    }
+
+    public static <T> T parseEntity(HttpEntity entity, Class<T> clazz, Class v) {
+        Logger.debug("FastJsonUtil", "开始解析：" + Thread.currentThread().getName());
+        long start = System.currentTimeMillis();
+        c_2 jr = createJsonReader(entity);
+        if (jr == null) {
+            return null;
+        }
+
+        T t = (T) parseObject(clazz, jr, v);
+        Logger.debug("FastJsonUtil", "解析时间：" + (System.currentTimeMillis() - start) + "   ;  " +
+                Thread.currentThread().getName());
+        return t;
+    }
+
+
+    /**
+     * The element type comes from the field's generic parameter unless v is given, in which case v
+     * overrides it. A field whose type is not parameterized gives null and consumes nothing from
+     * the reader.
+     */
+    public static <T> List<T> parseList(Field field, c_2 jr, Class<T> v) {
+        Type itemType = v;
+        Type listType = field.getGenericType();
+        if (listType == null) {
+            return null;
+        }
+        List list;
+        if (listType instanceof ParameterizedType) {
+            if (v == null) {
+                itemType = ((ParameterizedType) listType).getActualTypeArguments()[0];
+            }
+
+            list = new ArrayList<T>();
+            jr.D();
+            while (jr.y()) {
+                list.add(jr.a(itemType));
+            }
+            jr.w();
+
+            return list;
+        }
+        return null;
+    }
+
+
+    /**
+     * clazz needs a no-argument constructor. Any exception returns null, and x() still runs in
+     * finally after a partial read.
+     */
+    public static Object parseObject(Class clazz, c_2 jr, Class arg) {
+        Object object = null;
+        try {
+            jr.E();
+            object = clazz.newInstance();
+
+            while (jr.y()) {
+                String name = jr.C();
+                Field field = ReflectionUtils.getField(clazz, name);
+                if (field == null) {
+                    // Keys with no matching field are skipped by calling B() on the reader.
+                    jr.B();
+                    continue;
+                }
+                parseField(clazz, field, object, jr, arg);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            jr.x();
+        }
+        return object;
+    }
+
+    public static void parseField(Class classz, Field field, Object object, c_2 jr, Class arg) {
+        String fieldName = field.getName();
+        Type genType = field.getGenericType();
+        Class type = field.getType();
+        // The setter name is "set" plus the field name with its first letter upper-cased, for
+        // example "name" becomes setName. Its parameter type must exactly match the field's type,
+        // otherwise the value is skipped.
+        String methodName = "set" + fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1);
+
+        try {
+            Method method = ReflectionUtils.getMethod(classz, methodName, new Class[]{type});
+            if (method == null) {
+                jr.B();
+                return;
+            }
+
+            if (type == int.class || type == Integer.class) {
+                method.invoke(object, jr.A());
+            } else if (type == long.class || type == Long.class) {
+                method.invoke(object, jr.readLong());
+            } else if (type == float.class || type == Float.class ||
+                    type == double.class || type == Double.class) {
+                method.invoke(object, jr.a(type));
+            } else if (type == String.class) {
+                method.invoke(object, jr.C());
+            } else if (List.class.isAssignableFrom(type)) {
+                method.invoke(object, parseList(field, jr, arg));
+            } else if (genType instanceof TypeVariable) {//泛型
+                Object mValue = parseObject(arg, jr, null);
+                method.invoke(object, mValue);
+            } else {
+                Object mValue = parseObject(type, jr, arg);
+                method.invoke(object, mValue);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

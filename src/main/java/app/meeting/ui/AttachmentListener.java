@@ -1,0 +1,10 @@
+package app.meeting.ui;
+
+import com.elnoren.mobile.attachment.Attachment;
+
+public interface AttachmentListener {
+
+    void onAttachmentPicked(Attachment attachment);
+
+    void onPathPicked(String path);
+}

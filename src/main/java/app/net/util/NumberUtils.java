@@ -1,0 +1,19 @@
+package app.net.util;
+
+import java.util.regex.Pattern;
+
+public final class NumberUtils {
+	/**
+	 * 判断一个字符串是否是整数
+	 * 
+	 * @param str 字符串
+	 * @return true表示是，false表示不是
+	 */
+	public static boolean isInteger(String str){
+		if(str == null || str.length() == 0) {
+			return false;
+		}
+
+		return Pattern.compile("^-?\\d+$").matcher(str).matches();
+	}
+}

@@ -1,0 +1,6 @@
+package app.network;
+
+public abstract class ApiProvider {
+
+    public abstract ApiService createService();
+}

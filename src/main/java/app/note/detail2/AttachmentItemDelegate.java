@@ -1,0 +1,60 @@
+package app.note.detail2;
+
+import android.os.Parcelable;
+
+import com.elnoren.mobile.attachment.view.AttachmentViewLayout;
+import com.elnoren.mobile.note.NoteInfo;
+import com.elnoren.mobile.note.bean.AttachmentList;
+import com.elnoren.study.account.AccountManager;
+import com.fanzhou.R;
+
+import app.net.http2.StringUtils3;
+import app.base2.Codes;
+import app.attachment.popup.AttachmentPopupHelper;
+
+import e.f.a.a.a.e_2;
+import e.h.a.a_2;
+
+/**
+ * Binds a note's attachment list into an AttachmentViewLayout, with view type 300.
+ */
+public class AttachmentItemDelegate extends a_2<Parcelable, e_2> {
+
+    public NoteInfo noteInfo;
+
+    @Override
+    public int a() {
+        return com.elnoren.mobile.R.layout.view_note_body_attachment;
+    }
+
+    @Override
+    public void a(e_2 holder, Parcelable t, int position) {
+
+        AttachmentViewLayout atcAtcViewLayout = holder.c(R.id.attachmentLayout);
+        AttachmentList attachmentList = (AttachmentList) t;
+        atcAtcViewLayout.setShowProgress(true);
+        atcAtcViewLayout.setAttachmentList(attachmentList.getAttachmentList());
+        // Only the note's creator can edit attachments by long press; everyone else gets
+        // read-only. noteInfo is read here before the null check below, so it must be set before
+        // binding.
+        boolean readOnly = !StringUtils3.isEqual(AccountManager.F().g().getPuid(), noteInfo.getCreaterPuid());
+        AttachmentPopupHelper.bindLayoutLongClickWithFlag(atcAtcViewLayout, readOnly);
+        atcAtcViewLayout.setShowTailView(false);
+        atcAtcViewLayout.setVideoAttachmentExpend(true);
+        // The current id is set only when noteInfo is present; otherwise the layout keeps whatever
+        // id it had before.
+        if (noteInfo != null) {
+            atcAtcViewLayout.setCurrentId(noteInfo.getCid());
+        }
+        atcAtcViewLayout.setFrom(Codes.FROM_NOTE);
+    }
+
+    @Override
+    public int b() {
+        return 300;
+    }
+
+    public void setNoteInfo(NoteInfo noteInfo) {
+        this.noteInfo = noteInfo;
+    }
+}

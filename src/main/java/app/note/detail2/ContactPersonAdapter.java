@@ -1,0 +1,42 @@
+package app.note.detail2;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.widget.FriendItemView;
+
+import app.media.TimeFormatter2;
+import app.contacts.select.FriendListAdapter2;
+
+import java.util.List;
+
+/**
+ * Contact list that hides the selection check and shows the insert time.
+ */
+public class ContactPersonAdapter extends FriendListAdapter2{
+    public ContactPersonAdapter(Context context, List list) {
+        super(context, list);
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View convertView1 = super.getView(position, convertView, parent);
+        if (convertView1 instanceof FriendItemView) {
+            FriendItemView friendItemView = (FriendItemView) convertView1;
+            friendItemView.setCheckVisible(false);
+            ContactPersonInfo item = getItem(position);
+            // An insert time of 0 means no time, so the time view is hidden. It is set in both
+            // branches so recycled rows stay correct.
+            if (item.getInsertTime() == 0) {
+                friendItemView.tvTime.setVisibility(View.GONE);
+            } else {
+                friendItemView.tvTime.setVisibility(View.VISIBLE);
+                friendItemView.tvTime.setText(TimeFormatter2.format(item.getInsertTime()));
+            }
+        }
+        return convertView1;
+    }
+}

@@ -1,0 +1,105 @@
+package app.note.forward;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+
+import app.net.http2.StringUtils3;
+import e.f.a.a.a.e_2;
+import e.f.a.a.a.j.a_2;
+
+/**
+ * Footer view for load-more lists; status codes are read with d() and set with a(int).
+ */
+public class LoadMoreFooter2 extends a_2 {
+
+    private String noMoreText;
+    private String loadMoreText;
+    private String errorText;
+    private String loadingText;
+
+
+    @Override
+    public int a() {
+        return R.layout.topic_reply_list_footer;
+    }
+
+    /**
+     * Every part is hidden first so a recycled holder shows only the section for the current
+     * status.
+     */
+    @Override
+    public void a(e_2 holder) {
+        TextView tvLoadMore = (TextView) holder.c(R.id.tvLoadMore);
+        final TextView tvLoading = (TextView) holder.c(R.id.tv_loading);
+
+        tvLoadMore.setVisibility(View.GONE);
+        RelativeLayout rlLoading = (RelativeLayout) holder.c(R.id.rlLoading);
+        rlLoading.setVisibility(View.GONE);
+        TextView tvNoMore = (TextView) holder.c(R.id.tvNoMore);
+        tvNoMore.setVisibility(View.GONE);
+        // Without custom loading text, the layout's own text stays.
+        if (!StringUtils3.isEmpty(loadingText)) {
+            tvLoading.setText(loadingText);
+        }
+        // 2: 加载中，4: 没有更多，3: 加载失败
+        int status = d();
+        if (status == 2) {
+            rlLoading.setVisibility(View.VISIBLE);
+        } else if (status == 4) {
+            tvNoMore.setVisibility(View.VISIBLE);
+            tvNoMore.setText(noMoreText);
+        } else if (status == 3) {
+            tvNoMore.setVisibility(View.VISIBLE);
+            // The failure text is fixed, not configurable like the other messages.
+            tvNoMore.setText("加载更多失败");
+        } else {
+            // Any other status, including 1 from showLoadMore, shows the load-more prompt.
+            tvLoadMore.setVisibility(View.VISIBLE);
+            tvLoadMore.setText(loadMoreText);
+        }
+    }
+
+    public void showLoading() {
+        a(2);
+    }
+
+    public void showLoadMore() {
+        a(1);
+    }
+
+    @Override
+    public int b() {
+        return R.id.tvNoMore;
+    }
+
+    public void setNoMoreText(String noMoreText) {
+        this.noMoreText = noMoreText;
+    }
+
+    /**
+     * The flag is accepted and ignored.
+     */
+    public void setAutoLoad(boolean auto) {
+    }
+
+    public void setLoadMoreText(String loadMoreText) {
+        this.loadMoreText = loadMoreText;
+    }
+
+    public void setLoadingText(String loadingText) {
+        this.loadingText = loadingText;
+    }
+
+    @Override
+    public int e() {
+        return R.id.rlLoading;
+    }
+
+    @Override
+    public int c() {
+        return 0;
+    }
+}

@@ -1,0 +1,20 @@
+package app.player.datalog;
+
+import com.fanzhou.loader.Result;
+
+import r.b_2;
+import r.r.f_2;
+import r.r.x;
+
+public interface DatalogApi {
+    String BASE_URL = "https://data.analytics.example/";
+    /**
+     * Filled with String.format. st and d must be integral values for %d, otherwise formatting
+     * throws.
+     */
+    String DATALOG_URL = BASE_URL + "analysis/datalog?" +
+            "u=%s&s=%s&c=%s&o=%s&st=%d&m=0&d=%d&enc=%s";
+
+    @f_2
+    b_2<Result> queryDatalog(@x String url);
+}

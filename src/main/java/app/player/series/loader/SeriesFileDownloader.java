@@ -1,0 +1,138 @@
+package app.player.series.loader;
+
+import android.content.Context;
+
+import com.elnoren.library.exception.MessageException;
+import com.fanzhou.loader.Result;
+
+import app.download.DownloadDirHelper;
+import app.misavio.ServerUrls;
+import app.network.ApiClients;
+import app.network.support.ApiCallback;
+import app.network.support.ResponseConverter;
+import app.player.series.parser.ResultParser;
+import app.util2.Md5Utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import okhttp3.ResponseBody;
+
+import r.b_2;
+import r.d_2;
+import r.l_2;
+
+public class SeriesFileDownloader {
+
+    public void queryResult(String queryUrl, final String saveDir, final ApiCallback<Result> callback) {
+        try {
+            ApiClients.builder()
+                    .setConverter(new ResponseConverter<Result>() {
+                        @Override
+                        public Result convert(ResponseBody body) throws IOException {
+                            String res = body.string();
+                            return ResultParser.parseFirstUrl(res);
+                        }
+                    }).setBaseUrl(ServerUrls.MOOC1_API_URL)
+                    .create(SeriesApi.class)
+                    .fetchResult(queryUrl)
+                    .a(new d_2<Result>() {
+                        @Override
+                        public void a(b_2<Result> call, l_2<Result> response) {
+                            if (response.e()) {
+                                Result result = response.a();
+                                if (result == null) {
+                                    result = new Result<>();
+                                }
+                                if (result.getStatus() == 1) {
+                                    String realUrl = (String) result.getData();
+                                    downloadToDir(realUrl, saveDir, callback);
+                                } else {
+                                    callback.onResponse(response.a());
+                                }
+                            } else {
+                                callback.onFailure(new MessageException("网络异常"));
+                            }
+                        }
+
+                        @Override
+                        public void a(b_2<Result> call, Throwable throwable) {
+                            callback.onFailure(throwable);
+                        }
+                    });
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.onFailure(e);
+        }
+    }
+
+    public void download(Context context, final String url, final ApiCallback<Result> callback) {
+        String saveDir = DownloadDirHelper.getDownloadDir(context);
+        downloadToDir(url, saveDir, callback);
+    }
+
+    public void downloadToDir(final String url, final String saveDir, final ApiCallback<Result> callback) {
+        try {
+            ApiClients.createRequest(ServerUrls.MOOC1_API_URL)
+                    .create(SeriesApi.class)
+                    .fetchRaw(url)
+                    .a(new d_2<ResponseBody>() {
+                        @Override
+                        public void a(b_2<ResponseBody> call, l_2<ResponseBody> response) {
+                            if (response.e()) {
+                                // file name: hash of the url plus the url's extension
+                                String fileNameKey = Md5Utils.md5(url);
+                                String ext = url.substring(url.lastIndexOf("."), url.length());
+                                String savePath = saveDir + fileNameKey + ext;
+                                writeToFile(response.a(), savePath);
+                                Result result = new Result<>();
+                                result.setStatus(1);
+                                result.setData(savePath);
+                                callback.onResponse(result);
+                            } else {
+                                callback.onFailure(new MessageException("网络异常"));
+                            }
+                        }
+
+                        @Override
+                        public void a(b_2<ResponseBody> call, Throwable throwable) {
+                            callback.onFailure(throwable);
+                        }
+                    });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.onFailure(e);
+        }
+    }
+
+    private void writeToFile(ResponseBody body, String file) {
+        try {
+            InputStream inputStream = body.byteStream();
+            File target = new File(file);
+            if (!target.getParentFile().exists()) {
+                target.getParentFile().mkdirs();
+            }
+            if (!target.exists()) {
+                target.createNewFile();
+            } else {
+                target.delete();
+            }
+            OutputStream outputStream = new FileOutputStream(target);
+            byte[] buffer = new byte[1024];
+            int len = 0;
+            while ((len = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, len);
+            }
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            outputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.protocol.chat;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import app.chat.mediapick.BaseProtocol;
+import app.chat.adapter.ChatRoomFragment;
+import app.net.http2.DisplayUtils;
+
+import com.elnoren.misavio.common.model.Clazz;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.webapp.Protocol;
+import com.fanzhou.ui.WebClient;
+
+import org.json.JSONObject;
+
+@Protocol(name = "CLIENT_OPEN_CHATROOM")
+public class OpenChatRoomProtocol extends BaseProtocol {
+    public FrameLayout chatRoomLayout;
+    public ChatRoomFragment chatRoomFragment;
+
+    public OpenChatRoomProtocol(Activity activity, WebClient mWebView) {
+        super(activity, mWebView);
+    }
+
+    @Override
+    public void execute(String params) {
+        updateChatRoom(params);
+    }
+
+    private void updateChatRoom(String params) {
+        try {
+            JSONObject json = new JSONObject(params);
+            int topPadding = json.optInt("topPadding", 0);
+            String chartroomId = json.optString("chatRoomid");
+            if (json.optInt("enable", 0) == 1) {  //开启聊天室
+                if (chatRoomFragment == null) {
+                    chatRoomFragment = ChatRoomFragment.newInstance(chartroomId, (Clazz) null);
+                }
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chatRoomLayout.getLayoutParams());
+                if (mWebViewerParams != null) {
+                    if (mWebViewerParams.getUseClientTool() == 0) {
+                        lp.topMargin = DisplayUtils.dp2px(mActivity, topPadding);
+                    } else {
+                        lp.topMargin = DisplayUtils.dp2px(mActivity, 48 + topPadding);
+                    }
+                }
+                chatRoomLayout.setLayoutParams(lp);
+                if (chatRoomFragment == null || !chatRoomFragment.isAdded()) {
+                    mFragment.getChildFragmentManager().beginTransaction()
+                            .add(R.id.fl_chat_room, chatRoomFragment).commitAllowingStateLoss();
+                    chatRoomLayout.setVisibility(View.VISIBLE);
+                } else {
+                    chatRoomLayout.setVisibility(View.VISIBLE);
+                }
+                mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN |
+                        WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            } else {
+                chatRoomLayout.setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void bindView(View v) {
+        super.bindView(v);
+        this.mRootView = v;
+        chatRoomLayout = (FrameLayout) v.findViewById(R.id.fl_chat_room);
+        chatRoomLayout.setClickable(true);
+    }
+}

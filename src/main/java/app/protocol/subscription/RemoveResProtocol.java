@@ -1,0 +1,24 @@
+package app.protocol.subscription;
+
+import android.app.Activity;
+
+import com.elnoren.mobile.webapp.Protocol;
+import com.fanzhou.ui.WebClient;
+
+import app.chat.mediapick.BaseProtocol;
+import app.lib.util.QueryStrings;
+
+@Protocol(name = "CLIENT_REMOVE_RES")
+public class RemoveResProtocol extends BaseProtocol {
+
+    public RemoveResProtocol(Activity activity, WebClient client) {
+        super(activity, client);
+    }
+
+    @Override
+    public void handle(String s) {
+        if(QueryStrings.isBlank(s)){
+
+        }
+    }
+}

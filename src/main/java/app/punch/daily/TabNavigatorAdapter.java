@@ -1,0 +1,66 @@
+package app.punch.daily;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.wifi.widget.WrapPagerIndicator;
+import com.google.common.collect.Lists;
+
+import java.util.List;
+
+import n.b.a.a.g.c.a.a_2;
+import n.b.a.a.g.c.a.c_2;
+import n.b.a.a.g.c.a.d_2;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
+
+/**
+ * Tab bar adapter with indicator
+ *
+ */
+public class TabNavigatorAdapter extends a_2 {
+
+	/**
+	 * This default is replaced by the constructor's argument, so a null passed in will make a()
+	 * throw.
+	 */
+	public List<String> titles = Lists.a();
+
+	public ViewPager pager;
+
+	public TabNavigatorAdapter(List<String> titles) {
+		this.titles = titles;
+	}
+
+	public void setPager(ViewPager pager) {
+		this.pager = pager;
+	}
+
+	@Override
+	public int a() {
+		return titles.size();
+	}
+
+	@Override
+	public d_2 a(Context context, final int index) {
+		SimplePagerTitleView title = new SimplePagerTitleView(context);
+		title.setText(titles.get(index));
+		title.setTextSize(15);
+		title.setBackground(context.getResources().getDrawable(R.drawable.as_textview_bg_shape_color));
+		title.setNormalColor(Color.parseColor("#999999"));
+		title.setSelectedColor(Color.parseColor("#0099FF"));
+		title.setOnClickListener(v -> pager.setCurrentItem(index));
+
+		return title;
+	}
+
+	@Override
+	public c_2 a(Context context) {
+		WrapPagerIndicator indicator = new WrapPagerIndicator(context);
+		indicator.setFillColor(Color.parseColor("#31548ED6"));
+
+		return indicator;
+	}
+}

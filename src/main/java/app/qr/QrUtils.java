@@ -1,0 +1,217 @@
+package app.qr;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+
+import boofcv.alg.fiducial.qrcode.QrCode;
+import boofcv.factory.fiducial.ConfigQrCode;
+import boofcv.struct.image.GrayU8;
+
+import c.d.d.f_2;
+import c.g.e_2;
+
+import com.elnoren.scan.ScanActivity;
+import com.elnoren.scan.ScanOptions;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+
+import e.p.g.g_2;
+import e.p.g.i_2;
+import e.p.g.k_2;
+import e.p.g.l_2;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+public class QrUtils {
+    // 开始默认的扫码
+    public static void startScan(Activity activity, int requestCode){
+        QrUtils.startScanActivity(activity, requestCode, null);
+    }
+
+    /**
+     * Reads the bounds first, then picks a sample size from the shorter side. For example,
+     * 3000x4000 gives min 3000, so the image is halved to 1500x2000. At 5600 or more it is divided
+     * by 4, and at 12000 or more by 8.
+     */
+    public static Bitmap decodeBitmapFile(String file) {
+        Bitmap bmp = null;
+        try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            opts.inPreferredConfig = Bitmap.Config.RGB_565; // 默认是Bitmap.Config.ARGB_8888
+            bmp = BitmapFactory.decodeFile(file, opts);
+            double size = Math.min(opts.outWidth, opts.outHeight);
+            opts.inSampleSize = 1;
+            // These checks run in ascending order, so a later match overrides an earlier one.
+            if(size >= 2400.0) opts.inSampleSize = 2;
+            if(size >= 5600.0) opts.inSampleSize = 4;
+            if(size >= 12000.0) opts.inSampleSize = 8;
+            opts.inJustDecodeBounds = false;
+            bmp = BitmapFactory.decodeFile(file, opts);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return bmp;
+    }
+
+    // 开始自定义的扫码
+    public static void startScanWithOptions(Activity activity, int requestCode, ScanOptions options){
+        QrUtils.startScanActivity(activity, requestCode, options);
+    }
+
+    // 开始默认的扫码
+    public static void startScan(Fragment fragment, int requestCode){
+        QrUtils.startScanActivity(fragment, requestCode, null);
+    }
+
+    // 开始自定义的扫码
+    public static void startScanWithOptions(Fragment fragment, int requestCode, ScanOptions options){
+        QrUtils.startScanActivity(fragment, requestCode, options);
+    }
+
+    // 开始扫码
+    public static void startScanActivity(Object obj, int requestCode, ScanOptions options){
+        Intent intent = null;
+        try {
+            if(obj instanceof Activity){
+                intent = new Intent((Activity) obj, ScanActivity.class);
+            } else if(obj instanceof Fragment){
+                intent = new Intent(((Fragment)obj).getContext(), ScanActivity.class);
+            }
+            if(intent != null) {
+                if(options != null) intent.putExtra("options", options);
+                if(obj instanceof Activity){
+                    ((Activity) obj).startActivityForResult(intent, requestCode);
+                } else if(obj instanceof Fragment){
+                    ((Fragment) obj).startActivityForResult(intent, requestCode);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 制作二维码
+    public static Bitmap createQrBitmap(String text, int imgSize){
+        Bitmap bitmap = null;
+        try {
+            e.p.g.q.b_2 matrix = new g_2().a(text, BarcodeFormat.QR_CODE, imgSize, imgSize);
+            int width = matrix.f(), height = matrix.c();
+            int[] pixels = new int[width * height];
+            for(int i = 0; i < height; i++){
+                for(int j = 0; j < width; j++){
+                    // Set cells become black pixels and the rest white, one bitmap pixel per
+                    // matrix cell.
+                    if(matrix.b(j, i)){
+                        pixels[i * width + j] = Color.BLACK;
+                    } else {
+                        pixels[i * width + j] = Color.WHITE;
+                    }
+                }
+            }
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    // 快速解析二维码文件
+    public static k_2 decodeQrFile(String file){
+        Bitmap srcBmp = QrUtils.decodeBitmapFile(file);
+        if(srcBmp == null || srcBmp.isRecycled()) return null;
+        // 第一种解析库
+        try {
+            // First decoder. A NoClassDefFoundError clears the flag e_2.a, and decoding then falls
+            // back to the second library.
+            GrayU8 gray = c.f.b_2.a(srcBmp, (GrayU8) null, (byte[]) null);
+            f_2<GrayU8> detector = c.j.f.a_2.a((ConfigQrCode) null, GrayU8.class);
+            detector.a(gray);
+            List<QrCode> list = detector.b();
+            if(!list.isEmpty()){
+                QrCode mark = list.get(0);
+                // Only the first detected code is returned.
+                return new k_2(mark.p, mark.n, new l_2[0], BarcodeFormat.QR_CODE);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+            if(e instanceof NoClassDefFoundError) e_2.a = false;
+        }
+        // 第二种解析库
+        return QrUtils.decodeBitmap(srcBmp);
+    }
+
+    // 解析失败时把图像旋转后再解析一次
+    public static k_2 decodeBitmap(Bitmap srcBmp){
+        k_2 qrResult = null;
+        if(srcBmp == null || srcBmp.isRecycled()) return qrResult;
+        try {
+            Map<DecodeHintType, Object> hints = new HashMap<>();
+            Vector<BarcodeFormat> vector = new Vector<>();
+            vector.addAll(QrFormats.getDecodeFormats());
+            hints.put(DecodeHintType.POSSIBLE_FORMATS, vector);
+            int width = srcBmp.getWidth();
+            int height = srcBmp.getHeight();
+            int[] pixels = new int[width * height];
+            srcBmp.getPixels(pixels, 0, width, 0, 0, width, height);
+            i_2 source = new i_2(width, height, pixels);
+            // Decoding returns null on failure instead of throwing, which triggers the rotation
+            // retry.
+            qrResult = QrUtils.decodeWithHints(hints, new e.p.g.b_2(new e.p.g.q.i_2(source)));
+            if(qrResult == null) {
+                int[] rotated = new int[width * height];
+                for(int i = 0; i < height; i++){
+                    for(int j = 0; j < width; j++){
+                        // Rotates 90 degrees clockwise: source (row i, column j) goes to row j,
+                        // column height-1-i. The rotated image is height wide and width tall, so
+                        // the dimensions are swapped in the call below.
+                        rotated[j * height + height - i - 1] = pixels[i * width + j];
+                    }
+                }
+                qrResult = QrUtils.decodePixels(height, width, rotated);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return qrResult;
+    }
+
+    // 解析给定像素数据
+    public static k_2 decodePixels(int width, int height, int[] pixels){
+        k_2 qrResult = null;
+        try {
+            Map<DecodeHintType, Object> hints = new HashMap<>();
+            Vector<BarcodeFormat> vector = new Vector<>();
+            // Rotated images use their own format list, which may differ from the first pass.
+            vector.addAll(QrFormats.getRotatedDecodeFormats());
+            hints.put(DecodeHintType.POSSIBLE_FORMATS, vector);
+            i_2 source = new i_2(width, height, pixels);
+            qrResult = QrUtils.decodeWithHints(hints, new e.p.g.b_2(new e.p.g.q.i_2(source)));
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return qrResult;
+    }
+
+    // 对自定义hints解析二维码
+    public static k_2 decodeWithHints(Map<DecodeHintType, Object> hints, e.p.g.b_2 binary){
+        k_2 qrResult = null;
+        try {
+            e.p.g.f_2 reader = new e.p.g.f_2();
+            reader.a(hints);
+            // Any decode failure, including not-found, becomes a null result.
+            qrResult = reader.b(binary);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return qrResult;
+    }
+}

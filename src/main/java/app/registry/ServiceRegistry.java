@@ -1,0 +1,275 @@
+package app.registry;
+
+import app.bridge.api.ActivityNavigator;
+import app.bridge.api.AppService;
+import app.bridge.api.AttachmentManager;
+import app.bridge.api.AttachmentProvider;
+import app.bridge.api.ChatNavigator;
+import app.bridge.api.ContactSelector;
+import app.bridge.api.ContextLifecycleCallback;
+import app.bridge.api.ContextNavigator;
+import app.bridge.api.EditorController;
+import app.bridge.api.FileUploader;
+import app.bridge.api.FlowerDialogManager;
+import app.bridge.api.FragmentLauncher;
+import app.bridge.api.KeyValueStore;
+import app.bridge.api.LayoutParamsProvider;
+import app.bridge.api.LiveController;
+import app.bridge.api.NoteImageHandler;
+import app.bridge.api.PlaybackStateProvider;
+import app.bridge.api.ResourceConverter;
+import app.bridge.api.VideoNavigator;
+import app.bridge.api.ViewNavigator;
+import app.bridge.api.VoicePlayer;
+
+/**
+ * Services are process-wide static fields; a null field means the interface's DEFAULT is used.
+ * None of this is synchronized.
+ */
+public class ServiceRegistry {
+
+    public static AppService appService;
+    public static ActivityNavigator activityNavigator;
+    public static KeyValueStore keyValueStore;
+    public static ContactSelector contactSelector;
+    public static NoteImageHandler noteImageHandler;
+    public static FileUploader fileUploader;
+    public static PlaybackStateProvider playbackStateProvider;
+    public static ChatNavigator chatNavigator;
+    public static AttachmentProvider attachmentProvider;
+    public static FlowerDialogManager flowerDialogManager;
+    public static ViewNavigator viewNavigator;
+    public static ResourceConverter resourceConverter;
+    public static LiveController liveController;
+    public static ContextNavigator contextNavigator;
+    public static EditorController editorController;
+    public static ContextLifecycleCallback contextLifecycleCallback;
+    public static AttachmentManager attachmentManager;
+    public static VideoNavigator videoNavigator;
+    public static FragmentLauncher fragmentLauncher;
+    public static LayoutParamsProvider layoutParamsProvider;
+    public static VoicePlayer voicePlayer;
+
+    /**
+     * Getters written in this form store DEFAULT into the field, so a later getter call returns
+     * DEFAULT until a setter replaces it.
+     */
+    public static AppService getAppService() {
+        if (ServiceRegistry.appService == null) {
+            ServiceRegistry.appService = AppService.DEFAULT;
+        }
+        return ServiceRegistry.appService;
+    }
+
+    /**
+     * Getters written as a conditional return DEFAULT without storing it, so the field stays null
+     * until a setter is called.
+     */
+    public static FragmentLauncher getFragmentLauncher() {    return fragmentLauncher == null ? FragmentLauncher.DEFAULT: fragmentLauncher; }
+
+    public static ContactSelector getContactSelector() {
+        if (ServiceRegistry.contactSelector == null) {
+            ServiceRegistry.contactSelector = ContactSelector.DEFAULT;
+        }
+        return ServiceRegistry.contactSelector;
+    }
+
+    public static AttachmentManager getAttachmentManager() {
+        return attachmentManager == null ? AttachmentManager.DEFAULT : attachmentManager;
+    }
+
+    public static ActivityNavigator getActivityNavigator() {
+        return activityNavigator == null ? ActivityNavigator.DEFAULT : activityNavigator;
+    }
+
+    public static FlowerDialogManager getFlowerDialogManager() {
+        if (ServiceRegistry.flowerDialogManager == null) {
+            ServiceRegistry.flowerDialogManager = FlowerDialogManager.DEFAULT;
+        }
+        return ServiceRegistry.flowerDialogManager;
+    }
+
+    public static KeyValueStore getKeyValueStore() {
+        if (ServiceRegistry.keyValueStore == null) {
+            ServiceRegistry.keyValueStore = KeyValueStore.DEFAULT;
+        }
+        return ServiceRegistry.keyValueStore;
+    }
+
+    public static AttachmentProvider getAttachmentProvider() {
+        if (ServiceRegistry.attachmentProvider == null) {
+            ServiceRegistry.attachmentProvider = AttachmentProvider.DEFAULT;
+        }
+        return ServiceRegistry.attachmentProvider;
+    }
+
+    public static FileUploader getFileUploader() {
+        if (ServiceRegistry.fileUploader == null) {
+            ServiceRegistry.fileUploader = FileUploader.DEFAULT;
+        }
+        return ServiceRegistry.fileUploader;
+    }
+
+    public static ChatNavigator getChatNavigator() {
+        if (ServiceRegistry.chatNavigator == null) {
+            ServiceRegistry.chatNavigator = ChatNavigator.DEFAULT;
+        }
+        return ServiceRegistry.chatNavigator;
+    }
+
+    public static ViewNavigator getViewNavigator() {
+        return viewNavigator == null ? ViewNavigator.DEFAULT : viewNavigator;
+    }
+
+    // Initializes the key-value store but returns the note image handler as set, possibly null
+    public static NoteImageHandler getNoteImageHandler() {
+        if (ServiceRegistry.keyValueStore == null) {
+            ServiceRegistry.keyValueStore = KeyValueStore.DEFAULT;
+        }
+        return ServiceRegistry.noteImageHandler;
+    }
+
+    public static LiveController getLiveController() {
+        return liveController == null ? LiveController.DEFAULT : liveController;
+    }
+
+    public static EditorController getEditorController() {
+        if (ServiceRegistry.editorController == null) {
+            ServiceRegistry.editorController = EditorController.DEFAULT;
+        }
+        return ServiceRegistry.editorController;
+    }
+
+    public static ContextLifecycleCallback getContextLifecycleCallback() {
+        if (ServiceRegistry.contextLifecycleCallback == null) {
+            ServiceRegistry.contextLifecycleCallback = ContextLifecycleCallback.DEFAULT;
+        }
+        return ServiceRegistry.contextLifecycleCallback;
+    }
+
+    public static PlaybackStateProvider getPlaybackStateProvider() {
+        if (ServiceRegistry.playbackStateProvider == null) {
+            ServiceRegistry.playbackStateProvider = PlaybackStateProvider.DEFAULT;
+        }
+        return ServiceRegistry.playbackStateProvider;
+    }
+
+    public static ResourceConverter getResourceConverter() {
+        if (ServiceRegistry.resourceConverter == null) {
+            ServiceRegistry.resourceConverter = ResourceConverter.DEFAULT;
+        }
+        return ServiceRegistry.resourceConverter;
+    }
+
+    public static ContextNavigator getContextNavigator() {
+        if (ServiceRegistry.contextNavigator == null) {
+            ServiceRegistry.contextNavigator = ContextNavigator.DEFAULT;
+        }
+        return ServiceRegistry.contextNavigator;
+    }
+
+    public static VoicePlayer getVoicePlayer() {
+        return voicePlayer == null ? VoicePlayer.DEFAULT : voicePlayer;
+    }
+
+    public static VideoNavigator getVideoNavigator() {
+        return videoNavigator == null ? VideoNavigator.DEFAULT : videoNavigator;
+    }
+
+    public static LayoutParamsProvider getLayoutParamsProvider() {
+        if (ServiceRegistry.layoutParamsProvider == null) {
+            ServiceRegistry.layoutParamsProvider = LayoutParamsProvider.DEFAULT;
+        }
+        // This reads the field after filling it, so it never returns null.
+        return layoutParamsProvider;
+    }
+
+    /**
+     * Passing null to any setter brings back the DEFAULT fallback on the next getter call.
+     */
+    public static void setKeyValueStore(KeyValueStore keyValueStore) {
+        ServiceRegistry.keyValueStore = keyValueStore;
+    }
+
+    public static void setContactSelector(ContactSelector contactSelector) {
+        ServiceRegistry.contactSelector = contactSelector;
+    }
+
+    public static void setPlaybackStateProvider(PlaybackStateProvider playbackStateProvider) {
+        ServiceRegistry.playbackStateProvider = playbackStateProvider;
+    }
+
+    public static void setAppService(AppService iApp) {
+        ServiceRegistry.appService = iApp;
+    }
+
+    public static void setChatNavigator(ChatNavigator chatNavigator) {
+        ServiceRegistry.chatNavigator = chatNavigator;
+    }
+
+    public static void setContextNavigator(ContextNavigator contextNavigator) {
+        ServiceRegistry.contextNavigator = contextNavigator;
+    }
+
+    public static void setAttachmentProvider(AttachmentProvider attachmentProvider) {
+        ServiceRegistry.attachmentProvider = attachmentProvider;
+    }
+
+    public static void setFlowerDialogManager(FlowerDialogManager flowerDialogManager) {
+        ServiceRegistry.flowerDialogManager = flowerDialogManager;
+    }
+
+    public static void setResourceConverter(ResourceConverter resourceConverter) {
+        ServiceRegistry.resourceConverter = resourceConverter;
+    }
+
+    public static void setEditorController(EditorController editorController) {
+        ServiceRegistry.editorController = editorController;
+    }
+
+    public static void setLayoutParamsProvider(LayoutParamsProvider layoutParamsProvider) {
+        ServiceRegistry.layoutParamsProvider = layoutParamsProvider;
+    }
+
+    public static void setAttachmentManager(AttachmentManager attachmentManager) {
+        ServiceRegistry.attachmentManager = attachmentManager;
+    }
+
+    public static void setVideoNavigator(VideoNavigator videoNavigator) {
+        ServiceRegistry.videoNavigator = videoNavigator;
+    }
+
+    public static void setLiveController(LiveController navigator) {
+        ServiceRegistry.liveController = navigator;
+    }
+
+    public static void setVoicePlayer(VoicePlayer voicePlayer) {
+        ServiceRegistry.voicePlayer = voicePlayer;
+    }
+
+    public static void setActivityNavigator(ActivityNavigator activityNavigator) {
+        ServiceRegistry.activityNavigator = activityNavigator;
+    }
+
+    public static void setFragmentLauncher(FragmentLauncher fragmentLauncher) {
+        ServiceRegistry.fragmentLauncher = fragmentLauncher;
+    }
+
+    public static void setViewNavigator(ViewNavigator viewNavigator) {
+        ServiceRegistry.viewNavigator = viewNavigator;
+    }
+
+    public static void setFileUploader(FileUploader fileUploader) {
+        ServiceRegistry.fileUploader = fileUploader;
+    }
+
+    public static void setContextLifecycleCallback(ContextLifecycleCallback contextLifecycleCallback) {
+        ServiceRegistry.contextLifecycleCallback = contextLifecycleCallback;
+    }
+
+    public static void setNoteImageHandler(NoteImageHandler noteImageHandler) {
+        ServiceRegistry.noteImageHandler = noteImageHandler;
+    }
+
+
+}

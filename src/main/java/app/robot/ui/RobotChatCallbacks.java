@@ -1,0 +1,8 @@
+package app.robot.ui;
+
+/**
+ * One callback type covering everything the chat dialog reports.
+ */
+public interface RobotChatCallbacks extends RobotInputListener, OnSendListener, RobotCloseListener {
+
+}

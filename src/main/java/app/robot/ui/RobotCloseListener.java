@@ -1,0 +1,8 @@
+package app.robot.ui;
+
+/**
+ * Called when the robot view is closed.
+ */
+public interface RobotCloseListener {
+    void onClose();
+}

@@ -1,0 +1,7 @@
+package app.scroll;
+
+/**
+ * Marker interface with no members; implementers only declare themselves as scroll targets.
+ */
+public interface ScrollTarget {
+}

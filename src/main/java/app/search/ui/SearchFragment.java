@@ -1,0 +1,59 @@
+package app.search.ui;
+
+import android.widget.Button;
+
+import app.core.mobile.search.BackHandler;
+import app.core.mobile.search.ChoiceController;
+import app.media.ButtonStyler;
+
+import com.elnoren.library.widget.ActionView;
+
+/**
+ * Holds the search keyword and an optional ChoiceController. Once a controller is set, styling
+ * goes through it and the given view is ignored.
+ */
+public class SearchFragment extends BaseFragment implements BackHandler {
+
+    public String keyword;
+    public ChoiceController callback;
+    public boolean attached = false;
+
+    public void refresh() {
+        if (callback != null) {
+            callback.refresh();
+        }
+    }
+
+    @Override
+    public void onReset(){}
+
+    @Override
+    public void setCallback(ChoiceController callback) {
+        this.callback = callback;
+        // attached is only ever set to true here; setting a null callback later leaves it true.
+        if (callback != null) {
+            this.attached = true;
+        }
+    }
+
+    @Override
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public void setButtonStyle(Button button, int classType) {
+        if (callback != null) {
+            callback.applyStyle(classType);
+        } else if (button != null) {
+            ButtonStyler.apply(getActivity(), button, classType);
+        }
+    }
+
+    public void setActionStyle(ActionView actionView, int classType) {
+        if (callback != null) {
+            callback.applyStyle(classType);
+        } else if (actionView != null) {
+            ButtonStyler.apply(getActivity(), actionView, classType);
+        }
+    }
+}

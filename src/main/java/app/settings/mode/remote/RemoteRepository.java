@@ -1,0 +1,271 @@
+package app.settings.mode.remote;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
+
+import com.elnoren.library.network.ApiDataEmptyException;
+import com.elnoren.library.network.ServerException;
+import com.elnoren.mobile.main.branch.model.ResponseResult;
+import com.elnoren.mobile.main.branch.model.WXNoticeResult;
+import com.elnoren.mobile.settings.loader.SetPwdResult;
+
+import exception.message.ExceptionMessages;
+import app.network.ApiClients;
+import app.network.converter.ResponseConverter;
+import app.net.http2.ImageLoader2;
+import app.net.http2.StringUtils3;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import okhttp3.ResponseBody;
+
+import r.b_2;
+import r.d_2;
+import r.l_2;
+
+public class RemoteRepository {
+    public LiveData<ResponseResult<WXNoticeResult>> loadUserRemind(String puid){
+        MutableLiveData<ResponseResult<WXNoticeResult>> liveData = new MutableLiveData<>();
+        ApiClients.createRequest(RemoteApi.MESSAGE_BASE_URL, true)
+                .create(RemoteApi.class)
+                .getUserRemind(puid)
+                .a(new d_2<ResponseResult<WXNoticeResult>>() {
+                    @Override
+                    public void a(b_2<ResponseResult<WXNoticeResult>> call, l_2<ResponseResult<WXNoticeResult>> response) {
+                        if(response.e()){
+                            ResponseResult<WXNoticeResult> result = response.a();
+                            if(result == null){
+                                result = new ResponseResult<>();
+                                result.setResult(0);
+                            }
+                            liveData.setValue(result);
+                        }else {
+                            ResponseResult<WXNoticeResult> result = new ResponseResult<>();
+                            result.setMsg("网络异常");
+                            liveData.setValue(result);
+                        }
+                    }
+
+                    @Override
+                    public void a(b_2<ResponseResult<WXNoticeResult>> call, Throwable error) {
+                        String message = ExceptionMessages.getErrorMessage(error);
+                        ResponseResult<WXNoticeResult> result = new ResponseResult<>();
+                        result.setMsg(message);
+                        liveData.setValue(result);
+                    }
+                });
+        return liveData;
+    }
+
+    public LiveData<ResponseResult> loadImUserInfo(String puid) {
+        MutableLiveData<ResponseResult> liveData = new MutableLiveData<>();
+        ApiClients.interceptedBuilder()
+                .addConverterFactory(new ResponseConverter<ResponseResult>() {
+                    @Override
+                    public ResponseResult convert(ResponseBody body) throws IOException {
+                        ResponseResult result = new ResponseResult();
+                        String content=  body.string();
+                        result.setRawData(content);
+                        return result;
+                    }
+                })
+                .baseUrl(RemoteApi.LEARN_BASE_URL)
+                .create(RemoteApi.class)
+                .getImUserInfo(puid)
+                .a(new d_2<ResponseResult>() {
+                    @Override
+                    public void a(b_2<ResponseResult> call, l_2<ResponseResult> response) {
+                        if(response.e()){
+                            ResponseResult result = response.a();
+                            liveData.setValue(result);
+                        }else {
+                            ResponseResult result = new ResponseResult();
+                            result.setMsg("网络异常");
+                            liveData.setValue(result);
+                        }
+                    }
+
+                    @Override
+                    public void a(b_2<ResponseResult> call, Throwable error) {
+                        String message = ExceptionMessages.getErrorMessage(error);
+                        ResponseResult result = new ResponseResult();
+                        result.setMsg(message);
+                        liveData.setValue(result);
+                    }
+                });
+        return liveData;
+    }
+
+    public LiveData<ResponseResult> setNotificationStyle(String puid,int notification_display_style) {
+        MutableLiveData<ResponseResult> liveData = new MutableLiveData<>();
+
+        ApiClients.interceptedBuilder()
+                .addConverterFactory(new ResponseConverter<ResponseResult>() {
+                    @Override
+                    public ResponseResult convert(ResponseBody body) throws IOException {
+                        ResponseResult result = new ResponseResult();
+                        String content=  body.string();
+                        result.setRawData(content);
+                        return result;
+                    }
+                })
+                .baseUrl(RemoteApi.LEARN_BASE_URL)
+                .create(RemoteApi.class)
+                .setNotification(puid,notification_display_style)
+                .a(new d_2<ResponseResult>() {
+                    @Override
+                    public void a(b_2<ResponseResult> call, l_2<ResponseResult> response) {
+                        if(response.e()){
+                            ResponseResult result = response.a();
+                            liveData.setValue(result);
+                        }else {
+                            ResponseResult result = new ResponseResult();
+                            result.setMsg("网络异常");
+                            liveData.setValue(result);
+                        }
+                    }
+
+                    @Override
+                    public void a(b_2<ResponseResult> call, Throwable error) {
+                        String message = ExceptionMessages.getErrorMessage(error);
+                        ResponseResult result = new ResponseResult();
+                        result.setMsg(message);
+                        liveData.setValue(result);
+                    }
+                });
+        return liveData;
+    }
+
+    public String buildRenewPasswordUrl(String name, String newPwd, String pwd, String hddUid, String schoolid) {
+        String enocodeNewPwd = ImageLoader2.encrypt("PASSWORD_KEY_PLACEHOLDER",newPwd);
+        String enocodePwd = ImageLoader2.encrypt("PASSWORD_KEY_PLACEHOLDER",pwd);
+        try {
+            hddUid = URLEncoder.encode(hddUid, "UTF-8");
+            if (name != null) {
+                name = URLEncoder.encode(name, "UTF-8");
+            }
+            if (!StringUtils3.isEmpty(schoolid)) {
+                schoolid = URLEncoder.encode(schoolid, "UTF-8");
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        String requestUrl = String.format(RemoteApi.RENEW_PWD_URL_FORMAT, name, enocodePwd, enocodeNewPwd, hddUid);
+        if (!StringUtils3.isEmpty(schoolid)) {
+            requestUrl = requestUrl + "&schoolid=" + schoolid;
+        }
+        return requestUrl;
+    }
+
+    public LiveData<SetPwdResult> renewPassword(String name, String newPwd, String pwd, String hddUid, String schoolid) {
+        MutableLiveData<SetPwdResult> liveData = new MutableLiveData<>();
+        String requestUrl = buildRenewPasswordUrl(name,newPwd,pwd,hddUid,schoolid);
+        ApiClients.createRequest(RemoteApi.PASSPORT_BASE_URL)
+                .create(RemoteApi.class)
+                .requestUrl(requestUrl)
+                .a(new d_2<SetPwdResult>() {
+                    @Override
+                    public void a(b_2<SetPwdResult> call, l_2<SetPwdResult> response) {
+                        if(response.e()){
+                            SetPwdResult result = response.a();
+                            if(result == null){
+                                result = new SetPwdResult();
+                            }
+                            liveData.setValue(result);
+                        }else {
+                            SetPwdResult result = new SetPwdResult();
+                            result.setErrorMsg("网络异常");
+                            liveData.setValue(result);
+                        }
+                    }
+
+                    @Override
+                    public void a(b_2<SetPwdResult> call, Throwable error) {
+                        String message = ExceptionMessages.getErrorMessage(error);
+                        SetPwdResult result = new SetPwdResult();
+                        result.setErrorMsg(message);
+                        liveData.setValue(result);
+                    }
+                });
+        return liveData;
+    }
+
+
+    public LiveData<ResponseResult> loadApkDetail(String apkid) {
+        MutableLiveData<ResponseResult> liveData = new MutableLiveData<>();
+        ApiClients.createRequest(RemoteApi.APPS_BASE_URL, true)
+                .create(RemoteApi.class)
+                .getApkInfo4Show(apkid)
+                .a(new d_2<ResponseResult>() {
+                    @Override
+                    public void a(b_2<ResponseResult> call, l_2<ResponseResult> response) {
+                        if (response.e()) {
+                            ResponseResult result = response.a();
+                            if (result == null) {
+                                result = new ResponseResult();
+                                result.setErrorMsg(ExceptionMessages.getErrorMessage(new ApiDataEmptyException()));
+                                liveData.setValue(result);
+                            } else {
+                                liveData.setValue(response.a());
+                            }
+                        } else {
+                            ResponseResult result = new ResponseResult();
+                            Exception error = new ServerException(response.b());
+                            result.setErrorMsg(ExceptionMessages.getErrorMessage(error));
+                            liveData.setValue(result);
+                        }
+                    }
+
+                    @Override
+                    public void a(b_2<ResponseResult> call, Throwable error) {
+                        ResponseResult result = toErrorResult(error);
+                        liveData.setValue(result);
+                    }
+                });
+        return liveData;
+    }
+
+    public LiveData<ResponseResult<WXNoticeResult>> updateRemindState(String puid, int remindState){
+        MutableLiveData<ResponseResult<WXNoticeResult>> liveData = new MutableLiveData<>();
+        ApiClients.createRequest(RemoteApi.MESSAGE_BASE_URL, true)
+                .create(RemoteApi.class)
+                .updateUserRemind(puid,remindState)
+                .a(new d_2<ResponseResult<WXNoticeResult>>() {
+                    @Override
+                    public void a(b_2<ResponseResult<WXNoticeResult>> call, l_2<ResponseResult<WXNoticeResult>> response) {
+                        if(response.e()){
+                            ResponseResult<WXNoticeResult> result = response.a();
+                            if(result == null){
+                                result = new ResponseResult<>();
+                                result.setResult(0);
+                            }
+                            liveData.setValue(result);
+                        }else {
+                            ResponseResult<WXNoticeResult> result = new ResponseResult<>();
+                            result.setMsg("网络异常");
+                            liveData.setValue(result);
+                        }
+                    }
+
+                    @Override
+                    public void a(b_2<ResponseResult<WXNoticeResult>> call, Throwable error) {
+                        String message = ExceptionMessages.getErrorMessage(error);
+                        ResponseResult<WXNoticeResult> result = new ResponseResult<>();
+                        result.setMsg(message);
+                        liveData.setValue(result);
+                    }
+                });
+        return liveData;
+    }
+
+    private ResponseResult toErrorResult(Throwable error) {
+        String errorMsg = ExceptionMessages.getErrorMessage(error);
+        ResponseResult result = new ResponseResult();
+        result.setErrorMsg(errorMsg);
+        return result;
+    }
+
+}

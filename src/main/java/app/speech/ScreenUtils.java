@@ -1,0 +1,95 @@
+package app.speech;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.DisplayMetrics;
+
+public class ScreenUtils {
+    /**
+     * Metrics from the first context passed in are cached for the process lifetime and never
+     * refreshed, for example after a rotation or configuration change.
+     */
+    public static DisplayMetrics displayMetrics;
+
+    public static int pxToDp(Context context, int pxValue) {
+        if (context == null) return pxValue;
+
+        DisplayMetrics metrics = getDisplayMetrics2(context);
+        // Adding 0.5 rounds to nearest. For example, 3 px at density 2.0 gives 2 dp.
+        return (int) (pxValue / metrics.density + 0.5f);
+    }
+
+    public static DisplayMetrics getDisplayMetrics2(Context context) {
+        if (displayMetrics == null) {
+            displayMetrics = context.getResources().getDisplayMetrics();
+        }
+        return displayMetrics;
+    }
+
+
+    public static int spToPx(Context context, float spValue) {
+        if (context == null) return (int) spValue;
+        DisplayMetrics metrics = getDisplayMetrics2(context);
+        return (int) (spValue * metrics.scaledDensity + 0.5f);
+    }
+
+    public static int getScreenHeightDp(Context cxt) {
+        DisplayMetrics metrics = getDisplayMetrics2(cxt);
+
+        int screenHeight = (int) (metrics.heightPixels / metrics.density);
+
+        return screenHeight;
+    }
+
+    public static int getScreenHeight(Context cxt) {
+        DisplayMetrics metrics = getDisplayMetrics2(cxt);
+
+        return metrics.heightPixels;
+    }
+
+    /**
+     * Throws ClassCastException unless the context is an Activity. It returns 0 before the window
+     * has been laid out.
+     */
+    public static int getStatusBarHeight(Context context) {
+        Rect frame = new Rect();
+        ((Activity)context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        return frame.top;
+    }
+
+    public static int getScreenWidthDpi(Context cxt) {
+        DisplayMetrics metrics = getDisplayMetrics2(cxt);
+
+        // Uses physical xdpi rather than density, so the result can differ from widthPixels /
+        // density.
+        int screenWidth = (int) (metrics.widthPixels * (160f / metrics.xdpi));
+
+        return screenWidth;
+    }
+
+    public static int getScreenWidth(Context cxt) {
+        DisplayMetrics metrics = getDisplayMetrics2(cxt);
+
+        return metrics.widthPixels;
+    }
+
+    public static int dpToPx(Context context, float dpValue) {
+        // A null context returns the input unchanged, treating density as 1.
+        if (context == null) return (int) dpValue;
+        DisplayMetrics displayMetrics = getDisplayMetrics2(context);
+        int px = (int) (dpValue * displayMetrics.density + 0.5f);
+        return px;
+    }
+
+    public static int pxToSp(Context context, float pxValue) {
+        if (context == null) return (int) pxValue;
+        DisplayMetrics metrics = getDisplayMetrics2(context);
+        return (int) (pxValue / metrics.scaledDensity + 0.5f);
+    }
+
+    public static float getDensity(Context context) {
+        DisplayMetrics metrics = getDisplayMetrics2(context);
+        return metrics.density;
+    }
+}

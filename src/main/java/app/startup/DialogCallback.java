@@ -1,0 +1,8 @@
+package app.startup;
+
+public interface DialogCallback {
+
+    void onConfirm();
+
+    void onCancel();
+}

@@ -1,0 +1,16 @@
+package app.video.upload;
+
+/**
+ * 笔记不存在时直接更新附件中的视频信息
+ */
+public class RetryUpdateFallback implements Runnable {
+    public final NoteVideoUpdater Updater;
+
+    public RetryUpdateFallback(NoteVideoUpdater Updater) {
+        this.Updater = Updater;
+    }
+
+    public void run() {
+        VideoUploader.applyUploadedVideo(Updater.video, Updater.uploadAttachment);
+    }
+}

@@ -1,0 +1,9 @@
+package app.zendalin;
+
+/**
+ * Supplies the URL that a pooled WebView loads.
+ */
+public interface UrlProvider {
+
+    String getUrl();
+}

@@ -1,0 +1,378 @@
+package cloud.zendezo;
+
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.Observer;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.elnoren.mobile.dalnetia.CloudObject;
+import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
+import com.elnoren.study.account.AccountManager;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+
+import json.JsonParser;
+import app.net.http2.HttpHelper;
+import app.common.util.QueryStrings;
+import app.network.ApiClients;
+import app.network.NetworkManager;
+import app.network.Resource2;
+import app.main.base.network.converter.ResponseConverter;
+import app.reader.net.AppConstants;
+import app.api.ApiUrls2;
+import app.cloud.upload.url.DalneTiaApi;
+import app.cloud.upload.url.TokenInterceptor;
+import e.v.a.g_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Interceptor;
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Singleton that resolves a download URL for a cloud file and then fetches it into a per-object
+ * directory.
+ */
+public class CloudDownloadManager {
+    public static CloudDownloadManager instance;
+    /**
+     * Used only when building the parent-path status URL. It must be set before that route is
+     * taken.
+     */
+    public static String baseUrl;
+
+
+
+    /**
+     * The callbacks are not all invoked by this class. onUrlReady is never called here.
+     */
+    public interface DownloadCallback{
+        void onProgress(long progress, long total);
+        void onDownloaded(File file);
+        void onUrlReady(String url);
+        void onError(String message);
+    }
+
+    public static CloudDownloadManager getInstance(){
+        if(instance==null){
+            synchronized (CloudDownloadManager.class){
+                if(instance==null){
+                    instance=new CloudDownloadManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Downloads into baseDir/cloud/<objectId>/<name>. It returns without reporting anything if the
+     * directory already exists, if the name is blank, or if either path escapes its parent.
+     */
+    private void downloadFile(Context context, DalneTiaFile1 file, DownloadCallback callback){
+        File cloudDir = new File(AppConstants.baseDir + "/cloud/");
+        File dirFile = new File(AppConstants.baseDir + "/cloud/" +  file.getObjectId() + "/");
+        // objectId comes from the server. The canonical-path check stops values such as "../" from
+        // placing files outside the cloud directory.
+        if (!isInsideDir(cloudDir, dirFile)) {
+            return;
+        }
+        // The existence of the directory serves as the "already downloaded" marker. A folder left
+        // behind by a failed download blocks every retry.
+        if (!dirFile.exists()) {
+            dirFile.mkdirs();
+            if(!QueryStrings.isBlank(file.getName())){
+                File imageFileInfo = new File(dirFile, file.getName());
+                // The same containment check is applied to the file name, which could otherwise
+                // contain path separators.
+                if (!isInsideDir(dirFile, imageFileInfo)) {
+                    return;
+                }
+                Map<String,List<String>> extraHeaders=new HashMap<>();
+                List<String> agent =new ArrayList<>();
+                agent.add(HttpHelper.userAgent);
+                List<String> language=new ArrayList<>();
+                language.add(NetworkManager.getSystemLanguage());
+                extraHeaders.put("User-Agent",agent);
+                extraHeaders.put("Accept-Language", language);
+                new g_2.a_2(file.getDownUrl(), imageFileInfo)
+                        .a(file.getName())
+                        .a(extraHeaders)
+                        .c(30)
+                        .b(false)
+                        .a()
+                        .a(new e.v.a.p.j.a_2() {
+                            @Override
+                            public void a(@NonNull g_2 task, @NonNull e.v.a.p.j.g.a_2.b_2 info) {
+
+                            }
+
+                            @Override
+                            public void a(@NonNull g_2 task, int blockCount, long currentOffset, long totalLength) {
+                            }
+
+                            @Override
+                            public void a(@NonNull g_2 task, long currentOffset, long totalLength) {
+                                callback.onProgress(currentOffset,totalLength);
+                            }
+
+                            @Override
+                            public void a(@NonNull g_2 task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull e.v.a.p.j.g.a_2.b_2 model) {
+                                // On completion, nothing is reported if the file is missing. Any
+                                // other end cause reports the underlying message, which can be
+                                // null.
+                                if(cause== EndCause.COMPLETED){
+                                    if(imageFileInfo!=null&&imageFileInfo.exists()){
+                                        callback.onDownloaded(imageFileInfo);
+                                    }
+                                }else{
+                                    callback.onError(realCause != null ? realCause.getMessage() : null);
+                                }
+                            }
+
+                            @Override
+                            public void a(@NonNull g_2 task, @NonNull ResumeFailedCause cause) {
+
+                            }
+                        });
+            }
+        }
+    }
+
+    /**
+     * Compares canonical paths so that symlinks and ".." segments are resolved. Appending a
+     * separator stops "/cloud2" from matching base "/cloud". Any I/O error counts as outside.
+     */
+    private static boolean isInsideDir(File base, File target) {
+        try {
+            String basePath = base.getCanonicalPath();
+            String targetPath = target.getCanonicalPath();
+            String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+            return targetPath.startsWith(prefix);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * These fetchers cast context to LifecycleOwner, so a non-lifecycle Context throws
+     * ClassCastException.
+     */
+    private void fetchObjectDownloadUrl(Context context, DalneTiaFile1 file, DownloadCallback callback){
+        ApiClients.builder()
+                .addInterceptors(new Interceptor[]{new TokenInterceptor()})
+                .responseConverter(new ResponseConverter<DalneTiaFile1>() {
+                    @Override
+                    public DalneTiaFile1 convert(ResponseBody body) throws IOException {
+                        String text=body.string();
+                        // The converter mutates file in place by setting downUrl, which is what
+                        // downloadFile later reads.
+                        return parseJsonDownloadUrl(text,file);
+                    }
+                })
+                .baseUrl("https://disk.example/")
+                .create(DalneTiaApi.class)
+                .getDownloadUrlByObjectId(file.getPuid(),file.getObjectId())
+                .observe((LifecycleOwner) context, new Observer<Resource2<DalneTiaFile1>>() {
+                    @Override
+                    public void onChanged(@Nullable Resource2<DalneTiaFile1> response) {
+                        if(!response.isLoading()){
+                            if(response.isSuccess()){
+                                if(response.data!=null){
+                                    downloadFile(context,file,callback);
+                                }else{
+                                    callback.onError("获取下载地址出错");
+                                }
+                            }else if(response.isError()){
+                                callback.onError("获取下载地址出错");
+                            }
+                        }
+                    }
+                });
+    }
+
+    private void fetchParentPathDownloadUrl(Context context, DalneTiaFile1 file, DownloadCallback callback){
+        try {
+            // The parent path is URL-encoded as UTF-8 before being embedded as a query value. Any
+            // exception here, including a null path, is only logged.
+            String url=ApiUrls2.cloudStatusUrl(baseUrl, URLEncoder.encode(file.getParentPath(), "utf-8"));
+            ApiClients.builder()
+                    .addInterceptors(new Interceptor[]{new TokenInterceptor()})
+                    .responseConverter(new ResponseConverter<DalneTiaFile1>() {
+                        @Override
+                        public DalneTiaFile1 convert(ResponseBody body) throws IOException {
+                            String text=body.string();
+                            return parseCloudObjectUrl(text,file);
+                        }
+                    })
+                    .baseUrl("https://disk.example/")
+                    .create(DalneTiaApi.class)
+                    .getDalneTiaFileByUrl(url)
+                    .observe((LifecycleOwner) context, new Observer<Resource2<DalneTiaFile1>>() {
+                        @Override
+                        public void onChanged(@Nullable Resource2<DalneTiaFile1> response) {
+                            if(!response.isLoading()){
+                                if(response.isSuccess()){
+                                    if(response.data!=null){
+                                        downloadFile(context,file,callback);
+                                    }else{
+                                        callback.onError("获取下载地址出错");
+                                    }
+                                }else if(response.isError()){
+                                    callback.onError("获取下载地址出错");
+                                }
+                            }
+                        }
+                    });
+
+
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+
+    private void fetchResidDownloadUrl(Context context,DalneTiaFile1 file, DownloadCallback callback){
+        ApiClients.builder()
+                .addInterceptors(new Interceptor[]{new TokenInterceptor()})
+                .responseConverter(new ResponseConverter<DalneTiaFile1>() {
+                    @Override
+                    public DalneTiaFile1 convert(ResponseBody body) throws IOException {
+                        String text=body.string();
+                        return parseJsonDownloadUrl(text,file);
+                    }
+                })
+                .baseUrl("https://disk.example/")
+                .create(DalneTiaApi.class)
+                .getDownloadUrl(file.getPuid(),file.getResid())
+                .observe((LifecycleOwner) context, new Observer<Resource2<DalneTiaFile1>>() {
+                    @Override
+                    public void onChanged(@Nullable Resource2<DalneTiaFile1> response) {
+                        if(!response.isLoading()){
+                            if(response.isSuccess()){
+                                if(response.data!=null){
+                                    downloadFile(context,file,callback);
+                                }else{
+                                    callback.onError("获取下载地址出错");
+                                }
+                            }else if(response.isError()){
+                                callback.onError("获取下载地址出错");
+                            }
+                        }
+                    }
+                });
+    }
+
+    /**
+     * A null parse result leaves the file's existing downUrl untouched.
+     */
+    private DalneTiaFile1 parseCloudObjectUrl(String response,DalneTiaFile1 file){
+        if(!QueryStrings.isEmpty(response)) {
+            CloudObject dalneTiaObject = JsonParser.getInstance().fromJson(response,CloudObject.class);
+            if (dalneTiaObject != null) {
+                file.setDownUrl(dalneTiaObject.getDownload());
+            }
+        }
+        return file;
+    }
+
+    /**
+     * For the current user's own files, the order of preference is resid, then objectId, then
+     * parentPath. For files owned by someone else, the shared-download endpoint is used whenever
+     * resid or objectId exists.
+     */
+    public void download(Context context, DalneTiaFile1 file, DownloadCallback callback){
+        // file is dereferenced here, before the null checks on the next lines, so a null file
+        // throws at this point.
+        if(!QueryStrings.isEmpty(AccountManager.F().g().getPuid())&&QueryStrings.isEqual(AccountManager.F().g().getPuid(),file.getPuid())) {
+            if (file!=null&&!QueryStrings.isEmpty(file.getResid())) {
+                fetchResidDownloadUrl(context, file,callback);
+            } else if(file!=null&&!QueryStrings.isEmpty(file.getObjectId())){
+                fetchObjectDownloadUrl(context,file,callback);
+            }else if(!QueryStrings.isEmpty(file.getParentPath())){
+                fetchParentPathDownloadUrl(context,file,callback);
+            }
+        }else{
+            String resid=file.getResid();
+            // A null resid is normalised to "" so that the share request sends an empty id instead
+            // of null.
+            resid = QueryStrings.isEmpty(resid)?"":resid;
+            if (QueryStrings.isEmpty(resid) && QueryStrings.isEmpty(file.getObjectId())) {
+                if(!QueryStrings.isEmpty(file.getParentPath())) {
+                    fetchParentPathDownloadUrl(context,file,callback);
+                }
+            } else {
+                fetchUrlByFileId(context,resid, file,callback);
+            }
+        }
+    }
+
+    public void startDownload(Context context, DalneTiaFile1 file, DownloadCallback callback){
+        download(context,file,callback);
+    }
+
+    /**
+     * Queries with both the viewer's puid and the owner's puid, as required for files reached
+     * through a share.
+     */
+    private void fetchUrlByFileId(Context context, String fileId, DalneTiaFile1 file, DownloadCallback callback){
+        ApiClients.builder()
+                .addInterceptors(new Interceptor[]{new TokenInterceptor()})
+                .responseConverter(new ResponseConverter<DalneTiaFile1>() {
+                    @Override
+                    public DalneTiaFile1 convert(ResponseBody body) throws IOException {
+                        String text=body.string();
+                        return parseJsonDownloadUrl(text,file);
+                    }
+                })
+                .baseUrl("https://disk.example/")
+                .create(DalneTiaApi.class)
+                .getShareDownloadUrl(AccountManager.F().g().getPuid(),file.getPuid(),file.getObjectId(),fileId)
+                .observe((LifecycleOwner) context, new Observer<Resource2<DalneTiaFile1>>() {
+                    @Override
+                    public void onChanged(@Nullable Resource2<DalneTiaFile1> response) {
+                        if(!response.isLoading()){
+                            if(response.isSuccess()){
+                                if(response.data!=null){
+                                    downloadFile(context,file,callback);
+                                }else{
+                                    callback.onError("获取下载地址出错");
+                                }
+                            }else if(response.isError()){
+                                callback.onError("获取下载地址出错");
+                            }
+                        }
+                    }
+                });
+    }
+
+    /**
+     * The URL is applied only when result is true. Empty or malformed JSON returns file unchanged,
+     * with its old downUrl.
+     */
+    private DalneTiaFile1 parseJsonDownloadUrl(String response,DalneTiaFile1 file){
+        if (QueryStrings.isEmpty(response)) {
+            return file;
+        }
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            if (jsonObject.optBoolean("result")) {
+                String url = jsonObject.optString("url");
+                file.setDownUrl(url);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return file;
+    }
+}

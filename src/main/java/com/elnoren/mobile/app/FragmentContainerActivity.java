@@ -1,0 +1,51 @@
+package com.elnoren.mobile.app;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+
+import com.fanzhou.R;
+
+import app.lifecycle.BaseActivity;
+import app.core.base.activity.helper.StatusBarHelper;
+import app.search.ui.BaseFragment;
+
+@Deprecated
+public class FragmentContainerActivity extends BaseActivity {
+
+
+    public Fragment contentFragment;
+
+    @Override
+    public void onBackPressed() {
+        if (contentFragment instanceof BaseFragment) {
+            if (((BaseFragment) contentFragment).onBackPressed()) {
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_fragment_container);
+        StatusBarHelper.getInstance(this).setEnabled(false);
+        String className = getIntent().getStringExtra("fragment");
+        try {
+            contentFragment = (Fragment)Class.forName(className).newInstance();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (contentFragment == null) {
+            finish();
+            return;
+        }
+
+        Bundle args = getIntent().getExtras();
+        contentFragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_container,contentFragment).commit();
+    }
+}

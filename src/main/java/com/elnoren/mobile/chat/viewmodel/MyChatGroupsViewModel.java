@@ -1,0 +1,108 @@
+package com.elnoren.mobile.chat.viewmodel;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.MutableLiveData;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.elnoren.mobile.chat.ConversationInfo;
+import com.fanzhou.loader.Result;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.exceptions.HyphenateException;
+
+import app.video.upload.ConversationManager;
+import app.core.mobile.common.CloudManager;
+import app.core.mobile.common.RefreshLiveData;
+
+import java.util.List;
+import java.util.concurrent.Executor;
+
+/**
+ * Holds the user's group list and reports leave or destroy failures through resultLiveData.
+ */
+public class MyChatGroupsViewModel extends AndroidViewModel {
+    public static boolean loadOnStart = true;
+    public static Executor executor = CloudManager.getExecutor();
+    public RefreshLiveData<List<ConversationInfo>> conversations = new RefreshLiveData<>();
+    public MutableLiveData<Result<String>> resultLiveData = new MutableLiveData<>();
+
+    public MyChatGroupsViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    public MutableLiveData<com.fanzhou.loader.Result<String>> getResultLiveData() {
+        return resultLiveData;
+    }
+
+    public RefreshLiveData<List<ConversationInfo>> getConversations() {
+        return conversations;
+    }
+
+    /**
+     * An empty or null keyword lists every group; otherwise only groups matching the keyword.
+     */
+    public void loadGroups(String keyword, boolean refresh) {
+        if (TextUtils.isEmpty(keyword)) {
+            loadAllGroups(refresh);
+        } else {
+            loadGroupsByKeyword(keyword, refresh);
+        }
+    }
+
+    private void loadGroupsByKeyword(String keyword, boolean refresh) {
+        conversations.update(ConversationManager.getInstance(getApplication()).searchGroupList(keyword, refresh));
+    }
+
+    private void loadAllGroups(boolean refresh) {
+        conversations.update(ConversationManager.getInstance(getApplication()).getGroupList(false, refresh));
+    }
+
+    /**
+     * Removes only the first entry with this id and then republishes the same list instance so
+     * observers update.
+     */
+    public void removeConversation(String conversationId) {
+        if (conversations.getValue() == null || TextUtils.isEmpty(conversationId)) {
+            return;
+        }
+        List<ConversationInfo> conversationInfos = conversations.getValue();
+        for (int i = 0; i < conversationInfos.size(); i++) {
+            if (TextUtils.equals(conversationId, conversationInfos.get(i).getId())) {
+                conversationInfos.remove(i);
+                // setValue must run on the main thread, so this method should be called from
+                // there.
+                conversations.setValue(conversationInfos);
+                break;
+            }
+        }
+    }
+
+    /**
+     * The group call blocks, so it runs on the executor; only failures are posted, and success is
+     * shown by the list change.
+     */
+    public void leaveOrDestroyGroup(final String groupId, final boolean destroy) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (destroy) {
+                        EMClient.getInstance().groupManager().destroyGroup(groupId);
+                    } else {
+                        EMClient.getInstance().groupManager().leaveGroup(groupId);
+                    }
+                    // Runs on the executor thread, where removeConversation's setValue is not
+                    // allowed.
+                    removeConversation(groupId);
+                } catch (HyphenateException e) {
+                    e.printStackTrace();
+                    Result<String> resultFailure = new Result<>();
+                    resultFailure.setStatus(0);
+                    resultFailure.setMessage("操作失败！");
+                    resultLiveData.postValue(resultFailure);
+                }
+            }
+        });
+    }
+}

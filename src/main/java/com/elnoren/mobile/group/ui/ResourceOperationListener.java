@@ -1,0 +1,75 @@
+package com.elnoren.mobile.group.ui;
+
+import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceClassBridge;
+import com.elnoren.study.account.AccountManager;
+
+import app.course.list.ResourceCollector;
+import app.common.util.StringUtils;
+
+/**
+ * Adapter callbacks for collecting and uncollecting; forwarding and collecting are always turned
+ * off here.
+ */
+public class ResourceOperationListener implements GroupResourceAdapter.OperationListener {
+
+    final GroupResourceActivity activity;
+
+    public ResourceOperationListener(GroupResourceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCollect(Resource resource) {
+        ResourceActionCallback cb = new ResourceActionCallback(this);
+
+        ResourceCollector.pickFolderAndCollect(activity, resource, cb);
+    }
+
+    @Override
+    public void onRemoveCollection(Resource resource) {
+        final CustomerDialog dialog = new CustomerDialog(activity);
+        Resource r = resource;
+        boolean isCollection = false;
+        // An app resource created by the current account is deleted; anything else only loses its
+        // collection mark.
+        if (StringUtils.isEqual(r.getCataid(), "100000001")) {
+            isCollection = true;
+            // Compares the creator puid against the account's puid; a null puid counts as not the
+            // creator.
+            String puid = ResourceClassBridge.getCreatorPuid(r.getContent());
+            if (puid != null
+                    && puid.equals(AccountManager.getInstance().getAccount().getPuid())) {
+                dialog.setMessage(activity.getString(R.string.something_xuexitong_isdeleteclloction, "(>﹏<)"));
+            } else {
+                dialog.setMessage(activity.getString(R.string.something_xuexitong_isremoveclloction, "(>﹏<)"));
+                isCollection = false;
+            }
+        } else {
+            dialog.setMessage(activity.getString(R.string.something_xuexitong_isremoveclloction, "(>﹏<)"));
+        }
+
+        dialog.setNegativeButton(activity.getString(R.string.something_xuexitong_cancle),
+                new CancelDialogClickListener(this, dialog));
+        dialog.setPositiveButton(activity.getString(R.string.something_xuexitong_ok),
+                new ConfirmDialogClickListener(this, resource, isCollection));
+        dialog.show();
+    }
+
+    @Override
+    public void onForward(Resource resource) {
+
+    }
+
+    @Override
+    public boolean canForward(Resource resource) {
+        return false;
+    }
+
+    @Override
+    public boolean canCollect(Resource resource) {
+        return false;
+    }
+}

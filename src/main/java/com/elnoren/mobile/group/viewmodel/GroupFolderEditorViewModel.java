@@ -1,0 +1,46 @@
+package com.elnoren.mobile.group.viewmodel;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.LiveData;
+import android.support.annotation.NonNull;
+
+import com.elnoren.mobile.group.bean.CreatedGroupFolder;
+import com.elnoren.study.account.AccountManager;
+import com.fanzhou.loader.Data1;
+import com.fanzhou.loader.SimpleData;
+
+import app.util2.CommonUtils2;
+import app.common.base.data.Resource;
+import group.api.repo.GroupApiRepository;
+
+/**
+ * Saves or deletes group folders for the signed-in account.
+ */
+public class GroupFolderEditorViewModel extends AndroidViewModel {
+    public GroupFolderEditorViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    /**
+     * A blank folderId means a new folder is created; otherwise the folder with that id is
+     * renamed.
+     */
+    public LiveData<Resource<Data1<CreatedGroupFolder>>> saveFolder(String folderName, String folderId) {
+        String uid = AccountManager.F().g().getUid();
+        String puid = AccountManager.F().g().getPuid();
+        // A blank uid is sent as an empty string rather than null.
+        if (CommonUtils2.isBlank(uid)) uid = "";
+        if (CommonUtils2.isBlank(folderId)) {
+            return GroupApiRepository.getInstance().createFolder(uid, puid, folderName);
+        }
+        return GroupApiRepository.getInstance().renameFolder(uid, puid, folderName, folderId);
+    }
+
+    public LiveData<Resource<SimpleData>> removeFolder(String puid, String folderId) {
+        // This variable named uid is filled from getPuid, not getUid.
+        String uid = AccountManager.F().g().getPuid();
+        if (CommonUtils2.isBlank(uid)) uid = "";
+        return GroupApiRepository.getInstance().removeFolder(uid, puid, folderId);
+    }
+}

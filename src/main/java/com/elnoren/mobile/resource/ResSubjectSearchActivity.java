@@ -1,0 +1,41 @@
+package com.elnoren.mobile.resource;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import app.study.base.ui.helper.StatusBarHelper;
+import app.study.main.resource.ScheduleManager;
+import app.search.ui.SearchActivity;
+
+public class ResSubjectSearchActivity extends SearchActivity {
+    public ScheduleManager searchFragment;
+
+    @Override
+    public Fragment createResultFragment() {
+        // The result fragment is created once, with the keyword typed at that moment; later
+        // keywords go through filterResults instead of a new fragment.
+        if (searchFragment == null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("keyword", keywordInput.getText().toString().trim());
+            searchFragment = ScheduleManager.newInstance(bundle);
+        }
+        return searchFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // searchType must be set before super.onCreate so the base class reads this value during
+        // its setup.
+        searchType = 26;
+        super.onCreate(savedInstanceState);
+        StatusBarHelper.with(this).setEnabled(false);
+    }
+
+    @Override
+    public void filterResults(String keyword) {
+        // Keywords typed before the fragment exists, or while it is finishing, are dropped.
+        if (searchFragment != null && !searchFragment.isFinishing()) {
+            searchFragment.search(keyword);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.elnoren.study.contacts.ui;
+
+import android.os.Bundle;
+
+import com.elnoren.study.contacts.R;
+
+import app.contacts.select.SearchPersonFragment;
+import app.api.ui.BackHandler;
+import app.base2.Codes;
+import app.search.ui.BaseSearchActivity;
+
+/**
+ * 查找人 通用
+ */
+public class AllPersonSearchActivity extends BaseSearchActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Both are set before super.onCreate, which reads them during setup.
+        setNeedBaseView(true);
+        mFrom = 4;
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public String getSearchHint() {
+        int from = getIntent().getIntExtra(Codes.EXTRA_FROM, 0);
+        // CODE_31 callers get a different hint string.
+        if (from == Codes.CODE_31) {
+            return getString(R.string.elnoren_finding);
+        }
+        return getString(R.string.elnoren_finding_hint);
+    }
+
+    @Override
+    public BackHandler createSearchFragment() {
+        SearchPersonFragment fragment= new SearchPersonFragment();
+        return fragment;
+    }
+
+    @Override
+    public void onSearch(String text) {
+        if (searchFragment != null) {
+            // Every space is removed before searching, so "a b" is searched as "ab".
+            searchFragment.search(text.replaceAll(" ", ""));
+        }
+    }
+
+}

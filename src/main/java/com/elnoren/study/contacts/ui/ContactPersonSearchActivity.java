@@ -1,0 +1,33 @@
+package com.elnoren.study.contacts.ui;
+
+import android.os.Bundle;
+
+import app.main.home.back.BackHandler;
+import app.contacts.select.ContactSelectFragment2;
+import app.search.ui.BaseSearchActivity;
+
+/**
+ * Contact search screen; the search runs as the user types.
+ */
+public class ContactPersonSearchActivity extends BaseSearchActivity {
+
+    @Override
+    public BackHandler createSearchFragment() {
+        return new ContactSelectFragment2();
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setAutoSearch(true);
+        // Set before super.onCreate so the base class sees it during setup.
+        searchType = 4;
+        super.onCreate(savedInstanceState);
+    }
+    @Override
+    public void onSearch(String key) {
+        if (searchFragment != null) {
+            // All spaces are removed, so "a b" searches for "ab".
+            searchFragment.search(key.replaceAll(" ", ""));
+        }
+
+    }
+}

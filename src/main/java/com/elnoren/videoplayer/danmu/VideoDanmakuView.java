@@ -1,0 +1,105 @@
+package com.elnoren.videoplayer.danmu;
+
+import android.content.Context;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import l.a.a.c.f_2;
+import l.a.a.d.b.d_2;
+import l.a.a.d.b.m_2;
+import l.a.a.d.b.s.e_2;
+
+import master.flame.danmaku.ui.widget.DanmakuView;
+
+/**
+ * Sends a tap to the danmakus under the finger. If there are none, it falls back to a view-level
+ * click on the same listener.
+ */
+public class VideoDanmakuView extends DanmakuView {
+
+    public float xOffset, yOffset;
+
+    public RectF hitRect = new RectF();
+
+    public VideoDanmakuView(Context context) {
+        super(context);
+        initOffsets();
+    }
+
+    public VideoDanmakuView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initOffsets();
+    }
+
+    public VideoDanmakuView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initOffsets();
+    }
+
+    /**
+     * Read once at construction, so later values of getXOff or getYOff are not picked up by the
+     * hit test.
+     */
+    private void initOffsets() {
+        xOffset = getXOff();
+        yOffset = getYOff();
+    }
+
+    private boolean dispatchViewClick() {
+        f_2.a_2 onDanmakuClickListener = getOnDanmakuClickListener();
+        if (null != onDanmakuClickListener) {
+            return onDanmakuClickListener.a(this);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            m_2 touchDanmakus = findDanmakusAt(event.getX(), event.getY());
+            // The view click runs when nothing was hit or the listener did not handle the danmaku
+            // click.
+            if (null == touchDanmakus || touchDanmakus.isEmpty() || !dispatchDanmakuClick(touchDanmakus, false)) {
+                dispatchViewClick();
+            }
+        }
+        return false;
+    }
+
+    private boolean dispatchDanmakuClick(m_2 danmakus, boolean longClick) {
+        f_2.a_2 onDanmakuClickListener = getOnDanmakuClickListener();
+        if (null != onDanmakuClickListener) {
+            if (longClick)
+                return onDanmakuClickListener.b(danmakus);
+            else
+                return onDanmakuClickListener.a(danmakus);
+        }
+        return false;
+    }
+
+    // Collects the visible danmakus whose bounds overlap the touch point widened by the view offsets
+    private m_2 findDanmakusAt(float x, float y) {
+        final m_2 result = new e_2();
+        hitRect.setEmpty();
+        m_2 visibleDanmakuList = getCurrentVisibleDanmakus();
+        if (visibleDanmakuList != null && !visibleDanmakuList.isEmpty()) {
+            visibleDanmakuList.a(new m_2.c_2<d_2>() {
+                @Override
+                public int a(d_2 drawItem) {
+                    if(drawItem != null){
+                        hitRect.set(drawItem.f(),drawItem.j(),drawItem.g(),drawItem.c());
+                        // The touch box spans x±xOffset and y±yOffset. With x=100 and xOffset=10
+                        // it covers 90..110 horizontally.
+                        if (hitRect.intersect(x - xOffset,y - yOffset,x + xOffset,y + yOffset)) {
+                            result.c(drawItem);
+                        }
+                    }
+                    return 0;
+                }
+            });
+        }
+        return result;
+    }
+
+}

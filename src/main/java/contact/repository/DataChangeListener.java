@@ -1,0 +1,8 @@
+package contact.repository;
+
+/**
+ * Notified after department data has been recomputed.
+ */
+public interface DataChangeListener {
+    void onDataChanged();
+}

@@ -1,0 +1,7 @@
+package course.api;
+
+/**
+ * Declares no members, so nothing can be called on it.
+ */
+public class LegacyApi {
+}

@@ -1,0 +1,7 @@
+package e.g.f0.b.model;
+
+/**
+ * An empty class with no fields or methods.
+ */
+public class ContactGroupKey {
+}

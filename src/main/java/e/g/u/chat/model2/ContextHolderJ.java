@@ -1,0 +1,22 @@
+package e.g.u.chat.model2;
+
+import android.content.Context;
+
+/**
+ * Holds whatever Context is passed in, keeping it alive for as long as this holder lives.
+ */
+public class ContextHolderJ {
+
+    public Context context;
+
+    // Holder constructor
+    public ContextHolderJ(Context context) {
+        this.context = context;
+    }
+
+    // Public methods
+    public Context getContext() {
+        return context;
+    }
+
+}

@@ -1,0 +1,12 @@
+package e.g.u.chat.model2;
+
+/**
+ * Carries no fields or methods, so every instance is interchangeable with any other.
+ */
+public class EmptyHolderO {
+
+    // Empty Holder constructor
+    public EmptyHolderO() {
+
+    }
+}

@@ -1,0 +1,13 @@
+package e.g.u.chat.model2;
+
+/**
+ * Carries no fields or methods, so every instance is interchangeable with any other.
+ */
+public class EmptyHolderR {
+
+    // Empty Holder constructor
+    public EmptyHolderR() {
+
+    }
+
+}

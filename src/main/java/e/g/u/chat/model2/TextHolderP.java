@@ -1,0 +1,20 @@
+package e.g.u.chat.model2;
+
+/**
+ * Wraps one string with a public, mutable field alongside a getter.
+ */
+public class TextHolderP {
+
+    public String text;
+
+    // Holder constructor
+    public TextHolderP(String text) {
+        this.text = text;
+    }
+
+    // Public methods
+    public String getText() {
+        return text;
+    }
+
+}

@@ -1,0 +1,39 @@
+package e.g.u.v0.groupdb;
+
+import app.core.common.db.BaseTable;
+
+public class TopicListInfoTable extends BaseTable {
+    public static final String tableName = "topicListInfo";
+
+    public static final String groupType = "group_type";
+    public static final String groupId = "group_id";
+    public static final String page = "page";
+    public static final String cacheContent = "cache_content";
+
+    public static final String puids = "puids";
+    public static final String folderUuid = "folder_uuid";
+
+    public static final String[] columns = {groupType, groupId, page, cacheContent, puids, folderUuid};
+
+    public static final String[] columnTypes = {" text", " text", " text", " text", " text", " text"};
+
+    @Override
+    public String[] getIndexes() {
+        return null;
+    }
+
+    @Override
+    public String getTableName() {
+        return tableName;
+    }
+
+    @Override
+    public String[] getColumns() {
+        return columns;
+    }
+
+    @Override
+    public String[] getColumnTypes() {
+        return columnTypes;
+    }
+}

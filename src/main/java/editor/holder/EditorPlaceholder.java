@@ -1,0 +1,7 @@
+package editor.holder;
+
+/**
+ * Carries no fields or methods.
+ */
+public class EditorPlaceholder {
+}

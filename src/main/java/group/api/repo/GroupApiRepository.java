@@ -1,0 +1,416 @@
+package group.api.repo;
+
+import android.arch.core.util.Function;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Transformations;
+import android.text.TextUtils;
+
+import app.lifecycle.AppManager;
+import app.network.ApiClients;
+import app.network.Resource2;
+import app.net.http2.ImageLoader2;
+
+import com.elnoren.mobile.course.bean.TData;
+import com.elnoren.mobile.group.DynamicDataInfo;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.bean.CreatedGroupFolder;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ContactsDepartmentInfo;
+import com.fanzhou.loader.Data1;
+import com.fanzhou.loader.Data2;
+import com.fanzhou.loader.Result;
+import com.fanzhou.loader.SimpleData;
+import com.google.gson.JsonSyntaxException;
+
+import group.api.CircleApi;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import r.r.x;
+
+/**
+ * Wraps CircleApi calls and normalises replies so that a success with result 1 always carries
+ * usable data. Many endpoints are collapsed into a Result holding a status of 1 or 0 and a
+ * message.
+ */
+public class GroupApiRepository {
+    /**
+     * Volatile, so the double-checked creation below publishes a fully built instance.
+     */
+    public static volatile GroupApiRepository instance = null;
+
+    public static GroupApiRepository getInstance() {
+        if (instance == null) {
+            synchronized (GroupApiRepository.class) {
+                if (instance == null) {
+                    instance = new GroupApiRepository();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public LiveData<Resource2<SimpleData>> submitGroupInfo(String uid, String tuid, String name, String introduce){
+        final CircleApi api = ApiClients.createInterceptedRequest("https://circle.example/")
+                .create(CircleApi.class);
+        return api.submitGroupInfo(uid, tuid, name, introduce);
+    }
+
+    public LiveData<Resource2<Result>> setGroupStatus(String uid, String tuid, int status) {
+        return toResult(ApiClients.createInterceptedRequest("https://circle-legacy.example/")
+                .create(CircleApi.class).setGroupStatus(uid, tuid, status));
+    }
+
+    public LiveData<Resource2<Result>> updateMemberRole(String uid, String tuid, String puids) {
+        return toResult(ApiClients.createInterceptedRequest("https://circle-legacy.example/")
+                .create(CircleApi.class).updateMemberRole(uid, tuid, puids));
+    }
+
+    public LiveData<Resource2<Result>> clearGroupLabel(String uid, String id) {
+        return toResult(ApiClients.createInterceptedRequest("https://circle-legacy.example/")
+                .create(CircleApi.class).clearGroupLabel(uid, id));
+    }
+
+    /**
+     * Picks one of four endpoints. An empty key means plain listing paged by pageSize, otherwise a
+     * keyword search that ignores pageSize. Within each, the account puid is preferred and uid is
+     * used only when puid is empty.
+     */
+    public LiveData<Resource2<Result>> searchGroups(String uid, String pageSize, String key) {
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        if (TextUtils.isEmpty(key)) {
+            if (!TextUtils.isEmpty(puid)) {
+                return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
+                        .create(CircleApi.class).loadGroupsByPuid(puid, pageSize));
+            } else {
+                return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
+                        .create(CircleApi.class).loadGroups(uid, pageSize));
+            }
+        } else {
+            if (!TextUtils.isEmpty(puid)) {
+                return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
+                        .create(CircleApi.class).searchGroupsByPuid(puid, key));
+            } else {
+                return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
+                        .create(CircleApi.class).searchGroups(uid, key));
+            }
+        }
+    }
+
+    /**
+     * A non-empty ptype wins, and tyue is then ignored.
+     */
+    public LiveData<Resource2<Result>> loadGroupFolder(String uid, String tyue, String ptype) {
+        if (!TextUtils.isEmpty(ptype)) {
+            return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
+                    .create(CircleApi.class).loadGroupFolderByType(uid, ptype));
+        } else {
+            return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
+                    .create(CircleApi.class).loadGroupFolder(uid, tyue));
+        }
+    }
+
+    /**
+     * A non-empty tuid selects the tuid endpoint and uid is ignored; otherwise uid is used. Both
+     * branches apply the same correction.
+     */
+    public LiveData<Resource2<Data1<CreatedGroupFolder>>> fetchCreatedGroupFolder(String uid, String tuid, String ptype){
+        if(!TextUtils.isEmpty(tuid)){
+            return Transformations.map(ApiClients.createInterceptedRequest("https://circle.example/")
+                    .create(CircleApi.class).getCreatedGroupFolderByTuid(tuid, ptype), new Function<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
+                @Override
+                public Resource2<Data1<CreatedGroupFolder>> apply(Resource2<Data1<CreatedGroupFolder>> input) {
+                    // A reply claiming success with no payload is downgraded to result 0 with a
+                    // parse-style error message, so observers never see result 1 with null data.
+                    if (input.isSuccess() && input.data != null && input.data.getResult() == 1 && input.data.getData() == null) {
+                        input.data.setResult(0);
+                        input.data.setErrorMsg(ImageLoader2.getErrorMessage(AppManager.getInstance().getApp(),
+                                new JsonSyntaxException("")));
+                    }
+                    return input;
+                }
+            });
+        } else {
+            return Transformations.map(ApiClients.createInterceptedRequest("https://circle.example/")
+                    .create(CircleApi.class).getCreatedGroupFolder(uid, ptype), new Function<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
+                @Override
+                public Resource2<Data1<CreatedGroupFolder>> apply(Resource2<Data1<CreatedGroupFolder>> input) {
+                    if (input.isSuccess() && input.data != null && input.data.getResult() == 1 && input.data.getData() == null) {
+                        input.data.setResult(0);
+                        input.data.setErrorMsg(ImageLoader2.getErrorMessage(AppManager.getInstance().getApp(),
+                                new JsonSyntaxException("")));
+                    }
+                    return input;
+                }
+            });
+        }
+    }
+
+    public LiveData<Resource2<Result>> exitGroup(String uid, String tuid) {
+        return toResult(ApiClients.createInterceptedRequest("https://circle-legacy.example/")
+                .create(CircleApi.class).exitGroup(uid, tuid));
+    }
+
+    public LiveData<Resource2<Result>> dismissGroup(String uid, String tuid) {
+        return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
+                .create(CircleApi.class).dismissGroup(uid, tuid));
+    }
+
+    public LiveData<Resource2<Result>> modifyGroupInfo(String uid, String tuid, String mouidsAndName) {
+        return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
+                .create(CircleApi.class).modifyGroupInfo(uid, tuid, mouidsAndName));
+    }
+
+    /**
+     * Downstream code can rely on result 1 meaning getData() and its list are both non-null.
+     */
+    public LiveData<Resource2<Data2<Group>>> loadGroupPage(String uid, String tuid, int start, int pageSize) {
+        return Transformations.map(ApiClients.createInterceptedRequest("https://circle-legacy.example/")
+                .create(CircleApi.class).loadGroupPage(uid, tuid, start, pageSize), new Function<Resource2<Data2<Group>>, Resource2<Data2<Group>>>() {
+            @Override
+            public Resource2<Data2<Group>> apply(Resource2<Data2<Group>> input) {
+                if (input.isSuccess() && input.data != null && input.data.getResult() == 1) {
+                    if (input.data.getData() == null) {
+                        input.data.setResult(0);
+                        input.data.setErrorMsg(ImageLoader2.getErrorMessage(AppManager.getInstance().getApp(),
+                                new JsonSyntaxException("")));
+                    } else if (input.data.getData().getList() == null) {
+                        // A missing list becomes empty rather than null, so callers can iterate
+                        // without a check.
+                        input.data.getData().setList(new ArrayList<Group>());
+                    }
+                }
+                return input;
+            }
+        });
+    }
+
+    /**
+     * Returned raw, not through toResult, so callers see SimpleData directly.
+     */
+    public LiveData<Resource2<SimpleData>> removeGroupMembers(String uid, String tuid, String deletePuid) {
+        return ApiClients.createInterceptedRequest("https://circle-legacy.example/")
+                .create(CircleApi.class).removeGroupMembers(uid, tuid, deletePuid);
+    }
+
+    public LiveData<Resource2<Data2<DynamicDataInfo>>> loadDynamicData(@x String uid) {
+        return Transformations.map(ApiClients.createInterceptedRequest("https://circle2.example/")
+                .create(CircleApi.class).loadDynamicData(uid), new Function<Resource2<Data2<DynamicDataInfo>>, Resource2<Data2<DynamicDataInfo>>>() {
+            @Override
+            public Resource2<Data2<DynamicDataInfo>> apply(Resource2<Data2<DynamicDataInfo>> input) {
+                if (input.isSuccess() && input.data != null && input.data.getResult() == 1) {
+                    if (input.data.getData() == null) {
+                        input.data.setResult(0);
+                        input.data.setErrorMsg(ImageLoader2.getErrorMessage(AppManager.getInstance().getApp(),
+                                new JsonSyntaxException("")));
+                    } else if (input.data.getData().getList() == null) {
+                        input.data.getData().setList(new ArrayList<DynamicDataInfo>());
+                    }
+                }
+                return input;
+            }
+        });
+    }
+
+    public LiveData<Resource2<Result>> deleteGroup(String uid, String tuid) {
+        return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
+                .create(CircleApi.class).deleteGroup(uid, tuid));
+    }
+
+    /**
+     * Loading maps to loading with no data. Success always yields a Result, even when the body is
+     * null, in which case status and message keep their defaults. Anything else becomes an error
+     * carrying the original error and message.
+     */
+    private LiveData<Resource2<Result>> toResult(final LiveData<Resource2<SimpleData>> liveData) {
+        return Transformations.map(liveData, new Function<Resource2<SimpleData>, Resource2<Result>>() {
+            @Override
+            public Resource2<Result> apply(Resource2<SimpleData> input) {
+                if (input.isLoading()) {
+                    return Resource2.loading(null);
+                }
+                if (input.isSuccess()) {
+                    Result result = new Result();
+                    if (input.data != null) {
+                        // Only 1 is success: its message comes from msg, while failures take
+                        // errorMsg.
+                        if (input.data.getResult() == 1) {
+                            result.setStatus(1);
+                            result.setMessage(input.data.getMsg());
+                        } else {
+                            result.setStatus(0);
+                            result.setMessage(input.data.getErrorMsg());
+                        }
+                    }
+                    return Resource2.success(result);
+                }
+                return Resource2.error(input.error, input.message, null);
+            }
+        });
+    }
+
+    /**
+     * A non-empty puids adds by puid and ignores tuid; otherwise a single member is added by tuid.
+     */
+    public LiveData<Resource2<Result>> addGroupMember(String uid, String tuid, String puids) {
+        if (!TextUtils.isEmpty(puids)) {
+            return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
+                    .create(CircleApi.class).addGroupMembersByPuids(uid, puids));
+        } else {
+            return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
+                    .create(CircleApi.class).addGroupMember(uid, tuid));
+        }
+    }
+
+    public LiveData<Resource2<Result>> updateGroupLevel(String uid, String tuid, int type) {
+        return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
+                .create(CircleApi.class).updateGroupLevel(uid, tuid, type));
+    }
+
+    /**
+     * Same puid preference as searchGroups: uid is sent only when the account has no puid.
+     */
+    public LiveData<Resource2<SimpleData>> queryPersonalGroups(String uid, String vid){
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        if (!TextUtils.isEmpty(puid)) {
+            return ApiClients.createInterceptedRequest("https://circle.example/")
+                    .create(CircleApi.class).queryPersonalGroupsByPuid(puid, vid);
+        } else {
+            return ApiClients.createInterceptedRequest("https://circle.example/")
+                    .create(CircleApi.class).queryPersonalGroups(uid, vid);
+        }
+    }
+
+    /**
+     * Sends a multipart form. The photo part is added only when filePath is non-empty and the file
+     * exists; otherwise the group is created without it and no error is raised.
+     */
+    public LiveData<Resource2<Result<Group>>> createGroupWithFile(String uid,
+                                                                          String puids,
+                                                                          String createName,
+                                                                          String deptids,
+                                                                          String filePath){
+        MultipartBody.Builder builder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("uids", puids)
+                .addFormDataPart("eps_name", createName)
+                .addFormDataPart("deptids", deptids);
+
+        if(!TextUtils.isEmpty(filePath)){
+            //检查文件是否存在
+            File photoFile = new File(filePath);
+            if(photoFile.exists()) {
+                RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), photoFile);
+                builder.addFormDataPart("file", photoFile.getName(), fileBody);
+            }
+        }
+
+        MultipartBody requestBody = builder.build();
+        // Integer.MAX_VALUE timeouts effectively disable connect and read timeouts for the upload,
+        // so a stalled transfer never fails on its own.
+        return Transformations.map(ApiClients.interceptedBuilder()
+                .connectTimeout(Integer.MAX_VALUE)
+                .readTimeout(Integer.MAX_VALUE)
+                .baseUrl("https://circle-legacy.example/")
+                .create(CircleApi.class).createGroup(uid, requestBody), new Function<Resource2<String>, Resource2<Result<Group>>>() {
+            @Override
+            public Resource2<Result<Group>> apply(Resource2<String> input) {
+                if(input.isLoading()){
+                    return Resource2.loading(null);
+                } else if(input.isSuccess()){
+                    // The body arrives as a raw string and is parsed here, so HTTP success still
+                    // maps to success even when parsing fails; check the Result status.
+                    Result<Group> result = GroupJsonParser.parseGroup(input.data);
+                    return Resource2.success(result);
+                } else {
+                    return Resource2.error(input.error, input.message, null);
+                }
+            }
+        });
+    }
+
+
+    public LiveData<Resource2<TData<Group>>> searchGroupsByParams(Map<String, String> params) {
+        return ApiClients.createInterceptedRequest("https://circle.example/")
+                .create(CircleApi.class).searchGroupsByParams(params);
+    }
+
+    public LiveData<Resource2<Data1<CreatedGroupFolder>>> createGroupFolder(String uid,
+                                                                           String tuid,
+                                                                           String name,
+                                                                           String pid){
+        // tuid takes priority over uid, and the same null-data downgrade as
+        // fetchCreatedGroupFolder applies.
+        if(!TextUtils.isEmpty(tuid)){
+            return Transformations.map(ApiClients.createInterceptedRequest("https://circle.example/")
+                    .create(CircleApi.class).createGroupFolderByTuid(tuid, name, pid), new Function<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
+                @Override
+                public Resource2<Data1<CreatedGroupFolder>> apply(Resource2<Data1<CreatedGroupFolder>> input) {
+                    if (input.isSuccess() && input.data != null && input.data.getResult() == 1 && input.data.getData() == null) {
+                        input.data.setResult(0);
+                        input.data.setErrorMsg(ImageLoader2.getErrorMessage(AppManager.getInstance().getApp(),
+                                new JsonSyntaxException("")));
+                    }
+                    return input;
+                }
+            });
+        } else {
+            return Transformations.map(ApiClients.createInterceptedRequest("https://circle.example/")
+                    .create(CircleApi.class).createGroupFolder(uid, name, pid), new Function<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
+                @Override
+                public Resource2<Data1<CreatedGroupFolder>> apply(Resource2<Data1<CreatedGroupFolder>> input) {
+                    if (input.isSuccess() && input.data != null && input.data.getResult() == 1 && input.data.getData() == null) {
+                        input.data.setResult(0);
+                        input.data.setErrorMsg(ImageLoader2.getErrorMessage(AppManager.getInstance().getApp(),
+                                new JsonSyntaxException("")));
+                    }
+                    return input;
+                }
+            });
+        }
+    }
+
+
+    /**
+     * 加载部门数据
+     */
+    public LiveData<Resource2<Data1<ContactsDepartmentInfo>>> loadDepartmentInfo(String uid, String vid) {
+        return ApiClients.createInterceptedRequest("https://contacts.example/")
+                .create(CircleApi.class).loadDepartmentInfo(uid, vid);
+    }
+
+    /**
+     * Same null-data and empty-list normalisation as loadGroupPage, with an extra person and order
+     * filter.
+     */
+    public LiveData<Resource2<Data2<Group>>> loadGroupPageEx(String uid, String tuid, String personUid, int start, int pageSize, int order) {
+        return Transformations.map(ApiClients.createInterceptedRequest("https://circle-legacy.example/")
+                .create(CircleApi.class).loadGroupPageEx(uid, tuid, personUid, start, pageSize, order), new Function<Resource2<Data2<Group>>, Resource2<Data2<Group>>>() {
+            @Override
+            public Resource2<Data2<Group>> apply(Resource2<Data2<Group>> input) {
+                if (input.isSuccess() && input.data != null && input.data.getResult() == 1) {
+                    if (input.data.getData() == null) {
+                        input.data.setResult(0);
+                        input.data.setErrorMsg(ImageLoader2.getErrorMessage(AppManager.getInstance().getApp(),
+                                new JsonSyntaxException("")));
+                    } else if (input.data.getData().getList() == null) {
+                        input.data.getData().setList(new ArrayList<Group>());
+                    }
+                }
+                return input;
+            }
+        });
+    }
+
+    public LiveData<Resource2<Result>> loadGroupItems(String uid, String tuid, int direct){
+        return toResult(ApiClients.createInterceptedRequest("https://circle-legacy.example/")
+                .create(CircleApi.class).loadGroupItems(uid, tuid, direct));
+    }
+
+}

@@ -1,0 +1,122 @@
+package group.api.repo;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MediatorLiveData;
+
+import com.elnoren.mobile.group.branch.TopicList;
+import com.elnoren.study.account.AccountManager;
+import com.fanzhou.to.TData;
+
+import group.api.TopicApi;
+import app.network.ApiClients;
+
+import java.util.Map;
+
+import r.b_2;
+import r.d_2;
+import r.l_2;
+
+/**
+ * Singleton repository for topic list requests. Only successful responses are posted, and failures
+ * emit nothing.
+ */
+public class TopicListRequests {
+
+    public static TopicListRequests instance;
+
+    /**
+     * Double-checked lazy creation on a public field that is not volatile.
+     */
+    public static TopicListRequests getInstance() {
+        if (instance == null) {
+            synchronized (TopicListRequests.class) {
+                if (instance == null) {
+                    instance = new TopicListRequests();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 全部话题列表
+     */
+    public LiveData<TData<TopicList>> getTopicList(String resId, int order, Map<String, Object> queryStr) {
+        MediatorLiveData<TData<TopicList>> result = new MediatorLiveData<>();
+        String url = "https://forum.example/";
+        // The puid of the current account is read when the request is built, so a null account
+        // throws here.
+        final b_2<TData<TopicList>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+                .getTopicList(resId, AccountManager.getInstance().getAccount().getPuid(), order, queryStr);
+        listCall.a(new d_2<TData<TopicList>>() {
+            @Override
+            public void a(b_2<TData<TopicList>> call, l_2<TData<TopicList>> response) {
+                if (response.e()) {
+                    TData<TopicList> topicListData = response.a();
+                    result.postValue(topicListData);
+                }
+            }
+
+            // The failure callback is empty, so the LiveData never emits on a network error.
+            @Override
+            public void a(b_2<TData<TopicList>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * 话题删除操作
+     */
+    public LiveData<TData<String>> searchTopics(String listWithIds, String operate) {
+        MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
+        String url = "https://forum.example/";
+        // Despite the name searchTopics, this performs a batch operation through
+        // deleteTopicsInBatch. listWithIds is sent as one string holding all the ids.
+        final b_2<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+                .deleteTopicsInBatch(listWithIds, AccountManager.getInstance().getAccount().getPuid(), operate);
+        findCall.a(new d_2<TData<String>>() {
+            @Override
+            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+                if (response.e()) {
+                    TData<String> searchTopicData = response.a();
+                    result.postValue(searchTopicData);
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<String>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * 指定分组批量管理
+     */
+    public LiveData<TData<String>> getTopicsByType(String assignTopicIds, String containerId, String operate) {
+        MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
+        String url = "https://forum.example/";
+        // Despite the name getTopicsByType, this sends the ids as one string to addTopicsToFolder,
+        // with the target container and the operation.
+        final b_2<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+                .addTopicsToFolder(assignTopicIds, AccountManager.getInstance().getAccount().getPuid(), containerId, operate);
+        findCall.a(new d_2<TData<String>>() {
+            @Override
+            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+                if (response.e()) {
+                    TData<String> topicsGroup = response.a();
+                    result.postValue(topicsGroup);
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<String>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+}

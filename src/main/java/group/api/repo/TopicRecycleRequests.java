@@ -1,0 +1,198 @@
+package group.api.repo;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MediatorLiveData;
+
+import com.elnoren.mobile.group.TopicBody;
+import com.elnoren.mobile.group.branch.TopicRecycleList;
+import com.elnoren.study.account.AccountManager;
+import com.fanzhou.to.TData;
+
+import group.api.TopicApi;
+import app.network.ApiClients;
+
+import r.b_2;
+import r.d_2;
+import r.l_2;
+
+/**
+ * Singleton repository for recycle-bin requests. The result handling is the same as in the topic
+ * requests: only successful responses are posted, and failures emit nothing.
+ */
+public class TopicRecycleRequests {
+
+    public static TopicRecycleRequests instance;
+
+    /**
+     * Double-checked lazy creation on a field that is public and not volatile.
+     */
+    public static TopicRecycleRequests getInstance() {
+        if (instance == null) {
+            synchronized (TopicRecycleRequests.class) {
+                if (instance == null) {
+                    instance = new TopicRecycleRequests();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 获取回收站
+     */
+    public LiveData<TData<TopicRecycleList>> getRecycledTopics(String resId, String termId) {
+        // A null current account throws here, before the request is created.
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        MediatorLiveData<TData<TopicRecycleList>> result = new MediatorLiveData<>();
+        String url = "https://forum.example/";
+        b_2<TData<TopicRecycleList>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+                .getTopicsByRecycle(puid, resId, termId);
+        findCall.a(new d_2<TData<TopicRecycleList>>() {
+            @Override
+            public void a(b_2<TData<TopicRecycleList>> call, l_2<TData<TopicRecycleList>> response) {
+                // An unsuccessful response leaves the LiveData without a value.
+                if (response.e()) {
+                    result.postValue(response.a());
+                }
+            }
+
+            // Network failures are ignored, so observers wait with no value.
+            @Override
+            public void a(b_2<TData<TopicRecycleList>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * 还原回收站
+     */
+    public LiveData<TData<String>> restoreTopic(String resId, String uuid) {
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
+        String url = "https://forum.example/";
+        b_2<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+                .recoverTopic(resId, puid, uuid);
+        findCall.a(new d_2<TData<String>>() {
+            @Override
+            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+                if (response.e()) {
+                    result.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<String>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * 删除文件夹
+     */
+    public LiveData<TData<String>> deleteRecycledTopic(String resId, String uuid) {
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
+        String url = "https://forum.example/";
+        // deleteRecycledTopic calls recoverTopicFolder. The method name does not describe the
+        // request it sends.
+        b_2<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+                .recoverTopicFolder(resId, puid, uuid);
+        findCall.a(new d_2<TData<String>>() {
+            @Override
+            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+                if (response.e()) {
+                    result.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<String>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * 清空回收站
+     */
+    public LiveData<TData<String>> removeTopic(String termId) {
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
+        String url = "https://forum.example/";
+        b_2<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+                .clearRecycleBin(puid, termId);
+        findCall.a(new d_2<TData<String>>() {
+            @Override
+            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+                if (response.e()) {
+                    result.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<String>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * 获取话题详情
+     */
+    public LiveData<TData<TopicBody>> getTopicDetail(String uuid) {
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        MediatorLiveData<TData<TopicBody>> result = new MediatorLiveData<>();
+        String url = "https://forum.example/";
+        // The puid and uuid are passed to getRecycleResource, which reads the item from the
+        // recycle bin rather than from the live topic.
+        b_2<TData<TopicBody>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+                .getRecycleResource(puid, uuid);
+        findCall.a(new d_2<TData<TopicBody>>() {
+            @Override
+            public void a(b_2<TData<TopicBody>> call, l_2<TData<TopicBody>> response) {
+                if (response.e()) {
+                    result.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<TopicBody>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * 根据回收站id获取topic
+     */
+    public LiveData<TData<String>> getTopicByKey(String recycleKey, String uuid) {
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
+        String url = "https://forum.example/";
+        // getTopicByKey calls deleteRecycleResource, so this sends a delete request even though
+        // the name suggests a lookup.
+        b_2<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+                .deleteRecycleResource(puid, recycleKey, uuid);
+        findCall.a(new d_2<TData<String>>() {
+            @Override
+            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+                if (response.e()) {
+                    result.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<String>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+}

@@ -1,0 +1,435 @@
+package group.api.repo;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MediatorLiveData;
+import android.arch.lifecycle.MutableLiveData;
+import android.text.TextUtils;
+
+import com.elnoren.mobile.group.PraiseResult;
+import com.elnoren.mobile.group.PraiseUser;
+import com.elnoren.mobile.group.TopicBody;
+import com.elnoren.mobile.group.TopicEditResult;
+import com.elnoren.mobile.group.TopicReply;
+import com.elnoren.mobile.group.branch.TopicVideoTagList;
+import com.elnoren.study.account.AccountManager;
+import com.fanzhou.to.TData;
+import com.fanzhou.to.TDataList;
+
+import app.common.contacts.data.SessionManager;
+import group.api.TopicApi;
+import app.network.ApiClients;
+
+import java.util.List;
+import java.util.Map;
+
+import r.b_2;
+import r.d_2;
+import r.l_2;
+
+/**
+ * Singleton repository for topic requests. Each method starts one asynchronous call and returns a
+ * LiveData that receives at most one value, and only when the response reports success.
+ */
+public class TopicRequests {
+
+    public static TopicRequests instance;
+
+    /**
+     * Double-checked lazy creation. The field is not volatile and is public, so another thread may
+     * see a partly built instance, and any caller can replace it.
+     */
+    public static TopicRequests getInstance() {
+        if (instance == null) {
+            synchronized (TopicRequests.class) {
+                if (instance == null) {
+                    instance = new TopicRequests();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 提交话题编辑
+     */
+    public LiveData<TData<TopicEditResult>> submitTopicEdit(Map<String, Object> queryMap) {
+        final MediatorLiveData<TData<TopicEditResult>> result = new MediatorLiveData<>();
+        String url = "https://forum.example/";
+        // The second argument to createRequest is true for every call in this class. The puid of
+        // the current account is read when the request is built, so a null account fails here with
+        // a NullPointerException before any request is sent.
+        final b_2<TData<TopicEditResult>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+                .addTopic(AccountManager.getInstance().getAccount().getPuid(), queryMap);
+        findCall.a(new d_2<TData<TopicEditResult>>() {
+            @Override
+            public void a(b_2<TData<TopicEditResult>> call, l_2<TData<TopicEditResult>> response) {
+                // Only a successful response is posted. If response.e() is false, the LiveData
+                // keeps no value and observers are never called.
+                if (response.e()) {
+                    TData<TopicEditResult> topicEditData = response.a();
+                    result.postValue(topicEditData);
+                }
+            }
+
+            // The failure callback is empty. On a network error the returned LiveData never emits,
+            // so callers cannot tell an error apart from a pending request.
+            @Override
+            public void a(b_2<TData<TopicEditResult>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * 点赞
+     */
+    public LiveData<TData<PraiseResult>> praiseTopic(String topicId) {
+        MediatorLiveData<TData<PraiseResult>> result = new MediatorLiveData<>();
+        String url = "https://forum.example/";
+        final b_2<TData<PraiseResult>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+                .addTopicPraise(topicId, AccountManager.getInstance().getAccount().getPuid());
+        findCall.a(new d_2<TData<PraiseResult>>() {
+            @Override
+            public void a(b_2<TData<PraiseResult>> call, l_2<TData<PraiseResult>> response) {
+                if (response.e()) {
+                    TData<PraiseResult> favoriteBeanData = response.a();
+                    result.postValue(favoriteBeanData);
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<PraiseResult>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+    //编辑话题本身
+    public LiveData<TData<String>> saveLcydInfo(Map<String, Object> queryMap) {
+        // The puid is read first, so a missing account throws before the LiveData exists.
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
+        String url = "https://content.example/";
+        // saveLcydInfo sends the map to updateData, while updateLcydInfo below sends it to
+        // addData. The method names do not match the endpoints they call.
+        b_2<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class).updateData(puid, queryMap);
+        findCall.a(new d_2<TData<String>>() {
+            @Override
+            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+                if (response.e()) {
+                    TData<String> topicEditData = response.a();
+                    result.postValue(topicEditData);
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<String>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+//  从软链标签中获取视频
+    public LiveData<TData<TopicVideoTagList>> getTopicVideoTags(String tagId) {
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        MediatorLiveData<TData<TopicVideoTagList>> result = new MediatorLiveData<>();
+        String url = "https://content.example/";
+        b_2<TData<TopicVideoTagList>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class).getTopicVideoTags(puid, tagId);
+        findCall.a(new d_2<TData<TopicVideoTagList>>() {
+            @Override
+            public void a(b_2<TData<TopicVideoTagList>> call, l_2<TData<TopicVideoTagList>> response) {
+                if (response.e()) {
+                    TData<TopicVideoTagList> favoriteBeanData = response.a();
+                    result.postValue(favoriteBeanData);
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<TopicVideoTagList>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+    //编辑话题本身
+    public LiveData<TData<String>> updateLcydInfo(Map<String, Object> params) {
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
+        String url = "https://content.example/";
+        // This calls addData, even though the method is named update.
+        b_2<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class).addData(puid, params);
+        findCall.a(new d_2<TData<String>>() {
+            @Override
+            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+                if (response.e()) {
+                    TData<String> topicEditData = response.a();
+                    result.postValue(topicEditData);
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<String>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+
+    /**
+     * 获取话题详情
+     */
+    public LiveData<TData<TopicBody>> getTopicBody(String uuid, String refId, int page, Map<String, Object> queryMap) {
+        final MediatorLiveData<TData<TopicBody>> result = new MediatorLiveData<>();
+        String url = "https://forum.example/";
+
+        // refId decides which key identifies the topic. When refId is null or empty, uuid goes in
+        // as "topicId"; otherwise refId goes in as "uuid" and the uuid argument is ignored.
+        if (TextUtils.isEmpty(refId)) {
+            // The caller's map is changed in place. Reusing the same map for another call keeps
+            // this key, so a later call can end up with both "topicId" and "uuid".
+            queryMap.put("topicId", uuid);
+        } else {
+            queryMap.put("uuid", refId);
+        }
+        final b_2<TData<TopicBody>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+                .getTopicDetail(AccountManager.getInstance().getAccount().getPuid(), page, queryMap);
+        findCall.a(new d_2<TData<TopicBody>>() {
+            @Override
+            public void a(b_2<TData<TopicBody>> call, l_2<TData<TopicBody>> response) {
+                if (response.e()) {
+                    TData<TopicBody> topicBodyData = response.a();
+                    result.postValue(topicBodyData);
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<TopicBody>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * 话题回复列表
+     */
+    public LiveData<TDataList<TopicReply>> getTopicReplies(String refId, int page, Map<String, String> queryMap) {
+
+        final MediatorLiveData<TDataList<TopicReply>> result = new MediatorLiveData<>();
+        String url = "https://forum.example/";
+
+        final b_2<TDataList<TopicReply>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+                .getTopicReplyList(AccountManager.getInstance().getAccount().getPuid(), refId, page, queryMap);
+        listCall.a(new d_2<TDataList<TopicReply>>() {
+            @Override
+            public void a(b_2<TDataList<TopicReply>> call, l_2<TDataList<TopicReply>> response) {
+                if (response.e()) {
+                    TDataList<TopicReply> topicReplyTDataList = response.a();
+                    result.postValue(topicReplyTDataList);
+                }
+            }
+
+            @Override
+            public void a(b_2<TDataList<TopicReply>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * 回复列表
+     */
+    public LiveData<TDataList<TopicReply>> getReplyPage(Long topicId, String floorUuid, int order, Map<String, Object> queryMap) {
+
+        final MediatorLiveData<TDataList<TopicReply>> result = new MediatorLiveData<>();
+        String url = "https://forum.example/";
+        final b_2<TDataList<TopicReply>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+                .getFloorReplyList(AccountManager.getInstance().getAccount().getPuid(), topicId, floorUuid, order, queryMap);
+        listCall.a(new d_2<TDataList<TopicReply>>() {
+            @Override
+            public void a(b_2<TDataList<TopicReply>> call, l_2<TDataList<TopicReply>> response) {
+                if (response.e()) {
+                    TDataList<TopicReply> topicReplyTDataList = response.a();
+                    result.postValue(topicReplyTDataList);
+                }
+            }
+
+            @Override
+            public void a(b_2<TDataList<TopicReply>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * 组长设置的话题置顶、置精、位移、删除
+     */
+    public LiveData<TData<String>> getTopicStatus(Long refId, String operation) {
+        final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
+        String url = "https://forum.example/";
+        // Despite the name getTopicStatus, this calls deleteReply. The refId is turned into a
+        // string with String.valueOf, so a null Long is sent as "null". It also passes the account
+        // uid, not the puid used by the other calls.
+        final b_2<TData<String>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+                .deleteReply(String.valueOf(refId), operation, AccountManager.getInstance().getAccount().getUid());
+        listCall.a(new d_2<TData<String>>() {
+            @Override
+            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+                if (response.e()) {
+                    result.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<String>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * 话题删除
+     */
+    public LiveData<TData<String>> deleteTopic(String uuid, String operate) {
+        final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
+        String url = "https://forum.example/";
+        final b_2<TData<String>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+                .deleteTopic(uuid, operate, AccountManager.getInstance().getAccount().getPuid());
+        listCall.a(new d_2<TData<String>>() {
+            @Override
+            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+                if (response.e()) {
+                    result.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<String>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * 话题编辑 保存
+     */
+    public LiveData<TData<TopicEditResult>> updateTopic(String resId, Map<String, Object> queryMap) {
+        final MediatorLiveData<TData<TopicEditResult>> result = new MediatorLiveData<>();
+        String url = "https://forum.example/";
+        final b_2<TData<TopicEditResult>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+                .editTopic(resId + "", AccountManager.getInstance().getAccount().getPuid(), queryMap);
+
+        listCall.a(new d_2<TData<TopicEditResult>>() {
+            @Override
+            public void a(b_2<TData<TopicEditResult>> call, l_2<TData<TopicEditResult>> response) {
+                if (response.e()) {
+                    result.postValue(response.a());
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<TopicEditResult>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * 取消点赞
+     */
+    public LiveData<TData<PraiseResult>> cancelPraise(String topicId) {
+        MediatorLiveData<TData<PraiseResult>> result = new MediatorLiveData<>();
+        String url = "https://forum.example/";
+        final b_2<TData<PraiseResult>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+                .cancelTopicPraise(topicId, AccountManager.getInstance().getAccount().getPuid());
+        listCall.a(new d_2<TData<PraiseResult>>() {
+            @Override
+            public void a(b_2<TData<PraiseResult>> call, l_2<TData<PraiseResult>> response) {
+                if (response.e()) {
+                    TData<PraiseResult> praiseResult = response.a();
+                    result.postValue(praiseResult);
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<PraiseResult>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+
+    /**
+     * 构造点赞文本
+     */
+    public LiveData<String> buildPraiseText(SessionManager sessionManager, List<PraiseUser> praiseUsers) {
+        // The declared type is MutableLiveData, but the object is a MediatorLiveData. postValue
+        // delivers the value later on the main thread, so it is not available synchronously right
+        // after this returns.
+        MutableLiveData<String> finalText = new MediatorLiveData<>();
+        String praiseNames = "";
+        // At most the first three users are named. An empty list still gives a single space.
+        for (int i = 0; i < praiseUsers.size() && i < 3; i++) {
+            PraiseUser praiseUser = praiseUsers.get(i);
+
+            String remarkUname = null;
+            // Without a sessionManager the raw user name is used. With one, any remark name is
+            // looked up by the uid turned into a string, and the user name is passed as the
+            // default.
+            if (sessionManager != null) {
+                remarkUname = sessionManager.getRemarkOrDefaultByUid(praiseUser.getUid() + "", praiseUser.getUname());
+            } else {
+                remarkUname = praiseUser.getUname();
+            }
+            // A user whose resolved name is null is skipped, and no separator is added for that
+            // user.
+            if (remarkUname != null) {
+                // The separator is added only after the first two names and only when another user
+                // follows in the list. Example: users A, B, C, D give "A、B、C ". Users A, B give
+                // "A、B ". A single user A gives "A ".
+                if (i < 2 && i < praiseUsers.size() - 1) {
+                    praiseNames += remarkUname + "、";
+                } else {
+                    praiseNames += remarkUname;
+                }
+            }
+        }
+        // A trailing space is always appended, which is where any following text begins.
+        praiseNames += " ";
+        finalText.postValue(praiseNames);
+        return finalText;
+    }
+
+    public LiveData<TData<String>> getLcydList(Map<String, Object> queryMap) {
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
+        String url = "https://content.example/";
+        // Despite the name getLcydList, this sends the map to addComment.
+        b_2<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class).addComment(puid, queryMap);
+        findCall.a(new d_2<TData<String>>() {
+            @Override
+            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+                if (response.e()) {
+                    TData<String> topicEditData = response.a();
+                    result.postValue(topicEditData);
+                }
+            }
+
+            @Override
+            public void a(b_2<TData<String>> call, Throwable t) {
+
+            }
+        });
+        return result;
+    }
+}

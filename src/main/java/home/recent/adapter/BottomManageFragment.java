@@ -1,0 +1,26 @@
+package home.recent.adapter;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.search.ui.BaseFragment;
+
+import com.elnoren.mobile.R;
+
+public class BottomManageFragment extends BaseFragment {
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view= inflater.inflate(R.layout.fragment_home_bottom_manage,null);
+        return view;
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+    }
+}

@@ -1,0 +1,10 @@
+package json.gson;
+
+import e.p.c.GsonBuilder;
+
+public interface GsonConfigurator {
+    /**
+     * Called on every rebuild, so it must be safe to apply more than once to a new builder.
+     */
+    void configure(GsonBuilder builder);
+}

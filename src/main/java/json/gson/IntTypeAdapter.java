@@ -1,0 +1,27 @@
+package json.gson;
+
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import e.p.c.TypeAdapter;
+
+import java.io.IOException;
+
+public class IntTypeAdapter extends TypeAdapter<Number> {
+
+    @Override
+    public void write(JsonWriter out, Number value) throws IOException {
+        // The number is written as it is, so a long is not narrowed to int.
+        out.value(value);
+    }
+
+    @Override
+    public Number read(JsonReader in) throws IOException {
+        try {
+            return JsonCodec.readInt(in);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package notice.model;
+
+/**
+ * Empty marker type; only its class identifies it.
+ */
+public class PlaceholderHolder {
+}

@@ -1,0 +1,91 @@
+package reader.model;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MediatorLiveData;
+import android.support.annotation.MainThread;
+import android.support.annotation.NonNull;
+import android.support.annotation.WorkerThread;
+
+import reader.bitmap.CollectionUtils;
+
+import k.a.c1.b_2;
+import k.a.q0.d.a_2;
+
+/**
+ * Loads a Result for the given Params and publishes it as Resource2 through one MediatorLiveData
+ * that is reused for every call.
+ */
+public abstract class LiveDataLoader<Params, Result> {
+    
+    public Params params;
+    public final MediatorLiveData<Resource2<Result>> liveData = new MediatorLiveData<>();
+
+    /**
+     * Built once when the object is created. Each subscription runs compute with the current
+     * params field, so load must assign params before subscribing.
+     */
+    public k.a.z<Resource2<Result>> observable = k.a.z
+            .a(new k.a.c0<Resource2<Result>>() {
+                @Override
+                public void a(k.a.b0<Resource2<Result>> emitter)
+                        throws Exception {
+                    emitter.onNext(compute(params));
+                    emitter.onComplete();
+                }
+            })
+            .c(b_2.a())
+            .a(a_2.a());
+
+    /**
+     * Posts a loading state with no data first, so observers see loading before the result
+     * arrives.
+     */
+    public void onStart(Params params) {
+        postResult(Resource2.loading(null));
+    }
+
+    @WorkerThread
+    @NonNull public abstract Resource2<Result> compute(Params params);
+
+    public void onFinished() {
+    }
+
+    @MainThread
+    public void postResult(Resource2<Result> result) {
+        // Skips the update when the new value equals the current one, so observers are not
+        // notified for a repeat result.
+        if (!CollectionUtils.isEqual(liveData.getValue(), result)) {
+            liveData.setValue(result);
+        }
+    }
+
+    public final LiveData<Resource2<Result>> load(Params params) {
+        this.params = params;
+        onStart(params);
+        // A failure becomes an error resource carrying the exception message. onFinished runs
+        // once, after either an error or normal completion.
+        observable.subscribe(new k.a.g0<Resource2<Result>>() {
+
+            @Override
+            public void onSubscribe(k.a.s0.b_2 d) {
+            }
+
+            @Override
+            public void onNext(Resource2<Result> result) {
+                postResult(result);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                postResult(Resource2.error(e.getMessage(), null));
+                onFinished();
+            }
+
+            @Override
+            public void onComplete() {
+                onFinished();
+            }
+        });
+        return liveData;
+    }
+}

@@ -1,0 +1,7 @@
+package study.home.mainpage.recommend;
+
+/**
+ * Empty marker type; it declares no members.
+ */
+public interface RecommendMarker {
+}

@@ -1,0 +1,63 @@
+package topic.body;
+
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.note.bean.NoteReplyMoreBean;
+
+import e.f.a.a.a.e_2;
+import app.group.TopicReplyListener;
+import e.h.a.a_2;
+
+/**
+ * Binds the "more replies" row of a note reply list; item type 3.
+ */
+public class NoteReplyMoreProvider extends a_2<Parcelable, e_2> {
+
+    public TopicReplyListener listener;
+
+    @Override
+    public int a() {
+        return R.layout.item_note_reply_more;
+    }
+
+    @Override
+    public void a(e_2 helper, Parcelable data, int position) {
+        bindReplyMore((NoteReplyMoreBean)data, helper, position);
+    }
+
+    public void bindReplyMore(NoteReplyMoreBean item, e_2 helper, final int position) {
+        TextView tvReplyMore = helper.c(R.id.tvReplyMore);
+        final NoteReplyMoreBean bean = item;
+        tvReplyMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    // The bean is captured at bind time, so the click reports the topic reply of
+                    // the row as it was bound.
+                    listener.onReplyShare(bean.getTopicReply());
+                }
+            }
+        });
+
+        // The bottom divider is shown only when this bean is the last element of the provider's
+        // data list, compared by identity, not equals.
+        helper.c(R.id.bottomline, false);
+        if (b == null || b.isEmpty() || b.get(b.size() - 1) != item) {
+            helper.c(R.id.bottomline, false);
+            return;
+        }
+        helper.c(R.id.bottomline, true);
+    }
+
+    public void setListener(TopicReplyListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int b() {
+        return 3;
+    }
+}
