@@ -7,8 +7,8 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.text.TextUtils;
 
-import app.core.storage.AppStorage;
-import app.core.storage.PathUtils;
+import app.common.storage.AppStorage;
+import app.common.storage.PathUtils;
 import app.core.util.ResourceHolder;
 
 import java.io.ByteArrayInputStream;

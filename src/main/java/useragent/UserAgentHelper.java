@@ -10,7 +10,7 @@ import app.network.NetworkManager;
 import app.util2.CommonUtils2;
 import app.device.UniqueIdStore;
 import app.search.ui.LanguageUtils;
-import app.net.http2.AppInfo2;
+import app.lifecycle.AppInfo2;
 
 /**
  * Builds and holds the app's User-Agent and device info strings.

@@ -6,9 +6,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.core.library.keyboard.KeyboardUtils;
+import app.core.util.KeyboardUtils;
 import app.lifecycle.ActivityInterceptorRegistry;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 /**
  * 软键盘弹起处理

@@ -2,7 +2,7 @@ package account.api;
 
 import android.arch.lifecycle.LiveData;
 
-import app.core.lib.network.Resource;
+import app.common.base.data.Resource;
 
 import com.elnoren.mobile.login.ValidInvitationCodeResult;
 import com.elnoren.mobile.main.branch.model.ResponseResult;

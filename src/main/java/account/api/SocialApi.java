@@ -2,14 +2,14 @@ package account.api;
 
 import android.arch.lifecycle.LiveData;
 
-import app.core.lib.network.Resource;
+import app.common.base.data.Resource;
 
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.login.model.AttentionState;
 import com.elnoren.mobile.login.model.ResponseStatus;
 import com.elnoren.mobile.login.model.UserUnitClass;
-import com.elnoren.mobile.main.Model.UserAuth;
+import com.elnoren.mobile.group.UserAuth;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.mobile.main.branch.model.UserUnit;
 import com.elnoren.study.contacts.PersonGroup;

@@ -6,12 +6,12 @@ import android.content.Context;
 
 import exception.message.ExceptionMessages;
 import app.network.ApiClients;
-import app.core.lib.network.Resource;
-import app.core.lib.network.converter.ResponseConverter;
+import app.common.base.data.Resource;
+import app.network.converter.ResponseConverter;
 import app.media.VideoUploadHelper;
 import app.user.profile.ProgressListener;
 import app.user.profile.ProgressRequestBody;
-import app.net.http2.BookUtils;
+import app.capture.task.BookUtils;
 
 import com.elnoren.library.exception.MessageException;
 import com.elnoren.mobile.group.UserProfile;

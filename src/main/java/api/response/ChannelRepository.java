@@ -9,7 +9,7 @@ import app.api.MobileApiUrls;
 import course.api.MobileStudyApi;
 import app.network.ApiClients;
 import app.network.NetResource;
-import app.network.request.ResponseConverter;
+import app.network.converter.ResponseConverter;
 
 import java.io.IOException;
 

@@ -22,7 +22,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import k.a.r0.f_2;
+import io.reactivex.annotations.NonNull;
 
 /**
  * Local Room-style cache of class and course pairs, keyed per account puid. Writes run on a
@@ -158,7 +158,7 @@ public class ClazzCacheRepository {
         LiveData<ClazzCache> source = database.clazzCacheDao().getClazzCache(AccountManager.getInstance().getAccount().getPuid(), clazzId);
         result.addSource(source, new Observer<ClazzCache>() {
             @Override
-            public void onChanged(@f_2 ClazzCache clazzCache) {
+            public void onChanged(@NonNull ClazzCache clazzCache) {
                 if (clazzCache != null) {
                     Clazz clazz = convertToClazzInstance(clazzCache);
                     result.removeSource(source);

@@ -8,7 +8,7 @@ import app.misavio.ServerUrls;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.request.RequestBuilder;
-import app.network.request.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.course.api.CourseApi;
 import app.util2.CommonUtils2;
 

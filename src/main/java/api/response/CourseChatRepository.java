@@ -8,7 +8,7 @@ import com.elnoren.mobile.course.bean.CourseChat;
 import app.misavio.ServerUrls;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.core.mobile.service.api.CourseApi;
+import course.api.CourseApi;
 
 /**
  * Lazily created singleton for course chat requests. Its parser field is never read here.

@@ -35,9 +35,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class CourseInfoLoader {
     public static CourseInfoLoader instance;
@@ -222,9 +222,9 @@ public class CourseInfoLoader {
                 .build(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl)
                 .a(TextApi.class)
                 .getText(url)
-                .a(new d_2<String>() {
+                .a(new Callback<String>() {
                     @Override
-                    public void a(b_2<String> call, l_2<String> response) {
+                    public void a(Call<String> call, Response<String> response) {
                         // A non-200 or empty body goes to postResult with status 0, so the cached
                         // course is used.
                         if (response.b() == 200) {
@@ -240,7 +240,7 @@ public class CourseInfoLoader {
                     }
 
                     @Override
-                    public void a(b_2<String> call, Throwable t) {
+                    public void a(Call<String> call, Throwable t) {
                         apiResult.setStatus(0);
                         apiResult.setMessage(t.getMessage());
                         postResult(course, result, apiResult);
@@ -274,9 +274,9 @@ public class CourseInfoLoader {
                 .build(ApiClients.ClientHolder.defaultClient, "https://passport2.studyapp.example/")
                 .a(TextApi.class)
                 .getText(url)
-                .a(new d_2<String>() {
+                .a(new Callback<String>() {
                     @Override
-                    public void a(b_2<String> call, l_2<String> response) {
+                    public void a(Call<String> call, Response<String> response) {
                         if (response.b() == 200) {
                             if (!StringUtils3.isEmpty(response.a())) {
                                 try {
@@ -311,7 +311,7 @@ public class CourseInfoLoader {
                     }
 
                     @Override
-                    public void a(b_2<String> call, Throwable t) {
+                    public void a(Call<String> call, Throwable t) {
                         cookieResult.setMessage(t.getMessage());
                         postResult(course, result, cookieResult);
                     }
@@ -342,9 +342,9 @@ public class CourseInfoLoader {
                 .build(ApiClients.ClientHolder.defaultClient, "https://passport2.studyapp.example/")
                 .a(TextApi.class)
                 .getText(urlStr)
-                .a(new d_2<String>() {
+                .a(new Callback<String>() {
                     @Override
-                    public void a(b_2<String> call, l_2<String> response) {
+                    public void a(Call<String> call, Response<String> response) {
                         if (response.b() == 200) {
                             if (!StringUtils3.isEmpty(response.a())) {
                                 try {
@@ -382,7 +382,7 @@ public class CourseInfoLoader {
                     }
 
                     @Override
-                    public void a(b_2<String> call, Throwable error) {
+                    public void a(Call<String> call, Throwable error) {
                         cookieResult.setMessage(error.getMessage());
                         postResult(course, result, cookieResult);
                     }

@@ -18,12 +18,12 @@ import app.lifecycle.AppManager;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.request.RequestBuilder;
-import app.network.request.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.resource.table.CourseResourceCache;
 import app.verify.VerifyBodyParser;
 import app.verify.VerifyCallback;
 import app.course.api.ActivityApi;
-import app.course.api.CourseUrls;
+import course.api.CourseUrls;
 import app.net.http2.StringUtils3;
 import course.api.CourseApi;
 

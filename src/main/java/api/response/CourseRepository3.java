@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.elnoren.misavio.common.model.Course;
 import com.elnoren.mobile.course.bean.CourseUnit;
-import com.elnoren.mobile.course.bean.TDataList;
+import com.fanzhou.to.TDataList;
 import com.elnoren.mobile.misavio.CourseAuthority;
 import com.elnoren.mobile.misavio.model.CourseBaseResponse;
 import com.elnoren.mobile.resource.CourseQrCode;
@@ -14,7 +14,7 @@ import com.elnoren.mobile.study.model.Data;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 
-import api.CourseService;
+import app.course.chapter.url.CourseService;
 import app.api.DomainSwitcher;
 import app.api.ApiUrls2;
 import app.course.api.CourseUrlBuilder;
@@ -25,16 +25,16 @@ import app.lifecycle.AppManager;
 import app.log.Logger;
 import app.net.http2.StringUtils3;
 import app.network.ApiClients;
-import app.network.Resource;
+import app.common.base.data.Resource;
 import app.network.request.RequestBuilder;
 import app.verify.VerifyBodyParser;
 import app.verify.VerifyCallback;
 import json.reflect.TypeToken2;
 import json.gson.GsonProvider;
 import course.api.CourseApi;
-import selectedImages.Call2;
-import selectedImages.Callback2;
-import selectedImages.ApiResponse;
+import http.Call2;
+import app.user.detail.Callback2;
+import http.ApiResponse;
 
 import java.io.IOException;
 

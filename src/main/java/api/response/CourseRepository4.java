@@ -17,7 +17,7 @@ import app.lifecycle.AppManager;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.request.RequestBuilder;
-import app.network.request.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.cloud.upload.url.DalneTiaApi;
 import app.cloud.upload.url.TokenInterceptor;
 import app.course.api.TaskApi;

@@ -18,7 +18,7 @@ import json.JsonParser;
 import app.net.http2.StringUtils3;
 import app.misavio.json.JsonBeanParser;
 import app.misavio.settings.ConfigItem;
-import app.lib.json.reflect.TypeToken2;
+import json.reflect.TypeToken2;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;

@@ -6,7 +6,7 @@ import com.fanzhou.loader.SimpleData;
 
 import json.JsonParser;
 import app.net.http2.StringUtils3;
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class CourseResponseParser3 {
             if (dataArray != null) {
                 // Replaces the empty default list. If parsing returns null, the caller receives
                 // null rather than an empty list.
-                courseAuthorities = JsonParser.get().a(dataArray.toString(), new a_2<List<CourseAuthority>>() {
+                courseAuthorities = JsonParser.get().a(dataArray.toString(), new TypeToken<List<CourseAuthority>>() {
                 }.b());
             }
         } catch (JSONException e) {

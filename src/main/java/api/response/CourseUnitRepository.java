@@ -3,7 +3,7 @@ package api.response;
 import android.arch.lifecycle.LiveData;
 
 import com.elnoren.mobile.course.bean.CourseUnit;
-import com.elnoren.mobile.course.bean.TData;
+import com.fanzhou.to.TData;
 
 import app.course.api.CourseApi;
 import app.misavio.ServerUrls;

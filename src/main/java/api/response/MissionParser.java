@@ -1,7 +1,7 @@
 package api.response;
 
 import com.elnoren.misavio.aphone.ui.course.CourseTopicLabel;
-import com.elnoren.misavio.common.model.LiveStatus;
+import com.elnoren.mobile.live.LiveStatus;
 import com.elnoren.misavio.common.model.StudentMission;
 import com.elnoren.misavio.common.model.StudentMissionData;
 import com.elnoren.misavio.common.model.StudentMissionGroup;

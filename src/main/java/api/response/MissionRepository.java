@@ -6,9 +6,9 @@ import com.fanzhou.loader.Result;
 
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.core.lib.network.request.RequestBuilder;
-import app.core.lib.network.request.ResponseConverter;
-import app.core.mobile.service.api.CourseApi;
+import app.network.request.RequestBuilder;
+import app.network.converter.ResponseConverter;
+import course.api.CourseApi;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -6,8 +6,8 @@ import com.fanzhou.loader.Result;
 
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.main.common.network.request.RequestBuilder;
-import app.main.common.network.request.ResponseConverter;
+import app.network.request.RequestBuilder;
+import app.network.converter.ResponseConverter;
 import course.api.CourseApi;
 import course.api.CourseUrls;
 import app.misavio.ServerUrls;

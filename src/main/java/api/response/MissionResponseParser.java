@@ -10,7 +10,7 @@ import com.fanzhou.to.TData;
 import json.JsonParser;
 import app.net.http2.StringUtils3;
 import app.util2.CommonUtils2;
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -36,7 +36,7 @@ public class MissionResponseParser {
             // Builds TData<ArrayList<EditorDataInfo>> so the list elements parse as
             // EditorDataInfo.
             ParameterizedType type = makeParameterizedType(
-                    TData.class, new a_2<ArrayList<EditorDataInfo>>() {
+                    TData.class, new TypeToken<ArrayList<EditorDataInfo>>() {
                     }.b());
             TData tData = JsonParser.get().a(rawData, type);
             // Any non-null parse counts as success. No result code is checked.

@@ -7,7 +7,7 @@ import com.fanzhou.loader.Result;
 import app.network.ApiClients;
 import app.network.NetResource;
 import app.network.request.RequestBuilder;
-import app.network.request.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import course.api.MobileStudyApi;
 
 import java.io.IOException;

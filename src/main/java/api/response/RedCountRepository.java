@@ -19,14 +19,14 @@ import app.resource.table.CourseResourceCache;
 import app.api.ApiUrls2;
 import app.util2.CommonUtils2;
 import app.network.request.RequestBuilder;
-import app.network.request.ResponseConverter;
+import app.network.converter.ResponseConverter;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
-import k.a.q0.d.a_2;
-import k.a.r0.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
 
 import okhttp3.ResponseBody;
 
@@ -138,7 +138,7 @@ public class RedCountRepository {
         LiveData<List<TaskRedCount>> source = database.taskRedCountDao().query(id);
         result.addSource(source, new Observer<List<TaskRedCount>>() {
             @Override
-            public void onChanged(@f_2 List<TaskRedCount> taskRedCounts) {
+            public void onChanged(@NonNull List<TaskRedCount> taskRedCounts) {
                 result.removeSource(source);
                 result.postValue(taskRedCounts);
             }
@@ -165,7 +165,7 @@ public class RedCountRepository {
                 emitter.onComplete();
             }
         });
-        source.c(k.a.c1.b_2.b()).a(a_2.a())
+        source.c(k.a.c1.b_2.b()).a(AndroidSchedulers.a())
                 .i(new k.a.v0.g_2<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {

@@ -16,7 +16,7 @@ import app.attachment.AttachmentParser;
 import app.iclass.sync.ClassTaskCache;
 import json.JsonParser;
 import app.lifecycle.AppManager;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import app.net.http2.StringUtils3;
 import json.gson.GsonProvider;
 import json.reflect.TypeToken2;

@@ -1,6 +1,6 @@
 package app.async;
 
-import com.fanzhou.task.MyAsyncTask;
+import com.elnoren.download.MyAsyncTask;
 
 /**
  * Runs an arbitrary Job off the calling thread and reports start and finish to an optional

@@ -7,10 +7,10 @@ import com.elnoren.library.network.ApiDataEmptyException;
 import com.fanzhou.R;
 import com.fanzhou.to.TDataList;
 
-import app.common.base.util.StringUtils2;
+import app.net.http2.StringUtils2;
 import exception.message.ExceptionMessages;
-import app.common.core.net.util.HttpUtils;
-import app.lib.http.HttpHelper;
+import com.android.common.utils.HttpUtils;
+import app.net.http2.HttpHelper;
 import json.JsonParser;
 
 import java.lang.reflect.ParameterizedType;

@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 import com.fanzhou.R;
 import com.fanzhou.to.TData;
 
-import app.common.base.util.StringUtils2;
-import app.lib.http.HttpHelper;
-import app.net.http2.ImageLoader2;
+import app.net.http2.StringUtils2;
+import app.net.http2.HttpHelper;
+import app.util2.ImageLoader2;
 import json.JsonParser;
 
 import java.lang.reflect.ParameterizedType;

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.fanzhou.R;
 import com.fanzhou.to.TMsgList;
 
-import app.common.base.util.StringUtils2;
-import app.common.core.net.util.HttpUtils;
-import app.common.core.task.BackgroundTask;
+import app.net.http2.StringUtils2;
+import com.android.common.utils.HttpUtils;
+import app.core.task.BackgroundTask;
 import app.common.core.task.ResultCallback;
-import app.common.core.task.TaskExecutor;
-import app.net.http2.ImageLoader2;
+import e.g.i.e.e.c.TaskExecutor;
+import app.util2.ImageLoader2;
 import json.JsonParser;
 
 import java.lang.reflect.ParameterizedType;

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 
 import json.gson.GsonProvider;
 import app.log.Logger;
-import e.p.c.e_2;
+import com.google.gson.Gson;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,7 +121,7 @@ public class AttachmentParser {
          attachment.setCid(cid);
          // One shared Gson instance serves every decode below; each nested JSONObject is turned
          // back into text with toString() and then mapped onto its model class.
-         e_2 gson = GsonProvider.getGson();
+         Gson gson = GsonProvider.getGson();
          JSONObject attSubject = attachmentJson.optJSONObject("att_subject");
          // cardInfo is decoded up front but is attached only when att_meeting_note or
          // att_noteVideo is present; on its own it is dropped.

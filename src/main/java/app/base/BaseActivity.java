@@ -12,7 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 import app.core.base.util.AppRunningMonitor;
 import app.core.base.util.BrightnessReader;
 import app.core.base.util.BrightnessUtil;
-import app.core.base.util.ViewFinder;
+import app.base.util.ViewFinder;
 
 /**
  * 基础的activity

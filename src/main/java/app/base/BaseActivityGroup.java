@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.core.base.util.BrightnessReader;
 import app.core.base.util.BrightnessUtil;
-import app.core.base.util.ViewFinder;
+import app.base.util.ViewFinder;
 import roboguice.activity.RoboActivityGroup;
 
 public class BaseActivityGroup extends RoboActivityGroup {

@@ -16,8 +16,8 @@ import com.elnoren.core.FragmentContainerActivity;
 
 import java.lang.reflect.Field;
 
-import app.core.base.util.DensityUtils;
-import app.core.base.util.ViewFinder;
+import app.base.util.DensityUtils;
+import app.base.util.ViewFinder;
 import roboguice.fragment.RoboFragment;
 
 /**

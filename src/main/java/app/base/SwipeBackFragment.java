@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elnoren.core.widget.SwipeBackLayout;
+import com.fanzhou.widget.SwipeBackLayout;
 import com.fanzhou.R;
 
 /**

@@ -3,7 +3,7 @@ package app.base;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import com.elnoren.core.widget.SwipeBackLayout;
+import com.fanzhou.widget.SwipeBackLayout;
 import com.fanzhou.R;
 
 /**

@@ -21,8 +21,8 @@ import com.fanzhou.widget.PullToRefreshListView;
 import com.fanzhou.widget.SwipeListView;
 
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import app.main.base.view.ViewFinder;
+import app.widget.ToastUtils2;
+import app.base.util.ViewFinder;
 import app.search.ui.SearchFragment;
 
 import java.util.ArrayList;

@@ -28,11 +28,11 @@ import com.fanzhou.widget.PullToRefreshListView;
 import com.fanzhou.widget.SwipeListView;
 
 import json.JsonParser;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import app.main.base.view.ViewFinder;
-import app.main.core.input.KeyboardUtils;
+import app.widget.ToastUtils2;
+import app.base.util.ViewFinder;
+import app.core.util.KeyboardUtils;
 import app.search.ui.SearchFragment;
 
 import java.lang.reflect.ParameterizedType;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import app.main.ui.choice.BackHandler;
-import app.main.ui.choice.ChoiceController;
+import app.choice.BackHandler;
+import app.choice.ChoiceController;
 import app.main.ui.fragment.BaseSupportFragment;
 
 /**

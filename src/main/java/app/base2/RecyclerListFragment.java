@@ -13,9 +13,9 @@ import com.elnoren.mobile.common.NoDataTipView;
 import com.elnoren.mobile.common.TitleBarView;
 import com.elnoren.mobile.search.widget.SearchBar;
 
-import app.main.base.view.ViewFinder;
-import app.main.ui.choice.BackHandler;
-import app.main.ui.choice.ChoiceController;
+import app.base.util.ViewFinder;
+import app.choice.BackHandler;
+import app.choice.ChoiceController;
 import app.search.ui.BaseFragment3;
 import app.media.ButtonStyler;
 

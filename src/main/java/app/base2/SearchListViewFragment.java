@@ -14,9 +14,9 @@ import com.fanzhou.R;
 import com.fanzhou.widget.SearchListView;
 import com.fanzhou.widget.SwipeListView;
 
-import app.main.base.view.ViewFinder;
-import app.main.ui.choice.BackHandler;
-import app.main.ui.choice.ChoiceController;
+import app.base.util.ViewFinder;
+import app.choice.BackHandler;
+import app.choice.ChoiceController;
 import app.search.ui.BaseFragment3;
 import app.media.ButtonStyler;
 

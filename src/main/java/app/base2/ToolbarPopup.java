@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 import java.util.List;
 

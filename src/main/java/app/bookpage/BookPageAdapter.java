@@ -16,8 +16,8 @@ import com.elnoren.reader.pdz.widget.PageScaleImageView;
 import com.davemorrissey.labs.subscaleview.BookSubsamplingScaleImageView;
 
 import app.log.Logger;
-import app.lib.reader.bookpage.load.LoadResult;
-import app.lib.reader.bookpage.note.config.NoteConfig;
+import app.bookpage.loader.LoadResult;
+import app.reader.lib.pdz.note.config.NoteConfig;
 import notes.shape.BaseNoteShape;
 import app.reader.model.PageState;
 import app.reader.model.ScreenMetrics;

@@ -3,7 +3,7 @@ package app.bookpage;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
-import app.lib.reader.bookpage.load.LoadResult;
+import app.bookpage.loader.LoadResult;
 import notes.shape.BaseNoteShape;
 import app.reader.model.PageState;
 

@@ -13,8 +13,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.base.db.AbstractRowMapper;
-import app.base.db.RowMapper;
+import app.base.AbstractRowMapper;
+import app.base.RowMapper;
 
 /**
  * Data access for the note_imgs table. Rows are keyed by the id column, which holds the image's

@@ -13,7 +13,7 @@ import app.async.DefaultTaskCallback;
 import app.async.TaskCallback;
 import app.base2.ThreadPools;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.util2.CommonUtils2;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import app.async.DataListTask;
 import app.async.MsgTask;
 import app.async.TaskCallback;
 import app.base2.BaseManager;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

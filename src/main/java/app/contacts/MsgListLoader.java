@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.elnoren.study.contacts.R;
 import com.fanzhou.to.TMsgList;
 
-import app.base.util.StringUtils2;
-import app.net.http2.ImageLoader2;
+import app.net.http2.StringUtils2;
+import app.util2.ImageLoader2;
 import app.net.util.HttpHelper;
 import json.JsonParser;
 

@@ -10,7 +10,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 
 import app.contacts.pinyin.ShareIndex;
 import app.core.task.BackgroundTask;
-import app.core.task.TaskExecutor;
+import e.g.i.e.e.c.TaskExecutor;
 import app.core.task.TaskObserver;
 import app.net.http2.EmojiSpanParser;
 import app.net.http2.StringUtils3;

@@ -20,9 +20,9 @@ import contacts.api.ContactApi;
 import java.util.HashMap;
 import java.util.Map;
 
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 // Each request posts the body of a successful response; failures leave the LiveData empty.
 public class ContactRepository {
@@ -50,9 +50,9 @@ public class ContactRepository {
         final MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
         // The request runs asynchronously and the returned LiveData starts empty until a response
         // arrives.
-        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).postMessage(str, str2, str3).a(new d_2<TMsg<String>>() {
+        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).postMessage(str, str2, str3).a(new Callback<TMsg<String>>() {
             @Override
-            public void a(b_2<TMsg<String>> call, l_2<TMsg<String>> response) {
+            public void a(Call<TMsg<String>> call, Response<TMsg<String>> response) {
                 // Only a successful response posts its body; on an unsuccessful response nothing
                 // is posted.
                 if (response.e()) {
@@ -64,7 +64,7 @@ public class ContactRepository {
             // Network failures are swallowed, so observers cannot tell a failure from a slow
             // reply.
             @Override
-            public void a(b_2<TMsg<String>> call, Throwable throwable) {
+            public void a(Call<TMsg<String>> call, Throwable throwable) {
 
             }
         });
@@ -77,16 +77,16 @@ public class ContactRepository {
      */
     public LiveData<TData<CreateDeptData.Deptconfig>> requestDeptConfig(String str) {
         final MediatorLiveData<TData<CreateDeptData.Deptconfig>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getDeptConfig(str).a(new d_2<TData<CreateDeptData.Deptconfig>>() {
+        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getDeptConfig(str).a(new Callback<TData<CreateDeptData.Deptconfig>>() {
             @Override
-            public void a(b_2<TData<CreateDeptData.Deptconfig>> call, l_2<TData<CreateDeptData.Deptconfig>> response) {
+            public void a(Call<TData<CreateDeptData.Deptconfig>> call, Response<TData<CreateDeptData.Deptconfig>> response) {
                 if (response.e()) {
                     result.postValue(response.a());
                 }
             }
 
             @Override
-            public void a(b_2<TData<CreateDeptData.Deptconfig>> call, Throwable throwable) {
+            public void a(Call<TData<CreateDeptData.Deptconfig>> call, Throwable throwable) {
 
             }
         });
@@ -98,16 +98,16 @@ public class ContactRepository {
      */
     public LiveData<TData<CreateDeptData.Deptconfig>> requestDeptConfigById(String str) {
         final MediatorLiveData<TData<CreateDeptData.Deptconfig>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getDeptConfigById(str).a(new d_2<TData<CreateDeptData.Deptconfig>>() {
+        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getDeptConfigById(str).a(new Callback<TData<CreateDeptData.Deptconfig>>() {
             @Override
-            public void a(b_2<TData<CreateDeptData.Deptconfig>> call, l_2<TData<CreateDeptData.Deptconfig>> response) {
+            public void a(Call<TData<CreateDeptData.Deptconfig>> call, Response<TData<CreateDeptData.Deptconfig>> response) {
                 if (response.e()) {
                     result.postValue(response.a());
                 }
             }
 
             @Override
-            public void a(b_2<TData<CreateDeptData.Deptconfig>> call, Throwable throwable) {
+            public void a(Call<TData<CreateDeptData.Deptconfig>> call, Throwable throwable) {
 
             }
         });
@@ -119,16 +119,16 @@ public class ContactRepository {
      */
     public LiveData<TMsg<String>> requestMessageById(String str) {
         final MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getMessageById(str).a(new d_2<TMsg<String>>() {
+        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getMessageById(str).a(new Callback<TMsg<String>>() {
             @Override
-            public void a(b_2<TMsg<String>> call, l_2<TMsg<String>> response) {
+            public void a(Call<TMsg<String>> call, Response<TMsg<String>> response) {
                 if (response.e()) {
                     result.postValue(response.a());
                 }
             }
 
             @Override
-            public void a(b_2<TMsg<String>> call, Throwable throwable) {
+            public void a(Call<TMsg<String>> call, Throwable throwable) {
 
             }
         });
@@ -140,16 +140,16 @@ public class ContactRepository {
      */
     public LiveData<TMsg<String>> requestMessageWithParams(String str, Map<String, String> map) {
         final MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).postWithParams(str, map).a(new d_2<TMsg<String>>() {
+        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).postWithParams(str, map).a(new Callback<TMsg<String>>() {
             @Override
-            public void a(b_2<TMsg<String>> call, l_2<TMsg<String>> response) {
+            public void a(Call<TMsg<String>> call, Response<TMsg<String>> response) {
                 if (response.e()) {
                     result.postValue(response.a());
                 }
             }
 
             @Override
-            public void a(b_2<TMsg<String>> call, Throwable throwable) {
+            public void a(Call<TMsg<String>> call, Throwable throwable) {
 
             }
         });
@@ -174,16 +174,16 @@ public class ContactRepository {
         final MediatorLiveData<TMsgList2<ListContactsDepartmentInfo>> result = new MediatorLiveData<>();
         // Department lists come from the directory host, not the portal host the other requests
         // use.
-        ApiClients.createClient("https://directory.example/", true).a(ContactApi.class).getDepartmentList(hashMap).a(new d_2<TMsgList2<ListContactsDepartmentInfo>>() {
+        ApiClients.createClient("https://directory.example/", true).a(ContactApi.class).getDepartmentList(hashMap).a(new Callback<TMsgList2<ListContactsDepartmentInfo>>() {
             @Override
-            public void a(b_2<TMsgList2<ListContactsDepartmentInfo>> call, l_2<TMsgList2<ListContactsDepartmentInfo>> response) {
+            public void a(Call<TMsgList2<ListContactsDepartmentInfo>> call, Response<TMsgList2<ListContactsDepartmentInfo>> response) {
                 if (response.e()) {
                     result.postValue(response.a());
                 }
             }
 
             @Override
-            public void a(b_2<TMsgList2<ListContactsDepartmentInfo>> call, Throwable throwable) {
+            public void a(Call<TMsgList2<ListContactsDepartmentInfo>> call, Throwable throwable) {
 
             }
         });
@@ -202,16 +202,16 @@ public class ContactRepository {
         hashMap.put("cpage", "1");
         hashMap.put("pageSize", "9999");
         final MediatorLiveData<TMsgList<ContactPersonInfo>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getContactsByParams(hashMap).a(new d_2<TMsgList<ContactPersonInfo>>() {
+        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getContactsByParams(hashMap).a(new Callback<TMsgList<ContactPersonInfo>>() {
             @Override
-            public void a(b_2<TMsgList<ContactPersonInfo>> call, l_2<TMsgList<ContactPersonInfo>> response) {
+            public void a(Call<TMsgList<ContactPersonInfo>> call, Response<TMsgList<ContactPersonInfo>> response) {
                 if (response.e()) {
                     result.postValue(response.a());
                 }
             }
 
             @Override
-            public void a(b_2<TMsgList<ContactPersonInfo>> call, Throwable throwable) {
+            public void a(Call<TMsgList<ContactPersonInfo>> call, Throwable throwable) {
 
             }
         });
@@ -236,16 +236,16 @@ public class ContactRepository {
         hashMap.put("cpage", "1");
         hashMap.put("pageSize", "9999");
         final MediatorLiveData<TMsgList<ContactPersonInfo>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getContactsByParams(hashMap).a(new d_2<TMsgList<ContactPersonInfo>>() {
+        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getContactsByParams(hashMap).a(new Callback<TMsgList<ContactPersonInfo>>() {
             @Override
-            public void a(b_2<TMsgList<ContactPersonInfo>> call, l_2<TMsgList<ContactPersonInfo>> response) {
+            public void a(Call<TMsgList<ContactPersonInfo>> call, Response<TMsgList<ContactPersonInfo>> response) {
                 if (response.e()) {
                     result.postValue(response.a());
                 }
             }
 
             @Override
-            public void a(b_2<TMsgList<ContactPersonInfo>> call, Throwable throwable) {
+            public void a(Call<TMsgList<ContactPersonInfo>> call, Throwable throwable) {
 
             }
         });

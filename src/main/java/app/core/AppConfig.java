@@ -1,7 +1,7 @@
 package app.core;
 
 import app.network.ApiProvider;
-import app.network.ApiService;
+import app.main.course.ApiService;
 
 /**
  * Supplies the network service keys used by the API provider.

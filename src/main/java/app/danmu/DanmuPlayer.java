@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.elnoren.videoplayer.danmu.DanmuSetting;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 import java.util.HashMap;
 import java.util.Map;

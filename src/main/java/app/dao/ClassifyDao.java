@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.api.ClassifyRepository;
-import app.common.data.base.BaseDao;
-import app.common.data.base.RowMapper;
-import app.reader.net.AppConstants;
+import app.cache2.BaseDao;
+import app.base.RowMapper;
+import app.misavio.AppConstants;
 
 /**
  * Stores classification entries through CloudManager's catalog Uris; rows are read as (uuid, name)

@@ -14,10 +14,10 @@ import com.google.inject.Singleton;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.api.BookDao;
-import app.common.data.base.AbstractRowMapper;
-import app.common.data.base.BaseDao;
-import app.common.data.base.RowMapper;
+import app.book.store.dao.BookDao;
+import app.base.AbstractRowMapper;
+import app.cache2.BaseDao;
+import app.base.RowMapper;
 import app.log.Logger;
 
 /**

@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 
 import app.common.data.base.BaseProvider;
-import app.config.AppConfig2;
+import app.AppConfig2;
 
 /**
  * Serves the recents table joined with t_books and t_shelf, under the same authority as

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.elnoren.dao.SqliteShelfDao;
 
 import app.common.data.base.BaseProvider;
-import app.config.AppConfig2;
+import app.AppConfig2;
 
 /**
  * Serves shelf rows in two shapes: "simple" Uris read t_shelf alone, the others join it with

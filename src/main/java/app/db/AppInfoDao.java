@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteException;
 import com.elnoren.mobile.app.AppInfo;
 
 import app.base.AbstractRowMapper;
-import app.base.BaseDao;
-import app.base.DbUtils;
+import app.cache2.BaseDao;
+import app.base.db.DbUtils;
 import app.base.RowMapper;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;

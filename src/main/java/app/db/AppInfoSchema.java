@@ -1,6 +1,6 @@
 package app.db;
 
-import app.base.BaseTable;
+import app.base.db.BaseTable;
 
 public class AppInfoSchema extends BaseTable {
     public static final String TABLE_NAME = "app";

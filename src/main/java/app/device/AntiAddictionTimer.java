@@ -12,7 +12,7 @@ import com.elnoren.mobile.study.app.AntiAddictionStateReceive;
 
 import app.lifecycle.ActivityCallbacks;
 import app.lifecycle.AppManager;
-import app.settings.mode.AntiAddictionConfig;
+import app.settings.mode.antiaddiction.AntiAddictionConfig;
 
 /**
  * Process-wide timer. The alarm runs only while an activity is started, and every start or resume

@@ -20,16 +20,15 @@ import com.fanzhou.upload.book.AlertDialogActivity;
 
 import app.common.util.StringUtils;
 import app.core.activity.ActivityStack;
-import app.core.activity.state.BookFactory;
-import app.core.db.ShelfDao;
+import app.book.BookFactory;
+import app.shelf.ShelfDao;
 import app.core.download.BaseDownloadListener;
 import app.core.download.DownloadEntry;
-import app.core.download.DownloadStatusUtils;
 import app.core.download.config.DownloadConfig;
 import app.reader.net.ActivityUtils;
 import app.base.ResourceUtils;
 import app.core.res.text.StringFormatter;
-import app.core.util.net.NetworkUtils;
+import com.android.common.utils.NetworkUtils;
 
 /**
  * Download listener for shelf books: keeps the shelf database row and the completed flag in step

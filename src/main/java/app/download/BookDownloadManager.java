@@ -9,15 +9,15 @@ import com.elnoren.document.Book;
 import com.elnoren.download.error.FileAlreadyExistException;
 import com.elnoren.download.service.DownloadService;
 
-import app.common.AppConfig;
+import app.core.AppConfig;
 import app.common.util.StringUtils;
-import app.core.db.ShelfDao;
+import app.shelf.ShelfDao;
 import app.core.download.BaseDownloadListener;
 import app.core.download.BookDownloader;
-import app.core.download.DownloadCallback;
-import app.core.download.config.DownloadActions;
+import app.reader.catalog.DownloadCallback;
+import download.core.constant.DownloadActions;
 import app.reader.net.ActivityUtils;
-import app.reader.net.AppConstants;
+import app.misavio.AppConstants;
 import app.core.ui.pages.download.PageDownloadListener;
 
 import java.io.File;

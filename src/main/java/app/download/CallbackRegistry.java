@@ -3,7 +3,7 @@ package app.download;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.core.observer.DownloadObserver;
+import app.observer.DownloadObserver;
 
 /**
  * Static map from id to observer, shared across the process and not synchronized. Registering an

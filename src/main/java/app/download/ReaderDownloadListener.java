@@ -10,7 +10,7 @@ import com.fanzhou.upload.book.AlertDialogActivity;
 import app.core.download.BaseDownloadListener;
 import app.core.download.config.DownloadConfig;
 import app.core.download.shelf.BookshelfUpdater;
-import app.core.util.net.NetworkUtils;
+import com.android.common.utils.NetworkUtils;
 
 /**
  * Listener for cache downloads made for the reader: it broadcasts the book on success and does not

@@ -33,7 +33,7 @@ import com.elnoren.mobile.webapp.ui.WebViewerUtil;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 
-import app.main.core.util.KeyboardUtils;
+import app.core.util.KeyboardUtils;
 import app.misavio.settings.ApiUrls;
 import app.network.Resource2;
 import app.video.upload.ChatCmdHandler;
@@ -41,11 +41,11 @@ import app.video.upload.ChatMessageSender;
 import api.response.MissionRepository2;
 import app.misavio.ServerUrls;
 import json.JsonParser;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -589,7 +589,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
             if (!StringUtils3.isEmpty(result.getRawData())) {
                 JSONObject jb = new JSONObject(result.getRawData());
                 JSONObject data = jb.optJSONObject("data");
-                Type type = new a_2<ArrayList<Attachment>>() {
+                Type type = new TypeToken<ArrayList<Attachment>>() {
                 }.b();
                 ArrayList<Attachment> mAttachments = JsonParser.getGson().a(data.optJSONArray("message").toString(), type);
                 boolean openChatView = data.optBoolean("openChatView", true);
@@ -628,7 +628,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
                 JSONObject jb = new JSONObject(result.getRawData());
                 JSONObject data = jb.optJSONObject("data");
                 jb = data.optJSONObject("chatData");
-                Type type = new a_2<ArrayList<Attachment>>() {
+                Type type = new TypeToken<ArrayList<Attachment>>() {
                 }.b();
                 ArrayList<Attachment> mAttachments = JsonParser.getGson().a(jb.optJSONArray("message").toString(), type);
                 boolean openChatView = jb.optBoolean("openChatView", true);

@@ -18,8 +18,8 @@ import app.editor.html.EditorStateChecker;
 import app.editor.html.EditorUpdateManager;
 import app.lifecycle.CustomDialog;
 import app.net.http2.FileUtils2;
-import app.net.http2.ImageLoader2;
-import app.reader.net.AppConstants;
+import app.util2.ImageLoader2;
+import app.misavio.AppConstants;
 import app.util2.SharedPrefs;
 
 import java.io.File;

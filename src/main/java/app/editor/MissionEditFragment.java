@@ -18,7 +18,7 @@ import api.response.MissionRepository2;
 import app.api.ApiUrls2;
 import app.misavio.ServerUrls;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.network.Resource2;
 
 import java.net.URLEncoder;

@@ -86,8 +86,8 @@ import app.util2.CommonUtils2;
 import app.api.ApiUrls2;
 import app.cloud.upload.DalneTiaUtils;
 import app.cloud.upload.FileSizeFormatter;
-import app.course.list.ResourceUtils;
-import e.p.c.w.a_2;
+import app.base.ResourceUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -762,7 +762,7 @@ public class AttachmentFactory {
         String paramsString = JsonParser.get().a(liveParams);
         // Serializes the params and reads them back as a generic map via the type token, so the
         // description holds plain JSON values rather than the LiveParams object.
-        chatCourse.setDescription(JsonParser.get().a(paramsString, new a_2<HashMap<String, Object>>() {
+        chatCourse.setDescription(JsonParser.get().a(paramsString, new TypeToken<HashMap<String, Object>>() {
         }.b()));
 
         String title = liveParams.getLiveTitle();

@@ -13,7 +13,7 @@ import com.elnoren.mobile.forward.ForwardParams;
 import com.elnoren.mobile.forward.ForwardPictureInfo;
 
 import app.cloud.upload.DalneTiaUtils;
-import app.common.AppConfig;
+import app.core.AppConfig;
 import app.net.http2.StringUtils3;
 
 // 判断是否可以转发

@@ -25,7 +25,7 @@ import com.elnoren.study.account.model.Account;
 
 import app.cloud.upload.DalneTiaUtils;
 import app.net.http2.StringUtils3;
-import app.reader.net.Md5Utils;
+import reader.bitmap.Md5Utils;
 import json.JsonParser;
 
 import java.nio.charset.Charset;

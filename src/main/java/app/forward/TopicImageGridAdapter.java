@@ -9,7 +9,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.widget.TopicGridView;
 import com.fanzhou.common.AlbumItem;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.elnoren.mobile.R;
 
 import app.adapter.ImagePagerAdapter;
-import app.image.ImageLoader2;
+import app.util2.ImageLoader2;
 
 import java.util.ArrayList;
 

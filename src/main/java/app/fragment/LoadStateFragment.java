@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fragment.LoadSateCallback;
 
-import app.net.http2.Logger;
+import app.log.Logger;
 
 /**
  * Lint is suppressed because the listener constructor cannot be restored by the framework; after

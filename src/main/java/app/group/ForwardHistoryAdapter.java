@@ -26,10 +26,10 @@ import com.fanzhou.widget.CircleImageView;
 import com.fanzhou.widget.ViewSwipeListItem;
 
 import app.util2.CommonUtils2;
-import app.util2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.net.http2.DisplayUtils;
+import app.util2.ImageLoader2;
 import json.JsonParser;
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.List;
@@ -162,7 +162,7 @@ public class ForwardHistoryAdapter extends ArrayAdapter<ForwardHistory> {
             if (history.getChooseFolder() == null) {
                 // The anonymous subclass captures the generic HashMap type at runtime, so the
                 // parser can build DalneTiaFile1 values instead of plain maps.
-                HashMap<String, DalneTiaFile1> map = JsonParser.getInstance().fromJson(history.getJson(), new a_2<HashMap<String, DalneTiaFile1>>() {
+                HashMap<String, DalneTiaFile1> map = JsonParser.getInstance().fromJson(history.getJson(), new TypeToken<HashMap<String, DalneTiaFile1>>() {
                 }.b());
                 // A missing key yields null here, and bindAvatar and bindTitle would then
                 // dereference that null for type 6.

@@ -8,9 +8,9 @@ import com.elnoren.mobile.group.GroupCategory;
 import com.fanzhou.to.TData;
 import com.fanzhou.to.TList;
 
-import app.core.task.TaskExecutor;
+import e.g.i.e.e.c.TaskExecutor;
 import app.core.task.BackgroundTask;
-import app.core.task.TaskCallback;
+import app.async.TaskCallback;
 import app.util2.CommonUtils2;
 import app.net.util.HttpHelper;
 import app.net.http2.StringUtils3;

@@ -31,7 +31,7 @@ import java.util.HashMap;
 
 import app.api.ApiUrls2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 /**
  * Dialog that sends a join request for a group, with an optional message, through a loader.

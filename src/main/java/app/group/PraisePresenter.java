@@ -7,12 +7,12 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.PraiseResult;
 import com.fanzhou.to.TData;
 
-import app.core.task.TaskExecutor;
+import e.g.i.e.e.c.TaskExecutor;
 import app.core.task.BackgroundTask;
-import app.core.task.TaskCallback;
-import app.app.base.util.StringUtils2;
+import app.async.TaskCallback;
+import app.net.http2.StringUtils2;
 import app.net.util.HttpHelper;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import json.JsonParser;
 

@@ -47,17 +47,17 @@ import com.fanzhou.widget.PullToRefreshListView;
 
 import app.net.util.HttpHelper;
 import app.api.ApiUrls2;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.base2.Codes;
 import app.group.select.GroupNavigator;
 import app.group.select.TopicManager;
 import topic.body.ResultNotifier;
-import app.core.mobile.search.BackHandler;
-import app.core.mobile.search.ChoiceController;
+import app.choice.BackHandler;
+import app.choice.ChoiceController;
 import app.core.mobile.search.SearchHistory;
-import app.core.mobile.search.db.SearchHistoryDao;
+import search.dao.SearchHistoryDao;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.widget.ElnoRenScoreRatingBar;
 
 import app.base.popup.PopupManager;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 /**

@@ -55,10 +55,10 @@ import app.capture.task.ChatUtil;
 import app.contacts.ContactManager;
 import e.g.u.v0.topicutil.NumberFormatUtils;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.LinkifyUtil;
 import app.net.http2.StringUtils3;
-import e.f.a.a.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;

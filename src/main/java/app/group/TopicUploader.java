@@ -35,13 +35,13 @@ import json.JsonParser;
 import app.net.http2.BitmapScaler;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
-import app.mobile.base.log.DebugLog;
-import app.mobile.core.log.Logger;
+import app.study.base.log.DebugLog;
+import app.log.Logger;
 import app.net.util.HttpHelper;
-import app.mobile.core.task.AsyncJob;
-import app.mobile.core.task.BackgroundTask;
-import app.mobile.core.task.TaskCallback;
-import app.mobile.core.task.TaskExecutor;
+import app.core.lib.async.AsyncJob;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.api.ApiUrls2;
 
 /**

@@ -21,10 +21,10 @@ import com.elnoren.mobile.attention.model.Creater;
 import com.elnoren.mobile.attention.model.GroupAction;
 import com.fanzhou.widget.CircleImageView;
 
-import app.net.image.loader.DisplayImageOptions2;
-import app.net.image.loader.ImageLoader2;
-import app.net.image.loader.ImageSize;
-import app.net.http2.ImageLoadUtils;
+import app.common.image.loader.DisplayImageOptions2;
+import app.util2.ImageLoader2;
+import app.lib.image.loader.ImageSize;
+import lib.app.reminder.data.ImageLoadUtils;
 import app.net.http2.StringUtils3;
 
 import java.text.SimpleDateFormat;

@@ -30,7 +30,7 @@ import app.group.select.TopicManager;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

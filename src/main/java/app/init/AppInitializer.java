@@ -7,7 +7,7 @@ import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import app.contacts.ContactManager;
 import app.contacts.dao.PersonGroupDao;
 import app.contacts.dao.PersonInGroupDao;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import app.note.detail2.ShareDynamicListFragment;
 import app.note.sync.NotebookCountCache;
 import app.service.config.AppConfigManager;

@@ -10,14 +10,14 @@ import com.elnoren.mobile.study.home.InviteCodeResult;
 import com.elnoren.mobile.study.model.Data;
 import com.fanzhou.loader.Data1;
 
-import app.net.http2.AppInfo2;
+import app.lifecycle.AppInfo2;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.network.support.ApiCallback;
+import app.network.callback.ApiCallback;
 
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Singleton access to invite-code and home-config requests; every call builds a fresh client for
@@ -45,9 +45,9 @@ public class InviteCodeRepository {
         // Callback-style request; the callback methods run wherever the call library delivers
         // them, so callers must not assume the main thread.
         ApiClients.createRequest("https://apps.example/", true).create(InviteCodeApi.class)
-                .getHomeConfigCall(uid).a(new d_2<Data<InviteCodeData>>() {
+                .getHomeConfigCall(uid).a(new Callback<Data<InviteCodeData>>() {
                     @Override
-                    public void a(b_2<Data<InviteCodeData>> call2, l_2<Data<InviteCodeData>> response) {
+                    public void a(Call<Data<InviteCodeData>> call2, Response<Data<InviteCodeData>> response) {
                         // A successful response with an empty body is turned into an empty Data,
                         // so onResponse never receives null.
                         if (response.e()) {
@@ -64,7 +64,7 @@ public class InviteCodeRepository {
                     }
 
                     @Override
-                    public void a(b_2<Data<InviteCodeData>> call2, Throwable throwable) {
+                    public void a(Call<Data<InviteCodeData>> call2, Throwable throwable) {
                         callback.onFailure(throwable);
                     }
                 });

@@ -4,7 +4,7 @@ import com.elnoren.mobile.study.home.InviteCodeResult;
 import com.elnoren.mobile.study.home.InviteCodeResultData;
 
 import json.gson.GsonProvider;
-import app.main.common.network.response.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.util2.CommonUtils2;
 import app.util2.SafeRunner;
 import app.util2.ThrowingSupplier;

@@ -21,11 +21,11 @@ import com.elnoren.mobile.study.home.InviteCodeData;
 import com.elnoren.mobile.study.home.InviteCodeResult;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.base.widget.popup.PopupAnchorHelper;
+import app.ui.popup.anchor.PopupAnchorHelper;
 import exception.message.ExceptionMessages;
 import app.widget.ToastUtils2;
 import app.home.invite.ui.InviteCodeAdapter;
-import app.recycler.listener.ItemClickListener;
+import screencast.control.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import com.elnoren.mobile.study.home.InviteCodeResult;
 
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.core.common.network.request.RequestBuilder;
+import app.network.request.RequestBuilder;
 import app.invite.InviteCodeApi;
 import app.invite.InviteCodeResultParser;
 

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.support.annotation.MainThread;
 
 import app.log.Logger;
-import app.ui.KeyboardUtils;
+import app.core.util.KeyboardUtils;
 import app.util2.SafeRunner;
 import app.util2.ThrowingRunnable;
 

@@ -14,7 +14,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.elnoren.library.app.ProtectionModeWindow;
 
-import e.g.r.k.LiveDataBus;
+import app.welvatix.LiveDataBus;
 import app.network.NetworkManager;
 import app.util2.SafeRunner;
 import app.util2.ThrowingRunnable;

@@ -16,13 +16,13 @@ import android.support.v7.app.AppCompatActivity;
 import com.elnoren.library.R;
 
 import e.g.r.c.w.UmengPageTracker;
-import e.g.r.c.x.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import e.g.r.c.x.SwipeBackable;
 import e.g.r.c.x.SwipeListener;
-import e.g.r.j.KeyboardUtils;
-import e.g.r.j.StatusBarUtil;
-import e.g.r.j.WeakHandler;
-import e.g.r.k.LiveDataBus;
+import app.core.util.KeyboardUtils;
+import app.net.http2.StatusBarUtil;
+import app.ui.WeakHandler;
+import app.welvatix.LiveDataBus;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.elnoren.library.R;
 
 import app.util2.CommonUtils2;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 /**
  * Dialog with a title, stacked message views, an optional input field and up to three buttons with

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.elnoren.library.R;
 
-import app.ui.KeyboardUtils;
+import app.core.util.KeyboardUtils;
 
 /**
  * 此类中的Fragment添加时适用FragmentTransaction,而不是Activity或Fragment中的FragmentManager进行添加

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.elnoren.library.app.FragmentContainerActivity;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 
 /**
  * Opens a fragment class inside the shared container activity with its arguments and a swipe-back

@@ -23,7 +23,7 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.account.cache.LoginCache;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;

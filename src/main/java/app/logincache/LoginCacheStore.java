@@ -10,7 +10,7 @@ import app.util2.CommonUtils2;
 import app.util2.SharedPrefs;
 import json.gson.GsonProvider;
 
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class LoginCacheStore {
         try {
             String cachedJson = SharedPrefs.getString2(AppManager.getInstance().getApp(), CACHE_PREF_NAME, CACHE_KEY, "");
             if (CommonUtils2.isNotBlank(cachedJson)) {
-                List<LoginCache> caches = GsonProvider.fromJson(cachedJson, new a_2<List<LoginCache>>() {
+                List<LoginCache> caches = GsonProvider.fromJson(cachedJson, new TypeToken<List<LoginCache>>() {
                 }.b());
                 if (caches != null && !caches.isEmpty()) {
                     cacheList.addAll(caches);

@@ -18,15 +18,15 @@ import com.fanzhou.loader.Result;
 import com.fanzhou.to.TDataList;
 import com.fanzhou.to.TList;
 
-import app.core.task.TaskExecutor;
+import e.g.i.e.e.c.TaskExecutor;
 import app.core.task.BackgroundTask;
-import app.core.task.TaskCallback;
+import app.async.TaskCallback;
 import json.gson.GsonProvider;
 import json.JsonParser;
-import app.reader.net.AppConstants;
+import app.misavio.AppConstants;
 import app.net.http2.FileUtils2;
 import app.net.http2.BitmapScaler;
-import app.net.http2.Logger;
+import app.log.Logger;
 import app.net.http2.StringUtils3;
 import app.async.DataListTask;
 import app.cloud.upload.url.TokenManager;
@@ -34,11 +34,11 @@ import app.api.ApiUrls2;
 import app.net.util.HttpHelper;
 import app.util2.CommonUtils2;
 import app.cache2.NoteImageDao;
-import app.log.LogUtils;
+import com.android.common.utils.LogUtils;
 import app.network.ApiClients;
-import app.network.config.HttpConfig;
-import app.network.service.UploadService;
-import r.l_2;
+import app.cookie2.HttpConfig;
+import com.elnoren.mobile.webapp.UploadService;
+import retrofit2.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -879,7 +879,7 @@ public class BitmapUploader {
 
         }
         MultipartBody body = builder.build();
-        l_2<ResponseBody> response = ApiClients.builder()
+        Response<ResponseBody> response = ApiClients.builder()
                 .withConfig(HttpConfig.baseHost)
                 .baseUrl("https://upload.example/")
                 .create(UploadService.class)

@@ -28,7 +28,7 @@ import org.apache.http.util.EntityUtils;
 
 import app.api.ApiUrls2;
 import app.async.DataListTask;
-import app.base.StringUtils2;
+import app.net.http2.StringUtils2;
 import app.log.Logger;
 import app.net.http2.HttpHelper;
 import app.note.store.FileRelationDao;

@@ -32,9 +32,9 @@ import org.apache.http.entity.mime.content.ContentBody;
 
 import app.net.http2.BitmapScaler;
 import app.net.http2.FileUtils2;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.path.PathUtils;
+import app.common.storage.PathUtils;
 
 /**
  * Static helpers for decoding, downsampling, rotating and saving images as JPEG, plus texture-size

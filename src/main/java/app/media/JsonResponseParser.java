@@ -2,7 +2,7 @@ package app.media;
 
 import app.log.Logger;
 
-import e.b.b.c_2;
+import com.alibaba.fastjson.JSONReader;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -25,11 +25,11 @@ public class JsonResponseParser {
      * Returns null for a null entity or a declared length of 0. A length of -1 (unknown) still
      * goes ahead. I/O errors are printed and give null.
      */
-    public static c_2 createJsonReader(HttpEntity entity) {
+    public static JSONReader createJsonReader(HttpEntity entity) {
         if (entity == null || entity.getContentLength() == 0) {
             return null;
         }
-        c_2 jr = null;
+        JSONReader jr = null;
         try {
             boolean contentEncoding = false;
             if (entity != null) {
@@ -50,9 +50,9 @@ public class JsonResponseParser {
                 GZIPInputStream gzipStream = new GZIPInputStream(entity.getContent());
                 // The decompressed stream is read with the platform default charset, while the
                 // plain branch uses UTF-8 explicitly.
-                jr = new c_2(new InputStreamReader(gzipStream));
+                jr = new JSONReader(new InputStreamReader(gzipStream));
             } else {
-                jr = new c_2(new InputStreamReader(entity
+                jr = new JSONReader(new InputStreamReader(entity
                         .getContent(), Charset.forName("UTF-8")));
             }
         } catch (Exception e) {
@@ -64,7 +64,7 @@ public class JsonResponseParser {
     public static <T> T parseEntity(HttpEntity entity, Class<T> clazz, Class v) {
         Logger.debug("FastJsonUtil", "开始解析：" + Thread.currentThread().getName());
         long start = System.currentTimeMillis();
-        c_2 jr = createJsonReader(entity);
+        JSONReader jr = createJsonReader(entity);
         if (jr == null) {
             return null;
         }
@@ -81,7 +81,7 @@ public class JsonResponseParser {
      * overrides it. A field whose type is not parameterized gives null and consumes nothing from
      * the reader.
      */
-    public static <T> List<T> parseList(Field field, c_2 jr, Class<T> v) {
+    public static <T> List<T> parseList(Field field, JSONReader jr, Class<T> v) {
         Type itemType = v;
         Type listType = field.getGenericType();
         if (listType == null) {
@@ -110,7 +110,7 @@ public class JsonResponseParser {
      * clazz needs a no-argument constructor. Any exception returns null, and x() still runs in
      * finally after a partial read.
      */
-    public static Object parseObject(Class clazz, c_2 jr, Class arg) {
+    public static Object parseObject(Class clazz, JSONReader jr, Class arg) {
         Object object = null;
         try {
             jr.E();
@@ -135,7 +135,7 @@ public class JsonResponseParser {
         return object;
     }
 
-    public static void parseField(Class classz, Field field, Object object, c_2 jr, Class arg) {
+    public static void parseField(Class classz, Field field, Object object, JSONReader jr, Class arg) {
         String fieldName = field.getName();
         Type genType = field.getGenericType();
         Class type = field.getType();

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 
-import app.net.http2.Logger;
+import app.log.Logger;
 
 public class SlideAnimation extends Animation {
 	

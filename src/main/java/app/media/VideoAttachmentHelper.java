@@ -10,14 +10,14 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import app.net.http2.ImageLoader2;
-import app.net.http2.ToastUtils2;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.bean.UploadAttachment;
 import com.elnoren.mobile.attachment.model.AttVideo;
 
-import app.net.util.PathUtils;
+import app.common.storage.PathUtils;
 
 import java.io.File;
 

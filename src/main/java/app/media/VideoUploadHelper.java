@@ -44,7 +44,7 @@ import app.base2.ThreadPools;
 import app.cloud.upload.FileUploadTask;
 import app.cloud.upload.UploadProgressPopup;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.note.store.FileRelationDao;
 import app.util2.CommonUtils2;
 import json.gson.GsonProvider;

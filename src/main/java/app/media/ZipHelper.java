@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.android.common.utils.StringUtils;
+import app.common.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.elnoren.library.R;
 
 import app.util2.CommonUtils2;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.elnoren.misavio.aphone.ui.VerifyCodeActivity;
 
 import app.net.http2.QueryStrings;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.util2.SafeRunner;
 import app.util2.ThrowingRunnable;
 

@@ -1,7 +1,7 @@
 package app.network;
 
 import app.core.AppConfig;
-import app.network.http.HttpConfig;
+import app.cookie2.HttpConfig;
 
 import okhttp3.Interceptor;
 

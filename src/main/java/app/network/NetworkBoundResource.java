@@ -7,9 +7,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 
-import k.a.c1.b_2;
-import k.a.q0.d.a_2;
-import k.a.z;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 public abstract class NetworkBoundResource<ResultType, RequestType> {
 
@@ -36,13 +36,13 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
     // saves the response, then reloads the local data into the result
     @MainThread
     private void saveAndRefresh(@NonNull final Resource2<RequestType> response) {
-        z
+        Observable
                 .a(emitter -> {
                     saveCallResult(response.data);
                     emitter.onNext(response);
                 })
-                .c(b_2.b())
-                .a(a_2.a())
+                .c(Schedulers.b())
+                .a(AndroidSchedulers.a())
                 .b(saved -> result.addSource(loadFromDb(), newData -> result.setValue(Resource2.success(newData))), throwable -> result.addSource(loadFromDb(), newData -> result.setValue(Resource2.error(throwable, newData))));
     }
 

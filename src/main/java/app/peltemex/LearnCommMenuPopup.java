@@ -21,8 +21,8 @@ import com.elnoren.mobile.common.view.BottomItem;
 import com.elnoren.mobile.group.bean.LearnCommMenu;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.net.http2.StringUtil;
-import e.e.a.f_2;
+import app.common.util.StringUtil;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,7 +200,7 @@ public class LearnCommMenuPopup{
                     // previous logo.
                     if (!TextUtils.isEmpty(item.getLogoUrl())){
                         // 图片加载使用弹窗自身保存的Context
-                        f_2.f(LearnCommMenuPopup.this.context).b().load(item.getLogoUrl()).a(((ItemViewHolder) holder).leftIcon);
+                        Glide.f(LearnCommMenuPopup.this.context).b().load(item.getLogoUrl()).a(((ItemViewHolder) holder).leftIcon);
                     }
                     if (selectedPositions.size() > 0) {
                         if (selectedPositions.get(position)) {

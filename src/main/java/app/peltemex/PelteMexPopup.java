@@ -17,7 +17,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.view.BottomItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.net.http2.StringUtil;
+import app.common.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.player.common.DownloadDirHelper;
-import app.player.common.FileCleaner;
-import app.player.common.FileUtils2;
+import app.reader.wifi.FileCleaner;
+import app.net.http2.FileUtils2;
 
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.danikula.videocache.file.Md5FileNameGenerator;

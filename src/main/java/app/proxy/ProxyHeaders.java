@@ -1,6 +1,6 @@
 package app.proxy;
 
-import app.player.common.LogUtils;
+import com.android.common.utils.LogUtils;
 
 import com.danikula.videocache.headers.HeaderInjector;
 

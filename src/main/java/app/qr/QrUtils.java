@@ -20,9 +20,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
 
 import e.p.g.g_2;
-import e.p.g.i_2;
-import e.p.g.k_2;
-import e.p.g.l_2;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
 import java.util.HashMap;
 import java.util.List;
@@ -125,7 +125,7 @@ public class QrUtils {
     }
 
     // 快速解析二维码文件
-    public static k_2 decodeQrFile(String file){
+    public static Result decodeQrFile(String file){
         Bitmap srcBmp = QrUtils.decodeBitmapFile(file);
         if(srcBmp == null || srcBmp.isRecycled()) return null;
         // 第一种解析库
@@ -139,7 +139,7 @@ public class QrUtils {
             if(!list.isEmpty()){
                 QrCode mark = list.get(0);
                 // Only the first detected code is returned.
-                return new k_2(mark.p, mark.n, new l_2[0], BarcodeFormat.QR_CODE);
+                return new Result(mark.p, mark.n, new ResultPoint[0], BarcodeFormat.QR_CODE);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -150,8 +150,8 @@ public class QrUtils {
     }
 
     // 解析失败时把图像旋转后再解析一次
-    public static k_2 decodeBitmap(Bitmap srcBmp){
-        k_2 qrResult = null;
+    public static Result decodeBitmap(Bitmap srcBmp){
+        Result qrResult = null;
         if(srcBmp == null || srcBmp.isRecycled()) return qrResult;
         try {
             Map<DecodeHintType, Object> hints = new HashMap<>();
@@ -162,7 +162,7 @@ public class QrUtils {
             int height = srcBmp.getHeight();
             int[] pixels = new int[width * height];
             srcBmp.getPixels(pixels, 0, width, 0, 0, width, height);
-            i_2 source = new i_2(width, height, pixels);
+            RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
             // Decoding returns null on failure instead of throwing, which triggers the rotation
             // retry.
             qrResult = QrUtils.decodeWithHints(hints, new e.p.g.b_2(new e.p.g.q.i_2(source)));
@@ -185,15 +185,15 @@ public class QrUtils {
     }
 
     // 解析给定像素数据
-    public static k_2 decodePixels(int width, int height, int[] pixels){
-        k_2 qrResult = null;
+    public static Result decodePixels(int width, int height, int[] pixels){
+        Result qrResult = null;
         try {
             Map<DecodeHintType, Object> hints = new HashMap<>();
             Vector<BarcodeFormat> vector = new Vector<>();
             // Rotated images use their own format list, which may differ from the first pass.
             vector.addAll(QrFormats.getRotatedDecodeFormats());
             hints.put(DecodeHintType.POSSIBLE_FORMATS, vector);
-            i_2 source = new i_2(width, height, pixels);
+            RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
             qrResult = QrUtils.decodeWithHints(hints, new e.p.g.b_2(new e.p.g.q.i_2(source)));
         } catch (Throwable e) {
             e.printStackTrace();
@@ -202,8 +202,8 @@ public class QrUtils {
     }
 
     // 对自定义hints解析二维码
-    public static k_2 decodeWithHints(Map<DecodeHintType, Object> hints, e.p.g.b_2 binary){
-        k_2 qrResult = null;
+    public static Result decodeWithHints(Map<DecodeHintType, Object> hints, e.p.g.b_2 binary){
+        Result qrResult = null;
         try {
             e.p.g.f_2 reader = new e.p.g.f_2();
             reader.a(hints);

@@ -2,10 +2,10 @@ package app.recent;
 
 import okhttp3.ResponseBody;
 
-import r.Call;
-import r.r.Field;
-import r.r.FormUrlEncoded;
-import r.r.POST;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Every call is a form-encoded POST; paths are relative to BASE_URL.

@@ -15,9 +15,9 @@ import com.elnoren.study.account.AccountManager;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
-import app.async.TaskListener;
+import app.task.TaskListener;
 import app.core.task.BackgroundTask;
-import app.core.task.TaskExecutor;
+import e.g.i.e.e.c.TaskExecutor;
 import app.util2.CommonUtils2;
 import app.util2.SafeRunner;
 import app.util2.SharedPrefs;

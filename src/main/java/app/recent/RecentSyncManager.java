@@ -11,8 +11,8 @@ import com.google.gson.reflect.TypeToken;
 
 import app.async.DefaultTaskCallback;
 import app.core.task.BackgroundTask;
-import app.core.task.TaskCallback;
-import app.core.task.TaskExecutor;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.home.flag.ToggleState;
 import app.net.http2.StringUtils3;
 import app.network.ApiClients;

@@ -22,28 +22,28 @@ import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
+import com.elnoren.mobile.courseschedule.bean.ScheduleInfo;
 import com.elnoren.mobile.mobileoa.schedule.viewmodel.ScheduleListViewModel;
 import com.elnoren.study.account.AccountManager;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.core.task.BackgroundTask;
-import app.core.task.TaskExecutor;
+import e.g.i.e.e.c.TaskExecutor;
 import app.log.Logger;
 import app.media.ListUtils;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.util2.CommonUtils2;
 
-import e.k0.a.i_2;
-import e.k0.a.k_2;
-import e.k0.a.l_2;
-import e.k0.a.m_2;
-import e.k0.a.n_2;
-import e.k0.a.o.c_2;
-import e.k0.a.o.e_2;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,13 +103,13 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
     /**
      * View type 1 gets no swipe menu. Every other type gets a delete entry and a reminder entry.
      */
-    public m_2 swipeMenuCreator=new m_2() {
+    public SwipeMenuCreator swipeMenuCreator=new SwipeMenuCreator() {
         @Override
-        public void a(k_2 leftMenu, k_2 rightMenu, int position) {
+        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int type = adapter.getItemViewType(position);
             if (type != 1) {
                 // 创建删除
-                rightMenu.a(new n_2(getContext()) // 各种文字和图标属性设置。
+                rightMenu.a(new SwipeMenuItem(getContext()) // 各种文字和图标属性设置。
                         .b(Color.parseColor("#F6362D"))
                         .a(getResources().getString(R.string.schedule_delete_text))
                         .h(Color.WHITE)
@@ -117,7 +117,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                         .l(DisplayUtils.dpToPx(getContext(), 60))
                         .d(DisplayUtils.dpToPx(getContext(), 50)));
                 //创建添加提醒
-                n_2 menuItem = new n_2(getContext())
+                SwipeMenuItem menuItem = new SwipeMenuItem(getContext())
                         .b(Color.parseColor("#f7a923"));
                 // Type 3 shows the "add reminder" text; the other non-1 types show "cancel
                 // reminder".
@@ -140,9 +140,9 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
         }
     };
 
-    public i_2 menuClickListener=new i_2() {
+    public OnItemMenuClickListener menuClickListener=new OnItemMenuClickListener() {
         @Override
-        public void a(l_2 menuBridge, int position) {
+        public void a(SwipeMenuBridge menuBridge, int position) {
             menuBridge.a();
             // Direction 0 is the delete entry and 1 is the reminder entry, as the branches below
             // handle them.
@@ -168,7 +168,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
         }
     };
 
-    public c_2 moveListener=new c_2() {
+    public OnItemMoveListener moveListener=new OnItemMoveListener() {
         @Override
         public boolean a(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
             // Returning true for type 1 accepts the move but does not swap or change any data.
@@ -205,7 +205,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
         }
     };
 
-    public e_2 stateListener=new e_2() {
+    public OnItemStateChangedListener stateListener=new OnItemStateChangedListener() {
         @Override
         public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
             // State 0 is taken as the end of a drag, so the new order is saved once per drag and

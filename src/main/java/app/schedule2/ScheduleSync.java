@@ -6,27 +6,27 @@ import android.os.Handler;
 import com.elnoren.mobile.mobileoa.schedule.LabelActionParm;
 import com.elnoren.mobile.mobileoa.schedule.PushLabelActionParm;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleActionParm;
-import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
+import com.elnoren.mobile.courseschedule.bean.ScheduleInfo;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleLabelInfo;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleServerResult;
 import com.elnoren.mobile.mobileoa.schedule.ServerLabelData;
 import com.elnoren.mobile.mobileoa.schedule.ServerScheduleData;
 import com.elnoren.study.account.AccountManager;
 
-import app.media.SharedPrefs;
-import e.p.c.e_2;
-import e.p.c.w.a_2;
+import app.util2.SharedPrefs;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import app.network.ApiClients;
 import course.api.TodoApi;
 import json.gson.GsonProvider;
-import app.core.base.device.CommonUtils;
+import com.android.common.utils.CommonUtils;
 import app.media.ListUtils;
-import app.common.text.NumberUtils;
-import app.common.text.StringUtils;
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import app.net.util.NumberUtils;
+import app.common.util.StringUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,11 +45,11 @@ public class ScheduleSync {
         // The signature is computed from this exact millisecond timestamp and the account, and the
         // same date string is sent with the request so the pair can be checked together.
         String encrypt = TodoSignUtil.sign(date, account);
-        b_2<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
-                .a(TodoApi.class).addTodo(schedule.getCid() + "", new e_2().a(schedule), DEFAULT_FLAG + "", schedule.getAccount(), 0 + "", encrypt, date, account, AccountManager.F().g().getPuid());
-        call.a(new d_2<String>() {
+        Call<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
+                .a(TodoApi.class).addTodo(schedule.getCid() + "", new Gson().a(schedule), DEFAULT_FLAG + "", schedule.getAccount(), 0 + "", encrypt, date, account, AccountManager.F().g().getPuid());
+        call.a(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, l_2<String> response) {
+            public void a(Call<String> call, Response<String> response) {
                 if (response.e()) {
                     String json = response.a();
                     if(StringUtils.isEmpty(json)){
@@ -65,7 +65,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void a(Call<String> call, Throwable t) {
             }
         });
     }
@@ -85,7 +85,7 @@ public class ScheduleSync {
         List<ServerScheduleData> todos = new ArrayList<>();
         ServerScheduleData serverScheduleData = new ServerScheduleData();
         serverScheduleData.setId(schedule.getSid());
-        serverScheduleData.setContent(new e_2().a(schedule));
+        serverScheduleData.setContent(new Gson().a(schedule));
         serverScheduleData.setIsFinished(schedule.getDonestate());
         todos.add(serverScheduleData);
         scheduleActionParm.setTodos(todos);
@@ -94,11 +94,11 @@ public class ScheduleSync {
         String account = schedule.getAccount();
         String encrypt = TodoSignUtil.sign(date, account);
 
-        b_2<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
-                .a(TodoApi.class).deleteTodo(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new e_2().a(scheduleActionParm)),encrypt,date,account);
-        call.a(new d_2<String>() {
+        Call<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
+                .a(TodoApi.class).deleteTodo(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new Gson().a(scheduleActionParm)),encrypt,date,account);
+        call.a(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, l_2<String> response) {
+            public void a(Call<String> call, Response<String> response) {
                 if (response.e()) {
                     String json = response.a();
                     if(StringUtils.isEmpty(json)){
@@ -112,7 +112,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void a(Call<String> call, Throwable t) {
             }
         });
     }
@@ -125,7 +125,7 @@ public class ScheduleSync {
         List<ServerScheduleData> todos = new ArrayList<>();
         ServerScheduleData serverScheduleData = new ServerScheduleData();
         serverScheduleData.setId(schedule.getSid());
-        serverScheduleData.setContent(new e_2().a(schedule));
+        serverScheduleData.setContent(new Gson().a(schedule));
         serverScheduleData.setIsFinished(schedule.getDonestate());
         todos.add(serverScheduleData);
         scheduleActionParm.setTodos(todos);
@@ -134,11 +134,11 @@ public class ScheduleSync {
         String account = schedule.getAccount();
         String encrypt = TodoSignUtil.sign(date, account);
 
-        b_2<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
-                .a(TodoApi.class).editTodo(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new e_2().a(scheduleActionParm)),encrypt,date,account);
-        call.a(new d_2<String>() {
+        Call<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
+                .a(TodoApi.class).editTodo(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new Gson().a(scheduleActionParm)),encrypt,date,account);
+        call.a(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, l_2<String> response) {
+            public void a(Call<String> call, Response<String> response) {
                 if (response.e()) {
                     String json = response.a();
                     if(StringUtils.isEmpty(json)){
@@ -154,7 +154,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void a(Call<String> call, Throwable t) {
             }
         });
     }
@@ -167,12 +167,12 @@ public class ScheduleSync {
         String account = label.getAccount();
         String encrypt = TodoSignUtil.sign(date, account);
         String puid = AccountManager.F().g().getPuid();
-        b_2<String> call = null;
+        Call<String> call = null;
         call = ApiClients.createInterceptedRequest("https://todo.example/")
-                .a(TodoApi.class).addLabel(label.getCid() + "",new e_2().a(label),label.getLabelname(),label.getAccount(),"0",encrypt,date,account,puid);
-        call.a(new d_2<String>() {
+                .a(TodoApi.class).addLabel(label.getCid() + "",new Gson().a(label),label.getLabelname(),label.getAccount(),"0",encrypt,date,account,puid);
+        call.a(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, l_2<String> response) {
+            public void a(Call<String> call, Response<String> response) {
                 if (response.e()) {
                     String json = response.a();
                     if(StringUtils.isEmpty(json)){
@@ -192,7 +192,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void a(Call<String> call, Throwable t) {
             }
         });
     }
@@ -210,7 +210,7 @@ public class ScheduleSync {
         for (int i = 0; i< schedules.size(); i++){
             ServerScheduleData serverScheduleData = new ServerScheduleData();
             serverScheduleData.setDoType(schedules.get(i).getDoType());
-            serverScheduleData.setContent(new e_2().a(schedules.get(i)));
+            serverScheduleData.setContent(new Gson().a(schedules.get(i)));
             serverScheduleData.setcId(schedules.get(i).getCid());
             serverScheduleData.setId(schedules.get(i).getDoType()==1?0:schedules.get(i).getSid());
             serverScheduleData.setIsFinished(schedules.get(i).getDonestate());
@@ -221,11 +221,11 @@ public class ScheduleSync {
         String date = System.currentTimeMillis() + "";
         String encrypt = TodoSignUtil.sign(date, account);
 
-        b_2<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
-                .a(TodoApi.class).pushTodos(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new e_2().a(scheduleActionParm)),encrypt,date,account);
-        call.a(new d_2<String>() {
+        Call<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
+                .a(TodoApi.class).pushTodos(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new Gson().a(scheduleActionParm)),encrypt,date,account);
+        call.a(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, l_2<String> response) {
+            public void a(Call<String> call, Response<String> response) {
                 if (response.e()) {
                     String json = response.a();
                     if(StringUtils.isEmpty(json)){
@@ -233,7 +233,7 @@ public class ScheduleSync {
                     }
                     ScheduleServerResult scheduleAPIResult = GsonProvider.fromJson(json, ScheduleServerResult.class);
                     if (null != scheduleAPIResult&&scheduleAPIResult.getResult()==1) {//操作成功
-                        List<ServerScheduleData> serverScheduleDatas = (List<ServerScheduleData>) GsonProvider.fromJson(scheduleAPIResult.getData(), new a_2<List<ServerScheduleData>>() {
+                        List<ServerScheduleData> serverScheduleDatas = (List<ServerScheduleData>) GsonProvider.fromJson(scheduleAPIResult.getData(), new TypeToken<List<ServerScheduleData>>() {
                         }.b());
 
                         for (int i = 0; i < serverScheduleDatas.size(); i++) {
@@ -246,7 +246,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void a(Call<String> call, Throwable t) {
             }
         });
     }
@@ -300,7 +300,7 @@ public class ScheduleSync {
                 // server is serialized from this object and not read back from the DAO.
                 schedules.get(i).setLableId(0);
                 schedules.get(i).setLable("");
-                serverScheduleData.setContent(new e_2().a(schedules.get(i)));
+                serverScheduleData.setContent(new Gson().a(schedules.get(i)));
                 // 264: Marks a label that already exists on the server as pending deletion (doType
                 // 3); a label that has a server id but whose doType is already 1 keeps that
                 // doType.
@@ -313,11 +313,11 @@ public class ScheduleSync {
         String date = System.currentTimeMillis() + "";
         String account = label.getAccount();
         String encrypt = TodoSignUtil.sign(date, account);
-        b_2<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
-                .a(TodoApi.class).deleteLabel(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new e_2().a(labelActionParm)),encrypt,date,account);
-        call.a(new d_2<String>() {
+        Call<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
+                .a(TodoApi.class).deleteLabel(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new Gson().a(labelActionParm)),encrypt,date,account);
+        call.a(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, l_2<String> response) {
+            public void a(Call<String> call, Response<String> response) {
                 if (response.e()) {
                     ScheduleServerResult scheduleAPIResult = GsonProvider.fromJson(response.a(), ScheduleServerResult.class);
                     if (null != scheduleAPIResult&&scheduleAPIResult.result==1) {//操作成功
@@ -344,7 +344,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void a(Call<String> call, Throwable t) {
                 if(!ListUtils.isEmpty(schedules)) {
                     for (int i =0;i<schedules.size();i++){
                         if(ScheduleDao.getInstance(context).getScheduleDoTypeById(schedules.get(i).getCid())==DEFAULT_FLAG){
@@ -381,7 +381,7 @@ public class ScheduleSync {
                 // New labels (doType 1) are sent with id 0. The reply is matched back by label
                 // name and account, because no cId is read from the response.
                 label.setId(labels.get(i).getDoType()==1?0:labels.get(i).getSid());
-                label.setContent(new e_2().a(labels.get(i)));
+                label.setContent(new Gson().a(labels.get(i)));
                 label.setLabelName(labels.get(i).getLabelname());
                 serverScheduleDatas.add(label);
             }
@@ -389,11 +389,11 @@ public class ScheduleSync {
         }
         String date = System.currentTimeMillis() + "";
         String encrypt = TodoSignUtil.sign(date, account);
-        b_2<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
-                .a(TodoApi.class).pushLabels(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new e_2().a(labelActionParm)),encrypt,date,account);
-        call.a(new d_2<String>() {
+        Call<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
+                .a(TodoApi.class).pushLabels(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new Gson().a(labelActionParm)),encrypt,date,account);
+        call.a(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, l_2<String> response) {
+            public void a(Call<String> call, Response<String> response) {
                 if (response.e()) {
                     String json = response.a();
                     if(StringUtils.isEmpty(json)){
@@ -401,7 +401,7 @@ public class ScheduleSync {
                     }
                     ScheduleServerResult scheduleAPIResult = GsonProvider.fromJson(json, ScheduleServerResult.class);
                     if (null != scheduleAPIResult&&scheduleAPIResult.getResult()==1) {//推送成功
-                        List<ServerLabelData> serverLabelDatas = (List<ServerLabelData>) GsonProvider.fromJson(scheduleAPIResult.getData(), new a_2<List<ServerLabelData>>() {
+                        List<ServerLabelData> serverLabelDatas = (List<ServerLabelData>) GsonProvider.fromJson(scheduleAPIResult.getData(), new TypeToken<List<ServerLabelData>>() {
                         }.b());
 
                         for (int i = 0; i < serverLabelDatas.size(); i++) {
@@ -421,7 +421,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void a(Call<String> call, Throwable t) {
             }
         });
     }
@@ -435,10 +435,10 @@ public class ScheduleSync {
         String encrypt = TodoSignUtil.sign(date, account);
         String url = "https://todo.example/interface/synchrodata/pulldata?modifyTime="+pullFlag+"&account="+account+"&todo_enc="+
                 encrypt+"&todo_time="+date+"&todo_acount="+account+"&puid="+ AccountManager.F().g().getPuid();
-        b_2<String> call = ApiClients.createInterceptedRequest("https://todo.example/").a(TodoApi.class).fetchRaw(url);
-        call.a(new d_2<String>() {
+        Call<String> call = ApiClients.createInterceptedRequest("https://todo.example/").a(TodoApi.class).fetchRaw(url);
+        call.a(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, l_2<String> response) {
+            public void a(Call<String> call, Response<String> response) {
                 if (response.e()) {
                     String json = response.a();
                     if(StringUtils.isEmpty(json)){
@@ -467,7 +467,7 @@ public class ScheduleSync {
                             SharedPrefs.putString(context,account+"-SchedulePullFlag",pullTimer+"");
                         } catch (Exception e) {
                         }
-                        List<ServerScheduleData> serverScheduleDatas = (List<ServerScheduleData>) GsonProvider.fromJson(todos, new a_2<List<ServerScheduleData>>() {
+                        List<ServerScheduleData> serverScheduleDatas = (List<ServerScheduleData>) GsonProvider.fromJson(todos, new TypeToken<List<ServerScheduleData>>() {
                         }.b());
                         for (int i =0;i<serverScheduleDatas.size();i++){
                             try {
@@ -490,7 +490,7 @@ public class ScheduleSync {
                             } catch (Exception e) {
                             }
                         }
-                        List<ServerLabelData> serverLabelDatas = (List<ServerLabelData>) GsonProvider.fromJson(labels, new a_2<List<ServerLabelData>>() {
+                        List<ServerLabelData> serverLabelDatas = (List<ServerLabelData>) GsonProvider.fromJson(labels, new TypeToken<List<ServerLabelData>>() {
                         }.b());
                         for (int i =0;i<serverLabelDatas.size();i++){
                             try {
@@ -543,7 +543,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void a(Call<String> call, Throwable t) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

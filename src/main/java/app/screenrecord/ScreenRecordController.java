@@ -19,15 +19,15 @@ import app.lifecycle.ActivityCallbacks;
 import app.lifecycle.ActivityLifecycleAdapter;
 import app.lifecycle.AppManager;
 import app.lifecycle.CustomDialog;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.util2.CommonUtils2;
 import app.util2.OverlayPermission;
 import app.voice.CurrentUser;
 import app.widget.ToastUtils2;
-import e.f0.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import json.gson.GsonProvider;
-import k.a.v0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
@@ -295,11 +295,11 @@ public class ScreenRecordController {
             // start recording again afterwards.
             OverlayPermission.requestOverlayPermission(context);
         } else {
-            c_2 permissionRequester = new c_2(activity);
+            RxPermissions permissionRequester = new RxPermissions(activity);
             permissionRequester.d(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.RECORD_AUDIO
-            ).i(new g_2<Boolean>() {
+            ).i(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {
                     if (aBoolean) {

@@ -18,8 +18,8 @@ import com.fanzhou.loader.support.DataLoader;
 
 import app.net.http2.StringUtils3;
 import app.lifecycle.WeakHandlerFragment;
-import app.core.mobile.history.SearchHistory;
-import app.core.mobile.history.dao.SearchHistoryDao;
+import app.core.mobile.search.SearchHistory;
+import search.dao.SearchHistoryDao;
 import app.search.ui.SearchResultFragment;
 
 import java.util.ArrayList;

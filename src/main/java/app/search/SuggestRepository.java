@@ -5,8 +5,8 @@ import android.arch.lifecycle.LiveData;
 import app.net.http2.StringUtils3;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.core.common.network.request.RequestBuilder;
-import app.core.common.network.request.ResponseConverter;
+import app.network.request.RequestBuilder;
+import app.network.converter.ResponseConverter;
 import app.invite.InviteCodeApi;
 
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package app.startup;
 
-import r.Call;
-import r.r.GET;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 public interface AppConfigApi {
 

@@ -7,18 +7,18 @@ import com.elnoren.mobile.activity.Ad;
 import com.elnoren.mobile.activity.PromotionData;
 import com.elnoren.study.account.AccountManager;
 
-import e.e.a.f_2;
-import e.p.c.w.a_2;
+import com.bumptech.glide.Glide;
+import com.google.gson.reflect.TypeToken;
 
-import app.common.AppConfig;
+import app.core.AppConfig;
 import app.network.ApiClients;
 import app.util2.CommonUtils2;
 import app.util2.SharedPrefs;
 import json.gson.GsonProvider;
 
-import r.Call;
-import r.Callback;
-import r.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.concurrent.ExecutionException;
 
@@ -40,7 +40,7 @@ public class SplashPromotionHelper {
                     for (Ad ad : promotion.getAd()) {
                         for (String imageUrl : ad.getImgs()) {
                             try {
-                                f_2.f(applicationContext)
+                                Glide.f(applicationContext)
                                         .f()
                                         .load(imageUrl)
                                         .d()
@@ -82,7 +82,7 @@ public class SplashPromotionHelper {
                             callback.onLoaded(result);
                         }
                         if (CommonUtils2.isNotBlank(result)) {
-                            DataModel<PromotionData> dataModel = GsonProvider.fromJson(result, new a_2<DataModel<PromotionData>>() {
+                            DataModel<PromotionData> dataModel = GsonProvider.fromJson(result, new TypeToken<DataModel<PromotionData>>() {
                             }.b());
                             if (dataModel != null) {
                                 applyPromotion(applicationContext, dataModel.getData());

@@ -4,9 +4,9 @@ import app.log.Logger;
 import app.network.ApiClients;
 import app.net.api.StatisticsApi;
 
-import r.Call;
-import r.Callback;
-import r.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 基础数据统计

@@ -26,10 +26,10 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-import k.a.j_2;
-import k.a.v0.a_2;
-import k.a.v0.g_2;
-import k.a.v0.r_2;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 /**
  * STOMP over a WebSocket transport, where each destination is subscribed at most once and shared
@@ -211,8 +211,8 @@ public class StompClient {
     }
 
     //消息分发
-    private j_2<StompFrame> filterMessages(final String destination) {
-        return messages.c(new r_2<StompFrame>() {
+    private Flowable<StompFrame> filterMessages(final String destination) {
+        return messages.c(new Predicate<StompFrame>() {
             @Override
             public boolean test(StompFrame frame) throws Exception {
                 try {
@@ -238,12 +238,12 @@ public class StompClient {
         // Offers the same interval for sending and receiving, e.g. 10000 gives "10000,10000".
         connectHeaders.add(new StompHeader("heart-beat", heartBeat + "," + heartBeat));
         StompFrame connectFrame = new StompFrame(StompCommand.CONNECT, connectHeaders);
-        sendFrame(connectFrame).a(new a_2() {
+        sendFrame(connectFrame).a(new Action() {
                                       @Override
                                       public void run() throws Exception {
                                           Logger.debug(TAG, "send connect message success");
                                       }
-                                  }, new g_2<Throwable>() {
+                                  }, new Consumer<Throwable>() {
                                       @Override
                                       public void accept(Throwable throwable) throws Exception {
                                           Logger.debug(TAG, "send connect message error");
@@ -262,7 +262,7 @@ public class StompClient {
         StompFrame unsubscribeFrame = new StompFrame(StompCommand.UNSUBSCRIBE, unsubscribeHeaders);
         sendFrame(unsubscribeFrame)
                 .e(awaitConnection())
-                .b(new a_2() {
+                .b(new Action() {
                     @Override
                     public void run() throws Exception {
                         // The cache entries are dropped after the send ends, whether it succeeds
@@ -270,12 +270,12 @@ public class StompClient {
                         subscriptions.remove(destination);
                         subscriptionIds.remove(destination);
                     }
-                }).a(new a_2() {
+                }).a(new Action() {
             @Override
             public void run() throws Exception {
                 Logger.debug(TAG, "unSubscribe:" + destination + " success");
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Logger.debug(TAG, "unSubscribe:" + destination + " error:" + throwable.getMessage());
@@ -284,10 +284,10 @@ public class StompClient {
     }
 
     public WebSocketClient transport;
-    public ConcurrentHashMap<String, j_2<StompFrame>> subscriptions;
+    public ConcurrentHashMap<String, Flowable<StompFrame>> subscriptions;
     public ConcurrentHashMap<String, String> subscriptionIds;
     public PublishProcessor<StompFrame> outgoing;
-    public j_2<StompFrame> messages;
+    public Flowable<StompFrame> messages;
     public BehaviorProcessor<Boolean> connected;
     public CodecFactory codec;
     public SocketState connectionState;
@@ -301,7 +301,7 @@ public class StompClient {
     }
 
     //已经连接区,并且发送消息失败的，需要重新订阅
-    private j_2<StompFrame> subscribe(final String destination) {
+    private Flowable<StompFrame> subscribe(final String destination) {
         // Repeat calls get the cached stream, so a destination is only sent one SUBSCRIBE frame.
         if (subscriptions.containsKey(destination)) {
             return subscriptions.get(destination);
@@ -317,8 +317,8 @@ public class StompClient {
         subscribeHeaders.add(new StompHeader("destination", destination));
         StompFrame subscribeFrame = new StompFrame(StompCommand.SUBSCRIBE, subscribeHeaders);
 
-        j_2<StompFrame> stream = sendFrame(subscribeFrame)
-                .a(subscribeRetries, new r_2<Throwable>() {
+        Flowable<StompFrame> stream = sendFrame(subscribeFrame)
+                .a(subscribeRetries, new Predicate<Throwable>() {
                     @Override
                     public boolean test(Throwable throwable) throws Exception {
                         Logger.debug(TAG, "subscribe " + destination + " error:" + throwable.getMessage());
@@ -326,7 +326,7 @@ public class StompClient {
                     }
                 })
                 .e(awaitConnection())
-                .a(filterMessages(destination)).e(new r_2<Throwable>() {
+                .a(filterMessages(destination)).e(new Predicate<Throwable>() {
                     @Override
                     public boolean test(Throwable throwable) throws Exception {
                         Logger.debug(TAG, "receive subscribe " + destination + " message error:" + throwable.getMessage());
@@ -335,7 +335,7 @@ public class StompClient {
                         return true;
                     }
                 })
-                .b(new a_2() {
+                .b(new Action() {
                     @Override
                     public void run() throws Exception {
                         // Disposing the last consumer sends UNSUBSCRIBE for this destination.
@@ -350,7 +350,7 @@ public class StompClient {
      * Completes on the first true value of connected; if already connected it completes at once.
      */
     private k.a.a_2 awaitConnection() {
-        return connected.c(new r_2<Boolean>() {
+        return connected.c(new Predicate<Boolean>() {
             @Override
             public boolean test(Boolean connected) throws Exception {
                 return connected;
@@ -374,12 +374,12 @@ public class StompClient {
         k.a.s0.b_2 disposable = subscriptionDisposables.get(destination);
         if (disposable == null || disposable.isDisposed()) {
             // Frames are received on one scheduler and delivered to listeners on another.
-            disposable = subscribe(destination).c(k.a.c1.b_2.b()).a(k.a.q0.d.a_2.a()).b(new g_2<StompFrame>() {
+            disposable = subscribe(destination).c(k.a.c1.b_2.b()).a(k.a.q0.d.a_2.a()).b(new Consumer<StompFrame>() {
                 @Override
                 public void accept(StompFrame stompFrame) throws Exception {
                     deliverToListeners(destination, stompFrame);
                 }
-            }, new g_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     Logger.debug(TAG, "receive subscribe " + destination + " message error:" + throwable.getMessage());
@@ -430,14 +430,14 @@ public class StompClient {
     public void sendFrameWithCallback(final StompFrame frame, final SendCallback callback) {
         final String text = codec.getEncoder().convert(frame);
         Logger.debug(TAG + " send message:", text);
-        sendFrame(frame).a(new a_2() {
+        sendFrame(frame).a(new Action() {
             @Override
             public void run() throws Exception {
                 if (callback != null) {
                     callback.onSent(frame);
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (callback != null) {

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import k.a.v0.a_2;
-import k.a.v0.g_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
  * Process-wide holder that remembers listeners independently of the client so they survive
@@ -121,11 +121,11 @@ public class StompClientManager {
     public void sendFrame(StompFrame stompFrame) {
         if (client != null) {
             // Fire-and-forget: both outcomes are ignored, and nothing is sent without a client.
-            client.sendFrame(stompFrame).a(new a_2() {
+            client.sendFrame(stompFrame).a(new Action() {
                 @Override
                 public void run() throws Exception {
                 }
-            }, new g_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                 }

@@ -16,7 +16,7 @@ import com.elnoren.study.account.model.Account;
 import com.fanzhou.widget.CircleImageView;
 
 import app.contacts.ContactManager;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.util.List;

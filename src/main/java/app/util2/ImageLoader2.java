@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.ImageView;
 
-import e.e.a.f_2;
-import e.e.a.q.k.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import e.e.a.u.c_2;
-import e.e.a.u.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 加载图片
@@ -76,7 +76,7 @@ public class ImageLoader2 {
 
     public static void loadWithSize(Context context, String url, ImageView imageView, int defSize, int defErrorSize, int overrideWidth, int overrideHeight, boolean isMatchCommentSize) {
         // The same defErrorSize is passed to both c and b.
-        g_2 builder = g_2.b(h_2.a)
+        RequestOptions builder = RequestOptions.b(DiskCacheStrategy.a)
                 .e(defSize)
                 .c(defErrorSize)
                 .b(defErrorSize);
@@ -86,7 +86,7 @@ public class ImageLoader2 {
             builder.a(overrideWidth, overrideHeight);
         }
         if (!isMatchCommentSize) {
-            builder.a(h_2.b).b(true);
+            builder.a(DiskCacheStrategy.b).b(true);
         }
 
         loadWithOptions(context, url, imageView, builder);
@@ -94,7 +94,7 @@ public class ImageLoader2 {
 
     public static void loadOriginalWithSize(Context context, String url, ImageView imageView, int defSize, int defErrorSize, int overrideWidth, int overrideHeight, boolean isMatchCommentSize) {
         // Integer.MIN_VALUE：按原始尺寸
-        g_2 builder = g_2.b(h_2.a)
+        RequestOptions builder = RequestOptions.b(DiskCacheStrategy.a)
                 .e(defSize)
                 .c(defErrorSize)
                 .b(defErrorSize)
@@ -103,7 +103,7 @@ public class ImageLoader2 {
             builder.a(overrideWidth, overrideHeight);
         }
         if (!isMatchCommentSize) {
-            builder.a(h_2.b).b(true);
+            builder.a(DiskCacheStrategy.b).b(true);
         }
         loadWithOptions(context, url, imageView, builder);
     }
@@ -111,7 +111,7 @@ public class ImageLoader2 {
     /**
      * 按照自定义规范加载
      */
-    public static void loadWithOptions(Context context, String url, ImageView imageView, g_2 imageOptionsBuilder) {
+    public static void loadWithOptions(Context context, String url, ImageView imageView, RequestOptions imageOptionsBuilder) {
         // A null context or view, or an Activity that is finishing, skips the load without error.
         if (context == null || imageView == null) {
             return;
@@ -131,7 +131,7 @@ public class ImageLoader2 {
         try {
             // Exceptions from building or starting the load are printed and not passed to the
             // caller.
-            f_2.f(context).b(imageOptionsBuilder).b().load(url).a(imageView);
+            Glide.f(context).b(imageOptionsBuilder).b().load(url).a(imageView);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

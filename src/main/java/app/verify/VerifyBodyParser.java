@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import app.lifecycle.AppManager;
-import app.network.support.ResponseConverter;
+import app.network.converter.ResponseConverter;
 
 import java.io.IOException;
 

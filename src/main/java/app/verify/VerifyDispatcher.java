@@ -12,7 +12,7 @@ import com.elnoren.misavio.aphone.ui.VerifyCodeActivity;
 import com.elnoren.mobile.study.course.VerificationHelper;
 
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import e.g.u.f2.location.WebViewerLauncher;
 
 import org.json.JSONObject;

@@ -12,8 +12,8 @@ import com.elnoren.misavio.aphone.ui.VerifyCodeActivity;
 import com.elnoren.mobile.study.course.VerificationHelper;
 
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import app.network.interceptor.handler.CloudManager;
+import app.widget.ToastUtils2;
+import app.core.cloud.CloudManager;
 import e.g.u.f2.location.WebViewerLauncher;
 
 import org.json.JSONObject;

@@ -10,7 +10,7 @@ import com.elnoren.router.reader.bean.CBook;
 
 import app.net.http2.StringUtils3;
 import app.reader.net.ActivityUtils;
-import app.reader.net.AppConstants;
+import app.misavio.AppConstants;
 import app.reader.format.BookFormatResolver;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import com.elnoren.mobile.wifi.bean.WiFiBean;
 import com.elnoren.study.account.AccountManager;
 
 import app.punch.daily.WfwFidResolver;
-import app.reader.net.Md5Utils;
+import reader.bitmap.Md5Utils;
 
 /**
  * 签到表单构建工具类

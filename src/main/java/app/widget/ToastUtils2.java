@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.elnoren.library.R;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 public class ToastUtils2 {
     public static void showToast(Context context, int messageResId) {

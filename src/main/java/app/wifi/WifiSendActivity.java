@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import app.base.BaseActivity;
 import app.base.ResourceUtils;
-import e.g.f.y.PopupManager;
+import app.base.popup.PopupManager;
 import app.reader.net.FormatUtils;
 import app.log.Logger;
 

@@ -3,8 +3,8 @@ package async.factory;
 import com.elnoren.library.async.job.JavaAsyncJob;
 
 import app.core.library.async.AsyncExecutors;
-import app.core.library.async.AsyncJob;
-import app.core.library.async.BackgroundTask;
+import app.core.lib.async.AsyncJob;
+import app.core.task.BackgroundTask;
 
 import java.util.concurrent.Executor;
 

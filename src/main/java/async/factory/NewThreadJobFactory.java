@@ -2,8 +2,8 @@ package async.factory;
 
 import com.elnoren.library.async.job.NewThreadAsyncJob;
 
-import app.core.library.async.AsyncJob;
-import app.core.library.async.BackgroundTask;
+import app.core.lib.async.AsyncJob;
+import app.core.task.BackgroundTask;
 
 /**
  * 启动简单线程

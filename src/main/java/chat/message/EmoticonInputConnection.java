@@ -9,7 +9,7 @@ import android.view.inputmethod.InputConnection;
 import com.fanzhou.to.TData;
 
 import app.net.http2.FileUtils2;
-import app.file.PathUtils;
+import app.common.storage.PathUtils;
 
 import java.io.File;
 

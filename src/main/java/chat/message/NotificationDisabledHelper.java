@@ -3,7 +3,7 @@ package chat.message;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.cache2.SharedPrefs;
+import app.util2.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;

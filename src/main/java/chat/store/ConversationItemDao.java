@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
-import app.core.base.db.AbstractRowMapper;
-import app.core.base.db.RowMapper;
+import app.base.AbstractRowMapper;
+import app.base.RowMapper;
 import app.cache2.BaseListDao;
 
 import com.elnoren.mobile.chat.bean.ConversationItem;

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
 import app.attachment.model.RedPacketStatus;
-import app.base.db.AbstractRowMapper;
-import app.base.db.RowMapper;
+import app.base.AbstractRowMapper;
+import app.base.RowMapper;
 import app.cache2.BaseDao2;
 
 import com.elnoren.study.account.AccountManager;

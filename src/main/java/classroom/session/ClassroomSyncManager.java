@@ -3,7 +3,7 @@ package classroom.session;
 import app.lifecycle.AppManager;
 import app.util2.CommonUtils2;
 import app.stomp.StompClientManager;
-import app.core.feature.classroom.session.stomp.frame.StompFrame;
+import app.stomp.frame.StompFrame;
 import app.core.feature.classroom.session.stomp.listener.FrameListener;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import app.lifecycle.AppManager;
 
 import io.reactivex.processors.PublishProcessor;
 
-import k.a.j_2;
+import io.reactivex.Flowable;
 
 /**
  * 班级云投屏
@@ -76,7 +76,7 @@ public class ScreenCastServiceManager {
     }
 
 
-    public j_2<Object> getEvents() {
+    public Flowable<Object> getEvents() {
         return eventSubject.v().F();
     }
 

@@ -11,13 +11,13 @@ import app.log.Logger;
 import app.sensor.GyroListener;
 import classroom.socket.SocketState;
 import app.stomp.StompClientManager;
-import app.core.feature.classroom.session.stomp.frame.StompFrame;
+import app.stomp.frame.StompFrame;
 import app.core.feature.classroom.session.stomp.listener.FrameListener;
-import app.core.feature.classroom.session.stomp.listener.StatusListener;
+import app.stomp.listener.StatusListener;
 
-import e.p.c.m_2;
+import com.google.gson.JsonObject;
 
-import k.a.v0.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Teacher-side sender that streams laser pointer and spotlight messages to the teacher topic while
@@ -108,7 +108,7 @@ public class TeacherSession {
     private void subscribeMessages(){
         // Only one live subscription at a time; a disposed one is replaced.
         if(disposable == null || disposable.isDisposed()) {
-            disposable = ScreenCastServiceManager.getInstance().getEvents().j(new g_2<Object>() {
+            disposable = ScreenCastServiceManager.getInstance().getEvents().j(new Consumer<Object>() {
                 @Override
                 public void accept(Object event) throws Exception {
                     // Integer events carry a mode, NoticeBody events carry a notice; other types
@@ -197,7 +197,7 @@ public class TeacherSession {
      * The frame body is the destination plus the JSON payload, sent under the given action path.
      */
     private void sendMessage(String action, WSMessage<WSBody> message ) {
-        m_2 object = new m_2();
+        JsonObject object = new JsonObject();
         object.a("destination",message.getDestination());
         object.a("payload", message.getPayload().json());
 

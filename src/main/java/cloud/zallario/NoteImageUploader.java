@@ -10,13 +10,13 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 
 import json.JsonParser;
-import app.common.util.FileUtils2;
+import app.net.http2.FileUtils2;
 import app.net.http2.StringUtils3;
 import app.mobile.base.network.ApiContainer;
-import app.mobile.base.network.converter.ResponseConverter;
-import app.mobile.base.task.BackgroundTask;
-import app.mobile.base.task.TaskCallback;
-import app.mobile.base.task.TaskExecutor;
+import app.network.converter.ResponseConverter;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.util2.CommonUtils2;
 import app.attachment.NoteImageListener;
 import app.cloud.upload.Md5Helper;
@@ -41,9 +41,9 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Uploads note images one at a time. The uploading flag is set when an image starts, and every
@@ -309,9 +309,9 @@ public class NoteImageUploader {
                 setBaseUrl("https://cloud-disk.example/").
                 create(DalneTiaApi.class).
                 getCrcStorageStatusCall(AccountManager.getInstance().getAccount().getPuid(),
-                        getFileCrc(file)).a(new d_2<FileCrcResponse>() {
+                        getFileCrc(file)).a(new Callback<FileCrcResponse>() {
             @Override
-            public void a(b_2<FileCrcResponse> call, l_2<FileCrcResponse> response) {
+            public void a(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {
                 if (response.e() && response.a() != null) {
                     uploadFile(image, file, deleteFile, null, response.a(), listener);
                 } else {
@@ -332,7 +332,7 @@ public class NoteImageUploader {
             }
 
             @Override
-            public void a(b_2<FileCrcResponse> call, Throwable t) {
+            public void a(Call<FileCrcResponse> call, Throwable t) {
                 if (deleteFile && file != null) {
                     file.delete();
                 }
@@ -385,9 +385,9 @@ public class NoteImageUploader {
                     readTimeout(Integer.MAX_VALUE).
                     writeTimeout(Integer.MAX_VALUE).
                     setBaseUrl("https://cloud-disk.example/").
-                    create(DalneTiaApi.class).uploadFile(builder.build()).a(new d_2<String>() {
+                    create(DalneTiaApi.class).uploadFile(builder.build()).a(new Callback<String>() {
                 @Override
-                public void a(b_2<String> call, l_2<String> response) {
+                public void a(Call<String> call, Response<String> response) {
                     if (response.e() && !StringUtils3.isEmpty(response.a())) {
                         // The response is handled before the temporary file is deleted, because it
                         // reads the file's dimensions and length.
@@ -414,7 +414,7 @@ public class NoteImageUploader {
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable t) {
+                public void a(Call<String> call, Throwable t) {
                     if (deleteFile && file != null) {
                         file.delete();
                     }
@@ -452,9 +452,9 @@ public class NoteImageUploader {
                             file.length(),
                             file.getName(),
                             System.currentTimeMillis(),
-                            crcResponse.getData().getCrc()).a(new d_2<CloudUploadResponse>() {
+                            crcResponse.getData().getCrc()).a(new Callback<CloudUploadResponse>() {
                 @Override
-                public void a(b_2<CloudUploadResponse> call, l_2<CloudUploadResponse> response) {
+                public void a(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
                     // A failed response here reaches no listener call. Only a transport error
                     // reports onImageDeleted.
                     if (response.e() && response.a() != null) {
@@ -463,7 +463,7 @@ public class NoteImageUploader {
                 }
 
                 @Override
-                public void a(b_2<CloudUploadResponse> call, Throwable t) {
+                public void a(Call<CloudUploadResponse> call, Throwable t) {
                     if (listener != null) {
                         listener.onImageDeleted(image);
                     }
@@ -509,7 +509,7 @@ public class NoteImageUploader {
         }
     }
 
-    private void handleUploadResponse(l_2<String> response, File file, NoteImage image, NoteImageListener listener) {
+    private void handleUploadResponse(Response<String> response, File file, NoteImage image, NoteImageListener listener) {
         try {
             JSONObject jsonObject = new JSONObject(response.a());
             Result result = new Result();

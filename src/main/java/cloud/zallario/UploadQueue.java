@@ -12,12 +12,12 @@ import com.fanzhou.loader.Result;
 import app.cloud.upload.Md5Helper;
 import app.cloud.upload.url.DalneTiaApi;
 import app.cloud.upload.url.TokenInterceptor;
-import com.app.core.task.BackgroundTask;
-import com.app.core.task.TaskCallback;
-import com.app.core.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.media.ImageUtils;
 import app.network.ApiClients;
-import com.app.core.network.converter.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.util2.CommonUtils2;
 import app.net.http2.FileUtils2;
 import app.net.http2.StringUtils3;
@@ -41,9 +41,9 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 上传队列，专用于网盘/云盘上传
@@ -266,16 +266,16 @@ public class UploadQueue {
      * stored copy. needDeleteImageFile is true only when a temporary JPG was created above.
      */
     private void requestCrc(AlbumItem item, File imageFile, boolean needDeleteImageFile, Map<String, String> paramMaps, UploadCallback callback) {
-        b_2<FileCrcResponse> call = ApiClients.builder().interceptors(new Interceptor[]{new TokenInterceptor()}).responseConverter(new ResponseConverter<FileCrcResponse>() {
+        Call<FileCrcResponse> call = ApiClients.builder().interceptors(new Interceptor[]{new TokenInterceptor()}).responseConverter(new ResponseConverter<FileCrcResponse>() {
             @Override
             public FileCrcResponse convert(ResponseBody body) throws IOException {
                 String json = body.string();
                 return JsonParser.getInstance().fromJson(json, FileCrcResponse.class);
             }
         }).createRequest("https://files.storage.example/").create(DalneTiaApi.class).getCrcStorageStatusCall(AccountManager.getInstance().getCurrentAccount().getPuid(), readFileDigest(imageFile));
-        call.a(new d_2<FileCrcResponse>() {
+        call.a(new Callback<FileCrcResponse>() {
             @Override
-            public void a(b_2<FileCrcResponse> call, l_2<FileCrcResponse> response) {
+            public void a(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {
                 if (!response.e() || response.a() == null) {
                     if (needDeleteImageFile && imageFile != null) {
                         imageFile.delete();
@@ -295,7 +295,7 @@ public class UploadQueue {
             }
 
             @Override
-            public void a(b_2<FileCrcResponse> call, Throwable t) {
+            public void a(Call<FileCrcResponse> call, Throwable t) {
                 if (needDeleteImageFile && imageFile != null) {
                     imageFile.delete();
                 }
@@ -341,10 +341,10 @@ public class UploadQueue {
 
             // Both timeouts are set to Integer.MAX_VALUE so that large uploads are not cut off
             // while they are slow.
-            b_2<String> call = ApiClients.builder().interceptors(new Interceptor[]{new TokenInterceptor()}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).createRequest("https://files.storage.example/").create(DalneTiaApi.class).uploadFile(builder.build());
-            call.a(new d_2<String>() {
+            Call<String> call = ApiClients.builder().interceptors(new Interceptor[]{new TokenInterceptor()}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).createRequest("https://files.storage.example/").create(DalneTiaApi.class).uploadFile(builder.build());
+            call.a(new Callback<String>() {
                 @Override
-                public void a(b_2<String> call, l_2<String> response) {
+                public void a(Call<String> call, Response<String> response) {
                     if (!response.e() || StringUtils3.isEmpty(response.a())) {
                         if (needDeleteImageFile && imageFile != null) {
                             imageFile.delete();
@@ -372,7 +372,7 @@ public class UploadQueue {
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable t) {
+                public void a(Call<String> call, Throwable t) {
                     if (needDeleteImageFile && imageFile != null) {
                         imageFile.delete();
                     }
@@ -402,10 +402,10 @@ public class UploadQueue {
         try {
             // Sends the length, name, current time in milliseconds and the server's CRC value, so
             // the file entry is created without sending the bytes.
-            b_2<CloudUploadResponse> call = ApiClients.builder().interceptors(new Interceptor[]{new TokenInterceptor()}).createRequest("https://files.storage.example/").create(DalneTiaApi.class).createFileByCrc(AccountManager.getInstance().getCurrentAccount().getPuid(), imageFile.length(), imageFile.getName(), System.currentTimeMillis(), response.getData().getCrc());
-            call.a(new d_2<CloudUploadResponse>() {
+            Call<CloudUploadResponse> call = ApiClients.builder().interceptors(new Interceptor[]{new TokenInterceptor()}).createRequest("https://files.storage.example/").create(DalneTiaApi.class).createFileByCrc(AccountManager.getInstance().getCurrentAccount().getPuid(), imageFile.length(), imageFile.getName(), System.currentTimeMillis(), response.getData().getCrc());
+            call.a(new Callback<CloudUploadResponse>() {
                 @Override
-                public void a(b_2<CloudUploadResponse> call, l_2<CloudUploadResponse> response) {
+                public void a(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
                     if (response.e() && response.a() != null) {
                         onUploadResult(response.a(), imageFile, item, callback);
                     } else if (callback != null) {
@@ -414,7 +414,7 @@ public class UploadQueue {
                 }
 
                 @Override
-                public void a(b_2<CloudUploadResponse> call, Throwable t) {
+                public void a(Call<CloudUploadResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onFailure(item);
                     }
@@ -461,7 +461,7 @@ public class UploadQueue {
 
         }
     }
-    private void onStringUploadResult(l_2<String> response, File imageFile, AlbumItem item, UploadCallback callback) {
+    private void onStringUploadResult(Response<String> response, File imageFile, AlbumItem item, UploadCallback callback) {
         try {
             JSONObject json = new JSONObject(response.a());
             Result<String> uploadResult = new Result<>();

@@ -14,16 +14,16 @@ import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
 import json.JsonParser;
 import app.net.http2.HttpHelper;
-import app.common.util.QueryStrings;
+import app.net.http2.QueryStrings;
 import app.network.ApiClients;
 import app.network.NetworkManager;
 import app.network.Resource2;
-import app.main.base.network.converter.ResponseConverter;
-import app.reader.net.AppConstants;
+import app.network.converter.ResponseConverter;
+import app.misavio.AppConstants;
 import app.api.ApiUrls2;
 import app.cloud.upload.url.DalneTiaApi;
 import app.cloud.upload.url.TokenInterceptor;
-import e.v.a.g_2;
+import com.liulishuo.okdownload.DownloadTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,7 +104,7 @@ public class CloudDownloadManager {
                 language.add(NetworkManager.getSystemLanguage());
                 extraHeaders.put("User-Agent",agent);
                 extraHeaders.put("Accept-Language", language);
-                new g_2.a_2(file.getDownUrl(), imageFileInfo)
+                new DownloadTask.a_2(file.getDownUrl(), imageFileInfo)
                         .a(file.getName())
                         .a(extraHeaders)
                         .c(30)
@@ -112,21 +112,21 @@ public class CloudDownloadManager {
                         .a()
                         .a(new e.v.a.p.j.a_2() {
                             @Override
-                            public void a(@NonNull g_2 task, @NonNull e.v.a.p.j.g.a_2.b_2 info) {
+                            public void a(@NonNull DownloadTask task, @NonNull e.v.a.p.j.g.a_2.b_2 info) {
 
                             }
 
                             @Override
-                            public void a(@NonNull g_2 task, int blockCount, long currentOffset, long totalLength) {
+                            public void a(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) {
                             }
 
                             @Override
-                            public void a(@NonNull g_2 task, long currentOffset, long totalLength) {
+                            public void a(@NonNull DownloadTask task, long currentOffset, long totalLength) {
                                 callback.onProgress(currentOffset,totalLength);
                             }
 
                             @Override
-                            public void a(@NonNull g_2 task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull e.v.a.p.j.g.a_2.b_2 model) {
+                            public void a(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull e.v.a.p.j.g.a_2.b_2 model) {
                                 // On completion, nothing is reported if the file is missing. Any
                                 // other end cause reports the underlying message, which can be
                                 // null.
@@ -140,7 +140,7 @@ public class CloudDownloadManager {
                             }
 
                             @Override
-                            public void a(@NonNull g_2 task, @NonNull ResumeFailedCause cause) {
+                            public void a(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
 
                             }
                         });

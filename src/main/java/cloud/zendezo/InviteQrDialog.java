@@ -13,8 +13,8 @@ import com.elnoren.misavio.common.model.Clazz;
 import com.elnoren.mobile.R;
 
 import app.net.http2.DisplayUtils;
-import app.common.util.QueryStrings;
-import app.net.http2.ToastUtils2;
+import app.net.http2.QueryStrings;
+import app.widget.ToastUtils2;
 import e.g.u.v0.topicutil.QrCodeUtils;
 
 /**

@@ -20,8 +20,8 @@ import app.base2.ThreadPools;
 import e.g.f0.b.model.AttentionItemEvent;
 import app.net.http2.StringUtils3;
 import app.net.util.HttpHelper;
-import app.task.BackgroundTask;
-import app.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import e.g.i.e.e.c.TaskExecutor;
 import app.task.TaskListener;
 import json.JsonParser;
 

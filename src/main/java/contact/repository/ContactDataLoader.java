@@ -8,7 +8,7 @@ import com.elnoren.study.contacts.R;
 import com.elnoren.study.contacts.bean.TContactDataList;
 import com.elnoren.study.contacts.bean.TContactList;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
 import app.net.util.HttpHelper;

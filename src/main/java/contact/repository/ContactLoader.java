@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.async.DefaultTaskCallback;
-import app.common.async.TaskCallback;
+import app.async.TaskCallback;
 import app.base2.BaseManager;
 import app.contacts.ContactStore;
 import app.contacts.dao.ContactPersonInfoDao;
@@ -17,8 +17,8 @@ import app.network.Resource2;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.fanzhou.to.TMsg;
 
-import app.core.base.task.BackgroundTask;
-import app.core.base.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import e.g.i.e.e.c.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -18,8 +18,8 @@ import app.base2.ThreadPools;
 import app.contacts.ContactStore;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts2.ContactRequests;
-import app.shared.core.task.BackgroundTask;
-import app.shared.core.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import e.g.i.e.e.c.TaskExecutor;
 import app.network.Resource2;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package contact.repository;
 
-import app.common.async.TaskCallback;
+import app.async.TaskCallback;
 import app.contacts2.ContactRequests;
 
 import java.util.List;

@@ -2,15 +2,15 @@ package contacts.api;
 
 import android.arch.lifecycle.LiveData;
 
-import com.elnoren.study.contacts.coursebean.ResponseResult;
-import com.elnoren.study.contacts.coursebean.TeacherListData;
+import com.elnoren.mobile.main.branch.model.ResponseResult;
+import com.elnoren.misavio.common.model.TeacherListData;
 import com.fanzhou.loader.Data2;
 
 import app.network.Resource2;
 
-import r.Call;
-import r.r.GET;
-import r.r.Query;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Class endpoints served from BASE_URL.

@@ -17,15 +17,15 @@ import app.network.Resource2;
 
 import java.util.Map;
 
-import r.Call;
-import r.r.GET;
-import r.r.POST;
-import r.r.Path;
-import r.r.Query;
-import r.r.c_2;
-import r.r.d_2;
-import r.r.e_2;
-import r.r.u_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.QueryMap;
 
 /**
  * Retrofit-style endpoint declarations; the URL constants are the base addresses the interface is
@@ -61,9 +61,9 @@ public interface ContactApi {
     , @Query("gids") String groupIds);
 
     @POST("apis/persongroup/updatePersonGroup")
-    @e_2
-    LiveData<Resource2<TData<String>>> updatePersonGroup(@c_2("tid") String tid, @c_2("puid") String puid
-    , @c_2("gid") String gid, @c_2("name") String name);
+    @FormUrlEncoded
+    LiveData<Resource2<TData<String>>> updatePersonGroup(@Field("tid") String tid, @Field("puid") String puid
+    , @Field("gid") String gid, @Field("name") String name);
 
     @POST("apis/persongroup/addUser2PersonGroupV2")
     LiveData<Resource2<TDataList<ContactPersonInfo>>> addUsersToPersonGroup(@Query("tid") String targetId, @Query("puid") String personUid
@@ -79,7 +79,7 @@ public interface ContactApi {
      */
     @POST("apis/dept/{url}")
     LiveData<Resource2<TData<String>>> fetchDeptByUrl(@Path("url") String url, @Query(value = "name", encoded = true) String name
-    , @u_2 Map<String, String> params);
+    , @QueryMap Map<String, String> params);
 
     @GET("apis/dept/deleteDept")
     Call<TMsg<String>> deleteDept(@Query("deptid") String deptid);
@@ -92,21 +92,21 @@ public interface ContactApi {
 
     @GET("apis/phone/user/getperson")
     Call<TDataList<String>> searchPersonsByMap(@Query("fid") String deptId, @Query("offset") String offset
-            , @Query("limit") String size, @u_2 Map<String, String> params);
+            , @Query("limit") String size, @QueryMap Map<String, String> params);
 
     /**
      * deptid travels in the query string while the map is sent as form fields.
      */
     @POST("apis/dept/deleteUserDept")
-    @e_2
-    Call<TMsg<String>> deleteUserFromDept(@Query("deptid") String deptId, @d_2 Map<String, String> params);
+    @FormUrlEncoded
+    Call<TMsg<String>> deleteUserFromDept(@Query("deptid") String deptId, @FieldMap Map<String, String> params);
 
     /**
      * Form-encoded POST; every map entry becomes one form field.
      */
     @POST("v2apis/roster/getUsers")
-    @e_2
-    Call<TMsgList<ContactPersonInfo>> getRosterUsers(@d_2 Map<String, String> params);
+    @FormUrlEncoded
+    Call<TMsgList<ContactPersonInfo>> getRosterUsers(@FieldMap Map<String, String> params);
 
     @POST("apis/dept/getLastUpdatetimeInUnitDept")
     LiveData<Resource2<TData<String>>> getLastUpdateTimeInDept(@Query("fid") String fid, @Query("puid") String puid);
@@ -141,8 +141,8 @@ public interface ContactApi {
     , @Query("followedUid") String followedUid, @Query("followedPuid") String followedPuid);
 
     @POST("apis/dept/getDepts")
-    @e_2
-    Call<TMsgList2<ListContactsDepartmentInfo>> getDepts(@d_2 Map<String, String> params);
+    @FormUrlEncoded
+    Call<TMsgList2<ListContactsDepartmentInfo>> getDepts(@FieldMap Map<String, String> params);
 
     @GET("apis/service/sendInviteMsg")
     Call<TMsg<String>> sendInviteMessage(@Query("uid") String requesterUid, @Query("phone") String phone, @Query("email") String email);
@@ -151,9 +151,9 @@ public interface ContactApi {
      * Form-encoded POST; tid, puid and name are sent as form fields.
      */
     @POST("apis/persongroup/addPersonGroup")
-    @e_2
-    LiveData<Resource2<TData<PersonGroup>>> addPersonGroup(@c_2("tid") String tid, @c_2("puid") String puid
-    , @c_2("name") String name);
+    @FormUrlEncoded
+    LiveData<Resource2<TData<PersonGroup>>> addPersonGroup(@Field("tid") String tid, @Field("puid") String puid
+    , @Field("name") String name);
 
     @GET("apis/phone/roster/getuserunitlist")
     Call<TMsgList<MultipleUnitsInfo>> getUserUnits(@Query("userid") String userid);

@@ -33,15 +33,15 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
-import r.Call;
-import r.r.FieldMap;
-import r.r.GET;
-import r.r.Query;
-import r.r.Url;
-import r.r.POST;
-import r.r.Path;
-import r.r.Field;
-import r.r.FormUrlEncoded;
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 
 public interface CourseApi {
     // Base URLs of the backend services

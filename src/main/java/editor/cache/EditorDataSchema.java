@@ -1,6 +1,6 @@
 package editor.cache;
 
-import app.core.base.db.BaseTable;
+import app.base.db.BaseTable;
 
 /**
  * Column definitions for the EditorData table. The timestamps hold System.currentTimeMillis

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.google.gson.reflect.TypeToken;
 
-import app.core.base.db.AbstractRowMapper;
-import app.core.base.db.RowMapper;
+import app.base.AbstractRowMapper;
+import app.base.RowMapper;
 import app.cache2.BaseDao4;
 import json.JsonParser;
 

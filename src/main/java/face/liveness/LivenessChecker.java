@@ -10,7 +10,7 @@ import com.reconova.java.model.RecoImage;
 import com.reconova.java.model.RwFaceRect;
 import com.reconova.processor.ImageHolder;
 
-import app.core.face.liveness.util.BitmapUtils;
+import app.net.http2.BitmapUtils;
 
 import java.util.List;
 

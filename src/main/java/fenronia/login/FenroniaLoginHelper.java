@@ -19,7 +19,7 @@ import app.log.Logger;
 import app.login.account.AccountRecordStore;
 import app.login.account.StudentIdBindDialog;
 import app.util2.CommonUtils2;
-import app.widget.ToastHelper;
+import app.prompt.ToastHelper;
 import fenronia.login.api.FenroniaSdkManager;
 import fenronia.login.util.DeviceIdHelper;
 

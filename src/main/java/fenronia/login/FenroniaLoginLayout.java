@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import sdk.onekey.login.AuthPageConfig;
 
 /**

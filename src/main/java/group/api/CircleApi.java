@@ -2,7 +2,7 @@ package group.api;
 
 import android.arch.lifecycle.LiveData;
 
-import com.elnoren.mobile.course.bean.TData;
+import com.fanzhou.to.TData;
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.bean.CreatedGroupFolder;

@@ -3,12 +3,12 @@ package json.adapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import e.p.c.n_2;
-import e.p.c.s_2;
+import com.google.gson.JsonParser;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 
-public class StringAdapter extends s_2<String> {
+public class StringAdapter extends TypeAdapter<String> {
     @Override
     public void a(JsonWriter out, String value) throws IOException {
         // The value is written as raw JSON and not quoted, so the caller must pass valid JSON
@@ -18,7 +18,7 @@ public class StringAdapter extends s_2<String> {
 
     @Override
     public String a(JsonReader in) throws IOException {
-        n_2 jp = new n_2();
+        JsonParser jp = new JsonParser();
         // Returns the toString() of the parsed element, which may not equal the plain string
         // value.
         return jp.a(in).toString();

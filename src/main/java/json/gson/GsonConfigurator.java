@@ -1,6 +1,6 @@
 package json.gson;
 
-import e.p.c.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 public interface GsonConfigurator {
     /**

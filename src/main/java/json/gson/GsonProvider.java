@@ -1,7 +1,7 @@
 package json.gson;
 
-import e.p.c.Gson;
-import e.p.c.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Type;
 import java.util.List;

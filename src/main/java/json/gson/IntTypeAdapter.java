@@ -3,7 +3,7 @@ package json.gson;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import e.p.c.TypeAdapter;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 

@@ -5,8 +5,8 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import app.net.util.NumberUtils;
-import e.p.c.Gson;
-import e.p.c.w.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.math.BigDecimal;

@@ -17,12 +17,12 @@ import com.elnoren.mobile.attachment.model.AttWebPage;
 import com.elnoren.mobile.forward.SourceData;
 
 import app.forward.AttachmentFactory;
-import app.net.cache.PathUtils;
-import app.net.http2.ImageLoader2;
+import app.common.storage.PathUtils;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import e.e.a.u.j.l_2;
-import e.e.a.u.k.f_2;
+import app.widget.ToastUtils2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 
@@ -128,7 +128,7 @@ public class QrCodeDialog extends Dialog {
             }
         }
 
-        e.e.a.f_2.f(hostContext).b().load(imageUrl).b(new l_2<Bitmap>() {
+        e.e.a.f_2.f(hostContext).b().load(imageUrl).b(new SimpleTarget<Bitmap>() {
             // Shows the default image and the progress bar
             @Override
             public void b(Drawable drawable) {
@@ -155,7 +155,7 @@ public class QrCodeDialog extends Dialog {
 
             // Shows the loaded bitmap and caches it locally
             @Override
-            public void a(final Bitmap resource, f_2<? super Bitmap> transition) {
+            public void a(final Bitmap resource, Transition<? super Bitmap> transition) {
                 loadingView.setVisibility(View.GONE);
                 if(resource == null){
                     reloadView.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ import app.net.http2.HttpHelper;
 import app.common.util.ProcessUtils;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import json.gson.GsonProvider;
 import app.lifecycle.AppManager;
 import app.util2.CommonUtils2;

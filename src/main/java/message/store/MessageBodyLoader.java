@@ -9,11 +9,11 @@ import com.fanzhou.R;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 
-import base.ext.loader.ResultListener;
+import app.account.login.ResultListener;
 import app.api.ApiUrls2;
-import base.shared.lib.core.BackgroundTask;
-import base.shared.lib.core.TaskCallback;
-import base.shared.lib.core.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.net.util.HttpHelper;
 
 import org.json.JSONObject;

@@ -6,8 +6,8 @@ import android.util.Xml;
 
 import app.util2.CommonUtils2;
 
-import app.base.reader.note.core.model.NoteData;
-import app.base.reader.note.io.FileSizes;
+import app.bookpage.note.core.notes.data.NoteData;
+import app.bookpage.util.FileSizes;
 
 import java.io.File;
 import java.io.FileInputStream;

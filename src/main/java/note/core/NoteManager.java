@@ -7,13 +7,13 @@ import com.elnoren.reader.CReader;
 import com.elnoren.reader.pdz.bean.BookNote;
 
 import app.core.reader.book.loader.BasePageLoader;
-import app.core.reader.book.loader.LoadResult;
+import app.bookpage.loader.LoadResult;
 import app.core.reader.book.loader.PageLoader;
-import app.core.reader.book.util.FileUtils2;
+import app.net.http2.FileUtils2;
 import app.log.Logger;
 import app.reader.model.PageState;
 import app.reader.model.ReaderState;
-import app.core.reader.book.note.entity.NoteData;
+import app.bookpage.note.core.notes.data.NoteData;
 import notes.shape.BaseNoteShape;
 
 import java.io.File;

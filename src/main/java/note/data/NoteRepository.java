@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import app.core.reader.book.loader.BasePageLoader;
-import app.core.reader.book.loader.LoadResult;
+import app.bookpage.loader.LoadResult;
 import app.core.reader.book.loader.PageLoader;
 import app.book.store.dao.BookmarkDao;
 import app.reader.model.DownloadRecord;

@@ -8,7 +8,7 @@ import com.elnoren.reader.CReader;
 import com.elnoren.reader.R;
 import com.elnoren.reader.epub.MarkNote;
 
-import reader.bitmap.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.core.reader.model.RichTextListener;
 
 import java.util.List;

@@ -6,7 +6,7 @@ import app.core.reader.SyncManager;
 
 import reader.bitmap.CollectionUtils;
 import reader.bitmap.ReaderUtils;
-import app.core.reader.common.UuidUtils;
+import base.lib.reader.util.UuidUtils;
 
 /**
  * Saves the held note locally, pushes it to sync when online, then refreshes the host whether or

@@ -9,8 +9,8 @@ import android.graphics.RectF;
 
 import app.bookpage.note.core.notes.data.NoteData;
 import app.bookpage.note.core.notes.contract.MovableShape;
-import app.bookpage.note.core.notes.contract.NoteShape;
-import app.bookpage.note.core.notes.contract.NoteShape2;
+import app.reader.lib.pdz.note.board.NoteShape;
+import app.core.reader.book.note.model.NoteShape2;
 import app.bookpage.note.core.notes.contract.ShapePainter;
 
 import com.elnoren.reader.pdz.booknote.widget.NoteSubView;

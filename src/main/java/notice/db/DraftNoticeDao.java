@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import app.base.data.sql.AbstractRowMapper;
-import app.base.data.sql.RowMapper;
+import app.base.AbstractRowMapper;
+import app.base.RowMapper;
 import app.cache2.BaseDao;
 
 import com.elnoren.mobile.notify.NoticeInfo;

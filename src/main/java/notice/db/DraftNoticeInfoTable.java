@@ -1,6 +1,6 @@
 package notice.db;
 
-import app.contacts.base.db.BaseTable;
+import app.base.db.BaseTable;
 
 /**
  * Draft notices, keyed by the text column UU_ID rather than an integer puid. Names and types pair

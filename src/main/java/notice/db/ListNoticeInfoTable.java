@@ -1,6 +1,6 @@
 package notice.db;
 
-import app.contacts.base.db.BaseTable;
+import app.base.db.BaseTable;
 
 /**
  * Cached notice list rows, adding folder, read and top fields to the notice columns. Types pair

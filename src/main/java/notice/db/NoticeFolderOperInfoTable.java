@@ -1,6 +1,6 @@
 package notice.db;
 
-import app.contacts.base.db.BaseTable;
+import app.base.db.BaseTable;
 
 /**
  * Local table for folder records; each entry of COLUMN_NAMES pairs by position with the entry of

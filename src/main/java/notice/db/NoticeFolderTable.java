@@ -1,6 +1,6 @@
 package notice.db;
 
-import app.base.data.sql.BaseTable;
+import app.base.db.BaseTable;
 
 /**
  * Schema for the cached notice folder list; the table is built from these arrays.

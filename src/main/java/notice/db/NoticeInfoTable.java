@@ -1,6 +1,6 @@
 package notice.db;
 
-import app.contacts.base.db.BaseTable;
+import app.base.db.BaseTable;
 
 /**
  * Full notice record; columns and types are paired by array position, so both arrays must always

@@ -1,6 +1,6 @@
 package notice.db;
 
-import app.contacts.base.db.BaseTable;
+import app.base.db.BaseTable;
 
 /**
  * Praise (like) records for a notice or a reply, with no id column of its own.

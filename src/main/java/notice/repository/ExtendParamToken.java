@@ -2,12 +2,12 @@ package notice.repository;
 
 import com.elnoren.mobile.notify.bean.ExtendParam;
 
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
- * Carries the ExtendParam type for the parser through the a_2 base.
+ * Carries the ExtendParam type for the parser through the TypeToken base.
  */
-public class ExtendParamToken extends a_2<ExtendParam> {
+public class ExtendParamToken extends TypeToken<ExtendParam> {
 
     public final NoticeInfoLoader loader;
 

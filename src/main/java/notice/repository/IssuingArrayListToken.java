@@ -2,14 +2,14 @@ package notice.repository;
 
 import com.elnoren.mobile.notify.IssuingArray;
 
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 /**
  * Carries the generic type ArrayList<IssuingArray> so the parser can read it at runtime.
  */
-public class IssuingArrayListToken extends a_2<ArrayList<IssuingArray>> {
+public class IssuingArrayListToken extends TypeToken<ArrayList<IssuingArray>> {
 
     public final NoticeInfoLoader loader;
 

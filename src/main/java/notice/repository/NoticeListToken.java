@@ -2,14 +2,14 @@ package notice.repository;
 
 import com.elnoren.mobile.notify.NoticeInfo;
 
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 /**
  * Carries the generic type ArrayList<NoticeInfo> so the parser can read reply lists.
  */
-public class NoticeListToken extends a_2<ArrayList<NoticeInfo>> {
+public class NoticeListToken extends TypeToken<ArrayList<NoticeInfo>> {
 
     public final NoticeInfoLoader loader;
 

@@ -32,7 +32,7 @@ import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.converter.ResponseConverter;
 import app.contacts.select2.NoticeApi;
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 import json.JsonParser;
 
 import java.io.IOException;
@@ -317,9 +317,9 @@ public class NoticeRepository {
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONArray foldersJSONArray = jsonObject.optJSONArray("data");
             if (foldersJSONArray != null) {
-                // An anonymous subclass of a_2 is used so that the generic List<Folders> type is
+                // An anonymous subclass of TypeToken is used so that the generic List<Folders> type is
                 // kept at runtime for the parser.
-                res = JsonParser.getGson().a(foldersJSONArray.toString(), new a_2<List<Folders>>() {
+                res = JsonParser.getGson().a(foldersJSONArray.toString(), new TypeToken<List<Folders>>() {
                 }.b());
             }
         } catch (Exception e) {

@@ -2,14 +2,14 @@ package notice.repository;
 
 import com.elnoren.mobile.notify.bean.NoticePersonnelInfo;
 
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 /**
  * Carries the generic type ArrayList<NoticePersonnelInfo> for the receiver list.
  */
-public class PersonnelListToken extends a_2<ArrayList<NoticePersonnelInfo>> {
+public class PersonnelListToken extends TypeToken<ArrayList<NoticePersonnelInfo>> {
 
     public final NoticeInfoLoader loader;
 

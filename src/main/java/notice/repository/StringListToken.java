@@ -1,13 +1,13 @@
 package notice.repository;
 
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 /**
  * Carries the generic type ArrayList<String> so the parser can read name lists.
  */
-public class StringListToken extends a_2<ArrayList<String>> {
+public class StringListToken extends TypeToken<ArrayList<String>> {
 
     public final NoticeInfoLoader loader;
 

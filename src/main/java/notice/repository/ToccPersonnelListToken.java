@@ -2,14 +2,14 @@ package notice.repository;
 
 import com.elnoren.mobile.notify.bean.NoticePersonnelInfo;
 
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 /**
  * Carries the same ArrayList<NoticePersonnelInfo> type, used for the tocc list.
  */
-public class ToccPersonnelListToken extends a_2<ArrayList<NoticePersonnelInfo>> {
+public class ToccPersonnelListToken extends TypeToken<ArrayList<NoticePersonnelInfo>> {
 
     public final NoticeInfoLoader loader;
 

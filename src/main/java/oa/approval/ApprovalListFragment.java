@@ -25,8 +25,8 @@ import com.fanzhou.widget.PullToRefreshListView;
 
 import app.log.Logger;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import app.search.ui.BaseFragment;
+import app.widget.ToastUtils2;
+import app.base.BaseFragment;
 import app.video.upload.MessageSpeciesManager;
 import json.gson.GsonProvider;
 

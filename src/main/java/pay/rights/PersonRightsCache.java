@@ -8,12 +8,12 @@ import com.google.gson.reflect.TypeToken;
 
 import app.api.ApiUrls2;
 import app.base2.BaseManager;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import json.gson.GsonProvider;
 import app.net.util.HttpHelper;
-import core.task.BackgroundTask;
-import core.task.TaskCallback;
-import core.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 
 /**
  * Fetches the app config and keeps the "personRight" string from its "rights" object in shared

@@ -26,19 +26,19 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.api.ApiUrls2;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import app.pay.PayResult;
 import pay.event.PayResultEvent;
-import app.search.ui.BaseFragment;
-import common.AppConfig;
+import app.base.BaseFragment;
+import app.core.AppConfig;
 import json.JsonParser;
-import app.net.http2.ImageLoader2;
-import app.net.http2.ToastUtils2;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
 import json.gson.GsonProvider;
 import app.net.util.HttpHelper;
-import core.task.BackgroundTask;
-import core.task.TaskCallback;
-import core.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;

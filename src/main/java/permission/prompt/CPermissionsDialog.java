@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.permissions.CPermissions;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 import java.util.List;
 

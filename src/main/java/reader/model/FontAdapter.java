@@ -23,9 +23,9 @@ import reader.bitmap.CollectionUtils;
 import reader.bitmap.ReaderUtils;
 import reader.bitmap.FontDownloader;
 import reader.bitmap.FontDownloadCallback;
-import reader.bitmap.ToastUtils2;
-import e.e.a.f_2;
-import e.v.a.g_2;
+import app.widget.ToastUtils2;
+import com.bumptech.glide.Glide;
+import com.liulishuo.okdownload.DownloadTask;
 
 import java.io.File;
 import java.util.List;
@@ -114,7 +114,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                     holder.itemView.getContext().getResources().getColor(R.color.lib_reader_color_333333));
         }
         if (pos > 0) {
-            f_2.f(holder.itemView.getContext())
+            Glide.f(holder.itemView.getContext())
                     .load(ReaderUtils.buildImageUrl(scale <= 2.0f ? font.getImage_2x() : font.getImage_3x()))
                     .a(holder.fontNameIcon);
             holder.downloadIcon.setTag(pos);
@@ -193,7 +193,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                             fonts.get(position), new FontDownloadCallback() {
 
                         @Override
-                        public void onProgress(g_2 task, int percent) {
+                        public void onProgress(DownloadTask task, int percent) {
                             // Late progress updates after a reset are ignored because the state
                             // has already gone back to Normal.
                             if (fonts.get(position).getDownLoadState() == BookFont.DownLoadState.DownLoading.ordinal()) {
@@ -207,7 +207,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                          * 恢复到初始状态
                          */
                         @Override
-                        public void onPaused(g_2 task) {
+                        public void onPaused(DownloadTask task) {
                             resetDownload(position, holder);
                         }
 
@@ -215,7 +215,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                          * 恢复到初始状态
                          */
                         @Override
-                        public void onError(g_2 task) {
+                        public void onError(DownloadTask task) {
                             resetDownload(position, holder);
                         }
 
@@ -223,12 +223,12 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                          * 恢复到初始状态
                          */
                         @Override
-                        public void onCanceled(g_2 task) {
+                        public void onCanceled(DownloadTask task) {
                             resetDownload(position, holder);
                         }
 
                         @Override
-                        public void onCompleted(g_2 task) {
+                        public void onCompleted(DownloadTask task) {
                             //下载成功
                             BookFont font = fonts.get((int) (Integer) task.w());
                             final String fontPath = StorageUtils.getFontDir(holder.itemView.getContext())

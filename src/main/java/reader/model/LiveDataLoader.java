@@ -8,8 +8,8 @@ import android.support.annotation.WorkerThread;
 
 import reader.bitmap.CollectionUtils;
 
-import k.a.c1.b_2;
-import k.a.q0.d.a_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Loads a Result for the given Params and publishes it as Resource2 through one MediatorLiveData
@@ -33,8 +33,8 @@ public abstract class LiveDataLoader<Params, Result> {
                     emitter.onComplete();
                 }
             })
-            .c(b_2.a())
-            .a(a_2.a());
+            .c(Schedulers.a())
+            .a(AndroidSchedulers.a());
 
     /**
      * Posts a loading state with no data first, so observers see loading before the result

@@ -17,7 +17,7 @@ import com.elnoren.reader.epub.mark.BookMarks;
 import com.elnoren.reader.epub.mark.PageMark;
 import com.elnoren.reader.epub.widget.PageView;
 
-import reader.model.mark.BookMarkManager;
+import reader.util.BookMarkManager;
 import reader.bitmap.CollectionUtils;
 
 import java.util.ArrayList;

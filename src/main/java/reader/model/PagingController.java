@@ -27,7 +27,7 @@ import com.elnoren.reader.epub.nativeapi.WordInfo;
 import com.elnoren.reader.epub.widget.BookPageView;
 
 import reader.bitmap.CollectionUtils;
-import reader.model.bookmark.BookMarkManager;
+import reader.util.BookMarkManager;
 import reader.model.mark.MarkDrawer;
 
 import java.util.ArrayList;

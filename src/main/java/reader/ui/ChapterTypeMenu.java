@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elnoren.libhtmleditor.R;
 
-import e.g.f.y.PopupManager;
+import app.base.popup.PopupManager;
 
 /**
  * Bottom-anchored full-screen chooser between sub chapter and course chapter; each show() builds a

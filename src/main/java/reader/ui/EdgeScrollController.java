@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 
 import app.cache.Clearable;
 import app.note.editor.HtmlEditorBridge;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

@@ -1,6 +1,6 @@
 package screencast.api;
 
-import app.network.Resource;
+import app.common.base.data.Resource;
 
 import com.elnoren.study.screencast.bean.ScreenCastStatusResponseResult;
 

@@ -8,12 +8,12 @@ import com.elnoren.study.screencast.R;
 import com.elnoren.study.screencast.controllerpanel.MediaData;
 import com.elnoren.study.screencast.controllerpanel.MediaExtField;
 import com.elnoren.study.screencast.controllerpanel.MediaPanelController;
-import com.elnoren.study.screencast.controllerpanel.been.ResponseResult;
+import com.elnoren.mobile.main.branch.model.ResponseResult;
 
 import exception.message.ExceptionMessages;
 import app.network.ApiClients;
-import app.ui.ToastUtils;
-import app.util.CommonUtils;
+import app.common.util.ToastUtils;
+import com.android.common.utils.CommonUtils;
 import app.util2.OverlayPermission;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import app.alarm.ProgressListener;
 import screencast.api.ScreenCastApi;
 import classroom.session.ScreenCastServiceManager;
 import app.stomp.StompClientManager;
-import screencast.service.socket.listener.StatusListener;
+import app.stomp.listener.StatusListener;
 import classroom.socket.SocketState;
 
 public class ScreenCastPlayer {

@@ -2,7 +2,7 @@ package screencast.control;
 
 import android.os.Handler;
 
-import app.util.CommonUtils;
+import com.android.common.utils.CommonUtils;
 
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.controllerpanel.been.ContentBody;
@@ -17,8 +17,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.stomp.StompClientManager;
-import screencast.service.socket.frame.StompFrame;
-import screencast.service.socket.listener.TopicListener;
+import app.stomp.frame.StompFrame;
+import app.stomp.listener.TopicListener;
 
 /**
  * Process-wide STOMP link to the teacher topics. Sends panel commands and forwards progress to

@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.api.search.SearchHistory;
-import app.api.search.dao.SearchHistoryDao;
-import app.search.ui.BaseFragment;
+import app.core.mobile.search.SearchHistory;
+import search.dao.SearchHistoryDao;
+import app.base.BaseFragment;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.widget.WordWrapView;
 import com.fanzhou.R;

@@ -2,7 +2,7 @@ package special.chapter;
 
 import com.elnoren.mobile.downloadspecial.bean.ChapterItem;
 import com.elnoren.mobile.downloadspecial.bean.ChildrenBean;
-import com.fanzhou.task.MyAsyncTask;
+import com.elnoren.download.MyAsyncTask;
 
 import json.JsonParser;
 import app.net.http2.HttpHelper;

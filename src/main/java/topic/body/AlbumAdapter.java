@@ -16,10 +16,10 @@ import com.elnoren.mobile.R;
 import com.fanzhou.common.AlbumItem;
 
 import app.net.http2.DisplayUtils;
-import app.main.base.util.StringUtils2;
-import app.main.media.util.FileUtils2;
-import e.e.a.f_2;
-import e.e.a.u.g_2;
+import app.net.http2.StringUtils2;
+import app.net.http2.FileUtils2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -240,9 +240,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             // Loads the image decoded at thumbSize by thumbSize, with ic_default_image as the
             // placeholder.
-            f_2
+            Glide
                     .f(context)
-                    .b(g_2.k(R.drawable.ic_default_image).a(thumbSize, thumbSize))
+                    .b(RequestOptions.k(R.drawable.ic_default_image).a(thumbSize, thumbSize))
                     .load(imgPath).a(thumbView);
         }
     }
@@ -268,7 +268,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void bind(final int position) {
             final AlbumItem item = getItem(position);
             // The video thumbnail is loaded straight from the media file itself.
-            f_2.f(context).b().a(Uri.fromFile(new File(item.getMediaPath()))).a(thumbView);
+            Glide.f(context).b().a(Uri.fromFile(new File(item.getMediaPath()))).a(thumbView);
             selectLayout.setVisibility(View.GONE);
             positionView.setText("");
             thumbView.setOnClickListener(new OnClickListener() {

@@ -15,9 +15,9 @@ import com.fanzhou.common.AlbumItem;
 import app.attachment.popup.AttachmentHelper;
 import app.group.classid.ReplyEditorFragment;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.search.ui.BaseChatActivity;
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 import json.JsonParser;
 
 import java.util.ArrayList;
@@ -222,7 +222,7 @@ public abstract class BaseReplyActivity extends BaseChatActivity {
         List<AlbumItem> albumItems = new ArrayList<>();
         if (!StringUtils3.isEmpty(json)) {
             try {
-                List<String> images = JsonParser.getInstance().fromJson(json, new a_2<List<String>>() {
+                List<String> images = JsonParser.getInstance().fromJson(json, new TypeToken<List<String>>() {
                 }.b());
                 if (images != null && !images.isEmpty()) {
                     for (String item : images) {

@@ -38,17 +38,17 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import app.log.Logger;
-import app.core.common.toast.ToastHelper;
+import app.prompt.ToastHelper;
 import app.util2.CommonUtils2;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.media.AlbumDataManager;
-import app.core.tool.storage.file.FileSizeUtils;
-import app.core.view.popup.PopupManager;
-import app.core.widget.decoration.SpaceItemDecoration;
+import app.media.FileSizeUtils;
+import app.base.popup.PopupManager;
+import app.home.view.decoration.SpaceItemDecoration;
 import json.ExtraKeys;
 import app.net.http2.StringUtils3;
-import app.shared.util.ToastUtils2;
-import e.f0.a.c_2;
+import app.widget.ToastUtils2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -56,12 +56,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import k.a.b0;
-import k.a.c0;
-import k.a.z;
-import k.a.c1.b_2;
-import k.a.q0.d.a_2;
-import k.a.v0.g_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 public class CameraAlbumFragment extends BaseFragment implements View.OnClickListener {
 
@@ -98,7 +98,7 @@ public class CameraAlbumFragment extends BaseFragment implements View.OnClickLis
     public String cameraFileName;
 
     public AlbumDataManager albumDataManager;
-    public c_2 permissions;
+    public RxPermissions permissions;
     public int selectedCount = 0;
     public int initialSelectedCount = 0;
     public int imgMaxSize = 1;
@@ -180,7 +180,7 @@ public class CameraAlbumFragment extends BaseFragment implements View.OnClickLis
         super.onActivityCreated(savedInstanceState);
         // When the permission is granted, the buckets load. When it is denied, the host activity
         // closes, because the grid would have nothing to show.
-        permissions.d(Manifest.permission.WRITE_EXTERNAL_STORAGE).i((g_2<Boolean>) agree -> {
+        permissions.d(Manifest.permission.WRITE_EXTERNAL_STORAGE).i((Consumer<Boolean>) agree -> {
             if (agree) {
                 loadAlbumBuckets(chooseMediaType);
             } else {
@@ -253,7 +253,7 @@ public class CameraAlbumFragment extends BaseFragment implements View.OnClickLis
         activity = getActivity();
         handler = new Handler();
         albumDataManager = new AlbumDataManager(getContext());
-        permissions = new c_2(this);
+        permissions = new RxPermissions(this);
     }
 
     @Override
@@ -606,9 +606,9 @@ public class CameraAlbumFragment extends BaseFragment implements View.OnClickLis
 
     private void loadAlbumBuckets(final int chooseMediaType) {
         loadingView.setVisibility(View.VISIBLE);
-        z.a(new c0<Result>() {
+        Observable.a(new ObservableOnSubscribe<Result>() {
             @Override
-            public void a(b0<Result> emitter) throws Exception {
+            public void a(ObservableEmitter<Result> emitter) throws Exception {
                 Result res = new Result();
                 List<AlbumBucket> list = null;
                 // Media type 0 loads both pictures and videos, 1 loads pictures only, and any
@@ -630,9 +630,9 @@ public class CameraAlbumFragment extends BaseFragment implements View.OnClickLis
                 emitter.onNext(res);
                 emitter.onComplete();
             }
-        }).c(b_2.b())
-                .a(a_2.a())
-                .b(new g_2<Result>() {
+        }).c(Schedulers.b())
+                .a(AndroidSchedulers.a())
+                .b(new Consumer<Result>() {
                     @Override
                     public void accept(Result result) throws Exception {
                         if (result != null) {
@@ -661,7 +661,7 @@ public class CameraAlbumFragment extends BaseFragment implements View.OnClickLis
                         currentBucketIndex = buckets.size() - 1;
                         loadingView.setVisibility(View.GONE);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // On a load error only the message is logged; the loading view stays

@@ -25,7 +25,7 @@ import com.ndk.cxim.messageBody.CXIMMessageBody;
 import com.ndk.cxim.messageBody.CXIMTextMessageBody;
 
 import contact.repository.ContactLoader;
-import app.chat.message.ChatTimeFormatter;
+import app.core.mobile.chat.time.ChatTimeFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.bean.BaseTopChooseClassItem;
 
 import app.net.http2.StringUtils3;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;

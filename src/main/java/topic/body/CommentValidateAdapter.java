@@ -34,7 +34,7 @@ import com.fanzhou.widget.CircleImageView;
 import app.contacts.ContactManager;
 import app.group.select.GroupNavigator;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.util.ArrayList;

@@ -12,8 +12,8 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.fanzhou.R;
 import com.fanzhou.widget.CircleImageView;
 
-import app.image.loader.ImageSize;
-import app.image.loader.ImageLoader2;
+import app.lib.image.loader.ImageSize;
+import app.util2.ImageLoader2;
 
 import java.util.ArrayList;
 

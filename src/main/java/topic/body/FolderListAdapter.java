@@ -16,7 +16,7 @@ import com.fanzhou.common.AlbumItem;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import app.common.util.StringUtil;
-import app.imaging.request.ImageRequests;
+import app.image.ImageRequests;
 
 import java.util.List;
 

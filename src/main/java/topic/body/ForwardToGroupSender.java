@@ -15,7 +15,7 @@ import com.fanzhou.to.TData;
 
 import app.api.ApiUrls2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import json.ImageUtils;
 import json.JsonParser;
 

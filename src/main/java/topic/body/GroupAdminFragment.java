@@ -27,7 +27,7 @@ import com.fanzhou.widget.SwipeListView;
 import app.api.ApiUrls2;
 import app.base.BaseFragment;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -33,7 +33,7 @@ import app.api.ApiUrls2;
 import app.video.upload.GroupChatCache;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.io.File;
 import java.util.ArrayList;

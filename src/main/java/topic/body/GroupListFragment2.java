@@ -35,18 +35,18 @@ import com.fanzhou.widget.PullToRefreshAndLoadListView;
 import com.fanzhou.widget.PullToRefreshListView;
 
 import app.api.ApiUrls2;
-import app.main.base.window.PopupManager;
-import app.main.core.task.TaskCallback;
-import app.group.CacheManager;
+import app.base.popup.PopupManager;
+import app.async.TaskCallback;
+import contact.repository.CacheManager;
 import app.group.GroupChangeListener;
-import app.group.GroupListLoader;
+import app.group.select.GroupListLoader;
 import app.group.JoinGroupDialog;
 import app.group.select.GroupNavigator;
-import app.main.core.log.Logger;
+import app.log.Logger;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.topic.popup.SortPopupHelper;
 
 import java.util.ArrayList;

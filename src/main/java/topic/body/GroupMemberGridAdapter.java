@@ -20,8 +20,8 @@ import com.fanzhou.widget.CircleImageView;
 
 import app.common.image.core.AsyncImageLoader;
 import app.common.image.core.DisplayOptions;
-import app.common.image.core.ImageLoadListener;
-import app.common.image.core.ImageSize;
+import app.lib.image.loader.ImageLoadListener;
+import app.lib.image.loader.ImageSize;
 import app.common.util.ImageUtil;
 import app.common.util.StringUtil;
 import app.util2.ImageUrls;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.GroupMessage;
-import com.elnoren.mobile.group.ResponseResult;
+import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.mobile.group.ui.ViewTopicListFooter;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.account.AccountManager;
@@ -26,7 +26,7 @@ import com.fanzhou.to.TDataList;
 
 import app.api.ApiUrls2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.group.GroupMessageLoader;
 import app.group.select.GroupNavigator;
 import app.flower.petal.FlowerManager;

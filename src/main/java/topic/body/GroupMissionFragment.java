@@ -50,7 +50,7 @@ import app.live.player.LiveLauncher;
 import app.live.player.LivePlayerManager;
 import app.log.Logger;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.video.upload.ChatMessageSender;
 import json.JsonParser;
 

@@ -60,20 +60,20 @@ import com.fanzhou.to.TDataList;
 import com.fanzhou.widget.SlideListView;
 import com.fanzhou.widget.SwipeListView;
 
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import e.g.u.v0.groupdb.GroupUnreadMessageDao;
-import lib.image.loader.DisplayImageOptions2;
-import lib.image.loader.ImageLoader2;
-import lib.image.loader.ImageLoadListener;
-import lib.storage.AppStorage;
+import app.common.image.loader.DisplayImageOptions2;
+import app.util2.ImageLoader2;
+import app.lib.image.loader.ImageLoadListener;
+import app.common.storage.AppStorage;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import base.popup.PopupManager;
+import app.widget.ToastUtils2;
+import app.base.popup.PopupManager;
 import app.api.ApiUrls2;
 import app.forward.AttachmentFactory;
 import app.group.select.GroupNavigator;
 import app.flower.petal.UserFlowerManager;
-import app.group.CacheManager;
+import contact.repository.CacheManager;
 import app.group.Placeholder;
 
 import java.io.File;

@@ -33,7 +33,7 @@ import e.g.u.v0.groupdb.TopicReplyCacheDao;
 import app.lifecycle.FragmentLauncher;
 import app.live.player.ClientToolUtil;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.user.profile.RealNameHelper;
 import json.JsonParser;
 

@@ -78,18 +78,18 @@ import app.lifecycle.MessageBus;
 import app.lifecycle.MessageReceiver;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import app.net.popup.PopupMenu;
+import app.widget.ToastUtils2;
+import app.chat.mediapick.PopupMenu;
 import app.note.detail2.NoteListFragment;
-import app.screen.ScreenUtils;
-import app.search.ui.BaseFragment;
-import e.b.a.a.d.a_2;
-import e.k0.a.h_2;
-import e.k0.a.i_2;
-import e.k0.a.k_2;
-import e.k0.a.l_2;
-import e.k0.a.m_2;
-import e.k0.a.n_2;
+import app.speech.ScreenUtils;
+import app.base.BaseFragment;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import json.JsonParser;
 
 import java.util.ArrayDeque;
@@ -207,7 +207,7 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
 
     public ResourceAdapter.OnResourceActionListener adapterListener = new ResourceItemActionListener(this);
 
-    public h_2 itemLongClickListener = new h_2() {
+    public OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
         public void b(View view, int position) {
             // 打开选择文件夹界面
@@ -631,7 +631,7 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
         cloudSelectRules.setChooseResource(1);
         cloudSelectRules.setSubscribeSupportExp(subscribeSupportExp);
 
-        a_2.f().a(IDalneTiaService.class)
+        ARouter.f().a(IDalneTiaService.class)
                 .selectFiles(this, cloudSelectRules)
                 .observe(this, new Observer<List<Object>>() {
                     @Override
@@ -1261,9 +1261,9 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
         updateRightAction();
     }
 
-    public i_2 swipeMenuClickListener = new i_2() {
+    public OnItemMenuClickListener swipeMenuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(l_2 menuBridge, int position) {
+        public void a(SwipeMenuBridge menuBridge, int position) {
             Object item = adapter.getItem(position);
             // The swipe menu is closed first. Button indexes follow swipeMenuCreator: folders get
             // move, rename, delete, and other items get move, delete.
@@ -1289,10 +1289,10 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
         }
     };
 
-    public m_2 swipeMenuCreator = new m_2() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
 
         @Override
-        public void a(k_2 leftMenu, k_2 rightMenu, int position) {
+        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             Object item = adapter.getItem(position);
             if (item instanceof Resource) {
                 Resource resource = (Resource)item;
@@ -1305,12 +1305,12 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
         }
     };
 
-    private n_2 createSwipeButton(String title, int bgColor) {
+    private SwipeMenuItem createSwipeButton(String title, int bgColor) {
         measurePaint.setTextSize(DisplayUtils.spToPx(context, 16));
         // Button width is the label width at 16sp plus 24dp of padding, so longer labels get wider
         // buttons.
         int width = (int) measurePaint.measureText(title) + DisplayUtils.dpToPx(context, 24);
-        return new n_2(context)
+        return new SwipeMenuItem(context)
                 .b(bgColor)
                 .a(title)
                 .h(-1)

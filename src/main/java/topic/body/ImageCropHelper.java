@@ -16,7 +16,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import app.net.storage.AppStorage;
+import app.common.storage.AppStorage;
 
 import java.io.File;
 

@@ -8,7 +8,7 @@ import com.elnoren.mobile.group.ui.AlbumGalleryActivity;
 import com.fanzhou.common.AlbumItem;
 import com.fanzhou.common.PreviewConfig;
 
-import app.net.cache.PathUtils;
+import app.common.storage.PathUtils;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
 

@@ -7,14 +7,14 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.bean.NoteReplyMoreBean;
 
-import e.f.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import app.group.TopicReplyListener;
 import e.h.a.a_2;
 
 /**
  * Binds the "more replies" row of a note reply list; item type 3.
  */
-public class NoteReplyMoreProvider extends a_2<Parcelable, e_2> {
+public class NoteReplyMoreProvider extends a_2<Parcelable, BaseViewHolder> {
 
     public TopicReplyListener listener;
 
@@ -24,11 +24,11 @@ public class NoteReplyMoreProvider extends a_2<Parcelable, e_2> {
     }
 
     @Override
-    public void a(e_2 helper, Parcelable data, int position) {
+    public void a(BaseViewHolder helper, Parcelable data, int position) {
         bindReplyMore((NoteReplyMoreBean)data, helper, position);
     }
 
-    public void bindReplyMore(NoteReplyMoreBean item, e_2 helper, final int position) {
+    public void bindReplyMore(NoteReplyMoreBean item, BaseViewHolder helper, final int position) {
         TextView tvReplyMore = helper.c(R.id.tvReplyMore);
         final NoteReplyMoreBean bean = item;
         tvReplyMore.setOnClickListener(new View.OnClickListener() {

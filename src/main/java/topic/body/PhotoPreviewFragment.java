@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.group.widget.PhotoView;
+import com.elnoren.mobile.widget.PhotoView;
 
 import app.common.image.loader.DisplayImageOptions2;
-import app.common.util.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.main.mobile.topic.popup.PhotoViewController;
-import e.e.a.f_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Full-size view of a single image, given by the "url" argument. Taps are forwarded to an optional
@@ -114,7 +114,7 @@ public class PhotoPreviewFragment extends Fragment {
 
 	public void loadImage(String url) {
 		if (url.startsWith("file://")) {
-			f_2.a(activity).load(url).a(photoView);
+			Glide.a(activity).load(url).a(photoView);
 		} else {
 			ImageLoader2.load(activity, url, photoView, R.drawable.bg_img_default);
 		}

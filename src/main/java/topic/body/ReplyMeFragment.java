@@ -46,8 +46,8 @@ import app.group.select.GroupNavigator;
 import app.group.select.TopicManager;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import app.search.ui.BaseFragment;
+import app.widget.ToastUtils2;
+import app.base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;

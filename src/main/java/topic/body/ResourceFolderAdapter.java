@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.Resource;
 import com.fanzhou.widget.ViewSwipeListItem;
 
-import app.course.list.ResourceUtils;
+import app.base.ResourceUtils;
 
 import java.util.List;
 

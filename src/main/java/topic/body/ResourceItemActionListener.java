@@ -16,7 +16,7 @@ import app.cloud.upload.DalneTiaUtils;
 import app.course.list.ResourceCollector;
 import app.group.select.GroupNavigator;
 import app.net.http2.StringUtils3;
-import e.b.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Handles row actions for the group resource list. It reaches the fragment through its static
@@ -89,7 +89,7 @@ public class ResourceItemActionListener implements ResourceAdapter.OnResourceAct
         YunPanAnalysis analysis = new YunPanAnalysis();
         analysis.setBookFrom(2);
         params.setAnalysisObject(analysis);
-        a_2.f()
+        ARouter.f()
                 .a(IDalneTiaService.class)
                 .startDownload(fragment.getContext(), params);
     }

@@ -3,7 +3,7 @@ package topic.body;
 import com.fanzhou.loader.Result;
 
 import app.course.list.ResourceCollector;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 /**
  * Reports the collect result on the fragment's list and marks the data as changed.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 
 import app.base.popup.PopupManager;
-import app.net.AppConfig;
+import app.core.AppConfig;
 
 public class ResourcePickerPopup  {
     private Context context;

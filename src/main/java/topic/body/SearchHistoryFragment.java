@@ -16,7 +16,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.widget.WordWrapView;
 
 import app.net.http2.DisplayUtils;
-import app.mobile.base.BaseFragment;
+import app.base.BaseFragment;
 import e.g.u.v0.groupdb.GroupSearchHistoryDao;
 import e.g.u.v0.groupdb.SearchHistoryItem;
 

@@ -48,7 +48,7 @@ import app.api.ApiUrls2;
 import cloud.zallario.UploadQueue;
 import e.g.u.v0.groupdb.TopicHistoryCache;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.util2.CommonUtils2;
 
 import java.io.File;

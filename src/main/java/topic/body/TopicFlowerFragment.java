@@ -18,7 +18,6 @@ import e.g.f0.b.model.ContactTagKey;
 import contact.repository.AttentionManager;
 import app.api.ApiUrls2;
 import app.main.mobile.base.BaseListFragment;
-import app.main.mobile.social.adapter.ContactListAdapter;
 import app.main.mobile.social.event.TopicCountEvent;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.base2.ItemViewHolder;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Topic;

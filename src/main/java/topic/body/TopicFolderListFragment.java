@@ -26,8 +26,8 @@ import com.elnoren.mobile.group.viewmodel.TopicDetailViewModel;
 import com.fanzhou.to.TData;
 import com.fanzhou.widget.PullToRefreshListView;
 
-import app.core.main.ui.BaseFragment;
-import app.net.http2.ToastUtils2;
+import app.base.BaseFragment;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -88,7 +88,7 @@ import json.JsonParser;
 import app.course.list.ResourceCollector;
 import app.imageedit.ImageEditorCallback;
 import app.imageedit.ImageEditorLauncher;
-import app.imageedit.util.FileNameGenerator;
+import app.file.FileNameGenerator;
 import app.net.http2.DigestUtils;
 import app.net.http2.DisplayUtils;
 import app.net.http2.FileHelper;
@@ -98,26 +98,26 @@ import app.net.http2.Toasts;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.converter.ResponseConverter;
-import app.progress.ProgressListener;
+import app.attachment.ui.callback.ProgressListener;
 import app.progress.ProgressListenerManager;
 import app.qr.QrUtils;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.share.ImageCopyUtils;
-import app.storage.AppStorage;
-import app.storage.PathUtils;
-import app.task.BackgroundTask;
-import app.task.TaskCallback;
-import app.task.TaskExecutor;
+import app.common.storage.AppStorage;
+import app.common.storage.PathUtils;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.text.TextSelectionHelper;
 import app.util2.CommonUtils2;
 import app.util2.ImageUrls;
 import app.util2.Md5Utils;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.widget.ToastUtils2;
-import e.f0.a.b_2;
-import e.f0.a.c_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import e.p.g.k_2;
-import k.a.v0.g_2;
+import io.reactivex.functions.Consumer;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -563,7 +563,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
     }
 
     private void saveImageToGallery() {
-        new c_2(this).e(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).i((g_2<b_2>) permission -> {
+        new RxPermissions(this).e(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).i((Consumer<Permission>) permission -> {
             if (permission.b) {
                 saveImageToAlbum(savedFilePath);
             } else if (permission.c) {
@@ -1094,7 +1094,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
     }
 
     public void loadImageWithPermission() {
-        new c_2(this).e(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).i((g_2<b_2>) permission -> {
+        new RxPermissions(this).e(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).i((Consumer<Permission>) permission -> {
             if (permission.b) {
                 loadImage();
             } else if (permission.c) {

@@ -31,13 +31,13 @@ import app.api.ApiUrls2;
 import app.lifecycle.FragmentLauncher;
 import app.user.profile.RealNameHelper;
 import app.group.classid.ClassIdHelper;
-import app.group.CacheManager;
+import contact.repository.CacheManager;
 import app.base2.Codes;
 import app.chat.adapter.SendRedPacketFragment;
 import app.live.player.ClientToolUtil;
 import app.net.http2.StringUtils3;
 import e.g.u.v0.groupdb.TopicReplyCacheDao;
-import app.core.mobile.redpacket.RedPacketSender;
+import app.torvilin.RedPacketSender;
 import json.JsonParser;
 
 import java.util.ArrayList;

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import com.elnoren.videoplayer.player.StandardVideoPlayer;
 import com.fanzhou.R;
 
-import app.image.loader.ImageLoader2;
-import app.core.player.options.PlayerConfigBuilder;
+import app.util2.ImageLoader2;
+import app.video.config.PlayerConfigBuilder;
 import app.net.http2.StringUtils3;
 
 import java.io.File;

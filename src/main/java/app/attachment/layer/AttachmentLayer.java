@@ -25,7 +25,7 @@ import com.elnoren.webkit.layer.view.AttVideoDomView;
 
 import app.attachment.layer.html.AttachmentHtmlConverter;
 import app.lifecycle.AppManager;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import json.JsonParser;
 
 import java.util.ArrayList;

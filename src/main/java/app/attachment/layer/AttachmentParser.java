@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import app.lifecycle.AppManager;
 import json.gson.GsonProvider;
 import app.util2.CommonUtils2;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;

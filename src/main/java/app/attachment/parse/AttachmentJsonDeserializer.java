@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.elnoren.mobile.attachment.Attachment;
 import com.google.gson.JsonParseException;
 
-import e.p.c.JsonDeserializationContext;
-import e.p.c.JsonDeserializer;
-import e.p.c.JsonElement;
-import e.p.c.JsonParser;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;

@@ -1,6 +1,6 @@
 package app.attachment.parse;
 
-import e.p.c.e_2;
+import com.google.gson.Gson;
 import json.gson.GsonProvider;
 
 public class GsonHelper {
@@ -8,7 +8,7 @@ public class GsonHelper {
     /**
      * Returns the shared instance from GsonProvider rather than building a new one per call.
      */
-    public static e_2 getGson() {
+    public static Gson getGson() {
         return GsonProvider.getGson();
     }
 

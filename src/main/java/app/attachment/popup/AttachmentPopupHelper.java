@@ -40,20 +40,20 @@ import app.cloud.upload.DalneTiaSaver;
 import app.cloud.upload.DalneTiaUtils;
 import app.forward.AttachmentFactory;
 import app.media.VideoUploadHelper;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.stat.StatEvent;
 import app.stat.StatManager;
-import app.storage.PathUtils;
+import app.common.storage.PathUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import k.a.b0;
-import k.a.c0;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 public class AttachmentPopupHelper {
 
@@ -806,9 +806,9 @@ public class AttachmentPopupHelper {
                 forwardPicture(context, file.getPath(), copyUrl);
             } else {
                 // 缓存文件不存在，异步加载图片并复制
-                k.a.z.a(new c0<String>() {
+                k.a.z.a(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void a(b0<String> emitter) throws Exception {
+                    public void a(ObservableEmitter<String> emitter) throws Exception {
                         try {
                             // The download result is copied to the cache path computed above, so a
                             // later call for the same URL finds the file there and forwards it

@@ -7,7 +7,7 @@ import android.support.v4.content.Loader;
 
 import app.api.ApiUrls2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.note.sync.NoteManager;
 
 import com.elnoren.mobile.R;

@@ -9,7 +9,7 @@ import com.elnoren.mobile.note.bean.TShareNoteDataList;
 import com.elnoren.mobile.note.bean.TShareNoteList;
 
 import app.cache2.NoteImageDao;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
 import app.net.util.HttpHelper;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.elnoren.bookshelf.view.RoundProgressBar;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.misavio.aphone.ui.course.StudentCourseActivity;
-import com.elnoren.misavio.common.model.Attachment;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.misavio.common.model.Clazz;
 import com.elnoren.misavio.common.model.Knowledge;
 import com.elnoren.misavio.common.model.KnowledgeShowStatus;
@@ -32,24 +32,24 @@ import com.elnoren.study.account.model.Account;
 
 import app.util2.CommonUtils2;
 import app.log.Logger;
-import app.net.http2.ToastUtils2;
-import app.reader.net.AppConstants;
-import app.media.SharedPrefs;
+import app.widget.ToastUtils2;
+import app.misavio.AppConstants;
+import app.util2.SharedPrefs;
 import app.misavio.settings.ApiUrls;
 import app.net.http2.HttpHelper;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.toast.ToastHelper;
+import app.prompt.ToastHelper;
 
-import app.common.util.DensityUtils;
-import app.common.util.PopupManager;
+import app.base.util.DensityUtils;
+import app.base.popup.PopupManager;
 import app.download.dao.ProgressDao;
-import app.download.task.DownloadEntry;
+import app.core.download.DownloadEntry;
 import app.download.task.Downloader;
-import app.download.cache.CacheDirs;
+import app.storage.CacheDirs;
 import app.download.cache.CacheMonitor;
-import e.f0.a.c_2;
-import e.k0.a.d_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.yanzhenjie.recyclerview.ExpandableAdapter;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * item. Download tasks and progress are kept in static maps, so every instance of this adapter
  * shares them.
  */
-public class CourseChapterAdapter extends d_2 {
+public class CourseChapterAdapter extends ExpandableAdapter {
 
     public Context context;
     public ProgressDao cacheManager;
@@ -398,7 +398,7 @@ public class CourseChapterAdapter extends d_2 {
         holder.downloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c_2 requester = new c_2((StudentCourseActivity) CourseChapterAdapter.this.context);
+                RxPermissions requester = new RxPermissions((StudentCourseActivity) CourseChapterAdapter.this.context);
                 // The storage permission must be granted before a download can start. When it is
                 // refused, whether permanently (p.c) or not, the user is sent to the app's
                 // settings page.
@@ -432,7 +432,7 @@ public class CourseChapterAdapter extends d_2 {
             public void onClick(View view) {
                 // Clicking the in-progress layout cancels the download. It stops the tasks and
                 // deletes both finished and temp files.
-                c_2 requester=new c_2((StudentCourseActivity)context);
+                RxPermissions requester=new RxPermissions((StudentCourseActivity)context);
                 requester.e("android.permission.WRITE_EXTERNAL_STORAGE")
                         .i((k.a.v0.g_2<e.f0.a.b_2>) p->{
                             if(p.b){
@@ -452,7 +452,7 @@ public class CourseChapterAdapter extends d_2 {
         holder.removeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c_2 requester=new c_2((StudentCourseActivity)context);
+                RxPermissions requester=new RxPermissions((StudentCourseActivity)context);
                 requester.e("android.permission.WRITE_EXTERNAL_STORAGE")
                         .i((k.a.v0.g_2<e.f0.a.b_2>) p->{
                             if(p.b){
@@ -650,7 +650,7 @@ public class CourseChapterAdapter extends d_2 {
         public TextView titleView;
         public ImageView statusIcon;
 
-        public GroupViewHolder(View itemView, d_2 adapter) {
+        public GroupViewHolder(View itemView, ExpandableAdapter adapter) {
             super(itemView, adapter);
             this.itemView = itemView;
             lineView = itemView.findViewById(R.id.full_line);
@@ -679,7 +679,7 @@ public class CourseChapterAdapter extends d_2 {
         public RelativeLayout statusLayout;
         public RoundProgressBar progressView;
 
-        public ChildViewHolder(View itemView, d_2 adapter) {
+        public ChildViewHolder(View itemView, ExpandableAdapter adapter) {
             super(itemView, adapter);
             this.itemView = itemView;
             iconView = itemView.findViewById(R.id.tv_icon);

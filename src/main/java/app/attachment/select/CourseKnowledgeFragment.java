@@ -41,8 +41,8 @@ import com.elnoren.mobile.course.viewmodel.StudentCourseViewModel;
 import com.elnoren.study.account.AccountManager;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.common.util.StringUtils2;
-import app.net.http2.ToastUtils2;
+import app.net.http2.StringUtils2;
+import app.widget.ToastUtils2;
 import app.lifecycle.CustomDialog;
 import app.network.ApiClients;
 import app.util2.CommonUtils2;
@@ -51,8 +51,8 @@ import app.misavio.settings.ApiUrls;
 import e.g.u.course.holder.CourseClazzHolder;
 import course.api.CourseApi;
 import app.verify.VerifyCallback;
-import app.search.ui.BaseFragment;
-import app.mobile.view.popup.PopupManager;
+import app.base.BaseFragment;
+import app.base.popup.PopupManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.misavio.common.model.Knowledge;
 import com.fanzhou.R;
 
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.util2.CommonUtils2;
 
 /**

@@ -12,7 +12,7 @@ import com.android.common.utils.DateUtils;
 import com.elnoren.misavio.common.model.StudentMission;
 import com.elnoren.mobile.R;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.util.List;

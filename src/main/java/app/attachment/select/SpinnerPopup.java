@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import app.base.PopupManager;
+import app.base.popup.PopupManager;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
 

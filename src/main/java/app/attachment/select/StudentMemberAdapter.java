@@ -15,7 +15,7 @@ import com.elnoren.mobile.resource.flower.UserFlower;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.iclass.sync.BaseGroupAdapter;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.util.List;

@@ -11,8 +11,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.account.AccountManager2;
-import app.base.ui.PopupManager;
-import app.base.ui.ToastHelper;
+import app.base.popup.PopupManager;
+import app.prompt.ToastHelper;
 import app.chat.mediapick.BaseProtocol;
 import app.dao.ShelfDaoImpl;
 import app.device.UniqueIdStore;

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import app.base.AppContext;
-import app.bookdownload.DownloadStatusUtils;
-import app.bookdownload.config.DownloadConfig;
-import app.bookdownload.updater.BookshelfUpdater;
+import app.download.DownloadStatusUtils;
+import app.core.download.config.DownloadConfig;
+import app.core.download.shelf.BookshelfUpdater;
 import app.capture.task.BookUtils;
 import app.file.FileSizeFormat;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.reader.net.BookFiles;
 import app.util2.CommonUtils2;
 import special.chapter.ConfirmDialog;

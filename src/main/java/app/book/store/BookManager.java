@@ -2,7 +2,7 @@ package app.book.store;
 
 import android.text.TextUtils;
 
-import com.elnoren.reader.pdz.bean.Book;
+import com.elnoren.document.Book;
 
 import app.book.store.dao.BookDao;
 import app.bookpage.provider.PageNames;

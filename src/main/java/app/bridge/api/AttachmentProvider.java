@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import app.core.module.api.ConversationCallback;
+import app.api.playlist.ConversationCallback;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.ConversationInfo;

@@ -8,9 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import app.core.module.api.ChooserCallback;
-import app.core.module.api.ContactCallback;
-import app.core.module.api.CourseChapterCallback;
+import app.callback.ChooserCallback;
+import app.callback.ContactCallback;
+import app.callback.CourseChapterCallback;
 
 import com.elnoren.mobile.group.bean.JCameraConfig;
 

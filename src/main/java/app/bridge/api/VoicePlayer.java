@@ -3,8 +3,7 @@ package app.bridge.api;
 import android.arch.lifecycle.LifecycleOwner;
 import android.support.annotation.NonNull;
 
-import app.core.module.api.AttachmentManager;
-import app.core.module.api.AudioStateCallback;
+import app.audio.AudioStateCallback;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.editor.bean.PlayVoiceAttachment;

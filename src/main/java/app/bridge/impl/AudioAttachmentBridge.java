@@ -14,18 +14,18 @@ import com.elnoren.study.account.AccountManager;
 
 import app.network.ApiClients;
 import app.attachment.VoicePlayManager;
-import app.attachment.state.AttachmentManager;
-import app.attachment.state.AudioStateCallback;
+import app.bridge.api.AttachmentManager;
+import app.audio.AudioStateCallback;
 import app.bridge.api.VoicePlayer;
 import app.cloud.upload.url.DalneTiaApi;
 import app.cloud.upload.url.TokenInterceptor;
 import json.gson.GsonProvider;
 import app.net.http2.StringUtils3;
-import app.network.response.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.util2.CommonUtils2;
-import selectedImages.ApiResponse;
-import selectedImages.Call2;
-import selectedImages.Callback2;
+import http.ApiResponse;
+import http.Call2;
+import app.user.detail.Callback2;
 
 import java.io.IOException;
 import java.util.List;

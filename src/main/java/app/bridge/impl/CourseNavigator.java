@@ -54,7 +54,7 @@ import app.misavio.settings.ApiUrls;
 import app.group.dynamic.request.NoteLauncher;
 import app.group.select.GroupSelectorHelper;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.Iterator;

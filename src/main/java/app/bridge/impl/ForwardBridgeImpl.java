@@ -58,16 +58,16 @@ import app.forward.AttachmentFactory;
 import app.lifecycle.AppManager;
 import app.network.ApiClients;
 import app.network.converter.ResponseConverter;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.player.media.attachment.AttachmentPlayer;
 import app.util2.CommonUtils2;
 import app.video.upload.ConversationSender;
 import json.gson.GsonProvider;
 import screencast.control.ScreenCastPlayer;
 import topic.body.ForwardHistoryManager;
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -147,9 +147,9 @@ public class ForwardBridgeImpl implements AttachmentProvider {
                 .baseUrl("https://dalnetia.example/")
                 .create(DalneTiaApi.class)
                 .getMediaInfoCall(AccountManager.getInstance().getAccount().getPuid(), "", voice.getObjectId2())
-                .a(new d_2<CloudMediaResponse>() {
+                .a(new Callback<CloudMediaResponse>() {
                     @Override
-                    public void a(b_2<CloudMediaResponse> call, l_2<CloudMediaResponse> response) {
+                    public void a(Call<CloudMediaResponse> call, Response<CloudMediaResponse> response) {
                         // Only responses for which e() holds are handled; any other response shows
                         // nothing.
                         if (response.e()) {
@@ -158,13 +158,13 @@ public class ForwardBridgeImpl implements AttachmentProvider {
                     }
 
                     @Override
-                    public void a(b_2<CloudMediaResponse> call, Throwable t) {
+                    public void a(Call<CloudMediaResponse> call, Throwable t) {
 
                     }
                 });
     }
 
-    private void handleVoiceResponse(Context context, l_2<CloudMediaResponse> response, AttVoice voice) {
+    private void handleVoiceResponse(Context context, Response<CloudMediaResponse> response, AttVoice voice) {
         CloudMediaResponse body = response.a();
         if (body != null && body.getResult()) {
             if (body.getData() != null) {

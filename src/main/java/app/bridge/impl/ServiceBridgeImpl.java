@@ -3,7 +3,7 @@ package app.bridge.impl;
 import com.elnoren.mobile.study.bean.ServiceAppConfig;
 
 import app.bridge.api.PlaybackStateProvider;
-import app.common.AppConfig;
+import app.core.AppConfig;
 
 public class ServiceBridgeImpl implements PlaybackStateProvider {
     @Override

@@ -14,7 +14,7 @@ import com.fanzhou.ui.WebClient;
 import app.chat.mediapick.BaseProtocol;
 import app.live.player2.LivePlayer;
 import app.live.player2.VoiceFloatWindow;
-import app.lib.util.ToastUtils;
+import app.common.util.ToastUtils;
 import json.JsonParser;
 
 // 音频直播的控制

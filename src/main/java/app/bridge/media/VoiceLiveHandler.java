@@ -20,7 +20,7 @@ import app.util2.OverlayPermission;
 import app.voice.AudioRecordManager;
 import app.webapp.speed.WebAppSpeedHelper;
 import app.widget.ToastUtils2;
-import e.f0.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import json.JsonParser;
 
 @Protocol(name = "CLIENT_CONTROL_VOICE_LIVE")
@@ -36,14 +36,14 @@ public class VoiceLiveHandler extends BaseProtocol {
      */
     public Activity activity;
 
-    public c_2 permissionRequester;
+    public RxPermissions permissionRequester;
     public String playUrl = "";
 
     public VoiceLiveHandler(Activity activity, WebClient client) {
         super(activity, client);
         this.activity = activity;
         // The cast assumes the host activity is a FragmentActivity; any other activity fails here.
-        permissionRequester = new c_2((FragmentActivity) this.activity);
+        permissionRequester = new RxPermissions((FragmentActivity) this.activity);
         protocolName = "CLIENT_CONTROL_VOICE_LIVE";
     }
 

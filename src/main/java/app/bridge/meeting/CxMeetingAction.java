@@ -10,7 +10,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.chat.mediapick.BaseProtocol;
 import app.core.module.meetingsw.event.MeetingStatusEvent;
-import app.core.common.widget.ToastHelper;
+import app.prompt.ToastHelper;
 import e.g.u.conference.MeetingLauncher;
 
 import java.io.UnsupportedEncodingException;

@@ -8,7 +8,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.chat.mediapick.BaseProtocol;
 import app.meeting.ui.MeetingUtils;
-import app.lib.util.StringUtils;
+import app.common.util.StringUtils;
 
 /**
  * 视频会议

@@ -7,7 +7,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.fanzhou.ui.WebClient;
 
 import app.chat.mediapick.BaseProtocol;
-import app.core.common.widget.ToastHelper;
+import app.prompt.ToastHelper;
 
 /**
  * 视频会议录制配置

@@ -10,11 +10,11 @@ import app.network.Resource2;
 
 import java.util.Map;
 
-import r.r.d_2;
-import r.r.e_2;
-import r.r.f_2;
-import r.r.o_2;
-import r.r.t_2;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Request interface whose endpoints are given by the r.r annotations; results come back as
@@ -22,14 +22,14 @@ import r.r.t_2;
  */
 public interface EditorApi {
 
-    @f_2("apis/plugin/getPlugin?type=1")
-    LiveData<Resource2<Data<EditorUpdateResponse>>> getPluginUpdate(@t_2("pluginVersion") String version);
+    @GET("apis/plugin/getPlugin?type=1")
+    LiveData<Resource2<Data<EditorUpdateResponse>>> getPluginUpdate(@Query("pluginVersion") String version);
 
     /**
      * Map entries are sent as request fields.
      */
-    @e_2
-    @o_2("widget/teachingPlan/createPPT")
-    LiveData<Resource2<CreatePptActiveResponse>> createPpt(@d_2 Map<String, String> fieldMap);
+    @FormUrlEncoded
+    @POST("widget/teachingPlan/createPPT")
+    LiveData<Resource2<CreatePptActiveResponse>> createPpt(@FieldMap Map<String, String> fieldMap);
 
 }

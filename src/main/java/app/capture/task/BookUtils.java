@@ -21,8 +21,8 @@ import org.json.JSONObject;
 import app.net.http2.HttpHelper;
 import app.net.http2.StringUtils3;
 import app.util2.CommonUtils2;
-import app.mobile.base.util.StringUtils2;
-import app.mobile.paging.model.PageResult;
+import app.net.http2.StringUtils2;
+import app.model.PageResult;
 
 /**
  * Turns server JSON into app objects. Parse errors are logged and never thrown; callers get a

@@ -14,7 +14,7 @@ import com.elnoren.mobile.webapp.BottomTool;
 
 import app.base.AppContext;
 import app.base.ResourceUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 import java.util.List;
 

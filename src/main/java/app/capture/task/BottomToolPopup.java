@@ -21,7 +21,7 @@ import com.yanzhenjie.recyclerview.OnItemClickListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.base.popup.PopupManager;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import app.base.AppContext;
 import app.lifecycle.ActivityCallbacks;
 import app.lifecycle.ActivityLifecycleAdapter;
 import app.lifecycle.AppManager;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import app.net.http2.StringUtils3;
 import app.util2.CommonUtils2;
 import app.util2.OverlayPermission;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.elnoren.mobile.R;
 
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 
 public class BlankCardFragment extends BaseFragment {
 

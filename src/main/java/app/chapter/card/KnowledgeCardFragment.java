@@ -25,7 +25,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.study.account.AccountManager;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import app.video.cache.CacheDirs;
+import app.storage.CacheDirs;
 import app.course.chapter.url.ChapterNavigator;
 import app.course.chapter.url.LiveParamsHolder;
 import app.network.Resource2;

@@ -28,9 +28,9 @@ import e.g.u.chat.model2.NameHolder;
 import chat.store.MessageFileDao;
 import app.video.upload.AttachmentSyncManager;
 import app.async.DefaultTaskCallback;
-import app.lib.util.CommonUtils;
+import com.android.common.utils.CommonUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.HashMap;
 import java.util.List;

@@ -18,10 +18,10 @@ import com.elnoren.mobile.chat.ChatLiveInfo2;
 import com.elnoren.mobile.chat.ChatLiveList;
 
 import app.base2.SearchListViewFragment;
-import lib.image.loader.ImageLoadListener;
-import lib.image.loader.ImageLoader2;
-import lib.file.PathUtils;
-import lib.util.BitmapUtils;
+import app.lib.image.loader.ImageLoadListener;
+import app.util2.ImageLoader2;
+import app.common.storage.PathUtils;
+import app.net.http2.BitmapUtils;
 import app.net.http2.StringUtils3;
 
 import java.io.File;

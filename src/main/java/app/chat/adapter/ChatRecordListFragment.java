@@ -21,10 +21,10 @@ import com.hyphenate.chat.EMMessage;
 import app.base2.RecyclerListFragment;
 import app.base2.ThreadPools;
 import e.g.u.chat.model.PicSearchResult;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.core.task.BackgroundTask;
-import app.core.task.TaskCallback;
-import app.core.task.TaskExecutor;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.Calendar;

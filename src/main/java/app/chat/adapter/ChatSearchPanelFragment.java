@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 
 import app.lifecycle.FragmentLauncher;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 
 public class ChatSearchPanelFragment extends BaseFragment implements View.OnClickListener{
 

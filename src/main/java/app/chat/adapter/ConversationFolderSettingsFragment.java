@@ -14,7 +14,7 @@ import com.elnoren.mobile.chat.ui.CreateConversationFolderActivity;
 import com.elnoren.mobile.chat.ui.MoveConversationFolderActivity;
 import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 
-import app.base.util.PopupManager;
+import app.base.popup.PopupManager;
 import app.lifecycle.FragmentLauncher;
 import chat.redpacket.ui.NotePopupMenu2;
 import app.base2.Codes;

@@ -30,15 +30,15 @@ import com.fanzhou.to.TData;
 import com.mobeta.android.dslv.DragSortListView;
 
 import app.core.task.BackgroundTask;
-import app.core.task.TaskCallback;
-import app.core.task.TaskExecutor;
-import app.search.ui.BaseFragment;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
+import app.base.BaseFragment;
 import app.video.upload.ChatManager;
 import app.video.upload.ConversationManager;
 import app.video.upload.ConversationTopManager;
 import app.async.DefaultTaskCallback;
-import app.net.http2.ImageLoader2;
-import app.net.http2.ToastUtils2;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
 import app.chat.model2.LoadPersonFinishedEvent;
 
 import java.util.ArrayList;

@@ -41,9 +41,9 @@ import com.hyphenate.chat.EMGroup;
 
 import app.async.DefaultTaskCallback;
 import json.JsonParser;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.base.util.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.contacts.dao.ContactPersonInfoDao;
 import contact.repository.AttentionManager;
 import contact.repository.ContactLoader;
@@ -52,13 +52,13 @@ import app.misavio.settings.ApiUrls;
 import app.course.data.WebLauncher;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.study.library.network.request.RequestBuilder;
-import app.study.library.task.BackgroundTask;
-import app.study.library.task.TaskCallback;
-import app.study.library.task.TaskExecutor;
-import app.study.library.toast.ToastUtil;
+import app.network.request.RequestBuilder;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
+import app.net.http2.ToastUtil;
 import app.api.ApiUrls2;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import e.g.u.chat.api.ChatApi;
 import app.video.upload.ChatManager;
 import app.base2.Codes;
@@ -76,7 +76,7 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import r.l_2;
+import retrofit2.Response;
 
 /**
  * Fragment that shows a course's group-chat members, paged in steps of PAGE_SIZE, and handles the
@@ -213,7 +213,7 @@ public class CourseMemberFragment extends BaseFragment
             @Override
             public Boolean doInBackground() {
                 try {
-                    l_2<String> response = ApiClients.createRequest(ServerUrls.mooc1ApiUrl)
+                    Response<String> response = ApiClients.createRequest(ServerUrls.mooc1ApiUrl)
                             .build(ChatApi.class).updateClassFiled(courseInfo.getCourseid(),
                                     courseInfo.getClassid(), "1").execute();
                     if (response != null && !TextUtils.isEmpty(response.a())) {
@@ -543,7 +543,7 @@ public class CourseMemberFragment extends BaseFragment
             @Override
             public Boolean doInBackground() {
                 try {
-                    l_2<String> response = ApiClients.createRequest(ServerUrls.mooc1ApiUrl)
+                    Response<String> response = ApiClients.createRequest(ServerUrls.mooc1ApiUrl)
                             .build(ChatApi.class).archiveStudentRecords(chatId).execute();
                     if (response != null && !TextUtils.isEmpty(response.a())) {
                         JSONObject jsonObject = new JSONObject(response.a());

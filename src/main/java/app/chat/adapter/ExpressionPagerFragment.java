@@ -15,7 +15,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import app.base.util.ViewFinder;
 import e.g.u.chat.model.ExpressionGroup;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.video.upload.ExpressionManager;
 
 import java.util.ArrayList;

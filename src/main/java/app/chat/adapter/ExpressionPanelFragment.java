@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.elnoren.mobile.R;
 
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 
 public class ExpressionPanelFragment extends BaseFragment implements View.OnClickListener {
 

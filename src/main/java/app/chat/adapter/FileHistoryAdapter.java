@@ -16,8 +16,8 @@ import com.fanzhou.widget.CircleImageView;
 
 import app.attachment.AttachmentHelper;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
-import chat.message.time.ChatTimeFormatter;
+import app.util2.ImageLoader2;
+import app.core.mobile.chat.time.ChatTimeFormatter;
 
 import java.util.List;
 

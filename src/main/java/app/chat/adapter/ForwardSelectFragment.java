@@ -42,13 +42,13 @@ import com.hyphenate.chat.EMGroup;
 
 import app.lib.async.AsyncListener;
 import app.async.DefaultTaskCallback;
-import app.net.http2.ImageLoader2;
-import app.net.http2.ToastUtils2;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
 import app.contacts.ContactsSync;
 import app.contacts.dao.ContactPersonInfoDao;
-import app.main.core.task.BackgroundTask;
-import app.main.core.task.TaskCallback;
-import app.main.core.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.api.ApiUrls2;
 import e.g.u.chat.model2.EmptyHolderN;
 import app.video.upload.ConversationManager;

@@ -37,11 +37,11 @@ import app.video.upload.ChatManager;
 import app.video.upload.ConversationManager;
 import e.g.u.chat.model2.NameFlagHolder;
 import app.api.ApiUrls2;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.base.popup.PopupManager;
 import app.async.DefaultTaskCallback;
-import app.net.http2.ImageLoader2;
-import app.net.http2.ToastUtils2;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
 import json.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;

@@ -27,7 +27,7 @@ import com.fanzhou.widget.ViewSwipeListItem;
 import app.contacts.ContactManager;
 import contact.repository.AttentionManager;
 import app.iclass.sync.member.CourseMemberListener;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.util.List;

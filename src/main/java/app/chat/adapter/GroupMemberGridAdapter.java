@@ -20,12 +20,12 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.widget.CircleImageView;
 
 import app.contacts.ContactManager;
-import app.lib.image.loader.DisplayImageOptions2;
+import app.common.image.loader.DisplayImageOptions2;
 import app.lib.image.loader.ImageLoadListener;
-import app.lib.image.loader.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.lib.image.loader.ImageSize;
-import app.lib.storage.PathUtils;
-import app.lib.util.CommonUtils;
+import app.common.storage.PathUtils;
+import com.android.common.utils.CommonUtils;
 import app.net.http2.StringUtils3;
 
 import java.io.File;

@@ -25,12 +25,12 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.exceptions.HyphenateException;
 
 import app.async.DefaultTaskCallback;
-import app.lib.util.ActivityUtils;
-import app.lib.util.StringUtils;
-import app.lib.util.ToastUtils;
-import app.main.common.task.BackgroundTask;
-import app.main.common.task.TaskCallback;
-import app.main.common.task.TaskExecutor;
+import app.reader.net.ActivityUtils;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.cache.attention.SelectedAttentionCache;
 import app.contacts.dao.ContactPersonInfoDao;
 import contact.repository.AttentionManager;

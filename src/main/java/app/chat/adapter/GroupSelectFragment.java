@@ -31,7 +31,7 @@ import com.fanzhou.widget.SwipeListView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 
-import app.core.mobile.selection.ChoiceController;
+import app.choice.ChoiceController;
 import e.g.u.chat.model.GroupWrapper;
 import e.g.u.chat.model.IndexedTag;
 import app.base2.Codes;
@@ -45,7 +45,7 @@ import app.user.profile.UserNameChecker;
 import app.player.session.SessionContext;
 import app.async.DefaultTaskCallback;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import topic.body.ForwardHistoryManager;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.elnoren.mobile.chat.ui.MyLocationMapActivity;
 import com.elnoren.mobile.sign.util.LocationUtils;
 
-import app.core.widget.ToastUtils2;
+import app.widget.ToastUtils2;
 import e.g.u.f2.location.LocationUtils2;
 
 public class LocationDialogClickListener implements DialogInterface.OnClickListener{

@@ -14,8 +14,8 @@ import com.elnoren.mobile.chat.MessageItem;
 import com.elnoren.mobile.group.ui.GroupAvatar;
 
 import app.base.util.ViewFinder;
-import app.chat.util.ChatTimeFormatter;
-import app.image.ImageLoader2;
+import app.core.mobile.chat.time.ChatTimeFormatter;
+import app.util2.ImageLoader2;
 import app.net.http2.DisplayUtils;
 import app.media.HighlightUtils;
 

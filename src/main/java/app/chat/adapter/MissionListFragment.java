@@ -20,7 +20,7 @@ import com.android.common.content.HttpAsyncLoader;
 import com.android.common.utils.CommonUtils;
 import com.android.common.utils.HttpUtils;
 import com.elnoren.core.widget.CustomerDialog;
-import com.elnoren.misavio.common.model.LiveStatus;
+import com.elnoren.mobile.live.LiveStatus;
 import com.elnoren.misavio.common.model.MoocLiveParams;
 import com.elnoren.misavio.common.model.OpenClassInfo;
 import com.elnoren.misavio.common.model.StudentMission;
@@ -37,7 +37,7 @@ import com.fanzhou.widget.PullToRefreshListView;
 
 import app.base.BaseFragment;
 import e.g.u.chat.api.ChatApi;
-import app.common.json.JsonParser;
+import json.JsonParser;
 import app.course.data.WebLauncher;
 import app.misavio.ServerUrls;
 import app.misavio.settings.ApiUrls;
@@ -45,8 +45,8 @@ import app.live.player.ClientToolUtil;
 import app.live.player.LivePlayerManager;
 import app.log.Logger;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import app.net.json.JsonHelper;
+import app.widget.ToastUtils2;
+import json.JsonHelper;
 import app.network.ApiClients;
 import app.network.Resource2;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.fanzhou.R;
 
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * 移动到文件夹

@@ -16,7 +16,7 @@ import com.elnoren.mobile.chat.bean.MsgRecordDetail;
 import com.elnoren.mobile.chat.widget.ConversationAvatar2;
 
 import app.base.util.DensityUtils;
-import app.chat.message.ChatTimeFormatter;
+import app.core.mobile.chat.time.ChatTimeFormatter;
 import app.base2.TextSource;
 import app.media.HighlightUtils;
 

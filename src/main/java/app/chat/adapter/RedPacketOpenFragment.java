@@ -20,15 +20,15 @@ import com.fanzhou.to.TMsg;
 import app.api.ApiUrls2;
 import app.video.upload.UnreadCountManager;
 import chat.redpacket.ui.RedPacketReceiveViews;
-import app.net.http2.ImageLoader2;
-import app.common.util.ToastUtils2;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
 import json.gson.GsonProvider;
 import app.net.util.HttpHelper;
 import app.core.task.BackgroundTask;
-import app.core.task.TaskCallback;
-import app.core.task.TaskExecutor;
-import app.search.ui.BaseFragment;
-import e.p.c.w.a_2;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
+import app.base.BaseFragment;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -49,7 +49,7 @@ public class RedPacketOpenFragment extends BaseFragment {
                 TMsg<RedPacketForOpen> result = null;
                 try {
                     result = (TMsg<RedPacketForOpen>) GsonProvider.fromJson(HttpHelper.fetchString(url),
-                            new a_2<TMsg<RedPacketForOpen>>(){}.b());
+                            new TypeToken<TMsg<RedPacketForOpen>>(){}.b());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -9,7 +9,7 @@ import com.elnoren.mobile.chat.widget.AttachmentMessageForSearchView;
 import com.elnoren.mobile.chat.widget.ConversationAvatar2;
 import com.fanzhou.R;
 
-import app.chat.util.ChatTimeFormatter;
+import app.core.mobile.chat.time.ChatTimeFormatter;
 
 /**
  * Holds the views of one search result row for a chat record matched by attachment.

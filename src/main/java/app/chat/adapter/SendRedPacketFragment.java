@@ -36,18 +36,18 @@ import app.cache.attention.SelectedAttentionCache;
 import app.lifecycle.AppManager;
 import app.api.ApiUrls2;
 import app.base2.Codes;
-import app.net.http2.ImageLoader2;
-import app.net.http2.ToastUtils2;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
 import app.net.util.HttpHelper;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.search.ui.FragmentIntents;
-import app.task.BackgroundTask;
-import app.task.TaskCallback;
-import app.task.TaskExecutor;
-import app.util.StatusBarUtil;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
+import app.net.http2.StatusBarUtil;
 import app.video.upload.ChatManager;
 import chat.redpacket.ui.RedPacketViews;
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 import json.JsonParser;
 import json.gson.GsonProvider;
 import pay.ui.PayFragment;
@@ -134,7 +134,7 @@ public class SendRedPacketFragment extends BaseFragment {
                     public TMsg<RedPacketForPay> doInBackground() {
                         try {
                             String json = HttpHelper.postForm(url, params);
-                            TMsg<RedPacketForPay> result = GsonProvider.fromJson(json, new a_2<TMsg<RedPacketForPay>>() {
+                            TMsg<RedPacketForPay> result = GsonProvider.fromJson(json, new TypeToken<TMsg<RedPacketForPay>>() {
                             }.b());
                             return result;
                         } catch (Exception e) {
@@ -683,7 +683,7 @@ public class SendRedPacketFragment extends BaseFragment {
                         try {
                             String result = HttpHelper.fetchString(url);
                             TData<RedPacketCfg> tData =
-                                    GsonProvider.fromJson(result, new a_2<TData<RedPacketCfg>>() {
+                                    GsonProvider.fromJson(result, new TypeToken<TData<RedPacketCfg>>() {
                                     }.b());
                             return tData;
                         } catch (Exception e) {
@@ -760,7 +760,7 @@ public class SendRedPacketFragment extends BaseFragment {
                         try {
                             String result = HttpHelper.fetchString(url);
                             TData<RedPacketBless> tData =
-                                    GsonProvider.fromJson(result, new a_2<TData<RedPacketBless>>() {
+                                    GsonProvider.fromJson(result, new TypeToken<TData<RedPacketBless>>() {
                                     }.b());
                             return tData;
                         } catch (Exception e) {

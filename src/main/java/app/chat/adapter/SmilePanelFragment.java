@@ -11,10 +11,10 @@ import com.elnoren.mobile.chat.widget.SmilesView;
 import com.elnoren.mobile.chat.widget.SmilesViewGroup;
 
 import json.gson.GsonProvider;
-import app.search.ui.BaseFragment;
-import lib.json.reflect.TypeToken2;
+import app.base.BaseFragment;
+import json.reflect.TypeToken2;
 import app.base.util.DensityUtils;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import app.net.http2.StringUtils3;
 import e.g.u.chat.model2.EmptyHolderV;
 

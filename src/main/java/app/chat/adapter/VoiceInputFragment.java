@@ -28,16 +28,16 @@ import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 
-import app.attachment.popup.DirectUploadEvent;
+import app.note.event.DirectUploadEvent;
 import chat.redpacket.ui.ModePopupWindow;
-import app.media.SharedPrefs;
-import app.net.http2.ImageLoader2;
+import app.util2.SharedPrefs;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.player.session.PlaybackFlag;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.speech.SpeechRecognizerHelper;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.voice.AudioRecordManager;
 
 import java.io.File;

@@ -6,7 +6,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.fanzhou.ui.WebClient;
 
 import app.net.http2.StringUtils3;
-import app.mobile.remind.ui.ReminderHelper;
+import app.remind.ReminderHelper;
 
 @Protocol(name = "CLIENT_OPEN_REMIND")
 public class OpenRemindAction extends BaseProtocol {

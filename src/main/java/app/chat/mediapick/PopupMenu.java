@@ -21,7 +21,7 @@ import com.elnoren.mobile.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.mobile.base.util.PopupManager;
+import app.base.popup.PopupManager;
 
 /**
  * init must run before show, dismiss or isShowing can do any work. Items are copied into this

@@ -12,10 +12,10 @@ import app.base2.ThreadPools;
 import e.g.u.chat.model.GroupInfo;
 import e.g.u.chat.model.GroupWrapper;
 import app.core.task.BackgroundTask;
-import app.core.task.TaskExecutor;
+import e.g.i.e.e.c.TaskExecutor;
 import app.search.ui.BoundedCache;
 import app.video.upload.GroupCache;
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 import json.JsonParser;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class ReadStatusManager extends BoundedCache<String, MsgReadUsers> {
 
         String json = message.getStringAttribute("msgReadUserInfoList", null);
         if (!TextUtils.isEmpty(json)) {
-            users = JsonParser.getInstance().fromJson(json, new a_2<MsgReadUsers>() {}.b());
+            users = JsonParser.getInstance().fromJson(json, new TypeToken<MsgReadUsers>() {}.b());
             put(messageId, users);
         } else {
             syncReadUsers(message);

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import app.async.AsyncTaskListener;
 import app.base2.ThreadPools;
 import app.core.task.BackgroundTask;
-import app.core.task.TaskCallback;
-import app.core.task.TaskExecutor;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import json.JsonParser;
 
 import java.util.ArrayList;

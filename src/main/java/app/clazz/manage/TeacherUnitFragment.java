@@ -44,34 +44,34 @@ import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.common.util.ToastUtils2;
-import app.core.course.invite.dialog.InviteCodeDialog;
+import app.widget.ToastUtils2;
+import app.course.data.dialog.InviteCodeDialog;
 import app.lifecycle.WeakHandlerFragment;
 import app.network.Resource2;
 import app.util2.CommonUtils2;
 import app.util2.ImageUrls;
-import app.core.lib.widget.ToastHelper;
+import app.prompt.ToastHelper;
 import app.alarm.AlarmEventListener;
 import app.alarm.ProgressListener;
 import app.course.api.SmartAssistantManager;
 import app.clazz.manage.adapter.CourseUnitAdapter;
 import app.peltemex.PelteMexPopup;
 import app.peltemex.PelteMexPopup.OnOptionSelectedListener;
-import app.core.ui.course.create.CreateClazzEvent;
+import app.chat.course.event.CreateClazzEvent;
 import app.chat.course.viewer.ClazzNameEvent;
 import app.course.list.MyCourseManager;
 import app.resource.table.ResourceLogDao;
 import app.recent.RecentSyncManager;
 import app.verify.VerifyCallback;
-import e.k0.a.g_2;
-import e.k0.a.h_2;
-import e.k0.a.i_2;
-import e.k0.a.k_2;
-import e.k0.a.l_2;
-import e.k0.a.m_2;
-import e.k0.a.n_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -582,7 +582,7 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
         unitList.setAdapter(adapter);
     }
 
-    public h_2 itemLongClickListener = new h_2() {
+    public OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
         public void b(View view, int position) {
             // Long press opens clazz sorting only for role 1 and only on clazz rows (view type
@@ -596,7 +596,7 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
         }
     };
 
-    public g_2 itemClickListener = new g_2() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void a(View view, int position) {
             int viewType = adapter.getItemViewType(position);
@@ -608,9 +608,9 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
         }
     };
 
-    public i_2 itemMenuClickListener = new i_2() {
+    public OnItemMenuClickListener itemMenuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(l_2 menuBridge, int adapterPosition) {
+        public void a(SwipeMenuBridge menuBridge, int adapterPosition) {
             // Ignores rapid repeat taps so that one swipe action cannot open a dialog or screen
             // twice.
             if (CommonUtils.isFastClick()) {
@@ -647,9 +647,9 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
         }
     };
 
-    public m_2 swipeMenuCreator = new m_2() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(k_2 leftMenu, k_2 rightMenu, int position) {
+        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int viewType = adapter.getItemViewType(position);
             // Only clazz rows get swipe buttons; returning without adding any leaves the row
             // without a menu.
@@ -659,13 +659,13 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
 
             // 添加右侧的，如果不添加，则右侧不会出现菜单。
             if (viewModel.getCourse() != null && viewModel.getCourse().role == 1) {
-                n_2 sortItem = buildSwipeButton(getResources().getString(R.string.clazz_option_sort), ContextCompat.getColor(getActivity(), R.color.public_swipe_menu_blue));
+                SwipeMenuItem sortItem = buildSwipeButton(getResources().getString(R.string.clazz_option_sort), ContextCompat.getColor(getActivity(), R.color.public_swipe_menu_blue));
                 rightMenu.a(sortItem);
             }
-            n_2 cancelItem = buildSwipeButton(getString(com.fanzhou.R.string.common_rename), ContextCompat.getColor(getActivity(), R.color.public_swipe_menu_orange));
+            SwipeMenuItem cancelItem = buildSwipeButton(getString(com.fanzhou.R.string.common_rename), ContextCompat.getColor(getActivity(), R.color.public_swipe_menu_orange));
             rightMenu.a(cancelItem);
 
-            n_2 deleteItem = buildSwipeButton(getString(R.string.common_delete), ContextCompat.getColor(getActivity(), R.color.public_swipe_menu_red));
+            SwipeMenuItem deleteItem = buildSwipeButton(getString(R.string.common_delete), ContextCompat.getColor(getActivity(), R.color.public_swipe_menu_red));
             rightMenu.a(deleteItem);
 
         }
@@ -673,7 +673,7 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
 
     public Paint measurePaint = new Paint();
 
-    private n_2 buildSwipeButton(String title, int colorRsource) {
+    private SwipeMenuItem buildSwipeButton(String title, int colorRsource) {
         // Button width is the title text measured at 16sp plus 24dp of padding; for example, text
         // 100px wide with 24dp at density 2 gives 148px.
         measurePaint.setTextSize(DisplayUtils.sp2px(getActivity(), 16.0F));
@@ -681,7 +681,7 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
         int width = (int) measurePaint.measureText(title)
                 + DisplayUtils.dp2px(getActivity(), 24.0F);
 
-        return new n_2(getActivity())
+        return new SwipeMenuItem(getActivity())
                 .b(colorRsource)
                 .a(title)
                 .h(Color.WHITE)

@@ -19,9 +19,9 @@ import com.elnoren.mobile.dalnetia.bean.CategoryOption;
 import com.elnoren.mobile.dalnetia.ui.CloudFragment;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.util.CommonUtils;
-import common.util.StringUtil;
-import common.widget.popup.PopupAnchorHelper;
+import com.android.common.utils.CommonUtils;
+import app.common.util.StringUtil;
+import app.ui.popup.anchor.PopupAnchorHelper;
 
 import java.util.ArrayList;
 

@@ -16,10 +16,10 @@ import app.cloud.upload.url.DalneTiaApi;
 import app.cloud.upload.url.TokenInterceptor;
 import json.gson.GsonProvider;
 import app.network.ApiClients;
-import app.network.response.ResponseConverter;
-import apicall.ApiResponse;
-import apicall.Call2;
-import apicall.Callback2;
+import app.network.converter.ResponseConverter;
+import http.ApiResponse;
+import http.Call2;
+import app.user.detail.Callback2;
 import json.JsonParser;
 
 public class DalneTiaRepository {

@@ -45,7 +45,7 @@ import app.net.http2.StringUtils3;
 import json.gson.GsonProvider;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.core.common.network.converter.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.widget.ToastUtils2;
 import app.cloud.upload.url.DalneTiaApi;
 import app.cloud.upload.url.TokenInterceptor;

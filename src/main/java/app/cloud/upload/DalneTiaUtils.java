@@ -33,9 +33,9 @@ import com.elnoren.widget.ReaderEx4Phone;
 import app.base.ResourceUtils;
 import app.forward.AttachmentFactory;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.reader.net.ActivityUtils;
-import app.ui.ToastHelper;
+import app.prompt.ToastHelper;
 import app.util2.CommonUtils2;
 import json.JsonParser;
 

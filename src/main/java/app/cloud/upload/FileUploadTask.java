@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import app.api.ApiUrls2;
 import app.log.Logger;
-import app.net.http2.HttpClientHelper;
+import app.group.dynamic.request.HttpClientHelper;
 import app.net.http2.StringUtils3;
 import app.net.util.HttpHelper;
 

@@ -29,11 +29,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.api.ApiUrls2;
-import app.api.player.AudioLoadCallback;
-import app.api.player.AudioLoadListener;
-import app.api.player.PlayProgressListener;
-import app.api.player.PlayerCallback;
-import app.api.player.PlayerStateListener;
+import app.api.AudioLoadCallback;
+import app.api.AudioLoadListener;
+import app.api.PlayProgressListener;
+import app.api.PlayerCallback;
+import app.api.PlayerStateListener;
 import app.net.http2.StringUtils3;
 import app.net.util.HttpHelper;
 import app.util2.CommonUtils2;

@@ -11,12 +11,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.api.ApiUrls2;
-import app.net.http2.HttpClientHelper;
+import app.group.dynamic.request.HttpClientHelper;
 import app.net.http2.StringUtils3;
 import app.net.util.HttpHelper;
-import app.task.BackgroundTask;
-import app.task.TaskCallback;
-import app.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 
 public class VideoPlayUrlLoader {
     public Context context;

@@ -13,16 +13,16 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
 import app.async.TaskCallback;
-import app.base.db.AbstractRowMapper;
+import app.base.AbstractRowMapper;
 import app.base.db.DbUtils;
-import app.base.db.RowMapper;
+import app.base.RowMapper;
 import app.cache2.BaseDao3;
 import app.contacts.ContactStore;
 import e.g.f0.b.model.ContactPersonEvent;
 import app.core.task.BackgroundTask;
-import app.core.task.TaskExecutor;
+import e.g.i.e.e.c.TaskExecutor;
 import app.log.Logger;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 
-import app.base.db.AbstractRowMapper;
+import app.base.AbstractRowMapper;
 import app.base.db.DbUtils;
-import app.base.db.RowMapper;
+import app.base.RowMapper;
 import app.cache2.BaseDao3;
 import json.JsonParser;
 

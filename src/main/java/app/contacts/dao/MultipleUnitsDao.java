@@ -9,9 +9,9 @@ import android.database.sqlite.SQLiteException;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.MultipleUnitsInfo;
 
-import app.base.db.AbstractRowMapper;
+import app.base.AbstractRowMapper;
 import app.base.db.DbUtils;
-import app.base.db.RowMapper;
+import app.base.RowMapper;
 import app.cache2.BaseDao3;
 
 import java.util.List;

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteException;
 
 import com.elnoren.study.contacts.PersonGroup;
 
-import app.base.db.AbstractRowMapper;
-import app.base.db.RowMapper;
+import app.base.AbstractRowMapper;
+import app.base.RowMapper;
 import app.cache2.BaseDao3;
 
 import java.util.List;

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.elnoren.study.contacts.ContactPersonInfo;
 
-import app.base.db.AbstractRowMapper;
-import app.base.db.RowMapper;
+import app.base.AbstractRowMapper;
+import app.base.RowMapper;
 import app.cache2.BaseDao3;
 import app.contacts.ContactStore;
 

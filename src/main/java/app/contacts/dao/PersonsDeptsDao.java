@@ -10,9 +10,9 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.PersonsDeptsInfo;
 
-import app.base.db.AbstractRowMapper;
+import app.base.AbstractRowMapper;
 import app.base.db.DbUtils;
-import app.base.db.RowMapper;
+import app.base.RowMapper;
 import app.cache2.BaseDao3;
 
 import java.util.ArrayList;

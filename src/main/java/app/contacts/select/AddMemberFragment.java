@@ -44,9 +44,9 @@ import app.api.ApiUrls2;
 import app.base2.Codes;
 import app.async.TaskCallback;
 import app.async.DefaultTaskCallback;
-import app.core.util.StringUtils;
-import app.core.util.ToastUtils;
-import app.core.util.ImageLoader;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
+import app.lib.image.loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Comparator;

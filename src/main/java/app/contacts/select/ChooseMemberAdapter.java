@@ -16,7 +16,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.R;
 import com.fanzhou.widget.CircleImageView;
 
-import app.common.image.loader.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.common.util.UiUtils;
 
 import java.util.List;

@@ -39,10 +39,10 @@ import com.fanzhou.to.TMsgList;
 
 import app.async.DefaultTaskCallback;
 import app.async.MsgListRequest;
-import app.common.image.loader.ImageLoader2;
-import app.net.http2.ToastUtils2;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
 import app.common.util.UiUtils;
-import app.main.core.task.TaskCallback;
+import app.async.TaskCallback;
 import app.contacts.FlowerLoader;
 import contact.repository.AttentionManager;
 import contact.repository.ContactSearchManager;

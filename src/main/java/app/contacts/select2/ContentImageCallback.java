@@ -4,7 +4,7 @@ import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.NoteImage;
 
 import app.net.http2.StringUtils3;
-import app.mobile.common.task.TaskCallback;
+import app.async.TaskCallback;
 
 import java.util.List;
 

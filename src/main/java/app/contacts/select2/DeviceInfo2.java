@@ -18,7 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
-import common.util.json.GsonProvider;
+import json.gson.GsonProvider;
 
 import java.lang.reflect.Type;
 

@@ -18,14 +18,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import r.Call;
-import r.r.QueryMap;
-import r.r.FieldMap;
-import r.r.FormUrlEncoded;
-import r.r.GET;
-import r.r.Query;
-import r.r.Url;
-import r.r.POST;
+import retrofit2.Call;
+import retrofit2.http.QueryMap;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+import retrofit2.http.POST;
 
 public interface ActivityApi {
     @GET

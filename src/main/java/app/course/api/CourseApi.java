@@ -9,8 +9,8 @@ import com.elnoren.mobile.course.bean.ClassTopicStatusResponse;
 import com.elnoren.mobile.course.bean.CourseInfo;
 import com.elnoren.mobile.course.bean.CoursePrepareResponse;
 import com.elnoren.mobile.course.bean.CourseUnit;
-import com.elnoren.mobile.course.bean.TData;
-import com.elnoren.mobile.course.bean.TDataList;
+import com.fanzhou.to.TData;
+import com.fanzhou.to.TDataList;
 import com.elnoren.mobile.course.bean.TeacherAssignClazz;
 import com.elnoren.mobile.misavio.ClassPPT;
 import com.elnoren.mobile.misavio.CourseAuthority;
@@ -26,14 +26,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import r.Call;
-import r.r.Field;
-import r.r.FieldMap;
-import r.r.FormUrlEncoded;
-import r.r.GET;
-import r.r.Query;
-import r.r.Url;
-import r.r.POST;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+import retrofit2.http.POST;
 
 public interface CourseApi {
 

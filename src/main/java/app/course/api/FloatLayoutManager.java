@@ -2,7 +2,7 @@ package app.course.api;
 
 import android.content.Context;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

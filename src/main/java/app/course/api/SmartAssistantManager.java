@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elnoren.misavio.aphone.ui.course.StudentCourseActivity;
-import com.elnoren.library.app.FragmentContainerActivity;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.course.SmartAssistantFloatWindow;
 import com.elnoren.mobile.course.ui.TeacherUnitActivity;
 import com.elnoren.mobile.misavio.ui.TeacherCourseActivity;

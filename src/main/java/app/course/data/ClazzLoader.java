@@ -13,7 +13,7 @@ import app.main.course.ApiService;
 import app.misavio.ServerUrls;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.main.lib.network.request.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.net.http2.StringUtils3;
 
 import java.io.IOException;

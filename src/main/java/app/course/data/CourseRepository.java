@@ -19,7 +19,7 @@ import app.main.course.ApiService;
 import app.misavio.ServerUrls;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.main.lib.network.request.RequestBuilder;
+import app.network.request.RequestBuilder;
 import app.resource.table.CourseResourceCache;
 import app.verify.VerifyBodyParser;
 import app.verify.VerifyCallback;

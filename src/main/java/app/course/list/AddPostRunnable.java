@@ -2,7 +2,7 @@ package app.course.list;
 
 import android.content.Context;
 
-import app.core.util.StringUtils;
+import app.common.util.StringUtils;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.webapp.ui.WebViewerUtil;
 import com.fanzhou.loader.Result;

@@ -2,7 +2,7 @@ package app.course.list;
 
 import android.content.Context;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.resource.table.ResourceDao;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;

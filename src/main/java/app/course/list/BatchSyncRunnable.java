@@ -1,8 +1,8 @@
 package app.course.list;
 
-import app.net.http2.AppInfo2;
-import app.net.http2.ImageLoader2;
-import app.core.util.StringUtils;
+import app.lifecycle.AppInfo2;
+import app.util2.ImageLoader2;
+import app.common.util.StringUtils;
 import app.api.ApiUrls2;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.AccountManager;

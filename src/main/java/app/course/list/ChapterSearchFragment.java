@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.resource.Card;
+import com.elnoren.misavio.common.model.Card;
 import com.elnoren.mobile.resource.CardData;
 import com.elnoren.mobile.resource.Chapter;
 
@@ -19,7 +19,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.q0.d.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -169,7 +169,7 @@ public class ChapterSearchFragment extends WeakHandlerFragment {
                 emitter.onNext(chapters);
                 emitter.onComplete();
             }
-        }).c(k.a.c1.b_2.b()).a(a_2.a()).i(new k.a.v0.g_2<List<Chapter>>() {
+        }).c(k.a.c1.b_2.b()).a(AndroidSchedulers.a()).i(new k.a.v0.g_2<List<Chapter>>() {
             @Override
             public void accept(List<Chapter> chapters) throws Exception {
                 matchedChapters.clear();

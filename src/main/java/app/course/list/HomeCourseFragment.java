@@ -65,19 +65,19 @@ import app.main.course.CourseApiUrls;
 import course.api.CourseApi;
 import app.resource.table.CourseResourceCache;
 import app.resource.list.GridSpacingDecoration;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.search.ui.FragmentIntents;
 import app.network.ApiClients;
-import app.main.net.http.ApiResponse;
-import app.main.net.http.convert.ResponseConverter;
+import http.ApiResponse;
+import app.network.converter.ResponseConverter;
 import app.misavio.ServerUrls;
 import app.misavio.settings.ApiUrls;
 import app.course.data.WebLauncher;
-import app.net.http2.BookUtils;
-import app.util.common.StringUtils;
-import app.util.common.ToastUtils;
+import app.capture.task.BookUtils;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
 import json.JsonParser;
-import app.util.widget.PopupMenu;
+import app.chat.mediapick.PopupMenu;
 
 public class HomeCourseFragment extends BaseFragment implements View.OnClickListener {
     public static final int MODE_MY_COURSE = 26929;

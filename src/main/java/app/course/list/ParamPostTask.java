@@ -2,7 +2,7 @@ package app.course.list;
 
 import android.content.Context;
 
-import com.fanzhou.task.MyAsyncTask;
+import com.elnoren.download.MyAsyncTask;
 
 import java.util.List;
 

@@ -36,18 +36,18 @@ import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.widget.ListFooter;
 import com.fanzhou.widget.SwipeListView;
 
-import app.json.core.JsonParser;
+import json.JsonParser;
 import app.api.ApiUrls2;
-import app.mobile.course.bookmark.BookmarkFragment;
-import app.mobile.course.download.DownloadStarter;
+import app.main.ui.bookmark.BookmarkFragment;
+import app.core.module.download.DownloadStarter;
 import app.resources.DownloadManager;
 import app.resource.table.ResourceLogDao;
 import app.recent.RecentManager;
-import app.search.ui.BaseFragment;
-import app.net.http2.ImageLoader2;
+import app.base.BaseFragment;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.net.json.JsonHelper;
-import app.net.popup.PopupMenu;
+import json.JsonHelper;
+import app.chat.mediapick.PopupMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;

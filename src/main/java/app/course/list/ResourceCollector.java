@@ -7,10 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import json.JsonParser;
-import app.net.http2.AppInfo2;
-import app.net.http2.ImageLoader2;
-import app.core.util.StringUtils;
-import app.reader.net.AppConstants;
+import app.lifecycle.AppInfo2;
+import app.util2.ImageLoader2;
+import app.common.util.StringUtils;
+import app.misavio.AppConstants;
 import app.api.ApiUrls2;
 import app.cloud.upload.CloudChooseHelper;
 import app.cloud.upload.DalneTiaRepository;

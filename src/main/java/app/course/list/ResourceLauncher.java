@@ -66,7 +66,7 @@ import com.elnoren.video.player.SsvideoPlayerActivity;
 import com.fanzhou.bookstore.ui.BookStoreActivity;
 import com.fanzhou.scholarship.ui.ResourceChannelActivity;
 
-import e.b.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import app.account.login.VoidCallback;
 import app.api.ApiUrls2;
@@ -231,7 +231,7 @@ public class ResourceLauncher {
                     CloudParams cloudParams = new CloudParams();
                     cloudParams.setDalneTiaFile(DalneTiaUtils.convertToDalneTiaFile(yunPan));
                     cloudParams.setForbidDownload(item.getForbidDownload());
-                    a_2.f().a(IDalneTiaService.class).startDownload(ctx, cloudParams);
+                    ARouter.f().a(IDalneTiaService.class).startDownload(ctx, cloudParams);
                 }
             } else if (Objects.equals(item.getCataid(), "100000020")) {
                 ResTopic resTopic = (ResTopic) ResourceClassBridge.parseContent(item);
@@ -849,13 +849,13 @@ public class ResourceLauncher {
             params.setFolderEnable(1);
             params.setTitleClickAble(0);
             params.setCloudType(0);
-            a_2.f().a(IDalneTiaService.class).openDalneTia(ctx, params);
+            ARouter.f().a(IDalneTiaService.class).openDalneTia(ctx, params);
         } else if (isSiteMatch(appInfo.getAppId(), ctx.getString(R.string.site_id_yunpan))) {
             CloudParams params = new CloudParams();
             params.setFolderEnable(1);
             params.setTitleClickAble(0);
             params.setCloudType(0);
-            a_2.f().a(IDalneTiaService.class).openDalneTia(ctx, params);
+            ARouter.f().a(IDalneTiaService.class).openDalneTia(ctx, params);
         } else if (isSiteMatch(appInfo.getAppId(), ctx.getString(R.string.site_id_res_down))) {
             BookShelf.launch(ctx);
         } else if (isSiteMatch(appInfo.getAppId(), ctx.getString(R.string.site_id_res_myzhuanti))) {
@@ -898,7 +898,7 @@ public class ResourceLauncher {
             params.setCloudType(1);
             params.setFid(mFid);
             params.setTitle(mTitle);
-            a_2.f().a(IDalneTiaService.class).openDalneTia(ctx, params);
+            ARouter.f().a(IDalneTiaService.class).openDalneTia(ctx, params);
         } else {
             int useClientTool = appInfo.getUseClientTool();
             String cataId = appInfo.getCataId();

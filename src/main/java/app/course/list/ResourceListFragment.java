@@ -43,7 +43,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceActivity;
 import com.elnoren.mobile.resource.ResourceClassBridge;
 import com.elnoren.mobile.resource.ResourceFolderEditorActivity;
-import com.elnoren.mobile.resource.ResourceListEditorActivity;
+import com.elnoren.mobile.group.ResourceListEditorActivity;
 import com.elnoren.mobile.resource.ResourceSearchActivity;
 import com.elnoren.mobile.resource.SubscribePublicCnt;
 import com.elnoren.mobile.resource.TalentData;
@@ -67,7 +67,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.account.login.VoidCallback;
 import app.api.ApiUrls2;
 import app.search.ui.BaseFragment3;
@@ -77,12 +77,12 @@ import app.capture.task.NoteStats;
 import app.study.mobile.resource.folder.FolderSettingsLauncher;
 import app.resource.list.ResourceContainerFragment;
 import app.menu.PopupMenu;
-import e.k0.a.g_2;
-import e.k0.a.i_2;
-import e.k0.a.k_2;
-import e.k0.a.l_2;
-import e.k0.a.m_2;
-import e.k0.a.n_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -938,7 +938,7 @@ public class ResourceListFragment extends BaseFragment3 {
         }
     };
 
-    public g_2 itemClickListener = new g_2() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void a(View v, int position) {
             // Double taps within the fast-click window are ignored, so one tap cannot open two
@@ -1005,9 +1005,9 @@ public class ResourceListFragment extends BaseFragment3 {
         }
     };
 
-    public i_2 itemMenuClickListener = new i_2() {
+    public OnItemMenuClickListener itemMenuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(l_2 menuBridge, int position) {
+        public void a(SwipeMenuBridge menuBridge, int position) {
             // The same fast-click guard as item taps, so one swipe-menu tap cannot run twice.
             if (CommonUtils.isFastClick()) {
                 return;
@@ -1096,9 +1096,9 @@ public class ResourceListFragment extends BaseFragment3 {
         }
     };
 
-    public m_2 swipeMenuCreator = new m_2() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(k_2 leftMenu, k_2 rightMenu, int position) {
+        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             // Menus are built only for the six swipeable types, with 29/416/672 offering "pin" and
             // 30/448/704 offering "unpin". Any failure is logged, and that row is left without a
             // menu rather than crashing the list.
@@ -1149,14 +1149,14 @@ public class ResourceListFragment extends BaseFragment3 {
     private void deleteResource(Resource item) {
         // Called from the adapter, where there is no swipe menu to close, so a null bridge is
         // passed.
-        confirmDelete((l_2) null, item);
+        confirmDelete((SwipeMenuBridge) null, item);
     }
 
     /**
      * Folders go through a count check. Other items always ask first. For "100000001" items whose
      * puid equals the current account's, a different confirmation text is shown.
      */
-    private void confirmDelete(final l_2 menuBridge, final Resource res) {
+    private void confirmDelete(final SwipeMenuBridge menuBridge, final Resource res) {
         if (StringUtils3.isEqual(res.getCataid(), "100000017")) {
             confirmFolderDelete(menuBridge, res);
         } else {
@@ -1196,7 +1196,7 @@ public class ResourceListFragment extends BaseFragment3 {
      * A folder with one or more collected items asks before deleting, and the dialog shows the
      * count. An empty folder is deleted at once without a dialog.
      */
-    public void confirmFolderDelete(final l_2 menuBridge, final Resource res) {
+    public void confirmFolderDelete(final SwipeMenuBridge menuBridge, final Resource res) {
         int cnt = CollectionManager.countResources(res);
         if (cnt > 0) {
             final CustomerDialog dialog = new CustomerDialog(getContext());
@@ -1466,10 +1466,10 @@ public class ResourceListFragment extends BaseFragment3 {
      * with 80px of text, the width is 80 + 48 = 128px. The shared paint is reused, so it must only
      * be touched on the main thread.
      */
-    private n_2 createMenuItem(String title, int bgColor) {
+    private SwipeMenuItem createMenuItem(String title, int bgColor) {
         paint.setTextSize(DisplayUtils.spToPx(getContext(), 16.0F));
         int width = (int) paint.measureText(title) + DisplayUtils.dpToPx(getContext(), 24.0F);
-        return new n_2(getContext())
+        return new SwipeMenuItem(getContext())
                 .b(bgColor)
                 .a(title)
                 .h(-1)

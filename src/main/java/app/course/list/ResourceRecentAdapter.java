@@ -38,8 +38,8 @@ import app.util2.ImageUrls;
 import app.cloud.upload.DalneTiaUtils;
 import app.resources.DownloadManager;
 import app.resources.DownloadPaths;
-import app.course.main.theme.ThemeManager;
-import app.net.http2.ImageLoader2;
+import app.core.mobile.theme.ThemeManager;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.io.File;

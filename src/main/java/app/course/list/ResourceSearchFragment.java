@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.resource.table.CourseResourceCache;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.search.ui.FragmentIntents;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.misavio.common.model.Clazz;
@@ -38,19 +38,19 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.R;
 import com.fanzhou.loader.Result;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
-import e.k0.a.g_2;
-import e.k0.a.i_2;
-import e.k0.a.k_2;
-import e.k0.a.l_2;
-import e.k0.a.m_2;
-import e.k0.a.n_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import json.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class ResourceSearchFragment extends BaseFragment implements View.OnClickListener, g_2 {
+public class ResourceSearchFragment extends BaseFragment implements View.OnClickListener, OnItemClickListener {
     public CourseResourceCache cache;
     public SwipeRecyclerView listView;
     public RvResCourseAdapter adapter;
@@ -111,9 +111,9 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
             waitView.setVisibility(View.VISIBLE);
         }
     };
-    public m_2 swipeMenuCreator = new m_2() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(k_2 leftMenu, k_2 rightMenu, int position) {
+        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             Resource resource = adapter.getItem(position);
             // These cataid checks compare references with ==, so they are true only when getCataid
             // returns the same String instance as the literal.
@@ -147,10 +147,10 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
     /**
      * 菜单点击监听。
      */
-    public i_2 menuItemClickListener = new
-            i_2() {
+    public OnItemMenuClickListener menuItemClickListener = new
+            OnItemMenuClickListener() {
                 @Override
-                public void a(l_2 bridge, int adapterPosition) {
+                public void a(SwipeMenuBridge bridge, int adapterPosition) {
                     Resource resource = adapter.getItem(adapterPosition);
                     int position = bridge.c();// 菜单在RecyclerView的Item中的Position。
                     boolean isFolder = resource.getCataid() == "100000017";
@@ -189,12 +189,12 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
 
     public Paint textPaint = new Paint();
 
-    private n_2 buildMenuItem(String title, int color) {
+    private SwipeMenuItem buildMenuItem(String title, int color) {
         textPaint.setTextSize(DisplayUtils.spToPx(getContext(), 16.0F));
         // The menu width is the title's measured width at 16sp plus 24dp of padding, so long
         // titles are not clipped.
         int width = ((int) textPaint.measureText(title)) + DisplayUtils.dpToPx(getContext(), 24.0F);
-        return new n_2(getContext()).b(color)
+        return new SwipeMenuItem(getContext()).b(color)
                 .a(title).
                 h(Color.WHITE).j(16).l(width).d(Color.WHITE);
     }

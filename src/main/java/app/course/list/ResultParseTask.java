@@ -2,7 +2,7 @@ package app.course.list;
 
 import android.util.SparseArray;
 
-import com.fanzhou.task.MyAsyncTask;
+import com.elnoren.download.MyAsyncTask;
 
 import app.async.TaskCallback;
 import app.net.http2.HttpHelper;

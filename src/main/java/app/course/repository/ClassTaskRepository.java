@@ -11,8 +11,8 @@ import com.fanzhou.loader.Result;
 
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.core.library.network.request.RequestBuilder;
-import app.core.library.network.request.ResponseConverter;
+import app.network.request.RequestBuilder;
+import app.network.converter.ResponseConverter;
 import app.core.mobile.coursehome.CoursePanelApi;
 import course.api.ChapterApi;
 import app.misavio.ServerUrls;

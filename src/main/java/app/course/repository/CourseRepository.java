@@ -12,10 +12,10 @@ import com.elnoren.study.account.AccountManager;
 
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.core.library.network.request.RequestBuilder;
+import app.network.request.RequestBuilder;
 import app.api.ApiUrls2;
 import api.response.CourseResponseParser2;
-import app.core.mobile.network.api.CourseApi;
+import course.api.CourseApi;
 import app.verify.VerifyBodyParser;
 import app.verify.VerifyCallback;
 import app.resource.table.CourseResourceCache;
@@ -23,7 +23,7 @@ import app.misavio.ServerUrls;
 import json.JsonParser;
 import app.net.http2.StringUtils3;
 
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class CourseRepository {
                 JSONObject array = courseObject.optJSONObject("clazz");
                 if (array != null) {
                     List<Clazz> clazzList = JsonParser.getInstance().fromJson(array.optString("data"),
-                            new a_2<List<Clazz>>() {
+                            new TypeToken<List<Clazz>>() {
                             }.b());
 
                     // A null parse result becomes an empty list, so clazzList is non-null whenever

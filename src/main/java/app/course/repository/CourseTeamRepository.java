@@ -12,15 +12,15 @@ import com.elnoren.mobile.misavio.model.CourseBaseResponse;
 
 import app.lifecycle.AppManager;
 import app.network.ApiClients;
-import app.core.library.network.request.RequestBuilder;
-import app.core.mobile.network.api.CourseApi;
+import app.network.request.RequestBuilder;
+import course.api.CourseApi;
 import app.verify.VerifyBodyParser;
 import app.verify.VerifyCallback;
 import app.misavio.ServerUrls;
 import json.JsonParser;
 import app.net.http2.StringUtils3;
 
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,9 +30,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class CourseTeamRepository {
 
@@ -74,10 +74,10 @@ public class CourseTeamRepository {
             }
         }).client(ApiClients.Holder.defaultClient, ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class).getTeacherList(courseId)
-                .a(new d_2<List<CourseManageItem>>() {
+                .a(new Callback<List<CourseManageItem>>() {
                     @Override
-                    public void a(b_2<List<CourseManageItem>> call,
-                                  l_2<List<CourseManageItem>> response) {
+                    public void a(Call<List<CourseManageItem>> call,
+                                  Response<List<CourseManageItem>> response) {
                         if (response.e()) {
                             // postValue, because the callback may run off the main thread.
                             result.postValue(response.a());
@@ -85,7 +85,7 @@ public class CourseTeamRepository {
                     }
 
                     @Override
-                    public void a(b_2<List<CourseManageItem>> call, Throwable t) {
+                    public void a(Call<List<CourseManageItem>> call, Throwable t) {
 
                     }
                 });
@@ -110,17 +110,17 @@ public class CourseTeamRepository {
             }
         }).client(ApiClients.Holder.defaultClient, ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class).deleteAssistantOrTeacher2(courseId, personId)
-                .a(new d_2<CourseBaseResponse>() {
+                .a(new Callback<CourseBaseResponse>() {
                     @Override
-                    public void a(b_2<CourseBaseResponse> call,
-                                  l_2<CourseBaseResponse> response) {
+                    public void a(Call<CourseBaseResponse> call,
+                                  Response<CourseBaseResponse> response) {
                         if (response.e()) {
                             result.postValue(response.a());
                         }
                     }
 
                     @Override
-                    public void a(b_2<CourseBaseResponse> call, Throwable t) {
+                    public void a(Call<CourseBaseResponse> call, Throwable t) {
 
                     }
                 });
@@ -206,7 +206,7 @@ public class CourseTeamRepository {
             JSONArray dataArray = new JSONObject(raw).optJSONArray("data");
             if (dataArray != null) {
                 authorities = JsonParser.getInstance().fromJson(dataArray.toString(),
-                        new a_2<List<CourseAuthority>>() {
+                        new TypeToken<List<CourseAuthority>>() {
                         }.b());
             }
         } catch (JSONException e) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.misavio.model.HeaderItem;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 import java.util.List;
 

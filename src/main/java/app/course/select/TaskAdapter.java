@@ -15,7 +15,7 @@ import com.elnoren.mobile.webapp.ToolInfo;
 import com.elnoren.mobile.webapp.ToolType;
 
 import app.search.ui.LanguageUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.util.List;

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.misavio.view.WheelView;
+import com.elnoren.pickerview.lib.WheelView;
 
 import java.util.List;
 

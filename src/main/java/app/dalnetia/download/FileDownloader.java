@@ -6,9 +6,9 @@ import android.support.annotation.Nullable;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
-import app.downloader.core.Downloader;
+import app.download.task.Downloader;
 import app.network.NetworkManager;
-import e.v.a.g_2;
+import com.liulishuo.okdownload.DownloadTask;
 import e.v.a.p.j.a_2;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public class FileDownloader implements Downloader {
     public String directory;
     public String fileName;
     public String url;
-    public g_2 task;
+    public DownloadTask task;
 
     /**
      * Size of the partial temp file, or -1 when it does not exist. For example, a 4096-byte temp
@@ -101,7 +101,7 @@ public class FileDownloader implements Downloader {
     public void start(Callback callback) {
         // directory must be set before start, because new File(null) throws NullPointerException.
         File dir = ensureDirectory();
-        task = new g_2.a_2(this.url, dir)
+        task = new DownloadTask.a_2(this.url, dir)
                 .a(buildTempName())
                 .a(buildHeaders())
                 .c(20)
@@ -129,32 +129,32 @@ public class FileDownloader implements Downloader {
         }
 
         @Override
-        public void a(@NonNull g_2 task, int blockIndex, long currentOffset, long totalLength) {
+        public void a(@NonNull DownloadTask task, int blockIndex, long currentOffset, long totalLength) {
 
         }
 
         @Override
-        public void a(@NonNull g_2 task, int modelIndex, int offset, @NonNull Map<String, List<String>> requestHeaderFields) {
+        public void a(@NonNull DownloadTask task, int modelIndex, int offset, @NonNull Map<String, List<String>> requestHeaderFields) {
             super.a(task, modelIndex, offset, requestHeaderFields);
 
         }
 
         @Override
-        public void a(@NonNull g_2 task, @NonNull e.v.a.p.j.g.a_2.b_2 model) {
+        public void a(@NonNull DownloadTask task, @NonNull e.v.a.p.j.g.a_2.b_2 model) {
             if (callback != null) {
                 callback.onStart();
             }
         }
 
         @Override
-        public void a(@NonNull g_2 task, long currentOffset, long totalLength) {
+        public void a(@NonNull DownloadTask task, long currentOffset, long totalLength) {
             if (callback != null) {
                 callback.onProgress(currentOffset, totalLength);
             }
         }
 
         @Override
-        public void a(@NonNull g_2 task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull e.v.a.p.j.g.a_2.b_2 model) {
+        public void a(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull e.v.a.p.j.g.a_2.b_2 model) {
             // onComplete fires only if the temp file still exists at completion. It receives the
             // final name, not the temp name.
             if (cause == EndCause.COMPLETED) {
@@ -175,7 +175,7 @@ public class FileDownloader implements Downloader {
         }
 
         @Override
-        public void a(@NonNull g_2 task, @NonNull ResumeFailedCause cause) {
+        public void a(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
             if (cause != null) {
                 if (callback != null) {
                     callback.onError(cause.name());

@@ -3,7 +3,7 @@ package app.dalnetia.request;
 import com.elnoren.mobile.dalnetia.CloudObject;
 
 import json.JsonParser;
-import core.util.StringUtils;
+import app.common.util.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

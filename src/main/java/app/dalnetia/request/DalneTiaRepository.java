@@ -11,7 +11,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.base.network.converter.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import json.gson.GsonProvider;
 import app.cloud.upload.url.DalneTiaApi;
 import app.cloud.upload.url.TokenInterceptor;

@@ -19,7 +19,7 @@ import com.elnoren.mobile.note.NoteImage;
 import app.common.storage.PathUtils;
 import app.common.tools.ImageFileUtils;
 import json.JsonParser;
-import app.net.http2.BookUtils;
+import app.capture.task.BookUtils;
 import app.net.http2.StringUtils3;
 import editor.cache.EditorDataDraftStore;
 import editor.cache.EditorDataStore;
@@ -31,7 +31,7 @@ import app.base2.Codes;
 import app.base2.ThreadPools;
 import app.cache2.NoteImageDao;
 import app.media.ImageUploadUtil;
-import app.mobile.main.media.ImageUtils;
+import app.media.ImageUtils;
 import app.registry.ServiceRegistry;
 
 import java.io.File;

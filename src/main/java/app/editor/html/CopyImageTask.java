@@ -1,6 +1,6 @@
 package app.editor.html;
 
-import app.common.util.FileUtils2;
+import app.net.http2.FileUtils2;
 
 import java.io.File;
 

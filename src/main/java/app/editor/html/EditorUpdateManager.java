@@ -15,14 +15,14 @@ import com.elnoren.mobile.study.api.Data;
 import app.base2.BaseManager;
 import app.cache.api.EditorApi;
 import app.log.Logger;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import app.media.ZipUtils;
-import app.net.AppConfig2;
+import app.AppConfig2;
 import app.net.http2.FileUtils2;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.reader.net.AppConstants;
-import app.reader.net.Md5Utils;
+import app.misavio.AppConstants;
+import reader.bitmap.Md5Utils;
 import app.registry.ServiceRegistry;
 import app.resources.DownloadListener2;
 

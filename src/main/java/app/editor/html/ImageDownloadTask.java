@@ -2,7 +2,7 @@ package app.editor.html;
 
 import com.elnoren.mobile.note.NoteImage;
 
-import e.e.a.f_2;
+import com.bumptech.glide.Glide;
 
 public class ImageDownloadTask implements Runnable {
       public final String url;
@@ -22,7 +22,7 @@ public class ImageDownloadTask implements Runnable {
 
       @Override
       public void run() {
-          f_2.f(CommonHtmlEditorManager.getContext(manager))
+          Glide.f(CommonHtmlEditorManager.getContext(manager))
                   .d()
                   .load(url)
                   .b(new ImageLoadTarget(ImageDownloadTask.this));

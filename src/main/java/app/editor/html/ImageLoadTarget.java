@@ -3,8 +3,8 @@ package app.editor.html;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
-import e.e.a.u.j.l_2;
-import e.e.a.u.k.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.cache2.NoteImageDao;
 import editor.holder.NoteImagePositionHolder;
 
@@ -12,7 +12,7 @@ import java.io.File;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class ImageLoadTarget extends l_2<File> {
+public class ImageLoadTarget extends SimpleTarget<File> {
     public final ImageDownloadTask downloadTask;
 
     public ImageLoadTarget(ImageDownloadTask task) {
@@ -29,7 +29,7 @@ public class ImageLoadTarget extends l_2<File> {
     }
 
     @Override
-    public void a(File file, f_2<? super File> transation) {
+    public void a(File file, Transition<? super File> transation) {
         CommonHtmlEditorManager.getExecutor().execute(new CopyImageTask(this, file));
     }
 }

@@ -1,7 +1,7 @@
 package app.editor.html;
 
-import app.net.http2.Logger;
-import app.reader.net.AppConstants;
+import app.log.Logger;
+import app.misavio.AppConstants;
 
 import com.elnoren.study.account.AccountManager;
 

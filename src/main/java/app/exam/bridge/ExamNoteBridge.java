@@ -9,7 +9,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.fanzhou.ui.WebClient;
 
 import app.net.http2.StringUtils3;
-import app.main.core.task.TaskCallback;
+import app.async.TaskCallback;
 import app.note.detail2.CreateNoteMenu;
 import app.note.store.NoteDraftDao;
 import app.note.store.NoteStore;

@@ -14,7 +14,7 @@ import com.fanzhou.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.contacts.ContactManager;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 import java.util.List;
 

@@ -43,11 +43,11 @@ import app.cloud.upload.DalneTiaUtils;
 import app.cloud.upload.FileSizeFormatter;
 import app.image.ImageRequests;
 import app.media.TimeFormatter2;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.util2.CommonUtils2;
 import app.util2.ImageUrls;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import json.gson.GsonProvider;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 /**
  * Draws the given drawable as a line below every child and a line to the right of it, and spaces

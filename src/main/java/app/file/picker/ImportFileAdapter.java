@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.fanzhou.widget.CircleImageView;
 
 import app.cloud.upload.DalneTiaUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.util.List;

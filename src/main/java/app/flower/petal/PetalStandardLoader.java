@@ -8,8 +8,8 @@ import com.elnoren.mobile.resource.flower.PetalsStandardValue;
 
 import app.api.ApiUrls2;
 import app.core.task.BackgroundTask;
-import app.core.task.TaskCallback;
-import app.core.task.TaskExecutor;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.flower.petal.store.FlowerStore;
 import app.net.http2.HttpHelper;
 import app.net.http2.StringUtils3;

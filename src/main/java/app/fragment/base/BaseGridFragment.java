@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fragment.LoadSateCallback;
-import com.fanzhou.widget.PullToRefreshBase;
+import com.fanzhou.refresh.PullToRefreshBase;
 import com.fanzhou.widget.PullToRefreshGridView;
 import com.fanzhou.widget.PullToRefreshView;
 
 import app.async.TaskCallback;
 import app.fragment.LoadStateFragment;
 import app.model.PageResult;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.util2.CommonUtils2;
 
 import java.util.ArrayList;

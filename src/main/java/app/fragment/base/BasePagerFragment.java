@@ -21,15 +21,15 @@ import com.elnoren.mobile.widget.MyPagerIndicators;
 
 import app.async.TaskCallback;
 import app.fragment.LoadStateFragment;
-import app.image.ImageLoadListener;
-import app.image.ImageLoader2;
+import app.lib.image.loader.ImageLoadListener;
+import app.util2.ImageLoader2;
 import app.media.ActionCallback;
 import app.model.PageResult;
 import app.net.http2.BitmapUtils;
-import app.net.http2.Logger;
+import app.log.Logger;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import app.storage.PathUtils;
+import app.widget.ToastUtils2;
+import app.common.storage.PathUtils;
 
 import java.io.File;
 import java.util.ArrayList;

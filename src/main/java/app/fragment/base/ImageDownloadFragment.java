@@ -12,9 +12,9 @@ import com.elnoren.mobile.R;
 
 import app.net.http2.BitmapUtils;
 import app.net.http2.StringUtils3;
-import app.net.image.loader.ImageLoadListener;
-import app.net.image.loader.ImageLoader2;
-import app.net.util.PathUtils;
+import app.lib.image.loader.ImageLoadListener;
+import app.util2.ImageLoader2;
+import app.common.storage.PathUtils;
 
 import java.io.File;
 

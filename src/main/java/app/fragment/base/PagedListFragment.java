@@ -21,11 +21,11 @@ import com.elnoren.mobile.fragment.LoadSateCallback;
 import com.fanzhou.widget.PullToRefreshListView;
 
 import app.util2.CommonUtils2;
-import app.main.data.model.PageResult;
+import app.model.PageResult;
 import app.fragment.LoadStateFragment;
 import app.async.TaskCallback;
-import app.net.http2.Logger;
-import app.net.http2.ToastUtils2;
+import app.log.Logger;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -17,7 +17,7 @@ import com.elnoren.mobile.conferencesw.LessonOnlineManager;
 import com.elnoren.mobile.conferencesw.bean.LessonGroup;
 import com.elnoren.mobile.conferencesw.bean.LessonGroupData;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import app.gl.capture.event.MuteStateChangedEvent;
 import app.lifecycle.MessageBus;
 import app.lifecycle.MessageReceiver;
 import app.lifecycle.WeakHandlerFragment;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import org.greenrobot.eventbus.EventBus;

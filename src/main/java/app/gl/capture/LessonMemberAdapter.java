@@ -23,8 +23,8 @@ import com.elnoren.mobile.login.ui.UserInfoActivity;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.net.http2.ImageLoader2;
-import app.net.http2.ToastUtils2;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
 import contact.repository.ContactRepository;
 
 import io.agora.rtc.IRtcEngineEventHandler;

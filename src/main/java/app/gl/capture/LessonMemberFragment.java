@@ -58,7 +58,7 @@ import app.core.util.KeyboardUtils;
 import app.gl.capture.event.MeetingEndEvent;
 import app.gl.capture.event.MuteStateChangedEvent;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import contact.repository.ContactLoader;
 import app.contacts.dao.ContactPersonInfoDao;

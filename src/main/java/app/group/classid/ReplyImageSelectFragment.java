@@ -33,8 +33,8 @@ import com.fanzhou.common.AlbumItem;
 import com.fanzhou.common.PreviewConfig;
 
 import app.attachment.AttachmentOpener;
-import app.core.mobile.attachment.UploadCallback;
-import app.search.ui.BaseFragment;
+import app.attachment.UploadCallback;
+import app.base.BaseFragment;
 import app.base2.Codes;
 import app.base2.ThreadPools;
 import app.media.ParcelUtils;
@@ -44,11 +44,11 @@ import topic.body.ReplyImageAdapter.ReplyImageActionListener;
 import topic.body.ReplyImageAdapter.SelectedImageViewHolder;
 import cloud.zallario.UploadQueue;
 import app.video.upload.VideoUploader;
-import app.core.widget.popup.PopupManager;
+import app.base.popup.PopupManager;
 import json.ExtraKeys;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

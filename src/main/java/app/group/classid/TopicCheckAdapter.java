@@ -33,7 +33,7 @@ import com.fanzhou.widget.CircleImageView;
 import app.group.select.GroupNavigator;
 import app.iclass.sync.BaseGroupAdapter;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.text.SimpleDateFormat;

@@ -41,9 +41,9 @@ import app.group.select.GroupNavigator;
 import e.g.u.v0.topicutil.NumberFormatUtils;
 import app.media.TimeFormatter2;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.util2.ImageUrls;
 
 import java.util.ArrayList;

@@ -54,11 +54,11 @@ import app.contacts.ContactManager;
 import app.flower.petal.UserFlowerManager;
 import e.g.u.v0.groupdb.TopicHistoryCache;
 import app.iclass.sync.TempDataCache;
-import app.keyboard.KeyboardUtils;
+import app.core.util.KeyboardUtils;
 import app.live.player.LiveStatusFetcher;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
-import app.popup.PopupManager;
+import app.base.popup.PopupManager;
 import app.search.ui.SearchFragment;
 import json.JsonParser;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import app.main.ui.popup.PopupManager;
+import app.base.popup.PopupManager;
 
 /**
  * 分享的菜单pop

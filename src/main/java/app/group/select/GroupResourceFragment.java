@@ -34,11 +34,11 @@ import app.api.ApiUrls2;
 import app.cloud.upload.DalneTiaUtils;
 import app.course.list.ResourceCollector;
 import app.course.list.ResourceLauncher;
-import app.course.list.ResourceUtils;
+import app.base.ResourceUtils;
 import app.media.ListUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import app.search.ui.BaseFragment;
+import app.widget.ToastUtils2;
+import app.base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -18,7 +18,7 @@ import com.elnoren.mobile.group.branch.GroupManager;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.base2.Codes;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.util2.ImageUrls;
 
 import java.util.List;

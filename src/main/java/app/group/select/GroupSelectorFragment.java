@@ -30,15 +30,15 @@ import com.elnoren.study.account.AccountManager;
 
 import app.cache.queue.LinkedQueue;
 import app.cache.queue.ParcelableQueue;
-import app.api.history.SearchHistory;
-import app.api.history.dao.SearchHistoryDao;
+import app.core.mobile.search.SearchHistory;
+import search.dao.SearchHistoryDao;
 import app.forward.ForwardBuilder;
 import app.group.GroupResourceSelector;
 import app.group.event.ForwardCompleteEvent;
 import app.lifecycle.FragmentLauncher;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import app.search.ui.BaseFragment;
+import app.widget.ToastUtils2;
+import app.base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.Comparator;

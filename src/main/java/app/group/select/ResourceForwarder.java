@@ -23,16 +23,16 @@ import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.Result;
 
 import json.JsonParser;
-import app.kit.text.QueryStrings;
+import app.net.http2.QueryStrings;
 import app.api.ApiUrls2;
 import app.base2.Codes;
 import app.forward.ForwardBuilder;
 import topic.body.ResourcePickerPopup;
-import app.main.client.resource.ResourceManager;
+import app.course.list.ResourceManager;
 import app.net.util.HttpHelper;
-import app.main.core.task.BackgroundTask;
-import app.main.core.task.TaskCallback;
-import app.main.core.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -45,7 +45,7 @@ import app.contacts.SessionManager;
 import app.util2.ImageUrls;
 import app.live.player.LiveStatusFetcher;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.media.TimeFormatter2;
 import app.forward.AttachmentFactory;

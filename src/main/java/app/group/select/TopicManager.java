@@ -20,8 +20,8 @@ import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.LoaderHelper;
 import com.fanzhou.loader.Result;
 
-import app.kit.AppConfig;
-import app.kit.text.QueryStrings;
+import app.core.AppConfig;
+import app.net.http2.QueryStrings;
 import app.api.ApiUrls2;
 import app.iclass.sync.TempDataCache;
 import e.g.u.chat.model2.IntHolder;

@@ -30,7 +30,7 @@ import app.live.player.LiveLauncher;
 import app.live.player.LivePlayerManager;
 import app.log.Logger;
 import app.net.http2.QueryStrings;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import json.JsonParser;
 
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import com.fanzhou.loader.ListData;
 import com.fanzhou.loader.Result;
 import com.google.gson.JsonSyntaxException;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import json.JsonParser;
 
 import java.lang.reflect.ParameterizedType;

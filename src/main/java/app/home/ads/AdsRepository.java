@@ -13,7 +13,7 @@ import app.net.json.GsonHolder;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.request.RequestBuilder;
-import app.network.request.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import retrofit2.Callback;
 
 import java.io.IOException;

@@ -56,7 +56,7 @@ import app.lifecycle.WeakHandlerFragment;
 import app.log.Logger;
 import app.network.Resource2;
 import app.util2.CommonUtils2;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.widget.ToastUtils2;
 import app.cloud.upload.CloudChooseHelper;
 import app.course.list.ResourceCollector;
@@ -73,7 +73,7 @@ import app.home.mainpage.holder.WebCardViewHolder;
 import e.g.u.f2.location.WebViewerLauncher;
 import app.user.detail.UserInfoLauncher;
 import app.chat.mediapick.JsNotificationHandler;
-import app.recycler.listener.ItemClickListener;
+import screencast.control.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

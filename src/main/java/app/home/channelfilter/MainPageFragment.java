@@ -44,7 +44,7 @@ import com.elnoren.study.account.AccountManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import app.config.AppConfig;
+import app.core.AppConfig;
 import app.account.login.AccountAdapter;
 import app.network.Resource2;
 import app.widget.ToastUtils2;
@@ -54,7 +54,7 @@ import app.lifecycle.AppManager;
 import app.lifecycle.CustomDialog;
 import app.lifecycle.WeakHandlerFragment;
 import app.util2.CommonUtils2;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.note.detail2.DynamicListFragment;
 import app.verify.reserved.ReservedPlaceholder;
 import e.g.u.f2.location.WebViewerLauncher;
@@ -66,7 +66,7 @@ import app.home.mainpage.callback.ResourceListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.b.a.a.g.c.a.a_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -268,7 +268,7 @@ public class MainPageFragment extends WeakHandlerFragment implements e.k0.a.g_2,
         }
     };
 
-    public a_2 tabAdapter = new a_2() {
+    public CommonNavigatorAdapter tabAdapter = new CommonNavigatorAdapter() {
         @Override
         public int a() {
             return viewPager.getAdapter().getCount();

@@ -58,7 +58,7 @@ import app.lifecycle.AppManager;
 import app.log.Logger;
 import app.network.Resource2;
 import app.util2.CommonUtils2;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.widget.ToastUtils2;
 import app.webapp.jsbridge.CopyMenuItem;
 import app.webapp.jsbridge.DeleteMenuItem;
@@ -68,7 +68,7 @@ import app.webapp.jsbridge.UserInfoJsBridge;
 import app.user.detail.UserInfoLauncher;
 import e.g.u.f2.location.WebViewerLauncher;
 import topic.body.GroupJoiner;
-import common.recyclerview.ItemClickListener;
+import screencast.control.ItemClickListener;
 
 import java.util.List;
 import java.util.Timer;

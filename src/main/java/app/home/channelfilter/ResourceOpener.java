@@ -16,7 +16,7 @@ import com.elnoren.mobile.webapp.ui.SubjectRedirectActivity;
 
 import app.net.http2.StringUtils3;
 import app.util2.CommonUtils2;
-import app.main.mobile.download.DownloadStarter;
+import app.core.module.download.DownloadStarter;
 import app.resources.DownloadManager;
 import app.recent.RecentManager;
 import app.course.list.ResourceLauncher;

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 
 import com.elnoren.mobile.R;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 public class UninterestedPopup implements View.OnClickListener {
     public View contentView;

@@ -20,7 +20,7 @@ import app.api.LogFileWriter;
 import app.account.login.AccountEditor;
 import app.invite.InviteCodeHelper;
 import app.lifecycle.AppManager;
-import app.widget.ToastUtils;
+import app.common.util.ToastUtils;
 
 /**
  * 统一处理邀请码结果

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.elnoren.misavio.common.model.Clazz;
 import com.fanzhou.R;
 
-import app.base.util.PopupManager;
+import app.base.popup.PopupManager;
 
 import java.util.ArrayList;
 import java.util.List;

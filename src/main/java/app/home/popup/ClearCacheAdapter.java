@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.Model.ClearCacheItem;
-import app.common.util.FileSizeFormatter;
+import app.cloud.upload.FileSizeFormatter;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 
 import com.elnoren.mobile.R;
 
-import app.base.util.PopupManager;
+import app.base.popup.PopupManager;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
 

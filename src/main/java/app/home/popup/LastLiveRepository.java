@@ -12,16 +12,16 @@ import app.course.repository.NoopObserver;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.request.RequestBuilder;
-import app.network.request.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.util2.CommonUtils2;
-import app.net.http2.BookUtils;
+import app.capture.task.BookUtils;
 import app.net.http2.StringUtils3;
 import course.api.CourseApi;
 import json.JsonParser;
 
-import r.Call;
-import r.Callback;
-import r.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 

@@ -23,9 +23,9 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 
 import app.base.StackFragment;
 import app.net.http2.HttpHelper;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.webapp.viewer.PlainWebAppFragment;
-import search.SearchHistory;
+import app.core.mobile.search.SearchHistory;
 import search.dao.SearchHistoryDao;
 import search.group.SearchGroupFragment;
 

@@ -20,7 +20,7 @@ import com.fanzhou.scholarship.ui.JournalDetailActivity;
 import com.fanzhou.scholarship.ui.NewsPaperWebViewer;
 
 import app.api.ApiUrls3;
-import app.base.util.StringUtils2;
+import app.net.http2.StringUtils2;
 import app.db.AppInfoDao;
 
 import java.io.UnsupportedEncodingException;

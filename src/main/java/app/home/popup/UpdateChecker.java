@@ -20,15 +20,15 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 
-import app.base.utils.DensityUtils;
-import app.base.utils.PopupManager;
-import app.base.utils.StringUtils2;
+import app.base.util.DensityUtils;
+import app.base.popup.PopupManager;
+import app.net.http2.StringUtils2;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.net.http2.Logger;
+import app.log.Logger;
 import app.net.http2.RssUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.settings.mode.remote.RemoteApi;
 import rss.subscription.ResourceTimeStore;
 

@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer;
 import android.support.annotation.Nullable;
 
 import com.elnoren.mobile.main.Model.CurrentUserAuth;
-import com.elnoren.mobile.main.Model.UserAuth;
+import com.elnoren.mobile.group.UserAuth;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.to.TMsg;
 

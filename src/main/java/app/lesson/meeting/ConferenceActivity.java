@@ -50,11 +50,11 @@ import com.superrtc.sdk.VideoView;
 import app.contacts.select.AddMemberFragment;
 import app.util2.OverlayPermission;
 import app.base2.Codes;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.search.ui.BaseChatActivity;
-import e.f0.a.c_2;
-import k.a.v0.g_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -110,11 +110,11 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
 	/**
 	 * The callback gets the Boolean result. A null callback is ignored.
 	 */
-	public static void requestPermissions(c_2 requester, final PermissionCallback callback) {
+	public static void requestPermissions(RxPermissions requester, final PermissionCallback callback) {
 		requester.d("android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.RECORD_AUDIO",
 				"android.permission.CAMERA"
-		).i(new g_2<Boolean>() {
+		).i(new Consumer<Boolean>() {
 					@Override
 					public void accept(Boolean aBoolean) throws Exception {
 						if (callback != null) {

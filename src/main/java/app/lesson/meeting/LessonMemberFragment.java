@@ -25,7 +25,7 @@ import e.g.u.conference.ConferenceManager;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.lifecycle.WeakHandlerFragment;
 import app.log.Logger;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.util.ArrayList;

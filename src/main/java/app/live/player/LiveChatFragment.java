@@ -29,18 +29,18 @@ import app.network.ApiClients;
 import app.network.Resource2;
 import course.api.LiveApi;
 import app.api.ApiUrls2;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import json.gson.GsonProvider;
 import json.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import n.b.a.a.g.b_2;
-import n.b.a.a.g.c.a.a_2;
-import n.b.a.a.g.c.a.c_2;
-import n.b.a.a.g.c.a.d_2;
-import n.b.a.a.e_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -172,14 +172,14 @@ public class LiveChatFragment extends BaseFragment {
     /**
      * Tab titles for the indicator; the count always matches pageFragments.
      */
-    private a_2 adapter = new a_2() {
+    private CommonNavigatorAdapter adapter = new CommonNavigatorAdapter() {
         @Override
         public int a() {
             return pageFragments.size();
         }
 
         @Override
-        public d_2 a(Context context, final int index) {
+        public IPagerTitleView a(Context context, final int index) {
             BadgePagerTitleView titleView = new BadgePagerTitleView(context);
             SimplePagerTitleView mTitleView = new SimplePagerTitleView(context);
             mTitleView.setText(pageTitles.get(index));
@@ -195,7 +195,7 @@ public class LiveChatFragment extends BaseFragment {
                 }
             });
             titleView.setInnerPagerTitleView(mTitleView);
-            titleView.setXBadgeRule(new n.b.a.a.g.c.c.a.a_2(BadgeAnchor.CONTENT_RIGHT, -b_2.a(context, -4.0)));
+            titleView.setXBadgeRule(new n.b.a.a.g.c.c.a.a_2(BadgeAnchor.CONTENT_RIGHT, -UIUtil.a(context, -4.0)));
             titleView.setYBadgeRule(new n.b.a.a.g.c.c.a.a_2(BadgeAnchor.CONTENT_TOP, -20));
             // The badge stays after its tab is selected; it is only cleared explicitly.
             titleView.setAutoCancelBadge(false);
@@ -203,11 +203,11 @@ public class LiveChatFragment extends BaseFragment {
         }
 
         @Override
-        public c_2 a(Context context) {
+        public IPagerIndicator a(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(getResources().getColor(com.elnoren.mobile.R.color.tab_live_chat));
             indicator.setMode(1);
-            indicator.setLineHeight(b_2.a(context, 4.0));
+            indicator.setLineHeight(UIUtil.a(context, 4.0));
             return indicator;
         }
     };
@@ -246,7 +246,7 @@ public class LiveChatFragment extends BaseFragment {
         commonNavigator.setAdjustMode(true); //均分TAB
         commonNavigator.setIndicatorOnTop(true);
         magicIndicator.setNavigator(commonNavigator);
-        e_2.a(magicIndicator, chatViewPager);
+        ViewPagerHelper.a(magicIndicator, chatViewPager);
         // Restores the indicator to the page recorded in currentPage.
         magicIndicator.b(currentPage);
     }

@@ -11,7 +11,7 @@ import com.elnoren.mobile.live.LiveStatusResult;
 import app.net.util.HttpHelper;
 import app.api.ApiUrls2;
 import json.JsonParser;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.ksyun.media.streamer.kit.KSYStreamer;
 import com.ksyun.media.streamer.logstats.StatsLogReport;
 
 import app.log.Logger;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;

@@ -10,7 +10,7 @@ import com.ksyun.media.player.KSYMediaPlayer;
 
 import classroom.session.ClassroomSyncManager;
 import app.log.Logger;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.util2.CommonUtils2;
 
 import org.json.JSONException;

@@ -16,7 +16,7 @@ import app.lifecycle.ActivityCallbacks;
 import app.lifecycle.ActivityLifecycleAdapter;
 import app.lifecycle.AppManager;
 import app.network.ApiClients;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import course.api.LiveApi;
 
 import retrofit2.Call;

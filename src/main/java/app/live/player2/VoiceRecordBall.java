@@ -20,16 +20,16 @@ import com.ksyun.media.streamer.logstats.StatsLogReport;
 
 import app.log.Logger;
 import app.network.ApiClients;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.iclass.sync.ClassLogSync;
 import course.api.LiveApi;
 import app.course.api.FloatLayoutManager;
 import app.live.player.PuidFlagStore;
 import e.g.u.b1.livemodel.StreamStartedEvent;
-import app.net.http2.ToastUtils2;
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import app.widget.ToastUtils2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -433,13 +433,13 @@ public class VoiceRecordBall extends LinearLayout implements KSYStreamer.OnInfoL
      */
     private void reportVoiceStatus() {
         LiveApi liveApi = ApiClients.createRequest("https://media-server.example/").a(LiveApi.class);
-        liveApi.updateLiveStatus(params.getStreamName(), params.getVdoid(), 4, 0).a(new d_2<String>() {
+        liveApi.updateLiveStatus(params.getStreamName(), params.getVdoid(), 4, 0).a(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void a(Call<String> call, Throwable t) {
             }
 
             @Override
-            public void a(b_2<String> call, l_2<String> response) {
+            public void a(Call<String> call, Response<String> response) {
             }
         });
     }

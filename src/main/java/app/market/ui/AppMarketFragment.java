@@ -18,7 +18,7 @@ import com.fanzhou.to.TList;
 import app.async.DefaultTaskCallback;
 import app.base.StackFragment;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.Resource;
-import com.fanzhou.task.MyAsyncTask;
+import com.elnoren.download.MyAsyncTask;
 import com.fanzhou.to.TData;
 import com.fanzhou.to.TList;
 

@@ -26,7 +26,7 @@ import com.calvodor.multiVoice.RKCloudVMRslType;
 import com.calvodor.multiVoice.interfaces.RKCloudMeetingStateCallBack;
 import com.calvodor.sdkbase.RKCloud;
 
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import app.net.http2.StringUtils3;
 
 /**

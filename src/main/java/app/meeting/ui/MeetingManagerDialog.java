@@ -15,7 +15,7 @@ import com.calvodor.multiVoice.RKCloudMeetingMuteType;
 import com.calvodor.multiVoice.RKCloudMeetingUserBean;
 
 import app.log.Logger;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import app.net.http2.StringUtils3;
 
 /**

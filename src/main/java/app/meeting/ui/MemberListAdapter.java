@@ -24,7 +24,7 @@ import app.api.ApiUrls2;
 import app.flower.petal.FlowerManager;
 import app.media.ListUtils;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.util.List;

@@ -1,8 +1,8 @@
 package app.net.api;
 
-import r.Call;
-import r.r.GET;
-import r.r.Url;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 /**
  * 统计上报接口

@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import com.elnoren.library.network.ServerException;
 
 import app.network.ApiClients;
-import app.common.lib.network.api.ApiService;
-import app.common.lib.network.config.HttpConfig;
+import app.main.course.ApiService;
+import app.cookie2.HttpConfig;
 import http.ApiResponse;
 
 import java.io.File;

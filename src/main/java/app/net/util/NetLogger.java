@@ -5,7 +5,7 @@ import com.elnoren.library.network.util.HttpLog;
 import app.core.DebugFlags;
 import json.gson.GsonProvider;
 import app.lifecycle.AppManager;
-import app.parse.json.JsonParser;
+import json.JsonParser;
 
 import java.io.BufferedWriter;
 import java.io.File;

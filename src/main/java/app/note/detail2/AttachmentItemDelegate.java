@@ -12,13 +12,13 @@ import app.net.http2.StringUtils3;
 import app.base2.Codes;
 import app.attachment.popup.AttachmentPopupHelper;
 
-import e.f.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import e.h.a.a_2;
 
 /**
  * Binds a note's attachment list into an AttachmentViewLayout, with view type 300.
  */
-public class AttachmentItemDelegate extends a_2<Parcelable, e_2> {
+public class AttachmentItemDelegate extends a_2<Parcelable, BaseViewHolder> {
 
     public NoteInfo noteInfo;
 
@@ -28,7 +28,7 @@ public class AttachmentItemDelegate extends a_2<Parcelable, e_2> {
     }
 
     @Override
-    public void a(e_2 holder, Parcelable t, int position) {
+    public void a(BaseViewHolder holder, Parcelable t, int position) {
 
         AttachmentViewLayout atcAtcViewLayout = holder.c(R.id.attachmentLayout);
         AttachmentList attachmentList = (AttachmentList) t;

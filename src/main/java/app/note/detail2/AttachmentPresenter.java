@@ -69,7 +69,7 @@ import e.g.u.v0.groupdb.GroupTopicReplyDao;
 import app.group.select.GroupSelectorHelper;
 import app.iclass.sync.TempDataCache;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.core.editor.record.VoiceRecordFragment;
 import json.ExtraKeys;
 import json.ImageUtils;

@@ -23,7 +23,7 @@ import app.core.mobile.note.event.ShieldChangedEvent;
 import app.base2.BaseDataListFragment;
 import app.contacts.FlowerLoader;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import e.g.f0.b.model.ContactTagKey;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.fanzhou.widget.CircleImageView;
 
 import app.contacts.ContactManager;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 import java.util.List;
 

@@ -16,18 +16,18 @@ import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.note.Note;
 import com.fanzhou.common.AlbumItem;
 
-import app.task.BackgroundTask;
-import app.task.TaskCallback;
-import app.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.log.Logger;
 import app.cache.RequestTask;
 import app.player.media.PlayerControl;
 import app.playback.PlayerHelper;
 import app.note.store.NoteDraftDao;
-import app.net.http2.ImageLoader2;
-import app.net.http2.StringUtils;
+import app.util2.ImageLoader2;
+import app.common.util.StringUtils;
 import json.JsonParser;
-import app.files.PathUtils;
+import app.common.storage.PathUtils;
 
 import java.util.ArrayList;
 import java.util.List;

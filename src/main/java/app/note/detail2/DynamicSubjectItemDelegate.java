@@ -15,9 +15,9 @@ import com.elnoren.mobile.note.widget.DynamicItemImageAndVideoLayout;
 import com.fanzhou.widget.CircleImageView;
 
 import app.media.HighlightUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.recycler.adapter.BaseRecyclerAdapter;
+import app.adapter.BaseRecyclerAdapter;
 
 import java.util.List;
 

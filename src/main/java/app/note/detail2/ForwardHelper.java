@@ -24,11 +24,11 @@ import app.group.body.TopicForwardHistoryManager;
 import app.note.store.EditRecordDao;
 import app.note.store.ForwardHistoryManager;
 import app.note.store.NoteBookDao;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
-import lib.task.BackgroundTask;
-import lib.task.TaskCallback;
-import lib.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 
 import java.util.concurrent.Executor;
 

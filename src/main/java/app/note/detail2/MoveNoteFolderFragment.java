@@ -29,14 +29,14 @@ import app.attachment.popup.NoteOrderManager;
 import app.note.event.NoteMoveEvent;
 import app.base2.ThreadPools;
 import app.core.task.BackgroundTask;
-import app.core.task.TaskCallback;
-import app.core.task.TaskExecutor;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.note.store.NoteBookDao;
 import app.note.store.NoteStore;
 import app.note.sync.NoteManager;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -10,12 +10,12 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage.bean.Banner;
 
 import app.media.WebViewLauncher;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import e.f.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import e.h.a.a_2;
 
-public class NoteBannerAdapter extends a_2<Parcelable, e_2> {
+public class NoteBannerAdapter extends a_2<Parcelable, BaseViewHolder> {
 
     @Override
     public int a() {
@@ -29,11 +29,11 @@ public class NoteBannerAdapter extends a_2<Parcelable, e_2> {
     }
 
     @Override
-    public void a(e_2 holder, Parcelable data, int position) {
+    public void a(BaseViewHolder holder, Parcelable data, int position) {
         bindBanner((Banner) data, holder, position);
     }
 
-    public void bindBanner(final Banner banner, e_2 holder, int position) {
+    public void bindBanner(final Banner banner, BaseViewHolder holder, int position) {
         ImageView iv = (ImageView) holder.c(R.id.ivBanner);
         TextView tv = (TextView) holder.c(R.id.tvBanner);
         // Without a banner or image URL, the tip text is shown instead of the image.

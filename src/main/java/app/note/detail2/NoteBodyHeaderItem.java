@@ -22,10 +22,10 @@ import com.elnoren.mobile.note.widget.ViewNoteBody;
 
 import app.adapter.holder.RecyclerViewHolder;
 import app.base2.Codes;
-import app.config.AppConfig;
+import app.core.AppConfig;
 import app.lifecycle.FragmentLauncher;
 import app.net.http2.StringUtils3;
-import app.api.BaseRecyclerAdapter;
+import app.adapter.BaseRecyclerAdapter;
 import e.g.u.v0.topicutil.NumberFormatUtils;
 
 import java.util.List;

@@ -30,9 +30,9 @@ import app.attachment.popup.NoteForwarder;
 import app.attachment.popup.NoteSorter;
 import app.note.store.NoteBookDao;
 import app.note.sync.NoteManager;
-import app.picker.BackHandler;
-import app.picker.ChoiceController;
-import app.search.ui.BaseFragment;
+import app.choice.BackHandler;
+import app.choice.ChoiceController;
+import app.base.BaseFragment;
 import topic.body.ForwardToGroupSender;
 
 import java.util.ArrayList;

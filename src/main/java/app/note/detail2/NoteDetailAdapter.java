@@ -22,7 +22,7 @@ import com.fanzhou.R;
 
 import app.attachment.popup.DynamicEventListener;
 import app.topic.ReplyActionListener;
-import e.f.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import e.h.a.d_2;
 
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.List;
  * Multi-type list of note content; d maps each item class to a TYPE_ constant, and the delegates
  * registered in L render those types.
  */
-public class NoteDetailAdapter extends d_2<Parcelable, e_2> {
+public class NoteDetailAdapter extends d_2<Parcelable, BaseViewHolder> {
 	public Context context;
 	public List<Parcelable> items;
 	public TopicReplyListener topicReplyListener;
@@ -107,7 +107,7 @@ public class NoteDetailAdapter extends d_2<Parcelable, e_2> {
 
 
 	@Override
-	public void onViewDetachedFromWindow(@NonNull e_2 holder) {
+	public void onViewDetachedFromWindow(@NonNull BaseViewHolder holder) {
 		super.onViewDetachedFromWindow(holder);
 		if (holder.getItemViewType() == TYPE_RECOMMEND) {
 			// Adapter positions include header rows, so n() is subtracted to index A; the range
@@ -255,7 +255,7 @@ public class NoteDetailAdapter extends d_2<Parcelable, e_2> {
 	}
 
 	@Override
-	public void onViewAttachedToWindow(e_2 holder) {
+	public void onViewAttachedToWindow(BaseViewHolder holder) {
 		super.onViewAttachedToWindow(holder);
 		if (holder.getItemViewType() == TYPE_TEXT) {
 			TextView itemView = (TextView) holder.c(R.id.tv_item);

@@ -31,24 +31,24 @@ import com.elnoren.mobile.note.NoteDetailHeader;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.widget.ViewNoteBody;
 
-import e.f.a.a.a.e_2;
-import app.popup.PopupManager;
+import com.chad.library.adapter.base.BaseViewHolder;
+import app.base.popup.PopupManager;
 import app.contacts.ContactManager;
 import app.lifecycle.FragmentLauncher;
 import app.base2.Codes;
 import app.note.store.NoteBookDao;
 import app.note.store.NoteStore;
 import e.h.a.a_2;
-import app.widget.ToastUtils;
+import app.common.util.ToastUtils;
 import app.net.http2.DisplayUtils;
-import app.net.http2.StringUtils;
+import app.common.util.StringUtils;
 import app.media.TextEditHelper;
 import e.g.u.v0.topicutil.NumberFormatUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class NoteHeaderHolder extends a_2<Parcelable, e_2> {
+public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
     public boolean titleSelected = false;
     public LayoutInflater inflater;
     public ContactManager nameResolver;
@@ -65,7 +65,7 @@ public class NoteHeaderHolder extends a_2<Parcelable, e_2> {
         }
     }
 
-    public void bindPraiseCount(int praiseCount, e_2 holder) {
+    public void bindPraiseCount(int praiseCount, BaseViewHolder holder) {
         TextView tvPraiseCountView = (TextView) holder.c(R.id.tv_praise_count);
         if (praiseCount > 0) {
             tvPraiseCountView.setText(NumberFormatUtils.formatInt(praiseCount));
@@ -91,7 +91,7 @@ public class NoteHeaderHolder extends a_2<Parcelable, e_2> {
     }
 
     @Override
-    public void a(final e_2 holder, Parcelable item, int type) {
+    public void a(final BaseViewHolder holder, Parcelable item, int type) {
         nameResolver = ContactManager.getInstance(a);
         noteManager = NoteStore.getInstance(a);
         inflater = LayoutInflater.from(a);
@@ -99,7 +99,7 @@ public class NoteHeaderHolder extends a_2<Parcelable, e_2> {
         bindNote(noteDetailHeader.getmNote(), holder);
     }
 
-    public void bindNote(final NoteInfo info, final e_2 holder) {
+    public void bindNote(final NoteInfo info, final BaseViewHolder holder) {
         if (info == null) {
             return;
         }
@@ -292,7 +292,7 @@ public class NoteHeaderHolder extends a_2<Parcelable, e_2> {
         }
     }
 
-    public void updatePraiseIcon(int isPraised, e_2 holder) {
+    public void updatePraiseIcon(int isPraised, BaseViewHolder holder) {
         Button btnPraise = (Button) holder.c(R.id.btnPraise);
         if (isPraised == 0) {
             Drawable drawable = a.getResources().getDrawable(R.drawable.ic_do_praise);
@@ -304,7 +304,7 @@ public class NoteHeaderHolder extends a_2<Parcelable, e_2> {
     }
 
 
-    private void showToolbar(final Note info, final e_2 holder) {
+    private void showToolbar(final Note info, final BaseViewHolder holder) {
         final PopupWindow popupWindow;
         if (listener != null) {
             listener.onTitleClick();

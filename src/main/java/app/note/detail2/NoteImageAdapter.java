@@ -18,17 +18,17 @@ import com.fanzhou.R;
 
 import app.attachment.popup.DynamicEventListener;
 import app.attachment.popup.NoteImageHolder;
-import app.base2.BaseRecyclerAdapter;
+import app.adapter.BaseRecyclerAdapter;
 import app.cache2.NoteImageDao;
 import app.media.ImageUtils;
 import app.net.http2.DisplayUtils;
 import app.util2.ImageUrls;
 import app.video.upload.ImageUploadQueue;
-import app.net.http2.ToastUtils2;
-import e.e.a.f_2;
-import e.e.a.q.k.h_2;
-import e.e.a.u.g_2;
-import e.f.a.a.a.e_2;
+import app.widget.ToastUtils2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,7 +37,7 @@ import java.io.IOException;
  * Shows a note's images, sizes each to the screen width, and follows upload progress for local
  * images that have no remote url yet.
  */
-public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, e_2> {
+public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewHolder> {
     public DynamicEventListener listener;
     public Note note;
     public boolean readOnly;
@@ -68,7 +68,7 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, e_2> {
     }
 
     @Override
-    public void onBindViewHolder(e_2 holder, Parcelable item, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, Parcelable item, int position) {
         // The usable width is the screen width less 30dp of side padding and is recomputed on
         // every bind, since the sizing below depends on it.
         width = DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 30);
@@ -79,7 +79,7 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, e_2> {
         this.readOnly = readOnly;
     }
 
-    public void bindImage(final NoteImage image, e_2 holder, final int position) {
+    public void bindImage(final NoteImage image, BaseViewHolder holder, final int position) {
         if(image == null){
             return ;
         }
@@ -215,8 +215,8 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, e_2> {
                 }
             }
             imageView.setLayoutParams(layoutParams);
-            g_2 options = g_2
-                    .b(h_2.a)
+            RequestOptions options = RequestOptions
+                    .b(DiskCacheStrategy.a)
                     .e(com.elnoren.mobile.R.drawable.ic_topic_image_border)
                     .b(com.elnoren.mobile.R.drawable.ic_default_image_bg)
                     .c(com.elnoren.mobile.R.drawable.ic_default_image_bg)
@@ -224,7 +224,7 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, e_2> {
                     .h();
             // The file is loaded through the image library with the placeholders and target size
             // set above.
-            f_2
+            Glide
                     .f(context)
                     .b(options)
                     .b()
@@ -287,8 +287,8 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, e_2> {
                 }
             }
             imageView.setLayoutParams(layoutParams);
-            g_2 options = g_2
-                    .b(h_2.a)
+            RequestOptions options = RequestOptions
+                    .b(DiskCacheStrategy.a)
                     .e(com.elnoren.mobile.R.drawable.ic_topic_image_border)
                     .c(com.elnoren.mobile.R.drawable.ic_default_image_bg)
                     .b(com.elnoren.mobile.R.drawable.ic_default_image_bg)
@@ -297,7 +297,7 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, e_2> {
 
             String imagePath = ImageUrls
                     .toFittedUrl(image.getLitimg(), image.getWidth(), image.getHeight(), 1080);
-            f_2
+            Glide
                     .f(context)
                     .b(options)
                     .b()
@@ -321,10 +321,10 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, e_2> {
      * and local path match the image bound to this holder.
      */
     public class NoteImageUploadCallback implements ImageUploadQueue.ImageUploadListener {
-        public e_2 holder;
+        public BaseViewHolder holder;
         public NoteImage image;
 
-        public NoteImageUploadCallback(e_2 holder, NoteImage image) {
+        public NoteImageUploadCallback(BaseViewHolder holder, NoteImage image) {
             this.holder = holder;
             this.image = image;
         }

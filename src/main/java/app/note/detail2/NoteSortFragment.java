@@ -24,9 +24,9 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import app.base.BaseFragment;
 import app.core.task.BackgroundTask;
-import app.core.task.TaskCallback;
-import app.core.task.TaskExecutor;
-import app.net.http2.ToastUtils2;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
+import app.widget.ToastUtils2;
 import app.attachment.popup.NoteSorter;
 import app.note.store.NoteBookDao;
 import app.note.store.NoteStore;

@@ -10,17 +10,17 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendNote;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.net.http2.ImageLoader2;
-import app.core.base.util.DensityUtils;
+import app.util2.ImageLoader2;
+import app.base.util.DensityUtils;
 import app.attachment.popup.DynamicEventListener;
 
-import e.f.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import e.h.a.a_2;
 
 /**
  * Renders a recommended note card, linked to layout item_note_recommend with view type 700.
  */
-public class RecommendNoteItemDelegate extends a_2<Parcelable, e_2> {
+public class RecommendNoteItemDelegate extends a_2<Parcelable, BaseViewHolder> {
 
     public DynamicEventListener listener;
 
@@ -30,7 +30,7 @@ public class RecommendNoteItemDelegate extends a_2<Parcelable, e_2> {
     }
 
     @Override
-    public void a(e_2 holder, Parcelable t, int position) {
+    public void a(BaseViewHolder holder, Parcelable t, int position) {
         bindRecommendNote((RecommendNote) t, holder, position);
     }
 
@@ -39,7 +39,7 @@ public class RecommendNoteItemDelegate extends a_2<Parcelable, e_2> {
         return 700;
     }
 
-    public void bindRecommendNote(RecommendNote note, e_2 holder, int position) {
+    public void bindRecommendNote(RecommendNote note, BaseViewHolder holder, int position) {
 
         TextView tvNoteName = holder.c(R.id.tv_note_title);
         tvNoteName.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ import app.attachment.AttachmentText;
 import app.group.select.GroupNavigator;
 import app.net.http2.DisplayUtils;
 import app.net.http2.EmojiSpanParser;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.util.ArrayList;

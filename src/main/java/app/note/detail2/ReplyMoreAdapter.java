@@ -9,7 +9,7 @@ import com.elnoren.mobile.note.bean.NoteReplyMoreBean;
 
 import app.group.TopicReplyListener;
 
-import lib.adapter.BaseRecyclerAdapter;
+import app.adapter.BaseRecyclerAdapter;
 import lib.holder.BaseViewHolder;
 
 import java.util.List;

@@ -9,9 +9,9 @@ import android.widget.AdapterView;
 import com.elnoren.mobile.note.bean.VideoDirBean;
 
 import app.base2.SearchListViewFragment;
-import app.core.TaskCallback;
+import app.async.TaskCallback;
 import app.lifecycle.FragmentLauncher;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.note.sync.VideoDirLoader;
 
 import java.util.ArrayList;

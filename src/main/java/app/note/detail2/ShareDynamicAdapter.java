@@ -8,7 +8,7 @@ import com.elnoren.mobile.group.DynamicRecommendList;
 import com.elnoren.mobile.note.widget.ShareDynamicRecommendItemView;
 
 import app.attachment.popup.DynamicEventListener;
-import e.f.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import e.h.a.d_2;
 
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Chooses a delegate for each item from its class and its DynamicDataInfo type.
  */
-public class ShareDynamicAdapter extends d_2<Parcelable, e_2> {
+public class ShareDynamicAdapter extends d_2<Parcelable, BaseViewHolder> {
 
     /**
      * The delegates' b() values must equal these codes, since d() returns them to select a

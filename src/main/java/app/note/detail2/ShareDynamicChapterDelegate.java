@@ -13,7 +13,7 @@ import com.elnoren.mobile.note.widget.DynamicItemImageAndVideoLayout;
 
 import app.media.HighlightUtils;
 import app.net.http2.StringUtils3;
-import e.f.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import e.h.a.a_2;
 
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  * Renders DynamicDataInfo items in the share list; ShareDynamicAdapter maps data type 4 to
  * TYPE_SHARE, which this delegate reports from b().
  */
-public class ShareDynamicChapterDelegate extends a_2<Parcelable, e_2> {
+public class ShareDynamicChapterDelegate extends a_2<Parcelable, BaseViewHolder> {
 
     /**
      * Set from the adapter's tab type; "1" can relabel the badge as an activity and "12" hides it.
@@ -40,14 +40,14 @@ public class ShareDynamicChapterDelegate extends a_2<Parcelable, e_2> {
     }
 
     @Override
-    public void a(e_2 holder, Parcelable item, int position) {
+    public void a(BaseViewHolder holder, Parcelable item, int position) {
         // Other Parcelable types are left unbound, so a reused row keeps its previous content.
         if (item instanceof DynamicDataInfo) {
             bindChapter(holder, item);
         }
     }
 
-    public void bindChapter(e_2 holder, Parcelable item) {
+    public void bindChapter(BaseViewHolder holder, Parcelable item) {
         DynamicDataInfo dynamicDataInfo = (DynamicDataInfo) item;
         DynamicSubject mDyValue = dynamicDataInfo.getData();
         TextView tvRecommend = (TextView) holder.c(R.id.tvRecommend);

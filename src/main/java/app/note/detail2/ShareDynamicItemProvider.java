@@ -28,7 +28,7 @@ import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.widget.CircleImageView;
 
-import e.f.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import app.contacts.ContactManager;
 import app.lifecycle.FragmentLauncher;
 import app.attachment.popup.DynamicEventListener;
@@ -40,7 +40,7 @@ import topic.body.TopicFlowerFragment;
 import e.g.u.v0.topicutil.NumberFormatUtils;
 import e.h.a.a_2;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import java.util.regex.Pattern;
  * Views in a holder are reused across rows, so every branch below sets visibility, text and
  * listeners both ways rather than relying on layout defaults.
  */
-public class ShareDynamicItemProvider extends a_2<Parcelable, e_2> {
+public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
     public ContactManager helper;
     public DynamicEventListener listener;
     public boolean hideCircleName = false;
@@ -66,7 +66,7 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, e_2> {
      * holder, so such a row keeps whatever the previous binding left in its views.
      */
     @Override
-    public void a(final e_2 holder, Parcelable o, int position) {
+    public void a(final BaseViewHolder holder, Parcelable o, int position) {
         if (o instanceof DynamicDataInfo) {
             final DynamicDataInfo info = (DynamicDataInfo) o;
             // The contact manager is fetched on every bind so that the recommend check below can
@@ -82,7 +82,7 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, e_2> {
      * Order matters here: defaults are reset first, the mode "10" and "12" overrides come later,
      * and click listeners are attached last so they always capture the current info.
      */
-    private void bindDynamicData(final DynamicDataInfo info,final e_2 holder) {
+    private void bindDynamicData(final DynamicDataInfo info,final BaseViewHolder holder) {
         final Topic4Newest topic = info.getTopic();
         final Group4Newest circle = info.getCircle();
         int recommend = info.getRecommend();
@@ -386,7 +386,7 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, e_2> {
      * Holder b(...) and c(...) are both called with a boolean for the same views here; they are
      * kept as written, since their meaning is set by the base holder.
      */
-    private void setupVisibility(e_2 holder) {
+    private void setupVisibility(BaseViewHolder holder) {
         holder.b(R.id.ivAttention,false);
         holder.c(R.id.ivDown,true);
         holder.b(R.id.tvPrivateNote,false);
@@ -411,7 +411,7 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, e_2> {
         GroupNavigator.openFolderTopicList(a,folder.circleId,(int) folder.folderId,folder.folderName,null);
     }
 
-    private void bindClickListeners(e_2 holder, DynamicDataInfo info) {
+    private void bindClickListeners(BaseViewHolder holder, DynamicDataInfo info) {
         holder.c(R.id.ll_Note_Topic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -481,7 +481,7 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, e_2> {
      * Without a last reply, the comment row and its divider are turned off, so a reused holder
      * does not keep an old reply.
      */
-    private void bindLastReply(LastReply lastReply, e_2 holder) {
+    private void bindLastReply(LastReply lastReply, BaseViewHolder holder) {
         if (lastReply != null) {
             holder.c(R.id.llComment, true);
             holder.c(R.id.bottomLine, true);

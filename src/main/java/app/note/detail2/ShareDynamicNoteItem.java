@@ -24,7 +24,7 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 import com.fanzhou.widget.CircleImageView;
 
-import e.f.a.a.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 import app.contacts.ContactManager;
 import app.lifecycle.FragmentLauncher;
 import app.base2.Codes;
@@ -36,7 +36,7 @@ import app.media.HighlightUtils;
 import app.media.TimeFormatter2;
 import app.adapter.BaseRecyclerAdapter;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.webapp.preload.PreloadManager;
 import app.note.preload.NotePreloadTask;
@@ -49,13 +49,13 @@ import java.util.concurrent.Executor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k.a.Observable;
-import k.a.ObservableEmitter;
-import k.a.ObservableOnSubscribe;
-import k.a.c1.Schedulers;
-import k.a.q0.d.AndroidSchedulers;
-import k.a.s0.b_2;
-import k.a.v0.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Binds one note entry of the shared-dynamic list. Every view state set here is reset or
@@ -72,7 +72,7 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
     public ContactManager praiseHelper;
 
     public DynamicEventListener listener;
-    public b_2 disposable;
+    public Disposable disposable;
     public Handler handler = new Handler();
 
 

@@ -10,7 +10,7 @@ import com.elnoren.mobile.group.DynamicRecommend;
 import com.elnoren.mobile.group.DynamicRecommendList;
 import com.elnoren.mobile.note.widget.ShareDynamicRecommendItemView;
 
-import e.f.a.a.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 import app.adapter.BaseRecyclerAdapter;
 import app.net.http2.DisplayUtils;
 

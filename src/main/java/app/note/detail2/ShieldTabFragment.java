@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 
 import com.elnoren.mobile.R;
 
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * Hosts two tabs, blocked people and blocked groups, and swaps a child fragment for each inside

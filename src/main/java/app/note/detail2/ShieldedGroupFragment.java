@@ -18,7 +18,7 @@ import app.api.ApiUrls2;
 import app.base2.BaseDataListFragment;
 import app.group.select.GroupNavigator;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package app.note.detail2;
 
 import com.elnoren.mobile.note.Note;
 
-import app.core.BackgroundTask;
+import app.core.task.BackgroundTask;
 
 public class TogglePinTask implements BackgroundTask<Object> {
     public final NoteListFragment fragment;

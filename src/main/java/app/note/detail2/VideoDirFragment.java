@@ -14,12 +14,12 @@ import com.elnoren.mobile.note.ui.CompressActivity;
 import app.base2.RecyclerListFragment;
 import app.base2.ThreadPools;
 import app.net.http2.ContextUtils;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.note.sync.VideoDirLoader;
-import common.task.BackgroundTask;
-import common.task.TaskCallback;
-import common.task.TaskExecutor;
-import common.file.FileSizeUtils;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
+import app.media.FileSizeUtils;
 
 import java.util.concurrent.Executor;
 

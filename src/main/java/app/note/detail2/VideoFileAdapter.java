@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 
 import app.base2.ThreadPools;
-import e.e.a.f_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class VideoFileAdapter extends BaseAdapter {
 
     private void loadThumbnail(ImageView cover, final File file) {
 
-        f_2.f(context).b().a(Uri.fromFile(new File(file.getPath()))).a(cover);
+        Glide.f(context).b().a(Uri.fromFile(new File(file.getPath()))).a(cover);
     }
 
     public void setFiles(ArrayList<File> files) {

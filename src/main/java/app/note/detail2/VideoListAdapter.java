@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.bean.VideoFileBean;
 
-import imageloader.ImageLoader2;
+import app.util2.ImageLoader2;
 
 import java.io.File;
 import java.text.DateFormat;

@@ -28,7 +28,7 @@ import com.elnoren.mobile.note.widget.NoteDetailWebView;
 
 import app.cache.Clearable;
 import app.note.editor.HtmlEditorBridge;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

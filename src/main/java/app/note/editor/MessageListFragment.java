@@ -14,15 +14,15 @@ import android.widget.ImageView;
 import com.elnoren.libhtmleditor.R;
 import com.fanzhou.common.AlbumItem;
 
-import app.image.loader.ImageLoader2;
-import app.main.common.base.DensityUtils;
-import app.main.common.base.PopupManager;
+import app.util2.ImageLoader2;
+import app.base.util.DensityUtils;
+import app.base.popup.PopupManager;
 import app.chat.adapter.AttachPopup;
 import app.chat.adapter.ExpressionInputCallback;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.media.AlbumDataManager;
 import app.player.session.PlaybackFlag;
-import app.net.http2.ActivityUtils;
+import app.reader.net.ActivityUtils;
 import app.net.http2.StringUtils3;
 
 import java.util.ArrayList;

@@ -12,14 +12,14 @@ import android.widget.GridView;
 import com.elnoren.libhtmleditor.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import app.main.common.base.ViewFinder;
+import app.base.util.ViewFinder;
 import chat.message.AttachItem;
 import app.chat.adapter.AttachGridAdapter;
 import app.chat.adapter.ExpressionInputCallback;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import editor.holder.ContextPathsHolder;
 import app.log.Logger;
-import app.net.AppConfig;
+import app.core.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;

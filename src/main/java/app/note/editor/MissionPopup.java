@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elnoren.libhtmleditor.R;
 
-import app.main.common.base.PopupManager;
+import app.base.popup.PopupManager;
 
 /**
  * Full-screen popup with save, submit and cancel actions; each action, including a tap on the

@@ -16,7 +16,7 @@ import com.elnoren.libhtmleditor.bean.EditingItemStatus;
 import app.base.AppContext;
 import app.editor.html.DraftManager;
 import app.net.http2.DisplayUtils;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import chat.message.AttachItem;
 
 import java.util.ArrayList;

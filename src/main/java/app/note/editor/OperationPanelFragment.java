@@ -20,8 +20,8 @@ import chat.message.AttachItem;
 import app.chat.adapter.AttachGridAdapter;
 import app.chat.adapter.ExpressionInputCallback;
 import app.editor.html.OperationRepository;
-import app.net.http2.ImageLoader2;
-import app.search.ui.BaseFragment;
+import app.util2.ImageLoader2;
+import app.base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;

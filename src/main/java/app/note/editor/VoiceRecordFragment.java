@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import com.elnoren.libhtmleditor.R;
 
-import app.net.http2.ImageLoader2;
-import app.search.ui.BaseFragment;
+import app.util2.ImageLoader2;
+import app.base.BaseFragment;
 
 /**
  * Recording controls that forward recognize, mark and end clicks to a callback.

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import app.cache.RequestTask;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;

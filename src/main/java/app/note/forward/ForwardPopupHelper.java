@@ -24,8 +24,8 @@ import com.fanzhou.to.TDataList;
 
 import app.base2.ThreadPools;
 import app.contacts.ContactManager;
-import app.net.http2.ImageLoader2;
-import app.net.http2.ToastUtils2;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
 import app.group.dynamic.request.NoteBookRequests;
 import app.group.dynamic.request.RecentForwardStore;
 import app.note.store.ForwardHistoryManager;

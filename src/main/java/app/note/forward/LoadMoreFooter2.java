@@ -7,13 +7,13 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 
 import app.net.http2.StringUtils3;
-import e.f.a.a.a.e_2;
-import e.f.a.a.a.j.a_2;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.loadmore.LoadMoreView;
 
 /**
  * Footer view for load-more lists; status codes are read with d() and set with a(int).
  */
-public class LoadMoreFooter2 extends a_2 {
+public class LoadMoreFooter2 extends LoadMoreView {
 
     private String noMoreText;
     private String loadMoreText;
@@ -31,7 +31,7 @@ public class LoadMoreFooter2 extends a_2 {
      * status.
      */
     @Override
-    public void a(e_2 holder) {
+    public void a(BaseViewHolder holder) {
         TextView tvLoadMore = (TextView) holder.c(R.id.tvLoadMore);
         final TextView tvLoading = (TextView) holder.c(R.id.tv_loading);
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.CommonLog;
 
-import app.theme.ThemeManager;
+import app.core.mobile.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;

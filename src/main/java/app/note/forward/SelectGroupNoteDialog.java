@@ -30,9 +30,9 @@ import app.contacts.ContactManager;
 import app.group.dynamic.request.NoteBookRequests;
 import app.group.dynamic.request.RecentForwardStore;
 import app.note.store.ForwardHistoryManager;
-import app.net.http2.ImageLoader2;
-import app.net.http2.ToastUtils2;
-import app.ui.StatusBarUtil;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
+import app.net.http2.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;

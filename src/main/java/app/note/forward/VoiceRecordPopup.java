@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import app.base.view.ViewFinder;
+import app.base.util.ViewFinder;
 
 /**
  * Popup with record, file and cancel actions; record and file are passed to the listener, and

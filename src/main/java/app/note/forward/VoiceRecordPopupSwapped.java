@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import app.base.view.ViewFinder;
+import app.base.util.ViewFinder;
 
 /**
  * Same layout and wiring as VoiceRecordPopup, but keeps the layout's own labels and declares the

@@ -12,13 +12,13 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.fanzhou.to.TData;
 import com.fanzhou.ui.WebClient;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.network.Resource2;
 import app.base2.Codes;
 import app.group.dynamic.request.NoteBookRequests;
 import app.note.store.NoteBookDao;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import app.chat.mediapick.BaseProtocol;
 
 import org.json.JSONException;

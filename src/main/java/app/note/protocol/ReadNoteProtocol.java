@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import app.async.DataTask;
-import com.common.util.ResourceHolder;
+import app.core.util.ResourceHolder;
 import app.net.http2.StringUtils3;
 import app.network.Resource2;
 import app.forward.AttachmentFactory;

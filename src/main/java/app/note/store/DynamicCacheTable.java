@@ -1,6 +1,6 @@
 package app.note.store;
 
-import app.base.BaseTable;
+import app.base.db.BaseTable;
 
 /**
  * Schema for the dynamic_cache table; NAMES and TYPES are parallel arrays and must keep the same

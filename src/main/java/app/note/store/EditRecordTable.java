@@ -2,7 +2,7 @@ package app.note.store;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import app.base.BaseTable;
+import app.base.db.BaseTable;
 
 /**
  * Schema for edit_record; the column "TYPE" is uppercase, and SQLite matches column names without

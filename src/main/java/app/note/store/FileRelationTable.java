@@ -1,6 +1,6 @@
 package app.note.store;
 
-import app.base.BaseTable;
+import app.base.db.BaseTable;
 
 /**
  * Schema for file_relation; every column is stored as text, including file_type.

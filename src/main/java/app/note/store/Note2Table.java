@@ -2,7 +2,7 @@ package app.note.store;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import app.base.BaseTable;
+import app.base.db.BaseTable;
 
 /**
  * Schema for note2, the successor of note; NoteTable copies rows into this table. Subclasses reuse

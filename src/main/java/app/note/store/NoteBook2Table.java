@@ -3,8 +3,8 @@ package app.note.store;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.base.BaseTable;
-import app.base.DbUtils;
+import app.base.db.BaseTable;
+import app.base.db.DbUtils;
 
 /**
  * Schema for note_book2, the successor of note_book; NoteBookTable copies rows into this table.

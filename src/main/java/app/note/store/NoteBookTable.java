@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 
-import app.base.BaseTable;
-import app.base.DbUtils;
+import app.base.db.BaseTable;
+import app.base.db.DbUtils;
 
 /**
  * Schema for the legacy note_book table, whose data is moved to note_book2 on upgrade.

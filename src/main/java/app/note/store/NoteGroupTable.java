@@ -2,7 +2,7 @@ package app.note.store;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import app.base.BaseTable;
+import app.base.db.BaseTable;
 
 /**
  * Schema for note_group, read and written by NoteGroupDao using puid as the lookup key.

@@ -19,11 +19,11 @@ import app.attachment.AttachmentParser;
 import app.cache2.BaseDao4;
 import app.cache2.NoteImageDao;
 import app.group.dynamic.request.UrlEmojiCodec;
-import base.db.AbstractRowMapper;
-import base.db.RowMapper;
+import app.base.AbstractRowMapper;
+import app.base.RowMapper;
 import editor.cache.EditorDataStore;
 import json.JsonParser;
-import util.PathUtils;
+import app.common.storage.PathUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;

@@ -3,8 +3,8 @@ package app.note.store;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 
-import app.base.BaseTable;
-import app.base.DbUtils;
+import app.base.db.BaseTable;
+import app.base.db.DbUtils;
 
 /**
  * Schema for the legacy note table, whose data is moved to note2 on upgrade.

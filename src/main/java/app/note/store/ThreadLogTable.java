@@ -2,7 +2,7 @@ package app.note.store;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import app.base.BaseTable;
+import app.base.db.BaseTable;
 
 /**
  * Schema for threadlog; the id is text, and ThreadLogDao queries by it.

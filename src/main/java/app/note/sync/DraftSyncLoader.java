@@ -8,9 +8,9 @@ import app.base2.BaseManager;
 import app.net.http2.StringUtils3;
 import app.note.store.NoteDraftDao;
 import app.note.store.NoteStore;
-import app.task.BackgroundTask;
-import app.task.TaskCallback;
-import app.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;

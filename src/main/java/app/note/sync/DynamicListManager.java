@@ -12,8 +12,8 @@ import com.fanzhou.to.TDynamicList;
 import com.google.gson.JsonSyntaxException;
 
 import app.core.task.BackgroundTask;
-import app.core.task.TaskCallback;
-import app.core.task.TaskExecutor;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.base2.BaseManager;
 import app.attachment.parse.GsonHelper;
 import app.attachment.popup.NoteListLoader;

@@ -10,9 +10,9 @@ import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.to.TData;
 
-import app.core.BackgroundTask;
-import app.core.TaskCallback;
-import app.core.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.media.ImageUploadUtil;
 import app.media.ImageUtils;
 import app.media.UploadProgressListener;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.api.ApiUrls2;
 import app.editor.html.NoteImageLogger;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import app.net.util.HttpHelper;
 import app.note.store.NoteStore;
 import com.elnoren.mobile.note.Note;
@@ -13,9 +13,9 @@ import com.elnoren.mobile.note.NoteVersion;
 import com.elnoren.mobile.note.TNoteListData;
 import com.elnoren.study.account.AccountManager;
 
-import app.task.BackgroundTask;
-import app.task.TaskCallback;
-import app.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 
 import json.JsonParser;
 

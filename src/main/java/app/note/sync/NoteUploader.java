@@ -20,8 +20,8 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.to.TData;
 
 import app.core.task.BackgroundTask;
-import app.core.task.TaskCallback;
-import app.core.task.TaskExecutor;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.video.upload.UnreadCounter;
 import app.video.upload.VideoUploader;
 import app.video.upload.VoiceUploadManager;
@@ -40,7 +40,7 @@ import app.editor.html.CommonHtmlEditorManager;
 import app.editor.html.NoteImageLogger;
 import app.net.http2.StringUtils2;
 import app.net.http2.BitmapScaler;
-import app.file.PathUtils;
+import app.common.storage.PathUtils;
 import json.JsonParser;
 
 import java.io.ByteArrayOutputStream;

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.api.ApiUrls2;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import app.net.util.HttpHelper;
 import app.note.store.NoteBookDao;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.TNoteListData;
 import com.elnoren.study.account.AccountManager;
 
-import app.task.BackgroundTask;
-import app.task.TaskCallback;
-import app.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 
 import json.JsonParser;
 

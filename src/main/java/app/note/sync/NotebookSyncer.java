@@ -10,9 +10,9 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.to.TData;
 
-import app.task.BackgroundTask;
-import app.task.TaskCallback;
-import app.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 
 import json.JsonParser;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.elnoren.mobile.note.bean.VideoDirBean;
 
 import app.base2.BaseManager;
-import app.core.TaskCallback;
+import app.async.TaskCallback;
 
 import java.util.List;
 

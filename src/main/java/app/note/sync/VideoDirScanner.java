@@ -4,10 +4,10 @@ import com.elnoren.mobile.note.bean.VideoDirBean;
 import com.elnoren.mobile.note.bean.VideoFileBean;
 
 import app.attachment.popup.VideoFileFilter;
-import app.core.AsyncJob;
-import app.core.BackgroundTask;
-import app.core.TaskCallback;
-import app.core.TaskExecutor;
+import app.core.lib.async.AsyncJob;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -18,18 +18,18 @@ import com.fanzhou.to.TMsg;
 
 import app.api.ApiUrls2;
 import app.cloud.upload.VideoPlayUrlLoader;
-import app.download.DownloadListener2;
+import app.resources.DownloadListener2;
 import app.download.DownloadStatusUtils;
 import app.download.DownloadTask2;
 import app.net.http2.QueryStrings;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.net.util.HttpHelper;
 import app.note.store.FileRelationDao;
-import app.reflect.TypeToken2;
-import app.storage.PathUtils;
-import app.task.BackgroundTask;
-import app.task.TaskCallback;
-import app.task.TaskExecutor;
+import json.reflect.TypeToken2;
+import app.common.storage.PathUtils;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.util2.CommonUtils2;
 import json.JsonParser;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.web.view.FileChooserClient;
 import app.webview.ViewActionListener;
 

@@ -21,9 +21,9 @@ import com.fanzhou.to.TData;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.contacts.select2.NoticeApi;
-import app.media.SharedPrefs;
-import app.util2.DeviceInfo2;
-import app.net.http2.ToastUtils2;
+import app.util2.SharedPrefs;
+import app.contacts.select2.DeviceInfo2;
+import app.widget.ToastUtils2;
 
 /**
  * 通知编辑菜单,公告发布时候使用弹层

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 
 /**
  * 查看公告菜单弹层

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.notify.widget.VerifyPwdInputView;
 
-import app.base.util.PopupManager;
+import app.base.popup.PopupManager;
 import notice.folder.edit.KeyboardAdapter;
 
 /**

@@ -15,8 +15,8 @@ import com.elnoren.mobile.opencourse.OpenCourseRecommendInfo;
 import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.video.player.SsvideoPlayerActivity;
 
-import app.mobile.base.util.StringUtils2;
-import app.mobile.common.log.Logger;
+import app.net.http2.StringUtils2;
+import app.log.Logger;
 import app.api.ApiUrls3;
 import app.fragment.base.ImageDownloadFragment;
 

@@ -13,8 +13,8 @@ import com.elnoren.mobile.opencourse.OpenCourseRecommendInfo;
 
 import app.async.TaskCallback;
 import app.net.http2.DisplayUtils;
-import app.lib.util.LogUtils;
-import app.mobile.common.log.Logger;
+import com.android.common.utils.LogUtils;
+import app.log.Logger;
 import app.api.ApiUrls3;
 import app.fragment.LoadStateFragment;
 import app.fragment.base.TabbedFragment;

@@ -17,11 +17,11 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.video.document.VideoPlayRecordInfo;
 
-import app.lib.file.PathUtils;
+import app.common.storage.PathUtils;
 import app.lib.image.loader.ImageLoadListener;
-import app.lib.image.loader.ImageLoader2;
-import app.lib.util.BitmapUtils;
-import app.mobile.base.util.PopupManager;
+import app.util2.ImageLoader2;
+import app.net.http2.BitmapUtils;
+import app.base.popup.PopupManager;
 import app.mobile.data.dao.PlayRecordDao;
 
 import java.util.ArrayList;

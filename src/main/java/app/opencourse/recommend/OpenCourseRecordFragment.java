@@ -15,7 +15,7 @@ import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.video.player.SsvideoPlayerActivity;
 
 import app.async.DefaultTaskCallback;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.api.ApiUrls3;
 import opencourse.recommend.PlayRecordLoadTask;
 

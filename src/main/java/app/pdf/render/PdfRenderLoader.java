@@ -9,7 +9,7 @@ import android.graphics.PointF;
 
 import com.artifex.mupdf.MuPDFCore;
 
-import app.bookpage.loader.BasePageLoader;
+import app.core.reader.book.loader.BasePageLoader;
 import app.bookpage.loader.LoadResult;
 import app.bookpage.loader.NativeCore;
 import app.bookpage.loader.TaskRunner;

@@ -2,8 +2,8 @@ package app.player.datalog;
 
 import com.fanzhou.loader.Result;
 
-import r.b_2;
-import r.r.f_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
 import r.r.x;
 
 public interface DatalogApi {
@@ -15,6 +15,6 @@ public interface DatalogApi {
     String DATALOG_URL = BASE_URL + "analysis/datalog?" +
             "u=%s&s=%s&c=%s&o=%s&st=%d&m=0&d=%d&enc=%s";
 
-    @f_2
-    b_2<Result> queryDatalog(@x String url);
+    @GET
+    Call<Result> queryDatalog(@x String url);
 }

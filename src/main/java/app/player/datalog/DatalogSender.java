@@ -4,9 +4,9 @@ import com.fanzhou.loader.Result;
 
 import app.network.ApiClients;
 
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class DatalogSender {
     /**
@@ -17,14 +17,14 @@ public class DatalogSender {
         ApiClients.createRequest(DatalogApi.BASE_URL)
                 .a(DatalogApi.class)
                 .queryDatalog(url)
-                .a(new d_2<Result>() {
+                .a(new Callback<Result>() {
                     @Override
-                    public void a(b_2<Result> call, l_2<Result> response) {
+                    public void a(Call<Result> call, Response<Result> response) {
 
                     }
 
                     @Override
-                    public void a(b_2<Result> call, Throwable t) {
+                    public void a(Call<Result> call, Throwable t) {
 
                     }
                 });

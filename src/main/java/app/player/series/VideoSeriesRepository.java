@@ -5,12 +5,12 @@ import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.Observer;
 
 import com.elnoren.mobile.player.resource.model.VideoData;
-import com.elnoren.mobile.player.web.model.VideoSeriesInfo;
+import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.mobile.player.web.model.VideoSeriesItem;
 
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.network.convert.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.player.series.parser.VideoSeriesApi;
 import app.util2.CommonUtils2;
 
@@ -23,10 +23,10 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import k.a.b0;
-import k.a.c0;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import k.a.g0;
-import k.a.z;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -110,9 +110,9 @@ public class VideoSeriesRepository {
         // appended without URL encoding.
         final String url = "http://www.portal.example/iphone/getdata.aspx?action=search&page=0&count=214748364&sid=" + videoId;
 
-        z.a(new c0<VideoSeriesItem>() {
+        Observable.a(new ObservableOnSubscribe<VideoSeriesItem>() {
             @Override
-            public void a(final b0<VideoSeriesItem> emitter) throws Exception {
+            public void a(final ObservableEmitter<VideoSeriesItem> emitter) throws Exception {
                 URL resource = null;
                 try {
                     resource = new URL(url);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import app.base2.Codes;
 import app.chat.mediapick.BaseProtocol;
 import app.group.dynamic.request.NoteLauncher;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.base2.Codes;
 import app.chat.mediapick.BaseProtocol;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.ui.MyChatGroupsActivity;

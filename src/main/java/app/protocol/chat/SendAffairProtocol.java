@@ -14,13 +14,13 @@ import com.fanzhou.ui.WebClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.lib.json.JsonParser;
+import json.JsonParser;
 import app.net.http2.StringUtils3;
 import e.g.u.chat.model2.IntHolder;
 import app.video.upload.ChatCmdHandler;
 import app.video.upload.ChatMessageSender;
 import app.base2.Codes;
-import app.main.mobile.group.event.ChatRefreshEvent;
+import app.group.event.ChatRefreshEvent;
 import app.chat.mediapick.BaseProtocol;
 
 import java.lang.reflect.Type;

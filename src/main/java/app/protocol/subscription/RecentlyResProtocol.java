@@ -10,7 +10,7 @@ import com.fanzhou.ui.WebClient;
 import app.chat.mediapick.BaseProtocol;
 import app.course.list.ResourceLauncher;
 import app.course.list.ResourceParser;
-import app.lib.util.QueryStrings;
+import app.net.http2.QueryStrings;
 
 import org.json.JSONObject;
 

@@ -6,7 +6,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.fanzhou.ui.WebClient;
 
 import app.chat.mediapick.BaseProtocol;
-import app.lib.util.QueryStrings;
+import app.net.http2.QueryStrings;
 
 @Protocol(name = "CLIENT_REMOVE_RES")
 public class RemoveResProtocol extends BaseProtocol {

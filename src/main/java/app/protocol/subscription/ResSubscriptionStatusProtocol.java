@@ -10,7 +10,7 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
 import app.chat.mediapick.BaseProtocol;
-import app.lib.util.QueryStrings;
+import app.net.http2.QueryStrings;
 import app.log.Logger;
 import app.resource.table.CourseResourceCache;
 

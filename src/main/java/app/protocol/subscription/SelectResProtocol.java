@@ -9,8 +9,8 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.fanzhou.ui.WebClient;
 
 import app.chat.mediapick.BaseProtocol;
-import app.main.mobile.resource.ResourceManager;
-import app.lib.util.QueryStrings;
+import app.course.list.ResourceManager;
+import app.net.http2.QueryStrings;
 import json.JsonParser;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import app.chat.mediapick.BaseProtocol;
 import app.cloud.upload.DalneTiaUtils;
 import app.forward.AttachmentFactory;
-import app.lib.util.QueryStrings;
+import app.net.http2.QueryStrings;
 import json.JsonParser;
 
 import java.util.ArrayList;

@@ -9,9 +9,9 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
-import app.core.BackgroundTask;
-import app.core.TaskCallback;
-import app.core.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.resource.table.ResourceLogDao;
 import app.net.http2.StringUtils3;
 import app.chat.mediapick.BaseProtocol;

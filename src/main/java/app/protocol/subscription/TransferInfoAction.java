@@ -21,8 +21,8 @@ import com.fanzhou.ui.WebClient;
 
 import app.cloud.upload.DalneTiaUtils;
 import app.forward.AttachmentFactory;
-import app.net.cache.PathUtils;
-import app.net.http2.ImageLoader2;
+import app.common.storage.PathUtils;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import json.JsonParser;
 import app.chat.mediapick.BaseProtocol;
@@ -36,9 +36,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import e.e.a.u.j.l_2;
-import e.e.a.u.k.f_2;
-import e.p.c.w.a_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Handles the page's CLIENT_TRANSFER_INFO call. The outcome of the forward screen is sent back to
@@ -226,7 +226,7 @@ public class TransferInfoAction extends BaseProtocol {
         // The image is downloaded only when there is no save path or the file is not there yet.
         // Otherwise the existing file is forwarded directly.
         if (StringUtils3.isEmpty(imageSavePath) || !new File(imageSavePath).exists()) {
-            e.e.a.f_2.a(activity).b().load(imageUrl).b(new l_2<Bitmap>() {
+            e.e.a.f_2.a(activity).b().load(imageUrl).b(new SimpleTarget<Bitmap>() {
                 @Override
                 public void b(Drawable drawable) {
                     // Each callback checks the activity first, so the loading UI is not touched
@@ -246,7 +246,7 @@ public class TransferInfoAction extends BaseProtocol {
                 }
 
                 @Override
-                public void a(final Bitmap resource, f_2<? super Bitmap> transition) {
+                public void a(final Bitmap resource, Transition<? super Bitmap> transition) {
                     if (activity == null || activity.isFinishing()) {
                         return;
                     }
@@ -290,7 +290,7 @@ public class TransferInfoAction extends BaseProtocol {
             String descriptionStr = description.toString();
             // The description object is turned into a generic map so it can be stored unchanged on
             // the attachment.
-            Map<String, Object> map = JsonParser.getParser().fromJson(descriptionStr, new a_2<HashMap<String, Object>>() {
+            Map<String, Object> map = JsonParser.getParser().fromJson(descriptionStr, new TypeToken<HashMap<String, Object>>() {
             }.b());
 
             if ("100000022".equals(cataid)) {

@@ -9,7 +9,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.fanzhou.ui.WebClient;
 
 import app.chat.mediapick.BaseProtocol;
-import app.lib.util.QueryStrings;
+import app.net.http2.QueryStrings;
 import app.resource.list.ResourceContainerFragment;
 
 import org.json.JSONObject;

@@ -19,7 +19,7 @@ import com.fanzhou.ui.WebClient;
 
 import json.JsonParser;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.forward.AttachmentFactory;
 import app.group.select.GroupNavigator;
 import app.chat.mediapick.BaseProtocol;

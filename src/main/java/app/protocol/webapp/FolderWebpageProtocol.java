@@ -25,8 +25,8 @@ import app.network.ApiClients;
 import app.network.Resource2;
 import app.chat.mediapick.BaseProtocol;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import app.resource.api.NoteApi;
+import app.widget.ToastUtils2;
+import app.attachment.popup.api.NoteApi;
 import app.resource.table.ResourceDao;
 import json.JsonParser;
 

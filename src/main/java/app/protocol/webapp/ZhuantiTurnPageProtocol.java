@@ -10,7 +10,7 @@ import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 import com.elnoren.mobile.webapp.Protocol;
 import com.fanzhou.ui.WebClient;
 
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.resources.DownloadManager;
 import app.resources.DownloadPaths;
 import app.media.ZipHelper;

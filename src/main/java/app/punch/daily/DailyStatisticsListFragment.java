@@ -30,12 +30,12 @@ import com.elnoren.mobile.wifi.widget.PunchLoadingView;
 import com.elnoren.study.account.AccountManager;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.reader.net.Md5Utils;
+import reader.bitmap.Md5Utils;
 import app.lifecycle.WeakHandlerFragment;
 import app.log.Logger;
 import app.media.ListUtils;
 import app.welvatix.ObjectUtils;
-import app.welvatix.TimeUtils;
+import app.live.player.TimeUtils;
 import app.welvatix.WelvaTixHelper;
 
 import java.util.ArrayList;

@@ -27,11 +27,11 @@ import com.elnoren.mobile.wifi.widget.DSHeaderView;
 import com.elnoren.study.account.AccountManager;
 import com.google.common.collect.Lists;
 
-import app.reader.net.Md5Utils;
+import reader.bitmap.Md5Utils;
 import app.lifecycle.WeakHandlerFragment;
 import app.media.ListUtils;
 import app.welvatix.ObjectUtils;
-import app.welvatix.TimeUtils;
+import app.live.player.TimeUtils;
 import app.welvatix.WelvaTixHelper;
 import app.wifi.dialog.CheckState;
 import app.wifi.dialog.CountEnabledPair;

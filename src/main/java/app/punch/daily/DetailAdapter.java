@@ -17,7 +17,7 @@ import com.elnoren.mobile.wifi.bean.LeaveSsBean;
 import com.elnoren.mobile.wifi.bean.OutSsBean;
 import com.elnoren.mobile.wifi.bean.OvertimeSsBean;
 
-import app.welvatix.TimeUtils;
+import app.live.player.TimeUtils;
 
 import java.util.List;
 

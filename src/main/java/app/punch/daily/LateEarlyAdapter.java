@@ -18,10 +18,10 @@ import com.elnoren.mobile.wifi.bean.LateEarlyEntity;
 import com.elnoren.study.account.AccountManager;
 
 import app.api.ImageOptions;
-import app.api.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.media.ListUtils;
 import app.user.detail.UserInfoLauncher;
-import app.welvatix.TimeUtils;
+import app.live.player.TimeUtils;
 
 import java.util.List;
 

@@ -13,8 +13,8 @@ import com.elnoren.mobile.wifi.bean.LateEarlyEntity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.R;
 
-import e.e.a.f_2;
-import e.e.a.u.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import app.user.detail.UserInfoLauncher;
 import app.media.ListUtils;
 
@@ -44,7 +44,7 @@ public class LateEarlyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * The same placeholder image is used for every fallback state of the avatar load, so a missing
      * or failed photo shows the default head portrait.
      */
-    private final g_2 requestOptions = new g_2()
+    private final RequestOptions requestOptions = new RequestOptions()
             .e(R.drawable.icon_user_head_portrait)
             .b(R.drawable.icon_user_head_portrait)
             .c(R.drawable.icon_user_head_portrait);
@@ -77,7 +77,7 @@ public class LateEarlyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The avatar URL is built from the user id plus a "_50" suffix. For uid 123 this gives
             // ".../p/123_50".
             String headUrl = "http://photo.example/p/" + entity.getUid() + "_50";
-            f_2.f(lateEarlyViewHolder.itemView.getContext()).load(headUrl).a(requestOptions).a(lateEarlyViewHolder.avatarView);
+            Glide.f(lateEarlyViewHolder.itemView.getContext()).load(headUrl).a(requestOptions).a(lateEarlyViewHolder.avatarView);
             // The captured position is fixed when the row is bound. If the list changes without a
             // rebind, a click can resolve to a different entity or go out of range.
             bindClickListeners(lateEarlyViewHolder, position);

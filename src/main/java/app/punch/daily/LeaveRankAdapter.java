@@ -14,7 +14,7 @@ import com.elnoren.mobile.wifi.bean.LeaveBean;
 import com.elnoren.study.account.AccountManager;
 
 import app.api.ImageOptions;
-import app.api.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.media.ListUtils;
 import app.user.detail.UserInfoLauncher;
 

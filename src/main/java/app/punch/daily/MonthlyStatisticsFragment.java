@@ -34,9 +34,9 @@ import com.elnoren.study.account.AccountManager;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.lifecycle.WeakHandlerFragment;
-import app.reader.net.Md5Utils;
+import reader.bitmap.Md5Utils;
 import app.media.ListUtils;
-import app.welvatix.TimeUtils;
+import app.live.player.TimeUtils;
 import app.welvatix.WelvaTixHelper;
 
 import java.util.ArrayList;

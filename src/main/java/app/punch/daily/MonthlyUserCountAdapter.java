@@ -18,7 +18,7 @@ import com.elnoren.mobile.wifi.bean.UserCountBean;
 import com.elnoren.study.account.AccountManager;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.user.detail.UserInfoLauncher;
 
 import java.util.List;

@@ -18,21 +18,21 @@ import com.fanzhou.R;
 import app.media.ListUtils;
 import app.net.http2.StringUtils3;
 import app.user.detail.UserInfoLauncher;
-import app.welvatix.TimeUtils;
-import e.e.a.f_2;
-import e.e.a.u.g_2;
+import app.live.player.TimeUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
 public class PunchRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<PunchRecord> records;
-    private final g_2 imageOptions;
+    private final RequestOptions imageOptions;
     private ItemClickListener itemClickListener;
 
     public PunchRecordAdapter(List<PunchRecord> records) {
         this.records = records;
-        imageOptions = new g_2().e(R.drawable.icon_user_head_portrait)
+        imageOptions = new RequestOptions().e(R.drawable.icon_user_head_portrait)
                 .b(R.drawable.icon_user_head_portrait)
                 .c(R.drawable.icon_user_head_portrait);
     }
@@ -68,7 +68,7 @@ public class PunchRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 String url = "http://photo.example/p/" + record.getUid() + "_50";
-                f_2.f(viewHolder.rootView.getContext()).load(url)
+                Glide.f(viewHolder.rootView.getContext()).load(url)
                         .a(imageOptions)
                         .a(viewHolder.userHeaderView);
 

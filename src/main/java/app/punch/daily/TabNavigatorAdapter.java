@@ -10,9 +10,9 @@ import com.google.common.collect.Lists;
 
 import java.util.List;
 
-import n.b.a.a.g.c.a.a_2;
-import n.b.a.a.g.c.a.c_2;
-import n.b.a.a.g.c.a.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
@@ -20,7 +20,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
  * Tab bar adapter with indicator
  *
  */
-public class TabNavigatorAdapter extends a_2 {
+public class TabNavigatorAdapter extends CommonNavigatorAdapter {
 
 	/**
 	 * This default is replaced by the constructor's argument, so a null passed in will make a()
@@ -44,7 +44,7 @@ public class TabNavigatorAdapter extends a_2 {
 	}
 
 	@Override
-	public d_2 a(Context context, final int index) {
+	public IPagerTitleView a(Context context, final int index) {
 		SimplePagerTitleView title = new SimplePagerTitleView(context);
 		title.setText(titles.get(index));
 		title.setTextSize(15);
@@ -57,7 +57,7 @@ public class TabNavigatorAdapter extends a_2 {
 	}
 
 	@Override
-	public c_2 a(Context context) {
+	public IPagerIndicator a(Context context) {
 		WrapPagerIndicator indicator = new WrapPagerIndicator(context);
 		indicator.setFillColor(Color.parseColor("#31548ED6"));
 

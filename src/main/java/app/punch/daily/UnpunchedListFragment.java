@@ -28,11 +28,11 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.lifecycle.WeakHandlerFragment;
 import app.log.Logger;
 import app.media.ListUtils;
-import app.reader.net.Md5Utils;
+import reader.bitmap.Md5Utils;
 import app.wifi.dialog.CheckState;
 import app.wifi.dialog.CountEnabledPair;
 import app.welvatix.ObjectUtils;
-import app.welvatix.TimeUtils;
+import app.live.player.TimeUtils;
 import app.welvatix.WelvaTixHelper;
 
 import java.util.List;

@@ -15,8 +15,8 @@ import com.fanzhou.R;
 
 import app.media.ListUtils;
 import app.user.detail.UserInfoLauncher;
-import e.e.a.f_2;
-import e.e.a.u.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -32,11 +32,11 @@ public class UnpunchedPersonAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	 * This holds the Glide request options: the same placeholder head portrait is set for the
 	 * loading, error and fallback cases.
 	 */
-	public final g_2 glideOptions;
+	public final RequestOptions glideOptions;
 
 	public UnpunchedPersonAdapter(List<ClockUser> users) {
 		this.users = users;
-		glideOptions = new g_2().e(R.drawable.icon_user_head_portrait)
+		glideOptions = new RequestOptions().e(R.drawable.icon_user_head_portrait)
 				.b(R.drawable.icon_user_head_portrait)
 				.c(R.drawable.icon_user_head_portrait);
 	}
@@ -56,7 +56,7 @@ public class UnpunchedPersonAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				ClockUser person = users.get(position);
 				personHolder.getNameView().setText(person.getUname());
 				String photoUrl = "http://photo.campus.example/p/" + person.getUid() + "_50";
-				f_2.f(personHolder.getItemView().getContext())
+				Glide.f(personHolder.getItemView().getContext())
 						.load(photoUrl)
 						.a(glideOptions)
 						.a(personHolder.getAvatarView());

@@ -3,7 +3,7 @@ package app.reader.auth;
 import android.text.TextUtils;
 
 import com.elnoren.reader.CReader;
-import com.elnoren.reader.pdz.bean.Book;
+import com.elnoren.document.Book;
 import com.elnoren.reader.pdz.document.BookMeta;
 
 import app.reader.model.ContentItem;
@@ -14,13 +14,13 @@ import app.pdf.render.ReaderStep;
 
 import app.shared.reader.pdf.loader.BookLoaderBase;
 import app.shared.reader.pdf.loader.CertResult;
-import app.shared.reader.pdf.loader.LoadResult;
-import app.shared.reader.pdf.loader.NativeCore;
+import app.bookpage.loader.LoadResult;
+import app.bookpage.loader.NativeCore;
 import app.shared.reader.pdf.loader.xml.AuthXmlHandler;
 import app.shared.reader.pdf.loader.xml.MetaXmlHandler;
-import app.shared.reader.pdf.support.FileUtils2;
+import app.net.http2.FileUtils2;
 import app.shared.reader.pdf.util.CertParser;
-import app.shared.reader.pdf.util.PageNames;
+import app.bookpage.provider.PageNames;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

@@ -5,7 +5,7 @@ import android.arch.lifecycle.MediatorLiveData;
 import android.arch.lifecycle.MutableLiveData;
 
 import com.artifex.mupdf.MuPDFCore;
-import com.elnoren.reader.pdz.bean.Book;
+import com.elnoren.document.Book;
 import com.elnoren.util.Security;
 
 import app.cookie2.ClientFactory;
@@ -15,10 +15,10 @@ import app.core.AppConfig;
 import app.reader.model.BookInfoGroups;
 import app.reader.model.ReaderState;
 
-import app.shared.reader.pdf.loader.BasePageLoader;
-import app.shared.reader.pdf.loader.LoadResult;
-import app.shared.reader.pdf.loader.NativeCore;
-import app.shared.reader.pdf.loader.TaskRunner;
+import app.core.reader.book.loader.BasePageLoader;
+import app.bookpage.loader.LoadResult;
+import app.bookpage.loader.NativeCore;
+import app.bookpage.loader.TaskRunner;
 
 import java.io.File;
 

@@ -1,6 +1,6 @@
 package app.reader.model;
 
-import com.elnoren.reader.pdz.bean.Book;
+import com.elnoren.document.Book;
 import com.elnoren.router.reader.bean.CBookOnline;
 
 import java.io.File;

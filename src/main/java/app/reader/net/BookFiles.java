@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import app.core.base.util.StringUtils2;
-import app.core.base.util.ViewFinder;
+import app.net.http2.StringUtils2;
+import app.base.util.ViewFinder;
 
 import com.elnoren.document.Book;
 

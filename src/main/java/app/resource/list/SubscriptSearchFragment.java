@@ -41,12 +41,12 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.api.ApiUrls2;
 import app.base.StackFragment;
-import app.json.core.JsonParser;
+import json.JsonParser;
 import app.media.VideoUploadHelper;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.net.json.JsonParserFactory;
-import app.reader.net.AppConstants;
+import app.misavio.AppConstants;
 import app.course.list.AddSubDialogBuilder;
 import app.course.list.CollectionManager;
 import app.course.list.DataManager;

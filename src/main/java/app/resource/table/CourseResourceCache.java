@@ -13,7 +13,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.AccountManager;
 
 import app.base.AbstractRowMapper;
-import app.base.DbUtils;
+import app.base.db.DbUtils;
 import app.base.RowMapper;
 import app.cache2.BaseDao;
 import app.net.http2.StringUtils3;

@@ -1,6 +1,6 @@
 package app.resource.table;
 
-import app.base.BaseTable;
+import app.base.db.BaseTable;
 
 /**
  * Schema description consumed by BaseTable. COLUMNS, COLUMN_TYPES and COLUMN_DEFAULTS are parallel

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.support.annotation.NonNull;
 
 import app.base.AbstractRowMapper;
-import app.base.DbUtils;
+import app.base.db.DbUtils;
 import app.base.RowMapper;
 import app.cache2.BaseDao;
 

@@ -1,6 +1,6 @@
 package app.resource.table;
 
-import app.base.BaseTable;
+import app.base.db.BaseTable;
 
 /**
  * The same parallel-array layout as HomeRecommendTable, without the recommend columns.

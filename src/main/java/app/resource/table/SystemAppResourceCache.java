@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteException;
 import com.elnoren.mobile.resource.Resource;
 
 import app.base.AbstractRowMapper;
-import app.base.DbUtils;
+import app.base.db.DbUtils;
 import app.base.RowMapper;
 import app.cache2.BaseDao;
 

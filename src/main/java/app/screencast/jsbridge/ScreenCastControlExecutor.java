@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import app.chat.mediapick.BaseProtocol;
-import app.keyboard.KeyboardUtils;
+import app.core.util.KeyboardUtils;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.elnoren.study.screencast.view.ScreenCastController;

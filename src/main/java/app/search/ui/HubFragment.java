@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.core.lib.keyboard.KeyboardUtils;
+import app.core.util.KeyboardUtils;
 import app.util2.SafeRunner;
 import app.util2.ThrowingSupplier;
 

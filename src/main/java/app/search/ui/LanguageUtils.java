@@ -12,7 +12,7 @@ import android.support.v4.os.ConfigurationCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import app.core.lib.util.CommonUtils;
+import com.android.common.utils.CommonUtils;
 import app.util2.SharedPrefs;
 
 import java.util.Locale;

@@ -18,7 +18,7 @@ import app.common.util.SoftInputUtils;
 import app.common.util.StringUtils;
 import app.lifecycle.BaseActivity;
 import app.core.mobile.search.SearchHistory;
-import app.core.mobile.search.dao.SearchHistoryDao;
+import search.dao.SearchHistoryDao;
 
 import com.elnoren.library.widget.CToolbar;
 import com.fanzhou.R;

@@ -2,8 +2,8 @@ package app.search.ui;
 
 import android.widget.Button;
 
-import app.core.mobile.search.BackHandler;
-import app.core.mobile.search.ChoiceController;
+import app.choice.BackHandler;
+import app.choice.ChoiceController;
 import app.media.ButtonStyler;
 
 import com.elnoren.library.widget.ActionView;

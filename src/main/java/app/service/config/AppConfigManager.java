@@ -9,12 +9,12 @@ import android.text.TextUtils;
 import com.elnoren.mobile.study.bean.ServiceAppConfig;
 
 import app.base2.BaseManager;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.util2.CommonUtils2;
 import course.api.ConfigApi;
-import common.AppConfig;
+import app.core.AppConfig;
 import json.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;

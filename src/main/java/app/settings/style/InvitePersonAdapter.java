@@ -15,7 +15,7 @@ import com.elnoren.mobile.resource.flower.UserFlowerData;
 import com.elnoren.mobile.settings.InvitePersonInfo;
 import com.fanzhou.widget.CircleImageView;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.text.SimpleDateFormat;

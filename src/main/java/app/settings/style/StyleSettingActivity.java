@@ -22,15 +22,15 @@ import com.elnoren.mobile.widget.SettingsItemView;
 import com.google.inject.Inject;
 
 import app.base.BaseActivity;
-import app.core.data.ShelfDao;
+import app.shelf.ShelfDao;
 import message.push.LoginHelper;
 import app.core.mobile.push.PushPrefs;
-import app.core.mobile.resource.store.ResourceDao;
-import app.core.mobile.resource.store.ResourceManager;
+import app.resource.table.ResourceDao;
+import app.course.list.ResourceManager;
 import rss.subscription.ResourceTimeStore;
 import app.net.http2.DisplayUtils;
 import app.net.http2.GestureCallback;
-import app.net.http2.Logger;
+import app.log.Logger;
 import app.net.http2.RssUtils;
 
 /**

@@ -2,7 +2,7 @@ package app.settings.style;
 
 import com.fanzhou.R;
 
-import app.net.http2.Logger;
+import app.log.Logger;
 
 /**
  * Theme style indices and their colors; styleIds and styleColors are parallel arrays indexed by

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.base.ResourceUtils;
-import app.base.ui.PopupManager;
-import app.base.ui.StringUtils2;
+import app.base.popup.PopupManager;
+import app.net.http2.StringUtils2;
 
 /**
  * Dialog with a title, one text field, a clear icon and optional cancel and OK buttons; setters

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.base.ui.ViewFinder;
+import app.base.util.ViewFinder;
 import app.net.http2.DisplayUtils;
 
 import com.elnoren.study.contacts.FriendGroup;

@@ -16,7 +16,7 @@ import com.elnoren.study.contacts.R;
 
 import app.net.http2.DisplayUtils;
 import app.net.http2.QueryStrings;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.registry.ServiceRegistry;
 import e.g.u.v0.topicutil.QrCodeUtils;
 

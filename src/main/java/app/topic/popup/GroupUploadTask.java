@@ -7,10 +7,10 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Response;
 
-import app.core.async.AsyncJob;
-import app.core.async.BackgroundTask;
-import app.core.async.TaskCallback;
-import app.core.async.TaskExecutor;
+import app.core.lib.async.AsyncJob;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.group.GroupDataParser;
 import app.net.util.HttpHelper;
 import app.util2.CommonUtils2;

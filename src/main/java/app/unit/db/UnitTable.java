@@ -1,6 +1,6 @@
 package app.unit.db;
 
-import app.base.BaseTable;
+import app.base.db.BaseTable;
 
 public final class UnitTable extends BaseTable {
     public static final String TABLE_NAME = "unit";

@@ -22,9 +22,9 @@ import com.elnoren.study.account.AccountManager;
 import app.peltemex.PelteMexPopup;
 import e.g.u.v0.topicutil.PhotoUrlUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import app.permission.PermissionRequester;
-import app.search.ui.BaseFragment;
+import app.widget.ToastUtils2;
+import app.permission.request.PermissionRequester;
+import app.base.BaseFragment;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -16,7 +16,7 @@ import com.fanzhou.R;
 import app.registry.ServiceRegistry;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import e.g.u.v0.topicutil.QrCodeUtils;
 
 /**

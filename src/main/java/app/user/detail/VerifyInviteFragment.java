@@ -24,7 +24,7 @@ import app.account.login.AccountAdapter;
 import app.account.login.AccountListener;
 import app.base.BaseFragment;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

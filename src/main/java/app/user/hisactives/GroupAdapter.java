@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package app.user.profile;
 import android.content.Context;
 
 import com.elnoren.mobile.R;
-import com.fanzhou.task.MyAsyncTask;
+import com.elnoren.download.MyAsyncTask;
 import com.fanzhou.to.TData;
 
 import app.api.ApiUrls2;

@@ -3,8 +3,8 @@ package app.user.profile;
 import android.content.Context;
 import android.os.Environment;
 
-import app.cache2.SharedPrefs;
-import app.storage.AppStorage;
+import app.util2.SharedPrefs;
+import app.common.storage.AppStorage;
 
 import java.io.File;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.api.ApiUrls2;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;

@@ -15,7 +15,7 @@ import com.elnoren.mobile.valsazo.ValsaZoReplayActivity;
 import com.elnoren.mobile.valsazo.RkParams;
 import com.elnoren.study.account.AccountManager;
 
-import app.widget.ToastHelper;
+import app.prompt.ToastHelper;
 
 import java.util.List;
 

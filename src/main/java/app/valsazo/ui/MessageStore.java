@@ -24,7 +24,7 @@ import com.elnoren.mobile.valsazo.RkDownloadService;
 import com.elnoren.study.account.AccountManager;
 
 import app.log.Logger;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.valsazo.ui.event.StartDownloadEvent;
 
 import java.text.DecimalFormat;

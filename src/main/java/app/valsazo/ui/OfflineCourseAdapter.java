@@ -19,7 +19,7 @@ import com.elnoren.mobile.valsazo.RkCourseInfoEntity;
 import com.elnoren.study.account.AccountManager;
 
 import app.log.Logger;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;

@@ -19,7 +19,7 @@ import com.umeng.socialize.media.UMWeb;
 import app.base.ResourceUtils;
 import app.forward.ShareHelper;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 /**
  * A full-screen popup that shares the live link to WeChat or QQ, with close and cancel both

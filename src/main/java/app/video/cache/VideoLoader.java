@@ -6,15 +6,15 @@ import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import com.elnoren.mobile.player.course.db.CoursePlayRecord;
-import com.elnoren.mobile.player.db.PlayerDatabase;
+import com.elnoren.videoplayer.db.PlayerDatabase;
 import com.fanzhou.loader.Result;
 
 import app.misavio.AppConstants;
 import app.misavio.ServerUrls;
 import app.network.ApiClients;
-import app.network.okhttp.interceptor.ScheduleDao;
+import app.schedule2.ScheduleDao;
 import app.network.request.RequestBuilder;
-import app.network.request.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.net.http2.StringUtils3;
 import app.util2.ErrorMessages;
 import app.util2.Md5Utils;
@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
 
-import k.a.z;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -295,8 +295,8 @@ public class VideoLoader {
         }
     }
 
-    public z<Boolean> saveRecordAsync(Context context, final CoursePlayRecord record) {
-        return z.f(new Callable<Boolean>() {
+    public Observable<Boolean> saveRecordAsync(Context context, final CoursePlayRecord record) {
+        return Observable.f(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 getDatabase(context).coursePlayRecordDao().insert(record);
@@ -305,8 +305,8 @@ public class VideoLoader {
         });
     }
 
-    public z<Boolean> updateRecordAsync(Context context, final CoursePlayRecord record) {
-        return z.f(new Callable<Boolean>() {
+    public Observable<Boolean> updateRecordAsync(Context context, final CoursePlayRecord record) {
+        return Observable.f(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 getDatabase(context).coursePlayRecordDao().update(record);

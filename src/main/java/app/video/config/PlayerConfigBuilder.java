@@ -11,10 +11,10 @@ import com.elnoren.videoplayer.player.AttachmentVideoPlayer;
 import com.elnoren.videoplayer.player.ExtendVideoPlayer;
 import com.elnoren.videoplayer.player.ListVideoPlayer;
 
-import app.video.player.core.listener.ClarityChangeListener;
+import app.core.video.player.listener.ClarityChangeListener;
 import app.video.player.core.listener.VideoAllCallBack2;
-import app.video.player.core.listener.VideoProgressListener;
-import app.video.player.core.listener.VisibilityListener;
+import app.core.video.player.listener.VideoProgressListener;
+import app.core.video.player.listener.VisibilityListener;
 
 import java.io.File;
 import java.util.List;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import json.JsonParser;
 import app.base2.BaseManager;
-import app.media.SharedPrefs;
-import e.p.c.w.a_2;
+import app.util2.SharedPrefs;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class AtMeGroupCache extends BaseManager {
             public void run() {
                 String json = SharedPrefs.getString(context, AtMeGroupCache.AtMeChatGroups, "");
                 if (!TextUtils.isEmpty(json)) {
-                    Type listType = new a_2<ArrayList<AtMeGroup>>() {
+                    Type listType = new TypeToken<ArrayList<AtMeGroup>>() {
                     }.b();
 
                     List<AtMeGroup> list = JsonParser.getInstance().fromJson(json, listType);

@@ -9,8 +9,8 @@ import app.base2.BaseManager;
 
 import app.async.TaskCallback;
 
-import app.core.BackgroundTask;
-import app.core.TaskExecutor;
+import app.core.task.BackgroundTask;
+import e.g.i.e.e.c.TaskExecutor;
 
 import app.misavio.ServerUrls;
 
@@ -20,7 +20,7 @@ import app.network.ApiClients;
 
 import e.g.u.chat.api.ChatApi;
 
-import selectedImages.ApiResponse;
+import http.ApiResponse;
 
 import java.io.IOException;
 import java.util.List;

@@ -14,20 +14,20 @@ import com.hyphenate.chat.EMMessage;
 
 import json.gson.GsonProvider;
 import app.net.util.HttpHelper;
-import app.core.common.task.BackgroundTask;
-import app.core.common.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import e.g.i.e.e.c.TaskExecutor;
 import app.core.common.task.TaskResultListener;
 import app.contacts.dao.ContactPersonInfoDao;
-import app.core.mobile.ApiUrls;
+import app.misavio.settings.ApiUrls;
 import app.attachment.AttachmentParser;
 import app.attachment.AttachmentText;
 import app.base2.BaseManager;
 import app.base2.ThreadPools;
-import app.core.mobile.chat.cache.AttachmentCache;
+import app.chat.message.AttachmentCache;
 import chat.store.MessageFileDao;
-import app.util.async.TaskCallback;
+import app.async.TaskCallback;
 import json.JsonParser;
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -285,7 +285,7 @@ public class AttachmentSyncManager extends BaseManager {
                 String result = null;
                 try {
                     result = HttpHelper.postForm(batch.url, batch.params);
-                    TData<String> r = GsonProvider.fromJson(result, new a_2<TData<String>>() {
+                    TData<String> r = GsonProvider.fromJson(result, new TypeToken<TData<String>>() {
                     }.b());
                     MessageFileDao.getInstance(context).saveBatch(r != null && r.getResult() == 1, batch.infos);
                 } catch (Exception e) {
@@ -363,7 +363,7 @@ public class AttachmentSyncManager extends BaseManager {
                     String result = null;
                     try {
                         result = HttpHelper.postForm(url, params);
-                        TData<String> r = GsonProvider.fromJson(result, new a_2<TData<String>>() {
+                        TData<String> r = GsonProvider.fromJson(result, new TypeToken<TData<String>>() {
                         }.b());
                         if (r != null && r.getResult() == 1) {
                             MessageFileDao.getInstance(context).deleteByMsgIds(msgIds);
@@ -426,7 +426,7 @@ public class AttachmentSyncManager extends BaseManager {
                     String result = null;
                     try {
                         result = HttpHelper.postForm(url, params);
-                        TData<String> r = GsonProvider.fromJson(result, new a_2<TData<String>>() {
+                        TData<String> r = GsonProvider.fromJson(result, new TypeToken<TData<String>>() {
                         }.b());
                         if (r != null && r.getResult() == 1) {
                             MessageFileDao.getInstance(context).deleteByMsgIds(msgIds);
@@ -479,7 +479,7 @@ public class AttachmentSyncManager extends BaseManager {
                     String result = null;
                     try {
                         result = HttpHelper.postForm(url, params);
-                        TData<String> r = GsonProvider.fromJson(result, new a_2<TData<String>>() {
+                        TData<String> r = GsonProvider.fromJson(result, new TypeToken<TData<String>>() {
                         }.b());
                         if (r != null && r.getResult() == 1) {
                             MessageFileDao.getInstance(context).deleteByConversation(conversationId);
@@ -533,7 +533,7 @@ public class AttachmentSyncManager extends BaseManager {
                     String result = null;
                     try {
                         result = HttpHelper.postForm(url, params);
-                        TData<String> r = GsonProvider.fromJson(result, new a_2<TData<String>>() {
+                        TData<String> r = GsonProvider.fromJson(result, new TypeToken<TData<String>>() {
                         }.b());
                         if (r != null) {
                             r.getResult();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.hyphenate.util.PathUtil;
 
 import app.base2.BaseManager;
-import common.storage.AppStorage;
+import app.common.storage.AppStorage;
 
 import java.io.File;
 

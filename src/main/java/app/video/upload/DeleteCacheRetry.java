@@ -3,7 +3,7 @@ package app.video.upload;
 import com.elnoren.mobile.note.Note;
 
 import app.note.sync.NoteManager;
-import app.core.task.TaskCallback;
+import app.async.TaskCallback;
 
 /**
  * 修改笔记中视频节点后同步笔记，并更新附件中的视频信息

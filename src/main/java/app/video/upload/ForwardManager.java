@@ -35,12 +35,12 @@ import app.api.ApiUrls2;
 import app.attachment.AttachmentText;
 import app.attachment.UploadCallback;
 import app.contacts.dao.ContactPersonInfoDao;
-import app.core.BackgroundTask;
-import app.core.TaskCallback;
-import app.core.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.forward.AttachmentFactory;
 import app.net.http2.HttpHelper;
-import app.util.PathUtils;
+import app.common.storage.PathUtils;
 import json.JsonParser;
 
 import java.io.File;

@@ -8,9 +8,9 @@ import com.fanzhou.to.TDataList;
 
 import json.gson.GsonProvider;
 import app.net.util.HttpHelper;
-import com.app.lib.task.BackgroundTask;
-import com.app.lib.task.TaskCallback;
-import com.app.lib.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.api.ApiUrls2;
 import app.base2.BaseManager;
 import app.base2.ThreadPools;

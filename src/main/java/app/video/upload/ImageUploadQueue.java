@@ -9,8 +9,8 @@ import com.fanzhou.to.TData;
 import app.attachment.popup.NoteImageHolder;
 import app.note.sync.NoteImageUploader;
 import app.note.sync.NoteManager;
-import app.net.http2.ImageLoader2;
-import core.task.TaskCallback;
+import app.util2.ImageLoader2;
+import app.async.TaskCallback;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.CourseChatActivity;
 
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import json.JsonParser;
 
 public class LiveChatLauncher {

@@ -14,18 +14,18 @@ import com.google.gson.JsonSyntaxException;
 
 import app.common.async.AsyncCallback;
 import json.JsonParser;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.network.ApiClients;
 import app.net.util.HttpHelper;
-import app.core.base.task.BackgroundTask;
-import app.core.base.task.TaskCallback;
-import app.core.base.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.util2.CommonUtils2;
 import app.api.ApiUrls2;
 import app.base2.ThreadPools;
 import app.live.player.LiveStatusListener;
 import e.g.u.chat.api.ChatApi;
-import r.l_2;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -381,7 +381,7 @@ public class LiveStatusCache {
             public ChatLiveList doInBackground() {
                 ChatLiveList result = null;
                 try{
-                    l_2 response = ApiClients.createRequest("https://stream.example/").a(ChatApi.class).getChatLives(chatId).execute();
+                    Response response = ApiClients.createRequest("https://stream.example/").a(ChatApi.class).getChatLives(chatId).execute();
                     if(null != response && !TextUtils.isEmpty((CharSequence) response.a())){
                         result = JsonParser.getInstance().fromJson((String) response.a(), ChatLiveList.class);
                     }
@@ -415,7 +415,7 @@ public class LiveStatusCache {
             public NoFinishActiveInfo doInBackground() {
                 NoFinishActiveInfo result = null;
                 try{
-                    l_2 response = ApiClients.createRequest("https://activity.example/").a(ChatApi.class).getNoFinishActive(id, AccountManager.getInstance().getCurrentUser().getUid()).execute();
+                    Response response = ApiClients.createRequest("https://activity.example/").a(ChatApi.class).getNoFinishActive(id, AccountManager.getInstance().getCurrentUser().getUid()).execute();
                     if(null != response && !TextUtils.isEmpty((CharSequence) response.a())){
                         result = JsonParser.getInstance().fromJson((String) response.a(), NoFinishActiveInfo.class);
                     }

@@ -13,7 +13,7 @@ import app.editor.html.CommonHtmlEditorManager;
 import app.note.store.NoteDraftDao;
 import app.note.store.NoteStore;
 import app.note.sync.NoteManager;
-import app.core.task.TaskCallback;
+import app.async.TaskCallback;
 
 import java.util.ArrayList;
 

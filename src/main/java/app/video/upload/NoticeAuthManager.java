@@ -11,9 +11,9 @@ import app.base2.BaseManager;
 import app.base2.ThreadPools;
 import json.gson.GsonProvider;
 import app.net.util.HttpHelper;
-import core.task.BackgroundTask;
-import core.task.TaskCallback;
-import core.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 
 import java.util.concurrent.Executor;
 

@@ -6,7 +6,7 @@ import com.elnoren.study.account.AccountManager;
 import com.google.gson.reflect.TypeToken;
 
 import app.base2.BaseManager;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import json.JsonParser;
 import app.net.http2.StringUtils3;
 

@@ -21,14 +21,14 @@ import com.fanzhou.to.TDataList;
 import com.fanzhou.to.TList;
 
 import app.core.task.BackgroundTask;
-import app.core.task.TaskCallback;
-import app.core.task.TaskExecutor;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.compress.VideoCompressor;
 import app.compress.config.CompressConfig;
 import app.note.event.NoteStatusEvent;
-import app.storage.cache.CacheDirs;
+import app.storage.CacheDirs;
 
-import app.reader.net.AppConstants;
+import app.misavio.AppConstants;
 import app.base2.Codes;
 import app.base2.ThreadPools;
 import app.async.DataListTask;
@@ -37,8 +37,8 @@ import app.attachment.UploadCallback;
 import app.media.ImageUploadUtil;
 import app.media.ImageUtils;
 import app.media.VideoAttachmentHelper;
-import app.net.http2.Logger;
-import app.net.http2.StringUtil;
+import app.log.Logger;
+import app.common.util.StringUtil;
 import app.note.detail2.NoteEditorFragment2;
 import json.gson.GsonProvider;
 

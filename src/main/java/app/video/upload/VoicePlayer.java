@@ -24,10 +24,10 @@ import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 
-import app.core.BackgroundTask;
-import app.core.TaskExecutor;
+import app.core.task.BackgroundTask;
+import e.g.i.e.e.c.TaskExecutor;
 
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import app.video.record.VoiceRecorder;
 

@@ -8,7 +8,7 @@ import com.elnoren.mobile.attachment.model.AttVoice;
 import com.elnoren.mobile.note.Note;
 
 import app.base2.Codes;
-import app.core.task.TaskCallback;
+import app.async.TaskCallback;
 import app.editor.html.CommonHtmlEditorManager;
 import app.attachment.popup.NoteDraftSync;
 import app.note.store.NoteDraftDao;

@@ -16,7 +16,7 @@ import app.base2.Codes;
 import app.base2.ThreadPools;
 import app.cloud.upload.FileUploadTask;
 import json.gson.GsonProvider;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.note.detail2.NoteEditorFragment2;
 import app.note.event.NoteStatusEvent;

@@ -3,7 +3,7 @@ package app.web.toolbar;
 import android.view.Window;
 
 import app.lifecycle.AppManager;
-import app.statusbar.StatusBarUtil;
+import app.net.http2.StatusBarUtil;
 
 /**
  * 状态栏相关

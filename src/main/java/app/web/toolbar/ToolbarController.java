@@ -9,8 +9,8 @@ import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 
 import app.lifecycle.AppManager;
 import app.util2.CommonUtils2;
-import app.util2.ScreenUtils;
-import app.theme.ThemeManager;
+import app.speech.ScreenUtils;
+import app.core.mobile.theme.ThemeManager;
 
 /**
  * 外层Toolbar的相关逻辑

@@ -26,15 +26,15 @@ import android.widget.FrameLayout;
 import com.elnoren.core.widget.CustomerDialog;
 import com.fanzhou.R;
 
-import app.reader.net.AppConstants;
+import app.misavio.AppConstants;
 import e.g.u.v0.topicutil.NotchUtils;
 import app.log.Logger;
-import app.common.util.misc.TextUtil;
+import app.base.util.TextUtil;
 import app.widget.ToastUtils2;
-import app.core.AppConfig2;
+import app.AppConfig2;
 import app.net.http2.StringUtils3;
 
-import e.f0.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.net.URL;
@@ -415,7 +415,7 @@ public class FileChooserClient extends BaseChromeClient {
                 return;
             }
             if (StringUtils3.matches("image/*", accept)) {
-                new c_2((FragmentActivity) activity)
+                new RxPermissions((FragmentActivity) activity)
                         .d(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).i(granted -> {
                     if (granted) {
                         launchImagePicker();
@@ -426,7 +426,7 @@ public class FileChooserClient extends BaseChromeClient {
                 });
 
             } else if (StringUtils3.matches("video/*", accept)) {
-                new c_2((FragmentActivity) activity)
+                new RxPermissions((FragmentActivity) activity)
                         .e(Manifest.permission.CAMERA).i(result -> {
                     if (result.b) {
                         launchVideoCapture();
@@ -436,7 +436,7 @@ public class FileChooserClient extends BaseChromeClient {
                     }
                 });
             } else if (StringUtils3.matches(audioMimeType, accept)) {
-                new c_2((FragmentActivity) activity)
+                new RxPermissions((FragmentActivity) activity)
                         .e(Manifest.permission.RECORD_AUDIO).i(result -> {
                     if (result.b) {
                         launchAudioRecorder();
@@ -452,7 +452,7 @@ public class FileChooserClient extends BaseChromeClient {
             //文件目录直接进入文件管理
             if (acceptType.equals(IMAGE_TYPE)) {
                 //图片目录分为拍照和文件选取
-                new c_2((FragmentActivity) activity)
+                new RxPermissions((FragmentActivity) activity)
                         .d(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).i(granted -> {
                     if (granted) {
                         launchImagePicker();
@@ -463,7 +463,7 @@ public class FileChooserClient extends BaseChromeClient {
                 });
             } else if (acceptType.equals(IMAGE_FILE_TYPE)) {
                 //图片目录分为拍照和文件选取
-                new c_2((FragmentActivity) activity)
+                new RxPermissions((FragmentActivity) activity)
                         .d(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).i(granted -> {
                     if (granted) {
                         launchImageFileChooser();
@@ -476,7 +476,7 @@ public class FileChooserClient extends BaseChromeClient {
                 launchFileChooser();
             } else {
                 //所有资源需要进行分管理相应权限
-                new c_2((FragmentActivity) activity)
+                new RxPermissions((FragmentActivity) activity)
                         .d(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).i(granted -> {
                     if (granted) {
                         launchAllSources();

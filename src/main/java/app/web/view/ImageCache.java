@@ -7,10 +7,10 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import app.log.Logger;
-import app.common.util.misc.FileUtils2;
+import app.net.http2.FileUtils2;
 import app.util2.Md5Utils;
 import app.util2.SharedPrefs;
-import e.e.a.f_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -121,7 +121,7 @@ public class ImageCache {
         }
         // Blocks until the image loader returns a downloaded file, so this must not run on the
         // main thread.
-        File tmpImageFile = (File) f_2.a(fragment).d().load(url).d().get();
+        File tmpImageFile = (File) Glide.a(fragment).d().load(url).d().get();
         if (tmpImageFile != null && tmpImageFile.exists() && tmpImageFile.isFile()) {
             FileUtils2.copyFile(tmpImageFile, dstImageFile);
         }

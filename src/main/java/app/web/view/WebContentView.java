@@ -14,7 +14,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import app.AppConfig2;
 import app.base.ResourceUtils;
 import app.util2.CommonUtils2;
-import e.d0.a.b.e.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -217,7 +217,7 @@ public class WebContentView extends WebContentBase implements View.OnTouchListen
 
             // Pull-to-refresh is passed to the page as a CLIENT_TRIGGER_EVENT with eventCode 1 and
             // is not a WebView reload; the refresh indicator is closed after the call.
-            refreshLayout.a((d_2) refreshLayout -> {
+            refreshLayout.a((OnRefreshListener) refreshLayout -> {
                 if (client != null) {
                     // 通过java像js提交请求
                     try {

@@ -28,18 +28,18 @@ import com.fanzhou.ui.WebClient;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import e.f0.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import json.ExtraKeys;
 import app.core.util.BitmapUtil;
 import app.net.http2.StringUtils3;
-import app.core.util.ToastUtil;
-import app.reader.net.AppConstants;
-import app.study.library.task.BackgroundTask;
-import app.study.library.task.TaskCallback;
-import app.study.library.task.TaskExecutor;
-import app.study.library.widget.ToastUtils2;
-import app.study.mobile.anim.SimpleAnimationListener;
+import app.net.http2.ToastUtil;
+import app.misavio.AppConstants;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
+import app.widget.ToastUtils2;
+import app.widget.SimpleAnimationListener;
 import topic.body.ImageCropHelper;
 import app.study.mobile.util.FileEncoder;
 import app.chat.mediapick.BaseProtocol;
@@ -386,7 +386,7 @@ public class ChooseImageHandler extends BaseProtocol implements View.OnClickList
 
     private void requestCameraPermission() {
         // Both storage-write and camera permissions must be granted before capture starts.
-        new c_2((FragmentActivity) getActivity()).d(
+        new RxPermissions((FragmentActivity) getActivity()).d(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
                 .i(aBoolean -> {
                     if (aBoolean) {

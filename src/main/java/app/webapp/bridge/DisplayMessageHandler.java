@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.elnoren.mobile.webapp.Protocol;
 import com.fanzhou.ui.WebClient;
 
-import app.study.library.widget.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.chat.mediapick.BaseProtocol;
 
 import org.json.JSONException;

@@ -14,7 +14,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.cloud.upload.FileUploadTask;
 import app.file.FileNameGenerator;
-import app.net.cache.PathUtils;
+import app.common.storage.PathUtils;
 import app.net.http2.StringUtils3;
 import json.JsonParser;
 import app.util2.Md5Utils;

@@ -24,7 +24,7 @@ import app.net.http2.StringUtils3;
 import app.util2.CommonUtils2;
 import app.chat.mediapick.BaseProtocol;
 import app.widget.ToastUtils2;
-import e.f0.a.b_2;
+import com.tbruyelle.rxpermissions2.Permission;
 
 import org.json.JSONObject;
 
@@ -222,7 +222,7 @@ public class LocationProtocol extends BaseProtocol {
     private void requestLocationPermission() {
         new e.f0.a.c_2(getClient())
                 .f(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .i((k.a.v0.g_2<b_2>) pr -> {
+                .i((k.a.v0.g_2<Permission>) pr -> {
             // 获取到了权限
             if (pr.b) {
                 // 判断是否开启GPS

@@ -2,7 +2,7 @@ package app.webapp.bridge;
 
 import android.graphics.Bitmap;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 public class SaveBitmapRunnable implements Runnable {
 

@@ -8,10 +8,10 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.mobile.webapp.ui.toolbar.WebActionView;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.fanzhou.ui.WebClient;
-import com.vivo.push.R;
+import com.elnoren.mobile.R;
 
 import app.chat.mediapick.BaseProtocol;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.util2.CommonUtils2;
 
 import org.json.JSONException;

@@ -15,7 +15,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.SpinnerMenu;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.fanzhou.ui.WebClient;
-import com.vivo.push.R;
+import com.elnoren.mobile.R;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 
 import app.net.util.HttpHelper;
 import app.util2.CommonUtils2;
-import app.network.interceptor.header.HeaderMap;
+import app.network.http.header.HeaderMap;
 import exception.message.ExceptionMessages;
 import json.gson.GsonProvider;
 

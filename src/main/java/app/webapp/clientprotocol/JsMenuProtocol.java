@@ -22,14 +22,14 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.mobile.webapp.ui.toolbar.WebActionView;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.fanzhou.ui.WebClient;
-import com.vivo.push.R;
+import com.elnoren.mobile.R;
 
-import app.base.util.PopupManager;
-import app.base.util.StringUtils2;
+import app.base.popup.PopupManager;
+import app.net.http2.StringUtils2;
 import app.capture.task.MenuItem2;
 import app.chat.mediapick.BaseProtocol;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.protocol.webapp.ZhuantiTurnPageProtocol;
 import app.resources.DownloadPaths;

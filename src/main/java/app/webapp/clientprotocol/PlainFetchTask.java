@@ -2,10 +2,10 @@ package app.webapp.clientprotocol;
 
 import com.elnoren.mobile.webapp.WebViewerParams;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.util.HttpHelper;
 import app.util2.CommonUtils2;
-import app.network.interceptor.header.HeaderMap;
+import app.network.http.header.HeaderMap;
 import json.gson.GsonProvider;
 
 import java.util.HashMap;

@@ -12,7 +12,7 @@ import com.elnoren.mobile.webapp.bean.Segment;
 import com.elnoren.mobile.webapp.ui.toolbar.WebTitleTabView;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.fanzhou.ui.WebClient;
-import com.vivo.push.R;
+import com.elnoren.mobile.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import app.util2.ThrowingRunnable;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.fanzhou.ui.WebClient;
-import com.vivo.push.R;
+import com.elnoren.mobile.R;
 
 import org.json.JSONObject;
 

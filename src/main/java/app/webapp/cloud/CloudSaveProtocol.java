@@ -10,7 +10,7 @@ import app.cloud.upload.CloudChooseHelper;
 import app.cloud.upload.DalneTiaSaver;
 import app.cloud.upload.DalneTiaUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.chat.mediapick.BaseProtocol;
 import json.gson.GsonProvider;
 

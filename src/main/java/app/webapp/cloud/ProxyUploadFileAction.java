@@ -23,11 +23,11 @@ import com.elnoren.mobile.webapp.UploadService;
 import com.fanzhou.ui.WebClient;
 
 import app.chat.mediapick.BaseProtocol;
-import app.capture.task.DownloadListener2;
+import app.resources.DownloadListener2;
 import app.log.Logger;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
-import app.reader.net.AppConstants;
+import app.misavio.AppConstants;
 import app.widget.ToastUtils2;
 
 import java.io.File;

@@ -11,7 +11,7 @@ import com.fanzhou.to.TDataList;
 import com.fanzhou.ui.WebClient;
 
 import app.async.TaskCallback;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.chat.mediapick.BaseProtocol;
 import app.contacts.ContactManager;
 

@@ -10,7 +10,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.chat.mediapick.BaseProtocol;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import org.json.JSONObject;
 

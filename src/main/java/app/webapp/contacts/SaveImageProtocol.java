@@ -18,11 +18,11 @@ import com.fanzhou.ui.WebClient;
 
 import app.common.storage.AppStorage;
 import app.common.storage.PathUtils;
-import app.net.http2.ImageLoader2;
-import app.common.util.ToastUtils2;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
 import app.media.ImageUtils;
 import app.chat.mediapick.BaseProtocol;
-import app.mobile.widget.toast.ToastUtils;
+import app.common.util.ToastUtils;
 
 import java.io.File;
 

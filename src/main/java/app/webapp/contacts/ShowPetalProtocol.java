@@ -12,7 +12,7 @@ import com.fanzhou.ui.WebClient;
 
 import json.JsonParser;
 import app.net.http2.StringUtils3;
-import app.mobile.base.popup.PopupManager;
+import app.base.popup.PopupManager;
 import app.flower.petal.FlowerDetailDialog;
 import app.flower.petal.FlowerDetailDialog2;
 import app.chat.mediapick.BaseProtocol;

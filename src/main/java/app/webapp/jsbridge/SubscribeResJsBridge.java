@@ -18,7 +18,7 @@ import com.fanzhou.loader.Result;
 
 import json.JsonParser;
 import app.net.http2.StringUtils3;
-import app.main.common.widget.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.cloud.upload.CloudChooseHelper;
 import app.user.profile.UserNameChecker;
 import app.course.list.MyCourseManager;

@@ -8,7 +8,7 @@ import com.elnoren.mobile.login.ui.UserInfoActivity;
 import com.elnoren.study.account.AccountManager;
 
 import app.net.http2.StringUtils3;
-import app.base.util.ToastUtils;
+import app.common.util.ToastUtils;
 
 import org.json.JSONObject;
 

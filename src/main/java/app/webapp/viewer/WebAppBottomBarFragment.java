@@ -11,9 +11,9 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.fanzhou.document.RssFavoriteInfo;
 
-import app.favorite.AccountManager2;
+import app.account.AccountManager2;
 import app.net.http2.StringUtils2;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 /**
  * Web viewer that shows a bottom bar for back, home, share and favourites once a page has loaded.

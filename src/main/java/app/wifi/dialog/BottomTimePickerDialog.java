@@ -15,7 +15,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.pickerview.lib.WheelView;
 
 import app.welvatix.PunchPrefs;
-import util.text.StringUtil;
+import app.common.util.StringUtil;
 import widget.picker.WheelPickerHelper;
 
 /**

@@ -30,9 +30,9 @@ import cloud.belrafen.upload.CloudUploadManager;
 import app.welvatix.ObjectUtils;
 import app.welvatix.PhotoHelper;
 import app.welvatix.ViewClickListener;
-import e.e.a.f_2;
-import e.e.a.u.g_2;
-import util.text.StringUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import app.common.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,9 +225,9 @@ public class WelvaTixAbnormalDialog extends BasePunchDialog {
                 // default header image is used as the placeholder.
                 if (!StringUtil.isEmpty(params.getPicture())) {
                     takePhotoView.setVisibility(View.VISIBLE);
-                    g_2 options = new g_2().e(R.drawable.bg_img_default_att_header).b
+                    RequestOptions options = new RequestOptions().e(R.drawable.bg_img_default_att_header).b
                             (R.drawable.bg_img_default_att_header).c(R.drawable.bg_img_default_att_header);
-                    f_2.f(getContext()).load(this.params.getPicture()).a(options).
+                    Glide.f(getContext()).load(this.params.getPicture()).a(options).
                             a(takePhotoView);
                 }
             }

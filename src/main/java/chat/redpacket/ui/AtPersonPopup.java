@@ -18,8 +18,8 @@ import com.elnoren.mobile.chat.widget.ConversationAvatar2;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.fanzhou.widget.CircleImageView;
 
-import app.net.http2.ImageLoader2;
-import app.util2.ScreenUtils;
+import app.util2.ImageLoader2;
+import app.speech.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,13 +18,13 @@ import app.net.http2.StringUtils3;
 import app.log.Logger;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.main.common.network.converter.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.cloud.upload.Md5Helper;
 import app.cloud.upload.url.DalneTiaApi;
 import app.cloud.upload.url.TokenInterceptor;
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -159,10 +159,10 @@ public class CloudUploadLiveManager {
                     .writeTimeout(writeTimeOut)
                     .baseUrl(uploadUrl)
                     .create(DalneTiaApi.class);
-            b_2<String> uploadValue = getCrcStorageApi.uploadWithHeaders(mapHeaders, fileRequestBody);
-            uploadValue.a(new d_2<String>() {
+            Call<String> uploadValue = getCrcStorageApi.uploadWithHeaders(mapHeaders, fileRequestBody);
+            uploadValue.a(new Callback<String>() {
                 @Override
-                public void a(b_2<String> call, l_2<String> response) {
+                public void a(Call<String> call, Response<String> response) {
                     if (response.e()) {
                         if (!StringUtils3.isEmpty(response.a())) {
                             parseUploadBody(response, imagePath, observer);
@@ -177,7 +177,7 @@ public class CloudUploadLiveManager {
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable t) {
+                public void a(Call<String> call, Throwable t) {
                     Result result = new Result();
                     notifyFailure(observer, result);
                 }
@@ -261,7 +261,7 @@ public class CloudUploadLiveManager {
         }
     }
 
-    private void parseUploadBody(l_2<String> response, File imagePath, Observer observer) {
+    private void parseUploadBody(Response<String> response, File imagePath, Observer observer) {
         try {
             JSONObject resultObj = new JSONObject(response.a());
             Result result = new Result();

@@ -14,15 +14,15 @@ import json.JsonParser;
 import app.net.http2.StringUtils3;
 import app.log.Logger;
 import app.network.ApiClients;
-import app.main.common.network.converter.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.util2.CommonUtils2;
 import app.cloud.upload.Md5Helper;
 import app.cloud.upload.UploadListener;
 import app.cloud.upload.url.DalneTiaApi;
 import app.cloud.upload.url.TokenInterceptor;
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -87,10 +87,10 @@ public class CloudUploadManager {
                 .baseUrl(crcCallBuilderUrl)
                 .create(DalneTiaApi.class);
 
-        b_2<FileCrcResponse> getCrcStorageStatusCall = getCrcStorageApi.getCrcStorageStatusCall(AccountManager.getInstance().getAccount().getPuid(), readFileCrc(file));
-        getCrcStorageStatusCall.a(new d_2<FileCrcResponse>() {
+        Call<FileCrcResponse> getCrcStorageStatusCall = getCrcStorageApi.getCrcStorageStatusCall(AccountManager.getInstance().getAccount().getPuid(), readFileCrc(file));
+        getCrcStorageStatusCall.a(new Callback<FileCrcResponse>() {
             @Override
-            public void a(b_2<FileCrcResponse> call, l_2<FileCrcResponse> response) {
+            public void a(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {
                 if (response.e() && response.a() != null) {
                     FileCrcResponse result = response.a();
                     uploadFileCrcChecked(file, config, result, listener);
@@ -103,7 +103,7 @@ public class CloudUploadManager {
             }
 
             @Override
-            public void a(b_2<FileCrcResponse> call, Throwable t) {
+            public void a(Call<FileCrcResponse> call, Throwable t) {
                 if (listener != null) {
                     Result result = new Result();
                     result.setMessage(t.getMessage());
@@ -138,10 +138,10 @@ public class CloudUploadManager {
                 .baseUrl(mloocCrcCallBuilderUrl)
                 .create(DalneTiaApi.class);
 
-        b_2<MoocFileCrcResponse> getCrcStorageStatusCall = getCrcStorageApi.getMoocFileCrcCall(uploadCrcUrl, AccountManager.getInstance().getAccount().getPuid(), readFileCrc(file));
-        getCrcStorageStatusCall.a(new d_2<MoocFileCrcResponse>() {
+        Call<MoocFileCrcResponse> getCrcStorageStatusCall = getCrcStorageApi.getMoocFileCrcCall(uploadCrcUrl, AccountManager.getInstance().getAccount().getPuid(), readFileCrc(file));
+        getCrcStorageStatusCall.a(new Callback<MoocFileCrcResponse>() {
             @Override
-            public void a(b_2<MoocFileCrcResponse> call, l_2<MoocFileCrcResponse> response) {
+            public void a(Call<MoocFileCrcResponse> call, Response<MoocFileCrcResponse> response) {
                 if (response.e() && response.a() != null) {
                     uploadMoocChecked(file, config, response.a(), listener);
                 } else {
@@ -153,7 +153,7 @@ public class CloudUploadManager {
             }
 
             @Override
-            public void a(b_2<MoocFileCrcResponse> call, Throwable t) {
+            public void a(Call<MoocFileCrcResponse> call, Throwable t) {
                 if (listener != null) {
                     Result result = new Result();
                     result.setMessage(t.getMessage());
@@ -199,10 +199,10 @@ public class CloudUploadManager {
                     .writeTimeout(Integer.MAX_VALUE)
                     .baseUrl("https://cloud-disk.example/")
                     .create(DalneTiaApi.class);
-            b_2<String> upload_value = getCrcStorageApi.uploadWithHeaders(mapHeaders, fileRequestBody);
-            upload_value.a(new d_2<String>() {
+            Call<String> upload_value = getCrcStorageApi.uploadWithHeaders(mapHeaders, fileRequestBody);
+            upload_value.a(new Callback<String>() {
                 @Override
-                public void a(b_2<String> call, l_2<String> response) {
+                public void a(Call<String> call, Response<String> response) {
                     if (response.e() && !StringUtils3.isEmpty(response.a())) {
                         parseUploadBody(response, listener);
                     } else {
@@ -214,7 +214,7 @@ public class CloudUploadManager {
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable t) {
+                public void a(Call<String> call, Throwable t) {
                     if (listener != null) {
                         Result result = new Result();
                         result.setMessage(t.getMessage());
@@ -271,10 +271,10 @@ public class CloudUploadManager {
                     .writeTimeout(Integer.MAX_VALUE)
                     .baseUrl("https://cloud-disk.example/")
                     .create(DalneTiaApi.class);
-            b_2<String> upload_value = getCrcStorageApi.uploadToUrl(uploadUrl, mapHeaders, fileRequestBody);
-            upload_value.a(new d_2<String>() {
+            Call<String> upload_value = getCrcStorageApi.uploadToUrl(uploadUrl, mapHeaders, fileRequestBody);
+            upload_value.a(new Callback<String>() {
                 @Override
-                public void a(b_2<String> call, l_2<String> response) {
+                public void a(Call<String> call, Response<String> response) {
                     if (response.e() && !StringUtils3.isEmpty(response.a())) {
                         parseUploadBody(response, listener);
                     } else {
@@ -286,7 +286,7 @@ public class CloudUploadManager {
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable t) {
+                public void a(Call<String> call, Throwable t) {
                     if (listener != null) {
                         Result result = new Result();
                         result.setMessage(t.getMessage());
@@ -332,11 +332,11 @@ public class CloudUploadManager {
                 .addInterceptors(new Interceptor[]{new TokenInterceptor()})
                 .baseUrl("https://cloud-disk.example/")
                 .create(DalneTiaApi.class);
-        b_2<CloudUploadResponse> createFileByCrc = api.createFileByCrc(AccountManager.getInstance().getAccount().getPuid(),
+        Call<CloudUploadResponse> createFileByCrc = api.createFileByCrc(AccountManager.getInstance().getAccount().getPuid(),
                 file.length(), file.getName(), System.currentTimeMillis(), result.getData().getCrc());
-        createFileByCrc.a(new d_2<CloudUploadResponse>() {
+        createFileByCrc.a(new Callback<CloudUploadResponse>() {
             @Override
-            public void a(b_2<CloudUploadResponse> call, l_2<CloudUploadResponse> response) {
+            public void a(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
                 if (response.e() && response.a() != null) {
                     CloudUploadResponse uploadResponse = response.a();
                     parseCloudUploadResponse(uploadResponse, listener);
@@ -344,7 +344,7 @@ public class CloudUploadManager {
             }
 
             @Override
-            public void a(b_2<CloudUploadResponse> call, Throwable t) {
+            public void a(Call<CloudUploadResponse> call, Throwable t) {
                 if (listener != null) {
                     Result result = new Result();
                     result.setMessage(t.getMessage());
@@ -380,7 +380,7 @@ public class CloudUploadManager {
         }
     }
 
-    private void parseUploadBody(l_2<String> response, UploadListener listener) {
+    private void parseUploadBody(Response<String> response, UploadListener listener) {
         try {
             JSONObject resultObj = new JSONObject(response.a());
             Result result = new Result();

@@ -12,16 +12,16 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 
 import json.JsonParser;
-import app.common.util.QueryStrings;
+import app.net.http2.QueryStrings;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.main.base.network.converter.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.cloud.upload.Md5Helper;
 import app.cloud.upload.url.DalneTiaApi;
 import app.cloud.upload.url.TokenInterceptor;
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -124,16 +124,16 @@ public class CloudUploader {
 
             // Integer.MAX_VALUE timeouts keep large uploads from being cut off mid-transfer. The
             // response is only parsed when successful and its body is not blank.
-            ApiClients.builder().addInterceptors(new Interceptor[]{new TokenInterceptor()}).writeTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl("https://disk.example/").create(DalneTiaApi.class).uploadToShare(multipartBuilder.build()).a(new d_2<String>() {
+            ApiClients.builder().addInterceptors(new Interceptor[]{new TokenInterceptor()}).writeTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl("https://disk.example/").create(DalneTiaApi.class).uploadToShare(multipartBuilder.build()).a(new Callback<String>() {
                 @Override
-                public void a(b_2<String> call, l_2<String> response) {
+                public void a(Call<String> call, Response<String> response) {
                     if(response.e()&& !QueryStrings.isBlank(response.a())) {
                         parseFileResponse(response,callback);
                     }
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable t) {
+                public void a(Call<String> call, Throwable t) {
 
                 }
             });
@@ -203,7 +203,7 @@ public class CloudUploader {
      * Unlike parseUploadResponse, the callback fires only when result is true. The parsed file,
      * with its parent path set to an objectId JSON, is passed as the result data.
      */
-    private void parseFileResponse(l_2<String> response, Observer callback){
+    private void parseFileResponse(Response<String> response, Observer callback){
         try {
             JSONObject jsonObject = new JSONObject(response.a());
             Result result = new Result();

@@ -2,7 +2,7 @@ package cloud.belrafen.upload;
 
 import android.support.annotation.NonNull;
 
-import app.common.util.QueryStrings;
+import app.net.http2.QueryStrings;
 
 import java.util.Map;
 

@@ -12,9 +12,9 @@ import com.google.inject.Singleton;
 
 import app.base.AsyncHttpClient;
 import app.base.CacheDir;
-import app.base.SessionManager;
+import app.contacts.SessionManager;
 import app.base.db.DatabaseCache;
-import app.base.db.RowMapper;
+import app.base.RowMapper;
 import app.base.crypto.HashHelper;
 
 import java.io.DataOutputStream;

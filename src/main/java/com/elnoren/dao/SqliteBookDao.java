@@ -11,11 +11,11 @@ import com.elnoren.document.Book;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
-import app.reader.base.dao.AbstractRowMapper;
-import app.reader.base.dao.BaseDao;
-import app.reader.base.dao.RowMapper;
-import app.reader.shelf.BookDao;
-import app.reader.net.AppConstants;
+import app.base.AbstractRowMapper;
+import app.cache2.BaseDao;
+import app.base.RowMapper;
+import app.book.store.dao.BookDao;
+import app.misavio.AppConstants;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -12,13 +12,13 @@ import com.elnoren.document.Book;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
-import app.reader.base.dao.AbstractRowMapper;
-import app.reader.base.dao.BaseDao;
-import app.reader.base.dao.RowMapper;
-import app.reader.base.util.StringUtils2;
-import app.reader.shelf.BookDao;
-import app.reader.shelf.ShelfDao;
-import app.reader.net.AppConstants;
+import app.base.AbstractRowMapper;
+import app.cache2.BaseDao;
+import app.base.RowMapper;
+import app.net.http2.StringUtils2;
+import app.book.store.dao.BookDao;
+import app.shelf.ShelfDao;
+import app.misavio.AppConstants;
 
 import java.util.List;
 

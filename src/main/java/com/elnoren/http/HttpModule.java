@@ -4,7 +4,7 @@ import com.google.inject.AbstractModule;
 
 import app.base.HttpProcessorImpl;
 import app.common.base.util.PriorityRunnable;
-import app.reader.net.AppConstants;
+import app.misavio.AppConstants;
 import http.async.provider.HttpAsyncClientProvider;
 
 import java.util.concurrent.Executor;

@@ -5,9 +5,9 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 import app.base.AsyncHttpClient;
-import app.core.base.text.StringUtils2;
+import app.net.http2.StringUtils2;
 import app.log.Logger;
-import app.reader.net.AppConstants;
+import app.misavio.AppConstants;
 import app.core.cloud.CloudManager;
 
 import java.io.ByteArrayInputStream;

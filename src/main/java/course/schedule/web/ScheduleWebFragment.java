@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.elnoren.mobile.course.bean.TData;
+import com.fanzhou.to.TData;
 import com.elnoren.mobile.courseschedule.bean.ScheduleInfo;
 import com.elnoren.mobile.courseschedule.bean.WeekInfo;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
 import app.util2.CommonUtils2;
-import base.core.app.util2.FileUtils2;
+import app.net.http2.FileUtils2;
 import base.core.face.liveness.convert.FrameConverter;
 import exam.face.frame.PreviewFrame;
 

@@ -25,8 +25,8 @@ import face.liveness.LivenessConfig;
 import face.liveness.LivenessResult;
 
 import app.util2.CommonUtils2;
-import app.base.common.util.FileUtils2;
-import app.base.face.liveness.error.ErrorCodes;
+import app.net.http2.FileUtils2;
+import app.account.login.ErrorCodes;
 
 import java.io.File;
 

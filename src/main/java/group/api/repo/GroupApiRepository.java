@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import app.lifecycle.AppManager;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
-import com.elnoren.mobile.course.bean.TData;
+import com.fanzhou.to.TData;
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.bean.CreatedGroupFolder;

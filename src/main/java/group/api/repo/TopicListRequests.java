@@ -12,9 +12,9 @@ import app.network.ApiClients;
 
 import java.util.Map;
 
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Singleton repository for topic list requests. Only successful responses are posted, and failures
@@ -46,11 +46,11 @@ public class TopicListRequests {
         String url = "https://forum.example/";
         // The puid of the current account is read when the request is built, so a null account
         // throws here.
-        final b_2<TData<TopicList>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<TopicList>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
                 .getTopicList(resId, AccountManager.getInstance().getAccount().getPuid(), order, queryStr);
-        listCall.a(new d_2<TData<TopicList>>() {
+        listCall.a(new Callback<TData<TopicList>>() {
             @Override
-            public void a(b_2<TData<TopicList>> call, l_2<TData<TopicList>> response) {
+            public void a(Call<TData<TopicList>> call, Response<TData<TopicList>> response) {
                 if (response.e()) {
                     TData<TopicList> topicListData = response.a();
                     result.postValue(topicListData);
@@ -59,7 +59,7 @@ public class TopicListRequests {
 
             // The failure callback is empty, so the LiveData never emits on a network error.
             @Override
-            public void a(b_2<TData<TopicList>> call, Throwable t) {
+            public void a(Call<TData<TopicList>> call, Throwable t) {
 
             }
         });
@@ -74,11 +74,11 @@ public class TopicListRequests {
         String url = "https://forum.example/";
         // Despite the name searchTopics, this performs a batch operation through
         // deleteTopicsInBatch. listWithIds is sent as one string holding all the ids.
-        final b_2<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
                 .deleteTopicsInBatch(listWithIds, AccountManager.getInstance().getAccount().getPuid(), operate);
-        findCall.a(new d_2<TData<String>>() {
+        findCall.a(new Callback<TData<String>>() {
             @Override
-            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+            public void a(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.e()) {
                     TData<String> searchTopicData = response.a();
                     result.postValue(searchTopicData);
@@ -86,7 +86,7 @@ public class TopicListRequests {
             }
 
             @Override
-            public void a(b_2<TData<String>> call, Throwable t) {
+            public void a(Call<TData<String>> call, Throwable t) {
 
             }
         });
@@ -101,11 +101,11 @@ public class TopicListRequests {
         String url = "https://forum.example/";
         // Despite the name getTopicsByType, this sends the ids as one string to addTopicsToFolder,
         // with the target container and the operation.
-        final b_2<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
                 .addTopicsToFolder(assignTopicIds, AccountManager.getInstance().getAccount().getPuid(), containerId, operate);
-        findCall.a(new d_2<TData<String>>() {
+        findCall.a(new Callback<TData<String>>() {
             @Override
-            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+            public void a(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.e()) {
                     TData<String> topicsGroup = response.a();
                     result.postValue(topicsGroup);
@@ -113,7 +113,7 @@ public class TopicListRequests {
             }
 
             @Override
-            public void a(b_2<TData<String>> call, Throwable t) {
+            public void a(Call<TData<String>> call, Throwable t) {
 
             }
         });

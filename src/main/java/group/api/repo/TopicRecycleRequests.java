@@ -11,9 +11,9 @@ import com.fanzhou.to.TData;
 import group.api.TopicApi;
 import app.network.ApiClients;
 
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Singleton repository for recycle-bin requests. The result handling is the same as in the topic
@@ -45,11 +45,11 @@ public class TopicRecycleRequests {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         MediatorLiveData<TData<TopicRecycleList>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        b_2<TData<TopicRecycleList>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        Call<TData<TopicRecycleList>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
                 .getTopicsByRecycle(puid, resId, termId);
-        findCall.a(new d_2<TData<TopicRecycleList>>() {
+        findCall.a(new Callback<TData<TopicRecycleList>>() {
             @Override
-            public void a(b_2<TData<TopicRecycleList>> call, l_2<TData<TopicRecycleList>> response) {
+            public void a(Call<TData<TopicRecycleList>> call, Response<TData<TopicRecycleList>> response) {
                 // An unsuccessful response leaves the LiveData without a value.
                 if (response.e()) {
                     result.postValue(response.a());
@@ -58,7 +58,7 @@ public class TopicRecycleRequests {
 
             // Network failures are ignored, so observers wait with no value.
             @Override
-            public void a(b_2<TData<TopicRecycleList>> call, Throwable t) {
+            public void a(Call<TData<TopicRecycleList>> call, Throwable t) {
 
             }
         });
@@ -72,18 +72,18 @@ public class TopicRecycleRequests {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        b_2<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        Call<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
                 .recoverTopic(resId, puid, uuid);
-        findCall.a(new d_2<TData<String>>() {
+        findCall.a(new Callback<TData<String>>() {
             @Override
-            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+            public void a(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.e()) {
                     result.postValue(response.a());
                 }
             }
 
             @Override
-            public void a(b_2<TData<String>> call, Throwable t) {
+            public void a(Call<TData<String>> call, Throwable t) {
 
             }
         });
@@ -99,18 +99,18 @@ public class TopicRecycleRequests {
         String url = "https://forum.example/";
         // deleteRecycledTopic calls recoverTopicFolder. The method name does not describe the
         // request it sends.
-        b_2<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        Call<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
                 .recoverTopicFolder(resId, puid, uuid);
-        findCall.a(new d_2<TData<String>>() {
+        findCall.a(new Callback<TData<String>>() {
             @Override
-            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+            public void a(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.e()) {
                     result.postValue(response.a());
                 }
             }
 
             @Override
-            public void a(b_2<TData<String>> call, Throwable t) {
+            public void a(Call<TData<String>> call, Throwable t) {
 
             }
         });
@@ -124,18 +124,18 @@ public class TopicRecycleRequests {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        b_2<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        Call<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
                 .clearRecycleBin(puid, termId);
-        findCall.a(new d_2<TData<String>>() {
+        findCall.a(new Callback<TData<String>>() {
             @Override
-            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+            public void a(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.e()) {
                     result.postValue(response.a());
                 }
             }
 
             @Override
-            public void a(b_2<TData<String>> call, Throwable t) {
+            public void a(Call<TData<String>> call, Throwable t) {
 
             }
         });
@@ -151,18 +151,18 @@ public class TopicRecycleRequests {
         String url = "https://forum.example/";
         // The puid and uuid are passed to getRecycleResource, which reads the item from the
         // recycle bin rather than from the live topic.
-        b_2<TData<TopicBody>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        Call<TData<TopicBody>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
                 .getRecycleResource(puid, uuid);
-        findCall.a(new d_2<TData<TopicBody>>() {
+        findCall.a(new Callback<TData<TopicBody>>() {
             @Override
-            public void a(b_2<TData<TopicBody>> call, l_2<TData<TopicBody>> response) {
+            public void a(Call<TData<TopicBody>> call, Response<TData<TopicBody>> response) {
                 if (response.e()) {
                     result.postValue(response.a());
                 }
             }
 
             @Override
-            public void a(b_2<TData<TopicBody>> call, Throwable t) {
+            public void a(Call<TData<TopicBody>> call, Throwable t) {
 
             }
         });
@@ -178,18 +178,18 @@ public class TopicRecycleRequests {
         String url = "https://forum.example/";
         // getTopicByKey calls deleteRecycleResource, so this sends a delete request even though
         // the name suggests a lookup.
-        b_2<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        Call<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
                 .deleteRecycleResource(puid, recycleKey, uuid);
-        findCall.a(new d_2<TData<String>>() {
+        findCall.a(new Callback<TData<String>>() {
             @Override
-            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+            public void a(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.e()) {
                     result.postValue(response.a());
                 }
             }
 
             @Override
-            public void a(b_2<TData<String>> call, Throwable t) {
+            public void a(Call<TData<String>> call, Throwable t) {
 
             }
         });

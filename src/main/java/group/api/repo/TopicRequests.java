@@ -15,16 +15,16 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.to.TData;
 import com.fanzhou.to.TDataList;
 
-import app.common.contacts.data.SessionManager;
+import app.contacts.SessionManager;
 import group.api.TopicApi;
 import app.network.ApiClients;
 
 import java.util.List;
 import java.util.Map;
 
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Singleton repository for topic requests. Each method starts one asynchronous call and returns a
@@ -58,11 +58,11 @@ public class TopicRequests {
         // The second argument to createRequest is true for every call in this class. The puid of
         // the current account is read when the request is built, so a null account fails here with
         // a NullPointerException before any request is sent.
-        final b_2<TData<TopicEditResult>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<TopicEditResult>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
                 .addTopic(AccountManager.getInstance().getAccount().getPuid(), queryMap);
-        findCall.a(new d_2<TData<TopicEditResult>>() {
+        findCall.a(new Callback<TData<TopicEditResult>>() {
             @Override
-            public void a(b_2<TData<TopicEditResult>> call, l_2<TData<TopicEditResult>> response) {
+            public void a(Call<TData<TopicEditResult>> call, Response<TData<TopicEditResult>> response) {
                 // Only a successful response is posted. If response.e() is false, the LiveData
                 // keeps no value and observers are never called.
                 if (response.e()) {
@@ -74,7 +74,7 @@ public class TopicRequests {
             // The failure callback is empty. On a network error the returned LiveData never emits,
             // so callers cannot tell an error apart from a pending request.
             @Override
-            public void a(b_2<TData<TopicEditResult>> call, Throwable t) {
+            public void a(Call<TData<TopicEditResult>> call, Throwable t) {
 
             }
         });
@@ -87,11 +87,11 @@ public class TopicRequests {
     public LiveData<TData<PraiseResult>> praiseTopic(String topicId) {
         MediatorLiveData<TData<PraiseResult>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        final b_2<TData<PraiseResult>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<PraiseResult>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
                 .addTopicPraise(topicId, AccountManager.getInstance().getAccount().getPuid());
-        findCall.a(new d_2<TData<PraiseResult>>() {
+        findCall.a(new Callback<TData<PraiseResult>>() {
             @Override
-            public void a(b_2<TData<PraiseResult>> call, l_2<TData<PraiseResult>> response) {
+            public void a(Call<TData<PraiseResult>> call, Response<TData<PraiseResult>> response) {
                 if (response.e()) {
                     TData<PraiseResult> favoriteBeanData = response.a();
                     result.postValue(favoriteBeanData);
@@ -99,7 +99,7 @@ public class TopicRequests {
             }
 
             @Override
-            public void a(b_2<TData<PraiseResult>> call, Throwable t) {
+            public void a(Call<TData<PraiseResult>> call, Throwable t) {
 
             }
         });
@@ -114,10 +114,10 @@ public class TopicRequests {
         String url = "https://content.example/";
         // saveLcydInfo sends the map to updateData, while updateLcydInfo below sends it to
         // addData. The method names do not match the endpoints they call.
-        b_2<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class).updateData(puid, queryMap);
-        findCall.a(new d_2<TData<String>>() {
+        Call<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class).updateData(puid, queryMap);
+        findCall.a(new Callback<TData<String>>() {
             @Override
-            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+            public void a(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.e()) {
                     TData<String> topicEditData = response.a();
                     result.postValue(topicEditData);
@@ -125,7 +125,7 @@ public class TopicRequests {
             }
 
             @Override
-            public void a(b_2<TData<String>> call, Throwable t) {
+            public void a(Call<TData<String>> call, Throwable t) {
 
             }
         });
@@ -137,10 +137,10 @@ public class TopicRequests {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         MediatorLiveData<TData<TopicVideoTagList>> result = new MediatorLiveData<>();
         String url = "https://content.example/";
-        b_2<TData<TopicVideoTagList>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class).getTopicVideoTags(puid, tagId);
-        findCall.a(new d_2<TData<TopicVideoTagList>>() {
+        Call<TData<TopicVideoTagList>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class).getTopicVideoTags(puid, tagId);
+        findCall.a(new Callback<TData<TopicVideoTagList>>() {
             @Override
-            public void a(b_2<TData<TopicVideoTagList>> call, l_2<TData<TopicVideoTagList>> response) {
+            public void a(Call<TData<TopicVideoTagList>> call, Response<TData<TopicVideoTagList>> response) {
                 if (response.e()) {
                     TData<TopicVideoTagList> favoriteBeanData = response.a();
                     result.postValue(favoriteBeanData);
@@ -148,7 +148,7 @@ public class TopicRequests {
             }
 
             @Override
-            public void a(b_2<TData<TopicVideoTagList>> call, Throwable t) {
+            public void a(Call<TData<TopicVideoTagList>> call, Throwable t) {
 
             }
         });
@@ -161,10 +161,10 @@ public class TopicRequests {
         MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         String url = "https://content.example/";
         // This calls addData, even though the method is named update.
-        b_2<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class).addData(puid, params);
-        findCall.a(new d_2<TData<String>>() {
+        Call<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class).addData(puid, params);
+        findCall.a(new Callback<TData<String>>() {
             @Override
-            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+            public void a(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.e()) {
                     TData<String> topicEditData = response.a();
                     result.postValue(topicEditData);
@@ -172,7 +172,7 @@ public class TopicRequests {
             }
 
             @Override
-            public void a(b_2<TData<String>> call, Throwable t) {
+            public void a(Call<TData<String>> call, Throwable t) {
 
             }
         });
@@ -196,11 +196,11 @@ public class TopicRequests {
         } else {
             queryMap.put("uuid", refId);
         }
-        final b_2<TData<TopicBody>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<TopicBody>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
                 .getTopicDetail(AccountManager.getInstance().getAccount().getPuid(), page, queryMap);
-        findCall.a(new d_2<TData<TopicBody>>() {
+        findCall.a(new Callback<TData<TopicBody>>() {
             @Override
-            public void a(b_2<TData<TopicBody>> call, l_2<TData<TopicBody>> response) {
+            public void a(Call<TData<TopicBody>> call, Response<TData<TopicBody>> response) {
                 if (response.e()) {
                     TData<TopicBody> topicBodyData = response.a();
                     result.postValue(topicBodyData);
@@ -208,7 +208,7 @@ public class TopicRequests {
             }
 
             @Override
-            public void a(b_2<TData<TopicBody>> call, Throwable t) {
+            public void a(Call<TData<TopicBody>> call, Throwable t) {
 
             }
         });
@@ -223,11 +223,11 @@ public class TopicRequests {
         final MediatorLiveData<TDataList<TopicReply>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
 
-        final b_2<TDataList<TopicReply>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TDataList<TopicReply>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
                 .getTopicReplyList(AccountManager.getInstance().getAccount().getPuid(), refId, page, queryMap);
-        listCall.a(new d_2<TDataList<TopicReply>>() {
+        listCall.a(new Callback<TDataList<TopicReply>>() {
             @Override
-            public void a(b_2<TDataList<TopicReply>> call, l_2<TDataList<TopicReply>> response) {
+            public void a(Call<TDataList<TopicReply>> call, Response<TDataList<TopicReply>> response) {
                 if (response.e()) {
                     TDataList<TopicReply> topicReplyTDataList = response.a();
                     result.postValue(topicReplyTDataList);
@@ -235,7 +235,7 @@ public class TopicRequests {
             }
 
             @Override
-            public void a(b_2<TDataList<TopicReply>> call, Throwable t) {
+            public void a(Call<TDataList<TopicReply>> call, Throwable t) {
 
             }
         });
@@ -249,11 +249,11 @@ public class TopicRequests {
 
         final MediatorLiveData<TDataList<TopicReply>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        final b_2<TDataList<TopicReply>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TDataList<TopicReply>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
                 .getFloorReplyList(AccountManager.getInstance().getAccount().getPuid(), topicId, floorUuid, order, queryMap);
-        listCall.a(new d_2<TDataList<TopicReply>>() {
+        listCall.a(new Callback<TDataList<TopicReply>>() {
             @Override
-            public void a(b_2<TDataList<TopicReply>> call, l_2<TDataList<TopicReply>> response) {
+            public void a(Call<TDataList<TopicReply>> call, Response<TDataList<TopicReply>> response) {
                 if (response.e()) {
                     TDataList<TopicReply> topicReplyTDataList = response.a();
                     result.postValue(topicReplyTDataList);
@@ -261,7 +261,7 @@ public class TopicRequests {
             }
 
             @Override
-            public void a(b_2<TDataList<TopicReply>> call, Throwable t) {
+            public void a(Call<TDataList<TopicReply>> call, Throwable t) {
 
             }
         });
@@ -277,18 +277,18 @@ public class TopicRequests {
         // Despite the name getTopicStatus, this calls deleteReply. The refId is turned into a
         // string with String.valueOf, so a null Long is sent as "null". It also passes the account
         // uid, not the puid used by the other calls.
-        final b_2<TData<String>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<String>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
                 .deleteReply(String.valueOf(refId), operation, AccountManager.getInstance().getAccount().getUid());
-        listCall.a(new d_2<TData<String>>() {
+        listCall.a(new Callback<TData<String>>() {
             @Override
-            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+            public void a(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.e()) {
                     result.postValue(response.a());
                 }
             }
 
             @Override
-            public void a(b_2<TData<String>> call, Throwable t) {
+            public void a(Call<TData<String>> call, Throwable t) {
 
             }
         });
@@ -301,18 +301,18 @@ public class TopicRequests {
     public LiveData<TData<String>> deleteTopic(String uuid, String operate) {
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        final b_2<TData<String>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<String>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
                 .deleteTopic(uuid, operate, AccountManager.getInstance().getAccount().getPuid());
-        listCall.a(new d_2<TData<String>>() {
+        listCall.a(new Callback<TData<String>>() {
             @Override
-            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+            public void a(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.e()) {
                     result.postValue(response.a());
                 }
             }
 
             @Override
-            public void a(b_2<TData<String>> call, Throwable t) {
+            public void a(Call<TData<String>> call, Throwable t) {
 
             }
         });
@@ -325,19 +325,19 @@ public class TopicRequests {
     public LiveData<TData<TopicEditResult>> updateTopic(String resId, Map<String, Object> queryMap) {
         final MediatorLiveData<TData<TopicEditResult>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        final b_2<TData<TopicEditResult>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<TopicEditResult>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
                 .editTopic(resId + "", AccountManager.getInstance().getAccount().getPuid(), queryMap);
 
-        listCall.a(new d_2<TData<TopicEditResult>>() {
+        listCall.a(new Callback<TData<TopicEditResult>>() {
             @Override
-            public void a(b_2<TData<TopicEditResult>> call, l_2<TData<TopicEditResult>> response) {
+            public void a(Call<TData<TopicEditResult>> call, Response<TData<TopicEditResult>> response) {
                 if (response.e()) {
                     result.postValue(response.a());
                 }
             }
 
             @Override
-            public void a(b_2<TData<TopicEditResult>> call, Throwable t) {
+            public void a(Call<TData<TopicEditResult>> call, Throwable t) {
 
             }
         });
@@ -350,11 +350,11 @@ public class TopicRequests {
     public LiveData<TData<PraiseResult>> cancelPraise(String topicId) {
         MediatorLiveData<TData<PraiseResult>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        final b_2<TData<PraiseResult>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<PraiseResult>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
                 .cancelTopicPraise(topicId, AccountManager.getInstance().getAccount().getPuid());
-        listCall.a(new d_2<TData<PraiseResult>>() {
+        listCall.a(new Callback<TData<PraiseResult>>() {
             @Override
-            public void a(b_2<TData<PraiseResult>> call, l_2<TData<PraiseResult>> response) {
+            public void a(Call<TData<PraiseResult>> call, Response<TData<PraiseResult>> response) {
                 if (response.e()) {
                     TData<PraiseResult> praiseResult = response.a();
                     result.postValue(praiseResult);
@@ -362,7 +362,7 @@ public class TopicRequests {
             }
 
             @Override
-            public void a(b_2<TData<PraiseResult>> call, Throwable t) {
+            public void a(Call<TData<PraiseResult>> call, Throwable t) {
 
             }
         });
@@ -415,10 +415,10 @@ public class TopicRequests {
         MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         String url = "https://content.example/";
         // Despite the name getLcydList, this sends the map to addComment.
-        b_2<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class).addComment(puid, queryMap);
-        findCall.a(new d_2<TData<String>>() {
+        Call<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class).addComment(puid, queryMap);
+        findCall.a(new Callback<TData<String>>() {
             @Override
-            public void a(b_2<TData<String>> call, l_2<TData<String>> response) {
+            public void a(Call<TData<String>> call, Response<TData<String>> response) {
                 if (response.e()) {
                     TData<String> topicEditData = response.a();
                     result.postValue(topicEditData);
@@ -426,7 +426,7 @@ public class TopicRequests {
             }
 
             @Override
-            public void a(b_2<TData<String>> call, Throwable t) {
+            public void a(Call<TData<String>> call, Throwable t) {
 
             }
         });

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 
 import com.elnoren.mobile.R;
 

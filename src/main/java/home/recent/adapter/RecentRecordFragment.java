@@ -13,10 +13,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.list.listener.ItemClickListener;
+import screencast.control.ItemClickListener;
 import app.list.listener.MenuBridge;
 import app.network.Resource2;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.widget.ToastUtils2;
 
 import com.android.common.utils.CommonUtils;

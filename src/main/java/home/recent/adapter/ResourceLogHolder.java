@@ -32,7 +32,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.study.account.AccountManager;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.util2.CommonUtils2;
 import app.util2.ImageUrls;

@@ -35,7 +35,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.cloud.upload.DalneTiaUtils;
 import app.media.TimeFormatter2;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.util2.CommonUtils2;
 import app.util2.ImageUrls;

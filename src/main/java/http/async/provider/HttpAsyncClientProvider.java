@@ -7,7 +7,7 @@ import com.elnoren.http.module.AbstractHttpAsyncService;
 
 import app.base.AsyncHttpClient;
 import app.log.Logger;
-import app.config.AppConfig;
+import app.core.AppConfig;
 
 import java.util.concurrent.Future;
 

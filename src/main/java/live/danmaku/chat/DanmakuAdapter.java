@@ -16,7 +16,7 @@ import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.live.DanmakuModel;
 
 import app.live.player.BigEmoji;
-import app.core.video.util.TimeFormatter;
+import com.elnoren.library.util.TimeFormatter;
 
 import java.util.List;
 

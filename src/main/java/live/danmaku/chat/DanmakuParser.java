@@ -9,7 +9,7 @@ import com.elnoren.mobile.live.voicelive.DanmakuTagModel;
 
 import app.live.player.BigEmoji;
 
-import app.core.video.danmu.DanmuPlayer;
+import app.danmu.DanmuPlayer;
 
 import l.a.a.d.b.d_2;
 import l.a.a.d.b.m_2;

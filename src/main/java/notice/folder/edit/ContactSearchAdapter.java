@@ -25,7 +25,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import app.base2.Codes;
 import app.contacts.ContactManager;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.util2.ImageUrls;
 
 import java.util.ArrayList;

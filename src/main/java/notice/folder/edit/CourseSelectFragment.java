@@ -19,7 +19,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.fanzhou.widget.PullToRefreshAndLoadListView;
 
 import app.base2.Codes;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.video.upload.ClassCourseCache;
 
 import java.util.ArrayList;

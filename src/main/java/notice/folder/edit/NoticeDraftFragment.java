@@ -33,7 +33,7 @@ import com.fanzhou.widget.PullToRefreshListView;
 import com.fanzhou.widget.SwipeBackLayout;
 import com.fanzhou.widget.SwipeListView;
 
-import app.main.lib.core.KeyboardUtils;
+import app.core.util.KeyboardUtils;
 import app.network.Resource2;
 import app.contacts.select2.NoticeDraftSync;
 import notice.db.DraftNoticeDao;
@@ -43,9 +43,9 @@ import app.search.ui.SearchFragment;
 import app.base2.Codes;
 import app.media.ParcelUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import app.net.http2.ImageLoader2;
-import app.main.ui.view.ViewFinder;
+import app.widget.ToastUtils2;
+import app.util2.ImageLoader2;
+import app.base.util.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,9 +26,9 @@ import com.fanzhou.R;
 import app.api.ApiUrls2;
 import app.base2.Codes;
 import app.cache.RequestTask;
-import app.study.core.input.KeyboardUtils;
+import app.core.util.KeyboardUtils;
 import app.editor.html.EditorUpdateManager;
-import app.study.mobile.upload.SharedPrefs;
+import app.util2.SharedPrefs;
 import app.media.VideoUploadHelper;
 import app.note.detail2.WebViewDragHelper;
 import app.note.editor.NoteEditorFragment;
@@ -36,9 +36,9 @@ import app.registry.ServiceRegistry;
 import app.user.profile.RealNameHelper;
 import notice.model.ImageInfo;
 import json.JsonParser;
-import app.vendor.json.reflect.TypeToken2;
-import app.net.http2.ImageLoader2;
-import app.net.http2.ToastUtils2;
+import json.reflect.TypeToken2;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 

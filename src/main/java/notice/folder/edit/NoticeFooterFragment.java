@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 
-import app.study.base.util.DensityUtils;
+import app.base.util.DensityUtils;
 import app.chat.adapter.VoiceInputFragment;
 import app.note.editor.OperationBottomFragment;
 import app.editor.html.DraftManager;

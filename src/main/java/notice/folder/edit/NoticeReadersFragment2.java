@@ -44,13 +44,13 @@ import app.choice.BackHandler;
 import app.choice.ChoiceController;
 import app.flower.petal.UserFlowerCache;
 import app.iclass.sync.TempDataCache;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.network.Resource2;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.util2.CommonUtils2;
 import contact.repository.AttentionManager;
 

@@ -10,7 +10,7 @@ import com.fanzhou.to.TDataList;
 import app.base2.Codes;
 import app.network.Resource2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.List;
 

@@ -39,14 +39,14 @@ import app.base.util.ViewFinder;
 import app.base2.Codes;
 import app.contacts.select.ContactSearchHelper;
 import app.contacts.select.GroupMemberFragment;
-import app.group.CacheManager;
+import contact.repository.CacheManager;
 import app.group.GroupChangeListener;
 import app.group.select.GroupSelectorAdapter;
 import app.lifecycle.FragmentLauncher;
 import app.network.Resource2;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.player.session.SessionContext;
 import app.search.ui.SearchFragment;
 

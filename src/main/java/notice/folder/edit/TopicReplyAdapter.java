@@ -21,7 +21,7 @@ import com.elnoren.mobile.group.TopicReply;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.study.account.AccountManager;
 
-import app.core.base.popup.PopupManager;
+import app.base.popup.PopupManager;
 import app.widget.ToastUtils2;
 import app.attachment.popup.AttachmentPopupHelper;
 import topic.body.ReplyListAdapter;

@@ -8,9 +8,9 @@ import com.chuanglan.shanyan_sdk.view.ShanYanOneKeyActivity;
 import com.sdk.base.api.ToolUtils;
 
 import app.auth.core.AesUtil;
-import app.auth.core.Logger;
+import app.log.Logger;
 import app.auth.core.PrefsUtil;
-import app.auth.core.StringUtils2;
+import app.net.http2.StringUtils2;
 
 import org.json.JSONObject;
 

@@ -9,9 +9,9 @@ import com.elnoren.mobile.downloadspecial.bean.SpecialForChapterItem;
 import com.elnoren.study.account.AccountManager;
 
 import app.common.util.StringUtil;
-import app.core.base.db.AbstractRowMapper;
-import app.core.base.db.DbUtils;
-import app.core.base.db.RowMapper;
+import app.base.AbstractRowMapper;
+import app.base.db.DbUtils;
+import app.base.RowMapper;
 import app.cache2.BaseDao;
 import special.chapter.model.SpecialChapterTable;
 

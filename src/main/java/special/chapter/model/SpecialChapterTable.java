@@ -1,6 +1,6 @@
 package special.chapter.model;
 
-import app.core.base.db.BaseTable;
+import app.base.db.BaseTable;
 
 /**
  * Schema of the table that records each downloaded subject for a user.

@@ -4,7 +4,7 @@ import com.elnoren.mobile.downloadspecial.bean.SubjectChapterItem;
 import com.elnoren.mobile.resource.Resource;
 
 import json.gson.GsonProvider;
-import app.core.lib.util.CommonUtils;
+import com.android.common.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import com.elnoren.mobile.downloadspecial.bean.SubjectChapterItem;
 
 import app.network.ApiClients;
 import app.core.lib.network.ApiResource;
-import app.core.lib.network.converter.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import special.chapter.SpecialApi;
 
 import java.io.IOException;

@@ -12,7 +12,7 @@ import com.elnoren.mobile.dalnetia.CloudVideoObject;
 import com.elnoren.mobile.dalnetia.bean.CloudMediaResponse;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
-import com.elnoren.webkit.layer.data.VideoData;
+import com.elnoren.mobile.player.resource.model.VideoData;
 
 import app.network.Resource2;
 import app.network.ApiClients;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.elnoren.reader.pdz.bean.Book;
+import com.elnoren.document.Book;
 
 import app.bookpage.provider.BookProvider;
 import app.reader.model.ReaderState;

@@ -20,8 +20,8 @@ import com.elnoren.mobile.chat.manager.VoiceCallManager;
 import com.elnoren.mobile.chat.ui.MyChatGroupsActivity;
 import com.elnoren.mobile.dalnetia.ThirdCloudData;
 import com.elnoren.mobile.dalnetia.bean.CloudSelectRules;
-import com.elnoren.mobile.fanya.model.TaskItem;
-import com.elnoren.mobile.fanya.ui.CourseChapterSelectorActivity;
+import com.elnoren.mobile.misavio.model.TaskItem;
+import com.elnoren.mobile.misavio.ui.CourseChapterSelectorActivity;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicFolder;
@@ -48,8 +48,8 @@ import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.fanzhou.common.AlbumItem;
 import com.fanzhou.ui.WebClient;
 
-import app.reader.net.AppConstants;
-import app.reader.net.Md5Utils;
+import app.misavio.AppConstants;
+import reader.bitmap.Md5Utils;
 import json.gson.GsonProvider;
 import app.util2.CommonUtils2;
 import app.core.base.permission.PermissionToast;
@@ -62,23 +62,23 @@ import app.attachment.popup.AttachmentHelper;
 import app.group.dynamic.request.NoteLauncher;
 import app.chat.mediapick.BaseProtocol;
 import app.chat.mediapick.ChatSelectBridge;
-import app.core.mobile.fanya.GroupVoiceHelper;
+import core.mobile.main.GroupVoiceHelper;
 import app.iclass.sync.TempDataCache;
 import app.chat.course.viewer.KnowledgeDispatcher;
 import app.group.select.GroupSelectorHelper;
-import app.core.mobile.resource.ResourceManager;
+import app.course.list.ResourceManager;
 import app.net.http2.StringUtils3;
-import app.lib.util.ToastUtils2;
+import app.widget.ToastUtils2;
 import json.ExtraKeys;
 import json.JsonParser;
-import e.b.a.a.d.a_2;
-import e.f0.a.c_2;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.v0.g_2;
+import io.reactivex.functions.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -444,7 +444,7 @@ public class CourseOptionPanel extends BaseProtocol {
             subscribeSupportExp.add("100000022");
             subscribeSupportExp.add("100000026");
             mCloudSelectRules.setSubscribeSupportExp(subscribeSupportExp);
-            a_2.f()
+            ARouter.f()
                     .a(IDalneTiaService.class)
                     .selectFiles(getFragmentActivity(), mCloudSelectRules)
                     .observe(getFragmentActivity(), new Observer<List<Object>>() {
@@ -482,7 +482,7 @@ public class CourseOptionPanel extends BaseProtocol {
                             || subTool.getInfo().getIsSelectRes() == 1 ? 1 : 0);
             mCloudSelectRules.setFolderEnable(1);
             mCloudSelectRules.setTitleClickAble(0);
-            a_2.f()
+            ARouter.f()
                     .a(IDalneTiaService.class)
                     .selectFiles(getFragmentActivity(), mCloudSelectRules)
                     .observe(getFragmentActivity(), new Observer<List<Object>>() {
@@ -664,9 +664,9 @@ public class CourseOptionPanel extends BaseProtocol {
 
     private void requestCameraPermission() {
         // The cast requires the host activity to be a FragmentActivity.
-        c_2 mPermissionRequester = new c_2((FragmentActivity) getActivity());
+        RxPermissions mPermissionRequester = new RxPermissions((FragmentActivity) getActivity());
         mPermissionRequester.d(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .i((g_2<Boolean>) granted -> {
+                .i((Consumer<Boolean>) granted -> {
                     // The camera opens only when both storage and camera permissions are granted.
                     if (granted) {
                         openCamera();

@@ -16,7 +16,7 @@ import com.elnoren.mobile.misavio.AuthoritySetting;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import app.util2.CommonUtils2;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 import java.util.List;
 

@@ -24,8 +24,8 @@ import app.attachment.AttachmentParser;
 import app.net.http2.StringUtils3;
 import app.net.json.JsonParserProvider;
 import e.g.u.chat.model2.AttachmentEvent;
-import e.p.c.e_2;
-import e.p.c.w.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -202,7 +202,7 @@ public class ChatCourseFragment extends PlainWebAppFragment {
             try {
                 String rawData = result.getRawData();
                 JSONObject jsonObject = new JSONObject(rawData);
-                e_2 parser = JsonParserProvider.get();
+                Gson parser = JsonParserProvider.get();
 
                 List<Attachment> list = new ArrayList<Attachment>();
                 result.setStatus(jsonObject.optInt("result"));
@@ -210,7 +210,7 @@ public class ChatCourseFragment extends PlainWebAppFragment {
                 for (int i = 0; i < retArr.length(); i++) {
                     JSONObject obj = retArr.optJSONObject(i);
 
-                    Type type = new a_2<ArrayList<Attachment>>() {}.b();
+                    Type type = new TypeToken<ArrayList<Attachment>>() {}.b();
                     JSONArray items = obj.optJSONArray("message");
 
                     list.addAll((ArrayList<Attachment>) parser.a(items.toString(), type));

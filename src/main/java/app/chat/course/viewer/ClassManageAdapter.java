@@ -18,7 +18,7 @@ import com.elnoren.mobile.misavio.model.ClassManageInfo;
 import com.elnoren.mobile.misavio.model.ClassManageStudent;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.QueryStrings;
 
 import java.util.ArrayList;

@@ -35,13 +35,13 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import json.JsonParser;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.misavio.ServerUrls;
 import app.misavio.settings.ApiUrls;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.mobile.lib.network.converter.RequestBuilder;
-import app.search.ui.BaseFragment;
+import app.network.request.RequestBuilder;
+import app.base.BaseFragment;
 import app.iclass.sync.ClassManageParser;
 import course.api.CourseApi;
 import app.verify.VerifyBodyParser;

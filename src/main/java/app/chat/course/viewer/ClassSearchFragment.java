@@ -20,8 +20,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.misavio.view.ClazzItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.search.ui.BaseFragment;
-import e.k0.a.g_2;
+import app.base.BaseFragment;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import app.net.http2.StringUtils3;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class ClassSearchFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ClassAdapter();
 
-        recyclerView.setOnItemClickListener(new g_2() {
+        recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void a(View view, int i) {
                 // This indexes results directly, so any header in the list view would offset the

@@ -80,8 +80,8 @@ import com.fanzhou.loader.Result;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import e.d0.a.b.b.j_2;
-import e.d0.a.b.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.course.data.CourseRepository;
 import app.log.Logger;
 import app.util2.SharedPrefs;
@@ -89,7 +89,7 @@ import app.video.upload.ConversationManager;
 import app.cloud.upload.DalneTiaUtils;
 import app.cloud.upload.SubjectAudioPlayer;
 import e.g.u.f2.location.WebViewerLauncher;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.group.select.GroupNavigator;
 import app.course.list.ResourceLauncher;
 import app.api.ApiUrls2;
@@ -108,16 +108,16 @@ import topic.body.TopicBodyFragment;
 import app.course.data.WebLauncher;
 import e.g.u.chat.model2.IntHolder;
 import json.JsonParser;
-import e.k0.a.g_2;
-import e.k0.a.h_2;
-import e.k0.a.i_2;
-import e.k0.a.k_2;
-import e.k0.a.l_2;
-import e.k0.a.m_2;
-import e.k0.a.n_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -1678,7 +1678,7 @@ public class ClassTaskListFragment extends BaseFragment {
     }
 
     // 长按分组：打开添加任务页面
-    public h_2 itemLongClickListener = new h_2() {
+    public OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
         public void b(View view, int position) {
             ClassTaskItem item = taskAdapter.getItem(position);
@@ -1722,11 +1722,11 @@ public class ClassTaskListFragment extends BaseFragment {
     }
 
     // 左滑菜单点击事件：移动/编辑/删除任务
-    public i_2 menuItemClickListener = new i_2() {
+    public OnItemMenuClickListener menuItemClickListener = new OnItemMenuClickListener() {
 
         // 概要：左滑菜单点击事件处理
         @Override
-        public void a(l_2 swipeMenuBridge, int adapterPosition) {
+        public void a(SwipeMenuBridge swipeMenuBridge, int adapterPosition) {
             // Fast repeated taps are dropped so one swipe action can't open two editors or
             // dialogs.
             if (CommonUtils.isFastClick()) {
@@ -1759,26 +1759,26 @@ public class ClassTaskListFragment extends BaseFragment {
     };
 
     // 左滑菜单按钮创建：设置创建的tab按钮文本和背景色
-    public m_2 swipeMenuCreator = new m_2() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(k_2 leftMenu, k_2 rightMenu, int position) {
+        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             // Started tasks get move and delete buttons. Not-started tasks get sort, move and
             // delete. Other row types get no swipe menu.
             int viewType = taskAdapter.getItemViewType(position);
             if (viewType == ClassTaskAdapter.ItemType.ITEM_TYPE_TASK.ordinal()) {
-                n_2 move = buildTabButton(getString(R.string.common_move),
+                SwipeMenuItem move = buildTabButton(getString(R.string.common_move),
                         getResources().getColor(com.elnoren.mobile.R.color.common_move));
-                n_2 delete = buildTabButton(getString(com.elnoren.mobile.R.string.common_delete),
+                SwipeMenuItem delete = buildTabButton(getString(com.elnoren.mobile.R.string.common_delete),
                         getResources().getColor(R.color.common_delete));
                 rightMenu.a(move);// 添加右侧移动按钮
                 rightMenu.a(delete);
 
             } else if (viewType == ClassTaskAdapter.ItemType.ITEM_TYPE_TASK_UN_START.ordinal()) {
-                n_2 edit = buildTabButton(getString(R.string.sort),
+                SwipeMenuItem edit = buildTabButton(getString(R.string.sort),
                         getResources().getColor(com.elnoren.mobile.R.color.common_stick));
-                n_2 move = buildTabButton(getString(R.string.common_move),
+                SwipeMenuItem move = buildTabButton(getString(R.string.common_move),
                         getResources().getColor(com.elnoren.mobile.R.color.common_move));
-                n_2 delete = buildTabButton(getString(com.elnoren.mobile.R.string.common_delete),
+                SwipeMenuItem delete = buildTabButton(getString(com.elnoren.mobile.R.string.common_delete),
                         getResources().getColor(R.color.common_delete));
                 rightMenu.a(edit);// 添加右侧排序按钮
                 rightMenu.a(move);// 添加右侧移动按钮
@@ -1793,11 +1793,11 @@ public class ClassTaskListFragment extends BaseFragment {
      * Button width is the text width at 16sp plus 24dp of padding. Example: text measuring 64px on
      * a 2x-density screen gives 64 + 48 = 112px.
      */
-    private n_2 buildTabButton(String txt, int bgColor) {
+    private SwipeMenuItem buildTabButton(String txt, int bgColor) {
         measurePaint.setTextSize(DisplayUtils.sp2px(getContext(), 16.0f));
         int w = (int) measurePaint.measureText(txt);//根据文本长度和屏幕密度动态计算按钮宽度
         w += DisplayUtils.dp2px(getContext(), 24.0f);
-        n_2 tab = new n_2(getContext());
+        SwipeMenuItem tab = new SwipeMenuItem(getContext());
         tab.b(bgColor)// 设置背景色
                 .a(txt)// 设置按钮title
                 .h(Color.WHITE)// 设置title颜色
@@ -1807,7 +1807,7 @@ public class ClassTaskListFragment extends BaseFragment {
         return tab;
     }
 
-    public g_2 itemClickListener = new g_2() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void a(View view, int position) {
             ClassTaskItem item = taskAdapter.getItem(position);
@@ -1816,9 +1816,9 @@ public class ClassTaskListFragment extends BaseFragment {
     };
 
     // 下拉刷新：刷新数据
-    public d_2 refreshListener = new d_2() {
+    public OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void a(@NonNull j_2 refreshLayout) {
+        public void a(@NonNull RefreshLayout refreshLayout) {
             endedItems.clear();
             skipEmptyHint = false;
             loadAllTasks(true);

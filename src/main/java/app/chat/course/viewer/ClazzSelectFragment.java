@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.base2.Codes;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.course.data.CourseRepository;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.misavio.common.model.Clazz;

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 
 import app.course.list.MyCourseManager;
 import app.net.http2.StringUtils3;
-import app.util.widget.popup.PopupAnchorHelper;
+import app.ui.popup.anchor.PopupAnchorHelper;
 
 import com.elnoren.misavio.common.model.Course;
 import com.elnoren.mobile.R;

@@ -69,23 +69,23 @@ import app.lifecycle.MessageReceiver;
 import app.menu.PopupMenu;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.chat.lib.network.http.ResponseConverter;
-import app.chat.lib.widget.ToastHelper;
+import app.network.converter.ResponseConverter;
+import app.prompt.ToastHelper;
 import app.chat.model.util.CourseUtils;
 import json.JsonParser;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
-import app.common.util.ToastUtils2;
-import e.b.a.a.d.a_2;
-import e.d0.a.b.b.j_2;
-import e.d0.a.b.e.d_2;
-import e.k0.a.OnItemClickListener;
-import e.k0.a.OnItemLongClickListener;
-import e.k0.a.OnItemMenuClickListener;
-import e.k0.a.SwipeMenuCreator;
-import e.k0.a.k_2;
-import e.k0.a.l_2;
-import e.k0.a.n_2;
+import app.widget.ToastUtils2;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -217,7 +217,7 @@ public class CoursePptListFragment extends BaseFragment3 {
     public OnItemMenuClickListener menuItemClickListener = new
             OnItemMenuClickListener() {
                 @Override
-                public void a(l_2 menuBridge, int adapterPosition) {
+                public void a(SwipeMenuBridge menuBridge, int adapterPosition) {
                     if (CommonUtils.isFastClick()) {
                         return;
                     }
@@ -273,7 +273,7 @@ public class CoursePptListFragment extends BaseFragment3 {
             };
     public SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(k_2 leftMenu, k_2 rightMenu, int viewType) {
+        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             // The SwipeMenuCreator passes the adapter position in the viewType parameter. That is
             // why the same value is used both for the view type and for the item lookup.
             int type = adapter.getItemViewType(viewType);
@@ -284,29 +284,29 @@ public class CoursePptListFragment extends BaseFragment3 {
             if (!isSelectMode()) {
                 if (classPPT.getType() == 1) {
                     if (classPPT.getTopsign() == 0) { //未置顶
-                        n_2 stickMenuItem = createPopupMenuView(getString(R.string
+                        SwipeMenuItem stickMenuItem = createPopupMenuView(getString(R.string
                                         .common_stick),
                                 getResources().getColor(com.fanzhou.R.color.common_edit));
                         rightMenu.a(stickMenuItem);
                     } else if (classPPT.getTopsign() == 1) {
-                        n_2 stickMenuItem = createPopupMenuView(getString(R.string
+                        SwipeMenuItem stickMenuItem = createPopupMenuView(getString(R.string
                                         .common_cancel_stick),
                                 getResources().getColor(com.fanzhou.R.color.common_edit));
                         rightMenu.a(stickMenuItem);
                     }
-                    n_2 updateMenuItem = createPopupMenuView(getString(R.string
+                    SwipeMenuItem updateMenuItem = createPopupMenuView(getString(R.string
                                     .course_ppt_update),
                             getResources().getColor(R.color.color_4cbfbf));
                     rightMenu.a(updateMenuItem);
-                    n_2 moveMenuItem = createPopupMenuView(getString(com.fanzhou.R.string
+                    SwipeMenuItem moveMenuItem = createPopupMenuView(getString(com.fanzhou.R.string
                                     .common_move),
                             getResources().getColor(R.color.color_3e9cfa));
                     rightMenu.a(moveMenuItem);
-                    n_2 renameMenuItem = createPopupMenuView(getString(com.fanzhou.R.string
+                    SwipeMenuItem renameMenuItem = createPopupMenuView(getString(com.fanzhou.R.string
                                     .common_rename),
                             getResources().getColor(R.color.common_stick));
                     rightMenu.a(renameMenuItem);
-                    n_2 deleteMenuItem = createPopupMenuView(getString(R.string.common_delete),
+                    SwipeMenuItem deleteMenuItem = createPopupMenuView(getString(R.string.common_delete),
                             getResources().getColor(com.fanzhou.R.color.common_delete));
                     rightMenu.a(deleteMenuItem);
                 } else if (classPPT.getType() == 4) {
@@ -314,55 +314,55 @@ public class CoursePptListFragment extends BaseFragment3 {
                     // ITEM_TYPE_FOLDER_UN_TOP, not when topsign == 1. If neither holds, no stick
                     // item is added and the later positions shift down by one.
                     if (classPPT.getTopsign() == 0) {
-                        n_2 stickMenuItem = createPopupMenuView(getString(R.string
+                        SwipeMenuItem stickMenuItem = createPopupMenuView(getString(R.string
                                         .common_stick),
                                 getResources().getColor(com.fanzhou.R.color.common_edit));
                         rightMenu.a(stickMenuItem);
                     } else if (type == ClassPPTAdapter.ItemType.ITEM_TYPE_FOLDER_UN_TOP.ordinal()) {
-                        n_2 stickMenuItem = createPopupMenuView(getString(R.string
+                        SwipeMenuItem stickMenuItem = createPopupMenuView(getString(R.string
                                         .common_cancel_stick),
                                 getResources().getColor(com.fanzhou.R.color.common_edit));
                         rightMenu.a(stickMenuItem);
                     }
-                    n_2 updateMenuItem = createPopupMenuView(getString(com.fanzhou.R.string
+                    SwipeMenuItem updateMenuItem = createPopupMenuView(getString(com.fanzhou.R.string
                                     .common_move),
                             getResources().getColor(R.color.color_3e9cfa));
                     rightMenu.a(updateMenuItem);
-                    n_2 moveMenuItem = createPopupMenuView(getString(R.string
+                    SwipeMenuItem moveMenuItem = createPopupMenuView(getString(R.string
                                     .common_modify),
                             getResources().getColor(R.color.common_stick));
                     rightMenu.a(moveMenuItem);
 
-                    n_2 renameMenuItem = createPopupMenuView(getString(R.string.common_delete),
+                    SwipeMenuItem renameMenuItem = createPopupMenuView(getString(R.string.common_delete),
                             getResources().getColor(com.fanzhou.R.color.common_delete));
                     rightMenu.a(renameMenuItem);
                 } else if (classPPT.getType() == 5
                         || classPPT.getType() == 6) {
                     if (classPPT.getTopsign() == 0) { //未置顶
-                        n_2 stickMenuItem = createPopupMenuView(getString(R.string
+                        SwipeMenuItem stickMenuItem = createPopupMenuView(getString(R.string
                                         .common_stick),
                                 getResources().getColor(com.fanzhou.R.color.common_edit));
                         rightMenu.a(stickMenuItem);
                     } else if (classPPT.getTopsign() == 1) {
-                        n_2 stickMenuItem = createPopupMenuView(getString(R.string
+                        SwipeMenuItem stickMenuItem = createPopupMenuView(getString(R.string
                                         .common_cancel_stick),
                                 getResources().getColor(com.fanzhou.R.color.common_edit));
                         rightMenu.a(stickMenuItem);
                     }
 
-                    n_2 updateMenuItem = createPopupMenuView(getString(R.string
+                    SwipeMenuItem updateMenuItem = createPopupMenuView(getString(R.string
                                     .course_copy_teach_plan),
                             getResources().getColor(R.color.color_4cbfbf));
                     rightMenu.a(updateMenuItem);
-                    n_2 moveMenuItem = createPopupMenuView(getString(com.fanzhou.R.string
+                    SwipeMenuItem moveMenuItem = createPopupMenuView(getString(com.fanzhou.R.string
                                     .common_move),
                             getResources().getColor(R.color.color_3e9cfa));
                     rightMenu.a(moveMenuItem);
-                    n_2 renameMenuItem = createPopupMenuView(getString(com.fanzhou.R.string
+                    SwipeMenuItem renameMenuItem = createPopupMenuView(getString(com.fanzhou.R.string
                                     .common_rename),
                             getResources().getColor(R.color.common_stick));
                     rightMenu.a(renameMenuItem);
-                    n_2 deleteMenuItem = createPopupMenuView(getString(R.string.common_delete),
+                    SwipeMenuItem deleteMenuItem = createPopupMenuView(getString(R.string.common_delete),
                             getResources().getColor(com.fanzhou.R.color.common_delete));
                     rightMenu.a(deleteMenuItem);
                 }
@@ -374,12 +374,12 @@ public class CoursePptListFragment extends BaseFragment3 {
 
     public Paint textPaint = new Paint();
 
-    private n_2 createPopupMenuView(String title, int bgColor) {
+    private SwipeMenuItem createPopupMenuView(String title, int bgColor) {
         // Each button is as wide as its title at 16sp plus 24dp of padding, so longer labels get
         // wider buttons.
         textPaint.setTextSize(DisplayUtils.sp2px(getContext(), 16.0F));
         int textWidth = (int) textPaint.measureText(title) + DisplayUtils.dp2px(getContext(), 24.0F);
-        n_2 stickMenuItem = new n_2(getContext())
+        SwipeMenuItem stickMenuItem = new SwipeMenuItem(getContext())
                 .b(bgColor)
                 .a(title)
                 .h(Color.WHITE)
@@ -660,9 +660,9 @@ public class CoursePptListFragment extends BaseFragment3 {
         }
     };
 
-    public d_2 refreshListener = new d_2() {
+    public OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void a(@NonNull j_2 refreshLayout) {
+        public void a(@NonNull RefreshLayout refreshLayout) {
             loadTasks(true, pageNo = FIRST_PAGE);
         }
     };
@@ -914,7 +914,7 @@ public class CoursePptListFragment extends BaseFragment3 {
         rule.setFolderEnable(1);
         rule.setSupportExp(exps);
         rule.setSubscribeSupportExp(new ArrayList<String>());
-        IDalneTiaService aService = (IDalneTiaService) a_2.f().a(IDalneTiaService.class);
+        IDalneTiaService aService = (IDalneTiaService) ARouter.f().a(IDalneTiaService.class);
         // Every selected object is cast to DalneTiaFile1, and a null result does nothing.
         aService.selectFiles(this, rule).observe(this, new Observer<List<Object>>() {
             @Override

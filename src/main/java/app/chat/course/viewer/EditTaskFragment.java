@@ -38,13 +38,13 @@ import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 
 import exception.message.ExceptionMessages;
 import app.network.Resource2;
-import app.core.base.widget.ToastHelper;
+import app.prompt.ToastHelper;
 import app.attachment.AttachmentParser;
 import app.iclass.sync.ClassTaskCache;
 import api.response.CourseRepository4;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.net.http2.StringUtils3;
-import app.util.common.ToastUtils2;
+import app.widget.ToastUtils2;
 import json.JsonParser;
 
 import java.util.ArrayList;

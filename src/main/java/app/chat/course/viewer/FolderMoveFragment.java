@@ -32,14 +32,14 @@ import app.chat.common.CourseConverter;
 import course.api.CourseApi;
 import app.chat.course.event.FolderUpdateEvent;
 import app.network.ApiClients;
-import app.chat.network.Resource;
-import app.chat.network.converter.ResponseConverter;
+import app.common.base.data.Resource;
+import app.network.converter.ResponseConverter;
 import app.net.http2.ToastUtil;
 import json.JsonParser;
 import app.search.ui.HubPageFragment;
-import e.d0.a.b.b.j_2;
-import e.d0.a.b.e.d_2;
-import e.k0.a.g_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class FolderMoveFragment extends HubPageFragment {
         }
     };
 
-    public g_2 itemClickListener = new g_2() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void a(View v, int position) {
             ClassPPT ppt = adapter.getItem(position);
@@ -170,9 +170,9 @@ public class FolderMoveFragment extends HubPageFragment {
         }
     };
 
-    public d_2 refreshListener = new d_2() {
+    public OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void a(@NonNull j_2 layout) {
+        public void a(@NonNull RefreshLayout layout) {
             page = 1;
             loadFolders(true, page);
         }

@@ -32,19 +32,19 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.chat.base.view.PopupManager;
+import app.base.popup.PopupManager;
 import app.api.ApiUrls2;
 import api.response.CourseRepository4;
 import app.iclass.sync.ClassTaskCache;
 import app.lifecycle.AppManager;
 import app.lifecycle.FragmentLauncher;
 import app.network.Resource2;
-import app.common.util.KeyboardUtils;
+import app.core.util.KeyboardUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import net.ApiResponse;
-import net.Call2;
-import net.Callback2;
+import app.widget.ToastUtils2;
+import http.ApiResponse;
+import http.Call2;
+import app.user.detail.Callback2;
 
 import java.util.ArrayList;
 import java.util.List;

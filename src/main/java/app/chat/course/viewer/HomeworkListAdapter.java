@@ -14,9 +14,9 @@ import com.elnoren.mobile.group.widget.BadgeView;
 import com.elnoren.mobile.group.widget.GroupHead;
 import com.fanzhou.widget.ViewSwipeListItem;
 
-import app.chat.base.view.ViewFinder;
-import app.chat.course.message.format.ChatTimeFormatter;
-import app.common.image.loader.ImageLoader2;
+import app.base.util.ViewFinder;
+import app.core.mobile.chat.time.ChatTimeFormatter;
+import app.util2.ImageLoader2;
 import app.net.http2.DisplayUtils;
 
 import java.util.List;

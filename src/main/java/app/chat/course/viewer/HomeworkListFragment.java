@@ -26,17 +26,17 @@ import com.fanzhou.loader.Result;
 import com.fanzhou.to.TDataListOld;
 import com.fanzhou.widget.SwipeListView;
 
-import app.base.view.ViewFinder;
+import app.base.util.ViewFinder;
 import app.misavio.settings.ApiUrls;
 import exception.message.ExceptionMessages;
 import app.network.Resource2;
 import app.verify.VerifyCallback;
 import app.course.api.ApiUrls2;
 import api.response.CourseRepository;
-import app.search.ui.BaseFragment;
-import app.net.image.loader.ImageLoader2;
-import app.net.http2.ToastUtils2;
-import app.widget.ToastHelper;
+import app.base.BaseFragment;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
+import app.prompt.ToastHelper;
 import app.chat.adapter.ToggleListener;
 
 import java.util.ArrayList;

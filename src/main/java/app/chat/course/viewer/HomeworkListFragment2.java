@@ -28,17 +28,17 @@ import com.fanzhou.to.TDataListOld;
 import com.fanzhou.widget.SwipeListView;
 
 import app.chat.adapter.ToggleListener;
-import app.chat.ui.base.PopupManager;
+import app.base.popup.PopupManager;
 import app.misavio.settings.ApiUrls;
 import app.misavio.settings.ConfigItem;
 import app.network.Resource2;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.verify.VerifyCallback;
 import api.response.CourseRepository;
 import e.g.u.f2.location.WebViewerLauncher;
 import app.library.kit.helper.SharedHelper;
-import app.library.util.ToastUtils2;
-import app.chat.core.toast.ToastHelper;
+import app.widget.ToastUtils2;
+import app.prompt.ToastHelper;
 import exception.message.ExceptionMessages;
 
 import java.util.ArrayList;

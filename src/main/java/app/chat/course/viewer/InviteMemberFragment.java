@@ -20,12 +20,12 @@ import com.fanzhou.R;
 import com.fanzhou.loader.Result;
 
 import app.api.ApiUrls2;
-import app.base.dialog.PopupManager;
+import app.base.popup.PopupManager;
 import app.contacts.select.SearchMemberFragment;
 import app.misavio.ServerUrls;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.request.RequestBuilder;

@@ -34,8 +34,8 @@ import app.misavio.settings.ConfigItem;
 import app.course.data.WebLauncher;
 import app.misavio.VerifyCodeLauncher;
 import app.net.http2.ActivityChecker;
-import app.net.http2.ToastUtils2;
-import app.search.ui.BaseFragment;
+import app.widget.ToastUtils2;
+import app.base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;

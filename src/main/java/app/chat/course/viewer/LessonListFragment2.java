@@ -34,9 +34,9 @@ import app.misavio.settings.ApiUrls;
 import app.misavio.settings.ConfigItem;
 import app.misavio.settings.LessonLoader;
 import app.course.data.WebLauncher;
-import app.net.http2.ImageLoader2;
-import app.net.http2.ToastUtils2;
-import app.search.ui.BaseFragment;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
+import app.base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,10 +15,10 @@ import com.elnoren.misavio.common.model.LessonActive;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 
-import app.chat.ui.base.DensityUtils;
-import app.search.ui.BaseFragment;
+import app.base.util.DensityUtils;
+import app.base.BaseFragment;
 import app.group.select.GroupNavigator;
-import app.library.util.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import topic.body.TopicBodyFragment;
 

@@ -18,10 +18,10 @@ import com.elnoren.mobile.misavio.CourseAuthority;
 import com.fanzhou.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import app.chat.base.util.ViewFinder;
+import app.base.util.ViewFinder;
 import chat.message.AttachItem;
 import app.chat.adapter.AttachGridAdapter;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.core.AppConfig;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
 import app.net.common.base.CommonHelper;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.QueryStrings;
 
 import java.text.SimpleDateFormat;

@@ -40,29 +40,29 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.lifecycle.FragmentLauncher;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.mobile.base.network.converter.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.util2.SafeRunner;
 import app.util2.ThrowingRunnable;
 import app.util2.CommonUtils2;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import e.g.u.chat.model2.IntHolder;
 import app.api.ApiUrls2;
 import api.response.MissionRepository;
 import app.iclass.sync.MissionTaskAdapter;
 import app.mobile.study.mission.TaskSelection;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.editor.GroupMissionEditFragment;
 import app.misavio.settings.ApiUrls;
 import app.mobile.misavio.MobileLearnApi;
-import e.k0.a.g_2;
-import e.k0.a.i_2;
-import e.k0.a.k_2;
-import e.k0.a.l_2;
-import e.k0.a.m_2;
-import e.k0.a.n_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import json.JsonParser;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -136,17 +136,17 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
             }
         }
     };
-    private m_2 swipeMenuCreator = new m_2() {
+    private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
 
         @Override
-        public void a(k_2 leftMenu, k_2 rightMenu, int viewType) {
-            n_2 deleteItem = createLabel(getString(R.string.common_delete), getResources().getColor(com.fanzhou.R.color.common_delete));
+        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+            SwipeMenuItem deleteItem = createLabel(getString(R.string.common_delete), getResources().getColor(com.fanzhou.R.color.common_delete));
             rightMenu.a(deleteItem);// 各种文字和图标属性设置。
         }
     };
-    private i_2 menuClickListener = new i_2() {
+    private OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(l_2 menuBridge, int position) {
+        public void a(SwipeMenuBridge menuBridge, int position) {
             // Fast repeated taps are dropped so only one delete dialog opens.
             if (CommonUtils.isFastClick()) {
                 return;
@@ -438,7 +438,7 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
         updateSelectButton();
     }
 
-    private g_2 itemClickListener = new g_2() {
+    private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void a(View v, int adapterPosition) {
             ClassTask task = adapter.getItem(adapterPosition);
@@ -702,12 +702,12 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
     /**
      * 创建个人任务删除View
      */
-    private n_2 createLabel(String label, int color) {
+    private SwipeMenuItem createLabel(String label, int color) {
         // The item width is the label text at 16sp plus 24dp of padding, so the delete button fits
         // its text.
         paint.setTextSize(ScreenUtils.spToPx(getContext(), 16));
         int width = (int) paint.measureText(label) + ScreenUtils.dpToPx(getContext(), 24);
-        return new n_2(getContext())
+        return new SwipeMenuItem(getContext())
                 .b(color)
                 .a(label)
                 .h(Color.WHITE)

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.elnoren.mobile.R;
 
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * 学员空视图

@@ -57,7 +57,7 @@ import app.network.request.RequestBuilder;
 import app.video.upload.ConversationManager;
 import course.api.CourseApi;
 import app.verify.VerifyBodyParser;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.resource.table.CourseResourceCache;
 import app.flower.petal.UserFlowerManager;
 import app.base2.Codes;
@@ -66,15 +66,15 @@ import app.misavio.settings.ApiUrls;
 import app.course.select.WheelDialog;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.prompt.ToastHelper;
-import app.widget.PopupMenu;
+import app.chat.mediapick.PopupMenu;
 import json.JsonParser;
-import e.k0.a.i_2;
-import e.k0.a.k_2;
-import e.k0.a.l_2;
-import e.k0.a.m_2;
-import e.k0.a.n_2;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -158,9 +158,9 @@ public class StudentListFragment extends BaseFragment {
      * Handles taps on swipe-menu buttons; the meaning of the button position depends on option
      * (the slide mode passed to the adapter) and on whether the group id is 0.
      */
-    private i_2 itemMenuClickListener = new i_2() {
+    private OnItemMenuClickListener itemMenuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(l_2 menuBridge, int adapterPosition) {
+        public void a(SwipeMenuBridge menuBridge, int adapterPosition) {
             if (CommonUtils.isFastClick()) {
                 return;
             }
@@ -211,12 +211,12 @@ public class StudentListFragment extends BaseFragment {
     /**
      * RecyclerView 侧滑删除菜单创建器。
      */
-    private m_2 swipeMenuCreator = new m_2() {
+    private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         // Builds the swipe buttons per row type; no buttons are shown unless classInfo allows
         // adding students (setting equal to 1). Button order here fixes the positions read by
         // itemMenuClickListener.
         @Override
-        public void a(k_2 swipeLeftMenu, k_2 swipeRightMenu, int viewType) {
+        public void a(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
             int type = adapter.getItemViewType(viewType);
             if (classInfo == null || classInfo.getAddStudentBycouseSet() != 1) {
                 return;
@@ -249,14 +249,14 @@ public class StudentListFragment extends BaseFragment {
     /**
      * 创建侧滑菜单项，宽度按文字测量后再加上边距。
      */
-    private n_2 createMenuItem(String title, int background) {
+    private SwipeMenuItem createMenuItem(String title, int background) {
         // Width is the text width at 16sp plus 24dp of padding, so longer labels get wider
         // buttons.
         int width;
         measurePaint.setTextSize(DisplayUtils.sp2px(getContext(), 16));
         width = (int) measurePaint.measureText(title);
         width += DisplayUtils.dp2px(getContext(), 24);
-        return new n_2(getContext())
+        return new SwipeMenuItem(getContext())
                 .b(background)
                 .a(title)
                 .h(Color.WHITE)

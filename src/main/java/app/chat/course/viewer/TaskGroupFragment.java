@@ -33,10 +33,10 @@ import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 
 import api.response.CourseRepository4;
 import app.iclass.sync.ClassTaskCache;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.network.Resource2;
 import app.prompt.ToastHelper;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import exception.message.ExceptionMessages;
 
 import java.util.ArrayList;

@@ -15,9 +15,9 @@ import com.elnoren.mobile.course.bean.UnitCourseItem;
 import com.elnoren.mobile.misavio.CourseAuthority;
 import com.elnoren.mobile.misavio.model.HeaderItem;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
-import e.k0.a.d_2;
+import com.yanzhenjie.recyclerview.ExpandableAdapter;
 import e.k0.a.d_2.b_2;
 
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  * taken from its child list. Every row kind reads its data from the same UnitCourseItem at the
  * group position.
  */
-public class CourseCatalogAdapter extends d_2<b_2> {
+public class CourseCatalogAdapter extends ExpandableAdapter<b_2> {
 
     public Context context;
     public List<UnitCourseItem> units;
@@ -309,7 +309,7 @@ public class CourseCatalogAdapter extends d_2<b_2> {
         public TextView memberCountView;
         public TextView inviteCodeView;
 
-        public ClazzViewHolder(View itemView, d_2 adapter) {
+        public ClazzViewHolder(View itemView, ExpandableAdapter adapter) {
             super(itemView, adapter);
             nameView = itemView.findViewById(com.fanzhou.R.id.tv_name);
             memberCountView = itemView.findViewById(R.id.tv_member_count);
@@ -325,7 +325,7 @@ public class CourseCatalogAdapter extends d_2<b_2> {
         public View divider2View;
         public View labelLayout;
 
-        public UnitViewHolder(View itemView, d_2 adapter) {
+        public UnitViewHolder(View itemView, ExpandableAdapter adapter) {
             super(itemView, adapter);
             indexView = itemView.findViewById(R.id.tv_part_index);
             labelView = itemView.findViewById(R.id.tv_label);
@@ -342,7 +342,7 @@ public class CourseCatalogAdapter extends d_2<b_2> {
         public View bottomDivider;
         public View rootLayout;
 
-        public OptionsViewHolder(View itemView, d_2 adapter) {
+        public OptionsViewHolder(View itemView, ExpandableAdapter adapter) {
             super(itemView, adapter);
             titleText = itemView.findViewById(R.id.item);
             topDivider = itemView.findViewById(com.fanzhou.R.id.top);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.course.select.HeaderAdapter;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 import com.elnoren.misavio.common.model.Clazz;
 import com.elnoren.mobile.R;

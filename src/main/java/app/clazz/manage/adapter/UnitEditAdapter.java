@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import app.core.KeyboardUtils;
+import app.core.util.KeyboardUtils;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.course.bean.CourseUnit;

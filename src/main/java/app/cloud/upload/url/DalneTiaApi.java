@@ -20,7 +20,7 @@ import com.elnoren.mobile.dalnetia.bean.CloudZipResponse;
 import com.elnoren.mobile.dalnetia.bean.FileCrcResponse;
 import com.elnoren.mobile.dalnetia.bean.MoocFileCrcResponse;
 import com.elnoren.mobile.dalnetia.bean.PPTClassResponseResult;
-import com.elnoren.mobile.dalnetia.bean.ScreenCastStatusResponseResult;
+import com.elnoren.study.screencast.bean.ScreenCastStatusResponseResult;
 import com.elnoren.mobile.dalnetia.bean.SharePersonListResponse;
 import com.elnoren.mobile.dalnetia.bean.UnitCloudSaveResponse;
 import com.elnoren.mobile.dalnetia.bean.UserToken;

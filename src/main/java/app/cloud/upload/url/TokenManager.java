@@ -11,8 +11,8 @@ import com.elnoren.study.account.AccountManager;
 import app.account.login.AccountListener;
 import json.gson.GsonProvider;
 import app.network.ApiClients;
-import app.base.network.converter.ResponseConverter;
-import app.base.util.CommonUtils;
+import app.network.converter.ResponseConverter;
+import com.android.common.utils.CommonUtils;
 
 import java.io.IOException;
 

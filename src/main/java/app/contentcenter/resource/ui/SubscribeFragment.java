@@ -17,10 +17,10 @@ import android.widget.ListView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.ResourceCloudService;
 
-import app.net.http2.ToastUtils2;
-import app.net.image.ImageLoader2;
+import app.widget.ToastUtils2;
+import app.util2.ImageLoader2;
 import app.util2.CommonUtils2;
-import rss.LoadResult;
+import app.bookpage.loader.LoadResult;
 import rss.subscription.SubscriptionDao;
 
 /**

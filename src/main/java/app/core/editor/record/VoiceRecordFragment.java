@@ -20,14 +20,14 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.libhtmleditor.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.dalnetia.ThirdCloudData;
-import com.elnoren.record.view.VoicePlayProgressView;
+import com.elnoren.mobile.attachment.view.widget.VoicePlayProgressView;
 import com.fanzhou.loader.Result;
 
-import app.core.base.view.ViewFinder;
+import app.base.util.ViewFinder;
 import app.cloud.upload.UploadListener;
-import app.core.mobile.attachment.event.DirectUploadEvent;
+import app.note.event.DirectUploadEvent;
 import app.player.session.PlaybackFlag;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import app.net.http2.StringUtils3;
 import app.registry.ServiceRegistry;
 import app.voice.AudioRecordManager;

@@ -9,7 +9,7 @@ import com.elnoren.mobile.misavio.CourseAuthority;
 import com.fanzhou.loader.SimpleData;
 
 import app.net.http2.QueryStrings;
-import app.util.type.TypeToken2;
+import json.reflect.TypeToken2;
 import json.JsonParser;
 
 import java.util.ArrayList;

@@ -11,13 +11,13 @@ import com.fanzhou.loader.SimpleData;
 import app.misavio.settings.ConfigItem;
 import app.network.Resource2;
 
-import r.Call;
-import r.r.FieldMap;
-import r.r.FormUrlEncoded;
-import r.r.GET;
-import r.r.POST;
-import r.r.QueryMap;
-import r.r.Url;
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import java.util.HashMap;
 import java.util.List;

@@ -7,7 +7,7 @@ import app.misavio.FeatureFlags;
 import app.misavio.ServerUrls;
 import app.misavio.settings.ApiUrls;
 import app.net.http2.QueryStrings;
-import app.reader.net.Md5Utils;
+import reader.bitmap.Md5Utils;
 
 /**
  * 统一管理章节相关 URL 生成

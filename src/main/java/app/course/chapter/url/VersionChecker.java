@@ -12,15 +12,15 @@ import app.network.ApiClients;
 import app.network.request.RequestBuilder;
 import app.verify.VerifyBodyParser;
 
-import k.a.Observable;
-import k.a.ObservableSource;
-import k.a.Observer;
-import k.a.c1.Schedulers;
-import k.a.q0.d.AndroidSchedulers;
-import k.a.s0.Disposable;
-import k.a.v0.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
-import r.Response;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;

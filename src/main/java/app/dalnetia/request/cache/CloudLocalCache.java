@@ -17,12 +17,12 @@ import app.misavio.ServerUrls;
 
 import java.util.List;
 
-import k.a.b0;
-import k.a.c0;
-import k.a.c1.b_2;
-import k.a.r0.f_2;
-import k.a.v0.g_2;
-import k.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 /**
  * Process-wide wrapper around CloudListDatabase. Rows are keyed by cloudUserId, cloudType and
@@ -61,7 +61,7 @@ public class CloudLocalCache {
         LiveData<List<DalneTiaFile1>> source = database.getDalneTiaDao().getFiles(cloudUserId, cloudType, cfid);
         result.addSource(source, new Observer<List<DalneTiaFile1>>() {
             @Override
-            public void onChanged(@f_2 List<DalneTiaFile1> dalneTiaFiles) {
+            public void onChanged(@NonNull List<DalneTiaFile1> dalneTiaFiles) {
                 result.removeSource(source);
                 // postValue lets the value be delivered even if this callback runs off the main
                 // thread.
@@ -84,9 +84,9 @@ public class CloudLocalCache {
      * Same delete-then-insert as replaceFiles, but run asynchronously. The outcome is ignored.
      */
     public void saveFiles(final String cloudUserId, final int cloudType, final String cfid, final List<DalneTiaFile1> files) {
-        z.a(new c0<Boolean>() {
+        Observable.a(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(b0<Boolean> emitter) throws Exception {
+            public void a(ObservableEmitter<Boolean> emitter) throws Exception {
                 // Each file is stamped with the same key used for the delete, so the inserted rows
                 // are the ones queryFiles finds for that key.
                 for (DalneTiaFile1 file : files) {
@@ -100,7 +100,7 @@ public class CloudLocalCache {
                 emitter.onComplete();
 
             }
-        }).c(b_2.b()).a(k.a.q0.d.a_2.a()).i(new g_2<Boolean>() {
+        }).c(Schedulers.b()).a(k.a.q0.d.a_2.a()).i(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean value) throws Exception {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elnoren.mobile.note.EditRecord;
 import com.elnoren.study.account.AccountManager;
 
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import app.note.store.EditRecordDao;
 
 public class DynamicNoteBookResolver {

@@ -12,7 +12,7 @@ import com.fanzhou.to.TDataList;
 import app.network.ApiClients;
 import app.network.Resource2;
 
-import app.main.mobile.note.api.NoteBookApi;
+import app.attachment.popup.api.NoteBookApi;
 
 /**
  * Note book request helpers; some observe forever and others follow a lifecycle owner.

@@ -19,8 +19,8 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.fanzhou.to.TData;
 import com.fanzhou.to.TDataList;
 
-import e.g.u.j1.d0.NoteApi;
-import app.net.http2.BookUtils;
+import app.attachment.popup.api.NoteApi;
+import app.capture.task.BookUtils;
 import app.network.ApiClients;
 import app.network.Resource2;
 

@@ -22,7 +22,7 @@ import com.elnoren.router.reader.bean.CBook;
 import com.fanzhou.to.TData;
 
 import json.JsonParser;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.network.Resource2;
 import app.lifecycle.FragmentLauncher;

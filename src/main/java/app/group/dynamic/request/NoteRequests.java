@@ -13,7 +13,7 @@ import com.fanzhou.to.TDataPageOffList;
 import app.network.ApiClients;
 import app.network.Resource2;
 
-import e.g.u.j1.d0.NoteApi;
+import app.attachment.popup.api.NoteApi;
 
 import java.util.HashMap;
 

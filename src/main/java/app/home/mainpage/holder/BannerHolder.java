@@ -12,7 +12,7 @@ import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 import com.elnoren.mobile.study.home.mainpage.view.banner.BannerLayoutManager;
 import com.elnoren.mobile.study.home.mainpage.view.banner.BannerView;
 
-import app.core.base.util.DensityUtils;
+import app.base.util.DensityUtils;
 import app.core.mobile.study.home.mainpage.widget.banner.BannerImageLoader;
 import app.net.http2.StringUtils3;
 import study.home.mainpage.recommend.BaseRecommendViewHolder;

@@ -16,10 +16,10 @@ import com.elnoren.mobile.study.home.mainpage.view.HomeVideoImageView;
 import com.elnoren.mobile.study.home.mainpage.view.RecommendVideoLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.util2.CommonUtils2;
 import app.util2.ImageUrls;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import study.home.mainpage.recommend.BaseRecommendViewHolder;
 
 import java.util.ArrayList;

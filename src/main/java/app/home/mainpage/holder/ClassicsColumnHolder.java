@@ -12,9 +12,9 @@ import com.elnoren.mobile.study.home.mainpage.bean.ColumnInfo;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.util2.ImageUrls;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import study.home.mainpage.recommend.BaseRecommendViewHolder;
 
 import java.util.List;

@@ -19,8 +19,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.lifecycle.AppManager;
 import app.home.mainpage.callback.ColumnListener;
-import app.net.http2.ImageLoader2;
-import app.util2.ScreenUtils;
+import app.util2.ImageLoader2;
+import app.speech.ScreenUtils;
 import app.home.view.decoration.SpaceItemDecoration;
 import study.home.mainpage.recommend.BaseRecommendViewHolder;
 import study.home.mainpage.recommend.RecommendMarker;

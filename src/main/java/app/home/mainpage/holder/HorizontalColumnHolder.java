@@ -13,10 +13,10 @@ import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 import com.elnoren.mobile.study.home.mainpage.view.horizontal.HRecyclerView;
 import com.elnoren.mobile.study.home.mainpage.view.horizontal.HomeHorizontalView;
 
-import app.core.base.util.DensityUtils;
-import app.core.mobile.study.home.mainpage.widget.decoration.SpaceItemDecoration;
-import app.net.http2.ImageLoader2;
-import app.util2.ScreenUtils;
+import app.base.util.DensityUtils;
+import app.home.view.decoration.SpaceItemDecoration;
+import app.util2.ImageLoader2;
+import app.speech.ScreenUtils;
 import study.home.mainpage.recommend.BaseRecommendViewHolder;
 import study.home.mainpage.recommend.RecommendMarker;
 

@@ -17,8 +17,8 @@ import com.elnoren.mobile.study.home.mainpage.view.horizontal.HomeHorizontalView
 
 import app.base.util.DensityUtils;
 import app.home.mainpage.callback.ColumnListener;
-import app.net.http2.ImageLoader2;
-import app.util2.ScreenUtils;
+import app.util2.ImageLoader2;
+import app.speech.ScreenUtils;
 import study.home.mainpage.recommend.BaseRecommendViewHolder;
 import study.home.mainpage.recommend.RecommendMarker;
 

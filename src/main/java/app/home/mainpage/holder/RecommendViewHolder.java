@@ -20,11 +20,11 @@ import com.elnoren.mobile.study.home.mainpage.view.RecommendImageLayout;
 import com.elnoren.study.account.AccountManager;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.util2.CommonUtils2;
 import app.util2.ImageUrls;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.contacts.ContactManager;
 import study.home.mainpage.recommend.BaseRecommendViewHolder;
 import app.webapp.preload.PreloadManager;

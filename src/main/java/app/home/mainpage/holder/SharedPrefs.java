@@ -15,11 +15,11 @@ import com.elnoren.mobile.study.home.mainpage.bean.ResourceInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.live.player.LiveStatusListener;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.video.upload.LiveStatusCache;
 import app.util2.ImageUrls;
 import json.JsonParser;
-import app.util.reflect.TypeToken2;
+import json.reflect.TypeToken2;
 import study.home.mainpage.recommend.BaseRecommendViewHolder;
 
 import org.json.JSONObject;

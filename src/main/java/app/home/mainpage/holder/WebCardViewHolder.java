@@ -20,7 +20,7 @@ import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 
 import app.web.view.ReportingWebViewClient;
 import app.log.Logger;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import study.home.mainpage.recommend.BaseRecommendViewHolder;
 import study.home.mainpage.recommend.RecommendMarker;
 import app.chat.mediapick.JsNotificationHandler;

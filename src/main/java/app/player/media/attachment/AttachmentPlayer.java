@@ -18,13 +18,13 @@ import com.elnoren.mobile.note.bean.FileRelation;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 
-import app.common.file.PathUtils;
+import app.common.storage.PathUtils;
 import json.JsonParser;
-import app.common.util.QueryStrings;
-import app.net.http2.ToastUtils2;
+import app.net.http2.QueryStrings;
+import app.widget.ToastUtils2;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.core.lib.network.converter.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.api.ApiUrls2;
 import app.cloud.upload.url.DalneTiaApi;
 import app.cloud.upload.url.TokenInterceptor;
@@ -38,9 +38,9 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class AttachmentPlayer {
     public Activity activity;
@@ -174,9 +174,9 @@ public class AttachmentPlayer {
                 .createRequest("http://group.yd.example/", true)
                 .create(DalneTiaApi.class)
                 .getStringByUrl(url)
-                .a(new d_2<Resource2<String>>() {
+                .a(new Callback<Resource2<String>>() {
                     @Override
-                    public void a(b_2<Resource2<String>> call, l_2<Resource2<String>> response) {
+                    public void a(Call<Resource2<String>> call, Response<Resource2<String>> response) {
                         if (response.e()) {
                             parseUrlResponse(response, relation);
                         } else {
@@ -187,7 +187,7 @@ public class AttachmentPlayer {
                     }
 
                     @Override
-                    public void a(b_2<Resource2<String>> call, Throwable t) {
+                    public void a(Call<Resource2<String>> call, Throwable t) {
                         if (listener != null) {
                             listener.onError();
                         }
@@ -199,7 +199,7 @@ public class AttachmentPlayer {
      * A null body returns silently with no callback. Success needs result == 1 and a non-blank
      * msg, which is taken as the playable URL.
      */
-    private void parseUrlResponse(l_2<Resource2<String>> response, FileRelation relation) {
+    private void parseUrlResponse(Response<Resource2<String>> response, FileRelation relation) {
         Resource2<String> body = response.a();
 
         if (body == null) return;

@@ -27,8 +27,8 @@ import app.network.Resource2;
 import app.network.converter.ResponseConverter;
 import app.note.store.FileRelationDao;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import app.net.storage.PathUtils;
+import app.widget.ToastUtils2;
+import app.common.storage.PathUtils;
 
 import json.JsonParser;
 

@@ -12,8 +12,8 @@ import com.elnoren.videoplayer.player.ExtendVideoPlayer;
 
 import app.core.video.manager.VideoManager;
 import app.core.video.manager.IjkVideoManager;
-import app.core.video.option.PlayerOption;
-import app.common.util.QueryStrings;
+import app.video.config.PlayerOption;
+import app.net.http2.QueryStrings;
 
 import java.util.ArrayList;
 import java.util.List;

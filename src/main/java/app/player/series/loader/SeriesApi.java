@@ -4,14 +4,14 @@ import com.fanzhou.loader.Result;
 
 import okhttp3.ResponseBody;
 
-import r.b_2;
-import r.r.f_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
 import r.r.x;
 
 public interface SeriesApi {
-    @f_2
-    b_2<Result> fetchResult(@x String url);
+    @GET
+    Call<Result> fetchResult(@x String url);
 
-    @f_2
-    b_2<ResponseBody> fetchRaw(@x String url);
+    @GET
+    Call<ResponseBody> fetchRaw(@x String url);
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.elnoren.library.exception.MessageException;
 import com.fanzhou.loader.Result;
 
-import app.download.DownloadDirHelper;
+import app.player.common.DownloadDirHelper;
 import app.misavio.ServerUrls;
 import app.network.ApiClients;
-import app.network.support.ApiCallback;
-import app.network.support.ResponseConverter;
+import app.network.callback.ApiCallback;
+import app.network.converter.ResponseConverter;
 import app.player.series.parser.ResultParser;
 import app.util2.Md5Utils;
 
@@ -21,9 +21,9 @@ import java.io.OutputStream;
 
 import okhttp3.ResponseBody;
 
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class SeriesFileDownloader {
 
@@ -39,9 +39,9 @@ public class SeriesFileDownloader {
                     }).setBaseUrl(ServerUrls.MOOC1_API_URL)
                     .create(SeriesApi.class)
                     .fetchResult(queryUrl)
-                    .a(new d_2<Result>() {
+                    .a(new Callback<Result>() {
                         @Override
-                        public void a(b_2<Result> call, l_2<Result> response) {
+                        public void a(Call<Result> call, Response<Result> response) {
                             if (response.e()) {
                                 Result result = response.a();
                                 if (result == null) {
@@ -59,7 +59,7 @@ public class SeriesFileDownloader {
                         }
 
                         @Override
-                        public void a(b_2<Result> call, Throwable throwable) {
+                        public void a(Call<Result> call, Throwable throwable) {
                             callback.onFailure(throwable);
                         }
                     });
@@ -79,9 +79,9 @@ public class SeriesFileDownloader {
             ApiClients.createRequest(ServerUrls.MOOC1_API_URL)
                     .create(SeriesApi.class)
                     .fetchRaw(url)
-                    .a(new d_2<ResponseBody>() {
+                    .a(new Callback<ResponseBody>() {
                         @Override
-                        public void a(b_2<ResponseBody> call, l_2<ResponseBody> response) {
+                        public void a(Call<ResponseBody> call, Response<ResponseBody> response) {
                             if (response.e()) {
                                 // file name: hash of the url plus the url's extension
                                 String fileNameKey = Md5Utils.md5(url);
@@ -98,7 +98,7 @@ public class SeriesFileDownloader {
                         }
 
                         @Override
-                        public void a(b_2<ResponseBody> call, Throwable throwable) {
+                        public void a(Call<ResponseBody> call, Throwable throwable) {
                             callback.onFailure(throwable);
                         }
                     });

@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.elnoren.mobile.player.web.model.VideoSeriesExtendInfo;
-import com.elnoren.mobile.player.web.model.VideoSeriesInfo;
+import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.mobile.player.web.model.VideoSeriesItem;
 import com.elnoren.videoplayer.model.ClarityItem;
 
-import app.net.http2.BookUtils;
+import app.capture.task.BookUtils;
 import app.net.http2.HttpHelper;
 import app.net.http2.StringUtils3;
 

@@ -9,7 +9,7 @@ import app.network.Resource2;
 
 import java.util.List;
 
-import r.r.f_2;
+import retrofit2.http.GET;
 import r.r.x;
 
 public interface VideoSeriesApi {
@@ -17,9 +17,9 @@ public interface VideoSeriesApi {
     String SEARCH_VIDEO_ITEMS_URL = "http://www.vendor-mirror.example/iphone/getdata.aspx?action=search&page=0&count=214748364&sid=";
     String SCRIBE_VIDEO_ITEMS_URL = "http://learn.vendor.example/apis/scribe/getScribeVideoItems?dxid=%s&cpage=1&pagesize=2147483647&type=android";
 
-    @f_2
+    @GET
     LiveData<Resource2<List<VideoSeriesItem>>> fetchVideoSeries(@x String url);
 
-    @f_2
+    @GET
     LiveData<Resource2<VideoData>> fetchVideoData(@x String url);
 }

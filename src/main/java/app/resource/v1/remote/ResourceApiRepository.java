@@ -25,9 +25,9 @@ import app.course.api.ResourceApi;
 import app.network.NetClient2;
 import app.network.Resource2;
 import app.network.request.RequestBuilder;
-import app.network.request.ResponseConverter;
-import app.net.http2.AppInfo2;
-import app.net.http2.ImageLoader2;
+import app.network.converter.ResponseConverter;
+import app.lifecycle.AppInfo2;
+import app.util2.ImageLoader2;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -7,9 +7,9 @@ import com.fanzhou.loader.Result;
 import com.fanzhou.to.TMsg;
 import com.google.gson.JsonSyntaxException;
 
-import app.course.list.ResourceUtils;
+import app.base.ResourceUtils;
 import app.lifecycle.AppManager;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.util2.CommonUtils2;
 import json.JsonParser;
 import json.reflect.TypeToken2;

@@ -7,10 +7,10 @@ import com.elnoren.mobile.resource.bean.SubjectList;
 import com.elnoren.mobile.resource.bean.SubjectResponse;
 import com.elnoren.mobile.resource.bean.SubjectResponse2;
 
-import app.course.api.NoteApi;
+import app.attachment.popup.api.NoteApi;
 import app.network.NetClient2;
 import app.network.Resource2;
-import app.network.request.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.net.http2.StringUtils3;
 import json.JsonParser;
 

@@ -8,9 +8,9 @@ import com.elnoren.mobile.settings.loader.SetPwdResult;
 
 import app.network.Resource2;
 
-import r.b_2;
-import r.r.f_2;
-import r.r.t_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 import r.r.x;
 
 public interface RemoteApi {
@@ -21,28 +21,28 @@ public interface RemoteApi {
     String RENEW_PWD_URL_FORMAT = PASSPORT_BASE_URL +
             "api/renew-pwd?name=%s&pwd=%s&newPwd=%s&hddUid=%s";
 
-    @f_2("apis/cuser/getUserRemind")
-    b_2<ResponseResult<WXNoticeResult>> getUserRemind(@t_2("puid") String puid);
+    @GET("apis/cuser/getUserRemind")
+    Call<ResponseResult<WXNoticeResult>> getUserRemind(@Query("puid") String puid);
 
-    @f_2("apis/cuser/updateUserRemind")
-    b_2<ResponseResult<WXNoticeResult>> updateUserRemind(@t_2("puid") String puid,
-                                                         @t_2("remindState") int remindState);
+    @GET("apis/cuser/updateUserRemind")
+    Call<ResponseResult<WXNoticeResult>> updateUserRemind(@Query("puid") String puid,
+                                                         @Query("remindState") int remindState);
 
-    @f_2("apis/apk/apkInfos.jspx")
-    LiveData<Resource2<String>> getApkInfo(@t_2("apkid") String apkid,
-                                           @t_2("puid") String puid);
+    @GET("apis/apk/apkInfos.jspx")
+    LiveData<Resource2<String>> getApkInfo(@Query("apkid") String apkid,
+                                           @Query("puid") String puid);
 
-    @f_2
-    b_2<SetPwdResult> requestUrl(@x String url);
+    @GET
+    Call<SetPwdResult> requestUrl(@x String url);
 
-    @f_2("apis/apk/apkInfos4show.jspx")
-    b_2<ResponseResult> getApkInfo4Show(@t_2("apkid") String apkid);
+    @GET("apis/apk/apkInfos4show.jspx")
+    Call<ResponseResult> getApkInfo4Show(@Query("apkid") String apkid);
 
-    @f_2("apis/im/setNotification")
-    b_2<ResponseResult> setNotification(@t_2("puid") String puid,
-                                        @t_2("notification_display_style") int notification_display_style);
+    @GET("apis/im/setNotification")
+    Call<ResponseResult> setNotification(@Query("puid") String puid,
+                                        @Query("notification_display_style") int notification_display_style);
 
-    @f_2("apis/im/getImUserinfo")
-    b_2<ResponseResult> getImUserInfo(@t_2("puid") String puid);
+    @GET("apis/im/getImUserinfo")
+    Call<ResponseResult> getImUserInfo(@Query("puid") String puid);
 
 }

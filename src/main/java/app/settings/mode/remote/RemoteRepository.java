@@ -12,7 +12,7 @@ import com.elnoren.mobile.settings.loader.SetPwdResult;
 import exception.message.ExceptionMessages;
 import app.network.ApiClients;
 import app.network.converter.ResponseConverter;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.io.IOException;
@@ -21,9 +21,9 @@ import java.net.URLEncoder;
 
 import okhttp3.ResponseBody;
 
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class RemoteRepository {
     public LiveData<ResponseResult<WXNoticeResult>> loadUserRemind(String puid){
@@ -31,9 +31,9 @@ public class RemoteRepository {
         ApiClients.createRequest(RemoteApi.MESSAGE_BASE_URL, true)
                 .create(RemoteApi.class)
                 .getUserRemind(puid)
-                .a(new d_2<ResponseResult<WXNoticeResult>>() {
+                .a(new Callback<ResponseResult<WXNoticeResult>>() {
                     @Override
-                    public void a(b_2<ResponseResult<WXNoticeResult>> call, l_2<ResponseResult<WXNoticeResult>> response) {
+                    public void a(Call<ResponseResult<WXNoticeResult>> call, Response<ResponseResult<WXNoticeResult>> response) {
                         if(response.e()){
                             ResponseResult<WXNoticeResult> result = response.a();
                             if(result == null){
@@ -49,7 +49,7 @@ public class RemoteRepository {
                     }
 
                     @Override
-                    public void a(b_2<ResponseResult<WXNoticeResult>> call, Throwable error) {
+                    public void a(Call<ResponseResult<WXNoticeResult>> call, Throwable error) {
                         String message = ExceptionMessages.getErrorMessage(error);
                         ResponseResult<WXNoticeResult> result = new ResponseResult<>();
                         result.setMsg(message);
@@ -74,9 +74,9 @@ public class RemoteRepository {
                 .baseUrl(RemoteApi.LEARN_BASE_URL)
                 .create(RemoteApi.class)
                 .getImUserInfo(puid)
-                .a(new d_2<ResponseResult>() {
+                .a(new Callback<ResponseResult>() {
                     @Override
-                    public void a(b_2<ResponseResult> call, l_2<ResponseResult> response) {
+                    public void a(Call<ResponseResult> call, Response<ResponseResult> response) {
                         if(response.e()){
                             ResponseResult result = response.a();
                             liveData.setValue(result);
@@ -88,7 +88,7 @@ public class RemoteRepository {
                     }
 
                     @Override
-                    public void a(b_2<ResponseResult> call, Throwable error) {
+                    public void a(Call<ResponseResult> call, Throwable error) {
                         String message = ExceptionMessages.getErrorMessage(error);
                         ResponseResult result = new ResponseResult();
                         result.setMsg(message);
@@ -114,9 +114,9 @@ public class RemoteRepository {
                 .baseUrl(RemoteApi.LEARN_BASE_URL)
                 .create(RemoteApi.class)
                 .setNotification(puid,notification_display_style)
-                .a(new d_2<ResponseResult>() {
+                .a(new Callback<ResponseResult>() {
                     @Override
-                    public void a(b_2<ResponseResult> call, l_2<ResponseResult> response) {
+                    public void a(Call<ResponseResult> call, Response<ResponseResult> response) {
                         if(response.e()){
                             ResponseResult result = response.a();
                             liveData.setValue(result);
@@ -128,7 +128,7 @@ public class RemoteRepository {
                     }
 
                     @Override
-                    public void a(b_2<ResponseResult> call, Throwable error) {
+                    public void a(Call<ResponseResult> call, Throwable error) {
                         String message = ExceptionMessages.getErrorMessage(error);
                         ResponseResult result = new ResponseResult();
                         result.setMsg(message);
@@ -166,9 +166,9 @@ public class RemoteRepository {
         ApiClients.createRequest(RemoteApi.PASSPORT_BASE_URL)
                 .create(RemoteApi.class)
                 .requestUrl(requestUrl)
-                .a(new d_2<SetPwdResult>() {
+                .a(new Callback<SetPwdResult>() {
                     @Override
-                    public void a(b_2<SetPwdResult> call, l_2<SetPwdResult> response) {
+                    public void a(Call<SetPwdResult> call, Response<SetPwdResult> response) {
                         if(response.e()){
                             SetPwdResult result = response.a();
                             if(result == null){
@@ -183,7 +183,7 @@ public class RemoteRepository {
                     }
 
                     @Override
-                    public void a(b_2<SetPwdResult> call, Throwable error) {
+                    public void a(Call<SetPwdResult> call, Throwable error) {
                         String message = ExceptionMessages.getErrorMessage(error);
                         SetPwdResult result = new SetPwdResult();
                         result.setErrorMsg(message);
@@ -199,9 +199,9 @@ public class RemoteRepository {
         ApiClients.createRequest(RemoteApi.APPS_BASE_URL, true)
                 .create(RemoteApi.class)
                 .getApkInfo4Show(apkid)
-                .a(new d_2<ResponseResult>() {
+                .a(new Callback<ResponseResult>() {
                     @Override
-                    public void a(b_2<ResponseResult> call, l_2<ResponseResult> response) {
+                    public void a(Call<ResponseResult> call, Response<ResponseResult> response) {
                         if (response.e()) {
                             ResponseResult result = response.a();
                             if (result == null) {
@@ -220,7 +220,7 @@ public class RemoteRepository {
                     }
 
                     @Override
-                    public void a(b_2<ResponseResult> call, Throwable error) {
+                    public void a(Call<ResponseResult> call, Throwable error) {
                         ResponseResult result = toErrorResult(error);
                         liveData.setValue(result);
                     }
@@ -233,9 +233,9 @@ public class RemoteRepository {
         ApiClients.createRequest(RemoteApi.MESSAGE_BASE_URL, true)
                 .create(RemoteApi.class)
                 .updateUserRemind(puid,remindState)
-                .a(new d_2<ResponseResult<WXNoticeResult>>() {
+                .a(new Callback<ResponseResult<WXNoticeResult>>() {
                     @Override
-                    public void a(b_2<ResponseResult<WXNoticeResult>> call, l_2<ResponseResult<WXNoticeResult>> response) {
+                    public void a(Call<ResponseResult<WXNoticeResult>> call, Response<ResponseResult<WXNoticeResult>> response) {
                         if(response.e()){
                             ResponseResult<WXNoticeResult> result = response.a();
                             if(result == null){
@@ -251,7 +251,7 @@ public class RemoteRepository {
                     }
 
                     @Override
-                    public void a(b_2<ResponseResult<WXNoticeResult>> call, Throwable error) {
+                    public void a(Call<ResponseResult<WXNoticeResult>> call, Throwable error) {
                         String message = ExceptionMessages.getErrorMessage(error);
                         ResponseResult<WXNoticeResult> result = new ResponseResult<>();
                         result.setMsg(message);

@@ -49,9 +49,9 @@ import com.fanzhou.common.PreviewConfig;
 import com.google.gson.reflect.TypeToken;
 
 import json.JsonParser;
-import app.lib.util.KeyboardUtils;
+import app.core.util.KeyboardUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.log.Logger;
 import app.misavio.ServerUrls;
 import app.attachment.AttachmentParser;

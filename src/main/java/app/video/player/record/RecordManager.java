@@ -8,7 +8,7 @@ import com.elnoren.videoplayer.model.VideoItem;
 
 import java.util.concurrent.Callable;
 
-import k.a.z;
+import io.reactivex.Observable;
 
 /**
  * Holds play-progress records in PlayerDatabase, keyed by video id and puid.
@@ -32,7 +32,7 @@ public class RecordManager {
      * a value.
      */
     public void updateRecordAsync(final Context context, final PlayerRecord record) {
-        z.f((Callable<Boolean>) () -> {
+        Observable.f((Callable<Boolean>) () -> {
             getDatabase(context).getPlayerDao().updateRecord(record);
             return true;
         }).c(k.a.c1.b_2.b()).F();
@@ -74,7 +74,7 @@ public class RecordManager {
     }
 
     public void insertRecordAsync(final Context context, final PlayerRecord record) {
-        z.f((Callable<Boolean>) () -> {
+        Observable.f((Callable<Boolean>) () -> {
             getDatabase(context).getPlayerDao().insertRecord(record);
             return true;
         }).c(k.a.c1.b_2.b()).F();

@@ -10,7 +10,7 @@ import app.chat.mediapick.BaseProtocol;
 import app.iclass.sync.ClassLogSync;
 import app.live.player2.VoiceFloatWindow;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.util2.CommonUtils2;

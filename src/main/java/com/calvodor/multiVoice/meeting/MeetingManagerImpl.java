@@ -21,7 +21,7 @@ import com.calvodor.multiVoice.RKCloudVMRslType;
 import com.calvodor.multiVoice.RKMeetingCameraDevice;
 import com.calvodor.multiVoice.RKVMVideoQuality;
 import com.calvodor.multiVoice.interfaces.RKCloudMeetingStateCallBack;
-import com.calvodor.multiVoice.util.MeetingUtils;
+import app.meeting.ui.MeetingUtils;
 import com.calvodor.multiVoice.db.MeetingUserDao;
 import com.calvodor.foundation.common.util.EventThread;
 import com.calvodor.sdkbase.HttpCallback;

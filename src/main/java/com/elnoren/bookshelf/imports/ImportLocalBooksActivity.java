@@ -26,19 +26,19 @@ import com.google.inject.name.Named;
 
 import app.base.BaseActivity2;
 import app.base.ResourceUtils;
-import app.main.base.popup.PopupManager;
+import app.base.popup.PopupManager;
 import app.async.DefaultTaskCallback;
-import app.main.core.BookDao;
-import app.main.core.ShelfDao;
-import app.common.widget.ToastUtils2;
-import app.main.ui.widget.ToastHelper;
+import app.book.store.dao.BookDao;
+import app.shelf.ShelfDao;
+import app.widget.ToastUtils2;
+import app.prompt.ToastHelper;
 import app.permission.request.PermissionRequester;
 import app.main.shelf.local.FileAdapter;
-import app.main.shelf.local.ImportTask;
+import lib.app.core.task.ImportTask;
 import app.main.shelf.local.ScanFilter;
 import app.main.shelf.local.ScanHelper;
 import app.main.shelf.local.ScanPopup;
-import app.main.shelf.local.ScanTask;
+import app.files.scan.ScanTask;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -20,10 +20,10 @@ import com.google.inject.name.Named;
 import lib.app.core.task.ImportTask;
 import app.base.BaseActivity;
 import app.base.ResourceUtils;
-import lib.app.dao.BookDao;
-import lib.app.dao.ShelfDao;
+import app.book.store.dao.BookDao;
+import app.shelf.ShelfDao;
 import app.async.DefaultTaskCallback;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;

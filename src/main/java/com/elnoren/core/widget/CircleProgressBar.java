@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import app.common.base.util.DensityUtils;
+import app.base.util.DensityUtils;
 
 /**
  * 圆形ProgressBar

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.fanzhou.R;
 
 import app.base.ResourceUtils;
-import app.common.base.util.DensityUtils;
-import app.common.base.util.PopupManager;
-import app.common.base.util.StringUtils2;
+import app.base.util.DensityUtils;
+import app.base.popup.PopupManager;
+import app.net.http2.StringUtils2;
 
 /**
  * Dialog whose confirm button can count down and, on reaching zero, fires ConfirmCallback and

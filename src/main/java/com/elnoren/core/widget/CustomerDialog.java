@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.fanzhou.R;
 
 import app.base.ResourceUtils;
-import app.common.base.util.DensityUtils;
-import app.common.base.util.PopupManager;
-import app.common.base.util.StringUtils2;
+import app.base.util.DensityUtils;
+import app.base.popup.PopupManager;
+import app.net.http2.StringUtils2;
 
 /**
  * General dialog with an optional title, stacked message rows, an input field and up to three

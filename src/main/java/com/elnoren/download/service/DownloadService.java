@@ -6,8 +6,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import download.core.DownloadListener2;
-import download.core.DownloadStatusUtils;
+import app.resources.DownloadListener2;
+import app.download.DownloadStatusUtils;
 import download.core.constant.DownloadActions;
 
 import org.apache.http.Header;

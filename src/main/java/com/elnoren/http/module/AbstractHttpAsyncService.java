@@ -10,7 +10,7 @@ import com.google.inject.Inject;
 
 import app.base.AsyncHttpClient;
 import app.base.AsyncHttpClient.ResponseCallback;
-import app.reader.net.AppConstants;
+import app.misavio.AppConstants;
 import app.log.Logger;
 import app.net.http2.HttpHelper;
 

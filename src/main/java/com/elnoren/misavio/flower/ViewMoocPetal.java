@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.elnoren.mobile.R;
 
-import app.common.base.util.DensityUtils;
+import app.base.util.DensityUtils;
 
 /**
  * 根据每片花瓣的完成度绘制花朵图片的控件

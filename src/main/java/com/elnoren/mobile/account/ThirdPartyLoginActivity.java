@@ -12,7 +12,7 @@ import com.elnoren.study.account.AccountManager;
 import app.account.login.AccountAdapter;
 import app.account.login.LoginCallback;
 import app.lifecycle.BaseActivity;
-import app.lifecycle.bar.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import app.login.account.CxstudyLoginUri;
 
 import java.util.Map;

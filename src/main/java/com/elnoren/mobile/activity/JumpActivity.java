@@ -23,7 +23,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
-import com.elnoren.router.core.ServiceRouter;
+import app.router.ServiceRouter;
 import com.elnoren.study.account.AccountManager;
 
 import app.account.login.VoidCallback;

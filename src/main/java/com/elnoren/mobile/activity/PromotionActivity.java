@@ -28,9 +28,9 @@ import com.elnoren.study.account.AccountManager;
 import com.rd.PageIndicatorView;
 
 import app.lifecycle.BaseActivity;
-import app.lifecycle.statusbar.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.util.ArrayList;

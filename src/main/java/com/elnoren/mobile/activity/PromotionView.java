@@ -20,7 +20,7 @@ import com.elnoren.mobile.R;
 import com.rd.PageIndicatorView;
 
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

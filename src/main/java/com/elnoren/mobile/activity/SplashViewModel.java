@@ -9,7 +9,7 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.Result;
 
-import app.common.AppConfig;
+import app.core.AppConfig;
 import app.net.http2.StringUtils3;
 import app.util2.SharedPrefs;
 import app.core.main.promotion.PromotionLoader;

@@ -7,8 +7,8 @@ import android.support.v4.app.Fragment;
 import com.fanzhou.R;
 
 import app.lifecycle.BaseActivity;
-import app.core.base.activity.helper.StatusBarHelper;
-import app.search.ui.BaseFragment;
+import app.web.toolbar.StatusBarHelper;
+import app.base.BaseFragment;
 
 @Deprecated
 public class FragmentContainerActivity extends BaseActivity {

@@ -7,9 +7,9 @@ import android.support.v4.app.Fragment;
 import com.fanzhou.R;
 
 import app.lifecycle.BaseActivity;
-import app.core.base.activity.helper.AddedChecker;
-import app.core.base.activity.helper.StatusBarHelper;
-import app.search.ui.BaseFragment;
+import app.main.core.lifecycle.helper.AddedChecker;
+import app.web.toolbar.StatusBarHelper;
+import app.base.BaseFragment;
 
 @Deprecated
 public class SwipeBackFragmentContainerActivity extends BaseActivity {

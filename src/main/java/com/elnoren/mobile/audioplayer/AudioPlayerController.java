@@ -26,7 +26,7 @@ import app.lifecycle.ActivityLifecycleAdapter;
 import app.lifecycle.AppManager;
 import app.log.Logger;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.util2.SafeRunner;
 import app.util2.ThrowingRunnable;

@@ -26,7 +26,7 @@ import app.util2.ThrowingSupplier;
 import app.util2.SafeRunner;
 import com.app.mobile.chat.event.CallRedialEvent;
 import com.app.mobile.chat.event.MessageReeditEvent;
-import com.app.mobile.chat.redpacket.RedPacketHelper;
+import app.chat.message.RedPacketHelper;
 
 import java.util.List;
 

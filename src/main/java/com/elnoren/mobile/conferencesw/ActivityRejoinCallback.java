@@ -2,7 +2,7 @@ package com.elnoren.mobile.conferencesw;
 
 import android.app.Activity;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 import io.agora.rtm.ErrorInfo;
 import io.agora.rtm.ResultCallback;

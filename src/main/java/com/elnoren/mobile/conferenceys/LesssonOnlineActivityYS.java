@@ -42,7 +42,7 @@ import app.base2.Codes;
 import e.g.u.conference.ConferenceListener;
 import e.g.u.conference.ConferenceManager;
 import app.search.ui.BaseChatActivity;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -16,10 +16,10 @@ import com.elnoren.mobile.dalnetia.bean.CloudParams;
 import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
 
-import app.base.util.StringUtils;
+import app.common.util.StringUtils;
 import app.cloud.upload.DalneTiaUtils;
 import app.cloud.upload.FileSizeFormatter;
-import app.core.main.theme.ThemeManager;
+import app.core.mobile.theme.ThemeManager;
 
 /**
  * 云盘文件

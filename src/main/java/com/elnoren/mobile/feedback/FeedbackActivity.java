@@ -51,14 +51,14 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import app.api.ApiUrls3;
 import app.study.api.feedback.FeedbackAdapter;
 import app.study.api.feedback.FeedbackApi;
-import app.study.api.feedback.util.CloudManager;
-import app.study.api.feedback.util.FileCleaner;
+import app.core.cloud.CloudManager;
+import app.reader.wifi.FileCleaner;
 import topic.body.ImageCropHelper;
 import app.base.BaseActivity;
 import app.log.Logger;
-import app.net.http2.AppInfo2;
+import app.lifecycle.AppInfo2;
 import app.net.http2.HttpHelper;
-import app.lib.storage.AppStorage;
+import app.common.storage.AppStorage;
 
 import java.io.File;
 import java.io.FileOutputStream;

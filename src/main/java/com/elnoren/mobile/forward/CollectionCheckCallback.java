@@ -5,7 +5,7 @@ import com.elnoren.mobile.resource.Resource;
 
 import app.course.list.FolderChooserLauncher;
 import app.core.mobile.list.ResourceManager2;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 /**
  * Continues a collect action once the server says whether the resource is already collected.

@@ -34,21 +34,21 @@ import com.elnoren.mobile.chat.widget.ConversationAvatar2;
 import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.mobile.live.LiveStatus;
 
-import app.reader.net.AppConstants;
+import app.misavio.AppConstants;
 import app.lifecycle.BaseActivity;
-import app.main.framework.task.BackgroundTask;
-import app.main.framework.task.TaskCallback;
-import app.main.framework.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.util2.ImageUrls;
 import app.cloud.upload.FileSizeFormatter;
 import app.api.ApiUrls2;
 import app.forward.AttachmentFactory;
 import app.common.storage.AppStorage;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.DisplayUtils;
 import app.net.http2.HttpHelper;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.qr.QrUtils;
 import app.cloud.upload.DalneTiaUtils;
 
@@ -56,10 +56,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.b0;
-import k.a.c0;
-import k.a.q0.d.a_2;
-import k.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 /**
  * 转发生成二维码页面.
@@ -692,9 +692,9 @@ public class ForwardForQRCodeActivity extends BaseActivity {
     private void loadQRCodeBitmap(String qrUrl) {
         // The QR bitmap is built off the main thread, and the result is delivered back on the main
         // thread to set the image.
-        z.a(new c0<Bitmap>() {
+        Observable.a(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void a(b0<Bitmap> emitter) throws Exception {
+            public void a(ObservableEmitter<Bitmap> emitter) throws Exception {
                 if (StringUtils3.isEmpty(qrUrl)) {
                     emitter.onNext(null);
                     emitter.onComplete();
@@ -704,7 +704,7 @@ public class ForwardForQRCodeActivity extends BaseActivity {
                 emitter.onNext(QrUtils.createQrBitmap(qrUrl, QR_CODE_SIZE));
                 emitter.onComplete();
             }
-        }).c(k.a.c1.b_2.b()).a(a_2.a()).i(new k.a.v0.g_2<Bitmap>() {
+        }).c(k.a.c1.b_2.b()).a(AndroidSchedulers.a()).i(new k.a.v0.g_2<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) throws Exception {
                 // A null result leaves the QR view unchanged.

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.mobeta.android.dslv.DragSortListView;
 
-import app.core.ui.base.BaseActivity;
+import app.lifecycle.BaseActivity;
 import app.forward.ForwardOptionAdapter;
-import app.common.util.QueryStrings;
+import app.net.http2.QueryStrings;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.fanzhou.document.ChineseWordInfo;
 import com.fanzhou.document.SpeechInfo;
-import com.fanzhou.document.WordInfo;
+import com.elnoren.reader.epub.nativeapi.WordInfo;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
@@ -23,9 +23,9 @@ import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechUtility;
 
 import app.base.BaseActivity;
-import app.reader.net.AppConstants;
+import app.misavio.AppConstants;
 import app.log.Logger;
-import app.api.util.FileUtils2;
+import app.net.http2.FileUtils2;
 
 import java.io.File;
 import java.io.IOException;

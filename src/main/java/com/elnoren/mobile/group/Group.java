@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.elnoren.mobile.group.bean.CourseGroupClassItem;
 
-import e.p.c.u.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,10 +43,10 @@ public class Group implements Parcelable,Comparable<Group> {
      */
     public transient Group parent;//父类群对象
     /**
-     * The serialize = false flag on a_2 excludes this child list from that serializer's output.
+     * The serialize = false flag on Expose excludes this child list from that serializer's output.
      * The list is still written to a Parcel.
      */
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     public List<Group> list;
     public int extendType;
     public String extendTypeName;//扩展类型名称

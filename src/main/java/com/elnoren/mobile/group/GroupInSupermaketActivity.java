@@ -27,9 +27,9 @@ import app.webapp.viewer.WebAppGroupFragment;
 import topic.body.GroupCategoryFragment;
 import app.group.select.GroupEditorLauncher;
 import app.group.select.GroupNavigator;
-import app.base.util.StringUtils;
-import app.base.AppConfig;
-import app.base.widget.PopupMenu;
+import app.common.util.StringUtils;
+import app.core.AppConfig;
+import app.chat.mediapick.PopupMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;

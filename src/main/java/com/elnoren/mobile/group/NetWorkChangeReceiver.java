@@ -10,7 +10,7 @@ import android.os.Handler;
 import com.elnoren.mobile.R;
 
 import app.util2.CommonUtils2;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 /**
  * 网络变化广播接受者

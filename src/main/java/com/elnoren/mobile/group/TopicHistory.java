@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.elnoren.mobile.attachment.Attachment;
 
 import json.JsonParser;
-import app.third.common.reflect.TypeToken2;
+import json.reflect.TypeToken2;
 
 /**
  * Topic draft that can be passed between screens; tempAttachment and tempAttachment_str hold the

@@ -25,12 +25,12 @@ import com.fanzhou.widget.CircleImageView;
 import json.JsonParser;
 import app.net.http2.DisplayUtils;
 import app.net.http2.HttpHelper;
-import app.common.util.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.util2.ImageUrls;
 import app.base2.Codes;
 import app.course.list.ResourceLauncher;
-import app.mobile.ui.sendMode.ThemeManager;
+import app.core.mobile.theme.ThemeManager;
 
 import org.json.JSONObject;
 

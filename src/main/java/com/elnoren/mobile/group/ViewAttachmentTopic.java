@@ -17,13 +17,13 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttTopic;
 
-import app.common.helper.core.AttachmentHelper;
+import app.attachment.popup.AttachmentHelper;
 import app.net.http2.DisplayUtils;
 import app.net.http2.HttpHelper;
-import app.common.util.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.util2.ImageUrls;
-import app.mobile.ui.sendMode.ThemeManager;
+import app.core.mobile.theme.ThemeManager;
 import topic.body.TopicBodyFragment;
 
 public class ViewAttachmentTopic extends ViewAttachment {

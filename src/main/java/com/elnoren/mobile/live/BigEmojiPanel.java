@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.elnoren.mobile.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import app.main.framework.view.ViewFinder;
+import app.base.util.ViewFinder;
 import app.live.player.BigEmoji;
 import app.live.player.EmojiAdapter;
 

@@ -13,11 +13,11 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 
 import app.lifecycle.BaseActivity;
-import app.main.runtime.base.widget.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import app.live.player.LiveStatusFetcher;
 import app.live.player.PuidFlagStore;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.user.profile.RealNameHelper;
 import app.util2.CommonUtils2;
 

@@ -21,13 +21,13 @@ import com.ndk.cxim.messageBody.CXIMMessageBody;
 import com.ndk.cxim.messageBody.CXIMTextMessageBody;
 
 import app.util2.OverlayPermission;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import contact.repository.ContactLoader;
-import app.core.mobile.chat.format.ChatTimeFormatter;
+import app.core.mobile.chat.time.ChatTimeFormatter;
 import app.live.player.BigEmoji;
 import app.live.player.LiveLauncher;
 import e.g.u.b1.livemodel.RefreshEvent;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import org.greenrobot.eventbus.EventBus;

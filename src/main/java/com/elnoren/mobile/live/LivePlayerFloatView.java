@@ -36,10 +36,10 @@ import app.live.player.LivePlayerManager;
 import app.live.player.PlayerListener;
 import app.live.player.LiveLauncher;
 import app.live.player.ClientToolUtil;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
-import e.p.c.e_2;
+import com.google.gson.Gson;
 import app.misavio.ServerUrls;
 import course.api.LiveApi;
 
@@ -49,9 +49,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 自定义布局，直播悬浮窗
@@ -259,7 +259,7 @@ public class LivePlayerFloatView extends RelativeLayout implements LifecycleOwne
                     return;
                 }
                 LiveLauncher.launchReplayFromJson(getContext(),
-                        new e_2().a(liveParams), sourceTag, true, true);
+                        new Gson().a(liveParams), sourceTag, true, true);
                 // Clears any other pending launches queued by rapid taps.
                 mainHandler.removeCallbacksAndMessages(null);
             }
@@ -385,15 +385,15 @@ public class LivePlayerFloatView extends RelativeLayout implements LifecycleOwne
             RetrofitManager
                     .createRequest(ServerUrls.mooc1ApiUrl)
                     .a(LiveApi.class)
-                    .fetchUrlBody(url).a(new d_2<ResponseBody>() {
-                @Override public void a(b_2<ResponseBody> call, l_2<ResponseBody> response) {
+                    .fetchUrlBody(url).a(new Callback<ResponseBody>() {
+                @Override public void a(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.e()) {
                         EventBus.getDefault().post(new LiveParamsHolder(liveParams));
                         LivePlayerManager.getInstance().setMuted(true);
                     }
                 }
 
-                @Override public void a(b_2<ResponseBody> call, Throwable t) {
+                @Override public void a(Call<ResponseBody> call, Throwable t) {
 
                 }
             });

@@ -13,7 +13,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import app.live.player.DanmakuController;
 import app.live.player.LiveOperationAdapter;
 import app.live.player.LiveOperationListener;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 

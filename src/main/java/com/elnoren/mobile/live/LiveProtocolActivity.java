@@ -13,7 +13,6 @@ import com.elnoren.study.account.AccountManager;
 
 import app.api.ApiUrls2;
 import app.lifecycle.BaseActivity;
-import app.core.common.base.ui.WindowStyle;
 
 /**
  * 直播协议界面

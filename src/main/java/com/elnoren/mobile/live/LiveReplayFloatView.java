@@ -40,7 +40,7 @@ import app.misavio.ServerUrls;
 import course.api.LiveApi;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
-import e.p.c.e_2;
+import com.google.gson.Gson;
 
 import okhttp3.ResponseBody;
 
@@ -48,9 +48,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwner {
 
@@ -340,9 +340,9 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
                     ApiClients.createRequest(ServerUrls.mooc1ApiUrl)
                             .a(LiveApi.class)
                             .fetchUrlBody(url)
-                            .a(new d_2<ResponseBody>() {
+                            .a(new Callback<ResponseBody>() {
                                 @Override
-                                public void a(b_2<ResponseBody> call, l_2<ResponseBody> response) {
+                                public void a(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     if (!response.e()) {
                                         // A failed or rejected request sets finished back to
                                         // false, so a later completion can send the notice again.
@@ -351,7 +351,7 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
                                 }
 
                                 @Override
-                                public void a(b_2<ResponseBody> call, Throwable throwable) {
+                                public void a(Call<ResponseBody> call, Throwable throwable) {
                                     ReplayPlayerManager.getInstance().setFinished(false);
                                 }
                             });
@@ -514,7 +514,7 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
                     return;
                 }
                 LiveLauncher.startLiveActivity(getContext(),
-                        new e_2().a(LiveReplayFloatView.this.liveParams),
+                        new Gson().a(LiveReplayFloatView.this.liveParams),
                         playUrl,
                         true,
                         true);

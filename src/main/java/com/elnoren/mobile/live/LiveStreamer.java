@@ -81,8 +81,8 @@ import e.g.u.b1.livemodel.TextBean;
 import e.g.u.b1.livemodel.ToggleBean;
 import e.g.u.b1.livemodel.VisibleBean;
 import app.user.detail.UserInfoLauncher;
-import app.core.ui.util.DensityUtils;
-import app.net.http2.ImageLoader2;
+import app.base.util.DensityUtils;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import json.JsonParser;
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.elnoren.mobile.R;
 
 import app.lifecycle.BaseActivity;
-import app.core.base.ui.statusbar.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import app.util2.OverlayPermission;
 
 /**

@@ -25,7 +25,7 @@ import app.live.player.LiveLauncher;
 import app.live.player.LiveStateCallback;
 import app.log.Logger;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.util2.OverlayPermission;
 
 import com.elnoren.mobile.R;
@@ -33,8 +33,8 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.study.account.AccountManager;
 
-import app.permissions.request.PermissionRequester;
-import app.core.base.ui.statusbar.StatusBarHelper;
+import app.permission.request.PermissionRequester;
+import app.web.toolbar.StatusBarHelper;
 
 import java.net.URL;
 

@@ -26,15 +26,15 @@ import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.lifecycle.BaseActivity;
-import app.main.base.lifecycle.statusbar.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import app.log.Logger;
 import app.util2.OverlayPermission;
 import app.meeting.ui.MeetingEventListener;
 import app.meeting.ui.MeetingUtils;
 import app.meeting.ui.MeetingFloatWindow;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import app.common.AppConfig;
+import app.widget.ToastUtils2;
+import app.core.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;

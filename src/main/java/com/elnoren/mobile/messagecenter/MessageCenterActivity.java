@@ -25,7 +25,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 
 import app.base.BaseActivity2;
-import app.core.base.widget.PopupManager;
+import app.base.popup.PopupManager;
 import app.net.util.HttpHelper;
 import app.api.ApiUrls2;
 import app.core.mobile.message.MessageCategoryFragment;

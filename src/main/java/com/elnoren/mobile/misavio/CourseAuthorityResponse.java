@@ -3,7 +3,7 @@ package com.elnoren.mobile.misavio;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.elnoren.misavio.model.CourseBaseResponse;
+import com.elnoren.mobile.misavio.model.CourseBaseResponse;
 
 import java.util.List;
 

@@ -22,8 +22,8 @@ import com.elnoren.mobile.widget.StiffSearchBar;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.course.select.ClazzListAdapter;
-import app.swipe.listener.ItemClickListener;
-import app.lib.widget.popup.PopupAnchorHelper;
+import screencast.control.ItemClickListener;
+import app.ui.popup.anchor.PopupAnchorHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,8 +27,8 @@ import com.elnoren.mobile.attachment.model.AttCourse;
 import com.elnoren.mobile.group.ViewAttachment;
 
 import app.util2.ImageUrls;
-import app.core.ui.theme.ThemeManager;
-import app.net.http2.ImageLoader2;
+import app.core.mobile.theme.ThemeManager;
+import app.util2.ImageLoader2;
 import app.net.http2.DisplayUtils;
 import app.net.http2.HttpHelper;
 import app.net.http2.StringUtils3;

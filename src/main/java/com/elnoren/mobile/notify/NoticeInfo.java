@@ -16,7 +16,7 @@ import com.google.gson.JsonSyntaxException;
 
 import app.registry.ServiceRegistry;
 import json.JsonParser;
-import app.parse.core.reflect.TypeToken2;
+import json.reflect.TypeToken2;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -11,8 +11,8 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 
 import json.JsonParser;
-import app.net.http2.BookUtils;
-import e.p.c.w.a_2;
+import app.capture.task.BookUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -231,7 +231,7 @@ public class NotifyHistory implements Parcelable {
     public List<NotifyHistory> getListReceverGroup() {
         if (listReceverGroup == null) {
             // Reads the field json directly, unlike the other getters, which go through getJson().
-            listReceverGroup = JsonParser.getInstance().a(json, new a_2<ArrayList<NotifyHistory>>() {
+            listReceverGroup = JsonParser.getInstance().a(json, new TypeToken<ArrayList<NotifyHistory>>() {
             }.b());
         }
         return listReceverGroup;

@@ -17,7 +17,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 
 import json.JsonParser;
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +175,7 @@ public class NotifyHistoryAdapter extends BaseAdapter {
             // For receiver groups the getter is called first, so a list already built or set is
             // kept as it is.
             if (history.getListReceverGroup() == null) {
-                List<NotifyHistory> list = JsonParser.getInstance().a(history.getJson(), new a_2<ArrayList<NotifyHistory>>() {
+                List<NotifyHistory> list = JsonParser.getInstance().a(history.getJson(), new TypeToken<ArrayList<NotifyHistory>>() {
                 }.b());
                 history.setListReceverGroup(list);
             }

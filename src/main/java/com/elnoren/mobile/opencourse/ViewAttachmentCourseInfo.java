@@ -16,7 +16,7 @@ import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 
-import app.core.main.theme.ThemeManager;
+import app.core.mobile.theme.ThemeManager;
 
 /**
  * Course card shown as an attachment: avatar, course name and teacher name. Tapping it opens the

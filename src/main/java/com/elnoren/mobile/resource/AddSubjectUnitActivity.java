@@ -14,9 +14,9 @@ import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.viewmodel.AddSubjectUnitViewModel;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.network.Resource2;
 import app.lifecycle.BaseActivity;
 import app.util2.CommonUtils2;

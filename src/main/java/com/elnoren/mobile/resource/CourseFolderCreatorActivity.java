@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import json.JsonParser;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.misavio.ServerUrls;
 import app.network.ApiClients;
 import app.lifecycle.BaseActivity;

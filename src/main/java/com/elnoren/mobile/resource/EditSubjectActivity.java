@@ -18,7 +18,7 @@ import com.mobeta.android.dslv.DragSortListView;
 import app.lifecycle.BaseActivity;
 import exception.message.ExceptionMessages;
 import app.network.Resource2;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.Iterator;

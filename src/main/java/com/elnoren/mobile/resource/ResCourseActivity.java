@@ -20,9 +20,9 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import app.misavio.settings.ApiUrls;
 import app.lifecycle.BaseActivity;
 import app.api.ApiUrls2;
-import app.course.list.CourseListFragment;
+import app.clazz.manage.CourseListFragment;
 import app.net.http2.StringUtils3;
-import app.toolkit.widget.PopupMenu;
+import app.chat.mediapick.PopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.util2.ImageUrls;
 

@@ -3,8 +3,8 @@ package com.elnoren.mobile.resource;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import app.study.base.ui.helper.StatusBarHelper;
-import app.study.main.resource.ScheduleManager;
+import app.web.toolbar.StatusBarHelper;
+import app.schedule2.ScheduleManager;
 import app.search.ui.SearchActivity;
 
 public class ResSubjectSearchActivity extends SearchActivity {

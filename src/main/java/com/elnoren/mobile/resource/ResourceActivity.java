@@ -7,8 +7,8 @@ import com.elnoren.mobile.R;
 import com.umeng.analytics.MobclickAgent;
 
 import app.lifecycle.BaseActivity;
-import app.study.base.ui.helper.AddedChecker;
-import app.study.base.ui.helper.StatusBarHelper;
+import app.main.core.lifecycle.helper.AddedChecker;
+import app.web.toolbar.StatusBarHelper;
 import app.course.list.ResourceFragment;
 
 /**

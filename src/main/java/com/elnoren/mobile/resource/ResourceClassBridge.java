@@ -13,10 +13,10 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.RssCollectionsInfo;
 import com.elnoren.study.account.model.Account;
 
-import app.main.module.cloud.CloudManager;
+import app.core.cloud.CloudManager;
 import app.course.list.ResourceCatalog;
-import app.core.util.TextUtil;
-import app.core.util.StringUtil;
+import app.base.util.TextUtil;
+import app.common.util.StringUtil;
 import json.JsonParser;
 
 import java.util.ArrayList;

@@ -27,14 +27,14 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.network.Resource2;
 import exception.message.ExceptionMessages;
-import app.base.lib.keyboard.KeyboardUtils;
-import app.base.lib.toast.ToastUtils2;
+import app.core.util.KeyboardUtils;
+import app.widget.ToastUtils2;
 import app.lifecycle.BaseActivity;
 import app.course.list.CollectionManager;
-import app.net.http2.AppInfo2;
+import app.lifecycle.AppInfo2;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
-import app.util.common.ToastUtils;
+import app.common.util.ToastUtils;
 import json.JsonParser;
 
 import java.util.HashMap;

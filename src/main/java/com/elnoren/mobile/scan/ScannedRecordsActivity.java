@@ -20,13 +20,13 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.document.SearchResultInfo;
 import com.fanzhou.image.loader.LoadingException;
 
-import app.common.base.BaseActivity;
-import app.common.module.scan.RecordAdapter;
-import app.common.module.scan.BookShelfManager;
+import app.lifecycle.BaseActivity;
+import home.recent.adapter.RecordAdapter;
+import app.core.user.shelf.BookShelfManager;
 import app.lib.image.loader.ImageLoadListener;
-import app.lib.image.loader.ImageLoader2;
-import app.net.http2.Logger;
-import app.net.http2.ToastUtils2;
+import app.util2.ImageLoader2;
+import app.log.Logger;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

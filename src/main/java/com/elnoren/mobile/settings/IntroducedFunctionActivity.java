@@ -17,7 +17,7 @@ import com.elnoren.mobile.R;
 import app.base.BaseActivity2;
 import app.fragment.base.ImageFragment;
 import app.net.http2.DisplayUtils;
-import app.net.http2.Logger;
+import app.log.Logger;
 
 /**
  *  功能说明

@@ -26,8 +26,8 @@ import com.elnoren.mobile.rss.RssDownloadCollectionsInfo;
 import com.elnoren.mobile.rss.RssDownloadService;
 import com.elnoren.study.account.AccountManager;
 
-import app.net.http2.Logger;
-import app.core.base.popup.PopupManager;
+import app.log.Logger;
+import app.base.popup.PopupManager;
 import app.core.feature.rss.FontConfig;
 import rss.subscription.FontConfigDao;
 import app.core.feature.settings.DownloadCollectionsAdapter;

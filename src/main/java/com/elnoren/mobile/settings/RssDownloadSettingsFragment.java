@@ -21,7 +21,7 @@ import com.elnoren.mobile.rss.RssDownloadService;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.widget.Switch;
 
-import core.mobile.main.rss.FontConfig;
+import app.core.feature.rss.FontConfig;
 import rss.subscription.FontConfigDao;
 import rss.subscription.ResourceTimeStore;
 import rss.subscription.SubscriptionDao;

@@ -21,12 +21,12 @@ import core.common.storage.CachePathUtil;
 import app.async.DefaultTaskCallback;
 import app.net.http2.GestureCallback;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import core.mobile.base.BaseActivity;
+import app.widget.ToastUtils2;
+import app.lifecycle.BaseActivity;
 import core.mobile.main.GroupVoiceHelper;
-import core.mobile.main.rss.LoadResult;
+import app.bookpage.loader.LoadResult;
 import core.mobile.main.rss.RssChannelLoader;
-import core.mobile.main.rss.adapter.RssChannelAdapter;
+import app.mobile.main.rss.adapter.RssChannelAdapter;
 import rss.subscription.ResourceTimeStore;
 import rss.subscription.RssChannelDataSource;
 

@@ -27,7 +27,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerShowSoftKeyActivity;
 import com.elnoren.study.account.AccountManager;
 
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import core.mobile.library.app.LibraryBaseActivity;
 
 import java.util.Locale;

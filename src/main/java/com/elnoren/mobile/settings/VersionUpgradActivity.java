@@ -28,15 +28,15 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 
 import app.lifecycle.BaseActivity;
-import app.core.library.widget.ToastHelper;
+import app.prompt.ToastHelper;
 import app.api.ApiUrls2;
 import app.forward.AttachmentFactory;
 import app.home.popup.UpdateChecker;
-import app.net.AppConfig;
+import app.core.AppConfig;
 import app.net.http2.ActivitySwipeHelper;
 import app.net.http2.GestureCallback;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 /**
  * Screen showing the installed and latest version, the app download link and QR code, and links to

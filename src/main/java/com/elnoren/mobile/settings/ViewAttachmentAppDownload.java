@@ -16,7 +16,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.fanzhou.widget.CircleImageView;
 
-import app.core.mobile.home.ThemeManager;
+import app.core.mobile.theme.ThemeManager;
 import app.net.http2.StringUtils3;
 
 /**

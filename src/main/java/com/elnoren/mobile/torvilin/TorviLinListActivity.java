@@ -26,7 +26,7 @@ import app.core.api.reward.RedPaperAdapter;
 import app.flower.petal.UserFlowerManager;
 import app.lifecycle.BaseActivity;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.user.detail.UserInfoLauncher;
 
 import java.util.ArrayList;

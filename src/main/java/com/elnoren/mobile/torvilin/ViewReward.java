@@ -23,7 +23,7 @@ import com.fanzhou.loader.Result;
 
 import app.api.ApiUrls2;
 import app.net.http2.HttpHelper;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.util.List;

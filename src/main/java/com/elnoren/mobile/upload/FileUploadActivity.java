@@ -33,19 +33,19 @@ import com.fanzhou.widget.GestureRelativeLayout;
 
 import app.async.DefaultTaskCallback;
 import app.net.http2.GestureCallback;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.common.upload.record.UploadActions;
 import app.api.ApiUrls3;
-import app.core.api.upload.CloudManager;
-import app.core.api.upload.UploadTask;
+import app.core.cloud.CloudManager;
+import app.note.detail2.UploadTask;
 import app.base.BaseActivity2;
-import app.core.base.popup.PopupManager;
-import app.core.data.model.PageResult;
+import app.base.popup.PopupManager;
+import app.model.PageResult;
 import app.core.store.db.UploadManager;
 import app.lifecycle.AppManager;
 import app.util2.CommonUtils2;
 import permission.BroadcastPermission;
-import app.core.widget.popup.LessonMeetingState;
+import app.meeting.ui.LessonMeetingState;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

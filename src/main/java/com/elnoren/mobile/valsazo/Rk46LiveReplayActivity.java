@@ -27,7 +27,7 @@ import com.elnoren.study.account.AccountManager;
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;
 
-import app.main.mobile.player.PlayerListener;
+import app.live.player.PlayerListener;
 import app.live.player.ReplayPlayerManager;
 import useragent.UserAgentHelper;
 import app.valsazo.ui.ShareDialog;
@@ -37,18 +37,18 @@ import app.valsazo.ui.LiveJsBridge;
 import app.web.view.ReportingWebViewClient;
 import app.net.http2.StatusBarUtil;
 import app.net.http2.DisplayUtils;
-import app.base.util.StringUtils;
-import app.base.util.ToastUtils;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
 import app.log.Logger;
-import app.permission.core.PermissionRequester;
-import app.permission.core.PermissionResult;
+import app.permission.request.PermissionRequester;
+import app.permission.request.PermissionResult;
 
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import reactive.core.functions.ValueConsumer;
+import reactive.core.function.ValueConsumer;
 
 import org.json.JSONObject;
 

@@ -55,10 +55,10 @@ import app.live.player.TimeUtils;
 import app.valsazo.ui.LiveWebCallback;
 import app.valsazo.ui.LiveJsBridge;
 import app.web.view.ReportingWebViewClient;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StatusBarUtil;
 import app.net.http2.StringUtils3;
-import ext.app.foundation.util.DensityUtils;
+import app.base.util.DensityUtils;
 import app.voice.AudioRecordManager;
 import app.forward.AttachmentFactory;
 import app.misavio.ServerUrls;
@@ -67,9 +67,9 @@ import app.zendalin.hook.WebHookManager;
 import useragent.UserAgentHelper;
 import course.api.LiveApi;
 import json.JsonParser;
-import e.f0.a.b_2;
-import e.f0.a.c_2;
-import k.a.v0.g_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -102,7 +102,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         public static final int HIDDEN = 3;
     }
 
-    public c_2 permissionRequester;
+    public RxPermissions permissionRequester;
 
     public RelativeLayout docLayout;
 
@@ -454,7 +454,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         // 0 is camera and index 1 is microphone.
         final List<Boolean> permissions = Lists.b(2);
         this.permissionRequester.e("android.permission.CAMERA", "android.permission.RECORD_AUDIO")
-                .i((g_2<b_2>) result -> {
+                .i((Consumer<Permission>) result -> {
                     permissions.add(Boolean.valueOf(result.b));
                     // Only after both answers arrive is a toast shown for the permission named in
                     // the last result; the list is cleared then so a later round starts from
@@ -699,7 +699,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         this.liveParams = getIntent().getParcelableExtra("live_params");
         this.viewerUrl = buildViewerUrl();
         this.liveTitle = getIntent().getStringExtra("title");
-        this.permissionRequester = new c_2(this);
+        this.permissionRequester = new RxPermissions(this);
         initScreenMetrics();
     }
 

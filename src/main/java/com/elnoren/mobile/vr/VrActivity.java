@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import base.core.app.BaseActivity;
+import app.lifecycle.BaseActivity;
 import base.core.module.vr.VrViewFragment;
-import base.util.helper.StringUtil;
+import app.common.util.StringUtil;
 
 /**
  * Hosts a VrViewFragment configured from the "args" bundle extra and lets one registered handler

@@ -25,12 +25,12 @@ import com.landicorp.android.band.interfaces.BandBtStateListener;
 import com.landicorp.robert.comm.api.DeviceInfo;
 
 import app.base.AppContext;
-import app.reader.net.AppConstants;
+import app.misavio.AppConstants;
 import app.log.Logger;
 import app.resources.DownloadListener2;
 import app.resources.DownloadManager;
-import app.net.http2.BookUtils;
-import app.net.http2.ToastUtils2;
+import app.capture.task.BookUtils;
+import app.widget.ToastUtils2;
 import app.util2.CommonUtils2;
 import json.JsonParser;
 

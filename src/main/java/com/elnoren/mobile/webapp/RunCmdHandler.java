@@ -26,8 +26,8 @@ import com.landicorp.android.band.interfaces.LDUpdateFirmwareListener;
 
 import app.log.Logger;
 import app.net.http2.StringUtils3;
-import app.base.json.JsonHelper;
-import app.data.json.JsonParser;
+import json.JsonHelper;
+import json.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import app.capture.task.DownloadListener2;
+import app.resources.DownloadListener2;
 import app.capture.task.TaskManager;
 
 import java.io.File;

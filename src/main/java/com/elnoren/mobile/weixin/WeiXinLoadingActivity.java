@@ -11,10 +11,10 @@ import com.fanzhou.document.SearchResultInfo;
 import com.fanzhou.scholarship.ui.BookDetailActivity;
 
 import app.util2.CommonUtils2;
-import lib.core.cloud.CloudManager;
+import app.core.cloud.CloudManager;
 import lib.core.cloud.parser.BookDetailParser;
-import app.net.http2.ToastUtils2;
-import lib.common.ui.BaseActivity;
+import app.widget.ToastUtils2;
+import app.lifecycle.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.util.TypedValue;
 
 import com.fanzhou.R;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.DisplayUtils;
 
 /**

@@ -28,7 +28,7 @@ import app.util2.CommonUtils2;
 import reader.model.DisplaySettings;
 import reader.model.ReaderController;
 import reader.model.NoteListener;
-import app.core.reader.model.font.FontDatabase;
+import reader.model.font.FontDatabase;
 import reader.bitmap.StatusBarUtils;
 
 import java.io.File;

@@ -61,14 +61,14 @@ import base.lib.reader.engine.MarksResponse;
 import reader.model.PageAdapter;
 import base.lib.reader.engine.PageDataLoader;
 import reader.model.PageKey;
-import reader.model.PageListener;
+import app.bookpage.PageListener;
 import reader.model.PagingController;
 import base.lib.reader.engine.ProgressEvent;
-import base.lib.reader.engine.ReaderState;
-import base.lib.reader.engine.Resource;
+import app.reader.model.ReaderState;
+import app.common.base.data.Resource;
 import base.lib.reader.engine.SettingsListener;
 import base.lib.reader.engine.TouchMenuController;
-import base.lib.reader.engine.db.FontDatabase;
+import reader.model.font.FontDatabase;
 import base.lib.reader.engine.flip.PageFlipHelper;
 import base.lib.reader.engine.gesture.GestureHelper;
 import base.lib.reader.engine.gesture.PagerCallback;
@@ -80,15 +80,15 @@ import reader.bitmap.CollectionUtils;
 import base.lib.reader.util.ReaderChecks;
 import reader.bitmap.StatusBarUtils;
 import base.lib.reader.util.SyncPreferences;
-import base.lib.reader.util.ToastUtils;
-import base.lib.reader.util.UriUtils;
+import app.common.util.ToastUtils;
+import app.base.reader.util.UriUtils;
 import base.lib.reader.util.UuidUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.v0.g_2;
+import io.reactivex.functions.Consumer;
 
 public class EpubActivity extends AppCompatActivity implements PagingController.PageChangeListener,
                                                                BookPageView.TouchListener,
@@ -2040,7 +2040,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
     private void checkStoragePermission() {
         new e.f0.a.c_2(this)
                 .f("android.permission.WRITE_EXTERNAL_STORAGE")
-                .i((g_2<e.f0.a.b_2>) result -> {
+                .i((Consumer<e.f0.a.b_2>) result -> {
                     if (result.b) {
                         if (!isFinishing()) {
                             initBook();

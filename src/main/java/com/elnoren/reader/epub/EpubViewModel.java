@@ -34,17 +34,17 @@ import reader.model.PageData;
 import reader.model.PageKey;
 import reader.model.PageList;
 import reader.model.PageTaskCounter;
-import ext.shared.reader.model.PageView;
+import com.elnoren.reader.epub.widget.PageView;
 import reader.model.ChapterInfo;
 import reader.model.ChapterTaskCounter;
 import reader.model.ReaderController;
-import reader.model.Resource2;
+import app.network.Resource2;
 import reader.model.BookRepository;
-import ext.shared.reader.model.bookmark.BookMarkManager;
+import reader.util.BookMarkManager;
 import app.bookpage.NoteEventHub;
 import ext.shared.reader.ReaderDatabase;
-import ext.shared.reader.analysis.AnalysisReporter;
-import e.p.c.e_2;
+import app.core.reader.analysis.AnalysisReporter;
+import com.google.gson.Gson;
 import reader.bitmap.CollectionUtils;
 
 import java.lang.ref.WeakReference;
@@ -55,7 +55,7 @@ public class EpubViewModel extends AndroidViewModel {
 
     public static final String TAG = "EPUB_READER";
 
-    public e_2 gson = new e_2();
+    public Gson gson = new Gson();
     public Set<Integer> pendingPageIndexes = new HashSet<>();//存储page，防止重复加载
     public Set<PageKey> pendingPageKeys = new HashSet<>();//存储page，防止重复加载
     public Set<Bookmark> pendingBookmarks = new HashSet<>();//存储bookmark，防止重复加载
@@ -582,7 +582,7 @@ public class EpubViewModel extends AndroidViewModel {
             // An empty mark string leaves the state bookmark untouched, even if the manager found
             // one.
             if (!CollectionUtils.isEmpty(json)) {
-                e_2 gson = new e_2();
+                Gson gson = new Gson();
                 Bookmark srcBookmark = gson.a(json, Bookmark.class);
                 state.setBookmark(bookMark != null ? bookMark : srcBookmark);
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.elnoren.libhtmleditor.R;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.registry.ServiceRegistry;
 
 import java.text.SimpleDateFormat;

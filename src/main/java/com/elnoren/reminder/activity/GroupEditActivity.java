@@ -13,10 +13,10 @@ import android.widget.Toast;
 import com.elnoren.mobile.attachment.bean.RemindBean;
 import com.elnoren.reminder.R;
 
-import lib.app.reminder.adapter.FileCleaner;
+import app.reader.wifi.FileCleaner;
 import lib.app.reminder.data.AppPaths;
 import lib.app.reminder.data.ReminderManager;
-import lib.app.reminder.data.NetErrorLogger;
+import lib.app.reminder.helper.NetErrorLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -20,7 +20,7 @@ import com.elnoren.reminder.view.TouchImageView;
 
 import lib.app.reminder.data.ImageLoadUtils;
 import lib.app.reminder.share.ImageForwarder;
-import lib.app.reminder.widget.FileUtils2;
+import app.net.http2.FileUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -22,8 +22,8 @@ import com.elnoren.mobile.attachment.bean.RemindBean;
 import com.elnoren.reminder.R;
 
 import e.g.a0.b.ReminderAdapter;
-import e.g.a0.f.AppPaths;
-import e.g.a0.f.ReminderManager;
+import lib.app.reminder.data.AppPaths;
+import lib.app.reminder.data.ReminderManager;
 import e.g.a0.f.ReminderDao;
 import e.g.a0.f.PrefsHelper;
 

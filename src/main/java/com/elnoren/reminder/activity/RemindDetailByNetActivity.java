@@ -12,9 +12,9 @@ import android.widget.Toast;
 import com.elnoren.mobile.attachment.bean.RemindBean;
 import com.elnoren.reminder.R;
 
-import e.g.a0.e.AttachmentOpener;
-import e.g.a0.f.AppPaths;
-import e.g.a0.f.ReminderManager;
+import app.attachment.AttachmentOpener;
+import lib.app.reminder.data.AppPaths;
+import lib.app.reminder.data.ReminderManager;
 
 import java.util.Date;
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.elnoren.reminder.R;
 
-import lib.app.reminder.adapter.ResourceManager;
-import lib.app.reminder.helper.FileUtils2;
+import app.course.list.ResourceManager;
+import app.net.http2.FileUtils2;
 
 /**
  * Description:重复时间提醒

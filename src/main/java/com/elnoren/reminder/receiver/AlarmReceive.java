@@ -22,7 +22,7 @@ import com.elnoren.reminder.R;
 import com.elnoren.reminder.activity.ExitDialogActivity;
 
 import lib.app.reminder.helper.NetErrorLogger;
-import lib.app.reminder.helper.ReminderManager;
+import lib.app.reminder.data.ReminderManager;
 
 import java.util.List;
 

@@ -15,14 +15,14 @@ import android.widget.TextView;
 import com.elnoren.reserveseat.R;
 import com.elnoren.reserveseat.model.ReserveInfo;
 import com.elnoren.reserveseat.model.ReserveList;
-import com.fanzhou.loader.DataLoader;
+import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.Result;
 import com.fanzhou.widget.ListFooter;
 
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import app.modules.seat.ApiUrls;
+import app.widget.ToastUtils2;
+import app.misavio.settings.ApiUrls;
 import app.modules.seat.util.ReserveFormat;
 import app.base.BaseActivity;
 

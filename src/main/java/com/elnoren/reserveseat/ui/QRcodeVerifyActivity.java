@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elnoren.reserveseat.R;
-import com.fanzhou.loader.DataLoader;
+import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.Result;
 
 import app.net.http2.StringUtils3;
-import app.modules.seat.ApiUrls;
+import app.misavio.settings.ApiUrls;
 import app.base.BaseActivity;
 
 /**

@@ -15,7 +15,7 @@ import json.gson.GsonProvider;
 import app.log.Logger;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.core.common.network.converter.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.util2.CommonUtils2;
 import app.util2.SharedPrefs;
 import app.widget.ToastUtils2;
@@ -26,7 +26,7 @@ import screencast.api.ScreenCastUrls;
 import screencast.control.ScreenCastPlayer;
 import classroom.session.ScreenCastServiceManager;
 import app.zendalin.hook.WebHookManager;
-import e.p.c.h_2;
+import com.google.gson.JsonArray;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,9 +42,9 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 投屏信息控制
@@ -127,9 +127,9 @@ public class ClassCastScreenManager {
                 .build("https://x.example/")
                 .a(ScreenCastApi.class)
                 .getScreenSwitchStatus(params)
-                .a(new d_2<ScreenCastStatusResponseResult>() {
+                .a(new Callback<ScreenCastStatusResponseResult>() {
                     @Override
-                    public void a(b_2<ScreenCastStatusResponseResult> call, l_2<ScreenCastStatusResponseResult> response) {
+                    public void a(Call<ScreenCastStatusResponseResult> call, Response<ScreenCastStatusResponseResult> response) {
                         if (response.e()) {
                             // The resource is always built with Status.SUCCESS, so isLoading and
                             // isError below cannot be taken on this path. Only the isSuccess
@@ -175,7 +175,7 @@ public class ClassCastScreenManager {
                     }
 
                     @Override
-                    public void a(b_2<ScreenCastStatusResponseResult> call, Throwable throwable) {
+                    public void a(Call<ScreenCastStatusResponseResult> call, Throwable throwable) {
                         if (listener != null) {
                             listener.onProgress(getStatus());
                         }
@@ -204,14 +204,14 @@ public class ClassCastScreenManager {
                 ApiClients.createRequest("https://x.example/")
                         .a(ScreenCastApi.class)
                         .postToUrl(ScreenCastUrls.resourceToScreenUrl(), params)
-                        .a(new d_2<String>() {
+                        .a(new Callback<String>() {
                             @Override
-                            public void a(b_2<String> call, l_2<String> response) {
+                            public void a(Call<String> call, Response<String> response) {
                                 Logger.debug(ClassCastScreenManager.class.getName(), response.a());
                             }
 
                             @Override
-                            public void a(b_2<String> call, Throwable throwable) {
+                            public void a(Call<String> call, Throwable throwable) {
                                 Logger.debug(ClassCastScreenManager.class.getName(), throwable.getMessage());
                             }
                         });
@@ -232,14 +232,14 @@ public class ClassCastScreenManager {
                 ApiClients.createRequest("https://x.example/")
                         .a(ScreenCastApi.class)
                         .postToUrl(ScreenCastUrls.resourceToScreenUrl(), params)
-                        .a(new d_2<String>() {
+                        .a(new Callback<String>() {
                             @Override
-                            public void a(b_2<String> call, l_2<String> response) {
+                            public void a(Call<String> call, Response<String> response) {
                                 Logger.debug(ClassCastScreenManager.class.getName(), response.a());
                             }
 
                             @Override
-                            public void a(b_2<String> call, Throwable throwable) {
+                            public void a(Call<String> call, Throwable throwable) {
                                 Logger.debug(ClassCastScreenManager.class.getName(), throwable.getMessage());
                             }
                         });
@@ -258,14 +258,14 @@ public class ClassCastScreenManager {
                 ApiClients.createRequest("https://x.example/")
                         .a(ScreenCastApi.class)
                         .sendNoticeToScreen(text, id)
-                        .a(new d_2<String>() {
+                        .a(new Callback<String>() {
                             @Override
-                            public void a(b_2<String> call, l_2<String> response) {
+                            public void a(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(b_2<String> call, Throwable t) {
+                            public void a(Call<String> call, Throwable t) {
 
                             }
                         });
@@ -282,14 +282,14 @@ public class ClassCastScreenManager {
                 ApiClients.createRequest("https://x.example/")
                         .a(ScreenCastApi.class)
                         .sendCatalogToScreen(text, id)
-                        .a(new d_2<String>() {
+                        .a(new Callback<String>() {
                             @Override
-                            public void a(b_2<String> call, l_2<String> response) {
+                            public void a(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(b_2<String> call, Throwable t) {
+                            public void a(Call<String> call, Throwable t) {
 
                             }
                         });
@@ -307,14 +307,14 @@ public class ClassCastScreenManager {
                 ApiClients.createRequest("https://x.example/")
                         .a(ScreenCastApi.class)
                         .sendTopicToScreen(endTime, "" + seconds, screentype)
-                        .a(new d_2<String>() {
+                        .a(new Callback<String>() {
                             @Override
-                            public void a(b_2<String> call, l_2<String> response) {
+                            public void a(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(b_2<String> call, Throwable t) {
+                            public void a(Call<String> call, Throwable t) {
 
                             }
                         });
@@ -329,14 +329,14 @@ public class ClassCastScreenManager {
                 ApiClients.createRequest("https://x.example/")
                         .a(ScreenCastApi.class)
                         .sendNoteToScreen(url, opt)
-                        .a(new d_2<String>() {
+                        .a(new Callback<String>() {
                             @Override
-                            public void a(b_2<String> call, l_2<String> response) {
+                            public void a(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(b_2<String> call, Throwable t) {
+                            public void a(Call<String> call, Throwable t) {
 
                             }
                         });
@@ -366,14 +366,14 @@ public class ClassCastScreenManager {
                     ApiClients.createRequest("https://x.example/")
                             .a(ScreenCastApi.class)
                             .postToUrl(url, params)
-                            .a(new d_2<String>() {
+                            .a(new Callback<String>() {
                                 @Override
-                                public void a(b_2<String> call, l_2<String> response) {
+                                public void a(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(b_2<String> call, Throwable throwable) {
+                                public void a(Call<String> call, Throwable throwable) {
 
                                 }
                             });
@@ -406,14 +406,14 @@ public class ClassCastScreenManager {
                 ApiClients.createRequest("https://x.example/")
                         .a(ScreenCastApi.class)
                         .postToUrl(url, params)
-                        .a(new d_2<String>() {
+                        .a(new Callback<String>() {
                             @Override
-                            public void a(b_2<String> call, l_2<String> response) {
+                            public void a(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(b_2<String> call, Throwable throwable) {
+                            public void a(Call<String> call, Throwable throwable) {
 
                             }
                         });
@@ -442,14 +442,14 @@ public class ClassCastScreenManager {
                     ApiClients.createRequest("https://x.example/")
                             .a(ScreenCastApi.class)
                             .postToUrl(url, params)
-                            .a(new d_2<String>() {
+                            .a(new Callback<String>() {
                                 @Override
-                                public void a(b_2<String> call, l_2<String> response) {
+                                public void a(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(b_2<String> call, Throwable throwable) {
+                                public void a(Call<String> call, Throwable throwable) {
 
                                 }
                             });
@@ -482,14 +482,14 @@ public class ClassCastScreenManager {
                     ApiClients.createRequest("https://x.example/")
                             .a(ScreenCastApi.class)
                             .postToUrl(url, params)
-                            .a(new d_2<String>() {
+                            .a(new Callback<String>() {
                                 @Override
-                                public void a(b_2<String> call, l_2<String> response) {
+                                public void a(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(b_2<String> call, Throwable throwable) {
+                                public void a(Call<String> call, Throwable throwable) {
 
                                 }
                             });
@@ -519,14 +519,14 @@ public class ClassCastScreenManager {
                     ApiClients.createRequest("https://x.example/")
                             .a(ScreenCastApi.class)
                             .postToUrl(url, params)
-                            .a(new d_2<String>() {
+                            .a(new Callback<String>() {
                                 @Override
-                                public void a(b_2<String> call, l_2<String> response) {
+                                public void a(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(b_2<String> call, Throwable throwable) {
+                                public void a(Call<String> call, Throwable throwable) {
 
                                 }
                             });
@@ -557,14 +557,14 @@ public class ClassCastScreenManager {
                     ApiClients.createRequest("https://x.example/")
                             .a(ScreenCastApi.class)
                             .postToUrl(url, params)
-                            .a(new d_2<String>() {
+                            .a(new Callback<String>() {
                                 @Override
-                                public void a(b_2<String> call, l_2<String> response) {
+                                public void a(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(b_2<String> call, Throwable throwable) {
+                                public void a(Call<String> call, Throwable throwable) {
 
                                 }
                             });
@@ -596,14 +596,14 @@ public class ClassCastScreenManager {
                     ApiClients.createRequest("https://x.example/")
                             .a(ScreenCastApi.class)
                             .postToUrl(url, params)
-                            .a(new d_2<String>() {
+                            .a(new Callback<String>() {
                                 @Override
-                                public void a(b_2<String> call, l_2<String> response) {
+                                public void a(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(b_2<String> call, Throwable throwable) {
+                                public void a(Call<String> call, Throwable throwable) {
 
                                 }
                             });
@@ -633,14 +633,14 @@ public class ClassCastScreenManager {
                 ApiClients.createRequest("https://x.example/")
                         .a(ScreenCastApi.class)
                         .postToUrl(realUrl, params)
-                        .a(new d_2<String>() {
+                        .a(new Callback<String>() {
                             @Override
-                            public void a(b_2<String> call, l_2<String> response) {
+                            public void a(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(b_2<String> call, Throwable throwable) {
+                            public void a(Call<String> call, Throwable throwable) {
 
                             }
                         });
@@ -670,14 +670,14 @@ public class ClassCastScreenManager {
                 ApiClients.createRequest("https://x.example/")
                         .a(ScreenCastApi.class)
                         .postToUrl(realUrl, params)
-                        .a(new d_2<String>() {
+                        .a(new Callback<String>() {
                             @Override
-                            public void a(b_2<String> call, l_2<String> response) {
+                            public void a(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(b_2<String> call, Throwable throwable) {
+                            public void a(Call<String> call, Throwable throwable) {
 
                             }
                         });
@@ -692,14 +692,14 @@ public class ClassCastScreenManager {
                     ApiClients.createRequest("https://x.example/")
                             .a(ScreenCastApi.class)
                             .chooseClass(url, text)
-                            .a(new d_2<String>() {
+                            .a(new Callback<String>() {
                                 @Override
-                                public void a(b_2<String> call, l_2<String> response) {
+                                public void a(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(b_2<String> call, Throwable throwable) {
+                                public void a(Call<String> call, Throwable throwable) {
 
                                 }
                             });
@@ -721,14 +721,14 @@ public class ClassCastScreenManager {
                 ApiClients.createRequest("https://x.example/")
                         .a(ScreenCastApi.class)
                         .sendTeachPlan(params)
-                        .a(new d_2<String>() {
+                        .a(new Callback<String>() {
                             @Override
-                            public void a(b_2<String> call, l_2<String> response) {
+                            public void a(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(b_2<String> call, Throwable throwable) {
+                            public void a(Call<String> call, Throwable throwable) {
 
                             }
                         });
@@ -810,7 +810,7 @@ public class ClassCastScreenManager {
         try {
             jsonObject.put("type", type);
             jsonObject.put("opt", 1);
-            h_2 jsonArray = new h_2();
+            JsonArray jsonArray = new JsonArray();
             if (!CommonUtils2.isBlank(text)) {
                 if (type == 2 && openInCurrent)
                     jsonObject.put("openInCurrent", 1);
@@ -857,14 +857,14 @@ public class ClassCastScreenManager {
                             ApiClients.createRequest("https://x.example/")
                                     .a(ScreenCastApi.class)
                                     .postToUrl(realUrl, params)
-                                    .a(new d_2<String>() {
+                                    .a(new Callback<String>() {
                                         @Override
-                                        public void a(b_2<String> call, l_2<String> response) {
+                                        public void a(Call<String> call, Response<String> response) {
 
                                         }
 
                                         @Override
-                                        public void a(b_2<String> call, Throwable throwable) {
+                                        public void a(Call<String> call, Throwable throwable) {
 
                                         }
                                     });
@@ -889,14 +889,14 @@ public class ClassCastScreenManager {
                 ApiClients.createRequest("https://x.example/")
                         .a(ScreenCastApi.class)
                         .postToUrl(realUrl, params)
-                        .a(new d_2<String>() {
+                        .a(new Callback<String>() {
                             @Override
-                            public void a(b_2<String> call, l_2<String> response) {
+                            public void a(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(b_2<String> call, Throwable throwable) {
+                            public void a(Call<String> call, Throwable throwable) {
 
                             }
                         });
@@ -917,14 +917,14 @@ public class ClassCastScreenManager {
                     ApiClients.createRequest("https://x.example/")
                             .a(ScreenCastApi.class)
                             .sendCmdToClient(params)
-                            .a(new d_2<String>() {
+                            .a(new Callback<String>() {
                                 @Override
-                                public void a(b_2<String> call, l_2<String> response) {
+                                public void a(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(b_2<String> call, Throwable throwable) {
+                                public void a(Call<String> call, Throwable throwable) {
 
                                 }
                             });
@@ -962,14 +962,14 @@ public class ClassCastScreenManager {
                     ApiClients.createRequest("https://x.example/")
                             .a(ScreenCastApi.class)
                             .postToUrl(url, params)
-                            .a(new d_2<String>() {
+                            .a(new Callback<String>() {
                                 @Override
-                                public void a(b_2<String> call, l_2<String> response) {
+                                public void a(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(b_2<String> call, Throwable throwable) {
+                                public void a(Call<String> call, Throwable throwable) {
 
                                 }
                             });
@@ -992,14 +992,14 @@ public class ClassCastScreenManager {
                 ApiClients.createRequest("https://x.example/")
                         .a(ScreenCastApi.class)
                         .fetchPageUrl(realUrl)
-                        .a(new d_2<String>() {
+                        .a(new Callback<String>() {
                             @Override
-                            public void a(b_2<String> call, l_2<String> response) {
+                            public void a(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(b_2<String> call, Throwable t) {
+                            public void a(Call<String> call, Throwable t) {
 
                             }
                         });
@@ -1015,14 +1015,14 @@ public class ClassCastScreenManager {
                 ApiClients.createRequest("https://x.example/")
                         .a(ScreenCastApi.class)
                         .fetchPageUrl(realUrl)
-                        .a(new d_2<String>() {
+                        .a(new Callback<String>() {
                             @Override
-                            public void a(b_2<String> call, l_2<String> response) {
+                            public void a(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(b_2<String> call, Throwable t) {
+                            public void a(Call<String> call, Throwable t) {
 
                             }
                         });
@@ -1150,14 +1150,14 @@ public class ClassCastScreenManager {
                 ApiClients.createRequest("https://x.example/")
                         .a(ScreenCastApi.class)
                         .sendImMessageToScreen(imChatGUID, messageType, sender, timeData, atime, opt)
-                        .a(new d_2<String>() {
+                        .a(new Callback<String>() {
                             @Override
-                            public void a(b_2<String> call, l_2<String> response) {
+                            public void a(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(b_2<String> call, Throwable throwable) {
+                            public void a(Call<String> call, Throwable throwable) {
                                 Logger.debug(ClassCastScreenManager.class.getName(), throwable.getMessage());
                             }
                         });
@@ -1191,14 +1191,14 @@ public class ClassCastScreenManager {
                     ApiClients.createRequest("https://x.example/")
                             .a(ScreenCastApi.class)
                             .sendCmdToClient(params)
-                            .a(new d_2<String>() {
+                            .a(new Callback<String>() {
                                 @Override
-                                public void a(b_2<String> call, l_2<String> response) {
+                                public void a(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(b_2<String> call, Throwable throwable) {
+                                public void a(Call<String> call, Throwable throwable) {
 
                                 }
                             });

@@ -7,8 +7,8 @@ import android.os.IBinder;
 
 import com.elnoren.upload.entity.UploadFileInfo;
 
-import app.core.upload.UploadManager;
-import app.core.transfer.DownloadListener2;
+import app.core.store.db.UploadManager;
+import app.resources.DownloadListener2;
 
 /**
  * Bound service exposing UploadManager operations through UploadBinder.

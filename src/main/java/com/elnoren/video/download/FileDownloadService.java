@@ -11,10 +11,10 @@ import com.elnoren.video.database.SSVideoLocalVideoBean;
 import app.log.Logger;
 
 import app.core.video.dao.DownloadDao;
-import app.core.video.dao.ProgressDao;
-import app.core.video.download.DownloadEntry;
+import app.download.dao.ProgressDao;
+import app.core.download.DownloadEntry;
 import app.core.video.download.IDownloadCallback;
-import app.core.video.download.ScheduleDao;
+import app.schedule2.ScheduleDao;
 
 import java.io.File;
 import java.util.HashMap;

@@ -25,10 +25,10 @@ import com.fanzhou.R;
 import app.base.BaseActivity;
 import app.lifecycle.AppManager;
 import app.log.Logger;
-import app.common.media.audio.FileCleaner;
-import app.common.media.audio.ScheduleDao;
-import app.common.media.util.CacheDirs;
-import app.common.media.util.CloudManager;
+import app.reader.wifi.FileCleaner;
+import app.schedule2.ScheduleDao;
+import app.storage.CacheDirs;
+import app.core.cloud.CloudManager;
 
 import java.util.List;
 

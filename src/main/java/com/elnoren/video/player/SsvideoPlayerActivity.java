@@ -7,14 +7,14 @@ import android.view.View;
 import com.elnoren.video.database.SSVideoPlayListBean;
 import com.elnoren.video.document.VideoSeriesInfo;
 
-import lib.support.core.log.Logger;
-import lib.support.core.ui.StatusBarUtil;
+import app.log.Logger;
+import app.net.http2.StatusBarUtil;
 import lib.support.video.config.PlayerConstants;
 import lib.support.video.parser.SeriesJsonParser;
 import lib.support.video.parser.SeriesParseCallback;
-import lib.support.video.parser.SeriesXmlHandler;
+import app.player.series.SeriesXmlHandler;
 import lib.support.video.player.BasePlayerActivity;
-import lib.support.video.player.LessonMeetingState;
+import app.meeting.ui.LessonMeetingState;
 import lib.support.video.player.VideoListLoader;
 import lib.support.video.player.prefs;
 import lib.support.video.util.NetUtil;

@@ -13,7 +13,7 @@ import com.elnoren.videoplayer.model.ClarityItem;
 import com.elnoren.videoplayer.model.SpeedItem;
 import com.elnoren.videoplayer.model.VideoItem;
 
-import lib.media.player.dialog.ResourceManager;
+import app.course.list.ResourceManager;
 import lib.media.player.engine.manager.MediaPlayerListener;
 import lib.media.player.engine.manager.VideoModel;
 

@@ -23,7 +23,7 @@ import app.widget.ToastUtils2;
 import app.util2.CommonUtils2;
 
 import app.core.video.danmu.DanmuListener;
-import app.core.video.danmu.DanmuPlayer;
+import app.danmu.DanmuPlayer;
 import app.core.video.manager.IjkVideoManager;
 import app.core.video.manager.VideoManager;
 import app.core.video.player.listener.ClarityChangeListener;

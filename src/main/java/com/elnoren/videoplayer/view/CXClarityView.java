@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.elnoren.videoplayer.R;
 import com.elnoren.videoplayer.model.ClarityItem;
 
-import app.core.video.ui.ClarityAdapter;
+import video.ui.adapter.ClarityAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.calvodor.multiVoice.RKCloudVMRslType;
 import com.calvodor.multiVoice.interfaces.RKCloudMeetingStateCallBack;
 import com.calvodor.sdkbase.RKCloud;
 
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage.bean.ChannelItem;
 
-import app.base.DensityUtils;
+import app.base.util.DensityUtils;
 
 import java.util.List;
 

@@ -6,14 +6,14 @@ import android.view.View;
 
 import com.elnoren.mobile.study.home.mainpage.bean.ChannelItem;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import n.b.a.a.g.c.a.a_2;
-import n.b.a.a.g.c.a.c_2;
-import n.b.a.a.g.c.a.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
@@ -21,7 +21,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
  * Feeds the channel tab strip. It keeps its own list copy, so later changes to the caller's list
  * do not reach it.
  */
-public class ChannelNavigatorAdapter extends a_2 {
+public class ChannelNavigatorAdapter extends CommonNavigatorAdapter {
 
     public List<ChannelItem> channels = new ArrayList<>();
 
@@ -50,13 +50,13 @@ public class ChannelNavigatorAdapter extends a_2 {
     }
 
     @Override
-    public c_2 a(Context context) {
+    public IPagerIndicator a(Context context) {
         // No indicator is supplied, so the strip shows titles only.
         return null;
     }
 
     @Override
-    public d_2 a(Context context, final int position) {
+    public IPagerTitleView a(Context context, final int position) {
         SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
         simplePagerTitleView.setTextSize(13);
         simplePagerTitleView.setNormalColor(Color.parseColor("#333333"));

@@ -17,8 +17,8 @@ import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.account.model.Account;
 
-import app.core.image.loader.ImageLoader2;
-import app.core.util.TimeFormatter;
+import app.util2.ImageLoader2;
+import com.elnoren.library.util.TimeFormatter;
 
 import java.util.List;
 

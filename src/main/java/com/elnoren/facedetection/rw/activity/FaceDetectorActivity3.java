@@ -31,13 +31,13 @@ import face.callback.FaceUploader;
 import app.common.face.graphics.PictureSize;
 import face.liveness.LivenessConfig;
 import face.liveness.LivenessResult;
-import app.common.face.liveness.detect.FaceDetectPresenter;
+import e.g.i.e.e.c.FaceDetectPresenter;
 import face.detect.camera.CameraFaceDetector;
 import app.common.face.liveness.detect.collect.FaceCollectPresenter;
-import app.common.face.liveness.permission.PermissionHelper;
+import app.welvatix.PermissionHelper;
 import app.lifecycle.BaseActivity;
 import app.lifecycle.CustomDialog;
-import app.common.lib.base.statusbar.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import app.widget.ToastUtils2;
 import app.widget.ToolbarClickAdapter;
 

@@ -19,9 +19,9 @@ import com.elnoren.library.widget.CToolbar;
 
 import face.callback.FaceUploader;
 import app.lifecycle.BaseActivity;
-import app.common.lib.base.statusbar.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import app.util2.CommonUtils2;
-import app.image.loader.ImageLoader2;
+import app.util2.ImageLoader2;
 
 import java.io.File;
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.elnoren.facedetection.R;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 /**
  * 描述：人脸识别三步step切换view

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.core.lib.async.AsyncJob;
-import app.core.lib.async.BackgroundTask;
-import app.core.lib.async.TaskCallback;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;

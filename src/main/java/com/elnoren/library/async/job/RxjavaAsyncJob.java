@@ -5,8 +5,8 @@ import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 
 import app.core.lib.async.AsyncJob;
-import app.core.lib.async.BackgroundTask;
-import app.core.lib.async.TaskCallback;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -25,21 +25,21 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.course.VerificationHelper;
 
 import app.network.ApiClients;
-import app.core.base.network.Resource;
+import app.common.base.data.Resource;
 import app.lifecycle.BaseActivity;
-import app.core.base.ui.helper.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import app.misavio.ServerUrls;
 import course.api.CourseApi;
-import app.util.text.StringUtils;
+import app.common.util.StringUtils;
 
 import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen that shows a verification code image and submits the typed code to the given path;
@@ -110,9 +110,9 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         CourseApi downloadApi = ApiClients.createRequest(ServerUrls.mooc1ApiUrl).createService(CourseApi.class);
         // The image is fetched as raw bytes and decoded here; a failed request or undecodable body
         // leaves the previous image in place.
-        downloadApi.fetchResponseBody(imgUrl).a(new d_2<ResponseBody>() {
+        downloadApi.fetchResponseBody(imgUrl).a(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<ResponseBody> call, l_2<ResponseBody> response) {
+            public void a(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.e()) {
                         // The response may arrive after the activity is finishing; skip touching
@@ -133,7 +133,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(b_2<ResponseBody> call, Throwable t) {
+            public void a(Call<ResponseBody> call, Throwable t) {
                 // DO NOTHING
             }
         });

@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 /**
  * Image loading is delegated to ImageLoader2, so the listener callbacks below are never registered

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 
 import app.course.api.FloatLayoutManager;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 public class PPTActiveFloatWindow extends FrameLayout {
     public WindowManager windowManager;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 public class WebFloatWindow extends FrameLayout {
     public WindowManager windowManager;

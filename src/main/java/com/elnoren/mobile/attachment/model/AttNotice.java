@@ -3,9 +3,9 @@ package com.elnoren.mobile.attachment.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.elnoren.mobile.json.adapter.FileUtils2;
+import app.net.http2.FileUtils2;
 import json.adapter.StringAdapter;
-import e.p.c.u.b_2;
+import com.google.gson.annotations.JsonAdapter;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class AttNotice implements Parcelable {
      * The annotation names an adapter class for this field's conversion; the parcel code ignores
      * it and writes a plain string list.
      */
-    @b_2(value=FileUtils2.class)
+    @JsonAdapter(value=FileUtils2.class)
     public List<String> imgs;
     public int send_sign;
     public int sendTag;
@@ -53,7 +53,7 @@ public class AttNotice implements Parcelable {
      * The annotation names an adapter class for this field; in the parcel it travels as a plain
      * string written last.
      */
-    @b_2(value=StringAdapter.class)
+    @JsonAdapter(value=StringAdapter.class)
     public String extendParam;//扩展字段，json字符串，所有的扩展字段封装成为一个json字符串
 
     public String tag;

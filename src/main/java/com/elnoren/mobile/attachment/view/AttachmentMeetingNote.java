@@ -21,7 +21,7 @@ import com.elnoren.mobile.attachment.model.MeetingNote;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.attachment.AttachmentServices;
-import base.common.util.tools.StringUtil;
+import app.common.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AppDownLoadObj;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import base.common.util.tools.StringUtil;
+import app.common.util.StringUtil;
 
 /**
  * Card for an app-download attachment. It shows the app title and a fixed app icon.

@@ -21,7 +21,7 @@ import app.attachment.ui.callback.LiveStatusInfo;
 import app.attachment.ui.callback.LiveStatusListener;
 import app.lifecycle.CustomDialog;
 import app.util2.CommonUtils2;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 /**
  * 直播附件视图

@@ -14,7 +14,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.util2.ImageLoader2;
 import app.util2.ImageUrls;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 /**
  * Attachment card for a map location: an icon and the address text. Only type 33 with location

@@ -19,7 +19,7 @@ import app.attachment.AttachmentServices;
 import app.util2.CommonUtils2;
 import app.util2.ImageLoader2;
 import app.util2.ImageUrls;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 /**
  * 笔记

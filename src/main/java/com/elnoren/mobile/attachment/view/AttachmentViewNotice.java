@@ -19,7 +19,7 @@ import com.elnoren.mobile.attachment.model.AttNotice;
 
 import app.util2.CommonUtils2;
 import app.util2.ImageUrls;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import json.adapter.UrlParamUtils;
 
 /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AttRemind;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

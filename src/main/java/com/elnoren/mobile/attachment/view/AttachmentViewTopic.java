@@ -20,7 +20,7 @@ import com.elnoren.mobile.attachment.model.AttTopic;
 import app.util2.CommonUtils2;
 import app.util2.ImageLoader2;
 import app.util2.ImageUrls;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import json.adapter.UrlParamUtils;
 
 import java.util.List;

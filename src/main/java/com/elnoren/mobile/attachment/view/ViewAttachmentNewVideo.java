@@ -22,13 +22,13 @@ import com.elnoren.mobile.attachment.view.widget.VoicePlayProgressView;
 
 import app.util2.CommonUtils2;
 import app.util2.ImageLoader2;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.lifecycle.CustomDialog;
 import app.attachment.AttachmentServices;
 import app.attachment.ui.callback.UploadObserver;
 
-import e.e.a.q.k.h_2;
-import e.e.a.u.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.text.SimpleDateFormat;
 import java.util.Objects;
@@ -331,7 +331,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             final Point point = getCoverSize(attachment.getAtt_video());
             // Expanded mode loads the cover into videoCover using the computed size. The collapsed
             // mode puts a small cover into coverImage, and only when a URL exists.
-            g_2 options = g_2.b(h_2.a)
+            RequestOptions options = RequestOptions.b(DiskCacheStrategy.a)
                     .e(R.drawable.lib_attachment_bg_img_default)
                     .c(R.drawable.lib_attachment_bg_img_default)
                     .b(R.drawable.lib_attachment_bg_img_default);
@@ -443,7 +443,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             processLayoutExpend.setClickable(false);
             timeText.setText(formatDuration(attachment.getAtt_video()));
             final Point point = getCoverSize(attachment.getAtt_video());
-            g_2 options = g_2.b(h_2.a)
+            RequestOptions options = RequestOptions.b(DiskCacheStrategy.a)
                     .e(R.drawable.lib_attachment_bg_img_default)
                     .c(R.drawable.lib_attachment_bg_img_default)
                     .b(R.drawable.lib_attachment_bg_img_default);
@@ -769,7 +769,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             processLayoutExpend.setClickable(false);
             timeText.setText(formatDuration(attachment.getAtt_video()));
             final Point point = getCoverSize(attachment.getAtt_video());
-            g_2 options = g_2.b(h_2.a)
+            RequestOptions options = RequestOptions.b(DiskCacheStrategy.a)
                     .e(R.drawable.lib_attachment_bg_img_default)
                     .c(R.drawable.lib_attachment_bg_img_default)
                     .b(R.drawable.lib_attachment_bg_img_default);

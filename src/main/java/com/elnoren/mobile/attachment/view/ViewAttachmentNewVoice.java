@@ -28,9 +28,9 @@ import com.elnoren.mobile.attachment.callback.IAttVoiceManager.VoicePlayStatus;
 import com.elnoren.mobile.attachment.model.AttVoice;
 
 import app.lifecycle.CustomDialog;
-import app.core.common.input.KeyboardUtils;
+import app.core.util.KeyboardUtils;
 import app.util2.CommonUtils2;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.attachment.AttachmentServices;
 import app.attachment.ui.callback.ProgressListener;
 import app.attachment.ui.callback.UploadObserver;

@@ -18,11 +18,11 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AttNoteVideo;
 import com.elnoren.mobile.attachment.model.AttVideo;
 
-import e.e.a.q.k.h_2;
-import e.e.a.u.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import app.lifecycle.CustomDialog;
 import app.util2.CommonUtils2;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.util2.ImageLoader2;
 import app.attachment.AttachmentServices;
 
@@ -206,7 +206,7 @@ public class ViewAttachmentNoteVideo extends AttachmentView {
                 // The cover size comes from getAtt_video, not from getAtt_noteVideo, and
                 // computeCoverSize also resizes rlcontainer as a side effect.
                 final Point point = computeCoverSize(attachment.getAtt_video());
-                g_2 imageOptions = g_2.b(h_2.a)
+                RequestOptions imageOptions = RequestOptions.b(DiskCacheStrategy.a)
                         .e(R.drawable.lib_attachment_bg_img_default)
                         .c(R.drawable.lib_attachment_bg_img_default)
                         .b(R.drawable.lib_attachment_bg_img_default);

@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 import com.hyphenate.chat.EMCallStateChangeListener;
 import com.hyphenate.chat.EMClient;
 
-import base.mobile.app.chat.call.CallSessionHelper;
+import app.chat.message.CallSessionHelper;
 
 /**
  * Holds per-call audio state. initAudioManager must run before releaseCall or enableSpeaker, which

@@ -60,10 +60,10 @@ import app.video.upload.CallReceiverRegistry;
 import app.video.upload.ChatManager;
 import app.media.HeadsetManager;
 import app.main.module.media.focus.AudioFocusHelper;
-import app.main.module.chat.audio.CallSessionHelper;
+import app.chat.message.CallSessionHelper;
 import json.JsonParser;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.io.IOException;
 import java.lang.reflect.Field;

@@ -3,7 +3,7 @@ package com.elnoren.mobile.chat.ui;
 import android.os.Bundle;
 
 import app.chat.adapter.ChatHistoryFileFragment;
-import base.mobile.app.api.BackHandler;
+import app.choice.BackHandler;
 import app.search.ui.BaseSearchActivity;
 
 public class ChatHistoryFileSearchActivity extends BaseSearchActivity {

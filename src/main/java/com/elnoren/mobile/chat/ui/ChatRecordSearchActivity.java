@@ -7,7 +7,7 @@ import com.elnoren.mobile.R;
 
 import app.chat.adapter.ChatSearchPanelFragment;
 import app.chat.adapter.RecordSearchFragment;
-import base.mobile.app.api.BackHandler;
+import app.choice.BackHandler;
 import app.search.ui.BaseSearchActivity;
 import app.net.http2.StringUtils3;
 

@@ -37,7 +37,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
-import app.core.common.view.ViewFinder;
+import app.base.util.ViewFinder;
 import app.contacts.ContactManager;
 import contact.repository.AttentionManager;
 import app.contacts.dao.ContactPersonInfoDao;

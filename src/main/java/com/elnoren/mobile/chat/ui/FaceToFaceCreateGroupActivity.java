@@ -26,24 +26,24 @@ import com.fanzhou.to.TData;
 import com.hyphenate.chat.EMMessage;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import e.f0.a.c_2;
-import e.p.c.w.a_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.google.gson.reflect.TypeToken;
 import json.gson.GsonProvider;
 import app.net.util.HttpHelper;
-import lib.app.base.task.BackgroundTask;
-import lib.app.base.task.TaskCallback;
-import lib.app.base.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.lifecycle.BaseActivity;
-import lib.app.base.widget.ToastHelper;
+import app.prompt.ToastHelper;
 import app.api.ApiUrls2;
 import lib.app.mobile.chat.adapter.PersonAdapter;
 import app.video.upload.ChatManager;
-import lib.app.mobile.chat.message.MessageFactory;
+import app.chat.message.MessageFactory;
 import e.g.u.f2.location.LocationUtils2;
 import app.base2.ThreadPools;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import lib.common.util.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                 if (LocationUtils2.hasLocationPermission(this)) {
                     LocationUtils.getInstance(getApplicationContext()).startLocation();
                 } else {
-                    new c_2(this)
+                    new RxPermissions(this)
                             .e(Manifest.permission.ACCESS_FINE_LOCATION)
                             .i(permissionResult -> {
                                 // Whether or not the permission can still be asked for again, a
@@ -248,7 +248,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                 LocationUtils.getInstance(getApplicationContext()).startLocation();
             } else {
                 // 获取定位权限
-                new c_2(this)
+                new RxPermissions(this)
                         .e(Manifest.permission.ACCESS_FINE_LOCATION)
                         .i(permissionResult -> {
                             if (permissionResult.b) {
@@ -304,7 +304,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                             public TData<ContactCode> doInBackground() {
                                 try {
                                     return GsonProvider.fromJson(HttpHelper.fetchString(url),
-                                                                 new a_2<TData<ContactCode>>() {
+                                                                 new TypeToken<TData<ContactCode>>() {
                                                                  }.b());
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -387,7 +387,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                         public TData<ContactCode> doInBackground() {
                             try {
                                 return GsonProvider.fromJson(HttpHelper.fetchString(url),
-                                                             new a_2<TData<ContactCode>>() {
+                                                             new TypeToken<TData<ContactCode>>() {
                                                              }.b());
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -596,7 +596,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                         public TData<ContactCode> doInBackground() {
                             try {
                                 return GsonProvider.fromJson(HttpHelper.fetchString(url),
-                                                             new a_2<TData<ContactCode>>() {
+                                                             new TypeToken<TData<ContactCode>>() {
                                                              }.b());
                             } catch (Exception e) {
                                 e.printStackTrace();

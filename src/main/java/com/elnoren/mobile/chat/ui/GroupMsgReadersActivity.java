@@ -17,8 +17,8 @@ import e.g.u.chat.model.GroupWrapper;
 import app.video.upload.ChatManager;
 import app.chat.adapter.GroupMsgListFragment;
 import app.chat.adapter.GroupMsgUnreadFragment;
-import app.main.feature.chat.message.ReadStatusManager;
-import app.net.http2.ToastUtils2;
+import app.chat.message.ReadStatusManager;
+import app.widget.ToastUtils2;
 
 /**
  * 群消息已读未读跟踪界面

@@ -3,7 +3,7 @@ package com.elnoren.mobile.chat.ui;
 import android.os.Bundle;
 
 import app.chat.adapter.GroupMsgUnreadFragment2;
-import app.main.feature.navigation.BackHandler;
+import app.choice.BackHandler;
 import app.search.ui.BaseSearchActivity;
 
 public class GroupMsgUnReadersRemindSearchActivity extends BaseSearchActivity {

@@ -33,10 +33,10 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.lifecycle.BaseActivity;
-import core.app.base.toast.ToastUtils2;
-import core.app.foundation.view.ViewFinder;
+import app.widget.ToastUtils2;
+import app.base.util.ViewFinder;
 import e.g.u.f2.location.LocationUtils2;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 /**
  * 显示地理位置的活动

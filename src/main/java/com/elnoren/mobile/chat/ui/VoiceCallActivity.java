@@ -28,14 +28,14 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.lifecycle.BaseActivity;
 import app.util2.OverlayPermission;
-import core.app.base.toast.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.video.upload.CallReceiverRegistry;
 import e.g.u.chat.model2.CallAcceptedEvent;
 import e.g.u.chat.model2.CallHintEvent;
 import e.g.u.chat.model2.EmptyHolderL;
 import e.g.u.chat.model2.TextHolder;
-import app.net.http2.ImageLoader2;
-import core.common.util.ToastHelper;
+import app.util2.ImageLoader2;
+import app.prompt.ToastHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -24,7 +24,7 @@ import e.g.u.chat.model.GroupWrapper;
 import app.video.upload.ChatManager;
 import app.video.upload.ConversationManager;
 import app.video.upload.ClassCourseCache;
-import app.core.mobile.common.CloudManager;
+import app.core.cloud.CloudManager;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -12,7 +12,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.exceptions.HyphenateException;
 
 import app.video.upload.ConversationManager;
-import app.core.mobile.common.CloudManager;
+import app.core.cloud.CloudManager;
 import app.core.mobile.common.RefreshLiveData;
 
 import java.util.List;

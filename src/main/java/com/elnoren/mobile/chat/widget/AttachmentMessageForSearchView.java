@@ -10,7 +10,7 @@ import com.elnoren.mobile.attachment.view.AttachmentView;
 import com.elnoren.mobile.attachment.view.AttachmentViewUnsupportedType;
 
 import app.attachment.AttachmentViewFactory;
-import app.core.mobile.chat.cache.AttachmentCache;
+import app.chat.message.AttachmentCache;
 import app.core.mobile.chat.cache.AttachmentCache.CacheEntry;
 
 /**

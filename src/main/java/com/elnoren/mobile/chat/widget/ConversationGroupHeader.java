@@ -47,24 +47,24 @@ import app.util2.ImageUrls;
 import app.api.ApiUrls2;
 import chat.message.NotificationDisabledHelper;
 import app.main.mobile.chat.message.MuteList;
-import app.main.mobile.chat.message.MessageFactory;
+import app.chat.message.MessageFactory;
 import app.video.upload.ChatManager;
 import app.video.upload.ConversationManager;
 import app.chat.adapter.ChatHistoryFileFragment;
 import app.forward.AttachmentFactory;
 import app.search.ui.FragmentIntents;
-import app.main.view.util.ViewFinder;
-import app.main.core.task.BackgroundTask;
-import app.main.core.task.TaskCallback;
-import app.main.core.task.TaskExecutor;
+import app.base.util.ViewFinder;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.net.util.HttpHelper;
 import app.async.DefaultTaskCallback;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
-import app.net.http2.ToastUtils2;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
 import json.JsonParser;
 import e.g.u.chat.model2.NameFlagHolder;
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -449,7 +449,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                     try {
                         String result = HttpHelper.fetchString(url);
                         if (!TextUtils.isEmpty(result)) {
-                            data = JsonParser.getGson().a(result, new a_2<TData<ImInviteCodeInfo>>() {
+                            data = JsonParser.getGson().a(result, new TypeToken<TData<ImInviteCodeInfo>>() {
                             }.b());
                         }
                     } catch (Exception e) {
@@ -534,7 +534,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                 try {
                     String result = HttpHelper.fetchString(url);
                     if (!TextUtils.isEmpty(result)) {
-                        data = JsonParser.getGson().a(result, new a_2<TData<ImInviteCodeInfo>>() {
+                        data = JsonParser.getGson().a(result, new TypeToken<TData<ImInviteCodeInfo>>() {
                         }.b());
                     }
                 } catch (Exception e) {

@@ -23,7 +23,7 @@ import com.hyphenate.chat.EMConversation;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.video.upload.ChatManager;
 import app.video.upload.ConversationManager;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 /**
  * 个人会话，底部视图

@@ -13,20 +13,20 @@ import com.hyphenate.chat.EMMessage;
 
 import chat.message.LeftTopCropTransformation;
 import app.video.upload.StatusCache;
-import app.core.mobile.chat.voice.GroupVoiceHelper;
+import core.mobile.main.GroupVoiceHelper;
 import app.net.http2.BitmapScaler;
 import app.net.http2.DisplayUtils;
 import app.net.http2.FileUtils2;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import e.e.a.q.k.h_2;
-import e.e.a.u.g_2;
-import e.e.a.u.j.l_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 import java.io.IOException;
 
-import q.a.a.e_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Read-only image shown inside a reply quote: never clickable, smaller error box, and no GIF
@@ -105,7 +105,7 @@ public class ImageMessageReplyView extends ImageMessageView {
             params.width = size.x;
             params.height = size.y;
             imageView.setLayoutParams(params);
-            g_2 opts = g_2.b(h_2.d)
+            RequestOptions opts = RequestOptions.b(DiskCacheStrategy.d)
                     .e(R.drawable.dynamic_place_holder)
                     .b(R.drawable.ic_chat_image_error)
                     .a(size.x, size.y)
@@ -114,7 +114,7 @@ public class ImageMessageReplyView extends ImageMessageView {
                 try {
                     // GIFs are decoded directly from the file; if decoding fails the tag is
                     // cleared and a default image is shown.
-                    imageView.setImageDrawable(new e_2(file));
+                    imageView.setImageDrawable(new GifDrawable(file));
                 } catch (IOException e) {
                     setTag(null);
                     imageView.setImageResource(R.drawable.ic_default_chat_image);
@@ -124,7 +124,7 @@ public class ImageMessageReplyView extends ImageMessageView {
                         .b(opts)
                         .b()
                         .a(file)
-                        .b(new l_2<Bitmap>() {
+                        .b(new SimpleTarget<Bitmap>() {
                             @Override
                             public void a(Bitmap bitmap, e.e.a.u.k.f_2<? super Bitmap> transition) {
                                 if (ImageLoader2.isContextDestroyed(getContext())) {

@@ -27,11 +27,11 @@ import app.media.ImageUtils;
 import app.net.http2.BitmapScaler;
 import app.net.http2.DisplayUtils;
 import app.net.http2.FileUtils2;
-import app.net.http2.ImageLoader2;
-import e.e.a.q.k.h_2;
-import e.e.a.q.l.j_2;
-import e.e.a.u.g_2;
-import e.e.a.u.j.l_2;
+import app.util2.ImageLoader2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import q.a.a.e_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Chat image bubble that sizes itself from the image's aspect ratio and downloads a thumbnail when
@@ -130,14 +130,14 @@ public class ImageMessageView extends RelativeLayout {
             params.width = size.x;
             params.height = size.y;
             imageView.setLayoutParams(params);
-            g_2 opts = g_2.b(h_2.d)
+            RequestOptions opts = RequestOptions.b(DiskCacheStrategy.d)
                     .e(R.drawable.dynamic_place_holder)
                     .b(R.drawable.ic_chat_image_error)
                     .a(size.x, size.y)
                     .b(new LeftTopCropTransformation());
             if (FileUtils2.isGifFile(file)) {
                 try {
-                    imageView.setImageDrawable(new e_2(file));
+                    imageView.setImageDrawable(new GifDrawable(file));
                 } catch (IOException e) {
                     setTag(null);
                     imageView.setImageResource(R.drawable.ic_default_chat_image);
@@ -150,7 +150,7 @@ public class ImageMessageView extends RelativeLayout {
                         .b(opts)
                         .b()
                         .a(file)
-                        .b(new l_2<Bitmap>() {
+                        .b(new SimpleTarget<Bitmap>() {
                             @Override
                             public void a(Bitmap bitmap, e.e.a.u.k.f_2<? super Bitmap> transition) {
                                 if (ImageLoader2.isContextDestroyed(getContext())) {
@@ -292,8 +292,8 @@ public class ImageMessageView extends RelativeLayout {
     }
 
     public void fetchThumbnail(String url, String localPath, final EMCallBack callback) {
-        j_2.a_2 h = new j_2.a_2().a("thumbnail", "true");
-        j_2 headers = h.a();
+        LazyHeaders.Builder h = new LazyHeaders.Builder().a("thumbnail", "true");
+        LazyHeaders headers = h.a();
         // The "?thumbnail" suffix and header ask the server for the thumbnail rather than the full
         // image.
         e.e.a.q.l.g_2 glideUrl = new e.e.a.q.l.g_2(url + "?thumbnail", headers);

@@ -30,16 +30,16 @@ import com.elnoren.study.account.AccountManager;
 import app.util2.ImageUrls;
 import app.base2.Codes;
 import app.group.select.GroupNavigator;
-import app.iclass.sync.CourseLauncher;
+import app.course.list.CourseLauncher;
 import app.iclass.sync.TaskRedCountStore;
 import json.JsonParser;
 import app.log.Logger;
 import app.net.http2.DisplayUtils;
 import app.net.http2.HttpHelper;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import e.g.u.chat.model2.CourseHolder;
-import app.mobile.main.theme.ThemeManager;
+import app.core.mobile.theme.ThemeManager;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -19,7 +19,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 
 import app.api.ApiUrls2;
 import app.base2.Codes;
-import app.mobile.main.theme.ThemeManager;
+import app.core.mobile.theme.ThemeManager;
 import app.group.ui.AttachmentRouter;
 import app.net.http2.StringUtils3;
 

@@ -16,7 +16,7 @@ import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 public class ViewAttachmentLinker extends ViewAttachment {

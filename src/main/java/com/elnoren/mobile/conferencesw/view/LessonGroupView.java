@@ -17,7 +17,7 @@ import com.elnoren.mobile.conferencesw.LessonOnlineManager;
 import com.elnoren.mobile.conferencesw.bean.LessonGroup;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import base.core.ui.util.DensityUtils;
+import app.base.util.DensityUtils;
 import app.gl.capture.LessonGroupAdapter;
 
 /**

@@ -19,7 +19,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.gl.capture.UserStatusManager;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import contact.repository.ContactLoader;
 
 import io.agora.rtc.IRtcEngineEventHandler;

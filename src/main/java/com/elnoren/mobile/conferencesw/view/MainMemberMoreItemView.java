@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencesw.LessonMemberSwActivity;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 /**
  * Trailing "+N" tile in the member grid. Tapping it opens the full member list.

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.elnoren.mobile.conferencesw.UserStatusData;
 
-import base.core.ui.util.DensityUtils;
+import app.base.util.DensityUtils;
 
 import java.util.List;
 

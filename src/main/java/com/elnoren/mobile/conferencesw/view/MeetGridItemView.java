@@ -21,8 +21,8 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 
 import contact.repository.ContactLoader;
 import app.gl.capture.UserStatusManager;
-import app.core.course.online.event.DeviceInfo2;
-import app.net.http2.ImageLoader2;
+import app.contacts.select2.DeviceInfo2;
+import app.util2.ImageLoader2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -23,11 +23,11 @@ import com.elnoren.mobile.conferencesw.bean.TokenInfo;
 import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
-import app.core.base.util.DensityUtils;
+import app.base.util.DensityUtils;
 import contact.repository.ContactLoader;
 import app.gl.capture.UserStatusManager;
 import app.reader.net.RateLimiter;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.base.util.DensityUtils;
+import app.base.util.DensityUtils;
 
 /**
  * Horizontal row: a 14dp mic icon followed by a one-line white name that is cut off with an

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import app.log.Logger;
 import app.gl.capture.GlScreenshot;
 import app.common.gl.capture.event.SurfaceEvent;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 import io.agora.rtc.video.ViEAndroidGLES20;
 

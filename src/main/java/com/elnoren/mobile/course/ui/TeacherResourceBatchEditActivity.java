@@ -38,9 +38,9 @@ import app.verify.VerifyCallback;
 import app.media.ListUtils;
 import app.forward.AttachmentFactory;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import e.k0.a.g_2;
-import e.k0.a.o.c_2;
+import app.widget.ToastUtils2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -101,7 +101,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
         }
     };
 
-    private c_2 itemMoveCallback = new c_2() {
+    private OnItemMoveListener itemMoveCallback = new OnItemMoveListener() {
         @Override
         public boolean a(RecyclerView.ViewHolder fromHolder, RecyclerView.ViewHolder toHolder) {
             int fromPosition = fromHolder.getAdapterPosition();
@@ -127,7 +127,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
         }
     };
 
-    private g_2 itemClickListener = new g_2() {
+    private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void a(View v, int position) {
             // The click only flips the checkbox. The selection lists change through

@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 
 import com.elnoren.misavio.common.model.Course;
 import com.elnoren.mobile.course.bean.CourseUnit;
-import com.elnoren.mobile.course.bean.TData;
+import com.fanzhou.to.TData;
 import com.elnoren.mobile.course.ui.AddUnitActivity;
 import com.elnoren.mobile.study.model.Data;
 

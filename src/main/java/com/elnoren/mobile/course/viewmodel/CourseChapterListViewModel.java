@@ -17,7 +17,7 @@ import com.fanzhou.loader.Result;
 import app.misavio.settings.ApiUrls;
 import app.network.Resource2;
 import app.modules.main.authority.repository.CourseAuthorityRepository;
-import app.modules.main.course.repository.CourseRepository2;
+import app.course.repository.CourseRepository2;
 import app.verify.VerifyCallback;
 
 import java.util.HashMap;

@@ -26,14 +26,14 @@ import app.util2.CommonUtils2;
 import app.util2.SharedPrefs;
 import api.response.CourseRepository;
 import app.resource.table.CourseResourceCache;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.verify.VerifyCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import r.b_2;
-import r.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * 学生端课程详情ViewModel
@@ -172,14 +172,14 @@ public class StudentCourseViewModel extends AndroidViewModel {
     }
 
     public void updateCourseMirror(Clazz clazz) {
-        CourseRepository.getInstance().postCourseInfo(clazz.course.id, clazz.id, clazz.course.fid, clazz.course.isMirror, new d_2<String>() {
+        CourseRepository.getInstance().postCourseInfo(clazz.course.id, clazz.id, clazz.course.fid, clazz.course.isMirror, new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable throwable) {
+            public void a(Call<String> call, Throwable throwable) {
 
             }
 
             @Override
-            public void a(b_2<String> call, r.l_2<String> response) {
+            public void a(Call<String> call, r.l_2<String> response) {
 
             }
         });
@@ -304,14 +304,14 @@ public class StudentCourseViewModel extends AndroidViewModel {
                 return;
             }
             CourseRepository.getInstance()
-                    .postSignedRequest(classInfo.course.id, classInfo.id, null, cacheKey, new d_2<String>() {
+                    .postSignedRequest(classInfo.course.id, classInfo.id, null, cacheKey, new Callback<String>() {
                         @Override
-                        public void a(b_2<String> call, Throwable throwable) {
+                        public void a(Call<String> call, Throwable throwable) {
 
                         }
 
                         @Override
-                        public void a(b_2<String> call, r.l_2<String> response) {
+                        public void a(Call<String> call, r.l_2<String> response) {
 
                         }
                     }, owner);

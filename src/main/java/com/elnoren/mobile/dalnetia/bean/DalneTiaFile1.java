@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
-import e.p.c.u.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
@@ -43,11 +43,11 @@ public class DalneTiaFile1 implements Parcelable {
     public String filetype;
     public String filepath;
 
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     public String cfid;
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     public String cloudUserId;
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     public int cloudType;
 
     public long sort;//云盘项目排序
@@ -78,14 +78,14 @@ public class DalneTiaFile1 implements Parcelable {
         COLLECT_CLASS;//收藏文件夹
     }
 
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     @Ignore
     public transient DalneTiaFile1 parent;
 
     /**
      * Also dropped from both Room and the parcel. The children must be rebuilt after a round trip.
      */
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     @Ignore
     public transient List<DalneTiaFile1> subList;
 

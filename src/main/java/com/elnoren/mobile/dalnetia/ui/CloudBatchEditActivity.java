@@ -25,19 +25,19 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.lifecycle.BaseActivity;
 import app.network.Resource2;
 import app.network.ApiClients;
-import app.cloud.upload.DalneTiaAdapter;
+import app.file.picker.DalneTiaAdapter;
 import app.cloud.upload.DalneTiaSelection;
 import app.cloud.upload.DalneTiaUtils;
 import app.cloud.upload.url.DalneTiaApi;
 import app.cloud.upload.url.TokenInterceptor;
-import app.base.core.network.converter.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import json.JsonParser;
 import json.gson.GsonProvider;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import e.k0.a.g_2;
-import e.k0.a.o.c_2;
-import e.k0.a.o.e_2;
+import app.widget.ToastUtils2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
     private DalneTiaFile1 parentFolder;
     private List<DalneTiaFile1> selectedFiles = new ArrayList<>();
     private View loadingView;
-    private c_2 itemMoveListener = new c_2() {
+    private OnItemMoveListener itemMoveListener = new OnItemMoveListener() {
         @Override
         public boolean a(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
             int fromPos = viewHolder.getAdapterPosition();
@@ -84,7 +84,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
     private boolean rightActionShown;
     private int rangeStart = -1;
     private int rangeEnd = -1;
-    private e_2 itemStateListener = new e_2() {
+    private OnItemStateChangedListener itemStateListener = new OnItemStateChangedListener() {
         private int fromPos;
 
         @Override
@@ -169,7 +169,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
         }
     };
 
-    private g_2 itemClickListener = new g_2() {
+    private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void a(View view, int i) {
             CheckBox chkSelector = view.findViewById(R.id.cb_selector);

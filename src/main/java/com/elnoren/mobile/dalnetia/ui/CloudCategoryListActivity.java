@@ -37,9 +37,9 @@ import app.lifecycle.IntentProvider;
 import json.gson.GsonProvider;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.network.convert.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.util2.CommonUtils2;
-import app.reader.net.Md5Utils;
+import reader.bitmap.Md5Utils;
 import app.cloud.upload.DalneTiaSelection;
 import app.cloud.upload.DalneTiaUtils;
 import app.cloud.upload.url.DalneTiaApi;
@@ -50,14 +50,14 @@ import e.g.u.f2.location.WebViewerLauncher;
 import app.file.picker.CloudFileAdapter;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import e.k0.a.g_2;
-import e.k0.a.h_2;
-import e.k0.a.i_2;
-import e.k0.a.k_2;
-import e.k0.a.l_2;
-import e.k0.a.m_2;
-import e.k0.a.n_2;
+import app.widget.ToastUtils2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class CloudCategoryListActivity extends BaseActivity {
     /**
      * Long press enters batch edit mode (if not already selecting).
      */
-    public h_2 itemLongClickListener = new h_2() {
+    public OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
         public void b(View view, int position) {
             // Long press opens batch edit only in normal mode. In selection mode it does nothing.
@@ -226,7 +226,7 @@ public class CloudCategoryListActivity extends BaseActivity {
      * - normal mode: open the file
      * - selection mode: toggle checkbox state
      */
-    public g_2 itemClickListener = new g_2() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void a(View view, int position) {
             DalneTiaFile1 dalneTiaFile = adapter.getItem(position);
@@ -252,9 +252,9 @@ public class CloudCategoryListActivity extends BaseActivity {
     /**
      * Swipe menu actions: move/rename/delete.
      */
-    public i_2 menuClickListener = new i_2() {
+    public OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(l_2 menu, int position) {
+        public void a(SwipeMenuBridge menu, int position) {
             // Quick repeated taps are ignored, so one swipe action cannot open two pages or two
             // dialogs.
             if (CommonUtils.isFastClick()) {
@@ -278,20 +278,20 @@ public class CloudCategoryListActivity extends BaseActivity {
     /**
      * Build menu by item type.
      */
-    public m_2 swipeMenuCreator = new m_2() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(k_2 leftMenu, k_2 rightMenu, int i) {
+        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int i) {
             int type = adapter.getItemViewType(i);
             // Only view types 0 and 1 get the move, rename and delete buttons. The order here
             // matches the positions 0, 1 and 2 checked in menuClickListener.
             if (type == 0 || type == 1) {
-                n_2 moveItem = createMenuButton(getString(R.string.common_move),
+                SwipeMenuItem moveItem = createMenuButton(getString(R.string.common_move),
                         getResources().getColor(R.color.common_move));
                 rightMenu.a(moveItem);
-                n_2 editItem = createMenuButton(getString(R.string.common_rename),
+                SwipeMenuItem editItem = createMenuButton(getString(R.string.common_rename),
                         getResources().getColor(R.color.common_edit));
                 rightMenu.a(editItem);
-                n_2 removeItem = createMenuButton(getString(R.string.common_delete),
+                SwipeMenuItem removeItem = createMenuButton(getString(R.string.common_delete),
                         getResources().getColor(R.color.common_delete));
                 rightMenu.a(removeItem);
             }
@@ -794,12 +794,12 @@ public class CloudCategoryListActivity extends BaseActivity {
     /**
      * Swipe menu item style and title width.
      */
-    private n_2 createMenuButton(String text, int color) {
+    private SwipeMenuItem createMenuButton(String text, int color) {
         // The button width is the text width at 16sp plus 24dp of padding, so labels of different
         // lengths each get a button that fits.
         paint.setTextSize(DisplayUtils.sp2px(this, 16.0F));
         int width = (int) paint.measureText(text) + DisplayUtils.dp2px(this, 24.0F);
-        n_2 editItem = new n_2(this).b(color)
+        SwipeMenuItem editItem = new SwipeMenuItem(this).b(color)
                 .a(text)
                 .h(-1)
                 .j(16)

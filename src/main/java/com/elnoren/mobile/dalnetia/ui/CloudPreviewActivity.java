@@ -17,14 +17,14 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import modules.main.transfer.download.Downloader;
-import app.reader.net.AppConstants;
+import app.download.task.Downloader;
+import app.misavio.AppConstants;
 import app.lifecycle.BaseActivity;
-import modules.main.common.widget.ToastHelper;
+import app.prompt.ToastHelper;
 import app.cloud.upload.FileSizeFormatter;
 import app.cloud.upload.DalneTiaUtils;
 import app.net.http2.StringUtils3;
-import modules.shared.util.ToastUtils;
+import app.common.util.ToastUtils;
 import app.util2.CommonUtils2;
 
 import java.io.File;

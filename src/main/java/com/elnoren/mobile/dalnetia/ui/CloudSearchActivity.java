@@ -17,7 +17,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.network.Resource2;
 import app.network.ApiClients;
-import modules.main.common.network.converter.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.cloud.upload.url.DalneTiaApi;
 import app.cloud.upload.url.TokenInterceptor;
 import app.cloud.upload.DalneTiaUtils;
@@ -25,7 +25,7 @@ import app.file.picker.CloudSelectFragment;
 import app.search.ui.SearchActivity;
 import json.gson.GsonProvider;
 import json.JsonParser;
-import modules.shared.util.ToastUtils;
+import app.common.util.ToastUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

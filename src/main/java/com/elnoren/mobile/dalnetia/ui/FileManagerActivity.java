@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import app.async.DefaultTaskCallback;
 import app.base.ResourceUtils;
-import app.cloud.upload.FileListAdapter;
+import app.note.detail2.FileListAdapter;
 import app.cloud.upload.FileSizeFormatter;
 import app.files.scan.ScanTask;
 import app.files.scan.TaskExecutors;
 import app.lifecycle.BaseActivity;
-import app.permission.PermissionRequester;
+import app.permission.request.PermissionRequester;
 import app.widget.ToastUtils2;
 
 import com.elnoren.bookshelf.imports.ImportFileInfo;

@@ -31,14 +31,14 @@ import com.elnoren.mobile.statistic.YunPanAnalysis;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.common.util.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.account.login.VoidCallback;
 import json.gson.GsonProvider;
 import app.lifecycle.BaseActivity;
 import app.network.Resource2;
-import app.main.lib.toast.ToastUtils;
+import app.common.util.ToastUtils;
 import app.util2.SafeRunner;
 import app.util2.ThrowingRunnable;
 import app.cloud.upload.CloudChooseHelper;
@@ -49,8 +49,8 @@ import app.cloud.upload.Md5Helper;
 import app.dalnetia.request.DalneTiaRepository;
 import cloud.belrafen.upload.CloudUploader;
 import app.forward.AttachmentFactory;
-import app.reader.net.AppConstants;
-import e.f0.a.c_2;
+import app.misavio.AppConstants;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,8 +58,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import k.a.b0;
-import k.a.c0;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
@@ -494,7 +494,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
     }
 
     private void requestFilePermission(final String filePath) {
-        new c_2(this)
+        new RxPermissions(this)
                 .e(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .i(permissionResult -> {
                     if (permissionResult.b) {
@@ -642,9 +642,9 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
 
     private void copyUriToTemp(Uri uri) throws Exception {
         k.a.z.
-                a(new c0<File>() {
+                a(new ObservableOnSubscribe<File>() {
                     @Override
-                    public void a(b0<File> e) throws Exception {
+                    public void a(ObservableEmitter<File> e) throws Exception {
                         File file = null;
                         Cursor cursor = null;
                         InputStream in = null;

@@ -8,7 +8,7 @@ import com.elnoren.mobile.attachment.Attachment;
 
 import app.net.http2.StringUtils3;
 import json.JsonParser;
-import app.lib.data.reflect.TypeToken2;
+import json.reflect.TypeToken2;
 
 import java.util.ArrayList;
 

@@ -22,8 +22,8 @@ import app.voice.AudioRecordManager;
 import e.g.u.p0.livepush.LivePushController;
 import e.g.u.p0.livepush.RunnableScheduler;
 import app.live.player.PuidFlagStore;
-import e.f0.a.b_2;
-import e.f0.a.c_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -161,8 +161,8 @@ public class ExamLiveManager implements LifecycleOwner {
 
     private void requestPermissions(Activity activity, LiveParams params) {
         String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
-        List<b_2> resultContainer = Lists.b(permissions.length);
-        new c_2((BaseActivity) activity)
+        List<Permission> resultContainer = Lists.b(permissions.length);
+        new RxPermissions((BaseActivity) activity)
                 .e(permissions)
                 .i(permissionResult -> {
                     resultContainer.add(permissionResult);

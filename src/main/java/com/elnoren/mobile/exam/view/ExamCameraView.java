@@ -21,7 +21,7 @@ import com.elnoren.facedetection.widget.AspectRatio;
 import com.elnoren.facedetection.widget.CameraView;
 import com.elnoren.mobile.R;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 public class ExamCameraView extends CameraView {
     public ImageView previewImage;

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 import com.elnoren.mobile.R;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.core.mobile.exam.floatwindow.FloatPositionStore;
 import app.net.http2.StatusBarUtil;
 

@@ -20,9 +20,9 @@ import android.widget.FrameLayout;
 import com.elnoren.facedetection.widget.AspectRatio;
 import com.elnoren.mobile.R;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import shared.lib.exam.face.position.Store;
-import shared.lib.face.callback.DeviceInfo2;
+import app.contacts.select2.DeviceInfo2;
 
 public class FaceCollectionFloatWindow extends FrameLayout {
 

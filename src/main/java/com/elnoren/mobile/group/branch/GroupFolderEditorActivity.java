@@ -16,8 +16,8 @@ import android.widget.ImageView;
 
 import exception.message.ExceptionMessages;
 import app.lifecycle.BaseActivity;
-import app.core.common.widget.ToastUtils2;
-import app.support.util.ToastUtil;
+import app.widget.ToastUtils2;
+import app.net.http2.ToastUtil;
 import com.elnoren.library.widget.ActionView;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;

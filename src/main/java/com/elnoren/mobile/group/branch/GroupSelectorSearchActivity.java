@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import app.core.common.lifecycle.statusbar.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import app.group.select.GroupSelectorFragment;
 import app.search.ui.SearchActivity;
 import com.elnoren.mobile.R;

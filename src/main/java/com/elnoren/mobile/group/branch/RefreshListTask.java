@@ -2,7 +2,7 @@ package com.elnoren.mobile.group.branch;
 
 import android.view.View;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.util.List;

@@ -33,8 +33,8 @@ import com.fanzhou.widget.ListFooter;
 import app.util2.ImageUrls;
 import app.base2.ItemViewHolder;
 import app.cloud.upload.DalneTiaUtils;
-import app.course.list.ResourceUtils;
-import app.net.http2.ImageLoader2;
+import app.base.ResourceUtils;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.util.ArrayList;

@@ -106,26 +106,26 @@ import com.fanzhou.widget.PullToRefreshBaseView;
 import com.umeng.analytics.MobclickAgent;
 
 import app.base.ResourceUtils;
-import app.main.base.ui.DensityUtils;
-import app.main.common.input.KeyboardUtils;
-import app.main.common.net.DataResource;
+import app.base.util.DensityUtils;
+import app.core.util.KeyboardUtils;
+import app.core.base.net.DataResource;
 import app.main.common.tip.TipToast;
-import app.util2.DisplayUtils;
-import app.util2.ScreenUtils;
+import app.net.http2.DisplayUtils;
+import app.speech.ScreenUtils;
 import app.course.data.WebLauncher;
-import app.main.course.net.api.CourseApi;
+import course.api.CourseApi;
 import app.misavio.settings.ApiUrls;
 import app.user.profile.BindPhoneHelper;
 import app.user.profile.UserNameChecker;
 import app.iclass.sync.TempDataCache;
 import app.video.upload.ConversationManager;
 import app.video.upload.GroupChatCache;
-import app.main.mobile.chat.util.ChatTimeFormatter;
+import app.core.mobile.chat.time.ChatTimeFormatter;
 import app.cloud.upload.DalneTiaUtils;
 import app.base2.Codes;
 import app.base2.ThreadPools;
 import app.peltemex.PelteMexPopup;
-import app.group.CacheManager;
+import contact.repository.CacheManager;
 import app.group.GroupJoinEvent;
 import app.main.mobile.group.TopicSender;
 import app.group.ViewPagerScroller;
@@ -135,25 +135,25 @@ import app.main.mobile.group.data.ResourceTabFragment;
 import app.main.mobile.group.data.TopicDataManager;
 import app.group.select.TopicManager;
 import e.g.u.v0.groupdb.GroupInTopicCacheDao;
-import app.main.mobile.group.event.ChatRefreshEvent;
+import app.group.event.ChatRefreshEvent;
 import app.main.mobile.group.event.ChatRoomEvent;
 import e.g.u.v0.topicutil.TopicReplyMenu;
-import app.main.mobile.group.page.BaseFragment;
+import app.base.BaseFragment;
 import topic.body.GroupJoiner;
-import app.main.mobile.group.page.GroupResourceFragment;
+import topic.body.GroupResourceFragment;
 import topic.body.JoinGroupPopup;
 import app.main.mobile.group.popup.ClassPickerPopup;
-import app.main.mobile.group.popup.SortPopup;
-import app.main.mobile.log.file.Logger;
+import app.team.share.SortPopup;
+import app.log.Logger;
 import app.media.VideoAttachmentHelper;
 import app.registry.ServiceRegistry;
 import app.forward.AttachmentFactory;
 import app.main.mobile.upload.pc.PcFileLauncher;
 import app.zendalin.hook.WebHookManager;
-import app.util.common.ImageLoader;
-import app.util.common.StringUtils;
-import app.util.common.ToastUtils;
-import app.util.json.JsonParser;
+import app.lib.image.loader.ImageLoader;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
+import json.JsonParser;
 import app.async.TaskCallback;
 
 import java.io.File;
@@ -165,9 +165,9 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 
-import n.b.a.a.g.c.a.a_2;
-import n.b.a.a.g.c.a.c_2;
-import n.b.a.a.g.c.a.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -254,7 +254,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
     public TopicRootListFragment topicListFragment;
     public GroupResourceFragment resourceFragment;
     public WebAppViewerFragment webFragment;
-    public a_2 titleNavigatorAdapter;//顶部滑动栏
+    public CommonNavigatorAdapter titleNavigatorAdapter;//顶部滑动栏
     public ClassPickerPopup<CourseGroupClassItem> classPickerDialog;//班级列表pop
 
     public View chatHeadView;//班级群聊信息
@@ -2584,7 +2584,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         }
     }
 
-    public class TopicTitleNavigatorAdapter extends a_2 {
+    public class TopicTitleNavigatorAdapter extends CommonNavigatorAdapter {
 
         public List<SimplePagerTitleView> titleViews = new ArrayList<>();
 
@@ -2650,7 +2650,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public d_2 a(Context context, final int index) {
+        public IPagerTitleView a(Context context, final int index) {
             SimplePagerTitleView titleView = titleViews.get(index);
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2662,7 +2662,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public c_2 a(Context context) {
+        public IPagerIndicator a(Context context) {
             TopicLinePagerIndicator indicator = new TopicLinePagerIndicator(context);
             indicator.setColors(Color.parseColor("#0099ff"));
             indicator.setMode(2);

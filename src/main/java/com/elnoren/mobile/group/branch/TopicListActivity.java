@@ -23,7 +23,7 @@ import app.lifecycle.BackNavigable;
 import app.lifecycle.BaseActivity;
 import app.api.ApiUrls2;
 import app.group.classid.FolderCacheManager;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.lang.ref.WeakReference;
 

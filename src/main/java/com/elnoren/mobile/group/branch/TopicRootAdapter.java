@@ -43,7 +43,7 @@ import com.fanzhou.widget.CircleImageView;
 import com.fanzhou.widget.ListFooter;
 
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.contacts.ContactManager;
 import app.base2.ItemViewHolder;

@@ -18,7 +18,7 @@ import app.lifecycle.BaseActivity;
 import topic.body.TopicImageViewerFragment;
 import topic.body.ImagePreviewFragment;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -25,14 +25,14 @@ import com.fanzhou.loader.DataListLoader;
 import com.fanzhou.to.TDataList;
 
 import app.lifecycle.BaseActivity;
-import app.core.mobile.ApiUrls;
+import app.misavio.settings.ApiUrls;
 import app.core.mobile.group.AtMeAdapter;
 import app.core.mobile.group.MessageCacheManager;
 import app.core.mobile.group.topic.TopicNavigator;
 import app.core.mobile.group.ui.MarkReadTask;
 import app.tools.util.DisplayUtil;
-import app.tools.util.StringUtil;
-import app.tools.util.ToastUtil;
+import app.common.util.StringUtil;
+import app.net.http2.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,12 +2,12 @@ package com.elnoren.mobile.group.ui;
 
 import com.elnoren.mobile.R;
 
-import k.a.v0.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Only a denial acts, showing the settings dialog; a grant does nothing here.
  */
-public class AudioPermissionConsumer implements g_2<Boolean> {
+public class AudioPermissionConsumer implements Consumer<Boolean> {
 
     public final CameraListener listener;
 

@@ -38,7 +38,7 @@ import com.fanzhou.widget.ListFooter;
 import app.lifecycle.BaseActivity;
 import app.network.Resource2;
 import app.network.ApiClients;
-import app.main.core.network.converter.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import app.api.ApiUrls2;
 import app.iclass.sync.TempDataCache;
 import topic.body.BatchEditTagFolderTask;
@@ -49,7 +49,7 @@ import app.group.classid.FolderCacheManager;
 import json.JsonParser;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -9,8 +9,8 @@ import android.support.v4.content.ContextCompat;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.camera.listener.JCameraListener;
 
-import app.base.framework.task.TaskExecutor;
-import e.f0.a.c_2;
+import e.g.i.e.e.c.TaskExecutor;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.util.List;
@@ -69,7 +69,7 @@ public class CameraListener implements JCameraListener {
     public boolean hasAudioPermission() {
         int status = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
         if (status != PackageManager.PERMISSION_GRANTED) {
-            c_2 pr = new c_2(activity);
+            RxPermissions pr = new RxPermissions(activity);
             // Asks for audio and camera together; returns false now, and the result arrives later
             // in AudioPermissionConsumer.
             pr.d(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA).i(new AudioPermissionConsumer(this));

@@ -2,8 +2,8 @@ package com.elnoren.mobile.group.ui;
 
 import android.graphics.Bitmap;
 
-import app.base.framework.task.BackgroundTask;
-import app.net.http2.ImageLoader2;
+import app.core.task.BackgroundTask;
+import app.util2.ImageLoader2;
 
 /**
  * Thumbnail for a recording, always at JPEG quality 100, not the config quality.

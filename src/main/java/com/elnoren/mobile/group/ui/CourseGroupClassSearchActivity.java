@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import topic.body.ClassSearchFragment;
-import app.core.mobile.search.BaseSearchActivity;
-import app.tools.util.KeyboardUtil;
+import app.search.ui.BaseSearchActivity;
+import app.search.ui.KeyboardUtil;
 
 import java.util.ArrayList;
 

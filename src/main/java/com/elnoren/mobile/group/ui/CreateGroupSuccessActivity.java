@@ -35,14 +35,14 @@ import com.elnoren.study.contacts.ui.AddGroupMemberActivity;
 import com.elnoren.study.contacts.ui.AllPersonSearchActivity;
 import com.elnoren.study.contacts.ui.SystemContactsActivity;
 import com.elnoren.study.contacts.widget.SelSearchPersonView;
-import com.fanzhou.loader.DataLoader;
+import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.loader.Result;
 import com.fanzhou.widget.CircleImageView;
 import com.fanzhou.widget.SwipeListView;
 import com.umeng.analytics.MobclickAgent;
 
-import app.library.image.loader.ImageLoader2;
-import app.net.http2.ToastUtils2;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
 import app.lifecycle.BaseActivity;
 import app.util2.CommonUtils2;
 import app.cache.attention.SelectedAttentionCache;

@@ -2,7 +2,7 @@ package com.elnoren.mobile.group.ui;
 
 import android.net.Uri;
 
-import app.base.framework.task.TaskCallback;
+import app.async.TaskCallback;
 import topic.body.ImageCropHelper;
 
 /**

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.fanzhou.R;
 
 import app.util2.ImageUrls;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.QueryStrings;
 import app.net.http2.ThemeHelper;
 

@@ -19,10 +19,10 @@ import com.elnoren.mobile.group.Response;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
-import com.fanzhou.loader.DataLoader;
+import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.loader.Result;
 
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.lifecycle.BaseActivity;
 import app.util2.CommonUtils2;
 import app.cache.attention.SelectedAttentionCache;

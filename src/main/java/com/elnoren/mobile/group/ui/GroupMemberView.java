@@ -17,12 +17,12 @@ import com.elnoren.mobile.group.GroupMember;
 import com.elnoren.mobile.login.ui.UserInfoActivity;
 import com.fanzhou.widget.CircleImageView;
 
-import app.lib.file.PathUtils;
-import app.lib.image.loader.DisplayImageOptions2;
+import app.common.storage.PathUtils;
+import app.common.image.loader.DisplayImageOptions2;
 import app.lib.image.loader.ImageLoadListener;
-import app.lib.image.loader.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.lib.image.loader.ImageSize;
-import app.lib.util.BitmapUtils;
+import app.net.http2.BitmapUtils;
 import app.net.http2.StringUtils3;
 import app.util2.ImageUrls;
 

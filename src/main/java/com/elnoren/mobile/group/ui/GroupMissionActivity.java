@@ -22,7 +22,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.SelPersonInfo;
-import com.fanzhou.loader.DataLoader;
+import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.loader.Result;
 
 import app.lifecycle.BaseActivity;
@@ -35,8 +35,8 @@ import app.search.ui.FragmentIntents;
 import topic.body.GroupMissionFragment;
 import app.base2.Codes;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import app.core.ui.util.DensityUtils;
+import app.widget.ToastUtils2;
+import app.base.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -24,10 +24,10 @@ import com.fanzhou.to.TData;
 
 import app.lifecycle.BaseActivity;
 import app.api.ApiUrls2;
-import app.group.CacheManager;
+import contact.repository.CacheManager;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 

@@ -39,13 +39,13 @@ import app.network.Resource2;
 import app.widget.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.net.http2.BitmapScaler;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.topic.popup.TopicEditorPopup;
 import cloud.belrafen.upload.ProgressListener;
 import cloud.belrafen.upload.ProgressRequestBody;
 import account.api.SocialApi;
 import lib.base.app.topic.adapter.REQUEST_CODE_CHAT_GROUP;
-import lib.media.storage.AppStorage;
+import app.common.storage.AppStorage;
 
 import java.io.File;
 import java.util.ArrayList;

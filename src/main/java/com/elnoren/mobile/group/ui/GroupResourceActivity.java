@@ -53,12 +53,12 @@ import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.widget.ListFooter;
 import com.fanzhou.widget.SwipeListView;
 
-import e.b.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import app.study.ui.StringResolver;
-import app.study.ui.popup.PopupManager;
+import app.base.popup.PopupManager;
 import app.lifecycle.BaseActivity;
 import app.lifecycle.FragmentLauncher;
-import app.study.base.util.DisplayUtils;
+import app.net.http2.DisplayUtils;
 import app.api.ApiUrls2;
 import app.cloud.upload.DalneTiaUtils;
 import app.base2.Codes;
@@ -69,13 +69,13 @@ import app.forward.ForwardBuilder;
 import topic.body.ResourceEditorRouter;
 import topic.body.ResourcePickerPopup;
 import app.course.list.ResourceLauncher;
-import app.study.main.resource.ResourceManager;
-import app.study.main.resource.ResourceUtils;
+import app.course.list.ResourceManager;
+import app.base.ResourceUtils;
 import json.JsonParser;
-import app.common.util.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.common.util.StringUtils;
-import app.net.http2.ToastUtils2;
-import app.common.widget.PopupMenu;
+import app.widget.ToastUtils2;
+import app.chat.mediapick.PopupMenu;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -687,7 +687,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
         rule.setChooseResource(1);
         rule.setSubscribeSupportExp(formats);
 
-        IDalneTiaService service = a_2.f().a(IDalneTiaService.class);
+        IDalneTiaService service = ARouter.f().a(IDalneTiaService.class);
         LiveData<List<Object>> liveData = service.selectFiles(this, rule);
         liveData.observe(this, new android.arch.lifecycle.Observer<List<Object>>() {
             @Override

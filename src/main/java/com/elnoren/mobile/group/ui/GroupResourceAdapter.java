@@ -37,7 +37,7 @@ import com.fanzhou.widget.ViewSwipeListItem;
 
 import app.cloud.upload.DalneTiaUtils;
 import app.util2.ImageUrls;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.util.List;

@@ -32,13 +32,13 @@ import com.fanzhou.loader.support.DataLoader;
 
 import json.JsonParser;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
-import app.net.http2.ToastUtils2;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
 import app.lifecycle.BaseActivity;
 import app.api.ApiUrls2;
-import app.study.mobile.chapter.util.ChapterToastUtils;
+import app.base.module.chapter.util.ChapterToastUtils;
 import e.g.u.v0.groupdb.TopicFolderUnreadCache;
-import app.study.mobile.group.event.ChatRefreshEvent;
+import app.group.event.ChatRefreshEvent;
 import app.group.classid.FolderCacheManager;
 import topic.body.TopicFolderAdapter;
 import special.chapter.SubChapterDividerDecoration;

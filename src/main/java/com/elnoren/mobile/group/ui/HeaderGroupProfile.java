@@ -27,14 +27,14 @@ import com.elnoren.mobile.settings.VersionUpgradActivity;
 import com.fanzhou.widget.Switch;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import e.e.a.u.j.l_2;
-import e.e.a.u.k.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import e.g.u.v0.groupdb.GroupUnreadMessageDao;
-import app.net.image.core.ImageLoader2;
-import app.net.cache.PathUtils;
+import app.util2.ImageLoader2;
+import app.common.storage.PathUtils;
 import app.net.http2.BitmapUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.io.File;
 import java.util.Calendar;
@@ -333,7 +333,7 @@ public class HeaderGroupProfile extends RelativeLayout {
         final String finalLocalImagePath = filePath;
         e.e.a.f_2.f(context)
                 .b().load(imgUrl)
-                .b(new l_2<Bitmap>() {
+                .b(new SimpleTarget<Bitmap>() {
                        // This callback resets the image to the placeholder, shows the spinner and
                        // clears any click handler left from an earlier load.
                        @Override
@@ -367,7 +367,7 @@ public class HeaderGroupProfile extends RelativeLayout {
                        }
 
                        @Override
-                       public void a(Bitmap bitmap, f_2<? super Bitmap> transition) {
+                       public void a(Bitmap bitmap, Transition<? super Bitmap> transition) {
                            loadingBar.setVisibility(View.GONE);
                            // A null bitmap is handled like a failure: the retry text is shown and
                            // the image is hidden, but the cached file is left in place.

@@ -31,13 +31,13 @@ import com.elnoren.mobile.group.bean.JCameraResult;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import app.base.storage.file.FileNameGenerator;
-import app.base.media.video.VideoCompressor;
-import app.base.media.video.config.CompressConfig;
+import app.file.FileNameGenerator;
+import app.compress.VideoCompressor;
+import app.compress.config.CompressConfig;
 import app.base.module.chapter.util.ChapterToastUtils;
 
-import e.f0.a.c_2;
-import k.a.v0.g_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
@@ -375,10 +375,10 @@ public class JCameraActivity extends BaseActivity {
 
         setContentView(R.layout.activity_jcamera);
 
-        c_2 pr = new c_2(this);
+        RxPermissions pr = new RxPermissions(this);
         // Camera setup happens only after the permission grant; until then cameraView is null,
         // which is why lifecycle methods null-check it.
-        pr.d(Manifest.permission.CAMERA).i(new g_2<Boolean>() {
+        pr.d(Manifest.permission.CAMERA).i(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Exception {
                 if (granted) {

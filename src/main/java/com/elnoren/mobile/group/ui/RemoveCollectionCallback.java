@@ -6,7 +6,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.Resource;
 
 import app.course.list.CollectionManager;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.List;
 

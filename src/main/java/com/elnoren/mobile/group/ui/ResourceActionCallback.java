@@ -3,7 +3,7 @@ package com.elnoren.mobile.group.ui;
 import com.fanzhou.loader.Result;
 
 import app.course.list.ResourceCollector;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 public class ResourceActionCallback implements ResourceCollector.ResultCallback2 {
 

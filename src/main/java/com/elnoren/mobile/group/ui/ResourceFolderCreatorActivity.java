@@ -26,10 +26,10 @@ import com.fanzhou.loader.support.DataLoader;
 
 import app.lifecycle.BaseActivity;
 import app.api.ApiUrls2;
-import app.core.main.resource.FolderInfoHelper;
-import app.util.common.KeyboardUtils;
+import e.app.mobile.folder.FolderInfoHelper;
+import app.core.util.KeyboardUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.HashMap;
 

@@ -23,17 +23,17 @@ import com.fanzhou.widget.PullToRefreshAndLoadListView;
 
 import contact.repository.AttentionManager;
 import app.net.util.HttpHelper;
-import app.core.framework.task.BackgroundTask;
-import app.core.framework.task.TaskCallback;
-import app.core.framework.task.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import app.lifecycle.BaseActivity;
 import app.api.ApiUrls2;
 import app.core.main.group.ui.RewardUserAdapter;
 import app.flower.petal.FlowerManager;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
-import app.util.image.loader.ImageLoader2;
-import app.util.image.loader.ImageScrollListener;
+import app.widget.ToastUtils2;
+import app.util2.ImageLoader2;
+import app.lib.image.loader.ImageScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.elnoren.mobile.group.ui;
 
 import android.graphics.Bitmap;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 /**
  * Saves off the main thread, then posts the editor start to the main thread.

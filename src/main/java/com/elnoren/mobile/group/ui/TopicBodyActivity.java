@@ -26,16 +26,16 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.DepDataLoader;
 import com.fanzhou.to.TData;
 
-import app.core.common.base.BaseActivity;
+import app.lifecycle.BaseActivity;
 import app.api.ApiUrls2;
 import app.iclass.sync.TempDataCache;
 import e.g.u.v0.groupdb.TopicBodyCacheDao;
 import topic.body.TopicBodyFragment;
 import topic.body.TopicBodyFragment2;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import json.JsonParser;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.HashMap;
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.iclass.sync.TempDataCache;
 import topic.body.TopicBodyFragment2;
-import app.core.feature.navigation.BackHandler;
+import app.choice.BackHandler;
 import app.search.ui.BaseSearchActivity;
 
 /**

@@ -33,7 +33,7 @@ import app.api.ApiUrls2;
 import app.group.classid.ClassIdHelper;
 import json.JsonParser;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.HashMap;
 

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.elnoren.mobile.R;
 
 import app.lifecycle.BaseActivity;
-import app.main.base.ui.statusbar.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import topic.body.TopicEditFragment;
 
 public class TopicEditorActivity extends BaseActivity {

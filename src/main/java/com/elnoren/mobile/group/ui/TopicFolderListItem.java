@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.main.widget.util.DensityUtils;
+import app.base.util.DensityUtils;
 import app.log.Logger;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 
 import app.lifecycle.BaseActivity;
-import app.group.CacheManager;
+import contact.repository.CacheManager;
 
 /**
  * 主题列表Activity

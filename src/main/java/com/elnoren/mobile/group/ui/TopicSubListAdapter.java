@@ -53,12 +53,12 @@ import app.group.select.GroupNavigator;
 import e.g.u.v0.topicutil.NumberFormatUtils;
 import app.live.player.LiveStatusFetcher;
 import app.util2.ImageUrls;
-import base.common.image.loader.DisplayImageOptions2;
-import base.common.image.loader.ImageLoadListener;
-import base.common.image.loader.ImageLoader2;
-import base.common.image.loader.ImageSize;
+import app.common.image.loader.DisplayImageOptions2;
+import app.lib.image.loader.ImageLoadListener;
+import app.util2.ImageLoader2;
+import app.lib.image.loader.ImageSize;
 import app.net.http2.DisplayUtils;
-import base.common.util.ImageUtils;
+import app.media.ImageUtils;
 import app.net.http2.StringUtils3;
 
 import java.text.SimpleDateFormat;

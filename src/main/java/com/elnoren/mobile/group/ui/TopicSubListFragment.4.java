@@ -41,7 +41,7 @@ import com.elnoren.study.contacts.SelPersonInfo;
 import com.fanzhou.widget.ListFooter;
 import com.fanzhou.widget.PullToRefreshListView;
 
-import app.base.util.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.net.http2.StringUtils3;
 import app.cache.queue.LinkedQueue;
 import app.cache.queue.ParcelableQueue;
@@ -56,7 +56,7 @@ import app.group.classid.ClassIdHelper;
 import app.group.select.GroupNavigator;
 import app.core.mobile.group.ui.GroupBaseFragment;
 import app.live.player.LiveStatusFetcher;
-import app.core.ui.input.KeyboardUtils;
+import app.core.util.KeyboardUtils;
 import java.util.ArrayList;
 import java.util.List;
 

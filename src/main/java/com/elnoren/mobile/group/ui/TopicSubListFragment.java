@@ -35,20 +35,20 @@ import com.elnoren.mobile.group.widget.TopicListFooter;
 import com.fanzhou.to.TData;
 import com.fanzhou.widget.PullToRefreshListView;
 
-import app.shared.account.session.SessionManager;
+import app.contacts.SessionManager;
 import app.cache.queue.LinkedQueue;
 import app.cache.queue.ParcelableQueue;
 import app.shared.mobile.attachment.view.AttachmentViewHelper;
 import app.flower.petal.UserFlowerManager;
 import app.group.GroupChangeListener;
 import app.group.TopicCallbackAdapter;
-import app.shared.mobile.group.folder.CourseTableCallback;
+import app.mobile.main.course.CourseTableCallback;
 import app.group.ui.AttachmentRouter;
 import e.g.u.v0.groupdb.TopInTopicCache;
 import e.g.u.v0.groupdb.TopicListCacheDao;
-import topic.body.BaseFragment;
+import app.base.BaseFragment;
 import app.live.player.LiveStatusFetcher;
-import app.shared.mobile.navigation.BackHandler;
+import app.choice.BackHandler;
 import java.util.ArrayList;
 import java.util.List;
 

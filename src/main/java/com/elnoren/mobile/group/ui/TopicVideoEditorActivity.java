@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import com.elnoren.mobile.R;
 
 import app.lifecycle.BaseActivity;
-import e.app.core.ui.statusbar.StatusBarHelper;
-import e.app.core.util.StatusBarUtil;
+import app.web.toolbar.StatusBarHelper;
+import app.net.http2.StatusBarUtil;
 import topic.body.GroupReplyFragment;
 import topic.body.ReplyEditor;
 

@@ -21,13 +21,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.widget.photoview.PhotoView;
+import com.elnoren.mobile.widget.PhotoView;
 
-import e.e.a.u.j.l_2;
-import e.e.a.u.k.f_2;
-import e.app.widget.popup.PopupManager;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import app.base.popup.PopupManager;
 import app.lifecycle.BaseActivity;
-import e.lib.image.ImageLoader2;
+import app.util2.ImageLoader2;
 import e.g.u.v0.topicutil.PhotoUrlUtils;
 
 /**
@@ -83,7 +83,7 @@ public class UserAvatarViewerActivity extends BaseActivity {
         // is always the fixed form.
         imageUrl = PhotoUrlUtils.fixPhotoUrl(imageUrl);
         e.e.a.u.g_2 options = new e.e.a.u.g_2().h().d(Integer.MIN_VALUE);
-        e.e.a.f_2.a(this).b().a(options).load(imageUrl).b(new l_2<Bitmap>() {
+        e.e.a.f_2.a(this).b().a(options).load(imageUrl).b(new SimpleTarget<Bitmap>() {
             @Override
             public void b(@Nullable Drawable placeholder) {
                 // While loading, any retry click listener from an earlier failure is removed, so
@@ -113,7 +113,7 @@ public class UserAvatarViewerActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Bitmap bitmap, f_2<? super Bitmap> transition) {
+            public void a(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 if (isFinishing()) {
                     return;
                 }

@@ -17,7 +17,7 @@ import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.GroupImage;
 
 import app.util2.ImageUrls;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.DisplayUtils;
 import app.net.http2.QueryStrings;
 

@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import com.elnoren.mobile.group.Group;
 import com.fanzhou.to.TData;
 
-import app.lib.util.QueryStrings;
+import app.net.http2.QueryStrings;
 import app.common.base.data.Resource;
 import group.api.repo.GroupSearchRepository;
 

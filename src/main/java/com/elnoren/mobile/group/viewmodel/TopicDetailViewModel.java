@@ -16,7 +16,7 @@ import com.fanzhou.to.TData;
 import com.fanzhou.to.TDataList;
 
 import app.contacts.ContactManager;
-import app.lib.util.QueryStrings;
+import app.net.http2.QueryStrings;
 import group.api.repo.TopicRequests;
 
 import java.util.List;

@@ -14,12 +14,12 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
 
 import app.util2.ImageUrls;
-import lib.core.cache.PathUtils;
-import lib.core.image.loader.ImageLoader2;
-import lib.core.image.loader.ImageSize;
-import lib.core.image.loader.NetErrorLogger;
-import lib.core.util.ImageLoadUtils;
-import lib.core.util.QueryStrings;
+import app.common.storage.PathUtils;
+import app.util2.ImageLoader2;
+import app.lib.image.loader.ImageSize;
+import lib.app.reminder.helper.NetErrorLogger;
+import lib.app.reminder.data.ImageLoadUtils;
+import app.net.http2.QueryStrings;
 
 import java.util.ArrayList;
 import java.util.List;

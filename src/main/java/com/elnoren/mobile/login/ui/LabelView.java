@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.study.contacts.PersonGroup;
 
-import app.common.base.util.DensityUtils;
+import app.base.util.DensityUtils;
 import app.net.http2.StringUtils3;
 
 import java.util.List;

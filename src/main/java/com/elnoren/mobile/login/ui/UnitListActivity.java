@@ -34,7 +34,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.net.http2.StringUtils3;
 import app.lifecycle.BaseActivity;
 import app.network.Resource2;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.api.ApiUrls2;
 import app.user.detail.UnitAdapter2;
 

@@ -31,7 +31,7 @@ import com.fanzhou.loader.ListData;
 import app.async.DefaultTaskCallback;
 import app.contacts.SessionManager;
 import app.contacts.dao.ContactPersonInfoDao;
-import app.json.JsonParser;
+import json.JsonParser;
 import app.lifecycle.BaseActivity;
 import app.network.Resource2;
 import app.search.ui.KeyboardUtil;

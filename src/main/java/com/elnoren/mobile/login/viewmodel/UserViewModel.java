@@ -46,7 +46,7 @@ import app.util2.CommonUtils2;
 import app.video.upload.ChatCourseCache2;
 import app.video.upload.GroupCreator;
 import app.base2.Codes;
-import app.core.mobile.user.repository.ResourceManager;
+import app.course.list.ResourceManager;
 import app.async.TaskCallback;
 
 import java.util.ArrayList;

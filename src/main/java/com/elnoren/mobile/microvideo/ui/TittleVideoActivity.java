@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import app.core.api.SubjectTableCallback;
+import app.base2.SubjectTableCallback;
 import app.fragment.base.TabbedFragment;
 import app.opencourse.recommend.SelectionListener;
 import app.opencourse.recommend.VideoPageFragment;
 import app.core.api.todo.ui.TodoListFragment;
 import app.core.api.todo.ui.TodoPageFragment;
 import app.base.BaseActivity2;
-import app.util.log.Logger;
+import app.log.Logger;
 
 /**
  * Hosts TittleVideoFragment and relays its page changes into the visibility of the edit button.

@@ -41,7 +41,7 @@ import app.iclass.sync.ClassManageParser;
 import app.lifecycle.BaseActivity;
 import app.lifecycle.FragmentLauncher;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.request.RequestBuilder;

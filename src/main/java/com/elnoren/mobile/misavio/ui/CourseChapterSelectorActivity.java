@@ -23,7 +23,7 @@ import app.chat.course.viewer.KnowledgeDispatcher;
 import app.lifecycle.BaseActivity;
 import app.network.Resource2;
 import app.resource.table.CourseResourceCache;
-import app.swipe.recycler.ItemClickListener;
+import screencast.control.ItemClickListener;
 import app.verify.VerifyCallback;
 import api.response.CourseRepository2;
 

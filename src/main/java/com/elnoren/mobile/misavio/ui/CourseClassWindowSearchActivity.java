@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import app.chat.course.viewer.ClassSearchFragment;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.search.ui.SearchActivity;
 
 import java.util.ArrayList;

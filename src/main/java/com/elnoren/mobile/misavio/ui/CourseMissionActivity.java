@@ -17,7 +17,7 @@ import app.misavio.settings.ApiUrls;
 import app.lifecycle.BaseActivity;
 import app.lifecycle.FragmentLauncher;
 import app.api.ApiUrls2;
-import app.core.mobile.chat.viewer.MessageListAdapter;
+import app.chat.adapter.MessageListAdapter;
 import app.chat.course.viewer.MissionOperationFragment;
 import app.editor.GroupMissionEditFragment;
 import app.user.profile.RealNameHelper;

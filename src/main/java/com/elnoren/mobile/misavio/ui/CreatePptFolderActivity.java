@@ -22,11 +22,11 @@ import com.elnoren.mobile.misavio.model.CreatePptFolderResponse;
 import app.lifecycle.BaseActivity;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.platform.common.network.converter.ResponseConverter;
+import app.network.converter.ResponseConverter;
 import course.api.CourseApi;
 import e.g.u.chat.model2.ClassPptPair;
 import app.net.http2.StringUtils3;
-import app.util.common.ToastUtils2;
+import app.widget.ToastUtils2;
 import json.JsonParser;
 
 import java.io.IOException;

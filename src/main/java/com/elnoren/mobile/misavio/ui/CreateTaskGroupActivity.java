@@ -24,11 +24,11 @@ import com.fanzhou.loader.Result;
 
 import app.lifecycle.BaseActivity;
 import app.network.Resource2;
-import app.platform.common.toast.ToastHelper;
+import app.prompt.ToastHelper;
 import api.response.CourseRepository4;
 import app.iclass.sync.ClassTaskCache;
 import app.net.http2.StringUtils3;
-import app.util.common.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.List;
 import java.util.Map;

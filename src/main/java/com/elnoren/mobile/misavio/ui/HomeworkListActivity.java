@@ -7,7 +7,7 @@ import com.elnoren.mobile.R;
 import app.lifecycle.BaseActivity;
 import app.chat.course.viewer.HomeworkListFragment;
 import app.chat.course.viewer.HomeworkListFragment2;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * 作业列表（新）

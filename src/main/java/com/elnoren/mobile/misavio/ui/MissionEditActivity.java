@@ -31,7 +31,7 @@ import app.misavio.settings.ApiUrls;
 import app.lifecycle.BaseActivity;
 import app.attachment.AttachmentParser;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.iclass.sync.TempDataCache;
 import json.JsonParser;
 

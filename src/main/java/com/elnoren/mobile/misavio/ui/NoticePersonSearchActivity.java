@@ -8,7 +8,7 @@ import com.elnoren.misavio.common.model.Clazz;
 import com.elnoren.mobile.R;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
-import app.main.core.lifecycle.helper.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import app.chat.course.viewer.StudentSelectFragment;
 import app.search.ui.SearchActivity;
 

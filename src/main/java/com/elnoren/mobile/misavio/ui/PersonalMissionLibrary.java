@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.elnoren.mobile.R;
 
 import app.lifecycle.BaseActivity;
-import app.main.core.lifecycle.helper.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import app.main.core.lifecycle.helper.AddedChecker;
 import app.chat.course.viewer.PersonalMissionFragment;
 

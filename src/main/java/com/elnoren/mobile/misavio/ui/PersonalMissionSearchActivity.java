@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.elnoren.mobile.R;
 
-import app.main.core.lifecycle.helper.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import app.chat.course.viewer.PersonalMissionFragment;
 import app.search.ui.SearchActivity;
 

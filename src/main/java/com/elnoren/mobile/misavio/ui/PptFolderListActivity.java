@@ -8,7 +8,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.misavio.ClassPPT;
 
 import app.lifecycle.BaseActivity;
-import app.main.core.lifecycle.helper.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import app.main.core.lifecycle.helper.AddedChecker;
 import app.chat.course.viewer.FolderPickerFragment;
 

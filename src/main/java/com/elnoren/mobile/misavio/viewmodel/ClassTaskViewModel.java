@@ -18,7 +18,7 @@ import com.elnoren.mobile.webapp.bean.CourseBottomPanel;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 
-import app.config.AppConfig;
+import app.core.AppConfig;
 import app.misavio.settings.ApiUrls;
 import app.network.Resource2;
 import app.api.ApiUrls2;

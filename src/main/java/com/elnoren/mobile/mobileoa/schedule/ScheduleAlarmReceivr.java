@@ -14,8 +14,8 @@ import android.support.v4.app.NotificationCompat;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.NotificationChannelInfo;
 
-import app.core.api.schedule.data.ScheduleDao;
-import app.core.lib.log.Logger;
+import app.schedule2.ScheduleDao;
+import app.log.Logger;
 
 import java.util.List;
 

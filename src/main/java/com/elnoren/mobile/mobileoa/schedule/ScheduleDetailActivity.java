@@ -31,7 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.lifecycle.BaseActivity;
 import app.lifecycle.statusbar.StatusBarConfig;
-import app.lifecycle.statusbar.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import app.base2.Codes;
 import app.schedule2.LabelDialog;
 import app.schedule2.PriorityDialog;
@@ -45,9 +45,9 @@ import app.attachment.AttachmentParser;
 import app.forward.AttachmentFactory;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
-import app.util.FileUtils2;
+import app.net.http2.FileUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,10 +25,10 @@ import app.contacts.FlowerLoader;
 import e.g.f0.b.model.ContactTagKey;
 import app.api.ApiUrls2;
 import app.note.detail2.ContactPersonAdapter;
-import app.lib.image.loader.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.lib.image.loader.ImageScrollListener;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import app.live.player.ClientToolUtil;
 import app.group.dynamic.request.NoteGroupRequests;
 import app.note.detail2.AttachReplyActivity;
 import app.user.profile.RealNameHelper;
-import app.lib.json.JsonHelper;
+import json.JsonHelper;
 import app.net.http2.StringUtils3;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.elnoren.mobile.note.ui;
 
 import android.os.Bundle;
 
-import app.core.mobile.common.BackHandler;
+import app.choice.BackHandler;
 import app.core.mobile.note.ui.RubbishListFragment;
 import app.search.ui.BaseSearchActivity;
 

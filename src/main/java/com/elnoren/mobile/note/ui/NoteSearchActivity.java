@@ -2,7 +2,7 @@ package com.elnoren.mobile.note.ui;
 
 import android.os.Bundle;
 
-import app.core.mobile.common.BackHandler;
+import app.choice.BackHandler;
 import app.note.detail2.NoteListFragment;
 import app.search.ui.BaseSearchActivity;
 

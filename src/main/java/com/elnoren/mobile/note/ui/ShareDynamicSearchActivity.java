@@ -3,7 +3,7 @@ package com.elnoren.mobile.note.ui;
 import android.os.Bundle;
 
 import app.common.util.StringUtils;
-import app.main.mobile.common.BackHandler;
+import app.choice.BackHandler;
 import app.editor.LocalScriptDebugger;
 import app.note.detail2.ShareDynamicListFragment;
 import app.search.ui.BaseSearchActivity;

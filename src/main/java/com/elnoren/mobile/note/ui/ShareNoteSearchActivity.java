@@ -2,7 +2,7 @@ package com.elnoren.mobile.note.ui;
 
 import android.os.Bundle;
 
-import app.main.mobile.common.BackHandler;
+import app.choice.BackHandler;
 import app.note.detail2.ShareNoteListFragment;
 import app.search.ui.BaseSearchActivity;
 

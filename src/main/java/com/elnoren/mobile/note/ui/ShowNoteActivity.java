@@ -8,9 +8,9 @@ import com.elnoren.mobile.audioplayer.AudioPlayerController;
 import com.umeng.analytics.MobclickAgent;
 
 import app.lifecycle.BaseActivity;
-import app.main.base.ui.statusbar.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import app.main.base.ui.statusbar.StatusBarInfo;
-import app.note.detail2.NoteDetailFragment;
+import app.note.detail.NoteDetailFragment;
 
 /**
  * Shows a single note in NoteDetailFragment and returns its changes to the caller.

@@ -17,12 +17,12 @@ import com.elnoren.bookshelf.imports.AudioItem;
 import com.elnoren.mobile.R;
 import com.elnoren.upload.entity.UploadFileInfo;
 
-import e.f0.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.main.lib.list.ListHelper;
 import app.lifecycle.BaseActivity;
 import app.lifecycle.FragmentLauncher;
-import app.main.base.widget.ToastHelper;
-import app.main.transfer.file.util.FileSizeUtils;
+import app.prompt.ToastHelper;
+import app.media.FileSizeUtils;
 import app.note.sync.VideoDirLoader;
 import app.note.detail2.VideoFileAdapter;
 import app.note.detail2.SdCardVideoFragment;
@@ -73,7 +73,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
         limitSizeEnabled = getIntent().getBooleanExtra("limitVideoSize",true);
         initViews();
         // Videos load only after storage permission is granted; on denial the screen closes.
-        new c_2(this).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).i(b -> {
+        new RxPermissions(this).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).i(b -> {
             if (b) {
                 initVideoList();
             } else {

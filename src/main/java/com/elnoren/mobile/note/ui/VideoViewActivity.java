@@ -40,16 +40,16 @@ import com.elnoren.mobile.widget.SectorProgressView;
 import com.elnoren.mobile.widget.media.TextureRenderView;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
-import com.fanzhou.loader.DataLoader;
+import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.loader.Result;
 
 import app.network.NetworkManager;
-import app.core.common.net.http.HttpHelper;
+import app.net.http2.HttpHelper;
 import app.lifecycle.BaseActivity;
-import app.core.common.widget.ToastUtils;
-import app.core.display.popup.PopupManager;
-import app.core.download.DownloadListener2;
-import app.core.download.DownloadStatusUtils;
+import app.common.util.ToastUtils;
+import app.base.popup.PopupManager;
+import app.resources.DownloadListener2;
+import app.download.DownloadStatusUtils;
 import app.api.ApiUrls2;
 import app.cloud.upload.CloudChooseHelper;
 import app.cloud.upload.DalneTiaSaver;
@@ -57,15 +57,15 @@ import app.cloud.upload.FileUploadTask2;
 import app.forward.AttachmentFactory;
 import app.note.sync.VideoPlayManager;
 import app.core.main.widget.media.RenderView;
-import app.support.storage.AppStorage;
-import app.support.storage.PathUtils;
-import app.support.util.HttpConfig;
-import app.support.util.ImageLoader2;
+import app.common.storage.AppStorage;
+import app.common.storage.PathUtils;
+import app.cookie2.HttpConfig;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.support.util.ToastUtils2;
-import e.e.a.u.j.l_2;
-import e.f0.a.b_2;
-import e.f0.a.c_2;
+import app.widget.ToastUtils2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.io.IOException;
@@ -246,8 +246,8 @@ public class VideoViewActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 hideOptionsPopup();
-                new c_2(VideoViewActivity.this).e(Manifest.permission.WRITE_EXTERNAL_STORAGE).i(
-                        (k.a.v0.g_2<b_2>) response -> {
+                new RxPermissions(VideoViewActivity.this).e(Manifest.permission.WRITE_EXTERNAL_STORAGE).i(
+                        (k.a.v0.g_2<Permission>) response -> {
                             if (response.b) {
                                 copyVideoToGallery();
                             } else if (response.c) {
@@ -272,8 +272,8 @@ public class VideoViewActivity extends BaseActivity
             @Override
             public void onChosen(DalneTiaFile1 folder, DalneTiaFile1 parent) {
                 if (!TextUtils.isEmpty(videoPath)) {
-                    new c_2(VideoViewActivity.this).e(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .i((k.a.v0.g_2<b_2>) response -> {
+                    new RxPermissions(VideoViewActivity.this).e(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .i((k.a.v0.g_2<Permission>) response -> {
                         if (response.b) {
                             uploadFile(folder, parent);
                         } else if (response.c) {
@@ -347,7 +347,7 @@ public class VideoViewActivity extends BaseActivity
                     .e(R.drawable.dynamic_place_holder)
                     .b(R.drawable.ic_default_chat_image).b();
             e.e.a.f_2.a(this).b(options).b().a(imgPath).b(
-                    new l_2<Bitmap>() {
+                    new SimpleTarget<Bitmap>() {
                         @Override
                         public void a(Bitmap res, e.e.a.u.k.f_2<? super Bitmap> glideAnimation) {
                             if (ImageLoader2.isActivityDestroyed(VideoViewActivity.this))

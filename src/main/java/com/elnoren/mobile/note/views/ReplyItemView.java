@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.TopicReply;
 
-import app.core.base.display.DensityUtils;
+import app.base.util.DensityUtils;
 
 /**
  * A reply body with a "show more" toggle below it, shown only when the text needs more lines than

@@ -21,7 +21,7 @@ import com.fanzhou.common.PreviewResult;
 
 import app.attachment.popup.DynamicEventListener;
 import app.cache2.NoteImageDao;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.DisplayUtils;
 
 import java.io.File;

@@ -18,7 +18,7 @@ import com.elnoren.mobile.attachment.model.AttDalneTiaFile;
 import com.elnoren.mobile.attachment.model.AttVideo;
 import com.elnoren.mobile.group.TopicImage;
 
-import app.core.base.util.DensityUtils;
+import app.base.util.DensityUtils;
 import app.cloud.upload.DalneTiaUtils;
 
 import java.io.File;

@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.TopicImage;
 
-import app.common.util.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.util2.ImageUrls;
-import e.e.a.q.k.h_2;
-import e.e.a.u.g_2;
-import e.e.a.u.j.l_2;
-import e.e.a.u.k.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.util.Objects;
@@ -77,7 +77,7 @@ public class DynamicItemImageView extends BorderImageView {
                 // This is set before the request starts. If starting it throws, the same url and
                 // size are not retried until one of them changes.
                 currentInfo = info;
-                g_2 options = g_2.b(h_2.a)
+                RequestOptions options = RequestOptions.b(DiskCacheStrategy.a)
                         .e(R.drawable.bg_img_default)
                         .c(R.drawable.bg_img_default)
                         .b(R.drawable.bg_img_default);
@@ -86,9 +86,9 @@ public class DynamicItemImageView extends BorderImageView {
                             .b(options)
                             .b()
                             .load(currentInfo.url)
-                            .b(new l_2<Bitmap>() {
+                            .b(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(@NonNull Bitmap resource, @Nullable f_2<? super Bitmap> transition) {
+                                public void a(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     // 仅当仍是最新的请求时才显示
                                     if (!ImageLoader2.isFinishing(getContext())
                                             && info == currentInfo

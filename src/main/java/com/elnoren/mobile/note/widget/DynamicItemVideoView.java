@@ -18,7 +18,7 @@ import com.elnoren.mobile.attachment.model.AttNoteVideo;
 import com.elnoren.mobile.attachment.model.AttVideo;
 import com.elnoren.mobile.player.attachment.AttachmentVideoActivity;
 
-import app.common.util.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.util2.CommonUtils2;
 import app.util2.ImageUrls;

@@ -21,7 +21,7 @@ import lib.app.contacts.data.ContactsManager;
 import lib.app.ui.host.StickDisabledHost;
 import lib.app.ui.theme.ThemeResources;
 import lib.app.ui.note.adapter.NoteBookListAdapter;
-import lib.app.ui.text.TextHelper;
+import app.net.http2.TextHelper;
 import app.net.http2.DisplayUtils;
 
 import java.util.ArrayList;

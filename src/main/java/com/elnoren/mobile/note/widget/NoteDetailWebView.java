@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.elnoren.mobile.R;
 
-import app.core.base.display.DensityUtils;
+import app.base.util.DensityUtils;
 import app.log.Logger;
 import app.note.detail2.WebViewDragHelper;
 import app.note.editor.HtmlEditorBridge;

@@ -21,11 +21,11 @@ import com.elnoren.study.contacts.PersonGroup;
 import app.async.TaskCallback;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
-import app.core.base.util.ViewFinder;
+import app.base.util.ViewFinder;
 import app.contacts.ContactManager;
 import app.attachment.popup.ResultCallback2;
 import app.core.mobile.note.event.NoteListTitleEvent;
-import app.core.mobile.note.view.NoteGroupDialog;
+import app.note.forward.NoteGroupDialog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.TopicImage;
 
-import app.core.base.util.DensityUtils;
+import app.base.util.DensityUtils;
 
 import java.io.File;
 import java.util.ArrayList;

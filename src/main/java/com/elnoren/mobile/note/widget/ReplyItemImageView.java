@@ -13,12 +13,12 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.TopicImage;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import common.ui.support.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.util2.ImageUrls;
-import e.e.a.q.k.h_2;
-import e.e.a.u.g_2;
-import e.e.a.u.j.l_2;
-import e.e.a.u.k.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.util.Objects;
@@ -69,7 +69,7 @@ public class ReplyItemImageView extends RoundedImageView {
                 // Assigned before the request starts, so the callback's identity check matches
                 // only the latest request.
                 imageInfo = info;
-                final g_2 options = g_2.b(h_2.a)
+                final RequestOptions options = RequestOptions.b(DiskCacheStrategy.a)
                         .e(R.drawable.bg_img_default)
                         .c(R.drawable.bg_img_default)
                         .b(R.drawable.bg_img_default);
@@ -79,9 +79,9 @@ public class ReplyItemImageView extends RoundedImageView {
                             .b(options)
                             .b()
                             .load(ImageInfo.getImageUrl(imageInfo))
-                            .b(new l_2<Bitmap>() {
+                            .b(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(@NonNull Bitmap resource, @Nullable f_2<? super Bitmap> transition) {
+                                public void a(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     // Drops a result when the context is destroyed or a newer
                                     // setImage/size change has replaced imageInfo, so a late
                                     // callback never shows a stale image.

@@ -27,7 +27,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.widget.CircleImageView;
 
-import app.core.base.view.ViewFinder;
+import app.base.util.ViewFinder;
 import app.contacts.ContactManager;
 import app.core.mobile.theme.ThemeManager;
 import app.attachment.popup.NoteEventListener;
@@ -37,7 +37,7 @@ import app.note.store.NoteStore;
 import app.media.TimeFormatter2;
 import app.media.HighlightUtils;
 import e.g.u.v0.topicutil.NumberFormatUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
 import app.base2.Codes;

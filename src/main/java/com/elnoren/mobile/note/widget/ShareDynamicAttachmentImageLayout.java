@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 
 import com.elnoren.mobile.R;
 
-import app.core.base.view.ViewFinder;
-import app.net.http2.ImageLoader2;
+import app.base.util.ViewFinder;
+import app.util2.ImageLoader2;
 import app.net.http2.DisplayUtils;
 
 import java.util.List;

@@ -25,11 +25,11 @@ import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.player.attachment.AttachmentVideoActivity;
 
-import lib.common.ui.view.ViewFinder;
+import app.base.util.ViewFinder;
 import app.util2.CommonUtils2;
 import app.util2.ImageUrls;
 import app.base2.ThreadPools;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
 

@@ -34,11 +34,11 @@ import app.media.TimeFormatter2;
 import app.media.HighlightUtils;
 import e.g.u.v0.topicutil.NumberFormatUtils;
 import app.common.image.loader.DisplayImageOptions2;
-import app.common.image.loader.ImageLoader2;
-import app.common.file.PathUtils;
+import app.util2.ImageLoader2;
+import app.common.storage.PathUtils;
 import app.common.util.ImageDisplayUtils;
 import app.net.http2.StringUtils3;
-import app.core.base.view.ViewFinder;
+import app.base.util.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.List;

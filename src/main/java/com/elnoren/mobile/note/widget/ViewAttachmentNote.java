@@ -18,9 +18,9 @@ import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.mobile.login.ui.UserInfoActivity;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
 
-import app.core.ui.theme.ThemeManager;
+import app.core.mobile.theme.ThemeManager;
 import app.base2.Codes;
-import app.common.image.loader.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.DisplayUtils;
 import app.net.http2.HttpHelper;
 import app.common.util.ImageDisplayUtils;

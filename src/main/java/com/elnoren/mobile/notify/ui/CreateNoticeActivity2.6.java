@@ -34,9 +34,9 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.fanzhou.common.AlbumItem;
 import json.JsonParser;
-import app.net.http2.ImageLoader2;
-import app.net.http2.ToastUtils2;
-import app.study.core.ui.statusbar.StatusBarHelper;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
+import app.web.toolbar.StatusBarHelper;
 import app.core.editor.record.VoiceRecordFragment;
 import app.attachment.popup.AttachmentHelper;
 import app.iclass.sync.TempDataCache;
@@ -47,7 +47,7 @@ import app.base2.Codes;
 import app.attachment.parse.GsonHelper;
 import app.media.AlbumDataManager;
 import app.media.ParcelUtils;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import notice.db.DraftNoticeDao;
 import notice.db.NotifyHistoryDao;
 import app.study.mobile.notice.edit.FolderEditFragment;
@@ -55,7 +55,7 @@ import notice.folder.edit.NoticeItemAdapter;
 import notice.model.ImageInfo;
 import app.search.ui.BaseChatActivity;
 import app.search.ui.KeyboardUtil;
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -348,7 +348,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
             // The copy is taken before the images and reply are rebuilt, so it keeps the draft
             // exactly as it was stored.
             editingNotice = (NoticeInfo) ParcelUtils.copyParcelable(notice);
-            Type type = new a_2<ArrayList<TopicImage>>() {
+            Type type = new TypeToken<ArrayList<TopicImage>>() {
             }.b();
             ArrayList<TopicImage> imgs = JsonParser.getInstance().a(notice.getImgStr(), type);
             notice.setImgs(imgs);

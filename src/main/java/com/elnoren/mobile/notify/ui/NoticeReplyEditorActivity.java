@@ -21,14 +21,14 @@ import com.fanzhou.common.AlbumItem;
 import json.JsonParser;
 import app.net.http2.StringUtils3;
 import app.api.ApiUrls2;
-import app.core.mobile.cache.ResourceManager;
+import app.course.list.ResourceManager;
 import app.base2.Codes;
 import e.g.u.v0.groupdb.GroupTopicReplyDao;
 import app.live.player.ClientToolUtil;
 import app.note.detail2.AttachReplyActivity;
 import app.group.dynamic.request.NoteGroupRequests;
 import app.user.profile.RealNameHelper;
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class NoticeReplyEditorActivity extends AttachReplyActivity {
                 ArrayList<AlbumItem> albumItems = new ArrayList<>();
                 // The draft stores images as a JSON string list. Any parse failure is caught
                 // below, so a broken draft still leaves "historyText" in place.
-                List<String> imageList = JsonParser.get().fromJson(images, new a_2<List<String>>() {
+                List<String> imageList = JsonParser.get().fromJson(images, new TypeToken<List<String>>() {
                 }.b());
                 // An empty or null list returns before "historyImages" is put, while the text has
                 // already been restored.

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.lifecycle.BaseActivity;
-import app.core.base.ui.statusbar.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 
 public class NoticeReplyModeActivity extends BaseActivity implements View.OnClickListener {
 

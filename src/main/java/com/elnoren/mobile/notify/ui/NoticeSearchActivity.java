@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.elnoren.mobile.R;
 
 import notice.folder.edit.NoticeListFragment;
-import app.core.mobile.page.BackHandler;
+import app.choice.BackHandler;
 import app.search.ui.BaseSearchActivity;
 
 public class NoticeSearchActivity extends BaseSearchActivity {

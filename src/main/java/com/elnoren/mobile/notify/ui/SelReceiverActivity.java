@@ -32,7 +32,7 @@ import app.lifecycle.BaseActivity;
 import app.lifecycle.FragmentLauncher;
 import app.base2.Codes;
 import notice.db.NotifyHistoryDao;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import app.contacts.ContactsSync;
 import app.cache.attention.SelectedAttentionCache;
 import app.contacts.select.AttentionListFragment;
@@ -41,7 +41,7 @@ import app.contacts.select.DeptListFragment;
 import app.async.TaskCallback;
 import json.JsonParser;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.Iterator;

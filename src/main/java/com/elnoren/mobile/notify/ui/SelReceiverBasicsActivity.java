@@ -37,10 +37,10 @@ import app.cache.attention.SelectedAttentionCache;
 import app.lifecycle.FragmentLauncher;
 import app.base2.Codes;
 import notice.db.NotifyHistoryDao;
-import app.media.SharedPrefs;
-import lib.common.json.JsonUtils;
+import app.util2.SharedPrefs;
+import e.g.u.v0.topicutil.JsonUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

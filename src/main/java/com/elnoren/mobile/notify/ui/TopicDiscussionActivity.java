@@ -15,7 +15,7 @@ import com.fanzhou.to.TMsg;
 import app.network.Resource2;
 import app.base2.Codes;
 import app.group.AttachmentConverter;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

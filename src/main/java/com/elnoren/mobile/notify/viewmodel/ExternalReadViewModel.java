@@ -17,7 +17,7 @@ import com.elnoren.mobile.notify.bean.TListNewData;
 import app.network.Resource2;
 import app.network.ApiClients;
 import app.contacts.select2.NoticeApi;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 /**
  * Each call issues a new request and returns a fresh LiveData. Results are posted only on success

@@ -11,8 +11,8 @@ import android.widget.AutoCompleteTextView;
 
 import com.elnoren.mobile.notify.ui.ContactsCompletionAdapter;
 
-import app.util2.ScreenUtils;
-import app.net.http2.ImageLoader2;
+import app.speech.ScreenUtils;
+import app.util2.ImageLoader2;
 import app.net.http2.DisplayUtils;
 
 @SuppressLint("AppCompatCustomView")

@@ -11,7 +11,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.notify.bean.ExternalReadListInfo;
 import com.fanzhou.widget.CircleImageView;
 
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 /**
  * 外部阅读列表项：头像与名称

@@ -37,7 +37,7 @@ import app.media.ImageUtils;
 import app.media.TextEditHelper;
 import app.media.WebViewLauncher;
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.notice.popup.ClickableSpanMovement;
 import app.util2.CommonUtils2;

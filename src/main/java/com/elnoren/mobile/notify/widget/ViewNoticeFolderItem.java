@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.notify.bean.Folders;
 
 import app.media.HighlightUtils;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.core.mobile.theme.ThemeManager;
 
 /**

@@ -20,8 +20,8 @@ import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.mobile.login.ui.UserInfoActivity;
 import com.elnoren.mobile.notify.NoticeInfo;
 
-import app.core.foundation.util.DensityUtils;
-import app.core.account.user.SessionManager;
+import app.base.util.DensityUtils;
+import app.contacts.SessionManager;
 import app.core.mobile.chat.time.ChatTimeFormatter;
 import app.base2.Codes;
 import app.media.HighlightUtils;

@@ -21,8 +21,8 @@ import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 
 import app.contacts.ContactsSync;
-import app.base.core.keyboard.KeyboardUtils;
-import app.util2.ScreenUtils;
+import app.core.util.KeyboardUtils;
+import app.speech.ScreenUtils;
 
 import java.util.ArrayList;
 

@@ -22,7 +22,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 
-import app.base.core.util.DensityUtils;
+import app.base.util.DensityUtils;
 import notice.model.ImageInfo;
 
 import java.util.ArrayList;

@@ -24,8 +24,8 @@ import com.fanzhou.document.NamedInfo;
 
 import app.async.TaskCallback;
 import app.net.http2.AnimationEndListener;
-import app.net.http2.Logger;
-import app.net.http2.ToastUtils2;
+import app.log.Logger;
+import app.widget.ToastUtils2;
 import app.base.BaseActivity2;
 import opencourse.recommend.CategoryLoadTask;
 import app.opencourse.recommend.CourseSearchFragment;

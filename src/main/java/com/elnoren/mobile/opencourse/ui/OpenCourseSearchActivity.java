@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.elnoren.mobile.R;
 
-import app.common.search.ui.SearchActivity;
+import app.search.ui.SearchActivity;
 import app.opencourse.recommend.CourseSearchFragment;
 
 /**

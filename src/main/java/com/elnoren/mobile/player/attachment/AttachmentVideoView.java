@@ -17,18 +17,18 @@ import com.elnoren.videoplayer.model.VideoAddress;
 import com.elnoren.videoplayer.model.VideoItem;
 import com.elnoren.videoplayer.player.AttachmentVideoPlayer;
 
-import app.base.cache.PathUtils;
-import app.base.text.StringUtils;
-import app.util2.ScreenUtils;
+import app.common.storage.PathUtils;
+import app.common.util.StringUtils;
+import app.speech.ScreenUtils;
 import app.core.mobile.media.MediaShare;
-import app.core.player.builder.PlayerConfigBuilder;
+import app.video.config.PlayerConfigBuilder;
 import app.core.player.listener.callback.BaseProgressCallback;
 import app.core.player.listener.callback.ScreenshotCallback;
-import app.core.player.listener.callback.VideoAllCallBack;
-import app.core.player.listener.callback.VisibilityListener;
-import app.core.player.utils.OrientationHelper;
+import app.core.video.player.listener.VideoAllCallBack;
+import app.core.video.player.listener.VisibilityListener;
+import face.sdk.core.camera.OrientationHelper;
 
-import e.e.a.u.j.l_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -269,7 +269,7 @@ public class AttachmentVideoView extends RelativeLayout {
                     .b(R.drawable.ic_default_chat_image).b();
             e.e.a.f_2.a(this)
                     .b(options).b()
-                    .load(fromUrl).b(new l_2<Bitmap>() {
+                    .load(fromUrl).b(new SimpleTarget<Bitmap>() {
                 @Override
                 public void a(Bitmap resource, e.e.a.u.k.f_2<? super Bitmap> transition) {
                     // Recycled or null bitmaps are ignored so that createBitmap is never handed
@@ -286,7 +286,7 @@ public class AttachmentVideoView extends RelativeLayout {
                     .b(R.drawable.ic_default_chat_image).b();
             e.e.a.f_2.a(this)
                     .b(options).b()
-                    .a(file).b(new l_2<Bitmap>() {
+                    .a(file).b(new SimpleTarget<Bitmap>() {
                 @Override
                 public void a(Bitmap resource, e.e.a.u.k.f_2<? super Bitmap> transition) {
                     if (resource != null && !resource.isRecycled()) {

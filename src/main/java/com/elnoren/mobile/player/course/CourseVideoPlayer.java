@@ -14,10 +14,10 @@ import com.elnoren.videoplayer.model.ClarityItem;
 import com.elnoren.videoplayer.player.ExtendVideoPlayer;
 import com.elnoren.videoplayer.view.CXSpeedView;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.core.mobile.media.course.OnTouchSurfaceListener;
 import app.core.player.utils.PlayerLog;
-import app.core.player.utils.TimeFormatter;
+import com.elnoren.library.util.TimeFormatter;
 
 import java.io.File;
 

@@ -10,8 +10,8 @@ import com.elnoren.misavio.aphone.ui.video.VideoLineBean;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.player.course.model.CourseVideo;
 
-import app.util2.ScreenUtils;
-import app.core.mobile.media.course.GridSpacingDecoration;
+import app.speech.ScreenUtils;
+import app.resource.list.GridSpacingDecoration;
 import app.core.mobile.media.course.ItemSelectAdapter;
 
 import java.util.ArrayList;

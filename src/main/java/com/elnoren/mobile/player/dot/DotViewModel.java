@@ -7,7 +7,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.util2.Md5Utils;
 import app.player.datalog.DatalogSender;
-import app.tools.text.QueryStrings;
+import app.net.http2.QueryStrings;
 
 public class DotViewModel extends ViewModel {
 

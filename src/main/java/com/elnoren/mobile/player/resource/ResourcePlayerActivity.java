@@ -10,20 +10,20 @@ import android.view.View;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.player.resource.model.PlayerViewModel;
 import com.elnoren.mobile.player.resource.model.VideoData;
-import com.elnoren.mobile.player.resource.view.CXVideoRightTab;
-import com.elnoren.mobile.player.web.model.VideoSeriesInfo;
+import com.elnoren.videoplayer.view.CXVideoRightTab;
+import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.mobile.player.web.model.VideoSeriesItem;
 import com.elnoren.videoplayer.model.VideoItem;
 
-import app.core.base.net.LessonMeetingState;
+import app.meeting.ui.LessonMeetingState;
 import app.lifecycle.BaseActivity;
 import app.util2.CommonUtils2;
-import app.core.video.builder.PlayerConfigBuilder;
+import app.video.config.PlayerConfigBuilder;
 import app.core.video.helper.OrientationHelper2;
 import app.core.video.player.listener.VideoAllCallBack;
 import app.core.video.player.listener.VideoProgressListener;
 import app.core.video.player.listener.VisibilityListener;
-import app.tools.text.QueryStrings;
+import app.net.http2.QueryStrings;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.elnoren.mobile.resource.ui;
 import com.elnoren.mobile.R;
 import com.fanzhou.loader.Result;
 
-import app.base.util.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.course.list.ResourceCollector;
 
 public class CollectionRemoveCallback implements ResourceCollector.ResultCallback2 {

@@ -34,10 +34,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.async.DefaultTaskCallback;
 import json.JsonParser;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.base.BaseActivity2;
 import app.misavio.VerifyCodeLauncher;
 import app.misavio.settings.ConfigItem;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import lib.core.app.theme.ThemeManager;
+import app.core.mobile.theme.ThemeManager;
 
 /**
  * Header strip of shortcut entries. Each entry's icon, label and click are wired once in the

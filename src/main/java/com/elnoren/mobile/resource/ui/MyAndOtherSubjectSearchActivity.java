@@ -3,9 +3,9 @@ package com.elnoren.mobile.resource.ui;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import app.resource.list.ChatLauncher;
+import app.schedule2.ChatLauncher;
 import app.search.ui.SearchActivity;
-import lib.core.base.ui.statusbar.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 
 /**
  * Search screen that shows results in a ChatLauncher fragment tied to another user's puid and uid.

@@ -40,13 +40,13 @@ import com.fanzhou.widget.CircleImageView;
 
 import app.api.ApiUrls2;
 import app.lifecycle.BaseActivity;
-import lib.core.widget.popup.PopupManager;
-import lib.tools.image.loader.DisplayImageOptions2;
-import lib.tools.image.loader.ImageLoadListener;
-import lib.tools.image.loader.ImageLoader2;
-import lib.tools.storage.AppStorage;
+import app.base.popup.PopupManager;
+import app.common.image.loader.DisplayImageOptions2;
+import app.lib.image.loader.ImageLoadListener;
+import app.util2.ImageLoader2;
+import app.common.storage.AppStorage;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.io.File;
 import java.util.HashMap;

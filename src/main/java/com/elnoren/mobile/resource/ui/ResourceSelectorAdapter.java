@@ -40,9 +40,9 @@ import app.util2.ImageUrls;
 import app.cloud.upload.DalneTiaUtils;
 import app.media.TimeFormatter2;
 import app.lib.image.cache.CacheHelper;
-import app.lib.util.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.List;
 

@@ -24,14 +24,14 @@ import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.widget.SwipeListView;
 
-import e.b.a.a.d.ServiceRouter;
+import com.alibaba.android.arouter.launcher.ServiceRouter;
 import app.base.BaseActivity2;
 import permission.BroadcastPermission;
 import app.search.ui.FragmentIntents;
 import app.resource.list.ResourceAdapter2;
-import app.course.list.CourseListFragment;
+import app.clazz.manage.CourseListFragment;
 import app.resource.table.SystemAppResourceCache;
-import e.g.u.z.BookmarkFragment;
+import app.main.ui.bookmark.BookmarkFragment;
 import app.net.http2.StringUtils3;
 
 import java.util.ArrayList;

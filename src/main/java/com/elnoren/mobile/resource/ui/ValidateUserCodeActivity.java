@@ -13,14 +13,14 @@ import com.elnoren.mobile.login.ui.UserInfoActivity;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
 
 import app.lifecycle.BaseActivity;
-import e.g.r.c.x.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import app.network.Resource2;
 import app.network.ApiClients;
 import account.api.InvitationCodeApi;
 import app.api.ApiUrls2;
-import app.net.http2.AppInfo2;
+import app.lifecycle.AppInfo2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

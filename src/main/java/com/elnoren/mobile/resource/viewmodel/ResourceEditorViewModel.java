@@ -13,7 +13,7 @@ import com.elnoren.mobile.resource.bean.SortResult;
 import com.fanzhou.loader.Data1;
 import com.fanzhou.loader.Result;
 
-import app.net.http2.AppInfo2;
+import app.lifecycle.AppInfo2;
 import app.network.Resource2;
 import app.resource.v1.remote.ResourceApiRepository;
 import app.resource.v1.remote.ResourceRepository;

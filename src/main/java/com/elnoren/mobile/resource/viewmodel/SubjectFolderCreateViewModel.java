@@ -13,9 +13,9 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.bean.SubjectResponse;
 import com.elnoren.study.account.AccountManager;
 
-import app.core.BackgroundTask;
-import app.core.TaskCallback;
-import app.core.TaskExecutor;
+import app.core.task.BackgroundTask;
+import app.async.TaskCallback;
+import e.g.i.e.e.c.TaskExecutor;
 import e.g.u.v0.topicutil.JsonUtils;
 import app.network.Resource2;
 import app.resource.table.SubjectResourceCache;

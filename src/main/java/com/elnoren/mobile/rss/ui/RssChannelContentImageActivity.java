@@ -13,8 +13,8 @@ import android.widget.ImageView;
 
 import com.elnoren.mobile.R;
 
-import app.common.image.loader.ImageLoader2;
-import app.net.http2.Logger;
+import app.util2.ImageLoader2;
+import app.log.Logger;
 import app.base.BaseActivity2;
 import app.fragment.ImagePagerFragment;
 

@@ -23,13 +23,13 @@ import com.fanzhou.scholarship.ui.BookDetailActivity;
 import app.base.BaseActivity2;
 import common.app.main.rss.ChannelItemsLoader;
 import common.app.main.rss.ContentTask;
-import common.app.main.rss.LoadResult;
-import common.app.main.rss.adapter.RssChannelPagerAdapter;
+import app.bookpage.loader.LoadResult;
+import app.mobile.main.rss.adapter.RssChannelPagerAdapter;
 import rss.subscription.ReadRecordManager;
 import rss.subscription.ResourceTimeStore;
 import rss.subscription.RssChannelDataSource;
 import app.async.DefaultTaskCallback;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 

@@ -11,10 +11,10 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.widget.PhotoView;
 
 import app.base.BaseActivity;
-import common.lib.file.PathUtils;
-import common.lib.image.loader.ImageLoadListener;
-import common.lib.image.loader.ImageLoader2;
-import common.lib.util.BitmapUtils;
+import app.common.storage.PathUtils;
+import app.lib.image.loader.ImageLoadListener;
+import app.util2.ImageLoader2;
+import app.net.http2.BitmapUtils;
 
 /**
  * 查看RSS图片界面

@@ -24,10 +24,10 @@ import com.elnoren.study.account.AccountManager;
 
 import app.base.BaseActivity;
 import app.util2.CommonUtils2;
-import app.main.study.sign.ResourceManager;
-import app.main.study.sign.util.FileCleaner;
+import app.course.list.ResourceManager;
+import app.reader.wifi.FileCleaner;
 import app.device.UniqueIdStore;
-import app.net.http2.BookUtils;
+import app.capture.task.BookUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -26,7 +26,7 @@ import com.elnoren.mobile.sign.view.ViewfinderView;
 import com.google.zxing.BarcodeFormat;
 
 import app.base.BaseActivity;
-import app.main.study.sign.CloudManager;
+import app.core.cloud.CloudManager;
 import app.main.study.sign.InactivityTimer;
 import app.scan.decode.QrCodeResult;
 

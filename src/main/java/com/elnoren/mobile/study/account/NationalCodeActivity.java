@@ -26,7 +26,7 @@ import app.login.account.NationalCodeAdapter;
 import app.login.account.NationalCodeEnComparator;
 import app.login.account.NationalCodeInitialsComparator;
 import app.net.http2.StringUtils3;
-import app.vendor.json.reflect.TypeToken2;
+import json.reflect.TypeToken2;
 import app.user.hisactives.LoadMoreAdapter;
 
 import java.io.BufferedReader;

@@ -30,7 +30,7 @@ import e.g.u.f2.location.WebViewerLauncher;
 import app.net.http2.StringUtils3;
 import app.util2.Md5Utils;
 import app.widget.ToastUtils2;
-import chat.message.format.ChatTimeFormatter;
+import app.core.mobile.chat.time.ChatTimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;

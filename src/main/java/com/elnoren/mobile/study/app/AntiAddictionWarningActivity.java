@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 
 import app.lifecycle.BaseActivity;
-import app.lifecycle.statusbar.StatusBarHelper;
-import app.util2.DisplayUtils;
+import app.web.toolbar.StatusBarHelper;
+import app.net.http2.DisplayUtils;
 import app.settings.mode.antiaddiction.AntiAddictionConfig;
 
 import java.util.concurrent.TimeUnit;

@@ -22,7 +22,7 @@ import com.elnoren.study.account.model.MsAccount;
 import app.account.login.AccountUpdateCallback;
 import json.gson.GsonProvider;
 import app.network.Resource2;
-import app.core.base.network.callback.ApiCallback;
+import app.network.callback.ApiCallback;
 import app.util2.CommonUtils2;
 import app.util2.ThrowingRunnable;
 import app.util2.ThrowingSupplier;

@@ -54,7 +54,7 @@ import app.webapp.cloud.OpenResProtocol;
 import app.webapp.cloud.ProxyUploadFileAction;
 import app.webapp.bridge.AndroidBackIntercept;
 import app.webapp.bridge.AndroidInputMode;
-import app.webapp.bridge.AppConfig;
+import app.core.AppConfig;
 import app.webapp.bridge.BarcodeScanner;
 import app.webapp.bridge.CanPay;
 import app.webapp.bridge.ChangeCode;

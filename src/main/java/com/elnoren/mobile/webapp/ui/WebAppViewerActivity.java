@@ -21,14 +21,14 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 
 import app.chat.mediapick.BackInterceptCallback;
 import base.app.mobile.webapp.intercept.BackInterceptHost;
-import base.app.mobile.webapp.CourseTableCallback;
+import app.mobile.main.course.CourseTableCallback;
 import app.lifecycle.AppManager;
 import app.lifecycle.BaseActivity;
-import base.app.core.lifecycle.back.AddedChecker;
-import base.app.core.lifecycle.back.StatusBarHelper;
-import base.app.log.writer.Logger;
-import app.net.http2.ImageLoader2;
-import app.net.http2.ToastUtils2;
+import app.main.core.lifecycle.helper.AddedChecker;
+import app.web.toolbar.StatusBarHelper;
+import app.log.Logger;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
 import permission.BroadcastPermission;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 
 import app.base.BaseActivity2;
 import app.lifecycle.AppManager;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -34,10 +34,10 @@ import com.fanzhou.ui.TitledWebViewer;
 import com.google.inject.Inject;
 
 import app.qr.QrUtils;
-import app.core.base.popup.PopupManager;
-import app.core.shelf.ShelfDao;
+import app.base.popup.PopupManager;
+import app.shelf.ShelfDao;
 import app.download.BookDownloadManager;
-import app.core.log.util.Logger;
+import app.log.Logger;
 import app.capture.task.BookUtils;
 import app.webview.WebViewCallback;
 import app.net.http2.GestureCallback;

@@ -24,7 +24,7 @@ import app.log.Logger;
 import app.media.ListUtils;
 import app.core.mobile.attendance.calendar.CalendarLayoutManager;
 import app.core.mobile.attendance.calendar.CalendarMonthView;
-import app.core.mobile.attendance.calendar.CalendarUtils;
+import app.core.main.attendance.date.CalendarUtils;
 
 import java.util.Calendar;
 import java.util.Date;

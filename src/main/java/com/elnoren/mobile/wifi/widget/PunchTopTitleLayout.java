@@ -21,8 +21,8 @@ import com.elnoren.mobile.wifi.RemindSettingActivity;
 import com.elnoren.mobile.wifi.attendance.statistics.AttendanceStatisticsActivity;
 import com.elnoren.study.account.AccountManager;
 
-import app.util2.ScreenUtils;
-import app.welvatix.TimeUtils;
+import app.speech.ScreenUtils;
+import app.live.player.TimeUtils;
 import app.welvatix.WelvaTixHelper;
 import app.welvatix.PunchPrefs;
 import reader.bitmap.StatusBarUtils;

@@ -19,7 +19,7 @@ import app.util2.ImageUrls;
 import app.user.detail.UserInfoLauncher;
 import app.media.ListUtils;
 import app.welvatix.DialogManager;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 public class PunchTopUserInfoLayout extends RelativeLayout implements View.OnClickListener {

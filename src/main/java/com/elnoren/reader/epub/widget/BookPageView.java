@@ -20,11 +20,11 @@ import com.elnoren.reader.epub.mark.PageMark;
 
 import reader.model.PagingController;
 import reader.model.animation.BitmapPageAnimation;
-import reader.model.animation.CloudManager;
-import reader.model.animation.FileCleaner;
-import reader.model.animation.FileUtils2;
-import reader.model.render.LessonMeetingState;
-import reader.model.PageListener;
+import app.core.cloud.CloudManager;
+import app.reader.wifi.FileCleaner;
+import app.net.http2.FileUtils2;
+import app.meeting.ui.LessonMeetingState;
+import app.bookpage.PageListener;
 import reader.bitmap.CollectionUtils;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.elnoren.reader.epub.nativeapi.ParagrahFlagInfo;
 import com.elnoren.reader.epub.nativeapi.TextLineInfo;
 import com.elnoren.reader.epub.nativeapi.WordInfo;
 
-import reader.model.PageListener;
+import app.bookpage.PageListener;
 import com.elnoren.reader.model.render.MarkRenderer;
 import reader.bitmap.CollectionUtils;
 

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import note.data.NoteRepository;
-import app.core.reader.engine.loader.LoadResult;
+import app.bookpage.loader.LoadResult;
 import app.reader.model.DownloadRecord;
 import app.reader.model.ReaderState;
 

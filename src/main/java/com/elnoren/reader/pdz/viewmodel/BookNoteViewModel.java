@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import com.elnoren.reader.pdz.bean.BookNote;
 
 import app.log.Logger;
-import app.core.reader.engine.loader.LoadResult;
+import app.bookpage.loader.LoadResult;
 import app.reader.model.PageState;
 import app.reader.model.ReaderState;
 import note.core.NoteManager;

@@ -14,15 +14,15 @@ import app.log.Logger;
 import app.util2.CommonUtils2;
 import app.core.reader.analysis.AnalysisReporter;
 import app.reader.catalog.CatalogLoader;
-import app.core.reader.engine.loader.LoadResult;
-import app.core.reader.engine.loader.NativeCore;
+import app.bookpage.loader.LoadResult;
+import app.bookpage.loader.NativeCore;
 import app.pdf.render.ReaderStep;
 import app.core.reader.engine.loader.render.StepManager;
 import app.reader.model.PageState;
 import app.reader.model.ReaderPrefs;
 import app.reader.model.ReaderState;
 import app.reader.model.ScreenMetrics;
-import app.core.reader.engine.note.config.NoteConfig;
+import app.reader.lib.pdz.note.config.NoteConfig;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 /**
  * Indeterminate spinner that draws a full grey ring and a rotating white arc, ignoring the

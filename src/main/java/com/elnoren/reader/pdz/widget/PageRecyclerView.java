@@ -10,7 +10,7 @@ import android.support.v7.widget.SnapHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import core.base.reader.pdz.page.config.NoteConfig;
+import app.reader.lib.pdz.note.config.NoteConfig;
 
 /**
  * Page list that switches between horizontal snapped paging and vertical continuous scrolling.

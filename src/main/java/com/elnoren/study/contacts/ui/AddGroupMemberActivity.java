@@ -8,7 +8,7 @@ import com.elnoren.study.contacts.R;
 
 import app.contacts.select.ContactSelectFragment2;
 import app.lifecycle.BaseActivity;
-import app.core.util.StatusBarUtil;
+import app.net.http2.StatusBarUtil;
 
 /**
  * Host screen for ContactSelectFragment2 with department list and search header enabled.

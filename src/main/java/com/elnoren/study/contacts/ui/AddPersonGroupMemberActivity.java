@@ -10,7 +10,7 @@ import app.contacts.ContactManager;
 import app.base2.ThreadPools;
 import app.async.TaskCallback;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.cache.attention.SelectedAttentionCache;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.elnoren.study.contacts.R;
 
 import app.contacts.select.SearchPersonFragment;
-import app.api.ui.BackHandler;
+import app.choice.BackHandler;
 import app.base2.Codes;
 import app.search.ui.BaseSearchActivity;
 

@@ -3,7 +3,7 @@ package com.elnoren.study.contacts.ui;
 import android.os.Bundle;
 
 import app.contacts.select.FollowerListFragment;
-import app.api.ui.BackHandler;
+import app.choice.BackHandler;
 import app.search.ui.BaseSearchActivity;
 
 /**

@@ -28,7 +28,7 @@ import app.lifecycle.BaseActivity;
 import app.api.ApiUrls2;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.HashMap;
 

@@ -28,7 +28,7 @@ import app.contacts.select.FollowerListFragment;
 import app.lifecycle.BaseActivity;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.registry.ServiceRegistry;
 import app.search.ui.FragmentIntents;
 

@@ -2,7 +2,7 @@ package com.elnoren.study.contacts.ui;
 
 import android.os.Bundle;
 
-import app.main.home.back.BackHandler;
+import app.choice.BackHandler;
 import app.contacts.select.ContactSelectFragment2;
 import app.search.ui.BaseSearchActivity;
 

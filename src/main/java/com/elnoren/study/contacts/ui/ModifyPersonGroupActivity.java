@@ -18,11 +18,11 @@ import com.fanzhou.to.TData;
 
 import app.async.TaskCallback;
 import app.contacts.ContactManager;
-import app.main.base.util.StatusBarUtil;
+import app.net.http2.StatusBarUtil;
 import app.lifecycle.BaseActivity;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 /**
  * Creates a person group when no "personGroup" extra is passed; otherwise it renames that group.

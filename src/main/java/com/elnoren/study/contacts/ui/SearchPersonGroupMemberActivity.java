@@ -3,7 +3,7 @@ package com.elnoren.study.contacts.ui;
 import android.os.Bundle;
 
 import app.study.social.contacts.select.StickManager;
-import app.study.mobile.handler.BackHandler;
+import app.choice.BackHandler;
 import app.search.ui.BaseSearchActivity;
 
 /**

@@ -26,14 +26,14 @@ import com.fanzhou.to.TDataList;
 
 import app.contacts.ContactManager;
 import app.lifecycle.BaseActivity;
-import app.study.base.util.StatusBarUtil;
+import app.net.http2.StatusBarUtil;
 import app.study.mobile.dialog.CustomContentDialog;
 import app.base2.ThreadPools;
 import app.async.DefaultTaskCallback;
 import app.async.TaskCallback;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -19,13 +19,13 @@ import com.fanzhou.to.TMsgList;
 import contacts.api.ContactApi;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.Map;
 
-import rest.ApiResponse;
-import rest.Call2;
-import rest.Callback2;
+import http.ApiResponse;
+import http.Call2;
+import app.user.detail.Callback2;
 
 public class BuildDeptViewModel extends AndroidViewModel {
 

@@ -14,7 +14,7 @@ import com.fanzhou.widget.SwipeExpandableListView;
 
 import app.contacts.ContactGrouper2;
 import app.contacts.select.BasePersonAdapter;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,8 +25,8 @@ import com.fanzhou.to.TData;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import app.net.http2.DisplayUtils;
-import app.net.http2.ImageLoader2;
-import app.net.http2.ToastUtils2;
+import app.util2.ImageLoader2;
+import app.widget.ToastUtils2;
 import app.util2.ImageUrls;
 
 import java.text.SimpleDateFormat;

@@ -19,7 +19,7 @@ import com.elnoren.study.contacts.R;
 import app.contacts.ContactManager;
 import app.registry.ServiceRegistry;
 import app.media.HighlightUtils;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
 

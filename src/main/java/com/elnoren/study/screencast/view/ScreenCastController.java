@@ -19,7 +19,7 @@ import com.elnoren.study.screencast.R;
 import app.alarm.AlertManager;
 import app.alarm.CountdownTimer;
 import app.util2.CommonUtils2;
-import app.util2.DisplayUtils;
+import app.net.http2.DisplayUtils;
 import app.util2.SharedPrefs;
 import app.widget.ToastUtils2;
 import json.gson.GsonProvider;

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 
 import com.elnoren.study.screencast.R;
 
-import app.common.util.keyboard.KeyboardUtils;
-import app.util2.DisplayUtils;
+import app.core.util.KeyboardUtils;
+import app.net.http2.DisplayUtils;
 
 /**
  * Floating control panel dragged by gesture; taps and long presses report which of four icons was

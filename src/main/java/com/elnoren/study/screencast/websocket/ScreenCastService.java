@@ -19,7 +19,7 @@ import app.alarm.ProgressListener;
 import app.log.Logger;
 import app.stomp.StompClient;
 import app.stomp.StompClientManager;
-import app.common.classroom.cast.session.stomp.listener.StatusListener;
+import app.stomp.listener.StatusListener;
 import classroom.session.ClassroomSyncManager;
 import classroom.session.ScreenCastServiceManager;
 import classroom.session.TeacherSession;

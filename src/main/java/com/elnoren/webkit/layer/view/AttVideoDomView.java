@@ -13,7 +13,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttVideo;
 import com.elnoren.webkit.layer.bean.AttDom;
 import com.elnoren.webkit.layer.bean.AttVideoUploadInfo;
-import com.elnoren.webkit.layer.data.VideoData;
+import com.elnoren.mobile.player.resource.model.VideoData;
 import com.elnoren.webkit.layer.video.VideoCoverView;
 import com.elnoren.webkit.layer.video.VideoView;
 

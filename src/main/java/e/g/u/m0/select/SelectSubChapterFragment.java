@@ -22,9 +22,9 @@ import com.elnoren.mobile.resource.Resource;
 
 import app.course.list.ResourceManager;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.network.Resource2;
-import app.search.ui.BaseFragment;
+import app.base.BaseFragment;
 import special.chapter.SubChapterDividerDecoration;
 import special.chapter.subject.SubjectChapterRepository;
 

@@ -8,9 +8,9 @@ import com.elnoren.document.Book;
 import com.elnoren.mobile.downloadcenter.download.DownloadState;
 import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 
-import app.api.ShelfDao;
+import app.shelf.ShelfDao;
 import app.book.BookFactory;
-import app.media.SharedPrefs;
+import app.util2.SharedPrefs;
 import app.resources.DownloadManager;
 import app.net.http2.StringUtils3;
 

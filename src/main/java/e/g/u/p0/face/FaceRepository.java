@@ -10,14 +10,14 @@ import com.fanzhou.loader.Result;
 import exception.message.ExceptionMessages;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.core.base.network.request.RequestBuilder;
-import app.core.base.network.request.ResponseConverter;
+import app.network.request.RequestBuilder;
+import app.network.converter.ResponseConverter;
 import app.util2.CommonUtils2;
 import app.util2.Md5Utils;
 import exam.face.FaceApi;
 import http.ApiResponse;
 import http.Call2;
-import http.Callback2;
+import app.user.detail.Callback2;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,6 +1,6 @@
 package e.g.u.v0.groupdb;
 
-import app.core.common.db.BaseTable;
+import app.base.db.BaseTable;
 
 public class GroupUnreadMessageTable extends BaseTable {
 

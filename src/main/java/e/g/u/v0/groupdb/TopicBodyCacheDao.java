@@ -7,10 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
-import app.core.common.db.AbstractRowMapper;
-import app.core.common.db.RowMapper;
+import app.base.AbstractRowMapper;
+import app.base.RowMapper;
 import app.cache2.BaseKeyedDao;
-import app.util.text.StringUtils;
+import app.common.util.StringUtils;
 
 import com.elnoren.mobile.group.bean.GroupInTopicCache;
 

@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteException;
 
 import com.elnoren.mobile.group.TopicReplyCache;
 
-import app.core.common.db.AbstractRowMapper;
-import app.core.common.db.DbUtils;
-import app.core.common.db.RowMapper;
+import app.base.AbstractRowMapper;
+import app.base.db.DbUtils;
+import app.base.RowMapper;
 import app.cache2.BaseDao;
 
 /**

@@ -2,8 +2,8 @@ package e.g.u.v0.groupdb;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import app.core.common.db.BaseTable;
-import app.core.common.db.DbUtils;
+import app.base.db.BaseTable;
+import app.base.db.DbUtils;
 
 public class TopicReplyCacheTable extends BaseTable {
 

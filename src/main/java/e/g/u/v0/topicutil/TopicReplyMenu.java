@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.TopicReplyOrder;
 
-import app.mobile.common.base.PopupManager;
+import app.base.popup.PopupManager;
 import app.net.http2.DisplayUtils;
 
 import java.util.ArrayList;

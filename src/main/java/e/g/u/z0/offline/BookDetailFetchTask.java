@@ -1,14 +1,14 @@
 package e.g.u.z0.offline;
 
 import com.fanzhou.document.BookDetailUrlInfo;
-import com.fanzhou.task.MyAsyncTask;
+import com.elnoren.download.MyAsyncTask;
 
 import app.common.UrlConstants;
 import app.async.TaskCallback;
-import app.mobile.base.util.StringUtils2;
+import app.net.http2.StringUtils2;
 import app.api.ApiUrls3;
 import app.bookdownload.db.BookDownloadDao;
-import app.mobile.main.net.NetUtils;
+import app.toolkit.util.NetUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

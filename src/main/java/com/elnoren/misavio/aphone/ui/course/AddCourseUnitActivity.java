@@ -18,9 +18,9 @@ import com.fanzhou.loader.support.DataLoader;
 
 import app.lifecycle.BaseActivity;
 import app.api.ApiUrls2;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.HashMap;
 

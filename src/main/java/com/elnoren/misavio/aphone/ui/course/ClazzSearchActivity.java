@@ -12,7 +12,7 @@ import com.elnoren.mobile.R;
 
 import app.chat.course.viewer.TeacherClazzListFragment;
 import app.search.ui.SearchActivity;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 
 /**
  * 班级搜索

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
 
-import app.core.mobile.chat.message.ChatTimeFormatter;
+import app.core.mobile.chat.time.ChatTimeFormatter;
 import app.net.http2.StringUtils3;
 
 public class CourseGroupChatLabel extends LinearLayout {

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.elnoren.bookshelf.view.RoundProgressBar;
 import com.elnoren.core.widget.CustomerDialog;
-import com.elnoren.misavio.common.model.Attachment;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.misavio.common.model.Clazz;
 import com.elnoren.misavio.common.model.Knowledge;
 import com.elnoren.misavio.common.model.KnowledgeShowStatus;
@@ -35,21 +35,21 @@ import com.elnoren.study.account.model.Account;
 import app.misavio.settings.ApiUrls;
 import app.log.Logger;
 import app.util2.CommonUtils2;
-import common.core.base.toast.ToastUtils2;
-import app.reader.net.AppConstants;
-import common.core.download.cache.CacheDirs;
-import common.core.download.cache.CacheManager;
-import common.core.download.dao.ProgressDao;
-import common.core.download.task.DownloadEntry;
-import common.core.download.task.FileDownloader;
-import app.media.SharedPrefs;
-import common.core.ui.util.DensityUtils;
-import common.core.ui.util.PopupManager;
+import app.widget.ToastUtils2;
+import app.misavio.AppConstants;
+import app.storage.CacheDirs;
+import contact.repository.CacheManager;
+import app.download.dao.ProgressDao;
+import app.core.download.DownloadEntry;
+import app.dalnetia.download.FileDownloader;
+import app.util2.SharedPrefs;
+import app.base.util.DensityUtils;
+import app.base.popup.PopupManager;
 import app.net.http2.HttpHelper;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import common.tools.util.ToastHelper;
-import e.f0.a.c_2;
+import app.prompt.ToastHelper;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -491,7 +491,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // The context must be a StudentCourseActivity, otherwise this cast throws. When
                 // storage permission is denied, the app settings screen opens so the user can
                 // grant it.
-                new c_2((StudentCourseActivity) context).e(Manifest.permission.WRITE_EXTERNAL_STORAGE).i((result) -> {
+                new RxPermissions((StudentCourseActivity) context).e(Manifest.permission.WRITE_EXTERNAL_STORAGE).i((result) -> {
                     if (result.b) {
                         confirmDownload(knowledge, holder);
                     } else if (result.c) {
@@ -515,7 +515,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.chapterStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new c_2((StudentCourseActivity) context).e(Manifest.permission.WRITE_EXTERNAL_STORAGE).i((result) -> {
+                new RxPermissions((StudentCourseActivity) context).e(Manifest.permission.WRITE_EXTERNAL_STORAGE).i((result) -> {
                     if (result.b) {
                         clearDownloads(knowledge, holder);
                     } else if (result.c) {
@@ -529,7 +529,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.tvChapterRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new c_2((StudentCourseActivity) context).e(Manifest.permission.WRITE_EXTERNAL_STORAGE).i((result) -> {
+                new RxPermissions((StudentCourseActivity) context).e(Manifest.permission.WRITE_EXTERNAL_STORAGE).i((result) -> {
                     if (result.b) {
                         showDeleteDialog(knowledge, holder);
 

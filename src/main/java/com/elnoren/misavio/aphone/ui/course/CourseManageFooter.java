@@ -23,7 +23,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import app.attachment.select.CourseFooterActionListener;
 import app.util2.ThrowingRunnable;
 import app.util2.SafeRunner;
-import app.net.http2.StringUtil;
+import app.common.util.StringUtil;
 import app.net.http2.ToastUtil;
 
 /**

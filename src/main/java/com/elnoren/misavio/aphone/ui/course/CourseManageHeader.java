@@ -13,7 +13,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.util2.ImageUrls;
 import app.net.http2.ImageLoadUtil;
-import app.net.http2.StringUtil;
+import app.common.util.StringUtil;
 
 /**
  * Header of the course management screen. Entry rows forward clicks to OnHeaderActionListener.

@@ -30,12 +30,12 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import lib.common.util.ImageLoader;
-import lib.common.util.StringUtils;
+import app.lib.image.loader.ImageLoader;
+import app.common.util.StringUtils;
 import app.util2.ImageUrls;
 import app.cloud.upload.DalneTiaUtils;
 import app.cloud.upload.FileSizeFormatter;
-import app.course.list.ResourceUtils;
+import app.base.ResourceUtils;
 import app.media.ListUtils;
 import app.media.TimeFormatter2;
 

@@ -13,7 +13,7 @@ import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.branch.TopicList;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import lib.common.util.StringUtils;
+import app.common.util.StringUtils;
 
 public class CourseTopicLabel extends LinearLayout {
 

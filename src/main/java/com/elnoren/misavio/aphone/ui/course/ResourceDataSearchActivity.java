@@ -11,8 +11,8 @@ import com.elnoren.mobile.resource.Resource;
 
 import app.attachment.select.CourseResourceFragment;
 import app.attachment.select.TeacherResourceFragment;
-import app.lifecycle.ui.StatusBarHelper;
-import app.net.http2.ImageLoader2;
+import app.web.toolbar.StatusBarHelper;
+import app.util2.ImageLoader2;
 import app.search.ui.SearchActivity;
 
 import java.util.List;

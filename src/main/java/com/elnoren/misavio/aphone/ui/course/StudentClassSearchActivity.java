@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import com.elnoren.misavio.common.model.Clazz;
 
 import app.attachment.select.StudentClassFragment;
-import app.lifecycle.ui.StatusBarHelper;
+import app.web.toolbar.StatusBarHelper;
 import app.search.ui.SearchActivity;
 
 public class StudentClassSearchActivity extends SearchActivity {

@@ -53,8 +53,8 @@ import com.fanzhou.loader.Result;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import e.d0.a.b.b.j_2;
-import e.d0.a.b.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.lifecycle.BaseActivity;
 import app.lifecycle.FragmentLauncher;
 import app.lifecycle.MessageBus;
@@ -63,16 +63,16 @@ import app.util2.CommonUtils2;
 import app.util2.SafeRunner;
 import app.util2.ThrowingRunnable;
 import app.course.data.ClazzLoader;
-import e.app.course.common.CourseRepository;
+import api.response.CourseRepository;
 import app.course.data.ReportSender;
 import app.attachment.select.CourseKnowledgeFragment;
 import app.attachment.select.CourseResourceFragment;
 import app.attachment.select.StudentClassFragment;
 import app.attachment.select.StudentCourseMoreFragment;
 import app.attachment.select.StudentMissionFragment;
-import e.app.course.config.api.ApiUrls;
+import app.misavio.settings.ApiUrls;
 import app.base2.Codes;
-import e.app.main.course.CourseUrlBuilder;
+import app.course.api.CourseUrlBuilder;
 import app.course.api.SmartAssistantManager;
 import api.response.ClazzCacheRepository;
 import e.app.main.course.data.CloudMediaRepository;
@@ -84,15 +84,15 @@ import app.resource.table.ResourceLogDao;
 import app.verify.VerifyCallback;
 import app.zendalin.hook.WebHookManager;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import n.b.a.a.g.b_2;
-import n.b.a.a.g.c.a.a_2;
-import n.b.a.a.g.c.a.c_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -206,10 +206,10 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         }
     };
 
-    public d_2 refreshListener = new d_2() {
+    public OnRefreshListener refreshListener = new OnRefreshListener() {
 
         @Override
-        public void a(@NonNull j_2 refreshLayout) {
+        public void a(@NonNull RefreshLayout refreshLayout) {
             // Refresh is ignored for states 0 and 2, the same values that set isPreview, and for
             // an unset tab index.
             if (whetherStudentInClazz != 0 && whetherStudentInClazz != 2) {
@@ -1070,7 +1070,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         navigatorAdapter.b();
     }
 
-    public a_2 navigatorAdapter = new a_2() {
+    public CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
 
         @Override
         public int a() {
@@ -1134,19 +1134,19 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                     }
                 }
             }
-            itemView.setXBadgeRule(new n.b.a.a.g.c.c.a.a_2(BadgeAnchor.CONTENT_RIGHT, -b_2.a(context, -4d)));
+            itemView.setXBadgeRule(new n.b.a.a.g.c.c.a.a_2(BadgeAnchor.CONTENT_RIGHT, -UIUtil.a(context, -4d)));
             itemView.setYBadgeRule(new n.b.a.a.g.c.c.a.a_2(BadgeAnchor.CONTENT_TOP, -20));
             itemView.setAutoCancelBadge(false);
             return itemView;
         }
 
         @Override
-        public c_2 a(Context context) {
+        public IPagerIndicator a(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(Color.parseColor("#0099ff"));
             indicator.setMode(1);
-            indicator.setRoundRadius(b_2.a(context, 3));
-            indicator.setLineHeight(b_2.a(context, 2));
+            indicator.setRoundRadius(UIUtil.a(context, 3));
+            indicator.setLineHeight(UIUtil.a(context, 2));
             return indicator;
         }
     };

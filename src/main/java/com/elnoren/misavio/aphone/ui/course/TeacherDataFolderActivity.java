@@ -19,14 +19,14 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.Resource;
-import com.fanzhou.loader.DataLoader;
+import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.loader.Result;
 
 import app.misavio.settings.ApiUrls;
 import app.lifecycle.BaseActivity;
 import app.log.Logger;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import org.json.JSONObject;
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.elnoren.mobile.attachment.R;
 
 import app.util2.CommonUtils2;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.util2.ImageUrls;
 import app.util2.ImageLoader2;
 

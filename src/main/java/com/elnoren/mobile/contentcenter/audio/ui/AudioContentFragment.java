@@ -21,13 +21,13 @@ import com.elnoren.video.document.AudioChannelInfo;
 import com.elnoren.video.player.AudioPlayerActivity3;
 
 import app.api.ApiUrls2;
-import app.main.mobile.content.task.FileUtils2;
-import app.main.mobile.content.adapter.FileCleaner;
-import app.main.mobile.rss.LoadResult;
+import app.net.http2.FileUtils2;
+import app.reader.wifi.FileCleaner;
+import app.bookpage.loader.LoadResult;
 import rss.subscription.SubscriptionDao;
 import app.async.DefaultTaskCallback;
 import app.net.http2.RssUtils;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

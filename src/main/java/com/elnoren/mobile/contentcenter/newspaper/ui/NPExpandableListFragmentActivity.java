@@ -21,12 +21,12 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
 
 import app.async.DefaultTaskCallback;
-import app.common.cache.PathUtils;
+import app.common.storage.PathUtils;
 import app.net.http2.RssUtils;
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.base.BaseActivity2;
-import app.core.main.content.common.FileCleaner;
+import app.reader.wifi.FileCleaner;
 import app.core.main.content.newspaper.AreaLoadTask;
 import app.core.main.content.newspaper.adapter.ExpandableChannelAdapter;
 import rss.subscription.SubscriptionDao;

@@ -28,7 +28,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.util2.CommonUtils2;
 import app.util2.ImageUrls;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.util.ArrayList;

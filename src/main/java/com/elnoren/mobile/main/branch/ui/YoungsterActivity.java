@@ -14,7 +14,7 @@ import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.branch.viewmodel.YoungsterViewModel;
 
-import app.core.base.ui.BaseActivity;
+import app.lifecycle.BaseActivity;
 import app.core.study.main.branch.TimePickerDialog;
 
 import java.util.List;

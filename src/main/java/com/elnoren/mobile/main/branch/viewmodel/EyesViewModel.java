@@ -4,7 +4,7 @@ import android.arch.lifecycle.ViewModel;
 import android.content.Context;
 
 import app.device.AntiAddictionTimer;
-import app.core.study.main.branch.eyes.AntiAddictionConfig;
+import app.settings.mode.antiaddiction.AntiAddictionConfig;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 
 import app.net.http2.HttpHelper;
-import app.core.study.search.ui.SearchBaseActivity;
+import app.core.main.search.ui.SearchBaseActivity;
 
 /**
  * 期刊搜索 - 复用基础搜索页面框架，搜索后跳转到 webview 加载对应的期刊页面

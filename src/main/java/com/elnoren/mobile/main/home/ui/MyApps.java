@@ -13,12 +13,12 @@ import com.elnoren.mobile.main.subscribemarket.ui.AppSubscribeMarketActivity;
 import com.elnoren.study.account.AccountManager;
 
 import app.net.http2.StringUtils3;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.core.study.apps.AppListTask;
 import app.course.list.ResourceLauncher;
 import app.core.study.main.home.resource.AppResourceAdapter;
-import app.core.study.main.home.resource.ResourceManager;
+import app.course.list.ResourceManager;
 
 public class MyApps extends ResourceManager {
 

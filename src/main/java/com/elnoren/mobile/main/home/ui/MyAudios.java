@@ -21,10 +21,10 @@ import com.elnoren.video.player.AudioPlayerService;
 import app.net.http2.RssUtils;
 import app.net.http2.StringUtils2;
 import app.lifecycle.AppManager;
-import app.core.player.history.ScheduleDao;
+import app.schedule2.ScheduleDao;
 import app.core.study.main.home.resource.AudioResourceAdapter;
-import app.core.study.main.home.resource.ResourceManager;
-import app.core.study.rss.BitmapUploader;
+import app.course.list.ResourceManager;
+import app.media.BitmapUploader;
 
 public class MyAudios extends ResourceManager {
     /**

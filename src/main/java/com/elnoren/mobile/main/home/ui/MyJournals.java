@@ -12,11 +12,11 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.search.widget.SearchBar;
 
-import app.net.http2.BookUtils;
+import app.capture.task.BookUtils;
 import app.net.http2.StringUtils3;
 import app.core.main.apps.AppLoadTask;
 import app.core.main.home.resource.ui.ResourceGridAdapter;
-import app.core.main.home.resource.ui.ResourceManager;
+import app.course.list.ResourceManager;
 import app.course.list.ResourceLauncher;
 
 /**

@@ -7,7 +7,7 @@ import android.view.View;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.contentcenter.ui.ContentCenterResourceActivity;
 
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.api.ApiUrls2;
 

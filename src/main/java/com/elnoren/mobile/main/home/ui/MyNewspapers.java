@@ -15,10 +15,10 @@ import com.elnoren.mobile.search.widget.SearchBar;
 import com.elnoren.study.account.AccountManager;
 
 import app.net.http2.RssUtils;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.core.main.home.resource.ui.ResourceGridAdapter;
-import app.core.main.home.resource.ui.ResourceManager;
-import app.core.main.subscription.ResourceLoadTask;
+import app.course.list.ResourceManager;
+import app.market.ui.ResourceLoadTask;
 
 /**
  * 我的报纸

@@ -12,11 +12,11 @@ import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
 import com.elnoren.study.account.AccountManager;
 
 import app.net.http2.RssUtils;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 import app.util2.CommonUtils2;
-import app.core.main.home.resource.ui.ResourceManager;
+import app.course.list.ResourceManager;
 import app.core.main.home.resource.ui.RssGridAdapter;
-import app.core.main.subscription.ResourceLoadTask;
+import app.market.ui.ResourceLoadTask;
 
 /**
  * 网络阅读

@@ -9,10 +9,10 @@ import com.elnoren.mobile.IResourceInfo;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 
-import app.net.http2.BookUtils;
+import app.capture.task.BookUtils;
 import app.net.http2.StringUtils3;
 import app.core.main.apps.AppLoadTask;
-import app.core.main.home.resource.ui.ResourceManager;
+import app.course.list.ResourceManager;
 import app.core.main.home.resource.ui.SubjectGridAdapter;
 import app.course.list.ResourceLauncher;
 

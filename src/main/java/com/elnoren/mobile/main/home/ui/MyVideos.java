@@ -15,9 +15,9 @@ import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.video.player.SsvideoPlayerActivity;
 
 import app.net.http2.RssUtils;
-import app.core.main.home.resource.ui.ResourceManager;
+import app.course.list.ResourceManager;
 import app.core.main.home.resource.ui.VideoGridAdapter;
-import app.core.main.subscription.ResourceLoadTask;
+import app.market.ui.ResourceLoadTask;
 
 /**
  * 视频

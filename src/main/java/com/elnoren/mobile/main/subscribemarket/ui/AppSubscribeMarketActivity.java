@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.elnoren.mobile.R;
 
-import app.core.mobile.ApiUrls;
+import app.misavio.settings.ApiUrls;
 import app.core.mobile.contentcenter.resource.ui.ContentCenterActivity;
 import app.contentcenter.resource.ui.ContentCenterFragment;
 import app.core.mobile.market.MarketContract.MarketCallback;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.elnoren.mobile.contentcenter.newspaper.ui.NPExpandableListFragmentActivity.AreaListFragment;
 
-import app.core.mobile.ApiUrls;
+import app.misavio.settings.ApiUrls;
 import app.core.mobile.contentcenter.resource.ui.ContentCenterActivity;
 import app.core.mobile.market.MarketContract.MarketCallback;
 

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
-import app.core.mobile.ApiUrls;
+import app.misavio.settings.ApiUrls;
 import app.core.mobile.contentcenter.resource.ui.ContentCenterActivity;
 import app.contentcenter.resource.ui.ContentCenterFragment;
 import app.core.mobile.market.MarketContract.MarketCallback;

@@ -17,7 +17,7 @@ import com.elnoren.mobile.player.course.model.TestItem;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 
-import app.net.http2.BookUtils;
+import app.capture.task.BookUtils;
 import app.net.http2.StringUtils3;
 import app.util2.SafeRunner;
 import app.util2.ThrowingRunnable;
@@ -32,10 +32,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.a.c0;
+import io.reactivex.ObservableOnSubscribe;
 import k.a.g0;
-import k.a.q0.d.a_2;
-import k.a.z;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 import org.json.JSONObject;
 
@@ -286,7 +286,7 @@ public class CourseViewModel extends AndroidViewModel {
         MutableLiveData liveData = new MutableLiveData();
         // Checks encryption and resolves the playable path off the main thread, then posts the map
         // on the main thread. Errors are swallowed, so the LiveData stays empty on failure.
-        z.a((c0<Map<String, Object>>) emitter -> {
+        Observable.a((ObservableOnSubscribe<Map<String, Object>>) emitter -> {
             boolean encrypt = VideoEncryptManager.getInstance().isEncrypted(videoUrl);
             String videoPath = videoUrl;
             if (encrypt) {
@@ -299,7 +299,7 @@ public class CourseViewModel extends AndroidViewModel {
             emitter.onComplete();
         })
                 .c(k.a.c1.b_2.c())
-                .a(a_2.a())
+                .a(AndroidSchedulers.a())
                 .subscribe(new g0<Map<String, Object>>() {
                     @Override
                     public void onSubscribe(k.a.s0.b_2 d) {
@@ -326,13 +326,13 @@ public class CourseViewModel extends AndroidViewModel {
 
     public LiveData<CourseVideo> loadVideoInfo(String videoId, String bookId) {
         MutableLiveData liveData = new MutableLiveData();
-        z.a((c0<CourseVideo>) emitter -> {
+        Observable.a((ObservableOnSubscribe<CourseVideo>) emitter -> {
             CourseVideo courseVideo = VideoParser.parseVideo(videoId, bookId);
             emitter.onNext(courseVideo);
             emitter.onComplete();
         })
                 .c(k.a.c1.b_2.c())
-                .a(a_2.a())
+                .a(AndroidSchedulers.a())
                 .subscribe(new g0<CourseVideo>() {
                     @Override
                     public void onSubscribe(k.a.s0.b_2 d) {

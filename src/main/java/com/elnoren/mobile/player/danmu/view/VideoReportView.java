@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 /**
  * Single-line report bubble, with a content text and a "report" action. The content width is

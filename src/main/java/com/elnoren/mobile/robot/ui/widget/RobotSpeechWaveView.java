@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.elnoren.mobile.R;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 /**
  * Row of vertical bars showing recent volume values; the newest value goes in slot 0 and older

@@ -15,7 +15,7 @@ import app.search.SearchListener;
 import app.search.SearchWebFragment;
 import app.search.ui.SearchActivity;
 import app.search.ui.SearchResultFragment;
-import app.net.http2.ImageLoader2;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 /**

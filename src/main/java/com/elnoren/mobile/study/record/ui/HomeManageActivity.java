@@ -17,7 +17,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage.view.ScalePagerTitleView;
 
 import app.lifecycle.BaseActivity;
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import home.recent.adapter.BottomManageFragment;
 import home.recent.adapter.RecentRecordFragment;
 

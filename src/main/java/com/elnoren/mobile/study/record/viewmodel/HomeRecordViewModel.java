@@ -23,7 +23,7 @@ import app.network.Resource2;
 import app.core.module.download.DownloadStarter;
 import app.resources.DownloadManager;
 import app.course.list.ResourceLauncher;
-import app.common.util.QueryStrings;
+import app.net.http2.QueryStrings;
 import app.recent.RecentManager;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import app.core.module.download.DownloadStarter;
 import app.resources.DownloadManager;
 import app.course.list.ResourceLauncher;
 import app.net.http2.DisplayUtils;
-import app.common.util.QueryStrings;
+import app.net.http2.QueryStrings;
 import app.recent.RecentManager;
 
 import java.util.List;

@@ -18,11 +18,11 @@ import note.core.NoteFactory;
 import notes.shape.BaseNoteShape;
 import notes.shape.NoteIconShape;
 import app.reader.lib.pdz.note.config.NoteConfig;
-import app.reader.lib.pdz.note.config.FileCleaner;
-import app.reader.lib.pdz.note.config.NoteData;
+import app.reader.wifi.FileCleaner;
+import app.bookpage.note.core.notes.data.NoteData;
 import app.reader.lib.pdz.note.board.NoteBoard;
 import app.reader.lib.pdz.note.board.NoteShape;
-import app.reader.lib.pdz.note.board.DeviceInfo2;
+import app.contacts.select2.DeviceInfo2;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.elnoren.study.screencast.websocket.message;
 
-import e.p.c.e_2;
-import e.p.c.m_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 
@@ -28,10 +28,10 @@ public class TeachPlanBody extends WSBody {
      * Only cmd and content are emitted; type is not included in the JSON.
      */
     @Override
-    public m_2 json() {
-        m_2 json = new m_2();
+    public JsonObject json() {
+        JsonObject json = new JsonObject();
         json.a("cmd", this.cmd);
-        e_2 parser = new e_2();
+        Gson parser = new Gson();
         // Serializes this class's content field, not the inherited one.
         json.a("content", parser.b(this.content));
         return json;

@@ -1,6 +1,6 @@
 package com.elnoren.study.screencast.websocket.message;
 
-import e.p.c.m_2;
+import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 
@@ -22,5 +22,5 @@ public abstract class WSBody<T> implements Serializable {
     /**
      * Each subclass builds its own outgoing JSON message.
      */
-    public abstract m_2 json();
+    public abstract JsonObject json();
 }

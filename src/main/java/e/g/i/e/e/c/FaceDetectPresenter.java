@@ -16,8 +16,8 @@ import com.reconova.processor.ImageHolder;
 import face.liveness.LivenessConfig;
 import face.liveness.LivenessResult;
 import face.detect.base.BaseFaceDetectPresenter;
-import e.g.i.e.f.ErrorCodes;
-import e.g.i.e.g.BitmapUtils;
+import app.account.login.ErrorCodes;
+import app.net.http2.BitmapUtils;
 import e.g.i.f.VideoUtils;
 import app.util2.CommonUtils2;
 

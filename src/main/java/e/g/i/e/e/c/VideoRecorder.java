@@ -7,7 +7,7 @@ import android.view.Surface;
 
 import com.elnoren.facedetection.widget.CameraView;
 
-import e.g.i.f.DeviceUtils;
+import app.common.util.DeviceUtils;
 import e.g.i.g.CameraSizeUtils;
 
 import java.io.File;

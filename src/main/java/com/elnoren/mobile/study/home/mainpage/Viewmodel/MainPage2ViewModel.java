@@ -28,12 +28,12 @@ import json.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.b0;
-import k.a.c0;
-import k.a.c1.b_2;
-import k.a.q0.d.a_2;
-import k.a.v0.g_2;
-import k.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 public class MainPage2ViewModel extends AndroidViewModel {
 
@@ -146,10 +146,10 @@ public class MainPage2ViewModel extends AndroidViewModel {
 
     public LiveData<ChannelData> loadLastChannel() {
         final MutableLiveData<ChannelData> liveData = new MutableLiveData<>();
-        z.a(
-                new c0<ChannelData>() {
+        Observable.a(
+                new ObservableOnSubscribe<ChannelData>() {
                     @Override
-                    public void a(b0<ChannelData> e) throws Exception {
+                    public void a(ObservableEmitter<ChannelData> e) throws Exception {
                         // Runs on the scheduler given by the first call, and the result is
                         // delivered on the second, so setValue in accept is not called off the
                         // main thread as long as that second scheduler is the main one.
@@ -157,10 +157,10 @@ public class MainPage2ViewModel extends AndroidViewModel {
                         e.onComplete();
                     }
                 })
-                .c(b_2.c())
-                .a(a_2.a())
+                .c(Schedulers.c())
+                .a(AndroidSchedulers.a())
                 .i(
-                        new g_2<ChannelData>() {
+                        new Consumer<ChannelData>() {
                             @Override
                             public void accept(ChannelData channelData) throws Exception {
                                 if (channelData != null) {

@@ -32,12 +32,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 
-import k.a.b0;
-import k.a.c0;
-import k.a.c1.b_2;
-import k.a.q0.d.a_2;
-import k.a.v0.g_2;
-import k.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 public class RecommendViewModel extends AndroidViewModel {
     public static final String PREF_MAINPAGE_DATA = "sp_mainpage_data";
@@ -78,10 +78,10 @@ public class RecommendViewModel extends AndroidViewModel {
 
     public MutableLiveData<RecommendResponse> loadCachedResponse() {
         final MutableLiveData<RecommendResponse> liveData = new MutableLiveData<>();
-        z.a(
-                new c0<RecommendResponse>() {
+        Observable.a(
+                new ObservableOnSubscribe<RecommendResponse>() {
                     @Override
-                    public void a(b0<RecommendResponse> e) throws Exception {
+                    public void a(ObservableEmitter<RecommendResponse> e) throws Exception {
                         RecommendResponse recommendData = readCachedResponse();
                         // A missing or unparsable cache becomes an empty response, and accept then
                         // drops it because its data is null, so nothing is emitted.
@@ -92,10 +92,10 @@ public class RecommendViewModel extends AndroidViewModel {
                         e.onComplete();
                     }
                 })
-                .c(b_2.c())
-                .a(a_2.a())
+                .c(Schedulers.c())
+                .a(AndroidSchedulers.a())
                 .i(
-                        new g_2<RecommendResponse>() {
+                        new Consumer<RecommendResponse>() {
                             @Override
                             public void accept(RecommendResponse recommendData) throws Exception {
                                 if (recommendData != null && recommendData.getData() != null) {
@@ -277,7 +277,7 @@ public class RecommendViewModel extends AndroidViewModel {
     public void dislikeRecommend(RecommendData data) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         RecommendRepository.getInstance().setPraiseStatus(getApplication(), puid, data.getId())
-                .c(b_2.b())
+                .c(Schedulers.b())
                 .F();
     }
 
@@ -287,7 +287,7 @@ public class RecommendViewModel extends AndroidViewModel {
         item.setRecommendId(data.getId());
         item.setPuid(puid);
         RecommendRepository.getInstance().savePraise(getApplication(), item)
-                .c(b_2.b())
+                .c(Schedulers.b())
                 .F();
     }
 

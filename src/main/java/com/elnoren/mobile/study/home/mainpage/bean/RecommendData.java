@@ -7,7 +7,7 @@ import com.elnoren.mobile.resource.Resource;
 
 import app.util2.CommonUtils2;
 import json.JsonParser;
-import e.p.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -148,8 +148,8 @@ public class RecommendData implements Parcelable {
     public Resource getResource() {
         if (rResource == null && CommonUtils2.isNotBlank(sourceData)) {
             try {
-                // The anonymous a_2 subclass captures the generic Resource type for the parser.
-                rResource = (Resource) JsonParser.getInstance().fromJson(sourceData, new a_2<Resource>() {
+                // The anonymous TypeToken subclass captures the generic Resource type for the parser.
+                rResource = (Resource) JsonParser.getInstance().fromJson(sourceData, new TypeToken<Resource>() {
                 }.b());
             } catch (Exception e) {
             }

@@ -12,7 +12,7 @@ import com.elnoren.mobile.study.home.mainpage.bean.ColumnData;
 import com.elnoren.mobile.study.home.mainpage.bean.ColumnInfo;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendVideo;
 
-import app.core.common.base.DensityUtils;
+import app.base.util.DensityUtils;
 import app.util2.ImageUrls;
 import app.home.mainpage.callback.ColumnListener;
 

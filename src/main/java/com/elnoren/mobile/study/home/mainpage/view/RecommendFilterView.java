@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage.bean.ChannelItem;
 import com.elnoren.mobile.study.home.mainpage.bean.ChannelSortType;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 import study.home.mainpage.recommend.ChannelNavigatorAdapter;
 

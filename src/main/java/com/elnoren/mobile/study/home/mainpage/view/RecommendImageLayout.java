@@ -16,8 +16,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.util2.CommonUtils2;
 import app.util2.ImageUrls;
-import app.util2.ScreenUtils;
-import app.net.http2.ImageLoader2;
+import app.speech.ScreenUtils;
+import app.util2.ImageLoader2;
 
 import java.util.List;
 

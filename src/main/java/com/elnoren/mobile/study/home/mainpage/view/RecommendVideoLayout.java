@@ -11,7 +11,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendVideo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.common.widget.util.DensityUtils;
+import app.base.util.DensityUtils;
 import app.util2.ImageUrls;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import android.content.Context;
 
 import com.elnoren.mobile.webapp.preload.persistence.db.model.PreloadNote;
 
-import app.capture.task.PreloadNoteDao;
+import app.webapp.preload.note.dao.PreloadNoteDao;
 
 @Database(entities = {PreloadNote.class}, version = 1, exportSchema = false)
 public abstract class PreloadCacheDatabase extends RoomDatabase {

@@ -7,8 +7,8 @@ import android.arch.persistence.room.InvalidationTracker;
 import android.arch.persistence.room.RoomOpenHelper;
 import android.arch.persistence.room.util.TableInfo;
 
-import app.capture.task.PreloadNoteDao;
-import app.capture.task.PreloadNoteDaoImpl;
+import app.webapp.preload.note.dao.PreloadNoteDao;
+import app.webapp.preload.note.dao.PreloadNoteDaoImpl;
 
 import java.util.Arrays;
 import java.util.HashMap;

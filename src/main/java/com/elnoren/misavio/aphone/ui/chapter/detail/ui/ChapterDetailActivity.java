@@ -61,7 +61,7 @@ import app.main.mobile.group.exit.ExitGuard;
 import app.group.select.GroupNavigator;
 import app.verify.VerifyCallback;
 import app.video.upload.ConversationManager;
-import app.net.http2.ToastUtils2;
+import app.widget.ToastUtils2;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

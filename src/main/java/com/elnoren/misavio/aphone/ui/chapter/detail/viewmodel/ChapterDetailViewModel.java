@@ -29,7 +29,7 @@ import app.course.chapter.url.UrlBuilder;
 import app.course.repository.CourseRepository2;
 import app.network.Resource2;
 import app.verify.VerifyCallback;
-import lib.common.text.QueryStrings;
+import app.net.http2.QueryStrings;
 
 import java.util.List;
 import java.util.Objects;

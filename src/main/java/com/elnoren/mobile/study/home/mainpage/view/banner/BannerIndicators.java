@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 
 /**
  * <pre>

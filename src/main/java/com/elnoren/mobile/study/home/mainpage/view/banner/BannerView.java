@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.util2.ScreenUtils;
+import app.speech.ScreenUtils;
 import app.core.mobile.study.home.mainpage.widget.banner.BannerAdapter;
 import app.core.mobile.study.home.mainpage.widget.banner.BannerImageLoader;
 import app.core.mobile.study.home.mainpage.widget.banner.BannerPageListener;

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import base.common.ui.home.view.widget.gallery.layout.SpaceItemDecoration;
-import app.util2.ScreenUtils;
+import app.home.view.decoration.SpaceItemDecoration;
+import app.speech.ScreenUtils;
 
 import java.util.List;
 

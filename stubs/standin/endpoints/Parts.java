@@ -1,0 +1,19 @@
+package standin.endpoints;
+
+import java.util.Arrays;
+import java.util.List;
+
+import standin.server.Endpoints;
+
+/** Every part's endpoints. A part adds its class here (one line). */
+public final class Parts {
+
+    private Parts() {
+    }
+
+    public static List<Endpoints> all() {
+        return Arrays.asList(
+                new PassportEndpoints(),
+                new StartEndpoints());
+    }
+}

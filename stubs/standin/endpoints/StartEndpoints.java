@@ -1,0 +1,11 @@
+package standin.endpoints;
+
+import standin.server.Endpoints;
+import standin.server.Routes;
+import standin.server.Store;
+
+public final class StartEndpoints implements Endpoints {
+    @Override
+    public void register(Routes r, Store store) {
+    }
+}
