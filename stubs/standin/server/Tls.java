@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,14 +72,32 @@ public final class Tls {
         }
     }
 
-    /** The server side: an SSLContext (always the JDK's own SunJSSE) with the stand-in's key. */
+    /**
+     * The server side: an SSLContext with the stand-in's key. Under Robolectric the Conscrypt
+     * provider comes first (from the first test's set-up on), and the JDK's SunJSSE then fails in its
+     * own set-up (it looks up "EC" parameters and gets Conscrypt's, which reject some curves), so
+     * the server uses Conscrypt whenever it is on the class path.
+     */
     public static SSLContext serverContext(File dir) throws Exception {
         KeyStore ks = load(new File(dir, KEYSTORE));
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(ks, PASSWORD.toCharArray());
-        SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext ctx = SSLContext.getInstance("TLS", serverProvider());
         ctx.init(kmf.getKeyManagers(), null, null);
         return ctx;
+    }
+
+    /** Conscrypt when it is on the class path (Robolectric brings it), else the JDK's SunJSSE. */
+    private static Provider serverProvider() {
+        Provider p = Security.getProvider("Conscrypt");
+        if (p != null) return p;
+        try {
+            p = (Provider) Class.forName("org.conscrypt.OpenSSLProvider").getConstructor().newInstance();
+            SSLContext.getInstance("TLS", p);
+            return p;
+        } catch (Throwable e) {
+            return Security.getProvider("SunJSSE");
+        }
     }
 
     private static KeyStore load(File f) throws IOException {
