@@ -1,3 +1,4 @@
+// Stand-in server endpoints (standin.server.StandinServer) for the app's hosts; what each answers: the class comment.
 package standin.endpoints;
 
 import java.util.Arrays;

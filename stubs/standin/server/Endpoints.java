@@ -1,3 +1,4 @@
+// Stand-in for the servers of the app's hosts (*.example, *.elnoren.com): see standin.server.StandinServer.
 package standin.server;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the servers of the app's hosts (*.example, *.elnoren.com): see standin.server.StandinServer.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -127,7 +128,7 @@ public final class Req {
         return null;
     }
 
-    public String param(String name, String def) {
+    public String paramOr(String name, String def) {
         String v = param(name);
         return isEmpty(v) ? def : v;
     }
@@ -146,6 +147,23 @@ public final class Req {
         } catch (RuntimeException e) {
             return def;
         }
+    }
+
+    /** The page asked for (page, pageNum, pageIndex, pageNo; from 1), default 1. */
+    public int page() {
+        String n = firstName("page", "pageNum", "pageIndex", "pageNo");
+        return n == null ? 1 : Math.max(1, intParam(n, 1));
+    }
+
+    /** The page size asked for (pageSize, size, limit, count), default 0 = everything. */
+    public int pageSize() {
+        String n = firstName("pageSize", "size", "limit", "count");
+        return n == null ? 0 : intParam(n, 0);
+    }
+
+    private String firstName(String... names) {
+        for (String n : names) if (param(n) != null) return n;
+        return null;
     }
 
     /** Every request field (query, form, text parts, JSON top level) as one record. */
@@ -178,7 +196,7 @@ public final class Req {
     public Map<String, Object> saveUpload() {
         Part f = file();
         byte[] data = f != null ? f.data : body;
-        String name = f != null ? f.fileName : param("name", param("fileName", "upload.bin"));
+        String name = f != null ? f.fileName : paramOr("name", paramOr("fileName", "upload.bin"));
         String type = f != null ? f.contentType : header("Content-Type");
         String id = store.putBlob(data, name, type);
         return Json.obj("id", id, "name", name, "size", (long) data.length, "contentType", type,

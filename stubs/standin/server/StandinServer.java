@@ -1,3 +1,4 @@
+// Stand-in for the servers of the app's hosts (*.example, *.elnoren.com): see standin.server.StandinServer.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,15 +37,18 @@ import standin.endpoints.Parts;
  * named by jdk.net.hosts.file when that file is the template stubs/standin/hosts (127.0.0.1);
  * when jdk.net.hosts.file names another file (tests: target/standin/hosts), a free address
  * 127.x.y.z is picked and that file is written with it, so parallel test JVMs don't share ports.</li>
- * <li>standin.dir: where the key material goes; default the folder of javax.net.ssl.trustStore,
- * else target/standin.</li>
+ * <li>standin.dir: the folder of the key material (standin.p12, trust.p12); default the folder of
+ * javax.net.ssl.trustStore, else that of the hosts template (stubs/standin).</li>
  * <li>standin.hosts.template: the list of host names, default stubs/standin/hosts.</li>
  * <li>standin.log: "misses" (default: log requests without a route), "all", or "none".</li>
  * </ul>
  */
 public final class StandinServer {
 
+    private static final String HOLDER = "standin-holder";
     private static StandinServer running;
+    private Thread holder;
+    private boolean stopped;
 
     public final Store store = new Store();
     public final Routes routes = new Routes();
@@ -68,23 +72,53 @@ public final class StandinServer {
 
     // ---------------------------------------------------------------- static API for tests
 
-    /** Starts the stand-in (once per JVM; later calls return the running one). */
+    /**
+     * Starts the stand-in, or returns the running one. One stand-in runs per JVM: a stand-in
+     * started from another class loader (another Robolectric sandbox) is stopped first, and the
+     * loopback address chosen first is kept for the JVM's life (the JVM caches name lookups).
+     */
     public static synchronized StandinServer start() {
         if (running != null) return running;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (HOLDER.equals(t.getName())) {
+                t.interrupt();
+                try {
+                    t.join(10000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
         try {
             running = launch();
-            return running;
         } catch (Exception e) {
             throw new IllegalStateException("stand-in: cannot start: " + e, e);
         }
+        final StandinServer mine = running;
+        Thread holder = new Thread(() -> {
+            try {
+                Thread.sleep(Long.MAX_VALUE);
+            } catch (InterruptedException e) {
+                stopIfRunning(mine);
+            }
+        }, HOLDER);
+        holder.setDaemon(true);
+        holder.start();
+        mine.holder = holder;
+        return mine;
     }
 
     /** Stops the stand-in and forgets its store. */
     public static synchronized void stop() {
-        if (running != null) {
-            running.shutdown();
-            running = null;
+        if (running != null) stopIfRunning(running);
+    }
+
+    private static synchronized void stopIfRunning(StandinServer s) {
+        s.shutdown();
+        if (s.holder != null && s.holder != Thread.currentThread()) {
+            s.holder.interrupt();
         }
+        if (running == s) running = null;
     }
 
     /** The running stand-in, or null. */
@@ -104,10 +138,31 @@ public final class StandinServer {
         }
     }
 
+    /**
+     * Without arguments: serves until the process is stopped. With arguments: starts the stand-in,
+     * then runs args[0] as a main class with the other arguments, in this JVM.
+     */
     public static void main(String[] args) throws Exception {
         StandinServer s = start();
         System.out.println("stand-in: serving http://" + s.address + ":" + s.httpPort
                 + " and https://" + s.address + ":" + s.httpsPort + " (" + s.routes.size() + " routes)");
+        if (args.length > 0) {
+            Class.forName(args[0]).getMethod("main", String[].class)
+                    .invoke(null, (Object) java.util.Arrays.copyOfRange(args, 1, args.length));
+            // the program ends when its own threads do (the server's dispatchers don't count)
+            for (boolean waited = true; waited; ) {
+                waited = false;
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    if (t != Thread.currentThread() && !t.isDaemon() && t.isAlive()
+                            && !t.getName().startsWith("HTTP-Dispatcher") && !t.getName().equals("DestroyJavaVM")) {
+                        t.join();
+                        waited = true;
+                    }
+                }
+            }
+            stop();
+            return;
+        }
         Runtime.getRuntime().addShutdownHook(new Thread(StandinServer::stop));
         Thread.currentThread().join();
     }
@@ -121,18 +176,18 @@ public final class StandinServer {
         List<String> names = readNames(template);
         String trustProp = System.getProperty("javax.net.ssl.trustStore");
         File dir = new File(System.getProperty("standin.dir",
-                trustProp != null ? new File(trustProp).getAbsoluteFile().getParent() : "target/standin"));
-        File trust = trustProp != null ? new File(trustProp) : new File(dir, Tls.TRUSTSTORE);
-        Tls.ensure(dir, trust, names, template);
+                trustProp != null ? new File(trustProp).getAbsoluteFile().getParent() : template.getParent()));
+        Tls.ensure(dir, names);
 
         String hostsProp = System.getProperty("jdk.net.hosts.file");
         File hostsFile = hostsProp == null ? null : new File(hostsProp).getAbsoluteFile();
         boolean generate = hostsFile != null && !hostsFile.getCanonicalPath().equals(template.getCanonicalPath());
         String fixed = System.getProperty("standin.address");
         if (fixed == null && !generate) fixed = templateAddress(template);
+        String earlier = System.getProperty("standin.jvm.address");
         Random random = new Random(ProcessHandle.current().pid() ^ System.nanoTime());
         for (int attempt = 0; ; attempt++) {
-            String addr = fixed != null ? fixed
+            String addr = fixed != null ? fixed : attempt == 0 && earlier != null ? earlier
                     : "127." + (1 + random.nextInt(254)) + "." + random.nextInt(256) + "." + (1 + random.nextInt(254));
             StandinServer s = new StandinServer(addr, httpPort, httpsPort);
             try {
@@ -146,6 +201,7 @@ public final class StandinServer {
                 continue;
             }
             if (generate) writeHosts(hostsFile, names, addr);
+            System.setProperty("standin.jvm.address", addr);
             return s;
         }
     }
@@ -168,7 +224,9 @@ public final class StandinServer {
         https.start();
     }
 
-    private void shutdown() {
+    private synchronized void shutdown() {
+        if (stopped) return;
+        stopped = true;
         if (http != null) http.stop(0);
         if (https != null) https.stop(0);
         if (pool != null) pool.shutdownNow();

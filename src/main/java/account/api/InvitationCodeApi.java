@@ -2,7 +2,7 @@ package account.api;
 
 import android.arch.lifecycle.LiveData;
 
-import app.common.base.data.Resource;
+import app.network.Resource2;
 
 import com.elnoren.mobile.login.ValidInvitationCodeResult;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
@@ -22,5 +22,5 @@ public interface InvitationCodeApi {
      * base address.
      */
     @GET
-    LiveData<Resource<ResponseResult<ValidInvitationCodeResult>>> validateInvitationCode(@Url String url);
+    LiveData<Resource2<ResponseResult<ValidInvitationCodeResult>>> validateInvitationCode(@Url String url);
 }

@@ -2,7 +2,7 @@ package account.api;
 
 import android.arch.lifecycle.LiveData;
 
-import app.common.base.data.Resource;
+import app.network.Resource2;
 
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.UserProfile;
@@ -27,7 +27,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 /**
- * Social, group and profile endpoints. Every method returns LiveData of Resource, so a client
+ * Social, group and profile endpoints. Every method returns LiveData of Resource2, so a client
  * built with the LiveData call adapter is required. Some hosts exist in both an http and an https
  * form.
  */
@@ -45,66 +45,66 @@ public interface SocialApi {
      * The full address is given per call, so the base host has no effect.
      */
     @GET
-    LiveData<Resource<ResponseResult>> fetchByUrl(@Url String url);
+    LiveData<Resource2<ResponseResult>> fetchByUrl(@Url String url);
 
     @GET("v2apis/friend/isFollower")
-    LiveData<Resource<ResponseResult<AttentionState>>> isFollower(@Query("followedUid") String uid, @Query("followedPuid") String puid);
+    LiveData<Resource2<ResponseResult<AttentionState>>> isFollower(@Query("followedUid") String uid, @Query("followedPuid") String puid);
 
     @GET("apis/circle/getUserJoinCircles")
-    LiveData<Resource<ResponseResult<ListData<Group>>>> getJoinedCircles(@Query("myPuid") String myPuid, @Query("puid") String puid, @Query("type") int type, @Query("page") int page, @Query("pageSize") int pageSize);
+    LiveData<Resource2<ResponseResult<ListData<Group>>>> getJoinedCircles(@Query("myPuid") String myPuid, @Query("puid") String puid, @Query("type") int type, @Query("page") int page, @Query("pageSize") int pageSize);
 
     /**
      * This uses the same path and parameters as getUserAuth, but the response is parsed as
      * UserProfile.
      */
     @GET("apis/user/getUser")
-    LiveData<Resource<TMsg<UserProfile>>> getUserProfile(@Query("myPuid") String myPuid, @Query("puid") String puid, @Query("uid") String uid);
+    LiveData<Resource2<TMsg<UserProfile>>> getUserProfile(@Query("myPuid") String myPuid, @Query("puid") String puid, @Query("uid") String uid);
 
     /**
      * The multipart POST and updateAuthUserBan's GET both go to updateAuthUser2. Both methods are
      * needed because they send their data differently.
      */
     @POST("apis/user/updateAuthUser2")
-    LiveData<Resource<ResponseResult>> updateAuthUser(@Body MultipartBody body);
+    LiveData<Resource2<ResponseResult>> updateAuthUser(@Body MultipartBody body);
 
     /**
      * The caller supplies the full address. The response uses the ResponseStatus envelope rather
      * than ResponseResult.
      */
     @GET
-    LiveData<Resource<ResponseStatus<List<UserUnitClass>>>> fetchUserUnitClasses(@Url String url);
+    LiveData<Resource2<ResponseStatus<List<UserUnitClass>>>> fetchUserUnitClasses(@Url String url);
 
     /**
      * The uid query parameter is filled from the argument named myPuid.
      */
     @GET("apis/subscribe/isExistsSharedSubscribe.jspx")
-    LiveData<Resource<ResponseResult<String>>> isSharedSubscribeExists(@Query("uid") String myPuid, @Query("puid") String puid);
+    LiveData<Resource2<ResponseResult<String>>> isSharedSubscribeExists(@Query("uid") String myPuid, @Query("puid") String puid);
 
     /**
      * psuids and status are passed through unchanged as strings, and their format is defined by
      * the server.
      */
     @GET("apis/user/updateShieldingUser")
-    LiveData<Resource<TMsg<String>>> updateShieldingUser(@Query("puid") String puid, @Query("psuids") String psuids, @Query("status") String status);
+    LiveData<Resource2<TMsg<String>>> updateShieldingUser(@Query("puid") String puid, @Query("psuids") String psuids, @Query("status") String status);
 
 
     @POST("apis/friend/updateUserFollowAlias")
-    LiveData<Resource<ResponseResult<ListData<PersonGroup>>>> updateFollowAlias(@Body MultipartBody parts);
+    LiveData<Resource2<ResponseResult<ListData<PersonGroup>>>> updateFollowAlias(@Body MultipartBody parts);
 
     @GET("apis/school/getUserSchoolPrivacyConfig")
-    LiveData<Resource<ResponseResult<UserUnit>>> getSchoolPrivacyConfig(@Query("puid") String puid, @Query("myPuid") String myPuid);
+    LiveData<Resource2<ResponseResult<UserUnit>>> getSchoolPrivacyConfig(@Query("puid") String puid, @Query("myPuid") String myPuid);
 
     @GET("apis/user/updateAuthUser2")
-    LiveData<Resource<ResponseResult>> updateAuthUserBan(@Query("puid") String puid,
+    LiveData<Resource2<ResponseResult>> updateAuthUserBan(@Query("puid") String puid,
                                                           @Query("fpuid") String fpuid,
                                                           @Query("sign_ban") String signBan);
 
     @POST("apis/report/addReportNew")
-    LiveData<Resource<ResponseResult<String>>> addReport(@Body MultipartBody body);
+    LiveData<Resource2<ResponseResult<String>>> addReport(@Body MultipartBody body);
 
     /**
      * This hits the same endpoint as getUserProfile, with the body read as UserAuth instead.
      */
     @GET("apis/user/getUser")
-    LiveData<Resource<TMsg<UserAuth>>> getUserAuth(@Query("myPuid") String myPuid, @Query("puid") String puid, @Query("uid") String uid);
+    LiveData<Resource2<TMsg<UserAuth>>> getUserAuth(@Query("myPuid") String myPuid, @Query("puid") String puid, @Query("uid") String uid);
 }

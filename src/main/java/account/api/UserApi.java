@@ -2,7 +2,7 @@ package account.api;
 
 import android.arch.lifecycle.LiveData;
 
-import app.common.base.data.Resource;
+import app.network.Resource2;
 
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.login.personalInfo.PhoneEditResult;
@@ -26,7 +26,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 /**
- * Endpoint declarations for account and profile services. Methods that return LiveData of Resource
+ * Endpoint declarations for account and profile services. Methods that return LiveData of Resource2
  * go through the intercepted client. Methods that return Call are enqueued by hand in the
  * repository.
  */
@@ -42,10 +42,10 @@ public interface UserApi {
     String userLoginUrl = "https://sso.service.example/apis/login/userLogin4Uname.do";
 
     @GET("api/setmainfid")
-    LiveData<Resource<ResponseResult>> setMainFid(@Query("id") long tid);
+    LiveData<Resource2<ResponseResult>> setMainFid(@Query("id") long tid);
 
     @GET("api/recoverLoginInfo")
-    LiveData<Resource<ResponseResult>> recoverLoginInfo(@Query("recoverId") String recoverId, @Query("enc") String enc);
+    LiveData<Resource2<ResponseResult>> recoverLoginInfo(@Query("recoverId") String recoverId, @Query("enc") String enc);
 
     @GET("api/points/info")
     Call<ResponseResult<Integral>> getPointsInfo();
@@ -74,7 +74,7 @@ public interface UserApi {
     Call<TMsg<String>> uploadHead(@Body MultipartBody body);
 
     @GET("api/getRecoverLoginInfo")
-    LiveData<Resource<String>> getRecoverLoginInfo(@Query("enc") String enc);
+    LiveData<Resource2<String>> getRecoverLoginInfo(@Query("enc") String enc);
 
     @GET("visit/phone/isOpenFace")
     Call<ResponseResult> isOpenFace();
@@ -87,7 +87,7 @@ public interface UserApi {
      * repository builds it from uid, fid, loginName and the salt.
      */
     @GET("api/removeLoginInfo")
-    LiveData<Resource<ResponseResult>> removeLoginInfo(@Query("fid") String fid, @Query("loginName") String loginName, @Query("enc") String enc);
+    LiveData<Resource2<ResponseResult>> removeLoginInfo(@Query("fid") String fid, @Query("loginName") String loginName, @Query("enc") String enc);
 
 
     /**

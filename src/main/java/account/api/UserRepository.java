@@ -6,7 +6,7 @@ import android.content.Context;
 
 import exception.message.ExceptionMessages;
 import app.network.ApiClients;
-import app.common.base.data.Resource;
+import app.network.Resource2;
 import app.network.converter.ResponseConverter;
 import app.media.VideoUploadHelper;
 import app.user.profile.ProgressListener;
@@ -429,7 +429,7 @@ public class UserRepository {
         return liveData;
     }
 
-    public LiveData<Resource<ResponseResult>> removeLoginInfo(String uid, String fid, String loginName) {
+    public LiveData<Resource2<ResponseResult>> removeLoginInfo(String uid, String fid, String loginName) {
         // This call uses signAlternate rather than sign, over uid, fid and loginName followed by
         // the salt. The server must use the same method and the same field order.
         String enc = BookUtils.signAlternate(uid + fid + loginName + signSalt);
@@ -437,20 +437,20 @@ public class UserRepository {
     }
 
     /**
-     * The intercepted client returns LiveData of Resource directly, so no manual callback handling
+     * The intercepted client returns LiveData of Resource2 directly, so no manual callback handling
      * is needed here.
      */
-    public LiveData<Resource<ResponseResult>> setMainFid(long fid) {
+    public LiveData<Resource2<ResponseResult>> setMainFid(long fid) {
         return ApiClients.createInterceptedRequest(UserApi.passport2Url).create(UserApi.class).setMainFid(fid);
     }
 
-    public LiveData<Resource<String>> getRecoverLoginInfo(String uid) {
+    public LiveData<Resource2<String>> getRecoverLoginInfo(String uid) {
         // Only enc is sent. The uid is carried solely through the signature over uid + signSalt.
         String enc = BookUtils.sign(uid + signSalt);
         return ApiClients.createInterceptedRequest(UserApi.passport2Url).create(UserApi.class).getRecoverLoginInfo(enc);
     }
 
-    public LiveData<Resource<ResponseResult>> recoverLoginInfo(String uid, String enc1) {
+    public LiveData<Resource2<ResponseResult>> recoverLoginInfo(String uid, String enc1) {
         // The signature covers the earlier enc1 value, then uid, then the salt, in that order.
         // Only uid and the new enc are sent.
         String enc = BookUtils.sign(enc1 + uid + signSalt);

@@ -25,11 +25,11 @@ import app.lifecycle.AppManager;
 import app.log.Logger;
 import app.net.http2.StringUtils3;
 import app.network.ApiClients;
-import app.common.base.data.Resource;
+import app.network.Resource2;
 import app.network.request.RequestBuilder;
 import app.verify.VerifyBodyParser;
 import app.verify.VerifyCallback;
-import json.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 import json.gson.GsonProvider;
 import course.api.CourseApi;
 import http.Call2;
@@ -68,12 +68,12 @@ public class CourseRepository3 {
         return instance;
     }
 
-    public LiveData<Resource<TDataList<CourseUnit>>> loadUnits(String url, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
+    public LiveData<Resource2<TDataList<CourseUnit>>> loadUnits(String url, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
         RequestBuilder<TDataList<CourseUnit>, CourseService> builder = new RequestBuilder<>();
         builder.setParser(new VerifyBodyParser<TDataList<CourseUnit>>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
             @Override
             public TDataList<CourseUnit> parseText(String text) throws IOException {
-                return GsonProvider.fromJson(text,  new TypeToken2<TDataList<CourseUnit>>(){}.getType());
+                return GsonProvider.fromJson(text,  new TypeToken<TDataList<CourseUnit>>(){}.getType());
             }
         });
         // The unit list goes to mooc2AnsUrl, while the other course loads use mooc1ApiUrl.
@@ -83,7 +83,7 @@ public class CourseRepository3 {
 
 
 
-    public LiveData<Resource<Data<Course>>> loadCourse(Context context, String loadUrl, String caoPaper, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
+    public LiveData<Resource2<Data<Course>>> loadCourse(Context context, String loadUrl, String caoPaper, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
         String url = CourseUrlBuilder.buildCourseUrl(context, caoPaper, loadUrl);
         RequestBuilder<Data<Course>, CourseService> builder = new RequestBuilder<>();
         builder.setParser(new VerifyBodyParser<Data<Course>>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
@@ -99,7 +99,7 @@ public class CourseRepository3 {
      * Same parser and endpoint as loadCourse; only the URL builder differs, so both share
      * parseCourse output.
      */
-    public LiveData<Resource<Data<Course>>> loadCachedCourse(Context context, String loadUrl, String caoPaper, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
+    public LiveData<Resource2<Data<Course>>> loadCachedCourse(Context context, String loadUrl, String caoPaper, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
         String url = CourseUrlBuilder.buildCachedCourseUrl(context, caoPaper, loadUrl);
         return ApiClients.createBuilder().setParser(new VerifyBodyParser<Data<Course>>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
             @Override
@@ -110,12 +110,12 @@ public class CourseRepository3 {
     }
 
 
-    public LiveData<Resource<CourseBaseResponse>> loadBaseResponse(String loadUrl, String enc, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
+    public LiveData<Resource2<CourseBaseResponse>> loadBaseResponse(String loadUrl, String enc, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
         RequestBuilder<CourseBaseResponse, CourseApi> builder = new RequestBuilder<>();
         builder.setParser(new VerifyBodyParser<CourseBaseResponse>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
             @Override
             public CourseBaseResponse parseText(String text) throws IOException {
-                return GsonProvider.fromJson(text, new TypeToken2<CourseBaseResponse>(){}.getType());
+                return GsonProvider.fromJson(text, new TypeToken<CourseBaseResponse>(){}.getType());
             }
         });
         // The trailing "1" is sent as a fixed argument with every base-response request.
@@ -145,7 +145,7 @@ public class CourseRepository3 {
                 });
     }
 
-    public LiveData<Resource<CourseQrCode>> loadQrCode(String fid, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
+    public LiveData<Resource2<CourseQrCode>> loadQrCode(String fid, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
         String qrCodeUrl = ApiUrls2.getQrCodeUrl(fid);
         RequestBuilder<CourseQrCode, CourseApi> builder = new RequestBuilder<>();
         builder.setParser(new VerifyBodyParser<CourseQrCode>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
@@ -162,7 +162,7 @@ public class CourseRepository3 {
         return CourseRepository2.getInstance().loadAuthority(authorityUrl, lifecycleOwner, callback);
     }
 
-    public LiveData<Resource<Result>> loadResult(String aid, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
+    public LiveData<Resource2<Result>> loadResult(String aid, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
         String url = ApiUrls.getResultUrl(aid);
         RequestBuilder<Result, CourseApi> builder = new RequestBuilder<>();
         builder.setParser(new VerifyBodyParser<Result>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
@@ -177,7 +177,7 @@ public class CourseRepository3 {
 
 
 
-    public LiveData<Resource<String>> loadPublicCookie(Course course) {
+    public LiveData<Resource2<String>> loadPublicCookie(Course course) {
         String api = ApiUrls.getMirrorCookieUrl(course.fid);
         // This Result is built but never returned or passed on; the returned LiveData comes
         // straight from verifyCookie.
@@ -189,7 +189,7 @@ public class CourseRepository3 {
                 .verifyCookie(api);
     }
 
-    public LiveData<Resource<String>> loadCookieCode() {
+    public LiveData<Resource2<String>> loadCookieCode() {
         String api = ApiUrls.getPublicCookieUrl();
         // As in loadPublicCookie, the Result set up here does not reach the caller.
         Result result = new Result();

@@ -18,7 +18,7 @@ import json.JsonParser;
 import app.net.http2.StringUtils3;
 import app.misavio.json.JsonBeanParser;
 import app.misavio.settings.ConfigItem;
-import json.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -265,7 +265,7 @@ public class CourseResponseParser {
                     JsonParser parser = JsonParser.getInstance();
                     List<StudentCourseDetail> courseDetails = parser.fromJson(
                             jsonArray.toString(),
-                            new TypeToken2<List<StudentCourseDetail>>() {
+                            new TypeToken<List<StudentCourseDetail>>() {
                             }.getType());
                     for (StudentCourseDetail detail : courseDetails) {
                         Content content = new Content();

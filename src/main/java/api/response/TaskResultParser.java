@@ -19,7 +19,7 @@ import app.lifecycle.AppManager;
 import app.util2.SharedPrefs;
 import app.net.http2.StringUtils3;
 import json.gson.GsonProvider;
-import json.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -301,10 +301,10 @@ public class TaskResultParser
 				List<TaskGroup> groups = new ArrayList();
 				if (taskArray != null) {
 					// Missing arrays leave empty lists, so grouping still yields four empty keys.
-					data = (List<ClassTask>) JsonParser.getParser().fromJson(taskArray.toString(), (new TypeToken2<List<ClassTask>>() {}).getType());
+					data = (List<ClassTask>) JsonParser.getParser().fromJson(taskArray.toString(), (new TypeToken<List<ClassTask>>() {}).getType());
 				}
 				if (groupArray != null) {
-					groups = (List<TaskGroup>) JsonParser.getParser().fromJson(groupArray.toString(), (new TypeToken2<List<TaskGroup>>() {}).getType());
+					groups = (List<TaskGroup>) JsonParser.getParser().fromJson(groupArray.toString(), (new TypeToken<List<TaskGroup>>() {}).getType());
 				}
 				result.setData(groupTasks(data, groups));
 			} else {

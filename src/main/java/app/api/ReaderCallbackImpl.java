@@ -48,7 +48,7 @@ import reader.bitmap.StatusBarUtils;
 import app.misavio.AppConstants;
 import app.reader.net.BookFiles;
 import app.net.http2.QueryStrings;
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -384,7 +384,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
             divider.setVisibility(View.VISIBLE);
             shareBottomLayout.setVisibility(View.VISIBLE);
             Bitmap qrCodeBitmap = QrCodeUtils.encodeQrBitmapWithHints(
-                    book.getPageUrl(), DensityUtils.dpToPx(activity, 60.0F), DensityUtils.dpToPx(activity, 60.0F));
+                    book.getPageUrl(), DisplayUtils.dpToPx(activity, 60.0F), DisplayUtils.dpToPx(activity, 60.0F));
             bqRqCodeIv.setImageBitmap(qrCodeBitmap);
         } else {
             divider.setVisibility(View.INVISIBLE);
@@ -392,7 +392,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
             // Books without a page URL still get a QR code, using the fixed share URL, while the
             // bottom layout is hidden.
             Bitmap qrCodeBitmap = QrCodeUtils.encodeQrBitmapWithHints(SHARE_URL,
-                    DensityUtils.dpToPx(activity, 60.0F), DensityUtils.dpToPx(activity, 60.0F));
+                    DisplayUtils.dpToPx(activity, 60.0F), DisplayUtils.dpToPx(activity, 60.0F));
             bqRqCodeIv.setImageBitmap(qrCodeBitmap);
         }
         int width = StatusBarUtils.getScreenWidth(activity);

@@ -105,7 +105,6 @@ import app.lifecycle.AppManager;
 import app.network.Resource2;
 import e.g.u.v0.topicutil.JsonUtils;
 import app.log.Logger;
-import app.prompt.ToastHelper;
 import app.util2.CommonUtils2;
 import app.util2.ImageUrls;
 import app.speech.ScreenUtils;
@@ -836,7 +835,7 @@ public class AttachmentOpener {
                 , AccountManager.getInstance().getAccount().getPuid())
                 && AudioRecorder.getInstance() != null
                 && AudioRecorder.getInstance().getRecordState() == 1) {
-            ToastHelper.show(AppManager.getInstance().getApp(), "有录音正在进行，请稍后再试");
+            ToastUtils2.show(AppManager.getInstance().getApp(), "有录音正在进行，请稍后再试");
             return;
         }
 

@@ -16,7 +16,7 @@ import com.elnoren.core.FragmentContainerActivity;
 
 import java.lang.reflect.Field;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.base.util.ViewFinder;
 import roboguice.fragment.RoboFragment;
 
@@ -130,7 +130,7 @@ public class BaseFragment extends RoboFragment implements View.OnTouchListener, 
         super.onAttach(activity);
         this.activity = getActivity();
         // Example: on a 1920 px tall screen the keyboard threshold is 384 px.
-        keyboardThreshold = DensityUtils.getScreenHeight(activity) / 5;
+        keyboardThreshold = DisplayUtils.getScreenHeight(activity) / 5;
     }
 
     @Override

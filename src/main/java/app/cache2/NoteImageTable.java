@@ -72,7 +72,7 @@ public class NoteImageTable extends BaseTable {
      * No indexes are declared, so lookups by id, path or URL scan the table.
      */
     @Override
-    public String[] getIndexColumns() {
+    public String[] getIndexes() {
         return null;
     }
 }

@@ -10,7 +10,7 @@ import app.base.AppContext;
 import app.async.DefaultTaskCallback;
 import app.async.TaskCallback;
 import app.net.http2.ContextUtils;
-import app.common.util.ToastUtils;
+import app.widget.ToastUtils2;
 import app.contacts2.ContactRequests;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.contacts.dao.PersonGroupDao;
@@ -19,7 +19,7 @@ import e.g.f0.b.model.ContactGroupKey;
 import e.g.f0.b.model.ContactSortKey;
 import contact.repository.AttentionManager;
 import app.team.share.EditDialog;
-import app.common.base.data.Resource;
+import app.network.Resource2;
 import app.core.task.BackgroundTask;
 import e.g.i.e.e.c.TaskExecutor;
 import com.android.common.utils.NetworkUtils;
@@ -348,9 +348,9 @@ public class SessionManager {
         ContactRequests.fetchPersonGroupPage(AccountManager.getInstance().getAccount().getUid(), AccountManager.getInstance().getAccount().getPuid(),
                 1,
                 9999,
-                new Observer<Resource<TDataList<PersonGroup>>>() {
+                new Observer<Resource2<TDataList<PersonGroup>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TDataList<PersonGroup>> resource) {
+                    public void onChanged(@Nullable Resource2<TDataList<PersonGroup>> resource) {
                         if (resource.isSuccess()) {
                             groupsLoading = false;
                             TDataList<PersonGroup> dataList = resource.data;
@@ -387,9 +387,9 @@ public class SessionManager {
         ContactRequests.fetchContactPage(AccountManager.getInstance().getAccount().getUid(), AccountManager.getInstance().getAccount().getPuid(),
                 1,
                 9999,
-                new Observer<Resource<TDataList<ContactPersonInfo>>>() {
+                new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TDataList<ContactPersonInfo>> resource) {
+                    public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
                         if (resource.isSuccess()) {
                             TDataList<ContactPersonInfo> dataList = resource.data;
                             if (dataList != null && dataList.getResult() == 1) {
@@ -752,9 +752,9 @@ public class SessionManager {
             callback.onPreExecute();
         }
         ((ContactRequests) null).moveGroupMembers(AccountManager.getInstance().getAccount().getUid(), AccountManager.getInstance().getAccount().getPuid(), fromgid, tgid, "",
-                stringBuilder.toString(), new Observer<Resource<TData<String>>>() {
+                stringBuilder.toString(), new Observer<Resource2<TData<String>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TData<String>> resource) {
+                    public void onChanged(@Nullable Resource2<TData<String>> resource) {
                         if (resource.isSuccess()) {
                             TData<String> dataList = resource.data;
                             if (dataList != null && dataList.getResult() == 1) {
@@ -801,9 +801,9 @@ public class SessionManager {
         ContactRequests.fetchContactsByFive(myuid, myPuid, jobpuid,
                 spuids.toString(),
                 suids.toString(),
-                new Observer<Resource<TDataList<ContactPersonInfo>>>() {
+                new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TDataList<ContactPersonInfo>> resource) {
+                    public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
                         if (resource.isSuccess()) {
                             TDataList<ContactPersonInfo> dataList = resource.data;
                             if (dataList == null) {
@@ -821,7 +821,7 @@ public class SessionManager {
                                 }
                                 String topMsg = dataList.getMsg();
                                 if (!TextUtils.isEmpty(topMsg)) {
-                                    ToastUtils.show(context, topMsg);
+                                    ToastUtils2.show(context, topMsg);
                                 }
                                 EventBus.getDefault().post(new ContactSortKey());
                                 EventBus.getDefault().post(new ContactGroupKey());
@@ -831,7 +831,7 @@ public class SessionManager {
                                     // Fallback message used when the server gives no error text.
                                     toastMsg = "分组失败";
                                 }
-                                ToastUtils.show(context, toastMsg);
+                                ToastUtils2.show(context, toastMsg);
                             }
                             if (callback != null && !ContextUtils.isFinishing(context)) {
                                 callback.onPostExecute(dataList);
@@ -841,7 +841,7 @@ public class SessionManager {
                             if (TextUtils.isEmpty(toastMsg)) {
                                 toastMsg = "分组失败";
                             }
-                            ToastUtils.show(context, toastMsg);
+                            ToastUtils2.show(context, toastMsg);
                             if (callback != null && !ContextUtils.isFinishing(context)) {
                                 callback.onPostExecute(null);
                             }
@@ -957,9 +957,9 @@ public class SessionManager {
         }
         // Capped at 9000 friends per load. Failures clear friendsLoading the same way successes
         // do.
-        ContactRequests.fetchContactsByRange(1, -1, 1, 9000, new Observer<Resource<TDataList<ContactPersonInfo>>>() {
+        ContactRequests.fetchContactsByRange(1, -1, 1, 9000, new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
             @Override
-            public void onChanged(@Nullable Resource<TDataList<ContactPersonInfo>> resource) {
+            public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
                 if (resource.isSuccess()) {
                     friendsLoading = false;
                     TDataList<ContactPersonInfo> dataList = resource.data;
@@ -998,9 +998,9 @@ public class SessionManager {
         } else {
             page = 1;
         }
-        ContactRequests.fetchContactsByRange(0, -1, page, PAGE_SIZE, new Observer<Resource<TDataList<ContactPersonInfo>>>() {
+        ContactRequests.fetchContactsByRange(0, -1, page, PAGE_SIZE, new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
             @Override
-            public void onChanged(@Nullable Resource<TDataList<ContactPersonInfo>> resource) {
+            public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
                 if (resource.isSuccess()) {
                     TDataList<ContactPersonInfo> dataList = resource.data;
                     if (dataList != null && dataList.getResult() == 1) {
@@ -1304,9 +1304,9 @@ public class SessionManager {
         final String finalStrs = strs;
         ((ContactRequests) null).deleteGroups(AccountManager.getInstance().getAccount().getUid(), AccountManager.getInstance().getAccount().getPuid(),
                 puid,
-                finalStrs, new Observer<Resource<TData<String>>>() {
+                finalStrs, new Observer<Resource2<TData<String>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TData<String>> resource) {
+                    public void onChanged(@Nullable Resource2<TData<String>> resource) {
                         if (resource.isSuccess()) {
                             TData<String> data = resource.data;
                             if (data != null && data.getResult() == 1) {
@@ -1391,9 +1391,9 @@ public class SessionManager {
         ContactRequests.fetchStringListByFive(jobid, jobpuid, puid,
                 "",
                 suids.toString(),
-                new Observer<Resource<TDataList<String>>>() {
+                new Observer<Resource2<TDataList<String>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TDataList<String>> resource) {
+                    public void onChanged(@Nullable Resource2<TDataList<String>> resource) {
                         if (resource.isSuccess()) {
                             TDataList<String> dataList = resource.data;
                             if (dataList != null && dataList.getResult() == 1) {
@@ -1438,9 +1438,9 @@ public class SessionManager {
         ContactRequests.fetchPersonGroupPage(AccountManager.getInstance().getAccount().getUid(), AccountManager.getInstance().getAccount().getPuid(),
                 1,
                 9999,
-                new Observer<Resource<TDataList<PersonGroup>>>() {
+                new Observer<Resource2<TDataList<PersonGroup>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TDataList<PersonGroup>> resource) {
+                    public void onChanged(@Nullable Resource2<TDataList<PersonGroup>> resource) {
                         if (resource.isSuccess()) {
                             groupsLoading = false;
                             TDataList<PersonGroup> dataList = resource.data;
@@ -1471,7 +1471,7 @@ public class SessionManager {
         // Without a network connection, the method shows a toast and returns before onPreExecute,
         // so the callback is never called.
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtils.show(context, "亲，请检查你的网络连接…");
+            ToastUtils2.show(context, "亲，请检查你的网络连接…");
             return;
         }
         if (callback != null) {
@@ -1481,9 +1481,9 @@ public class SessionManager {
         String mypuid = AccountManager.getInstance().getAccount().getPuid();
         ContactRequests.fetchPersonGroup(myuid, mypuid,
                 groups,
-                new Observer<Resource<TData<PersonGroup>>>() {
+                new Observer<Resource2<TData<PersonGroup>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TData<PersonGroup>> resource) {
+                    public void onChanged(@Nullable Resource2<TData<PersonGroup>> resource) {
                         if (resource.isSuccess()) {
                             TData<PersonGroup> dataList = resource.data;
                             if (dataList == null) {
@@ -1561,9 +1561,9 @@ public class SessionManager {
         }
         ContactRequests.fetchStringByThree(AccountManager.getInstance().getAccount().getUid(), AccountManager.getInstance().getAccount().getPuid(),
                 gids.toString(),
-                new Observer<Resource<TData<String>>>() {
+                new Observer<Resource2<TData<String>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TData<String>> resource) {
+                    public void onChanged(@Nullable Resource2<TData<String>> resource) {
                         if (resource.isSuccess()) {
                             TData<String> data = resource.data;
                             if (data != null && data.getResult() == 1) {
@@ -1593,9 +1593,9 @@ public class SessionManager {
         }
         String self_uid = AccountManager.getInstance().getAccount().getUid();
         String self_puid = AccountManager.getInstance().getAccount().getPuid();
-        ((ContactRequests) null).deleteFriend(self_uid, self_puid, uid, puid, new Observer<Resource<TData<String>>>() {
+        ((ContactRequests) null).deleteFriend(self_uid, self_puid, uid, puid, new Observer<Resource2<TData<String>>>() {
             @Override
-            public void onChanged(@Nullable Resource<TData<String>> resource) {
+            public void onChanged(@Nullable Resource2<TData<String>> resource) {
                 if (resource.isSuccess()) {
                     TData<String> dataList = resource.data;
                     if (dataList != null && dataList.getResult() == 1) {
@@ -1639,9 +1639,9 @@ public class SessionManager {
         String self_puid = AccountManager.getInstance().getAccount().getPuid();
         ((ContactRequests) null).updateGroupName(uid, self_puid, puid,
                 remark,
-                new Observer<Resource<TData<String>>>() {
+                new Observer<Resource2<TData<String>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TData<String>> resource) {
+                    public void onChanged(@Nullable Resource2<TData<String>> resource) {
                         if (resource.isSuccess()) {
                             TData<String> data = resource.data;
                             if (data != null && data.getResult() == 1) {
@@ -1669,9 +1669,9 @@ public class SessionManager {
         ContactRequests.fetchContactsBySix(fuid, fpid, uid, puid,
                 gid,
                 "",
-                new Observer<Resource<TDataList<ContactPersonInfo>>>() {
+                new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TDataList<ContactPersonInfo>> resource) {
+                    public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
                         if (resource.isSuccess()) {
                             TDataList<ContactPersonInfo> dataList = resource.data;
                             if (dataList != null && dataList.getResult() == 1) {

@@ -18,7 +18,7 @@ import com.elnoren.mobile.common.NotificationChannelInfo;
 import com.fanzhou.R;
 import com.fanzhou.upload.book.AlertDialogActivity;
 
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import app.core.activity.ActivityStack;
 import app.book.BookFactory;
 import app.shelf.ShelfDao;
@@ -94,7 +94,7 @@ public final class BookDownloadListener extends BaseDownloadListener {
             if (!BookFactory.isAppForeground(context)) {
                 return;
             }
-            if (!StringUtils.isEqual(book.getBookExt(), ".epub")) {
+            if (!StringUtils3.isEqual(book.getBookExt(), ".epub")) {
                 return;
             }
 

@@ -10,7 +10,7 @@ import com.elnoren.download.error.FileAlreadyExistException;
 import com.elnoren.download.service.DownloadService;
 
 import app.core.AppConfig;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import app.shelf.ShelfDao;
 import app.core.download.BaseDownloadListener;
 import app.core.download.BookDownloader;
@@ -146,7 +146,7 @@ public class BookDownloadManager extends BaseDownloadManager {
     }
 
     public void cancelTask(String taskId) {
-        if (StringUtils.isEmpty(taskId)) {
+        if (StringUtils3.isEmpty(taskId)) {
             return;
         }
         // Despite its name, this pauses the task rather than cancelling it. An empty id is

@@ -39,12 +39,12 @@ import app.account.login.AccountEditor;
 import json.gson.GsonProvider;
 import app.lifecycle.AppManager;
 import app.lifecycle.CustomDialog;
-import app.common.base.data.Resource;
+import app.network.Resource2;
 import app.util2.CommonUtils2;
 import app.util2.ErrorMessages;
 import app.speech.ScreenUtils;
 import app.util2.SharedPrefs;
-import app.common.util.ToastUtils;
+import app.widget.ToastUtils2;
 import app.api.LogFileWriter;
 import app.home.invite.ui.InviteCodeAdapter;
 import screencast.control.ItemClickListener;
@@ -207,15 +207,15 @@ public class InviteCodeHelper implements LifecycleOwner {
      * 删除邀请码
      */
     private void requestInviteCode(final String dwcode) {
-        InviteCodeManager.getInstance().observeInviteCodes(fragment, dwcode, new Observer<Resource<Data>>() {
+        InviteCodeManager.getInstance().observeInviteCodes(fragment, dwcode, new Observer<Resource2<Data>>() {
             @Override
-            public void onChanged(@Nullable Resource<Data> resource) {
+            public void onChanged(@Nullable Resource2<Data> resource) {
                 if (resource.isLoading()) {
                     loadingView.setVisibility(View.VISIBLE);
                 } else if (resource.isSuccess()) {
                     loadingView.setVisibility(View.GONE);
                     if (resource.data.getResult() == 1) {
-                        ToastUtils.showToast(fragment.getContext(), resource.data.getMsg());
+                        ToastUtils2.showToast(fragment.getContext(), resource.data.getMsg());
                         InviteCodeManager.getInstance().removeInviteCode(fragment.getContext(), dwcode);
                         if (deleteView != null) {
                             // After a successful delete, the footer entry for restoring deleted
@@ -223,11 +223,11 @@ public class InviteCodeHelper implements LifecycleOwner {
                             deleteView.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        ToastUtils.showToast(fragment.getContext(), resource.data.getErrorMsg());
+                        ToastUtils2.showToast(fragment.getContext(), resource.data.getErrorMsg());
                     }
                 } else if (resource.isError()) {
                     loadingView.setVisibility(View.GONE);
-                    ToastUtils.showToast(fragment.getContext(), ErrorMessages.getErrorMessage(fragment.getContext(), resource.error));
+                    ToastUtils2.showToast(fragment.getContext(), ErrorMessages.getErrorMessage(fragment.getContext(), resource.error));
                 }
             }
         });
@@ -307,9 +307,9 @@ public class InviteCodeHelper implements LifecycleOwner {
         adapter.setSelectedCode(selectedCode);
         notifyListChanged();
 
-        InviteCodeManager.getInstance().observeInviteCodeResult(fragment, code.getDwcode(), new Observer<Resource<InviteCodeResult>>() {
+        InviteCodeManager.getInstance().observeInviteCodeResult(fragment, code.getDwcode(), new Observer<Resource2<InviteCodeResult>>() {
             @Override
-            public void onChanged(@Nullable Resource<InviteCodeResult> resource) {
+            public void onChanged(@Nullable Resource2<InviteCodeResult> resource) {
                 if (resource.isLoading()) {
                     loadingView.setVisibility(View.VISIBLE);
                 } else if (resource.isSuccess()) {
@@ -334,13 +334,13 @@ public class InviteCodeHelper implements LifecycleOwner {
                             // 隐藏弹窗
                             popupWindow.dismiss();
                         } else if (errorCode == -3) {
-                            ToastUtils.showToast(fragment.getContext(), res.getErrorMsg());
+                            ToastUtils2.showToast(fragment.getContext(), res.getErrorMsg());
                             // 隐藏弹窗
                             popupWindow.dismiss();
                             LogFileWriter.writeDebugLog("logout: 6");
                             AccountManager.getInstance().logout();
                         } else if (errorCode == -4) {
-                            ToastUtils.showToast(fragment.getContext(), res.getErrorMsg());
+                            ToastUtils2.showToast(fragment.getContext(), res.getErrorMsg());
                             // 隐藏弹窗
                             popupWindow.dismiss();
                         } else {
@@ -348,7 +348,7 @@ public class InviteCodeHelper implements LifecycleOwner {
                             if (msg == null) {
                                 msg = "邀请码验证失败";
                             }
-                            ToastUtils.showToast(fragment.getContext(), msg);
+                            ToastUtils2.showToast(fragment.getContext(), msg);
                         }
                     } else if (res.getResult() == 1) {
                         final InviteCodeResultData data = res.getData();
@@ -362,7 +362,7 @@ public class InviteCodeHelper implements LifecycleOwner {
                             }
                         });
 
-                        ToastUtils.showToast(fragment.getContext(), resource.data.getMsg());
+                        ToastUtils2.showToast(fragment.getContext(), resource.data.getMsg());
                         // 隐藏弹窗
                         popupWindow.dismiss();
                     } else if (res.getResult() == 2) {
@@ -398,7 +398,7 @@ public class InviteCodeHelper implements LifecycleOwner {
                     InviteCodeHelper.this.selectedCode = null;
                     adapter.setSelectedCode(null);
                     loadingView.setVisibility(View.GONE);
-                    ToastUtils.showToast(fragment.getContext(), ErrorMessages.getErrorMessage(fragment.getContext(), resource.error));
+                    ToastUtils2.showToast(fragment.getContext(), ErrorMessages.getErrorMessage(fragment.getContext(), resource.error));
                 }
             }
         });
@@ -653,7 +653,7 @@ public class InviteCodeHelper implements LifecycleOwner {
         public boolean onErrorMessage(String message) {
             if (popupWindow != null) {
                 loadingView.setVisibility(View.GONE);
-                ToastUtils.showToast(fragment.getContext(), message);
+                ToastUtils2.showToast(fragment.getContext(), message);
                 return true;
             }
             return false;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class InviteCodeResultParser extends ResponseConverter<InviteCodeResult> {
 
     @Override
-    public InviteCodeResult parseResponse(ResponseBody response) throws IOException {
+    public InviteCodeResult convert(ResponseBody response) throws IOException {
         // The body can be read only once, so it is read outside the guarded block. An IOException
         // from reading still propagates to the caller.
         final String content = response.string();

@@ -3,7 +3,7 @@ package app.lifecycle;
 import android.app.Activity;
 import android.support.annotation.MainThread;
 
-import app.ui.KeyboardUtils.ActivityCallback;
+import app.core.util.KeyboardUtils.ActivityCallback;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -16,7 +16,7 @@ public class ActivityInterceptorRegistry {
 
     private ActivityCallback activityListener = new ActivityCallback() {
         @Override
-        public boolean onEvent(Activity activity, boolean show, int keyboardHeight) {
+        public boolean onKeyboardChanged(Activity activity, boolean show, int keyboardHeight) {
             dispatchEvent(activity, show, keyboardHeight);
             // Always returns false, so the event is never consumed here.
             return false;
@@ -61,7 +61,7 @@ public class ActivityInterceptorRegistry {
         for (ActivityCallback callback : listeners) {
             if (callback != null) {
                 try {
-                    callback.onEvent(activity, show, keyboardHeight);
+                    callback.onKeyboardChanged(activity, show, keyboardHeight);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }

@@ -189,7 +189,7 @@ public class AppManager {
 
     /** 任意一个Activity是否在前台，即用户可交互 */
     public boolean isInForeground() {
-        return activityTracker.isInForeground();
+        return !activityTracker.isInBackground();
     }
 
     /** 防止页面泄密：是否处于防护模式 */

@@ -156,4 +156,55 @@ public class Logger {
     }
 
     //endregion
+
+    //region short forms and log files
+
+    public static int d(String tag, String msg) {
+        return debug(tag, msg);
+    }
+
+    /** The parts joined by spaces, logged at debug level. */
+    public static int log(String tag, String... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : parts) {
+            if (sb.length() > 0) {
+                sb.append(' ');
+            }
+            sb.append(part);
+        }
+        return debug(tag, sb.toString());
+    }
+
+    public static int debugFormat(String format, Object... args) {
+        return debug(String.format(format, args));
+    }
+
+    public static int logUrl(String url) {
+        return debug("url", url);
+    }
+
+    /** Adds the text at the end of the log file (made with its folders when missing). */
+    public static void appendToFile(java.io.File file, String text) {
+        if (file == null || text == null) {
+            return;
+        }
+        java.io.File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try (java.io.Writer writer = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file, true), "UTF-8")) {
+            writer.write(text);
+        } catch (java.io.IOException e) {
+            warnTrace(tag, e);
+        }
+    }
+
+    public static void write(java.io.File file, String text) {
+        appendToFile(file, text);
+    }
+
+    public static void writeFile(java.io.File file, String text) {
+        appendToFile(file, text);
+    }
+    //endregion
 }

@@ -20,7 +20,7 @@ import com.fanzhou.to.TList;
 
 import e.g.i.e.e.c.TaskExecutor;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import json.gson.GsonProvider;
 import json.JsonParser;
 import app.misavio.AppConstants;

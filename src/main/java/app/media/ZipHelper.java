@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 
 import java.io.File;
 import java.io.IOException;
@@ -286,7 +286,7 @@ public class ZipHelper {
         parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
         // An empty or null password means no encryption; otherwise the legacy standard zip
         // encryption is used.
-        if (!StringUtils.isEmpty(password)) {
+        if (!StringUtils3.isEmpty(password)) {
             parameters.setEncryptFiles(true);
             // 加密方式
             parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
@@ -325,7 +325,7 @@ public class ZipHelper {
     public static String buildZipPath(File srcFile, String desPath) {
         String zipFilePath = null;
         // 目标路径为空设置默认路径
-        if (StringUtils.isEmpty(desPath)) {
+        if (StringUtils3.isEmpty(desPath)) {
             if (srcFile.isDirectory())
                 zipFilePath = srcFile.getParent() + File.separator + srcFile.getName() + ".zip";
             else {

@@ -68,4 +68,20 @@ public class Resource2<T> {
         return new Resource2<>(Status.ERROR, code, data, error);
     }
 
+    public T getData() {
+        return data;
+    }
+
+    /** The message of the error, null when there is none. */
+    public String getMessage() {
+        return error != null ? error.getMessage() : null;
+    }
+
+    /**
+     * A result for data that carries the given error message: an error with that message, or a
+     * success when there is no message.
+     */
+    public static <T> Resource2<T> create(@Nullable String message, T data) {
+        return message == null ? success(data) : error(new Exception(message), data);
+    }
 }

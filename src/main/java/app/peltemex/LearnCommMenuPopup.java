@@ -21,7 +21,7 @@ import com.elnoren.mobile.common.view.BottomItem;
 import com.elnoren.mobile.group.bean.LearnCommMenu;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class LearnCommMenuPopup{
         optionsList = (SwipeRecyclerView) menuView.findViewById(R.id.rv_options);
         titleLayout = menuView.findViewById(R.id.ll_title);
         titleView = (TextView) menuView.findViewById(com.fanzhou.R.id.tv_title);
-        if (StringUtil.isEmpty(title)) {
+        if (StringUtils3.isEmpty(title)) {
             titleLayout.setVisibility(View.GONE);
         } else {
             titleLayout.setVisibility(View.VISIBLE);

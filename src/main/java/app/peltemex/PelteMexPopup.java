@@ -17,7 +17,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.view.BottomItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class PelteMexPopup {
         optionsList = (SwipeRecyclerView) menuView.findViewById(R.id.rv_options);
         titleLayout = menuView.findViewById(R.id.ll_title);
         titleView = (TextView) menuView.findViewById(com.fanzhou.R.id.tv_title);
-        if (StringUtil.isEmpty(title)) {
+        if (StringUtils3.isEmpty(title)) {
             titleLayout.setVisibility(View.GONE);
         } else {
             titleLayout.setVisibility(View.VISIBLE);

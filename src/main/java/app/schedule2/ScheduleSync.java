@@ -23,7 +23,7 @@ import json.gson.GsonProvider;
 import com.android.common.utils.CommonUtils;
 import app.media.ListUtils;
 import app.net.util.NumberUtils;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -52,7 +52,7 @@ public class ScheduleSync {
             public void a(Call<String> call, Response<String> response) {
                 if (response.e()) {
                     String json = response.a();
-                    if(StringUtils.isEmpty(json)){
+                    if(StringUtils3.isEmpty(json)){
                         return;
                     }
                     ScheduleServerResult scheduleAPIResult = GsonProvider.fromJson(json, ScheduleServerResult.class);
@@ -101,7 +101,7 @@ public class ScheduleSync {
             public void a(Call<String> call, Response<String> response) {
                 if (response.e()) {
                     String json = response.a();
-                    if(StringUtils.isEmpty(json)){
+                    if(StringUtils3.isEmpty(json)){
                         return;
                     }
                     ScheduleServerResult scheduleAPIResult = GsonProvider.fromJson(json, ScheduleServerResult.class);
@@ -141,7 +141,7 @@ public class ScheduleSync {
             public void a(Call<String> call, Response<String> response) {
                 if (response.e()) {
                     String json = response.a();
-                    if(StringUtils.isEmpty(json)){
+                    if(StringUtils3.isEmpty(json)){
                         return;
                     }
                     ScheduleServerResult scheduleAPIResult = GsonProvider.fromJson(json, ScheduleServerResult.class);
@@ -175,7 +175,7 @@ public class ScheduleSync {
             public void a(Call<String> call, Response<String> response) {
                 if (response.e()) {
                     String json = response.a();
-                    if(StringUtils.isEmpty(json)){
+                    if(StringUtils3.isEmpty(json)){
                         return;
                     }
                     ScheduleServerResult scheduleAPIResult = GsonProvider.fromJson(json, ScheduleServerResult.class);
@@ -228,7 +228,7 @@ public class ScheduleSync {
             public void a(Call<String> call, Response<String> response) {
                 if (response.e()) {
                     String json = response.a();
-                    if(StringUtils.isEmpty(json)){
+                    if(StringUtils3.isEmpty(json)){
                         return;
                     }
                     ScheduleServerResult scheduleAPIResult = GsonProvider.fromJson(json, ScheduleServerResult.class);
@@ -396,7 +396,7 @@ public class ScheduleSync {
             public void a(Call<String> call, Response<String> response) {
                 if (response.e()) {
                     String json = response.a();
-                    if(StringUtils.isEmpty(json)){
+                    if(StringUtils3.isEmpty(json)){
                         return;
                     }
                     ScheduleServerResult scheduleAPIResult = GsonProvider.fromJson(json, ScheduleServerResult.class);
@@ -441,7 +441,7 @@ public class ScheduleSync {
             public void a(Call<String> call, Response<String> response) {
                 if (response.e()) {
                     String json = response.a();
-                    if(StringUtils.isEmpty(json)){
+                    if(StringUtils3.isEmpty(json)){
                         return;
                     }
                     ScheduleServerResult scheduleAPIResult = GsonProvider.fromJson(json, ScheduleServerResult.class);
@@ -471,7 +471,7 @@ public class ScheduleSync {
                         }.b());
                         for (int i =0;i<serverScheduleDatas.size();i++){
                             try {
-                                if (!StringUtils.isEmpty(serverScheduleDatas.get(i).getContent())) {
+                                if (!StringUtils3.isEmpty(serverScheduleDatas.get(i).getContent())) {
                                     ScheduleInfo schedule = new ScheduleInfo();
                                     schedule = GsonProvider.fromJson(serverScheduleDatas.get(i).getContent(), ScheduleInfo.class);
                                     schedule.setSid(serverScheduleDatas.get(i).getId());
@@ -494,7 +494,7 @@ public class ScheduleSync {
                         }.b());
                         for (int i =0;i<serverLabelDatas.size();i++){
                             try {
-                                if (!StringUtils.isEmpty(serverLabelDatas.get(i).getContent())) {
+                                if (!StringUtils3.isEmpty(serverLabelDatas.get(i).getContent())) {
                                     ScheduleLabelInfo label = new ScheduleLabelInfo();
                                     label = GsonProvider.fromJson(serverLabelDatas.get(i).getContent(), ScheduleLabelInfo.class);
                                     label.setSid(serverLabelDatas.get(i).getId());

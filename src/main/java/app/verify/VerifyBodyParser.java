@@ -47,7 +47,7 @@ public abstract class VerifyBodyParser<T> extends ResponseConverter<T> {
     }
 
     @Override
-    public T parseBody(ResponseBody body) throws IOException {
+    public T convert(ResponseBody body) throws IOException {
         // The body can be read only once, so the text is captured here and reused for both the
         // challenge check and parsing.
         String responseText = body.string();

@@ -74,4 +74,243 @@ public class ToastUtils2 {
         result.setDuration((duration == Toast.LENGTH_LONG || duration == Toast.LENGTH_SHORT) ? duration : Toast.LENGTH_SHORT);
         return result;
     }
+
+    // The other names callers give to the same toast.
+
+    public static void show(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void show(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showText(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showText(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showMessage(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showMessage(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showError(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showError(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showErrorToast(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showErrorToast(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showHint(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showHint(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showInfo(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showInfo(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showLoadingToast(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showLoadingToast(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showNotice(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showNotice(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showNoticeToast(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showNoticeToast(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showShort(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showShort(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showShortToast(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showShortToast(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showSuccess(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showSuccess(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showTip(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showTip(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showToastMessage(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showToastMessage(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showToastText(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showToastText(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showTextToast(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showTextToast(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showToastTip(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showToastTip(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showWarning(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showWarning(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showAlert(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void showAlert(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void d(Context context, CharSequence msg) {
+        showToast(context, msg);
+    }
+
+    public static void d(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showRes(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showResource(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showTextRes(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showToastRes(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showMessageRes(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showResToast(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showErrorRes(Context context, int messageResId) {
+        showToast(context, messageResId);
+    }
+
+    public static void showLong(Context context, CharSequence msg) {
+        showToast(context, msg, Toast.LENGTH_LONG);
+    }
+
+    public static void showLongMessage(Context context, CharSequence msg) {
+        showToast(context, msg, Toast.LENGTH_LONG);
+    }
+
+    public static void showLongToast(Context context, CharSequence msg) {
+        showToast(context, msg, Toast.LENGTH_LONG);
+    }
+
+    public static void showToastLong(Context context, CharSequence msg) {
+        showToast(context, msg, Toast.LENGTH_LONG);
+    }
+
+    public static void showTextWithOption(Context context, CharSequence msg, boolean ignoreEmpty) {
+        showToast(context, msg, ignoreEmpty);
+    }
+
+    /** The toast for an action that needs the network when there is none. */
+    public static void showNoNetwork(Context context) {
+        showToast(context, R.string.message_no_network);
+    }
+
+    public static void showNoNetworkToast(Context context) {
+        showNoNetwork(context);
+    }
+
+    public static void showNetworkError(Context context) {
+        showNoNetwork(context);
+    }
+
+    public static void showNetworkUnavailable(Context context) {
+        showNoNetwork(context);
+    }
+
+    public static void showToast(Context context) {
+        showNoNetwork(context);
+    }
 }

@@ -30,7 +30,7 @@ public class ChatFromInfoTable extends BaseTable {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getColumns() {
         return columnNames;
     }
 
@@ -40,7 +40,7 @@ public class ChatFromInfoTable extends BaseTable {
     }
 
     @Override
-    public String[] getIndexColumns() {
+    public String[] getIndexes() {
         // No indexes are declared for this table.
         return null;
     }

@@ -33,7 +33,7 @@ public class ConversationFolderTable extends BaseTable {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getColumns() {
         return columnNames;
     }
 
@@ -43,7 +43,7 @@ public class ConversationFolderTable extends BaseTable {
     }
 
     @Override
-    public String[] getIndexColumns() {
+    public String[] getIndexes() {
         // No indexes are declared for this table.
         return null;
     }

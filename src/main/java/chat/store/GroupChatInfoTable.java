@@ -29,7 +29,7 @@ public class GroupChatInfoTable extends BaseTable {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getColumns() {
         return columnNames;
     }
 
@@ -39,7 +39,7 @@ public class GroupChatInfoTable extends BaseTable {
     }
 
     @Override
-    public String[] getIndexColumns() {
+    public String[] getIndexes() {
         // No indexes are declared for this table.
         return null;
     }

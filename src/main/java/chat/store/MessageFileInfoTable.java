@@ -40,7 +40,7 @@ public class MessageFileInfoTable extends BaseTable {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getColumns() {
         return columnNames;
     }
 
@@ -50,7 +50,7 @@ public class MessageFileInfoTable extends BaseTable {
     }
 
     @Override
-    public String[] getIndexColumns() {
+    public String[] getIndexes() {
         // No indexes are declared, so lookups by msg_id or conversation_id scan the table.
         return null;
     }

@@ -28,7 +28,7 @@ public class RedPacketStatusTable extends BaseTable {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getColumns() {
         return columnNames;
     }
 
@@ -38,7 +38,7 @@ public class RedPacketStatusTable extends BaseTable {
     }
 
     @Override
-    public String[] getIndexColumns() {
+    public String[] getIndexes() {
         // No indexes are declared for this table.
         return null;
     }

@@ -15,7 +15,7 @@ import app.net.http2.StringUtils3;
 import app.mobile.base.network.ApiContainer;
 import app.network.converter.ResponseConverter;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.util2.CommonUtils2;
 import app.attachment.NoteImageListener;

@@ -13,7 +13,7 @@ import app.cloud.upload.Md5Helper;
 import app.cloud.upload.url.DalneTiaApi;
 import app.cloud.upload.url.TokenInterceptor;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.media.ImageUtils;
 import app.network.ApiClients;

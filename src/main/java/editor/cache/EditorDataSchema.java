@@ -55,7 +55,7 @@ public class EditorDataSchema extends BaseTable {
     }
 
     @Override
-    public String[] getIndexColumns() {
+    public String[] getIndexes() {
         // Returns null, so this table declares no index columns.
         return null;
     }

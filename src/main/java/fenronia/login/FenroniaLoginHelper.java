@@ -19,7 +19,7 @@ import app.log.Logger;
 import app.login.account.AccountRecordStore;
 import app.login.account.StudentIdBindDialog;
 import app.util2.CommonUtils2;
-import app.prompt.ToastHelper;
+import app.widget.ToastUtils2;
 import fenronia.login.api.FenroniaSdkManager;
 import fenronia.login.util.DeviceIdHelper;
 
@@ -65,7 +65,7 @@ public class FenroniaLoginHelper implements LifecycleOwner {
         public void onLoginFailed(String reason) {
             FenroniaManager.getInstance().disableSdkLogging();
             Context ctx = AppManager.getInstance().getApp();
-            ToastHelper.showTextWithOption(ctx, reason, true);
+            ToastUtils2.showTextWithOption(ctx, reason, true);
         }
 
         @Override
@@ -127,7 +127,7 @@ public class FenroniaLoginHelper implements LifecycleOwner {
             FenroniaManager.getInstance().disableSdkLogging();
 
             Context ctx = AppManager.getInstance().getApp();
-            ToastHelper.showText(ctx, "SY[" + code + "]登录失败");
+            ToastUtils2.showText(ctx, "SY[" + code + "]登录失败");
             Logger.debug(TAG, "fenronia_auth_fail:" + "_code:" + code + "  _result:" + result);
         }
     }
@@ -139,7 +139,7 @@ public class FenroniaLoginHelper implements LifecycleOwner {
     private void loginByToken(String authResult) {
         if (CommonUtils2.isBlank(authResult)) {
             Context ctx = AppManager.getInstance().getApp();
-            ToastHelper.showText(ctx, "校验token失败");
+            ToastUtils2.showText(ctx, "校验token失败");
             return;
         }
 
@@ -161,7 +161,7 @@ public class FenroniaLoginHelper implements LifecycleOwner {
     private void bindByToken(String authResult) {
         if (CommonUtils2.isBlank(authResult)) {
             Context ctx = AppManager.getInstance().getApp();
-            ToastHelper.showText(ctx, "校验token失败");
+            ToastUtils2.showText(ctx, "校验token失败");
             return;
         }
 

@@ -71,8 +71,8 @@ public class GsonProvider {
 
     public static GsonBuilder createBuilder() {
         return new GsonBuilder()
-                .i()
-                .b()
+                .setLenient()
+                .disableHtmlEscaping()
                 .registerTypeAdapter(int.class, intAdapter)
                 .registerTypeAdapter(Integer.class, intAdapter)
                 .registerTypeAdapter(long.class, longAdapter)

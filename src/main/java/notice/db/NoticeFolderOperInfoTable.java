@@ -38,7 +38,7 @@ public class NoticeFolderOperInfoTable extends BaseTable {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getColumns() {
         return COLUMN_NAMES;
     }
 

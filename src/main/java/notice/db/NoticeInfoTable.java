@@ -120,7 +120,7 @@ public class NoticeInfoTable extends BaseTable {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getColumns() {
         return COLUMN_NAMES;
     }
 

@@ -30,7 +30,7 @@ public class NoticePraiseOperInfoTable extends BaseTable {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getColumns() {
         return COLUMN_NAMES;
     }
 

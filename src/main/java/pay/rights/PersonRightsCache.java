@@ -12,7 +12,7 @@ import app.util2.SharedPrefs;
 import json.gson.GsonProvider;
 import app.net.util.HttpHelper;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 
 /**

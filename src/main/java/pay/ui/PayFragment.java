@@ -37,7 +37,7 @@ import app.widget.ToastUtils2;
 import json.gson.GsonProvider;
 import app.net.util.HttpHelper;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 
 import java.text.DecimalFormat;

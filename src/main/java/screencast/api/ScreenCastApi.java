@@ -1,6 +1,6 @@
 package screencast.api;
 
-import app.common.base.data.Resource;
+import app.network.Resource2;
 
 import com.elnoren.study.screencast.bean.ScreenCastStatusResponseResult;
 
@@ -80,9 +80,9 @@ public interface ScreenCastApi {
     Call<String> chooseClass(@Query("courseId") String str, @Query("classId") String str2);
 
     /**
-     * Only call here whose body is parsed into a typed Resource rather than returned as a raw
+     * Only call here whose body is parsed into a typed Resource2 rather than returned as a raw
      * String.
      */
     @GET("apis/toScreen/toScreenSwitchStatus")
-    Call<Resource<ScreenCastStatusResponseResult>> getScreenSwitchStatus(@QueryMap Map<String, Object> map);
+    Call<Resource2<ScreenCastStatusResponseResult>> getScreenSwitchStatus(@QueryMap Map<String, Object> map);
 }

@@ -12,7 +12,7 @@ import com.elnoren.mobile.main.branch.model.ResponseResult;
 
 import exception.message.ExceptionMessages;
 import app.network.ApiClients;
-import app.common.util.ToastUtils;
+import app.widget.ToastUtils2;
 import com.android.common.utils.CommonUtils;
 import app.util2.OverlayPermission;
 
@@ -55,7 +55,7 @@ public class ScreenCastPlayer {
             init(context, list, index);
             return;
         }
-        ToastUtils.showToast(context, R.string.study_screencast_permission_tip_allow_system_alert_window);
+        ToastUtils2.showToast(context, R.string.study_screencast_permission_tip_allow_system_alert_window);
         OverlayPermission.requestOverlayPermission(context);
     }
 

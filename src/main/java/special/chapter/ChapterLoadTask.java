@@ -6,7 +6,7 @@ import com.elnoren.download.MyAsyncTask;
 
 import json.JsonParser;
 import app.net.http2.HttpHelper;
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 
 import java.util.ArrayList;
 
@@ -36,11 +36,11 @@ public class ChapterLoadTask extends MyAsyncTask<Void, String, ChapterItem> {
     public ChapterItem doInBackground(Void... voids) {
         // An empty URL skips the request and lands in the generic failure message in
         // onPostExecute.
-        if (StringUtil.isEmpty(url)) {
+        if (StringUtils3.isEmpty(url)) {
             return null;
         }
         String response = HttpHelper.fetchText(url);
-        if (StringUtil.isEmpty(response)) {
+        if (StringUtils3.isEmpty(response)) {
             return null;
         }
         // A response that parses to null is reported the same way as an empty one.

@@ -38,7 +38,6 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import app.log.Logger;
-import app.prompt.ToastHelper;
 import app.util2.CommonUtils2;
 import app.base.BaseFragment;
 import app.media.AlbumDataManager;
@@ -184,7 +183,7 @@ public class CameraAlbumFragment extends BaseFragment implements View.OnClickLis
             if (agree) {
                 loadAlbumBuckets(chooseMediaType);
             } else {
-                ToastHelper.showToast(getActivity(), R.string.fz_permission_write_external_storage);
+                ToastUtils2.showToast(getActivity(), R.string.fz_permission_write_external_storage);
                 getActivity().finish();
             }
         });

@@ -15,7 +15,7 @@ import com.fanzhou.common.AlbumBucket;
 import com.fanzhou.common.AlbumItem;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 import app.image.ImageRequests;
 
 import java.util.List;
@@ -108,7 +108,7 @@ public class FolderListAdapter extends BaseAdapter {
         	holder.selectedTip.setVisibility(View.GONE);
         }
 
-        if (StringUtil.isEmpty(coverPath)) {
+        if (StringUtils3.isEmpty(coverPath)) {
             holder.cover.setImageResource(R.drawable.plugin_camera_no_pictures);
         } else {
             // Adds the file scheme to the path for the image loader, so the placeholder name set

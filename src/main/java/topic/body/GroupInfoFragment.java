@@ -65,7 +65,7 @@ import reader.bitmap.FileUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.base.popup.PopupManager;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import app.api.ApiUrls2;
 import app.widget.SimpleAnimationListener;
 import contact.repository.CacheManager;

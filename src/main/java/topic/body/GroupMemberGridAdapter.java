@@ -23,7 +23,7 @@ import app.common.image.core.DisplayOptions;
 import app.lib.image.loader.ImageLoadListener;
 import app.lib.image.loader.ImageSize;
 import app.common.util.ImageUtil;
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 import app.util2.ImageUrls;
 
 import java.util.List;
@@ -160,7 +160,7 @@ public class GroupMemberGridAdapter extends ArrayAdapter<GroupMember[]> {
             }
             final CircleImageView avatar = holder.avatars[i];
             String name = member.getName();
-            if (StringUtil.isEmpty(name)) {
+            if (StringUtils3.isEmpty(name)) {
                 name = member.getNick();
             }
             holder.names[i].setText(name);

@@ -16,7 +16,7 @@ import com.fanzhou.common.AlbumItem;
 
 import app.net.http2.DisplayUtils;
 import app.common.util.ImageUtil;
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -248,11 +248,11 @@ public class ReplyImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         String mediaPath = "";
         // Only local items with no uploaded URL show upload state; other items show the local path
         // when one exists and otherwise the remote URL.
-        if(!hold.item.isFromServer() && StringUtil.isBlank(hold.item.getMediaUrl())){
+        if(!hold.item.isFromServer() && StringUtils3.isBlank(hold.item.getMediaUrl())){
           mediaPath = "file://" + hold.item.getMediaPath();
           // This check always passes, since the enclosing condition already requires a blank media
           // URL.
-          if(StringUtil.isBlank(hold.item.getMediaUrl())){
+          if(StringUtils3.isBlank(hold.item.getMediaUrl())){
             if(hold.item.getUploadStatus() == 2){
               hold.progressView.setVisibility(View.GONE);
               hold.errorIcon.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class ReplyImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
           }
         } else {
-          mediaPath = !StringUtil.isBlank(hold.item.getMediaPath()) ? "file://" + hold.item.getMediaPath() : hold.item.getMediaUrl();
+          mediaPath = !StringUtils3.isBlank(hold.item.getMediaPath()) ? "file://" + hold.item.getMediaPath() : hold.item.getMediaUrl();
         }
         hold.videoContainer.setVisibility(View.GONE);
         ImageUtil.loadImage(context, mediaPath, hold.image, R.drawable.ic_default_image, R.drawable.ic_default_image, DisplayUtils.dp2px(context, 80.0f), DisplayUtils.dp2px(context, 80.0f));

@@ -106,7 +106,7 @@ import app.share.ImageCopyUtils;
 import app.common.storage.AppStorage;
 import app.common.storage.PathUtils;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.text.TextSelectionHelper;
 import app.util2.CommonUtils2;

@@ -23,7 +23,7 @@ import com.fanzhou.to.TList;
 
 import app.base2.Codes;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.editor.html.CommonHtmlEditorManager;
 import app.media.ImageUploadUtil;

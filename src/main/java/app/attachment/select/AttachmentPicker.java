@@ -19,7 +19,6 @@ import app.misavio.ServerUrls;
 import reader.bitmap.Md5Utils;
 import app.log.Logger;
 import app.network.ApiClients;
-import app.prompt.ToastHelper;
 import app.lifecycle.FragmentLauncher;
 import app.api.ApiUrls2;
 import app.base2.Codes;
@@ -243,7 +242,7 @@ public class AttachmentPicker {
                     if (granted) {
                         openCamera();
                     } else {
-                        ToastHelper.showToast(fragment.getContext(), R.string.fz_permission_camera_write_external_storage);
+                        ToastUtils2.showToast(fragment.getContext(), R.string.fz_permission_camera_write_external_storage);
                     }
                 });
     }

@@ -39,9 +39,8 @@ import app.misavio.settings.ApiUrls;
 import app.net.http2.HttpHelper;
 import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.prompt.ToastHelper;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.base.popup.PopupManager;
 import app.download.dao.ProgressDao;
 import app.core.download.DownloadEntry;
@@ -225,7 +224,7 @@ public class CourseChapterAdapter extends ExpandableAdapter {
 
         //设置标题
         holder.titleView.setPadding(0, 0,
-                DensityUtils.dp2px(context, 50), (int) 0);
+                DisplayUtils.dp2px(context, 50), (int) 0);
         holder.titleView.setText(knowledge.name);
         holder.iconView.setText("");
         holder.iconView.setVisibility(View.VISIBLE);
@@ -407,14 +406,14 @@ public class CourseChapterAdapter extends ExpandableAdapter {
                         confirmDownload(knowledge, holder);
                     } else {
                         if (p.c) {
-                            ToastHelper.showToast(CourseChapterAdapter.this.context, com.fanzhou.R.string.public_permission_external_storage_failed);
+                            ToastUtils2.showToast(CourseChapterAdapter.this.context, com.fanzhou.R.string.public_permission_external_storage_failed);
                             //引导用户到设置页打开权限
                             Intent intent = new Intent();
                             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                             intent.setData(Uri.fromParts("package", CourseChapterAdapter.this.context.getPackageName(), null));
                             CourseChapterAdapter.this.context.startActivity(intent);
                         } else {
-                            ToastHelper.showToast(CourseChapterAdapter.this.context, com.fanzhou.R.string.public_permission_external_storage_failed);
+                            ToastUtils2.showToast(CourseChapterAdapter.this.context, com.fanzhou.R.string.public_permission_external_storage_failed);
                             //引导用户到设置页打开权限
                             Intent intent = new Intent();
                             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -439,9 +438,9 @@ public class CourseChapterAdapter extends ExpandableAdapter {
                                 deleteCache(knowledge,holder);
                             }else{
                                 if(p.c){
-                                    ToastHelper.showToast(context, com.fanzhou.R.string.public_permission_external_storage_failed);
+                                    ToastUtils2.showToast(context, com.fanzhou.R.string.public_permission_external_storage_failed);
                                 }else{
-                                    ToastHelper.showToast(context, com.fanzhou.R.string.public_permission_external_storage_failed);
+                                    ToastUtils2.showToast(context, com.fanzhou.R.string.public_permission_external_storage_failed);
                                 }
                             }
                         });
@@ -459,9 +458,9 @@ public class CourseChapterAdapter extends ExpandableAdapter {
                                 confirmDeleteCache(knowledge,holder);
                             }else{
                                 if(p.c){
-                                    ToastHelper.showToast(context, com.fanzhou.R.string.public_permission_external_storage_failed);
+                                    ToastUtils2.showToast(context, com.fanzhou.R.string.public_permission_external_storage_failed);
                                 }else{
-                                    ToastHelper.showToast(context, com.fanzhou.R.string.public_permission_external_storage_failed);
+                                    ToastUtils2.showToast(context, com.fanzhou.R.string.public_permission_external_storage_failed);
                                 }
                             }
                         });

@@ -82,7 +82,6 @@ import app.cloud.upload.DalneTiaUtils;
 import app.cloud.upload.SubjectAudioPlayer;
 import app.video.upload.ConversationManager;
 import app.log.Logger;
-import app.prompt.ToastHelper;
 import app.widget.ToastUtils2;
 import app.net.http2.StringUtils3;
 import json.JsonParser;
@@ -1185,7 +1184,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
                 this.updateFooter();
             }
         } else {
-            ToastHelper.showToast(this.getContext(), result.getMessage(), true);
+            ToastUtils2.showToast(this.getContext(), result.getMessage(), true);
         }
 
     }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import app.account.AccountManager2;
 import app.base.popup.PopupManager;
-import app.prompt.ToastHelper;
+import app.widget.ToastUtils2;
 import app.chat.mediapick.BaseProtocol;
 import app.dao.ShelfDaoImpl;
 import app.device.UniqueIdStore;
@@ -119,7 +119,7 @@ public abstract class BookProtocolBase extends BaseProtocol {
         // Only usestyle 2 (add to shelf) is rejected when the book is already shelved; opening an
         // existing book still goes ahead.
         if (usestyle == 2 && shelfDao.isExist(ssid)) {
-            ToastHelper.show(getActivity(), "这本书已经存在!");
+            ToastUtils2.show(getActivity(), "这本书已经存在!");
             return -1;
         } else {
             pendingSsid = ssid;
@@ -231,7 +231,7 @@ public abstract class BookProtocolBase extends BaseProtocol {
         }
 
         if (usestyle == 2 && shelfDao.isExist(ssid)) {
-            ToastHelper.show(getActivity(), "这本书已经存在!");
+            ToastUtils2.show(getActivity(), "这本书已经存在!");
             return -1;
         } else {
             pendingSsid = ssid;

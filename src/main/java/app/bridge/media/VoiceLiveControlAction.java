@@ -14,7 +14,7 @@ import com.fanzhou.ui.WebClient;
 import app.chat.mediapick.BaseProtocol;
 import app.live.player2.LivePlayer;
 import app.live.player2.VoiceFloatWindow;
-import app.common.util.ToastUtils;
+import app.widget.ToastUtils2;
 import json.JsonParser;
 
 // 音频直播的控制
@@ -39,11 +39,11 @@ public class VoiceLiveControlAction extends BaseProtocol {
         // Audio live type 2 controls the in-app LivePlayer and type 1 the float window; each acts
         // only when liveId matches the live currently held, otherwise a toast is shown.
         if (type == 2 && !LivePlayer.getInstance().isSameLive(liveId)) {
-            ToastUtils.show(hostActivity, R.string.vl_not_same_live);
+            ToastUtils2.show(hostActivity, R.string.vl_not_same_live);
             return;
         }
         if (type == 1 && !VoiceFloatWindow.getInstance(hostActivity).isSameFloatLive(liveId)) {
-            ToastUtils.show(hostActivity, R.string.vl_not_same_live);
+            ToastUtils2.show(hostActivity, R.string.vl_not_same_live);
             return;
         }
         int code = controlConfig.getControlCode();

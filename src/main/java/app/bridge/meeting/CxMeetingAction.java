@@ -10,7 +10,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.chat.mediapick.BaseProtocol;
 import app.core.module.meetingsw.event.MeetingStatusEvent;
-import app.prompt.ToastHelper;
+import app.widget.ToastUtils2;
 import e.g.u.conference.MeetingLauncher;
 
 import java.io.UnsupportedEncodingException;
@@ -87,7 +87,7 @@ public class CxMeetingAction extends BaseProtocol {
                         LessonOnlineManager.getInstance(hostActivity).resumeMeeting();
                         MeetingLauncher.openMeetingFromPop(hostActivity);
                     } else {
-                        ToastHelper.show(hostActivity, hostActivity.getString(R.string.course_online_conflict));
+                        ToastUtils2.show(hostActivity, hostActivity.getString(R.string.course_online_conflict));
                     }
                 } else {
                     MeetingLauncher.startMeetingSw(hostActivity, rtc_appid, meetingRoomId,

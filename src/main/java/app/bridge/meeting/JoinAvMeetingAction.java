@@ -8,7 +8,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.chat.mediapick.BaseProtocol;
 import app.meeting.ui.MeetingUtils;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 
 /**
  * 视频会议
@@ -27,7 +27,7 @@ public class JoinAvMeetingAction extends BaseProtocol {
         if(CommonUtils.isFastClick()){
             return;
         }
-        if (StringUtils.isEmpty(param)){
+        if (StringUtils3.isEmpty(param)){
             return;
         }
         // The parameter is passed to MeetingUtils unparsed.

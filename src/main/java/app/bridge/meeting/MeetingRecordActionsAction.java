@@ -7,7 +7,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.fanzhou.ui.WebClient;
 
 import app.chat.mediapick.BaseProtocol;
-import app.prompt.ToastHelper;
+import app.widget.ToastUtils2;
 
 /**
  * 视频会议录制配置
@@ -26,6 +26,6 @@ public class MeetingRecordActionsAction extends BaseProtocol {
     @Override
     public void invoke(String param) {
         // Every call just shows a "deprecated" toast, and the page gets no result back.
-        ToastHelper.show(hostActivity, hostActivity.getResources().getString(R.string.string_deprecated_js_executor));
+        ToastUtils2.show(hostActivity, hostActivity.getResources().getString(R.string.string_deprecated_js_executor));
     }
 }

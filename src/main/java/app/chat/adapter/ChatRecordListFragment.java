@@ -23,7 +23,7 @@ import app.base2.ThreadPools;
 import e.g.u.chat.model.PicSearchResult;
 import app.util2.ImageLoader2;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 
-import app.main.library.tip.TipUtils;
+import app.widget.ToastUtils2;
 import e.g.u.f2.location.LocationUtils2;
 
 public class ChattingConfirmListener implements DialogInterface.OnClickListener {
@@ -17,10 +17,10 @@ public class ChattingConfirmListener implements DialogInterface.OnClickListener 
 
     @Override public void onClick(DialogInterface dialog, int which) {
         if (LocationUtils2.isLocationAvailable(chattingActivity)) {
-            TipUtils.show(chattingActivity, "");
+            ToastUtils2.show(chattingActivity, "");
             chattingActivity.openLocationMap();
         } else {
-            TipUtils.show(chattingActivity, "");
+            ToastUtils2.show(chattingActivity, "");
         }
     }
 

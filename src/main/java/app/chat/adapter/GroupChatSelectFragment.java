@@ -1034,7 +1034,7 @@ public class GroupChatSelectFragment extends SearchListViewFragment
         // "Done(5)".
         int totalSelected = selectedConversations.size() + selectedPersons.size();
         if (listener != null) {
-            listener.setSelectedCount(totalSelected);
+            listener.onSelectCountChanged(totalSelected);
         } else if (totalSelected == 0) {
             titleBar.tvRight.setText(getString(R.string.comment_done));
             titleBar.tvRight.setClickable(false);

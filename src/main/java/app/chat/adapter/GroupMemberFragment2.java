@@ -33,7 +33,7 @@ import com.hyphenate.exceptions.HyphenateException;
 import app.contacts.dao.ContactPersonInfoDao;
 import contact.repository.AttentionManager;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.iclass.sync.member.CourseMemberListener;
 import app.base2.Codes;

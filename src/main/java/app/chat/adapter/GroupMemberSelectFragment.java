@@ -26,8 +26,8 @@ import com.hyphenate.exceptions.HyphenateException;
 
 import app.async.DefaultTaskCallback;
 import app.reader.net.ActivityUtils;
-import app.common.util.StringUtils;
-import app.common.util.ToastUtils;
+import app.net.http2.StringUtils3;
+import app.widget.ToastUtils2;
 import app.core.task.BackgroundTask;
 import app.async.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
@@ -111,7 +111,7 @@ public class GroupMemberSelectFragment extends SearchListViewFragment implements
             group = ChatManager.getGroup(imGroupName);
         }
         if (group == null) {
-            ToastUtils.show(activity, "获取群聊详情失败!");
+            ToastUtils2.show(activity, "获取群聊详情失败!");
             activity.finish();
             return;
         }
@@ -606,7 +606,7 @@ public class GroupMemberSelectFragment extends SearchListViewFragment implements
 
     private void openCreateChat(ArrayList<ContactPersonInfo> targets) {
         if (targets.isEmpty()) {
-            ToastUtils.show(activity, "请选择联系人");
+            ToastUtils2.show(activity, "请选择联系人");
             return;
         }
         Intent intent = new Intent(activity, CreateChatOrAddMemberActivity.class);
@@ -699,7 +699,7 @@ public class GroupMemberSelectFragment extends SearchListViewFragment implements
     private void confirmRemoveMember(final ContactPersonInfo c) {
         CustomerDialog dialog = new CustomerDialog(activity);
         String nickeName = c.getName();
-        if (StringUtils.isEmpty(nickeName)) {
+        if (StringUtils3.isEmpty(nickeName)) {
             nickeName = c.getNick();
         }
         dialog.setMessage(getString(R.string.message_chatinfo_select_new_tag1) + nickeName

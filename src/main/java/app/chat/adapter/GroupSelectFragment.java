@@ -394,7 +394,7 @@ public class GroupSelectFragment extends SearchListViewFragment implements Conve
         // enabled state.
         int size = selectedItems.size();
         if (choiceController != null) {
-            choiceController.onSelectedCountChanged(size);
+            choiceController.onSelectCountChanged(size);
         } else {
             // With nothing selected the Done button is greyed and not clickable. With items
             // selected it shows the count, for example "Done(3)".

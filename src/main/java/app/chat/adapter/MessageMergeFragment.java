@@ -31,9 +31,9 @@ import app.api.ApiUrls2;
 import app.choice.BackHandler;
 import app.choice.ChoiceController;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
-import json.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 import app.media.WebViewLauncher;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
@@ -357,7 +357,7 @@ public class MessageMergeFragment extends BaseFragment implements View.OnClickLi
 			public TMsg<String> doInBackground() {
 				try {
 					String json = HttpHelper.fetchString(item.getDeleteUrl());
-					return (TMsg<String>) GsonProvider.fromJson(json, new TypeToken2<TMsg<String>>() {
+					return (TMsg<String>) GsonProvider.fromJson(json, new TypeToken<TMsg<String>>() {
 					}.getType());
 				} catch (Exception e) {
 					e.printStackTrace();

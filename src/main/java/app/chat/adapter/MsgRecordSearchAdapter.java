@@ -15,7 +15,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.bean.MsgRecordDetail;
 import com.elnoren.mobile.chat.widget.ConversationAvatar2;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.core.mobile.chat.time.ChatTimeFormatter;
 import app.base2.TextSource;
 import app.media.HighlightUtils;
@@ -39,7 +39,7 @@ public class MsgRecordSearchAdapter extends RecyclerView.Adapter {
         this.records = records;
         // Width the content text may use: the screen width less 70dp, presumably for the avatar
         // and padding.
-        maxWidth = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 70.0F);
+        maxWidth = DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 70.0F);
         if (context instanceof TextSource) {
             // The keyword is read once at construction, so the context must be a TextSource when
             // the adapter is built.
@@ -88,7 +88,7 @@ public class MsgRecordSearchAdapter extends RecyclerView.Adapter {
             avatar.setImage(record.getPic());
             titleView.setText(record.getName());
             // An empty formatted time hides the time view and frees its space.
-            String timeText = ChatTimeFormatter.a(record.getLastMsgTime(), itemView.getContext());
+            String timeText = ChatTimeFormatter.format(record.getLastMsgTime(), itemView.getContext());
             if (TextUtils.isEmpty(timeText)) {
                 timeView.setVisibility(View.GONE);
             } else {
@@ -113,7 +113,7 @@ public class MsgRecordSearchAdapter extends RecyclerView.Adapter {
         Paint paint = new Paint();
         // Measurement has to use the same 16sp size as the content view, or the width comparison
         // is off.
-        paint.setTextSize(DensityUtils.sp2px(context, 16.0F));
+        paint.setTextSize(DisplayUtils.sp2px(context, 16.0F));
         Rect rect = new Rect();
         paint.getTextBounds(text, 0, text.length(), rect);
         final int measuredWidth = rect.width();

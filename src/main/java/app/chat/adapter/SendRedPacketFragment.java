@@ -42,7 +42,7 @@ import app.net.util.HttpHelper;
 import app.base.BaseFragment;
 import app.search.ui.FragmentIntents;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.net.http2.StatusBarUtil;
 import app.video.upload.ChatManager;

@@ -12,8 +12,8 @@ import com.elnoren.mobile.chat.widget.SmilesViewGroup;
 
 import json.gson.GsonProvider;
 import app.base.BaseFragment;
-import json.reflect.TypeToken2;
-import app.base.util.DensityUtils;
+import com.google.gson.reflect.TypeToken;
+import app.net.http2.DisplayUtils;
 import app.util2.SharedPrefs;
 import app.net.http2.StringUtils3;
 import e.g.u.chat.model2.EmptyHolderV;
@@ -113,7 +113,7 @@ public class SmilePanelFragment extends BaseFragment {
     public void updatePanelSize() {
         ViewGroup.LayoutParams layoutParams = smilesView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        layoutParams.height = DensityUtils.dpToPx(getContext(), 216.0F);
+        layoutParams.height = DisplayUtils.dpToPx(getContext(), 216.0F);
     }
 
     /**
@@ -123,7 +123,7 @@ public class SmilePanelFragment extends BaseFragment {
     private void loadRecentSmiles() {
         String smileStrings = SharedPrefs.getString(getContext(), RECENT_SMILE_KEY, "");
         if (StringUtils3.isBlank(smileStrings)) return;
-        ArrayList<String> codeList = GsonProvider.fromJson(smileStrings, new TypeToken2<ArrayList<String>>() {
+        ArrayList<String> codeList = GsonProvider.fromJson(smileStrings, new TypeToken<ArrayList<String>>() {
         }.getType());
         if (codeList == null || codeList.isEmpty()) {
             return;

@@ -52,7 +52,6 @@ import app.lifecycle.WeakHandlerFragment;
 import app.network.Resource2;
 import app.util2.CommonUtils2;
 import app.util2.ImageUrls;
-import app.prompt.ToastHelper;
 import app.alarm.AlarmEventListener;
 import app.alarm.ProgressListener;
 import app.course.api.SmartAssistantManager;
@@ -184,7 +183,7 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
 
             } else {
                 if (data.getResult() != 1) {
-                    ToastHelper.showToast(getContext(), data.getErrorMsg());
+                    ToastUtils2.showToast(getContext(), data.getErrorMsg());
                 }
             }
         }

@@ -20,7 +20,7 @@ import com.elnoren.mobile.dalnetia.ui.CloudFragment;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import com.android.common.utils.CommonUtils;
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 import app.ui.popup.anchor.PopupAnchorHelper;
 
 import java.util.ArrayList;
@@ -195,39 +195,39 @@ public class CategoryPopup implements View.OnClickListener, PopupWindow.OnDismis
             // background instead.
             if (categoryType == CloudFragment.CLOUD_TYPE.TYPE_PERSONAL_CLOUD.ordinal()) {
                 holder.iconView.setVisibility(View.VISIBLE);
-                if (StringUtil.isEqual(option.getTitle(), context.getString(R.string.cloud_category_ppt))) {
+                if (StringUtils3.isEqual(option.getTitle(), context.getString(R.string.cloud_category_ppt))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_ppt);
-                } else if (StringUtil.isEqual(option.getTitle(), context.getString(R.string.cloud_category_word))) {
+                } else if (StringUtils3.isEqual(option.getTitle(), context.getString(R.string.cloud_category_word))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_word);
-                } else if (StringUtil.isEqual(option.getTitle(), context.getString(R.string.cloud_category_excel))) {
+                } else if (StringUtils3.isEqual(option.getTitle(), context.getString(R.string.cloud_category_excel))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_excel);
-                } else if (StringUtil.isEqual(option.getTitle(), context.getString(R.string.cloud_category_pdf))) {
+                } else if (StringUtils3.isEqual(option.getTitle(), context.getString(R.string.cloud_category_pdf))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_pdf);
-                } else if (StringUtil.isEqual(option.getTitle(), context.getString(R.string.cloud_category_image))) {
+                } else if (StringUtils3.isEqual(option.getTitle(), context.getString(R.string.cloud_category_image))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_imgage);
-                } else if (StringUtil.isEqual(option.getTitle(), context.getString(R.string.cloud_category_video))) {
+                } else if (StringUtils3.isEqual(option.getTitle(), context.getString(R.string.cloud_category_video))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_video);
-                } else if (StringUtil.isEqual(option.getTitle(), context.getString(R.string.cloud_category_music))) {
+                } else if (StringUtils3.isEqual(option.getTitle(), context.getString(R.string.cloud_category_music))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_music);
-                } else if (StringUtil.isEqual(option.getTitle(), context.getString(R.string.cloud_category_zip))) {
+                } else if (StringUtils3.isEqual(option.getTitle(), context.getString(R.string.cloud_category_zip))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_zip);
-                } else if (StringUtil.isEqual(option.getTitle(), context.getString(R.string.cloud_category_epub))) {
+                } else if (StringUtils3.isEqual(option.getTitle(), context.getString(R.string.cloud_category_epub))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_epub);
-                } else if (StringUtil.isEqual(option.getTitle(), context.getString(R.string.cloud_category_apk))) {
+                } else if (StringUtils3.isEqual(option.getTitle(), context.getString(R.string.cloud_category_apk))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_apk);
-                } else if (StringUtil.isEqual(option.getTitle(), context.getString(R.string.cloud_category_special))) {
+                } else if (StringUtils3.isEqual(option.getTitle(), context.getString(R.string.cloud_category_special))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_special);
-                } else if (StringUtil.isEqual(option.getTitle(), context.getString(R.string.cloud_category_qikan))) {
+                } else if (StringUtils3.isEqual(option.getTitle(), context.getString(R.string.cloud_category_qikan))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_qikan);
-                } else if (StringUtil.isEqual(option.getTitle(), context.getString(R.string.cloud_category_newspaper))) {
+                } else if (StringUtils3.isEqual(option.getTitle(), context.getString(R.string.cloud_category_newspaper))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_newspaper);
-                } else if (StringUtil.isEqual(option.getTitle(), context.getString(R.string.cloud_category_note))) {
+                } else if (StringUtils3.isEqual(option.getTitle(), context.getString(R.string.cloud_category_note))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_note);
-                } else if (StringUtil.isEqual(option.getTitle(), context.getString(R.string.cloud_category_topic))) {
+                } else if (StringUtils3.isEqual(option.getTitle(), context.getString(R.string.cloud_category_topic))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_topic);
-                } else if (StringUtil.isEqual(option.getTitle(), context.getString(R.string.cloud_category_tiku))) {
+                } else if (StringUtils3.isEqual(option.getTitle(), context.getString(R.string.cloud_category_tiku))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_tiku);
-                } else if (StringUtil.isEqual(option.getTitle(), context.getString(R.string.cloud_category_other))) {
+                } else if (StringUtils3.isEqual(option.getTitle(), context.getString(R.string.cloud_category_other))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_other);
                 } else {
                     holder.iconView.setVisibility(View.GONE);

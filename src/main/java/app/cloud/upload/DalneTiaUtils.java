@@ -35,7 +35,6 @@ import app.forward.AttachmentFactory;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.reader.net.ActivityUtils;
-import app.prompt.ToastHelper;
 import app.util2.CommonUtils2;
 import json.JsonParser;
 
@@ -1186,7 +1185,7 @@ public class DalneTiaUtils {
                     }
                     return;
                 }
-                ToastHelper.showToast(context, "沒有支持打开该应用的软件");
+                ToastUtils2.showToast(context, "沒有支持打开该应用的软件");
                 return;
             }
 

@@ -15,7 +15,7 @@ import app.group.dynamic.request.HttpClientHelper;
 import app.net.http2.StringUtils3;
 import app.net.util.HttpHelper;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 
 public class VideoPlayUrlLoader {

@@ -83,7 +83,7 @@ public class ContactDepartmentTable extends BaseTable {
     }
 
     @Override
-    public boolean upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public boolean onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Databases older than version 14 lose this table's data, which is rebuilt empty with the
         // current columns. Returning true reports that an upgrade was done.
         if (oldVersion < 14) {

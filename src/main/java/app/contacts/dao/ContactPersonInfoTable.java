@@ -78,7 +78,7 @@ public class ContactPersonInfoTable extends BaseTable {
   }
 
   @Override
-  public boolean upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+  public boolean onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     // Databases below version 30 have this table dropped and recreated, discarding all cached
     // contact details.
     if (oldVersion < 30) {

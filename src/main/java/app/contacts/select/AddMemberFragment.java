@@ -44,8 +44,8 @@ import app.api.ApiUrls2;
 import app.base2.Codes;
 import app.async.TaskCallback;
 import app.async.DefaultTaskCallback;
-import app.common.util.StringUtils;
-import app.common.util.ToastUtils;
+import app.net.http2.StringUtils3;
+import app.widget.ToastUtils2;
 import app.lib.image.loader.ImageLoader;
 
 import java.util.ArrayList;
@@ -286,10 +286,10 @@ public class AddMemberFragment extends ContactSelectFragment2 {
                                 activity.finish();
                             } else {
                                 String errorMsg = tData.getErrorMsg();
-                                if (StringUtils.isEmpty(errorMsg)) {
+                                if (StringUtils3.isEmpty(errorMsg)) {
                                     errorMsg = "抱歉，添加个人失败~~(>_<)~~，请稍后再试";
                                 }
-                                ToastUtils.show(activity, errorMsg);
+                                ToastUtils2.show(activity, errorMsg);
                             }
                         }
 
@@ -383,13 +383,13 @@ public class AddMemberFragment extends ContactSelectFragment2 {
                 // The message comes from msg first, then from errorMsg, and a fixed default is
                 // used when both are empty.
                 String msg = data.getMsg();
-                if (StringUtils.isEmpty(msg)) {
+                if (StringUtils3.isEmpty(msg)) {
                     msg = data.getErrorMsg();
                 }
-                if (StringUtils.isEmpty(msg)) {
+                if (StringUtils3.isEmpty(msg)) {
                     msg = "抱歉，添加联系人失败~~(>_<)~~，请稍后再试";
                 }
-                ToastUtils.show(activity, msg);
+                ToastUtils2.show(activity, msg);
             }
         }
 
@@ -748,7 +748,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
      * persons never reach the request.
      */
     private JSONObject exitDept(ContactPersonInfo info) {
-        if (info == null || StringUtils.isEmpty(info.getPuid()))
+        if (info == null || StringUtils3.isEmpty(info.getPuid()))
             return null;
         try {
             JSONObject object = new JSONObject();
@@ -853,8 +853,8 @@ public class AddMemberFragment extends ContactSelectFragment2 {
                 int result = resultObject.optInt("result");
                 if (result == 1) {
                     String msg = resultObject.optString("msg");
-                    if (!StringUtils.isEmpty(msg)) {
-                        ToastUtils.show(activity, msg);
+                    if (!StringUtils3.isEmpty(msg)) {
+                        ToastUtils2.show(activity, msg);
                     }
                     // When verification was needed the activity finishes without RESULT_OK. The
                     // caller then does not treat the members as added.
@@ -865,13 +865,13 @@ public class AddMemberFragment extends ContactSelectFragment2 {
 
                 } else {
                     String errorMsg = resultObject.optString("errorMsg");
-                    if (!StringUtils.isEmpty(errorMsg)) {
-                        ToastUtils.show(activity, errorMsg);
+                    if (!StringUtils3.isEmpty(errorMsg)) {
+                        ToastUtils2.show(activity, errorMsg);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils.show(activity, ImageLoader.getErrorMessage(activity, e));
+                ToastUtils2.show(activity, ImageLoader.getErrorMessage(activity, e));
             }
         }
 

@@ -46,7 +46,7 @@ import app.network.converter.ResponseConverter;
 import app.net.util.HttpHelper;
 import app.registry.ServiceRegistry;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 
 import java.io.IOException;

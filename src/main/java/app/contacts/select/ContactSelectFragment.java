@@ -1655,7 +1655,7 @@ public class ContactSelectFragment extends BaseFragment3
             }
         }
         if (countCallback != null) {
-            countCallback.onSelectedCountChanged(count);
+            countCallback.onSelectCountChanged(count);
         } else {
             ButtonStyler.updateCount(hostActivity, button, count);
         }

@@ -4,7 +4,7 @@ import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.NoteImage;
 
 import app.net.http2.StringUtils3;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.elnoren.mobile.notify.NoticeInfo;
 import app.video.upload.VideoUploader;
 import app.video.upload.VoiceUploadManager;
 import app.net.http2.StringUtils3;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 
 import java.util.ArrayList;
 

@@ -47,7 +47,7 @@ import app.attachment.parse.GsonHelper;
 import app.util2.CommonUtils2;
 import app.editor.html.CommonHtmlEditorManager;
 import app.cache2.NoteImageDao;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.core.task.BackgroundTask;
 import notice.db.DraftNoticeDao;

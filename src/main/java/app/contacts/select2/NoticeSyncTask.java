@@ -22,7 +22,7 @@ import app.network.ApiClients;
 import app.network.Resource2;
 import app.video.upload.MessageSpeciesManager;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.base2.ThreadPools;
 import app.attachment.parse.GsonHelper;

@@ -2,7 +2,7 @@ package app.course.list;
 
 import android.content.Context;
 
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.webapp.ui.WebViewerUtil;
 import com.fanzhou.loader.Result;
@@ -40,8 +40,8 @@ public class AddPostRunnable implements Runnable {
                 Iterator<Resource> it = resource.getSubResource().iterator();
                 while (it.hasNext()) {
                     final Resource res = it.next();
-                    if (StringUtils.equal(res.getCataid(), resource0.getCataid())
-                            && StringUtils.equal(res.getKey(),
+                    if (StringUtils3.equal(res.getCataid(), resource0.getCataid())
+                            && StringUtils3.equal(res.getKey(),
                             resource0.getKey())) {
                         it.remove();
                     }

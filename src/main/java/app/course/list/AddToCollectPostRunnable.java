@@ -2,7 +2,7 @@ package app.course.list;
 
 import app.lifecycle.AppInfo2;
 import app.util2.ImageLoader2;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import app.api.ApiUrls2;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.FolderInfo;
@@ -47,7 +47,7 @@ public class AddToCollectPostRunnable implements Runnable {
                 Iterator<Resource> it = parent.getSubResource().iterator();
                 while (it.hasNext()) {
                     Resource res = it.next();
-                    if (StringUtils.equal(res.getCataid(), saved.getCataid()) && StringUtils.equal(res.getKey(), saved.getKey())) {
+                    if (StringUtils3.equal(res.getCataid(), saved.getCataid()) && StringUtils3.equal(res.getKey(), saved.getKey())) {
                         it.remove();
                     }
                 }
@@ -64,7 +64,7 @@ public class AddToCollectPostRunnable implements Runnable {
             }
 
             int source = 0;
-            if (!StringUtils.isEmpty(runnable.source.getContent())) {
+            if (!StringUtils3.isEmpty(runnable.source.getContent())) {
                 // Content that is not JSON throws here, after success was already reported; the
                 // catch then calls the callback a second time with an error.
                 source = new JSONObject(runnable.source.getContent()).optInt("_source_");

@@ -2,7 +2,7 @@ package app.course.list;
 
 import android.content.Context;
 
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import app.resource.table.ResourceDao;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceClassBridge;
@@ -38,7 +38,7 @@ public class BatchSyncListener implements DataLoadThread.OnCompleteListener {
             Iterator it2 = datas.iterator();
             while (it2.hasNext()) {
                 Resource data = (Resource) it2.next();
-                if (StringUtils.equal(data.getCataid(), "100000001") && StringUtils.equal(ResourceClassBridge.getCreatorPuid(data.getContent()), AccountManager.getInstance().getAccount().getPuid())) {
+                if (StringUtils3.equal(data.getCataid(), "100000001") && StringUtils3.equal(ResourceClassBridge.getCreatorPuid(data.getContent()), AccountManager.getInstance().getAccount().getPuid())) {
                     ResourceCollector.deleteLocalCache(data.getCataid(), data.getKey());
                 }
             }

@@ -2,7 +2,7 @@ package app.course.list;
 
 import app.lifecycle.AppInfo2;
 import app.util2.ImageLoader2;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import app.api.ApiUrls2;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.AccountManager;
@@ -47,11 +47,11 @@ public class BatchSyncRunnable implements Runnable {
                             Iterator it2 = subList.iterator();
                             while (it2.hasNext()) {
                                 Resource resource3 = (Resource) it2.next();
-                                if (StringUtils.equal(resource3.getCataid(), resource.getCataid()) && StringUtils.equal(resource3.getKey(), resource.getKey())) {
+                                if (StringUtils3.equal(resource3.getCataid(), resource.getCataid()) && StringUtils3.equal(resource3.getKey(), resource.getKey())) {
                                     it2.remove();
                                     deleted = true;
                                     break;
-                                } else if (StringUtils.equal(resource3.getCataid(), "100000017")) {
+                                } else if (StringUtils3.equal(resource3.getCataid(), "100000017")) {
                                     queue.add(resource3);
                                 }
                             }

@@ -2,7 +2,7 @@ package app.course.list;
 
 import android.content.Context;
 
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import app.resource.table.CourseResourceCache;
 import app.resource.table.ResourceDao;
 import com.elnoren.mobile.resource.Resource;
@@ -61,7 +61,7 @@ public final class DeleteCompleteListener implements DataLoadThread.OnCompleteLi
             final Resource res = (Resource) result.getData();
             // "100000002" entries are kept in CourseResourceCache, so they are removed there,
             // keyed with their person id, instead of from the resource table.
-            if (StringUtils.equal(res.getCataid(), "100000002")) {
+            if (StringUtils3.equal(res.getCataid(), "100000002")) {
                 CourseResourceCache.getInstance(context).deleteByFullKey(AccountManager
                         .getInstance().getAccount().getUid(), res.getCataid(), res.getKey(), res.getPersonId());
             } else {

@@ -2,7 +2,7 @@ package app.course.list;
 
 import android.content.Context;
 
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import app.resource.table.ResourceDao;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.AccountManager;
@@ -48,8 +48,8 @@ public final class FilterDuplicatesRunnable implements Runnable {
             Iterator destIterator = localDuplicates.iterator();
             while (destIterator.hasNext()) {
                 Resource dest = (Resource) destIterator.next();
-                if (StringUtils.equal(src.getCataid(), dest.getCataid())
-                        && StringUtils.equal(src.getKey(), dest.getKey())) {
+                if (StringUtils3.equal(src.getCataid(), dest.getCataid())
+                        && StringUtils3.equal(src.getKey(), dest.getKey())) {
                     // Removing through the outer iterator is needed because resources is edited
                     // while it is looped over; the break stops the inner loop once a match is
                     // found.

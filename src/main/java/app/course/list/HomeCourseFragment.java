@@ -74,8 +74,8 @@ import app.misavio.ServerUrls;
 import app.misavio.settings.ApiUrls;
 import app.course.data.WebLauncher;
 import app.capture.task.BookUtils;
-import app.common.util.StringUtils;
-import app.common.util.ToastUtils;
+import app.net.http2.StringUtils3;
+import app.widget.ToastUtils2;
 import json.JsonParser;
 import app.chat.mediapick.PopupMenu;
 
@@ -338,13 +338,13 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onItemClick(String item) {
                 popupMenu.dismiss();
-                if (StringUtils.isEqual(item, getString(R.string.create_folder))) {
+                if (StringUtils3.isEqual(item, getString(R.string.create_folder))) {
                     openCreateFolder();
-                } else if (StringUtils.isEqual(item, getString(R.string.create_course))) {
+                } else if (StringUtils3.isEqual(item, getString(R.string.create_course))) {
                     openCreateCourse();
-                } else if (StringUtils.isEqual(item, getString(com.fanzhou.R.string.common_batch_edit))) {
+                } else if (StringUtils3.isEqual(item, getString(com.fanzhou.R.string.common_batch_edit))) {
                     openCourseListEditorFor(null);
-                } else if (StringUtils.isEqual(item, getString(R.string.optional_course))) {
+                } else if (StringUtils3.isEqual(item, getString(R.string.optional_course))) {
                     openOptionalCourse();
                 }
             }
@@ -353,7 +353,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
 
     private boolean canDeleteResource(Resource resource) {
         // 不能删除装有课程的文件夹
-        if (StringUtils.isEqual(resource.getCataid(), "100000017")
+        if (StringUtils3.isEqual(resource.getCataid(), "100000017")
                 && resource.getSubResource() != null
                 && !resource.getSubResource().isEmpty()) {
             CustomerDialog dialog = new CustomerDialog(getActivity());
@@ -402,12 +402,12 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
                     } else if (content instanceof Clazz) {
                         message = getString(R.string.resource_delete_success);
                     }
-                    ToastUtils.show(getActivity(), message);
+                    ToastUtils2.show(getActivity(), message);
                 } else {
                     btnRight.setEnabled(true);
                     loadingTransparent.setVisibility(View.GONE);
                     result.getMessage();
-                    ToastUtils.show(getActivity(), "操作失败");
+                    ToastUtils2.show(getActivity(), "操作失败");
                 }
             }
         });
@@ -662,7 +662,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
         res.setRawData(result);
         // An empty body gives a Result with the default status, which handleVerify treats as not
         // verified.
-        if (StringUtils.isEmpty(result)) {
+        if (StringUtils3.isEmpty(result)) {
             return res;
         }
         try {
@@ -746,7 +746,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
                 String title;
-                if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
+                if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                     title = getString(R.string.delete_course_folder);
                     showDeleteDialog(resource, title);
                 } else {
@@ -758,7 +758,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
                         // An isretire value of 0 blocks leaving the class, so no confirmation
                         // dialog is shown.
                         if (clazz.isretire == 0) {
-                            ToastUtils.show(getActivity(), "教师不允许退课");
+                            ToastUtils2.show(getActivity(), "教师不允许退课");
                             return;
                         }
                         title = getString(R.string.comment__delete_message);
@@ -805,7 +805,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
     }
 
     private int getSpanSizeAt(int position) {
-        if (StringUtils.isEqual(resourceList.get(position).getCataid(), "100000017")) {
+        if (StringUtils3.isEqual(resourceList.get(position).getCataid(), "100000017")) {
         }
 
         return 1;
@@ -833,7 +833,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
         Iterator<Resource> folderIterator = resources.iterator();
         while (folderIterator.hasNext()) {
             Resource folderResource = folderIterator.next();
-            if (StringUtils.isEqual(folderResource.getCataid(), "100000017")) {
+            if (StringUtils3.isEqual(folderResource.getCataid(), "100000017")) {
                 topList.add(folderResource);
                 folderIterator.remove();
             }
@@ -850,14 +850,14 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
                 Resource resource = iterator.next();
                 if (resource.getContents() instanceof Course) {
                     Course course = (Course) resource.getContents();
-                    if (StringUtils.isEqual(course.id, redCount.getCourseId())) {
+                    if (StringUtils3.isEqual(course.id, redCount.getCourseId())) {
                         topList.add(resource);
                         iterator.remove();
                         break;
                     }
                 } else if (resource.getContents() instanceof Clazz) {
                     Clazz clazz = (Clazz) resource.getContents();
-                    if (StringUtils.isEqual(clazz.id, redCount.getClassId())) {
+                    if (StringUtils3.isEqual(clazz.id, redCount.getClassId())) {
                         topList.add(resource);
                         iterator.remove();
                         break;
@@ -874,7 +874,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
         Iterator<Resource> iterator = topList.iterator();
         while (iterator.hasNext()) {
             Resource res = iterator.next();
-            if (StringUtils.isEqual(res.getCataid(), "100000017")) {
+            if (StringUtils3.isEqual(res.getCataid(), "100000017")) {
                 folders.add(res);
                 iterator.remove();
             }
@@ -898,7 +898,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
         if (CommonUtils.isFastClick()) {
             return;
         }
-        if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
+        if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
             // The contents of the folder cataid are read as FolderInfo, so a folder resource is
             // expected to always carry folder JSON.
             FolderInfo folderInfo = (FolderInfo) resource.getContents();
@@ -944,7 +944,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
             }
             sortResources(folder.getSubResource());
             for (Resource subFolderOrResource : folder.getSubResource()) {
-                if (StringUtils.isEqual(subFolderOrResource.getCataid(), "100000017")) {
+                if (StringUtils3.isEqual(subFolderOrResource.getCataid(), "100000017")) {
                     folderQueue.add(subFolderOrResource);
                 }
             }
@@ -996,10 +996,10 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
         // "1" marks a teacher.
         if ((currentResource != null && currentResource.getParent() == null) && (currentResource.getSubResource() == null
                 || currentResource.getSubResource().isEmpty())) {
-            if (StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getFid(), "0")) {
+            if (StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getFid(), "0")) {
                 updateStudentTips();
             } else {
-                boolean isTeacher = StringUtils.isEqual(AccountManager.getInstance().getCurrentAccount().getRoleid(), "1");
+                boolean isTeacher = StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getRoleid(), "1");
                 if (isTeacher) {
                     showTeacherTips();
                 } else {
@@ -1069,10 +1069,10 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
                 // reload after a rename.
                 String folderName = data.getStringExtra("folderName");
                 for (Resource folder : resourceList) {
-                    if (!StringUtils.isEqual(folder.getCataid(), "100000017")) {
+                    if (!StringUtils3.isEqual(folder.getCataid(), "100000017")) {
                         continue;
                     }
-                    if (StringUtils.isEqual(folder.getKey(), affectedKey)) {
+                    if (StringUtils3.isEqual(folder.getKey(), affectedKey)) {
                         FolderInfo folderInfo = (FolderInfo) folder.getContents();
                         folderInfo.setFolderName(folderName);
                         folder.setContent(JsonParser.getInstance().toJson(folderInfo));
@@ -1082,8 +1082,8 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
                 adapter.notifyDataSetChanged();
 
                 for (final Resource sub : currentResource.getSubResource()) {
-                    if (StringUtils.isEqual(sub.getCataid(), "100000017")
-                            && StringUtils.isEqual(sub.getKey(), affectedKey)) {
+                    if (StringUtils3.isEqual(sub.getCataid(), "100000017")
+                            && StringUtils3.isEqual(sub.getKey(), affectedKey)) {
                         FolderInfo folderInfo = (FolderInfo) sub.getContents();
                         folderInfo.setFolderName(folderName);
                         sub.setContent(JsonParser.getInstance().toJson(folderInfo));
@@ -1316,7 +1316,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
      */
     private void handleSettings(Result result) {
         // A blank raw response leaves the earlier flags unchanged.
-        if (StringUtils.isBlank(result.getRawData())) {
+        if (StringUtils3.isBlank(result.getRawData())) {
             return;
         }
         try {
@@ -1394,8 +1394,8 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
             Iterator<Resource> resourceIterator = resourceList.get(0).getParent().getSubResource().iterator();
             while (resourceIterator.hasNext()) {
                 Resource res = resourceIterator.next();
-                if (StringUtils.isEqual(course.getCataid(), res.getCataid())
-                        && StringUtils.isEqual(course.getKey(), res.getKey())) {
+                if (StringUtils3.isEqual(course.getCataid(), res.getCataid())
+                        && StringUtils3.isEqual(course.getKey(), res.getKey())) {
                     resourceIterator.remove();
                     break;
                 }
@@ -1403,8 +1403,8 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
             Iterator<Resource> iterator = resourceList.iterator();
             while (iterator.hasNext()) {
                 Resource res = iterator.next();
-                if (StringUtils.isEqual(course.getCataid(), res.getCataid())
-                        && StringUtils.isEqual(course.getKey(), res.getKey())) {
+                if (StringUtils3.isEqual(course.getCataid(), res.getCataid())
+                        && StringUtils3.isEqual(course.getKey(), res.getKey())) {
                     iterator.remove();
                     break;
                 }
@@ -1436,8 +1436,8 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
             Resource targetResource = null;
             while (subResourceIterator.hasNext()) {
                 Resource res = subResourceIterator.next();
-                if (StringUtils.isEqual(resource.getCataid(), res.getCataid())
-                        && StringUtils.isEqual(resource.getKey(), res.getKey())) {
+                if (StringUtils3.isEqual(resource.getCataid(), res.getCataid())
+                        && StringUtils3.isEqual(resource.getKey(), res.getKey())) {
                     subResourceIterator.remove();
                     targetResource = res;
                     break;
@@ -1460,7 +1460,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
                 } else {
                     for (int i = 0; i < subResourceList.size(); i++) {
                         Resource folderResource = subResourceList.get(i);
-                        if (!StringUtils.isEqual(folderResource.getCataid(), "100000017")) {
+                        if (!StringUtils3.isEqual(folderResource.getCataid(), "100000017")) {
                             targetFolder.getSubResource().add(i, targetResource);
                             break;
                         }

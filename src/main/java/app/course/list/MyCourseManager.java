@@ -13,7 +13,7 @@ import app.network.ApiClients;
 import app.network.request.RequestBuilder;
 import app.network.converter.ResponseConverter;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.util2.SafeRunner;
 import app.util2.ThrowingRunnable;

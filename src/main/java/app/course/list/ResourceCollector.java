@@ -9,7 +9,7 @@ import android.os.Looper;
 import json.JsonParser;
 import app.lifecycle.AppInfo2;
 import app.util2.ImageLoader2;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import app.misavio.AppConstants;
 import app.api.ApiUrls2;
 import app.cloud.upload.CloudChooseHelper;
@@ -188,7 +188,7 @@ public class ResourceCollector {
                 jSONObject.put("content", resource2.getContent());
                 // An empty content string gives source 0; non-empty content that is not JSON
                 // throws, which is turned into an error result rather than a request.
-                jSONObject.put("source", StringUtils.isEmpty(resource2.getContent()) ? 0 : new JSONObject(resource2.getContent()).optInt("_source_"));
+                jSONObject.put("source", StringUtils3.isEmpty(resource2.getContent()) ? 0 : new JSONObject(resource2.getContent()).optInt("_source_"));
                 jSONArray.put(jSONObject);
             }
             hashMap.put("puid", account.getPuid());
@@ -244,7 +244,7 @@ public class ResourceCollector {
                                             // Any older entry with the same cataid and key is
                                             // dropped first so the new one is never listed twice
                                             // under the parent.
-                                            if (StringUtils.equal(child.getCataid(), resource2.getCataid()) && StringUtils.equal(child.getKey(), resource2.getKey())) {
+                                            if (StringUtils3.equal(child.getCataid(), resource2.getCataid()) && StringUtils3.equal(child.getKey(), resource2.getKey())) {
                                                 it.remove();
                                             }
                                         }
@@ -304,7 +304,7 @@ public class ResourceCollector {
                                         Iterator it = findResource2.getSubResource().iterator();
                                         while (it.hasNext()) {
                                             findResource = (Resource) it.next();
-                                            if (StringUtils.equal(findResource.getCataid(), resource6.getCataid()) && StringUtils.equal(findResource.getKey(), resource6.getKey())) {
+                                            if (StringUtils3.equal(findResource.getCataid(), resource6.getCataid()) && StringUtils3.equal(findResource.getKey(), resource6.getKey())) {
                                                 it.remove();
                                             }
                                         }
@@ -379,7 +379,7 @@ public class ResourceCollector {
             final String stringBuilder2 = stringBuilder.toString();
             String string;
             boolean z;
-            if (StringUtils.equal(optString, "100000002")) {
+            if (StringUtils3.equal(optString, "100000002")) {
                 if (!optString2.contains("tea")) {
                     string = "真的要退课吗(>_<)";
                     z = false;
@@ -387,7 +387,7 @@ public class ResourceCollector {
                     string = "真的要删除课程吗(>_<)";
                     z = true;
                 }
-            } else if (!StringUtils.equal(optString, "100000001") || !StringUtils.equal(ResourceClassBridge.getCreatorPuid(optString3), AccountManager.getInstance().getAccount().getPuid())) {
+            } else if (!StringUtils3.equal(optString, "100000001") || !StringUtils3.equal(ResourceClassBridge.getCreatorPuid(optString3), AccountManager.getInstance().getAccount().getPuid())) {
                 string = context.getString(R.string.something_xuexitong_isremoveclloction, "(>﹏<)");
                 z = false;
             } else {
@@ -543,7 +543,7 @@ public class ResourceCollector {
                             Iterator it = arrayList.iterator();
                             while (it.hasNext()) {
                                 Resource resource = (Resource) it.next();
-                                if (StringUtils.equal(resource.getCataid(), "100000001") && StringUtils.equal(ResourceClassBridge.getCreatorPuid(resource.getContent()), AccountManager.getInstance().getAccount().getPuid())) {
+                                if (StringUtils3.equal(resource.getCataid(), "100000001") && StringUtils3.equal(ResourceClassBridge.getCreatorPuid(resource.getContent()), AccountManager.getInstance().getAccount().getPuid())) {
                                     ResourceCollector.deleteLocalCache(resource.getCataid(), resource.getKey());
                                 }
                             }
@@ -569,11 +569,11 @@ public class ResourceCollector {
                                                     it = subResource.iterator();
                                                     while (it.hasNext()) {
                                                         Resource resource2 = (Resource) it.next();
-                                                        if (StringUtils.equal(resource2.getCataid(), resource.getCataid()) && StringUtils.equal(resource2.getKey(), resource.getKey())) {
+                                                        if (StringUtils3.equal(resource2.getCataid(), resource.getCataid()) && StringUtils3.equal(resource2.getKey(), resource.getKey())) {
                                                             it.remove();
                                                             z = true;
                                                             break;
-                                                        } else if (StringUtils.equal(resource2.getCataid(), "100000017")) {
+                                                        } else if (StringUtils3.equal(resource2.getCataid(), "100000017")) {
                                                             arrayDeque.add(resource2);
                                                         }
                                                     }
@@ -603,7 +603,7 @@ public class ResourceCollector {
     public static void deleteLocalCache(String str, String str2) {
         // Acts only on cataid "100000001" with a non-null key. The text after the first underscore
         // of the key names both the folder and the zip.
-        if (StringUtils.equal(str, "100000001") && str2 != null) {
+        if (StringUtils3.equal(str, "100000001") && str2 != null) {
             String substringAfterUnderline = substringAfterUnderline(str2);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(tempDir);
@@ -661,7 +661,7 @@ public class ResourceCollector {
         String str2 = string;
         List arrayList = new ArrayList();
         for (Resource resource2 : list2) {
-            if (!StringUtils.equal(resource2.getCataid(), "100000017")) {
+            if (!StringUtils3.equal(resource2.getCataid(), "100000017")) {
                 arrayList.add(resource2);
             }
         }

@@ -3,7 +3,7 @@ package app.dalnetia.request;
 import com.elnoren.mobile.dalnetia.CloudObject;
 
 import json.JsonParser;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public class CloudObjectParser {
      */
     public CloudObject parseCloudObject(String source) {
         CloudObject object = null;
-        if (!StringUtils.isEmpty(source)) {
+        if (!StringUtils3.isEmpty(source)) {
             try {
                 JSONObject root = new JSONObject(source);
                 JSONArray array = root.optJSONArray("data");

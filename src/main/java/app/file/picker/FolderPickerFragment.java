@@ -34,7 +34,6 @@ import json.gson.GsonProvider;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.converter.ResponseConverter;
-import app.prompt.ToastHelper;
 import app.search.ui.BaseFragment3;
 import app.cloud.upload.CloudChooseHelper;
 import app.cloud.upload.DalneTiaSelection;
@@ -439,7 +438,7 @@ public class FolderPickerFragment extends BaseFragment3 {
 
                         } else if (resource.isSuccess()) {
                             if (resource.data != null && resource.data.getResult()) {
-                                ToastHelper.show(getContext(), resource.data.getMsg());
+                                ToastUtils2.show(getContext(), resource.data.getMsg());
                                 EventBus.getDefault().post(new DalneTiaSelection());
                                 getActivity().setResult(Activity.RESULT_OK);
                                 getActivity().finish();

@@ -15,7 +15,7 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.to.TDataList;
 
 import app.contacts.FlowerQuery;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.util2.CommonUtils2;

@@ -47,7 +47,7 @@ import app.base.BaseFragment;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.net.http2.StringUtils2;
 import voice.audio.VoiceManager;

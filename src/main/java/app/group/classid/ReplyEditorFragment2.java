@@ -40,7 +40,7 @@ import app.util2.ImageLoader2;
 import app.net.http2.StringUtils2;
 import app.log.Logger;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.core.util.KeyboardUtils;
 import app.search.ui.BaseFragment2;

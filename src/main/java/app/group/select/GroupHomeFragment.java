@@ -24,9 +24,7 @@ import app.account.login.VoidCallback;
 import app.group.JoinGroupDialog;
 import app.home.event.ChangeToHomeEvent;
 import app.core.AppConfig;
-import app.base.util.DensityUtils;
 import app.net.http2.StringUtils3;
-import app.common.util.ToastUtils;
 import app.chat.mediapick.PopupMenu;
 import app.network.Resource2;
 import app.qr.QrUtils;
@@ -534,7 +532,7 @@ public class GroupHomeFragment extends BaseFragment3 {
         final PopupMenu menu = new PopupMenu();
         menu.setItems(getActivity(), menus);
         menu.showAt(rightAction, Gravity.END | Gravity.BOTTOM,
-                DensityUtils.dpToPx(getContext(), 7F),
+                DisplayUtils.dpToPx(getContext(), 7F),
                 DisplayUtils.dpToPx(getContext(), 1F));
         menu.setItemListener(new PopupMenu.ActionSheetItemListener() {
 
@@ -891,13 +889,13 @@ public class GroupHomeFragment extends BaseFragment3 {
                 group.setCheck(0);
                 notifyDataSetChanged();
                 String str = StringUtils3.isEmpty(msg) ? "您的申请已发送成功" : msg;
-                ToastUtils.showMessage(getActivity(), str);
+                ToastUtils2.showMessage(getActivity(), str);
             }
 
             @Override
             public void onJoinError(String errorMsg) {
                 String mString = StringUtils3.isEmpty(errorMsg) ? "请求发送失败" : errorMsg;
-                ToastUtils.showMessage(getActivity(), mString);
+                ToastUtils2.showMessage(getActivity(), mString);
             }
 
             @Override
@@ -1087,7 +1085,7 @@ public class GroupHomeFragment extends BaseFragment3 {
             loadRecommendGroups();
         }
 
-        ToastUtils.show(getActivity(), data.getMessage());
+        ToastUtils2.show(getActivity(), data.getMessage());
     }
 
     private void handleJoinResult(Result data, final Group j_group) {
@@ -1095,7 +1093,7 @@ public class GroupHomeFragment extends BaseFragment3 {
             listView.closeOpenedItems();
             GroupManager.getInstance(getActivity()).removeGroup(getActivity(), j_group);
         }
-        ToastUtils.show(getActivity(), data.getMessage());
+        ToastUtils2.show(getActivity(), data.getMessage());
     }
 
     private void handleLeaveResult(Result data, final Group j_group) {
@@ -1105,7 +1103,7 @@ public class GroupHomeFragment extends BaseFragment3 {
                     GroupManager.LoadMode.REFRESH);
             notifyDataSetChanged();
         }
-        ToastUtils.show(getActivity(), data.getMessage());
+        ToastUtils2.show(getActivity(), data.getMessage());
     }
 
     private void handleFolderResult(Result data, final Group j_group) {
@@ -1115,7 +1113,7 @@ public class GroupHomeFragment extends BaseFragment3 {
                     GroupManager.LoadMode.REFRESH);
             notifyDataSetChanged();
         }
-        ToastUtils.show(getActivity(), data.getMessage());
+        ToastUtils2.show(getActivity(), data.getMessage());
     }
 
     private void handleDeleteResult(Result data, final Group j_group) {
@@ -1125,7 +1123,7 @@ public class GroupHomeFragment extends BaseFragment3 {
                     GroupManager.LoadMode.REFRESH);
             notifyDataSetChanged();
         }
-        ToastUtils.show(getActivity(), data.getMessage());
+        ToastUtils2.show(getActivity(), data.getMessage());
     }
 
     private void handleMoveResult(Result data, final Group j_group) {
@@ -1133,7 +1131,7 @@ public class GroupHomeFragment extends BaseFragment3 {
             listView.closeOpenedItems();
             GroupManager.getInstance(getActivity()).removeGroup(getActivity(), j_group);
         }
-        ToastUtils.show(getActivity(), data.getMessage());
+        ToastUtils2.show(getActivity(), data.getMessage());
     }
 
     private void showLoading() {
@@ -1321,7 +1319,7 @@ public class GroupHomeFragment extends BaseFragment3 {
         public void loadGroupsWithTitle(final GroupManager.LoadMode mode, String title) {
 
             if (isFinishing()) return;
-            ToastUtils.show(getActivity(), title);
+            ToastUtils2.show(getActivity(), title);
             // On a failed LOAD or REFRESH for a signed-in user, the reload view is shown and set
             // to retry with the same mode. This replaces the general click listener set in
             // initView.

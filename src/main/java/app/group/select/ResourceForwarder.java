@@ -31,7 +31,7 @@ import topic.body.ResourcePickerPopup;
 import app.course.list.ResourceManager;
 import app.net.util.HttpHelper;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import app.api.LogFileWriter;
 import app.account.login.AccountEditor;
 import app.invite.InviteCodeHelper;
 import app.lifecycle.AppManager;
-import app.common.util.ToastUtils;
+import app.widget.ToastUtils2;
 
 /**
  * 统一处理邀请码结果
@@ -51,21 +51,21 @@ public class InviteCodeHandler {
                     callback.onComplete();
                 }
             } else if (errorCode == -3) {
-                ToastUtils.showToast(app, result.getErrorMsg());
+                ToastUtils2.showToast(app, result.getErrorMsg());
                 if (callback != null) {
                     callback.onComplete();
                 }
                 LogFileWriter.writeDebugLog("logout: 7");
                 AccountManager.getInstance().logout();
             } else if (errorCode == -4) {
-                ToastUtils.showToast(app, result.getErrorMsg());
+                ToastUtils2.showToast(app, result.getErrorMsg());
                 if (callback != null) {
                     callback.onComplete();
                 }
             } else {
                 String msg = result.getErrorMsg();
                 if (msg == null) msg = "";
-                ToastUtils.showToast(app, msg);
+                ToastUtils2.showToast(app, msg);
             }
         } else if (resultV == 1) {
             InviteCode codeSav = result.getData().getHomeConfig();
@@ -77,7 +77,7 @@ public class InviteCodeHandler {
                         return true;
                     }
                 });
-                ToastUtils.showToast(app, result.getMsg());
+                ToastUtils2.showToast(app, result.getMsg());
             }
             if (callback != null) {
                 callback.onComplete();
@@ -87,7 +87,7 @@ public class InviteCodeHandler {
             if (codeSav != null) {
                 InviteCodeHelper.saveHoldCode(null);
                 InviteCodeManager.getInstance().setActiveCode(app, codeSav);
-                ToastUtils.showToast(app, result.getMsg());
+                ToastUtils2.showToast(app, result.getMsg());
             }
             if (callback != null) {
                 callback.onInviteSwitched(result.getData());

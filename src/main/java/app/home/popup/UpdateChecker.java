@@ -20,7 +20,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.base.popup.PopupManager;
 import app.net.http2.StringUtils2;
 import app.network.ApiClients;
@@ -291,7 +291,7 @@ public class UpdateChecker {
         SpannableString spanText = new SpannableString(ver);
 
         // 设置提示文字的字号
-        int height = DensityUtils.dp2px(activity, 14.0f);
+        int height = DisplayUtils.dp2px(activity, 14.0f);
         AbsoluteSizeSpan span1 = new AbsoluteSizeSpan(height);
 
         spanText.setSpan(span1, update_ver_start, ver.length(),

@@ -24,7 +24,6 @@ import app.resource.table.ClassOptionDao;
 import app.network.ApiClients;
 import app.reader.net.ActivityUtils;
 import app.net.http2.StringUtils3;
-import app.prompt.ToastHelper;
 import json.JsonParser;
 import app.util2.CommonUtils2;
 import app.util2.Md5Utils;
@@ -542,7 +541,7 @@ public class ClassLogSync {
                         @Override
                         public void a(r.b_2<String> call, Throwable t) {
                             uploading = false;
-                            ToastHelper.showToast(activity, t.getMessage());
+                            ToastUtils2.showToast(activity, t.getMessage());
                         }
                     });
         } catch (Exception e) {
@@ -588,10 +587,10 @@ public class ClassLogSync {
                         // Status -1 keeps the rows so the user can retry; other failures delete
                         // them.
                         if (result.getStatus() == -1) {
-                            ToastHelper.showToast(activity, result.getMessage());
+                            ToastUtils2.showToast(activity, result.getMessage());
                         } else {
                             clearPendingLog(activity, uniqueId);
-                            ToastHelper.showToast(activity, result.getMessage());
+                            ToastUtils2.showToast(activity, result.getMessage());
                         }
                     }
                 } else {
@@ -636,10 +635,10 @@ public class ClassLogSync {
                         }
                     } else {
                         if (result.getStatus() == -1) {
-                            ToastHelper.showToast(activity, result.getMessage());
+                            ToastUtils2.showToast(activity, result.getMessage());
                         } else {
                             clearPendingLog(activity, uniqueId);
-                            ToastHelper.showToast(activity, result.getMessage());
+                            ToastUtils2.showToast(activity, result.getMessage());
                         }
                     }
                 } else {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.elnoren.mobile.R;
 import com.hyphenate.util.EMLog;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 
 /**
  * Single floating bubble drawn over other apps. Tapping it returns to LessonOnlineActivity, and it
@@ -73,10 +73,10 @@ public class FloatWindowManager {
         // With bottom-end gravity, x and y are offsets from the right and bottom edges. This
         // places a 74dp square 5dp from the right and 127dp above the bottom.
         layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
-        layoutParams.x = DensityUtils.dp2px(context, 5);
-        layoutParams.y = DensityUtils.dp2px(context, 127);
-        layoutParams.width = DensityUtils.dp2px(context, 74);
-        layoutParams.height = DensityUtils.dp2px(context, 74);
+        layoutParams.x = DisplayUtils.dp2px(context, 5);
+        layoutParams.y = DisplayUtils.dp2px(context, 127);
+        layoutParams.width = DisplayUtils.dp2px(context, 74);
+        layoutParams.height = DisplayUtils.dp2px(context, 74);
         layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.type = getWindowType();
         // Not focusable, so keys and the input method stay with the window underneath.

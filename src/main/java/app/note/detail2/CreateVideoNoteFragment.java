@@ -17,7 +17,7 @@ import com.elnoren.mobile.note.Note;
 import com.fanzhou.common.AlbumItem;
 
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.log.Logger;
 import app.cache.RequestTask;
@@ -25,7 +25,7 @@ import app.player.media.PlayerControl;
 import app.playback.PlayerHelper;
 import app.note.store.NoteDraftDao;
 import app.util2.ImageLoader2;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import json.JsonParser;
 import app.common.storage.PathUtils;
 
@@ -47,11 +47,11 @@ public class CreateVideoNoteFragment extends NoteEditorFragment2 {
 
     @Override
     public void onNoWifiCancel() {
-        if (attachment != null && !StringUtils.isBlank(cid)) {
+        if (attachment != null && !StringUtils3.isBlank(cid)) {
             editorFragment.dispatchAttachment(cid, new RequestTask() {
                 @Override
                 public void run(String data) {
-                    if (StringUtils.isBlank(data)) {
+                    if (StringUtils3.isBlank(data)) {
                         return;
                     }
                     try {
@@ -109,7 +109,7 @@ public class CreateVideoNoteFragment extends NoteEditorFragment2 {
                 long tick = recorder.getPosition() / 1000;
                 // A cid is created on the first tick so every upload for this note shares one id;
                 // setAttachment and saveNote reuse it.
-                if (StringUtils.isBlank(cid)) {
+                if (StringUtils3.isBlank(cid)) {
                     cid = UUID.randomUUID().toString();
                 }
                 if (ticks.isEmpty()) {

@@ -27,7 +27,7 @@ import app.note.store.NoteBookDao;
 import app.widget.ToastUtils2;
 
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 
 import java.util.concurrent.Executor;

@@ -29,7 +29,7 @@ import app.attachment.popup.NoteOrderManager;
 import app.note.event.NoteMoveEvent;
 import app.base2.ThreadPools;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
@@ -291,7 +291,7 @@ public class MoveNoteFolderFragment extends BaseFragment implements View.OnClick
             return;
         }
         if (moveCallback != null) {
-            moveCallback.onMoveStarted();
+            moveCallback.finishSearch();
         }
         loadingView.setVisibility(View.VISIBLE);
         // Effectively-final copy so the background task and the callback can capture the chosen

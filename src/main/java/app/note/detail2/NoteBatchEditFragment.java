@@ -45,7 +45,7 @@ import app.note.store.NoteBookDao;
 import app.note.store.NoteStore;
 import app.iclass.sync.TempDataCache;
 import app.base.BaseFragment;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.util2.ImageLoader2;
 import app.widget.ToastUtils2;

@@ -57,7 +57,7 @@ import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.base.popup.PopupManager;
 import app.network.Resource2;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import app.util2.CommonUtils2;
 import app.api.ApiUrls2;
 import app.base2.Codes;

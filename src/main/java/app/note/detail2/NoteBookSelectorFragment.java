@@ -372,7 +372,7 @@ public class NoteBookSelectorFragment extends BaseFragment
 
 			// 通知选择器
 			if (pickerListener != null) {
-				pickerListener.onChoiceMade();
+				pickerListener.finishSearch();
 			}
 
 			finishWithSelection(noteBook);

@@ -64,7 +64,7 @@ import app.group.dynamic.request.NoteGroupRequests;
 import app.note.store.NoteBookDao;
 import app.note.sync.NoteManager;
 import app.base.BaseFragment;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import app.util2.ImageUrls;
 
 import java.util.ArrayList;

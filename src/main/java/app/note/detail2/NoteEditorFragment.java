@@ -30,7 +30,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.base2.Codes;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.core.util.KeyboardUtils;
 import app.editor.html.CommonHtmlEditorManager;

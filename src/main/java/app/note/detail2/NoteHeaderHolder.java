@@ -39,9 +39,9 @@ import app.base2.Codes;
 import app.note.store.NoteBookDao;
 import app.note.store.NoteStore;
 import e.h.a.a_2;
-import app.common.util.ToastUtils;
+import app.widget.ToastUtils2;
 import app.net.http2.DisplayUtils;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import app.media.TextEditHelper;
 import e.g.u.v0.topicutil.NumberFormatUtils;
 
@@ -237,7 +237,7 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
         }
         if (note != null) {
             NoteBook noteBook = null;
-            if (!StringUtils.isBlank(note.getNotebookCid())) {
+            if (!StringUtils3.isBlank(note.getNotebookCid())) {
                 noteBook = NoteBookDao.getInstance(a).getByCid(note.getNotebookCid());
             }
             // A notebook marked not operable hides edit and delete even for an editable note.
@@ -314,7 +314,7 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
         }
         final TextView tvTitle = (TextView) holder.c(R.id.tvTitle);
         String title = tvTitle.getText().toString();
-        if (StringUtils.isEmpty(title)) {
+        if (StringUtils3.isEmpty(title)) {
             return;
         }
         // The grey background marks the title while the toolbar is open; onDismiss restores white.
@@ -366,9 +366,9 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
     private void copyTextToClipboard(TextView tvTitle) {
         ClipboardManager cmb = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         String title = tvTitle.getText().toString().trim();
-        title = StringUtils.isEmpty(title) ? "" : title;
+        title = StringUtils3.isEmpty(title) ? "" : title;
         cmb.setText(title);
-        ToastUtils.showToast(a, R.string.copy_success_tip);
+        ToastUtils2.showToast(a, R.string.copy_success_tip);
     }
 
     private String formatTime(long millis) {

@@ -70,7 +70,7 @@ import app.base.popup.PopupManager;
 import app.base2.Codes;
 import app.core.lib.async.AsyncJob;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.device.DimenUtils;
 import com.android.common.utils.NetworkUtils;
@@ -105,7 +105,7 @@ import app.user.profile.UserNameChecker;
 import app.util2.CommonUtils2;
 import app.net.http2.DisplayUtils;
 import app.util2.ImageLoader2;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.voice.AudioRecordManager;
 
@@ -2106,7 +2106,7 @@ public class NoteListFragment extends SearchFragment
         btnTodo.setVisibility(View.GONE);
         line2.setVisibility(View.GONE);
         NoteBook noteBook;
-        if (!StringUtils.isBlank(note.getNotebookCid())) {
+        if (!StringUtils3.isBlank(note.getNotebookCid())) {
             noteBook = notebookManager.getByCid(note.getNotebookCid());
         } else {
             noteBook = null;

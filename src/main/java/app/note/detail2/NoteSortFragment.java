@@ -24,7 +24,7 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import app.base.BaseFragment;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.widget.ToastUtils2;
 import app.attachment.popup.NoteSorter;

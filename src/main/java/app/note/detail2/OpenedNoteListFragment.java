@@ -49,7 +49,7 @@ import com.fanzhou.widget.PullToRefreshAndLoadListView;
 import com.fanzhou.widget.PullToRefreshListView;
 
 import app.lifecycle.FragmentLauncher;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import app.util2.CommonUtils2;
 import app.contacts.ContactManager;
 import app.api.ApiUrls2;

@@ -11,7 +11,7 @@ import com.elnoren.mobile.study.home.mainpage.bean.RecommendNote;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.util2.ImageLoader2;
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.attachment.popup.DynamicEventListener;
 
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -54,11 +54,11 @@ public class RecommendNoteItemDelegate extends a_2<Parcelable, BaseViewHolder> {
         // bottom background; other cards reset these, because holders are reused.
         if (note.isEnd()) {
             holder.c(R.id.viewline1).setVisibility(View.GONE);
-            bottomContainerParams.bottomMargin = DensityUtils.dpToPx(a, 50.0F);
+            bottomContainerParams.bottomMargin = DisplayUtils.dpToPx(a, 50.0F);
             llBottomContainer.setBackgroundResource(R.drawable.note_recommend_container_bottom_bg);
         } else {
             holder.c(R.id.viewline1).setVisibility(View.VISIBLE);
-            bottomContainerParams.bottomMargin = DensityUtils.dpToPx(a, 0.0F);
+            bottomContainerParams.bottomMargin = DisplayUtils.dpToPx(a, 0.0F);
             llBottomContainer.setBackgroundColor(0xFFF7F7F7);
         }
 

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import com.elnoren.mobile.note.bean.VideoDirBean;
 
 import app.base2.SearchListViewFragment;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import app.lifecycle.FragmentLauncher;
 import app.util2.ImageLoader2;
 import app.note.sync.VideoDirLoader;

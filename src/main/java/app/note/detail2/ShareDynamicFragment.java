@@ -120,7 +120,7 @@ import app.player.session.SessionContext;
 import app.base.popup.PopupManager;
 import app.schedule2.ChatLauncher;
 import app.base.BaseFragment;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import app.core.mobile.theme.ThemeManager;
 import app.user.detail.UserInfoLauncher;
 import app.util2.CommonUtils2;
@@ -2523,7 +2523,7 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 if (listener != null) {
-                    listener.onSelectionChanged();
+                    listener.onListChanged();
                 }
             }
         });

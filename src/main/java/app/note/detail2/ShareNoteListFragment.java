@@ -66,7 +66,7 @@ import app.note.event.SyncStatusEvent;
 import app.note.store.NoteBookDao;
 import app.note.store.NoteStore;
 import app.search.ui.SearchFragment;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import app.net.http2.DisplayUtils;
 import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;

@@ -17,7 +17,7 @@ import app.net.http2.ContextUtils;
 import app.widget.ToastUtils2;
 import app.note.sync.VideoDirLoader;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.media.FileSizeUtils;
 

@@ -15,7 +15,7 @@ import com.elnoren.libhtmleditor.R;
 import com.fanzhou.common.AlbumItem;
 
 import app.util2.ImageLoader2;
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.base.popup.PopupManager;
 import app.chat.adapter.AttachPopup;
 import app.chat.adapter.ExpressionInputCallback;
@@ -143,10 +143,10 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
                 // Placed above the footer with a 55 dp gap; with a 0 px footer and density 2.0
                 // that is y = 110 px.
                 int y = getFooterPanel(MessageListFragment.this).getHeight()
-                        + DensityUtils.dp2px(getActivity(), 55);
+                        + DisplayUtils.dp2px(getActivity(), 55);
                 popup.showAtLocation(MessageListFragment.this.getView(),
                         Gravity.BOTTOM | Gravity.LEFT,
-                        DensityUtils.dp2px(getActivity(), 12), y);
+                        DisplayUtils.dp2px(getActivity(), 12), y);
                 PopupManager.getInstance().show(popup);
             }
         }, 300);

@@ -40,7 +40,7 @@ import app.reader.net.ActivityUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.api.ApiUrls2;
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.registry.ServiceRegistry;
 import app.cache.MemoryCache;
 import app.editor.html.ForwardSelectionHolder;
@@ -336,8 +336,8 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback,
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int minHeight = DensityUtils.dpToPx(getContext(), 213);
-                int maxHeight = DensityUtils.dpToPx(getContext(), 310);
+                int minHeight = DisplayUtils.dpToPx(getContext(), 213);
+                int maxHeight = DisplayUtils.dpToPx(getContext(), 310);
                 int availableHeight = NoteEditFragment.getAvailableHeight(NoteEditFragment.this);
 
                 // The panel height is clamped to between 213dp and 310dp. For example, at density
@@ -525,30 +525,30 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback,
                         // X puts the 50dp bubble about 10dp in from the right edge: on a 1080px
                         // screen at density 3 this is 1080 - 180 = 900.
                         NoteEditFragment.setFloatViewX(fragment,
-                                DensityUtils.getScreenWidth(NoteEditFragment.getScreenContext(fragment))
-                                        - DensityUtils.dpToPx(NoteEditFragment.getMarginContext(fragment), 60.0F));
+                                DisplayUtils.getScreenWidth(NoteEditFragment.getScreenContext(fragment))
+                                        - DisplayUtils.dpToPx(NoteEditFragment.getMarginContext(fragment), 60.0F));
                         // Y sits 45dp plus 40dp above the bottom of the root view, with the status
                         // bar height added because the overlay window is placed in screen
                         // coordinates; when the footer is shown, its height is taken off as well.
                         if (NoteEditFragment.this.isFooterHidden()) {
                             NoteEditFragment.setFloatViewY(fragment, NoteEditFragment.getEditorRootView(fragment).getHeight()
-                                    + DensityUtils.getStatusBarHeight(NoteEditFragment.getStatusBarContext(fragment))
-                                    - DensityUtils.dpToPx(NoteEditFragment.getHostActivity(fragment), 45.0F)
-                                    - DensityUtils.dpToPx(NoteEditFragment.getBottomOffsetContext(fragment), 40.0F));
+                                    + DisplayUtils.getStatusBarHeight(NoteEditFragment.getStatusBarContext(fragment))
+                                    - DisplayUtils.dpToPx(NoteEditFragment.getHostActivity(fragment), 45.0F)
+                                    - DisplayUtils.dpToPx(NoteEditFragment.getBottomOffsetContext(fragment), 40.0F));
                         } else {
                             NoteEditFragment.setFloatViewY(fragment, NoteEditFragment.getEditorRootView(fragment).getHeight()
-                                    + DensityUtils.getStatusBarHeight(NoteEditFragment.getStatusContext(fragment))
-                                    - DensityUtils.dpToPx(NoteEditFragment.getTopOffsetContext(fragment), 45.0F)
+                                    + DisplayUtils.getStatusBarHeight(NoteEditFragment.getStatusContext(fragment))
+                                    - DisplayUtils.dpToPx(NoteEditFragment.getTopOffsetContext(fragment), 45.0F)
                                     - NoteEditFragment.getFooterHeight(fragment)
-                                    - DensityUtils.dpToPx(NoteEditFragment.getBottomContext(fragment), 40.0F));
+                                    - DisplayUtils.dpToPx(NoteEditFragment.getBottomContext(fragment), 40.0F));
                         }
                     }
                     NoteEditFragment.getFloatLayoutParams(fragment).x = NoteEditFragment.getFloatViewX(fragment);
                     NoteEditFragment.getFloatLayoutParams(fragment).y = NoteEditFragment.getFloatViewY(fragment);
                     NoteEditFragment.getFloatLayoutParams(fragment).width =
-                            DensityUtils.dpToPx(NoteEditFragment.getWidthContext(fragment), 50.0F);
+                            DisplayUtils.dpToPx(NoteEditFragment.getWidthContext(fragment), 50.0F);
                     NoteEditFragment.getFloatLayoutParams(fragment).height =
-                            DensityUtils.dpToPx(NoteEditFragment.getHeightContext(fragment), 50.0F);
+                            DisplayUtils.dpToPx(NoteEditFragment.getHeightContext(fragment), 50.0F);
                     // The view is only added after removeFloatView has run, so at most one bubble
                     // exists at a time; removeFloatView also records its x and y so the next
                     // bubble opens in the same place.

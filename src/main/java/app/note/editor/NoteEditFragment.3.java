@@ -46,9 +46,8 @@ import app.core.util.KeyboardUtils;
 import app.log.Logger;
 import app.util2.CommonUtils2;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
-import app.prompt.ToastHelper;
 import app.media.AlbumDataManager;
 import app.media.ImageUtils;
 import app.media.VideoAttachmentHelper;
@@ -650,7 +649,7 @@ public class NoteEditFragment extends BaseFragment2 implements
             // pending item is processed.
             if (callback != null)
                 callback.onDone();
-            ToastHelper.show(getContext(), response.getErrorMsg());
+            ToastUtils2.show(getContext(), response.getErrorMsg());
         }
     }
 

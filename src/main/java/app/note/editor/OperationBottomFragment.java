@@ -29,7 +29,7 @@ import com.elnoren.mobile.chat.util.SmileUtils;
 import com.fanzhou.common.AlbumItem;
 
 import app.note.event.DirectUploadEvent;
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.base.popup.PopupManager;
 import app.base2.Codes;
 import app.chat.adapter.AttachPopup;
@@ -767,7 +767,7 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
 
                     // The negative y offset lifts the popup above the bottom bar by the bar's
                     // height plus 136 dp.
-                    int offset = vgBottom.getHeight() + DensityUtils.dp2px(getActivity(), 136);
+                    int offset = vgBottom.getHeight() + DisplayUtils.dp2px(getActivity(), 136);
                     cameraPopup.showAsDropDown(vgBottom, 0, -offset, Gravity.BOTTOM | Gravity.LEFT);
                     PopupManager.getInstance().show(cameraPopup);
                 }
@@ -844,7 +844,7 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
 
         public void setDefaultPanelHeight() {
             // 100 dp is converted to pixels for the current screen density.
-            mCurrentPanel.getLayoutParams().height = DensityUtils.dp2px(getContext(), 100);
+            mCurrentPanel.getLayoutParams().height = DisplayUtils.dp2px(getContext(), 100);
         }
 
         public void refreshExtraPanel() {

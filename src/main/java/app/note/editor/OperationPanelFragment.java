@@ -14,7 +14,7 @@ import com.elnoren.libhtmleditor.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import app.base.AppContext;
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.base.util.ViewFinder;
 import chat.message.AttachItem;
 import app.chat.adapter.AttachGridAdapter;
@@ -58,8 +58,8 @@ public class OperationPanelFragment extends BaseFragment {
         // spreads two rows over it.
         if (operationPanelHeight > 0) {
             // 两行
-            int itemHeight = DensityUtils.dp2px(getContext(), 77.0F);
-            padding = DensityUtils.dp2px(getContext(), 7.0F);
+            int itemHeight = DisplayUtils.dp2px(getContext(), 77.0F);
+            padding = DisplayUtils.dp2px(getContext(), 7.0F);
             // The space left after two rows of item height plus top and bottom padding is cut into
             // six shares; a 400 px panel with 154 px items and 14 px padding gives (400 - 336) / 6
             // = 10.
@@ -167,7 +167,7 @@ public class OperationPanelFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int panelHeight = height - DensityUtils.dp2px(AppContext.getContext(), 20.0F);
+                int panelHeight = height - DisplayUtils.dp2px(AppContext.getContext(), 20.0F);
                 buildPages(panelHeight);
             }
         }, 100);

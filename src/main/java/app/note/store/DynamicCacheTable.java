@@ -42,7 +42,7 @@ public class DynamicCacheTable extends BaseTable {
     };
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getColumns() {
         return NAMES;
     }
 

@@ -42,7 +42,7 @@ public class EditRecordTable extends BaseTable {
     };
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getColumns() {
         return COLUMN_NAMES;
     }
 

@@ -88,7 +88,7 @@ public class NoteBookTable extends BaseTable {
     };
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getColumns() {
         return NAMES;
     }
 

@@ -36,7 +36,7 @@ public class NoteGroupTable extends BaseTable {
     };
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getColumns() {
         return COLUMN_NAMES;
     }
 

@@ -84,7 +84,7 @@ public class NoteTable extends BaseTable {
     };
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getColumns() {
         return COLUMN_NAMES;
     }
 

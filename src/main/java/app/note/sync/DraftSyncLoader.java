@@ -9,7 +9,7 @@ import app.net.http2.StringUtils3;
 import app.note.store.NoteDraftDao;
 import app.note.store.NoteStore;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 
 import java.util.ArrayList;

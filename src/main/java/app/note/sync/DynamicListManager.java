@@ -12,7 +12,7 @@ import com.fanzhou.to.TDynamicList;
 import com.google.gson.JsonSyntaxException;
 
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.base2.BaseManager;
 import app.attachment.parse.GsonHelper;

@@ -10,7 +10,7 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.to.TData;
 
 import app.base2.BaseManager;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import app.editor.html.EditorUpdateManager;
 import app.editor.html.NoteImageLogger;
 import app.attachment.popup.NoteDraftSync;

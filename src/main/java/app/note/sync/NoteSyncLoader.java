@@ -14,7 +14,7 @@ import com.elnoren.mobile.note.TNoteListData;
 import com.elnoren.study.account.AccountManager;
 
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 
 import json.JsonParser;

@@ -43,7 +43,7 @@ import json.JsonParser;
 import app.net.http2.StringUtils2;
 import app.net.util.HttpHelper;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.util2.CommonUtils2;
 import app.editor.html.CommonHtmlEditorManager;

@@ -20,7 +20,7 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.to.TData;
 
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.video.upload.UnreadCounter;
 import app.video.upload.VideoUploader;

@@ -11,7 +11,7 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.to.TData;
 
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 
 import json.JsonParser;

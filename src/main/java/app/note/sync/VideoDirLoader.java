@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.elnoren.mobile.note.bean.VideoDirBean;
 
 import app.base2.BaseManager;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import com.elnoren.mobile.note.bean.VideoFileBean;
 import app.attachment.popup.VideoFileFilter;
 import app.core.lib.async.AsyncJob;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 
 import java.io.File;

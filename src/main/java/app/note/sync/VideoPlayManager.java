@@ -25,10 +25,10 @@ import app.net.http2.QueryStrings;
 import app.widget.ToastUtils2;
 import app.net.util.HttpHelper;
 import app.note.store.FileRelationDao;
-import json.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 import app.common.storage.PathUtils;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.util2.CommonUtils2;
 import json.JsonParser;
@@ -394,7 +394,7 @@ public class VideoPlayManager {
                         try {
                             String body = HttpHelper.fetchString(url);
                             tMsg = JsonParser.getInstance().parse(body,
-                                    new TypeToken2<TMsg<String>>() {
+                                    new TypeToken<TMsg<String>>() {
                                     }.getType());
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.notify.IssuingArray;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,10 +77,10 @@ public class DeptSelectPopup extends PopupWindow implements View.OnClickListener
         ViewGroup.LayoutParams svLp = scrollView.getLayoutParams();
         // The list height is capped at half the screen minus the status bar and 136dp, e.g. 2400px
         // / 2 - 80 - 408 = 712px at 3x density.
-        int maxParentHeight = DensityUtils.getScreenHeight(context) / 2 - DensityUtils.getStatusBarHeight(context) - DensityUtils.dp2px(context, 136.0F);
+        int maxParentHeight = DisplayUtils.getScreenHeight(context) / 2 - DisplayUtils.getStatusBarHeight(context) - DisplayUtils.dp2px(context, 136.0F);
         // Each row is 56dp plus a 1px divider, so 5 rows at 3x density need 5 * (168 + 1) = 845px,
         // which the cap above would clip to 712 and scroll.
-        int realParentHeight = depts.size() * (DensityUtils.dp2px(context, 56.0F) + 1);
+        int realParentHeight = depts.size() * (DisplayUtils.dp2px(context, 56.0F) + 1);
         if (realParentHeight < maxParentHeight) {
             svLp.height = realParentHeight;
         } else {

@@ -47,7 +47,6 @@ import app.util2.CommonUtils2;
 import app.misavio.AppConstants;
 import app.resources.DownloadListener2;
 import app.resources.DownloadManager;
-import app.base.module.chapter.util.ChapterToastUtils;
 import special.chapter.ConfirmDialog;
 import special.chapter.db.SpecialChapterDao;
 import app.db.AppInfoDao;
@@ -694,7 +693,7 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
                         downloadManager.pauseTask(task);
                     }
                     String msg = activity.getString(R.string.downloadres_chapterDownload_downloadOnNowifi);
-                    ChapterToastUtils.show(activity, msg);
+                    ToastUtils2.show(activity, msg);
                 }
                 if (progressBar != null) {
                     progressBar.setProgress((int) receivedBytes);

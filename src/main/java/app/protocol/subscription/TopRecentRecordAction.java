@@ -10,7 +10,7 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.resource.table.ResourceLogDao;
 import app.net.http2.StringUtils3;

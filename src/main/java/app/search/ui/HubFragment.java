@@ -60,6 +60,14 @@ public class HubFragment extends BaseFragment {
         addFragmentWithAnim(fragment, tag, true, animation);
     }
 
+    public void pushFragment(Fragment fragment) {
+        addFragment(fragment);
+    }
+
+    public void startFragment(Fragment fragment, boolean animation) {
+        addFragment(fragment, animation);
+    }
+
     public void replaceFragment(Fragment fragment, @Nullable String tag, boolean addToBackStack) {
         replaceFragmentInto(R.id.fl_container, fragment, tag, addToBackStack);
     }

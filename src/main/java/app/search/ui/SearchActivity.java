@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.common.util.SoftInputUtils;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import app.lifecycle.BaseActivity;
 import app.core.mobile.search.SearchHistory;
 import search.dao.SearchHistoryDao;
@@ -86,7 +86,7 @@ public abstract class SearchActivity extends BaseActivity
 
         // Trimmed, so input made only of spaces never reaches history or results.
         String keyword = keywordInput.getText().toString().trim();
-        if (!StringUtils.isEmpty(keyword)) {
+        if (!StringUtils3.isEmpty(keyword)) {
             addHistory(keyword);
             updateResults(keyword);
         }
@@ -103,7 +103,7 @@ public abstract class SearchActivity extends BaseActivity
         }
 
         String keywords = s.toString();
-        if (StringUtils.isBlank(keywords)) {
+        if (StringUtils3.isBlank(keywords)) {
             clearView.setVisibility(View.GONE);
         } else {
             clearView.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public abstract class SearchActivity extends BaseActivity
         if (autoSearch) {
             updateResults(s.toString());
         } else {
-            if (StringUtils.isEmpty(keywords)) {
+            if (StringUtils3.isEmpty(keywords)) {
                 updateResults(keywords);
             }
         }
@@ -143,7 +143,7 @@ public abstract class SearchActivity extends BaseActivity
 
         // The soft input mode is set before super.onCreate so it takes effect for the first
         // window; the keyboard opens only when no keyword was passed in.
-        if (StringUtils.isEmpty(keyword)) {
+        if (StringUtils3.isEmpty(keyword)) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         } else {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -153,7 +153,7 @@ public abstract class SearchActivity extends BaseActivity
         setContentView(R.layout.activity_base_searcher);
 
         initViews();
-        if (!StringUtils.isEmpty(keyword)) {
+        if (!StringUtils3.isEmpty(keyword)) {
             keywordInput.setText(keyword);
             keywordInput.setSelection(keywordInput.length());
         }
@@ -273,7 +273,7 @@ public abstract class SearchActivity extends BaseActivity
                 // then recorded and keyword set to null, which re-enables the text watcher.
                 getHistory(SearchActivity.this).addAll(result);
                 keywordInput.setEnabled(true);
-                if (!StringUtils.isEmpty(keyword)) {
+                if (!StringUtils3.isEmpty(keyword)) {
                     addHistory(SearchActivity.this, keyword);
                     keyword = null;
                 }
@@ -308,9 +308,9 @@ public abstract class SearchActivity extends BaseActivity
     public void showFragment(String keyword) {
 
         // 关键词为空时显示 resultFragment，否则显示 createResultFragment()
-        final Fragment visibleFragment = StringUtils.isEmpty(keyword) ? resultFragment : createResultFragment();
+        final Fragment visibleFragment = StringUtils3.isEmpty(keyword) ? resultFragment : createResultFragment();
 
-        final Fragment goneFragment = StringUtils.isEmpty(keyword) ? createResultFragment() : resultFragment;
+        final Fragment goneFragment = StringUtils3.isEmpty(keyword) ? createResultFragment() : resultFragment;
 
         // Hide and show are two separate commits, both asynchronous, so they may not apply in the
         // same frame.

@@ -11,7 +11,7 @@ import app.core.lib.async.AsyncJob;
 import app.core.task.BackgroundTask;
 import app.async.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
-import app.group.GroupDataParser;
+import app.group.GroupParser;
 import app.net.util.HttpHelper;
 import app.util2.CommonUtils2;
 
@@ -58,7 +58,7 @@ public class GroupUploadTask {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Response<Group> response = GroupDataParser.parseGroupResponse(result);
+                Response<Group> response = GroupParser.parseResponse(result);
                 // A failed parse or skipped upload yields result false with a message chosen by
                 // current connectivity.
                 if (response == null) {

@@ -45,7 +45,6 @@ import app.lifecycle.AppManager;
 import app.util2.ImageLoader2;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
-import app.prompt.ToastHelper;
 import app.network.Resource2;
 import app.base.BaseFragment;
 import app.init.AppInitializer;
@@ -210,7 +209,7 @@ public class InviteCodeFragment extends BaseFragment implements View.OnClickList
         final String inviteCode = inviteCodeInput.getText().toString();
         // An empty code is rejected on the client and no request is sent.
         if (StringUtils2.isEmpty(inviteCode)) {
-            ToastHelper.showToast(getActivity(), R.string.inviteCode_cannot_empty);
+            ToastUtils2.showToast(getActivity(), R.string.inviteCode_cannot_empty);
             return;
         }
         // Every submit registers a new observer, and each one stays attached for the fragment's

@@ -15,7 +15,7 @@ import com.elnoren.mobile.valsazo.ValsaZoReplayActivity;
 import com.elnoren.mobile.valsazo.RkParams;
 import com.elnoren.study.account.AccountManager;
 
-import app.prompt.ToastHelper;
+import app.widget.ToastUtils2;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class LiveLauncher {
 
     public static void openLivePlayer(Context context, LiveParams liveParams, String cname) {
         if (liveParams == null) {
-            ToastHelper.showToast(context, R.string.live_params_error);
+            ToastUtils2.showToast(context, R.string.live_params_error);
             return;
         }
 
@@ -35,7 +35,7 @@ public class LiveLauncher {
 
     public static void openLiveReplay(Context context, LiveParams liveParams, String cname) {
         if (liveParams == null) {
-            ToastHelper.showToast(context, R.string.live_params_error);
+            ToastUtils2.showToast(context, R.string.live_params_error);
             return;
         }
 

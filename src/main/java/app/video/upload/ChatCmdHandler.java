@@ -42,7 +42,7 @@ import app.base.AppContext;
 import app.lifecycle.AppManager;
 import app.network.ApiClients;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import json.gson.GsonProvider;
 import app.misavio.ServerUrls;

@@ -60,7 +60,7 @@ import app.core.task.BackgroundTask;
 import app.async.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.study.base.util.CheckUtils;
-import app.prompt.ToastHelper;
+import app.widget.ToastUtils2;
 import app.base.AppContext;
 import app.misavio.settings.ApiUrls;
 import chat.message.NotificationDisabledHelper;
@@ -682,7 +682,7 @@ public class ChatManager {
                             && (activity instanceof ChattingActivity)) {
                         // The toast is posted because this callback is not guaranteed to run on
                         // the main thread.
-                        mainHandler.post(() -> ToastHelper.showToast(activity, context.getString(R.string.message_tip_account_banned),
+                        mainHandler.post(() -> ToastUtils2.showToast(activity, context.getString(R.string.message_tip_account_banned),
                                 Toast.LENGTH_SHORT, false, Gravity.CENTER, 0));
                     }
                 }
@@ -717,7 +717,7 @@ public class ChatManager {
             return;
         }
         if (accountBanned) {
-            ToastHelper.showToast(context, context.getString(R.string.message_tip_account_banned),
+            ToastUtils2.showToast(context, context.getString(R.string.message_tip_account_banned),
                     Toast.LENGTH_SHORT, false, Gravity.CENTER, 0);
         }
     }

@@ -36,7 +36,7 @@ import app.attachment.AttachmentText;
 import app.attachment.UploadCallback;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.forward.AttachmentFactory;
 import app.net.http2.HttpHelper;

@@ -9,7 +9,7 @@ import com.fanzhou.to.TDataList;
 import json.gson.GsonProvider;
 import app.net.util.HttpHelper;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.api.ApiUrls2;
 import app.base2.BaseManager;

@@ -26,7 +26,7 @@ import app.base2.ThreadPools;
 import app.cloud.upload.FileUploadTask;
 import app.common.storage.PathUtils;
 import app.reader.net.ActivityUtils;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import app.util2.ImageLoader2;
 import app.image.request.target.BitmapTarget;
 import app.image.request.transition.ImageTransition;
@@ -702,7 +702,7 @@ public class VideoUploadManager {
                                 objid = dalneTiaFile.getObjectId();
                                 crc = dalneTiaFile.getResid();
                             }
-                            if (!StringUtils.isEmpty(objid)) {
+                            if (!StringUtils3.isEmpty(objid)) {
                                 AttVideo video = new AttVideo();
                                 video.setResid(crc);
                                 video.setCreateTime(createTime);
@@ -765,7 +765,7 @@ public class VideoUploadManager {
         relation.setObjectid(attachment.getObjectId2());
 
         FileRelationDao dao = FileRelationDao.getInstance(context);
-        if (!StringUtils.isBlank(relation.getObjectid())) {
+        if (!StringUtils3.isBlank(relation.getObjectid())) {
             FileRelation item = dao.findByObjectId2(relation.getObjectid());
             if (item != null) {
                 dao.updateByObjectId2(relation);
@@ -773,7 +773,7 @@ public class VideoUploadManager {
             }
         }
 
-        if (!StringUtils.isBlank(relation.getCrc())) {
+        if (!StringUtils3.isBlank(relation.getCrc())) {
             FileRelation item = dao.findByObjectId(relation.getCrc());
             if (item != null) {
                 dao.updateByObjectId(relation);
@@ -781,7 +781,7 @@ public class VideoUploadManager {
             }
         }
 
-        if (!StringUtils.isBlank(relation.getUrl())) {
+        if (!StringUtils3.isBlank(relation.getUrl())) {
             FileRelation item = dao.findByUrl(relation.getUrl());
             if (item != null) {
                 dao.updateByUrl(relation);

@@ -21,7 +21,7 @@ import com.fanzhou.to.TDataList;
 import com.fanzhou.to.TList;
 
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.compress.VideoCompressor;
 import app.compress.config.CompressConfig;
@@ -38,7 +38,7 @@ import app.media.ImageUploadUtil;
 import app.media.ImageUtils;
 import app.media.VideoAttachmentHelper;
 import app.log.Logger;
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 import app.note.detail2.NoteEditorFragment2;
 import json.gson.GsonProvider;
 
@@ -604,7 +604,7 @@ public class VideoUploader {
 							// An empty objectId, result=false, bad JSON or an empty body all take
 							// the same path: the note is marked with status 2 and listeners get
 							// onUploadStart.
-							if (StringUtil.isEmpty(objectId)) {
+							if (StringUtils3.isEmpty(objectId)) {
 								String TGTAG = uploadAttachment.getId();
 								if (!TextUtils.isEmpty(TGTAG)) {
 									UnreadCounter.getInstance().setUnreadCount(TGTAG, 2);

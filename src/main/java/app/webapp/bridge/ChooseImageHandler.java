@@ -36,7 +36,7 @@ import app.net.http2.StringUtils3;
 import app.net.http2.ToastUtil;
 import app.misavio.AppConstants;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.widget.ToastUtils2;
 import app.widget.SimpleAnimationListener;

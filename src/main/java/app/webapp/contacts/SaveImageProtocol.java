@@ -22,7 +22,6 @@ import app.util2.ImageLoader2;
 import app.widget.ToastUtils2;
 import app.media.ImageUtils;
 import app.chat.mediapick.BaseProtocol;
-import app.common.util.ToastUtils;
 
 import java.io.File;
 
@@ -72,7 +71,7 @@ public class SaveImageProtocol extends BaseProtocol {
 											if (!TextUtils.isEmpty(path)) {
 												insertImage(SaveImageProtocol.this, path);
 											} else {
-												ToastUtils.showToast(getHostActivity(SaveImageProtocol.this), "");
+												ToastUtils2.showToast(getHostActivity(SaveImageProtocol.this), "");
 											}
 										}
 									}
@@ -88,7 +87,7 @@ public class SaveImageProtocol extends BaseProtocol {
 						if (!TextUtils.isEmpty(path)) {
 							insertImageIntoGallery(path);
 						} else {
-							ToastUtils.showToast(activity, "");
+							ToastUtils2.showToast(activity, "");
 						}
 					}
 				}
@@ -106,10 +105,10 @@ public class SaveImageProtocol extends BaseProtocol {
 								   permissionGranted = true;
 							   } else if (permissionResult.c) {
 								   permissionGranted = false;
-								   ToastUtils.showToast(activity, com.fanzhou.R.string.public_permission_external_storage_failed);
+								   ToastUtils2.showToast(activity, com.fanzhou.R.string.public_permission_external_storage_failed);
 							   } else {
 								   permissionGranted = false;
-								   ToastUtils.showToast(activity, com.fanzhou.R.string.public_permission_external_storage_failed);
+								   ToastUtils2.showToast(activity, com.fanzhou.R.string.public_permission_external_storage_failed);
 							   }
 						   });
 		return permissionGranted;

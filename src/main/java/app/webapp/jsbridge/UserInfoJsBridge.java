@@ -8,7 +8,7 @@ import com.elnoren.mobile.login.ui.UserInfoActivity;
 import com.elnoren.study.account.AccountManager;
 
 import app.net.http2.StringUtils3;
-import app.common.util.ToastUtils;
+import app.widget.ToastUtils2;
 
 import org.json.JSONObject;
 
@@ -47,7 +47,7 @@ public class UserInfoJsBridge extends BaseJsBridge {
             // At least one of puid or uid must be present; either one alone is enough to open the
             // profile.
             if (StringUtils3.isEmpty(puid) && StringUtils3.isEmpty(uid)) {
-                ToastUtils.showText(activity, "puid和uid不能同时为空");
+                ToastUtils2.showText(activity, "puid和uid不能同时为空");
                 return;
             }
             intent.putExtra("puid", puid);

@@ -15,7 +15,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.pickerview.lib.WheelView;
 
 import app.welvatix.PunchPrefs;
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 import widget.picker.WheelPickerHelper;
 
 /**
@@ -182,7 +182,7 @@ public class BottomTimePickerDialog extends Dialog {
         // throw NumberFormatException.
         String workEndTime = PunchPrefs.getNoAgWorkEndTime(getContext());
         int[] defaultTime = {18, 0};
-        if (!StringUtil.isEmpty(workEndTime) && workEndTime.contains(",")) {
+        if (!StringUtils3.isEmpty(workEndTime) && workEndTime.contains(",")) {
             String[] time = workEndTime.split(",");
             defaultTime = new int[]{Integer.parseInt(time[0]), Integer.parseInt(time[1])};
             this.initialMinute = defaultTime[1];

@@ -32,7 +32,7 @@ import app.welvatix.PhotoHelper;
 import app.welvatix.ViewClickListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class WelvaTixAbnormalDialog extends BasePunchDialog {
                 // In view-remark mode the same view shows the stored picture instead of starting
                 // the camera.
                 if (params != null && params.isViewRemark()) {
-                    if (!StringUtil.isEmpty(params.getPicture())) {
+                    if (!StringUtils3.isEmpty(params.getPicture())) {
                         openImageViewer(context, params.getPicture());
                     }
                 } else
@@ -219,11 +219,11 @@ public class WelvaTixAbnormalDialog extends BasePunchDialog {
                 takePhotoView.setVisibility(View.GONE);
                 remarkDivider.setVisibility(View.INVISIBLE);
                 // An empty remark is shown as a single space rather than left blank.
-                remarkInput.setText(StringUtil.isEmpty(params.getRemark()) ? " " : params.getRemark());
+                remarkInput.setText(StringUtils3.isEmpty(params.getRemark()) ? " " : params.getRemark());
                 takePhotoView.setImageResource(R.drawable.bg_img_default_att_header);
                 // The picture view reappears only when there is a stored picture to load. The
                 // default header image is used as the placeholder.
-                if (!StringUtil.isEmpty(params.getPicture())) {
+                if (!StringUtils3.isEmpty(params.getPicture())) {
                     takePhotoView.setVisibility(View.VISIBLE);
                     RequestOptions options = new RequestOptions().e(R.drawable.bg_img_default_att_header).b
                             (R.drawable.bg_img_default_att_header).c(R.drawable.bg_img_default_att_header);
@@ -242,12 +242,12 @@ public class WelvaTixAbnormalDialog extends BasePunchDialog {
             timeTv.setText(params.getClockTime());
             // The WiFi name row shows only for WiFi punches that have a name. The address row
             // shows only when a location is present.
-            if (params.isWelvaTix() && !StringUtil.isEmpty(params.getWifiName())) {
+            if (params.isWelvaTix() && !StringUtils3.isEmpty(params.getWifiName())) {
                 labelWifiTv.setVisibility(View.VISIBLE);
                 wifiNameTv.setVisibility(View.VISIBLE);
                 wifiNameTv.setText(params.getWifiName());
             }
-            if (!StringUtil.isEmpty(params.getLocation())) {
+            if (!StringUtils3.isEmpty(params.getLocation())) {
                 addressTv.setVisibility(View.VISIBLE);
                 labelPunchAddressTv.setVisibility(View.VISIBLE);
                 addressTv.setText(params.getLocation());
@@ -347,7 +347,7 @@ public class WelvaTixAbnormalDialog extends BasePunchDialog {
         image.setPosition(0);
         // Strings containing "http" load as URLs. Anything else, including empty, is treated as a
         // local path.
-        if (!StringUtil.isEmpty(imageObject) && imageObject.contains("http"))
+        if (!StringUtils3.isEmpty(imageObject) && imageObject.contains("http"))
             image.setImgUrl(imageObject);
          else
             image.setLocalPath(imageObject);

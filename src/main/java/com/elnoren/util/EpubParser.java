@@ -12,7 +12,7 @@ import com.elnoren.reader.document.PageOutDataInfo;
 import com.elnoren.reader.document.PageWordInfo;
 import com.elnoren.reader.document.bookCatelog;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.core.reader.BookDefaults;
 
 /**
@@ -99,11 +99,11 @@ public class EpubParser {
         m_nMarginLeft = 44;
         m_nMarginRight = 52;
         // Only the top margin is density scaled; left 44, right 52 and bottom 61 stay raw values.
-        m_nMarginTop = DensityUtils.dpToPx(mContext, 50.0f);
+        m_nMarginTop = DisplayUtils.dpToPx(mContext, 50.0f);
         m_nMarginBottom = 61;
         m_nTabSize = 1;
         m_nFontSize = 0;
-        m_Density = DensityUtils.getDensity(mContext);
+        m_Density = DisplayUtils.getDensity(mContext);
         m_strFontTitle = "simhei";
         m_strFontFilePath = "/mnt/sdcard/ssreader/resources/fonts/simhei.ttf";
         m_strFontTitleEng = "times";

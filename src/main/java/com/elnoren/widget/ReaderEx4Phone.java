@@ -58,7 +58,7 @@ import com.umeng.analytics.MobclickAgent;
 import app.base.BaseActivity2;
 import app.core.base.inject.ViewInject;
 import app.core.base.util.BrightnessUtil;
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.base.popup.PopupManager;
 import app.core.base.util.ViewInjector;
 import permission.BroadcastPermission;
@@ -561,7 +561,7 @@ public class ReaderEx4Phone extends BaseActivity2 implements ReaderCallback, Pag
         }
         if(mBookReaderInfo.isEpub()){
             // EPUB pages always get an 8 dp margin and no page animation.
-            mPageShowMode.setMarginPx(DensityUtils.dpToPx(this,8));
+            mPageShowMode.setMarginPx(DisplayUtils.dpToPx(this,8));
             mPageShowMode.setAnimated(false);
         }
     }
@@ -1060,7 +1060,7 @@ public class ReaderEx4Phone extends BaseActivity2 implements ReaderCallback, Pag
                 pop.dismiss();
             }
         });
-        pop.showAtLocation(anchor, Gravity.TOP|Gravity.RIGHT, 0, DensityUtils.dpToPx(this,74));
+        pop.showAtLocation(anchor, Gravity.TOP|Gravity.RIGHT, 0, DisplayUtils.dpToPx(this,74));
     }
 
     private void addBookmark(String strName, String tag){

@@ -36,7 +36,7 @@ import app.registry.ServiceRegistry;
 import app.user.profile.RealNameHelper;
 import notice.model.ImageInfo;
 import json.JsonParser;
-import json.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 import app.util2.ImageLoader2;
 import app.widget.ToastUtils2;
 
@@ -297,7 +297,7 @@ public class NoticeEditFragment extends NoteEditorFragment {
             @Override
             public void onChanged(@Nullable String imgDatas) {
                 if (!TextUtils.isEmpty(imgDatas)) {
-                    ArrayList<String> imgDataList = JsonParser.getInstance().fromJson(imgDatas, new TypeToken2<ArrayList<String>>() {
+                    ArrayList<String> imgDataList = JsonParser.getInstance().fromJson(imgDatas, new TypeToken<ArrayList<String>>() {
                     }.getType());
                     // The image limit is the current image count plus 20, so 5 images already
                     // present allow up to 25.
@@ -398,7 +398,7 @@ public class NoticeEditFragment extends NoteEditorFragment {
                     @Override
                     public void onChanged(@Nullable String imgDatas) {
                         if (!TextUtils.isEmpty(imgDatas)) {
-                            ArrayList<String> imgDataList = JsonParser.getInstance().fromJson(imgDatas, new TypeToken2<ArrayList<String>>() {
+                            ArrayList<String> imgDataList = JsonParser.getInstance().fromJson(imgDatas, new TypeToken<ArrayList<String>>() {
                             }.getType());
                             // Compares against the limit set in setupEditorObservers.
                             if (imgDataList.size() >= maxImageCount) {
@@ -430,7 +430,7 @@ public class NoticeEditFragment extends NoteEditorFragment {
                     @Override
                     public void onChanged(@Nullable String imgDatas) {
                         if (!TextUtils.isEmpty(imgDatas)) {
-                            ArrayList<String> imgDataList = JsonParser.getInstance().fromJson(imgDatas, new TypeToken2<ArrayList<String>>() {
+                            ArrayList<String> imgDataList = JsonParser.getInstance().fromJson(imgDatas, new TypeToken<ArrayList<String>>() {
                             }.getType());
                             // The chooser is told how many images are already present so it can
                             // limit further selection.

@@ -46,7 +46,7 @@ import app.widget.ToastUtils2;
 import app.network.Resource2;
 import app.base.BaseFragment;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.util2.CommonUtils2;
 import app.video.upload.MessageSpeciesManager;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.chat.adapter.VoiceInputFragment;
 import app.note.editor.OperationBottomFragment;
 import app.editor.html.DraftManager;
@@ -283,7 +283,7 @@ public class NoticeFooterFragment extends OperationBottomFragment {
 
         // The keyboard item keeps its natural width, and the rest of the screen is split into
         // fifths. For example, 1080px wide with a 120px key gives (1080-120)/5 = 192px per item.
-        int totalWidth = DensityUtils.getScreenWidth(getContext());
+        int totalWidth = DisplayUtils.getScreenWidth(getContext());
         keyboardLayout.measure(0, 0);
         int keyWidth = keyboardLayout.getMeasuredWidth();
         int otherWidth = (totalWidth - keyWidth) / 5;

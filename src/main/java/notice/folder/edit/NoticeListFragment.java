@@ -74,7 +74,6 @@ import com.fanzhou.widget.SwipeBackLayout;
 import com.fanzhou.widget.SwipeListView;
 import com.google.gson.reflect.TypeToken;
 
-import app.base.util.DensityUtils;
 import app.base.util.ViewFinder;
 import app.base2.Codes;
 import app.base2.ThreadPools;
@@ -83,7 +82,7 @@ import app.contacts.select2.NoticeApi2;
 import app.contacts.select2.NoticeDraftSync;
 import app.contacts.select2.NoticeSyncTask;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.core.util.KeyboardUtils;
 import app.event.BackTopEvent;
@@ -526,7 +525,7 @@ public class NoticeListFragment extends SearchFragment
                     this.titleText.setText(this.folderName);
                     this.titleText.setEnabled(true);
                     this.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
-                    this.titleText.setCompoundDrawablePadding(DensityUtils.dipToPx(this.activity, 5.0f));
+                    this.titleText.setCompoundDrawablePadding(DisplayUtils.dipToPx(this.activity, 5.0f));
                     this.titleText.setOnClickListener(this);
                     this.filterPopup = new TitlePopupMenu(getActivity(), this.titleText);
                     if (StringUtils3.isEmpty(this.folderUuid)) {
@@ -552,7 +551,7 @@ public class NoticeListFragment extends SearchFragment
         } else {
             this.titleText.setText(getResources().getString(R.string.pcenter_notes_all));
             this.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
-            this.titleText.setCompoundDrawablePadding(DensityUtils.dipToPx(this.activity, 5.0f));
+            this.titleText.setCompoundDrawablePadding(DisplayUtils.dipToPx(this.activity, 5.0f));
             this.titleText.setOnClickListener(this);
             this.menuButton.setVisibility(0);
             this.menuButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.fanzhou.R.drawable.toolbar_menu, 0);

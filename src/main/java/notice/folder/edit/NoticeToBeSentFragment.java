@@ -23,7 +23,6 @@ import android.widget.BaseAdapter;
 import android.widget.PopupWindow;
 
 import com.android.common.utils.CommonUtils;
-import app.common.util.StringUtils;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.misavio.common.model.Clazz;
 import com.elnoren.mobile.R;
@@ -61,14 +60,13 @@ import app.attachment.AttachmentText;
 import notice.db.DraftNoticeDao;
 import app.course.list.ResourceManager;
 import json.JsonParser;
-import json.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 import app.util2.CommonUtils2;
 import app.widget.ToastUtils2;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
 import app.util2.ImageLoader2;
 import app.net.http2.BitmapScaler;
-import app.prompt.ToastHelper;
 import app.editor.html.CommonHtmlEditorManager;
 import app.api.ApiUrls2;
 import app.group.dynamic.request.NoteGroupRequests;
@@ -379,7 +377,7 @@ public class NoticeToBeSentFragment extends BaseResultListFragment<Parcelable>
      * when its litimg starts with "http". Null or empty JSON yields an empty list, never null.
      */
     private List<AlbumItem> getAlbumItems(NoticeInfo notify) {
-        Type t = new TypeToken2<ArrayList<TopicImage>>() {
+        Type t = new TypeToken<ArrayList<TopicImage>>() {
         }.getType();
         List<TopicImage> imgs1 = (List<TopicImage>) JsonParser.getInstance().fromJson(notify.getImgStr(), t);
         List<AlbumItem> imgs = new ArrayList<>();
@@ -415,7 +413,7 @@ public class NoticeToBeSentFragment extends BaseResultListFragment<Parcelable>
         for (ContactPersonInfo contact : selPersonInfo.getList_person_all()) {
             // A contact that has a puid is sent only in topuids, so uids collects just the
             // contacts without one. This keeps any person from appearing in both lists.
-            if (!StringUtils.isEmpty(contact.getUid()) && StringUtils.isEmpty(contact.getPuid()))
+            if (!StringUtils3.isEmpty(contact.getUid()) && StringUtils3.isEmpty(contact.getPuid()))
                 uids.add(contact.getUid());
         }
         return uids;
@@ -424,7 +422,7 @@ public class NoticeToBeSentFragment extends BaseResultListFragment<Parcelable>
     private Set<String> collectPuids(SelPersonInfo selPersonInfo) {
         Set<String> puids = new HashSet<>();
         for (ContactPersonInfo contact : selPersonInfo.getList_person_all()) {
-            if (!StringUtils.isEmpty(contact.getPuid()))
+            if (!StringUtils3.isEmpty(contact.getPuid()))
                 puids.add(contact.getPuid());
         }
         return puids;
@@ -786,9 +784,9 @@ public class NoticeToBeSentFragment extends BaseResultListFragment<Parcelable>
                             items.remove(notice);
                             adapter.notifyDataSetChanged();
                             sendOrFinish();
-                            ToastHelper.showToast(activity, tData.getMsg());
+                            ToastUtils2.showToast(activity, tData.getMsg());
                         } else {
-                            ToastHelper.showToast(activity, tData.getErrorMsg());
+                            ToastUtils2.showToast(activity, tData.getErrorMsg());
                         }
                     }
                 } else if (tDataResource.isError()) {
@@ -1205,9 +1203,9 @@ public class NoticeToBeSentFragment extends BaseResultListFragment<Parcelable>
                 items.remove(notice);
                 adapter.notifyDataSetChanged();
                 sendOrFinish();
-                ToastHelper.showToast(activity, rs.getMsg());
+                ToastUtils2.showToast(activity, rs.getMsg());
             } else {
-                ToastHelper.showToast(activity, rs.getErrorMsg());
+                ToastUtils2.showToast(activity, rs.getErrorMsg());
             }
         }
 
@@ -1391,7 +1389,7 @@ public class NoticeToBeSentFragment extends BaseResultListFragment<Parcelable>
                     });
                     popup.show();
                 } else {
-                    ToastHelper.showToast(activity, msg);
+                    ToastUtils2.showToast(activity, msg);
                 }
             }
         }

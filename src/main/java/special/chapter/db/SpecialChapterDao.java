@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteException;
 import com.elnoren.mobile.downloadspecial.bean.SpecialForChapterItem;
 import com.elnoren.study.account.AccountManager;
 
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 import app.base.AbstractRowMapper;
 import app.base.db.DbUtils;
 import app.base.RowMapper;
@@ -70,7 +70,7 @@ public class SpecialChapterDao extends BaseDao {
     }
 
     public int delete(String specialId) {
-        if (StringUtil.isEmpty(specialId)) {
+        if (StringUtils3.isEmpty(specialId)) {
             // Returns -1 on an empty id so callers can tell a skipped delete from one that removed
             // 0 rows.
             return -1;

@@ -43,7 +43,7 @@ public class SpecialChapterTable extends BaseTable {
     };
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getColumns() {
         return COLUMN_NAMES;
     }
 

@@ -70,7 +70,6 @@ import app.menu.PopupMenu;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.converter.ResponseConverter;
-import app.prompt.ToastHelper;
 import app.chat.model.util.CourseUtils;
 import json.JsonParser;
 import app.net.http2.DisplayUtils;
@@ -421,7 +420,7 @@ public class CoursePptListFragment extends BaseFragment3 {
                                         if (resource.data.getResult() == 1) {
                                             loadTasks(true, 1);
                                         } else {
-                                            ToastHelper.showToast(getContext(), resource.data.getErrorMsg());
+                                            ToastUtils2.showToast(getContext(), resource.data.getErrorMsg());
                                         }
                                     }
                                 } else if (resource.isError()) {

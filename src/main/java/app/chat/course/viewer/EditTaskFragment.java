@@ -38,7 +38,6 @@ import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 
 import exception.message.ExceptionMessages;
 import app.network.Resource2;
-import app.prompt.ToastHelper;
 import app.attachment.AttachmentParser;
 import app.iclass.sync.ClassTaskCache;
 import api.response.CourseRepository4;
@@ -322,7 +321,7 @@ public class EditTaskFragment extends BaseFragment implements View.OnClickListen
                         if (resource2.isSuccess()) {
                             finishWithResult(resource2.data);
                         } else if (resource2.isError()) {
-                            ToastHelper.showToast(getContext(), ExceptionMessages.getErrorMessage(resource2.error));
+                            ToastUtils2.showToast(getContext(), ExceptionMessages.getErrorMessage(resource2.error));
                             getActivity().finish();
                         }
                     }
@@ -483,7 +482,7 @@ public class EditTaskFragment extends BaseFragment implements View.OnClickListen
                         if (resource2.isSuccess()) {
                             applyTaskList(resource2.data);
                         } else if (resource2.isError()) {
-                            ToastHelper.showToast(getContext(), ExceptionMessages.getErrorMessage(resource2.error));
+                            ToastUtils2.showToast(getContext(), ExceptionMessages.getErrorMessage(resource2.error));
                         }
                     }
                 }

@@ -32,7 +32,7 @@ import app.chat.common.CourseConverter;
 import course.api.CourseApi;
 import app.chat.course.event.FolderUpdateEvent;
 import app.network.ApiClients;
-import app.common.base.data.Resource;
+import app.network.Resource2;
 import app.network.converter.ResponseConverter;
 import app.net.http2.ToastUtil;
 import json.JsonParser;
@@ -447,9 +447,9 @@ public class FolderMoveFragment extends HubPageFragment {
                 String json = response.string();
                 return JsonParser.get().fromJson(json, ClassTaskData.class);
             }
-        }).baseUrl("https://learning.example/").create(CourseApi.class).getFolderList(course.id, page, PAGE_SIZE, currentFolder == null ? "0" : currentFolder.getAid() + "").observe(this, new Observer<Resource<ClassTaskData>>() {
+        }).baseUrl("https://learning.example/").create(CourseApi.class).getFolderList(course.id, page, PAGE_SIZE, currentFolder == null ? "0" : currentFolder.getAid() + "").observe(this, new Observer<Resource2<ClassTaskData>>() {
             @Override
-            public void onChanged(@Nullable Resource<ClassTaskData> result) {
+            public void onChanged(@Nullable Resource2<ClassTaskData> result) {
                 // The loading view shows only for non-progress loads, which is the initial load.
                 // Refresh and load-more rely on their own indicators.
                 if (result.isLoading()) {
@@ -478,7 +478,7 @@ public class FolderMoveFragment extends HubPageFragment {
     }
 
 
-    private void handleResult(Resource<ClassTaskData> result) {
+    private void handleResult(Resource2<ClassTaskData> result) {
         if (result.data.getResult() == 1) {
             ClassTaskData classTaskData = result.data;
             // This compares the field, not the page argument. Page 1 replaces the list and re-adds

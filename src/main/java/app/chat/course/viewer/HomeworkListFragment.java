@@ -36,7 +36,6 @@ import api.response.CourseRepository;
 import app.base.BaseFragment;
 import app.util2.ImageLoader2;
 import app.widget.ToastUtils2;
-import app.prompt.ToastHelper;
 import app.chat.adapter.ToggleListener;
 
 import java.util.ArrayList;
@@ -182,7 +181,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
 								// so repeated calls for the same offset would add duplicates.
 								handleHomeworkList(tDataListResource.data);
 							} else if (tDataListResource.isError()) {
-								ToastHelper.showToast(getActivity(),
+								ToastUtils2.showToast(getActivity(),
 										ExceptionMessages.getErrorMessage(tDataListResource.error));
 							}
 						}

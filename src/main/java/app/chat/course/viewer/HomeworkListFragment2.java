@@ -38,7 +38,6 @@ import api.response.CourseRepository;
 import e.g.u.f2.location.WebViewerLauncher;
 import app.library.kit.helper.SharedHelper;
 import app.widget.ToastUtils2;
-import app.prompt.ToastHelper;
 import exception.message.ExceptionMessages;
 
 import java.util.ArrayList;
@@ -282,7 +281,7 @@ public class HomeworkListFragment2 extends BaseFragment implements View.OnClickL
                     if (resource.isSuccess()) {
                         onHomeworkListLoaded(resource.data);
                     } else if (resource.isError()) {
-                        ToastHelper.showToast(getActivity(), ExceptionMessages.getErrorMessage(resource.error));
+                        ToastUtils2.showToast(getActivity(), ExceptionMessages.getErrorMessage(resource.error));
                     }
                 }
             }

@@ -15,7 +15,7 @@ import com.elnoren.misavio.common.model.LessonActive;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.base.BaseFragment;
 import app.group.select.GroupNavigator;
 import app.util2.ImageLoader2;
@@ -122,7 +122,7 @@ public class LessonPptFragment extends BaseFragment {
     }
 
     private void loadImage(String url) {
-        int windowWidth = DensityUtils.getScreenWidth(getActivity());
+        int windowWidth = DisplayUtils.getScreenWidth(getActivity());
         // The image is sized to the full screen width at a 4:3 ratio; a 1080-px width gives an
         // 810-px height.
         int height = windowWidth * 3 / 4;

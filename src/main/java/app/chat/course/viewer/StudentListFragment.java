@@ -67,7 +67,6 @@ import app.course.select.WheelDialog;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import app.prompt.ToastHelper;
 import app.chat.mediapick.PopupMenu;
 import json.JsonParser;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
@@ -638,9 +637,9 @@ public class StudentListFragment extends BaseFragment {
                             // The index is read against the middle entry 10: below it is a
                             // deduction, above it an addition, and 0 shows no toast.
                             if (index < 10) {
-                                ToastHelper.show(getContext(), "正在减分");
+                                ToastUtils2.show(getContext(), "正在减分");
                             } else if (index > 10) {
-                                ToastHelper.show(getContext(), "正在加分");
+                                ToastUtils2.show(getContext(), "正在加分");
                             }
                         } else if (resource.isSuccess()) {
                             loadingView.setVisibility(View.GONE);

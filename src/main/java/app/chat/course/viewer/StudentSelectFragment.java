@@ -37,7 +37,6 @@ import app.util2.SharedPrefs;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import app.prompt.ToastHelper;
 import app.base.BaseFragment;
 import app.verify.VerifyCallback;
 import api.response.CourseRepository2;
@@ -295,7 +294,7 @@ public class StudentSelectFragment extends BaseFragment {
                     if (resource.isSuccess()) {
                         bindList(resource.data.getData());
                     } else if (resource.isError()) {
-                        ToastHelper.showToast(getActivity(), ExceptionMessages.getErrorMessage(resource.error));
+                        ToastUtils2.showToast(getActivity(), ExceptionMessages.getErrorMessage(resource.error));
                     }
                 }
             }
@@ -337,7 +336,7 @@ public class StudentSelectFragment extends BaseFragment {
                     if (resource.isSuccess()) {
                         bindTListData(resource.data);
                     } else if (resource.isError()) {
-                        ToastHelper.showToast(getActivity(), ExceptionMessages.getErrorMessage(resource.error));
+                        ToastUtils2.showToast(getActivity(), ExceptionMessages.getErrorMessage(resource.error));
                     }
                 }
             }

@@ -35,7 +35,6 @@ import api.response.CourseRepository4;
 import app.iclass.sync.ClassTaskCache;
 import app.widget.ToastUtils2;
 import app.network.Resource2;
-import app.prompt.ToastHelper;
 import app.base.BaseFragment;
 import exception.message.ExceptionMessages;
 
@@ -280,7 +279,7 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
                                 if (listResource2.isSuccess()) {
                                     onSaveOrderResult(listResource2.data);
                                 } else if (listResource2.isError()) {
-                                    ToastHelper.showToast(getContext(), ExceptionMessages
+                                    ToastUtils2.showToast(getContext(), ExceptionMessages
                                             .getErrorMessage(listResource2.error));
                                 }
                             }
@@ -401,7 +400,7 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
                     line = line.substring(0, 16);
                     nameEdit.setText(line);
                     nameEdit.setSelection(16);
-                    ToastHelper.showToast(getContext(), "最多输入16个字哦");
+                    ToastUtils2.showToast(getContext(), "最多输入16个字哦");
                 }
             }
         });

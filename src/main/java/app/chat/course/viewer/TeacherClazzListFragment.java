@@ -92,7 +92,6 @@ import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.network.Resource2;
 import notice.folder.edit.NoticeListFragment;
-import app.prompt.ToastHelper;
 import app.recent.RecentSyncManager;
 import app.base.BaseFragment;
 import app.util2.CommonUtils2;
@@ -267,7 +266,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
                 if (CommonUtils2.isEmpty(message)) {
                     message = getContext().getString(R.string.clazz_chat_associate_course_success);
                 }
-                ToastHelper.show(getContext(), message);
+                ToastUtils2.show(getContext(), message);
 
                 CourseRepository2.getInstance().bindChat(course.id, clazz.chatid, clazz.id);
             }

@@ -40,8 +40,8 @@ import com.iflytek.cloud.SpeechError;
 
 import json.JsonParser;
 import app.net.http2.DisplayUtils;
-import app.common.util.StringUtils;
-import app.common.util.ToastUtils;
+import app.net.http2.StringUtils3;
+import app.widget.ToastUtils2;
 import app.core.util.KeyboardUtils;
 import app.core.base.net.DataResource;
 import app.net.util.HttpHelper;
@@ -141,7 +141,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
             // with a toast.
             int size = resources == null ? 0 : resources.size();
             if (size > 10) {
-                ToastUtils.show(getContext(), "选择数量最多为10");
+                ToastUtils2.show(getContext(), "选择数量最多为10");
                 return;
             }
             uploadResources(NoteEditFragment.this, resources, null);
@@ -248,7 +248,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
                             }
                             // A failed request or an empty body falls back to inserting the
                             // original attachment, so the item still appears in the note.
-                            if (StringUtils.isEmpty(response)) {
+                            if (StringUtils3.isEmpty(response)) {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -267,7 +267,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
                                     // empty, nothing is inserted and done is not called.
                                     if (result) {
                                         String data = json.optString("data");
-                                        if (!StringUtils.isEmpty(data)) {
+                                        if (!StringUtils3.isEmpty(data)) {
                                             JSONArray jsonArray = new JSONArray(data);
                                             if (jsonArray.length() <= 0) {
                                                 uiHandler.post(new Runnable() {
@@ -312,7 +312,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
                                                         // gives width 640 and height 480. A value that is
                                                         // not numeric throws NumberFormatException, which
                                                         // the JSONException handler does not catch.
-                                                        if (!StringUtils.isEmpty(size) && size.contains("x")) {
+                                                        if (!StringUtils3.isEmpty(size) && size.contains("x")) {
                                                             String[] split = size.split("x");
                                                             width = Integer.parseInt(split[0]);
                                                             height = Integer.parseInt(split[1]);
@@ -336,7 +336,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
                                                         // A local file is preferred over the remote URL when
                                                         // it still exists. A stale local path falls back to
                                                         // the server URL.
-                                                        if (StringUtils.isEmpty(image.getLocalPath())) {
+                                                        if (StringUtils3.isEmpty(image.getLocalPath())) {
                                                             urlArr.put(image.getImgUrl());
                                                         } else {
                                                             File file = new File(image.getLocalPath());
@@ -439,7 +439,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
         video.setObjectId2(dalneTiaFile.getFileId());
         video.setFileTitle(dalneTiaFile.getName());
         video.setType(dalneTiaFile.getSuffix());
-        if (!StringUtils.isEmpty(dalneTiaFile.getSize())) video.setFileLength(Long.parseLong(dalneTiaFile.getSize()));
+        if (!StringUtils3.isEmpty(dalneTiaFile.getSize())) video.setFileLength(Long.parseLong(dalneTiaFile.getSize()));
         video.setCoverUrl(cover);
         video.setVideoLength(duration);
         attachment1.setAtt_video(video);
@@ -479,7 +479,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
      */
     private void saveEditorContent(EditorData data, ValueCallback<String> callback) {
         String content = "";
-        if (!StringUtils.isBlank(data.getContent())) {
+        if (!StringUtils3.isBlank(data.getContent())) {
             content = data.getContent().replaceAll("\\\\n", " ").replaceAll("\n", " ").replaceAll("\\\\r", " ").replaceAll("\r", " ");
             content = content.replaceAll("\\&quot;", "\\\\&quot;");
             content = content.replaceAll("'", "&apos;");
@@ -495,7 +495,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
         }
         // When both the text content and contentHtml are empty, nothing goes to the page. The
         // callback gets null so the caller still finishes.
-        if (StringUtils.isEmpty(content) && StringUtils.isEmpty(contentHtml)) {
+        if (StringUtils3.isEmpty(content) && StringUtils3.isEmpty(contentHtml)) {
             if (callback != null) {
                 callback.onReceiveValue(null);
             }
@@ -564,7 +564,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
     public void onUploadStart(UploadAttachment uploadAttachment) {
         // Upload callbacks can come from any note. Only uploads whose id matches the current
         // editor data are shown here.
-        if (editorData == null || !StringUtils.isEqual(uploadAttachment.getId(), editorData.getId())) {
+        if (editorData == null || !StringUtils3.isEqual(uploadAttachment.getId(), editorData.getId())) {
             return;
         }
 
@@ -585,7 +585,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
 
     @Override
     public void onUploadProgress(UploadAttachment uploadAttachment, int progress, int total) {
-        if (editorData == null || !StringUtils.isEqual(uploadAttachment.getId(), editorData.getId())) {
+        if (editorData == null || !StringUtils3.isEqual(uploadAttachment.getId(), editorData.getId())) {
             return;
         }
         updateProgress(uploadAttachment.getAttachment().getCid(), progress, total);
@@ -601,7 +601,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
             e.printStackTrace();
         }
 
-        if (!StringUtils.isEmpty(json)) {
+        if (!StringUtils3.isEmpty(json)) {
             jsBridge.updateLiveStatus(liveId, json);
         }
     }
@@ -632,7 +632,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
     @Override
     public void onImageSaved(NoteImage image, String serverUrl) {
 
-        if (StringUtils.isEmpty(serverUrl) || StringUtils.isEmpty(image.getCode())) {
+        if (StringUtils3.isEmpty(serverUrl) || StringUtils3.isEmpty(image.getCode())) {
             return;
         }
 

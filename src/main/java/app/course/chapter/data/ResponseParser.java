@@ -9,7 +9,7 @@ import com.elnoren.mobile.misavio.CourseAuthority;
 import com.fanzhou.loader.SimpleData;
 
 import app.net.http2.QueryStrings;
-import json.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 import json.JsonParser;
 
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class ResponseParser {
                         if (!QueryStrings.isEmpty(knListStr)) {
                             // knowledge.data is read as a string and then deserialized into a
                             // typed list.
-                            List<Knowledge2> knList = JsonParser.getInstance().fromJson(knListStr, new TypeToken2<List<Knowledge2>>() {}.getType());
+                            List<Knowledge2> knList = JsonParser.getInstance().fromJson(knListStr, new TypeToken<List<Knowledge2>>() {}.getType());
                             course.chapterList = knList;
                             // Sorting runs only when a chapter list was set.
                             course.sortKnowledge();
@@ -207,7 +207,7 @@ public class ResponseParser {
                 // The class list is skipped on a blank string, while the knowledge list below is
                 // skipped only on an empty one.
                 if (!QueryStrings.isBlank(clazzListStr)) {
-                    ArrayList<Clazz2> clazzList = JsonParser.getInstance().fromJson(clazzListStr, new TypeToken2<ArrayList<Clazz2>>() {}.getType());
+                    ArrayList<Clazz2> clazzList = JsonParser.getInstance().fromJson(clazzListStr, new TypeToken<ArrayList<Clazz2>>() {}.getType());
                     course.clazzList = clazzList;
                 }
             }
@@ -216,7 +216,7 @@ public class ResponseParser {
             if (knowledgeObj != null) {
                 String knListStr = knowledgeObj.optString("data");
                 if (!QueryStrings.isEmpty(knListStr)) {
-                    List<Knowledge2> knList = JsonParser.getInstance().fromJson(knListStr, new TypeToken2<List<Knowledge2>>() {}.getType());
+                    List<Knowledge2> knList = JsonParser.getInstance().fromJson(knListStr, new TypeToken<List<Knowledge2>>() {}.getType());
                     course.chapterList = knList;
                     course.sortKnowledge();
                 }
@@ -234,7 +234,7 @@ public class ResponseParser {
     public SimpleData parseSimpleData(String json) {
         if (QueryStrings.isEmpty(json)) return null;
         // No try block is used, so failures propagate from JsonParser to the caller.
-        return JsonParser.getInstance().fromJson(json, new TypeToken2<SimpleData>() {}.getType());
+        return JsonParser.getInstance().fromJson(json, new TypeToken<SimpleData>() {}.getType());
     }
 
     /**
@@ -260,7 +260,7 @@ public class ResponseParser {
             // The card block is dereferenced without a null check, so a missing "card" ends in the
             // catch and returns null.
             JSONObject cardObj = data.optJSONObject("card");
-            List<KnowledgeCard> cards = (List<KnowledgeCard>) JsonParser.getInstance().fromJson(cardObj.optString("data"), new TypeToken2<List<KnowledgeCard>>() {}.getType());
+            List<KnowledgeCard> cards = (List<KnowledgeCard>) JsonParser.getInstance().fromJson(cardObj.optString("data"), new TypeToken<List<KnowledgeCard>>() {}.getType());
             knowledge.cardList = cards;
             return knowledge;
         } catch (Exception e) {
@@ -283,7 +283,7 @@ public class ResponseParser {
             JSONArray dataArray = result.optJSONArray("data");
             if (dataArray != null) {
                 String dataList = dataArray.toString();
-                authList = JsonParser.getInstance().fromJson(dataList, new TypeToken2<List<CourseAuthority>>() {}.getType());
+                authList = JsonParser.getInstance().fromJson(dataList, new TypeToken<List<CourseAuthority>>() {}.getType());
             }
             return authList;
         } catch (JSONException e) {

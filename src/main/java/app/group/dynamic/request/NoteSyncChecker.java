@@ -6,7 +6,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.editor.html.EditorUpdateManager;
 import app.note.sync.NoteManager;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 
 public class NoteSyncChecker {
     public static NoteSyncChecker instance;

@@ -12,7 +12,7 @@ import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 import com.elnoren.mobile.study.home.mainpage.view.banner.BannerLayoutManager;
 import com.elnoren.mobile.study.home.mainpage.view.banner.BannerView;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.core.mobile.study.home.mainpage.widget.banner.BannerImageLoader;
 import app.net.http2.StringUtils3;
 import study.home.mainpage.recommend.BaseRecommendViewHolder;
@@ -59,7 +59,7 @@ public class BannerHolder extends BaseRecommendViewHolder implements RecommendMa
         bannerView.setIntervalTime(4000);
         bannerView.setImageLoader(new BannerImageLoader());
         bannerView.setAutoPlay(true);
-        bannerView.setCornerRadius(DensityUtils.dpToPx(bannerView.getContext(), 6));
+        bannerView.setCornerRadius(DisplayUtils.dpToPx(bannerView.getContext(), 6));
     }
 
     /**

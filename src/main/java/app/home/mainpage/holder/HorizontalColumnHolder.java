@@ -13,7 +13,7 @@ import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 import com.elnoren.mobile.study.home.mainpage.view.horizontal.HRecyclerView;
 import com.elnoren.mobile.study.home.mainpage.view.horizontal.HomeHorizontalView;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.home.view.decoration.SpaceItemDecoration;
 import app.util2.ImageLoader2;
 import app.speech.ScreenUtils;
@@ -68,8 +68,8 @@ public class HorizontalColumnHolder extends BaseRecommendViewHolder implements R
         if (null == layoutParams) {
             layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
-        layoutParams.topMargin = DensityUtils.dpToPx(itemView.getContext(), topMargin);
-        layoutParams.bottomMargin = DensityUtils.dpToPx(itemView.getContext(), bottomMargin);
+        layoutParams.topMargin = DisplayUtils.dpToPx(itemView.getContext(), topMargin);
+        layoutParams.bottomMargin = DisplayUtils.dpToPx(itemView.getContext(), bottomMargin);
         recyclerView.setLayoutParams(layoutParams);
     }
 

@@ -15,7 +15,7 @@ import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 import com.elnoren.mobile.study.home.mainpage.view.horizontal.HRecyclerView;
 import com.elnoren.mobile.study.home.mainpage.view.horizontal.HomeHorizontalView;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.home.mainpage.callback.ColumnListener;
 import app.util2.ImageLoader2;
 import app.speech.ScreenUtils;
@@ -43,7 +43,7 @@ public class JournalColumnHolder extends BaseRecommendViewHolder implements Reco
         titleView = itemView.findViewById(R.id.tv_column_title);
         moreView = itemView.findViewById(R.id.tv_column_more);
         horizontalView = itemView.findViewById(R.id.view_column_horizontal);
-        // These are dp values converted by DensityUtils, giving 10 dp above and below the strip.
+        // These are dp values converted by DisplayUtils, giving 10 dp above and below the strip.
         setItemMargins(10, 10);
         descLayout = itemView.findViewById(R.id.ll_column_desc);
         descView = itemView.findViewById(R.id.tv_column_desc);
@@ -68,8 +68,8 @@ public class JournalColumnHolder extends BaseRecommendViewHolder implements Reco
         if (params == null) {
             params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        params.topMargin = DensityUtils.dpToPx(itemView.getContext(), topPX);
-        params.bottomMargin = DensityUtils.dpToPx(itemView.getContext(), bottomPX);
+        params.topMargin = DisplayUtils.dpToPx(itemView.getContext(), topPX);
+        params.bottomMargin = DisplayUtils.dpToPx(itemView.getContext(), bottomPX);
         horizontalView.setLayoutParams(params);
     }
 

@@ -19,7 +19,7 @@ import app.util2.ImageLoader2;
 import app.video.upload.LiveStatusCache;
 import app.util2.ImageUrls;
 import json.JsonParser;
-import json.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 import study.home.mainpage.recommend.BaseRecommendViewHolder;
 
 import org.json.JSONObject;
@@ -83,7 +83,7 @@ public class SharedPrefs extends BaseRecommendViewHolder implements LiveStatusLi
         try {
             JSONObject jsonObject = new JSONObject(data.getSourceData());
             String str = jsonObject.getString("content");
-            LiveParams params = (LiveParams) JsonParser.getInstance().fromJson(str, new TypeToken2<LiveParams>() {}.getType());
+            LiveParams params = (LiveParams) JsonParser.getInstance().fromJson(str, new TypeToken<LiveParams>() {}.getType());
             LiveStatusCache.getInstance(itemView.getContext()).subscribe(params, this);
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,7 +31,7 @@ import app.widget.ToastUtils2;
 import app.core.util.KeyboardUtils;
 import app.log.Logger;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.cache.RequestTask;
 import editor.cache.EditorDataStore;

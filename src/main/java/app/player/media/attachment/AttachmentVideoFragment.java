@@ -57,7 +57,6 @@ import app.lifecycle.WeakHandlerFragment;
 import app.network.NetworkManager;
 import app.util2.CommonUtils2;
 import app.speech.ScreenUtils;
-import app.prompt.ToastHelper;
 import app.cloud.upload.CloudChooseHelper;
 import app.cloud.upload.DalneTiaSaver;
 import app.forward.AttachmentFactory;
@@ -369,7 +368,7 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
                             if (granted) {
                                 cloudLoader.playAttachment(getActivity(), attachment);
                             } else {
-                                ToastHelper.showToast(getContext(), getResources().getString(com.fanzhou.R.string.public_permission_external_storage_failed));
+                                ToastUtils2.showToast(getContext(), getResources().getString(com.fanzhou.R.string.public_permission_external_storage_failed));
                             }
                         }
                     });
@@ -427,7 +426,7 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
                                 if (videoItem != null) {
                                     String url = getHdUrl();
                                     if (StringUtils3.isBlank(url)) {
-                                        ToastHelper.showToast(getContext(), getResources().getString(com.fanzhou.R.string.public_permission_external_storage_failed));
+                                        ToastUtils2.showToast(getContext(), getResources().getString(com.fanzhou.R.string.public_permission_external_storage_failed));
                                         return;
                                     }
                                     // Remote URLs are paused and then fetched or reused from the
@@ -441,7 +440,7 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
                                     }
                                 }
                             } else {
-                                ToastHelper.showToast(getContext(), getResources().getString(com.fanzhou.R.string.public_permission_external_storage_failed));
+                                ToastUtils2.showToast(getContext(), getResources().getString(com.fanzhou.R.string.public_permission_external_storage_failed));
                             }
                         }
                     });
@@ -459,7 +458,7 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
                             if (videoItem != null) {
                                 String url = getHdUrl();
                                 if (StringUtils3.isBlank(url)) {
-                                    ToastHelper.showToast(getContext(), getResources().getString(com.fanzhou.R.string.public_permission_external_storage_failed));
+                                    ToastUtils2.showToast(getContext(), getResources().getString(com.fanzhou.R.string.public_permission_external_storage_failed));
                                     return;
                                 }
                                 // Remote URLs go through the cache or download with type 2
@@ -472,7 +471,7 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
                                 }
                             }
                         } else {
-                            ToastHelper.showToast(getContext(), getResources().getString(com.fanzhou.R.string.public_permission_external_storage_failed));
+                            ToastUtils2.showToast(getContext(), getResources().getString(com.fanzhou.R.string.public_permission_external_storage_failed));
                         }
                     }
                 });

@@ -12,7 +12,7 @@ import app.lifecycle.AppManager;
 import app.util2.ImageLoader2;
 import app.util2.CommonUtils2;
 import json.JsonParser;
-import json.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class ResourceResponseParser {
 
                 JSONArray data = json.optJSONArray("channelList");
                 if (null != data) {
-                    Type type = new TypeToken2<List<Resource>>() {
+                    Type type = new TypeToken<List<Resource>>() {
                     }.getType();
                     List<Resource> resourceList = JsonParser.getInstance().fromJson(data.toString(), type);
                     recommendResourceList.setResourceList(resourceList);
@@ -106,7 +106,7 @@ public class ResourceResponseParser {
             JSONObject json = new JSONObject(responseBody);
             JSONArray msgArr = json.optJSONArray("msg");
             if (null != msgArr) {
-                Type type = new TypeToken2<List<SubscribePublicCnt>>() {}.getType();
+                Type type = new TypeToken<List<SubscribePublicCnt>>() {}.getType();
                 List<SubscribePublicCnt> list = JsonParser.getInstance().fromJson(msgArr.toString(), type);
                 // Status 1 is set only when the msg array parses to a non-null list. Otherwise the
                 // result keeps its default status.

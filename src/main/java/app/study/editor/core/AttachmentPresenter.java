@@ -30,7 +30,6 @@ import com.fanzhou.ui.WebClient;
 import app.cache.RequestTask;
 import app.editor.html.DraftManager;
 import app.log.Logger;
-import app.prompt.ToastHelper;
 import app.media.ImageUtils;
 import app.common.util.HashUtils;
 import app.net.http2.StringUtils3;
@@ -1097,7 +1096,7 @@ public class AttachmentPresenter {
 
                         } else if (course.getAtype() == 5) {
                             if (course.getStatus() == 0 && !isRoleEditor()) {
-                                ToastHelper.show(context, "");
+                                ToastUtils2.show(context, "");
                             } else {
                                 Bundle args = new Bundle();
                                 args.putString("courseId", courseId);

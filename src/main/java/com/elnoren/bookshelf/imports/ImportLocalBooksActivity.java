@@ -31,7 +31,6 @@ import app.async.DefaultTaskCallback;
 import app.book.store.dao.BookDao;
 import app.shelf.ShelfDao;
 import app.widget.ToastUtils2;
-import app.prompt.ToastHelper;
 import app.permission.request.PermissionRequester;
 import app.main.shelf.local.FileAdapter;
 import lib.app.core.task.ImportTask;
@@ -120,7 +119,7 @@ public class ImportLocalBooksActivity extends BaseActivity2 implements OnClickLi
 
                         loadDirectory(new File(rootPath));
                     } else {
-                        ToastHelper.showToast(ImportLocalBooksActivity.this, R.string.fz_permission_write_external_storage);
+                        ToastUtils2.showToast(ImportLocalBooksActivity.this, R.string.fz_permission_write_external_storage);
                         finish();
                     }
                 });

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 
 /**
  * 圆形ProgressBar
@@ -43,7 +43,7 @@ public class CircleProgressBar extends ProgressBar {
 		progressColor = Color.rgb(255, 255, 255);
 		// The field starts as 2 and is converted to pixels once here; calling init again would
 		// scale an already-converted value.
-		strokeWidth = DensityUtils.dp2px(getContext(), (float) strokeWidth);
+		strokeWidth = DisplayUtils.dp2px(getContext(), (float) strokeWidth);
 		arcBounds = new RectF();
 		initPaint();
 	}

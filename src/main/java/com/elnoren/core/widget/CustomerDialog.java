@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.fanzhou.R;
 
 import app.base.ResourceUtils;
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.base.popup.PopupManager;
 import app.net.http2.StringUtils2;
 
@@ -85,7 +85,7 @@ public class CustomerDialog extends BaseDialog {
 		View messageView = LayoutInflater.from(getContext()).inflate(ResourceUtils.getResId(context, "layout", "customer_dialog_message"), null);
 		TextView tvMessage = messageView.findViewById(ResourceUtils.getResId(context, "id", "tvMessage"));
 		tvMessage.setGravity(Gravity.LEFT);
-		tvMessage.setPadding(DensityUtils.dp2px(context, 15), 0, DensityUtils.dp2px(context, 15), 0);
+		tvMessage.setPadding(DisplayUtils.dp2px(context, 15), 0, DisplayUtils.dp2px(context, 15), 0);
 		addContentItem(messageView);
 		return tvMessage;
 	}

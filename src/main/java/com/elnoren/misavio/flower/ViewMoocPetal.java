@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.elnoren.mobile.R;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 
 /**
  * 根据每片花瓣的完成度绘制花朵图片的控件
@@ -40,7 +40,7 @@ public class ViewMoocPetal extends ImageView {
 
     public ViewMoocPetal(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        petalSize = DensityUtils.dp2px(getContext(), 30);
+        petalSize = DisplayUtils.dp2px(getContext(), 30);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.userPetal);
             petalSize = a.getDimensionPixelSize(0, petalSize);
@@ -48,7 +48,7 @@ public class ViewMoocPetal extends ImageView {
     }
 
     public void setPetalSize(int petalSize, float planLevels[], int petalSources[]) {
-        this.petalSize = DensityUtils.dp2px(getContext(), petalSize);
+        this.petalSize = DisplayUtils.dp2px(getContext(), petalSize);
         renderPetalsAsync(this.petalSize, planLevels, petalSources);
     }
 

@@ -28,7 +28,7 @@ import exception.message.ExceptionMessages;
 import com.android.common.utils.HttpUtils;
 import app.core.lib.async.AsyncJob;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.util2.CommonUtils2;
 import app.util2.OverlayPermission;

@@ -59,19 +59,18 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import app.permission.request.PermissionRequester;
 import app.permission.request.PermissionResult;
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.base.popup.PopupManager;
 import app.lifecycle.BaseActivity;
 import app.lifecycle.MessageReceiver;
 import app.web.toolbar.StatusBarHelper;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.log.Logger;
 import app.network.Resource2;
 import app.util2.CommonUtils2;
 import app.util2.OverlayPermission;
-import app.main.common.tip.TipToast;
 import e.g.u.chat.model.GroupWrapper;
 import e.g.u.chat.model2.TextHolderP;
 import app.video.upload.ChatManager;
@@ -701,7 +700,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
                     groupView.setMode(0);
                     groupButton.setText(R.string.course_online_elnoren_class);
                     groupButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_meeting_qrcode, 0, 0, 0);
-                    groupButton.setCompoundDrawablePadding(DensityUtils.dpToPx(LesssonOnlineActivitySw.this,5.0F));
+                    groupButton.setCompoundDrawablePadding(DisplayUtils.dpToPx(LesssonOnlineActivitySw.this,5.0F));
                     return;
                 }
                 manager.leaveMeeting();
@@ -722,7 +721,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
                     groupView.setVisibility(View.GONE);
                     groupButton.setText(R.string.course_online_elnoren_class);
                     groupButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_meeting_qrcode, 0, 0, 0);
-                    groupButton.setCompoundDrawablePadding(DensityUtils.dpToPx(LesssonOnlineActivitySw.this, 5.0F));
+                    groupButton.setCompoundDrawablePadding(DisplayUtils.dpToPx(LesssonOnlineActivitySw.this, 5.0F));
                 }
             }
         });
@@ -1793,7 +1792,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
             groupButton.setOnClickListener(clickListener);
             groupButton.setActivated(true);
             groupButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_meeting_qrcode,0,0,0);
-            groupButton.setCompoundDrawablePadding(DensityUtils.dpToPx(this,5.0F));
+            groupButton.setCompoundDrawablePadding(DisplayUtils.dpToPx(this,5.0F));
         }
 
         else {
@@ -1951,7 +1950,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
                             return;
                         }
                         lastWeakNoticeTime = System.currentTimeMillis();
-                        TipToast.show(LesssonOnlineActivitySw.this,R.string.course_online_weak_net_notice);
+                        ToastUtils2.show(LesssonOnlineActivitySw.this,R.string.course_online_weak_net_notice);
                     }
                 });
             } else if (quality == LessonOnlineManager.NetWorkQuality.QUALITY_BAD.ordinal()) {
@@ -1982,7 +1981,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
                             return;
                         }
                         lastWeakNoticeTime = System.currentTimeMillis();
-                        TipToast.show(LesssonOnlineActivitySw.this, getString(R.string.course_online_screen_share_on_weak_net));
+                        ToastUtils2.show(LesssonOnlineActivitySw.this, getString(R.string.course_online_screen_share_on_weak_net));
                     }
                 });
             }

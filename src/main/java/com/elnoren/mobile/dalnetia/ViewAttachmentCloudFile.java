@@ -16,7 +16,7 @@ import com.elnoren.mobile.dalnetia.bean.CloudParams;
 import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
 
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import app.cloud.upload.DalneTiaUtils;
 import app.cloud.upload.FileSizeFormatter;
 import app.core.mobile.theme.ThemeManager;
@@ -86,7 +86,7 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
         imageView.setVisibility(VISIBLE);
         int iconResId = DalneTiaUtils.getAttachmentIconRes(appContext, file);
         imageView.setImageResource(iconResId);
-        if (StringUtils.isEmpty(file.getSize())) {
+        if (StringUtils3.isEmpty(file.getSize())) {
             sizeView.setVisibility(GONE);
         } else {
             // A size that does not parse stays 0 and is still shown, formatted, instead of hiding
@@ -101,7 +101,7 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
             sizeView.setVisibility(VISIBLE);
         }
 
-        if (StringUtils.isEmpty(file.getName())) {
+        if (StringUtils3.isEmpty(file.getName())) {
             nameView.setVisibility(GONE);
         } else {
             nameView.setText(file.getName());

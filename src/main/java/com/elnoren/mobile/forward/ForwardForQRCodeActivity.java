@@ -37,7 +37,7 @@ import com.elnoren.mobile.live.LiveStatus;
 import app.misavio.AppConstants;
 import app.lifecycle.BaseActivity;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.util2.ImageUrls;
 import app.cloud.upload.FileSizeFormatter;

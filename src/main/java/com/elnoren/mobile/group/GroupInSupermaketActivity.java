@@ -27,7 +27,7 @@ import app.webapp.viewer.WebAppGroupFragment;
 import topic.body.GroupCategoryFragment;
 import app.group.select.GroupEditorLauncher;
 import app.group.select.GroupNavigator;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import app.core.AppConfig;
 import app.chat.mediapick.PopupMenu;
 
@@ -280,15 +280,15 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
                 // screen or result arrives.
                 menu.dismiss();
 
-                if (StringUtils.isEqual(itemData, getString(R.string.menu_group_list_new_folder))) {
+                if (StringUtils3.isEqual(itemData, getString(R.string.menu_group_list_new_folder))) {
                     Intent intent = GroupFolderEditorActivity.newIntent(GroupInSupermaketActivity.this, null);
                     // Request code 1 makes onActivityResult refresh the groups on RESULT_OK.
                     startActivityForResult(intent, 1);
-                } else if (StringUtils.isEqual(itemData, getString(R.string.menu_group_list_new_group))) {
+                } else if (StringUtils3.isEqual(itemData, getString(R.string.menu_group_list_new_group))) {
                     createNewGroup(GroupInSupermaketActivity.this);
-                } else if (StringUtils.isEqual(itemData, getString(R.string.menu_group_list_join))) {
+                } else if (StringUtils3.isEqual(itemData, getString(R.string.menu_group_list_join))) {
                     joinGroup(GroupInSupermaketActivity.this);
-                } else if (StringUtils.isEqual(itemData, getString(R.string.menu_group_list_edit))) {
+                } else if (StringUtils3.isEqual(itemData, getString(R.string.menu_group_list_edit))) {
                     startEditGroup(GroupInSupermaketActivity.this, 0);
                 }
             }

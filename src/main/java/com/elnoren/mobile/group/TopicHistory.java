@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.elnoren.mobile.attachment.Attachment;
 
 import json.JsonParser;
-import json.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Topic draft that can be passed between screens; tempAttachment and tempAttachment_str hold the
@@ -113,7 +113,7 @@ public class TopicHistory implements Parcelable {
      */
     public Attachment getTempAttachment() {
         if (null == tempAttachment && !TextUtils.isEmpty(tempAttachment_str)) {
-            tempAttachment = JsonParser.getInstance().fromJson(tempAttachment_str, new TypeToken2<Attachment>() {
+            tempAttachment = JsonParser.getInstance().fromJson(tempAttachment_str, new TypeToken<Attachment>() {
             }.getType());
         }
         return tempAttachment;

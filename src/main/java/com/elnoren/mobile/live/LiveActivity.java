@@ -22,8 +22,8 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.study.account.AccountManager;
 
-import app.common.util.StringUtils;
-import app.common.util.ToastUtils;
+import app.net.http2.StringUtils3;
+import app.widget.ToastUtils2;
 import app.lifecycle.BaseActivity;
 import app.web.toolbar.StatusBarHelper;
 import app.log.Logger;
@@ -449,10 +449,10 @@ public class LiveActivity extends BaseActivity {
                         // Only the permission that came back last is checked, so a camera denial
                         // followed by a granted audio permission shows no toast.
                         if (Manifest.permission.CAMERA.equals(it.name)) {
-                            ToastUtils.show(LiveActivity.this, R.string.public_permission_camera);
+                            ToastUtils2.show(LiveActivity.this, R.string.public_permission_camera);
                         }
                         if (Manifest.permission.RECORD_AUDIO.equals(it.name)) {
-                            ToastUtils.show(LiveActivity.this, R.string.public_permission_record_audio);
+                            ToastUtils2.show(LiveActivity.this, R.string.public_permission_record_audio);
                         }
                     }
                     list.clear();
@@ -463,7 +463,7 @@ public class LiveActivity extends BaseActivity {
                 if (it.granted) {
                     startLive();
                 } else {
-                    ToastUtils.show(LiveActivity.this, R.string.public_permission_camera);
+                    ToastUtils2.show(LiveActivity.this, R.string.public_permission_camera);
                 }
             });
         }
@@ -589,13 +589,13 @@ public class LiveActivity extends BaseActivity {
     // Adds or replaces the "info" query parameter with the encoded user info.
     private String buildViewerUrl(LiveParams params) {
         String url = params.getViewerUrl();
-        if (StringUtils.isEmpty(url)) {
+        if (StringUtils3.isEmpty(url)) {
             return "";
         }
         try {
             URL u = new URL(url);
             String query = u.getQuery();
-            if (StringUtils.isEmpty(query)) {
+            if (StringUtils3.isEmpty(query)) {
                 // The encoded value is appended without URL escaping.
                 return url + "?info=" + buildEncodedUserInfo();
             }
@@ -646,7 +646,7 @@ public class LiveActivity extends BaseActivity {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         // The host is the user whose puid matches the stream's puid. The numeric puid is turned
         // into a string before comparing, and null params never count as host.
-        return liveParams != null && StringUtils.isEqual(liveParams.getPuid() + "", puid);
+        return liveParams != null && StringUtils3.isEqual(liveParams.getPuid() + "", puid);
     }
 
     public static boolean isHostOf(LiveActivity liveActivity, Context context, LiveParams liveParams) {

@@ -59,7 +59,7 @@ import app.util2.OverlayPermission;
 import app.widget.ToastUtils2;
 import app.misavio.ServerUrls;
 import app.main.course.ui.chapter.live.job.LiveJobFinishedEvent;
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.editor.html.ForwardSelectionHolder;
 import app.api.ApiUrls2;
 import course.api.LiveApi;
@@ -694,7 +694,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             // The popup is placed 50 dp below the vertical position returned by
                             // the tapped item's j().
-                            layoutParams.setMargins(0, (int) item.j() + DensityUtils.dp2px(getContext(), 50), 0, 0);
+                            layoutParams.setMargins(0, (int) item.j() + DisplayUtils.dp2px(getContext(), 50), 0, 0);
                             reportView.setLayoutParams(layoutParams);
                             reportView.setVisibility(View.VISIBLE);
                             ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f,
@@ -773,8 +773,8 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 liveCover.setCover(reservationUrl)
                         .setReserveDate(reservationDate)
                         .setDateVisibility(StringUtils3.isBlank(reservationDate) ? View.GONE : View.VISIBLE)
-                        .setDateMargins(windowStyle == WindowStyle.NORMAL ? DensityUtils.dp2px(getContext(), 10) : DensityUtils.dp2px(getContext(), 9),
-                                windowStyle == WindowStyle.NORMAL ? DensityUtils.dp2px(getContext(), 15) : DensityUtils.dp2px(getContext(), 65))
+                        .setDateMargins(windowStyle == WindowStyle.NORMAL ? DisplayUtils.dp2px(getContext(), 10) : DisplayUtils.dp2px(getContext(), 9),
+                                windowStyle == WindowStyle.NORMAL ? DisplayUtils.dp2px(getContext(), 15) : DisplayUtils.dp2px(getContext(), 65))
                         .setVisibility(View.VISIBLE);
             } else {
                 liveCover.setVisibility(View.GONE);
@@ -1034,8 +1034,8 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                     liveCover.setCover(reservationUrl)
                             .setReserveDate(reservationDate)
                             .setDateVisibility(StringUtils3.isBlank(reservationDate) ? View.GONE : View.VISIBLE)
-                            .setDateMargins(windowStyle == WindowStyle.NORMAL ? DensityUtils.dp2px(getContext(), 10) : DensityUtils.dp2px(getContext(), 9),
-                                    windowStyle == WindowStyle.NORMAL ? DensityUtils.dp2px(getContext(), 15) : DensityUtils.dp2px(getContext(), 65))
+                            .setDateMargins(windowStyle == WindowStyle.NORMAL ? DisplayUtils.dp2px(getContext(), 10) : DisplayUtils.dp2px(getContext(), 9),
+                                    windowStyle == WindowStyle.NORMAL ? DisplayUtils.dp2px(getContext(), 15) : DisplayUtils.dp2px(getContext(), 65))
                             .setVisibility(View.VISIBLE);
                     statusView.setVisibility(View.GONE);
                     releaseControls();
@@ -1404,7 +1404,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         // In portrait it fills the width and is 118 dp tall in the small window or playerHeight
         // tall in the large one.
         menuParams.setSize(landscape ? new int[]{playerHeight, -1}
-                : WindowStyle.NORMAL == windowStyle ? new int[]{-1, DensityUtils.dp2px(getContext(), 118.0F)} : new int[]{-1, playerHeight});
+                : WindowStyle.NORMAL == windowStyle ? new int[]{-1, DisplayUtils.dp2px(getContext(), 118.0F)} : new int[]{-1, playerHeight});
         menuPopup = new PlayerMenuPopup(getContext(), menuParams, new PlayerMenuAdapter() {
             @Override
             public void onDanmakuToggled(boolean enabled) {

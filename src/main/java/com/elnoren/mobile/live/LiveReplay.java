@@ -64,7 +64,7 @@ import app.widget.ToastUtils2;
 import app.util2.Md5Utils;
 import app.util2.OverlayPermission;
 import app.editor.html.ForwardSelectionHolder;
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.misavio.ServerUrls;
 import app.mobile.jobs.events.handlers.course.chapter.JobFinishedEvent;
 import app.api.ApiUrls2;
@@ -521,7 +521,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                     RelativeLayout.LayoutParams.WRAP_CONTENT);
                             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                            int marginTop = (int) danmakuItem.j() + DensityUtils.dp2px(getContext(), 50f);
+                            int marginTop = (int) danmakuItem.j() + DisplayUtils.dp2px(getContext(), 50f);
                             lp.setMargins(0, marginTop, 0, 0);
                             LiveReplay.this.reportView.setLayoutParams(lp);
                             LiveReplay.this.reportView.setVisibility(VISIBLE);
@@ -1858,9 +1858,9 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         dialogParams.setLiveType(LiveType.REPLAY);
         dialogParams.setSpeed(ReplayPlayerManager.getInstance().getSpeed());
         dialogParams.setDanmakuEnabled(ReplayPlayerManager.getInstance().isDanmakuEnabled());
-        dialogParams.setSize(landscape ? new int[]{widthPixels / 2 + DensityUtils.dp2px(getContext(), 35f), -1}
+        dialogParams.setSize(landscape ? new int[]{widthPixels / 2 + DisplayUtils.dp2px(getContext(), 35f), -1}
                 : WindowStyle.NORMAL == windowStyle ? new int[]{-1, portraitHeight}
-                : new int[]{-1, portraitHeight + DensityUtils.dp2px(getContext(), 25f)});
+                : new int[]{-1, portraitHeight + DisplayUtils.dp2px(getContext(), 25f)});
         playerDialog = new LiveReplayDialog(getContext(), dialogParams, new StreamCallbackAdapter() {
             @Override
             public void onDanmakuToggled(boolean enabled) {

@@ -81,7 +81,7 @@ import e.g.u.b1.livemodel.TextBean;
 import e.g.u.b1.livemodel.ToggleBean;
 import e.g.u.b1.livemodel.VisibleBean;
 import app.user.detail.UserInfoLauncher;
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import json.JsonParser;
@@ -299,13 +299,13 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
         }
         if (LivePushManager.getInstance().isAutoReconnect()) {
             ViewGroup.MarginLayoutParams params5 = (ViewGroup.MarginLayoutParams) titleEdit.getLayoutParams();
-            params5.topMargin = DensityUtils.dp2px(getContext(), 60f);
+            params5.topMargin = DisplayUtils.dp2px(getContext(), 60f);
             titleEdit.setLayoutParams(params5);
             ViewGroup.MarginLayoutParams params6 = (ViewGroup.MarginLayoutParams) startButton.getLayoutParams();
-            params6.bottomMargin = DensityUtils.dp2px(getContext(), 70f);
+            params6.bottomMargin = DisplayUtils.dp2px(getContext(), 70f);
             startButton.setLayoutParams(params6);
             ViewGroup.MarginLayoutParams params7 = (ViewGroup.MarginLayoutParams) beautyPreviewButton.getLayoutParams();
-            params7.bottomMargin = DensityUtils.dp2px(getContext(), 70f);
+            params7.bottomMargin = DisplayUtils.dp2px(getContext(), 70f);
             beautyPreviewButton.setLayoutParams(params7);
         } else if (windowStyle == WindowStyle.NORMAL) {
             mainHandler.postDelayed(new Runnable() {
@@ -424,13 +424,13 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
         }
         if (LivePushManager.getInstance().isAutoReconnect()) {
             ViewGroup.MarginLayoutParams params5 = (ViewGroup.MarginLayoutParams) titleEdit.getLayoutParams();
-            params5.setMargins(0, DensityUtils.dp2px(getContext(), 120f), 0, 0);
+            params5.setMargins(0, DisplayUtils.dp2px(getContext(), 120f), 0, 0);
             titleEdit.setLayoutParams(params5);
             ViewGroup.MarginLayoutParams params6 = (ViewGroup.MarginLayoutParams) startButton.getLayoutParams();
-            params6.bottomMargin = DensityUtils.dp2px(getContext(), 120f);
+            params6.bottomMargin = DisplayUtils.dp2px(getContext(), 120f);
             startButton.setLayoutParams(params6);
             ViewGroup.MarginLayoutParams params7 = (ViewGroup.MarginLayoutParams) beautyPreviewButton.getLayoutParams();
-            params7.bottomMargin = DensityUtils.dp2px(getContext(), 120f);
+            params7.bottomMargin = DisplayUtils.dp2px(getContext(), 120f);
             beautyPreviewButton.setLayoutParams(params7);
         }
     }
@@ -488,7 +488,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
                             LayoutParams params = new LayoutParams(-2, -2);
                             params.addRule(CENTER_HORIZONTAL);
                             // Places the report view 50 dp below the tapped danmaku's position.
-                            params.setMargins(0, (int) danmaku.j() + DensityUtils.dp2px(getContext(), 50.0f), 0, 0);
+                            params.setMargins(0, (int) danmaku.j() + DisplayUtils.dp2px(getContext(), 50.0f), 0, 0);
                             reportView.setLayoutParams(params);
                             reportView.setVisibility(View.VISIBLE);
                             ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f,

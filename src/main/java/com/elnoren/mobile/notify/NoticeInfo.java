@@ -16,7 +16,7 @@ import com.google.gson.JsonSyntaxException;
 
 import app.registry.ServiceRegistry;
 import json.JsonParser;
-import json.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -729,7 +729,7 @@ public class NoticeInfo implements Parcelable {
      */
     public ArrayList<Attachment> getList_attachment() {
         if(list_attachment == null && !TextUtils.isEmpty(attachment)){
-            Type type = new TypeToken2<ArrayList<Attachment>>() {}.getType();
+            Type type = new TypeToken<ArrayList<Attachment>>() {}.getType();
             try {
                 list_attachment = JsonParser.getInstance().fromJson(attachment,type);
             } catch (JsonSyntaxException e) {

@@ -16,7 +16,7 @@ import com.elnoren.study.account.model.Account;
 import app.core.cloud.CloudManager;
 import app.course.list.ResourceCatalog;
 import app.base.util.TextUtil;
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 import json.JsonParser;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class ResourceClassBridge {
         // object give null, while an object without authorPuid gives "".
         String authorPuid = null;
         try {
-            if (!StringUtil.isEmpty(otherConfig)) {
+            if (!StringUtils3.isEmpty(otherConfig)) {
                 JSONObject jsonObject = new JSONObject(otherConfig).optJSONObject("otherConfig");
                 if (jsonObject != null) {
                     authorPuid = jsonObject.optString("authorPuid");
@@ -425,22 +425,22 @@ public class ResourceClassBridge {
         try {
             DalneTiaFile1 cloudFile = JsonParser.getInstance().fromJson(resource.getContent(), DalneTiaFile1.class);
             // Empty content gives null, not an empty YunPan.
-            if (StringUtil.isEmpty(resource.getContent())) {
+            if (StringUtils3.isEmpty(resource.getContent())) {
                 return yunPan;
             }
             yunPan = JsonParser.getInstance().fromJson(resource.getContent(), YunPan.class);
             // The id is taken in this order: the YunPan id, then the DalneTiaFile1 objectId, then
             // objectIdStr, then fileId. When the last two are used, the same value goes into both
             // objectId and id.
-            if (StringUtil.isEmpty(cloudFile.getObjectId()) && StringUtil.isEmpty(yunPan.getId())) {
+            if (StringUtils3.isEmpty(cloudFile.getObjectId()) && StringUtils3.isEmpty(yunPan.getId())) {
                 JSONObject object = new JSONObject(resource.getContent());
                 String id = object.optString("objectIdStr");
-                if (StringUtil.isEmpty(id)) {
+                if (StringUtils3.isEmpty(id)) {
                     id = object.optString("fileId");
                 }
                 yunPan.setObjectId(id);
                 yunPan.setId(id);
-            } else if (StringUtil.isEmpty(yunPan.getId())) {
+            } else if (StringUtils3.isEmpty(yunPan.getId())) {
                 yunPan.setId(cloudFile.getObjectId());
             }
         } catch (Exception e) {
@@ -490,7 +490,7 @@ public class ResourceClassBridge {
         Region res = new Region();
         // Empty content returns a new Region rather than null, unlike toNote and toTopic, which
         // pass content straight to the mapper.
-        if (StringUtil.isEmpty(obj.getContent())) {
+        if (StringUtils3.isEmpty(obj.getContent())) {
             return res;
         }
         res = JsonParser.getInstance().fromJson(obj.getContent(), Region.class);
@@ -525,37 +525,37 @@ public class ResourceClassBridge {
             return toFolderInfo(resource);
         } else if (Objects.equals(resource.getCataid(), "100000014")) {
             return toFolderDetail(resource);
-        } else if (StringUtil.isEqual(resource.getCataid(), "100000016")) {//视频
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000016")) {//视频
             return toVideo(resource);
-        } else if (StringUtil.isEqual(resource.getCataid(), "100000015")) {//网页
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000015")) {//网页
             return toWeb(resource);
-        } else if (StringUtil.isEqual(resource.getCataid(), "100000013") || StringUtil.isEqual(resource.getCataid(), "100000024")) {//小组
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000013") || StringUtils3.isEqual(resource.getCataid(), "100000024")) {//小组
             return toGroup(resource);
-        } else if (StringUtil.isEqual(resource.getCataid(), "100000018")) {//区域
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000018")) {//区域
             return toRegion(resource);
-        } else if (StringUtil.isEqual(resource.getCataid(), "100000019")) {//云盘
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000019")) {//云盘
             return toYunPan(resource);
-        } else if (StringUtil.isEqual(resource.getCataid(), "100000020")) {//话题
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000020")) {//话题
             return toTopic(resource);
-        } else if (StringUtil.isEqual(resource.getCataid(), "100000021")) {//笔记
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000021")) {//笔记
             return toNote(resource);
-        } else if (StringUtil.isEqual(resource.getCataid(), "100000013")) {
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000013")) {
             return JsonParser.getInstance().fromJson(resource.getContent(), Group.class);
-        } else if (StringUtil.isEqual(resource.getCataid(), "100000023")) {//笔记本
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000023")) {//笔记本
             return JsonParser.getInstance().fromJson(resource.getContent(), NoteBook.class);
-        } else if (StringUtil.isEqual(resource.getCataid(), "100000026")) {//微课
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000026")) {//微课
             return JsonParser.getInstance().fromJson(resource.getContent(), ResMicroCourse.class);
-        } else if (StringUtil.isEqual(resource.getCataid(), "100000027")) {//优课
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000027")) {//优课
             return JsonParser.getInstance().fromJson(resource.getContent(), ExcellentCourse.class);
-        } else if (StringUtil.isEqual(resource.getCataid(), "100000028")) {//通知
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000028")) {//通知
             return JsonParser.getInstance().fromJson(resource.getContent(), ResNotice.class);
-        } else if (StringUtil.isEqual(resource.getCataid(), "100000027")) {//优课
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000027")) {//优课
             return JsonParser.getInstance().fromJson(resource.getContent(), ExcellentCourse.class);
-        } else if (StringUtil.isEqual(resource.getCataid(), "100000022")) {//直播
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000022")) {//直播
             return JsonParser.getInstance().fromJson(resource.getContent(), ResLive.class);
-        } else if (StringUtil.isEqual(resource.getCataid(), "100000032")) {//班级
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000032")) {//班级
             return toBriefClazz(resource);
-        } else if (StringUtil.isEqual(resource.getCataid(), "100000033")) {//任务
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000033")) {//任务
             return JsonParser.getInstance().fromJson(resource.getContent(), ResCourseTask.class);
         } else {
             return null;
@@ -680,7 +680,7 @@ public class ResourceClassBridge {
         resource.setKey(app.getAid());
         // Stored JSON is used whenever it is not blank; otherwise a minimal object is built from
         // the AppInfo fields.
-        if (!StringUtil.isBlank(app.getJsonStr())) {
+        if (!StringUtils3.isBlank(app.getJsonStr())) {
             resource.setContent(app.getJsonStr());
         } else {
             JSONObject root = new JSONObject();

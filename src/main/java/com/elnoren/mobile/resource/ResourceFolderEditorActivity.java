@@ -34,7 +34,6 @@ import app.course.list.CollectionManager;
 import app.lifecycle.AppInfo2;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
-import app.common.util.ToastUtils;
 import json.JsonParser;
 
 import java.util.HashMap;
@@ -113,7 +112,7 @@ public class ResourceFolderEditorActivity extends BaseActivity {
                         }
 
                         if (!TextUtils.equals(charSequence, source)) {
-                            ToastUtils.showTip(ResourceFolderEditorActivity.this, "最多输入16个字哦");
+                            ToastUtils2.showTip(ResourceFolderEditorActivity.this, "最多输入16个字哦");
                         }
                         return charSequence;
                     }
@@ -274,7 +273,7 @@ public class ResourceFolderEditorActivity extends BaseActivity {
     private void submit() {
         String text = nameEdit.getText().toString().trim();
         if (StringUtils2.isEmpty(text)) {
-            ToastUtils.showMessage(this, "请输入内容");
+            ToastUtils2.showMessage(this, "请输入内容");
             return;
         }
         KeyboardUtils.hideSoftInput(getCurrentFocus());

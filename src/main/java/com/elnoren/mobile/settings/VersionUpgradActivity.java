@@ -28,7 +28,6 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 
 import app.lifecycle.BaseActivity;
-import app.prompt.ToastHelper;
 import app.api.ApiUrls2;
 import app.forward.AttachmentFactory;
 import app.home.popup.UpdateChecker;
@@ -469,7 +468,7 @@ public class VersionUpgradActivity extends BaseActivity implements View.OnClickL
             }
         } else {
             String errorMsg = result.getErrorMsg();
-            ToastHelper.showToast(activityContext, errorMsg);
+            ToastUtils2.showToast(activityContext, errorMsg);
         }
     }
 

@@ -37,8 +37,8 @@ import app.valsazo.ui.LiveJsBridge;
 import app.web.view.ReportingWebViewClient;
 import app.net.http2.StatusBarUtil;
 import app.net.http2.DisplayUtils;
-import app.common.util.StringUtils;
-import app.common.util.ToastUtils;
+import app.net.http2.StringUtils3;
+import app.widget.ToastUtils2;
 import app.log.Logger;
 import app.permission.request.PermissionRequester;
 import app.permission.request.PermissionResult;
@@ -221,10 +221,10 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity
                             }
                         } else {
                             if ("android.permission.WRITE_EXTERNAL_STORAGE".equals(permission.name) || ("android.permission.READ_EXTERNAL_STORAGE").equals(permission.name)) {
-                                ToastUtils.show(Rk46LiveReplayActivity.this, R.string.public_permission_external_storage_failed);
+                                ToastUtils2.show(Rk46LiveReplayActivity.this, R.string.public_permission_external_storage_failed);
                             }
                             if (("android.permission.CAMERA").equals(permission.name)) {
-                                ToastUtils.show(Rk46LiveReplayActivity.this, R.string.public_permission_camera);
+                                ToastUtils2.show(Rk46LiveReplayActivity.this, R.string.public_permission_camera);
                             }
                         }
                         callbackList.clear();
@@ -243,7 +243,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity
                             playUrl(liveParams.getM3u8_record_url());
                         }
                     } else {
-                        ToastUtils.show(Rk46LiveReplayActivity.this, R.string.public_permission_camera);
+                        ToastUtils2.show(Rk46LiveReplayActivity.this, R.string.public_permission_camera);
                     }
                 }
             });
@@ -689,13 +689,13 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity
     private String buildPlaybackUrl() {
         String url = liveParams.getPlayback_url();
 
-        if (StringUtils.isEmpty(url)) {
+        if (StringUtils3.isEmpty(url)) {
             return "";
         }
         try {
             java.net.URL obj = new URL(url);
             String queryStr = obj.getQuery();
-            if (StringUtils.isEmpty(queryStr)) {
+            if (StringUtils3.isEmpty(queryStr)) {
                 return url + "?info=" + buildUserInfoParam();
             } else {
                 StringBuilder newQueryStr = new StringBuilder();

@@ -58,7 +58,7 @@ import app.web.view.ReportingWebViewClient;
 import app.util2.ImageLoader2;
 import app.net.http2.StatusBarUtil;
 import app.net.http2.StringUtils3;
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.voice.AudioRecordManager;
 import app.forward.AttachmentFactory;
 import app.misavio.ServerUrls;
@@ -364,10 +364,10 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
             // In landscape, height and width are read swapped, because the stored metrics were
             // taken in portrait. A margin of 20 dp and 50 dp is kept on each side.
             this.dragContainer.setDragBounds(
-                    (screenHeight - this.dragContainer.getWidth()) - DensityUtils.dp2px(this, 20.0f),
-                    ((screenWidth - this.statusBarHeight) - this.dragContainer.getHeight()) - DensityUtils.dp2px(this, 50.0f),
-                    DensityUtils.dp2px(this, 20.0f),
-                    DensityUtils.dp2px(this, 50.0f));
+                    (screenHeight - this.dragContainer.getWidth()) - DisplayUtils.dp2px(this, 20.0f),
+                    ((screenWidth - this.statusBarHeight) - this.dragContainer.getHeight()) - DisplayUtils.dp2px(this, 50.0f),
+                    DisplayUtils.dp2px(this, 20.0f),
+                    DisplayUtils.dp2px(this, 50.0f));
             // In the large window the doc takes the full screen, and the chat is hidden.
             this.chatContainer.setVisibility(8);
         } else if (this.docContainer.getChildCount() > 0 && this.dragContainer.getContentView().getChildCount() > 0) {
@@ -379,10 +379,10 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
             this.docLayout.setLayoutParams(layoutParams);
             onShowView(true);
             this.dragContainer.setDragBounds(
-                    (screenHeight - this.dragContainer.getWidth()) - DensityUtils.dp2px(this, 20.0f),
-                    ((screenWidth - this.statusBarHeight) - this.dragContainer.getHeight()) - DensityUtils.dp2px(this, 50.0f),
-                    DensityUtils.dp2px(this, 20.0f),
-                    DensityUtils.dp2px(this, 50.0f));
+                    (screenHeight - this.dragContainer.getWidth()) - DisplayUtils.dp2px(this, 20.0f),
+                    ((screenWidth - this.statusBarHeight) - this.dragContainer.getHeight()) - DisplayUtils.dp2px(this, 50.0f),
+                    DisplayUtils.dp2px(this, 20.0f),
+                    DisplayUtils.dp2px(this, 50.0f));
             this.chatContainer.setVisibility(8);
         } else {
             return;
@@ -833,8 +833,8 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
 
     private void initScreenMetrics() {
         this.statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
-        this.screenWidth = DensityUtils.getScreenWidth(this);
-        this.screenHeight = DensityUtils.getScreenHeight(this);
+        this.screenWidth = DisplayUtils.getScreenWidth(this);
+        this.screenHeight = DisplayUtils.getScreenHeight(this);
         // The video area is 16:9 across the full width; a 1080 px wide screen gives 607 px. This
         // replaces the default of 600.
         this.videoHeight = (int) ((this.screenWidth * 9.0f) / 16.0f);

@@ -10,7 +10,7 @@ import com.elnoren.mobile.R;
 
 import app.lifecycle.BaseActivity;
 import base.core.module.vr.VrViewFragment;
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 
 /**
  * Hosts a VrViewFragment configured from the "args" bundle extra and lets one registered handler
@@ -38,7 +38,7 @@ public class VrActivity extends BaseActivity {
         }
         String title = extras.getString("title");
         // An empty or missing title falls back to a default label.
-        if (StringUtil.isEmpty(title)) {
+        if (StringUtils3.isEmpty(title)) {
             title = "vr展示";
         }
         this.tvTitle.setText(title);

@@ -65,7 +65,7 @@ import app.bookpage.PageListener;
 import reader.model.PagingController;
 import base.lib.reader.engine.ProgressEvent;
 import app.reader.model.ReaderState;
-import app.common.base.data.Resource;
+import app.network.Resource2;
 import base.lib.reader.engine.SettingsListener;
 import base.lib.reader.engine.TouchMenuController;
 import reader.model.font.FontDatabase;
@@ -80,7 +80,7 @@ import reader.bitmap.CollectionUtils;
 import base.lib.reader.util.ReaderChecks;
 import reader.bitmap.StatusBarUtils;
 import base.lib.reader.util.SyncPreferences;
-import app.common.util.ToastUtils;
+import app.widget.ToastUtils2;
 import app.base.reader.util.UriUtils;
 import base.lib.reader.util.UuidUtils;
 
@@ -112,7 +112,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                     if (index >= 0) {
                         BookFormat format = BookFormat.get(path.substring(index));
                         if (format == null || (!format.isEpub() && !format.isTxt() && !format.isPdzx())) {
-                            ToastUtils.show(this, R.string.lib_reader_not_support_book_format);
+                            ToastUtils2.show(this, R.string.lib_reader_not_support_book_format);
                             finish();
                             return;
                         }
@@ -134,7 +134,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             viewModel.getReaderState().setBook(cBook);
 
             if (cBook == null || cBook.getPath() == null) {
-                ToastUtils.show(this, R.string.lib_reader_file_not_exists);
+                ToastUtils2.show(this, R.string.lib_reader_file_not_exists);
                 finish();
                 return;
             }
@@ -212,9 +212,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     };
 
-    public Observer<Resource<DocumentData>> documentObserver = new Observer<Resource<DocumentData>>() {
+    public Observer<Resource2<DocumentData>> documentObserver = new Observer<Resource2<DocumentData>>() {
         @Override
-        public void onChanged(@Nullable Resource<DocumentData> listResource) {
+        public void onChanged(@Nullable Resource2<DocumentData> listResource) {
             // Only successful page-list results are applied. Errors and loading states are
             // ignored.
             if (listResource.isSuccess()) {
@@ -223,9 +223,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     };
 
-    public Observer<Resource<Object[]>> pageLoadObserver = new Observer<Resource<Object[]>>() {
+    public Observer<Resource2<Object[]>> pageLoadObserver = new Observer<Resource2<Object[]>>() {
         @Override
-        public void onChanged(@Nullable Resource<Object[]> data) {
+        public void onChanged(@Nullable Resource2<Object[]> data) {
             // Success means a bookmark was resolved, error means it was removed. In both cases it
             // leaves the view model's pending set.
             if (data.isSuccess()) {
@@ -236,7 +236,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     };
 
-    private void onBookmarkDeleted(Resource<Object[]> data) {
+    private void onBookmarkDeleted(Resource2<Object[]> data) {
         Bookmark mark = (Bookmark) data.getData()[0];
         viewModel.removePendingBookmark(mark);
         if (currentBookmark != null && currentBookmark.location(mark)) {
@@ -245,7 +245,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         NoteEventHub.getInstance().notifyBookmarkRemoved(mark);
     }
 
-    private void onBookmarkAdded(Resource<Object[]> data) {
+    private void onBookmarkAdded(Resource2<Object[]> data) {
         Bookmark mark = (Bookmark) data.getData()[0];
         viewModel.removePendingBookmark(mark);
         int pageNumber = (Integer) data.getData()[1];
@@ -263,9 +263,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         NoteEventHub.getInstance().notifyBookmarkAdded(mark);
     }
 
-    public Observer<Resource<Object[]>> catalogBookmarkObserver = new Observer<Resource<Object[]>>() {
+    public Observer<Resource2<Object[]>> catalogBookmarkObserver = new Observer<Resource2<Object[]>>() {
         @Override
-        public void onChanged(@Nullable Resource<Object[]> data) {
+        public void onChanged(@Nullable Resource2<Object[]> data) {
             if (data.isSuccess()) {
                 ReaderState cReader = viewModel.getReaderState();
                 // During a relayout the result is dropped and the pending relayout is retried
@@ -301,9 +301,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     };
 
-    public Observer<Resource<EpubPage>> pageObserver = new Observer<Resource<EpubPage>>() {
+    public Observer<Resource2<EpubPage>> pageObserver = new Observer<Resource2<EpubPage>>() {
         @Override
-        public void onChanged(@Nullable Resource<EpubPage> data) {
+        public void onChanged(@Nullable Resource2<EpubPage> data) {
             EpubPage page = data.getData();
             if (data.isSuccess()) {
                 loadingView.setVisibility(View.GONE);
@@ -323,9 +323,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     };
 
-    public Observer<Resource<ChapterInfo>> pageCountObserver = new Observer<Resource<ChapterInfo>>() {
+    public Observer<Resource2<ChapterInfo>> pageCountObserver = new Observer<Resource2<ChapterInfo>>() {
         @Override
-        public void onChanged(@Nullable Resource<ChapterInfo> resource) {
+        public void onChanged(@Nullable Resource2<ChapterInfo> resource) {
             ChapterInfo chapterInfo = resource.getData();
             if (resource.isSuccess()) {
                 String message = "load page count by file success, file id = " +
@@ -340,9 +340,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     };
 
-    public Observer<Resource<Object[]>> pageRefreshObserver = new Observer<Resource<Object[]>>() {
+    public Observer<Resource2<Object[]>> pageRefreshObserver = new Observer<Resource2<Object[]>>() {
         @Override
-        public void onChanged(@Nullable Resource<Object[]> data) {
+        public void onChanged(@Nullable Resource2<Object[]> data) {
             if (data.isSuccess()) {
                 pageOpening = false;
                 ReaderState cReader = viewModel.getReaderState();
@@ -396,9 +396,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     };
 
-    public Observer<Resource<Object[]>> documentOpenObserver = new Observer<Resource<Object[]>>() {
+    public Observer<Resource2<Object[]>> documentOpenObserver = new Observer<Resource2<Object[]>>() {
         @Override
-        public void onChanged(@Nullable Resource<Object[]> data) {
+        public void onChanged(@Nullable Resource2<Object[]> data) {
             if (data.isLoading()) {
                 String message = "open document, path : " + viewModel.getReaderState().getBook().getPath();
                 loadingView.setVisibility(View.VISIBLE);
@@ -485,9 +485,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     };
 
-    public Observer<Resource<Boolean>> initDocumentObserver = new Observer<Resource<Boolean>>() {
+    public Observer<Resource2<Boolean>> initDocumentObserver = new Observer<Resource2<Boolean>>() {
         @Override
-        public void onChanged(@Nullable Resource<Boolean> data) {
+        public void onChanged(@Nullable Resource2<Boolean> data) {
             if (data.isSuccess()) {
                 viewModel.loadReadingRecord(CReader.get().getCallback().getUserId(),
                         viewModel.getReaderState().getBook().getId());
@@ -550,9 +550,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
 
 
     /** 监听到了加载书签事件 */
-    public Observer<Resource<MarksResponse>> bookmarkListObserver = new Observer<Resource<MarksResponse>>() {
+    public Observer<Resource2<MarksResponse>> bookmarkListObserver = new Observer<Resource2<MarksResponse>>() {
         @Override
-        public void onChanged(@Nullable Resource<MarksResponse> listResource) {
+        public void onChanged(@Nullable Resource2<MarksResponse> listResource) {
             if (listResource.isSuccess()) {
                 MarksResponse response = listResource.getData();
                 if (response == null) {
@@ -569,9 +569,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     };
 
-    public Observer<Resource<MarksResponse>> pageMarkObserver = new Observer<Resource<MarksResponse>>() {
+    public Observer<Resource2<MarksResponse>> pageMarkObserver = new Observer<Resource2<MarksResponse>>() {
         @Override
-        public void onChanged(@Nullable Resource<MarksResponse> resource) {
+        public void onChanged(@Nullable Resource2<MarksResponse> resource) {
             if (resource.isSuccess()) {
                 MarksResponse response = resource.getData();
                 if (response != null) {
@@ -592,9 +592,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     };
 
-    public Observer<Resource<MarksResponse>> noteMarkObserver = new Observer<Resource<MarksResponse>>() {
+    public Observer<Resource2<MarksResponse>> noteMarkObserver = new Observer<Resource2<MarksResponse>>() {
         @Override
-        public void onChanged(@Nullable Resource<MarksResponse> result) {
+        public void onChanged(@Nullable Resource2<MarksResponse> result) {
             if (result.isSuccess()) {
                 MarksResponse response = result.getData();
                 if (response != null) {
@@ -623,9 +623,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     };
 
-    public Observer<Resource<MarksResponse>> noteSyncObserver = new Observer<Resource<MarksResponse>>() {
+    public Observer<Resource2<MarksResponse>> noteSyncObserver = new Observer<Resource2<MarksResponse>>() {
         @Override
-        public void onChanged(@Nullable Resource<MarksResponse> result) {
+        public void onChanged(@Nullable Resource2<MarksResponse> result) {
             if (result.isSuccess() && (MarksResponse) result.getData() != null && ReaderChecks.isMarkSyncEnabled()) {
                 long syncTime = SyncPreferences.getNoteSyncTime(EpubActivity.this,
                         viewModel.getReaderState().getBook().getId());
@@ -636,9 +636,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     };
 
-    public Observer<Resource<MarksResponse>> bookmarkSyncObserver = new Observer<Resource<MarksResponse>>() {
+    public Observer<Resource2<MarksResponse>> bookmarkSyncObserver = new Observer<Resource2<MarksResponse>>() {
         @Override
-        public void onChanged(@Nullable Resource<MarksResponse> result) {
+        public void onChanged(@Nullable Resource2<MarksResponse> result) {
             if (result.isSuccess() && (MarksResponse) result.getData() != null && ReaderChecks.isMarkSyncEnabled()) {
                 long syncTime = SyncPreferences.getBookmarkSyncTime(EpubActivity.this,
                         viewModel.getReaderState().getBook().getId());
@@ -1608,7 +1608,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             if (!CollectionUtils.isEmpty(pages)) {
                 // The position has been clamped, and the list is non-empty, so index position is
                 // valid in pages.
-                currentPage = (EpubPage) ((Resource) pages.get(position)).getData();
+                currentPage = (EpubPage) ((Resource2) pages.get(position)).getData();
                 viewModel.reportAnalysis(1);
             }
         }
@@ -1713,7 +1713,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     }
 
-    private void applyPageCount(Resource<ChapterInfo> data) {
+    private void applyPageCount(Resource2<ChapterInfo> data) {
         ChapterInfo chapterInfo = data.getData();
         viewModel.onPageCountLoaded(chapterInfo.getFileId());
         if (viewModel.getReaderState().getProgressEvent().isComplete()) {
@@ -1727,14 +1727,14 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     }
 
-    private void refreshPageCount(Resource<ChapterInfo> data) {
+    private void refreshPageCount(Resource2<ChapterInfo> data) {
         ChapterInfo chapterInfo = data.getData();
         viewModel.onPageCountLoaded(chapterInfo.getFileId());
         if (viewModel.getReaderState().getProgressEvent().isComplete()) {
             viewModel.jumpToLastPosition();
         }
         int i = 0;
-        // Only the first FILE placeholder for this chapter is replaced. The new Resource copies
+        // Only the first FILE placeholder for this chapter is replaced. The new Resource2 copies
         // the error message, and the simulation controller gets the same item.
         while (i < pageAdapter.getItemCount()) {
             EpubPage page = (EpubPage) pageAdapter.getItem(i).getData();
@@ -1743,7 +1743,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                 i++;
                 continue;
             }
-            Resource newPage = Resource.create(data.getMessage(), page);
+            Resource2 newPage = Resource2.create(data.getMessage(), page);
             pageAdapter.setItem(i, newPage);
             pageAdapter.notifyItemChanged(i);
             setPageAt(i, newPage);
@@ -1751,7 +1751,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     }
 
-    private void refreshPageCountSafely(Resource<ChapterInfo> data) {
+    private void refreshPageCountSafely(Resource2<ChapterInfo> data) {
         if (documentPager.isComputingLayout()) {
             markHandler.post(() -> refreshPageCount(data));
         } else {
@@ -1759,7 +1759,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     }
 
-    private void applyPageCountSafely(Resource<ChapterInfo> data) {
+    private void applyPageCountSafely(Resource2<ChapterInfo> data) {
         // Unlike the other Safely helpers, this one checks isLayoutFrozen rather than
         // isComputingLayout.
         if (documentPager.isLayoutFrozen()) {
@@ -1777,7 +1777,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     }
 
-    private void loadPage(Resource<EpubPage> result) {
+    private void loadPage(Resource2<EpubPage> result) {
         EpubPage page = result.getData();
         if (page == null) {
             return;
@@ -1797,7 +1797,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                 EpubPage p1 = (EpubPage) pageController.getPage(i).getData();
                 if (p1 != null && p1.getChapter().getFileId() == page.getChapter().getFileId() &&
                     p1.getPageNumber() == page.getPageNumber()) {
-                    setPageAt(i, Resource.create(result.getMessage(), p1));
+                    setPageAt(i, Resource2.create(result.getMessage(), p1));
                     return;
                 }
             }
@@ -1808,7 +1808,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             EpubPage p1 = (EpubPage) pageAdapter.getItem(i).getData();
             if (p1 != null && p1.getChapter().getFileId() == page.getChapter().getFileId() &&
                 p1.getPageNumber() == page.getPageNumber()) {
-                Resource newPage = Resource.create(result.getMessage(), p1);
+                Resource2 newPage = Resource2.create(result.getMessage(), p1);
                 pageAdapter.setItem(i, newPage);
                 pageAdapter.notifyItemChanged(i);
                 return;
@@ -1816,7 +1816,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     }
 
-    private void loadPageSafely(Resource<EpubPage> result) {
+    private void loadPageSafely(Resource2<EpubPage> result) {
         if (documentPager.isComputingLayout()) {
             markHandler.post(() -> loadPage(result));
         } else {
@@ -1827,7 +1827,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
     /**
      * 用加载好的页面内容替换列表中对应的页面
      */
-    private void replacePage(Resource<EpubPage> result) {
+    private void replacePage(Resource2<EpubPage> result) {
         EpubPage page = result.getData();
         if (page != null) {
             PageKey key = new PageKey(page.getChapter().getFileId(), page.getPageNumber());
@@ -1858,7 +1858,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                     // of the same EpubPage see the content too.
                     p1.setPageInfo(page.getPageInfo());
                     p1.setContent(page.getContent());
-                    setPageAt(i, Resource.success(p1));
+                    setPageAt(i, Resource2.success(p1));
                     return;
                 }
             }
@@ -1872,7 +1872,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                 p1.getPageNumber() == page.getPageNumber()) {
                 p1.setPageInfo(page.getPageInfo());
                 p1.setContent(page.getContent());
-                Resource newPage = Resource.success(p1);
+                Resource2 newPage = Resource2.success(p1);
                 pageAdapter.setItem(i, newPage);
                 pageAdapter.notifyItemChanged(i);
                 break;
@@ -1880,7 +1880,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     }
 
-    private void replacePageSafely(Resource<EpubPage> result) {
+    private void replacePageSafely(Resource2<EpubPage> result) {
         if (documentPager.isComputingLayout()) {
             markHandler.post(() -> replacePage(result));
         } else {
@@ -2048,7 +2048,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                     } else {
                         // 权限被拒绝
                         if (!isFinishing()) {
-                            ToastUtils.show(this, R.string.lib_reader_permission_write_external_storage);
+                            ToastUtils2.show(this, R.string.lib_reader_permission_write_external_storage);
                         }
                     }
                 });
@@ -2122,7 +2122,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
     /**
      * 切换到仿真翻页模式，用当前页面列表创建翻页控制器
      */
-    private void setupPagingController(int position, List<Resource<EpubPage>> pages, int type) {
+    private void setupPagingController(int position, List<Resource2<EpubPage>> pages, int type) {
         PagingController.PagingControllerBuilder builder = new PagingController.PagingControllerBuilder();
         builder.setContext(this);
         builder.setStartIndex(position);
@@ -2165,7 +2165,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         viewModel.setPageViewRef(new WeakReference<PagingController>(pageController));
     }
 
-    private void setPageAt(int position, Resource<EpubPage> page) {
+    private void setPageAt(int position, Resource2<EpubPage> page) {
         PagingController controller = pageController;
         if (controller != null) {
             // Does nothing when no simulation controller has been built.
@@ -2575,7 +2575,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         // known page number. Otherwise a load is requested, unless a relayout is pending.
         Bookmark temp = cReader.findBookmark(bookmark);
         if (temp != null) {
-            onBookmarkAdded(Resource.success(new Object [] {bookmark, temp.pageNumber}));
+            onBookmarkAdded(Resource2.success(new Object [] {bookmark, temp.pageNumber}));
             return;
         }
         if (!cReader.hasPendingSettings()) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage.bean.ChannelItem;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 
 import java.util.List;
 
@@ -79,10 +79,10 @@ public class ChannelGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Fixed 99x80 dp tile plus 12 dp side and 6 dp top and bottom margins, so each cell needs
         // about 123x92 dp. The container gets no layout params and is sized by the RecyclerView.
-        RelativeLayout.LayoutParams channelViewLayout = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 99), DensityUtils.dpToPx(context, 80));
+        RelativeLayout.LayoutParams channelViewLayout = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(context, 99), DisplayUtils.dpToPx(context, 80));
         channelViewLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
-        int marginVertical = DensityUtils.dpToPx(context, 6);
-        int marginHorizontal = DensityUtils.dpToPx(context, 12);
+        int marginVertical = DisplayUtils.dpToPx(context, 6);
+        int marginHorizontal = DisplayUtils.dpToPx(context, 12);
         channelViewLayout.topMargin = marginVertical;
         channelViewLayout.bottomMargin = marginVertical;
         channelViewLayout.leftMargin = marginHorizontal;

@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import app.core.lib.async.AsyncJob;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;

@@ -6,7 +6,7 @@ import android.arch.lifecycle.LifecycleOwner;
 
 import app.core.lib.async.AsyncJob;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

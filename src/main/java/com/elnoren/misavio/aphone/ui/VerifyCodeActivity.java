@@ -25,12 +25,12 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.course.VerificationHelper;
 
 import app.network.ApiClients;
-import app.common.base.data.Resource;
+import app.network.Resource2;
 import app.lifecycle.BaseActivity;
 import app.web.toolbar.StatusBarHelper;
 import app.misavio.ServerUrls;
 import course.api.CourseApi;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 
 import okhttp3.ResponseBody;
 
@@ -166,12 +166,12 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         // "/verify", name "code", input "a b" gives "/verify?code=a%20b".
         StringBuilder url = new StringBuilder(path + "?" + codeName + "=" + Uri.encode(code));
         CourseApi api = ApiClients.createRequest(ServerUrls.mooc1ApiUrl).createService(CourseApi.class);
-        LiveData<Resource<String>> submitVerifyCode = api.fetchStringLive(url.toString());
+        LiveData<Resource2<String>> submitVerifyCode = api.fetchStringLive(url.toString());
 
         // Observed with this activity as lifecycle owner, so updates stop once it is destroyed.
-        submitVerifyCode.observe(this, new Observer<Resource<String>>() {
+        submitVerifyCode.observe(this, new Observer<Resource2<String>>() {
             @Override
-            public void onChanged(@Nullable Resource<String> result) {
+            public void onChanged(@Nullable Resource2<String> result) {
                 if (result.isLoading()) {
                     getWaitView(VerifyCodeActivity.this).setVisibility(View.VISIBLE);
                 } else if (result.isSuccess()) {
@@ -184,7 +184,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private static void forwardSubmitResult(VerifyCodeActivity instance, Resource<String> result) {
+    private static void forwardSubmitResult(VerifyCodeActivity instance, Resource2<String> result) {
         instance.onSubmitResult(result);
     }
 
@@ -192,11 +192,11 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         return instance.waitView;
     }
 
-    private void onSubmitResult(@NonNull Resource<String> result) {
+    private void onSubmitResult(@NonNull Resource2<String> result) {
         // An empty response or unparsable JSON is ignored: no toast, no new image, and the
         // activity stays open.
         String message = result.data;
-        if (!StringUtils.isEmpty(message)) {
+        if (!StringUtils3.isEmpty(message)) {
             try {
                 JSONObject data = new JSONObject(message);
                 // A missing "success" key counts as failure.

@@ -21,7 +21,7 @@ import com.elnoren.mobile.attachment.model.MeetingNote;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.attachment.AttachmentServices;
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,13 +86,13 @@ public class AttachmentMeetingNote extends AttachmentView {
             titleView.setText(thisNote.getTitle());
             // A blank content hides the subtitle so it takes no space, instead of showing an empty
             // line.
-            if (StringUtil.isBlank(card.getContent())) {
+            if (StringUtils3.isBlank(card.getContent())) {
                 subtitleView.setVisibility(GONE);
             } else {
                 subtitleView.setVisibility(VISIBLE);
                 subtitleView.setText(card.getContent());
             }
-            if (StringUtil.isBlank(card.getSource())) {
+            if (StringUtils3.isBlank(card.getSource())) {
                 groupView.setVisibility(GONE);
             } else {
                 groupView.setVisibility(VISIBLE);
@@ -164,7 +164,7 @@ public class AttachmentMeetingNote extends AttachmentView {
         if (text == null) {
             text = "";
         }
-        if (StringUtil.isEmpty(sourcekey)) {
+        if (StringUtils3.isEmpty(sourcekey)) {
             return spannableString;
         }
         List<Integer> positionList = new ArrayList<>();

@@ -14,7 +14,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AppDownLoadObj;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 
 /**
  * Card for an app-download attachment. It shows the app title and a fixed app icon.
@@ -53,7 +53,7 @@ public class AttachmentViewAppDownload extends AttachmentView {
         if (attachment != null && attachment.getAttachmentType() == 24 && attachment.getAtt_appdownload() != null) {
             AppDownLoadObj content = attachment.getAtt_appdownload();
             // An empty title hides the title view instead of leaving a blank row.
-            if (!StringUtil.isEmpty(content.getAppTitle())) {
+            if (!StringUtils3.isEmpty(content.getAppTitle())) {
                 titleView.setText(content.getAppTitle());
                 titleView.setVisibility(VISIBLE);
             } else {

@@ -41,7 +41,7 @@ import app.cache.attention.SelectedAttentionCache;
 import contact.repository.AttentionManager;
 import contact.repository.ContactRepository;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.network.ApiClients;
 import app.network.Resource2;

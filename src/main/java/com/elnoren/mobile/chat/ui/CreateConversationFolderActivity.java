@@ -27,10 +27,10 @@ import app.net.util.HttpHelper;
 import app.util2.ImageLoader2;
 import app.net.http2.StringUtils2;
 import app.widget.ToastUtils2;
-import json.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 import e.g.i.e.e.c.TaskExecutor;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 
 import java.lang.reflect.Type;
 import java.util.concurrent.Executor;
@@ -124,7 +124,7 @@ public class CreateConversationFolderActivity extends BaseActivity implements Vi
                 try {
 
                     String json = HttpHelper.fetchString(url);
-                    Type type = new TypeToken2<TData<ConversationFolder>>() {
+                    Type type = new TypeToken<TData<ConversationFolder>>() {
                     }.getType();
                     // Any network or parse failure returns null, which onComplete reports as an
                     // unknown error.

@@ -31,10 +31,9 @@ import com.google.gson.reflect.TypeToken;
 import json.gson.GsonProvider;
 import app.net.util.HttpHelper;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.lifecycle.BaseActivity;
-import app.prompt.ToastHelper;
 import app.api.ApiUrls2;
 import lib.app.mobile.chat.adapter.PersonAdapter;
 import app.video.upload.ChatManager;
@@ -115,17 +114,17 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                                     LocationUtils.getInstance(getApplicationContext()).startLocation();
                                 } else {
                                     if (permissionResult.c) {
-                                        ToastHelper.show(this, R.string.public_permission_get_location_failed);
+                                        ToastUtils2.show(this, R.string.public_permission_get_location_failed);
                                         finish();
                                     } else {
-                                        ToastHelper.show(this, R.string.public_permission_get_location_failed);
+                                        ToastUtils2.show(this, R.string.public_permission_get_location_failed);
                                         finish();
                                     }
                                 }
                             });
                 }
             } else {
-                ToastHelper.show(this, R.string.public_permission_get_location_failed);
+                ToastUtils2.show(this, R.string.public_permission_get_location_failed);
                 finish();
             }
         }
@@ -255,10 +254,10 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                                 LocationUtils.getInstance(getApplicationContext()).startLocation();
                             } else {
                                 if (permissionResult.c) {
-                                    ToastHelper.show(this, R.string.public_permission_get_location_failed);
+                                    ToastUtils2.show(this, R.string.public_permission_get_location_failed);
                                     finish();
                                 } else {
-                                    ToastHelper.show(this, R.string.public_permission_get_location_failed);
+                                    ToastUtils2.show(this, R.string.public_permission_get_location_failed);
                                     finish();
                                 }
                             }

@@ -35,7 +35,6 @@ import e.g.u.chat.model2.CallHintEvent;
 import e.g.u.chat.model2.EmptyHolderL;
 import e.g.u.chat.model2.TextHolder;
 import app.util2.ImageLoader2;
-import app.prompt.ToastHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -167,29 +166,29 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
         } else if (CallingState.UNANSWERED.equals(state)
                 || CallingState.OFFLINE.equals(state)
                 || CallingState.NORESPONSE.equals(state)) {
-            ToastHelper.showText(this, "聊天已取消");
+            ToastUtils2.showText(this, "聊天已取消");
         } else if (CallingState.REFUESD.equals(state)) {
-            ToastHelper.showText(this, "已拒绝,通话结束");
+            ToastUtils2.showText(this, "已拒绝,通话结束");
         } else if (CallingState.BEREFUESD.equals(state)) {
             if (!callManager.isConnected()) {
-                ToastHelper.showText(this, "对方拒绝了你的语音聊天邀请");
+                ToastUtils2.showText(this, "对方拒绝了你的语音聊天邀请");
             } else {
-                ToastHelper.showText(this, "对方已挂断");
+                ToastUtils2.showText(this, "对方已挂断");
             }
         } else if (CallingState.DISCONNNECTED.equals(state)
                 || CallingState.ERROR.equals(state)) {
-            ToastHelper.showText(this, "通话结束");
+            ToastUtils2.showText(this, "通话结束");
         } else if (CallingState.FINISH.equals(state)) {
             finishWithFade();
         } else if (CallingState.CANCED.equals(state)) {
             if (!callManager.isConnected()) {
                 callStateView.setText(R.string.have_connected_with);
-                ToastHelper.showText(this, "聊天已取消");
+                ToastUtils2.showText(this, "聊天已取消");
             }
         } else if (CallingState.BUSY.equals(state)) {
             // busy: nothing is shown
         } else if (CallingState.OFFLINE.equals(state)) {
-            ToastHelper.showText(this, "通话已中断");
+            ToastUtils2.showText(this, "通话已中断");
         } else if (CallingState.ANSWERING.equals(state)) {
             // Disabling the button keeps a second answer tap from being sent while answering is in
             // progress.

@@ -56,7 +56,7 @@ import com.hyphenate.chat.EMMessageBody;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.exceptions.HyphenateException;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.base.util.ViewFinder;
 import chat.message.ChatViewCallback;
 import chat.message.KeyValuePair;
@@ -86,7 +86,7 @@ import app.core.AppConfig;
 import app.common.storage.PathUtils;
 import json.JsonParser;
 import app.lib.image.loader.ImageLoader;
-import app.common.util.ToastUtils;
+import app.widget.ToastUtils2;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -600,7 +600,7 @@ public class ChatRecordItemView extends LinearLayout {
             progressBar.setVisibility(GONE);
             statusText.setVisibility(VISIBLE);
             statusText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_message_send_failed, 0, 0, 0);
-            statusText.setCompoundDrawablePadding(DensityUtils.dpToPx(getContext(), 2));
+            statusText.setCompoundDrawablePadding(DisplayUtils.dpToPx(getContext(), 2));
             statusText.setTextColor(0xFF666666);
             statusText.setText(context.getString(R.string.groupchat_Resend));
             statusText.setOnClickListener(new OnClickListener() {
@@ -620,11 +620,11 @@ public class ChatRecordItemView extends LinearLayout {
         // Portrait videos get an 88x148 dp box and all others 148x88 dp; equal width and height
         // counts as landscape.
         if (ve.getVideoWidth() < ve.getVideoHeight()) {
-            lp.width = DensityUtils.dpToPx(getContext(), 88);
-            lp.height = DensityUtils.dpToPx(getContext(), 148);
+            lp.width = DisplayUtils.dpToPx(getContext(), 88);
+            lp.height = DisplayUtils.dpToPx(getContext(), 148);
         } else {
-            lp.width = DensityUtils.dpToPx(getContext(), 148);
-            lp.height = DensityUtils.dpToPx(getContext(), 88);
+            lp.width = DisplayUtils.dpToPx(getContext(), 148);
+            lp.height = DisplayUtils.dpToPx(getContext(), 88);
         }
         videoMessageView.videoView.setVideoInfo(ve);
         videoMessageView.videoView.setLayoutParams(lp);
@@ -801,7 +801,7 @@ public class ChatRecordItemView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (fromChatRoom) {
-                        ToastUtils.show(getContext(), "正在同步课堂中，暂不允许听语音");
+                        ToastUtils2.show(getContext(), "正在同步课堂中，暂不允许听语音");
                     } else {
                         VoicePlayer.playVoiceMessage(getContext(), message);
                     }
@@ -1431,7 +1431,7 @@ public class ChatRecordItemView extends LinearLayout {
         }
         String tmpPath = message.getStringAttribute("temp_video_path", null);
         if (!TextUtils.isEmpty(tmpPath)) {
-            ToastUtils.show(getContext(), "视频上传中，请稍后再试");
+            ToastUtils2.show(getContext(), "视频上传中，请稍后再试");
             return;
         }
         if (checkBox.isChecked()) {

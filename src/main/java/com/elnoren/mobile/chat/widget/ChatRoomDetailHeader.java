@@ -54,7 +54,7 @@ import app.net.http2.DisplayUtils;
 import app.util2.ImageLoader2;
 import app.widget.ToastUtils2;
 import app.net.util.HttpHelper;
-import json.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 import app.search.ui.FragmentIntents;
 import app.util2.ImageUrls;
 import app.video.upload.ChatManager;
@@ -401,7 +401,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                     try {
                         String json = HttpHelper.fetchString(url);
                         if (!TextUtils.isEmpty(json)) {
-                            t = JsonParser.getInstance().fromJson(json, new TypeToken2<TData<ImInviteCodeInfo>>() {
+                            t = JsonParser.getInstance().fromJson(json, new TypeToken<TData<ImInviteCodeInfo>>() {
                             }.getType());
                         }
 
@@ -625,7 +625,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                 try {
                     String json = HttpHelper.fetchString(url);
                     if (!TextUtils.isEmpty(json)) {
-                        t = JsonParser.getInstance().fromJson(json, new TypeToken2<TData<ImInviteCodeInfo>>() {
+                        t = JsonParser.getInstance().fromJson(json, new TypeToken<TData<ImInviteCodeInfo>>() {
                         }.getType());
                     }
 

@@ -17,7 +17,7 @@ import com.elnoren.mobile.conferencesw.LessonOnlineManager;
 import com.elnoren.mobile.conferencesw.bean.LessonGroup;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.gl.capture.LessonGroupAdapter;
 
 /**
@@ -111,8 +111,8 @@ public class LessonGroupView extends LinearLayout implements LessonGroupAdapter.
         if (mode == 1) {
             int heightSize = MeasureSpec.getSize(heightMeasureSpec);
             int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-            if (heightSize > DensityUtils.dpToPx(getContext(), 437f)) {
-                heightSize = DensityUtils.dpToPx(getContext(), 437f);
+            if (heightSize > DisplayUtils.dpToPx(getContext(), 437f)) {
+                heightSize = DisplayUtils.dpToPx(getContext(), 437f);
             }
             setMeasuredDimension(widthSize, heightSize);
         }
@@ -155,7 +155,7 @@ public class LessonGroupView extends LinearLayout implements LessonGroupAdapter.
             setBackgroundColor(0xFF0B0D0F);
             groupNameText.setText("分组");
             groupNameText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_lesson_group, 0, 0, 0);
-            groupNameText.setCompoundDrawablePadding(DensityUtils.dpToPx(getContext(), 5f));
+            groupNameText.setCompoundDrawablePadding(DisplayUtils.dpToPx(getContext(), 5f));
             // Layout params are null until the view has a parent, so a mode switch before
             // attachment skips the height reset. The other branch never changes the height.
             ViewGroup.LayoutParams params = getLayoutParams();
@@ -169,7 +169,7 @@ public class LessonGroupView extends LinearLayout implements LessonGroupAdapter.
             setBackgroundColor(0xCC25282E);
             groupNameText.setText("示例学堂");
             groupNameText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_meeting_qrcode, 0, 0, 0);
-            groupNameText.setCompoundDrawablePadding(DensityUtils.dpToPx(getContext(), 8f));
+            groupNameText.setCompoundDrawablePadding(DisplayUtils.dpToPx(getContext(), 8f));
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.elnoren.mobile.conferencesw.UserStatusData;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class MainMemberView extends RelativeLayout {
                     itemWidth = getMeasuredWidth() / maxColumns;
                     // The height minus the 20dp row gap is split over maxRows, e.g. 200px tall
                     // with a 20dp gap of 60px gives 70px per row.
-                    itemHeight = (getMeasuredHeight() - DensityUtils.dpToPx(getContext(), 20f)) / maxRows;
+                    itemHeight = (getMeasuredHeight() - DisplayUtils.dpToPx(getContext(), 20f)) / maxRows;
                     setData(members, moreCount);
                 }
             }
@@ -95,14 +95,14 @@ public class MainMemberView extends RelativeLayout {
             UserStatusData item = rowData.get(i);
             LayoutParams layoutParams = new LayoutParams(itemWidth, itemHeight);
             if (!isTopRow)
-                layoutParams.topMargin = itemHeight+DensityUtils.dpToPx(getContext(), 20f);
+                layoutParams.topMargin = itemHeight+DisplayUtils.dpToPx(getContext(), 20f);
             layoutParams.leftMargin = itemWidth * i + left;
             addMemberView(item, layoutParams);
         }
         if (!isTopRow && moreCount > 0) {
             LayoutParams layoutParams = new LayoutParams(itemWidth, itemHeight);
             if (!isTopRow)
-                layoutParams.topMargin = itemHeight + DensityUtils.dpToPx(getContext(), 20f);
+                layoutParams.topMargin = itemHeight + DisplayUtils.dpToPx(getContext(), 20f);
             layoutParams.leftMargin = itemWidth * realColumn + left;
             addMoreView(moreCount, layoutParams);
         }

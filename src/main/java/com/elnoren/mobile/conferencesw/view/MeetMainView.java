@@ -23,7 +23,7 @@ import com.elnoren.mobile.conferencesw.bean.TokenInfo;
 import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import contact.repository.ContactLoader;
 import app.gl.capture.UserStatusManager;
 import app.reader.net.RateLimiter;
@@ -392,11 +392,11 @@ public class MeetMainView extends RelativeLayout{
         int deskMargin = (int) (deskRatio * totalHeight);
 
         // 正常应该在的位置
-        int nomalMargin = deskMargin + DensityUtils.dp2px(getContext(), 70f);
+        int nomalMargin = deskMargin + DisplayUtils.dp2px(getContext(), 70f);
 
         // 如果不够显示区域就要挤
         int blank = totalHeight - nomalMargin - memberView.getMeasuredHeight();
-        int minBlank = DensityUtils.dp2px(getContext(), 94f);
+        int minBlank = DisplayUtils.dp2px(getContext(), 94f);
         if(blank < minBlank){
             nomalMargin = totalHeight - minBlank - memberView.getMeasuredHeight();
         }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 
 /**
  * Horizontal row: a 14dp mic icon followed by a one-line white name that is cut off with an
@@ -33,13 +33,13 @@ public class MicStatusWithNameView extends LinearLayout {
     private void initViews(){
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        int widthAndHeight = DensityUtils.dp2px(getContext(),14f);
+        int widthAndHeight = DisplayUtils.dp2px(getContext(),14f);
         LinearLayout.LayoutParams micLp = new LinearLayout.LayoutParams(widthAndHeight,widthAndHeight);
         micStatusView = new MicStatusView(getContext());
-        micLp.leftMargin = DensityUtils.dp2px(getContext(),4f);
+        micLp.leftMargin = DisplayUtils.dp2px(getContext(),4f);
         addView(micStatusView,micLp);
         LinearLayout.LayoutParams nameLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        nameLp.leftMargin = DensityUtils.dp2px(getContext(),4f);
+        nameLp.leftMargin = DisplayUtils.dp2px(getContext(),4f);
         nameView = new TextView(getContext());
         nameView.setTextColor(Color.WHITE);
         nameView.setTextSize(10);

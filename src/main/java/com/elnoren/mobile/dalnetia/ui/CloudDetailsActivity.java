@@ -61,7 +61,6 @@ import json.gson.GsonProvider;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.converter.ResponseConverter;
-import app.prompt.ToastHelper;
 import app.lifecycle.BaseActivity;
 import app.util2.CommonUtils2;
 import app.util2.OverlayPermission;
@@ -375,10 +374,10 @@ public class CloudDetailsActivity extends BaseActivity {
                     if (result.granted) {
                         downloadOrOpen();
                     } else if (result.shouldShowRequestPermissionRationale) {
-                        ToastHelper.showToast(CloudDetailsActivity.this, R.string.public_permission_external_storage_failed);
+                        ToastUtils2.showToast(CloudDetailsActivity.this, R.string.public_permission_external_storage_failed);
                         finish();
                     } else {
-                        ToastHelper.showToast(CloudDetailsActivity.this, R.string.public_permission_external_storage_failed);
+                        ToastUtils2.showToast(CloudDetailsActivity.this, R.string.public_permission_external_storage_failed);
                         finish();
                     }
                 });
@@ -407,7 +406,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                     folder.setShareInfo(shareInfo);
                                     openShareFolderList();
                                 } else {
-                                    ToastHelper.showToast(CloudDetailsActivity.this, response.getMsg());
+                                    ToastUtils2.showToast(CloudDetailsActivity.this, response.getMsg());
                                 }
                             }
                         } else if (resource.isError()) {
@@ -1555,7 +1554,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                     if (response.getCode() == 1) {
                                         // 等待
                                         if (hint)
-                                            ToastHelper.showToast(CloudDetailsActivity.this, getResources().getString(R.string.ziping), Toast.LENGTH_LONG);
+                                            ToastUtils2.showToast(CloudDetailsActivity.this, getResources().getString(R.string.ziping), Toast.LENGTH_LONG);
                                         // Starts or continues polling while the server reports
                                         // code 1.
                                         handler.post(pollRunnable);
@@ -1880,7 +1879,7 @@ public class CloudDetailsActivity extends BaseActivity {
                 WebViewerLauncher.openWebViewer(this, "", response.getData().getUrl());
             }
         } else {
-            ToastHelper.showToast(this, response.getMsg());
+            ToastUtils2.showToast(this, response.getMsg());
         }
     }
 

@@ -33,7 +33,6 @@ import app.network.Resource2;
 import app.network.converter.ResponseConverter;
 import app.lifecycle.BaseActivity;
 import app.lifecycle.FragmentLauncher;
-import app.prompt.ToastHelper;
 import app.cache.attention.SelectedAttentionCache;
 import app.contacts.select.AddMemberFragment;
 import app.cloud.upload.DalneTiaSelection;
@@ -701,9 +700,9 @@ public class CloudEditActivity extends BaseActivity {
 
                 return;
             }
-            ToastHelper.showToast(this, "");
+            ToastUtils2.showToast(this, "");
         } else {
-            ToastHelper.showToast(this, "");
+            ToastUtils2.showToast(this, "");
         }
     }
 
@@ -867,7 +866,7 @@ public class CloudEditActivity extends BaseActivity {
 
     private void updateSharePersons() {
         if (personCount > 1000) {
-            ToastHelper.showToast(this, "");
+            ToastUtils2.showToast(this, "");
             return;
         }
 
@@ -899,7 +898,7 @@ public class CloudEditActivity extends BaseActivity {
         if (cloudBaseResponse.getResult()) {
             finishWithResult();
         } else {
-            ToastHelper.showToast(this, "");
+            ToastUtils2.showToast(this, "");
         }
     }
 

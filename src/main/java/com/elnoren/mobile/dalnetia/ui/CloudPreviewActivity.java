@@ -20,11 +20,10 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.download.task.Downloader;
 import app.misavio.AppConstants;
 import app.lifecycle.BaseActivity;
-import app.prompt.ToastHelper;
 import app.cloud.upload.FileSizeFormatter;
 import app.cloud.upload.DalneTiaUtils;
 import app.net.http2.StringUtils3;
-import app.common.util.ToastUtils;
+import app.widget.ToastUtils2;
 import app.util2.CommonUtils2;
 
 import java.io.File;
@@ -129,10 +128,10 @@ public class CloudPreviewActivity extends BaseActivity {
                     if (r.granted) {
                         openOrDownload();
                     } else if (r.shouldShowRequestPermissionRationale) {
-                        ToastHelper.show(CloudPreviewActivity.this, R.string.public_permission_external_storage_failed);
+                        ToastUtils2.show(CloudPreviewActivity.this, R.string.public_permission_external_storage_failed);
                         finish();
                     } else {
-                        ToastHelper.show(CloudPreviewActivity.this, R.string.public_permission_external_storage_failed);
+                        ToastUtils2.show(CloudPreviewActivity.this, R.string.public_permission_external_storage_failed);
                         finish();
                     }
                 });
@@ -147,14 +146,14 @@ public class CloudPreviewActivity extends BaseActivity {
             cloudFile.getResid();
         }
         if (CommonUtils2.isEmpty(cloudFile.getDownUrl())) {
-            ToastUtils.showText(this, "文件下载地址不存在!!!");
+            ToastUtils2.showText(this, "文件下载地址不存在!!!");
             return;
         }
         // The folder is keyed by object id. With an empty id it collapses to the cloud root
         // itself, which isCloudPathValid still accepts.
         File path = new File(AppConstants.baseDir + "/cloud/" + cloudFile.getObjectId() + "/");
         if (!isCloudPathValid(path)) {
-            ToastUtils.showText(this, "下载失败");
+            ToastUtils2.showText(this, "下载失败");
             return;
         }
         // localFile is assigned here only when the folder is new. Otherwise the value set earlier
@@ -276,13 +275,13 @@ public class CloudPreviewActivity extends BaseActivity {
                 } else {
                     if (!CommonUtils2.isWifi(CloudPreviewActivity.this)) {
                         progressText.setText("");
-                        ToastUtils.showHint(CloudPreviewActivity.this, "WiFi连接失败");
+                        ToastUtils2.showHint(CloudPreviewActivity.this, "WiFi连接失败");
                     } else if (!CommonUtils2.isNetworkConnected(CloudPreviewActivity.this)) {
                         progressText.setText("");
-                        ToastUtils.showHint(CloudPreviewActivity.this, "移动数据无法连接");
+                        ToastUtils2.showHint(CloudPreviewActivity.this, "移动数据无法连接");
                     } else {
                         progressText.setText("");
-                        ToastUtils.showHint(CloudPreviewActivity.this, "网络连接异常");
+                        ToastUtils2.showHint(CloudPreviewActivity.this, "网络连接异常");
                     }
                 }
             }
@@ -314,7 +313,7 @@ public class CloudPreviewActivity extends BaseActivity {
             if (CommonUtils2.isBlank(errorMsg)) {
                 errorMsg = "下载失败";
             }
-            ToastUtils.showText(CloudPreviewActivity.this, errorMsg);
+            ToastUtils2.showText(CloudPreviewActivity.this, errorMsg);
 
         }
     };

@@ -25,7 +25,7 @@ import app.file.picker.CloudSelectFragment;
 import app.search.ui.SearchActivity;
 import json.gson.GsonProvider;
 import json.JsonParser;
-import app.common.util.ToastUtils;
+import app.widget.ToastUtils2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -218,7 +218,7 @@ public class CloudSearchActivity extends SearchActivity {
                                         returnSelection(selectedFiles);
                                     }
                                 } else {
-                                    ToastUtils.showText(CloudSearchActivity.this, result.data.getMsg());
+                                    ToastUtils2.showText(CloudSearchActivity.this, result.data.getMsg());
                                 }
                             } else if (result.isError()) {
 

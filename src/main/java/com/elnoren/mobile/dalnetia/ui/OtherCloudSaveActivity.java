@@ -38,7 +38,6 @@ import app.account.login.VoidCallback;
 import json.gson.GsonProvider;
 import app.lifecycle.BaseActivity;
 import app.network.Resource2;
-import app.common.util.ToastUtils;
 import app.util2.SafeRunner;
 import app.util2.ThrowingRunnable;
 import app.cloud.upload.CloudChooseHelper;
@@ -500,7 +499,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                     if (permissionResult.b) {
                         OtherCloudSaveActivity.this.showFilePreview(filePath);
                     } else {
-                        ToastUtils.showToast(OtherCloudSaveActivity.this, R.string.public_permission_external_storage_failed);
+                        ToastUtils2.showToast(OtherCloudSaveActivity.this, R.string.public_permission_external_storage_failed);
                         finish();
                     }
                 });

@@ -8,7 +8,7 @@ import com.elnoren.mobile.attachment.Attachment;
 
 import app.net.http2.StringUtils3;
 import json.JsonParser;
-import json.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class EditorData implements Parcelable {
         // leaves attachmentList null, so the next call retries.
         if (attachmentList == null && !StringUtils3.isEmpty(attachmentListStr)) {
             try {
-                attachmentList = JsonParser.getInstance().fromJson(attachmentListStr, new TypeToken2<ArrayList<Attachment>>() {
+                attachmentList = JsonParser.getInstance().fromJson(attachmentListStr, new TypeToken<ArrayList<Attachment>>() {
                 }.getType());
             } catch (Exception e) {
                 return null;

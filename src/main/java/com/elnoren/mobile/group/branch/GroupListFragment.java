@@ -83,7 +83,6 @@ import app.group.select.TopicManager;
 import app.core.mobile.search.SearchHistory;
 import search.dao.SearchHistoryDao;
 import app.iclass.sync.TempDataCache;
-import app.common.util.ToastUtils;
 import app.live.player.LiveStatusFetcher;
 import app.speech.ScreenUtils;
 import app.net.http2.StringUtils3;
@@ -1496,7 +1495,7 @@ public class GroupListFragment extends BaseFragment implements
                 if (state.isSuccess()) {
                     handleTopResult((Result) state.data, group);
                 } else if (state.isError()) {
-                    ToastUtils.show(activity, ExceptionMessages.getErrorMessage(state.error));
+                    ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
                 }
             }
         });
@@ -1527,7 +1526,7 @@ public class GroupListFragment extends BaseFragment implements
                 if (state.isSuccess()) {
                     handleCheckEntryResult((Result) state.data, group);
                 } else if (state.isError()) {
-                    ToastUtils.show(activity, ExceptionMessages.getErrorMessage(state.error));
+                    ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
                 }
             }
         });
@@ -1556,7 +1555,7 @@ public class GroupListFragment extends BaseFragment implements
                 if (state.isSuccess()) {
                     handleModifyResult((Result) state.data, group);
                 } else if (state.isError()) {
-                    ToastUtils.show(activity, ExceptionMessages.getErrorMessage(state.error));
+                    ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
                 }
             }
         });
@@ -1585,7 +1584,7 @@ public class GroupListFragment extends BaseFragment implements
                 if (state.isSuccess()) {
                     handleDeleteResult((Result) state.data, group);
                 } else if (state.isError()) {
-                    ToastUtils.show(activity, ExceptionMessages.getErrorMessage(state.error));
+                    ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
                 }
             }
         });
@@ -1611,7 +1610,7 @@ public class GroupListFragment extends BaseFragment implements
                 if (state.isSuccess()) {
                     handleQuitResult((Result) state.data, group);
                 } else if (state.isError()) {
-                    ToastUtils.show(activity, ExceptionMessages.getErrorMessage(state.error));
+                    ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
                 }
             }
         });
@@ -1773,7 +1772,7 @@ public class GroupListFragment extends BaseFragment implements
                     if (state.isSuccess()) {
                         handleJoinResult((Result) state.data, group);
                     } else if (state.isError()) {
-                        ToastUtils.show(activity, ExceptionMessages.getErrorMessage(state.error));
+                        ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
                     }
                 }
             });
@@ -1786,7 +1785,7 @@ public class GroupListFragment extends BaseFragment implements
                     if (state.isSuccess()) {
                         handleJoinResult((Result) state.data, group);
                     } else if (state.isError()) {
-                        ToastUtils.show(activity, ExceptionMessages.getErrorMessage(state.error));
+                        ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
                     }
                 }
             });
@@ -1917,7 +1916,7 @@ public class GroupListFragment extends BaseFragment implements
             if (state.isSuccess()) {
                 handlePraiseResult((Result) state.data, dataInfo);
             } else if (state.isError()) {
-                ToastUtils.show(activity, ExceptionMessages.getErrorMessage(state.error));
+                ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
             }
         });
     }
@@ -2093,7 +2092,7 @@ public class GroupListFragment extends BaseFragment implements
             if (state.isSuccess()) {
                 handleFollowResult((Result) state.data, dynamicDataInfo);
             } else if (state.isError()) {
-                ToastUtils.show(activity, ExceptionMessages.getErrorMessage(state.error));
+                ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
             }
         });
     }
@@ -2141,7 +2140,7 @@ public class GroupListFragment extends BaseFragment implements
             if (state.isSuccess()) {
                 handleShieldResult((Result) state.data, dynamicDataInfo);
             } else if (state.isError()) {
-                ToastUtils.show(activity, ExceptionMessages.getErrorMessage(state.error));
+                ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
             }
         });
     }

@@ -106,10 +106,8 @@ import com.fanzhou.widget.PullToRefreshBaseView;
 import com.umeng.analytics.MobclickAgent;
 
 import app.base.ResourceUtils;
-import app.base.util.DensityUtils;
 import app.core.util.KeyboardUtils;
 import app.core.base.net.DataResource;
-import app.main.common.tip.TipToast;
 import app.net.http2.DisplayUtils;
 import app.speech.ScreenUtils;
 import app.course.data.WebLauncher;
@@ -151,8 +149,8 @@ import app.forward.AttachmentFactory;
 import app.main.mobile.upload.pc.PcFileLauncher;
 import app.zendalin.hook.WebHookManager;
 import app.lib.image.loader.ImageLoader;
-import app.common.util.StringUtils;
-import app.common.util.ToastUtils;
+import app.net.http2.StringUtils3;
+import app.widget.ToastUtils2;
 import json.JsonParser;
 import app.async.TaskCallback;
 
@@ -341,13 +339,13 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                             }
                         });
                         loadingView.setVisibility(View.GONE);
-                        ToastUtils.showError(getActivity(), resource.data.getErrorMsg());
+                        ToastUtils2.showError(getActivity(), resource.data.getErrorMsg());
 
                     }
                 }
             } else if (resource.isError()) { //数据加载失败
                 loadingView.setVisibility(View.GONE);
-                ToastUtils.showError(getActivity(), getString(R.string.error_network));
+                ToastUtils2.showError(getActivity(), getString(R.string.error_network));
             } else {
                 loadingView.setVisibility(View.GONE);
             }
@@ -445,7 +443,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                 return;
             }
             loadingView.setVisibility(View.GONE);
-            ToastUtils.showMessage(attachedActivity, errorMsg);
+            ToastUtils2.showMessage(attachedActivity, errorMsg);
         }
     };
     public TopicRootListFragment.OnGroupErrorListener topicErrorListener = new TopicRootListFragment.OnGroupErrorListener() {
@@ -492,7 +490,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
             if (isFinishing()) {
                 return;
             }
-            if (StringUtils.equals(changedGroupId, group.getId())) {
+            if (StringUtils3.equals(changedGroupId, group.getId())) {
                 group.setShowPic(showPic);
                 showCover();
             }
@@ -660,7 +658,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                     return;
                 }
                 String groupChatId = bundle.getString("groupChatId");
-                if (!StringUtils.isEmpty(groupChatId)) {
+                if (!StringUtils3.isEmpty(groupChatId)) {
                     group.setGroupChatId(groupChatId);
                 }
             }
@@ -808,7 +806,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
 
         // Without a group object or any id there is nothing to load, so the host activity is
         // closed.
-        if (group == null && StringUtils.isEmpty(bbsId) && StringUtils.isEmpty(groupId)) {
+        if (group == null && StringUtils3.isEmpty(bbsId) && StringUtils3.isEmpty(groupId)) {
             getActivity().finish();
             return null;
         }
@@ -990,7 +988,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
     private void recordVideo() {
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            ToastUtils.showText(getActivity(), R.string.msg_no_sdcard);
+            ToastUtils2.showText(getActivity(), R.string.msg_no_sdcard);
             return;
         }
         KeyboardUtils.hide(getActivity().getCurrentFocus());
@@ -1028,13 +1026,13 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         pelteMexPopup.setItemListener(new PelteMexPopup.OnOptionSelectedListener() {
             @Override
             public void onSelected(String option) {
-                if (StringUtils.equals(option, attachedActivity.getResources().getString(R.string.choose_from_cloud))) {
+                if (StringUtils3.equals(option, attachedActivity.getResources().getString(R.string.choose_from_cloud))) {
                     pickFromCloud();
-                } else if (StringUtils.equals(option, attachedActivity.getResources().getString(R.string.choose_pick))) {
+                } else if (StringUtils3.equals(option, attachedActivity.getResources().getString(R.string.choose_pick))) {
                     pickMedia(1);
-                } else if (StringUtils.equals(option, attachedActivity.getResources().getString(R.string.pc_file))) {
+                } else if (StringUtils3.equals(option, attachedActivity.getResources().getString(R.string.pc_file))) {
                     PcFileLauncher.open(attachedActivity, null, REQUEST_PC_FILE);
-                } else if (StringUtils.equals(option, attachedActivity.getResources().getString(R.string.attach_take_pic))) {
+                } else if (StringUtils3.equals(option, attachedActivity.getResources().getString(R.string.attach_take_pic))) {
                     recordVideo();
                 }
             }
@@ -1085,7 +1083,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
 
     private HashMap<String, String> buildFieldsMap() {
         HashMap<String, String> fieldsMap = new HashMap<String, String>();
-        if (StringUtils.isEmpty(AccountManager.getInstance().getCurrentUser().getUid())) {
+        if (StringUtils3.isEmpty(AccountManager.getInstance().getCurrentUser().getUid())) {
             fieldsMap.put("puid", AccountManager.getInstance().getCurrentUser().getPuid());
         } else {
             fieldsMap.put("uid", AccountManager.getInstance().getCurrentUser().getUid());
@@ -1354,7 +1352,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
             if (cache != null) {
                 onGroupLoaded(cache.getCacheContent(), null, true);
             } else {
-                ToastUtils.showToast(getContext(), "暂无数据");
+                ToastUtils2.showToast(getContext(), "暂无数据");
             }
             pullRefreshView.refreshComplete();
             return;
@@ -1397,7 +1395,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         String rankUrl = group.getRankUrl();
         // Opens the rank page only when the group has a non-blank rank URL; otherwise the menu
         // item does nothing.
-        if (!StringUtils.isBlank(rankUrl)) {
+        if (!StringUtils3.isBlank(rankUrl)) {
             WebViewerParams p = new WebViewerParams();
             p.setUrl(rankUrl);
             p.setUseClientTool(0);
@@ -1434,7 +1432,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         String classInfos = courseGroupInfo.getClassInfos();
         // A blank class string gives an empty list rather than null, so updateTitle can call
         // classItems.size().
-        if (StringUtils.isBlank(classInfos)) {
+        if (StringUtils3.isBlank(classInfos)) {
             classItems = new ArrayList<>();
             return;
         }
@@ -1481,7 +1479,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         final TopicReplyMenu menu = new TopicReplyMenu();
         menu.init(getActivity(), options, replyOrder);
         menu.showAtAnchor(rightButton, Gravity.END | Gravity.BOTTOM,
-                DensityUtils.dp2px(getContext(), 2.0F), -DisplayUtils.dp2px(getContext(), 2.0F));
+                DisplayUtils.dp2px(getContext(), 2.0F), -DisplayUtils.dp2px(getContext(), 2.0F));
         menu.setOnMenuItemClickListener(new TopicReplyMenu.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(String item) {
@@ -1492,7 +1490,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
     }
 
     private void updateChatHead() {
-        if (selectedClassItem != null && courseGroupInfo != null && courseGroupInfo.getSimpleCourseInfo() != null && !StringUtils.equals(selectedClassItem.getClassId(), "-1") && courseGroupInfo.getRole() != 0) {
+        if (selectedClassItem != null && courseGroupInfo != null && courseGroupInfo.getSimpleCourseInfo() != null && !StringUtils3.equals(selectedClassItem.getClassId(), "-1") && courseGroupInfo.getRole() != 0) {
 
             final Course course = courseGroupInfo.getSimpleCourseInfo();
 
@@ -1586,10 +1584,10 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
             rightButton2.setText(getString(R.string.grouplist_join));
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) rightButton2.getLayoutParams();
             if (lp != null) {
-                lp.rightMargin = DensityUtils.dp2px(getActivity(), 5.0F);
+                lp.rightMargin = DisplayUtils.dp2px(getActivity(), 5.0F);
                 rightButton2.setLayoutParams(lp);
             }
-            rightButton2.setMinWidth(DensityUtils.dp2px(getActivity(), 48.0F));
+            rightButton2.setMinWidth(DisplayUtils.dp2px(getActivity(), 48.0F));
             rightButton2.setTextColor(0xFF0099FF);
             rightButton2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             rightButton2.setBackgroundResource(R.drawable.bg_round_rect_blue);
@@ -1607,7 +1605,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         rightButton.setBackgroundResource(R.color.transparent);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) rightButton.getLayoutParams();
         if (lp != null) {
-            lp.rightMargin = DensityUtils.dp2px(getActivity(), 0.0F);
+            lp.rightMargin = DisplayUtils.dp2px(getActivity(), 0.0F);
             rightButton.setLayoutParams(lp);
         }
         if (getCurrentCommunityType() == 1 || getCurrentCommunityType() == 2 || getCurrentCommunityType() == 3) {
@@ -1676,7 +1674,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
             if (imgList != null && !imgList.isEmpty()) {
                 // The cover height is one third of the screen width (25/75). A 1080 px wide screen
                 // gives a 360 px cover.
-                int coverHeight = DensityUtils.getScreenWidth(getActivity()) * 25 / 75;
+                int coverHeight = DisplayUtils.getScreenWidth(getActivity()) * 25 / 75;
                 final String imageUrl = imgList.get(0);
                 ViewGroup.LayoutParams params = coverImageView.getLayoutParams();
                 params.height = coverHeight;
@@ -1748,7 +1746,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
     }
 
     private void onMenuItemClick(String item) {
-        if (StringUtils.equals(item, createFolderLabel)) {
+        if (StringUtils3.equals(item, createFolderLabel)) {
             // The same label creates a resource folder on non-topic tabs and a topic folder on the
             // topic tab.
             if (resourcePager.getCurrentItem() != pagerAdapter.indexOfTab(topicTabName)) {
@@ -1758,43 +1756,43 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
             } else {
                 createTopicFolder();
             }
-        } else if (StringUtils.equals(item, oneKeyChatLabel)) {
+        } else if (StringUtils3.equals(item, oneKeyChatLabel)) {
             createGroupChat();
-        } else if (StringUtils.equals(item, sendNoticeLabel)) {
+        } else if (StringUtils3.equals(item, sendNoticeLabel)) {
             sendNotice();
-        } else if (StringUtils.equals(item, memberManageLabel)) {
+        } else if (StringUtils3.equals(item, memberManageLabel)) {
             openGroupInfo();
-        } else if (StringUtils.equals(item, resourceManageLabel)) {
+        } else if (StringUtils3.equals(item, resourceManageLabel)) {
             GroupNavigator.openResourceManage(getActivity(),
                     group.getId(),
                     group.getBbsid(),
                     0,
                     64172);
-        } else if (StringUtils.equals(item, forwardLabel)) {
+        } else if (StringUtils3.equals(item, forwardLabel)) {
             forwardGroup();
-        } else if (StringUtils.equals(item, activityManageLabel)) {
+        } else if (StringUtils3.equals(item, activityManageLabel)) {
             openGroupMission();
-        } else if (StringUtils.equals(item, groupInfoLabel)) {
+        } else if (StringUtils3.equals(item, groupInfoLabel)) {
             openGroupInfo();
-        } else if (StringUtils.equals(item, groupChatLabel)) {
+        } else if (StringUtils3.equals(item, groupChatLabel)) {
             openGroupChat(group.getGroupChatId());
-        } else if (StringUtils.equals(item, signInLabel)) {
+        } else if (StringUtils3.equals(item, signInLabel)) {
             openSignIn();
-        } else if (StringUtils.equals(item, sendChatLabel)) {
+        } else if (StringUtils3.equals(item, sendChatLabel)) {
             requestGroupChat();
-        } else if (StringUtils.equals(item, groupStatsLabel) || StringUtils.equals(item, statsLabel)) {
+        } else if (StringUtils3.equals(item, groupStatsLabel) || StringUtils3.equals(item, statsLabel)) {
             openRank();
-        } else if (StringUtils.equals(item, topicManageLabel)) {
+        } else if (StringUtils3.equals(item, topicManageLabel)) {
             openTopicSetting();
-        } else if (StringUtils.equals(item, batchEditLabel)) {
+        } else if (StringUtils3.equals(item, batchEditLabel)) {
             openBatchEdit();
-        } else if (StringUtils.equals(item, topicSortLabel)) {
+        } else if (StringUtils3.equals(item, topicSortLabel)) {
             showSortPopup();
-        } else if (StringUtils.equals(item, getString(R.string.menu_group_add_resource))) {
+        } else if (StringUtils3.equals(item, getString(R.string.menu_group_add_resource))) {
             if (resourceFragment != null) {
                 resourceFragment.addResource();
             }
-        } else if (StringUtils.equals(item, getString(R.string.menu_group_list_edit))) {
+        } else if (StringUtils3.equals(item, getString(R.string.menu_group_list_edit))) {
             if (resourceFragment != null) {
                 resourceFragment.batchEdit();
             }
@@ -1815,8 +1813,8 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
             joiner.setCallback(new GroupJoiner.Callback() {
                 @Override
                 public void onError(String error) {
-                    String msg = StringUtils.isEmpty(error) ? "加入小组失败" : error;
-                    ToastUtils.showToast(attachedActivity, msg);
+                    String msg = StringUtils3.isEmpty(error) ? "加入小组失败" : error;
+                    ToastUtils2.showToast(attachedActivity, msg);
                 }
 
                 @Override
@@ -1852,7 +1850,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                     }
                     long currentTimeMillis = System.currentTimeMillis();
                     GroupManager.getInstance(attachedActivity).updateVisitTime(attachedActivity, group.getId(), currentTimeMillis);
-                    ToastUtils.showToast(attachedActivity, "欢迎加入" + group.getName() + "小组，快去留下你的足迹吧");
+                    ToastUtils2.showToast(attachedActivity, "欢迎加入" + group.getName() + "小组，快去留下你的足迹吧");
                     GroupManager.getInstance(attachedActivity).load(attachedActivity, GroupManager.LoadMode.REFRESH);
                     notifyGroupMarket();
                     notifyMapViewer();
@@ -1867,8 +1865,8 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                 @Override
                 public void onApplied(Group appliedGroup, String msg) {
                     appliedGroup.setCheck(0);
-                    String tip = StringUtils.isEmpty(msg) ? "您的申请已发送成功" : msg;
-                    TipToast.show(getContext(), tip);
+                    String tip = StringUtils3.isEmpty(msg) ? "您的申请已发送成功" : msg;
+                    ToastUtils2.show(getContext(), tip);
                     // After applying, the page closes 3 s later so the user has time to read the
                     // tip.
                     new Handler().postDelayed(new Runnable() {
@@ -1883,8 +1881,8 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
 
                 @Override
                 public void onFailed(String error) {
-                    String msg = StringUtils.isEmpty(error) ? "请求发送失败" : error;
-                    ToastUtils.showToast(attachedActivity, msg);
+                    String msg = StringUtils3.isEmpty(error) ? "请求发送失败" : error;
+                    ToastUtils2.showToast(attachedActivity, msg);
                 }
 
                 @Override
@@ -2161,10 +2159,10 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
             }
         } else {
             String msg = result.getMessage();
-            if (StringUtils.isEmpty(msg)) {
+            if (StringUtils3.isEmpty(msg)) {
                 msg = "抱歉，小组封面修改失败~~(>_<)~~，请稍后再试";
             }
-            ToastUtils.showToast(attachedActivity, msg);
+            ToastUtils2.showToast(attachedActivity, msg);
         }
     }
 
@@ -2382,7 +2380,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                     reloadTabResource();
                 }
             });
-            ToastUtils.showError(getActivity(), result.getMessage());
+            ToastUtils2.showError(getActivity(), result.getMessage());
         }
     }
 
@@ -2402,7 +2400,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                         }
                     }
 
-                    if (!StringUtils.isBlank(groupChatId)) {
+                    if (!StringUtils3.isBlank(groupChatId)) {
                         sendGroupChatTopic(groupChatId, groupname, jsonList);
                     }
                 }
@@ -2410,7 +2408,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                 e.printStackTrace();
             }
         } else {
-            ToastUtils.showToast(attachedActivity, result.getMessage());
+            ToastUtils2.showToast(attachedActivity, result.getMessage());
         }
     }
 
@@ -2423,7 +2421,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                 String menuUrl = menu.getUrl();
                 // Every community menu entry whose name equals the tapped item is opened, so
                 // duplicate names open more than one page.
-                if ((type == 1 || type == 2 || type == 3) && StringUtils.equals(item, menuName)) {
+                if ((type == 1 || type == 2 || type == 3) && StringUtils3.equals(item, menuName)) {
                     WebLink webLink = new WebLink();
                     webLink.setTitle(menuName);
                     webLink.setUrl(menuUrl);
@@ -2589,7 +2587,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         public List<SimplePagerTitleView> titleViews = new ArrayList<>();
 
         public TopicTitleNavigatorAdapter(Context context) {
-            int width = DensityUtils.getScreenWidth(getActivity());
+            int width = DisplayUtils.getScreenWidth(getActivity());
             int pagerWidth = 0;
             int wSpec = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
@@ -2605,7 +2603,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
             // Only exactly five tabs use the padding layout. All other counts use fixed equal
             // widths.
             if (titleViews.size() == 5) {
-                int paddingLeft = DensityUtils.dp2px(context, 15.0F);
+                int paddingLeft = DisplayUtils.dp2px(context, 15.0F);
                 int paddingRight = paddingLeft;
                 // Spreads the space left after the measured title widths evenly over the four gaps
                 // between five tabs, giving each side of a gap half. On a 1080 px screen with 15
@@ -2674,7 +2672,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
     }
 
     private void openClassChat(String chatId, CourseGroupClassItem item, Course course) {
-        if (StringUtils.isBlank(chatId) || course == null) {
+        if (StringUtils3.isBlank(chatId) || course == null) {
             return;
         }
 
@@ -2754,7 +2752,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                                 topicListFragment.reload();
                             }
                         } else {
-                            ToastUtils.showToast(attachedActivity, ret.getErrorMsg());
+                            ToastUtils2.showToast(attachedActivity, ret.getErrorMsg());
                         }
                     }
 
@@ -2796,7 +2794,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                     loadGroupInfo();
                 }
             });
-            ToastUtils.showError(getActivity(), result.getMessage());
+            ToastUtils2.showError(getActivity(), result.getMessage());
         }
     }
 

@@ -47,6 +47,7 @@ import com.elnoren.mobile.group.OperationAuth;
 import com.elnoren.mobile.group.ReplyAuth;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.Topic4Newest;
+import com.elnoren.mobile.group.LastTopic;
 import com.elnoren.mobile.group.TopicFolder;
 import com.elnoren.mobile.group.TopicHistory;
 import com.elnoren.mobile.group.TopicImage;
@@ -2775,7 +2776,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
                 // others after the baseline get an unread count of 1.
                 if (joined && folderList != null) {
                     for (TopicFolder folder : folderList) {
-                        TopicFolder.LastTopic lastTopic = folder.getLastTopic();
+                        LastTopic lastTopic = folder.getLastTopic();
                         if (lastTopic != null && !StringUtils3.isEqual(lastTopic.getLastUpdateUid(), AccountManager.getInstance().getAccount().getUid())
                                 && folder.getLastUpdateTime() > groupUpdateTime) {
                             folder.setUnReadCount(1);

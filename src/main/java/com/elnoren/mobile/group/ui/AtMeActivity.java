@@ -31,7 +31,7 @@ import app.core.mobile.group.MessageCacheManager;
 import app.core.mobile.group.topic.TopicNavigator;
 import app.core.mobile.group.ui.MarkReadTask;
 import app.tools.util.DisplayUtil;
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 import app.net.http2.ToastUtil;
 
 import java.util.ArrayList;
@@ -215,7 +215,7 @@ public class AtMeActivity extends BaseActivity {
                 }
             } else {
                 String message = result.getErrorMsg();
-                if (StringUtil.isEmpty(message)) {
+                if (StringUtils3.isEmpty(message)) {
                     message = "加载失败";
                 }
                 ToastUtil.showToast(AtMeActivity.this, message);

@@ -2,7 +2,7 @@ package com.elnoren.mobile.group.ui;
 
 import android.net.Uri;
 
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.List;

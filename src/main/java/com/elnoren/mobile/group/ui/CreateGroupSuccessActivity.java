@@ -55,7 +55,7 @@ import app.base2.Codes;
 import app.video.upload.GroupMemberUtils;
 import app.chat.adapter.GroupChatSelectFragment;
 import app.search.ui.FragmentIntents;
-import app.group.GroupDataParser;
+import app.group.GroupParser;
 import topic.body.ContactListAdapter;
 
 import java.io.File;
@@ -772,7 +772,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
                 @Override
                 public void onCompleteInBackground(int id, Result result) {
 
-                    Response response = GroupDataParser.parseGroupResponse(result.getRawData());
+                    Response response = GroupParser.parseResponse(result.getRawData());
                     if (response == null) {
                         result.setStatus(0);
 

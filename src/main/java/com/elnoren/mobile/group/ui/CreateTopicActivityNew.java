@@ -62,7 +62,6 @@ import app.lifecycle.BaseActivity;
 import app.web.toolbar.StatusBarHelper;
 import app.network.Resource2;
 import app.core.util.KeyboardUtils;
-import app.common.util.ToastUtils;
 import app.api.ApiUrls2;
 import app.video.upload.VoiceUploadManager;
 import app.cloud.upload.DalneTiaUtils;
@@ -78,7 +77,6 @@ import shared.mobile.study.group.event.TopicBodyLoadedEvent;
 import group.api.repo.GroupSearchRepository;
 import app.group.classid.ClassIdHelper;
 import app.base.popup.PopupManager;
-import app.prompt.ToastHelper;
 import json.JsonParser;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
@@ -1218,7 +1216,7 @@ public class CreateTopicActivityNew extends BaseActivity {
         // The "" appended to each value turns a null into the text "null", which is never empty.
         // This check therefore only rejects a title and content that are both non-null and empty.
         if (TextUtils.isEmpty(data.getTitle() + "") && TextUtils.isEmpty(data.getContent() + "")) {
-            ToastUtils.showToast(this, "内容/文字/附件不能同时为空");
+            ToastUtils2.showToast(this, "内容/文字/附件不能同时为空");
             return;
         }
         params.put("bbsid", group.getBbsid());
@@ -1275,7 +1273,7 @@ public class CreateTopicActivityNew extends BaseActivity {
                 public void onFailure() {
                     setLoadingState(8);
                     updateSendButton(true);
-                    ToastUtils.showToast(CreateTopicActivityNew.this, "转换失败");
+                    ToastUtils2.showToast(CreateTopicActivityNew.this, "转换失败");
                 }
             });
         }
@@ -1630,7 +1628,7 @@ public class CreateTopicActivityNew extends BaseActivity {
 
                 @Override
                 public void onFailure() {
-                    ToastHelper.show(CreateTopicActivityNew.this, R.string.image_convert_failed_toast);
+                    ToastUtils2.show(CreateTopicActivityNew.this, R.string.image_convert_failed_toast);
                 }
             });
         } else {

@@ -27,7 +27,7 @@ import app.lifecycle.BaseActivity;
 import app.util2.CommonUtils2;
 import app.cache.attention.SelectedAttentionCache;
 import app.api.ApiUrls2;
-import app.group.GroupDataParser;
+import app.group.GroupParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -215,7 +215,7 @@ public class GroupInviteActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onCompleteInBackground(int id, Result result) {
                     String resultStr = result.getRawData();
-                    Response response = GroupDataParser.parseGroupResponse(resultStr);
+                    Response response = GroupParser.parseResponse(resultStr);
                     // A reply that cannot be parsed counts as a failure, and the message then says
                     // whether the network is down or the add failed.
                     if (response == null) {

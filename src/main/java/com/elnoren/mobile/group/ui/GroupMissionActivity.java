@@ -36,7 +36,7 @@ import topic.body.GroupMissionFragment;
 import app.base2.Codes;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -343,7 +343,7 @@ public class GroupMissionActivity extends BaseActivity implements View.OnClickLi
 
     private void initTabWidth() {
         // Integer division gives three equal tabs; any remainder pixels are dropped.
-        tabWidth = DensityUtils.getScreenWidth(this) / 3;
+        tabWidth = DisplayUtils.getScreenWidth(this) / 3;
     }
 
     /**

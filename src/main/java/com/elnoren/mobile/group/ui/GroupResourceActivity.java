@@ -73,7 +73,7 @@ import app.course.list.ResourceManager;
 import app.base.ResourceUtils;
 import json.JsonParser;
 import app.speech.ScreenUtils;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.chat.mediapick.PopupMenu;
 
@@ -178,10 +178,10 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
         // The explicit groupId and bbsId extras win; the group only fills in the ones that are
         // empty.
         if (group != null) {
-            if (StringUtils.isEmpty(groupId)) {
+            if (StringUtils3.isEmpty(groupId)) {
                 groupId = group.getId();
             }
-            if (StringUtils.isEmpty(bbsId)) {
+            if (StringUtils3.isEmpty(bbsId)) {
                 bbsId = group.getBbsid();
             }
         }
@@ -198,7 +198,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
         // Assumes folder contents are a FolderInfo; the root built by createRootResource carries
         // one as JSON.
         String folderName = ((FolderInfo) folder.getContents()).getFolderName();
-        if (StringUtils.isEmpty(folderName)) {
+        if (StringUtils3.isEmpty(folderName)) {
             folderName = "";
         }
         // A cfid of -1 marks the root, which shows the fixed group title instead of a folder name.
@@ -315,7 +315,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
         @Override
         public boolean canEdit(Resource resource) {
             // Cataid "100000017" marks a folder throughout this class.
-            return StringUtils.isEqual("100000017", resource.getCataid()) && //文件夹
+            return StringUtils3.isEqual("100000017", resource.getCataid()) && //文件夹
                     group.getGroupAuth().getModifyDataFolder() == 1;
         }
 
@@ -327,7 +327,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public boolean canDelete(Resource resource) {
-            boolean isFolder = StringUtils.isEqual("100000017", resource.getCataid());
+            boolean isFolder = StringUtils3.isEqual("100000017", resource.getCataid());
             if (isFolder) {
                 return group.getGroupAuth().getDelDataFolder() == 1;
             } else {
@@ -390,7 +390,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
 
     private void updateTitle() {
         String folderName = ((FolderInfo) folder.getContents()).getFolderName();
-        if (StringUtils.isEmpty(folderName)) {
+        if (StringUtils3.isEmpty(folderName)) {
             folderName = "";
         }
 
@@ -553,11 +553,11 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(String label) {
                 menu.dismiss();
                 // Taps are matched by label text, so the labels here must match those added above.
-                if (StringUtils.isEqual(label, getString(R.string.menu_group_list_new_folder))) {
+                if (StringUtils3.isEqual(label, getString(R.string.menu_group_list_new_folder))) {
                     openCreateFolder();
-                } else if (StringUtils.isEqual(label, getString(R.string.menu_group_add_resource))) {
+                } else if (StringUtils3.isEqual(label, getString(R.string.menu_group_add_resource))) {
                     showAddSourceMenu();
-                } else if (StringUtils.isEqual(label, getString(R.string.menu_group_list_edit))) {
+                } else if (StringUtils3.isEqual(label, getString(R.string.menu_group_list_edit))) {
                     //编辑文件夹
                     ResourceEditorRouter.getInstance().setMoveListener(moveSourceListener);
                     Intent intent = ResourceEditorRouter.getInstance().createEditIntent(GroupResourceActivity.this, group);
@@ -801,7 +801,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
         final Resource resource = (Resource) parent.getItemAtPosition(position);
         // Folders open in place; any other resource is handed to the launcher, which may require
         // login first.
-        if (StringUtils.isEqual("100000017", resource.getCataid())) {
+        if (StringUtils3.isEqual("100000017", resource.getCataid())) {
             openFolder(resource);
         } else {
             itemOpener.launchWithLogin(this, this, resource);
@@ -856,7 +856,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
             HashMap<String, String> fields = new HashMap<>();
             fields.put("ownertype", String.valueOf(1));
             fields.put("ownerId", group.getId());
-            if (!StringUtils.isEmpty(AccountManager.getInstance().getAccount().getPuid()))
+            if (!StringUtils3.isEmpty(AccountManager.getInstance().getAccount().getPuid()))
                 fields.put("creatorId", AccountManager.getInstance().getAccount().getPuid());
             // New items always go into the folder being viewed.
             fields.put("cfid", String.valueOf(((FolderInfo) folder.getContents()).getCfid()));
@@ -878,7 +878,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
 
     private void deleteResource(Resource resource) {
         Bundle bundle = new Bundle();
-        boolean deleteFolder = StringUtils.isEqual("100000017", resource.getCataid());
+        boolean deleteFolder = StringUtils3.isEqual("100000017", resource.getCataid());
         String url;
         if (deleteFolder) {
             // Folders and single resources use different delete URLs; the last argument is 1 for a
@@ -925,7 +925,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
             Iterator< Resource > iterator = resources.iterator();
             while (iterator.hasNext()) {
                 final Resource r = iterator.next();
-                if (StringUtils.isEqual(r.getId(), resource.getId())) {
+                if (StringUtils3.isEqual(r.getId(), resource.getId())) {
                     iterator.remove();
                     break;
                 }
@@ -936,7 +936,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
             // Assumes the current folder's sub list is loaded, which is true whenever its items
             // are shown.
             for (int i = 0; i < folder.getSubResource().size(); i++) {
-                if (StringUtils.isEqual(folder.getSubResource().get(i).getId(), resource.getId())) {
+                if (StringUtils3.isEqual(folder.getSubResource().get(i).getId(), resource.getId())) {
                     folder.getSubResource().remove(i);
                     break;
                 }
@@ -1169,8 +1169,8 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
                         Resource r = resources.get(i);
                         // Matches on both cataid and id, and keeps the old parent and cached
                         // children so the tree stays linked.
-                        if (StringUtils.isEqual(r.getCataid(), resourceFolder.getCataid())
-                                && StringUtils.isEqual(r.getId(), resourceFolder.getId())) {
+                        if (StringUtils3.isEqual(r.getCataid(), resourceFolder.getCataid())
+                                && StringUtils3.isEqual(r.getId(), resourceFolder.getId())) {
                             Resource tmp = resources.remove(i);
                             resourceFolder.setParent(tmp.getParent());
                             resourceFolder.setSubResource(tmp.getSubResource());
@@ -1182,8 +1182,8 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
 
                     for (int i = 0; i < folder.getSubResource().size(); i++) {
                         Resource r = folder.getSubResource().get(i);
-                        if (StringUtils.isEqual(r.getCataid(), resourceFolder.getCataid())
-                                && StringUtils.isEqual(r.getId(), resourceFolder.getId())) {
+                        if (StringUtils3.isEqual(r.getCataid(), resourceFolder.getCataid())
+                                && StringUtils3.isEqual(r.getId(), resourceFolder.getId())) {
                             folder.getSubResource().remove(i);
                             folder.getSubResource().add(i, resourceFolder);
                             break;
@@ -1219,8 +1219,8 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
                 Iterator< Resource > iterator = folder.getSubResource().iterator();
                 while (iterator.hasNext()) {
                     Resource r = iterator.next();
-                    if (StringUtils.isEqual(r.getCataid(), originalResource.getCataid())
-                            && StringUtils.isEqual(r.getId(), originalResource.getId())) {
+                    if (StringUtils3.isEqual(r.getCataid(), originalResource.getCataid())
+                            && StringUtils3.isEqual(r.getId(), originalResource.getId())) {
                         iterator.remove();
                         break;
                     }
@@ -1233,7 +1233,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
                 queue.add(findRootResource());
                 while (queue.size() != 0) {
                     Resource res = queue.poll();
-                    if (StringUtils.isEqual(res.getId(), targetId)) {
+                    if (StringUtils3.isEqual(res.getId(), targetId)) {
                         if (res.getSubResource() != null) {
                             res.setSubResource(null);
                             selectedResources.clear();
@@ -1244,7 +1244,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
                     List< Resource > tmp = res.getSubResource();
                     if (tmp != null && !tmp.isEmpty()) {
                         for (Resource r : tmp) {
-                            if (StringUtils.isEqual(r.getCataid(), "100000017")) {
+                            if (StringUtils3.isEqual(r.getCataid(), "100000017")) {
                                 queue.add(r);
                             }
                         }
@@ -1278,7 +1278,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
                     Iterator< Resource > iterator = resources.iterator();
                     while (iterator.hasNext()) {
                         Resource resource = iterator.next();
-                        if (StringUtils.isEqual(resource.getCataid(), "100000001")) {
+                        if (StringUtils3.isEqual(resource.getCataid(), "100000001")) {
                             AppInfo appInfo = (AppInfo) resource.getContents();
                             if (AccountManager.getInstance().getAccount().getCopyRight() < appInfo.getLevel()) {
                                 iterator.remove();
@@ -1396,7 +1396,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
      */
     private void moveResource(Resource target, Resource resourceSource) {
         Resource source = findRootResource();
-        if (StringUtils.isEqual(source.getId(), target.getId())) {
+        if (StringUtils3.isEqual(source.getId(), target.getId())) {
             //move to root
             resourceSource.setParent(source);
             source.getSubResource().add(resourceSource);
@@ -1412,8 +1412,8 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
                 if (tmp == null) continue;
 
                 for (Resource r : tmp) {
-                    if (StringUtils.isEqual(r.getCataid(), "100000017")) {
-                        if (StringUtils.isEqual(r.getId(), target.getId())) {
+                    if (StringUtils3.isEqual(r.getCataid(), "100000017")) {
+                        if (StringUtils3.isEqual(r.getId(), target.getId())) {
                             resourceSource.setParent(r);
                             if (r.getSubResource() == null) {
                                 r.setSubResource(new ArrayList<Resource>());

@@ -36,7 +36,6 @@ import app.util2.ImageLoader2;
 import app.widget.ToastUtils2;
 import app.lifecycle.BaseActivity;
 import app.api.ApiUrls2;
-import app.base.module.chapter.util.ChapterToastUtils;
 import e.g.u.v0.groupdb.TopicFolderUnreadCache;
 import app.group.event.ChatRefreshEvent;
 import app.group.classid.FolderCacheManager;
@@ -477,9 +476,9 @@ public class GroupTopicSettingActivity extends BaseActivity implements DataLoade
             TopicFolderUnreadCache.getInstance(this, AccountManager.getInstance().getAccount().getUid())
                     .deleteByFolder("" + folder.getId());
             updateEmptyView();
-            ChapterToastUtils.show(GroupTopicSettingActivity.this, result.getMessage());
+            ToastUtils2.show(GroupTopicSettingActivity.this, result.getMessage());
         } else if (result.getStatus() == 0) {
-            ChapterToastUtils.show(GroupTopicSettingActivity.this, result.getMessage());
+            ToastUtils2.show(GroupTopicSettingActivity.this, result.getMessage());
         } else if (result.getStatus() == -1) {
             // Status -1 asks the user to confirm. Confirming resends the request as
             // DELETE_MODE_FORCE.

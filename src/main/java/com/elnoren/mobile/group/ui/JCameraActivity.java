@@ -34,7 +34,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import app.file.FileNameGenerator;
 import app.compress.VideoCompressor;
 import app.compress.config.CompressConfig;
-import app.base.module.chapter.util.ChapterToastUtils;
+import app.widget.ToastUtils2;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.functions.Consumer;
@@ -206,7 +206,7 @@ public class JCameraActivity extends BaseActivity {
                 if (StringUtils3.isEmpty(warningMessage)) {
                     warningMessage = "AudioPermissionError";
                 }
-                ChapterToastUtils.showToast(JCameraActivity.this, warningMessage);
+                ToastUtils2.showToast(JCameraActivity.this, warningMessage);
             }
 
             @Override
@@ -227,7 +227,7 @@ public class JCameraActivity extends BaseActivity {
             @Override
             public void singerOptartionToast() {
                 if (!StringUtils3.isEmpty(config.getSingleOptMessage())) {
-                    ChapterToastUtils.showToast(JCameraActivity.this, config.getSingleOptMessage());
+                    ToastUtils2.showToast(JCameraActivity.this, config.getSingleOptMessage());
                 }
             }
         });

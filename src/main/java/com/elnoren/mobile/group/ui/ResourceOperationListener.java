@@ -7,7 +7,7 @@ import com.elnoren.mobile.resource.ResourceClassBridge;
 import com.elnoren.study.account.AccountManager;
 
 import app.course.list.ResourceCollector;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 
 /**
  * Adapter callbacks for collecting and uncollecting; forwarding and collecting are always turned
@@ -35,7 +35,7 @@ public class ResourceOperationListener implements GroupResourceAdapter.Operation
         boolean isCollection = false;
         // An app resource created by the current account is deleted; anything else only loses its
         // collection mark.
-        if (StringUtils.isEqual(r.getCataid(), "100000001")) {
+        if (StringUtils3.isEqual(r.getCataid(), "100000001")) {
             isCollection = true;
             // Compares the creator puid against the account's puid; a null puid counts as not the
             // creator.

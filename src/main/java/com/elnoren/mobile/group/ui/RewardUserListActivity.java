@@ -24,7 +24,7 @@ import com.fanzhou.widget.PullToRefreshAndLoadListView;
 import contact.repository.AttentionManager;
 import app.net.util.HttpHelper;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.lifecycle.BaseActivity;
 import app.api.ApiUrls2;

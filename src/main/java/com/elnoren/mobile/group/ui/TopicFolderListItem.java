@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.log.Logger;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class TopicFolderListItem extends FrameLayout {
 
     public TopicFolderListItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        touchSlop = DensityUtils.dpToPx(context, 5.0F); //5dp
+        touchSlop = DisplayUtils.dpToPx(context, 5.0F); //5dp
         dragHelper = ViewDragHelper.create(this, dragCallback);
     }
         

@@ -52,7 +52,7 @@ import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.widget.PullToRefreshListView;
 
 import json.JsonParser;
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 import app.cache.queue.LinkedQueue;
 import app.cache.queue.ParcelableQueue;
 import app.misavio.settings.ApiUrls;
@@ -464,7 +464,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         // under the same id, initLoader would reuse it and ignore the new URL.
         loaderManager.destroyLoader(65313);
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
-        if (StringUtil.isEmpty(puid)) {
+        if (StringUtils3.isEmpty(puid)) {
             return;
         }
         Bundle args = new Bundle();
@@ -513,7 +513,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         HashMap<String, String> params = new HashMap<>();
         // uid takes priority and puid is sent only when uid is empty, so exactly one of them is in
         // the map.
-        if (StringUtil.isEmpty(AccountManager.getInstance().getCurrentAccount().getUid())) {
+        if (StringUtils3.isEmpty(AccountManager.getInstance().getCurrentAccount().getUid())) {
             params.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
         } else {
             params.put("uid", AccountManager.getInstance().getCurrentAccount().getUid());

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.elnoren.mobile.group.bean.JCameraConfig;
 
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 
 /**
  * The thumbnail result is ignored; the video is returned whether or not the thumbnail saved.

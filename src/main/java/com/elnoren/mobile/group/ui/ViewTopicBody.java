@@ -93,7 +93,6 @@ import app.net.http2.EmojiSpanParser;
 import app.util2.ImageLoader2;
 import app.net.http2.LinkifyUtil;
 import app.net.http2.StringUtils3;
-import app.prompt.ToastHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1427,7 +1426,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
                         .saveAttachment(getContext(), att, parent, file, new DalneTiaSaver.SaveCallback() {
                             @Override
                             public void onSaveResult(int code, String msg) {
-                                ToastHelper.showText(getContext(), msg);
+                                ToastUtils2.showText(getContext(), msg);
                             }
                         });
             }
@@ -1523,7 +1522,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
             // The creator cannot reward their own topic and gets a toast instead.
             boolean isCreate = AccountManager.getInstance().getAccount().getUid().equals("" + topic.getCreaterId());
             if (isCreate) {
-                ToastHelper.show(context, R.string.topic_reward_toast);
+                ToastUtils2.show(context, R.string.topic_reward_toast);
                 return;
             }
             String rewardRes = getRewardRes();

@@ -11,7 +11,7 @@ import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.fanzhou.loader.Data1;
 import com.fanzhou.loader.Result;
 
-import app.common.base.data.Resource;
+import app.network.Resource2;
 import group.api.repo.GroupApiRepository;
 
 import java.util.Map;
@@ -26,7 +26,7 @@ public class CreateGroupViewModel extends AndroidViewModel {
         super(application);
     }
 
-    public LiveData<Resource<Result<Group>>> createGroup(String tbid,
+    public LiveData<Resource2<Result<Group>>> createGroup(String tbid,
                                                     String name,
                                                     String fid,
                                                     String createrMobile,
@@ -38,11 +38,11 @@ public class CreateGroupViewModel extends AndroidViewModel {
      * Lets the caller send any form fields as a map; the reply is parsed as TData rather than
      * Result.
      */
-    public LiveData<Resource<TData<Group>>> createGroupByMap(Map<String, String> maps) {
+    public LiveData<Resource2<TData<Group>>> createGroupByMap(Map<String, String> maps) {
         return GroupApiRepository.getInstance().createGroupByMap(maps);
     }
 
-    public LiveData<Resource<Data1<ContactsDepartmentInfo>>> getDepartmentInfo(String fid, String puFrom) {
+    public LiveData<Resource2<Data1<ContactsDepartmentInfo>>> getDepartmentInfo(String fid, String puFrom) {
         return GroupApiRepository.getInstance().getDepartmentInfo(fid, puFrom);
     }
 }

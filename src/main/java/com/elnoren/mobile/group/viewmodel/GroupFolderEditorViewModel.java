@@ -11,7 +11,7 @@ import com.fanzhou.loader.Data1;
 import com.fanzhou.loader.SimpleData;
 
 import app.util2.CommonUtils2;
-import app.common.base.data.Resource;
+import app.network.Resource2;
 import group.api.repo.GroupApiRepository;
 
 /**
@@ -26,7 +26,7 @@ public class GroupFolderEditorViewModel extends AndroidViewModel {
      * A blank folderId means a new folder is created; otherwise the folder with that id is
      * renamed.
      */
-    public LiveData<Resource<Data1<CreatedGroupFolder>>> saveFolder(String folderName, String folderId) {
+    public LiveData<Resource2<Data1<CreatedGroupFolder>>> saveFolder(String folderName, String folderId) {
         String uid = AccountManager.F().g().getUid();
         String puid = AccountManager.F().g().getPuid();
         // A blank uid is sent as an empty string rather than null.
@@ -37,7 +37,7 @@ public class GroupFolderEditorViewModel extends AndroidViewModel {
         return GroupApiRepository.getInstance().renameFolder(uid, puid, folderName, folderId);
     }
 
-    public LiveData<Resource<SimpleData>> removeFolder(String puid, String folderId) {
+    public LiveData<Resource2<SimpleData>> removeFolder(String puid, String folderId) {
         // This variable named uid is filled from getPuid, not getUid.
         String uid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(uid)) uid = "";

@@ -9,7 +9,7 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.SimpleData;
 
 import app.util2.CommonUtils2;
-import app.common.base.data.Resource;
+import app.network.Resource2;
 import group.api.repo.GroupApiRepository;
 
 /**
@@ -20,14 +20,14 @@ public class GroupListEditorViewModel extends AndroidViewModel {
         super(application);
     }
 
-    public LiveData<Resource<SimpleData>> addGroupToList(String puid, String classId, String folderId) {
+    public LiveData<Resource2<SimpleData>> addGroupToList(String puid, String classId, String folderId) {
         // The uid sent here comes from getPuid, while removeList uses getUid.
         String uid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         return GroupApiRepository.getInstance().addGroupToList(uid, puid, classId, folderId);
     }
 
-    public LiveData<Resource<SimpleData>> removeList(String puid) {
+    public LiveData<Resource2<SimpleData>> removeList(String puid) {
         // Blank ids become empty strings so the request always has a value.
         String uid = AccountManager.F().g().getUid();
         if (CommonUtils2.isBlank(uid)) uid = "";

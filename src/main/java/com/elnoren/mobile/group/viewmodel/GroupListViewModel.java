@@ -12,7 +12,7 @@ import com.fanzhou.loader.Data2;
 import com.fanzhou.loader.Result;
 
 import app.util2.CommonUtils2;
-import app.common.base.data.Resource;
+import app.network.Resource2;
 import group.api.repo.GroupApiRepository;
 
 /**
@@ -24,7 +24,7 @@ public class GroupListViewModel extends AndroidViewModel {
         super(application);
     }
 
-    public LiveData<Resource<Result>> loadGroupList(String puid, boolean isHomePage, String content) {
+    public LiveData<Resource2<Result>> loadGroupList(String puid, boolean isHomePage, String content) {
         if (isHomePage) {
             // The home page list sends the account puid, the other list sends uid plus a search
             // content.
@@ -37,55 +37,55 @@ public class GroupListViewModel extends AndroidViewModel {
         return GroupApiRepository.getInstance().loadGroupList(uid, puid, content);
     }
 
-    public LiveData<Resource<Data2<DynamicDataInfo>>> loadDynamicData(String puid) {
+    public LiveData<Resource2<Data2<DynamicDataInfo>>> loadDynamicData(String puid) {
         return GroupApiRepository.getInstance().loadDynamicData(puid);
     }
 
-    public LiveData<Resource<Result>> joinGroup(String classId) {
+    public LiveData<Resource2<Result>> joinGroup(String classId) {
         String puid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(puid)) puid = "";
         // The constant "1" is passed through unchanged, as in quitGroup.
         return GroupApiRepository.getInstance().joinGroup(puid, classId, "1");
     }
 
-    public LiveData<Resource<Result>> quitGroup(String classId) {
+    public LiveData<Resource2<Result>> quitGroup(String classId) {
         String puid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(puid)) puid = "";
         return GroupApiRepository.getInstance().quitGroup(puid, classId, "1");
     }
 
-    public LiveData<Resource<Result>> modifyGroup(String classId, String folderId) {
+    public LiveData<Resource2<Result>> modifyGroup(String classId, String folderId) {
         String puid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(puid)) puid = "";
         return GroupApiRepository.getInstance().modifyGroup(puid, classId, folderId);
     }
 
-    public LiveData<Resource<Result>> changeStatus(String classId, int status) {
+    public LiveData<Resource2<Result>> changeStatus(String classId, int status) {
         String uid = AccountManager.F().g().getUid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         return GroupApiRepository.getInstance().changeStatus(uid, classId, status);
     }
 
-    public LiveData<Resource<Result>> changeRole(String classId, int status) {
+    public LiveData<Resource2<Result>> changeRole(String classId, int status) {
         String uid = AccountManager.F().g().getUid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         // changeRole takes classId before uid, unlike changeStatus.
         return GroupApiRepository.getInstance().changeRole(classId, uid, status);
     }
 
-    public LiveData<Resource<Result>> loadMembers(String puid) {
+    public LiveData<Resource2<Result>> loadMembers(String puid) {
         String uid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         return GroupApiRepository.getInstance().loadMembers(uid, puid);
     }
 
-    public LiveData<Resource<Result>> searchGroups(String puid, String groupName) {
+    public LiveData<Resource2<Result>> searchGroups(String puid, String groupName) {
         String uid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         return GroupApiRepository.getInstance().searchGroups(uid, puid, groupName);
     }
 
-    public LiveData<Resource<Data2<Group>>> loadGroupPage(String puid, int pageIndex, int pageSize, int groupType) {
+    public LiveData<Resource2<Data2<Group>>> loadGroupPage(String puid, int pageIndex, int pageSize, int groupType) {
         String uid = AccountManager.F().g().getUid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         // Paging also sends the account fid; blank values become empty strings.
@@ -94,14 +94,14 @@ public class GroupListViewModel extends AndroidViewModel {
         return GroupApiRepository.getInstance().loadGroupPage(uid, fid, puid, pageIndex, pageSize, groupType);
     }
 
-    public LiveData<Resource<Result>> loadMessages(String puid, int pageIndex) {
+    public LiveData<Resource2<Result>> loadMessages(String puid, int pageIndex) {
         String uid = AccountManager.F().g().getUid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         // loadMessages passes puid before uid to the repository.
         return GroupApiRepository.getInstance().loadMessages(puid, uid, pageIndex);
     }
 
-    public LiveData<Resource<Result>> loadTopics(String puid, boolean isHomePage) {
+    public LiveData<Resource2<Result>> loadTopics(String puid, boolean isHomePage) {
         // Topics use the account puid whichever branch is taken.
         String uid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(uid)) uid = "";

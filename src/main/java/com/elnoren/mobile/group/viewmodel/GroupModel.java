@@ -10,7 +10,7 @@ import com.elnoren.mobile.group.Group;
 import com.fanzhou.to.TData;
 
 import app.net.http2.QueryStrings;
-import app.common.base.data.Resource;
+import app.network.Resource2;
 import group.api.repo.GroupSearchRepository;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class GroupModel extends AndroidViewModel {
         repository = GroupSearchRepository.getInstance();
     }
 
-    public LiveData<Resource<TData<Group>>> getGroupList(String searchText, String circleId, int page, Map<String, Object> parmas) {
+    public LiveData<Resource2<TData<Group>>> getGroupList(String searchText, String circleId, int page, Map<String, Object> parmas) {
         // A null map is replaced so the circleId entry can be added.
         if (parmas == null) {
             parmas = new HashMap<>();

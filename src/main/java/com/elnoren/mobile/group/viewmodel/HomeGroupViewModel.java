@@ -15,20 +15,20 @@ import com.fanzhou.loader.Data2;
 import com.fanzhou.loader.Result;
 
 import app.util2.CommonUtils2;
-import app.common.base.data.Resource;
+import app.network.Resource2;
 import group.api.repo.GroupApiRepository;
 
 /**
  * groups is shared by every loadJoinedGroups call, so observers keep one LiveData across reloads.
  */
 public class HomeGroupViewModel extends AndroidViewModel {
-    public MediatorLiveData<Resource<Data2<Group>>> groups = new MediatorLiveData<>();
+    public MediatorLiveData<Resource2<Data2<Group>>> groups = new MediatorLiveData<>();
 
     public HomeGroupViewModel(@NonNull Application application) {
         super(application);
     }
 
-    public LiveData<Resource<Result>> loadGroupList(String puid, boolean isHomePage, String content) {
+    public LiveData<Resource2<Result>> loadGroupList(String puid, boolean isHomePage, String content) {
         if (isHomePage) {
             String uid = AccountManager.F().g().getPuid();
             if (CommonUtils2.isBlank(uid)) uid = "";
@@ -39,53 +39,53 @@ public class HomeGroupViewModel extends AndroidViewModel {
         return GroupApiRepository.getInstance().loadGroupList(uid, puid, content);
     }
 
-    public LiveData<Resource<Result>> loadMembers(String puid) {
+    public LiveData<Resource2<Result>> loadMembers(String puid) {
         String uid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         return GroupApiRepository.getInstance().loadMembers(uid, puid);
     }
 
-    public LiveData<Resource<Result>> searchGroups(String puid, String groupName) {
+    public LiveData<Resource2<Result>> searchGroups(String puid, String groupName) {
         String uid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         return GroupApiRepository.getInstance().searchGroups(uid, puid, groupName);
     }
 
-    public LiveData<Resource<Result>> loadMessages(String puid, int pageIndex) {
+    public LiveData<Resource2<Result>> loadMessages(String puid, int pageIndex) {
         String uid = AccountManager.F().g().getUid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         // This sends the request through changeStatus with pageIndex as the status.
         return GroupApiRepository.getInstance().changeStatus(uid, puid, pageIndex);
     }
 
-    public LiveData<Resource<Result>> joinGroup(String classId) {
+    public LiveData<Resource2<Result>> joinGroup(String classId) {
         String puid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(puid)) puid = "";
         return GroupApiRepository.getInstance().joinGroup(puid, classId, "1");
     }
 
-    public LiveData<Resource<Result>> quitGroup(String classId) {
+    public LiveData<Resource2<Result>> quitGroup(String classId) {
         String puid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(puid)) puid = "";
         return GroupApiRepository.getInstance().quitGroup(puid, classId, "1");
     }
 
-    public LiveData<Resource<Result>> modifyGroup(String classId, String folderId) {
+    public LiveData<Resource2<Result>> modifyGroup(String classId, String folderId) {
         String puid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(puid)) puid = "";
         return GroupApiRepository.getInstance().modifyGroup(puid, classId, folderId);
     }
 
-    public LiveData<Resource<Data2<Group>>> loadJoinedGroups() {
+    public LiveData<Resource2<Data2<Group>>> loadJoinedGroups() {
         String uid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         // Fetches the first page of up to 100 joined groups.
-        LiveData<Resource<Data2<Group>>> data = GroupApiRepository.getInstance().loadJoinedGroups(uid, "1", 1, 100);
+        LiveData<Resource2<Data2<Group>>> data = GroupApiRepository.getInstance().loadJoinedGroups(uid, "1", 1, 100);
         // Each call adds a new source to groups; addSource rejects the same source added with a
         // different observer.
-        groups.addSource(data, new Observer<Resource<Data2<Group>>>() {
+        groups.addSource(data, new Observer<Resource2<Data2<Group>>>() {
             @Override
-            public void onChanged(@Nullable Resource<Data2<Group>> resource) {
+            public void onChanged(@Nullable Resource2<Data2<Group>> resource) {
                 // stop following the source once it is no longer loading
                 if (!resource.isLoading()) {
                     groups.removeSource(data);

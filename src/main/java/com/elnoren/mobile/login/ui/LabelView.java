@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.study.contacts.PersonGroup;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
 
 import java.util.List;
@@ -146,7 +146,7 @@ public class LabelView extends LinearLayout {
         this.setOrientation(LinearLayout.VERTICAL);
         // Needs an Activity context; any other Context makes this cast throw.
         screenWidth = getScreenWidth();
-        itemMargin = DensityUtils.dip2px(context, 5.0F);
+        itemMargin = DisplayUtils.dip2px(context, 5.0F);
     }
 
     /**

@@ -37,7 +37,7 @@ import com.fanzhou.loader.Result;
 import json.JsonParser;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.lifecycle.BaseActivity;
 import app.lifecycle.FragmentLauncher;
 import app.main.core.lifecycle.helper.AddedChecker;
@@ -563,7 +563,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
      * remainder.
      */
     private void computeTabWidth() {
-        int screenWidth = DensityUtils.getScreenWidth(this);
+        int screenWidth = DisplayUtils.getScreenWidth(this);
         tabWidth = screenWidth / 3;
     }
 

@@ -27,7 +27,6 @@ import app.network.converter.ResponseConverter;
 import app.util2.CommonUtils2;
 import app.widget.ToastUtils2;
 import app.net.http2.QueryStrings;
-import app.prompt.ToastHelper;
 import app.chat.course.viewer.AuthoritySettingAdapter;
 import app.verify.VerifyBodyParser;
 import course.api.CourseApi;
@@ -362,7 +361,7 @@ public class CourseAuthoritySettingActivity extends BaseActivity{
             }
             adapter.notifyDataSetChanged();
         } else {
-            ToastHelper.show(this, result.getMessage());
+            ToastUtils2.show(this, result.getMessage());
         }
     }
 

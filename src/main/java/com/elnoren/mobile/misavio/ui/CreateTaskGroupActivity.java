@@ -24,7 +24,6 @@ import com.fanzhou.loader.Result;
 
 import app.lifecycle.BaseActivity;
 import app.network.Resource2;
-import app.prompt.ToastHelper;
 import api.response.CourseRepository4;
 import app.iclass.sync.ClassTaskCache;
 import app.net.http2.StringUtils3;
@@ -102,7 +101,7 @@ public class CreateTaskGroupActivity extends BaseActivity implements View.OnClic
                 // cut again.
                 nameEdit.setText(subString);
                 nameEdit.setSelection(16);
-                ToastHelper.show(CreateTaskGroupActivity.this, "最多输入16个字哦");
+                ToastUtils2.show(CreateTaskGroupActivity.this, "最多输入16个字哦");
             }
 
             if (StringUtils3.isBlank(content)) {

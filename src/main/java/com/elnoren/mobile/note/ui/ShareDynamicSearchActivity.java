@@ -2,7 +2,7 @@ package com.elnoren.mobile.note.ui;
 
 import android.os.Bundle;
 
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import app.choice.BackHandler;
 import app.editor.LocalScriptDebugger;
 import app.note.detail2.ShareDynamicListFragment;
@@ -47,7 +47,7 @@ public class ShareDynamicSearchActivity extends BaseSearchActivity {
         }
 
         String keyword = keywordBuilder.toString();
-        if (StringUtils.isEmpty(keyword)){
+        if (StringUtils3.isEmpty(keyword)){
             return super.getSearchKey();
         }else {
             return keyword;

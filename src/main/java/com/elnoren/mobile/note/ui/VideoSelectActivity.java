@@ -21,13 +21,12 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.main.lib.list.ListHelper;
 import app.lifecycle.BaseActivity;
 import app.lifecycle.FragmentLauncher;
-import app.prompt.ToastHelper;
 import app.media.FileSizeUtils;
 import app.note.sync.VideoDirLoader;
 import app.note.detail2.VideoFileAdapter;
 import app.note.detail2.SdCardVideoFragment;
-import app.common.util.StringUtils;
-import app.common.util.ToastUtils;
+import app.net.http2.StringUtils3;
+import app.widget.ToastUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,7 +76,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
             if (b) {
                 initVideoList();
             } else {
-                ToastHelper.showToast(this, R.string.fz_permission_write_external_storage);
+                ToastUtils2.showToast(this, R.string.fz_permission_write_external_storage);
                 finish();
             }
         });
@@ -175,7 +174,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
     public boolean containsFile(File target) {
         boolean result = false;
         for (File file : displayedFiles) {
-            if (StringUtils.isEqual(target.getPath(), file.getPath())) {
+            if (StringUtils3.isEqual(target.getPath(), file.getPath())) {
                 result = true;
                 break;
             }
@@ -259,7 +258,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
             long size = FileSizeUtils.getFileSize(file);
             // Limit is 200 MiB: 200 × 1024 × 1024 = 209,715,200 bytes.
             if (limitSizeEnabled&&size > 200 * 1024 * 1024) {
-                ToastUtils.showToast(this, "文件大小超过上限！");
+                ToastUtils2.showToast(this, "文件大小超过上限！");
                 return;
             }
             if (compressEnabled) {

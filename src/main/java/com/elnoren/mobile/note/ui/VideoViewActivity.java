@@ -46,7 +46,6 @@ import com.fanzhou.loader.Result;
 import app.network.NetworkManager;
 import app.net.http2.HttpHelper;
 import app.lifecycle.BaseActivity;
-import app.common.util.ToastUtils;
 import app.base.popup.PopupManager;
 import app.resources.DownloadListener2;
 import app.download.DownloadStatusUtils;
@@ -251,9 +250,9 @@ public class VideoViewActivity extends BaseActivity
                             if (response.b) {
                                 copyVideoToGallery();
                             } else if (response.c) {
-                                ToastUtils.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
+                                ToastUtils2.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
                             } else {
-                                ToastUtils.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
+                                ToastUtils2.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
                             }
                         });
             }
@@ -277,9 +276,9 @@ public class VideoViewActivity extends BaseActivity
                         if (response.b) {
                             uploadFile(folder, parent);
                         } else if (response.c) {
-                            ToastUtils.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
+                            ToastUtils2.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
                         } else {
-                            ToastUtils.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
+                            ToastUtils2.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
                         }
                     });
                 }

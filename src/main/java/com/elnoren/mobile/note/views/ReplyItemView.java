@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.TopicReply;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 
 /**
  * A reply body with a "show more" toggle below it, shown only when the text needs more lines than
@@ -41,7 +41,7 @@ public class ReplyItemView extends LinearLayout {
         showMoreView.setTextSize(16);
         showMoreView.setVisibility(GONE);
         LayoutParams lpShowMore = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lpShowMore.topMargin = DensityUtils.dpToPx(getContext(), 10f);
+        lpShowMore.topMargin = DisplayUtils.dpToPx(getContext(), 10f);
         addView(showMoreView, lpShowMore);
 
         showMoreView.setOnClickListener(view -> {

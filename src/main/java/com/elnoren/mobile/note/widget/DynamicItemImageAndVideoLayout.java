@@ -18,7 +18,7 @@ import com.elnoren.mobile.attachment.model.AttDalneTiaFile;
 import com.elnoren.mobile.attachment.model.AttVideo;
 import com.elnoren.mobile.group.TopicImage;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.cloud.upload.DalneTiaUtils;
 
 import java.io.File;
@@ -56,8 +56,8 @@ public class DynamicItemImageAndVideoLayout extends ViewGroup {
     }
 
     private void init() {
-        spacing = DensityUtils.dp2px(getContext(), 5f);
-        margin = DensityUtils.dp2px(getContext(), 30f);
+        spacing = DisplayUtils.dp2px(getContext(), 5f);
+        margin = DisplayUtils.dp2px(getContext(), 30f);
         moreIcon = new ImageView(getContext());
         moreIcon.setImageResource(R.drawable.pic_more);
         setClickable(false);

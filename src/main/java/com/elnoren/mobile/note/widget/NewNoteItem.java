@@ -36,7 +36,7 @@ import app.base.util.ViewFinder;
 import app.lifecycle.FragmentLauncher;
 import e.g.i.e.e.c.TaskExecutor;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import app.video.upload.UnreadCounter;
 import app.base2.ThreadPools;
 import app.base2.TextSource;

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.elnoren.mobile.R;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.log.Logger;
 import app.note.detail2.WebViewDragHelper;
 import app.note.editor.HtmlEditorBridge;
@@ -69,7 +69,7 @@ public class NoteDetailWebView extends WebView implements HtmlEditorBridge.Scrol
                 // 1.5 exceeds vertical travel, or when vertical travel is under 5dp; e.g. dx=20,
                 // dy=25 gives 30 > 25, so the parent is blocked and the event is consumed here.
                 if (horizontalScrollState == 2 || (Math.abs(event.getX() - downX) * 1.5 > Math.abs(event.getY() - downY))
-                        || Math.abs(event.getY() - downY) < DensityUtils.dp2px(getContext(), 5.0f)) {
+                        || Math.abs(event.getY() - downY) < DisplayUtils.dp2px(getContext(), 5.0f)) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     super.onTouchEvent(event);
                     return true;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.TopicImage;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class ReplyItemImageLayout extends ViewGroup {
     }
 
     private void initViews() {
-        spacing = DensityUtils.dp2px(getContext(), 10.0F);
+        spacing = DisplayUtils.dp2px(getContext(), 10.0F);
         moreImageView = new ImageView(getContext());
         moreImageView.setImageResource(R.drawable.pic_more);
         setClickable(false);
@@ -144,8 +144,8 @@ public class ReplyItemImageLayout extends ViewGroup {
                 imageViews.add(iv);
                 iIndex++;
             }
-            iv.setCornerRadius(DensityUtils.dp2px(getContext(), 4.0F));
-            iv.setBorderWidth(DensityUtils.dp2px(getContext(), 1.0F));
+            iv.setCornerRadius(DisplayUtils.dp2px(getContext(), 4.0F));
+            iv.setBorderWidth(DisplayUtils.dp2px(getContext(), 1.0F));
             iv.setBorderColor(0xffebebeb);
             iv.setImage(image, 320);
             iv.setOnClickListener(new OnClickListener() {
@@ -201,7 +201,7 @@ public class ReplyItemImageLayout extends ViewGroup {
                 child.layout(point.x, point.y, point.x + child.getMeasuredWidth(), point.y + child.getMeasuredHeight());
             } else {
                 child = getChildAt(i);
-                child.layout(getMeasuredWidth() - child.getMeasuredWidth(), getMeasuredHeight() - child.getMeasuredHeight(), getMeasuredWidth() - DensityUtils.dp2px(getContext(), 1.0F), getMeasuredHeight() - DensityUtils.dp2px(getContext(), 1.0F));
+                child.layout(getMeasuredWidth() - child.getMeasuredWidth(), getMeasuredHeight() - child.getMeasuredHeight(), getMeasuredWidth() - DisplayUtils.dp2px(getContext(), 1.0F), getMeasuredHeight() - DisplayUtils.dp2px(getContext(), 1.0F));
             }
         }
     }

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import app.core.util.KeyboardUtils;
-import app.common.util.ToastUtils;
+import app.widget.ToastUtils2;
 import app.util2.CommonUtils2;
 import app.core.kit.dispatch.Dispatcher;
 import app.api.ApiUrls2;
@@ -422,7 +422,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 						// The caret is moved to the end, since setText would otherwise leave it at
 						// the start of the truncated title.
 						etTitle.setSelection(128);
-						ToastUtils.showText(CreateNoticeActivity2.this, "最多128个字哦");
+						ToastUtils2.showText(CreateNoticeActivity2.this, "最多128个字哦");
 					}
 					int currentLength = s.toString().length();  //获取当前输入框的长度
 					// Fires for every edit except one that leaves the field empty when it was
@@ -461,7 +461,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 					if (beString.length() > 10000) {
 						etContent.setText(beString.substring(0, 10000));
 						etContent.setSelection(10000);
-						ToastUtils.showText(CreateNoticeActivity2.this, "最多10000个字哦");
+						ToastUtils2.showText(CreateNoticeActivity2.this, "最多10000个字哦");
 					}
 					int currentLength = s.toString().length();  //获取当前输入框的长度
 					if (previousLength == 0 && currentLength > 0 ||
@@ -569,7 +569,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 			return;
 		}
 		if (!CommonUtils2.isNetworkConnected(this)) {
-			ToastUtils.showNoNetwork(this);
+			ToastUtils2.showNoNetwork(this);
 			savedAsOfflineDraft = true;
 			saveNoticeAsync(true);
 			return;

@@ -32,7 +32,7 @@ import com.fanzhou.common.AlbumItem;
 import json.JsonParser;
 import app.reader.net.ActivityUtils;
 import app.widget.ToastUtils2;
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.base.popup.PopupManager;
 import app.util2.CommonUtils2;
 import app.api.ApiUrls2;
@@ -416,8 +416,8 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
                 // The popup is placed above the anchor by its height plus 135 dp and shown 300 ms
                 // later. It is dismissed after 5.3 s, so it stays visible for about 5 s. Both
                 // runnables return early if the activity has finished.
-                int top = getDisabledMask(CreateNoticeActivity2.this).getHeight() + DensityUtils.dipToPx(CreateNoticeActivity2.this, 135.0F);
-                albumHelper.showAsDropDown(getDisabledMask(CreateNoticeActivity2.this), DensityUtils.dipToPx(CreateNoticeActivity2.this, 12.0F), -top, Gravity.BOTTOM | Gravity.LEFT);
+                int top = getDisabledMask(CreateNoticeActivity2.this).getHeight() + DisplayUtils.dipToPx(CreateNoticeActivity2.this, 135.0F);
+                albumHelper.showAsDropDown(getDisabledMask(CreateNoticeActivity2.this), DisplayUtils.dipToPx(CreateNoticeActivity2.this, 12.0F), -top, Gravity.BOTTOM | Gravity.LEFT);
                 PopupManager.getInstance().show(albumHelper);
             }
         }, 300L);

@@ -31,7 +31,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.fanzhou.common.AlbumItem;
 import app.lib.image.loader.ImageLoader;
-import app.common.util.ToastUtils;
+import app.widget.ToastUtils2;
 import app.attachment.popup.AttachmentHelper;
 import app.search.ui.BaseChatActivity;
 import app.iclass.sync.TempDataCache;
@@ -314,7 +314,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
             // The limit is checked against the count before this result is applied. Once the limit
             // is reached, the whole new selection is dropped.
             if(imageCount >= maxImageCount){
-                ToastUtils.show(CreateNoticeActivity2.this, String.format(getString(com.elnoren.mobile.R.string.choose_pic_max_count), maxImageCount));
+                ToastUtils2.show(CreateNoticeActivity2.this, String.format(getString(com.elnoren.mobile.R.string.choose_pic_max_count), maxImageCount));
                 return;
             }
             List<AlbumItem> albumItems = (ArrayList<AlbumItem>) data.getSerializableExtra("selectedImages");
@@ -356,7 +356,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
                     adjustListHeight();
                     setupUploadListener();
                 } else {
-                    ToastUtils.show(this,"选择文件失败!");
+                    ToastUtils2.show(this,"选择文件失败!");
                 }
             }
         }else if (requestCode == REQUEST_CODE_PREVIEW_BITMAP) {

@@ -39,9 +39,9 @@ import com.fanzhou.loader.Result;
 import com.fanzhou.to.TData;
 import json.JsonParser;
 import app.net.http2.BitmapScaler;
-import app.common.util.ToastUtils;
+import app.widget.ToastUtils2;
 import app.network.ApiClients;
-import app.common.base.data.Resource;
+import app.network.Resource2;
 import app.attachment.AttachmentText;
 import app.attachment.popup.AttachmentHelper;
 import app.search.ui.BaseChatActivity;
@@ -221,7 +221,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
             public void onFailure(String reason) {
                 // On failure the screen stays open, so the user can retry with the same selection.
                 loadingView.setVisibility(View.GONE);
-                ToastUtils.showToast(CreateNoticeActivity2.this, "发送失败，请稍后重试");
+                ToastUtils2.showToast(CreateNoticeActivity2.this, "发送失败，请稍后重试");
             }
         });
     }
@@ -257,10 +257,10 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         if (params == null) return;
         // Observing starts the request. The callback ignores the value, so the result is not
         // handled here.
-        LiveData<Resource<Result<String>>> liveData = viewModel.getResultStringByKey(params);
-        liveData.observe(CreateNoticeActivity2.this, new Observer<Resource<Result<String>>>() {
+        LiveData<Resource2<Result<String>>> liveData = viewModel.getResultStringByKey(params);
+        liveData.observe(CreateNoticeActivity2.this, new Observer<Resource2<Result<String>>>() {
             @Override
-            public void onChanged(@Nullable Resource<Result<String>> resource) {
+            public void onChanged(@Nullable Resource2<Result<String>> resource) {
                 // 只发起请求，结果不在此处理
             }
         });
@@ -442,9 +442,9 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         ApiClients.withBaseUrl("https://notice.example/")
                 .create(NoticeApi.class)
                 .sendNoticeMultipart(multipart)
-                .observe(this, new Observer<Resource<TData<NoticeInfo>>>() {
+                .observe(this, new Observer<Resource2<TData<NoticeInfo>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TData<NoticeInfo>> resource) {
+                    public void onChanged(@Nullable Resource2<TData<NoticeInfo>> resource) {
                         // On success the sending flag is cleared and the data goes to
                         // onNoticeSent. Only the error branch hides loadingView here. Other
                         // states, such as loading, change nothing.
@@ -564,7 +564,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         }
         // While a video upload is running, every other attachment action is blocked with a toast.
         if (isUploading) {
-            ToastUtils.showToast(CreateNoticeActivity2.this, "视频上传中,请稍后...");
+            ToastUtils2.showToast(CreateNoticeActivity2.this, "视频上传中,请稍后...");
             return;
         }
         if (title == R.string.attach_take_pic) {

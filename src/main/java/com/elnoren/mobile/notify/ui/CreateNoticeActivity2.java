@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import com.elnoren.misavio.common.model.Clazz;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
@@ -385,7 +385,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         Set<String> set = new HashSet<>();
         // Duplicate puids collapse into one entry, because the result is a set.
         for (ContactPersonInfo info : this.receiverInfo.getList_person_all()) {
-            if (!StringUtils.isEmpty(info.getPuid())) {
+            if (!StringUtils3.isEmpty(info.getPuid())) {
                 set.add(info.getPuid());
             }
         }
@@ -402,7 +402,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         for (ContactPersonInfo info : this.receiverInfo.getList_person_all()) {
             // Uids are collected only for people with no puid, so nobody appears in both this set
             // and the puid set.
-            if (!StringUtils.isEmpty(info.getUid()) && StringUtils.isEmpty(info.getPuid())) {
+            if (!StringUtils3.isEmpty(info.getUid()) && StringUtils3.isEmpty(info.getPuid())) {
                 set.add(info.getUid());
             }
         }

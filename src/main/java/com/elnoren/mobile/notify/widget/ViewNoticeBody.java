@@ -67,7 +67,6 @@ import app.media.TextEditHelper;
 import app.media.WebViewLauncher;
 import app.network.ApiClients;
 import app.network.Resource2;
-import app.main.library.tip.TipUtils;
 import app.util2.CommonUtils2;
 
 import java.lang.reflect.Method;
@@ -659,7 +658,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         ClipboardManager cmb = (ClipboardManager) context2.getSystemService(Context
                 .CLIPBOARD_SERVICE);
         cmb.setText(contentView.getText().toString());
-        TipUtils.showTip(context2, R.string.copy_success_tip);
+        ToastUtils2.showTip(context2, R.string.copy_success_tip);
     }
 
     private void loadSendAuthInfo() {

@@ -20,7 +20,7 @@ import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.mobile.login.ui.UserInfoActivity;
 import com.elnoren.mobile.notify.NoticeInfo;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.contacts.SessionManager;
 import app.core.mobile.chat.time.ChatTimeFormatter;
 import app.base2.Codes;
@@ -295,9 +295,9 @@ public class ViewNoticeItem extends LinearLayout {
 
             if (!TextUtils.isEmpty(searchContent)) {
                 searchContentText.setVisibility(VISIBLE);
-                int maxWidth = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 80);
+                int maxWidth = DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 80);
                 Paint paint = new Paint();
-                paint.setTextSize(DensityUtils.sp2px(context, 14));
+                paint.setTextSize(DisplayUtils.sp2px(context, 14));
                 Rect bounds = new Rect();
                 paint.getTextBounds(searchContent, 0, searchContent.length(), bounds);
                 int width = bounds.width();
@@ -362,11 +362,11 @@ public class ViewNoticeItem extends LinearLayout {
             }
         }
 
-        int maxWidth = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 110);
+        int maxWidth = DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 110);
         if (unreadText.getVisibility() == VISIBLE) {
             unreadText.measure(0, 0);
             int unreadWidth = unreadText.getMeasuredWidth();
-            maxWidth = maxWidth - (unreadWidth + DensityUtils.dp2px(getContext(), 15));
+            maxWidth = maxWidth - (unreadWidth + DisplayUtils.dp2px(getContext(), 15));
         }
         contentText.setMaxWidth(maxWidth);
         setListener(noticeInfo);
@@ -380,7 +380,7 @@ public class ViewNoticeItem extends LinearLayout {
             recallText.setVisibility(View.GONE);
             moveText.setVisibility(View.GONE);
             deleteText.setVisibility(View.GONE);
-            addWidth += DensityUtils.dp2px(context, 0);
+            addWidth += DisplayUtils.dp2px(context, 0);
             itemLayoutParams.rightMargin = -addWidth - 1;
             itemContainer.setLayoutParams(itemLayoutParams);
             return;
@@ -394,11 +394,11 @@ public class ViewNoticeItem extends LinearLayout {
             stickText.setVisibility(View.VISIBLE);
             if (info.getTop() == 0) {
                 stickText.setText(context.getString(R.string.grouplist_Top));
-                stickText.getLayoutParams().width = DensityUtils.dp2px(context, 56);
+                stickText.getLayoutParams().width = DisplayUtils.dp2px(context, 56);
                 addWidth += 56;
             } else {
                 stickText.setText(context.getString(R.string.grouplist_Unpin));
-                stickText.getLayoutParams().width = DensityUtils.dp2px(context, 86);
+                stickText.getLayoutParams().width = DisplayUtils.dp2px(context, 86);
                 addWidth += 86;
             }
             if (info.getSendTag() != 1 || info.getStatus() == 1) {
@@ -428,7 +428,7 @@ public class ViewNoticeItem extends LinearLayout {
         }
         deleteText.setVisibility(VISIBLE);
         addWidth += 56;
-        itemLayoutParams.rightMargin = -DensityUtils.dp2px(context, addWidth) - 1;
+        itemLayoutParams.rightMargin = -DisplayUtils.dp2px(context, addWidth) - 1;
         itemContainer.setLayoutParams(itemLayoutParams);
     }
 

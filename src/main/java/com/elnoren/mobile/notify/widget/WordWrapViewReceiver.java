@@ -22,7 +22,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import notice.model.ImageInfo;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
         v.nameView.setTextColor(getResources().getColor(R.color.blue_0099ff));
         v.nameView.setBackgroundResource(R.drawable.bg_receiver_item_clear);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.nameView.getLayoutParams();
-        params.leftMargin = DensityUtils.dp2px(getContext(), 9);
+        params.leftMargin = DisplayUtils.dp2px(getContext(), 9);
 
         v.setOnClickListener(new OnClickListener() {
             @Override
@@ -168,7 +168,7 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
         textView.setTextColor(getContext().getResources().getColor(R.color.blue_0099ff));
         textView.setTextSize(14);
         textView.setText(getContext().getString(R.string.string_home_record_show));
-        textView.setPadding(DensityUtils.dp2px(getContext(), 5), 0, 0, 0);
+        textView.setPadding(DisplayUtils.dp2px(getContext(), 5), 0, 0, 0);
         return textView;
     }
 

@@ -18,7 +18,7 @@ import com.elnoren.videoplayer.model.VideoItem;
 import com.elnoren.videoplayer.player.AttachmentVideoPlayer;
 
 import app.common.storage.PathUtils;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import app.speech.ScreenUtils;
 import app.core.mobile.media.MediaShare;
 import app.video.config.PlayerConfigBuilder;
@@ -187,7 +187,7 @@ public class AttachmentVideoView extends RelativeLayout {
         item.setUrl(httphd);
         item.setClarityString(getContext().getString(R.string.clarity_HD));
         list.add(item);
-        if (!StringUtils.isEmpty(http)) {
+        if (!StringUtils3.isEmpty(http)) {
             item = new ClarityItem();
             item.setType("SD");
             item.setUrl(http);
@@ -249,7 +249,7 @@ public class AttachmentVideoView extends RelativeLayout {
     private void loadThumbnail(String fromUrl) {
         // A blank URL leaves the player's default thumbnail untouched. Past this point the default
         // thumbnail is hidden, and it reappears only if a bitmap arrives in showThumbnail.
-        if (StringUtils.isBlank(fromUrl)) {
+        if (StringUtils3.isBlank(fromUrl)) {
             return;
         }
         player.getThumbImageViewLayout().setVisibility(GONE);
@@ -257,13 +257,13 @@ public class AttachmentVideoView extends RelativeLayout {
         String filePath = PathUtils.getCachedFilePath(fromUrl);
         // With no cache path, the method returns after hiding the thumbnail layout, so no cover is
         // shown at all.
-        if (StringUtils.isEmpty(filePath)) {
+        if (StringUtils3.isEmpty(filePath)) {
             return;
         }
         final File file = new File(filePath);
         // If no cached file exists on disk, the image is loaded from the URL. Otherwise the cached
         // file is used; both branches share the same options and callback.
-        if (StringUtils.isEmpty(filePath) || !file.isFile()) {
+        if (StringUtils3.isEmpty(filePath) || !file.isFile()) {
             options = e.e.a.u.g_2.b(e.e.a.q.k.h_2.d)
                     .e(R.drawable.dynamic_place_holder)
                     .b(R.drawable.ic_default_chat_image).b();

@@ -60,7 +60,7 @@ import json.JsonParser;
 import json.ImageUtils;
 import app.net.http2.ImageLoadUtil;
 import app.net.http2.HttpHelper;
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 import app.net.http2.ToastUtil;
 
 import java.io.File;
@@ -168,7 +168,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (StringUtil.isEmpty(s.toString())) {
+            if (StringUtils3.isEmpty(s.toString())) {
                 deleteTeacherImage.setVisibility(View.GONE);
             } else {
                 deleteTeacherImage.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void afterTextChanged(Editable editable) {
-            if (StringUtil.isEmpty(editable.toString())) {
+            if (StringUtils3.isEmpty(editable.toString())) {
                 deleteNameImage.setVisibility(View.GONE);
             } else {
                 deleteNameImage.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         }
         // All later code assumes folderId is not empty; "-1" here is also the cfid that collection
         // and note subjects use.
-        if (StringUtil.isEmpty(folderId)) {
+        if (StringUtils3.isEmpty(folderId)) {
             folderId = "-1";
         }
         initViews();
@@ -354,7 +354,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         //8、opertaion=instantSubject_note
         String name = courseNameEdit.getText().toString();
         String teacher = teacherEdit.getText().toString();
-        if (StringUtil.isEmpty(name)) {
+        if (StringUtils3.isEmpty(name)) {
             ToastUtil.showTip(this, "请输入专题名称");
             return;
         }
@@ -363,11 +363,11 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         String coverPath = ImageUtils.scaleAndSaveLarge(this, this.coverPath);
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         try {
-            if (!StringUtil.isEmpty(coverPath)) {
+            if (!StringUtils3.isEmpty(coverPath)) {
                 builder.addFormDataPart("coverLandUrl",
                         VideoUploadHelper.encodeFileToBase64(coverPath));
             }
-            if (!StringUtil.isEmpty(teacher)) {
+            if (!StringUtils3.isEmpty(teacher)) {
                 builder.addFormDataPart("teachers", teacher);
             }
             builder.addFormDataPart("jsontext", jsontext);
@@ -394,7 +394,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
      */
     private void buildNoteFolderJson() {
         String jsontext = null;
-        if (StringUtil.isBlank(folderId)) {
+        if (StringUtils3.isBlank(folderId)) {
             jsontext = "[]";
         } else {
             try {
@@ -548,13 +548,13 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         List<Resource> tobeCached = new ArrayList<>();
         for (Resource resource : resources
                 ) {
-            if (StringUtil.isEqual(resource.getCataid(), "100000001")
-                    || StringUtil.isEqual(resource.getCataid(), "100000005")
-                    || StringUtil.isEqual(resource.getCataid(), "100000006")
-                    || StringUtil.isEqual(resource.getCataid(), "100000008")
-                    || StringUtil.isEqual(resource.getCataid(), "100000015")
-                    || StringUtil.isEqual(resource.getCataid(), "100000020")
-                    || StringUtil.isEqual(resource.getCataid(), "100000021")
+            if (StringUtils3.isEqual(resource.getCataid(), "100000001")
+                    || StringUtils3.isEqual(resource.getCataid(), "100000005")
+                    || StringUtils3.isEqual(resource.getCataid(), "100000006")
+                    || StringUtils3.isEqual(resource.getCataid(), "100000008")
+                    || StringUtils3.isEqual(resource.getCataid(), "100000015")
+                    || StringUtils3.isEqual(resource.getCataid(), "100000020")
+                    || StringUtils3.isEqual(resource.getCataid(), "100000021")
                     ) {
                 tobeCached.add(resource);
             }
@@ -569,7 +569,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
     private List<Resource> filterCourseResources(List<Resource> queryResources) {
         List<Resource> list = new ArrayList<>();
         for (Resource courseRes: queryResources) {
-            if (StringUtil.isEqual(courseRes.getCataid(), "100000017")) {
+            if (StringUtils3.isEqual(courseRes.getCataid(), "100000017")) {
                 list.add(courseRes);
             }
         }
@@ -659,18 +659,18 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
 
         String name = courseNameEdit.getText().toString();
         String teacher = teacherEdit.getText().toString();
-        if (StringUtil.isEmpty(name)) {
+        if (StringUtils3.isEmpty(name)) {
             ToastUtil.showTip(this, "请输入专题名称");
             return;
         }
         String coverPath = ImageUtils.scaleAndSaveLarge(this, this.coverPath);
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         try {
-            if (!StringUtil.isEmpty(coverPath)) {
+            if (!StringUtils3.isEmpty(coverPath)) {
                 builder.addFormDataPart("coverLandUrl",
                         VideoUploadHelper.encodeFileToBase64(coverPath));
             }
-            if (!StringUtil.isEmpty(teacher)) {
+            if (!StringUtils3.isEmpty(teacher)) {
                 builder.addFormDataPart("teachers", teacher);
             }
             builder.addFormDataPart("jsontext", jsonText);
@@ -693,18 +693,18 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
     private void createCompositionSubject() {
         String name = courseNameEdit.getText().toString();
         String teacher = teacherEdit.getText().toString();
-        if (StringUtil.isEmpty(name)) {
+        if (StringUtils3.isEmpty(name)) {
             ToastUtil.showTip(this, "请输入专题名称");
             return;
         }
         String coverPath = ImageUtils.scaleAndSaveLarge(this, this.coverPath);
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         try {
-            if (!StringUtil.isEmpty(coverPath)) {
+            if (!StringUtils3.isEmpty(coverPath)) {
                 builder.addFormDataPart("coverLandUrl",
                         VideoUploadHelper.encodeFileToBase64(coverPath));
             }
-            if (!StringUtil.isEmpty(teacher)) {
+            if (!StringUtils3.isEmpty(teacher)) {
                 builder.addFormDataPart("teachers", teacher);
             }
             // With no folder extra this is "-1", the default set in onCreate.
@@ -734,18 +734,18 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         //8、opertaion=instantSubject_selfbuilt
         String name = courseNameEdit.getText().toString();
         String teacher = teacherEdit.getText().toString();
-        if (StringUtil.isEmpty(name)) {
+        if (StringUtils3.isEmpty(name)) {
             ToastUtil.showTip(this, "请输入专题名称");
             return;
         }
         String coverPath = ImageUtils.scaleAndSaveLarge(this, this.coverPath);
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         try {
-            if (!StringUtil.isEmpty(coverPath)) {
+            if (!StringUtils3.isEmpty(coverPath)) {
                 builder.addFormDataPart("coverLandUrl",
                         VideoUploadHelper.encodeFileToBase64(coverPath));
             }
-            if (!StringUtil.isEmpty(teacher)) {
+            if (!StringUtils3.isEmpty(teacher)) {
                 builder.addFormDataPart("teachers", teacher);
             }
             builder.addFormDataPart("jsontext", jsontext);
@@ -826,7 +826,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
 
     private void setCoverImage(String path) {
         String displayPath = path;
-        if (StringUtil.isEmpty(path)) {
+        if (StringUtils3.isEmpty(path)) {
             return;
         }
         if (path.startsWith("content://")) {
@@ -977,7 +977,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                             ("UTF-8"));
                     entity.addPart("resinfo", resFinoBody);
                     String result = HttpHelper.postMultipartText(url, entity);
-                    if (!StringUtil.isEmpty(result)) {
+                    if (!StringUtils3.isEmpty(result)) {
                         new JSONObject(result).optInt("result");
                     }
                 } catch (Exception e) {

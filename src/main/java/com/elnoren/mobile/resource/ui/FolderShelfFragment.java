@@ -47,7 +47,6 @@ import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.menu.PopupMenu;
 import permission.BroadcastPermission;
-import app.prompt.ToastHelper;
 import app.base.BaseFragment;
 import app.misavio.AppConstants;
 import app.misavio.settings.ApiUrls;
@@ -387,7 +386,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
                         @Override
                         public void run() {
                             if (allSaved) {
-                                ToastHelper.showToast(activity, "你已全部收藏");
+                                ToastUtils2.showToast(activity, "你已全部收藏");
                             } else {
                                 addResourceToFolder();
                             }
@@ -443,7 +442,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
                                 toolbar.getRightAction().setEnabled(false);
                                 adapter.notifyDataSetChanged();
                                 progressBar.setVisibility(View.GONE);
-                                ToastHelper.showToast(activity, result.getMessage());
+                                ToastUtils2.showToast(activity, result.getMessage());
                             }
 
                             @Override

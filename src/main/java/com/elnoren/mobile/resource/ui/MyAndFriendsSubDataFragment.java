@@ -87,7 +87,7 @@ import app.lib.image.loader.ImageSize;
 import app.net.json.GsonHolder;
 import app.common.util.HttpUtil;
 import app.common.util.ScanFeedback;
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 import app.net.http2.ToastUtil;
 import app.common.util.UiUtil;
 import app.common.util.UrlUtil;
@@ -1157,7 +1157,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
      */
     @Override
     public void onCompleteInBackground(Context context, int id, Result result) {
-        if (StringUtil.isEmpty(result.getRawData())) {
+        if (StringUtils3.isEmpty(result.getRawData())) {
             return;
         }
         switch (id) {
@@ -1261,9 +1261,9 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             Object objItem = parent.getItemAtPosition(position);
             if (objItem instanceof SharedData) {
                 SharedData sharedData = sharedDataList.get(position - listView.getHeaderViewsCount() - resources.size());
-                if (!StringUtil.isEqual("" + sharedData.getType(), "100000001")
-                        && !StringUtil.isEqual("" + sharedData.getType(), "100000006")) {
-                    if (StringUtil.isEqual("" + sharedData.getType(), "100000004")) {
+                if (!StringUtils3.isEqual("" + sharedData.getType(), "100000001")
+                        && !StringUtils3.isEqual("" + sharedData.getType(), "100000006")) {
+                    if (StringUtils3.isEqual("" + sharedData.getType(), "100000004")) {
                         openSharedBook(sharedData);
                     }
                 } else {
@@ -1512,9 +1512,9 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             @Override
             public void onSuccess(Context context, List<Resource> list, boolean success, String message) {
                 if (success) {
-                    if (StringUtil.isEqual(resource.getCataid(), "100000017")) {
+                    if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                         ToastUtil.show(getActivity(), "操作成功");
-                    } else if (StringUtil.isEqual(resource.getCataid(), "100000001")
+                    } else if (StringUtils3.isEqual(resource.getCataid(), "100000001")
                             && ResourceClassBridge.getOwnerPuid(resource.getContent()) != null
                             && ResourceClassBridge.getOwnerPuid(resource.getContent())
                                                   .equals(AccountManager.getInstance().getAccount().getPuid())) {
@@ -1565,7 +1565,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
     }
 
     private void forwardResource(Resource resource) {
-        if (!StringUtil.isEqual("100000017", resource.getCataid())) {
+        if (!StringUtils3.isEqual("100000017", resource.getCataid())) {
             return;
         }
         SourceData sourceData = new SourceData();
@@ -1573,7 +1573,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
         sourceData.setResource(resource);
         Account account = new Account();
         account.setUid(resource.getOwner());
-        if (!StringUtil.isEmpty(account.getUid())) {
+        if (!StringUtils3.isEmpty(account.getUid())) {
             sourceData.setUser(account);
         }
         AttachmentFactory.forward(activity, sourceData);
@@ -2301,7 +2301,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             // only holds when status is 1.
             for (SubscribePublicCnt cnt : (ArrayList<SubscribePublicCnt>) result.getData()) {
                 for (TalentData data : talentDatas) {
-                    if (StringUtil.isEqual(data.getPuid(), cnt.getPuid())) {
+                    if (StringUtils3.isEqual(data.getPuid(), cnt.getPuid())) {
                         data.setSubCnt(cnt.getCnt());
                     }
                 }
@@ -2377,7 +2377,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
     }
 
     private void openRelative(String resourceId, Object appOrRss, String cataId) {
-        if (StringUtil.isEmpty(resourceId)) {
+        if (StringUtils3.isEmpty(resourceId)) {
             return;
         }
         String name;
@@ -2399,7 +2399,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
         WebViewerParams params = new WebViewerParams();
         params.setUseClientTool(2);
         params.setUrl(url);
-        if (!StringUtil.isEmpty(name)) {
+        if (!StringUtils3.isEmpty(name)) {
             params.setTitle(name);
         }
         intent.putExtra("webViewerParams", params);
@@ -2479,7 +2479,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
         @Override
         public RecommendSubscripData findSubscripData(Resource resource) {
             for (RecommendSubscripData data : recommendSubscripData) {
-                if (StringUtil.isEqual(resource.getKey(), data.getMooc_courseId())) {
+                if (StringUtils3.isEqual(resource.getKey(), data.getMooc_courseId())) {
                     return data;
                 }
             }
@@ -2530,7 +2530,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
         @Override
         public void onReceive(Context context, Intent intent) {
             if (isAdded()
-                    && StringUtil.isEqual("com.elnoren.mobile.resource.ui.SystemAppEditActivity", intent.getAction())) {
+                    && StringUtils3.isEqual("com.elnoren.mobile.resource.ui.SystemAppEditActivity", intent.getAction())) {
                 loadFolderResources();
             }
         }
@@ -2591,7 +2591,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                 }
             } else {
                 String errorMsg = result.getErrorMsg();
-                String message = StringUtil.isEmpty(errorMsg)
+                String message = StringUtils3.isEmpty(errorMsg)
                         ? activity.getString(R.string.exception_data_get_error) : errorMsg;
                 ToastUtil.show(activity, message);
                 if (loadType == 1) {
@@ -2720,7 +2720,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                 }
             } else {
                 String errorMsg = result.getErrorMsg();
-                String message = StringUtil.isEmpty(errorMsg)
+                String message = StringUtils3.isEmpty(errorMsg)
                         ? activity.getString(R.string.exception_data_get_error) : errorMsg;
                 ToastUtil.show(activity, message);
                 if (loadType == 2) {
@@ -2775,12 +2775,12 @@ public class MyAndFriendsSubDataFragment extends StackFragment
 
         @Override
         public void onDelete(int position, final Resource resource) {
-            if (StringUtil.isEqual(resource.getCataid(), "100000017")) {
+            if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                 deleteFolder(position, resource);
             } else {
                 CustomerDialog dialog = new CustomerDialog(activity);
                 String alert = getString(R.string.something_xuexitong_isremoveclloction, "(>﹏<)");
-                dialog.setMessageText(StringUtil.isEqual(resource.getCataid(), "100000001")
+                dialog.setMessageText(StringUtils3.isEqual(resource.getCataid(), "100000001")
                         && ResourceClassBridge.getOwnerPuid(resource.getContent()) != null
                         && ResourceClassBridge.getOwnerPuid(resource.getContent())
                                               .equals(AccountManager.getInstance().getAccount().getPuid())
@@ -2817,13 +2817,13 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             selectedResource = resource;
             AppInfo info = ResourceClassBridge.toAppInfo(resource);
             // 系统应用走编辑页，其他资源弹出移动文件夹对话框
-            if (info != null && (StringUtil.isEqual(info.getAppId(),
+            if (info != null && (StringUtils3.isEqual(info.getAppId(),
                     activity.getResources().getString(R.string.site_id_res_book_mark))
-                    || StringUtil.isEqual(info.getAppId(),
+                    || StringUtils3.isEqual(info.getAppId(),
                     activity.getResources().getString(R.string.site_id_res_course))
-                    || StringUtil.isEqual(info.getAppId(),
+                    || StringUtils3.isEqual(info.getAppId(),
                     activity.getResources().getString(R.string.site_id_res_cloud))
-                    || StringUtil.isEqual(info.getAppId(),
+                    || StringUtils3.isEqual(info.getAppId(),
                     activity.getResources().getString(R.string.site_id_res_down)))) {
                 editSystemApp(resource);
             } else {
@@ -2834,7 +2834,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
         @Override
         public void onEdit(int position, Resource resource) {
             listView.closeOpenedItems();
-            if (StringUtil.isEqual(resource.getCataid(), "100000017")) {
+            if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                 Intent intent = new Intent(activity, CreateFolderActivity.class);
                 intent.putExtra("resFolder", resource);
                 startActivity(intent);

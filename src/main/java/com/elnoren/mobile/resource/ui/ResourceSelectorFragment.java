@@ -53,7 +53,6 @@ import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.menu.PopupMenu;
-import app.prompt.ToastHelper;
 import app.api.ApiUrls2;
 import app.cloud.upload.CloudChooseHelper;
 import app.forward.AttachmentFactory;
@@ -477,7 +476,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                     getWeakHandler().post(new Runnable() {
                         public void run() {
                             if (allCollected) {
-                                ToastHelper.show(hostActivity, "你已全部收藏");
+                                ToastUtils2.show(hostActivity, "你已全部收藏");
                             } else {
                                 showCreateFolderDialog();
                             }
@@ -1581,7 +1580,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                     @Override
                     public void onResult(Result result) {
                         adapter.notifyDataSetChanged();
-                        ToastHelper.show(hostActivity, result.getMessage());
+                        ToastUtils2.show(hostActivity, result.getMessage());
                     }
 
                     @Override

@@ -14,7 +14,7 @@ import com.elnoren.mobile.resource.bean.SubjectResponse;
 import com.elnoren.study.account.AccountManager;
 
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import e.g.u.v0.topicutil.JsonUtils;
 import app.network.Resource2;

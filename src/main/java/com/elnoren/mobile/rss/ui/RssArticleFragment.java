@@ -33,7 +33,6 @@ import app.async.TaskCallback;
 import app.net.http2.BitmapUtils;
 import app.net.http2.DisplayUtils;
 import app.log.Logger;
-import app.common.util.StringUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.web.view.ReportingWebViewClient;
@@ -201,7 +200,7 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
         String content = "内容加载失败";
         if (newsDetail != null) {
             if (channelItemInfo != null) {
-                if (!StringUtils.isEmpty(channelItemInfo.getAuthor())) {
+                if (!StringUtils3.isEmpty(channelItemInfo.getAuthor())) {
                     newsDetail.setAuthor(channelItemInfo.getAuthor());
                 }
             }

@@ -26,7 +26,7 @@ import app.login.account.NationalCodeAdapter;
 import app.login.account.NationalCodeEnComparator;
 import app.login.account.NationalCodeInitialsComparator;
 import app.net.http2.StringUtils3;
-import json.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 import app.user.hisactives.LoadMoreAdapter;
 
 import java.io.BufferedReader;
@@ -295,7 +295,7 @@ public class NationalCodeActivity extends BaseActivity {
         if (StringUtils3.isEmpty(json)) {
             return null;
         }
-        Type type = new TypeToken2<List<NationalCode>>() {
+        Type type = new TypeToken<List<NationalCode>>() {
         }.getType();
         List<NationalCode> codes = GsonProvider.fromJson(json, type);
         return codes;

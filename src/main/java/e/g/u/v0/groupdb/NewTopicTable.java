@@ -122,7 +122,7 @@ public class NewTopicTable extends BaseTable {
      * drafts are lost. For newer targets it returns false and leaves the table as it is.
      */
     @Override
-    public boolean upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public boolean onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion <= 40) {
             DbUtils.dropTable(db, TABLE_NAME);
             DbUtils.createTable(db, this, TABLE_NAME);

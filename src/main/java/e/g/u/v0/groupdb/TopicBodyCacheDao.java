@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import app.base.AbstractRowMapper;
 import app.base.RowMapper;
 import app.cache2.BaseKeyedDao;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 
 import com.elnoren.mobile.group.bean.GroupInTopicCache;
 
@@ -91,14 +91,14 @@ public class TopicBodyCacheDao extends BaseKeyedDao {
     public boolean updateCache(GroupInTopicCache info) {
         SQLiteDatabase db = CacheDatabase.getWritableDatabase();
         ContentValues values = toContentValues(info);
-        return !StringUtils.isEmpty(info.getGroupId()) &&
+        return !StringUtils3.isEmpty(info.getGroupId()) &&
                 db.update(TopicListBodyInfoTable.tableName, values, buildTopicUpdateWhere(), new String[]{info.getPuids(), info.getGroupId(), info.getTopicId(), info.getCacheContent()}) > 0;
     }
 
     public boolean exist(String puids, String groupId) {
         SQLiteDatabase db = CacheDatabase.getReadableDatabase();
         Cursor c;
-        if (!StringUtils.isEmpty(groupId)) {
+        if (!StringUtils3.isEmpty(groupId)) {
             c = db.query(TopicListBodyInfoTable.tableName, null, buildTopicWhere(), new String[]{puids, groupId}, null, null, null);
             return exist(c);
         }
@@ -229,7 +229,7 @@ public class TopicBodyCacheDao extends BaseKeyedDao {
     public GroupInTopicCache getCache(String puids, String groupId, String topicId) {
         SQLiteDatabase db = CacheDatabase.getReadableDatabase();
         Cursor c;
-        if (!StringUtils.isEmpty(groupId)) {
+        if (!StringUtils3.isEmpty(groupId)) {
             c = db.query(TopicListBodyInfoTable.tableName, null, buildTopicWhere(), new String[]{puids, groupId, topicId}, null, null, null);
             return get(c, mapper);
         }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import app.base.AbstractRowMapper;
 import app.base.RowMapper;
 import app.cache2.BaseKeyedDao;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 
 import com.elnoren.mobile.group.bean.GroupInTopicCache;
 
@@ -95,7 +95,7 @@ public class TopicListCacheDao extends BaseKeyedDao {
     public boolean updateCache(GroupInTopicCache info) {
         SQLiteDatabase db = CacheDatabase.getWritableDatabase();
         ContentValues values = toContentValues(info);
-        return !StringUtils.isEmpty(info.getGroupId()) &&
+        return !StringUtils3.isEmpty(info.getGroupId()) &&
                 db.update(TopicListInfoTable.tableName, values, buildPageWhere(), new String[]{info.getPuids(), info.getGroupId(), info.getPage()}) > 0;
     }
 
@@ -109,7 +109,7 @@ public class TopicListCacheDao extends BaseKeyedDao {
     public boolean updateCacheContent(GroupInTopicCache info) {
         SQLiteDatabase db = CacheDatabase.getWritableDatabase();
         ContentValues values = toContentValues(info);
-        return !StringUtils.isEmpty(info.getGroupId()) &&
+        return !StringUtils3.isEmpty(info.getGroupId()) &&
                 db.update(TopicListInfoTable.tableName, values, buildPageUpdateWhere(), new String[]{info.getPuids(), info.getGroupId(), info.getPage(), info.getCacheContent()}) > 0;
     }
 
@@ -256,7 +256,7 @@ public class TopicListCacheDao extends BaseKeyedDao {
     public GroupInTopicCache getCache(String puids, String groupId, String page) {
         SQLiteDatabase db = CacheDatabase.getReadableDatabase();
         Cursor c;
-        if (!StringUtils.isEmpty(groupId)) {
+        if (!StringUtils3.isEmpty(groupId)) {
             c = db.query(TopicListInfoTable.tableName, null, buildPageWhere(), new String[]{puids, groupId, page}, null, null, null);
             return get(c, mapper);
         }
@@ -269,7 +269,7 @@ public class TopicListCacheDao extends BaseKeyedDao {
     public GroupInTopicCache getCacheWithFolder(String puids, String groupId, String page, String folderUuid) {
         SQLiteDatabase db = CacheDatabase.getReadableDatabase();
         Cursor c;
-        if (!StringUtils.isEmpty(groupId)) {
+        if (!StringUtils3.isEmpty(groupId)) {
             c = db.query(TopicListInfoTable.tableName, null, buildFolderWhere(), new String[]{puids, groupId, page, folderUuid}, null, null, null);
             return get(c, mapper);
         }
@@ -279,7 +279,7 @@ public class TopicListCacheDao extends BaseKeyedDao {
     public boolean hasCache(String puids, String groupId, String page, String folderUuid, String cacheContent) {
         SQLiteDatabase db = CacheDatabase.getReadableDatabase();
         Cursor c;
-        if (!StringUtils.isEmpty(groupId)) {
+        if (!StringUtils3.isEmpty(groupId)) {
             if (!TextUtils.isEmpty(folderUuid)) {
                 c = db.query(TopicListInfoTable.tableName, null, buildFolderUpdateWhere(), new String[]{puids, groupId, page, folderUuid,
                         cacheContent}, null, null, null);

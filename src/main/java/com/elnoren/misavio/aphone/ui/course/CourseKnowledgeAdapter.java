@@ -43,12 +43,11 @@ import app.download.dao.ProgressDao;
 import app.core.download.DownloadEntry;
 import app.dalnetia.download.FileDownloader;
 import app.util2.SharedPrefs;
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.base.popup.PopupManager;
 import app.net.http2.HttpHelper;
 import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
-import app.prompt.ToastHelper;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
@@ -236,7 +235,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (s != null) {
                         startDownloadTask(s, attachment, holder, knowledge);
                     } else {
-                        ToastHelper.showMessage(context, "获取视频下载地址失败！");
+                        ToastUtils2.showMessage(context, "获取视频下载地址失败！");
                     }
                     super.onPostExecute(s);
                 }
@@ -348,7 +347,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             }
         });
-        holder.tvTitle.setPadding(0, 0, DensityUtils.dp2px(context, 50), 0);
+        holder.tvTitle.setPadding(0, 0, DisplayUtils.dp2px(context, 50), 0);
         holder.tvTitle.setText(knowledge.name);
         holder.tvIcon.setText("");
         holder.tvIcon.setVisibility(View.VISIBLE);
@@ -865,7 +864,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 downloadProgress.clear();
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
-                        ToastHelper.showMessage(CourseKnowledgeAdapter.this.context, "失去网络连接...");
+                        ToastUtils2.showMessage(CourseKnowledgeAdapter.this.context, "失去网络连接...");
                         notifyDataSetChanged();
                     }
                 });
@@ -983,7 +982,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     downloadProgress.remove(knowledge.id);
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
-                            ToastHelper.showMessage(CourseKnowledgeAdapter.this.context, "下载文件失败！");
+                            ToastUtils2.showMessage(CourseKnowledgeAdapter.this.context, "下载文件失败！");
                             holder.tvChapterDownload.setVisibility(View.VISIBLE);
                             holder.tvChapterRemove.setVisibility(View.GONE);
                             holder.chapterStatus.setVisibility(View.GONE);
@@ -1039,7 +1038,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             holder.tvChapterRemove.setVisibility(View.VISIBLE);
                             holder.chapterStatus.setVisibility(View.GONE);
                             holder.tvChapterRemove.setText(sizeString);
-                            ToastHelper.showLongMessage(CourseKnowledgeAdapter.this.context, "缓存后的视频，学习仍需网络，但不再消耗视频流量。");
+                            ToastUtils2.showLongMessage(CourseKnowledgeAdapter.this.context, "缓存后的视频，学习仍需网络，但不再消耗视频流量。");
                         }
                     });
                 }

@@ -23,7 +23,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import app.attachment.select.CourseFooterActionListener;
 import app.util2.ThrowingRunnable;
 import app.util2.SafeRunner;
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 import app.net.http2.ToastUtil;
 
 /**
@@ -223,7 +223,7 @@ public class CourseManageFooter extends LinearLayout {
 
     private void copyInviteCode() {
         String inviteCode = syncTipsText.getText().toString();
-        StringUtil.copyToClipboard(getContext(), inviteCode);
+        StringUtils3.copyToClipboard(getContext(), inviteCode);
         ToastUtil.showToast(getContext(), "复制成功");
     }
 

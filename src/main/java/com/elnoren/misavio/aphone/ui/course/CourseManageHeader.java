@@ -13,7 +13,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.util2.ImageUrls;
 import app.net.http2.ImageLoadUtil;
-import app.common.util.StringUtil;
+import app.net.http2.StringUtils3;
 
 /**
  * Header of the course management screen. Entry rows forward clicks to OnHeaderActionListener.
@@ -197,7 +197,7 @@ public class CourseManageHeader extends LinearLayout {
     public void updateLogo() {
         // The image URL is turned into a 120-pixel square variant. The default image is used as
         // both placeholder and error image.
-        if (course != null && !StringUtil.isEmpty(course.imageurl)) {
+        if (course != null && !StringUtils3.isEmpty(course.imageurl)) {
             String imageUrl = ImageUrls.toSquareUrl(course.imageurl, 120);
             ImageLoadUtil.loadImage(getContext(), imageUrl, logoImage, R.drawable.ic_default_image, R.drawable.ic_default_image);
         } else {
@@ -206,7 +206,7 @@ public class CourseManageHeader extends LinearLayout {
     }
 
     public void updateName() {
-        if (course != null && !StringUtil.isEmpty(course.name)) {
+        if (course != null && !StringUtils3.isEmpty(course.name)) {
             nameText.setText(course.name);
         } else {
             nameText.setText("");
@@ -236,7 +236,7 @@ public class CourseManageHeader extends LinearLayout {
         // empty hint. Otherwise, including a null authority, the container is always shown, with
         // either the introduction or the empty hint.
         if (courseAuthority != null && courseAuthority.getCourseset() == 0) {
-            if (course != null && !StringUtil.isEmpty(course.infocontent)) {
+            if (course != null && !StringUtils3.isEmpty(course.infocontent)) {
                 introduceContainer.setVisibility(VISIBLE);
                 introduceView.setVisibility(VISIBLE);
                 introduceLabel1.setVisibility(GONE);
@@ -245,7 +245,7 @@ public class CourseManageHeader extends LinearLayout {
             }
         } else {
             introduceContainer.setVisibility(View.VISIBLE);
-            if (course != null && !StringUtil.isEmpty(course.infocontent)) {
+            if (course != null && !StringUtils3.isEmpty(course.infocontent)) {
                 introduceView.setVisibility(View.VISIBLE);
                 introduceLabel1.setVisibility(View.GONE);
             } else {
@@ -260,7 +260,7 @@ public class CourseManageHeader extends LinearLayout {
      * updateIntroduceVisibility, or it undoes that method's result.
      */
     public void updateIntroduce() {
-        if (course != null && !StringUtil.isEmpty(course.infocontent)) {
+        if (course != null && !StringUtils3.isEmpty(course.infocontent)) {
             introduceView.setVisibility(GONE);
             introduceText2.setText(course.infocontent);
             introduceLabel1.setVisibility(GONE);

@@ -31,7 +31,7 @@ import com.fanzhou.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.lib.image.loader.ImageLoader;
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 import app.util2.ImageUrls;
 import app.cloud.upload.DalneTiaUtils;
 import app.cloud.upload.FileSizeFormatter;
@@ -160,7 +160,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         // ignored, on the folder cataid gives a folder row.
         String cataid = resources.get(position).getCataid();
 
-        if (!StringUtils.isEmpty(cataid) && cataid.equalsIgnoreCase("100000017")) {
+        if (!StringUtils3.isEmpty(cataid) && cataid.equalsIgnoreCase("100000017")) {
             return ViewType.TYPE_FOLDER.ordinal();
         }
 
@@ -207,11 +207,11 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
             folderVh.descText.setVisibility(View.GONE);
             // Private folders ("-2") get the private icon and label; "-1" and every other value,
             // empty included, share the shared-folder icon and differ only in the label.
-            if (!StringUtils.isEmpty(folderInfo.getIsOpen()) && folderInfo.getIsOpen().equals("-2")) {
+            if (!StringUtils3.isEmpty(folderInfo.getIsOpen()) && folderInfo.getIsOpen().equals("-2")) {
                 folderVh.descText.setVisibility(View.VISIBLE);
                 folderVh.folderImage.setImageResource(R.drawable.ic_folder_private);
                 folderVh.descText.setText(context.getResources().getString(com.elnoren.mobile.R.string.bookCollections_Private));
-            } else if (!StringUtils.isEmpty(folderInfo.getIsOpen()) && folderInfo.getIsOpen().equals("-1")) {
+            } else if (!StringUtils3.isEmpty(folderInfo.getIsOpen()) && folderInfo.getIsOpen().equals("-1")) {
                 folderVh.folderImage.setImageResource(R.drawable.ic_cloud_share_folder);
                 folderVh.descText.setVisibility(View.VISIBLE);
                 folderVh.descText.setText(context.getResources().getString(com.elnoren.mobile.R.string.share_to_teacher));
@@ -233,7 +233,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
             clearResource(resourceVh);
 
             final Resource resource = resources.get(position);
-            if (StringUtils.isEmpty(resource.getCataid())) {
+            if (StringUtils3.isEmpty(resource.getCataid())) {
                 // Returning here skips the select checkbox binding too, so a recycled checkbox
                 // keeps its earlier state and listener.
                 return;
@@ -272,7 +272,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
 
             // Only cataid "100000001" shows the related link; its click goes to the listener, and
             // is dropped if no listener is set.
-            if (StringUtils.equals(resource.getCataid(), "100000001")) {
+            if (StringUtils3.equals(resource.getCataid(), "100000001")) {
                 resourceVh.relatedText.setVisibility(View.VISIBLE);
                 resourceVh.relatedText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -418,9 +418,9 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         }
         int defaultLogo = com.elnoren.mobile.R.drawable.resource_logo_default;
         // The "tushu" app id takes priority over cataid when picking the placeholder logo.
-        if (StringUtils.equals(app.getAppId(), "tushu")) {
+        if (StringUtils3.equals(app.getAppId(), "tushu")) {
             defaultLogo = com.elnoren.mobile.R.drawable.home_icon_bookshelf;
-        } else if (StringUtils.equals(app.getCataId(), "100000001") || StringUtils.equals(app.getCataId(), "100000006")) {
+        } else if (StringUtils3.equals(app.getCataId(), "100000001") || StringUtils3.equals(app.getCataId(), "100000006")) {
             defaultLogo = R.drawable.ic_elnoren_default;
         }
 
@@ -441,19 +441,19 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
 
         String logoUrl = channel.getLogoUrl();
         // Falls back to the image URL when the channel has no usable logo URL.
-        if (StringUtils.isBlank(logoUrl)) {
+        if (StringUtils3.isBlank(logoUrl)) {
             logoUrl = channel.getImgUrl();
         }
         String logoSquareUrl = ImageUrls.toSquareUrl(logoUrl, 120);
 
         // Cataid "100000011" rows show the video owner and "100000012" rows show an episode count,
         // both with a play tag; other channels keep the category name.
-        if (StringUtils.equals(resource.getCataid(), "100000011")) {
+        if (StringUtils3.equals(resource.getCataid(), "100000011")) {
             resourceVh.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.elnoren.mobile.R.drawable.ic_play_tag, 0);
             resourceVh.descText.setText(channel.getVideoOwner());
             resourceVh.descText.setVisibility(View.VISIBLE);
             ImageLoader.display(context, logoSquareUrl, resourceVh.typeImage, R.drawable.ic_elnoren_default);
-        } else if (StringUtils.equals(resource.getCataid(), "100000012")) {
+        } else if (StringUtils3.equals(resource.getCataid(), "100000012")) {
             resourceVh.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.elnoren.mobile.R.drawable.ic_play_tag, 0);
             resourceVh.descText.setText("共" + channel.getEpisode() + "集");
             resourceVh.descText.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         resourceVh.nameText.setText(resource.getDataName());
         // A numeric size of 0 leaves the description visible but empty; a non-numeric size is
         // shown as given.
-        if (!StringUtils.isEmpty(pan.getSize())) {
+        if (!StringUtils3.isEmpty(pan.getSize())) {
             resourceVh.descText.setVisibility(View.VISIBLE);
             if (isNumeric(pan.getSize())) {
                 double size = Double.parseDouble(pan.getSize());
@@ -507,7 +507,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         String logoUrl = "";
         // Only image and video files with a thumbnail load a remote picture; otherwise the empty
         // URL leaves the type icon as the placeholder.
-        if ((DalneTiaUtils.isImageFile(pan) || DalneTiaUtils.isVideoFile(pan)) && !StringUtils.isBlank(fileThumnail)) {
+        if ((DalneTiaUtils.isImageFile(pan) || DalneTiaUtils.isVideoFile(pan)) && !StringUtils3.isBlank(fileThumnail)) {
             logoUrl = DalneTiaUtils.replaceOriginWithSize(fileThumnail, 100, 100, 50);
         }
         ImageLoader.display(context, logoUrl, resourceVh.typeImage, fileIcon);
@@ -535,15 +535,15 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
 
         // The resource's data name, when present, overrides the note title because it is set
         // afterwards.
-        if (!StringUtils.isEmpty(note.getTitle())) {
+        if (!StringUtils3.isEmpty(note.getTitle())) {
             resourceVh.nameText.setText(note.getTitle());
         }
 
-        if (!StringUtils.isEmpty(resource.getDataName())) {
+        if (!StringUtils3.isEmpty(resource.getDataName())) {
             resourceVh.nameText.setText(resource.getDataName());
         }
 
-        if (!StringUtils.isEmpty(note.getCreaterName())) {
+        if (!StringUtils3.isEmpty(note.getCreaterName())) {
             resourceVh.descText.setVisibility(View.VISIBLE);
             resourceVh.descText.setText(note.getCreaterName());
         } else {

@@ -13,7 +13,7 @@ import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.branch.TopicList;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.common.util.StringUtils;
+import app.net.http2.StringUtils3;
 
 public class CourseTopicLabel extends LinearLayout {
 
@@ -167,7 +167,7 @@ public class CourseTopicLabel extends LinearLayout {
             newTopicStr = "[" + data.newcount + "条新话题]";
         }
 
-        if (!StringUtils.isBlank(newTopicStr)) {
+        if (!StringUtils3.isBlank(newTopicStr)) {
             newTopicText.setVisibility(View.VISIBLE);
             newTopicText.setText(newTopicStr);
         } else {
@@ -190,12 +190,12 @@ public class CourseTopicLabel extends LinearLayout {
         // With no last topic the content line is left as it was, so a reused label may keep older
         // text.
         if (topic != null) {
-            if (StringUtils.isBlank(topic.topicTitle)) {     //话题无内容
+            if (StringUtils3.isBlank(topic.topicTitle)) {     //话题无内容
                 contentText.setVisibility(View.GONE);
                 contentText.setText("");
             } else {
                 String creatorName = topic.createrName;
-                if (!StringUtils.isEmpty(creatorName)) {
+                if (!StringUtils3.isEmpty(creatorName)) {
                     // Shows "name:title" when a creator name exists, otherwise just the title.
                     contentText.setText(creatorName + ":" + topic.topicTitle);
                 } else {
@@ -219,10 +219,10 @@ public class CourseTopicLabel extends LinearLayout {
                     String topicTitle = topicList.getList().get(0).getTitle();
                     // The first topic's content is the fallback when it has no title; the line is
                     // hidden only when both are blank.
-                    if (StringUtils.isBlank(topicTitle)) {
+                    if (StringUtils3.isBlank(topicTitle)) {
                         topicTitle = topicList.getList().get(0).getContent();
                     }
-                    if (StringUtils.isBlank(topicTitle)) {
+                    if (StringUtils3.isBlank(topicTitle)) {
                         contentText.setVisibility(View.GONE);
                     } else {
                         contentText.setText(topicTitle);

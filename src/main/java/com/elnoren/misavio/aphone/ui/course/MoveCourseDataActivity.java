@@ -20,7 +20,6 @@ import com.elnoren.mobile.misavio.model.CourseBaseResponse;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceClassBridge;
-import app.common.util.ToastUtils;
 import com.fanzhou.loader.Result;
 import com.google.gson.reflect.TypeToken;
 
@@ -170,14 +169,14 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
                     // With a selection, a target is refused when it is one of the selected folders
                     // themselves or the folder the selection currently sits in.
                     if (isFolderSelected(info.getCfid()) || parentFolderId == info.getCfid()) {
-                        ToastUtils.showShortToast(MoveCourseDataActivity.this, getResources().getString(R.string.teacher_course_data_already_in));
+                        ToastUtils2.showShortToast(MoveCourseDataActivity.this, getResources().getString(R.string.teacher_course_data_already_in));
                         return;
                     }
                 } else {
                     // Without a selection, the single item's own folder and its parent are both
                     // refused as targets.
                     if (folderId == info.getCfid() || parentFolderId == info.getCfid()) {
-                        ToastUtils.showShortToast(MoveCourseDataActivity.this, getResources().getString(R.string.teacher_course_data_already_in));
+                        ToastUtils2.showShortToast(MoveCourseDataActivity.this, getResources().getString(R.string.teacher_course_data_already_in));
                         return;
                     }
                 }

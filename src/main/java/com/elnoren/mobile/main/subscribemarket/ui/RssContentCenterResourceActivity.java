@@ -44,8 +44,8 @@ import app.lib.image.loader.ImageLoadListener;
 import app.lib.image.loader.ImageLoader;
 import app.net.http2.BitmapUtils;
 import app.net.http2.RssUtils;
-import app.common.util.StringUtils;
-import app.common.util.ToastUtils;
+import app.net.http2.StringUtils3;
+import app.widget.ToastUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class RssContentCenterResourceActivity extends BaseActivity implements On
     public boolean hasNoNetwork() {
 
         if (!CommonUtils.isNetworkConnected(context)) {
-            ToastUtils.showNoNetworkToast(context);
+            ToastUtils2.showNoNetworkToast(context);
             return true;
         }
 
@@ -195,10 +195,10 @@ public class RssContentCenterResourceActivity extends BaseActivity implements On
         String title = getIntent().getStringExtra("title");
         // With no URL or title in the intent, the screen falls back to the default resource
         // catalog URL and a default title.
-        if (StringUtils.isBlank(listUrl)) {
+        if (StringUtils3.isBlank(listUrl)) {
             listUrl = ApiUrls.resourceCatasUrl(context);
         }
-        if (StringUtils.isBlank(title)) {
+        if (StringUtils3.isBlank(title)) {
             titleView.setText("域市场");
         } else {
             titleView.setText(title);
@@ -328,9 +328,9 @@ public class RssContentCenterResourceActivity extends BaseActivity implements On
                 // never greater than page, the footer is also removed and paging stops.
                 if (loadResult.getPages() == -1) {
                     if (CommonUtils.isNetworkConnected(context)) {
-                        ToastUtils.showNoNetworkToast(context);
+                        ToastUtils2.showNoNetworkToast(context);
                     } else {
-                        ToastUtils.showToast(context, R.string.exception_data_get_error);
+                        ToastUtils2.showToast(context, R.string.exception_data_get_error);
                     }
                 }
                 // For example, with getPages() equal to 5 and page equal to 2, page goes up to 3
@@ -366,11 +366,11 @@ public class RssContentCenterResourceActivity extends BaseActivity implements On
         // This cast expects every item loaded here to be an RssChannelInfo. Any other type would
         // throw.
         final RssChannelInfo channel = (RssChannelInfo) resource;
-        if (!StringUtils.isEmpty(channel.getLogoUrl()) && !StringUtils.isEmpty(channel.getUuid())) {
+        if (!StringUtils3.isEmpty(channel.getLogoUrl()) && !StringUtils3.isEmpty(channel.getUuid())) {
             final String logoPath = PathUtils.getCachePath(channel.getLogoUrl());
             // The logo is downloaded only when no cached file exists at its path. Once saved, the
             // list is redrawn so the new image shows up.
-            if (!StringUtils.isEmpty(logoPath) && !new File(logoPath).exists()) {
+            if (!StringUtils3.isEmpty(logoPath) && !new File(logoPath).exists()) {
 
                 imageLoader.loadImage(channel.getLogoUrl(), new ImageLoadListener() {
                     public void onStarted(String uri, View view) {
@@ -425,7 +425,7 @@ public class RssContentCenterResourceActivity extends BaseActivity implements On
         }
         ContentResourceManager.getInstance().updateState(resource);
 
-        if (!StringUtils.isBlank(logoPath)) {
+        if (!StringUtils3.isBlank(logoPath)) {
             File logo = new File(logoPath);
             if (logo.exists()) {
                 logo.delete();

@@ -12,7 +12,7 @@ import com.elnoren.mobile.study.home.mainpage.bean.ColumnData;
 import com.elnoren.mobile.study.home.mainpage.bean.ColumnInfo;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendVideo;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.util2.ImageUrls;
 import app.home.mainpage.callback.ColumnListener;
 
@@ -54,11 +54,11 @@ public class HomeVideoView2 extends ConstraintLayout {
         secondItem = findViewById(R.id.item2);
         thirdItem = findViewById(R.id.item3);
         fourthItem = findViewById(R.id.item4);
-        int width = DensityUtils.getScreenWidth(getContext());
+        int width = DisplayUtils.getScreenWidth(getContext());
         // Two items share one row: screen width minus 30dp of side space and one divider, halved.
         // For example, 1080px width, 90px for 30dp and a 30px divider give (1080 - 90 - 30) / 2 =
         // 480.
-        itemWidth = (width - DensityUtils.dpToPx(getContext(), 30) - (int) getResources().getDimension(R.dimen.home_image_divider)) / 2;
+        itemWidth = (width - DisplayUtils.dpToPx(getContext(), 30) - (int) getResources().getDimension(R.dimen.home_image_divider)) / 2;
         imageHeight = (int) getResources().getDimension(R.dimen.home_image_Medium_height);
     }
 

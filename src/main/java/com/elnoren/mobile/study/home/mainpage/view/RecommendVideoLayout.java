@@ -11,7 +11,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendVideo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.base.util.DensityUtils;
+import app.net.http2.DisplayUtils;
 import app.util2.ImageUrls;
 
 import java.util.List;
@@ -48,13 +48,13 @@ public class RecommendVideoLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
 
-        int screenWidth = DensityUtils.getScreenWidth(context);
-        radius = DensityUtils.dp2px(context, 4.0F);
+        int screenWidth = DisplayUtils.getScreenWidth(context);
+        radius = DisplayUtils.dp2px(context, 4.0F);
         imageDivider = (int) context.getResources().getDimension(R.dimen.home_image_divider);
         oneMinHeight = (int) context.getResources().getDimension(R.dimen.home_image_one_min_height);
         // Content width is the screen width minus 30dp of outer spacing, e.g. 1080 - 90 = 990 px
         // at 3x density.
-        contentWidth = screenWidth - DensityUtils.dp2px(context, 30.0F);
+        contentWidth = screenWidth - DisplayUtils.dp2px(context, 30.0F);
         maxHeight = (int) context.getResources().getDimension(R.dimen.home_image_max_height);
         // Two columns share one divider: with 990 px and a 30 px divider each is (990 - 30) / 2 =
         // 480 px; integer division drops any odd pixel.

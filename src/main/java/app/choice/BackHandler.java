@@ -1,0 +1,14 @@
+package app.choice;
+
+/**
+ * A list or search fragment embedded in a search or picker screen: the screen hands it its
+ * ChoiceController and the keyword typed, and resets it when the search is cleared.
+ */
+public interface BackHandler {
+    void setCallback(ChoiceController callback);
+
+    void setKeyword(String keyword);
+
+    /** The search was cleared: the fragment drops its results and selection. */
+    void onReset();
+}

@@ -1,0 +1,7 @@
+package app.search.ui;
+
+/**
+ * A page of a HubFragment (for example one folder level of a picker).
+ */
+public class HubPageFragment extends HubChildFragment {
+}

@@ -1,0 +1,101 @@
+package com.elnoren.mobile.chat.bean;
+
+/**
+ * A conversation (or sub-folder) filed in a conversation folder.
+ */
+public class ConversationItem {
+    private String id;
+    private String folderId;
+    private int type;
+    private int status;
+    private int isDelConversation;
+    private long insertTime;
+    private long updateTime;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getFolderId() {
+        return folderId;
+    }
+
+    public void setFolderId(String folderId) {
+        this.folderId = folderId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getIsDelConversation() {
+        return isDelConversation;
+    }
+
+    public void setIsDelConversation(int isDelConversation) {
+        this.isDelConversation = isDelConversation;
+    }
+
+    public long getInsertTime() {
+        return insertTime;
+    }
+
+    public void setInsertTime(long insertTime) {
+        this.insertTime = insertTime;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public static final int TYPE_CHAT = 1;
+    public static final int TYPE_GROUP = 2;
+    public static final int TYPE_FOLDER = 3;
+
+    /** The item type of a conversation of the given ConversationInfo type. */
+    public static int getTypeFromConversionType(int conversationType) {
+        if (conversationType == 2) {
+            return TYPE_GROUP;
+        } else if (conversationType == 21) {
+            return TYPE_FOLDER;
+        }
+        return TYPE_CHAT;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof ConversationItem)) {
+            return false;
+        }
+        ConversationItem other = (ConversationItem) o;
+        return type == other.type && id != null && id.equals(other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? type : id.hashCode() * 31 + type;
+    }
+}

@@ -1,0 +1,35 @@
+package com.elnoren.mobile.group;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class GroupAnnouncement implements Parcelable {
+
+
+    public GroupAnnouncement() {
+    }
+
+    protected GroupAnnouncement(Parcel in) {
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<GroupAnnouncement> CREATOR = new Creator<GroupAnnouncement>() {
+        @Override
+        public GroupAnnouncement createFromParcel(Parcel in) {
+            return new GroupAnnouncement(in);
+        }
+
+        @Override
+        public GroupAnnouncement[] newArray(int size) {
+            return new GroupAnnouncement[size];
+        }
+    };
+}

@@ -1,0 +1,6 @@
+package com.elnoren.mobile.group;
+
+public class GroupPraise {
+
+
+}

@@ -1,0 +1,78 @@
+package com.elnoren.mobile.group;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class PraiseUser implements Parcelable {
+
+    private int uid;
+    private String uname;
+    private long insertTime;
+    private int puid;
+    private String uphoto;
+
+    public int getUid() {
+        return uid;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
+
+    public String getUname() {
+        return uname;
+    }
+
+    public void setUname(String uname) {
+        this.uname = uname;
+    }
+
+    public void setInsertTime(long insertTime) {
+        this.insertTime = insertTime;
+    }
+
+    public void setPuid(int puid) {
+        this.puid = puid;
+    }
+
+    public void setUphoto(String uphoto) {
+        this.uphoto = uphoto;
+    }
+
+    public PraiseUser() {
+    }
+
+    protected PraiseUser(Parcel in) {
+        uid = in.readInt();
+        uname = in.readString();
+        insertTime = in.readLong();
+        puid = in.readInt();
+        uphoto = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(uid);
+        dest.writeString(uname);
+        dest.writeLong(insertTime);
+        dest.writeInt(puid);
+        dest.writeString(uphoto);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<PraiseUser> CREATOR = new Creator<PraiseUser>() {
+        @Override
+        public PraiseUser createFromParcel(Parcel in) {
+            return new PraiseUser(in);
+        }
+
+        @Override
+        public PraiseUser[] newArray(int size) {
+            return new PraiseUser[size];
+        }
+    };
+}

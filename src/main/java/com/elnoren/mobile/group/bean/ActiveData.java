@@ -1,0 +1,6 @@
+package com.elnoren.mobile.group.bean;
+
+public class ActiveData {
+
+
+}

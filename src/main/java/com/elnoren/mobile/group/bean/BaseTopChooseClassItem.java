@@ -1,0 +1,10 @@
+package com.elnoren.mobile.group.bean;
+
+public class BaseTopChooseClassItem {
+
+    private String bName;
+
+    public String getbName() {
+        return bName;
+    }
+}

@@ -1,0 +1,6 @@
+package com.elnoren.mobile.group.branch;
+
+public class TopicRecycleList {
+
+
+}

@@ -1,0 +1,34 @@
+package com.elnoren.mobile.resource.flower;
+
+/**
+ * The flower figures of one user, keyed by uid and puid.
+ */
+public class UserFlower {
+    private String uid;
+    private String puid;
+    private UserFlowerData count;
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getPuid() {
+        return puid;
+    }
+
+    public void setPuid(String puid) {
+        this.puid = puid;
+    }
+
+    public UserFlowerData getCount() {
+        return count;
+    }
+
+    public void setCount(UserFlowerData count) {
+        this.count = count;
+    }
+}

@@ -1,0 +1,27 @@
+package com.elnoren.reserveseat.model;
+
+import java.util.List;
+
+/**
+ * The user's reservations, unfinished and finished.
+ */
+public class ReserveList {
+    public ReserveInfo unFinishApm;
+    public List<ReserveInfo> finishedApm;
+
+    public ReserveInfo getUnFinishApm() {
+        return unFinishApm;
+    }
+
+    public void setUnFinishApm(ReserveInfo unFinishApm) {
+        this.unFinishApm = unFinishApm;
+    }
+
+    public List<ReserveInfo> getFinishedApm() {
+        return finishedApm;
+    }
+
+    public void setFinishedApm(List<ReserveInfo> finishedApm) {
+        this.finishedApm = finishedApm;
+    }
+}

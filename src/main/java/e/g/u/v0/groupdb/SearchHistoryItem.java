@@ -1,0 +1,10 @@
+package e.g.u.v0.groupdb;
+
+public class SearchHistoryItem {
+
+    private String keyword;
+
+    public String getKeyword() {
+        return keyword;
+    }
+}

@@ -1,0 +1,37 @@
+package json;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+
+import json.gson.GsonProvider;
+
+/**
+ * The app's shared Gson, configured by {@link GsonProvider}.
+ */
+public class JsonParser {
+
+    public static Gson getInstance() {
+        return GsonProvider.getGson();
+    }
+
+    public static Gson get() {
+        return getInstance();
+    }
+
+    public static Gson getGson() {
+        return getInstance();
+    }
+
+    public static Gson getParser() {
+        return getInstance();
+    }
+
+    public static Gson getSerializer() {
+        return getInstance();
+    }
+
+    public static <T> T fromJson(String json, Type type) {
+        return getInstance().fromJson(json, type);
+    }
+}
