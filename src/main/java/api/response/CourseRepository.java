@@ -32,10 +32,10 @@ import app.api.DomainSwitcher;
 import app.cloud.upload.url.DalneTiaApi;
 import app.cloud.upload.url.TokenInterceptor;
 import app.course.api.ActivityApi;
-import app.course.api.ApiUrls2;
+import app.api.ApiUrls2;
 import app.verify.VerifyBodyParser;
 import app.verify.VerifyCallback;
-import app.user.detail.Callback2;
+import retrofit2.Callback;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -155,7 +155,7 @@ public class CourseRepository {
                 .getCourseDetails(personId, clazId, courseId, "json");
     }
 
-    public void postCourseInfo(String uid, String clazId, String fid, int isIos, Callback2<String> cb) {
+    public void postCourseInfo(String uid, String clazId, String fid, int isIos, Callback<String> cb) {
         Account account = AccountManager.getInstance().getAccount();
         // A blank unit id falls back to the account's own unit.
         if (StringUtils3.isBlank(fid)) fid = account.getFid();
@@ -180,7 +180,7 @@ public class CourseRepository {
                 .addUnitForStudent(qs).enqueue(cb);
     }
 
-    public void requestWithRetry(String urlParam1, String urlParam2, String urlParam3, String urlParam4, Callback2<String> callback, LifecycleOwner owner) {
+    public void requestWithRetry(String urlParam1, String urlParam2, String urlParam3, String urlParam4, Callback<String> callback, LifecycleOwner owner) {
         String url = ApiUrls2.buildUrl(urlParam1, urlParam2, urlParam3, urlParam4);
         new RequestBuilder()
                 .converter(new VerifyBodyParser<String>(AppManager.getInstance().getApp(), owner, new VerifyCallback() {

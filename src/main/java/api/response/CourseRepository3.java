@@ -32,9 +32,9 @@ import app.verify.VerifyCallback;
 import com.google.gson.reflect.TypeToken;
 import json.gson.GsonProvider;
 import course.api.CourseApi;
-import http.Call2;
-import app.user.detail.Callback2;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -132,14 +132,14 @@ public class CourseRepository3 {
         ApiClients.createRequest("https://mobilelearn.elnoren.com/")
                 .create(CourseApi.class)
                 .reportStatus(cpi, fid, AccountManager.getInstance().getCurrentAccount().getPuid(), customUrl + "", status, msg)
-                .enqueue(new Callback2<Result>() {
+                .enqueue(new Callback<Result>() {
                     @Override
-                    public void onResponse(Call2<Result> call, ApiResponse<Result> response) {
+                    public void onResponse(Call<Result> call, Response<Result> response) {
                         Logger.debug("", "");
                     }
 
                     @Override
-                    public void onFailure(Call2<Result> call, Throwable e) {
+                    public void onFailure(Call<Result> call, Throwable e) {
                         Logger.debug("", e.getMessage());
                     }
                 });

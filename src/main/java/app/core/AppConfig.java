@@ -1,7 +1,7 @@
 package app.core;
 
 import app.network.ApiProvider;
-import app.main.course.ApiService;
+import app.network.ApiService;
 
 /**
  * Supplies the network service keys used by the API provider.

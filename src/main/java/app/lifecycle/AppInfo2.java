@@ -5,11 +5,20 @@ package app.lifecycle;
  * subfolder in AppManager.
  */
 public class AppInfo2 {
-    private final String appId;
+    /** The app's identity as the servers know it. */
+    public static final int appId = 1000;
+    public static final int productId = 3;
+    public static final int PRODUCT_ID = productId;
+    public static final int appCode = 485;
+    public static final String version = "4.8.5";
+    public static final String VERSION = version;
+    public static final String versionName = version;
+
+    private final String id;
     private final String appSecret;
 
     public String getAppId() {
-        return appId;
+        return id;
     }
 
     public String getAppSecret() {
@@ -20,7 +29,7 @@ public class AppInfo2 {
      * Values are copied from the builder, so later builder changes do not affect a built instance.
      */
     private AppInfo2(Builder builder) {
-        appId = builder.appId;
+        id = builder.appId;
         appSecret = builder.appSecret;
     }
 

@@ -182,6 +182,15 @@ public class AppManager {
         this.protectionChecker = protectionChecker;
     }
 
+    /** The status bar follows the protection level while protection is on. */
+    public boolean useStatusBarTheme() {
+        return isProtectionEnabled();
+    }
+
+    public int getStatusBarTheme() {
+        return getProtectionLevel();
+    }
+
     /** 每次应用进程启动都会产生一个唯一的sessionId，在应用退出后无效 */
     public String getSessionId() {
         return sessionId;

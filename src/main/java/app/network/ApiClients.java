@@ -5,15 +5,16 @@ import app.network.api.ApiBuilder;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 public class ApiClients {
 
-    public static r.m_2 createRequest(String baseUrl) {
+    public static Retrofit createRequest(String baseUrl) {
         return new ApiBuilder()
                 .create(ClientHolder.defaultClient, baseUrl);
     }
 
-    public static r.m_2 createInterceptedRequest(String baseUrl) {
+    public static Retrofit createInterceptedRequest(String baseUrl) {
         return new ApiBuilder()
                 .create(ClientHolder.interceptedClient, baseUrl);
     }
@@ -21,7 +22,7 @@ public class ApiClients {
 
 
     @Deprecated
-    public static r.m_2 createRequest(String baseUrl, boolean anonymous) {
+    public static Retrofit createRequest(String baseUrl, boolean anonymous) {
         if (anonymous) {
             return new ApiBuilder()
                     .create(ClientHolder.interceptedClient, baseUrl);
@@ -41,6 +42,70 @@ public class ApiClients {
     public static ApiBuilder interceptedBuilder() {
         return builder()
                 .addInterceptors(new Interceptor[]{new AppConfig().createService()});
+    }
+
+    public static Retrofit interceptedRequest(String baseUrl) {
+        return createInterceptedRequest(baseUrl);
+    }
+
+    public static Retrofit newRequest(String baseUrl) {
+        return createRequest(baseUrl);
+    }
+
+    public static Retrofit forBaseUrl(String baseUrl) {
+        return createRequest(baseUrl);
+    }
+
+    public static Retrofit withBaseUrl(String baseUrl) {
+        return createRequest(baseUrl);
+    }
+
+    public static Retrofit forUrl(String baseUrl) {
+        return createRequest(baseUrl);
+    }
+
+    public static Retrofit ofUrl(String baseUrl) {
+        return createRequest(baseUrl);
+    }
+
+    public static Retrofit getClient(String baseUrl) {
+        return createRequest(baseUrl);
+    }
+
+    public static Retrofit forCall(String baseUrl) {
+        return createRequest(baseUrl);
+    }
+
+    public static Retrofit createLiveDataClient(String baseUrl) {
+        return createRequest(baseUrl);
+    }
+
+    public static Retrofit createClient(String baseUrl, boolean anonymous) {
+        return createRequest(baseUrl, anonymous);
+    }
+
+    public static Retrofit forLiveData(String baseUrl, boolean anonymous) {
+        return createRequest(baseUrl, anonymous);
+    }
+
+    public static Retrofit ofUrlWithOption(String baseUrl, boolean anonymous) {
+        return createRequest(baseUrl, anonymous);
+    }
+
+    public static Retrofit createAuthorizedRequest(String baseUrl, boolean anonymous) {
+        return createRequest(baseUrl, anonymous);
+    }
+
+    public static ApiBuilder newBuilder() {
+        return builder();
+    }
+
+    public static ApiBuilder createBuilder() {
+        return builder();
+    }
+
+    public static ApiBuilder getInstance() {
+        return builder();
     }
 
     public static final class ClientHolder {

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.player.common.DownloadDirHelper;
-import app.reader.wifi.FileCleaner;
+import app.player.common.FileCleaner;
 import app.net.http2.FileUtils2;
 
 import com.danikula.videocache.HttpProxyCacheServer;

@@ -2,11 +2,31 @@ package app.util2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import app.net.http2.BitmapUtils;
+import app.net.http2.ContextUtils;
+import app.net.http2.CryptoUtils;
+import app.net.http2.DisplayUtils;
+import app.net.http2.FileUtils2;
+import exception.message.ExceptionMessages;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import e.e.a.u.c_2;
+import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
@@ -76,17 +96,17 @@ public class ImageLoader2 {
 
     public static void loadWithSize(Context context, String url, ImageView imageView, int defSize, int defErrorSize, int overrideWidth, int overrideHeight, boolean isMatchCommentSize) {
         // The same defErrorSize is passed to both c and b.
-        RequestOptions builder = RequestOptions.b(DiskCacheStrategy.a)
-                .e(defSize)
-                .c(defErrorSize)
-                .b(defErrorSize);
+        RequestOptions builder = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                .placeholder(defSize)
+                .error(defErrorSize)
+                .fallback(defErrorSize);
         // The override is applied only when both sides are positive; a single positive side is
         // ignored.
         if (overrideWidth > 0 && overrideHeight > 0) {
-            builder.a(overrideWidth, overrideHeight);
+            builder.override(overrideWidth, overrideHeight);
         }
         if (!isMatchCommentSize) {
-            builder.a(DiskCacheStrategy.b).b(true);
+            builder.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
         }
 
         loadWithOptions(context, url, imageView, builder);
@@ -94,16 +114,16 @@ public class ImageLoader2 {
 
     public static void loadOriginalWithSize(Context context, String url, ImageView imageView, int defSize, int defErrorSize, int overrideWidth, int overrideHeight, boolean isMatchCommentSize) {
         // Integer.MIN_VALUE：按原始尺寸
-        RequestOptions builder = RequestOptions.b(DiskCacheStrategy.a)
-                .e(defSize)
-                .c(defErrorSize)
-                .b(defErrorSize)
-                .d(Integer.MIN_VALUE);
+        RequestOptions builder = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                .placeholder(defSize)
+                .error(defErrorSize)
+                .fallback(defErrorSize)
+                .override(Integer.MIN_VALUE);
         if (overrideWidth > 0 && overrideHeight > 0) {
-            builder.a(overrideWidth, overrideHeight);
+            builder.override(overrideWidth, overrideHeight);
         }
         if (!isMatchCommentSize) {
-            builder.a(DiskCacheStrategy.b).b(true);
+            builder.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
         }
         loadWithOptions(context, url, imageView, builder);
     }
@@ -125,15 +145,318 @@ public class ImageLoader2 {
         }
 
         // 控件的tag不是加载请求时先清空
-        if (!(imageView.getTag() instanceof c_2)) {
+        if (!(imageView.getTag() instanceof Request)) {
             imageView.setTag(null);
         }
         try {
             // Exceptions from building or starting the load are printed and not passed to the
             // caller.
-            Glide.f(context).b(imageOptionsBuilder).b().load(url).a(imageView);
+            Glide.with(context).load(url).apply(imageOptionsBuilder).into(imageView);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
+
+    // region Shared helpers under the names the screens use
+
+    private static ImageLoader2 instance;
+
+    public static synchronized ImageLoader2 getInstance() {
+        if (instance == null) {
+            instance = new ImageLoader2();
+        }
+        return instance;
+    }
+
+    public static RequestManager with(Context context) {
+        return Glide.with(context);
+    }
+
+    public static RequestManager with(Fragment fragment) {
+        return Glide.with(fragment);
+    }
+
+    public static RequestManager obtain(Context context) {
+        return Glide.with(context);
+    }
+
+    public static void loadImage(Context context, String url, ImageView imageView) {
+        load(context, url, imageView);
+    }
+
+    public static void loadImage(Context context, String url, ImageView imageView, int placeholder) {
+        load(context, url, imageView, placeholder);
+    }
+
+    public static void loadImage(Context context, String url, ImageView imageView, int placeholder, int error) {
+        load(context, url, imageView, placeholder, error);
+    }
+
+    public static void loadImage(Context context, String url, ImageView imageView, int placeholder, int error,
+                                 int width, int height) {
+        load(context, url, imageView, placeholder, error, width, height);
+    }
+
+    public static void loadImageWithSize(Context context, String url, ImageView imageView, int placeholder, int error,
+                                         int width, int height) {
+        load(context, url, imageView, placeholder, error, width, height);
+    }
+
+    public static void display(Context context, String url, ImageView imageView) {
+        load(context, url, imageView);
+    }
+
+    public static void display(Context context, String url, ImageView imageView, int placeholder) {
+        load(context, url, imageView, placeholder);
+    }
+
+    public static void display(Context context, String url, ImageView imageView, int placeholder, int error) {
+        load(context, url, imageView, placeholder, error);
+    }
+
+    public static void displayImage(Context context, String url, ImageView imageView, int placeholder) {
+        load(context, url, imageView, placeholder);
+    }
+
+    public static void displayImage(String url, ImageView imageView) {
+        load(imageView.getContext(), url, imageView);
+    }
+
+    public static void load4(Context context, String url, ImageView imageView, int placeholder) {
+        load(context, url, imageView, placeholder);
+    }
+
+    public static void loadWithPlaceholder(Context context, String url, ImageView imageView, int placeholder) {
+        load(context, url, imageView, placeholder);
+    }
+
+    public static void loadWithPlaceholder(Context context, String url, ImageView imageView, int placeholder, int error) {
+        load(context, url, imageView, placeholder, error);
+    }
+
+    public static void enterMarkType(Context context, String url, ImageView imageView) {
+        load(context, url, imageView);
+    }
+
+    public static void enterMarkType(Context context, String url, ImageView imageView, int placeholder) {
+        load(context, url, imageView, placeholder);
+    }
+
+    /** A local image file decoded, or null. */
+    public static Bitmap getBitmap(String path) {
+        return path != null && new File(path).isFile() ? BitmapFactory.decodeFile(path) : null;
+    }
+
+    public static Bitmap getCachedBitmap(String path) {
+        return getBitmap(path);
+    }
+
+    public static Bitmap loadBitmap(String path) {
+        return getBitmap(path);
+    }
+
+    public static boolean saveBitmap(Bitmap bitmap, String path) {
+        return BitmapUtils.saveBitmap(bitmap, path);
+    }
+
+    public static boolean save(Bitmap bitmap, String path) {
+        return BitmapUtils.saveBitmap(bitmap, path);
+    }
+
+    public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format, int quality) {
+        return path != null && FileUtils2.saveBitmapToFile(bitmap, new File(path), format, quality);
+    }
+
+    public static boolean compressToFile(Bitmap bitmap, String path, Bitmap.CompressFormat format, int quality) {
+        return saveBitmap(bitmap, path, format, quality);
+    }
+
+    /** Saves the image in the pictures folder; the path, or null when it fails. */
+    public static String saveImage(Context context, Bitmap bitmap) {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
+        File file = new File(dir, System.currentTimeMillis() + ".jpg");
+        return BitmapUtils.saveBitmap(bitmap, file) ? file.getAbsolutePath() : null;
+    }
+
+    public static boolean copyFile(File source, File target) {
+        return FileUtils2.copyFile(source, target);
+    }
+
+    public static boolean copyFileTo(File source, File target) {
+        return FileUtils2.copyFile(source, target);
+    }
+
+    public static String encrypt(String raw, String key) {
+        return CryptoUtils.encrypt(raw, key);
+    }
+
+    /** A screen that is gone: null, or an activity that is finishing or destroyed. */
+    public static boolean isDestroyed(Context context) {
+        return ContextUtils.isFinishing(context);
+    }
+
+    public static boolean isActivityDestroyed(Context context) {
+        return ContextUtils.isFinishing(context);
+    }
+
+    public static boolean isContextDestroyed(Context context) {
+        return ContextUtils.isFinishing(context);
+    }
+
+    public static boolean isFinishing(Context context) {
+        return ContextUtils.isFinishing(context);
+    }
+
+    public static boolean isContextInvalid(Context context) {
+        return ContextUtils.isFinishing(context);
+    }
+
+    public static boolean isActivityDead(Context context) {
+        return ContextUtils.isFinishing(context);
+    }
+
+    public static boolean isContextFinishing(Context context) {
+        return ContextUtils.isFinishing(context);
+    }
+
+    public static boolean isActivityFinished(Context context) {
+        return ContextUtils.isFinishing(context);
+    }
+
+    public static boolean isInvalidActivity(Context context) {
+        return ContextUtils.isFinishing(context);
+    }
+
+    public static boolean isContextDead(Context context) {
+        return ContextUtils.isFinishing(context);
+    }
+
+    public static boolean isActivityFinishing(Context context) {
+        return ContextUtils.isFinishing(context);
+    }
+
+    public static boolean isContextUnavailable(Context context) {
+        return ContextUtils.isFinishing(context);
+    }
+
+    public static boolean isActivityGone(Context context) {
+        return ContextUtils.isFinishing(context);
+    }
+
+    public static boolean isFinished(Context context) {
+        return ContextUtils.isFinishing(context);
+    }
+
+    public static boolean isInvalidContext(Context context) {
+        return ContextUtils.isFinishing(context);
+    }
+
+    /** No network connection. */
+    public static boolean isNetworkBlocked(Context context) {
+        return !CommonUtils2.isNetworkConnected(context);
+    }
+
+    public static boolean isNetworkDown(Context context) {
+        return !CommonUtils2.isNetworkConnected(context);
+    }
+
+    public static boolean isBlocked(Context context) {
+        return !CommonUtils2.isNetworkConnected(context);
+    }
+
+    public static boolean isNetworkUnavailable(Context context) {
+        return !CommonUtils2.isNetworkConnected(context);
+    }
+
+    /** A message for the user about the error. */
+    public static String getErrorMessage(Context context, Throwable error) {
+        return ExceptionMessages.getErrorMessage(error);
+    }
+
+    public static String errorMessage(Context context, Throwable error) {
+        return ExceptionMessages.getErrorMessage(error);
+    }
+
+    public static String getExceptionMessage(Context context, Throwable error) {
+        return ExceptionMessages.getErrorMessage(error);
+    }
+
+    public static String getErrorText(Context context, Throwable error) {
+        return ExceptionMessages.getErrorMessage(error);
+    }
+
+    public static String enterMarkType(Context context, Throwable error) {
+        return ExceptionMessages.getErrorMessage(error);
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && view != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static void hideSoftInput(Context context, View view) {
+        hideKeyboard(context, view);
+    }
+
+    public static void track(Context context, View view) {
+        hideKeyboard(context, view);
+    }
+
+    public static void enterMarkType(Context context, View view) {
+        hideKeyboard(context, view);
+    }
+
+    public static void showKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && view != null) {
+            view.requestFocus();
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    public static void showSoftInput(Context context, View view) {
+        showKeyboard(context, view);
+    }
+
+    /** Redraws the list's rows. */
+    public static void refresh(Context context, ListView listView) {
+        if (listView != null) {
+            listView.invalidateViews();
+        }
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        return DisplayUtils.getStatusBarHeight(context);
+    }
+
+    /** A time as "just now", minutes or hours ago, or the date for older times. */
+    public static String formatTime(long time) {
+        long diff = System.currentTimeMillis() - time;
+        if (diff < 60_000L) {
+            return "just now";
+        }
+        if (diff < 3_600_000L) {
+            return diff / 60_000L + " min ago";
+        }
+        if (diff < 86_400_000L) {
+            return diff / 3_600_000L + " h ago";
+        }
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(time));
+    }
+
+    /** A time given as milliseconds in text; other text is shown as it is. */
+    public static String formatTime(String time) {
+        try {
+            return formatTime(Long.parseLong(time.trim()));
+        } catch (RuntimeException e) {
+            return time;
+        }
+    }
+
+    // endregion
 }

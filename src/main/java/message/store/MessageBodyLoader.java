@@ -12,7 +12,7 @@ import com.google.inject.name.Named;
 import app.account.login.ResultListener;
 import app.api.ApiUrls2;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.net.util.HttpHelper;
 

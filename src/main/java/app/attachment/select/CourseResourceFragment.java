@@ -58,9 +58,9 @@ import e.g.u.courseparams.JsonParamBuilder;
 import screencast.control.ItemClickListener;
 import app.router.ServiceRouter;
 import json.JsonParser;
-import http.Call2;
-import app.user.detail.Callback2;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -341,13 +341,13 @@ public class CourseResourceFragment extends BaseFragment {
         map.put("cpi", personId);
         map.put("ut", "s");
         ApiClients.createRequest(ServerUrls.mooc2AnsUrl)
-                .create(CourseApi.class).updateReadCount(map).enqueue(new Callback2<String>() {
+                .create(CourseApi.class).updateReadCount(map).enqueue(new Callback<String>() {
             @Override
-            public void onResponse(Call2<String> call, ApiResponse<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
             }
 
             @Override
-            public void onFailure(Call2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
             }
         });
     }

@@ -23,9 +23,9 @@ import json.gson.GsonProvider;
 import app.net.http2.StringUtils3;
 import app.network.converter.ResponseConverter;
 import app.util2.CommonUtils2;
-import http.ApiResponse;
-import http.Call2;
-import app.user.detail.Callback2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.io.IOException;
 import java.util.List;
@@ -89,9 +89,9 @@ public class AudioAttachmentBridge implements VoicePlayer {
                 .baseUrl("https://cloud-disk.example/")
                 .create(DalneTiaApi.class)
                 .getMediaInfo(AccountManager.getInstance().getAccount().getPuid(), "", att_video.getObjectId2())
-                .enqueue(new Callback2<CloudMediaResponse>() {
+                .enqueue(new Callback<CloudMediaResponse>() {
                     @Override
-                    public void onResponse(Call2<CloudMediaResponse> call, ApiResponse<CloudMediaResponse> response) {
+                    public void onResponse(Call<CloudMediaResponse> call, Response<CloudMediaResponse> response) {
                         if (response.isSuccessful()) {
                             dispatchAudioUrl(response, listener);
                         } else {
@@ -102,7 +102,7 @@ public class AudioAttachmentBridge implements VoicePlayer {
                     }
 
                     @Override
-                    public void onFailure(Call2<CloudMediaResponse> c, Throwable t) {
+                    public void onFailure(Call<CloudMediaResponse> c, Throwable t) {
                         if (listener != null) {
                             listener.onPath("获取音频地址出错！");
                         }
@@ -152,7 +152,7 @@ public class AudioAttachmentBridge implements VoicePlayer {
         requestAudioUrl(attachment, listener);
     }
 
-    private void dispatchAudioUrl(ApiResponse<CloudMediaResponse> response, PlaybackListener listener) {
+    private void dispatchAudioUrl(Response<CloudMediaResponse> response, PlaybackListener listener) {
         CloudMediaResponse cloudResponse = response.body();
         // A missing body, a false result flag or absent data all end in the error callback.
         if (cloudResponse == null || !cloudResponse.getResult() || cloudResponse.getData() == null) {

@@ -100,7 +100,7 @@ import app.log.Logger;
 import app.menu.PopupMenu;
 import app.core.lib.async.AsyncJob;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.util2.CommonUtils2;
 import app.net.http2.DisplayUtils;

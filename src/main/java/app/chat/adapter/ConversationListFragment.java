@@ -30,7 +30,7 @@ import com.fanzhou.to.TData;
 import com.mobeta.android.dslv.DragSortListView;
 
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.base.BaseFragment;
 import app.video.upload.ChatManager;
@@ -39,7 +39,7 @@ import app.video.upload.ConversationTopManager;
 import app.async.DefaultTaskCallback;
 import app.util2.ImageLoader2;
 import app.widget.ToastUtils2;
-import app.chat.model2.LoadPersonFinishedEvent;
+import app.chat.model2.PersonLoadedEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -492,7 +492,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
     }
 
     @Subscribe
-    public void onLoadPersonFinished(LoadPersonFinishedEvent event) {
+    public void onLoadPersonFinished(PersonLoadedEvent event) {
         // Removes any pending refresh so repeated events cause a single immediate reload.
         handler.removeMessages(MSG_REFRESH);
         handler.sendEmptyMessage(MSG_REFRESH);

@@ -54,7 +54,7 @@ import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.request.RequestBuilder;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.net.http2.ToastUtil;
 import app.api.ApiUrls2;

@@ -47,7 +47,7 @@ import app.widget.ToastUtils2;
 import app.contacts.ContactsSync;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.api.ApiUrls2;
 import e.g.u.chat.model2.EmptyHolderN;

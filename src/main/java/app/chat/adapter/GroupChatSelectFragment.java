@@ -44,7 +44,7 @@ import app.widget.ToastUtils2;
 import app.player.session.SessionContext;
 import app.search.ui.FragmentIntents;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.video.upload.ChatManager;
 import app.video.upload.ConversationManager;

@@ -29,7 +29,7 @@ import app.reader.net.ActivityUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.cache.attention.SelectedAttentionCache;
 import app.contacts.dao.ContactPersonInfoDao;

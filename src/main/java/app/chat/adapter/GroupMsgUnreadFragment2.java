@@ -36,7 +36,7 @@ import app.core.util.KeyboardUtils;
 import app.net.util.HttpHelper;
 import app.util2.CommonUtils2;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.api.ApiUrls2;
 import app.base2.SearchListViewFragment;

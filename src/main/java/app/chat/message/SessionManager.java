@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.async.AsyncTaskListener;
 import app.base2.ThreadPools;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import json.JsonParser;
 

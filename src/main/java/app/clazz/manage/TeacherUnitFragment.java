@@ -541,7 +541,7 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
 
         deleteTipText = (TextView) view.findViewById(R.id.tv_delete_tip);
         deleteTipText.setVisibility(View.GONE);
-        searchBar = (StiffSearchBar) view.findViewById(com.vivo.push.R.id.search_bar);
+        searchBar = (StiffSearchBar) view.findViewById(com.elnoren.mobile.R.id.search_bar);
         searchBar.setHint(getString(R.string.search_clazz));
 
         coverLayout = view.findViewById(R.id.rl_cover);

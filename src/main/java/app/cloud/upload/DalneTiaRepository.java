@@ -17,9 +17,9 @@ import app.cloud.upload.url.TokenInterceptor;
 import json.gson.GsonProvider;
 import app.network.ApiClients;
 import app.network.converter.ResponseConverter;
-import http.ApiResponse;
-import http.Call2;
-import app.user.detail.Callback2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 import json.JsonParser;
 
 public class DalneTiaRepository {
@@ -62,9 +62,9 @@ public class DalneTiaRepository {
                 .baseUrl("https://dalnetia.example/")
                 .create(DalneTiaApi.class)
                 .createExtInfoFile(selectFile.getResid(), AccountManager.F().g().getPuid(), resource.getCataid(), ResourceTitleResolver.getResourceTitle(resource), GsonProvider.toJson(resource))
-                .enqueue(new Callback2<CloudBaseResponse>() {
+                .enqueue(new Callback<CloudBaseResponse>() {
                     @Override
-                    public void onResponse(Call2<CloudBaseResponse> call, ApiResponse<CloudBaseResponse> response) {
+                    public void onResponse(Call<CloudBaseResponse> call, Response<CloudBaseResponse> response) {
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 boolean success = response.body().getResult();
@@ -81,7 +81,7 @@ public class DalneTiaRepository {
                     }
 
                     @Override
-                    public void onFailure(Call2<CloudBaseResponse> call, Throwable t) {
+                    public void onFailure(Call<CloudBaseResponse> call, Throwable t) {
                         callback.onResult(RESULT_FAILURE, t.getMessage());
                     }
                 });
@@ -102,9 +102,9 @@ public class DalneTiaRepository {
                     .baseUrl("https://dalnetia.example/")
                     .create(DalneTiaApi.class)
                     .createShareExtInfoFile(selectFile.getResid(), selectFile.getShareInfo().getShareid(), AccountManager.F().g().getPuid(), resource.getCataid(), ResourceTitleResolver.getResourceTitle(resource), GsonProvider.toJson(resource))
-                    .enqueue(new Callback2<CloudBaseResponse>() {
+                    .enqueue(new Callback<CloudBaseResponse>() {
                         @Override
-                        public void onResponse(Call2<CloudBaseResponse> call, ApiResponse<CloudBaseResponse> response) {
+                        public void onResponse(Call<CloudBaseResponse> call, Response<CloudBaseResponse> response) {
                             if (response.isSuccessful()) {
                                 if (response.body() != null) {
                                     boolean success = response.body().getResult();
@@ -121,7 +121,7 @@ public class DalneTiaRepository {
                         }
 
                         @Override
-                        public void onFailure(Call2<CloudBaseResponse> call, Throwable t) {
+                        public void onFailure(Call<CloudBaseResponse> call, Throwable t) {
                             callback.onResult(RESULT_FAILURE, t.getMessage());
                         }
                     });

@@ -68,7 +68,7 @@ import app.resource.list.GridSpacingDecoration;
 import app.base.BaseFragment;
 import app.search.ui.FragmentIntents;
 import app.network.ApiClients;
-import http.ApiResponse;
+import app.network.Resource2;
 import app.network.converter.ResponseConverter;
 import app.misavio.ServerUrls;
 import app.misavio.settings.ApiUrls;
@@ -641,9 +641,9 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
                 .baseUrl(ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class)
                 .getBindStatus(url)
-                .observe(this, new Observer<ApiResponse<Result>>() {
+                .observe(this, new Observer<Resource2<Result>>() {
                     @Override
-                    public void onChanged(@Nullable ApiResponse<Result> response) {
+                    public void onChanged(@Nullable Resource2<Result> response) {
                         // Loading and error states are ignored, so the tips keep their current
                         // state when the check fails.
                         if (response.isLoading()) {

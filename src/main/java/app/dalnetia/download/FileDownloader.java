@@ -9,7 +9,8 @@ import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import app.download.task.Downloader;
 import app.network.NetworkManager;
 import com.liulishuo.okdownload.DownloadTask;
-import e.v.a.p.j.a_2;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ public class FileDownloader implements Downloader {
     public String fileName;
     public String url;
     public DownloadTask task;
+    public DownloadListener listener;
 
     /**
      * Size of the partial temp file, or -1 when it does not exist. For example, a 4096-byte temp
@@ -44,7 +46,7 @@ public class FileDownloader implements Downloader {
     @Override
     public void cancel() {
         if (task != null) {
-            task.f();
+            task.cancel();
         }
     }
 
@@ -61,6 +63,16 @@ public class FileDownloader implements Downloader {
     @Override
     public void setDirectory(String directory) {
         this.directory = directory;
+    }
+
+    @Override
+    public void setSavePath(String path) {
+        setDirectory(path);
+    }
+
+    @Override
+    public void setListener(DownloadListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -101,15 +113,15 @@ public class FileDownloader implements Downloader {
     public void start(Callback callback) {
         // directory must be set before start, because new File(null) throws NullPointerException.
         File dir = ensureDirectory();
-        task = new DownloadTask.a_2(this.url, dir)
-                .a(buildTempName())
-                .a(buildHeaders())
-                .c(20)
-                .b(false)
-                .a();
+        task = new DownloadTask.Builder(this.url, dir)
+                .setFilename(buildTempName())
+                .setHeaderMapFields(buildHeaders())
+                .setMinIntervalMillisCallbackProcess(20)
+                .setPassIfAlreadyCompleted(false)
+                .build();
         // The listener is attached only after the task is built, so the callback is only used from
         // here on.
-        task.a(new DownloadListener2(callback));
+        task.enqueue(new DownloadListener2(callback));
     }
 
     private File ensureDirectory() {
@@ -120,7 +132,7 @@ public class FileDownloader implements Downloader {
         return file;
     }
 
-    public class DownloadListener2 extends a_2 {
+    public class DownloadListener2 extends DownloadListener1 {
         public Callback callback;
 
         public DownloadListener2(Callback callback) {
@@ -129,32 +141,38 @@ public class FileDownloader implements Downloader {
         }
 
         @Override
-        public void a(@NonNull DownloadTask task, int blockIndex, long currentOffset, long totalLength) {
+        public void connected(@NonNull DownloadTask task, int blockIndex, long currentOffset, long totalLength) {
 
         }
 
         @Override
-        public void a(@NonNull DownloadTask task, int modelIndex, int offset, @NonNull Map<String, List<String>> requestHeaderFields) {
-            super.a(task, modelIndex, offset, requestHeaderFields);
+        public void connectEnd(@NonNull DownloadTask task, int modelIndex, int offset, @NonNull Map<String, List<String>> requestHeaderFields) {
+            super.connectEnd(task, modelIndex, offset, requestHeaderFields);
 
         }
 
         @Override
-        public void a(@NonNull DownloadTask task, @NonNull e.v.a.p.j.g.a_2.b_2 model) {
+        public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model model) {
             if (callback != null) {
                 callback.onStart();
             }
-        }
-
-        @Override
-        public void a(@NonNull DownloadTask task, long currentOffset, long totalLength) {
-            if (callback != null) {
-                callback.onProgress(currentOffset, totalLength);
+            if (listener != null) {
+                listener.onStart();
             }
         }
 
         @Override
-        public void a(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull e.v.a.p.j.g.a_2.b_2 model) {
+        public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
+            if (callback != null) {
+                callback.onProgress(currentOffset, totalLength);
+            }
+            if (listener != null) {
+                listener.onProgress(currentOffset, totalLength);
+            }
+        }
+
+        @Override
+        public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model model) {
             // onComplete fires only if the temp file still exists at completion. It receives the
             // final name, not the temp name.
             if (cause == EndCause.COMPLETED) {
@@ -166,19 +184,28 @@ public class FileDownloader implements Downloader {
                     if (callback != null) {
                         callback.onComplete(destFile);
                     }
+                    if (listener != null) {
+                        listener.onSuccess(destFile);
+                    }
                 }
             } else if (realCause != null) {
                 if (callback != null) {
                     callback.onError(realCause.getMessage());
                 }
+                if (listener != null) {
+                    listener.onError(realCause.getMessage());
+                }
             }
         }
 
         @Override
-        public void a(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
+        public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
             if (cause != null) {
                 if (callback != null) {
                     callback.onError(cause.name());
+                }
+                if (listener != null) {
+                    listener.onError(cause.name());
                 }
             }
         }

@@ -220,7 +220,7 @@ public class LessonMemberFragment extends WeakHandlerFragment implements View.On
         searchBar = v.findViewById(com.fanzhou.R.id.searchBar);
         searchBar.setOnClickListener(this);
         searchBar.setVisibility(View.VISIBLE);
-        searchBarLayout = v.findViewById(com.vivo.push.R.id.search_bar);
+        searchBarLayout = v.findViewById(com.elnoren.mobile.R.id.search_bar);
         searchBarLayout.setVisibility(View.GONE);
         keywordEdit = v.findViewById(R.id.et_keyword);
         clearButton = v.findViewById(R.id.iv_clear);

@@ -397,13 +397,13 @@ public class TopicFolderListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             flower = itemView.findViewById(com.elnoren.mobile.R.id.flower);
             attentionButton = itemView.findViewById(com.elnoren.mobile.R.id.btn_attention);
             unit = itemView.findViewById(com.elnoren.mobile.R.id.tv_unit);
-            titleContainer = itemView.findViewById(com.vivo.push.R.id.title);
+            titleContainer = itemView.findViewById(com.elnoren.mobile.R.id.title);
             titleText = itemView.findViewById(R.id.tv_title);
             titleTag = itemView.findViewById(com.elnoren.mobile.R.id.tv_title_tag);
-            textContainer = itemView.findViewById(com.vivo.push.R.id.text);
+            textContainer = itemView.findViewById(com.elnoren.mobile.R.id.text);
             contentText = itemView.findViewById(R.id.tv_text);
             contentTag = itemView.findViewById(com.elnoren.mobile.R.id.tv_text_tag);
-            imageContainer = itemView.findViewById(com.vivo.push.R.id.image);
+            imageContainer = itemView.findViewById(com.elnoren.mobile.R.id.image);
             images = itemView.findViewById(com.elnoren.mobile.R.id.vg_images);
             attachment = itemView.findViewById(com.elnoren.mobile.R.id.attachment);
             replyView = itemView.findViewById(com.elnoren.mobile.R.id.reply);

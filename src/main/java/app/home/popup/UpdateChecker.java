@@ -20,6 +20,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 
+import app.lifecycle.CustomDialog;
 import app.net.http2.DisplayUtils;
 import app.base.popup.PopupManager;
 import app.net.http2.StringUtils2;
@@ -109,7 +110,7 @@ public class UpdateChecker {
 
     public UpdateListener listener;
 
-    public SubjectTableCallback dialog;
+    public CustomDialog dialog;
 
     public boolean updateAvailable = false;
 
@@ -297,7 +298,7 @@ public class UpdateChecker {
         spanText.setSpan(span1, update_ver_start, ver.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        dialog = new SubjectTableCallback(activity);
+        dialog = new CustomDialog(activity);
         dialog.setMessage(spanText)
                 .setPositiveButton(activity.getString(R.string.update_ok), new DialogInterface.OnClickListener() {
                     @Override

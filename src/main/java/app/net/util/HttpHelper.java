@@ -7,7 +7,7 @@ import com.elnoren.library.network.ServerException;
 import app.network.ApiClients;
 import app.main.course.ApiService;
 import app.cookie2.HttpConfig;
-import http.ApiResponse;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.Iterator;
@@ -30,9 +30,9 @@ public class HttpHelper {
      * Fetch response from url (GET request).
      *
      * @param urlString request url.
-     * @return {@link ApiResponse}
+     * @return {@link Response}
      */
-    public static ApiResponse<ResponseBody> fetchResponse(@NonNull String urlString) throws Exception {
+    public static Response<ResponseBody> fetchResponse(@NonNull String urlString) throws Exception {
         return ApiClients.createRequest("https://api.example/").create(ApiService.class).get(urlString).execute();
     }
 
@@ -43,7 +43,7 @@ public class HttpHelper {
      * @return response data.
      */
     public static byte[] fetchBytes(@NonNull String urlString) throws Exception {
-        ApiResponse<ResponseBody> response = ApiClients.createRequest("https://api.example/").create(ApiService.class).get(urlString).execute();
+        Response<ResponseBody> response = ApiClients.createRequest("https://api.example/").create(ApiService.class).get(urlString).execute();
         if (response.isSuccessful()) {
             ResponseBody responseBody = response.body();
             return responseBody != null ? responseBody.bytes() : null;
@@ -71,7 +71,7 @@ public class HttpHelper {
      */
     public static String fetchStringWithInterceptor(@NonNull String urlString, Interceptor interceptor) throws Exception {
         // 默认配置模式
-        ApiResponse<ResponseBody> response;
+        Response<ResponseBody> response;
         if (interceptor == null) {
             response = ApiClients.createRequest("https://api.example/").create(ApiService.class).get(urlString).execute();
         } else {
@@ -113,7 +113,7 @@ public class HttpHelper {
         }
 
         // 默认配置模式
-        ApiResponse<ResponseBody> response;
+        Response<ResponseBody> response;
         if (interceptor == null) {
             response = ApiClients.createRequest("https://api.example/").create(ApiService.class).postForm(url, params).execute();
         } else {
@@ -168,7 +168,7 @@ public class HttpHelper {
         // multipart request body.
         MultipartBody multipartBody = builder.build();
         // The MULTIPART config is picked for uploads, not the default client config.
-        ApiResponse<ResponseBody> response = ApiClients.builder().withConfig(HttpConfig.MULTIPART).createRequest("https://api" +
+        Response<ResponseBody> response = ApiClients.builder().withConfig(HttpConfig.MULTIPART).createRequest("https://api" +
                 ".example/").create(ApiService.class).upload(url, multipartBody).execute();
         if (response.isSuccessful()) {
             ResponseBody body = response.body();

@@ -244,7 +244,7 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
         if (audioPanel != null && audioPanel.isAdded()) {
             setViewMargins(downloadLayout, DisplayUtils.dpToPx(activity, (float) width), DisplayUtils.dpToPx(activity, (float) height));
         }
-        final WebView webView = (WebView) rootView.findViewById(com.umeng.R.id.webView);
+        final WebView webView = (WebView) rootView.findViewById(com.elnoren.mobile.R.id.webView);
         if (webView != null && webView instanceof ScrollWebView) {
             ((ScrollWebView) webView).setOnScrollListener(new PullToRefreshWebView.OnScrollListener() {
                 @Override

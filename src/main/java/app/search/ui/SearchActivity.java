@@ -247,7 +247,7 @@ public abstract class SearchActivity extends BaseActivity
                         // becomes an empty list so onLoadFinished can call addAll without a null
                         // check.
                         List<SearchHistory> historys = getHistoryDao(
-                                SearchActivity.this).getHistories(searchType);
+                                SearchActivity.this).getHistory(searchType);
                         if (historys == null) {
                             historys = new ArrayList<SearchHistory>();
                         }
@@ -383,7 +383,7 @@ public abstract class SearchActivity extends BaseActivity
     }
 
     @Override
-    public void onHistoryItemClick(String keyword) {
+    public void onHistoryClick(String keyword) {
         addHistory(keyword);
 
         keywordInput.setText(keyword);

@@ -20,7 +20,7 @@ import app.network.ApiClients;
 
 import e.g.u.chat.api.ChatApi;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -45,7 +45,7 @@ public class AttachmentLoader extends BaseManager {
             @Override
             public List<Attachment> doInBackground() {
                 try {
-                    ApiResponse<TData<List<Attachment>>> response = ApiClients.createRequest(ServerUrls.MOOC1_API_URL)
+                    Response<TData<List<Attachment>>> response = ApiClients.createRequest(ServerUrls.MOOC1_API_URL)
                             .create(ChatApi.class)
                             .getChatAttachments(chatId)
                             .execute();
@@ -58,7 +58,7 @@ public class AttachmentLoader extends BaseManager {
                 }
                 return null;
             }
-        }).setCallback(new app.core.TaskCallback<List<Attachment>>() {
+        }).setCallback(new app.core.task.TaskCallback<List<Attachment>>() {
             @Override
             public void onComplete(List<Attachment> result) {
                 if (callback != null) {
@@ -87,7 +87,7 @@ public class AttachmentLoader extends BaseManager {
             @Override
             public String doInBackground() {
                 try {
-                    ApiResponse<String> response = ApiClients.createRequest(ServerUrls.MOOC1_API_URL)
+                    Response<String> response = ApiClients.createRequest(ServerUrls.MOOC1_API_URL)
                             .create(ChatApi.class)
                             .listCourseMessages(chatId, "20", "" + page)
                             .execute();
@@ -100,7 +100,7 @@ public class AttachmentLoader extends BaseManager {
                 }
                 return null;
             }
-        }).setCallback(new app.core.TaskCallback<String>() {
+        }).setCallback(new app.core.task.TaskCallback<String>() {
             @Override
             public void onComplete(String s) {
                 if (callback != null) {

@@ -57,7 +57,7 @@ import app.lifecycle.AppManager;
 import app.log.Logger;
 import app.net.util.HttpHelper;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.study.base.util.CheckUtils;
 import app.widget.ToastUtils2;
@@ -68,7 +68,7 @@ import chat.store.ChatGroupHelpDao;
 import chat.store.ConversationItemDao;
 import e.g.u.chat.model2.AttachmentEvent;
 import app.group.event.ChatRefreshEvent;
-import app.study.mobile.chat.event.ConversationDeletedEvent;
+import app.study.mobile.chat.event.ConversationDeleteEvent;
 import app.study.mobile.chat.event.GifDownloadedEvent;
 import app.study.mobile.chat.event.GroupMessageReceivedEvent;
 import app.chat.adapter.GroupChangeAdapter;
@@ -1623,7 +1623,7 @@ public class ChatManager {
 
                 }
             });
-            EventBus.getDefault().post(new ConversationDeletedEvent(conversationId));
+            EventBus.getDefault().post(new ConversationDeleteEvent(conversationId));
         }
     }
 

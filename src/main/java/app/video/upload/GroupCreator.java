@@ -44,7 +44,7 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.exceptions.HyphenateException;
 
-import http.ApiResponse;
+import retrofit2.Response;
 import json.JsonParser;
 import topic.body.ForwardHistoryManager;
 
@@ -363,7 +363,7 @@ public class GroupCreator {
                     }
                     params.put("pcode", "" + pcode);
                     params.put("invite", "" + invite);
-                    ApiResponse<String> response = ApiClients.createInterceptedRequest("https://circle.service.example/")
+                    Response<String> response = ApiClients.createInterceptedRequest("https://circle.service.example/")
                             .create(ChatApi.class).createCircleGroupChat(params).execute();
 
 
@@ -578,7 +578,7 @@ public class GroupCreator {
                     }
 
                     EMGroup chatGroup = null;
-                    ApiResponse<String> response = null;
+                    Response<String> response = null;
 
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("owner", "" + creatorid);
@@ -737,7 +737,7 @@ public class GroupCreator {
             public EMGroup doInBackground() {
                 try {
                     EMGroup chatGroup = null;
-                    ApiResponse<String> createResponse = null;
+                    Response<String> createResponse = null;
 
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("owner", "" + uid);
@@ -877,7 +877,7 @@ public class GroupCreator {
             public EMGroup doInBackground() {
                 try {
                     EMGroup chatGroup = null;
-                    ApiResponse<TData<String>> createResponse = null;
+                    Response<TData<String>> createResponse = null;
                     createResponse = ApiClients
                             .createInterceptedRequest("https://api.service.example/")
                             .create(ChatApi.class).joinGroup(groupId).execute();
@@ -994,7 +994,7 @@ public class GroupCreator {
                         params.put("chatLogo", chatLogoStr);
                     }
 
-                    ApiResponse<TData<String>> createResponse = null;
+                    Response<TData<String>> createResponse = null;
 
                     if (authRequired) {
                         createResponse = ApiClients.createInterceptedRequest("https://api.service.example/")

@@ -18,7 +18,7 @@ import app.util2.ImageLoader2;
 import app.network.ApiClients;
 import app.net.util.HttpHelper;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.util2.CommonUtils2;
 import app.api.ApiUrls2;

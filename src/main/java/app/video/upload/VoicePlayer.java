@@ -125,7 +125,7 @@ public class VoicePlayer {
                             EMClient.getInstance().chatManager().downloadAttachment(msg);
                             return null;
                         }
-                    }).setCallback(new app.core.TaskCallback<Void>() {
+                    }).setCallback(new app.core.task.TaskCallback<Void>() {
                         @Override
                         public void onComplete(Void result) {
                             VoicePlayer.postVoiceStopEvent();
@@ -149,7 +149,7 @@ public class VoicePlayer {
                         EMClient.getInstance().chatManager().downloadAttachment(msg);
                         return null;
                     }
-                }).setCallback(new app.core.TaskCallback<Void>() {
+                }).setCallback(new app.core.task.TaskCallback<Void>() {
                     @Override
                     public void onComplete(Void result) {
                         VoicePlayer.postVoiceStopEvent();

@@ -18,9 +18,9 @@ import app.attachment.ui.callback.UploadObserver;
 import app.audio.AudioStateCallback;
 import app.cloud.upload.url.DalneTiaApi;
 import app.cloud.upload.url.TokenInterceptor;
-import http.ApiResponse;
-import http.Call2;
-import app.user.detail.Callback2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 import app.lifecycle.AppManager;
 import app.network.ApiClients;
 import app.network.converter.ResponseConverter;
@@ -317,16 +317,16 @@ public class AttachmentVoiceManagerImpl implements IAttVoiceManager {
                 .create(DalneTiaApi.class);
 
         mediaApi.getMediaInfoCall(AccountManager.getInstance().getAccount().getPuid(), "", attVoice.getObjectId2())
-                .enqueue(new Callback2<CloudMediaResponse>() {
+                .enqueue(new Callback<CloudMediaResponse>() {
                     @Override
-                    public void onResponse(Call2<CloudMediaResponse> call, ApiResponse<CloudMediaResponse> response) {
+                    public void onResponse(Call<CloudMediaResponse> call, Response<CloudMediaResponse> response) {
                         if (response.isSuccessful()) {
                             playCloudMedia(response, attVoice);
                         }
                     }
 
                     @Override
-                    public void onFailure(Call2<CloudMediaResponse> call, Throwable t) {
+                    public void onFailure(Call<CloudMediaResponse> call, Throwable t) {
                     }
                 });
     }
@@ -335,7 +335,7 @@ public class AttachmentVoiceManagerImpl implements IAttVoiceManager {
      * Prefers the HD URL and falls back to SD. A failed result, missing data or no URL shows the
      * same error toast.
      */
-    private void playCloudMedia(ApiResponse<CloudMediaResponse> response, AttVoice attVoice) {
+    private void playCloudMedia(Response<CloudMediaResponse> response, AttVoice attVoice) {
         CloudMediaResponse cloudMedia = response.body();
         if (cloudMedia != null && cloudMedia.getResult()) {
             if (cloudMedia.getData() != null) {

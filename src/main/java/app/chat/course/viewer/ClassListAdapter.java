@@ -46,7 +46,7 @@ public class ClassListAdapter extends BaseAdapter {
             holder = new ClassViewHolder();
             // The title id is taken from a different library's R class. It must match an id inside
             // lesson_item, or titleView is null and setText fails.
-            holder.titleView = (TextView) convertView.findViewById(com.vivo.push.R.id.title);
+            holder.titleView = (TextView) convertView.findViewById(com.elnoren.mobile.R.id.title);
             holder.deleteView = (TextView) convertView.findViewById(R.id.tvDelete);
             holder.editNameView = (TextView) convertView.findViewById(R.id.tvEditName);
             convertView.setTag(holder);

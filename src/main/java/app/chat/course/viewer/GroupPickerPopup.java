@@ -42,9 +42,9 @@ import app.network.Resource2;
 import app.core.util.KeyboardUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import http.ApiResponse;
-import http.Call2;
-import app.user.detail.Callback2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,9 +196,9 @@ public class GroupPickerPopup {
         // The request is named loadSignRecords, but it is used here to create a group from
         // taskName in the current course. course must be set first.
         CourseRepository4.getInstance().loadSignRecords(taskName, course.id)
-                .enqueue(new Callback2<Result>() {
+                .enqueue(new Callback<Result>() {
                     @Override
-                    public void onResponse(Call2<Result> call, ApiResponse<Result> rsp) {
+                    public void onResponse(Call<Result> call, Response<Result> rsp) {
                         waitView.setVisibility(View.GONE);
                         if (rsp.isSuccessful()) {
                             if (rsp.body() != null) {
@@ -212,7 +212,7 @@ public class GroupPickerPopup {
                     }
 
                     @Override
-                    public void onFailure(Call2<Result> call, Throwable t) {
+                    public void onFailure(Call<Result> call, Throwable t) {
                         waitView.setVisibility(View.GONE);
                         ToastUtils2.showText(AppManager.getInstance().getApp(), "创建分组失败");
                     }
@@ -274,14 +274,14 @@ public class GroupPickerPopup {
         // When a saved selection is stored, the chosen group id is sent. The outcome is not
         // checked; only the wait view is hidden.
         apiHelper4.loadMobileData(ApiUrls2.saveAndFindPlantIdUrl(state, course.id, AccountManager.getInstance().getAccount().getPuid(), selectedGroup.getId()))
-                .enqueue(new Callback2<Result>() {
+                .enqueue(new Callback<Result>() {
                     @Override
-                    public void onResponse(Call2<Result> call, ApiResponse<Result> response) {
+                    public void onResponse(Call<Result> call, Response<Result> response) {
                         waitView.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onFailure(Call2<Result> call, Throwable t) {
+                    public void onFailure(Call<Result> call, Throwable t) {
                         waitView.setVisibility(View.GONE);
                     }
                 });
@@ -294,9 +294,9 @@ public class GroupPickerPopup {
         // save one.
         String url = ApiUrls2.saveAndFindPlantIdUrl(state, course.id, puid, 0);
         apiHelper4.loadActivityData(url)
-                .enqueue(new Callback2<Result>() {
+                .enqueue(new Callback<Result>() {
                     @Override
-                    public void onResponse(Call2<Result> call, ApiResponse<Result> response) {
+                    public void onResponse(Call<Result> call, Response<Result> response) {
                         if (response.isSuccessful()) {
                             Result result = response.body();
                             if (result != null) {
@@ -306,7 +306,7 @@ public class GroupPickerPopup {
                     }
 
                     @Override
-                    public void onFailure(Call2<Result> call, Throwable t) {
+                    public void onFailure(Call<Result> call, Throwable t) {
                     }
                 });
     }

@@ -31,7 +31,7 @@ import app.misavio.settings.ApiUrls;
 import exception.message.ExceptionMessages;
 import app.network.Resource2;
 import app.verify.VerifyCallback;
-import app.course.api.ApiUrls2;
+import app.api.ApiUrls2;
 import api.response.CourseRepository;
 import app.base.BaseFragment;
 import app.util2.ImageLoader2;

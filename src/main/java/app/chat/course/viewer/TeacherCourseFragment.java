@@ -289,7 +289,7 @@ public class TeacherCourseFragment extends BaseFragment {
             } else if (id == R.id.video_play) {
                 loadStatistics();
 
-            } else if (id == com.vivo.push.R.id.search_bar) {
+            } else if (id == com.elnoren.mobile.R.id.search_bar) {
                 openClazzSearch();
 
             } else if (id == R.id.item_statistic) {

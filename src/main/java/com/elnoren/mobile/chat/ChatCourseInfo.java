@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.elnoren.mobile.attachment.bean.AttCourseInfo;
 
-import app.net.http2.FileUtils2;
+import app.lib.common.annotation.FileUtils2;
 
 public class ChatCourseInfo extends AttCourseInfo {
     @FileUtils2

@@ -215,7 +215,7 @@ public class LesssonOnlineActivityYS extends BaseChatActivity {
         permissionRequester = new PermissionRequester(this);
         // This list is filled by the subscription callback and read back by position.
         final List<PermissionResult> list = new ArrayList<>(3);
-        permissionRequester.request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        permissionRequester.requestEach(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(permissionResult -> {
                     list.add(permissionResult);
                     // Results arrive one at a time, so the decision waits until all three

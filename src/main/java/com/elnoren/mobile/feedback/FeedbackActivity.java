@@ -52,7 +52,7 @@ import app.api.ApiUrls3;
 import app.study.api.feedback.FeedbackAdapter;
 import app.study.api.feedback.FeedbackApi;
 import app.core.cloud.CloudManager;
-import app.reader.wifi.FileCleaner;
+import app.study.api.feedback.util.FileCleaner;
 import topic.body.ImageCropHelper;
 import app.base.BaseActivity;
 import app.log.Logger;

@@ -682,6 +682,32 @@ public class ForwardHeader extends LinearLayout {
      *
      * @param options 选项集合
      */
+    /**
+     * Appends the forward options in their default order (chat first); each icon is a drawable
+     * name.
+     */
+    public static void addDefaultOptions(List<ForwardOption> options) {
+        String[][] defaults = {
+                {ForwardActivity.O_SEND_TO_CHAT, "ic_share_chat_add"},
+                {ForwardActivity.O_SEND_TO_GROUP, "group_shared"},
+                {ForwardActivity.O_SEND_TO_COURSE, "ic_part_share"},
+                {ForwardActivity.O_SEND_TO_NOTE, "ic_folder_share_to"},
+                {ForwardActivity.O_SEND_TO_CLOUD, "ic_cloud_share_folder"},
+                {ForwardActivity.O_SEND_TO_NOTICE, "lib_attachment_icon_schedule_share"},
+                {ForwardActivity.O_SEND_COPY, "ic_shared"},
+                {ForwardActivity.O_SEND_TO_BROWSER, "rss_img_share"},
+                {ForwardActivity.O_SEND_TO_SYSTEM, "ic_share_24dp"},
+                {ForwardActivity.O_SEND_TO_WE_FRIENDS, "ic_friend_share"},
+        };
+        for (String[] d : defaults) {
+            ForwardOption option = new ForwardOption();
+            option.setOption(d[0]);
+            option.setIcon(d[1]);
+            option.setDisabledIcon(d[1]);
+            options.add(option);
+        }
+    }
+
     public static void trimOptions(List<ForwardOption> options) {
         // Holds the removed unavailable options in their original order, so the restore step below
         // can re-add some of them with a stable order.

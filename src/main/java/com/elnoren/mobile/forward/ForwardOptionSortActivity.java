@@ -23,7 +23,7 @@ import java.util.List;
  * from the full default set.
  */
 public class ForwardOptionSortActivity extends BaseActivity
-        implements View.OnClickListener, DragSortListView.j_2, AdapterView.OnItemClickListener {
+        implements View.OnClickListener, DragSortListView.DropListener, AdapterView.OnItemClickListener {
 
     public TextView titleView;
     public Button leftButton;
@@ -108,7 +108,7 @@ public class ForwardOptionSortActivity extends BaseActivity
     }
 
     @Override
-    public void a(int from, int to) {
+    public void drop(int from, int to) {
         if (from == to) {
             return;
         }

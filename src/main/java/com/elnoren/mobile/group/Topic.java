@@ -244,12 +244,20 @@ public class Topic implements Parcelable {
         return activeTopic;
     }
 
+    public String getBbsid() {
+        return bbsid;
+    }
+
     public void setBbsid(String bbsid) {
         this.bbsid = bbsid;
     }
 
     public void setTags(String tags) {
         this.tags = tags;
+    }
+
+    public long getUpdate_time() {
+        return update_time;
     }
 
     public void setUpdate_time(long update_time) {

@@ -48,7 +48,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import reactive.core.function.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import org.json.JSONObject;
 
@@ -208,7 +208,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity
         List<Boolean> callbackList = new ArrayList<>(3);
         if (isLocal) {
             String[] permissions = new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE};
-            permissionHelper.request(permissions).subscribe(new ValueConsumer<PermissionResult>() {
+            permissionHelper.requestEach(permissions).subscribe(new Consumer<PermissionResult>() {
                 @Override
                 public void accept(PermissionResult permission) {
                     callbackList.add(permission.granted);
@@ -233,7 +233,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity
             });
         } else {
             String[] permissions = new String[]{android.Manifest.permission.CAMERA};
-            permissionHelper.request(permissions).subscribe(new ValueConsumer<PermissionResult>() {
+            permissionHelper.requestEach(permissions).subscribe(new Consumer<PermissionResult>() {
                 @Override
                 public void accept(PermissionResult permission) {
                     if (permission.granted) {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.elnoren.mobile.attachment.bean.RemindBean;
 import com.elnoren.reminder.R;
 
-import app.reader.wifi.FileCleaner;
+import lib.app.reminder.adapter.FileCleaner;
 import lib.app.reminder.data.AppPaths;
 import lib.app.reminder.data.ReminderManager;
 import lib.app.reminder.helper.NetErrorLogger;

@@ -20,6 +20,7 @@ import com.elnoren.study.account.model.MsInfo;
 import com.elnoren.study.account.model.UnitConfigInfo;
 import com.elnoren.study.account.old.CookieResetInfo;
 import com.google.common.collect.ImmutableMap;
+import com.google.gson.Gson;
 
 import app.account.login.AccountEditor;
 import app.account.login.AccountListener;
@@ -43,6 +44,7 @@ import app.account.login.RequestCodeHandler;
 import app.account.login.ResultListener;
 import app.core.account.login.VersionProvider;
 import app.account.login.VoidCallback;
+import app.account.login.UrlHandler;
 import app.core.account.login.legacy.LegacyCookieStore;
 import json.gson.GsonProvider;
 import app.log.Logger;
@@ -780,7 +782,7 @@ public class AccountManager {
         if (!isGuest()) {
 
             if (CommonUtils2.isBlank(name)) {
-                accountInfo.setJsonString(new e.p.c.e_2().a(account));
+                accountInfo.setJsonString(new Gson().toJson(account));
             } else if (Objects.equals(name, cx_opac)) {
                 AccountInfo accountInfo2 = account.getAccountInfo();
                 if (accountInfo2 != null) {
@@ -806,7 +808,7 @@ public class AccountManager {
                         accountInfo.setTipTitle(cx_misavio.getTiptitle());
                         accountInfo.setTipUname(cx_misavio.getTipuname());
                         accountInfo.setTipPwd(cx_misavio.getTippwd());
-                        accountInfo.setJsonString(new e.p.c.e_2().a(cx_misavio));
+                        accountInfo.setJsonString(new Gson().toJson(cx_misavio));
                     }
                 }
             }
@@ -1164,7 +1166,7 @@ public class AccountManager {
                     // Changes made by the editor are saved and broadcast only for a real account.
                     // For a guest the edit stays in memory.
                     if (!isGuest()) {
-                        AccountStorage.saveAccount(application, new e.p.c.e_2().a(getCurrentAccount()));
+                        AccountStorage.saveAccount(application, new Gson().toJson(getCurrentAccount()));
                         notifyRefreshListeners();
                     }
                 }
@@ -1191,4 +1193,411 @@ public class AccountManager {
         });
 
     }
+
+    // region Members under the names that callers use
+
+    public static AccountManager getAccountManager() {
+        return getInstance();
+    }
+
+    /** Short name of {@link #getInstance()} that many callers use. */
+    public static AccountManager F() {
+        return getInstance();
+    }
+
+    /** Short name of {@link #getCurrentAccount()}. */
+    public Account g() {
+        return getCurrentAccount();
+    }
+
+    /** Short name of {@link #isGuest()}. */
+    public boolean s() {
+        return isGuest();
+    }
+
+    /** Short name of {@link #isStudent()}. */
+    public boolean x() {
+        return isStudent();
+    }
+
+    /** Short name of {@link #goToLoginIfNeeded()}. */
+    public void D() {
+        goToLoginIfNeeded();
+    }
+
+    public Account getAccount() {
+        return getCurrentAccount();
+    }
+
+    public Account getCurrentUser() {
+        return getCurrentAccount();
+    }
+
+    public Account getAccountInfo() {
+        return getCurrentAccount();
+    }
+
+    public Account getUserInfo() {
+        return getCurrentAccount();
+    }
+
+    public Account getUser() {
+        return getCurrentAccount();
+    }
+
+    public Account get() {
+        return getCurrentAccount();
+    }
+
+    public MsAccount getUnitAccount() {
+        return getMsAccount();
+    }
+
+    public String getUid() {
+        return getCurrentAccount().getUid();
+    }
+
+    public String getUserId() {
+        return getCurrentAccount().getUid();
+    }
+
+    public String getAccountId() {
+        return getCurrentAccount().getPuid();
+    }
+
+    public String getCurrentUname() {
+        return getCurrentAccount().getUname();
+    }
+
+    /** Signed in (not the guest). */
+    public boolean isLoggedIn() {
+        return !isGuest();
+    }
+
+    public boolean isLogin() {
+        return !isGuest();
+    }
+
+    public boolean hasLogin() {
+        return !isGuest();
+    }
+
+    public boolean isAccountActive() {
+        return !isGuest();
+    }
+
+    public boolean isAccountVerified() {
+        return getCurrentAccount().getIsCertify() == 1;
+    }
+
+    /** Signed in with an account that is not a teacher's (role 1). */
+    public boolean isStudent() {
+        return !isGuest() && !Objects.equals(getCurrentAccount().getRoleid(), "1");
+    }
+
+    public boolean isLoggedOut() {
+        return isGuest();
+    }
+
+    public boolean isNotLoggedIn() {
+        return isGuest();
+    }
+
+    public boolean isLoginRequired() {
+        return isGuest();
+    }
+
+    public boolean needLogin() {
+        return isGuest();
+    }
+
+    public boolean needsLogin() {
+        return isGuest();
+    }
+
+    public boolean isGuestMode() {
+        return isGuest();
+    }
+
+    public boolean isGuestUser() {
+        return isGuest();
+    }
+
+    public boolean isInvalid() {
+        return isGuest();
+    }
+
+    /** An account is stored but its login has not been confirmed. */
+    public boolean isLoginInvalid() {
+        return !isGuest() && !isLoginChecked();
+    }
+
+    public boolean hasSavedAccount() {
+        return AccountStorage.getAccount(application) != null;
+    }
+
+    public boolean isLoggingIn() {
+        return isLoginInProgress();
+    }
+
+    public boolean isSyncing() {
+        return isLoginInProgress();
+    }
+
+    public void setLoggingIn(boolean loggingIn) {
+        setLoginInProgress(loggingIn);
+    }
+
+    public void setCheckLogin(boolean checked) {
+        loginChecked = checked;
+    }
+
+    public void clearLoginState() {
+        loginChecked = false;
+        voidCallback = null;
+    }
+
+    public void resetLoginState() {
+        loginChecked = false;
+    }
+
+    public void finishLogin() {
+        clearDismissibles();
+    }
+
+    public void loadAccount() {
+        reloadAccount();
+    }
+
+    public void clearAccount() {
+        logout();
+    }
+
+    public void exit() {
+        logout();
+    }
+
+    /** Signs out and opens the login page. */
+    public void relogin() {
+        logout();
+        goToLoginIfNeeded();
+    }
+
+    public void toLogin() {
+        goToLoginIfNeeded();
+    }
+
+    public void startLogin() {
+        goToLoginIfNeeded();
+    }
+
+    public void login() {
+        goToLoginIfNeeded();
+    }
+
+    public void showLoginPrompt() {
+        goToLoginIfNeeded();
+    }
+
+    public void requestLogin() {
+        goToLoginIfNeeded();
+    }
+
+    public void showLogin() {
+        goToLoginIfNeeded();
+    }
+
+    public void gotoLogin() {
+        goToLoginIfNeeded();
+    }
+
+    public void openLogin() {
+        goToLoginIfNeeded();
+    }
+
+    /** Runs the callback once signed in, opening the login page first when needed. */
+    public void requireLogin(LifecycleOwner owner, VoidCallback callback) {
+        loginWithListener(owner, callback);
+    }
+
+    public void checkLogin(LifecycleOwner owner, VoidCallback callback) {
+        loginWithListener(owner, callback);
+    }
+
+    public void runWithLogin(LifecycleOwner owner, VoidCallback callback) {
+        loginWithListener(owner, callback);
+    }
+
+    public void runAfterLogin(LifecycleOwner owner, VoidCallback callback) {
+        loginWithListener(owner, callback);
+    }
+
+    public void runWhenLoggedIn(LifecycleOwner owner, VoidCallback callback) {
+        loginWithListener(owner, callback);
+    }
+
+    /** Runs the callback now, or when the login under way completes. */
+    public void waitForLogin(LifecycleOwner owner, VoidCallback callback) {
+        if (!isLoginInProgress()) {
+            if (callback != null) {
+                callback.onFinished();
+            }
+            return;
+        }
+        if (owner != null && owner.getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
+            voidCallback = callback;
+        }
+    }
+
+    public int getLoginId(String accountKey) {
+        return typeOf(accountKey);
+    }
+
+    public boolean isLoggedInWith(int type) {
+        return isLoggedIn(type);
+    }
+
+    public boolean canAutoLogin(int type) {
+        return isLoggedIn(type);
+    }
+
+    public void loginWith(int type) {
+        loginIfNeeded(type);
+    }
+
+    public void autoLogin(int type) {
+        loginIfNeeded(type);
+    }
+
+    public void startManualLogin(int type) {
+        loginIfNeeded(type);
+    }
+
+    public boolean isAuthorizedFor(int type) {
+        return isBound(type);
+    }
+
+    public boolean hasLastLogin(int type) {
+        return isBound(type);
+    }
+
+    public boolean hasPermission(int type) {
+        return isBound(type);
+    }
+
+    /** Opens the page that binds the account of this type. */
+    public void authorize(int type) {
+        openLoginUrl(getInfoMergeByType(type).getBoundUrl(), type == TYPE_OPAC ? 2 : 3);
+    }
+
+    public void startLogin(int type) {
+        authorize(type);
+    }
+
+    /** Runs the callback once the account of this type is bound, opening the binding page first when needed. */
+    public void checkAuthorization(int type, LifecycleOwner owner, VoidCallback callback) {
+        if (isBound(type)) {
+            if (callback != null) {
+                callback.onFinished();
+            }
+            return;
+        }
+        openLoginUrl(getInfoMergeByType(type).getBoundUrl(), type == TYPE_OPAC ? 2 : 3, owner, callback);
+    }
+
+    public void requestPermission(int type, LifecycleOwner owner, VoidCallback callback) {
+        checkAuthorization(type, owner, callback);
+    }
+
+    public void loginByUrl(String url, int type) {
+        openLoginUrl(url, type);
+    }
+
+    public void reLogin(String url, int type) {
+        openLoginUrl(url, type);
+    }
+
+    public void bindAccount(String url, int type) {
+        openLoginUrl(url, type);
+    }
+
+    public AccountInfoMerge getAccountByKey(String key) {
+        return getAccountInfoMerge(key);
+    }
+
+    public boolean checkUnitConfig(UnitConfigInfo unitConfigInfo) {
+        return isUnitAvailable(unitConfigInfo);
+    }
+
+    public boolean isRestrictedUnit(UnitConfigInfo unitConfigInfo) {
+        return !isUnitAvailable(unitConfigInfo);
+    }
+
+    public void updateAccount(AccountEditor editor) {
+        editAccount(editor);
+    }
+
+    public void registerListener(LifecycleOwner owner, AccountListener listener) {
+        addAccountListener(owner, listener);
+    }
+
+    public void addListener(LifecycleOwner owner, AccountListener listener) {
+        addAccountListener(owner, listener);
+    }
+
+    public void observeLogin(LifecycleOwner owner, AccountListener listener) {
+        addAccountListener(owner, listener);
+    }
+
+    public void removeListener(LifecycleOwner owner) {
+        removeAccountListener(owner);
+    }
+
+    public void unregisterListener(LifecycleOwner owner) {
+        removeAccountListener(owner);
+    }
+
+    public void unregister(LifecycleOwner owner) {
+        removeAccountListener(owner);
+    }
+
+    public LoginPresenter getLoginManager() {
+        return loginPresenter;
+    }
+
+    public void handlePassport(PassportResult result) {
+        loginWithPassport(result);
+    }
+
+    public void handleAccount(Account account) {
+        completeLoginAndRefresh(account);
+    }
+
+    /** Pages that the login flow opens go through the navigator. */
+    public UrlHandler getUrlHandler() {
+        return new UrlHandler() {
+            @Override
+            public void openUrl(String title, String url) {
+                if (navigator != null) {
+                    navigator.openUrl(title, url);
+                }
+            }
+        };
+    }
+
+    /** Asks for an SMS code for the phone number; the listener hears the result. */
+    public void sendVerificationCode(LifecycleOwner owner, String phone, String nationalCode, ResultListener listener) {
+        loginByResult(owner, phone, nationalCode, listener);
+    }
+
+    /** Signs in with the phone number and the SMS code. */
+    public void loginByCode(LifecycleOwner owner, String phone, String nationalCode, String code, LoginListener listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uname", phone);
+        params.put("code", code);
+        params.put("countrycode", nationalCode);
+        loginWithParams(owner, params, listener);
+    }
+
+    // endregion
 }

@@ -25,7 +25,7 @@ import com.fanzhou.R;
 import app.base.BaseActivity;
 import app.lifecycle.AppManager;
 import app.log.Logger;
-import app.reader.wifi.FileCleaner;
+import app.common.media.audio.FileCleaner;
 import app.schedule2.ScheduleDao;
 import app.storage.CacheDirs;
 import app.core.cloud.CloudManager;

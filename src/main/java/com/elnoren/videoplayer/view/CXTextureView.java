@@ -14,7 +14,7 @@ import app.log.Logger;
 import app.core.video.media.callback.BitmapCallback;
 import app.core.video.media.callback.SnapshotCallback;
 import app.core.cloud.CloudManager;
-import app.reader.wifi.FileCleaner;
+import app.core.video.util.FileCleaner;
 import app.net.http2.FileUtils2;
 import video.ui.listener.SurfaceListener;
 import app.core.video.ui.listener.Snapshotter;

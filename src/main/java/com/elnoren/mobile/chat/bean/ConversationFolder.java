@@ -1,11 +1,14 @@
 package com.elnoren.mobile.chat.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A folder of conversations; folders nest (pid) down to five levels.
  */
-public class ConversationFolder {
+public class ConversationFolder implements Parcelable {
     private String id;
     private String pid;
     private String name;
@@ -87,6 +90,51 @@ public class ConversationFolder {
     public void setMlist(List<ConversationItem> mlist) {
         this.mlist = mlist;
     }
+
+    public ConversationFolder() {
+    }
+
+    protected ConversationFolder(Parcel in) {
+        id = in.readString();
+        pid = in.readString();
+        name = in.readString();
+        level = in.readInt();
+        ignored = in.readInt();
+        createTime = in.readLong();
+        updateTime = in.readLong();
+        listSubFolder = in.createStringArrayList();
+        mlist = in.createTypedArrayList(ConversationItem.CREATOR);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(pid);
+        dest.writeString(name);
+        dest.writeInt(level);
+        dest.writeInt(ignored);
+        dest.writeLong(createTime);
+        dest.writeLong(updateTime);
+        dest.writeStringList(listSubFolder);
+        dest.writeTypedList(mlist);
+    }
+
+    public static final Creator<ConversationFolder> CREATOR = new Creator<ConversationFolder>() {
+        @Override
+        public ConversationFolder createFromParcel(Parcel in) {
+            return new ConversationFolder(in);
+        }
+
+        @Override
+        public ConversationFolder[] newArray(int size) {
+            return new ConversationFolder[size];
+        }
+    };
 
     /** A folder at the top level. */
     public boolean isLevel1() {

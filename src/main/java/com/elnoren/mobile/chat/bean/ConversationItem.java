@@ -1,9 +1,12 @@
 package com.elnoren.mobile.chat.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A conversation (or sub-folder) filed in a conversation folder.
  */
-public class ConversationItem {
+public class ConversationItem implements Parcelable {
     private String id;
     private String folderId;
     private int type;
@@ -67,6 +70,47 @@ public class ConversationItem {
     public void setUpdateTime(long updateTime) {
         this.updateTime = updateTime;
     }
+
+    public ConversationItem() {
+    }
+
+    protected ConversationItem(Parcel in) {
+        id = in.readString();
+        folderId = in.readString();
+        type = in.readInt();
+        status = in.readInt();
+        isDelConversation = in.readInt();
+        insertTime = in.readLong();
+        updateTime = in.readLong();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(folderId);
+        dest.writeInt(type);
+        dest.writeInt(status);
+        dest.writeInt(isDelConversation);
+        dest.writeLong(insertTime);
+        dest.writeLong(updateTime);
+    }
+
+    public static final Creator<ConversationItem> CREATOR = new Creator<ConversationItem>() {
+        @Override
+        public ConversationItem createFromParcel(Parcel in) {
+            return new ConversationItem(in);
+        }
+
+        @Override
+        public ConversationItem[] newArray(int size) {
+            return new ConversationItem[size];
+        }
+    };
 
     public static final int TYPE_CHAT = 1;
     public static final int TYPE_GROUP = 2;

@@ -18,7 +18,7 @@ import app.base2.ThreadPools;
 import json.gson.GsonProvider;
 import app.net.util.HttpHelper;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;

@@ -64,7 +64,7 @@ import app.network.converter.ResponseConverter;
 import app.util2.CommonUtils2;
 import app.util2.Md5Utils;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.lifecycle.AppManager;
 import app.api.ApiUrls2;

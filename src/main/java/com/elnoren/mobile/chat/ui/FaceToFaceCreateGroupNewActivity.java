@@ -28,7 +28,7 @@ import app.base2.ThreadPools;
 import app.lifecycle.BaseActivity;
 import app.async.DefaultTaskCallback;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.main.feature.chat.ui.ContactAdapter;
 import app.chat.adapter.GroupChangeAdapter;

@@ -47,7 +47,7 @@ import app.base.util.ViewFinder;
 import app.chat.adapter.ChatHistoryFileFragment;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.forward.AttachmentFactory;
 import app.net.http2.DisplayUtils;

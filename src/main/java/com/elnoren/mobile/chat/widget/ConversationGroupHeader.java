@@ -55,7 +55,7 @@ import app.forward.AttachmentFactory;
 import app.search.ui.FragmentIntents;
 import app.base.util.ViewFinder;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.net.util.HttpHelper;
 import app.async.DefaultTaskCallback;

@@ -134,7 +134,7 @@ import app.main.mobile.group.data.TopicDataManager;
 import app.group.select.TopicManager;
 import e.g.u.v0.groupdb.GroupInTopicCacheDao;
 import app.group.event.ChatRefreshEvent;
-import app.main.mobile.group.event.ChatRoomEvent;
+import shared.core.app.call.event.CallingStatusEvent;
 import e.g.u.v0.topicutil.TopicReplyMenu;
 import app.base.BaseFragment;
 import topic.body.GroupJoiner;
@@ -2078,7 +2078,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
     }
 
     @Subscribe
-    public void refreshGroupInfoChatRoom(ChatRoomEvent event) {
+    public void refreshGroupInfoChatRoom(CallingStatusEvent event) {
         int state = event.state;
         if (state == 5) {
             reloadWebPage(1);

@@ -52,9 +52,9 @@ import com.fanzhou.to.TData;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
-import http.ApiResponse;
-import http.Call2;
-import app.user.detail.Callback2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 import shared.core.app.call.event.CallingStatusEvent;
 import app.cloud.upload.DalneTiaUtils;
 import app.cloud.upload.FileSizeFormatter;
@@ -178,7 +178,7 @@ public class TopicUploadActivity extends BaseActivity {
     public ImageView optionIcon;
     public Future<Void> transcodeTask;
 
-    public Call2<String> uploadCall;
+    public Call<String> uploadCall;
     public EditorData editorData;
     public TextView userAgreementText;
 
@@ -1220,9 +1220,9 @@ public class TopicUploadActivity extends BaseActivity {
             // are not cut off mid-transfer.
             uploadCall = ApiClients.builder().interceptors(new Interceptor[]{new TokenInterceptor()}).readTimeout(Integer.MAX_VALUE)
                     .writeTimeout(Integer.MAX_VALUE).baseUrl("https://storage.example/").create(DalneTiaApi.class).uploadWithParams(builder.build(), new HashMap<>());
-            uploadCall.enqueue(new Callback2<String>() {
+            uploadCall.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Call2<String> call, ApiResponse<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
                     if (response.isSuccessful()) {
                         // A blank body leaves the file in state 0, so allFilesUploaded stays false
                         // and Back keeps asking about cancelling.
@@ -1234,7 +1234,7 @@ public class TopicUploadActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(Call2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                 }
             });
         } else {
@@ -1408,7 +1408,7 @@ public class TopicUploadActivity extends BaseActivity {
      * The server's "result" flag picks state 1 (uploaded, and a cloud record is built from the
      * response) or state 2 (failed). Either way, the queue advances.
      */
-    private void handleUploadResponse(ApiResponse<String> response, ImportFileInfo info) {
+    private void handleUploadResponse(Response<String> response, ImportFileInfo info) {
         try {
             String body = response.body();
             if (StringUtils3.isEmpty(body)) return;

@@ -44,7 +44,7 @@ import app.api.ApiUrls2;
 import app.group.select.TopicManager;
 import shared.core.app.call.event.CallingStatusEvent;
 import app.group.event.ChatRefreshEvent;
-import app.main.client.group.event.CompanyStatusEvent;
+import app.group.event.GroupInfoEvent;
 import app.core.study.group.event.GroupRefreshEvent;
 import topic.body.GroupProfileFragment2;
 import topic.body.GroupQrcodeDialog;
@@ -509,7 +509,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
      */
     private void toggleShowCompany() {
         // A value of 1 sends 0, and any other value sends 1. On success, `SettingCallback` posts
-        // `CompanyStatusEvent` with the inverse of the old value.
+        // `GroupInfoEvent` with the inverse of the old value.
         int isCompany = group.getIsShowCompanyValue() == 1 ? 0 : 1;
         String url = ApiUrls2.getShowCompanyUrl(!TextUtils.isEmpty(group.getBbsid()) ? group.getBbsid() : "", group.getId(), isCompany);
         Bundle bundle = new Bundle();
@@ -1429,7 +1429,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
                                 EventBus.getDefault().post(new CallingStatusEvent(group.getShowChatRoom() == 0 ? 1 : 0));//发送小组聊天室开关改变的事件
                                 break;
                             case LOADER_COMPANY:
-                                EventBus.getDefault().post(new CompanyStatusEvent(group.getIsShowCompanyValue() == 0 ? 1 : 0));//发送显示单位信息的事件
+                                EventBus.getDefault().post(new GroupInfoEvent(group.getIsShowCompanyValue() == 0 ? 1 : 0));//发送显示单位信息的事件
                                 break;
                         }
                         switch (loader.getId()) {

@@ -66,7 +66,7 @@ import app.util2.ImageUrls;
 import app.util2.SafeRunner;
 import app.util2.ThrowingRunnable;
 import app.misavio.ServerUrls;
-import app.reader.wifi.FileCleaner;
+import lib.mobile.widget.wheel.FileCleaner;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

@@ -100,7 +100,7 @@ import app.account.login.VoidCallback;
 import app.api.ApiUrls2;
 import app.study.mobile.download.store.DownloadTaskDao;
 import app.study.mobile.files.FileUtil;
-import app.study.mobile.files.ZipExtractor;
+import app.media.ZipHelper;
 import app.forward.AttachmentFactory;
 import app.study.mobile.main.MainTabHelper;
 import app.event.BackTopEvent;
@@ -1922,12 +1922,12 @@ public class MyAndFriendsSubDataFragment extends StackFragment
      * dialog appears.
      */
     private void unzipSubscript(final String zipPath, final String appId, final String title) {
-        ZipExtractor extractor = new ZipExtractor();
+        ZipHelper extractor = new ZipHelper();
         final CustomerDialog dialog = new CustomerDialog(activity);
         dialog.setTitle("\u63d0\u793a");
         dialog.setMessageText("\u4e13\u9898\u5305\u6b63\u5728\u89e3\u538b\uff0c\u8bf7\u8010\u5fc3\u7b49\u5f85");
         dialog.setCancelable(false);
-        extractor.setListener(new ZipExtractor.Listener() {
+        extractor.setListener(new ZipHelper.ZipCallback() {
             @Override
             public void onStart() {
                 unzipping = true;
@@ -1955,7 +1955,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
         });
         File file = new File(zipPath);
         if (file.exists()) {
-            extractor.extract(file, SUBSCRIPT_DIR, "ZIP_PASSWORD_PLACEHOLDER", true);
+            extractor.extractAsync(file, SUBSCRIPT_DIR, "ZIP_PASSWORD_PLACEHOLDER", true);
         }
     }
 

@@ -1573,7 +1573,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
 
     @Override
     public void onSaveToCloud(Resource resource) {
-        CloudChooseHelper.choose(getActivity(), new CloudChooseHelper.ChooseCallback() {
+        CloudChooseHelper.launch(getActivity(), new CloudChooseHelper.FolderChooseCallback() {
             @Override
             public void onChosen(DalneTiaFile1 file, DalneTiaFile1 folder) {
                 ResourceCollector.uploadToCloud(ResourceSelectorFragment.this.getContext(), resource, new ResourceCollector.ResultCallback2() {

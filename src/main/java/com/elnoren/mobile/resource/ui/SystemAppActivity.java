@@ -24,7 +24,7 @@ import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.widget.SwipeListView;
 
-import com.alibaba.android.arouter.launcher.ServiceRouter;
+import app.router.ServiceRouter;
 import app.base.BaseActivity2;
 import permission.BroadcastPermission;
 import app.search.ui.FragmentIntents;

@@ -25,7 +25,7 @@ import com.elnoren.study.account.AccountManager;
 import app.base.BaseActivity;
 import app.util2.CommonUtils2;
 import app.course.list.ResourceManager;
-import app.reader.wifi.FileCleaner;
+import app.main.study.sign.util.FileCleaner;
 import app.device.UniqueIdStore;
 import app.capture.task.BookUtils;
 

@@ -21,7 +21,7 @@ import com.elnoren.reader.epub.mark.PageMark;
 import reader.model.PagingController;
 import reader.model.animation.BitmapPageAnimation;
 import app.core.cloud.CloudManager;
-import app.reader.wifi.FileCleaner;
+import reader.model.animation.FileCleaner;
 import app.net.http2.FileUtils2;
 import app.meeting.ui.LessonMeetingState;
 import app.bookpage.PageListener;

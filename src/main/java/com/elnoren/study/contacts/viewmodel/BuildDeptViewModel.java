@@ -23,9 +23,9 @@ import app.widget.ToastUtils2;
 
 import java.util.Map;
 
-import http.ApiResponse;
-import http.Call2;
-import app.user.detail.Callback2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 public class BuildDeptViewModel extends AndroidViewModel {
 
@@ -74,10 +74,10 @@ public class BuildDeptViewModel extends AndroidViewModel {
         final MediatorLiveData<TMsgList<MultipleUnitsInfo>> result = new MediatorLiveData<>();
 
         ContactApi api = ApiClients.createRequest("http://uc1-ans.example/", true).create(ContactApi.class);
-        Call2<TMsgList<MultipleUnitsInfo>> call = api.getUserUnits(puid);
-        call.enqueue(new Callback2<TMsgList<MultipleUnitsInfo>>() {
+        Call<TMsgList<MultipleUnitsInfo>> call = api.getUserUnits(puid);
+        call.enqueue(new Callback<TMsgList<MultipleUnitsInfo>>() {
             @Override
-            public void onResponse(Call2<TMsgList<MultipleUnitsInfo>> call, ApiResponse<TMsgList<MultipleUnitsInfo>> response) {
+            public void onResponse(Call<TMsgList<MultipleUnitsInfo>> call, Response<TMsgList<MultipleUnitsInfo>> response) {
                 if (response.isSuccessful()) {
                     // The body is posted as-is, so observers may receive null when a successful
                     // response has no body.
@@ -86,7 +86,7 @@ public class BuildDeptViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(Call2<TMsgList<MultipleUnitsInfo>> call, Throwable t) {
+            public void onFailure(Call<TMsgList<MultipleUnitsInfo>> call, Throwable t) {
 
             }
         });
@@ -107,17 +107,17 @@ public class BuildDeptViewModel extends AndroidViewModel {
 
         // The keyword is passed after orgId and before the paging values; the order must match the
         // ContactApi declaration.
-        Call2<TDataList<String>> call = api.searchPersonsByOffset(orgId, search, "" + startKey, "" + size);
-        call.enqueue(new Callback2<TDataList<String>>() {
+        Call<TDataList<String>> call = api.searchPersonsByOffset(orgId, search, "" + startKey, "" + size);
+        call.enqueue(new Callback<TDataList<String>>() {
             @Override
-            public void onResponse(Call2<TDataList<String>> call, ApiResponse<TDataList<String>> response) {
+            public void onResponse(Call<TDataList<String>> call, Response<TDataList<String>> response) {
                 if (response.isSuccessful()) {
                     result.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TDataList<String>> call, Throwable t) {
+            public void onFailure(Call<TDataList<String>> call, Throwable t) {
 
             }
         });
@@ -134,18 +134,18 @@ public class BuildDeptViewModel extends AndroidViewModel {
         final MediatorLiveData<TDataList<String>> result = new MediatorLiveData<>();
 
         ContactApi api = ApiClients.createRequest("http://uc1-ans.example/", true).create(ContactApi.class);
-        Call2<TDataList<String>> call = api.searchPersonsByMap(orgId, "" + startKey, "" + size, pFathers);
+        Call<TDataList<String>> call = api.searchPersonsByMap(orgId, "" + startKey, "" + size, pFathers);
 
-        call.enqueue(new Callback2<TDataList<String>>() {
+        call.enqueue(new Callback<TDataList<String>>() {
             @Override
-            public void onResponse(Call2<TDataList<String>> call, ApiResponse<TDataList<String>> response) {
+            public void onResponse(Call<TDataList<String>> call, Response<TDataList<String>> response) {
                 if (response.isSuccessful()) {
                     result.postValue(response.body());
                 }
             }
 
             @Override
-            public void onFailure(Call2<TDataList<String>> call, Throwable t) {
+            public void onFailure(Call<TDataList<String>> call, Throwable t) {
             }
         });
 

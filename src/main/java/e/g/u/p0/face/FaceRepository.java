@@ -15,9 +15,9 @@ import app.network.converter.ResponseConverter;
 import app.util2.CommonUtils2;
 import app.util2.Md5Utils;
 import exam.face.FaceApi;
-import http.ApiResponse;
-import http.Call2;
-import app.user.detail.Callback2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,10 +105,10 @@ public class FaceRepository {
      */
     public LiveData<Result<String>> downloadFile(String fileId, String filePath) {
         MutableLiveData<Result<String>> data = new MutableLiveData<>();
-        Call2<ResponseBody> call = ApiClients.interceptedBuilder().baseUrl("https://passport.example/").create(FaceApi.class).downloadFile(fileId);
-        call.enqueue(new Callback2<ResponseBody>() {
+        Call<ResponseBody> call = ApiClients.interceptedBuilder().baseUrl("https://passport.example/").create(FaceApi.class).downloadFile(fileId);
+        call.enqueue(new Callback<ResponseBody>() {
                    @Override
-                   public void onResponse(Call2<ResponseBody> call, ApiResponse<ResponseBody> response) {
+                   public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                        // A failed or empty response reports status 0 at once, without writing any
                        // file.
                        if (!response.isSuccessful() || response.body() == null) {
@@ -135,7 +135,7 @@ public class FaceRepository {
                    }
 
                    @Override
-                   public void onFailure(Call2<ResponseBody> call, Throwable throwable) {
+                   public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                        String message = ExceptionMessages.getErrorMessage(throwable);
                        Result<String> result = new Result<>();
                        result.setStatus(0);

@@ -300,7 +300,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             } else if (id == R.id.reload) {
                 reloadClazzData();
 
-            } else if (id == com.vivo.push.R.id.search_bar) {
+            } else if (id == com.elnoren.mobile.R.id.search_bar) {
                 openSearch();
             } else if (id == R.id.iv_qa) {
                 openDoubt();
@@ -492,7 +492,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         refreshLayout.a(refreshListener);
         openTimeText = findViewById(R.id.open_course_time);
 
-        searchBar = findViewById(com.vivo.push.R.id.search_bar);
+        searchBar = findViewById(com.elnoren.mobile.R.id.search_bar);
         searchBar.setHorizontalPadding(10, 10);
         searchBar.setVisibility(View.GONE);
         searchBar.setOnClickListener(clickListener);

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 
-import app.reader.wifi.FileCleaner;
+import app.core.main.chat.widget.gif.FileCleaner;
 
 import java.io.InputStream;
 import java.util.ArrayList;

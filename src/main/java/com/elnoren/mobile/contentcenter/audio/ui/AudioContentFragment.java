@@ -22,7 +22,7 @@ import com.elnoren.video.player.AudioPlayerActivity3;
 
 import app.api.ApiUrls2;
 import app.net.http2.FileUtils2;
-import app.reader.wifi.FileCleaner;
+import app.main.mobile.content.adapter.FileCleaner;
 import app.bookpage.loader.LoadResult;
 import rss.subscription.SubscriptionDao;
 import app.async.DefaultTaskCallback;

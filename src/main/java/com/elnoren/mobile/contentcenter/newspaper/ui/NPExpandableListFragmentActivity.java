@@ -26,7 +26,7 @@ import app.net.http2.RssUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.base.BaseActivity2;
-import app.reader.wifi.FileCleaner;
+import app.core.main.content.common.FileCleaner;
 import app.core.main.content.newspaper.AreaLoadTask;
 import app.core.main.content.newspaper.adapter.ExpandableChannelAdapter;
 import rss.subscription.SubscriptionDao;

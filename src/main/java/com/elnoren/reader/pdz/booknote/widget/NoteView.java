@@ -18,7 +18,7 @@ import note.core.NoteFactory;
 import notes.shape.BaseNoteShape;
 import notes.shape.NoteIconShape;
 import app.reader.lib.pdz.note.config.NoteConfig;
-import app.reader.wifi.FileCleaner;
+import app.reader.lib.pdz.note.config.FileCleaner;
 import app.bookpage.note.core.notes.data.NoteData;
 import app.reader.lib.pdz.note.board.NoteBoard;
 import app.reader.lib.pdz.note.board.NoteShape;

@@ -1,0 +1,7 @@
+package app.mobile.feature.chat.event;
+
+/**
+ * The conversation list must be rebuilt.
+ */
+public class ConversationListUpdateEvent {
+}

@@ -1,0 +1,7 @@
+package app.video.event;
+
+/**
+ * The cover of an uploaded video is ready.
+ */
+public class VideoCoverEvent {
+}

@@ -1,0 +1,7 @@
+package com.base.app.chat.event;
+
+/**
+ * The conversation folders changed.
+ */
+public class FolderChangedEvent {
+}
