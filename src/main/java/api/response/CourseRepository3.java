@@ -163,7 +163,7 @@ public class CourseRepository3 {
     }
 
     public LiveData<Resource2<Result>> loadResult(String aid, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
-        String url = ApiUrls.getResultUrl(aid);
+        String url = ApiUrls.renwuAttendUrl(aid);
         RequestBuilder<Result, CourseApi> builder = new RequestBuilder<>();
         builder.setParser(new VerifyBodyParser<Result>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
             @Override
@@ -178,7 +178,7 @@ public class CourseRepository3 {
 
 
     public LiveData<Resource2<String>> loadPublicCookie(Course course) {
-        String api = ApiUrls.getMirrorCookieUrl(course.fid);
+        String api = ApiUrls.cookiesUrl(course.fid);
         // This Result is built but never returned or passed on; the returned LiveData comes
         // straight from verifyCookie.
         Result result = new Result();
@@ -190,7 +190,7 @@ public class CourseRepository3 {
     }
 
     public LiveData<Resource2<String>> loadCookieCode() {
-        String api = ApiUrls.getPublicCookieUrl();
+        String api = ApiUrls.cookieUrl();
         // As in loadPublicCookie, the Result set up here does not reach the caller.
         Result result = new Result();
         result.setStatus(0);

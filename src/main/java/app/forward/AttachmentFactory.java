@@ -538,7 +538,7 @@ public class AttachmentFactory {
         attNotice.setAllowComments(noticeInfo.getAllowComments());
         if (noticeInfo.getExtendParam() != null) {
             // The extend param is stored serialized as a JSON string, and only when present.
-            attNotice.setExtendParam(JsonParser.get().a(noticeInfo.getExtendParam()));
+            attNotice.setExtendParam(JsonParser.get().toJson(noticeInfo.getExtendParam()));
         }
         Attachment attachment = new Attachment();
         attachment.setAttachmentType(8);
@@ -585,7 +585,7 @@ public class AttachmentFactory {
                 attCloudFile.setObjectId(file.getObjectId());
                 attCloudFile.setThumbnail(file.getThumbnail());
                 // The whole source file object is kept as JSON alongside the mapped fields.
-                attCloudFile.setInfoJsonStr(JsonParser.get().a(file));
+                attCloudFile.setInfoJsonStr(JsonParser.get().toJson(file));
                 attCloudFile.setPuid(file.getPuid());
                 attCloudFile.setResid(file.getResid());
                 attCloudFile.setPreview(file.getPreview());
@@ -728,9 +728,9 @@ public class AttachmentFactory {
      */
     public static Attachment liveAttachment(String liveInfo, String desc) {
         if (StringUtils3.isBlank(liveInfo)) return null;
-        LiveParams liveParams = JsonParser.get().a(liveInfo, LiveParams.class);
+        LiveParams liveParams = JsonParser.get().fromJson(liveInfo, LiveParams.class);
         AttChatCourse chatCourse = new AttChatCourse();
-        chatCourse.setDescription(JsonParser.get().a(liveInfo, HashMap.class));
+        chatCourse.setDescription(JsonParser.get().fromJson(liveInfo, HashMap.class));
         chatCourse.setLogo("https://live.example/front/mobile/common/images/teachingPlan/live.png");
 
         chatCourse.setToolbarType(2);
@@ -759,11 +759,11 @@ public class AttachmentFactory {
 
     public static Attachment liveParamsAttachment(LiveParams liveParams, String desc) {
         AttChatCourse chatCourse = new AttChatCourse();
-        String paramsString = JsonParser.get().a(liveParams);
+        String paramsString = JsonParser.get().toJson(liveParams);
         // Serializes the params and reads them back as a generic map via the type token, so the
         // description holds plain JSON values rather than the LiveParams object.
-        chatCourse.setDescription(JsonParser.get().a(paramsString, new TypeToken<HashMap<String, Object>>() {
-        }.b()));
+        chatCourse.setDescription(JsonParser.get().fromJson(paramsString, new TypeToken<HashMap<String, Object>>() {
+        }.getType()));
 
         String title = liveParams.getLiveTitle();
         if (StringUtils3.isEmpty(title)) {
@@ -928,7 +928,7 @@ public class AttachmentFactory {
             attachment.setAtt_subject(attSubject);
             return attachment;
         } else if ("100000017".equals(cataid)) {
-            FolderInfo folderInfo = JsonParser.get().a(resource.getContent(), FolderInfo.class);
+            FolderInfo folderInfo = JsonParser.get().fromJson(resource.getContent(), FolderInfo.class);
             // Folder type 1 becomes a build-subject folder (type 37). Every other type becomes a
             // plain resource (type 11), with the creator defaulting to the account's puid.
             if (folderInfo.getFolderType() == 1) {
@@ -1073,7 +1073,7 @@ public class AttachmentFactory {
                 attWebPage.setResType(obj.optInt("resType", 1));
                 String sourceConfig = obj.optString("sourceConfig");
                 if (!StringUtils3.isEmpty(sourceConfig)) {
-                    attWebPage.setSourceConfig(JsonParser.get().a(sourceConfig, SourceConfig.class));
+                    attWebPage.setSourceConfig(JsonParser.get().fromJson(sourceConfig, SourceConfig.class));
                 }
                 return AttachmentFactory.webPageAttachment(attWebPage);
             } catch (Exception e) {
@@ -1154,8 +1154,8 @@ public class AttachmentFactory {
             chatCourse.setType(resLive.getType());
             // Live params round-trip through JSON into a raw map so the description holds plain
             // values.
-            String paramsString = JsonParser.get().a(liveParams);
-            chatCourse.setDescription(JsonParser.get().a(paramsString, HashMap.class));
+            String paramsString = JsonParser.get().toJson(liveParams);
+            chatCourse.setDescription(JsonParser.get().fromJson(paramsString, HashMap.class));
             Attachment attachment = new Attachment();
             attachment.setAttachmentType(15);
             attachment.setAtt_chat_course(chatCourse);
@@ -1214,7 +1214,7 @@ public class AttachmentFactory {
                     attSubject.setChapterLink(props.optString("transferDescriptionLink"));
                     attSubject.setTabBarShowFlag(props.optString("tabBarShowFlag"));
                 }
-                SubjectSettings settings = JsonParser.get().a(contentJson.toString(), SubjectSettings.class);
+                SubjectSettings settings = JsonParser.get().fromJson(contentJson.toString(), SubjectSettings.class);
                 // A non-zero useClientTool overrides the toolbar type.
                 if (settings.getUseClientTool() != 0) {
                     settings.setToolbarType(settings.getUseClientTool());
@@ -1233,7 +1233,7 @@ public class AttachmentFactory {
                 JSONObject jsonObject = new JSONObject(json);
                 AttCourse attCourse = new AttCourse();
                 JSONObject contentJson = jsonObject.optJSONObject("content");
-                ForwardSetting forwordCourse = JsonParser.get().a(contentJson.toString(), ForwardSetting.class);
+                ForwardSetting forwordCourse = JsonParser.get().fromJson(contentJson.toString(), ForwardSetting.class);
                 attCourse.setforwardCourse(forwordCourse);
                 attCourse.setKnowledgeId(contentJson.optString("chapterid"));
                 JSONObject props = jsonObject.optJSONObject("quoteInfo");
@@ -1257,7 +1257,7 @@ public class AttachmentFactory {
                 JSONObject jsonObject = new JSONObject(json);
                 JSONObject content = jsonObject.optJSONObject("content");
                 if (content != null) {
-                    Region forwordRegion = JsonParser.get().a(content.toString(), Region.class);
+                    Region forwordRegion = JsonParser.get().fromJson(content.toString(), Region.class);
                     if (forwordRegion != null) {
                         Attachment attachment = new Attachment();
                         attachment.setAttachmentType(attachmentType);
@@ -1327,7 +1327,7 @@ public class AttachmentFactory {
                 return null;
             }
             MicroCourse microCourse;
-            microCourse = JsonParser.get().a(microCourseJson, MicroCourse.class);
+            microCourse = JsonParser.get().fromJson(microCourseJson, MicroCourse.class);
             attachment.setAtt_micro_course(microCourse);
         } catch (JSONException e) {
             e.printStackTrace();

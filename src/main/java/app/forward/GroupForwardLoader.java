@@ -76,9 +76,9 @@ public class GroupForwardLoader implements DataLoader.OnCompleteListener {
 
             addFiles(filesMap, params.getImages());
 
-            e.p.c.e_2 serializer = JsonParser.getSerializer();
-            fieldsMap.put("sourceInfo", serializer.a(params.getSourceInfo()));
-            fieldsMap.put("destinationInfo", serializer.a(params.getDestinationInfo()));
+            com.google.gson.Gson serializer = JsonParser.getSerializer();
+            fieldsMap.put("sourceInfo", serializer.toJson(params.getSourceInfo()));
+            fieldsMap.put("destinationInfo", serializer.toJson(params.getDestinationInfo()));
 
             // Appending "" turns the remind value into its decimal string.
             fieldsMap.put("remind", params.getRemind() + "");

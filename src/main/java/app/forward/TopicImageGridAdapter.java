@@ -74,9 +74,9 @@ public class TopicImageGridAdapter implements TopicGridView.GridAdapter {
 
         String imgPath = item.isFromServer() ? item.getMediaUrl() : "file://" + item.getMediaPath();
         if (imgPath.startsWith("file://")) {
-            e.e.a.f_2.f(context)
+            com.bumptech.glide.Glide.with(context)
                     .load(imgPath)
-                    .a(holder.image);
+                    .into(holder.image);
         } else {
             ImageLoader2.loadImage(context, imgPath, holder.image, R.drawable.ic_default_image);
         }

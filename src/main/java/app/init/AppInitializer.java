@@ -30,7 +30,7 @@ public class AppInitializer {
         Context appContext = context.getApplicationContext();
 
         // Runs on the calling thread before the clearing work starts on the new thread.
-        ChatManager.getInstance(appContext).logout3();
+        ChatManager.getInstance(appContext).logout();
         new Thread(new Runnable() {
             @Override
             public void run() {

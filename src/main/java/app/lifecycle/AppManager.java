@@ -333,4 +333,20 @@ public class AppManager {
             }
         }
     }
+
+    public Application getContext() {
+        return application;
+    }
+
+    public Application application() {
+        return application;
+    }
+
+    public Activity getTopActivity() {
+        return getCurrentActivity();
+    }
+
+    public void finishActivity(Class<? extends Activity> cla) {
+        finishActivityOfClass(cla);
+    }
 }

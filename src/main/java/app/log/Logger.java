@@ -164,9 +164,9 @@ public class Logger {
     }
 
     /** The parts joined by spaces, logged at debug level. */
-    public static int log(String tag, String... parts) {
+    public static int log(String tag, Object... parts) {
         StringBuilder sb = new StringBuilder();
-        for (String part : parts) {
+        for (Object part : parts) {
             if (sb.length() > 0) {
                 sb.append(' ');
             }

@@ -66,6 +66,25 @@ public class ServerUrls {
      */
     public static String robotUrl = "https://robot.coursehub.example/";
 
+    // The callers name several of the addresses above under other names.
+    public static String MOOC1_API_URL = mooc1ApiUrl;
+    public static String BASE_URL = mooc1ApiUrl;
+    public static String API_BASE_URL = mooc1ApiUrl;
+    public static String API_HOST = mooc1ApiUrl;
+    public static String COURSE_API_URL = mooc1ApiUrl;
+    public static String courseApiUrl = mooc1ApiUrl;
+    public static String extraApiUrl = mooc1ApiUrl;
+    public static String JOB_SERVER = mooc1ApiUrl;
+    public static String MOBILELEARN_URL = mobileLearnUrl;
+    public static String MOBILE_LEARN_URL = mobileLearnUrl;
+    public static String MOOC2_ANS_URL = mooc2AnsUrl;
+    public static String ANANAS_URL = ananasUrl;
+    public static String baseDomain = elnorenDomain;
+    public static String statLogUrl = fystatUrl;
+    public static String screenApiBase = mobileLearnUrl;
+    /** mirror flag used when a chapter page is opened without one */
+    public static final int DEFAULT_MIRROR = 0;
+
 
     /**
      * 以course,fanyapp,moocApi,passport,ptr,fystat为顺序

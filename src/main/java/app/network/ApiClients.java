@@ -116,4 +116,33 @@ public class ApiClients {
         public static final OkHttpClient interceptedClient = HttpClientFactory.createClient(true)
                 .build();
     }
+
+    /** The shared clients under the other names that callers use. */
+    public static final class Holder {
+        public static final OkHttpClient defaultClient = ClientHolder.defaultClient;
+        public static final OkHttpClient client = ClientHolder.defaultClient;
+        public static final OkHttpClient INSTANCE = ClientHolder.defaultClient;
+    }
+
+    public static final class Defaults {
+        public static final OkHttpClient client = ClientHolder.defaultClient;
+    }
+
+    public static final class Config {
+        public static final OkHttpClient DEFAULT = ClientHolder.defaultClient;
+    }
+
+    public static final class Client {
+        public static final OkHttpClient DEFAULT = ClientHolder.defaultClient;
+        public static final OkHttpClient defaultClient = ClientHolder.defaultClient;
+        public static final OkHttpClient interceptedClient = ClientHolder.interceptedClient;
+    }
+
+    public static final class ClientType {
+        public static final OkHttpClient DEFAULT = ClientHolder.defaultClient;
+    }
+
+    public static final class Factory {
+        public static final OkHttpClient DEFAULT = ClientHolder.defaultClient;
+    }
 }

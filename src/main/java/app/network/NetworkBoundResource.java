@@ -37,13 +37,13 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
     @MainThread
     private void saveAndRefresh(@NonNull final Resource2<RequestType> response) {
         Observable
-                .a(emitter -> {
+                .create(emitter -> {
                     saveCallResult(response.data);
                     emitter.onNext(response);
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(saved -> result.addSource(loadFromDb(), newData -> result.setValue(Resource2.success(newData))), throwable -> result.addSource(loadFromDb(), newData -> result.setValue(Resource2.error(throwable, newData))));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(saved -> result.addSource(loadFromDb(), newData -> result.setValue(Resource2.success(newData))), throwable -> result.addSource(loadFromDb(), newData -> result.setValue(Resource2.error(throwable, newData))));
     }
 
     private void fetchFromNetwork(final LiveData<ResultType> dbSource) {

@@ -44,6 +44,10 @@ public class Resource2<T> {
         return status == Status.SUCCESS;
     }
 
+    public boolean isSuccessful() {
+        return isSuccess();
+    }
+
     public static <T> Resource2<T> loading(@Nullable T data) {
         return new Resource2<>(Status.LOADING, NO_CODE, data, null);
     }

@@ -200,7 +200,7 @@ public class LearnCommMenuPopup{
                     // previous logo.
                     if (!TextUtils.isEmpty(item.getLogoUrl())){
                         // 图片加载使用弹窗自身保存的Context
-                        Glide.f(LearnCommMenuPopup.this.context).b().load(item.getLogoUrl()).a(((ItemViewHolder) holder).leftIcon);
+                        Glide.with(LearnCommMenuPopup.this.context).load(item.getLogoUrl()).into(((ItemViewHolder) holder).leftIcon);
                     }
                     if (selectedPositions.size() > 0) {
                         if (selectedPositions.get(position)) {

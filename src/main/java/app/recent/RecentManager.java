@@ -15,7 +15,7 @@ import com.elnoren.study.account.AccountManager;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
-import app.task.TaskListener;
+import app.async.TaskCallback;
 import app.core.task.BackgroundTask;
 import e.g.i.e.e.c.TaskExecutor;
 import app.util2.CommonUtils2;
@@ -499,7 +499,7 @@ public class RecentManager {
      * Loads unpinned resources into a list, de-duplicated by cataid plus key, with each resource's
      * topsign taken from its row. The context must be a LifecycleOwner.
      */
-    public void loadRecentResources(Context context, final int addCount, final TaskListener callback) {
+    public void loadRecentResources(Context context, final int addCount, final TaskCallback callback) {
 
         TaskExecutor.getInstance().execute(new BackgroundTask<ArrayList<Resource>>() {
             @Override
@@ -561,7 +561,7 @@ public class RecentManager {
      * Returns every row from the old table, or an empty list when there are none or the read
      * fails.
      */
-    public void loadRecentLogs(Context context, final TaskListener callback) {
+    public void loadRecentLogs(Context context, final TaskCallback callback) {
         TaskExecutor.getInstance().execute(new BackgroundTask<ArrayList<ResourceLog>>() {
             @Override
             public ArrayList<ResourceLog> doInBackground() {

@@ -40,10 +40,10 @@ public class SplashPromotionHelper {
                     for (Ad ad : promotion.getAd()) {
                         for (String imageUrl : ad.getImgs()) {
                             try {
-                                Glide.f(applicationContext)
-                                        .f()
+                                Glide.with(applicationContext)
+                                        .downloadOnly()
                                         .load(imageUrl)
-                                        .d()
+                                        .submit()
                                         .get();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -83,7 +83,7 @@ public class SplashPromotionHelper {
                         }
                         if (CommonUtils2.isNotBlank(result)) {
                             DataModel<PromotionData> dataModel = GsonProvider.fromJson(result, new TypeToken<DataModel<PromotionData>>() {
-                            }.b());
+                            }.getType());
                             if (dataModel != null) {
                                 applyPromotion(applicationContext, dataModel.getData());
                             }

@@ -33,7 +33,7 @@ public class StatisticsReporter {
 
     public void report(String fullUrl){
         // A new API proxy is created on every report; nothing is cached between calls.
-        StatisticsApi api = ApiClients.createRequest(StatisticsApi.BASE_URL).a(StatisticsApi.class);
+        StatisticsApi api = ApiClients.createRequest(StatisticsApi.BASE_URL).create(StatisticsApi.class);
         Call<String> call = api.report(fullUrl);
         // Sends asynchronously; the result is only logged and never returned or retried.
         call.enqueue(new Callback<String>() {
@@ -41,7 +41,7 @@ public class StatisticsReporter {
             public void onResponse(Call<String> call, Response<String> response) {
                 if(response != null){
                     // Success and failure here only change the debug log line.
-                    if(response.e()){
+                    if(response.isSuccessful()){
                         Logger.debug("CStatistics success");
                     } else {
                         Logger.debug("CStatistics fail");

@@ -26,7 +26,13 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
@@ -43,7 +49,7 @@ public class StompClient {
      * Keyed by destination; a live entry means frames are already being delivered, so
      * addTopicListener does not subscribe again.
      */
-    public Map<String, k.a.s0.b_2> subscriptionDisposables = new HashMap<>();// 缓存subscribe事件，防止重复订阅
+    public Map<String, Disposable> subscriptionDisposables = new HashMap<>();// 缓存subscribe事件，防止重复订阅
     public Map<String, List<TopicListener>> topicListeners = new HashMap<>();// 保存所有监听器
     public String url;
     public long connectTimeout;
@@ -129,7 +135,7 @@ public class StompClient {
         subscriptionIds = new ConcurrentHashMap<>();
         outgoing = PublishProcessor.create();
         // One upstream of decoded frames shared by every destination filter.
-        messages = outgoing.v().F();
+        messages = outgoing.onBackpressureBuffer().share();
         // Starts false; awaitConnection and the subscribe retry test both read this value.
         connected = BehaviorProcessor.createDefault(false);
         codec = CodecFactory.create();
@@ -212,7 +218,7 @@ public class StompClient {
 
     //消息分发
     private Flowable<StompFrame> filterMessages(final String destination) {
-        return messages.c(new Predicate<StompFrame>() {
+        return messages.filter(new Predicate<StompFrame>() {
             @Override
             public boolean test(StompFrame frame) throws Exception {
                 try {
@@ -238,7 +244,7 @@ public class StompClient {
         // Offers the same interval for sending and receiving, e.g. 10000 gives "10000,10000".
         connectHeaders.add(new StompHeader("heart-beat", heartBeat + "," + heartBeat));
         StompFrame connectFrame = new StompFrame(StompCommand.CONNECT, connectHeaders);
-        sendFrame(connectFrame).a(new Action() {
+        sendFrame(connectFrame).subscribe(new Action() {
                                       @Override
                                       public void run() throws Exception {
                                           Logger.debug(TAG, "send connect message success");
@@ -261,8 +267,8 @@ public class StompClient {
         unsubscribeHeaders.add(new StompHeader("destination", destination));
         StompFrame unsubscribeFrame = new StompFrame(StompCommand.UNSUBSCRIBE, unsubscribeHeaders);
         sendFrame(unsubscribeFrame)
-                .e(awaitConnection())
-                .b(new Action() {
+                .startWith(awaitConnection())
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         // The cache entries are dropped after the send ends, whether it succeeds
@@ -270,7 +276,7 @@ public class StompClient {
                         subscriptions.remove(destination);
                         subscriptionIds.remove(destination);
                     }
-                }).a(new Action() {
+                }).subscribe(new Action() {
             @Override
             public void run() throws Exception {
                 Logger.debug(TAG, "unSubscribe:" + destination + " success");
@@ -318,15 +324,15 @@ public class StompClient {
         StompFrame subscribeFrame = new StompFrame(StompCommand.SUBSCRIBE, subscribeHeaders);
 
         Flowable<StompFrame> stream = sendFrame(subscribeFrame)
-                .a(subscribeRetries, new Predicate<Throwable>() {
+                .retry(subscribeRetries, new Predicate<Throwable>() {
                     @Override
                     public boolean test(Throwable throwable) throws Exception {
                         Logger.debug(TAG, "subscribe " + destination + " error:" + throwable.getMessage());
                         return connected.getValue();
                     }
                 })
-                .e(awaitConnection())
-                .a(filterMessages(destination)).e(new Predicate<Throwable>() {
+                .startWith(awaitConnection())
+                .andThen(filterMessages(destination)).retry(new Predicate<Throwable>() {
                     @Override
                     public boolean test(Throwable throwable) throws Exception {
                         Logger.debug(TAG, "receive subscribe " + destination + " message error:" + throwable.getMessage());
@@ -335,7 +341,7 @@ public class StompClient {
                         return true;
                     }
                 })
-                .b(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         // Disposing the last consumer sends UNSUBSCRIBE for this destination.
@@ -349,13 +355,13 @@ public class StompClient {
     /**
      * Completes on the first true value of connected; if already connected it completes at once.
      */
-    private k.a.a_2 awaitConnection() {
-        return connected.c(new Predicate<Boolean>() {
+    private Completable awaitConnection() {
+        return connected.filter(new Predicate<Boolean>() {
             @Override
             public boolean test(Boolean connected) throws Exception {
                 return connected;
             }
-        }).n().h();
+        }).firstElement().ignoreElement();
     }
 
     public synchronized void addTopicListener(final String destination, TopicListener listener) {
@@ -371,10 +377,10 @@ public class StompClient {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
-        k.a.s0.b_2 disposable = subscriptionDisposables.get(destination);
+        Disposable disposable = subscriptionDisposables.get(destination);
         if (disposable == null || disposable.isDisposed()) {
             // Frames are received on one scheduler and delivered to listeners on another.
-            disposable = subscribe(destination).c(k.a.c1.b_2.b()).a(k.a.q0.d.a_2.a()).b(new Consumer<StompFrame>() {
+            disposable = subscribe(destination).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<StompFrame>() {
                 @Override
                 public void accept(StompFrame stompFrame) throws Exception {
                     deliverToListeners(destination, stompFrame);
@@ -396,7 +402,7 @@ public class StompClient {
             if (listeners.isEmpty()) {
                 // Removing the last listener disposes the stream, which in turn unsubscribes from
                 // the server.
-                k.a.s0.b_2 disposable = subscriptionDisposables.get(destination);
+                Disposable disposable = subscriptionDisposables.get(destination);
                 if (disposable != null && !disposable.isDisposed()) {
                     disposable.dispose();
                 }
@@ -406,13 +412,13 @@ public class StompClient {
     }
 
     // Stomp发送数据
-    public k.a.a_2 sendFrame(final StompFrame frame) {
+    public Completable sendFrame(final StompFrame frame) {
         final String text = codec.getEncoder().convert(frame);
         Logger.debug(TAG + " send message:", text);
         // The send is deferred until subscribe, so each subscriber sends the text once more.
-        return k.a.a_2.a(new k.a.e_2() {
+        return Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void a(k.a.c_2 e) throws Exception {
+            public void subscribe(CompletableEmitter e) throws Exception {
                 try {
                     if (transport.send(text)) {
                         e.onComplete();
@@ -430,7 +436,7 @@ public class StompClient {
     public void sendFrameWithCallback(final StompFrame frame, final SendCallback callback) {
         final String text = codec.getEncoder().convert(frame);
         Logger.debug(TAG + " send message:", text);
-        sendFrame(frame).a(new Action() {
+        sendFrame(frame).subscribe(new Action() {
             @Override
             public void run() throws Exception {
                 if (callback != null) {
@@ -458,7 +464,7 @@ public class StompClient {
         topicListeners.clear();
         //取消订阅
         for (String destination : subscriptionDisposables.keySet()) {
-            k.a.s0.b_2 disposable = subscriptionDisposables.get(destination);
+            Disposable disposable = subscriptionDisposables.get(destination);
             if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose();
             }

@@ -121,7 +121,7 @@ public class StompClientManager {
     public void sendFrame(StompFrame stompFrame) {
         if (client != null) {
             // Fire-and-forget: both outcomes are ignored, and nothing is sent without a client.
-            client.sendFrame(stompFrame).a(new Action() {
+            client.sendFrame(stompFrame).subscribe(new Action() {
                 @Override
                 public void run() throws Exception {
                 }

@@ -10,6 +10,22 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.fanzhou.image.loader.LoadingException;
+
+import app.base.AppContext;
+import app.common.image.loader.DisplayImageOptions2;
+import app.lib.image.loader.ImageLoadListener;
+import app.lib.image.loader.ImageSize;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -455,6 +471,130 @@ public class ImageLoader2 {
             return formatTime(Long.parseLong(time.trim()));
         } catch (RuntimeException e) {
             return time;
+        }
+    }
+
+    // endregion
+
+    // region Loads that report to a listener (one shared instance, see getInstance)
+
+    /** Loads the image as a bitmap and hands it to the listener; no view is bound. */
+    public void loadImage(String uri, ImageLoadListener listener) {
+        loadImage(uri, null, null, listener);
+    }
+
+    public void loadImage(String uri, DisplayImageOptions2 options, ImageLoadListener listener) {
+        loadImage(uri, null, options, listener);
+    }
+
+    /** With a size, the bitmap is scaled to fit it. */
+    public void loadImage(final String uri, ImageSize size, DisplayImageOptions2 options, final ImageLoadListener listener) {
+        RequestBuilder<Bitmap> request = Glide.with(AppContext.getContext()).asBitmap().load(uri)
+                .apply(toRequestOptions(options));
+        SimpleTarget<Bitmap> target = size == null ? new BitmapTarget(uri, null, listener)
+                : new BitmapTarget(uri, null, listener, size.getWidth(), size.getHeight());
+        request.into(target);
+    }
+
+    public void load(String uri, ImageLoadListener listener) {
+        loadImage(uri, null, null, listener);
+    }
+
+    /** Shows the image in the view, and tells the listener how the load went. */
+    public void displayImage(final String uri, final ImageView imageView, DisplayImageOptions2 options,
+                             final ImageLoadListener listener) {
+        Glide.with(imageView.getContext()).asBitmap().load(uri).apply(toRequestOptions(options))
+                .into(new BitmapTarget(uri, imageView, listener) {
+                    @Override
+                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
+                        imageView.setImageBitmap(bitmap);
+                        super.onResourceReady(bitmap, transition);
+                    }
+                });
+    }
+
+    /**
+     * Loads on the calling thread: a local file is decoded with the options' decoding options; a
+     * remote image is fetched only off the main thread (null on it). Null when it can't be read.
+     */
+    public Bitmap loadImageSync(String uri, DisplayImageOptions2 options) {
+        if (uri == null) {
+            return null;
+        }
+        String path = uri.startsWith("file://") ? Uri.parse(uri).getPath() : uri;
+        if (new File(path).isFile()) {
+            return BitmapFactory.decodeFile(path, options == null ? null : options.getDecodingOptions());
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return null;
+        }
+        try {
+            return Glide.with(AppContext.getContext()).asBitmap().load(uri).apply(toRequestOptions(options))
+                    .submit().get();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static RequestOptions toRequestOptions(DisplayImageOptions2 options) {
+        RequestOptions requestOptions = new RequestOptions();
+        if (options == null) {
+            return requestOptions;
+        }
+        requestOptions = requestOptions.skipMemoryCache(!options.isCacheInMemory())
+                .diskCacheStrategy(options.isCacheOnDisk() ? DiskCacheStrategy.AUTOMATIC : DiskCacheStrategy.NONE);
+        BitmapFactory.Options decoding = options.getDecodingOptions();
+        if (decoding != null && decoding.inPreferredConfig == Bitmap.Config.RGB_565) {
+            requestOptions = requestOptions.format(DecodeFormat.PREFER_RGB_565);
+        }
+        return requestOptions;
+    }
+
+    /** Passes the steps of one bitmap load on to an ImageLoadListener. */
+    static class BitmapTarget extends SimpleTarget<Bitmap> {
+        private final String uri;
+        private final View view;
+        private final ImageLoadListener listener;
+
+        BitmapTarget(String uri, View view, ImageLoadListener listener) {
+            this.uri = uri;
+            this.view = view;
+            this.listener = listener;
+        }
+
+        BitmapTarget(String uri, View view, ImageLoadListener listener, int width, int height) {
+            super(width, height);
+            this.uri = uri;
+            this.view = view;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onLoadStarted(@Nullable Drawable placeholder) {
+            if (listener != null) {
+                listener.onStarted(uri, view);
+            }
+        }
+
+        @Override
+        public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
+            if (listener != null) {
+                listener.onComplete(uri, view, bitmap);
+            }
+        }
+
+        @Override
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+            if (listener != null) {
+                listener.onFailed(uri, view, new LoadingException("Could not load " + uri, null));
+            }
+        }
+
+        @Override
+        public void onLoadCleared(@Nullable Drawable placeholder) {
+            if (listener != null) {
+                listener.onCancelled(uri, view);
+            }
         }
     }
 

@@ -219,4 +219,48 @@ public class ImageUrls {
         Size size = fitSize(rwidth, rheight, defaultWidth);
         return ImageUrls.toSizedUrl(newImage, size.getWidth(), size.getHeight());
     }
+
+    // region Short names that callers use
+
+    public static String resize(String url, int size) {
+        return toSquareUrl(url, size);
+    }
+
+    public static String buildScaledUrl(String url, int size) {
+        return toSquareUrl(url, size);
+    }
+
+    public static String getSizedUrl(String url, int size) {
+        return toSquareUrl(url, size);
+    }
+
+    public static String getThumbnailUrl(String url, int size) {
+        return toSquareUrl(url, size);
+    }
+
+    public static String toSizedUrl(String url, int width, int height, int mode) {
+        return toSizedUrlWithMode(url, width, height, mode);
+    }
+
+    public static String buildSizedUrl(String url, int width, int height, int mode) {
+        return toSizedUrlWithMode(url, width, height, mode);
+    }
+
+    public static String getImageUrl(String url, int width, int height, int mode) {
+        return toSizedUrlWithMode(url, width, height, mode);
+    }
+
+    public static String getScaledUrl(String url, int width, int height, int mode) {
+        return toSizedUrlWithMode(url, width, height, mode);
+    }
+
+    public static String getSizedUrl(String url, int width, int height, int mode) {
+        return toSizedUrlWithMode(url, width, height, mode);
+    }
+
+    public static String resizeUrl(String url, int width, int height, int mode) {
+        return toSizedUrlWithMode(url, width, height, mode);
+    }
+
+    // endregion
 }

@@ -135,4 +135,12 @@ public class Md5Utils {
             return null;
         }
     }
+
+    public static String md5Hex(@NonNull String s) {
+        return md5(s);
+    }
+
+    public static String fileMd5(@NonNull File file) {
+        return md5File(file);
+    }
 }

@@ -257,4 +257,12 @@ public class OverlayPermission {
         void onCancel();
     }
 
+
+    public static boolean isGranted(Context context) {
+        return canDrawOverlays(context);
+    }
+
+    public static void request(Context context, OverlayCallback callback) {
+        requestOverlayPermission(context, callback);
+    }
 }

@@ -257,4 +257,114 @@ public class SharedPrefs {
         if (ctx == null || !CommonUtils2.hasText(name)) return result;
         return ctx.getSharedPreferences(name, Context.MODE_PRIVATE).getAll();
     }
+
+    // region Default preferences under the short names that callers use
+
+    public static String getString(Context ctx, String key, String def) {
+        return getDefaultString(ctx, key, def);
+    }
+
+    public static void putString(Context ctx, String key, String value) {
+        putDefaultString(ctx, key, value);
+    }
+
+    public static String get(Context ctx, String key, String def) {
+        return getDefaultString(ctx, key, def);
+    }
+
+    public static long get(Context ctx, String key, long def) {
+        return getDefaultLong(ctx, key, def);
+    }
+
+    public static boolean get(Context ctx, String key, boolean def) {
+        return getDefaultBoolean(ctx, key, def);
+    }
+
+    public static boolean getValue(Context ctx, String key, boolean def) {
+        return getDefaultBoolean(ctx, key, def);
+    }
+
+    public static int getInt(Context ctx, String key, int def) {
+        return getDefaultInt(ctx, key, def);
+    }
+
+    public static long getLong(Context ctx, String key, long def) {
+        return getDefaultLong(ctx, key, def);
+    }
+
+    public static void putInt(Context ctx, String key, int value) {
+        putDefaultInt(ctx, key, value);
+    }
+
+    public static void put(Context ctx, String key, String value) {
+        putDefaultString(ctx, key, value);
+    }
+
+    public static void put(Context ctx, String key, long value) {
+        putDefaultLong(ctx, key, value);
+    }
+
+    public static void put(Context ctx, String key, int value) {
+        putDefaultInt(ctx, key, value);
+    }
+
+    public static void put(Context ctx, String key, boolean value) {
+        putDefaultBoolean(ctx, key, value);
+    }
+
+    public static void save(Context ctx, String key, String value) {
+        putDefaultString(ctx, key, value);
+    }
+
+    /** A value of a supported type (see putValue), or removal for null. */
+    public static void putValue(Context ctx, String key, Object value) {
+        if (value == null) {
+            removeDefaultKey(ctx, key);
+        } else if (value instanceof String) {
+            putDefaultString(ctx, key, (String) value);
+        } else if (value instanceof Boolean) {
+            putDefaultBoolean(ctx, key, (Boolean) value);
+        } else if (value instanceof Integer) {
+            putDefaultInt(ctx, key, (Integer) value);
+        } else if (value instanceof Long) {
+            putDefaultLong(ctx, key, (Long) value);
+        } else if (value instanceof Float) {
+            putDefaultFloat(ctx, key, (Float) value);
+        }
+    }
+
+    public static void remove(Context ctx, String key) {
+        removeDefaultKey(ctx, key);
+    }
+
+    public static void removeKey(Context ctx, String key) {
+        removeDefaultKey(ctx, key);
+    }
+
+    public static boolean contains(Context ctx, String key) {
+        return getAllDefault(ctx).containsKey(key);
+    }
+
+    public static String getString(Context ctx, String name, String key, String def) {
+        return getString2(ctx, name, key, def);
+    }
+
+    public static int getInt(Context ctx, String name, String key, int def) {
+        return getInt2(ctx, name, key, def);
+    }
+
+    public static long getLong(Context ctx, String name, String key, long def) {
+        return getLong2(ctx, name, key, def);
+    }
+
+    public static void remove(Context ctx, String name, String key) {
+        removeKey(ctx, name, key);
+    }
+
+    /** The key of a setting kept for each user: the prefix and the signed-in user's puid. */
+    public static String buildUserKey(Context ctx, String prefix) {
+        return prefix + com.elnoren.study.account.AccountManager.getInstance().getCurrentAccount().getPuid();
+    }
+
+    // endregion
 }

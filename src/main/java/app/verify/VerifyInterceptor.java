@@ -13,7 +13,7 @@ import com.elnoren.mobile.study.course.VerificationHelper;
 
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import app.core.cloud.CloudManager;
+import app.network.interceptor.handler.CloudManager;
 import e.g.u.f2.location.WebViewerLauncher;
 
 import org.json.JSONObject;

@@ -69,14 +69,14 @@ public class ChatFromInfoDao extends BaseDao2 {
      * account.
      */
     public ChatFromInfo findByUid(String uid) {
-        SQLiteDatabase database = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         Cursor cursor = database.query("ChatFromInfo", null, uidWhereClause(), new String[]{uid}, null, null, null);
         return get(cursor, mapper);
     }
 
     public boolean insert(ChatFromInfo info) {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             // SQLiteDatabase.insert returns -1 on failure, so only a positive row id counts as
             // success.
             long id = database.insert("ChatFromInfo", null, toContentValues(info));
@@ -92,7 +92,7 @@ public class ChatFromInfoDao extends BaseDao2 {
      */
     public boolean clearAll() {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             database.delete("ChatFromInfo", null, null);
             return true;
         }
@@ -104,7 +104,7 @@ public class ChatFromInfoDao extends BaseDao2 {
             return false;
         }
 
-        SQLiteDatabase database = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         Cursor cursor = database.query(tableName(), null, uidWhereClause(), new String[]{uid}, null, null, null);
         return exist(cursor);
     }
@@ -131,7 +131,7 @@ public class ChatFromInfoDao extends BaseDao2 {
 
     public boolean update(ChatFromInfo info) {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             ContentValues initialValues = toContentValues(info);
             // Rewrites mypuid as well, always to the current account, which matches the where
             // clause.
@@ -142,7 +142,7 @@ public class ChatFromInfoDao extends BaseDao2 {
 
     public boolean deleteByUid(String uid) {
         // Unlike the other writes, this delete does not take the instance lock.
-        SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+        SQLiteDatabase database = dbHelper.getWritableDatabase();
         int result = database.delete("ChatFromInfo", uidWhereClause(), new String[]{uid});
         return result > 0;
     }

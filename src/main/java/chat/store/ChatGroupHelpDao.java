@@ -63,14 +63,14 @@ public class ChatGroupHelpDao extends BaseDao2 {
     }
 
     public ChatGroupHelp findById(String id) {
-        SQLiteDatabase database = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         Cursor cursor = database.query(tableName(), null, idWhereClause(), new String[]{id}, null, null, null);
         return get(cursor, mapper);
     }
 
     public boolean insert(ChatGroupHelp info) {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             // A return of -1 means the insert failed; only a positive row id is success.
             long id = database.insert("ChatGroupInfo", null, toContentValues(info));
             if (id > 0) {
@@ -82,7 +82,7 @@ public class ChatGroupHelpDao extends BaseDao2 {
 
     public boolean clearAll() {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             // Deletes every row; the result is always true.
             database.delete("ChatGroupInfo", null, null);
             return true;
@@ -95,7 +95,7 @@ public class ChatGroupHelpDao extends BaseDao2 {
             return false;
         }
 
-        SQLiteDatabase database = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         Cursor cursor = database.query(tableName(), null, idWhereClause(), new String[]{id}, null, null, null);
         return exist(cursor);
     }
@@ -116,7 +116,7 @@ public class ChatGroupHelpDao extends BaseDao2 {
 
     public boolean update(ChatGroupHelp info) {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             ContentValues initialValues = toContentValues(info);
             int affectedRows = database.update(tableName(), initialValues, idWhereClause(), new String[]{info.getId()});
             return affectedRows > 0;
@@ -124,7 +124,7 @@ public class ChatGroupHelpDao extends BaseDao2 {
     }
 
     public boolean deleteById(String id) {
-        SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+        SQLiteDatabase database = dbHelper.getWritableDatabase();
         // Not synchronized, unlike insert and update.
         int result = database.delete(tableName(), idWhereClause(), new String[]{id});
         return result > 0;

@@ -78,13 +78,13 @@ public class ConversationFolderDao extends BaseListDao {
     }
 
     public ConversationFolder findById(String id) {
-        SQLiteDatabase database = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         Cursor cursor = database.query(tableName(), null, whereClause(), new String[]{id}, null, null, null);
         return get(cursor, mapper);
     }
 
     public List<ConversationFolder> findAll() {
-        SQLiteDatabase database = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         String uid = AccountManager.F().g().getUid();
         // Unlike findById, this also returns rows whose uid is NULL, so a folder can show in the
         // list yet not be found by id.
@@ -97,14 +97,14 @@ public class ConversationFolderDao extends BaseListDao {
             return false;
         }
 
-        SQLiteDatabase database = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         Cursor cursor = database.query(tableName(), null, whereClause(), new String[]{id}, null, null, null);
         return exist(cursor);
     }
 
     public boolean insert(ConversationFolder folder) {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             // A return of -1 means the insert failed; only a positive row id is success.
             long id = database.insert(tableName(), null, toContentValues(folder));
             if (id > 0) {
@@ -130,7 +130,7 @@ public class ConversationFolderDao extends BaseListDao {
 
     public boolean update(ConversationFolder folder) {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             ContentValues initialValues = toContentValues(folder);
             int affectedRows = database.update(tableName(), initialValues, whereClause(),
                     new String[]{folder.getId()});
@@ -139,7 +139,7 @@ public class ConversationFolderDao extends BaseListDao {
     }
 
     public boolean deleteById(String id) {
-        SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+        SQLiteDatabase database = dbHelper.getWritableDatabase();
         int result = database.delete(tableName(), whereClause(), new String[]{id});
         return result > 0;
     }
@@ -153,7 +153,7 @@ public class ConversationFolderDao extends BaseListDao {
         }
 
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             database.beginTransaction();
             boolean success = true;
             // The delete is inside the transaction, so a later failed insert brings the old
@@ -184,7 +184,7 @@ public class ConversationFolderDao extends BaseListDao {
 
     public boolean clearAll() {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             // Keeps the ROOT_SYSTEM_MSG folder and deletes all others for every account; the
             // result is always true.
             database.delete(tableName(), "id!=?", new String[]{"ROOT_SYSTEM_MSG"});
@@ -197,7 +197,7 @@ public class ConversationFolderDao extends BaseListDao {
             return false;
         }
 
-        SQLiteDatabase database = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         String uid = AccountManager.F().g().getUid();
         // Only rows owned by this uid match; NULL-uid folders are not seen as name clashes.
         Cursor cursor = database.query(tableName(), null, "name = ?" + " and uid = ?", new String[]{name, uid}, null, null, null);

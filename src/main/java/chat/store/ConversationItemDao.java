@@ -77,7 +77,7 @@ public class ConversationItemDao extends BaseListDao {
     }
 
     public ConversationItem findByIdAndType(String id, int type) {
-        SQLiteDatabase database = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         // type is passed as text; SQLite compares it by the column's type affinity, so 3 matches
         // "3".
         Cursor cursor = database.query(tableName(), null, whereClause(), new String[]{id, type + ""}, null, null, null);
@@ -90,14 +90,14 @@ public class ConversationItemDao extends BaseListDao {
             return false;
         }
 
-        SQLiteDatabase database = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         Cursor cursor = database.query(tableName(), null, whereClause(), new String[]{id, type + ""}, null, null, null);
         return exist(cursor);
     }
 
     public boolean insert(ConversationItem folder) {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             long id = database.insert(tableName(), null, toContentValues(folder));
             if (id > 0) {
                 return true;
@@ -121,7 +121,7 @@ public class ConversationItemDao extends BaseListDao {
 
     public boolean update(ConversationItem item) {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             ContentValues initialValues = toContentValues(item);
             int affectedRows = database.update(tableName(), initialValues, whereClause(),
                     new String[]{item.getId(), item.getType() + ""});
@@ -131,7 +131,7 @@ public class ConversationItemDao extends BaseListDao {
 
     public boolean deleteByIdAndType(String id, int type) {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             int result = database.delete(tableName(), whereClause(), new String[]{id, type + ""});
             return result > 0;
         }
@@ -139,7 +139,7 @@ public class ConversationItemDao extends BaseListDao {
 
     public boolean deleteUnfolderedRead() {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             String uid = AccountManager.F().g().getUid();
             // Entries outside a folder are those with folderId "0" or null; status 1 selects the
             // ones this method removes.
@@ -151,7 +151,7 @@ public class ConversationItemDao extends BaseListDao {
 
     public boolean deleteFolderedRead() {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             String uid = AccountManager.F().g().getUid();
             // The complement of deleteUnfolderedRead: any non-null folderId other than "0" with
             // status 1.
@@ -163,7 +163,7 @@ public class ConversationItemDao extends BaseListDao {
 
     public boolean deleteByFolderId(String folderId) {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             String uid = AccountManager.F().g().getUid();
             int result = database.delete(tableName(), "folderId = ? and uid = ?",
                     new String[]{folderId, uid});
@@ -173,7 +173,7 @@ public class ConversationItemDao extends BaseListDao {
 
     public boolean updateStatus(String id, int type, int status) {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("status", status);
             // Writes only status; other columns, uid included, are left unchanged.
@@ -184,7 +184,7 @@ public class ConversationItemDao extends BaseListDao {
     }
 
     public List<ConversationItem> findAll() {
-        SQLiteDatabase database = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         String uid = AccountManager.F().g().getUid();
         Cursor cursor = database.query(tableName(), null, "uid = ?", new String[]{uid}, null, null, null);
         return query(cursor, mapper);
@@ -192,7 +192,7 @@ public class ConversationItemDao extends BaseListDao {
 
     public boolean clearAll() {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             // Covers all accounts and keeps the two system folders. A row with a null folderId
             // makes both != tests yield NULL, so it is not deleted either.
             database.delete(tableName(), "folderId!=? and folderId!=?", new String[]{"ROOT_SYSTEM_MSG", "SYSTEM_MSG_FOLDER"});
@@ -205,7 +205,7 @@ public class ConversationItemDao extends BaseListDao {
         // A null list throws a NullPointerException; an empty list commits nothing and returns
         // true.
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             database.beginTransaction();
             boolean success = true;
             for (ConversationItem item : items) {

@@ -54,14 +54,14 @@ public class GroupChatInfoDao extends BaseDao2 {
     }
 
     public GroupChatInfo findById(String id) {
-        SQLiteDatabase database = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         Cursor cursor = database.query("GroupChatInfo", null, "id = ?", new String[]{id}, null, null, null);
         return get(cursor, mapper);
     }
 
     public boolean update(GroupChatInfo info) {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             ContentValues initialValues = toContentValues(info);
             int affectedRows = database.update("GroupChatInfo", initialValues, "id = ?", new String[]{info.getGroupChatId()});
             return affectedRows > 0;
@@ -70,7 +70,7 @@ public class GroupChatInfoDao extends BaseDao2 {
 
     public boolean delete(String id) {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             int affectedRows = database.delete("GroupChatInfo", "id = ?", new String[]{id});
             return affectedRows > 0;
         }
@@ -81,14 +81,14 @@ public class GroupChatInfoDao extends BaseDao2 {
             return false;
         }
 
-        SQLiteDatabase database = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         Cursor cursor = database.query("GroupChatInfo", null, "id = ?", new String[]{id}, null, null, null);
         return exist(cursor);
     }
 
     public boolean insert(GroupChatInfo favorite) {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             ContentValues values = toContentValues(favorite);
             long result = database.insert("GroupChatInfo", null, values);
             // A return of -1 means the insert failed; only a positive row id is success.
@@ -101,7 +101,7 @@ public class GroupChatInfoDao extends BaseDao2 {
      * affinity; if several rows share a circle, get chooses which one is returned.
      */
     public GroupChatInfo findByCircleId(String circleId) {
-        SQLiteDatabase database = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         Cursor cursor = database.query("GroupChatInfo", null, "circle_id = ?",
                 new String[]{circleId}, null, null, null);
         return get(cursor, mapper);
@@ -109,7 +109,7 @@ public class GroupChatInfoDao extends BaseDao2 {
 
     public boolean clearAll() {
         synchronized (this) {
-            SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             // Deletes every row; the result is always true.
             database.delete("GroupChatInfo", null, null);
             return true;

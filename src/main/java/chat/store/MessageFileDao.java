@@ -101,7 +101,7 @@ public class MessageFileDao extends BaseDao2 {
 
     public boolean insert(MessageFileInfo messageFileInfo) {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHolder.writeDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDb();
             long id = db.insert(getTableName(), null, toContentValues(messageFileInfo));
             // SQLiteDatabase.insert returns -1 on failure, so any positive row id counts as
             // success.
@@ -111,7 +111,7 @@ public class MessageFileDao extends BaseDao2 {
 
     public boolean update(MessageFileInfo messageFileInfo) {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHolder.writeDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDb();
             String where = getMsgIdWhereClause();
             int effect = db.update(getTableName(), toContentValues(messageFileInfo), where, new String[]{messageFileInfo.getMsgId()});
             return effect > 0;
@@ -126,7 +126,7 @@ public class MessageFileDao extends BaseDao2 {
         if (messageFileInfoList == null || messageFileInfoList.isEmpty()) {
             return false;
         }
-        SQLiteDatabase db = DatabaseHolder.writeDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         ContentValues values = new ContentValues();
         values.put(MessageFileInfoTable.syncColumn, sync);
         StringBuilder where = new StringBuilder();
@@ -148,7 +148,7 @@ public class MessageFileDao extends BaseDao2 {
     }
 
     public boolean deleteByMsgId(String msgId) {
-        SQLiteDatabase db = DatabaseHolder.writeDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         String where = getMsgIdWhereClause();
         int effect = db.delete(getTableName(), where, new String[]{msgId});
         return  effect > 0;
@@ -169,14 +169,14 @@ public class MessageFileDao extends BaseDao2 {
                 where.append(" or ");
             }
         }
-        SQLiteDatabase db = DatabaseHolder.writeDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         int effect = db.delete(getTableName(), where.toString(), msgIds);
         return  effect > 0;
     }
 
 
     public boolean deleteByConversation(String conversationId) {
-        SQLiteDatabase db = DatabaseHolder.writeDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         String where = MessageFileInfoTable.conversationIdColumn + "=?";
         int effect = db.delete(getTableName(), where, new String[]{conversationId});
         return effect > 0;
@@ -187,7 +187,7 @@ public class MessageFileDao extends BaseDao2 {
      * whatever was removed.
      */
     public boolean deleteUnsyncedConversation(String conversationId) {
-        SQLiteDatabase db = DatabaseHolder.writeDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         String where = MessageFileInfoTable.conversationIdColumn + "=? and " + MessageFileInfoTable.syncColumn
                 + "=? and " + MessageFileInfoTable.statusColumn + "=?";
         db.delete(getTableName(), where, new String[]{conversationId, "0", "0"});
@@ -198,7 +198,7 @@ public class MessageFileDao extends BaseDao2 {
      * Returns whatever get() yields for the cursor when no row matches.
      */
     public MessageFileInfo getByMsgId(String msgId) {
-        SQLiteDatabase db = DatabaseHolder.readDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String selection = getMsgIdWhereClause();
         String[] selectionArgs = new String[]{msgId};
         Cursor cursor = db.query(getTableName(), null, selection, selectionArgs, null, null, null);
@@ -210,7 +210,7 @@ public class MessageFileDao extends BaseDao2 {
      * top_time, then newest send_time.
      */
     public List<MessageFileInfo> listByConversation(String conversationId) {
-        SQLiteDatabase db = DatabaseHolder.readDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String selection = MessageFileInfoTable.conversationIdColumn +"=? and "+MessageFileInfoTable.statusColumn+"!=?";
         String[] selectionArgs = new String[]{conversationId, "3"};
         Cursor cursor = db.query(getTableName(), null, selection, selectionArgs, null, null, MessageFileInfoTable.topTimeColumn + " desc," +MessageFileInfoTable.sendTimeColumn + " desc");
@@ -219,7 +219,7 @@ public class MessageFileDao extends BaseDao2 {
 
     //包含删除的
     public List<MessageFileInfo> listPendingSync() {
-        SQLiteDatabase db = DatabaseHolder.readDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String selection = "("+MessageFileInfoTable.statusColumn+"=? or " +MessageFileInfoTable.statusColumn+"=?) and "+MessageFileInfoTable.syncColumn+"!=?";
         String[] selectionArgs = new String[]{"1","3", "1"};
         Cursor cursor = db.query(getTableName(), null, selection, selectionArgs, null, null, null);
@@ -234,7 +234,7 @@ public class MessageFileDao extends BaseDao2 {
         if (TextUtils.isEmpty(searchKey)) {
             return listByConversation(conversationId);
         }
-        SQLiteDatabase db = DatabaseHolder.readDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String selection = MessageFileInfoTable.conversationIdColumn +"=? and "+MessageFileInfoTable.statusColumn+"!=?"+" and "+MessageFileInfoTable.nameColumn+" like ?";
         String[] selectionArgs = new String[]{conversationId, "3","%"+searchKey+"%"};
         Cursor cursor = db.query(getTableName(), null, selection, selectionArgs, null, null, MessageFileInfoTable.topTimeColumn + " desc,"+MessageFileInfoTable.sendTimeColumn + " desc");
@@ -248,7 +248,7 @@ public class MessageFileDao extends BaseDao2 {
         if (TextUtils.isEmpty(msgId)){
             return false;
         }
-        SQLiteDatabase db = DatabaseHolder.readDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String selection = getMsgIdWhereClause();
         String[] selectionArgs = new String[]{msgId};
         Cursor cursor = db.query(getTableName(), null, selection, selectionArgs, null, null, null);
@@ -257,7 +257,7 @@ public class MessageFileDao extends BaseDao2 {
 
     public boolean clearAll() {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHolder.writeDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDb();
             db.delete(getTableName(), null, null);
             return true;
         }
@@ -267,7 +267,7 @@ public class MessageFileDao extends BaseDao2 {
      * Sets sync to 0 on rows where it is 1 or null, so they become pending again.
      */
     public void resetSync() {
-        SQLiteDatabase db = DatabaseHolder.writeDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         ContentValues values = new ContentValues();
         values.put(MessageFileInfoTable.syncColumn, 0);
         db.update(getTableName(), values, MessageFileInfoTable.syncColumn + "=? or " + MessageFileInfoTable.syncColumn + " is null", new String[]{"1"});
@@ -278,7 +278,7 @@ public class MessageFileDao extends BaseDao2 {
      * up.
      */
     public boolean markAsDeleted(String msgId) {
-        SQLiteDatabase db = DatabaseHolder.writeDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         ContentValues values = new ContentValues();
         values.put(MessageFileInfoTable.statusColumn, 3);
         int effect = db.update(getTableName(), values, MessageFileInfoTable.msgIdColumn + "=?", new String[]{msgId});
@@ -296,7 +296,7 @@ public class MessageFileDao extends BaseDao2 {
         if (!hasDel){
             return updateSyncState(messageFileInfos,0);
         }
-        SQLiteDatabase db = DatabaseHolder.writeDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         // One transaction so the batch applies all together. The code uses no finally block, so an
         // exception in the loop leaves endTransaction uncalled.
         db.beginTransaction();
@@ -321,7 +321,7 @@ public class MessageFileDao extends BaseDao2 {
         if (messageFileInfoList == null || messageFileInfoList.isEmpty()){
             return false;
         }
-        SQLiteDatabase db = DatabaseHolder.writeDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         db.beginTransaction();
         for (MessageFileInfo fileInfo : messageFileInfoList) {
             db.delete(getTableName(), MessageFileInfoTable.msgIdColumn + "=?", new String[]{fileInfo.getMsgId()});

@@ -70,7 +70,7 @@ public class RedPacketStatusDao extends BaseDao2 {
 
     public boolean insert(RedPacketStatus redPacketStatus) {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHolder.writeDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDb();
             long id = db.insert(getTableName(), null, toContentValues(redPacketStatus));
             return id > 0;
         }
@@ -78,7 +78,7 @@ public class RedPacketStatusDao extends BaseDao2 {
 
     public boolean update(RedPacketStatus redPacketStatus) {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHolder.writeDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDb();
             String where = getWhereClause();
             int effect = db.update(getTableName(), toContentValues(redPacketStatus), where, new String[]{AccountManager.getInstance().getAccount().getPuid(),redPacketStatus.getId()});
             return effect > 0;
@@ -99,14 +99,14 @@ public class RedPacketStatusDao extends BaseDao2 {
     }
 
     public boolean deleteById(String id) {
-        SQLiteDatabase db = DatabaseHolder.writeDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         String where = getWhereClause();
         int effect = db.delete(getTableName(), where, new String[]{AccountManager.getInstance().getAccount().getPuid(), id});
         return effect > 0;
     }
 
     public RedPacketStatus getById(String id){
-        SQLiteDatabase db = DatabaseHolder.readDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String selection = getWhereClause();
         String[] selectionArgs = new String[]{AccountManager.getInstance().getAccount().getPuid(),id};
         Cursor cursor = db.query(getTableName(), null, selection, selectionArgs, null, null, null);
@@ -120,7 +120,7 @@ public class RedPacketStatusDao extends BaseDao2 {
         if (TextUtils.isEmpty(id)){
             return false;
         }
-        SQLiteDatabase db = DatabaseHolder.readDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String selection = getWhereClause();
         String[] selectionArgs = new String[]{AccountManager.getInstance().getAccount().getPuid(),id};
         Cursor cursor = db.query(getTableName(), null, selection, selectionArgs, null, null, null);
@@ -132,7 +132,7 @@ public class RedPacketStatusDao extends BaseDao2 {
      */
     public boolean clearAll(){
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHolder.writeDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDb();
             db.delete(getTableName(), null, null);
             return true;
         }

@@ -22,7 +22,6 @@ import app.net.http2.StringUtils3;
 import app.net.util.HttpHelper;
 import app.core.task.BackgroundTask;
 import e.g.i.e.e.c.TaskExecutor;
-import app.task.TaskListener;
 import json.JsonParser;
 
 import java.util.ArrayList;
@@ -360,7 +359,7 @@ public class AttentionManager extends BaseManager {
             }
         };
         TaskExecutor executor = TaskExecutor.getInstance();
-        executor.execute(task).setListener(new TaskListener<AttactionBase>() {
+        executor.execute(task).setListener(new app.core.task.TaskCallback<AttactionBase>() {
             @Override
             public void onComplete(AttactionBase data) {
                 // Only result code 1 updates the cache and calls back; a failed response never

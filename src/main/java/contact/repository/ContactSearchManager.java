@@ -10,7 +10,6 @@ import app.async.TaskCallback;
 import app.base2.BaseManager;
 import app.contacts.PhoneContactLoader;
 import app.net.http2.StringUtils3;
-import app.task.TaskListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +61,7 @@ public class ContactSearchManager extends BaseManager {
             }
             // The context is cast to LifecycleOwner, so this path requires a lifecycle-aware
             // context such as an activity.
-            loader.loadContacts((LifecycleOwner) context, where, new TaskListener() {
+            loader.loadContacts((LifecycleOwner) context, where, new app.core.task.TaskCallback() {
                 @Override
                 public void onComplete(Object data) {
                     if(data instanceof List){

@@ -92,4 +92,8 @@ public class ExceptionMessages {
         } catch (Exception e) {}
         return error;
     }
+
+    public static String getMessage(Throwable throwable) {
+        return getErrorMessage(throwable);
+    }
 }

@@ -10,17 +10,17 @@ import java.io.IOException;
 
 public class StringAdapter extends TypeAdapter<String> {
     @Override
-    public void a(JsonWriter out, String value) throws IOException {
+    public void write(JsonWriter out, String value) throws IOException {
         // The value is written as raw JSON and not quoted, so the caller must pass valid JSON
         // text.
         out.jsonValue(value);
     }
 
     @Override
-    public String a(JsonReader in) throws IOException {
+    public String read(JsonReader in) throws IOException {
         JsonParser jp = new JsonParser();
         // Returns the toString() of the parsed element, which may not equal the plain string
         // value.
-        return jp.a(in).toString();
+        return jp.parse(in).toString();
     }
 }

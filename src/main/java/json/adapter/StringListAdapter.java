@@ -18,24 +18,24 @@ import java.util.List;
 public class StringListAdapter extends TypeAdapter<List<String>> {
 
     @Override
-    public void a(JsonWriter out, List<String> value) throws IOException {
+    public void write(JsonWriter out, List<String> value) throws IOException {
         JsonArray jsonArray = new JsonArray();
         // A null list throws a NullPointerException here, since it is iterated without a null
         // check.
         for (String s : value) {
-            jsonArray.a(new JsonParser().a(s));
+            jsonArray.add(new JsonParser().parse(s));
         }
         out.jsonValue(jsonArray.toString());
     }
 
     @Override
-    public List<String> a(JsonReader in) throws IOException {
+    public List<String> read(JsonReader in) throws IOException {
         JsonParser jp = new JsonParser();
-        JsonElement je = jp.a(in);
+        JsonElement je = jp.parse(in);
 
         // Any input that is not an array yields null rather than an empty list.
-        if (je.w()) {
-            JsonArray ja = je.o();
+        if (je.isJsonArray()) {
+            JsonArray ja = je.getAsJsonArray();
             List<String> arrays = new ArrayList<>();
             for (int i = 0; i < ja.size(); i++) {
                 // Each element is added as its toString() form, so the result may differ from the

@@ -45,7 +45,7 @@ public class ScreenCastSocketSync {
      */
     public TopicListener emptyListener = new TopicListener() {
         @Override
-        public void onMessage(StompFrame stompFrame) {
+        public void onFrame(StompFrame stompFrame) {
         }
     };
 
@@ -175,7 +175,7 @@ public class ScreenCastSocketSync {
          * to ms: 12.2 becomes 13000. A missing field yields NaN, which casts to 0.
          */
         @Override
-        public void onMessage(StompFrame stompFrame) {
+        public void onFrame(StompFrame stompFrame) {
             if (stompFrame != null) {
                 String body = stompFrame.getBody();
                 try {

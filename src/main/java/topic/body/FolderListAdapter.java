@@ -16,7 +16,7 @@ import com.fanzhou.common.AlbumItem;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import app.net.http2.StringUtils3;
-import app.image.ImageRequests;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -114,7 +114,7 @@ public class FolderListAdapter extends BaseAdapter {
             // Adds the file scheme to the path for the image loader, so the placeholder name set
             // above is also treated as a file path.
             coverPath = ImageDownloader.Scheme.FILE.wrap(coverPath);
-            ImageRequests.with(context).load(coverPath).into(holder.cover);
+            Glide.with(context).load(coverPath).into(holder.cover);
         }
         return convertView;
     }

@@ -43,7 +43,7 @@ import app.net.http2.StringUtils3;
 import app.net.http2.DisplayUtils;
 import app.base.popup.PopupManager;
 import app.download.dao.ProgressDao;
-import app.core.download.DownloadEntry;
+import app.download.task.DownloadEntry;
 import app.download.task.Downloader;
 import app.storage.CacheDirs;
 import app.download.cache.CacheMonitor;

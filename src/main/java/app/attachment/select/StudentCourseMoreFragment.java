@@ -160,7 +160,7 @@ public class StudentCourseMoreFragment extends BaseFragment {
      */
     private void openForum() {
         WebViewerLauncher.open(getContext(), "",
-                            ApiUrls.getCertificateUrl(course.id, clazz.id, personId));
+                            ApiUrls.getCertificateDownloadUrl(course.id, clazz.id, personId));
 
     }
 
@@ -181,7 +181,7 @@ public class StudentCourseMoreFragment extends BaseFragment {
     }
 
     private void openCourseWeb() {
-        String url = app.misavio.settings.ApiUrls.getMistakesUrl();
+        String url = app.misavio.settings.ApiUrls.wrongCollectionTypeUrl();
         // The mistakes URL template takes course id, class id and person id in that order.
         url = String.format(url, clazz.course.id, clazz.id, personId);
 
@@ -222,7 +222,7 @@ public class StudentCourseMoreFragment extends BaseFragment {
         // Mirror courses open resources as a web page with role "s"; others use the native
         // resource screen starting at page 1 with an empty search and root.
         if (course.isMirror == 1) {
-            WebViewerLauncher.open(getContext(), "", ApiUrls.getResourceUrl(course.id, clazz.id, "s"));
+            WebViewerLauncher.open(getContext(), "", ApiUrls.getPhoneDataUrl(course.id, clazz.id, "s"));
         } else {
             Intent intent = new Intent(getContext(), StudentResourceActivity.class);
             Bundle bundle = new Bundle();
@@ -238,7 +238,7 @@ public class StudentCourseMoreFragment extends BaseFragment {
     }
 
     private void openWebViewer() {
-        String url = ApiUrls.getCourseContentUrl(clazz.id, course.id, personId);
+        String url = ApiUrls.getSelfScoreUrl(clazz.id, course.id, personId);
         WebViewerParams params = new WebViewerParams();
         params.setUseClientTool(2);
         params.setUrl(url);
@@ -264,11 +264,11 @@ public class StudentCourseMoreFragment extends BaseFragment {
     private void openPersonal() {
         // Uses the account puid together with personId; an absent account would throw here.
         String uid = AccountManager.getInstance().getAccount().getPuid();
-        WebLauncher.getInstance().launch((Context) getActivity(), "", 2, app.misavio.settings.ApiUrls.getStudyRecordUrl(clazz.id, course.id, uid,"s",personId));
+        WebLauncher.getInstance().launch((Context) getActivity(), "", 2, app.misavio.settings.ApiUrls.studyInfoUrl(clazz.id, course.id, uid,"s",personId));
     }
 
     private void openQuestions(){
-        String url = String.format(app.misavio.settings.ApiUrls.getQuestionsUrl(), clazz.course.id);
+        String url = String.format(app.misavio.settings.ApiUrls.robotChatUrl(), clazz.course.id);
 
         WebViewerParams params = new WebViewerParams();
         params.setTitle("答疑");

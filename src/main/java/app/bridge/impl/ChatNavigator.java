@@ -84,7 +84,7 @@ public class ChatNavigator implements ContactSelector {
     @Override
     public void prepareContacts(Context context) {
         ChatManager manager = ChatManager.getInstance(context);
-        manager.login3();
+        manager.login();
     }
 
     @Override

@@ -966,7 +966,7 @@ public class ConversationFolderBaseFragment
         if (conversationInfo.getType() == 1
                 || conversationInfo.getType() == 2
                 || conversationInfo.getType() == 11) {
-            ChatManager.deleteConversation2(getContext(), conversationInfo.getId());
+            ChatManager.deleteConversation(getContext(), conversationInfo.getId());
             listView.closeOpenedItems();
             reloadConversations();
         } else if (conversationInfo.getType() == 21) {
@@ -1022,7 +1022,7 @@ public class ConversationFolderBaseFragment
             intent.putExtra(Codes.EXTRA_FROM, Codes.FROM_MESSAGE);
             startActivity(intent);
         } else if (info.getType() == 2) {
-            if (ConversationManager.isCourseGroup(ChatManager.findGroup(info.getId()))) {
+            if (ConversationManager.isCourseGroup(ChatManager.getGroup(info.getId()))) {
                 openLiveCourse(info);
             } else {
                 Intent intent = new Intent(hostActivity, ChattingActivity.class);
@@ -1519,7 +1519,7 @@ public class ConversationFolderBaseFragment
 
     public void refreshConversations(String keyword) {
         sLoadFlag = false;
-        ChatManager.getInstance(this.hostActivity).login3();
+        ChatManager.getInstance(this.hostActivity).login();
         // The search footer is added only on the first refresh in choice mode; firstLoad is
         // cleared below, so it is never added twice.
         if (this.choiceController != null && firstLoad) {

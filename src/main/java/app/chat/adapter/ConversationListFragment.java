@@ -635,7 +635,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
             if (info.getType() == 1 || 
 		info.getType() == 2 || 
 		info.getType() == 11) {
-                ChatManager.deleteConversation2(getContext(), info.getId());
+                ChatManager.deleteConversation(getContext(), info.getId());
                 list.remove(i);
                 // Steps back one index so the element that shifted into position i is not skipped.
                 i -= 1;

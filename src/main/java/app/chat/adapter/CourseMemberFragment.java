@@ -216,8 +216,8 @@ public class CourseMemberFragment extends BaseFragment
                     Response<String> response = ApiClients.createRequest(ServerUrls.mooc1ApiUrl)
                             .build(ChatApi.class).updateClassFiled(courseInfo.getCourseid(),
                                     courseInfo.getClassid(), "1").execute();
-                    if (response != null && !TextUtils.isEmpty(response.a())) {
-                        JSONObject jsonObject = new JSONObject(response.a());
+                    if (response != null && !TextUtils.isEmpty(response.body())) {
+                        JSONObject jsonObject = new JSONObject(response.body());
                         boolean success = jsonObject.optBoolean("status");
                         msg[0] = jsonObject.optString("msg");
                         return success;
@@ -545,8 +545,8 @@ public class CourseMemberFragment extends BaseFragment
                 try {
                     Response<String> response = ApiClients.createRequest(ServerUrls.mooc1ApiUrl)
                             .build(ChatApi.class).archiveStudentRecords(chatId).execute();
-                    if (response != null && !TextUtils.isEmpty(response.a())) {
-                        JSONObject jsonObject = new JSONObject(response.a());
+                    if (response != null && !TextUtils.isEmpty(response.body())) {
+                        JSONObject jsonObject = new JSONObject(response.body());
                         boolean success = jsonObject.optBoolean("succ");
                         msg[0] = jsonObject.optString("msg");
                         if (success) {

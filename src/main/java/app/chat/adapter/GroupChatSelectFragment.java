@@ -1013,7 +1013,7 @@ public class GroupChatSelectFragment extends SearchListViewFragment
                         }
                         reloadView.setVisibility(View.VISIBLE);
                         // Asks the chat client to log in again after a failed group load.
-                        ChatManager.getInstance(activity.getApplicationContext()).login3();
+                        ChatManager.getInstance(activity.getApplicationContext()).login();
                     } else {
                         loadConversations();
                     }

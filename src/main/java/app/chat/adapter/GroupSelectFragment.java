@@ -931,7 +931,7 @@ public class GroupSelectFragment extends SearchListViewFragment implements Conve
             // 把所选群聊的成员和所选联系人合并后创建聊天
             Set set = new HashSet<ContactPersonInfo>();
             for (int i = 0; i < selectedItems.size(); i++) {
-                EMGroup emGroup = ChatManager.getGroupById(selectedItems.get(i).getId());
+                EMGroup emGroup = ChatManager.getGroup(selectedItems.get(i).getId());
                 if (null != emGroup) {
                     List<String> members = new ArrayList<>(emGroup.getAdminList());
                     members.addAll(emGroup.getMembers());

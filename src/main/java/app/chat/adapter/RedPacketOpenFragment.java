@@ -49,7 +49,7 @@ public class RedPacketOpenFragment extends BaseFragment {
                 TMsg<RedPacketForOpen> result = null;
                 try {
                     result = (TMsg<RedPacketForOpen>) GsonProvider.fromJson(HttpHelper.fetchString(url),
-                            new TypeToken<TMsg<RedPacketForOpen>>(){}.b());
+                            new TypeToken<TMsg<RedPacketForOpen>>(){}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

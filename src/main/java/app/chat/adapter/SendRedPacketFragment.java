@@ -135,7 +135,7 @@ public class SendRedPacketFragment extends BaseFragment {
                         try {
                             String json = HttpHelper.postForm(url, params);
                             TMsg<RedPacketForPay> result = GsonProvider.fromJson(json, new TypeToken<TMsg<RedPacketForPay>>() {
-                            }.b());
+                            }.getType());
                             return result;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -684,7 +684,7 @@ public class SendRedPacketFragment extends BaseFragment {
                             String result = HttpHelper.fetchString(url);
                             TData<RedPacketCfg> tData =
                                     GsonProvider.fromJson(result, new TypeToken<TData<RedPacketCfg>>() {
-                                    }.b());
+                                    }.getType());
                             return tData;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -761,7 +761,7 @@ public class SendRedPacketFragment extends BaseFragment {
                             String result = HttpHelper.fetchString(url);
                             TData<RedPacketBless> tData =
                                     GsonProvider.fromJson(result, new TypeToken<TData<RedPacketBless>>() {
-                                    }.b());
+                                    }.getType());
                             return tData;
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -132,7 +132,7 @@ public class ReadStatusManager extends BoundedCache<String, MsgReadUsers> {
 
         String json = message.getStringAttribute("msgReadUserInfoList", null);
         if (!TextUtils.isEmpty(json)) {
-            users = JsonParser.getInstance().fromJson(json, new TypeToken<MsgReadUsers>() {}.b());
+            users = JsonParser.getInstance().fromJson(json, new TypeToken<MsgReadUsers>() {}.getType());
             put(messageId, users);
         } else {
             syncReadUsers(message);

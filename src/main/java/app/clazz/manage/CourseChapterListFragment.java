@@ -80,7 +80,7 @@ import app.core.AppConfig;
 import json.ImageUtils;
 import json.JsonParser;
 import app.net.http2.DisplayUtils;
-import app.lib.image.loader.ImageLoader;
+import app.util2.ImageLoader2;
 import app.base.util.TextUtil;
 import app.net.http2.ToastUtil;
 import classroom.session.ScreenCastServiceManager;
@@ -195,7 +195,7 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
             loadingView.setVisibility(View.GONE);
             if (result != null && StringChecks.isValid((String) result.getData())) {
                 course.imageurl = (String) result.getData();
-                ImageLoader.load(getActivity(), course.imageurl, coverView);
+                ImageLoader2.load(getActivity(), course.imageurl, coverView);
             }
         }
     };
@@ -802,7 +802,7 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
         chapterListView.setAdapter(chapterAdapter);
 
         String url = ImageUrls.toSizedUrlWithMode(course.imageurl, ScreenUtils.getScreenWidthPixels(getActivity()), ScreenUtils.dpToPx(getActivity(), 202), 1);
-        ImageLoader.loadWithPlaceholder(getActivity(), url, coverView, R.drawable.ic_course_cover);
+        ImageLoader2.loadWithPlaceholder(getActivity(), url, coverView, R.drawable.ic_course_cover);
         toolbar.getTitleView().setText(course.name);
 
         loadingView = rootView.findViewById(com.fanzhou.R.id.loading_transparent);

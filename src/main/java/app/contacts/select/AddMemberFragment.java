@@ -46,7 +46,7 @@ import app.async.TaskCallback;
 import app.async.DefaultTaskCallback;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import app.lib.image.loader.ImageLoader;
+import app.util2.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -871,7 +871,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils2.show(activity, ImageLoader.getErrorMessage(activity, e));
+                ToastUtils2.show(activity, ImageLoader2.getErrorMessage(activity, e));
             }
         }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.misavio.common.model.Card;
+import com.elnoren.mobile.resource.Card;
 import com.elnoren.mobile.resource.CardData;
 import com.elnoren.mobile.resource.Chapter;
 

@@ -338,7 +338,7 @@ public class EditorUpdateManager extends BaseManager {
         if (pageFile != null && pageFile.isFile()) {
             return Uri.fromFile(pageFile).toString();
         } else {
-            if (!app.net.AppConfig2.DEBUG && 345 < this.getCurrentVersion()) {
+            if (!AppConfig2.DEBUG && 345 < this.getCurrentVersion()) {
                 if (this.editorDir != null && this.editorDir.exists()) {
                     pageFile = new File(this.editorDir, "/editorNoTitle.html");
                     if (pageFile.isFile()) {
@@ -356,7 +356,7 @@ public class EditorUpdateManager extends BaseManager {
         if (pageFile != null && pageFile.isFile()) {
             return Uri.fromFile(pageFile).toString();
         } else {
-            if (!app.net.AppConfig2.DEBUG && 345 < this.getCurrentVersion()) {
+            if (!AppConfig2.DEBUG && 345 < this.getCurrentVersion()) {
                 if (this.editorDir != null && this.editorDir.exists()) {
                     pageFile = new File(this.editorDir, "/previewnew.html");
                     if (pageFile.isFile()) {
@@ -374,7 +374,7 @@ public class EditorUpdateManager extends BaseManager {
         if (pageFile != null && pageFile.isFile()) {
             return Uri.fromFile(pageFile).toString();
         } else {
-            if (!app.net.AppConfig2.DEBUG && 345 < this.getCurrentVersion()) {
+            if (!AppConfig2.DEBUG && 345 < this.getCurrentVersion()) {
                 if (this.editorDir != null && this.editorDir.exists()) {
                     pageFile = new File(this.editorDir, "/previewnew.html");
                     if (pageFile.isFile()) {
@@ -392,7 +392,7 @@ public class EditorUpdateManager extends BaseManager {
         if (pageFile != null && pageFile.isFile()) {
             return Uri.fromFile(pageFile).toString();
         } else {
-            if (!app.net.AppConfig2.DEBUG && 345 < this.getCurrentVersion()) {
+            if (!AppConfig2.DEBUG && 345 < this.getCurrentVersion()) {
                 if (this.editorDir != null && this.editorDir.exists()) {
                     pageFile = new File(this.editorDir, "/editorNotice.html");
                     if (pageFile.isFile()) {
@@ -411,7 +411,7 @@ public class EditorUpdateManager extends BaseManager {
         if (pageFile != null && pageFile.isFile()) {
             return Uri.fromFile(pageFile).toString();
         } else {
-            if (!app.net.AppConfig2.DEBUG && 345 < this.getCurrentVersion()) {
+            if (!AppConfig2.DEBUG && 345 < this.getCurrentVersion()) {
                 if (this.editorDir != null && this.editorDir.exists()) {
                     pageFile = new File(this.editorDir, "/previewnew.html");
                     if (pageFile.isFile()) {
@@ -429,7 +429,7 @@ public class EditorUpdateManager extends BaseManager {
         if (pageFile != null && pageFile.isFile()) {
             return Uri.fromFile(pageFile).toString();
         } else {
-            if (!app.net.AppConfig2.DEBUG && 345 < this.getCurrentVersion()) {
+            if (!AppConfig2.DEBUG && 345 < this.getCurrentVersion()) {
                 if (this.editorDir != null && this.editorDir.exists()) {
                     pageFile = new File(this.editorDir, "/editor.html");
                     if (pageFile.isFile()) {

@@ -41,7 +41,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.cloud.upload.DalneTiaUtils;
 import app.cloud.upload.FileSizeFormatter;
-import app.image.ImageRequests;
+import com.bumptech.glide.Glide;
 import app.media.TimeFormatter2;
 import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
@@ -575,7 +575,7 @@ public class DalneTiaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void loadIconRes(ImageView imageView, int resId) {
-        ImageRequests.with(context).load(resId).into(imageView);
+        Glide.with(context).load(resId).into(imageView);
     }
 
 

@@ -73,14 +73,14 @@ import app.home.mainpage.holder.WebCardViewHolder;
 import e.g.u.f2.location.WebViewerLauncher;
 import app.user.detail.UserInfoLauncher;
 import app.chat.mediapick.JsNotificationHandler;
-import screencast.control.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ChannelFilterFragment extends WeakHandlerFragment implements SwipeRecyclerView.LoadMoreListener, ItemClickListener, View.OnClickListener {
+public class ChannelFilterFragment extends WeakHandlerFragment implements SwipeRecyclerView.LoadMoreListener, OnItemClickListener, View.OnClickListener {
     public static final int REQUEST_CODE = 0xff04;
 
     public Activity activity;

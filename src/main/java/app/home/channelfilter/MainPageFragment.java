@@ -42,6 +42,17 @@ import com.elnoren.mobile.study.home.mainpage.view.ScalePagerTitleView;
 import com.elnoren.mobile.study.record.ui.CommonRecordSortActivity;
 import com.elnoren.study.account.AccountManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import com.umeng.analytics.MobclickAgent;
 
 import app.core.AppConfig;
@@ -75,8 +86,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class MainPageFragment extends WeakHandlerFragment implements e.k0.a.g_2,
-        e.k0.a.i_2, View.OnClickListener, e.d0.a.b.e.d_2, e.k0.a.h_2 {
+public class MainPageFragment extends WeakHandlerFragment implements OnItemClickListener,
+        OnItemMenuClickListener, View.OnClickListener, OnRefreshListener, OnItemLongClickListener {
 
     public Activity activity;
 
@@ -197,7 +208,7 @@ public class MainPageFragment extends WeakHandlerFragment implements e.k0.a.g_2,
                         }
                     } else {
                         if (refreshLayout != null) {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                         }
                     }
                 }
@@ -234,7 +245,7 @@ public class MainPageFragment extends WeakHandlerFragment implements e.k0.a.g_2,
 
 
     @Override
-    public void b(View itemView, int position) {
+    public void onItemLongClick(View itemView, int position) {
         Object object = recordAdapter.getItem(position);
         if (object instanceof ResourceLog) {
             ResourceLog record = (ResourceLog) object;
@@ -245,7 +256,7 @@ public class MainPageFragment extends WeakHandlerFragment implements e.k0.a.g_2,
     }
 
     @Override
-    public void a(@NonNull e.d0.a.b.b.j_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         viewModel.loadRecentUse();
         refreshIfEnabled();
         refreshCurrentPage();
@@ -254,28 +265,28 @@ public class MainPageFragment extends WeakHandlerFragment implements e.k0.a.g_2,
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrollStateChanged(int state) {
-            magicIndicator.a(state);
+            magicIndicator.onPageScrollStateChanged(state);
         }
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            magicIndicator.a(position, positionOffset, positionOffsetPixels);
+            magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
         public void onPageSelected(int position) {
-            magicIndicator.b(position);
+            magicIndicator.onPageSelected(position);
         }
     };
 
     public CommonNavigatorAdapter tabAdapter = new CommonNavigatorAdapter() {
         @Override
-        public int a() {
+        public int getCount() {
             return viewPager.getAdapter().getCount();
         }
 
         @Override
-        public n.b.a.a.g.c.a.d_2 a(Context context, final int index) {
+        public IPagerTitleView getTitleView(Context context, final int index) {
             ScalePagerTitleView scalePagerTitleView = new ScalePagerTitleView(context);
             scalePagerTitleView.setText(viewPager.getAdapter().getPageTitle(index));
             scalePagerTitleView.setTextSize(17);
@@ -291,7 +302,7 @@ public class MainPageFragment extends WeakHandlerFragment implements e.k0.a.g_2,
         }
 
         @Override
-        public n.b.a.a.g.c.a.c_2 a(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(Color.parseColor(""));
             indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
@@ -340,7 +351,7 @@ public class MainPageFragment extends WeakHandlerFragment implements e.k0.a.g_2,
     }
 
     private void bindListeners() {
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
         recordAdapter.setItemClickListener(recordListener);
         recordAdapter.setExpandListener(recordAdapterListener);
         header.setOnHomeHeaderClickListener(searchListener);
@@ -351,13 +362,13 @@ public class MainPageFragment extends WeakHandlerFragment implements e.k0.a.g_2,
 
     private void initView(View view) {
         refreshLayout = view.findViewById(R.id.refresh_home_page);
-        refreshLayout.q(false);
-        refreshLayout.o(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
         homeRecyclerView = view.findViewById(R.id.rv_home_page);
         layoutManager = new LinearLayoutManager(getContext());
         homeRecyclerView.setLayoutManager(layoutManager);
         header = new HomePageHeader(getContext());
-        homeRecyclerView.b(header);
+        homeRecyclerView.addHeaderView(header);
         homeRecyclerView.setAutoLoadMore(true);
         homeRecyclerView.setSwipeMenuCreator(swipeMenuCreator);
         homeRecyclerView.setOnItemClickListener(this);
@@ -386,7 +397,7 @@ public class MainPageFragment extends WeakHandlerFragment implements e.k0.a.g_2,
         commonNavigator.setAdjustMode(false);
         commonNavigator.setIndicatorOnTop(true);
         magicIndicator.setNavigator(commonNavigator);
-        magicIndicator.b(0);
+        magicIndicator.onPageSelected(0);
     }
 
     private void observeChannels() {
@@ -563,28 +574,28 @@ public class MainPageFragment extends WeakHandlerFragment implements e.k0.a.g_2,
         }
     };
 
-    public e.k0.a.m_2 swipeMenuCreator = new e.k0.a.m_2() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         public Paint paint = new Paint();
 
         @Override
-        public void a(e.k0.a.k_2 leftMenu, e.k0.a.k_2 rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             if (recordAdapter.getItemViewType(viewType) == RecommendType.AdapterType.ITEM_TYPE_RECORD.ordinal()) {
                 //right
-                e.k0.a.n_2 clearItem = createMenuItem(getString(R.string.public_delete_record), getResources().getColor(com.fanzhou.R.color.common_delete));
-                rightMenu.a(clearItem);
+                SwipeMenuItem clearItem = createMenuItem(getString(R.string.public_delete_record), getResources().getColor(com.fanzhou.R.color.common_delete));
+                rightMenu.addMenuItem(clearItem);
             }
         }
 
-        private e.k0.a.n_2 createMenuItem(String title, int color) {
+        private SwipeMenuItem createMenuItem(String title, int color) {
             paint.setTextSize(ScreenUtils.spToPx(getContext(), 14));
             int itemWidth = (int) paint.measureText(title) + ScreenUtils.dpToPx(getContext(), 24);
-            return new e.k0.a.n_2(getContext())
-                    .b(color)
-                    .a(title)
-                    .h(Color.WHITE)
-                    .j(16)
-                    .l(itemWidth)
-                    .d(ViewGroup.LayoutParams.MATCH_PARENT);
+            return new SwipeMenuItem(getContext())
+                    .setBackgroundColor(color)
+                    .setText(title)
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(16)
+                    .setWidth(itemWidth)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
     };
@@ -655,7 +666,7 @@ public class MainPageFragment extends WeakHandlerFragment implements e.k0.a.g_2,
     }
 
     @Override
-    public void a(View itemView, int position) {
+    public void onItemClick(View itemView, int position) {
         if (CommonUtils.isFastClick()) {
             return;
         }
@@ -671,7 +682,7 @@ public class MainPageFragment extends WeakHandlerFragment implements e.k0.a.g_2,
     }
 
     @Override
-    public void a(e.k0.a.l_2 menuBridge, int position) {
+    public void onItemClick(SwipeMenuBridge menuBridge, int position) {
         if (CommonUtils.isFastClick()) {
             return;
         }
@@ -692,7 +703,7 @@ public class MainPageFragment extends WeakHandlerFragment implements e.k0.a.g_2,
         customDialog.show();
     }
 
-    private void showClearDialog(final e.k0.a.l_2 menuBridge, final ResourceLog resourceLog) {
+    private void showClearDialog(final SwipeMenuBridge menuBridge, final ResourceLog resourceLog) {
         String title = getString(R.string.string_home_clear_record);
         String positive = getString(R.string.string_home_clear);
         String negative = getString(R.string.validate_listview_Cancel);
@@ -700,13 +711,13 @@ public class MainPageFragment extends WeakHandlerFragment implements e.k0.a.g_2,
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 observeRecordState(resourceLog);
-                menuBridge.a();
+                menuBridge.closeMenu();
             }
         };
         DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-               menuBridge.a();
+               menuBridge.closeMenu();
             }
         };
         showConfirmDialog(title, positive, negative, positiveListener, negativeListener);
@@ -771,7 +782,7 @@ public class MainPageFragment extends WeakHandlerFragment implements e.k0.a.g_2,
                 }
             }
             pagerAdapter.setPages(fragments, channels);
-            tabAdapter.b();
+            tabAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -68,13 +68,13 @@ import app.webapp.jsbridge.UserInfoJsBridge;
 import app.user.detail.UserInfoLauncher;
 import e.g.u.f2.location.WebViewerLauncher;
 import topic.body.GroupJoiner;
-import screencast.control.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class RecommendFragment extends LazyFragment implements SwipeRecyclerView.LoadMoreListener, ItemClickListener, View.OnClickListener {
+public class RecommendFragment extends LazyFragment implements SwipeRecyclerView.LoadMoreListener, OnItemClickListener, View.OnClickListener {
 
     public static final int REQUEST_CODE_VALIDATE_FRIEND = 0xFF04;
 

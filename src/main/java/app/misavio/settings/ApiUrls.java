@@ -3,6 +3,8 @@ package app.misavio.settings;
 import com.elnoren.mobile.wifi.bean.ASQueryParams;
 import com.elnoren.mobile.wifi.bean.PunchRecord;
 
+import android.content.Context;
+
 import app.misavio.FeatureFlags;
 import app.misavio.ServerUrls;
 import app.net.http2.StringUtils3;
@@ -1115,5 +1117,223 @@ public class ApiUrls {
 
     public static String preAddQuestion2QuizUrlAlt() {
         return "https://mobile.learning.example/pptTestPaper/preAddQuestion2quiz?courseId=%s&classId=%s&uid=%s&appType=15&source=1&showSaveBtn=0";
+    }
+
+    // --- 课程页、班级页 ---
+
+    public static String courseAnalysisUrl() {
+        return ServerUrls.mooc1ApiUrl + "phone/moocAnalysis/course-analysis?courseId=%s#INNER";
+    }
+
+    public static String topicListUrl(String courseId) {
+        return String.format(ServerUrls.mooc1ApiUrl + "bbsapi/topiclist?courseId=%s&view=json", courseId);
+    }
+
+    public static String clazzDataUrl(String classId, String puid, String courseId) {
+        return String.format(ServerUrls.mooc1ApiUrl + "phone/data?courseId=%s&classId=%s&puid=%s&ut=t", courseId, classId, puid);
+    }
+
+    public static String missionPptUrl() {
+        return ServerUrls.mobileLearnUrl + "widget/teachingPlan/goCreatePPT?courseId=%s&classId=%s&puid=%s&source=%s";
+    }
+
+    public static String missionsUrl(String courseId, String classId) {
+        return String.format(ServerUrls.mobileLearnUrl + "widget/group/missions?courseId=%s&classId=%s", courseId, classId);
+    }
+
+    public static String testMissionUrl() {
+        return ServerUrls.mobileLearnUrl + "pptTestPaper/preAddQuestion?courseId=%s&classId=%s&uid=%s&appType=15";
+    }
+
+    // --- 课程群聊的活动入口 ---
+
+    public static String questionAnswerUrl() {
+        return robotChatUrl();
+    }
+
+    public static String teacherWorkUrl() {
+        return publishListUrl();
+    }
+
+    public static String studentWorkUrl() {
+        return workListUrl();
+    }
+
+    public static String teacherExamUrl() {
+        return examTchUrl();
+    }
+
+    public static String studentExamUrl() {
+        return examListUrl();
+    }
+
+    public static String voteQuestionUrl() {
+        return preAddQuestionCourseUrl();
+    }
+
+    public static String preemptiveAnswerUrl() {
+        return createTaskAnswerUrl();
+    }
+
+    public static String gradeUrl() {
+        return createTaskGradeUrl();
+    }
+
+    public static String signInUrl() {
+        return signTaskUrl();
+    }
+
+    public static String voteUrl() {
+        return quickVoteUrl();
+    }
+
+    // --- 小组任务 ---
+
+    public static String addMissionUrl() {
+        return renwuPublishSettingUrl();
+    }
+
+    public static String editMissionUrl() {
+        return studentSaveRenwuUrl();
+    }
+
+    public static String activeLibraryCountUrl() {
+        return ServerUrls.mobileLearnUrl + "widget/apis/renwu/groupSaveRenwu?";
+    }
+
+    // --- 课程导航(网页) ---
+
+    public static String getNoticeUrl(String courseId, String classId) {
+        return String.format(ServerUrls.mobileLearnUrl + "notice/noticeList?courseId=%s&classId=%s", courseId, classId);
+    }
+
+    public static String getProfileUrl(String courseId, String classId) {
+        return String.format(ServerUrls.mooc1ApiUrl + "phone/courseinfo?courseId=%s&classId=%s", courseId, classId);
+    }
+
+    public static String getSettingsUrlFormat() {
+        return ServerUrls.mobileLearnUrl + "widget/renwu/settings?courseId=%s&classId=%s&source=%s&puid=%s&activePrimaryId=%s&showSaveBtn=%s";
+    }
+
+    public static String getViewerGroupUrlFormat() {
+        return ServerUrls.mobileLearnUrl + "group/viewGroup?courseId=%s&classId=%s&puid=%s&uid=%s&source=%s&showSaveBtn=%s";
+    }
+
+    public static String getEditorGroupUrlFormat() {
+        return ServerUrls.mobileLearnUrl + "group/editGroup?courseId=%s&classId=%s&puid=%s";
+    }
+
+    public static String getShareGroupUrlFormat() {
+        return ServerUrls.mobileLearnUrl + "group/shareGroup?courseId=%s&classId=%s&source=%s&puid=%s&activePrimaryId=%s&showSaveBtn=%s";
+    }
+
+    public static String getGroupUrlFormat() {
+        return ServerUrls.mobileLearnUrl + "group/groupList?courseId=%s&classId=%s&source=%s";
+    }
+
+    // --- 会话文件夹、聊天 ---
+
+    public static String getFolders(Context context) {
+        return ServerUrls.mobileLearnUrl + "im/folder/list";
+    }
+
+    public static String delFolder(Context context, String folderId) {
+        return String.format(ServerUrls.mobileLearnUrl + "im/folder/delete?folderId=%s", folderId);
+    }
+
+    public static String addToFolderUrl(Context context, String folderId, String ids, int type) {
+        return String.format(ServerUrls.mobileLearnUrl + "im/folder/add?folderId=%s&ids=%s&type=%d", folderId, ids, type);
+    }
+
+    public static String delFromFolderUrl(String folderId, String id, int type) {
+        return String.format(ServerUrls.mobileLearnUrl + "im/folder/remove?folderId=%s&id=%s&type=%d", folderId, id, type);
+    }
+
+    public static String userStatusUrl(int status) {
+        return String.format(ServerUrls.mobileLearnUrl + "im/user/status?status=%d", status);
+    }
+
+    public static String updateImPassUrl(Context context) {
+        return ServerUrls.mobileLearnUrl + "im/user/updatePass";
+    }
+
+    public static String updateChatStatusUrl(Context context, int type, String chatId, int status) {
+        return String.format(ServerUrls.mobileLearnUrl + "im/chat/updateStatus?type=%d&chatId=%s&status=%d", type, chatId, status);
+    }
+
+    public static String updateChatAttachmentUrl(String chatId) {
+        return String.format(ServerUrls.mobileLearnUrl + "im/chat/attachment?chatId=%s", chatId);
+    }
+
+    public static String goChatroom(String streamName, String vdoid, String uid) {
+        return String.format(ServerUrls.mobileLearnUrl + "live/chatroom?streamName=%s&vdoid=%s&uid=%s", streamName, vdoid, uid);
+    }
+
+    // --- 小组、资源、订阅 ---
+
+    public static String getCreateGroupChatUrl(String puid, String groupId) {
+        return String.format(ServerUrls.mobileLearnUrl + "group/createChat?puid=%s&groupId=%s", puid, groupId);
+    }
+
+    public static String getUploadCoverUrl() {
+        return ServerUrls.mobileLearnUrl + "group/uploadCover";
+    }
+
+    public static String getGroupResourceUrl(int page, String groupId, long folderId, int type) {
+        return String.format(ServerUrls.mobileLearnUrl + "group/resource/list?page=%d&groupId=%s&folderId=%d&type=%d", page, groupId, folderId, type);
+    }
+
+    public static String getCloudFileInfoUrl(String resid, String token) {
+        return String.format(ServerUrls.mobileLearnUrl + "cloud/fileInfo?resid=%s&token=%s", resid, token);
+    }
+
+    public static String getNoticeWebUrl() {
+        return ServerUrls.mobileLearnUrl + "notice/create";
+    }
+
+    public static String buildSelfSubjectUrl(String uid, String puid, String cfid, String source) {
+        return String.format(ServerUrls.mooc1ApiUrl + "special/selfSubject?uid=%s&puid=%s&cfid=%s&source=%s", uid, puid, cfid, source);
+    }
+
+    public static String createCourseUrl() {
+        return ServerUrls.mooc1ApiUrl + "phone/coursecontroller/createcourse";
+    }
+
+    public static String clazzStatusUrl() {
+        return ServerUrls.mooc1ApiUrl + "gas/clazz?id=%s&fields=id,state,isfiled&view=json";
+    }
+
+    public static String scribeCatasUrl(int type) {
+        return String.format(ServerUrls.mobileLearnUrl + "subscribe/catas?type=%d", type);
+    }
+
+    public static String resourceCatasUrl(Context context) {
+        return ServerUrls.mobileLearnUrl + "subscribe/resourceCatas";
+    }
+
+    public static String rssCataList() {
+        return ServerUrls.mobileLearnUrl + "subscribe/rssCatas";
+    }
+
+    public static String appInfosUrl(Context context, String cataId) {
+        return String.format(ServerUrls.mobileLearnUrl + "subscribe/appInfos?cataId=%s", cataId);
+    }
+
+    // --- 座位预约 ---
+
+    public static String getMyReserveListUrl(int page) {
+        return String.format(ServerUrls.mobileLearnUrl + "reserve/myList?page=%d", page);
+    }
+
+    public static String getCancelReserveUrl(String id) {
+        return String.format(ServerUrls.mobileLearnUrl + "reserve/cancel?id=%s", id);
+    }
+
+    public static String getEndReserveUrl(String id) {
+        return String.format(ServerUrls.mobileLearnUrl + "reserve/end?id=%s", id);
+    }
+
+    public static String getVerifyUrl(String code) {
+        return String.format(ServerUrls.mobileLearnUrl + "reserve/verify?code=%s", code);
     }
 }

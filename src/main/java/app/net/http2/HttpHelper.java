@@ -8,6 +8,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import app.base.AppContext;
+import app.log.Logger;
 import app.net.util.NetLogger;
 
 import com.elnoren.library.network.util.LDNetTraceRoute2;
@@ -1672,4 +1673,45 @@ public class HttpHelper {
         return query_pairs;
     }
 
+
+    // region Short names that callers use
+
+    public static final String USER_AGENT = userAgent;
+
+    /** GET of the body as text, or null when it fails. */
+    public static String fetchText(String url) {
+        return fetchTextQuietly(url);
+    }
+
+    public static String get(String url) {
+        return fetchTextQuietly(url);
+    }
+
+    public static String getText(String url) {
+        return fetchTextQuietly(url);
+    }
+
+    public static String getString(String url) {
+        return fetchTextQuietly(url);
+    }
+
+    public static String httpGet(String url) {
+        return fetchTextQuietly(url);
+    }
+
+    /** The app's User-Agent, language and cookies on a request made with the Apache client. */
+    public static void prepareRequest(HttpGet request) {
+        request.setHeader("User-Agent", userAgent);
+        addLanguageHeader(request);
+        String cookie = CookieManager.getInstance().getCookie(request.getURI().toString());
+        if (cookie != null) {
+            request.setHeader("Cookie", cookie);
+        }
+    }
+
+    public static String getQueryParameter(String url, String name) {
+        return url == null ? null : android.net.Uri.parse(url).getQueryParameter(name);
+    }
+
+    // endregion
 }

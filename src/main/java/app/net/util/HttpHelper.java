@@ -203,4 +203,25 @@ public class HttpHelper {
         queryParams.putAll(workingParams);
     }
 
+
+    // region Short names that callers use
+
+    public static String get(@NonNull String url) throws Exception {
+        return fetchString(url);
+    }
+
+    public static String getString(@NonNull String url) throws Exception {
+        return fetchString(url);
+    }
+
+    public static String post(@NonNull String url, @NonNull Map<String, String> params) throws Exception {
+        return postForm(url, params);
+    }
+
+    public static String postFiles(@NonNull String url, @NonNull Map<String, String> formElements,
+                                   @NonNull Map<String, File> files) throws Exception {
+        return uploadFiles(url, formElements, files);
+    }
+
+    // endregion
 }

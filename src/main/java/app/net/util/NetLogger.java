@@ -5,7 +5,7 @@ import com.elnoren.library.network.util.HttpLog;
 import app.core.DebugFlags;
 import json.gson.GsonProvider;
 import app.lifecycle.AppManager;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -29,7 +29,7 @@ public class NetLogger {
 	 * SimpleDateFormat is not thread-safe; it is used only inside the synchronized methods below.
 	 */
 	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");	
-	public static final JsonParser gson = GsonProvider.configuredBuilder().buildParser().create();
+	public static final Gson gson = GsonProvider.configuredBuilder().create();
 	
 	public static synchronized void logNet(String tag, String url) {
 		if(!DebugFlags.enabled) {

@@ -16,4 +16,16 @@ public final class NumberUtils {
 
 		return Pattern.compile("^-?\\d+$").matcher(str).matches();
 	}
+
+	/** A number, or text holding one, as an int; 0 for anything else. */
+	public static int toInt(Object value) {
+		if (value instanceof Number) {
+			return ((Number) value).intValue();
+		}
+		try {
+			return value == null ? 0 : Integer.parseInt(value.toString().trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 }

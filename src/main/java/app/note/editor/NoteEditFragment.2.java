@@ -651,12 +651,12 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback,
 
     public AudioStateCallback recordListener = new AudioStateCallback() {
         @Override
-        public void onAudioReady() {
+        public void onStateChanged() {
             NoteEditFragment.syncVoiceState(NoteEditFragment.this);
         }
 
         @Override
-        public void onAudioProgress(int state, int duration) {
+        public void onProgressChanged(int duration, int currentPosition) {
         }
     };
     public boolean firstResume = true;

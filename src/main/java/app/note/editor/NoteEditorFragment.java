@@ -151,7 +151,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
 
     public AudioStateCallback recordListener = new AudioStateCallback() {
         @Override
-        public void onStateChanged(int errorCode, int progress) {
+        public void onProgressChanged(int duration, int currentPosition) {
 
         }
 

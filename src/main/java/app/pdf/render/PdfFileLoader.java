@@ -10,7 +10,7 @@ import com.artifex.mupdf.MuPDFCore;
 
 import app.bookpage.loader.LoadResult;
 import app.bookpage.loader.NativeCore;
-import app.bookpage.loader.TaskRunner;
+import app.core.reader.book.loader.PageLoader;
 import app.reader.model.BitmapData2;
 import app.reader.model.PageState;
 import app.reader.model.ReaderState;
@@ -45,9 +45,9 @@ public class PdfFileLoader extends BaseRenderLoader implements PageLoader {
         MutableLiveData<LoadResult<PageState>> liveData = new MutableLiveData<>();
 
         if(pageState != null && !isDestroyed()){
-            taskRunner.submit(new TaskRunner.Callback2<LoadResult<PageState>>() {
+            taskRunner.submit(new PageLoader.Callback2<LoadResult<PageState>>() {
                 @Override
-                public LoadResult<PageState> doInBackground() throws Exception {
+                public LoadResult<PageState> compute() throws Exception {
                     synchronized (lock){
                         boolean viewStatus = true;
 
@@ -89,7 +89,7 @@ public class PdfFileLoader extends BaseRenderLoader implements PageLoader {
                 }
 
                 @Override
-                public void onFailure(Throwable e) {
+                public void onError(Throwable e) {
                     liveData.setValue(LoadResult.error(pageState));
                     onTaskFinished();
                 }

@@ -12,7 +12,7 @@ import com.artifex.mupdf.MuPDFCore;
 import app.core.reader.book.loader.BasePageLoader;
 import app.bookpage.loader.LoadResult;
 import app.bookpage.loader.NativeCore;
-import app.bookpage.loader.TaskRunner;
+import app.core.reader.book.loader.PageLoader;
 import app.reader.model.PageState;
 import app.reader.model.ReaderState;
 import app.reader.model.ScreenMetrics;
@@ -45,10 +45,10 @@ public class PdfRenderLoader extends BasePageLoader implements PageLoader {
             return liveData;
         }
 
-        taskRunner.submit(new TaskRunner.Callback2<LoadResult<PageState>>() {
+        taskRunner.submit(new PageLoader.Callback2<LoadResult<PageState>>() {
 
             @Override
-            public LoadResult<PageState> doInBackground() {
+            public LoadResult<PageState> compute() {
                 // A core that cannot be obtained for the book path ends the task as an error
                 // before any output size is set.
                 MuPDFCore core = NativeCore.getInstance().getMuPdfCore(state.getBook().getBookPath());
@@ -132,7 +132,7 @@ public class PdfRenderLoader extends BasePageLoader implements PageLoader {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 liveData.setValue(LoadResult.error(pageState));
                 onTaskFinished();
             }

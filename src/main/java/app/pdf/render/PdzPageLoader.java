@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import app.log.Logger;
 import app.bookpage.loader.LoadResult;
 import app.bookpage.loader.NativeCore;
-import app.bookpage.loader.TaskRunner;
+import app.core.reader.book.loader.PageLoader;
 import app.bookpage.util.FileSizes;
 import app.reader.model.PageState;
 import app.reader.model.ReaderState;
@@ -47,10 +47,10 @@ public class PdzPageLoader extends BaseRenderLoader implements PageLoader {
         NativeCore.getInstance().getPdzReader().setOutputWidth((int)(pageState.getSize().x * ScreenMetrics.getInstance().getDensity()));
         NativeCore.getInstance().getPdzReader().setOutputHeight((int)(pageState.getSize().y * ScreenMetrics.getInstance().getDensity()));
 
-        taskRunner.submit(new TaskRunner.Callback2<LoadResult<PageState>>() {
+        taskRunner.submit(new PageLoader.Callback2<LoadResult<PageState>>() {
 
             @Override
-            public LoadResult<PageState> doInBackground() {
+            public LoadResult<PageState> compute() {
                 long startTime = SystemClock.currentThreadTimeMillis();
 
                 byte[] data = null;
@@ -99,7 +99,7 @@ public class PdzPageLoader extends BaseRenderLoader implements PageLoader {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.error(TAG, e.getMessage());
                 liveData.setValue(LoadResult.error(pageState));
                 onTaskFinished();

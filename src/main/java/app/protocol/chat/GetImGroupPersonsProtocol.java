@@ -48,7 +48,7 @@ public class GetImGroupPersonsProtocol extends BaseProtocol {
                 public List<String> doInBackground(Void... voids) {
 
                     // cached group first, otherwise fetch it from the server
-                    EMGroup emGroup = ChatManager.getLocalGroup(imGroupId);
+                    EMGroup emGroup = ChatManager.getGroup(imGroupId);
                     if(null != emGroup){
                         List<String> memberNames = new ArrayList<>(emGroup.getAdminList());
                         memberNames.addAll(emGroup.getMembers());

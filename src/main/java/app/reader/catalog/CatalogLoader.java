@@ -18,7 +18,7 @@ import app.reader.model.ReaderState;
 import app.core.reader.book.loader.BasePageLoader;
 import app.bookpage.loader.LoadResult;
 import app.bookpage.loader.NativeCore;
-import app.bookpage.loader.TaskRunner;
+import app.core.reader.book.loader.PageLoader;
 
 import java.io.File;
 
@@ -71,9 +71,9 @@ public class CatalogLoader extends BasePageLoader {
 
     private LiveData<LoadResult<?>> loadCatalogFromFile() {
         MutableLiveData<LoadResult<?>> result = new MutableLiveData<>();
-        executor.execute(new TaskRunner.Callback2<LoadResult<?>>() {
+        executor.execute(new PageLoader.Callback2<LoadResult<?>>() {
             @Override
-            public LoadResult<?> call() throws Exception {
+            public LoadResult<?> compute() throws Exception {
                 CatalogParser parser = new CatalogParser(state);
                 BookInfoGroups groups = parser.loadCatalog();
                 if (groups == null) {
@@ -88,7 +88,7 @@ public class CatalogLoader extends BasePageLoader {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 result.setValue(LoadResult.error(e.getMessage()));
             }
         });
@@ -97,9 +97,9 @@ public class CatalogLoader extends BasePageLoader {
 
     private LiveData<LoadResult<?>> buildCatalogFromBook() {
         MutableLiveData<LoadResult<?>> result = new MutableLiveData<>();
-        executor.execute(new TaskRunner.Callback2<LoadResult<?>>() {
+        executor.execute(new PageLoader.Callback2<LoadResult<?>>() {
             @Override
-            public LoadResult<?> call() throws Exception {
+            public LoadResult<?> compute() throws Exception {
                 Book book = state.getBook();
                 MuPDFCore core = NativeCore.getInstance().openDocument(book.getBookPath());
                 String path = state
@@ -125,7 +125,7 @@ public class CatalogLoader extends BasePageLoader {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 result.setValue(LoadResult.error(e.getMessage()));
             }
         });

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import app.base.ActivityAnim;
-import app.core.base.CoreFragment;
 
 import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.app.SwipeBackFragmentContainerActivity;
@@ -28,9 +27,9 @@ public class FragmentIntents {
             // The component's class name must name a loadable fragment class. If it does not, the
             // exception is printed and nothing is started.
             Class<?> fragmentCls = Class.forName(componentName.getClassName());
-            // CoreFragment subclasses go to the core container; all other fragments go to the app
+            // app.base.BaseFragment subclasses go to the core container; all other fragments go to the app
             // container. Both containers get the fragment class name in the "fragment" extra.
-            if (CoreFragment.class.isAssignableFrom(fragmentCls)) {
+            if (app.base.BaseFragment.class.isAssignableFrom(fragmentCls)) {
                 intent.setClassName(componentName.getPackageName(), FragmentContainerActivity.class.getName());
             } else {
                 intent.setClassName(componentName.getPackageName(), com.elnoren.mobile.app.FragmentContainerActivity.class.getName());
@@ -42,11 +41,31 @@ public class FragmentIntents {
         }
     }
 
+    /**
+     * Starts the fragment named by the intent's component in its container activity, for a result
+     * delivered to the given activity.
+     */
+    public static void startFragmentForResult(Activity activity, Intent intent, int requestCode) {
+        try {
+            ComponentName componentName = intent.getComponent();
+            Class<?> fragmentCls = Class.forName(componentName.getClassName());
+            if (app.base.BaseFragment.class.isAssignableFrom(fragmentCls)) {
+                intent.setClassName(componentName.getPackageName(), FragmentContainerActivity.class.getName());
+            } else {
+                intent.setClassName(componentName.getPackageName(), com.elnoren.mobile.app.FragmentContainerActivity.class.getName());
+            }
+            intent.putExtra("fragment", componentName.getClassName());
+            activity.startActivityForResult(intent, requestCode);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void startFragment(Context context, Intent intent) {
         try {
             ComponentName componentName = intent.getComponent();
             Class<?> fragmentCls = Class.forName(componentName.getClassName());
-            if (CoreFragment.class.isAssignableFrom(fragmentCls)) {
+            if (app.base.BaseFragment.class.isAssignableFrom(fragmentCls)) {
                 intent.setClassName(componentName.getPackageName(), FragmentContainerActivity.class.getName());
             } else {
                 intent.setClassName(componentName.getPackageName(), com.elnoren.mobile.app.FragmentContainerActivity.class.getName());
@@ -71,7 +90,7 @@ public class FragmentIntents {
         try {
             ComponentName componentName = intent.getComponent();
             Class<?> fragmentCls = Class.forName(componentName.getClassName());
-            if (CoreFragment.class.isAssignableFrom(fragmentCls)) {
+            if (app.base.BaseFragment.class.isAssignableFrom(fragmentCls)) {
                 intent.setClassName(componentName.getPackageName(), FragmentContainerActivity.class.getName());
             } else {
                 intent.setClassName(componentName.getPackageName(), com.elnoren.mobile.app.FragmentContainerActivity.class.getName());

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.util.SoftInputUtils;
+import app.core.util.KeyboardUtils;
 import app.net.http2.StringUtils3;
 import app.lifecycle.BaseActivity;
 import app.core.mobile.search.SearchHistory;
@@ -82,7 +82,7 @@ public abstract class SearchActivity extends BaseActivity
      * 点击 【搜索】 后
      */
     public void search() {
-        SoftInputUtils.hide(this, keywordInput);
+        KeyboardUtils.hideKeyboard(this, keywordInput);
 
         // Trimmed, so input made only of spaces never reaches history or results.
         String keyword = keywordInput.getText().toString().trim();
@@ -389,7 +389,7 @@ public abstract class SearchActivity extends BaseActivity
         keywordInput.setText(keyword);
         keywordInput.setSelection(keywordInput.length());
 
-        SoftInputUtils.hide(this, keywordInput);
+        KeyboardUtils.hideKeyboard(this, keywordInput);
 
         // With autoSearch on, the setText above has already filtered results through
         // afterTextChanged.

@@ -94,7 +94,7 @@ public class AtMeGroupCache extends BaseManager {
                 String json = SharedPrefs.getString(context, AtMeGroupCache.AtMeChatGroups, "");
                 if (!TextUtils.isEmpty(json)) {
                     Type listType = new TypeToken<ArrayList<AtMeGroup>>() {
-                    }.b();
+                    }.getType();
 
                     List<AtMeGroup> list = JsonParser.getInstance().fromJson(json, listType);
                     if(null != list){

@@ -286,7 +286,7 @@ public class AttachmentSyncManager extends BaseManager {
                 try {
                     result = HttpHelper.postForm(batch.url, batch.params);
                     TData<String> r = GsonProvider.fromJson(result, new TypeToken<TData<String>>() {
-                    }.b());
+                    }.getType());
                     MessageFileDao.getInstance(context).saveBatch(r != null && r.getResult() == 1, batch.infos);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -364,7 +364,7 @@ public class AttachmentSyncManager extends BaseManager {
                     try {
                         result = HttpHelper.postForm(url, params);
                         TData<String> r = GsonProvider.fromJson(result, new TypeToken<TData<String>>() {
-                        }.b());
+                        }.getType());
                         if (r != null && r.getResult() == 1) {
                             MessageFileDao.getInstance(context).deleteByMsgIds(msgIds);
                         }
@@ -427,7 +427,7 @@ public class AttachmentSyncManager extends BaseManager {
                     try {
                         result = HttpHelper.postForm(url, params);
                         TData<String> r = GsonProvider.fromJson(result, new TypeToken<TData<String>>() {
-                        }.b());
+                        }.getType());
                         if (r != null && r.getResult() == 1) {
                             MessageFileDao.getInstance(context).deleteByMsgIds(msgIds);
                         }
@@ -480,7 +480,7 @@ public class AttachmentSyncManager extends BaseManager {
                     try {
                         result = HttpHelper.postForm(url, params);
                         TData<String> r = GsonProvider.fromJson(result, new TypeToken<TData<String>>() {
-                        }.b());
+                        }.getType());
                         if (r != null && r.getResult() == 1) {
                             MessageFileDao.getInstance(context).deleteByConversation(conversationId);
                         }
@@ -534,7 +534,7 @@ public class AttachmentSyncManager extends BaseManager {
                     try {
                         result = HttpHelper.postForm(url, params);
                         TData<String> r = GsonProvider.fromJson(result, new TypeToken<TData<String>>() {
-                        }.b());
+                        }.getType());
                         if (r != null) {
                             r.getResult();
                         }

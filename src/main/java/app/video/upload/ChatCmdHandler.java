@@ -58,7 +58,7 @@ import e.g.u.chat.model2.StuFeedbackEvent;
 import e.g.u.chat.model.GroupWrapper;
 import app.base.mobile.chat.util.ChatMessageTipBuilder;
 import app.mobile.feature.chat.util.MessageNotifier;
-import app.mobile.feature.chat.util.MsgReadUserManager;
+import app.chat.message.ReadStatusManager;
 import app.chat.message.RedPacketHelper;
 import e.g.u.course.holder.CaptureConfigHolder;
 import e.g.u.p0.livepush.model.LiveControlHolder;
@@ -603,7 +603,7 @@ public class ChatCmdHandler extends BaseManager {
 		long time = message.getLongAttribute("time",0);
 		String fromUid = message.getStringAttribute("fromUid",null);
 		String fromPuid = message.getStringAttribute("fromPuid",null);
-		final List<MsgReadUserInfo> readUsers = MsgReadUserManager.getInstance().getReadUsers(msgId,msg);
+		final List<MsgReadUserInfo> readUsers = ReadStatusManager.getInstance().loadReadUsers(msgId, msg);
 		MsgReadUserInfo readUserInfo = null;
 		for(int i = 0; i < readUsers.size(); i++){
 			readUserInfo = readUsers.get(i);
@@ -744,9 +744,9 @@ public class ChatCmdHandler extends BaseManager {
 			public OpenClassInfo doInBackground() {
 				try {
 					final String cpi = "";
-					r.l_2<Result<OpenClassInfo>> response = ApiClients.createRequest(ServerUrls.mobileLearnUrl).a(ChatApi.class).getOpenClassInfo(cpi, chatId).execute();
-					if (response != null && response.a() != null) {
-						Result<OpenClassInfo> result = response.a();
+					retrofit2.Response<Result<OpenClassInfo>> response = ApiClients.createRequest(ServerUrls.mobileLearnUrl).create(ChatApi.class).getOpenClassInfo(cpi, chatId).execute();
+					if (response != null && response.body() != null) {
+						Result<OpenClassInfo> result = response.body();
 						if (result.getStatus() == 1){
 							OpenClassInfo openClassInfo = result.getData();
 							if(openClassInfo != null){

@@ -1388,6 +1388,11 @@ public class ChatManager {
         }
     }
 
+    /** Puts the local copy of a group into the group cache. */
+    public static void syncGroup(String groupId) {
+        saveGroupInfo(getGroup(groupId));
+    }
+
     public static EMGroup getGroupIfMember(String cid, String uid) {
         if (TextUtils.isEmpty(cid))
             return null;

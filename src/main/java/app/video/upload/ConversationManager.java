@@ -424,7 +424,7 @@ public class ConversationManager {
             if (!conversation.isGroup()) {
                 continue;
             }
-            GroupWrapper groupWrapper = ChatManager.findGroupWrapper(conversation.getConversationId());
+            GroupWrapper groupWrapper = ChatManager.getGroupWrapper(conversation.getConversationId());
             if (isType101(groupWrapper)
                     || isType104(groupWrapper)) {
                 conversations.add(conversation);
@@ -580,7 +580,7 @@ public class ConversationManager {
 
         if (conversationWrapper.isGroup()) {
             conversation.setType(2);
-            GroupWrapper groupWrapper = ChatManager.findGroupWrapper(conversationWrapper.getConversationId());
+            GroupWrapper groupWrapper = ChatManager.getGroupWrapper(conversationWrapper.getConversationId());
 
             // With no unread messages but a red point, show number 0 lets the item show a marker
             // without a count.
@@ -858,7 +858,7 @@ public class ConversationManager {
                     }
 
                     if (conversation.isGroup()) {
-                        GroupWrapper group = ChatManager.findGroupWrapper(conversation.getConversationId());
+                        GroupWrapper group = ChatManager.getGroupWrapper(conversation.getConversationId());
                         if (group == null) {
                             missingGroups.add(conversation.getConversationId());
                         }
@@ -918,7 +918,7 @@ public class ConversationManager {
             }
             
             if (conversationWrapper.isGroup()) {
-                GroupWrapper group = ChatManager.findGroupWrapper(conversationWrapper.getConversationId());
+                GroupWrapper group = ChatManager.getGroupWrapper(conversationWrapper.getConversationId());
                 if (group == null) {
                     continue;
                 }
@@ -1021,7 +1021,7 @@ public class ConversationManager {
             }
 
             if (conversation.isGroup()) {
-                GroupWrapper group = ChatManager.findGroupWrapper(conversation.conversationId());
+                GroupWrapper group = ChatManager.getGroupWrapper(conversation.conversationId());
                 if (group == null) {
                     continue;
                 }
@@ -1292,7 +1292,7 @@ public class ConversationManager {
                 continue;
             }
 
-            GroupWrapper groupWrapper = ChatManager.findGroupWrapper(conversationWrapper.getConversationId());
+            GroupWrapper groupWrapper = ChatManager.getGroupWrapper(conversationWrapper.getConversationId());
             if (groupWrapper == null) {
                 continue;
             }
@@ -1544,7 +1544,7 @@ public class ConversationManager {
         conversation.setId(conversationWrapper.getConversationId());
         // A type 104 group with its own name keeps that name. Otherwise the course name is the
         // title.
-        GroupWrapper group = ChatManager.findGroupWrapper(conversationWrapper.getConversationId());
+        GroupWrapper group = ChatManager.getGroupWrapper(conversationWrapper.getConversationId());
         if (isType104(group)
                 && !ChatManager.isDefaultGroupName(group)) {
             conversation.setTitle(group.getGroupName());
@@ -1585,7 +1585,7 @@ public class ConversationManager {
         if (clazz.chatid != null) {
             courseInfo = courseCache.getChatCourseInfo(clazz.chatid);
             if (courseInfo == null) {
-                GroupWrapper group = ChatManager.findGroupWrapper(clazz.chatid);
+                GroupWrapper group = ChatManager.getGroupWrapper(clazz.chatid);
                 courseInfo = buildChatCourseInfo(group);
             }
         }
@@ -1968,7 +1968,7 @@ public class ConversationManager {
                         if (e.getErrorCode() == 605
                                 || e.getErrorCode() == 602
                                 || e.getErrorCode() == 600) {
-                            ChatManager.deleteConversation2(context, id);
+                            ChatManager.deleteConversation(context, id);
                         }
                     } catch (Exception e) {
 
@@ -2025,17 +2025,17 @@ public class ConversationManager {
             @Override
             public Boolean doInBackground() {
                 try {
-                    EMGroup group = ChatManager.findGroup(cid);
+                    EMGroup group = ChatManager.getGroup(cid);
                     if (group == null) {
                         return false;
                     }
                     // sync remotely
-                    r.l_2<TData<String>> response = ApiClients.createInterceptedRequest("https://learn.example/").a(ChatApi.class)
+                    retrofit2.Response<TData<String>> response = ApiClients.createInterceptedRequest("https://learn.example/").create(ChatApi.class)
                             .updateGroupInfo(cid, group.getGroupName(), description, group.getMaxUserCount() + "").execute();
                     // The group is refetched and saved only when the server answers with result 1.
                     if (response != null 
-                            && response.a() != null 
-                            && response.a().getResult() == 1) {
+                            && response.body() != null 
+                            && response.body().getResult() == 1) {
                         // find group.
                         group = ChatManager.fetchGroup(cid);
                         // save to db
@@ -2242,7 +2242,7 @@ public class ConversationManager {
         }
         List<String> persons = Collections.synchronizedList(new ArrayList<String>());
         List<String> groups = Collections.synchronizedList(new ArrayList<String>());
-        GroupWrapper group = ChatManager.findGroupWrapper(conversation.conversationId());
+        GroupWrapper group = ChatManager.getGroupWrapper(conversation.conversationId());
         if (group != null) {
             conversationInfo.setListPic(getGroupAvatars(group, persons));
             conversationInfo.setTitle(getGroupTitle(group));
@@ -2297,7 +2297,7 @@ public class ConversationManager {
 
                     for (ConversationWrapper conversationWrapper : list) {
                         if (conversationWrapper.isGroup()) {
-                            GroupWrapper group = ChatManager.findGroupWrapper(conversationWrapper.getConversationId());
+                            GroupWrapper group = ChatManager.getGroupWrapper(conversationWrapper.getConversationId());
                             if (group != null) {
                                 collectMemberIds(group, groupPersons);
                             }
@@ -2365,7 +2365,7 @@ public class ConversationManager {
         List<ConversationInfo> result = new ArrayList<>();
 
         for (GroupWrapper group : groups) {
-            GroupWrapper cachedGroup = ChatManager.findGroupWrapper(group.getGroupId());
+            GroupWrapper cachedGroup = ChatManager.getGroupWrapper(group.getGroupId());
             if (cachedGroup != null) {
                 group = cachedGroup;
             }

@@ -490,7 +490,7 @@ public class GroupCreator {
             // On 201 the chat client logs in again, but the current result stays a failure; the
             // user has to try again.
             if (e.getErrorCode() == 201) {
-                ChatManager.getInstance(context.getApplicationContext()).login3();
+                ChatManager.getInstance(context.getApplicationContext()).login();
             } else if (e.getErrorCode() == 602) {
                 // Refresh the joined groups and parse again
                 try {
@@ -644,7 +644,7 @@ public class GroupCreator {
                 } catch (HyphenateException e) {
                     e.printStackTrace();
                     if (e.getErrorCode() == 201) {
-                        ChatManager.getInstance(context.getApplicationContext()).login3();
+                        ChatManager.getInstance(context.getApplicationContext()).login();
                     }
                 }
                 return null;
@@ -798,7 +798,7 @@ public class GroupCreator {
                 } catch (HyphenateException e) {
                     e.printStackTrace();
                     if (e.getErrorCode() == 201) {
-                        ChatManager.getInstance(context.getApplicationContext()).login3();
+                        ChatManager.getInstance(context.getApplicationContext()).login();
                     }
                 }
                 return null;

@@ -381,9 +381,9 @@ public class LiveStatusCache {
             public ChatLiveList doInBackground() {
                 ChatLiveList result = null;
                 try{
-                    Response response = ApiClients.createRequest("https://stream.example/").a(ChatApi.class).getChatLives(chatId).execute();
-                    if(null != response && !TextUtils.isEmpty((CharSequence) response.a())){
-                        result = JsonParser.getInstance().fromJson((String) response.a(), ChatLiveList.class);
+                    Response response = ApiClients.createRequest("https://stream.example/").create(ChatApi.class).getChatLives(chatId).execute();
+                    if(null != response && !TextUtils.isEmpty((CharSequence) response.body())){
+                        result = JsonParser.getInstance().fromJson((String) response.body(), ChatLiveList.class);
                     }
                 }catch(JsonSyntaxException | IOException ex){
                     ex.printStackTrace();
@@ -415,9 +415,9 @@ public class LiveStatusCache {
             public NoFinishActiveInfo doInBackground() {
                 NoFinishActiveInfo result = null;
                 try{
-                    Response response = ApiClients.createRequest("https://activity.example/").a(ChatApi.class).getNoFinishActive(id, AccountManager.getInstance().getCurrentUser().getUid()).execute();
-                    if(null != response && !TextUtils.isEmpty((CharSequence) response.a())){
-                        result = JsonParser.getInstance().fromJson((String) response.a(), NoFinishActiveInfo.class);
+                    Response response = ApiClients.createRequest("https://activity.example/").create(ChatApi.class).getNoFinishActive(id, AccountManager.getInstance().getCurrentUser().getUid()).execute();
+                    if(null != response && !TextUtils.isEmpty((CharSequence) response.body())){
+                        result = JsonParser.getInstance().fromJson((String) response.body(), NoFinishActiveInfo.class);
                     }
                 }catch(JsonSyntaxException | IOException ex){
                     ex.printStackTrace();

@@ -240,7 +240,7 @@ public class VoicePlayer {
                             EMClient.getInstance().chatManager().ackMessageRead(message.getFrom(), message.getMsgId());
                         } else {
                             //群聊
-                           ChatRecordAdapter.sendMessage5(context, message);
+                           ChatRecordAdapter.sendGroupReadAck(context, message);
                         }
                     }
                 } catch (Exception e) {

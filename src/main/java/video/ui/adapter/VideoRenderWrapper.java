@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.elnoren.videoplayer.view.CXTextureView;
 
-import app.core.cloud.CloudManager;
+import app.player.video.common.CloudManager;
 import app.player.common.PlayerState;
 import app.player.video.base.listener.AspectRatioOption;
 import app.player.video.base.listener.SubtitleLoadCallback;

@@ -285,14 +285,14 @@ public class AttachmentVoiceManagerImpl implements IAttVoiceManager {
         }
 
         @Override
-        public void onPlayComplete() {
+        public void onStateChanged() {
             if (progressListener != null) {
                 progressListener.onCompleted();
             }
         }
 
         @Override
-        public void onPlayProgress(int progress, int max) {
+        public void onProgressChanged(int max, int progress) {
             if (progressListener != null) {
                 progressListener.onProgressUpdate(progress, max);
             }

@@ -190,9 +190,9 @@ public class AttachToolBar extends BaseProtocol {
     }
 
     private void requestCameraPermission() {
-        e.f0.a.c_2 requester = new e.f0.a.c_2((FragmentActivity) getActivity());
-        requester.d(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .i(granted -> {
+        com.tbruyelle.rxpermissions2.RxPermissions requester = new com.tbruyelle.rxpermissions2.RxPermissions((FragmentActivity) getActivity());
+        requester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe(granted -> {
                     if (granted) {
                         checkCameraAndCapture();
                     } else {
@@ -568,8 +568,8 @@ public class AttachToolBar extends BaseProtocol {
             // list is cleared and showToolBar falls back to the default tools.
             if (array != null) {
                 List<BottomTool> tools = JsonParser.getInstance().fromJson(array.toString(),
-                        new e.p.c.w.a_2<List<BottomTool>>() {
-                        }.b());
+                        new com.google.gson.reflect.TypeToken<List<BottomTool>>() {
+                        }.getType());
                 bottomTools.clear();
                 bottomTools.addAll(tools);
             }
@@ -657,8 +657,8 @@ public class AttachToolBar extends BaseProtocol {
             catalogRules.setTitleClickAble(0);
             catalogRules.setChooseResource(0);
             catalogRules.setSupportExp(supports);
-            e.b.a.a.d.a_2.f().
-                    a(IDalneTiaService.class).selectFiles(getFragment(), catalogRules).
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().
+                    navigation(IDalneTiaService.class).selectFiles(getFragment(), catalogRules).
                     observe(getFragment(), new Observer<List<Object>>() {
                         @Override
                         public void onChanged(@Nullable List<Object> objects) {
@@ -678,8 +678,8 @@ public class AttachToolBar extends BaseProtocol {
             int selectRes = tool.getInfo().getIsSelectRes();
             catalogRules.setChooseResource(selectRes == -1 || selectRes == 1 ? 1 : 0);
             catalogRules.setSubscribeSupportExp(tool.getInfo().getCataInfoList());
-            e.b.a.a.d.a_2.f().
-                    a(IDalneTiaService.class).selectFiles(getFragment(), catalogRules).
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().
+                    navigation(IDalneTiaService.class).selectFiles(getFragment(), catalogRules).
                     observe(getFragment(), new Observer<List<Object>>() {
                         @Override
                         public void onChanged(@Nullable List<Object> objects) {

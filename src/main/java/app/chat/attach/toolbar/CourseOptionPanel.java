@@ -444,8 +444,8 @@ public class CourseOptionPanel extends BaseProtocol {
             subscribeSupportExp.add("100000022");
             subscribeSupportExp.add("100000026");
             mCloudSelectRules.setSubscribeSupportExp(subscribeSupportExp);
-            ARouter.f()
-                    .a(IDalneTiaService.class)
+            ARouter.getInstance()
+                    .navigation(IDalneTiaService.class)
                     .selectFiles(getFragmentActivity(), mCloudSelectRules)
                     .observe(getFragmentActivity(), new Observer<List<Object>>() {
                         @Override
@@ -482,8 +482,8 @@ public class CourseOptionPanel extends BaseProtocol {
                             || subTool.getInfo().getIsSelectRes() == 1 ? 1 : 0);
             mCloudSelectRules.setFolderEnable(1);
             mCloudSelectRules.setTitleClickAble(0);
-            ARouter.f()
-                    .a(IDalneTiaService.class)
+            ARouter.getInstance()
+                    .navigation(IDalneTiaService.class)
                     .selectFiles(getFragmentActivity(), mCloudSelectRules)
                     .observe(getFragmentActivity(), new Observer<List<Object>>() {
                         @Override
@@ -665,8 +665,8 @@ public class CourseOptionPanel extends BaseProtocol {
     private void requestCameraPermission() {
         // The cast requires the host activity to be a FragmentActivity.
         RxPermissions mPermissionRequester = new RxPermissions((FragmentActivity) getActivity());
-        mPermissionRequester.d(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .i((Consumer<Boolean>) granted -> {
+        mPermissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe((Consumer<Boolean>) granted -> {
                     // The camera opens only when both storage and camera permissions are granted.
                     if (granted) {
                         openCamera();

@@ -741,9 +741,9 @@ public class ClassManageChooseFragment extends BaseFragment {
         if (StringUtils3.isBlank(lastClazzPersonId)) {
             // Add-member and class modes list students outside any group (group id 0); only group
             // mode filters by the chosen group's id.
-            url = ApiUrls.classPersonPageUrl(course.id, clazz.id, isAddMemberMode() || isClassMode() ? 0 : group.getGroupId(), usePage, PAGE_SIZE, 0, "0");
+            url = ApiUrls.classPersonUrl(course.id, clazz.id, isAddMemberMode() || isClassMode() ? 0 : group.getGroupId(), usePage, PAGE_SIZE, 0, "0");
         } else {
-            url = ApiUrls.classPersonPageUrl(course.id, clazz.id, isAddMemberMode() || isClassMode() ? 0 : group.getGroupId(), usePage, PAGE_SIZE, 0, lastClazzPersonId);
+            url = ApiUrls.classPersonUrl(course.id, clazz.id, isAddMemberMode() || isClassMode() ? 0 : group.getGroupId(), usePage, PAGE_SIZE, 0, lastClazzPersonId);
         }
 
         new RequestBuilder()

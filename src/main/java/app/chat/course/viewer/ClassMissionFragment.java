@@ -185,7 +185,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
 
         Bundle bundle = new Bundle();
         String mcode = getMcode(status);
-        bundle.putString("apiUrl", ApiUrls.getMissionListUrl(course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), status, 0, mcode, course.role));
+        bundle.putString("apiUrl", ApiUrls.taskListUrl(course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), status, 0, mcode, course.role));
         getLoaderManager().initLoader(missionLoaderId, bundle, new MissionListLoader());
     }
 
@@ -392,7 +392,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
 
     private void openCourseWebPage() {
         WebViewerParams webViewerParams = new WebViewerParams();
-        webViewerParams.setUrl(ApiUrls.getCourseActivityUrl(course.id, AccountManager.getInstance().getAccount().getPuid(), clazz.id));
+        webViewerParams.setUrl(ApiUrls.asyncActivePageUrl(course.id, AccountManager.getInstance().getAccount().getPuid(), clazz.id));
         webViewerParams.setUseClientTool(0);
         webViewerParams.setToolbarType(0);
         Intent intent = new Intent(context, WebAppViewerActivity.class);
@@ -957,7 +957,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
         if (attachment.getAttachmentType() == 15) {
             AttChatCourse chatCourse = attachment.getAtt_chat_course();
             // Only chat course attachments are deleted; for other types no request is made.
-            bundle.putString("apiUrl", String.format(ApiUrls.getDeleteActiveUrl(), chatCourse.getAid(), 1));
+            bundle.putString("apiUrl", String.format(ApiUrls.taskSetDelUrl(), chatCourse.getAid(), 1));
             getLoaderManager().initLoader(LOADER_DELETE_MISSION, bundle, new DeleteMissionLoader(groupIndex, itemIndex));
         }
     }
@@ -1044,7 +1044,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
     private void loadSyncState() {
         getLoaderManager().destroyLoader(LOADER_SYNC_STATUS);
         Bundle bundle = new Bundle();
-        bundle.putString("apiUrl", ApiUrls.getSyncMissionUrl(course.id, AccountManager.getInstance().getAccount().getPuid(), clazz.id));
+        bundle.putString("apiUrl", ApiUrls.asyncActiveLibdataUrl(course.id, AccountManager.getInstance().getAccount().getPuid(), clazz.id));
         getLoaderManager().initLoader(LOADER_SYNC_STATUS, bundle, new ActionLoaderCallbacks());
         loadingView.setVisibility(View.VISIBLE);
     }
@@ -1121,7 +1121,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
                 // The third format argument is status + 1, so tab 0 sends 1 and tab 1 sends 2; the
                 // confirm dialog before this call treats status 0 as starting an activity and any
                 // other status as ending it.
-                bundle.putString("apiUrl", String.format(ApiUrls.getActiveActionUrl(), chatCourse.getAid(), clazz.id, status + 1, AccountManager.getInstance().getAccount().getPuid(), actTitle, cjurl, course.id));
+                bundle.putString("apiUrl", String.format(ApiUrls.taskSetStatusWithParamsUrl(), chatCourse.getAid(), clazz.id, status + 1, AccountManager.getInstance().getAccount().getPuid(), actTitle, cjurl, course.id));
                 getLoaderManager().initLoader(LOADER_CHAT_COURSE, bundle, new ActionResultLoader(chatCourse));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1244,7 +1244,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
         Bundle bundle = new Bundle();
         // Only the first pending aid is queried. updateAttachmentsWith clears the whole list
         // afterwards, so any other aids added since the last resume are dropped without a refresh.
-        bundle.putString("apiUrl", ApiUrls.getActiveInfoUrl(pendingAids.get(0)));
+        bundle.putString("apiUrl", ApiUrls.activeDataUrl(pendingAids.get(0)));
         getLoaderManager().initLoader(LOADER_PENDING_STATUS, bundle, new ActionLoaderCallbacks());
     }
 

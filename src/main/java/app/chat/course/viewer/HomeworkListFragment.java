@@ -330,7 +330,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
 	private void deleteHomework(final HomeworkInfo info) {
 		listView.closeOpenedItems();
 		String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
-		final String url = String.format(ApiUrls.homeworkUrl(),
+		final String url = String.format(ApiUrls.deleteOneMsgUrl(),
 				puid, info.getId());
 
 		CourseRepository.getInstance().deleteHomework(url, this, new VerifyCallback() {
@@ -360,7 +360,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
 	private void cancelReminder(final HomeworkInfo info) {
 		listView.closeOpenedItems();
 		String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
-		final String url = String.format(ApiUrls.homeworkUrl(),
+		final String url = String.format(ApiUrls.deleteOneMsgUrl(),
 				puid, info.getId());
 		CourseRepository.getInstance().cancelReminder(url, this, new VerifyCallback() {
 			@Override

@@ -380,7 +380,7 @@ public class HomeworkListFragment2 extends BaseFragment implements View.OnClickL
         listView.closeOpenedItems();
         String puid = AccountManager.getInstance().getAccount().getPuid();
 
-        String url = String.format(ApiUrls.deleteHomeworkUrl(), puid, "" + info.getId());
+        String url = String.format(ApiUrls.deleteOneMsgUrl(), puid, "" + info.getId());
         CourseRepository.getInstance().loadStatusCheck(url, this, new VerifyCallback() {
             @Override
             public void onVerified() {

@@ -196,7 +196,7 @@ public class LessonListFragment extends BaseFragment implements LessonAdapter.Le
         Bundle args = new Bundle();
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
 
-        String url =String.format(ApiUrls.lessonListUrl(), puid, course.id);
+        String url =String.format(ApiUrls.teachingPlanListUrl(), puid, course.id);
         args.putString("apiUrl", url);
         getLoaderManager().initLoader(LOADER_LESSON_LIST, args, new LessonListLoaderCallbacks());
     }
@@ -204,7 +204,7 @@ public class LessonListFragment extends BaseFragment implements LessonAdapter.Le
     @Override
     public void onEditClicked(Lesson lesson) {
         WebLauncher launcher = WebLauncher.getInstance();
-        String url = String.format(ApiUrls.lessonEditUrl(),
+        String url = String.format(ApiUrls.jumpTpUrl(),
                 course.id, AccountManager.getInstance().getCurrentAccount().getPuid(), AccountManager.getInstance().getCurrentAccount().getFid(), lesson.id);
         launcher.open((Context) activity, "", 2, url);
 
@@ -235,7 +235,7 @@ public class LessonListFragment extends BaseFragment implements LessonAdapter.Le
 
         Bundle args = new Bundle();
         currentLesson = lesson;
-        String url = String.format(ApiUrls.deleteLessonUrl(), lesson.id);
+        String url = String.format(ApiUrls.teachingPlanDeleteTpUrl(), lesson.id);
         args.putString("apiUrl", url);
         getLoaderManager().initLoader(LOADER_DELETE_LESSON, args, new DeleteLessonLoaderCallbacks());
     }
@@ -259,7 +259,7 @@ public class LessonListFragment extends BaseFragment implements LessonAdapter.Le
 
     private void shareCourse() {
         WebLauncher launcher = WebLauncher.getInstance();
-        String url = String.format(ApiUrls.lessonEditUrl(),
+        String url = String.format(ApiUrls.jumpTpUrl(),
                 course.id, AccountManager.getInstance().getCurrentAccount().getPuid(), AccountManager.getInstance().getCurrentAccount().getFid(), "");
         launcher.open((Context) activity, "", 2, url);
     }

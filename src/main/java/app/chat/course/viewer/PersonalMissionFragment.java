@@ -622,7 +622,7 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
 
     private void openWebViewer(ClassTask task) {
         WebViewerParams webViewerParams = new WebViewerParams();
-        webViewerParams.setUrl(ApiUrls.taskDetailUrl(task.getAid() + "", course.id, clazz.id));
+        webViewerParams.setUrl(ApiUrls.newActiveLibraryPublishUrl(task.getAid() + "", course.id, clazz.id));
         webViewerParams.setUseClientTool(1);
         webViewerParams.setToolbarType(2);
         if (!StringUtils3.isEmpty(extraInfo)) {

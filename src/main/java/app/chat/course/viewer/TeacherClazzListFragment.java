@@ -860,9 +860,9 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
                 course.clazzList.get(0).id : "";
         String url;
         if (course.isMirror == 1) {
-            url = String.format(ApiUrls.mirrorStatisticUrl(), course.id, clazzId);
+            url = String.format(ApiUrls.mirrorCourseStatisticUrl(), course.id, clazzId);
         } else {
-            url = String.format(ApiUrls.statisticUrl(), course.id, clazzId, course.personid);
+            url = String.format(ApiUrls.mobileIndexUrl(), course.id, clazzId, course.personid);
         }
         webLauncher.openWithCourse(getContext(), title, 2, url, course);
     }
@@ -937,14 +937,14 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
 
     private void openHomeworkPage() {
         WebLauncher webLauncher = WebLauncher.getInstance();
-        String url = String.format(ApiUrls.homeworkUrl(), course.id);
+        String url = String.format(ApiUrls.publishListUrl(), course.id);
         webLauncher.open((Context) getActivity(),
                 "", 2, url);
     }
 
     private void openExamPage() {
         WebLauncher webLauncher = WebLauncher.getInstance();
-        String url = String.format(ApiUrls.examUrl(), course.id);
+        String url = String.format(ApiUrls.examTchUrl(), course.id);
         webLauncher.open(getContext(), "已发放", 1, url);
     }
 

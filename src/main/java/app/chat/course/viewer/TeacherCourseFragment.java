@@ -1109,7 +1109,7 @@ public class TeacherCourseFragment extends BaseFragment {
 
     private void openClazzDataPage() {
         WebLauncher webLauncher = WebLauncher.getInstance();
-        String apiUrl = String.format(ApiUrls.getClazzDataUrl(currentClazz.id,
+        String apiUrl = String.format(ApiUrls.clazzDataUrl(currentClazz.id,
                 AccountManager.getInstance().getAccount().getPuid(), course.id));
         webLauncher.openWebPage(getActivity(), "", 2, apiUrl);
     }
@@ -1151,13 +1151,13 @@ public class TeacherCourseFragment extends BaseFragment {
 
     private void openCourseAnalysis() {
         WebLauncher webLauncher = WebLauncher.getInstance();
-        String apiUrl = String.format(ApiUrls.getCourseAnalysisUrl(), course.id);
+        String apiUrl = String.format(ApiUrls.courseAnalysisUrl(), course.id);
         webLauncher.openWebPage(getActivity(), "", 2, apiUrl);
     }
 
     private void loadTopicList(int from) {
         Bundle args = new Bundle();
-        args.putString("apiUrl", ApiUrls.getTopicListUrl(course.id));
+        args.putString("apiUrl", ApiUrls.topicListUrl(course.id));
         getLoaderManager().destroyLoader(LOADER_TOPIC_LIST);
         loadingView.setVisibility(View.VISIBLE);
         loadingText.setText("\u8bdd\u9898\u6b63\u5728\u52a0\u8f7d\u2026");
@@ -1232,7 +1232,7 @@ public class TeacherCourseFragment extends BaseFragment {
     private void openCourseManageOrShare() {
         if (course.isMirror == 1) {
             WebLauncher webLauncher = WebLauncher.getInstance();
-            String apiUrl = String.format(ApiUrls.getMirrorCourseManageUrl(), course.id);
+            String apiUrl = String.format(ApiUrls.courseManageUrl(), course.id);
             webLauncher.openWebPage(getActivity(), "", 2, apiUrl);
         } else {
             Intent intent = new Intent(getContext(), CourseMangeActivity.class);
@@ -1244,7 +1244,7 @@ public class TeacherCourseFragment extends BaseFragment {
 
     private void openExamPublish() {
         WebLauncher webLauncher = WebLauncher.getInstance();
-        String apiUrl = String.format(ApiUrls.getExamUrl(), course.id);
+        String apiUrl = String.format(ApiUrls.examTchUrl(), course.id);
         webLauncher.openWebPage(getContext(), "\u5df2\u53d1\u653e", 1, apiUrl);
     }
 
@@ -1259,7 +1259,7 @@ public class TeacherCourseFragment extends BaseFragment {
 
     private void openHomeworkPage() {
         WebLauncher webLauncher = WebLauncher.getInstance();
-        String apiUrl = String.format(ApiUrls.getHomeworkUrl(), course.id);
+        String apiUrl = String.format(ApiUrls.publishListUrl(), course.id);
         webLauncher.openWebPage(getActivity(), "", 2, apiUrl);
     }
 
@@ -1292,11 +1292,11 @@ public class TeacherCourseFragment extends BaseFragment {
         // With onlyQueryStatus set, only the state is read. Otherwise the state asked for is the
         // opposite of the one held: 1 becomes 0, and any other value becomes 1.
         if (onlyQueryStatus) {
-            url = ApiUrls.getScreenStatusUrl();
+            url = ApiUrls.toScreenSwitchStatusUrl();
         } else if (screenCastState == 1) {
-            url = String.format(ApiUrls.getScreenStatusUrl() + "status=%s", 0);
+            url = String.format(ApiUrls.toScreenSwitchStatusUrl() + "status=%s", 0);
         } else {
-            url = String.format(ApiUrls.getScreenStatusUrl() + "status=%s", 1);
+            url = String.format(ApiUrls.toScreenSwitchStatusUrl() + "status=%s", 1);
         }
 
         CourseApi api = ApiClients.createRequest("https://mobilelearn.example/")
@@ -1472,7 +1472,7 @@ public class TeacherCourseFragment extends BaseFragment {
         Bundle args = new Bundle();
         if (mission.getAttachmentType() == 15) {
             AttChatCourse chatCourse = mission.getAtt_chat_course();
-            args.putString("apiUrl", String.format(ApiUrls.getMissionDeleteUrl(), chatCourse.getAid(), 1));
+            args.putString("apiUrl", String.format(ApiUrls.taskSetDelUrl(), chatCourse.getAid(), 1));
             getLoaderManager().initLoader(LOADER_MISSION_DETAIL, args, new ResultLoaderCallbacks());
             loadingView.setVisibility(View.VISIBLE);
             loadingText.setText(getResources().getString(R.string.loading_data_please_wait));
@@ -1530,7 +1530,7 @@ public class TeacherCourseFragment extends BaseFragment {
         BaseGearBean gear = item.getClazz();
         getLoaderManager().destroyLoader(LOADER_CLAZZ_DELETE);
         Bundle args = new Bundle();
-        String apiUrl = ApiUrls.getClazzArchiveUrl();
+        String apiUrl = ApiUrls.updateClassFieldUrl();
         args.putString("apiUrl", apiUrl);
         HashMap<String, String> fieldsMap = new HashMap<>();
         fieldsMap.put("courseId", course.id);
@@ -1565,7 +1565,7 @@ public class TeacherCourseFragment extends BaseFragment {
                 title = URLEncoder.encode(chatCourse.getTypeTitle(), "utf-8");
                 // The state sent is currentTab + 1. From the unstarted tab (0) it sends 1, and
                 // from the ongoing tab (1) it sends 2.
-                String apiUrl = String.format(ApiUrls.getMissionStateUrl(), chatCourse.getAid(), currentClazz.id,
+                String apiUrl = String.format(ApiUrls.taskSetStatusWithParamsUrl(), chatCourse.getAid(), currentClazz.id,
                         currentTab + 1, AccountManager.getInstance().getAccount().getPuid(), title, url, course.id);
                 args.putString("apiUrl", apiUrl);
                 getLoaderManager().initLoader(LOADER_ATTACH_DETAIL, args,
@@ -1852,14 +1852,14 @@ public class TeacherCourseFragment extends BaseFragment {
         if (course.clazzList != null && !course.clazzList.isEmpty()) {
             classId = course.clazzList.get(0).id;
         }
-        String apiUrl = String.format(ApiUrls.getStatisticsUrl(), course.id, classId, course.personid);
+        String apiUrl = String.format(ApiUrls.mobileIndexUrl(), course.id, classId, course.personid);
         webLauncher.openCourseWebPage(getActivity(), title, 2, apiUrl, course);
     }
 
     private void openClazzStatistics(Clazz clazz) {
         WebLauncher webLauncher = WebLauncher.getInstance();
         String title = getResources().getString(R.string.course_statistics);
-        String apiUrl = String.format(ApiUrls.getStatisticsUrl(), course.id, clazz.id, course.personid);
+        String apiUrl = String.format(ApiUrls.mobileIndexUrl(), course.id, clazz.id, course.personid);
         webLauncher.openCourseWebPage(getContext(), title, 2, apiUrl, course);
     }
 
@@ -2879,7 +2879,7 @@ public class TeacherCourseFragment extends BaseFragment {
         private void openSignIn() {
             dismissOperationFragment();
             WebViewerParams params = new WebViewerParams();
-            String url = ApiUrls.getSignInUrl();
+            String url = ApiUrls.signTaskUrl();
             params.setUrl(String.format(url, course.id, getClazzId(),
                     AccountManager.getInstance().getAccount().getPuid(), 1, 1));
             params.setUseClientTool(1);
@@ -2892,7 +2892,7 @@ public class TeacherCourseFragment extends BaseFragment {
         private void openPreemptiveAnswer() {
             dismissOperationFragment();
             WebViewerParams params = new WebViewerParams();
-            String url = ApiUrls.getPreemptiveAnswerUrl();
+            String url = ApiUrls.createTaskAnswerUrl();
             params.setUrl(String.format(url, course.id, getClazzId(), 1,
                     AccountManager.getInstance().getAccount().getPuid(), "", 1));
             params.setUseClientTool(1);
@@ -2905,7 +2905,7 @@ public class TeacherCourseFragment extends BaseFragment {
         private void openSelectPersonPage() {
             dismissOperationFragment();
             WebViewerParams params = new WebViewerParams();
-            String url = ApiUrls.getSelectPersonUrl();
+            String url = ApiUrls.selectPersonUrl();
             params.setUrl(String.format(url, course.id, getClazzId(), 1,
                     AccountManager.getInstance().getAccount().getPuid(), "", 1));
             params.setUseClientTool(1);
@@ -2918,7 +2918,7 @@ public class TeacherCourseFragment extends BaseFragment {
         private void openDiscussMission() {
             dismissOperationFragment();
             WebViewerParams params = new WebViewerParams();
-            params.setUrl(String.format(ApiUrls.getDiscussMissionUrl(), course.id, getClazzId(),
+            params.setUrl(String.format(ApiUrls.discussPageUrl(), course.id, getClazzId(),
                     AccountManager.getInstance().getAccount().getPuid(), 2, "", 1));
             params.setUseClientTool(1);
             params.setToolbarType(2);
@@ -2930,7 +2930,7 @@ public class TeacherCourseFragment extends BaseFragment {
         private void openGroupMission() {
             dismissOperationFragment();
             WebViewerParams params = new WebViewerParams();
-            params.setUrl(String.format(ApiUrls.getGroupMissionUrl(), course.id, getClazzId(),
+            params.setUrl(String.format(ApiUrls.groupAddUiUrl(), course.id, getClazzId(),
                     AccountManager.getInstance().getAccount().getPuid(), 1));
             params.setUseClientTool(1);
             params.setToolbarType(2);
@@ -2942,7 +2942,7 @@ public class TeacherCourseFragment extends BaseFragment {
         private void openGradePage() {
             dismissOperationFragment();
             WebViewerParams params = new WebViewerParams();
-            String url = ApiUrls.getGradeUrl();
+            String url = ApiUrls.createTaskGradeUrl();
             params.setUrl(String.format(url, course.id, getClazzId(), 1,
                     AccountManager.getInstance().getAccount().getPuid(), "", 1));
             params.setUseClientTool(1);
@@ -2955,7 +2955,7 @@ public class TeacherCourseFragment extends BaseFragment {
         private void openMissionPptPage() {
             dismissOperationFragment();
             WebViewerParams params = new WebViewerParams();
-            String url = ApiUrls.getMissionPptUrl();
+            String url = ApiUrls.missionPptUrl();
             params.setUrl(String.format(url, course.id, getClazzId(),
                     AccountManager.getInstance().getAccount().getPuid(), 1));
             params.setUseClientTool(1);
@@ -2968,7 +2968,7 @@ public class TeacherCourseFragment extends BaseFragment {
         private void openThesisPage() {
             dismissOperationFragment();
             WebViewerParams params = new WebViewerParams();
-            params.setUrl(String.format(ApiUrls.getThesisUrl(), course.id, getClazzId(), 1,
+            params.setUrl(String.format(ApiUrls.startThesisUrl(), course.id, getClazzId(), 1,
                     AccountManager.getInstance().getAccount().getPuid(), ""));
             params.setUseClientTool(1);
             params.setToolbarType(2);
@@ -2980,7 +2980,7 @@ public class TeacherCourseFragment extends BaseFragment {
         private void openKnowledgePage() {
             dismissOperationFragment();
             WebViewerParams params = new WebViewerParams();
-            String url = ApiUrls.getKnowledgeUrl();
+            String url = ApiUrls.goAddZjPageUrl();
             params.setUrl(String.format(url, course.id, getClazzId(),
                     AccountManager.getInstance().getAccount().getPuid(), 1));
             params.setUseClientTool(1);
@@ -2993,7 +2993,7 @@ public class TeacherCourseFragment extends BaseFragment {
         private void openDatumPage() {
             dismissOperationFragment();
             WebViewerParams params = new WebViewerParams();
-            String url = ApiUrls.getDatumUrl();
+            String url = ApiUrls.createTaskDataUrl();
             params.setUrl(String.format(url, course.id, getClazzId(), 1,
                     AccountManager.getInstance().getAccount().getPuid()));
             params.setUseClientTool(1);
@@ -3006,7 +3006,7 @@ public class TeacherCourseFragment extends BaseFragment {
         private void openTestMission() {
             dismissOperationFragment();
             WebViewerParams params = new WebViewerParams();
-            String url = ApiUrls.getTestMissionUrl();
+            String url = ApiUrls.testMissionUrl();
             params.setUrl(String.format(url, course.id, getClazzId(),
                     AccountManager.getInstance().getAccount().getPuid()));
             params.setUseClientTool(1);
@@ -3030,7 +3030,7 @@ public class TeacherCourseFragment extends BaseFragment {
         private void openVotePage() {
             dismissOperationFragment();
             WebViewerParams params = new WebViewerParams();
-            String url = ApiUrls.getVoteUrl();
+            String url = ApiUrls.quickVoteUrl();
             params.setUrl(String.format(url, course.id, getClazzId(),
                     AccountManager.getInstance().getAccount().getPuid(),
                     AccountManager.getInstance().getAccount().getUid(), 1, 1));

@@ -44,6 +44,10 @@ public interface AsyncJob<T> {
         return execute(callback);
     }
 
+    default AsyncJob<T> setListener(TaskCallback<T> callback) {
+        return execute(callback);
+    }
+
     default AsyncJob<T> addCallback(TaskCallback<T> callback) {
         return execute(callback);
     }

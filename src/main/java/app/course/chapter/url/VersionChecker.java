@@ -136,7 +136,7 @@ public class VersionChecker {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         // Without a logged-in puid no request is made, and the tick reports false.
         if (StringUtils3.isEmpty(puid)) return null;
-        String url = ApiUrls.getVersionStatusUrl(puid, serverVersion);
+        String url = ApiUrls.monitorVersionUrl(puid, serverVersion);
         try {
             Response<ConfigItem> response = new RequestBuilder().setParser(
                     new VerifyBodyParser<ConfigItem>(AppManager.getInstance().getContext(), null, () -> {}) {
@@ -171,7 +171,7 @@ public class VersionChecker {
     private String requestVersion() {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         if (StringUtils3.isEmpty(puid)) return null;
-        String url = ApiUrls.getVersionUrl(puid);
+        String url = ApiUrls.mobileVersionUrl(puid);
         try {
             Response<String> response = new RequestBuilder().setParser(
                     new VerifyBodyParser<String>(AppManager.getInstance().getContext(), null, () -> {}) {

@@ -263,7 +263,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
     }
 
     private void openGroupChat() {
-        GroupWrapper wrapper = ChatManager.findGroup(manager.imGroupId);
+        GroupWrapper wrapper = ChatManager.getGroup(manager.imGroupId);
         if(wrapper == null||TextUtils.isEmpty(wrapper.getOwner())) {
             checkGroupOwner();
         }
@@ -277,7 +277,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
             @Override
             public EMGroup doInBackground() {
                 try {
-                    EMGroup group = ChatManager.fetchGroupFromServer(manager.imGroupId);
+                    EMGroup group = ChatManager.fetchGroup(manager.imGroupId);
                     return group;
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -1702,7 +1702,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
 
     private ChatCourseInfo buildChatCourseInfo(String imGroupName) {
         ChatCourseInfo info = ClassCourseCache.getInstance(this).getCourseInfo(imGroupName);
-        GroupWrapper wrapper = ChatManager.findGroup(imGroupName);
+        GroupWrapper wrapper = ChatManager.getGroup(imGroupName);
         if (info == null) {
             info = ConversationManager.getInstance(this).getCourseInfo(wrapper);
         }

@@ -51,7 +51,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import app.api.ApiUrls3;
 import app.study.api.feedback.FeedbackAdapter;
 import app.study.api.feedback.FeedbackApi;
-import app.core.cloud.CloudManager;
+import app.study.api.feedback.util.CloudManager;
 import app.study.api.feedback.util.FileCleaner;
 import topic.body.ImageCropHelper;
 import app.base.BaseActivity;

@@ -692,9 +692,9 @@ public class ForwardForQRCodeActivity extends BaseActivity {
     private void loadQRCodeBitmap(String qrUrl) {
         // The QR bitmap is built off the main thread, and the result is delivered back on the main
         // thread to set the image.
-        Observable.a(new ObservableOnSubscribe<Bitmap>() {
+        Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void a(ObservableEmitter<Bitmap> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
                 if (StringUtils3.isEmpty(qrUrl)) {
                     emitter.onNext(null);
                     emitter.onComplete();
@@ -704,7 +704,7 @@ public class ForwardForQRCodeActivity extends BaseActivity {
                 emitter.onNext(QrUtils.createQrBitmap(qrUrl, QR_CODE_SIZE));
                 emitter.onComplete();
             }
-        }).c(k.a.c1.b_2.b()).a(AndroidSchedulers.a()).i(new k.a.v0.g_2<Bitmap>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) throws Exception {
                 // A null result leaves the QR view unchanged.

@@ -23,7 +23,7 @@ public class ResourceActivity extends BaseActivity {
      */
     public AddedChecker backHandler = new AddedChecker() {
         @Override
-        public boolean canGoBack() {
+        public boolean check() {
             return resourceFragment.canGoBack();
         }
     };

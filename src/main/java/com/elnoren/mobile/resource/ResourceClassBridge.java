@@ -13,7 +13,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.RssCollectionsInfo;
 import com.elnoren.study.account.model.Account;
 
-import app.core.cloud.CloudManager;
+import app.main.module.cloud.CloudManager;
 import app.course.list.ResourceCatalog;
 import app.base.util.TextUtil;
 import app.net.http2.StringUtils3;

@@ -36,7 +36,7 @@ import app.net.http2.GestureCallback;
 import app.widget.ToastUtils2;
 import app.common.upload.record.UploadActions;
 import app.api.ApiUrls3;
-import app.core.cloud.CloudManager;
+import app.core.api.upload.CloudManager;
 import app.note.detail2.UploadTask;
 import app.base.BaseActivity2;
 import app.base.popup.PopupManager;

@@ -11,7 +11,7 @@ import com.fanzhou.document.SearchResultInfo;
 import com.fanzhou.scholarship.ui.BookDetailActivity;
 
 import app.util2.CommonUtils2;
-import app.core.cloud.CloudManager;
+import lib.core.cloud.CloudManager;
 import lib.core.cloud.parser.BookDetailParser;
 import app.widget.ToastUtils2;
 import app.lifecycle.BaseActivity;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.elnoren.mobile.attachment.bean.RemindBean;
 import com.elnoren.reminder.R;
 
-import app.core.cloud.CloudManager;
+import lib.app.reminder.adapter.CloudManager;
 import lib.app.reminder.helper.NetErrorLogger;
 
 import java.util.ArrayList;

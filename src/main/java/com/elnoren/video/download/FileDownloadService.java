@@ -12,7 +12,7 @@ import app.log.Logger;
 
 import app.core.video.dao.DownloadDao;
 import app.download.dao.ProgressDao;
-import app.core.download.DownloadEntry;
+import app.core.video.download.DownloadEntry;
 import app.core.video.download.IDownloadCallback;
 import app.schedule2.ScheduleDao;
 

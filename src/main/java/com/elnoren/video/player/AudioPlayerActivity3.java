@@ -28,7 +28,7 @@ import app.log.Logger;
 import app.common.media.audio.FileCleaner;
 import app.schedule2.ScheduleDao;
 import app.storage.CacheDirs;
-import app.core.cloud.CloudManager;
+import app.common.media.util.CloudManager;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import app.log.Logger;
 import app.core.video.media.callback.BitmapCallback;
 import app.core.video.media.callback.SnapshotCallback;
-import app.core.cloud.CloudManager;
+import app.core.video.util.CloudManager;
 import app.core.video.util.FileCleaner;
 import app.net.http2.FileUtils2;
 import video.ui.listener.SurfaceListener;

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.misavio.json.JsonBeanParser;
+import com.elnoren.mobile.attachment.Attachment;
 import app.log.Logger;
 import app.net.http2.StringUtils3;
 import json.JsonParser;

@@ -112,18 +112,18 @@ public class ConversationItem implements Parcelable {
         }
     };
 
-    public static final int TYPE_CHAT = 1;
-    public static final int TYPE_GROUP = 2;
-    public static final int TYPE_FOLDER = 3;
+    public static final int TYPE_USER = 1001;
+    public static final int TYPE_GROUP = 1002;
+    public static final int TYPE_OTHER = 1003;
 
-    /** The item type of a conversation of the given ConversationInfo type. */
+    /** The item type of a conversation of the given ConversationInfo type: 1001 a person, 1002 a group, else 1003. */
     public static int getTypeFromConversionType(int conversationType) {
-        if (conversationType == 2) {
+        if (conversationType == 2 || conversationType == 11) {
             return TYPE_GROUP;
-        } else if (conversationType == 21) {
-            return TYPE_FOLDER;
+        } else if (conversationType == 1) {
+            return TYPE_USER;
         }
-        return TYPE_CHAT;
+        return TYPE_OTHER;
     }
 
     @Override

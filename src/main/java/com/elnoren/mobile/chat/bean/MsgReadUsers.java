@@ -1,16 +1,19 @@
 package com.elnoren.mobile.chat.bean;
 
+import java.util.ArrayList;
+
 /**
- * The ids of the members who read (or must read) a group message.
+ * The members who must read a group message; those with a read time have read it.
  */
-public class MsgReadUsers extends java.util.ArrayList<String> {
-    private int readUserCount;
+public class MsgReadUsers extends ArrayList<MsgReadUserInfo> {
 
     public int getReadUserCount() {
-        return readUserCount;
-    }
-
-    public void setReadUserCount(int readUserCount) {
-        this.readUserCount = readUserCount;
+        int count = 0;
+        for (MsgReadUserInfo info : this) {
+            if (info != null && info.getTime() > 0) {
+                count++;
+            }
+        }
+        return count;
     }
 }

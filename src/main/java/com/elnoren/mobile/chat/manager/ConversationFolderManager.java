@@ -7,7 +7,6 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import app.async.DefaultTaskCallback;
-import app.task.TaskListener;
 import app.misavio.settings.ApiUrls;
 import com.base.app.chat.event.FolderChangedEvent;
 import app.main.mobile.chat.message.MuteList;
@@ -523,7 +522,7 @@ public class ConversationFolderManager extends BaseManager {
         removeFromFolder(info.getId(), type, null);
     }
 
-    public void removeFromFolder(final String id, final int type, final TaskListener callback) {
+    public void removeFromFolder(final String id, final int type, final app.async.TaskCallback callback) {
         if (TextUtils.isEmpty(id)) return;
         ensureLoaded();
 
@@ -663,7 +662,7 @@ public class ConversationFolderManager extends BaseManager {
         return false;
     }
 
-    public void deleteFolder(final String folderId, final TaskListener callback) {
+    public void deleteFolder(final String folderId, final app.async.TaskCallback callback) {
         if (TextUtils.isEmpty(folderId)) {
             return;
         }
@@ -729,12 +728,12 @@ public class ConversationFolderManager extends BaseManager {
         applyFolderMute(folder);
     }
 
-    public void moveToFolder(ConversationInfo info, String folderId, TaskListener callback) {
+    public void moveToFolder(ConversationInfo info, String folderId, app.async.TaskCallback callback) {
         int type = ConversationItem.getTypeFromConversionType(info.getType());
         moveToFolder(info.getId(), type, folderId, callback);
     }
 
-    public void moveToFolder(List<ConversationInfo> source, String folderId, final TaskListener callback) {
+    public void moveToFolder(List<ConversationInfo> source, String folderId, final app.async.TaskCallback callback) {
         if (source == null || source.isEmpty()) {
             return;
         }
@@ -795,7 +794,7 @@ public class ConversationFolderManager extends BaseManager {
     /**
      * An empty folderId is sent to the server as "0", which means no folder.
      */
-    public void moveToFolder(String id, int type, String folderId, TaskListener callback) {
+    public void moveToFolder(String id, int type, String folderId, app.async.TaskCallback callback) {
         if (TextUtils.isEmpty(id)) return;
         ensureLoaded();
         if (TextUtils.isEmpty(folderId)) {
@@ -805,7 +804,7 @@ public class ConversationFolderManager extends BaseManager {
         }
     }
 
-    public void moveToFolder(final List<String> source, final int type, final String folderId, final TaskListener callback) {
+    public void moveToFolder(final List<String> source, final int type, final String folderId, final app.async.TaskCallback callback) {
         if (source == null || source.isEmpty()) return;
         ensureLoaded();
 
@@ -908,7 +907,7 @@ public class ConversationFolderManager extends BaseManager {
         setSystemFolder(id, type, false);
     }
 
-    public void removeGroupFromFolder(final String id, final TaskListener callback) {
+    public void removeGroupFromFolder(final String id, final app.async.TaskCallback callback) {
         if (TextUtils.isEmpty(id)) return;
         ensureLoaded();
 
@@ -965,7 +964,7 @@ public class ConversationFolderManager extends BaseManager {
         });
     }
 
-    private void moveToFolderRemote(final String id, final int type, final String folderId, final TaskListener callback) {
+    private void moveToFolderRemote(final String id, final int type, final String folderId, final app.async.TaskCallback callback) {
         if (TextUtils.isEmpty(id)) return;
         ensureLoaded();
         final String url = ApiUrls.addToFolderUrl(context, folderId, id, type);

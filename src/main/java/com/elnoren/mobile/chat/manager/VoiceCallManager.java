@@ -1021,7 +1021,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
     public static void sendCallMessageWithFlag(EMMessage message, boolean sendNotification) {
         // Every message saved through here carries attChatCall, which marks it as part of a call.
         message.setAttribute("attChatCall", true);
-        ChatManager.saveMessage3(message, sendNotification);
+        ChatManager.saveMessage(message, sendNotification);
     }
 
     public static void sendTipMessageTo(ChatMessageTip tip, String to) {

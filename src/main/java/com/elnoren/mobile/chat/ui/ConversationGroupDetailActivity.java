@@ -126,7 +126,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
         allMembers = new ArrayList<>();
         imGroupId = getIntent().getStringExtra("imGroupName");
         if (!TextUtils.isEmpty(imGroupId)) {
-            group = ChatManager.getLocalGroup(imGroupId);
+            group = ChatManager.getGroup(imGroupId);
         }
         // The screen cannot work without the locally cached group, so it closes at once when the
         // id is missing or the group is not cached.
@@ -295,7 +295,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
                     // The group is refreshed from the server before the cached copy is synced.
                     // Members are then reloaded on completion even if the refresh threw, using
                     // whatever is cached.
-                    ChatManager.loadGroupFromServer(imGroupId, true);
+                    ChatManager.fetchGroupFromServer(imGroupId, true);
                     ChatManager.syncGroup(imGroupId);
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -527,7 +527,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
         if (requestCode == REQUEST_EDIT_NAME) {
             if (data != null) {
                 if (groupHeader != null) {
-                    group = ChatManager.getLocalGroup(imGroupId);
+                    group = ChatManager.getGroup(imGroupId);
                     groupHeader.setGroupData(group);
                     // Result code 1 tells the caller that the group details changed.
                     setResult(1, null);
@@ -535,7 +535,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
             }
         } else if (requestCode == REQUEST_ADD_MEMBER) {
             if (resultCode == RESULT_OK) {
-                group = ChatManager.getLocalGroup(imGroupId);
+                group = ChatManager.getGroup(imGroupId);
                 refreshHeaderAndFooter();
                 setResult(1, null);
             }
@@ -553,7 +553,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
             loadMembers(false);
         } else if (requestCode == REQUEST_GROUP_MANAGE) {
             if (resultCode == RESULT_OK) {
-                group = ChatManager.getLocalGroup(imGroupId);
+                group = ChatManager.getGroup(imGroupId);
                 isOwner = group.getOwner().equals(AccountManager.getInstance().getAccount().getUid());
                 groupHeader.setGroupData(group);
                 groupFooter.setGroupData(group);
@@ -570,7 +570,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
                     public Void doInBackground() {
                         try {
                             EMGroup mGroup = ChatManager.fetchGroup(imGroupId);
-                            ChatManager.saveGroup(mGroup);
+                            ChatManager.saveGroupInfo(mGroup);
                         } catch (HyphenateException e) {
                             e.printStackTrace();
                         }
@@ -760,7 +760,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
 
     private void dissolveGroupOnServer(EMGroup group) {
         final String imId = group.getGroupId();
-        ApiClients.forLiveData("https://portal.example/", true).a(ChatApi.class).dismissGroup(group.getGroupId()).observeForever(new Observer<Resource2<TData<String>>>() {
+        ApiClients.forLiveData("https://portal.example/", true).create(ChatApi.class).dismissGroup(group.getGroupId()).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> resource) {
                 // observeForever is not tied to the lifecycle, so the callback checks isFinishing
@@ -813,17 +813,17 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
                     // removed, and the method reports failure.
                     if (contact != null && !TextUtils.isEmpty(contact.getPuid())) {
                         puids.add(contact.getPuid());
-                        r.l_2<TData<String>> response = null;
+                        retrofit2.Response<TData<String>> response = null;
                         if (isClassChat) {
-                            response = ApiClients.forCall("https://portal.example/").a(ChatApi.class).removeClassMembers(imGroupId, puids.toString()).execute();
+                            response = ApiClients.forCall("https://portal.example/").create(ChatApi.class).removeClassMembers(imGroupId, puids.toString()).execute();
                         } else {
-                            response = ApiClients.forCall("https://portal.example/").a(ChatApi.class).removeMembers(imGroupId, puids.toString()).execute();
+                            response = ApiClients.forCall("https://portal.example/").create(ChatApi.class).removeMembers(imGroupId, puids.toString()).execute();
                         }
                         // Only a server result of 1 counts as success. The group is then reloaded
                         // so the member list drops the removed user.
-                        if (response != null && response.a() != null && response.a().getResult() == 1) {
-                            group = ChatManager.loadGroupFromServer(imGroupId, true);
-                            ChatManager.saveGroup(group);
+                        if (response != null && response.body() != null && response.body().getResult() == 1) {
+                            group = ChatManager.fetchGroupFromServer(imGroupId, true);
+                            ChatManager.saveGroupInfo(group);
                             return true;
                         }
                     }
@@ -865,7 +865,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
         try {
             jsonObject.put("chatId", group.getGroupId());
             // Unnamed groups are labelled with a fixed placeholder name.
-            jsonObject.put("chatName", ChatManager.isUnnamed(group) ? "未命名" : group.getGroupName());
+            jsonObject.put("chatName", ChatManager.isDefaultGroupName(group) ? "未命名" : group.getGroupName());
             ContactPersonInfo owner = personDao.resolveByUid(group.getOwner());
             if (owner != null) {
                 jsonObject.put("groupOwner", owner.getShowName());
@@ -943,13 +943,13 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
                     } else {
                         List<String> puids = new ArrayList<String>();
                         puids.add(AccountManager.getInstance().getAccount().getPuid());
-                        r.l_2<TData<String>> response = null;
+                        retrofit2.Response<TData<String>> response = null;
                         if (isClassChat) {
-                            response = ApiClients.forCall("https://portal.example/").a(ChatApi.class).removeClassMembers(imGroupId, puids.toString()).execute();
+                            response = ApiClients.forCall("https://portal.example/").create(ChatApi.class).removeClassMembers(imGroupId, puids.toString()).execute();
                         } else {
-                            response = ApiClients.forCall("https://portal.example/").a(ChatApi.class).removeMembers(imGroupId, puids.toString()).execute();
+                            response = ApiClients.forCall("https://portal.example/").create(ChatApi.class).removeMembers(imGroupId, puids.toString()).execute();
                         }
-                        if (response != null && response.a() != null && response.a().getResult() == 1) {
+                        if (response != null && response.body() != null && response.body().getResult() == 1) {
                             return true;
                         }
                     }
@@ -992,7 +992,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
                 try {
                     EMClient.getInstance().groupManager().removeUserFromGroup(imGroupId, uid);
                     group = ChatManager.fetchGroup(imGroupId);
-                    ChatManager.saveGroup(group);
+                    ChatManager.saveGroupInfo(group);
                     return true;
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -1040,7 +1040,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
                     // After any role change the group is fetched again, so the isAdmin checks used
                     // by loadMembers see the new roles.
                     group = ChatManager.fetchGroup(imGroupId);
-                    ChatManager.saveGroup(group);
+                    ChatManager.saveGroupInfo(group);
                     return true;
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -1085,7 +1085,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
                         EMClient.getInstance().groupManager().unMuteGroupMembers(imGroupId, users);
                     }
                     group = ChatManager.fetchGroup(imGroupId);
-                    ChatManager.saveGroup(group);
+                    ChatManager.saveGroupInfo(group);
                     return true;
                 } catch (HyphenateException e) {
                     e.printStackTrace();

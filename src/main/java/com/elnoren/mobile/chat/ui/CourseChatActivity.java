@@ -175,7 +175,7 @@ public class CourseChatActivity extends ChattingActivity {
             if (isCourseGroup || isOnlineLesson) {
                 // groupInfo is dereferenced here without a null check, so this branch relies on
                 // the group already being known whenever one of the flags is set.
-                subtitleView.setText(ChatManager.useCourseName(groupInfo) ? chatCourseInfo.getCoursename() : groupInfo.getGroupName());
+                subtitleView.setText(ChatManager.isDefaultGroupName(groupInfo) ? chatCourseInfo.getCoursename() : groupInfo.getGroupName());
             } else {
                 subtitleView.setText(chatCourseInfo.getCoursename());
             }
@@ -194,7 +194,7 @@ public class CourseChatActivity extends ChattingActivity {
             detailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ChatManager.isSilent(groupInfo.getGroup())) {
+                    if (ChatManager.isSilentGroup(groupInfo.getGroup())) {
                         loadMoreHistory();
                     } else {
                         updateGroupSilent(groupInfo.getGroup(), true);
@@ -542,8 +542,8 @@ public class CourseChatActivity extends ChattingActivity {
             @Override
             public EMGroup doInBackground() {
                 try {
-                    EMGroup group = ChatManager.fetchGroupFromServer(groupInfo.getGroupId());
-                    ChatManager.saveGroup(group);
+                    EMGroup group = ChatManager.fetchGroup(groupInfo.getGroupId());
+                    ChatManager.saveGroupInfo(group);
                     return group;
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -578,7 +578,7 @@ public class CourseChatActivity extends ChattingActivity {
             json.put("silent", isSilent ? 1 : 0);
             // SilentTalkCallback then broadcasts the change, but only if the description update
             // succeeds.
-            conversationHelper.updateGroupDescription(emGroup.getGroupId(), json, new SilentTalkCallback(this, emGroup, isSilent));
+            conversationHelper.syncGroupInfo(emGroup.getGroupId(), json, new SilentTalkCallback(this, emGroup, isSilent));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -726,7 +726,7 @@ public class CourseChatActivity extends ChattingActivity {
         isCourseGroup = ConversationManager.isCourseGroup(emGroup);
         isOnlineLesson = ConversationManager.isOnlineLesson(emGroup);
         if (isOnlineLesson) {
-            updateEmptyConversation(ChatManager.isSilent(emGroup));
+            updateEmptyConversation(ChatManager.isSilentGroup(emGroup));
         }
     }
 
@@ -850,7 +850,7 @@ public class CourseChatActivity extends ChattingActivity {
                 // the same rule as onCreate.
                 if (subtitleView != null) {
                     if (isCourseGroup || isOnlineLesson) {
-                        subtitleView.setText(ChatManager.useCourseName(groupInfo) ? chatCourseInfo.getCoursename() : groupInfo.getGroupName());
+                        subtitleView.setText(ChatManager.isDefaultGroupName(groupInfo) ? chatCourseInfo.getCoursename() : groupInfo.getGroupName());
                     } else {
                         subtitleView.setText(chatCourseInfo == null ? "" : chatCourseInfo.getCoursename());
                     }
@@ -945,7 +945,7 @@ public class CourseChatActivity extends ChattingActivity {
                 // The mute state before feedback is saved once per screen. A saved value is never
                 // overwritten, so reopening the screen does not lose the original state.
                 if (!topBarInitialized) {
-                    int silent = ChatManager.isSilent(groupInfo.getGroup()) ? 1 : 0;
+                    int silent = ChatManager.isSilentGroup(groupInfo.getGroup()) ? 1 : 0;
                     boolean saved = SharedPrefs.contains(this, SP_SILENT_STATUS_PREFIX + groupInfo.getGroupId());
                     // Only a group that was silent is recorded. It is then unmuted so students can
                     // reply, and copyToClipboard mutes it again when the activity ends.
@@ -1166,8 +1166,8 @@ public class CourseChatActivity extends ChattingActivity {
             @Override
             public EMGroup doInBackground() {
                 try {
-                    EMGroup group = ChatManager.fetchGroupFromServer(emGroupId);
-                    ChatManager.saveGroup(group);
+                    EMGroup group = ChatManager.fetchGroup(emGroupId);
+                    ChatManager.saveGroupInfo(group);
                     return group;
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -1269,7 +1269,7 @@ public class CourseChatActivity extends ChattingActivity {
         try {
             jsonObject.put("chatId", groupInfo.getGroupId());
             jsonObject.put("chatName", chatCourseInfo == null ? "" : chatCourseInfo.getCoursename());
-            ContactPersonInfo personInfo = contactManager.findContact(groupInfo.getOwnerId());
+            ContactPersonInfo personInfo = contactManager.findContact(groupInfo.getOwner());
             if (personInfo != null) {
                 jsonObject.put("groupOwner", personInfo.getShowName());
                 jsonObject.put("groupOwnerPuid", personInfo.getPuid());
@@ -1372,7 +1372,7 @@ public class CourseChatActivity extends ChattingActivity {
             inputMenu.add(new AttachItem(R.string.btn_text_course, R.drawable.ic_class_chat_course));
         }
 
-        chatInputView.setAttachItems(inputMenu);
+        chatInputView.showCourseButtons(inputMenu);
     }
 
     private EMMessage buildAttachmentMessage(String from, Attachment model) {
@@ -1610,7 +1610,7 @@ public class CourseChatActivity extends ChattingActivity {
         if (HiddenChatIds.ids.contains(chatId)) {
             return;
         }
-        chatPresenterHelper.loadUnfinishedActives(this, chatId, new DefaultTaskCallback() {
+        chatPresenterHelper.loadNoFinishActiveInfo(this, chatId, new DefaultTaskCallback() {
             @Override
             public void onPostExecute(Object result) {
                 if (result == null || ImageLoader2.isFinishing(CourseChatActivity.this)) {

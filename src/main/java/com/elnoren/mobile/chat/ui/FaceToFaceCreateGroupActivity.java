@@ -105,15 +105,15 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                     LocationUtils.getInstance(getApplicationContext()).startLocation();
                 } else {
                     new RxPermissions(this)
-                            .e(Manifest.permission.ACCESS_FINE_LOCATION)
-                            .i(permissionResult -> {
+                            .requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
+                            .subscribe(permissionResult -> {
                                 // Whether or not the permission can still be asked for again, a
                                 // denial shows the same toast and closes the screen, because
                                 // nothing here works without a location.
-                                if (permissionResult.b) {
+                                if (permissionResult.granted) {
                                     LocationUtils.getInstance(getApplicationContext()).startLocation();
                                 } else {
-                                    if (permissionResult.c) {
+                                    if (permissionResult.shouldShowRequestPermissionRationale) {
                                         ToastUtils2.show(this, R.string.public_permission_get_location_failed);
                                         finish();
                                     } else {
@@ -248,12 +248,12 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
             } else {
                 // 获取定位权限
                 new RxPermissions(this)
-                        .e(Manifest.permission.ACCESS_FINE_LOCATION)
-                        .i(permissionResult -> {
-                            if (permissionResult.b) {
+                        .requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
+                        .subscribe(permissionResult -> {
+                            if (permissionResult.granted) {
                                 LocationUtils.getInstance(getApplicationContext()).startLocation();
                             } else {
-                                if (permissionResult.c) {
+                                if (permissionResult.shouldShowRequestPermissionRationale) {
                                     ToastUtils2.show(this, R.string.public_permission_get_location_failed);
                                     finish();
                                 } else {
@@ -304,7 +304,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                                 try {
                                     return GsonProvider.fromJson(HttpHelper.fetchString(url),
                                                                  new TypeToken<TData<ContactCode>>() {
-                                                                 }.b());
+                                                                 }.getType());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     return null;
@@ -387,7 +387,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                             try {
                                 return GsonProvider.fromJson(HttpHelper.fetchString(url),
                                                              new TypeToken<TData<ContactCode>>() {
-                                                             }.b());
+                                                             }.getType());
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 return null;
@@ -596,7 +596,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                             try {
                                 return GsonProvider.fromJson(HttpHelper.fetchString(url),
                                                              new TypeToken<TData<ContactCode>>() {
-                                                             }.b());
+                                                             }.getType());
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 return null;

@@ -24,7 +24,7 @@ import e.g.u.chat.model.GroupWrapper;
 import app.video.upload.ChatManager;
 import app.video.upload.ConversationManager;
 import app.video.upload.ClassCourseCache;
-import app.core.cloud.CloudManager;
+import app.base2.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +38,7 @@ import java.util.concurrent.Executor;
  * conversation.
  */
 public class MessageSearchViewModel extends AndroidViewModel {
-    public static Executor executor = CloudManager.getExecutor();
+    public static Executor executor = ThreadPools.getExecutor();
     public Application application;
     public long cursorTime;
     public int resultCount;

@@ -12,7 +12,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.exceptions.HyphenateException;
 
 import app.video.upload.ConversationManager;
-import app.core.cloud.CloudManager;
+import app.base2.ThreadPools;
 import app.core.mobile.common.RefreshLiveData;
 
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.concurrent.Executor;
  */
 public class MyChatGroupsViewModel extends AndroidViewModel {
     public static boolean loadOnStart = true;
-    public static Executor executor = CloudManager.getExecutor();
+    public static Executor executor = ThreadPools.getExecutor();
     public RefreshLiveData<List<ConversationInfo>> conversations = new RefreshLiveData<>();
     public MutableLiveData<Result<String>> resultLiveData = new MutableLiveData<>();
 

@@ -85,7 +85,7 @@ import app.contacts.dao.ContactPersonInfoDao;
 import app.core.AppConfig;
 import app.common.storage.PathUtils;
 import json.JsonParser;
-import app.lib.image.loader.ImageLoader;
+import app.util2.ImageLoader2;
 import app.widget.ToastUtils2;
 
 import java.io.BufferedOutputStream;
@@ -1518,7 +1518,7 @@ public class ChatRecordItemView extends LinearLayout {
     //加载头像
     public void setPicUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader.display(getContext(), url, avatarView,
+            ImageLoader2.display(getContext(), url, avatarView,
                     R.drawable.ic_group_head_item);
         } else {
             avatarView.setImageResource(R.drawable.ic_group_head_item);

@@ -530,7 +530,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
 
         if (group.getOwner().equals(currentUid)) {
             //群主
-            if (ChatManager.isGroupSilent(emGroup)) {
+            if (ChatManager.isSilentGroup(emGroup)) {
                 //禁言状态
                 silentSwitch.setChecked(true);
             }
@@ -556,7 +556,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
         }
 
         try {
-            groupNameView.setText(ChatManager.isUnnamedGroup(emGroup) ? "未命名" : emGroup.getGroupName());
+            groupNameView.setText(ChatManager.isDefaultGroupName(emGroup) ? "未命名" : emGroup.getGroupName());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -584,7 +584,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                 qrCodeSwitch.setOnCheckedChangeListener(this);
                 qrCodeSwitch.setVisibility(VISIBLE);
                 groupGroupQRCodeContainer.setVisibility(GONE);
-                if (ChatManager.isQRCodeEnabled(emGroup)) {
+                if (ChatManager.isQrCodeEnabled(emGroup)) {
                     // For an owner whose group already has QR enabled, loading the code also turns
                     // the switch on. The owner-side switch starts out only through this load.
                     loadGroupQRCode(emGroup, refresh);
@@ -593,7 +593,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                 qrCodeLayout.setOnClickListener(this);
                 qrCodeSwitch.setVisibility(GONE);
                 groupGroupQRCodeContainer.setVisibility(VISIBLE);
-                if (ChatManager.isQRCodeEnabled(emGroup)) {
+                if (ChatManager.isQrCodeEnabled(emGroup)) {
                     qrCodeLayout.setVisibility(VISIBLE);
                 } else {
                     qrCodeLayout.setVisibility(GONE);
@@ -678,7 +678,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
         // Writes only when the switch differs from the flag read by ChatManager.isQRCodeEnabled.
         // This avoids a redundant group update, and with it the command message sent after a
         // successful save.
-        if (ChatManager.isQRCodeEnabled(group) == qrCodeSwitch.isChecked()) {
+        if (ChatManager.isQrCodeEnabled(group) == qrCodeSwitch.isChecked()) {
             return;
         }
         // The description is treated as a JSON object of group extras. An empty or unparsable
@@ -730,14 +730,14 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                     if (lastMessage != null) {
                         messageTime = lastMessage.getMsgTime();
                     }
-                    ChatManager.deleteConversation2(getContext(), groupId);
+                    ChatManager.deleteConversation(getContext(), groupId);
                     EMMessage message = MessageFactory.createMessage();
                     message.setMsgTime(messageTime);
                     message.setFrom(AccountManager.getInstance().getAccount().getUid());
                     message.setTo(groupId);
                     ChatManager.saveMessageLocally(message);
                 } else {
-                    ChatManager.deleteConversation2(getContext(), groupId);
+                    ChatManager.deleteConversation(getContext(), groupId);
                 }
             }
         }

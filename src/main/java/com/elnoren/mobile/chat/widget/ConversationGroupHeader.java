@@ -353,14 +353,14 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                     if (lastMessage != null) {
                         conversationTime = lastMessage.getMsgTime();
                     }
-                    ChatManager.deleteConversation2(getContext(), conversationId);
+                    ChatManager.deleteConversation(getContext(), conversationId);
                     EMMessage message = MessageFactory.createMessage();
                     message.setMsgTime(conversationTime);
                     message.setFrom(AccountManager.getInstance().getAccount().getUid());
                     message.setTo(conversationId);
                     ChatManager.saveMessageLocally(message);
                 } else {
-                    ChatManager.deleteConversation2(getContext(), conversationId);
+                    ChatManager.deleteConversation(getContext(), conversationId);
                 }
             }
         }
@@ -450,7 +450,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                         String result = HttpHelper.fetchString(url);
                         if (!TextUtils.isEmpty(result)) {
                             data = JsonParser.getGson().a(result, new TypeToken<TData<ImInviteCodeInfo>>() {
-                            }.b());
+                            }.getType());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -535,7 +535,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                     String result = HttpHelper.fetchString(url);
                     if (!TextUtils.isEmpty(result)) {
                         data = JsonParser.getGson().a(result, new TypeToken<TData<ImInviteCodeInfo>>() {
-                        }.b());
+                        }.getType());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -581,7 +581,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
      * switch, which avoids a save and a command message on every load.
      */
     private void syncQRCodeSetting() {
-        boolean showQRCode = ChatManager.isQRCodeEnabled(group);
+        boolean showQRCode = ChatManager.isQrCodeEnabled(group);
         if (showQRCode == qrCodeSwitch.isChecked()) {
             // no data synchronization need.
             return;
@@ -709,14 +709,14 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
             qrCodeSwitch.setOnCheckedChangeListener(this);
             qrCodeSwitch.setVisibility(View.VISIBLE);
             qrCodeLayout.setVisibility(GONE);
-            if (ChatManager.isQRCodeEnabled(group)) {
+            if (ChatManager.isQrCodeEnabled(group)) {
                 loadGroupQRCode(group, showQRCodeAnimation);
             }
         } else {
             groupQRCodeLayout.setOnClickListener(this);
             qrCodeSwitch.setVisibility(View.GONE);
             qrCodeLayout.setVisibility(View.VISIBLE);
-            if (ChatManager.isQRCodeEnabled(group)) {
+            if (ChatManager.isQrCodeEnabled(group)) {
                 groupQRCodeLayout.setVisibility(VISIBLE);
             } else {
                 groupQRCodeLayout.setVisibility(GONE);

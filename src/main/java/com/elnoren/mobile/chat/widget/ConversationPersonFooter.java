@@ -98,7 +98,7 @@ public class ConversationPersonFooter extends RelativeLayout implements View.OnC
                     EMConversation.EMConversationType.Chat);
             // Deletion runs only when the SDK already has a local conversation for this id.
             if (conversation != null) {
-                ChatManager.deleteConversation2(getContext(), conversationId);
+                ChatManager.deleteConversation(getContext(), conversationId);
             }
         }
         // Shown even when the id was empty or no conversation existed, so the toast does not

@@ -105,11 +105,11 @@ public class ImageMessageReplyView extends ImageMessageView {
             params.width = size.x;
             params.height = size.y;
             imageView.setLayoutParams(params);
-            RequestOptions opts = RequestOptions.b(DiskCacheStrategy.d)
-                    .e(R.drawable.dynamic_place_holder)
-                    .b(R.drawable.ic_chat_image_error)
-                    .a(size.x, size.y)
-                    .b(new LeftTopCropTransformation());
+            RequestOptions opts = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_chat_image_error)
+                    .override(size.x, size.y)
+                    .transform(new LeftTopCropTransformation());
             if (FileUtils2.isGifFile(file)) {
                 try {
                     // GIFs are decoded directly from the file; if decoding fails the tag is
@@ -120,13 +120,13 @@ public class ImageMessageReplyView extends ImageMessageView {
                     imageView.setImageResource(R.drawable.ic_default_chat_image);
                 }
             } else {
-                e.e.a.f_2.f(getContext())
-                        .b(opts)
-                        .b()
-                        .a(file)
-                        .b(new SimpleTarget<Bitmap>() {
+                com.bumptech.glide.Glide.with(getContext())
+                        .applyDefaultRequestOptions(opts)
+                        .asBitmap()
+                        .load(file)
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, e.e.a.u.k.f_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 if (ImageLoader2.isContextDestroyed(getContext())) {
                                     return;
                                 }

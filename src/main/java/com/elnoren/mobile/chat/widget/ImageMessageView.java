@@ -130,11 +130,11 @@ public class ImageMessageView extends RelativeLayout {
             params.width = size.x;
             params.height = size.y;
             imageView.setLayoutParams(params);
-            RequestOptions opts = RequestOptions.b(DiskCacheStrategy.d)
-                    .e(R.drawable.dynamic_place_holder)
-                    .b(R.drawable.ic_chat_image_error)
-                    .a(size.x, size.y)
-                    .b(new LeftTopCropTransformation());
+            RequestOptions opts = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_chat_image_error)
+                    .override(size.x, size.y)
+                    .transform(new LeftTopCropTransformation());
             if (FileUtils2.isGifFile(file)) {
                 try {
                     imageView.setImageDrawable(new GifDrawable(file));
@@ -146,13 +146,13 @@ public class ImageMessageView extends RelativeLayout {
                 // gifFileSize.
                 setClickListener = true;
             } else {
-                e.e.a.f_2.f(getContext())
-                        .b(opts)
-                        .b()
-                        .a(file)
-                        .b(new SimpleTarget<Bitmap>() {
+                com.bumptech.glide.Glide.with(getContext())
+                        .applyDefaultRequestOptions(opts)
+                        .asBitmap()
+                        .load(file)
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, e.e.a.u.k.f_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 if (ImageLoader2.isContextDestroyed(getContext())) {
                                     return;
                                 }
@@ -292,11 +292,11 @@ public class ImageMessageView extends RelativeLayout {
     }
 
     public void fetchThumbnail(String url, String localPath, final EMCallBack callback) {
-        LazyHeaders.Builder h = new LazyHeaders.Builder().a("thumbnail", "true");
-        LazyHeaders headers = h.a();
+        LazyHeaders.Builder h = new LazyHeaders.Builder().addHeader("thumbnail", "true");
+        LazyHeaders headers = h.build();
         // The "?thumbnail" suffix and header ask the server for the thumbnail rather than the full
         // image.
-        e.e.a.q.l.g_2 glideUrl = new e.e.a.q.l.g_2(url + "?thumbnail", headers);
+        com.bumptech.glide.load.model.GlideUrl glideUrl = new com.bumptech.glide.load.model.GlideUrl(url + "?thumbnail", headers);
         LiveData<File> r = ImageUtils.downloadToFileLive(getContext(), localPath, glideUrl);
         if (r != null) {
             // The Context is cast to LifecycleOwner, so this view must live in such an activity;

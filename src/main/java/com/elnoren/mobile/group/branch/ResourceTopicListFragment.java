@@ -148,7 +148,7 @@ import app.registry.ServiceRegistry;
 import app.forward.AttachmentFactory;
 import app.main.mobile.upload.pc.PcFileLauncher;
 import app.zendalin.hook.WebHookManager;
-import app.lib.image.loader.ImageLoader;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import json.JsonParser;
@@ -1679,7 +1679,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                 ViewGroup.LayoutParams params = coverImageView.getLayoutParams();
                 params.height = coverHeight;
                 coverImageView.setLayoutParams(params);
-                ImageLoader.load(getActivity(), imageUrl, coverImageView);
+                ImageLoader2.load(getActivity(), imageUrl, coverImageView);
                 coverImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

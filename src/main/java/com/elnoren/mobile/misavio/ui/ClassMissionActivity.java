@@ -143,7 +143,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
      */
     public AddedChecker attachChecker = new AddedChecker() {
         @Override
-        public boolean isAdded() {
+        public boolean check() {
             if (attachFragment.isAdded()) {
                 return true;
             }
@@ -434,7 +434,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
     private void openTestMission() {
         getSupportFragmentManager().beginTransaction().remove(attachFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        String url = String.format(ApiUrls.preAddQuestion2QuizUrl(), currentCourse.id, currentClazz.id,
+        String url = String.format(ApiUrls.preAddQuestion2QuizUrlAlt(), currentCourse.id, currentClazz.id,
           AccountManager.getInstance().getAccount().getPuid());
         params.setUrl(url);
         params.setUseClientTool(1);

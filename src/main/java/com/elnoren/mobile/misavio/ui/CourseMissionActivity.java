@@ -286,7 +286,7 @@ public class CourseMissionActivity extends BaseActivity {
     private void openTestMission() {
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
         WebViewerParams webViewerParams = new WebViewerParams();
-        String url = String.format(ApiUrls.preAddQuestion2QuizUrl(),course.id,"",AccountManager.F().g().getPuid());
+        String url = String.format(ApiUrls.preAddQuestion2QuizUrlAlt(),course.id,"",AccountManager.F().g().getPuid());
         webViewerParams.setUrl(url);
         webViewerParams.setUseClientTool(1);
         webViewerParams.setToolbarType(2);

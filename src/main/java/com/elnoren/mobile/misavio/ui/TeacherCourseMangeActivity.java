@@ -457,7 +457,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         if (status == publishStatus) {
             return;
         }
-        String url = ApiUrls.getUpdatePublishModeUrl(course.id, status);
+        String url = ApiUrls.updateCourseOfferedUrl(course.id, status);
         // When verification is required, the parser's callback repeats this whole request with the
         // same status once verification passes.
         new RequestBuilder().converter(new VerifyBodyParser<Result>(this, new VerifyCallback() {
@@ -793,7 +793,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
 
 
     private void loadCourseStatus() {
-        String url = ApiUrls.getCourseSyncUrl(course.id, AccountManager.getInstance().getCurrentAccount().getPuid());
+        String url = ApiUrls.inviteCodeStatusUrl(course.id, AccountManager.getInstance().getCurrentAccount().getPuid());
         new RequestBuilder().converter(new VerifyBodyParser<Result>(this, new VerifyCallback() {
             @Override
             public void onVerified() {
@@ -825,7 +825,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     }
 
     private void loadCourseMemberCount() {
-        String url = ApiUrls.getPublishModeUrl(course.id);
+        String url = ApiUrls.getCourseOfferedUrl(course.id);
         new RequestBuilder().converter(new VerifyBodyParser<Result>(this, new VerifyCallback() {
             @Override
             public void onVerified() {
@@ -857,7 +857,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     }
 
     private void loadClazzSetting() {
-        String url = ApiUrls.getSyncSwitchUrl(course.id, -1);
+        String url = ApiUrls.synActiveEnableUrl(course.id, -1);
         new RequestBuilder().converter(new VerifyBodyParser<Result>(this, new VerifyCallback() {
             @Override
             public void onVerified() {
@@ -921,7 +921,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     }
 
     private void openCourseExam() {
-        WebLauncher.getInstance().openWeb((Context) this, "已发放", 1, String.format(ApiUrls.getIssuedTaskUrl(), course.id));
+        WebLauncher.getInstance().openWeb((Context) this, "已发放", 1, String.format(ApiUrls.publishListUrl(), course.id));
     }
 
     private void openStatistics() {
@@ -937,17 +937,17 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         // Mirror courses use a two-argument statistics URL. Other courses add the personid as a
         // third format argument.
         if (course.isMirror == 1) {
-            url = String.format(ApiUrls.getMirrorStatisticsUrl(), course.id, clazzId);
+            url = String.format(ApiUrls.mirrorCourseStatisticUrl(), course.id, clazzId);
 
         } else {
-            url = String.format(ApiUrls.getStatisticsUrl(), course.id, clazzId, course.personid);
+            url = String.format(ApiUrls.mobileIndexUrl(), course.id, clazzId, course.personid);
         }
 
         WebLauncher.getInstance().openWeb(this, title, 2, url, course);
     }
 
     private void openExamResults() {
-        WebLauncher.getInstance().openWeb((Context) this, "已发放", 1, String.format(ApiUrls.getIssuedTaskUrl(), course.id));
+        WebLauncher.getInstance().openWeb((Context) this, "已发放", 1, String.format(ApiUrls.publishListUrl(), course.id));
     }
 
     private void openCourseWeight() {
@@ -960,7 +960,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     }
 
     private void openHomework() {
-        WebLauncher.getInstance().openWeb((Context) this, "", 2, String.format(ApiUrls.getHomeworkUrl(), course.id));
+        WebLauncher.getInstance().openWeb((Context) this, "", 2, String.format(ApiUrls.publishListUrl(), course.id));
     }
 
     private void openNoticeList() {
@@ -1212,7 +1212,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     private void loadCourseSyncStatus(final boolean isSyncToStudent) {
         // The request encodes the requested state as 1 or 0. The same value is written into the
         // returned CourseSync so the footer shows what was asked for.
-        String url = ApiUrls.getSyncToStudentUrl(course.id, AccountManager.getInstance().getCurrentAccount().getPuid(), isSyncToStudent ? 1 : 0);
+        String url = ApiUrls.setInviteCodeStatusUrl(course.id, AccountManager.getInstance().getCurrentAccount().getPuid(), isSyncToStudent ? 1 : 0);
         // The spinner is shown before the request starts, ahead of the first loading callback.
         loadingView.setVisibility(View.VISIBLE);
         new RequestBuilder().converter(new VerifyBodyParser<Result>(this, new VerifyCallback() {
@@ -1249,7 +1249,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         // The switch's checked state means "off", so checked sends status 0 and unchecked sends 1.
         // The same status is later written into the course setting as hiddencoursecover.
         final int status = isOff ? 0 : 1;
-        String url = ApiUrls.getHideCoverUrl(course.id, status);
+        String url = ApiUrls.updateHidCourseCoverUrl(course.id, status);
         new RequestBuilder().converter(new VerifyBodyParser<Result>(this, new VerifyCallback() {
             @Override
             public void onVerified() {
@@ -1281,7 +1281,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     }
 
     private void toggleCoursePublic(final boolean isPublic) {
-        String url = ApiUrls.getSyncSwitchUrl(course.id, isPublic ? 1 : 0);
+        String url = ApiUrls.synActiveEnableUrl(course.id, isPublic ? 1 : 0);
         new RequestBuilder().converter(new VerifyBodyParser<Result>(this, new VerifyCallback() {
             @Override
             public void onVerified() {
@@ -1446,7 +1446,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         // Mirror courses set authority through a web page keyed by personId. Other courses use the
         // native settings screen.
         if (course.isMirror == 1) {
-            String url = ApiUrls.getTeacherAuthorityUrl(course.id, teacher.getPersonId());
+            String url = ApiUrls.permissionSettingsUrl(course.id, teacher.getPersonId());
             WebViewerParams params = new WebViewerParams();
             params.setUrl(url);
             params.setUseClientTool(1);

@@ -81,7 +81,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
                     JSONObject obj = new JSONObject();
                     // Each chapter entry carries its own URL built from the course id and chapter
                     // id, and the other arguments are fixed for every chapter.
-                    String chapterUrl = ApiUrls.getChapterUrl("", course.id, chapter.id, 0, 1, "false", "");
+                    String chapterUrl = ApiUrls.knowledgeCardsUrl("", course.id, chapter.id, 0, 1, "false", "");
                     obj.put("id", chapter.id);
                     obj.put("name", chapter.name);
                     obj.put("label", chapter.label);
@@ -152,30 +152,30 @@ public class ClassTaskViewModel extends AndroidViewModel {
         // The argument order must match the placeholders in the format string returned by
         // getSignInUrl. The same applies to every String.format call below. The puid is read from
         // the current account on each call, so an account must be present.
-        String urlSign = String.format(ApiUrls.getSignInUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), 1, 0);
+        String urlSign = String.format(ApiUrls.signTaskUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), 1, 0);
         taskItems.add(createWebTask(getApplication().getResources().getString(R.string.attach_sign_in), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_sign, urlSign));
-        String urlVote = String.format(ApiUrls.getVoteUrl(), course.id, clazz.id);
+        String urlVote = String.format(ApiUrls.quickVoteUrl(), course.id, clazz.id);
         taskItems.add(createWebTask(getApplication().getResources().getString(R.string.attach_vote), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_vote, urlVote));
 
-        String urlSelPerson = String.format(ApiUrls.getSelectPersonUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
+        String urlSelPerson = String.format(ApiUrls.selectPersonUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
         taskItems.add(createWebTask(getApplication().getResources().getString(R.string.attach_sel_person), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_select_person, urlSelPerson));
-        String urlPreemptiveAnswer = String.format(ApiUrls.getPreemptiveAnswerUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
+        String urlPreemptiveAnswer = String.format(ApiUrls.createTaskAnswerUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
         taskItems.add(createWebTask(getApplication().getResources().getString(R.string.attach_preemptive_answer), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_answer, urlPreemptiveAnswer));
 
         taskItems.add(createTask(ToolType.cx_class_discuss.name(), getApplication().getResources().getString(R.string.attach_discuss_mission), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_topic_discuss));
 
-        String urlTest = String.format(ApiUrls.getTestUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid());
+        String urlTest = String.format(ApiUrls.testMissionUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid());
         taskItems.add(createWebTask(getApplication().getResources().getString(R.string.attach_test_mission), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_test, urlTest));
 
         taskItems.add(createTask(ToolType.cx_camera.name(), getApplication().getResources().getString(R.string.attach_take_pic), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_phote));
 
-        String urlVoteQuestion = String.format(ApiUrls.getVoteQuestionUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid(), 1, 0);
+        String urlVoteQuestion = String.format(ApiUrls.preAddQuestionCourseUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid(), 1, 0);
         taskItems.add(createWebTask(getApplication().getResources().getString(R.string.attach_vote_question), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_question, urlVoteQuestion));
 
-        String urlScore = String.format(ApiUrls.getGradeUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
+        String urlScore = String.format(ApiUrls.createTaskGradeUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
         taskItems.add(createWebTask(getApplication().getResources().getString(R.string.attach_grade), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_score, urlScore));
 
-        String urlMissions = ApiUrls.getMissionsUrl(course.id, clazz.id);
+        String urlMissions = ApiUrls.missionsUrl(course.id, clazz.id);
         taskItems.add(createWebTask(getApplication().getResources().getString(R.string.attach_missions), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_group_mission, urlMissions));
 
         String urlTimer = ApiUrls2.getTimerUrl(course.id, clazz.id);

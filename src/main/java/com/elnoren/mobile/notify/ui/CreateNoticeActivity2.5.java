@@ -30,7 +30,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.fanzhou.common.AlbumItem;
-import app.lib.image.loader.ImageLoader;
+import app.util2.ImageLoader2;
 import app.widget.ToastUtils2;
 import app.attachment.popup.AttachmentHelper;
 import app.search.ui.BaseChatActivity;
@@ -380,7 +380,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
             delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ImageLoader.showKeyboard(context, noticeReceiver.leftReceiverView.inputField);
+                    ImageLoader2.showKeyboard(context, noticeReceiver.leftReceiverView.inputField);
                 }
             }, 200);
         } else if (requestCode == 65367) {
@@ -395,7 +395,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
             delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ImageLoader.showKeyboard(context, noticeReceiver.rightReceiverView.inputField);
+                    ImageLoader2.showKeyboard(context, noticeReceiver.rightReceiverView.inputField);
                 }
             }, 200);
         } else if (requestCode == 65360) {

@@ -35,7 +35,6 @@ import com.fanzhou.widget.PullToRefreshListView;
 
 import app.common.storage.PathUtils;
 import app.lib.image.loader.ImageLoadListener;
-import app.lib.image.loader.ImageLoader;
 import app.async.DefaultTaskCallback;
 import app.async.TaskCallback;
 import app.net.http2.GestureCallback;
@@ -161,7 +160,7 @@ public class RssChannelContentActivity extends BaseActivity2 implements ServiceC
     private boolean pendingRefresh = false;
 
     private String lastReVersion = "";
-    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private ImageLoader2 imageLoader = ImageLoader2.getInstance();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -24,11 +24,11 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.sign.CaptureActivityHandler;
 import com.elnoren.mobile.sign.view.ViewfinderView;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import app.base.BaseActivity;
-import app.core.cloud.CloudManager;
+import app.main.study.sign.CloudManager;
 import app.main.study.sign.InactivityTimer;
-import app.scan.decode.QrCodeResult;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -175,7 +175,7 @@ public class StartSignActivity extends BaseActivity implements SurfaceHolder.Cal
 		hasSurface = false;
 	}
 
-	public void handleDecodeResult(QrCodeResult result, Bitmap barcode) {
+	public void handleDecodeResult(Result result, Bitmap barcode) {
 		inactivityTimer.onActivity();
 		playBeepAndVibrate();
 		handleDecode(result, barcode);
@@ -205,7 +205,7 @@ public class StartSignActivity extends BaseActivity implements SurfaceHolder.Cal
 	 * @param result  扫描结果
 	 * @param barcode 扫描到的图像
 	 */
-	private void handleDecode(QrCodeResult result, Bitmap barcode) {
+	private void handleDecode(Result result, Bitmap barcode) {
 		try {
 			String resinfo = result.getText();
 			JSONObject json = new JSONObject(resinfo);

@@ -169,7 +169,7 @@ public class LoginByCodeActivity extends BaseActivity {
 
 	public AddedChecker loginStatusChecker = new AddedChecker() {
 		@Override
-		public boolean isLoggedIn() {
+		public boolean check() {
 			return AccountManager.getInstance().isLoginRequired();
 		}
 	};

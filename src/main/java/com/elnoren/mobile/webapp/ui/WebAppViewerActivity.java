@@ -53,7 +53,7 @@ public class WebAppViewerActivity extends BaseActivity implements BackInterceptH
 
     public AddedChecker backPressInterceptor = new AddedChecker() {
         @Override
-        public boolean canHandleBack() {
+        public boolean check() {
             return fragment != null && (fragment.canGoBack() || fragment.isFullPage());
         }
     };

@@ -20,7 +20,7 @@ import com.elnoren.reader.epub.mark.PageMark;
 
 import reader.model.PagingController;
 import reader.model.animation.BitmapPageAnimation;
-import app.core.cloud.CloudManager;
+import reader.model.animation.CloudManager;
 import reader.model.animation.FileCleaner;
 import app.net.http2.FileUtils2;
 import app.meeting.ui.LessonMeetingState;

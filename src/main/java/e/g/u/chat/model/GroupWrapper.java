@@ -6,6 +6,7 @@ import com.hyphenate.chat.EMGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.base.mobile.chat.model.GroupDescription;
 
 /**
  * Lazily caches EMGroup values. Refill checks differ per field: null, empty, or non-positive
@@ -42,6 +43,11 @@ public class GroupWrapper {
             groupInfo.loadFromGroup(group);
         }
         return groupInfo;
+    }
+
+    /** The group description read as a course chat's description. */
+    public GroupDescription getDescriptionInfo() {
+        return GroupDescription.fromJson(getDescription());
     }
 
     public String getDescription() {

@@ -40,7 +40,7 @@ import app.misavio.AppConstants;
 import app.storage.CacheDirs;
 import contact.repository.CacheManager;
 import app.download.dao.ProgressDao;
-import app.core.download.DownloadEntry;
+import common.core.download.task.DownloadEntry;
 import app.dalnetia.download.FileDownloader;
 import app.util2.SharedPrefs;
 import app.net.http2.DisplayUtils;

@@ -30,7 +30,7 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.lib.image.loader.ImageLoader;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.util2.ImageUrls;
 import app.cloud.upload.DalneTiaUtils;
@@ -389,7 +389,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImageLoader.display(context, microCourse.getCover(), resourceVh.typeImage, R.drawable.ic_resource_default, R.drawable.ic_resource_default);
+        ImageLoader2.display(context, microCourse.getCover(), resourceVh.typeImage, R.drawable.ic_resource_default, R.drawable.ic_resource_default);
     }
 
     /**
@@ -399,7 +399,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
 
         resourceVh.nameText.setText(resource.getDataName());
         resourceVh.descText.setVisibility(View.GONE);
-        ImageLoader.display(context, ImageUrls.toSquareUrl(web.getResLogo(), 120), resourceVh.typeImage, com.elnoren.mobile.R.drawable.ic_resource_web_link);
+        ImageLoader2.display(context, ImageUrls.toSquareUrl(web.getResLogo(), 120), resourceVh.typeImage, com.elnoren.mobile.R.drawable.ic_resource_web_link);
     }
 
     /**
@@ -424,7 +424,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
             defaultLogo = R.drawable.ic_elnoren_default;
         }
 
-        ImageLoader.display(context, ImageUrls.toSquareUrl(app.getLogoUrl(), 120), resourceVh.typeImage, defaultLogo);
+        ImageLoader2.display(context, ImageUrls.toSquareUrl(app.getLogoUrl(), 120), resourceVh.typeImage, defaultLogo);
     }
 
     /**
@@ -452,14 +452,14 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
             resourceVh.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.elnoren.mobile.R.drawable.ic_play_tag, 0);
             resourceVh.descText.setText(channel.getVideoOwner());
             resourceVh.descText.setVisibility(View.VISIBLE);
-            ImageLoader.display(context, logoSquareUrl, resourceVh.typeImage, R.drawable.ic_elnoren_default);
+            ImageLoader2.display(context, logoSquareUrl, resourceVh.typeImage, R.drawable.ic_elnoren_default);
         } else if (StringUtils3.equals(resource.getCataid(), "100000012")) {
             resourceVh.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.elnoren.mobile.R.drawable.ic_play_tag, 0);
             resourceVh.descText.setText("共" + channel.getEpisode() + "集");
             resourceVh.descText.setVisibility(View.VISIBLE);
-            ImageLoader.display(context, logoSquareUrl, resourceVh.typeImage, com.elnoren.mobile.R.drawable.iv_audio_nomal);
+            ImageLoader2.display(context, logoSquareUrl, resourceVh.typeImage, com.elnoren.mobile.R.drawable.iv_audio_nomal);
         } else {
-            ImageLoader.display(context, logoSquareUrl, resourceVh.typeImage, R.drawable.ic_elnoren_default);
+            ImageLoader2.display(context, logoSquareUrl, resourceVh.typeImage, R.drawable.ic_elnoren_default);
         }
     }
 
@@ -510,7 +510,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         if ((DalneTiaUtils.isImageFile(pan) || DalneTiaUtils.isVideoFile(pan)) && !StringUtils3.isBlank(fileThumnail)) {
             logoUrl = DalneTiaUtils.replaceOriginWithSize(fileThumnail, 100, 100, 50);
         }
-        ImageLoader.display(context, logoUrl, resourceVh.typeImage, fileIcon);
+        ImageLoader2.display(context, logoUrl, resourceVh.typeImage, fileIcon);
 
     }
 
@@ -553,7 +553,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         if (!ListUtils.isEmpty(note.getImgs())) {
             // Only the first note image is used as the thumbnail.
             String logoUrl = ImageUrls.toSquareUrl(note.getImgs().get(0), 120);
-            ImageLoader.display(context, logoUrl, resourceVh.typeImage, R.drawable.ic_resource_note_40dp);
+            ImageLoader2.display(context, logoUrl, resourceVh.typeImage, R.drawable.ic_resource_note_40dp);
         } else {
             resourceVh.typeImage.setImageResource(R.drawable.ic_resource_note_40dp);
         }
@@ -569,7 +569,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
 
         if (topic.getImgs() != null && topic.getImgs().size() > 0) {
             String logoUrl = ImageUrls.toSquareUrl(topic.getImgs().get(0), 120);
-            ImageLoader.display(context, logoUrl, resourceVh.typeImage, R.drawable.ic_resource_topic_40dp);
+            ImageLoader2.display(context, logoUrl, resourceVh.typeImage, R.drawable.ic_resource_topic_40dp);
         } else {
             resourceVh.typeImage.setImageResource(R.drawable.ic_resource_topic_40dp);
         }
@@ -585,7 +585,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         resourceVh.descText.setVisibility(View.VISIBLE);
         resourceVh.descText.setText(region.getName());
 
-        ImageLoader.display(context, ImageUrls.toSquareUrl(region.getAppLogo(), 120), resourceVh.typeImage, R.drawable.ic_elnoren_default);
+        ImageLoader2.display(context, ImageUrls.toSquareUrl(region.getAppLogo(), 120), resourceVh.typeImage, R.drawable.ic_elnoren_default);
 
     }
 
@@ -595,7 +595,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
     private void bindCourse(ResourceViewHolder resourceVh, Course course, Resource resource) {
 
         resourceVh.nameText.setText(resource.getDataName());
-        ImageLoader.display(context, ImageUrls.toSquareUrl(course.imageurl, 120), resourceVh.typeImage, R.drawable.ic_elnoren_default);
+        ImageLoader2.display(context, ImageUrls.toSquareUrl(course.imageurl, 120), resourceVh.typeImage, R.drawable.ic_elnoren_default);
 
     }
 
@@ -605,7 +605,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
     private void bindClazz(ResourceViewHolder resourceVh, Clazz clazz, Resource resource) {
         resourceVh.nameText.setText(resource.getDataName());
         // Assumes the class always carries a course; a null course throws here.
-        ImageLoader.display(context, ImageUrls.toSquareUrl(clazz.course.imageurl, 120), resourceVh.typeImage, R.drawable.ic_elnoren_default);
+        ImageLoader2.display(context, ImageUrls.toSquareUrl(clazz.course.imageurl, 120), resourceVh.typeImage, R.drawable.ic_elnoren_default);
     }
 
     /**

@@ -22,7 +22,7 @@ import com.elnoren.video.player.AudioPlayerActivity3;
 
 import app.api.ApiUrls2;
 import app.net.http2.FileUtils2;
-import app.main.mobile.content.adapter.FileCleaner;
+import app.mobile.module.content.adapter.ChannelAdapter;
 import app.bookpage.loader.LoadResult;
 import rss.subscription.SubscriptionDao;
 import app.async.DefaultTaskCallback;
@@ -37,11 +37,11 @@ import java.util.List;
  * page by page as the list is scrolled to its end.
  */
 public class AudioContentFragment extends Fragment implements AbsListView.OnScrollListener, ServiceConnection,
-		FileCleaner.FlowerCallback, AdapterView.OnItemClickListener {
+		ChannelAdapter.FlowerCallback, AdapterView.OnItemClickListener {
 
 	public ListView listView;
 	public View waitBar;
-	public FileCleaner adapter;
+	public ChannelAdapter adapter;
 	public List<RssChannelInfo> channels;
 	public int pageIndex = 1;
 	public int pageCount = 1;
@@ -62,7 +62,7 @@ public class AudioContentFragment extends Fragment implements AbsListView.OnScro
 		super.onActivityCreated(savedInstanceState);
 
 		channels = new ArrayList<RssChannelInfo>();
-		adapter = new FileCleaner(getActivity(), channels,
+		adapter = new ChannelAdapter(getActivity(), channels,
 				R.layout.rss_channel_list_item);
 		adapter.setResourceType(4);
 		adapter.setSubscriptionDao(SubscriptionDao.getInstance(getActivity()));

@@ -17,7 +17,7 @@ import com.elnoren.upload.entity.UploadFileInfo;
 import app.base.BaseActivity2;
 import app.async.DefaultTaskCallback;
 import app.api.ApiUrls2;
-import app.core.cloud.CloudManager;
+import app.main.mobile.content.CloudManager;
 
 import java.util.ArrayList;
 import java.util.List;

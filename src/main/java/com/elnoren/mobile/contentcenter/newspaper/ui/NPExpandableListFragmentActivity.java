@@ -26,7 +26,7 @@ import app.net.http2.RssUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.base.BaseActivity2;
-import app.core.main.content.common.FileCleaner;
+import app.mobile.module.content.adapter.ChannelAdapter;
 import app.core.main.content.newspaper.AreaLoadTask;
 import app.core.main.content.newspaper.adapter.ExpandableChannelAdapter;
 import rss.subscription.SubscriptionDao;
@@ -73,7 +73,7 @@ public class NPExpandableListFragmentActivity extends BaseActivity2 {
      * showing children inline, and the group is collapsed when that screen returns.
      */
     public static class AreaListFragment extends BaseExpandableListFragment
-            implements FileCleaner.FlowerCallback, ServiceConnection {
+            implements ChannelAdapter.FlowerCallback, ServiceConnection {
 
         public static final int EMPTY_VIEW_ID = 0x00ff0001;
         public static final int PROGRESS_ID = 0x00ff0002;

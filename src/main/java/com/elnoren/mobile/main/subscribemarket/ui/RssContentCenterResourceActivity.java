@@ -41,7 +41,7 @@ import rss.subscription.SubscriptionDao;
 import app.async.DefaultTaskCallback;
 import app.common.storage.PathUtils;
 import app.lib.image.loader.ImageLoadListener;
-import app.lib.image.loader.ImageLoader;
+import app.util2.ImageLoader2;
 import app.net.http2.BitmapUtils;
 import app.net.http2.RssUtils;
 import app.net.http2.StringUtils3;
@@ -79,7 +79,7 @@ public class RssContentCenterResourceActivity extends BaseActivity implements On
     public int resType;
     public int isCata;
 
-    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
 
 
     private void injectViews() {

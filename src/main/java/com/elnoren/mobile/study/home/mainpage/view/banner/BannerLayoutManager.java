@@ -76,6 +76,12 @@ public class BannerLayoutManager extends RecyclerView.LayoutManager implements R
     }
 
     @Override
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+        return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT,
+                RecyclerView.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
     public boolean canScrollHorizontally() {
         // A single item neither scrolls nor loops.
         return getItemCount() > 1;          // item size大于1即可滑动轮播
