@@ -173,7 +173,7 @@ public class CourseInfoLoader {
                 result.postValue(apiResult);
             } else {
                 try {
-                    Course act = JsonParser.getGson().a(cachedClassList, Course.class);
+                    Course act = JsonParser.getGson().fromJson(cachedClassList, Course.class);
                     apiResult.setRawData(cachedClassList);
                     apiResult.setStatus(1);
                     apiResult.setData(act);
@@ -224,14 +224,14 @@ public class CourseInfoLoader {
                 .getText(url)
                 .a(new Callback<String>() {
                     @Override
-                    public void a(Call<String> call, Response<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         // A non-200 or empty body goes to postResult with status 0, so the cached
                         // course is used.
                         if (response.b() == 200) {
-                            if (!StringUtils3.isEmpty(response.a())) {
-                                parseCourseInfo(course, response.a(), result);
+                            if (!StringUtils3.isEmpty(response.body())) {
+                                parseCourseInfo(course, response.body(), result);
                             } else {
-                                apiResult.setRawData(response.a());
+                                apiResult.setRawData(response.body());
                                 postResult(course, result, apiResult);
                             }
                         } else {
@@ -240,7 +240,7 @@ public class CourseInfoLoader {
                     }
 
                     @Override
-                    public void a(Call<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         apiResult.setStatus(0);
                         apiResult.setMessage(t.getMessage());
                         postResult(course, result, apiResult);
@@ -276,11 +276,11 @@ public class CourseInfoLoader {
                 .getText(url)
                 .a(new Callback<String>() {
                     @Override
-                    public void a(Call<String> call, Response<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         if (response.b() == 200) {
-                            if (!StringUtils3.isEmpty(response.a())) {
+                            if (!StringUtils3.isEmpty(response.body())) {
                                 try {
-                                    JSONObject jObj = new JSONObject(response.a());
+                                    JSONObject jObj = new JSONObject(response.body());
                                     boolean cookie = jObj.optBoolean("result");
                                     if (cookie) {
                                         cookieResult.setStatus(1);
@@ -302,7 +302,7 @@ public class CourseInfoLoader {
                                     postResult(course, result, cookieResult);
                                 }
                             } else {
-                                cookieResult.setRawData(response.a());
+                                cookieResult.setRawData(response.body());
                                 postResult(course, result, cookieResult);
                             }
                         } else {
@@ -311,7 +311,7 @@ public class CourseInfoLoader {
                     }
 
                     @Override
-                    public void a(Call<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         cookieResult.setMessage(t.getMessage());
                         postResult(course, result, cookieResult);
                     }
@@ -344,11 +344,11 @@ public class CourseInfoLoader {
                 .getText(urlStr)
                 .a(new Callback<String>() {
                     @Override
-                    public void a(Call<String> call, Response<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         if (response.b() == 200) {
-                            if (!StringUtils3.isEmpty(response.a())) {
+                            if (!StringUtils3.isEmpty(response.body())) {
                                 try {
-                                    JSONObject jObj = new JSONObject(response.a());
+                                    JSONObject jObj = new JSONObject(response.body());
                                     boolean cookie = jObj.optBoolean("result");
                                     if (cookie) {
                                         if (!FeatureFlags.isNotifyEnabled) {
@@ -373,7 +373,7 @@ public class CourseInfoLoader {
                                     postResult(course, result, cookieResult);
                                 }
                             } else {
-                                cookieResult.setRawData(response.a());
+                                cookieResult.setRawData(response.body());
                                 postResult(course, result, cookieResult);
                             }
                         } else {
@@ -382,7 +382,7 @@ public class CourseInfoLoader {
                     }
 
                     @Override
-                    public void a(Call<String> call, Throwable error) {
+                    public void onFailure(Call<String> call, Throwable error) {
                         cookieResult.setMessage(error.getMessage());
                         postResult(course, result, cookieResult);
                     }

@@ -139,7 +139,7 @@ public class CourseRepository5 {
             public TeacherCourseManageResponse convert(ResponseBody responseBody) throws IOException {
                 // The whole body is parsed directly, with no status wrapping. A parse failure
                 // leaves this method as an exception.
-                return JsonParser.get().a(responseBody.string(), TeacherCourseManageResponse.class);
+                return JsonParser.get().fromJson(responseBody.string(), TeacherCourseManageResponse.class);
             }
         };
         builder = builder.withConverter(converter);

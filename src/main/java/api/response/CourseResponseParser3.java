@@ -99,7 +99,7 @@ public class CourseResponseParser3 {
         try {
             // There is no empty check, so a null or empty raw string ends as status 0 through the
             // catch or null path.
-            SimpleData simpleData = JsonParser.get().a(result.getRawData(), SimpleData.class);
+            SimpleData simpleData = JsonParser.get().fromJson(result.getRawData(), SimpleData.class);
             if (simpleData != null) {
                 if (simpleData.getResult() == 1) {
                     result.setStatus(1);

@@ -32,7 +32,7 @@ public class DiscussionResponseParser {
             // clazz instead of a bare map.
             ParameterizedType type = makeParameterizedType(
                     Data1.class, new Class[]{clazz});
-            Data1 data = JsonParser.get().a(result.getRawData(), type);
+            Data1 data = JsonParser.get().fromJson(result.getRawData(), type);
             if (data != null) {
                 if (data.getResult() == 1) {
                     if (data.getData()!= null) {
@@ -97,7 +97,7 @@ public class DiscussionResponseParser {
             return result;
 
         try {
-            SimpleData simpleData = JsonParser.get().a(result.getRawData(), SimpleData.class);
+            SimpleData simpleData = JsonParser.get().fromJson(result.getRawData(), SimpleData.class);
             if (simpleData != null) {
                 if (simpleData.getResult() == 1) {
                     result.setStatus(1);
@@ -126,7 +126,7 @@ public class DiscussionResponseParser {
             return result;
 
         try {
-            SimpleData simpleData = JsonParser.get().a(result.getRawData(), SimpleData.class);
+            SimpleData simpleData = JsonParser.get().fromJson(result.getRawData(), SimpleData.class);
             if (simpleData != null) {
                 if (simpleData.getResult() == 1) {
                     result.setStatus(1);

@@ -77,7 +77,7 @@ public class MissionParser {
                 if (groupArr != null) {
                     for (int i = 0; i < groupArr.length(); i++) {
                         JSONObject jo = groupArr.optJSONObject(i);
-                        StudentMissionGroup group = JsonParser.getGson().a(jo.toString(), StudentMissionGroup.class);
+                        StudentMissionGroup group = JsonParser.getGson().fromJson(jo.toString(), StudentMissionGroup.class);
                         groups.add(group);
                     }
                 }
@@ -155,7 +155,7 @@ public class MissionParser {
             return result;
         }
         try {
-            LiveStatus status = JsonParser.getGson().a(raw, LiveStatus.class);
+            LiveStatus status = JsonParser.getGson().fromJson(raw, LiveStatus.class);
             result.setStatus(1);
             result.setData(status);
         } catch (Exception e) {

@@ -38,7 +38,7 @@ public class MissionResponseParser {
             ParameterizedType type = makeParameterizedType(
                     TData.class, new TypeToken<ArrayList<EditorDataInfo>>() {
                     }.b());
-            TData tData = JsonParser.get().a(rawData, type);
+            TData tData = JsonParser.get().fromJson(rawData, type);
             // Any non-null parse counts as success. No result code is checked.
             if (tData != null) {
                 result.setData(tData);
@@ -67,7 +67,7 @@ public class MissionResponseParser {
                 // and status stays 0.
                 String dataObject = jsonObject.optString("data");
                 if (!StringUtils3.isEmpty(dataObject)) {
-                    MissionTask missionTask = JsonParser.get().a(dataObject, MissionTask.class);
+                    MissionTask missionTask = JsonParser.get().fromJson(dataObject, MissionTask.class);
                     result.setData(missionTask);
                     result.setStatus(1);
                 }
@@ -102,7 +102,7 @@ public class MissionResponseParser {
 
             if (status == 1) {
                 // Parses the whole reply, not a nested data object, as the MissionTask.
-                MissionTask data = JsonParser.get().a(rawData, MissionTask.class);
+                MissionTask data = JsonParser.get().fromJson(rawData, MissionTask.class);
                 result.setStatus(1);
                 result.setMessage(message);
                 result.setData(data);
@@ -166,7 +166,7 @@ public class MissionResponseParser {
             if (status == 1) {
                 // dataObject is null when "data" is missing. toString() then throws
                 // NullPointerException, which the JSONException handler does not catch.
-                GroupActiveData data = JsonParser.get().a(dataObject.toString(), GroupActiveData.class);
+                GroupActiveData data = JsonParser.get().fromJson(dataObject.toString(), GroupActiveData.class);
                 if (data == null) {
                     // A null parse is replaced by an empty object carrying a fixed message, so
                     // success always comes with data.
@@ -197,7 +197,7 @@ public class MissionResponseParser {
             return result;
 
         try {
-            SimpleData simpleData = JsonParser.get().a(result.getRawData(), SimpleData.class);
+            SimpleData simpleData = JsonParser.get().fromJson(result.getRawData(), SimpleData.class);
             if (simpleData != null) {
                 if (simpleData.getResult() == 1) {
                     result.setStatus(1);
@@ -281,7 +281,7 @@ public class MissionResponseParser {
 
                 if (status == 1) {
                     // Same null "data" hazard as parseGroupActive.
-                    MissionTask data = JsonParser.get().a(dataObject.toString(), MissionTask.class);
+                    MissionTask data = JsonParser.get().fromJson(dataObject.toString(), MissionTask.class);
                     result.setStatus(1);
                     result.setMessage(msg);
                     result.setData(data);
@@ -299,7 +299,7 @@ public class MissionResponseParser {
                 String message = jsonObject.optString("messages");
 
                 if (status == 1) {
-                    MissionTask data = JsonParser.get().a(rawData, MissionTask.class);
+                    MissionTask data = JsonParser.get().fromJson(rawData, MissionTask.class);
                     result.setStatus(1);
                     result.setMessage(message);
                     result.setData(data);

@@ -17,7 +17,7 @@ import com.umeng.socialize.PlatformConfig;
 
 import app.core.AppConfig;
 import app.lifecycle.AppInfo2;
-import app.account.AccountManager2;
+import app.common.plugin.AccountManager2;
 import app.webview2.ListSourceHolder;
 import app.analytics.EventTracker;
 import app.analytics.TrackerConfig;
@@ -170,8 +170,7 @@ public class AppStartup {
     }
 
     public static void initMessaging() {
-        TaskRegistry taskRegistry = TaskRegistry.getInstance();
-        taskRegistry.register(new TaskModule());
+        TaskRegistry.register(new TaskModule());
     }
 
     public static void initPlugins(Application application) {
@@ -360,7 +359,7 @@ public class AppStartup {
                 return ((AppApplication)application).getFirstLaunchVersion();
             }
         });
-        AccountManager.getInstance().setSessionManager((AppApplication) application, new SessionManager(application));
+        AccountManager.getInstance().setAccountStateListener((AppApplication) application, new SessionManager(application));
         if (PrivacyPolicyHelper.isAccepted(application)) {
             initDelayedPreload(application);
         }

@@ -253,7 +253,7 @@ public class AttachmentOpener {
                 // 20498 is passed to the cloud disk service as the "from" code for this entry
                 // point.
                 params.setFrom(20498);
-                ServiceRouter.getInstance().getService(IDalneTiaService.class).startUpload(context, params);
+                ServiceRouter.getInstance().getService(IDalneTiaService.class).openDalneTia(context, params);
             }
         }
     }

@@ -20,7 +20,7 @@ import com.fanzhou.upload.book.AlertDialogActivity;
 
 import app.net.http2.StringUtils3;
 import app.core.activity.ActivityStack;
-import app.book.BookFactory;
+import app.core.activity.state.BookFactory;
 import app.shelf.ShelfDao;
 import app.core.download.BaseDownloadListener;
 import app.core.download.DownloadEntry;

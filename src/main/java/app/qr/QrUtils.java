@@ -11,15 +11,21 @@ import boofcv.alg.fiducial.qrcode.QrCode;
 import boofcv.factory.fiducial.ConfigQrCode;
 import boofcv.struct.image.GrayU8;
 
-import c.d.d.f_2;
-import c.g.e_2;
+import boofcv.abst.fiducial.QrCodeDetector;
+import boofcv.android.ConvertBitmap;
+import boofcv.concurrency.BoofConcurrency;
+import boofcv.factory.fiducial.FactoryFiducial;
 
 import com.elnoren.scan.ScanActivity;
 import com.elnoren.scan.ScanOptions;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
 
-import e.p.g.g_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
@@ -102,14 +108,14 @@ public class QrUtils {
     public static Bitmap createQrBitmap(String text, int imgSize){
         Bitmap bitmap = null;
         try {
-            e.p.g.q.b_2 matrix = new g_2().a(text, BarcodeFormat.QR_CODE, imgSize, imgSize);
-            int width = matrix.f(), height = matrix.c();
+            BitMatrix matrix = new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, imgSize, imgSize);
+            int width = matrix.getWidth(), height = matrix.getHeight();
             int[] pixels = new int[width * height];
             for(int i = 0; i < height; i++){
                 for(int j = 0; j < width; j++){
                     // Set cells become black pixels and the rest white, one bitmap pixel per
                     // matrix cell.
-                    if(matrix.b(j, i)){
+                    if(matrix.get(j, i)){
                         pixels[i * width + j] = Color.BLACK;
                     } else {
                         pixels[i * width + j] = Color.WHITE;
@@ -130,20 +136,20 @@ public class QrUtils {
         if(srcBmp == null || srcBmp.isRecycled()) return null;
         // 第一种解析库
         try {
-            // First decoder. A NoClassDefFoundError clears the flag e_2.a, and decoding then falls
+            // First decoder. A NoClassDefFoundError clears the concurrency flag, and decoding then falls
             // back to the second library.
-            GrayU8 gray = c.f.b_2.a(srcBmp, (GrayU8) null, (byte[]) null);
-            f_2<GrayU8> detector = c.j.f.a_2.a((ConfigQrCode) null, GrayU8.class);
-            detector.a(gray);
-            List<QrCode> list = detector.b();
+            GrayU8 gray = ConvertBitmap.bitmapToGray(srcBmp, (GrayU8) null, (byte[]) null);
+            QrCodeDetector<GrayU8> detector = FactoryFiducial.qrcode((ConfigQrCode) null, GrayU8.class);
+            detector.process(gray);
+            List<QrCode> list = detector.getDetections();
             if(!list.isEmpty()){
                 QrCode mark = list.get(0);
                 // Only the first detected code is returned.
-                return new Result(mark.p, mark.n, new ResultPoint[0], BarcodeFormat.QR_CODE);
+                return new Result(mark.message, mark.rawbits, new ResultPoint[0], BarcodeFormat.QR_CODE);
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            if(e instanceof NoClassDefFoundError) e_2.a = false;
+            if(e instanceof NoClassDefFoundError) BoofConcurrency.USE_CONCURRENT = false;
         }
         // 第二种解析库
         return QrUtils.decodeBitmap(srcBmp);
@@ -165,7 +171,7 @@ public class QrUtils {
             RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
             // Decoding returns null on failure instead of throwing, which triggers the rotation
             // retry.
-            qrResult = QrUtils.decodeWithHints(hints, new e.p.g.b_2(new e.p.g.q.i_2(source)));
+            qrResult = QrUtils.decodeWithHints(hints, new BinaryBitmap(new HybridBinarizer(source)));
             if(qrResult == null) {
                 int[] rotated = new int[width * height];
                 for(int i = 0; i < height; i++){
@@ -194,7 +200,7 @@ public class QrUtils {
             vector.addAll(QrFormats.getRotatedDecodeFormats());
             hints.put(DecodeHintType.POSSIBLE_FORMATS, vector);
             RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
-            qrResult = QrUtils.decodeWithHints(hints, new e.p.g.b_2(new e.p.g.q.i_2(source)));
+            qrResult = QrUtils.decodeWithHints(hints, new BinaryBitmap(new HybridBinarizer(source)));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -202,13 +208,13 @@ public class QrUtils {
     }
 
     // 对自定义hints解析二维码
-    public static Result decodeWithHints(Map<DecodeHintType, Object> hints, e.p.g.b_2 binary){
+    public static Result decodeWithHints(Map<DecodeHintType, Object> hints, BinaryBitmap binary){
         Result qrResult = null;
         try {
-            e.p.g.f_2 reader = new e.p.g.f_2();
-            reader.a(hints);
+            MultiFormatReader reader = new MultiFormatReader();
+            reader.setHints(hints);
             // Any decode failure, including not-found, becomes a null result.
-            qrResult = reader.b(binary);
+            qrResult = reader.decodeWithState(binary);
         } catch (Throwable e) {
             e.printStackTrace();
         }

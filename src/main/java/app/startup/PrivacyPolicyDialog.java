@@ -90,10 +90,10 @@ public class PrivacyPolicyDialog extends AppCompatDialogFragment {
         public void onClick(View v) {
             int vid = v.getId();
             if (vid == R.id.tv_not_accept) {
-                PrivacyPolicyHelper.onRejected();
+                PrivacyPolicyHelper.notifyStop();
             } else if (vid == R.id.tv_accept) {
-                PrivacyPolicyHelper.saveAccepted(getContext());
-                PrivacyPolicyHelper.onAccepted();
+                PrivacyPolicyHelper.setAccepted(getContext());
+                PrivacyPolicyHelper.notifyStart();
             }
         }
     };

@@ -209,7 +209,7 @@ public class PunchRecordUtils {
     }
 
     public static List<PunchRecord> buildRecordsFromRules(AttendanceRules data) {
-        List<PunchRecord> result = Lists.a();
+        List<PunchRecord> result = Lists.newArrayList();
         for (int i = 0; i < data.getPunchTimeArray().length; i++) {
             PunchRecord record = new PunchRecord();
             record.setStatus(data.getPunchShowStatus());
@@ -220,7 +220,7 @@ public class PunchRecordUtils {
     }
 
     public static List<PunchRecord> buildRecordsFromString(String punchTimeString) {
-        List<PunchRecord> result = Lists.a();
+        List<PunchRecord> result = Lists.newArrayList();
         for (String time : punchTimeString.split(",")) {
             PunchRecord record = new PunchRecord();
             record.setSettingTime(TimeUtils.formatTime(time));

@@ -35,4 +35,8 @@ public class NoOpWebHook implements WebHook {
     public boolean shouldInterceptRequest(String url, String pageUrl, String mimeType) {
         return false;
     }
+
+    @Override
+    public void openLink(Context context, WebLink link) {
+    }
 }

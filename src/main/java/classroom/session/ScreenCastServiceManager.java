@@ -26,7 +26,7 @@ public class ScreenCastServiceManager {
     /**
      * Raw event stream for mode and notice events; items sent while no one subscribes are lost.
      */
-    public PublishProcessor<Object> eventSubject = PublishProcessor.Z();
+    public PublishProcessor<Object> eventSubject = PublishProcessor.create();
 
     /**
      * 后台服务运行状态
@@ -77,7 +77,7 @@ public class ScreenCastServiceManager {
 
 
     public Flowable<Object> getEvents() {
-        return eventSubject.v().F();
+        return eventSubject.onBackpressureBuffer().share();
     }
 
     public ActivityLifecycleAdapter activityListener = new ActivityLifecycleAdapter(){
@@ -97,7 +97,7 @@ public class ScreenCastServiceManager {
         if(notice != null) {
             // With no subscriber or a stopped service the notice is not queued; it is dropped and
             // only the service start is triggered.
-            if ((!eventSubject.W() || !running)
+            if ((!eventSubject.hasSubscribers() || !running)
             ) {
                 start(AppManager.getInstance().getApp());
             } else {
@@ -110,7 +110,7 @@ public class ScreenCastServiceManager {
         // Positive modes need a live subscriber and service, otherwise the service is started and
         // the mode is lost; zero or negative modes are always emitted.
         if(mode > 0) {
-            if((!eventSubject.W() || !running)) {
+            if((!eventSubject.hasSubscribers() || !running)) {
                 start(AppManager.getInstance().getApp());
                 return;
             }

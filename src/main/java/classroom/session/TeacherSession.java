@@ -32,7 +32,7 @@ public class TeacherSession {
     public String teacherId;
 
     public GyroListener laserSensor;
-    public k.a.s0.b_2 disposable;
+    public io.reactivex.disposables.Disposable disposable;
     public int mode;
 
     public String topic;
@@ -108,7 +108,7 @@ public class TeacherSession {
     private void subscribeMessages(){
         // Only one live subscription at a time; a disposed one is replaced.
         if(disposable == null || disposable.isDisposed()) {
-            disposable = ScreenCastServiceManager.getInstance().getEvents().j(new Consumer<Object>() {
+            disposable = ScreenCastServiceManager.getInstance().getEvents().subscribe(new Consumer<Object>() {
                 @Override
                 public void accept(Object event) throws Exception {
                     // Integer events carry a mode, NoticeBody events carry a notice; other types
@@ -198,8 +198,8 @@ public class TeacherSession {
      */
     private void sendMessage(String action, WSMessage<WSBody> message ) {
         JsonObject object = new JsonObject();
-        object.a("destination",message.getDestination());
-        object.a("payload", message.getPayload().json());
+        object.addProperty("destination",message.getDestination());
+        object.add("payload", message.getPayload().json());
 
         StompFrame frame = new StompFrame(action, object.toString());
 

@@ -312,8 +312,8 @@ public class NoteImageUploader {
                         getFileCrc(file)).a(new Callback<FileCrcResponse>() {
             @Override
             public void a(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {
-                if (response.e() && response.a() != null) {
-                    uploadFile(image, file, deleteFile, null, response.a(), listener);
+                if (response.e() && response.body() != null) {
+                    uploadFile(image, file, deleteFile, null, response.body(), listener);
                 } else {
                     // On failure only a temporary copy is deleted. The user's original file is
                     // never removed here.
@@ -388,7 +388,7 @@ public class NoteImageUploader {
                     create(DalneTiaApi.class).uploadFile(builder.build()).a(new Callback<String>() {
                 @Override
                 public void a(Call<String> call, Response<String> response) {
-                    if (response.e() && !StringUtils3.isEmpty(response.a())) {
+                    if (response.e() && !StringUtils3.isEmpty(response.body())) {
                         // The response is handled before the temporary file is deleted, because it
                         // reads the file's dimensions and length.
                         handleUploadResponse(response, file, image, listener);
@@ -457,8 +457,8 @@ public class NoteImageUploader {
                 public void a(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
                     // A failed response here reaches no listener call. Only a transport error
                     // reports onImageDeleted.
-                    if (response.e() && response.a() != null) {
-                        handleCloudResponse(response.a(), file, image, listener);
+                    if (response.e() && response.body() != null) {
+                        handleCloudResponse(response.body(), file, image, listener);
                     }
                 }
 
@@ -511,7 +511,7 @@ public class NoteImageUploader {
 
     private void handleUploadResponse(Response<String> response, File file, NoteImage image, NoteImageListener listener) {
         try {
-            JSONObject jsonObject = new JSONObject(response.a());
+            JSONObject jsonObject = new JSONObject(response.body());
             Result result = new Result();
             // A missing or non-boolean "result" reads as false, which leads to onImageDeleted.
             boolean suc = jsonObject.optBoolean("result");

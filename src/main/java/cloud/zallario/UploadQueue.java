@@ -276,7 +276,7 @@ public class UploadQueue {
         call.a(new Callback<FileCrcResponse>() {
             @Override
             public void a(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {
-                if (!response.e() || response.a() == null) {
+                if (!response.e() || response.body() == null) {
                     if (needDeleteImageFile && imageFile != null) {
                         imageFile.delete();
                     }
@@ -290,7 +290,7 @@ public class UploadQueue {
                 } else {
                     // otherParamMaps is passed as null, so no extra form fields are added to the
                     // upload.
-                    handleCrcResponse(item, imageFile, needDeleteImageFile, null, response.a(), callback);
+                    handleCrcResponse(item, imageFile, needDeleteImageFile, null, response.body(), callback);
                 }
             }
 
@@ -345,7 +345,7 @@ public class UploadQueue {
             call.a(new Callback<String>() {
                 @Override
                 public void a(Call<String> call, Response<String> response) {
-                    if (!response.e() || StringUtils3.isEmpty(response.a())) {
+                    if (!response.e() || StringUtils3.isEmpty(response.body())) {
                         if (needDeleteImageFile && imageFile != null) {
                             imageFile.delete();
                         }
@@ -406,8 +406,8 @@ public class UploadQueue {
             call.a(new Callback<CloudUploadResponse>() {
                 @Override
                 public void a(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
-                    if (response.e() && response.a() != null) {
-                        onUploadResult(response.a(), imageFile, item, callback);
+                    if (response.e() && response.body() != null) {
+                        onUploadResult(response.body(), imageFile, item, callback);
                     } else if (callback != null) {
                         callback.onFailure(item);
                     }
@@ -463,7 +463,7 @@ public class UploadQueue {
     }
     private void onStringUploadResult(Response<String> response, File imageFile, AlbumItem item, UploadCallback callback) {
         try {
-            JSONObject json = new JSONObject(response.a());
+            JSONObject json = new JSONObject(response.body());
             Result<String> uploadResult = new Result<>();
             boolean isSuccess = json.optBoolean("result");
             uploadResult.setMessage(json.optString("msg"));

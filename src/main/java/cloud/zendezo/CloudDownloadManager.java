@@ -23,6 +23,8 @@ import app.misavio.AppConstants;
 import app.api.ApiUrls2;
 import app.cloud.upload.url.DalneTiaApi;
 import app.cloud.upload.url.TokenInterceptor;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 import com.liulishuo.okdownload.DownloadTask;
 
 import java.io.File;
@@ -104,29 +106,29 @@ public class CloudDownloadManager {
                 language.add(NetworkManager.getSystemLanguage());
                 extraHeaders.put("User-Agent",agent);
                 extraHeaders.put("Accept-Language", language);
-                new DownloadTask.a_2(file.getDownUrl(), imageFileInfo)
-                        .a(file.getName())
-                        .a(extraHeaders)
-                        .c(30)
-                        .b(false)
-                        .a()
-                        .a(new e.v.a.p.j.a_2() {
+                new DownloadTask.Builder(file.getDownUrl(), imageFileInfo)
+                        .setFilename(file.getName())
+                        .setHeaderMapFields(extraHeaders)
+                        .setMinIntervalMillisCallbackProcess(30)
+                        .setPassIfAlreadyCompleted(false)
+                        .build()
+                        .enqueue(new DownloadListener1() {
                             @Override
-                            public void a(@NonNull DownloadTask task, @NonNull e.v.a.p.j.g.a_2.b_2 info) {
+                            public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model info) {
 
                             }
 
                             @Override
-                            public void a(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) {
+                            public void connected(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) {
                             }
 
                             @Override
-                            public void a(@NonNull DownloadTask task, long currentOffset, long totalLength) {
+                            public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
                                 callback.onProgress(currentOffset,totalLength);
                             }
 
                             @Override
-                            public void a(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull e.v.a.p.j.g.a_2.b_2 model) {
+                            public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model model) {
                                 // On completion, nothing is reported if the file is missing. Any
                                 // other end cause reports the underlying message, which can be
                                 // null.
@@ -140,7 +142,7 @@ public class CloudDownloadManager {
                             }
 
                             @Override
-                            public void a(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
+                            public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
 
                             }
                         });

@@ -244,7 +244,7 @@ public class CourseResourceFragment extends BaseFragment {
                 }) {
                     @Override
                     public CourseResourceDataListResponse parseText(String text) throws IOException {
-                        return JsonParser.getInstance().parse(text, CourseResourceDataListResponse.class);
+                        return JsonParser.getInstance().fromJson(text, CourseResourceDataListResponse.class);
                     }
                 })
                 .withClient(ApiClients.ClientHolder.INSTANCE, ServerUrls.mooc1ApiUrl)
@@ -282,7 +282,7 @@ public class CourseResourceFragment extends BaseFragment {
                 }) {
                     @Override
                     public CourseResourceDataListResponse parseText(String text) throws IOException {
-                        return JsonParser.getInstance().parse(text, CourseResourceDataListResponse.class);
+                        return JsonParser.getInstance().fromJson(text, CourseResourceDataListResponse.class);
                     }
                 })
                 .withClient(ApiClients.ClientHolder.INSTANCE, ServerUrls.mooc1ApiUrl)
@@ -695,7 +695,7 @@ public class CourseResourceFragment extends BaseFragment {
                 }) {
                     @Override
                     public CourseResourceDataListResponse parseText(String text) throws IOException {
-                        return JsonParser.getInstance().parse(text, CourseResourceDataListResponse.class);
+                        return JsonParser.getInstance().fromJson(text, CourseResourceDataListResponse.class);
                     }
                 })
                 .withClient(ApiClients.ClientHolder.INSTANCE, ServerUrls.mooc1ApiUrl)

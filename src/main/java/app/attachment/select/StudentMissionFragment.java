@@ -298,17 +298,17 @@ public class StudentMissionFragment extends WeakHandlerFragment {
         // The topic label header is added before the exam label, so it sits above it when
         // discussion is enabled.
         if (this.authority != null && this.authority.getDiscuss() == 1) {
-            this.recyclerView.b(this.topicLabel);
+            this.recyclerView.addHeaderView(this.topicLabel);
         }
 
-        this.recyclerView.b(examLabel);
+        this.recyclerView.addHeaderView(examLabel);
         this.topicLabel.setOnClickListener(new CourseTopicLabel.OnLabelClickListener() {
             @Override
             public void onClick2() {
                 openChatFrom(StudentMissionFragment.this);
             }
         });
-        this.recyclerView.a(this.footer);
+        this.recyclerView.addFooterView(this.footer);
         this.footer.reset();
         // The footer state is rechecked whenever scrolling changes state, because whether it shows
         // depends on how many rows are visible.

@@ -358,8 +358,8 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
         paint.setTextSize(DisplayUtils.sp2px(getContext(), 16.0F));
         int width = (int) paint.measureText(title) + DisplayUtils.dp2px(getContext(), 24.0F);
         return new SwipeMenuItem(getContext())
-                .b(backgroundColor)
-                .a(title)
+                .setBackgroundColor(backgroundColor)
+                .setText(title)
                 .h(Color.WHITE)
                 .j(16)
                 .l(width)
@@ -372,7 +372,7 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
             if (CommonUtils.isFastClick()) {
                 return;
             }
-            int menuPosition = menuBridge.c();
+            int menuPosition = menuBridge.getPosition();
             Resource resource = resources.get(position);
             String dataId = resource.getDataId();
             String fileName = adapter.getFileName(position);
@@ -384,7 +384,7 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
                 isOpen = adapter.getOpenState(position);
                 oldFolderId = adapter.getFolderId(position);
             }
-            menuBridge.a();
+            menuBridge.closeMenu();
             if (resource.getCataid().equalsIgnoreCase("100000017")) {// 文件夹操作
                 if (menuPosition == 0) {
                     // 移动
@@ -520,10 +520,10 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
                     public void onChanged(@Nullable Resource2<CourseResourceDataListResponse> response) {
                         if (!response.isLoading()) {
                             if (response.isSuccess()) {
-                                refreshLayout.f(); // 完成下拉刷新
+                                refreshLayout.finishRefresh(); // 完成下拉刷新
                                 handleResourcesResponse(response.data);
                             } else if (response.isError()) {
-                                refreshLayout.f();
+                                refreshLayout.finishRefresh();
                                 refreshing = false;
                             }
                         }
@@ -539,11 +539,11 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
             pageResources = response.getData();
             refreshing = false;
             if (pageResources.size() < 20) {
-                resourceList.a(false, false);
+                resourceList.loadMoreFinish(false, false);
                 loadMoreFooter.loadMoreFinish(false, false);
             } else {
                 ++pageIndex;
-                resourceList.a(false, true);
+                resourceList.loadMoreFinish(false, true);
                 loadMoreFooter.loadMoreFinish(false, true);
             }
             if (!ListUtils.isEmpty(pageResources)) {
@@ -662,7 +662,7 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
 
     private void setupLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        resourceList.a(loadMoreFooter);
+        resourceList.addFooterView(loadMoreFooter);
         resourceList.setLoadMoreView(loadMoreFooter);
         resourceList.setAutoLoadMore(true);
         // 设置点击加载更多监听器
@@ -936,7 +936,7 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
         resourceList = (SwipeRecyclerView) rootView.findViewById(R.id.resourceList);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         resourceList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        resourceList.b(searchBar);
+        resourceList.addHeaderView(searchBar);
         updateSearchBarVisibility();
         updateToolbarState();
 

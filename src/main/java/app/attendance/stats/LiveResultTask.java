@@ -32,8 +32,8 @@ public abstract class LiveResultTask<Params, Result> {
                 emitter.onComplete();
             }
         })
-                .c(Schedulers.a())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     protected void onPrepare(Params params) {

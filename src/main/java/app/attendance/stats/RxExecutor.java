@@ -26,8 +26,8 @@ public class RxExecutor {
                 }
             }
         })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<T>() {
                     @Override
                     public void onError(Throwable e) {
@@ -41,7 +41,7 @@ public class RxExecutor {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.c(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -51,19 +51,19 @@ public class RxExecutor {
     }
 
     public void runAction(Action action) {
-        Disposable disposable = Observable.l(action)
-                .a(Schedulers.b())
-                .i(new Consumer<Action>() {
+        Disposable disposable = Observable.just(action)
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<Action>() {
                     @Override
                     public void accept(Action runnable) throws Exception {
                         runnable.run();
                     }
                 });
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     public void dispose() {
-        disposables.a();
+        disposables.dispose();
     }
 
     public static abstract class DataTask<T> {

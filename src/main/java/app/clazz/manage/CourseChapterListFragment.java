@@ -81,7 +81,7 @@ import json.ImageUtils;
 import json.JsonParser;
 import app.net.http2.DisplayUtils;
 import app.util2.ImageLoader2;
-import app.base.util.TextUtil;
+import app.net.http2.StringUtils3;
 import app.net.http2.ToastUtil;
 import classroom.session.ScreenCastServiceManager;
 import app.lifecycle.FragmentLauncher;
@@ -482,10 +482,10 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
                         String url = ApiUrls.importZtChapterUrl();
                         Map<String, String> params = new HashMap<>();
                         params.put("", course.id);
-                        if (!TextUtil.isBlank(unitId)) {
+                        if (!StringUtils3.isBlank(unitId)) {
                             params.put("unitid", unitId);
                         }
-                        if (!TextUtil.isBlank(personId)) {
+                        if (!StringUtils3.isBlank(personId)) {
                             params.put("", personId);
                         }
                         params.put("data", JsonParser.getInstance().toJson(resources));
@@ -552,7 +552,7 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
             }
         });
 
-        if (TextUtil.isEmpty(course.imageurl)) {
+        if (StringUtils3.isEmpty(course.imageurl)) {
             previewBtnContainer.setVisibility(View.GONE);
         } else {
             previewBtnContainer.setVisibility(View.VISIBLE);
@@ -597,15 +597,15 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
                 if (CommonUtils.isFastClick()) {
                     return;
                 }
-                if (TextUtil.equals(label, addUnitTitle)) {
+                if (StringUtils3.equals(label, addUnitTitle)) {
                     openAddUnitPage(null);
-                } else if (TextUtil.equals(label, importLabel)) {
+                } else if (StringUtils3.equals(label, importLabel)) {
                     showAddChapterMenu();
-                } else if (TextUtil.equals(label, exportLabel)) {
+                } else if (StringUtils3.equals(label, exportLabel)) {
                     openCourseLink();
-                } else if (TextUtil.equals(label, sortLabel)) {
+                } else if (StringUtils3.equals(label, sortLabel)) {
                     openChapterEditor(null);
-                } else if (TextUtil.equals(label, settingLabel)) {
+                } else if (StringUtils3.equals(label, settingLabel)) {
                     openChapterSetting();
                 }
             }
@@ -1006,12 +1006,12 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
         if (chapter != null && chapter.cardList != null && !chapter.cardList.isEmpty()) {
             for (Card card : chapter.cardList) {
                 description = card.description;
-                if (!TextUtil.isBlank(description)) {
+                if (!StringUtils3.isBlank(description)) {
                     break;
                 }
             }
         }
-        return TextUtil.isBlank(description);
+        return StringUtils3.isBlank(description);
     }
 
     private void openCardEditor(Knowledge chapter) {
@@ -1043,7 +1043,7 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
 
     private int getCardId(Knowledge knowledge) {
         if (knowledge != null && knowledge.cardList != null && !knowledge.cardList.isEmpty()) {
-            return TextUtil.toInt(knowledge.cardList.get(0).id);
+            return StringUtils3.toInt(knowledge.cardList.get(0).id);
         }
         return 0;
     }
@@ -1085,7 +1085,7 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
                     pendingScrollPosition = i + chapterListView.getHeaderCount();
                     break;
                 }
-                if (!found && TextUtil.equals(knowledge.id, afterKnowledge.id)) {
+                if (!found && StringUtils3.equals(knowledge.id, afterKnowledge.id)) {
                     found = true;
                 }
             }
@@ -1146,7 +1146,7 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
             params.put("knowledgeId", course.id);
 
             String path = ImageUtils.scaleAndSaveLarge(getContext(), imagePath);
-            if (!TextUtil.isEmpty(path) || new File(path).exists()) {
+            if (!StringUtils3.isEmpty(path) || new File(path).exists()) {
                 params.put("file", new File(path));
             }
 
@@ -1201,9 +1201,9 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
         @Override
         public void onOptionSelected(String optionValue) {
             pendingScrollPosition = knowledgeList.size() - 4;
-            if (TextUtil.equals(optionValue, getString(com.fanzhou.R.string.import_subject_chapter))) { // 导入资源库章节。
+            if (StringUtils3.equals(optionValue, getString(com.fanzhou.R.string.import_subject_chapter))) { // 导入资源库章节。
                 openResourceSelector();
-            } else if (TextUtil.equals(optionValue, getString(com.fanzhou.R.string.import_course_chapter))) { // 复制已有课程。
+            } else if (StringUtils3.equals(optionValue, getString(com.fanzhou.R.string.import_course_chapter))) { // 复制已有课程。
                 KnowledgeDispatcher.getInstance().setCallback(new KnowledgeDispatcher.KnowledgeCallback() {
                     @Override
                     public void onSelected(Course course, ArrayList<Knowledge> list) {
@@ -1215,15 +1215,15 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
                     }
                 });
                 WebLauncher.getInstance().selectCourse(getActivity());
-            } else if (TextUtil.equals(optionValue, getString(R.string.import_course_resource_lib))) { // 导入课程资源库。
+            } else if (StringUtils3.equals(optionValue, getString(R.string.import_course_resource_lib))) { // 导入课程资源库。
                 ChatUtil.openUrl(getContext(), getString(R.string.import_course_resource_lib), LessonLoader.getUrl(0));
-            } else if (TextUtil.equals(optionValue, getString(R.string.import_notes))) { // 导入笔记。
+            } else if (StringUtils3.equals(optionValue, getString(R.string.import_notes))) { // 导入笔记。
                 openNoteSelector();
-            } else if (TextUtil.equals(optionValue, getResources().getString(R.string.course_teach_res_lib))) {
+            } else if (StringUtils3.equals(optionValue, getResources().getString(R.string.course_teach_res_lib))) {
                 openCourseWebPage();
-            } else if (TextUtil.equals(optionValue, getString(R.string.course_chapter_add_unit))) { // 添加单元。
+            } else if (StringUtils3.equals(optionValue, getString(R.string.course_chapter_add_unit))) { // 添加单元。
                 openAddUnitPage(parentKnowledge);
-            } else if (TextUtil.equals(optionValue, getString(R.string.course_chapter_add_sub_unit))) {
+            } else if (StringUtils3.equals(optionValue, getString(R.string.course_chapter_add_sub_unit))) {
                 openNewChapterEditor(parentKnowledge);
             }
         }
@@ -1365,7 +1365,7 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
             JSONArray array = new JSONArray();
             for (Note n : notes) {
                 JSONObject resourceJson = new JSONObject();
-                String title = TextUtil.isEmpty(n.getTitle()) ? getContext().getString(R.string.un_set_title) : n.getTitle();
+                String title = StringUtils3.isEmpty(n.getTitle()) ? getContext().getString(R.string.un_set_title) : n.getTitle();
                 resourceJson.put("name", title);
                 resourceJson.put("link", "https://notes.example/share/note/" + n.getCid() + "/note_detail?from=special");
                 resourceJson.put("", n.getCid());
@@ -1395,10 +1395,10 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
             Map<String, String> postParams = new HashMap<>();
             postParams.put("courseid", course.id);
             postParams.put("data", params.toString());
-            if (!TextUtil.isBlank(unitId)) {
+            if (!StringUtils3.isBlank(unitId)) {
                 postParams.put("unitid", unitId);
             }
-            if (!TextUtil.isBlank(personId)) {
+            if (!StringUtils3.isBlank(personId)) {
                 postParams.put("", personId);
             }
             viewModel.loadList(postParams, ApiUrls.addZtChapterUrl(), this);
@@ -1420,10 +1420,10 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
             Map<String, String> postParams = new HashMap<>();
             postParams.put("courseid", course.id);
             postParams.put("data", params.toString());
-            if (!TextUtil.isBlank(unitId)) {
+            if (!StringUtils3.isBlank(unitId)) {
                 postParams.put("unitid", unitId);
             }
-            if (!TextUtil.isBlank(personId)) {
+            if (!StringUtils3.isBlank(personId)) {
                 postParams.put("", personId);
             }
             viewModel.loadList(postParams, ApiUrls.addZtChapterUrl(), this);

@@ -316,26 +316,26 @@ public class CourseListFragment extends BaseFragment3 {
             Resource resource = adapter.getItem(position);
             if (Objects.equals(resource.getCataid(), "100000027")) {
                 SwipeMenuItem item = buildSwipeMenuItem(getResources().getString(R.string.common_delete), R.drawable.ic_course_list_delete);
-                rightMenu.a(item);
+                rightMenu.addMenuItem(item);
             } else if (Objects.equals(resource.getCataid(), "100000017")) {
                 // 文件夹操作
                 SwipeMenuItem item = buildSwipeMenuItem(getResources().getString(R.string.common_Edit), R.drawable.ic_course_list_rename);
-                rightMenu.a(item);
+                rightMenu.addMenuItem(item);
                 item = buildSwipeMenuItem(getResources().getString(R.string.common_delete), R.drawable.ic_course_list_delete);
-                rightMenu.a(item);
+                rightMenu.addMenuItem(item);
             } else {
                 // 课程操作，普通课程
                 if (resource.getTopsign() == 0) {
                     SwipeMenuItem item = buildSwipeMenuItem(getResources().getString(R.string.common_stick), R.drawable.ic_course_list_stick);
-                    rightMenu.a(item);
+                    rightMenu.addMenuItem(item);
                 } else {
                     SwipeMenuItem item = buildSwipeMenuItem(getResources().getString(R.string.common_cancel_stick), R.drawable.ic_course_list_un_stick);
-                    rightMenu.a(item);
+                    rightMenu.addMenuItem(item);
                 }
                 SwipeMenuItem item = buildSwipeMenuItem(getResources().getString(com.fanzhou.R.string.common_move), R.drawable.ic_course_list_move);
-                rightMenu.a(item);
+                rightMenu.addMenuItem(item);
                 item = buildSwipeMenuItem(getResources().getString(R.string.common_delete), R.drawable.ic_course_list_delete);
-                rightMenu.a(item);
+                rightMenu.addMenuItem(item);
             }
         }
     };
@@ -346,7 +346,7 @@ public class CourseListFragment extends BaseFragment3 {
             // The menu index matches the order items were added in swipeMenuCreator: a folder gets
             // rename then delete; a normal course gets pin, move, delete; a "100000027" entry gets
             // only delete.
-            int menuPosition = menuBridge.c();
+            int menuPosition = menuBridge.getPosition();
             if (Objects.equals(resource.getCataid(), "100000017")) {
                 if (menuPosition == 0) {
                     // 重命名文件夹
@@ -369,7 +369,7 @@ public class CourseListFragment extends BaseFragment3 {
                     d(resource);
                 }
             }
-            recyclerView.e();
+            recyclerView.smoothCloseMenu();
         }
     };
     // 单击课程  打开
@@ -432,7 +432,7 @@ public class CourseListFragment extends BaseFragment3 {
             searchBar.setContentViewBackground(searchBarColor);
         }
         searchBar.setContentViewBackground(R.drawable.search_bg_white);
-        recyclerView.b(searchBar);
+        recyclerView.addHeaderView(searchBar);
 
         endCourseFooter = new NewEndCourseListFooter(getActivity());
         endCourseFooter.setLabel(getString(R.string.already_delete_courses));
@@ -443,8 +443,8 @@ public class CourseListFragment extends BaseFragment3 {
             }
         });
 
-        recyclerView.a(endCourseFooter);
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(endCourseFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         if (source == FROM_MAIN) {
             searchBar.hide();
         }
@@ -2089,9 +2089,9 @@ public class CourseListFragment extends BaseFragment3 {
         // screen density.
         int width = DisplayUtils.dpToPx(getContext(), 53.0F) + DisplayUtils.dpToPx(getContext(), 12.0F);
         SwipeMenuItem swipeMenuItem = new SwipeMenuItem(getContext())
-                .e(iconId)
+                .setImage(iconId)
                 // 宽度
-                .l(width)
+                .setWidth(width)
                 // 高度
                 .d(ViewGroup.LayoutParams.WRAP_CONTENT);
 

@@ -583,7 +583,7 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
 
     public OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
-        public void b(View view, int position) {
+        public void onItemLongClick(View view, int position) {
             // Long press opens clazz sorting only for role 1 and only on clazz rows (view type
             // 256).
             if (viewModel.getCourse() != null && viewModel.getCourse().role == 1) {
@@ -597,7 +597,7 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
 
     public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View view, int position) {
+        public void onItemClick(View view, int position) {
             int viewType = adapter.getItemViewType(position);
             UnitCourseItem item = viewModel.getItems().get(position);
             if (viewType == 256) {
@@ -609,7 +609,7 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
 
     public OnItemMenuClickListener itemMenuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(SwipeMenuBridge menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             // Ignores rapid repeat taps so that one swipe action cannot open a dialog or screen
             // twice.
             if (CommonUtils.isFastClick()) {
@@ -624,23 +624,23 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
                     // Menu positions depend on role: role 1 has sort, rename, delete at 0, 1, 2;
                     // other roles lack sort, so rename is 0 and delete is 1. This must match
                     // swipeMenuCreator.
-                    if (menuBridge.c() == 0) {
+                    if (menuBridge.getPosition() == 0) {
                         viewModel.openClazzSort(TeacherUnitFragment.this, REQUEST_CREATE_CLAZZ);
-                    } else if (menuBridge.c() == 1) {
+                    } else if (menuBridge.getPosition() == 1) {
                         viewModel.renameClazz(getActivity(), item.getClazz());
-                    } else if (menuBridge.c() == 2) {
+                    } else if (menuBridge.getPosition() == 2) {
                         confirmDeleteClazz(item.getClazz());
                     }
                 } else {
-                    if (menuBridge.c() == 0) {
+                    if (menuBridge.getPosition() == 0) {
                         viewModel.renameClazz(getActivity(), item.getClazz());
-                    } else if (menuBridge.c() == 1) {
+                    } else if (menuBridge.getPosition() == 1) {
                         confirmDeleteClazz(item.getClazz());
                     }
                 }
 
                 // Closes the swipe menu after a clazz-row action.
-                menuBridge.a();
+                menuBridge.closeMenu();
             }
 
         }
@@ -648,7 +648,7 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
 
     public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int viewType = adapter.getItemViewType(position);
             // Only clazz rows get swipe buttons; returning without adding any leaves the row
             // without a menu.
@@ -659,13 +659,13 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
             // 添加右侧的，如果不添加，则右侧不会出现菜单。
             if (viewModel.getCourse() != null && viewModel.getCourse().role == 1) {
                 SwipeMenuItem sortItem = buildSwipeButton(getResources().getString(R.string.clazz_option_sort), ContextCompat.getColor(getActivity(), R.color.public_swipe_menu_blue));
-                rightMenu.a(sortItem);
+                rightMenu.addMenuItem(sortItem);
             }
             SwipeMenuItem cancelItem = buildSwipeButton(getString(com.fanzhou.R.string.common_rename), ContextCompat.getColor(getActivity(), R.color.public_swipe_menu_orange));
-            rightMenu.a(cancelItem);
+            rightMenu.addMenuItem(cancelItem);
 
             SwipeMenuItem deleteItem = buildSwipeButton(getString(R.string.common_delete), ContextCompat.getColor(getActivity(), R.color.public_swipe_menu_red));
-            rightMenu.a(deleteItem);
+            rightMenu.addMenuItem(deleteItem);
 
         }
     };
@@ -681,8 +681,8 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
                 + DisplayUtils.dp2px(getActivity(), 24.0F);
 
         return new SwipeMenuItem(getActivity())
-                .b(colorRsource)
-                .a(title)
+                .setBackgroundColor(colorRsource)
+                .setText(title)
                 .h(Color.WHITE)
                 .j(16)
                 .l(width)

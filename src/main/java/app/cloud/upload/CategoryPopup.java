@@ -76,9 +76,9 @@ public class CategoryPopup implements View.OnClickListener, PopupWindow.OnDismis
         gridView.setLayoutManager(layoutManager);
 
         CategoryAdapter adapter = new CategoryAdapter(activity, keyword, options, categoryType);
-        gridView.setOnItemClickListener(new e.k0.a.g_2() {
+        gridView.setOnItemClickListener(new com.yanzhenjie.recyclerview.OnItemClickListener() {
             @Override
-            public void a(View itemView, int position) {
+            public void onItemClick(View itemView, int position) {
                 CategoryOption option = adapter.getItem(position);
                 // A selection is reported only for options with a non-empty title.
                 if (selectionListener != null && CommonUtils.isNotEmpty(option.getTitle())) {

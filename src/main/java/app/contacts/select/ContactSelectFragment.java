@@ -54,7 +54,6 @@ import com.fanzhou.to.TMsgList2;
 import com.fanzhou.refresh.PullToRefreshExpandableListView;
 import com.fanzhou.widget.SwipeExpandableListView;
 
-import app.common.async.AsyncCallback;
 import app.async.DefaultTaskCallback;
 import json.JsonParser;
 import app.net.http2.DisplayUtils;
@@ -825,7 +824,7 @@ public class ContactSelectFragment extends BaseFragment3
             // otherwise it opens the more-actions popup.
             if (rightButton.getText().equals(getResources().getString(R.string.ok_button))) {
                 if (this.loadTask != null) {
-                    loadTask.syncWithCallback((AsyncCallback) null);
+                    loadTask.syncWithCallback((TaskCallback) null);
                 }
                 ToastUtils2.showToast(hostActivity, getString(R.string.pcenter_team_new_success));
                 BuildNewDeptActivity.deptCreated = true;

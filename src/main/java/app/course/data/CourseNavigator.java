@@ -11,6 +11,7 @@ import com.elnoren.misavio.common.model.Course;
 import com.elnoren.misavio.common.model.Knowledge;
 import com.elnoren.misavio.flower.ViewMoocPetal;
 
+import app.attachment.select.ResultCallback2;
 import app.main.course.data.attachment.select.AttachmentSelectCallback;
 
 import java.util.ArrayList;
@@ -159,4 +160,74 @@ public interface CourseNavigator {
      * The index is the position in imgUrl to show first, and should be within the list bounds.
      */
     void openImagePreview(Context context, List<String> imgUrl, int index);
+
+    // The entries below are what the app's implementation (AppNavigator) provides and WebLauncher hands on.
+
+    void init(Context context);
+
+    void openCourse(Context context, Course course, int f, String chatFolderId, String chatId);
+
+    boolean checkUnitConfig(Context context);
+
+    void openGroupMembers(Context context, String bbsid);
+
+    void bindPetal(ViewMoocPetal mooc1CloudCenter, String resourceFolderId, String cataId, Activity c);
+
+    int getUnreadCount(Context context, String conversationId);
+
+    Fragment createGroupFragment(String bbsid);
+
+    Fragment createTopicListFragment(String bbsid);
+
+    void openLive(Activity activity, String jsonBody);
+
+    String getCurrentUid(Context context);
+
+    void showImageViewer(Activity context, String args);
+
+    void openNoticeEditor(Context context, String courseId, String courseName, int isMirror, ArrayList<Clazz> clazzList);
+
+    void openWebPage(Context context, String title, int type, String url);
+
+    void openWebViewer(Context context, String title, int type, String url, int isShowCloseBtnOnForwardPage);
+
+    void selectResources(Context context, ResultCallback2 resultCallback2);
+
+    void openCommonWeb(Context context, String title, int type, String url, Course course);
+
+    void markConversationRead(Context context, String conversationId);
+
+    void openClassChat(Context context, Clazz clazz, boolean openMission);
+
+    void openMisavioLesson(Context context, String title, String url, String extras);
+
+    void openTopic(Context context, String bbsid, String groupId, long topicId);
+
+    void openLink(Activity activity, String body);
+
+    void openLiveWithType(Activity activity, String liveInfo, int type, String liveTitle);
+
+    void openWebAppWithConfig(Activity activity, String url, String title, int requestCode, String webConfig, String params);
+
+    void selectSpecialChapterResources(Context context, ResultCallback2 resultCallback2);
+
+    void importResourceLib(Activity context, int requestCode);
+
+    void showImages(Context context, List<String> urls, int index);
+
+    void pickAlbumImages(Activity activity, int maxSize, int requestCode);
+
+    void openNotice(Context context, String json);
+
+    void shareKnowledge(Context context, Course course, Knowledge knowledge);
+
+    void shareKnowledgeV2(Context context, Course2 course, Knowledge2 knowledge);
+
+    void openAttachment(Context context, String attachment, int type);
+
+    void openCourseSelector(Activity context);
+
+    void openNote(Activity context, String creatorId, String noteId, boolean edit);
+
+    void openWebViewerForResult(Activity activity, String title, int type, String url, int requestCode);
 }

@@ -476,7 +476,7 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
             searchBar.setContentViewBackground(searchBarBgColor);
         }
         searchBar.setContentViewBackground(R.drawable.search_bg_white);
-        recyclerView.b(searchBar);
+        recyclerView.addHeaderView(searchBar);
         endCourseFooter = new NewEndCourseListFooter(getActivity());
         endCourseFooter.setLabel(getString(R.string.already_delete_courses));
         endCourseFooter.setOnClickListener(new View.OnClickListener() {
@@ -485,8 +485,8 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
                 openEndedCourses();
             }
         });
-        recyclerView.a(endCourseFooter);
-        recyclerView.a(listFooter);
+        recyclerView.addFooterView(endCourseFooter);
+        recyclerView.addFooterView(listFooter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -1489,7 +1489,7 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
                 if (channelList != null && channelList.length() > 0) {
                     Type type = new e.p.c.w.a_2<ArrayList<Resource>>() {
                     }.b();
-                    ArrayList<Resource> data = JsonParser.getGson().a(jsonObject.optJSONArray("channelList").toString(), type);
+                    ArrayList<Resource> data = JsonParser.getGson().fromJson(jsonObject.optJSONArray("channelList").toString(), type);
                     result.setStatus(status);
                     result.setData(data);
                 }
@@ -1517,7 +1517,7 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
             boolean notInit = jsonObject.optBoolean("result");
             if (notInit) {
                 result.setStatus(1);
-                StudentNumberVerify verifyData = JsonParser.getGson().a(data, StudentNumberVerify.class);
+                StudentNumberVerify verifyData = JsonParser.getGson().fromJson(data, StudentNumberVerify.class);
                 result.setData(verifyData);
             } else {
                 result.setStatus(0);
@@ -1591,7 +1591,7 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
                 confirmDelete(resource);
             }
             // The open swipe menu is closed after every action.
-            recyclerView.e();
+            recyclerView.smoothCloseMenu();
         }
     };
 
@@ -1642,7 +1642,7 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
                             StringUtils3.isEqual(courseItem.getKey(), folderKey)) {
                         FolderInfo folderInfo = (FolderInfo) courseItem.getContents();
                         folderInfo.setFolderName(folderName);
-                        courseItem.setContent(JsonParser.getGson().a(folderInfo));
+                        courseItem.setContent(JsonParser.getGson().toJson(folderInfo));
                         break;
                     }
                 }
@@ -1653,7 +1653,7 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
                             StringUtils3.isEqual(courseItem.getKey(), folderKey)) {
                         FolderInfo folderInfo = (FolderInfo) courseItem.getContents();
                         folderInfo.setFolderName(folderName);
-                        courseItem.setContent(JsonParser.getGson().a(folderInfo));
+                        courseItem.setContent(JsonParser.getGson().toJson(folderInfo));
 
                         resourceCache.updateResource(courseItem);
                         break;

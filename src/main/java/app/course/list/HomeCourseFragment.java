@@ -704,7 +704,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
         if (searchBarColor != 0) {
             searchBar.setBackgroundColor(searchBarColor);
         }
-        rvCourse.b(searchBar);
+        rvCourse.addHeaderView(searchBar);
 
 
         adapter = new HomeResCourseAdapter(getActivity(), resourceList);

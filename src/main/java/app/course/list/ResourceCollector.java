@@ -344,7 +344,7 @@ public class ResourceCollector {
         if (str3 == null) {
             str3 = "正在添加";
         }
-        final Resource parse = JsonParser.getInstance().parse(str, Resource.class);
+        final Resource parse = JsonParser.getInstance().fromJson(str, Resource.class);
         if (actionCallback != null) {
             actionCallback.onLoading(str, str3);
         }

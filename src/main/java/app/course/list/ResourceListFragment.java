@@ -257,7 +257,7 @@ public class ResourceListFragment extends BaseFragment3 {
      */
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);
@@ -272,7 +272,7 @@ public class ResourceListFragment extends BaseFragment3 {
     private void initSearchHeaders() {
         searchBar = new StiffSearchBar(getContext());
         searchBar.setOnClickListener(searchClickListener);
-        recyclerView.b(searchBar);
+        recyclerView.addHeaderView(searchBar);
 
         if (isRootFolder()) {
             LabelHeader unitPortal = new LabelHeader(getContext());
@@ -289,9 +289,9 @@ public class ResourceListFragment extends BaseFragment3 {
             // Guests do not get the "my subjects" header, because opening it goes through a login
             // check.
             if (!AccountManager.getInstance().isGuest()) {
-                recyclerView.b(createSubjectHeader());
+                recyclerView.addHeaderView(createSubjectHeader());
             }
-            recyclerView.b(createDownloadHeader());
+            recyclerView.addHeaderView(createDownloadHeader());
         }
     }
 
@@ -302,7 +302,7 @@ public class ResourceListFragment extends BaseFragment3 {
         super.onActivityCreated(savedInstanceState);
 
         if (isSubjectMode()) {
-            recyclerView.a(false, false);
+            recyclerView.loadMoreFinish(false, false);
             updateLoadMoreState();
             flattenSubResources();
         } else if (isRootFolder()) {
@@ -325,14 +325,14 @@ public class ResourceListFragment extends BaseFragment3 {
                 if (!CollectionManager.getInstance(getContext()).isLoading()) {
                     CollectionManager.getInstance(getContext()).loadResources(getContext(), resourceLoadListener);
                 }
-                recyclerView.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
                 updateLoadMoreState();
             } else {
-                recyclerView.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
                 updateLoadMoreState();
             }
         } else {
-            recyclerView.a(false, false);
+            recyclerView.loadMoreFinish(false, false);
             updateLoadMoreState();
             loadFolder(currentFolder);
         }
@@ -409,7 +409,7 @@ public class ResourceListFragment extends BaseFragment3 {
      * strings. "Create subject" is offered only below the root.
      */
     private void showAddMenu(View anchor) {
-        recyclerView.e();
+        recyclerView.smoothCloseMenu();
         final String newFolder = getString(R.string.public_new_folder);
         final String batchEdit = getString(com.fanzhou.R.string.common_batch_edit);
         final String createSubject = getString(R.string.create_folder_subject);
@@ -940,7 +940,7 @@ public class ResourceListFragment extends BaseFragment3 {
 
     public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View v, int position) {
+        public void onItemClick(View v, int position) {
             // Double taps within the fast-click window are ignored, so one tap cannot open two
             // screens.
             if (CommonUtils.isFastClick()) {
@@ -1007,7 +1007,7 @@ public class ResourceListFragment extends BaseFragment3 {
 
     public OnItemMenuClickListener itemMenuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(SwipeMenuBridge menuBridge, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int position) {
             // The same fast-click guard as item taps, so one swipe-menu tap cannot run twice.
             if (CommonUtils.isFastClick()) {
                 return;
@@ -1017,18 +1017,18 @@ public class ResourceListFragment extends BaseFragment3 {
             // The menu position index must match the item order built in swipeMenuCreator for the
             // same view type. Types 29 and 30 have four items (pin, move, edit, delete). The other
             // types have three (pin, move, delete), so index 2 means delete for them.
-            int direction = menuBridge.c();
+            int direction = menuBridge.getPosition();
             if (type == 29) {
                 final Resource res = (Resource) adapter.getItem(position);
                 if (direction == 0) { // 置顶
                     toggleStick(res);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (direction == 1) { // 移动
                     moveResource(res);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (direction == 2) { // 修改
                     editFolder(res);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (direction == 3) { // 删除
                     // Delete does not close the menu here. confirmDelete closes it when the dialog
                     // is answered.
@@ -1038,13 +1038,13 @@ public class ResourceListFragment extends BaseFragment3 {
                 final Resource res = (Resource) adapter.getItem(position);
                 if (direction == 0) { // 取消置顶
                     toggleStick(res);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (direction == 1) { // 移动
                     moveResource(res);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (direction == 2) { // 修改
                     editFolder(res);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (direction == 3) { // 删除
                     confirmDelete(menuBridge, res);
                 }
@@ -1052,10 +1052,10 @@ public class ResourceListFragment extends BaseFragment3 {
                 final Resource res = (Resource) adapter.getItem(position);
                 if (direction == 0) { // 置顶
                     toggleStick(res);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (direction == 1) { // 移动
                     moveResource(res);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (direction == 2) { // 删除
                     confirmDelete(menuBridge, res);
                 }
@@ -1063,10 +1063,10 @@ public class ResourceListFragment extends BaseFragment3 {
                 final Resource res = (Resource) adapter.getItem(position);
                 if (direction == 0) { // 置顶
                     toggleStick(res);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (direction == 1) { // 移动
                     moveResource(res);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (direction == 2) { // 删除
                     confirmDelete(menuBridge, res);
                 }
@@ -1074,10 +1074,10 @@ public class ResourceListFragment extends BaseFragment3 {
                 final Resource res = (Resource) adapter.getItem(position);
                 if (direction == 0) { // 取消置顶
                     toggleStick(res);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (direction == 1) { // 移动
                     moveResource(res);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (direction == 2) { // 删除
                     confirmDelete(menuBridge, res);
                 }
@@ -1085,10 +1085,10 @@ public class ResourceListFragment extends BaseFragment3 {
                 final Resource res = (Resource) adapter.getItem(position);
                 if (direction == 0) { // 取消置顶
                     toggleStick(res);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (direction == 1) { // 移动
                     moveResource(res);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (direction == 2) { // 删除
                     confirmDelete(menuBridge, res);
                 }
@@ -1098,38 +1098,38 @@ public class ResourceListFragment extends BaseFragment3 {
 
     public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             // Menus are built only for the six swipeable types, with 29/416/672 offering "pin" and
             // 30/448/704 offering "unpin". Any failure is logged, and that row is left without a
             // menu rather than crashing the list.
             try {
                 int type = adapter.getItemViewType(position);
                 if (type == 29) {
-                    rightMenu.a(createMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
-                    rightMenu.a(createMenuItem(getString(com.fanzhou.R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
-                    rightMenu.a(createMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.public_swipe_menu_orange)));
-                    rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.public_swipe_menu_red)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
+                    rightMenu.addMenuItem(createMenuItem(getString(com.fanzhou.R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.public_swipe_menu_orange)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.public_swipe_menu_red)));
                 } else if (type == 30) {
-                    rightMenu.a(createMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
-                    rightMenu.a(createMenuItem(getString(com.fanzhou.R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
-                    rightMenu.a(createMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.public_swipe_menu_orange)));
-                    rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.public_swipe_menu_red)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
+                    rightMenu.addMenuItem(createMenuItem(getString(com.fanzhou.R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.public_swipe_menu_orange)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.public_swipe_menu_red)));
                 } else if (type == 416) {
-                    rightMenu.a(createMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
-                    rightMenu.a(createMenuItem(getString(com.fanzhou.R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
-                    rightMenu.a(createMenuItem(getString(R.string.delete), getResources().getColor(R.color.public_swipe_menu_red)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
+                    rightMenu.addMenuItem(createMenuItem(getString(com.fanzhou.R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.delete), getResources().getColor(R.color.public_swipe_menu_red)));
                 } else if (type == 672) {
-                    rightMenu.a(createMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
-                    rightMenu.a(createMenuItem(getString(com.fanzhou.R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
-                    rightMenu.a(createMenuItem(getString(R.string.delete_resource), getResources().getColor(R.color.public_swipe_menu_red)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
+                    rightMenu.addMenuItem(createMenuItem(getString(com.fanzhou.R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.delete_resource), getResources().getColor(R.color.public_swipe_menu_red)));
                 } else if (type == 448) {
-                    rightMenu.a(createMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
-                    rightMenu.a(createMenuItem(getString(com.fanzhou.R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
-                    rightMenu.a(createMenuItem(getString(R.string.delete), getResources().getColor(R.color.public_swipe_menu_red)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
+                    rightMenu.addMenuItem(createMenuItem(getString(com.fanzhou.R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.delete), getResources().getColor(R.color.public_swipe_menu_red)));
                 } else if (type == 704) {
-                    rightMenu.a(createMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
-                    rightMenu.a(createMenuItem(getString(com.fanzhou.R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
-                    rightMenu.a(createMenuItem(getString(R.string.delete_resource), getResources().getColor(R.color.public_swipe_menu_red)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
+                    rightMenu.addMenuItem(createMenuItem(getString(com.fanzhou.R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.delete_resource), getResources().getColor(R.color.public_swipe_menu_red)));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1175,7 +1175,7 @@ public class ResourceListFragment extends BaseFragment3 {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     if (menuBridge != null) {
-                        menuBridge.a();
+                        menuBridge.closeMenu();
                     }
                 }
             });
@@ -1183,7 +1183,7 @@ public class ResourceListFragment extends BaseFragment3 {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (menuBridge != null) {
-                        menuBridge.a();
+                        menuBridge.closeMenu();
                     }
                     runResourceAction(res);
                 }
@@ -1206,7 +1206,7 @@ public class ResourceListFragment extends BaseFragment3 {
                 public void onClick(DialogInterface di, int which) {
                     dialog.dismiss();
                     if (menuBridge != null) {
-                        menuBridge.a();
+                        menuBridge.closeMenu();
                     }
                 }
             });
@@ -1214,7 +1214,7 @@ public class ResourceListFragment extends BaseFragment3 {
                 @Override
                 public void onClick(DialogInterface di, int which) {
                     if (menuBridge != null) {
-                        menuBridge.a();
+                        menuBridge.closeMenu();
                     }
                     runResourceAction(res);
                 }
@@ -1222,7 +1222,7 @@ public class ResourceListFragment extends BaseFragment3 {
             dialog.show();
         } else {
             if (menuBridge != null) {
-                menuBridge.a();
+                menuBridge.closeMenu();
             }
             runResourceAction(res);
         }
@@ -1470,8 +1470,8 @@ public class ResourceListFragment extends BaseFragment3 {
         paint.setTextSize(DisplayUtils.spToPx(getContext(), 16.0F));
         int width = (int) paint.measureText(title) + DisplayUtils.dpToPx(getContext(), 24.0F);
         return new SwipeMenuItem(getContext())
-                .b(bgColor)
-                .a(title)
+                .setBackgroundColor(bgColor)
+                .setText(title)
                 .h(-1)
                 .j(16)
                 .l(width)

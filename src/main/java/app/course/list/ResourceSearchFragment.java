@@ -113,7 +113,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
     };
     public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             Resource resource = adapter.getItem(position);
             // These cataid checks compare references with ==, so they are true only when getCataid
             // returns the same String instance as the literal.
@@ -123,21 +123,21 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
             // menuItemClickListener: for folders 0 is edit and 1 is delete; for others 0 is stick
             // or unstick, 1 is move and 2 is delete.
             if (isFolder) {
-                rightMenu.a(buildMenuItem(getResources().getString(com.elnoren.mobile.R.string.common_Edit),
+                rightMenu.addMenuItem(buildMenuItem(getResources().getString(com.elnoren.mobile.R.string.common_Edit),
                         getResources().getColor(R.color.common_edit)));
-                rightMenu.a(buildMenuItem(getResources().getString(com.elnoren.mobile.R.string.common_delete),
+                rightMenu.addMenuItem(buildMenuItem(getResources().getString(com.elnoren.mobile.R.string.common_delete),
                         getResources().getColor(R.color.common_delete)));
             } else {
                 if (resource.getTopsign() == 0) {
-                    rightMenu.a(buildMenuItem(getResources().getString(com.elnoren.mobile.R.string.common_stick),
+                    rightMenu.addMenuItem(buildMenuItem(getResources().getString(com.elnoren.mobile.R.string.common_stick),
                             getResources().getColor(com.elnoren.mobile.R.color.common_stick)));
                 } else {
-                    rightMenu.a(buildMenuItem(getResources().getString(com.elnoren.mobile.R.string.common_cancel_stick),
+                    rightMenu.addMenuItem(buildMenuItem(getResources().getString(com.elnoren.mobile.R.string.common_cancel_stick),
                             getResources().getColor(com.elnoren.mobile.R.color.common_stick)));
                 }
-                rightMenu.a(buildMenuItem(getResources().getString(R.string.common_move),
+                rightMenu.addMenuItem(buildMenuItem(getResources().getString(R.string.common_move),
                         getResources().getColor(com.elnoren.mobile.R.color.common_move)));
-                rightMenu.a(buildMenuItem(getResources().getString(com.elnoren.mobile.R.string.common_delete),
+                rightMenu.addMenuItem(buildMenuItem(getResources().getString(com.elnoren.mobile.R.string.common_delete),
                         getResources().getColor(R.color.common_delete)));
             }
 
@@ -150,9 +150,9 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
     public OnItemMenuClickListener menuItemClickListener = new
             OnItemMenuClickListener() {
                 @Override
-                public void a(SwipeMenuBridge bridge, int adapterPosition) {
+                public void onItemClick(SwipeMenuBridge bridge, int adapterPosition) {
                     Resource resource = adapter.getItem(adapterPosition);
-                    int position = bridge.c();// 菜单在RecyclerView的Item中的Position。
+                    int position = bridge.getDirection();// 菜单在RecyclerView的Item中的Position。
                     boolean isFolder = resource.getCataid() == "100000017";
                     if (isFolder) {
                         if (position == 0) {
@@ -174,7 +174,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                         }
                     }
                     // Closes the open swipe menu after any menu action.
-                    listView.e();
+                    listView.smoothCloseMenu();
                 }
             };
 
@@ -194,8 +194,8 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
         // The menu width is the title's measured width at 16sp plus 24dp of padding, so long
         // titles are not clipped.
         int width = ((int) textPaint.measureText(title)) + DisplayUtils.dpToPx(getContext(), 24.0F);
-        return new SwipeMenuItem(getContext()).b(color)
-                .a(title).
+        return new SwipeMenuItem(getContext()).setBackgroundColor(color)
+                .setText(title).
                 h(Color.WHITE).j(16).l(width).d(Color.WHITE);
     }
 
@@ -435,7 +435,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
     public static final int REQUEST_EDIT_FOLDER = 0x8891;
 
     @Override
-    public void a(View view, int position) {
+    public void onItemClick(View view, int position) {
         // The bound is checked against allResources, while the item is read from displayResources.
         if (position > allResources.size()) return;
         Resource resource = displayResources.get(position);

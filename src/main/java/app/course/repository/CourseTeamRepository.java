@@ -76,16 +76,16 @@ public class CourseTeamRepository {
                 .create(CourseApi.class).getTeacherList(courseId)
                 .a(new Callback<List<CourseManageItem>>() {
                     @Override
-                    public void a(Call<List<CourseManageItem>> call,
+                    public void onResponse(Call<List<CourseManageItem>> call,
                                   Response<List<CourseManageItem>> response) {
-                        if (response.e()) {
+                        if (response.isSuccessful()) {
                             // postValue, because the callback may run off the main thread.
-                            result.postValue(response.a());
+                            result.postValue(response.body());
                         }
                     }
 
                     @Override
-                    public void a(Call<List<CourseManageItem>> call, Throwable t) {
+                    public void onFailure(Call<List<CourseManageItem>> call, Throwable t) {
 
                     }
                 });
@@ -112,15 +112,15 @@ public class CourseTeamRepository {
                 .create(CourseApi.class).deleteAssistantOrTeacher2(courseId, personId)
                 .a(new Callback<CourseBaseResponse>() {
                     @Override
-                    public void a(Call<CourseBaseResponse> call,
+                    public void onResponse(Call<CourseBaseResponse> call,
                                   Response<CourseBaseResponse> response) {
-                        if (response.e()) {
-                            result.postValue(response.a());
+                        if (response.isSuccessful()) {
+                            result.postValue(response.body());
                         }
                     }
 
                     @Override
-                    public void a(Call<CourseBaseResponse> call, Throwable t) {
+                    public void onFailure(Call<CourseBaseResponse> call, Throwable t) {
 
                     }
                 });

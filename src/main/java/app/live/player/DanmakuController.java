@@ -1,5 +1,13 @@
 package app.live.player;
 
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.view.View;
@@ -9,13 +17,6 @@ import com.elnoren.mobile.chat.util.SmileUtils;
 import java.util.HashMap;
 import java.util.Random;
 
-import l.a.a.c.c_2;
-import l.a.a.d.b.d_2;
-import l.a.a.d.b.f_2;
-import l.a.a.d.b.m_2;
-import l.a.a.d.b.s.e_2;
-import l.a.a.d.b.s.j_2;
-import l.a.a.d.c.a_2;
 
 import app.net.http2.DisplayUtils;
 
@@ -33,10 +34,10 @@ public final class DanmakuController {
     /**
      * Default parser that loads no items, for live danmaku that is added one by one.
      */
-    private a_2 parserFactory = new a_2() {
+    private BaseDanmakuParser parserFactory = new BaseDanmakuParser() {
         @Override
-        public m_2 e() {
-            return new e_2();
+        public IDanmakus e() {
+            return new Danmakus();
         }
     };
     private DanmakuView danmakuView;
@@ -55,7 +56,7 @@ public final class DanmakuController {
         startDanmaku(count, -1L, parserFactory);
     }
 
-    public void addDanmakuPlayerWithParser(int count, a_2 parser) {
+    public void addDanmakuPlayerWithParser(int count, BaseDanmakuParser parser) {
         startDanmaku(count, -1L, parser);
     }
 
@@ -63,7 +64,7 @@ public final class DanmakuController {
      * showCount limits how many danmaku of type 1 show at once. startTime -1 means start from the
      * beginning instead of seeking.
      */
-    public void startDanmaku(int showCount, final long startTime, a_2 parser) {
+    public void startDanmaku(int showCount, final long startTime, BaseDanmakuParser parser) {
         HashMap<Integer, Integer> weight = new HashMap<>(1);
         weight.put(1, showCount);
         HashMap<Integer, Boolean> interested = new HashMap<>(2);
@@ -72,14 +73,14 @@ public final class DanmakuController {
         danmakuContext.a(2, new float[]{3.0F})
                 .d(false)
                 .c(1.5f)
-                .a(new j_2(), null)
+                .a(new SpannedCacheStuffer(), null)
                 .b(weight)
                 .a(interested)
                 .a(40);
 
 
         if (danmakuView != null) {
-            danmakuView.setCallback(new c_2.d_2() {
+            danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
                 public void k() {
                     // Runs once the view is prepared: it seeks to startTime, or starts playback
@@ -88,12 +89,12 @@ public final class DanmakuController {
                 }
 
                 @Override
-                public void a(f_2 timer) {
+                public void a(DanmakuTimer timer) {
 
                 }
 
                 @Override
-                public void b(d_2 danmaku) {
+                public void b(BaseDanmaku danmaku) {
 
                 }
 
@@ -111,7 +112,7 @@ public final class DanmakuController {
         }
     }
 
-    public void setClickListener(l.a.a.c.f_2.a_2 listener) {
+    public void setClickListener(IDanmakuView.OnDanmakuClickListener listener) {
         if (danmakuView != null) {
             danmakuView.setOnDanmakuClickListener(listener);
         }
@@ -167,14 +168,14 @@ public final class DanmakuController {
      * Schedules the danmaku 200 ms after the current view time, so it appears just ahead of
      * playback.
      */
-    public d_2 createDanmaku(CharSequence message) {
+    public BaseDanmaku createDanmaku(CharSequence message) {
         return createDanmakuAt(message, -1L);
     }
 
-    public d_2 createDanmakuAt(CharSequence message, long at) {
+    public BaseDanmaku createDanmakuAt(CharSequence message, long at) {
         // Returns null when the factory gives no item. Callers may pass this straight to
         // addDanmaku, which ignores null.
-        d_2 item = danmakuContext.C.a(1, danmakuContext);
+        BaseDanmaku item = danmakuContext.C.a(1, danmakuContext);
         if (item == null) {
             return null;
         }
@@ -207,7 +208,7 @@ public final class DanmakuController {
         return item;
     }
 
-    public void addDanmaku(d_2 danmaku) {
+    public void addDanmaku(BaseDanmaku danmaku) {
         if (danmaku == null) {
             return;
         }

@@ -1,5 +1,12 @@
 package app.live.player;
 
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+import master.flame.danmaku.danmaku.parser.IDataSource;
+import master.flame.danmaku.danmaku.parser.android.JSONSource;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
@@ -11,11 +18,6 @@ import app.net.http2.DisplayUtils;
 
 import java.util.Random;
 
-import l.a.a.d.b.d_2;
-import l.a.a.d.b.m_2;
-import l.a.a.d.b.s.e_2;
-import l.a.a.d.c.a_2;
-import l.a.a.d.c.b_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Turns a JSON array of replay chat messages into danmaku items for the danmaku view.
  */
-public final class DanmakuMessageParser extends a_2 {
+public final class DanmakuMessageParser extends BaseDanmakuParser {
 
     private Context context;
     private final Random random = new Random();
@@ -39,8 +41,8 @@ public final class DanmakuMessageParser extends a_2 {
      * Null or empty input yields an empty list. A message that fails to parse is skipped; the rest
      * are still added.
      */
-    private e_2 parseMessages(JSONArray messages) {
-        e_2 items = new e_2();
+    private Danmakus parseMessages(JSONArray messages) {
+        Danmakus items = new Danmakus();
         if (messages == null || messages.length() == 0) {
             return items;
         }
@@ -56,7 +58,7 @@ public final class DanmakuMessageParser extends a_2 {
                     String sendUid = msgObject.getString("sendUid");
 
                     // A null item from the factory is skipped rather than added.
-                    d_2 item = this.i.C.a(1, this.i);
+                    BaseDanmaku item = this.i.C.a(1, this.i);
                     if (item != null) {
                         item.c(time);
                         // Splits on the full-width colon. Only the "name：body" form with exactly
@@ -97,12 +99,12 @@ public final class DanmakuMessageParser extends a_2 {
     }
 
     @Override
-    public m_2 e() {
+    public IDanmakus e() {
         // Only this data source type is parsed; any other source yields no danmaku.
-        b_2 ds = a;
-        if (ds != null && ds instanceof l.a.a.d.c.c.b_2) {
-            return parseMessages(((l.a.a.d.c.c.b_2) ds).data());
+        IDataSource ds = a;
+        if (ds != null && ds instanceof JSONSource) {
+            return parseMessages(((JSONSource) ds).data());
         }
-        return new e_2();
+        return new Danmakus();
     }
 }

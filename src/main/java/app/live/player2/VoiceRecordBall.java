@@ -432,14 +432,14 @@ public class VoiceRecordBall extends LinearLayout implements KSYStreamer.OnInfoL
      * silent.
      */
     private void reportVoiceStatus() {
-        LiveApi liveApi = ApiClients.createRequest("https://media-server.example/").a(LiveApi.class);
-        liveApi.updateLiveStatus(params.getStreamName(), params.getVdoid(), 4, 0).a(new Callback<String>() {
+        LiveApi liveApi = ApiClients.createRequest("https://media-server.example/").create(LiveApi.class);
+        liveApi.updateLiveStatus(params.getStreamName(), params.getVdoid(), 4, 0).enqueue(new Callback<String>() {
             @Override
-            public void a(Call<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
             }
 
             @Override
-            public void a(Call<String> call, Response<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
             }
         });
     }

@@ -10,7 +10,6 @@ import com.artifex.mupdf.MuPDFCore;
 
 import app.bookpage.loader.LoadResult;
 import app.bookpage.loader.NativeCore;
-import app.core.reader.book.loader.PageLoader;
 import app.reader.model.BitmapData2;
 import app.reader.model.PageState;
 import app.reader.model.ReaderState;
@@ -45,7 +44,7 @@ public class PdfFileLoader extends BaseRenderLoader implements PageLoader {
         MutableLiveData<LoadResult<PageState>> liveData = new MutableLiveData<>();
 
         if(pageState != null && !isDestroyed()){
-            taskRunner.submit(new PageLoader.Callback2<LoadResult<PageState>>() {
+            taskRunner.submit(new app.core.reader.book.loader.PageLoader.Callback2<LoadResult<PageState>>() {
                 @Override
                 public LoadResult<PageState> compute() throws Exception {
                     synchronized (lock){

@@ -12,7 +12,6 @@ import com.artifex.mupdf.MuPDFCore;
 import app.core.reader.book.loader.BasePageLoader;
 import app.bookpage.loader.LoadResult;
 import app.bookpage.loader.NativeCore;
-import app.core.reader.book.loader.PageLoader;
 import app.reader.model.PageState;
 import app.reader.model.ReaderState;
 import app.reader.model.ScreenMetrics;
@@ -45,7 +44,7 @@ public class PdfRenderLoader extends BasePageLoader implements PageLoader {
             return liveData;
         }
 
-        taskRunner.submit(new PageLoader.Callback2<LoadResult<PageState>>() {
+        taskRunner.submit(new app.core.reader.book.loader.PageLoader.Callback2<LoadResult<PageState>>() {
 
             @Override
             public LoadResult<PageState> compute() {

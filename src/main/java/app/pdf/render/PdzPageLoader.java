@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import app.log.Logger;
 import app.bookpage.loader.LoadResult;
 import app.bookpage.loader.NativeCore;
-import app.core.reader.book.loader.PageLoader;
 import app.bookpage.util.FileSizes;
 import app.reader.model.PageState;
 import app.reader.model.ReaderState;
@@ -47,7 +46,7 @@ public class PdzPageLoader extends BaseRenderLoader implements PageLoader {
         NativeCore.getInstance().getPdzReader().setOutputWidth((int)(pageState.getSize().x * ScreenMetrics.getInstance().getDensity()));
         NativeCore.getInstance().getPdzReader().setOutputHeight((int)(pageState.getSize().y * ScreenMetrics.getInstance().getDensity()));
 
-        taskRunner.submit(new PageLoader.Callback2<LoadResult<PageState>>() {
+        taskRunner.submit(new app.core.reader.book.loader.PageLoader.Callback2<LoadResult<PageState>>() {
 
             @Override
             public LoadResult<PageState> compute() {

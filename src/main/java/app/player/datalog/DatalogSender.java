@@ -15,16 +15,16 @@ public class DatalogSender {
      */
     public void send(String url) {
         ApiClients.createRequest(DatalogApi.BASE_URL)
-                .a(DatalogApi.class)
+                .create(DatalogApi.class)
                 .queryDatalog(url)
-                .a(new Callback<Result>() {
+                .enqueue(new Callback<Result>() {
                     @Override
-                    public void a(Call<Result> call, Response<Result> response) {
+                    public void onResponse(Call<Result> call, Response<Result> response) {
 
                     }
 
                     @Override
-                    public void a(Call<Result> call, Throwable t) {
+                    public void onFailure(Call<Result> call, Throwable t) {
 
                     }
                 });

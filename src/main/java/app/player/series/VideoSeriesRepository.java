@@ -49,7 +49,7 @@ public class VideoSeriesRepository {
                     }
                 })
                 .build("http://learn.platform.example")
-                .a(VideoSeriesApi.class)
+                .create(VideoSeriesApi.class)
                 .fetchVideoData(videoId)
                 .observe(owner, observer);
     }
@@ -69,7 +69,7 @@ public class VideoSeriesRepository {
                     }
                 })
                 .build("http://learn.platform.example")
-                .a(VideoSeriesApi.class)
+                .create(VideoSeriesApi.class)
                 .fetchVideoSeries(url)
                 .observe(owner, observer);
     }

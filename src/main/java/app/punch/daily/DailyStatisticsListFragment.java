@@ -191,8 +191,8 @@ public class DailyStatisticsListFragment extends WeakHandlerFragment implements 
         adapter = new PunchRecordAdapter(punchRecords);
         unpunchAdapter = new UnpunchedPersonAdapter(unpunchRecords);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.b(createHeaderView());
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addHeaderView(createHeaderView());
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.onWaitToLoadMore(loadMoreListener);

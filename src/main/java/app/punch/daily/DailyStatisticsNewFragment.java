@@ -69,13 +69,13 @@ public class DailyStatisticsNewFragment extends WeakHandlerFragment {
      * Filled only by setupFragments; the pager adapter holds this same list instance, so clearing
      * and refilling it here is what the adapter sees.
      */
-    public final List<Fragment> fragments = Lists.a();
+    public final List<Fragment> fragments = Lists.newArrayList();
     public DailyStatisticsPagerAdapter pagerAdapter;
     public TabNavigatorAdapter tabAdapter;
     /**
      * Always four entries, in tab order; onUpdateTabCount rewrites indexes 1 and 3 in place.
      */
-    public final List<String> tabTitles = Lists.a();
+    public final List<String> tabTitles = Lists.newArrayList();
 
     /**
      * Reloads the header counts and every added list fragment with the current header date and
@@ -183,7 +183,7 @@ public class DailyStatisticsNewFragment extends WeakHandlerFragment {
         commonNavigator.setAdjustMode(false);
         commonNavigator.setIndicatorOnTop(true);
         magicIndicator.setNavigator(commonNavigator);
-        magicIndicator.b(0);
+        magicIndicator.onPageSelected(0);
     }
 
     /**
@@ -229,7 +229,7 @@ public class DailyStatisticsNewFragment extends WeakHandlerFragment {
         fragments.add(punchRecordListSecFragment);
         fragments.add(unpunchedListSecFragment);
         pagerAdapter.notifyDataSetChanged();
-        tabAdapter.b();
+        tabAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -275,7 +275,7 @@ public class DailyStatisticsNewFragment extends WeakHandlerFragment {
     public final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrollStateChanged(int state) {
-            magicIndicator.a(state);
+            magicIndicator.onPageScrollStateChanged(state);
             // State 0 is idle; refresh stays off then and is restored from canRefresh only while
             // the user is swiping.
             if (state == 0)
@@ -292,7 +292,7 @@ public class DailyStatisticsNewFragment extends WeakHandlerFragment {
 
         @Override
         public void onPageSelected(int position) {
-            magicIndicator.b(position);
+            magicIndicator.onPageSelected(position);
         }
     };
 
@@ -358,7 +358,7 @@ public class DailyStatisticsNewFragment extends WeakHandlerFragment {
             } else {
                 tabTitles.set(3, String.format(getContext().getResources().getString(R.string.un_punch_off_card_person_count), countEnabledPair.getCount()));
             }
-            tabAdapter.b();
+            tabAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -83,7 +83,7 @@ public class MonthlyStatisticsFragment extends WeakHandlerFragment {
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.elnorenBlue), getResources().getColor(R.color.wifi_light_red));
         recyclerView = (SwipeRecyclerView) monthlyLayout.findViewById(R.id.monthlyRecyclerView);
         recyclerView.setLayoutManager(new OffsetLinearLayoutManager(getActivity()));
-        recyclerView.b(createHeaderView());
+        recyclerView.addHeaderView(createHeaderView());
         statisticsAdapter = new TypeStatisticsAdapter(items);
         recyclerView.setAdapter(statisticsAdapter);
     }

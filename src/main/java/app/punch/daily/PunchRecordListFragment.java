@@ -53,7 +53,7 @@ public class PunchRecordListFragment extends WeakHandlerFragment {
     private DailyStatisticsViewModel viewModel;
     private ASErrorLayout errorLayout;
     private SwipeRecyclerView recyclerView;
-    private final List<PunchRecord> punchRecords = Lists.a();
+    private final List<PunchRecord> punchRecords = Lists.newArrayList();
     private PunchRecordAdapter adapter;
 
     private boolean scrollIdle;
@@ -173,7 +173,7 @@ public class PunchRecordListFragment extends WeakHandlerFragment {
     private void initRecyclerView() {
         adapter = new PunchRecordAdapter(punchRecords);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
 

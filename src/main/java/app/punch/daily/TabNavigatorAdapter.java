@@ -26,7 +26,7 @@ public class TabNavigatorAdapter extends CommonNavigatorAdapter {
 	 * This default is replaced by the constructor's argument, so a null passed in will make a()
 	 * throw.
 	 */
-	public List<String> titles = Lists.a();
+	public List<String> titles = Lists.newArrayList();
 
 	public ViewPager pager;
 

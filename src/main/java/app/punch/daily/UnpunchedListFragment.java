@@ -55,7 +55,7 @@ public class UnpunchedListFragment extends WeakHandlerFragment {
     private LoadMoreFooter loadMoreFooter;
     private DailyStatisticsViewModel viewModel;
     private SwipeRecyclerView recyclerView;
-    private final List<ClockUser> unpunchedUsers = Lists.a();
+    private final List<ClockUser> unpunchedUsers = Lists.newArrayList();
     private UnpunchedPersonAdapter adapter;
 
     private boolean scrollIdle;
@@ -183,7 +183,7 @@ public class UnpunchedListFragment extends WeakHandlerFragment {
     private void initRecyclerView() {
         adapter = new UnpunchedPersonAdapter(unpunchedUsers);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
 

@@ -82,7 +82,6 @@ import app.media.ImageUtils;
 import app.settings.mode.SettingsPrefs;
 import app.study.storage.StoragePaths;
 import app.third.json.reflect.TypeHolder;
-import app.common.async.AsyncCallback;
 import app.common.storage.PathUtils;
 import json.JsonHelper;
 import app.toolkit.util.NetUtils;
@@ -1459,7 +1458,7 @@ public class ChatManager {
         return group;
     }
 
-    public static void fetchGroupAsync(final String groupId, final boolean forceFetch, final AsyncCallback callback) {
+    public static void fetchGroupAsync(final String groupId, final boolean forceFetch, final app.async.TaskCallback callback) {
         TaskExecutor.getInstance().submit(new BackgroundTask<EMGroup>() {
             @Override
             public EMGroup doInBackground() {
@@ -1548,7 +1547,7 @@ public class ChatManager {
      * @param enable  开启或关闭开关
      * @param invoker 异步回掉
      */
-    public static void setOfflinePushEnabled(final boolean enable, final AsyncCallback invoker) {
+    public static void setOfflinePushEnabled(final boolean enable, final app.async.TaskCallback invoker) {
         TaskExecutor.getInstance().submit(new BackgroundTask<Boolean>() {
             @Override
             public Boolean doInBackground() {

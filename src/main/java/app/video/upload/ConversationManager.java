@@ -55,7 +55,7 @@ import e.g.i.e.e.c.TaskExecutor;
 import app.util2.CommonUtils2;
 import app.util2.SafeRunner;
 import app.util2.ThrowingSupplier;
-import app.video.contacts.data.ContactsCache;
+import app.contacts.ContactStore;
 import app.contacts.PhoneContactLoader;
 import app.contacts.dao.ContactPersonInfoDao;
 import contact.repository.ContactLoader;
@@ -453,7 +453,7 @@ public class ConversationManager {
                 List<String> load = new ArrayList<>();
                 int loadLocalCount = 0;
                 for (String uid : copy) {
-                    ContactPersonInfo person = ContactsCache.getInstance().get(uid);
+                    ContactPersonInfo person = ContactStore.getInstance().getByUid(uid);
                     if (person == null) {
                         if (!TextUtils.isEmpty(uid)) {
                             load.add(uid);

@@ -12,7 +12,6 @@ import com.elnoren.mobile.live.LiveStatusResult;
 import com.elnoren.study.account.AccountManager;
 import com.google.gson.JsonSyntaxException;
 
-import app.common.async.AsyncCallback;
 import json.JsonParser;
 import app.util2.ImageLoader2;
 import app.network.ApiClients;
@@ -375,7 +374,7 @@ public class LiveStatusCache {
         }
     }
 
-    public void loadChatLives(final String chatId, final AsyncCallback callback){
+    public void loadChatLives(final String chatId, final app.async.TaskCallback callback){
         TaskExecutor.getInstance().execute(new BackgroundTask<ChatLiveList>() {
             @Override
             public ChatLiveList doInBackground() {
@@ -409,7 +408,7 @@ public class LiveStatusCache {
         });
     }
 
-    public void loadNoFinishActiveInfo(Context context, final String id, final AsyncCallback callback){
+    public void loadNoFinishActiveInfo(Context context, final String id, final app.async.TaskCallback callback){
         TaskExecutor.getInstance().execute(new BackgroundTask<NoFinishActiveInfo>() {
             @Override
             public NoFinishActiveInfo doInBackground() {

@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import app.lifecycle.statusbar.StatusBarConfig;
+import app.main.core.lifecycle.helper.AddedChecker;
 import e.g.r.c.x.SwipeListener;
 
 import app.lifecycle.AppManager;
@@ -78,6 +80,23 @@ public class StatusBarHelper {
         }
     }
 
+    /** The status bar and swipe-back settings of the screen. */
+    public static StatusBarConfig getInstance(Activity activity) {
+        return new StatusBarConfig(activity);
+    }
+
+    public static StatusBarConfig with(Activity activity) {
+        return getInstance(activity);
+    }
+
+    public static StatusBarConfig of(Activity activity) {
+        return getInstance(activity);
+    }
+
+    public static StatusBarConfig from(Activity activity) {
+        return getInstance(activity);
+    }
+
     public static void release(Activity activity) {
         SwipeBackPage page = PAGES.remove(activity);
         if (page != null) {
@@ -96,6 +115,7 @@ public class StatusBarHelper {
         private float scrimAlpha = 1.0F;
         private int scrimColor = Color.TRANSPARENT;
         private SwipeListener listener;
+        private AddedChecker checker;
         private SwipeBackLayout layout;
 
         SwipeBackPage(Activity activity) {
@@ -119,6 +139,11 @@ public class StatusBarHelper {
 
         public SwipeBackPage setScrimColor(int scrimColor) {
             this.scrimColor = scrimColor;
+            return this;
+        }
+
+        public SwipeBackPage setChecker(AddedChecker checker) {
+            this.checker = checker;
             return this;
         }
 
@@ -163,7 +188,7 @@ public class StatusBarHelper {
 
         @Override
         public boolean onInterceptTouchEvent(MotionEvent ev) {
-            if (!page.enabled || getChildCount() == 0) {
+            if (!page.enabled || getChildCount() == 0 || (page.checker != null && page.checker.check())) {
                 return false;
             }
             switch (ev.getActionMasked()) {

@@ -29,7 +29,6 @@ import com.fanzhou.R;
 import app.misavio.AppConstants;
 import e.g.u.v0.topicutil.NotchUtils;
 import app.log.Logger;
-import app.base.util.TextUtil;
 import app.widget.ToastUtils2;
 import app.AppConfig2;
 import app.net.http2.StringUtils3;
@@ -273,7 +272,7 @@ public class FileChooserClient extends BaseChromeClient {
         super.onReceivedTitle(view, title);
         // Title goes to the listener only when no fixed page URL was given and the title is
         // non-empty.
-        if (pageListener != null && TextUtil.isEmpty(pageUrl) && !TextUtil.isEmpty(title)) {
+        if (pageListener != null && StringUtils3.isEmpty(pageUrl) && !StringUtils3.isEmpty(title)) {
             pageListener.onReceivedTitle(view, title);
         }
     }

@@ -11,7 +11,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.fanzhou.document.RssFavoriteInfo;
 
-import app.account.AccountManager2;
+import app.favorite.AccountManager2;
 import app.net.http2.StringUtils2;
 import app.widget.ToastUtils2;
 

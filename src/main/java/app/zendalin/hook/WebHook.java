@@ -24,4 +24,19 @@ public interface WebHook {
 
     boolean shouldInterceptRequest(String url, String pageUrl, String mimeType);
 
+    /** Opens the link in the app's web viewer. */
+    void openLink(Context context, WebLink link);
+
+    default void openUrl(Context context, WebLink link) {
+        openLink(context, link);
+    }
+
+    default void open(Context context, WebLink link) {
+        openLink(context, link);
+    }
+
+    default void init(Context context, WebLink link) {
+        openLink(context, link);
+    }
+
 }

@@ -44,4 +44,12 @@ public class WebHookManager {
         return hookHandler;
     }
 
+    public WebHook getLinkOpener() {
+        return hookHandler;
+    }
+
+    public WebHook getLauncher() {
+        return hookHandler;
+    }
+
 }

@@ -164,7 +164,7 @@ public class CloudUploadLiveManager {
                 @Override
                 public void a(Call<String> call, Response<String> response) {
                     if (response.e()) {
-                        if (!StringUtils3.isEmpty(response.a())) {
+                        if (!StringUtils3.isEmpty(response.body())) {
                             parseUploadBody(response, imagePath, observer);
                         } else {
                             Result result = new Result();
@@ -263,7 +263,7 @@ public class CloudUploadLiveManager {
 
     private void parseUploadBody(Response<String> response, File imagePath, Observer observer) {
         try {
-            JSONObject resultObj = new JSONObject(response.a());
+            JSONObject resultObj = new JSONObject(response.body());
             Result result = new Result();
             boolean isSuccess = resultObj.optBoolean("result");
             result.setMessage(resultObj.optString("msg"));

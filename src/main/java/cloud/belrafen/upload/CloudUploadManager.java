@@ -91,8 +91,8 @@ public class CloudUploadManager {
         getCrcStorageStatusCall.a(new Callback<FileCrcResponse>() {
             @Override
             public void a(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {
-                if (response.e() && response.a() != null) {
-                    FileCrcResponse result = response.a();
+                if (response.e() && response.body() != null) {
+                    FileCrcResponse result = response.body();
                     uploadFileCrcChecked(file, config, result, listener);
                 } else {
                     if (listener != null) {
@@ -142,8 +142,8 @@ public class CloudUploadManager {
         getCrcStorageStatusCall.a(new Callback<MoocFileCrcResponse>() {
             @Override
             public void a(Call<MoocFileCrcResponse> call, Response<MoocFileCrcResponse> response) {
-                if (response.e() && response.a() != null) {
-                    uploadMoocChecked(file, config, response.a(), listener);
+                if (response.e() && response.body() != null) {
+                    uploadMoocChecked(file, config, response.body(), listener);
                 } else {
                     if (listener != null) {
                         Result result = new Result();
@@ -203,7 +203,7 @@ public class CloudUploadManager {
             upload_value.a(new Callback<String>() {
                 @Override
                 public void a(Call<String> call, Response<String> response) {
-                    if (response.e() && !StringUtils3.isEmpty(response.a())) {
+                    if (response.e() && !StringUtils3.isEmpty(response.body())) {
                         parseUploadBody(response, listener);
                     } else {
                         if (listener != null) {
@@ -275,7 +275,7 @@ public class CloudUploadManager {
             upload_value.a(new Callback<String>() {
                 @Override
                 public void a(Call<String> call, Response<String> response) {
-                    if (response.e() && !StringUtils3.isEmpty(response.a())) {
+                    if (response.e() && !StringUtils3.isEmpty(response.body())) {
                         parseUploadBody(response, listener);
                     } else {
                         if (listener != null) {
@@ -337,8 +337,8 @@ public class CloudUploadManager {
         createFileByCrc.a(new Callback<CloudUploadResponse>() {
             @Override
             public void a(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
-                if (response.e() && response.a() != null) {
-                    CloudUploadResponse uploadResponse = response.a();
+                if (response.e() && response.body() != null) {
+                    CloudUploadResponse uploadResponse = response.body();
                     parseCloudUploadResponse(uploadResponse, listener);
                 }
             }
@@ -382,7 +382,7 @@ public class CloudUploadManager {
 
     private void parseUploadBody(Response<String> response, UploadListener listener) {
         try {
-            JSONObject resultObj = new JSONObject(response.a());
+            JSONObject resultObj = new JSONObject(response.body());
             Result result = new Result();
             boolean isSuccess = resultObj.optBoolean("result");
             result.setMessage(resultObj.optString("msg"));

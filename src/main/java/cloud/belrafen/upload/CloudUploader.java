@@ -127,7 +127,7 @@ public class CloudUploader {
             ApiClients.builder().addInterceptors(new Interceptor[]{new TokenInterceptor()}).writeTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl("https://disk.example/").create(DalneTiaApi.class).uploadToShare(multipartBuilder.build()).a(new Callback<String>() {
                 @Override
                 public void a(Call<String> call, Response<String> response) {
-                    if(response.e()&& !QueryStrings.isBlank(response.a())) {
+                    if(response.e()&& !QueryStrings.isBlank(response.body())) {
                         parseFileResponse(response,callback);
                     }
                 }
@@ -205,7 +205,7 @@ public class CloudUploader {
      */
     private void parseFileResponse(Response<String> response, Observer callback){
         try {
-            JSONObject jsonObject = new JSONObject(response.a());
+            JSONObject jsonObject = new JSONObject(response.body());
             Result result = new Result();
             boolean rs = jsonObject.optBoolean("result");
             result.setMessage(jsonObject.optString("msg"));

@@ -4,7 +4,7 @@ package cloud.belrafen.upload;
  * The stream callbacks are no-ops. Subclasses report through onProgress, onSuccess and onFailure
  * instead.
  */
-public abstract class ProgressSubscriber<T> extends k.a.y0.a_2<T> {
+public abstract class ProgressSubscriber<T> extends io.reactivex.observers.DisposableObserver<T> {
 
     @Override
     public void onNext(T t) {

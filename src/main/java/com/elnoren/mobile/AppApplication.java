@@ -5,6 +5,7 @@ import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LifecycleRegistry;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
@@ -15,7 +16,10 @@ import app.auth.core.ActivityLifecycleMonitor;
 import app.base.AppContext;
 import app.lifecycle.AppInfo2;
 import app.lifecycle.AppManager;
+import app.lifecycle.TaskRegistry;
 import app.network.NetworkManager;
+import app.zendalin.WebViewerHook;
+import app.zendalin.hook.WebHookManager;
 import roboguice.RoboGuice;
 
 /**
@@ -42,9 +46,17 @@ public class AppApplication extends Application implements LifecycleOwner {
                 .setAppSecret(APP_SECRET)
                 .build());
         NetworkManager.init(this, NetworkManager.createDefaultConfig());
+        WebHookManager.init(this, new WebViewerHook());
         ActivityLifecycleMonitor.install(this);
         lifecycle.markState(Lifecycle.State.RESUMED);
         AppStartup.initModules(this);
+    }
+
+    /** A change of the device's language reaches the app's registered tasks. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        TaskRegistry.runAll();
     }
 
     @NonNull

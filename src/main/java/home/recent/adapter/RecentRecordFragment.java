@@ -13,8 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import screencast.control.ItemClickListener;
-import app.list.listener.MenuBridge;
 import app.network.Resource2;
 import app.base.BaseFragment;
 import app.widget.ToastUtils2;
@@ -25,6 +23,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.LoadMoreFooter;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.record.viewmodel.HomeRecordViewModel;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class RecentRecordFragment extends BaseFragment implements RecentRecordAd
     public boolean orderChanged;
     public View waitView;
 
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             if (CommonUtils.isFastClick()) { //双击防抖
@@ -73,7 +73,7 @@ public class RecentRecordFragment extends BaseFragment implements RecentRecordAd
 
     private void setupLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
     }
@@ -197,7 +197,7 @@ public class RecentRecordFragment extends BaseFragment implements RecentRecordAd
         dialog.show();
     }
 
-    private void showUnsignDialog(final MenuBridge menuBridge, final ResourceLog log) {
+    private void showUnsignDialog(final SwipeMenuBridge menuBridge, final ResourceLog log) {
         CustomerDialog dialog = new CustomerDialog(getContext());
         dialog.setMessageText(getString(R.string.string_home_unsign_record));
         dialog.setConfirmButton(getString(R.string.string_home_unsign),
@@ -206,7 +206,7 @@ public class RecentRecordFragment extends BaseFragment implements RecentRecordAd
                     public void onClick(DialogInterface dialog, int which) {
                         updateRecordStatus(log, 0);
                         if (menuBridge != null) {
-                            menuBridge.close();
+                            menuBridge.closeMenu();
                         }
                     }
                 });
@@ -215,7 +215,7 @@ public class RecentRecordFragment extends BaseFragment implements RecentRecordAd
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (menuBridge != null) {
-                            menuBridge.close();
+                            menuBridge.closeMenu();
                         }
                     }
                 });

@@ -592,7 +592,7 @@ public class ResourceLogHolder extends RecyclerView.ViewHolder {
      */
     private void loadImageRes(ImageView view, int imageRes) {
         view.setVisibility(View.VISIBLE);
-        e.e.a.f_2.f(context).a(Integer.valueOf(imageRes)).a(view);
+        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(imageRes)).into(view);
     }
 
     /**

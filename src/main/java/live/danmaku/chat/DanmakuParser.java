@@ -1,5 +1,11 @@
 package live.danmaku.chat;
 
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+import master.flame.danmaku.danmaku.parser.android.JSONSource;
+
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -11,17 +17,12 @@ import app.live.player.BigEmoji;
 
 import app.danmu.DanmuPlayer;
 
-import l.a.a.d.b.d_2;
-import l.a.a.d.b.m_2;
-import l.a.a.d.b.s.e_2;
-import l.a.a.d.c.a_2;
-import l.a.a.d.c.c.b_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DanmakuParser extends a_2 {
+public class DanmakuParser extends BaseDanmakuParser {
 
     public Context context;
 
@@ -33,14 +34,14 @@ public class DanmakuParser extends a_2 {
      * Builds one danmaku per array entry; an entry missing time, message, messageId or sendUid
      * throws JSONException and is skipped, so one bad entry never drops the rest.
      */
-    private e_2 parseMessages(JSONArray jsonArray) {
-        e_2 danmakuList = new e_2();
+    private Danmakus parseMessages(JSONArray jsonArray) {
+        Danmakus danmakuList = new Danmakus();
         // A null or empty array yields an empty list rather than null.
         if (jsonArray == null || jsonArray.length() == 0) {
             return danmakuList;
         }
 
-        d_2 danmaku;
+        BaseDanmaku danmaku;
         int length = jsonArray.length();
         for (int i = 0; i < length; i++) {
             try {
@@ -90,13 +91,13 @@ public class DanmakuParser extends a_2 {
     }
 
     @Override
-    public m_2 e() {
+    public IDanmakus e() {
         // Any other data source type gives an empty list, never null.
-        if (a != null && a instanceof b_2) {
-            b_2 dataSource = (b_2) a;
+        if (a != null && a instanceof JSONSource) {
+            JSONSource dataSource = (JSONSource) a;
             JSONArray jsonArray = dataSource.data();
             return parseMessages(jsonArray);
         }
-        return new e_2();
+        return new Danmakus();
     }
 }

@@ -213,7 +213,7 @@ public class ChatCourseFragment extends PlainWebAppFragment {
                     Type type = new TypeToken<ArrayList<Attachment>>() {}.b();
                     JSONArray items = obj.optJSONArray("message");
 
-                    list.addAll((ArrayList<Attachment>) parser.a(items.toString(), type));
+                    list.addAll((ArrayList<Attachment>) parser.fromJson(items.toString(), type));
                 }
                 result.setData(list);
             } catch (JSONException e) {

@@ -68,7 +68,7 @@ public class ClassSearchFragment extends BaseFragment {
 
         recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(View view, int i) {
+            public void onItemClick(View view, int i) {
                 // This indexes results directly, so any header in the list view would offset the
                 // position.
                 ClazzItem clazz = results.get(i);

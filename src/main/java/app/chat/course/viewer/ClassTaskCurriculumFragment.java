@@ -282,7 +282,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 return;
             }
             ClassTaskItem classTaskItem = adapter.getItem(position);
-            int menuPosition = menuBridge.c();
+            int menuPosition = menuBridge.getPosition();
             // Not-started tasks have three menu items: sort, move and delete. Other tasks have
             // only move and delete, so the same menu position means a different action. Keep this
             // matching swipeMenuCreator.
@@ -290,22 +290,22 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 // not started: sort, move, delete
                 if (menuPosition == 0) {
                     openEditTaskForDelete();
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (menuPosition == 1) {
                     openEditTask(classTaskItem);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (menuPosition == 2) {
                     deleteTaskItem(classTaskItem);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 }
             } else {
                 // others: move, delete
                 if (menuPosition == 0) {
                     openEditTask(classTaskItem);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (menuPosition == 1) {
                     deleteTaskItem(classTaskItem);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 }
             }
         }
@@ -319,19 +319,19 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             // agree on which rows are not started.
             if (type == ClassTaskAdapter.ItemType.ITEM_TYPE_TASK.ordinal()) {
                 SwipeMenuItem moveItem = buildSwipeMenuItem(getString(com.fanzhou.R.string.common_move), getResources().getColor(R.color.common_move));
-                rightMenu.a(moveItem);
+                rightMenu.addMenuItem(moveItem);
                 
                 SwipeMenuItem deleteItems = buildSwipeMenuItem(getString(R.string.common_delete), getResources().getColor(com.fanzhou.R.color.common_delete));
-                rightMenu.a(deleteItems);
+                rightMenu.addMenuItem(deleteItems);
             } else if (type == ClassTaskAdapter.ItemType.ITEM_TYPE_TASK_UN_START.ordinal()) {
                 SwipeMenuItem startItem = buildSwipeMenuItem(getString(com.fanzhou.R.string.sort), getResources().getColor(R.color.common_stick));
-                rightMenu.a(startItem);
+                rightMenu.addMenuItem(startItem);
                 
                 SwipeMenuItem moveItem = buildSwipeMenuItem(getString(com.fanzhou.R.string.common_move), getResources().getColor(R.color.common_move));
-                rightMenu.a(moveItem);
+                rightMenu.addMenuItem(moveItem);
                 
                 SwipeMenuItem deleteItems = buildSwipeMenuItem(getString(R.string.common_delete), getResources().getColor(com.fanzhou.R.color.common_delete));
-                rightMenu.a(deleteItems);
+                rightMenu.addMenuItem(deleteItems);
             }
         }
     };
@@ -378,7 +378,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        taskList.a(loadMoreFooter);
+        taskList.addFooterView(loadMoreFooter);
         taskList.setLoadMoreView(loadMoreFooter);
         taskList.setAutoLoadMore(true);
         loadMoreFooter.setLoadListener(null);
@@ -574,8 +574,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             }
         });
         updateExamWorkLabel();
-        taskList.b(topicLabel);
-        taskList.b(examWorkLabel);
+        taskList.addHeaderView(topicLabel);
+        taskList.addHeaderView(examWorkLabel);
         pptHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1401,7 +1401,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        taskList.a(false, false);
+        taskList.loadMoreFinish(false, false);
         loadMoreFooter.finishLoad(false, false);
         // result was already dereferenced above, so this check is always true.
         if (result != null) {
@@ -1411,7 +1411,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             // notifyDataSetChanged runs inside refreshItemList only when data is built; the empty
             // views update either way.
             if (data != null) {
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
                 fetchedItems.clear();
                 fetchedItems.addAll(data);
                 refreshItemList();
@@ -1873,7 +1873,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         textPaint.setTextSize(DisplayUtils.sp2px(getContext(), 16.0F));
         // Width is the text measured at 16sp plus 24dp of padding.
         int width = (int) textPaint.measureText(text) + DisplayUtils.dp2px(getContext(), 24.0F);
-        return new SwipeMenuItem(getContext()).b(color).setText(text).h(-1).j(16).l(width).d(-1);
+        return new SwipeMenuItem(getContext()).setBackgroundColor(color).setText(text).setTextColor(-1).j(16).l(width).d(-1);
     }
     
     private void uploadPpt() {

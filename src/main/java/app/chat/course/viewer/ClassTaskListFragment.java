@@ -241,7 +241,7 @@ public class ClassTaskListFragment extends BaseFragment {
         // 初始化刷新布局（下拉刷新）
         refreshLayout = (SmartRefreshLayout) root.findViewById(com.elnoren.mobile.R.id.refresh_layout);
 
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnRefreshListener(refreshListener);
 
         // 初始化PPT任务头部
         pptHeader = new PPTTaskHeader(getContext());
@@ -273,8 +273,8 @@ public class ClassTaskListFragment extends BaseFragment {
         });
         updateExamLabel();
 
-        taskList.b(topicLabel);
-        taskList.b(examWorkLabel);
+        taskList.addHeaderView(topicLabel);
+        taskList.addHeaderView(examWorkLabel);
         pptHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -419,7 +419,7 @@ public class ClassTaskListFragment extends BaseFragment {
 
     private void initLoadMoreFooter() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        taskList.a(loadMoreFooter);
+        taskList.addFooterView(loadMoreFooter);
         taskList.setLoadMoreView(loadMoreFooter);
         taskList.setAutoLoadMore(true);
         loadMoreFooter.setOnLoadMoreListener(null);
@@ -629,7 +629,7 @@ public class ClassTaskListFragment extends BaseFragment {
 
             // Ends any load-more state on both the list and the footer before the new data
             // replaces the rows.
-            taskList.a(false, false);
+            taskList.loadMoreFinish(false, false);
             loadMoreFooter.finishLoad(false, false);
 
             if (result != null) {
@@ -638,7 +638,7 @@ public class ClassTaskListFragment extends BaseFragment {
 
                 List<ClassTaskItem> list = buildGroupedItems(groupedData);
                 if (list != null) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                     combinedItems.clear();
                     combinedItems.addAll(list);
                     rebuildDisplayItems();
@@ -1680,7 +1680,7 @@ public class ClassTaskListFragment extends BaseFragment {
     // 长按分组：打开添加任务页面
     public OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
-        public void b(View view, int position) {
+        public void onItemLongClick(View view, int position) {
             ClassTaskItem item = taskAdapter.getItem(position);
             if (item.getItemType() == ClassTaskItem.ITEM_TYPE_TASK_GROUP) {
                 openAddTask();
@@ -1726,32 +1726,32 @@ public class ClassTaskListFragment extends BaseFragment {
 
         // 概要：左滑菜单点击事件处理
         @Override
-        public void a(SwipeMenuBridge swipeMenuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge swipeMenuBridge, int adapterPosition) {
             // Fast repeated taps are dropped so one swipe action can't open two editors or
             // dialogs.
             if (CommonUtils.isFastClick()) {
                 return;
             }
             ClassTaskItem item = taskAdapter.getItem(adapterPosition);
-            int menuPosition = swipeMenuBridge.c();
+            int menuPosition = swipeMenuBridge.getPosition();
             if (item.getClassTask() != null && item.getClassTask().getStatus() == 0) {
                 if (menuPosition == 0) {
                     openMoveTaskEditor();
-                    swipeMenuBridge.a();
+                    swipeMenuBridge.closeMenu();
                 } else if (menuPosition == 1) {
                     openEditTask(item);
-                    swipeMenuBridge.a();
+                    swipeMenuBridge.closeMenu();
                 } else if (menuPosition == 2) {
                     deleteTaskItem(item);
-                    swipeMenuBridge.a();
+                    swipeMenuBridge.closeMenu();
                 }
             } else {
                 if (menuPosition == 0) {
                     openEditTask(item);
-                    swipeMenuBridge.a();
+                    swipeMenuBridge.closeMenu();
                 } else if (menuPosition == 1) {
                     deleteTaskItem(item);
-                    swipeMenuBridge.a();
+                    swipeMenuBridge.closeMenu();
                 }
             }
 
@@ -1761,7 +1761,7 @@ public class ClassTaskListFragment extends BaseFragment {
     // 左滑菜单按钮创建：设置创建的tab按钮文本和背景色
     public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             // Started tasks get move and delete buttons. Not-started tasks get sort, move and
             // delete. Other row types get no swipe menu.
             int viewType = taskAdapter.getItemViewType(position);
@@ -1770,8 +1770,8 @@ public class ClassTaskListFragment extends BaseFragment {
                         getResources().getColor(com.elnoren.mobile.R.color.common_move));
                 SwipeMenuItem delete = buildTabButton(getString(com.elnoren.mobile.R.string.common_delete),
                         getResources().getColor(R.color.common_delete));
-                rightMenu.a(move);// 添加右侧移动按钮
-                rightMenu.a(delete);
+                rightMenu.addMenuItem(move);// 添加右侧移动按钮
+                rightMenu.addMenuItem(delete);
 
             } else if (viewType == ClassTaskAdapter.ItemType.ITEM_TYPE_TASK_UN_START.ordinal()) {
                 SwipeMenuItem edit = buildTabButton(getString(R.string.sort),
@@ -1780,9 +1780,9 @@ public class ClassTaskListFragment extends BaseFragment {
                         getResources().getColor(com.elnoren.mobile.R.color.common_move));
                 SwipeMenuItem delete = buildTabButton(getString(com.elnoren.mobile.R.string.common_delete),
                         getResources().getColor(R.color.common_delete));
-                rightMenu.a(edit);// 添加右侧排序按钮
-                rightMenu.a(move);// 添加右侧移动按钮
-                rightMenu.a(delete);
+                rightMenu.addMenuItem(edit);// 添加右侧排序按钮
+                rightMenu.addMenuItem(move);// 添加右侧移动按钮
+                rightMenu.addMenuItem(delete);
             }
         }
     };
@@ -1798,8 +1798,8 @@ public class ClassTaskListFragment extends BaseFragment {
         int w = (int) measurePaint.measureText(txt);//根据文本长度和屏幕密度动态计算按钮宽度
         w += DisplayUtils.dp2px(getContext(), 24.0f);
         SwipeMenuItem tab = new SwipeMenuItem(getContext());
-        tab.b(bgColor)// 设置背景色
-                .a(txt)// 设置按钮title
+        tab.setBackgroundColor(bgColor)// 设置背景色
+                .setText(txt)// 设置按钮title
                 .h(Color.WHITE)// 设置title颜色
                 .j(16)// 设置title文字大小
                 .l(w)// 设置按钮宽度
@@ -1809,7 +1809,7 @@ public class ClassTaskListFragment extends BaseFragment {
 
     public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View view, int position) {
+        public void onItemClick(View view, int position) {
             ClassTaskItem item = taskAdapter.getItem(position);
             openTaskItem(item);
         }
@@ -1818,7 +1818,7 @@ public class ClassTaskListFragment extends BaseFragment {
     // 下拉刷新：刷新数据
     public OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void a(@NonNull RefreshLayout refreshLayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             endedItems.clear();
             skipEmptyHint = false;
             loadAllTasks(true);

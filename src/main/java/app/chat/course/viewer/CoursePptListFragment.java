@@ -152,7 +152,7 @@ public class CoursePptListFragment extends BaseFragment3 {
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);
@@ -163,7 +163,7 @@ public class CoursePptListFragment extends BaseFragment3 {
     public SwipeRecyclerView.LoadMoreListener loadMoreListener = new
             SwipeRecyclerView.LoadMoreListener() {
                 @Override
-                public void a() {
+                public void onLoadMore() {
                     loadMoreFooter.showLoading();
                     loadTasks(true, pageNo);
                 }
@@ -182,7 +182,7 @@ public class CoursePptListFragment extends BaseFragment3 {
 
     public OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
-        public void b(View view, int i) {
+        public void onItemLongClick(View view, int i) {
             // Long press is ignored in select modes and on pinned items. Otherwise it opens batch
             // edit.
             if (isSelectMode()) {
@@ -198,7 +198,7 @@ public class CoursePptListFragment extends BaseFragment3 {
 
     public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View view, int i) {
+        public void onItemClick(View view, int i) {
             ClassPPT item = adapter.getItem(i);
             // Outside select modes a tap opens the item. In multi-select it toggles the row
             // checkbox. In single-select it opens the preview.
@@ -216,15 +216,15 @@ public class CoursePptListFragment extends BaseFragment3 {
     public OnItemMenuClickListener menuItemClickListener = new
             OnItemMenuClickListener() {
                 @Override
-                public void a(SwipeMenuBridge menuBridge, int adapterPosition) {
+                public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
                     if (CommonUtils.isFastClick()) {
                         return;
                     }
                     ClassPPT classPPT = adapter.getItem(adapterPosition);
                     sourcePpt = classPPT;
                     // 任务操作(置顶、删除、编辑、移动、重命名）
-                    int position = menuBridge.c(); // 被点击的菜单项位置
-                    menuBridge.a();
+                    int position = menuBridge.getPosition(); // 被点击的菜单项位置
+                    menuBridge.closeMenu();
                     // Type 4 menu order is stick or cancel stick, move, modify, delete. This
                     // matches the folder branch of menuCreator.
                     if (classPPT.getType() == 4) {
@@ -272,7 +272,7 @@ public class CoursePptListFragment extends BaseFragment3 {
             };
     public SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             // The SwipeMenuCreator passes the adapter position in the viewType parameter. That is
             // why the same value is used both for the view type and for the item lookup.
             int type = adapter.getItemViewType(viewType);
@@ -286,28 +286,28 @@ public class CoursePptListFragment extends BaseFragment3 {
                         SwipeMenuItem stickMenuItem = createPopupMenuView(getString(R.string
                                         .common_stick),
                                 getResources().getColor(com.fanzhou.R.color.common_edit));
-                        rightMenu.a(stickMenuItem);
+                        rightMenu.addMenuItem(stickMenuItem);
                     } else if (classPPT.getTopsign() == 1) {
                         SwipeMenuItem stickMenuItem = createPopupMenuView(getString(R.string
                                         .common_cancel_stick),
                                 getResources().getColor(com.fanzhou.R.color.common_edit));
-                        rightMenu.a(stickMenuItem);
+                        rightMenu.addMenuItem(stickMenuItem);
                     }
                     SwipeMenuItem updateMenuItem = createPopupMenuView(getString(R.string
                                     .course_ppt_update),
                             getResources().getColor(R.color.color_4cbfbf));
-                    rightMenu.a(updateMenuItem);
+                    rightMenu.addMenuItem(updateMenuItem);
                     SwipeMenuItem moveMenuItem = createPopupMenuView(getString(com.fanzhou.R.string
                                     .common_move),
                             getResources().getColor(R.color.color_3e9cfa));
-                    rightMenu.a(moveMenuItem);
+                    rightMenu.addMenuItem(moveMenuItem);
                     SwipeMenuItem renameMenuItem = createPopupMenuView(getString(com.fanzhou.R.string
                                     .common_rename),
                             getResources().getColor(R.color.common_stick));
-                    rightMenu.a(renameMenuItem);
+                    rightMenu.addMenuItem(renameMenuItem);
                     SwipeMenuItem deleteMenuItem = createPopupMenuView(getString(R.string.common_delete),
                             getResources().getColor(com.fanzhou.R.color.common_delete));
-                    rightMenu.a(deleteMenuItem);
+                    rightMenu.addMenuItem(deleteMenuItem);
                 } else if (classPPT.getType() == 4) {
                     // For folders, the cancel-stick item is added only when the view type is
                     // ITEM_TYPE_FOLDER_UN_TOP, not when topsign == 1. If neither holds, no stick
@@ -316,54 +316,54 @@ public class CoursePptListFragment extends BaseFragment3 {
                         SwipeMenuItem stickMenuItem = createPopupMenuView(getString(R.string
                                         .common_stick),
                                 getResources().getColor(com.fanzhou.R.color.common_edit));
-                        rightMenu.a(stickMenuItem);
+                        rightMenu.addMenuItem(stickMenuItem);
                     } else if (type == ClassPPTAdapter.ItemType.ITEM_TYPE_FOLDER_UN_TOP.ordinal()) {
                         SwipeMenuItem stickMenuItem = createPopupMenuView(getString(R.string
                                         .common_cancel_stick),
                                 getResources().getColor(com.fanzhou.R.color.common_edit));
-                        rightMenu.a(stickMenuItem);
+                        rightMenu.addMenuItem(stickMenuItem);
                     }
                     SwipeMenuItem updateMenuItem = createPopupMenuView(getString(com.fanzhou.R.string
                                     .common_move),
                             getResources().getColor(R.color.color_3e9cfa));
-                    rightMenu.a(updateMenuItem);
+                    rightMenu.addMenuItem(updateMenuItem);
                     SwipeMenuItem moveMenuItem = createPopupMenuView(getString(R.string
                                     .common_modify),
                             getResources().getColor(R.color.common_stick));
-                    rightMenu.a(moveMenuItem);
+                    rightMenu.addMenuItem(moveMenuItem);
 
                     SwipeMenuItem renameMenuItem = createPopupMenuView(getString(R.string.common_delete),
                             getResources().getColor(com.fanzhou.R.color.common_delete));
-                    rightMenu.a(renameMenuItem);
+                    rightMenu.addMenuItem(renameMenuItem);
                 } else if (classPPT.getType() == 5
                         || classPPT.getType() == 6) {
                     if (classPPT.getTopsign() == 0) { //未置顶
                         SwipeMenuItem stickMenuItem = createPopupMenuView(getString(R.string
                                         .common_stick),
                                 getResources().getColor(com.fanzhou.R.color.common_edit));
-                        rightMenu.a(stickMenuItem);
+                        rightMenu.addMenuItem(stickMenuItem);
                     } else if (classPPT.getTopsign() == 1) {
                         SwipeMenuItem stickMenuItem = createPopupMenuView(getString(R.string
                                         .common_cancel_stick),
                                 getResources().getColor(com.fanzhou.R.color.common_edit));
-                        rightMenu.a(stickMenuItem);
+                        rightMenu.addMenuItem(stickMenuItem);
                     }
 
                     SwipeMenuItem updateMenuItem = createPopupMenuView(getString(R.string
                                     .course_copy_teach_plan),
                             getResources().getColor(R.color.color_4cbfbf));
-                    rightMenu.a(updateMenuItem);
+                    rightMenu.addMenuItem(updateMenuItem);
                     SwipeMenuItem moveMenuItem = createPopupMenuView(getString(com.fanzhou.R.string
                                     .common_move),
                             getResources().getColor(R.color.color_3e9cfa));
-                    rightMenu.a(moveMenuItem);
+                    rightMenu.addMenuItem(moveMenuItem);
                     SwipeMenuItem renameMenuItem = createPopupMenuView(getString(com.fanzhou.R.string
                                     .common_rename),
                             getResources().getColor(R.color.common_stick));
-                    rightMenu.a(renameMenuItem);
+                    rightMenu.addMenuItem(renameMenuItem);
                     SwipeMenuItem deleteMenuItem = createPopupMenuView(getString(R.string.common_delete),
                             getResources().getColor(com.fanzhou.R.color.common_delete));
-                    rightMenu.a(deleteMenuItem);
+                    rightMenu.addMenuItem(deleteMenuItem);
                 }
             }
 
@@ -379,8 +379,8 @@ public class CoursePptListFragment extends BaseFragment3 {
         textPaint.setTextSize(DisplayUtils.sp2px(getContext(), 16.0F));
         int textWidth = (int) textPaint.measureText(title) + DisplayUtils.dp2px(getContext(), 24.0F);
         SwipeMenuItem stickMenuItem = new SwipeMenuItem(getContext())
-                .b(bgColor)
-                .a(title)
+                .setBackgroundColor(bgColor)
+                .setText(title)
                 .h(Color.WHITE)
                 .j(16)
                 .l(textWidth)
@@ -614,10 +614,10 @@ public class CoursePptListFragment extends BaseFragment3 {
         ivEmpty = (ImageView) rootView.findViewById(R.id.ivEmpty);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         if (isSelectMode()) {
-            refreshLayout.t(false);
+            refreshLayout.setEnableRefresh(false);
         } else {
-            refreshLayout.t(true);
-            refreshLayout.a(refreshListener);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setOnRefreshListener(refreshListener);
         }
         recyclerView = (SwipeRecyclerView) rootView.findViewById(R.id.rv_ppt);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -661,7 +661,7 @@ public class CoursePptListFragment extends BaseFragment3 {
 
     public OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void a(@NonNull RefreshLayout refreshLayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             loadTasks(true, pageNo = FIRST_PAGE);
         }
     };
@@ -1550,17 +1550,17 @@ public class CoursePptListFragment extends BaseFragment3 {
                 normalList.clear();
                 topList.clear();
                 allList.clear();
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
             }
             // Here pageNo is compared with getTotalCount. If there are no more pages, load-more is
             // turned off. Otherwise pageNo is advanced so the next load-more call asks for the
             // following page.
             if (pageNo >= data.getData().getTotalCount()) {
-                recyclerView.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
                 loadMoreFooter.loadFinish(false, false);
             } else {
                 pageNo++;
-                recyclerView.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
                 loadMoreFooter.loadFinish(false, true);
             }
             if (data != null && data.getData() != null) {

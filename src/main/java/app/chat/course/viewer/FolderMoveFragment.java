@@ -114,7 +114,7 @@ public class FolderMoveFragment extends HubPageFragment {
         refreshLayout = v.findViewById(R.id.refresh_layout);
         // The boolean is passed to the refresh layout's own one-letter method. refreshListener is
         // declared here but never registered with it.
-        refreshLayout.t(false);
+        refreshLayout.setEnableRefresh(false);
 
         recyclerView = v.findViewById(R.id.rv_ppt);
 
@@ -158,7 +158,7 @@ public class FolderMoveFragment extends HubPageFragment {
 
     public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View v, int position) {
+        public void onItemClick(View v, int position) {
             ClassPPT ppt = adapter.getItem(position);
             // This blocks choosing the folder the files already sit in, and choosing a folder that
             // is itself being moved.
@@ -172,7 +172,7 @@ public class FolderMoveFragment extends HubPageFragment {
 
     public OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void a(@NonNull RefreshLayout layout) {
+        public void onRefresh(@NonNull RefreshLayout layout) {
             page = 1;
             loadFolders(true, page);
         }
@@ -264,7 +264,7 @@ public class FolderMoveFragment extends HubPageFragment {
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.onWaitToLoadMore(loadMoreListener);
@@ -488,7 +488,7 @@ public class FolderMoveFragment extends HubPageFragment {
                 if (currentFolder == null) {
                     addRootFolder();
                 }
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
             }
             // Pagination compares the page number against getTotalCount().
             if (page >= classTaskData.getData().getTotalCount()) {

@@ -99,10 +99,10 @@ public class GroupPickerPopup {
         View headerView = createHeaderView(context);
         // The header holds the class-list chooser and the footer holds the new-group input, so
         // nameInput and selectorBox exist only after createFooterView has run.
-        recyclerView.b(headerView);
+        recyclerView.addHeaderView(headerView);
         // 添加脚视图，包含新建分组
         View footerView = createFooterView(context);
-        recyclerView.a(footerView);
+        recyclerView.addFooterView(footerView);
 
 
         adapter = new TaskGroupAdapter(context);

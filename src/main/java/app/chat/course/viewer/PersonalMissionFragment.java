@@ -139,14 +139,14 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
 
         @Override
-        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             SwipeMenuItem deleteItem = createLabel(getString(R.string.common_delete), getResources().getColor(com.fanzhou.R.color.common_delete));
-            rightMenu.a(deleteItem);// 各种文字和图标属性设置。
+            rightMenu.addMenuItem(deleteItem);// 各种文字和图标属性设置。
         }
     };
     private OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(SwipeMenuBridge menuBridge, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int position) {
             // Fast repeated taps are dropped so only one delete dialog opens.
             if (CommonUtils.isFastClick()) {
                 return;
@@ -155,7 +155,7 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
             showDeleteDialog(task);
             // Closes the open swipe menu before the dialog is answered; the row stays until the
             // server confirms the delete.
-            menuBridge.a();
+            menuBridge.closeMenu();
             adapter.notifyDataSetChanged();
         }
     };
@@ -210,7 +210,7 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
      */
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        missionList.a(loadMoreFooter);
+        missionList.addFooterView(loadMoreFooter);
         missionList.setLoadMoreView(loadMoreFooter);
         missionList.setAutoLoadMore(true);
         loadMoreFooter.a(loadMoreListener);
@@ -414,7 +414,7 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
         // save button.
         if (fromType != 1) {//根据来源控制标题栏、搜索栏和保存按钮的显示与否
             toolbar.setVisibility(View.VISIBLE);
-            missionList.b(searchBarView);
+            missionList.addHeaderView(searchBarView);
             saveButton.setVisibility(View.VISIBLE);
         } else {
             saveButton.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
 
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View v, int adapterPosition) {
+        public void onItemClick(View v, int adapterPosition) {
             ClassTask task = adapter.getItem(adapterPosition);
             openTask(task);
         }
@@ -708,8 +708,8 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
         paint.setTextSize(ScreenUtils.spToPx(getContext(), 16));
         int width = (int) paint.measureText(label) + ScreenUtils.dpToPx(getContext(), 24);
         return new SwipeMenuItem(getContext())
-                .b(color)
-                .a(label)
+                .setBackgroundColor(color)
+                .setText(label)
                 .h(Color.WHITE)
                 .j(16)
                 .l(width)
@@ -795,11 +795,11 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
         }
         pagedMissions.addAll(list);
         if (list.size() < PAGE_SIZE) {
-            missionList.a(false, false);
+            missionList.loadMoreFinish(false, false);
             loadMoreFooter.a(false, false);
         } else {
             pageIndex++;
-            missionList.a(false, true);
+            missionList.loadMoreFinish(false, true);
             loadMoreFooter.a(false, true);
         }
         missions.addAll(list);
@@ -828,7 +828,7 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
         ApiClients.builder().setConverter(new ResponseConverter<SimpleData>() {
             @Override
             public SimpleData convert(ResponseBody value) throws IOException {
-                return JsonParser.getInstance().parse(value.string(), SimpleData.class);
+                return JsonParser.getInstance().fromJson(value.string(), SimpleData.class);
             }
         }).setBaseUrl("https://mobilelearn.example/").create(MobileLearnApi.class)
                 .deleteTask(getTaskId(task))
@@ -945,11 +945,11 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
         }
         searchMissions.addAll(list);
         if (list.size() < PAGE_SIZE) {
-            missionList.a(false, false);
+            missionList.loadMoreFinish(false, false);
             loadMoreFooter.a(false, false);
         } else {
             pageIndex++;
-            missionList.a(false, true);
+            missionList.loadMoreFinish(false, true);
             loadMoreFooter.a(false, true);
         }
         missions.addAll(list);
@@ -973,11 +973,11 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
         adapter.notifyDataSetChanged();
         // Fewer than PAGE_SIZE rows means this was the last page, so load-more is turned off.
         if (list.size() < PAGE_SIZE) {
-            missionList.a(false, false);
+            missionList.loadMoreFinish(false, false);
             loadMoreFooter.a(false, false);
         } else {
             pageIndex++;
-            missionList.a(false, true);
+            missionList.loadMoreFinish(false, true);
             loadMoreFooter.a(false, true);
         }
         updateLoadMoreState();

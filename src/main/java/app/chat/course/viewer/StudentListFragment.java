@@ -159,14 +159,14 @@ public class StudentListFragment extends BaseFragment {
      */
     private OnItemMenuClickListener itemMenuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(SwipeMenuBridge menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             if (CommonUtils.isFastClick()) {
                 return;
             }
             Object adapterObject = adapter.getItem(adapterPosition);
             if (adapterObject instanceof ClassManageStudent) {
                 ClassManageStudent student = (ClassManageStudent) adapterObject;
-                int right = menuBridge.c();
+                int right = menuBridge.getPosition();
                 // Rows of type 1 get no swipe action.
                 if (student.getType() == 1) {
                     return;
@@ -174,17 +174,17 @@ public class StudentListFragment extends BaseFragment {
                 // Option 0 has only a delete button, so any position deletes.
                 if (option == 0) {
                     showDeleteStudentDialog(student);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (option == 2) {// 设置或取消助教
                     // Option 2 acts only on roles 3 and 4: button 0 toggles the assistant role and
                     // button 1 removes the student. The button order must match swipeMenuCreator.
                     if (student.getRole() == 3 || student.getRole() == 4) {
                         if (right == 0) {
                             toggleAssistant(student);
-                            menuBridge.a();
+                            menuBridge.closeMenu();
                         } else if (right == 1) {// 踢除成员
                             showDeleteStudentDialog(student);
-                            menuBridge.a();
+                            menuBridge.closeMenu();
                         }
                     }
                 } else if (option == 1) {// 更换分组
@@ -192,14 +192,14 @@ public class StudentListFragment extends BaseFragment {
                     // chooser; other groups add "move out" as button 1.
                     if (group.getGroupId() == 0) {
                         openChooseGroup(student);
-                        menuBridge.a();
+                        menuBridge.closeMenu();
                     } else {
                         if (right == 0) {
                             openChooseGroup(student);
-                            menuBridge.a();
+                            menuBridge.closeMenu();
                         } else if (right == 1) {
                             showMoveOutDialog(student);
-                            menuBridge.a();
+                            menuBridge.closeMenu();
                         }
                     }
                 }
@@ -215,26 +215,26 @@ public class StudentListFragment extends BaseFragment {
         // adding students (setting equal to 1). Button order here fixes the positions read by
         // itemMenuClickListener.
         @Override
-        public void a(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
             int type = adapter.getItemViewType(viewType);
             if (classInfo == null || classInfo.getAddStudentBycouseSet() != 1) {
                 return;
             }
             if (type == TeacherClassManageAdapter.ITEM_TYPE.ITEM_TYPE_STUDENT_SLIDE_DELETE.ordinal()) {
-                swipeRightMenu.a(createMenuItem(getString(R.string.delete_student_from_class), getResources().getColor(com.fanzhou.R.color.common_delete)));
+                swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.delete_student_from_class), getResources().getColor(com.fanzhou.R.color.common_delete)));
 
             } else if (type == TeacherClassManageAdapter.ITEM_TYPE.ITEM_TYPE_STUDENT_SLIDE_SETTING_DELETE.ordinal()) {
-                swipeRightMenu.a(createMenuItem(getString(R.string.class_manager_setting_assistant), getResources().getColor(R.color.common_stick)));
-                swipeRightMenu.a(createMenuItem(getString(R.string.delete_student_from_class), getResources().getColor(com.fanzhou.R.color.common_delete)));
+                swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.class_manager_setting_assistant), getResources().getColor(R.color.common_stick)));
+                swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.delete_student_from_class), getResources().getColor(com.fanzhou.R.color.common_delete)));
             } else if (type == TeacherClassManageAdapter.ITEM_TYPE.ITEM_TYPE_STUDENT_SLIDE_CANCEL_DELETE.ordinal()) {
-                swipeRightMenu.a(createMenuItem(getString(R.string.class_manager_cancel_assistant), getResources().getColor(R.color.common_stick)));
-                swipeRightMenu.a(createMenuItem(getString(R.string.delete_student_from_class), getResources().getColor(com.fanzhou.R.color.common_delete)));
+                swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.class_manager_cancel_assistant), getResources().getColor(R.color.common_stick)));
+                swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.delete_student_from_class), getResources().getColor(com.fanzhou.R.color.common_delete)));
             } else if (type == TeacherClassManageAdapter.ITEM_TYPE.ITEM_TYPE_STUDENT_SLIDE_MOVE.ordinal()) {
                 if (group.getGroupId() == 0) {
-                    swipeRightMenu.a(createMenuItem(getString(com.fanzhou.R.string.common_move), getResources().getColor(R.color.common_stick)));
+                    swipeRightMenu.addMenuItem(createMenuItem(getString(com.fanzhou.R.string.common_move), getResources().getColor(R.color.common_stick)));
                 } else {
-                    swipeRightMenu.a(createMenuItem(getString(com.fanzhou.R.string.common_move), getResources().getColor(R.color.common_stick)));
-                    swipeRightMenu.a(createMenuItem(getString(R.string.class_manager_move_out), getResources().getColor(com.fanzhou.R.color.common_delete)));
+                    swipeRightMenu.addMenuItem(createMenuItem(getString(com.fanzhou.R.string.common_move), getResources().getColor(R.color.common_stick)));
+                    swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.class_manager_move_out), getResources().getColor(com.fanzhou.R.color.common_delete)));
                 }
             }
         }
@@ -256,8 +256,8 @@ public class StudentListFragment extends BaseFragment {
         width = (int) measurePaint.measureText(title);
         width += DisplayUtils.dp2px(getContext(), 24);
         return new SwipeMenuItem(getContext())
-                .b(background)
-                .a(title)
+                .setBackgroundColor(background)
+                .setText(title)
                 .h(Color.WHITE)
                 .j(16)
                 .l(width)
@@ -423,7 +423,7 @@ public class StudentListFragment extends BaseFragment {
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        studentList.a(loadMoreFooter);
+        studentList.addFooterView(loadMoreFooter);
         studentList.setLoadMoreView(loadMoreFooter);
         studentList.setAutoLoadMore(true);
         loadMoreFooter.a(loadMoreListener);
@@ -440,7 +440,7 @@ public class StudentListFragment extends BaseFragment {
                 startSearchPage();
             }
         });
-        studentList.b(searchHeader);
+        studentList.addHeaderView(searchHeader);
     }
 
     private void bindListeners() {
@@ -1219,10 +1219,10 @@ public class StudentListFragment extends BaseFragment {
             // When the loaded page reaches the page count, load-more is switched off on both the
             // list and the footer; both must be kept in step or the footer and the list disagree.
             if (pageIndex >= data.getPageCount()) {
-                studentList.a(false, false);
+                studentList.loadMoreFinish(false, false);
                 loadMoreFooter.a(false, false);
             } else {
-                studentList.a(false, true);
+                studentList.loadMoreFinish(false, true);
                 loadMoreFooter.a(false, true);
             }
             // Runs after the adapter update so the empty message and the footer state reflect the

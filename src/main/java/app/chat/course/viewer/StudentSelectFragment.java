@@ -197,7 +197,7 @@ public class StudentSelectFragment extends BaseFragment {
         searchBar = new StiffSearchBar(getContext());
         recyclerView = view.findViewById(R.id.lvStudents);
         initLoadMore();
-        recyclerView.b(searchBar);
+        recyclerView.addHeaderView(searchBar);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -224,7 +224,7 @@ public class StudentSelectFragment extends BaseFragment {
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);

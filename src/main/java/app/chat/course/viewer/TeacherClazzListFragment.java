@@ -213,9 +213,9 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
                 return;
             }
             Clazz clazz = clazzes.get(position);
-            int direction = menuBridge.c();
+            int direction = menuBridge.getPosition();
             // Closes the swipe menu before dispatching the action.
-            menuBridge.a();
+            menuBridge.closeMenu();
             LabeledCount action = menuItems.get(direction);
             String title = action.name;
             if (StringUtils3.isEqual(getResources().getString(R.string.clazz_option_sort), title)) {
@@ -239,7 +239,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             List<LabeledCount> actions = menuItems;
             for (LabeledCount action : actions) {
                 SwipeMenuItem menuItem = buildTitleBadgeAction(action.name, getResources().getColor(action.count));
-                menu.a(menuItem);
+                menu.addMenuItem(menuItem);
             }
         }
     };
@@ -350,7 +350,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             screenCastLayout.setVisibility(View.GONE);
         } else {
             searchBar.setVisibility(View.VISIBLE);
-            clazzRecyclerView.b(header);
+            clazzRecyclerView.addHeaderView(header);
             header.initHeader();
             toolbar.setVisibility(View.VISIBLE);
             screenCastLayout.setVisibility(View.VISIBLE);
@@ -991,8 +991,8 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
         textPaint.setTextSize(DisplayUtils.sp2px(getContext(), 16.0f));
         int width = (int) textPaint.measureText(title) + DisplayUtils.dp2px(getContext(), 24.0f);
         SwipeMenuItem command = new SwipeMenuItem(getContext())
-                .b(color)
-                .a(title)
+                .setBackgroundColor(color)
+                .setText(title)
                 .h(Color.WHITE)
                 .j(16).l(width)
                 .d(ViewGroup.LayoutParams.MATCH_PARENT);

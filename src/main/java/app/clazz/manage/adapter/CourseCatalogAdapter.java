@@ -121,7 +121,7 @@ public class CourseCatalogAdapter extends ExpandableAdapter<b_2> {
     }
 
     @Override
-    public void a(@NonNull b_2 holder, int position) {
+    public void bindParentHolder(@NonNull b_2 holder, int position) {
         UnitCourseItem c = units.get(position);
         if (holder instanceof UnitViewHolder) {
             bindUnitItem((UnitViewHolder) holder, c, position);
@@ -131,7 +131,7 @@ public class CourseCatalogAdapter extends ExpandableAdapter<b_2> {
     }
 
     @Override
-    public void a(@NonNull b_2 holder, int position, int c_position) {
+    public void bindChildHolder(@NonNull b_2 holder, int position, int c_position) {
         UnitCourseItem c = units.get(position);
         if (holder instanceof OptionsViewHolder) {
             bindHeaderOption((OptionsViewHolder) holder, c, position, c_position);

@@ -40,7 +40,7 @@ import app.course.list.ResourceManager;
 import app.lib.image.loader.ImageLoadListener;
 import app.util2.ImageLoader2;
 import app.market.PageCallback;
-import app.core.reader.book.loader.PageLoader;
+import app.market.PageLoader;
 import com.elnoren.mobile.group.branch.ResourceAdapter;
 import app.net.http2.BitmapUtils;
 import app.net.http2.DisplayUtils;

@@ -43,7 +43,7 @@ import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.core.util.KeyboardUtils;
-import app.core.base.net.DataResource;
+import app.network.Resource2;
 import app.net.util.HttpHelper;
 import app.core.task.BackgroundTask;
 import e.g.i.e.e.c.TaskExecutor;
@@ -403,9 +403,9 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
      * still resolves the attachments, just with a null token.
      */
     private void fetchTokenAndResolve(Context context, ArrayList<Attachment> attachments, DoneCallback done) {
-        ServiceRegistry.dalneTia().fetchUserToken(context, new Observer<DataResource<UserToken>>() {
+        ServiceRegistry.dalneTia().fetchUserToken(context, new Observer<Resource2<UserToken>>() {
             @Override
-            public void onChanged(@Nullable DataResource<UserToken> tokenResource) {
+            public void onChanged(@Nullable Resource2<UserToken> tokenResource) {
                 // The observer can be called while loading. Work starts only once a final success
                 // or error arrives.
                 if (!tokenResource.isLoading()) {

@@ -100,7 +100,7 @@ public class CloudLocalCache {
                 emitter.onComplete();
 
             }
-        }).c(Schedulers.b()).a(k.a.q0.d.a_2.a()).i(new Consumer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean value) throws Exception {
 

@@ -174,10 +174,10 @@ public class AttachmentPlayer {
                 .createRequest("http://group.yd.example/", true)
                 .create(DalneTiaApi.class)
                 .getStringByUrl(url)
-                .a(new Callback<Resource2<String>>() {
+                .enqueue(new Callback<Resource2<String>>() {
                     @Override
-                    public void a(Call<Resource2<String>> call, Response<Resource2<String>> response) {
-                        if (response.e()) {
+                    public void onResponse(Call<Resource2<String>> call, Response<Resource2<String>> response) {
+                        if (response.isSuccessful()) {
                             parseUrlResponse(response, relation);
                         } else {
                             if (listener != null) {
@@ -187,7 +187,7 @@ public class AttachmentPlayer {
                     }
 
                     @Override
-                    public void a(Call<Resource2<String>> call, Throwable t) {
+                    public void onFailure(Call<Resource2<String>> call, Throwable t) {
                         if (listener != null) {
                             listener.onError();
                         }
@@ -200,7 +200,7 @@ public class AttachmentPlayer {
      * msg, which is taken as the playable URL.
      */
     private void parseUrlResponse(Response<Resource2<String>> response, FileRelation relation) {
-        Resource2<String> body = response.a();
+        Resource2<String> body = response.body();
 
         if (body == null) return;
         try {

@@ -39,11 +39,11 @@ public class SeriesFileDownloader {
                     }).setBaseUrl(ServerUrls.MOOC1_API_URL)
                     .create(SeriesApi.class)
                     .fetchResult(queryUrl)
-                    .a(new Callback<Result>() {
+                    .enqueue(new Callback<Result>() {
                         @Override
-                        public void a(Call<Result> call, Response<Result> response) {
-                            if (response.e()) {
-                                Result result = response.a();
+                        public void onResponse(Call<Result> call, Response<Result> response) {
+                            if (response.isSuccessful()) {
+                                Result result = response.body();
                                 if (result == null) {
                                     result = new Result<>();
                                 }
@@ -51,7 +51,7 @@ public class SeriesFileDownloader {
                                     String realUrl = (String) result.getData();
                                     downloadToDir(realUrl, saveDir, callback);
                                 } else {
-                                    callback.onResponse(response.a());
+                                    callback.onResponse(response.body());
                                 }
                             } else {
                                 callback.onFailure(new MessageException("网络异常"));
@@ -59,7 +59,7 @@ public class SeriesFileDownloader {
                         }
 
                         @Override
-                        public void a(Call<Result> call, Throwable throwable) {
+                        public void onFailure(Call<Result> call, Throwable throwable) {
                             callback.onFailure(throwable);
                         }
                     });
@@ -79,15 +79,15 @@ public class SeriesFileDownloader {
             ApiClients.createRequest(ServerUrls.MOOC1_API_URL)
                     .create(SeriesApi.class)
                     .fetchRaw(url)
-                    .a(new Callback<ResponseBody>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void a(Call<ResponseBody> call, Response<ResponseBody> response) {
-                            if (response.e()) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            if (response.isSuccessful()) {
                                 // file name: hash of the url plus the url's extension
                                 String fileNameKey = Md5Utils.md5(url);
                                 String ext = url.substring(url.lastIndexOf("."), url.length());
                                 String savePath = saveDir + fileNameKey + ext;
-                                writeToFile(response.a(), savePath);
+                                writeToFile(response.body(), savePath);
                                 Result result = new Result<>();
                                 result.setStatus(1);
                                 result.setData(savePath);
@@ -98,7 +98,7 @@ public class SeriesFileDownloader {
                         }
 
                         @Override
-                        public void a(Call<ResponseBody> call, Throwable throwable) {
+                        public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                             callback.onFailure(throwable);
                         }
                     });

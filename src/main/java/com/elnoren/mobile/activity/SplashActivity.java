@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -24,7 +26,10 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.hyphenate.EMCallBack;
 
+import app.api.AppStartup;
 import app.net.http2.StringUtils3;
+import app.policy.PrivacyPolicyListener;
+import app.startup.PrivacyPolicyDialog;
 import app.lifecycle.AppManager;
 import app.lifecycle.BaseActivity;
 import app.web.toolbar.StatusBarHelper;
@@ -239,7 +244,11 @@ public class SplashActivity extends BaseActivity implements PromotionView.Promot
         super.onResume();
         resumed = true;
         if (!intentHandled) {
-            handleLaunchIntent();
+            if (PrivacyPolicyHelper.isAccepted(this)) {
+                handleLaunchIntent();
+            } else {
+                showPrivacyPolicy();
+            }
         } else {
             if (!pendingActions.isEmpty()) {
                 List<Runnable> copy = new ArrayList<>(pendingActions);
@@ -249,6 +258,32 @@ public class SplashActivity extends BaseActivity implements PromotionView.Promot
                 }
             }
         }
+    }
+
+    /** First start: the privacy policy is accepted before anything else runs; refusing leaves. */
+    private void showPrivacyPolicy() {
+        if (getSupportFragmentManager().findFragmentByTag(PrivacyPolicyDialog.class.getName()) != null) {
+            return;
+        }
+        PrivacyPolicyHelper.addListener(this, new PrivacyPolicyListener() {
+            @Override
+            public void onStart() {
+                Fragment dialog = getSupportFragmentManager().findFragmentByTag(PrivacyPolicyDialog.class.getName());
+                if (dialog instanceof DialogFragment) {
+                    ((DialogFragment) dialog).dismissAllowingStateLoss();
+                }
+                AppStartup.initAllDelayed(getApplication());
+                handleLaunchIntent();
+            }
+
+            @Override
+            public void onStop() {
+                finish();
+            }
+        });
+        PrivacyPolicyDialog dialog = new PrivacyPolicyDialog();
+        dialog.setCancelable(false);
+        dialog.show(getSupportFragmentManager(), PrivacyPolicyDialog.class.getName());
     }
 
     @Override

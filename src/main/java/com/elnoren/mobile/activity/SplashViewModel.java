@@ -12,7 +12,7 @@ import com.fanzhou.loader.Result;
 import app.core.AppConfig;
 import app.net.http2.StringUtils3;
 import app.util2.SharedPrefs;
-import app.core.main.promotion.PromotionLoader;
+import app.startup.SplashPromotionHelper;
 
 public class SplashViewModel extends AndroidViewModel {
 
@@ -43,7 +43,7 @@ public class SplashViewModel extends AndroidViewModel {
             }
         }).start();
 
-        PromotionLoader.load(context, new PromotionLoader.Callback() {
+        SplashPromotionHelper.fetchSplashPromotion(context, new SplashPromotionHelper.PromotionCallback() {
             @Override
             public void onLoaded(String rawData) {
                 rawPromotionData = rawData;

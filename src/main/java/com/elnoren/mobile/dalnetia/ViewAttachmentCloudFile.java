@@ -131,7 +131,7 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
                     cloudParams.setDalneTiaFile(DalneTiaUtils.toDalneTiaFile(attachment));
 
                     IDalneTiaService elnorenDalneTiaService =
-                            e.b.a.a.d.a_2.f().a(IDalneTiaService.class);
+                            com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class);
                     elnorenDalneTiaService.startDownload(appContext, cloudParams);
                 }
             });

@@ -11,6 +11,10 @@ public class ForwardVideoInfo implements Parcelable {
     private String imgUrl;
     private String thumbnailUrl;
 
+    public String getLocalPath() {
+        return localPath;
+    }
+
     public void setLocalPath(String localPath) {
         this.localPath = localPath;
     }

@@ -384,16 +384,16 @@ public class LivePlayerFloatView extends RelativeLayout implements LifecycleOwne
             }
             RetrofitManager
                     .createRequest(ServerUrls.mooc1ApiUrl)
-                    .a(LiveApi.class)
-                    .fetchUrlBody(url).a(new Callback<ResponseBody>() {
-                @Override public void a(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    if (response.e()) {
+                    .create(LiveApi.class)
+                    .fetchUrlBody(url).enqueue(new Callback<ResponseBody>() {
+                @Override public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (response.isSuccessful()) {
                         EventBus.getDefault().post(new LiveParamsHolder(liveParams));
                         LivePlayerManager.getInstance().setMuted(true);
                     }
                 }
 
-                @Override public void a(Call<ResponseBody> call, Throwable t) {
+                @Override public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 }
             });
@@ -408,7 +408,7 @@ public class LivePlayerFloatView extends RelativeLayout implements LifecycleOwne
         if (liveParams == null) return;
         RetrofitManager
                 .createRequest("https://broadcast.example/")
-                .a(LiveApi.class)
+                .create(LiveApi.class)
                 .getLiveStatus(liveParams.getStreamName(), liveParams.getVdoid())
                 .observe(this, new Observer<Resource2<String>>() {
                     @Override
@@ -534,7 +534,7 @@ public class LivePlayerFloatView extends RelativeLayout implements LifecycleOwne
         }
         RetrofitManager
                 .createRequest("https://broadcast.example/")
-                .a(LiveApi.class)
+                .create(LiveApi.class)
                 .updateOnlineCount(liveParams.getStreamName(),
                         liveParams.getVdoid(),
                         AccountManager.getInstance().getAccount().getPuid(),
@@ -759,7 +759,7 @@ public class LivePlayerFloatView extends RelativeLayout implements LifecycleOwne
         }
         RetrofitManager
                 .createRequest("https://viewer.example/")
-                .a(LiveApi.class)
+                .create(LiveApi.class)
                 .endWatch(liveParams.getStreamName(),
                         liveParams.getVdoid()).observe(this, new Observer<Resource2<String>>() {
             @Override public void onChanged(@Nullable Resource2<String> resource) {

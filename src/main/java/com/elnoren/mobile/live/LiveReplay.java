@@ -1,5 +1,10 @@
 package com.elnoren.mobile.live;
 
+import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.arch.lifecycle.LifecycleOwner;
@@ -101,10 +106,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import l.a.a.c.f_2;
-import l.a.a.d.b.d_2;
-import l.a.a.d.b.m_2;
-import l.a.a.d.c.a_2;
 
 import okhttp3.ResponseBody;
 
@@ -142,7 +143,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     public boolean canForward;
     public final PlayerListener playerListener = new ReplayPlayerListener();
 
-    public a_2 playerController;
+    public BaseDanmakuParser playerController;
     public final Handler mainHandler = new Handler();
     public final Handler progressHandler = new Handler();
     public final Handler timerHandler = new Handler();
@@ -498,17 +499,17 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
 
         this.operationLayout.setOnSeekBarChangeListener(seekListener);
 
-        this.operationLayout.getDanmakuView().setOnDanmakuClickListener(new f_2.a_2() {
+        this.operationLayout.getDanmakuView().setOnDanmakuClickListener(new IDanmakuView.OnDanmakuClickListener() {
             @Override
-            public boolean a(f_2 draw) {
+            public boolean a(IDanmakuView draw) {
                 LiveReplay.this.hideControls();
                 return false;
             }
 
             @Override
-            public boolean a(m_2 danmakuList) {
+            public boolean a(IDanmakus danmakuList) {
                 if (LiveReplay.this.windowStyle == WindowStyle.LARGE) {
-                    final d_2 danmakuItem = danmakuList.last();
+                    final BaseDanmaku danmakuItem = danmakuList.last();
                     if (danmakuItem != null) {
                         Object danmakuTag = danmakuItem.a(1);
                         if (danmakuTag instanceof DanmakuTagModel) {
@@ -545,7 +546,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             }
 
             @Override
-            public boolean b(m_2 danmakuList) {
+            public boolean b(IDanmakus danmakuList) {
                 return false;
             }
         });
@@ -1230,7 +1231,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         String messageId = shareInfo.getCover();
         if (awaitingDanmakuEcho) {
             if (WindowStyle.LARGE.equals(windowStyle)) {
-                d_2 danmakuItem = operationLayout.getDanmakuView().createDanmaku(addMessage);
+                BaseDanmaku danmakuItem = operationLayout.getDanmakuView().createDanmaku(addMessage);
                 DanmakuTagModel t = new DanmakuTagModel();
                 t.setMessageId(messageId);
                 t.setMessage(addMessage);
@@ -1243,7 +1244,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             if (isShown()) {
                 if (WindowStyle.LARGE.equals(windowStyle)) {
                     CharSequence title = shareInfo.getTitle();
-                    final d_2 danmakuItem = operationLayout.getDanmakuView().createDanmaku(title);
+                    final BaseDanmaku danmakuItem = operationLayout.getDanmakuView().createDanmaku(title);
                     DanmakuTagModel t = new DanmakuTagModel();
                     t.setMessageId(messageId);
                     t.setMessage(addMessage);
@@ -1989,8 +1990,8 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (object instanceof d_2) {
-            Object danmakuTag = ((d_2) object).a(1);
+        } else if (object instanceof BaseDanmaku) {
+            Object danmakuTag = ((BaseDanmaku) object).a(1);
             if (danmakuTag instanceof DanmakuTagModel) {
                 DanmakuTagModel danmakuTagModel = (DanmakuTagModel) danmakuTag;
                 args.putString("sourceIdstr", danmakuTagModel.getMessageId());

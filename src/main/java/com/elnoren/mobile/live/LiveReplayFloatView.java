@@ -338,12 +338,12 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
                 String url = jb.optString("jobFinishedUrl");
                 if (!StringUtils3.isEmpty(url)) {
                     ApiClients.createRequest(ServerUrls.mooc1ApiUrl)
-                            .a(LiveApi.class)
+                            .create(LiveApi.class)
                             .fetchUrlBody(url)
-                            .a(new Callback<ResponseBody>() {
+                            .enqueue(new Callback<ResponseBody>() {
                                 @Override
-                                public void a(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                    if (!response.e()) {
+                                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                    if (!response.isSuccessful()) {
                                         // A failed or rejected request sets finished back to
                                         // false, so a later completion can send the notice again.
                                         ReplayPlayerManager.getInstance().setFinished(false);
@@ -351,7 +351,7 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
                                 }
 
                                 @Override
-                                public void a(Call<ResponseBody> call, Throwable throwable) {
+                                public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                                     ReplayPlayerManager.getInstance().setFinished(false);
                                 }
                             });
@@ -399,7 +399,7 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
         long currentSe = ended ? 0 : (long) Math.floor(current / 1000D);
 
         ApiClients.createRequest("https://stream.example/")
-                .a(LiveApi.class)
+                .create(LiveApi.class)
                 .putWatchMoment(liveParams.getLiveId(),
                         liveParams.getStreamName(),
                         liveParams.getVdoid(),
@@ -431,7 +431,7 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
                 // Guest accounts never report, so for them the periodic check never starts.
                 if (!AccountManager.getInstance().isGuest()) {
                     ApiClients.createRequest("https://online.example/")
-                            .a(LiveApi.class)
+                            .create(LiveApi.class)
                             .updateOnlineCount(
                                     liveParams.getStreamName(),
                                     liveParams.getVdoid(),

@@ -1,5 +1,9 @@
 package com.elnoren.mobile.live;
 
+import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -88,9 +92,6 @@ import json.JsonParser;
 
 import java.util.ArrayList;
 
-import l.a.a.c.f_2;
-import l.a.a.d.b.d_2;
-import l.a.a.d.b.m_2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -229,7 +230,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
         // always shown, whatever the visibility or window style. The flag is then cleared. Every
         // other danmaku is shown only while this view is visible and in LARGE style.
         if (pendingDanmaku) {
-            d_2 danmaku = danmakuController.createDanmaku(content);
+            BaseDanmaku danmaku = danmakuController.createDanmaku(content);
             DanmakuTagModel tagModel = new DanmakuTagModel();
             tagModel.setMessage(content);
             tagModel.setMessageId(messageId);
@@ -241,7 +242,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
         }
         if (isShown() && WindowStyle.LARGE.equals(windowStyle)) {
             content = shareInfo.getTitle();
-            d_2 danmaku = danmakuController.createDanmaku(content);
+            BaseDanmaku danmaku = danmakuController.createDanmaku(content);
             DanmakuTagModel tagModel = new DanmakuTagModel();
             tagModel.setMessage(content);
             tagModel.setMessageId(messageId);
@@ -470,12 +471,12 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
         });
 
 
-        danmakuController.setClickListener(new f_2.a_2() {
+        danmakuController.setClickListener(new IDanmakuView.OnDanmakuClickListener() {
             @Override
-            public boolean a(m_2 result) {
+            public boolean a(IDanmakus result) {
                 if (windowStyle == WindowStyle.LARGE) {
                     danmakuCount++;
-                    final d_2 danmaku = result.last();
+                    final BaseDanmaku danmaku = result.last();
                     if (danmaku != null) {
                         Object danmakuTag = danmaku.a(1);
                         if (danmakuTag instanceof DanmakuTagModel) {
@@ -515,7 +516,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
             }
 
             @Override
-            public boolean a(f_2 danmaku) {
+            public boolean a(IDanmakuView danmaku) {
                 danmakuCount++;
                 // The counter was raised by the item-click callback, so it equals 1 only when the
                 // tap missed a danmaku item. In that case the report view is hidden. Either way
@@ -530,7 +531,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
             }
 
             @Override
-            public boolean b(m_2 result) {
+            public boolean b(IDanmakus result) {
                 return false;
             }
         });
@@ -1601,7 +1602,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
         }
     }
 
-    private void showGroupReport(d_2 danmaku) {
+    private void showGroupReport(BaseDanmaku danmaku) {
         Intent intent = new Intent(getContext(), GroupReportActivity.class);
         final Bundle args = new Bundle();
         args.putString("uid", AccountManager.getInstance().getAccount().getUid());

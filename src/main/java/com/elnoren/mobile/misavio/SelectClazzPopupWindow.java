@@ -163,7 +163,7 @@ public class SelectClazzPopupWindow {
         View v = view.findViewById(R.id.view);
         final StiffSearchBar editText = new StiffSearchBar(context);
 
-        clazzRecyclerView.b(editText);
+        clazzRecyclerView.addHeaderView(editText);
 
 
         if (clazzes.isEmpty()) {

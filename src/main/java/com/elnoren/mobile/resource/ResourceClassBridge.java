@@ -15,7 +15,6 @@ import com.elnoren.study.account.model.Account;
 
 import app.main.module.cloud.CloudManager;
 import app.course.list.ResourceCatalog;
-import app.base.util.TextUtil;
 import app.net.http2.StringUtils3;
 import json.JsonParser;
 
@@ -113,7 +112,7 @@ public class ResourceClassBridge {
             clazz.knowledgeId = obj.optString("knowledgeId");
             clazz.comeFrom = obj.optInt("comeFrom");
             clazz.id = id;
-            if (!TextUtil.isEmpty(id)) {
+            if (!StringUtils3.isEmpty(id)) {
                 // Only the text after the first "_fy_" is kept, so "abc_fy_123" becomes "123".
                 // Such ids also force isthirdaq back to 0, overriding the value read above, so
                 // this step has to stay after that read.
@@ -144,7 +143,7 @@ public class ResourceClassBridge {
                     course.isCourseSquare = courseJson.optInt("isCourseSquare", 0);
                     course.courseSquareUrl = courseJson.optString("courseSquareUrl");
                     course.id = courseId;
-                    if (!TextUtil.isEmpty(courseId)) {
+                    if (!StringUtils3.isEmpty(courseId)) {
                         // The course id is cut at "_fy_" the same way, but the course has no
                         // isthirdaq to reset.
                         int indexFy = courseId.indexOf("_fy_");
@@ -174,7 +173,7 @@ public class ResourceClassBridge {
             JSONObject obj = new JSONObject(resource.getContent());
             String id = obj.optString("id");
             course.id = id;
-            if (!TextUtil.isEmpty(id)) {
+            if (!StringUtils3.isEmpty(id)) {
                 int indexFy = id.indexOf("_fy_");
                 if (indexFy > -1) {
                     course.id = id.substring(indexFy + "_fy_".length());
@@ -403,7 +402,7 @@ public class ResourceClassBridge {
             // toFolderInfo. A non-numeric id makes Long.parseLong throw NumberFormatException,
             // which is why Exception is caught, and every field set after this point keeps its
             // default.
-            if (!TextUtil.isEmpty(resource.getId())) {
+            if (!StringUtils3.isEmpty(resource.getId())) {
                 folderInfo.setCfid(Long.parseLong(resource.getId()));
             }
             folderInfo.setPid(content.optLong("pid"));

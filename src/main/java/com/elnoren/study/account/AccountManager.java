@@ -1274,8 +1274,9 @@ public class AccountManager {
         return !isGuest();
     }
 
+    /** Whether the user still has to sign in (the guest). */
     public boolean isLogin() {
-        return !isGuest();
+        return isGuest();
     }
 
     public boolean hasLogin() {

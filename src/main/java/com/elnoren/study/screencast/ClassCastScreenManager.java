@@ -120,21 +120,21 @@ public class ClassCastScreenManager {
         ApiClients.builder()
                 .converter(new ResponseConverter<ScreenCastStatusResponseResult>() {
                     @Override
-                    public ScreenCastStatusResponseResult a(ResponseBody body) throws IOException {
+                    public ScreenCastStatusResponseResult convert(ResponseBody body) throws IOException {
                         return GsonProvider.fromJson(body.string(), ScreenCastStatusResponseResult.class);
                     }
                 })
                 .build("https://x.example/")
-                .a(ScreenCastApi.class)
+                .create(ScreenCastApi.class)
                 .getScreenSwitchStatus(params)
-                .a(new Callback<ScreenCastStatusResponseResult>() {
+                .enqueue(new Callback<ScreenCastStatusResponseResult>() {
                     @Override
-                    public void a(Call<ScreenCastStatusResponseResult> call, Response<ScreenCastStatusResponseResult> response) {
-                        if (response.e()) {
+                    public void onResponse(Call<ScreenCastStatusResponseResult> call, Response<ScreenCastStatusResponseResult> response) {
+                        if (response.isSuccessful()) {
                             // The resource is always built with Status.SUCCESS, so isLoading and
                             // isError below cannot be taken on this path. Only the isSuccess
                             // branch actually runs.
-                            Resource2<ScreenCastStatusResponseResult> resource = new Resource2<>(Status.SUCCESS, 200, response.a(), new Throwable());
+                            Resource2<ScreenCastStatusResponseResult> resource = new Resource2<>(Status.SUCCESS, 200, response.body(), new Throwable());
                             if (resource.isLoading()) {
                                 if (listener != null) {
                                     listener.onComplete();
@@ -175,7 +175,7 @@ public class ClassCastScreenManager {
                     }
 
                     @Override
-                    public void a(Call<ScreenCastStatusResponseResult> call, Throwable throwable) {
+                    public void onFailure(Call<ScreenCastStatusResponseResult> call, Throwable throwable) {
                         if (listener != null) {
                             listener.onProgress(getStatus());
                         }
@@ -202,16 +202,16 @@ public class ClassCastScreenManager {
                 Map<String, Object> params = new HashMap<>();
                 params.put("jsonData", buildCastJson(text, id, false));
                 ApiClients.createRequest("https://x.example/")
-                        .a(ScreenCastApi.class)
+                        .create(ScreenCastApi.class)
                         .postToUrl(ScreenCastUrls.resourceToScreenUrl(), params)
-                        .a(new Callback<String>() {
+                        .enqueue(new Callback<String>() {
                             @Override
-                            public void a(Call<String> call, Response<String> response) {
-                                Logger.debug(ClassCastScreenManager.class.getName(), response.a());
+                            public void onResponse(Call<String> call, Response<String> response) {
+                                Logger.debug(ClassCastScreenManager.class.getName(), response.body());
                             }
 
                             @Override
-                            public void a(Call<String> call, Throwable throwable) {
+                            public void onFailure(Call<String> call, Throwable throwable) {
                                 Logger.debug(ClassCastScreenManager.class.getName(), throwable.getMessage());
                             }
                         });
@@ -230,16 +230,16 @@ public class ClassCastScreenManager {
                 Map<String, Object> params = new HashMap<>();
                 params.put("jsonData", buildCastJson(text, id, flag));
                 ApiClients.createRequest("https://x.example/")
-                        .a(ScreenCastApi.class)
+                        .create(ScreenCastApi.class)
                         .postToUrl(ScreenCastUrls.resourceToScreenUrl(), params)
-                        .a(new Callback<String>() {
+                        .enqueue(new Callback<String>() {
                             @Override
-                            public void a(Call<String> call, Response<String> response) {
-                                Logger.debug(ClassCastScreenManager.class.getName(), response.a());
+                            public void onResponse(Call<String> call, Response<String> response) {
+                                Logger.debug(ClassCastScreenManager.class.getName(), response.body());
                             }
 
                             @Override
-                            public void a(Call<String> call, Throwable throwable) {
+                            public void onFailure(Call<String> call, Throwable throwable) {
                                 Logger.debug(ClassCastScreenManager.class.getName(), throwable.getMessage());
                             }
                         });
@@ -256,16 +256,16 @@ public class ClassCastScreenManager {
         if (status != STATUS_NONE) {
             if (status == STATUS_ON) {
                 ApiClients.createRequest("https://x.example/")
-                        .a(ScreenCastApi.class)
+                        .create(ScreenCastApi.class)
                         .sendNoticeToScreen(text, id)
-                        .a(new Callback<String>() {
+                        .enqueue(new Callback<String>() {
                             @Override
-                            public void a(Call<String> call, Response<String> response) {
+                            public void onResponse(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(Call<String> call, Throwable t) {
+                            public void onFailure(Call<String> call, Throwable t) {
 
                             }
                         });
@@ -280,16 +280,16 @@ public class ClassCastScreenManager {
         if (status != STATUS_NONE) {
             if (status == STATUS_ON) {
                 ApiClients.createRequest("https://x.example/")
-                        .a(ScreenCastApi.class)
+                        .create(ScreenCastApi.class)
                         .sendCatalogToScreen(text, id)
-                        .a(new Callback<String>() {
+                        .enqueue(new Callback<String>() {
                             @Override
-                            public void a(Call<String> call, Response<String> response) {
+                            public void onResponse(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(Call<String> call, Throwable t) {
+                            public void onFailure(Call<String> call, Throwable t) {
 
                             }
                         });
@@ -305,16 +305,16 @@ public class ClassCastScreenManager {
         if (status != STATUS_NONE) {
             if (status == STATUS_ON) {
                 ApiClients.createRequest("https://x.example/")
-                        .a(ScreenCastApi.class)
+                        .create(ScreenCastApi.class)
                         .sendTopicToScreen(endTime, "" + seconds, screentype)
-                        .a(new Callback<String>() {
+                        .enqueue(new Callback<String>() {
                             @Override
-                            public void a(Call<String> call, Response<String> response) {
+                            public void onResponse(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(Call<String> call, Throwable t) {
+                            public void onFailure(Call<String> call, Throwable t) {
 
                             }
                         });
@@ -327,16 +327,16 @@ public class ClassCastScreenManager {
         if (status != STATUS_NONE) {
             if (status == STATUS_ON) {
                 ApiClients.createRequest("https://x.example/")
-                        .a(ScreenCastApi.class)
+                        .create(ScreenCastApi.class)
                         .sendNoteToScreen(url, opt)
-                        .a(new Callback<String>() {
+                        .enqueue(new Callback<String>() {
                             @Override
-                            public void a(Call<String> call, Response<String> response) {
+                            public void onResponse(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(Call<String> call, Throwable t) {
+                            public void onFailure(Call<String> call, Throwable t) {
 
                             }
                         });
@@ -364,16 +364,16 @@ public class ClassCastScreenManager {
                         params.put("controlMoveType", "1");
                     }
                     ApiClients.createRequest("https://x.example/")
-                            .a(ScreenCastApi.class)
+                            .create(ScreenCastApi.class)
                             .postToUrl(url, params)
-                            .a(new Callback<String>() {
+                            .enqueue(new Callback<String>() {
                                 @Override
-                                public void a(Call<String> call, Response<String> response) {
+                                public void onResponse(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(Call<String> call, Throwable throwable) {
+                                public void onFailure(Call<String> call, Throwable throwable) {
 
                                 }
                             });
@@ -404,16 +404,16 @@ public class ClassCastScreenManager {
                     params.put("controlMoveType", "1");
                 }
                 ApiClients.createRequest("https://x.example/")
-                        .a(ScreenCastApi.class)
+                        .create(ScreenCastApi.class)
                         .postToUrl(url, params)
-                        .a(new Callback<String>() {
+                        .enqueue(new Callback<String>() {
                             @Override
-                            public void a(Call<String> call, Response<String> response) {
+                            public void onResponse(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(Call<String> call, Throwable throwable) {
+                            public void onFailure(Call<String> call, Throwable throwable) {
 
                             }
                         });
@@ -440,16 +440,16 @@ public class ClassCastScreenManager {
                         params.put("controlMoveType", "1");
                     }
                     ApiClients.createRequest("https://x.example/")
-                            .a(ScreenCastApi.class)
+                            .create(ScreenCastApi.class)
                             .postToUrl(url, params)
-                            .a(new Callback<String>() {
+                            .enqueue(new Callback<String>() {
                                 @Override
-                                public void a(Call<String> call, Response<String> response) {
+                                public void onResponse(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(Call<String> call, Throwable throwable) {
+                                public void onFailure(Call<String> call, Throwable throwable) {
 
                                 }
                             });
@@ -480,16 +480,16 @@ public class ClassCastScreenManager {
                         params.put("controlMoveType", "1");
                     }
                     ApiClients.createRequest("https://x.example/")
-                            .a(ScreenCastApi.class)
+                            .create(ScreenCastApi.class)
                             .postToUrl(url, params)
-                            .a(new Callback<String>() {
+                            .enqueue(new Callback<String>() {
                                 @Override
-                                public void a(Call<String> call, Response<String> response) {
+                                public void onResponse(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(Call<String> call, Throwable throwable) {
+                                public void onFailure(Call<String> call, Throwable throwable) {
 
                                 }
                             });
@@ -517,16 +517,16 @@ public class ClassCastScreenManager {
                         params.put("controlMoveType", "1");
                     }
                     ApiClients.createRequest("https://x.example/")
-                            .a(ScreenCastApi.class)
+                            .create(ScreenCastApi.class)
                             .postToUrl(url, params)
-                            .a(new Callback<String>() {
+                            .enqueue(new Callback<String>() {
                                 @Override
-                                public void a(Call<String> call, Response<String> response) {
+                                public void onResponse(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(Call<String> call, Throwable throwable) {
+                                public void onFailure(Call<String> call, Throwable throwable) {
 
                                 }
                             });
@@ -555,16 +555,16 @@ public class ClassCastScreenManager {
                         params.put("controlMoveType", "1");
                     }
                     ApiClients.createRequest("https://x.example/")
-                            .a(ScreenCastApi.class)
+                            .create(ScreenCastApi.class)
                             .postToUrl(url, params)
-                            .a(new Callback<String>() {
+                            .enqueue(new Callback<String>() {
                                 @Override
-                                public void a(Call<String> call, Response<String> response) {
+                                public void onResponse(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(Call<String> call, Throwable throwable) {
+                                public void onFailure(Call<String> call, Throwable throwable) {
 
                                 }
                             });
@@ -594,16 +594,16 @@ public class ClassCastScreenManager {
                         params.put("controlMoveType", "1");
                     }
                     ApiClients.createRequest("https://x.example/")
-                            .a(ScreenCastApi.class)
+                            .create(ScreenCastApi.class)
                             .postToUrl(url, params)
-                            .a(new Callback<String>() {
+                            .enqueue(new Callback<String>() {
                                 @Override
-                                public void a(Call<String> call, Response<String> response) {
+                                public void onResponse(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(Call<String> call, Throwable throwable) {
+                                public void onFailure(Call<String> call, Throwable throwable) {
 
                                 }
                             });
@@ -631,16 +631,16 @@ public class ClassCastScreenManager {
                 params.put("screenUrl", url);
 
                 ApiClients.createRequest("https://x.example/")
-                        .a(ScreenCastApi.class)
+                        .create(ScreenCastApi.class)
                         .postToUrl(realUrl, params)
-                        .a(new Callback<String>() {
+                        .enqueue(new Callback<String>() {
                             @Override
-                            public void a(Call<String> call, Response<String> response) {
+                            public void onResponse(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(Call<String> call, Throwable throwable) {
+                            public void onFailure(Call<String> call, Throwable throwable) {
 
                             }
                         });
@@ -668,16 +668,16 @@ public class ClassCastScreenManager {
                 params.put("screenUrl", url);
 
                 ApiClients.createRequest("https://x.example/")
-                        .a(ScreenCastApi.class)
+                        .create(ScreenCastApi.class)
                         .postToUrl(realUrl, params)
-                        .a(new Callback<String>() {
+                        .enqueue(new Callback<String>() {
                             @Override
-                            public void a(Call<String> call, Response<String> response) {
+                            public void onResponse(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(Call<String> call, Throwable throwable) {
+                            public void onFailure(Call<String> call, Throwable throwable) {
 
                             }
                         });
@@ -690,16 +690,16 @@ public class ClassCastScreenManager {
             if (status == STATUS_ON) {
                 try {
                     ApiClients.createRequest("https://x.example/")
-                            .a(ScreenCastApi.class)
+                            .create(ScreenCastApi.class)
                             .chooseClass(url, text)
-                            .a(new Callback<String>() {
+                            .enqueue(new Callback<String>() {
                                 @Override
-                                public void a(Call<String> call, Response<String> response) {
+                                public void onResponse(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(Call<String> call, Throwable throwable) {
+                                public void onFailure(Call<String> call, Throwable throwable) {
 
                                 }
                             });
@@ -719,16 +719,16 @@ public class ClassCastScreenManager {
         if (status != STATUS_NONE) {
             if (status == STATUS_ON) {
                 ApiClients.createRequest("https://x.example/")
-                        .a(ScreenCastApi.class)
+                        .create(ScreenCastApi.class)
                         .sendTeachPlan(params)
-                        .a(new Callback<String>() {
+                        .enqueue(new Callback<String>() {
                             @Override
-                            public void a(Call<String> call, Response<String> response) {
+                            public void onResponse(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(Call<String> call, Throwable throwable) {
+                            public void onFailure(Call<String> call, Throwable throwable) {
 
                             }
                         });
@@ -855,16 +855,16 @@ public class ClassCastScreenManager {
                             params.put("jsonData", buildTypeJson(type, 0, url));
 
                             ApiClients.createRequest("https://x.example/")
-                                    .a(ScreenCastApi.class)
+                                    .create(ScreenCastApi.class)
                                     .postToUrl(realUrl, params)
-                                    .a(new Callback<String>() {
+                                    .enqueue(new Callback<String>() {
                                         @Override
-                                        public void a(Call<String> call, Response<String> response) {
+                                        public void onResponse(Call<String> call, Response<String> response) {
 
                                         }
 
                                         @Override
-                                        public void a(Call<String> call, Throwable throwable) {
+                                        public void onFailure(Call<String> call, Throwable throwable) {
 
                                         }
                                     });
@@ -887,16 +887,16 @@ public class ClassCastScreenManager {
                 Map<String, Object> params = new HashMap<>();
                 params.put("jsonData", buildTypeJson(type, 0, ""));
                 ApiClients.createRequest("https://x.example/")
-                        .a(ScreenCastApi.class)
+                        .create(ScreenCastApi.class)
                         .postToUrl(realUrl, params)
-                        .a(new Callback<String>() {
+                        .enqueue(new Callback<String>() {
                             @Override
-                            public void a(Call<String> call, Response<String> response) {
+                            public void onResponse(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(Call<String> call, Throwable throwable) {
+                            public void onFailure(Call<String> call, Throwable throwable) {
 
                             }
                         });
@@ -915,16 +915,16 @@ public class ClassCastScreenManager {
                     jsonObject.put("cmd", "colsePPTLiveScreen");
                     params.put("data", jsonObject.toString());
                     ApiClients.createRequest("https://x.example/")
-                            .a(ScreenCastApi.class)
+                            .create(ScreenCastApi.class)
                             .sendCmdToClient(params)
-                            .a(new Callback<String>() {
+                            .enqueue(new Callback<String>() {
                                 @Override
-                                public void a(Call<String> call, Response<String> response) {
+                                public void onResponse(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(Call<String> call, Throwable throwable) {
+                                public void onFailure(Call<String> call, Throwable throwable) {
 
                                 }
                             });
@@ -960,16 +960,16 @@ public class ClassCastScreenManager {
                         params.put(key, jsonObject.optString(key));
                     }
                     ApiClients.createRequest("https://x.example/")
-                            .a(ScreenCastApi.class)
+                            .create(ScreenCastApi.class)
                             .postToUrl(url, params)
-                            .a(new Callback<String>() {
+                            .enqueue(new Callback<String>() {
                                 @Override
-                                public void a(Call<String> call, Response<String> response) {
+                                public void onResponse(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(Call<String> call, Throwable throwable) {
+                                public void onFailure(Call<String> call, Throwable throwable) {
 
                                 }
                             });
@@ -990,16 +990,16 @@ public class ClassCastScreenManager {
                 String realUrl = ScreenCastUrls.courseChapterToScreenUrl(price, url, screenUrl, playTime, duration);
 
                 ApiClients.createRequest("https://x.example/")
-                        .a(ScreenCastApi.class)
+                        .create(ScreenCastApi.class)
                         .fetchPageUrl(realUrl)
-                        .a(new Callback<String>() {
+                        .enqueue(new Callback<String>() {
                             @Override
-                            public void a(Call<String> call, Response<String> response) {
+                            public void onResponse(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(Call<String> call, Throwable t) {
+                            public void onFailure(Call<String> call, Throwable t) {
 
                             }
                         });
@@ -1013,16 +1013,16 @@ public class ClassCastScreenManager {
                 String realUrl = ScreenCastUrls.courseChapterOptUrl(opt);
 
                 ApiClients.createRequest("https://x.example/")
-                        .a(ScreenCastApi.class)
+                        .create(ScreenCastApi.class)
                         .fetchPageUrl(realUrl)
-                        .a(new Callback<String>() {
+                        .enqueue(new Callback<String>() {
                             @Override
-                            public void a(Call<String> call, Response<String> response) {
+                            public void onResponse(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(Call<String> call, Throwable t) {
+                            public void onFailure(Call<String> call, Throwable t) {
 
                             }
                         });
@@ -1148,16 +1148,16 @@ public class ClassCastScreenManager {
                 params.put("opt", opt);
 
                 ApiClients.createRequest("https://x.example/")
-                        .a(ScreenCastApi.class)
+                        .create(ScreenCastApi.class)
                         .sendImMessageToScreen(imChatGUID, messageType, sender, timeData, atime, opt)
-                        .a(new Callback<String>() {
+                        .enqueue(new Callback<String>() {
                             @Override
-                            public void a(Call<String> call, Response<String> response) {
+                            public void onResponse(Call<String> call, Response<String> response) {
 
                             }
 
                             @Override
-                            public void a(Call<String> call, Throwable throwable) {
+                            public void onFailure(Call<String> call, Throwable throwable) {
                                 Logger.debug(ClassCastScreenManager.class.getName(), throwable.getMessage());
                             }
                         });
@@ -1189,16 +1189,16 @@ public class ClassCastScreenManager {
                     jsonObject.put("content", contentJsonObject);
                     params.put("data", jsonObject.toString());
                     ApiClients.createRequest("https://x.example/")
-                            .a(ScreenCastApi.class)
+                            .create(ScreenCastApi.class)
                             .sendCmdToClient(params)
-                            .a(new Callback<String>() {
+                            .enqueue(new Callback<String>() {
                                 @Override
-                                public void a(Call<String> call, Response<String> response) {
+                                public void onResponse(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(Call<String> call, Throwable throwable) {
+                                public void onFailure(Call<String> call, Throwable throwable) {
 
                                 }
                             });

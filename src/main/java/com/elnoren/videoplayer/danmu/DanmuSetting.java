@@ -1,7 +1,8 @@
 package com.elnoren.videoplayer.danmu;
 
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+
 import app.danmu.DanmuBackgroundStyle;
-import l.a.a.d.c.a_2;
 
 public class DanmuSetting {
 
@@ -21,7 +22,7 @@ public class DanmuSetting {
      */
     public int showPosition = -1;
     public DanmuBackgroundStyle.PlayerSettingsListener callback;
-    public a_2 danmakuContext;
+    public BaseDanmakuParser danmakuContext;
 
     public int getMaxLines() {
 
@@ -44,11 +45,11 @@ public class DanmuSetting {
         this.maxLines = maxLines;
     }
 
-    public a_2 getDanmakuContext() {
+    public BaseDanmakuParser getDanmakuContext() {
         return danmakuContext;
     }
 
-    public void setDanmakuContext(a_2 danmakuContext) {
+    public void setDanmakuContext(BaseDanmakuParser danmakuContext) {
         this.danmakuContext = danmakuContext;
     }
 

@@ -1,14 +1,15 @@
 package com.elnoren.videoplayer.danmu;
 
+import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+
 import android.content.Context;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import l.a.a.c.f_2;
-import l.a.a.d.b.d_2;
-import l.a.a.d.b.m_2;
-import l.a.a.d.b.s.e_2;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 
@@ -47,7 +48,7 @@ public class VideoDanmakuView extends DanmakuView {
     }
 
     private boolean dispatchViewClick() {
-        f_2.a_2 onDanmakuClickListener = getOnDanmakuClickListener();
+        IDanmakuView.OnDanmakuClickListener onDanmakuClickListener = getOnDanmakuClickListener();
         if (null != onDanmakuClickListener) {
             return onDanmakuClickListener.a(this);
         }
@@ -57,7 +58,7 @@ public class VideoDanmakuView extends DanmakuView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            m_2 touchDanmakus = findDanmakusAt(event.getX(), event.getY());
+            IDanmakus touchDanmakus = findDanmakusAt(event.getX(), event.getY());
             // The view click runs when nothing was hit or the listener did not handle the danmaku
             // click.
             if (null == touchDanmakus || touchDanmakus.isEmpty() || !dispatchDanmakuClick(touchDanmakus, false)) {
@@ -67,8 +68,8 @@ public class VideoDanmakuView extends DanmakuView {
         return false;
     }
 
-    private boolean dispatchDanmakuClick(m_2 danmakus, boolean longClick) {
-        f_2.a_2 onDanmakuClickListener = getOnDanmakuClickListener();
+    private boolean dispatchDanmakuClick(IDanmakus danmakus, boolean longClick) {
+        IDanmakuView.OnDanmakuClickListener onDanmakuClickListener = getOnDanmakuClickListener();
         if (null != onDanmakuClickListener) {
             if (longClick)
                 return onDanmakuClickListener.b(danmakus);
@@ -79,14 +80,14 @@ public class VideoDanmakuView extends DanmakuView {
     }
 
     // Collects the visible danmakus whose bounds overlap the touch point widened by the view offsets
-    private m_2 findDanmakusAt(float x, float y) {
-        final m_2 result = new e_2();
+    private IDanmakus findDanmakusAt(float x, float y) {
+        final IDanmakus result = new Danmakus();
         hitRect.setEmpty();
-        m_2 visibleDanmakuList = getCurrentVisibleDanmakus();
+        IDanmakus visibleDanmakuList = getCurrentVisibleDanmakus();
         if (visibleDanmakuList != null && !visibleDanmakuList.isEmpty()) {
-            visibleDanmakuList.a(new m_2.c_2<d_2>() {
+            visibleDanmakuList.a(new IDanmakus.c_2<BaseDanmaku>() {
                 @Override
-                public int a(d_2 drawItem) {
+                public int a(BaseDanmaku drawItem) {
                     if(drawItem != null){
                         hitRect.set(drawItem.f(),drawItem.j(),drawItem.g(),drawItem.c());
                         // The touch box spans x±xOffset and y±yOffset. With x=100 and xOffset=10

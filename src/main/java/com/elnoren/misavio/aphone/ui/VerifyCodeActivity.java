@@ -112,13 +112,13 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         // leaves the previous image in place.
         downloadApi.fetchResponseBody(imgUrl).a(new Callback<ResponseBody>() {
             @Override
-            public void a(Call<ResponseBody> call, Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    if (response.e()) {
+                    if (response.isSuccessful()) {
                         // The response may arrive after the activity is finishing; skip touching
                         // its views then.
                         if (isFinishing()) return;
-                        ResponseBody body = response.a();
+                        ResponseBody body = response.body();
                         if (body != null) {
                             byte[] bytes = body.bytes();
                             if (bytes != null) {
@@ -133,7 +133,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(Call<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // DO NOTHING
             }
         });

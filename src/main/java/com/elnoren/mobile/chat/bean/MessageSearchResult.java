@@ -3,7 +3,7 @@ package com.elnoren.mobile.chat.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.elnoren.mobile.chat.ChatCourseInfo;
-import com.hyphenate.chat.EMMessage;
+import com.elnoren.mobile.chat.manager.EmMessage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class MessageSearchResult implements Parcelable {
     private int type;
     private long lastMsgTime;
     private ChatCourseInfo chatCourseInfo;
-    private List<EMMessage> listMsg;
+    private List<EmMessage> listMsg;
 
     public String getId() {
         return id;
@@ -99,7 +99,7 @@ public class MessageSearchResult implements Parcelable {
         this.chatCourseInfo = chatCourseInfo;
     }
 
-    public List<EMMessage> getListMsg() {
+    public List<EmMessage> getListMsg() {
         return listMsg;
     }
 
@@ -107,7 +107,7 @@ public class MessageSearchResult implements Parcelable {
         listMsg = new ArrayList<>();
     }
 
-    public void add(EMMessage message) {
+    public void add(EmMessage message) {
         listMsg.add(message);
     }
 

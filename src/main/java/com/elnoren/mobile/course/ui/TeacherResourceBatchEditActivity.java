@@ -92,10 +92,10 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
                 // Advances the page only after a delivery that reports more data, so the next
                 // loadResources call asks for the following page.
                 viewModel.setPage(currentPage + 1);
-                recyclerView.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
                 loadMoreFooter.a(false, true);
             }else {
-                recyclerView.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
                 loadMoreFooter.a(false, false);
             }
         }
@@ -103,7 +103,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
 
     private OnItemMoveListener itemMoveCallback = new OnItemMoveListener() {
         @Override
-        public boolean a(RecyclerView.ViewHolder fromHolder, RecyclerView.ViewHolder toHolder) {
+        public boolean onItemMove(RecyclerView.ViewHolder fromHolder, RecyclerView.ViewHolder toHolder) {
             int fromPosition = fromHolder.getAdapterPosition();
             int toPosition = toHolder.getAdapterPosition();
             if (fromPosition == toPosition) {
@@ -122,14 +122,14 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder v) {
+        public void onItemDismiss(RecyclerView.ViewHolder v) {
 
         }
     };
 
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View v, int position) {
+        public void onItemClick(View v, int position) {
             // The click only flips the checkbox. The selection lists change through
             // onSelectChanged, not here.
             CheckBox checkBox = v.findViewById(R.id.cb_selector);
@@ -318,7 +318,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(this);
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.a(loadMoreListener);

@@ -174,7 +174,7 @@ public class StudentCourseViewModel extends AndroidViewModel {
     public void updateCourseMirror(Clazz clazz) {
         CourseRepository.getInstance().postCourseInfo(clazz.course.id, clazz.id, clazz.course.fid, clazz.course.isMirror, new Callback<String>() {
             @Override
-            public void a(Call<String> call, Throwable throwable) {
+            public void onFailure(Call<String> call, Throwable throwable) {
 
             }
 
@@ -306,7 +306,7 @@ public class StudentCourseViewModel extends AndroidViewModel {
             CourseRepository.getInstance()
                     .postSignedRequest(classInfo.course.id, classInfo.id, null, cacheKey, new Callback<String>() {
                         @Override
-                        public void a(Call<String> call, Throwable throwable) {
+                        public void onFailure(Call<String> call, Throwable throwable) {
 
                         }
 

@@ -196,7 +196,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onStartDrag(RecyclerView.ViewHolder holder) {
-            recyclerView.a(holder);
+            recyclerView.startDrag(holder);
         }
     };
 

@@ -254,23 +254,23 @@ public class CloudCategoryListActivity extends BaseActivity {
      */
     public OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(SwipeMenuBridge menu, int position) {
+        public void onItemClick(SwipeMenuBridge menu, int position) {
             // Quick repeated taps are ignored, so one swipe action cannot open two pages or two
             // dialogs.
             if (CommonUtils.isFastClick()) {
                 return;
             }
             DalneTiaFile1 dalneTiaFile = adapter.getItem(position);
-            int mp = menu.c();
+            int mp = menu.getPosition();
             if (mp == 0) {//移动到
                 moveFile(dalneTiaFile);
-                menu.a();
+                menu.closeMenu();
             } else if (mp == 1) {//重命名
                 editFile(dalneTiaFile);
-                menu.a();
+                menu.closeMenu();
             } else if (mp == 2) {//删除
                 confirmDeleteFile(dalneTiaFile);
-                menu.a();
+                menu.closeMenu();
             }
         }
     };
@@ -280,20 +280,20 @@ public class CloudCategoryListActivity extends BaseActivity {
      */
     public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int i) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int i) {
             int type = adapter.getItemViewType(i);
             // Only view types 0 and 1 get the move, rename and delete buttons. The order here
             // matches the positions 0, 1 and 2 checked in menuClickListener.
             if (type == 0 || type == 1) {
                 SwipeMenuItem moveItem = createMenuButton(getString(R.string.common_move),
                         getResources().getColor(R.color.common_move));
-                rightMenu.a(moveItem);
+                rightMenu.addMenuItem(moveItem);
                 SwipeMenuItem editItem = createMenuButton(getString(R.string.common_rename),
                         getResources().getColor(R.color.common_edit));
-                rightMenu.a(editItem);
+                rightMenu.addMenuItem(editItem);
                 SwipeMenuItem removeItem = createMenuButton(getString(R.string.common_delete),
                         getResources().getColor(R.color.common_delete));
-                rightMenu.a(removeItem);
+                rightMenu.addMenuItem(removeItem);
             }
         }
     };
@@ -392,7 +392,7 @@ public class CloudCategoryListActivity extends BaseActivity {
         }
         recyclerView.setOnItemLongClickListener(itemLongClickListener);
         titleBar.setVisibility(View.VISIBLE);
-        recyclerView.b(searchBar);
+        recyclerView.addHeaderView(searchBar);
         searchBar.show();
         initLoadMore();
         recyclerView.setOnItemClickListener(itemClickListener);
@@ -473,7 +473,7 @@ public class CloudCategoryListActivity extends BaseActivity {
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(this);
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setOnLoadMoreListener(loadMoreListener);
@@ -537,11 +537,11 @@ public class CloudCategoryListActivity extends BaseActivity {
                                 // load-more on. With 250 items, pages return 100, 100 and 50, and
                                 // pageNum stops at 3.
                                 if (files.size() < PAGE_SIZE_MAX) {
-                                    recyclerView.a(false, false);
+                                    recyclerView.loadMoreFinish(false, false);
                                     loadMoreFooter.finishLoadMore(false, false);
                                 } else {
                                     pageNum++;
-                                    recyclerView.a(false, true);
+                                    recyclerView.loadMoreFinish(false, true);
                                     loadMoreFooter.finishLoadMore(false, true);
                                 }
                                 // Dedup runs against the list before this page is appended. Files
@@ -799,12 +799,12 @@ public class CloudCategoryListActivity extends BaseActivity {
         // lengths each get a button that fits.
         paint.setTextSize(DisplayUtils.sp2px(this, 16.0F));
         int width = (int) paint.measureText(text) + DisplayUtils.dp2px(this, 24.0F);
-        SwipeMenuItem editItem = new SwipeMenuItem(this).b(color)
-                .a(text)
-                .h(-1)
-                .j(16)
-                .l(width)
-                .d(-1);
+        SwipeMenuItem editItem = new SwipeMenuItem(this).setBackgroundColor(color)
+                .setText(text)
+                .setTextColor(-1)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(-1);
         return editItem;
     }
 

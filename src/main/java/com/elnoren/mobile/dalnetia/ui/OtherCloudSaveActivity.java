@@ -693,9 +693,9 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                         e.onNext(file);
                         e.onComplete();
                     }
-                }).c(k.a.c1.b_2.b())
-                .a(k.a.q0.d.a_2.a())
-                .i(new k.a.v0.g_2<File>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<File>() {
                     @Override
                     public void accept(File file) throws Exception {
                         if (file != null && !StringUtils3.isEmpty(file.getAbsolutePath())) {

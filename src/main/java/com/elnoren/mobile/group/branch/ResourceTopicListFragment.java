@@ -107,7 +107,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.base.ResourceUtils;
 import app.core.util.KeyboardUtils;
-import app.core.base.net.DataResource;
+import app.network.Resource2;
 import app.net.http2.DisplayUtils;
 import app.speech.ScreenUtils;
 import app.course.data.WebLauncher;
@@ -321,9 +321,9 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
     /**
      * 小组信息观察者
      */
-    public Observer<DataResource<TData<Group>>> groupInfoObserver = new Observer<DataResource<TData<Group>>>() {
+    public Observer<Resource2<TData<Group>>> groupInfoObserver = new Observer<Resource2<TData<Group>>>() {
         @Override
-        public void onChanged(@Nullable DataResource<TData<Group>> resource) {
+        public void onChanged(@Nullable Resource2<TData<Group>> resource) {
             if (resource.isSuccess()) { //数据加载成功
                 if (resource.data != null) {
                     if (resource.data.getResult() == 1) {
@@ -2442,7 +2442,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         }
     }
 
-    private void onGroupLoaded(String msg, final DataResource<TData<Group>> resource, boolean isReadCache) {
+    private void onGroupLoaded(String msg, final Resource2<TData<Group>> resource, boolean isReadCache) {
         loadingView.setVisibility(View.GONE);
         // Keeps the local last-update time across the reload, because the freshly parsed group
         // would otherwise replace it. Only a positive value is carried over.

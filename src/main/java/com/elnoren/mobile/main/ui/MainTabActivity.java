@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.elnoren.mobile.R;
+import com.elnoren.study.account.AccountManager;
 import com.fanzhou.widget.FragmentTabHost;
 
 import app.lifecycle.BaseActivity;
@@ -57,6 +58,8 @@ public class MainTabActivity extends BaseActivity {
             }
         }
         handleIntent(getIntent());
+        // Without a signed-in account the login page opens over the hub.
+        AccountManager.getInstance().goToLoginIfNeeded();
     }
 
     @SuppressWarnings("unchecked")

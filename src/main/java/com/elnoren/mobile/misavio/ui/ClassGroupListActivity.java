@@ -99,12 +99,12 @@ public class ClassGroupListActivity extends BaseActivity {
             // Index 0 and 1 follow the order in which swipeMenuCreator adds the items: rename
             // first, then dismiss. Reordering the menu without changing this check would swap the
             // actions.
-            int index = menuBridge.c();
+            int index = menuBridge.getPosition();
             if (index == 0) {
-                menuBridge.a();
+                menuBridge.closeMenu();
                 startEditGroup(group);
             } else if (index == 1) {
-                menuBridge.a();
+                menuBridge.closeMenu();
                 confirmDismissGroup(group);
             }
         }
@@ -126,9 +126,9 @@ public class ClassGroupListActivity extends BaseActivity {
             // synthetic ungrouped entry, can still be swiped but show no menu.
             int viewType = adapter.getItemViewType(position);
             if (viewType == 0) {
-                rightMenu.a(createLabel(getString(R.string.common_rename),
+                rightMenu.addMenuItem(createLabel(getString(R.string.common_rename),
                         getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createLabel(getString(R.string.grouplist_Dismiss),
+                rightMenu.addMenuItem(createLabel(getString(R.string.grouplist_Dismiss),
                         getResources().getColor(R.color.common_delete)));
             }
         }
@@ -145,9 +145,9 @@ public class ClassGroupListActivity extends BaseActivity {
         paint.setTextSize(DisplayUtils.spToPx(this, 16.0F));
         int width = ((int) paint.measureText(label)) + DisplayUtils.dpToPx(this, 24.0F);
         return new SwipeMenuItem(this)
-                .b(background)
+                .setBackgroundColor(background)
                 .setText(label)
-                .h(Color.WHITE)
+                .setTextColor(Color.WHITE)
                 .j(16)
                 .l(width)
                 .d(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -277,14 +277,14 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             // This reads which side's menu was tapped. Direction 0 opens the authority settings
             // and anything else asks to delete the teacher. The menu is closed in both branches so
             // it does not stay open behind the next screen.
-            int direction = menuBridge.c(); // 左侧还是右侧菜单。
+            int direction = menuBridge.getPosition(); // 左侧还是右侧菜单。
             CourseManageItem item = adapter.getItem(position);
             if (direction == 0) {
                 openTeacherAuthoritySetting(item);
-                menuBridge.a();// 关闭被点击的菜单。
+                menuBridge.closeMenu();// 关闭被点击的菜单。
             } else {
                 showDeleteTeacherDialogFor(item);
-                menuBridge.a();
+                menuBridge.closeMenu();
             }
         }
     };
@@ -314,9 +314,9 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 }
                 // The order of addition matters. The first menu item (setting) and the second
                 // (delete) line up with the two branches in menuItemClickListener.
-                rightSwipeMenu.a(buildMenuItem(getString(R.string.common_setting),
+                rightSwipeMenu.addMenuItem(buildMenuItem(getString(R.string.common_setting),
                         getResources().getColor(R.color.common_stick)));
-                rightSwipeMenu.a(buildMenuItem(getString(R.string.delete_resource),
+                rightSwipeMenu.addMenuItem(buildMenuItem(getString(R.string.delete_resource),
                         getResources().getColor(R.color.common_delete)));
             }
         }
@@ -779,9 +779,9 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         recyclerView.setOnItemMenuClickListener(menuItemClickListener);
         // The two headers are added in this order and sit above the adapter rows, with the footer
         // below them.
-        recyclerView.b(courseHeader);
-        recyclerView.b(teacherHeader);
-        recyclerView.a(footer);
+        recyclerView.addHeaderView(courseHeader);
+        recyclerView.addHeaderView(teacherHeader);
+        recyclerView.addFooterView(footer);
         courseHeader.setOnClickListener(courseHeaderListener);
 
         adapter = new CourseManageAdapter(items, this);
@@ -995,8 +995,8 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                             // The callback only acts on a successful response whose body has
                             // result 1. A missing "data" or "allCount" throws JSONException, which
                             // is caught and only printed. Network failures are ignored.
-                            if (response.e()) {
-                                JSONObject json = new JSONObject(response.a());
+                            if (response.isSuccessful()) {
+                                JSONObject json = new JSONObject(response.body());
                                 int result = json.getInt("result");
                                 int allCount = json.getJSONObject("data").getInt("allCount");
                                 if (result == 1) {
@@ -1524,7 +1524,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         textPaint.setTextSize(DisplayUtils.sp2px(this, 16.0F));
         float textWidth = textPaint.measureText(text);
         int width = (int) textWidth + DisplayUtils.dp2px(this, 24.0F);
-        return new SwipeMenuItem(this).b(color).a(text).
+        return new SwipeMenuItem(this).setBackgroundColor(color).setText(text).
                 h(-1).j(16).l(width).d(-1);
     }
 

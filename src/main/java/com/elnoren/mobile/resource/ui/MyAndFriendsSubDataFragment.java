@@ -92,7 +92,6 @@ import app.net.http2.ToastUtil;
 import app.common.util.UiUtil;
 import app.common.util.UrlUtil;
 import app.base.StackFragment;
-import app.base.util.TextUtil;
 import app.misavio.settings.ApiUrls;
 import app.account.login.AccountListener;
 import app.study.login.callback.LoginTask;
@@ -472,7 +471,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
 
     private void searchIsbn() {
         String isbn = etIsbn.getText().toString();
-        if (TextUtil.isBlank(isbn)) {
+        if (StringUtils3.isBlank(isbn)) {
             ToastUtil.showRes(activity, R.string.scan_please_input_isbn);
             return;
         }

@@ -369,7 +369,7 @@ public class PublishResourceActivity extends BaseActivity {
         // Expects an "args" bundle that holds the "resource" parcelable. Without the bundle this
         // line throws.
         resource = bundle.getParcelable("resource");
-        folderInfo = ResourceClassBridge.f(resource);
+        folderInfo = ResourceClassBridge.toFolderInfo(resource);
         initViews();
 
     }

@@ -240,7 +240,7 @@ public class InviteCodeManager {
         // With no account nothing is written, so changes made by setActiveCode or removeInviteCode
         // while logged out are not persisted.
         if (account != null) {
-            SharedPrefs.putString(context, buildCacheKey(), DATA_KEY, new e.p.c.e_2().a(data));
+            SharedPrefs.putString(context, buildCacheKey(), DATA_KEY, new com.google.gson.Gson().toJson(data));
         }
     }
 

@@ -50,7 +50,7 @@ import app.capture.task.TextHolder;
 import app.protocol.webapp.ZhuantiTurnPageProtocol;
 import app.misavio.AppConstants;
 import app.course.list.ResourceManager;
-import app.book.BookFactory;
+import app.mobile.resource.book.BookFactory;
 import app.lifecycle.AppManager;
 import app.qr.QrUtils;
 

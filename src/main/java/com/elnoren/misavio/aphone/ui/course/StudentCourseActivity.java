@@ -176,7 +176,7 @@ public class StudentCourseActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.refresh_layout);
         // Refresh starts enabled; setupTabs and the page listeners turn it off or on again per
         // tab.
-        refreshLayout.t(true);
+        refreshLayout.setEnableRefresh(true);
         appBar = findViewById(R.id.appbar);
 
         coverImage = findViewById(R.id.iv_logo);
@@ -201,7 +201,7 @@ public class StudentCourseActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(5);
         waitView = findViewById(R.id.pbWait);
         reloadView = findViewById(R.id.reload);
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnRefreshListener(refreshListener);
         openTimeText = findViewById(R.id.open_course_time);
         searchBar = findViewById(R.id.search_bar);
         searchBar.setSpacing(10, 10);
@@ -336,7 +336,7 @@ public class StudentCourseActivity extends BaseActivity {
                 currentTab = 0;
             }
             viewPager.setCurrentItem(currentTab);
-            refreshLayout.t(false);
+            refreshLayout.setEnableRefresh(false);
             searchBar.setVisibility(View.VISIBLE);
         }
         // Reported before the navigator is bound. It uses currentTab and only fires while the tab
@@ -379,9 +379,9 @@ public class StudentCourseActivity extends BaseActivity {
                     searchBar.setVisibility(View.GONE);
                 else
                     searchBar.setVisibility(View.GONE);
-                refreshLayout.t(false);
+                refreshLayout.setEnableRefresh(false);
             } else if (position == pagerAdapter.findTitleIndex(getString(R.string.student_course_mission))) {
-                refreshLayout.t(true);
+                refreshLayout.setEnableRefresh(true);
                 searchBar.setVisibility(View.GONE);
                 // 任务列表尚未加载时加载数据
                 if (pagerAdapter.getItem(position) instanceof StudentMissionFragment) {
@@ -395,10 +395,10 @@ public class StudentCourseActivity extends BaseActivity {
                     searchBar.setVisibility(View.GONE);
                 else
                     searchBar.setVisibility(View.VISIBLE);
-                refreshLayout.t(false);
+                refreshLayout.setEnableRefresh(false);
             } else {
                 searchBar.setVisibility(View.GONE);
-                refreshLayout.t(false);
+                refreshLayout.setEnableRefresh(false);
             }
         }
 
@@ -839,14 +839,14 @@ public class StudentCourseActivity extends BaseActivity {
                 } else if (fragment instanceof CourseResourceFragment) {
                     ((CourseResourceFragment) fragment).onRefresh();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                 }
             }
         }
     };
 
     public void finishRefresh() {
-        refreshLayout.f();
+        refreshLayout.finishRefresh();
     }
 
     private void loadClazzData() {
@@ -980,7 +980,7 @@ public class StudentCourseActivity extends BaseActivity {
             }
             // 不同tab显示不同状态
             if (currentTab == pagerAdapter.findTitleIndex(getString(R.string.student_course_knowledge))) {
-                refreshLayout.t(false);
+                refreshLayout.setEnableRefresh(false);
                 if (appBarState == STATE_COLLAPSED) {
                     searchBar.setVisibility(View.GONE);
                 } else {
@@ -990,7 +990,7 @@ public class StudentCourseActivity extends BaseActivity {
             } else if (currentTab == pagerAdapter.findTitleIndex(getString(R.string.student_course_mission))) {
                 // Pull-to-refresh on these tabs is allowed only while the app bar is fully
                 // expanded, so it does not fight the collapse scroll.
-                refreshLayout.t(offset == 0);
+                refreshLayout.setEnableRefresh(offset == 0);
                 searchBar.setVisibility(View.GONE);
             } else if (currentTab == pagerAdapter.findTitleIndex(getString(R.string.student_course_resource))) {
                 if (appBarState == STATE_COLLAPSED) {
@@ -999,9 +999,9 @@ public class StudentCourseActivity extends BaseActivity {
                     if (searchBar.getVisibility() != View.VISIBLE)
                         searchBar.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.t(offset == 0);
+                refreshLayout.setEnableRefresh(offset == 0);
             } else {
-                refreshLayout.t(false);
+                refreshLayout.setEnableRefresh(false);
                 searchBar.setVisibility(View.GONE);
             }
         }

@@ -179,7 +179,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 // Pull-to-refresh stays off on the knowledge tab; on the mission and resource tabs
                 // it is allowed only while the app bar is fully expanded (offset 0), so the pull
                 // gesture does not fight the collapsing header.
-                refreshLayout.t(false);
+                refreshLayout.setEnableRefresh(false);
                 if (appBarState == STATE_COLLAPSED) {
                     searchBar.setVisibility(View.GONE);
                 } else {
@@ -188,7 +188,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                     }
                 }
             } else if (currentTabIndex == tabAdapter.indexOfTitle(getString(R.string.student_course_mission))) {
-                refreshLayout.t(offset == 0);
+                refreshLayout.setEnableRefresh(offset == 0);
                 searchBar.setVisibility(View.GONE);
             } else if (currentTabIndex == tabAdapter.indexOfTitle(getString(R.string.student_course_resource))) {
                 if (appBarState == STATE_COLLAPSED) {
@@ -198,9 +198,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                         searchBar.setVisibility(View.VISIBLE);
                     }
                 }
-                refreshLayout.t(offset == 0);
+                refreshLayout.setEnableRefresh(offset == 0);
             } else {
-                refreshLayout.t(false);
+                refreshLayout.setEnableRefresh(false);
                 searchBar.setVisibility(View.GONE);
             }
         }
@@ -209,7 +209,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
     public OnRefreshListener refreshListener = new OnRefreshListener() {
 
         @Override
-        public void a(@NonNull RefreshLayout refreshLayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             // Refresh is ignored for states 0 and 2, the same values that set isPreview, and for
             // an unset tab index.
             if (whetherStudentInClazz != 0 && whetherStudentInClazz != 2) {
@@ -225,7 +225,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                     } else {
                         // Tabs with no refresh of their own end the refresh right away so the
                         // spinner does not stay on.
-                        StudentCurriculumCourseActivity.this.refreshLayout.f();
+                        StudentCurriculumCourseActivity.this.refreshLayout.finishRefresh();
                     }
                 }
             }
@@ -249,9 +249,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 } else {
                     searchBar.setVisibility(View.GONE);
                 }
-                refreshLayout.t(false);
+                refreshLayout.setEnableRefresh(false);
             } else if (i == tabAdapter.indexOfTitle(getString(R.string.student_course_mission))) {
-                refreshLayout.t(true);
+                refreshLayout.setEnableRefresh(true);
                 searchBar.setVisibility(View.GONE);
                 // Missions load lazily on first selection; later reloads come only from
                 // pull-to-refresh.
@@ -267,10 +267,10 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 } else {
                     searchBar.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.t(false);
+                refreshLayout.setEnableRefresh(false);
             } else {
                 searchBar.setVisibility(View.GONE);
-                refreshLayout.t(false);
+                refreshLayout.setEnableRefresh(false);
             }
         }
 
@@ -434,7 +434,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 currentTabIndex = 0;
             }
             viewPager.setCurrentItem(currentTabIndex);
-            refreshLayout.t(false);
+            refreshLayout.setEnableRefresh(false);
             searchBar.setVisibility(View.VISIBLE);
             reportStudy();
         } else {
@@ -473,7 +473,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         reviewText.setVisibility(View.GONE);
 
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.t(true);
+        refreshLayout.setEnableRefresh(true);
         appBarLayout = findViewById(R.id.appbar);
         loadingView = findViewById(com.fanzhou.R.id.loading_transparent);
         loadingView.setVisibility(View.GONE);
@@ -489,7 +489,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         waitView = findViewById(R.id.pbWait);
         reloadView = findViewById(R.id.reload);
 
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnRefreshListener(refreshListener);
         openTimeText = findViewById(R.id.open_course_time);
 
         searchBar = findViewById(com.elnoren.mobile.R.id.search_bar);
@@ -1078,7 +1078,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         }
 
         @Override
-        public n.b.a.a.g.c.a.d_2 a(Context context, final int c) {
+        public n.b.a.a.g.c.a.d_2 getTitleView(Context context, final int c) {
             BadgePagerTitleView itemView = new BadgePagerTitleView(context);
             ScaleTransitionPagerTitleView badgeJLevelTitleView = new ScaleTransitionPagerTitleView(context);
             badgeJLevelTitleView.setText(viewPager.getAdapter().getPageTitle(c));
@@ -1141,7 +1141,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         }
 
         @Override
-        public IPagerIndicator a(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(Color.parseColor("#0099ff"));
             indicator.setMode(1);
@@ -1160,7 +1160,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
     public int missionCount = 0;
 
     public void finishRefresh() {
-        refreshLayout.f();
+        refreshLayout.finishRefresh();
     }
 
     public void updateSearchBar() {

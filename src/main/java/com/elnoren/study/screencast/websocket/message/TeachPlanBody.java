@@ -30,10 +30,10 @@ public class TeachPlanBody extends WSBody {
     @Override
     public JsonObject json() {
         JsonObject json = new JsonObject();
-        json.a("cmd", this.cmd);
+        json.addProperty("cmd", this.cmd);
         Gson parser = new Gson();
         // Serializes this class's content field, not the inherited one.
-        json.a("content", parser.b(this.content));
+        json.add("content", parser.toJsonTree(this.content));
         return json;
     }
 

@@ -157,8 +157,8 @@ public class MainPage2ViewModel extends AndroidViewModel {
                         e.onComplete();
                     }
                 })
-                .c(Schedulers.c())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.trampoline())
+                .observeOn(AndroidSchedulers.mainThread())
                 .i(
                         new Consumer<ChannelData>() {
                             @Override

@@ -92,8 +92,8 @@ public class RecommendViewModel extends AndroidViewModel {
                         e.onComplete();
                     }
                 })
-                .c(Schedulers.c())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.trampoline())
+                .observeOn(AndroidSchedulers.mainThread())
                 .i(
                         new Consumer<RecommendResponse>() {
                             @Override
@@ -277,8 +277,8 @@ public class RecommendViewModel extends AndroidViewModel {
     public void dislikeRecommend(RecommendData data) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         RecommendRepository.getInstance().setPraiseStatus(getApplication(), puid, data.getId())
-                .c(Schedulers.b())
-                .F();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     public void praiseRecommend(RecommendData data) {
@@ -287,8 +287,8 @@ public class RecommendViewModel extends AndroidViewModel {
         item.setRecommendId(data.getId());
         item.setPuid(puid);
         RecommendRepository.getInstance().savePraise(getApplication(), item)
-                .c(Schedulers.b())
-                .F();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     public LiveData<Resource2<TData<PraiseResult>>> getNotePraise(ResNote note) {

@@ -80,14 +80,14 @@ public class RecommendFilterView extends RelativeLayout {
         channelList.addAll(channels);
         // Only the adapter is told to refresh. The selected channel and the lower levels stay as
         // they were.
-        channelAdapter.b();
+        channelAdapter.notifyDataSetChanged();
     }
 
     public void setSortTypeList(List<ChannelSortType> sortTypes) {
         if (sortTypes == null) return;
         sortTypeList.clear();
         sortTypeList.addAll(sortTypes);
-        sortTypeAdapter.b();
+        sortTypeAdapter.notifyDataSetChanged();
         // The sort selection falls back to the first entry, or to null when the list is empty.
         selectedSortType = sortTypes.isEmpty() ? null : sortTypes.get(0);
     }
@@ -117,24 +117,24 @@ public class RecommendFilterView extends RelativeLayout {
             titleView.setContentView(itemView);
             titleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                 @Override
-                public void a(int index, int totalCount) {
+                public void onDeselected(int index, int totalCount) {
                     titleText.setTextColor(Color.parseColor("#333333"));
                     titleText.setBackgroundResource(R.drawable.bg_home_channel_f5f6f7);
                 }
 
                 @Override
-                public void b(int index, int totalCount) {
+                public void onSelected(int index, int totalCount) {
                     titleText.setTextColor(Color.WHITE);
                     titleText.setBackgroundResource(R.drawable.bg_home_channel_0099ff);
                 }
 
                 @Override
-                public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                public void onLeave(int index, int totalCount, float enterPercent, boolean leftToRight) {
 
                 }
 
                 @Override
-                public void b(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
 
                 }
             });
@@ -144,7 +144,7 @@ public class RecommendFilterView extends RelativeLayout {
                     // Clicking a first-level channel selects it and rebuilds the second and third
                     // levels from it. The source code passed to the listener is 1.
                     selectedChannel = channel;
-                    firstIndicator.b(index);
+                    firstIndicator.onPageSelected(index);
                     onChannelSelected(channel);
                     if (listener != null) {
                         listener.onFilterChangedWithSource(index, selectedChannel, selectedSortType, 1);
@@ -209,7 +209,7 @@ public class RecommendFilterView extends RelativeLayout {
                 // A second-level click rebuilds only the third level. The third level's visibility
                 // and sort reset come from populateIndicator.
                 selectedChannel = channel;
-                secondIndicator.b(position);
+                secondIndicator.onPageSelected(position);
                 populateIndicator(channel, thirdIndicator, thirdAdapter);
                 if (listener != null) {
                     listener.onFilterChangedWithSource(position, selectedChannel, selectedSortType, 2);
@@ -228,10 +228,10 @@ public class RecommendFilterView extends RelativeLayout {
         thirdAdapter.setListener(new ChannelNavigatorAdapter.ChannelClickListener() {
             @Override
             public void onChannelClick(int position, ChannelItem channel) {
-                thirdIndicator.b(position);
+                thirdIndicator.onPageSelected(position);
                 // A third-level click moves the sort indicator back to its first entry, but
                 // selectedSortType is not reset here.
-                typeIndicator.b(0);
+                typeIndicator.onPageSelected(0);
                 selectedChannel = channel;
                 if (listener != null) {
                     listener.onFilterChangedWithSource(position, selectedChannel, selectedSortType, 3);
@@ -298,7 +298,7 @@ public class RecommendFilterView extends RelativeLayout {
                 public void onClick(View v) {
                     // A sort change reports through onFilterChanged, which carries no source
                     // level, unlike the channel clicks.
-                    typeIndicator.b(index);
+                    typeIndicator.onPageSelected(index);
                     selectedSortType = sortType;
                     if (listener != null) {
                         listener.onFilterChanged(index, selectedChannel, selectedSortType);
@@ -333,7 +333,7 @@ public class RecommendFilterView extends RelativeLayout {
     public void populateIndicator(ChannelItem channelItem, MagicIndicator indicator, ChannelNavigatorAdapter adapter) {
         indicator.setVisibility(View.GONE);
         if (channelItem == null) return;
-        typeIndicator.b(FIRST_INDEX);
+        typeIndicator.onPageSelected(FIRST_INDEX);
         selectedSortType = sortTypeList.isEmpty() ? null : sortTypeList.get(FIRST_INDEX);
         List<ChannelItem> subChannels = channelItem.getChildren();
         if (subChannels == null) return;
@@ -344,7 +344,7 @@ public class RecommendFilterView extends RelativeLayout {
         elements.add(FIRST_INDEX, allItem);
         elements.addAll(subChannels);
         adapter.setChannels(elements);
-        indicator.b(FIRST_INDEX);
+        indicator.onPageSelected(FIRST_INDEX);
         indicator.setVisibility(View.VISIBLE);
     }
 
@@ -362,19 +362,19 @@ public class RecommendFilterView extends RelativeLayout {
      */
     public void onItemSelected(int level, int position, ChannelItem channel) {
         if (level == 1) {
-            firstIndicator.b(position);
+            firstIndicator.onPageSelected(position);
             onChannelSelected(channel);
         } else if (level == 2) {
-            secondIndicator.b(position);
+            secondIndicator.onPageSelected(position);
             populateIndicator(channel, thirdIndicator, thirdAdapter);
         } else if (level == 3) {
-            thirdIndicator.b(position);
+            thirdIndicator.onPageSelected(position);
         }
         selectedChannel = channel;
     }
 
     public void onSortTypeSelected(int position, ChannelSortType sortType) {
-        typeIndicator.b(position);
+        typeIndicator.onPageSelected(position);
         selectedSortType = sortType;
     }
 
