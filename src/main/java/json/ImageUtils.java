@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import app.common.storage.AppStorage;
 import app.common.storage.PathUtils;
-import app.core.util.ResourceHolder;
+import app.core.util.BitmapUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -67,7 +67,7 @@ public class ImageUtils {
             }
             if (bitmap != null) {
                 scaledFilepath = new File(AppStorage.getInstance().getDirectory("images"), System.currentTimeMillis() + ".jpg").toString();
-                if (!ResourceHolder.enterMarkType(bitmap, scaledFilepath, Bitmap.CompressFormat.JPEG, 80)) {
+                if (!BitmapUtil.saveBitmap(bitmap, scaledFilepath, Bitmap.CompressFormat.JPEG, 80)) {
                     scaledFilepath = null;
                 }
             }
@@ -119,7 +119,7 @@ public class ImageUtils {
             }
             if (bitmap != null) {
                 scaledFilepath = new File(AppStorage.getInstance().getDirectory("images"), System.currentTimeMillis() + ".jpg").toString();
-                if (!ResourceHolder.enterMarkType(bitmap, scaledFilepath, Bitmap.CompressFormat.JPEG, 80)) {
+                if (!BitmapUtil.saveBitmap(bitmap, scaledFilepath, Bitmap.CompressFormat.JPEG, 80)) {
                     scaledFilepath = null;
                 }
             }

@@ -112,6 +112,10 @@ public class EMChatManager {
         return id == null ? null : conversations.get(id);
     }
 
+    public EMConversation getConversation(String id, EMConversation.EMConversationType type) {
+        return getConversation(id, type, false);
+    }
+
     public synchronized EMConversation getConversation(String id, EMConversation.EMConversationType type, boolean createIfNotExists) {
         EMConversation c = getConversation(id);
         if (c == null && createIfNotExists && id != null) {
@@ -324,8 +328,20 @@ public class EMChatManager {
             }
         }
         if (keywords != null && !keywords.isEmpty()) {
-            return m.getBody() instanceof EMTextMessageBody
-                    && String.valueOf(((EMTextMessageBody) m.getBody()).getMessage()).contains(keywords);
+            if (m.getBody() instanceof EMTextMessageBody
+                    && String.valueOf(((EMTextMessageBody) m.getBody()).getMessage()).contains(keywords)) {
+                return true;
+            }
+            // the app's own content (attachments ...) travels in the attributes; JSON ones are
+            // searched in their stored, quoted form
+            for (Object value : m.ext().values()) {
+                String stored = value instanceof JSONObject || value instanceof org.json.JSONArray
+                        ? JSONObject.quote(value.toString()) : String.valueOf(value);
+                if (stored.contains(keywords)) {
+                    return true;
+                }
+            }
+            return false;
         }
         return true;
     }

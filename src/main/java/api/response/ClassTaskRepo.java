@@ -17,7 +17,6 @@ import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.request.RequestBuilder;
 import app.network.converter.ResponseConverter;
-import app.core.lib.util.Strings;
 import app.core.mobile.course.CourseTaskApi;
 import course.api.ChapterApi;
 import app.verify.VerifyBodyParser;
@@ -86,7 +85,7 @@ public class ClassTaskRepo {
             JSONObject jsonObject = new JSONObject(rawString);
             result.setResult(jsonObject.optInt("result"));
             // "msg" is preferred, and "errorMsg" is used only when "msg" is empty.
-            if (!Strings.isEmpty(jsonObject.optString("msg"))) {
+            if (!StringUtils3.isEmpty(jsonObject.optString("msg"))) {
                 result.setMessage(jsonObject.optString("msg"));
             } else {
                 result.setMessage(jsonObject.optString("errorMsg"));

@@ -114,7 +114,7 @@ public class ClazzResponseParser {
                 })
                 .client(ApiClients.ClientHolder.interceptedClient, ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class)
-                .postForm(postBody);
+                .makeDataDir(postBody);
     }
 
     /**
@@ -132,7 +132,7 @@ public class ClazzResponseParser {
                 })
                 .client(ApiClients.ClientHolder.interceptedClient, ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class)
-                .submitForm(postBody);
+                .renameData(postBody);
 
     }
 

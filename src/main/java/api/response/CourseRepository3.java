@@ -186,7 +186,7 @@ public class CourseRepository3 {
         result.setMessage("验证镜像cookie出错");
         return ApiClients.createRequest("https://passport2.elnoren.com/")
                 .create(CourseApi.class)
-                .verifyCookie(api);
+                .fetchStringLive(api);
     }
 
     public LiveData<Resource2<String>> loadCookieCode() {
@@ -197,6 +197,6 @@ public class CourseRepository3 {
         result.setMessage("验证公网cookie出错");
         return ApiClients.createRequest("https://passport2.elnoren.com/")
                 .create(CourseApi.class)
-                .verifyCookie(api);
+                .fetchStringLive(api);
     }
 }

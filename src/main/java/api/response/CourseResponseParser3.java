@@ -32,8 +32,8 @@ public class CourseResponseParser3 {
             if (dataArray != null) {
                 // Replaces the empty default list. If parsing returns null, the caller receives
                 // null rather than an empty list.
-                courseAuthorities = JsonParser.get().a(dataArray.toString(), new TypeToken<List<CourseAuthority>>() {
-                }.b());
+                courseAuthorities = JsonParser.get().fromJson(dataArray.toString(), new TypeToken<List<CourseAuthority>>() {
+                }.getType());
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -4,7 +4,6 @@ import com.elnoren.mobile.course.bean.MissionLibListData;
 import com.fanzhou.loader.Result;
 
 import json.gson.GsonProvider;
-import app.core.lib.util.Strings;
 import app.net.http2.StringUtils3;
 
 public class MissionLibParser {
@@ -17,7 +16,7 @@ public class MissionLibParser {
         Result result = new Result();
         result.setRawData(json);
         result.setStatus(0);
-        if (Strings.isEmpty(json)) {
+        if (StringUtils3.isEmpty(json)) {
             return result;
         }
         MissionLibListData information = GsonProvider.fromJson(json, MissionLibListData.class);

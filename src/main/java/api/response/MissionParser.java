@@ -63,13 +63,13 @@ public class MissionParser {
             if (status == 1) {
                 JSONArray activeArr = jObj.optJSONArray("activeList");
                 JSONArray groupArr = jObj.optJSONArray("groupList");
-                e.p.c.e_2 gson = JsonParser.getGson();
+                com.google.gson.Gson gson = JsonParser.getGson();
                 List<StudentMission> missions = new ArrayList<>();
                 List<StudentMissionGroup> groups = new ArrayList<>();
                 // A missing "activeList" makes activeArr null and throws here; the catch below
                 // turns that into status 0.
                 for (int i = 0; i < activeArr.length(); i++) {
-                    StudentMission sm = gson.a(activeArr.optJSONObject(i).toString(), StudentMission.class);
+                    StudentMission sm = gson.fromJson(activeArr.optJSONObject(i).toString(), StudentMission.class);
                     missions.add(sm);
                 }
                 // Unlike activeList, a missing "groupList" is tolerated and yields no groups, so

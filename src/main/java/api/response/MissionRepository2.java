@@ -123,7 +123,7 @@ public class MissionRepository2 {
         builder = builder.withConverter(converter);
         return builder.withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class)
-                .postForm(saveUrl, params);
+                .postResultByUrl(saveUrl, params);
     }
 
     public LiveData<Resource2<Result>> fetchGroupActive(String actionUrl, HashMap<String, Object> params) {
@@ -137,7 +137,7 @@ public class MissionRepository2 {
         builder = builder.withConverter(converter);
         return builder.withClient(ApiClients.ClientHolder.defaultClient, "https://campus-api.example/")
                 .create(CourseApi.class)
-                .postForm(actionUrl, params);
+                .postResultByUrl(actionUrl, params);
     }
 
     /**
@@ -155,7 +155,7 @@ public class MissionRepository2 {
         builder = builder.withConverter(converter);
         return builder.withClient(ApiClients.ClientHolder.defaultClient, "https://campus-api.example/")
                 .create(CourseApi.class)
-                .postForm(actionUrl, params);
+                .postResultByUrl(actionUrl, params);
     }
 
     /**
@@ -174,6 +174,6 @@ public class MissionRepository2 {
         builder = builder.withConverter(converter);
         return builder.withClient(ApiClients.ClientHolder.defaultClient, "https://campus-api.example/")
                 .create(CourseApi.class)
-                .postForm(actionUrl, params);
+                .postResultByUrl(actionUrl, params);
     }
 }

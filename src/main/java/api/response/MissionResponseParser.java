@@ -37,7 +37,7 @@ public class MissionResponseParser {
             // EditorDataInfo.
             ParameterizedType type = makeParameterizedType(
                     TData.class, new TypeToken<ArrayList<EditorDataInfo>>() {
-                    }.b());
+                    }.getType());
             TData tData = JsonParser.get().fromJson(rawData, type);
             // Any non-null parse counts as success. No result code is checked.
             if (tData != null) {

@@ -19,6 +19,8 @@ public class AccountManager2 {
 
     private static AccountManager2 instance;
 
+    private final java.util.List<Object> modules = new java.util.ArrayList<>();
+
     public static synchronized AccountManager2 getInstance() {
         if (instance == null) {
             instance = new AccountManager2();
@@ -43,5 +45,12 @@ public class AccountManager2 {
             prefs.edit().putInt(KEY_UNIQUE_ID, id).apply();
         }
         return id;
+    }
+
+    /** Modules that keep account data of their own (such as the reader's); kept for the process. */
+    public synchronized void register(Object module) {
+        if (!modules.contains(module)) {
+            modules.add(module);
+        }
     }
 }

@@ -17,7 +17,7 @@ import com.umeng.socialize.PlatformConfig;
 
 import app.core.AppConfig;
 import app.lifecycle.AppInfo2;
-import app.common.plugin.AccountManager2;
+import app.account.AccountManager2;
 import app.webview2.ListSourceHolder;
 import app.analytics.EventTracker;
 import app.analytics.TrackerConfig;

@@ -20,7 +20,7 @@ public class AttachmentServices {
    }
 
    public static AttachmentVoiceController getViewConfig() {
-      return manager.getViewConfig();
+      return manager.getVoiceController();
    }
 
    public static IAttVoiceManager getVoiceManager() {
@@ -32,6 +32,6 @@ public class AttachmentServices {
    }
 
    public static LiveAttachmentCallback getAttachmentHelper() {
-      return manager.getAttachmentHelper();
+      return manager.getLiveAttachmentCallback();
    }
 }

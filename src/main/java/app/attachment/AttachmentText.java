@@ -923,7 +923,7 @@ public class AttachmentText {
 
                 // The red-packet label depends on a device-level switch, so the same message can
                 // show different text on different devices.
-                if (DeviceInfo2.getInstance().isRedPacketEnabled()) {
+                if (AttachmentServices.getManager().isVoiceEnabled()) {
                     typeName = "蓝鲸红包";
                 } else {
                     typeName = "你所属单位不支持红包";

@@ -15,6 +15,7 @@ import java.util.List;
 
 import app.base.AbstractRowMapper;
 import app.base.RowMapper;
+import app.base.db.DbUtils;
 
 /**
  * Data access for the note_imgs table. Rows are keyed by the id column, which holds the image's
@@ -61,6 +62,7 @@ public class NoteImageDao extends BaseDao4 {
 
     public NoteImageDao(Context context) {
         super(context);
+        DbUtils.createTable(dbHelper.getWritableDb(), new NoteImageTable(), NoteImageTable.TABLE_NAME);
     }
 
     private String getTableName() {
@@ -95,7 +97,7 @@ public class NoteImageDao extends BaseDao4 {
      * 查询所有数据
      */
     public List<NoteImage> findAll() {
-        SQLiteDatabase db = helper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(NoteImageTable.TABLE_NAME, null, null, null, null, null, null);
         return query(cursor, rowMapper);
     }
@@ -104,7 +106,7 @@ public class NoteImageDao extends BaseDao4 {
      * Returns true only when at least one row was removed.
      */
     public boolean deleteById(String id){
-        SQLiteDatabase db = helper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         return db.delete(NoteImageTable.TABLE_NAME,getIdWhereClause(),new String[] {id})>0;
     }
 
@@ -115,13 +117,13 @@ public class NoteImageDao extends BaseDao4 {
         if(TextUtils.isEmpty(id)){
             return false;
         }
-        SQLiteDatabase db = helper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(getTableName(), null, getIdWhereClause(), new String[] {id}, null, null, null);
         return exist(cursor);
     }
 
     public boolean update(NoteImage noteImage){
-        SQLiteDatabase db = helper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Stamps the file time only when none is recorded yet and the path names an existing
         // regular file. A time that is already set is never refreshed here, so it stays the
         // baseline that the find methods compare against.
@@ -146,7 +148,7 @@ public class NoteImageDao extends BaseDao4 {
         List<NoteImage> images = null;
         if (paths != null && !paths.isEmpty()) {
             images = new ArrayList<>();
-            SQLiteDatabase db = helper.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
             for (String path : paths) {
                 NoteImage image = findByPathOrUrlInDb(path, db);
@@ -187,7 +189,7 @@ public class NoteImageDao extends BaseDao4 {
      * Looks up by local path only, with the same staleness rule as findByPathOrUrlInDb.
      */
     public NoteImage findByLocalPath(String localPath) {
-        SQLiteDatabase db = helper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(NoteImageTable.TABLE_NAME, null, NoteImageTable.LOCAL_PATH + " =?", new String[] {localPath}, null, null, null);
         NoteImage noteImage = get(cursor, rowMapper);
         if (noteImage != null && noteImage.getLocalFileTime() != 0 && !TextUtils.isEmpty(noteImage.getLocalPath())) {
@@ -205,7 +207,7 @@ public class NoteImageDao extends BaseDao4 {
      * has one.
      */
     public NoteImage findByUrl(String url) {
-        SQLiteDatabase db = helper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(NoteImageTable.TABLE_NAME, null, NoteImageTable.IMG_URL + " =?", new String[] {url}, null, null, null);
         NoteImage noteImage = get(cursor, rowMapper);
         if (noteImage != null && noteImage.getLocalFileTime() != 0 && !TextUtils.isEmpty(noteImage.getLocalPath())) {
@@ -225,7 +227,7 @@ public class NoteImageDao extends BaseDao4 {
         if(TextUtils.isEmpty(id)){
             return null;
         }
-        SQLiteDatabase db = helper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(getTableName(), null, getIdWhereClause(), new String[] {id}, null, null, null);
         NoteImage noteImage = get(cursor, rowMapper);
         if (noteImage != null && noteImage.getLocalFileTime() != 0 && !TextUtils.isEmpty(noteImage.getLocalPath())) {
@@ -242,7 +244,7 @@ public class NoteImageDao extends BaseDao4 {
      * Returns true whatever the number of rows deleted.
      */
     public boolean deleteAll(){
-        SQLiteDatabase db = helper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.delete(NoteImageTable.TABLE_NAME, null, null);
         return true;
     }
@@ -253,7 +255,7 @@ public class NoteImageDao extends BaseDao4 {
      * returns true.
      */
     public boolean insertAll(List<NoteImage> list) {
-        SQLiteDatabase db = helper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         boolean isSuccessful = true;
         for (NoteImage image : list) {
@@ -288,7 +290,7 @@ public class NoteImageDao extends BaseDao4 {
         if (whereStatements.isEmpty()) {
             return false;
         }
-        SQLiteDatabase db = helper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         StringBuilder stringBuilder = new StringBuilder();
         // With both values present, the clause becomes "id is null and (img_url=? or
         // local_path=?)". The parentheses matter because AND binds tighter than OR; without them,
@@ -312,7 +314,7 @@ public class NoteImageDao extends BaseDao4 {
     }
 
     public boolean insert(NoteImage noteImage) {
-        SQLiteDatabase db = helper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (noteImage.getLocalFileTime() == 0 && !TextUtils.isEmpty(noteImage.getLocalPath())) {
             File file = new File(noteImage.getLocalPath());
             if (file.isFile()) {

@@ -11,7 +11,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import app.contacts.pinyin.ShareIndex;
 import app.core.task.BackgroundTask;
 import e.g.i.e.e.c.TaskExecutor;
-import app.core.task.TaskObserver;
+import app.core.task.TaskCallback;
 import app.net.http2.EmojiSpanParser;
 import app.net.http2.StringUtils3;
 
@@ -48,7 +48,7 @@ public class PhoneContactLoader {
         return sb.toString().toLowerCase();
     }
 
-    public void loadContacts(LifecycleOwner owner, final String keyword, TaskObserver observer) {
+    public void loadContacts(LifecycleOwner owner, final String keyword, TaskCallback observer) {
         TaskExecutor.getInstance().execute(new BackgroundTask<List<ContactPersonInfo>>() {
             @Override
             public List<ContactPersonInfo> doInBackground() {

@@ -51,8 +51,8 @@ public class DanmuBackgroundStyle extends SpannedCacheStuffer {
     }
 
     @Override
-    public void b(BaseDanmaku danmakuItem) {
-        super.b(danmakuItem);
+    public void releaseResource(BaseDanmaku danmakuItem) {
+        super.releaseResource(danmakuItem);
     }
 
     @Override

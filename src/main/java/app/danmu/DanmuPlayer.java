@@ -93,19 +93,19 @@ public class DanmuPlayer {
 
     public void seekAndShow(long position) {
         if (view != null) {
-            view.a(position);
+            view.seekTo(position);
             view.setVisibility(View.VISIBLE);
         }
     }
 
     public void pause() {
-        if (view != null && view.f()) {
+        if (view != null && view.isPrepared()) {
             view.pause();
         }
     }
 
     public void resume() {
-        if (view != null && view.f()) {
+        if (view != null && view.isPrepared()) {
             view.resume();
         }
     }
@@ -137,12 +137,12 @@ public class DanmuPlayer {
             style.setFilter(setting.getCallback());
         }
         config.setDanmakuStyle(2, new float[]{3.0f})
-                .d(false)
-                .c(1.5f)
+                .setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(1.5f)
                 .setCacheStuffer(style, null)
                 .setMaximumLines(maxLinesPair)
                 .preventOverlapping(overlap)
-                .a(40);
+                .setDanmakuMargin(40);
         if (view != null) {
             view.setCallback(new DrawHandler.Callback() {
                 @Override
@@ -172,7 +172,7 @@ public class DanmuPlayer {
                 setting.setDanmakuContext(factory);
             }
             view.prepare(setting.getDanmakuContext(), config);
-            view.c(true);
+            view.enableDanmakuDrawingCache(true);
         }
     }
 
@@ -183,14 +183,14 @@ public class DanmuPlayer {
      */
     public void prepare(BaseDanmakuParser danmakuContext) {
         // Reuses the config as built by init.
-        if (view != null && view.f()) {
+        if (view != null && view.isPrepared()) {
             view.prepare(danmakuContext, getConfig());
         }
     }
 
     public void seekTo(long position) {
         if (view != null) {
-            view.b(position);
+            view.start(position);
         }
     }
 
@@ -229,8 +229,8 @@ public class DanmuPlayer {
         }
         danmaku.flags = config.mGlobalFlagValues;
         danmaku.text = kind;
-        danmaku.o = 1;
-        danmaku.z = false;
+        danmaku.priority = 1;
+        danmaku.isLive = false;
         // A negative showPosition means now: the item is timed 200 after the view's current time.
         // Without a view, its time is left unset.
         if (showPosition < 0) {
@@ -248,8 +248,8 @@ public class DanmuPlayer {
             danmaku.padding = 5;
             danmaku.textSize = ScreenUtils.spToPx(view.getContext(), 18.0f);
         }
-        danmaku.g = Color.parseColor("#FFFFFF");
-        danmaku.j = 0;
+        danmaku.textColor = Color.parseColor("#FFFFFF");
+        danmaku.textShadowColor = 0;
         return danmaku;
     }
 
@@ -265,12 +265,12 @@ public class DanmuPlayer {
         danmaku.flags = context.mGlobalFlagValues;
         danmaku.text = kind;
         danmaku.padding = 5;
-        danmaku.o = 1;
-        danmaku.z = false;
+        danmaku.priority = 1;
+        danmaku.isLive = false;
         danmaku.setTime(position);
         danmaku.textSize = ScreenUtils.spToPx(ctx, 18.0f);
-        danmaku.g = Color.parseColor("#FFFFFF");
-        danmaku.j = 0;
+        danmaku.textColor = Color.parseColor("#FFFFFF");
+        danmaku.textShadowColor = 0;
         return danmaku;
     }
 

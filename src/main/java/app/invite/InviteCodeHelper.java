@@ -49,11 +49,11 @@ import app.api.LogFileWriter;
 import app.home.invite.ui.InviteCodeAdapter;
 import screencast.control.ItemClickListener;
 import app.swipe.menu.OnItemLongClickListener;
-import app.swipe.menu.SwipeMenu;
-import app.swipe.menu.SwipeMenuBridge;
-import app.swipe.menu.SwipeMenuCreator;
-import app.swipe.menu.SwipeMenuItem;
-import app.swipe.menu.SwipeMenuItemClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.SwipeMenuItemClickListener;
 import app.net.http2.DisplayUtils;
 import app.ui.popup.anchor.PopupAnchorHelper;
 

@@ -15,13 +15,22 @@ public class Resource2<T> {
     public final Throwable error;
     @Nullable
     public final T data;
+    /** The message of the result: the one given, else the error's. */
+    @Nullable
+    public final String message;
 
     public Resource2(@NonNull Status status, @NonNull int code, @Nullable T data,
                     @Nullable Throwable error) {
+        this(status, code, data, error, error != null ? error.getMessage() : null);
+    }
+
+    public Resource2(@NonNull Status status, @NonNull int code, @Nullable T data,
+                     @Nullable Throwable error, @Nullable String message) {
         this.status = status;
         this.code = code;
         this.data = data;
         this.error = error;
+        this.message = message;
     }
 
     public static Resource2 idle() {
@@ -68,6 +77,12 @@ public class Resource2<T> {
         return new Resource2<>(Status.ERROR, NO_CODE, data, error);
     }
 
+    /** An error with its own message (the error's message when none is given). */
+    public static <T> Resource2<T> error(@Nullable Throwable error, @Nullable String message, T data) {
+        return new Resource2<>(Status.ERROR, NO_CODE, data, error,
+                message != null ? message : error != null ? error.getMessage() : null);
+    }
+
     public static <T> Resource2<T> error(@NonNull int code, @Nullable Throwable error, T data) {
         return new Resource2<>(Status.ERROR, code, data, error);
     }
@@ -78,7 +93,7 @@ public class Resource2<T> {
 
     /** The message of the error, null when there is none. */
     public String getMessage() {
-        return error != null ? error.getMessage() : null;
+        return message;
     }
 
     /**

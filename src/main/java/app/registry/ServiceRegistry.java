@@ -21,6 +21,14 @@ import app.bridge.api.ResourceConverter;
 import app.bridge.api.VideoNavigator;
 import app.bridge.api.ViewNavigator;
 import app.bridge.api.VoicePlayer;
+import app.bridge.impl.AppWindowParams;
+import app.bridge.impl.RecordServiceController;
+import app.bridge.impl.VoiceNoteHelper;
+import app.study.api.bridge.impl.ContactBridgeImpl;
+import app.study.api.bridge.impl.ScheduleBridgeImpl;
+import app.study.api.bridge.impl.SearchBridgeImpl;
+import app.study.api.bridge.impl.ShareBridgeImpl;
+import app.study.api.bridge.impl.StorageBridgeImpl;
 
 /**
  * Services are process-wide static fields; a null field means the interface's DEFAULT is used.
@@ -272,4 +280,116 @@ public class ServiceRegistry {
     }
 
 
+
+    // region The bridges that the app registers at start, by slot (see AppStartup.initPlugins)
+
+    public static ContactBridgeImpl contactBridge;
+    public static StorageBridgeImpl storageBridge;
+    public static SearchBridgeImpl searchBridge;
+    public static ScheduleBridgeImpl scheduleBridge;
+    public static ShareBridgeImpl shareBridge;
+    public static VoiceNoteHelper voiceNoteHelper;
+    public static RecordServiceController recordServiceController;
+
+    public static void setSlotA(ContactSelector value) {
+        contactSelector = value;
+    }
+
+    public static void setSlotB(ChatNavigator value) {
+        chatNavigator = value;
+    }
+
+    public static void setSlotC(ContextNavigator value) {
+        contextNavigator = value;
+    }
+
+    public static void setSlotD(AttachmentProvider value) {
+        attachmentProvider = value;
+    }
+
+    public static AttachmentProvider getSlotD() {
+        return getAttachmentProvider();
+    }
+
+    public static void setSlotE(ContactBridgeImpl value) {
+        contactBridge = value;
+    }
+
+    public static void setSlotF(ResourceConverter value) {
+        resourceConverter = value;
+    }
+
+    public static void setSlotG(EditorController value) {
+        editorController = value;
+    }
+
+    public static void setSlotH(AppWindowParams value) {
+        layoutParamsProvider = value;
+    }
+
+    public static void setSlotI(StorageBridgeImpl value) {
+        storageBridge = value;
+    }
+
+    public static StorageBridgeImpl getSlotI() {
+        return storageBridge;
+    }
+
+    public static void setSlotK(LiveController value) {
+        liveController = value;
+    }
+
+    public static void setSlotL(VideoNavigator value) {
+        videoNavigator = value;
+    }
+
+    public static VideoNavigator getSlotL() {
+        return videoNavigator;
+    }
+
+    public static void setSlotAudio(VoicePlayer value) {
+        voicePlayer = value;
+    }
+
+    public static void setSlotM(SearchBridgeImpl value) {
+        searchBridge = value;
+    }
+
+    public static void setSlotN(FragmentLauncher value) {
+        fragmentLauncher = value;
+    }
+
+    public static FragmentLauncher getSlotN() {
+        return getFragmentLauncher();
+    }
+
+    public static void setSlotO(ViewNavigator value) {
+        viewNavigator = value;
+    }
+
+    public static void setSlotP(ScheduleBridgeImpl value) {
+        scheduleBridge = value;
+    }
+
+    public static void setSlotQ(RecordServiceController value) {
+        recordServiceController = value;
+    }
+
+    public static void setSlotR(PlaybackStateProvider value) {
+        playbackStateProvider = value;
+    }
+
+    public static void setSlotS(ShareBridgeImpl value) {
+        shareBridge = value;
+    }
+
+    public static void setSlotT(VoiceNoteHelper value) {
+        voiceNoteHelper = value;
+    }
+
+    public static void setSlotU(NoteImageHandler value) {
+        noteImageHandler = value;
+    }
+
+    // endregion
 }

@@ -47,7 +47,7 @@ public class TorviLinAdapter extends ArrayAdapter<TorviLin> {
         chatter.setUid(torviLin.getUid());
         chatter.setPuid(torviLin.getPuid());
         chatter.setName(torviLin.getName());
-        int result = viewHolder.statisView.bind(userFlower.getCount(), chatter);
+        int result = viewHolder.statisView.setData(userFlower.getCount(), chatter);
         if (result == 1) {
             viewHolder.statisView.setVisibility(View.VISIBLE);
         }

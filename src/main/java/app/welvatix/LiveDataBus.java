@@ -37,6 +37,11 @@ public class LiveDataBus {
         return (BusChannel<T>) entries.get(key);
     }
 
+    /** The channel of the key on the shared bus. */
+    public static <T> BusChannel<T> get(String key, Class<T> type) {
+        return getInstance().getOrCreate(key, type);
+    }
+
     public BusChannel<Object> get(String key) {
         return getOrCreate(key, Object.class);
     }

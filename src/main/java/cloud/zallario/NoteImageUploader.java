@@ -12,7 +12,7 @@ import com.fanzhou.loader.Result;
 import json.JsonParser;
 import app.net.http2.FileUtils2;
 import app.net.http2.StringUtils3;
-import app.mobile.base.network.ApiContainer;
+import app.network.ApiClients;
 import app.network.converter.ResponseConverter;
 import app.core.task.BackgroundTask;
 import app.core.task.TaskCallback;
@@ -297,8 +297,8 @@ public class NoteImageUploader {
                               final Map<String, String> parames, final NoteImageListener listener) {
         // First asks the server whether a file with this hash is already stored. The answer
         // decides between a full upload and creating the object by hash.
-        ApiContainer.getInstance().
-                createRequest(new TokenInterceptor()).
+        ApiClients.builder().
+                addInterceptors(new TokenInterceptor()).
                 converter(new ResponseConverter<FileCrcResponse>() {
                     @Override
                     public FileCrcResponse convert(ResponseBody responseBody) throws IOException {
@@ -309,10 +309,10 @@ public class NoteImageUploader {
                 setBaseUrl("https://cloud-disk.example/").
                 create(DalneTiaApi.class).
                 getCrcStorageStatusCall(AccountManager.getInstance().getAccount().getPuid(),
-                        getFileCrc(file)).a(new Callback<FileCrcResponse>() {
+                        getFileCrc(file)).enqueue(new Callback<FileCrcResponse>() {
             @Override
-            public void a(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {
-                if (response.e() && response.body() != null) {
+            public void onResponse(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     uploadFile(image, file, deleteFile, null, response.body(), listener);
                 } else {
                     // On failure only a temporary copy is deleted. The user's original file is
@@ -332,7 +332,7 @@ public class NoteImageUploader {
             }
 
             @Override
-            public void a(Call<FileCrcResponse> call, Throwable t) {
+            public void onFailure(Call<FileCrcResponse> call, Throwable t) {
                 if (deleteFile && file != null) {
                     file.delete();
                 }
@@ -380,15 +380,15 @@ public class NoteImageUploader {
             builder.addFormDataPart("file", file.getName(), requestBody)
                     .addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
 
-            ApiContainer.getInstance().
-                    createRequest(new TokenInterceptor()).
+            ApiClients.builder().
+                    addInterceptors(new TokenInterceptor()).
                     readTimeout(Integer.MAX_VALUE).
                     writeTimeout(Integer.MAX_VALUE).
                     setBaseUrl("https://cloud-disk.example/").
-                    create(DalneTiaApi.class).uploadFile(builder.build()).a(new Callback<String>() {
+                    create(DalneTiaApi.class).uploadFile(builder.build()).enqueue(new Callback<String>() {
                 @Override
-                public void a(Call<String> call, Response<String> response) {
-                    if (response.e() && !StringUtils3.isEmpty(response.body())) {
+                public void onResponse(Call<String> call, Response<String> response) {
+                    if (response.isSuccessful() && !StringUtils3.isEmpty(response.body())) {
                         // The response is handled before the temporary file is deleted, because it
                         // reads the file's dimensions and length.
                         handleUploadResponse(response, file, image, listener);
@@ -414,7 +414,7 @@ public class NoteImageUploader {
                 }
 
                 @Override
-                public void a(Call<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     if (deleteFile && file != null) {
                         file.delete();
                     }
@@ -444,26 +444,26 @@ public class NoteImageUploader {
     private void uploadToCloud(final FileCrcResponse crcResponse, final File file, final NoteImage image, final NoteImageListener listener) {
         // crc存储，创建对象
         try {
-            ApiContainer.getInstance().
-                    createRequest(new TokenInterceptor()).
+            ApiClients.builder().
+                    addInterceptors(new TokenInterceptor()).
                     setBaseUrl("https://cloud-disk.example/").
                     create(DalneTiaApi.class).
                     createFileByCrc(AccountManager.getInstance().getAccount().getPuid(),
                             file.length(),
                             file.getName(),
                             System.currentTimeMillis(),
-                            crcResponse.getData().getCrc()).a(new Callback<CloudUploadResponse>() {
+                            crcResponse.getData().getCrc()).enqueue(new Callback<CloudUploadResponse>() {
                 @Override
-                public void a(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
+                public void onResponse(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
                     // A failed response here reaches no listener call. Only a transport error
                     // reports onImageDeleted.
-                    if (response.e() && response.body() != null) {
+                    if (response.isSuccessful() && response.body() != null) {
                         handleCloudResponse(response.body(), file, image, listener);
                     }
                 }
 
                 @Override
-                public void a(Call<CloudUploadResponse> call, Throwable t) {
+                public void onFailure(Call<CloudUploadResponse> call, Throwable t) {
                     if (listener != null) {
                         listener.onImageDeleted(image);
                     }

@@ -273,10 +273,10 @@ public class UploadQueue {
                 return JsonParser.getInstance().fromJson(json, FileCrcResponse.class);
             }
         }).createRequest("https://files.storage.example/").create(DalneTiaApi.class).getCrcStorageStatusCall(AccountManager.getInstance().getCurrentAccount().getPuid(), readFileDigest(imageFile));
-        call.a(new Callback<FileCrcResponse>() {
+        call.enqueue(new Callback<FileCrcResponse>() {
             @Override
-            public void a(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {
-                if (!response.e() || response.body() == null) {
+            public void onResponse(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) {
                     if (needDeleteImageFile && imageFile != null) {
                         imageFile.delete();
                     }
@@ -295,7 +295,7 @@ public class UploadQueue {
             }
 
             @Override
-            public void a(Call<FileCrcResponse> call, Throwable t) {
+            public void onFailure(Call<FileCrcResponse> call, Throwable t) {
                 if (needDeleteImageFile && imageFile != null) {
                     imageFile.delete();
                 }
@@ -342,10 +342,10 @@ public class UploadQueue {
             // Both timeouts are set to Integer.MAX_VALUE so that large uploads are not cut off
             // while they are slow.
             Call<String> call = ApiClients.builder().interceptors(new Interceptor[]{new TokenInterceptor()}).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).createRequest("https://files.storage.example/").create(DalneTiaApi.class).uploadFile(builder.build());
-            call.a(new Callback<String>() {
+            call.enqueue(new Callback<String>() {
                 @Override
-                public void a(Call<String> call, Response<String> response) {
-                    if (!response.e() || StringUtils3.isEmpty(response.body())) {
+                public void onResponse(Call<String> call, Response<String> response) {
+                    if (!response.isSuccessful() || StringUtils3.isEmpty(response.body())) {
                         if (needDeleteImageFile && imageFile != null) {
                             imageFile.delete();
                         }
@@ -372,7 +372,7 @@ public class UploadQueue {
                 }
 
                 @Override
-                public void a(Call<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     if (needDeleteImageFile && imageFile != null) {
                         imageFile.delete();
                     }
@@ -403,10 +403,10 @@ public class UploadQueue {
             // Sends the length, name, current time in milliseconds and the server's CRC value, so
             // the file entry is created without sending the bytes.
             Call<CloudUploadResponse> call = ApiClients.builder().interceptors(new Interceptor[]{new TokenInterceptor()}).createRequest("https://files.storage.example/").create(DalneTiaApi.class).createFileByCrc(AccountManager.getInstance().getCurrentAccount().getPuid(), imageFile.length(), imageFile.getName(), System.currentTimeMillis(), response.getData().getCrc());
-            call.a(new Callback<CloudUploadResponse>() {
+            call.enqueue(new Callback<CloudUploadResponse>() {
                 @Override
-                public void a(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
-                    if (response.e() && response.body() != null) {
+                public void onResponse(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
+                    if (response.isSuccessful() && response.body() != null) {
                         onUploadResult(response.body(), imageFile, item, callback);
                     } else if (callback != null) {
                         callback.onFailure(item);
@@ -414,7 +414,7 @@ public class UploadQueue {
                 }
 
                 @Override
-                public void a(Call<CloudUploadResponse> call, Throwable t) {
+                public void onFailure(Call<CloudUploadResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onFailure(item);
                     }

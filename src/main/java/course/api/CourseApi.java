@@ -537,4 +537,48 @@ public interface CourseApi {
 
     @GET("apis/active/common/endActive")
     LiveData<Resource2<Result>> endActive(@Query("activeId") String activeId);
+
+    // --- the entries below are called under these names by other screens ---
+
+    /** 报告镜像课程的访问状态 */
+    @FormUrlEncoded
+    @POST("apis/mirror/reportStatus")
+    Call<Result> reportStatus(@Field("cpi") String cpi, @Field("fid") String fid, @Field("puid") String puid,
+                              @Field("customUrl") String customUrl, @Field("status") int status, @Field("msg") String msg);
+
+    @GET("apis/live/whetherExistNoClassRoomLiving")
+    Call<LastLive> getLastLive();
+
+    @GET("apis/synclassroom/getUserUnfinishedClassroomLive")
+    LiveData<Resource2<String>> getLiveResult();
+
+    @GET("apis/synclassroom/getUserUnfinishedClassroomLive")
+    LiveData<Resource2<String>> checkUnfinishedLive();
+
+    @GET("apis/synclassroom/overSynClassroom")
+    LiveData<Resource2<String>> endClassroomLive(@Query("synClassroomId") String synClassroomId);
+
+    @FormUrlEncoded
+    @POST("phone/coursecontroller/create")
+    LiveData<Resource2<Result>> createCourse(@FieldMap Map<String, String> data);
+
+    @FormUrlEncoded
+    @POST("course/phone/start-again")
+    LiveData<Resource2<Result>> restartCourse(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("mycourse/createCataLog")
+    Call<String> createFolder(@FieldMap Map<String, String> data);
+
+    @FormUrlEncoded
+    @POST("mycourse/cataLogReName")
+    Call<String> renameFolder(@FieldMap Map<String, String> data);
+
+    @GET
+    LiveData<Resource2<Result>> getClazzRole(@Url String url);
+
+    @FormUrlEncoded
+    @POST("phone/data/forwardData")
+    Call<String> forwardToFolder(@Field("courseId") String courseId, @Field("rootId") String rootId,
+                                 @Field("dataStr") String dataStr, @Field("swiftcourse") boolean swiftcourse);
 }

@@ -33,6 +33,6 @@ public class PptActiveRepository {
     public LiveData<Resource2<CreatePptActiveResponse>> queryActive(Map<String, String> params) {
         // Builds a fresh client for every call and returns its LiveData directly, so the caller
         // observes the request result.
-        return ApiClients.builder().createRequest("https://mobilelearn.example/").create(EditorApi.class).createPptActive(params);
+        return ApiClients.builder().createRequest("https://mobilelearn.example/").create(EditorApi.class).createPpt(params);
     }
 }

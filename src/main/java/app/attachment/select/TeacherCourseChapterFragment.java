@@ -97,14 +97,13 @@ import app.note.protocol.SelectNoteProtocol;
 import app.editor.HtmlEditorFragment;
 import app.group.select.GroupNavigator;
 import app.iclass.sync.TempDataCache;
-import app.modules.main.authority.repository.CourseAuthorityRepository;
+import app.course.repository.CourseRepository2;
 import app.chat.course.viewer.KnowledgeDispatcher;
 import app.note.detail2.NoteListFragment;
 import app.course.list.ResourceManager;
 import app.resource.table.CourseResourceCache;
 import app.search.ui.BaseFragment3;
 import e.g.u.course.holder.CourseClazzHolder;
-import app.course.repository.CourseRepository2;
 import app.verify.VerifyCallback;
 import app.voice.AudioRecordManager;
 
@@ -1068,7 +1067,7 @@ public class TeacherCourseChapterFragment extends BaseFragment3
     }
 
     private void observeAuthority() {
-        CourseAuthorityRepository repository = CourseAuthorityRepository.getInstance();
+        CourseRepository2 repository = CourseRepository2.getInstance();
         repository.fetchAuthority(course.id, this, new VerifyCallback() {
             @Override
             public void onVerified() {

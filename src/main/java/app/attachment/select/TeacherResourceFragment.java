@@ -360,10 +360,10 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
         return new SwipeMenuItem(getContext())
                 .setBackgroundColor(backgroundColor)
                 .setText(title)
-                .h(Color.WHITE)
-                .j(16)
-                .l(width)
-                .d(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     private OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
@@ -843,7 +843,7 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
                             String info = jsonObject.optString("info");
                             if (!StringUtils3.isEmpty(info)) {
                                 List<Resource> list = GsonProvider.fromJson(info, new TypeToken<ArrayList<Resource>>() {
-                                }.b());
+                                }.getType());
                                 if (list != null && !list.isEmpty()) {
                                     String imjson = GsonUtil.get().toJson(list);
                                     attachmentPicker.sendSelectedInfo(imjson);

@@ -7,7 +7,7 @@ import com.elnoren.mobile.wifi.bean.RemindInfo;
 import com.elnoren.study.account.AccountManager;
 
 import app.media.ListUtils;
-import app.remind.RemindHelper;
+import app.welvatix.RemindHelper;
 import app.welvatix.PunchPrefs;
 import app.log.Logger;
 

@@ -9,7 +9,7 @@ import app.download.DownloadStatusUtils;
 import app.core.download.config.DownloadConfig;
 import app.core.download.shelf.BookshelfUpdater;
 import app.capture.task.BookUtils;
-import app.file.FileSizeFormat;
+import app.cloud.upload.FileSizeFormatter;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.reader.net.BookFiles;
@@ -68,7 +68,7 @@ public class DownloadBookProtocol extends BookProtocolBase {
                 return;
             }
             String message = String.format(activity.getString(R.string.comment_no_wifi_message),
-                    FileSizeFormat.format(limitSize));
+                    FileSizeFormatter.format(limitSize));
             showNoWifiDialog(bookProtocol, json, message);
         } else {
             ToastUtils2.showToast(activity, activity.getString(R.string.downloadres_Network_connection_exception));

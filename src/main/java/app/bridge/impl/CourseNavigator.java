@@ -497,7 +497,7 @@ public class CourseNavigator implements FragmentLauncher {
             ResourceManager.getInstance().setResourceCallback(new ResourceManager.ResourceCallback() {
                 @Override
                 public void onResourcesSelected(List<Resource> results) {
-                    callback.onChosen(results);
+                    callback.onResourcesChosen(results);
                 }
             });
         }
@@ -591,7 +591,7 @@ public class CourseNavigator implements FragmentLauncher {
                 new ResourceSelection.ResultCallback2() {
                     @Override
                     public void onResult(List<Resource> results) {
-                        callback.onChosen(results);
+                        callback.onResourcesChosen(results);
                     }
                 });
     }

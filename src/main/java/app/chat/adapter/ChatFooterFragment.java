@@ -107,7 +107,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
     public boolean voiceCanceled;
 
     public ExpressionPanelFragment operationPanel;
-    public ChatOperationFragment emojiPanel;
+    public ExpressionPagerFragment emojiPanel;
     public VoiceInputFragment footerPanel;
 
     public Observer<TData<File>> imageInputObserver;
@@ -637,7 +637,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
         operationPanel = new ExpressionPanelFragment();
         operationPanel.setListener(activityCallback);
 
-        emojiPanel = new ChatOperationFragment();
+        emojiPanel = new ExpressionPagerFragment();
         emojiPanel.setListener(activityCallback);
 
         inputEditText.setImageInputObserver(imageInputObserver);

@@ -234,7 +234,7 @@ public class ConversationFolderBaseFragment
         public void onAccountChanged() {
             // On an account change, folders are flagged for a fresh sync and a list update is
             // posted; this fragment's own subscriber then reloads.
-            ConversationFolderManager.getInstance(getContext()).setNeedSync(true);
+            ConversationFolderManager.getInstance(getContext()).refreshFolders();
             EventBus.getDefault().post(new ConversationUpdateEvent());
         }
     };
@@ -408,7 +408,7 @@ public class ConversationFolderBaseFragment
         if (!list.isEmpty()) {
             // The folder item is built from the full list and appended before filtering, so the
             // folder entry is itself filtered by its title.
-            ConversationInfo folder = this.folderManager.buildFolderItem(list, this.choiceController == null);
+            ConversationInfo folder = this.folderManager.buildFolderInfo(list, this.choiceController == null);
             if (folder != null) {
                 list.add(folder);
             }
@@ -908,10 +908,10 @@ public class ConversationFolderBaseFragment
                     if (in) {
                         // Only moving into a folder triggers a reload here; moving out relies on
                         // other updates.
-                        folderManager.moveIntoFolder(info);
+                        folderManager.moveToSystemFolder(info);
                         reloadConversations();
                     } else {
-                        folderManager.moveOutOfFolder(info);
+                        folderManager.moveToRoot(info);
                     }
                 }
             }
@@ -1022,7 +1022,7 @@ public class ConversationFolderBaseFragment
             intent.putExtra(Codes.EXTRA_FROM, Codes.FROM_MESSAGE);
             startActivity(intent);
         } else if (info.getType() == 2) {
-            if (ConversationManager.isCourseGroup(ChatManager.getGroup(info.getId()))) {
+            if (ConversationManager.isType103(ChatManager.getGroup(info.getId()))) {
                 openLiveCourse(info);
             } else {
                 Intent intent = new Intent(hostActivity, ChattingActivity.class);
@@ -1232,7 +1232,7 @@ public class ConversationFolderBaseFragment
         } else {
             EMConversation conversation = EMClient.getInstance().chatManager().getConversation(info.getId());
             if (conversation != null) {
-                this.conversationManager.markAsRead(conversation);
+                this.conversationManager.markRead(conversation);
                 reloadConversations();
             }
         }
@@ -1289,7 +1289,7 @@ public class ConversationFolderBaseFragment
 
     public void initFolderManager() {
         this.folderManager = ConversationFolderManager.getInstance(hostActivity);
-        this.folderManager.loadFolders();
+        this.folderManager.refreshFolders();
     }
 
     public void markFolderRead(final ConversationFolderManager.FolderCache curFolder) {
@@ -1303,7 +1303,7 @@ public class ConversationFolderBaseFragment
                 for (ConversationInfo info : curFolder.conversionInfoList) {
                     EMConversation conversation = EMClient.getInstance().chatManager().getConversation(info.getId());
                     if (conversation != null) {
-                        conversationManager.markAsRead(conversation);
+                        conversationManager.markRead(conversation);
                     }
                 }
                 return null;
@@ -1412,7 +1412,7 @@ public class ConversationFolderBaseFragment
                         // The manager is bound to this job so it can observe cancellation; an
                         // IllegalStateException from the load is swallowed and whatever was
                         // collected so far is still used.
-                        conversationManager.bindTask(loadTask);
+                        conversationManager.setLoadJob(loadTask);
                         appendMatchingConversations(keyword);
                         conversationManager.loadConversations(loadedConversations, keyword);
                     } catch (IllegalStateException e) {
@@ -1573,7 +1573,7 @@ public class ConversationFolderBaseFragment
             for (int i2 = 0; i2 < matchedContacts2.size(); i2++) {
                 ContactPersonInfo m = matchedContacts2.get(i2);
                 if (!fids.contains(m.getUid())) {
-                    ConversationInfo mc = conversationManager.createFromContact(m);
+                    ConversationInfo mc = conversationManager.buildContactConversation(m);
                     if (mc != null) {
                         matchedConversations.add(mc);
                     }
@@ -1804,7 +1804,7 @@ public class ConversationFolderBaseFragment
         super.onDetach();
         this.mainHandler.removeCallbacksAndMessages(null);
         // Unbinding passes null so the manager drops its reference to the last job.
-        this.conversationManager.bindTask((AsyncJob) null);
+        this.conversationManager.setLoadJob((AsyncJob) null);
         EventBus.getDefault().unregister(this);
         this.attentionManager.release();
     }

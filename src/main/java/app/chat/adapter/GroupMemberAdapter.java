@@ -453,7 +453,7 @@ public class GroupMemberAdapter extends ArrayAdapter<ContactPersonInfo> {
         if (flower != null) {
             holder.flowerView.setVisibility(View.VISIBLE);
             Account userInfo = person.toUserInfo();
-            holder.flowerView.a(flower.getCount(), userInfo);
+            holder.flowerView.setData(flower.getCount(), userInfo);
         }
         holder.flowerView.setVisibility(View.GONE);
     }

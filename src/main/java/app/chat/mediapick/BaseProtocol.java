@@ -59,6 +59,13 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 		return true;
 	}
 
+	/**
+	 * False while an activity this protocol started has not returned its result yet.
+	 */
+	public boolean isFinished() {
+		return pendingRequestCodes.isEmpty();
+	}
+
 	@Override
 	public boolean matchesProtocol(String protocol) {
 		if (TextUtils.isEmpty(getProtocolName())
@@ -104,6 +111,11 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 
 	public void triggerEvent(String data) {
 		triggerJs(getProtocolName(), data);
+	}
+
+	/** Hands a protocol's result back to the page, under the protocol's own event name. */
+	public void sendResult(String data) {
+		triggerEvent(data);
 	}
 
 

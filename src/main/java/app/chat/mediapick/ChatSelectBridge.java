@@ -17,7 +17,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 
-import app.file.FileSizeFormat;
+import app.cloud.upload.FileSizeFormatter;
 import app.attachment.select.AttachmentPicker;
 import app.base.AppContext;
 import app.cloud.upload.UploadListener;
@@ -460,7 +460,7 @@ public class ChatSelectBridge {
         // A maxSize of 0 means no limit. Over the limit, the caller still receives a cancel result
         // so it does not wait forever.
         if (maxSize != 0 && size > maxSize) {
-            ToastUtils2.show(activity, "视频文件超过" + FileSizeFormat.format(maxSize));
+            ToastUtils2.show(activity, "视频文件超过" + FileSizeFormatter.format(maxSize));
             sendCancelResult(protocol, camera);
             return;
         }

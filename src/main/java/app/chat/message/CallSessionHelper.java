@@ -68,4 +68,21 @@ public class CallSessionHelper {
             vibrator.cancel();
         }
     }
+
+    /** An incoming call rings: the phone vibrates until the call is answered or ends. */
+    public static void startSession() {
+        vibrateRepeating();
+    }
+
+    public static void markAnswered() {
+        cancelVibration();
+    }
+
+    public static void stopSession() {
+        cancelVibration();
+    }
+
+    public static void release() {
+        cancelVibration();
+    }
 }

@@ -1044,7 +1044,7 @@ public class CourseListFragment extends BaseFragment3 {
                 })
                 .baseUrl(ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class)
-                .fetchStudentVerify(url)
+                .fetchResult(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> listResource2) {
@@ -1109,7 +1109,7 @@ public class CourseListFragment extends BaseFragment3 {
                         })
                         .baseUrl(ServerUrls.mooc1ApiUrl)
                         .create(CourseApi.class)
-                        .fetchOptionalCourses(url)
+                        .fetchResult(url)
                         .observe(this, new Observer<Resource2<Result>>() {
                             @Override
                             public void onChanged(@Nullable Resource2<Result> listResource2) {
@@ -1939,7 +1939,7 @@ public class CourseListFragment extends BaseFragment3 {
         ResourceRedCountManager.getInstance().toggleTopSign(getActivity(), resource, callback);
     }
 
-    public void x(String key) {
+    public void onSearchKeywordChanged(String key) {
         searchKeyword = key;
         if (StringUtils3.isEmpty(key)) {
             return;
@@ -2093,7 +2093,7 @@ public class CourseListFragment extends BaseFragment3 {
                 // 宽度
                 .setWidth(width)
                 // 高度
-                .d(ViewGroup.LayoutParams.WRAP_CONTENT);
+                .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         return swipeMenuItem;
     }

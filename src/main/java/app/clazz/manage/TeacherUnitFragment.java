@@ -683,10 +683,10 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
         return new SwipeMenuItem(getActivity())
                 .setBackgroundColor(colorRsource)
                 .setText(title)
-                .h(Color.WHITE)
-                .j(16)
-                .l(width)
-                .d(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public String searchKeyword = "";

@@ -344,14 +344,14 @@ public class ClassMemberFragment extends SearchListViewFragment {
                 // An empty or failed page also hides the search bar, even when earlier pages are
                 // already shown in dataList.
                 if (persons == null || persons.isEmpty()) {
-                    noDataTipView.reset();
+                    noDataTipView.initTip();
                     noDataTipView.setVisibility(View.VISIBLE);
                     noDataTipView.setTipText("暂无数据");
                     searchBar.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                     return;
                 }
-                noDataTipView.reset();
+                noDataTipView.initTip();
                 noDataTipView.setVisibility(View.GONE);
                 dataList.addAll(persons);
                 adapter.notifyDataSetChanged();
@@ -614,13 +614,13 @@ public class ClassMemberFragment extends SearchListViewFragment {
                 // An empty search page resets paging so the next search request starts again at
                 // page 1.
                 loaderPage = 0;
-                noDataTipView.reset();
+                noDataTipView.initTip();
                 noDataTipView.setVisibility(View.VISIBLE);
                 noDataTipView.setTipText("暂无数据");
                 adapter.notifyDataSetChanged();
                 return;
             }
-            noDataTipView.reset();
+            noDataTipView.initTip();
             noDataTipView.setVisibility(View.GONE);
             dataList.addAll(personss);
             adapter.notifyDataSetChanged();

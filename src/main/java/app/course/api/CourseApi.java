@@ -107,4 +107,8 @@ public interface CourseApi {
      */
     @GET("courseunit/units")
     LiveData<Resource2<TDataList<CourseUnit>>> getUnits(@Query("courseid") String courseId, @Query("view") String json);
+
+    /** 按地址取班级列表 */
+    @GET
+    LiveData<Resource2<List<Clazz>>> getClazzList(@Url String url);
 }

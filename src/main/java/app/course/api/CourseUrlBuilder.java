@@ -16,7 +16,7 @@ public class CourseUrlBuilder {
     public static String courseUrl(Context context, String courseId, String userId) {
         // The personid lookup is keyed by the logged in uid, not by userId. The userId is only
         // sent as a query value.
-        String personId =CourseResourceCache.getInstance(context).getTeacherPersonId(AccountManager.F().g().getUid(), courseId);
+        String personId =CourseResourceCache.getInstance(context).getTeacherPersonId(AccountManager.getInstance().getAccount().getUid(), courseId);
         StringBuilder uri = new StringBuilder(ServerUrls.mooc1ApiUrl);
         uri.append("gas/course?id=").append(courseId);
         // If no cached teacher personid exists, the parameter is dropped and the request is made
@@ -37,7 +37,7 @@ public class CourseUrlBuilder {
      * This uses the same endpoint as courseUrl but asks for the class list fields only.
      */
     public static String courseClazzUrl(Context context, String courseId, String userId) {
-        String personId =CourseResourceCache.getInstance(context).getTeacherPersonId(AccountManager.F().g().getUid(), courseId);
+        String personId =CourseResourceCache.getInstance(context).getTeacherPersonId(AccountManager.getInstance().getAccount().getUid(), courseId);
         StringBuilder uri = new StringBuilder(ServerUrls.mooc1ApiUrl);
         uri.append("gas/course?id=").append(courseId);
         if (!StringUtils3.isEmpty(personId)) {

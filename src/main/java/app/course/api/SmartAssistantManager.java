@@ -141,7 +141,7 @@ public class SmartAssistantManager {
         // The flag is stored per account under the account's puid followed by "course_assistant",
         // and is false when unset.
         boolean enabled = SharedPrefs.getDefaultBoolean(context,
-                AccountManager.F().g().getPuid() + keySuffix, false);
+                AccountManager.getInstance().getAccount().getPuid() + keySuffix, false);
 
         return enabled;
     }

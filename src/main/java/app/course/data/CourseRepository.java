@@ -148,8 +148,8 @@ public class CourseRepository {
     }
 
     public static void loadCourse(Context context, String courseId, Observer<Course> observer) {
-        String puid = AccountManager.F().g().getPuid();
-        String personId = CourseResourceCache.getInstance(context).getPersonId(AccountManager.F().g().getUid(), courseId);
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        String personId = CourseResourceCache.getInstance(context).getPersonId(AccountManager.getInstance().getAccount().getUid(), courseId);
 
         // The personid is from the local cache and may be null. String.format then writes it as
         // the text "null" in the query.
@@ -195,8 +195,8 @@ public class CourseRepository {
                                     String courseId,
                                     LifecycleOwner owner,
                                     Observer<Course> observer) {
-        String puid = AccountManager.F().g().getPuid();
-        String personId = CourseResourceCache.getInstance(context).getPersonId(AccountManager.F().g().getUid(), courseId);
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        String personId = CourseResourceCache.getInstance(context).getPersonId(AccountManager.getInstance().getAccount().getUid(), courseId);
 
         // This variant also asks for up to the class list through clazz.fields with rankid(2),
         // which parseCourseJson turns into clazzList.
@@ -251,8 +251,8 @@ public class CourseRepository {
     public static void loadClazz(Context context, String clazzId, LifecycleOwner owner, Observer<Clazz> observer) {
         // The puid result is unused; only personId enters this URL. The cache lookup passes the
         // class id where the other loaders pass a course id.
-        AccountManager.F().g().getPuid();
-        String personId = CourseResourceCache.getInstance(context).getPersonId(AccountManager.F().g().getUid(), clazzId);
+        AccountManager.getInstance().getAccount().getPuid();
+        String personId = CourseResourceCache.getInstance(context).getPersonId(AccountManager.getInstance().getAccount().getUid(), clazzId);
 
 
         String url = String.format(ServerUrls.mooc1ApiUrl + "gas/clazz?id=%s&personid=%s&fields=id,bbsid,chatid,name,isfiled,course.fields(id,name,teacherfactor,imageurl,description)&view=json", clazzId, personId);

@@ -30,7 +30,7 @@ public class CourseLauncher {
     public static void openCourse(Context context, int fromWhere) {
         // When this check passes, both entry points open the same web course page and ignore every
         // other argument.
-        if (AccountManager.F().x()) {
+        if (AccountManager.getInstance().isStudent()) {
             WebViewerParams params = new WebViewerParams();
             params.setUrl(ApiUrls2.getCoursesUrl());
             params.setTitle("课程");
@@ -52,7 +52,7 @@ public class CourseLauncher {
      * chatCourse must be non-null on the native path, because isTeacher is called on it.
      */
     public static void openChatCourse(Context context, int fromWhere, ChatCourseInfo chatCourse) {
-        if (AccountManager.F().x()) {
+        if (AccountManager.getInstance().isStudent()) {
             WebViewerParams params = new WebViewerParams();
             params.setUrl(ApiUrls2.getCoursesUrl());
             params.setTitle("课程");

@@ -313,7 +313,7 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
                 })
                 .baseUrl(ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class)
-                .fetchStudentVerify(url)
+                .fetchResult(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> listResource2) {

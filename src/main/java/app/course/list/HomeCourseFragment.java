@@ -640,7 +640,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
                 })
                 .baseUrl(ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class)
-                .getBindStatus(url)
+                .fetchResult(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> response) {

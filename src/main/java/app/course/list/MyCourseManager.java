@@ -767,7 +767,7 @@ public class MyCourseManager {
                 })
                 .client(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class)
-                .updateResource(url)
+                .fetchResultCall(url)
                 .enqueue(new Callback<Result>() {
                     @Override
                     public void onResponse(Call<Result> call, Response<Result> response) {

@@ -238,7 +238,7 @@ public class ResourceListFragment extends BaseFragment3 {
         recyclerView.setAdapter(adapter);
 
         swipeBackLayout = new SwipeBackLayout(getContext());
-        swipeBackLayout.init();
+        swipeBackLayout.setup();
         // Swiping back behaves like the back button. The gesture is turned off on the logged-in
         // root screen in onActivityCreated.
         swipeBackLayout.setOnSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
@@ -312,7 +312,7 @@ public class ResourceListFragment extends BaseFragment3 {
             if (!AccountManager.getInstance().isGuest()) {
                 // On the logged-in root there is nothing to swipe back to, so the gesture is
                 // switched off.
-                swipeBackLayout.setEnableGesture(false);
+                swipeBackLayout.setForbidSlide(true);
                 // With no cached children, local storage is loaded first and the result arrives
                 // through resourceChangeListener. With cached children they are shown at once.
                 if (currentFolder == null || currentFolder.getSubResource() == null || currentFolder.getSubResource().isEmpty()) {
@@ -1472,10 +1472,10 @@ public class ResourceListFragment extends BaseFragment3 {
         return new SwipeMenuItem(getContext())
                 .setBackgroundColor(bgColor)
                 .setText(title)
-                .h(-1)
-                .j(16)
-                .l(width)
-                .d(-1);
+                .setTextColor(-1)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(-1);
     }
 
     /**

@@ -196,7 +196,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
         int width = ((int) textPaint.measureText(title)) + DisplayUtils.dpToPx(getContext(), 24.0F);
         return new SwipeMenuItem(getContext()).setBackgroundColor(color)
                 .setText(title).
-                h(Color.WHITE).j(16).l(width).d(Color.WHITE);
+                h(Color.WHITE).setTextSize(16).setWidth(width).setHeight(Color.WHITE);
     }
 
     private void hideKeyboard() {

@@ -158,10 +158,10 @@ public class ResourceSubscriptionManager {
                         break;
                     }
                 }
-                AccountManager accountManager = AccountManager.F();
+                AccountManager accountManager = AccountManager.getInstance();
                 // The result is dropped if the signed-in account changed while the request was
                 // running.
-                if (!StringUtils3.isEqual(accountManager.g().getUid(), completeListener.uid)) {
+                if (!StringUtils3.isEqual(accountManager.getAccount().getUid(), completeListener.uid)) {
                     return;
                 }
                 // The cached collection is updated only on success; the listener is told about

@@ -13,7 +13,7 @@ import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.request.RequestBuilder;
 import app.network.converter.ResponseConverter;
-import app.core.mobile.coursehome.CoursePanelApi;
+import app.course.api.CourseApi;
 import course.api.ChapterApi;
 import app.misavio.ServerUrls;
 
@@ -53,7 +53,7 @@ public class ClassTaskRepository {
      */
     public LiveData<Resource2<DataModel<CourseBottomPanel>>> fetchCourseBottomPanel(String courseId, String classId) {
         return new RequestBuilder().client(ApiClients.Holder.client, ServerUrls.mobileLearnUrl)
-            .create(CoursePanelApi.class).getActivePanel(courseId, classId);
+            .create(CourseApi.class).getActivePanel(courseId, classId);
     }
 
 }

@@ -69,7 +69,7 @@ public class CourseRepository {
                                                    VerifyCallback verifyCallback) {
         // Teacher person id comes from the local resource cache keyed by uid and course; it may be
         // null, which String.format writes as "null".
-        String teacherPersonId = CourseResourceCache.getInstance(context).getTeacherPersonId(AccountManager.F().g().getUid(), courseId);
+        String teacherPersonId = CourseResourceCache.getInstance(context).getTeacherPersonId(AccountManager.getInstance().getAccount().getUid(), courseId);
         // The fields selector asks for classes with rankid(2); parseCourseJson reads only the
         // listed course fields plus the nested clazz data.
         String url = String.format(ServerUrls.mooc1ApiUrl +
@@ -77,7 +77,7 @@ public class CourseRepository {
                         "&userid=%s" +
                         "&personid=%s" +
                         "&fields=id,role,name,bbsid,imageurl,chatid,teacherfactor," +
-                        "clazz.fields(id,name,chatid,bbsid,studentcount,invitecode,indexorder).rankid(2)&view=json", courseId, AccountManager.F().g().getPuid(), teacherPersonId);
+                        "clazz.fields(id,name,chatid,bbsid,studentcount,invitecode,indexorder).rankid(2)&view=json", courseId, AccountManager.getInstance().getAccount().getPuid(), teacherPersonId);
         return new RequestBuilder().converter(new VerifyBodyParser<Course>(context, owner, verifyCallback) {
             @Override
             public Course parseText(String text) throws IOException {
@@ -114,7 +114,7 @@ public class CourseRepository {
                 if (array != null) {
                     List<Clazz> clazzList = JsonParser.getInstance().fromJson(array.optString("data"),
                             new TypeToken<List<Clazz>>() {
-                            }.b());
+                            }.getType());
 
                     // A null parse result becomes an empty list, so clazzList is non-null whenever
                     // clazz was present.

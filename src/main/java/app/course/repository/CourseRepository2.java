@@ -177,7 +177,7 @@ public class CourseRepository2 {
                 if (jsonObject != null) {
                     JSONObject clazz = jsonObject.optJSONObject("clazz");
                     List<Clazz> clazzList = JsonParser.getInstance().fromJson(clazz.optString("data"), new TypeToken<List<Clazz>>() {
-                    }.b());
+                    }.getType());
                     if (clazzList != null) {
                         course.clazzList = new ArrayList<>();
                         result.setData(course);
@@ -221,7 +221,7 @@ public class CourseRepository2 {
         })
                 .withClient(ApiClients.ClientHolder.defaultClient, "https://passport.example/")
                 .create(CourseApi.class)
-                .fetchString(url)
+                .fetchText(url)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -280,7 +280,7 @@ public class CourseRepository2 {
                 .withClient(ApiClients.ClientHolder.defaultClient,
                         "https://passport.example/")
                 .create(CourseApi.class)
-                .fetchString(url)
+                .fetchText(url)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -364,7 +364,7 @@ public class CourseRepository2 {
         })
                 .withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class)
-                .fetchString(url)
+                .fetchText(url)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -404,7 +404,7 @@ public class CourseRepository2 {
         })
                 .withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class)
-                .fetchString(url)
+                .fetchText(url)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -796,7 +796,7 @@ public class CourseRepository2 {
                             if (clazz != null) {
                                 List<Clazz> clazzList = JsonParser.getInstance()
                                         .fromJson(clazz.optString("data"), new TypeToken<List<Clazz>>() {
-                                        }.b());
+                                        }.getType());
                                 if (clazzList == null) clazzList = new ArrayList<>();
                                 course.clazzList = new ArrayList<>();
                                 course.clazzList.addAll(clazzList);

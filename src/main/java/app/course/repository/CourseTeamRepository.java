@@ -207,7 +207,7 @@ public class CourseTeamRepository {
             if (dataArray != null) {
                 authorities = JsonParser.getInstance().fromJson(dataArray.toString(),
                         new TypeToken<List<CourseAuthority>>() {
-                        }.b());
+                        }.getType());
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -678,7 +678,7 @@ public class FolderPickerFragment extends BaseFragment3 {
         super.onActivityCreated(savedInstanceState);
         // At the top level there is nothing to swipe back to, so the gesture is turned off.
         if (folder == null) {
-            swipeBackLayout.setEnableGesture(false);
+            swipeBackLayout.setForbidSlide(true);
 
         }
     }

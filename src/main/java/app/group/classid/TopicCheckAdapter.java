@@ -169,7 +169,7 @@ public class TopicCheckAdapter extends BaseGroupAdapter {
             account.setUid(check.getCreaterId() + "");
             account.setPuid(userFlower.getPuid());
             account.setName(check.getCreaterName());
-            int isInit = holder.flowerView.init(userFlower.getCount(), account);
+            int isInit = holder.flowerView.setData(userFlower.getCount(), account);
             if (isInit == 1) {
                 holder.flowerView.setVisibility(View.VISIBLE);
             }

@@ -639,7 +639,7 @@ public class GroupHomeFragment extends BaseFragment3 {
         listView.setOnScrollListener(scrollListener);
 
         noDataView = root.findViewById(R.id.vNoData);
-        noDataView.setup();
+        noDataView.initTip();
 
         noDataView.tipView.setText(R.string.no_join_group);
 

@@ -3,7 +3,7 @@ package app.home.popup;
 import android.arch.lifecycle.Observer;
 import android.support.annotation.Nullable;
 
-import com.elnoren.mobile.main.Model.CurrentUserAuth;
+import com.elnoren.mobile.group.OperationAuth;
 import com.elnoren.mobile.group.UserAuth;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.to.TMsg;
@@ -15,7 +15,7 @@ import app.network.Resource2;
 public class UserAuthManager {
     public static UserAuthManager instance;
 
-    public CurrentUserAuth auth;
+    public OperationAuth auth;
 
     public static UserAuthManager getInstance() {
         if (instance == null) {
@@ -24,7 +24,7 @@ public class UserAuthManager {
         return instance;
     }
 
-    public CurrentUserAuth getAuth() {
+    public OperationAuth getAuth() {
         return auth;
     }
 
@@ -52,7 +52,7 @@ public class UserAuthManager {
                 });
     }
 
-    public void setAuth(CurrentUserAuth auth) {
+    public void setAuth(OperationAuth auth) {
         this.auth = auth;
     }
 }

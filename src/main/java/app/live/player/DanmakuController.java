@@ -30,13 +30,13 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 public final class DanmakuController {
 
     private final Random random = new Random();
-    private DanmakuContext danmakuContext = DanmakuContext.q();
+    private DanmakuContext danmakuContext = DanmakuContext.create();
     /**
      * Default parser that loads no items, for live danmaku that is added one by one.
      */
     private BaseDanmakuParser parserFactory = new BaseDanmakuParser() {
         @Override
-        public IDanmakus e() {
+        protected IDanmakus parse() {
             return new Danmakus();
         }
     };
@@ -70,45 +70,45 @@ public final class DanmakuController {
         HashMap<Integer, Boolean> interested = new HashMap<>(2);
         interested.put(1, true);
         interested.put(5, true);
-        danmakuContext.a(2, new float[]{3.0F})
-                .d(false)
-                .c(1.5f)
-                .a(new SpannedCacheStuffer(), null)
-                .b(weight)
-                .a(interested)
-                .a(40);
+        danmakuContext.setDanmakuStyle(2, new float[]{3.0F})
+                .setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(1.5f)
+                .setCacheStuffer(new SpannedCacheStuffer(), null)
+                .setMaximumLines(weight)
+                .preventOverlapping(interested)
+                .setDanmakuMargin(40);
 
 
         if (danmakuView != null) {
             danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
-                public void k() {
+                public void prepared() {
                     // Runs once the view is prepared: it seeks to startTime, or starts playback
                     // when startTime is 0.
                     seekToTime(startTime);
                 }
 
                 @Override
-                public void a(DanmakuTimer timer) {
+                public void updateTimer(DanmakuTimer timer) {
 
                 }
 
                 @Override
-                public void b(BaseDanmaku danmaku) {
+                public void danmakuShown(BaseDanmaku danmaku) {
 
                 }
 
                 @Override
-                public void j() {
+                public void drawingFinished() {
 
                 }
             });
             if (parser != null) {
-                danmakuView.a(parser, danmakuContext);
+                danmakuView.prepare(parser, danmakuContext);
             } else {
-                danmakuView.a(parserFactory, danmakuContext);
+                danmakuView.prepare(parserFactory, danmakuContext);
             }
-            danmakuView.c(true);
+            danmakuView.enableDanmakuDrawingCache(true);
         }
     }
 
@@ -119,13 +119,13 @@ public final class DanmakuController {
     }
 
     public void pauseDanmaku() {
-        if (danmakuView != null && danmakuView.f()) {
+        if (danmakuView != null && danmakuView.isPrepared()) {
             danmakuView.pause();
         }
     }
 
     public void resumeDanmaku() {
-        if (danmakuView != null && danmakuView.f() && danmakuView.a()) {
+        if (danmakuView != null && danmakuView.isPrepared() && danmakuView.isPaused()) {
             danmakuView.resume();
         }
     }
@@ -158,7 +158,7 @@ public final class DanmakuController {
     private void seekToTime(long time) {
         // Any non-zero time seeks, including -1; only 0 calls start().
         if (time > 0 || time != 0) {
-            danmakuView.a(time);
+            danmakuView.seekTo(time);
         } else {
             danmakuView.start();
         }
@@ -175,36 +175,36 @@ public final class DanmakuController {
     public BaseDanmaku createDanmakuAt(CharSequence message, long at) {
         // Returns null when the factory gives no item. Callers may pass this straight to
         // addDanmaku, which ignores null.
-        BaseDanmaku item = danmakuContext.C.a(1, danmakuContext);
+        BaseDanmaku item = danmakuContext.mDanmakuFactory.createDanmaku(1, danmakuContext);
         if (item == null) {
             return null;
         }
-        item.I = danmakuContext.A;
+        item.flags = danmakuContext.mGlobalFlagValues;
         String[] split = message.toString().split("：");
         if (split.length == 2 && BigEmoji.containsCode(split[1])) {
             SpannableStringBuilder sb = new SpannableStringBuilder();
             sb.append(split[0])
                     .append("：")
                     .append(BigEmoji.toSpannable(danmakuView.getContext(), split[1]));
-            item.c = sb;
+            item.text = sb;
         } else {
-            item.c = SmileUtils.getSmiledText(danmakuView.getContext(), message);
+            item.text = SmileUtils.getSmiledText(danmakuView.getContext(), message);
         }
 
-        item.n = 5;
-        item.o = 1;
-        item.z = true;
+        item.padding = 5;
+        item.priority = 1;
+        item.isLive = true;
         // A negative value means "now": for example, a view time of 5000 ms is scheduled at 5200.
         if (at < 0) {
             if (danmakuView != null) {
-                item.c(danmakuView.getCurrentTime() + 200);
+                item.setTime(danmakuView.getCurrentTime() + 200);
             }
         } else {
-            item.c(at);
+            item.setTime(at);
         }
-        item.l_3 = DisplayUtils.spToPx(danmakuView.getContext(), 16F);
-        item.g = Color.parseColor(COLORS[random.nextInt(9)]);
-        item.j = 0;
+        item.textSize = DisplayUtils.spToPx(danmakuView.getContext(), 16F);
+        item.textColor = Color.parseColor(COLORS[random.nextInt(9)]);
+        item.textShadowColor = 0;
         return item;
     }
 
@@ -213,7 +213,7 @@ public final class DanmakuController {
             return;
         }
         if (danmakuView != null)
-            danmakuView.a(danmaku);
+            danmakuView.addDanmaku(danmaku);
     }
 
     /**
@@ -225,7 +225,7 @@ public final class DanmakuController {
 
     public void setCurrentTime(long time) {
         if (danmakuView != null) {
-            danmakuView.b(time);
+            danmakuView.start(time);
         }
     }
 }

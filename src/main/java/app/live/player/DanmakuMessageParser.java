@@ -58,9 +58,9 @@ public final class DanmakuMessageParser extends BaseDanmakuParser {
                     String sendUid = msgObject.getString("sendUid");
 
                     // A null item from the factory is skipped rather than added.
-                    BaseDanmaku item = this.i.C.a(1, this.i);
+                    BaseDanmaku item = this.mContext.mDanmakuFactory.createDanmaku(1, this.mContext);
                     if (item != null) {
-                        item.c(time);
+                        item.setTime(time);
                         // Splits on the full-width colon. Only the "name：body" form with exactly
                         // one colon gets big-emoji rendering; anything else falls back to smiley
                         // parsing of the whole text.
@@ -70,25 +70,25 @@ public final class DanmakuMessageParser extends BaseDanmakuParser {
                             sb.append(split[0])
                                     .append("：")
                                     .append(BigEmoji.toSpannable(context, split[1]));
-                            item.c = sb;
+                            item.text = sb;
                         } else {
-                            item.c = SmileUtils.getSmiledText(context, message);
+                            item.text = SmileUtils.getSmiledText(context, message);
                         }
 
-                        item.l_3 = DisplayUtils.spToPx(context, 16F);
+                        item.textSize = DisplayUtils.spToPx(context, 16F);
                         // The bound of 9 matches the COLORS length, so every color can be picked.
-                        item.g = Color.parseColor(COLORS[random.nextInt(9)]);
-                        item.a(b);
-                        item.I = this.i.A;
+                        item.textColor = Color.parseColor(COLORS[random.nextInt(9)]);
+                        item.setTimer(mTimer);
+                        item.flags = this.mContext.mGlobalFlagValues;
 
                         DanmakuTagModel tag = new DanmakuTagModel();
                         tag.setMessageId(messageId);
                         tag.setMessage(message);
                         tag.setSendUid(sendUid);
                         // The tag lets click handlers recover the message id and sender.
-                        item.a(1, tag);
+                        item.setTag(1, tag);
 
-                        items.c(item);
+                        items.addItem(item);
                     }
                 }
             } catch (JSONException e) {
@@ -99,9 +99,9 @@ public final class DanmakuMessageParser extends BaseDanmakuParser {
     }
 
     @Override
-    public IDanmakus e() {
+    protected IDanmakus parse() {
         // Only this data source type is parsed; any other source yields no danmaku.
-        IDataSource ds = a;
+        IDataSource ds = mDataSource;
         if (ds != null && ds instanceof JSONSource) {
             return parseMessages(((JSONSource) ds).data());
         }

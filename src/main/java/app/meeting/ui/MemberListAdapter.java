@@ -139,7 +139,7 @@ public class MemberListAdapter extends BaseAdapter {
         if (null == data) {
             holder.flowerView.setVisibility(View.GONE);
         } else {
-            int contribution = holder.flowerView.bindData(data, AccountManager.getInstance().getAccount());
+            int contribution = holder.flowerView.setData(data, AccountManager.getInstance().getAccount());
             if (contribution == 0) {
                 holder.flowerView.setVisibility(View.GONE);
             } else {

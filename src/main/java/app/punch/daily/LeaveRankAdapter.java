@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.mobile.wifi.bean.LeaveBean;
 import com.elnoren.study.account.AccountManager;
 

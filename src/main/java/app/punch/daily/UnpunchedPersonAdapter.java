@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.mobile.wifi.bean.ClockUser;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.R;

@@ -45,7 +45,6 @@ import json.JsonParser;
 import app.media.VideoUploadHelper;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import app.net.json.JsonParserFactory;
 import app.misavio.AppConstants;
 import app.course.list.AddSubDialogBuilder;
 import app.course.list.CollectionManager;
@@ -596,7 +595,7 @@ public class SubscriptSearchFragment extends StackFragment implements View.OnCli
 			
 			@Override
 			public void run() {
-				final JsonParser parser = JsonParserFactory.get();
+				final com.google.gson.Gson parser = JsonParser.getInstance();
 				// The database read and JSON parsing run off the main thread. A record that fails
 				// to parse is skipped and does not abort the load.
 				final List<ResourceLog> resourceLogs = ResourceLogDao.getInstance(activity6).listRecent(AccountManager.getInstance().getAccount().getUid());

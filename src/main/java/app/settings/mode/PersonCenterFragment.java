@@ -257,7 +257,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
             statisView.setVisibility(View.GONE);
             return;
         }
-        int count = statisView.hasData(data, AccountManager.getInstance().getAccount());
+        int count = statisView.setData(data, AccountManager.getInstance().getAccount());
         statisView.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
     }
 

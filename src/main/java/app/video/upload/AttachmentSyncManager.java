@@ -16,7 +16,6 @@ import json.gson.GsonProvider;
 import app.net.util.HttpHelper;
 import app.core.task.BackgroundTask;
 import e.g.i.e.e.c.TaskExecutor;
-import app.core.common.task.TaskResultListener;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.misavio.settings.ApiUrls;
 import app.attachment.AttachmentParser;
@@ -377,7 +376,7 @@ public class AttachmentSyncManager extends BaseManager {
             };
             // The callback gets the parsed response, or null on error. The same null is passed
             // when the request or parse threw inside the task.
-            TaskExecutor.getInstance().submit(task, executor).setCallback(new TaskResultListener<TData<String>>() {
+            TaskExecutor.getInstance().submit(task, executor).setCallback(new app.core.task.TaskCallback<TData<String>>() {
                 @Override
                 public void onComplete(TData<String> data) {
                     if (callback != null) {
@@ -438,7 +437,7 @@ public class AttachmentSyncManager extends BaseManager {
                     return null;
                 }
             };
-            TaskExecutor.getInstance().submit(task, executor).setCallback(new TaskResultListener<TData<String>>() {
+            TaskExecutor.getInstance().submit(task, executor).setCallback(new app.core.task.TaskCallback<TData<String>>() {
                 @Override
                 public void onComplete(TData<String> data) {
                     if (callback != null) {
@@ -491,7 +490,7 @@ public class AttachmentSyncManager extends BaseManager {
                     return null;
                 }
             };
-            TaskExecutor.getInstance().submit(task, executor).setCallback(new TaskResultListener<TData<String>>() {
+            TaskExecutor.getInstance().submit(task, executor).setCallback(new app.core.task.TaskCallback<TData<String>>() {
                 @Override
                 public void onComplete(TData<String> data) {
                     if (callback != null) {
@@ -545,7 +544,7 @@ public class AttachmentSyncManager extends BaseManager {
                     return null;
                 }
             };
-            TaskExecutor.getInstance().submit(task, executor).setCallback(new TaskResultListener<TData<String>>() {
+            TaskExecutor.getInstance().submit(task, executor).setCallback(new app.core.task.TaskCallback<TData<String>>() {
                 @Override
                 public void onComplete(TData<String> data) {
                     if (callback != null) {

@@ -81,10 +81,9 @@ import app.base2.ThreadPools;
 import app.media.ImageUtils;
 import app.settings.mode.SettingsPrefs;
 import app.study.storage.StoragePaths;
-import app.third.json.reflect.TypeHolder;
 import app.common.storage.PathUtils;
 import json.JsonHelper;
-import app.toolkit.util.NetUtils;
+import com.android.common.utils.NetworkUtils;
 import app.toolkit.util.StringHelper;
 
 import java.io.File;
@@ -318,7 +317,7 @@ public class ChatManager {
             public TMsg<ImAccount> doInBackground() {
                 try {
                     String json = HttpHelper.fetchString(url);
-                    Type type = new TypeHolder<TMsg<ImAccount>>() {
+                    Type type = new com.google.gson.reflect.TypeToken<TMsg<ImAccount>>() {
                     }.getType();
                     TMsg<ImAccount> result = GsonProvider.fromJson(json, type);
                     return result;
@@ -362,7 +361,7 @@ public class ChatManager {
         if (TextUtils.isEmpty(replyJson)) {
             return;
         }
-        final Type replyType = new TypeHolder<ChatMsgReply>() {
+        final Type replyType = new com.google.gson.reflect.TypeToken<ChatMsgReply>() {
         }.getType();
         ChatMsgReply replyInfo = JsonHelper.getInstance().fromJson(replyJson, replyType);
         if (replyInfo == null) {
@@ -471,7 +470,7 @@ public class ChatManager {
             return;
         }
         String conversationId = message.getTo();
-        final Type atToInfoType = new TypeHolder<ArrayList<AtToInfo>>() {
+        final Type atToInfoType = new com.google.gson.reflect.TypeToken<ArrayList<AtToInfo>>() {
         }.getType();
         ArrayList<AtToInfo> atToInfos = JsonHelper.getInstance().fromJson(atToInfoJson, atToInfoType);
         if (atToInfos == null || atToInfos.isEmpty()) {
@@ -522,7 +521,7 @@ public class ChatManager {
 
     public void initClient() {
         // 检查网络是否可用
-        if (!NetUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return;
         }
         EMOptions options = new EMOptions();
@@ -599,7 +598,7 @@ public class ChatManager {
     public synchronized void init(Context context) {
         // Without a network connection nothing is initialized, including the stores and listeners;
         // later calls to the message handlers then meet null fields until init runs again.
-        if (!NetUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return;
         }
         initClient();
@@ -1604,7 +1603,7 @@ public class ChatManager {
                 public TData<String> doInBackground() {
                     try {
                         String json = HttpHelper.fetchString(url);
-                        Type type = new TypeHolder<TData<String>>() {
+                        Type type = new com.google.gson.reflect.TypeToken<TData<String>>() {
                         }.getType();
                         TData<String> result = GsonProvider.fromJson(json, type);
                         return result;

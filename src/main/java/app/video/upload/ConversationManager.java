@@ -50,7 +50,6 @@ import app.log.Logger;
 import app.network.ApiClients;
 import app.core.lib.async.AsyncJob;
 import app.core.task.BackgroundTask;
-import app.video.common.task.JobCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.util2.CommonUtils2;
 import app.util2.SafeRunner;
@@ -670,6 +669,13 @@ public class ConversationManager {
         return result;
     }
 
+    /** All conversations of the list, folders applied. */
+    public List<ConversationInfo> getAllConversations() {
+        List<ConversationInfo> list = new ArrayList<>();
+        addAllConversations(list, null);
+        return list;
+    }
+
     public void addAllConversations(List<ConversationInfo> conversations, String lowercaseSearchText) {
         List<String> allPersons = Collections.synchronizedList(new ArrayList<String>());
         List<String> allGroups = new ArrayList<>();
@@ -796,10 +802,10 @@ public class ConversationManager {
         if (conversations == null) {
             return;
         }
-        folderManager.reload();
+        folderManager.buildFolderCaches();
         for (int i = 0; i < conversations.size(); i++) {
             ConversationInfo inf = conversations.get(i);
-            if (folderManager.isInFolder(inf)) {
+            if (folderManager.addToCache(inf)) {
                 if (filterFolder) {
                     // The index steps back after a removal so the next item is not skipped.
                     conversations.remove(i);
@@ -809,7 +815,7 @@ public class ConversationManager {
         }
         // Folder entries are always appended, whether or not their member conversations were
         // filtered out.
-        conversations.addAll(folderManager.getFolderConversations());
+        conversations.addAll(folderManager.buildInfoList());
     }
 
     public void refreshTops() {
@@ -874,7 +880,7 @@ public class ConversationManager {
                 fetchGroups(missingGroups);
                 return totalNum;
             }
-        }, refreshExecutor).subscribe(new JobCallback<Integer>() {
+        }, refreshExecutor).subscribe(new app.core.task.TaskCallback<Integer>() {
             @Override
             public void onComplete(Integer num) {
                 refreshing = false;
@@ -1987,7 +1993,7 @@ public class ConversationManager {
             }
         }, loadExecutor);
 
-        pendingJob.subscribe(new JobCallback<Boolean>() {
+        pendingJob.subscribe(new app.core.task.TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean suc) {
                 if (suc) {
@@ -2049,7 +2055,7 @@ public class ConversationManager {
                 } 
                 return false;
             }
-        }, loadExecutor).subscribe(new JobCallback<Boolean>() {
+        }, loadExecutor).subscribe(new app.core.task.TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean result) {
                 if (taskCallback != null) {
@@ -2082,7 +2088,7 @@ public class ConversationManager {
         PhoneContactLoader loader = new PhoneContactLoader(context);
         // The context must be a LifecycleOwner; the application context held here would fail this
         // cast.
-        loader.loadContacts((LifecycleOwner) context, "", new JobCallback(){
+        loader.loadContacts((LifecycleOwner) context, "", new app.core.task.TaskCallback(){
             @Override
             public void onComplete(Object data) {
                 if (data instanceof List && !((List) data).isEmpty()) {
@@ -2122,7 +2128,7 @@ public class ConversationManager {
         }
         params.add(new BasicNameValuePair("phones", jsonArray.toString()));
         MsgListRequest<ContactPersonInfo> request = new MsgListRequest<ContactPersonInfo>(context, url, params, ContactPersonInfo.class, null);
-        request.execute(new JobCallback() {
+        request.execute(new app.core.task.TaskCallback() {
             @Override
             public void onComplete(Object data) {
                 if (data == null) {
@@ -2352,7 +2358,7 @@ public class ConversationManager {
         return list;
     }
 
-    private List<ConversationInfo> buildGroupConversations(List<GroupWrapper> groups, List<String> pendingGroups, List<String> pendingPersons) {
+    List<ConversationInfo> buildGroupConversations(List<GroupWrapper> groups, List<String> pendingGroups, List<String> pendingPersons) {
         if (groups == null) {
             return null;
         }

@@ -20,7 +20,6 @@ import app.base2.Codes;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.core.task.BackgroundTask;
 import e.g.i.e.e.c.TaskExecutor;
-import app.core.task.TaskObserver;
 import app.util2.ImageLoader2;
 import app.widget.ToastUtils2;
 import app.network.ApiClients;
@@ -30,7 +29,7 @@ import chat.redpacket.ui.CreateChatDialog;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
-import com.elnoren.mobile.chat.ui.ConversationNewGroupDetailActivity;
+import com.elnoren.mobile.chat.ui.ConversationGroupDetailActivity;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.notify.widget.VerifyPwdInputView;
 import com.elnoren.study.account.AccountManager;
@@ -169,7 +168,7 @@ public class GroupCreator {
                 // (count 1) is appended, and a single deleted character (before 1) removes the
                 // last box. Multi-character pastes or replacements are not mirrored.
                 if (count == 1) {
-                    passwwordInput.appendText(s.subSequence(start, start + 1).toString());
+                    passwwordInput.append(s.subSequence(start, start + 1).toString());
                 } else if (before == 1) {
                     passwwordInput.deleteLast();
                 }
@@ -377,7 +376,7 @@ public class GroupCreator {
                 return null;
 
             }
-        }).observe(new TaskObserver<TData<EMGroup>>() {
+        }).observe(new app.core.task.TaskCallback<TData<EMGroup>>() {
             @Override
             public void onComplete(TData<EMGroup> result) {
                 // If the screen is already finishing, nothing is shown and the callback is not
@@ -649,7 +648,7 @@ public class GroupCreator {
                 }
                 return null;
             }
-        }).observe(new TaskObserver<EMGroup>() {
+        }).observe(new app.core.task.TaskCallback<EMGroup>() {
             @Override
             public void onComplete(EMGroup result) {
                 if (ImageLoader2.isFinishing(context)) {
@@ -803,7 +802,7 @@ public class GroupCreator {
                 }
                 return null;
             }
-        }).observe(new TaskObserver<EMGroup>() {
+        }).observe(new app.core.task.TaskCallback<EMGroup>() {
             @Override
             public void onComplete(EMGroup chatGroup) {
                 if (chatGroup != null) {
@@ -911,7 +910,7 @@ public class GroupCreator {
                 }
                 return null;
             }
-        }).observe(new TaskObserver<EMGroup>() {
+        }).observe(new app.core.task.TaskCallback<EMGroup>() {
             @Override
             public void onComplete(EMGroup result) {
                 TData<String> tData = new TData<>();
@@ -1037,7 +1036,7 @@ public class GroupCreator {
                 }
                 return null;
             }
-        }).observe(new TaskObserver<EMGroup>() {
+        }).observe(new app.core.task.TaskCallback<EMGroup>() {
             @Override
             public void onComplete(EMGroup chatGroup) {
                 if (chatGroup != null) {
@@ -1073,7 +1072,7 @@ public class GroupCreator {
         if (extras.getInt(Codes.EXTRA_FROM2) == Codes.FROM_FORWARD) {
             forwardMessagesToGroup(chatGroup);
         } else {
-            Intent intent = new Intent(context, ConversationNewGroupDetailActivity.class);
+            Intent intent = new Intent(context, ConversationGroupDetailActivity.class);
             intent.putExtra("imGroupName", chatGroup.getGroupId());
             context.startActivity(intent);
         }

@@ -427,7 +427,7 @@ public class VideoUploader {
 				}
 
 				@Override
-				public void onError(Exception e) {
+				public void onFailure(Exception e) {
 					uploadAttachmentVideo(uploadAttachment);
 					if (isQueuedForCompression(uploadAttachment)) {
 						getCompressQueue().remove(uploadAttachment);

@@ -94,7 +94,7 @@ public class WebSettingsConfigurator implements WebSettingsProvider {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             // The observer is registered forever and never removed, so it lives as long as the
             // source.
-            ListSourceHolder.getInstance().getSource().getWhitelist(webView.getContext()).observeForever(new Observer<List<String>>() {
+            ListSourceHolder.getInstance().getSource().loadItems(webView.getContext()).observeForever(new Observer<List<String>>() {
                 @Override
                 public void onChanged(@Nullable List<String> list) {
                     // An empty or null list is skipped, leaving the earlier allowlist in place.

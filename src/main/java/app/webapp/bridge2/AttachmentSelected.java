@@ -45,8 +45,8 @@ public class AttachmentSelected extends BaseProtocol {
             intent.putParcelableArrayListExtra("attachmentList", list);
             // Returns the parsed attachments to whoever started the host activity, then closes the
             // host.
-            hostActivity.setResult(Activity.RESULT_OK, intent);
-            hostActivity.finish();
+            activity.setResult(Activity.RESULT_OK, intent);
+            activity.finish();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,7 +22,7 @@ public class ExitCourseHandler extends BaseProtocol {
     }
 
     @Override
-    public void handle(String jsonStr) {
+    public void execute(String jsonStr) {
         // Cache clearing and course reload happen only when a body is given; the exit times are
         // saved and the activity finishes either way.
         if(jsonStr!=null){
@@ -30,7 +30,7 @@ public class ExitCourseHandler extends BaseProtocol {
                 JSONObject jsonObject=new JSONObject(jsonStr);
                 String clazzid=jsonObject.optString("clazzid");
                 //清理缓存的课程资源数据
-                CourseResourceCache.getInstance(activity).deleteByFullKey(AccountManager.F().g().getUid(), "100000002", clazzid, "");
+                CourseResourceCache.getInstance(activity).deleteByFullKey(AccountManager.getInstance().getAccount().getUid(), "100000002", clazzid, "");
                 MyCourseManager.getInstance().loadCourses(activity);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -18,7 +18,7 @@ public class ForwardCourseInfoHandler extends BaseProtocol {
     }
 
     @Override
-    public void handle(String jsonStr) {
+    public void execute(String jsonStr) {
         // Source type 21 tags the forwarded item as course info; the bean is passed as parsed,
         // without a null check.
         CourseInfoBean bean = JsonParser.getInstance().fromJson(jsonStr, CourseInfoBean.class);

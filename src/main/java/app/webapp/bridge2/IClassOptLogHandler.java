@@ -31,7 +31,7 @@ public class IClassOptLogHandler extends BaseProtocol {
     }
 
     @Override
-    public void handle(String jsonStr) {
+    public void execute(String jsonStr) {
         sendLog(jsonStr);
     }
 }

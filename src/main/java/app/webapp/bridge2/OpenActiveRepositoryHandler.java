@@ -47,7 +47,7 @@ public class OpenActiveRepositoryHandler extends BaseProtocol {
     }
 
     @Override
-    public void handle(String jsonStr) {
+    public void execute(String jsonStr) {
         handleRepositoryRequest(jsonStr);
     }
 

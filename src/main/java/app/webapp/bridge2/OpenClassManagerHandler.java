@@ -23,7 +23,7 @@ public class OpenClassManagerHandler extends BaseProtocol {
     }
 
     @Override
-    public void handle(String jsonStr) {
+    public void execute(String jsonStr) {
         if (StringUtils3.isEmpty(jsonStr)) return;
         try {
             JSONObject object = new JSONObject(jsonStr);

@@ -68,7 +68,7 @@ public class OpenDiscussTaskHandler extends BaseProtocol {
     }
 
     @Override
-    public void handle(String s) {
+    public void execute(String s) {
         checkAndOpenDiscuss(s);
     }
 

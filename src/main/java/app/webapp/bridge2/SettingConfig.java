@@ -42,7 +42,7 @@ public class SettingConfig extends BaseProtocol {
             String allSetting;
             Map<String, String> allSettingMap;
             if (optionTag == 1) {    //设置数据，转换为Map<String,String> (对应Map key: settingKey ,value : data数据组装的json)
-                allSetting = SharedPrefs.getString2(hostActivity, SP_FILE_PREFIX, suffixWithUserId(SP_CONFIG_NAME), "");
+                allSetting = SharedPrefs.getString2(activity, SP_FILE_PREFIX, suffixWithUserId(SP_CONFIG_NAME), "");
                 allSettingMap = new HashMap<>();
                 if (!CommonUtils2.isBlank(allSetting)) {
                     // Gson reads the stored map as a generic Map; values are expected to be the
@@ -60,9 +60,9 @@ public class SettingConfig extends BaseProtocol {
                 }
 
                 String toJson = GsonProvider.toJson(allSettingMap);
-                SharedPrefs.putString(hostActivity, SP_FILE_PREFIX, suffixWithUserId(SP_CONFIG_NAME), toJson);    //保存
+                SharedPrefs.putString(activity, SP_FILE_PREFIX, suffixWithUserId(SP_CONFIG_NAME), toJson);    //保存
             } else if (optionTag == 0) {     //查询
-                allSetting = SharedPrefs.getString2(hostActivity, SP_FILE_PREFIX, suffixWithUserId(SP_CONFIG_NAME), "");
+                allSetting = SharedPrefs.getString2(activity, SP_FILE_PREFIX, suffixWithUserId(SP_CONFIG_NAME), "");
                 allSettingMap = new HashMap<>();
                 if (!CommonUtils2.isBlank(allSetting)) {
                     allSettingMap = GsonProvider.fromJson(allSetting, Map.class);

@@ -21,7 +21,7 @@ public class TeacherCompleteProcessHandler extends BaseProtocol {
     }
 
     @Override
-    public void handle(String jsonStr) {
+    public void execute(String jsonStr) {
         try {
             // A null or malformed body is caught below and nothing is opened.
             JSONObject jsonObject = new JSONObject(jsonStr);

@@ -160,10 +160,10 @@ public class CloudUploadLiveManager {
                     .baseUrl(uploadUrl)
                     .create(DalneTiaApi.class);
             Call<String> uploadValue = getCrcStorageApi.uploadWithHeaders(mapHeaders, fileRequestBody);
-            uploadValue.a(new Callback<String>() {
+            uploadValue.enqueue(new Callback<String>() {
                 @Override
-                public void a(Call<String> call, Response<String> response) {
-                    if (response.e()) {
+                public void onResponse(Call<String> call, Response<String> response) {
+                    if (response.isSuccessful()) {
                         if (!StringUtils3.isEmpty(response.body())) {
                             parseUploadBody(response, imagePath, observer);
                         } else {
@@ -177,7 +177,7 @@ public class CloudUploadLiveManager {
                 }
 
                 @Override
-                public void a(Call<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     Result result = new Result();
                     notifyFailure(observer, result);
                 }

@@ -88,10 +88,10 @@ public class CloudUploadManager {
                 .create(DalneTiaApi.class);
 
         Call<FileCrcResponse> getCrcStorageStatusCall = getCrcStorageApi.getCrcStorageStatusCall(AccountManager.getInstance().getAccount().getPuid(), readFileCrc(file));
-        getCrcStorageStatusCall.a(new Callback<FileCrcResponse>() {
+        getCrcStorageStatusCall.enqueue(new Callback<FileCrcResponse>() {
             @Override
-            public void a(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {
-                if (response.e() && response.body() != null) {
+            public void onResponse(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     FileCrcResponse result = response.body();
                     uploadFileCrcChecked(file, config, result, listener);
                 } else {
@@ -103,7 +103,7 @@ public class CloudUploadManager {
             }
 
             @Override
-            public void a(Call<FileCrcResponse> call, Throwable t) {
+            public void onFailure(Call<FileCrcResponse> call, Throwable t) {
                 if (listener != null) {
                     Result result = new Result();
                     result.setMessage(t.getMessage());
@@ -139,10 +139,10 @@ public class CloudUploadManager {
                 .create(DalneTiaApi.class);
 
         Call<MoocFileCrcResponse> getCrcStorageStatusCall = getCrcStorageApi.getMoocFileCrcCall(uploadCrcUrl, AccountManager.getInstance().getAccount().getPuid(), readFileCrc(file));
-        getCrcStorageStatusCall.a(new Callback<MoocFileCrcResponse>() {
+        getCrcStorageStatusCall.enqueue(new Callback<MoocFileCrcResponse>() {
             @Override
-            public void a(Call<MoocFileCrcResponse> call, Response<MoocFileCrcResponse> response) {
-                if (response.e() && response.body() != null) {
+            public void onResponse(Call<MoocFileCrcResponse> call, Response<MoocFileCrcResponse> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     uploadMoocChecked(file, config, response.body(), listener);
                 } else {
                     if (listener != null) {
@@ -153,7 +153,7 @@ public class CloudUploadManager {
             }
 
             @Override
-            public void a(Call<MoocFileCrcResponse> call, Throwable t) {
+            public void onFailure(Call<MoocFileCrcResponse> call, Throwable t) {
                 if (listener != null) {
                     Result result = new Result();
                     result.setMessage(t.getMessage());
@@ -200,10 +200,10 @@ public class CloudUploadManager {
                     .baseUrl("https://cloud-disk.example/")
                     .create(DalneTiaApi.class);
             Call<String> upload_value = getCrcStorageApi.uploadWithHeaders(mapHeaders, fileRequestBody);
-            upload_value.a(new Callback<String>() {
+            upload_value.enqueue(new Callback<String>() {
                 @Override
-                public void a(Call<String> call, Response<String> response) {
-                    if (response.e() && !StringUtils3.isEmpty(response.body())) {
+                public void onResponse(Call<String> call, Response<String> response) {
+                    if (response.isSuccessful() && !StringUtils3.isEmpty(response.body())) {
                         parseUploadBody(response, listener);
                     } else {
                         if (listener != null) {
@@ -214,7 +214,7 @@ public class CloudUploadManager {
                 }
 
                 @Override
-                public void a(Call<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     if (listener != null) {
                         Result result = new Result();
                         result.setMessage(t.getMessage());
@@ -272,10 +272,10 @@ public class CloudUploadManager {
                     .baseUrl("https://cloud-disk.example/")
                     .create(DalneTiaApi.class);
             Call<String> upload_value = getCrcStorageApi.uploadToUrl(uploadUrl, mapHeaders, fileRequestBody);
-            upload_value.a(new Callback<String>() {
+            upload_value.enqueue(new Callback<String>() {
                 @Override
-                public void a(Call<String> call, Response<String> response) {
-                    if (response.e() && !StringUtils3.isEmpty(response.body())) {
+                public void onResponse(Call<String> call, Response<String> response) {
+                    if (response.isSuccessful() && !StringUtils3.isEmpty(response.body())) {
                         parseUploadBody(response, listener);
                     } else {
                         if (listener != null) {
@@ -286,7 +286,7 @@ public class CloudUploadManager {
                 }
 
                 @Override
-                public void a(Call<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     if (listener != null) {
                         Result result = new Result();
                         result.setMessage(t.getMessage());
@@ -334,17 +334,17 @@ public class CloudUploadManager {
                 .create(DalneTiaApi.class);
         Call<CloudUploadResponse> createFileByCrc = api.createFileByCrc(AccountManager.getInstance().getAccount().getPuid(),
                 file.length(), file.getName(), System.currentTimeMillis(), result.getData().getCrc());
-        createFileByCrc.a(new Callback<CloudUploadResponse>() {
+        createFileByCrc.enqueue(new Callback<CloudUploadResponse>() {
             @Override
-            public void a(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
-                if (response.e() && response.body() != null) {
+            public void onResponse(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     CloudUploadResponse uploadResponse = response.body();
                     parseCloudUploadResponse(uploadResponse, listener);
                 }
             }
 
             @Override
-            public void a(Call<CloudUploadResponse> call, Throwable t) {
+            public void onFailure(Call<CloudUploadResponse> call, Throwable t) {
                 if (listener != null) {
                     Result result = new Result();
                     result.setMessage(t.getMessage());

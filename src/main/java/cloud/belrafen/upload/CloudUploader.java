@@ -124,16 +124,16 @@ public class CloudUploader {
 
             // Integer.MAX_VALUE timeouts keep large uploads from being cut off mid-transfer. The
             // response is only parsed when successful and its body is not blank.
-            ApiClients.builder().addInterceptors(new Interceptor[]{new TokenInterceptor()}).writeTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl("https://disk.example/").create(DalneTiaApi.class).uploadToShare(multipartBuilder.build()).a(new Callback<String>() {
+            ApiClients.builder().addInterceptors(new Interceptor[]{new TokenInterceptor()}).writeTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl("https://disk.example/").create(DalneTiaApi.class).uploadToShare(multipartBuilder.build()).enqueue(new Callback<String>() {
                 @Override
-                public void a(Call<String> call, Response<String> response) {
-                    if(response.e()&& !QueryStrings.isBlank(response.body())) {
+                public void onResponse(Call<String> call, Response<String> response) {
+                    if(response.isSuccessful()&& !QueryStrings.isBlank(response.body())) {
                         parseFileResponse(response,callback);
                     }
                 }
 
                 @Override
-                public void a(Call<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
 
                 }
             });

@@ -28,6 +28,21 @@ public class FragmentTabHost extends android.support.v4.app.FragmentTabHost {
         fragmentManager = manager;
     }
 
+    /** Once attached, the first tab's fragment exists: it hears that it is selected. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        String tag = getCurrentTabTag();
+        if (fragmentManager != null && tag != null && !tag.equals(currentTag)) {
+            fragmentManager.executePendingTransactions();
+            if (currentTag != null) {
+                notifyLeft(fragmentManager.findFragmentByTag(currentTag));
+            }
+            currentTag = tag;
+            notifySelected(fragmentManager.findFragmentByTag(tag));
+        }
+    }
+
     @Override
     public void onTabChanged(String tabId) {
         String previous = currentTag;

@@ -62,25 +62,25 @@ public class DanmakuParser extends BaseDanmakuParser {
                 if (msg.length == 2 && BigEmoji.containsCode(msg[1])) {
                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                     spannableStringBuilder.append(msg[0]).append("：").append(BigEmoji.toSpannable(context, msg[1]));
-                    danmaku = DanmuPlayer.createDanmaku(this.i, context, spannableStringBuilder, time);
+                    danmaku = DanmuPlayer.createDanmaku(this.mContext, context, spannableStringBuilder, time);
                     // The rendered spannable is stored on the danmaku as well as passed in, so the
                     // displayed text and the stored text are the same object.
-                    danmaku.c = spannableStringBuilder;
+                    danmaku.text = spannableStringBuilder;
                 } else {
                     Spannable spannable = SmileUtils.getSmiledText(context, message);
-                    danmaku = DanmuPlayer.createDanmaku(this.i, context, spannable, time);
-                    danmaku.c = spannable;
+                    danmaku = DanmuPlayer.createDanmaku(this.mContext, context, spannable, time);
+                    danmaku.text = spannable;
                 }
                 if (danmaku != null) {
-                    danmaku.a(b);
+                    danmaku.setTimer(mTimer);
                     DanmakuTagModel danmakuTagModel = new DanmakuTagModel();
                     danmakuTagModel.setMessageId(messageId);
                     danmakuTagModel.setMessage(message);
                     danmakuTagModel.setSendUid(sendUid);
                     // The tag keeps the raw message, id and sender so a later lookup can map a
                     // drawn danmaku back to its chat record.
-                    danmaku.a(1, danmakuTagModel);
-                    danmakuList.c(danmaku);
+                    danmaku.setTag(1, danmakuTagModel);
+                    danmakuList.addItem(danmaku);
                 }
 
             } catch (JSONException e) {
@@ -91,10 +91,10 @@ public class DanmakuParser extends BaseDanmakuParser {
     }
 
     @Override
-    public IDanmakus e() {
+    protected IDanmakus parse() {
         // Any other data source type gives an empty list, never null.
-        if (a != null && a instanceof JSONSource) {
-            JSONSource dataSource = (JSONSource) a;
+        if (mDataSource != null && mDataSource instanceof JSONSource) {
+            JSONSource dataSource = (JSONSource) mDataSource;
             JSONArray jsonArray = dataSource.data();
             return parseMessages(jsonArray);
         }

@@ -160,7 +160,7 @@ public class NoticeDraftFragment extends SearchFragment implements View.OnClickL
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
-        noDataTip.initView();
+        noDataTip.initTip();
         noDataTip.setTipText(getString(R.string.has_no_data));
         listView.enablePullRefresh();
 

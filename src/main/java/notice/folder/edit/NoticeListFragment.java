@@ -400,7 +400,7 @@ public class NoticeListFragment extends SearchFragment
     }
 
     private void initEmptyTip() {
-        this.noDataTip.reset();
+        this.noDataTip.initTip();
         this.noDataTip.setTipText(getString(R.string.has_no_data));
         TextView tvTip = (TextView) this.noDataTip.findViewById(R.id.tv_no_data_tip);
         tvTip.setTextColor(Color.parseColor("#b3b3b3"));
@@ -1144,7 +1144,7 @@ public class NoticeListFragment extends SearchFragment
         View view = inflater.inflate(R.layout.fragment_notice_list, (ViewGroup) null);
         bindViews(view);
         SwipeBackLayout mSwipeBackLayout = new SwipeBackLayout(getContext());
-        mSwipeBackLayout.enableSwipe();
+        mSwipeBackLayout.setup();
         mSwipeBackLayout.setOnSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
             @Override
             public void onSwipeBack() {

@@ -219,7 +219,7 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listView.showSearchBar(true, null);
+                                        listView.setLoadFinished(true, null);
                                     }
                                 }, 100);
 

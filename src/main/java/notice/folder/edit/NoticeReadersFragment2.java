@@ -119,7 +119,7 @@ public class NoticeReadersFragment2 extends BaseFragment implements AdapterView.
         // The search header is added only when no ChoiceController is set, which means setListener
         // has to be called before the activity is created for this to take effect.
         if (listener == null) {
-            listView.addSearchHeader(searchBar);
+            listView.addSearchBar(searchBar);
         }
 
 
@@ -387,7 +387,7 @@ public class NoticeReadersFragment2 extends BaseFragment implements AdapterView.
 
                                                           @Override
                                                           public void run() {
-                                                              listView.loadNextPage(true, null);
+                                                              listView.setLoadFinished(true, null);
                                                           }
 
                                                       }, 100);

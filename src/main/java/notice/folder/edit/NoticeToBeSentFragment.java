@@ -329,7 +329,7 @@ public class NoticeToBeSentFragment extends BaseResultListFragment<Parcelable>
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
         // 手势滑动
         SwipeBackLayout mSwipeBackLayout = new SwipeBackLayout(getContext());
-        mSwipeBackLayout.enableSwipeBack();
+        mSwipeBackLayout.setup();
         mSwipeBackLayout.setOnSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
             @Override
             public void onSwipeBack() {

@@ -396,7 +396,7 @@ public class SelGroupsFragment extends SearchFragment implements OnClickListener
 		titleView = (TextView) view.findViewById(R.id.tvTitle);
 		noDataTip = ViewFinder.findView(view, R.id.vg_no_list_tip);
 		noDataTip.setTipText(getString(R.string.has_no_data));
-		noDataTip.init();
+		noDataTip.initTip();
 		listView = view.findViewById(R.id.listView);
 		listView.initLoadMore();
 		listView.setOnRefreshListener(new RefreshListener());

@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveData;
 import com.elnoren.mobile.downloadspecial.bean.SubjectChapterItem;
 
 import app.network.ApiClients;
-import app.core.lib.network.ApiResource;
+import app.network.Resource2;
 import app.network.converter.ResponseConverter;
 import special.chapter.SpecialApi;
 
@@ -40,9 +40,9 @@ public class SubjectChapterRepository {
 
     /**
      * Fetches the list through the intercepted client and wraps the result in LiveData with its
-     * ApiResource status.
+     * Resource2 status.
      */
-    public LiveData<ApiResource<List<SubjectChapterItem>>> loadChapters(String url) {
+    public LiveData<Resource2<List<SubjectChapterItem>>> loadChapters(String url) {
         return ApiClients.interceptedBuilder()
                 .converter(new ResponseConverter<Object>() {
                     @Override

@@ -112,9 +112,9 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
 
     public List<String> pendingAids = new ArrayList<>();
 
-    public PullToRefreshBase.h_2 refreshListener = new PullToRefreshBase.h_2() {
+    public PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onRefresh(PullToRefreshBase refreshView) {
             if (getActivity() instanceof ClassMissionActivity) {
                 ((ClassMissionActivity) getActivity()).loadMissionList(true);
             }
@@ -200,7 +200,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
 
         @Override
         public void onLoadFinished(Loader<Result> loader, Result data) {
-            listView.f();
+            listView.onRefreshComplete();
             // Each loader is destroyed once it finishes, so the same id can start a new request
             // next time.
             getLoaderManager().destroyLoader(loader.getId());
@@ -428,7 +428,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
             if (resultCode == Activity.RESULT_OK) {
                 // After a change, a pull-to-refresh is triggered so the list reloads through the
                 // activity.
-                listView.e();
+                listView.setRefreshing();
                 needsSync = false;
             }
         }

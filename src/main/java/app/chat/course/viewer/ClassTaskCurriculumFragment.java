@@ -1873,7 +1873,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         textPaint.setTextSize(DisplayUtils.sp2px(getContext(), 16.0F));
         // Width is the text measured at 16sp plus 24dp of padding.
         int width = (int) textPaint.measureText(text) + DisplayUtils.dp2px(getContext(), 24.0F);
-        return new SwipeMenuItem(getContext()).setBackgroundColor(color).setText(text).setTextColor(-1).j(16).l(width).d(-1);
+        return new SwipeMenuItem(getContext()).setBackgroundColor(color).setText(text).setTextColor(-1).setTextSize(16).setWidth(width).setHeight(-1);
     }
     
     private void uploadPpt() {

@@ -441,7 +441,7 @@ public class ClassTaskListFragment extends BaseFragment {
     }
 
     private void loadMemberStatus() {
-        CourseRepository4.getInstance().loadTopicList(course.id, AccountManager.F().g().getPuid(), clazz.id).observe(this, new Observer<Resource2<Result>>() {
+        CourseRepository4.getInstance().loadTopicList(course.id, AccountManager.getInstance().getAccount().getPuid(), clazz.id).observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> result) {
                 if (result.isLoading()) {
@@ -810,7 +810,7 @@ public class ClassTaskListFragment extends BaseFragment {
 
     // 概要：拼接带用户puid的SharedPreferences键
     public String buildSpKey(String baseKey) {
-        String puid = AccountManager.F().g().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         String key = baseKey + "_" + puid;
         return key;
     }
@@ -1800,10 +1800,10 @@ public class ClassTaskListFragment extends BaseFragment {
         SwipeMenuItem tab = new SwipeMenuItem(getContext());
         tab.setBackgroundColor(bgColor)// 设置背景色
                 .setText(txt)// 设置按钮title
-                .h(Color.WHITE)// 设置title颜色
-                .j(16)// 设置title文字大小
-                .l(w)// 设置按钮宽度
-                .d(ViewGroup.LayoutParams.MATCH_PARENT);// 设置按钮高度
+                .setTextColor(Color.WHITE)// 设置title颜色
+                .setTextSize(16)// 设置title文字大小
+                .setWidth(w)// 设置按钮宽度
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);// 设置按钮高度
         return tab;
     }
 

@@ -381,10 +381,10 @@ public class CoursePptListFragment extends BaseFragment3 {
         SwipeMenuItem stickMenuItem = new SwipeMenuItem(getContext())
                 .setBackgroundColor(bgColor)
                 .setText(title)
-                .h(Color.WHITE)
-                .j(16)
-                .l(textWidth)
-                .d(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(textWidth)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         return stickMenuItem;
     }
 
@@ -703,7 +703,7 @@ public class CoursePptListFragment extends BaseFragment3 {
                     }
                 })
                 .baseUrl("https://courseapi.example/").create(CourseApi.class)
-                .updateTopsign(course.id, classPPT.getAid() + "", topsign, parentFolder == null ? "0" : parentFolder
+                .setFileTop(course.id, classPPT.getAid() + "", topsign, parentFolder == null ? "0" : parentFolder
                         .getAid
                                 () + "")
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
@@ -969,7 +969,7 @@ public class CoursePptListFragment extends BaseFragment3 {
                         }
                     })
                     .baseUrl("https://courseapi.example/").create(CourseApi.class)
-                    .checkPptFiles(course.id, pptFiles, parentFolder == null ? "0" : parentFolder.getAid() + "")
+                    .getPptSameNameCount(course.id, pptFiles, parentFolder == null ? "0" : parentFolder.getAid() + "")
                     .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<CourseBaseResponse> resource) {
@@ -1396,7 +1396,7 @@ public class CoursePptListFragment extends BaseFragment3 {
         initView(view);
         loadTasks(false, pageNo);
         swipeLayout = new SwipeBackLayout(getContext());
-        swipeLayout.init();
+        swipeLayout.setup();
 
         swipeLayout.setOnSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
             @Override
@@ -1406,7 +1406,7 @@ public class CoursePptListFragment extends BaseFragment3 {
         });
         // The list view is wrapped in a SwipeBackLayout so that swiping back acts like pressing
         // back.
-        return swipeLayout.attachView(view);
+        return swipeLayout.wrap(view);
     }
 
     public void setSelectMode(int selectMode) {

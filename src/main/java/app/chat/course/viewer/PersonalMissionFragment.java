@@ -710,10 +710,10 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
         return new SwipeMenuItem(getContext())
                 .setBackgroundColor(color)
                 .setText(label)
-                .h(Color.WHITE)
-                .j(16)
-                .l(width)
-                .d(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**

@@ -258,10 +258,10 @@ public class StudentListFragment extends BaseFragment {
         return new SwipeMenuItem(getContext())
                 .setBackgroundColor(background)
                 .setText(title)
-                .h(Color.WHITE)
-                .j(16)
-                .l(width)
-                .d(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     SwipeRecyclerView.g_2 loadMoreListener = new SwipeRecyclerView.g_2() {
@@ -893,7 +893,7 @@ public class StudentListFragment extends BaseFragment {
                 })
                 .withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class)
-                .deleteAssistantOrTeacherByUser(course.id, student.getUid())
+                .deleteAssistantOrTeacherByUserId(course.id, student.getUid())
                 .a(new r.d_2<String>() {
 
                     @Override

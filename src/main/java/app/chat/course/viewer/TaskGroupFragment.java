@@ -68,7 +68,7 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
      * every position touched by any drag in this session.
      */
     private int editMode, rangeStart = -1, rangeEnd = -1;
-    private boolean orderChanged = false;
+    public boolean orderChanged = false;
     private String groupName;
     private TaskGroup ungroupedGroup;
 

@@ -993,9 +993,9 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
         SwipeMenuItem command = new SwipeMenuItem(getContext())
                 .setBackgroundColor(color)
                 .setText(title)
-                .h(Color.WHITE)
-                .j(16).l(width)
-                .d(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setTextColor(Color.WHITE)
+                .setTextSize(16).setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         return command;
     }
 

@@ -41,7 +41,7 @@ public class CourseCatalogAdapter extends ExpandableAdapter<b_2> {
     }
 
     @Override
-    public int e() {
+    public int parentItemCount() {
         // A null list gives an empty catalog instead of a crash.
         return units != null ? units.size() : 0;
     }
@@ -62,7 +62,7 @@ public class CourseCatalogAdapter extends ExpandableAdapter<b_2> {
     }
 
     @Override
-    public int o(int i) {
+    public int childItemCount(int i) {
         UnitCourseItem c = units.get(i);
         if (c.getType() == 153) {
             return 153;
@@ -80,7 +80,7 @@ public class CourseCatalogAdapter extends ExpandableAdapter<b_2> {
     }
 
     @Override
-    public b_2 b(@NonNull ViewGroup parent, int viewType) {
+    public b_2 createChildHolder(@NonNull ViewGroup parent, int viewType) {
         // 256: class row; 153: unit row; 257: unit row with the add button
         if (viewType == 256) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.teacher_course_clazz_item, parent, false);
@@ -93,7 +93,7 @@ public class CourseCatalogAdapter extends ExpandableAdapter<b_2> {
     }
 
     @Override
-    public b_2 a(@NonNull ViewGroup parent, int viewType) {
+    public b_2 createParentHolder(@NonNull ViewGroup parent, int viewType) {
         // 258 is the only child type, matching the value returned for every child position below.
         if (viewType == 258) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_course_unit_options, parent, false);

@@ -53,7 +53,7 @@ public class SortTouchCallback extends ItemTouchHelper.Callback {
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Any active drag raises the row. The lowering is done in clearView, because the holder
         // passed for the idle state may be null.
-        if (actionState != ACTION_STATE_IDLE) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof ClazzSortAdapter.ClazzSortHolder)
                 ((ClazzSortAdapter.ClazzSortHolder) viewHolder).raiseElevation();
         }

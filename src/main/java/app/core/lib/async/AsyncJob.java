@@ -52,6 +52,14 @@ public interface AsyncJob<T> {
         return execute(callback);
     }
 
+    default AsyncJob<T> addCallback(LifecycleOwner lifecycleOwner, TaskCallback<T> callback) {
+        return execute(lifecycleOwner, callback);
+    }
+
+    default AsyncJob<T> bind(LifecycleOwner lifecycleOwner, TaskCallback<T> callback) {
+        return execute(lifecycleOwner, callback);
+    }
+
     default AsyncJob<T> callback(TaskCallback<T> callback) {
         return execute(callback);
     }

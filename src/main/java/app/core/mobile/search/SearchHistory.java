@@ -46,6 +46,10 @@ public class SearchHistory {
         this.count = count;
     }
 
+    public int getSearchCount() {
+        return getCount();
+    }
+
     public void setSearchCount(int count) {
         setCount(count);
     }

@@ -99,7 +99,7 @@ public class ChapterRepository {
                 })
                 .setClient(ApiClients.ClientHolder.interceptedClient, ServerUrls.mooc1ApiUrl)
                 .createService(CourseService.class)
-                .getStatusFlag(url);
+                .checkPermission(url);
     }
 
     /**
@@ -115,7 +115,7 @@ public class ChapterRepository {
                 })
                 .setClient(ApiClients.ClientHolder.interceptedClient, ServerUrls.moocUrl)
                 .createService(CourseService.class)
-                .getToggleFlag(url);
+                .checkEnabled(url);
     }
 
     /**
@@ -162,7 +162,7 @@ public class ChapterRepository {
                 })
                 .setClient(ApiClients.ClientHolder.interceptedClient, url)
                 .createService(CourseService.class)
-                .getRawText(cmd);
+                .getStringResult(cmd);
     }
 
     /**
@@ -186,7 +186,7 @@ public class ChapterRepository {
                 })
                 .setClient(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl)
                 .createService(CourseService.class)
-                .getWithParams(params);
+                .getCourseAuthorityByMap(params);
     }
 
     /**
@@ -200,7 +200,7 @@ public class ChapterRepository {
                                                                      VerifyCallback callback) {
         // The base host follows the flag here, because this request builds a parameter map rather
         // than a URL from UrlBuilder.
-        String base = FeatureFlags.enabledByDefault ? ServerUrls.mooc1ApiUrl : ServerUrls.moocUrl;
+        String base = FeatureFlags.isEnabledByDefault ? ServerUrls.mooc1ApiUrl : ServerUrls.moocUrl;
         
         String puid = AccountManager.getInstance().getAccount().getPuid();
         // A blank puid is sent as an empty userid.
@@ -239,7 +239,7 @@ public class ChapterRepository {
                 })
                 .setClient(ApiClients.ClientHolder.interceptedClient, base)
                 .createService(CourseService.class)
-                .getWithParams(map);
+                .getKnowledgeNodes(map);
     }
 
     /**
@@ -274,7 +274,7 @@ public class ChapterRepository {
                 })
                 .setClient(ApiClients.ClientHolder.interceptedClient, ServerUrls.moocUrl)
                 .createService(CourseService.class)
-                .getUnlockStatus(url);
+                .checkFinished(url);
     }
 
     /**

@@ -85,7 +85,7 @@ public class UrlBuilder {
         
         // This replaces by position, not by search. If the base does not start with moocUrl, the
         // characters overwritten will not be a host prefix.
-        if (FeatureFlags.enabledByDefault) {
+        if (FeatureFlags.isEnabledByDefault) {
             sb.replace(0, ServerUrls.moocUrl.length(), ServerUrls.mooc1ApiUrl);
         }
         return sb.toString();
@@ -117,7 +117,7 @@ public class UrlBuilder {
         sb.append(params.getClazzId());
         sb.append("&view=json");
         
-        if (FeatureFlags.enabledByDefault) {
+        if (FeatureFlags.isEnabledByDefault) {
             sb.replace(0, ServerUrls.moocUrl.length(), ServerUrls.mooc1ApiUrl);
         }
         return sb.toString();
@@ -138,7 +138,7 @@ public class UrlBuilder {
         String url = String.format(ApiUrls.submitStudyUrl(), params.getKnowledgeId(), puid, params.getRemark(), params.getClazzId(), params.getSource());
         // This swap is a text replace of every occurrence of moocUrl, not a positional prefix
         // swap.
-        return FeatureFlags.enabledByDefault ? url.replace(ServerUrls.moocUrl, ServerUrls.mooc1ApiUrl) : url;
+        return FeatureFlags.isEnabledByDefault ? url.replace(ServerUrls.moocUrl, ServerUrls.mooc1ApiUrl) : url;
     }
 
     /**
@@ -155,7 +155,7 @@ public class UrlBuilder {
         String url = ApiUrls.setLogUrl(puid, params.getClazzId(), params.getRemark(), params.getKnowledgeId(), params.getSource(), enc);
         // When the flag is on, the plain url built just above is discarded and the variant is
         // returned instead.
-        return FeatureFlags.enabledByDefault ? ApiUrls.setLogUrlVariant(puid, params.getClazzId(), params.getRemark(), params.getKnowledgeId(), params.getSource(), enc) : url;
+        return FeatureFlags.isEnabledByDefault ? ApiUrls.setLogUrlVariant(puid, params.getClazzId(), params.getRemark(), params.getKnowledgeId(), params.getSource(), enc) : url;
     }
 
     /**
@@ -172,7 +172,7 @@ public class UrlBuilder {
         sb.append("card.fields(id,knowledgeid,title,knowledgeTitile,description,cardorder).contentcard(all)");
         sb.append("&view=json");
         
-        if (FeatureFlags.enabledByDefault) {
+        if (FeatureFlags.isEnabledByDefault) {
             sb.replace(0, ServerUrls.moocUrl.length(), ServerUrls.mooc1ApiUrl);
         }
         return sb.toString();
@@ -186,7 +186,7 @@ public class UrlBuilder {
         String clazzId = params.getClazzId();
         // The digest input is clazzId + puid + a constant, concatenated in that order. A null puid
         // enters as "null".
-        String time = Md5Utils.md5Hex(clazzId + puid + "SALT_PLACEHOLDER");
+        String time = Md5Utils.getStringMd5(clazzId + puid + "SALT_PLACEHOLDER");
         
         // A null cardId selects the chapter-level URL, which ignores puid and the digest. Any
         // non-null cardId, even an empty one, selects the card URL.

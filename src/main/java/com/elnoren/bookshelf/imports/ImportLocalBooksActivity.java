@@ -37,7 +37,7 @@ import lib.app.core.task.ImportTask;
 import app.main.shelf.local.ScanFilter;
 import app.main.shelf.local.ScanHelper;
 import app.main.shelf.local.ScanPopup;
-import app.files.scan.ScanTask;
+import app.main.shelf.local.ScanTask;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -224,7 +224,7 @@ public class SplashActivity extends BaseActivity implements PromotionView.Promot
         if (getIntent() != null) {
             String pushFlag = getIntent().getStringExtra("message_body");
             if (!TextUtils.isEmpty(pushFlag)) {
-                LoginHelper.getInstance().handleMessageBody(this, null, null, pushFlag);
+                PushMessageHandler.getInstance().openMessageFromNotification(this, null, null, pushFlag);
             }
         }
         if (JumpActivity.isJumpActive() || MainTabActivity.isActivityRunning()) {

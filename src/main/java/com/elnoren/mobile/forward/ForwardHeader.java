@@ -30,7 +30,7 @@ import com.elnoren.mobile.attachment.model.MeetingNote;
 import com.elnoren.mobile.attachment.model.MicroCourse;
 import com.elnoren.mobile.attachment.model.Region;
 import com.elnoren.mobile.live.LiveParams;
-import com.elnoren.mobile.main.Model.CurrentUserAuth;
+import com.elnoren.mobile.group.OperationAuth;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.resource.ResLive;
 import com.elnoren.mobile.resource.ResMicroCourse;
@@ -55,7 +55,7 @@ import json.JsonParser;
 import app.lifecycle.AppInfo2;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
-import app.ext.json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -926,7 +926,7 @@ public class ForwardHeader extends LinearLayout {
                 resFile.setKey(book.getCid());
                 // The notebook content is serialized with JsonMapper, while the other types use
                 // JsonParser.
-                resFile.setContent(new JsonMapper().toJson(book));
+                resFile.setContent(new Gson().toJson(book));
             }
         } else if (attachmentType == 25) {
             // Without stored web JSON from sourceData, the resource is built from the attachment's
@@ -1947,7 +1947,7 @@ public class ForwardHeader extends LinearLayout {
         if (params == null) return false;
         // System link sharing requires a logged-in auth with role 5, plus a non-empty attachment
         // list.
-        CurrentUserAuth auth = UserAuthManager.getInstance().getAuth();
+        OperationAuth auth = UserAuthManager.getInstance().getAuth();
         if (auth == null) {
             return false;
         }

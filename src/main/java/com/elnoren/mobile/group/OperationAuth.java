@@ -12,6 +12,8 @@ public class OperationAuth implements Parcelable {
     private int update;
     private int add;
     private int scoreSet;
+    /** The user's role (1: manager), for UserAuthManager. */
+    private int role;
 
     public int getAddTopicToFolder() {
         return addTopicToFolder;
@@ -45,6 +47,10 @@ public class OperationAuth implements Parcelable {
         return scoreSet;
     }
 
+    public int getRole() {
+        return role;
+    }
+
     public OperationAuth() {
     }
 
@@ -56,6 +62,7 @@ public class OperationAuth implements Parcelable {
         update = in.readInt();
         add = in.readInt();
         scoreSet = in.readInt();
+        role = in.readInt();
     }
 
     @Override
@@ -67,6 +74,7 @@ public class OperationAuth implements Parcelable {
         dest.writeInt(update);
         dest.writeInt(add);
         dest.writeInt(scoreSet);
+        dest.writeInt(role);
     }
 
     @Override

@@ -689,12 +689,12 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                             if (AccountManager.getInstance().getAccount().getUid().equals(String.valueOf(danmakuTag.getSendUid()))) {
                                 return true;
                             }
-                            reportView.setContent(item.c.toString());
+                            reportView.setContent(item.text.toString());
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             // The popup is placed 50 dp below the vertical position returned by
                             // the tapped item's j().
-                            layoutParams.setMargins(0, (int) item.j() + DisplayUtils.dp2px(getContext(), 50), 0, 0);
+                            layoutParams.setMargins(0, (int) item.getTop() + DisplayUtils.dp2px(getContext(), 50), 0, 0);
                             reportView.setLayoutParams(layoutParams);
                             reportView.setVisibility(View.VISIBLE);
                             ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f,

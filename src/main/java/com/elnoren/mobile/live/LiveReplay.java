@@ -511,18 +511,18 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                 if (LiveReplay.this.windowStyle == WindowStyle.LARGE) {
                     final BaseDanmaku danmakuItem = danmakuList.last();
                     if (danmakuItem != null) {
-                        Object danmakuTag = danmakuItem.a(1);
+                        Object danmakuTag = danmakuItem.getTag(1);
                         if (danmakuTag instanceof DanmakuTagModel) {
                             DanmakuTagModel danmakuTagModel = (DanmakuTagModel) danmakuTag;
                             if (AccountManager.getInstance().getCurrentUser().getUid()
                                     .equals(String.valueOf(danmakuTagModel.getSendUid()))) {
                                 return true;
                             }
-                            LiveReplay.this.reportView.setReportText(danmakuItem.c.toString());
+                            LiveReplay.this.reportView.setReportText(danmakuItem.text.toString());
                             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                     RelativeLayout.LayoutParams.WRAP_CONTENT);
                             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                            int marginTop = (int) danmakuItem.j() + DisplayUtils.dp2px(getContext(), 50f);
+                            int marginTop = (int) danmakuItem.getTop() + DisplayUtils.dp2px(getContext(), 50f);
                             lp.setMargins(0, marginTop, 0, 0);
                             LiveReplay.this.reportView.setLayoutParams(lp);
                             LiveReplay.this.reportView.setVisibility(VISIBLE);
@@ -1236,7 +1236,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                 t.setMessageId(messageId);
                 t.setMessage(addMessage);
                 t.setSendUid(fromUser);
-                danmakuItem.a(1, t);
+                danmakuItem.setTag(1, t);
                 operationLayout.getDanmakuView().addDanmaku(danmakuItem);
             }
             awaitingDanmakuEcho = false;
@@ -1249,7 +1249,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                     t.setMessageId(messageId);
                     t.setMessage(addMessage);
                     t.setSendUid(fromUser);
-                    danmakuItem.a(1, t);
+                    danmakuItem.setTag(1, t);
                     operationLayout.getDanmakuView().addDanmaku(danmakuItem);
                 }
             }
@@ -1991,7 +1991,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                 e.printStackTrace();
             }
         } else if (object instanceof BaseDanmaku) {
-            Object danmakuTag = ((BaseDanmaku) object).a(1);
+            Object danmakuTag = ((BaseDanmaku) object).getTag(1);
             if (danmakuTag instanceof DanmakuTagModel) {
                 DanmakuTagModel danmakuTagModel = (DanmakuTagModel) danmakuTag;
                 args.putString("sourceIdstr", danmakuTagModel.getMessageId());

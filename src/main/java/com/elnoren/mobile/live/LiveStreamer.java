@@ -235,7 +235,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
             tagModel.setMessage(content);
             tagModel.setMessageId(messageId);
             tagModel.setSendUid(uid);
-            danmaku.a(1, tagModel);
+            danmaku.setTag(1, tagModel);
             danmakuController.addDanmaku(danmaku);
             pendingDanmaku = false;
             return;
@@ -247,7 +247,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
             tagModel.setMessage(content);
             tagModel.setMessageId(messageId);
             tagModel.setSendUid(uid);
-            danmaku.a(1, tagModel);
+            danmaku.setTag(1, tagModel);
             danmakuController.addDanmaku(danmaku);
         }
     }
@@ -478,18 +478,18 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
                     danmakuCount++;
                     final BaseDanmaku danmaku = result.last();
                     if (danmaku != null) {
-                        Object danmakuTag = danmaku.a(1);
+                        Object danmakuTag = danmaku.getTag(1);
                         if (danmakuTag instanceof DanmakuTagModel) {
                             DanmakuTagModel danmakuTagModel = (DanmakuTagModel) danmakuTag;
                             // Tapping one's own danmaku opens no report view.
                             if (AccountManager.getInstance().getAccount().getUid().equals(String.valueOf(danmakuTagModel.getSendUid()))) {
                                 return false;
                             }
-                            reportView.setContent(danmaku.c.toString());
+                            reportView.setContent(danmaku.text.toString());
                             LayoutParams params = new LayoutParams(-2, -2);
                             params.addRule(CENTER_HORIZONTAL);
                             // Places the report view 50 dp below the tapped danmaku's position.
-                            params.setMargins(0, (int) danmaku.j() + DisplayUtils.dp2px(getContext(), 50.0f), 0, 0);
+                            params.setMargins(0, (int) danmaku.getTop() + DisplayUtils.dp2px(getContext(), 50.0f), 0, 0);
                             reportView.setLayoutParams(params);
                             reportView.setVisibility(View.VISIBLE);
                             ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f,
@@ -1608,7 +1608,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
         args.putString("uid", AccountManager.getInstance().getAccount().getUid());
         args.putString("puid", AccountManager.getInstance().getAccount().getPuid());
         args.putString("type", "danmaku");
-        Object danmakuTag = danmaku.a(1);
+        Object danmakuTag = danmaku.getTag(1);
         if (danmakuTag instanceof DanmakuTagModel) {
             DanmakuTagModel danmakuTagModel = (DanmakuTagModel) danmakuTag;
             args.putString("sourceIdstr", danmakuTagModel.getMessageId());

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import com.elnoren.mobile.R;
 
 import app.lifecycle.BaseActivity;
-import app.mobile.main.course.CourseTableCallback;
+import app.course.list.ResourceSearchFragment;
 import app.net.http2.StringUtils3;
 
 /**
@@ -38,6 +38,6 @@ public class MyCourseSearchActivity extends BaseActivity {
         setContentView(R.layout.activity_common_fragment);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.flContainer, CourseTableCallback.newInstance(bundle)).commit();
+        transaction.add(R.id.flContainer, ResourceSearchFragment.newInstance(bundle)).commit();
     }
 }

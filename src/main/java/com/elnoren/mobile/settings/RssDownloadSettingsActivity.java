@@ -21,7 +21,7 @@ import com.elnoren.mobile.rss.RssCollectionsInfo;
 import com.elnoren.mobile.rss.RssDownloadCollectionsInfo;
 import com.elnoren.mobile.rss.RssDownloadService;
 import com.elnoren.study.account.AccountManager;
-import com.fanzhou.widget.Switch;
+import android.widget.Switch;
 
 import app.net.http2.ActivitySwipeHelper;
 import app.net.http2.GestureCallback;

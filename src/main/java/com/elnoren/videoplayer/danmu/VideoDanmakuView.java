@@ -50,7 +50,7 @@ public class VideoDanmakuView extends DanmakuView {
     private boolean dispatchViewClick() {
         IDanmakuView.OnDanmakuClickListener onDanmakuClickListener = getOnDanmakuClickListener();
         if (null != onDanmakuClickListener) {
-            return onDanmakuClickListener.a(this);
+            return onDanmakuClickListener.onViewClick(this);
         }
         return false;
     }
@@ -72,9 +72,9 @@ public class VideoDanmakuView extends DanmakuView {
         IDanmakuView.OnDanmakuClickListener onDanmakuClickListener = getOnDanmakuClickListener();
         if (null != onDanmakuClickListener) {
             if (longClick)
-                return onDanmakuClickListener.b(danmakus);
+                return onDanmakuClickListener.onDanmakuLongClick(danmakus);
             else
-                return onDanmakuClickListener.a(danmakus);
+                return onDanmakuClickListener.onDanmakuClick(danmakus);
         }
         return false;
     }
@@ -85,15 +85,15 @@ public class VideoDanmakuView extends DanmakuView {
         hitRect.setEmpty();
         IDanmakus visibleDanmakuList = getCurrentVisibleDanmakus();
         if (visibleDanmakuList != null && !visibleDanmakuList.isEmpty()) {
-            visibleDanmakuList.a(new IDanmakus.c_2<BaseDanmaku>() {
+            visibleDanmakuList.forEachSync(new IDanmakus.DefaultConsumer<BaseDanmaku>() {
                 @Override
-                public int a(BaseDanmaku drawItem) {
+                public int accept(BaseDanmaku drawItem) {
                     if(drawItem != null){
-                        hitRect.set(drawItem.f(),drawItem.j(),drawItem.g(),drawItem.c());
+                        hitRect.set(drawItem.getLeft(),drawItem.getTop(),drawItem.getRight(),drawItem.getBottom());
                         // The touch box spans x±xOffset and y±yOffset. With x=100 and xOffset=10
                         // it covers 90..110 horizontally.
                         if (hitRect.intersect(x - xOffset,y - yOffset,x + xOffset,y + yOffset)) {
-                            result.c(drawItem);
+                            result.addItem(drawItem);
                         }
                     }
                     return 0;

@@ -24,6 +24,27 @@ public class PageLoader {
         public abstract void onError(Throwable error);
     }
 
+    /** A load with no result to hand back; a failure is only logged. */
+    public interface Task {
+        void execute() throws Exception;
+    }
+
+    public void submit(final Task task) {
+        if (executor.isShutdown()) {
+            return;
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.execute();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
     public <T> void submit(final Callback2<T> callback) {
         if (executor.isShutdown()) {
             return;

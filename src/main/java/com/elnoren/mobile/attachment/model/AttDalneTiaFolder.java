@@ -3,7 +3,7 @@ package com.elnoren.mobile.attachment.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.core.json.annotation.JsonConverterAnnotation;
+import com.google.gson.annotations.JsonAdapter;
 import json.adapter.StringAdapter;
 
 /**
@@ -30,7 +30,7 @@ public class AttDalneTiaFolder implements Parcelable {
      * The value passes through StringAdapter when converted from JSON, so it is kept here as a
      * plain String.
      */
-    @JsonConverterAnnotation(StringAdapter.class)
+    @JsonAdapter(StringAdapter.class)
     public String shareInfo;
 
     public String getCfid() {

@@ -151,7 +151,7 @@ public class AttachmentMeetingNote extends AttachmentView {
 
 
     private void openNoteOwnerChat(MeetingNote note) {
-        AttachmentServices.getManager().openUserHome(getContext(), "", note.getUserid());
+        AttachmentServices.getManager().onAttachmentShare(getContext(), "", note.getUserid());
     }
 
 

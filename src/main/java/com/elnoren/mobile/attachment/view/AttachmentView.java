@@ -39,7 +39,7 @@ public abstract class AttachmentView extends FrameLayout {
         @Override
         public void onAttachmentOperated(Attachment attachment) {
             if (AttachmentView.this.attachment != null) {
-                AttachmentServices.getManager().openAttachment(getContext(), AttachmentView.this.attachment);
+                AttachmentServices.getManager().onAttachmentOpen(getContext(), AttachmentView.this.attachment);
             }
         }
     };

@@ -86,11 +86,11 @@ public class AttachmentViewBook extends AttachmentView {
     }
 
     @Override
-    public void bindAttachment() {
+    public void bindContent() {
         // Any other attachment type, or none, hides the whole view and skips binding.
         Attachment current = this.attachment;
         if (current == null || current.getAttachmentType() != 39) {
-            hideAttachmentView();
+            reset();
             return;
         }
 
@@ -115,18 +115,18 @@ public class AttachmentViewBook extends AttachmentView {
 
             // Status 1 is the only state with a remove button; adjustRemoveButton runs in both
             // branches so the container layout matches the button's visibility.
-            if (tvStatus == 0x1) {
+            if (status == 0x1) {
                 removeButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removeAttachmentFromContentBar();
+                        notifyListeners();
                     }
                 });
                 removeButton.setVisibility(VISIBLE);
             } else {
                 removeButton.setVisibility(GONE);
             }
-            adjustRemoveButton(removeButton, container);
+            applyRightMargin(removeButton, container);
 
             setOnClickListener(new OnClickListener() {
                 @Override
@@ -136,8 +136,8 @@ public class AttachmentViewBook extends AttachmentView {
                     if(CommonUtils2.isDefaultClickThrottled()){
                         return;
                     }
-                    if(attachmentClickListener != null){
-                        attachmentClickListener.onAttachmentClick(attachment);
+                    if(callback != null){
+                        callback.onAttachmentOperated(attachment);
                     }
                 }
             });
@@ -166,8 +166,8 @@ public class AttachmentViewBook extends AttachmentView {
                     if(CommonUtils2.isDefaultClickThrottled()){
                         return;
                     }
-                    if(attachmentClickListener != null){
-                        attachmentClickListener.onAttachmentClick(attachment);
+                    if(callback != null){
+                        callback.onAttachmentOperated(attachment);
                     }
                 }
             });

@@ -56,7 +56,7 @@ public class AttachmentViewBuildSubjectFolder extends AttachmentView {
     }
 
     @Override
-    public void bindAttachment() {
+    public void bindContent() {
         // Unlike other views this one is not hidden on a mismatch; it simply keeps its previous
         // content.
         if (attachment != null && attachment.getAttachmentType() == 37 && attachment.getAtt_createSpecialResFile() != null) {
@@ -66,12 +66,12 @@ public class AttachmentViewBuildSubjectFolder extends AttachmentView {
     }
 
     private void initRemoveButton() {
-        if (tvStatus == 0x1) {
+        if (status == 0x1) {
             removeButton.setVisibility(VISIBLE);
             removeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeAttachmentFromContentBar();
+                    notifyListeners();
                 }
             });
         } else {
@@ -80,7 +80,7 @@ public class AttachmentViewBuildSubjectFolder extends AttachmentView {
             // its button is hidden.
             removeButton.setOnClickListener(null);
         }
-        adjustRemoveButton(removeButton, contentContainer);
+        applyRightMargin(removeButton, contentContainer);
     }
 
 
@@ -104,15 +104,15 @@ public class AttachmentViewBuildSubjectFolder extends AttachmentView {
             public void onClick(View view) {
                 // Clicks go to folderClickListener, not attachmentClickListener, so folder hosts
                 // must set that listener.
-                if (folderClickListener != null) {
-                    folderClickListener.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });
     }
 
     private void setResourceNoteBook(AttNoteBook attNoteBook) {
-        AttachmentServices.getManager().bindText(nameView, attNoteBook.getName());
+        AttachmentServices.getManager().bindAttachmentText(nameView, attNoteBook.getName());
         int icon = R.drawable.lib_attachment_icon_public_folder;
         // The icon is always the public-folder drawable whenever isShowIcon allows it.
         if (!attNoteBook.isShowIcon()) {

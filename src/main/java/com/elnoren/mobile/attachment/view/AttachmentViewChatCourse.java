@@ -62,7 +62,7 @@ public class AttachmentViewChatCourse extends AttachmentView {
     }
 
     @Override
-    public void bindAttachment() {
+    public void bindContent() {
         Attachment current = this.attachment;
         // A mismatch also clears the click handlers, so a recycled hidden view does not respond.
         if (current == null || current.getAttachmentType() != 15   || this.attachment.getAtt_chat_course() == null) {
@@ -110,7 +110,7 @@ public class AttachmentViewChatCourse extends AttachmentView {
 
         // The badge shows only for status 0, and only when the manager allows badges.
         if(chatCourse.getStatus() == 0){
-            if(AttachmentServices.getManager().isBadgeVisible(context)){
+            if(AttachmentServices.getManager().canShowAttachment(context)){
                 badgeView.setVisibility(VISIBLE);
             }else{
                 badgeView.setVisibility(GONE);
@@ -122,12 +122,12 @@ public class AttachmentViewChatCourse extends AttachmentView {
         AttCourseInfo couserInfo = chatCourse.getCourseInfo();
         setClickAction(chatCourse, couserInfo);
 
-        if (tvStatus == 0x1) {
+        if (status == 0x1) {
             removeButton.setVisibility(VISIBLE);
             removeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeAttachmentFromContentBar();
+                    notifyListeners();
                 }
             });
         } else {
@@ -135,15 +135,15 @@ public class AttachmentViewChatCourse extends AttachmentView {
             removeButton.setOnClickListener(null);
         }
 
-        adjustRemoveButton(removeButton,container);
+        applyRightMargin(removeButton,container);
     }
 
     private void setClickAction(AttChatCourse course, final AttCourseInfo couserInfo) {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(attachmentClickListener != null){
-                    attachmentClickListener.onAttachmentClick(attachment);
+                if(callback != null){
+                    callback.onAttachmentOperated(attachment);
                     // The badge is hidden after the tap is forwarded. It stays visible when no
                     // listener is set.
                     getBadgeView(AttachmentViewChatCourse.this).setVisibility(GONE);

@@ -70,12 +70,12 @@ public class AttachmentViewChatGroup extends AttachmentView {
     }
 
     @Override
-    public void bindAttachment() {
+    public void bindContent() {
         Attachment current = this.attachment;
         boolean isGroup = current != null && (current.getAttachmentType() == 23 || current.getAttachmentType() == 30);
 
         if (current == null || current.getAtt_chat_group() == null || !isGroup) {
-            hideAttachmentView();
+            reset();
             return;
         }
 
@@ -102,15 +102,15 @@ public class AttachmentViewChatGroup extends AttachmentView {
 
         // adjustRemoveButton runs before the visibility for this bind is set, so it sees the
         // previous visibility on a reused view.
-        adjustRemoveButton(removeButton,contentContainer);
+        applyRightMargin(removeButton,contentContainer);
 
-        if (tvStatus == 0x1) {
+        if (status == 0x1) {
 
             removeButton.setVisibility(VISIBLE);
             removeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeAttachmentFromContentBar();
+                    notifyListeners();
                 }
             });
         } else {
@@ -127,8 +127,8 @@ public class AttachmentViewChatGroup extends AttachmentView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(attachmentClickListener != null){
-                    attachmentClickListener.onAttachmentClick(attachment);
+                if(callback != null){
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });

@@ -49,12 +49,12 @@ public class AttachmentViewChatMessage extends AttachmentView {
     }
 
     @Override
-    public void bindAttachment() {
+    public void bindContent() {
         Attachment current = this.attachment;
         boolean isChatMessage = current != null && (current.getAttachmentType() == 42);
 
         if (current == null || current.getAtt_chat_message() == null || !isChatMessage) {
-            hideAttachmentView();
+            reset();
             return;
         }
 
@@ -63,19 +63,19 @@ public class AttachmentViewChatMessage extends AttachmentView {
         // The conversation name fills the string resource's format argument.
         titleView.setText(getResources().getString(R.string.lib_attachment_message_of_xxx,msg.getConversationName()));
 
-        if (tvStatus == 0x1) {
+        if (status == 0x1) {
             removeButton.setVisibility(VISIBLE);
             removeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeAttachmentFromContentBar();
+                    notifyListeners();
                 }
             });
         } else {
             removeButton.setVisibility(GONE);
             removeButton.setOnClickListener(null);
         }
-        adjustRemoveButton(removeButton, container);
+        applyRightMargin(removeButton, container);
     }
 
     /**
@@ -88,8 +88,8 @@ public class AttachmentViewChatMessage extends AttachmentView {
         super.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(attachmentClickListener != null){
-                    attachmentClickListener.onAttachmentClick(attachment);
+                if(callback != null){
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });

@@ -110,20 +110,20 @@ public class AttachmentViewClassQrcode extends AttachmentView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onAttachmentClickListener != null) {
-                    onAttachmentClickListener.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });
     }
 
     @Override
-    public void bindView() {
+    public void bindContent() {
         // Only attachments of type 44 with class QR code info are drawn; anything else shows the
         // empty state and skips all binding.
         if (attachment == null || attachment.getAtt_class_qrcode_info() == null ||
                 attachment.getAttachmentType() != 44) {
-            showEmpty();
+            reset();
             return;
         }
         AttClassQRCodeInfo courseCloneInfo = attachment.getAtt_class_qrcode_info();
@@ -153,19 +153,19 @@ public class AttachmentViewClassQrcode extends AttachmentView {
             courseContentView.setText(courseName);
         }
         // mode 1: the attachment can be removed
-        if (operationMode == 1) {
+        if (status == 1) {
             removeButton.setVisibility(View.VISIBLE);
             removeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
         } else {
             removeButton.setVisibility(View.GONE);
             removeButton.setOnClickListener(null);
         }
-        setupRemoveButton(removeButton, courseContainer);
+        applyRightMargin(removeButton, courseContainer);
         bindClickListener();
     }
 }

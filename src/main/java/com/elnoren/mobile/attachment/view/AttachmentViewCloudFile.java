@@ -87,22 +87,22 @@ public class AttachmentViewCloudFile extends AttachmentView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onAttachmentClickListener != null) {
-                    onAttachmentClickListener.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });
     }
 
     @Override
-    public void bindView() {
+    public void bindContent() {
         if (attachment == null || attachment.getAtt_dalnetia() == null) {
-            showEmpty();
+            reset();
             return;
         }
         AttDalneTiaFile attDalneTiaFile = attachment.getAtt_dalnetia();
         // The icon resource depends on the file, so it is looked up on each bind.
-        int cloudIcon = AttachmentServices.getManager().getCloudFileIcon(getContext(), attDalneTiaFile);
+        int cloudIcon = AttachmentServices.getManager().checkDalneTiaFile(getContext(), attDalneTiaFile);
 
         cloudIconView.setImageResource(cloudIcon);
 
@@ -137,19 +137,19 @@ public class AttachmentViewCloudFile extends AttachmentView {
         }
 
         // mode 1: the attachment can be removed
-        if (operationMode == 1) {
+        if (status == 1) {
             removeButton.setVisibility(View.VISIBLE);
             removeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
         } else {
             removeButton.setVisibility(View.GONE);
             removeButton.setOnClickListener(null);
         }
-        setupRemoveButton(removeButton, contentContainer);
+        applyRightMargin(removeButton, contentContainer);
         bindClickListener();
     }
 }

@@ -48,17 +48,17 @@ public class AttachmentViewCloudFolder extends AttachmentView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onAttachmentClickListener != null) {
-                    onAttachmentClickListener.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });
     }
 
     @Override
-    public void bindView() {
+    public void bindContent() {
         if (attachment == null || attachment.getAtt_cloudFolder() == null) {
-            showEmpty();
+            reset();
             return;
         }
         AttDalneTiaFolder attDalneTiaFolder = attachment.getAtt_cloudFolder();
@@ -84,19 +84,19 @@ public class AttachmentViewCloudFolder extends AttachmentView {
         }
 
         // mode 1: the attachment can be removed
-        if (operationMode == 1) {
+        if (status == 1) {
             removeButton.setVisibility(View.VISIBLE);
             removeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
         } else {
             removeButton.setVisibility(View.GONE);
             removeButton.setOnClickListener(null);
         }
-        setupRemoveButton(removeButton, contentContainer);
+        applyRightMargin(removeButton, contentContainer);
         bindClickListener();
 
     }

@@ -45,7 +45,7 @@ public class AttachmentViewCourse extends AttachmentView {
         LayoutInflater.from(context).inflate(R.layout.lib_attachment_view_course, this, true);
         // Installs this view's own listener by default so a knowledge-label click is handled even
         // if no listener is set from outside.
-        onAttachmentClickListener = courseListener;
+        callback = courseListener;
         courseContainer = (LinearLayout) findViewById(R.id.course);
         courseIcon = (RoundedImageView) findViewById(R.id.iv_course_icon);
         courseNameView = (TextView) findViewById(R.id.tv_course_content);
@@ -59,23 +59,23 @@ public class AttachmentViewCourse extends AttachmentView {
      */
     public CourseActionListener courseListener = new CourseActionListener() {
         @Override
-        public void onAttachmentClick(Attachment attachment) {
+        public void onAttachmentOperated(Attachment attachment) {
             // Plain attachment clicks go to the base class default handler.
-            defaultClickListener.onAttachmentClick(attachment);
+            defaultCallback.onAttachmentOperated(attachment);
         }
 
         @Override
         public void onKnowledgeLabelClick(Attachment attachment) {
-            AttachmentServices.getManager().openKnowledge(getContext(), attachment);
+            AttachmentServices.getManager().onAttachmentEdit(getContext(), attachment);
         }
     };
 
     @Override
-    public void bindView() {
+    public void bindContent() {
 
         // Without course data only the empty state is shown and no listeners are bound.
         if (attachment == null || attachment.getAtt_course() == null) {
-            showEmpty();
+            reset();
         } else {
             AttCourse attCourse = attachment.getAtt_course();
             String logoUrl = buildLogoUrl(attCourse);
@@ -99,19 +99,19 @@ public class AttachmentViewCourse extends AttachmentView {
             knowledgeLabelView.setVisibility(View.VISIBLE);
 
             // mode 1: the attachment can be removed
-            if (operationMode == 1) {
+            if (status == 1) {
                 removeButton.setVisibility(View.VISIBLE);
                 removeButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removeAttachment();
+                        notifyListeners();
                     }
                 });
             } else {
                 removeButton.setVisibility(View.GONE);
                 removeButton.setOnClickListener(null);
             }
-            setupRemoveButton(removeButton, courseContainer);
+            applyRightMargin(removeButton, courseContainer);
 
             setupListeners();
         }
@@ -122,8 +122,8 @@ public class AttachmentViewCourse extends AttachmentView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onAttachmentClickListener != null) {
-                    onAttachmentClickListener.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });
@@ -132,8 +132,8 @@ public class AttachmentViewCourse extends AttachmentView {
             public void onClick(View v) {
                 // The label reacts only when the current listener also handles knowledge-label
                 // clicks; a plain listener set later disables it.
-                if (onAttachmentClickListener instanceof CourseActionListener) {
-                    ((CourseActionListener) onAttachmentClickListener).onKnowledgeLabelClick(attachment);
+                if (callback instanceof CourseActionListener) {
+                    ((CourseActionListener) callback).onKnowledgeLabelClick(attachment);
                 }
             }
         });

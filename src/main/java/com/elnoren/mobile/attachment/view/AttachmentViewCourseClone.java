@@ -101,19 +101,19 @@ public class AttachmentViewCourseClone extends AttachmentView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onAttachmentClickListener != null) {
-                    onAttachmentClickListener.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });
     }
 
     @Override
-    public void bindView() {
+    public void bindContent() {
         // Only type 40 with clone info is drawn; other data shows the empty state.
         if (attachment == null || attachment.getAttCourseCloneInfo() == null ||
                 attachment.getAttachmentType() != 40) {
-            showEmpty();
+            reset();
             return;
         }
         AttCourseCloneInfo courseCloneInfo = attachment.getAttCourseCloneInfo();
@@ -143,19 +143,19 @@ public class AttachmentViewCourseClone extends AttachmentView {
             courseContentView.setText(courseName);
         }
         // mode 1: the attachment can be removed
-        if (operationMode == 1) {
+        if (status == 1) {
             removeButton.setVisibility(View.VISIBLE);
             removeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
         } else {
             removeButton.setVisibility(View.GONE);
             removeButton.setOnClickListener(null);
         }
-        setupRemoveButton(removeButton, courseContainer);
+        applyRightMargin(removeButton, courseContainer);
         bindClickListener();
     }
 }

@@ -56,11 +56,11 @@ public class AttachmentViewCourseInfo extends AttachmentView {
     }
 
     @Override
-    public void bind() {
+    public void bindContent() {
         // A missing attachment or lesson payload falls back to the base empty state and leaves
         // listeners untouched.
         if (attachment == null || attachment.getAtt_lesson() == null) {
-            showEmpty();
+            reset();
             return;
         }
 
@@ -96,12 +96,12 @@ public class AttachmentViewCourseInfo extends AttachmentView {
 
         // A tvStatus of 1 is the only value that shows the remove button; any other value hides it
         // and clears its listener so a reused view cannot remove a stale attachment.
-        if (tvStatus == 1) {
+        if (status == 1) {
             removeIcon.setVisibility(View.VISIBLE);
             removeIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
         } else {
@@ -112,7 +112,7 @@ public class AttachmentViewCourseInfo extends AttachmentView {
 
         // This runs after the visibility is set, so the shared helper sees the final state of the
         // remove icon together with the course_info container.
-        bindRemoveButton(removeIcon, courseInfoLayout);
+        applyRightMargin(removeIcon, courseInfoLayout);
 
         // The listener is set again on every bind and reads the field on click, so it always
         // reports the attachment bound most recently.
@@ -124,8 +124,8 @@ public class AttachmentViewCourseInfo extends AttachmentView {
             @Override
             public void onClick(View v) {
                 // With no listener registered, a tap on the card does nothing.
-                if (clickListener != null) {
-                    clickListener.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });

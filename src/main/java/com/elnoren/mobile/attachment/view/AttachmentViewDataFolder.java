@@ -54,7 +54,7 @@ public class AttachmentViewDataFolder extends AttachmentView {
     }
 
     @Override
-    public void bind() {
+    public void bindContent() {
         // On a null attachment, a type other than 48 or no folder payload it returns without
         // resetting, so a reused view keeps whatever it showed before.
         if (attachment == null || attachment.getAttachmentType() != 48 || attachment.getAtt_datafolder() == null) {
@@ -70,20 +70,20 @@ public class AttachmentViewDataFolder extends AttachmentView {
                 if (CommonUtils2.isDefaultClickThrottled()) {
                     return;
                 }
-                if (clickListener != null) {
-                    clickListener.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });
 
         // Only a tvStatus of 1 shows the remove button; clearing the listener otherwise keeps a
         // recycled view from removing anything.
-        if (tvStatus == 1) {
+        if (status == 1) {
             removeView.setVisibility(View.VISIBLE);
             removeView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
         } else {
@@ -91,6 +91,6 @@ public class AttachmentViewDataFolder extends AttachmentView {
             removeView.setOnClickListener(null);
 
         }
-        bindRemoveButton(removeView, contentContainer);
+        applyRightMargin(removeView, contentContainer);
     }
 }

@@ -54,13 +54,13 @@ public class AttachmentViewExam extends AttachmentView {
      * is not shown.
      */
     @Override
-    public void showEmpty() {
-        super.showEmpty();
+    public void reset() {
+        super.reset();
         setOnClickListener(null);
     }
 
     @Override
-    public void bind() {
+    public void bindContent() {
         // A null attachment, a type other than 34 or a missing quiz payload shows the empty state,
         // which also drops the click listener.
         if (attachment == null || attachment.getAttachmentType() != 34 || attachment.getAtt_course_ceyan() == null) {
@@ -84,19 +84,19 @@ public class AttachmentViewExam extends AttachmentView {
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    attachmentClickListener.onAttachmentClick(attachment);
+                    callback.onAttachmentOperated(attachment);
                 }
             });
         }
 
         // A tvStatus of 1 is the only value that shows the remove button; otherwise it is hidden
         // and its listener cleared for reuse.
-        if (tvStatus == 1) {
+        if (status == 1) {
             removeView.setVisibility(View.VISIBLE);
             removeView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
         } else {
@@ -105,7 +105,7 @@ public class AttachmentViewExam extends AttachmentView {
 
         }
 
-        bindRemoveButton(removeView, contentContainer);
+        applyRightMargin(removeView, contentContainer);
 
     }
 

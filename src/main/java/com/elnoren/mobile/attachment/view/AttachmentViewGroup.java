@@ -53,11 +53,11 @@ public class AttachmentViewGroup extends AttachmentView {
     }
 
     @Override
-    public void bind() {
+    public void bindContent() {
         // With no attachment or group payload the base empty state is shown and nothing else is
         // updated.
         if (attachment == null || attachment.getAtt_group() == null) {
-            showEmpty();
+            reset();
             return;
         }
 
@@ -104,12 +104,12 @@ public class AttachmentViewGroup extends AttachmentView {
         groupTagView.setText("小组");
         // Only a tvStatus of 1 shows the remove button; other values hide it and clear its
         // listener.
-        if (tvStatus == 1) {
+        if (status == 1) {
             removeIcon.setVisibility(View.VISIBLE);
             removeIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
         } else {
@@ -120,7 +120,7 @@ public class AttachmentViewGroup extends AttachmentView {
 
         // This is called after the visibility is set, so the shared helper sees the final state of
         // the remove icon and the group container.
-        bindRemoveButton(removeIcon, groupContainer);
+        applyRightMargin(removeIcon, groupContainer);
 
         initClickListener();
     }
@@ -133,8 +133,8 @@ public class AttachmentViewGroup extends AttachmentView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickListener != null) {
-                    clickListener.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });

@@ -216,7 +216,7 @@ public class AttachmentViewLayout extends LinearLayout {
             // resets them.
             attView.setStatus(this.editMode ? 1
                     : attView.getStatus());
-            attView.updateView();
+            attView.bindContent();
         }
     }
 
@@ -256,7 +256,7 @@ public class AttachmentViewLayout extends LinearLayout {
     public AttachmentView.OnAttachmentRemovedListener removeCallback = new AttachmentView.OnAttachmentRemovedListener() {
 
         @Override
-        public void onAttachmentRemoved(Attachment attachment) {
+        public void onAttachmentClicked(Attachment attachment) {
             Iterator<AttachmentView> iter = attachmentViews.iterator();
 
 
@@ -403,7 +403,7 @@ public class AttachmentViewLayout extends LinearLayout {
                 att.getAtt_voice().setSourceId(this.currentId);
             }
             attView.setAttachment(att);
-            attView.updateView(); // 更新附件UI
+            attView.bindContent(); // 更新附件UI
 
             // Listeners are added only when set, so a reused view without one keeps whatever
             // listener it had before.
@@ -447,7 +447,7 @@ public class AttachmentViewLayout extends LinearLayout {
             // A voice view is considered only for voice attachments, which means type 26 or
             // whatever the manager reports as voice.
             if (isVoiceView) {
-                if (!AttachmentServices.getManager().isVoiceAttachment(att) && attType != 26) {
+                if (!AttachmentServices.getManager().isAttachmentLocal(att) && attType != 26) {
                     continue;
                 }
             } else if (attView.getAttachment().getAttachmentType() != att.getAttachmentType()) {
@@ -491,7 +491,7 @@ public class AttachmentViewLayout extends LinearLayout {
                 }
                 default: {
                     // 语音类附件只能复用语音View
-                    if (attType == 26 || AttachmentServices.getManager().isVoiceAttachment(att)) {
+                    if (attType == 26 || AttachmentServices.getManager().isAttachmentLocal(att)) {
                         found = isVoiceView;
                         break;
                     }
@@ -553,7 +553,7 @@ public class AttachmentViewLayout extends LinearLayout {
      */
     public ViewAttachmentNewVoice.PlaylistCallback playlistCallback = new ViewAttachmentNewVoice.PlaylistCallback() {
         @Override
-        public List<Attachment> getPlaylist() {
+        public List<Attachment> getAttachmentList() {
             List<Attachment> list = new ArrayList<Attachment>();
 
             Attachment tmp;
@@ -561,7 +561,7 @@ public class AttachmentViewLayout extends LinearLayout {
                 if (attachment.getAttachmentType() == 26) {
                     list.add(attachment);
                 } else if (attachment.getAttachmentType() == 18) {
-                    tmp = AttachmentServices.getManager().getVoiceAttachment(attachment);
+                    tmp = AttachmentServices.getManager().resolveAttachment(attachment);
                     if (tmp != null) {
                         list.add(tmp);
                     }

@@ -107,7 +107,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
     }
 
     @Override
-    public void updateView() {
+    public void bindContent() {
         Attachment att = this.attachment;
         // Types other than 15 and 30, or a missing chat course, hide the card and return early; in
         // that case the badge, click handler and remove button are not set up.
@@ -136,7 +136,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
         }
         // A badge shows only for status 0, and only when the manager allows it for this context.
         if (chatCourse.getStatus() == 0) {
-            boolean canEdt = AttachmentServices.getManager().shouldShowBadge(context);
+            boolean canEdt = AttachmentServices.getManager().canShowAttachment(context);
             if (canEdt) {
                 badgeView.setVisibility(View.VISIBLE);
             } else {
@@ -163,7 +163,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
         if (info != null) {
             // Registers only when live info exists for this course.
             if (statusPending) {
-                AttachmentServices.getAttachmentHelper().registerLiveStatusListener(chatCourse, this);
+                AttachmentServices.getAttachmentHelper().subscribeLiveStatus(chatCourse, this);
             }
             String name = info.getUserName();
             if (CommonUtils2.isBlank(name)) {
@@ -179,14 +179,14 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
             removeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
         } else {
             removeButton.setVisibility(View.GONE);
             removeButton.setOnClickListener(null);
         }
-        adjustRemoveButton(removeButton, mainContent);
+        applyRightMargin(removeButton, mainContent);
     }
 
     public boolean isLiving() {
@@ -208,7 +208,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
     public void setCardStatus(LiveStatusInfo liveStatus) {
         // A null status is replaced by the helper's default, so the card always gets styled.
         if (liveStatus == null) {
-            liveStatus = AttachmentServices.getAttachmentHelper().getDefaultLiveStatus();
+            liveStatus = AttachmentServices.getAttachmentHelper().createEmptyLiveStatus();
         }
         this.liveStatus = liveStatus;
         chatCourse.setLiveStatus(liveStatus.getRawStatus());
@@ -288,10 +288,10 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
         // updates only arrive while the card can be seen.
         if (visibility == View.VISIBLE) {
             if (chatCourse != null && AttachmentServices.getAttachmentHelper().getLiveInfo(chatCourse) != null) {
-                AttachmentServices.getAttachmentHelper().registerLiveStatusListener(chatCourse, this);
+                AttachmentServices.getAttachmentHelper().subscribeLiveStatus(chatCourse, this);
             }
         } else {
-            AttachmentServices.getAttachmentHelper().unregisterLiveStatusListener(this);
+            AttachmentServices.getAttachmentHelper().unsubscribeLiveStatus(this);
         }
     }
 
@@ -314,8 +314,8 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
             this.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onAttachmentClickListener != null) {
-                        onAttachmentClickListener.onAttachmentClick(attachment);
+                    if (callback != null) {
+                        callback.onAttachmentOperated(attachment);
                     }
                     // Tapping hides the badge whether or not a click listener is set.
                     badgeView.setVisibility(View.GONE);

@@ -56,12 +56,12 @@ public class AttachmentViewMapLocation extends AttachmentView {
     }
 
     @Override
-    public void bindAttachment() {
+    public void bindContent() {
         // The type check alone would also reject a null attachment, but the null test must come
         // first so getAttachmentType is never called on null.
         boolean isMapLocation = attachment != null && attachment.getAttachmentType() == 33;
         if (attachment == null || attachment.getAtt_map_location() == null || !isMapLocation) {
-            resetView();
+            reset();
             return;
         }
 
@@ -83,19 +83,19 @@ public class AttachmentViewMapLocation extends AttachmentView {
 
         // Mode 1 shows the remove button and wires it to removeAttachment. Any other mode hides it
         // and clears the listener, so a recycled view keeps no stale handler.
-        if (mode == 1) {
+        if (status == 1) {
             this.removeButton.setVisibility(View.VISIBLE);
             removeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
         }else{
             this.removeButton.setVisibility(View.GONE);
             removeButton.setOnClickListener(null);
         }
-        this.bindRemoveButton(this.removeButton, this.container);
+        this.applyRightMargin(this.removeButton, this.container);
 
     }
     /**
@@ -110,8 +110,8 @@ public class AttachmentViewMapLocation extends AttachmentView {
                 public void onClick(View v) {
                     // The listener is read at click time, so one set after binding still receives
                     // the click.
-                    if (clickListener != null) {
-                        clickListener.onAttachmentClick(attachment);
+                    if (callback != null) {
+                        callback.onAttachmentOperated(attachment);
                     }
                 }
             });

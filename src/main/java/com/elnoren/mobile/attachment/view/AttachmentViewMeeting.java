@@ -43,10 +43,10 @@ public class AttachmentViewMeeting extends AttachmentView {
     }
 
     @Override
-    public void resetView()
+    public void reset()
     {
         // Adds nothing beyond the base reset, so subclasses of this view can override it.
-        super.resetView();
+        super.reset();
     }
 
     public View getRlcontainer(){
@@ -54,7 +54,7 @@ public class AttachmentViewMeeting extends AttachmentView {
     }
 
     @Override
-    public void bindAttachment() {
+    public void bindContent() {
         // A null attachment, another type or missing meeting data resets the view and skips the
         // listener setup below.
         if (attachment == null
@@ -66,12 +66,12 @@ public class AttachmentViewMeeting extends AttachmentView {
 
         // Mode 1 shows and wires the remove button. Other modes hide it and clear its listener, so
         // a reused view keeps no stale handler.
-        if (mode == 1) {
+        if (status == 1) {
             removeButton.setVisibility(View.VISIBLE);
             removeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
         } else {
@@ -79,15 +79,15 @@ public class AttachmentViewMeeting extends AttachmentView {
             removeButton.setOnClickListener(null);
         }
 
-        bindRemoveButton(removeButton, container);
+        applyRightMargin(removeButton, container);
 
         // Every successful bind replaces the root click listener. This one reports to
         // attachmentClickListener, not clickListener.
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (attachmentClickListener != null) {
-                    attachmentClickListener.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });

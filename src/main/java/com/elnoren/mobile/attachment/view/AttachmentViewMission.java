@@ -58,12 +58,12 @@ public class AttachmentViewMission extends AttachmentView {
      * reused view keeps no stale handler.
      */
     private void updateRemoveButton(){
-        if (this.mode == 1) {
+        if (this.status == 1) {
             this.removeButton.setVisibility(View.VISIBLE);
             this.removeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
         } else {
@@ -127,9 +127,9 @@ public class AttachmentViewMission extends AttachmentView {
     }
 
     @Override
-    public void bindAttachment() {
+    public void bindContent() {
         if (attachment == null || attachment.getAtt_mission() == null || attachment.getAttachmentType() != 30) {
-            resetView();
+            reset();
             return;
         }
 
@@ -137,7 +137,7 @@ public class AttachmentViewMission extends AttachmentView {
         setHeaderImage(mission);
         setTitleAndContentTextAndLines(mission);
         updateRemoveButton();
-        this.bindRemoveButton(this.removeButton, this.container);
+        this.applyRightMargin(this.removeButton, this.container);
 
         // Set to true first, so the isClickable check below always passes.
         this.setClickable(true);
@@ -145,8 +145,8 @@ public class AttachmentViewMission extends AttachmentView {
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (attachmentClickListener != null) {
-                        attachmentClickListener.onAttachmentClick(attachment);
+                    if (callback != null) {
+                        callback.onAttachmentOperated(attachment);
                     }
                 }
             });

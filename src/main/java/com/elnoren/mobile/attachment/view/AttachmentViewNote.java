@@ -69,9 +69,9 @@ public class AttachmentViewNote extends AttachmentView {
     }
 
     @Override
-    public void resetView()
+    public void reset()
     {
-        super.resetView();
+        super.reset();
         // The creator text may carry listeners set by other code, so they are cleared here along
         // with the base reset.
         creator.setOnClickListener(null);
@@ -101,7 +101,7 @@ public class AttachmentViewNote extends AttachmentView {
         return iconURL;
     }
     @Override
-    public void bindAttachment() {
+    public void bindContent() {
         if (attachment == null
                 || attachment.getAttachmentType() != 2
                 || attachment.getAtt_note() == null) {
@@ -111,7 +111,7 @@ public class AttachmentViewNote extends AttachmentView {
 
        // The attachment is recorded on every successful bind, so a view that is rebound records
        // the same attachment again.
-       AttachmentServices.getManager().recordAttachment(attachment);
+       AttachmentServices.getManager().onAttachmentSelected(attachment);
 
         AttNote note = attachment.getAtt_note();
         // Hidden at first so the empty-card check below only looks at title and content; the
@@ -190,12 +190,12 @@ public class AttachmentViewNote extends AttachmentView {
 
         // Mode 1 shows and wires the remove button. Other modes hide it and clear its listener, so
         // a reused view keeps no stale handler.
-        if (mode == 1) {
+        if (status == 1) {
             removeButton.setVisibility(View.VISIBLE);
             removeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
         } else {
@@ -203,13 +203,13 @@ public class AttachmentViewNote extends AttachmentView {
             removeButton.setOnClickListener(null);
         }
 
-        bindRemoveButton(removeButton, container);
+        applyRightMargin(removeButton, container);
 
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickListener != null) {
-                    clickListener.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });

@@ -60,12 +60,12 @@ public class AttachmentViewNoteBook extends AttachmentView {
     }
 
     private void updateRemoveButton() {
-        if (this.mode == 1) {
+        if (this.status == 1) {
             this.removeButton.setVisibility(View.VISIBLE);
             this.removeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
         } else {
@@ -75,7 +75,7 @@ public class AttachmentViewNoteBook extends AttachmentView {
     }
 
     private void setNoteBook(AttNoteBook attNoteBook) {
-        AttachmentServices.getManager().setText(name, attNoteBook.getName());
+        AttachmentServices.getManager().bindAttachmentText(name, attNoteBook.getName());
         int colorID = R.drawable.lib_attachment_icon_public_folder;
         // Notebook states 1 to 3 use the second folder icon. State 0 and any unknown state keep
         // the first icon.
@@ -124,7 +124,7 @@ public class AttachmentViewNoteBook extends AttachmentView {
     }
 
     private void setResourceNoteBook(AttNoteBook attNoteBook) {
-        AttachmentServices.getManager().setText(name, attNoteBook.getName());
+        AttachmentServices.getManager().bindAttachmentText(name, attNoteBook.getName());
         int colorID = R.drawable.lib_attachment_icon_public_folder;
         // This mapping differs from the notebook one: state 2 gets the first icon while 0, 1 and 3
         // get the second.
@@ -147,7 +147,7 @@ public class AttachmentViewNoteBook extends AttachmentView {
 
 
     @Override
-    public void bindAttachment() {
+    public void bindContent() {
         // A null attachment returns without a reset, so the view keeps whatever it showed before.
         if (this.attachment == null) {
             return;
@@ -167,7 +167,7 @@ public class AttachmentViewNoteBook extends AttachmentView {
             updateRemoveButton();
         }
 
-        this.bindRemoveButton(this.removeButton, this.container);
+        this.applyRightMargin(this.removeButton, this.container);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,8 +176,8 @@ public class AttachmentViewNoteBook extends AttachmentView {
                     return;
                 }
 
-                if (clickListener != null) {
-                    clickListener.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });

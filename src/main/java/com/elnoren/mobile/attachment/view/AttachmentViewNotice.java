@@ -65,8 +65,8 @@ public class AttachmentViewNotice extends AttachmentView {
      * check covers a call made before the views are bound.
      */
     @Override
-    public void resetView() {
-        super.resetView();
+    public void reset() {
+        super.reset();
         if (this.groupView != null) {
             groupView.setOnClickListener(null);
             groupView.setOnLongClickListener(null);
@@ -89,7 +89,7 @@ public class AttachmentViewNotice extends AttachmentView {
      * nothing, so the item click listener is not set.
      */
     @Override
-    public void bindView() {
+    public void bindContent() {
         //附件或附件的一些属性出错
         if (attachment == null || attachment.getAttachmentType() != 8 || attachment.getAtt_notice() == null) {
             //重置视图
@@ -116,8 +116,8 @@ public class AttachmentViewNotice extends AttachmentView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onAttachmentClickListener != null) {
-                    onAttachmentClickListener.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });
@@ -225,12 +225,12 @@ public class AttachmentViewNotice extends AttachmentView {
 
         // Remove button only when flag is 1; otherwise its listener is cleared so a reused view
         // keeps no stale handler.
-        if (flag == 1) {
+        if (status == 1) {
             removeView.setVisibility(VISIBLE);
             removeView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AttachmentViewNotice.this.removeAttachment();
+                    AttachmentViewNotice.this.notifyListeners();
                 }
             });
         } else {
@@ -239,7 +239,7 @@ public class AttachmentViewNotice extends AttachmentView {
         }
 
         // Called on every bind, after the visibility and listener of the remove view are set.
-        setupRemoveView(removeView, noticeLayout);
+        applyRightMargin(removeView, noticeLayout);
     }
 
     /**

@@ -61,7 +61,7 @@ public class AttachmentViewNoticeFolder extends AttachmentView {
      * reused view keeps its earlier content and listeners.
      */
     @Override
-    public void bindView() {
+    public void bindContent() {
         //附件或附件的一些属性出错
         if (attachment == null || attachment.getAttachmentType() != 52 || attachment.getAtt_noticefile() == null) {
             return;
@@ -76,19 +76,19 @@ public class AttachmentViewNoticeFolder extends AttachmentView {
                 if (CommonUtils2.isDefaultClickThrottled()) {
                     return;
                 }
-                if (onAttachmentClickListener != null) {
-                    onAttachmentClickListener.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });
 
         // Flag 1 shows remove and wires it straight to removeAttachment, with no confirmation.
-        if (flag == 1) {
+        if (status == 1) {
             removeView.setVisibility(VISIBLE);
             removeView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AttachmentViewNoticeFolder.this.removeAttachment();
+                    AttachmentViewNoticeFolder.this.notifyListeners();
                 }
             });
         } else {
@@ -97,7 +97,7 @@ public class AttachmentViewNoticeFolder extends AttachmentView {
         }
 
         // Called after the remove view's visibility is decided.
-        setupRemoveView(removeView, container);
+        applyRightMargin(removeView, container);
     }
 
 }

@@ -48,7 +48,7 @@ public class AttachmentViewRedPacket extends AttachmentView {
      * the layout.
      */
     @Override
-    public void bindView() {
+    public void bindContent() {
 
         //1.延迟加载视图容器
         if (!inflated) {
@@ -60,7 +60,7 @@ public class AttachmentViewRedPacket extends AttachmentView {
             //隐藏本体视图
             setVisibility(GONE);
             // Hides the whole view for an invalid attachment or one not of type 19.
-            resetView();
+            reset();
             return;
         }
 
@@ -69,7 +69,7 @@ public class AttachmentViewRedPacket extends AttachmentView {
         titleView.setText(redPacket.getTitle());
         // State icon and text are refreshed only in the chat style (viewStyle 1); the other layout
         // shows the title only.
-        if (viewStyle == 1) {
+        if (style == 1) {
             refreshState();
         }
 
@@ -81,14 +81,14 @@ public class AttachmentViewRedPacket extends AttachmentView {
                 if (CommonUtils2.isClickThrottled(300L)) {
                     return;
                 }
-                if (viewStyle == 1) {
+                if (style == 1) {
                     // The chat style posts an AttachmentTarget event with the packet id instead of
                     // calling the click listener.
                     EventBus.getDefault().post(new AttachmentTarget(getContext(), redPacket.getId()));
                 } else {
                     // In remove mode (flag 1) taps do nothing, so only the remove button acts.
-                    if (onAttachmentClickListener != null && flag != 1) {
-                        onAttachmentClickListener.onAttachmentClick(attachment);
+                    if (callback != null && status != 1) {
+                        callback.onAttachmentOperated(attachment);
                     }
                 }
             }
@@ -96,7 +96,7 @@ public class AttachmentViewRedPacket extends AttachmentView {
 
         // The remove view may be absent from the inflated layout, so it is checked for null.
         if (removeView != null) {
-            if (flag == 1) {
+            if (status == 1) {
                 removeView.setVisibility(VISIBLE);
                 removeView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -118,7 +118,7 @@ public class AttachmentViewRedPacket extends AttachmentView {
      */
     public void refreshState() {
         AttRedPacket redPacket = attachment.getAtt_red_packet();
-        int state = AttachmentServices.getManager().getRedPacketState(redPacket.getId());
+        int state = AttachmentServices.getManager().getAttachmentStatus(redPacket.getId());
         if (state == 1 || state == 2) {
             imageView.setImageResource(R.drawable.lib_attachment_icon_red_packet_open);
         } else {
@@ -144,7 +144,7 @@ public class AttachmentViewRedPacket extends AttachmentView {
      */
     private void inflateLayout(Context context) {
         inflater = LayoutInflater.from(context);
-        if (viewStyle == 1) {
+        if (style == 1) {
             inflater.inflate(R.layout.lib_attachment_view_red_packet_for_chat, this, true);
         } else {
             inflater.inflate(R.layout.lib_attachment_view_red_packet, this, true);
@@ -179,7 +179,7 @@ public class AttachmentViewRedPacket extends AttachmentView {
                 .setPositiveButton(R.string.lib_attachment_common_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AttachmentViewRedPacket.this.removeAttachment();
+                        AttachmentViewRedPacket.this.notifyListeners();
                     }
                 })
                 .setNegativeButton(R.string.lib_attachment_comment_cancle, null);

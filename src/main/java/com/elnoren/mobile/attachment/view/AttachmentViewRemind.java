@@ -75,15 +75,15 @@ public class AttachmentViewRemind extends AttachmentView{
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onAttachmentClickListener != null) {
-                    onAttachmentClickListener.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });
     }
 
     @Override
-    public void bindView() {
+    public void bindContent() {
         //附件或附件的一些属性出错
         if (attachment == null || attachment.getAttachmentType() != 27 || attachment.getAtt_remind() == null) {
             rootView.setVisibility(View.GONE);
@@ -97,12 +97,12 @@ public class AttachmentViewRemind extends AttachmentView{
         timeView.setText(formatTime(attRemind));
         titleView.setText(attRemind.getRemindContent());
 
-        if (flag == 1) {
+        if (status == 1) {
             removeView.setVisibility(VISIBLE);
             removeView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AttachmentViewRemind.this.removeAttachment();
+                    AttachmentViewRemind.this.notifyListeners();
                 }
             });
         } else {

@@ -53,10 +53,10 @@ public class AttachmentViewSchedule extends AttachmentView {
     }
 
     @Override
-    public void bindView() {
+    public void bindContent() {
         //附件或附件的一些属性出错
         if (attachment == null || attachment.getAtt_schedule() == null) {
-            resetView();
+            reset();
             return;
         }
         AttScheduleInfo info = attachment.getAtt_schedule();
@@ -72,12 +72,12 @@ public class AttachmentViewSchedule extends AttachmentView {
 
         // The title is always shown, even when it is empty.
         titleView.setVisibility(View.VISIBLE);
-        if (flag == 1) {
+        if (status == 1) {
             removeView.setVisibility(VISIBLE);
             removeView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AttachmentViewSchedule.this.removeAttachment();
+                    AttachmentViewSchedule.this.notifyListeners();
                 }
             });
         } else {
@@ -85,7 +85,7 @@ public class AttachmentViewSchedule extends AttachmentView {
             removeView.setOnClickListener(null);
         }
         // Called after the remove view is configured and before the item click is set.
-        setupRemoveView(removeView, container);
+        applyRightMargin(removeView, container);
         bindItemClick();
     }
 
@@ -94,8 +94,8 @@ public class AttachmentViewSchedule extends AttachmentView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onAttachmentClickListener != null) {
-                    onAttachmentClickListener.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });

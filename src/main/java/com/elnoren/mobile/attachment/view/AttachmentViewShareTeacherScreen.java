@@ -63,8 +63,8 @@ public class AttachmentViewShareTeacherScreen extends AttachmentView{
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onAttachmentClickListener != null) {
-                    onAttachmentClickListener.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });
@@ -74,7 +74,7 @@ public class AttachmentViewShareTeacherScreen extends AttachmentView{
      * Course push card (type 46): a logo, a start time in parentheses, and the title.
      */
     @Override
-    public void bindView() {
+    public void bindContent() {
         //数据错误
         if (attachment == null || attachment.getAttachmentType() != 46 || attachment.getAtt_shareTeacherScreen() == null) {
             // Invalid data hides this view and clears both listeners. A later valid bind sets
@@ -116,12 +116,12 @@ public class AttachmentViewShareTeacherScreen extends AttachmentView{
 
         bindItemClick();
 
-        if (flag == 1) {
+        if (status == 1) {
             removeView.setVisibility(VISIBLE);
             removeView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AttachmentViewShareTeacherScreen.this.removeAttachment();
+                    AttachmentViewShareTeacherScreen.this.notifyListeners();
                 }
             });
         } else {
@@ -129,7 +129,7 @@ public class AttachmentViewShareTeacherScreen extends AttachmentView{
             removeView.setOnClickListener(null);
         }
 
-        setupRemoveView(removeView, container);
+        applyRightMargin(removeView, container);
 
     }
 

@@ -47,19 +47,19 @@ public class AttachmentViewStudyRoom extends AttachmentView {
         this.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
-                if (operationCallback != null) {
-                    operationCallback.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });
     }
 
     @Override
-    public void bindData() {
+    public void bindContent() {
         // Either a missing attachment or a missing study-room payload resets the view, so a
         // recycled view never keeps the previous entry's name.
         if (attachment == null || attachment.getAtt_bookroom() == null) {
-            clearContent();
+            reset();
             return;
         }
         AttStudyRoom studyroom = attachment.getAtt_bookroom();
@@ -71,7 +71,7 @@ public class AttachmentViewStudyRoom extends AttachmentView {
             removeIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
         } else {
@@ -80,7 +80,7 @@ public class AttachmentViewStudyRoom extends AttachmentView {
         }
         // Called for every style, after visibility is settled, so it sees the current state of the
         // remove icon.
-        bindRemoveButton(removeIcon, contentContainer);
+        applyRightMargin(removeIcon, contentContainer);
         // Re-registered on each bind; the listener reads the attachment field at click time, so it
         // follows whatever was bound last.
         setListeners();

@@ -57,7 +57,7 @@ public class AttachmentViewSubject extends AttachmentView {
         LayoutInflater.from(context).inflate(R.layout.lib_attachment_view_subject, this, true);
         // Installs this view's own callback as the starting one, so clicks on the source line can
         // open the attachment before any external callback is set.
-        operationCallback = callback;
+        callback = callback;
         subjectLayout = findViewById(R.id.subject);
         subjectIcon = (RoundedImageView) findViewById(R.id.iv_subject_icon);
         subjectTitle = (TextView) findViewById(R.id.tv_subject_title);
@@ -111,8 +111,8 @@ public class AttachmentViewSubject extends AttachmentView {
                 if (CommonUtils2.isDefaultClickThrottled()) {
                     return;
                 }
-                if (operationCallback != null) {
-                    operationCallback.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });
@@ -122,8 +122,8 @@ public class AttachmentViewSubject extends AttachmentView {
                 // The source line only acts while the whole card is clickable, and only when the
                 // callback also supports opening attachments.
                 if (AttachmentViewSubject.this.isClickable()) {
-                    if (operationCallback instanceof SubjectOperationCallback) {
-                        ((SubjectOperationCallback) operationCallback).onOpenAttachment(attachment);
+                    if (callback instanceof SubjectOperationCallback) {
+                        ((SubjectOperationCallback) callback).onOpenAttachment(attachment);
                     }
                 }
             }
@@ -131,7 +131,7 @@ public class AttachmentViewSubject extends AttachmentView {
     }
 
     @Override
-    public void bindData() {
+    public void bindContent() {
         boolean dataReady = false;
         if (attachment != null) {
             int type = attachment.getAttachmentType();
@@ -142,7 +142,7 @@ public class AttachmentViewSubject extends AttachmentView {
         if (attachment == null ||
                 attachment.getAtt_subject() == null ||
                 !dataReady) {
-            clearContent();
+            reset();
             return;
         }
         AttSubject subject = attachment.getAtt_subject();
@@ -190,16 +190,16 @@ public class AttachmentViewSubject extends AttachmentView {
             removeIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
             // The remove button attaches to whichever block was made visible above, so this must
             // run after the category branch.
             if (subjectLayout.getVisibility() == VISIBLE) {
-                bindRemoveButton(removeIcon, subjectLayout);
+                applyRightMargin(removeIcon, subjectLayout);
             }
             if (chapterLayout.getVisibility() == VISIBLE) {
-                bindRemoveButton(removeIcon, chapterLayout);
+                applyRightMargin(removeIcon, chapterLayout);
             }
         } else {
             removeIcon.setVisibility(GONE);
@@ -219,13 +219,13 @@ public class AttachmentViewSubject extends AttachmentView {
      */
     public SubjectOperationCallback callback = new SubjectOperationCallback() {
         @Override
-        public void onAttachmentClick(Attachment attachment) {
-            AttachmentViewSubject.this.defaultCallback.onAttachmentClick(attachment);
+        public void onAttachmentOperated(Attachment attachment) {
+            AttachmentViewSubject.this.defaultCallback.onAttachmentOperated(attachment);
         }
 
         @Override
         public void onOpenAttachment(Attachment attachment) {
-            AttachmentServices.getManager().openAttachment(getContext(), attachment);
+            AttachmentServices.getManager().onAttachmentOpen(getContext(), attachment);
         }
     };
 

@@ -103,7 +103,7 @@ public class AttachmentViewTopic extends AttachmentView {
             removeIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
         } else {
@@ -155,15 +155,15 @@ public class AttachmentViewTopic extends AttachmentView {
     }
 
     @Override
-    public void clearContent() {
-        super.clearContent();
+    public void reset() {
+        super.reset();
         // Group click handlers are also cleared, on top of what the base class resets.
         groupView.setOnClickListener(null);
         groupView.setOnLongClickListener(null);
     }
 
     @Override
-    public void bindData() {
+    public void bindContent() {
         if (attachment != null && attachment.getAttachmentType() == 1 &&
                 attachment.getAtt_topic() != null) {
             AttTopic attTopic = attachment.getAtt_topic();
@@ -202,11 +202,11 @@ public class AttachmentViewTopic extends AttachmentView {
                 }
             }
             updateRemoveButton();
-            bindRemoveButton(removeIcon, contentContainer);
+            applyRightMargin(removeIcon, contentContainer);
             this.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    defaultCallback.onAttachmentClick(attachment);
+                    defaultCallback.onAttachmentOperated(attachment);
                 }
             });
         } else {

@@ -49,7 +49,7 @@ public class AttachmentViewTopicFolder extends AttachmentView {
     }
 
     @Override
-    public void bindData() {
+    public void bindContent() {
         // Only type 47 with folder data is bound. Otherwise nothing is reset, so a reused view
         // keeps its previous content and listeners.
         if (attachment != null && attachment.getAttachmentType() == 47 && attachment.getAtt_topicfolder() != null) {
@@ -62,8 +62,8 @@ public class AttachmentViewTopicFolder extends AttachmentView {
                     if (CommonUtils2.isDefaultClickThrottled()) {
                         return;
                     }
-                    if (operationCallback != null) {
-                        operationCallback.onAttachmentClick(attachment);
+                    if (callback != null) {
+                        callback.onAttachmentOperated(attachment);
                     }
                 }
             });
@@ -74,7 +74,7 @@ public class AttachmentViewTopicFolder extends AttachmentView {
                 removeIcon.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removeAttachment();
+                        notifyListeners();
                     }
                 });
             } else {
@@ -82,7 +82,7 @@ public class AttachmentViewTopicFolder extends AttachmentView {
                 removeIcon.setOnClickListener(null);
             }
             // Runs after the visibility change so it sees the current state of the remove icon.
-            bindRemoveButton(removeIcon, container);
+            applyRightMargin(removeIcon, container);
         }
     }
 }

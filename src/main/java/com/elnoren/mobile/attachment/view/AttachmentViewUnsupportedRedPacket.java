@@ -33,7 +33,7 @@ public class AttachmentViewUnsupportedRedPacket extends AttachmentView {
     }
 
     @Override
-    public void bindData() {
+    public void bindContent() {
 
     }
 

@@ -31,7 +31,7 @@ public class AttachmentViewUnsupportedType extends AttachmentView {
     }
 
     @Override
-    public void bindData() {
+    public void bindContent() {
         // Each bind overwrites any text set earlier with setMessage, so a custom message must be
         // set after binding.
         messageView.setText("当前版本不支持该类型，\n请升级客户端");

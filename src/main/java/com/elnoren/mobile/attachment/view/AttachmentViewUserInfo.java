@@ -54,7 +54,7 @@ public class AttachmentViewUserInfo extends AttachmentView {
             removeIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
         } else {
@@ -64,12 +64,12 @@ public class AttachmentViewUserInfo extends AttachmentView {
     }
 
     @Override
-    public void bindData() {
+    public void bindContent() {
         // Only type 20 with user data is bound; anything else clears the view.
         if (attachment == null ||
                 attachment.getAtt_user() == null || attachment.getAttachmentType() != 20
                 ) {
-            clearContent();
+            reset();
             return;
         }
         UserForwordInfo userForwordInfo = attachment.getAtt_user();
@@ -94,11 +94,11 @@ public class AttachmentViewUserInfo extends AttachmentView {
 
         updateRemoveButton();
         // Runs after updateRemoveButton so it sees the current visibility of the remove icon.
-        bindRemoveButton(removeIcon, contentContainer);
+        applyRightMargin(removeIcon, contentContainer);
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                defaultCallback.onAttachmentClick(attachment);
+                defaultCallback.onAttachmentOperated(attachment);
             }
         });
     }

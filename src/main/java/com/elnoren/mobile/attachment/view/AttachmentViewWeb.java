@@ -192,7 +192,7 @@ public class AttachmentViewWeb extends AttachmentView {
                 }
                 // attachmentClickListener is not null-checked here, unlike in the other attachment
                 // views.
-                attachmentClickListener.onAttachmentClick(attachment);
+                callback.onAttachmentOperated(attachment);
             }
         });
     }
@@ -202,16 +202,16 @@ public class AttachmentViewWeb extends AttachmentView {
      * data.
      */
     @Override
-    public void bind() {
+    public void bindContent() {
         // 25: web page attachment
         if (attachment == null || attachment.getAttachmentType() != 25) {
-            showEmptyView();
+            reset();
             return;
         }
 
         AttWebPage ui = attachment.getAtt_web();
         if (ui == null) {
-            showEmptyView();
+            reset();
             return;
         }
 
@@ -257,11 +257,11 @@ public class AttachmentViewWeb extends AttachmentView {
         }
 
         // viewMode 1 is the mode in which the attachment can be removed.
-        if (viewMode == 1) {
+        if (status == 1) {
             removeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
             removeButton.setVisibility(VISIBLE);
@@ -269,7 +269,7 @@ public class AttachmentViewWeb extends AttachmentView {
             removeButton.setVisibility(GONE);
         }
         // Runs after the remove button's visibility is set for the current mode.
-        setupRemoveButton(removeButton, container);
+        applyRightMargin(removeButton, container);
 
         this.setOnClickListener(new OnClickListener() {
             @Override
@@ -277,7 +277,7 @@ public class AttachmentViewWeb extends AttachmentView {
                 if (CommonUtils2.isDefaultClickThrottled()) {
                     return;
                 }
-                attachmentClickListener.onAttachmentClick(attachment);
+                callback.onAttachmentOperated(attachment);
             }
         });
     }

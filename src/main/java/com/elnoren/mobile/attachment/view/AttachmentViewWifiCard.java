@@ -52,10 +52,10 @@ public class AttachmentViewWifiCard extends AttachmentView {
     }
 
     @Override
-    public void bind() {
+    public void bindContent() {
         // A missing attachment or missing card data shows the empty view instead.
         if (attachment == null || attachment.getAtt_ClockIn() == null) {
-            showEmptyView();
+            reset();
             return;
         }
 
@@ -85,12 +85,12 @@ public class AttachmentViewWifiCard extends AttachmentView {
             }
         });
 
-        if (viewMode == 1) {
+        if (status == 1) {
             removeButton.setVisibility(VISIBLE);
             removeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeAttachment();
+                    notifyListeners();
                 }
             });
         } else {
@@ -99,7 +99,7 @@ public class AttachmentViewWifiCard extends AttachmentView {
             // bind.
             removeButton.setOnClickListener(null);
         }
-        setupRemoveButton(removeButton, container);
+        applyRightMargin(removeButton, container);
         bindClickListener();
     }
 
@@ -108,8 +108,8 @@ public class AttachmentViewWifiCard extends AttachmentView {
             @Override
             public void onClick(View v) {
                 // The listener may be unset, so taps are ignored until one is given.
-                if (attachmentClickListener != null) {
-                    attachmentClickListener.onAttachmentClick(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
                 }
             }
         });

@@ -71,7 +71,7 @@ public class ViewAttachmentMicroCourse extends AttachmentView {
 	}
 
 	@Override
-	public void bind() {
+	public void bindContent() {
 		// attachment must be set before bind; a null attachment throws here. With no micro course
 		// data, bind returns and leaves the views as they were.
 		MicroCourse attMicroCourse = attachment.getAtt_micro_course();
@@ -91,23 +91,23 @@ public class ViewAttachmentMicroCourse extends AttachmentView {
 		this.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(attachmentClickListener != null) {
-					attachmentClickListener.onAttachmentClick(attachment);
+				if(callback != null) {
+					callback.onAttachmentOperated(attachment);
 				}
 			}
 		});
-		if(viewMode == 1){
+		if(status == 1){
 			removeButton.setVisibility(View.VISIBLE);
 			removeButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					removeAttachment();
+					notifyListeners();
 				}
 			});
 		}else{
 			removeButton.setVisibility(View.GONE);
 			removeButton.setOnClickListener(null);
 		}
-		setupRemoveButton(removeButton,container);
+		applyRightMargin(removeButton,container);
 	}	
 }

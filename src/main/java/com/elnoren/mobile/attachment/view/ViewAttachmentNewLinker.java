@@ -62,7 +62,7 @@ public class ViewAttachmentNewLinker extends AttachmentView {
 	}
 
 	@Override
-	public void bind() {
+	public void bindContent() {
 		// attachment must be set before bind. With no linker data nothing is bound, so a recycled
 		// view keeps its earlier content.
 		final AttLinker linker = attachment.getAtt_linker();
@@ -78,15 +78,15 @@ public class ViewAttachmentNewLinker extends AttachmentView {
 			this.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AttachmentServices.getManager().openUrl(context,linker.getUrl(),""+ linker.getTitle(),1);
+					AttachmentServices.getManager().onAttachmentDownloadStart(context,linker.getUrl(),""+ linker.getTitle(),1);
 				}
 			});
-			if(viewMode == 1){
+			if(status == 1){
 				removeButton.setVisibility(View.VISIBLE);
 				removeButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						removeAttachment();
+						notifyListeners();
 					}
 				});
 			}else{
@@ -95,7 +95,7 @@ public class ViewAttachmentNewLinker extends AttachmentView {
 				// removable mode.
 				removeButton.setOnClickListener(null);
 			}
-			setupRemoveButton(removeButton, container);
+			applyRightMargin(removeButton, container);
 		}
 	}
 }

@@ -92,7 +92,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
         // The card is the screen width less 30dp and keeps a 690:460 ratio. For example, on a 1080
         // px screen at density 3 this gives 1080 - 90 = 990 px wide and 990 / 690 * 460 = 660 px
         // high.
-        coverWidth = ScreenUtils.getScreenWidthPixels(getContext()) - ScreenUtils.dpToPx(getContext(), 30f);
+        coverWidth = ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dpToPx(getContext(), 30f);
         coverHeight = (int) ((coverWidth / coverRatioWidth) * coverRatioHeight);
         // This runs at construction, while expend is still false, so the collapsed layout is what
         // shows first; setExpend applies the same switch later.
@@ -196,7 +196,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
                 // The upload state comes from the shared view config and is keyed by the
                 // attachment, the source and the id being edited, so one file can show different
                 // states in different screens.
-                int result = AttachmentServices.getViewConfig().getUploadState(attachment, from, currentId);
+                int result = AttachmentServices.getViewConfig().getVoiceStatus(attachment, from, currentId);
                 switch (result) {
                     case 1: {//上传失败
                         voiceProgressExpend.setImageResource(R.drawable.lib_attachment_voice_upload_refresh_bg);
@@ -233,7 +233,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             }
         } else {
             if (CommonUtils2.isEmpty(video.getObjectId2()) && CommonUtils2.isEmpty(video.getObjectId())) {
-                int result = AttachmentServices.getViewConfig().getUploadState(attachment, from, currentId);
+                int result = AttachmentServices.getViewConfig().getVoiceStatus(attachment, from, currentId);
                 switch (result) {
                     case 1: {//上传失败
                         voiceProgress.setImageResource(R.drawable.lib_attachment_voice_upload_refresh_bg);
@@ -304,7 +304,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
     }
 
     @Override
-    public void bindData() {
+    public void bindContent() {
         if (attachment == null ||
                 ((attachment.getAttachmentType() != 29)
                         && (attachment.getAttachmentType() != 28)) ||
@@ -331,14 +331,14 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             final Point point = getCoverSize(attachment.getAtt_video());
             // Expanded mode loads the cover into videoCover using the computed size. The collapsed
             // mode puts a small cover into coverImage, and only when a URL exists.
-            RequestOptions options = RequestOptions.b(DiskCacheStrategy.a)
-                    .e(R.drawable.lib_attachment_bg_img_default)
-                    .c(R.drawable.lib_attachment_bg_img_default)
-                    .b(R.drawable.lib_attachment_bg_img_default);
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.lib_attachment_bg_img_default)
+                    .error(R.drawable.lib_attachment_bg_img_default)
+                    .fallback(R.drawable.lib_attachment_bg_img_default);
             if (coverWidth > 0 && coverHeight > 0) {
-                options.a(point.x, point.y);
+                options.override(point.x, point.y);
             }
-            options.b();
+            options.centerCrop();
             // The layout params are changed in place without requestLayout; the image load that
             // follows is relied on to bring the new size into effect.
             ViewGroup.LayoutParams params = videoCover.getLayoutParams();
@@ -378,7 +378,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
         updateStatus();
         // The remove icon appears and becomes active only when tvStatus is 1. Otherwise its
         // listener is cleared, so a recycled view keeps no stale delete action.
-        if (tvStatus == 1) {
+        if (status == 1) {
             removeIcon.setVisibility(View.VISIBLE);
             removeIcon.setOnClickListener(new OnClickListener() {
                 @Override
@@ -427,7 +427,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
      * 下载
      */
     private void downloadVideo() {
-        AttachmentServices.getManager().openAttachment(getContext(), attachment);
+        AttachmentServices.getManager().onAttachmentOpen(getContext(), attachment);
     }
 
     /**
@@ -443,14 +443,14 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             processLayoutExpend.setClickable(false);
             timeText.setText(formatDuration(attachment.getAtt_video()));
             final Point point = getCoverSize(attachment.getAtt_video());
-            RequestOptions options = RequestOptions.b(DiskCacheStrategy.a)
-                    .e(R.drawable.lib_attachment_bg_img_default)
-                    .c(R.drawable.lib_attachment_bg_img_default)
-                    .b(R.drawable.lib_attachment_bg_img_default);
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.lib_attachment_bg_img_default)
+                    .error(R.drawable.lib_attachment_bg_img_default)
+                    .fallback(R.drawable.lib_attachment_bg_img_default);
             if (coverWidth > 0 && coverHeight > 0) {
-                options.a(point.x, point.y);
+                options.override(point.x, point.y);
             }
-            options.b();
+            options.centerCrop();
             ViewGroup.LayoutParams params = videoCover.getLayoutParams();
             params.height = point.y;
             params.width = point.x;
@@ -519,10 +519,10 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
         // Both the collapsed and the expanded progress areas restart the upload. The state is then
         // redrawn at once instead of waiting for an observer callback.
         if (v == processLayout) {
-            AttachmentServices.getViewConfig().startUpload(attachment, currentId, from);
+            AttachmentServices.getViewConfig().setVoiceProgress(attachment, currentId, from);
             updateStatus();
         } else if (v == processLayoutExpend) {
-            AttachmentServices.getViewConfig().startUpload(attachment, currentId, from);
+            AttachmentServices.getViewConfig().setVoiceProgress(attachment, currentId, from);
             updateStatus();
         }
     }
@@ -580,9 +580,9 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
     public void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == VISIBLE) {
-            AttachmentServices.getViewConfig().addUploadObserver(uploadListener);
+            AttachmentServices.getViewConfig().addVoiceListener(uploadListener);
         } else {
-            AttachmentServices.getViewConfig().removeUploadObserver(uploadListener);
+            AttachmentServices.getViewConfig().removeVoiceListener(uploadListener);
         }
     }
 
@@ -769,14 +769,14 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             processLayoutExpend.setClickable(false);
             timeText.setText(formatDuration(attachment.getAtt_video()));
             final Point point = getCoverSize(attachment.getAtt_video());
-            RequestOptions options = RequestOptions.b(DiskCacheStrategy.a)
-                    .e(R.drawable.lib_attachment_bg_img_default)
-                    .c(R.drawable.lib_attachment_bg_img_default)
-                    .b(R.drawable.lib_attachment_bg_img_default);
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.lib_attachment_bg_img_default)
+                    .error(R.drawable.lib_attachment_bg_img_default)
+                    .fallback(R.drawable.lib_attachment_bg_img_default);
             if (coverWidth > 0 && coverHeight > 0) {
-                options.a(point.x, point.y);
+                options.override(point.x, point.y);
             }
-            options.b();
+            options.centerCrop();
             ViewGroup.LayoutParams params = videoCover.getLayoutParams();
             params.height = point.y;
             params.width = point.x;

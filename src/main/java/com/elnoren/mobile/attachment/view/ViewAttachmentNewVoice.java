@@ -339,7 +339,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
      * shown, after type 18 has been converted; anything else hides the root view.
      */
     @Override
-    public void bindView() {
+    public void bindContent() {
         loadAttachment();
         if (voiceAttachment == null || voiceAttachment.getAttachmentType() != 26
                 || voiceAttachment.getAtt_voice() == null) {
@@ -371,7 +371,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             @Override
             public void onClick(View v) {
                 IAttVoiceManager manager = AttachmentServices.getVoiceManager();
-                manager.playVoice(ViewAttachmentNewVoice.this, voiceAttachment);
+                manager.onVoiceClick(ViewAttachmentNewVoice.this, voiceAttachment);
             }
         });
         // The upload state is shown only for voices with no server id and only when showProgress
@@ -385,7 +385,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         }
         // In view mode 1 the remove icon is shown with a delete confirmation. In other modes the
         // icon and its listener are both cleared, so a recycled view keeps no old handler.
-        if (viewMode == 1) {
+        if (status == 1) {
             removeIcon.setVisibility(View.VISIBLE);
             removeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -415,8 +415,8 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         IAttVoiceManager manager = AttachmentServices.getVoiceManager();
-                        manager.deleteAttachment(voiceAttachment);
-                        notifyRemoved();
+                        manager.stopIfPlaying(voiceAttachment);
+                        notifyListeners();
                     }
                 }).show();
 
@@ -563,7 +563,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         // Retry is triggered from the progress row, which is clickable only in the failed state.
         // The row is then redrawn from the manager's new upload state.
         if (view == progressLayout) {
-            AttachmentServices.getVoiceManager().retryUpload(voiceAttachment, currentId, from);
+            AttachmentServices.getVoiceManager().setVoiceProgress(voiceAttachment, currentId, from);
             this.updateUploadStatus();
         } else if (view == modifyIcon) {
             showEditTitleDialog();
@@ -596,7 +596,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                             voiceAttachment.getAtt_voice().setTitleEdited(1);
                             titleText.setText(title);
                             IAttVoiceManager manager = AttachmentServices.getVoiceManager();
-                            manager.updateAttachment(currentId, voiceAttachment);
+                            manager.updateVoiceTitle(currentId, voiceAttachment);
                         }
                         editDialog.dismiss();
                     }
@@ -692,7 +692,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                 ScreenUtils.dpToPx(context, 10), ScreenUtils.dpToPx(context, 12),
                 ScreenUtils.dpToPx(context, 10));
         toastView.setTextColor(0XFFFFFFFF);
-        toastView.setMaxWidth(ScreenUtils.getScreenWidthPixels(context)
+        toastView.setMaxWidth(ScreenUtils.getScreenWidth(context)
                 - ScreenUtils.dpToPx(context, 40));
         toastView.setGravity(Gravity.CENTER);
         toast.setView(toastView);
@@ -734,7 +734,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         }
         if (CommonUtils2.isEmpty(voice.getObjectId2()) && CommonUtils2.isEmpty(voice.getObjectId())) {
             IAttVoiceManager manager = AttachmentServices.getVoiceManager();
-            int result = manager.getUploadState(voiceAttachment, from, currentId);
+            int result = manager.getVoiceStatus(voiceAttachment, from, currentId);
             if (result == 1) {
                 showUploadFailed();
             } else {

@@ -90,7 +90,7 @@ public class ViewAttachmentNoteVideo extends AttachmentView {
         titleText = rootView.findViewById(R.id.tvTitle);
         // Cover spans the screen width minus 30dp. For example, 1080px at density 3 gives 1080 -
         // 90 = 990 wide and 990 / 690 * 460 = 660 high.
-        coverWidth = ScreenUtils.getScreenWidthPixels(getContext()) - ScreenUtils.dpToPx(getContext(), 30.0F);
+        coverWidth = ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dpToPx(getContext(), 30.0F);
         coverHeight = (int) (coverWidth / designWidth * designHeight);
         // expend is still false during construction, so this always picks the collapsed layout
         // until setExpend is called.
@@ -184,7 +184,7 @@ public class ViewAttachmentNoteVideo extends AttachmentView {
     }
 
     @Override
-    public void bindView() {
+    public void bindContent() {
         // Type 51 is the note-video type; any other payload hides the whole card.
         if (attachment != null && attachment.getAttachmentType() == 51 && attachment.getAtt_noteVideo() != null) {
             final AttNoteVideo att_noteVideo = attachment.getAtt_noteVideo();
@@ -206,16 +206,16 @@ public class ViewAttachmentNoteVideo extends AttachmentView {
                 // The cover size comes from getAtt_video, not from getAtt_noteVideo, and
                 // computeCoverSize also resizes rlcontainer as a side effect.
                 final Point point = computeCoverSize(attachment.getAtt_video());
-                RequestOptions imageOptions = RequestOptions.b(DiskCacheStrategy.a)
-                        .e(R.drawable.lib_attachment_bg_img_default)
-                        .c(R.drawable.lib_attachment_bg_img_default)
-                        .b(R.drawable.lib_attachment_bg_img_default);
+                RequestOptions imageOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.lib_attachment_bg_img_default)
+                        .error(R.drawable.lib_attachment_bg_img_default)
+                        .fallback(R.drawable.lib_attachment_bg_img_default);
                 // This checks the default cover size, not point. A portrait cover still gets its
                 // own point size.
                 if (coverWidth > 0 && coverHeight > 0) {
-                    imageOptions.a(point.x, point.y);
+                    imageOptions.override(point.x, point.y);
                 }
-                imageOptions.b();
+                imageOptions.centerCrop();
                 ViewGroup.LayoutParams params = coverImage.getLayoutParams();
                 params.height = point.y;
                 params.width = point.x;
@@ -262,7 +262,7 @@ public class ViewAttachmentNoteVideo extends AttachmentView {
     }
 
     private void openAttachment() {
-        AttachmentServices.getManager().openAttachment(getContext(), attachment);
+        AttachmentServices.getManager().onAttachmentOpen(getContext(), attachment);
     }
 
     private void showDeleteDialog() {

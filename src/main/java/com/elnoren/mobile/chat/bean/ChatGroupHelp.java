@@ -1,15 +1,18 @@
 package com.elnoren.mobile.chat.bean;
 
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Cached member ids of a group chat (members as one comma-joined string in the store).
+ * Cached member ids of a group chat: a list, kept in the store as one comma-joined string.
  */
 public class ChatGroupHelp {
     private String id;
-    private String members;
+    private List<String> listMember = new ArrayList<>();
     private int membersSize;
-    private List<String> listMember;
 
     public String getId() {
         return id;
@@ -19,12 +22,13 @@ public class ChatGroupHelp {
         this.id = id;
     }
 
+    /** The member ids joined by commas, as the store keeps them. */
     public String getMembers() {
-        return members;
+        return TextUtils.join(",", listMember);
     }
 
     public void setMembers(String members) {
-        this.members = members;
+        listMember = TextUtils.isEmpty(members) ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(members.split(",")));
     }
 
     public int getMembersSize() {
@@ -40,6 +44,6 @@ public class ChatGroupHelp {
     }
 
     public void setListMember(List<String> listMember) {
-        this.listMember = listMember;
+        this.listMember = listMember != null ? listMember : new ArrayList<String>();
     }
 }

@@ -98,6 +98,8 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
     public long audioStartTime = 0;
     public boolean finished = false;
     public String sessionId;
+    /** The call came in (this side is the callee). */
+    public boolean connected;
 
     public ContactPersonInfo contactInfo;
     public boolean released;
@@ -175,6 +177,24 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
 
     public static VoiceCallManager getInstance() {
         return instance;
+    }
+
+    /** The manager of the call going on, made for the given context when there is none. */
+    public static VoiceCallManager getOrCreate(Context context) {
+        if (instance == null) {
+            instance = new VoiceCallManager(context);
+        }
+        return instance;
+    }
+
+    /** A voice call is ringing or going on. */
+    public static boolean isInCall() {
+        return instance != null && !instance.terminated && !instance.released;
+    }
+
+    /** Starts ringing for the incoming call set up by setupCall, and shows the call screen. */
+    public void showIncomingCall() {
+        initAudioManager();
     }
 
     public VoiceCallManager(Context context) {

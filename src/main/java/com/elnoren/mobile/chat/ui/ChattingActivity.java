@@ -65,6 +65,7 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
         ExpressionInputCallback, ChatFooterFragment.FooterCallback {
     public static final int CHAT_TYPE_SINGLE = 1;
     public static final int CHAT_TYPE_GROUP = 2;
+    public static final int REQUEST_LOCATION = 0x71;
 
     public String chatId;
     public int chatType = CHAT_TYPE_SINGLE;
@@ -303,9 +304,22 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
 
     /** Opens the map to send the user's location into the chat. */
     public void openLocationMap() {
-        Intent intent = new Intent(this, ShowLocationMapActivity.class);
-        intent.putExtra("chatId", chatId);
-        startActivity(intent);
+        startActivityForResult(new Intent(this, MyLocationMapActivity.class), REQUEST_LOCATION);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOCATION && resultCode == RESULT_OK && data != null) {
+            ArrayList<Attachment> attachments = data.getParcelableArrayListExtra("attachmentList");
+            if (attachments != null) {
+                for (Attachment attachment : attachments) {
+                    EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+                    message.addBody(new EMTextMessageBody(" "));
+                    sendMessage3(message, attachment, true);
+                }
+            }
+        }
     }
 
     /** Sends a message of this chat; the list shows it (and its state) when needShow. */

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.main.Model.CurrentUserAuth;
+import com.elnoren.mobile.group.OperationAuth;
 import com.elnoren.study.account.AccountManager;
 import com.hyphenate.chat.EMGroup;
 
@@ -134,7 +134,7 @@ public class ConversationInfoFooter extends RelativeLayout {
         // Owners never see the separate dismiss row; they dismiss through the quit button instead,
         // whose text was switched above.
         if (!isOwner) {
-            CurrentUserAuth currentUserAuth = UserAuthManager.getInstance().getAuth();
+            OperationAuth currentUserAuth = UserAuthManager.getInstance().getAuth();
             if (currentUserAuth == null) {
                 // Without auth data the method stops here, after the quit button is already fully
                 // configured.

@@ -16,7 +16,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencehx.LessonMember;
 import com.elnoren.mobile.conferencesw.LessonOnlineManager;
 import com.elnoren.mobile.conferencesw.UserStatusData;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
 import contact.repository.ContactLoader;

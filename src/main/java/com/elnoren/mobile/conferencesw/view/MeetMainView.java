@@ -20,7 +20,7 @@ import com.elnoren.mobile.conferencesw.LessonOnlineManager;
 import com.elnoren.mobile.conferencesw.UserStatusData;
 import com.elnoren.mobile.conferencesw.bean.LessonGroup;
 import com.elnoren.mobile.conferencesw.bean.TokenInfo;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
 import app.net.http2.DisplayUtils;

@@ -16,7 +16,6 @@ import com.fanzhou.loader.Result;
 
 import app.misavio.settings.ApiUrls;
 import app.network.Resource2;
-import app.modules.main.authority.repository.CourseAuthorityRepository;
 import app.course.repository.CourseRepository2;
 import app.verify.VerifyCallback;
 
@@ -43,7 +42,7 @@ public class CourseChapterListViewModel extends AndroidViewModel {
     public void loadAuthority(final LifecycleOwner owner, final Course course) {
         // If verification is required, onVerified calls this method again with the same owner and
         // course. That adds a new source, and the earlier one stays attached until it emits.
-        final LiveData<CourseAuthority> data = CourseAuthorityRepository.getInstance().fetchAuthority(course.id, owner, new VerifyCallback() {
+        final LiveData<CourseAuthority> data = CourseRepository2.getInstance().fetchAuthority(course.id, owner, new VerifyCallback() {
             @Override
             public void onVerified() {
                 loadAuthority(owner, course);

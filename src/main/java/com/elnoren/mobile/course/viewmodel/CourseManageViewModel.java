@@ -18,7 +18,7 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 
 import app.network.Resource2;
-import app.modules.main.authority.repository.CourseAuthorityRepository;
+import app.course.repository.CourseRepository2;
 import api.response.CourseRepository3;
 import api.response.CourseRepository5;
 import app.verify.VerifyCallback;
@@ -71,7 +71,7 @@ public class CourseManageViewModel extends AndroidViewModel {
      * removed, which means every emission is forwarded and each call adds one more source.
      */
     public void loadAuthority(final LifecycleOwner owner, final Course course, final VerifyCallback verifyCallback) {
-        final LiveData<CourseAuthority> data = CourseAuthorityRepository.getInstance().fetchAuthority(course.id, owner, verifyCallback);
+        final LiveData<CourseAuthority> data = CourseRepository2.getInstance().fetchAuthority(course.id, owner, verifyCallback);
 
         authorityData.addSource(data, new Observer<CourseAuthority>() {
             @Override
@@ -92,7 +92,7 @@ public class CourseManageViewModel extends AndroidViewModel {
     public void loadCourse(final LifecycleOwner owner, final Course course) {
         // The user id comes from the current account. A verification retry repeats the call with
         // the same course.
-        final LiveData<Resource2<Data<Course>>> data = CourseRepository3.getInstance().loadCourse(getApplication(), AccountManager.F().g().getPuid(), course.id, owner, new VerifyCallback() {
+        final LiveData<Resource2<Data<Course>>> data = CourseRepository3.getInstance().loadCourse(getApplication(), AccountManager.getInstance().getAccount().getPuid(), course.id, owner, new VerifyCallback() {
             @Override
             public void onVerified() {
                 loadCourse(owner, course);

@@ -14,7 +14,7 @@ import com.elnoren.mobile.course.bean.UnitCourseItem;
 import com.elnoren.mobile.course.ui.EditUnitActivity;
 
 import app.network.Resource2;
-import api.response.CourseRepository6;
+import api.response.CourseUnitRepository;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class EditUnitViewModel extends AndroidViewModel {
     public MediatorLiveData<com.elnoren.mobile.study.model.Data> deleteResult = new MediatorLiveData<>();
     public MediatorLiveData<com.elnoren.mobile.study.model.Data> saveResult = new MediatorLiveData<>();
 
-    public CourseRepository6 repository;
+    public CourseUnitRepository repository;
 
     public Course course;
     public List<CourseUnit> units;
@@ -43,7 +43,7 @@ public class EditUnitViewModel extends AndroidViewModel {
     public EditUnitViewModel(@NonNull Application application) {
         super(application);
         units = new ArrayList<>();
-        repository = CourseRepository6.getInstance();
+        repository = CourseUnitRepository.getInstance();
     }
 
     public void deleteUnit(@NonNull EditUnitActivity context, CourseUnit unit) {

@@ -38,7 +38,7 @@ public class OneKeyChatViewModel extends AndroidViewModel {
     public LiveData<Resource2<DataModel<CourseChat>>> loadCourseChat(@NonNull String type) {
         // Requires clazzId to be set before this call; the value looked up is passed to the
         // repository as the cpi.
-        String cpi = CourseResourceCache.getInstance(getApplication()).getTeacherPersonId(AccountManager.F().g().getUid(), clazzId);
+        String cpi = CourseResourceCache.getInstance(getApplication()).getTeacherPersonId(AccountManager.getInstance().getAccount().getUid(), clazzId);
         return CourseChatRepository.getInstance().getCourseChats(type, courseId, clazzId, cpi);
     }
 

@@ -61,9 +61,9 @@ public class StudentCourseViewModel extends AndroidViewModel {
 
         // The class id takes priority over the course id; with neither, the key becomes empty.
         if (!CommonUtils2.isBlank(id)) {
-            cacheKey = cache.getPersonId(AccountManager.F().g().getUid(), id);
+            cacheKey = cache.getPersonId(AccountManager.getInstance().getAccount().getUid(), id);
         } else if (!CommonUtils2.isBlank(cid)) {
-            cacheKey = cache.getTeacherPersonId(AccountManager.F().g().getUid(), cid);
+            cacheKey = cache.getTeacherPersonId(AccountManager.getInstance().getAccount().getUid(), cid);
         } else {
             cacheKey = "";
         }

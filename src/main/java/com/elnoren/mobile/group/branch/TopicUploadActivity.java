@@ -84,7 +84,7 @@ import app.storage.CacheDirs;
 import app.compress.VideoCompressor;
 import app.compress.config.CompressConfig;
 import app.util2.ImageLoader2;
-import app.ext.json.JsonMapper;
+import com.google.gson.Gson;
 import app.router.ServiceRouter;
 import shared.tags.flow.adapter.TagAdapter;
 import app.net.http2.StringUtils3;
@@ -345,7 +345,7 @@ public class TopicUploadActivity extends BaseActivity {
                     try {
                         // The Gson output is re-parsed with JSONObject, so an unparsable result
                         // falls back to empty content instead of sending malformed JSON.
-                        JsonMapper mapper = GsonFactory.create();
+                        Gson mapper = GsonFactory.create();
                         content = new JSONObject(mapper.toJson(attVideo)).toString();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1350,7 +1350,7 @@ public class TopicUploadActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFail(Exception e) {
+                    public void onFailure(Exception e) {
                         //继续上传,没有进行转码
                         prepareUpload(info);
                     }

@@ -44,7 +44,7 @@ import com.elnoren.study.contacts.ui.BuildPersonActivity;
 import com.fanzhou.common.AlbumItem;
 import com.fanzhou.loader.Data1;
 import com.fanzhou.loader.Result;
-import com.fanzhou.widget.Switch;
+import android.widget.Switch;
 
 import app.lifecycle.BaseActivity;
 import app.contacts.dao.DepartmentDao;

@@ -24,7 +24,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.settings.VersionUpgradActivity;
-import com.fanzhou.widget.Switch;
+import android.widget.Switch;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import com.bumptech.glide.request.target.SimpleTarget;

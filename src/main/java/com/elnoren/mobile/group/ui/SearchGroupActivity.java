@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 
 import topic.body.GroupListFragment2;
-import app.core.main.search.ui.SearchBaseActivity;
+import app.search.ui.BaseSearchActivity;
 
-public class SearchGroupActivity extends SearchBaseActivity implements View.OnClickListener,
+public class SearchGroupActivity extends BaseSearchActivity implements View.OnClickListener,
         TextView.OnEditorActionListener {
     public int publicFlag;
 

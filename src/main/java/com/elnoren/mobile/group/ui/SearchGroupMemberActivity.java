@@ -8,9 +8,9 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 
 import topic.body.GroupChatFragment;
-import app.core.main.search.ui.SearchBaseActivity;
+import app.search.ui.BaseSearchActivity;
 
-public class SearchGroupMemberActivity extends SearchBaseActivity {
+public class SearchGroupMemberActivity extends BaseSearchActivity {
 
     public Group group;
     public GroupChatFragment memberFragment;

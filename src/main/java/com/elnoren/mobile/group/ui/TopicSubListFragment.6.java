@@ -31,7 +31,6 @@ import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.module.TopicOffsetData2;
 import com.elnoren.mobile.group.viewmodel.GroupModel;
 import com.elnoren.mobile.group.widget.TopicListFooter;
-import com.elnoren.mobile.main.Model.CurrentUserAuth;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
@@ -257,7 +256,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         // Admin status comes only from the current account role; role 1 is treated as admin and
         // any other role, or no account, leaves it false.
         if (isAdded()) {
-            CurrentUserAuth user = UserAuthManager.getInstance().getCurrentAuth();
+            OperationAuth user = UserAuthManager.getInstance().getCurrentAuth();
             if (user != null && user.getRole() == 1) {
                 isAdmin = true;
             }

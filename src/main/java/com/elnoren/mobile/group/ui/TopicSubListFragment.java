@@ -42,7 +42,7 @@ import app.shared.mobile.attachment.view.AttachmentViewHelper;
 import app.flower.petal.UserFlowerManager;
 import app.group.GroupChangeListener;
 import app.group.TopicCallbackAdapter;
-import app.mobile.main.course.CourseTableCallback;
+import app.group.classid.FolderCacheManager;
 import app.group.ui.AttachmentRouter;
 import e.g.u.v0.groupdb.TopInTopicCache;
 import e.g.u.v0.groupdb.TopicListCacheDao;
@@ -249,7 +249,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 	 * Folder ids are compared against the folder currently shown to decide whether a move or
 	 * delete affects this list.
 	 */
-	public CourseTableCallback.FolderMoveCallback folderMoveCallback = new CourseTableCallback.FolderMoveCallback() {
+	public FolderCacheManager.FolderListener folderMoveCallback = new FolderCacheManager.FolderListener() {
 
 		@Override
 		public void onFolderMoved(TopicFolder folder, TopicFolder oldFolder, TopicFolder targetFolder) {
@@ -275,7 +275,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 		}
 
 		@Override
-		public void onFolderDeleted(TopicFolder folder) {
+		public void onFolderChanged(TopicFolder folder) {
 			// Deletion events can arrive after the host is closing. Touching the list then is
 			// skipped.
 			if (isFinishing()) {
@@ -292,7 +292,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 		}
 	};
 
-	public CourseTableCallback.FolderTopicCallback folderTopicCallback = new CourseTableCallback.FolderTopicCallback() {
+	public FolderCacheManager.FolderTopicListener folderTopicCallback = new FolderCacheManager.FolderTopicListener() {
 		@Override
 		public void onTopicMoved(TopicFolder folder, TopicFolder oldFolder, Topic topic) {
 			if (folder == null || oldFolder == null || topic == null) {
@@ -311,7 +311,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 		}
 
 		@Override
-		public void onFolderRemoved(TopicFolder folder) {
+		public void onFolderChanged(TopicFolder folder) {
 			if (folder == null) {
 				return;
 			}
@@ -417,7 +417,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
 		@Override
 		public void onFolderMove(TopicFolder folder) {
-			CourseTableCallback.moveFolder(getHostActivity(TopicSubListFragment.this), getGroup(TopicSubListFragment.this), getCurrentFolder(TopicSubListFragment.this), folder, getCourseGroupClassItem(TopicSubListFragment.this));
+			FolderCacheManager.moveFolder(getHostActivity(TopicSubListFragment.this), getGroup(TopicSubListFragment.this), getCurrentFolder(TopicSubListFragment.this), folder, getCourseGroupClassItem(TopicSubListFragment.this));
 		}
 
 		@Override

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.util2.ImageUrls;
 import app.common.storage.PathUtils;

@@ -148,9 +148,9 @@ public class ClassGroupListActivity extends BaseActivity {
                 .setBackgroundColor(background)
                 .setText(label)
                 .setTextColor(Color.WHITE)
-                .j(16)
-                .l(width)
-                .d(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**

@@ -126,7 +126,7 @@ public class CourseAuthoritySettingActivity extends BaseActivity{
         LiveData<Resource2<CourseAuthorityResponse>> liveData = new RequestBuilder()
                 .build(ApiClients.Holder.INSTANCE, ServerUrls.COURSE_API_URL)
                 .create(CourseApi.class)
-                .getAuthoritySettings(course.id, teacher.getPersonId(), course.personid, "json");
+                .getTeacherPower(course.id, teacher.getPersonId(), course.personid, "json");
         liveData.observe(this, new Observer<Resource2<CourseAuthorityResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CourseAuthorityResponse> resource) {
@@ -155,7 +155,7 @@ public class CourseAuthoritySettingActivity extends BaseActivity{
         })
                 .build(ApiClients.Holder.INSTANCE, "https://mobilelearn.example/")
                 .create(CourseApi.class)
-                .getSyncClassRoomPermission(course.id, teacher.getUserId());
+                .getCourseManageStatus(course.id, teacher.getUserId());
         liveData.observe(this, new Observer<Resource2<SyncClassRoomResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<SyncClassRoomResponse> resource) {
@@ -181,7 +181,7 @@ public class CourseAuthoritySettingActivity extends BaseActivity{
                 })
                 .build(ApiClients.Holder.INSTANCE, "https://mobilelearn.example/")
                 .create(CourseApi.class)
-                .updateSyncClassRoomPermission(course.id, teacher.getUserId(), setting.getOpenState());
+                .setCourseManageStatus(course.id, teacher.getUserId(), setting.getOpenState());
         liveData.observe(this, new Observer<Resource2<SyncClassRoomResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<SyncClassRoomResponse> resource) {
@@ -331,7 +331,7 @@ public class CourseAuthoritySettingActivity extends BaseActivity{
         })
                 .build(ApiClients.Holder.INSTANCE, ServerUrls.COURSE_API_URL)
                 .create(CourseApi.class)
-                .saveAuthoritySettings(course.id, "true", teacher.getPersonId(), "json", map);
+                .setAssistantAuth(course.id, "true", teacher.getPersonId(), "json", map);
         liveData.observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> resource) {

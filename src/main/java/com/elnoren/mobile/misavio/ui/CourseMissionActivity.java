@@ -159,7 +159,7 @@ public class CourseMissionActivity extends BaseActivity {
         // The placeholder order in createTaskDataUrl must match these arguments: course id, an
         // empty string, 0, then the current user's puid. String.format throws if a conversion does
         // not fit its argument type.
-        String url = String.format(ApiUrls.createTaskDataUrl(), course.id, "", 0, AccountManager.F().g().getPuid());
+        String url = String.format(ApiUrls.createTaskDataUrl(), course.id, "", 0, AccountManager.getInstance().getAccount().getPuid());
         webViewerParams.setUrl(url);
         // Every web target in this class uses client tool 1 and toolbar type 2. Only the URL and
         // the viewer class differ: datum, knowledge and PPT use WebAppViewerActivity, and the
@@ -176,7 +176,7 @@ public class CourseMissionActivity extends BaseActivity {
         WebViewerParams webViewerParams = new WebViewerParams();
         // The argument order here differs from the datum URL: course id, empty string, puid, 2,
         // empty string, then 0. Each ApiUrls template has its own positional layout.
-        String url = String.format(ApiUrls.discussPageUrl(), course.id, "", AccountManager.F().g().getPuid(), 2, "", 0);
+        String url = String.format(ApiUrls.discussPageUrl(), course.id, "", AccountManager.getInstance().getAccount().getPuid(), 2, "", 0);
         webViewerParams.setUrl(url);
         webViewerParams.setUseClientTool(1);
         webViewerParams.setToolbarType(2);
@@ -188,7 +188,7 @@ public class CourseMissionActivity extends BaseActivity {
     private void openGrade() {
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
         WebViewerParams webViewerParams = new WebViewerParams();
-        String url = String.format(ApiUrls.createTaskGradeUrl(), course.id, "", 0, AccountManager.F().g().getPuid(),"",1);
+        String url = String.format(ApiUrls.createTaskGradeUrl(), course.id, "", 0, AccountManager.getInstance().getAccount().getPuid(),"",1);
         webViewerParams.setUrl(url);
         webViewerParams.setUseClientTool(1);
         webViewerParams.setToolbarType(2);
@@ -200,7 +200,7 @@ public class CourseMissionActivity extends BaseActivity {
     private void openGroupMission() {
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
         WebViewerParams webViewerParams = new WebViewerParams();
-        String url = String.format(ApiUrls.groupAddUiUrl(), course.id, "", AccountManager.F().g().getPuid(), 1);
+        String url = String.format(ApiUrls.groupAddUiUrl(), course.id, "", AccountManager.getInstance().getAccount().getPuid(), 1);
         webViewerParams.setUrl(url);
         webViewerParams.setUseClientTool(1);
         webViewerParams.setToolbarType(2);
@@ -212,7 +212,7 @@ public class CourseMissionActivity extends BaseActivity {
     private void openKnowledge(){
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
         WebViewerParams webViewerParams = new WebViewerParams();
-        String url = String.format(ApiUrls.goAddZjPageUrl(), course.id, "", AccountManager.F().g().getPuid(),0);
+        String url = String.format(ApiUrls.goAddZjPageUrl(), course.id, "", AccountManager.getInstance().getAccount().getPuid(),0);
         webViewerParams.setUrl(url);
         webViewerParams.setUseClientTool(1);
         webViewerParams.setToolbarType(2);
@@ -226,7 +226,7 @@ public class CourseMissionActivity extends BaseActivity {
         WebViewerParams webViewerParams = new WebViewerParams();
         // This is the only URL built by ApiUrls2 directly instead of passing an ApiUrls template
         // to String.format.
-        String url = ApiUrls2.liveCourseUrl(course.id, "", AccountManager.F().g().getPuid(),0);
+        String url = ApiUrls2.liveCourseUrl(course.id, "", AccountManager.getInstance().getAccount().getPuid(),0);
         webViewerParams.setUrl(url);
         webViewerParams.setUseClientTool(1);
         webViewerParams.setToolbarType(2);
@@ -238,7 +238,7 @@ public class CourseMissionActivity extends BaseActivity {
     private void openMissionPpt() {
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
         WebViewerParams webViewerParams = new WebViewerParams();
-        String url = String.format(ApiUrls.addPlanUrl(), course.id, "", AccountManager.F().g().getPuid(),0);
+        String url = String.format(ApiUrls.addPlanUrl(), course.id, "", AccountManager.getInstance().getAccount().getPuid(),0);
         webViewerParams.setUrl(url);
         webViewerParams.setUseClientTool(1);
         webViewerParams.setToolbarType(2);
@@ -250,7 +250,7 @@ public class CourseMissionActivity extends BaseActivity {
     private void openPreemptiveAnswer() {
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
         WebViewerParams webViewerParams = new WebViewerParams();
-        String url = String.format(ApiUrls.createTaskAnswerUrl(),course.id,"",0,AccountManager.F().g().getPuid(),"",1);
+        String url = String.format(ApiUrls.createTaskAnswerUrl(),course.id,"",0,AccountManager.getInstance().getAccount().getPuid(),"",1);
         webViewerParams.setUrl(url);
         webViewerParams.setUseClientTool(1);
         webViewerParams.setToolbarType(2);
@@ -262,7 +262,7 @@ public class CourseMissionActivity extends BaseActivity {
     private void openSelectPerson() {
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
         WebViewerParams webViewerParams = new WebViewerParams();
-        String url = String.format(ApiUrls.selectPersonUrl(),course.id,"",0,AccountManager.F().g().getPuid(),"",1);
+        String url = String.format(ApiUrls.selectPersonUrl(),course.id,"",0,AccountManager.getInstance().getAccount().getPuid(),"",1);
         webViewerParams.setUrl(url);
         webViewerParams.setUseClientTool(1);
         webViewerParams.setToolbarType(2);
@@ -274,7 +274,7 @@ public class CourseMissionActivity extends BaseActivity {
     private void openSignIn() {
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
         WebViewerParams webViewerParams = new WebViewerParams();
-        String url = String.format(ApiUrls.signTaskUrl(),course.id,"",AccountManager.F().g().getPuid(),0,1);
+        String url = String.format(ApiUrls.signTaskUrl(),course.id,"",AccountManager.getInstance().getAccount().getPuid(),0,1);
         webViewerParams.setUrl(url);
         webViewerParams.setUseClientTool(1);
         webViewerParams.setToolbarType(2);
@@ -286,7 +286,7 @@ public class CourseMissionActivity extends BaseActivity {
     private void openTestMission() {
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
         WebViewerParams webViewerParams = new WebViewerParams();
-        String url = String.format(ApiUrls.preAddQuestion2QuizUrlAlt(),course.id,"",AccountManager.F().g().getPuid());
+        String url = String.format(ApiUrls.preAddQuestion2QuizUrlAlt(),course.id,"",AccountManager.getInstance().getAccount().getPuid());
         webViewerParams.setUrl(url);
         webViewerParams.setUseClientTool(1);
         webViewerParams.setToolbarType(2);
@@ -298,7 +298,7 @@ public class CourseMissionActivity extends BaseActivity {
     private void openThesis() {
         getSupportFragmentManager().beginTransaction().remove(missionFragment).commitAllowingStateLoss();
         WebViewerParams webViewerParams = new WebViewerParams();
-        String url = String.format(ApiUrls.startThesisUrl(),course.id,"",0,AccountManager.F().g().getPuid(),"");
+        String url = String.format(ApiUrls.startThesisUrl(),course.id,"",0,AccountManager.getInstance().getAccount().getPuid(),"");
         webViewerParams.setUrl(url);
         webViewerParams.setUseClientTool(1);
         webViewerParams.setToolbarType(2);
@@ -312,7 +312,7 @@ public class CourseMissionActivity extends BaseActivity {
         WebViewerParams webViewerParams = new WebViewerParams();
         // This is the only URL that needs both the puid and the uid of the current account, in
         // that order, after the course id and an empty string.
-        String url = String.format(ApiUrls.preAddQuestionCourseUrl(),course.id,"",AccountManager.F().g().getPuid(),AccountManager.F().g().getUid(),0,1);
+        String url = String.format(ApiUrls.preAddQuestionCourseUrl(),course.id,"",AccountManager.getInstance().getAccount().getPuid(),AccountManager.getInstance().getAccount().getUid(),0,1);
         webViewerParams.setUrl(url);
         webViewerParams.setUseClientTool(1);
         webViewerParams.setToolbarType(2);

@@ -155,7 +155,7 @@ public class CreatePptFolderActivity extends BaseActivity {
                 return JsonParser.getInstance().fromJson(json, CreatePptFolderResponse.class);
             }
         }).baseUrl("https://mobilelearn.example/").create(CourseApi.class)
-                .createFolder(course.id, folderName, shareType, folder == null ? "0" : "" + folder.getAid())
+                .createPptFolder(course.id, folderName, shareType, folder == null ? "0" : "" + folder.getAid())
                 .observe(this, new Observer<Resource2<CreatePptFolderResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CreatePptFolderResponse> result) {
@@ -190,7 +190,7 @@ public class CreatePptFolderActivity extends BaseActivity {
                 return JsonParser.getInstance().fromJson(json, CreatePptFolderResponse.class);
             }
         }).baseUrl("https://mobilelearn.example/").create(CourseApi.class)
-                .renameFolder("" + editItem.getAid(), shareType, folder == null ? "0" : "" + folder.getAid(), folderName)
+                .updatePptFolderStatus("" + editItem.getAid(), shareType, folder == null ? "0" : "" + folder.getAid(), folderName)
                 .observe(this, new Observer<Resource2<CreatePptFolderResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CreatePptFolderResponse> result) {

@@ -174,7 +174,7 @@ public class EditCourseIntroduceActivity extends BaseActivity {
                 })
                 .client(ApiClients.Factory.DEFAULT, ServerUrls.API_BASE_URL)
                 .create(CourseApi.class)
-                .postResultByUrl(url, map)
+                .postFormByUrl(url, map)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> res) {

@@ -99,7 +99,7 @@ public class EditTaskActivity extends BaseActivity {
                 }
             } else if (id == R.id.btnRight) {
                 if (editMode == 39170) {
-                    groupFragment.saveEdit();
+                    groupFragment.saveGroupOrder();
                 } else if (editMode == 39171) {
                     refreshGroupFragment();
                 } else {

@@ -8,6 +8,6 @@ import app.chat.course.viewer.ChatCourseFragment;
 public class MisaVioLessonWebActivity extends WebAppViewerActivity{
 	@Override
 	public WebAppViewerFragment createFragment() {
-		return ChatCourseFragment.newInstance(webViewerParams);
+		return ChatCourseFragment.newInstance(params);
 	}
 }

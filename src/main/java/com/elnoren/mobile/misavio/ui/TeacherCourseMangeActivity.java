@@ -1107,7 +1107,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 // printed and also yield the list as it stood.
                 authorities = (List<CourseAuthority>) JsonParser.getInstance().fromJson(jsonArray.toString(),
                         new TypeToken<List<CourseAuthority>>() {
-                        }.b());
+                        }.getType());
 
             }
         } catch (JSONException e) {
@@ -1525,7 +1525,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         float textWidth = textPaint.measureText(text);
         int width = (int) textWidth + DisplayUtils.dp2px(this, 24.0F);
         return new SwipeMenuItem(this).setBackgroundColor(color).setText(text).
-                h(-1).j(16).l(width).d(-1);
+                setTextColor(-1).setTextSize(16).setWidth(width).setHeight(-1);
     }
 
     private void removeTeacher(final CourseManageItem item) {

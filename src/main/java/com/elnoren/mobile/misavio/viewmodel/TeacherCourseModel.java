@@ -51,7 +51,7 @@ public class TeacherCourseModel extends AndroidViewModel {
     }
 
     public LiveData<Result<Course>> loadCourseWithRepo(Course course, LifecycleOwner owner, VerifyCallback verifyCallback) {
-        return repository.fetchClassInfo(course, owner, verifyCallback);
+        return repository.fetchCourseClasses(course, owner, verifyCallback);
     }
 
     public LiveData<Resource2<Result>> loadResult(String url, VerifyCallback verifyCallback, LifecycleOwner lifecycleOwner) {

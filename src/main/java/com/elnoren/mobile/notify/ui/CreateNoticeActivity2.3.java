@@ -458,7 +458,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         Bundle bundle = new Bundle();
         CourseChapterLoader.getInstance().loadChapters(this, null, courseId, "", bundle, new CourseChapterCallback() {
             @Override
-            public void onLoaded(Course course, ArrayList<Knowledge> list) {
+            public void onChapterSelected(Course course, ArrayList<Knowledge> list) {
                 List attachmentList = new ArrayList<>();
                 // Layer-1 knowledge entries are top-level chapters and are not turned into
                 // attachments. Only deeper sections are added.

@@ -415,7 +415,7 @@ public class OpenCourseActivity extends BaseActivity2 implements View.OnClickLis
 			// The listener is registered again each time page 3 is selected.
 			courseFragment.setRecordSelectionListener(new OpenCourseRecordAdapter.SelectionListener() {
 				@Override
-				public void onSelectedCountChanged(int selectedCount) {
+				public void onSelectionCountChanged(int selectedCount) {
 					// -1 switches on the selection bar before the count is shown
 					if (selectedCount == -1) {
 						OpenCourseActivity.this.setSelectMode(true);
@@ -538,7 +538,7 @@ public class OpenCourseActivity extends BaseActivity2 implements View.OnClickLis
 			if (mode == 2) {
 				courseFragment.setCourseSelectionListener(new OpenCourseRecordAdapter.SelectionListener() {
 					@Override
-					public void onSelectedCountChanged(final int selectedCount) {
+					public void onSelectionCountChanged(final int selectedCount) {
 						showDeleteCount(selectedCount);
 					}
 				});

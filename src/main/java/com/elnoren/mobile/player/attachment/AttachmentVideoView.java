@@ -26,7 +26,7 @@ import app.core.player.listener.callback.BaseProgressCallback;
 import app.core.player.listener.callback.ScreenshotCallback;
 import app.core.video.player.listener.VideoAllCallBack;
 import app.core.video.player.listener.VisibilityListener;
-import face.sdk.core.camera.OrientationHelper;
+import app.core.player.utils.OrientationHelper;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 

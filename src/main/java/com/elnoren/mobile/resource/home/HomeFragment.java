@@ -667,7 +667,7 @@ public class HomeFragment extends BaseFragment3 {
     public void openScanner() {
         MobclickAgent.onEvent(getActivity(), "scanner");
         ScanOptions scanOptions = new ScanOptions.Builder()
-                .setEnableAlbum(true)
+                .albumEnabled(true)
                 .build();
         // Scan results come back to the activity under request code 991, and album picking is
         // allowed.
@@ -751,9 +751,9 @@ public class HomeFragment extends BaseFragment3 {
         if (isLeftActionVisible()) {
             AccountManager.getInstance().enterSubPage();
             SwipeBackLayout swipeBackLayout = new SwipeBackLayout(getContext());
-            swipeBackLayout.init();
+            swipeBackLayout.setup();
             if (getActivity() instanceof HomeActivity) {
-                swipeBackLayout.setEnableGesture(false);
+                swipeBackLayout.setForbidSlide(true);
             }
             swipeBackLayout.setOnSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
                 @Override

@@ -39,7 +39,6 @@ import app.util2.CommonUtils2;
 import app.util2.ImageUrls;
 import app.cloud.upload.DalneTiaUtils;
 import app.media.TimeFormatter2;
-import app.lib.image.cache.CacheHelper;
 import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
@@ -59,7 +58,6 @@ public class ResourceSelectorAdapter extends BaseAdapter {
     public static final int SELECT_FOLDER = 1;
     public static final int SELECT_FOLDER_LIMIT = 2;
 
-    public CacheHelper cacheHelper;
     public LayoutInflater inflater;
     public boolean selectMode;
     public SelectionManager selectionManager;
@@ -94,7 +92,6 @@ public class ResourceSelectorAdapter extends BaseAdapter {
     }
 
     public ResourceSelectorAdapter(Context context, List<Resource> resources) {
-        this.cacheHelper = CacheHelper.getInstance();
         this.context = context;
         this.resources = resources;
         this.inflater = LayoutInflater.from(context);

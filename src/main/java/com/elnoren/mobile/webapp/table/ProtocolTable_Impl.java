@@ -566,16 +566,16 @@ public final  class ProtocolTable_Impl implements ProtocolTable
     }
     /**
      * Returns the live static map, not a copy. Callers that add, remove or replace entries change
-     * what getProtocolClass returns for everyone. Such changes are not synchronized with
+     * what findImplClass returns for everyone. Such changes are not synchronized with
      * concurrent readers.
      */
     @Override
-    public HashMap<java.lang.String,java.lang.Class<?>> getProtocols() { return protocols; }
+    public HashMap<java.lang.String,java.lang.Class<?>> getImplClasses() { return protocols; }
     /**
      * Returns the handler class registered for the exact name given. It returns null when the name
      * is not a key. A null name also returns null, because no entry is ever put under a null key
      * and HashMap accepts a null key in get. Callers have to handle that null result themselves.
      */
     @Override
-    public Class<?> getProtocolClass( String name ) { return protocols.get( name ); }
+    public Class<?> findImplClass( String name ) { return protocols.get( name ); }
 }

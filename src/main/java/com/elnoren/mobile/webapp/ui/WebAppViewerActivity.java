@@ -20,8 +20,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.WebViewerParams;
 
 import app.chat.mediapick.BackInterceptCallback;
-import base.app.mobile.webapp.intercept.BackInterceptHost;
-import app.mobile.main.course.CourseTableCallback;
+import app.chat.mediapick.BridgeListener;
+import base.app.mobile.webapp.CourseTableCallback;
 import app.lifecycle.AppManager;
 import app.lifecycle.BaseActivity;
 import app.main.core.lifecycle.helper.AddedChecker;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 /**
  * H5页面载体Activity
  */
-public class WebAppViewerActivity extends BaseActivity implements BackInterceptHost {
+public class WebAppViewerActivity extends BaseActivity implements BridgeListener {
 
     public static final String MAP_VIEWER_ACTION = "com.elnoren.mobile.webapp.ui.MapWebAppViewerActivity";
 
@@ -282,7 +282,7 @@ public class WebAppViewerActivity extends BaseActivity implements BackInterceptH
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A set intercept callback takes over the back key completely, and its result is returned.
         if (keyCode == KeyEvent.KEYCODE_BACK && backListener != null) {
-            return backListener.intercept();
+            return backListener.check();
         } else if (KeyEvent.KEYCODE_VOLUME_UP == keyCode) {
             // The volume keys go to the page, and the system volume stays unchanged, only when
             // volume control is enabled in the params.
@@ -314,7 +314,7 @@ public class WebAppViewerActivity extends BaseActivity implements BackInterceptH
     }
 
     @Override
-    public void setBackInterceptCallback(BackInterceptCallback listner) {
+    public void onCheck(BackInterceptCallback listner) {
         backListener = listner;
     }
 

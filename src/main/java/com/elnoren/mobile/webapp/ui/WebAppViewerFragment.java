@@ -71,7 +71,7 @@ import app.web.settings.WebSettingsConfigurator;
 import app.web.view.FileChooserClient;
 import app.web.view.ResourceInterceptClient;
 import app.web.view.WebContentView;
-import app.core.web.widget.view.WebScrollHelper;
+import app.web.view.WebContentBase;
 import app.account.login.VoidCallback;
 import app.lifecycle.AppManager;
 import app.lifecycle.MessageBus;
@@ -196,7 +196,7 @@ public class WebAppViewerFragment extends BaseFragment2
         }
     }
 
-    public WebScrollHelper.ScrollListener scrollToolbarListener = new WebScrollHelper.ScrollListener() {
+    public WebContentBase.ScrollEventListener scrollToolbarListener = new WebContentBase.ScrollEventListener() {
 
         @Override
         public void onScrollToolbar(float distance) {
@@ -757,7 +757,7 @@ public class WebAppViewerFragment extends BaseFragment2
         //自定义helper
         pullHelper = new WebContentView(rootView, webClient);
         pullHelper.setRefreshEnabled(viewerParams.isCanPull());
-        pullHelper.setScrollListener(scrollToolbarListener);
+        pullHelper.setListener(scrollToolbarListener);
         // 给client 添加ScrollHelper
         webClient.addScrollHelper(pullHelper);
         // 为client添加业务层监听
@@ -972,7 +972,7 @@ public class WebAppViewerFragment extends BaseFragment2
         for (BaseProtocol handler : handlers) {
             // The first protocol that intercepts a result consumes it. No protocol then gets
             // onActivityResult. Otherwise every protocol receives it in registry order.
-            if (handler.interceptActivityResult(requestCode, resultCode, data)) {
+            if (handler.handleActivityResult(requestCode, resultCode, data)) {
                 return;
             }
         }
@@ -1651,11 +1651,11 @@ public class WebAppViewerFragment extends BaseFragment2
                         }
                         BaseProtocol protocol = jsHandlerRegistry.getProtocol(name, getActivity(), webClient);
                         if (protocol != null) {
-                            protocol.attachFragment(WebAppViewerFragment.this);
-                            protocol.setViewerParams(viewerParams);
-                            protocol.setAudioPanel((AudioPanel) WebAppViewerFragment.this);
+                            protocol.setFragment(WebAppViewerFragment.this);
+                            protocol.setParams(viewerParams);
+                            protocol.setCallback((AudioPanel) WebAppViewerFragment.this);
                             DebugLog.print(name + " : " + value);
-                            protocol.handle(value);
+                            protocol.execute(value);
                         } else {
                             // Notifications without a registered protocol are only logged.
                             DebugLog.printTag("WebAppFragment", "未实现协议:" + name);

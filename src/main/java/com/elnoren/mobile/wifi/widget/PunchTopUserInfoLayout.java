@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.model.AttWifiCard;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.mobile.wifi.UserPunchRecordActivity;
 import com.elnoren.mobile.wifi.apiresponse.AttendanceRulesBean;
 import com.elnoren.study.account.AccountManager;

@@ -144,7 +144,7 @@ public class FriendItemSortView extends LinearLayout {
         UserFlowerData userFlowerNum = person.getUserFlowerData();
         if (userFlowerNum != null) {
             Account u = person.toUserInfo();
-            userFlowerView.bindFlowerData(userFlowerNum, u, shwoFlowerNum ? 1 : 0);
+            userFlowerView.setFlowerData(userFlowerNum, u, shwoFlowerNum ? 1 : 0);
             userFlowerView.setVisibility(VISIBLE);
         } else {
             userFlowerView.setVisibility(GONE);

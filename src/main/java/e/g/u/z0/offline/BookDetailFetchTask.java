@@ -8,7 +8,7 @@ import app.async.TaskCallback;
 import app.net.http2.StringUtils2;
 import app.api.ApiUrls3;
 import app.bookdownload.db.BookDownloadDao;
-import app.toolkit.util.NetUtils;
+import app.mobile.main.net.NetUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -44,7 +44,7 @@ public class ResourceDataSearchActivity extends SearchActivity {
                 courseArgs.setShowSearchBar(false);
                 courseArgs.setShowQuoteButton(false);
                 teacherFragment = TeacherResourceFragment.newInstance(courseArgs);
-                teacherFragment.setSelectable(true);
+                teacherFragment.setSearch(true);
             }
             // The listener is set again on every call, replacing the previous one on the same
             // fragment.
@@ -95,7 +95,7 @@ public class ResourceDataSearchActivity extends SearchActivity {
                 // With no teacher fragment, as for students, the button cancels and closes instead
                 // of confirming a selection.
                 if (teacherFragment != null) {
-                    teacherFragment.confirmSelection();
+                    teacherFragment.finishWithResult();
                 } else {
                     setResult(RESULT_CANCELED);
                     finish();
@@ -116,8 +116,8 @@ public class ResourceDataSearchActivity extends SearchActivity {
             }
         } else {
             if (teacherFragment != null && !teacherFragment.isFinishing()) {
-                teacherFragment.setSearchTitle(courseArgs.getTitle());
-                teacherFragment.search(courseArgs.getCourseId(), keyword, courseArgs.getRootId());
+                teacherFragment.setTitle(courseArgs.getTitle());
+                teacherFragment.searchInFolder(courseArgs.getCourseId(), keyword, courseArgs.getRootId());
             }
         }
     }

@@ -592,7 +592,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 @Override
                 public void run() throws Throwable {
                     // 学习上报
-                    ReportSender.getInstance().report(AccountManager.F().g().getPuid(),
+                    ReportSender.getInstance().report(AccountManager.getInstance().getAccount().getPuid(),
                             tabAdapter.getPageTitle(currentTabIndex).toString(),
                             course.id,
                             clazz.id,
@@ -830,7 +830,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             // removed.
             if (clazz.course == null) {
                 deleteTipText.setVisibility(View.VISIBLE);
-                ResourceLogDao.getInstance(this).deleteByKey(AccountManager.F().g().getUid(), "100000002", clazz.id);
+                ResourceLogDao.getInstance(this).deleteByKey(AccountManager.getInstance().getAccount().getUid(), "100000002", clazz.id);
                 RecentSyncManager.getInstance().onUpdateEvent("100000002", clazz.id);
             } else {
                 checkFaceCheck();
@@ -882,7 +882,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                         MeetingLauncher.openMeetingChannel(StudentCurriculumCourseActivity.this, curriculum.getMeetCode());
                     } else {
                         Intent intent = new Intent(StudentCurriculumCourseActivity.this, ShowNoteActivity.class);
-                        intent.putExtra("uId", AccountManager.F().g().getPuid());
+                        intent.putExtra("uId", AccountManager.getInstance().getAccount().getPuid());
                         intent.putExtra("noteId", curriculum.getNoteCid());
                         startActivity(intent);
                     }
@@ -1073,7 +1073,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
     public CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
 
         @Override
-        public int a() {
+        public int getCount() {
             return viewPager.getAdapter().getCount();
         }
 

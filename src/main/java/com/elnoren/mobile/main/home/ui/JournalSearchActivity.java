@@ -8,12 +8,12 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 
 import app.net.http2.HttpHelper;
-import app.core.main.search.ui.SearchBaseActivity;
+import app.search.ui.BaseSearchActivity;
 
 /**
  * 期刊搜索 - 复用基础搜索页面框架，搜索后跳转到 webview 加载对应的期刊页面
  */
-public class JournalSearchActivity extends SearchBaseActivity {
+public class JournalSearchActivity extends BaseSearchActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,7 +21,7 @@ public class JournalSearchActivity extends SearchBaseActivity {
         // building the page.
         this.searchType = 7;
         super.onCreate(savedInstanceState);
-        this.searchInput.setHint(R.string.journal_search);
+        this.keywordInput.setHint(R.string.journal_search);
     }
 
     @Override

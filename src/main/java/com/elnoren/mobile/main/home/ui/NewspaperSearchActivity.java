@@ -7,24 +7,24 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.contentcenter.newspaper.ui.NPCommonListFragmentActivity;
 
 import app.net.http2.HttpHelper;
-import app.core.main.search.ui.SearchBaseActivity;
+import app.search.ui.BaseSearchActivity;
 
 /**
  * 报纸搜索
  */
-public class NewspaperSearchActivity extends SearchBaseActivity {
+public class NewspaperSearchActivity extends BaseSearchActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Must be set before super.onCreate, which reads it during setup.
         searchType = 8;
         super.onCreate(savedInstanceState);
-        // searchInput exists only after super.onCreate.
-        searchInput.setHint(R.string.journal_search);
+        // keywordInput exists only after super.onCreate.
+        keywordInput.setHint(R.string.journal_search);
     }
 
     @Override
-    public void onSearchSubmit(String keyword) {
+    public void onSearch(String keyword) {
         Intent intent = new Intent(NewspaperSearchActivity.this, NPCommonListFragmentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("isSearch", true);

@@ -143,6 +143,27 @@ public class TaskExecutor {
         return prepare(task);
     }
 
+    /** Prepares a job of the task on the given executor (the callers' own pools). */
+    public <T> AsyncJob<T> execute(BackgroundTask<T> task, Executor executor) {
+        return prepare(task, executor);
+    }
+
+    public <T> AsyncJob<T> submit(BackgroundTask<T> task, Executor executor) {
+        return prepare(task, executor);
+    }
+
+    public <T> AsyncJob<T> newTask(BackgroundTask<T> task, Executor executor) {
+        return prepare(task, executor);
+    }
+
+    public <T> AsyncJob<T> create(BackgroundTask<T> task, Executor executor) {
+        return prepare(task, executor);
+    }
+
+    public <T> AsyncJob<T> run(BackgroundTask<T> task, Executor executor) {
+        return prepare(task, executor);
+    }
+
     public <T> AsyncJob<T> create(BackgroundTask<T> task) {
         return prepare(task);
     }

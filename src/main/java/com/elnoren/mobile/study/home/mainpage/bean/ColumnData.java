@@ -7,7 +7,7 @@ import com.elnoren.mobile.resource.Resource;
 
 import app.util2.CommonUtils2;
 import json.JsonParser;
-import app.vendor.json.reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * A column entry; sourceData holds a Resource as JSON, parsed lazily and cached in cResource.
@@ -43,7 +43,7 @@ public class ColumnData implements Parcelable {
         // is tried again on the next call.
         if(null == cResource && CommonUtils2.isNotBlank(sourceData)) {
             try {
-                cResource = (Resource) JsonParser.getInstance().parse(sourceData, new TypeCapture<Resource>() {}.getType());
+                cResource = (Resource) JsonParser.getInstance().fromJson(sourceData, new TypeToken<Resource>() {}.getType());
             } catch (Exception e) {
             }
         }

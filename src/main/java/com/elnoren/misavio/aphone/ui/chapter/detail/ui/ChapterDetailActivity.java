@@ -146,10 +146,10 @@ public class ChapterDetailActivity extends BaseActivity implements View.OnClickL
      */
     private String buildUserKey() {
         if (!TextUtils.isEmpty(viewModel.getNavigator().getRemark())) {
-            return resourceCache.getPersonId(AccountManager.F().g().getUid(),
+            return resourceCache.getPersonId(AccountManager.getInstance().getAccount().getUid(),
                     viewModel.getNavigator().getRemark());
         }
-        return resourceCache.getTeacherPersonId(AccountManager.F().g().getUid(),
+        return resourceCache.getTeacherPersonId(AccountManager.getInstance().getAccount().getUid(),
                 viewModel.getNavigator().getClazzId());
     }
 

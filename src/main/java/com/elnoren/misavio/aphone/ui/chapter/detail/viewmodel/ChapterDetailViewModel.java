@@ -21,6 +21,9 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.course.bean.StudentInClazzResult;
 import com.elnoren.mobile.misavio.CourseAuthority;
 import com.elnoren.study.account.AccountManager;
+import com.android.common.utils.HttpUtils;
+
+import app.misavio.settings.ApiUrls;
 import com.fanzhou.loader.SimpleData;
 
 import app.course.chapter.data.ChapterRepository;
@@ -65,7 +68,7 @@ public class ChapterDetailViewModel extends AndroidViewModel {
         this.urlBuilder = new UrlBuilder(chapterNavigator);
     }
 
-    public LiveData<Boolean> getAuthorityStatus() {
+    public LiveData<Boolean> getFlagLiveData() {
         return authorityStatus;
     }
 
@@ -73,23 +76,27 @@ public class ChapterDetailViewModel extends AndroidViewModel {
         return courseData;
     }
 
+    public ChapterNavigator getNavigator() {
+        return getChapterNavigator();
+    }
+
     public ChapterNavigator getChapterNavigator() {
         return chapterNavigator;
     }
 
-    public ChapterRepository getChapterRepository() {
+    public ChapterRepository getRepository() {
         return chapterRepository;
     }
 
-    public LiveData<StudentInClazzResult> getStudentInClazzLiveData() {
+    public LiveData<StudentInClazzResult> getStudentLiveData() {
         return studentInClazzData;
     }
 
-    public boolean isLoadingKnowledge() {
+    public boolean isLoadingCard() {
         return loadingKnowledge;
     }
 
-    public void requestRefresh() {
+    public void reloadContent() {
         this.refreshFlag.setValue(true);
     }
 
@@ -130,19 +137,19 @@ public class ChapterDetailViewModel extends AndroidViewModel {
         }
     }
 
-    public LiveData<Integer> getStepState() {
+    public LiveData<Integer> getStatusLiveData() {
         return stepState;
     }
 
-    public LiveData<String> getToastMessage() {
+    public LiveData<String> getErrorLiveData() {
         return toastMessage;
     }
 
-    public LiveData<Boolean> getRefreshFlag() {
+    public LiveData<Boolean> getRefreshLiveData() {
         return refreshFlag;
     }
 
-    public LiveData<Boolean> getStatusFlag() {
+    public LiveData<Boolean> getSubmitLiveData() {
         return statusFlag;
     }
 
@@ -155,7 +162,7 @@ public class ChapterDetailViewModel extends AndroidViewModel {
         // The unlock check always uses the current knowledge id. Its result is published to
         // toggleFlag, not statusFlag.
         final LiveData<Resource2<Boolean>> source = chapterRepository.
-                loadChapterUnlocked(urlBuilder.getBbsIdUrl(), chapterNavigator.getKnowledgeId(), owner, new VerifyCallback() {
+                loadChapterUnlocked(urlBuilder.getJobNodesMapUrl(), chapterNavigator.getKnowledgeId(), owner, new VerifyCallback() {
                     @Override
                     public void onVerified() {
                         observeToggleFlag(owner);
@@ -173,11 +180,11 @@ public class ChapterDetailViewModel extends AndroidViewModel {
 
     }
 
-    public LiveData<Boolean> getToggleFlag() {
+    public LiveData<Boolean> getCardDoneLiveData() {
         return toggleFlag;
     }
 
-    public void loadAuthorities(final LifecycleOwner owner, VerifyCallback verifyCallback) {
+    public void requestAccess(final LifecycleOwner owner, VerifyCallback verifyCallback) {
         final LiveData<Resource2<List<CourseAuthority>>> source = chapterRepository.
                 loadCourseAuthorities(chapterNavigator.getClazzId(), chapterNavigator.getSource(), owner, verifyCallback);
         authorityStatus.addSource(source, new Observer<Resource2<List<CourseAuthority>>>() {
@@ -202,7 +209,7 @@ public class ChapterDetailViewModel extends AndroidViewModel {
         });
     }
 
-    public void loadStudentInClazz(final LifecycleOwner owner) {
+    public void loadChapters(final LifecycleOwner owner) {
         // A missing puid is sent as an empty string rather than skipping the request.
         String puid = AccountManager.getInstance().getAccount().getPuid();
         if (QueryStrings.isEmpty(puid)) {
@@ -214,7 +221,7 @@ public class ChapterDetailViewModel extends AndroidViewModel {
                         new VerifyCallback() {
                             @Override
                             public void onVerified() {
-                                loadStudentInClazz(owner);
+                                loadChapters(owner);
                             }
                         });
         studentInClazzData.addSource(sourceData, new Observer<Resource2<StudentInClazzResult>>() {
@@ -233,18 +240,18 @@ public class ChapterDetailViewModel extends AndroidViewModel {
     /**
      * 从网络获取当前项节点的数据,这里统一处理了老师，学生数据，学生数据需要再次观察是否已经解锁
      */
-    public void loadCurrentKnowledge(final LifecycleOwner owner) {
+    public void syncCast(final LifecycleOwner owner) {
         // The knowledge is cleared before the request. This keeps observeStatusFlag and findCard
         // from acting on the previous node while loading. Step state goes 0, then 2 once a result
         // arrives, even if that result is empty.
         chapterNavigator.setKnowledge(null);
         loadingKnowledge = true;
-        setStepState(0);
+        setLoadState(0);
         final LiveData<Resource2<Knowledge2>> source = chapterRepository.
                 loadKnowledge(urlBuilder.getKnowledgeUrl(), owner, new VerifyCallback() {
                     @Override
                     public void onVerified() {
-                        loadCurrentKnowledge(owner);
+                        syncCast(owner);
                     }
                 });
         knowledgeData.addSource(source, new Observer<Resource2<Knowledge2>>() {
@@ -263,12 +270,12 @@ public class ChapterDetailViewModel extends AndroidViewModel {
                     observeStatusFlag(owner);
                 }
                 knowledgeData.setValue(result.data);
-                ChapterDetailViewModel.this.setStepState(2);
+                ChapterDetailViewModel.this.setLoadState(2);
             }
         });
     }
 
-    public LiveData<Resource2<Boolean>> loadStatus(LifecycleOwner owner, VerifyCallback verifyCallback) {
+    public LiveData<Resource2<Boolean>> trackVisit(LifecycleOwner owner, VerifyCallback verifyCallback) {
         return this.chapterRepository.loadStatusFlag(urlBuilder.getEncodedSignedUrl(), owner, verifyCallback);
     }
 
@@ -277,12 +284,12 @@ public class ChapterDetailViewModel extends AndroidViewModel {
     }
 
 
-    public void fetchCourse(boolean justSeeContent, final LifecycleOwner owner) {
+    public void loadStudentStatus(boolean justSeeContent, final LifecycleOwner owner) {
         final LiveData<Resource2<Course2>> source;
         if (justSeeContent) {
-            source = chapterRepository.loadCourseWithChapters(urlBuilder.getCourseInfoUrl(justSeeContent), owner, () -> fetchCourse(justSeeContent, owner));
+            source = chapterRepository.loadCourseWithChapters(urlBuilder.getCourseInfoUrl(justSeeContent), owner, () -> loadStudentStatus(justSeeContent, owner));
         } else {
-            source = chapterRepository.loadCourseWithClazz(urlBuilder.getCourseInfoUrl(justSeeContent), owner, () -> fetchCourse(justSeeContent, owner));
+            source = chapterRepository.loadCourseWithClazz(urlBuilder.getCourseInfoUrl(justSeeContent), owner, () -> loadStudentStatus(justSeeContent, owner));
         }
 
         // The source is detached only when data arrives. A finished load with null data leaves it
@@ -314,7 +321,7 @@ public class ChapterDetailViewModel extends AndroidViewModel {
         });
     }
 
-    public LiveData<SimpleData> getSimpleDataLiveData() {
+    public LiveData<SimpleData> getDeleteLiveData() {
         return simpleData;
     }
 
@@ -344,7 +351,7 @@ public class ChapterDetailViewModel extends AndroidViewModel {
         }
     }
 
-    public void loadEditable(final LifecycleOwner owner, VerifyCallback verifyCallback) {
+    public void requestMembership(final LifecycleOwner owner, VerifyCallback verifyCallback) {
         final LiveData<CourseAuthority> source = CourseRepository2.getInstance().fetchAuthority(chapterNavigator.getClazzId(), owner, verifyCallback);
         // This shares authorityStatus as its mediator but never sets a value on it. Only
         // startIndex changes: 1 when editchapter is 1, else 0. The source is detached on the first
@@ -401,10 +408,10 @@ public class ChapterDetailViewModel extends AndroidViewModel {
      * re-resolves the current one. Any exception is caught and printed, so a failure leaves the
      * step state unchanged.
      */
-    public void navigateChapter(int direction, final LifecycleOwner owner) {
+    public void loadChapter(int direction, final LifecycleOwner owner) {
         try {
             if (!chapterNavigator.hasChapters()) {
-                setStepState(1);
+                setLoadState(1);
                 return;
             }
             int index = chapterNavigator.getSelectedIndex();
@@ -438,7 +445,7 @@ public class ChapterDetailViewModel extends AndroidViewModel {
                 }
                 Toast.makeText(getApplication(), error, Toast.LENGTH_SHORT).show();
 
-                setStepState(1);
+                setLoadState(1);
                 return;
             }
 
@@ -506,7 +513,7 @@ public class ChapterDetailViewModel extends AndroidViewModel {
         if (knowledge.getShowStatus() == KnowledgeShowStatus.LOCK && knowledge.layer == 1) {
             // locked first-level chapter: keep moving in the same direction
             if (direction != 0) {
-                navigateChapter(direction, owner);
+                loadChapter(direction, owner);
             }
         } else {
             refreshFlag.setValue(true);
@@ -517,8 +524,27 @@ public class ChapterDetailViewModel extends AndroidViewModel {
      * Step state goes 0 when the request starts and 1 when it finishes. It is set before the data,
      * so observers of stepState run first.
      */
+    /**
+     * Deletes a card of the current chapter; the reply reaches the same SimpleData observers.
+     */
+    public void deleteCard(String cardId) {
+        setLoadState(0);
+        String url = ApiUrls.deleteCardUrl(cardId, chapterNavigator.getClazzId(),
+                AccountManager.getInstance().getAccount().getPuid(), HttpUtils.getEncode());
+        final LiveData<Resource2<SimpleData>> source = chapterRepository.loadSimpleData(url);
+        simpleData.addSource(source, new Observer<Resource2<SimpleData>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<SimpleData> result) {
+                if (result.isLoading()) return;
+                simpleData.removeSource(source);
+                ChapterDetailViewModel.this.setLoadState(1);
+                simpleData.setValue(result.data);
+            }
+        });
+    }
+
     public void loadSimpleData(String knowledgeId) {
-        setStepState(0);
+        setLoadState(0);
         final LiveData<Resource2<SimpleData>> source = chapterRepository.loadSimpleData(urlBuilder.getSignedKnowledgeUrl(knowledgeId));
 
         simpleData.addSource(source, new Observer<Resource2<SimpleData>>() {
@@ -528,7 +554,7 @@ public class ChapterDetailViewModel extends AndroidViewModel {
 
                 simpleData.removeSource(source);
 
-                ChapterDetailViewModel.this.setStepState(1);
+                ChapterDetailViewModel.this.setLoadState(1);
                 simpleData.setValue(result.data);
             }
         });
@@ -544,7 +570,7 @@ public class ChapterDetailViewModel extends AndroidViewModel {
      * A card is returned only if the current knowledge's id matches the given id. Otherwise, or
      * when there is no card list, the result is null.
      */
-    public KnowledgeCard findCard(String knowledgeId, String cardId) {
+    public KnowledgeCard getCard(String knowledgeId, String cardId) {
         Knowledge2 knowledge = chapterNavigator.getKnowledge();
         List<KnowledgeCard> cardList;
         if (knowledge != null
@@ -559,7 +585,7 @@ public class ChapterDetailViewModel extends AndroidViewModel {
         return null;
     }
 
-    public void setStepState(final int stepState) {
+    public void setLoadState(final int stepState) {
         this.stepState.setValue(stepState);
     }
 }

@@ -1,0 +1,8 @@
+package app.study.api.bridge.impl;
+
+/**
+ * The search bridge that the app registers at start (AppStartup.initPlugins); nothing in the app
+ * asks it for anything yet.
+ */
+public class SearchBridgeImpl {
+}

@@ -1,0 +1,14 @@
+package com.elnoren.mobile;
+
+/**
+ * A resource the content centre lists and subscribes to (an app, a channel, ...).
+ */
+public interface IResourceInfo {
+
+    /** Whether the user may cancel the subscription (a forced one can't be). */
+    boolean canCancelSub();
+
+    int myResourceType();
+
+    String mySiteId();
+}

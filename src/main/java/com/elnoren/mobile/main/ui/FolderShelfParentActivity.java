@@ -1,0 +1,38 @@
+package com.elnoren.mobile.main.ui;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import com.elnoren.mobile.R;
+
+import app.lifecycle.BaseActivity;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceClassBridge;
+import com.elnoren.mobile.resource.ui.FolderShelfFragment;
+
+/**
+ * Opens one folder of a collection (FolderShelfFragment); the folder comes as the "resource" of
+ * the "data" bundle.
+ */
+public class FolderShelfParentActivity extends BaseActivity {
+
+    public FolderShelfFragment fragment;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_common_fragment);
+        if (savedInstanceState == null) {
+            Bundle data = getIntent().getBundleExtra("data");
+            Resource resource = data != null ? (Resource) data.getParcelable("resource") : null;
+            if (resource == null) {
+                finish();
+                return;
+            }
+            fragment = FolderShelfFragment.newInstance(ResourceClassBridge.toFolderInfo(resource), null, null);
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+        } else {
+            fragment = (FolderShelfFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the CXIM chat-room SDK (com.ndk.cxim, proprietary JNI, not served): an in-process IM that keeps
+   chat-room messages in memory for the signed-in user; only the members the app calls. */
+package com.ndk.cxim;
+
+public class CXIMConfig {
+    public CXIMDefines.CXDevice Device = CXIMDefines.CXDevice.CXDevice_android;
+    public String fileDir;
+}
