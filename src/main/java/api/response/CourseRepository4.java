@@ -265,7 +265,7 @@ public class CourseRepository4 {
                 })
                 .baseUrl("https://disk.service.example/")
                 .create(DalneTiaApi.class);
-        return dalneTiaApi.getMediaInfo(userId,rt,rtid);
+        return dalneTiaApi.getMediaInfoLive(userId,rt,rtid);
     }
     public LiveData<Resource2<Result>> loadMissionResult(String id, String cpi, String classId, String mcode) {
         // The uid comes from the signed-in account, not from a parameter, and no blank check is

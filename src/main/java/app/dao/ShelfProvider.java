@@ -21,6 +21,11 @@ public class ShelfProvider extends BaseProvider {
     public static final int MATCH_SHELF_SIMPLE_BOOK  = 0x2;
     public static final int MATCH_SHELF_BOOKS        = 0x3;
     public static final int MATCH_SHELF_BOOK         = 0x4;
+    /** t_books rows: all, one by ssid, by md5; a book path (several segments) is matched by prefix. */
+    public static final int MATCH_BOOKS              = 0x5;
+    public static final int MATCH_BOOK               = 0x6;
+    public static final int MATCH_BOOK_MD5           = 0x7;
+    private static final String BOOK_PATH_PREFIX = "/bookpath/";
 
     public static Uri booksUri() {
         return Uri.parse("content://" + authority() + "/shelf/books");
@@ -42,11 +47,41 @@ public class ShelfProvider extends BaseProvider {
         uriMatcher().addURI(authority(), "shelf/simple/book/*", MATCH_SHELF_SIMPLE_BOOK);
         uriMatcher().addURI(authority(), "shelf/books", MATCH_SHELF_BOOKS);
         uriMatcher().addURI(authority(), "shelf/book/*", MATCH_SHELF_BOOK);
+        uriMatcher().addURI(authority(), "books", MATCH_BOOKS);
+        uriMatcher().addURI(authority(), "book/*", MATCH_BOOK);
+        uriMatcher().addURI(authority(), "bookmd5/*", MATCH_BOOK_MD5);
+    }
+
+    /** The selection of one t_books match (with the caller's selection), or null for other codes. */
+    private static String[] bookWhere(int match, Uri uri, String selection) {
+        String where;
+        String arg;
+        if (match == MATCH_BOOK) {
+            where = "_id=?";
+            arg = uri.getLastPathSegment();
+        } else if (match == MATCH_BOOK_MD5) {
+            where = "md5=?";
+            arg = uri.getLastPathSegment();
+        } else if (uri.getPath() != null && uri.getPath().startsWith(BOOK_PATH_PREFIX)) {
+            where = "bookPath=?";
+            arg = uri.getPath().substring(BOOK_PATH_PREFIX.length());
+        } else {
+            return null;
+        }
+        where = DatabaseUtils.concatenateWhere(where.replace("?", DatabaseUtils.sqlEscapeString(arg)), selection);
+        return new String[]{where};
     }
 
     //select t_books.xxx, .. from t_books,t_shelf where ...
     @Override
     public Cursor query(int match, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (match == MATCH_BOOKS) {
+            return database().query("t_books", projection, selection, selectionArgs, null, null, sortOrder);
+        }
+        String[] bookWhere = bookWhere(match, uri, selection);
+        if (bookWhere != null) {
+            return database().query("t_books", projection, bookWhere[0], selectionArgs, null, null, sortOrder);
+        }
         if (match == MATCH_SHELF_BOOKS) {
             // The join condition always comes first; the caller's selection is appended with "and"
             // and does not replace it.
@@ -86,6 +121,9 @@ public class ShelfProvider extends BaseProvider {
     @Override
     public Uri insert(int match, Uri uri, ContentValues values) {
         switch (match) {
+            case MATCH_BOOKS:
+                database().insertOrThrow("t_books", "_id", values);
+                return Uri.withAppendedPath(Uri.parse("content://" + authority() + "/book"), values.getAsString("_id"));
             case MATCH_SHELF_SIMPLE_BOOKS:
                 // Returns the SQLite row id; the "_id" null-column hack lets an empty values set
                 // insert a row.
@@ -98,7 +136,13 @@ public class ShelfProvider extends BaseProvider {
 
     @Override
     public int delete(int match, Uri uri, String selection, String[] selectionArgs) {
+        String[] bookWhere = bookWhere(match, uri, selection);
+        if (bookWhere != null) {
+            return database().delete("t_books", bookWhere[0], selectionArgs);
+        }
         switch (match) {
+            case MATCH_BOOKS:
+                return database().delete("t_books", selection, selectionArgs);
             case MATCH_SHELF_SIMPLE_BOOKS:
                 return database().delete("t_shelf", selection, selectionArgs);
             case MATCH_SHELF_SIMPLE_BOOK:
@@ -113,7 +157,13 @@ public class ShelfProvider extends BaseProvider {
 
     @Override
     public int update(int match, Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        String[] bookWhere = bookWhere(match, uri, selection);
+        if (bookWhere != null) {
+            return database().update("t_books", values, bookWhere[0], selectionArgs);
+        }
         switch (match) {
+            case MATCH_BOOKS:
+                return database().update("t_books", values, selection, selectionArgs);
             case MATCH_SHELF_SIMPLE_BOOKS:
                 return database().update("t_shelf", values, selection, selectionArgs);
             case MATCH_SHELF_SIMPLE_BOOK:

@@ -94,11 +94,11 @@ public class JsonResponseParser {
             }
 
             list = new ArrayList<T>();
-            jr.D();
-            while (jr.y()) {
-                list.add(jr.a(itemType));
+            jr.startArray();
+            while (jr.hasNext()) {
+                list.add(jr.readObject(itemType));
             }
-            jr.w();
+            jr.endArray();
 
             return list;
         }
@@ -107,21 +107,21 @@ public class JsonResponseParser {
 
 
     /**
-     * clazz needs a no-argument constructor. Any exception returns null, and x() still runs in
+     * clazz needs a no-argument constructor. Any exception returns null, and endObject() still runs in
      * finally after a partial read.
      */
     public static Object parseObject(Class clazz, JSONReader jr, Class arg) {
         Object object = null;
         try {
-            jr.E();
+            jr.startObject();
             object = clazz.newInstance();
 
-            while (jr.y()) {
-                String name = jr.C();
+            while (jr.hasNext()) {
+                String name = jr.readString();
                 Field field = ReflectionUtils.getField(clazz, name);
                 if (field == null) {
-                    // Keys with no matching field are skipped by calling B() on the reader.
-                    jr.B();
+                    // Keys with no matching field are skipped by reading their value.
+                    jr.readObject();
                     continue;
                 }
                 parseField(clazz, field, object, jr, arg);
@@ -130,7 +130,7 @@ public class JsonResponseParser {
             e.printStackTrace();
             return null;
         } finally {
-            jr.x();
+            jr.endObject();
         }
         return object;
     }
@@ -147,19 +147,19 @@ public class JsonResponseParser {
         try {
             Method method = ReflectionUtils.getMethod(classz, methodName, new Class[]{type});
             if (method == null) {
-                jr.B();
+                jr.readObject();
                 return;
             }
 
             if (type == int.class || type == Integer.class) {
-                method.invoke(object, jr.A());
+                method.invoke(object, jr.readInteger());
             } else if (type == long.class || type == Long.class) {
                 method.invoke(object, jr.readLong());
             } else if (type == float.class || type == Float.class ||
                     type == double.class || type == Double.class) {
-                method.invoke(object, jr.a(type));
+                method.invoke(object, jr.readObject(type));
             } else if (type == String.class) {
-                method.invoke(object, jr.C());
+                method.invoke(object, jr.readString());
             } else if (List.class.isAssignableFrom(type)) {
                 method.invoke(object, parseList(field, jr, arg));
             } else if (genType instanceof TypeVariable) {//泛型

@@ -115,6 +115,8 @@ public class ApiClients {
 
         public static final OkHttpClient interceptedClient = HttpClientFactory.createClient(true)
                 .build();
+        public static final OkHttpClient DEFAULT_CLIENT = defaultClient;
+        public static final OkHttpClient INTERCEPTED_CLIENT = interceptedClient;
     }
 
     /** The shared clients under the other names that callers use. */

@@ -74,6 +74,14 @@ public class ScreenUtils {
         return metrics.widthPixels;
     }
 
+    public static int getScreenWidthPixels(Context cxt) {
+        return getDisplayMetrics2(cxt).widthPixels;
+    }
+
+    public static int getScreenHeightPixels(Context cxt) {
+        return getDisplayMetrics2(cxt).heightPixels;
+    }
+
     public static int dpToPx(Context context, float dpValue) {
         // A null context returns the input unchanged, treating density as 1.
         if (context == null) return (int) dpValue;

@@ -581,4 +581,9 @@ public interface CourseApi {
     @POST("phone/data/forwardData")
     Call<String> forwardToFolder(@Field("courseId") String courseId, @Field("rootId") String rootId,
                                  @Field("dataStr") String dataStr, @Field("swiftcourse") boolean swiftcourse);
+
+    /** 删除教学班 */
+    @FormUrlEncoded
+    @POST("teachingClassPhoneManage/phone/deleteCls")
+    LiveData<Resource2<CourseBaseResponse>> deleteClazz(@Field("courseId") String courseId, @Field("classId") String classId);
 }

@@ -1499,7 +1499,7 @@ public class CommentValidateAdapter extends BaseAdapter {
             @Override
             public void onSwipeStart(SwipeLeftDeleteItem mSwipeView) {
                 for (View view : swipeItems) {
-                    ((SwipeLeftDeleteItem) view).closeSwipe(true);
+                    ((SwipeLeftDeleteItem) view).close(true);
                 }
             }
 

@@ -241,7 +241,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
     }
 
     private void deleteAttachment(final int groupPosition, final int childPosition, final Attachment attachment) {
-        ((SlideExpandableListView) listView.getRefreshableView()).closeSlideView();
+        ((SlideExpandableListView) listView.getRefreshableView()).closeSlideItem();
         // Destroyed first so initLoader builds a new loader with this attachment's URL instead of
         // reusing a previous delete.
         getLoaderManager().destroyLoader(LOADER_DELETE_ATTACHMENT);
@@ -529,7 +529,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
     }
 
     private void editMissionAttachment(MissionGroup missionGroup, Attachment attachment) {
-        ((SlideExpandableListView) listView.getRefreshableView()).closeSlideView();
+        ((SlideExpandableListView) listView.getRefreshableView()).closeSlideItem();
         // The shared cache holds the live missionDataList reference, not a copy, so the editor
         // sees the same objects.
         TempDataCache.getInstance().put("data", missionDataList);
@@ -553,7 +553,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
 
     @Override
     public void onAttachmentOpen(int groupPosition, int childPosition, Attachment attachment) {
-        ((SlideExpandableListView) listView.getRefreshableView()).closeSlideView();
+        ((SlideExpandableListView) listView.getRefreshableView()).closeSlideItem();
         openAttachmentDetail(attachment);
     }
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.elnoren.bookshelf.view.RoundProgressBar;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.misavio.aphone.ui.course.StudentCourseActivity;
-import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.misavio.common.model.Attachment;
 import com.elnoren.misavio.common.model.Clazz;
 import com.elnoren.misavio.common.model.Knowledge;
 import com.elnoren.misavio.common.model.KnowledgeShowStatus;

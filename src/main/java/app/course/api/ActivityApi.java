@@ -89,7 +89,7 @@ public interface ActivityApi {
      * same request in LiveData.
      */
     @GET
-    r.Call<String> fetchRawString(@Url String url);
+    retrofit2.Call<String> fetchRawString(@Url String url);
 
     @GET
     LiveData<Resource2<String>> getRawString(@Url String url);

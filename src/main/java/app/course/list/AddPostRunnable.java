@@ -30,7 +30,7 @@ public class AddPostRunnable implements Runnable {
 
     public void run() {
         if (result.getStatus() == 1) {
-            final Resource resource = ResourceManager2.getInstance(context).findResource(this.listener.resource.getCataid(), this.listener.resource.getKey());
+            final Resource resource = CollectionManager.getInstance(context).findResource(this.listener.resource.getCataid(), this.listener.resource.getKey());
             if (resource != null) {
                 if (resource.getSubResource() == null) {
                     resource.setSubResource(new ArrayList<Resource>());
@@ -47,7 +47,7 @@ public class AddPostRunnable implements Runnable {
                     }
                 }
                 resource.getSubResource().add(0, resource0);
-                ResourceManager2.getInstance(context).commit();
+                CollectionManager.getInstance(context).saveChanges();
                 // The refresh and tree update happen only when the folder is found in memory; the
                 // callback still fires even if it is not.
                 WebViewerUtil.getInstance().refreshFragments(1);

@@ -38,7 +38,7 @@ public class AddToCollectPostRunnable implements Runnable {
             // here.
             saved.set_flag(0);
 
-            Resource parent = ResourceManager2.getInstance(runnable.context).findResource(runnable.folder.getCataid(), runnable.folder.getKey());
+            Resource parent = CollectionManager.getInstance(runnable.context).findResource(runnable.folder.getCataid(), runnable.folder.getKey());
             if (parent != null) {
                 if (parent.getSubResource() == null) {
                     parent.setSubResource(new ArrayList<Resource>());
@@ -53,7 +53,7 @@ public class AddToCollectPostRunnable implements Runnable {
                 }
                 parent.getSubResource().add(0, saved);
                 saved.setParent(parent);
-                ResourceManager2.getInstance(runnable.context).commit();
+                CollectionManager.getInstance(runnable.context).saveChanges();
             }
             if (runnable.callback != null) {
                 Result result1 = new Result();

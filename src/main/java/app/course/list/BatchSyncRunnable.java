@@ -32,7 +32,7 @@ public class BatchSyncRunnable implements Runnable {
 
     public void run() {
         try {
-            Resource root = ResourceManager2.getInstance(saveRunnable.context).getRoot();
+            Resource root = CollectionManager.getInstance(saveRunnable.context).getRoot();
             if (root.getSubResource() != null && !root.getSubResource().isEmpty()) {
                 Iterator it = saveRunnable.resources.iterator();
                 while (it.hasNext()) {
@@ -62,7 +62,7 @@ public class BatchSyncRunnable implements Runnable {
                     }
                 }
             }
-            ResourceManager2.getInstance(saveRunnable.context).commit();
+            CollectionManager.getInstance(saveRunnable.context).saveChanges();
             // Success is reported before the server call is made; the listener's outcome never
             // reaches the caller.
             if (saveRunnable.callback != null) {

@@ -27,11 +27,11 @@ public class DeletePostRunnable implements Runnable {
     public void run() {
         if (result.getStatus() == 1) {
             final Resource res = (Resource) result.getData();
-            final Resource resource = ResourceManager2.getInstance(context).findResource(res.getCataid(), res.getKey());
+            final Resource resource = CollectionManager.getInstance(context).findResource(res.getCataid(), res.getKey());
             // Items with no parent are left in place, but the refresh still runs.
             if (resource != null && resource.getParent() != null) {
                 resource.getParent().getSubResource().remove(resource);
-                ResourceManager2.getInstance(context).commit();
+                CollectionManager.getInstance(context).saveChanges();
             }
             WebViewerUtil.getInstance().refreshFragments(1);
         }

@@ -233,7 +233,7 @@ public class ResourceCollector {
                         ResourceCollector.getMainHandler().post(new Runnable() {
                             public void run() {
                                 if (result.getStatus() == 1) {
-                                    Resource findResource = ResourceManager2.getInstance(context).findResource(resource.getCataid(), resource.getKey());
+                                    Resource findResource = CollectionManager.getInstance(context).findResource(resource.getCataid(), resource.getKey());
                                     if (findResource != null) {
                                         if (findResource.getSubResource() == null) {
                                             findResource.setSubResource(new ArrayList());
@@ -251,7 +251,7 @@ public class ResourceCollector {
                                         // New entries go to the front of the children list.
                                         findResource.getSubResource().add(0, resource2);
                                         resource2.setParent(findResource);
-                                        ResourceManager2.getInstance(context).commit();
+                                        CollectionManager.getInstance(context).saveChanges();
                                     }
                                     result.setData(resource2);
                                 }
@@ -296,7 +296,7 @@ public class ResourceCollector {
                                 Resource findResource;
                                 if (result.getStatus() == 1) {
                                     resource6.setSubResource(arrayList);
-                                    Resource findResource2 = ResourceManager2.getInstance(context).findResource(resource.getCataid(), resource.getKey());
+                                    Resource findResource2 = CollectionManager.getInstance(context).findResource(resource.getCataid(), resource.getKey());
                                     if (findResource2 != null) {
                                         if (findResource2.getSubResource() == null) {
                                             findResource2.setSubResource(new ArrayList());
@@ -310,7 +310,7 @@ public class ResourceCollector {
                                         }
                                         findResource2.getSubResource().add(0, resource6);
                                         resource6.setParent(findResource2);
-                                        ResourceManager2.getInstance(context).commit();
+                                        CollectionManager.getInstance(context).saveChanges();
                                     }
                                     result.setData(resource6);
                                 }
@@ -556,7 +556,7 @@ public class ResourceCollector {
                                 }
                                 if (result.getStatus() == 1) {
                                     Iterator it;
-                                    Resource root = ResourceManager2.getInstance(context).getRoot();
+                                    Resource root = CollectionManager.getInstance(context).getRoot();
                                     if (!(root.getSubResource() == null || root.getSubResource().isEmpty())) {
                                         for (Resource resource : arrayList) {
                                             boolean z = false;
@@ -586,7 +586,7 @@ public class ResourceCollector {
                                             }
                                         }
                                     }
-                                    ResourceManager2.getInstance(context).commit();
+                                    CollectionManager.getInstance(context).saveChanges();
                                 }
                             }
                         });

@@ -439,7 +439,7 @@ public class ResourceLauncher {
                     // When the table has no control row and the user is logged out, the launcher
                     // logs out to start the login flow and does not open the resource. When logged
                     // in, needLogin stays 0 and the resource opens directly.
-                    if (!ResourceManager2.getInstance().isLoggedIn(ctx)) {
+                    if (AccountManager.getInstance().isGuest()) {
                         startLoginFlow(ctx);
                         return;
                     }
@@ -496,7 +496,7 @@ public class ResourceLauncher {
                     needLogin = control.getNeedLogin();  //1代表需要登录，0代表不需要
                     groupId = control.getLoginId();
                 } else {
-                    if (!ResourceManager2.getInstance().isLoggedIn(ctx)) {
+                    if (AccountManager.getInstance().isGuest()) {
                         startLoginFlow(ctx);
                         return;
                     }
@@ -544,7 +544,7 @@ public class ResourceLauncher {
     private void startLoginFlow(Context ctx) {
         // A logout is what starts the login flow here; the application context avoids holding the
         // caller's context.
-        ResourceManager2.getInstance().logout(ctx.getApplicationContext(), null);
+        AccountManager.getInstance().logout();
     }
 
     /**

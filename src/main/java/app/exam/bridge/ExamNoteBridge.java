@@ -59,10 +59,10 @@ public class ExamNoteBridge extends BaseProtocol {
         if (StringUtils3.isEmpty(json)) {
             return;
         }
-        if (webClient != null) {
+        if (client != null) {
             // The raw payload goes to the web client before parsing, so it still gets it even when
             // the JSON below is malformed.
-            webClient.checkUrlType(json);
+            client.checkUrlType(json);
         }
         // On a parse error urlType and relateId keep their previous values.
         try {

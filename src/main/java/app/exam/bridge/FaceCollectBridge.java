@@ -26,7 +26,7 @@ public class FaceCollectBridge extends BaseProtocol {
     public void execute(String json) {
         if (CommonUtils2.isEmpty(json)) return;
         // The collect id is looked up by the current host, so each host gets its own collection.
-        String collectId = FaceCollectHelper.getInstance().getCollectId(getHost());
+        String collectId = FaceCollectHelper.getInstance().getCollectId(getFragment());
         // The cast assumes the hosting activity is an AppCompatActivity, otherwise this throws
         // ClassCastException.
         FaceCollectManager.getInstance().start(collectId, 0, (AppCompatActivity) activity, json);

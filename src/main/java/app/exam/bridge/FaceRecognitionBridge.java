@@ -190,7 +190,7 @@ public class FaceRecognitionBridge extends BaseProtocol implements LifecycleOwne
             default:
                 break;
         }
-        FaceCollector.getInstance().startCollectWithConfig(getHost().getContext(), getHost(), FaceDetectorActivity3.class, collectConfig,
+        FaceCollector.getInstance().startCollectWithConfig(getFragment().getContext(), getFragment(), FaceDetectorActivity3.class, collectConfig,
                 new FaceCollectListener() {
                     @Override
                     public void onCollectResult(CollectResult collectResult) {
@@ -353,7 +353,7 @@ public class FaceRecognitionBridge extends BaseProtocol implements LifecycleOwne
     }
 
     private void startFaceDetect() {
-        FaceCollector.getInstance().startCollectIn(getHost().getContext(), getHost(), FaceDetectorActivity3.class,
+        FaceCollector.getInstance().startCollectIn(getFragment().getContext(), getFragment(), FaceDetectorActivity3.class,
                 new FaceCollectListener() {
                     @Override
                     public void onCollectResult(CollectResult collectResult) {
@@ -593,11 +593,11 @@ public class FaceRecognitionBridge extends BaseProtocol implements LifecycleOwne
     }
 
     private static WebClient getWebClient(FaceRecognitionBridge bridge) {
-        return bridge.webClient;
+        return bridge.client;
     }
 
     private static WebClient getWebView(FaceRecognitionBridge bridge) {
-        return bridge.webClient;
+        return bridge.client;
     }
 
     @Override

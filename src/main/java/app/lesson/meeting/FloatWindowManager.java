@@ -99,7 +99,7 @@ public class FloatWindowManager {
             @Override
             public void onClick(View v) {
                 // NEW_TASK is required because the stored context need not be an activity.
-                Intent intent = new Intent(context, LessonOnlineActivity.class);
+                Intent intent = new Intent(context, ConferenceActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
 

@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.cookie2.HttpConfig;
 import app.network.HeaderFactory;
+import app.network.NetResource;
 import app.network.Resource2;
 import app.network.converter.ResponseConverter;
 import app.network.http.CookieJar2;
@@ -248,8 +249,10 @@ public class ApiBuilder {
                 return null;
             }
             Type inner = getParameterUpperBound(0, (ParameterizedType) returnType);
-            if (getRawType(inner) == Resource2.class && inner instanceof ParameterizedType) {
-                return new ResourceAdapter<>(getParameterUpperBound(0, (ParameterizedType) inner));
+            if ((getRawType(inner) == Resource2.class || getRawType(inner) == NetResource.class)
+                    && inner instanceof ParameterizedType) {
+                return new ResourceAdapter<>(getParameterUpperBound(0, (ParameterizedType) inner),
+                        getRawType(inner) == NetResource.class);
             }
             return new PlainAdapter<>(inner);
         }
@@ -257,9 +260,20 @@ public class ApiBuilder {
 
     static class ResourceAdapter<R> implements CallAdapter<R, LiveData<Resource2<R>>> {
         private final Type responseType;
+        /** Results as NetResource (a Resource2) rather than Resource2. */
+        private final boolean net;
 
         ResourceAdapter(Type responseType) {
+            this(responseType, false);
+        }
+
+        ResourceAdapter(Type responseType, boolean net) {
             this.responseType = responseType;
+            this.net = net;
+        }
+
+        private Resource2<R> wrap(Resource2<R> r) {
+            return net ? NetResource.of(r) : r;
         }
 
         @Override
@@ -277,21 +291,21 @@ public class ApiBuilder {
                     if (!started.compareAndSet(false, true)) {
                         return;
                     }
-                    setValue(Resource2.<R>loading(null));
+                    setValue(wrap(Resource2.<R>loading(null)));
                     call.enqueue(new Callback<R>() {
                         @Override
                         public void onResponse(Call<R> c, Response<R> response) {
                             if (response.isSuccessful()) {
-                                postValue(Resource2.success(response.code(), response.body()));
+                                postValue(wrap(Resource2.success(response.code(), response.body())));
                             } else {
-                                postValue(Resource2.<R>error(response.code(),
-                                        new IOException("HTTP " + response.code() + " " + response.message()), null));
+                                postValue(wrap(Resource2.<R>error(response.code(),
+                                        new IOException("HTTP " + response.code() + " " + response.message()), null)));
                             }
                         }
 
                         @Override
                         public void onFailure(Call<R> c, Throwable t) {
-                            postValue(Resource2.<R>error(t, null));
+                            postValue(wrap(Resource2.<R>error(t, null)));
                         }
                     });
                 }

@@ -4,7 +4,7 @@ import com.fanzhou.loader.Result;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
-import r.r.x;
+import retrofit2.http.Url;
 
 public interface DatalogApi {
     String BASE_URL = "https://data.analytics.example/";
@@ -16,5 +16,5 @@ public interface DatalogApi {
             "u=%s&s=%s&c=%s&o=%s&st=%d&m=0&d=%d&enc=%s";
 
     @GET
-    Call<Result> queryDatalog(@x String url);
+    Call<Result> queryDatalog(@Url String url);
 }

@@ -39,7 +39,7 @@ public class RobotAnimationController {
     }
 
     private void scheduleHide() {
-        animationView.g();
+        animationView.playAnimation();
 
         // Removing first keeps at most one pending callback.
         animationView.removeCallbacks(hideRunnable);

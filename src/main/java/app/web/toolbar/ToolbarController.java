@@ -1,5 +1,6 @@
 package app.web.toolbar;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -90,5 +91,20 @@ public class ToolbarController {
 
     public void addToolbarView(View view, LinearLayout.LayoutParams params) {
         this.toolbar.addCustomView(view, params);
+    }
+
+    public void setTitleColor(int color) {
+        toolbar.setTitleColor(color);
+    }
+
+    /** A translucent toolbar lets the page show through: no background and no bottom line. */
+    public void setTranslucent(boolean translucent) {
+        toolbar.setBackgroundColor(translucent ? Color.TRANSPARENT : Color.WHITE);
+        toolbar.getBottomLine().setVisibility(translucent ? View.GONE : View.VISIBLE);
+    }
+
+    /** With home-back, the toolbar offers the close button that leaves the web app at once. */
+    public void setUseHomeBack(boolean useHomeBack) {
+        toolbar.getLeftWebClose().setVisibility(useHomeBack ? View.VISIBLE : View.GONE);
     }
 }

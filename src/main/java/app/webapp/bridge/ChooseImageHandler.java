@@ -243,7 +243,7 @@ public class ChooseImageHandler extends BaseProtocol implements View.OnClickList
     }
 
     private void uploadSelectedImages() {
-        webClient.showLoading(activity.getString(com.fanzhou.R.string.common_please_wait));
+        client.showLoading(activity.getString(com.fanzhou.R.string.common_please_wait));
         // Each image is sent to the page in its own result message holding a one-element "files"
         // array, not in one combined message.
         TaskExecutor.getInstance().execute(new BackgroundTask<Object>() {
@@ -282,7 +282,7 @@ public class ChooseImageHandler extends BaseProtocol implements View.OnClickList
     }
 
     private void compressAndUploadImages() {
-        webClient.showLoading(activity.getString(com.fanzhou.R.string.common_please_wait));
+        client.showLoading(activity.getString(com.fanzhou.R.string.common_please_wait));
         // Only third-party requests take this path; items marked upload-original keep their path,
         // and the rest get a compressed copy under topicimg/zipimg.
         TaskExecutor.getInstance().execute(new BackgroundTask<List<AlbumItem>>() {

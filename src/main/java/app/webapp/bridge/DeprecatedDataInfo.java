@@ -23,6 +23,6 @@ public class DeprecatedDataInfo extends BaseProtocol {
 
     @Override
     public void execute(String msg) {
-        ToastUtils2.showToast(hostActivity,hostActivity.getResources().getString(R.string.string_deprecated_js_executor));
+        ToastUtils2.showToast(activity,activity.getResources().getString(R.string.string_deprecated_js_executor));
     }
 }

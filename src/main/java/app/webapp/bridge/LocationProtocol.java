@@ -124,16 +124,16 @@ public class LocationProtocol extends BaseProtocol {
 
         if (requestCode == 10500) {
             // 判断是否开启GPS
-            boolean isGPSOpen = LocationUtils2.isGpsEnabled(getClient().getContext());
+            boolean isGPSOpen = LocationUtils2.isGpsEnabled(getFragment().getContext());
             if (isGPSOpen) {
-                LocationUtils.getInstance(getClient().getContext().getApplicationContext()).startLocation();
-            } else if (LocationUtils2.isNetworkProviderEnabled(getClient().getContext())) { // 判断是否开启网络定位
+                LocationUtils.getInstance(getFragment().getContext().getApplicationContext()).startLocation();
+            } else if (LocationUtils2.isNetworkProviderEnabled(getFragment().getContext())) { // 判断是否开启网络定位
                 String tip = "";
-                ToastUtils2.showToast(getClient().getContext(), tip);
+                ToastUtils2.showToast(getFragment().getContext(), tip);
                 LocationUtils.getInstance(activity.getApplicationContext()).startLocation();
             } else {
                 String tip = "";
-                ToastUtils2.showToast(getClient().getContext(), tip);
+                ToastUtils2.showToast(getFragment().getContext(), tip);
             }
         } else if (requestCode == REQUEST_LOCATION_SETTINGS) {
             requestLocationPermission();
@@ -173,7 +173,7 @@ public class LocationProtocol extends BaseProtocol {
 
     @Override
     public void destory() {
-        LocationUtils.getInstance(getClient().getContext()).stopLocation();
+        LocationUtils.getInstance(getFragment().getContext()).stopLocation();
         super.destory();
     }
 
@@ -190,7 +190,7 @@ public class LocationProtocol extends BaseProtocol {
         dialog.setCancelButton(android.R.string.cancel,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ToastUtils2.showToast(getClient().getContext(), R.string.request_permission_location_failed);
+                ToastUtils2.showToast(getFragment().getContext(), R.string.request_permission_location_failed);
 
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -220,21 +220,21 @@ public class LocationProtocol extends BaseProtocol {
     }
 
     private void requestLocationPermission() {
-        new e.f0.a.c_2(getClient())
+        new e.f0.a.c_2(getActivity())
                 .f(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .i((k.a.v0.g_2<Permission>) pr -> {
             // 获取到了权限
             if (pr.b) {
                 // 判断是否开启GPS
-                boolean isGPSOpen = LocationUtils2.isGpsEnabled(getClient().getContext());
+                boolean isGPSOpen = LocationUtils2.isGpsEnabled(getFragment().getContext());
                 if (isGPSOpen) {
-                    LocationUtils.getInstance(getClient().getContext().getApplicationContext()).startLocation();
-                } else if (LocationUtils2.isNetworkProviderEnabled(getClient().getContext())) { // 判断是否开启网络定位
+                    LocationUtils.getInstance(getFragment().getContext().getApplicationContext()).startLocation();
+                } else if (LocationUtils2.isNetworkProviderEnabled(getFragment().getContext())) { // 判断是否开启网络定位
                     String tip = "";
-                    ToastUtils2.showToast(getClient().getContext(), tip);
-                    LocationUtils.getInstance(getClient().getContext().getApplicationContext()).startLocation();
+                    ToastUtils2.showToast(getFragment().getContext(), tip);
+                    LocationUtils.getInstance(getFragment().getContext().getApplicationContext()).startLocation();
                 } else {
-                    CustomerDialog dialog = new CustomerDialog(getClient().getContext());
+                    CustomerDialog dialog = new CustomerDialog(getFragment().getContext());
                     dialog.setMessageText("请开启位置信息服务，开启后如果依然无法定位，请检查位置信息服务为高精度模式后重试");
                     dialog.setConfirmButton(android.R.string.ok, new LocationSettingsClickListener(this));
                     dialog.setCancelButton(android.R.string.cancel, new LocationRetryClickListener(this));

@@ -17,14 +17,14 @@ public class LocationRetryClickListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        boolean isNetworkOpen = LocationUtils2.isNetworkProviderEnabled(owner.getClient().getContext());
+        boolean isNetworkOpen = LocationUtils2.isNetworkProviderEnabled(owner.getFragment().getContext());
         if (isNetworkOpen) {
             String tip = "";
-            ToastUtils2.showToast(owner.getClient().getContext(), tip);
-            LocationUtils.getInstance(owner.getClient().getContext().getApplicationContext()).startLocation();
+            ToastUtils2.showToast(owner.getFragment().getContext(), tip);
+            LocationUtils.getInstance(owner.getFragment().getContext().getApplicationContext()).startLocation();
         } else {
             String tip = "";
-            ToastUtils2.showToast(owner.getClient().getContext(), tip);
+            ToastUtils2.showToast(owner.getFragment().getContext(), tip);
         }
     }
 }

@@ -15,6 +15,6 @@ public class LocationSettingsClickListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        LocationUtils2.openLocationSettings(owner.getClient(), 10500);
+        LocationUtils2.openLocationSettings(owner.getActivity(), 10500);
     }
 }

@@ -25,13 +25,13 @@ public class VrComponent extends BaseProtocol {
     }
 
     private void openVrActivity(String param){
-        Intent intent = new Intent(hostActivity, VrActivity.class);
+        Intent intent = new Intent(activity, VrActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("vrParam", param);
         // The page title comes from the hosting web client's page params, not from the message.
         bundle.putString("title",client.getPageParams().getTitle());
         intent.putExtra("args", bundle);
-        hostActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class CurriculumProtocol extends BaseProtocol {
     }
 
     @Override
-    public void onProtocolCall(String s) {
+    public void execute(String s) {
         FragmentLauncher.startFragment(activity, ScheduleWebFragment.class, new Bundle());
     }
 }

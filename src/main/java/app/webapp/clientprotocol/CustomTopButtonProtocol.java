@@ -54,7 +54,7 @@ public class CustomTopButtonProtocol extends BaseProtocol {
             //设置menu，通知前端页面
             notifyMenu(selectedChild.getMenu());
             //通知前端选择监听
-            sendStatus(pageUrl, child.getOption());
+            sendStatus(protocolName, child.getOption());
         }
     };
     /**
@@ -64,8 +64,8 @@ public class CustomTopButtonProtocol extends BaseProtocol {
     public DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialogInterface) {
-            if (audioPanel != null) {
-                audioPanel.setArrowState(0);
+            if (callback != null) {
+                callback.setArrowState(0);
             }
         }
     };
@@ -75,7 +75,7 @@ public class CustomTopButtonProtocol extends BaseProtocol {
     }
 
     @Override
-    public void onProtocolCall(String params) {
+    public void execute(String params) {
         if (StringUtils3.isEmpty(params)) {
             return;
         }
@@ -95,13 +95,13 @@ public class CustomTopButtonProtocol extends BaseProtocol {
             }
             // The title shows the menu's active menu text, not the text of the selected child.
             notifyMenu(spinnerMenu.getActiveMenu());
-            if (audioPanel != null) {
+            if (callback != null) {
                 // show == 1 keeps the arrow visible (0); any other value sets -1. A click then
                 // raises it to 1 for show == 1.
                 if (spinnerMenu.getShow() == 1) {
-                    audioPanel.setArrowState(0);
+                    callback.setArrowState(0);
                 } else {
-                    audioPanel.setArrowState(-1);
+                    callback.setArrowState(-1);
                 }
             }
             // The click listener is set only when show == 1; a later call with another value does
@@ -110,11 +110,11 @@ public class CustomTopButtonProtocol extends BaseProtocol {
                 titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (audioPanel != null) {
+                        if (callback != null) {
                             if (spinnerMenu.getShow() == 1) {
-                                audioPanel.setArrowState(1);
+                                callback.setArrowState(1);
                             } else {
-                                audioPanel.setArrowState(-1);
+                                callback.setArrowState(-1);
                             }
                         }
                         showSpinner();
@@ -180,8 +180,8 @@ public class CustomTopButtonProtocol extends BaseProtocol {
             client.setMenu(menu);
         }
         //通知Native页面
-        if (audioPanel != null) {
-            audioPanel.setWebTitle(menu);
+        if (callback != null) {
+            callback.setWebTitle(menu);
         }
     }
 

@@ -18,7 +18,7 @@ public class FullScreenProtocol extends BaseProtocol {
     }
 
     @Override
-    public void onProtocolCall(String params) {
+    public void execute(String params) {
         if (StringUtils3.isEmpty(params)) {
             return;
         }
@@ -27,8 +27,8 @@ public class FullScreenProtocol extends BaseProtocol {
             // A missing "enabled" reads as 0 and is still passed on, so a call without the key
             // sets the value to 0.
             int enabled = json.optInt("enabled");
-            if (audioPanel != null) {
-                audioPanel.setFullScreen(enabled);
+            if (callback != null) {
+                callback.setFullScreen(enabled);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -60,7 +60,7 @@ public class JsMenuProtocol extends BaseProtocol {
     }
 
     @Override
-    public void onProtocolCall(String param) {
+    public void execute(String param) {
         updateMenu(param);
     }
 

@@ -71,7 +71,7 @@ public class OpenUrlProtocol extends BaseProtocol {
     }
 
     @Override
-    public void onProtocolCall(String param) {
+    public void execute(String param) {
         openUrlString(param);
     }
 

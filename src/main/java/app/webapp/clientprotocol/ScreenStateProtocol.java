@@ -18,17 +18,17 @@ public class ScreenStateProtocol extends BaseProtocol {
     }
 
     @Override
-    public void onProtocolCall(String params) {
+    public void execute(String params) {
         // The params are ignored; each call simply replies with the current screen state.
         try {
             JSONObject json = new JSONObject();
             // Without a panel the reply is an empty JSON object, so the page must handle a missing
             // stateFlag.
-            if (audioPanel != null) {
-                int flag = audioPanel.isScreenStateOn() ? 1 : 0;
+            if (callback != null) {
+                int flag = callback.isScreenStateOn() ? 1 : 0;
                 json.put("stateFlag", flag);
             }
-            sendStatus(pageUrl, json.toString());
+            sendStatus(protocolName, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -83,7 +83,7 @@ public class SegmentControlProtocol extends BaseProtocol {
     }
 
     @Override
-    public void onProtocolCall(String params) {
+    public void execute(String params) {
         parseSegments(params);
         // Parsing must run first so the adapter built here counts the new segments.
         setupTabView();

@@ -19,7 +19,7 @@ public class TitleProtocol extends BaseProtocol {
     }
 
     @Override
-    public void onProtocolCall(String params) {
+    public void execute(String params) {
         if (StringUtils3.isEmpty(params)) {
             return;
         }
@@ -34,8 +34,8 @@ public class TitleProtocol extends BaseProtocol {
 
     private void setWebTitle(String webTitle) {
         // The title is passed on only when hasText is false for it.
-        if (!StringUtils3.hasText(webTitle) && audioPanel != null) {
-            audioPanel.setWebTitle(webTitle);
+        if (!StringUtils3.hasText(webTitle) && callback != null) {
+            callback.setWebTitle(webTitle);
         }
     }
 }

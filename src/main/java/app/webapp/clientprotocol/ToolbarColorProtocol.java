@@ -26,7 +26,7 @@ public class ToolbarColorProtocol extends BaseProtocol {
     }
 
     @Override
-    public void onProtocolCall(final String params) {
+    public void execute(final String params) {
         SafeRunner.runSafely(new ThrowingRunnable() {
             @Override
             public void run() throws Throwable {

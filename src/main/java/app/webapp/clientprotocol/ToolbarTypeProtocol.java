@@ -18,7 +18,7 @@ public class ToolbarTypeProtocol extends BaseProtocol {
     }
 
     @Override
-    public void onProtocolCall(String params) {
+    public void execute(String params) {
         if (StringUtils3.isEmpty(params)) {
             return;
         }
@@ -30,8 +30,8 @@ public class ToolbarTypeProtocol extends BaseProtocol {
             if (type != -1) {
                 // Applied only while the panel is attached, which avoids changing the panel before
                 // it is added or after it is removed.
-                if (audioPanel != null && audioPanel.isAdded()) {
-                    audioPanel.setToolbarType(type);
+                if (callback != null && callback.isAdded()) {
+                    callback.setToolbarType(type);
                 }
             }
         } catch (Exception e) {

@@ -18,7 +18,7 @@ public class VolumeControlProtocol extends BaseProtocol {
     }
 
     @Override
-    public void onProtocolCall(String params) {
+    public void execute(String params) {
         setVolumeFromJson(params);
     }
 

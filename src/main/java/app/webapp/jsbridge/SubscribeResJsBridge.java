@@ -153,7 +153,7 @@ public class SubscribeResJsBridge extends BaseJsBridge {
                     try {
                         JSONObject resultObject = new JSONObject();
                         resultObject.put("status", 0);
-                        sendStatus(resultObject.toString());
+                        triggerJs(resultObject.toString());
                         ToastUtils2.showToast(activity, result.getMessage(), true);
                     } catch (Exception e) {
                         e.printStackTrace();

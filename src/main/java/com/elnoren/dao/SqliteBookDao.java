@@ -14,8 +14,6 @@ import com.google.inject.Singleton;
 import app.base.AbstractRowMapper;
 import app.cache2.BaseDao;
 import app.base.RowMapper;
-import app.book.store.dao.BookDao;
-import app.misavio.AppConstants;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -74,7 +72,7 @@ public class SqliteBookDao extends BaseDao implements BookDao {
 	public Book get(String ssid, RowMapper<Book> rowMapper) {
 		// The ssid is appended as one path segment; String.valueOf turns a null ssid into the
 		// literal segment "null" instead of throwing.
-		Uri shelfBookUri = Uri.withAppendedPath(AppConstants.bookContentUri, String.valueOf(ssid));
+		Uri shelfBookUri = Uri.withAppendedPath(ShelfUris.bookContentUri, String.valueOf(ssid));
 		Cursor cursor = contentResolver.query(shelfBookUri, null, null, null, null);
 		// A null cursor, when the provider has nothing to serve, is reported as "no book" rather
 		// than an error.
@@ -85,7 +83,7 @@ public class SqliteBookDao extends BaseDao implements BookDao {
 
 	@Override
 	public boolean exist(String ssid) {
-		Uri shelfBookUri = Uri.withAppendedPath(AppConstants.bookContentUri, String.valueOf(ssid));
+		Uri shelfBookUri = Uri.withAppendedPath(ShelfUris.bookContentUri, String.valueOf(ssid));
 		Cursor cursor = contentResolver.query(shelfBookUri, null, null, null, null);
 		if (cursor != null)
 			return exist(cursor);
@@ -100,7 +98,7 @@ public class SqliteBookDao extends BaseDao implements BookDao {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		Uri pathUri = Uri.withAppendedPath(AppConstants.bookPathUri, bookPath);
+		Uri pathUri = Uri.withAppendedPath(ShelfUris.bookPathUri, bookPath);
 		Cursor cursor = contentResolver.query(pathUri, null, null, null, null);
 		if (cursor == null)
 			return false;
@@ -114,13 +112,13 @@ public class SqliteBookDao extends BaseDao implements BookDao {
 	
 	@Override
 	public boolean delete(String ssid) {
-		Uri shelfBookUri = Uri.withAppendedPath(AppConstants.bookContentUri, String.valueOf(ssid));
+		Uri shelfBookUri = Uri.withAppendedPath(ShelfUris.bookContentUri, String.valueOf(ssid));
 		return contentResolver.delete(shelfBookUri, null, null) > 0;
 	}
 	
 	@Override
 	public boolean deleteAllBooks() {
-		return contentResolver.delete(AppConstants.booksUri, null, null) > 0;
+		return contentResolver.delete(ShelfUris.booksUri, null, null) > 0;
 	}
 	
 	/**
@@ -149,7 +147,7 @@ public class SqliteBookDao extends BaseDao implements BookDao {
 			values.put("md5", book.md5);
 			values.put("pageUrl", book.pageUrl);
 			try {
-				contentResolver.insert(AppConstants.booksUri, values);
+				contentResolver.insert(ShelfUris.booksUri, values);
 				return true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -163,7 +161,7 @@ public class SqliteBookDao extends BaseDao implements BookDao {
 	 * moveToNext succeeds.
 	 */
 	public boolean isExist(String ssid){
-		Uri shelfBookUri = Uri.withAppendedPath(AppConstants.bookContentUri, ssid);
+		Uri shelfBookUri = Uri.withAppendedPath(ShelfUris.bookContentUri, ssid);
 		Cursor cursor = contentResolver.query(shelfBookUri, null, null, null, null);
 		if (cursor != null) {
 			try {
@@ -203,7 +201,7 @@ public class SqliteBookDao extends BaseDao implements BookDao {
 			values.put("md5", book.md5);
 			values.put("pageUrl", book.pageUrl);
 			try {
-				Uri shelfBookUri = Uri.withAppendedPath(AppConstants.bookContentUri, String.valueOf(book.ssid));
+				Uri shelfBookUri = Uri.withAppendedPath(ShelfUris.bookContentUri, String.valueOf(book.ssid));
 				// The number of rows changed is ignored; true means only that the provider did not
 				// reject the values.
 				contentResolver.update(shelfBookUri, values, null, null);
@@ -216,13 +214,13 @@ public class SqliteBookDao extends BaseDao implements BookDao {
 	}
 	@Override
 	public List<Book> getByMd5(String md5) {
-		Uri md5Uri = Uri.withAppendedPath(AppConstants.bookMd5Uri, md5);
+		Uri md5Uri = Uri.withAppendedPath(ShelfUris.bookMd5Uri, md5);
 		Cursor cursor = contentResolver.query(md5Uri, null, null, null, null);
 		return query(cursor, BOOK_SIMPLE_INFO_MAPPER);
 	}
 	@Override
 	public boolean existMd5(String md5) {
-		Uri md5Uri = Uri.withAppendedPath(AppConstants.bookMd5Uri, md5);
+		Uri md5Uri = Uri.withAppendedPath(ShelfUris.bookMd5Uri, md5);
 		Cursor cursor = contentResolver.query(md5Uri, null, null, null, null);
 		return exist(cursor);
 	}
@@ -232,7 +230,7 @@ public class SqliteBookDao extends BaseDao implements BookDao {
 			ContentValues values = new ContentValues();
 			values.put("md5", md5);
 			try {
-				Uri shelfBookUri = Uri.withAppendedPath(AppConstants.bookContentUri, bookSsid);
+				Uri shelfBookUri = Uri.withAppendedPath(ShelfUris.bookContentUri, bookSsid);
 				contentResolver.update(shelfBookUri, values, null, null);
 				return true;
 			} catch (IllegalArgumentException e) {
@@ -256,7 +254,7 @@ public class SqliteBookDao extends BaseDao implements BookDao {
 	 * outside the injector can use this overload.
 	 */
 	public boolean isExist(String ssid, Context context){
-		Uri shelfBookUri = Uri.withAppendedPath(AppConstants.bookContentUri, String.valueOf(ssid));
+		Uri shelfBookUri = Uri.withAppendedPath(ShelfUris.bookContentUri, String.valueOf(ssid));
 		if (this.contentResolver == null) {
 			this.contentResolver = context.getContentResolver();
 		}
@@ -289,7 +287,7 @@ public class SqliteBookDao extends BaseDao implements BookDao {
 				if (this.contentResolver == null) {
 					this.contentResolver = context.getContentResolver();
 				}
-				contentResolver.insert(AppConstants.booksUri, values);
+				contentResolver.insert(ShelfUris.booksUri, values);
 				return true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();

@@ -16,9 +16,7 @@ import app.base.AbstractRowMapper;
 import app.cache2.BaseDao;
 import app.base.RowMapper;
 import app.net.http2.StringUtils2;
-import app.book.store.dao.BookDao;
 import app.shelf.ShelfDao;
-import app.misavio.AppConstants;
 
 import java.util.List;
 
@@ -98,7 +96,7 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 	 */
 	private int getMaxOrder() {
 		String[] columns = new String[] { "max(orderBy)" };
-		Cursor cursor = contentResolver.query(AppConstants.simpleShelfBooksUri, columns, null, null, null);
+		Cursor cursor = contentResolver.query(ShelfUris.simpleShelfBooksUri, columns, null, null, null);
 		int maxOrderBy = 0;
 		if (cursor != null) {
 			cursor.moveToFirst();
@@ -135,7 +133,7 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 		values.put("imported", book.isImport);
 
 		try {
-			contentResolver.insert(AppConstants.simpleShelfBooksUri, values);
+			contentResolver.insert(ShelfUris.simpleShelfBooksUri, values);
 			return true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -163,7 +161,7 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 		values.put("insertTime", book.insertTime);
 		values.put("updateTime", book.updateTime);
 		try {
-			contentResolver.insert(AppConstants.simpleShelfBooksUri, values);
+			contentResolver.insert(ShelfUris.simpleShelfBooksUri, values);
 			return true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -177,9 +175,9 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 		// The mapper is matched by identity to pick the URI whose columns it expects; other
 		// mappers get the full shelf view.
 		if (rowMapper == BOOK_SIMPLE_INFO_MAPPER) {
-			shelfBookUri = Uri.withAppendedPath(AppConstants.simpleShelfBookUri, String.valueOf(ssid));
+			shelfBookUri = Uri.withAppendedPath(ShelfUris.simpleShelfBookUri, String.valueOf(ssid));
 		} else {
-			shelfBookUri = Uri.withAppendedPath(AppConstants.shelfBookUri, String.valueOf(ssid));
+			shelfBookUri = Uri.withAppendedPath(ShelfUris.shelfBookUri, String.valueOf(ssid));
 		}
 		Cursor cursor = contentResolver.query(shelfBookUri, null, null, null, null);
 		return get(cursor, rowMapper);
@@ -190,13 +188,13 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 	public void updateCompletedFlag(String ssid) {
 		ContentValues values = new ContentValues();
 		values.put("completed", 1);
-		contentResolver.update(Uri.withAppendedPath(AppConstants.simpleShelfBookUri, String.valueOf(ssid)), values, null, null);
+		contentResolver.update(Uri.withAppendedPath(ShelfUris.simpleShelfBookUri, String.valueOf(ssid)), values, null, null);
 	}
 	@Override
 	public void updateCompletedFlag(String ssid, int isCompleted) {
 		ContentValues values = new ContentValues();
 		values.put("completed", isCompleted);
-		contentResolver.update(Uri.withAppendedPath(AppConstants.simpleShelfBookUri, String.valueOf(ssid)), values, null, null);
+		contentResolver.update(Uri.withAppendedPath(ShelfUris.simpleShelfBookUri, String.valueOf(ssid)), values, null, null);
 	}
 
 
@@ -206,14 +204,14 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 	@Override
 	public boolean delete(String ssid) {
 		bookDao.delete(ssid);
-		Uri shelfBookUri = Uri.withAppendedPath(AppConstants.simpleShelfBookUri, String.valueOf(ssid));
+		Uri shelfBookUri = Uri.withAppendedPath(ShelfUris.simpleShelfBookUri, String.valueOf(ssid));
 		return contentResolver.delete(shelfBookUri, null, null) > 0;
 	}
 	@Override
 	public boolean deleteAllShelfBooks() {
 		// Clears every book row, not only those on the shelf, before emptying the shelf.
 		bookDao.deleteAllBooks();
-		return contentResolver.delete(AppConstants.simpleShelfBooksUri, null, null) > 0;
+		return contentResolver.delete(ShelfUris.simpleShelfBooksUri, null, null) > 0;
 	}
 	
 	/**
@@ -226,12 +224,12 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 		long now = System.currentTimeMillis();
 		values.put("updateTime", now);
 		String where = "classify=?";
-		contentResolver.update(AppConstants.simpleShelfBooksUri, values, where, new String[] { src });
+		contentResolver.update(ShelfUris.simpleShelfBooksUri, values, where, new String[] { src });
 	}
 
 	@Override
 	public List<Book> getAllshelfbooks() {
-		Cursor cursor = contentResolver.query(AppConstants.shelfBooksUri, null, null, null, null);
+		Cursor cursor = contentResolver.query(ShelfUris.shelfBooksUri, null, null, null, null);
 		return query(cursor, BOOK_INFO_MAPPER);
 	}
 	
@@ -239,9 +237,9 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 	public List<Book> getBooksByClassify(String classify, RowMapper<Book> rowMapper) {
 		Uri uri;
 		if (rowMapper == BOOK_SIMPLE_INFO_MAPPER) {
-			uri = AppConstants.simpleShelfBooksUri;
+			uri = ShelfUris.simpleShelfBooksUri;
 		} else {
-			uri = AppConstants.shelfBooksUri;
+			uri = ShelfUris.shelfBooksUri;
 		}
 		
 		String where = "classify=?";
@@ -253,9 +251,9 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 	public List<Book> getBooksInClassifies(String[] classifys, RowMapper<Book> rowMapper) {
 		Uri uri = null;
 		if (rowMapper == BOOK_SIMPLE_INFO_MAPPER) {
-			uri = AppConstants.simpleShelfBooksUri;
+			uri = ShelfUris.simpleShelfBooksUri;
 		} else {
-			uri = AppConstants.shelfBooksUri;
+			uri = ShelfUris.shelfBooksUri;
 		}
 		// Values are joined straight into the SQL, so each entry of classifys must already be a
 		// quoted SQL literal; an empty array yields "in ()".
@@ -270,7 +268,7 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 		values.put("classify", classify);
 		long now = System.currentTimeMillis();
 		values.put("updateTime", now);
-		contentResolver.update(Uri.withAppendedPath(AppConstants.simpleShelfBookUri, String.valueOf(ssid)), values, null, null);
+		contentResolver.update(Uri.withAppendedPath(ShelfUris.simpleShelfBookUri, String.valueOf(ssid)), values, null, null);
 	}
 
 	@Override
@@ -280,7 +278,7 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 		values.put("orderBy", orderBy+"");
 		long now = System.currentTimeMillis();
 		values.put("updateTime", now);
-		contentResolver.update(Uri.withAppendedPath(AppConstants.simpleShelfBookUri, String.valueOf(ssid)), values, null, null);
+		contentResolver.update(Uri.withAppendedPath(ShelfUris.simpleShelfBookUri, String.valueOf(ssid)), values, null, null);
 	}
 
 	/**
@@ -288,7 +286,7 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 	 */
 	@Override
 	public boolean isExist(String ssid) {
-		Uri shelfBookUri = Uri.withAppendedPath(AppConstants.simpleShelfBookUri, String.valueOf(ssid));
+		Uri shelfBookUri = Uri.withAppendedPath(ShelfUris.simpleShelfBookUri, String.valueOf(ssid));
 		Cursor cursor = contentResolver.query(shelfBookUri, null, null, null, null);
 		if (cursor == null) {
 			if (cursor != null) {
@@ -309,14 +307,14 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 		ContentValues values = new ContentValues();
 		values.put("bookProtocol", bookProtocol);
 		values.put("completed", completed);
-		return contentResolver.update(Uri.withAppendedPath(AppConstants.simpleShelfBookUri, ssid), values, null, null);
+		return contentResolver.update(Uri.withAppendedPath(ShelfUris.simpleShelfBookUri, ssid), values, null, null);
 	}
 
 	@Override
 	public boolean updateBookProtocol(String ssid, String pageUrl) {
 		ContentValues values = new ContentValues();
 		values.put("bookProtocol", pageUrl);
-		return contentResolver.update(Uri.withAppendedPath(AppConstants.simpleShelfBookUri, String.valueOf(ssid)), values, null, null) > 0;
+		return contentResolver.update(Uri.withAppendedPath(ShelfUris.simpleShelfBookUri, String.valueOf(ssid)), values, null, null) > 0;
 	}
 	@Override
 	public void updateLastestTime(String ssid) {
@@ -326,7 +324,7 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 		String nowTime = new String(now + "");
 		ContentValues values = new ContentValues();
 		values.put("updateTime", nowTime);
-		contentResolver.update(Uri.withAppendedPath(AppConstants.simpleShelfBookUri, String.valueOf(ssid)), values, null, null);
+		contentResolver.update(Uri.withAppendedPath(ShelfUris.simpleShelfBookUri, String.valueOf(ssid)), values, null, null);
 	}
 	
 	/**
@@ -345,13 +343,13 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 		if (this.contentResolver == null) {
 			this.contentResolver = context.getContentResolver();
 		}
-		Uri shelfBookUri = Uri.withAppendedPath(AppConstants.simpleShelfBookUri, String.valueOf(ssid));
+		Uri shelfBookUri = Uri.withAppendedPath(ShelfUris.simpleShelfBookUri, String.valueOf(ssid));
 		return contentResolver.delete(shelfBookUri, null, null) > 0;
 	}
 	
 	@Override
 	public boolean isExist(String ssid, Context context) {
-		Uri shelfBookUri = Uri.withAppendedPath(AppConstants.simpleShelfBookUri, String.valueOf(ssid));
+		Uri shelfBookUri = Uri.withAppendedPath(ShelfUris.simpleShelfBookUri, String.valueOf(ssid));
 		if (this.contentResolver == null) {
 			this.contentResolver = context.getContentResolver();
 		}
@@ -391,7 +389,7 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 		values.put("insertTime", nowTime);
 		values.put("updateTime", nowTime);
 		try {
-			contentResolver.insert(AppConstants.simpleShelfBooksUri, values);
+			contentResolver.insert(ShelfUris.simpleShelfBooksUri, values);
 			return true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -405,6 +403,6 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 		// A non-positive time clears downloadTime to an empty string, which the mapper then
 		// ignores.
 		values.put("downloadTime", downloadTime > 0 ? (downloadTime + "") : "");
-		contentResolver.update(Uri.withAppendedPath(AppConstants.simpleShelfBookUri, String.valueOf(ssid)), values, null, null);
+		contentResolver.update(Uri.withAppendedPath(ShelfUris.simpleShelfBookUri, String.valueOf(ssid)), values, null, null);
 	}
 }

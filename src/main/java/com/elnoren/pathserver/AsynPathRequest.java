@@ -8,7 +8,6 @@ import app.base.AsyncHttpClient;
 import app.net.http2.StringUtils2;
 import app.log.Logger;
 import app.misavio.AppConstants;
-import app.core.cloud.CloudManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -251,7 +250,7 @@ public class AsynPathRequest {
             } catch (SAXException ignored) {
                 // Parser does not support these features
             }
-            CloudManager handler = new CloudManager();
+            PathResponse.XmlHandler handler = new PathResponse.XmlHandler();
             reader.setContentHandler(handler);
             reader.parse(new InputSource(in));
             return handler.getPathResponse();

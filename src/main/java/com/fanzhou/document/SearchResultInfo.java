@@ -1,9 +1,11 @@
 package com.fanzhou.document;
 
+import java.io.Serializable;
+
 /**
  * A book found by its ISBN or detail page: number (ssnum), title, author, ISBN, cover, the file (pdfUrl) and reference addresses; qiHao carries the issue, or the error message when the search failed.
  */
-public class SearchResultInfo {
+public class SearchResultInfo implements Serializable {
     private String ssnum;
     private String title;
     private String author;

@@ -5,8 +5,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.fanzhou.widget.SlideExpandableListView;
+
 /**
- * An ExpandableListView that refreshes when pulled down from its top.
+ * An ExpandableListView (a SlideExpandableListView) that refreshes when pulled down from its top.
  */
 public class PullToRefreshExpandableListView extends PullToRefreshBase<ExpandableListView> {
 
@@ -20,7 +22,7 @@ public class PullToRefreshExpandableListView extends PullToRefreshBase<Expandabl
 
     @Override
     protected ExpandableListView createRefreshableView(Context context, AttributeSet attrs) {
-        ExpandableListView listView = new ExpandableListView(context);
+        ExpandableListView listView = new SlideExpandableListView(context);
         listView.setId(View.generateViewId());
         return listView;
     }

@@ -39,7 +39,7 @@ public class CameraFaceDetector extends FaceDetectPresenter {
     public HandlerThread detectThread;
     public Handler detectHandler;
     public Handler mainHandler;
-    public CameraView.CameraListener cameraListener;
+    public CameraView.Callback cameraListener;
     public volatile boolean detecting;
     public DetectTask detectTask;
     public File pictureDir;
@@ -48,11 +48,11 @@ public class CameraFaceDetector extends FaceDetectPresenter {
     public CameraFaceDetector(Context context, LivenessConfig config) {
         super(context, config);
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.cameraListener = new CameraView.CameraListener() {
+        this.cameraListener = new CameraView.Callback() {
             private long lastFrameTime;
 
             @Override
-            public void onCameraClosed(CameraView view) {
+            public void onCameraClosed2(CameraView view) {
                 stop();
             }
 
@@ -64,7 +64,7 @@ public class CameraFaceDetector extends FaceDetectPresenter {
             }
 
             @Override
-            public void onPictureTaken(CameraView view, byte[] data) {
+            public void onPictureTaken2(CameraView view, byte[] data) {
                 // Forwards the saved path, or an empty string on failure, through errorMessage.
                 detectPicture(data).observeForever(new Observer<String>() {
                     @Override
@@ -156,7 +156,7 @@ public class CameraFaceDetector extends FaceDetectPresenter {
     @Override
     public void attachView(CameraView cameraView, RectF previewRect) {
         super.attachView(cameraView, previewRect);
-        this.cameraView.setCameraListener(this.cameraListener);
+        this.cameraView.addCallback(this.cameraListener);
     }
 
     /**

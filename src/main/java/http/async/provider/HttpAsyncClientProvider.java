@@ -88,9 +88,9 @@ public class HttpAsyncClientProvider extends HttpServiceProvider implements Asyn
     }
 
     @Override
-    public void executeWithContextAttachment(HttpUriRequest request, HttpContext context, Object attachment, ResponseCallback callback) {
+    public void executeAsync(HttpUriRequest request, HttpContext context, Object attachment, ResponseCallback callback) {
         Logger.verbose(TAG, "execute httpAsyncClient.execute(request, attachment, callback)");
-        delegate.executeWithContextAttachment(request, context, attachment, callback);
+        delegate.executeAsync(request, context, attachment, callback);
     }
 
 }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.elnoren.videoplayer.view.CXTextureView;
 
-import app.player.video.common.CloudManager;
+import app.core.video.util.CloudManager;
 import app.player.common.PlayerState;
 import app.player.video.base.listener.AspectRatioOption;
 import app.player.video.base.listener.SubtitleLoadCallback;
@@ -132,7 +132,7 @@ public class VideoRenderWrapper {
     }
 
     public void initRender(final Context context, final ViewGroup parent, final int position,
-                           final SurfaceListener listener, final CloudManager.RenderCallback callback) {
+                           final SurfaceListener listener, final CloudManager.VideoParams callback) {
         // Replaces any earlier host. All the null-checked methods do nothing until this has run.
         renderHost = CXTextureView.create(context, parent, position, listener, callback);
     }

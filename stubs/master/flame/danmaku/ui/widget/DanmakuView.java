@@ -41,6 +41,8 @@ public class DanmakuView extends View implements IDanmakuView {
     private boolean danmakuVisible = true;
     private long baseTime;
     private long baseUptime;
+    private float xOff;
+    private float yOff;
 
     private final Runnable frame = new Runnable() {
         @Override
@@ -230,6 +232,21 @@ public class DanmakuView extends View implements IDanmakuView {
     @Override
     public OnDanmakuClickListener getOnDanmakuClickListener() {
         return clickListener;
+    }
+
+    /** Half-width of the area around a touch that hits a danmaku. */
+    public float getXOff() {
+        return xOff;
+    }
+
+    /** Half-height of the area around a touch that hits a danmaku. */
+    public float getYOff() {
+        return yOff;
+    }
+
+    public void setTouchFlag(float xOff, float yOff) {
+        this.xOff = xOff;
+        this.yOff = yOff;
     }
 
     private void setClock(long time) {

@@ -209,7 +209,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
 				.format(ApiUrls.taskMsgUrl(), taskId, puid, workType,
                 PAGE_SIZE, loadedCount * PAGE_SIZE, pageNo);
 
-		CourseRepository.getInstance().loadTaskStatus(url, this,
+		CourseRepository.getInstance().loadUnfinishedCount(url, this,
 				new VerifyCallback() {
 					@Override
 					public void onVerified() {
@@ -333,7 +333,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
 		final String url = String.format(ApiUrls.deleteOneMsgUrl(),
 				puid, info.getId());
 
-		CourseRepository.getInstance().deleteHomework(url, this, new VerifyCallback() {
+		CourseRepository.getInstance().loadStatus(url, this, new VerifyCallback() {
 			@Override
 			public void onVerified() {
 				deleteHomework(info);
@@ -360,9 +360,9 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
 	private void cancelReminder(final HomeworkInfo info) {
 		listView.closeOpenedItems();
 		String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
-		final String url = String.format(ApiUrls.deleteOneMsgUrl(),
+		final String url = String.format(ApiUrls.updateOneMsgStatusUrl(),
 				puid, info.getId());
-		CourseRepository.getInstance().cancelReminder(url, this, new VerifyCallback() {
+		CourseRepository.getInstance().loadStatusCheck(url, this, new VerifyCallback() {
 			@Override
 			public void onVerified() {
 				cancelReminder(info);

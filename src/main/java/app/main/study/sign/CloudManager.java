@@ -1,7 +1,6 @@
 package app.main.study.sign;
 
 import android.content.Context;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Handler;
@@ -11,58 +10,43 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 
 /**
- * The camera of the check-in scanner: opens it onto the preview surface, hands single preview
- * frames to a decode handler, and tells the square in the middle of the screen that is scanned.
+ * The camera of the sign-in scanner: opens the back camera into a preview surface, hands single
+ * preview frames (NV21 bytes, width, height) to a handler, and gives the square scan frame in the
+ * middle of the screen.
  */
 public class CloudManager {
 
     private final Context context;
     private Camera camera;
-    private boolean previewing;
+    private Rect framingRect;
 
     public CloudManager(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext();
     }
 
-    /**
-     * Opens the back camera and starts its preview on the holder's surface.
-     *
-     * @throws IOException when no camera can be opened or the surface can't take the preview
-     */
     public synchronized void openDriver(SurfaceHolder holder) throws IOException {
         if (camera == null) {
             camera = Camera.open();
             if (camera == null) {
-                throw new IOException("no camera");
+                throw new IOException("No camera to open");
             }
         }
         camera.setPreviewDisplay(holder);
         camera.setDisplayOrientation(90);
         camera.startPreview();
-        previewing = true;
     }
 
     public synchronized void closeDriver() {
         if (camera != null) {
-            if (previewing) {
-                camera.stopPreview();
-                previewing = false;
-            }
+            camera.stopPreview();
             camera.release();
             camera = null;
         }
     }
 
-    public synchronized boolean isOpen() {
-        return camera != null;
-    }
-
-    /**
-     * Asks for the next preview frame; it arrives at handler as message what, with the frame data
-     * as obj and its width and height as arg1 and arg2.
-     */
+    /** The next preview frame goes to the handler as message what (obj: data, arg1/arg2: size). */
     public synchronized void requestPreviewFrame(final Handler handler, final int what) {
-        if (camera == null || !previewing) {
+        if (camera == null) {
             return;
         }
         camera.setOneShotPreviewCallback(new Camera.PreviewCallback() {
@@ -74,17 +58,15 @@ public class CloudManager {
         });
     }
 
-    /** The scanned square: two thirds of the screen width, in the middle of the screen. */
-    public Rect getFramingRect() {
-        Point screen = getScreenSize();
-        int side = screen.x * 2 / 3;
-        int left = (screen.x - side) / 2;
-        int top = (screen.y - side) / 2;
-        return new Rect(left, top, left + side, top + side);
-    }
-
-    private Point getScreenSize() {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return new Point(metrics.widthPixels, metrics.heightPixels);
+    /** A centered square of 5/8 of the shorter screen side. */
+    public synchronized Rect getFramingRect() {
+        if (framingRect == null) {
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            int side = Math.min(metrics.widthPixels, metrics.heightPixels) * 5 / 8;
+            int left = (metrics.widthPixels - side) / 2;
+            int top = (metrics.heightPixels - side) / 2;
+            framingRect = new Rect(left, top, left + side, top + side);
+        }
+        return framingRect;
     }
 }

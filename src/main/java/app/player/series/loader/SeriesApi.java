@@ -6,12 +6,12 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
-import r.r.x;
+import retrofit2.http.Url;
 
 public interface SeriesApi {
     @GET
-    Call<Result> fetchResult(@x String url);
+    Call<Result> fetchResult(@Url String url);
 
     @GET
-    Call<ResponseBody> fetchRaw(@x String url);
+    Call<ResponseBody> fetchRaw(@Url String url);
 }

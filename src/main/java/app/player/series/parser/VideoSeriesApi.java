@@ -10,7 +10,7 @@ import app.network.Resource2;
 import java.util.List;
 
 import retrofit2.http.GET;
-import r.r.x;
+import retrofit2.http.Url;
 
 public interface VideoSeriesApi {
 
@@ -18,8 +18,8 @@ public interface VideoSeriesApi {
     String SCRIBE_VIDEO_ITEMS_URL = "http://learn.vendor.example/apis/scribe/getScribeVideoItems?dxid=%s&cpage=1&pagesize=2147483647&type=android";
 
     @GET
-    LiveData<Resource2<List<VideoSeriesItem>>> fetchVideoSeries(@x String url);
+    LiveData<Resource2<List<VideoSeriesItem>>> fetchVideoSeries(@Url String url);
 
     @GET
-    LiveData<Resource2<VideoData>> fetchVideoData(@x String url);
+    LiveData<Resource2<VideoData>> fetchVideoData(@Url String url);
 }

@@ -32,10 +32,10 @@ public class RecordManager {
      * a value.
      */
     public void updateRecordAsync(final Context context, final PlayerRecord record) {
-        Observable.f((Callable<Boolean>) () -> {
+        Observable.fromCallable((Callable<Boolean>) () -> {
             getDatabase(context).getPlayerDao().updateRecord(record);
             return true;
-        }).c(k.a.c1.b_2.b()).F();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     /**
@@ -74,10 +74,10 @@ public class RecordManager {
     }
 
     public void insertRecordAsync(final Context context, final PlayerRecord record) {
-        Observable.f((Callable<Boolean>) () -> {
+        Observable.fromCallable((Callable<Boolean>) () -> {
             getDatabase(context).getPlayerDao().insertRecord(record);
             return true;
-        }).c(k.a.c1.b_2.b()).F();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     /**

@@ -22,7 +22,7 @@ public class LoginProtocol extends LoginStatusProtocol {
 
     public LoginProtocol(Activity host, WebClient webClient) {
         super(host, webClient);
-        AccountManager.getInstance().addAccountListener(getHost(), loginListener);
+        AccountManager.getInstance().addAccountListener(getFragment(), loginListener);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class LoginProtocol extends LoginStatusProtocol {
             this.accountKey = null;
 
         } else {
-            AccountManager.getInstance().waitForLogin(getHost(),  new VoidCallback() {
+            AccountManager.getInstance().waitForLogin(getFragment(),  new VoidCallback() {
 
                 @Override
                 public void onFinished() {

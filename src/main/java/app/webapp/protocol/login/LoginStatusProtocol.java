@@ -43,7 +43,7 @@ public class LoginStatusProtocol extends BaseProtocol {
             return;
         }
 
-        if ((getHost() == null) || getHost().isFinishing()) {
+        if ((getFragment() == null) || getFragment().isFinishing()) {
             return;
         }
 

@@ -36,7 +36,7 @@ public class ThirdLoginProtocol extends BaseProtocol {
 			return;
 		}
 		try {
-			AccountManager.getInstance().addAccountListener( getHost(), loginListener);
+			AccountManager.getInstance().addAccountListener( getFragment(), loginListener);
 
 			JSONObject jsonObject = new JSONObject(param);
 			String name = jsonObject.optString("name");

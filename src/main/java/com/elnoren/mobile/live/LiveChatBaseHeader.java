@@ -40,6 +40,27 @@ public class LiveChatBaseHeader extends LinearLayout{
 
         void onMuteClicked();
 
+        void onForbiddenClick();
+
+        void onRewardClick();
+
+        void onNoteClick();
+
+        void onEmojiClick();
+
+        void onKeyboardClick();
+
+        void onPraiseClick();
+
+        void onSendClick(String content);
+
+        void onSend(CharSequence text);
+
+        void onTextChanged(CharSequence text);
+
+        void onAvatarClick();
+
+        void onHeaderReset();
     }
 
     /**
@@ -85,6 +106,50 @@ public class LiveChatBaseHeader extends LinearLayout{
         @Override
         public void onMuteClicked() {
 
+        }
+
+        @Override
+        public void onForbiddenClick() {
+        }
+
+        @Override
+        public void onRewardClick() {
+        }
+
+        @Override
+        public void onNoteClick() {
+        }
+
+        @Override
+        public void onEmojiClick() {
+        }
+
+        @Override
+        public void onKeyboardClick() {
+        }
+
+        @Override
+        public void onPraiseClick() {
+        }
+
+        @Override
+        public void onSendClick(String content) {
+        }
+
+        @Override
+        public void onSend(CharSequence text) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence text) {
+        }
+
+        @Override
+        public void onAvatarClick() {
+        }
+
+        @Override
+        public void onHeaderReset() {
         }
     }
 

@@ -45,7 +45,7 @@ import app.core.store.db.UploadManager;
 import app.lifecycle.AppManager;
 import app.util2.CommonUtils2;
 import permission.BroadcastPermission;
-import app.meeting.ui.LessonMeetingState;
+import app.core.widget.popup.LessonMeetingState;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -6,14 +6,14 @@ import java.util.List;
  * The user's reservations, unfinished and finished.
  */
 public class ReserveList {
-    public ReserveInfo unFinishApm;
+    public List<ReserveInfo> unFinishApm;
     public List<ReserveInfo> finishedApm;
 
-    public ReserveInfo getUnFinishApm() {
+    public List<ReserveInfo> getUnFinishApm() {
         return unFinishApm;
     }
 
-    public void setUnFinishApm(ReserveInfo unFinishApm) {
+    public void setUnFinishApm(List<ReserveInfo> unFinishApm) {
         this.unFinishApm = unFinishApm;
     }
 

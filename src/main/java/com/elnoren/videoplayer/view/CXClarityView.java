@@ -58,7 +58,7 @@ public class CXClarityView extends RelativeLayout {
     }
 
     public void setSelectedClarity(ClarityItem item) {
-        adapter.select(item);
+        adapter.selectClarity(item);
     }
 
     private void setupViews(Context context) {
@@ -70,9 +70,9 @@ public class CXClarityView extends RelativeLayout {
         // The adapter receives the clarities list itself, which is why setClarityData mutates it
         // in place rather than assigning a new one.
         adapter = new ClarityAdapter(context, clarities);
-        adapter.setListener(new ClarityAdapter.ClaritySelectListener() {
+        adapter.setListener(new ClarityAdapter.ClarityListener() {
             @Override
-            public void onSelected(ClarityItem item) {
+            public void onClarityClick(ClarityItem item) {
                 // Selections made before a listener is set are dropped silently.
                 if (listener != null) {
                     listener.onClarityChanged(item);

@@ -28,12 +28,11 @@ import com.elnoren.facedetection.widget.CameraView;
 import com.elnoren.library.widget.CToolbar;
 
 import face.callback.FaceUploader;
-import app.common.face.graphics.PictureSize;
+import face.sdk.core.camera.Size2;
 import face.liveness.LivenessConfig;
 import face.liveness.LivenessResult;
-import e.g.i.e.e.c.FaceDetectPresenter;
+import face.detect.base.FaceDetectPresenter;
 import face.detect.camera.CameraFaceDetector;
-import app.common.face.liveness.detect.collect.FaceCollectPresenter;
 import app.welvatix.PermissionHelper;
 import app.lifecycle.BaseActivity;
 import app.lifecycle.CustomDialog;
@@ -114,7 +113,7 @@ public class FaceDetectorActivity3 extends BaseActivity {
     }
   };
 
-  public CameraView.CameraCallback cameraCallback = new CameraView.CameraCallback() {
+  public CameraView.Callback cameraCallback = new CameraView.Callback() {
     @Override
     public void onError(Exception error) {
       CustomDialog dialog = new CustomDialog(FaceDetectorActivity3.this);
@@ -225,7 +224,7 @@ public class FaceDetectorActivity3 extends BaseActivity {
       collector.setStopped(true);
       // FaceCollectPresenter (type 0) reports its own result and always shows the retry dialog.
       // The detector path follows the configured timeout type.
-      if (collector instanceof FaceCollectPresenter) {
+      if (collector instanceof e.g.i.e.e.c.FaceDetectPresenter) {
         observeDetectionResult();
       } else {
         handleCollectTimeout();
@@ -253,7 +252,7 @@ public class FaceDetectorActivity3 extends BaseActivity {
     cameraView.setAspectRatio(AspectRatio.of(4, 3));
     // Preview frames are only needed for live liveness analysis. Type 0 works from a single
     // picture.
-    cameraView.setPictureSize(new PictureSize(1280, 720));
+    cameraView.setPictureSize(new Size2(1280, 720));
     // 人脸采集 + 活检时可以实时处理预览数据
     cameraView.setEnablePreviewFrame(collectConfig.getCollectType() > COLLECT_TYPE_SELF);
 
@@ -296,7 +295,7 @@ public class FaceDetectorActivity3 extends BaseActivity {
     if (collectConfig.getCollectType() == COLLECT_TYPE_SELF) { // 单纯人脸采集
       // Plain collection runs a single step regardless of the collectStep requested.
       detectConfig.setLevel(1);
-      collector = new FaceCollectPresenter(this, detectConfig);
+      collector = new e.g.i.e.e.c.FaceDetectPresenter(this, detectConfig);
     } else { // 人脸采集 + 活检
       collector = new CameraFaceDetector(this, detectConfig);
     }
@@ -485,7 +484,7 @@ public class FaceDetectorActivity3 extends BaseActivity {
   }
 
   private void observeDetectionResult() {
-    ((FaceCollectPresenter) collector).stopWithResult().observe(this, new Observer<Boolean>() {
+    ((e.g.i.e.e.c.FaceDetectPresenter) collector).stopWithResult().observe(this, new Observer<Boolean>() {
       @Override
       public void onChanged(@Nullable Boolean aBoolean) {
         stopPreview();

@@ -1,7 +1,5 @@
 package com.elnoren.misavio.common.model;
 
-import com.elnoren.mobile.attachment.Attachment;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +25,7 @@ public class Knowledge extends BaseGearBean {
 	public Knowledge parentKnowledge;
 	public ArrayList<Knowledge> childList = new ArrayList<Knowledge>();
 	public List<Card> cardList;
-	public List<Attachment> attachmentList;
+	public ArrayList<Attachment> attachmentList;
 
 	private KnowledgeShowStatus showStatus = KnowledgeShowStatus.OPEN;
 	private boolean expanded;

@@ -32,12 +32,14 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -74,7 +76,7 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
     public EMConversation conversation;
     public TextView titleView;
     public TextView subtitleView;
-    public View detailButton;
+    public TextView detailButton;
     public View actionContainer;
     public TextView screenCastController;
     public ScreenCastController screenCastScreenView;
@@ -93,6 +95,7 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
     public static class NoticeBar {
         public View layout;
         public TextView textView;
+        public View closeButton;
     }
 
     private final EMMessageListener messageListener = new EMMessageListener() {
@@ -167,6 +170,7 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
         noticeView = new NoticeBar();
         noticeView.layout = findViewById(R.id.ll_chat_notice);
         noticeView.textView = findViewById(R.id.tv_chat_notice);
+        noticeView.closeButton = findViewById(R.id.iv_chat_notice_close);
         messageList = findViewById(R.id.lv_messages);
 
         contactManager = ConversationManager.getInstance(this);
@@ -222,13 +226,55 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
         });
     }
 
+    /** Loads the group of the chat again (from the IM service). */
+    public void fetchGroupInfo(String groupId) {
+        loadGroup();
+    }
+
+    /** Shows the group's name and size in the title. */
+    public void updateTitleLayout() {
+        if (groupInfo != null) {
+            titleView.setText(groupInfo.getGroupName() + "(" + groupInfo.getMemberCount() + ")");
+        }
+        showJoinButton();
+    }
+
+    /** The details button is there for group chats. */
+    public void showJoinButton() {
+        detailButton.setVisibility(isGroupChat ? View.VISIBLE : View.GONE);
+    }
+
+    /** The bar over the messages: a plain chat has nothing to tell. */
+    public void showLiveNotice() {
+        noticeView.layout.setVisibility(View.GONE);
+    }
+
+    /** A voice recording ended: the list shows what was sent. */
+    public void onStopRecording() {
+        refresh();
+    }
+
+    /** The request parameters that name members of this chat (JSON "data" with the ids and the chat). */
+    public HashMap buildUidsParams(JSONArray uidsArray) {
+        HashMap<String, String> params = new HashMap<>();
+        try {
+            JSONObject json = new JSONObject();
+            json.put("uids", uidsArray);
+            json.put("chatid", chatId);
+            params.put("data", json.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return params;
+    }
+
     /** The group of a group chat was loaded (null when it could not be). */
     public void onGroupLoaded(EMGroup group) {
         if (group == null) {
             return;
         }
         groupInfo = new GroupWrapper(group);
-        titleView.setText(group.getGroupName() + "(" + group.getMemberCount() + ")");
+        updateTitleLayout();
     }
 
     @Override

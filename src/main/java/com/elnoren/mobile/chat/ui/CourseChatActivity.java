@@ -1477,9 +1477,9 @@ public class CourseChatActivity extends ChattingActivity {
     private void showMoreMenu(View view) {
         NotePopupMenu notePopupMenu = new NotePopupMenu();
         final WebLauncher webLauncher = WebLauncher.getInstance();
-        notePopupMenu.setListener(new NotePopupMenu.MenuListener() {
+        notePopupMenu.setListener(new NotePopupMenu.NoteMenuListener() {
             @Override
-            public void onCourseClick() {
+            public void onCatalogClick() {
                 if (chatCourseInfo.isTeacher()) {
                     CourseLauncher.openTeacherCourse(CourseChatActivity.this, JsonParser.getInstance().toJson(chatCourseInfo));
                 } else {
@@ -1488,7 +1488,7 @@ public class CourseChatActivity extends ChattingActivity {
             }
 
             @Override
-            public void onQuestionClick() {
+            public void onQaClick() {
                 String title = "答疑";
                 String url = ApiUrls.questionAnswerUrl();
                 url = String.format(url, chatCourseInfo.getCourseid());
@@ -1511,18 +1511,18 @@ public class CourseChatActivity extends ChattingActivity {
             }
 
             @Override
-            public void onExtraClick() {
+            public void onCourseInfoClick() {
             }
 
             @Override
-            public void onMaterialClick() {
+            public void onResourceClick() {
                 String title = getString(R.string.topiclist_item_material);
                 String url = ApiUrls.materialUrl(chatCourseInfo.getCourseid(), chatCourseInfo.getClassid());
                 webLauncher.open(CourseChatActivity.this, title, 2, url);
             }
 
             @Override
-            public void onMemberClick() {
+            public void onManageClick() {
                 Intent results = new Intent(CourseChatActivity.this, CourseMemberFragment.class);
                 results.putExtra("courseInfo", chatCourseInfo);
                 startFragmentForResult(results, 65316);
@@ -1536,7 +1536,7 @@ public class CourseChatActivity extends ChattingActivity {
             }
 
             @Override
-            public void onTopicClick() {
+            public void onDiscussClick() {
                 if (chatCourseInfo == null) {
                     return;
                 }
@@ -1573,7 +1573,7 @@ public class CourseChatActivity extends ChattingActivity {
             }
 
             @Override
-            public void onGroupMemberClick() {
+            public void onMembersClick() {
                 Intent results = new Intent(CourseChatActivity.this, GroupMemberFragment2.class);
                 results.putExtra(Codes.EXTRA_FROM, Codes.FROM_COURSE_CHAT);
                 results.putExtra("imGroupId", chatId);

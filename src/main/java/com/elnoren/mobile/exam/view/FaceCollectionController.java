@@ -55,7 +55,7 @@ public class FaceCollectionController implements LifecycleOwner {
         }
 
         @Override
-        public void onPictureTaken(CameraView cameraView, byte[] picture) {
+        public void onPictureTaken2(CameraView cameraView, byte[] picture) {
             // The cast assumes every CameraView that reports here is an ExamCameraView; another
             // CameraView subclass would throw ClassCastException.
             notifyPicture(picture, ((ExamCameraView) cameraView).getPictureRotation());

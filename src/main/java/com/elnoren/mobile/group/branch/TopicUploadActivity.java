@@ -86,7 +86,7 @@ import app.compress.config.CompressConfig;
 import app.util2.ImageLoader2;
 import com.google.gson.Gson;
 import app.router.ServiceRouter;
-import shared.tags.flow.adapter.TagAdapter;
+import com.zhy.view.flowlayout.TagAdapter;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import shared.util.gson.GsonFactory;

@@ -1,10 +1,10 @@
 package com.elnoren.mobile.misavio.ui;
 
-import android.app.LoaderManager;
+import android.support.v4.app.LoaderManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.Loader;
+import android.support.v4.content.Loader;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
@@ -703,14 +703,14 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
      * including -1 before the first response.
      */
     private void loadMissionStatus(boolean refresh) {
-        getLoaderManager().destroyLoader(STATUS_LOADER_ID);
+        getSupportLoaderManager().destroyLoader(STATUS_LOADER_ID);
         Bundle bundle = new Bundle();
         String url;
         if (refresh) url = ApiUrls.toScreenSwitchStatusUrl();
         else
             url = controlStatus == 1 ? String.format(ApiUrls.toScreenSwitchStatusUrl() + "status=%s", 0) : String.format(ApiUrls.toScreenSwitchStatusUrl() + "status=%s", 1);
         bundle.putString("apiUrl", url);
-        getLoaderManager().initLoader(STATUS_LOADER_ID, bundle, new MissionLoaderCallbacks(refresh));
+        getSupportLoaderManager().initLoader(STATUS_LOADER_ID, bundle, new MissionLoaderCallbacks(refresh));
     }
 
     /**
@@ -718,12 +718,12 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
      * visible tab's fragment.
      */
     public void loadMissionList(boolean refresh) {
-        getLoaderManager().destroyLoader(MISSION_LOADER_ID);
+        getSupportLoaderManager().destroyLoader(MISSION_LOADER_ID);
         Bundle bundle = new Bundle();
         String url = ApiUrls.taskStatusRoleUrl(
           currentCourse.id, currentClazz.id, AccountManager.getInstance().getAccount().getPuid(), currentCourse.role);
         bundle.putString("apiUrl", url);
-        getLoaderManager().initLoader(MISSION_LOADER_ID, bundle, new MissionLoaderCallbacks(refresh));
+        getSupportLoaderManager().initLoader(MISSION_LOADER_ID, bundle, new MissionLoaderCallbacks(refresh));
     }
 
     /**
@@ -731,11 +731,11 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
      * the statistics always load after the count.
      */
     private void loadMissionCount() {
-        getLoaderManager().destroyLoader(COUNT_LOADER_ID);
+        getSupportLoaderManager().destroyLoader(COUNT_LOADER_ID);
         Bundle bundle = new Bundle();
         String url = ApiUrls.activeLibraryCountUrl(currentCourse.id, AccountManager.getInstance().getAccount().getPuid(), currentClazz.id);
         bundle.putString("apiUrl", url);
-        getLoaderManager().initLoader(COUNT_LOADER_ID, bundle, new MissionLoaderCallbacks());
+        getSupportLoaderManager().initLoader(COUNT_LOADER_ID, bundle, new MissionLoaderCallbacks());
         loadingView.setVisibility(View.VISIBLE);
     }
 
@@ -746,7 +746,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
     private void uploadCloudFiles(List<DalneTiaFile1> attachments) {
         getSupportFragmentManager().beginTransaction().remove(attachFragment).commitAllowingStateLoss();
         final DalneTiaFile1 selectedPpt = attachments.get(0);
-        getLoaderManager().destroyLoader(PPT_LOADER_ID);
+        getSupportLoaderManager().destroyLoader(PPT_LOADER_ID);
         Bundle bundle = new Bundle();
         String url = ApiUrls.createPptUrl();
         HashMap<String, String> fieldsMap = new HashMap<>();
@@ -754,7 +754,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         fieldsMap.put("classId", currentClazz.id);
         fieldsMap.put("pptData", JsonParser.getInstance().toJson(selectedPpt));
         bundle.putString("apiUrl", url);
-        getLoaderManager().initLoader(PPT_LOADER_ID, bundle, new MissionLoaderCallbacks(fieldsMap));
+        getSupportLoaderManager().initLoader(PPT_LOADER_ID, bundle, new MissionLoaderCallbacks(fieldsMap));
 
     }
 
@@ -1091,7 +1091,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
          */
         @Override
         public void onLoadFinished(Loader<Result> loader, Result result) {
-            getLoaderManager().destroyLoader(loader.getId());
+            getSupportLoaderManager().destroyLoader(loader.getId());
             loadingView.setVisibility(View.GONE);
             switch (loader.getId()) {
                 case MISSION_LOADER_ID:

@@ -52,14 +52,14 @@ public class LocationUtils {
     }
 
     /** Keeps the callback until the owner is destroyed. */
-    public void bindLifecycle(LifecycleOwner owner, final LocationCallback callback) {
+    public void bindLifecycle(final LifecycleOwner owner, final LocationCallback callback) {
         callbacks.add(callback);
         owner.getLifecycle().addObserver(new GenericLifecycleObserver() {
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     callbacks.remove(callback);
-                    source.getLifecycle().removeObserver(this);
+                    owner.getLifecycle().removeObserver(this);
                 }
             }
         });

@@ -1307,7 +1307,7 @@ public class WebAppViewerFragment extends BaseFragment2
 
     @Override
     public void setTopbarType(int topbarType) {
-        toolbarHelper.setTopbarType(topbarType);
+        toolbarHelper.setToolMode(topbarType);
         // Immersion follows the page's top bar: type 0 with immersed mode 1 enters it again.
         if (topbarType == 0 && immersedMode == 1) {
             enterImmersiveMode();

@@ -75,7 +75,7 @@ public class CourseChapterSettingActivity extends BaseActivity {
     }
 
     private void submitHidden(final boolean hidden) {
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         String url = ApiUrls.coursebulletFormatUrl();
         params.put("courseId", course.id);
         params.put("isHiddenVal", hidden + "");

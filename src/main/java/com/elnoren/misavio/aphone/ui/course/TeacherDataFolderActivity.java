@@ -1,9 +1,9 @@
 package com.elnoren.misavio.aphone.ui.course;
 
-import android.app.LoaderManager;
+import android.support.v4.app.LoaderManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.Loader;
+import android.support.v4.content.Loader;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -171,12 +171,12 @@ public class TeacherDataFolderActivity extends BaseActivity implements TextWatch
 		waitView.setVisibility(View.VISIBLE);
 		// initLoader reuses an existing loader with the same id and would not restart with the new
 		// URL, so any previous create loader is destroyed before starting.
-		getLoaderManager().destroyLoader(LOADER_NEW_FOLDER);
+		getSupportLoaderManager().destroyLoader(LOADER_NEW_FOLDER);
 		String url = ApiUrls.mkdirDataUrl(courseId, folderName, courseName,
 				rootId, openState);
 		Bundle args = new Bundle();
 		args.putString("apiUrl", url);
-		getLoaderManager().initLoader(LOADER_NEW_FOLDER, args,
+		getSupportLoaderManager().initLoader(LOADER_NEW_FOLDER, args,
 				new FolderLoaderCallbacks());
 	}
 
@@ -184,12 +184,12 @@ public class TeacherDataFolderActivity extends BaseActivity implements TextWatch
 		waitView.setVisibility(View.VISIBLE);
 		// Same as for creation: destroying first makes initLoader build a new loader with the
 		// current name and open state.
-		getLoaderManager().destroyLoader(LOADER_RENAME_FOLDER);
+		getSupportLoaderManager().destroyLoader(LOADER_RENAME_FOLDER);
 		String url = ApiUrls.dataRenameUrl(dataId, folderName, openState,
 				isFolder);
 		Bundle args = new Bundle();
 		args.putString("apiUrl", url);
-		getLoaderManager().initLoader(LOADER_RENAME_FOLDER, args,
+		getSupportLoaderManager().initLoader(LOADER_RENAME_FOLDER, args,
 				new FolderLoaderCallbacks());
 	}
 
@@ -208,7 +208,7 @@ public class TeacherDataFolderActivity extends BaseActivity implements TextWatch
 								   Result data) {
 			// The finished loader is destroyed first so a later tap on OK can start a fresh
 			// request under the same id instead of re-delivering this cached result.
-			getLoaderManager().destroyLoader(loader.getId());
+			getSupportLoaderManager().destroyLoader(loader.getId());
 			waitView.setVisibility(View.GONE);
 			// An empty or blank response leaves the screen open with the spinner hidden; the
 			// activity finishes only when some body came back, even if parsing it failed or the

@@ -17,7 +17,7 @@ import com.elnoren.upload.entity.UploadFileInfo;
 import app.base.BaseActivity2;
 import app.async.DefaultTaskCallback;
 import app.api.ApiUrls2;
-import app.main.mobile.content.CloudManager;
+import app.mobile.module.content.task.CataListTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class ContentCenterAudioActivity extends BaseActivity2 implements
 	private void loadCategories() {
 		// Replaced on each call, so the callbacks always fill the current list.
 		cataList = new ArrayList<RssCataInfo>();
-		CloudManager cloudManager = new CloudManager(this);
+		CataListTask cloudManager = new CataListTask(this);
 		cloudManager.setCallback(new DefaultTaskCallback() {
 
 			@Override

@@ -15,7 +15,6 @@ import com.reconova.processor.ImageHolder;
 
 import face.liveness.LivenessConfig;
 import face.liveness.LivenessResult;
-import face.detect.base.BaseFaceDetectPresenter;
 import app.account.login.ErrorCodes;
 import app.net.http2.BitmapUtils;
 import e.g.i.f.VideoUtils;
@@ -27,7 +26,7 @@ import java.io.File;
  * Presenter that records camera video while a single background loop grabs preview frames, runs
  * face and liveness detection, and posts hints, progress and finally the video path.
  */
-public class FaceDetectPresenter extends BaseFaceDetectPresenter {
+public class FaceDetectPresenter extends face.detect.base.FaceDetectPresenter {
     public static final String TAG = "a";
 
     public VideoRecorder recorder;
@@ -128,10 +127,10 @@ public class FaceDetectPresenter extends BaseFaceDetectPresenter {
     public void clearPictures() {
     }
 
-    public CameraView.CameraListener cameraListener = new CameraView.CameraListener() {
+    public CameraView.Callback cameraListener = new CameraView.Callback() {
 
         @Override
-        public void onCameraClosed(CameraView cameraView) {
+        public void onCameraClosed2(CameraView cameraView) {
             stop();
         }
 
@@ -147,7 +146,7 @@ public class FaceDetectPresenter extends BaseFaceDetectPresenter {
         }
 
         @Override
-        public void onPreviewReady(CameraView cameraView) {
+        public void onPreviewStarted(CameraView cameraView) {
             if (stopped) return;
 
             if (cameraView.isAvailable()) {

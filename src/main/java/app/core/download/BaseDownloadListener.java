@@ -1,0 +1,33 @@
+package app.core.download;
+
+import android.content.Context;
+
+/**
+ * Follows one book download; every event does nothing unless a subclass overrides it.
+ * confirmTraffic is asked before a download over mobile data may go on (true by default).
+ */
+public abstract class BaseDownloadListener {
+
+    public void onStart(String taskId) {
+    }
+
+    public void onResume(String taskId) {
+    }
+
+    /** Bytes done of total; speed in bytes per second. */
+    public void onProgress(String taskId, long current, long total, long speed) {
+    }
+
+    public void onSuccess(String taskId) {
+    }
+
+    public void onFailed(String taskId) {
+    }
+
+    public void onError(String taskId, Throwable t) {
+    }
+
+    public boolean confirmTraffic(String taskId, Context context, long current, long total) {
+        return true;
+    }
+}

@@ -1,0 +1,60 @@
+package http.async.provider;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds a background service by its action name (getServiceName) while attached to a context;
+ * ready while the service is connected.
+ */
+public abstract class HttpServiceProvider implements ServiceConnection {
+
+    private Context context;
+    private boolean connected;
+
+    /** The action the service is registered under. */
+    public abstract String getServiceName();
+
+    /** Binds the service; onServiceConnected follows when it is up. */
+    public boolean attach(Context context) {
+        this.context = context;
+        Intent intent = new Intent(getServiceName());
+        intent.setPackage(context.getPackageName());
+        try {
+            return context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** Unbinds the service bound by attach. */
+    public void detach() {
+        if (context != null) {
+            try {
+                context.unbindService(this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        connected = false;
+        context = null;
+    }
+
+    public boolean isReady() {
+        return connected;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        connected = true;
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        connected = false;
+    }
+}
