@@ -15,6 +15,7 @@ public final class Parts {
     public static List<Endpoints> all() {
         return Arrays.asList(
                 new PassportEndpoints(),
-                new StartEndpoints());
+                new StartEndpoints(),
+                new MediaEndpoints());
     }
 }

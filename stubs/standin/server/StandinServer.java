@@ -59,6 +59,7 @@ public final class StandinServer {
     private final String log;
     private HttpServer http;
     private HttpsServer https;
+    private StompFront stomp;
     private ExecutorService pool;
 
     private StandinServer(String address, int httpPort, int httpsPort) {
@@ -217,11 +218,13 @@ public final class StandinServer {
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         https = HttpsServer.create(new InetSocketAddress(ip, httpsPort), 64);
-        https.setHttpsConfigurator(new HttpsConfigurator(Tls.serverContext(dir)));
+        javax.net.ssl.SSLContext tls = Tls.serverContext(dir);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/", this::handle);
         https.setExecutor(pool);
         http.start();
         https.start();
+        stomp = StompFront.start(StompFront.addressFor(address), httpPort, httpsPort, tls, store);
     }
 
     private synchronized void shutdown() {
@@ -229,6 +232,7 @@ public final class StandinServer {
         stopped = true;
         if (http != null) http.stop(0);
         if (https != null) https.stop(0);
+        if (stomp != null) stomp.stop();
         if (pool != null) pool.shutdownNow();
     }
 
@@ -266,7 +270,7 @@ public final class StandinServer {
         sb.append("127.0.0.1 localhost\n");
         String self = System.getenv("HOSTNAME");
         if (self != null && !self.isEmpty()) sb.append("127.0.0.1 ").append(self).append('\n');
-        for (String n : names) sb.append(addr).append(' ').append(n).append('\n');
+        for (String n : names) sb.append(StompFront.HOSTS.contains(n) ? StompFront.addressFor(addr) : addr).append(' ').append(n).append('\n');
         file.getParentFile().mkdirs();
         File tmp = new File(file.getPath() + ".tmp");
         Files.write(tmp.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));

@@ -8,7 +8,7 @@ import com.elnoren.mobile.misavio.ClassPPT;
 import app.misavio.ServerUrls;
 import app.course.api.CourseApi;
 import app.network.ApiClients;
-import app.network.NetResource;
+import app.network.Resource2;
 
 public class ClassPptRepository {
 
@@ -36,7 +36,7 @@ public class ClassPptRepository {
     /**
      * A new API client is built on every call; the request runs against the mobile learn base URL.
      */
-    public LiveData<NetResource<DataModel<ClassPPT>>> loadClassPpts(String courseId, String clazzId, String uid) {
+    public LiveData<Resource2<DataModel<ClassPPT>>> loadClassPpts(String courseId, String clazzId, String uid) {
         return ApiClients.builder().baseUrl(ServerUrls.mobileLearnUrl).create(CourseApi.class).cloneTeachPlan(courseId, clazzId, uid);
     }
 

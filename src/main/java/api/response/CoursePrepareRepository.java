@@ -6,7 +6,7 @@ import com.elnoren.mobile.course.bean.CoursePrepareResponse;
 
 import app.course.api.CourseApi;
 import app.network.ApiClients;
-import app.network.NetResource;
+import app.network.Resource2;
 
 public class CoursePrepareRepository {
 
@@ -27,7 +27,7 @@ public class CoursePrepareRepository {
         return instance;
     }
 
-    public LiveData<NetResource<CoursePrepareResponse>> loadCoursePrepare(String url) {
+    public LiveData<Resource2<CoursePrepareResponse>> loadCoursePrepare(String url) {
         // The full request address is passed in as url; the fixed base only satisfies the client
         // builder.
         return ApiClients.createRequest("https://3wfy-ans.example/").create(CourseApi.class).getUsageTimes(url);

@@ -25,7 +25,12 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.annotations.NonNull;
 
 import okhttp3.ResponseBody;
@@ -82,8 +87,8 @@ public class RedCountRepository {
                     }
                 })
                 .build(ApiClients.ClientHolder.interceptedClient, ServerUrls.mobileLearnUrl)
-                .a(ActivityApi.class)
-                .getActiveList(courseId, clazzId, puid, personId, params);
+                .create(ActivityApi.class)
+                .getTaskActiveList(courseId, clazzId, puid, personId, params);
     }
 
     public LiveData<Resource2<Result>> loadStatus(String courseId, String clazzId) {
@@ -96,7 +101,7 @@ public class RedCountRepository {
                     }
                 })
                 .build(ApiClients.ClientHolder.interceptedClient, ServerUrls.mobileLearnUrl)
-                .a(ActivityApi.class)
+                .create(ActivityApi.class)
                 .getStatus(courseId, clazzId);
     }
 
@@ -113,7 +118,7 @@ public class RedCountRepository {
                     }
                 })
                 .build(ApiClients.ClientHolder.interceptedClient, "http://group.yd.studyapp.example/")
-                .a(ActivityApi.class)
+                .create(ActivityApi.class)
                 .getRecentGroup(url);
     }
 
@@ -128,7 +133,7 @@ public class RedCountRepository {
                     }
                 })
                 .build(ApiClients.ClientHolder.interceptedClient, ServerUrls.mobileLearnUrl)
-                .a(ActivityApi.class)
+                .create(ActivityApi.class)
                 .getLiveStatus(url);
     }
 
@@ -157,16 +162,16 @@ public class RedCountRepository {
     // Writes to the database on a background thread and reports on the main thread.
     public LiveData<Boolean> saveRedCount(final TaskRedCount count) {
         MediatorLiveData<Boolean> result = new MediatorLiveData<>();
-        k.a.z<Boolean> source = k.a.z.a(new k.a.c0<Boolean>() {
+        Observable<Boolean> source = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(k.a.b0<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 database.taskRedCountDao().insert(count);
                 emitter.onNext(true);
                 emitter.onComplete();
             }
         });
-        source.c(k.a.c1.b_2.b()).a(AndroidSchedulers.a())
-                .i(new k.a.v0.g_2<Boolean>() {
+        source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         result.postValue(aBoolean);

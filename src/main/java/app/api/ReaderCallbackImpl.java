@@ -84,7 +84,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
 
     @Override
     public void closeCReaderUserDB() {
-        QueryStrings.close();
+        ReaderUserDirs.closeDatabase();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
 
     @Override
     public void editNote(Activity activity, CBook book, PageMark mark, int requestCode) {
-        List<Attachment> attachments = new ArrayList<>();
+        ArrayList<Attachment> attachments = new ArrayList<>();
         Attachment attachment = new Attachment();
         // Type 39 is the attachment type used for book excerpts; takeNotes uses the same value.
         attachment.setAttachmentType(39);
@@ -124,7 +124,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
         attachments.add(attachment);
         // The attachment is passed only when the book has a page URL; otherwise null goes in its
         // place.
-        NoteLauncher.startEditNote(activity, null, book.getId(), book.getTitle(), null, 1,
+        NoteLauncher.fetchNoteJsonAndStartWithId(activity, null, book.getId(), book.getTitle(), null, 1,
                 TextUtils.isEmpty(book.getPageUrl()) ? null : attachments, false, true,
                 false, false, false, null, true,
                 requestCode, "", mark, book, mark.getNoteCid());
@@ -162,7 +162,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
 
     @Override
     public SQLiteDatabase getCReaderUserDB() {
-        return QueryStrings.getDatabase();
+        return ReaderUserDirs.getDatabase();
     }
 
     @Override
@@ -275,7 +275,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
 
     @Override
     public void takeNotes(Activity activity, CBook book, PageMark mark, int requestCode) {
-        List<Attachment> attachments = new ArrayList<>();
+        ArrayList<Attachment> attachments = new ArrayList<>();
         Attachment attachment = new Attachment();
         attachment.setAttachmentType(39);
         AttBook attBook = new AttBook();

@@ -8,7 +8,6 @@ import com.fanzhou.to.TMsgList;
 import app.net.http2.StringUtils2;
 import com.android.common.utils.HttpUtils;
 import app.core.task.BackgroundTask;
-import app.common.core.task.ResultCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.util2.ImageLoader2;
 import json.JsonParser;
@@ -23,7 +22,7 @@ import org.apache.http.NameValuePair;
 
 /**
  * Not an AsyncTask. Work runs through TaskExecutor, and the result is delivered to the
- * ResultCallback passed to execute().
+ * app.core.task.TaskCallback passed to execute().
  */
 public class MsgListRequest<T> {
     public String url;
@@ -104,7 +103,7 @@ public class MsgListRequest<T> {
      * Each call schedules a new background task. Calling it twice sends two requests, each
      * delivered to its own listener.
      */
-    public void execute(final ResultCallback listener) {
+    public void execute(final app.core.task.TaskCallback listener) {
         BackgroundTask<TMsgList<T>> task = new BackgroundTask<TMsgList<T>>() {
             @Override
             public TMsgList<T> doInBackground() {

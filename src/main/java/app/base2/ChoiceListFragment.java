@@ -20,7 +20,7 @@ public class ChoiceListFragment extends BaseSupportFragment implements
     public String keyword;
 
     @Override
-    public void setListener(ChoiceController listener) {
+    public void setCallback(ChoiceController listener) {
         this.listener = listener;
     }
 
@@ -50,7 +50,7 @@ public class ChoiceListFragment extends BaseSupportFragment implements
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onReset() {
 
     }
 

@@ -47,7 +47,7 @@ public class RecyclerListFragment extends BaseFragment3 implements
     }
 
     @Override
-    public void setListener(ChoiceController listener) {
+    public void setCallback(ChoiceController listener) {
         this.listener = listener;
     }
 
@@ -93,7 +93,7 @@ public class RecyclerListFragment extends BaseFragment3 implements
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onReset() {
 
     }
 

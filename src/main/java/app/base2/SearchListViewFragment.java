@@ -54,7 +54,7 @@ public class SearchListViewFragment extends BaseFragment3 implements
     }
 
     @Override
-    public void setListener(ChoiceController listener) {
+    public void setCallback(ChoiceController listener) {
         this.listener = listener;
     }
 
@@ -110,8 +110,8 @@ public class SearchListViewFragment extends BaseFragment3 implements
                 R.layout.search_bar_normal, null);
         // Uses the search-list header slot only when requested and only when the list really is a
         // SearchListView. Otherwise it falls back to a plain header.
-        if (isSearchListView && listView instanceof SearchListView) {
-            ((SearchListView) listView).addSearchHeader(searchBar);
+        if (isSearchListView && (Object) listView instanceof SearchListView) {
+            ((SearchListView) (Object) listView).addSearchBar(searchBar);
         } else {
             listView.addHeaderView(searchBar);
         }
@@ -125,7 +125,7 @@ public class SearchListViewFragment extends BaseFragment3 implements
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onReset() {
 
     }
 

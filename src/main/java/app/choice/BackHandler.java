@@ -9,6 +9,7 @@ public interface BackHandler {
 
     void setKeyword(String keyword);
 
-    /** The search was cleared: the fragment drops its results and selection. */
-    void onReset();
+    /** The search was cleared: the fragment drops its results and selection (nothing by default). */
+    default void onReset() {
+    }
 }

@@ -693,12 +693,12 @@ public class ReplyMeFragment extends BaseFragment implements BackHandler {
     }
 
     @Override
-    public void onDataCleared() {
+    public void onReset() {
 
     }
 
     @Override
-    public void onDataAction(ChoiceController controller) {
+    public void setCallback(ChoiceController controller) {
 
     }
 
@@ -774,7 +774,7 @@ public class ReplyMeFragment extends BaseFragment implements BackHandler {
     }
 
     @Override
-    public void onMessageNotice(String code) {
+    public void setKeyword(String code) {
 
     }
 

@@ -39,4 +39,11 @@ public class AppConstants {
      * not seen here.
      */
     public static final String MOBILE_BASE_URL = HttpHelper.userAgent;
+    /** The app's data folder on external storage (books, caches, temp files). */
+    public static File baseDir = ELNOREN_DIR;
+    /** The reader client's version string (user agent and AppVer of reader requests). */
+    public static String clientVersion = "SSReader/" + app.lifecycle.AppInfo2.version;
+    /** Credentials for the book path server, set once known; none while null. */
+    public static String logTag;
+    public static String mobileKey;
 }

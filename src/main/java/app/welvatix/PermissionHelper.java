@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.PermissionChecker;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,5 +136,45 @@ public class PermissionHelper {
             return null;
         }
         return ((android.app.Fragment) o).getActivity();
+    }
+
+    /** True when every one of required is among permissions and was granted. */
+    public static boolean isGranted(String[] required, String[] permissions, int[] grantResults) {
+        for (String permission : required) {
+            boolean granted = false;
+            for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                if (permission.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    granted = true;
+                    break;
+                }
+            }
+            if (!granted) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean hasPermissions(Activity activity, String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** True when the system would explain one of permissions before asking again. */
+    public static boolean shouldShowRationale(Activity activity, String... permissions) {
+        for (String permission : permissions) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void requestPermissions(Activity activity, int requestCode, String... permissions) {
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 }

@@ -57,19 +57,19 @@ public class FenroniaLoginHelper implements LifecycleOwner {
 
     public LoginListener loginListener = new LoginListener() {
         @Override
-        public void onLoginFinished() {
+        public void onComplete() {
             destroy();
         }
 
         @Override
-        public void onLoginFailed(String reason) {
+        public void onError(String reason) {
             FenroniaManager.getInstance().disableSdkLogging();
             Context ctx = AppManager.getInstance().getApp();
             ToastUtils2.showTextWithOption(ctx, reason, true);
         }
 
         @Override
-        public void onLoginAccount(String account) {
+        public void onNotice(String account) {
             if (CommonUtils2.isNotBlank(account)) {
                 AccountRecord ar = new AccountRecord();
                 ar.setAccount(account);
@@ -79,7 +79,7 @@ public class FenroniaLoginHelper implements LifecycleOwner {
         }
 
         @Override
-        public void onStudentIdRequired(String reason, String url) {
+        public void onRedirect(String reason, String url) {
             //验证学生证
             FenroniaManager.getInstance().disableSdkLogging();
             Activity activity = AppManager.getInstance().getCurrentActivity();
@@ -91,7 +91,7 @@ public class FenroniaLoginHelper implements LifecycleOwner {
         }
 
         @Override
-        public void onLoginStart() {
+        public void onCancel() {
 
         }
     };
@@ -151,7 +151,7 @@ public class FenroniaLoginHelper implements LifecycleOwner {
 
             // The listener is set before the request so that the callbacks for this request reach
             // it.
-            AccountManager.getInstance().getLoginManager().setLoginListener(loginListener);
+            AccountManager.getInstance().getLoginManager().setListener(loginListener);
             FenroniaSdkManager.getInstance().requestLogin(token, deviceId, new PassportHandler(AppManager.getInstance().getApp(), AccountManager.getInstance().getLoginManager()));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -170,7 +170,7 @@ public class FenroniaLoginHelper implements LifecycleOwner {
             String token = authResultJo.optString("token");
             String deviceId = DeviceIdHelper.getDeviceId();
 
-            AccountManager.getInstance().getLoginManager().setLoginListener(loginListener);
+            AccountManager.getInstance().getLoginManager().setListener(loginListener);
             FenroniaSdkManager.getInstance().requestBind(token, deviceId, new PassportHandler(AppManager.getInstance().getApp(), AccountManager.getInstance().getLoginManager()));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -84,5 +84,5 @@ public interface ScreenCastApi {
      * String.
      */
     @GET("apis/toScreen/toScreenSwitchStatus")
-    Call<Resource2<ScreenCastStatusResponseResult>> getScreenSwitchStatus(@QueryMap Map<String, Object> map);
+    Call<ScreenCastStatusResponseResult> getScreenSwitchStatus(@QueryMap Map<String, Object> map);
 }

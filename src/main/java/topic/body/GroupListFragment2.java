@@ -36,7 +36,7 @@ import com.fanzhou.widget.PullToRefreshListView;
 
 import app.api.ApiUrls2;
 import app.base.popup.PopupManager;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import contact.repository.CacheManager;
 import app.group.GroupChangeListener;
 import app.group.select.GroupListLoader;

@@ -2,6 +2,7 @@ package app.account.login;
 
 import android.content.Context;
 
+import app.core.account.login.AccountStorage;
 import app.lifecycle.AppManager;
 import app.network.callback.ApiCallback;
 import app.util2.CommonUtils2;
@@ -30,7 +31,7 @@ public class AccountLoginHandler implements ApiCallback<LoginResult> {
                 Account account = result.getMsg();
                 if (account == null) {
                     // 回退到本地保存的账号
-                    account = FileCleaner.loadAccount(AppManager.getInstance().getApp());
+                    account = AccountStorage.getAccount(AppManager.getInstance().getApp());
                 }
                 if (account != null) {
                     listener.onSuccess(account);
@@ -58,7 +59,7 @@ public class AccountLoginHandler implements ApiCallback<LoginResult> {
                             listener.onFinish();
                         } else {
                             if (account == null) {
-                                account = FileCleaner.loadAccount(AppManager.getInstance().getApp());
+                                account = AccountStorage.getAccount(AppManager.getInstance().getApp());
                             }
                             if (account == null) {
                                 errorMsg = result.getErrorMsg();
@@ -74,7 +75,7 @@ public class AccountLoginHandler implements ApiCallback<LoginResult> {
                         break;
                     default:
                         errorMsg = result.getErrorMsg();
-                        Account account2 = FileCleaner.loadAccount(AppManager.getInstance().getApp());
+                        Account account2 = AccountStorage.getAccount(AppManager.getInstance().getApp());
                         if (account2 == null) {
                             if (CommonUtils2.isEmpty(errorMsg)) {
                                 String postfix = context.getString(R.string.study_account_login_error);
@@ -91,7 +92,7 @@ public class AccountLoginHandler implements ApiCallback<LoginResult> {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            Account account = FileCleaner.loadAccount(AppManager.getInstance().getApp());
+            Account account = AccountStorage.getAccount(AppManager.getInstance().getApp());
             if (account == null) {
                 String prefix = ErrorCodes.ERROR_CODE_0301;
                 String postfix = context.getString(R.string.study_account_login_error);
@@ -105,7 +106,7 @@ public class AccountLoginHandler implements ApiCallback<LoginResult> {
 
     @Override
     public void onFailure(Throwable e) {
-        Account account = FileCleaner.loadAccount(AppManager.getInstance().getApp());
+        Account account = AccountStorage.getAccount(AppManager.getInstance().getApp());
         if (account == null) {
             String message = ExceptionMessages.getErrorMessage(e);
             listener.onError(message, showError);

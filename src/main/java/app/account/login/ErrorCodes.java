@@ -28,4 +28,21 @@ public final class ErrorCodes {
 
     public static final String ERROR_CODE_0401 = "[0401]";
 
+
+    /**
+     * The hint for a face check result code: 1001 no face, 1002 several faces, 1003 face not inside the
+     * frame; empty for other codes.
+     */
+    public static String getMessage(int code) {
+        switch (code) {
+            case 1001:
+                return "未检测到人脸";
+            case 1002:
+                return "检测到多张人脸";
+            case 1003:
+                return "请将人脸置于框内";
+            default:
+                return "";
+        }
+    }
 }

@@ -70,6 +70,11 @@ public class LoginPresenter implements LoginListener {
         AccountManager.getInstance().handleAccount(account);
     }
 
+    /** Drops the listener of an earlier login before a new one starts. */
+    public void reset() {
+        listener = null;
+    }
+
     public void setListener(LoginListener listener) {
         this.listener = listener;
     }

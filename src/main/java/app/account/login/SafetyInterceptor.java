@@ -32,7 +32,7 @@ public class SafetyInterceptor implements Interceptor {
                 BufferedSource source = responseBody.source();
                 source.request(Long.MAX_VALUE);
                 // 读取缓冲区的副本，不消耗响应体
-                BufferedSource buffer = source.e().clone();
+                BufferedSource buffer = source.buffer().clone();
                 checkSafety(buffer);
             }
         }
@@ -40,7 +40,7 @@ public class SafetyInterceptor implements Interceptor {
     }
 
     private void checkSafety(BufferedSource buffer) throws IOMessageException {
-        String response = buffer.e().q();
+        String response = buffer.readUtf8();
         if (CommonUtils2.isNotBlank(response)) {
             SafetyFilterResponse safetyFilterResponse = null;
             try {

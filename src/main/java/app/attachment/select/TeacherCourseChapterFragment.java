@@ -1266,7 +1266,7 @@ public class TeacherCourseChapterFragment extends BaseFragment3
                 });
                 WebLauncher.getInstance().openPage(getActivity());
             } else if (StringUtils3.isEqual(text, getString(R.string.import_course_resource_lib))) {
-                ChatUtil.openLibrary(getContext(), getString(R.string.import_course_resource_lib), LessonLoader.forType(0));
+                ChatUtil.openWebAppWithTitle(getContext(), getString(R.string.import_course_resource_lib), LessonLoader.getUrl(0));
             } else if (StringUtils3.isEqual(text, getString(R.string.import_notes))) {
                 openNoteSelector();
             } else if (StringUtils3.isEqual(text, getResources().getString(R.string.course_teach_res_lib))) {

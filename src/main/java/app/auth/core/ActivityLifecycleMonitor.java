@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import app.log.Logger;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -35,6 +35,11 @@ public class BookUtils {
      * Returns the server's "result" code, or -1 when the response is empty, is not JSON or lacks
      * the field. The date field carries the message to show the user.
      */
+    /** The id of an app made for a link: the MD5 of its URL (the same URL always gives the same id). */
+    public static String toAppId(String url) {
+        return url == null ? null : app.util2.Md5Utils.md5(url);
+    }
+
     public static int parseCatalogResult(NPCatalogInfo info) {
         // Set first so that the empty-response and parse-failure paths keep this message. Only a
         // result below 1 replaces it with the server's errorMsg.

@@ -507,7 +507,7 @@ public class GroupChatSelectFragment extends SearchListViewFragment
     }
     
     @Override
-    public void onSelectionCleared() {
+    public void onReset() {
         // The embedded controller's "clear" action confirms whatever is currently selected.
         confirmSelection();
     }

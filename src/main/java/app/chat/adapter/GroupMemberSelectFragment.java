@@ -89,7 +89,7 @@ public class GroupMemberSelectFragment extends SearchListViewFragment implements
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onReset() {
         submitSelection();
     }
 

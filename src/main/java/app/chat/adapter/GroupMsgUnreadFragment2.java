@@ -403,7 +403,7 @@ public class GroupMsgUnreadFragment2 extends SearchListViewFragment implements A
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onReset() {
         KeyboardUtils.hideKeyboard(getActivity().getCurrentFocus());
         showRemindPopup();
     }
@@ -538,7 +538,7 @@ public class GroupMsgUnreadFragment2 extends SearchListViewFragment implements A
             }
             startActivityForResult(it, REQUEST_SELECT_READERS);
         } else if (v == titleBar.menuButton) {
-            onSelectionCleared();
+            onReset();
         }
     }
 

@@ -124,7 +124,7 @@ public class GroupSelectFragment extends SearchListViewFragment implements Conve
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onReset() {
         // When the host clears the selection, whatever is still selected gets submitted.
         // submitSelection does nothing if both lists are empty.
         submitSelection();

@@ -342,12 +342,12 @@ public class MessageMergeFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onLoadStart() {
+	public void onReset() {
 
 	}
 
 	@Override
-	public void onTitleChanged(String title) {
+	public void setKeyword(String title) {
 	}
 
 	public void deleteMessage(final MessageItem item) {
@@ -393,6 +393,6 @@ public class MessageMergeFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onItemAction(ChoiceController controller) {
+	public void setCallback(ChoiceController controller) {
 	}
 }

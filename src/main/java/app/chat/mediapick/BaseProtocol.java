@@ -34,6 +34,8 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 	public WebViewerParams params;
 	public List<Integer> pendingRequestCodes = new ArrayList<Integer>();
 	public String protocolName = "";
+	/** The page event a protocol answers on: its own name unless set. */
+	public String callbackName;
 
 	public static final int DEFAULT_REQUEST_CODE = 256;
 
@@ -64,6 +66,13 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 	 */
 	public boolean isFinished() {
 		return pendingRequestCodes.isEmpty();
+	}
+
+	/**
+	 * Asked when the user presses back on the page; false keeps the page open.
+	 */
+	public boolean onBackPressed() {
+		return true;
 	}
 
 	@Override
@@ -118,6 +127,11 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 		triggerEvent(data);
 	}
 
+	/** Hands a result back to the page under the given event name (the protocol's own when null). */
+	public void sendResult(String event, String data) {
+		triggerJs(event != null ? event : getProtocolName(), data);
+	}
+
 
 	public void setProtocolName(String name) {
 		this.protocolName = name;
@@ -125,6 +139,21 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 
 	public WebAppViewerFragment getFragment() {
 		return fragment;
+	}
+
+	public Context getContext() {
+		return activity;
+	}
+
+	/** The page's view, for a protocol that shows controls in it. */
+	public void bindView(View view) {
+		this.contentView = view;
+	}
+
+	public void onPause() {
+	}
+
+	public void onResume() {
 	}
 
 

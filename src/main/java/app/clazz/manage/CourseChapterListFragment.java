@@ -1216,7 +1216,7 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
                 });
                 WebLauncher.getInstance().selectCourse(getActivity());
             } else if (StringUtils3.equals(optionValue, getString(R.string.import_course_resource_lib))) { // 导入课程资源库。
-                ChatUtil.openUrl(getContext(), getString(R.string.import_course_resource_lib), LessonLoader.getUrl(0));
+                ChatUtil.openWebAppWithTitle(getContext(), getString(R.string.import_course_resource_lib), LessonLoader.getUrl(0));
             } else if (StringUtils3.equals(optionValue, getString(R.string.import_notes))) { // 导入笔记。
                 openNoteSelector();
             } else if (StringUtils3.equals(optionValue, getResources().getString(R.string.course_teach_res_lib))) {

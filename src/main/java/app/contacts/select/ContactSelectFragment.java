@@ -1661,7 +1661,7 @@ public class ContactSelectFragment extends BaseFragment3
     }
 
     @Override
-    public void setCountCallback(ChoiceController callback) {
+    public void setCallback(ChoiceController callback) {
         countCallback = callback;
     }
 
@@ -2089,7 +2089,7 @@ public class ContactSelectFragment extends BaseFragment3
     }
 
     @Override
-    public void onKeywordChanged(String keyword) {
+    public void setKeyword(String keyword) {
         if (!TextUtils.isEmpty(keyword)) {
             this.keyword = keyword;
             loadMode = 4;

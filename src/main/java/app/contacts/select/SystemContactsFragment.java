@@ -42,7 +42,7 @@ import app.async.MsgListRequest;
 import app.util2.ImageLoader2;
 import app.widget.ToastUtils2;
 import app.common.util.UiUtils;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import app.contacts.FlowerLoader;
 import contact.repository.AttentionManager;
 import contact.repository.ContactSearchManager;

@@ -108,4 +108,16 @@ public interface ActivityApi {
 
     @GET
     LiveData<Resource2<Result>> getNoticeStatus(@Url String url);
+
+    /** Whether the live chat of a class (classId = its chat id) is running; body {"status":n}. */
+    @GET("ppt/activeAPI/getChatStatus")
+    LiveData<Resource2<Result>> getStatus(@Query("courseId") String courseId, @Query("classId") String classId);
+
+    /** The latest topics of a class's group (circle). */
+    @GET
+    LiveData<Resource2<Result>> getRecentGroup(@Url String url);
+
+    /** Status of a class live stream. */
+    @GET
+    LiveData<Resource2<Result>> getLiveStatus(@Url String url);
 }

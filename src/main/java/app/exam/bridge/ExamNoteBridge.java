@@ -9,7 +9,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.fanzhou.ui.WebClient;
 
 import app.net.http2.StringUtils3;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import app.note.detail2.CreateNoteMenu;
 import app.note.store.NoteDraftDao;
 import app.note.store.NoteStore;
@@ -135,7 +135,7 @@ public class ExamNoteBridge extends BaseProtocol {
             }
         });
         // The dialog is anchored at the bottom of the base class's anchorView.
-        noteDialog.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
+        noteDialog.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
     }
 
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.facedetection.CollectResult;
 import com.elnoren.facedetection.FaceCollector;
 import com.elnoren.facedetection.UploadResult;
@@ -62,7 +63,7 @@ public class FaceRecognitionBridge extends BaseProtocol implements LifecycleOwne
 
     public FaceRecognitionBridge(Activity activity, WebClient webView) {
         super(activity, webView);
-        this.webClient = webView;
+        this.client = webView;
         // The bridge is its own LifecycleOwner and is marked RESUMED at once, so observers and
         // retries are active until destory marks it DESTROYED.
         lifecycleRegistry = new LifecycleRegistry(this);
@@ -118,12 +119,12 @@ public class FaceRecognitionBridge extends BaseProtocol implements LifecycleOwne
      * 更新人脸识别
      */
     private void recognizeFace(String recInterface) {
-        FaceCollectManager2.getInstance().startCollect(host.getContext(), this, recInterface, collectResult -> {
+        FaceCollectManager2.getInstance().startCollect(getFragment().getContext(), this, recInterface, collectResult -> {
             UploadResult uploadResult = collectResult.getUploadResult();
             // Only status 1 is notified and sent to the page, and failures produce no reply.
             if (uploadResult != null && uploadResult.getStatus() == 1) {
-                FaceCollectManager2.getInstance().notifyResult(uploadResult.getRawData());
-                sendResult(uploadResult.getRawData());
+                FaceCollectManager2.getInstance().notifyResult(GsonProvider.fromJson(uploadResult.getRawData(), ResponseResult.class));
+                triggerEvent(uploadResult.getRawData());
             }
         });
     }
@@ -247,7 +248,7 @@ public class FaceRecognitionBridge extends BaseProtocol implements LifecycleOwne
                     break;
             }
             // Unknown funTypes still send an empty JSON object "{}".
-            sendResult(object.toString());
+            triggerEvent(object.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -291,7 +292,7 @@ public class FaceRecognitionBridge extends BaseProtocol implements LifecycleOwne
                 default:
                     break;
             }
-            sendResult(object.toString());
+            triggerEvent(object.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -364,7 +365,7 @@ public class FaceRecognitionBridge extends BaseProtocol implements LifecycleOwne
                             try {
                                 JSONObject object = new JSONObject();
                                 object.put("objectIdStr", result.getObjectIdStr());
-                                sendResult(object.toString());
+                                triggerEvent(object.toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -24,14 +24,14 @@ public class WorkExamProtocol extends BaseProtocol {
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void setContentView(View view) {
+        super.setContentView(view);
 
     }
 
 
     @Override
-    public void handleCall(String arg) {
+    public void execute(String arg) {
         // The argument is ignored entirely, so a call with any payload, or none, shows the same
         // deprecation message.
         ToastUtils2.showToast(activity,activity.getResources().getString(R.string.string_deprecated_js_executor));

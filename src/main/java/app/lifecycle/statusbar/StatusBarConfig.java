@@ -29,6 +29,10 @@ public class StatusBarConfig {
         return this;
     }
 
+    public StatusBarConfig addChecker(AddedChecker checker) {
+        return setChecker(checker);
+    }
+
     /** lightMode: dark status bar icons, for a light bar. */
     public StatusBarConfig setLightMode(boolean lightMode) {
         if (activity.getWindow() != null) {

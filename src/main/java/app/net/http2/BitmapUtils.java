@@ -36,4 +36,20 @@ public class BitmapUtils {
         matrix.postScale(scale, scale);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
+
+    /**
+     * The face rectangles the face engine found in a scaled frame, scaled by ratio back to the size of
+     * the picture shown.
+     */
+    public static android.graphics.RectF[] toRects(java.util.List<com.reconova.java.model.RwFaceRect> faces, float ratio) {
+        if (faces == null) {
+            return new android.graphics.RectF[0];
+        }
+        android.graphics.RectF[] rects = new android.graphics.RectF[faces.size()];
+        for (int i = 0; i < rects.length; i++) {
+            com.reconova.java.model.RwFaceRect face = faces.get(i);
+            rects[i] = new android.graphics.RectF(face.left * ratio, face.top * ratio, face.right * ratio, face.bottom * ratio);
+        }
+        return rects;
+    }
 }

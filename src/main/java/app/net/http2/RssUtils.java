@@ -81,6 +81,11 @@ public class RssUtils {
         event(context, "channel_list_changed");
     }
 
+    /** Records that a screen opened another (a channel or a market from a "my" screen). */
+    public static void afterActivityStarted(Context context) {
+        event(context, "open_from_" + (context == null ? "" : context.getClass().getSimpleName()));
+    }
+
     public static void onAudioCenterOpened(Context context) {
         event(context, "audio_center_open");
     }

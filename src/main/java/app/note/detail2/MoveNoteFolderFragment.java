@@ -388,12 +388,12 @@ public class MoveNoteFolderFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onFolderChanged() {
+    public void onReset() {
 
     }
 
     @Override
-    public void onSearchText(String text) {
+    public void setKeyword(String text) {
         searchFolders(text);
     }
 
@@ -404,7 +404,7 @@ public class MoveNoteFolderFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void setMoveCallback(ChoiceController moveCallback) {
+    public void setCallback(ChoiceController moveCallback) {
         this.moveCallback = moveCallback;
     }
 

@@ -398,7 +398,7 @@ public class NoteBatchEditFragment extends BaseFragment
     }
 
     @Override
-    public void onSearchKeywordChanged(String keyword) {
+    public void setKeyword(String keyword) {
         searchKeyword = keyword;
 
         // The list is cleared first, so loadNotes shows the progress view while the new results
@@ -856,7 +856,7 @@ public class NoteBatchEditFragment extends BaseFragment
     }
 
     @Override
-    public void onHidden() {
+    public void onReset() {
     }
 
     @Override
@@ -888,7 +888,7 @@ public class NoteBatchEditFragment extends BaseFragment
     }
 
     @Override
-    public void setFilter(ChoiceController filter) {
+    public void setCallback(ChoiceController filter) {
         this.filter = filter;
     }
 

@@ -46,7 +46,7 @@ public class NoteBookSelectorFragment extends BaseFragment
 		implements NoteBookListAdapter.NoteBookActionListener, BackHandler {
 
 	@Override
-	public void onSelectionCleared() {
+	public void onReset() {
 
 	}
 
@@ -307,7 +307,7 @@ public class NoteBookSelectorFragment extends BaseFragment
 	}
 
 	@Override
-	public void onKeywordChanged(String text) {
+	public void setKeyword(String text) {
 		searchNoteBooks(text);
 	}
 
@@ -349,7 +349,7 @@ public class NoteBookSelectorFragment extends BaseFragment
 	}
 
 	@Override
-	public void setPickerListener(ChoiceController pickerListener) {
+	public void setCallback(ChoiceController pickerListener) {
 		this.pickerListener = pickerListener;
 	}
 

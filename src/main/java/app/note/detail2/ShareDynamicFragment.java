@@ -231,7 +231,7 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onPageReset() {
+    public void onReset() {
     }
 
     @Override
@@ -244,7 +244,7 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
      * again from the first page.
      */
     @Override
-    public void onSearchTextChanged(String searchText) {
+    public void setKeyword(String searchText) {
         this.searchText = searchText;
         dataList.clear();
         pageIndex = 1;
@@ -1465,7 +1465,7 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void setListener(ChoiceController listener) {
+    public void setCallback(ChoiceController listener) {
         this.listener = listener;
     }
 

@@ -9,4 +9,8 @@ public interface RobotChatCallbacks extends RobotInputListener, OnSendListener, 
     void onKeyboardClick();
 
     void onCameraClick();
+
+    void onSpeechModeClick();
+
+    void onSpeechBarClick();
 }

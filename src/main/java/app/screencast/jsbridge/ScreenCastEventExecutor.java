@@ -73,7 +73,7 @@ public class ScreenCastEventExecutor extends BaseProtocol {
                 } else {
                     // A screen cast enable value of 1 in config blocks new casts, but opt 0 type
                     // controls still go out.
-                    if (config.getScreenCastEnable() == 1) {
+                    if (params.getScreenCastEnable() == 1) {
                         return;
                     }
 

@@ -59,7 +59,7 @@ public class ScreenCastStatusChangedExecutor extends BaseProtocol {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("status", status);
-            sendJson(jsonObject.toString());
+            sendResult(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

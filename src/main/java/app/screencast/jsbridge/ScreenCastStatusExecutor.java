@@ -29,8 +29,8 @@ public class ScreenCastStatusExecutor extends BaseProtocol {
             int status = ClassCastScreenManager.getInstance().getStatus();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("status", status);
-            // The reply goes to callbackName, unlike the status change executor, which uses
-            // sendJson.
+            // The reply goes to callbackName, unlike the status change executor, which answers
+            // under its own event name.
             sendResult(callbackName, jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();

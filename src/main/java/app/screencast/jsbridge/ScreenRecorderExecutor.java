@@ -46,7 +46,7 @@ public class ScreenRecorderExecutor extends BaseProtocol {
                 // Config, client and file name are set before startRecording so the recording uses
                 // them.
                 ScreenRecordController.getInstance().setConfigFromJson(funConfig);
-                ScreenRecordController.getInstance().setWebClient(webClient);
+                ScreenRecordController.getInstance().setWebClient(client);
                 ScreenRecordController.getInstance().setFileName(generateTimestamp());
                 // The cast makes this throw at runtime if the host is not a FragmentActivity, and
                 // only JSONException is caught.

@@ -3,7 +3,6 @@ package app.study.controller;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.course.list.ResourceManager;
 
 /**
  * The handlers of scanned codes and resources, registered at start.
@@ -12,13 +11,13 @@ public class ControllerRegistry {
 
     private static final ControllerRegistry INSTANCE = new ControllerRegistry();
 
-    private final List<ResourceManager> items = new ArrayList<>();
+    private final List<Object> items = new ArrayList<>();
 
     public static ControllerRegistry getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void register(ResourceManager item) {
+    public synchronized void register(Object item) {
         if (item != null && !items.contains(item)) {
             items.add(item);
         }

@@ -25,8 +25,8 @@ public class ForceOrientationHandler extends BaseProtocol {
             JSONObject jsonObject = new JSONObject(jsonData);
             // Missing "Orientation" means 0; nothing happens if no callback is set.
             int orientation = jsonObject.optInt("Orientation", 0);
-            if (orientationCallback != null) {
-                orientationCallback.setOrientation(orientation);
+            if (callback != null) {
+                callback.setScreenOrientation(orientation);
             }
 
         } catch (JSONException e) {

@@ -39,7 +39,7 @@ public class OpenDiscussTaskHandler extends BaseProtocol {
             String classId = data.optString("classId");
             String activeId = data.optString("activeId", "");
             String extraInfo = data.optString("extraInfo");
-            String webId = FaceCollectHelper.getInstance().getWebId(webClient);
+            String webId = FaceCollectHelper.getInstance().getWebId(client);
 
             Intent intent = new Intent(activity, ClassTopicDiscussionActivity.class);
             Bundle bundle = new Bundle();

@@ -65,7 +65,7 @@ public class CustomTopButtonProtocol extends BaseProtocol {
         @Override
         public void onDismiss(DialogInterface dialogInterface) {
             if (callback != null) {
-                callback.setArrowState(0);
+                getFragment().toolbarHelper.setTitleIcon(0);
             }
         }
     };
@@ -99,9 +99,9 @@ public class CustomTopButtonProtocol extends BaseProtocol {
                 // show == 1 keeps the arrow visible (0); any other value sets -1. A click then
                 // raises it to 1 for show == 1.
                 if (spinnerMenu.getShow() == 1) {
-                    callback.setArrowState(0);
+                    getFragment().toolbarHelper.setTitleIcon(0);
                 } else {
-                    callback.setArrowState(-1);
+                    getFragment().toolbarHelper.setTitleIcon(-1);
                 }
             }
             // The click listener is set only when show == 1; a later call with another value does
@@ -112,9 +112,9 @@ public class CustomTopButtonProtocol extends BaseProtocol {
                     public void onClick(View v) {
                         if (callback != null) {
                             if (spinnerMenu.getShow() == 1) {
-                                callback.setArrowState(1);
+                                getFragment().toolbarHelper.setTitleIcon(1);
                             } else {
-                                callback.setArrowState(-1);
+                                getFragment().toolbarHelper.setTitleIcon(-1);
                             }
                         }
                         showSpinner();
@@ -181,7 +181,7 @@ public class CustomTopButtonProtocol extends BaseProtocol {
         }
         //通知Native页面
         if (callback != null) {
-            callback.setWebTitle(menu);
+            callback.setToolbarTitle(menu);
         }
     }
 

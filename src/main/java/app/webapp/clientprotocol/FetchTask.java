@@ -48,7 +48,7 @@ public class FetchTask implements Runnable {
             data = "";
         }
 
-        if (protocol.getActivity() != null && !protocol.getActivity().isFinishing() && protocol.getViewer() != null && !protocol.getViewer().isFinishing()) {
+        if (protocol.getActivity() != null && !protocol.getActivity().isFinishing() && protocol.getFragment() != null && !protocol.getFragment().isFinishing()) {
             this.protocol.getActivity().runOnUiThread(new FetchResultPoster(this,data));
         }
     }

@@ -189,7 +189,7 @@ public class OpenUrlProtocol extends BaseProtocol {
             if (host == null || host.isEmpty()) {
                 return false;
             }
-            UserInfoUploader hostList = UserInfoUploader.getInstance(getViewer().getContext());
+            UserInfoUploader hostList = UserInfoUploader.getInstance(getFragment().getContext());
             return !hostList.isBlocked(host) && (AppConfig.allowAllHosts || hostList.isAllowed(host));
         } catch (Exception e) {
             e.printStackTrace();
@@ -248,10 +248,10 @@ public class OpenUrlProtocol extends BaseProtocol {
             if (!Objects.equals(targetUrl, "about:blank")) {
                 URL url = new URL(targetUrl);
                 String host = url.getHost();
-                if (host != null && UserInfoUploader.getInstance(getViewer().getContext()).isBlocked(host)) {
+                if (host != null && UserInfoUploader.getInstance(getFragment().getContext()).isBlocked(host)) {
                     targetUrl = String.format("https://gateway.example/html/web_stop.html?errorUrl=%s"
                             , URLEncoder.encode(targetUrl, "UTF-8"));
-                } else if (host != null && !AppConfig.allowAllHosts && !UserInfoUploader.getInstance(getViewer().getContext()).isAllowed(host)) {
+                } else if (host != null && !AppConfig.allowAllHosts && !UserInfoUploader.getInstance(getFragment().getContext()).isAllowed(host)) {
                     targetUrl = String.format("https://gateway.example/html/web_stop.html?errorUrl=%s"
                             , URLEncoder.encode(targetUrl, "UTF-8"));
                 }

@@ -46,7 +46,7 @@ public class PlainFetchTask implements Runnable {
             data = "";
         }
 
-        if (protocol.getActivity() != null && !protocol.getActivity().isFinishing() && protocol.getViewer() != null && !protocol.getViewer().isFinishing()) {
+        if (protocol.getActivity() != null && !protocol.getActivity().isFinishing() && protocol.getFragment() != null && !protocol.getFragment().isFinishing()) {
             this.protocol.getActivity().runOnUiThread(new PlainResultPoster(this,data));
         }
     }

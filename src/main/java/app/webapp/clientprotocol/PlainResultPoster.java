@@ -11,7 +11,7 @@ public class PlainResultPoster implements Runnable {
 
     @Override
     public void run() {
-        if (task.protocol.getActivity() != null && !task.protocol.getActivity().isFinishing() && task.protocol.getViewer() != null && !task.protocol.getViewer().isFinishing()) {
+        if (task.protocol.getActivity() != null && !task.protocol.getActivity().isFinishing() && task.protocol.getFragment() != null && !task.protocol.getFragment().isFinishing()) {
             task.protocol.sendResultFromTask(task.code, task.errorMessage, body);
         }
     }

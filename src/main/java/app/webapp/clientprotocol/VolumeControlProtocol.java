@@ -28,8 +28,8 @@ public class VolumeControlProtocol extends BaseProtocol {
             // A missing "enable" reads as 0. Null or invalid params throw and are caught, so the
             // volume does not change.
             int enable = json.optInt("enable");
-            if (volumeController != null) {
-                volumeController.setVolumeEnable(enable);
+            if (this.params != null) {
+                this.params.setVolumeEnable(enable);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,6 +8,7 @@ public class CollectResult {
     private int result;
     private int liveDetectionStatus;
     private UploadResult uploadResult;
+    private String imagePath;
 
     public int getCollectType() {
         return collectType;
@@ -39,5 +40,13 @@ public class CollectResult {
 
     public void setUploadResult(UploadResult uploadResult) {
         this.uploadResult = uploadResult;
+    }
+
+    public String getImagePath() {
+        return imagePath;
+    }
+
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 }

@@ -12,7 +12,7 @@ import android.support.v4.app.SupportActivity;
 import android.support.v7.app.AppCompatActivity;
 
 import com.elnoren.facedetection.bean.CollectConfig;
-import com.elnoren.facedetection.google.FaceDetectionActivity;
+import com.elnoren.facedetection.rw.activity.FaceDetectorActivity3;
 
 import face.callback.FaceCollectListener;
 import face.callback.FaceUploader;
@@ -75,8 +75,8 @@ public class FaceCollector {
                 }
             }
         });
-        // Without a custom screen class, FaceDetectionActivity is used.
-        Class<?> cls = clazz != null ? clazz : FaceDetectionActivity.class;
+        // Without a custom screen class, FaceDetectorActivity3 is used.
+        Class<?> cls = clazz != null ? clazz : FaceDetectorActivity3.class;
         Intent i = new Intent(context, cls);
         context.startActivity(i);
     }
@@ -101,7 +101,7 @@ public class FaceCollector {
                 }
             }
         });
-        Class<?> cls = clazz != null ? clazz : FaceDetectionActivity.class;
+        Class<?> cls = clazz != null ? clazz : FaceDetectorActivity3.class;
         Intent i = new Intent(context, cls);
         // With no config the extra is absent, so the receiving screen has to supply its own
         // defaults.

@@ -139,6 +139,14 @@ public class AsynPathRequest {
         }
 
         @Override
+        public void callback(HttpUriRequest req, HttpResponse result, Object context, IOException exception) {
+            try {
+                onResponse(req, result, context, exception);
+            } catch (IOException e) {
+                callback.onPathResponse(url, null, AsynPathRequest.this, e);
+            }
+        }
+
         public void onResponse(HttpUriRequest req, HttpResponse result, Object context, IOException exception)
                 throws IOException {
             Logger.verbose(TAG, "callback PathRequestCallback callback.callback");

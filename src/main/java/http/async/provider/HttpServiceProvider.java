@@ -31,6 +31,11 @@ public abstract class HttpServiceProvider implements ServiceConnection {
         }
     }
 
+    /** Binds again to the context of the last attach (after a detach or a lost service). */
+    public boolean connect() {
+        return context != null && !connected && attach(context);
+    }
+
     /** Unbinds the service bound by attach. */
     public void detach() {
         if (context != null) {

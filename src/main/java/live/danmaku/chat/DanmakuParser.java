@@ -62,13 +62,13 @@ public class DanmakuParser extends BaseDanmakuParser {
                 if (msg.length == 2 && BigEmoji.containsCode(msg[1])) {
                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                     spannableStringBuilder.append(msg[0]).append("：").append(BigEmoji.toSpannable(context, msg[1]));
-                    danmaku = DanmuPlayer.createDanmaku(this.mContext, context, spannableStringBuilder, time);
+                    danmaku = DanmuPlayer.createDanmakuWithContext(this.mContext, context, spannableStringBuilder, time);
                     // The rendered spannable is stored on the danmaku as well as passed in, so the
                     // displayed text and the stored text are the same object.
                     danmaku.text = spannableStringBuilder;
                 } else {
                     Spannable spannable = SmileUtils.getSmiledText(context, message);
-                    danmaku = DanmuPlayer.createDanmaku(this.mContext, context, spannable, time);
+                    danmaku = DanmuPlayer.createDanmakuWithContext(this.mContext, context, spannable, time);
                     danmaku.text = spannable;
                 }
                 if (danmaku != null) {

@@ -377,7 +377,7 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void search(String kw) {
+    public void setKeyword(String kw) {
         // Clears the current rows before the new keyword is loaded, so old results do not stay on
         // screen.
         if (null != readers) {
@@ -401,7 +401,7 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void setListener(ChoiceController listener) {
+    public void setCallback(ChoiceController listener) {
         this.listener = listener;
     }
 

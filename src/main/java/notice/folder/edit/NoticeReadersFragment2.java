@@ -250,7 +250,7 @@ public class NoticeReadersFragment2 extends BaseFragment implements AdapterView.
     }
 
     @Override
-    public void onSearchKeyword(String s) {
+    public void setKeyword(String s) {
         // The old results are cleared at once so they do not stay on screen while the new keyword
         // is loading.
         if (contacts != null) {
@@ -502,7 +502,7 @@ public class NoticeReadersFragment2 extends BaseFragment implements AdapterView.
     }
 
     @Override
-    public void setListener(ChoiceController listener) {
+    public void setCallback(ChoiceController listener) {
         this.listener = listener;
     }
 
@@ -574,7 +574,7 @@ public class NoticeReadersFragment2 extends BaseFragment implements AdapterView.
     }
 
     @Override
-    public void handleBack() {
+    public void onReset() {
     }
 
 }

@@ -381,7 +381,7 @@ public class LessonListFragment2 extends BaseFragment implements ClassListAdapte
             loadingView.setVisibility(View.GONE);
             // The delete result's enabled flag marks success, and on failure the key text is shown
             // to the user. A null data would throw here.
-            if (data.enabled) {
+            if (data.isEnabled) {
                 // The row is removed locally rather than reloading the list. remove relies on
                 // TeachClass equality, which is identity unless equals is overridden.
                 teachClasses.remove(selectedClass);

@@ -344,4 +344,66 @@ public class CustomerDialog extends BaseDialog {
 	public void setAutoDismiss(boolean autoDismiss) {
 		this.autoDismiss = autoDismiss;
 	}
+
+	// Other names the callers use for the same buttons and message (positive = confirm,
+	// negative = cancel).
+	public CustomerDialog setPositiveButton(String text, DialogInterface.OnClickListener listener) {
+		return setConfirmButton(text, listener);
+	}
+
+	public CustomerDialog setPositiveButton(int resourceId, DialogInterface.OnClickListener listener) {
+		return setConfirmButton(resourceId, listener);
+	}
+
+	public CustomerDialog setPositiveButtonRes(int resourceId, DialogInterface.OnClickListener listener) {
+		return setConfirmButton(resourceId, listener);
+	}
+
+	public CustomerDialog setConfirmButtonRes(int resourceId, DialogInterface.OnClickListener listener) {
+		return setConfirmButton(resourceId, listener);
+	}
+
+	public CustomerDialog setConfirmButtonText(String text, DialogInterface.OnClickListener listener) {
+		return setConfirmButton(text, listener);
+	}
+
+	public CustomerDialog setPositiveText(String text, DialogInterface.OnClickListener listener) {
+		return setConfirmButton(text, listener);
+	}
+
+	public CustomerDialog withPositiveButton(int resourceId, DialogInterface.OnClickListener listener) {
+		return setConfirmButton(resourceId, listener);
+	}
+
+	public CustomerDialog withPositiveButton(String text, DialogInterface.OnClickListener listener) {
+		return setConfirmButton(text, listener);
+	}
+
+	public CustomerDialog setNegativeButton(String text, DialogInterface.OnClickListener listener) {
+		return setCancelButton(text, listener);
+	}
+
+	public CustomerDialog setNegativeButton(int resourceId, DialogInterface.OnClickListener listener) {
+		return setCancelButton(resourceId, listener);
+	}
+
+	public CustomerDialog setNegativeButtonRes(int resourceId, DialogInterface.OnClickListener listener) {
+		return setCancelButton(resourceId, listener);
+	}
+
+	public CustomerDialog withNegativeButton(int resourceId, DialogInterface.OnClickListener listener) {
+		return setCancelButton(resourceId, listener);
+	}
+
+	public CustomerDialog withNegativeButton(String text, DialogInterface.OnClickListener listener) {
+		return setCancelButton(text, listener);
+	}
+
+	public CustomerDialog setContent(String message) {
+		return setMessage(message);
+	}
+
+	public CustomerDialog withMessage(String message) {
+		return setMessage(message);
+	}
 }

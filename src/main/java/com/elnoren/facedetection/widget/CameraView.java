@@ -153,6 +153,11 @@ public class CameraView extends FrameLayout {
     implementation.stop();
   }
 
+  /** Takes a picture; callbacks get it through onPictureTaken2. */
+  public void takePicture() {
+    implementation.takePicture();
+  }
+
   public void release(){
     implementation.release();
   }

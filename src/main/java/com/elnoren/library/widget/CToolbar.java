@@ -105,6 +105,10 @@ public class CToolbar extends FrameLayout {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
+    public void setTitle(int resId) {
+        setTitle(getContext().getText(resId));
+    }
+
     public void setTitle(CharSequence title) {
         titleView.setText(title);
     }

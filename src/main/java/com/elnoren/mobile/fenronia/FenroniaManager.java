@@ -18,11 +18,11 @@ import fenronia.login.FenroniaLoginHelper;
 import fenronia.login.FenroniaLoginLayout;
 import e.g.u.f2.location.WebViewerLauncher;
 import app.misavio.settings.ApiUrls;
-import e.i.a.a_2;
-import e.i.a.h.d_2;
-import e.i.a.h.e_2;
-import e.i.a.h.g_2;
-import e.i.a.h.h_2;
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
+import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
+import com.chuanglan.shanyan_sdk.listener.InitListener;
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
 
 public class FenroniaManager {
     public static final String TAG = FenroniaManager.class.getSimpleName();
@@ -48,8 +48,8 @@ public class FenroniaManager {
 
     public void disableSdkLogging() {
         try {
-            a_2.e()
-               .e(false);
+            OneKeyLoginManager.getInstance()
+               .setLoadingVisibility(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,10 +59,10 @@ public class FenroniaManager {
         try {
             if (!AccountManager.getInstance()
                                .hasLogin()) {
-                a_2.e()
-                   .a(new d_2() {
+                OneKeyLoginManager.getInstance()
+                   .getPhoneInfo(new GetPhoneInfoListener() {
                        @Override
-                       public void a(final int code, final String result) {
+                       public void getPhoneInfoStatus(final int code, final String result) {
                            Logger.debug(TAG, "预取号： code:" + code + "   result:" + result);
                        }
                    });
@@ -73,12 +73,12 @@ public class FenroniaManager {
     }
 
     public void initSdk(Context context, boolean isDebug) {
-        a_2.e()
-           .b(isDebug);
-        a_2.e()
-           .a(context, StudyBuildConfig.FENRONIA_APP_ID, new e_2() {
+        OneKeyLoginManager.getInstance()
+           .setDebug(isDebug);
+        OneKeyLoginManager.getInstance()
+           .init(context, StudyBuildConfig.FENRONIA_APP_ID, new InitListener() {
                @Override
-               public void a(final int code, final String result) {
+               public void getInitStatus(final int code, final String result) {
                    Logger.debug(TAG, "fenronia init:code:" + code + " result:" + result);
                    if (code == 1022) {
                        prefetchPhoneNumber();
@@ -91,14 +91,14 @@ public class FenroniaManager {
         FenroniaLoginLayout loginLayout = new FenroniaLoginLayout(context, registerMode);
         loginLayout.setListener(new FenroniaLoginLayout.Listener() {
             @Override
-            public void onDismiss() {
+            public void onBackClick() {
                 if (authOwner != null) {
                     authOwner.destroy();
                 }
             }
 
             @Override
-            public void onFeedback() {
+            public void onServiceClick() {
                 Activity activity = AppManager.getInstance()
                                               .getCurrentActivity();
                 if (activity != null && !activity.isFinishing()) {
@@ -107,7 +107,7 @@ public class FenroniaManager {
             }
 
             @Override
-            public void onSwitchLogin(boolean registerMode) {
+            public void onOtherClick(boolean registerMode) {
                 Activity activity = AppManager.getInstance()
                                               .getCurrentActivity();
                 if (activity != null && !activity.isFinishing()) {
@@ -121,8 +121,8 @@ public class FenroniaManager {
                 }
             }
         });
-        a_2.e()
-           .a(loginLayout.buildAuthConfig(), null);
+        OneKeyLoginManager.getInstance()
+           .setAuthThemeConfig(loginLayout.buildAuthConfig(), null);
     }
 
     public synchronized void quickLogin(final Context context, final boolean registerMode, final QuickLoginSelector.QuickLoginCallback callback) {
@@ -136,10 +136,10 @@ public class FenroniaManager {
             return;
         }
         showAuthPage(context, registerMode);
-        a_2.e()
-           .a(false, new h_2() {
+        OneKeyLoginManager.getInstance()
+           .openLoginAuth(false, new OpenLoginAuthListener() {
                @Override
-               public void a(final int code, final String result) {
+               public void getOpenLoginAuthStatus(final int code, final String result) {
                    if (1000 == code) {
                        ensureOwner(registerMode);
                        if (callback != null) {
@@ -149,9 +149,9 @@ public class FenroniaManager {
                        callback.onFailed(registerMode);
                    }
                }
-           }, new g_2() {
+           }, new OneKeyLoginListener() {
                @Override
-               public void a(int code, String result) {
+               public void getOneKeyLoginStatus(int code, String result) {
                    if (authOwner != null) {
                        authOwner.onFenroniaResult(code, result);
                    }
@@ -179,8 +179,8 @@ public class FenroniaManager {
 
     public void releaseSdk() {
         try {
-            a_2.e()
-               .a();
+            OneKeyLoginManager.getInstance()
+               .finishAuthActivity();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -171,7 +171,7 @@ public class LiveChatHeader extends LiveChatBaseHeader implements View.OnClickLi
         } else if (id == R.id.btn_send) {
             // Text is read only at click time; clearing the input after sending is left to the
             // listener.
-            String content = chatHelper.getText2();
+            String content = String.valueOf(chatHelper.getText());
             listener.onSendClick(content);
         }
     }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * A subscribable channel (a news feed, a video or audio series, an app) as the content centre lists it; jsonStr keeps its JSON.
  */
-public class RssChannelInfo implements Parcelable {
+public class RssChannelInfo implements Parcelable, com.elnoren.mobile.IResourceInfo {
     private String uuid;
     private String channel;
     private String cataId;
@@ -22,6 +22,21 @@ public class RssChannelInfo implements Parcelable {
     private int sorder;
 
     public RssChannelInfo() {
+    }
+
+    @Override
+    public boolean canCancelSub() {
+        return true;
+    }
+
+    @Override
+    public int myResourceType() {
+        return resourceType;
+    }
+
+    @Override
+    public String mySiteId() {
+        return uuid;
     }
 
     public String getUuid() {

@@ -28,11 +28,11 @@ import com.elnoren.study.account.AccountManager;
 
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import core.mobile.library.app.LibraryBaseActivity;
+import app.lifecycle.BaseActivity;
 
 import java.util.Locale;
 
-public class SettingPwdActivity extends LibraryBaseActivity implements View.OnClickListener {
+public class SettingPwdActivity extends BaseActivity implements View.OnClickListener {
     // 忘记密码
     public static final String forgetPwdUrl = "https://passport.example/pwd/getpwdforapp?t=1";
     public CToolbar toolbar;

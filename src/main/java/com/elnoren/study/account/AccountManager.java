@@ -33,7 +33,7 @@ import app.account.login.AccountSwitchLoginHandler;
 import app.account.login.AccountUpdateCallback;
 import app.core.account.login.AccountUrlBuilder;
 import app.account.login.Dismissible;
-import app.meeting.ui.LessonMeetingState;
+import app.core.account.login.LessonMeetingState;
 import app.account.login.ListenerDelegate;
 import app.core.account.login.LoginExecutor;
 import app.account.login.LoginListener;
@@ -1162,7 +1162,7 @@ public class AccountManager {
         SafeRunner.runSafely(new ThrowingRunnable() {
             @Override
             public void run() throws Throwable {
-                if (listener != null && listener.shouldEdit(getCurrentAccount())) {
+                if (listener != null && listener.edit(getCurrentAccount())) {
                     // Changes made by the editor are saved and broadcast only for a real account.
                     // For a guest the edit stays in memory.
                     if (!isGuest()) {
@@ -1183,7 +1183,7 @@ public class AccountManager {
                     MsAccount account = getMsAccount();
                     // Only wfwfid is saved back. The other MsAccount fields are rebuilt from the
                     // current account.
-                    if (account != null && callback.shouldUpdate(account)) {
+                    if (account != null && callback.updateAccount(account)) {
                         MsInfo msInfo = new MsInfo();
                         msInfo.setWfwfid(account.getWfwfid());
                         AccountStorage.saveMsInfo(application, account.getPuid(), GsonProvider.toJson(msInfo));

@@ -814,7 +814,7 @@ public class ClassCastScreenManager {
             if (!CommonUtils2.isBlank(text)) {
                 if (type == 2 && openInCurrent)
                     jsonObject.put("openInCurrent", 1);
-                jsonArray.a(text);
+                jsonArray.add(text);
                 jsonObject.put("urls", jsonArray);
             }
         } catch (JSONException e) {

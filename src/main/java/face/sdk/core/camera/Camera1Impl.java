@@ -196,6 +196,22 @@ public class Camera1Impl extends CameraApi {
     }
 
     @Override
+    public void takePicture() {
+        if (camera == null) {
+            return;
+        }
+        camera.takePicture(null, null, new Camera.PictureCallback() {
+            @Override
+            public void onPictureTaken(byte[] data, Camera cam) {
+                callback.onPictureTaken(data);
+                if (camera != null) {
+                    camera.startPreview();
+                }
+            }
+        });
+    }
+
+    @Override
     public void release() {
         releaseCamera();
     }

@@ -49,6 +49,9 @@ public abstract class CameraApi {
 
     public abstract void stop();
 
+    /** Takes a picture; the JPEG data goes to onPictureTaken. */
+    public abstract void takePicture();
+
     public abstract void release();
 
     public abstract boolean isCameraOpened();

@@ -52,8 +52,9 @@ import app.attachment.select.ResultCallback2;
 import app.misavio.ServerUrls;
 import app.misavio.settings.LessonLoader;
 import app.lifecycle.FragmentLauncher;
+import app.main.course.data.attachment.select.AttachmentSelectCallback;
 import app.video.upload.ConversationManager;
-import app.live.player.LiveLauncher;
+import app.valsazo.ui.LiveLauncher;
 import app.base2.Codes;
 import notice.folder.edit.NoticeListFragment;
 import app.capture.task.ChatUtil;
@@ -166,7 +167,9 @@ public class AppNavigator implements CourseNavigator {
         groupInfo.setBbsid(bbsid);
         args.putParcelable("groupInfo", groupInfo);
         args.putInt("from", 2);
-        return TopicSubListFragment.newInstance(args);
+        TopicSubListFragment fragment = new TopicSubListFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -194,12 +197,12 @@ public class AppNavigator implements CourseNavigator {
                 // viewer name.
                 if (params.getIsYunShi() == 1) {
                     if(params.getLiveState() == 2){
-                        LiveLauncher.viewLive(activity, params, params.getLiveTitle());
+                        LiveLauncher.openLiveReplay(activity, params, params.getLiveTitle());
                     }else {
-                        LiveLauncher.startLive(activity, params, params.getLiveTitle());
+                        LiveLauncher.openLivePlayer(activity, params, params.getLiveTitle());
                     }
                 } else {
-                    app.client.mobile.live.LiveLauncher.startLive(activity, liveParams,
+                    app.live.player.LiveLauncher.launchLive(activity, liveParams,
                             TextUtils.isEmpty(params.getLiveTitle())
                                     ? params.getViewerName()
                                     : params.getLiveTitle());
@@ -284,7 +287,7 @@ public class AppNavigator implements CourseNavigator {
         List<String> userChannelIDArr = new ArrayList<>();
         userChannelIDArr.add("100000001");
         userChannelIDArr.add("100000017");
-        Intent intent = ResourceSelectorFragment.createIntent(context,
+        Intent intent = ResourceSelectorFragment.createIntentWithLists(context,
                 ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT.ordinal(),
                 false, userChannelIDArr, null, 1, false);
         context.startActivity(intent);
@@ -365,7 +368,7 @@ public class AppNavigator implements CourseNavigator {
         } else {
             intent = new Intent(context, CourseChatActivity.class);
         }
-        ChatCourseInfo courseInfo = ConversationManager.getInstance(context).toChatCourseInfo(clazz, true);
+        ChatCourseInfo courseInfo = ConversationManager.getInstance(context).toCourseInfo(clazz, true);
         intent.putExtra("chatCourseInfo", courseInfo);
         intent.putExtra("imGroupName", courseInfo.getChatid());
         intent.putExtra("openMission", openMission);
@@ -452,15 +455,15 @@ public class AppNavigator implements CourseNavigator {
                 // For Yunshi streams, type 4 means view and type 0 does nothing. Any other type
                 // starts the stream. Non-Yunshi streams treat every type other than 4 as start.
                 if (type == 4) {
-                    LiveLauncher.viewLive(activity, params, liveTitle);
+                    LiveLauncher.openLiveReplay(activity, params, liveTitle);
                 } else if (type != 0) {
-                    LiveLauncher.startLive(activity, params, liveTitle);
+                    LiveLauncher.openLivePlayer(activity, params, liveTitle);
                 }
             } else {
                 if (type == 4) {
-                    app.client.mobile.live.LiveLauncher.viewLive(activity, liveInfo, liveTitle);
+                    app.live.player.LiveLauncher.launchReplay(activity, liveInfo, liveTitle);
                 } else {
-                    app.client.mobile.live.LiveLauncher.startLive(activity, liveInfo, liveTitle);
+                    app.live.player.LiveLauncher.launchLive(activity, liveInfo, liveTitle);
                 }
             }
         } catch (Exception e) {
@@ -486,7 +489,7 @@ public class AppNavigator implements CourseNavigator {
         List<String> userChannelIDArr = new ArrayList<>();
         userChannelIDArr.add("100000001");
         userChannelIDArr.add("100000017");
-        Intent intent = ResourceSelectorFragment.createIntent(context,
+        Intent intent = ResourceSelectorFragment.createIntentWithLists(context,
                 ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(),
                 false, userChannelIDArr, null, 0, false);
         context.startActivity(intent);
@@ -503,7 +506,7 @@ public class AppNavigator implements CourseNavigator {
     public void importResourceLib(Activity context, int requestImportResource) {
         String title = context.getString(R.string.import_course_resource_lib);
         String url = LessonLoader.getUrl(0);
-        ChatUtil.openWebForResult(context, title, url, requestImportResource);
+        ChatUtil.openWebAppForResult(context, title, url, requestImportResource);
     }
 
     @Override
@@ -736,4 +739,264 @@ public class AppNavigator implements CourseNavigator {
         context.overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out);
     }
 
+
+    @Override
+    public void openImagePreview(Context context, List<String> imgUrl, int index) {
+        com.elnoren.mobile.group.ui.TopicImageViewerActivity.launchWithUrls(context, imgUrl, index);
+    }
+
+    // ---- course entry points (CourseNavigator) ----
+
+    /** Opens a web page in the app's web viewer. */
+    private void openWeb(Context context, String url, String title) {
+        if (StringUtils3.isEmpty(url)) {
+            return;
+        }
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(url);
+        params.setTitle(title);
+        params.setUseClientTool(1);
+        Intent intent = new Intent(context, WebAppViewerActivity.class);
+        intent.putExtra("webViewerParams", params);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void playPetal(ViewMoocPetal viewMoocPetal, String clazzId, String courseId, Activity activity) {
+        bindPetal(viewMoocPetal, clazzId, courseId, activity);
+    }
+
+    @Override
+    public boolean isCourseEnabled(Context context) {
+        return !AccountManager.getInstance().isGuest();
+    }
+
+    /** A teacher opens the course's management screen, a student the course itself. */
+    @Override
+    public void openClazz(Context context, Clazz clazz, boolean isTeacher) {
+        if (clazz == null) {
+            return;
+        }
+        Intent intent = new Intent(context, isTeacher
+                ? com.elnoren.mobile.misavio.ui.TeacherCourseMangeActivity.class
+                : com.elnoren.misavio.aphone.ui.course.StudentCourseActivity.class);
+        intent.putExtra("clazz", (android.os.Parcelable) clazz);
+        if (clazz.course != null) {
+            intent.putExtra("course", (android.os.Parcelable) clazz.course);
+        }
+        intent.putExtra("knowledgeId", clazz.knowledgeId);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void openWebPage(Activity activity, String url) {
+        openWeb(activity, url, "");
+    }
+
+    @Override
+    public void openCourseSearch(Context context, String keyword) {
+        Intent intent = new Intent(context, com.elnoren.misavio.aphone.ui.course.ClazzSearchActivity.class);
+        intent.putExtra("keyword", keyword);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void openCourseSearch(Activity activity, String keyword) {
+        openCourseSearch((Context) activity, keyword);
+    }
+
+    @Override
+    public void openCourseList(Context context) {
+        app.course.list.CourseLauncher.openCourse(context, app.course.list.CourseLauncher.FROM_MY_COURSE);
+    }
+
+    @Override
+    public void openCourseDetail(Activity activity, String courseId, String imageurl, boolean isTeacher) {
+        Clazz clazz = new Clazz();
+        Course course = new Course();
+        course.id = courseId;
+        course.imageurl = imageurl;
+        clazz.course = course;
+        openClazz(activity, clazz, isTeacher);
+    }
+
+    @Override
+    public void openCoursePicker(Context context, AttachmentSelectCallback listener) {
+        openCourseList(context);
+    }
+
+    @Override
+    public void openAttachmentSelect(Context context, AttachmentSelectCallback listener) {
+        openCourseList(context);
+    }
+
+    @Override
+    public void openCourseHome(Activity activity) {
+        openCourseHome(activity, 0);
+    }
+
+    @Override
+    public void openCourseHome(Activity activity, int select) {
+        Intent intent = new Intent(activity, com.elnoren.mobile.course.ui.MyCourseActivity.class);
+        intent.putExtra("toolBar", 1);
+        intent.putExtra("select", select);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void openCourseHome(Activity activity, int requestCode, int select) {
+        Intent intent = new Intent(activity, com.elnoren.mobile.course.ui.MyCourseActivity.class);
+        intent.putExtra("toolBar", 1);
+        intent.putExtra("select", select);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void openExternalPage(Activity activity, String url) {
+        openUriInBrowser(activity, url);
+    }
+
+    @Override
+    public void openCourseLink(Context context, String url) {
+        openWeb(context, url, "");
+    }
+
+    @Override
+    public String getCourseTitle(Context context) {
+        return "课程";
+    }
+
+    @Override
+    public Fragment createFragment(String channel) {
+        return new CourseListFragment();
+    }
+
+    @Override
+    public void openCourseWeb(Context context, String url) {
+        openWeb(context, url, getCourseTitle(context));
+    }
+
+    @Override
+    public void openCourseById(Context context, String courseId, int isMirror) {
+        openCourseById(context, courseId, isMirror, null, 0);
+    }
+
+    @Override
+    public void openCourseById(Context context, String courseId, int isMirror, String teacherFactor, int select) {
+        Course course = new Course();
+        course.id = courseId;
+        course.isMirror = isMirror;
+        course.teacherfactor = teacherFactor;
+        openCourseWithInfo(context, courseId, isMirror, null, course);
+    }
+
+    @Override
+    public void openCourseById(Context context, String courseId, int isMirror, String imgUrl) {
+        Course course = new Course();
+        course.id = courseId;
+        course.isMirror = isMirror;
+        course.imageurl = imgUrl;
+        openCourseWithInfo(context, courseId, isMirror, imgUrl, course);
+    }
+
+    @Override
+    public void openCourseWithInfo(Context context, String courseId, int isMirror, String imgUrl, Course course) {
+        Clazz clazz = new Clazz();
+        clazz.course = course;
+        openClazz(context, clazz, false);
+    }
+
+    /** Roles 1 to 3 are teachers. */
+    @Override
+    public void openCourseInfo(Context context, Course course, int role, String puid, String courseId) {
+        Clazz clazz = new Clazz();
+        clazz.course = course;
+        openClazz(context, clazz, role >= 1 && role <= 3);
+    }
+
+    @Override
+    public void openClazzList(Context context, String clazzId, String bbsId, int isThirdAq, ArrayList<Clazz> clazzList) {
+        Clazz clazz = null;
+        if (clazzList != null) {
+            for (Clazz c : clazzList) {
+                if (c != null && StringUtils3.isEqual(c.id, clazzId)) {
+                    clazz = c;
+                }
+            }
+        }
+        if (clazz != null) {
+            openClassChat(context, clazz, false);
+        }
+    }
+
+    @Override
+    public void openGroup(Context context, String courseId, String bbsId, long cpi) {
+        openGroupMembers(context, bbsId);
+    }
+
+    @Override
+    public void openFolder(Context context, String cpi, String cataId, String courseId) {
+        Intent intent = new Intent(context, com.elnoren.misavio.aphone.ui.course.TeacherDataFolderActivity.class);
+        intent.putExtra("courseId", courseId);
+        intent.putExtra("rootId", cataId);
+        intent.putExtra("dataId", cataId);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void openKnowledge(Context context, Course course, Knowledge knowledge) {
+        if (course == null || knowledge == null) {
+            return;
+        }
+        Intent intent = new Intent(context, com.elnoren.misavio.aphone.ui.chapter.detail.ui.ChapterDetailActivity.class);
+        intent.putExtra("knowledgeId", knowledge.id);
+        intent.putExtra("courseId", course.id);
+        intent.putExtra("isMirror", course.isMirror);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void openChapterList(Activity activity, String courseId, int isMirror, String courseName) {
+        openCourseById(activity, courseId, isMirror);
+    }
+
+    @Override
+    public void openChapterList(Activity activity, String courseId, int isMirror, String courseName, int requestCode) {
+        openCourseById(activity, courseId, isMirror);
+    }
+
+    @Override
+    public void openChapterDetail(Context context, Course2 course, Knowledge2 knowledge) {
+        if (course == null || knowledge == null) {
+            return;
+        }
+        Intent intent = new Intent(context, com.elnoren.misavio.aphone.ui.chapter.detail.ui.ChapterDetailActivity.class);
+        intent.putExtra("knowledgeId", knowledge.id);
+        intent.putExtra("courseId", course.id);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public Fragment createCourseFragment(String selectedId) {
+        return createCourseFragment();
+    }
+
+    @Override
+    public int getCourseStatus(Context applicationContext, String courseId) {
+        return 0;
+    }
+
+    @Override
+    public void openChapterDetail(Activity activity, String knowledgeId, String clazzId, int isMirror, String courseId,
+                                  String courseName) {
+        Intent intent = new Intent(activity, com.elnoren.misavio.aphone.ui.chapter.detail.ui.ChapterDetailActivity.class);
+        intent.putExtra("knowledgeId", knowledgeId);
+        intent.putExtra("courseId", courseId);
+        intent.putExtra("clazzId", clazzId);
+        intent.putExtra("isMirror", isMirror);
+        activity.startActivity(intent);
+    }
 }

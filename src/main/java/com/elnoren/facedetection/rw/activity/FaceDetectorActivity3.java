@@ -130,7 +130,7 @@ public class FaceDetectorActivity3 extends BaseActivity {
     }
 
     @Override
-    public void onOpened(CameraView cameraView) {
+    public void onCameraOpened(CameraView cameraView) {
       if (faceOverlayView != null) {
         faceOverlayView.pause();
       }

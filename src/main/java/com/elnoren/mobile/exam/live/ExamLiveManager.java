@@ -161,10 +161,10 @@ public class ExamLiveManager implements LifecycleOwner {
 
     private void requestPermissions(Activity activity, LiveParams params) {
         String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
-        List<Permission> resultContainer = Lists.b(permissions.length);
+        List<Permission> resultContainer = Lists.newArrayListWithCapacity(permissions.length);
         new RxPermissions((BaseActivity) activity)
-                .e(permissions)
-                .i(permissionResult -> {
+                .requestEach(permissions)
+                .subscribe(permissionResult -> {
                     resultContainer.add(permissionResult);
                     // Results come back one per permission; the decision waits until both have
                     // arrived, then the list is cleared so a later request starts empty.
@@ -172,23 +172,23 @@ public class ExamLiveManager implements LifecycleOwner {
                         // Index 0 is CAMERA and index 1 is RECORD_AUDIO only if results arrive in
                         // request order; the name checks below guard the specific status codes
                         // 2201 and 2202.
-                        if (resultContainer.get(0).b && resultContainer.get(1).b) {
+                        if (resultContainer.get(0).granted && resultContainer.get(1).granted) {
                             if (stateListener != null) {
                                 stateListener.onStart();
                             }
                             startFloatingLive(activity, params);
-                        } else if (!resultContainer.get(0).b && !resultContainer.get(1).b) {
+                        } else if (!resultContainer.get(0).granted && !resultContainer.get(1).granted) {
                             sendLiveStatus(liveId, 22);
                         } else {
                             // Exactly one permission was refused; 22 stays as the fallback if the
                             // refused result's name does not match.
                             int liveStatus = 22;
-                            if (!resultContainer.get(0).b) {
-                                if (Manifest.permission.CAMERA.equals(resultContainer.get(0).a)) {
+                            if (!resultContainer.get(0).granted) {
+                                if (Manifest.permission.CAMERA.equals(resultContainer.get(0).name)) {
                                     liveStatus = 2201;
                                     ToastUtils2.showToast(activity, R.string.public_permission_camera);
                                 }
-                            } else if (!resultContainer.get(1).b && Manifest.permission.RECORD_AUDIO.equals(resultContainer.get(1).a)) {
+                            } else if (!resultContainer.get(1).granted && Manifest.permission.RECORD_AUDIO.equals(resultContainer.get(1).name)) {
                                 liveStatus = 2202;
                                 ToastUtils2.showToast(activity, R.string.public_permission_record_audio);
                             }

@@ -22,7 +22,7 @@ import com.elnoren.mobile.R;
 
 import app.speech.ScreenUtils;
 import shared.lib.exam.face.position.Store;
-import app.contacts.select2.DeviceInfo2;
+import face.sdk.core.camera.Size2;
 
 public class FaceCollectionFloatWindow extends FrameLayout {
 
@@ -92,7 +92,7 @@ public class FaceCollectionFloatWindow extends FrameLayout {
 
         cameraView.setAspectRatio(AspectRatio.of(16, 9));
         // The 1280x720 preview size matches the 16:9 aspect ratio set just above.
-        cameraView.setPreviewSize(new DeviceInfo2(1280, 720));
+        cameraView.setPreviewSize(new Size2(1280, 720));
 
         ViewGroup.LayoutParams layoutParams = cameraView.getLayoutParams();
         if (layoutParams != null) {
@@ -221,7 +221,7 @@ public class FaceCollectionFloatWindow extends FrameLayout {
 
     public void close() {
         try {
-            cameraView.stopCamera();
+            cameraView.stop();
             windowManager.removeView(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -236,7 +236,7 @@ public class FaceCollectionFloatWindow extends FrameLayout {
             // place.
             savedParams = (WindowManager.LayoutParams) contentView.getLayoutParams();
             cameraView.hidePreview();
-            cameraView.stopCamera();
+            cameraView.stop();
             contentView.setVisibility(View.GONE);
             // removeView is skipped when the view is not attached, so calling dismiss twice does
             // not throw.
@@ -266,9 +266,9 @@ public class FaceCollectionFloatWindow extends FrameLayout {
             if (facing == 0) {
                 cameraView.capturePreview();
             }
-            cameraView.stopCamera();
+            cameraView.stop();
             cameraView.setFacing(facing);
-            cameraView.startCamera();
+            cameraView.start();
         }
     }
 

@@ -155,12 +155,12 @@ public class TeacherCourseMangeActivity extends BaseActivity {
 
     public CourseFooterActionListener footerListener = new CourseFooterActionListener() {
         @Override
-        public void onTeacherPublishChanged(CompoundButton buttonView, boolean isChecked) {
+        public void onTaskSyncCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             toggleCoursePublic(isChecked);
         }
 
         @Override
-        public void onDeleteCourseClick() {
+        public void onDeleteClick() {
             // The same creator-only rule as the list row applies here: only role 1 gets the delete
             // dialog.
             if (course.role == 1) {
@@ -169,17 +169,17 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         }
 
         @Override
-        public void onCoverHiddenChanged(CompoundButton buttonView, boolean isChecked) {
+        public void onLogoSwitchCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             setNoticeState(isChecked);
         }
 
         @Override
-        public void onSyncToStudentChanged(CompoundButton buttonView, boolean isChecked) {
+        public void onSyncCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             loadCourseSyncStatus(isChecked);
         }
 
         @Override
-        public void onPublishTaskClick() {
+        public void onTaskPublishClick() {
             showPublishTaskMenu();
         }
 
@@ -202,12 +202,12 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         }
 
         @Override
-        public void onCreateModeClick() { //创建课程模式
+        public void onRestartClick() { // 重新开课: create mode
             openCreateCourseMode();
         }
 
         @Override
-        public void onAuthorizeClick() {
+        public void onExportCourseClick() {
             String authorizeUrl = CourseUrls.authorizeUrl(course.id);
             WebHookManager.getInstance().getHookHandler().openLink(TeacherCourseMangeActivity.this,
                     new WebLink().setUrl(authorizeUrl));

@@ -51,6 +51,15 @@ public class SearchBar extends LinearLayout {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
+    /** The hint shown in the empty box. */
+    public void setSearchText(int resId) {
+        input.setHint(resId);
+    }
+
+    public void setSearchText(CharSequence text) {
+        input.setHint(text);
+    }
+
     public EditText getInput() {
         return input;
     }

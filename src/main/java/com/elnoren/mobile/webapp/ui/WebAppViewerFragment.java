@@ -488,21 +488,21 @@ public class WebAppViewerFragment extends BaseFragment2
     private void registerDownloadReceiver() {
         downloadReceiver = new DownloadFinishedBroadcastReceiver();
         IntentFilter filter = new IntentFilter("com.elnoren.reader.action");
-        hostActivity.registerReceiver(downloadReceiver, filter, BroadcastPermission.getPermission(getContext()), null);
+        hostActivity.registerReceiver(downloadReceiver, filter, BroadcastPermission.getBroadcastPermission(getContext()), null);
     }
 
     private void registerHideDialogReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(HIDE_WEB_DIALOG_ACTION);
         hideUserPetalReceiver = new HidUserPetalReceiver();
-        hostActivity.registerReceiver(hideUserPetalReceiver, filter, BroadcastPermission.getPermission(getContext()), null);
+        hostActivity.registerReceiver(hideUserPetalReceiver, filter, BroadcastPermission.getBroadcastPermission(getContext()), null);
     }
 
     private void registerAudioReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(AUDIO_PLAY_STATUS_ACTION);
         audioPlayStatusReceiver = new SendAudioPlayStatusReceiver();
-        hostActivity.registerReceiver(audioPlayStatusReceiver, filter, BroadcastPermission.getPermission(getContext()), null);
+        hostActivity.registerReceiver(audioPlayStatusReceiver, filter, BroadcastPermission.getBroadcastPermission(getContext()), null);
     }
 
     private void sendAccessLog(final int nStatus) {
@@ -523,7 +523,7 @@ public class WebAppViewerFragment extends BaseFragment2
                 strUrl = StringUtils2.normalize(viewerParams.getExtraUrl());
             }
             final String url = ApiUrls2.logAcEvent(nStatus, strUid, strUrl, nTimeNow,
-                    BookUtils.digest(strUrl + nStatus + nTimeNow + strUid + "SIGN_SALT_PLACEHOLDER")
+                    app.util2.Md5Utils.md5(strUrl + nStatus + nTimeNow + strUid + "SIGN_SALT_PLACEHOLDER")
                             .toUpperCase());
             // Fire and forget on a background pool. A failed request is ignored, so a lost log
             // entry never reaches the UI.
@@ -873,7 +873,7 @@ public class WebAppViewerFragment extends BaseFragment2
                     pendingHistoryClear = true;
                 }
                 OpenUrlProtocol ouProtocol = new OpenUrlProtocol(getActivity(), this, webClient, viewerParams.getUseClientTool());
-                ouProtocol.open(viewerParams, false);
+                ouProtocol.openUrl(viewerParams, false);
             } else {
                 // h5刷新
                 webClient.getWebView().reload();
@@ -909,7 +909,7 @@ public class WebAppViewerFragment extends BaseFragment2
     public void load() {
         if (viewerParams.getUrl() != null && !viewerParams.getUrl().trim().equals("")) {
             OpenUrlProtocol ouProtocol = new OpenUrlProtocol(getActivity(), this, webClient, viewerParams.getUseClientTool());
-            ouProtocol.open(viewerParams, false);
+            ouProtocol.openUrl(viewerParams, false);
         } else {
             loadHtml(viewerParams.getHtml());
         }
@@ -1355,7 +1355,7 @@ public class WebAppViewerFragment extends BaseFragment2
         if (!StringUtils3.isBlank(pageTitle)) {
             webPage.setTitle(pageTitle);
         } else {
-            CToolbar titleBar = toolbar;
+            WebToolbar titleBar = toolbar;
             String title;
             if (titleBar != null) {
                 title = titleBar.getTitleView().getText().toString();

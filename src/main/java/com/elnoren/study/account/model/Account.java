@@ -1,11 +1,17 @@
 package com.elnoren.study.account.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import json.gson.GsonProvider;
+
 import java.util.List;
 
 /**
- * The signed-in user as the passport returns it and the app stores it (JSON).
+ * The signed-in user as the passport returns it and the app stores it (JSON). It goes into
+ * intents and bundles as its JSON.
  */
-public class Account {
+public class Account implements Parcelable {
     private String uid;
     private String puid;
     private String name;
@@ -22,7 +28,13 @@ public class Account {
     private String phone;
     private String email;
     private String schoolname;
-    private String boundaccount;
+    private int boundaccount;
+    private String roleid;
+    private String invitecode;
+    private String dept;
+    private int type;
+    private int copyRight;
+    private int rosterrights;
     private int loginId;
     private int isCertify;
     private List<UnitConfigInfo> unitConfigInfos;
@@ -158,11 +170,11 @@ public class Account {
         this.schoolname = schoolname;
     }
 
-    public String getBoundaccount() {
+    public int getBoundaccount() {
         return boundaccount;
     }
 
-    public void setBoundaccount(String boundaccount) {
+    public void setBoundaccount(int boundaccount) {
         this.boundaccount = boundaccount;
     }
 
@@ -213,4 +225,74 @@ public class Account {
     public void setControlinfo(Controlinfo controlinfo) {
         this.controlinfo = controlinfo;
     }
+
+    public String getRoleid() {
+        return roleid;
+    }
+
+    public void setRoleid(String roleid) {
+        this.roleid = roleid;
+    }
+
+    public String getInvitecode() {
+        return invitecode;
+    }
+
+    public void setInvitecode(String invitecode) {
+        this.invitecode = invitecode;
+    }
+
+    public String getDept() {
+        return dept;
+    }
+
+    public void setDept(String dept) {
+        this.dept = dept;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getCopyRight() {
+        return copyRight;
+    }
+
+    public void setCopyRight(int copyRight) {
+        this.copyRight = copyRight;
+    }
+
+    public int getRosterrights() {
+        return rosterrights;
+    }
+
+    public void setRosterrights(int rosterrights) {
+        this.rosterrights = rosterrights;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(GsonProvider.toJson(this));
+    }
+
+    public static final Creator<Account> CREATOR = new Creator<Account>() {
+        @Override
+        public Account createFromParcel(Parcel source) {
+            return GsonProvider.fromJson(source.readString(), Account.class);
+        }
+
+        @Override
+        public Account[] newArray(int size) {
+            return new Account[size];
+        }
+    };
 }

@@ -6,6 +6,8 @@ package com.elnoren.study.account.model;
 public class MsAccount {
     private String puid;
     private long wfwfid;
+    private String fid;
+    private String nick;
 
     public String getPuid() {
         return puid;
@@ -21,5 +23,21 @@ public class MsAccount {
 
     public void setWfwfid(long wfwfid) {
         this.wfwfid = wfwfid;
+    }
+
+    public String getFid() {
+        return fid;
+    }
+
+    public void setFid(String fid) {
+        this.fid = fid;
+    }
+
+    public String getNick() {
+        return nick;
+    }
+
+    public void setNick(String nick) {
+        this.nick = nick;
     }
 }

@@ -148,7 +148,7 @@ public class ScreenCastController extends FrameLayout {
     public void init() {
         // Cast mode 1 enables the drag control and the guide. Any other mode hides the drag view
         // and leaves the guide hidden as set in init(Context).
-        int trigger = ClassCastScreenManager.getInstance().getCastMode();
+        int trigger = ClassCastScreenManager.getInstance().getStatus();
         if (trigger == 1) {
             // The guide is shown until the user taps it once. The flag is stored per account by
             // putting the puid in front of the key, so each account sees the guide once.
@@ -170,7 +170,7 @@ public class ScreenCastController extends FrameLayout {
             final boolean vibrator = isVibrator();
             dragView.setOnTouchListener(new ScreenCastDragView.DragListener() {
                 @Override
-                public void onOptionSelected(int option) {
+                public void onSingleTap(int option) {
                     // Options 1 to 4 map to pen, spotlight, pointer and eraser. Any other value
                     // does nothing, not even vibrate. Operation 1 marks a selection and operation
                     // 2 marks a held option.
@@ -206,7 +206,7 @@ public class ScreenCastController extends FrameLayout {
                 }
 
                 @Override
-                public void onOptionHeld(final int option) {
+                public void onLongPress(final int option) {
                     if (vibrator)
                         AlertManager.vibrate(getContext(), 50L);
                     // CountdownTimer is a shared singleton, so installing this listener replaces
@@ -350,7 +350,7 @@ public class ScreenCastController extends FrameLayout {
                     }
                     // a short tap without dragging counts as a click
                     if (touching && (event.getEventTime() - downTime) <= ViewConfiguration.getLongPressTimeout()) {
-                        int trigger = ClassCastScreenManager.getInstance().getCastMode();
+                        int trigger = ClassCastScreenManager.getInstance().getStatus();
                         if (trigger == 1)
                             updateWordIcon();
                         if (wordCloudListener != null)
@@ -378,7 +378,7 @@ public class ScreenCastController extends FrameLayout {
      * Outside cast mode 1 the word button is always hidden, whatever show is.
      */
     private void refreshWordCloudIcon(boolean show) {
-        int trigger = ClassCastScreenManager.getInstance().getCastMode();
+        int trigger = ClassCastScreenManager.getInstance().getStatus();
         updateWordIcon();
         if (trigger == 1) {
             if (show) {

@@ -213,7 +213,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 protected String doInBackground(String... videoId) {
                     try {
                         String statusUlr = ApiUrls.ananasStatusUrl() + videoId[0];
-                        String urlInfo = HttpHelper.httpGet(statusUlr);
+                        String urlInfo = HttpHelper.fetchTextSafeWithRedirects(statusUlr);
                         if (urlInfo != null) {
                             // optString returns an empty string, not null, when the key is
                             // missing, so an empty URL still goes on to start a download.

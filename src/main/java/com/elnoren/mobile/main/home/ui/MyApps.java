@@ -18,7 +18,6 @@ import app.util2.CommonUtils2;
 import app.core.study.apps.AppListTask;
 import app.course.list.ResourceLauncher;
 import app.core.study.main.home.resource.AppResourceAdapter;
-import app.course.list.ResourceManager;
 
 public class MyApps extends ResourceManager {
 

@@ -16,7 +16,6 @@ import app.capture.task.BookUtils;
 import app.net.http2.StringUtils3;
 import app.core.main.apps.AppLoadTask;
 import app.core.main.home.resource.ui.ResourceGridAdapter;
-import app.course.list.ResourceManager;
 import app.course.list.ResourceLauncher;
 
 /**

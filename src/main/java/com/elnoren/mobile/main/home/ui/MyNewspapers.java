@@ -17,8 +17,7 @@ import com.elnoren.study.account.AccountManager;
 import app.net.http2.RssUtils;
 import app.widget.ToastUtils2;
 import app.core.main.home.resource.ui.ResourceGridAdapter;
-import app.course.list.ResourceManager;
-import app.market.ui.ResourceLoadTask;
+import app.core.main.apps.ResourceLoadTask;
 
 /**
  * 我的报纸

@@ -14,9 +14,8 @@ import com.elnoren.study.account.AccountManager;
 import app.net.http2.RssUtils;
 import app.widget.ToastUtils2;
 import app.util2.CommonUtils2;
-import app.course.list.ResourceManager;
 import app.core.main.home.resource.ui.RssGridAdapter;
-import app.market.ui.ResourceLoadTask;
+import app.core.main.apps.ResourceLoadTask;
 
 /**
  * 网络阅读

@@ -12,7 +12,6 @@ import com.elnoren.mobile.app.AppInfo;
 import app.capture.task.BookUtils;
 import app.net.http2.StringUtils3;
 import app.core.main.apps.AppLoadTask;
-import app.course.list.ResourceManager;
 import app.core.main.home.resource.ui.SubjectGridAdapter;
 import app.course.list.ResourceLauncher;
 

@@ -15,9 +15,8 @@ import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.video.player.SsvideoPlayerActivity;
 
 import app.net.http2.RssUtils;
-import app.course.list.ResourceManager;
 import app.core.main.home.resource.ui.VideoGridAdapter;
-import app.market.ui.ResourceLoadTask;
+import app.core.main.apps.ResourceLoadTask;
 
 /**
  * 视频

@@ -47,7 +47,7 @@ public class FaceDetectPresenter extends face.detect.base.FaceDetectPresenter {
     @Override
     public void attachView(CameraView view, RectF previewRect) {
         super.attachView(view, previewRect);
-        cameraView.addListener(cameraListener);
+        cameraView.addCallback(cameraListener);
         recorder = new VideoRecorder(cameraView);
     }
 
@@ -140,7 +140,7 @@ public class FaceDetectPresenter extends face.detect.base.FaceDetectPresenter {
             // into a no-op.
             if (stopped) return;
 
-            if (cameraView.isAvailable()) {
+            if (cameraView.isCameraOpened()) {
                 restart(false);
             }
         }
@@ -149,7 +149,7 @@ public class FaceDetectPresenter extends face.detect.base.FaceDetectPresenter {
         public void onPreviewStarted(CameraView cameraView) {
             if (stopped) return;
 
-            if (cameraView.isAvailable()) {
+            if (cameraView.isCameraOpened()) {
                 restart(false);
             }
         }
@@ -207,7 +207,7 @@ public class FaceDetectPresenter extends face.detect.base.FaceDetectPresenter {
                         if (result.getFaceCount() <= 0 || result.getStatus() == 3) {
                             continue;
                         }
-                        float threshold = config.getThreshold(action);
+                        int threshold = config.getThreshold(action);
                         engine.startLiveness(action, threshold);
                     }
                 } catch (Exception e) {
@@ -226,13 +226,13 @@ public class FaceDetectPresenter extends face.detect.base.FaceDetectPresenter {
 
     private void handleResult(LivenessResult result) {
         // 检查检测结果
-        int statusCode = checker.checkResult(result, previewRect);
+        int statusCode = checker.toResultCode(result, previewRect);
         // 1000 means the result passed the checker; 2000 then means this face counts as collected.
         if (statusCode == 1000) {
             // 人脸活检检测成功
-            hint.postValue(context.getString(result.getTip().getDesc()));
+            hint.postValue(context.getString(result.getAction().getDesc()));
 
-            int code = checker.getResultCode(result);
+            int code = checker.toFaceCountCode(result);
             if (code == 2000) {
                 // 收取人脸信息
                 onFaceCollected();
@@ -259,7 +259,7 @@ public class FaceDetectPresenter extends face.detect.base.FaceDetectPresenter {
             getVideoPathLive().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(@Nullable String s) {
-                    messageData.postValue(s);
+                    errorMessage.postValue(s);
                 }
             });
         }
