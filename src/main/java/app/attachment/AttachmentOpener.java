@@ -156,7 +156,7 @@ import org.json.JSONObject;
 public class AttachmentOpener {
     public ResourceLauncher resourceOpener = new ResourceLauncher();
 
-    public static ViewAttachmentNewVoice.VoiceAttachmentListener voiceListener;
+    public static ViewAttachmentNewVoice.PlaylistCallback voiceListener;
 
 
     public static void openUser(Context context, Attachment attachment) {
@@ -1533,7 +1533,7 @@ public class AttachmentOpener {
         openExamWeb(context, url, ceyan);
     }
 
-    public static void setVoiceListener(ViewAttachmentNewVoice.VoiceAttachmentListener voiceListener) {
+    public static void setVoiceListener(ViewAttachmentNewVoice.PlaylistCallback voiceListener) {
         AttachmentOpener.voiceListener = voiceListener;
     }
 
@@ -1598,9 +1598,9 @@ public class AttachmentOpener {
                 List<Attachment> list = null;
                 int index = 0;
 
-                ViewAttachmentNewVoice.VoiceAttachmentListener listener = voiceListener;
+                ViewAttachmentNewVoice.PlaylistCallback listener = voiceListener;
                 if (listener != null) {
-                    list = listener.getAttachments();
+                    list = listener.getAttachmentList();
                     if (list != null && !list.isEmpty()) {
                         // Finds this voice in the listener's list so that playback continues
                         // through the list. Matching uses objectId2, then objectId, then local

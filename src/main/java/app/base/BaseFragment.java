@@ -107,8 +107,9 @@ public class BaseFragment extends RoboFragment implements View.OnTouchListener, 
         return false;
     }
 
-    public void onBackPressed() {
-
+    /** The back key: true when this fragment handled it itself. */
+    public boolean onBackPressed() {
+        return false;
     }
 
     /**

@@ -67,7 +67,7 @@ public abstract class BaseTabFragment extends StackFragment implements StackFrag
     }
 
     @Override
-    public void onBackPressed() {
+    public boolean onBackPressed() {
         FragmentManager fm = getChildFragmentManager();
         if (isAdded() && fm.getBackStackEntryCount() > 0) {
             fm.popBackStackImmediate();
@@ -76,6 +76,8 @@ public abstract class BaseTabFragment extends StackFragment implements StackFrag
                     ((StackFragment) f).onBackStackPopped();
                 }
             }
+            return true;
         }
+        return false;
     }
 }

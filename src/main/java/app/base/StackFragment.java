@@ -78,8 +78,9 @@ public class StackFragment extends BaseFragment implements View.OnTouchListener 
         return true;
     }
 
+    /** Pops this stack's back stack (true), or finishes the activity when there is no manager. */
     @Override
-    public void onBackPressed() {
+    public boolean onBackPressed() {
         try {
             FragmentManager manager = getFragmentManager();
             if (manager != null) {
@@ -91,21 +92,24 @@ public class StackFragment extends BaseFragment implements View.OnTouchListener 
                     // removed; every StackFragment in it gets the callback.
                     List<Fragment> fragments = manager.getFragments();
                     if (fragments == null) {
-                        return;
+                        return true;
                     }
                     for (Fragment fragment : fragments) {
                         if (fragment instanceof StackFragment) {
                             ((StackFragment) fragment).onBackStackPopped();
                         }
                     }
+                    return true;
                 }
             } else {
                 // activity is set in onAttach; if still null this throws and is caught below.
                 activity.finish();
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**

@@ -113,6 +113,13 @@ public class ContactsSync {
         syncAllFromServer(null);
     }
 
+    /** Syncs the contacts from the server, unless a sync is under way. */
+    public void syncWithCallback(TaskCallback callback) {
+        if (!isSyncing && CommonUtils2.isNetworkConnected(context)) {
+            syncAllFromServer(callback);
+        }
+    }
+
     public void forceSync(TaskCallback callback) {
         if (!CommonUtils2.isNetworkConnected(context)) {
             return;

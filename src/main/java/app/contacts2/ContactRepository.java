@@ -50,21 +50,21 @@ public class ContactRepository {
         final MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
         // The request runs asynchronously and the returned LiveData starts empty until a response
         // arrives.
-        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).postMessage(str, str2, str3).a(new Callback<TMsg<String>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).postMessage(str, str2, str3).a(new Callback<TMsg<String>>() {
             @Override
-            public void a(Call<TMsg<String>> call, Response<TMsg<String>> response) {
+            public void onResponse(Call<TMsg<String>> call, Response<TMsg<String>> response) {
                 // Only a successful response posts its body; on an unsuccessful response nothing
                 // is posted.
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     // postValue is used because the callback may run off the main thread.
-                    result.postValue(response.a());
+                    result.postValue(response.body());
                 }
             }
 
             // Network failures are swallowed, so observers cannot tell a failure from a slow
             // reply.
             @Override
-            public void a(Call<TMsg<String>> call, Throwable throwable) {
+            public void onFailure(Call<TMsg<String>> call, Throwable throwable) {
 
             }
         });
@@ -77,16 +77,16 @@ public class ContactRepository {
      */
     public LiveData<TData<CreateDeptData.Deptconfig>> requestDeptConfig(String str) {
         final MediatorLiveData<TData<CreateDeptData.Deptconfig>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getDeptConfig(str).a(new Callback<TData<CreateDeptData.Deptconfig>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).getDeptConfig(str).a(new Callback<TData<CreateDeptData.Deptconfig>>() {
             @Override
-            public void a(Call<TData<CreateDeptData.Deptconfig>> call, Response<TData<CreateDeptData.Deptconfig>> response) {
-                if (response.e()) {
-                    result.postValue(response.a());
+            public void onResponse(Call<TData<CreateDeptData.Deptconfig>> call, Response<TData<CreateDeptData.Deptconfig>> response) {
+                if (response.isSuccessful()) {
+                    result.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(Call<TData<CreateDeptData.Deptconfig>> call, Throwable throwable) {
+            public void onFailure(Call<TData<CreateDeptData.Deptconfig>> call, Throwable throwable) {
 
             }
         });
@@ -98,16 +98,16 @@ public class ContactRepository {
      */
     public LiveData<TData<CreateDeptData.Deptconfig>> requestDeptConfigById(String str) {
         final MediatorLiveData<TData<CreateDeptData.Deptconfig>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getDeptConfigById(str).a(new Callback<TData<CreateDeptData.Deptconfig>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).getDeptConfigById(str).a(new Callback<TData<CreateDeptData.Deptconfig>>() {
             @Override
-            public void a(Call<TData<CreateDeptData.Deptconfig>> call, Response<TData<CreateDeptData.Deptconfig>> response) {
-                if (response.e()) {
-                    result.postValue(response.a());
+            public void onResponse(Call<TData<CreateDeptData.Deptconfig>> call, Response<TData<CreateDeptData.Deptconfig>> response) {
+                if (response.isSuccessful()) {
+                    result.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(Call<TData<CreateDeptData.Deptconfig>> call, Throwable throwable) {
+            public void onFailure(Call<TData<CreateDeptData.Deptconfig>> call, Throwable throwable) {
 
             }
         });
@@ -119,16 +119,16 @@ public class ContactRepository {
      */
     public LiveData<TMsg<String>> requestMessageById(String str) {
         final MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getMessageById(str).a(new Callback<TMsg<String>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).getMessageById(str).a(new Callback<TMsg<String>>() {
             @Override
-            public void a(Call<TMsg<String>> call, Response<TMsg<String>> response) {
-                if (response.e()) {
-                    result.postValue(response.a());
+            public void onResponse(Call<TMsg<String>> call, Response<TMsg<String>> response) {
+                if (response.isSuccessful()) {
+                    result.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(Call<TMsg<String>> call, Throwable throwable) {
+            public void onFailure(Call<TMsg<String>> call, Throwable throwable) {
 
             }
         });
@@ -140,16 +140,16 @@ public class ContactRepository {
      */
     public LiveData<TMsg<String>> requestMessageWithParams(String str, Map<String, String> map) {
         final MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).postWithParams(str, map).a(new Callback<TMsg<String>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).postWithParams(str, map).a(new Callback<TMsg<String>>() {
             @Override
-            public void a(Call<TMsg<String>> call, Response<TMsg<String>> response) {
-                if (response.e()) {
-                    result.postValue(response.a());
+            public void onResponse(Call<TMsg<String>> call, Response<TMsg<String>> response) {
+                if (response.isSuccessful()) {
+                    result.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(Call<TMsg<String>> call, Throwable throwable) {
+            public void onFailure(Call<TMsg<String>> call, Throwable throwable) {
 
             }
         });
@@ -174,16 +174,16 @@ public class ContactRepository {
         final MediatorLiveData<TMsgList2<ListContactsDepartmentInfo>> result = new MediatorLiveData<>();
         // Department lists come from the directory host, not the portal host the other requests
         // use.
-        ApiClients.createClient("https://directory.example/", true).a(ContactApi.class).getDepartmentList(hashMap).a(new Callback<TMsgList2<ListContactsDepartmentInfo>>() {
+        ApiClients.createClient("https://directory.example/", true).create(ContactApi.class).getDepartmentList(hashMap).a(new Callback<TMsgList2<ListContactsDepartmentInfo>>() {
             @Override
-            public void a(Call<TMsgList2<ListContactsDepartmentInfo>> call, Response<TMsgList2<ListContactsDepartmentInfo>> response) {
-                if (response.e()) {
-                    result.postValue(response.a());
+            public void onResponse(Call<TMsgList2<ListContactsDepartmentInfo>> call, Response<TMsgList2<ListContactsDepartmentInfo>> response) {
+                if (response.isSuccessful()) {
+                    result.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(Call<TMsgList2<ListContactsDepartmentInfo>> call, Throwable throwable) {
+            public void onFailure(Call<TMsgList2<ListContactsDepartmentInfo>> call, Throwable throwable) {
 
             }
         });
@@ -202,16 +202,16 @@ public class ContactRepository {
         hashMap.put("cpage", "1");
         hashMap.put("pageSize", "9999");
         final MediatorLiveData<TMsgList<ContactPersonInfo>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getContactsByParams(hashMap).a(new Callback<TMsgList<ContactPersonInfo>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).getContactsByParams(hashMap).a(new Callback<TMsgList<ContactPersonInfo>>() {
             @Override
-            public void a(Call<TMsgList<ContactPersonInfo>> call, Response<TMsgList<ContactPersonInfo>> response) {
-                if (response.e()) {
-                    result.postValue(response.a());
+            public void onResponse(Call<TMsgList<ContactPersonInfo>> call, Response<TMsgList<ContactPersonInfo>> response) {
+                if (response.isSuccessful()) {
+                    result.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(Call<TMsgList<ContactPersonInfo>> call, Throwable throwable) {
+            public void onFailure(Call<TMsgList<ContactPersonInfo>> call, Throwable throwable) {
 
             }
         });
@@ -236,16 +236,16 @@ public class ContactRepository {
         hashMap.put("cpage", "1");
         hashMap.put("pageSize", "9999");
         final MediatorLiveData<TMsgList<ContactPersonInfo>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).a(ContactApi.class).getContactsByParams(hashMap).a(new Callback<TMsgList<ContactPersonInfo>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).getContactsByParams(hashMap).a(new Callback<TMsgList<ContactPersonInfo>>() {
             @Override
-            public void a(Call<TMsgList<ContactPersonInfo>> call, Response<TMsgList<ContactPersonInfo>> response) {
-                if (response.e()) {
-                    result.postValue(response.a());
+            public void onResponse(Call<TMsgList<ContactPersonInfo>> call, Response<TMsgList<ContactPersonInfo>> response) {
+                if (response.isSuccessful()) {
+                    result.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(Call<TMsgList<ContactPersonInfo>> call, Throwable throwable) {
+            public void onFailure(Call<TMsgList<ContactPersonInfo>> call, Throwable throwable) {
 
             }
         });

@@ -22,7 +22,7 @@ public class ContactRequests {
      */
     public static void getPersonGroups(String str, String str2, int i, int i2, Observer<Resource2<TDataList<PersonGroup>>> callback) {
         // A new client is built on each call, so no state is shared between requests.
-        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).getPersonGroups(str, str2, i, i2).observeForever(new Observer<Resource2<TDataList<PersonGroup>>>() {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).getPersonGroups(str, str2, i, i2).observeForever(new Observer<Resource2<TDataList<PersonGroup>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<PersonGroup>> resource) {
                 // A null callback is allowed; the request is still sent and its result is dropped.
@@ -35,7 +35,7 @@ public class ContactRequests {
      * Same pattern as getPersonGroups, a paged list of group members from the portal host.
      */
     public static void getGroupContacts(String str, String str2, int i, int i2, Observer<Resource2<TDataList<ContactPersonInfo>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).getGroupContacts(str, str2, i, i2).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).getGroupContacts(str, str2, i, i2).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -47,7 +47,7 @@ public class ContactRequests {
      * Posts a group edit; the callback gets the server's wrapped string reply.
      */
     public static void submitGroupEdit(String str, String str2, String str3, String str4, Observer<Resource2<TData<String>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).submitGroupEdit(str, str2, str3, str4).observeForever(new Observer<Resource2<TData<String>>>() {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).submitGroupEdit(str, str2, str3, str4).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -60,7 +60,7 @@ public class ContactRequests {
      * ContactApi parameter order.
      */
     public static void searchGroupContacts(String str, String str2, String str3, String str4, String str5, Observer<Resource2<TDataList<ContactPersonInfo>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).searchGroupContacts(str, str2, str3, str4, str5).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).searchGroupContacts(str, str2, str3, str4, str5).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -72,7 +72,7 @@ public class ContactRequests {
      * Member edits follow the same forever-observed, nullable-callback rule as every request here.
      */
     public static void submitMemberEdit(String str, String str2, String str3, String str4, Observer<Resource2<TData<String>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).submitMemberEdit(str, str2, str3, str4).observeForever(new Observer<Resource2<TData<String>>>() {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).submitMemberEdit(str, str2, str3, str4).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -84,7 +84,7 @@ public class ContactRequests {
      * The only request in this class sent to the users host rather than the portal host.
      */
     public static void getPersonInfo(String str, String str2, String str3, Observer<Resource2<TMsg<ContactPersonInfo>>> callback) {
-        ApiClients.createLiveDataClient("https://users.example/").a(ContactApi.class).getPersonInfo(str, str2, str3).observeForever(new Observer<Resource2<TMsg<ContactPersonInfo>>>() {
+        ApiClients.createLiveDataClient("https://users.example/").create(ContactApi.class).getPersonInfo(str, str2, str3).observeForever(new Observer<Resource2<TMsg<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TMsg<ContactPersonInfo>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -96,7 +96,7 @@ public class ContactRequests {
      * Fetches a single group wrapped in TData, unlike the list calls above.
      */
     public static void getPersonGroup(String str, String str2, String str3, Observer<Resource2<TData<PersonGroup>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).getPersonGroup(str, str2, str3).observeForever(new Observer<Resource2<TData<PersonGroup>>>() {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).getPersonGroup(str, str2, str3).observeForever(new Observer<Resource2<TData<PersonGroup>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<PersonGroup>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -108,7 +108,7 @@ public class ContactRequests {
      * Returns plain strings rather than contact records.
      */
     public static void getValueList(String str, String str2, String str3, String str4, String str5, Observer<Resource2<TDataList<String>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).getValueList(str, str2, str3, str4, str5).observeForever(new Observer<Resource2<TDataList<String>>>() {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).getValueList(str, str2, str3, str4, str5).observeForever(new Observer<Resource2<TDataList<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<String>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -121,7 +121,7 @@ public class ContactRequests {
      * ContactApi.
      */
     public static void getContactsPage(int i, int i2, int i3, int i4, Observer<Resource2<TDataList<ContactPersonInfo>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).getContactsPage(i, i2, i3, i4).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).getContactsPage(i, i2, i3, i4).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -134,7 +134,7 @@ public class ContactRequests {
      * set.
      */
     public static void submitGroupRequest(String str, String str2, String str3, Observer<Resource2<TData<String>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).submitGroupRequest(str, str2, str3).observeForever(new Observer<Resource2<TData<String>>>() {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).submitGroupRequest(str, str2, str3).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -146,7 +146,7 @@ public class ContactRequests {
      * Six string filters are passed through in order to the contact filter endpoint.
      */
     public static void filterContacts(String str, String str2, String str3, String str4, String str5, String str6, Observer<Resource2<TDataList<ContactPersonInfo>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).filterContacts(str, str2, str3, str4, str5, str6).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).filterContacts(str, str2, str3, str4, str5, str6).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -158,7 +158,7 @@ public class ContactRequests {
      * Six string settings values go through unchanged in parameter order.
      */
     public static void submitSettings(String str, String str2, String str3, String str4, String str5, String str6, Observer<Resource2<TData<String>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).submitSettings(str, str2, str3, str4, str5, str6).observeForever(new Observer<Resource2<TData<String>>>() {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).submitSettings(str, str2, str3, str4, str5, str6).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -170,7 +170,7 @@ public class ContactRequests {
      * Member requests reuse the TData<String> reply shape of the other submits.
      */
     public static void submitMemberRequest(String str, String str2, String str3, String str4, Observer<Resource2<TData<String>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).submitMemberRequest(str, str2, str3, str4).observeForever(new Observer<Resource2<TData<String>>>() {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).submitMemberRequest(str, str2, str3, str4).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -183,7 +183,7 @@ public class ContactRequests {
      * differs.
      */
     public static void getContactList(String str, String str2, Observer<Resource2<TMsgList<ContactPersonInfo>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").a(ContactApi.class).getContactList(str, str2).observeForever(new Observer<Resource2<TMsgList<ContactPersonInfo>>>() {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).getContactList(str, str2).observeForever(new Observer<Resource2<TMsgList<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TMsgList<ContactPersonInfo>> resource) {
                 if (callback != null) callback.onChanged(resource);

@@ -30,7 +30,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
-import r.r.x;
+import retrofit2.http.Url;
 
 /**
  * Endpoint declarations; GET marks GET paths, Query query parameters, Path path segments, Field form
@@ -240,7 +240,7 @@ public interface InviteCodeApi {
      * Bare GET whose whole URL comes from the argument, bypassing the base URL.
      */
     @GET
-    LiveData<Resource2<List<String>>> fetchUrlList(@x String url);
+    LiveData<Resource2<List<String>>> fetchUrlList(@Url String url);
 
     @GET("apis/banner/getConfigInfoForClient")
     LiveData<Resource2<Result<List<BannerBean>>>> getBanners();

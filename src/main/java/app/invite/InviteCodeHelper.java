@@ -47,13 +47,13 @@ import app.util2.SharedPrefs;
 import app.widget.ToastUtils2;
 import app.api.LogFileWriter;
 import app.home.invite.ui.InviteCodeAdapter;
-import screencast.control.ItemClickListener;
-import app.swipe.menu.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenu;
 import com.yanzhenjie.recyclerview.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.SwipeMenuItem;
-import com.yanzhenjie.recyclerview.SwipeMenuItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import app.net.http2.DisplayUtils;
 import app.ui.popup.anchor.PopupAnchorHelper;
 
@@ -148,7 +148,7 @@ public class InviteCodeHelper implements LifecycleOwner {
 
         // The footer has to be added before setAdapter, because the swipe list wraps its adapter
         // with the header and footer views it already holds.
-        recyclerView.a(footerView);
+        recyclerView.addFooterView(footerView);
         recyclerView.setOnItemClickListener(itemClickListener);
         recyclerView.setOnItemMenuClickListener(itemMenuClickListener);
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
@@ -273,7 +273,7 @@ public class InviteCodeHelper implements LifecycleOwner {
                 }
             }
         });
-        recyclerView.b(pwView);
+        recyclerView.addHeaderView(pwView);
     }
 
     /**
@@ -292,7 +292,7 @@ public class InviteCodeHelper implements LifecycleOwner {
         adapter.notifyDataSetChanged();
         lifecycleRegistry.markState(Lifecycle.State.RESUMED);
 
-        InviteCodeManager.getInstance().registerSyncListener(this, syncCallback);
+        InviteCodeManager.getInstance().registerCallback(this, syncCallback);
         InviteCodeManager.getInstance().fetchInviteCodes(fragment.getContext());
     }
 
@@ -416,7 +416,7 @@ public class InviteCodeHelper implements LifecycleOwner {
      * The fast-click guard stops double taps from starting two switch requests. In delete mode, a
      * tap only leaves delete mode.
      */
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int adapterPosition) {
             if (CommonUtils.isFastClick()) {
@@ -459,7 +459,7 @@ public class InviteCodeHelper implements LifecycleOwner {
         this.listener = listener;
     }
 
-    public SwipeMenuItemClickListener itemMenuClickListener = new SwipeMenuItemClickListener() {
+    public OnItemMenuClickListener itemMenuClickListener = new OnItemMenuClickListener() {
         @Override
         public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             if (CommonUtils.isFastClick()) {

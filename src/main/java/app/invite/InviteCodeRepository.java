@@ -45,13 +45,13 @@ public class InviteCodeRepository {
         // Callback-style request; the callback methods run wherever the call library delivers
         // them, so callers must not assume the main thread.
         ApiClients.createRequest("https://apps.example/", true).create(InviteCodeApi.class)
-                .getHomeConfigCall(uid).a(new Callback<Data<InviteCodeData>>() {
+                .getHomeConfigCall(uid).enqueue(new Callback<Data<InviteCodeData>>() {
                     @Override
-                    public void a(Call<Data<InviteCodeData>> call2, Response<Data<InviteCodeData>> response) {
+                    public void onResponse(Call<Data<InviteCodeData>> call2, Response<Data<InviteCodeData>> response) {
                         // A successful response with an empty body is turned into an empty Data,
                         // so onResponse never receives null.
-                        if (response.e()) {
-                            Data<InviteCodeData> data = response.a();
+                        if (response.isSuccessful()) {
+                            Data<InviteCodeData> data = response.body();
                             if (data == null) {
                                 data = new Data<>();
                             }
@@ -59,12 +59,12 @@ public class InviteCodeRepository {
                         } else {
                             // Non-success HTTP codes are reported as a ServerException carrying
                             // the status code.
-                            callback.onFailure(new ServerException(response.b()));
+                            callback.onFailure(new ServerException(response.code()));
                         }
                     }
 
                     @Override
-                    public void a(Call<Data<InviteCodeData>> call2, Throwable throwable) {
+                    public void onFailure(Call<Data<InviteCodeData>> call2, Throwable throwable) {
                         callback.onFailure(throwable);
                     }
                 });

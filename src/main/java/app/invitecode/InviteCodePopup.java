@@ -25,7 +25,7 @@ import app.ui.popup.anchor.PopupAnchorHelper;
 import exception.message.ExceptionMessages;
 import app.widget.ToastUtils2;
 import app.home.invite.ui.InviteCodeAdapter;
-import screencast.control.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
  * Full-screen popup listing invite codes; it acts as its own LifecycleOwner so LiveData observers
  * only run between show and dismiss.
  */
-public class InviteCodePopup implements LifecycleOwner, PopupWindow.OnDismissListener, ItemClickListener {
+public class InviteCodePopup implements LifecycleOwner, PopupWindow.OnDismissListener, OnItemClickListener {
     public static final String DEFAULT_CODE = "000000";
     public Activity activity;
     public SwipeRecyclerView recyclerView;
@@ -95,7 +95,7 @@ public class InviteCodePopup implements LifecycleOwner, PopupWindow.OnDismissLis
         footer.setOnClickListener(v -> dismissPopup());
         // Adds the footer view to the list; the footer hides the delete control and dismisses the
         // popup on tap.
-        recyclerView.a(footer);
+        recyclerView.addFooterView(footer);
     }
 
     @NonNull

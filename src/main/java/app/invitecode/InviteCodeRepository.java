@@ -36,7 +36,7 @@ public class InviteCodeRepository {
     public LiveData<Resource2<DataModel<InviteCodeData>>> fetchInviteCodes() {
         return ApiClients.createInterceptedRequest("https://apps.learning.example/")
                 .create(InviteCodeApi.class)
-                .getInviteCodes();
+                .getMicroHomeConfig();
     }
 
     /**
@@ -47,6 +47,6 @@ public class InviteCodeRepository {
         return new RequestBuilder().converter(new InviteCodeResultParser())
                 .client(ApiClients.ClientHolder.interceptedClient, "https://apps.learning.example/")
                 .create(InviteCodeApi.class)
-                .activateInviteCode(dwcode);
+                .changeInviteCode(dwcode);
     }
 }

@@ -46,7 +46,7 @@ public class LoginCacheStore {
             String cachedJson = SharedPrefs.getString2(AppManager.getInstance().getApp(), CACHE_PREF_NAME, CACHE_KEY, "");
             if (CommonUtils2.isNotBlank(cachedJson)) {
                 List<LoginCache> caches = GsonProvider.fromJson(cachedJson, new TypeToken<List<LoginCache>>() {
-                }.b());
+                }.getType());
                 if (caches != null && !caches.isEmpty()) {
                     cacheList.addAll(caches);
                 }

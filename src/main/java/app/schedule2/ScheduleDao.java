@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.media.ListUtils;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.courseschedule.bean.ScheduleInfo;
+import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleLabelInfo;
 import com.elnoren.study.account.AccountManager;
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.courseschedule.bean.ScheduleInfo;
+import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
 import com.elnoren.mobile.mobileoa.schedule.viewmodel.ScheduleListViewModel;
 import com.elnoren.study.account.AccountManager;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
@@ -110,7 +110,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
             if (type != 1) {
                 // 创建删除
                 rightMenu.a(new SwipeMenuItem(getContext()) // 各种文字和图标属性设置。
-                        .b(Color.parseColor("#F6362D"))
+                        .setBackgroundColor(Color.parseColor("#F6362D"))
                         .a(getResources().getString(R.string.schedule_delete_text))
                         .h(Color.WHITE)
                         .j(DisplayUtils.dpToPixel(getContext(), 44))
@@ -118,21 +118,21 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                         .d(DisplayUtils.dpToPx(getContext(), 50)));
                 //创建添加提醒
                 SwipeMenuItem menuItem = new SwipeMenuItem(getContext())
-                        .b(Color.parseColor("#f7a923"));
+                        .setBackgroundColor(Color.parseColor("#f7a923"));
                 // Type 3 shows the "add reminder" text; the other non-1 types show "cancel
                 // reminder".
                 if (type == 3) {
-                    menuItem.a(getResources().getString(R.string.schedule_reminder_title));
+                    menuItem.setText(getResources().getString(R.string.schedule_reminder_title));
                 } else {
-                    menuItem.a(getResources().getString(R.string.schedule_cancle_remind_text));
+                    menuItem.setText(getResources().getString(R.string.schedule_cancle_remind_text));
                 }
-                menuItem.h(Color.WHITE)
+                menuItem.setTextColor(Color.WHITE)
                         .j(DisplayUtils.dpToPixel(getContext(), 44))
                         .l(DisplayUtils.dpToPx(getContext(), 60))
                         .d(DisplayUtils.dpToPx(getContext(), 50));
                 // Add to menu items.
                 if (type != 2) {
-                    rightMenu.a(menuItem);
+                    rightMenu.addMenuItem(menuItem);
                 } else {
                     rightMenu.b(menuItem);
                 }
@@ -143,10 +143,10 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
     public OnItemMenuClickListener menuClickListener=new OnItemMenuClickListener() {
         @Override
         public void a(SwipeMenuBridge menuBridge, int position) {
-            menuBridge.a();
+            menuBridge.closeMenu();
             // Direction 0 is the delete entry and 1 is the reminder entry, as the branches below
             // handle them.
-            int direction = menuBridge.c();
+            int direction = menuBridge.getPosition();
             // 任意操作Menu后，恢复所有Item状态。
             if (direction == 0) {
                 confirmDelete(position);

@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.elnoren.mobile.mobileoa.schedule.LabelActionParm;
 import com.elnoren.mobile.mobileoa.schedule.PushLabelActionParm;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleActionParm;
-import com.elnoren.mobile.courseschedule.bean.ScheduleInfo;
+import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleLabelInfo;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleServerResult;
 import com.elnoren.mobile.mobileoa.schedule.ServerLabelData;
@@ -46,12 +46,12 @@ public class ScheduleSync {
         // same date string is sent with the request so the pair can be checked together.
         String encrypt = TodoSignUtil.sign(date, account);
         Call<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
-                .a(TodoApi.class).addTodo(schedule.getCid() + "", new Gson().a(schedule), DEFAULT_FLAG + "", schedule.getAccount(), 0 + "", encrypt, date, account, AccountManager.F().g().getPuid());
-        call.a(new Callback<String>() {
+                .create(TodoApi.class).addTodo(schedule.getCid() + "", new Gson().toJson(schedule), DEFAULT_FLAG + "", schedule.getAccount(), 0 + "", encrypt, date, account, AccountManager.F().g().getPuid());
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(Call<String> call, Response<String> response) {
-                if (response.e()) {
-                    String json = response.a();
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
+                    String json = response.body();
                     if(StringUtils3.isEmpty(json)){
                         return;
                     }
@@ -65,7 +65,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(Call<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
             }
         });
     }
@@ -85,7 +85,7 @@ public class ScheduleSync {
         List<ServerScheduleData> todos = new ArrayList<>();
         ServerScheduleData serverScheduleData = new ServerScheduleData();
         serverScheduleData.setId(schedule.getSid());
-        serverScheduleData.setContent(new Gson().a(schedule));
+        serverScheduleData.setContent(new Gson().toJson(schedule));
         serverScheduleData.setIsFinished(schedule.getDonestate());
         todos.add(serverScheduleData);
         scheduleActionParm.setTodos(todos);
@@ -95,12 +95,12 @@ public class ScheduleSync {
         String encrypt = TodoSignUtil.sign(date, account);
 
         Call<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
-                .a(TodoApi.class).deleteTodo(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new Gson().a(scheduleActionParm)),encrypt,date,account);
-        call.a(new Callback<String>() {
+                .create(TodoApi.class).deleteTodo(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new Gson().toJson(scheduleActionParm)),encrypt,date,account);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(Call<String> call, Response<String> response) {
-                if (response.e()) {
-                    String json = response.a();
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
+                    String json = response.body();
                     if(StringUtils3.isEmpty(json)){
                         return;
                     }
@@ -112,7 +112,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(Call<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
             }
         });
     }
@@ -125,7 +125,7 @@ public class ScheduleSync {
         List<ServerScheduleData> todos = new ArrayList<>();
         ServerScheduleData serverScheduleData = new ServerScheduleData();
         serverScheduleData.setId(schedule.getSid());
-        serverScheduleData.setContent(new Gson().a(schedule));
+        serverScheduleData.setContent(new Gson().toJson(schedule));
         serverScheduleData.setIsFinished(schedule.getDonestate());
         todos.add(serverScheduleData);
         scheduleActionParm.setTodos(todos);
@@ -135,12 +135,12 @@ public class ScheduleSync {
         String encrypt = TodoSignUtil.sign(date, account);
 
         Call<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
-                .a(TodoApi.class).editTodo(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new Gson().a(scheduleActionParm)),encrypt,date,account);
-        call.a(new Callback<String>() {
+                .create(TodoApi.class).editTodo(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new Gson().toJson(scheduleActionParm)),encrypt,date,account);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(Call<String> call, Response<String> response) {
-                if (response.e()) {
-                    String json = response.a();
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
+                    String json = response.body();
                     if(StringUtils3.isEmpty(json)){
                         return;
                     }
@@ -154,7 +154,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(Call<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
             }
         });
     }
@@ -169,12 +169,12 @@ public class ScheduleSync {
         String puid = AccountManager.F().g().getPuid();
         Call<String> call = null;
         call = ApiClients.createInterceptedRequest("https://todo.example/")
-                .a(TodoApi.class).addLabel(label.getCid() + "",new Gson().a(label),label.getLabelname(),label.getAccount(),"0",encrypt,date,account,puid);
-        call.a(new Callback<String>() {
+                .create(TodoApi.class).addLabel(label.getCid() + "",new Gson().toJson(label),label.getLabelname(),label.getAccount(),"0",encrypt,date,account,puid);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(Call<String> call, Response<String> response) {
-                if (response.e()) {
-                    String json = response.a();
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
+                    String json = response.body();
                     if(StringUtils3.isEmpty(json)){
                         return;
                     }
@@ -192,7 +192,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(Call<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
             }
         });
     }
@@ -210,7 +210,7 @@ public class ScheduleSync {
         for (int i = 0; i< schedules.size(); i++){
             ServerScheduleData serverScheduleData = new ServerScheduleData();
             serverScheduleData.setDoType(schedules.get(i).getDoType());
-            serverScheduleData.setContent(new Gson().a(schedules.get(i)));
+            serverScheduleData.setContent(new Gson().toJson(schedules.get(i)));
             serverScheduleData.setcId(schedules.get(i).getCid());
             serverScheduleData.setId(schedules.get(i).getDoType()==1?0:schedules.get(i).getSid());
             serverScheduleData.setIsFinished(schedules.get(i).getDonestate());
@@ -222,19 +222,19 @@ public class ScheduleSync {
         String encrypt = TodoSignUtil.sign(date, account);
 
         Call<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
-                .a(TodoApi.class).pushTodos(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new Gson().a(scheduleActionParm)),encrypt,date,account);
-        call.a(new Callback<String>() {
+                .create(TodoApi.class).pushTodos(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new Gson().toJson(scheduleActionParm)),encrypt,date,account);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(Call<String> call, Response<String> response) {
-                if (response.e()) {
-                    String json = response.a();
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
+                    String json = response.body();
                     if(StringUtils3.isEmpty(json)){
                         return;
                     }
                     ScheduleServerResult scheduleAPIResult = GsonProvider.fromJson(json, ScheduleServerResult.class);
                     if (null != scheduleAPIResult&&scheduleAPIResult.getResult()==1) {//操作成功
                         List<ServerScheduleData> serverScheduleDatas = (List<ServerScheduleData>) GsonProvider.fromJson(scheduleAPIResult.getData(), new TypeToken<List<ServerScheduleData>>() {
-                        }.b());
+                        }.getType());
 
                         for (int i = 0; i < serverScheduleDatas.size(); i++) {
                             ScheduleDao.getInstance(context).updateScheduleSid(serverScheduleDatas.get(i).getcId(), serverScheduleDatas.get(i).getId());
@@ -246,7 +246,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(Call<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
             }
         });
     }
@@ -300,7 +300,7 @@ public class ScheduleSync {
                 // server is serialized from this object and not read back from the DAO.
                 schedules.get(i).setLableId(0);
                 schedules.get(i).setLable("");
-                serverScheduleData.setContent(new Gson().a(schedules.get(i)));
+                serverScheduleData.setContent(new Gson().toJson(schedules.get(i)));
                 // 264: Marks a label that already exists on the server as pending deletion (doType
                 // 3); a label that has a server id but whose doType is already 1 keeps that
                 // doType.
@@ -314,12 +314,12 @@ public class ScheduleSync {
         String account = label.getAccount();
         String encrypt = TodoSignUtil.sign(date, account);
         Call<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
-                .a(TodoApi.class).deleteLabel(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new Gson().a(labelActionParm)),encrypt,date,account);
-        call.a(new Callback<String>() {
+                .create(TodoApi.class).deleteLabel(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new Gson().toJson(labelActionParm)),encrypt,date,account);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(Call<String> call, Response<String> response) {
-                if (response.e()) {
-                    ScheduleServerResult scheduleAPIResult = GsonProvider.fromJson(response.a(), ScheduleServerResult.class);
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
+                    ScheduleServerResult scheduleAPIResult = GsonProvider.fromJson(response.body(), ScheduleServerResult.class);
                     if (null != scheduleAPIResult&&scheduleAPIResult.result==1) {//操作成功
                         ScheduleDao.getInstance(context).deleteLabelById(label.getCid());
                         if(!ListUtils.isEmpty(schedules)) {
@@ -344,7 +344,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(Call<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 if(!ListUtils.isEmpty(schedules)) {
                     for (int i =0;i<schedules.size();i++){
                         if(ScheduleDao.getInstance(context).getScheduleDoTypeById(schedules.get(i).getCid())==DEFAULT_FLAG){
@@ -365,7 +365,7 @@ public class ScheduleSync {
         if(ListUtils.isEmpty(labels)){
             // If there is nothing to push, onComplete runs right away on the calling thread. After
             // a successful push it is posted to the main looper instead.
-            callback.onComplete();
+            callback.onSuccess();
             return;
         }
         PushLabelActionParm labelActionParm = new PushLabelActionParm();
@@ -381,7 +381,7 @@ public class ScheduleSync {
                 // New labels (doType 1) are sent with id 0. The reply is matched back by label
                 // name and account, because no cId is read from the response.
                 label.setId(labels.get(i).getDoType()==1?0:labels.get(i).getSid());
-                label.setContent(new Gson().a(labels.get(i)));
+                label.setContent(new Gson().toJson(labels.get(i)));
                 label.setLabelName(labels.get(i).getLabelname());
                 serverScheduleDatas.add(label);
             }
@@ -390,19 +390,19 @@ public class ScheduleSync {
         String date = System.currentTimeMillis() + "";
         String encrypt = TodoSignUtil.sign(date, account);
         Call<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
-                .a(TodoApi.class).pushLabels(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new Gson().a(labelActionParm)),encrypt,date,account);
-        call.a(new Callback<String>() {
+                .create(TodoApi.class).pushLabels(RequestBody.create(MediaType.parse("text/json; charset=utf-8"),new Gson().toJson(labelActionParm)),encrypt,date,account);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(Call<String> call, Response<String> response) {
-                if (response.e()) {
-                    String json = response.a();
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
+                    String json = response.body();
                     if(StringUtils3.isEmpty(json)){
                         return;
                     }
                     ScheduleServerResult scheduleAPIResult = GsonProvider.fromJson(json, ScheduleServerResult.class);
                     if (null != scheduleAPIResult&&scheduleAPIResult.getResult()==1) {//推送成功
                         List<ServerLabelData> serverLabelDatas = (List<ServerLabelData>) GsonProvider.fromJson(scheduleAPIResult.getData(), new TypeToken<List<ServerLabelData>>() {
-                        }.b());
+                        }.getType());
 
                         for (int i = 0; i < serverLabelDatas.size(); i++) {
                             ScheduleDao.getInstance(context).updateLabelSidByName(serverLabelDatas.get(i).getLabelName(),account,serverLabelDatas.get(i).getId());
@@ -413,7 +413,7 @@ public class ScheduleSync {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onComplete();
+                                callback.onSuccess();
                             }
                         });
                     }
@@ -421,7 +421,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(Call<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
             }
         });
     }
@@ -435,12 +435,12 @@ public class ScheduleSync {
         String encrypt = TodoSignUtil.sign(date, account);
         String url = "https://todo.example/interface/synchrodata/pulldata?modifyTime="+pullFlag+"&account="+account+"&todo_enc="+
                 encrypt+"&todo_time="+date+"&todo_acount="+account+"&puid="+ AccountManager.F().g().getPuid();
-        Call<String> call = ApiClients.createInterceptedRequest("https://todo.example/").a(TodoApi.class).fetchRaw(url);
-        call.a(new Callback<String>() {
+        Call<String> call = ApiClients.createInterceptedRequest("https://todo.example/").create(TodoApi.class).fetchRaw(url);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(Call<String> call, Response<String> response) {
-                if (response.e()) {
-                    String json = response.a();
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
+                    String json = response.body();
                     if(StringUtils3.isEmpty(json)){
                         return;
                     }
@@ -468,7 +468,7 @@ public class ScheduleSync {
                         } catch (Exception e) {
                         }
                         List<ServerScheduleData> serverScheduleDatas = (List<ServerScheduleData>) GsonProvider.fromJson(todos, new TypeToken<List<ServerScheduleData>>() {
-                        }.b());
+                        }.getType());
                         for (int i =0;i<serverScheduleDatas.size();i++){
                             try {
                                 if (!StringUtils3.isEmpty(serverScheduleDatas.get(i).getContent())) {
@@ -491,7 +491,7 @@ public class ScheduleSync {
                             }
                         }
                         List<ServerLabelData> serverLabelDatas = (List<ServerLabelData>) GsonProvider.fromJson(labels, new TypeToken<List<ServerLabelData>>() {
-                        }.b());
+                        }.getType());
                         for (int i =0;i<serverLabelDatas.size();i++){
                             try {
                                 if (!StringUtils3.isEmpty(serverLabelDatas.get(i).getContent())) {
@@ -499,7 +499,7 @@ public class ScheduleSync {
                                     label = GsonProvider.fromJson(serverLabelDatas.get(i).getContent(), ScheduleLabelInfo.class);
                                     label.setSid(serverLabelDatas.get(i).getId());
                                     boolean hasData = ScheduleDao.getInstance(context).labelExists(account,serverLabelDatas.get(i).getLabelName());
-                                    ScheduleLabelInfo localLabel = ScheduleDao.getInstance(context).getLabelByNameAndAccount(serverLabelDatas.get(i).getLabelName(),account);
+                                    ScheduleLabelInfo localLabel = ScheduleDao.getInstance(context).getLabelByName(serverLabelDatas.get(i).getLabelName(),account);
                                     if (!hasData&&serverLabelDatas.get(i).getIsDeleted()==0) {
                                         // The label is keyed by name and account, not by server
                                         // id, so a local label with the same name is updated in
@@ -528,7 +528,7 @@ public class ScheduleSync {
                                 // onComplete is posted to the main looper, so callers may touch
                                 // UI. A non-success response with a result other than 0, or an
                                 // empty body, triggers neither callback.
-                                callback.onComplete();
+                                callback.onSuccess();
                             }
                         });
                     } else if (null != scheduleAPIResult&&scheduleAPIResult.getResult()==0) {//拉取失败
@@ -543,7 +543,7 @@ public class ScheduleSync {
             }
 
             @Override
-            public void a(Call<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

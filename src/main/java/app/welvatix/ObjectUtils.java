@@ -11,4 +11,8 @@ public class ObjectUtils {
     public static boolean isNotNull(Object object) {
         return object != null;
     }
+
+    public static boolean nonNull(Object object) {
+        return object != null;
+    }
 }

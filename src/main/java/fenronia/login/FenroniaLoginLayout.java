@@ -207,7 +207,7 @@ public class FenroniaLoginLayout {
                 .setSloganHidden(false)
                 .setSdkSloganHidden(false)
                 .setLoginButtonOffsetY(332)
-                .setLoginButtonWidth(ScreenUtils.getScreenWidthDp(context) - 60)
+                .setLoginButtonWidth(ScreenUtils.getScreenWidthDpi(context) - 60)
                 .setLoginButtonHeight(44)
                 .setLoginButtonBackground(blueDrawable)
                 .setLoginButtonTextColor(Color.WHITE)

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 
 import app.base.AbstractRowMapper;
 import app.base.RowMapper;
+import app.base.db.DbUtils;
 import app.cache2.BaseDao;
 
 import com.elnoren.mobile.notify.NoticeInfo;
@@ -81,6 +82,7 @@ public class DraftNoticeDao extends BaseDao {
 
     public DraftNoticeDao(Context context) {
         super(context);
+        DbUtils.createTable(dbHelper.getWritableDb(), new DraftNoticeInfoTable(), DraftNoticeInfoTable.TABLE_NAME);
     }
 
     /**

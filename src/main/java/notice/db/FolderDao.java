@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 
 import app.base.AbstractRowMapper;
 import app.base.RowMapper;
+import app.base.db.DbUtils;
 import app.cache2.BaseDao;
 
 import com.elnoren.mobile.notify.bean.Folders;
@@ -37,6 +38,7 @@ public class FolderDao extends BaseDao {
 
     public FolderDao(Context context) {
         super(context);
+        DbUtils.createTable(dbHelper.getWritableDb(), new NoticeFolderTable(), NoticeFolderTable.TABLE_NAME);
     }
 
 
@@ -45,7 +47,7 @@ public class FolderDao extends BaseDao {
      * null str becomes the text "null".
      */
     public List<Folders> searchByName(String str){
-        Cursor cursor = helper.getReadableDb()
+        Cursor cursor = dbHelper.getReadableDb()
                 .query("list_noticefolder", null, "folderName like ?  and puid =?",
                         new String[]{"%" + str + "%",AccountManager.F().g().getPuid()}, null, null, null);
         return query(cursor, MAPPER);
@@ -53,7 +55,7 @@ public class FolderDao extends BaseDao {
 
     public int count(){
         //统计本地数据库个数。
-        SQLiteDatabase db = helper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         // count(1) always returns one row, so the cursor checks only guard against a failed query.
         Cursor cursor = db.rawQuery("select count(1) from list_noticefolder where puid =?",new String[]{AccountManager.F().g().getPuid()});
         int count = 0;
@@ -67,7 +69,7 @@ public class FolderDao extends BaseDao {
     }
 
     public List<Folders> getAll() {
-        Cursor cursor = helper.getReadableDb().query("list_noticefolder", null, "puid =?", new String[]{AccountManager.F().g().getPuid()}, null, null, "folderOrder desc");
+        Cursor cursor = dbHelper.getReadableDb().query("list_noticefolder", null, "puid =?", new String[]{AccountManager.F().g().getPuid()}, null, null, "folderOrder desc");
         return query(cursor, MAPPER);
     }
 
@@ -76,14 +78,14 @@ public class FolderDao extends BaseDao {
      * Always returns true, whether or not a row was removed.
      */
     public boolean delete(String folderId) {
-        SQLiteDatabase db = helper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         String whereClause = "folderId =? and puid =?";
         db.delete("list_noticefolder", whereClause, new String[]{folderId,AccountManager.F().g().getPuid()});
         return true;
     }
 
     public Folders getById(String folderId) {
-        Cursor cursor = helper.getReadableDb().query("list_noticefolder", null, "folderId =? and puid =?", new String[]{folderId,AccountManager.F().g().getPuid()}, null, null, null);
+        Cursor cursor = dbHelper.getReadableDb().query("list_noticefolder", null, "folderId =? and puid =?", new String[]{folderId,AccountManager.F().g().getPuid()}, null, null, null);
         return get(cursor, MAPPER);
     }
 
@@ -122,7 +124,7 @@ public class FolderDao extends BaseDao {
     }
 
     public boolean update(Folders info) {
-        SQLiteDatabase db = helper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         ContentValues values = toValues(info);
         // Despite its name, this variable holds the account puid, matching the second placeholder.
         String folderId = AccountManager.F().g().getPuid();
@@ -132,13 +134,13 @@ public class FolderDao extends BaseDao {
     }
 
     public boolean insert(Folders info) {
-        SQLiteDatabase db = helper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         ContentValues values = toValues(info);
         return db.insert("list_noticefolder", null, values) > 0;
     }
 
     public boolean deleteAll() {
-        SQLiteDatabase db = helper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         db.delete("list_noticefolder","puid =?", new String[]{AccountManager.F().g().getPuid()});
         return true;
     }
@@ -160,7 +162,7 @@ public class FolderDao extends BaseDao {
      * Folder ids are stored and compared as text built from the int id.
      */
     public boolean isIdExists(int id) {
-        SQLiteDatabase db = helper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String puid = AccountManager.F().g().getPuid();
         Cursor cursor = db.query("list_noticefolder", null, "folderId =? and puid =?", new String[]{id+"",puid}, null, null, null);
         return exist(cursor);

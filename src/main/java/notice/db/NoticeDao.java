@@ -13,6 +13,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.base.AbstractRowMapper;
 import app.base.RowMapper;
+import app.base.db.DbUtils;
 import app.cache2.BaseDao;
 import app.log.Logger;
 
@@ -34,6 +35,7 @@ public class NoticeDao extends BaseDao {
 
     public NoticeDao(Context context) {
         super(context);
+        DbUtils.createTable(dbHelper.getWritableDb(), new ListNoticeInfoTable(), ListNoticeInfoTable.TABLE_NAME);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 
 import app.base.AbstractRowMapper;
 import app.base.RowMapper;
+import app.base.db.DbUtils;
 import app.cache2.BaseDao;
 
 import com.elnoren.mobile.notify.bean.NoticeFolderOperInfo;
@@ -33,16 +34,17 @@ public class NoticeFolderOperDao extends BaseDao {
 
     public NoticeFolderOperDao(Context context) {
         super(context);
+        DbUtils.createTable(dbHelper.getWritableDb(), new NoticeFolderOperInfoTable(), NoticeFolderOperInfoTable.TABLE_NAME);
     }
 
     private boolean insertInfo(NoticeFolderOperInfo info) {
-        SQLiteDatabase db = helper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         ContentValues values = toValues(info);
         return db.insert("notice_folder_oper_info", null, values) > 0;
     }
 
     private boolean updateInfo(NoticeFolderOperInfo info) {
-        SQLiteDatabase db = helper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         ContentValues values = toValues(info);
         String folderId = AccountManager.F().g().getPuid();
         String whereClause = "puid=? and id =?";
@@ -54,7 +56,7 @@ public class NoticeFolderOperDao extends BaseDao {
      * Skips rows with status 0 and lists the newest insert_time first.
      */
     public List<NoticeFolderOperInfo> getAll() {
-        Cursor cursor = helper.getReadableDb()
+        Cursor cursor = dbHelper.getReadableDb()
                 .query("notice_folder_oper_info", null, "puid =? and status !=?", new String[]{AccountManager.F().g().getPuid(),"0"}, null, null, "insert_time desc");
         return query(cursor, MAPPER);
     }
@@ -64,7 +66,7 @@ public class NoticeFolderOperDao extends BaseDao {
      */
     public boolean delete(String folderId) {
         synchronized (this) {
-            SQLiteDatabase db = helper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDb();
             String whereClause = "puid=? and id =?";
             boolean succ = db.delete("notice_folder_oper_info", whereClause, new String[]{AccountManager.F().g().getPuid(),folderId}) > 0;
             return succ;
@@ -72,7 +74,7 @@ public class NoticeFolderOperDao extends BaseDao {
     }
 
     public NoticeFolderOperInfo getById(String folderId) {
-        Cursor cursor = helper.getReadableDb()
+        Cursor cursor = dbHelper.getReadableDb()
                 .query("notice_folder_oper_info", null, "puid =? and id =?", new String[]{AccountManager.F().g().getPuid(),folderId+""}, null, null, null);
         return get(cursor, MAPPER);
     }
@@ -98,7 +100,7 @@ public class NoticeFolderOperDao extends BaseDao {
     }
 
     private boolean isIdExists(int id) {
-        SQLiteDatabase db = helper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         Cursor cursor = db.query("notice_folder_oper_info", null, "puid =? and id =?", new String[]{AccountManager.F().g().getPuid(),id+""}, null, null, null);
         return exist(cursor);
     }

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 
 import app.base.AbstractRowMapper;
 import app.base.RowMapper;
+import app.base.db.DbUtils;
 import app.cache2.BaseDao;
 
 import com.elnoren.mobile.notify.NoticeInfo;
@@ -76,6 +77,7 @@ public class NoticeInfoDao extends BaseDao {
 
     public NoticeInfoDao(Context context) {
         super(context);
+        DbUtils.createTable(dbHelper.getWritableDb(), new NoticeInfoTable(), NoticeInfoTable.TABLE_NAME);
     }
 
     public List<NoticeInfo> searchNotices(String keyword) {

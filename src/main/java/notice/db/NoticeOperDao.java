@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 
 import app.base.AbstractRowMapper;
 import app.base.RowMapper;
+import app.base.db.DbUtils;
 import app.cache2.BaseDao;
 
 import com.elnoren.mobile.notify.bean.NoticeOperInfo;
@@ -48,6 +49,7 @@ public class NoticeOperDao extends BaseDao {
 
     public NoticeOperDao(Context context) {
         super(context);
+        DbUtils.createTable(dbHelper.getWritableDb(), new NoticeOperInfoTable(), NoticeOperInfoTable.TABLE_NAME);
     }
     
     private boolean insertOper(NoticeOperInfo operInfo) {

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 
 import app.base.AbstractRowMapper;
 import app.base.RowMapper;
+import app.base.db.DbUtils;
 import app.cache2.BaseDao;
 
 import com.elnoren.mobile.notify.bean.NoticePraiseOperInfo;
@@ -45,6 +46,7 @@ public class NoticePraiseDao extends BaseDao {
 
     public NoticePraiseDao(Context context) {
         super(context);
+        DbUtils.createTable(dbHelper.getWritableDb(), new NoticePraiseOperInfoTable(), NoticePraiseOperInfoTable.TABLE_NAME);
     }
     
     private ContentValues toContentValues(NoticePraiseOperInfo noticePraiseOperInfo) {

@@ -92,7 +92,7 @@ public class NoticeRepository {
                                 if (result == 1) {
                                     JSONObject object = jsonObject.optJSONObject("msg");
                                     if (object != null) {
-                                        NoticeInfo noticeInfo = JsonParser.getGson().a(object.toString(), NoticeInfo.class);
+                                        NoticeInfo noticeInfo = JsonParser.getGson().fromJson(object.toString(), NoticeInfo.class);
                                         //缺少isread字段时视为已读
                                         if (noticeInfo != null && !object.has("isread")) {
                                             // The server can omit isread; treating absence as read
@@ -320,7 +320,7 @@ public class NoticeRepository {
                 // An anonymous subclass of TypeToken is used so that the generic List<Folders> type is
                 // kept at runtime for the parser.
                 res = JsonParser.getGson().a(foldersJSONArray.toString(), new TypeToken<List<Folders>>() {
-                }.b());
+                }.getType());
             }
         } catch (Exception e) {
             e.printStackTrace();

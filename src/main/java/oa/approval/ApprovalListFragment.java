@@ -190,8 +190,8 @@ public class ApprovalListFragment extends BaseFragment implements View.OnClickLi
                     && jsonObject.has("data") && !StringUtils3.isEmpty(jsonObject.getString("data"))) {
                 JSONObject jItem = new JSONObject(jsonObject.getString("data"));
                 if (jItem.has("resultList")) {
-                    list = GsonProvider.fromJson(jItem.getString("resultList"), new e.p.c.w.a_2<List<ApprovalInfo>>() {
-                    }.b());
+                    list = GsonProvider.fromJson(jItem.getString("resultList"), new com.google.gson.reflect.TypeToken<List<ApprovalInfo>>() {
+                    }.getType());
                 }
             }
         } catch (Exception e) {

@@ -73,7 +73,7 @@ public class PersonRightsCache extends BaseManager {
                         if(null != rights) {
                             // Throws if "personRight" is absent or not a primitive, so the
                             // preference is only written when the field is present.
-                            String personRight = rights.d("personRight").getAsString();
+                            String personRight = rights.get("personRight").getAsString();
                             SharedPrefs.putString(context, RIGHTS_KEY, personRight);
                         }
                         JsonObject curUserConfig = msg.getAsJsonObject("curUserConfig");

@@ -286,8 +286,8 @@ public class SubjectAudioController {
                     if (CommonUtils2.isBlank(rawData)) {
                         throw new ApiDataEmptyException();
                     }
-                    List<SubjectAudioProfile> profileList = JsonParser.getGson().a(rawData, new e.p.c.w.a_2<List<SubjectAudioProfile>>() {
-                    }.b());
+                    List<SubjectAudioProfile> profileList = JsonParser.getGson().fromJson(rawData, new com.google.gson.reflect.TypeToken<List<SubjectAudioProfile>>() {
+                    }.getType());
                     // An empty or null parsed list leaves the result without data, so
                     // onPostExecute changes nothing.
                     if (profileList != null && !profileList.isEmpty()) {
@@ -480,7 +480,7 @@ public class SubjectAudioController {
     private void parseAudioContent(Result result) {
         String rawData = result.getRawData();
         if (!StringUtils3.isEmpty(rawData)) {
-            AudioContentResult obj = JsonParser.getGson().a(rawData, AudioContentResult.class);
+            AudioContentResult obj = JsonParser.getGson().fromJson(rawData, AudioContentResult.class);
             if (obj != null) {
                 // Status 1 is set only when the server reports result 1 and an mp3 is present;
                 // otherwise the server's message is carried as the error. Raw data that parses to

@@ -59,6 +59,17 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         return this;
     }
 
+    @Override
+    public SmartRefreshLayout finishRefresh(int delayed) {
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finishRefresh();
+            }
+        }, Math.max(0, delayed));
+        return this;
+    }
+
     /** Shows the spinner and refreshes as if the user had pulled; false when refresh is off. */
     @Override
     public boolean autoRefresh() {

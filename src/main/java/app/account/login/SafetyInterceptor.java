@@ -40,7 +40,7 @@ public class SafetyInterceptor implements Interceptor {
     }
 
     private void checkSafety(BufferedSource buffer) throws IOMessageException {
-        String response = buffer.readUtf8();
+        String response = buffer.buffer().readUtf8();
         if (CommonUtils2.isNotBlank(response)) {
             SafetyFilterResponse safetyFilterResponse = null;
             try {

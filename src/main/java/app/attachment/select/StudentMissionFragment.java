@@ -304,7 +304,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
         this.recyclerView.addHeaderView(examLabel);
         this.topicLabel.setOnClickListener(new CourseTopicLabel.OnLabelClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 openChatFrom(StudentMissionFragment.this);
             }
         });

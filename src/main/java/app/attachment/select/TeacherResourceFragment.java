@@ -89,7 +89,7 @@ import app.widget.ToastUtils2;
 import app.common.widget.ActionSheetPopup;
 import json.gson.GsonProvider;
 import app.log.Logger;
-import app.core.base.message.MessageHost;
+import app.lifecycle.MessageBus;
 import app.lifecycle.MessageReceiver;
 import app.network.ApiClients;
 import app.network.Resource2;
@@ -1356,8 +1356,8 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         registerResourceReceiver();
-        if (getActivity() instanceof MessageHost) {
-            ((MessageHost) getActivity()).addMessageReceiver(messageReceiver);
+        if (getActivity() instanceof MessageBus) {
+            ((MessageBus) getActivity()).addMessageReceiver(messageReceiver);
         }
     }
 
@@ -1410,8 +1410,8 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
 
     @Override
     public void onDestroyView() {
-        if (getActivity() instanceof MessageHost && messageReceiver != null) {
-            ((MessageHost) getActivity()).removeMessageReceiver(messageReceiver);
+        if (getActivity() instanceof MessageBus && messageReceiver != null) {
+            ((MessageBus) getActivity()).removeMessageReceiver(messageReceiver);
         }
         super.onDestroyView();
     }

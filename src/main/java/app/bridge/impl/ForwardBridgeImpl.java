@@ -117,7 +117,7 @@ public class ForwardBridgeImpl implements AttachmentProvider {
         // starting at index 0 instead of being opened; if the conversion yields null, the generic
         // opener is used.
         if (DalneTiaUtils.isAudioAttachment(attachment)) {
-            Attachment voiceAttachment = DalneTiaUtils.toVoiceAttachment(attachment);
+            Attachment voiceAttachment = AttachmentHelper.toVoiceAttachment(attachment);
             if (voiceAttachment != null) {
                 PlayVoiceAttachment playAttachment = new PlayVoiceAttachment();
                 playAttachment.setAttachment(voiceAttachment);
@@ -377,7 +377,7 @@ public class ForwardBridgeImpl implements AttachmentProvider {
             return liveData;
         }
         if (DalneTiaUtils.isAudioAttachment(attachment)) {
-            Attachment voiceAttachment = DalneTiaUtils.toVoiceAttachment(attachment);
+            Attachment voiceAttachment = AttachmentHelper.toVoiceAttachment(attachment);
             if (voiceAttachment != null) {
                 PlayVoiceAttachment playAttachment = new PlayVoiceAttachment();
                 playAttachment.setAttachment(voiceAttachment);
@@ -399,7 +399,7 @@ public class ForwardBridgeImpl implements AttachmentProvider {
         if (playList != null && !playList.isEmpty()) {
             for (PlayVoiceAttachment playVoiceAttachment : playList) {
                 Attachment attachment = playVoiceAttachment.getAttachment();
-                Attachment voiceAttachment = DalneTiaUtils.toVoiceAttachment(attachment);
+                Attachment voiceAttachment = AttachmentHelper.toVoiceAttachment(attachment);
                 if (voiceAttachment != null) {
                     playVoiceAttachment.setAttachment(voiceAttachment);
                 }
@@ -446,7 +446,7 @@ public class ForwardBridgeImpl implements AttachmentProvider {
         } else {
             AttachmentOpener.setVoiceListener(new ViewAttachmentNewVoice.PlaylistCallback() {
                 @Override
-                public List<Attachment> getAttachments() {
+                public List<Attachment> getAttachmentList() {
                     return callback.getAttachments();
                 }
             });
@@ -502,7 +502,7 @@ public class ForwardBridgeImpl implements AttachmentProvider {
     public Attachment copyAttachment(Attachment attachment) {
         // The copy is made through voice conversion and can be null for attachments that cannot be
         // converted.
-        return DalneTiaUtils.toVoiceAttachment(attachment);
+        return AttachmentHelper.toVoiceAttachment(attachment);
     }
 
     // 拉起选择聊天组件

@@ -13,7 +13,7 @@ import com.fanzhou.to.TData;
 
 import app.base.AppContext;
 import app.bridge.api.EditorController;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import app.group.dynamic.request.NoteGroupRequests;
 import app.network.Resource2;
 import app.note.store.NoteStore;

@@ -33,10 +33,13 @@ public class WebAppNavigator {
         return isFirstPage();
     }
 
-    public void goBack() {
+    /** Goes back one page; false when there is no page to go back to. */
+    public boolean goBack() {
         WebView webView = webView();
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
+            return true;
         }
+        return false;
     }
 }

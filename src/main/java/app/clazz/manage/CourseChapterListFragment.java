@@ -93,7 +93,7 @@ import app.util2.ImageUrls;
 import app.speech.ScreenUtils;
 import app.core.library.util.StringChecks;
 import app.voice.AudioRecordManager;
-import app.core.mobile.MobileUrls;
+import app.api.ApiUrls2;
 import app.iclass.sync.TempDataCache;
 import app.chat.course.viewer.KnowledgeDispatcher;
 import app.capture.task.ChatUtil;
@@ -500,7 +500,7 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
     private void openCourseWebPage() {
         try {
             WebViewerParams params = new WebViewerParams();
-            params.setUrl(MobileUrls.searchMoocNameUrl(course.id, URLEncoder.encode(course.name, "utf-8")));
+            params.setUrl(ApiUrls2.searchMoocNameUrl(course.id, URLEncoder.encode(course.name, "utf-8")));
             params.setUseClientTool(0);
             params.setToolbarType(0);
             Intent intent = new Intent(getContext(), WebAppViewerActivity.class);
@@ -1376,7 +1376,7 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
             params.put("courseId", course.id);
             params.put("data", array.toString());
             params.put("data", array.toString());
-            viewModel.loadList(params, MobileUrls.addNoteResourceUrl(), this);
+            viewModel.loadList(params, ApiUrls2.addNoteResourceUrl(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }

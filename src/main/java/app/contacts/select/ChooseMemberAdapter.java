@@ -17,7 +17,6 @@ import com.elnoren.study.contacts.R;
 import com.fanzhou.widget.CircleImageView;
 
 import app.util2.ImageLoader2;
-import app.common.util.UiUtils;
 
 import java.util.List;
 
@@ -134,7 +133,7 @@ public class ChooseMemberAdapter extends ArrayAdapter<ChooseMember> {
             holder.phoneIcon.setVisibility(View.GONE);
             String bmpUrl = personal.getPic();
             // The default head portrait is passed as the fallback for when bmpUrl cannot be shown.
-            UiUtils.loadImage(context, bmpUrl, holder.avatarImage, R.drawable.icon_user_head_portrait);
+            ImageLoader2.loadImage(context, bmpUrl, holder.avatarImage, R.drawable.icon_user_head_portrait);
             holder.avatarImage.setVisibility(View.VISIBLE);
             holder.nameText.setText(personal.getName());
         }

@@ -41,7 +41,7 @@ import app.async.DefaultTaskCallback;
 import app.async.MsgListRequest;
 import app.util2.ImageLoader2;
 import app.widget.ToastUtils2;
-import app.common.util.UiUtils;
+import app.net.http2.ContextUtils;
 import app.core.task.TaskCallback;
 import app.contacts.FlowerLoader;
 import contact.repository.AttentionManager;
@@ -314,7 +314,7 @@ public class SystemContactsFragment extends SearchFragment implements View.OnCli
             public void onPostExecute(Object result) {
                 // The host may have finished while the search ran; touching views then would act
                 // on a dead screen.
-                if (UiUtils.isFinishing(hostActivity)) {
+                if (ContextUtils.isFinishing(hostActivity)) {
                     return;
                 }
                 if (result instanceof List) {

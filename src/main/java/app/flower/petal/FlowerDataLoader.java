@@ -10,7 +10,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.api.ApiUrls2;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.course.list.ResourceParser;
 import app.net.http2.HttpHelper;

@@ -54,7 +54,7 @@ import app.widget.ToastUtils2;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.note.detail2.ShareDynamicFragment;
-import app.schedule2.ChatLauncher;
+import app.resource.list.ChatLauncher;
 import app.resource.list.ResourceContainerFragment;
 import app.user.hisactives.AttentionRequester;
 import app.util2.CommonUtils2;
@@ -335,7 +335,7 @@ public class FlowerDetailDialog2 extends Dialog implements LifecycleOwner {
                 }
 
                 @Override
-                public void onError4(String message) {
+                public void onError(String message) {
                 }
             });
         }
@@ -354,9 +354,9 @@ public class FlowerDetailDialog2 extends Dialog implements LifecycleOwner {
         if (isAttentionRequesting) return;
 
         isAttentionRequesting = true;
-        new AttentionRequester().request(this, account, new AttentionRequester.AttentionCallback() {
+        new AttentionRequester().loadAttentionState(this, account, new AttentionRequester.AttentionCallback() {
             @Override
-            public void onResult(ResponseResult<AttentionState> responseResult) {
+            public void onAttentionResult(ResponseResult<AttentionState> responseResult) {
 
                 if (responseResult.getResult() == 1) {
                     AttentionState state = responseResult.getData();

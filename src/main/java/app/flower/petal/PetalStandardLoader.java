@@ -8,7 +8,7 @@ import com.elnoren.mobile.resource.flower.PetalsStandardValue;
 
 import app.api.ApiUrls2;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.flower.petal.store.FlowerStore;
 import app.net.http2.HttpHelper;

@@ -48,6 +48,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeAnchor;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,8 +82,8 @@ public class LiveChatFragment extends BaseFragment {
 
     private int currentPage = 0;
 
-    private final List<Fragment> pageFragments = Lists.a();
-    private final List<String> pageTitles = Lists.a();
+    private final List<Fragment> pageFragments = Lists.newArrayList();
+    private final List<String> pageTitles = Lists.newArrayList();
 
     /**
      * Holds every page fragment for the whole session, so pages are never torn down when swiped
@@ -174,12 +175,12 @@ public class LiveChatFragment extends BaseFragment {
      */
     private CommonNavigatorAdapter adapter = new CommonNavigatorAdapter() {
         @Override
-        public int a() {
+        public int getCount() {
             return pageFragments.size();
         }
 
         @Override
-        public IPagerTitleView a(Context context, final int index) {
+        public IPagerTitleView getTitleView(Context context, final int index) {
             BadgePagerTitleView titleView = new BadgePagerTitleView(context);
             SimplePagerTitleView mTitleView = new SimplePagerTitleView(context);
             mTitleView.setText(pageTitles.get(index));
@@ -195,19 +196,19 @@ public class LiveChatFragment extends BaseFragment {
                 }
             });
             titleView.setInnerPagerTitleView(mTitleView);
-            titleView.setXBadgeRule(new n.b.a.a.g.c.c.a.a_2(BadgeAnchor.CONTENT_RIGHT, -UIUtil.a(context, -4.0)));
-            titleView.setYBadgeRule(new n.b.a.a.g.c.c.a.a_2(BadgeAnchor.CONTENT_TOP, -20));
+            titleView.setXBadgeRule(new BadgeRule(BadgeAnchor.CONTENT_RIGHT, -UIUtil.dip2px(context, -4.0)));
+            titleView.setYBadgeRule(new BadgeRule(BadgeAnchor.CONTENT_TOP, -20));
             // The badge stays after its tab is selected; it is only cleared explicitly.
             titleView.setAutoCancelBadge(false);
             return titleView;
         }
 
         @Override
-        public IPagerIndicator a(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(getResources().getColor(com.elnoren.mobile.R.color.tab_live_chat));
             indicator.setMode(1);
-            indicator.setLineHeight(UIUtil.a(context, 4.0));
+            indicator.setLineHeight(UIUtil.dip2px(context, 4.0));
             return indicator;
         }
     };
@@ -246,9 +247,9 @@ public class LiveChatFragment extends BaseFragment {
         commonNavigator.setAdjustMode(true); //均分TAB
         commonNavigator.setIndicatorOnTop(true);
         magicIndicator.setNavigator(commonNavigator);
-        ViewPagerHelper.a(magicIndicator, chatViewPager);
+        ViewPagerHelper.bind(magicIndicator, chatViewPager);
         // Restores the indicator to the page recorded in currentPage.
-        magicIndicator.b(currentPage);
+        magicIndicator.onPageSelected(currentPage);
     }
 
     /**
@@ -290,8 +291,8 @@ public class LiveChatFragment extends BaseFragment {
             // labelURL holds Base64-encoded JSON, which decodes to a list of labels with a name
             // and a URL.
             String labelJson = new String(Base64.decode(params.getLabelURL(), Base64.DEFAULT), StandardCharsets.UTF_8);
-            List<LiveLabel> labels = GsonProvider.fromJson(labelJson, new e.p.c.w.a_2<List<LiveLabel>>() {
-            }.b());
+            List<LiveLabel> labels = GsonProvider.fromJson(labelJson, new com.google.gson.reflect.TypeToken<List<LiveLabel>>() {
+            }.getType());
             if (labels != null) {
                 for (LiveLabel label : labels) {
                     // Labels without a URL are skipped, so they never take up one of the five

@@ -3,13 +3,13 @@ package app.login.account;
 import android.app.Application;
 import android.content.Intent;
 
-import com.elnoren.mobile.study.account.LoginByCodeActivity;
+import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.webkit.WebLink;
 
 import app.zendalin.hook.WebHookManager;
 
 /**
- * The app's sign-in navigation: the login screen is the sign-in by phone code; sign-in pages of
+ * The app's sign-in navigation: the login screen is the password login (LoginActivity), which leads to the other logins; sign-in pages of
  * units open in the web viewer.
  */
 public class StudyCertificationCallback implements app.core.account.login.AccountNavigator {
@@ -22,7 +22,7 @@ public class StudyCertificationCallback implements app.core.account.login.Accoun
 
     @Override
     public Intent createIntent() {
-        Intent intent = new Intent(application, LoginByCodeActivity.class);
+        Intent intent = new Intent(application, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }

@@ -194,7 +194,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
     private void showProfileDialog() {
         AccountManager.getInstance().requireLogin(this, new VoidCallback() {
             @Override
-            public void onLoggedIn() {
+            public void onFinished() {
                 if (userProfile == null) {
                     profileLoader.loadProfile(getContext(), new ProfileListener(true));
                 } else {
@@ -316,7 +316,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
             }
 
             @Override
-            public void onError4(String message) {
+            public void onError(String message) {
                 // retryCount lives on the fragment instance, not per call. There are at most three
                 // retries in total: retry happens while the count is 0, 1 or 2, before it is
                 // incremented.
@@ -452,7 +452,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
         // requireLogin runs the callback only once the user is logged in.
         AccountManager.getInstance().requireLogin(this, new VoidCallback() {
             @Override
-            public void onLoggedIn() {
+            public void onFinished() {
                 PurseLauncher.open(getActivity());
             }
         });
@@ -461,7 +461,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
     private void openSubject() {
         AccountManager.getInstance().requireLogin(this, new VoidCallback() {
             @Override
-            public void onLoggedIn() {
+            public void onFinished() {
                 ResSubjectActivity.start(getActivity());
             }
         });
@@ -470,7 +470,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
     private void openSettings() {
         AccountManager.getInstance().requireLogin(this, new VoidCallback() {
             @Override
-            public void onLoggedIn() {
+            public void onFinished() {
                 Intent intent = new Intent(getActivity(), AppSettingActivity.class);
                 Bundle args = new Bundle();
                 if(userProfile != null) {
@@ -489,7 +489,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
         if(AccountManager.getInstance().isLoggedOut()) {
             AccountManager.getInstance().requireLogin(this, new VoidCallback() {
                 @Override
-                public void onLoggedIn() {
+                public void onFinished() {
                     startDalneTia();
                 }
             });
@@ -513,7 +513,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
     private void openCourse() {
         AccountManager.getInstance().requireLogin(this, new VoidCallback() {
             @Override
-            public void onLoggedIn() {
+            public void onFinished() {
                 CourseLauncher.openCourse(getActivity(), 0);
             }
         });
@@ -522,7 +522,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
     private void openGroup() {
         AccountManager.getInstance().requireLogin(this, new VoidCallback() {
             @Override
-            public void onLoggedIn() {
+            public void onFinished() {
                 Intent intent = new Intent(getActivity(), HomeGroupContainerActivity.class);
                 getActivity().startActivity(intent);
             }
@@ -533,7 +533,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
         if (AccountManager.getInstance().isLoggedOut()) {
             AccountManager.getInstance().requireLogin(this, new VoidCallback() {
                 @Override
-                public void onLoggedIn() {
+                public void onFinished() {
                     openNoteList();
                 }
             });
@@ -603,7 +603,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
     private void openMessages() {
         AccountManager.getInstance().requireLogin(this, new VoidCallback() {
             @Override
-            public void onLoggedIn() {
+            public void onFinished() {
                 ChatLauncher.openChatList(getContext());
             }
         });
@@ -660,7 +660,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
     private void openWebPage(final String url, final String title) {
         AccountManager.getInstance().requireLogin(this, new VoidCallback() {
             @Override
-            public void onLoggedIn() {
+            public void onFinished() {
                 WebViewerParams params = new WebViewerParams();
                 if (!CommonUtils2.isBlank(title)) {
                     params.setTitle(title);

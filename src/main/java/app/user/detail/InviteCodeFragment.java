@@ -191,7 +191,7 @@ public class InviteCodeFragment extends BaseFragment implements View.OnClickList
     private void observeInviteCode() {
         // Because the observer is tied to this fragment's lifecycle, a code saved through
         // InviteCodeStore (as in handleShareCode) refills the input while the screen is active.
-        InviteCodeStore.getCodeLiveData().observe(this, holdInvateCode -> {
+        InviteCodeStore.getInviteCodeLive().observe(this, holdInvateCode -> {
             if (CommonUtils2.isNotBlank(holdInvateCode)) {
                 inviteCodeInput.setText(holdInvateCode);
                 // The cursor is moved to the end so typing continues after the filled-in code.
@@ -380,7 +380,7 @@ public class InviteCodeFragment extends BaseFragment implements View.OnClickList
         String appId = "PcxMeet";
         if (appId.equals(sysId)
                 && CommonUtils2.isNotBlank(code)) {
-            InviteCodeStore.setCode(code.trim());
+            InviteCodeStore.saveInviteCode(code.trim());
         }
     }
 

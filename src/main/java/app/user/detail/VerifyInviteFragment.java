@@ -65,7 +65,7 @@ public class VerifyInviteFragment extends BaseFragment implements View.OnClickLi
      * generic strings when there is none.
      */
     private void updateHints() {
-        AccountInfoMerge am = AccountManager.getInstance().getAccountInfoMerge(accountType);
+        AccountInfoMerge am = AccountManager.getInstance().getInfoMergeByType(accountType);
         if (am != null) {
             if (!StringUtils3.isEmpty(am.getTipUname())) {
                 accountInput.setHint(am.getTipUname());
@@ -105,7 +105,7 @@ public class VerifyInviteFragment extends BaseFragment implements View.OnClickLi
      */
     private String buildBoundUrl(Account unit, Account accountInfo, int accountType) {
         String url = "";
-        AccountInfoMerge am = AccountManager.getInstance().getAccountInfoMerge(accountType);
+        AccountInfoMerge am = AccountManager.getInstance().getInfoMergeByType(accountType);
         if (am != null) {
             url = am.getBoundUrl();
             if (!StringUtils3.isBlank(url)) {

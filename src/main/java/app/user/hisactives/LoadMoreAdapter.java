@@ -93,6 +93,17 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         footerViews.add(footerView);
     }
 
+    /** Makes the view the only footer. */
+    public void setFooter(View footerView) {
+        footerViews.clear();
+        footerViews.add(footerView);
+        notifyDataSetChanged();
+    }
+
+    public int getHeaderCount() {
+        return getHeaderViewCount();
+    }
+
     public int getHeaderViewCount() {
         return this.headerViews.size();
     }

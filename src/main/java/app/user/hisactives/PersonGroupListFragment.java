@@ -48,14 +48,14 @@ public class PersonGroupListFragment extends BaseGroupListFragment {
     @Override
     public void initAdapter() {
         GroupAdapter adapter = new GroupAdapter(activity, groups);
-        adapter.setActionListener(groupActionListener);
+        adapter.setListener(groupActionListener);
         this.adapter = new LoadMoreAdapter(adapter);
     }
 
     public GroupAdapter.GroupActionListener groupActionListener = new GroupAdapter.GroupActionListener() {
 
         @Override
-        public void onItemClick(Group group) {
+        public void onGroupClick(Group group) {
             // Taps within 1000 ms of the previous tap are ignored so that a double tap cannot open
             // the topic list twice.
             if (CommonUtils.isFastClick(1000)) {
@@ -73,12 +73,12 @@ public class PersonGroupListFragment extends BaseGroupListFragment {
         }
 
         @Override
-        public void onQuitClick(Group group) {
+        public void onGroupCancel(Group group) {
             quitGroup(group);
         }
 
         @Override
-        public void onJoinClick(Group group) {
+        public void onGroupApply(Group group) {
             joinGroup(group);
         }
     };

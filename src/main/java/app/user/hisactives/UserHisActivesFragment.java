@@ -40,7 +40,7 @@ import app.util2.SharedPrefs;
 import app.widget.ToastUtils2;
 import app.api.ApiUrls2;
 import app.note.detail2.ShareDynamicFragment;
-import app.schedule2.ChatLauncher;
+import app.resource.list.ChatLauncher;
 import app.resource.list.ResourceContainerFragment;
 import app.groupaction.SelfActionFragment;
 import app.util2.ImageLoader2;
@@ -431,7 +431,7 @@ public class UserHisActivesFragment extends BaseFragment{
             }
 
             @Override
-            public void onError4(String error) {
+            public void onError(String error) {
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -645,7 +645,7 @@ public class UserHisActivesFragment extends BaseFragment{
                     showShareResult(resource.data);
                 } else if (resource.isError()) {
                     progressBar.setVisibility(View.GONE);
-                    Exception error = resource.error;
+                    Throwable error = resource.error;
                     String errorMsg = ExceptionMessages.getErrorMessage(error);
                     ToastUtils2.showToast(getContext(), errorMsg);
                 }

@@ -81,10 +81,10 @@ public class ToolbarController {
             //向下的箭头
             toolbar.getTitleView().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
             // Icon gap is 8dp converted to pixels for the app context.
-            toolbar.getTitleView().setCompoundDrawablePadding(ScreenUtils.dp2px(AppManager.getInstance().getContext(), 8.0F));
+            toolbar.getTitleView().setCompoundDrawablePadding(ScreenUtils.dpToPx(AppManager.getInstance().getContext(), 8.0F));
         } else {
             toolbar.getTitleView().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_up, 0);
-            toolbar.getTitleView().setCompoundDrawablePadding(ScreenUtils.dp2px(AppManager.getInstance().getContext(), 8.0F));
+            toolbar.getTitleView().setCompoundDrawablePadding(ScreenUtils.dpToPx(AppManager.getInstance().getContext(), 8.0F));
         }
 
     }

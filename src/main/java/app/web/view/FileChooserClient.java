@@ -415,7 +415,7 @@ public class FileChooserClient extends BaseChromeClient {
             }
             if (StringUtils3.matches("image/*", accept)) {
                 new RxPermissions((FragmentActivity) activity)
-                        .d(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).i(granted -> {
+                        .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
                     if (granted) {
                         launchImagePicker();
                     } else {
@@ -426,8 +426,8 @@ public class FileChooserClient extends BaseChromeClient {
 
             } else if (StringUtils3.matches("video/*", accept)) {
                 new RxPermissions((FragmentActivity) activity)
-                        .e(Manifest.permission.CAMERA).i(result -> {
-                    if (result.b) {
+                        .requestEach(Manifest.permission.CAMERA).subscribe(result -> {
+                    if (result.granted) {
                         launchVideoCapture();
                     } else {
                         ToastUtils2.showToast(activity, activity.getResources().getString(R.string.public_permission_camera));
@@ -436,8 +436,8 @@ public class FileChooserClient extends BaseChromeClient {
                 });
             } else if (StringUtils3.matches(audioMimeType, accept)) {
                 new RxPermissions((FragmentActivity) activity)
-                        .e(Manifest.permission.RECORD_AUDIO).i(result -> {
-                    if (result.b) {
+                        .requestEach(Manifest.permission.RECORD_AUDIO).subscribe(result -> {
+                    if (result.granted) {
                         launchAudioRecorder();
                     } else {
                         ToastUtils2.showToast(activity, activity.getResources().getString(R.string.public_permission_record_audio));
@@ -452,7 +452,7 @@ public class FileChooserClient extends BaseChromeClient {
             if (acceptType.equals(IMAGE_TYPE)) {
                 //图片目录分为拍照和文件选取
                 new RxPermissions((FragmentActivity) activity)
-                        .d(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).i(granted -> {
+                        .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
                     if (granted) {
                         launchImagePicker();
                     } else {
@@ -463,7 +463,7 @@ public class FileChooserClient extends BaseChromeClient {
             } else if (acceptType.equals(IMAGE_FILE_TYPE)) {
                 //图片目录分为拍照和文件选取
                 new RxPermissions((FragmentActivity) activity)
-                        .d(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).i(granted -> {
+                        .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
                     if (granted) {
                         launchImageFileChooser();
                     } else {
@@ -476,7 +476,7 @@ public class FileChooserClient extends BaseChromeClient {
             } else {
                 //所有资源需要进行分管理相应权限
                 new RxPermissions((FragmentActivity) activity)
-                        .d(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).i(granted -> {
+                        .request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe(granted -> {
                     if (granted) {
                         launchAllSources();
                     } else {

@@ -121,7 +121,7 @@ public class ImageCache {
         }
         // Blocks until the image loader returns a downloaded file, so this must not run on the
         // main thread.
-        File tmpImageFile = (File) Glide.a(fragment).d().load(url).d().get();
+        File tmpImageFile = (File) Glide.with(fragment).asFile().load(url).submit().get();
         if (tmpImageFile != null && tmpImageFile.exists() && tmpImageFile.isFile()) {
             FileUtils2.copyFile(tmpImageFile, dstImageFile);
         }

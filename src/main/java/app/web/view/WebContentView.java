@@ -142,7 +142,7 @@ public class WebContentView extends WebContentBase implements View.OnTouchListen
     @Override
     public void setRefreshEnabled(boolean enable) {
         if (null != refreshLayout) {
-            refreshLayout.t(enable);
+            refreshLayout.setEnableRefresh(enable);
         }
     }
 
@@ -217,14 +217,14 @@ public class WebContentView extends WebContentBase implements View.OnTouchListen
 
             // Pull-to-refresh is passed to the page as a CLIENT_TRIGGER_EVENT with eventCode 1 and
             // is not a WebView reload; the refresh indicator is closed after the call.
-            refreshLayout.a((OnRefreshListener) refreshLayout -> {
+            refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
                 if (client != null) {
                     // 通过java像js提交请求
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("eventCode", 1);
                         client.dispatchEvent("CLIENT_TRIGGER_EVENT", jsonObject.toString());
-                        refreshLayout.e(100);
+                        refreshLayout.finishRefresh(100);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }

@@ -83,7 +83,7 @@ public class LocationProtocol extends BaseProtocol {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            sendResult(callbackId, jsonObject.toString());
+                            sendResult(protocolName, jsonObject.toString());
                         }
                     });
                 } catch (Exception e) {
@@ -106,7 +106,7 @@ public class LocationProtocol extends BaseProtocol {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            sendResult(callbackId, jsonObject.toString());
+                            sendResult(protocolName, jsonObject.toString());
                         }
                     });
                 } catch (Exception e) {
@@ -196,7 +196,7 @@ public class LocationProtocol extends BaseProtocol {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("result", -1);
                     jsonObject.put("errMsg", "");
-                    sendResult(callbackId, jsonObject.toString());
+                    sendResult(protocolName, jsonObject.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -29,7 +29,7 @@ public class VrComponent extends BaseProtocol {
         Bundle bundle = new Bundle();
         bundle.putString("vrParam", param);
         // The page title comes from the hosting web client's page params, not from the message.
-        bundle.putString("title",client.getPageParams().getTitle());
+        bundle.putString("title", params.getTitle());
         intent.putExtra("args", bundle);
         activity.startActivity(intent);
     }

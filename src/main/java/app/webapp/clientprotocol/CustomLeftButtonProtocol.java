@@ -96,8 +96,8 @@ public class CustomLeftButtonProtocol extends BaseProtocol {
     }
 
     @Override
-    public void bindViews(View contentView) {
-        super.bindViews(contentView);
+    public void setContentView(View contentView) {
+        super.setContentView(contentView);
         WebToolbar toolbar = (WebToolbar) contentView.findViewById(R.id.title);
         leftAction = toolbar.getLeftWebAction();
         leftActionAlt = toolbar.getLeftWebAction2();

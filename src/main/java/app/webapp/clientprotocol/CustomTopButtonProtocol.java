@@ -54,7 +54,7 @@ public class CustomTopButtonProtocol extends BaseProtocol {
             //设置menu，通知前端页面
             notifyMenu(selectedChild.getMenu());
             //通知前端选择监听
-            sendStatus(protocolName, child.getOption());
+            triggerJs(protocolName, child.getOption());
         }
     };
     /**
@@ -157,8 +157,8 @@ public class CustomTopButtonProtocol extends BaseProtocol {
     }
 
     @Override
-    public void bindView(View view) {
-        super.bindView(view);
+    public void setContentView(View view) {
+        super.setContentView(view);
         toolbar = view.findViewById(R.id.title);
         if (toolbar != null) {
             titleView = toolbar.getTitleView();

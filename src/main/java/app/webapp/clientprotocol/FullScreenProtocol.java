@@ -28,7 +28,7 @@ public class FullScreenProtocol extends BaseProtocol {
             // sets the value to 0.
             int enabled = json.optInt("enabled");
             if (callback != null) {
-                callback.setFullScreen(enabled);
+                callback.setFullScreenMode(enabled);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -308,7 +308,7 @@ public class OpenUrlProtocol extends BaseProtocol {
             if (!StringUtils3.isEmpty(data)) {
                 object.put("data", data);
             }
-            sendToWeb(getProtocolName(), object.toString());
+            triggerJs(getProtocolName(), object.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

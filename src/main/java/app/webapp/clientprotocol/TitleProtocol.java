@@ -35,7 +35,7 @@ public class TitleProtocol extends BaseProtocol {
     private void setWebTitle(String webTitle) {
         // The title is passed on only when hasText is false for it.
         if (!StringUtils3.hasText(webTitle) && callback != null) {
-            callback.setWebTitle(webTitle);
+            callback.setToolbarTitle(webTitle);
         }
     }
 }

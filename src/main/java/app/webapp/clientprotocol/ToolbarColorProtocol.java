@@ -58,8 +58,8 @@ public class ToolbarColorProtocol extends BaseProtocol {
     }
 
     @Override
-    public void bindView(View view) {
-        super.bindView(view);
+    public void setContentView(View view) {
+        super.setContentView(view);
         toolbar = view.findViewById(R.id.title);
     }
 

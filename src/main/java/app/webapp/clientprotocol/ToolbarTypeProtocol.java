@@ -31,7 +31,7 @@ public class ToolbarTypeProtocol extends BaseProtocol {
                 // Applied only while the panel is attached, which avoids changing the panel before
                 // it is added or after it is removed.
                 if (callback != null && callback.isAdded()) {
-                    callback.setToolbarType(type);
+                    callback.setTopbarType(type);
                 }
             }
         } catch (Exception e) {

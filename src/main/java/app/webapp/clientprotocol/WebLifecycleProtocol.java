@@ -49,7 +49,7 @@ public class WebLifecycleProtocol extends BaseProtocol {
                     handler.removeCallbacksAndMessages(null);
                     JSONObject json = new JSONObject();
                     json.put("status", DESTROYED_STATUS);
-                    sendStatus(protocolName, json.toString());
+                    triggerJs(protocolName, json.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -63,7 +63,7 @@ public class WebLifecycleProtocol extends BaseProtocol {
                     handler.removeCallbacksAndMessages(null);
                     JSONObject json = new JSONObject();
                     json.put("status", CREATED_STATUS);
-                    sendStatus(protocolName, json.toString());
+                    triggerJs(protocolName, json.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -91,7 +91,7 @@ public class WebLifecycleProtocol extends BaseProtocol {
                     try {
                         JSONObject json = new JSONObject();
                         json.put("status", 0);
-                        sendStatus(protocolName, json.toString());
+                        triggerJs(protocolName, json.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -109,7 +109,7 @@ public class WebLifecycleProtocol extends BaseProtocol {
                     try {
                         JSONObject json = new JSONObject();
                         json.put("status", 1);
-                        sendStatus(protocolName, json.toString());
+                        triggerJs(protocolName, json.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -143,7 +143,7 @@ public class WebLifecycleProtocol extends BaseProtocol {
                         // Status 2 is sent on the exit callback from the viewer activity, and only
                         // then is the app-wide listener removed.
                         json.put("status", 2);
-                        sendStatus(protocolName, json.toString());
+                        triggerJs(protocolName, json.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -98,12 +98,12 @@ public class SaveImageProtocol extends BaseProtocol {
 	}
 
 	private boolean requestStoragePermission() {
-		e.f0.a.c_2 permissionRequester = new e.f0.a.c_2((FragmentActivity) activity);
-		permissionRequester.e(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-						   .i((k.a.v0.g_2<e.f0.a.b_2>) permissionResult -> {
-							   if (permissionResult.b) {
+		com.tbruyelle.rxpermissions2.RxPermissions permissionRequester = new com.tbruyelle.rxpermissions2.RxPermissions((FragmentActivity) activity);
+		permissionRequester.requestEach(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+						   .subscribe((io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>) permissionResult -> {
+							   if (permissionResult.granted) {
 								   permissionGranted = true;
-							   } else if (permissionResult.c) {
+							   } else if (permissionResult.shouldShowRequestPermissionRationale) {
 								   permissionGranted = false;
 								   ToastUtils2.showToast(activity, com.fanzhou.R.string.public_permission_external_storage_failed);
 							   } else {

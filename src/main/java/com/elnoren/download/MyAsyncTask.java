@@ -3,6 +3,8 @@ package com.elnoren.download;
 import android.os.Handler;
 import android.os.Message;
 
+import app.async.TaskCallback;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -43,6 +45,7 @@ public abstract class MyAsyncTask<Params, Progress, Result> {
         // throws.
         status = Status.RUNNING;
         onPrepare();
+        onPreExecute();
         this.params = params;
         new Thread(new WorkerRunnable()).start();
     }
@@ -63,6 +66,7 @@ public abstract class MyAsyncTask<Params, Progress, Result> {
         }
         status = Status.RUNNING;
         onPrepare();
+        onPreExecute();
         this.params = params;
         // Even here the result goes through the Handler, so onPostExecute runs on a later message,
         // not before execute returns.
@@ -70,6 +74,18 @@ public abstract class MyAsyncTask<Params, Progress, Result> {
     }
 
     public void onPrepare() {
+    }
+
+    /** Runs on the calling thread right before the work starts. */
+    public void onPreExecute() {
+    }
+
+    /** The callback that hears this task's start and result; tasks that report it keep it. */
+    public void setCallback(TaskCallback callback) {
+    }
+
+    public TaskCallback getCallback() {
+        return null;
     }
 
     public abstract Result doInBackground(Params... params);

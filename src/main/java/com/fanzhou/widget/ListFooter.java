@@ -144,6 +144,19 @@ public class ListFooter extends LinearLayout {
         showNoMore();
     }
 
+    /** Nothing more to load, with this message. */
+    public void showEnd(String message) {
+        showMessage(message);
+    }
+
+    public void showEndText(String message) {
+        showMessage(message);
+    }
+
+    public void finishLoading() {
+        finishLoad();
+    }
+
     /** Loading failed: says so; a tap tries again. */
     public void showError() {
         status = STATUS_READY;

@@ -108,7 +108,7 @@ import notice.db.NoticeOperDao;
 import notice.model.FolderHolder;
 import notice.model.IndexHolder;
 import notice.model.NoticeItem;
-import notice.model.NoticeItemState;
+import notice.model.ItemState;
 import notice.model.PlaceholderHolder;
 import notice.model.TextHolder;
 import notice.repository.NoticeRepository;
@@ -1260,7 +1260,7 @@ public class NoticeListFragment extends SearchFragment
      * these, as do the my-sent view and folder views for the header handling.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNoticeSync(NoticeItemState noticeItemState) {
+    public void onNoticeSync(ItemState noticeItemState) {
         if (this.callback != null) {
             return;
         }

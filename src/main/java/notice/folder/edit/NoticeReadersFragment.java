@@ -488,6 +488,7 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void onBackPressed() {
+    public boolean onBackPressed() {
+        return false;
     }
 }

@@ -14,5 +14,8 @@ public interface RefreshLayout {
 
     RefreshLayout finishRefresh();
 
+    /** Ends the refresh after delayed ms. */
+    RefreshLayout finishRefresh(int delayed);
+
     boolean autoRefresh();
 }

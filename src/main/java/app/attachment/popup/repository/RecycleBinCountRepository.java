@@ -9,7 +9,7 @@ import com.fanzhou.to.TData;
 import app.network.ApiClients;
 import app.network.Resource2;
 
-import app.attachment.popup.RecycleBinApi;
+import app.attachment.popup.NoteApi;
 
 /**
  * Singleton holder for the recycle bin count request. The field is public and non-final, so
@@ -28,6 +28,6 @@ public class RecycleBinCountRepository {
      */
     public LiveData<Resource2<TData<NoteRecyclebinResouceCount>>> fetchRecycleBinCount() {
         return ApiClients.createRequest("https://note.service.example/", true)
-                .create(RecycleBinApi.class).getRecycleBinCount(AccountManager.getInstance().getCurrentAccount().getPuid());
+                .create(NoteApi.class).getRecycleBinCount(AccountManager.getInstance().getCurrentAccount().getPuid());
     }
 }

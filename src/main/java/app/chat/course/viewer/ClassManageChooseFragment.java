@@ -575,7 +575,7 @@ public class ClassManageChooseFragment extends BaseFragment {
                 })
                 .withClient(ApiClients.ClientHolder.DEFAULT, ServerUrls.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .addGroupMembers(course.id, clazz.id, uids,group.getGroupId())
+                .updateGroup(course.id, clazz.id, uids, group.getGroupId())
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CourseBaseResponse> resource) {

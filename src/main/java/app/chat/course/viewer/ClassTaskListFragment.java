@@ -255,7 +255,7 @@ public class ClassTaskListFragment extends BaseFragment {
         topicLabel.setOnClickListener(new CourseTopicLabel.OnLabelClickListener() {
             // 点击事件：跳转到课程讨论界面
             @Override
-            public void onLabelClick() {
+            public void onClick() {
                 loadCourseIfNeeded();
             }
         });
@@ -265,9 +265,9 @@ public class ClassTaskListFragment extends BaseFragment {
         // 设置考试与作业图标
         examWorkLabel.setLogo(com.elnoren.mobile.R.drawable.ic_course_work_exam);
         // 点击事件：打开测验/作业列表
-        examWorkLabel.setOnClickListener(new CourseExamWorkLabel.OnLabelClickListener() {
+        examWorkLabel.setOnClickListener(new CourseExamWorkLabel.OnExamWorkClickListener() {
             @Override
-            public void onLabelClick() {
+            public void onClick2() {
                 openExamList();
             }
         });

@@ -186,7 +186,7 @@ public class EditTaskFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onItemHolder(TaskEditAdapter.ItemHolder holder) {
-            recyclerView.a(holder);
+            recyclerView.startDrag(holder);
         }
 
         @Override

@@ -76,9 +76,19 @@ public class FilterAdapter extends BaseAdapter {
         // Filter type 4 always uses the blue outlined style whatever its checked state. Other
         // types switch style on isChecked.
         if (bean.getFilterType() == 4) {
+            holder.nameView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (dataChangedListener != null) {
+                        dataChangedListener.onDataChanged();
+                    }
+                }
+            });
             holder.nameView.setBackgroundResource(com.fanzhou.R.drawable.blue_border_corner_0099ff_circle_4);
             holder.nameView.setTextColor(context.getResources().getColor(com.fanzhou.R.color.blue_0099ff));
         } else {
+            holder.nameView.setOnClickListener(null);
+            holder.nameView.setClickable(false);
             if (bean.isChecked()) {
                 holder.nameView.setBackgroundResource(com.fanzhou.R.drawable.filter_item_checked);
                 holder.nameView.setTextColor(context.getResources().getColor(com.fanzhou.R.color.blue_0099ff));
@@ -88,6 +98,17 @@ public class FilterAdapter extends BaseAdapter {
             }
         }
         return itemView;
+    }
+
+    /** The "more" entry (filter type 4) was tapped: the host shows the full list. */
+    public interface OnDataChangedListener {
+        void onDataChanged();
+    }
+
+    public OnDataChangedListener dataChangedListener;
+
+    public void setOnDataChangedListener(OnDataChangedListener listener) {
+        this.dataChangedListener = listener;
     }
 
     public static class FilterViewHolder {

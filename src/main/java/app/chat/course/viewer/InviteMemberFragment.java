@@ -30,6 +30,7 @@ import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.request.RequestBuilder;
 import app.verify.VerifyBodyParser;
+import app.verify.VerifyCallback;
 import course.api.CourseApi;
 
 import java.io.IOException;
@@ -245,10 +246,9 @@ public class InviteMemberFragment extends SearchMemberFragment {
     private void postMembers(final String extra, final List<ChooseMember> chooseMembers,
                              HashMap<String, Object> params, String url) {
         new RequestBuilder()
-                .withParser(new VerifyBodyParser<Result>(getContext(), this, new VerifyBodyParser
-                        .CallRetry() {
+                .withParser(new VerifyBodyParser<Result>(getContext(), this, new VerifyCallback() {
                     @Override
-                    public void onCallRetry() {
+                    public void onVerified() {
                         // When the body parser asks for a retry, the same message and member list
                         // are resubmitted.
                         submitMemberRequest(extra, chooseMembers);

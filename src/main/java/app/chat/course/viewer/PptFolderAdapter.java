@@ -20,22 +20,22 @@ import java.util.List;
  */
 public class PptFolderAdapter extends RecyclerView.Adapter {
 
-    public interface FolderListener {
-        void onFolderClick(ClassPPT item);
-        boolean isChecked(ClassPPT item);
-        boolean isHighlighted(ClassPPT item);
+    public interface FolderCallback {
+        void onEnterFolder(ClassPPT item);
+        boolean isEnterable(ClassPPT item);
+        boolean isSelectable(ClassPPT item);
     }
 
     public Context context;
     public List<ClassPPT> items;
-    public FolderListener listener;
+    public FolderCallback listener;
 
     public PptFolderAdapter(Context context, List<ClassPPT> items) {
         this.context = context;
         this.items = items;
     }
 
-    public FolderListener getListener() {
+    public FolderCallback getListener() {
         return listener;
     }
 
@@ -68,12 +68,12 @@ public class PptFolderAdapter extends RecyclerView.Adapter {
         // Without a listener, the next button's visibility and the title colour keep whatever a
         // previous binding of this recycled holder set.
         if (listener != null) {
-            if (listener.isChecked(folder)) {
+            if (listener.isEnterable(folder)) {
                 holder.nextButton.setVisibility(View.VISIBLE);
             } else {
                 holder.nextButton.setVisibility(View.GONE);
             }
-            if (listener.isHighlighted(folder)) {
+            if (listener.isSelectable(folder)) {
                 holder.title.setTextColor(context.getResources().getColor(com.fanzhou.R.color.color_333333));
             } else {
                 holder.title.setTextColor(context.getResources().getColor(R.color.gray_b2b2b2));
@@ -100,13 +100,13 @@ public class PptFolderAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onFolderClick(folder);
+                    listener.onEnterFolder(folder);
                 }
             }
         });
     }
 
-    public void setListener(FolderListener listener) {
+    public void setFolderCallback(FolderCallback listener) {
         this.listener = listener;
     }
 

@@ -9,7 +9,6 @@ import java.util.Map;
 
 import app.account.login.SafetyInterceptor;
 import app.misavio.ServerUrls;
-import app.misavio.settings.ApiUrls;
 import app.network.ApiClients;
 import app.network.callback.ApiCallback;
 import retrofit2.Call;
@@ -81,7 +80,7 @@ public class LoginExecutor {
             fields.put("numcode", captcha);
         }
         fields.put("loginType", String.valueOf(type));
-        enqueue(api().login(ApiUrls.v6LoginUrl(), fields), callback);
+        enqueue(api().login(ServerUrls.passportUrl + "v6/login", fields), callback);
     }
 
     /** Asks for an SMS code sent to the phone number (country code, 86 without one). */

@@ -11,7 +11,7 @@ import app.network.Resource2;
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
-import r.r.x;
+import retrofit2.http.Url;
 
 public interface RemoteApi {
     String MESSAGE_BASE_URL = "http://message.app.example/";
@@ -33,7 +33,7 @@ public interface RemoteApi {
                                            @Query("puid") String puid);
 
     @GET
-    Call<SetPwdResult> requestUrl(@x String url);
+    Call<SetPwdResult> requestUrl(@Url String url);
 
     @GET("apis/apk/apkInfos4show.jspx")
     Call<ResponseResult> getApkInfo4Show(@Query("apkid") String apkid);

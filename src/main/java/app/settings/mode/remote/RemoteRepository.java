@@ -31,11 +31,11 @@ public class RemoteRepository {
         ApiClients.createRequest(RemoteApi.MESSAGE_BASE_URL, true)
                 .create(RemoteApi.class)
                 .getUserRemind(puid)
-                .a(new Callback<ResponseResult<WXNoticeResult>>() {
+                .enqueue(new Callback<ResponseResult<WXNoticeResult>>() {
                     @Override
-                    public void a(Call<ResponseResult<WXNoticeResult>> call, Response<ResponseResult<WXNoticeResult>> response) {
-                        if(response.e()){
-                            ResponseResult<WXNoticeResult> result = response.a();
+                    public void onResponse(Call<ResponseResult<WXNoticeResult>> call, Response<ResponseResult<WXNoticeResult>> response) {
+                        if(response.isSuccessful()){
+                            ResponseResult<WXNoticeResult> result = response.body();
                             if(result == null){
                                 result = new ResponseResult<>();
                                 result.setResult(0);
@@ -49,7 +49,7 @@ public class RemoteRepository {
                     }
 
                     @Override
-                    public void a(Call<ResponseResult<WXNoticeResult>> call, Throwable error) {
+                    public void onFailure(Call<ResponseResult<WXNoticeResult>> call, Throwable error) {
                         String message = ExceptionMessages.getErrorMessage(error);
                         ResponseResult<WXNoticeResult> result = new ResponseResult<>();
                         result.setMsg(message);
@@ -74,11 +74,11 @@ public class RemoteRepository {
                 .baseUrl(RemoteApi.LEARN_BASE_URL)
                 .create(RemoteApi.class)
                 .getImUserInfo(puid)
-                .a(new Callback<ResponseResult>() {
+                .enqueue(new Callback<ResponseResult>() {
                     @Override
-                    public void a(Call<ResponseResult> call, Response<ResponseResult> response) {
-                        if(response.e()){
-                            ResponseResult result = response.a();
+                    public void onResponse(Call<ResponseResult> call, Response<ResponseResult> response) {
+                        if(response.isSuccessful()){
+                            ResponseResult result = response.body();
                             liveData.setValue(result);
                         }else {
                             ResponseResult result = new ResponseResult();
@@ -88,7 +88,7 @@ public class RemoteRepository {
                     }
 
                     @Override
-                    public void a(Call<ResponseResult> call, Throwable error) {
+                    public void onFailure(Call<ResponseResult> call, Throwable error) {
                         String message = ExceptionMessages.getErrorMessage(error);
                         ResponseResult result = new ResponseResult();
                         result.setMsg(message);
@@ -114,11 +114,11 @@ public class RemoteRepository {
                 .baseUrl(RemoteApi.LEARN_BASE_URL)
                 .create(RemoteApi.class)
                 .setNotification(puid,notification_display_style)
-                .a(new Callback<ResponseResult>() {
+                .enqueue(new Callback<ResponseResult>() {
                     @Override
-                    public void a(Call<ResponseResult> call, Response<ResponseResult> response) {
-                        if(response.e()){
-                            ResponseResult result = response.a();
+                    public void onResponse(Call<ResponseResult> call, Response<ResponseResult> response) {
+                        if(response.isSuccessful()){
+                            ResponseResult result = response.body();
                             liveData.setValue(result);
                         }else {
                             ResponseResult result = new ResponseResult();
@@ -128,7 +128,7 @@ public class RemoteRepository {
                     }
 
                     @Override
-                    public void a(Call<ResponseResult> call, Throwable error) {
+                    public void onFailure(Call<ResponseResult> call, Throwable error) {
                         String message = ExceptionMessages.getErrorMessage(error);
                         ResponseResult result = new ResponseResult();
                         result.setMsg(message);
@@ -166,11 +166,11 @@ public class RemoteRepository {
         ApiClients.createRequest(RemoteApi.PASSPORT_BASE_URL)
                 .create(RemoteApi.class)
                 .requestUrl(requestUrl)
-                .a(new Callback<SetPwdResult>() {
+                .enqueue(new Callback<SetPwdResult>() {
                     @Override
-                    public void a(Call<SetPwdResult> call, Response<SetPwdResult> response) {
-                        if(response.e()){
-                            SetPwdResult result = response.a();
+                    public void onResponse(Call<SetPwdResult> call, Response<SetPwdResult> response) {
+                        if(response.isSuccessful()){
+                            SetPwdResult result = response.body();
                             if(result == null){
                                 result = new SetPwdResult();
                             }
@@ -183,7 +183,7 @@ public class RemoteRepository {
                     }
 
                     @Override
-                    public void a(Call<SetPwdResult> call, Throwable error) {
+                    public void onFailure(Call<SetPwdResult> call, Throwable error) {
                         String message = ExceptionMessages.getErrorMessage(error);
                         SetPwdResult result = new SetPwdResult();
                         result.setErrorMsg(message);
@@ -199,28 +199,28 @@ public class RemoteRepository {
         ApiClients.createRequest(RemoteApi.APPS_BASE_URL, true)
                 .create(RemoteApi.class)
                 .getApkInfo4Show(apkid)
-                .a(new Callback<ResponseResult>() {
+                .enqueue(new Callback<ResponseResult>() {
                     @Override
-                    public void a(Call<ResponseResult> call, Response<ResponseResult> response) {
-                        if (response.e()) {
-                            ResponseResult result = response.a();
+                    public void onResponse(Call<ResponseResult> call, Response<ResponseResult> response) {
+                        if (response.isSuccessful()) {
+                            ResponseResult result = response.body();
                             if (result == null) {
                                 result = new ResponseResult();
                                 result.setErrorMsg(ExceptionMessages.getErrorMessage(new ApiDataEmptyException()));
                                 liveData.setValue(result);
                             } else {
-                                liveData.setValue(response.a());
+                                liveData.setValue(response.body());
                             }
                         } else {
                             ResponseResult result = new ResponseResult();
-                            Exception error = new ServerException(response.b());
+                            Exception error = new ServerException(response.code());
                             result.setErrorMsg(ExceptionMessages.getErrorMessage(error));
                             liveData.setValue(result);
                         }
                     }
 
                     @Override
-                    public void a(Call<ResponseResult> call, Throwable error) {
+                    public void onFailure(Call<ResponseResult> call, Throwable error) {
                         ResponseResult result = toErrorResult(error);
                         liveData.setValue(result);
                     }
@@ -233,11 +233,11 @@ public class RemoteRepository {
         ApiClients.createRequest(RemoteApi.MESSAGE_BASE_URL, true)
                 .create(RemoteApi.class)
                 .updateUserRemind(puid,remindState)
-                .a(new Callback<ResponseResult<WXNoticeResult>>() {
+                .enqueue(new Callback<ResponseResult<WXNoticeResult>>() {
                     @Override
-                    public void a(Call<ResponseResult<WXNoticeResult>> call, Response<ResponseResult<WXNoticeResult>> response) {
-                        if(response.e()){
-                            ResponseResult<WXNoticeResult> result = response.a();
+                    public void onResponse(Call<ResponseResult<WXNoticeResult>> call, Response<ResponseResult<WXNoticeResult>> response) {
+                        if(response.isSuccessful()){
+                            ResponseResult<WXNoticeResult> result = response.body();
                             if(result == null){
                                 result = new ResponseResult<>();
                                 result.setResult(0);
@@ -251,7 +251,7 @@ public class RemoteRepository {
                     }
 
                     @Override
-                    public void a(Call<ResponseResult<WXNoticeResult>> call, Throwable error) {
+                    public void onFailure(Call<ResponseResult<WXNoticeResult>> call, Throwable error) {
                         String message = ExceptionMessages.getErrorMessage(error);
                         ResponseResult<WXNoticeResult> result = new ResponseResult<>();
                         result.setMsg(message);

@@ -64,7 +64,7 @@ public class LoginStatusProtocol extends BaseProtocol {
             }
 
             jsonObject.put( "status", b ? 1 : 0);
-            respond( jsonObject.toString());
+            triggerEvent( jsonObject.toString());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class ThirdLoginProtocol extends BaseProtocol {
 	public int retainStatus;
 
-	public ThirdLoginProtocol(Activity host, WebClient webClient) {
-		super(host, webClient);
+	public ThirdLoginProtocol(Activity host, WebClient client) {
+		super(host, client);
 	}
 
 	@Override
@@ -54,13 +54,13 @@ public class ThirdLoginProtocol extends BaseProtocol {
 			SafeRunner.runSafely(new ThrowingRunnable() {
 				@Override
 				public void run() throws Throwable {
-					if (webClient != null) {
-						webClient.refresh();
+					if (client != null) {
+						client.refresh();
 
 						if (retainStatus == 1) {
 							JSONObject jsonObject = new JSONObject();
 							jsonObject.put("status", 1);
-							sendCallback("CLIENT_THIRD_LOGIN", jsonObject.toString());
+							triggerJs("CLIENT_THIRD_LOGIN", jsonObject.toString());
 						} else {
 							// 回到主页
 							if (getActivity() != null && !getActivity().isFinishing()) {

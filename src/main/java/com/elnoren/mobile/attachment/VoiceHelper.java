@@ -38,7 +38,7 @@ import app.api.AudioLoadListener;
 import app.api.PlayProgressListener;
 import app.api.PlayerCallback;
 import app.api.PlayerStateListener;
-import common.app.mobile.audio.PlaylistCallback;
+import app.api.ProgressCallback;
 import app.note.store.FileRelationDao;
 import app.bridge.api.AttachmentManager;
 import app.audio.AudioStateCallback;
@@ -334,9 +334,9 @@ public class VoiceHelper {
         // on its own list.
         playId = System.currentTimeMillis();
 
-        PlaylistCallback callback = new PlaylistCallback() {
+        ProgressCallback callback = new ProgressCallback() {
             @Override
-            public void onItemChanged(long id, int index, boolean buffered, int duration, int attachmentId) {
+            public void onProgress(long id, int index, boolean buffered, int duration, int attachmentId) {
                 // Items past the end of this helper's own list are dropped. The ids of other
                 // playlists pass through this check.
                 if (id == playId && index >= attachments.size()) {

@@ -23,6 +23,10 @@ public class TopicImage implements Parcelable {
         return code;
     }
 
+    public void setCode(String code) {
+        this.code = code;
+    }
+
     public PreviewConfig getConfig() {
         return config;
     }
@@ -51,8 +55,16 @@ public class TopicImage implements Parcelable {
         return litHeight;
     }
 
+    public void setLitHeight(int litHeight) {
+        this.litHeight = litHeight;
+    }
+
     public int getLitWidth() {
         return litWidth;
+    }
+
+    public void setLitWidth(int litWidth) {
+        this.litWidth = litWidth;
     }
 
     public String getLitimg() {

@@ -64,7 +64,7 @@ public class NotifyHistory implements Parcelable {
             // always gets the same id. For example, members "b" then "a" and members "a" then "b"
             // both become ["a","b"] before encoding.
             Collections.sort(listId);
-            id = BookUtils.encode(JsonParser.getInstance().a(listId).toString());
+            id = BookUtils.encode(JsonParser.getInstance().toJson(listId).toString());
             return id;
         }
         return null;
@@ -175,7 +175,7 @@ public class NotifyHistory implements Parcelable {
             // Each of these getters builds its object from the current json on first call and
             // caches it. Changing json later does not refresh a cached object; setting the field
             // to null makes the next call build it again.
-            group = JsonParser.getInstance().a(getJson(), Group.class);
+            group = JsonParser.getInstance().fromJson(getJson(), Group.class);
         }
         return group;
     }
@@ -186,7 +186,7 @@ public class NotifyHistory implements Parcelable {
 
     public ContactsDepartmentInfo getContactsDepartmentInfo() {
         if (contactsDepartmentInfo == null) {
-            contactsDepartmentInfo = JsonParser.getInstance().a(getJson(), ContactsDepartmentInfo.class);
+            contactsDepartmentInfo = JsonParser.getInstance().fromJson(getJson(), ContactsDepartmentInfo.class);
         }
         return contactsDepartmentInfo;
     }
@@ -197,7 +197,7 @@ public class NotifyHistory implements Parcelable {
 
     public Clazz getClazz() {
         if (clazz == null) {
-            clazz = JsonParser.getInstance().a(getJson(), Clazz.class);
+            clazz = JsonParser.getInstance().fromJson(getJson(), Clazz.class);
         }
         return clazz;
     }
@@ -208,7 +208,7 @@ public class NotifyHistory implements Parcelable {
 
     public ContactPersonInfo getContactPersonInfo() {
         if (contactPersonInfo == null) {
-            contactPersonInfo = JsonParser.getInstance().a(getJson(), ContactPersonInfo.class);
+            contactPersonInfo = JsonParser.getInstance().fromJson(getJson(), ContactPersonInfo.class);
         }
         return contactPersonInfo;
     }
@@ -219,7 +219,7 @@ public class NotifyHistory implements Parcelable {
 
     public AttChatGroup getAttChatGroup() {
         if (attChatGroup == null) {
-            attChatGroup = JsonParser.getInstance().a(getJson(), AttChatGroup.class);
+            attChatGroup = JsonParser.getInstance().fromJson(getJson(), AttChatGroup.class);
         }
         return attChatGroup;
     }
@@ -232,7 +232,7 @@ public class NotifyHistory implements Parcelable {
         if (listReceverGroup == null) {
             // Reads the field json directly, unlike the other getters, which go through getJson().
             listReceverGroup = JsonParser.getInstance().a(json, new TypeToken<ArrayList<NotifyHistory>>() {
-            }.b());
+            }.getType());
         }
         return listReceverGroup;
     }

@@ -144,31 +144,31 @@ public class NotifyHistoryAdapter extends BaseAdapter {
         if (targetType == NotifyHistory.TARGET_TYPE_GROUP) {
             Group group = history.getGroup();
             if (group == null) {
-                group = JsonParser.getInstance().a(history.getJson(), Group.class);
+                group = JsonParser.getInstance().fromJson(history.getJson(), Group.class);
             }
             history.setGroup(group);
         } else if (targetType == NotifyHistory.TARGET_TYPE_DEPT) {
             ContactsDepartmentInfo departmentInfo = history.getContactsDepartmentInfo();
             if (departmentInfo == null) {
-                departmentInfo = JsonParser.getInstance().a(history.getJson(), ContactsDepartmentInfo.class);
+                departmentInfo = JsonParser.getInstance().fromJson(history.getJson(), ContactsDepartmentInfo.class);
             }
             history.setContactsDepartmentInfo(departmentInfo);
         } else if (targetType == NotifyHistory.TARGET_TYPE_PERSON) {
             ContactPersonInfo contactPersonInfo = history.getContactPersonInfo();
             if (contactPersonInfo == null) {
-                contactPersonInfo = JsonParser.getInstance().a(history.getJson(), ContactPersonInfo.class);
+                contactPersonInfo = JsonParser.getInstance().fromJson(history.getJson(), ContactPersonInfo.class);
             }
             history.setContactPersonInfo(contactPersonInfo);
         } else if (targetType == NotifyHistory.TARGET_TYPE_COURSE) {
             Clazz clazz = history.getClazz();
             if (clazz == null) {
-                clazz = JsonParser.getInstance().a(history.getJson(), Clazz.class);
+                clazz = JsonParser.getInstance().fromJson(history.getJson(), Clazz.class);
             }
             history.setClazz(clazz);
         } else if (targetType == NotifyHistory.TARGET_TYPE_CHAT_GROUP) {
             AttChatGroup attChatGroup = history.getAttChatGroup();
             if (attChatGroup == null) {
-                attChatGroup = JsonParser.getInstance().a(history.getJson(), AttChatGroup.class);
+                attChatGroup = JsonParser.getInstance().fromJson(history.getJson(), AttChatGroup.class);
             }
             history.setAttChatGroup(attChatGroup);
         } else if (targetType == NotifyHistory.TARGET_TYPE_NOTICE_RECEIVER_GROUP) {
@@ -176,7 +176,7 @@ public class NotifyHistoryAdapter extends BaseAdapter {
             // kept as it is.
             if (history.getListReceverGroup() == null) {
                 List<NotifyHistory> list = JsonParser.getInstance().a(history.getJson(), new TypeToken<ArrayList<NotifyHistory>>() {
-                }.b());
+                }.getType());
                 history.setListReceverGroup(list);
             }
         }
@@ -240,7 +240,7 @@ public class NotifyHistoryAdapter extends BaseAdapter {
         } else if (targetType == NotifyHistory.TARGET_TYPE_DEPT) {
             ContactsDepartmentInfo contactsDepartmentInfo = history.getContactsDepartmentInfo();
             if (contactsDepartmentInfo == null) {
-                contactsDepartmentInfo = JsonParser.getInstance().a(history.getJson(), ContactsDepartmentInfo.class);
+                contactsDepartmentInfo = JsonParser.getInstance().fromJson(history.getJson(), ContactsDepartmentInfo.class);
             }
             // A department whose open value is 2 is labelled as a functional department; a null
             // department or any other value gets the general department label.

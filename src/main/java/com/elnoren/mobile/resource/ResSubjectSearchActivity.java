@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import app.web.toolbar.StatusBarHelper;
-import app.schedule2.ScheduleManager;
+import app.study.main.resource.ScheduleManager;
 import app.search.ui.SearchActivity;
 
 public class ResSubjectSearchActivity extends SearchActivity {

@@ -631,7 +631,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         public void displayImage(Context context, String path, ImageView imageView) {
-            e.e.a.f_2.f(context).b(e.e.a.u.g_2.k(R.mipmap.imageselector_photo).b()).load(path).a(imageView);
+            com.bumptech.glide.Glide.with(context).applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions.placeholderOf(R.mipmap.imageselector_photo).centerCrop()).load(path).into(imageView);
         }
     }
 

@@ -19,8 +19,8 @@ import com.elnoren.reminder.view.ImageViewPager;
 import com.elnoren.reminder.view.TouchImageView;
 
 import lib.app.reminder.data.ImageLoadUtils;
-import lib.app.reminder.share.ImageForwarder;
-import app.net.http2.FileUtils2;
+import app.attachment.popup.AttachmentPopupHelper;
+import lib.app.reminder.widget.FileUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -161,8 +161,8 @@ public class ImgDetailGalleryActivity extends Activity {
      * @param position
      */
     public void forwardImage(int position) {
-        ImageForwarder.getInstance().forward(this,
-                imageUrls.get(position));
+        AttachmentPopupHelper.forwardPicture(this,
+                imageUrls.get(position), null);
     }
 
 

@@ -10,9 +10,9 @@ public class PersonGroup implements Parcelable {
     private int id;
     private String name;
     private int cnt;
-    private String norder;
-    private String inserttime;
-    private String updatetime;
+    private int norder;
+    private long inserttime;
+    private long updatetime;
 
     public PersonGroup() {
     }
@@ -41,27 +41,27 @@ public class PersonGroup implements Parcelable {
         this.cnt = cnt;
     }
 
-    public String getNorder() {
+    public int getNorder() {
         return norder;
     }
 
-    public void setNorder(String norder) {
+    public void setNorder(int norder) {
         this.norder = norder;
     }
 
-    public String getInserttime() {
+    public long getInserttime() {
         return inserttime;
     }
 
-    public void setInserttime(String inserttime) {
+    public void setInserttime(long inserttime) {
         this.inserttime = inserttime;
     }
 
-    public String getUpdatetime() {
+    public long getUpdatetime() {
         return updatetime;
     }
 
-    public void setUpdatetime(String updatetime) {
+    public void setUpdatetime(long updatetime) {
         this.updatetime = updatetime;
     }
 
@@ -69,9 +69,9 @@ public class PersonGroup implements Parcelable {
         id = in.readInt();
         name = in.readString();
         cnt = in.readInt();
-        norder = in.readString();
-        inserttime = in.readString();
-        updatetime = in.readString();
+        norder = in.readInt();
+        inserttime = in.readLong();
+        updatetime = in.readLong();
     }
 
     @Override
@@ -84,9 +84,9 @@ public class PersonGroup implements Parcelable {
         dest.writeInt(id);
         dest.writeString(name);
         dest.writeInt(cnt);
-        dest.writeString(norder);
-        dest.writeString(inserttime);
-        dest.writeString(updatetime);
+        dest.writeInt(norder);
+        dest.writeLong(inserttime);
+        dest.writeLong(updatetime);
     }
 
     public static final Creator<PersonGroup> CREATOR = new Creator<PersonGroup>() {

@@ -10,4 +10,12 @@ public class StudentMissionGroup {
 	public long getId() {
 		return id;
 	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
 }

@@ -11,6 +11,8 @@ public class SubjectSettings implements Parcelable {
     private int useClientTool;
     private SourceConfig sourceConfig;
     private String otherConfig;
+    private int toolbarType;
+    private String appurl;
 
     public SubjectSettings() {
     }
@@ -47,11 +49,29 @@ public class SubjectSettings implements Parcelable {
         this.otherConfig = otherConfig;
     }
 
+    public int getToolbarType() {
+        return toolbarType;
+    }
+
+    public void setToolbarType(int toolbarType) {
+        this.toolbarType = toolbarType;
+    }
+
+    public String getAppurl() {
+        return appurl;
+    }
+
+    public void setAppurl(String appurl) {
+        this.appurl = appurl;
+    }
+
     protected SubjectSettings(Parcel in) {
         aid = in.readString();
         useClientTool = in.readInt();
         sourceConfig = (SourceConfig) in.readValue(getClass().getClassLoader());
         otherConfig = in.readString();
+        toolbarType = in.readInt();
+        appurl = in.readString();
     }
 
     @Override
@@ -65,6 +85,8 @@ public class SubjectSettings implements Parcelable {
         dest.writeInt(useClientTool);
         dest.writeValue(sourceConfig);
         dest.writeString(otherConfig);
+        dest.writeInt(toolbarType);
+        dest.writeString(appurl);
     }
 
     public static final Creator<SubjectSettings> CREATOR = new Creator<SubjectSettings>() {

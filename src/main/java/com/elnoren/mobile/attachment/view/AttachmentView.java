@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.elnoren.mobile.attachment.Attachment;
 
 import app.attachment.AttachmentServices;
-import base.common.util.tools.DensityUtil;
+import app.net.http2.DisplayUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -154,7 +154,7 @@ public abstract class AttachmentView extends FrameLayout {
             // be MarginLayoutParams for the cast below.
             prop = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        ((ViewGroup.MarginLayoutParams) prop).rightMargin = DensityUtil.dpToPx(removeView.getContext(), w);
+        ((ViewGroup.MarginLayoutParams) prop).rightMargin = DisplayUtils.dpToPx(removeView.getContext(), w);
         // Setting the params again requests a new layout, so the changed margin is applied.
         container.setLayoutParams(prop);
     }

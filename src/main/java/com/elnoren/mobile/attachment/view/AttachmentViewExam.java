@@ -64,7 +64,7 @@ public class AttachmentViewExam extends AttachmentView {
         // A null attachment, a type other than 34 or a missing quiz payload shows the empty state,
         // which also drops the click listener.
         if (attachment == null || attachment.getAttachmentType() != 34 || attachment.getAtt_course_ceyan() == null) {
-            showEmpty();
+            reset();
             return;
         }
         AttCourseCeyan attCourseCeyan = attachment.getAtt_course_ceyan();

@@ -76,7 +76,7 @@ public class AttachmentViewGroup extends AttachmentView {
         }
         // When tvVideoStatus is 1 the cover set above is replaced afterwards, so this branch
         // overrides both logo cases.
-        if(tvVideoStatus==1){
+        if(status==1){
             groupAvatar.setCoverResource(R.drawable.lib_attachment_fg_group_head);
             groupAvatar.setBackgroundColor(R.drawable.lib_attachment_bg_group_head_circle);
         }

@@ -282,7 +282,7 @@ public class AttachmentViewLayout extends LinearLayout {
 
                 // The view is released after it is detached, but it stays in recycledViews and can
                 // still be picked up by the next rebuild.
-                e.release();
+                e.reset();
 
                 if (onItemRemovedListener != null) {
                     onItemRemovedListener.onItemRemoved(attachment);
@@ -374,7 +374,7 @@ public class AttachmentViewLayout extends LinearLayout {
                     ((ViewAttachmentNoteVideo) attView).setExpend(this.videoAttachmentExpend);
                 }
             }
-            attView.setOnAttachmentRemovedListener(this.removeCallback);
+            attView.addListener(this.removeCallback);
 
             // A reused view may still be attached to a wrapper or to an old parent, and addView
             // throws if the child already has a parent.
@@ -424,7 +424,7 @@ public class AttachmentViewLayout extends LinearLayout {
         Iterator<AttachmentView> iterRecycled = recycledViews.iterator();
         while (iterRecycled.hasNext()) {
             AttachmentView e = iterRecycled.next();
-            e.release();
+            e.reset();
         }
     }
 

@@ -60,7 +60,7 @@ public class AttachmentViewMeeting extends AttachmentView {
         if (attachment == null
                 || attachment.getAttachmentType() != 36
                 || attachment.getAtt_meeting() == null) {
-            resetView();
+            reset();
             return;
         }
 

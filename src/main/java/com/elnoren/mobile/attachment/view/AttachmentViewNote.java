@@ -105,7 +105,7 @@ public class AttachmentViewNote extends AttachmentView {
         if (attachment == null
                 || attachment.getAttachmentType() != 2
                 || attachment.getAtt_note() == null) {
-            this.resetView();
+            this.reset();
             return;
         }
 

@@ -93,7 +93,7 @@ public class AttachmentViewNotice extends AttachmentView {
         //附件或附件的一些属性出错
         if (attachment == null || attachment.getAttachmentType() != 8 || attachment.getAtt_notice() == null) {
             //重置视图
-            resetView();
+            reset();
             return;
         }
 

@@ -210,7 +210,7 @@ public class AttachmentViewTopic extends AttachmentView {
                 }
             });
         } else {
-            clearContent();
+            reset();
         }
     }
 }

@@ -403,7 +403,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteAttachment();
+                        notifyListeners();
                     }
                 });
         dialog.show();

@@ -717,7 +717,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             voiceAttachment = attachment;
         } else if (attachment.getAttachmentType() == 18) {
             // 类型18的附件需转换为语音附件
-            voiceAttachment = AttachmentServices.getAttachmentConverter().toVoiceAttachment(attachment);
+            voiceAttachment = AttachmentServices.getManager().resolveAttachment(attachment);
         }
     }
 

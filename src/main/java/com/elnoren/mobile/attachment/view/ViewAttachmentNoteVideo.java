@@ -242,7 +242,7 @@ public class ViewAttachmentNoteVideo extends AttachmentView {
                     }
                 }
             });
-            if (editMode == 1) {
+            if (status == 1) {
                 removeButton.setVisibility(View.VISIBLE);
                 removeButton.setOnClickListener(new OnClickListener() {
                     @Override
@@ -272,7 +272,7 @@ public class ViewAttachmentNoteVideo extends AttachmentView {
                 .setPositiveButton(R.string.lib_attachment_common_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteAttachment();
+                        notifyListeners();
                     }
                 }).show();
     }

@@ -214,7 +214,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
 
         @Override
         public void onStartDrag(TeacherResourcesEditAdapter.ItemState state) {
-            recyclerView.a(state);
+            recyclerView.startDrag(state);
         }
     };
     private BroadcastReceiver changeReceiver = new BroadcastReceiver() {

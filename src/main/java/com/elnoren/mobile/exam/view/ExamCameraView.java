@@ -162,7 +162,7 @@ public class ExamCameraView extends CameraView {
     }
 
     @Override
-    public void onDisplayOrientationChanged(int rotation) {
+    public void onOrientationChanged(int rotation) {
         // Ignores repeats of the same rotation; starting at -1 makes the first real value always
         // apply.
         if (displayRotation != rotation) {

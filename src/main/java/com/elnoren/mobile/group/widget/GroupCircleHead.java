@@ -17,7 +17,7 @@ import app.util2.ImageUrls;
 import app.common.storage.PathUtils;
 import app.util2.ImageLoader2;
 import app.lib.image.loader.ImageSize;
-import lib.app.reminder.helper.NetErrorLogger;
+import lib.core.image.loader.NetErrorLogger;
 import lib.app.reminder.data.ImageLoadUtils;
 import app.net.http2.QueryStrings;
 

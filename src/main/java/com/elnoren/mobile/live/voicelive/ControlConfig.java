@@ -4,7 +4,7 @@ package com.elnoren.mobile.live.voicelive;
  * A control sent to a voice live (JSON): which player it targets (audioLiveType 1 float window, 2 live
  * player), the command (controlCode = a CCEnum ordinal) and, reported back, the play state.
  */
-public class ControlConfig {
+public class ControlConfig implements java.io.Serializable {
     public enum CCEnum {
         PAUSE, PLAY, RELEASE, MUTE, NOTE_MUTE
     }

@@ -46,7 +46,7 @@ import app.util2.CommonUtils2;
 import app.video.upload.ChatCourseCache2;
 import app.video.upload.GroupCreator;
 import app.base2.Codes;
-import app.course.list.ResourceManager;
+import account.api.GroupApi;
 import app.async.TaskCallback;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class UserViewModel extends AndroidViewModel {
     public UserProfile userProfile;
     public String groupText = "";
 
-    public ResourceManager repository = new ResourceManager();
+    public GroupApi repository = new GroupApi();
     public ContactManager personGroupManager;
     public UserFlower userFlower;
     public ContactPersonInfoDao userInfoManager;
@@ -79,7 +79,7 @@ public class UserViewModel extends AndroidViewModel {
         // The current account's puid is sent as the requester, alongside the target fid and puid.
         Account account = AccountManager.F().g();
         String bind2Puid = account.getPuid();
-        return repository.getUserText(bind2Puid, fidParam, puidParam);
+        return repository.updateGroup(bind2Puid, fidParam, puidParam);
     }
 
     public LiveData<Resource2<ResponseResult>> fetchResponseResult(
@@ -87,7 +87,7 @@ public class UserViewModel extends AndroidViewModel {
             String puidParam) {
         Account account = AccountManager.F().g();
         String bind2Puid = account.getPuid();
-        return repository.getResponseResult(bind2Puid, fidParam, puidParam);
+        return repository.checkMemberStatus(bind2Puid, fidParam, puidParam);
     }
 
     public LiveData<Resource2<ResponseResult<AttentionState>>> fetchAttentionState(
@@ -98,7 +98,7 @@ public class UserViewModel extends AndroidViewModel {
 
     public void loadUnitClasses(String fid) {
         LiveData<Resource2<ResponseStatus<List<UserUnitClass>>>> source =
-                repository.getUnitClasses(fid);
+                repository.getPersonByUserId(fid);
         unitClassStatusLiveData.addSource(source, new Observer<Resource2<ResponseStatus<List<UserUnitClass>>>>() {
             @Override
             public void onChanged(@Nullable Resource2<ResponseStatus<List<UserUnitClass>>> resource) {
@@ -383,7 +383,7 @@ public class UserViewModel extends AndroidViewModel {
     public void loadUnitItems(String fid) {
         Account account = AccountManager.F().g();
         String puid = account.getPuid();
-        LiveData<Resource2<ResponseResult<UserUnit>>> source = repository.getUserUnit(fid, puid);
+        LiveData<Resource2<ResponseResult<UserUnit>>> source = repository.getUserUnits(fid, puid);
         unitItemsLiveData.addSource(
                 source,
                 new Observer<Resource2<ResponseResult<UserUnit>>>() {

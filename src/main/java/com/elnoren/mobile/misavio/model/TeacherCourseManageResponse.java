@@ -31,9 +31,14 @@ public class TeacherCourseManageResponse extends CourseBaseResponse {
 
     public static class Data {
         private List<CourseTeacher> teamTeacherList;
+        private List<CourseTeacher> teamAssistantList;
 
         public List<CourseTeacher> getTeamTeacherList() {
             return teamTeacherList;
+        }
+
+        public List<CourseTeacher> getTeamAssistantList() {
+            return teamAssistantList;
         }
     }
 }

@@ -349,7 +349,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
             // exactly as it was stored.
             editingNotice = (NoticeInfo) ParcelUtils.copyParcelable(notice);
             Type type = new TypeToken<ArrayList<TopicImage>>() {
-            }.b();
+            }.getType();
             ArrayList<TopicImage> imgs = JsonParser.getInstance().a(notice.getImgStr(), type);
             notice.setImgs(imgs);
             replyNotice = JsonParser.getInstance().a(notice.getReplyStr(), NoticeInfo.class);

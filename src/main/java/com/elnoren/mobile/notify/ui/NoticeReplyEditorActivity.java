@@ -71,7 +71,7 @@ public class NoticeReplyEditorActivity extends AttachReplyActivity {
                 // The draft stores images as a JSON string list. Any parse failure is caught
                 // below, so a broken draft still leaves "historyText" in place.
                 List<String> imageList = JsonParser.get().fromJson(images, new TypeToken<List<String>>() {
-                }.b());
+                }.getType());
                 // An empty or null list returns before "historyImages" is put, while the text has
                 // already been restored.
                 if (imageList == null || imageList.isEmpty()) return;

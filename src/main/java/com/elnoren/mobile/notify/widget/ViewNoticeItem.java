@@ -221,7 +221,7 @@ public class ViewNoticeItem extends LinearLayout {
 
             if (noticeInfo.getSendTag() == 0) {
                 // 收件箱显示发件人
-                String contentName = nameResolver != null ? nameResolver.getDisplayName("" + noticeInfo.getCreaterPuid(), noticeInfo.getCreaterName()) : noticeInfo.getCreaterName();
+                String contentName = nameResolver != null ? nameResolver.getRemarkOrDefaultByPuid("" + noticeInfo.getCreaterPuid(), noticeInfo.getCreaterName()) : noticeInfo.getCreaterName();
 
                 if (contentName != null && contentName.length() > 6) {
                     contentName = contentName.substring(0, 5) + "...";

@@ -1,14 +1,23 @@
 package com.elnoren.mobile.resource.flower;
 
 /**
- * A band of the petal standard: for petal type petals, values from svalue to evalue give the percentage and stage.
+ * A band of the petal standard of one flower type (1 a user's flower, 2 a sub flower): for petal type petals, values from svalue to evalue give the percentage and stage.
  */
 public class PetalStandardValueItem {
+    private int type;
     private int petals;
     private float svalue;
     private float evalue;
     private float percentage;
     private int stage;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 
     public int getPetals() {
         return petals;

@@ -9,6 +9,14 @@ public class RatioData {
     private float ratio_18;
     private int stage;
 
+    public RatioData() {
+    }
+
+    public RatioData(float ratio, int stage) {
+        this.ratio = ratio;
+        this.stage = stage;
+    }
+
     public float getRatio() {
         return ratio;
     }

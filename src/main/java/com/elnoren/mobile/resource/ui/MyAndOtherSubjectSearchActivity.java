@@ -3,7 +3,7 @@ package com.elnoren.mobile.resource.ui;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import app.schedule2.ChatLauncher;
+import app.resource.list.ChatLauncher;
 import app.search.ui.SearchActivity;
 import app.web.toolbar.StatusBarHelper;
 

@@ -1,5 +1,7 @@
 package com.elnoren.mobile.study.home;
 
+import com.elnoren.mobile.login.ValidateCodeParams;
+
 /**
  * What an accepted invite code gives: the new unit of the account, a home page config, or a page to
  * open (bizType 1 opens the user info page).
@@ -10,11 +12,11 @@ public class InviteCodeResultData {
     public String des;
     public String field;
     public String invitecode;
-    public String loginid;
+    public int loginid;
     public int newfid;
     public String newdxfid;
     public String newfname;
-    public String params;
+    public ValidateCodeParams params;
     public int toolbarType;
     public String url;
     public InviteCode homeConfig;
@@ -59,11 +61,11 @@ public class InviteCodeResultData {
         this.invitecode = invitecode;
     }
 
-    public String getLoginid() {
+    public int getLoginid() {
         return loginid;
     }
 
-    public void setLoginid(String loginid) {
+    public void setLoginid(int loginid) {
         this.loginid = loginid;
     }
 
@@ -91,11 +93,11 @@ public class InviteCodeResultData {
         this.newfname = newfname;
     }
 
-    public String getParams() {
+    public ValidateCodeParams getParams() {
         return params;
     }
 
-    public void setParams(String params) {
+    public void setParams(ValidateCodeParams params) {
         this.params = params;
     }
 

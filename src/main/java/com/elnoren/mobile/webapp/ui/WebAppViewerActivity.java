@@ -231,7 +231,7 @@ public class WebAppViewerActivity extends BaseActivity implements BridgeListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_app_viewer);
         // The checker lets back handling defer while the fragment can go back or is full page.
-        StatusBarHelper.get(this).addChecker(backPressInterceptor);
+        StatusBarHelper.initSwipeBack(this).setChecker(backPressInterceptor);
         exitHelper = new CourseTableCallback(this);
         refreshReceiver = new FragmentRefreshReceiver();
         // The system auto-rotate setting is read once here, so a change made while the screen is

@@ -1278,7 +1278,7 @@ public class WebAppViewerFragment extends BaseFragment2
                 this.viewerParams = params;
                 if (this.viewerParams != null) {
                     OpenUrlProtocol ouProtocol = new OpenUrlProtocol(getActivity(), this, webClient, viewerParams.getUseClientTool());
-                    ouProtocol.open(this.viewerParams, false);
+                    ouProtocol.openUrl(this.viewerParams, false);
                 }
             });
         }

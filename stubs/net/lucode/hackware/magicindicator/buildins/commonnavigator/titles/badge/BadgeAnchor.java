@@ -2,9 +2,7 @@
 // the members this app calls, written from its callers.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge;
 
-/**
- * What a badge is placed against: an edge of the title, or of its content.
- */
+/** Which edge of the title (or its content) a badge is placed against. */
 public enum BadgeAnchor {
     LEFT, TOP, RIGHT, BOTTOM, CONTENT_LEFT, CONTENT_TOP, CONTENT_RIGHT, CONTENT_BOTTOM, CENTER_X, CENTER_Y
 }

@@ -2,23 +2,29 @@
 // the members this app calls, written from its callers.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge;
 
-/**
- * A badge's place on one axis: an anchor and an offset in pixels from it.
- */
+/** A badge's position on one axis: an anchor and an offset in px from it. */
 public class BadgeRule {
-    private BadgeAnchor mAnchor;
-    private int mOffset;
+    private BadgeAnchor anchor;
+    private int offset;
 
     public BadgeRule(BadgeAnchor anchor, int offset) {
-        mAnchor = anchor;
-        mOffset = offset;
+        this.anchor = anchor;
+        this.offset = offset;
     }
 
     public BadgeAnchor getAnchor() {
-        return mAnchor;
+        return anchor;
+    }
+
+    public void setAnchor(BadgeAnchor anchor) {
+        this.anchor = anchor;
     }
 
     public int getOffset() {
-        return mOffset;
+        return offset;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 }

@@ -1,0 +1,8 @@
+package com.elnoren.mobile.notify.bean;
+
+/**
+ * A page of notices from the server.
+ */
+public class TNoticeData {
+
+}
