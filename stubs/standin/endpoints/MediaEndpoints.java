@@ -11,12 +11,47 @@ import standin.server.StompFront;
 import standin.server.Store;
 
 /**
- * Media part (screen-cast, lessons, live): the classroom screen's side of the STOMP link (standin.server.StompFront).
- * POST /standin/stomp/send {destination, body} delivers a message to the app's subscriptions, as the screen would.
+ * Media part (screen-cast, lessons, live).
+ * <ul>
+ * <li>Classroom screen switch: GET /apis/toScreen/toScreenSwitchStatus[?status=0|1] sets (when given) and answers the
+ * signed-in account's cast status (table screenCast {puid, status}; 0 until set) as {result:1, data:status}.</li>
+ * <li>What the app casts: POST/GET /apis/toScreen/** and /apis/resControl/** (x.example, x.screen-portal.example) are
+ * kept in table toScreen {puid, path, fields...}; answer {result:1}.</li>
+ * <li>The screen's side of the STOMP link (standin.server.StompFront): POST /standin/stomp/send {destination, body}
+ * delivers a message to the app's subscriptions, as the screen would.</li>
+ * </ul>
  */
 public final class MediaEndpoints implements Endpoints {
+    private static final String SCREEN_HOSTS = "x.example,x.screen-portal.example";
+
     @Override
     public void register(Routes r, Store store) {
+        r.get(SCREEN_HOSTS, "/apis/toScreen/toScreenSwitchStatus", req -> {
+            String puid = Accounts.puid(req);
+            Map<String, Object> rec = store.table("screenCast").findOne("puid", puid);
+            String status = req.param("status");
+            if (status != null) {
+                if (rec == null) {
+                    rec = store.table("screenCast").insert(Json.obj("puid", puid, "status", Integer.parseInt(status)));
+                } else {
+                    rec = store.table("screenCast").update(rec.get("id"), Json.obj("status", Integer.parseInt(status)));
+                }
+            }
+            Map<String, Object> answer = Envelope.ok("");
+            answer.put("data", rec == null ? 0 : rec.get("status"));
+            return answer;
+        });
+        for (String path : new String[]{"/apis/toScreen/**", "/apis/resControl/**"}) {
+            Routes.Handler keep = req -> {
+                Map<String, Object> rec = req.fields();
+                rec.put("puid", Accounts.puid(req));
+                rec.put("path", req.path);
+                store.table("toScreen").insert(rec);
+                return Envelope.ok("");
+            };
+            r.post(SCREEN_HOSTS, path, keep);
+            r.get(SCREEN_HOSTS, path, keep);
+        }
         r.post("*", "/standin/stomp/send", req -> {
             @SuppressWarnings("unchecked")
             Map<String, Object> m = req.json instanceof Map ? (Map<String, Object>) req.json : req.fields();

@@ -8,7 +8,7 @@ import app.misavio.ServerUrls;
 import app.api.MobileApiUrls;
 import course.api.MobileStudyApi;
 import app.network.ApiClients;
-import app.network.NetResource;
+import app.network.Resource2;
 import app.network.converter.ResponseConverter;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class ChannelRepository {
 
     public ChannelResultParser parser;
 
-    public LiveData<NetResource<Result>> loadChannelResource(final int cid, String folderId, int folderType, long order) {
+    public LiveData<Resource2<Result>> loadChannelResource(final int cid, String folderId, int folderType, long order) {
         // The url is built eagerly, before the request is issued, from the channel, folder and
         // order.
         final String url = MobileApiUrls.reLeftSlipUrl(cid, folderId, folderType, order);
@@ -60,7 +60,7 @@ public class ChannelRepository {
         }).baseUrl(ServerUrls.mooc1ApiUrl).create(MobileStudyApi.class).fetchResultPage(url);
     }
 
-    public LiveData<NetResource<Result>> loadChannelList(int cid, int pageIndex) {
+    public LiveData<Resource2<Result>> loadChannelList(int cid, int pageIndex) {
         return ApiClients.builder().converter(new ResponseConverter<Result>() {
             @Override
             public Result convert(ResponseBody body) throws IOException {

@@ -17,7 +17,6 @@ import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.request.RequestBuilder;
 import app.network.converter.ResponseConverter;
-import app.core.mobile.course.CourseTaskApi;
 import course.api.ChapterApi;
 import app.verify.VerifyBodyParser;
 import app.verify.VerifyCallback;
@@ -45,7 +44,7 @@ public class ClassTaskRepo {
 
     public LiveData<Resource2<Result>> getClassTasks(String courseId, String clazzId, String uid) {
         RequestBuilder builder = new RequestBuilder();
-        return builder.convertWith(new ResponseConverter<Result>() {
+        return builder.converter(new ResponseConverter<Result>() {
             @Override
             public Result convert(ResponseBody responseBody) throws IOException {
                 Result result = new Result();
@@ -64,13 +63,13 @@ public class ClassTaskRepo {
     public LiveData<Resource2<Result<Course>>> getCourses(LifecycleOwner lifecycleOwner, VerifyCallback verifyCallback) {
         RequestBuilder builder = new RequestBuilder();
         // The verify parser receives the app context from AppManager rather than the held context.
-        return builder.convertWith(new VerifyBodyParser<Result<Course>>(AppManager.getInstance().getApp(), lifecycleOwner, verifyCallback) {
+        return builder.converter(new VerifyBodyParser<Result<Course>>(AppManager.getInstance().getApp(), lifecycleOwner, verifyCallback) {
             @Override
             public Result<Course> parseText(String rawString) throws IOException {
                 return parseCourseResponse(rawString);
             }
         }).withClient(ApiClients.Client.defaultClient, ServerUrls.mooc1ApiUrl)
-                .create(CourseTaskApi.class)
+                .create(app.course.api.CourseApi.class)
                 .getGroupTask();
     }
 
@@ -83,7 +82,7 @@ public class ClassTaskRepo {
         result.setRawData(rawString);
         try {
             JSONObject jsonObject = new JSONObject(rawString);
-            result.setResult(jsonObject.optInt("result"));
+            result.setStatus(jsonObject.optInt("result"));
             // "msg" is preferred, and "errorMsg" is used only when "msg" is empty.
             if (!StringUtils3.isEmpty(jsonObject.optString("msg"))) {
                 result.setMessage(jsonObject.optString("msg"));
@@ -98,7 +97,7 @@ public class ClassTaskRepo {
                 List<Clazz> classList = new ArrayList<>();
                 // clazzList is always replaced with a fresh list, so any class list from the Gson
                 // parse is discarded.
-                course.clazzList = classList;
+                course.clazzList = new ArrayList<>(classList);
                 JSONObject clazzJsonObject = new JSONObject(data);
                 JSONArray clazzJsonArray = clazzJsonObject.optJSONArray("list");
                 // A missing or empty "list" leaves the course with an empty class list, not null.

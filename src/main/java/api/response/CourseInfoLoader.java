@@ -121,12 +121,12 @@ public class CourseInfoLoader {
                     act.teacherfactor = jd.optString("teacherfactor");
                     JSONObject clazzObj = jd.optJSONObject("clazz");
                     if (clazzObj != null) {
-                        e.p.c.w.a_2<List<Clazz>> tt = new e.p.c.w.a_2<List<Clazz>>() {
+                        com.google.gson.reflect.TypeToken<List<Clazz>> tt = new com.google.gson.reflect.TypeToken<List<Clazz>>() {
                         };
                         // The class list arrives as a JSON string inside "clazz.data". A null
                         // parse becomes an empty list so clazzList is never null once "clazz" is
                         // present.
-                        List<Clazz> clazzeList = (List<Clazz>) JsonParser.getGson().a(clazzObj.optString("data"), tt.b());
+                        List<Clazz> clazzeList = (List<Clazz>) JsonParser.getGson().fromJson(clazzObj.optString("data"), tt.getType());
                         if (clazzeList == null) {
                             clazzeList = new ArrayList<>();
                         }
@@ -220,14 +220,14 @@ public class CourseInfoLoader {
             }
         })
                 .build(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl)
-                .a(TextApi.class)
+                .create(TextApi.class)
                 .getText(url)
-                .a(new Callback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         // A non-200 or empty body goes to postResult with status 0, so the cached
                         // course is used.
-                        if (response.b() == 200) {
+                        if (response.code() == 200) {
                             if (!StringUtils3.isEmpty(response.body())) {
                                 parseCourseInfo(course, response.body(), result);
                             } else {
@@ -272,12 +272,12 @@ public class CourseInfoLoader {
                     }
                 })
                 .build(ApiClients.ClientHolder.defaultClient, "https://passport2.studyapp.example/")
-                .a(TextApi.class)
+                .create(TextApi.class)
                 .getText(url)
-                .a(new Callback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        if (response.b() == 200) {
+                        if (response.code() == 200) {
                             if (!StringUtils3.isEmpty(response.body())) {
                                 try {
                                     JSONObject jObj = new JSONObject(response.body());
@@ -340,12 +340,12 @@ public class CourseInfoLoader {
                     }
                 })
                 .build(ApiClients.ClientHolder.defaultClient, "https://passport2.studyapp.example/")
-                .a(TextApi.class)
+                .create(TextApi.class)
                 .getText(urlStr)
-                .a(new Callback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        if (response.b() == 200) {
+                        if (response.code() == 200) {
                             if (!StringUtils3.isEmpty(response.body())) {
                                 try {
                                     JSONObject jObj = new JSONObject(response.body());

@@ -69,7 +69,7 @@ public class CourseRepository3 {
     }
 
     public LiveData<Resource2<TDataList<CourseUnit>>> loadUnits(String url, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
-        RequestBuilder<TDataList<CourseUnit>, CourseService> builder = new RequestBuilder<>();
+        RequestBuilder<TDataList<CourseUnit>> builder = new RequestBuilder<>();
         builder.setParser(new VerifyBodyParser<TDataList<CourseUnit>>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
             @Override
             public TDataList<CourseUnit> parseText(String text) throws IOException {
@@ -85,7 +85,7 @@ public class CourseRepository3 {
 
     public LiveData<Resource2<Data<Course>>> loadCourse(Context context, String loadUrl, String caoPaper, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
         String url = CourseUrlBuilder.buildCourseUrl(context, caoPaper, loadUrl);
-        RequestBuilder<Data<Course>, CourseService> builder = new RequestBuilder<>();
+        RequestBuilder<Data<Course>> builder = new RequestBuilder<>();
         builder.setParser(new VerifyBodyParser<Data<Course>>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
             @Override
             public Data<Course> parseText(String text) throws IOException {
@@ -111,7 +111,7 @@ public class CourseRepository3 {
 
 
     public LiveData<Resource2<CourseBaseResponse>> loadBaseResponse(String loadUrl, String enc, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
-        RequestBuilder<CourseBaseResponse, CourseApi> builder = new RequestBuilder<>();
+        RequestBuilder<CourseBaseResponse> builder = new RequestBuilder<>();
         builder.setParser(new VerifyBodyParser<CourseBaseResponse>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
             @Override
             public CourseBaseResponse parseText(String text) throws IOException {
@@ -147,7 +147,7 @@ public class CourseRepository3 {
 
     public LiveData<Resource2<CourseQrCode>> loadQrCode(String fid, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
         String qrCodeUrl = ApiUrls2.getQrCodeUrl(fid);
-        RequestBuilder<CourseQrCode, CourseApi> builder = new RequestBuilder<>();
+        RequestBuilder<CourseQrCode> builder = new RequestBuilder<>();
         builder.setParser(new VerifyBodyParser<CourseQrCode>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
             @Override
             public CourseQrCode parseText(String text) throws IOException {
@@ -164,7 +164,7 @@ public class CourseRepository3 {
 
     public LiveData<Resource2<Result>> loadResult(String aid, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
         String url = ApiUrls.renwuAttendUrl(aid);
-        RequestBuilder<Result, CourseApi> builder = new RequestBuilder<>();
+        RequestBuilder<Result> builder = new RequestBuilder<>();
         builder.setParser(new VerifyBodyParser<Result>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
             @Override
             public Result parseText(String text) throws IOException {

@@ -197,7 +197,7 @@ public class CourseResponseParser {
             boolean isSuccess = json.optBoolean("result");
             if (isSuccess) {
                 JSONObject dataJsonObj = json.optJSONObject("data");
-                JsonParser parser = JsonParser.getInstance();
+                com.google.gson.Gson parser = JsonParser.getInstance();
                 CloudVideoObject videoObject = parser.fromJson(
                         dataJsonObj.toString(),
                         CloudVideoObject.class);
@@ -262,7 +262,7 @@ public class CourseResponseParser {
             if (status) {
                 JSONArray jsonArray = json.optJSONArray("data");
                 if (jsonArray != null) {
-                    JsonParser parser = JsonParser.getInstance();
+                    com.google.gson.Gson parser = JsonParser.getInstance();
                     List<StudentCourseDetail> courseDetails = parser.fromJson(
                             jsonArray.toString(),
                             new TypeToken<List<StudentCourseDetail>>() {
@@ -320,7 +320,7 @@ public class CourseResponseParser {
             return list;
         }
 
-        JsonParser parser = JsonParser.getInstance();
+        com.google.gson.Gson parser = JsonParser.getInstance();
         // There is no try here, unlike the other parsers, so a parse failure is thrown to the
         // caller rather than returned as an empty list.
         list = parser.fromJson(subjectJson,

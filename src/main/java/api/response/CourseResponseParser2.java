@@ -127,7 +127,7 @@ public class CourseResponseParser2 {
         try {
             JSONObject rootObj = new JSONObject(response);
             int code = rootObj.optInt("result");
-            result.setResult(code);
+            result.setStatus(code);
             if (code == 1) {
                 String data = rootObj.optString("data");
                 if (CommonUtils2.isNotBlank(data)) {

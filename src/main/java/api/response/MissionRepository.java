@@ -43,7 +43,7 @@ public class MissionRepository {
 
     public LiveData<Resource2<Result>> getMissionLib(String taskActiveId) {
         RequestBuilder builder = new RequestBuilder();
-        return builder.convertWith(new ResponseConverter<Result>() {
+        return builder.converter(new ResponseConverter<Result>() {
             @Override
             public Result convert(ResponseBody responseBody) throws IOException {
                 // Both requests parse their bodies the same way, so status follows the same result
@@ -61,7 +61,7 @@ public class MissionRepository {
      */
     public LiveData<Resource2<Result>> postMission(HashMap<String, Object> requestParams, String url) {
         RequestBuilder builder = new RequestBuilder();
-        return builder.convertWith(new ResponseConverter<Result>() {
+        return builder.converter(new ResponseConverter<Result>() {
             @Override
             public Result convert(ResponseBody responseBody) throws IOException {
                 return parser.parse(responseBody.string());

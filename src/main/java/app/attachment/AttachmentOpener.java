@@ -244,7 +244,7 @@ public class AttachmentOpener {
             // The attached folder is round-tripped through JSON to convert it into a
             // DalneTiaFile1; it only opens when the converted file carries share info, otherwise
             // the tap does nothing.
-            DalneTiaFile1 file1 = JsonUtils.fromJson(JsonUtils.toJson(attachment.getAtt_cloudFolder()), DalneTiaFile1.class);
+            DalneTiaFile1 file1 = JsonUtils.fromJson(JsonParser.getInstance().toJson(attachment.getAtt_cloudFolder()), DalneTiaFile1.class);
             if (file1.getShareInfo() != null) {
                 CloudParams params = new CloudParams();
                 params.setFolder(file1);
@@ -865,7 +865,7 @@ public class AttachmentOpener {
                             LivePlayerManager.getInstance().getFloatView().getLiveParams())) {
                         CustomerDialog dialog = new CustomerDialog(context);
                         dialog.setMessage("此直播正在观看")
-                                .setPositiveButton(AppContext.getString(com.fanzhou.R.string.comment_ok), new DialogInterface.OnClickListener() {
+                                .setConfirmButton(AppContext.getString(com.fanzhou.R.string.comment_ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -885,7 +885,7 @@ public class AttachmentOpener {
                 if (liveStatus.getIsDelete() == 1) {
                     CustomerDialog dialog = new CustomerDialog(context);
                     dialog.setMessage("该直播已删除")
-                            .setPositiveButton(AppContext.getString(com.fanzhou.R.string.comment_ok), new DialogInterface.OnClickListener() {
+                            .setConfirmButton(AppContext.getString(com.fanzhou.R.string.comment_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -903,7 +903,7 @@ public class AttachmentOpener {
                     if (liveStatus.getIfreview() == 1) {
                         CustomerDialog dialog = new CustomerDialog(context);
                         dialog.setMessage("此直播不支持回看")
-                                .setPositiveButton(AppContext.getString(com.fanzhou.R.string.comment_ok), new DialogInterface.OnClickListener() {
+                                .setConfirmButton(AppContext.getString(com.fanzhou.R.string.comment_ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -938,7 +938,7 @@ public class AttachmentOpener {
                         }
                         CustomerDialog dialog = new CustomerDialog(context);
                         dialog.setMessage("此直播不支持回看")
-                                .setPositiveButton(AppContext.getString(com.fanzhou.R.string.comment_ok), new DialogInterface.OnClickListener() {
+                                .setConfirmButton(AppContext.getString(com.fanzhou.R.string.comment_ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -967,7 +967,7 @@ public class AttachmentOpener {
                     if (StringUtils3.isSame(liveParams.getPuid() + "", AccountManager.getInstance().getAccount().getPuid())) {
                         CustomerDialog dialog = new CustomerDialog(context);
                         dialog.setMessage("你正在其他设备开启直播");
-                        dialog.setPositiveButton(AppContext.getString(com.fanzhou.R.string.comment_ok), new DialogInterface.OnClickListener() {
+                        dialog.setConfirmButton(AppContext.getString(com.fanzhou.R.string.comment_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -981,7 +981,7 @@ public class AttachmentOpener {
                         && StringUtils3.isSame(liveParams.getPuid() + "", AccountManager.getInstance().getAccount().getPuid())) {
                     CustomerDialog dialog = new CustomerDialog(context);
                     dialog.setMessage("你正在其他设备开启直播");
-                    dialog.setPositiveButton(AppContext.getString(com.fanzhou.R.string.comment_ok), new DialogInterface.OnClickListener() {
+                    dialog.setConfirmButton(AppContext.getString(com.fanzhou.R.string.comment_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -1440,9 +1440,9 @@ public class AttachmentOpener {
 
     public static void confirmWifiThenPlay(final Context context, final Attachment attachment) {
         CustomerDialog dialog = new CustomerDialog(context);
-        dialog.setMessage(R.string.comment_no_wifi_message_without_size);
-        dialog.setNegativeButton(R.string.cancel, null);
-        dialog.setPositiveButton(R.string.continuation, new DialogInterface.OnClickListener() {
+        dialog.setMessageRes(R.string.comment_no_wifi_message_without_size);
+        dialog.setCancelButton(R.string.cancel, null);
+        dialog.setConfirmButton(R.string.continuation, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 playVideo(context, attachment);
@@ -1520,8 +1520,8 @@ public class AttachmentOpener {
         imageObject.setConfig(config);
         // The thumbnail URL is sized to the standard screen width and height; the full URL stays
         // as the original.
-        int width = ScreenUtils.getStandardHeight(context);
-        imageObject.setLitimg(ImageUrls.toSizedUrl(url, ScreenUtils.getStandardWidth(context), width));
+        int width = ScreenUtils.getScreenHeight(context);
+        imageObject.setLitimg(ImageUrls.toSizedUrl(url, ScreenUtils.getScreenWidth(context), width));
         imageObject.setImgUrl(url);
         ArrayList<TopicImage> mImageList = new ArrayList<>();
         mImageList.add(imageObject);

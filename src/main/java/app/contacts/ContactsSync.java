@@ -35,7 +35,7 @@ import com.fanzhou.to.DeptUnit;
 import com.fanzhou.to.TMsg;
 import com.fanzhou.to.TMsgList;
 import com.fanzhou.to.TMsgList2;
-import com.fanzhou.to.TMsg_New;
+import com.fanzhou.to.TMsgNew;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +180,7 @@ public class ContactsSync {
                 syncResult.postValue(cata != null && cata.getResult() == 1);
                 return cata;
             }
-        }).callback(new app.task.TaskCallback<Object>() {
+        }).callback(new app.core.task.TaskCallback<Object>() {
             @Override
             public void onComplete(Object result) {
                 if (callback != null) {
@@ -226,7 +226,7 @@ public class ContactsSync {
                 }
                 return cata;
             }
-        }).callback(new app.task.TaskCallback<Object>() {
+        }).callback(new app.core.task.TaskCallback<Object>() {
             @Override
             public void onComplete(Object result) {
                 if (taskCallback != null) {
@@ -397,7 +397,7 @@ public class ContactsSync {
                 }
                 return cata;
             }
-        }).callback(new app.task.TaskCallback<Object>() {
+        }).callback(new app.core.task.TaskCallback<Object>() {
             @Override
             public void onComplete(Object result) {
                 if (callback != null) {
@@ -444,7 +444,7 @@ public class ContactsSync {
                 }
                 return cata;
             }
-        }).callback(new app.task.TaskCallback<Object>() {
+        }).callback(new app.core.task.TaskCallback<Object>() {
             @Override
             public void onComplete(Object result) {
                 if (taskCallback != null) {
@@ -468,11 +468,11 @@ public class ContactsSync {
      */
     private void fetchDeptPersons(String isForceLocal, String deptId, List<ContactsDepartmentInfo> ui) {
         String url = TextUtils.equals("-1", deptId) ? ApiUrls2.getRosterUsersByPuid(context, "bycustom", null, null, isForceLocal, deptId, null, String.valueOf(pageSize), lastValue, lastAuxValue) : ApiUrls2.getRosterUsersByPuid(context, "byunit", null, null, isForceLocal, deptId, null, String.valueOf(pageSize), lastValue, "");
-        TMsg_New<CataPersons> cata = null;
+        TMsgNew<CataPersons> cata = null;
         try {
             String result = HttpHelper.fetchString(url);
             if (!TextUtils.isEmpty(result)) {
-                cata = JsonParser.getGson().fromJson(result, new TypeToken<TMsg_New<CataPersons>>() {
+                cata = JsonParser.getGson().fromJson(result, new TypeToken<TMsgNew<CataPersons>>() {
                 }.getType());
             }
         } catch (Exception e) {
@@ -480,7 +480,7 @@ public class ContactsSync {
         }
 
         if (cata == null) {
-            TMsg_New.generateErrorResult(context, null, context.getString(R.string.exception_json_syntax));
+            TMsgNew.generateErrorResult(context, null, context.getString(R.string.exception_json_syntax));
         } else {
             if (cata.getResult() == 1) {
                 CataPersons msg = cata.getMsg();

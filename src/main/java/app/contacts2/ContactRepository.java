@@ -50,7 +50,7 @@ public class ContactRepository {
         final MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
         // The request runs asynchronously and the returned LiveData starts empty until a response
         // arrives.
-        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).postMessage(str, str2, str3).a(new Callback<TMsg<String>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).sendInviteMessage(str, str2, str3).enqueue(new Callback<TMsg<String>>() {
             @Override
             public void onResponse(Call<TMsg<String>> call, Response<TMsg<String>> response) {
                 // Only a successful response posts its body; on an unsuccessful response nothing
@@ -77,7 +77,7 @@ public class ContactRepository {
      */
     public LiveData<TData<CreateDeptData.Deptconfig>> requestDeptConfig(String str) {
         final MediatorLiveData<TData<CreateDeptData.Deptconfig>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).getDeptConfig(str).a(new Callback<TData<CreateDeptData.Deptconfig>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).closeDeptInvite(str).enqueue(new Callback<TData<CreateDeptData.Deptconfig>>() {
             @Override
             public void onResponse(Call<TData<CreateDeptData.Deptconfig>> call, Response<TData<CreateDeptData.Deptconfig>> response) {
                 if (response.isSuccessful()) {
@@ -98,7 +98,7 @@ public class ContactRepository {
      */
     public LiveData<TData<CreateDeptData.Deptconfig>> requestDeptConfigById(String str) {
         final MediatorLiveData<TData<CreateDeptData.Deptconfig>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).getDeptConfigById(str).a(new Callback<TData<CreateDeptData.Deptconfig>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).createDeptInvite(str).enqueue(new Callback<TData<CreateDeptData.Deptconfig>>() {
             @Override
             public void onResponse(Call<TData<CreateDeptData.Deptconfig>> call, Response<TData<CreateDeptData.Deptconfig>> response) {
                 if (response.isSuccessful()) {
@@ -119,7 +119,7 @@ public class ContactRepository {
      */
     public LiveData<TMsg<String>> requestMessageById(String str) {
         final MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).getMessageById(str).a(new Callback<TMsg<String>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).deleteDept(str).enqueue(new Callback<TMsg<String>>() {
             @Override
             public void onResponse(Call<TMsg<String>> call, Response<TMsg<String>> response) {
                 if (response.isSuccessful()) {
@@ -140,7 +140,7 @@ public class ContactRepository {
      */
     public LiveData<TMsg<String>> requestMessageWithParams(String str, Map<String, String> map) {
         final MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).postWithParams(str, map).a(new Callback<TMsg<String>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).deleteUserFromDept(str, map).enqueue(new Callback<TMsg<String>>() {
             @Override
             public void onResponse(Call<TMsg<String>> call, Response<TMsg<String>> response) {
                 if (response.isSuccessful()) {
@@ -174,7 +174,7 @@ public class ContactRepository {
         final MediatorLiveData<TMsgList2<ListContactsDepartmentInfo>> result = new MediatorLiveData<>();
         // Department lists come from the directory host, not the portal host the other requests
         // use.
-        ApiClients.createClient("https://directory.example/", true).create(ContactApi.class).getDepartmentList(hashMap).a(new Callback<TMsgList2<ListContactsDepartmentInfo>>() {
+        ApiClients.createClient("https://directory.example/", true).create(ContactApi.class).getDepts(hashMap).enqueue(new Callback<TMsgList2<ListContactsDepartmentInfo>>() {
             @Override
             public void onResponse(Call<TMsgList2<ListContactsDepartmentInfo>> call, Response<TMsgList2<ListContactsDepartmentInfo>> response) {
                 if (response.isSuccessful()) {
@@ -202,7 +202,7 @@ public class ContactRepository {
         hashMap.put("cpage", "1");
         hashMap.put("pageSize", "9999");
         final MediatorLiveData<TMsgList<ContactPersonInfo>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).getContactsByParams(hashMap).a(new Callback<TMsgList<ContactPersonInfo>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).getRosterUsers(hashMap).enqueue(new Callback<TMsgList<ContactPersonInfo>>() {
             @Override
             public void onResponse(Call<TMsgList<ContactPersonInfo>> call, Response<TMsgList<ContactPersonInfo>> response) {
                 if (response.isSuccessful()) {
@@ -236,7 +236,7 @@ public class ContactRepository {
         hashMap.put("cpage", "1");
         hashMap.put("pageSize", "9999");
         final MediatorLiveData<TMsgList<ContactPersonInfo>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).getContactsByParams(hashMap).a(new Callback<TMsgList<ContactPersonInfo>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).getRosterUsers(hashMap).enqueue(new Callback<TMsgList<ContactPersonInfo>>() {
             @Override
             public void onResponse(Call<TMsgList<ContactPersonInfo>> call, Response<TMsgList<ContactPersonInfo>> response) {
                 if (response.isSuccessful()) {

@@ -117,7 +117,8 @@ public class AntiAddictionTimer {
     private PendingIntent createPendingIntent(Context context) {
         Intent intent = new Intent(context, AntiAddictionStateReceive.class);
         // FLAG_CANCEL_CURRENT replaces any previous PendingIntent with the same request code.
-        return PendingIntent.getBroadcast(context.getApplicationContext(), ALARM_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(context.getApplicationContext(), ALARM_REQUEST_CODE, intent,
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 }

@@ -104,7 +104,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
 
 
     @Override
-    public void bindData(BaseViewHolder helper, Parcelable parcelable, int position) {
+    public void bindView(BaseViewHolder helper, Parcelable parcelable, int position) {
         // Refetched on every bind because context is only known to the base class. bindReply
         // relies on both fields being set before it runs.
         contactManager = ContactManager.getInstance(context);

@@ -560,7 +560,7 @@ public class ImageUtils {
         }
         boolean result;
         try {
-            byte[] byteEncodedList = ResourceManager.decode(encodeContent);
+            byte[] byteEncodedList = android.util.Base64.decode(encodeContent, android.util.Base64.DEFAULT);
             for (int i = 0; i < byteEncodedList.length; i++) {
                 // Adding 256 to a negative byte wraps back to the same value, so this loop leaves
                 // the bytes unchanged.
@@ -582,27 +582,27 @@ public class ImageUtils {
     /**
      * 下载文件并复制到指定路径,结果通过LiveData发布(失败时为null)
      */
-    public static LiveData<File> downloadToFileLive(Context context, String fileName, e.e.a.q.l.g_2 urlModel) {
+    public static LiveData<File> downloadToFileLive(Context context, String fileName, com.bumptech.glide.load.model.GlideUrl urlModel) {
         // Returns null rather than an empty LiveData on bad input; callers must check before
         // observing.
         if (ImageLoader2.isContextUnavailable(context) || TextUtils.isEmpty(fileName) || urlModel == null) {
             return null;
         }
         MutableLiveData<File> liveData = new MutableLiveData<>();
-        e.e.a.f_2.f(context).a(urlModel).a(new e.e.a.u.j.l_2<File>() {
+        com.bumptech.glide.Glide.with(context).download(urlModel).into(new com.bumptech.glide.request.target.SimpleTarget<File>() {
             @Override
             public void onStart() {
 
             }
 
             @Override
-            public void c(@Nullable Drawable result) {
+            public void onLoadFailed(@Nullable Drawable result) {
                 // Load failure publishes null so observers always receive one value.
                 liveData.postValue(null);
             }
 
             @Override
-            public void a(File resource, e.e.a.u.k.f_2<? super File> transition) {
+            public void onResourceReady(File resource, com.bumptech.glide.request.transition.Transition<? super File> transition) {
                 if (resource != null && resource.isFile() && resource.exists()) {
                     // The file is copied to fileName and that copy is published, not the loader's
                     // cached file.
@@ -631,7 +631,7 @@ public class ImageUtils {
         if (ImageLoader2.isContextUnavailable(context) || TextUtils.isEmpty(savePath) || TextUtils.isEmpty(imageUrl)) {
             return null;
         }
-        return downloadToFileLive(context, savePath, new e.e.a.q.l.g_2(imageUrl));
+        return downloadToFileLive(context, savePath, new com.bumptech.glide.load.model.GlideUrl(imageUrl));
     }
 
 }

@@ -36,7 +36,7 @@ public class LearnCommMenuPopup{
     public PopupWindow popupWindow;
     public SwipeRecyclerView optionsList;
     public OptionsAdapter adapter;
-    public List<Parcelable> items = new ArrayList<Parcelable>();
+    public List<Object> items = new ArrayList<Object>();
     public OnOptionSelectedListener cancelListener;
     public TextView titleView;
     public View titleLayout;
@@ -173,10 +173,10 @@ public class LearnCommMenuPopup{
 
     public final class OptionsAdapter extends RecyclerView.Adapter {
 
-        public List<Parcelable> items;
+        public List<Object> items;
         public Context context;
 
-        public OptionsAdapter(Context context, List<Parcelable> items) {
+        public OptionsAdapter(Context context, List<Object> items) {
             this.items = items;
             this.context = context;
         }
@@ -188,7 +188,7 @@ public class LearnCommMenuPopup{
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-            Parcelable parcelable = items.get(position);
+            Object parcelable = items.get(position);
             // Entries that are not LearnCommMenu are counted but left unbound, so a recycled view
             // may still show an earlier row's content.
             if (parcelable instanceof LearnCommMenu) {

@@ -234,7 +234,7 @@ public class CourseScheduleManager extends BaseManager {
                 File file = new File(targetDir, key);
                 if (!file.isFile()) return false;
 
-                String calculatedMd5 = Md5Utils.fileMd5(file);
+                String calculatedMd5 = Md5Utils.getFileMd5(file);
                 if (!TextUtils.equals(md5, calculatedMd5)) return false;
             }
             return true;

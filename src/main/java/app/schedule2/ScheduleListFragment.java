@@ -105,17 +105,17 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
      */
     public SwipeMenuCreator swipeMenuCreator=new SwipeMenuCreator() {
         @Override
-        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int type = adapter.getItemViewType(position);
             if (type != 1) {
                 // 创建删除
-                rightMenu.a(new SwipeMenuItem(getContext()) // 各种文字和图标属性设置。
+                rightMenu.addMenuItem(new SwipeMenuItem(getContext()) // 各种文字和图标属性设置。
                         .setBackgroundColor(Color.parseColor("#F6362D"))
-                        .a(getResources().getString(R.string.schedule_delete_text))
-                        .h(Color.WHITE)
-                        .j(DisplayUtils.dpToPixel(getContext(), 44))
-                        .l(DisplayUtils.dpToPx(getContext(), 60))
-                        .d(DisplayUtils.dpToPx(getContext(), 50)));
+                        .setText(getResources().getString(R.string.schedule_delete_text))
+                        .setTextColor(Color.WHITE)
+                        .setTextSize(DisplayUtils.dpToPixel(getContext(), 44))
+                        .setWidth(DisplayUtils.dpToPx(getContext(), 60))
+                        .setHeight(DisplayUtils.dpToPx(getContext(), 50)));
                 //创建添加提醒
                 SwipeMenuItem menuItem = new SwipeMenuItem(getContext())
                         .setBackgroundColor(Color.parseColor("#f7a923"));
@@ -127,14 +127,14 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                     menuItem.setText(getResources().getString(R.string.schedule_cancle_remind_text));
                 }
                 menuItem.setTextColor(Color.WHITE)
-                        .j(DisplayUtils.dpToPixel(getContext(), 44))
-                        .l(DisplayUtils.dpToPx(getContext(), 60))
-                        .d(DisplayUtils.dpToPx(getContext(), 50));
+                        .setTextSize(DisplayUtils.dpToPixel(getContext(), 44))
+                        .setWidth(DisplayUtils.dpToPx(getContext(), 60))
+                        .setHeight(DisplayUtils.dpToPx(getContext(), 50));
                 // Add to menu items.
                 if (type != 2) {
                     rightMenu.addMenuItem(menuItem);
                 } else {
-                    rightMenu.b(menuItem);
+                    rightMenu.removeMenuItem(menuItem);
                 }
             }
         }
@@ -142,7 +142,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
 
     public OnItemMenuClickListener menuClickListener=new OnItemMenuClickListener() {
         @Override
-        public void a(SwipeMenuBridge menuBridge, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int position) {
             menuBridge.closeMenu();
             // Direction 0 is the delete entry and 1 is the reminder entry, as the branches below
             // handle them.
@@ -170,7 +170,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
 
     public OnItemMoveListener moveListener=new OnItemMoveListener() {
         @Override
-        public boolean a(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+        public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
             // Returning true for type 1 accepts the move but does not swap or change any data.
             if (srcHolder.getItemViewType() == 1) {
                 return true;
@@ -201,13 +201,13 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder srcHolder) {
+        public void onItemDismiss(RecyclerView.ViewHolder srcHolder) {
         }
     };
 
     public OnItemStateChangedListener stateListener=new OnItemStateChangedListener() {
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // State 0 is taken as the end of a drag, so the new order is saved once per drag and
             // not on every step.
             if (actionState == 0) {
@@ -426,7 +426,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));  // 布局管理器。
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);  // 创建菜单。
         recyclerView.setOnItemMenuClickListener(menuClickListener);  // Item的Menu点击。
-        recyclerView.addItemDecoration(new e.k0.a.p.c_2(Color.parseColor("#ebebeb")));
+        recyclerView.addItemDecoration(new com.yanzhenjie.recyclerview.widget.DefaultItemDecoration(Color.parseColor("#ebebeb")));
         leftButton.setVisibility(View.VISIBLE);
         rightButton.setVisibility(View.VISIBLE);
         titleView.setText(R.string.schedule_title);
@@ -501,7 +501,6 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
         return view;
     }
 
-    @Override
     public void refreshData() {
         refreshList(sortFlag);
     }

@@ -257,10 +257,10 @@ public class ContactLoader extends BaseManager {
         TaskExecutor.getInstance().submit(new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
-                contactDao.saveContacts(persons);
+                contactDao.insertOrUpdateContacts(persons);
                 return null;
             }
-        }).setCallback(new app.core.base.task.TaskCallback<Void>() {
+        }).setCallback(new app.core.task.TaskCallback<Void>() {
             @Override
             public void onComplete(Void v) {
                 if (callback != null) callback.onPostExecute(persons);

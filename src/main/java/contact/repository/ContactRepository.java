@@ -503,7 +503,7 @@ public class ContactRepository extends BaseManager {
                         getExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
-                                dbHelper.saveContacts(contactList);
+                                dbHelper.insertOrUpdateContacts(contactList);
                             }
                         });
                     }
@@ -560,7 +560,7 @@ public class ContactRepository extends BaseManager {
                                 .submit(new BackgroundTask<Object>() {
                                     @Override
                                     public Object doInBackground() {
-                                        dbHelper.saveContacts(contactList);
+                                        dbHelper.insertOrUpdateContacts(contactList);
                                         return null;
                                     }
                                 }).execute();

@@ -53,8 +53,8 @@ public interface MobileStudyApi {
     LiveData<NetResource<Result>> restartActive(@Url String url);
 
     @GET
-    LiveData<NetResource<Result>> fetchResultPage(@Url String url);
+    LiveData<app.network.Resource2<Result>> fetchResultPage(@Url String url);
 
     @GET
-    LiveData<NetResource<Result>> fetchResultStatus(@Url String url);
+    LiveData<app.network.Resource2<Result>> fetchResultStatus(@Url String url);
 }

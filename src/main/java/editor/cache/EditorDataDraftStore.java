@@ -95,14 +95,14 @@ public class EditorDataDraftStore extends BaseDao4 {
      */
     public boolean deleteAll() {
         synchronized (this) {
-            SQLiteDatabase db = dbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.delete(getTableName(), null, null);
             return true;
         }
     }
 
     public boolean deleteById(String id) {
-        SQLiteDatabase db = dbManager.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count = db.delete(getTableName(), getIdWhereClause(), new String[]{
                 id
         });
@@ -110,7 +110,7 @@ public class EditorDataDraftStore extends BaseDao4 {
     }
 
     public List<EditorData> getAll() {
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(getTableName(), null, null, null, null, null, null);
         return query(cursor, rowMapper);
     }
@@ -122,7 +122,7 @@ public class EditorDataDraftStore extends BaseDao4 {
     public boolean exist(String id) {
         if (TextUtils.isEmpty(id))
             return false;
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(getTableName(), null, getIdWhereClause(), new String[]{
                 id
         }, null, null, null);
@@ -145,7 +145,7 @@ public class EditorDataDraftStore extends BaseDao4 {
     }
 
     public EditorData getById(String id) {
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(getTableName(), null, getIdWhereClause(), new String[]{
                 id
         }, null, null, null);
@@ -157,7 +157,7 @@ public class EditorDataDraftStore extends BaseDao4 {
      */
     public boolean update(EditorData editorData) {
         synchronized (this) {
-            SQLiteDatabase db = dbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues updateValues = toContentValues(editorData);
             updateValues.put(EditorDataDraftSchema.COLUMN_UPDATE_TIME, System.currentTimeMillis());
             int count = db.update(getTableName(), updateValues, getIdWhereClause(), new String[]{
@@ -172,7 +172,7 @@ public class EditorDataDraftStore extends BaseDao4 {
      */
     public boolean insert(EditorData editorData) {
         synchronized (this) {
-            SQLiteDatabase db = dbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues insertValues = toContentValues(editorData);
             long currentTime = System.currentTimeMillis();
             insertValues.put(EditorDataDraftSchema.COLUMN_CREATE_TIME, currentTime);

@@ -95,7 +95,7 @@ public class EditorDataStore extends BaseDao4 {
      */
     public boolean deleteAll() {
         synchronized (this) {
-            SQLiteDatabase db = dbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.delete(getTableName(), null, null);
             return true;
         }
@@ -105,7 +105,7 @@ public class EditorDataStore extends BaseDao4 {
      * Returns true only if at least one row with this id was removed.
      */
     public boolean deleteById(String id) {
-        SQLiteDatabase db = dbManager.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count = db.delete(getTableName(), getIdWhereClause(), new String[]{
                 id
         });
@@ -113,7 +113,7 @@ public class EditorDataStore extends BaseDao4 {
     }
 
     public List<EditorData> getAll() {
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(getTableName(), null, null, null, null, null, null);
         return query(cursor, rowMapper);
     }
@@ -125,7 +125,7 @@ public class EditorDataStore extends BaseDao4 {
     public boolean exist(String id) {
         if (TextUtils.isEmpty(id))
             return false;
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(getTableName(), null, getIdWhereClause(), new String[]{
                 id
         }, null, null, null);
@@ -153,7 +153,7 @@ public class EditorDataStore extends BaseDao4 {
      * matches.
      */
     public EditorData getById(String id) {
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(getTableName(), null, getIdWhereClause(), new String[]{
                 id
         }, null, null, null);
@@ -165,7 +165,7 @@ public class EditorDataStore extends BaseDao4 {
      */
     public boolean update(EditorData editorData) {
         synchronized (this) {
-            SQLiteDatabase db = dbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues updateValues = toContentValues(editorData);
             updateValues.put(EditorDataSchema.COLUMN_UPDATE_TIME, System.currentTimeMillis());
             int count = db.update(getTableName(), updateValues, getIdWhereClause(), new String[]{
@@ -181,7 +181,7 @@ public class EditorDataStore extends BaseDao4 {
      */
     public boolean insert(EditorData editorData) {
         synchronized (this) {
-            SQLiteDatabase db = dbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues insertValues = toContentValues(editorData);
             long currentTime = System.currentTimeMillis();
             insertValues.put(EditorDataSchema.COLUMN_CREATE_TIME, currentTime);

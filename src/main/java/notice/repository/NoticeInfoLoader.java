@@ -57,23 +57,23 @@ public class NoticeInfoLoader {
                 if (noticeInfo != null) {
                     // Each stored JSON string field is parsed back into its typed field; the
                     // tokens keep the generic element types.
-                    List<TopicImage> imgs = GsonHelper.getGson().a(noticeInfo.getImgStr(), new TopicImageListToken(this).getType());
+                    List<TopicImage> imgs = GsonHelper.getGson().fromJson(noticeInfo.getImgStr(), new TopicImageListToken(this).getType());
                     noticeInfo.setImgs(imgs);
-                    ArrayList<NoticeInfo> replies = GsonHelper.getGson().a(noticeInfo.getReplyStr(), new NoticeListToken(this).getType());
+                    ArrayList<NoticeInfo> replies = GsonHelper.getGson().fromJson(noticeInfo.getReplyStr(), new NoticeListToken(this).getType());
                     noticeInfo.setReply(replies);
                     // The recipient names are parsed with JsonParser's Gson, while the other
                     // fields use GsonHelper's.
-                    List<String> tonames = JsonParser.getGson().a(noticeInfo.getToNameStr(), new StringListToken(this).getType());
+                    List<String> tonames = JsonParser.getGson().fromJson(noticeInfo.getToNameStr(), new StringListToken(this).getType());
                     noticeInfo.setToNames(tonames);
-                    ExtendParam extendParam = GsonHelper.getGson().a(noticeInfo.getExtendParamStr(), new ExtendParamToken(this).getType());
+                    ExtendParam extendParam = GsonHelper.getGson().fromJson(noticeInfo.getExtendParamStr(), new ExtendParamToken(this).getType());
                     noticeInfo.setExtendParam(extendParam);
-                    List<IssuingArray> issuingArrays = GsonHelper.getGson().a(noticeInfo.getIssuingArrayStr(), new IssuingArrayListToken(this).getType());
+                    List<IssuingArray> issuingArrays = GsonHelper.getGson().fromJson(noticeInfo.getIssuingArrayStr(), new IssuingArrayListToken(this).getType());
                     noticeInfo.setIssuingArray(issuingArrays);
-                    ArrayList<NoticePersonnelInfo> personnelInfos = GsonHelper.getGson().a(noticeInfo.getReceiverArrayStr(), new PersonnelListToken(this).getType());
+                    ArrayList<NoticePersonnelInfo> personnelInfos = GsonHelper.getGson().fromJson(noticeInfo.getReceiverArrayStr(), new PersonnelListToken(this).getType());
                     noticeInfo.setReceiverArray(personnelInfos);
                     // The variable is reused: the receiver list has already been set, so
                     // reassigning it for tocc does not change the receiver list.
-                    personnelInfos = GsonHelper.getGson().a(noticeInfo.getToccStr(), new ToccPersonnelListToken(this).getType());
+                    personnelInfos = GsonHelper.getGson().fromJson(noticeInfo.getToccStr(), new ToccPersonnelListToken(this).getType());
                     noticeInfo.setTocc(personnelInfos);
                 }
                 // Posts null when no row matches the id and sendTag.

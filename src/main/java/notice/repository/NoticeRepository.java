@@ -319,7 +319,7 @@ public class NoticeRepository {
             if (foldersJSONArray != null) {
                 // An anonymous subclass of TypeToken is used so that the generic List<Folders> type is
                 // kept at runtime for the parser.
-                res = JsonParser.getGson().a(foldersJSONArray.toString(), new TypeToken<List<Folders>>() {
+                res = JsonParser.getGson().fromJson(foldersJSONArray.toString(), new TypeToken<List<Folders>>() {
                 }.getType());
             }
         } catch (Exception e) {

@@ -8,6 +8,14 @@ public class CollectionUtils {
 	/**
 	 * 字符串是为空。
 	 */
+	public static boolean isEmpty(String str) {
+		return isStringEmpty(str);
+	}
+
+	public static boolean isEmpty(Collection collection) {
+		return isCollectionEmpty(collection);
+	}
+
 	public static boolean isStringEmpty(String str) {
 		return str == null || str.isEmpty();
 	}

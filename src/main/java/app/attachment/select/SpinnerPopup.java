@@ -32,7 +32,7 @@ public class SpinnerPopup {
     private MenuAdapter adapter;
     private Context context;
     private ListView menuList;
-    private ScheduleManager popupWindow;
+    private PopupWindow popupWindow;
     private MenuSelectListener listener;
     private String selected;
     private List<String> items = new ArrayList<>();
@@ -91,7 +91,7 @@ public class SpinnerPopup {
         }
         View menuLayout = LayoutInflater.from(context).inflate(layout, null);
         popupWindow =
-                new ScheduleManager(this.context, menuLayout, width,
+                new PopupWindow(menuLayout, width,
                         ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         popupWindow.setBackgroundDrawable(context.getResources().getDrawable(com.fanzhou.R.drawable.bg_popup_mid));

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import app.net.http2.HttpHelper;
 import app.net.http2.StringUtils3;
 import app.util2.CommonUtils2;
+import app.util2.Md5Utils;
 import app.net.http2.StringUtils2;
 import app.model.PageResult;
 
@@ -29,6 +30,17 @@ import app.model.PageResult;
  * default, partial or null result, depending on the method.
  */
 public class BookUtils {
+
+    /** The MD5 (32 hex digits) that signs a request's parameters. */
+    public static String sign(String text) {
+        return Md5Utils.md5(text);
+    }
+
+    /** The signature of the passport's login-info requests (also MD5). */
+    public static String signAlternate(String text) {
+        return Md5Utils.md5(text);
+    }
+
 
 
     /**

@@ -8,7 +8,7 @@ import com.elnoren.mobile.notify.bean.PullFolderData;
 import com.elnoren.mobile.notify.bean.PullNoticeData;
 import com.elnoren.mobile.notify.bean.SyncDataInfo;
 import com.elnoren.mobile.notify.bean.TListDraft;
-import com.elnoren.facedetection.UploadResult;
+import com.elnoren.mobile.notify.bean.UploadResult;
 import com.fanzhou.to.TData;
 import com.fanzhou.to.TDataList;
 

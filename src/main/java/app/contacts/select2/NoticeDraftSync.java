@@ -223,7 +223,7 @@ public class NoticeDraftSync {
 
         LiveData<Resource2<TData<TListDraft>>> liveData = ApiClients.forUrl("https://api.service.example/")
                 .create(NoticeApi2.class)
-                .getDrafts(buildPullParams(baseTime));
+                .getNoticeDrafts(buildPullParams(baseTime));
 
         // observeForever has no lifecycle, so the observer stays registered after the result
         // arrives and keeps firing on each later emission.
@@ -372,7 +372,7 @@ public class NoticeDraftSync {
                             final Observer<Resource2<TData<String>>> callback) {
         LiveData<Resource2<TData<String>>> liveData = ApiClients.forUrl("https://api.service.example/")
                 .create(NoticeApi2.class)
-                .operateDrafts(buildSearchParams(sourceType, tag));
+                .deleteNoticeDraft(buildSearchParams(sourceType, tag));
 
         // The context must also be a LifecycleOwner; an application context here throws
         // ClassCastException.
@@ -851,7 +851,7 @@ public class NoticeDraftSync {
         LiveData<Resource2<TData<String>>> liveData =
                 ApiClients.forUrl("https://api.service.example/")
                         .create(NoticeApi2.class)
-                        .saveDraft(buildUploadParams(noticeInfo, attachment, imgStr, rtfContent));
+                        .uploadNoticeDraft(buildUploadParams(noticeInfo, attachment, imgStr, rtfContent));
         liveData.observeForever(obs);
     }
 
@@ -1025,7 +1025,7 @@ public class NoticeDraftSync {
         LiveData<Resource2<TData<String>>> liveData =
                 ApiClients.forUrl("https://api.service.example/")
                         .create(NoticeApi2.class)
-                        .operateDrafts(buildDeleteParams(noticeInfo));
+                        .deleteNoticeDraft(buildDeleteParams(noticeInfo));
         liveData.observeForever(obs);
     }
 

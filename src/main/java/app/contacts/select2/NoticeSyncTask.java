@@ -14,7 +14,7 @@ import com.elnoren.mobile.notify.bean.NoticePraiseOperInfo;
 import com.elnoren.mobile.notify.bean.PullFolderData;
 import com.elnoren.mobile.notify.bean.PullNoticeData;
 import com.elnoren.mobile.notify.bean.SyncDataInfo;
-import com.elnoren.facedetection.UploadResult;
+import com.elnoren.mobile.notify.bean.UploadResult;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.to.TData;
 
@@ -408,7 +408,7 @@ public class NoticeSyncTask {
                     // Stored under a key with no puid suffix, so it is shared across accounts.
                     SharedPrefs.put(context, "sendNoticeCount", sendNoticeCount);
                     Logger.debug("NoticeSyncTask", "pullNoticeFolder : mySendNoticeCount = " + sendNoticeCount);
-                    int offsetValue = pullFolderData.getOffsetValue();
+                    long offsetValue = pullFolderData.getOffsetValue();
                     int pageSize = pullFolderData.getPageSize();
                 } else {
                     break;

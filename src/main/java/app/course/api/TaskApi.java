@@ -86,7 +86,7 @@ public interface TaskApi {
     LiveData<Resource2<DataModel>> updateClazzOrder(@Field("courseId") String courseId, @Field("cpi") String cpi, @Field("clazzIds") String clazzIds);
 
     @GET
-    r.Call<Result> fetchResult(@Url String url);
+    retrofit2.Call<Result> fetchResult(@Url String url);
 
     /**
      * The sort order travels as one serialized "data" string built by the caller.
@@ -99,7 +99,7 @@ public interface TaskApi {
     LiveData<Resource2<TaskGroupResponse>> getGroupList(@Query("courseId") String courseId);
 
     @GET
-    r.Call<Result> fetchResultWithUrl(@Url String url);
+    retrofit2.Call<Result> fetchResultWithUrl(@Url String url);
 
     @FormUrlEncoded
     @POST("ppt/taskAPI/movetp")

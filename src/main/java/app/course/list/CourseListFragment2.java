@@ -1487,8 +1487,8 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
             if (status == 1) {
                 JSONArray channelList = jsonObject.optJSONArray("channelList");
                 if (channelList != null && channelList.length() > 0) {
-                    Type type = new e.p.c.w.a_2<ArrayList<Resource>>() {
-                    }.b();
+                    Type type = new com.google.gson.reflect.TypeToken<ArrayList<Resource>>() {
+                    }.getType();
                     ArrayList<Resource> data = JsonParser.getGson().fromJson(jsonObject.optJSONArray("channelList").toString(), type);
                     result.setStatus(status);
                     result.setData(data);

@@ -74,7 +74,6 @@ import app.search.ui.BaseFragment3;
 import app.cloud.upload.DalneTiaUtils;
 import app.forward.AttachmentFactory;
 import app.capture.task.NoteStats;
-import app.study.mobile.resource.folder.FolderSettingsLauncher;
 import app.resource.list.ResourceContainerFragment;
 import app.menu.PopupMenu;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
@@ -463,7 +462,7 @@ public class ResourceListFragment extends BaseFragment3 {
             public void onFinished() {
                 // The cast assumes the current folder wraps a FolderInfo, which holds for folders
                 // resolved by the "100000017" lookup.
-                FolderSettingsLauncher.launch(getActivity(), (FolderInfo) currentFolder.getContents());
+                ResourceFolderEditorActivity.startEdit(getActivity(), currentFolder.getKey());
             }
         });
     }
@@ -968,7 +967,7 @@ public class ResourceListFragment extends BaseFragment3 {
                             Bundle bundle = new Bundle();
                             bundle.putString(KEY_FOLDER, res.getKey());
                             ResourceListFragment fragment = ResourceListFragment.newInstance(bundle);
-                            getFragmentNavigator().push(fragment);
+                            getFragmentHost().pushFragment(fragment);
                             MobclickAgent.onEvent(getContext(), "openFolder");
                         }
                     } else if (res.getContents() instanceof YunPan) {

@@ -178,6 +178,11 @@ public class UserStatusManager {
         return currentUser;
     }
 
+    /** A member is shown large with its camera or screen share on. */
+    public boolean isMainVideoShowing() {
+        return currentUser != null && (currentUser.containStatus(1) || currentUser.containStatus(3));
+    }
+
     public boolean isCurrentNotSelf() {
         return currentUser != null && selfAgoraUid != currentUser.mUid;
     }

@@ -13,24 +13,24 @@ import app.base2.Codes;
 import app.attachment.popup.AttachmentPopupHelper;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import e.h.a.a_2;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Binds a note's attachment list into an AttachmentViewLayout, with view type 300.
  */
-public class AttachmentItemDelegate extends a_2<Parcelable, BaseViewHolder> {
+public class AttachmentItemDelegate extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     public NoteInfo noteInfo;
 
     @Override
-    public int a() {
+    public int layout() {
         return com.elnoren.mobile.R.layout.view_note_body_attachment;
     }
 
     @Override
-    public void a(BaseViewHolder holder, Parcelable t, int position) {
+    public void convert(BaseViewHolder holder, Parcelable t, int position) {
 
-        AttachmentViewLayout atcAtcViewLayout = holder.c(R.id.attachmentLayout);
+        AttachmentViewLayout atcAtcViewLayout = holder.getView(R.id.attachmentLayout);
         AttachmentList attachmentList = (AttachmentList) t;
         atcAtcViewLayout.setShowProgress(true);
         atcAtcViewLayout.setAttachmentList(attachmentList.getAttachmentList());
@@ -50,7 +50,7 @@ public class AttachmentItemDelegate extends a_2<Parcelable, BaseViewHolder> {
     }
 
     @Override
-    public int b() {
+    public int viewType() {
         return 300;
     }
 

@@ -38,7 +38,7 @@ public class DynamicSubjectItemDelegate extends BaseRecyclerAdapter<Parcelable, 
     }
 
     @Override
-    public void convert(BaseViewHolder holder, Parcelable item, int position) {
+    public void bindView(BaseViewHolder holder, Parcelable item, int position) {
         if (item instanceof DynamicDataInfo) {
             bindDynamicSubject(holder, item);
         }

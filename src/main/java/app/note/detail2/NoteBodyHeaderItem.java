@@ -20,7 +20,7 @@ import com.elnoren.mobile.note.NoteDetailHeader;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.widget.ViewNoteBody;
 
-import app.adapter.holder.RecyclerViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 import app.base2.Codes;
 import app.core.AppConfig;
 import app.lifecycle.FragmentLauncher;
@@ -30,7 +30,7 @@ import e.g.u.v0.topicutil.NumberFormatUtils;
 
 import java.util.List;
 
-public class NoteBodyHeaderItem extends BaseRecyclerAdapter<Parcelable, RecyclerViewHolder> {
+public class NoteBodyHeaderItem extends BaseRecyclerAdapter<Parcelable, BaseViewHolder> {
 
     public boolean replyEnabled;
     public boolean buttonEnabled;
@@ -57,7 +57,7 @@ public class NoteBodyHeaderItem extends BaseRecyclerAdapter<Parcelable, Recycler
      * are skipped. This relies on the reply order button's visibility already being set for this
      * bind.
      */
-    public void bindPraiseUsers(final NoteInfo noteInfo, RecyclerViewHolder holder) {
+    public void bindPraiseUsers(final NoteInfo noteInfo, BaseViewHolder holder) {
         TextView tvPraiseUser = holder.getView(R.id.tvPraiseUser);
         TextView tvPraiseCount = holder.getView(R.id.tvPraiseCount);
         LinearLayout llPraiseUser = holder.getView(R.id.llPraiseUser);
@@ -108,7 +108,7 @@ public class NoteBodyHeaderItem extends BaseRecyclerAdapter<Parcelable, Recycler
     }
 
     @Override
-    public void bindData(RecyclerViewHolder holder, Parcelable data, int position) {
+    public void bindView(BaseViewHolder holder, Parcelable data, int position) {
         // The data must be a NoteDetailHeader, or the cast throws.
         final NoteDetailHeader header = (NoteDetailHeader) data;
         final NoteInfo noteInfo = header.getmNote();
@@ -120,7 +120,7 @@ public class NoteBodyHeaderItem extends BaseRecyclerAdapter<Parcelable, Recycler
      * Each listener reads the field when clicked, not when bound, so a later setListener takes
      * effect without rebinding.
      */
-    public void bindClickListeners(RecyclerViewHolder holder) {
+    public void bindClickListeners(BaseViewHolder holder) {
         holder.getView(R.id.btnReplyOrder).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -156,7 +156,7 @@ public class NoteBodyHeaderItem extends BaseRecyclerAdapter<Parcelable, Recycler
      * A null note returns before any view is touched, so a recycled holder keeps whatever the
      * previous bind left.
      */
-    public void bindNote(final NoteInfo noteInfo, RecyclerViewHolder holder) {
+    public void bindNote(final NoteInfo noteInfo, BaseViewHolder holder) {
         if (noteInfo == null) {
             return;
         }
@@ -268,7 +268,7 @@ public class NoteBodyHeaderItem extends BaseRecyclerAdapter<Parcelable, Recycler
 
 
     @Override
-    public int getSpanSize() {
+    public int getViewType() {
         return 600;
     }
 

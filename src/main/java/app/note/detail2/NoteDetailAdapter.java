@@ -23,7 +23,7 @@ import com.fanzhou.R;
 import app.attachment.popup.DynamicEventListener;
 import app.topic.ReplyActionListener;
 import com.chad.library.adapter.base.BaseViewHolder;
-import e.h.a.d_2;
+import com.chad.library.adapter.base.MultipleItemRvAdapter;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * Multi-type list of note content; d maps each item class to a TYPE_ constant, and the delegates
  * registered in L render those types.
  */
-public class NoteDetailAdapter extends d_2<Parcelable, BaseViewHolder> {
+public class NoteDetailAdapter extends MultipleItemRvAdapter<Parcelable, BaseViewHolder> {
 	public Context context;
 	public List<Parcelable> items;
 	public TopicReplyListener topicReplyListener;
@@ -65,40 +65,40 @@ public class NoteDetailAdapter extends d_2<Parcelable, BaseViewHolder> {
 	public NoteDetailAdapter(@Nullable List<Parcelable> data) {
 		super(data);
 		// Registers the item delegates as soon as the superclass holds the data.
-		K();
+		finishInitialize();
 	}
 
 	@Override
-	public void L() {
+	public void registerItemProvider() {
 
 		// 注册各条目代理
 		textDelegate = new NoteHeaderHolder();
-		W.a(textDelegate);
+		mProviderDelegate.registerProvider(textDelegate);
 
 		imageDelegate = new NoteTextAdapter();
-		W.a(imageDelegate);
+		mProviderDelegate.registerProvider(imageDelegate);
 		headerDelegate = new NoteImageAdapter();
-		W.a(headerDelegate);
+		mProviderDelegate.registerProvider(headerDelegate);
 
 		infoDelegate = new AttachmentItemDelegate();
-		W.a(infoDelegate);
+		mProviderDelegate.registerProvider(infoDelegate);
 
 		replyDelegate = new NoteReplyDelegate();
-		W.a(replyDelegate);
+		mProviderDelegate.registerProvider(replyDelegate);
 
 		bodyDelegate = new NoteBodyHeaderItem();
-		W.a(bodyDelegate);
+		mProviderDelegate.registerProvider(bodyDelegate);
 		bannerDelegate = new NoteBannerAdapter();
-		W.a(bannerDelegate);
+		mProviderDelegate.registerProvider(bannerDelegate);
 
 		recommendDelegate = new RecommendNoteItemDelegate();
-		W.a(recommendDelegate);
+		mProviderDelegate.registerProvider(recommendDelegate);
 		authDelegate = new TopicReplyAdapter();
-		W.a(authDelegate);
+		mProviderDelegate.registerProvider(authDelegate);
 		operationDelegate = new TopicReplyAdapter2();
-		W.a(operationDelegate);
+		mProviderDelegate.registerProvider(operationDelegate);
 		topicDelegate = new ReplyMoreAdapter();
-		W.a(topicDelegate);
+		mProviderDelegate.registerProvider(topicDelegate);
 	}
 
 	public void setTopicReplyListenerFor(TopicReplyListener listener) {
@@ -112,9 +112,9 @@ public class NoteDetailAdapter extends d_2<Parcelable, BaseViewHolder> {
 		if (holder.getItemViewType() == TYPE_RECOMMEND) {
 			// Adapter positions include header rows, so n() is subtracted to index A; the range
 			// check skips rows that are no longer in the data.
-			int position = holder.getAdapterPosition() - this.n();
-			if (position >= 0 && position < this.A.size()) {
-				Object data = this.A.get(position);
+			int position = holder.getAdapterPosition() - this.getHeaderLayoutCount();
+			if (position >= 0 && position < this.mData.size()) {
+				Object data = this.mData.get(position);
 				if (data instanceof RecommendNote) {
 					RecommendNote note = (RecommendNote) data;
 					// A recommend note seen for under one second is dropped from the shared
@@ -183,7 +183,7 @@ public class NoteDetailAdapter extends d_2<Parcelable, BaseViewHolder> {
 	}
 
 	@Override
-	public int d(Parcelable item) {
+	protected int getViewType(Parcelable item) {
 		// getNumber() of 0 means header and 2 means footer; any other value falls to the alternate
 		// header type.
 		if (item instanceof NoteDetailHeader) {
@@ -258,7 +258,7 @@ public class NoteDetailAdapter extends d_2<Parcelable, BaseViewHolder> {
 	public void onViewAttachedToWindow(BaseViewHolder holder) {
 		super.onViewAttachedToWindow(holder);
 		if (holder.getItemViewType() == TYPE_TEXT) {
-			TextView itemView = (TextView) holder.c(R.id.tv_item);
+			TextView itemView = (TextView) holder.getView(R.id.tv_item);
 			// Turning the text off and back on after it is attached resets its enabled state on
 			// the new window.
 			itemView.setEnabled(false);
@@ -266,7 +266,7 @@ public class NoteDetailAdapter extends d_2<Parcelable, BaseViewHolder> {
 		} else if (holder.getItemViewType() == TYPE_RECOMMEND) {
 
 
-			int layoutPosition = holder.getAdapterPosition() - this.n();
+			int layoutPosition = holder.getAdapterPosition() - this.getHeaderLayoutCount();
 			if (layoutPosition >= 0 && layoutPosition < A.size()) {
 				Object data = A.get(layoutPosition);
 				if (data instanceof RecommendNote) {

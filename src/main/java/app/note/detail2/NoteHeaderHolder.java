@@ -38,7 +38,7 @@ import app.lifecycle.FragmentLauncher;
 import app.base2.Codes;
 import app.note.store.NoteBookDao;
 import app.note.store.NoteStore;
-import e.h.a.a_2;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import app.widget.ToastUtils2;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
@@ -48,7 +48,7 @@ import e.g.u.v0.topicutil.NumberFormatUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
+public class NoteHeaderHolder extends BaseItemProvider<Parcelable, BaseViewHolder> {
     public boolean titleSelected = false;
     public LayoutInflater inflater;
     public ContactManager nameResolver;
@@ -66,7 +66,7 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
     }
 
     public void bindPraiseCount(int praiseCount, BaseViewHolder holder) {
-        TextView tvPraiseCountView = (TextView) holder.c(R.id.tv_praise_count);
+        TextView tvPraiseCountView = (TextView) holder.getView(R.id.tv_praise_count);
         if (praiseCount > 0) {
             tvPraiseCountView.setText(NumberFormatUtils.formatInt(praiseCount));
             // Both branches hide the count, so the formatted text is set but never shown.
@@ -81,20 +81,20 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int layout() {
         return R.layout.view_note_body_new_header;
     }
 
     @Override
-    public int b() {
+    public int viewType() {
         return 500;
     }
 
     @Override
-    public void a(final BaseViewHolder holder, Parcelable item, int type) {
-        nameResolver = ContactManager.getInstance(a);
-        noteManager = NoteStore.getInstance(a);
-        inflater = LayoutInflater.from(a);
+    public void convert(final BaseViewHolder holder, Parcelable item, int type) {
+        nameResolver = ContactManager.getInstance(mContext);
+        noteManager = NoteStore.getInstance(mContext);
+        inflater = LayoutInflater.from(mContext);
         NoteDetailHeader noteDetailHeader = (NoteDetailHeader) item;
         bindNote(noteDetailHeader.getmNote(), holder);
     }
@@ -104,7 +104,7 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
             return;
         }
 
-        Button btnPraise = (Button) holder.c(R.id.btnPraise);
+        Button btnPraise = (Button) holder.getView(R.id.btnPraise);
         btnPraise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,7 +114,7 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
             }
         });
 
-        TextView tvEdit = (TextView) holder.c(R.id.tv_edit);
+        TextView tvEdit = (TextView) holder.getView(R.id.tv_edit);
         tvEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,7 +122,7 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
             }
         });
 
-        final TextView tvTitle = (TextView) holder.c(R.id.tvTitle);
+        final TextView tvTitle = (TextView) holder.getView(R.id.tvTitle);
         tvTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
             }
         });
 
-        TextView deleteBtn = (TextView) holder.c(R.id.tv_delete);
+        TextView deleteBtn = (TextView) holder.getView(R.id.tv_delete);
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +169,7 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
             userName = info.getCreaterName();
         }
 
-        TextView tvAuthor = (TextView) holder.c(R.id.tvAuthor);
+        TextView tvAuthor = (TextView) holder.getView(R.id.tvAuthor);
         tvAuthor.setText(userName);
 
         tvAuthor.setOnClickListener(new View.OnClickListener() {
@@ -185,11 +185,11 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
             tvAuthor.setTextColor(0xFF999999);
             tvAuthor.setOnClickListener(null);
         }
-        TextView tvPublishTimeView = ((TextView) holder.c(R.id.tvPublishTime));
+        TextView tvPublishTimeView = ((TextView) holder.getView(R.id.tvPublishTime));
         tvPublishTimeView.setText(formatTime(info.getCreateTime()));
         tvTitle.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextEditHelper.bind(a, tvTitle, info.getTitle(), new TextEditHelper.TextEditCallback() {
+        TextEditHelper.bind(mContext, tvTitle, info.getTitle(), new TextEditHelper.TextEditCallback() {
             @Override
             public void onTextSelected(String text) {
                 titleSelected = true;
@@ -207,11 +207,11 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
             Drawable drawable = null;
 
             if (info.getOpenedState() == 0) {
-                drawable = a.getResources().getDrawable(R.drawable.ic_private_dynamic);
+                drawable = mContext.getResources().getDrawable(R.drawable.ic_private_dynamic);
             } else if (info.getOpenedState() == 2) {
-                drawable = a.getResources().getDrawable(R.drawable.ic_part_share);
+                drawable = mContext.getResources().getDrawable(R.drawable.ic_part_share);
             } else if (info.getOpenedState() == 1) {
-                drawable = a.getResources().getDrawable(R.drawable.ic_friend_share);
+                drawable = mContext.getResources().getDrawable(R.drawable.ic_friend_share);
             }
             if (drawable != null) {
                 // ImageSpan needs explicit bounds or the drawable is drawn with zero size.
@@ -238,7 +238,7 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
         if (note != null) {
             NoteBook noteBook = null;
             if (!StringUtils3.isBlank(note.getNotebookCid())) {
-                noteBook = NoteBookDao.getInstance(a).getByCid(note.getNotebookCid());
+                noteBook = NoteBookDao.getInstance(mContext).getByCid(note.getNotebookCid());
             }
             // A notebook marked not operable hides edit and delete even for an editable note.
             if (noteBook != null && noteBook.getOperable() == 0) {
@@ -256,8 +256,8 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
                 deleteBtn.setVisibility(View.VISIBLE);
             }
         }
-        TextView tvReadCountView = (TextView) holder.c(R.id.tv_read_count);
-        tvReadCountView.setText(a.getString(R.string.topiclist_code_Read) + NumberFormatUtils.formatInt(info.getReadPersonCount()));
+        TextView tvReadCountView = (TextView) holder.getView(R.id.tv_read_count);
+        tvReadCountView.setText(mContext.getString(R.string.topiclist_code_Read) + NumberFormatUtils.formatInt(info.getReadPersonCount()));
         if (info.getReadPersonCount() > 0 && viewMode !=
                 Codes.CODE_56) {
             tvReadCountView.setTextColor(0xFF0099FF);
@@ -273,7 +273,7 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
                     Bundle bundle = new Bundle();
                     bundle.putString("noteId", info.getCid());
                     bundle.putInt("readCount", info.getReadPersonCount());
-                    FragmentLauncher.startFragment(a, ReadUserFragment.class, bundle);
+                    FragmentLauncher.startFragment(mContext, ReadUserFragment.class, bundle);
                 }
             });
         } else {
@@ -282,10 +282,10 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
         // In CODE_6 mode the praise icon and count are left as they are.
         if (viewMode != Codes.CODE_6) {
             if (info.getIsPraise() == 0) {
-                Drawable drawable = a.getResources().getDrawable(R.drawable.ic_do_praise);
+                Drawable drawable = mContext.getResources().getDrawable(R.drawable.ic_do_praise);
                 btnPraise.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             } else {
-                Drawable drawable = a.getResources().getDrawable(R.drawable.ic_do_praised);
+                Drawable drawable = mContext.getResources().getDrawable(R.drawable.ic_do_praised);
                 btnPraise.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             }
             bindPraiseCount(info.getPraise_count(), holder);
@@ -293,12 +293,12 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
     }
 
     public void updatePraiseIcon(int isPraised, BaseViewHolder holder) {
-        Button btnPraise = (Button) holder.c(R.id.btnPraise);
+        Button btnPraise = (Button) holder.getView(R.id.btnPraise);
         if (isPraised == 0) {
-            Drawable drawable = a.getResources().getDrawable(R.drawable.ic_do_praise);
+            Drawable drawable = mContext.getResources().getDrawable(R.drawable.ic_do_praise);
             btnPraise.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         } else {
-            Drawable drawable = a.getResources().getDrawable(R.drawable.ic_do_praised);
+            Drawable drawable = mContext.getResources().getDrawable(R.drawable.ic_do_praised);
             btnPraise.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         }
     }
@@ -312,7 +312,7 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
         if (info == null) {
             return;
         }
-        final TextView tvTitle = (TextView) holder.c(R.id.tvTitle);
+        final TextView tvTitle = (TextView) holder.getView(R.id.tvTitle);
         String title = tvTitle.getText().toString();
         if (StringUtils3.isEmpty(title)) {
             return;
@@ -322,7 +322,7 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
         View convertView = inflater.inflate(R.layout.pw_toolbar_1, null);
         LinearLayout itemsLL = (LinearLayout) convertView.findViewById(R.id.llItems);
         popupWindow = new PopupWindow(convertView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(a.getResources().getColor(android.R.color.transparent)));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(android.R.color.transparent)));
         popupWindow.setOutsideTouchable(true);
 
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -332,7 +332,7 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
             }
         });
         Button btn = (Button) convertView.findViewById(R.id.btn);
-        btn.setText(a.getString(R.string.topiclist_code_Copy));
+        btn.setText(mContext.getString(R.string.topiclist_code_Copy));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -354,21 +354,21 @@ public class NoteHeaderHolder extends a_2<Parcelable, BaseViewHolder> {
         }
         // show the toolbar above the title, but not closer than 30dp to the top
         int ypos = -height + r.top;
-        int minY = DisplayUtils.dip2px(a, 30);
+        int minY = DisplayUtils.dip2px(mContext, 30);
         if (ypos < minY) {
             ypos = minY;
         }
-        popupWindow.showAtLocation(holder.d(), Gravity.TOP, xpos, ypos);
+        popupWindow.showAtLocation(holder.getConvertView(), Gravity.TOP, xpos, ypos);
         // Registered with PopupManager so the popup can be closed from elsewhere.
         PopupManager.getInstance().register(popupWindow);
     }
 
     private void copyTextToClipboard(TextView tvTitle) {
-        ClipboardManager cmb = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         String title = tvTitle.getText().toString().trim();
         title = StringUtils3.isEmpty(title) ? "" : title;
         cmb.setText(title);
-        ToastUtils2.showToast(a, R.string.copy_success_tip);
+        ToastUtils2.showToast(mContext, R.string.copy_success_tip);
     }
 
     private String formatTime(long millis) {

@@ -62,13 +62,12 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewHo
     }
 
     @Override
-    public int getItemHeight() {
-        // Fixed height passed to the base adapter.
+    public int getViewType() {
         return 200;
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, Parcelable item, int position) {
+    public void bindView(BaseViewHolder holder, Parcelable item, int position) {
         // The usable width is the screen width less 30dp of side padding and is recomputed on
         // every bind, since the sizing below depends on it.
         width = DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 30);
@@ -83,10 +82,10 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewHo
         if(image == null){
             return ;
         }
-        final ImageView imageView = (ImageView) holder.c(R.id.ivImage);
-        final View container = holder.c(com.elnoren.mobile.R.id.rl_container);
-        final View reloadView = holder.c(com.elnoren.mobile.R.id.ll_reload);
-        final TextView upgradeProcess = (TextView) holder.c(R.id.tv_process);
+        final ImageView imageView = (ImageView) holder.getView(R.id.ivImage);
+        final View container = holder.getView(com.elnoren.mobile.R.id.rl_container);
+        final View reloadView = holder.getView(com.elnoren.mobile.R.id.ll_reload);
+        final TextView upgradeProcess = (TextView) holder.getView(R.id.tv_process);
         reloadView.setVisibility(View.GONE);
         NoteImageUploadCallback imageUploadCallback = new NoteImageUploadCallback(holder, image);
         // The upload listener is only registered while the container is visible; read-only lists
@@ -337,7 +336,7 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewHo
             if (h.getNoteImage() == null) {
                 return;
             }
-            View reloadView = holder.c(com.elnoren.mobile.R.id.ll_reload);
+            View reloadView = holder.getView(com.elnoren.mobile.R.id.ll_reload);
             if (TextUtils.equals(h.name, note.getCid()) && TextUtils.equals(h.getNoteImage().getLocalPath(), image.getLocalPath())) {
                 reloadView.setVisibility(View.GONE);
                 reloadView.setClickable(false);
@@ -355,8 +354,8 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewHo
             if (h.getNoteImage() == null) {
                 return;
             }
-            View reloadView = holder.c(com.elnoren.mobile.R.id.ll_reload);
-            TextView upgradeProcess = (TextView) holder.c(R.id.tv_process);
+            View reloadView = holder.getView(com.elnoren.mobile.R.id.ll_reload);
+            TextView upgradeProcess = (TextView) holder.getView(R.id.tv_process);
             if (TextUtils.equals(h.getName(), note.getCid()) && TextUtils.equals(h.getNoteImage().getLocalPath(), image.getLocalPath())) {
                 upgradeProcess.setVisibility(View.VISIBLE);
                 reloadView.setClickable(true);
@@ -375,10 +374,10 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewHo
             if (h.getNoteImage() == null) {
                 return;
             }
-            final ImageView imageView = (ImageView) holder.c(R.id.ivImage);
-            final View container = holder.c(com.elnoren.mobile.R.id.rl_container);
-            View reloadView = holder.c(com.elnoren.mobile.R.id.ll_reload);
-            TextView upgradeProcess = (TextView) holder.c(R.id.tv_process);
+            final ImageView imageView = (ImageView) holder.getView(R.id.ivImage);
+            final View container = holder.getView(com.elnoren.mobile.R.id.rl_container);
+            View reloadView = holder.getView(com.elnoren.mobile.R.id.ll_reload);
+            TextView upgradeProcess = (TextView) holder.getView(R.id.tv_process);
 
             NoteImageHolder holder1 = new NoteImageHolder(note.getCid(), image);
             if (ImageUploadQueue.getInstance(context).hasPending(holder1)) {
@@ -402,8 +401,8 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewHo
             if (h.getNoteImage() == null) {
                 return;
             }
-            View reloadView = holder.c(com.elnoren.mobile.R.id.ll_reload);
-            TextView upgradeProcess = (TextView) holder.c(R.id.tv_process);
+            View reloadView = holder.getView(com.elnoren.mobile.R.id.ll_reload);
+            TextView upgradeProcess = (TextView) holder.getView(R.id.tv_process);
             if (TextUtils.equals(h.name, note.getCid()) && TextUtils.equals(h.getNoteImage().getLocalPath(), image.getLocalPath())) {
                 upgradeProcess.setVisibility(View.VISIBLE);
                 reloadView.setClickable(true);
@@ -420,8 +419,8 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewHo
                 return;
             }
 
-            View reloadView = holder.c(com.elnoren.mobile.R.id.ll_reload);
-            TextView upgradeProcess = (TextView) holder.c(R.id.tv_process);
+            View reloadView = holder.getView(com.elnoren.mobile.R.id.ll_reload);
+            TextView upgradeProcess = (TextView) holder.getView(R.id.tv_process);
             if (TextUtils.equals(h.name, note.getCid()) && TextUtils.equals(h.getNoteImage().getLocalPath(), image.getLocalPath())) {
                 reloadView.setClickable(true);
                 upgradeProcess.setText("上传失败，点击重新上传");
@@ -433,8 +432,8 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewHo
             if (isReadOnly(NoteImageAdapter.this)) {
                 return;
             }
-            final View reloadView = holder.c(com.elnoren.mobile.R.id.ll_reload);
-            final TextView upgradeProcess = (TextView) holder.c(R.id.tv_process);
+            final View reloadView = holder.getView(com.elnoren.mobile.R.id.ll_reload);
+            final TextView upgradeProcess = (TextView) holder.getView(R.id.tv_process);
             // Progress can arrive off the main thread, so the label update is posted to the
             // handler.
             handler.post(new Runnable() {

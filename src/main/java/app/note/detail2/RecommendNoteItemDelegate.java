@@ -15,64 +15,64 @@ import app.net.http2.DisplayUtils;
 import app.attachment.popup.DynamicEventListener;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import e.h.a.a_2;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Renders a recommended note card, linked to layout item_note_recommend with view type 700.
  */
-public class RecommendNoteItemDelegate extends a_2<Parcelable, BaseViewHolder> {
+public class RecommendNoteItemDelegate extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     public DynamicEventListener listener;
 
     @Override
-    public int a() {
+    public int layout() {
         return R.layout.item_note_recommend;
     }
 
     @Override
-    public void a(BaseViewHolder holder, Parcelable t, int position) {
+    public void convert(BaseViewHolder holder, Parcelable t, int position) {
         bindRecommendNote((RecommendNote) t, holder, position);
     }
 
     @Override
-    public int b() {
+    public int viewType() {
         return 700;
     }
 
     public void bindRecommendNote(RecommendNote note, BaseViewHolder holder, int position) {
 
-        TextView tvNoteName = holder.c(R.id.tv_note_title);
+        TextView tvNoteName = holder.getView(R.id.tv_note_title);
         tvNoteName.setVisibility(View.VISIBLE);
         // Throws a NullPointerException if the note has no title.
         String title = note.getTitle().trim();
         tvNoteName.setText(title);
 
-        LinearLayout llBottomContainer = holder.c(R.id.ll_buttom_rlayout);
+        LinearLayout llBottomContainer = holder.getView(R.id.ll_buttom_rlayout);
         ViewGroup.MarginLayoutParams bottomContainerParams = (ViewGroup.MarginLayoutParams) llBottomContainer.getLayoutParams();
 
         // Only the last card drops its divider, gets a 50dp bottom margin and uses the rounded
         // bottom background; other cards reset these, because holders are reused.
         if (note.isEnd()) {
-            holder.c(R.id.viewline1).setVisibility(View.GONE);
-            bottomContainerParams.bottomMargin = DisplayUtils.dpToPx(a, 50.0F);
+            holder.getView(R.id.viewline1).setVisibility(View.GONE);
+            bottomContainerParams.bottomMargin = DisplayUtils.dpToPx(mContext, 50.0F);
             llBottomContainer.setBackgroundResource(R.drawable.note_recommend_container_bottom_bg);
         } else {
-            holder.c(R.id.viewline1).setVisibility(View.VISIBLE);
-            bottomContainerParams.bottomMargin = DisplayUtils.dpToPx(a, 0.0F);
+            holder.getView(R.id.viewline1).setVisibility(View.VISIBLE);
+            bottomContainerParams.bottomMargin = DisplayUtils.dpToPx(mContext, 0.0F);
             llBottomContainer.setBackgroundColor(0xFFF7F7F7);
         }
 
-        RoundedImageView roundedImageView = holder.c(R.id.ivConver);
+        RoundedImageView roundedImageView = holder.getView(R.id.ivConver);
         if (note.getThumb() == null || note.getThumb().isEmpty()) {
             roundedImageView.setVisibility(View.GONE);
         } else {
             roundedImageView.setVisibility(View.VISIBLE);
             // Only the first thumbnail is shown, with the default image used both as placeholder
             // and on error.
-            ImageLoader2.load(a, note.getThumb().get(0), roundedImageView, R.drawable.bg_img_default, R.drawable.bg_img_default);
+            ImageLoader2.load(mContext, note.getThumb().get(0), roundedImageView, R.drawable.bg_img_default, R.drawable.bg_img_default);
         }
 
-        holder.c(R.id.ll_buttom_rlayout).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.ll_buttom_rlayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {

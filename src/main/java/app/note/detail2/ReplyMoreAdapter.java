@@ -10,7 +10,7 @@ import com.elnoren.mobile.note.bean.NoteReplyMoreBean;
 import app.group.TopicReplyListener;
 
 import app.adapter.BaseRecyclerAdapter;
-import lib.holder.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class ReplyMoreAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewHo
     public TopicReplyListener replyListener;
 
     @Override
-    public void bindItem(BaseViewHolder baseViewHolder, Parcelable item, int position) {
+    public void bindView(BaseViewHolder baseViewHolder, Parcelable item, int position) {
         bindReplyMore((NoteReplyMoreBean) item, baseViewHolder, position);
     }
 
@@ -56,8 +56,7 @@ public class ReplyMoreAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewHo
     }
 
     @Override
-    public int getMaxItems() {
-        // Caps the adapter at 1000 items.
+    public int getViewType() {
         return 1000;
     }
 

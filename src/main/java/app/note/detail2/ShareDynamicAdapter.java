@@ -9,14 +9,14 @@ import com.elnoren.mobile.note.widget.ShareDynamicRecommendItemView;
 
 import app.attachment.popup.DynamicEventListener;
 import com.chad.library.adapter.base.BaseViewHolder;
-import e.h.a.d_2;
+import com.chad.library.adapter.base.MultipleItemRvAdapter;
 
 import java.util.List;
 
 /**
  * Chooses a delegate for each item from its class and its DynamicDataInfo type.
  */
-public class ShareDynamicAdapter extends d_2<Parcelable, BaseViewHolder> {
+public class ShareDynamicAdapter extends MultipleItemRvAdapter<Parcelable, BaseViewHolder> {
 
     /**
      * The delegates' b() values must equal these codes, since d() returns them to select a
@@ -37,21 +37,21 @@ public class ShareDynamicAdapter extends d_2<Parcelable, BaseViewHolder> {
     public ShareDynamicAdapter(@Nullable List<Parcelable> data) {
         super(data);
         // Calls K() after super(data); the delegates are added to W in L().
-        K();
+        finishInitialize();
     }
 
     @Override
-    public void L() {
+    public void registerItemProvider() {
         recommendDelegate = new ShareDynamicNoteItem();
-        W.a(recommendDelegate);
+        mProviderDelegate.registerProvider(recommendDelegate);
         noteDelegate = new ShareDynamicItemProvider();
-        W.a(noteDelegate);
+        mProviderDelegate.registerProvider(noteDelegate);
         chapterDelegate = new ShareDynamicChapterDelegate();
-        W.a(chapterDelegate);
+        mProviderDelegate.registerProvider(chapterDelegate);
         dataDelegate = new DynamicSubjectItemDelegate();
-        W.a(dataDelegate);
+        mProviderDelegate.registerProvider(dataDelegate);
         recommendItemDelegate = new ShareDynamicRecommendItem();
-        W.a(recommendItemDelegate);
+        mProviderDelegate.registerProvider(recommendItemDelegate);
     }
 
     public void setTopicType(String topicType) {
@@ -92,7 +92,7 @@ public class ShareDynamicAdapter extends d_2<Parcelable, BaseViewHolder> {
     }
 
     @Override
-    public int d(Parcelable item) {
+    protected int getViewType(Parcelable item) {
         // Types 1 to 4 map to activity, default, chapter and share; any other type or class falls
         // back to TYPE_DEFAULT.
         if (item instanceof DynamicRecommendList) {

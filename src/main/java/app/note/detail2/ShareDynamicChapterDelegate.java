@@ -14,7 +14,7 @@ import com.elnoren.mobile.note.widget.DynamicItemImageAndVideoLayout;
 import app.media.HighlightUtils;
 import app.net.http2.StringUtils3;
 import com.chad.library.adapter.base.BaseViewHolder;
-import e.h.a.a_2;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * Renders DynamicDataInfo items in the share list; ShareDynamicAdapter maps data type 4 to
  * TYPE_SHARE, which this delegate reports from b().
  */
-public class ShareDynamicChapterDelegate extends a_2<Parcelable, BaseViewHolder> {
+public class ShareDynamicChapterDelegate extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     /**
      * Set from the adapter's tab type; "1" can relabel the badge as an activity and "12" hides it.
@@ -30,17 +30,17 @@ public class ShareDynamicChapterDelegate extends a_2<Parcelable, BaseViewHolder>
     public String keyword = "";
 
     @Override
-    public int a() {
+    public int layout() {
         return R.layout.item_share_dynamic_chapter_new;
     }
 
     @Override
-    public int b() {
+    public int viewType() {
         return ShareDynamicAdapter.TYPE_SHARE;
     }
 
     @Override
-    public void a(BaseViewHolder holder, Parcelable item, int position) {
+    public void convert(BaseViewHolder holder, Parcelable item, int position) {
         // Other Parcelable types are left unbound, so a reused row keeps its previous content.
         if (item instanceof DynamicDataInfo) {
             bindChapter(holder, item);
@@ -50,12 +50,12 @@ public class ShareDynamicChapterDelegate extends a_2<Parcelable, BaseViewHolder>
     public void bindChapter(BaseViewHolder holder, Parcelable item) {
         DynamicDataInfo dynamicDataInfo = (DynamicDataInfo) item;
         DynamicSubject mDyValue = dynamicDataInfo.getData();
-        TextView tvRecommend = (TextView) holder.c(R.id.tvRecommend);
-        TextView tvNoteTitle = (TextView) holder.c(R.id.tv_note_title);
-        TextView tvNoteContent = (TextView) holder.c(R.id.tv_note_content);
-        TextView tvCreator = (TextView) holder.c(R.id.tv_creator);
-        TextView tvChapter = (TextView) holder.c(com.fanzhou.R.id.tv_chapter);
-        DynamicItemImageAndVideoLayout vgImages = (DynamicItemImageAndVideoLayout) holder.c(R.id.vg_images);
+        TextView tvRecommend = (TextView) holder.getView(R.id.tvRecommend);
+        TextView tvNoteTitle = (TextView) holder.getView(R.id.tv_note_title);
+        TextView tvNoteContent = (TextView) holder.getView(R.id.tv_note_content);
+        TextView tvCreator = (TextView) holder.getView(R.id.tv_creator);
+        TextView tvChapter = (TextView) holder.getView(com.fanzhou.R.id.tv_chapter);
+        DynamicItemImageAndVideoLayout vgImages = (DynamicItemImageAndVideoLayout) holder.getView(R.id.vg_images);
         tvRecommend.setText("推荐");
         int type = dynamicDataInfo.getType();
         List<TopicImage> imgs = mDyValue.getImgs();

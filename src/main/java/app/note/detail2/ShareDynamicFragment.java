@@ -108,7 +108,6 @@ import app.widget.ToastUtils2;
 import app.attachment.popup.AttachmentPopupHelper;
 import app.attachment.popup.DynamicEventBus;
 import app.attachment.popup.DynamicEventListener;
-import app.note.DynamicListLoader;
 import app.note.event.NoteDeleteEvent;
 import app.note.event.NoteMoveEvent;
 import app.note.event.NoteOpenEvent;
@@ -1978,7 +1977,7 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
         public Loader<TDataDynamicList<DynamicDataInfo>> onCreateLoader(int id, Bundle args) {
             Loader<TDataDynamicList<DynamicDataInfo>> loader = null;
             if (id == LOADER_DYNAMIC_LIST) {
-                loader = new DynamicListLoader<>(hostActivity, args, DynamicDataInfo.class, false);
+                loader = new app.attachment.popup.NoteListLoader<>(hostActivity, args, DynamicDataInfo.class, false);
             }
             return loader;
         }

@@ -38,7 +38,7 @@ import app.media.TimeFormatter2;
 import app.group.select.GroupNavigator;
 import topic.body.TopicFlowerFragment;
 import e.g.u.v0.topicutil.NumberFormatUtils;
-import e.h.a.a_2;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import app.net.http2.DisplayUtils;
 import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
@@ -53,7 +53,7 @@ import java.util.regex.Pattern;
  * Views in a holder are reused across rows, so every branch below sets visibility, text and
  * listeners both ways rather than relying on layout defaults.
  */
-public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
+public class ShareDynamicItemProvider extends BaseItemProvider<Parcelable, BaseViewHolder> {
     public ContactManager helper;
     public DynamicEventListener listener;
     public boolean hideCircleName = false;
@@ -66,12 +66,12 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
      * holder, so such a row keeps whatever the previous binding left in its views.
      */
     @Override
-    public void a(final BaseViewHolder holder, Parcelable o, int position) {
+    public void convert(final BaseViewHolder holder, Parcelable o, int position) {
         if (o instanceof DynamicDataInfo) {
             final DynamicDataInfo info = (DynamicDataInfo) o;
             // The contact manager is fetched on every bind so that the recommend check below can
             // test whether the creator's puid is already a contact.
-            helper = ContactManager.getInstance(a);
+            helper = ContactManager.getInstance(mContext);
             if (info.getTopic() != null) {
                 bindDynamicData(info,holder);
             }
@@ -90,57 +90,57 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
         // Resets shared visibility before the specific fields; several of these views are shown or
         // hidden again further down.
         setupVisibility(holder);
-        holder.b(R.id.ivAvatar, false);
-        holder.c(R.id.ga_avatar, true);
-        holder.c(R.id.tv_creator2, true);
-        holder.b(R.id.tv_creator, false);
+        holder.setGone(R.id.ivAvatar, false);
+        holder.setVisible(R.id.ga_avatar, true);
+        holder.setVisible(R.id.tv_creator2, true);
+        holder.setGone(R.id.tv_creator, false);
 
-        CircleImageView ivAvatar = holder.c(R.id.ga_avatar);
+        CircleImageView ivAvatar = holder.getView(R.id.ga_avatar);
 
-        TextView tvCreator = holder.c(R.id.tv_creator2);
-        TextView tvNoteTopic = holder.c(R.id.tv_Note_Topic);
-        TextView tvNoteTitle = holder.c(R.id.tv_note_title);
-        TextView tvNoteContent = holder.c(R.id.tv_note_content);
-        TextView tvTime = holder.c(com.fanzhou.R.id.tv_time);
-        CircleImageView ivPerson = holder.c(R.id.ivAvatar);
-        StatisUserDataView userFlower = holder.c(R.id.userFlower);
-        DynamicItemImageAndVideoLayout layout_images = holder.c(R.id.vg_images);
-        TextView tvReadCount = holder.c(R.id.tvReadCount);
-        TextView tvFolder = holder.c(R.id.tv_Folder);
-        TextView tvNotebook = holder.c(R.id.tv_notebook);
-        TextView tvPraise = holder.c(R.id.tvPraise);
-        TextView tvReply = holder.c(R.id.tvReply);
-        ImageView ivPraise = holder.c(R.id.ivPraise);
-        View bottomLine = holder.c(R.id.view);
+        TextView tvCreator = holder.getView(R.id.tv_creator2);
+        TextView tvNoteTopic = holder.getView(R.id.tv_Note_Topic);
+        TextView tvNoteTitle = holder.getView(R.id.tv_note_title);
+        TextView tvNoteContent = holder.getView(R.id.tv_note_content);
+        TextView tvTime = holder.getView(com.fanzhou.R.id.tv_time);
+        CircleImageView ivPerson = holder.getView(R.id.ivAvatar);
+        StatisUserDataView userFlower = holder.getView(R.id.userFlower);
+        DynamicItemImageAndVideoLayout layout_images = holder.getView(R.id.vg_images);
+        TextView tvReadCount = holder.getView(R.id.tvReadCount);
+        TextView tvFolder = holder.getView(R.id.tv_Folder);
+        TextView tvNotebook = holder.getView(R.id.tv_notebook);
+        TextView tvPraise = holder.getView(R.id.tvPraise);
+        TextView tvReply = holder.getView(R.id.tvReply);
+        ImageView ivPraise = holder.getView(R.id.ivPraise);
+        View bottomLine = holder.getView(R.id.view);
         bottomLine.setVisibility(View.VISIBLE);
-        View llRight = holder.c(R.id.llRight);
+        View llRight = holder.getView(R.id.llRight);
         llRight.setVisibility(View.GONE);
-        View llNoteTopic = holder.c(R.id.ll_Note_Topic);
+        View llNoteTopic = holder.getView(R.id.ll_Note_Topic);
         llNoteTopic.setVisibility(View.GONE);
-        View ivIconPrivate = holder.c(R.id.iv_icon_private);
+        View ivIconPrivate = holder.getView(R.id.iv_icon_private);
         ivIconPrivate.setVisibility(View.GONE);
 
-        View tvAddFriend = holder.c(R.id.tvAddFriend);
+        View tvAddFriend = holder.getView(R.id.tvAddFriend);
         tvAddFriend.setVisibility(View.GONE);
 
-        View ivDown = holder.c(R.id.ivDown);
+        View ivDown = holder.getView(R.id.ivDown);
 
-        View icon = holder.c(com.fanzhou.R.id.iv_icon);
+        View icon = holder.getView(com.fanzhou.R.id.iv_icon);
         icon.setVisibility(View.GONE);
 
-        TextView tvRecommend = holder.c(R.id.tvRecommend);
+        TextView tvRecommend = holder.getView(R.id.tvRecommend);
         tvRecommend.setVisibility(View.GONE);
         tvRecommend.setText(R.string.btn_Recommend_text);
 
 
-        TextView tvUnit = holder.c(R.id.tv_unit);
+        TextView tvUnit = holder.getView(R.id.tv_unit);
         tvUnit.setVisibility(View.GONE);
 
-        View rlContent = holder.c(com.fanzhou.R.id.rlContent);
-        AttachmentViewLayout attachmentViewLayout = holder.c(R.id.view_forward_info);
+        View rlContent = holder.getView(com.fanzhou.R.id.rlContent);
+        AttachmentViewLayout attachmentViewLayout = holder.getView(R.id.view_forward_info);
         tvNotebook.setVisibility(View.GONE);
 
-        holder.c(R.id.ivAttention,false);
+        holder.setVisible(R.id.ivAttention, false);
         ivDown.setVisibility(View.GONE);
         // Mode "10" shows the more button; in that mode the recommend label is never shown,
         // because the next check excludes it.
@@ -179,7 +179,7 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
         layout_images.setOnOperateItemCallbacks(() -> {
             if (listener != null) {
                 // Always returns true after notifying, whether or not a listener is set.
-                listener.onOperateItem(info, holder.c(com.elnoren.scan.R.id.container));
+                listener.onOperateItem(info, holder.getView(com.elnoren.scan.R.id.container));
             }
             return true;
         });
@@ -195,7 +195,7 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
         tvCreator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserInfoActivity.startUserInfoWithPuid(a, "" + topic.getCreaterId(), topic.getCreate_puid());
+                UserInfoActivity.startUserInfoWithPuid(mContext, "" + topic.getCreaterId(), topic.getCreate_puid());
             }
         });
         tvTime.setText(TimeFormatter2.formatTime(topic.getUpdate_time()));
@@ -210,7 +210,7 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
         if ((StringUtils3.isEqual("" + topic.getCreaterId(), AccountManager.getInstance().getAccount().getUid())
                 || StringUtils3.isEqual("" + topic.getCreate_puid(), AccountManager.getInstance().getAccount().getPuid()))) {
             tvReadCount.setVisibility(View.VISIBLE);
-            tvReadCount.setText(a.getResources().getString(R.string.topiclist_code_Read) + NumberFormatUtils.formatInt(topic.getReadPersonCount()));
+            tvReadCount.setText(mContext.getResources().getString(R.string.topiclist_code_Read) + NumberFormatUtils.formatInt(topic.getReadPersonCount()));
             // A zero count still shows the label but leaves it unclickable; the listener is
             // cleared so a reused row cannot open the reader list.
             if (topic.getReadPersonCount() > 0) {
@@ -221,7 +221,7 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
                         bundle.putString("topicId", "" + topic.getId());
                         bundle.putString("uuid", "" + topic.getUuid());
                         bundle.putInt("readCount", topic.getReadPersonCount());
-                        FragmentLauncher.startFragment(a, TopicFlowerFragment.class, bundle);
+                        FragmentLauncher.startFragment(mContext, TopicFlowerFragment.class, bundle);
                     }
                 });
             } else {
@@ -251,7 +251,7 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
             params.topMargin = 0;
         }else{
             tvNoteTitle.setVisibility(View.VISIBLE);
-            params.topMargin = DisplayUtils.dp2px(a,10f);
+            params.topMargin = DisplayUtils.dp2px(mContext,10f);
             HighlightUtils.applyHighlightSplit(tvNoteTitle, title);
         }
         String folderName_st = null;
@@ -376,7 +376,7 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
         // Mode "12" hides the unit row and the recommend label after the earlier checks, so it
         // overrides them.
         if(StringUtils3.isEqual(mode,"12")){
-            holder.b(R.id.ll_unit,false);
+            holder.setGone(R.id.ll_unit, false);
             tvRecommend.setVisibility(View.GONE);
         }
         bindClickListeners(holder, info);
@@ -387,32 +387,32 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
      * kept as written, since their meaning is set by the base holder.
      */
     private void setupVisibility(BaseViewHolder holder) {
-        holder.b(R.id.ivAttention,false);
-        holder.c(R.id.ivDown,true);
-        holder.b(R.id.tvPrivateNote,false);
-        holder.c(R.id.rlReply,true);
-        holder.c(R.id.rlPraise,true);
-        holder.b(com.fanzhou.R.id.iv_icon,false);
-        holder.b(R.id.tv_notebook,false);
-        holder.b(R.id.tv_unit,false);
-        holder.b(R.id.tvAddFriend,false);
-        holder.b(R.id.tvRecommend,false);
-        holder.c(R.id.ll_buttom_rlayout,true);
-        holder.c(R.id.ll_unit, true);
-        holder.c(R.id.rl_icon,true);
-        holder.c(R.id.view_forward_info,true);
-        holder.c(com.fanzhou.R.id.tv_time,true);
-        holder.c(com.fanzhou.R.id.rlContent,true);
-        holder.b(R.id.tvReadCount,false);
+        holder.setGone(R.id.ivAttention, false);
+        holder.setVisible(R.id.ivDown, true);
+        holder.setGone(R.id.tvPrivateNote, false);
+        holder.setVisible(R.id.rlReply, true);
+        holder.setVisible(R.id.rlPraise, true);
+        holder.setGone(com.fanzhou.R.id.iv_icon, false);
+        holder.setGone(R.id.tv_notebook, false);
+        holder.setGone(R.id.tv_unit, false);
+        holder.setGone(R.id.tvAddFriend, false);
+        holder.setGone(R.id.tvRecommend, false);
+        holder.setVisible(R.id.ll_buttom_rlayout, true);
+        holder.setVisible(R.id.ll_unit, true);
+        holder.setVisible(R.id.rl_icon, true);
+        holder.setVisible(R.id.view_forward_info, true);
+        holder.setVisible(com.fanzhou.R.id.tv_time, true);
+        holder.setVisible(com.fanzhou.R.id.rlContent, true);
+        holder.setGone(R.id.tvReadCount, false);
     }
 
     private void openFolderPage(PrefixItem.PrefixFolder folder) {
         // The folder id is cast to int, so values beyond the int range would be truncated.
-        GroupNavigator.openFolderTopicList(a,folder.circleId,(int) folder.folderId,folder.folderName,null);
+        GroupNavigator.openFolderTopicList(mContext,folder.circleId,(int) folder.folderId,folder.folderName,null);
     }
 
     private void bindClickListeners(BaseViewHolder holder, DynamicDataInfo info) {
-        holder.c(R.id.ll_Note_Topic).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.ll_Note_Topic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicking the note opens the owner's path when the note creator's puid equals the
@@ -430,7 +430,7 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
             }
         });
 
-        holder.c(R.id.rlPraise).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.rlPraise).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -439,7 +439,7 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
             }
         });
 
-        holder.c(R.id.rlReply).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.rlReply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -448,7 +448,7 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
             }
         });
 
-        holder.c(R.id.rlShare).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.rlShare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -457,7 +457,7 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
             }
         });
 
-        holder.c(R.id.llComment).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.llComment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -466,7 +466,7 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
             }
         });
 
-        holder.c(R.id.ivDown).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.ivDown).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -483,38 +483,38 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
      */
     private void bindLastReply(LastReply lastReply, BaseViewHolder holder) {
         if (lastReply != null) {
-            holder.c(R.id.llComment, true);
-            holder.c(R.id.bottomLine, true);
+            holder.setVisible(R.id.llComment, true);
+            holder.setVisible(R.id.bottomLine, true);
 
-            TextView tvCommentName = holder.c(R.id.tvCommentName);
-            TextView tvCommentTime = holder.c(R.id.tvCommentTime);
-            TextView tvComment = holder.c(R.id.tvComment);
+            TextView tvCommentName = holder.getView(R.id.tvCommentName);
+            TextView tvCommentTime = holder.getView(R.id.tvCommentTime);
+            TextView tvComment = holder.getView(R.id.tvComment);
 
             tvCommentName.setText(lastReply.getName() + "：");
             tvCommentName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(a, UserInfoActivity.class);
+                    Intent intent = new Intent(mContext, UserInfoActivity.class);
                     // The puid extra is added only when it is positive, while the uid extra is
                     // always sent.
                     if (lastReply.getPuid() > 0) {
                         intent.putExtra("puid", "" + lastReply.getPuid());
                     }
                     intent.putExtra("uid", "" + lastReply.getUid());
-                    a.startActivity(intent);
+                    mContext.startActivity(intent);
                 }
             });
             // An empty reply body is shown as a fixed image placeholder text.
             if (StringUtils3.isEmpty(lastReply.getContent())) {
                 tvComment.setText("[图片]");
             } else {
-                tvComment.setText(SmileUtils.getSmiledText(a, lastReply.getContent(), true));
+                tvComment.setText(SmileUtils.getSmiledText(mContext, lastReply.getContent(), true));
             }
 
-            tvCommentTime.setText(TimeFormatter2.formatTime(lastReply.getTime(), a));
+            tvCommentTime.setText(TimeFormatter2.formatTime(lastReply.getTime(), mContext));
         } else {
-            holder.b(R.id.llComment, false);
-            holder.b(R.id.bottomLine, false);
+            holder.setGone(R.id.llComment, false);
+            holder.setGone(R.id.bottomLine, false);
         }
     }
 
@@ -547,11 +547,11 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
     }
 
     private void loadAvatar(String logo, ImageView imageView) {
-        ImageLoader2.loadImage(a, logo, imageView, com.fanzhou.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(mContext, logo, imageView, com.fanzhou.R.drawable.icon_user_head_portrait);
     }
 
     @Override
-    public int b() {
+    public int viewType() {
         // Row type reported to the adapter for this provider.
         return ItemTypes.TYPE_ACTIVITY;
     }
@@ -573,7 +573,7 @@ public class ShareDynamicItemProvider extends a_2<Parcelable, BaseViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int layout() {
         // Layout inflated for each row this provider binds.
         return R.layout.item_share_dynamic_new;
     }

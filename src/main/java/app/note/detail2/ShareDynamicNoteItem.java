@@ -80,12 +80,12 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.item_share_dynamic_new;
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return ShareDynamicAdapter.TYPE_DEFAULT;
     }
 
@@ -108,9 +108,9 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
 
         // 重置所有控件状态
         resetViews(holder);
-        holder.c(R.id.ivAvatar, true);
-        holder.b(R.id.ga_avatar,false);
-        holder.b(R.id.tv_creator2, false);
+        holder.setVisible(R.id.ivAvatar, true);
+        holder.setGone(R.id.ga_avatar, false);
+        holder.setGone(R.id.tv_creator2, false);
         TextView tv_creator = holder.getView(R.id.tv_creator);
         TextView tv_Note_topic = holder.getView(R.id.tv_Note_Topic);
         TextView tv_Note_title = holder.getView(R.id.tv_note_title);
@@ -141,15 +141,15 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
         tv_Notebook.setVisibility(View.GONE);
         tv_creator.setVisibility(View.VISIBLE);
         tv_creator.setMaxEms(6);
-        holder.b(R.id.ivAttention, false);
+        holder.setGone(R.id.ivAttention, false);
         iv_Down.setVisibility(View.GONE);
         // Only the note and topic list types show the notebook row with its move action. Any other
         // topicType keeps the defaults that resetViews and the later branches set.
         if (!StringUtils3.isEmpty(topicType) && (topicType.equals("note_topic") || topicType.equals("note") || topicType.equals("topic"))) {
 
-            holder.c(R.id.llRight, true);
-            holder.b(R.id.view, false);
-            holder.b(com.fanzhou.R.id.iv_icon, false);
+            holder.setVisible(R.id.llRight, true);
+            holder.setGone(R.id.view, false);
+            holder.setGone(com.fanzhou.R.id.iv_icon, false);
             tv_Note_topic.setText(note.getNotebookName());
             holder.getView(R.id.ll_Note_Topic).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -382,7 +382,7 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
         // On tab "12" an empty notebook label hides the notebook row. showNoteTopic then becomes
         // false, so the upload-state code will not show that row again.
         if (StringUtils3.isEqual(tabType, "12")) {
-            holder.b(R.id.ll_unit, false);
+            holder.setGone(R.id.ll_unit, false);
             if (!StringUtils3.isEmpty(tv_Note_topic.getText().toString())) {
                 ll_notebook.setVisibility(View.VISIBLE);
             } else {
@@ -412,23 +412,23 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
      */
     private void resetViews(BaseViewHolder holder) {
 
-        holder.b(R.id.ivAttention, false);
-        holder.c(R.id.ivDown, true);
-        holder.b(R.id.tvPrivateNote, false);
-        holder.c(R.id.rlReply, true);
-        holder.c(R.id.rlPraise, true);
-        holder.b(com.fanzhou.R.id.iv_icon, false);
-        holder.b(R.id.tv_notebook, false);
-        holder.b(R.id.tv_unit, false);
-        holder.b(R.id.tvAddFriend, false);
-        holder.b(R.id.tvRecommend, false);
-        holder.c(R.id.ll_buttom_rlayout,true);
-        holder.c(R.id.ll_unit,true);
-        holder.c(R.id.rl_icon,true);
-        holder.c(R.id.view_forward_info,true);
-        holder.c(com.fanzhou.R.id.tv_time,true);
-        holder.c(com.fanzhou.R.id.rlContent,true);
-        holder.b(R.id.tvReadCount, false);
+        holder.setGone(R.id.ivAttention, false);
+        holder.setVisible(R.id.ivDown, true);
+        holder.setGone(R.id.tvPrivateNote, false);
+        holder.setVisible(R.id.rlReply, true);
+        holder.setVisible(R.id.rlPraise, true);
+        holder.setGone(com.fanzhou.R.id.iv_icon, false);
+        holder.setGone(R.id.tv_notebook, false);
+        holder.setGone(R.id.tv_unit, false);
+        holder.setGone(R.id.tvAddFriend, false);
+        holder.setGone(R.id.tvRecommend, false);
+        holder.setVisible(R.id.ll_buttom_rlayout, true);
+        holder.setVisible(R.id.ll_unit, true);
+        holder.setVisible(R.id.rl_icon, true);
+        holder.setVisible(R.id.view_forward_info, true);
+        holder.setVisible(com.fanzhou.R.id.tv_time, true);
+        holder.setVisible(com.fanzhou.R.id.rlContent, true);
+        holder.setGone(R.id.tvReadCount, false);
     }
 
     /**
@@ -481,26 +481,26 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
     private void applyUploadState(BaseViewHolder holder, int uploadState, int openedState,boolean tag) {
         if (uploadState == 0 || uploadState == 3) {  //同步中
             if (tag) {
-                holder.b(R.id.ll_Note_Topic, false);
+                holder.setGone(R.id.ll_Note_Topic, false);
             }
-            holder.c(R.id.tvUploading, true);
-            holder.b(R.id.iv_icon_private, false);
-            holder.a(R.id.tvUploading, "同步中");
+            holder.setVisible(R.id.tvUploading, true);
+            holder.setGone(R.id.iv_icon_private, false);
+            holder.setText(R.id.tvUploading, "同步中");
         } else if (uploadState == 2) {  //未同步
             if (tag) {
-                holder.b(R.id.ll_Note_Topic, false);
+                holder.setGone(R.id.ll_Note_Topic, false);
             }
-            holder.c(R.id.tvUploading, true);
-            holder.b(R.id.iv_icon_private, false);
-            holder.a(R.id.tvUploading, "未同步");
+            holder.setVisible(R.id.tvUploading, true);
+            holder.setGone(R.id.iv_icon_private, false);
+            holder.setText(R.id.tvUploading, "未同步");
         } else {
-            holder.b(R.id.tvUploading, false);
+            holder.setGone(R.id.tvUploading, false);
             if (tag) {
-                holder.c(R.id.ll_Note_Topic, true);
+                holder.setVisible(R.id.ll_Note_Topic, true);
             }
 
             if (openedState == 0) {
-                holder.c(R.id.iv_icon_private,true);
+                holder.setVisible(R.id.iv_icon_private, true);
             }
         }
     }
@@ -589,8 +589,8 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
 
     private void bindLastReply(final LastReply lastReply, BaseViewHolder holder) {
         if (lastReply != null) {
-            holder.c(R.id.llComment, true);
-            holder.c(R.id.bottomLine, true);
+            holder.setVisible(R.id.llComment, true);
+            holder.setVisible(R.id.bottomLine, true);
 
             TextView tvCommentName = holder.getView(R.id.tvCommentName);
             TextView tvCommentTime = holder.getView(R.id.tvCommentTime);
@@ -625,8 +625,8 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
             tvCommentTime.setText(TimeFormatter2.formatReplyTime(lastReply.getTime(), context));
 
         } else {
-            holder.b(R.id.llComment, false);
-            holder.b(R.id.bottomLine, false);
+            holder.setGone(R.id.llComment, false);
+            holder.setGone(R.id.bottomLine, false);
         }
     }
 

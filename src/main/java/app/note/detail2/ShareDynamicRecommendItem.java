@@ -34,12 +34,12 @@ public class ShareDynamicRecommendItem extends BaseRecyclerAdapter<Parcelable, B
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.item_share_dynamic_recommendlist_view;
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return ShareDynamicAdapter.TYPE_RECOMMEND_LIST;
     }
 

@@ -42,7 +42,7 @@ import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.PreviewConfig;
 
-import lib.holder.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 import app.base.popup.PopupManager;
 import app.contacts.ContactManager;
 import app.util2.ImageUrls;
@@ -84,7 +84,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
     }
 
     @Override
-    public void bindItem(BaseViewHolder holder, Parcelable item, int position) {
+    public void bindView(BaseViewHolder holder, Parcelable item, int position) {
         // The contact formatter and inflater are fetched on every bind, so showPopupMenu needs at
         // least one bound item before it can inflate.
         nameFormatter = ContactManager.getInstance(context);
@@ -107,7 +107,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
     }
 
     @Override
-    public int getMaxItems() {
+    public int getViewType() {
         return 400;
     }
 
@@ -220,7 +220,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
             tvReplyEditTip.setVisibility(View.VISIBLE);
         }
         helper.setVisible(R.id.viewCover, false);
-        helper.getItemView().setOnClickListener(new View.OnClickListener() {
+        helper.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {

@@ -11,7 +11,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.loadmore.LoadMoreView;
 
 /**
- * Footer view for load-more lists; status codes are read with d() and set with a(int).
+ * Footer view for load-more lists; status codes are read with getLoadMoreStatus() and set with
+ * setLoadMoreStatus(int).
  */
 public class LoadMoreFooter2 extends LoadMoreView {
 
@@ -22,7 +23,7 @@ public class LoadMoreFooter2 extends LoadMoreView {
 
 
     @Override
-    public int a() {
+    public int getLayoutId() {
         return R.layout.topic_reply_list_footer;
     }
 
@@ -31,21 +32,21 @@ public class LoadMoreFooter2 extends LoadMoreView {
      * status.
      */
     @Override
-    public void a(BaseViewHolder holder) {
-        TextView tvLoadMore = (TextView) holder.c(R.id.tvLoadMore);
-        final TextView tvLoading = (TextView) holder.c(R.id.tv_loading);
+    public void convert(BaseViewHolder holder) {
+        TextView tvLoadMore = (TextView) holder.getView(R.id.tvLoadMore);
+        final TextView tvLoading = (TextView) holder.getView(R.id.tv_loading);
 
         tvLoadMore.setVisibility(View.GONE);
-        RelativeLayout rlLoading = (RelativeLayout) holder.c(R.id.rlLoading);
+        RelativeLayout rlLoading = (RelativeLayout) holder.getView(R.id.rlLoading);
         rlLoading.setVisibility(View.GONE);
-        TextView tvNoMore = (TextView) holder.c(R.id.tvNoMore);
+        TextView tvNoMore = (TextView) holder.getView(R.id.tvNoMore);
         tvNoMore.setVisibility(View.GONE);
         // Without custom loading text, the layout's own text stays.
         if (!StringUtils3.isEmpty(loadingText)) {
             tvLoading.setText(loadingText);
         }
         // 2: 加载中，4: 没有更多，3: 加载失败
-        int status = d();
+        int status = getLoadMoreStatus();
         if (status == 2) {
             rlLoading.setVisibility(View.VISIBLE);
         } else if (status == 4) {
@@ -63,15 +64,15 @@ public class LoadMoreFooter2 extends LoadMoreView {
     }
 
     public void showLoading() {
-        a(2);
+        setLoadMoreStatus(2);
     }
 
     public void showLoadMore() {
-        a(1);
+        setLoadMoreStatus(1);
     }
 
     @Override
-    public int b() {
+    protected int getLoadEndViewId() {
         return R.id.tvNoMore;
     }
 
@@ -94,12 +95,12 @@ public class LoadMoreFooter2 extends LoadMoreView {
     }
 
     @Override
-    public int e() {
+    protected int getLoadingViewId() {
         return R.id.rlLoading;
     }
 
     @Override
-    public int c() {
+    protected int getLoadFailViewId() {
         return 0;
     }
 }

@@ -41,7 +41,7 @@ public class DynamicCacheDao extends BaseDao4 {
     public String getContent(int dynamicType, String groupId, String puids, int page) {
         // Empty group id or puids are left out of the filter, so they match any value in that
         // column rather than only empty values.
-        SQLiteDatabase db = dbManager.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         StringBuilder whereBuilder = new StringBuilder();
         List<String> argList = new ArrayList<String>();
         whereBuilder.append("dynamic_type").append("=? ");
@@ -68,7 +68,7 @@ public class DynamicCacheDao extends BaseDao4 {
     public void deleteByType(int dynamicType, String groupId, String puids) {
         // The delete uses the readable-db handle; whether that handle allows writes depends on
         // dbManager.
-        SQLiteDatabase db = dbManager.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         StringBuilder whereBuilder = new StringBuilder();
         List<String> argList = new ArrayList<String>();
         whereBuilder.append("dynamic_type").append("=?");
@@ -87,7 +87,7 @@ public class DynamicCacheDao extends BaseDao4 {
     }
 
     public void deleteByPage(int dynamicType, String groupId, String puids, int page) {
-        SQLiteDatabase db = dbManager.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         StringBuilder whereBuilder = new StringBuilder();
         List<String> argList = new ArrayList<String>();
         whereBuilder.append("dynamic_type").append("=?");
@@ -107,7 +107,7 @@ public class DynamicCacheDao extends BaseDao4 {
 
     public boolean clearAll() {
         synchronized (this) {
-            dbManager.getWritableDb().delete("dynamic_cache", null, null);
+            dbHelper.getWritableDb().delete("dynamic_cache", null, null);
             return true;
         }
     }
@@ -136,7 +136,7 @@ public class DynamicCacheDao extends BaseDao4 {
     }
 
     public boolean insertCache(DynamicCache cache) {
-        long row = dbManager.getWritableDb().insert("dynamic_cache", null, toContentValues(cache));
+        long row = dbHelper.getWritableDb().insert("dynamic_cache", null, toContentValues(cache));
         // True only for a positive row id; a failed insert returns -1.
         return row > 0l;
     }

@@ -49,14 +49,14 @@ public class EditRecordDao extends BaseDao4 {
 
     private boolean insertRecord(EditRecord record) {
         synchronized (this) {
-            long row = dbManager.getWritableDb().insert("edit_record", null, toContentValues(record));
+            long row = dbHelper.getWritableDb().insert("edit_record", null, toContentValues(record));
             return row > 0l ? true : false;
         }
     }
 
     private boolean updateRecord(EditRecord record) {
         synchronized (this) {
-            SQLiteDatabase db = dbManager.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDb();
             ContentValues values = toContentValues(record);
             // An update also rewrites the create time, because toContentValues always sets it.
             boolean result = db.update("edit_record", values, getWhereClause(), new String[]{record.getCreaterPuid(), record.getType() + ""}) > 0;
@@ -66,14 +66,14 @@ public class EditRecordDao extends BaseDao4 {
 
     public boolean clearAll() {
         synchronized (this) {
-            dbManager.getWritableDb().delete("edit_record", null, null);
+            dbHelper.getWritableDb().delete("edit_record", null, null);
             return true;
         }
     }
 
     public boolean deleteRecord(EditRecord record) {
         synchronized (this) {
-            SQLiteDatabase db = dbManager.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDb();
             boolean result = db.delete("edit_record", getWhereClause(),
                     new String[]{record.getCreaterPuid(), record.getType() + ""}) > 0;
             return result;
@@ -82,7 +82,7 @@ public class EditRecordDao extends BaseDao4 {
 
     public EditRecord getRecord(int editRecordType) {
         // Reads the current account's puid, not the puid on any record object.
-        Cursor cursor = dbManager.getReadableDb().query(getTableName(), null, getWhereClause(), new String[]{AccountManager.F().g().getPuid(), editRecordType + ""}, null, null, null);
+        Cursor cursor = dbHelper.getReadableDb().query(getTableName(), null, getWhereClause(), new String[]{AccountManager.F().g().getPuid(), editRecordType + ""}, null, null, null);
         return get(cursor, recordMapper);
     }
 
@@ -98,7 +98,7 @@ public class EditRecordDao extends BaseDao4 {
     }
 
     public boolean existsRecord(EditRecord record) {
-        SQLiteDatabase db = dbManager.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         Cursor cursor = db.query(getTableName(), null, getWhereClause(),
                 new String[]{record.getCreaterPuid(), record.getType() + ""},
                 null, null, null);

@@ -64,7 +64,7 @@ public class FileRelationDao extends BaseCacheDao {
      * row matches.
      */
     public FileRelation findByObjectId(String objectId) {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String[] selArgs = {objectId};
         Cursor cursor = db.query("file_relation", null, "object_id=?", selArgs, null,
                 null, null);
@@ -72,7 +72,7 @@ public class FileRelationDao extends BaseCacheDao {
     }
 
     public FileRelation findByObjectId2(String objectId2) {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String[] selArgs = {objectId2};
         Cursor cursor = db.query("file_relation", null, "object_id2=?", selArgs, null,
                 null, null);
@@ -80,7 +80,7 @@ public class FileRelationDao extends BaseCacheDao {
     }
 
     public FileRelation findByUrl(String url) {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String[] selArgs = {url};
         Cursor cursor = db.query("file_relation", null, "url=?", selArgs, null,
                 null, null);
@@ -88,7 +88,7 @@ public class FileRelationDao extends BaseCacheDao {
     }
 
     public boolean deleteByLocalPath(String local_path) {
-        SQLiteDatabase db = DbManager.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         String whereClause = "local_path=?";
         String[] selArgs = new String[]{local_path};
         int affectRow = db.delete("file_relation", whereClause, selArgs);
@@ -100,7 +100,7 @@ public class FileRelationDao extends BaseCacheDao {
      * had that url.
      */
     public boolean updateByUrl(FileRelation relation) {
-        SQLiteDatabase db = DbManager.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = toContentValues(relation);
         String whereClause = "url=?";
         String[] whereArgs = new String[]{relation.getUrl()};
@@ -109,7 +109,7 @@ public class FileRelationDao extends BaseCacheDao {
     }
 
     public FileRelation findByLocalPath(String localPath) {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String[] selArgs = {localPath};
         Cursor cursor = db.query("file_relation", null, "local_path=?", selArgs, null,
                 null, null);
@@ -121,7 +121,7 @@ public class FileRelationDao extends BaseCacheDao {
      * rather than being removed.
      */
     public boolean updateByLocalPath(FileRelation relation) {
-        SQLiteDatabase db = DbManager.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = toContentValues(relation);
         String whereClause = "local_path=?";
         String[] whereArgs = new String[]{relation.getLocalPath()};
@@ -130,7 +130,7 @@ public class FileRelationDao extends BaseCacheDao {
     }
 
     public boolean updateByObjectId(FileRelation fileRelation) {
-        SQLiteDatabase db = DbManager.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = toContentValues(fileRelation);
         String whereClause = "object_id=?";
         String[] whereArgs = new String[]{fileRelation.getCrc()};
@@ -139,7 +139,7 @@ public class FileRelationDao extends BaseCacheDao {
     }
 
     public boolean updateByObjectId2(FileRelation fileRelation) {
-        SQLiteDatabase db = DbManager.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = toContentValues(fileRelation);
         String whereClause = "object_id2=?";
         String[] whereArgs = new String[]{fileRelation.getObjectid()};
@@ -151,7 +151,7 @@ public class FileRelationDao extends BaseCacheDao {
      * insert() returns -1 on failure, and row ids start at 1, so "> 0" means the row was written.
      */
     public boolean insertRelation(FileRelation relation) {
-        SQLiteDatabase db = DbManager.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = toContentValues(relation);
         return db.insert("file_relation", null, values) > 0;
     }

@@ -174,7 +174,7 @@ public class NoteBookDao extends BaseDao4 {
             // touching edit_status or update_time.
             NoteBook temp = getByCid(bookModel.getCid());
             if (!bookModel.equals(temp)) {
-                SQLiteDatabase db = DbManager.getWritableDatabase();
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
                 db.beginTransaction();
                 boolean updated = false;
                 bookModel.setEditStatus(1);
@@ -205,7 +205,7 @@ public class NoteBookDao extends BaseDao4 {
         synchronized (this) {
             NoteBook temp = getByCid(bookModel.getCid());
             if (!bookModel.equals(temp)) {
-                SQLiteDatabase db = DbManager.getWritableDatabase();
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
                 db.beginTransaction();
                 boolean updated = false;
                 bookModel.setEditStatus(1);
@@ -231,7 +231,7 @@ public class NoteBookDao extends BaseDao4 {
 
     public boolean updateSorts(List<NoteBook> list) {
         synchronized (this) {
-            SQLiteDatabase db = DbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
             // One ContentValues object is reused for every row. Only sort changes per book;
             // edit_status and update_time are the same for the whole batch.
@@ -250,7 +250,7 @@ public class NoteBookDao extends BaseDao4 {
     }
 
     public boolean updateBook(NoteBook bookModel) {
-        boolean updated = DbManager.getWritableDatabase().update(tableName(), toContentValues(bookModel), whereByLocalId(), new String[]{bookModel.getCid()}) > 0;
+        boolean updated = dbHelper.getWritableDatabase().update(tableName(), toContentValues(bookModel), whereByLocalId(), new String[]{bookModel.getCid()}) > 0;
         return updated;
     }
 
@@ -258,7 +258,7 @@ public class NoteBookDao extends BaseDao4 {
         synchronized (this) {
             NoteBook temp = getByCid(bookModel.getCid());
             if (!bookModel.equals(temp)) {
-                SQLiteDatabase db = DbManager.getWritableDatabase();
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
                 ContentValues noteBookContentValues = new ContentValues();
                 noteBookContentValues.put("edit_status", 1);
                 noteBookContentValues.put("stick", bookModel.getTop());
@@ -277,7 +277,7 @@ public class NoteBookDao extends BaseDao4 {
         if (TextUtils.isEmpty(cid)) {
             return false;
         }
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         // exist() does not filter by user_id, so a row belonging to another account still counts
         // as existing.
         return exist(db.query(tableName(), null, whereByLocalId(), new String[]{cid}, null, null, null));
@@ -287,14 +287,14 @@ public class NoteBookDao extends BaseDao4 {
         if (TextUtils.isEmpty(cid)) {
             return null;
         }
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(tableName(), null, whereByLocalId() + " and user_id=?", new String[]{cid, AccountManager.getInstance().getAccount().getUid()}, null, null, null);
         return get(cursor, cursorMapper);
     }
 
 
     public boolean removeBook(NoteBook bookModel) {
-        SQLiteDatabase db = DbManager.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         boolean deleted = removeRecursively(db, bookModel);
         if (deleted) {
@@ -306,7 +306,7 @@ public class NoteBookDao extends BaseDao4 {
 
     // count of notes in the notebook
     public int countNotesInBook(String noteBookId) {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Notes whose edit_status is 2 or 5 are not counted. The max(update_time) column is
         // selected but not read.
         String sql = String.format("select count(1),max(%s) from %s where %s = ? and %s != ? and %s != ? and %s = ?", "update_time", "note2", "notebook_local_id", "edit_status", "edit_status", "user_id");
@@ -337,7 +337,7 @@ public class NoteBookDao extends BaseDao4 {
      * @return
      */
     public List<NoteBook> listDescendants(String bookModelCid) {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         // The query has no user_id or edit_status filter. The recursion is depth-first per level:
         // direct children come first, then all deeper descendants appended after them. A cycle in
         // p_cid would not terminate.
@@ -399,7 +399,7 @@ public class NoteBookDao extends BaseDao4 {
             // false, which still excludes edit_status 2.
             return searchBooks(false, name);
         }
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String selection = "edit_status!=? and user_id=? and p_cid=?";
         String[] selectArgs = new String[]{"2", AccountManager.getInstance().getAccount().getUid(), parentId};
         if (!TextUtils.isEmpty(name)) {
@@ -420,7 +420,7 @@ public class NoteBookDao extends BaseDao4 {
     }
 
     public List<NoteBook> listByUser() {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String[] selectArgs = new String[]{AccountManager.getInstance().getAccount().getUid()};
         Cursor cursor = db.query(tableName(), null, String.format("%s=?", "user_id"), selectArgs, null, null, "update_time desc");
         return query(cursor, cursorMapper);
@@ -431,7 +431,7 @@ public class NoteBookDao extends BaseDao4 {
     }
 
     public List<NoteBook> searchBooks(boolean topOnly, String name) {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor;
         // The topOnly branch does not exclude edit_status 2 rows. The other branch does.
         if (topOnly) {
@@ -463,7 +463,7 @@ public class NoteBookDao extends BaseDao4 {
     }
 
     public NoteBook getByName(String pcid, String name) {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = null;
         if (TextUtils.isEmpty(pcid)) {
             cursor = db.query(tableName(), null, String.format("%s=? and %s!=? and %s!=? and %s=? and (%s is null or %s=?)", "name", "edit_status", "edit_status", "user_id", "p_cid", "p_cid"), new String[]{name, "2", "4", AccountManager.getInstance().getAccount().getUid(), ""}, null, null, null);
@@ -475,14 +475,14 @@ public class NoteBookDao extends BaseDao4 {
 
 
     public List<NoteBook> listByCanSync(int canSync) {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String[] selectArgs = new String[]{AccountManager.getInstance().getAccount().getUid(), canSync + ""};
         Cursor cursor = db.query(tableName(), null, String.format("%s=? and %s=?", "user_id", "canSync"), selectArgs, null, null, "update_time desc");
         return query(cursor, cursorMapper);
     }
 
     public List<NoteBook> removeFriendsGroup(String groupId) {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Group ids are stored as a comma-terminated list. The pattern matches the id followed by
         // a comma, and replace removes that same "id," text. For example, "7,12," with id "12"
         // becomes "7,".
@@ -508,7 +508,7 @@ public class NoteBookDao extends BaseDao4 {
     public List<NoteBook> listByParent(String parentId) {
         String sql;
         String[] selectedArgs;
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         if (TextUtils.isEmpty(parentId)) {
             // subFolderCount counts every child row, including those with edit_status 2. The outer
             // rows exclude them.
@@ -569,7 +569,7 @@ public class NoteBookDao extends BaseDao4 {
         // Sorting first with sortComparator fixes the order in which reassignSorts hands out
         // slots: sticky books first, then ascending sort with 0 last, then newest update_time.
         Collections.sort(stickBooks, sortComparator);
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         StringBuilder selection = new StringBuilder();
         selection.append("edit_status")
                 .append("!=? and ")
@@ -643,7 +643,7 @@ public class NoteBookDao extends BaseDao4 {
     }
 
     private void batchUpdate(List<ContentValues> values) {
-        SQLiteDatabase db = DbManager.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         for (ContentValues value : values) {
             db.update(tableName(), value, whereByLocalId(), new String[]{value.getAsString("local_id")});
@@ -695,7 +695,7 @@ public class NoteBookDao extends BaseDao4 {
     }
 
     public List<NoteBook> searchInParent(String keyword, NoteBook parent) {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         List<String> args = new ArrayList<>();
         args.add(AccountManager.getInstance().getAccount().getUid());
         String sql = "select t1.*,(select count(1) from note_book2 t2 where t2.p_cid = t1.local_id) as subFolderCount from note_book2 t1 where t1.edit_status!='2' and t1.user_id=?";
@@ -736,7 +736,7 @@ public class NoteBookDao extends BaseDao4 {
     }
 
     public int countByUser() {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String[] selectArgs = new String[]{AccountManager.getInstance().getAccount().getUid()};
         Cursor rawQuery = db.rawQuery("select count(1) from note_book2 where user_id =?", selectArgs);
         int count = 0;
@@ -763,7 +763,7 @@ public class NoteBookDao extends BaseDao4 {
 
     private boolean insertLocalBook(NoteBook bookModel) {
         synchronized (this) {
-            SQLiteDatabase db = DbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             boolean insertRes = false;
             // Local inserts need a caller-supplied cid. insertNewBook generates a UUID instead.
             if (TextUtils.isEmpty(bookModel.getCid())) {
@@ -785,7 +785,7 @@ public class NoteBookDao extends BaseDao4 {
         synchronized (this) {
             boolean updateRes = false;
             bookModel.setEditStatus(0);
-            SQLiteDatabase db = DbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             updateRes = db.update(tableName(), toContentValues(bookModel), whereByLocalId(), new String[]{bookModel.getCid()}) > 0;
             return updateRes;
         }
@@ -804,7 +804,7 @@ public class NoteBookDao extends BaseDao4 {
 
     public boolean insertNewBook(NoteBook bookModel) {
         synchronized (this) {
-            SQLiteDatabase db = DbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             boolean insertRes = false;
             if (TextUtils.isEmpty(bookModel.getCid())) {
                 // A missing cid is replaced with a random UUID. The caller's model is changed in
@@ -833,7 +833,7 @@ public class NoteBookDao extends BaseDao4 {
     }
 
     public boolean insertAll(List<NoteBook> books) {
-        SQLiteDatabase db = DbManager.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         boolean inserted = true;
         for (NoteBook book : books) {
@@ -853,7 +853,7 @@ public class NoteBookDao extends BaseDao4 {
 
     public boolean deleteById(NoteBook bookModel) {
         synchronized (this) {
-            SQLiteDatabase db = DbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             return db.delete(tableName(), whereByLocalId(), new String[]{bookModel.getCid()}) > 0;
         }
     }
@@ -878,7 +878,7 @@ public class NoteBookDao extends BaseDao4 {
 
     public boolean clearAll() {
         synchronized (this) {
-            SQLiteDatabase db = DbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             // This deletes rows for every user, not just the current account.
             db.delete(tableName(), null, null);
         }
@@ -932,7 +932,7 @@ public class NoteBookDao extends BaseDao4 {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
-        SQLiteDatabase db = DbManager.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Rows saved with an empty user_id are adopted by the current account. This does nothing
         // while no uid is available.
         db.execSQL("update note_book2 set user_id=? where user_id=?", new String[]{userId, ""});
@@ -959,7 +959,7 @@ public class NoteBookDao extends BaseDao4 {
     }
 
     public NoteBook getByFriendsGroup(String groupId) {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         // This matches only when friends_groupid equals groupId exactly, unlike the comma-list
         // pattern used in removeFriendsGroup.
         Cursor cursor = db.query(tableName(), null, "friends_groupid=? and edit_status!=? and edit_status!=? and user_id=?", new String[]{groupId, "2", "4", AccountManager.getInstance().getAccount().getUid()}, null, null, null);

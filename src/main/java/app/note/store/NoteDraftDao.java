@@ -51,7 +51,7 @@ public class NoteDraftDao extends BaseDao4 {
      */
     public List<Note> listActive() {
         String selection = "note_delete != ? and user_id =?";
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String[] args = new String[]{"1", AccountManager.getInstance().getAccount().getUid()};
         String orderBy = "update_time desc";
         Cursor cursor = db.query("note_draft", null, selection, args,
@@ -61,7 +61,7 @@ public class NoteDraftDao extends BaseDao4 {
 
     public List<Note> listNormalSaved() {
         String selection = "edit_status = ? and user_id =? and is_normal_save =? and note_delete !=?";
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Only edit_status 5 rows that were saved normally and are not soft-deleted are returned.
         String[] args = new String[]{"5", AccountManager.getInstance().getAccount().getUid(), "1", "1"};
         String orderBy = "update_time desc";
@@ -76,7 +76,7 @@ public class NoteDraftDao extends BaseDao4 {
      */
     public int countActive() {
         String selection = "note_delete != ? and user_id =?";
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String[] args = new String[]{"1", AccountManager.getInstance().getAccount().getUid()};
         String orderBy = "update_time desc";
         Cursor cursor = db.query("note_draft", null, selection, args,
@@ -87,7 +87,7 @@ public class NoteDraftDao extends BaseDao4 {
 
     public List<Note> listByEditStatus(int editStatus) {
         String selection = "note_delete != ? and edit_status = ? and user_id =?";
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String[] args = new String[]{"1", editStatus + "", AccountManager.getInstance().getAccount().getUid()};
         String orderBy = "update_time desc";
         Cursor cursor = db.query("note_draft", null, selection, args,
@@ -97,7 +97,7 @@ public class NoteDraftDao extends BaseDao4 {
 
     public int countByEditStatus(int status) {
         String selection = "note_delete != ? and edit_status = ? and user_id =?";
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String[] args = new String[]{"1", status + "", AccountManager.getInstance().getAccount().getUid()};
         String orderBy = "update_time desc";
         Cursor cursor = db.query("note_draft", null, selection, args,
@@ -110,7 +110,7 @@ public class NoteDraftDao extends BaseDao4 {
      * Counts every row of the user whose edit_status is not 5, soft-deleted ones included.
      */
     public int countDrafts() {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select count(1) " + "from note_draft " + "where user_id =? and edit_status != ?";
         String[] args = new String[]{AccountManager.getInstance().getAccount().getUid(), "5"};
         Cursor cursor = db.rawQuery(sql, args);
@@ -128,7 +128,7 @@ public class NoteDraftDao extends BaseDao4 {
      * wildcards.
      */
     public List<Note> searchDrafts(String str) {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String selection = "(title like ? or content like ? )"
                 + " and edit_status = ? and user_id =?";
         String[] args = new String[]{"%" + str + "%", "%" + str + "%", "5",
@@ -140,7 +140,7 @@ public class NoteDraftDao extends BaseDao4 {
     }
 
     public Note findActiveDraft(String localId) {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String uid = AccountManager.getInstance().getAccount().getUid();
         // With no uid the query compares against "" instead of binding null, which would throw.
         if (uid == null) uid = "";
@@ -175,7 +175,7 @@ public class NoteDraftDao extends BaseDao4 {
      * Unlike findActiveDraft, this also returns soft-deleted rows.
      */
     public Note getDraft(String uuid) {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String uid = AccountManager.getInstance().getAccount().getUid();
         if (uid == null) uid = "";
         String selection = getLocalIdWhereClause() + "and user_id =?";
@@ -189,7 +189,7 @@ public class NoteDraftDao extends BaseDao4 {
     }
 
     public List<Note> listByStatusAndRelation(int editStatus, String relationId) {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String selection = "edit_status = ? and user_id =? and relation_id =?";
         String[] args = new String[]{editStatus + "", AccountManager.getInstance().getAccount().getUid(), relationId};
         String orderBy = "update_time desc";
@@ -199,7 +199,7 @@ public class NoteDraftDao extends BaseDao4 {
     }
 
     public List<Note> listDrafts() {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String selection = "user_id =?";
         String[] args = new String[]{AccountManager.getInstance().getAccount().getUid()};
         String orderBy = "update_time desc";
@@ -209,7 +209,7 @@ public class NoteDraftDao extends BaseDao4 {
     }
 
     public List<Note> listUnfiled() {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String selection = "(notebook_local_id is null or notebook_local_id='' )"
                 + "and edit_status != ? and edit_status != ? and user_id =?";
         String[] args = new String[]{"2", "5", AccountManager.getInstance().getAccount().getUid()};
@@ -225,7 +225,7 @@ public class NoteDraftDao extends BaseDao4 {
      * Finds normally saved (status 5) rows whose is_sync is anything other than 1.
      */
     public List<Note> listUnsynced() {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String selection = "is_sync != ? and edit_status = ? and user_id =?";
         String[] args = new String[]{"1", "5", AccountManager.getInstance().getAccount().getUid()};
         String orderBy = "update_time desc";
@@ -240,7 +240,7 @@ public class NoteDraftDao extends BaseDao4 {
      */
     private boolean insertNewDraft(Note note) {
         synchronized (this) {
-            SQLiteDatabase db = DbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values;
             boolean success;
 
@@ -290,7 +290,7 @@ public class NoteDraftDao extends BaseDao4 {
      */
     public boolean deleteDraft(Note note) {
         synchronized (this) {
-            SQLiteDatabase db = DbManager.getReadableDatabase();
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
             if (!TextUtils.isEmpty(note.getEditorId())) {
                 EditorDataDraftStore.getInstance(context).deleteById(note.getEditorId());
             }
@@ -306,7 +306,7 @@ public class NoteDraftDao extends BaseDao4 {
      */
     public boolean deleteUnsaved() {
         synchronized (this) {
-            SQLiteDatabase db = DbManager.getReadableDatabase();
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
             String whereClause = "edit_status != ?";
             String[] whereArgs = new String[]{"5"};
             int rows = db.delete("note_draft", whereClause, whereArgs);
@@ -330,7 +330,7 @@ public class NoteDraftDao extends BaseDao4 {
             if (old == null) {
                 return false;
             }
-            SQLiteDatabase db = DbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values;
             boolean success;
             boolean success2;
@@ -366,7 +366,7 @@ public class NoteDraftDao extends BaseDao4 {
 
     public boolean updateSyncStatus(int is_sync, String local_id) {
         synchronized (this) {
-            SQLiteDatabase db = DbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
 
             ContentValues values = syncStatusValues(is_sync);
 
@@ -406,7 +406,7 @@ public class NoteDraftDao extends BaseDao4 {
 
     private boolean insertDraftWithThread(Note note, String thread_info) {
         synchronized (this) {
-            SQLiteDatabase db = DbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values;
             boolean success;
             boolean insert;
@@ -463,7 +463,7 @@ public class NoteDraftDao extends BaseDao4 {
             if (note.equals(old)) {
                 return true;
             } else {
-                SQLiteDatabase db = DbManager.getWritableDatabase();
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
                 ContentValues values;
                 boolean success;
                 boolean success2;
@@ -626,7 +626,7 @@ public class NoteDraftDao extends BaseDao4 {
 
     public boolean clearDrafts() {
         synchronized (this) {
-            SQLiteDatabase database = DbManager.getReadableDatabase();
+            SQLiteDatabase database = dbHelper.getReadableDatabase();
             int affected = database.delete(
                     "note_draft", getUserWhereClause(),
                     new String[]{AccountManager.getInstance().getAccount().getUid()});
@@ -811,7 +811,7 @@ public class NoteDraftDao extends BaseDao4 {
      */
     public boolean exist(String localId) {
         if (TextUtils.isEmpty(localId)) return false;
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(getTableName(), new String[]{"rowid"},
                 getLocalIdWhereClause(), new String[]{localId}, null, null, null);
         try {
@@ -821,7 +821,7 @@ public class NoteDraftDao extends BaseDao4 {
             }
             // remove duplicate rows, keeping only the last one
             if (count > 1) {
-                SQLiteDatabase database = DbManager.getWritableDatabase();
+                SQLiteDatabase database = dbHelper.getWritableDatabase();
                 int index = 0;
                 while (cursor.moveToNext()) {
                     // All but the last cursor row are deleted; with no ORDER BY, which row

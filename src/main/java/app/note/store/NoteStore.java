@@ -226,7 +226,6 @@ public class NoteStore extends BaseDao4 {
         return instance;
     }
 
-    @Override
     public void release() {
     }
 
@@ -251,7 +250,7 @@ public class NoteStore extends BaseDao4 {
         }
         // A read handle is used, and duplicates are deleted through a separate writable handle
         // while the cursor is still open.
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(noteTableName(), new String[]{"rowid"},
                 idWhereClause(), new String[]{cid}, null, null, null);
         try {
@@ -260,7 +259,7 @@ public class NoteStore extends BaseDao4 {
                 return false;
             } else if (cursorCount > 1) {
                 // 信息错乱删除多余的信息
-                SQLiteDatabase wdb = dbManager.getWritableDatabase();
+                SQLiteDatabase wdb = dbHelper.getWritableDatabase();
                 int i = 0;
                 // Every row except the last one returned is deleted, so exactly one row per
                 // local_id survives. Which row survives follows the unordered query result.
@@ -290,7 +289,7 @@ public class NoteStore extends BaseDao4 {
             // The delete runs on the handle from getReadableDatabase, which normally returns the
             // same writable database. The editor data is removed first, whether or not the row
             // delete succeeds.
-            SQLiteDatabase db = dbManager.getReadableDatabase();
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
             if (!TextUtils.isEmpty(note.getEditorId())) {//删除富文本
                 EditorDataStore.getInstance(context).deleteById(note.getEditorId());
             }
@@ -305,7 +304,7 @@ public class NoteStore extends BaseDao4 {
     }
 
     public List<Note> listActiveNotes() {
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         return query(
                 db.query(noteTableName(), null, "user_id =? and edit_status != ? and edit_status != ?",
                         new String[]{AccountManager.F().g().getUid(), "2", "5"}, null,
@@ -315,7 +314,7 @@ public class NoteStore extends BaseDao4 {
     public int countNotes() {
         int result = 0;
         Cursor cursor = null;
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         final String query = "select count(1) from note2 where user_id =? and edit_status != ?";
         cursor = db.rawQuery(query, new String[]{AccountManager.F().g().getUid(), "5"});
         if (cursor != null && cursor.moveToNext()) {
@@ -326,7 +325,7 @@ public class NoteStore extends BaseDao4 {
     }
 
     public List<Note> findNotesInBook(String keyword, NoteBook notebook) {
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         // The keyword is not escaped for LIKE, so % or _ typed by the user act as wildcards.
         String keywords = "%" + keyword + "%";
         String selection = "(title like ? or content like ? ) and edit_status != ? and edit_status != ? and user_id =?";
@@ -346,20 +345,20 @@ public class NoteStore extends BaseDao4 {
      * This query does not filter by user_id, so it returns rows for every account in the table.
      */
     public List<Note> listByEditStatus(final int editStatus) {
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         return query(db.query(noteTableName(), null, "edit_status = ?",
                 new String[]{"" + editStatus}, null, null, "update_time desc"), fullNoteMapper);
     }
 
     public List<Note> listAll() {
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         return query(db.query(noteTableName(), null, "user_id =?",
                 new String[]{AccountManager.F().g().getUid()}, null, null, "update_time desc"),
                 basicNoteMapper);
     }
 
     public List<Note> listPendingUpload() {
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         // This matches notes with pending edits (any status except 0 and 5), plus clean notes
         // whose pictures are not yet uploaded.
         List<Note> list = query(db.query(noteTableName(), null,
@@ -373,7 +372,7 @@ public class NoteStore extends BaseDao4 {
     }
 
     public List<Note> listUncategorized() {
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         List<Note> list = query(db.query(noteTableName(), null,
                 "(notebook_local_id is null or notebook_local_id='' )and edit_status != ? and edit_status != ? and user_id =?",
                 new String[]{"2", "5", AccountManager.F().g().getUid()}, null,
@@ -384,7 +383,7 @@ public class NoteStore extends BaseDao4 {
 
     private boolean updateExisting(Note note) {
         synchronized (this) {
-            SQLiteDatabase db = dbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             boolean result = false;
             note.setEditStatus(0);
             ContentValues values = buildNoteValues(note, true);
@@ -402,7 +401,7 @@ public class NoteStore extends BaseDao4 {
 
     private boolean insertNote(Note note) {
         synchronized (this) {
-            SQLiteDatabase db = dbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             if (note.getCreateTime() <= 0) {
                 note.setCreateTime(System.currentTimeMillis());
             }
@@ -432,7 +431,7 @@ public class NoteStore extends BaseDao4 {
             if (note.equals(local)) {
                 return true;
             }
-            SQLiteDatabase db = dbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             note.setAction(1);
 
             // Status 0 is the clean state that insertNote and updateExisting write. A dirty save
@@ -554,7 +553,7 @@ public class NoteStore extends BaseDao4 {
     }
 
     public List<Note> searchNotes(String key) {
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         key = "%" + key + "%";
         return query(
                 db.query(noteTableName(), null,
@@ -565,7 +564,7 @@ public class NoteStore extends BaseDao4 {
     }
 
     public List<Note> searchNotesInBook(String key, NoteBook notebook) {
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         key = "%" + key + "%";
         String selection = "(title like ? or content like ? ) and edit_status != ? and edit_status != ? and user_id =?";
 
@@ -589,7 +588,7 @@ public class NoteStore extends BaseDao4 {
         if (TextUtils.isEmpty(bookid)) {
             return listUncategorized();
         }
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(noteTableName(), null,
                 "notebook_local_id =?  and edit_status != ? and edit_status != ?",
                 new String[]{bookid, "2", "5"}, null,
@@ -605,14 +604,14 @@ public class NoteStore extends BaseDao4 {
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        SQLiteDatabase db = dbManager.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Rows saved with an empty user_id are claimed by the current account. Rows with a null
         // user_id are not matched.
         db.execSQL("update note2 set user_id=? where user_id= ?", new String[]{uid, ""});
     }
 
     public List<Note> listByIds(List<String> ids) {
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         StringBuilder builder = new StringBuilder();
         // An empty id list gives "local_id in ()", which matches nothing or fails, depending on
         // the SQLite build.
@@ -629,7 +628,7 @@ public class NoteStore extends BaseDao4 {
     }
 
     public Note getNote(String cid) {
-        SQLiteDatabase db = dbManager.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         String uid = AccountManager.F().g().getUid();
         // A null uid would fail when bound as an argument, so it is replaced with the empty
         // string, which matches only rows not yet migrated.
@@ -661,7 +660,7 @@ public class NoteStore extends BaseDao4 {
             ln.setUpdateTime(note.getUpdateTime());
             ln.setAction(0);
             ErrorReporter.getInstance().report(new Throwable("updateEditStatus:note:" + JsonParser.getInstance().toJson(ln)));
-            SQLiteDatabase db = dbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             if (db.update("note2", editStatusValues(note), idWhereClause(),
                     new String[]{note.getCid()}) > 0) {
                 ret = true;
@@ -762,7 +761,7 @@ public class NoteStore extends BaseDao4 {
                 return true;
             }
             boolean ret = false;
-            SQLiteDatabase db = dbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             StringBuilder builder = new StringBuilder();
             builder.append("local_id").append(" in (");
             for (int i = 0; i < notes.size(); i++) {
@@ -807,7 +806,7 @@ public class NoteStore extends BaseDao4 {
             return ret;
         }
         synchronized (this) {
-            SQLiteDatabase db = dbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             String uuid = note.getCid();
             StringBuilder builder = new StringBuilder();
             builder.append("local_id in (");
@@ -829,7 +828,7 @@ public class NoteStore extends BaseDao4 {
             return false;
         }
         synchronized (this) {
-            SQLiteDatabase db = dbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
             boolean success = true;
             for (Note note : notes) {
@@ -867,7 +866,7 @@ public class NoteStore extends BaseDao4 {
 
     private boolean insertNewNote(Note note, String threadInfo) {
         synchronized (this) {
-            SQLiteDatabase db = dbManager.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             // A note with no cid gets a random UUID before insert, and the caller's Note object is
             // changed to hold it.
             if (TextUtils.isEmpty(note.getCid())) {

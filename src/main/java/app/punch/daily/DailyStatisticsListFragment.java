@@ -35,7 +35,7 @@ import app.lifecycle.WeakHandlerFragment;
 import app.log.Logger;
 import app.media.ListUtils;
 import app.welvatix.ObjectUtils;
-import app.live.player.TimeUtils;
+import app.welvatix.TimeUtils;
 import app.welvatix.WelvaTixHelper;
 
 import java.util.ArrayList;

@@ -31,7 +31,7 @@ import reader.bitmap.Md5Utils;
 import app.lifecycle.WeakHandlerFragment;
 import app.media.ListUtils;
 import app.welvatix.ObjectUtils;
-import app.live.player.TimeUtils;
+import app.welvatix.TimeUtils;
 import app.welvatix.WelvaTixHelper;
 import app.wifi.dialog.CheckState;
 import app.wifi.dialog.CountEnabledPair;

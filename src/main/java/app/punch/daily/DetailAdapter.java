@@ -17,7 +17,7 @@ import com.elnoren.mobile.wifi.bean.LeaveSsBean;
 import com.elnoren.mobile.wifi.bean.OutSsBean;
 import com.elnoren.mobile.wifi.bean.OvertimeSsBean;
 
-import app.live.player.TimeUtils;
+import app.welvatix.TimeUtils;
 
 import java.util.List;
 

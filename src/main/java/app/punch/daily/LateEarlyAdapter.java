@@ -21,7 +21,7 @@ import app.api.ImageOptions;
 import app.util2.ImageLoader2;
 import app.media.ListUtils;
 import app.user.detail.UserInfoLauncher;
-import app.live.player.TimeUtils;
+import app.welvatix.TimeUtils;
 
 import java.util.List;
 

@@ -36,7 +36,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.lifecycle.WeakHandlerFragment;
 import reader.bitmap.Md5Utils;
 import app.media.ListUtils;
-import app.live.player.TimeUtils;
+import app.welvatix.TimeUtils;
 import app.welvatix.WelvaTixHelper;
 
 import java.util.ArrayList;

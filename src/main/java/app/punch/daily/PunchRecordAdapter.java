@@ -18,7 +18,7 @@ import com.fanzhou.R;
 import app.media.ListUtils;
 import app.net.http2.StringUtils3;
 import app.user.detail.UserInfoLauncher;
-import app.live.player.TimeUtils;
+import app.welvatix.TimeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 

@@ -31,7 +31,7 @@ import app.media.ListUtils;
 import reader.bitmap.Md5Utils;
 import app.wifi.dialog.CheckState;
 import app.welvatix.ObjectUtils;
-import app.live.player.TimeUtils;
+import app.welvatix.TimeUtils;
 import app.welvatix.WelvaTixHelper;
 
 import java.util.List;

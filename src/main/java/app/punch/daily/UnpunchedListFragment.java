@@ -32,7 +32,7 @@ import reader.bitmap.Md5Utils;
 import app.wifi.dialog.CheckState;
 import app.wifi.dialog.CountEnabledPair;
 import app.welvatix.ObjectUtils;
-import app.live.player.TimeUtils;
+import app.welvatix.TimeUtils;
 import app.welvatix.WelvaTixHelper;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.wifi.bean.LateEarlyEntity;
 
 import app.media.ListUtils;
-import app.live.player.TimeUtils;
+import app.welvatix.TimeUtils;
 
 import java.util.List;
 

@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import app.net.http2.StringUtils2;
 import app.base.util.ViewFinder;
+import app.misavio.AppConstants;
 
 import com.elnoren.document.Book;
 

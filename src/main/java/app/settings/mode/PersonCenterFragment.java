@@ -201,7 +201,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
                     if (profileDialog == null) {
                         profileDialog = new InviteQrDialog(getContext());
                     }
-                    profileDialog.bindProfile(userProfile);
+                    profileDialog.setUserProfile(userProfile);
                     if (!profileDialog.isShowing()) {
                         profileDialog.show();
                     }

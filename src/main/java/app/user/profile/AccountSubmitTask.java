@@ -139,7 +139,6 @@ public class AccountSubmitTask extends MyAsyncTask<AccountInfo2, Void, TData<Log
         };
     }
 
-	@Override
 	public TaskCallback getListener()
 	{
 		return listener;

@@ -215,7 +215,6 @@ public class InviteCodeTask extends MyAsyncTask<String, Void, TMsgNew<ValidInvit
         };
     }
 
-    @Override
     public TaskCallback getListener()
     {
         return listener;

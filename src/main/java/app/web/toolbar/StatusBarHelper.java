@@ -72,6 +72,11 @@ public class StatusBarHelper {
         return page;
     }
 
+    /** The activity's swipe-back page (created on first use). */
+    public static SwipeBackPage get(Activity activity) {
+        return initSwipeBack(activity);
+    }
+
     /** Once the content is set, puts it in the layout that follows the swipe. */
     public static void onActivityPostCreate(Activity activity) {
         SwipeBackPage page = PAGES.get(activity);
@@ -140,6 +145,14 @@ public class StatusBarHelper {
         public SwipeBackPage setScrimColor(int scrimColor) {
             this.scrimColor = scrimColor;
             return this;
+        }
+
+        public SwipeBackPage setEnabled(boolean enabled) {
+            return setSwipeEnabled(enabled);
+        }
+
+        public SwipeBackPage addChecker(AddedChecker checker) {
+            return setChecker(checker);
         }
 
         public SwipeBackPage setChecker(AddedChecker checker) {

@@ -31,7 +31,7 @@ public class BindXuehao extends BaseProtocol {
 	private void bindAccount(String ignoreUrl,String bindUrl) {
 		// Note the argument order: the dialog takes bindUrl before ignoreUrl, the reverse of this
 		// method.
-		StudentIdBindDialog.showStudentIdBindDialog(getOwner(), bindUrl,ignoreUrl);
+		StudentIdBindDialog.showStudentIdBindDialog(activity, bindUrl,ignoreUrl);
 	}
 
 	@Override

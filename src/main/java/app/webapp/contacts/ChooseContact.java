@@ -49,8 +49,6 @@ public class ChooseContact extends BaseProtocol {
 			return;
 		try {
 			JSONObject jsonObject = new JSONObject(params);
-			// Registered before launching so the picker result reaches onActivityResult.
-			registerActivityResult();
 			// Only an explicit choosePerson false opens the department picker; true or an absent
 			// key opens the person picker.
 			if (params.contains("choosePerson")) {
@@ -58,7 +56,7 @@ public class ChooseContact extends BaseProtocol {
 				if (!choosePerson) {
 					Intent intent = new Intent(activity, AddLeaveGroupMemberActivity.class);
 					intent.putParcelableArrayListExtra("DeptItemsData", new ArrayList<ContactsDepartmentInfo>());
-					getOwner().startActivityForResult(intent, REQUEST_LEAVE_MEMBER);
+					startActivityForResult3(intent, REQUEST_LEAVE_MEMBER);
 				} else {
 					launchGroupMemberPicker(jsonObject);
 				}
@@ -104,7 +102,7 @@ public class ChooseContact extends BaseProtocol {
 		}
 		bundle.putInt(Codes.EXTRA_FROM, from);
 		intent.putExtras(bundle);
-		getOwner().startActivityForResult(intent,
+		startActivityForResult3(intent,
 				REQUEST_CHOOSE_CONTACT);
 	}
 
@@ -141,7 +139,7 @@ public class ChooseContact extends BaseProtocol {
 				}
 				// An empty selection sends nothing back, so the page gets no callback.
 				if (returnJson.length() > 0) {
-					sendProtocolResult("CLIENT_CHOOSE_CONTACT_RESULT", returnJson.toString());
+					sendResult("CLIENT_CHOOSE_CONTACT_RESULT", returnJson.toString());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -160,7 +158,7 @@ public class ChooseContact extends BaseProtocol {
 					returnJson.put("deptList",jsonArray);
 				}
 				if (returnJson.length() > 0) {
-					sendProtocolResult("CLIENT_CHOOSE_CONTACT_RESULT", returnJson.toString());
+					sendResult("CLIENT_CHOOSE_CONTACT_RESULT", returnJson.toString());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -49,7 +49,6 @@ public class ChooseNewContact extends BaseProtocol {
         }
         try {
             JSONObject jsonObject = new JSONObject(params);
-            registerActivityResult();
             // The key is matched in the raw text, so the word appearing in any value also takes
             // this branch; only an explicit false opens the department picker.
             if (params.contains("choosePerson")) {
@@ -57,7 +56,7 @@ public class ChooseNewContact extends BaseProtocol {
                 if (!choosePerson) {
                     Intent intent = new Intent(activity, AddLeaveGroupMemberActivity.class);
                     intent.putParcelableArrayListExtra("DeptItemsData", new ArrayList<ContactsDepartmentInfo>());
-                    getOwner().startActivityForResult(intent, REQUEST_LEAVE_MEMBER);
+                    startActivityForResult3(intent, REQUEST_LEAVE_MEMBER);
                 } else {
                     launchNewMemberPicker(jsonObject);
                 }
@@ -118,7 +117,7 @@ public class ChooseNewContact extends BaseProtocol {
         bundle.putInt("functionalDept", functionalDept);
         bundle.putInt(Codes.EXTRA_FROM, from);
         intent.putExtras(bundle);
-        getOwner().startActivityForResult(intent,
+        startActivityForResult3(intent,
                 REQUEST_CHOOSE_CONTACT);
     }
 
@@ -155,7 +154,7 @@ public class ChooseNewContact extends BaseProtocol {
                 }
                 // An empty selection sends nothing back, so the page gets no callback.
                 if (returnJson.length() > 0) {
-                    sendProtocolResult("CLIENT_CHOOSE_CONTACT_RESULT", returnJson.toString());
+                    sendResult("CLIENT_CHOOSE_CONTACT_RESULT", returnJson.toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -174,7 +173,7 @@ public class ChooseNewContact extends BaseProtocol {
                     returnJson.put("deptList", jsonArray);
                 }
                 if (returnJson.length() > 0) {
-                    sendProtocolResult("CLIENT_CHOOSE_CONTACT_RESULT", returnJson.toString());
+                    sendResult("CLIENT_CHOOSE_CONTACT_RESULT", returnJson.toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

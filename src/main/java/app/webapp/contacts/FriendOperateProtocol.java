@@ -58,7 +58,7 @@ public class FriendOperateProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public void onCall(String tag) {
+	public void execute(String tag) {
 		handleOperateFriend(tag);
 	}
 

@@ -20,7 +20,7 @@ public class GetUserInfoProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handleRequest(String url) {
+    public void execute(String url) {
         fetchUserInfo(url);
     }
 
@@ -39,7 +39,7 @@ public class GetUserInfoProtocol extends BaseProtocol {
         if (jsonObject == null) {
             return;
         }
-        if (context == null) {
+        if (activity == null) {
             return;
         }
         String userInfoJson = AccountManager.getInstance().getAccountByKey(accountKey).getJsonString();

@@ -13,7 +13,7 @@ import com.fanzhou.ui.WebClient;
 import json.JsonParser;
 import app.base2.Codes;
 import app.chat.mediapick.BaseProtocol;
-import app.contacts.select.ContactSelectFragment2;
+import com.elnoren.study.contacts.ui.ContactsPersonActivity;
 
 /**
  * 客户端-直接打开系统通讯录某个部门详情
@@ -25,7 +25,7 @@ public class OpenContactsDepartmentProtocol extends BaseProtocol {
 
 	public OpenContactsDepartmentProtocol(Activity activity, WebClient client) {
 		super(activity, client);
-		requestCode = generateRequestCode(SystemContactsActivity.class.getName());
+		requestCode = addHistory(SystemContactsActivity.class.getName());
 	}
 
 	private void openContactsDepartment(String json) {
@@ -36,15 +36,15 @@ public class OpenContactsDepartmentProtocol extends BaseProtocol {
 				bundle.putParcelable("dept", info);
 				bundle.putInt("newTeamDept", 2);
 				bundle.putInt(Codes.EXTRA_FROM3, Codes.CODE_20);
-				Intent intent = new Intent(activity, ContactSelectFragment2.class);
+				Intent intent = new Intent(activity, ContactsPersonActivity.class);
 				intent.putExtras(bundle);
-				startActivity(intent);
+				startIntent(intent);
 			}
 		}
 	}
 
 	@Override
-	public void onCall(String json) {
+	public void execute(String json) {
 		openContactsDepartment(json);
 	}
 }

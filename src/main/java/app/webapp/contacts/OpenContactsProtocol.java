@@ -11,7 +11,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.base2.Codes;
 import app.chat.mediapick.BaseProtocol;
-import app.contacts.select.ContactFragment;
+import com.elnoren.study.contacts.ui.ContactsActivity;
 import app.contacts.select.ContactsListActivity;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class OpenContactsProtocol extends BaseProtocol {
 
 	public OpenContactsProtocol(Activity activity, WebClient client) {
 		super(activity, client);
-		requestCode = generateRequestCode(SystemContactsActivity.class.getName());
+		requestCode = addHistory(SystemContactsActivity.class.getName());
 	}
 
 	private void openContacts(String json) {
@@ -44,17 +44,17 @@ public class OpenContactsProtocol extends BaseProtocol {
 		}
 		// showType 为 1、2 时打开通讯录，为 3 时打开部门列表，其余情况选择联系人并把结果返回
 		if (showType == 1 || showType == 2) {
-			Intent intent = new Intent(activity, ContactFragment.class);
+			Intent intent = new Intent(activity, ContactsActivity.class);
 			intent.putExtra(Codes.EXTRA_FROM, Codes.CODE_17);
 			intent.putExtra("refresh", refresh);
-			startActivity(intent);
+			startIntent(intent);
 		} else if (showType == 3) {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("showDeptList", true);
 			bundle.putBoolean("showSearchHeader", true);
 			Intent intent = new Intent(activity, ContactsListActivity.class);
 			intent.putExtras(bundle);
-			startActivity(intent);
+			startIntent(intent);
 		} else {
 			Intent intent = new Intent(getContext(), SystemContactsActivity.class);
 			getFragment().startActivityForResult(intent, requestCode);
@@ -72,7 +72,7 @@ public class OpenContactsProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public void onCall(String json) {
+	public void execute(String json) {
 		openContacts(json);
 	}
 

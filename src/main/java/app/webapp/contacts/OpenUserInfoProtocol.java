@@ -22,7 +22,7 @@ public class OpenUserInfoProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handleRequest(String url) {
+    public void execute(String url) {
         if (StringUtils3.isEmpty(url)) {
             return;
         }
@@ -36,16 +36,16 @@ public class OpenUserInfoProtocol extends BaseProtocol {
             String source = jsonObject.optString("source");
             String uid = jsonObject.optString("UserID");
 
-            Intent intent = new Intent(context, UserInfoActivity.class);
+            Intent intent = new Intent(activity, UserInfoActivity.class);
             intent.putExtra("puid", StringUtils3.isEmpty(passportID) ? "" : passportID);
             intent.putExtra("uid", StringUtils3.isEmpty(uid) ? "" : uid);
             intent.putExtra("showUnit", StringUtils3.isEqual(source, "zhuanti") ? 1:0);
 
             if (StringUtils3.isEmpty(passportID) && StringUtils3.isEmpty(uid)){
-                ToastUtils2.showText(context, "puid和uid不能同时为空");
+                ToastUtils2.showText(activity, "puid和uid不能同时为空");
                 return;
             }
-            getActivity().startActivity(intent);
+            activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

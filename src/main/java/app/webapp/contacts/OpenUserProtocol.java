@@ -22,7 +22,7 @@ public class OpenUserProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public void onCall(String tag) {
+	public void execute(String tag) {
 		if (StringUtils3.isEmpty(tag)) {
 			return;
 		}

@@ -26,7 +26,7 @@ public class OpenUserReadTimeProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public void onCall(String tag) {
+	public void execute(String tag) {
 		if (StringUtils3.isEmpty(tag)) {
 			return;
 		}

@@ -25,7 +25,7 @@ public class OpenUserUsageLogProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public void onCall(String tag) {
+	public void execute(String tag) {
 		if (StringUtils3.isEmpty(tag)) {
 			return;
 		}

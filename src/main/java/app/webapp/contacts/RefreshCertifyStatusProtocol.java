@@ -27,7 +27,7 @@ public class RefreshCertifyStatusProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public void onCall(String tag) {
+	public void execute(String tag) {
 		int certifyStatus = 2;
 		if (!StringUtils3.isEmpty(tag)) {
 			try {

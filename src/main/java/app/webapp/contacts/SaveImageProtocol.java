@@ -44,7 +44,7 @@ public class SaveImageProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public void onCall(String tag) {
+	public void execute(String tag) {
 		if (TextUtils.isEmpty(tag)) {
 			return;
 		}

@@ -46,7 +46,7 @@ public class SelectPerson extends BaseProtocol {
         try {
             JSONObject jsonObject = new JSONObject(params);
             // Registered before launching so the fragment result reaches onActivityResult.
-            registerActivityResult();
+            pendingRequestCodes.add(REQUEST_SELECT_PERSON);
             launchSelectPerson(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ public class ShowPetalProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public void onCall(String tag) {
+	public void execute(String tag) {
 		if (StringUtils3.isEmpty(tag)) {
 			return;
 		}

@@ -20,7 +20,7 @@ import com.elnoren.mobile.wifi.apiresponse.AttendanceRulesBean;
 import com.elnoren.mobile.wifi.bean.AttendanceScheduleGroup;
 
 import app.media.ListUtils;
-import app.live.player.TimeUtils;
+import app.welvatix.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -44,10 +44,9 @@ public class WebLink implements Parcelable {
     }
     
     // 打开这个网页
-    public String open(Context context){
-        // Delegates to whatever hook handler WebHookManager currently holds; the returned string
-        // is that handler's result.
-        return WebHookManager.getInstance().getHookHandler().openLink(context, this);
+    public void open(Context context){
+        // Delegates to whatever hook handler WebHookManager currently holds.
+        WebHookManager.getInstance().getHookHandler().openLink(context, this);
     }
 
     public void setPostFields(HashMap<String,String> postFields) {

@@ -1,5 +1,7 @@
 package com.fanzhou.to;
 
+import android.content.Context;
+
 /**
  * An answer with result (1 success), msg (the value), msgOK, error code and message, and the invited unit (JSON).
  */
@@ -10,6 +12,8 @@ public class TMsgNew<T> {
     private String errorCode;
     private String errorMsg;
     private String inviteUnitJson;
+    private long lastGetTime;
+    private PagesOffset pagesOffset;
 
     public int getResult() {
         return result;
@@ -57,5 +61,23 @@ public class TMsgNew<T> {
 
     public void setInviteUnitJson(String inviteUnitJson) {
         this.inviteUnitJson = inviteUnitJson;
+    }
+
+    /** The server time of this answer; a paged list asks for changes after it next time. */
+    public long getLastGetTime() {
+        return lastGetTime;
+    }
+
+    /** Where the next page of a paged list starts. */
+    public PagesOffset getPagesOffset() {
+        return pagesOffset;
+    }
+
+    /** A failed answer (result 0) with the exception's message, else the given message. */
+    public static <T> TMsgNew<T> generateErrorResult(Context context, Exception e, String message) {
+        TMsgNew<T> result = new TMsgNew<>();
+        result.setResult(0);
+        result.setErrorMsg(e != null ? e.getMessage() : message);
+        return result;
     }
 }

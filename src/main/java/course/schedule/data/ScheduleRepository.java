@@ -28,22 +28,22 @@ public class ScheduleRepository {
     }
 
     public ScheduleInfo getScheduleInfo(String puid) {
-        return database.scheduleInfoDao().getScheduleInfo(puid);
+        return database.scheduleInfoDao().queryByPuid(puid);
     }
 
     public void saveScheduleInfo(ScheduleInfo info) {
-        database.scheduleInfoDao().insertScheduleInfo(info);
+        database.scheduleInfoDao().insert(info);
     }
 
     public List<WeekInfo> getWeekList(String puid) {
-        return database.weekInfoDao().getWeekList(puid);
+        return database.weekInfoDao().queryByPuid(puid);
     }
 
     public WeekInfo getWeek(String puid, String week){
-        return database.weekInfoDao().getWeekInfo(puid,week);
+        return database.weekInfoDao().queryByPuidAndWeek(puid,week);
     }
 
     public void saveWeekList(List<WeekInfo> list) {
-        database.weekInfoDao().insertWeekList(list);
+        database.weekInfoDao().insertAll(list);
     }
 }

@@ -1,5 +1,7 @@
 package app.chat.course.viewer;
 
+import app.video.upload.ConversationManager;
+import app.group.select.GroupNavigator;
 import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
@@ -108,12 +110,10 @@ import app.zendalin.hook.WebHookManager;
 import app.api.ApiUrls2;
 import app.base.BaseFragment;
 import e.g.u.chat.model2.IntHolder;
-import app.study.mobile.chat.info.ChatCourseInfoBuilder;
 import app.cloud.upload.DalneTiaUtils;
 import app.cloud.upload.SubjectAudioPlayer;
 import app.base2.Codes;
 import api.response.CourseRepository4;
-import app.study.mobile.group.forum.TopicIntentBuilder;
 import topic.body.TopicBodyFragment;
 import app.live.player.ClientToolUtil;
 import app.live.player.LiveLauncher;
@@ -506,10 +506,10 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     }
     
     private void openCourseTaskPage() {
-        Intent intent = TopicIntentBuilder.build(getContext(), null, course.bbsid, null, course, 1,
+        Intent intent = GroupNavigator.createCourseTopicListIntentNoDiscuss(getContext(), null, course.bbsid, null, course, 1,
                 findCurrentClazzIndex(), course.clazzList);
         if (clazz != null && course != null) {
-            ChatCourseInfo info = ChatCourseInfoBuilder.getInstance(getContext()).build(clazz, false);
+            ChatCourseInfo info = ConversationManager.getInstance(getContext()).getChatCourseInfo(clazz, false);
             if (info != null) {
                 intent.putExtra(Codes.EXTRA_FROM_TYPE, Codes.FROM_CLASS_TOPIC);
                 intent.putExtra("clazzData", info);

@@ -625,7 +625,7 @@ public class TeacherCourseFragment extends BaseFragment {
                     try {
                         if (!TextUtils.isEmpty(json.optString("error"))) {
                             verificationPending = true;
-                            VerifyCodeLauncher.launch(getActivity(), json, flag);
+                            VerifyCodeLauncher.showVerifyCode(getActivity(), json, flag);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -416,17 +416,17 @@ public class VoiceHelper {
             // ask before streaming more than 5 MB over a non-wifi connection
             if (CommonUtils2.isMobileNetwork(context) && fileLength > 5242880L) {
                 CustomerDialog dialog = new CustomerDialog(context);
-                dialog.setMessage(com.elnoren.mobile.R.string.comment_no_wifi_message_without_size);
+                dialog.setMessageRes(com.elnoren.mobile.R.string.comment_no_wifi_message_without_size);
                 // The dialog cannot be cancelled, so playback starts only through the continue
                 // button.
                 dialog.setCancelable(false);
-                dialog.setNegativeButton(com.elnoren.mobile.R.string.cancel, new DialogInterface.OnClickListener() {
+                dialog.setCancelButton(com.elnoren.mobile.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 });
-                dialog.setPositiveButton(com.elnoren.mobile.R.string.continuation, new DialogInterface.OnClickListener() {
+                dialog.setConfirmButton(com.elnoren.mobile.R.string.continuation, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();

@@ -3,7 +3,7 @@ package com.elnoren.mobile.feedback;
 /**
  * A message of the feedback conversation (stored locally): text or image (mediaType 1), who sent it (sign), its send state.
  */
-public class FeedbackMessage {
+public class FeedbackMessage implements java.io.Serializable {
     private int _id;
     private int id;
     private String content;

@@ -50,4 +50,12 @@ public class FilterItemBean {
     public void setChecked(boolean checked) {
         this.checked = checked;
     }
+
+    public void setActiveType(int activeType) {
+        this.activeType = activeType;
+    }
+
+    public void setTimeType(int timeType) {
+        this.timeType = timeType;
+    }
 }

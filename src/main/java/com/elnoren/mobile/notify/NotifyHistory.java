@@ -231,7 +231,7 @@ public class NotifyHistory implements Parcelable {
     public List<NotifyHistory> getListReceverGroup() {
         if (listReceverGroup == null) {
             // Reads the field json directly, unlike the other getters, which go through getJson().
-            listReceverGroup = JsonParser.getInstance().a(json, new TypeToken<ArrayList<NotifyHistory>>() {
+            listReceverGroup = JsonParser.getInstance().fromJson(json, new TypeToken<ArrayList<NotifyHistory>>() {
             }.getType());
         }
         return listReceverGroup;

@@ -175,7 +175,7 @@ public class NotifyHistoryAdapter extends BaseAdapter {
             // For receiver groups the getter is called first, so a list already built or set is
             // kept as it is.
             if (history.getListReceverGroup() == null) {
-                List<NotifyHistory> list = JsonParser.getInstance().a(history.getJson(), new TypeToken<ArrayList<NotifyHistory>>() {
+                List<NotifyHistory> list = JsonParser.getInstance().fromJson(history.getJson(), new TypeToken<ArrayList<NotifyHistory>>() {
                 }.getType());
                 history.setListReceverGroup(list);
             }

@@ -148,7 +148,7 @@ public class VersionUpgradActivity extends BaseActivity implements View.OnClickL
         downloadUrlText.setText(url);
 
         // 当前版本
-        curVersionText.setText(upgradeChecker.getCurrentVersion());
+        curVersionText.setText(upgradeChecker.getLocalVersion());
         if (showRealVersion) {
             Bundle bundle = getIntent().getBundleExtra("args");
             String realvserion = "";
@@ -168,7 +168,7 @@ public class VersionUpgradActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Must run before refreshVersionInfo, which reads upgradeChecker.getCurrentVersion().
+     * Must run before refreshVersionInfo, which reads upgradeChecker.getLocalVersion().
      */
     private void initUpgradeChecker() {
         upgradeChecker = new UpdateChecker(this);

@@ -34,10 +34,11 @@ import android.widget.Toast;
 import com.elnoren.mobile.attachment.bean.AttImage;
 import com.elnoren.mobile.attachment.bean.RemindBean;
 import com.elnoren.reminder.R;
-import com.elnoren.mobile.attachment.Attachment;
-import com.elnoren.mobile.group.TopicImage;
+import com.elnoren.reminder.bean.Attachment;
+import com.elnoren.reminder.bean.TopicImage;
 import com.yancy.imageselector.ImageConfig;
 import com.yancy.imageselector.ImageLoader;
+import com.yancy.imageselector.ImageSelector;
 
 import e.g.a0.b.ImageGridAdapter;
 import e.g.a0.c.AttImageDao;
@@ -47,7 +48,7 @@ import lib.app.reminder.data.AppPaths;
 import app.net.http2.DisplayUtils;
 import lib.app.reminder.data.ImageLoadUtils;
 import lib.app.reminder.data.ReminderManager;
-import app.valsazo.ui.TimeFormatUtils;
+import e.g.a0.f.TimeFormatUtils;
 import app.misavio.AppConstants;
 import app.AppConfig2;
 
@@ -429,7 +430,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
                 .build();
         // The picker's result is handled in onActivityResult under request code 1002 with the
         // extra "select_result".
-        e.j0.a.a_2.a(AddRemindActivity.this, imageConfig);
+        ImageSelector.open(AddRemindActivity.this, imageConfig);
     }
 
     /**
@@ -747,7 +748,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
         textView.setTextColor(Color.WHITE);
         popupWindow.setContentView(textView);
         // Fixed at 54dp wide, with a 70-pixel offset from the pressed cell below.
-        popupWindow.setWidth(DisplayUtils.dpToPxF(this,54.0F));
+        popupWindow.setWidth((int) DisplayUtils.dpToPxF(this,54.0F));
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable is needed so a tap outside the focusable popup closes it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -17,15 +17,15 @@ import android.widget.TextView;
 import com.elnoren.mobile.attachment.bean.AttImage;
 import com.elnoren.mobile.attachment.bean.RemindBean;
 import com.elnoren.reminder.R;
-import com.elnoren.mobile.attachment.Attachment;
-import com.elnoren.mobile.group.TopicImage;
+import com.elnoren.reminder.bean.Attachment;
+import com.elnoren.reminder.bean.TopicImage;
 
 import e.g.a0.c.AttImageDao;
-import app.attachment.AttachmentOpener;
+import e.g.a0.e.AttachmentOpener;
 import lib.app.reminder.data.AppPaths;
 import lib.app.reminder.data.ImageLoadUtils;
 import lib.app.reminder.data.ReminderManager;
-import app.valsazo.ui.TimeFormatUtils;
+import e.g.a0.f.TimeFormatUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

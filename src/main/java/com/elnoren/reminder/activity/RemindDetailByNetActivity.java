@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.elnoren.mobile.attachment.bean.RemindBean;
 import com.elnoren.reminder.R;
 
-import app.attachment.AttachmentOpener;
+import e.g.a0.e.AttachmentOpener;
 import lib.app.reminder.data.AppPaths;
 import lib.app.reminder.data.ReminderManager;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.elnoren.reminder.R;
 
-import app.course.list.ResourceManager;
+import lib.app.reminder.adapter.ResourceManager;
 import app.net.http2.FileUtils2;
 
 /**

@@ -43,10 +43,10 @@ public class ReminderDao {
     }
 
     /** The reminders of the current account (AppPaths.userAccount) whose text contains the words. */
-    public List<RemindBean> searchReminds(String content) {
+    public ArrayList<RemindBean> searchReminds(String content) {
         Cursor c = dbHelper.getReadableDatabase().query(TABLE, null, "account=? and remindContent like ?",
                 new String[]{AppPaths.userAccount == null ? "" : AppPaths.userAccount, "%" + content + "%"}, null, null, "happenTime desc");
-        return readAll(c);
+        return new ArrayList<>(readAll(c));
     }
 
     public int insert(RemindBean bean, String account) {

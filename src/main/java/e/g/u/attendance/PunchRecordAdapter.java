@@ -14,7 +14,7 @@ import com.elnoren.mobile.wifi.bean.PunchRecord;
 
 import app.media.ListUtils;
 import app.net.http2.QueryStrings;
-import app.live.player.TimeUtils;
+import app.welvatix.TimeUtils;
 
 import java.util.List;
 

@@ -26,6 +26,12 @@ public abstract class LoadMoreView {
 
     public abstract int getLayoutId();
 
+    protected abstract int getLoadingViewId();
+
+    protected abstract int getLoadFailViewId();
+
+    protected abstract int getLoadEndViewId();
+
     /** Shows the current status in the footer's views. */
     public abstract void convert(BaseViewHolder holder);
 }

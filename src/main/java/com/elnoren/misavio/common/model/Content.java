@@ -40,4 +40,8 @@ public class Content {
 	public String getUrl() {
 		return url;
 	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
 }

@@ -3,7 +3,7 @@ package com.elnoren.mobile.attachment.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.net.http2.FileUtils2;
+import json.adapter.StringListAdapter;
 import json.adapter.StringAdapter;
 import com.google.gson.annotations.JsonAdapter;
 
@@ -22,7 +22,7 @@ public class AttNotice implements Parcelable {
      * The annotation names an adapter class for this field's conversion; the parcel code ignores
      * it and writes a plain string list.
      */
-    @JsonAdapter(value=FileUtils2.class)
+    @JsonAdapter(value=StringListAdapter.class)
     public List<String> imgs;
     public int send_sign;
     public int sendTag;

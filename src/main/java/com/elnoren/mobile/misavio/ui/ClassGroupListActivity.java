@@ -270,7 +270,7 @@ public class ClassGroupListActivity extends BaseActivity {
             // Runs after fillGroups, so the empty message reflects the rebuilt list, including any
             // ungrouped entry.
             updateEmptyView();
-            adapter.a(classInfo);
+            adapter.setManageInfo(classInfo);
             adapter.notifyDataSetChanged();
         } else {
             reloadView.setVisibility(View.VISIBLE);

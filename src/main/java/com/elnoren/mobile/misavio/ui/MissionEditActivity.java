@@ -478,7 +478,7 @@ public class MissionEditActivity extends BaseActivity implements View.OnClickLis
          loaderManager.destroyLoader(LOADER_MISSION_LIST_ID);
          Bundle bundle = new Bundle();
          // With no class, an empty class id is sent.
-         String key = ApiUrls.knowledgeCardsUrl(course.id, clazz == null ? "" : clazz.id, AccountManager.getInstance().getAccount().getPuid(), status, 0, "", course.role);
+         String key = ApiUrls.taskListUrl(course.id, clazz == null ? "" : clazz.id, AccountManager.getInstance().getAccount().getPuid(), status, 0, "", course.role);
  
          bundle.putString("apiUrl", key);
          loaderManager.initLoader(LOADER_MISSION_LIST_ID, bundle, new MissionLoaderCallbacks(null));

@@ -55,7 +55,6 @@ import app.course.data.WebLauncher;
 import app.attachment.select.CourseFooterActionListener;
 import app.api.ApiUrls2;
 import app.course.repository.CourseRepository2;
-import app.mobile.course.CourseDataUrls;
 import api.response.CourseRepository3;
 import course.api.CourseApi;
 import course.api.CourseUrls;
@@ -66,10 +65,9 @@ import app.mobile.forward.CourseForwarder;
 import app.group.select.GroupNavigator;
 import notice.folder.edit.NoticeListFragment;
 import app.peltemex.PelteMexPopup;
-import app.mobile.publish.OptionMenuPopup;
 import app.course.list.MyCourseManager;
 import app.resource.table.CourseResourceCache;
-import app.mobile.user.profile.UserProfileLauncher;
+import app.user.detail.UserInfoLauncher;
 import app.zendalin.hook.WebHookManager;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
@@ -389,9 +387,13 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         }
     };
 
-    public OptionMenuPopup.OnMenuSelectedListener publishMenuListener = new OptionMenuPopup.OnMenuSelectedListener() {
+    public PelteMexPopup.OnOptionSelectedListener publishMenuListener = new PelteMexPopup.OnOptionSelectedListener() {
         @Override
-        public void onMenuSelected(String option) {
+        public void onCancel() {
+        }
+
+        @Override
+        public void onOptionSelected(String option) {
             if (StringUtils3.equals(option, getString(R.string.course_clone_self))) {
                 openCloneSelf();
             } else if (StringUtils3.equals(option, getString(R.string.course_clone_other))) {
@@ -590,7 +592,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         String[] options = getResources().getStringArray(R.array.course_publish_task_menu);
         menu.addAll(Arrays.asList(options));
         popup.showOptions(TeacherCourseMangeActivity.this, menu);
-        popup.setItemListener(cloneMenuListener);
+        popup.setItemListener(publishMenuListener);
         popup.show(getWindow().getDecorView());
     }
 
@@ -1120,7 +1122,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         if (course.isMirror == 1) {
             // Mirror courses show teacher data in a web viewer. Others use the native data screen
             // with the mapping course id.
-            WebViewerLauncher.openWebViewer(this, "", CourseDataUrls.getPhoneDataUrl(course.id, "", "t"));
+            WebViewerLauncher.openWebViewer(this, "", app.course.api.ApiUrls.getPhoneDataUrl(course.id, "", "t"));
         } else {
             Intent intent_teacher = new Intent(this, TeacherCourseDataActivity.class);
             intent_teacher.putExtra("courseId", course.id);
@@ -1561,7 +1563,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     }
 
     private void openTeacherProfile(CourseManageItem item) {
-        UserProfileLauncher.openUserProfile(this, item.getCourseTeacher().getUserId());
+        UserInfoLauncher.openUserInfo(this, item.getCourseTeacher().getUserId());
     }
 
     private void onSettingResultFor(Result result, int value) {

@@ -35,7 +35,7 @@ import app.web.toolbar.StatusBarHelper;
 import app.base2.Codes;
 import app.schedule2.LabelDialog;
 import app.schedule2.PriorityDialog;
-import app.schedule2.RemindTimeDialog;
+import app.schedule2.ScheduleRemindSettingDialog;
 import app.schedule2.ScheduleDao;
 import app.schedule2.ScheduleManager;
 import app.schedule2.SchedulePlayer;
@@ -47,7 +47,7 @@ import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 
-import app.net.http2.FileUtils2;
+import json.gson.GsonProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ import java.util.regex.Pattern;
  */
 public class ScheduleDetailActivity extends BaseActivity implements
         View.OnClickListener,
-        RemindTimeDialog.OnRemindTimeSetListener, PriorityDialog.TokenResult, LabelDialog.OnLabelSelectedListener {
+        ScheduleRemindSettingDialog.OnRemindSettingListener, PriorityDialog.TokenResult, LabelDialog.OnLabelSelectedListener {
 
     /* View mode */
     public TextView titleView;
@@ -77,7 +77,7 @@ public class ScheduleDetailActivity extends BaseActivity implements
     public String attContent;
     public AttachmentViewLayout attachmentLayout;
 
-    public RemindTimeDialog remindTimeDialog;
+    public ScheduleRemindSettingDialog remindTimeDialog;
     public LabelDialog labelDialog;
     public PriorityDialog priorityDialog;
     public ScheduleInfo scheduleInfo = new ScheduleInfo();
@@ -393,7 +393,7 @@ public class ScheduleDetailActivity extends BaseActivity implements
         if (!StringUtils3.isEmpty(scheduleInfo.getLable())) {
             // Maps the label name to the current account's label id, so a label renamed in the
             // dialog still points to a stored row.
-            ScheduleLabelInfo scheduleLabel = ScheduleDao.getInstance(this).getLabelByNameAndAccount(scheduleInfo.getLable(), AccountManager.getInstance().getAccount().getUid());
+            ScheduleLabelInfo scheduleLabel = ScheduleDao.getInstance(this).getLabelByName(scheduleInfo.getLable(), AccountManager.getInstance().getAccount().getUid());
             if (scheduleLabel != null) scheduleInfo.setLableId(scheduleLabel.getSid());
         }
         /* 修改创建日期 */
@@ -460,7 +460,7 @@ public class ScheduleDetailActivity extends BaseActivity implements
     public void forwardSchedule() {
         // Converts the schedule to an attachment model by a JSON round trip; 45 is the schedule
         // attachment type, used consistently for the attachment, source and forward call.
-        AttScheduleInfo att_scheduleInfo = FileUtils2.parseObject(FileUtils2.toJSONString(scheduleInfo), AttScheduleInfo.class);
+        AttScheduleInfo att_scheduleInfo = GsonProvider.fromJson(GsonProvider.toJson(scheduleInfo), AttScheduleInfo.class);
         Attachment attachment = new Attachment();
         attachment.setAtt_schedule(att_scheduleInfo);
 
@@ -473,7 +473,7 @@ public class ScheduleDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRemindTimeSet(long dateTime, boolean present, long remindTime) {
+    public void onRemindSet(long dateTime, boolean present, long remindTime) {
         // Marks that a time was picked explicitly, so saveSchedule skips parsing a date from the
         // title. Resetting readstate to 0 lets a newly set time trigger again.
         isRemindTimeSet = true;
@@ -577,8 +577,8 @@ public class ScheduleDetailActivity extends BaseActivity implements
             }
             // The dialog is built once with the current scheduleInfo and reused, so later changes
             // to the schedule must be reflected through that shared object.
-            remindTimeDialog = new RemindTimeDialog(this, scheduleInfo);
-            remindTimeDialog.setOnRemindTimeSetListener(this);
+            remindTimeDialog = new ScheduleRemindSettingDialog(this, scheduleInfo);
+            remindTimeDialog.setListener(this);
             remindTimeDialog.show();
         } else if (id == R.id.detail_label_zone) {
             labelDialog = new LabelDialog(this);

@@ -28,6 +28,8 @@ public class ScheduleInfo implements Parcelable {
     public int typefrom;
     public String attContent;
     public int doType;
+    /** 1 marks a section header row of the list (a label, "done"), not an item. */
+    public int flag;
 
     public int getCid() {
         return cid;
@@ -187,6 +189,14 @@ public class ScheduleInfo implements Parcelable {
 
     public void setDoType(int doType) {
         this.doType = doType;
+    }
+
+    public int getFlag() {
+        return flag;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
     }
 
     public ScheduleInfo() {

@@ -1,9 +1,12 @@
 package com.elnoren.mobile.mobileoa.schedule;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A to-do item as the to-do server keeps it: content is the item as JSON.
  */
-public class ServerScheduleData {
+public class ServerScheduleData implements Parcelable {
 
     private int id;
     private int cId;
@@ -68,4 +71,45 @@ public class ServerScheduleData {
     public void setClientSource(int clientSource) {
         this.clientSource = clientSource;
     }
+
+    public ServerScheduleData() {
+    }
+
+    protected ServerScheduleData(Parcel in) {
+        id = in.readInt();
+        cId = in.readInt();
+        content = in.readString();
+        isFinished = in.readInt();
+        doType = in.readInt();
+        isDeleted = in.readInt();
+        clientSource = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeInt(cId);
+        dest.writeString(content);
+        dest.writeInt(isFinished);
+        dest.writeInt(doType);
+        dest.writeInt(isDeleted);
+        dest.writeInt(clientSource);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ServerScheduleData> CREATOR = new Creator<ServerScheduleData>() {
+        @Override
+        public ServerScheduleData createFromParcel(Parcel in) {
+            return new ServerScheduleData(in);
+        }
+
+        @Override
+        public ServerScheduleData[] newArray(int size) {
+            return new ServerScheduleData[size];
+        }
+    };
 }

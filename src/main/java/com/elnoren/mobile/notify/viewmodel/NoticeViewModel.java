@@ -60,45 +60,45 @@ public class NoticeViewModel extends AndroidViewModel {
         return foldersLiveData;
     }
 
-    public LiveData<Resource2<TData<NoticeInfo>>> getNoticeInfo(String sessionid, String noticeId) {
-        return repository.getNoticeInfo(sessionid, noticeId);
+    public LiveData<Resource2<TData<NoticeInfo>>> topNotice(String sessionid, String noticeId) {
+        return repository.setNoticeTop(sessionid, noticeId);
     }
 
     public LiveData<Resource2<TData<NoticeReplyTopResult>>> getNoticeReplyTop(String url) {
-        return repository.getNoticeReplyTop(url);
+        return repository.setReplyTop(url);
     }
 
-    public LiveData<Resource2<TMsg<String>>> getStringMsg(String sessionid, String noticeId) {
-        return repository.getStringMsg(sessionid, noticeId);
+    public LiveData<Resource2<TMsg<String>>> deleteNotice(String sessionid, String noticeId) {
+        return repository.deleteNotice(sessionid, noticeId);
     }
 
 
     public LiveData<Resource2<Result<String>>> getResultString(String url) {
-        return repository.getResultString(url);
+        return repository.sendNoticeData(url);
     }
 
-    public LiveData<Resource2<TData<NoticeSendAuthInfo>>> getNoticeSendAuth(String sessionid, String id) {
+    public LiveData<Resource2<TData<NoticeSendAuthInfo>>> getSendAuthInfo(String sessionid, String id) {
         return repository.getNoticeSendAuth(sessionid, id);
     }
 
     public LiveData<Resource2<TData<ReplyLocation>>> getReplyLocation(String id, String atnoticeuid) {
-        return repository.getReplyLocation(id, atnoticeuid);
+        return repository.getReplyPageNumber(id, atnoticeuid);
     }
 
     public LiveData<Resource2<TData<NoticeReadResult>>> getNoticeReadResult(String id, String atnoticeuid) {
-        return repository.getNoticeReadResult(id, atnoticeuid);
+        return repository.markNoticeRead(id, atnoticeuid);
     }
 
-    public LiveData<Resource2<TData<NoticeInfo>>> getNoticeInfoById(String sessionid, String noticeId) {
-        return repository.getNoticeInfoById(sessionid, noticeId);
+    public LiveData<Resource2<TData<NoticeInfo>>> cancelTopNotice(String sessionid, String noticeId) {
+        return repository.cancelNoticeTop(sessionid, noticeId);
     }
 
     public LiveData<Resource2<TData<String>>> getDataString(String url, String body) {
-        return repository.getDataString(url, body);
+        return repository.deleteReply(url, body);
     }
 
-    public LiveData<Resource2<TData<NoticeInfo>>> getNoticeInfoByKey(String key, String value) {
-        return repository.getNoticeInfoByKey(key, value);
+    public LiveData<Resource2<TData<NoticeInfo>>> recallNotice(String key, String value) {
+        return repository.recallNotice(key, value);
     }
 
     public void loadFolders() {
@@ -125,94 +125,94 @@ public class NoticeViewModel extends AndroidViewModel {
     }
 
     public LiveData<Resource2<TData<NoticeInfo>>> getNoticeInfoByParams(Map<String, String> params) {
-        return repository.getNoticeInfoByParams(params);
+        return repository.sendNoticeAttachmentForm(params);
     }
 
     public LiveData<Resource2<TData<NoticeInfo>>> getNoticeInfoByQuery(Map<String, String> querys) {
-        return repository.getNoticeInfoByQuery(querys);
+        return repository.updateNotice(querys);
     }
 
     public LiveData<Resource2<TData<String>>> getDataStringByPair(String key, String value) {
-        return repository.getDataStringByPair(key, value);
+        return repository.deleteFilter(key, value);
     }
 
     public LiveData<Resource2<TData<NoticeReplyTopResult>>> getNoticeReplyTopByKey(String value) {
-        return repository.getNoticeReplyTopByKey(value);
+        return repository.cancelReplyTop(value);
     }
 
     public LiveData<Resource2<TData<PullFilter>>> getPullFilter(String sessionid, String noticeId) {
-        return repository.getPullFilter(sessionid, noticeId);
+        return repository.getFilters(sessionid, noticeId);
     }
 
     public LiveData<Resource2<TData<NoticeDetailsPersonnel>>> getNoticeDetailsPersonnel(String noticeId) {
-        return repository.getNoticeDetailsPersonnel(noticeId);
+        return repository.getSendNoticeParams(noticeId);
     }
 
     public LiveData<Resource2<Result<String>>> getResultStringByKey(String value) {
-        return repository.getResultStringByKey(value);
+        return repository.publishActiveNotice(value);
     }
 
     public LiveData<Resource2<TMsg<NoticeInfo>>> getNoticeMsg(String productid, String uid, String groupId, String resourceUid, long att_elnoren_file_id) {
-        return repository.getNoticeMsg(productid, uid, groupId, resourceUid, att_elnoren_file_id);
+        return repository.getNotice(productid, uid, groupId, resourceUid, att_elnoren_file_id);
 
     }
 
     public LiveData<Resource2<TDataList<NotePraiseUser>>> getNotePraiseUsers(String interval, String key, String notENamePath, String url) {
-        return repository.getNotePraiseUsers(interval, key, notENamePath, url);
+        return repository.getPraises(interval, key, notENamePath, url);
     }
 
     public LiveData<Resource2<TMsg<NoticeInfo>>> getNoticeMsgDefault(String productid, String uid, String groupId, String resourceUid) {
         // The default variant passes 0L as att_elnoren_file_id.
-        return repository.getNoticeMsg(productid,uid,groupId,resourceUid,0L);
+        return repository.getNotice(productid,uid,groupId,resourceUid,0L);
     }
 
     public LiveData<Resource2<TData<NoticeInfo>>> getNoticeInfoData(String url, String s, String getnotice_folder_id, String unfold, String user_activated, String oneForemost, String offset, String noticeId) {
-        return repository.getNoticeInfoData(url, s, getnotice_folder_id, unfold, user_activated, oneForemost, offset, noticeId);
+        return repository.sendNoticeRemind(url, s, getnotice_folder_id, unfold, user_activated, oneForemost, offset, noticeId);
     }
 
     public LiveData<NoticeInfo> getNoticeInfoLive(int folderId, int id) {
         // This goes through the NoticeInfoLoader singleton rather than the repository and yields a
         // NoticeInfo with no Resource2 wrapper, so there is no loading or error state.
-        return NoticeInfoLoader.getInstance().getNoticeInfo(folderId,id);
+        return NoticeInfoLoader.getInstance().loadNotice(folderId,id);
     }
 
-    public LiveData<Resource2<TData<Folders>>> getFolder(String url, String s) {
-        return repository.getFolder(url, s );
+    public LiveData<Resource2<TData<Folders>>> createFolder(String url, String s) {
+        return repository.addFolder(url, s );
     }
 
     public LiveData<Resource2<TData<NoticeInfo>>> getNoticeInfoByMap(Map<String, String> params) {
-        return repository.getNoticeInfoByMap(params);
+        return repository.sendNotice(params);
     }
 
     public LiveData<Resource2<TDataList<TopicReply>>> getTopicReplies(String att_active_noticeid, String sessionid, String type, String pageSize, String pageNumber, String extension, String order) {
-        return repository.getTopicReplies(att_active_noticeid,sessionid,type,pageSize,pageNumber,extension,order);
+        return repository.getReplies(att_active_noticeid,sessionid,type,pageSize,pageNumber,extension,order);
     }
 
     public LiveData<Resource2<TData<PraiseResult>>> getPraiseResult(String id, String uid, String interval) {
-        return repository.getPraiseResult(id, uid, interval);
+        return repository.togglePraise(id, uid, interval);
     }
 
     public LiveData<Resource2<TDataReaderList>> getReaderList(String id, String cpi, String uid, String xxtUid, String type, String att_active_noticeid) {
-        return repository.getReaderList(id, cpi, uid, xxtUid, type, att_active_noticeid);
+        return repository.getNoticeReaders(id, cpi, uid, xxtUid, type, att_active_noticeid);
     }
 
     public LiveData<Resource2<TListData<ContactPersonInfo>>> getContactPersons(String id, String courseId, String clazzId, String uid, String pageNumber) {
-        return repository.getContactPersons(id, courseId, clazzId, uid, pageNumber);
+        return repository.getOtherReaders(id, courseId, clazzId, uid, pageNumber);
     }
 
     public LiveData<Resource2<TDataList<Group>>> getGroups(int nBar, int size, String session, int status, int id) {
-        return repository.getGroups(nBar,size,session,status,id);
+        return repository.getManagedCircles(nBar,size,session,status,id);
     }
 
     public LiveData<Resource2<TData<TNoticeData>>> getTNoticeData(String url, String id, String ueid, String pageNumber, String flag, String ueid2, String creater_id, String att_active_noticeid) {
-        return repository.getTNoticeData(url, id, ueid, pageNumber, flag, ueid2, creater_id,  att_active_noticeid);
+        return repository.getMyNotices(url, id, ueid, pageNumber, flag, ueid2, creater_id,  att_active_noticeid);
     }
 
     public LiveData<Resource2<TData<String>>> getStringData(String url, String enc) {
-        return repository.getStringData(url, enc);
+        return repository.addFilter(url, enc);
     }
 
     public LiveData<Resource2<TData<List<NoticeReadInfo>>>> getNoticeReadInfos(String token) {
-        return repository.getNoticeReadInfos(token);
+        return repository.getNoticeReadDetails(token);
     }
 }

@@ -32,8 +32,8 @@ public class AntiAddictionStateReceive extends BroadcastReceiver {
             // broadcasts outside that window stay silent.
             if (Math.abs(times - targetTimes) <= TimeUnit.MINUTES.toMillis(1)) {
                 Intent warn = new Intent(context, AntiAddictionWarningActivity.class);
-                // The receiver's context usually has no Activity task, so starting an activity
-                // from here may require FLAG_ACTIVITY_NEW_TASK, which is not set.
+                // The receiver's context has no Activity task, so the warning starts a new one.
+                warn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(warn);
             }
         }

@@ -5,7 +5,7 @@ import android.arch.persistence.room.PrimaryKey;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.live.player.TimeUtils;
+import app.welvatix.TimeUtils;
 
 @Entity(tableName = "punch_remind")
 public class RemindInfo implements Parcelable {

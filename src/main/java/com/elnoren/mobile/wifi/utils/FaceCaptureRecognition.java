@@ -34,7 +34,7 @@ import app.network.Resource2;
 import app.util2.CommonUtils2;
 import cloud.belrafen.upload.CloudUploadLiveManager;
 import app.course.list.ResourceManager;
-import app.live.player.TimeUtils;
+import app.welvatix.TimeUtils;
 import app.welvatix.PhotoHelper;
 import app.welvatix.DialogManager;
 import app.welvatix.WelvaTixHelper;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.pickerview.TimePickerView;
 
-import app.live.player.TimeUtils;
+import app.welvatix.TimeUtils;
 import app.welvatix.WeekDayHelper;
 import app.main.widget.picker.listener.OnWheelChangedListener;
 

@@ -14,7 +14,7 @@ import com.elnoren.mobile.wifi.bean.DepartmentBean;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import app.media.ListUtils;
-import app.live.player.TimeUtils;
+import app.welvatix.TimeUtils;
 import app.core.main.attendance.date.CalendarUtils;
 import app.net.http2.StringUtils3;
 

@@ -22,7 +22,7 @@ import com.elnoren.mobile.wifi.attendance.statistics.AttendanceStatisticsActivit
 import com.elnoren.study.account.AccountManager;
 
 import app.speech.ScreenUtils;
-import app.live.player.TimeUtils;
+import app.welvatix.TimeUtils;
 import app.welvatix.WelvaTixHelper;
 import app.welvatix.PunchPrefs;
 import reader.bitmap.StatusBarUtils;

@@ -39,7 +39,7 @@ public class ContactAllViewModel extends AndroidViewModel {
     }
 
     public LiveData<TMsg<String>> requestMessage(String url, String allSelectItems, String uid) {
-        return repository.requestMessage(url, allSelectItems, uid);
+        return repository.requestMessageWithFields(url, allSelectItems, uid);
     }
 
     /**
@@ -62,14 +62,14 @@ public class ContactAllViewModel extends AndroidViewModel {
      * The size argument is passed straight through as the page size for the department listing.
      */
     public LiveData<TMsgList2<ListContactsDepartmentInfo>> listDepartments(String url, int size) {
-        return repository.listDepartments(url, size);
+        return repository.requestListDepartByPidInfo(url, size);
     }
 
     public LiveData<TMsgList<ContactPersonInfo>> listContactsByDept(String orgId, String deptId) {
-        return repository.listContactsByDept(orgId, deptId);
+        return repository.requestContactsByDept(orgId, deptId);
     }
 
     public LiveData<TMsgList<ContactPersonInfo>> searchContacts(String orgId, String keyword, String puid) {
-        return repository.searchContacts(orgId, keyword, puid);
+        return repository.requestSearchContactsByDept(orgId, keyword, puid);
     }
 }

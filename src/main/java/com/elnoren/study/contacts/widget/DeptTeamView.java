@@ -152,7 +152,7 @@ public class DeptTeamView extends LinearLayout implements View.OnClickListener {
         }
         // Needs viewModel set through setContactAllVewModel and a context that is a
         // LifecycleOwner, or the cast fails.
-        viewModel.closeQrCode(deptData.getDeptconfig().getDeptid() + "").observe((LifecycleOwner) context, new Observer<TData<CreateDeptData.Deptconfig>>() {
+        viewModel.getDeptConfig(deptData.getDeptconfig().getDeptid() + "").observe((LifecycleOwner) context, new Observer<TData<CreateDeptData.Deptconfig>>() {
             @Override
             public void onChanged(@Nullable TData<CreateDeptData.Deptconfig> data) {
                 // A result of 1 means success. On failure the switch is set back to shown and a
@@ -180,7 +180,7 @@ public class DeptTeamView extends LinearLayout implements View.OnClickListener {
         if (deptData == null) {
             return;
         }
-        viewModel.openQrCode(deptData.getDeptconfig().getDeptid() + "").observe((LifecycleOwner) context, new Observer<TData<CreateDeptData.Deptconfig>>() {
+        viewModel.getDeptConfigById(deptData.getDeptconfig().getDeptid() + "").observe((LifecycleOwner) context, new Observer<TData<CreateDeptData.Deptconfig>>() {
             @Override
             public void onChanged(@Nullable TData<CreateDeptData.Deptconfig> data) {
                 if (data.getResult() == 1) {

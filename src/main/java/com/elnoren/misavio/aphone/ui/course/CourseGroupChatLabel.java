@@ -74,7 +74,7 @@ public class CourseGroupChatLabel extends LinearLayout {
             timeText.setVisibility(View.VISIBLE);
         }
 
-        Spannable content = conversationInfo.getContent();
+        CharSequence content = conversationInfo.getContent();
         if (content != null) {
             contentText.setText(content);
             contentText.setVisibility(View.VISIBLE);

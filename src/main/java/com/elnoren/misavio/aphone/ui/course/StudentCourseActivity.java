@@ -75,7 +75,6 @@ import app.course.api.ApiUrls;
 import e.g.u.course.holder.CourseClazzHolder;
 import course.api.CourseUrls;
 import api.response.ClazzCacheRepository;
-import api.response.CourseMediaRepository;
 import app.recent.RecentSyncManager;
 import app.verify.VerifyCallback;
 import app.resource.table.ResourceLogDao;
@@ -661,7 +660,7 @@ public class StudentCourseActivity extends BaseActivity {
             return;
         }
         ToastUtils2.showLong(this, "正在努力加载中，请稍候...");
-        CourseMediaRepository.getInstance().loadCloudMedia(course.objectid)
+        api.response.CourseRepository.getInstance().loadCloudMedia(course.objectid)
                 .observe(this, new Observer<Resource2<CloudMediaResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudMediaResponse> resource) {

@@ -1,5 +1,6 @@
 package com.elnoren.misavio.aphone.ui.course;
 
+import app.group.select.GroupNavigator;
 import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
@@ -75,9 +76,7 @@ import app.base2.Codes;
 import app.course.api.CourseUrlBuilder;
 import app.course.api.SmartAssistantManager;
 import api.response.ClazzCacheRepository;
-import e.app.main.course.data.CloudMediaRepository;
 import e.g.u.course.holder.CourseClazzHolder;
-import e.app.main.group.topic.ResourceGroupNavigator;
 import e.g.u.conference.MeetingLauncher;
 import app.recent.RecentSyncManager;
 import app.resource.table.ResourceLogDao;
@@ -520,7 +519,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             ToastUtils2.showToast(this, "暂时无法播放，请稍后再试….");
         } else {
             ToastUtils2.showLoadingToast(this, "正在努力加载中，请稍候...");
-            CloudMediaRepository.getInstance().loadCloudMedia(
+            api.response.CourseRepository.getInstance().loadCloudMedia(
                     course.objectid).observe(this, new Observer<Resource2<CloudMediaResponse>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<CloudMediaResponse> resource) {
@@ -569,7 +568,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             course.clazzList.add(c);
         }
         String bbsId = clazz.bbsid;
-        startActivity(ResourceGroupNavigator.openTopicList(this, null, bbsId, null, course, 0, 0, course.clazzList));
+        startActivity(GroupNavigator.createCourseTopicListIntentNoDiscuss(this, null, bbsId, null, course, 0, 0, course.clazzList));
     }
 
     private void openClassMembers() {

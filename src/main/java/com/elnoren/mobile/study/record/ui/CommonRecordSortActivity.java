@@ -113,7 +113,7 @@ public class CommonRecordSortActivity extends BaseActivity implements CToolbar.T
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("批量编辑");
-        toolbar.getRightAction().setActionText(R.string.comment_sure);
+        toolbar.getRightAction().setActionText(getString(R.string.comment_sure));
         // Hidden until a drag changes the order; onOrderChanged shows it.
         toolbar.getRightAction().setVisibility(View.GONE);
         recyclerView = findViewById(R.id.rv_common_record_sort);

@@ -1,0 +1,84 @@
+package app.attachment;
+
+import android.app.Activity;
+
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.model.AttWebPage;
+import com.elnoren.mobile.attachment.view.AttachmentView;
+import com.elnoren.mobile.attachment.view.AttachmentViewUnsupportedRedPacket;
+import com.elnoren.mobile.attachment.view.AttachmentViewUnsupportedType;
+import com.elnoren.mobile.attachment.view.AttachmentViewWeb;
+import com.elnoren.webkit.layer.bean.AttDom;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import app.lifecycle.AppInfo2;
+import app.lifecycle.AppManager;
+import app.speech.ScreenUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Attachments shown in pages and lists (J56): the page's attachment elements are parsed and placed,
+ * each type gets its card, and two attachments of the same web page are the same attachment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentShowTest {
+
+    private static Attachment web(String url) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(Attachment.TYPE_WEB);
+        AttWebPage page = new AttWebPage();
+        page.setUrl(url);
+        page.setTitle("page");
+        attachment.setAtt_web(page);
+        return attachment;
+    }
+
+    @Test
+    public void pageAttachmentsAreParsedWithPixelBounds() {
+        // as at the app's start
+        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
+        String json = "[{\"attId\":\"a1\",\"attStr\":\"{\\\"attachmentType\\\":25,\\\"att_web\\\":{\\\"url\\\":\\\"https://x.example/p\\\"}}\","
+                + "\"domBounds\":{\"x\":10,\"y\":20,\"width\":100,\"height\":50}},"
+                + "{\"attId\":\"a2\",\"attStr\":\"\",\"domBounds\":{\"x\":0,\"y\":0,\"width\":1,\"height\":1}}]";
+        List<AttDom> doms = app.attachment.layer.AttachmentParser.parseDoms(json);
+        assertEquals(1, doms.size());
+        AttDom dom = doms.get(0);
+        assertEquals("a1", dom.getAttId());
+        assertEquals(25, dom.getAttachment().getAttachmentType());
+        assertEquals("https://x.example/p", dom.getAttachment().getAtt_web().getUrl());
+        assertEquals(ScreenUtils.dpToPx(RuntimeEnvironment.getApplication(), 100f), dom.getDomBounds().getWidth());
+        assertEquals(ScreenUtils.dpToPx(RuntimeEnvironment.getApplication(), 20f), (int) dom.getDomBounds().getY());
+    }
+
+    @Test
+    public void eachTypeGetsItsCard() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttachmentView webView = AttachmentViewFactory.createView(activity, web("https://x.example/p"));
+        assertTrue(webView instanceof AttachmentViewWeb);
+
+        Attachment redPacket = new Attachment();
+        redPacket.setAttachmentType(Attachment.TYPE_RED_PACKET);
+        // red packets need the host's switch; without a host the placeholder card shows
+        assertTrue(AttachmentViewFactory.createView(activity, redPacket) instanceof AttachmentViewUnsupportedRedPacket);
+
+        Attachment unknown = new Attachment();
+        unknown.setAttachmentType(999);
+        assertTrue(AttachmentViewFactory.createView(activity, unknown) instanceof AttachmentViewUnsupportedType);
+    }
+
+    @Test
+    public void sameWebPageIsTheSameAttachment() {
+        assertTrue(web("https://x.example/a b").compareTo(web("https://x.example/a%20b")));
+        assertFalse(web("https://x.example/a").compareTo(web("https://x.example/b")));
+    }
+}

@@ -1,0 +1,172 @@
+package screencast.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.screencast.ClassCastScreenManager;
+import com.elnoren.study.screencast.controllerpanel.MediaData;
+import com.elnoren.study.screencast.controllerpanel.MediaPanelController;
+import com.elnoren.study.screencast.websocket.ScreenCastService;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import app.account.login.AccountAdapter;
+import app.account.login.LoginListener;
+import app.alarm.AlarmEventListener;
+import app.lifecycle.AppInfo2;
+import app.lifecycle.AppManager;
+import app.core.account.login.AccountNavigator;
+import app.stomp.StompClientManager;
+import classroom.session.ScreenCastServiceManager;
+import standin.server.Json;
+import standin.server.StandinServer;
+import standin.server.StompFront;
+
+/**
+ * J35: the classroom screen-cast. Turning casting on starts the cast service, whose STOMP link carries the media panel's
+ * commands to the screen and the screen's progress back to the panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenCastTest {
+    private FragmentActivity screen;
+    private String puid;
+
+    @BeforeClass
+    public static void up() {
+        // the user agent a device's VM reports (the socket sends it)
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        StandinServer.store().clear();
+        AccountManager.INSTANCE = null;
+        Application app = RuntimeEnvironment.application;
+        AppManager.initialize(app, new AppInfo2.Builder().build());
+        AccountManager.init(app, new AccountNavigator() {
+            public Intent createIntent() { return new Intent("login"); }
+            public void navigate() { }
+            public void openLoginPage() { }
+            public void openUrl(String url) { }
+            public void openUrl(String url, int type) { }
+            public void openUrl(String title, String url) { }
+        });
+        screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final List<String> events = new ArrayList<>();
+        AccountManager.getInstance().addAccountListener(screen, new AccountAdapter() {
+            @Override
+            public void onLoginSucceeded() { events.add("signed in"); }
+        });
+        AccountManager.getInstance().loginMisavio(screen, "13800000035", "secret", null, new LoginListener() {
+            public void onComplete() { }
+            public void onCancel() { }
+            public void onError(String info) { events.add("error " + info); }
+            public void onNotice(String info) { }
+            public void onRedirect(String from, String to) { }
+        });
+        await(() -> events.contains("signed in"));
+        puid = AccountManager.getInstance().getAccount().getPuid();
+        ClassCastScreenManager.getInstance().setStatus(ClassCastScreenManager.STATUS_NONE);
+    }
+
+    private void turnCastingOn() throws Exception {
+        final List<Integer> reported = new ArrayList<>();
+        ClassCastScreenManager.getInstance().requestScreenStatus(screen, null, false, ClassCastScreenManager.STATUS_OFF,
+                new AlarmEventListener() {
+                    public void onProgress(int status) { reported.add(status); }
+                    public void onComplete() { }
+                    public void onError(String message) { reported.add(-2); }
+                });
+        await(() -> !reported.isEmpty());
+        assertEquals(Collections.singletonList(1), reported);
+    }
+
+    @Test
+    public void castAudioReachesTheScreenAndTheScreensProgressMovesThePanel() throws Exception {
+        turnCastingOn();
+        Intent started = shadowOf(RuntimeEnvironment.application).getNextStartedService();
+        assertEquals(ScreenCastService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(ScreenCastService.class, started).create().startCommand(0, 1);
+        assertTrue(ScreenCastServiceManager.getInstance().isRunning());
+        await(() -> StompClientManager.getInstance().client.connected.getValue());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        List<MediaData> list = new ArrayList<>();
+        list.add(new MediaData("https://res.example/audio/lesson1.mp3", "Lesson 1"));
+        ScreenCastPlayer.getInstance().start(screen, list, 0);
+        assertTrue(MediaPanelController.getInstance().isShowing());
+
+        // the panel told the screen to play the item, through the relay to the teacher topic
+        final String teacherTopic = "/topic/teacher/" + puid;
+        await(() -> !StandinServer.store().table("stompMessages").find("destination", teacherTopic).isEmpty());
+        Map<String, Object> sent = StandinServer.store().table("stompMessages").find("destination", teacherTopic).get(0);
+        Map<String, Object> payload = Json.parseObject((String) sent.get("body"));
+        assertEquals("mediaPanel", payload.get("cmd"));
+        assertEquals("[https://res.example/audio/lesson1.mp3]", String.valueOf(((Map<?, ?>) payload.get("content")).get("urls")));
+
+        // the screen reports its position (seconds, rounded up) and the panel follows
+        final String progressTopic = ScreenCastSocketSync.PROGRESS_TOPIC_PREFIX + puid;
+        await(() -> StompFront.subscribers(progressTopic) == 1);
+        StompFront.publish(progressTopic, "{\"time\":3.2,\"duration\":10}");
+        await(() -> ScreenCastSocketSync.getInstance().progress == 4000);
+
+        // the screen closes the cast: the player lets go of the panel
+        ScreenCastPlayer.getInstance().release();
+        assertFalse(MediaPanelController.getInstance().isShowing());
+    }
+
+    @Test
+    public void aClosedScreenTurnsCastingOffAndTheCastSendsNothing() throws Exception {
+        turnCastingOn();
+        final List<Integer> reported = new ArrayList<>();
+        ClassCastScreenManager.getInstance().requestScreenStatus(screen, null, false, ClassCastScreenManager.STATUS_ON,
+                new AlarmEventListener() {
+                    public void onProgress(int status) { reported.add(status); }
+                    public void onComplete() { }
+                    public void onError(String message) { }
+                });
+        await(() -> !reported.isEmpty());
+        assertEquals(ClassCastScreenManager.STATUS_OFF, ClassCastScreenManager.getInstance().getStatus());
+
+        ClassCastScreenManager.getInstance().castResource("https://res.example/doc.pdf", 1);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StandinServer.store().table("toScreen").all().isEmpty());
+    }
+}
