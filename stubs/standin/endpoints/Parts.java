@@ -16,6 +16,7 @@ public final class Parts {
         return Arrays.asList(
                 new PassportEndpoints(),
                 new StartEndpoints(),
-                new MediaEndpoints());
+                new MediaEndpoints(),
+                new CourseEndpoints());
     }
 }

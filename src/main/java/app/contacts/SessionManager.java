@@ -855,17 +855,17 @@ public class SessionManager {
         // context is set from the constructor, so these fallbacks apply only when a null context
         // was given.
         dialog.setTitle(context != null ? context.getString(R.string.pcenter_new_grrop) : "新建分组");
-        dialog.setNegativeButton(context != null ? context.getString(R.string.comment_cancle) : "取消", new DialogInterface.OnClickListener() {
+        dialog.setCancelButton(context != null ? context.getString(R.string.comment_cancle) : "取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog1, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.setPositiveButton(context != null ? context.getString(R.string.comment_sure) : "确定", new DialogInterface.OnClickListener() {
+        dialog.setOkButton(context != null ? context.getString(R.string.comment_sure) : "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog1, int which) {
                 dialog.dismiss();
-                String name = dialog.getText();
+                String name = dialog.getInput();
                 if (!TextUtils.isEmpty(name)) {
                     // The typed name is passed on as the new group's name.
                     loadGroupById(name, callback);
@@ -880,17 +880,17 @@ public class SessionManager {
         // The dialog is attached to the caller's context, but the strings come from the stored
         // application context.
         dialog.setTitle(this.context != null ? this.context.getString(R.string.pcenter_new_grrop) : "新建分组");
-        dialog.setNegativeButton(this.context != null ? this.context.getString(R.string.comment_cancle) : "取消", new DialogInterface.OnClickListener() {
+        dialog.setCancelButton(this.context != null ? this.context.getString(R.string.comment_cancle) : "取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog1, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.setPositiveButton(this.context != null ? this.context.getString(R.string.comment_sure) : "确定", new DialogInterface.OnClickListener() {
+        dialog.setOkButton(this.context != null ? this.context.getString(R.string.comment_sure) : "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog1, int which) {
                 dialog.dismiss();
-                String name = dialog.getText();
+                String name = dialog.getInput();
                 if (!TextUtils.isEmpty(name)) {
                     loadGroupById(name, callback);
                 }
@@ -902,17 +902,17 @@ public class SessionManager {
     public void showRenameGroupDialog(String gpid, TaskCallback callback) {
         final EditDialog dialog = new EditDialog(context);
         dialog.setTitle("修改分组");
-        dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        dialog.setCancelButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog1, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        dialog.setOkButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog1, int which) {
                 dialog.dismiss();
-                String name = dialog.getText();
+                String name = dialog.getInput();
                 if (!TextUtils.isEmpty(name)) {
                     updateRemarkRemote(gpid, name, callback);
                 }

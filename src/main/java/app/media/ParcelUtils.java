@@ -31,4 +31,7 @@ public class ParcelUtils {
         return result;
     }
 
+    public static <T> T copy(Parcelable source) {
+        return copyParcelable(source);
+    }
 }

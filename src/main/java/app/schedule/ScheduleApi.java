@@ -10,7 +10,7 @@ import app.network.Resource2;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
-import r.r.x;
+import retrofit2.http.Url;
 
 public interface ScheduleApi {
     String BASE_URL = "https://kb.example/";
@@ -22,7 +22,7 @@ public interface ScheduleApi {
      * 获取课程课表数据
      */
     @GET
-    LiveData<Resource2<TData<String>>> getLessonSchedule(@x String url, @Query("puid") String puid,
+    LiveData<Resource2<TData<String>>> getLessonSchedule(@Url String url, @Query("puid") String puid,
                                                          @Query("curriculumCode") String curriculumCode,
                                                          @Query("lessonCode") String lessonCode,
                                                          @Query("queryType") String queryType);

@@ -149,6 +149,7 @@ public class ScreenCastTest {
         // the screen closes the cast: the player lets go of the panel
         ScreenCastPlayer.getInstance().release();
         assertFalse(MediaPanelController.getInstance().isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -72,7 +72,7 @@ public class DeviceInfo2 implements JsonDeserializer<SelPersonInfo> {
                 // Elements go through the shared GsonProvider instance, while toReceiverInfo uses
                 // a plain new Gson(), so any adapters registered on the provider apply only to
                 // these lists.
-                Parcelable info = GsonProvider.get().fromJson(element, clazz);
+                Parcelable info = GsonProvider.getGson().fromJson(element, clazz);
                 if (info != null) {
                     arrayListObj.add(info);
                 }

@@ -17,7 +17,6 @@ import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.note.NoteImage;
 
 import app.common.storage.PathUtils;
-import app.common.tools.ImageFileUtils;
 import json.JsonParser;
 import app.capture.task.BookUtils;
 import app.net.http2.StringUtils3;
@@ -183,7 +182,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                         if (image != null) {
                             String localPath = image.getLocalPath();
                             if (!StringUtils3.isBlank(localPath) && !StringUtils3.isBlank(localPath)) {
-                                String newPath = ImageFileUtils.rotateImageFile(localPath);
+                                String newPath = json.ImageUtils.rotateImageFile(localPath);
                                 if (!StringUtils3.isEmpty(newPath) && !StringUtils3.isEqual(newPath, localPath)) {
                                     image.setLocalPath(newPath);
                                     saveImage(image);

@@ -204,4 +204,47 @@ public class ClassTaskCache {
         }
         dataMap.put(KEY_TASK_GROUPS, groupItems);
     }
+
+    /**
+     * The order of a class's activities as sent when saving a sort: a JSON array of
+     * {"groupId": the group above, "id": the activity (or courseware) id, "type": 0 activity, 1 courseware,
+     * "sort": position within its group}.
+     */
+    public String serializeTasks(List<ClassTaskItem> items) {
+        org.json.JSONArray array = new org.json.JSONArray();
+        long groupId = 0;
+        int sort = 0;
+        if (items != null) {
+            for (ClassTaskItem item : items) {
+                if (item == null) {
+                    continue;
+                }
+                if (item.getItemType() == ClassTaskItem.ITEM_TYPE_TASK_GROUP && item.getTaskGroup() != null) {
+                    groupId = item.getTaskGroup().getId();
+                    sort = 0;
+                    continue;
+                }
+                try {
+                    if (item.getItemType() == ClassTaskItem.ITEM_TYPE_TASK && item.getClassTask() != null) {
+                        org.json.JSONObject o = new org.json.JSONObject();
+                        o.put("groupId", groupId);
+                        o.put("id", item.getClassTask().getAid());
+                        o.put("type", 0);
+                        o.put("sort", sort++);
+                        array.put(o);
+                    } else if (item.getItemType() == ClassTaskItem.ITEM_TYPE_PPT && item.getClassPPT() != null) {
+                        org.json.JSONObject o = new org.json.JSONObject();
+                        o.put("groupId", groupId);
+                        o.put("id", item.getClassPPT().getAid());
+                        o.put("type", 1);
+                        o.put("sort", sort++);
+                        array.put(o);
+                    }
+                } catch (org.json.JSONException e) {
+                    // Keys are fixed strings; nothing to handle.
+                }
+            }
+        }
+        return array.toString();
+    }
 }

@@ -20,7 +20,6 @@ import com.elnoren.study.account.AccountManager;
 
 import app.base2.OpenFrom;
 import app.base2.ThreadPools;
-import app.group.body.TopicForwardHistoryManager;
 import app.note.store.EditRecordDao;
 import app.note.store.ForwardHistoryManager;
 import app.note.store.NoteBookDao;
@@ -58,7 +57,7 @@ public class ForwardHelper {
             activity.startActivity(intent);
         }
         // Starting a topic also records the group in both forward history stores.
-        new TopicForwardHistoryManager()
+        new topic.body.ForwardHistoryManager()
                 .forwardGroup(activity, group);
         new ForwardHistoryManager().addGroup(activity, group);
     }
@@ -101,7 +100,7 @@ public class ForwardHelper {
                 // and reported as failed.
                 if (noteBook == null || noteBook.getEditStatus() == 2) {
                     ToastUtils2.show(host, "笔记文件夹不存在");
-                    new TopicForwardHistoryManager().removeHistory(host, forwardHistory);
+                    new topic.body.ForwardHistoryManager().removeHistory(host, forwardHistory);
                     new ForwardHistoryManager().removeHistory(host, forwardHistory);
                     if (forwardCallback != null) {
                         forwardCallback.onNoteBookForwarded(noteBook, false);

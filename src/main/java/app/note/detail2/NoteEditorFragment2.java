@@ -64,10 +64,9 @@ import app.lifecycle.CustomDialog;
 import e.g.u.chat.model2.ClassPptPair;
 import app.video.upload.VoiceUploadManager;
 import app.editor.html.CommonHtmlEditorManager;
-import app.editor.html.Tool;
+import app.editor.html.OperationRepository;
 import app.note.editor.NoteEditorFragment;
 import app.forward.AttachmentFactory;
-import app.group.recent.RecentFolderRecorder;
 import app.group.select.GroupSelectorHelper;
 import app.json.JsonMap;
 import app.util2.ImageLoader2;
@@ -84,8 +83,8 @@ import app.note.forward.SelectGroupNoteDialog;
 import app.group.dynamic.request.NoteGroupRequests;
 import app.note.store.NoteBookDao;
 import app.note.store.NoteDraftDao;
+import app.note.store.ForwardHistoryManager;
 import app.note.store.NoteStore;
-import app.note.store.RecentNoteBookStore;
 import app.note.sync.EditorNoteManager;
 import app.note.sync.NoteManager;
 import app.notify.NotifyDialogManager;
@@ -1218,10 +1217,10 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
 
         // 默认工具栏
         if (toolList == null || toolList.length <= 0) {
-            toolList = new int[]{Tool.TOOL_A0, Tool.TOOL_B, Tool.TOOL_W,
-                    Tool.TOOL_S, Tool.TOOL_H, Tool.TOOL_D, Tool.TOOL_R, Tool.TOOL_Q,
-                    Tool.TOOL_I, Tool.TOOL_J, Tool.TOOL_N, Tool.TOOL_L,
-                    Tool.TOOL_P};
+            toolList = new int[]{OperationRepository.TOOL_FORMAT, OperationRepository.TOOL_IMAGE, OperationRepository.TOOL_CAMERA,
+                    OperationRepository.TOOL_VOICE, OperationRepository.TOOL_VIDEO, OperationRepository.TOOL_ATTACHMENT, OperationRepository.TOOL_LINK, OperationRepository.TOOL_AT,
+                    OperationRepository.TOOL_TOPIC, OperationRepository.TOOL_EMOJI, OperationRepository.TOOL_TABLE, OperationRepository.TOOL_TODO,
+                    OperationRepository.TOOL_MORE};
         }
         arguments.putIntArray("list_tools", toolList);
 
@@ -2518,8 +2517,8 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                             book.setDisplayable(1);
                         }
                         if (fromType != Codes.FROM_SKIP_RECENT && fromType != Codes.FROM_COMMON_LOG && book.getOperable() != 0) {
-                            new RecentNoteBookStore().record(appContext, book);
-                            new RecentFolderRecorder().record(appContext, book);
+                            new ForwardHistoryManager().addNoteBook(appContext, book);
+                            new topic.body.ForwardHistoryManager().recordNoteBook(appContext, book);
                             if (noteBook != null) {
                                 ForwardHelper.saveSelectedNotebook(appContext, noteBook.getCid());
                             } else {

@@ -1,5 +1,7 @@
 package app.note.editor;
 
+import app.study.editor.core.AttachmentPresenter;
+
 import com.elnoren.mobile.attachment.Attachment;
 
 import app.cache.RequestTask;

@@ -1,5 +1,7 @@
 package app.note.editor;
 
+import app.study.editor.core.AttachmentPresenter;
+
 import android.text.TextUtils;
 
 import com.elnoren.mobile.attachment.Attachment;

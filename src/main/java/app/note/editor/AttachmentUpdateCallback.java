@@ -1,5 +1,7 @@
 package app.note.editor;
 
+import app.study.editor.core.AttachmentPresenter;
+
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;

@@ -8,11 +8,11 @@ import java.util.List;
  * Request callback that carries the fragment, list and flag through to the UI thread.
  */
 public class BooleanResultCallback extends RequestTask {
-    public final NoteEditFragment fragment;
+    public final NoteEditorFragment fragment;
     public final List list;
     public final boolean flag;
 
-    public BooleanResultCallback(NoteEditFragment fragment, List list, boolean flag) {
+    public BooleanResultCallback(NoteEditorFragment fragment, List list, boolean flag) {
         this.fragment = fragment;
         this.list = list;
         this.flag = flag;

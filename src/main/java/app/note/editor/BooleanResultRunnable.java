@@ -13,11 +13,11 @@ public class BooleanResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        NoteEditFragment fragment = this.callback.fragment;
+        NoteEditorFragment fragment = this.callback.fragment;
         // Only the exact string "true" counts as success; null, empty or any other text is treated
         // as failure.
         boolean succeeded = StringUtils3.isEqual(this.result, "true");
         BooleanResultCallback callback = this.callback;
-        NoteEditFragment.handleBooleanResult(fragment, succeeded, callback.list, callback.flag);
+        NoteEditorFragment.handleBooleanResult(fragment, succeeded, callback.list, callback.flag);
     }
 }

@@ -11,11 +11,11 @@ import app.net.http2.StringUtils3;
  * first.
  */
 public class ConfirmClickListener implements DialogInterface.OnClickListener {
-    public final NoteEditFragment fragment;
+    public final NoteEditorFragment fragment;
     public final String originalText;
     public final Attachment attachment;
 
-    public ConfirmClickListener(NoteEditFragment fragment, String text, Attachment attachment) {
+    public ConfirmClickListener(NoteEditorFragment fragment, String text, Attachment attachment) {
         this.fragment = fragment;
         this.originalText = text;
         this.attachment = attachment;
@@ -23,7 +23,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String current = NoteEditFragment.getInputDialog(this.fragment).getInputText();
+        String current = NoteEditorFragment.getInputDialog(this.fragment).getInputText();
         // Unchanged title skips the bridge call and only schedules a save.
         if (StringUtils3.isEqual(current, originalText)) {
             this.fragment.delayedSave();
@@ -33,6 +33,6 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
         }
         // Dismisses in both branches; the posted runnable reads only its captured text, not the
         // dialog.
-        NoteEditFragment.getInputDialog(this.fragment).dismiss();
+        NoteEditorFragment.getInputDialog(this.fragment).dismiss();
     }
 }

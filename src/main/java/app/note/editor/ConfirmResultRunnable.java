@@ -14,7 +14,7 @@ public class ConfirmResultRunnable implements Runnable {
         ConfirmClickListener listener = this.clickListener;
         // Pushes the new title for this attachment's cid into the editor before saving, so the
         // save includes it.
-        listener.fragment.jsBridge.changeVoiceTitle(this.text, listener.attachment.getCid());
+        listener.fragment.jsBridge.changevoiceTit(this.text, listener.attachment.getCid());
         this.clickListener.fragment.delayedSave();
     }
 }

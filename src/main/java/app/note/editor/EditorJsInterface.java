@@ -280,7 +280,7 @@ public class EditorJsInterface extends BaseJsInterface {
     @JavascriptInterface
     public void connectURL(String title, String url) {
         if (listener != null) {
-            listener.onAnnexUpdated(title, url);
+            listener.notifyCourseUrl(title, url);
         }
     }
 
@@ -360,7 +360,7 @@ public class EditorJsInterface extends BaseJsInterface {
     @JavascriptInterface
     public void revideoTit(String title, String subTitle) {
         if (listener != null) {
-            listener.updateRevoiceTitle(title, subTitle);
+            listener.revoiceTitleUpdate(title, subTitle);
         }
     }
 

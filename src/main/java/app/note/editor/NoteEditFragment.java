@@ -656,7 +656,7 @@ public class NoteEditFragment extends BaseFragment2 implements
         Attachment attachment = currentAttachment;
         if (attachment != null) {
             attachment.getCid();
-            jsBridge.insertAttachment(currentAttachment, false);
+            jsBridge.sendAttachment(currentAttachment, false);
             UploadAttachment uploadAttachment = createUploadAttachment(currentAttachment);
             // The upload starts 500 ms after the attachment is inserted into the editor.
             uiHandler.postDelayed(new Runnable() {
@@ -677,7 +677,7 @@ public class NoteEditFragment extends BaseFragment2 implements
         if (forwardAttachments != null && !forwardAttachments.isEmpty()) {
             HtmlEditorBridge bridge = jsBridge;
             if (bridge != null) {
-                bridge.getAttachmentsJson(new HtmlValueCallback() {
+                bridge.getAllAnnex(new HtmlValueCallback() {
                     @Override
                     public void onValue(String value) {
                         try {
@@ -758,7 +758,7 @@ public class NoteEditFragment extends BaseFragment2 implements
         } else {
             HtmlEditorBridge bridge = jsBridge;
             if (bridge != null) {
-                bridge.getAttachmentsJson(new HtmlValueCallback() {
+                bridge.getAllAnnex(new HtmlValueCallback() {
                     @Override
                     public void onValue(String value) {
                         try {

@@ -35,7 +35,6 @@ import app.base2.Codes;
 import app.chat.adapter.AttachPopup;
 import app.core.util.KeyboardUtils;
 import app.editor.html.DraftManager;
-import app.emoji.EmojiPanel;
 import app.util2.ImageLoader2;
 import e.g.u.b1.livemodel.StreamStartedEvent;
 import app.log.Logger;
@@ -55,7 +54,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class OperationBottomFragment extends BaseFragment implements View.OnClickListener, EmojiPanel.PageChangeCallback, RecordCallback, AudioRecordManager.RecordListener, AudioRecordManager.AudioDataListener,
+public class OperationBottomFragment extends BaseFragment implements View.OnClickListener, PageChangeCallback, RecordCallback, AudioRecordManager.RecordListener, AudioRecordManager.AudioDataListener,
         VoiceRecordFragment.VoiceRecordCallback{
 
         /**

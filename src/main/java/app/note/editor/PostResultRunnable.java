@@ -16,6 +16,6 @@ public class PostResultRunnable implements Runnable {
         ResultCallback2 cb = this.callback;
         // Any non-empty result counts as data; its content is not inspected here.
         boolean hasData = !StringUtils3.isEmpty(this.result);
-        NoteEditFragment.applyRichTextActionFor(cb.fragment, cb.style, hasData);
+        NoteEditorFragment.applyRichTextActionFor(cb.fragment, cb.style, hasData);
     }
 }

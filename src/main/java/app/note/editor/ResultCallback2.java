@@ -6,10 +6,10 @@ import app.cache.RequestTask;
  * Request callback that forwards the raw result, with the chosen style, to the UI thread.
  */
 public class ResultCallback2 extends RequestTask {
-    public final NoteEditFragment fragment;
+    public final NoteEditorFragment fragment;
     public final int style;
 
-    public ResultCallback2(NoteEditFragment fragment, int style) {
+    public ResultCallback2(NoteEditorFragment fragment, int style) {
         this.fragment = fragment;
         this.style = style;
     }

@@ -27,9 +27,7 @@ import app.contacts.ContactManager;
 import app.util2.ImageLoader2;
 import app.widget.ToastUtils2;
 import app.group.dynamic.request.NoteBookRequests;
-import app.group.dynamic.request.RecentForwardStore;
 import app.note.store.ForwardHistoryManager;
-import app.resource.recent.RecentNoteBookRecorder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +81,7 @@ public class ForwardPopupHelper {
         // The header is added before setAdapter so it sits at list position 0.
         lvRecent.addHeaderView(head);
 
-        final List<ForwardHistory> history = RecentForwardStore.load(context);
+        final List<ForwardHistory> history = new topic.body.ForwardHistoryManager().loadHistoryList(context);
         final ForwardHistoryAdapter adapter = new ForwardHistoryAdapter(history, context);
         lvRecent.setAdapter(adapter);
 
@@ -108,7 +106,7 @@ public class ForwardPopupHelper {
                             if (list != null && !list.isEmpty()) {
                                 headView.setVisibility(View.VISIBLE);
                                 ForwardHistoryManager helper = new ForwardHistoryManager();
-                                RecentNoteBookRecorder noteBookRecorder = new RecentNoteBookRecorder();
+                                topic.body.ForwardHistoryManager noteBookRecorder = new topic.body.ForwardHistoryManager();
                                 for (NoteBook noteBook : list) {
                                     helper.addNoteBook(context, noteBook);
                                     noteBookRecorder.recordNoteBook(context, noteBook);
@@ -116,7 +114,7 @@ public class ForwardPopupHelper {
 
                                 // The adapter shares this list, so adding to it and notifying
                                 // refreshes the rows.
-                                List<ForwardHistory> histories = RecentForwardStore.load(context);
+                                List<ForwardHistory> histories = new topic.body.ForwardHistoryManager().loadHistoryList(context);
                                 history.addAll(histories);
                                 adapter.notifyDataSetChanged();
                             } else {

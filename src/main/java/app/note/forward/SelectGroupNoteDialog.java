@@ -28,7 +28,6 @@ import com.fanzhou.to.TDataList;
 import app.lifecycle.AppManager;
 import app.contacts.ContactManager;
 import app.group.dynamic.request.NoteBookRequests;
-import app.group.dynamic.request.RecentForwardStore;
 import app.note.store.ForwardHistoryManager;
 import app.util2.ImageLoader2;
 import app.widget.ToastUtils2;
@@ -104,7 +103,7 @@ public class SelectGroupNoteDialog extends Dialog {
     private void loadRecentList() {
         // This list is shared with the adapter by reference. The observer below appends into it in
         // place and then notifies, without replacing the adapter.
-        final List<ForwardHistory> recentList = RecentForwardStore.getForwardHistories(getContext());
+        final List<ForwardHistory> recentList = new topic.body.ForwardHistoryManager().loadHistoryList(getContext());
         final NoteGroupAdapter adapter = new NoteGroupAdapter(recentList, getContext());
         recentListView.setAdapter(adapter);
         // The server fetch runs only when no local history exists. After that, later openings read
@@ -131,7 +130,7 @@ public class SelectGroupNoteDialog extends Dialog {
                                 ForwardHistoryManager manager = new ForwardHistoryManager();
                                 topic.body.ForwardHistoryManager historyManager = new topic.body.ForwardHistoryManager();
                                 // Each notebook is written to both history stores, and the list is
-                                // then re-read from RecentForwardStore. What is displayed
+                                // then re-read from the topic history store. What is displayed
                                 // therefore depends on what that store kept, not on the order of
                                 // the response.
                                 for (NoteBook noteBook : data) {
@@ -139,7 +138,7 @@ public class SelectGroupNoteDialog extends Dialog {
 
                                     historyManager.recordNoteBook(getContext(), noteBook);
                                 }
-                                recentList.addAll(RecentForwardStore.getForwardHistories(getContext()));
+                                recentList.addAll(new topic.body.ForwardHistoryManager().loadHistoryList(getContext()));
                                 adapter.notifyDataSetChanged();
                             } else {
                                 headTextView.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import app.api.ApiUrls2;
 import app.video.upload.UnreadCounter;
 import app.video.upload.VideoUploader;
 import app.video.upload.VoiceUploadManager;
-import app.common.Constants;
+import app.base2.Codes;
 import app.attachment.parse.GsonHelper;
 import app.cache2.NoteImageDao;
 import app.note.store.NoteBookDao;
@@ -593,7 +593,7 @@ public class NoteSyncLoader2 {
                         uploadAttachment.setAttachment(attachment);
                         uploadAttachment.setIsUploaded(0);
                         uploadAttachment.setId(note.getCid());
-                        uploadAttachment.setFrom(Constants.FROM_NOTE);
+                        uploadAttachment.setFrom(Codes.FROM_NOTE);
                         uploadAttachment.setAttachmentType(26);
 
                         mainHandler.post(new Runnable() {
@@ -619,7 +619,7 @@ public class NoteSyncLoader2 {
                         uploadAttachment.setAttachment(attachment);
                         uploadAttachment.setIsUploaded(0);
                         uploadAttachment.setId(note.getCid());
-                        uploadAttachment.setFrom(Constants.FROM_NOTE);
+                        uploadAttachment.setFrom(Codes.FROM_NOTE);
                         uploadAttachment.setAttachmentType(29);
 
                         mainHandler.post(new Runnable() {

@@ -22,7 +22,7 @@ import app.network.ApiClients;
 import app.network.Resource2;
 import app.contacts.select2.NoticeApi;
 import app.util2.SharedPrefs;
-import app.contacts.select2.DeviceInfo2;
+import app.util2.CommonUtils2;
 import app.widget.ToastUtils2;
 
 /**
@@ -139,7 +139,7 @@ public class NoticeSendMenu extends PopupWindow implements View.OnClickListener 
         String noticeId = SharedPrefs.get(context, "noticeId_s", null);
         // With no network or when AccountManager.F().s() holds, no request is made and the buttons
         // keep their layout visibility.
-        if (!DeviceInfo2.isNetworkConnected(context)) {
+        if (!CommonUtils2.isNetworkConnected(context)) {
             ToastUtils2.showNoNetwork(context);
             return;
         }

@@ -13,7 +13,7 @@ import com.fanzhou.ui.WebClient;
 import json.JsonParser;
 import app.base2.Codes;
 import app.chat.mediapick.BaseProtocol;
-import com.elnoren.study.contacts.ui.ContactsPersonActivity;
+import app.contacts.select.ContactSelectFragment2;
 
 /**
  * 客户端-直接打开系统通讯录某个部门详情
@@ -36,7 +36,7 @@ public class OpenContactsDepartmentProtocol extends BaseProtocol {
 				bundle.putParcelable("dept", info);
 				bundle.putInt("newTeamDept", 2);
 				bundle.putInt(Codes.EXTRA_FROM3, Codes.CODE_20);
-				Intent intent = new Intent(activity, ContactsPersonActivity.class);
+				Intent intent = new Intent(activity, ContactSelectFragment2.class);
 				intent.putExtras(bundle);
 				startIntent(intent);
 			}

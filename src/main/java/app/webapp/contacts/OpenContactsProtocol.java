@@ -11,7 +11,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.base2.Codes;
 import app.chat.mediapick.BaseProtocol;
-import com.elnoren.study.contacts.ui.ContactsActivity;
+import app.contacts.select.ContactFragment;
 import app.contacts.select.ContactsListActivity;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class OpenContactsProtocol extends BaseProtocol {
 		}
 		// showType 为 1、2 时打开通讯录，为 3 时打开部门列表，其余情况选择联系人并把结果返回
 		if (showType == 1 || showType == 2) {
-			Intent intent = new Intent(activity, ContactsActivity.class);
+			Intent intent = new Intent(activity, ContactFragment.class);
 			intent.putExtra(Codes.EXTRA_FROM, Codes.CODE_17);
 			intent.putExtra("refresh", refresh);
 			startIntent(intent);

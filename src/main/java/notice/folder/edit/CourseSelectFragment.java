@@ -62,7 +62,7 @@ public class CourseSelectFragment extends BaseFragment implements View.OnClickLi
         // Locals shadow the fields. The fields are replaced only when the arguments carry a list,
         // so the fields never become null.
         ArrayList<ContactPersonInfo> selectedItems = b.getParcelableArrayList("selectedItems");
-        ArrayList<Clazz> selectedClazzItems = (ArrayList<Clazz>) b.getParcelableArrayList("selectedClazzItems");
+        ArrayList<Clazz> selectedClazzItems = b.getParcelableArrayList("selectedClazzItems");
         showCheckAll = b.getInt("showCheckAll", 0);
         selectType = b.getInt(Codes.EXTRA_FROM);
         if (selectedItems != null) {

@@ -333,7 +333,7 @@ public class NoticeFolderEditFragment2 extends BaseFragment implements View.OnCl
         });
 
         adapter = new NoticeFilterAdapter(activity, filters);
-        adapter.setOnFilterClickListener(new NoticeFilterAdapter.OnFilterClickListener() {
+        adapter.setListener(new NoticeFilterAdapter.OnFilterClickListener() {
             @Override
             public void onFilterClick(NoticeFilter filter) {
                 if (folder != null) {
@@ -480,7 +480,7 @@ public class NoticeFolderEditFragment2 extends BaseFragment implements View.OnCl
             saveFolderName(name, true);
             return;
         }
-        NoticeRepository.getInstance().editFolder(this, folder.getUuid(), name, null, new Observer<Resource2<TData<Folders>>>() {
+        NoticeRepository.getInstance().updateFolder(this, folder.getUuid(), name, null, new Observer<Resource2<TData<Folders>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<Folders>> resource2) {
                 if(ImageLoader2.isActivityDestroyed(activity)){

@@ -103,7 +103,7 @@ public class TaskGroupAdapter2 extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onGroupClick(group, position);
+                    listener.onDeleteClick(group, position);
                 }
             }
         });
@@ -116,7 +116,7 @@ public class TaskGroupAdapter2 extends RecyclerView.Adapter {
                 switch (motionEvent.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         if (listener != null) {
-                            listener.onSortStart(holder);
+                            listener.onStartDrag(holder);
                             return true;
                         }
 
@@ -154,7 +154,7 @@ public class TaskGroupAdapter2 extends RecyclerView.Adapter {
     }
 
     public interface OnTaskGroupListener {
-        void onGroupClick(TaskGroup group, int position);
-        void onSortStart(TaskGroupViewHolder holder);
+        void onDeleteClick(TaskGroup group, int position);
+        void onStartDrag(TaskGroupViewHolder holder);
     }
 }

@@ -1,5 +1,9 @@
 package app.core.editor.note;
 
+import app.note.editor.EditorCallback;
+import app.note.editor.HtmlEditorBridge;
+import app.note.editor.OperationBottomFragment;
+
 import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.graphics.Color;
@@ -60,7 +64,7 @@ import app.callback.ChooserCallback;
 import app.base.BaseFragment;
 import app.attachment.NoteImageListener;
 import app.attachment.UploadCallback;
-import app.core.module.util.CopyUtils;
+import app.media.ParcelUtils;
 import app.media.VideoAttachmentHelper;
 import app.base.ResourceUtils;
 import app.speech.SpeechRecognizerHelper;
@@ -506,7 +510,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
 
     public void dispatchAttachment(String response, RequestTask requestTask) {
         if (jsBridge != null) {
-            jsBridge.callJs(response, requestTask);
+            jsBridge.executeJsForResult(response, requestTask);
         }
     }
 
@@ -602,7 +606,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
         }
 
         if (!StringUtils3.isEmpty(json)) {
-            jsBridge.updateLiveStatus(liveId, json);
+            jsBridge.setLiveStatus(liveId, json);
         }
     }
 
@@ -647,7 +651,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
         NoteImageDao.getInstance(activity).save(image2);
 
         if (jsBridge != null) {
-            jsBridge.replaceImageUrl(serverUrl, image.getCode());
+            jsBridge.updateImageObjectId(serverUrl, image.getCode());
         }
     }
 
@@ -761,7 +765,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
      * and isDataLoaded is reset until the new content loads.
      */
     public void setEditorData(EditorData data) {
-        editorData = (EditorData) CopyUtils.deepCopy(data);
+        editorData = (EditorData) ParcelUtils.copyParcelable(data);
         currentDataId = data.getId();
         isDataLoaded = false;
         if (jsBridge != null) {

@@ -1,5 +1,9 @@
 package app.mobile.editor.note;
 
+import app.note.editor.EditorCallback;
+import app.note.editor.HtmlEditorBridge;
+import app.note.editor.OperationBottomFragment;
+
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;

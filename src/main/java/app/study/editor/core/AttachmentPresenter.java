@@ -1,5 +1,10 @@
 package app.study.editor.core;
 
+import app.note.editor.EditorCallback;
+import app.note.editor.AttachmentResultCallback;
+import app.note.editor.AttachmentSaveCallback;
+import app.note.editor.AttachmentUpdateCallback;
+
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.content.ClipData;
@@ -31,7 +36,7 @@ import app.cache.RequestTask;
 import app.editor.html.DraftManager;
 import app.log.Logger;
 import app.media.ImageUtils;
-import app.common.util.HashUtils;
+import app.net.http2.DigestUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.attachment.AttachmentParser;
@@ -1615,7 +1620,7 @@ public class AttachmentPresenter {
                     if (matcher.find()) {
                         String suffix = matcher.group(1);
                         String base64 = src.substring(matcher.end());
-                        String path = PathUtils.getImagePath(HashUtils.hash(src) + "." + suffix);
+                        String path = PathUtils.getImagePath(DigestUtils.md5(src) + "." + suffix);
                         if (!StringUtils3.isEmpty(path)) {
                             if (new File(path).exists()) {
                                 return path;
@@ -1650,7 +1655,7 @@ public class AttachmentPresenter {
 
     public void notifyCourseUrl(final String obj, final String url) {
         if (listener != null) {
-            handler.post(() -> listener.onCourseUrlReceived(obj, url));
+            handler.post(() -> listener.onUrlReceived(obj, url));
         }
 
     }

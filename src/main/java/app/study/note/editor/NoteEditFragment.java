@@ -1,5 +1,9 @@
 package app.study.note.editor;
 
+import app.note.editor.EditorCallback;
+import app.note.editor.HtmlEditorBridge;
+import app.note.editor.OperationBottomFragment;
+
 import android.annotation.SuppressLint;
 import android.arch.lifecycle.Observer;
 import android.content.Intent;
@@ -305,7 +309,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
     }
 
     public void checkContentChange(final int action, final boolean save) {
-        jsBridge.isContentChange(new RequestTask() {
+        jsBridge.contrastAllData(new RequestTask() {
             @Override
             public void run(String result) {
                 writeNoteLog("------isContentChange--------result===" + result);
@@ -467,7 +471,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
             // Newlines in the title become <br> so the line breaks survive in the HTML title. A
             // blank title leaves the page title unchanged.
             String html = title.replaceAll("\\n", "<br>");
-            jsBridge.setTitle(html);
+            jsBridge.setEditorTitle(html);
         }
     }
 
@@ -519,7 +523,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    jsBridge.getAttachmentJson(attachment.getCid(), new RequestTask() {
+                    jsBridge.getOneAnnex(attachment.getCid(), new RequestTask() {
                         @Override
                         public void run(final String result) {
                             uiHandler.post(new Runnable() {

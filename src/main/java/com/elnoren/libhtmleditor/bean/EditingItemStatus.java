@@ -91,4 +91,36 @@ public class EditingItemStatus {
     public boolean isHasRedo() {
         return hasRedo;
     }
+
+    public void setFontsize(int fontsize) {
+        this.fontsize = fontsize;
+    }
+
+    public void setTextcolor(int textcolor) {
+        this.textcolor = textcolor;
+    }
+
+    public void setJustifyType(int justifyType) {
+        this.justifyType = justifyType;
+    }
+
+    public void setBold(boolean bold) {
+        this.bold = bold;
+    }
+
+    public void setItalic(boolean italic) {
+        this.italic = italic;
+    }
+
+    public void setUnderline(boolean underline) {
+        this.underline = underline;
+    }
+
+    public void setStrikeThrough(boolean strikeThrough) {
+        this.strikeThrough = strikeThrough;
+    }
+
+    public void setHighlight(boolean highlight) {
+        this.highlight = highlight;
+    }
 }

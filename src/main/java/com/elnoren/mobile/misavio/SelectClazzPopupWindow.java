@@ -22,7 +22,7 @@ import com.elnoren.mobile.widget.StiffSearchBar;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.course.select.ClazzListAdapter;
-import screencast.control.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import app.ui.popup.anchor.PopupAnchorHelper;
 
 import java.util.ArrayList;
@@ -185,7 +185,7 @@ public class SelectClazzPopupWindow {
         // the end, so the adapter sees later changes once notified.
         adapter = new ClazzListAdapter(context, clazzList, type);
 
-        clazzRecyclerView.setOnItemClickListener(new ItemClickListener() {
+        clazzRecyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // position indexes clazzList directly, so the list must not change between a

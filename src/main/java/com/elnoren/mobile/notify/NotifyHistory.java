@@ -64,7 +64,7 @@ public class NotifyHistory implements Parcelable {
             // always gets the same id. For example, members "b" then "a" and members "a" then "b"
             // both become ["a","b"] before encoding.
             Collections.sort(listId);
-            id = BookUtils.encode(JsonParser.getInstance().toJson(listId).toString());
+            id = BookUtils.sign(JsonParser.getInstance().toJson(listId).toString());
             return id;
         }
         return null;

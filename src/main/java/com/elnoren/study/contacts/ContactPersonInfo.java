@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.elnoren.mobile.resource.flower.UserFlowerData;
+import com.elnoren.study.account.model.Account;
 
 /**
  * A person of the contacts (a friend, a unit member, a group member), as the server and the contacts database give it.
@@ -50,6 +51,7 @@ public class ContactPersonInfo implements Parcelable {
     private int resCount;
     private String showDesc;
     private UserFlowerData userFlowerData;
+    private String uname;
 
     public ContactPersonInfo() {
     }
@@ -440,6 +442,7 @@ public class ContactPersonInfo implements Parcelable {
         resCount = in.readInt();
         showDesc = in.readString();
         userFlowerData = (UserFlowerData) in.readValue(getClass().getClassLoader());
+        uname = in.readString();
     }
 
     @Override
@@ -488,6 +491,7 @@ public class ContactPersonInfo implements Parcelable {
         dest.writeInt(resCount);
         dest.writeString(showDesc);
         dest.writeValue(userFlowerData);
+        dest.writeString(uname);
     }
 
     public static final Creator<ContactPersonInfo> CREATOR = new Creator<ContactPersonInfo>() {
@@ -501,4 +505,20 @@ public class ContactPersonInfo implements Parcelable {
             return new ContactPersonInfo[size];
         }
     };
+
+    /** The account name the person signs in with. */
+    public String getUname() {
+        return uname;
+    }
+
+    /** The person as an account (uid, puid, name, picture), for views that show accounts. */
+    public Account toUserInfo() {
+        Account account = new Account();
+        account.setUid(uid);
+        account.setPuid(puid);
+        account.setName(getShowName());
+        account.setUname(uname);
+        account.setPic(pic);
+        return account;
+    }
 }

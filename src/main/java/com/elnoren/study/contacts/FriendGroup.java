@@ -1,9 +1,12 @@
 package com.elnoren.study.contacts;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A friend group as the server lists it.
  */
-public class FriendGroup {
+public class FriendGroup implements Parcelable {
     private String id;
     private String name;
 
@@ -22,4 +25,35 @@ public class FriendGroup {
     public void setName(String name) {
         this.name = name;
     }
+
+    public FriendGroup() {
+    }
+
+    protected FriendGroup(Parcel in) {
+        id = in.readString();
+        name = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<FriendGroup> CREATOR = new Creator<FriendGroup>() {
+        @Override
+        public FriendGroup createFromParcel(Parcel in) {
+            return new FriendGroup(in);
+        }
+
+        @Override
+        public FriendGroup[] newArray(int size) {
+            return new FriendGroup[size];
+        }
+    };
 }

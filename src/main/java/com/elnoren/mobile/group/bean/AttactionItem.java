@@ -31,4 +31,12 @@ public class AttactionItem {
     public void setMyFollower(boolean myFollower) {
         this.myFollower = myFollower;
     }
+
+    /**
+     * Derives the state from the two relations: 1 neither, 2 followed by me, 3 each other,
+     * 4 following me only.
+     */
+    public void updateUserAttactState() {
+        state = followedByMe ? (myFollower ? 3 : 2) : (myFollower ? 4 : 1);
+    }
 }

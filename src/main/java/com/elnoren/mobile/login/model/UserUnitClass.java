@@ -3,7 +3,7 @@ package com.elnoren.mobile.login.model;
 /**
  * A person's class in their unit: the unit and up to three group levels.
  */
-public class UserUnitClass {
+public class UserUnitClass implements java.io.Serializable {
     private String schoolid;
     private String group1Name;
     private String group2Name;

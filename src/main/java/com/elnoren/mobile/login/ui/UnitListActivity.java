@@ -211,12 +211,12 @@ public class UnitListActivity extends BaseActivity {
             // wider buttons.
             int width = (int) paint.measureText(title);
             width += ScreenUtils.dpToPx(getApplicationContext(), 24);
-            return new SwipeMenuItem(getApplicationContext()).b(backgroundColor)
-                    .a(title)
-                    .h(-1)
-                    .j(16)
-                    .l(width)
-                    .d(-1);
+            return new SwipeMenuItem(getApplicationContext()).setBackgroundColor(backgroundColor)
+                    .setText(title)
+                    .setTextColor(-1)
+                    .setTextSize(16)
+                    .setWidth(width)
+                    .setHeight(-1);
         }
 
         @Override
@@ -232,12 +232,12 @@ public class UnitListActivity extends BaseActivity {
                 SwipeMenuItem defaultItem = createMenuItem(getString(R.string.personinfo_unit_default),
                         getResources().getColor(R.color.common_stick)
                 );
-                rightMenu.a(defaultItem);
+                rightMenu.addMenuItem(defaultItem);
             }
             SwipeMenuItem deleteItem = createMenuItem(getString(R.string.common_menu_delete),
                     getResources().getColor(R.color.common_delete)
             );
-            rightMenu.a(deleteItem);
+            rightMenu.addMenuItem(deleteItem);
         }
     };
 
@@ -260,13 +260,13 @@ public class UnitListActivity extends BaseActivity {
                 if (unitItem != null && unitItem instanceof UnitItem) {
                     showDeleteDialog(item);
                 }
-            } else if (menuBridge.c() == 0) {
+            } else if (menuBridge.getPosition() == 0) {
                 switchDefaultUnit(item);
-            } else if (menuBridge.c() == 1) {
+            } else if (menuBridge.getPosition() == 1) {
                 showDeleteDialog(item);
             }
             // Closes the swipe menu after every click that gets past the checks above.
-            menuBridge.a();
+            menuBridge.closeMenu();
         }
     };
 

@@ -228,7 +228,7 @@ public class ClassGroupListActivity extends BaseActivity {
                         return result;
                     }
                 })
-                .endpoint(ApiClients.Client.DEFAULT, ServerUrls.mooc1ApiUrl)
+                .client(ApiClients.Client.DEFAULT, ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class)
                 .fetchClassDetail(course.id, clazz.id, "t")
                 .observe(this, new Observer<Resource2<Result>>() {
@@ -464,7 +464,7 @@ public class ClassGroupListActivity extends BaseActivity {
                         return JsonParser.getInstance().fromJson(responseText, CourseBaseResponse.class);
                     }
                 })
-                .endpoint(ApiClients.Client.DEFAULT, ServerUrls.mooc1ApiUrl)
+                .client(ApiClients.Client.DEFAULT, ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class)
                 .disbandClassInnerGroup(course.id, clazz.id, group.getGroupId())
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {

@@ -370,4 +370,12 @@ public class EditTaskActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
     }
+
+    /** Enables the left toolbar button (select all) only when there is something to select. */
+    public void setLeftButtonState(boolean enabled) {
+        if (leftButton2 != null) {
+            leftButton2.setEnabled(enabled);
+            leftButton2.setAlpha(enabled ? 1f : 0.4f);
+        }
+    }
 }

@@ -36,7 +36,6 @@ import e.g.u.v0.topicutil.NumberFormatUtils;
 import app.common.image.loader.DisplayImageOptions2;
 import app.util2.ImageLoader2;
 import app.common.storage.PathUtils;
-import app.common.util.ImageDisplayUtils;
 import app.net.http2.StringUtils3;
 import app.base.util.ViewFinder;
 
@@ -158,7 +157,7 @@ public class ShareNoteItemView extends LinearLayout {
                 avatar.setImageBitmap(bitmap);
             } else {
                 String iconUrl = info.getCreaterPic();
-                ImageDisplayUtils.display(getContext(), iconUrl, avatar, R.drawable.icon_user_head_portrait);
+                ImageLoader2.display(getContext(), iconUrl, avatar, R.drawable.icon_user_head_portrait);
             }
         }
     }

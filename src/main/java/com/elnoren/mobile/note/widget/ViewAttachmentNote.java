@@ -23,7 +23,6 @@ import app.base2.Codes;
 import app.util2.ImageLoader2;
 import app.net.http2.DisplayUtils;
 import app.net.http2.HttpHelper;
-import app.common.util.ImageDisplayUtils;
 import app.net.http2.StringUtils3;
 import app.util2.ImageUrls;
 
@@ -165,7 +164,7 @@ public class ViewAttachmentNote extends ViewAttachment {
                             params.height = DisplayUtils.dp2px(context, 60);
                             iconView.setLayoutParams(params);
                         }
-                        ImageDisplayUtils.display(context, thumbnailUrl, iconView, R.drawable.bg_img_default_att_header);
+                        ImageLoader2.display(context, thumbnailUrl, iconView, R.drawable.bg_img_default_att_header);
                         iconView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -175,7 +174,7 @@ public class ViewAttachmentNote extends ViewAttachment {
             if (StringUtils3.isBlank(thumbnailUrl)) {
                 iconView.setVisibility(View.GONE);
             } else {
-                ImageDisplayUtils.display(context, thumbnailUrl, iconView, R.drawable.bg_img_default_att_header);
+                ImageLoader2.display(context, thumbnailUrl, iconView, R.drawable.bg_img_default_att_header);
                 iconView.setVisibility(View.VISIBLE);
             }
             // Content shown alone is styled as primary text (14sp, dark); otherwise it is

@@ -217,7 +217,7 @@ public class ViewNoticeItem extends LinearLayout {
                 name = noticeInfo.getTitle().trim();
             }
 
-            HighlightUtils.setHighlightText(nameText, name);
+            HighlightUtils.setHighlightedText(nameText, name);
 
             if (noticeInfo.getSendTag() == 0) {
                 // 收件箱显示发件人
@@ -308,12 +308,12 @@ public class ViewNoticeItem extends LinearLayout {
                     paint.getTextBounds(ellipsisText, 0, ellipsisText.length(), bounds);
                     if (bounds.width() < maxWidth) {
                         searchContentText.setEllipsize(TextUtils.TruncateAt.START);
-                        HighlightUtils.setHighlightText(searchContentText, searchContent);
+                        HighlightUtils.setHighlightedText(searchContentText, searchContent);
                     } else {
-                        HighlightUtils.setHighlightText(searchContentText, ellipsisText);
+                        HighlightUtils.setHighlightedText(searchContentText, ellipsisText);
                     }
                 } else {
-                    HighlightUtils.setHighlightText(searchContentText, searchContent);
+                    HighlightUtils.setHighlightedText(searchContentText, searchContent);
                 }
             } else {
                 searchContentText.setVisibility(GONE);

@@ -81,7 +81,7 @@ public class ViewNoticeReceiver extends LinearLayout {
         leftReceiverView = new WordWrapViewReceiver(context);
         rightReceiverView = new WordWrapViewReceiver(context);
 
-        LayoutParams layoutParams = new LayoutParams(MATCH_PARENT, WRAP_CONTENT);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = layoutParams.leftMargin = sideMargin;
         layoutParams.bottomMargin = layoutParams.topMargin = verticalMargin;
 
@@ -90,7 +90,7 @@ public class ViewNoticeReceiver extends LinearLayout {
         secondDivider = new View(context);
         secondDivider.setBackgroundColor(Color.parseColor("#99ccff"));
 
-        LayoutParams dividerLayoutParams = new LayoutParams(MATCH_PARENT, 1);//分隔线高度为1px
+        LayoutParams dividerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);//分隔线高度为1px
         dividerLayoutParams.leftMargin = dividerLayoutParams.rightMargin = sideMargin;
 
         addView(this.leftReceiverView, layoutParams);

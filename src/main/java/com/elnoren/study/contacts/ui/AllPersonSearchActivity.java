@@ -18,7 +18,7 @@ public class AllPersonSearchActivity extends BaseSearchActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Both are set before super.onCreate, which reads them during setup.
         setNeedBaseView(true);
-        mFrom = 4;
+        searchType = 4;
         super.onCreate(savedInstanceState);
     }
 
@@ -40,9 +40,9 @@ public class AllPersonSearchActivity extends BaseSearchActivity {
 
     @Override
     public void onSearch(String text) {
-        if (searchFragment != null) {
+        if (searchHandler != null) {
             // Every space is removed before searching, so "a b" is searched as "ab".
-            searchFragment.search(text.replaceAll(" ", ""));
+            searchHandler.setKeyword(text.replaceAll(" ", ""));
         }
     }
 

@@ -15,7 +15,7 @@ public class AttentionMemberSearchActivity extends BaseSearchActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the base class sees them during setup.
         setNeedBaseView(true);
-        mFrom = 4;
+        searchType = 4;
         super.onCreate(savedInstanceState);
     }
 

@@ -24,9 +24,9 @@ public class ContactPersonSearchActivity extends BaseSearchActivity {
     }
     @Override
     public void onSearch(String key) {
-        if (searchFragment != null) {
+        if (searchHandler != null) {
             // All spaces are removed, so "a b" searches for "ab".
-            searchFragment.search(key.replaceAll(" ", ""));
+            searchHandler.setKeyword(key.replaceAll(" ", ""));
         }
 
     }

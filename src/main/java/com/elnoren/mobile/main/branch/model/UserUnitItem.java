@@ -3,7 +3,7 @@ package com.elnoren.mobile.main.branch.model;
 /**
  * A unit's setting of which units' people it shows (showUserFids, comma separated).
  */
-public class UserUnitItem {
+public class UserUnitItem implements java.io.Serializable {
     private int fid;
     private String showUserFids;
 
