@@ -84,6 +84,35 @@ public class ImageUtils {
         return scaledFilepath;
     }
 
+    /** A copy of the picture scaled down for upload (the small size), or null when it cannot be read. */
+    public static String compress(Context context, String filepath) {
+        return scaleAndSaveSmall(context, filepath);
+    }
+
+    /** Shows a picture from a URL in an image view, with a placeholder while it loads. */
+    public static void displayImage(Context context, String url, android.widget.ImageView view, int placeholder) {
+        com.bumptech.glide.Glide.with(context).load(url)
+                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(placeholder).error(placeholder))
+                .into(view);
+    }
+
+    /** Writes a bitmap as JPEG to a path (folders created); false when it cannot be written. */
+    public static boolean saveBitmap(Bitmap bitmap, String path) {
+        if (bitmap == null || path == null) {
+            return false;
+        }
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     public static String scaleAndSaveSmall(Context context, String filepath) {
         String scaledFilepath = null;
         Bitmap bitmap = null;

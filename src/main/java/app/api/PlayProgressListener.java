@@ -30,6 +30,11 @@ public interface PlayProgressListener {
     default void onPositionChanged(long playlistId, int index, int position) {
     }
 
+    /** Forgets the saved position of a playlist (it was played to the end). */
+    default void clearPosition(long playlistId) {
+        onCompletion(playlistId);
+    }
+
     default void onCompletion(long playlistId) {
         onPlayCompleted(playlistId);
     }

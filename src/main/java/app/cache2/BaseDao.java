@@ -27,6 +27,14 @@ public class BaseDao {
         dbHelper = DbHelper.getInstance(context);
     }
 
+    public SQLiteDatabase getReadableDatabase() {
+        return dbHelper.getReadableDatabase();
+    }
+
+    public SQLiteDatabase getWritableDatabase() {
+        return dbHelper.getWritableDatabase();
+    }
+
     /** Every row of the cursor, mapped; the cursor is closed. */
     public <T> List<T> query(Cursor cursor, RowMapper<T> mapper) {
         List<T> list = new ArrayList<>();

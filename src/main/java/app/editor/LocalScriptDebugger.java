@@ -106,7 +106,7 @@ public class LocalScriptDebugger implements EditorStateChecker {
     }
 
     @Override
-    public boolean isTestMode() {
+    public boolean isEnabled() {
         // Test mode is on only when the stored value is exactly 1; absent means off.
         return SharedPrefs.getDefaultInt(AppContext.getContext(), "editor_test_mode", 0) == 1;
     }

@@ -9,7 +9,7 @@ import com.fanzhou.to.TData;
 
 import e.g.i.e.e.c.TaskExecutor;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import app.net.http2.StringUtils2;
 import app.net.util.HttpHelper;
 import app.util2.ImageLoader2;

@@ -42,6 +42,9 @@ public class ProtocolCodes {
 
     public static String CODE_3001 = "3001";
 
+    /** The resource type of a channel's topic list. */
+    public static String TYPE_CHANNEL = "channel";
+
     public static String buildJson(String code, String type_value, String type_name) {
         JSONObject obj = new JSONObject();
         try {

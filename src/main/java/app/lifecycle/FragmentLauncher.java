@@ -67,4 +67,18 @@ public class FragmentLauncher {
 		// Starting from the fragment sends the result to that fragment's onActivityResult.
 		context.startActivityForResult(intent, requestCode);
 	}
+
+	/** The same as startFragmentForResult, under the names some callers use. */
+	public static void launchForResult(Fragment context, Class<? extends Fragment> clz, Bundle extras, int requestCode) {
+		startFragmentForResult(context, clz, extras, requestCode, true);
+	}
+
+	public static void launchForResult(Fragment context, Class<? extends Fragment> clz, Bundle extras, int requestCode,
+									   boolean swipeBackEnable) {
+		startFragmentForResult(context, clz, extras, requestCode, swipeBackEnable);
+	}
+
+	public static void startForResult(Activity context, Class<? extends Fragment> clz, Bundle extras, int requestCode) {
+		startFragmentForResult(context, clz, extras, requestCode, true);
+	}
 }

@@ -25,6 +25,10 @@ public class CommonUtils2 {
         return !isEmpty(s);
     }
 
+    public static boolean isEmpty(Collection<?> c) {
+        return c == null || c.isEmpty();
+    }
+
     public static boolean isBlank(CharSequence s) {
         if (s == null) {
             return true;

@@ -27,6 +27,11 @@ public class CacheManager {
         public long   timestamp;
     }
 
+    /** Drops every entry. */
+    public void clearAll() {
+        entries.clear();
+    }
+
     public void put(String key, Object value) {
         // A ttl of 0 or less keeps the default ten seconds.
         putWithTtl(key, value, 0);

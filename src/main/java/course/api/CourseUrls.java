@@ -86,4 +86,37 @@ public final class CourseUrls {
     public static String searchBoxUrl() {
         return "https://m.coursehub.example/mobile/searchbox?type=select";
     }
+
+    /** The course-with-chapters of one class, the same fields the chapter list reads. */
+    public static String getKnowledgeUrl(String clazzId, String courseId, String personId) {
+        return String.format(ServerUrls.mooc1ApiUrl
+                + "gas/clazz?id=%s&courseid=%s&personid=%s&fields=id,bbsid,classscore,isstart,allowdownload,chatid,name,state,isfiled,"
+                + "course.fields(id,name,infocontent,objectid,bulletformat,mappingcourseid,imageurl,"
+                + "knowledge.fields(id,name,indexOrder,parentnodeid,status,layer,label,begintime))&view=json", clazzId, courseId, personId);
+    }
+
+    /** The teacher's default course page, opened when no specific page applies. */
+    public static String defaultPageUrl() {
+        return ServerUrls.mobileLearnUrl + "widget/course/defaultPage";
+    }
+
+    /** The resource page of a mirrored course; dataId may be empty for the root, role is "t" or "s". */
+    public static String resourceUrl(String courseId, String dataId, String role) {
+        return String.format(ServerUrls.mooc1ApiUrl + "phone/data/list?courseid=%s&dataId=%s&role=%s", courseId, dataId, role);
+    }
+
+    /** A template with one %s for the course id: the course's question-answer robot. */
+    public static String robotChatUrl() {
+        return ServerUrls.robotUrl + "v1/chat?courseId=%s";
+    }
+
+    /** The face check a course can require before a student enters it. */
+    public static String visitStartFaceUrl(String courseId, String clazzId, String personId) {
+        return String.format(ServerUrls.mooc1ApiUrl + "visit/face/start?courseId=%s&clazzId=%s&cpi=%s", courseId, clazzId, personId);
+    }
+
+    /** The course's extended reading page. */
+    public static String jumpExpandReadUrl(String courseId, String clazzId, String personId) {
+        return String.format(ServerUrls.mooc1ApiUrl + "course/expandread?courseId=%s&clazzId=%s&cpi=%s", courseId, clazzId, personId);
+    }
 }

@@ -93,6 +93,11 @@ public class SubscriptionDao {
         return exists;
     }
 
+    /** Whether the site is among the subscriptions of the unit and user. */
+    public boolean isSubscribed(String siteId, String unitId, String puid) {
+        return exists(siteId, unitId, puid);
+    }
+
     public RssCollectionsInfo find(String siteId, String unitId, String puid) {
         SQLiteDatabase db = dbHelper.getReadableDb();
         if (!db.isOpen()) return null;

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.lifecycle.AppInfo2;
@@ -42,8 +43,12 @@ public class AntiAddictionTimerTest {
     private ShadowAlarmManager alarms;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The app manager is made once per process; here it has to follow this test's screens.
+        Field instance = AppManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         AppManager.initialize(app, new AppInfo2.Builder().build());
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }

@@ -33,7 +33,7 @@ import app.net.http2.StringUtils3;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.attachment.popup.api.NoteApi;
-import app.note.detail2.CreateNoteFragment;
+import app.note.detail2.NoteEditorFragment2;
 import app.note.store.NoteDraftDao;
 import app.video.upload.VideoUploader;
 import app.video.upload.VoiceUploadManager;
@@ -119,7 +119,7 @@ public class NoteDraftSync {
         // the current recording path are left out of the queue, so they are not pushed while still
         // being edited.
         if (saving) {
-            if (!StringUtils3.isEqual(noteId, CreateNoteFragment.currentNoteCid) && !StringUtils3.isEqual(noteId, AudioRecordManager.getRecordPath())) {
+            if (!StringUtils3.isEqual(noteId, NoteEditorFragment2.currentNoteId) && !StringUtils3.isEqual(noteId, AudioRecordManager.getRecordPath())) {
                 if (!pendingCids.contains(noteId)) {
                     pendingCids.add(noteId);
                 }
@@ -395,7 +395,7 @@ public class NoteDraftSync {
                             // The server copy replaces the local one only if it is newer, the
                             // local note is not marked deleted, and it is not open in the editor
                             // or being recorded.
-                            if (draft1.getUpdateTime() > note.getUpdateTime() && note.getDelete() != 1 && !StringUtils3.isEqual(note.getCid(), CreateNoteFragment.currentNoteCid) && !StringUtils3.isEqual(note.getCid(), AudioRecordManager.getRecordPath())) {
+                            if (draft1.getUpdateTime() > note.getUpdateTime() && note.getDelete() != 1 && !StringUtils3.isEqual(note.getCid(), NoteEditorFragment2.currentNoteId) && !StringUtils3.isEqual(note.getCid(), AudioRecordManager.getRecordPath())) {
                                 noteDao.saveDraft(draft1);
                             }
                         } else {

@@ -44,7 +44,6 @@ import app.net.http2.DisplayUtils;
 import app.base.popup.PopupManager;
 import app.download.dao.ProgressDao;
 import app.download.task.DownloadEntry;
-import app.download.task.Downloader;
 import app.storage.CacheDirs;
 import app.download.cache.CacheMonitor;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -66,7 +65,7 @@ import org.json.JSONObject;
  * item. Download tasks and progress are kept in static maps, so every instance of this adapter
  * shares them.
  */
-public class CourseChapterAdapter extends ExpandableAdapter {
+public class CourseChapterAdapter extends ExpandableAdapter<ExpandableAdapter.ViewHolder> {
 
     public Context context;
     public ProgressDao cacheManager;
@@ -131,43 +130,35 @@ public class CourseChapterAdapter extends ExpandableAdapter {
 
     //分组数量
     @Override
-    public int e() {
+    public int parentItemCount() {
         // Throws if rootKnowledge is null, even though countChildren checks for null.
         return rootKnowledge.size();
     }
 
     //分组下的子项数量
     @Override
-    public int e(int groupPosition) {
+    public int childItemCount(int groupPosition) {
         // Returns 0 for a null root entry or a null childList, so such groups show no children.
         return countChildren(groupPosition);
     }
 
     //创建分组ViewHolder
     @Override
-    public b_2 b(@NonNull ViewGroup viewGroup, int groupViewType) {
+    public ExpandableAdapter.ViewHolder createParentHolder(@NonNull ViewGroup viewGroup, int groupViewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_course_knowledge_node, viewGroup, false);
         return new GroupViewHolder(view, CourseChapterAdapter.this);
     }
 
     //创建子项ViewHolder
     @Override
-    public b_2 a(@NonNull ViewGroup viewGroup, int childViewType) {
+    public ExpandableAdapter.ViewHolder createChildHolder(@NonNull ViewGroup viewGroup, int childViewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_course_knowledge_sub, viewGroup, false);
         return new ChildViewHolder(view, CourseChapterAdapter.this);
     }
 
-    /**
-     * Left empty because binding goes through the group and child overloads of a() below.
-     */
-    @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-
-    }
-
     //绑定分组
     @Override
-    public void a(@NonNull b_2 holder, int groupPosition) {
+    public void bindParentHolder(@NonNull ExpandableAdapter.ViewHolder holder, int groupPosition) {
         if (holder instanceof GroupViewHolder) {
             final Knowledge knowledge = rootKnowledge.get(groupPosition);
             bindGroupView((GroupViewHolder) holder, knowledge, groupPosition);
@@ -176,7 +167,7 @@ public class CourseChapterAdapter extends ExpandableAdapter {
 
     //绑定子项
     @Override
-    public void a(@NonNull b_2 holder, int groupPosition, int childPosition) {
+    public void bindChildHolder(@NonNull ExpandableAdapter.ViewHolder holder, int groupPosition, int childPosition) {
         if (holder instanceof ChildViewHolder) {
             // Assumes childList is non-null for any group that reports children. countChildren
             // already returns 0 otherwise, so this line is not reached in that case.
@@ -401,11 +392,11 @@ public class CourseChapterAdapter extends ExpandableAdapter {
                 // The storage permission must be granted before a download can start. When it is
                 // refused, whether permanently (p.c) or not, the user is sent to the app's
                 // settings page.
-                requester.e("android.permission.WRITE_EXTERNAL_STORAGE").i((k.a.v0.g_2<e.f0.a.b_2>) p -> {
-                    if (p.b) {
+                requester.requestEach("android.permission.WRITE_EXTERNAL_STORAGE").subscribe((io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>) p -> {
+                    if (p.granted) {
                         confirmDownload(knowledge, holder);
                     } else {
-                        if (p.c) {
+                        if (p.shouldShowRequestPermissionRationale) {
                             ToastUtils2.showToast(CourseChapterAdapter.this.context, com.fanzhou.R.string.public_permission_external_storage_failed);
                             //引导用户到设置页打开权限
                             Intent intent = new Intent();
@@ -432,12 +423,12 @@ public class CourseChapterAdapter extends ExpandableAdapter {
                 // Clicking the in-progress layout cancels the download. It stops the tasks and
                 // deletes both finished and temp files.
                 RxPermissions requester=new RxPermissions((StudentCourseActivity)context);
-                requester.e("android.permission.WRITE_EXTERNAL_STORAGE")
-                        .i((k.a.v0.g_2<e.f0.a.b_2>) p->{
-                            if(p.b){
+                requester.requestEach("android.permission.WRITE_EXTERNAL_STORAGE")
+                        .subscribe((io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>) p -> {
+                            if(p.granted){
                                 deleteCache(knowledge,holder);
                             }else{
-                                if(p.c){
+                                if(p.shouldShowRequestPermissionRationale){
                                     ToastUtils2.showToast(context, com.fanzhou.R.string.public_permission_external_storage_failed);
                                 }else{
                                     ToastUtils2.showToast(context, com.fanzhou.R.string.public_permission_external_storage_failed);
@@ -452,12 +443,12 @@ public class CourseChapterAdapter extends ExpandableAdapter {
             @Override
             public void onClick(View view) {
                 RxPermissions requester=new RxPermissions((StudentCourseActivity)context);
-                requester.e("android.permission.WRITE_EXTERNAL_STORAGE")
-                        .i((k.a.v0.g_2<e.f0.a.b_2>) p->{
-                            if(p.b){
+                requester.requestEach("android.permission.WRITE_EXTERNAL_STORAGE")
+                        .subscribe((io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>) p -> {
+                            if(p.granted){
                                 confirmDeleteCache(knowledge,holder);
                             }else{
-                                if(p.c){
+                                if(p.shouldShowRequestPermissionRationale){
                                     ToastUtils2.showToast(context, com.fanzhou.R.string.public_permission_external_storage_failed);
                                 }else{
                                     ToastUtils2.showToast(context, com.fanzhou.R.string.public_permission_external_storage_failed);
@@ -640,7 +631,7 @@ public class CourseChapterAdapter extends ExpandableAdapter {
         return rootKnowledge.get(groupPosition).childList.size();
     }
 
-    public static class GroupViewHolder extends b_2 {
+    public static class GroupViewHolder extends ExpandableAdapter.ViewHolder {
         public View itemView;
 
         public View lineView;
@@ -660,7 +651,7 @@ public class CourseChapterAdapter extends ExpandableAdapter {
         }
     }
 
-    public static class ChildViewHolder extends b_2 {
+    public static class ChildViewHolder extends ExpandableAdapter.ViewHolder {
         public View itemView;
 
         public TextView iconView;
@@ -758,7 +749,7 @@ public class CourseChapterAdapter extends ExpandableAdapter {
         public String objectId;
         public String url;
         public int threadCount;
-        public Downloader downloader=null;
+        public RangeDownloader downloader=null;
         public DownloadEntry listener;
         public boolean paused=false;
         public int fileSize;
@@ -822,7 +813,7 @@ public class CourseChapterAdapter extends ExpandableAdapter {
             if(paused){
                 return;
             }
-            downloader = new Downloader(
+            downloader = new RangeDownloader(
                     cacheManager, objectId, url, savePath,1, threadCount);
             try { // 调用下载器开始下载
                 downloader.setListener(listener);

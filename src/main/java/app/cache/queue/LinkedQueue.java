@@ -29,6 +29,15 @@ public class LinkedQueue<T> {
         return size;
     }
 
+    public int size() {
+        return size;
+    }
+
+    /** The shared queue (the same as getShared). */
+    public static LinkedQueue getInstance() {
+        return getShared();
+    }
+
     /**
      * Returns null rather than an empty array when empty; each get walks from the head, making
      * this quadratic.

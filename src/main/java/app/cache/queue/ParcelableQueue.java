@@ -29,6 +29,15 @@ public class ParcelableQueue<T> {
         return size;
     }
 
+    public int size() {
+        return size;
+    }
+
+    /** The shared queue (the same as getShared). */
+    public static ParcelableQueue getInstance() {
+        return getShared();
+    }
+
     /**
      * Returns null rather than an empty array when empty; each get walks from the head, making
      * this quadratic.

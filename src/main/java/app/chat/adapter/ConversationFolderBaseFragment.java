@@ -286,7 +286,7 @@ public class ConversationFolderBaseFragment
     private void applyTheme() {
         rightButton.setCompoundDrawablesWithIntrinsicBounds(ThemeManager.getResId(hostActivity, com.elnoren.mobile.R.drawable.toolbar_add),
                 0, 0, 0);
-        searchBar.updateTheme(ThemeManager.getMode());
+        searchBar.setMode(ThemeManager.getMode());
         contentContainer.setBackgroundResource(ThemeManager.getResId(hostActivity, com.elnoren.mobile.R.color.background));
         loadingView.setBackgroundResource(ThemeManager.getResId(hostActivity, com.elnoren.mobile.R.color.background));
         topView.setBackgroundResource(ThemeManager.getResId(hostActivity, com.fanzhou.R.drawable.top_toolbar_bg));
@@ -424,7 +424,7 @@ public class ConversationFolderBaseFragment
     }
 
     @Override
-    public void onSearch(String keyword) {
+    public void setKeyword(String keyword) {
         this.keyword = keyword;
         this.searchStarted = false;
         this.listView.setLoadNextPageListener(null);
@@ -452,8 +452,8 @@ public class ConversationFolderBaseFragment
 
             refreshSearchList(keyword);
 
-            adapter.setSearchResults(searchResults);
-            adapter.setKeyword(keyword);
+            adapter.setExtraItems(searchResults);
+            adapter.setSearchKeyword(keyword);
             adapter.notifyDataSetChanged();
 
             // After chat results arrive, loading the next page fetches notices instead of
@@ -467,7 +467,7 @@ public class ConversationFolderBaseFragment
 
     private void loadNoticeResults() {
         //加载通知文件夹搜索的数据
-        List<NoticeInfo> noticeList = noticeDao.search(keyword, 0, 0, null, noticeOffset);
+        List<NoticeInfo> noticeList = noticeDao.searchNotices(keyword, 0, 0, null, noticeOffset);
         if (!CommonUtils2.isEmpty(noticeList)) {
             if (noticeOffset == 0) {
                 SearchResultLabel noticeLabel = new SearchResultLabel();
@@ -744,9 +744,9 @@ public class ConversationFolderBaseFragment
         }
         this.adapter = new ConversationAdapter(this.hostActivity, this.conversations);
         this.adapter.setListener(this);
-        this.adapter.setAttentionManager(this.attentionManager);
+        this.adapter.setMessageCallback(this.attentionManager);
         if (this.choiceController != null) {
-            this.adapter.setChoiceMode(true);
+            this.adapter.setSelectMode(true);
         }
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1173,11 +1173,9 @@ public class ConversationFolderBaseFragment
     private void clearPlaceholder() {
     }
 
-    @Override
     public void onListAction() {
     }
 
-    @Override
     public void onFoldClick(ConversationInfo c) {
     }
 
@@ -1187,9 +1185,8 @@ public class ConversationFolderBaseFragment
         listView.closeOpenedItems();
     }
 
-    @Override
     public void onValidateFriend(ConversationInfo info, boolean checked) {
-        ValidateFriendActivity.start(getActivity(), 3, info.getId(), !checked);
+        ValidateFriendActivity.startByFriendId(getActivity(), 3, info.getId(), !checked);
     }
 
     @Override
@@ -1200,7 +1197,6 @@ public class ConversationFolderBaseFragment
         }
     }
 
-    @Override
     public void onHideConversation(ConversationInfo info) {
         listView.closeOpenedItems();
         this.conversationManager.removeConversation(info);
@@ -1219,7 +1215,7 @@ public class ConversationFolderBaseFragment
     }
 
     @Override
-    public void onMarkReadClick(ConversationInfo info) {
+    public void onItemSelected(ConversationInfo info) {
         if (info.getType() == 21) {
             ConversationFolderManager.FolderCache folderCache = (ConversationFolderManager.FolderCache) info.getTagObj();
             // The system message folder clears unread counts by id. Other folders mark each of
@@ -1239,7 +1235,7 @@ public class ConversationFolderBaseFragment
     }
 
     @Override
-    public void onMoveClick(ConversationInfo info) {
+    public void onEditClick(ConversationInfo info) {
         if (info.getType() == 21) {
             ConversationFolderManager.FolderCache folder = (ConversationFolderManager.FolderCache) info.getTagObj();
             if (folder != null) {
@@ -1260,6 +1256,18 @@ public class ConversationFolderBaseFragment
     @Override
     public void onFolderClick(ConversationFolder folder) {
         openFolder(folder);
+    }
+
+    @Override
+    public void onItemClick2(ConversationInfo conversationInfo) {
+    }
+
+    @Override
+    public void onItemMenu(ConversationInfo conversationInfo) {
+    }
+
+    @Override
+    public void onSelectionChanged(ConversationInfo conversationInfo, boolean isSelected) {
     }
 
     private void openTopConversations() {
@@ -1745,7 +1753,6 @@ public class ConversationFolderBaseFragment
         }
     }
 
-    @Override
     public void onRefreshRequest(boolean refresh) {
         if (refresh) {
             refreshConversations(keyword);
@@ -1955,7 +1962,7 @@ public class ConversationFolderBaseFragment
     }
 
     @Override
-    public void setChoiceController(ChoiceController controller) {
+    public void setCallback(ChoiceController controller) {
         this.choiceController = controller;
     }
 

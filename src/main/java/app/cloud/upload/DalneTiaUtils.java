@@ -211,6 +211,16 @@ public class DalneTiaUtils {
                 || StringUtils3.equals("m4a", suffix) || StringUtils3.equals("wav", suffix) || StringUtils3.equals("wma", suffix);
     }
 
+    /** A cloud-disk attachment is a video when its suffix is one of the video suffixes. */
+    public static boolean isVideo(AttDalneTiaFile file) {
+        if (file == null || StringUtils3.isBlank(file.getSuffix())) {
+            return false;
+        }
+        YunPan yunPan = new YunPan();
+        yunPan.setSuffix(file.getSuffix());
+        return isVideoFile(yunPan);
+    }
+
     /**
      * A blank suffix gives false. Otherwise the lower-cased suffix is matched against the same
      * video list that getVideoSuffixes returns.

@@ -155,9 +155,9 @@ public class ChapterSearchFragment extends WeakHandlerFragment {
      * names are skipped. Each search replaces the previous results.
      */
     public void searchChapters(final String keyword) {
-        k.a.z.a(new k.a.c0<List<Chapter>>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<List<Chapter>>() {
             @Override
-            public void a(k.a.b0<List<Chapter>> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<List<Chapter>> emitter) throws Exception {
                 List<Chapter> chapters = new ArrayList<>();
                 for (Chapter chapter : allChapters) {
                     String title = chapter.getName();
@@ -169,7 +169,7 @@ public class ChapterSearchFragment extends WeakHandlerFragment {
                 emitter.onNext(chapters);
                 emitter.onComplete();
             }
-        }).c(k.a.c1.b_2.b()).a(AndroidSchedulers.a()).i(new k.a.v0.g_2<List<Chapter>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<List<Chapter>>() {
             @Override
             public void accept(List<Chapter> chapters) throws Exception {
                 matchedChapters.clear();

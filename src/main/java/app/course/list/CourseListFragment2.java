@@ -1281,9 +1281,9 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
         }
     }
 
-    public e.k0.a.g_2 itemClickListener = new e.k0.a.g_2() {
+    public com.yanzhenjie.recyclerview.OnItemClickListener itemClickListener = new com.yanzhenjie.recyclerview.OnItemClickListener() {
         @Override
-        public void a(View view, int position) {
+        public void onItemClick(View view, int position) {
             if (CommonUtils.isFastClick()) return;
             Resource resource = courseList.get(position);
             if (resource == null) return;
@@ -1533,24 +1533,24 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
      * entries get [delete]; folders get [edit, delete]; anything else gets [stick or unstick,
      * move, delete].
      */
-    public e.k0.a.m_2 swipeMenuCreator = new e.k0.a.m_2() {
+    public com.yanzhenjie.recyclerview.SwipeMenuCreator swipeMenuCreator = new com.yanzhenjie.recyclerview.SwipeMenuCreator() {
         @Override
-        public void a(e.k0.a.k_2 leftMenu, e.k0.a.k_2 rightMenu, int position) {
+        public void onCreateMenu(com.yanzhenjie.recyclerview.SwipeMenu leftMenu, com.yanzhenjie.recyclerview.SwipeMenu rightMenu, int position) {
             Resource resource = adapter.getItem(position);
             if (Objects.equals(resource.getCataid(), "100000027"))
-                rightMenu.a(createMenuItem(getResources().getString(R.string.common_delete), R.drawable.ic_course_list_delete));
+                rightMenu.addMenuItem(createMenuItem(getResources().getString(R.string.common_delete), R.drawable.ic_course_list_delete));
             else if (Objects.equals(resource.getCataid(), "100000017")) {
-                rightMenu.a(createMenuItem(getResources().getString(R.string.common_Edit), R.drawable.ic_course_list_rename));
-                rightMenu.a(createMenuItem(getResources().getString(R.string.common_delete), R.drawable.ic_course_list_delete));
+                rightMenu.addMenuItem(createMenuItem(getResources().getString(R.string.common_Edit), R.drawable.ic_course_list_rename));
+                rightMenu.addMenuItem(createMenuItem(getResources().getString(R.string.common_delete), R.drawable.ic_course_list_delete));
             } else {
                 if (resource.getTopsign() == 0) {
-                    rightMenu.a(createMenuItem(getResources().getString(R.string.common_stick), R.drawable.ic_course_list_stick));
+                    rightMenu.addMenuItem(createMenuItem(getResources().getString(R.string.common_stick), R.drawable.ic_course_list_stick));
                 } else {
-                    rightMenu.a(createMenuItem(getResources().getString(R.string.common_cancel_stick), R.drawable.ic_course_list_un_stick));
+                    rightMenu.addMenuItem(createMenuItem(getResources().getString(R.string.common_cancel_stick), R.drawable.ic_course_list_un_stick));
                 }
 
-                rightMenu.a(createMenuItem(getResources().getString(com.fanzhou.R.string.common_move), R.drawable.ic_course_list_move));
-                rightMenu.a(createMenuItem(getResources().getString(R.string.common_delete), R.drawable.ic_course_list_delete));
+                rightMenu.addMenuItem(createMenuItem(getResources().getString(com.fanzhou.R.string.common_move), R.drawable.ic_course_list_move));
+                rightMenu.addMenuItem(createMenuItem(getResources().getString(R.string.common_delete), R.drawable.ic_course_list_delete));
             }
         }
     };
@@ -1559,20 +1559,20 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
      * Each item is 53dp wide plus 12dp of margin, so it is 65dp wide; -2 is the layout
      * wrap-content value for the height.
      */
-    private e.k0.a.n_2 createMenuItem(String title, int iconId) {
+    private com.yanzhenjie.recyclerview.SwipeMenuItem createMenuItem(String title, int iconId) {
         int width = DisplayUtils.dp2px(getContext(), 53);
         int margin = DisplayUtils.dp2px(getContext(), 12);
-        return new e.k0.a.n_2(getContext())
-                .e(iconId)
-                .l(width + margin)
-                .d(-2);
+        return new com.yanzhenjie.recyclerview.SwipeMenuItem(getContext())
+                .setImage(iconId)
+                .setWidth(width + margin)
+                .setHeight(-2);
     }
 
-    public e.k0.a.i_2 swipeItemClickListener = new e.k0.a.i_2() {
+    public com.yanzhenjie.recyclerview.OnItemMenuClickListener swipeItemClickListener = new com.yanzhenjie.recyclerview.OnItemMenuClickListener() {
         @Override
-        public void a(e.k0.a.l_2 menuBridge, int adapterPosition) {
+        public void onItemClick(com.yanzhenjie.recyclerview.SwipeMenuBridge menuBridge, int adapterPosition) {
             Resource resource = adapter.getItem(adapterPosition);
-            int menuPosition = menuBridge.c();
+            int menuPosition = menuBridge.getPosition();
             // Menu positions are read according to the cataid layout built by swipeMenuCreator;
             // reordering either side without the other sends clicks to the wrong action.
             if (Objects.equals(resource.getCataid(), "100000017")) {

@@ -394,7 +394,7 @@ public class CourseRepository2 {
         result.setMessage("获取班级信息出错");
         MediatorLiveData<Result<Course>> liveCourse = new MediatorLiveData<>();
         String personId = personIdBuilder.getTeacherPersonId(AccountManager.getInstance().getAccountInfo().getUid(), course.id);
-        final String url = CourseUrls.classListUrl(course.id, AccountManager.getInstance().getAccountInfo().getPuid(), personId);
+        final String url = CourseUrls.courseClassUrl(course.id, AccountManager.getInstance().getAccountInfo().getPuid(), personId);
 
         new RequestBuilder().setConverter(new VerifyBodyParser<String>(AppManager.getInstance().getApp(), owner, callback) {
             @Override

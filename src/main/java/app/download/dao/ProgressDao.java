@@ -33,4 +33,13 @@ public class ProgressDao {
     public void removeProgress(String id) {
         delete(id);
     }
+
+    /** The bytes of id already saved, 0 when nothing was saved. */
+    public long getProgress(String id) {
+        return prefs.getLong(id, 0L);
+    }
+
+    public void saveProgress(String id, long bytes) {
+        prefs.edit().putLong(id, bytes).apply();
+    }
 }

@@ -22,10 +22,10 @@ public class ImageDownloadTask implements Runnable {
 
       @Override
       public void run() {
-          Glide.f(CommonHtmlEditorManager.getContext(manager))
-                  .d()
+          Glide.with(CommonHtmlEditorManager.getContext(manager))
+                  .downloadOnly()
                   .load(url)
-                  .b(new ImageLoadTarget(ImageDownloadTask.this));
+                  .into(new ImageLoadTarget(ImageDownloadTask.this));
       }
 
   }

@@ -21,15 +21,15 @@ public class ImageLoadTarget extends SimpleTarget<File> {
     }
 
     @Override
-    public void c(@Nullable Drawable errorDrawable) {
-        super.c(errorDrawable);
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         NoteImageDao imageDao = NoteImageDao.getInstance(CommonHtmlEditorManager.getEditorContext(downloadTask.manager));
         imageDao.deleteById(downloadTask.image.getCode());
         EventBus.getDefault().post(new NoteImagePositionHolder(downloadTask.image, downloadTask.position));
     }
 
     @Override
-    public void a(File file, Transition<? super File> transation) {
+    public void onResourceReady(File file, Transition<? super File> transation) {
         CommonHtmlEditorManager.getExecutor().execute(new CopyImageTask(this, file));
     }
 }

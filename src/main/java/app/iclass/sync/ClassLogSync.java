@@ -177,19 +177,19 @@ public class ClassLogSync {
                         2,
                         "速课",
                         content)
-                .a(new r.d_2<String>() {
+                .enqueue(new retrofit2.Callback<String>() {
                     @Override
-                    public void a(r.b_2<String> call, r.l_2<String> response) {
+                    public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
                         // Only a successful HTTP response continues the chain; failures keep the
                         // rows for a later run.
-                        if (response.e()) {
-                            String json = response.a();
-                            onUploadResult(context, response.b(), json, uniqueIds, optionList, uniqueId);
+                        if (response.isSuccessful()) {
+                            String json = response.body();
+                            onUploadResult(context, response.code(), json, uniqueIds, optionList, uniqueId);
                         }
                     }
 
                     @Override
-                    public void a(r.b_2<String> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<String> call, Throwable t) {
 
                     }
                 });
@@ -478,21 +478,21 @@ public class ClassLogSync {
                             2,
                             "速课",
                             content)
-                    .a(new r.d_2<String>() {
+                    .enqueue(new retrofit2.Callback<String>() {
                         @Override
-                        public void a(r.b_2<String> call, r.l_2<String> response) {
+                        public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
                             // Reset up front so both success and failure paths allow another
                             // submit.
                             uploading = false;
-                            if (response.e()) {
-                                String json = response.a();
-                                onMicroCourseResult(activity, response.b(), json, optionList, courseId, uniqueId, resource);
+                            if (response.isSuccessful()) {
+                                String json = response.body();
+                                onMicroCourseResult(activity, response.code(), json, optionList, courseId, uniqueId, resource);
                             }
 
                         }
 
                         @Override
-                        public void a(r.b_2<String> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<String> call, Throwable t) {
                             uploading = false;
                         }
                     });
@@ -527,19 +527,19 @@ public class ClassLogSync {
                             2,
                             "速课",
                             content)
-                    .a(new r.d_2<String>() {
+                    .enqueue(new retrofit2.Callback<String>() {
                         @Override
-                        public void a(r.b_2<String> call, r.l_2<String> response) {
-                            if (response.e()) {
-                                String json = response.a();
-                                onDalneTiaResult(activity, response.b(), json, optionList, uniqueId, file);
+                        public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
+                            if (response.isSuccessful()) {
+                                String json = response.body();
+                                onDalneTiaResult(activity, response.code(), json, optionList, uniqueId, file);
                             } else {
                                 uploading = false;
                             }
                         }
 
                         @Override
-                        public void a(r.b_2<String> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<String> call, Throwable t) {
                             uploading = false;
                             ToastUtils2.showToast(activity, t.getMessage());
                         }

@@ -52,7 +52,7 @@ public class NoteDetailFragment extends WeakHandlerFragment {
     public HtmlEditorBridge noteBridge;
     public CToolbar.ToolbarActionListener toolbarListener = new CToolbar.ToolbarActionListener() {
         @Override
-        public void onAction(CToolbar toolbar, View view) {
+        public void onActionClick(CToolbar toolbar, View view) {
             if (view == NoteDetailFragment.this.toolbar.getRightAction()) {
                 fillSampleNote();
             }
@@ -175,7 +175,7 @@ public class NoteDetailFragment extends WeakHandlerFragment {
         Note note = new Note();
         note.setContent(content);
         // Serializes the note; the web side is given the result only when it is not empty.
-        String note1HtmlContent = new e.p.c.f_2().b().a().a(note);
+        String note1HtmlContent = new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(note);
         if (!StringUtils3.isEmpty(note1HtmlContent)) {
             // Flatten line breaks and escape quotes before handing the JSON to the page script
             note1HtmlContent = note1HtmlContent.replaceAll("\\\\n", " ").replaceAll("\n", " ").replaceAll("\\\\r", " ").replaceAll("\r", " ").replaceAll("\\&quot;", "\\\\&quot;").replaceAll("'", "&apos;").replaceAll("\\u2028", " ");

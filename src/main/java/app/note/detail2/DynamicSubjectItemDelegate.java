@@ -75,7 +75,7 @@ public class DynamicSubjectItemDelegate extends BaseRecyclerAdapter<Parcelable, 
 
         // The images are set before the line limits are chosen. Rows with no images allow more
         // lines, 3 for the title and 5 for the content, against 2 and 3.
-        imagesView.setImages(albumList, null);
+        imagesView.setData(albumList, null);
         if (albumList == null || albumList.isEmpty()) {
             noteTitle.setMaxLines(3);
             noteContent.setMaxLines(5);

@@ -1,5 +1,7 @@
 package app.note.detail2;
 
+import lib.app.ui.note.adapter.NoteBookListAdapter;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

@@ -21,7 +21,6 @@ import com.elnoren.mobile.study.home.mainpage.bean.RecommendNote;
 import com.fanzhou.R;
 
 import app.attachment.popup.DynamicEventListener;
-import app.topic.ReplyActionListener;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.MultipleItemRvAdapter;
 
@@ -218,7 +217,7 @@ public class NoteDetailAdapter extends MultipleItemRvAdapter<Parcelable, BaseVie
 		}
 	}
 
-	public void setTopicReplyListener(ReplyActionListener l) {
+	public void setTopicReplyListener(app.group.TopicReplyListener l) {
 		authDelegate.setListener(l);
 		operationDelegate.setListener(l);
 		topicDelegate.setReplyListener(l);

@@ -1146,7 +1146,7 @@ public class NoteEditFragment
                 name.setText(dept.getName());
                 avatar.setVisibility(View.GONE);
                 gAvatar.setVisibility(View.VISIBLE);
-                e.e.a.f_2.f(getContext()).a(gAvatar);
+                com.bumptech.glide.Glide.with(getContext()).clear(gAvatar);
                 if (dept.getCustom() == 1) {
                     gAvatar.setImageResource(R.drawable.ic_notebook_team);
                 } else {

@@ -57,7 +57,7 @@ import app.iclass.sync.TempDataCache;
 import app.base2.Codes;
 import app.network.Resource2;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.core.util.KeyboardUtils;
 import app.lifecycle.CustomDialog;
@@ -73,8 +73,8 @@ import app.util2.ImageLoader2;
 import app.log.Logger;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import app.net.json.JsonConverter;
 import app.note.CooperateNoteSync;
+import json.JsonParser;
 import app.note.event.DirectUploadEvent;
 import app.note.event.NotePublishEvent;
 import app.note.event.NoteRefreshEvent;
@@ -881,7 +881,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                     try {
                         // The same note parameters are serialized for each packet. A serialization
                         // failure leaves attachs empty and the entry is still sent.
-                        attachs = JsonConverter.getInstance().toJson(param);
+                        attachs = JsonParser.getInstance().toJson(param);
                     } catch (Exception e) {
                     }
                     object.put("attachs", attachs);
@@ -927,7 +927,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                         }
                         Attachment noteAttachment = AttachmentFactory.createNoteAttachment(activity, info);
                         try {
-                            noteJson = JsonConverter.getInstance().toJson(noteAttachment);
+                            noteJson = JsonParser.getInstance().toJson(noteAttachment);
                         } catch (Exception e) {
                         }
                     }

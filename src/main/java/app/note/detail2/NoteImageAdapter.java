@@ -215,20 +215,20 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewHo
             }
             imageView.setLayoutParams(layoutParams);
             RequestOptions options = RequestOptions
-                    .b(DiskCacheStrategy.a)
-                    .e(com.elnoren.mobile.R.drawable.ic_topic_image_border)
-                    .b(com.elnoren.mobile.R.drawable.ic_default_image_bg)
-                    .c(com.elnoren.mobile.R.drawable.ic_default_image_bg)
-                    .a(size.x, size.y)
-                    .h();
+                    .diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                    .placeholder(com.elnoren.mobile.R.drawable.ic_topic_image_border)
+                    .fallback(com.elnoren.mobile.R.drawable.ic_default_image_bg)
+                    .error(com.elnoren.mobile.R.drawable.ic_default_image_bg)
+                    .override(size.x, size.y)
+                    .fitCenter();
             // The file is loaded through the image library with the placeholders and target size
             // set above.
             Glide
-                    .f(context)
-                    .b(options)
-                    .b()
-                    .a(file)
-                    .a(imageView);
+                    .with(context)
+                    .asBitmap()
+                    .apply(options)
+                    .load(file)
+                    .into(imageView);
         } else if (image.getLitimg() != null) {
             // Thumbnail path: sizes come from the stored thumbnail size, and the request is fitted
             // to the original size with a 1080 limit.
@@ -287,21 +287,21 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewHo
             }
             imageView.setLayoutParams(layoutParams);
             RequestOptions options = RequestOptions
-                    .b(DiskCacheStrategy.a)
-                    .e(com.elnoren.mobile.R.drawable.ic_topic_image_border)
-                    .c(com.elnoren.mobile.R.drawable.ic_default_image_bg)
-                    .b(com.elnoren.mobile.R.drawable.ic_default_image_bg)
-                    .a(size.x, size.y)
-                    .h();
+                    .diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                    .placeholder(com.elnoren.mobile.R.drawable.ic_topic_image_border)
+                    .error(com.elnoren.mobile.R.drawable.ic_default_image_bg)
+                    .fallback(com.elnoren.mobile.R.drawable.ic_default_image_bg)
+                    .override(size.x, size.y)
+                    .fitCenter();
 
             String imagePath = ImageUrls
                     .toFittedUrl(image.getLitimg(), image.getWidth(), image.getHeight(), 1080);
             Glide
-                    .f(context)
-                    .b(options)
-                    .b()
+                    .with(context)
+                    .asBitmap()
+                    .apply(options)
                     .load(imagePath)
-                    .a(imageView);
+                    .into(imageView);
         } else {
             // With neither a file nor a thumbnail, a blank third-of-screen placeholder is shown;
             // this needs the view to already have layout params.

@@ -17,6 +17,7 @@ import com.elnoren.mobile.resource.flower.UserFlower;
 
 import app.attachment.popup.DynamicEventListener;
 import app.base2.Codes;
+import lib.app.ui.note.adapter.NoteBookListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -304,7 +305,7 @@ public class NoteListAdapter extends BaseAdapter {
      * Callbacks for notebook and note row actions; implement NoOpNoteItemListener to override only
      * the ones you need.
      */
-    public interface NoteItemListener {
+    public interface NoteItemListener extends NoteBookListAdapter.OnItemActionListener {
         void onNoteBookClicked();
 
         void onNoteSelected(Note noteBook);
@@ -336,6 +337,17 @@ public class NoteListAdapter extends BaseAdapter {
      * Empty implementation of every callback.
      */
     public static class NoOpNoteItemListener implements NoteItemListener {
+
+        @Override
+        public void togglePinNoteBook(NoteBook noteBook) {
+
+        }
+
+        @Override
+        public void onReBack(NoteBook noteBook) {
+
+        }
+
 
         @Override
         public void onNoteBookClicked() {

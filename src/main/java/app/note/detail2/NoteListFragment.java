@@ -81,10 +81,10 @@ import app.lifecycle.FragmentLauncher;
 import app.media.ParcelUtils;
 import app.network.Resource2;
 import app.attachment.popup.NoteBookCallback;
-import app.note.NoteCopyHelper;
+import app.attachment.popup.AttachmentPopupHelper;
 import app.attachment.popup.NoteDraftSync;
 import app.attachment.popup.NoteOrderManager;
-import app.note.PraiseStateNotifier;
+import app.attachment.popup.DynamicEventBus;
 import app.attachment.popup.ShareNoteLoader;
 import app.note.event.NoteDeleteEvent;
 import app.note.event.NoteSyncedEvent;
@@ -476,7 +476,7 @@ public class NoteListFragment extends SearchFragment
         noteAdapter.setNoteItemListener(this);
         noteAdapter.setContentListener(this);
         noteAdapter.setDisplayItems(dataList);
-        noteAdapter.onNoteBookSelected(notebook);
+        noteAdapter.setCurrentNoteBook(notebook);
         noteAdapter.setChoiceModel(choiceModel);
         noteAdapter.setMixedMode(true);
         noteAdapter.setMixedItems(selectedItems);
@@ -615,7 +615,7 @@ public class NoteListFragment extends SearchFragment
                             book.setIntroduce(notebook.getIntroduce());
                             book.setOperable(notebook.getOperable());
                             book.setDisplayable(notebook.getDisplayable());
-                            notebookManager.update(book);
+                            notebookManager.updateBook(book);
                         }
                     }
                     if (TextUtils.equals(notebook.getCid(), "-2")) {
@@ -631,9 +631,9 @@ public class NoteListFragment extends SearchFragment
                             }
                         }
                     } else
-                        noteList = noteManager.listNotes(notebook.getCid());
+                        noteList = noteManager.listByNotebook(notebook.getCid());
                 } else {
-                    bookList = notebookManager.listRoot();
+                    bookList = notebookManager.listByParent(null);
                     // Keeps only root notebooks matching the requested scope; any openedState
                     // above 0 counts as shared (1). With -1 (merged list), every notebook is kept.
                     if (openedState != -1 && bookList != null) {
@@ -649,7 +649,7 @@ public class NoteListFragment extends SearchFragment
                     // Loose root notes are private, so the shared-only view (openedState 1) shows
                     // none.
                     if (openedState <= 0) {
-                        noteList = noteManager.listRootNotes();
+                        noteList = noteManager.listUncategorized();
                     } else {
                         noteList = new ArrayList<>();
                     }
@@ -1089,7 +1089,6 @@ public class NoteListFragment extends SearchFragment
         }
     }
 
-    @Override
     public void onConfirmSelection() {
         finishWithSelection();
     }
@@ -1432,7 +1431,7 @@ public class NoteListFragment extends SearchFragment
             NoteDraftDao.getInstance(activity).deleteDraft(note);
             listView.closeSlide();
         } else {
-            noteManager.delete(note);
+            noteManager.deleteNote(note);
             listView.closeSlide();
             deleteNoteAsync(note.getCid(), false);
         }
@@ -1457,7 +1456,7 @@ public class NoteListFragment extends SearchFragment
         if (note == null) {
             return;
         }
-        Attachment attachment = AttachmentFactory.fromNote(activity, note, AccountManager.getInstance().getCurrentUser());
+        Attachment attachment = AttachmentFactory.noteAttachment(activity, note, AccountManager.getInstance().getCurrentUser());
         String json = new Gson().toJson(attachment);
         ChatLauncher.launch(activity, 1, json);
     }
@@ -1506,7 +1505,7 @@ public class NoteListFragment extends SearchFragment
         bundle.putBoolean("isSaveDraft", true);
         bundle.putBoolean("isShowSaveDraftPmt", true);
         bundle.putString("templateType", templateType);
-        FragmentLauncher.startFragment(getContext(), NoteTemplateFragment.class, bundle);
+        FragmentLauncher.startFragment(getContext(), NoteEditorFragment2.class, bundle);
     }
 
     private List<Note> searchNotesLocal(String keyword) {
@@ -1531,23 +1530,21 @@ public class NoteListFragment extends SearchFragment
     }
 
     private List<NoteBook> searchNoteBooks(String keyword) {
-        return NoteManager.getInstance(activity).searchNoteBooks(keyword, notebook);
+        return NoteManager.getInstance(activity).searchBooks(keyword, notebook);
     }
 
-    @Override
     public void stopListScroll() {
         // Opens the slide menu of the row set by setSlidePosition in the long-click handler.
         listView.openSlide();
     }
 
     @Override
-    public void setKeyword2(String query) {
-        super.setKeyword2(query);
+    public void setKeyword(String query) {
+        super.setKeyword(query);
         keyword = query;
         loadNoteList();
     }
 
-    @Override
     public void togglePinNote(Note note) {
         listView.closeSlide();
         TaskExecutor.getInstance()
@@ -1559,7 +1556,7 @@ public class NoteListFragment extends SearchFragment
         if (noteInfo == null) {
             return;
         }
-        Note note = noteManager.getByCid(noteInfo.getCid());
+        Note note = noteManager.getNote(noteInfo.getCid());
         // Notes with edit status 5 or 3 cannot be forwarded yet; the user is told to sync them
         // first.
         if (note != null && (note.getEditStatus() == 5 || note.getEditStatus() == 3)) {
@@ -1568,7 +1565,7 @@ public class NoteListFragment extends SearchFragment
         }
         SourceData data = new SourceData();
         data.setSourceType(9);
-        data.setChatAttachment(AttachmentFactory.fromNoteInfo(activity, noteInfo));
+        data.setChatAttachment(AttachmentFactory.noteInfoAttachment(activity, noteInfo));
         AttachmentFactory.forward(activity, data);
     }
 
@@ -1579,7 +1576,7 @@ public class NoteListFragment extends SearchFragment
     }
 
     private void deleteNotebookLocal(NoteBook noteBook) {
-        notebookManager.delete(noteBook);
+        notebookManager.deleteBookAndResort(noteBook);
         listView.closeSlide();
         if (dataList != null && !dataList.isEmpty()) {
             for (Parcelable parcelable : dataList) {
@@ -1606,7 +1603,7 @@ public class NoteListFragment extends SearchFragment
     }
 
     @Override
-    public void confirmDeleteNoteBook(final NoteBook noteBook) {
+    public void onNoteBookDelete(final NoteBook noteBook) {
         String format = getString(com.elnoren.mobile.R.string.note_notedeleteinfo);
         // Folders with no notes get a simpler message; otherwise the note count fills the format
         // string.
@@ -1627,7 +1624,7 @@ public class NoteListFragment extends SearchFragment
     }
 
     @Override
-    public void moveNote(Note note) {
+    public void onNoteMove(Note note) {
         listView.closeSlide();
         Intent intent = new Intent(activity, MoveFolderActivity.class);
         // The note is sent as a parcel copy with editorData cleared, keeping the Intent small
@@ -1639,7 +1636,7 @@ public class NoteListFragment extends SearchFragment
     }
 
     @Override
-    public void editNoteBook(NoteBook noteBook) {
+    public void onNoteBookEdit(NoteBook noteBook) {
         Intent intent = new Intent(getActivity(), NoteBookEditActivity.class);
         intent.putExtra("noteBook", noteBook);
         if (notebook != null) {
@@ -1751,8 +1748,8 @@ public class NoteListFragment extends SearchFragment
     }
 
     @Override
-    public void setActionStyle(Button button, int count) {
-        super.setActionStyle(button, count);
+    public void setButtonStyle(Button button, int count) {
+        super.setButtonStyle(button, count);
     }
 
     public static void startByCid(Activity activity, String cid) {
@@ -1780,7 +1777,7 @@ public class NoteListFragment extends SearchFragment
         }
         bundle.putParcelable("noteBook", noteBook);
         if (TextUtils.equals(noteBook.getCid(), "-4")) {
-            FragmentLauncher.startFragmentForResult(this, ShareNoteBookFragment.class, bundle, REQUEST_SHARE_NOTEBOOK);
+            FragmentLauncher.startFragmentForResult(this, ShareNoteListFragment.class, bundle, REQUEST_SHARE_NOTEBOOK);
             return;
         }
         if (TextUtils.equals(noteBook.getCid(), "-3")) {
@@ -1823,12 +1820,12 @@ public class NoteListFragment extends SearchFragment
         noteAdapter.notifyDataSetChanged();
         PraisePresenter praisePresenter = new PraisePresenter(getActivity());
         noteInfo.setPraiseing(true);
-        PraiseStateNotifier.getInstance().notifyPraiseState(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
+        DynamicEventBus.getInstance().postPraiseState(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
         praisePresenter.request(this, url, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onComplete(TData<PraiseResult> data) {
                 noteInfo.setPraiseing(false);
-                PraiseStateNotifier.getInstance().notifyPraiseState(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
+                DynamicEventBus.getInstance().postPraiseState(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
             }
 
             @Override
@@ -1838,7 +1835,7 @@ public class NoteListFragment extends SearchFragment
     }
 
     @Override
-    public void onNoteBookCheck(NoteBook noteBook) {
+    public void onNoteBookSelected(NoteBook noteBook) {
         toggleNoteBookSelection(noteBook);
     }
 
@@ -1849,7 +1846,7 @@ public class NoteListFragment extends SearchFragment
     }
 
     @Override
-    public void onPraiseClick(NoteInfo noteInfo) {
+    public void onPraise(NoteInfo noteInfo) {
         togglePraise(noteInfo);
     }
 
@@ -1866,7 +1863,6 @@ public class NoteListFragment extends SearchFragment
         loaderManager.initLoader(LOADER_ID_SHARE_NOTES, bundle, new NoteShareLoaderCallbacks(noteInfos));
     }
 
-    @Override
     public void onPraiseCountClick(NoteInfo noteInfo) {
         togglePraise(noteInfo);
     }
@@ -1978,7 +1974,7 @@ public class NoteListFragment extends SearchFragment
                                         TextUtils.equals(noteBook.getCid(), "-4")) {
                                     continue;
                                 }
-                                int count = notebookManager.countNotes(noteBook);
+                                int count = notebookManager.countNotesRecursive(noteBook);
                                 if (!noteBooks.isEmpty()) {
                                     for (Parcelable book : noteBooks) {
                                         if (book instanceof NoteBook) {
@@ -2019,7 +2015,7 @@ public class NoteListFragment extends SearchFragment
         if (note == null) {
             return;
         }
-        noteItemView.highlightView.setVisibility(View.VISIBLE);
+        noteItemView.coverView.setVisibility(View.VISIBLE);
         View contentView = LayoutInflater.from(activity).inflate(com.elnoren.mobile.R.layout.pw_toolbar_3_2, null);
         // -2 is WRAP_CONTENT. The popup takes focus, and a transparent background is set so
         // outside touches can dismiss it.
@@ -2029,7 +2025,7 @@ public class NoteListFragment extends SearchFragment
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                noteItemView.highlightView.setVisibility(View.GONE);
+                noteItemView.coverView.setVisibility(View.GONE);
             }
         });
         Button btnCopy = contentView.findViewById(com.elnoren.mobile.R.id.btn0_0);
@@ -2043,8 +2039,8 @@ public class NoteListFragment extends SearchFragment
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
-                Attachment attachment = AttachmentFactory.fromNote(activity, note, AccountManager.getInstance().getCurrentUser());
-                NoteCopyHelper.copy(activity, attachment);
+                Attachment attachment = AttachmentFactory.noteAttachment(activity, note, AccountManager.getInstance().getCurrentUser());
+                AttachmentPopupHelper.copyAttachment(activity, attachment);
             }
         });
         Button btnTop = contentView.findViewById(com.elnoren.mobile.R.id.btn0);
@@ -2073,7 +2069,7 @@ public class NoteListFragment extends SearchFragment
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
-                moveNote(note);
+                onNoteMove(note);
             }
         });
         Button btnDelete = contentView.findViewById(com.elnoren.mobile.R.id.btn2);
@@ -2084,7 +2080,7 @@ public class NoteListFragment extends SearchFragment
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
-                confirmDeleteNote(note);
+                onNoteDelete(note);
             }
         });
         Button btnTodo = contentView.findViewById(com.elnoren.mobile.R.id.btn3);
@@ -2167,7 +2163,7 @@ public class NoteListFragment extends SearchFragment
     }
 
     @Override
-    public void moveNoteBook(NoteBook noteBook) {
+    public void onNoteBookMove(NoteBook noteBook) {
         listView.closeSlide();
         Intent intent = new Intent(activity, MoveFolderActivity.class);
         intent.putExtra("selNoteBook", noteBook);
@@ -2175,7 +2171,7 @@ public class NoteListFragment extends SearchFragment
     }
 
     @Override
-    public void confirmDeleteNote(final Note note) {
+    public void onNoteDelete(final Note note) {
         String text = getString(com.elnoren.mobile.R.string.note_deletenoteinfo);
         if (note.getEditStatus() == 5) { //草稿
             text = getString(com.elnoren.mobile.R.string.note_draft_deletenoteinfo);
@@ -2221,7 +2217,7 @@ public class NoteListFragment extends SearchFragment
     }
 
     @Override
-    public void onReplyClick(NoteInfo noteInfo) {
+    public void onReply(NoteInfo noteInfo) {
         Intent it = new Intent(activity, ShowNoteActivity.class);
         it.putExtra("noteId", noteInfo.getCid());
         it.putExtra("createrPuId", noteInfo.getCreaterPuid());
@@ -2296,12 +2292,12 @@ public class NoteListFragment extends SearchFragment
     }
 
     @Override
-    public void onForwardClick(NoteInfo noteInfo) {
+    public void onShare(NoteInfo noteInfo) {
         forwardNoteInfo(noteInfo);
     }
 
     @Override
-    public void onNoteLongClick(Note note, View view) {
+    public void onItemOperate(Note note, View view) {
         showNotePopup(note, (NewNoteItem) view, attached);
     }
 
@@ -2463,5 +2459,42 @@ public class NoteListFragment extends SearchFragment
         public void onLoaderReset(Loader<TShareNoteDataList> loader) {
 
         }
+    }
+
+    public static void reloadNoteList(NoteListFragment fragment) {
+        fragment.loadNoteList();
+    }
+
+    @Override
+    public void onNoteBookClicked() {
+        loadNoteList();
+    }
+
+    @Override
+    public void onNoteShare(Note note) {
+        forwardNoteInfo(NoteInfo.convertFromNote2(note));
+    }
+
+    @Override
+    public void onNoteBookShare(NoteBook noteBook) {
+        SourceData data = new SourceData();
+        data.setSourceType(10);
+        data.setNoteBook(noteBook);
+        AttachmentFactory.forward(activity, data);
+    }
+
+    @Override
+    public void onNoteInfoClicked(NoteInfo noteInfo) {
+        onNoteSelected(noteInfo);
+    }
+
+    @Override
+    public void onReBack(NoteBook noteBook) {
+        // Notebooks are put back from the recycle bin screen; this list shows no recycle rows.
+    }
+
+    /** A search result was picked: the keyboard of the search box goes away. */
+    private void onSearchResultClick() {
+        ImageLoader2.hideKeyboard(activity, listView);
     }
 }

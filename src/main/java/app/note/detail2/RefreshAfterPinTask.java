@@ -12,12 +12,11 @@ public class RefreshAfterPinTask implements Runnable {
 
     @Override
     public void run() {
-        // Without a pending refresh, the header note is updated and the note deleted
-        // asynchronously; the adapter is notified in either case.
-        if (!needsRefresh) {
-            NoteListFragment.updateHeaderView(task.fragment).updateNote(task.note, false);
-            NoteListFragment.deleteNoteAsync(task.fragment, task.note.getCid(), true);
+        // A stored change reorders the list (pinned notes first); the adapter is notified in
+        // either case.
+        if (needsRefresh) {
+            NoteListFragment.reloadNoteList(task.fragment);
         }
-        NoteListFragment.getNoteAdapter(task.fragment).notifyDataSetChanged();
+        task.fragment.noteAdapter.notifyDataSetChanged();
     }
 }

@@ -92,7 +92,7 @@ public class ShareDynamicChapterDelegate extends BaseItemProvider<Parcelable, Ba
                 tvNoteTitle.setVisibility(View.GONE);
             } else {
                 tvNoteTitle.setVisibility(View.VISIBLE);
-                HighlightUtils.setText(tvNoteTitle, resTitle);
+                HighlightUtils.applyHighlight(tvNoteTitle, resTitle);
             }
         } else {
             // Title and content are shown only for type 3; every other type shows just the chapter
@@ -104,7 +104,7 @@ public class ShareDynamicChapterDelegate extends BaseItemProvider<Parcelable, Ba
                 tvNoteContent.setVisibility(View.GONE);
             } else {
                 tvNoteContent.setVisibility(View.VISIBLE);
-                HighlightUtils.setText(tvNoteContent, summary);
+                HighlightUtils.applyHighlight(tvNoteContent, summary);
             }
         } else {
             tvNoteContent.setVisibility(View.GONE);

@@ -463,8 +463,7 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         Attachment attachment = AttachmentFactory.noteInfoAttachment(hostActivity, noteInfo);
-        JsonParser parser = new JsonParser();
-        String str = parser.toJson(attachment);
+        String str = JsonParser.getInstance().toJson(attachment);
         ChatLauncher.openChat(hostActivity, 1, str);
 
     }
@@ -994,8 +993,8 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
         contentContainer.setBackgroundResource(ThemeManager.getThemeBackground(hostActivity, R.color.background));
         listView.setBackgroundResource(ThemeManager.getThemeBackground(hostActivity, R.color.background));
         titleView.setTextColor(ThemeManager.getThemeTextColor(hostActivity, R.color.CommentTextColor));
-        titleBar.titleView.setTextColor(ThemeManager.getThemeTextColor(hostActivity, R.color.CommentTextColor));
-        searchBar.updateMode(ThemeManager.getThemeMode());
+        titleBar.titleText.setTextColor(ThemeManager.getThemeTextColor(hostActivity, R.color.CommentTextColor));
+        searchBar.setMode(ThemeManager.getThemeMode());
         titleBar.setTitleBackgroundColor(ThemeManager.getThemeBackground(hostActivity, com.fanzhou.R.drawable.top_toolbar_bg));
     }
 
@@ -2359,7 +2358,7 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
         } else {
             if (!StringUtils3.isEmpty(noteBookCid) || !StringUtils3.isEmpty(fuid) || !StringUtils3.isEmpty(puid)) {
                 adapter.setFromHomeDynamic(false);
-                titleBar.titleContainer.setVisibility(View.GONE);
+                titleBar.container.setVisibility(View.GONE);
                 titleView.setVisibility(View.VISIBLE);
                 backButton.setVisibility(View.VISIBLE);
                 String aboutUserName = "";
@@ -2471,7 +2470,7 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
                 // 本地存在该笔记夹时直接打开
                 NoteBook notebook = NoteBookDao.getInstance(hostActivity).getByCid(notebookCid);
                 if (notebook != null) {
-                    NoteListFragment.openNotebookById(hostActivity, notebookCid);
+                    NoteListFragment.startByCid(hostActivity, notebookCid);
                 } else {
                     openFolderOrCircle(data);
                 }
@@ -2667,7 +2666,7 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
 
     @Subscribe
     public void onTopicOpend(TopicOpenEvent event) {
-        boolean isReload = event.shouldReload();
+        boolean isReload = event.isReload();
         Topic newTopic = event.getTopic();
         if (isReload) {
             // The topic uuid is passed in as the bbs id for topicUpdateUrl.

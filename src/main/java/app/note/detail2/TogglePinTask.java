@@ -17,10 +17,10 @@ public class TogglePinTask implements BackgroundTask<Object> {
     public Object doInBackground() {
         // Flips the pinned flag between 1 and 0; any other value becomes 1.
         note.setTop(note.getTop() == 1 ? 0 : 1);
-        boolean needsRefresh = NoteListFragment.needsRefresh(fragment);
-        // The refresh step is posted instead of run here, so the UI work runs on the thread that
-        // handler belongs to.
-        NoteListFragment.limitCount(fragment).post(new RefreshAfterPinTask(this, needsRefresh));
+        // The note is stored (and marked for sync) here, off the UI thread; the list is refreshed
+        // on the UI thread when that worked.
+        boolean needsRefresh = fragment.noteManager.saveNote(note, true);
+        fragment.handler.post(new RefreshAfterPinTask(this, needsRefresh));
         return null;
     }
 }

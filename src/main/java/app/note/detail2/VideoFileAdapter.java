@@ -86,7 +86,7 @@ public class VideoFileAdapter extends BaseAdapter {
 
     private void loadThumbnail(ImageView cover, final File file) {
 
-        Glide.f(context).b().a(Uri.fromFile(new File(file.getPath()))).a(cover);
+        Glide.with(context).asBitmap().load(Uri.fromFile(new File(file.getPath()))).into(cover);
     }
 
     public void setFiles(ArrayList<File> files) {

@@ -19,6 +19,6 @@ public class AttachmentResultCallback extends RequestTask {
     public void run(String result) {
         // Hands the raw result, possibly empty, to the presenter along with the attachment that
         // started the request.
-        AttachmentPresenter.handlePastedAttachment(this.presenter, this.attachment, result);
+        AttachmentPresenter.applyAttachments(this.presenter, this.attachment, result);
     }
 }

@@ -26,12 +26,12 @@ public class AttachmentSaveCallback extends RequestTask {
         if (!TextUtils.isEmpty(result)) {
             Attachment parsed = AttachmentParser.parseAttachment(result);
             if (parsed != null) {
-                ServiceRegistry.getSlotD().openAttachment(AttachmentPresenter.getContext(this.presenter), parsed);
+                ServiceRegistry.getSlotD().sendAttachment(AttachmentPresenter.getContext(this.presenter), parsed);
             } else {
-                ServiceRegistry.getSlotD().openAttachment(AttachmentPresenter.getContext(this.presenter), this.attachment);
+                ServiceRegistry.getSlotD().sendAttachment(AttachmentPresenter.getContext(this.presenter), this.attachment);
             }
         } else {
-            ServiceRegistry.getSlotD().openAttachment(AttachmentPresenter.getContext(this.presenter), this.attachment);
+            ServiceRegistry.getSlotD().sendAttachment(AttachmentPresenter.getContext(this.presenter), this.attachment);
         }
     }
 }

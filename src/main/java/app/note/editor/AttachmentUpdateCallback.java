@@ -31,9 +31,9 @@ public class AttachmentUpdateCallback extends RequestTask {
             Attachment parsed = AttachmentParser.parseAttachment(result);
             LiveData data;
             if (parsed != null) {
-                data = ServiceRegistry.getSlotD().loadAttachment(AttachmentPresenter.getContext(this.presenter), parsed);
+                data = ServiceRegistry.getSlotD().toLiveAttachment(AttachmentPresenter.getContext(this.presenter), parsed);
             } else {
-                data = ServiceRegistry.getSlotD().loadAttachment(AttachmentPresenter.getContext(this.presenter), this.attachment);
+                data = ServiceRegistry.getSlotD().toLiveAttachment(AttachmentPresenter.getContext(this.presenter), this.attachment);
             }
             // A null LiveData means no update will come, so nothing is observed and nothing opens.
             if (data != null) {
@@ -41,7 +41,7 @@ public class AttachmentUpdateCallback extends RequestTask {
                 data.observe((LifecycleOwner) AttachmentPresenter.getContext(this.presenter), (Observer<Attachment>) updated -> this.presenter.openVideoUrl(updated.getCid(), updated.getAtt_video().getUrl()));
             }
         } else {
-            ServiceRegistry.getSlotD().openAttachment(AttachmentPresenter.getContext(this.presenter), this.attachment);
+            ServiceRegistry.getSlotD().sendAttachment(AttachmentPresenter.getContext(this.presenter), this.attachment);
         }
     }
 }

@@ -60,7 +60,7 @@ public class MessageStore extends BaseFragment {
                                         int position, long id) {
                     AttachItem item = (AttachItem) gridAdapter.getItem(position);
                     if (getAttachCallback(MessageStore.this) != null) {
-                        getAttachCallback(MessageStore.this).onAttachItemSelected(item.getType());
+                        getAttachCallback(MessageStore.this).onEmojiPageChanged(item.getType());
                     }
                 }
             });

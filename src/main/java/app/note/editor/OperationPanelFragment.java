@@ -84,7 +84,7 @@ public class OperationPanelFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     AttachItem attachItem = (AttachItem) adapter.getItem(position);
                     if (listener != null) {
-                        listener.onExpressionSelected(attachItem.getId());
+                        listener.onEmojiPageChanged(attachItem.getId());
                     }
                 }
             });

@@ -44,7 +44,7 @@ public class NoteCheckDraftProtocol extends BaseProtocol {
             List noteDrafts = draftManager.listByStatusAndRelation(5, cateId);
             // The reply is always 0 or 1, and null counts as empty, so 0 means no draft for the
             // category.
-            callJs("{\"has_draft\":" + ((noteDrafts == null || noteDrafts.isEmpty()) ? 0 : 1) + "}");
+            sendResult("{\"has_draft\":" + ((noteDrafts == null || noteDrafts.isEmpty()) ? 0 : 1) + "}");
         } catch (JSONException e) {
             e.printStackTrace();
         }

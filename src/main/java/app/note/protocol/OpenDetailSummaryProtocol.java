@@ -31,7 +31,7 @@ public class OpenDetailSummaryProtocol extends BaseProtocol {
         if (requestCode == REQUEST_SUMMARY && resultCode == Activity.RESULT_OK) {
             // On a confirmed result the page is told to refresh through a "CLIENT_REFRESH_EVENT"
             // event.
-            jsBridge.sendEvent("CLIENT_REFRESH_EVENT");
+            triggerJs("CLIENT_REFRESH_EVENT", "");
         }
     }
 

@@ -49,7 +49,7 @@ public class ReadNoteProtocol extends BaseProtocol {
     }
 
     @Override
-    public void parseArguments(String webArguments) {
+    public void execute(String webArguments) {
         if (StringUtils3.isEmpty(webArguments)) return;
         observeSubject(webArguments);
     }
@@ -128,7 +128,7 @@ public class ReadNoteProtocol extends BaseProtocol {
                 intent.putExtra("isShowSaveDraftPmt", false);
                 intent.putExtra("isReadNoteDraft", true);
 
-                getHost().startActivityForResult(intent, REQUEST_CODE_READ);
+                startActivityForResult3(intent, REQUEST_CODE_READ);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -136,14 +136,14 @@ public class ReadNoteProtocol extends BaseProtocol {
     }
 
     @Override
-    public void onResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_READ) {
             // Runs for any result code. has_draft is 1 only when releateId is non-blank and at
             // least one matching draft exists.
             int hasDraft = StringUtils3.isBlank(releateId) ? 0 : 1;
             List drafts = draftManager.listByStatusAndRelation(5, releateId);
             hasDraft = drafts == null || drafts.isEmpty() ? 0 : hasDraft;
-            callJs("CLIENT_NOTE_CHECK_DRAFT", "{\"has_draft\":" + hasDraft + "}");
+            sendResult("CLIENT_NOTE_CHECK_DRAFT", "{\"has_draft\":" + hasDraft + "}");
         }
     }
 }

@@ -48,7 +48,7 @@ public class RichEditorCreateProtocol extends BaseProtocol {
             if (getActivity() instanceof ChapterDetailActivity) {
                 ((ChapterDetailActivity) activity).refreshChapter();
             } else {
-                jsBridge.getWebView().reload();
+                client.getWebView().reload();
             }
         } else if (requestCode == REQUEST_ACTIVITY_EDIT && resultCode == Activity.RESULT_OK) {
             // A successful activity edit closes the host screen; REQUEST_CHAPTER_EDIT results are

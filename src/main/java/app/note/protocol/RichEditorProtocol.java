@@ -99,7 +99,7 @@ public class RichEditorProtocol extends BaseProtocol {
         if (requestCode == REQUEST_EDITOR && resultCode == Activity.RESULT_OK && data != null) {
             EditorData editorData = data.getParcelableExtra("editorData");
             if (editorData != null) {
-                callJs(JsonParser.get().toJson(editorData));
+                sendResult(JsonParser.get().toJson(editorData));
             }
         }
     }

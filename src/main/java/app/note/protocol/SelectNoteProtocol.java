@@ -71,15 +71,15 @@ public class SelectNoteProtocol extends BaseProtocol {
     }
 
     @Override
-    public void parseArguments(String webArguments) {
+    public void execute(String webArguments) {
         Intent intent = new Intent(activity, NoteListFragment.class);
         intent.putExtra("choiceModel", true);
         intent.putExtra(Codes.EXTRA_FROM, Codes.CODE_32);
-        startForResult(intent, REQUEST_CODE);
+        startActivityForResult3(intent, REQUEST_CODE);
     }
 
     @Override
-    public void onResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             // The picked items arrive through the shared cache rather than the result intent. They
             // are removed at once so a later pick cannot see stale entries.

@@ -61,7 +61,7 @@ public class WriteNoteProtocol extends BaseProtocol {
     }
 
     @Override
-    public void parseArguments(String webArguments) {
+    public void execute(String webArguments) {
         if (StringUtils3.isEmpty(webArguments)) return;
         JSONObject obj;
         try {
@@ -167,11 +167,11 @@ public class WriteNoteProtocol extends BaseProtocol {
             intent.putExtra("resourcesType", resourcesType);
             intent.putExtra("resourcesId", resourcesId);
         }
-        getHost().startActivityForResult(intent,REQUEST_CREATE_NOTE);
+        startActivityForResult3(intent,REQUEST_CREATE_NOTE);
     }
 
     @Override
-    public void onResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // An OK result returns the note's cid and title to the page. Any other outcome reports
         // instead whether a draft exists for releateId.
         if (requestCode == REQUEST_CREATE_NOTE) {
@@ -192,12 +192,12 @@ public class WriteNoteProtocol extends BaseProtocol {
             }
             // Without a relation id there is no draft to look up, so 0 is reported.
             if (StringUtils3.isBlank(releateId)) {
-                callJs("CLIENT_NOTE_CHECK_DRAFT", "{\"has_draft\":" + 0 + "}");
+                sendResult("CLIENT_NOTE_CHECK_DRAFT", "{\"has_draft\":" + 0 + "}");
                 return;
             }
             List drafts = draftManager.listByStatusAndRelation(5, releateId);
             int hasDraft = drafts == null || drafts.isEmpty() ? 0 : 1;
-            callJs("CLIENT_NOTE_CHECK_DRAFT", "{\"has_draft\":" + hasDraft + "}");
+            sendResult("CLIENT_NOTE_CHECK_DRAFT", "{\"has_draft\":" + hasDraft + "}");
         }
     }
 }

@@ -36,7 +36,7 @@ public class WriteTeachPlanProtocol extends BaseProtocol {
     }
 
     @Override
-    public void parseArguments(String webArguments) {
+    public void execute(String webArguments) {
         if (StringUtils3.isEmpty(webArguments)) return;
         JSONObject obj;
         try {
@@ -112,11 +112,11 @@ public class WriteTeachPlanProtocol extends BaseProtocol {
             note.setIsRtf(1);
             intent.putExtra("note", note);
         }
-        getHost().startActivityForResult(intent, REQUEST_CODE_CREATE);
+        startActivityForResult3(intent, REQUEST_CODE_CREATE);
     }
 
     @Override
-    public void onResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_CREATE && resultCode == Activity.RESULT_OK && data != null) {
             String result = data.getStringExtra("data");
             // A blank result is not forwarded, so the page gets no callback.

@@ -34,7 +34,7 @@ import app.note.store.NoteStore;
 import app.note.event.NoteStatusEvent;
 import app.note.event.NoteSyncedEvent;
 import app.note.event.SyncStatusEvent;
-import app.note.detail2.CreateNoteFragment;
+import app.note.detail2.NoteEditorFragment2;
 import app.media.ImageUploadUtil;
 import app.media.ImageUtils;
 import app.util2.SharedPrefs;
@@ -521,7 +521,7 @@ public class NoteSyncLoader2 {
         String noteCid = note.getCid();
         // The note currently open in the editor is skipped so the upload does not race with edits
         // still being made.
-        if (TextUtils.equals(noteCid, CreateNoteFragment.currentNoteCid)) {
+        if (TextUtils.equals(noteCid, NoteEditorFragment2.currentNoteId)) {
             return;
         }
 

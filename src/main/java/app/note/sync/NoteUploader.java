@@ -26,7 +26,7 @@ import app.video.upload.UnreadCounter;
 import app.video.upload.VideoUploader;
 import app.video.upload.VoiceUploadManager;
 import app.note.event.NoteStatusEvent;
-import app.note.detail2.CreateNoteFragment;
+import app.note.detail2.NoteEditorFragment2;
 import app.note.store.NoteStore;
 import app.note.store.NoteBookDao;
 import app.cache2.NoteImageDao;
@@ -197,7 +197,7 @@ public class NoteUploader {
         }
         // A note that is currently open for editing in CreateNoteFragment is never uploaded from
         // here.
-        if(TextUtils.equals(note.getCid(), CreateNoteFragment.currentNoteCid)){
+        if(TextUtils.equals(note.getCid(), NoteEditorFragment2.currentNoteId)){
             return null;
         }
 

@@ -33,7 +33,7 @@ import app.media.ImageUtils;
 import app.net.http2.BitmapScaler;
 import app.net.http2.StringUtils2;
 import app.net.util.HttpHelper;
-import app.note.detail2.CreateNoteFragment;
+import app.note.detail2.NoteEditorFragment2;
 import app.note.store.NoteBookDao;
 import app.note.store.NoteStore;
 import com.android.common.utils.NetworkUtils;
@@ -196,7 +196,7 @@ public class NoteUploader2 {
         }
         //TODO 以下情况不用上传
         //1.在编辑中
-        if (TextUtils.equals(noteCid, CreateNoteFragment.currentNoteCid)) {
+        if (TextUtils.equals(noteCid, NoteEditorFragment2.currentNoteId)) {
             return null;
         }
         //2.账号未解析成功

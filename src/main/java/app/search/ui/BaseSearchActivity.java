@@ -60,6 +60,11 @@ public abstract class BaseSearchActivity extends BaseActivity
         return null;
     }
 
+    /** The keywords typed into the search box. */
+    public String getSearchKey() {
+        return keywordInput == null ? keyword : keywordInput.getText().toString().trim();
+    }
+
     /** A keyword to search for: hands it to the search fragment. */
     public void onSearch(String text) {
         keyword = text;
@@ -231,7 +236,7 @@ public abstract class BaseSearchActivity extends BaseActivity
                 || (event != null && event.getAction() == KeyEvent.ACTION_UP
                 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             KeyboardUtils.hideKeyboard(this, keywordInput);
-            submit(keywordInput.getText().toString());
+            submit(getSearchKey());
             return true;
         }
         return false;

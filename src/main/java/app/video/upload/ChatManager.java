@@ -59,7 +59,7 @@ import app.net.util.HttpHelper;
 import app.core.task.BackgroundTask;
 import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
-import app.study.base.util.CheckUtils;
+import app.util2.CommonUtils2;
 import app.widget.ToastUtils2;
 import app.base.AppContext;
 import app.misavio.settings.ApiUrls;
@@ -73,6 +73,7 @@ import app.study.mobile.chat.event.GifDownloadedEvent;
 import app.study.mobile.chat.event.GroupMessageReceivedEvent;
 import app.chat.adapter.GroupChangeAdapter;
 import e.g.u.chat.model.GroupInfo;
+import app.study.mobile.chat.notify.ConversationManager;
 import e.g.u.chat.model.GroupWrapper;
 import app.study.mobile.chat.notify.GroupMemberCache;
 import app.mobile.feature.chat.util.MessageNotifier;
@@ -84,7 +85,6 @@ import app.study.storage.StoragePaths;
 import app.common.storage.PathUtils;
 import json.JsonHelper;
 import com.android.common.utils.NetworkUtils;
-import app.toolkit.util.StringHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -843,7 +843,7 @@ public class ChatManager {
             return false;
         }
         List<String> list = group.getMuteList();
-        if (CheckUtils.isAnyCollectionEmpty(list)) {
+        if (CommonUtils2.isAnyCollectionEmpty(list)) {
             return false;
         }
         for (String name : list) {
@@ -943,7 +943,7 @@ public class ChatManager {
         } else {
             createrPuid = message.getStringAttribute("fromPuid", null);
         }
-        ChatCourseCache chatCourseCache = ChatCourseCache.getInstance(context);
+        ChatCourseCache2 chatCourseCache = ChatCourseCache2.getInstance(context);
         chatCourseCache.saveCourseInfo(fromUid, createrPuid, courseInfo);
     }
 
@@ -1208,7 +1208,7 @@ public class ChatManager {
             }
             return;
         }
-        if (!CheckUtils.isNetworkConnected(context)) {
+        if (!CommonUtils2.isNetworkConnected(context)) {
             return;
         }
 
@@ -1354,7 +1354,7 @@ public class ChatManager {
             return false;
         }
         List<String> list = group.getAdminList();
-        if (CheckUtils.isAnyCollectionEmpty(list)) {
+        if (CommonUtils2.isAnyCollectionEmpty(list)) {
             return false;
         }
         for (String name : list) {
@@ -1411,7 +1411,7 @@ public class ChatManager {
         }
         boolean isMember = false;
         for (String id : memberIds) {
-            if (StringHelper.equalsString(id, uid)) {
+            if (TextUtils.equals(id, uid)) {
                 isMember = true;
                 break;
             }

@@ -74,6 +74,7 @@ import app.chat.message.MessageFactory;
 import app.main.mobile.chat.message.MuteList;
 import app.chat.message.ParallelTaskRunner;
 import app.chat.message.RedPacketHelper;
+import app.core.mobile.chat.util.PushManager;
 import com.elnoren.mobile.chat.util.SmileUtils;
 import app.video.upload.course.persistence.db.dao.ClazzCacheDao;
 import app.video.upload.media.MediaUtils;
@@ -746,9 +747,9 @@ public class ConversationManager {
                 if (loadJob != null && loadJob.isCanceled()) {
                     return;
                 }
-                runner.submit(new ParallelTaskRunner.Task() {
+                runner.runWhenDone(new ParallelTaskRunner.CompletionListener() {
                     @Override
-                    public void doWork() {
+                    public void onStart() {
                         Thread.currentThread().setName("conversation_list_loadhelper");
                         ConversationInfo conversationInfo = buildConversation(conversationWrapper, allGroups, allPersons);
                         if (conversationInfo != null && conversationInfo.getType() > 0) {
@@ -757,7 +758,7 @@ public class ConversationManager {
                     }
 
                     @Override
-                    public void onAllFinished() {
+                    public void onComplete() {
                         synchronized (conversations) {
                             Logger.d("ConversationManager", "list_conversation.notifyAll():");
                             conversations.notifyAll();
@@ -1455,9 +1456,9 @@ public class ConversationManager {
                         // resource "tea_" + course id matched by class id, then from the account's
                         // class cache. Roles 1, 2 and 3 count as teacher.
                         if (!TextUtils.isEmpty(result.getClassid())) {
-                            Resource contacts = resourceCache.getResource(result.getClassid());
+                            Resource contacts = resourceCache.findByCurrentUserKey(result.getClassid());
                             if (contacts == null) {
-                                contacts = resourceCache.getResource("tea_" + result.getCourseid());
+                                contacts = resourceCache.findByCurrentUserKey("tea_" + result.getCourseid());
                                 if (contacts != null
                                         && contacts.getContents() instanceof Course) {
                                     Course course = (Course) contacts.getContents();
@@ -1483,7 +1484,7 @@ public class ConversationManager {
                             }
 
                             if (!cacheCourse) {
-                                ClazzCache clazzCache = clazzCacheDao.getClazzCache(AccountManager.getInstance().getAccount().getPuid(), result.getClassid());
+                                ClazzCache clazzCache = clazzCacheDao.findClazzCache(AccountManager.getInstance().getAccount().getPuid(), result.getClassid());
                                 if (clazzCache != null) {
                                     fillCourseInfo(result,
                                             clazzCache.getClazzName(),
@@ -1706,7 +1707,7 @@ public class ConversationManager {
         if (msg != null) {
 
             // Hidden messages give null content, so no preview is shown.
-            if (MessageFactory.isHiddenMessage(msg)) {
+            if (MessageFactory.isInitMessage(msg)) {
                 return null;
             }
 
@@ -1721,12 +1722,7 @@ public class ConversationManager {
             } else if (!TextUtils.isEmpty(attr)) {
                 skipName = true;
                 text = "";
-                ChatMessageTip tip = RedPacketHelper.getInstance().parse(attr, ChatMessageTip.class, new DefaultTaskCallback() {
-                    @Override
-                    public void onPostExecute(Object object) {
-                        EventBus.getDefault().post(new GroupsChangedEvent());
-                    }
-                });
+                ChatMessageTip tip = PushManager.getInstance().parseMessageTip(attr, ChatMessageTip.class);
                 if (tip != null) {
                     text = tip.getShowMsg(context, true);
                 }
@@ -1822,7 +1818,7 @@ public class ConversationManager {
                     content = new SpannableString(text);
                 } else {
                     if (skipName && text instanceof String) {
-                        content = SmileUtils.getSmiledText((String) text);
+                        content = SmileUtils.getSmiledText(context, (String) text);
                     } else {
                         content = new SpannableString(text);
                     }

@@ -245,6 +245,7 @@ public class SqliteBookDao extends BaseDao implements BookDao {
 	 * injector.
 	 */
 	public SqliteBookDao(Context context) {
+		super(context);
 		this.contentResolver = context.getContentResolver();
 		
 	}

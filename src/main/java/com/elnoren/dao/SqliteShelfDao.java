@@ -331,6 +331,7 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 	 * Builds its own SqliteBookDao so both DAOs share the context's resolver when not injected.
 	 */
 	public SqliteShelfDao(Context context) {
+		super(context);
 		this.contentResolver = context.getContentResolver();
 		this.bookDao = new SqliteBookDao(context);
 	}

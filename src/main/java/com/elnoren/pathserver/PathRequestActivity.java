@@ -17,12 +17,12 @@ import com.fanzhou.R;
 import com.google.inject.Inject;
 
 import app.account.AccountManager2;
-import app.lifecycle.BaseActivity;
+import app.lifecycle.LoadingActivity;
 import app.observer.DownloadObserver;
 import app.base.ResourceUtils;
 import app.net.http2.StringUtils2;
 import app.core.book.BookActionHelper;
-import app.book.store.dao.BookDao;
+import com.elnoren.dao.BookDao;
 import app.shelf.ShelfDao;
 import http.async.provider.HttpAsyncClientProvider;
 import app.reader.net.ActivityUtils;
@@ -42,7 +42,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
  * Reads the book protocol and options from its launch intent and starts a path request. It copies
  * the controller's state, response and result code into the intent passed to doInBackground.
  */
-public class PathRequestActivity extends BaseActivity {
+public class PathRequestActivity extends LoadingActivity {
     public static final String TAG = PathRequestActivity.class.getSimpleName();
 
     /**
@@ -217,12 +217,12 @@ public class PathRequestActivity extends BaseActivity {
                 if (rsp != null && !TextUtils.isEmpty(rsp.getErrorMsg())) {
                     errorMessage = rsp.getErrorMsg();
                 } else if (errorCode == 500) {
-                    errorMessage = PathRequestActivity.this.getString(ResourceUtils.getStringId(context, "pathserver_http_error_500"));
+                    errorMessage = PathRequestActivity.this.getString(ResourceUtils.getStringId(PathRequestActivity.this, "pathserver_http_error_500"));
                 } else if (errorCode == 900) {
-                    errorMessage = PathRequestActivity.this.getString(ResourceUtils.getStringId(context,
+                    errorMessage = PathRequestActivity.this.getString(ResourceUtils.getStringId(PathRequestActivity.this,
                             "pathserver_http_error_connect"));
                 } else {
-                    errorMessage = PathRequestActivity.this.getString(ResourceUtils.getStringId(context,
+                    errorMessage = PathRequestActivity.this.getString(ResourceUtils.getStringId(PathRequestActivity.this,
                             "pathserver_http_error_400"));
                 }
                 Message msg = messageHandler.obtainMessage();

@@ -122,11 +122,11 @@ public class NoticeDraftFragment extends SearchFragment implements View.OnClickL
     }
 
     @Override
-    public void setKeyword2(String keyword) {
+    public void setKeyword(String keyword) {
         // Stores the keyword before the super call and reloads. loadNotices searches with
         // keyword10.
         keyword10 = keyword;
-        super.setKeyword2(keyword);
+        super.setKeyword(keyword);
         loadNotices(true);
     }
 

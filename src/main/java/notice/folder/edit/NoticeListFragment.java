@@ -329,7 +329,7 @@ public class NoticeListFragment extends SearchFragment
     }
 
     private void forwardFolder() {
-        Folders folder = this.folderManager.getFolder("" + this.folderId);
+        Folders folder = this.folderManager.getById("" + this.folderId);
         if (folder == null) {
             return;
         }
@@ -684,7 +684,7 @@ public class NoticeListFragment extends SearchFragment
         if (this.pendingRefreshId == 0) {
             return;
         }
-        NoticeInfo notice = this.noticeDao.getNotice("" + this.pendingRefreshId);
+        NoticeInfo notice = this.noticeDao.getNoticeById("" + this.pendingRefreshId);
         for (Parcelable item : this.notices) {
             if (!(item instanceof NoticeInfo)) {
                 continue;
@@ -780,7 +780,7 @@ public class NoticeListFragment extends SearchFragment
         if (this.draftDialog != null && this.draftDialog.isShowing()) {
             this.draftDialog.dismiss();
         }
-        final List<NoticeInfo> drafts = this.noticeDataManager.getUnfinishedDrafts();
+        final List<NoticeInfo> drafts = this.noticeDataManager.getNormalSaveDrafts();
         if (drafts != null && !drafts.isEmpty()) {
             this.draftDialog = new CustomerDialog(this.activity);
             this.draftDialog.setMessage("你有一篇未完成的通知/站内信函已保存至草稿箱，是否继续编辑？");
@@ -974,7 +974,7 @@ public class NoticeListFragment extends SearchFragment
             Folders targetFolder = (Folders) data.getParcelableExtra("folder");
             if (notice != null) {
                 if (notice.getFolderId() != 0) {
-                    Folders folder2 = this.folderManager.getFolder("" + notice.getFolderId());
+                    Folders folder2 = this.folderManager.getById("" + notice.getFolderId());
                     if (folder2 != null) {
                         folder2.setNoticeCount(folder2.getNoticeCount() - 1);
                         // A notice counts as unread when isread is 0 or readStatus is 1. The same
@@ -982,7 +982,7 @@ public class NoticeListFragment extends SearchFragment
                         if (notice.getIsread() == 0 || notice.getReadStatus() == 1) {
                             folder2.setNoReadCount(folder2.getNoReadCount() - 1);
                         }
-                        this.folderManager.saveFolder(folder2);
+                        this.folderManager.save(folder2);
                         for (Parcelable item3 : this.notices) {
                             if (item3 instanceof Folders) {
                                 Folders f = (Folders) item3;
@@ -1000,7 +1000,7 @@ public class NoticeListFragment extends SearchFragment
                     if (notice.getIsread() == 0 || notice.getReadStatus() == 1) {
                         targetFolder.setNoReadCount(targetFolder.getNoReadCount() + 1);
                     }
-                    this.folderManager.saveFolder(targetFolder);
+                    this.folderManager.save(targetFolder);
                     for (Parcelable item4 : this.notices) {
                         if (item4 instanceof Folders) {
                             Folders f2 = (Folders) item4;
@@ -1015,7 +1015,7 @@ public class NoticeListFragment extends SearchFragment
                 // A null target folder means the notice is moved out of any folder and gets folder
                 // id 0.
                 notice.setFolderId(targetFolder != null ? targetFolder.getId() : 0);
-                this.noticeDao.update(notice);
+                this.noticeDao.updateNotice(notice);
                 // The moved notice leaves the current list even when the target is the top level.
                 this.notices.remove(notice);
                 this.adapter.notifyDataSetChanged();
@@ -1397,18 +1397,18 @@ public class NoticeListFragment extends SearchFragment
             AccountManager.getInstance().showLoginPrompt();
             return;
         }
-        this.noticeDao.delete(notice);
+        this.noticeDao.deleteNoticeInfo(notice);
         if (notice.getIsread() == 0 || notice.getReadStatus() == 1) {
             this.badgeManager.updateUnreadCount(1, false);
         }
         if (notice.getFolderId() != 0) {
-            Folders folder = this.folderManager.getFolder("" + notice.getFolderId());
+            Folders folder = this.folderManager.getById("" + notice.getFolderId());
             if (folder != null) {
                 folder.setNoticeCount(folder.getNoticeCount() - 1);
                 if (notice.getIsread() == 0 || notice.getReadStatus() == 1) {
                     folder.setNoReadCount(folder.getNoReadCount() - 1);
                 }
-                this.folderManager.saveFolder(folder);
+                this.folderManager.save(folder);
                 for (Parcelable item : this.notices) {
                     if (item instanceof Folders) {
                         Folders f = (Folders) item;
@@ -1453,11 +1453,11 @@ public class NoticeListFragment extends SearchFragment
             if (notice.getIsread() == 0) {
                 notice.setIsread(1);
                 notice.setCount_read(notice.getCount_read() + 1);
-                this.noticeDao.update(notice);
+                this.noticeDao.updateNotice(notice);
                 this.badgeManager.decrementUnreadCount(3);
             } else if (notice.getReadStatus() == 1) {
                 notice.setReadStatus(0);
-                this.noticeDao.update(notice);
+                this.noticeDao.updateNotice(notice);
                 this.badgeManager.updateUnreadCount(1, false);
             }
             Intent intent = new Intent(this.activity, WebAppViewerActivity.class);
@@ -1506,7 +1506,7 @@ public class NoticeListFragment extends SearchFragment
                                 notice.setLogo(data.getLogo());
                             }
                             NoticeListFragment.this.adapter.notifyDataSetChanged();
-                            NoticeListFragment.this.noticeDao.update(notice);
+                            NoticeListFragment.this.noticeDao.updateNotice(notice);
                             ToastUtils2.showToast(NoticeListFragment.this.activity, response.getMsg());
                             return;
                         }
@@ -1599,7 +1599,7 @@ public class NoticeListFragment extends SearchFragment
      */
     private void toggleFilterPopup(int type) {
         this.filterPopup.setListener(this.filterListener);
-        if (this.filterPopup.isShowing()) {
+        if (this.filterPopup.isShown()) {
             this.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
             this.filterPopup.dismiss();
             return;
@@ -1610,32 +1610,32 @@ public class NoticeListFragment extends SearchFragment
 
     public TitlePopupMenu.TitleMenuListener filterListener = new TitlePopupMenu.TitleMenuListener() {
         @Override
-        public void onNoticeSelected() {
+        public void onAllClick() {
             selectNoticeType();
         }
 
         @Override
-        public void onUnreadSelected() {
+        public void onUnreadClick() {
             selectUnreadType();
         }
 
         @Override
-        public void onAllSelected() {
+        public void onAllTabClick() {
             selectAllNotices();
         }
 
         @Override
-        public void onApprovalSelected() {
+        public void onApprovalClick() {
             selectApprovalType();
         }
 
         @Override
-        public void onDismiss() {
+        public void onDismissClick() {
             NoticeListFragment.this.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
         }
 
         @Override
-        public void onLetterSelected() {
+        public void onLetterClick() {
             selectLetterType();
         }
     };
@@ -1709,14 +1709,14 @@ public class NoticeListFragment extends SearchFragment
      * by the query order rather than computed here.
      */
     @Override
-    public void onNoticeCancelTop(final NoticeInfo notice) {
+    public void onUnstick(final NoticeInfo notice) {
         this.listView.closeOpenedItems();
         if (AccountManager.getInstance().isNotLoggedIn()) {
             AccountManager.getInstance().showLoginPrompt();
             return;
         }
         notice.setTop(0);
-        this.noticeDao.update(notice);
+        this.noticeDao.updateNotice(notice);
         reloadNoticeList(true);
         if (!CommonUtils2.isNetworkAvailable(this.activity)) {
             logNoticeOperation(notice, 1);
@@ -1743,14 +1743,14 @@ public class NoticeListFragment extends SearchFragment
      * became unread and down when it became read.
      */
     @Override
-    public void onNoticeReadToggle(NoticeInfo notice) {
+    public void onMarkRead(NoticeInfo notice) {
         this.listView.closeOpenedItems();
         if (notice.getIsread() == 0) {
             notice.setIsread(1);
         } else {
             notice.setIsread(0);
         }
-        this.noticeDao.update(notice);
+        this.noticeDao.updateNotice(notice);
         this.adapter.notifyDataSetChanged();
         this.badgeManager.updateUnreadCount(1, notice.getIsread() == 0);
         if (!CommonUtils2.isNetworkAvailable(this.activity)) {
@@ -1761,7 +1761,7 @@ public class NoticeListFragment extends SearchFragment
     }
 
     @Override
-    public void onNoticeRecall(final NoticeInfo notice) {
+    public void onRecall(final NoticeInfo notice) {
         CustomerDialog alert = new CustomerDialog(getActivity());
         alert.setMessage(getString(R.string.message_notice_recall_message)).setPositiveButton(getString(R.string.message_notice_recall), new DialogInterface.OnClickListener() {
             @Override
@@ -1785,7 +1785,7 @@ public class NoticeListFragment extends SearchFragment
                     NoticeApi2 api = ApiClients.forBaseUrl("https://notice.example/").create(NoticeApi2.class);
                     String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
                     String resUid = f.getIdCode();
-                    Response<TData<String>> response = api.markRead(puid, resUid).execute();
+                    Response<TData<String>> response = api.setNoticeUnread(puid, resUid).execute();
                     if (response.isSuccessful()) {
                         TData<String> data = response.body();
                         if (data == null || data.getResult() != 1) {
@@ -1805,8 +1805,8 @@ public class NoticeListFragment extends SearchFragment
      * A new keyword also goes to the adapter and restarts the list from page one.
      */
     @Override
-    public void setKeyword2(String s) {
-        super.setKeyword2(s);
+    public void setKeyword(String s) {
+        super.setKeyword(s);
         if (this.adapter != null) {
             this.adapter.setKeyword(s);
         }
@@ -1818,20 +1818,20 @@ public class NoticeListFragment extends SearchFragment
      * offline server call logs folder operation 1.
      */
     @Override
-    public void onFolderCancelTop(final Folders folders) {
+    public void onUnpin(final Folders folders) {
         this.listView.closeOpenedItems();
         if (AccountManager.getInstance().isNotLoggedIn()) {
             AccountManager.getInstance().showLoginPrompt();
             return;
         }
         folders.setTop(0);
-        this.folderManager.saveFolder(folders);
+        this.folderManager.save(folders);
         reloadNoticeList(true);
         if (!CommonUtils2.isNetworkAvailable(this.activity)) {
             logFolderOperation(folders, 1);
             return;
         }
-        NoticeRepository.getInstance().setFolderTop(this, folders.getUuid(), null, "0", new Observer<Resource2<TData<Folders>>>() {
+        NoticeRepository.getInstance().updateFolder(this, folders.getUuid(), null, "0", new Observer<Resource2<TData<Folders>>>() {
 
             @Override
             public void onChanged(@Nullable Resource2<TData<Folders>> resource) {
@@ -1883,8 +1883,8 @@ public class NoticeListFragment extends SearchFragment
                 // The folder counts are recomputed from the notice table on every refresh and
                 // written back. The stored counts are therefore only as current as the last
                 // refresh plus the in-place adjustments made elsewhere in this class.
-                folder.setNoticeCount(this.noticeDao.countNotices(folder));
-                folder.setNoReadCount(this.noticeDao.countUnread(folder));
+                folder.setNoticeCount(this.noticeDao.countInFolder(folder));
+                folder.setNoReadCount(this.noticeDao.countUnreadInFolder(folder));
                 // A folder goes into exactly one bucket, and sendFolder takes precedence over top.
                 // The my-sent view shows only the sent bucket. Other views show top folders before
                 // normal ones, which is the ordering the insert logic in onActivityResult and
@@ -1896,7 +1896,7 @@ public class NoticeListFragment extends SearchFragment
                 } else {
                     normalFolders.add(folder);
                 }
-                this.folderManager.saveFolder(folder);
+                this.folderManager.save(folder);
             }
             if (this.isSendNotice) {
                 list.addAll(sentFolders);
@@ -1914,89 +1914,89 @@ public class NoticeListFragment extends SearchFragment
         }
         if (this.isSendNotice) {
             if (this.isSearch) {
-                notices = this.noticeDao.search(this.keyword, 7, 0, null, this.loadedCount);
+                notices = this.noticeDao.searchNotices(this.keyword, 7, 0, null, this.loadedCount);
             } else {
-                notices = this.noticeDao.getMySent(this.lastGetId);
+                notices = this.noticeDao.listSentNotices(this.lastGetId);
             }
         } else if (this.folderId != 0) {
             if (this.isSearch) {
-                notices = this.noticeDao.searchInFolder(this.keyword, 6, this.folderId, null, this.noticeType, this.loadedCount);
+                notices = this.noticeDao.searchNoticesPage(this.keyword, 6, this.folderId, null, this.noticeType, this.loadedCount);
             } else {
-                notices = this.noticeDao.getNoticesInFolder(this.lastGetId, this.folderId, this.noticeType);
+                notices = this.noticeDao.listByFolder(this.lastGetId, this.folderId, this.noticeType);
             }
         } else if (!StringUtils3.isEmpty(this.courseId)) {
             // The course tag is "courseId" followed by the id, with "fyjx" in front when isMirror
             // is 1. For course id 12, that gives "courseId12" or "fyjxcourseId12".
             String tags = (this.isMirror == 1 ? "fyjx" : "") + "courseId" + this.courseId;
             if (this.isSearch) {
-                notices = this.noticeDao.search(this.keyword, 5, 0, tags, this.loadedCount);
+                notices = this.noticeDao.searchNotices(this.keyword, 5, 0, tags, this.loadedCount);
             } else {
                 // A non-null clazzList selects the "1" variant of the course query, and a null one
                 // selects "0".
                 String isSent = this.clazzList == null ? "0" : "1";
-                notices = this.noticeDao.getCourseNotices(this.lastGetId, isSent, tags);
+                notices = this.noticeDao.listByTag(this.lastGetId, isSent, tags);
             }
         } else if (this.fromType == Codes.CODE_32) {
             if (this.noticeType == 0) {
                 if (this.isSearch) {
-                    notices = this.noticeDao.search(this.keyword, 0, 0, null, this.loadedCount);
+                    notices = this.noticeDao.searchNotices(this.keyword, 0, 0, null, this.loadedCount);
                 } else {
-                    notices = this.noticeDao.queryAll(this.lastGetId);
+                    notices = this.noticeDao.listInbox(this.lastGetId);
                 }
             } else if (this.noticeType == 1) {
                 if (this.isSearch) {
-                    notices = this.noticeDao.search(this.keyword, 1, 0, null, this.loadedCount);
+                    notices = this.noticeDao.searchNotices(this.keyword, 1, 0, null, this.loadedCount);
                 } else {
-                    notices = this.noticeDao.queryNotices(this.lastGetId);
+                    notices = this.noticeDao.listNormalAll(this.lastGetId);
                 }
             } else if (this.noticeType == 2) {
                 if (this.isSearch) {
-                    notices = this.noticeDao.search(this.keyword, 2, 0, null, this.loadedCount);
+                    notices = this.noticeDao.searchNotices(this.keyword, 2, 0, null, this.loadedCount);
                 } else {
-                    notices = this.noticeDao.queryLetters(this.lastGetId, 1000);
+                    notices = this.noticeDao.listAllBySourceType(this.lastGetId, 1000);
                 }
             } else if (this.noticeType == 3) {
                 if (this.isSearch) {
-                    notices = this.noticeDao.search(this.keyword, 3, 0, null, this.loadedCount);
+                    notices = this.noticeDao.searchNotices(this.keyword, 3, 0, null, this.loadedCount);
                 } else {
-                    notices = this.noticeDao.queryApprovals(this.lastGetId);
+                    notices = this.noticeDao.listPlatformAll(this.lastGetId);
                 }
             }
         } else if (this.noticeType == 0) {
             if (this.isSearch) {
-                notices = this.noticeDao.search(this.keyword, 0, 0, null, this.loadedCount);
+                notices = this.noticeDao.searchNotices(this.keyword, 0, 0, null, this.loadedCount);
             } else {
-                notices = this.noticeDao.getAll(this.lastGetId);
+                notices = this.noticeDao.listInboxFolder(this.lastGetId);
             }
         } else if (this.noticeType == 1) {
             if (this.isSearch) {
-                notices = this.noticeDao.search(this.keyword, 1, 0, null, this.loadedCount);
+                notices = this.noticeDao.searchNotices(this.keyword, 1, 0, null, this.loadedCount);
             } else {
-                notices = this.noticeDao.getNotices(this.lastGetId);
+                notices = this.noticeDao.listNormalNotices(this.lastGetId);
             }
         } else if (this.noticeType == 2) {
             if (this.isSearch) {
-                notices = this.noticeDao.search(this.keyword, 2, 0, null, this.loadedCount);
+                notices = this.noticeDao.searchNotices(this.keyword, 2, 0, null, this.loadedCount);
             } else {
-                notices = this.noticeDao.getLetters(this.lastGetId, 1000);
+                notices = this.noticeDao.listBySourceType(this.lastGetId, 1000);
             }
         } else if (this.noticeType == 3) {
             if (this.isSearch) {
-                notices = this.noticeDao.search(this.keyword, 3, 0, null, this.loadedCount);
+                notices = this.noticeDao.searchNotices(this.keyword, 3, 0, null, this.loadedCount);
             } else {
-                notices = this.noticeDao.getApprovals(this.lastGetId);
+                notices = this.noticeDao.listPlatformNotices(this.lastGetId);
             }
         } else if (this.noticeType == 4) {
             if (this.isSearch) {
-                notices = this.noticeDao.search(this.keyword, 4, 0, null, this.loadedCount);
+                notices = this.noticeDao.searchNotices(this.keyword, 4, 0, null, this.loadedCount);
             } else {
-                notices = this.noticeDao.getUnread(this.lastGetId, 0);
+                notices = this.noticeDao.listReadByStatus(this.lastGetId, 0);
             }
         }
 
         // Rows come back with their list and object fields still stored as JSON strings. Each one
         // is parsed here so the adapter can read the typed fields.
-        if (!CommonUtils2.isEmpty(notices)) {
+        if (!CommonUtils2.isAnyCollectionEmpty(notices)) {
             // 转换成员对象
             for (NoticeInfo notice : notices) {
                 if (notice != null) {
@@ -2047,7 +2047,7 @@ public class NoticeListFragment extends SearchFragment
      * operation 1 is logged so a later sync can replay it.
      */
     @Override
-    public void onNoticeTop(final NoticeInfo notice) {
+    public void onStick(final NoticeInfo notice) {
         this.listView.closeOpenedItems();
         if (AccountManager.getInstance().isNotLoggedIn()) {
             AccountManager.getInstance().showLoginPrompt();
@@ -2065,7 +2065,7 @@ public class NoticeListFragment extends SearchFragment
         }
         this.notices.add(pos, notice);
         this.adapter.notifyDataSetChanged();
-        this.noticeDao.update(notice);
+        this.noticeDao.updateNotice(notice);
         if (!CommonUtils2.isNetworkAvailable(this.activity)) {
             logNoticeOperation(notice, 1);
             return;
@@ -2092,21 +2092,21 @@ public class NoticeListFragment extends SearchFragment
      * failure or offline logs folder operation 1.
      */
     @Override
-    public void onFolderTop(final Folders folders) {
+    public void onPin(final Folders folders) {
         this.listView.closeOpenedItems();
         if (AccountManager.getInstance().isNotLoggedIn()) {
             AccountManager.getInstance().showLoginPrompt();
             return;
         }
         folders.setTop(1);
-        this.folderManager.saveFolder(folders);
+        this.folderManager.save(folders);
         this.notices.remove(folders);
         this.notices.add(0, folders);
         this.adapter.notifyDataSetChanged();
         if (!CommonUtils2.isNetworkAvailable(this.activity)) {
             logFolderOperation(folders, 1);
         } else {
-            NoticeRepository.getInstance().setFolderTop(this, folders.getUuid(), null, "1", new Observer<Resource2<TData<Folders>>>() {
+            NoticeRepository.getInstance().updateFolder(this, folders.getUuid(), null, "1", new Observer<Resource2<TData<Folders>>>() {
 
                 @Override
                 public void onChanged(@Nullable Resource2<TData<Folders>> resource) {
@@ -2159,7 +2159,7 @@ public class NoticeListFragment extends SearchFragment
     }
 
     @Override
-    public void onNoticeDelete(final NoticeInfo notice) {
+    public void onDelete(final NoticeInfo notice) {
         new CustomerDialog(this.activity).setMessage(getString(R.string.message_notice_delete_message)).setNegativeButton(getString(R.string.comment_cancle), (DialogInterface.OnClickListener) null).setPositiveButton(getString(R.string.delete_resource), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2169,7 +2169,7 @@ public class NoticeListFragment extends SearchFragment
     }
 
     @Override
-    public void onNoticeMove(NoticeInfo notice) {
+    public void onMove(NoticeInfo notice) {
         Intent intent = new Intent(this.activity, MoveNoticeFolderActivity.class);
         TempDataCache.getInstance().put("noticeInfo", ParcelUtils.copy(notice));
         intent.putExtra("folderId", notice.getFolderId());
@@ -2180,7 +2180,7 @@ public class NoticeListFragment extends SearchFragment
      * An empty folder is deleted without confirmation. A folder that has notices asks first.
      */
     @Override
-    public void onFolderDelete(final Folders folder) {
+    public void onDelete(final Folders folder) {
         if (folder == null) {
             return;
         }
@@ -2198,18 +2198,18 @@ public class NoticeListFragment extends SearchFragment
 
     /** 记录通知操作记录 */
     private void logNoticeOperation(NoticeInfo mNoticeInfo, int oper) {
-        NoticeOperInfo mNoticeOperInfo = noticeSyncManager.createNoticeOper(mNoticeInfo, oper);
-        if (mNoticeOperInfo != null) noticeOperManager.save(mNoticeOperInfo);
+        NoticeOperInfo mNoticeOperInfo = noticeSyncManager.createNoticeOperInfo(mNoticeInfo, oper);
+        if (mNoticeOperInfo != null) noticeOperManager.saveOper(mNoticeOperInfo);
     }
 
     /** 记录文件夹操作记录 */
     private void logFolderOperation(Folders mfolder, int oper) {
-        NoticeFolderOperInfo mNoticeFolderOperInfo = noticeSyncManager.createFolderOper(mfolder, oper);
+        NoticeFolderOperInfo mNoticeFolderOperInfo = noticeSyncManager.createFolderOperInfo(mfolder, oper);
         if (mNoticeFolderOperInfo != null) folderOperManager.save(mNoticeFolderOperInfo);
     }
 
     @Override
-    public void onFolderRename(Folders folders) {
+    public void onEdit(Folders folders) {
         this.listView.closeOpenedItems();
         Intent intent = new Intent(getActivity(), NoticeListFolderActivity.class);
         intent.putExtra("noticeFolder", folders);
@@ -2232,7 +2232,7 @@ public class NoticeListFragment extends SearchFragment
             }
             noticeRequests.add(new Data(notice.getId(), notice.getInsertTime()));
         }
-        if (CommonUtils2.isEmpty(noticeRequests)) {
+        if (CommonUtils2.isAnyCollectionEmpty(noticeRequests)) {
             return;
         }
         final String noticeString = GsonHelper.getGson().toJson(noticeRequests);
@@ -2249,7 +2249,7 @@ public class NoticeListFragment extends SearchFragment
                             TData<List<NoticeReadInfo>> response = resource.data;
                             if (response != null && response.getResult() == 1) {
                                 List<NoticeReadInfo> readInfoList = response.getData();
-                                if (!CommonUtils2.isEmpty(readInfoList) && !CommonUtils2.isEmpty(NoticeListFragment.this.notices)) {
+                                if (!CommonUtils2.isAnyCollectionEmpty(readInfoList) && !CommonUtils2.isAnyCollectionEmpty(NoticeListFragment.this.notices)) {
                                     for (NoticeReadInfo readInfo : readInfoList) {
                                         // Results are matched by id against whatever is in notices
                                         // when the response arrives, which may be a later page set
@@ -2263,8 +2263,8 @@ public class NoticeListFragment extends SearchFragment
                                                     // Only rows that already exist locally are written
                                                     // back. Notices held only in memory get the new
                                                     // count on screen but not in the database.
-                                                    if (NoticeListFragment.this.noticeDao.exists(itemNotice)) {
-                                                        NoticeListFragment.this.noticeDao.update(itemNotice);
+                                                    if (NoticeListFragment.this.noticeDao.existsNotice(itemNotice)) {
+                                                        NoticeListFragment.this.noticeDao.updateNotice(itemNotice);
                                                     }
                                                     break;
                                                 }
@@ -2286,7 +2286,7 @@ public class NoticeListFragment extends SearchFragment
         if (!CommonUtils2.isNetworkAvailable(this.activity)) {
             logNoticeOperation(notice, 1);
         } else {
-            NoticeRepository.getInstance().moveNotice(this, folder == null ? null : folder.getUuid(), notice.getId() + "", new Observer<Resource2<TData<Folders>>>() {
+            NoticeRepository.getInstance().addNoticeToFolder(this, folder == null ? null : folder.getUuid(), notice.getId() + "", new Observer<Resource2<TData<Folders>>>() {
 
                 @Override
                 public void onChanged(@Nullable Resource2<TData<Folders>> resource) {

@@ -508,7 +508,7 @@ public class FolderMoveFragment extends HubPageFragment {
             }
             updateEmptyView();
         } else {
-            ToastUtil.showText(getContext(), result.data.getMsg());
+            ToastUtil.showText(getContext(), result.data.getErrorMsg());
         }
     }
 
@@ -532,7 +532,7 @@ public class FolderMoveFragment extends HubPageFragment {
         fragment.setArguments(b);
         // This pushes a child level with the same parentFolder and moveList, so targeting rules
         // stay relative to the files' original location.
-        getHubFragment().addFragment(fragment, false);
+        getHub().addFragment(fragment, false);
     }
 
 }

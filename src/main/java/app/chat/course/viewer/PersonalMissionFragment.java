@@ -124,9 +124,9 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
      * Load-more is routed by the current listType, so paging keeps using the query that filled the
      * list.
      */
-    private SwipeRecyclerView.g_2 loadMoreListener = new SwipeRecyclerView.g_2() {
+    private SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             if (listType == TYPE_NORMAL) {
                 reloadMissions(false);
             } else if (listType == TYPE_FILTER) {

@@ -264,9 +264,9 @@ public class StudentListFragment extends BaseFragment {
                 .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
-    SwipeRecyclerView.g_2 loadMoreListener = new SwipeRecyclerView.g_2() {
+    SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             loadMoreFooter.showLoading();
             if (isSearchPage()) {
                 requestStudentSearch();
@@ -848,12 +848,12 @@ public class StudentListFragment extends BaseFragment {
                         .withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl)
                         .create(CourseApi.class)
                         .addClassMembers(clazz.id, course.id, "2", buildMemberInfoJson(student))
-                        .a(new r.d_2<String>() {
+                        .enqueue(new retrofit2.Callback<String>() {
                             @Override
-                            public void a(r.b_2<String> call, r.l_2<String> response) {
+                            public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
                                 try {
-                                    if (response.e()) {
-                                        JSONObject jsonObject = new JSONObject(response.a());
+                                    if (response.isSuccessful()) {
+                                        JSONObject jsonObject = new JSONObject(response.body());
                                         int result = jsonObject.optInt("result");
                                         String msg = jsonObject.optString("msg");
                                         // Only result 1 sets the local role to 3; other results
@@ -873,7 +873,7 @@ public class StudentListFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void a(r.b_2<String> call, Throwable t) {
+                            public void onFailure(retrofit2.Call<String> call, Throwable t) {
                             }
                         });
             }
@@ -894,13 +894,13 @@ public class StudentListFragment extends BaseFragment {
                 .withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class)
                 .deleteAssistantOrTeacherByUserId(course.id, student.getUid())
-                .a(new r.d_2<String>() {
+                .enqueue(new retrofit2.Callback<String>() {
 
                     @Override
-                    public void a(r.b_2<String> call, r.l_2<String> response) {
+                    public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
                         try {
-                            if (response.e()) {
-                                JSONObject jsonObject = new JSONObject(response.a());
+                            if (response.isSuccessful()) {
+                                JSONObject jsonObject = new JSONObject(response.body());
                                 boolean res = jsonObject.optBoolean("status", false);
                                 jsonObject.optString("msg");
                                 // A true status sets the role to 4; any other status shows a fixed
@@ -918,7 +918,7 @@ public class StudentListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a(r.b_2<String> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<String> call, Throwable t) {
                     }
                 });
     }

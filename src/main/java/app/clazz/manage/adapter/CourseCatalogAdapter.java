@@ -18,7 +18,6 @@ import com.elnoren.mobile.misavio.model.HeaderItem;
 import app.speech.ScreenUtils;
 
 import com.yanzhenjie.recyclerview.ExpandableAdapter;
-import e.k0.a.d_2.b_2;
 
 import java.util.List;
 
@@ -27,7 +26,7 @@ import java.util.List;
  * taken from its child list. Every row kind reads its data from the same UnitCourseItem at the
  * group position.
  */
-public class CourseCatalogAdapter extends ExpandableAdapter<b_2> {
+public class CourseCatalogAdapter extends ExpandableAdapter<ExpandableAdapter.ViewHolder> {
 
     public Context context;
     public List<UnitCourseItem> units;
@@ -80,7 +79,7 @@ public class CourseCatalogAdapter extends ExpandableAdapter<b_2> {
     }
 
     @Override
-    public b_2 createChildHolder(@NonNull ViewGroup parent, int viewType) {
+    public ExpandableAdapter.ViewHolder createChildHolder(@NonNull ViewGroup parent, int viewType) {
         // 256: class row; 153: unit row; 257: unit row with the add button
         if (viewType == 256) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.teacher_course_clazz_item, parent, false);
@@ -93,7 +92,7 @@ public class CourseCatalogAdapter extends ExpandableAdapter<b_2> {
     }
 
     @Override
-    public b_2 createParentHolder(@NonNull ViewGroup parent, int viewType) {
+    public ExpandableAdapter.ViewHolder createParentHolder(@NonNull ViewGroup parent, int viewType) {
         // 258 is the only child type, matching the value returned for every child position below.
         if (viewType == 258) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_course_unit_options, parent, false);
@@ -103,12 +102,12 @@ public class CourseCatalogAdapter extends ExpandableAdapter<b_2> {
     }
 
     @Override
-    public int a(int g_position, int c_position) {
+    public int childItemViewType(int g_position, int c_position) {
         return 258;
     }
 
     @Override
-    public int e(int position) {
+    public int parentItemViewType(int position) {
         if (position > units.size() - 1) {
             return 0;
         }
@@ -121,7 +120,7 @@ public class CourseCatalogAdapter extends ExpandableAdapter<b_2> {
     }
 
     @Override
-    public void bindParentHolder(@NonNull b_2 holder, int position) {
+    public void bindParentHolder(@NonNull ExpandableAdapter.ViewHolder holder, int position) {
         UnitCourseItem c = units.get(position);
         if (holder instanceof UnitViewHolder) {
             bindUnitItem((UnitViewHolder) holder, c, position);
@@ -131,7 +130,7 @@ public class CourseCatalogAdapter extends ExpandableAdapter<b_2> {
     }
 
     @Override
-    public void bindChildHolder(@NonNull b_2 holder, int position, int c_position) {
+    public void bindChildHolder(@NonNull ExpandableAdapter.ViewHolder holder, int position, int c_position) {
         UnitCourseItem c = units.get(position);
         if (holder instanceof OptionsViewHolder) {
             bindHeaderOption((OptionsViewHolder) holder, c, position, c_position);
@@ -304,7 +303,7 @@ public class CourseCatalogAdapter extends ExpandableAdapter<b_2> {
         this.listener = listener;
     }
 
-    public class ClazzViewHolder extends b_2 {
+    public class ClazzViewHolder extends ExpandableAdapter.ViewHolder {
         public TextView nameView;
         public TextView memberCountView;
         public TextView inviteCodeView;
@@ -317,7 +316,7 @@ public class CourseCatalogAdapter extends ExpandableAdapter<b_2> {
         }
     }
 
-    public class UnitViewHolder extends b_2 {
+    public class UnitViewHolder extends ExpandableAdapter.ViewHolder {
         public TextView indexView;
         public TextView labelView;
         public TextView addView;
@@ -336,7 +335,7 @@ public class CourseCatalogAdapter extends ExpandableAdapter<b_2> {
         }
     }
 
-    public class OptionsViewHolder extends b_2 {
+    public class OptionsViewHolder extends ExpandableAdapter.ViewHolder {
         public TextView titleText;
         public View topDivider;
         public View bottomDivider;

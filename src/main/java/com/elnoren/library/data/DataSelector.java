@@ -233,6 +233,12 @@ public class DataSelector<E> {
         return items;
     }
 
+    /** The items picked so far (empty when none). */
+    public List<E> getSelected() {
+        List<E> selected = selectedItems.getValue();
+        return selected == null ? new ArrayList<E>() : selected;
+    }
+
     public boolean removeItem(E item, Comparator<E> comparator) {
         boolean success = false;
         Iterator<E> iterator = items.iterator();

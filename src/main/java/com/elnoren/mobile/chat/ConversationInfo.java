@@ -33,7 +33,7 @@ public class ConversationInfo implements Parcelable {
     private boolean myGroup;
     private String tag;
     private ChatCourseInfo chatCourseInfo;
-    private transient Object tagObj;
+    private transient Parcelable tagObj;
     private transient Object tagObj2;
 
     public ConversationInfo() {
@@ -251,11 +251,11 @@ public class ConversationInfo implements Parcelable {
         this.chatCourseInfo = chatCourseInfo;
     }
 
-    public Object getTagObj() {
+    public Parcelable getTagObj() {
         return tagObj;
     }
 
-    public void setTagObj(Object tagObj) {
+    public void setTagObj(Parcelable tagObj) {
         this.tagObj = tagObj;
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.fanzhou.document.ChineseWordInfo;
 import com.fanzhou.document.SpeechInfo;
-import com.elnoren.reader.epub.nativeapi.WordInfo;
+import com.fanzhou.document.WordInfo;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;

@@ -116,4 +116,8 @@ public class DynamicDataInfo implements Parcelable {
             return new DynamicDataInfo[size];
         }
     };
+
+    public void setNote(NoteInfo note) {
+        this.note = note;
+    }
 }

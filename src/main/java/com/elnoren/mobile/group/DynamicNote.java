@@ -17,4 +17,8 @@ public class DynamicNote {
     public String getNotebookName() {
         return notebookName;
     }
+
+    public void setNotebookName(String notebookName) {
+        this.notebookName = notebookName;
+    }
 }

@@ -2,11 +2,11 @@ package com.elnoren.mobile.group;
 
 public class DynamicTopic {
 
-    private String circleId;
+    private int circleId;
     private String circleName;
-    private String id;
+    private long id;
 
-    public String getCircleId() {
+    public int getCircleId() {
         return circleId;
     }
 
@@ -14,7 +14,7 @@ public class DynamicTopic {
         return circleName;
     }
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 }

@@ -372,4 +372,12 @@ public class Topic implements Parcelable {
             return new Topic[size];
         }
     };
+
+    public void setReadPersonCount(int readPersonCount) {
+        this.readPersonCount = readPersonCount;
+    }
+
+    public void setReply_count(int reply_count) {
+        this.reply_count = reply_count;
+    }
 }

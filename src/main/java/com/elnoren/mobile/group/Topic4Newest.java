@@ -2,14 +2,17 @@ package com.elnoren.mobile.group;
 
 import android.os.Parcel;
 
+import com.elnoren.mobile.resource.flower.UserFlower;
+
 /** A topic in the newest-dynamics feed: a topic that also names the group it was posted in. */
 public class Topic4Newest extends Topic {
 
-    private String circleId;
+    private int circleId;
     private String circleName;
     private int content_imgs_size;
+    private transient UserFlower flowerData;
 
-    public String getCircleId() {
+    public int getCircleId() {
         return circleId;
     }
 
@@ -26,7 +29,7 @@ public class Topic4Newest extends Topic {
 
     protected Topic4Newest(Parcel in) {
         super(in);
-        circleId = in.readString();
+        circleId = in.readInt();
         circleName = in.readString();
         content_imgs_size = in.readInt();
     }
@@ -34,7 +37,7 @@ public class Topic4Newest extends Topic {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeString(circleId);
+        dest.writeInt(circleId);
         dest.writeString(circleName);
         dest.writeInt(content_imgs_size);
     }
@@ -50,4 +53,12 @@ public class Topic4Newest extends Topic {
             return new Topic4Newest[size];
         }
     };
+
+    public void setFlowerData(UserFlower flowerData) {
+        this.flowerData = flowerData;
+    }
+
+    public UserFlower getFlowerData() {
+        return flowerData;
+    }
 }

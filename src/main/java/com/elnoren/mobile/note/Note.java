@@ -319,7 +319,7 @@ public class Note implements Parcelable, Comparable<Note>  {
         // Loads editor data once and caches it. An editStatus of 5 is passed as the flag to the
         // lookup.
         if (editorData == null && !TextUtils.isEmpty(editorId)) {
-            editorData = ServiceRegistry.getInstance().getEditorData(editorId, editStatus == 5);
+            editorData = ServiceRegistry.getEditorController().loadEditorData(editorId, editStatus == 5);
         }
         return editorData;
     }

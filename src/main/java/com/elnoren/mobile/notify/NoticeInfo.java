@@ -178,7 +178,7 @@ public class NoticeInfo implements Parcelable {
 	    // The editor data is loaded once, by id, through the registry, and the result is cached.
 	    // If the load returns null, every later call tries again while editorId stays non-empty.
 	    if (editorData == null && !TextUtils.isEmpty(editorId)) {
-            editorData = ServiceRegistry.getInstance().loadEditorData(editorId, false);
+            editorData = ServiceRegistry.getEditorController().loadEditorData(editorId, false);
 		}
 		return editorData;
 	}

@@ -258,7 +258,7 @@ public class RunCmdHandler extends HandlerThread {
             sendResponse(js);
             return;
         }
-        putData(js, new JsonParser().toJson(ldPersonalInfo));
+        putData(js, JsonParser.getInstance().toJson(ldPersonalInfo));
         putSuccess(js);
         sendResponse(js);
     }
@@ -295,7 +295,7 @@ public class RunCmdHandler extends HandlerThread {
             LDDeviceInfo ldDeviceInfo = bandController.getDeviceInfo();
             if (ldDeviceInfo != null) {
                 putSuccess(js);
-                putData(js, new JsonParser().toJson(ldDeviceInfo));
+                putData(js, JsonParser.getInstance().toJson(ldDeviceInfo));
                 sendResponse(js);
             }
         } catch (Exception e) {
@@ -342,7 +342,7 @@ public class RunCmdHandler extends HandlerThread {
     private void getLocalHeartRateRecords(JSONObject js) throws JSONException {
         List<LDHeartRateRecord> localHeartRateRecord = bandController.getLocalHeartRateRecord();
         if (localHeartRateRecord != null && !localHeartRateRecord.isEmpty()) {
-            js.put(KEY_DATA, new JsonParser().toJson(localHeartRateRecord));
+            js.put(KEY_DATA, JsonParser.getInstance().toJson(localHeartRateRecord));
             putSuccess(js);
             sendResponse(js);
         } else {
@@ -657,7 +657,7 @@ public class RunCmdHandler extends HandlerThread {
             sendResponse(js);
             return;
         }
-        putData(js, new JsonParser().toJson(sleepRecord));
+        putData(js, JsonParser.getInstance().toJson(sleepRecord));
         putSuccess(js);
         sendResponse(js);
     }
@@ -683,7 +683,7 @@ public class RunCmdHandler extends HandlerThread {
             sendResponse(js);
             return;
         }
-        putData(js, new JsonParser().toJson(sportRecord));
+        putData(js, JsonParser.getInstance().toJson(sportRecord));
         putSuccess(js);
         sendResponse(js);
 
@@ -696,7 +696,7 @@ public class RunCmdHandler extends HandlerThread {
             sendResponse(js);
             return;
         }
-        putData(js, new JsonParser().toJson(simpleSportData));
+        putData(js, JsonParser.getInstance().toJson(simpleSportData));
         putSuccess(js);
         sendResponse(js);
     }
@@ -716,7 +716,7 @@ public class RunCmdHandler extends HandlerThread {
         for (LDSleepDayEnum e : effectiveSleepTagIndexs) {
             integers.add(e.value());
         }
-        putData(js, new JsonParser().toJson(integers));
+        putData(js, JsonParser.getInstance().toJson(integers));
         putSuccess(js);
         sendResponse(js);
 
@@ -736,7 +736,7 @@ public class RunCmdHandler extends HandlerThread {
         for (LDSportDayEnum e : effectiveSportTagIndexs) {
             integers.add(e.value());
         }
-        putData(js, new JsonParser().toJson(integers));
+        putData(js, JsonParser.getInstance().toJson(integers));
         putSuccess(js);
         sendResponse(js);
     }

@@ -18,13 +18,26 @@ public class ForbidenScrollViewPager extends ViewPager {
         super(context, attrs);
     }
 
+    private boolean forbidenScroll = true;
+    private boolean expenseOnTouch;
+
+    /** false lets the user swipe between pages again. */
+    public void setForbidenScroll(boolean forbidenScroll) {
+        this.forbidenScroll = forbidenScroll;
+    }
+
+    /** While swiping is forbidden, true makes the pager consume touches instead of passing them on. */
+    public void setExpenseOnTouch(boolean expenseOnTouch) {
+        this.expenseOnTouch = expenseOnTouch;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return false;
+        return forbidenScroll ? false : super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return false;
+        return forbidenScroll ? expenseOnTouch : super.onTouchEvent(ev);
     }
 }

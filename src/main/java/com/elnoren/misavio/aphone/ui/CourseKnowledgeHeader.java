@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elnoren.reader.pdz.widget.CircleProgressBar;
+import com.elnoren.misavio.aphone.view.CircleProgressBar;
 import com.elnoren.mobile.R;
 
 /**

@@ -107,10 +107,10 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadCodeImage(String imgUrl) {
-        CourseApi downloadApi = ApiClients.createRequest(ServerUrls.mooc1ApiUrl).createService(CourseApi.class);
+        CourseApi downloadApi = ApiClients.createRequest(ServerUrls.mooc1ApiUrl).create(CourseApi.class);
         // The image is fetched as raw bytes and decoded here; a failed request or undecodable body
         // leaves the previous image in place.
-        downloadApi.fetchResponseBody(imgUrl).a(new Callback<ResponseBody>() {
+        downloadApi.fetchResponseBody(imgUrl).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -165,7 +165,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         // The code is URL-encoded, but the parameter name and path are used as given, e.g. path
         // "/verify", name "code", input "a b" gives "/verify?code=a%20b".
         StringBuilder url = new StringBuilder(path + "?" + codeName + "=" + Uri.encode(code));
-        CourseApi api = ApiClients.createRequest(ServerUrls.mooc1ApiUrl).createService(CourseApi.class);
+        CourseApi api = ApiClients.createRequest(ServerUrls.mooc1ApiUrl).create(CourseApi.class);
         LiveData<Resource2<String>> submitVerifyCode = api.fetchStringLive(url.toString());
 
         // Observed with this activity as lifecycle owner, so updates stop once it is destroyed.

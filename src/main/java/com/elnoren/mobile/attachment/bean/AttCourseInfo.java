@@ -4,13 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The course a course chat belongs to: course and class ids, course name and the class's bbs id.
+ * The course a course chat belongs to: course and class ids, course name, the class's bbs id,
+ * the teacher's name and the course cover.
  */
 public class AttCourseInfo implements Parcelable {
     public String courseid;
     public String classid;
     public String coursename;
     public String bbsid;
+    public String teacherfactor;
+    public String imageurl;
 
     public AttCourseInfo() {
     }
@@ -47,11 +50,29 @@ public class AttCourseInfo implements Parcelable {
         this.bbsid = bbsid;
     }
 
+    public String getTeacherfactor() {
+        return teacherfactor;
+    }
+
+    public void setTeacherfactor(String teacherfactor) {
+        this.teacherfactor = teacherfactor;
+    }
+
+    public String getImageUrl() {
+        return imageurl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageurl = imageUrl;
+    }
+
     public AttCourseInfo(Parcel in) {
         courseid = in.readString();
         classid = in.readString();
         coursename = in.readString();
         bbsid = in.readString();
+        teacherfactor = in.readString();
+        imageurl = in.readString();
     }
 
     @Override
@@ -65,6 +86,8 @@ public class AttCourseInfo implements Parcelable {
         dest.writeString(classid);
         dest.writeString(coursename);
         dest.writeString(bbsid);
+        dest.writeString(teacherfactor);
+        dest.writeString(imageurl);
     }
 
     public static final Creator<AttCourseInfo> CREATOR = new Creator<AttCourseInfo>() {

@@ -60,7 +60,7 @@ public class CourseChapterListViewModel extends AndroidViewModel {
     }
 
     public void loadList(final HashMap params, final String path, final LifecycleOwner owner) {
-        final LiveData<Resource2<Result>> data = CourseRepository2.getInstance().postFormWithPath(path, params, owner, new VerifyCallback() {
+        final LiveData<Resource2<Result>> data = api.response.CourseRepository2.getInstance().postFormWithPath(path, params, owner, new VerifyCallback() {
             @Override
             public void onVerified() {
                 loadList(params, path, owner);
@@ -94,7 +94,7 @@ public class CourseChapterListViewModel extends AndroidViewModel {
      * loadList takes.
      */
     public void loadDetail(final String url, final String params, final LifecycleOwner owner) {
-        final LiveData<Resource2<Result>> data = CourseRepository2.getInstance().loadResultByUrl(url, params, owner, new VerifyCallback() {
+        final LiveData<Resource2<Result>> data = api.response.CourseRepository2.getInstance().loadResultByUrl(url, params, owner, new VerifyCallback() {
             @Override
             public void onVerified() {
                 loadDetail(url, params, owner);
@@ -121,7 +121,7 @@ public class CourseChapterListViewModel extends AndroidViewModel {
      * Posts to the fixed phone upload URL. A verification retry reuses the same params map.
      */
     public void loadReport(final HashMap<String, Object> params, final LifecycleOwner owner) {
-        final LiveData<Resource2<Result>> liveData = CourseRepository2.getInstance().postFormForResult(ApiUrls.phoneUploadUrl(), params, owner, new VerifyCallback() {
+        final LiveData<Resource2<Result>> liveData = api.response.CourseRepository2.getInstance().postFormForResult(ApiUrls.phoneUploadUrl(), params, owner, new VerifyCallback() {
             @Override
             public void onVerified() {
                 loadReport(params, owner);
@@ -146,7 +146,7 @@ public class CourseChapterListViewModel extends AndroidViewModel {
 
     public void loadCourse(final String fid, final String courseId, final LifecycleOwner owner) {
         // Builds a new CourseRepository2 here, where the earlier loads use the shared getInstance.
-        final LiveData<Resource2<Course>> data = new CourseRepository2().loadCourse(fid, courseId, owner, new VerifyCallback() {
+        final LiveData<Resource2<Course>> data = new api.response.CourseRepository2().loadCourse(fid, courseId, owner, new VerifyCallback() {
             @Override
             public void onVerified() {
                 loadCourse(fid, courseId, owner);
@@ -177,7 +177,7 @@ public class CourseChapterListViewModel extends AndroidViewModel {
     }
 
     public void loadKnowledge(final String courseId, final String clazzid, final LifecycleOwner owner) {
-        final LiveData<Resource2<Knowledge>> data = new CourseRepository2().loadKnowledge(courseId, clazzid, owner, new VerifyCallback() {
+        final LiveData<Resource2<Knowledge>> data = new api.response.CourseRepository2().loadKnowledge(courseId, clazzid, owner, new VerifyCallback() {
             @Override
             public void onVerified() {
                 loadKnowledge(courseId, clazzid, owner);

@@ -1,5 +1,7 @@
 package com.elnoren.mobile.misavio.model;
 
+import android.os.Parcel;
+
 /**
  * A course server reply: result (or status) tells success, msg or errorMsg what to show.
  */
@@ -8,6 +10,24 @@ public class CourseBaseResponse {
     private boolean status;
     private String msg;
     private String errorMsg;
+
+    public CourseBaseResponse() {
+    }
+
+    /** Reads the fields in the order writeToParcel writes them. */
+    protected CourseBaseResponse(Parcel in) {
+        result = in.readInt();
+        status = in.readByte() != 0;
+        msg = in.readString();
+        errorMsg = in.readString();
+    }
+
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(result);
+        dest.writeByte((byte) (status ? 1 : 0));
+        dest.writeString(msg);
+        dest.writeString(errorMsg);
+    }
 
     public int getResult() {
         return result;

@@ -30,7 +30,7 @@ public class CourseClassWindowSearchActivity extends SearchActivity {
     }
 
     @Override
-    public void search(String key) {
+    public void filterResults(String key) {
         // Searches are ignored until the result fragment exists and is attached.
         if (fragment == null || !fragment.isAdded()) {
             return;

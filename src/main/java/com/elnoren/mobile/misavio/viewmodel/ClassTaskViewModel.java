@@ -189,17 +189,17 @@ public class ClassTaskViewModel extends AndroidViewModel {
         if (authority != null && authority.getNotice() == 1) {
             taskItems.add(createTask(ToolType.cx_clazz_notice.name(), getApplication().getResources().getString(R.string.course_task_notice), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_notice));
         }
-        String urlWhiteBoard = CourseUrls.getWhiteBoardUrl(course.id, clazz.id);
+        String urlWhiteBoard = CourseUrls.addWhiteboardUrl(course.id, clazz.id);
         taskItems.add(createWebTask(getApplication().getResources().getString(R.string.course_task_white_board),
                 TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_white_board, urlWhiteBoard));
-        String urlOnlineClass = CourseUrls.getOnlineClassUrl(course.id, clazz.id);
+        String urlOnlineClass = CourseUrls.pptListViewUrl(course.id, clazz.id);
         taskItems.add(createWebTask(getApplication().getResources().getString(R.string.course_task_online_class),
                 TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_online_class, urlOnlineClass));
 
         taskItems.add(new TaskItem(getApplication().getResources().getString(R.string.course_task_self_content),
                 TaskItem.ItemType.ITEM_LABEL_2.ordinal(), 0));
 
-        String urlTeachPlan = CourseUrls.getTeachPlanUrl(course.id);
+        String urlTeachPlan = CourseUrls.teachingPlanUrl(course.id);
         taskItems.add(createWebTask(getApplication().getResources().getString(R.string.course_task_teach_plan),
                 TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_teach_plan, urlTeachPlan));
 
@@ -207,7 +207,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
                 TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_resource));
         // The homework entry appears only when the homework permission equals exactly 1.
         if (authority != null && authority.getHomework() == 1) {
-            String urlCourseWork = CourseUrls.getWorkUrl(course.id, clazz.id, 1);
+            String urlCourseWork = CourseUrls.workLibListUrl(course.id, clazz.id, 1);
             taskItems.add(createWebTask(getApplication().getResources().getString(R.string.course_task_work),
                     TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_work, urlCourseWork));
         }
@@ -233,7 +233,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
         }
         taskItems.add(createTask(ToolType.cx_copy_link.name(), getApplication().getResources().getString(R.string.attach_linker),
                 TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_link));
-        String urlSearchResource = CourseUrls.getSearchResourceUrl();
+        String urlSearchResource = CourseUrls.searchBoxUrl();
         taskItems.add(createWebTask(getApplication().getResources().getString(R.string.course_task_search_resource),
                 TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_search_resource, urlSearchResource));
         return taskItems;

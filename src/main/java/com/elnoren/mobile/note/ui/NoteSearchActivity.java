@@ -12,7 +12,7 @@ import app.search.ui.BaseSearchActivity;
 public class NoteSearchActivity extends BaseSearchActivity {
 
     @Override
-    public BackHandler createAdapter() {
+    public BackHandler createSearchFragment() {
         return new NoteListFragment();
     }
 

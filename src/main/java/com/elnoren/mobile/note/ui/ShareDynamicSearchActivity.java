@@ -59,7 +59,7 @@ public class ShareDynamicSearchActivity extends BaseSearchActivity {
         super.onSearch(keyword);
         //测试编辑器
         if ("editorTest".equals(keyword)) {
-            LocalScriptDebugger.getInstance().start(ShareDynamicSearchActivity.this);
+            LocalScriptDebugger.getInstance().checkLocation(ShareDynamicSearchActivity.this);
         }
     }
 }

@@ -342,13 +342,13 @@ public class VideoViewActivity extends BaseActivity
             return;
         File imgPath = new File(path);
         if (!TextUtils.isEmpty(path) && imgPath.isFile()) {
-            e.e.a.u.g_2 options = e.e.a.u.g_2.b(e.e.a.q.k.h_2.d)
-                    .e(R.drawable.dynamic_place_holder)
-                    .b(R.drawable.ic_default_chat_image).b();
-            e.e.a.f_2.a(this).b(options).b().a(imgPath).b(
+            com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_default_chat_image).centerCrop();
+            com.bumptech.glide.Glide.with(this).asBitmap().apply(options).load(imgPath).into(
                     new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap res, e.e.a.u.k.f_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap res, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                             if (ImageLoader2.isActivityDestroyed(VideoViewActivity.this))
                                 return;
                             if (res != null && !res.isRecycled() && (mediaPlayer == null || !mediaPlayer.isPlaying())) {

@@ -15,6 +15,7 @@ import com.elnoren.mobile.group.TopicImage;
 
 import app.util2.ImageLoader2;
 import app.util2.ImageUrls;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -77,18 +78,18 @@ public class DynamicItemImageView extends BorderImageView {
                 // This is set before the request starts. If starting it throws, the same url and
                 // size are not retried until one of them changes.
                 currentInfo = info;
-                RequestOptions options = RequestOptions.b(DiskCacheStrategy.a)
-                        .e(R.drawable.bg_img_default)
-                        .c(R.drawable.bg_img_default)
-                        .b(R.drawable.bg_img_default);
+                RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.bg_img_default)
+                        .error(R.drawable.bg_img_default)
+                        .fallback(R.drawable.bg_img_default);
                 try {
-                    e.e.a.f_2.f(getContext())
-                            .b(options)
-                            .b()
+                    Glide.with(getContext())
+                            .asBitmap()
+                            .apply(options)
                             .load(currentInfo.url)
-                            .b(new SimpleTarget<Bitmap>() {
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     // 仅当仍是最新的请求时才显示
                                     if (!ImageLoader2.isFinishing(getContext())
                                             && info == currentInfo

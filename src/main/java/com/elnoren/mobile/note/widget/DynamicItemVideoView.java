@@ -83,7 +83,7 @@ public class DynamicItemVideoView extends RelativeLayout implements View.OnClick
      */
     private void refreshCover() {
         if (video != null && getMeasuredWidth() > 0) {
-            String coverUrl = ImageUrls.getCoverUrl(video.getCoverUrl(), getMeasuredWidth(), getMeasuredHeight(), 1);
+            String coverUrl = ImageUrls.toSizedUrlWithMode(video.getCoverUrl(), getMeasuredWidth(), getMeasuredHeight(), ImageUrls.MODE_CROP);
             ImageLoader2.loadImage(getContext(), coverUrl, coverView,
                     R.drawable.bg_img_default, R.drawable.bg_img_default,
                     getMeasuredWidth(), getMeasuredHeight());

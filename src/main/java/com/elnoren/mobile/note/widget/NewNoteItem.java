@@ -378,7 +378,7 @@ public class NewNoteItem extends LinearLayout {
         if (attachmentList != null) {
             attachmentList = new ArrayList<>(attachmentList);
         }
-        imagesLayout.setMediaAndAttachments(media, attachmentList);
+        imagesLayout.setData(media, attachmentList);
 
         // With no media and no attachments the text gets more room: 3 title lines and 5 content
         // lines, instead of 2 and 3.

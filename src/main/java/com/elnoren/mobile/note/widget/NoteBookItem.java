@@ -1,5 +1,7 @@
 package com.elnoren.mobile.note.widget;
 
+import app.core.mobile.theme.ThemeManager;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -17,9 +19,8 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.ShareNoteBook;
 import com.elnoren.study.account.AccountManager;
 
-import lib.app.contacts.data.ContactsManager;
+import app.contacts.ContactManager;
 import lib.app.ui.host.StickDisabledHost;
-import lib.app.ui.theme.ThemeResources;
 import lib.app.ui.note.adapter.NoteBookListAdapter;
 import app.net.http2.TextHelper;
 import app.net.http2.DisplayUtils;
@@ -56,7 +57,7 @@ public class NoteBookItem extends LinearLayout {
     public View line2;
 
     public NoteBook noteBook;
-    public ContactsManager contactManager;
+    public ContactManager contactManager;
     public Context context;
     /**
      * 对应的group
@@ -72,16 +73,16 @@ public class NoteBookItem extends LinearLayout {
     public NoteBookItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        contactManager = ContactsManager.getInstance(context);
+        contactManager = ContactManager.getInstance(context);
         initViews();
     }
 
     public void applyTheme() {
-        itemContainer.setBackgroundResource(ThemeResources.resolveDrawable(context, R.drawable.background));
-        frontView.setBackgroundResource(ThemeResources.resolveDrawable(context, R.drawable.selector_list_item));
-        nameView.setTextColor(ThemeResources.resolveColor(context, R.color.CommentTextColor));
-        numCountView.setTextColor(ThemeResources.resolveColor(context, R.color.CommentTextColor2));
-        introView.setTextColor(ThemeResources.resolveColor(context, R.color.CommentTextColor2));
+        itemContainer.setBackgroundResource(ThemeManager.getThemeResource(context, R.drawable.background));
+        frontView.setBackgroundResource(ThemeManager.getThemeResource(context, R.drawable.selector_list_item));
+        nameView.setTextColor(ThemeManager.getThemeColor(context, R.color.CommentTextColor));
+        numCountView.setTextColor(ThemeManager.getThemeColor(context, R.color.CommentTextColor2));
+        introView.setTextColor(ThemeManager.getThemeColor(context, R.color.CommentTextColor2));
     }
 
     public void initViews() {
@@ -347,7 +348,7 @@ public class NoteBookItem extends LinearLayout {
             @Override
             public void onClick(View view) {
                 if (deleteItemListener != null) {
-                    deleteItemListener.onStick(noteBook);
+                    deleteItemListener.togglePinNoteBook(noteBook);
                 }
             }
         });
@@ -356,7 +357,7 @@ public class NoteBookItem extends LinearLayout {
             @Override
             public void onClick(View view) {
                 if (deleteItemListener != null) {
-                    deleteItemListener.onEdit(noteBook);
+                    deleteItemListener.onNoteBookEdit(noteBook);
                 }
             }
         });
@@ -365,7 +366,7 @@ public class NoteBookItem extends LinearLayout {
             @Override
             public void onClick(View view) {
                 if (deleteItemListener != null) {
-                    deleteItemListener.onDelete(noteBook);
+                    deleteItemListener.onNoteBookDelete(noteBook);
                 }
             }
         });
@@ -374,7 +375,7 @@ public class NoteBookItem extends LinearLayout {
             @Override
             public void onClick(View view) {
                 if (deleteItemListener != null) {
-                    deleteItemListener.onMove(noteBook);
+                    deleteItemListener.onNoteBookMove(noteBook);
                 }
             }
         });
@@ -391,7 +392,7 @@ public class NoteBookItem extends LinearLayout {
             @Override
             public void onClick(View view) {
                 if (deleteItemListener != null) {
-                    deleteItemListener.onCheck(noteBook);
+                    deleteItemListener.onNoteBookSelected(noteBook);
                 }
             }
         });

@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
 
 import com.elnoren.mobile.R;
 
-import lib.app.web.JsBridgeConfig;
+import app.zendalin.JsBridgeSources;
 import app.zendalin.PreloadWebView;
-import lib.app.web.WebViewBridge;
+import app.zendalin.UrlProvider;
 
 /**
  * Header that places a preloaded note web view where the layout's placeholder sits.
@@ -32,7 +32,7 @@ public class NoteDetailHeaderView extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public void loadDetail(WebViewBridge webViewBridge) {
+    public void loadDetail(UrlProvider webViewBridge) {
         loadDetailWithPreload(webViewBridge, true);
     }
 
@@ -40,9 +40,9 @@ public class NoteDetailHeaderView extends FrameLayout {
      * Inflates on every call, so it is meant to be called once per view. The context must be an
      * Activity because of the cast.
      */
-    public void loadDetailWithPreload(WebViewBridge webViewBridge, boolean usePreload) {
+    public void loadDetailWithPreload(UrlProvider webViewBridge, boolean usePreload) {
         inflate(getContext(), R.layout.header_news_detail, this);
-        preloadWebView = PreloadWebView.obtain((Activity) getContext(), NoteDetailWebView.class, JsBridgeConfig.create("javaJs"), webViewBridge, usePreload);
+        preloadWebView = PreloadWebView.obtainPooled((Activity) getContext(), NoteDetailWebView.class, JsBridgeSources.create("javaJs"), webViewBridge, usePreload);
         View placeHolderView = findViewById(R.id.placeholder_web_view);
         ViewGroup parent = (ViewGroup) placeHolderView.getParent();
         int index = parent.indexOfChild(placeHolderView);

@@ -69,19 +69,19 @@ public class ReplyItemImageView extends RoundedImageView {
                 // Assigned before the request starts, so the callback's identity check matches
                 // only the latest request.
                 imageInfo = info;
-                final RequestOptions options = RequestOptions.b(DiskCacheStrategy.a)
-                        .e(R.drawable.bg_img_default)
-                        .c(R.drawable.bg_img_default)
-                        .b(R.drawable.bg_img_default);
+                final RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.bg_img_default)
+                        .error(R.drawable.bg_img_default)
+                        .fallback(R.drawable.bg_img_default);
                 try {
-                    e.e.a.f_2
-                            .f(getContext())
-                            .b(options)
-                            .b()
+                    com.bumptech.glide.Glide
+                            .with(getContext())
+                            .asBitmap()
+                            .apply(options)
                             .load(ImageInfo.getImageUrl(imageInfo))
-                            .b(new SimpleTarget<Bitmap>() {
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     // Drops a result when the context is destroyed or a newer
                                     // setImage/size change has replaced imageInfo, so a late
                                     // callback never shows a stale image.

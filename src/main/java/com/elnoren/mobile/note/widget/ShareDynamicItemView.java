@@ -34,6 +34,7 @@ import com.elnoren.mobile.group.bean.PrefixItem;
 import com.elnoren.mobile.login.ui.UserInfoActivity;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.resource.flower.StatisUserDataView;
+import com.elnoren.mobile.resource.flower.UserFlowerData;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.widget.CircleImageView;
@@ -606,7 +607,7 @@ public class ShareDynamicItemView extends LinearLayout {
         if (type == 2) {
             // -1 means the counter has no state cached for this cid, so the local store is queried
             // off-thread. Any other value is applied directly.
-            int existsType = UnreadCounter.getInstance().getExistsType(info.getNote().getCid());
+            int existsType = UnreadCounter.getInstance().getUnreadCount(info.getNote().getCid());
             if (existsType == -1) {
                 checkNoteSyncStatus(info, canOpenNote);
             } else {
@@ -794,7 +795,7 @@ public class ShareDynamicItemView extends LinearLayout {
             attachmentInfos = new ArrayList<>(attachmentInfos);
         }
 
-        imagesLayout.bindImages(imgs, topic.getContent_imgs_size(), attachmentInfos);
+        imagesLayout.setData(imgs, topic.getContent_imgs_size(), attachmentInfos);
         // Without images or attachments the text gets more lines: 3 for the title and 5 for the
         // content, instead of 2 and 3.
         if ((imgs == null || imgs.isEmpty()) && (attachmentInfos == null || attachmentInfos.isEmpty())) {
@@ -816,7 +817,7 @@ public class ShareDynamicItemView extends LinearLayout {
         creator2View.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserInfoActivity.start(getViewContext(ShareDynamicItemView.this), topic.getCreaterId() + "", topic.getCreate_puid());
+                UserInfoActivity.startUserInfoWithPuid(getViewContext(ShareDynamicItemView.this), topic.getCreaterId() + "", topic.getCreate_puid());
             }
         });
         timeView.setText(TimeFormatter2.formatDate(topic.getUpdate_time()));
@@ -870,7 +871,7 @@ public class ShareDynamicItemView extends LinearLayout {
             noteTitleView.setVisibility(View.VISIBLE);
             // The content keeps a 10dp gap from the title only when a title is shown.
             contentLp.topMargin = DisplayUtils.dpToPx(context, 10.0F);
-            HighlightUtils.setHighlightText(noteTitleView, title);
+            HighlightUtils.setHighlightedText(noteTitleView, title);
 
         }
 
@@ -1041,7 +1042,7 @@ public class ShareDynamicItemView extends LinearLayout {
      * folderId is narrowed to int here.
      */
     private void openFolder(PrefixItem.PrefixFolder c) {
-        GroupNavigator.openFolder(context, c.circleId, (int) c.folderId, c.folderName, null);
+        GroupNavigator.openFolderTopicList(context, c.circleId, (int) c.folderId, c.folderName, null);
     }
 
     private void loadGroupLogo(Group4Newest group) {
@@ -1088,7 +1089,7 @@ public class ShareDynamicItemView extends LinearLayout {
             attachmentInfos = new ArrayList<>(attachmentInfos);
         }
 
-        imagesLayout.bindImages(imgs, note.getImgs_size(), attachmentInfos);
+        imagesLayout.setData(imgs, note.getImgs_size(), attachmentInfos);
         if ((imgs == null || imgs.isEmpty()) && (attachmentInfos == null || attachmentInfos.isEmpty())) {
             noteTitleView.setMaxLines(3);
             contentView.setMaxLines(5);
@@ -1118,7 +1119,7 @@ public class ShareDynamicItemView extends LinearLayout {
         });
 
         if (note.getFlowerData() != null) {
-            final int count = note.getFlowerData().getCount();
+            final UserFlowerData count = note.getFlowerData().getCount();
             Account account = new Account();
             account.setUid(note.getCreaterId()); //被点赞用户id
             account.setName(note.getCreaterName()); //被点赞用户名称
@@ -1168,7 +1169,7 @@ public class ShareDynamicItemView extends LinearLayout {
         } else {
             noteTitleView.setVisibility(View.VISIBLE);
             contentLp.topMargin = DisplayUtils.dpToPx(context, 10.0F);
-            HighlightUtils.setHighlightText(noteTitleView, title);
+            HighlightUtils.setHighlightedText(noteTitleView, title);
         }
 
         // Content that is empty, or only blank lines after trimming, hides the whole content
@@ -1184,7 +1185,7 @@ public class ShareDynamicItemView extends LinearLayout {
                 contentView.setVisibility(GONE);
                 contentLayout.setVisibility(GONE);
             } else {
-                HighlightUtils.setHighlightText(contentView, temp);
+                HighlightUtils.setHighlightedText(contentView, temp);
             }
         }
 

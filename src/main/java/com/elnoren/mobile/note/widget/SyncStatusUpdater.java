@@ -21,7 +21,7 @@ public class SyncStatusUpdater implements Runnable{
 
     @Override
     public void run() {
-        String uploadingId = UnreadCounter.getInstance().getUploadingId();
+        String uploadingId = UnreadCounter.getInstance().getCurrentChatId();
         // The note currently uploading shows "syncing", whatever its local edit state.
         if (StringUtils3.isEqual(uploadingId, task.info.getNote().getCid())) {
             if (task.showNoteTopic) {

@@ -16,7 +16,7 @@ public class NoticeSearchActivity extends BaseSearchActivity {
     }
 
     @Override
-    public BackHandler createSearchAdapter() {
+    public BackHandler createSearchFragment() {
         return new NoticeListFragment();
     }
 

@@ -13,22 +13,23 @@ import app.opencourse.recommend.CourseSearchFragment;
  */
 public class OpenCourseSearchActivity extends SearchActivity {
 
+	private CourseSearchFragment fragment;
+
 	@Override
-	public String getSearchHint() {
-		return "输入检索词";
+	public Fragment createResultFragment() {
+		if (fragment == null) {
+			fragment = (CourseSearchFragment) CourseSearchFragment.newInstance("", 1);
+		}
+		return fragment;
 	}
 
 	@Override
-	public void onQueryChanged(String keyword) {
-		super.onQueryChanged(keyword);
-		if (fragment instanceof CourseSearchFragment) {
-			((CourseSearchFragment) fragment).search(keyword, 1);
-		} else {
-			Fragment searchFragment = CourseSearchFragment.newInstance(keyword, 1);
-			showFragment(searchFragment);
+	public void filterResults(String keyword) {
+		if (fragment != null && fragment.isAdded()) {
+			fragment.search(keyword, 1);
 		}
 	}
-	
+
 	@Override
 	public void finish() {
 		super.finish();

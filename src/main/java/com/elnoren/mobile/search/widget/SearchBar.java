@@ -69,6 +69,11 @@ public class SearchBar extends LinearLayout {
         container.invalidate();
     }
 
+    /** The theme mode: 1 is the night theme, with a dark box; any other the day theme. */
+    public void setMode(int mode) {
+        setContainerColor(mode == 1 ? Color.parseColor("#2B2B2B") : Color.parseColor("#F2F2F2"));
+    }
+
     public void hide() {
         setVisibility(GONE);
     }

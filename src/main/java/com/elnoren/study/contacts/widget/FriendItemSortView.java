@@ -172,7 +172,7 @@ public class FriendItemSortView extends LinearLayout {
         }
     }
     private void openChat(int id) {
-        ServiceRegistry.getInstance().startChat(context,""+id,null);
+        ServiceRegistry.getChatNavigator().openChatWithId(context, "" + id, null, null);
     }
 
     public ContactPersonInfo getPersonInfo() {

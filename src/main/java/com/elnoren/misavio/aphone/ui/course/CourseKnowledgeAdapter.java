@@ -38,10 +38,9 @@ import app.util2.CommonUtils2;
 import app.widget.ToastUtils2;
 import app.misavio.AppConstants;
 import app.storage.CacheDirs;
-import contact.repository.CacheManager;
+import app.download.cache.CacheMonitor;
 import app.download.dao.ProgressDao;
 import common.core.download.task.DownloadEntry;
-import app.dalnetia.download.FileDownloader;
 import app.util2.SharedPrefs;
 import app.net.http2.DisplayUtils;
 import app.base.popup.PopupManager;
@@ -490,10 +489,10 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // The context must be a StudentCourseActivity, otherwise this cast throws. When
                 // storage permission is denied, the app settings screen opens so the user can
                 // grant it.
-                new RxPermissions((StudentCourseActivity) context).e(Manifest.permission.WRITE_EXTERNAL_STORAGE).i((result) -> {
-                    if (result.b) {
+                new RxPermissions((StudentCourseActivity) context).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((result) -> {
+                    if (result.granted) {
                         confirmDownload(knowledge, holder);
-                    } else if (result.c) {
+                    } else if (result.shouldShowRequestPermissionRationale) {
                         ToastUtils2.showToast(context, com.fanzhou.R.string.public_permission_external_storage_failed);
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -514,10 +513,10 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.chapterStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new RxPermissions((StudentCourseActivity) context).e(Manifest.permission.WRITE_EXTERNAL_STORAGE).i((result) -> {
-                    if (result.b) {
+                new RxPermissions((StudentCourseActivity) context).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((result) -> {
+                    if (result.granted) {
                         clearDownloads(knowledge, holder);
-                    } else if (result.c) {
+                    } else if (result.shouldShowRequestPermissionRationale) {
                         ToastUtils2.showToast(context, com.fanzhou.R.string.public_permission_external_storage_failed);
                     } else {
                         ToastUtils2.showToast(context, com.fanzhou.R.string.public_permission_external_storage_failed);
@@ -528,11 +527,11 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.tvChapterRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new RxPermissions((StudentCourseActivity) context).e(Manifest.permission.WRITE_EXTERNAL_STORAGE).i((result) -> {
-                    if (result.b) {
+                new RxPermissions((StudentCourseActivity) context).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((result) -> {
+                    if (result.granted) {
                         showDeleteDialog(knowledge, holder);
 
-                    } else if (result.c) {
+                    } else if (result.shouldShowRequestPermissionRationale) {
                         ToastUtils2.showToast(context, com.fanzhou.R.string.public_permission_external_storage_failed);
                     } else {
                         ToastUtils2.showToast(context, com.fanzhou.R.string.public_permission_external_storage_failed);
@@ -1006,9 +1005,9 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // keeps the same path from being registered twice.
                             new Thread() {
                                 public void run() {
-                                    CacheManager cacheManager = CacheManager.getInstance();
-                                    if (!cacheManager.isCached(cacheFile.getAbsolutePath())) {
-                                        cacheManager.cache(cacheFile.getAbsolutePath());
+                                    CacheMonitor cacheManager = CacheMonitor.getInstance();
+                                    if (!cacheManager.contains(cacheFile.getAbsolutePath())) {
+                                        cacheManager.add(cacheFile.getAbsolutePath());
                                     }
                                 }
                             }.start();
@@ -1156,7 +1155,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public class DownloadTask extends Thread {
         public DownloadEntry callback;
-        public FileDownloader downloader = null;
+        public app.attachment.select.RangeDownloader downloader = null;
         public String url;
         public String tempPath;
         public String objectId;
@@ -1240,7 +1239,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         public void run() {
             if (!paused) {
-                downloader = new FileDownloader(downloadManager, objectId, url, tempPath, 1, startOffset);
+                downloader = new app.attachment.select.RangeDownloader(downloadManager, objectId, url, tempPath, 1, startOffset);
                 try {
                     downloader.setListener(callback);
                     fileSize = downloader.getFileSize();

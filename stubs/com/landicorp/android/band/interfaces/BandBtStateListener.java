@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Landi (Lakala) smart-band SDK (com.landicorp), which no registry serves: the band is
+ * a Bluetooth device that is not available here. This is a plain stand-in that lets the app's band code
+ * run: no band is ever found or connected, and values the app sets are kept and read back.
+ */
+package com.landicorp.android.band.interfaces;
+
+/** The band's Bluetooth connection events. */
+public interface BandBtStateListener {
+    void onConnectBandSucc();
+
+    void onConnectBandFail();
+
+    void onBandReconnectSucc();
+
+    void onBandReconnectFail();
+
+    void onBandDisconnect();
+
+    void onBTSwitchOff();
+}
