@@ -75,9 +75,9 @@ public class ClazzCacheRepository {
                 emitter.onComplete();
             }
         })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .i(new Consumer<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean flag) throws Exception {
                         // postValue is used even though the observer is on the main thread, so the
@@ -107,9 +107,9 @@ public class ClazzCacheRepository {
                 emitter.onComplete();
             }
         })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .i(new Consumer<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean flag) throws Exception {
                         result.postValue(flag);
@@ -136,9 +136,9 @@ public class ClazzCacheRepository {
                 emitter.onComplete();
             }
         })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .i(new Consumer<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean flag) throws Exception {
                         result.postValue(flag);

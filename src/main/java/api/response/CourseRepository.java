@@ -282,7 +282,7 @@ public class CourseRepository {
                 })
                 .baseUrl("https://pan.example/")
                 .create(DalneTiaApi.class)
-                .getMediaInfo(puid, "", ref);
+                .getMediaInfoLive(puid, "", ref);
     }
 
     public LiveData<Resource2<Result>> loadClassStudents(String classId, LifecycleOwner owner, VerifyCallback verifyCallback) {

@@ -293,7 +293,7 @@ public class CourseRepository2 {
                 .converter(new VerifyBodyParser<Result>(AppManager.getInstance().getApp(), owner, callback) {
                     @Override
                     public Result parseText(String text) throws IOException {
-                        return api.parseOperationResult(text);
+                        return api.parseSimpleDataResult(text);
                     }
                 })
                 .client(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl)

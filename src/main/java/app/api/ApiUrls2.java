@@ -1047,6 +1047,10 @@ public class ApiUrls2 {
         return url(NOTE, "/api/shareNoteList", "puid", puid, "cid", cid, "p4", p4, "p5", p5, "p6", p6, "p7", p7, "itemWidth", itemWidth, "p9", p9, "p10", p10);
     }
 
+    public static String getGroupListUrl(Object uid, Object puid) {
+        return url(GROUP, "/api/getGroupList", "uid", uid, "puid", puid);
+    }
+
     public static String getShieldedGroupListUrl(Object context, Object pageNum, Object pageSize, Object p4) {
         return url(GROUP, "/api/shieldedGroupList", "pageNum", pageNum, "pageSize", pageSize, "p4", p4);
     }

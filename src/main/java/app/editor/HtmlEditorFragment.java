@@ -95,7 +95,9 @@ import app.note.detail2.MicroCourseListFragment;
 import app.note.detail2.NoteListFragment;
 import app.note.editor.AttachPanelFragment;
 import app.note.editor.WebEditorController;
-import reader.bitmap.Md5Utils;
+import app.util2.Md5Utils;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.reflect.TypeToken;
 import app.core.editor.record.VoiceRecordFragment;
 import app.search.ui.FragmentIntents;
 import app.voice.AudioRecordManager;
@@ -122,6 +124,7 @@ import org.json.JSONObject;
 public class HtmlEditorFragment extends WebAppViewerFragment
         implements ExpressionInputCallback,
         VoiceRecordFragment.RecordCallback,
+        AttachPanelFragment.AttachCallback,
         View.OnClickListener {
 
     public static final int REQUEST_LINKER = 0xF329;//分享
@@ -683,6 +686,12 @@ public class HtmlEditorFragment extends WebAppViewerFragment
         footerFragment.panelLocked = true;
     }
 
+    /** The recording was deleted: the recorder goes away and the footer is usable again. */
+    @Override
+    public void onReset() {
+        onRecordStopped();
+    }
+
     @Override
     public void onRecordContinue() {
 
@@ -855,16 +864,16 @@ public class HtmlEditorFragment extends WebAppViewerFragment
     }
 
     private void uploadPickedUri(Uri uri) {
-        VideoUploadHelper.uploadVideo(hostActivity, uri, new VideoUploadHelper.UploadCallback() {
+        VideoUploadHelper.uploadVideoUri(hostActivity, uri, new VideoUploadHelper.AttachmentCallback() {
             @Override
-            public void onSuccess(Attachment attachment) {
+            public void onAttachmentReady(Attachment attachment) {
                 registerDownloadReceiver();
                 String data = JsonParser.getInstance().toJson(attachment);
                 editorBridge.insertVideo(data);
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 registerDownloadReceiver();
                 if (!StringUtils3.isBlank(message)) {
                     ToastUtils2.showToast(hostActivity, message);
@@ -1109,7 +1118,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment
         supportExpList.add("100000026");
         selectRules.setSubscribeSupportExp(supportExpList);
 
-        IDalneTiaService service = e.b.a.a.d.a_2.f().a(IDalneTiaService.class);
+        IDalneTiaService service = ARouter.getInstance().navigation(IDalneTiaService.class);
         LiveData<List<Object>> listLiveData = service.selectFiles(this, selectRules);
         listLiveData.observe(this, new Observer<List<Object>>() {
             @Override
@@ -1155,7 +1164,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment
             this.menuItems.clear();
         }
         String json = event.getMenuJson();
-        Type type = new e.p.c.w.a_2<ArrayList<MenuInfoList>>() {}.b();
+        Type type = new TypeToken<ArrayList<MenuInfoList>>() {}.getType();
         this.menuItems = (List<MenuInfoList>) JsonParser.getInstance().fromJson(json, type);
         MenuInfoList cancelItem = new MenuInfoList();
         cancelItem.menu = CANCEL_LABEL;
@@ -1480,9 +1489,10 @@ public class HtmlEditorFragment extends WebAppViewerFragment
     }
 
     @Override
-    public void onWebActivityResult(Activity activity, int requestCode, Bundle bundle) {
+    public void onMessage(Activity activity, int requestCode, Bundle bundle) {
+        super.onMessage(activity, requestCode, bundle);
         if (requestCode == 14720 && bundle != null) {
-            ArrayList<DalneTiaFile1> selectList = DalneTiaUtils.parseDalneTiaFiles(bundle.getString("value"),
+            ArrayList<DalneTiaFile1> selectList = DalneTiaUtils.parseDalneTiaFileList(bundle.getString("value"),
                     AccountManager.getInstance().getAccount());
             if (selectList != null) {
                 List<CloudInfo> fileList = new ArrayList<>();

@@ -904,7 +904,7 @@ public class AttachmentFactory {
 
         if ("100000001".equals(cataid) || "100000006".equals(cataid)) {
             // For these cataids, parseContent must return an AppInfo, or the cast throws.
-            AppInfo appInfo = (AppInfo) ResourceClassBridge.parseContent(resource);
+            AppInfo appInfo = (AppInfo) ResourceClassBridge.toResourceInfo(resource);
             String subjectLogo = appInfo.getLogoUrl();
             AttSubject attSubject = new AttSubject();
             // Category 0 is the whole subject, so shareUrlOf uses the subject link.
@@ -952,13 +952,13 @@ public class AttachmentFactory {
                 return attachment;
             }
         } else if ("100000018".equals(cataid)) {
-            Region region = (Region) ResourceClassBridge.parseContent(resource);
+            Region region = (Region) ResourceClassBridge.toResourceInfo(resource);
             Attachment attachment = new Attachment();
             attachment.setAttachmentType(16);
             attachment.setAtt_region(region);
             return attachment;
         } else if ("100000019".equals(cataid)) {
-            Object o = ResourceClassBridge.parseContent(resource);
+            Object o = ResourceClassBridge.toResourceInfo(resource);
             if (o instanceof YunPan) {
                 YunPan yunPan = (YunPan) o;
                 AttDalneTiaFile attDalneTiaFile = new AttDalneTiaFile();
@@ -995,7 +995,7 @@ public class AttachmentFactory {
             }
         } else if ("100000021".equals(cataid)) {
             ResNote resNote;
-            Object o = ResourceClassBridge.parseContent(resource);
+            Object o = ResourceClassBridge.toResourceInfo(resource);
             if (o instanceof ResNote) {
                 resNote = (ResNote) o;
                 AttNote attNote = new AttNote();
@@ -1023,7 +1023,7 @@ public class AttachmentFactory {
                 return attachment;
             }
         } else if ("100000020".equals(cataid)) {
-            ResTopic resTopic = (ResTopic) ResourceClassBridge.parseContent(resource);
+            ResTopic resTopic = (ResTopic) ResourceClassBridge.toResourceInfo(resource);
             Attachment attachment = new Attachment();
             attachment.setAttachmentType(1);
             AttTopic topic = new AttTopic();
@@ -1084,7 +1084,7 @@ public class AttachmentFactory {
             if (StringUtils3.isBlank(resource.getContent())) {
                 return null;
             }
-            ResNotice noticeBean = (ResNotice) ResourceClassBridge.parseContent(resource);
+            ResNotice noticeBean = (ResNotice) ResourceClassBridge.toResourceInfo(resource);
             Attachment attachment = new Attachment();
             attachment.setAttachmentType(8);
             AttNotice attNotice = new AttNotice();
@@ -1110,7 +1110,7 @@ public class AttachmentFactory {
             if (StringUtils3.isBlank(resource.getContent())) {
                 return null;
             }
-            NoteBook noteBook = (NoteBook) ResourceClassBridge.parseContent(resource);
+            NoteBook noteBook = (NoteBook) ResourceClassBridge.toResourceInfo(resource);
             Attachment attachment = new Attachment();
             attachment.setAttachmentType(10);
             attachment.setAtt_notebook(noteBook.getAttNoteBook());
@@ -1119,7 +1119,7 @@ public class AttachmentFactory {
             if (StringUtils3.isBlank(resource.getContent())) {
                 return null;
             }
-            ResMicroCourse microCourse = (ResMicroCourse) ResourceClassBridge.parseContent(resource);
+            ResMicroCourse microCourse = (ResMicroCourse) ResourceClassBridge.toResourceInfo(resource);
             Attachment attachment = new Attachment();
             attachment.setAttachmentType(41);
             MicroCourse mobileMicroCourse = new MicroCourse();
@@ -1135,7 +1135,7 @@ public class AttachmentFactory {
             if (StringUtils3.isBlank(resource.getContent())) {
                 return null;
             }
-            ResLive resLive = (ResLive) ResourceClassBridge.parseContent(resource);
+            ResLive resLive = (ResLive) ResourceClassBridge.toResourceInfo(resource);
             LiveParams liveParams = new LiveParams();
 
             AttChatCourse chatCourse = new AttChatCourse();
@@ -1400,7 +1400,7 @@ public class AttachmentFactory {
         Attachment attachment = new Attachment();
         attachment.setAttachmentType(48);
         AttDataFolder attDataFolder = new AttDataFolder();
-        FolderInfo folderInfo = ResourceUtils.getFolderInfo(resource);
+        FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(resource);
         // The folder id is cast from long to int, so ids above the int range wrap around.
         attDataFolder.setFolderId((int) folderInfo.getCfid());
         attDataFolder.setFolderName(folderInfo.getFolderName());

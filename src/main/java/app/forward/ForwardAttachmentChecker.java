@@ -132,7 +132,7 @@ public class ForwardAttachmentChecker {
     }
 
     private boolean hasShareUrl(Attachment attachment) {
-        return !StringUtils3.isBlank(AttachmentFactory.shareUrl(attachment));
+        return !StringUtils3.isBlank(AttachmentFactory.shareUrlOf(attachment));
     }
 
     private boolean hasNoteShareUrl(Attachment attachment) {

@@ -75,7 +75,7 @@ public class ResourceCourseAdapter extends BaseAdapter {
         holder.tag.setVisibility(View.GONE);
 
         Resource resource = (Resource) getItem(position);
-        Object o = ResourceClassBridge.v(resource);
+        Object o = ResourceClassBridge.toResourceInfo(resource);
         // Anything that is not a Course is cast to Clazz, so any other type throws
         // ClassCastException here.
         if (o instanceof Course) {

@@ -157,7 +157,7 @@ public class GroupParser {
                 groups.setPageCount(object.optInt("pageCount"));
                 groups.setPageSize(object.optInt("pageSize"));
 
-                List<Group> list = JsonUtils.parseArray(object.optString("data"), Group.class);
+                List<Group> list = JsonUtils.fromJsonList(object.optString("data"), Group.class);
                 if (list == null) {
                     list = new ArrayList<>();
                 }
@@ -210,7 +210,7 @@ public class GroupParser {
                 groups.setPageCount(object.optInt("pageCount"));
                 groups.setPageSize(object.optInt("pageSize"));
 
-                List<Group> list = JsonUtils.parseArray(object.optString("list"), Group.class);
+                List<Group> list = JsonUtils.fromJsonList(object.optString("list"), Group.class);
                 groups.setList(list == null ? new ArrayList<Group>() : list);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -246,7 +246,7 @@ public class GroupParser {
                 GroupImage img = JsonParser.getInstance().fromJson(imgMenu, GroupImage.class);
                 group.setLogo_img(img);
                 String photoListJson = dataObject.optString("photoList");
-                List<String> photoList = JsonUtils.parseArray(photoListJson, String.class);
+                List<String> photoList = JsonUtils.fromJsonList(photoListJson, String.class);
                 group.setPhotoList(photoList);
                 response.setMsg(jsonObject.optString("msg"));
                 response.setData(group);

@@ -25,8 +25,10 @@ public class FragmentLauncher {
 		}
         Intent intent = new Intent(context, FragmentContainerActivity.class);
 		// The extra keys must match those read by the container activity.
-		intent.putExtra("fragment", clz);
-		intent.putExtra("extras", extras);
+		intent.putExtra("fragment", clz.getName());
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
 		intent.putExtra("swipeBackEnable", swipeBackEnable);
 		context.startActivity(intent);
 	}
@@ -44,8 +46,10 @@ public class FragmentLauncher {
 			return;
 		}
 		Intent intent = new Intent(context, FragmentContainerActivity.class);
-		intent.putExtra("fragment", clz);
-		intent.putExtra("extras", extras);
+		intent.putExtra("fragment", clz.getName());
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
         intent.putExtra("swipeBackEnable", swipeBackEnable);
 		context.startActivityForResult(intent, requestCode);
 	}
@@ -61,8 +65,10 @@ public class FragmentLauncher {
 			return;
 		}
 		Intent intent = new Intent(context.getContext(), FragmentContainerActivity.class);
-		intent.putExtra("fragment", clz);
-		intent.putExtra("extras", extras);
+		intent.putExtra("fragment", clz.getName());
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
         intent.putExtra("swipeBackEnable", swipeBackEnable);
 		// Starting from the fragment sends the result to that fragment's onActivityResult.
 		context.startActivityForResult(intent, requestCode);

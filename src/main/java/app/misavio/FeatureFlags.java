@@ -24,4 +24,8 @@ public class FeatureFlags {
      * 客户端是否支持离线功能
      */
     public static boolean isOffline;
+    /**
+     * 章节任务点统计走 mooc1 接口（否则走 mooc 接口）
+     */
+    public static boolean useQueryJobNodesApi = true;
 }

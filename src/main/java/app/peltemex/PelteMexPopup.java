@@ -113,6 +113,10 @@ public class PelteMexPopup {
         adapter.notifyDataSetChanged();
     }
 
+    public void dismiss5() {
+        dismiss();
+    }
+
     public void dismiss() {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();

@@ -119,6 +119,11 @@ public class RedPacketSender {
         }).start();
     }
 
+    /** The same as sendReplyRedPapers. */
+    public static void sendRedPacket(Group group, Topic topic, TopicReply reply, List<Attachment> attmList) {
+        sendReplyRedPapers(group, topic, reply, attmList);
+    }
+
     public static void sendReplyRedPapers(final Group group, final Topic topic, final TopicReply reply, final List<Attachment> attmList) {
         if (group == null || topic == null) {
             return;

@@ -196,6 +196,12 @@ public class ImageLoader2 {
         return Glide.with(context);
     }
 
+    /** Loads a picture decoded at the given size, with placeholder and error pictures. */
+    public static void loadResizedImage(Context context, String url, ImageView imageView, int placeholder, int error,
+                                        int width, int height) {
+        load(context, url, imageView, placeholder, error, width, height);
+    }
+
     public static void loadImage(Context context, String url, ImageView imageView) {
         load(context, url, imageView);
     }
@@ -497,6 +503,11 @@ public class ImageLoader2 {
     }
 
     public void load(String uri, ImageLoadListener listener) {
+        loadImage(uri, null, null, listener);
+    }
+
+    /** Loads the image and hands it to the listener (the content centre's name for load). */
+    public void display(String uri, ImageLoadListener listener) {
         loadImage(uri, null, null, listener);
     }
 

@@ -391,6 +391,10 @@ public interface CourseApi {
     @GET("widget/active/restartActive")
     LiveData<Resource2<Result>> restartActive(@Query("activePrimaryId") String activePrimaryId);
 
+    /** Joins an excellent (boutique) course; the reply is a CourseBaseResponse. */
+    @GET("api/course/join")
+    Call<CourseBaseResponse> joinExcellentCourse(@Query("courseId") String courseId);
+
     @FormUrlEncoded
     @POST("teachingClassPhoneManage/phone/deleteStu")
     LiveData<Resource2<CourseBaseResponse>> deleteStudent(@Field("courseId") String courseId, @Field("classId") String classId, @Field("personId") String personId);

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.elnoren.bookshelf.view.RoundProgressBar;
 import com.elnoren.core.widget.CustomerDialog;
-import com.elnoren.misavio.aphone.ui.course.StudentCourseActivity;
 import com.elnoren.misavio.common.model.Attachment;
 import com.elnoren.misavio.common.model.Clazz;
 import com.elnoren.misavio.common.model.Knowledge;
@@ -388,7 +387,7 @@ public class CourseChapterAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
         holder.downloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RxPermissions requester = new RxPermissions((StudentCourseActivity) CourseChapterAdapter.this.context);
+                RxPermissions requester = new RxPermissions((android.support.v4.app.FragmentActivity) CourseChapterAdapter.this.context);
                 // The storage permission must be granted before a download can start. When it is
                 // refused, whether permanently (p.c) or not, the user is sent to the app's
                 // settings page.
@@ -422,7 +421,7 @@ public class CourseChapterAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
             public void onClick(View view) {
                 // Clicking the in-progress layout cancels the download. It stops the tasks and
                 // deletes both finished and temp files.
-                RxPermissions requester=new RxPermissions((StudentCourseActivity)context);
+                RxPermissions requester=new RxPermissions((android.support.v4.app.FragmentActivity) context);
                 requester.requestEach("android.permission.WRITE_EXTERNAL_STORAGE")
                         .subscribe((io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>) p -> {
                             if(p.granted){
@@ -442,7 +441,7 @@ public class CourseChapterAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
         holder.removeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RxPermissions requester=new RxPermissions((StudentCourseActivity)context);
+                RxPermissions requester=new RxPermissions((android.support.v4.app.FragmentActivity) context);
                 requester.requestEach("android.permission.WRITE_EXTERNAL_STORAGE")
                         .subscribe((io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>) p -> {
                             if(p.granted){

@@ -55,7 +55,7 @@ import app.util2.CommonUtils2;
 import course.api.CourseApi;
 import app.network.request.RequestBuilder;
 import e.g.u.courseparams.JsonParamBuilder;
-import screencast.control.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import app.router.ServiceRouter;
 import json.JsonParser;
 import retrofit2.Call;
@@ -105,7 +105,7 @@ public class CourseResourceFragment extends BaseFragment {
      * Positions index straight into resources. This relies on the adapter having been built over
      * that same list in bindViews.
      */
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             final Resource resource = resources.get(position);

@@ -35,7 +35,7 @@ public class AudioStateHandler extends BaseProtocol {
         PlayStatus status = SubjectAudioController.getInstance().getPlayStatus();
         if (status != null) {
             // Replies under this handler's protocol name so the page can match the answer.
-            postProtocolResult(protocolName, JsonParser.getInstance().toJson(status));
+            sendResult(protocolName, JsonParser.getInstance().toJson(status));
         }
     }
 

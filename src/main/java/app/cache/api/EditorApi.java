@@ -25,6 +25,10 @@ public interface EditorApi {
     @GET("apis/plugin/getPlugin?type=1")
     LiveData<Resource2<Data<EditorUpdateResponse>>> getPluginUpdate(@Query("pluginVersion") String version);
 
+    /** The same request as getPluginUpdate. */
+    @GET("apis/plugin/getPlugin?type=1")
+    LiveData<Resource2<Data<EditorUpdateResponse>>> checkUpdate(@Query("pluginVersion") String version);
+
     /**
      * Map entries are sent as request fields.
      */

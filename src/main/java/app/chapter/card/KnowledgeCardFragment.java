@@ -225,7 +225,7 @@ public class KnowledgeCardFragment extends WebAppViewerFragment {
         if (FeatureFlags.isEnabledByDefault) {
             requestUrl = requestUrl.replace(ServerUrls.moocUrl, ServerUrls.mooc1ApiUrl);
         }
-        LiveData<Resource2<String>> data = viewModel.getRepository().loadJavascript(getTitleScript(),
+        LiveData<Resource2<String>> data = viewModel.getRepository().loadRawText(getTitleScript(),
                 requestUrl, this, callback);
         return data;
     }

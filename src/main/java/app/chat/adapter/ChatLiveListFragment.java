@@ -113,7 +113,7 @@ public class ChatLiveListFragment extends SearchListViewFragment {
 						BitmapUtils.saveBitmap(loadedBitmap, path);
 					}
 				}
-			}, null);
+			});
 		}
 	}
 

@@ -404,7 +404,7 @@ public class ConversationFolderBaseFragment
     }
 
     private void appendMatchingConversations(String keyword) {
-        List<ConversationInfo> list = this.conversationManager.getAllConversations();
+        List<ConversationInfo> list = this.conversationManager.getMessageSpeciesConversations();
         if (!list.isEmpty()) {
             // The folder item is built from the full list and appended before filtering, so the
             // folder entry is itself filtered by its title.
@@ -1282,7 +1282,7 @@ public class ConversationFolderBaseFragment
         }
         Intent intent = new Intent(hostActivity, SortFragmentHolder.class);
         intent.putParcelableArrayListExtra("listSortConversation", tops);
-        FragmentIntents.start(getContext(), intent);
+        FragmentIntents.startFragment(getContext(), intent);
     }
 
     private void openAtMe(ConversationInfo info) {
@@ -1379,7 +1379,7 @@ public class ConversationFolderBaseFragment
 
     private void openApprovalList(ConversationInfo info) {
         Intent intent = new Intent(hostActivity, ApprovalListFragment.class);
-        FragmentIntents.start(getContext(), intent);
+        FragmentIntents.startFragment(getContext(), intent);
     }
 
     public void syncSpecies(boolean isSyncNow) {
@@ -1446,7 +1446,7 @@ public class ConversationFolderBaseFragment
                         // of 5.
                         for (ConversationInfo info : loadedConversations) {
                             if (info.getType() == 21) {
-                                searcher.add((ConversationFolderManager.FolderCache) info.getTagObj());
+                                searcher.addFolderCache((ConversationFolderManager.FolderCache) info.getTagObj());
                                 count += info.getUnReadCount();
                             } else if (!info.isNoDisturbing() && info.getShowNum() == 1) {
                                 count += info.getUnReadCount();
@@ -1538,7 +1538,7 @@ public class ConversationFolderBaseFragment
         syncSpecies(true);
         speciesManager.loadSyncCountAsync();
         // The folder manager is reloaded only when its static cache is missing.
-        if (ConversationFolderManager.cache == null) {
+        if (ConversationFolderManager.folders == null) {
             initFolderManager();
         }
         loadConversations(keyword);
@@ -1598,7 +1598,7 @@ public class ConversationFolderBaseFragment
         // A fragment class is passed in the intent; FragmentIntents.start hosts it.
         Intent intent = new Intent(hostActivity, MessageMergeFragment.class);
         intent.putExtras(args);
-        FragmentIntents.start(getContext(), intent);
+        FragmentIntents.startFragment(getContext(), intent);
     }
 
     public void showMoreMenu(View view) {
@@ -1637,7 +1637,7 @@ public class ConversationFolderBaseFragment
     public boolean openBatchEdit() {
         Intent intent = new Intent(hostActivity, ConversationListFragment.class);
         intent.putExtra(Codes.EXTRA_FROM, Codes.FROM_MESSAGE);
-        FragmentIntents.start(getContext(), intent);
+        FragmentIntents.startFragment(getContext(), intent);
         return true;
     }
 
@@ -1740,7 +1740,7 @@ public class ConversationFolderBaseFragment
         TaskExecutor.getInstance().submit(new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
-                MessageFileDao.getInstance(hostActivity).reset();
+                MessageFileDao.getInstance(hostActivity).resetSync();
                 return null;
             }
         }, sBackgroundExecutor).execute();

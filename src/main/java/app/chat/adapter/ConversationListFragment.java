@@ -54,7 +54,8 @@ import org.greenrobot.eventbus.Subscribe;
  * Batch-edit screen for conversations: select, delete, move to a folder, and drag pinned items to
  * reorder them.
  */
-public class ConversationListFragment extends BaseFragment implements ConversationAdapter.ConversationActionListener, DragSortListView.DropListener {
+public class ConversationListFragment extends BaseFragment implements ConversationAdapter.ConversationActionListener, DragSortListView.DropListener,
+        ConversationSelectAdapter.ConversationSelectListener {
     public static final int MSG_REFRESH = 1;
     public static final int REQUEST_MOVE_FOLDER = 9;
 
@@ -284,7 +285,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
                             }
                         }
 
-                        conversationManager.prepareConversations(toolbars, null);
+                        conversationManager.loadConversations(toolbars, null);
                         conversationManager.sortConversations(toolbars);
 
                         // Counted after sorting, so drop() can use it as the end of the pinned
@@ -573,6 +574,11 @@ public class ConversationListFragment extends BaseFragment implements Conversati
         toggleConversation(info);
     }
 
+    @Override
+    public void onConversationSelected(ConversationInfo info) {
+        toggleConversation(info);
+    }
+
     private void bindViews(View view) {
         titleBar = (TitleBarView) view.findViewById(R.id.v_title_bar);
         listView = (LoadSortListView) view.findViewById(R.id.v_load_list);
@@ -614,7 +620,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
     }
 
     private void addFromManager(List<ConversationInfo> list, String keyword) {
-        List<ConversationInfo> search = conversationManager.getConversations();
+        List<ConversationInfo> search = conversationManager.getMessageSpeciesConversations();
 
         if (!search.isEmpty()) {
             folderManager.attachFolders(search, true);
@@ -651,7 +657,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    folderManager.deleteFolders(ids.toString(), new DefaultTaskCallback() {
+                    folderManager.deleteFolder(ids.toString(), new DefaultTaskCallback() {
                         @Override
                         public void onPostExecute(Object o) {
                             if (ImageLoader2.isFinishing(activity)) {

@@ -96,7 +96,7 @@ public class ConversationSelectAdapter extends ConversationAdapter {
             holder.checkArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemChecked(conversationInfo);
+                    listener.onItemMenu(conversationInfo);
                 }
             });
         }

@@ -25,6 +25,6 @@ public class FolderConversationFragment extends ForwardSelectFragment {
     @Override public void loadConversations() {
         conversations.clear();
         conversations.addAll(folderCache.conversionInfoList);
-        dataHelper.setConversations(conversations);
+        listView.refreshAdapter(adapter);
     }
 }

@@ -40,7 +40,6 @@ import com.fanzhou.widget.PullToRefreshAndLoadListView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 
-import app.lib.async.AsyncListener;
 import app.async.DefaultTaskCallback;
 import app.util2.ImageLoader2;
 import app.widget.ToastUtils2;
@@ -240,13 +239,13 @@ public class ForwardSelectFragment extends SearchFragment implements Conversatio
                 // synchronized wrapper guards any helper that adds from another thread.
                 List<ConversationInfo> channels = Collections.synchronizedList(new ArrayList<ConversationInfo>());
                 if (listMode == 2) {
-                    dataHelper.collectFriends(channels, keyword4);
+                    dataHelper.addPrivateConversations(channels);
                     dataHelper.appendSpecial(channels);
                 } else if (listMode == 1) {
-                    dataHelper.collectGroups(channels, keyword4);
+                    dataHelper.addGroupConversations(channels, keyword4);
                     dataHelper.appendSpecial(channels);
                 } else {
-                    dataHelper.collectAllByKeyword(channels, keyword4);
+                    dataHelper.addAllConversations(channels, keyword4);
                     dataHelper.appendSpecial(channels);
                     if (listMode == 0 && !TextUtils.isEmpty(keyword4)) {
                         // Group-type records already in the result. People whose uid matches one
@@ -259,7 +258,7 @@ public class ForwardSelectFragment extends SearchFragment implements Conversatio
                                 // containsId treats an empty uid as found, so members without a
                                 // uid are never added.
                                 if (!containsId(groupList, person.getUid())) {
-                                    ConversationInfo personRecord = dataHelper.personConversation(person);
+                                    ConversationInfo personRecord = dataHelper.buildContactConversation(person);
                                     if (personRecord != null) {
                                         channels.add(personRecord);
                                         personList.add(personRecord);
@@ -275,7 +274,7 @@ public class ForwardSelectFragment extends SearchFragment implements Conversatio
                         for (int i = 0; i < persons.size(); i++) {
                             ContactPersonInfo person = persons.get(i);
                             if (!containsId(groupList, person.getUid())) {
-                                ConversationInfo personRecord = dataHelper.personConversation(person);
+                                ConversationInfo personRecord = dataHelper.buildContactConversation(person);
                                 if (personRecord != null) {
                                     channels.add(personRecord);
                                 }
@@ -449,7 +448,6 @@ public class ForwardSelectFragment extends SearchFragment implements Conversatio
         updateSelectionCount();
     }
 
-    @Override
     public void onConfirmClicked() {
         confirmSelection();
     }
@@ -486,7 +484,7 @@ public class ForwardSelectFragment extends SearchFragment implements Conversatio
                     startActivityForResult(searchIntent, REQUEST_CHAT_SEARCH);
                     // Contacts are synced in the background while search opens; no callback is
                     // needed.
-                    ContactsSync.getInstance(hostActivity).syncWithCallback((AsyncListener) null);
+                    ContactsSync.getInstance(hostActivity).syncWithCallback((app.async.TaskCallback) null);
                 }
             });
         } else {
@@ -658,8 +656,8 @@ public class ForwardSelectFragment extends SearchFragment implements Conversatio
      * reloading. Conversations are cleared at once only when the keyword is empty.
      */
     @Override
-    public void setKeyword2(String keyword) {
-        super.setKeyword2(keyword);
+    public void setKeyword(String keyword) {
+        super.setKeyword(keyword);
         loadingMore = false;
         keyword4 = keyword;
         persons.clear();
@@ -925,7 +923,7 @@ public class ForwardSelectFragment extends SearchFragment implements Conversatio
         if (pictures != null && !pictures.isEmpty()) {
             for (AlbumItem picture : pictures) {
                 // Pictures for which no body can be built are skipped silently.
-                ChatMessageBody body = AttachmentFactory.createImageBody(picture);
+                ChatMessageBody body = AttachmentFactory.albumImageBody(picture);
                 if (body != null) {
                     messageBodies.add(body);
                 }
@@ -1053,9 +1051,12 @@ public class ForwardSelectFragment extends SearchFragment implements Conversatio
     public void onItemSelected(ConversationInfo conversation) {
     }
 
-    @Override
     public void onAvatarClick2(ConversationInfo info) {
 
+    }
+
+    @Override
+    public void onTopClick(ConversationInfo info) {
     }
 
     @Override

@@ -329,7 +329,7 @@ public class MessageMergeFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void showDeleteDialog(final MessageItem item) {
+	public void onMessageClick(final MessageItem item) {
 		new CustomerDialog(getActivity()).setMessage("您确定要删除该消息？")
 				.setNegativeButton(getString(R.string.comment_cancle), null)
 				.setPositiveButton(getString(com.fanzhou.R.string.comment_ok), new DialogInterface.OnClickListener() {

@@ -30,6 +30,8 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 
 	public ArrayList<String> history = new ArrayList<String>();
 	public Activity activity;
+	/** The hosting activity under the name the bridge actions use. */
+	public Activity hostActivity;
 	public WebClient client;
 	public WebViewerParams params;
 	public List<Integer> pendingRequestCodes = new ArrayList<Integer>();
@@ -45,6 +47,7 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 
 	public BaseProtocol(Activity activity, WebClient client) {
 		this.activity = activity;
+		this.hostActivity = activity;
 		this.client = client;
 
 		Protocol protocol = getClass().getAnnotation(Protocol.class);
@@ -225,8 +228,14 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 	}
 
 
+	/** Runs the page's call; a protocol that handles it as invoke(data) gets it there. */
 	@Override
-	public abstract void execute(String data);
+	public void execute(String data) {
+		invoke(data);
+	}
+
+	public void invoke(String data) {
+	}
 
 
 	/**

@@ -53,6 +53,10 @@ public interface ActivityApi {
     @GET
     LiveData<Resource2<Result>> checkResult(@Url String url);
 
+    /** Any GET whose body the caller reads as text. */
+    @GET
+    Call<String> getByUrl(@Url String url);
+
     @GET("ppt/beginsAPI/isupCrouse")
     LiveData<Resource2<Result>> isCourseUp(@Query("tpid") String tpid, @Query("chartId") String chartId);
 

@@ -386,6 +386,16 @@ public class CourseRepository {
 
     }
 
+    /** The same as openChapterDetail, under the name some callers use. */
+    public static void toCourseParamsById(Context context, String knowledgeId, String courseId, int isMirror, String puid, String clazzId) {
+        openChapterDetail(context, knowledgeId, courseId, isMirror, puid, clazzId);
+    }
+
+    /** The params a class search within the course starts from: the course's own params. */
+    public static CourseParams buildSearchParams(Course course) {
+        return toCourseParams(course);
+    }
+
     public static Course toCourse(CourseParams courseParams) {
         Course course = null;
         if (courseParams != null) {

@@ -38,7 +38,7 @@ public class BatchSyncListener implements DataLoadThread.OnCompleteListener {
             Iterator it2 = datas.iterator();
             while (it2.hasNext()) {
                 Resource data = (Resource) it2.next();
-                if (StringUtils3.equal(data.getCataid(), "100000001") && StringUtils3.equal(ResourceClassBridge.getCreatorPuid(data.getContent()), AccountManager.getInstance().getAccount().getPuid())) {
+                if (StringUtils3.equal(data.getCataid(), "100000001") && StringUtils3.equal(ResourceClassBridge.parseAuthorPuid(data.getContent()), AccountManager.getInstance().getAccount().getPuid())) {
                     ResourceCollector.deleteLocalCache(data.getCataid(), data.getKey());
                 }
             }

@@ -289,7 +289,7 @@ public class MyCourseManager {
     private void attachChildren(Resource parent, List<Resource> flatList) {
         List<Resource> children = new ArrayList<>();
         for (Resource resource : flatList) {
-            if (resource.getCfid() == ResourceUtils.getFolderInfo(parent).getCfid()) {
+            if (resource.getCfid() == ResourceHelper.getFolderInfo(parent).getCfid()) {
                 resource.setParent(parent);
                 children.add(resource);
             }
@@ -569,6 +569,11 @@ public class MyCourseManager {
         }
     }
 
+    /** A course or class changed on the server: reloads the course list (listeners hear the result). */
+    public void notifyCourseChanged(Context context, LifecycleOwner owner) {
+        fetchMyCourses(context, owner);
+    }
+
     public void notifyRefreshed() {
         for (ResourceChangeListener listener : changeListeners) {
             if (listener != null) {
@@ -596,7 +601,7 @@ public class MyCourseManager {
             return;
         }
         Context appContext = context.getApplicationContext();
-        Object content = ResourceClassBridge.parseContent(resource);
+        Object content = ResourceClassBridge.toResourceInfo(resource);
         if (content instanceof FolderInfo) {
             FolderInfo folderInfo = (FolderInfo) content;
             long cfid = folderInfo.getCfid();
@@ -637,7 +642,7 @@ public class MyCourseManager {
                 })
                 .client(ApiClients.ClientHolder.defaultClient, "http://ke.example/")
                 .create(CourseApi.class)
-                .restartActive(excellentCourse.getCourseId())
+                .joinExcellentCourse(excellentCourse.getCourseId())
                 .enqueue(new Callback<CourseBaseResponse>() {
                     @Override
                     public void onResponse(Call<CourseBaseResponse> call, Response<CourseBaseResponse> response) {
@@ -829,7 +834,7 @@ public class MyCourseManager {
 
             Map<String, String> params = new HashMap<>();
             // The folder is identified by its FolderInfo cfid. For the synthetic root, that is -1.
-            params.put("catalogId", "" + ResourceUtils.getFolderInfo(catalog).getCfid());
+            params.put("catalogId", "" + ResourceHelper.getFolderInfo(catalog).getCfid());
             params.put("myCourseIds", "" + myCourseIds.toString());
 
             new RequestBuilder()
@@ -1010,7 +1015,7 @@ public class MyCourseManager {
             }
 
             Map<String, String> params = new HashMap<>();
-            params.put("catalogId", "" + ResourceUtils.getFolderInfo(catalog).getCfid());
+            params.put("catalogId", "" + ResourceHelper.getFolderInfo(catalog).getCfid());
             params.put("myCourseIds", "" + myCourseIds.toString());
 
             final Result result = new Result();

@@ -149,7 +149,7 @@ public class ResourceCatalog {
         // Both checks must hold: the cataid must be the course id and the bridged object must be a
         // Clazz. Any other object under the course id returns false.
         if (StringUtils3.isEqual(resource.getCataid(), CATA_COURSE)
-                && ResourceClassBridge.v(resource) instanceof Clazz) {
+                && ResourceClassBridge.toResourceInfo(resource) instanceof Clazz) {
             return true;
         }
         return false;
@@ -180,7 +180,7 @@ public class ResourceCatalog {
         // Only root-app entries whose bridged object is an AppInfo can qualify; the appId must
         // equal "tushu".
         if (StringUtils3.isEqual(resource.getCataid(), ROOT_APP)) {
-            Object v = ResourceClassBridge.v(resource);
+            Object v = ResourceClassBridge.toResourceInfo(resource);
             if (v instanceof AppInfo) {
                 return StringUtils3.isEqual(((AppInfo) v).getAppId(), "tushu");
             }

@@ -387,7 +387,7 @@ public class ResourceCollector {
                     string = "真的要删除课程吗(>_<)";
                     z = true;
                 }
-            } else if (!StringUtils3.equal(optString, "100000001") || !StringUtils3.equal(ResourceClassBridge.getCreatorPuid(optString3), AccountManager.getInstance().getAccount().getPuid())) {
+            } else if (!StringUtils3.equal(optString, "100000001") || !StringUtils3.equal(ResourceClassBridge.parseAuthorPuid(optString3), AccountManager.getInstance().getAccount().getPuid())) {
                 string = context.getString(R.string.something_xuexitong_isremoveclloction, "(>﹏<)");
                 z = false;
             } else {
@@ -543,7 +543,7 @@ public class ResourceCollector {
                             Iterator it = arrayList.iterator();
                             while (it.hasNext()) {
                                 Resource resource = (Resource) it.next();
-                                if (StringUtils3.equal(resource.getCataid(), "100000001") && StringUtils3.equal(ResourceClassBridge.getCreatorPuid(resource.getContent()), AccountManager.getInstance().getAccount().getPuid())) {
+                                if (StringUtils3.equal(resource.getCataid(), "100000001") && StringUtils3.equal(ResourceClassBridge.parseAuthorPuid(resource.getContent()), AccountManager.getInstance().getAccount().getPuid())) {
                                     ResourceCollector.deleteLocalCache(resource.getCataid(), resource.getKey());
                                 }
                             }

@@ -122,13 +122,13 @@ public class ResourceLauncher {
             clearTopSign(ctx, item);
             //打开资源
             if (ResourceCatalog.isTopLevelCata(item.getCataid())) {
-                Object contentObject = ResourceClassBridge.parseContent(item);
+                Object contentObject = ResourceClassBridge.toResourceInfo(item);
                 if (contentObject instanceof AppInfo) {
                     AppInfo appInfo = (AppInfo) contentObject;
                     openAppBySite(ctx, appInfo, item.getReferer());
                 }
             } else if (ResourceCatalog.isMediaCata(item.getCataid())) {
-                Object contentObject = ResourceClassBridge.parseContent(item);
+                Object contentObject = ResourceClassBridge.toResourceInfo(item);
                 if (contentObject instanceof RssChannelInfo) {
                     RssChannelInfo rssChannelInfo = (RssChannelInfo) contentObject;
                     openRssChannel(ctx, rssChannelInfo, item);
@@ -149,7 +149,7 @@ public class ResourceLauncher {
                 }
             } else if (Objects.equals(item.getCataid(), "100000013") ||
                     Objects.equals(item.getCataid(), "100000024")) {
-                Object contentObject = ResourceClassBridge.parseContent(item);
+                Object contentObject = ResourceClassBridge.toResourceInfo(item);
                 if(contentObject != null){
                     // The content is cast without an instanceof check. A non-Group object throws
                     // ClassCastException, which the outer catch swallows.
@@ -225,7 +225,7 @@ public class ResourceLauncher {
                     ctx.startActivity(intent);
                 }
             } else if (Objects.equals(item.getCataid(), "100000019")) {
-                Object contentObject = ResourceClassBridge.parseContent(item);
+                Object contentObject = ResourceClassBridge.toResourceInfo(item);
                 if (contentObject instanceof YunPan) {
                     YunPan yunPan = (YunPan) contentObject;
                     CloudParams cloudParams = new CloudParams();
@@ -234,7 +234,7 @@ public class ResourceLauncher {
                     ARouter.f().a(IDalneTiaService.class).startDownload(ctx, cloudParams);
                 }
             } else if (Objects.equals(item.getCataid(), "100000020")) {
-                ResTopic resTopic = (ResTopic) ResourceClassBridge.parseContent(item);
+                ResTopic resTopic = (ResTopic) ResourceClassBridge.toResourceInfo(item);
                 int topicId = 0;
                 // A blank id becomes topic 0. A non-numeric id makes parseInt throw, and the outer
                 // catch drops the open.
@@ -245,7 +245,7 @@ public class ResourceLauncher {
                         resTopic.getCircleName(), topicId, resTopic.getUuid()));
             } else if (Objects.equals(item.getCataid(), "100000021")) {
                 String extInfo = item.getExtInfo();
-                ResNote resNote = (ResNote) ResourceClassBridge.parseContent(item);
+                ResNote resNote = (ResNote) ResourceClassBridge.toResourceInfo(item);
                 Intent intent = new Intent(ctx, ShowNoteActivity.class);
                 intent.putExtra("uId", resNote.getCreaterId());
                 intent.putExtra("noteId", resNote.getCid());
@@ -277,7 +277,7 @@ public class ResourceLauncher {
                     ctx.startActivity(intent);
                 }
             } else if (Objects.equals(item.getCataid(), "100000023")) {
-                Object contentObject = ResourceClassBridge.parseContent(item);
+                Object contentObject = ResourceClassBridge.toResourceInfo(item);
                 if(contentObject != null){
                     NoteBook noteBook = (NoteBook)contentObject;
                     Intent intent = new Intent(ctx, ShareNoteListActivity.class);
@@ -366,13 +366,13 @@ public class ResourceLauncher {
                 ctx.startActivity(intent);
 
             } else if (Objects.equals(item.getCataid(), "100000033")) {
-                Object obj = ResourceClassBridge.parseContent(item);
+                Object obj = ResourceClassBridge.toResourceInfo(item);
                 if (obj instanceof ResCourseTask) {
                     ResCourseTask courseTask = (ResCourseTask) obj;
                     openCourseTask(ctx, courseTask);
                 }
             } else if (Objects.equals(item.getCataid(), "100000027")) {
-                Object object = ResourceClassBridge.parseContent(item);
+                Object object = ResourceClassBridge.toResourceInfo(item);
                 if (object instanceof ExcellentCourse) {
                     ExcellentCourse excellentCourse = (ExcellentCourse) object;
                     Intent intent = new Intent(ctx, WebAppCommonViewer.class);
@@ -384,7 +384,7 @@ public class ResourceLauncher {
                     ctx.startActivity(intent);
                 }
             } else if (Objects.equals(item.getCataid(), "100000022")) {
-                Object contentObject = ResourceClassBridge.parseContent(item);
+                Object contentObject = ResourceClassBridge.toResourceInfo(item);
                 if(contentObject instanceof ResLive){
                     ResLive live = (ResLive) contentObject;
                     Intent intent = new Intent(ctx, WebAppCommonViewer.class);
@@ -424,7 +424,7 @@ public class ResourceLauncher {
             // required, and the login id selects the account group.
             boolean isTopCata = ResourceCatalog.isTopLevelCata(resource.getCataid());
             if (isTopCata) {
-                Object obj = ResourceClassBridge.parseContent(resource);
+                Object obj = ResourceClassBridge.toResourceInfo(resource);
                 if (obj instanceof AppInfo) {
                     needLogin = ((AppInfo) obj).getNeedLogin(); //1代表需要登录，0代表不需要
                     groupId = ((AppInfo) obj).getLoginId();
@@ -484,7 +484,7 @@ public class ResourceLauncher {
             int needLogin = 0;
             boolean isTopCata = ResourceCatalog.isTopLevelCata(resource.getCataid());
             if (isTopCata) {
-                Object obj = ResourceClassBridge.parseContent(resource);
+                Object obj = ResourceClassBridge.toResourceInfo(resource);
                 if (obj instanceof AppInfo) {
                     needLogin = ((AppInfo) obj).getNeedLogin(); //1代表需要登录，0代表不需要
                     groupId = ((AppInfo) obj).getLoginId();
@@ -724,7 +724,7 @@ public class ResourceLauncher {
 
             }   else if (Objects.equals(item.getCataid(), "100000027")) {
                 {
-                    Object object = ResourceClassBridge.parseContent(item);
+                    Object object = ResourceClassBridge.toResourceInfo(item);
                     if (object instanceof ExcellentCourse) {
                         ExcellentCourse excellentCourse = (ExcellentCourse) object;
                         Intent intent = new Intent(ctx, WebAppCommonViewer.class);

@@ -295,7 +295,7 @@ public class ResourceRecentAdapter extends ArrayAdapter<ResourceLog> {
             content = appInfo.getAuthor();
             // The creator tag appears only when the creator's puid equals the signed-in account's
             // puid.
-            String puid = ResourceClassBridge.getCreatorPuid(resource.getContent());
+            String puid = ResourceClassBridge.parseAuthorPuid(resource.getContent());
             String myPuid = AccountManager.getInstance().getAccount().getPuid();
             if (StringUtils3.isEqual(puid, myPuid)) {
                 holder.createTag.setVisibility(View.VISIBLE);

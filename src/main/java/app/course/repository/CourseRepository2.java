@@ -496,7 +496,7 @@ public class CourseRepository2 {
                 emitter.onNext(classList);
                 emitter.onComplete();
             }
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).i(new Consumer<List<Clazz>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Clazz>>() {
             @Override
             public void accept(List<Clazz> classes) throws Exception {
                 liveClasses.postValue(classes);

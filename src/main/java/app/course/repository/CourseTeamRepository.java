@@ -74,7 +74,7 @@ public class CourseTeamRepository {
             }
         }).client(ApiClients.Holder.defaultClient, ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class).getTeacherList(courseId)
-                .a(new Callback<List<CourseManageItem>>() {
+                .enqueue(new Callback<List<CourseManageItem>>() {
                     @Override
                     public void onResponse(Call<List<CourseManageItem>> call,
                                   Response<List<CourseManageItem>> response) {
@@ -110,7 +110,7 @@ public class CourseTeamRepository {
             }
         }).client(ApiClients.Holder.defaultClient, ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class).deleteAssistantOrTeacher2(courseId, personId)
-                .a(new Callback<CourseBaseResponse>() {
+                .enqueue(new Callback<CourseBaseResponse>() {
                     @Override
                     public void onResponse(Call<CourseBaseResponse> call,
                                   Response<CourseBaseResponse> response) {

@@ -36,7 +36,7 @@ public class LiveInitializer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ChatConnectionManager.getInstance(context.getApplicationContext()).logout2();
+                ChatConnectionManager.getInstance(context.getApplicationContext()).logout();
                 getInitializedFlag().set(false);
             }
         }).start();
@@ -50,11 +50,11 @@ public class LiveInitializer {
                     // When this account check is true, the chat is logged out instead, and the
                     // callback is never called.
                     if (AccountManager.F().s()) {
-                        ChatConnectionManager.getInstance(context.getApplicationContext()).logout2();
+                        ChatConnectionManager.getInstance(context.getApplicationContext()).logout();
                         return;
                     }
 
-                    ChatConnectionManager.getInstance(context.getApplicationContext()).login2(AccountManager.F().g().getUid());
+                    ChatConnectionManager.getInstance(context.getApplicationContext()).login(AccountManager.getInstance().getAccount().getUid());
                     // The callback is posted to the handler, which belongs to the thread that
                     // first loaded this class.
                     getHandler().post(new Runnable() {

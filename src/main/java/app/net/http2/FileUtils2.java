@@ -1,6 +1,8 @@
 package app.net.http2;
 
 import android.app.Activity;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,11 +16,52 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import com.fanzhou.to.TData;
 
 /**
  * File copies, deletes and writes, and a few checks around them.
  */
 public class FileUtils2 {
+
+    private static final ExecutorService downloadExecutor = Executors.newCachedThreadPool();
+
+    /**
+     * Downloads url to path in the background: the result is 1 with the file, or 0 when the
+     * download failed or took longer than timeoutMs. Null when there is nothing to download.
+     */
+    public static LiveData<TData<File>> download(final String url, final String path, final long timeoutMs) {
+        if (url == null || url.isEmpty() || path == null || path.isEmpty()) {
+            return null;
+        }
+        final MutableLiveData<TData<File>> result = new MutableLiveData<>();
+        downloadExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Future<Boolean> task = downloadExecutor.submit(() -> HttpHelper.downloadToFile(url, path));
+                boolean ok;
+                try {
+                    ok = task.get(timeoutMs, TimeUnit.MILLISECONDS);
+                } catch (Exception e) {
+                    task.cancel(true);
+                    ok = false;
+                }
+                TData<File> data = new TData<>();
+                data.setResult(ok ? 1 : 0);
+                if (ok) {
+                    data.setData(new File(path));
+                } else {
+                    data.setErrorMsg("download failed: " + url);
+                }
+                result.postValue(data);
+            }
+        });
+        return result;
+    }
 
     public static final long ONE_DAY = 24L * 60 * 60 * 1000;
 

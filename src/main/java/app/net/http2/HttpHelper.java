@@ -1687,6 +1687,10 @@ public class HttpHelper {
         return fetchTextQuietly(url);
     }
 
+    public static String fetchString(String url) {
+        return fetchTextQuietly(url);
+    }
+
     public static String getText(String url) {
         return fetchTextQuietly(url);
     }

@@ -186,7 +186,7 @@ public abstract class AttachmentPresenter extends BaseReplyActivity {
         PelteMexPopup pop = new PelteMexPopup();
         pop.showOptions(this, buildFileSourceOptions());
         pop.show(containerView);
-        pop.setItemListener(new PelteMexPopup.OnOptionSelectedListener() {
+        pop.setCancelListener(new PelteMexPopup.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(String option) {
                 if (StringUtils3.isEqual(option, getResources().getString(com.fanzhou.R.string.pupop_window_local_file))) {
@@ -208,7 +208,7 @@ public abstract class AttachmentPresenter extends BaseReplyActivity {
      * it; onDestroy clears it.
      */
     private void registerGroupCallback() {
-        GroupSelectorHelper.getInstance().setCallback(groupCallback);
+        GroupSelectorHelper.getInstance().setGroupCallback(groupCallback);
         GroupSelectorHelper.startSelectorDefault(this);
     }
 

@@ -110,6 +110,54 @@ public class CreateNoteMenu extends PopupWindow implements View.OnClickListener{
 		}
 	}
 
+	/** Save-draft / abandon menu of the note editor: save = first row, continue recording = second row, abandon = tip row. */
+	public interface OnMenuClickListener {
+		void onSave();
+		void onContinueRecord();
+		void onAbandon();
+		void onCancel();
+	}
+
+	public void setMenuListener(final OnMenuClickListener menuListener) {
+		setListener(menuListener == null ? null : new CreateNoteMenuListener() {
+			@Override
+			public void onTextOne() {
+				menuListener.onSave();
+			}
+
+			@Override
+			public void onTip() {
+				menuListener.onAbandon();
+			}
+
+			@Override
+			public void onTextTwo() {
+				menuListener.onContinueRecord();
+			}
+
+			@Override
+			public void onCancel() {
+				menuListener.onCancel();
+			}
+		});
+	}
+
+	public void setMessage(String message) {
+		setTip(message);
+	}
+
+	public void setMessageColor(int color) {
+		setTipColor(color);
+	}
+
+	public void setSaveText(String text) {
+		setTextOne(text);
+	}
+
+	public void setContinueText(String text) {
+		setTextTwo(text);
+	}
+
 	@Override
 	public void onClick(View v) {
 		// Each action dismisses first, then notifies; a backdrop tap dismisses without calling the

@@ -92,7 +92,7 @@ public class NoteBookResultFragment extends SearchFragment implements View.OnCli
     public NoteListTitleBar titleBar;
     public View resultContainer;
     public CToolbar toolbar;
-    public AppCompatTextView titleView;
+    public TextView titleView;
     public ActionView leftAction;
     public ActionView rightAction;
     public ActionView rightAction2;
@@ -141,17 +141,17 @@ public class NoteBookResultFragment extends SearchFragment implements View.OnCli
     }
 
     @Override
-    public void onShareNote(NoteInfo info) {
+    public void onShare(NoteInfo info) {
 
     }
 
     @Override
-    public void onReplyNote(NoteInfo info) {
+    public void onReply(NoteInfo info) {
 
     }
 
     @Override
-    public void onPraiseNote(NoteInfo info) {
+    public void onPraise(NoteInfo info) {
 
     }
 
@@ -558,8 +558,9 @@ public class NoteBookResultFragment extends SearchFragment implements View.OnCli
     }
 
     @Override
-    public void onBackRequested() {
+    public boolean onBackPressed() {
         finishWithResult();
+        return true;
     }
 
     /**
@@ -694,8 +695,8 @@ public class NoteBookResultFragment extends SearchFragment implements View.OnCli
      * A new search keyword always restarts paging from the first page.
      */
     @Override
-    public void setKeyword2(String keyword) {
-        super.setKeyword2(keyword);
+    public void setKeyword(String keyword) {
+        super.setKeyword(keyword);
         searchKeyword = keyword;
         resetAndLoad();
     }
@@ -946,7 +947,7 @@ public class NoteBookResultFragment extends SearchFragment implements View.OnCli
                 // The cache is cleared only on a server result of 1. A failed result leaves the
                 // change already shown in place, and the praising flag is cleared either way.
                 if (praiseResultTData.getResult() == 1) {
-                    CacheManager.getInstance().clearCache();
+                    CacheManager.getInstance().clearAll();
                     adapter.notifyDataSetChanged();
                     DynamicEventBus.getInstance().postNoteUpdate(info, NotifyFrom.TOPICBODY);
                 }

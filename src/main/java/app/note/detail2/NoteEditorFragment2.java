@@ -145,7 +145,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
     public ActionView rightAction;
     public TextView titleTextView4;
     public ActionView rightAction2;
-    public AppCompatTextView titleView;
+    public TextView titleView;
     public Timer autoSaveTimer;
     public ClassPPT classPpt;
     public int savedTextColor;
@@ -758,7 +758,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                     // A draft session is rolled back: the edited draft is removed and the snapshot
                     // is saved again, with a normal-save flag of 0 and the current folder.
                     if (isNewNote) {
-                        draftDb.removeDraft(note);
+                        draftDb.deleteDraft(note);
                         if (oldNote != null) {
                             oldNote.setIsNormalSave(0);
                             if (noteBook != null) {
@@ -802,14 +802,14 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                         }
 
                     }
-                    draftDb.removeDraft(note);
+                    draftDb.deleteDraft(note);
                     activity.finish();
                     return;
                 }
                 // Plan notes are never kept locally on leaving; both the draft and the stored copy
                 // are removed.
-                draftDb.removeDraft(note);
-                noteDb.removeNote(note);
+                draftDb.deleteDraft(note);
+                noteDb.deleteNote(note);
                 activity.finish();
             }
 
@@ -891,7 +891,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                     String url = ApiUrls2.getRedPacketAttachUrl();
                     HashMap<String, String> map = new HashMap<>();
                     map.put("redpacketAttach", array.toString());
-                    NoteGroupRequests.postWithParams((LifecycleOwner) activity, url, map, null);
+                    NoteGroupRequests.postNoteWithParams(activity, url, map, null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -925,7 +925,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                             info.setNotebookCid(noteBook.getCid());
                             info.setNotebookName(noteBook.getName());
                         }
-                        Attachment noteAttachment = AttachmentFactory.createNoteAttachment(activity, info);
+                        Attachment noteAttachment = AttachmentFactory.noteInfoAttachment(activity, info);
                         try {
                             noteJson = JsonParser.getInstance().toJson(noteAttachment);
                         } catch (Exception e) {
@@ -1031,7 +1031,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         if (isEditingExisting) {
-                            draftDb.removeDraft(note);
+                            draftDb.deleteDraft(note);
                             draftDb.saveDraft(oldNote);
                             activity.finish();
                         } else {
@@ -1358,7 +1358,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
             bundle.putInt("resourcesType", resourcesType);
             bundle.putIntArray("list_tools", toolList);
             bundle.putString("extension", extension);
-            AudioRecordManager.getInstance().setExtraBundle(bundle);
+            AudioRecordManager.getInstance().setSpecial(bundle);
             AudioRecordManager.getInstance().setRecordPath(note.getCid());
             AudioRecordManager.getInstance().showFloatView();
             AudioRecordManager.getInstance().setDataListener(null);
@@ -1522,7 +1522,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                                 }
                                 // After a successful post the local note is marked deleted and
                                 // removed from its book, so no stale copy is left.
-                                noteDb.markDeleted(NoteEditorFragment2.this.note);
+                                noteDb.saveOrDelete(NoteEditorFragment2.this.note);
                                 NoteManager.getInstance(appContext).renameBook(NoteEditorFragment2.this.note.getCid(), null);
                                 Intent intent = new Intent();
                                 intent.putExtra("data", result.getData());
@@ -1578,7 +1578,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
     private void publishCooperateNote(final Note newNote) {
         currentNoteId = null;
         loadingText.setText(getString(R.string.note_isending));
-        NoteManager.getInstance(appContext).publishNote(newNote, new TaskCallback<TData<String>>() {
+        NoteManager.getInstance(appContext).updateNote(newNote, new TaskCallback<TData<String>>() {
             @Override
             public void onComplete(TData<String> data) {
                 if (isFinishing()) {
@@ -1690,7 +1690,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
         params.put("title", note.getTitle());
         params.put("content", note.getEditorData().getContent());
         String url = ApiUrls2.getAddTeachPlanUrl();
-        NoteGroupRequests.queryNoteWithParams(activity, url, params, new Observer<Resource2<TData<String>>>() {
+        NoteGroupRequests.postNoteWithParams(activity, url, params, new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> tDataResource2) {
                 if (tDataResource2.isSuccess()) {
@@ -1709,7 +1709,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                         ToastUtils2.showError(activity, result.getErrorMsg());
                         return;
                     }
-                    noteDb.markDeleted(NoteEditorFragment2.this.note);
+                    noteDb.saveOrDelete(NoteEditorFragment2.this.note);
                     NoteManager.getInstance(appContext).renameBook(NoteEditorFragment2.this.note.getCid(), null);
                     Intent intent = new Intent();
                     intent.putExtra("data", result.getData());
@@ -2028,7 +2028,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
 
         // A hidden fragment does not show the dialog; onSubmit shows it later while
         // isDialogShowing is still true.
-        if (!isFragmentHidden()) {
+        if (!isHidden()) {
             showForwardDialog();
         }
     }
@@ -2094,7 +2094,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
         // Plan drafts are never kept on close; the note is marked deleted and removed from its
         // book.
         if (isTeachingPlan) {
-            noteDb.markDeleted(note);
+            noteDb.saveOrDelete(note);
             NoteManager.getInstance(appContext).renameBook(note.getCid(), null);
             editorFragment.onExitEditor();
             activity.finish();
@@ -2109,7 +2109,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
             if (TextUtils.equals(title, oldNote.getEditorData().getTitle())
                     && TextUtils.equals(content, oldNote.getEditorData().getContent()) && !canWIFIRecord) {
                 if (!isNewNote) {
-                    draftDb.removeDraft(note);
+                    draftDb.deleteDraft(note);
                 }
                 activity.finish();
                 return;
@@ -2154,7 +2154,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                     note.setTempAttachment(null);
                     editorFragment.onExitEditor();
                     if (isNewNote) {
-                        draftDb.removeDraft(note);
+                        draftDb.deleteDraft(note);
                         if (oldNote != null) {
                             oldNote.setIsNormalSave(0);
                             draftDb.saveDraft(oldNote);
@@ -2162,7 +2162,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                         activity.finish();
                         return;
                     }
-                    draftDb.removeDraft(note);
+                    draftDb.deleteDraft(note);
                     activity.finish();
                 }
 
@@ -2176,7 +2176,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
         }
         // A new note with no title, no content and no recording leaves no draft.
         if (TextUtils.isEmpty(title) && TextUtils.isEmpty(content) && !canWIFIRecord) {
-            draftDb.removeDraft(note);
+            draftDb.deleteDraft(note);
             activity.finish();
             return;
         }
@@ -2190,7 +2190,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                 saveAndExit(editorData, canWIFIRecord);
             } else {
                 editorFragment.onExitEditor();
-                draftDb.removeDraft(note);
+                draftDb.deleteDraft(note);
                 activity.finish();
             }
         } else if (saveDraft) {
@@ -2227,7 +2227,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                     note.setTempAttachment_str(null);
                     note.setTempAttachment(null);
                     editorFragment.onExitEditor();
-                    draftDb.removeDraft(note);
+                    draftDb.deleteDraft(note);
                     activity.finish();
                 }
 
@@ -2239,7 +2239,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
             PopupManager.getInstance().register(saveDraftPopup);
         } else {
             editorFragment.onExitEditor();
-            draftDb.removeDraft(note);
+            draftDb.deleteDraft(note);
             activity.finish();
         }
     }
@@ -2423,7 +2423,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                 return;
             }
         }
-        EditorNoteManager.getInstance(appContext).applyEditorData(note, editorData);
+        EditorNoteManager.getInstance(appContext).bindEditorData(note, editorData);
         saveNote(note, canWIFIRecord, isRefreshDraftId);
     }
 
@@ -2520,9 +2520,9 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                             new ForwardHistoryManager().addNoteBook(appContext, book);
                             new topic.body.ForwardHistoryManager().recordNoteBook(appContext, book);
                             if (noteBook != null) {
-                                ForwardHelper.saveSelectedNotebook(appContext, noteBook.getCid());
+                                ForwardHelper.saveEditRecord(appContext, noteBook.getCid());
                             } else {
-                                ForwardHelper.saveSelectedNotebook(appContext, "-1");
+                                ForwardHelper.saveEditRecord(appContext, "-1");
                             }
                         }
                     }
@@ -2756,8 +2756,14 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
      * with code 1.
      */
     private void publishNote(final Note newNote, int notifyCode) {
-        NoteGroupRequests.publishTeachPlan(activity, teachPlanId, teachPlanVersion, notifyCode, newNote.getTitle(),
-                newNote.getEditorData().getContent(), new Observer<Resource2<TData<String>>>() {
+        HashMap<String, String> teachPlanParams = new HashMap<>();
+        teachPlanParams.put("id", teachPlanId == null ? "" : teachPlanId);
+        teachPlanParams.put("version", teachPlanVersion == null ? "" : teachPlanVersion);
+        teachPlanParams.put("notify", String.valueOf(notifyCode));
+        teachPlanParams.put("puid", AccountManager.F().g().getPuid());
+        teachPlanParams.put("title", newNote.getTitle());
+        teachPlanParams.put("content", newNote.getEditorData().getContent());
+        NoteGroupRequests.postNoteWithParams(activity, ApiUrls2.getAddTeachPlanUrl(), teachPlanParams, new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> tDataResource2) {
                         if (!tDataResource2.isLoading()) {
@@ -2768,7 +2774,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                                     return;
                                 TData<String> result = tDataResource2.data;
                                 if (result.getResult() == 1) {
-                                    noteDb.markDeleted(note);
+                                    noteDb.saveOrDelete(note);
                                     NoteManager.getInstance(appContext).renameBook(note.getCid(), null);
                                     Intent intent = new Intent();
                                     intent.putExtra("data", result.getData());

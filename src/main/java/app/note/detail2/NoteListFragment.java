@@ -151,7 +151,7 @@ public class NoteListFragment extends SearchFragment
     public ActionView leftAction;
     public ActionView rightAction;
     public ActionView rightAction2;
-    public AppCompatTextView titleView;
+    public TextView titleView;
     public AsyncJob<Map<String, List>> loaderTask;
     public Activity activity;
     public LoaderManager loaderManager;

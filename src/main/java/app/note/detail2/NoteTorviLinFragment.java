@@ -47,7 +47,7 @@ public class NoteTorviLinFragment extends ReplyEditor {
     }
 
     private void registerRefresh() {
-        RealNameHelper.checkRealNameVerified(activity, new RealNameHelper.RealNameCallback() {
+        RealNameHelper.checkRealNameVerified(getActivity(), new RealNameHelper.RealNameCallback() {
             @Override
             public void onVerified() {
                 openWebViewer();
@@ -57,40 +57,40 @@ public class NoteTorviLinFragment extends ReplyEditor {
 
     private void openWebViewer() {
         if (ClientToolUtil.isRestricted()) {
-            ClientToolUtil.showRestrictedTip(activity);
+            ClientToolUtil.showRestrictedTip(getActivity());
         } else {
             WebViewerParams params = new WebViewerParams();
-            params.setUrl(ApiUrls2.noteLiveUrl(activity, 2));
+            params.setUrl(ApiUrls2.noteLiveUrl(getActivity(), 2));
             params.setUseClientTool(1);
-            Intent intent = new Intent(activity, WebAppViewerActivity.class);
+            Intent intent = new Intent(getActivity(), WebAppViewerActivity.class);
             intent.putExtra("webViewerParams", params);
             startActivityForResult(intent, 0xFFE8);
         }
     }
 
     @Override
-    public String getReplyUrl() {
+    public String getSubmitUrl() {
 
         // The UUID is created once per editor, so repeated calls to build the add URL reuse the
         // same id.
-        if (uuid == null) {
-            uuid = UUID.randomUUID();
+        if (replyUuid == null) {
+            replyUuid = UUID.randomUUID();
         }
-        // Edit mode targets the existing reply by targetItem's uuid. Add mode posts against
+        // Edit mode targets the existing reply by editReply's uuid. Add mode posts against
         // noteCid. An absent group becomes an empty group argument.
-        if (isEditMode()) {// 修改
-            if (targetGroup != null)
-                return ApiUrls2.updateCommonReplyUrl(AccountManager.F().g().getPuid(), targetItem.getUuid() + "",
-                        targetGroup.getId() + "", type);
+        if (hasEditReply()) {// 修改
+            if (parentReply != null)
+                return ApiUrls2.updateCommonReplyUrl(AccountManager.F().g().getPuid(), editReply.getUuid() + "",
+                        parentReply.getId() + "", commentType);
             else
-                return ApiUrls2.updateCommonReplyUrl(AccountManager.F().g().getPuid(), targetItem.getUuid() + "", "",
-                        type);
+                return ApiUrls2.updateCommonReplyUrl(AccountManager.F().g().getPuid(), editReply.getUuid() + "", "",
+                        commentType);
         } else {
-            if (targetGroup != null)
-                return ApiUrls2.addCommonReply(AccountManager.F().g().getPuid(), noteCid, targetGroup.getUuid() + "",
-                        type, uuid.toString());
+            if (parentReply != null)
+                return ApiUrls2.addCommonReply(AccountManager.F().g().getPuid(), noteCid, parentReply.getUuid() + "",
+                        commentType, replyUuid.toString());
             else
-                return ApiUrls2.addCommonReply(AccountManager.F().g().getPuid(), noteCid, "", type, uuid.toString());
+                return ApiUrls2.addCommonReply(AccountManager.F().g().getPuid(), noteCid, "", commentType, replyUuid.toString());
         }
     }
 
@@ -98,25 +98,25 @@ public class NoteTorviLinFragment extends ReplyEditor {
      * Returns false when no noteCid is given. The tag "note_<cid>" keys this editor to the note.
      */
     @Override
-    public boolean parseArguments(Bundle args) {
-        super.parseArguments(args);
+    public boolean readArguments(Bundle args) {
+        super.readArguments(args);
         noteCid = args.getString("noteCid");
         noteTitle = args.getString("noteTitle");
-        requestCode = Codes.NOTE_REPLY;
+        fromSource = Codes.FROM_NOTE_REPLY;
         if (!StringUtils3.isEmpty(noteCid)) {
-            tag = "note_" + noteCid;
+            draftKey = "note_" + noteCid;
             return true;
         }
         return false;
     }
 
     @Override
-    public void onRedPacketClick() {
+    public void openLive() {
         registerRefresh();
     }
 
     @Override
-    public void onAttachmentsChanged(List<Attachment> list) {
+    public void onAttachmentsSubmitted(List<Attachment> list) {
     }
 
     /**
@@ -125,7 +125,7 @@ public class NoteTorviLinFragment extends ReplyEditor {
      * "redpacketAttach", with no result observer.
      */
     @Override
-    public void onRedPacketSent(AttRedPacket att, ReplyResult replyResult, List<Attachment> attachments) {
+    public void onRedPacketSubmitted(AttRedPacket att, ReplyResult replyResult, List<Attachment> attachments) {
         TorviLinParam param = new TorviLinParam();
         param.setSid(noteCid);
         param.setName(noteTitle);
@@ -143,7 +143,7 @@ public class NoteTorviLinFragment extends ReplyEditor {
                 String url = ApiUrls2.updateAttachs();
                 HashMap<String, String> params = new HashMap<>();
                 params.put("redpacketAttach", jsonArray.toString());
-                NoteGroupRequests.queryNoteWithParams((LifecycleOwner) context, url, params, (Observer) null);
+                NoteGroupRequests.queryNoteWithParams(this, url, params, null);
             }
         } catch (JSONException e) {
             e.printStackTrace();

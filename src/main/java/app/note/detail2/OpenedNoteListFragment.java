@@ -314,7 +314,7 @@ public class OpenedNoteListFragment extends BaseFragment implements View.OnClick
                 // Caches are cleared and the praised event is posted only when the server reports
                 // result 1. The flag below is cleared on any completed response.
                 if (dataTData.getResult() == 1) {
-                    CacheManager.getInstance().clearCache();
+                    CacheManager.getInstance().clearAll();
                     DynamicEventBus.getInstance().postPraised(ni, NotifyFrom.TOPICBODY);
                 }
 

@@ -2412,57 +2412,53 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
     }
 
     private final DynamicEventListener itemActionListener = new DynamicEventListener() {
-        @Override
         public void onAttention(DynamicDataInfo info) {
             toggleAttention(info);
         }
 
         @Override
-        public void onShowMore(DynamicDataInfo info, View anchor) {
+        public void onDynamicLongClick(DynamicDataInfo info, View anchor) {
         }
 
-        @Override
         public void onHide(DynamicDataInfo info) {
             showHideDialog(info);
         }
 
         @Override
-        public void onComment(DynamicDataInfo data) {
+        public void onDynamicCollected(DynamicDataInfo data) {
             openNoteDynamic(data);
         }
 
-        @Override
         public void onOpenRelated(DynamicDataInfo data) {
             openDynamicItem(data);
         }
 
         @Override
-        public void onOpenReplies(DynamicDataInfo data) {
+        public void onDynamicTop(DynamicDataInfo data) {
             openReplies(data);
         }
 
         @Override
-        public void onAddFriend(DynamicDataInfo info) {
+        public void onDynamicOpened(DynamicDataInfo info) {
             requestFriendValidation(info, true);
         }
 
         @Override
-        public void onDelete(DynamicDataInfo data) {
+        public void onDynamicDeleted(DynamicDataInfo data) {
             showDeleteDialog(data);
         }
 
-        @Override
         public void onPraiseNote(NoteInfo note) {
             praiseNote(note);
         }
 
         @Override
-        public void onPraise(DynamicDataInfo data) {
+        public void onDynamicRestored(DynamicDataInfo data) {
             shareDynamicItem(data);
         }
 
         @Override
-        public void onNoteBookClick(DynamicDataInfo data) {
+        public void onDynamicTagged(DynamicDataInfo data) {
             String notebookCid = data.getNote().getNotebookCid();
             if (StringUtils3.isEmpty(notebookCid)) {
                 openContactPicker();
@@ -2478,16 +2474,15 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void onForward(DynamicDataInfo data) {
+        public void onDynamicExported(DynamicDataInfo data) {
             forwardDynamic(data);
         }
 
         @Override
-        public void onOpenFolder(DynamicDataInfo data) {
+        public void onDynamicMoved(DynamicDataInfo data) {
             openFolderOrCircle(data);
         }
 
-        @Override
         public void onOpenNoteBook(String noteBookCid, String noteBookName) {
             openShareNoteList(noteBookCid, noteBookName);
         }
@@ -2726,7 +2721,7 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
         // current cursors.
         if (view == backButton) {
             hostActivity.finish();
-        } else if (view != titleBar.titleView) {
+        } else if (view != titleBar.titleText) {
             if (view == searchBar) {
                 Intent intent = new Intent(hostActivity, FlowerDynamicSearchActivity.class);
                 intent.putExtras(getArguments());

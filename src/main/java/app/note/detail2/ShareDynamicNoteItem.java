@@ -333,7 +333,7 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
         } else {   //不是我
             // The preload task is queued only for other users' notes, keyed by the note id and its
             // version.
-            PreloadManager.getInstance().addTask(new NotePreloadTask(note.getCid(),note.getVersion()));
+            PreloadManager.getInstance().submitTask(new NotePreloadTask(note.getCid(),note.getVersion()));
             tvAddFriend.setVisibility(View.GONE);
             if (StringUtils3.isEqual(tabType, "10")) {
                 llRight.setVisibility(View.GONE);

@@ -37,8 +37,8 @@ public class AddPersonToGroupProtocol extends BaseProtocol {
                 throw new Exception("groupId is null");
             }
 
-            final Context appContext = mActivity.getApplicationContext();
-            GroupCreator creator = new GroupCreator(mActivity, new SelPersonInfo(), new DefaultTaskCallback() {
+            final Context appContext = activity.getApplicationContext();
+            GroupCreator creator = new GroupCreator(activity, new SelPersonInfo(), new DefaultTaskCallback() {
                 @Override
                 public void onPostExecute(Object o) {
                     if(null == mWebClient ||null == getActivity() || getActivity().isFinishing()){

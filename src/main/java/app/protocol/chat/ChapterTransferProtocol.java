@@ -24,7 +24,7 @@ public class ChapterTransferProtocol extends BaseProtocol {
         SourceData sourceData = new SourceData();
         sourceData.setSourceType(17);
         sourceData.setCourseJson(params);
-        AttachmentFactory.forward(mActivity,sourceData);
+        AttachmentFactory.forward(activity,sourceData);
     }
 
 }

@@ -43,9 +43,9 @@ public class OpenChatRoomProtocol extends BaseProtocol {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chatRoomLayout.getLayoutParams());
                 if (mWebViewerParams != null) {
                     if (mWebViewerParams.getUseClientTool() == 0) {
-                        lp.topMargin = DisplayUtils.dp2px(mActivity, topPadding);
+                        lp.topMargin = DisplayUtils.dp2px(activity, topPadding);
                     } else {
-                        lp.topMargin = DisplayUtils.dp2px(mActivity, 48 + topPadding);
+                        lp.topMargin = DisplayUtils.dp2px(activity, 48 + topPadding);
                     }
                 }
                 chatRoomLayout.setLayoutParams(lp);
@@ -56,7 +56,7 @@ public class OpenChatRoomProtocol extends BaseProtocol {
                 } else {
                     chatRoomLayout.setVisibility(View.VISIBLE);
                 }
-                mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN |
+                activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN |
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             } else {
                 chatRoomLayout.setVisibility(View.GONE);

@@ -40,10 +40,10 @@ public class OpenNoticeByIdProtocol extends BaseProtocol {
             if (noticeId.equals("0")) {
                 return;
             }
-            Intent intent = new Intent(mActivity, NoticeBodyActivity.class);
+            Intent intent = new Intent(activity, NoticeBodyActivity.class);
             intent.putExtra("noticeId", Integer.parseInt(noticeId));
             intent.putExtra("clazzId", Integer.parseInt(clazzId));
-            mActivity.startActivity(intent);
+            activity.startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
         }

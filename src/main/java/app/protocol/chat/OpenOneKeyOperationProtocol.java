@@ -65,7 +65,7 @@ public class OpenOneKeyOperationProtocol extends BaseProtocol {
     }
 
     private void showCreateSmallGroupConfirm(final OneKeyOperationItem oneKeyOperationItem) {
-        CustomerDialog dialog = new CustomerDialog(mActivity);
+        CustomerDialog dialog = new CustomerDialog(activity);
         dialog.setMessageText("是否确认创建小组?");
         dialog.setConfirmButton("确认", new DialogInterface.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class OpenOneKeyOperationProtocol extends BaseProtocol {
     }
 
     private void showCreateGroupConfirm(final OneKeyOperationItem oneKeyOperationItem) {
-        CustomerDialog dialog = new CustomerDialog(mActivity);
+        CustomerDialog dialog = new CustomerDialog(activity);
         dialog.setMessageText("是否确认创建群聊?");
         dialog.setConfirmButton("确认", new DialogInterface.OnClickListener() {
             @Override

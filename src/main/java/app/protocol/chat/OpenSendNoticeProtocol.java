@@ -31,7 +31,7 @@ public class OpenSendNoticeProtocol extends BaseProtocol {
 
     @Override
     public void execute(String params) {
-        Intent it = new Intent(mActivity, CreateNoticeEditorActivity.class);
+        Intent it = new Intent(activity, CreateNoticeEditorActivity.class);
         try {
             JSONObject json = new JSONObject(params);
             String cparams = json.optString("cparams");
@@ -40,11 +40,11 @@ public class OpenSendNoticeProtocol extends BaseProtocol {
             it.putExtra("cparams",cparams);
             if(showType ==1 ){
                 //弹出公告列表弹框  0否  1是
-                it = new Intent(mActivity, NoticeListActivity.class);
+                it = new Intent(activity, NoticeListActivity.class);
                 it.putExtra(Codes.EXTRA_FROM, Codes.CODE_32);
                 it.putExtra("showType",1);
                 it.putExtra("send_type",0);//0单班 1 多班
-                mActivity.startActivity(it);
+                activity.startActivity(it);
                 return;
 
             }
@@ -105,7 +105,7 @@ public class OpenSendNoticeProtocol extends BaseProtocol {
             e.printStackTrace();
         }
         it.putExtra(Codes.EXTRA_FROM, Codes.CODE_32);
-        mActivity.startActivity(it);
+        activity.startActivity(it);
     }
 
 }

@@ -42,7 +42,7 @@ public class OpenSendSummaryProtocol extends BaseProtocol {
         try {
             JSONObject json = new JSONObject(params);
             int parentParam = json.optInt("noteBookType");
-            NoteLauncher.loadNoteBook(parentParam, mActivity, new Observer<NoteBook>() {
+            NoteLauncher.loadNoteBook(parentParam, activity, new Observer<NoteBook>() {
                 @Override
                 public void onChanged(@Nullable NoteBook noteBook) {
                     if (ImageLoader2.isActivityGone(getActivity())) return;
@@ -50,7 +50,7 @@ public class OpenSendSummaryProtocol extends BaseProtocol {
                     if(noteBook != null && !TextUtils.equals("-1",noteBook.getCid())){
                         noteBookCid = noteBook.getCid();
                     }
-                    Intent intent = new Intent(mActivity, CreateNoticeEditorActivity.class);
+                    Intent intent = new Intent(activity, CreateNoticeEditorActivity.class);
                     if(noteBookCid != null){
                         intent.putExtra("noteBookCid",noteBookCid);
                     }

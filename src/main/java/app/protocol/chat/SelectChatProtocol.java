@@ -46,7 +46,7 @@ public class SelectChatProtocol extends BaseProtocol {
                     int size = 0;
                     if (null != infos) size = infos.size();
                     if (size > 10) {
-                        ToastUtils2.showText(mActivity, "选择群聊数最多为10");
+                        ToastUtils2.showText(activity, "选择群聊数最多为10");
                         return;
                     }
                     sendSelectedChats(infos);
@@ -62,7 +62,7 @@ public class SelectChatProtocol extends BaseProtocol {
             JSONObject jsonObject = new JSONObject(options);
             int maxSelectLimitCount = jsonObject.optInt("maxSelectLimitCount");
 
-            Intent i = new Intent(mActivity, MyChatGroupsActivity.class);
+            Intent i = new Intent(activity, MyChatGroupsActivity.class);
             i.putExtra(Codes.EXTRA_FROM, Codes.CODE_15);
             i.putExtra("choiceModel", true);
             startActivityForResult(i, REQUEST_SELECT_CHAT);

@@ -37,7 +37,7 @@ public class SendAffairProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handle(String messageStr) {
+    public void execute(String messageStr) {
         if (StringUtils3.isEmpty(messageStr))
             return;
         try {

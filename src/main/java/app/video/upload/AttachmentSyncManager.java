@@ -109,7 +109,7 @@ public class AttachmentSyncManager extends BaseManager {
     public MessageFileInfo buildFileInfo(EMMessage message) {
         String msgId = message.getMsgId();
 
-        Attachment attachment = AttachmentCache.getInstance().get(msgId);
+        Attachment attachment = AttachmentCache.getInstance().getAttachment(msgId);
         if (attachment == null) {
             String attStr = message.getStringAttribute("attachment", null);
             if (TextUtils.isEmpty(attStr)) return null;

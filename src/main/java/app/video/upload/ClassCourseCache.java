@@ -314,7 +314,7 @@ public class ClassCourseCache extends BaseManager {
      * already in the list has a null id.
      */
     private void addClazz(List<Clazz> list, Clazz clazz) {
-        clazz.setJsonData(null);
+        clazz.setJsonData((String) null);
         for (Clazz c : list) {
             if (c.id.equals(clazz.id)) {
                 return;

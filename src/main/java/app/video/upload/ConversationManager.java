@@ -670,13 +670,6 @@ public class ConversationManager {
         return result;
     }
 
-    /** All conversations of the list, folders applied. */
-    public List<ConversationInfo> getAllConversations() {
-        List<ConversationInfo> list = new ArrayList<>();
-        addAllConversations(list, null);
-        return list;
-    }
-
     public void addAllConversations(List<ConversationInfo> conversations, String lowercaseSearchText) {
         List<String> allPersons = Collections.synchronizedList(new ArrayList<String>());
         List<String> allGroups = new ArrayList<>();
@@ -817,6 +810,37 @@ public class ConversationManager {
         // Folder entries are always appended, whether or not their member conversations were
         // filtered out.
         conversations.addAll(folderManager.buildInfoList());
+    }
+
+    /** Adds the course chats (groups of type 101 and 104), which the other lists leave out. */
+    public void appendSpecial(List<ConversationInfo> conversations) {
+        List<String> allPersons = Collections.synchronizedList(new ArrayList<String>());
+        List<String> allGroups = new ArrayList<>();
+        List<ConversationWrapper> list = ConversationStore.loadAll();
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+        mergeConversations(conversations, buildConversationsWithCourse(list, allGroups, allPersons));
+        fetchGroups(allGroups);
+        refreshContacts(allPersons);
+    }
+
+    /** Loads the pinned conversations and the unread count when the message list starts. */
+    public void init() {
+        refreshTops();
+        refreshUnreadCount();
+    }
+
+    /** Hides a conversation from the list; its messages stay. */
+    public void removeConversation(ConversationInfo info) {
+        EMClient.getInstance().chatManager().deleteConversation(info.getId(), false);
+    }
+
+    /** Keeps the built conversations, so the next build updates them in place. */
+    public void saveConversations(List<ConversationInfo> infos) {
+        for (ConversationInfo info : infos) {
+            ConversationCache.getInstance().putConversation(info);
+        }
     }
 
     public void refreshTops() {

@@ -254,7 +254,7 @@ public class VoiceUploadManager {
                                         // If the note is open in the editor, the attachment is
                                         // updated in memory. Otherwise the stored note is
                                         // rewritten in the background.
-                                        if (TextUtils.equals(upload.getId(), NoteEditorFragment2.editingNoteId)) {
+                                        if (TextUtils.equals(upload.getId(), NoteEditorFragment2.currentNoteId)) {
                                             attachVoice(attVoice, upload);
                                         } else {
                                             syncVoice(attVoice, upload, false);

@@ -214,6 +214,12 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
         getFooter().contentView.setBackgroundColor(color);
     }
 
+    /** Extra space (px) under the footer, so the last row can scroll above floating buttons. */
+    public void setFooterPaddingBottom(int bottom) {
+        View content = getFooter().contentView;
+        content.setPadding(content.getPaddingLeft(), content.getPaddingTop(), content.getPaddingRight(), bottom);
+    }
+
     /** The page has come: hasMore tells whether another follows; a message replaces the footer. */
     public void onLoadPageComplete(boolean hasMore, String message) {
         setLoadFinished(hasMore, message);

@@ -25,6 +25,11 @@ public class SwipeListView2 extends SwipeListView {
         }
     }
 
+    /** A page has come: hasMore tells whether another follows; a text, if given, shows in the footer. */
+    public void finishLoading(boolean hasMore, String footerText) {
+        setLoadFinished(hasMore, footerText);
+    }
+
     /** Puts the footer back to its ready state. */
     public void resetFooter() {
         getFooter().resetFooter();

@@ -32,7 +32,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import r.r.x;
+import retrofit2.http.Url;
 
 /**
  * Wraps CircleApi calls and normalises replies so that a success with result 1 always carries
@@ -56,25 +56,25 @@ public class GroupApiRepository {
         return instance;
     }
 
-    public LiveData<Resource2<SimpleData>> submitGroupInfo(String uid, String tuid, String name, String introduce){
+    public LiveData<Resource2<SimpleData>> addGroupToList(String uid, String tuid, String name, String introduce){
         final CircleApi api = ApiClients.createInterceptedRequest("https://circle.example/")
                 .create(CircleApi.class);
-        return api.submitGroupInfo(uid, tuid, name, introduce);
+        return api.addCircleToFolder(uid, tuid, name, introduce);
     }
 
-    public LiveData<Resource2<Result>> setGroupStatus(String uid, String tuid, int status) {
+    public LiveData<Resource2<Result>> changeStatus(String uid, String tuid, int status) {
         return toResult(ApiClients.createInterceptedRequest("https://circle-legacy.example/")
-                .create(CircleApi.class).setGroupStatus(uid, tuid, status));
+                .create(CircleApi.class).setCircleAttention(tuid, uid, status));
     }
 
-    public LiveData<Resource2<Result>> updateMemberRole(String uid, String tuid, String puids) {
+    public LiveData<Resource2<Result>> joinGroup(String uid, String tuid, String puids) {
         return toResult(ApiClients.createInterceptedRequest("https://circle-legacy.example/")
-                .create(CircleApi.class).updateMemberRole(uid, tuid, puids));
+                .create(CircleApi.class).joinCircle(uid, tuid, puids));
     }
 
-    public LiveData<Resource2<Result>> clearGroupLabel(String uid, String id) {
+    public LiveData<Resource2<Result>> loadHomeTopics(String uid, String id) {
         return toResult(ApiClients.createInterceptedRequest("https://circle-legacy.example/")
-                .create(CircleApi.class).clearGroupLabel(uid, id));
+                .create(CircleApi.class).addPraise(uid, id));
     }
 
     /**
@@ -82,23 +82,23 @@ public class GroupApiRepository {
      * keyword search that ignores pageSize. Within each, the account puid is preferred and uid is
      * used only when puid is empty.
      */
-    public LiveData<Resource2<Result>> searchGroups(String uid, String pageSize, String key) {
+    public LiveData<Resource2<Result>> loadGroupList(String uid, String pageSize, String key) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         if (TextUtils.isEmpty(key)) {
             if (!TextUtils.isEmpty(puid)) {
                 return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
-                        .create(CircleApi.class).loadGroupsByPuid(puid, pageSize));
+                        .create(CircleApi.class).quitCircle(puid, pageSize));
             } else {
                 return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
-                        .create(CircleApi.class).loadGroups(uid, pageSize));
+                        .create(CircleApi.class).quitCircleById(uid, pageSize));
             }
         } else {
             if (!TextUtils.isEmpty(puid)) {
                 return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
-                        .create(CircleApi.class).searchGroupsByPuid(puid, key));
+                        .create(CircleApi.class).leaveCircle(puid, key));
             } else {
                 return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
-                        .create(CircleApi.class).searchGroups(uid, key));
+                        .create(CircleApi.class).quitCircleByBbsId(uid, key));
             }
         }
     }
@@ -106,13 +106,13 @@ public class GroupApiRepository {
     /**
      * A non-empty ptype wins, and tyue is then ignored.
      */
-    public LiveData<Resource2<Result>> loadGroupFolder(String uid, String tyue, String ptype) {
+    public LiveData<Resource2<Result>> modifyGroup(String uid, String tyue, String ptype) {
         if (!TextUtils.isEmpty(ptype)) {
             return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
-                    .create(CircleApi.class).loadGroupFolderByType(uid, ptype));
+                    .create(CircleApi.class).setCircleTop(uid, ptype));
         } else {
             return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
-                    .create(CircleApi.class).loadGroupFolder(uid, tyue));
+                    .create(CircleApi.class).setCircleTopById(uid, tyue));
         }
     }
 
@@ -120,10 +120,10 @@ public class GroupApiRepository {
      * A non-empty tuid selects the tuid endpoint and uid is ignored; otherwise uid is used. Both
      * branches apply the same correction.
      */
-    public LiveData<Resource2<Data1<CreatedGroupFolder>>> fetchCreatedGroupFolder(String uid, String tuid, String ptype){
+    public LiveData<Resource2<Data1<CreatedGroupFolder>>> createFolder(String uid, String tuid, String ptype){
         if(!TextUtils.isEmpty(tuid)){
             return Transformations.map(ApiClients.createInterceptedRequest("https://circle.example/")
-                    .create(CircleApi.class).getCreatedGroupFolderByTuid(tuid, ptype), new Function<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
+                    .create(CircleApi.class).createCircleFolderByName(tuid, ptype), new Function<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
                 @Override
                 public Resource2<Data1<CreatedGroupFolder>> apply(Resource2<Data1<CreatedGroupFolder>> input) {
                     // A reply claiming success with no payload is downgraded to result 0 with a
@@ -138,7 +138,7 @@ public class GroupApiRepository {
             });
         } else {
             return Transformations.map(ApiClients.createInterceptedRequest("https://circle.example/")
-                    .create(CircleApi.class).getCreatedGroupFolder(uid, ptype), new Function<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
+                    .create(CircleApi.class).createUserCircleFolder(uid, ptype), new Function<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
                 @Override
                 public Resource2<Data1<CreatedGroupFolder>> apply(Resource2<Data1<CreatedGroupFolder>> input) {
                     if (input.isSuccess() && input.data != null && input.data.getResult() == 1 && input.data.getData() == null) {
@@ -152,27 +152,27 @@ public class GroupApiRepository {
         }
     }
 
-    public LiveData<Resource2<Result>> exitGroup(String uid, String tuid) {
+    public LiveData<Resource2<Result>> loadTopics(String uid, String tuid) {
         return toResult(ApiClients.createInterceptedRequest("https://circle-legacy.example/")
-                .create(CircleApi.class).exitGroup(uid, tuid));
+                .create(CircleApi.class).cancelPraise(uid, tuid));
     }
 
-    public LiveData<Resource2<Result>> dismissGroup(String uid, String tuid) {
+    public LiveData<Resource2<Result>> loadHomeGroupList(String uid, String tuid) {
         return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
-                .create(CircleApi.class).dismissGroup(uid, tuid));
+                .create(CircleApi.class).quitCircleToCreator(uid, tuid));
     }
 
-    public LiveData<Resource2<Result>> modifyGroupInfo(String uid, String tuid, String mouidsAndName) {
+    public LiveData<Resource2<Result>> quitGroup(String uid, String tuid, String mouidsAndName) {
         return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
-                .create(CircleApi.class).modifyGroupInfo(uid, tuid, mouidsAndName));
+                .create(CircleApi.class).joinCircleByBbsId(uid, tuid, mouidsAndName));
     }
 
     /**
      * Downstream code can rely on result 1 meaning getData() and its list are both non-null.
      */
-    public LiveData<Resource2<Data2<Group>>> loadGroupPage(String uid, String tuid, int start, int pageSize) {
+    public LiveData<Resource2<Data2<Group>>> loadJoinedGroups(String uid, String tuid, int start, int pageSize) {
         return Transformations.map(ApiClients.createInterceptedRequest("https://circle-legacy.example/")
-                .create(CircleApi.class).loadGroupPage(uid, tuid, start, pageSize), new Function<Resource2<Data2<Group>>, Resource2<Data2<Group>>>() {
+                .create(CircleApi.class).getCircleListByCategory(uid, tuid, start, pageSize), new Function<Resource2<Data2<Group>>, Resource2<Data2<Group>>>() {
             @Override
             public Resource2<Data2<Group>> apply(Resource2<Data2<Group>> input) {
                 if (input.isSuccess() && input.data != null && input.data.getResult() == 1) {
@@ -194,14 +194,14 @@ public class GroupApiRepository {
     /**
      * Returned raw, not through toResult, so callers see SimpleData directly.
      */
-    public LiveData<Resource2<SimpleData>> removeGroupMembers(String uid, String tuid, String deletePuid) {
+    public LiveData<Resource2<SimpleData>> removeFolder(String uid, String tuid, String deletePuid) {
         return ApiClients.createInterceptedRequest("https://circle-legacy.example/")
-                .create(CircleApi.class).removeGroupMembers(uid, tuid, deletePuid);
+                .create(CircleApi.class).deleteCircleFolder(uid, deletePuid);
     }
 
-    public LiveData<Resource2<Data2<DynamicDataInfo>>> loadDynamicData(@x String uid) {
+    public LiveData<Resource2<Data2<DynamicDataInfo>>> loadDynamicData(@Url String uid) {
         return Transformations.map(ApiClients.createInterceptedRequest("https://circle2.example/")
-                .create(CircleApi.class).loadDynamicData(uid), new Function<Resource2<Data2<DynamicDataInfo>>, Resource2<Data2<DynamicDataInfo>>>() {
+                .create(CircleApi.class).getDynamicInfo(uid), new Function<Resource2<Data2<DynamicDataInfo>>, Resource2<Data2<DynamicDataInfo>>>() {
             @Override
             public Resource2<Data2<DynamicDataInfo>> apply(Resource2<Data2<DynamicDataInfo>> input) {
                 if (input.isSuccess() && input.data != null && input.data.getResult() == 1) {
@@ -218,9 +218,9 @@ public class GroupApiRepository {
         });
     }
 
-    public LiveData<Resource2<Result>> deleteGroup(String uid, String tuid) {
+    public LiveData<Resource2<Result>> loadMembers(String uid, String tuid) {
         return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
-                .create(CircleApi.class).deleteGroup(uid, tuid));
+                .create(CircleApi.class).deleteCircleFolder(uid, tuid));
     }
 
     /**
@@ -258,32 +258,32 @@ public class GroupApiRepository {
     /**
      * A non-empty puids adds by puid and ignores tuid; otherwise a single member is added by tuid.
      */
-    public LiveData<Resource2<Result>> addGroupMember(String uid, String tuid, String puids) {
+    public LiveData<Resource2<Result>> searchGroups(String uid, String tuid, String puids) {
         if (!TextUtils.isEmpty(puids)) {
             return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
-                    .create(CircleApi.class).addGroupMembersByPuids(uid, puids));
+                    .create(CircleApi.class).cancelCircleTopByBbsId(uid, puids));
         } else {
             return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
-                    .create(CircleApi.class).addGroupMember(uid, tuid));
+                    .create(CircleApi.class).cancelCircleTop(uid, tuid));
         }
     }
 
-    public LiveData<Resource2<Result>> updateGroupLevel(String uid, String tuid, int type) {
+    public LiveData<Resource2<Result>> changeRole(String uid, String tuid, int type) {
         return toResult(ApiClients.createInterceptedRequest("https://circle.example/")
-                .create(CircleApi.class).updateGroupLevel(uid, tuid, type));
+                .create(CircleApi.class).setCircleActivityVisible(uid, tuid, type));
     }
 
     /**
      * Same puid preference as searchGroups: uid is sent only when the account has no puid.
      */
-    public LiveData<Resource2<SimpleData>> queryPersonalGroups(String uid, String vid){
+    public LiveData<Resource2<SimpleData>> removeList(String uid, String vid){
         String puid = AccountManager.getInstance().getAccount().getPuid();
         if (!TextUtils.isEmpty(puid)) {
             return ApiClients.createInterceptedRequest("https://circle.example/")
-                    .create(CircleApi.class).queryPersonalGroupsByPuid(puid, vid);
+                    .create(CircleApi.class).updateCircleSort(puid, vid);
         } else {
             return ApiClients.createInterceptedRequest("https://circle.example/")
-                    .create(CircleApi.class).queryPersonalGroups(uid, vid);
+                    .create(CircleApi.class).updateCircleSortByUid(uid, vid);
         }
     }
 
@@ -291,7 +291,7 @@ public class GroupApiRepository {
      * Sends a multipart form. The photo part is added only when filePath is non-empty and the file
      * exists; otherwise the group is created without it and no error is raised.
      */
-    public LiveData<Resource2<Result<Group>>> createGroupWithFile(String uid,
+    public LiveData<Resource2<Result<Group>>> createGroup(String uid,
                                                                           String puids,
                                                                           String createName,
                                                                           String deptids,
@@ -318,7 +318,7 @@ public class GroupApiRepository {
                 .connectTimeout(Integer.MAX_VALUE)
                 .readTimeout(Integer.MAX_VALUE)
                 .baseUrl("https://circle-legacy.example/")
-                .create(CircleApi.class).createGroup(uid, requestBody), new Function<Resource2<String>, Resource2<Result<Group>>>() {
+                .create(CircleApi.class).uploadCircleImage(uid, requestBody), new Function<Resource2<String>, Resource2<Result<Group>>>() {
             @Override
             public Resource2<Result<Group>> apply(Resource2<String> input) {
                 if(input.isLoading()){
@@ -336,12 +336,12 @@ public class GroupApiRepository {
     }
 
 
-    public LiveData<Resource2<TData<Group>>> searchGroupsByParams(Map<String, String> params) {
+    public LiveData<Resource2<TData<Group>>> createGroupByMap(Map<String, String> params) {
         return ApiClients.createInterceptedRequest("https://circle.example/")
-                .create(CircleApi.class).searchGroupsByParams(params);
+                .create(CircleApi.class).addCircleForChat(params);
     }
 
-    public LiveData<Resource2<Data1<CreatedGroupFolder>>> createGroupFolder(String uid,
+    public LiveData<Resource2<Data1<CreatedGroupFolder>>> renameFolder(String uid,
                                                                            String tuid,
                                                                            String name,
                                                                            String pid){
@@ -349,7 +349,7 @@ public class GroupApiRepository {
         // fetchCreatedGroupFolder applies.
         if(!TextUtils.isEmpty(tuid)){
             return Transformations.map(ApiClients.createInterceptedRequest("https://circle.example/")
-                    .create(CircleApi.class).createGroupFolderByTuid(tuid, name, pid), new Function<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
+                    .create(CircleApi.class).createSubCircleFolder(tuid, name, pid), new Function<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
                 @Override
                 public Resource2<Data1<CreatedGroupFolder>> apply(Resource2<Data1<CreatedGroupFolder>> input) {
                     if (input.isSuccess() && input.data != null && input.data.getResult() == 1 && input.data.getData() == null) {
@@ -362,7 +362,7 @@ public class GroupApiRepository {
             });
         } else {
             return Transformations.map(ApiClients.createInterceptedRequest("https://circle.example/")
-                    .create(CircleApi.class).createGroupFolder(uid, name, pid), new Function<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
+                    .create(CircleApi.class).createCircleFolder(uid, name, pid), new Function<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
                 @Override
                 public Resource2<Data1<CreatedGroupFolder>> apply(Resource2<Data1<CreatedGroupFolder>> input) {
                     if (input.isSuccess() && input.data != null && input.data.getResult() == 1 && input.data.getData() == null) {
@@ -380,18 +380,18 @@ public class GroupApiRepository {
     /**
      * 加载部门数据
      */
-    public LiveData<Resource2<Data1<ContactsDepartmentInfo>>> loadDepartmentInfo(String uid, String vid) {
+    public LiveData<Resource2<Data1<ContactsDepartmentInfo>>> getDepartmentInfo(String uid, String vid) {
         return ApiClients.createInterceptedRequest("https://contacts.example/")
-                .create(CircleApi.class).loadDepartmentInfo(uid, vid);
+                .create(CircleApi.class).bindDeptCircle(uid, vid);
     }
 
     /**
      * Same null-data and empty-list normalisation as loadGroupPage, with an extra person and order
      * filter.
      */
-    public LiveData<Resource2<Data2<Group>>> loadGroupPageEx(String uid, String tuid, String personUid, int start, int pageSize, int order) {
+    public LiveData<Resource2<Data2<Group>>> loadGroupPage(String uid, String tuid, String personUid, int start, int pageSize, int order) {
         return Transformations.map(ApiClients.createInterceptedRequest("https://circle-legacy.example/")
-                .create(CircleApi.class).loadGroupPageEx(uid, tuid, personUid, start, pageSize, order), new Function<Resource2<Data2<Group>>, Resource2<Data2<Group>>>() {
+                .create(CircleApi.class).searchCircleList(uid, tuid, personUid, start, pageSize, order), new Function<Resource2<Data2<Group>>, Resource2<Data2<Group>>>() {
             @Override
             public Resource2<Data2<Group>> apply(Resource2<Data2<Group>> input) {
                 if (input.isSuccess() && input.data != null && input.data.getResult() == 1) {
@@ -408,9 +408,9 @@ public class GroupApiRepository {
         });
     }
 
-    public LiveData<Resource2<Result>> loadGroupItems(String uid, String tuid, int direct){
+    public LiveData<Resource2<Result>> loadMessages(String uid, String tuid, int direct){
         return toResult(ApiClients.createInterceptedRequest("https://circle-legacy.example/")
-                .create(CircleApi.class).loadGroupItems(uid, tuid, direct));
+                .create(CircleApi.class).setCircleFolderTop(tuid, uid, direct));
     }
 
 }

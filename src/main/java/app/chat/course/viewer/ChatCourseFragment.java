@@ -210,7 +210,7 @@ public class ChatCourseFragment extends PlainWebAppFragment {
                 for (int i = 0; i < retArr.length(); i++) {
                     JSONObject obj = retArr.optJSONObject(i);
 
-                    Type type = new TypeToken<ArrayList<Attachment>>() {}.b();
+                    Type type = new TypeToken<ArrayList<Attachment>>() {}.getType();
                     JSONArray items = obj.optJSONArray("message");
 
                     list.addAll((ArrayList<Attachment>) parser.fromJson(items.toString(), type));

@@ -103,7 +103,7 @@ public class CourseFilterPopup {
         this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                dismiss8();
+                dismiss();
             }
         });
         PopupAnchorHelper.show(activity, contentView, popupWindow);
@@ -127,7 +127,7 @@ public class CourseFilterPopup {
      * The listener's onDismiss runs whether or not the popup is showing. Calling
      * popupWindow.dismiss() re-enters via the dismiss listener, but isShowing is false by then.
      */
-    public void dismiss8() {
+    public void dismiss() {
 
         if (null != popupWindow && popupWindow.isShowing()) {
             if (null != listener) {

@@ -256,7 +256,7 @@ public class HomeworkListFragment2 extends BaseFragment implements View.OnClickL
         // The first format argument is 0 here, while loadExamStatus passes an exam id in the same
         // position of the same URL template.
         final String url = String.format(ApiUrls.taskMsgUrl(), 0, userPuid, examType, pageSize, pageIndex * pageSize, pageNumber);
-        CourseRepository.getInstance().loadHomeworks(url, this, new VerifyCallback() {
+        CourseRepository.getInstance().loadHomeworkList(url, this, new VerifyCallback() {
             @Override
             public void onVerified() {
                 // After verification succeeds, the same request is sent again. The list is not

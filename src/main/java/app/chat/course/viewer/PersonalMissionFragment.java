@@ -261,7 +261,7 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
         pageIndex = searchMissions.size() / PAGE_SIZE + 1;
         if (pageIndex > totalPage && totalPage != 0) return;
         AccountManager accountManager = AccountManager.getInstance();
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("uid", accountManager.getCurrentAccount().getPuid());
         // Both "courseId" and "courseid" are sent: the first holds the checked course filter list,
         // the second the current course.
@@ -362,7 +362,7 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
             filterPopup = new CourseFilterPopup(getActivity(), course.id);
         }
         filterPopup.show(filterLabels, toolbar);
-        filterPopup.setFilterCallback(new CourseFilterPopup.FilterCallback() {
+        filterPopup.setListener(new CourseFilterPopup.FilterCallback() {
             @Override
             public void onFilterSelected(List<FilterLabelBean> list) {
                 // A new filter replaces the old labels and drops the filtered pages, with
@@ -379,7 +379,7 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
                 // Calls the load-more listener directly; listType is already TYPE_FILTER, so this
                 // starts loadFilterPage.
                 if (loadMoreListener != null) {
-                    loadMoreListener.a();
+                    loadMoreListener.onLoadMore();
                 }
             }
 
@@ -873,7 +873,7 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
         pageIndex = pagedMissions.size() / PAGE_SIZE + 1;
         if (pageIndex > totalPage && totalPage != 0) return;
         AccountManager accountManager = AccountManager.getInstance();
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("uid", accountManager.getCurrentAccount().getPuid());
         params.put("courseId", course.id);
         params.put("courseid", course.id);

@@ -46,7 +46,7 @@ import app.network.Resource2;
 import app.network.converter.ResponseConverter;
 import course.api.CourseApi;
 import exception.message.ExceptionMessages;
-import screencast.control.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import json.JsonParser;
 
 import java.io.IOException;
@@ -412,7 +412,7 @@ public class StudentSelectFragment extends BaseFragment {
         }
     }
 
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             ContactPersonInfo info = (ContactPersonInfo) adapter.getItem(position);

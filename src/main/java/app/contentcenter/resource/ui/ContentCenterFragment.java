@@ -36,12 +36,12 @@ import com.fanzhou.widget.GestureRelativeLayout;
 
 import app.api.ApiUrls2;
 import app.async.DefaultTaskCallback;
-import app.course.list.ResourceManager;
+import app.contentcenter.resource.ResourceManager;
 import app.lib.image.loader.ImageLoadListener;
 import app.util2.ImageLoader2;
 import app.market.PageCallback;
 import app.market.PageLoader;
-import com.elnoren.mobile.group.branch.ResourceAdapter;
+import app.core.mobile.resource.adapter.ResourceAdapter;
 import app.net.http2.BitmapUtils;
 import app.net.http2.DisplayUtils;
 import app.net.http2.GestureCallback;

@@ -297,4 +297,44 @@ public class ChapterNavigator {
     public void setFlagged(boolean flagged) {
         this.flagged = flagged;
     }
+
+    /*
+     * The names the chapter screen uses. The fields keep their URL roles (see UrlBuilder):
+     * clazzId holds the course id, remark the class id, source the person id (cpi), role where
+     * the screen was opened from, flagged a single-chapter browse.
+     */
+
+    public int mirror;
+
+    public void setCourseId(String courseId) {
+        this.clazzId = courseId;
+    }
+
+    public void setComeFrom(String comeFrom) {
+        this.role = comeFrom;
+    }
+
+    public void setUserKey(String personId) {
+        this.source = personId;
+    }
+
+    public void setSingleBrowse(boolean singleBrowse) {
+        this.flagged = singleBrowse;
+    }
+
+    public void setMirror(int mirror) {
+        this.mirror = mirror;
+    }
+
+    public int getMirror() {
+        return mirror;
+    }
+
+    public List<Attachment> getAttachments() {
+        return buildAttachments();
+    }
+
+    public boolean isTeacherRoleCheck() {
+        return isTeacherRole();
+    }
 }

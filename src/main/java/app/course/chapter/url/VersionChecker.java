@@ -81,12 +81,12 @@ public class VersionChecker {
                 }
                 return false;
             }
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
                     @Override
                     public ObservableSource<?> apply(Observable<Throwable> throwableObservable) throws Exception {
-                        return Observable.q(60, TimeUnit.SECONDS);
+                        return Observable.interval(60, TimeUnit.SECONDS);
                     }
                 })
                 .subscribe(new Observer<Boolean>() {

@@ -11,4 +11,7 @@ public interface ConnectionListener extends CXIMClient.CXIMClientDelegate {
 
     @Override
     void onDisconnected(int error);
+
+    /** The connection dropped without a logout. */
+    void onConnectionLost();
 }

@@ -123,7 +123,7 @@ public class ChatMessageTip implements Parcelable {
             }
         }
         if (type == TYPE_RED_PACKET) {
-            return RedPacketHelper.getTipMessage(context, this);
+            return RedPacketHelper.buildTipSpan(context, this);
         }
         if (!TextUtils.isEmpty(msg)) {
             // A textColor of 0 means no color set, so msg is parsed as HTML. A nonzero color shows

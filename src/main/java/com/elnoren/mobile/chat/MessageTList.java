@@ -26,4 +26,8 @@ public class MessageTList {
     public List<MessageItem> getList() {
         return list;
     }
+
+    public void setList(List<MessageItem> list) {
+        this.list = list;
+    }
 }

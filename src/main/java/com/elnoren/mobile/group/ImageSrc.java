@@ -1,12 +1,14 @@
 package com.elnoren.mobile.group;
 
+import android.graphics.Bitmap;
+
 public class ImageSrc {
 
-    private String image;
+    private Bitmap image;
     private int resouceId;
     private String url;
 
-    public String getImage() {
+    public Bitmap getImage() {
         return image;
     }
 

@@ -159,6 +159,46 @@ public class TopicReply implements Parcelable {
         this.contentTag = contentTag;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setCreater_id(int creater_id) {
+        this.creater_id = String.valueOf(creater_id);
+    }
+
+    public void setCreaterPuid(int createrPuid) {
+        this.createrPuid = createrPuid;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+
+    public void setFloor(String floor) {
+        this.floor = floor;
+    }
+
+    public void setCreaterFacility(String createrFacility) {
+        this.createrFacility = createrFacility;
+    }
+
+    public void setAtTo(List<AtToInfo> atTo) {
+        this.atTo = atTo;
+    }
+
+    public void setParent_id(int parent_id) {
+        this.parent_id = parent_id;
+    }
+
+    public void setUpdateText(String updateText) {
+        this.updateText = updateText;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
     public void setUuid(String uuid) {
         this.uuid = uuid;
     }

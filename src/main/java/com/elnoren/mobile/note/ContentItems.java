@@ -131,8 +131,8 @@ public class ContentItems {
         return getNoteImages().isEmpty() ? "" : "[图片]";
     }
 
-    public List<NoteImage> getNoteImages() {
-        List<NoteImage> images = new ArrayList<>();
+    public ArrayList<NoteImage> getNoteImages() {
+        ArrayList<NoteImage> images = new ArrayList<>();
         for (Parcelable item : items) {
             if (item instanceof NoteImage) {
                 images.add((NoteImage) item);

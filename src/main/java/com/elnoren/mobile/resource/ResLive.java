@@ -1,5 +1,8 @@
 package com.elnoren.mobile.resource;
 
+import com.elnoren.mobile.live.PullLinks;
+import com.elnoren.mobile.live.ReplayUrl;
+
 /**
  * A live stream shared as a resource.
  */
@@ -10,8 +13,8 @@ public class ResLive {
     public String subTitle;
     public String logo;
     public String userName;
-    public String pullUrl;
-    public String downUrl;
+    public PullLinks pullUrl;
+    public ReplayUrl downUrl;
     public int type;
     public int toolbarType;
 
@@ -63,19 +66,19 @@ public class ResLive {
         this.userName = userName;
     }
 
-    public String getPullUrl() {
+    public PullLinks getPullUrl() {
         return pullUrl;
     }
 
-    public void setPullUrl(String pullUrl) {
+    public void setPullUrl(PullLinks pullUrl) {
         this.pullUrl = pullUrl;
     }
 
-    public String getDownUrl() {
+    public ReplayUrl getDownUrl() {
         return downUrl;
     }
 
-    public void setDownUrl(String downUrl) {
+    public void setDownUrl(ReplayUrl downUrl) {
         this.downUrl = downUrl;
     }
 

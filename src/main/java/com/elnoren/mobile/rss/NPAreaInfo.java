@@ -4,14 +4,14 @@ package com.elnoren.mobile.rss;
  * A region that newspaper channels are grouped by.
  */
 public class NPAreaInfo {
-    private String areaId;
+    private int areaId;
     private String areaName;
 
-    public String getAreaId() {
+    public int getAreaId() {
         return areaId;
     }
 
-    public void setAreaId(String areaId) {
+    public void setAreaId(int areaId) {
         this.areaId = areaId;
     }
 

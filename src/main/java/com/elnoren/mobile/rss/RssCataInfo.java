@@ -6,13 +6,29 @@ import android.os.Parcelable;
 /**
  * A catalogue of the content centre (videos, audio books, ...): its id and name, the kind of resources under it and the address of its children.
  */
-public class RssCataInfo implements Parcelable {
+public class RssCataInfo implements Parcelable, com.elnoren.mobile.IResourceInfo {
     private String cataId;
     private String cataName;
     private int resourceType;
     private String childUrl;
 
     public RssCataInfo() {
+    }
+
+    /** A category is no subscription, so there is nothing to cancel. */
+    @Override
+    public boolean canCancelSub() {
+        return false;
+    }
+
+    @Override
+    public int myResourceType() {
+        return resourceType;
+    }
+
+    @Override
+    public String mySiteId() {
+        return cataId;
     }
 
     public String getCataId() {

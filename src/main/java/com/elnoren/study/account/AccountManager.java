@@ -1324,6 +1324,10 @@ public class AccountManager {
         return isGuest();
     }
 
+    public boolean isVisitor() {
+        return isGuest();
+    }
+
     public boolean isInvalid() {
         return isGuest();
     }

@@ -19,6 +19,7 @@ public class SourceConfig implements Parcelable {
     private String subjectLink;
     private String subjectLogo;
     private String subjectTitle;
+    private int pageType;
 
     public SourceConfig() {
     }
@@ -75,6 +76,11 @@ public class SourceConfig implements Parcelable {
         return subjectTitle;
     }
 
+    /** 0: the subject's own page; otherwise a chapter of it. */
+    public int getPageType() {
+        return pageType;
+    }
+
     protected SourceConfig(Parcel in) {
         id = in.readString();
         chapterId = in.readString();
@@ -88,6 +94,7 @@ public class SourceConfig implements Parcelable {
         subjectLink = in.readString();
         subjectLogo = in.readString();
         subjectTitle = in.readString();
+        pageType = in.readInt();
     }
 
     @Override
@@ -104,6 +111,7 @@ public class SourceConfig implements Parcelable {
         dest.writeString(subjectLink);
         dest.writeString(subjectLogo);
         dest.writeString(subjectTitle);
+        dest.writeInt(pageType);
     }
 
     @Override

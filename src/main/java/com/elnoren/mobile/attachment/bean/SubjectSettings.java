@@ -13,6 +13,7 @@ public class SubjectSettings implements Parcelable {
     private String otherConfig;
     private int toolbarType;
     private String appurl;
+    private int level;
 
     public SubjectSettings() {
     }
@@ -65,6 +66,11 @@ public class SubjectSettings implements Parcelable {
         this.appurl = appurl;
     }
 
+    /** The subject's access level; above 200 it is not shared. */
+    public int getLevel() {
+        return level;
+    }
+
     protected SubjectSettings(Parcel in) {
         aid = in.readString();
         useClientTool = in.readInt();
@@ -72,6 +78,7 @@ public class SubjectSettings implements Parcelable {
         otherConfig = in.readString();
         toolbarType = in.readInt();
         appurl = in.readString();
+        level = in.readInt();
     }
 
     @Override
@@ -87,6 +94,7 @@ public class SubjectSettings implements Parcelable {
         dest.writeString(otherConfig);
         dest.writeInt(toolbarType);
         dest.writeString(appurl);
+        dest.writeInt(level);
     }
 
     public static final Creator<SubjectSettings> CREATOR = new Creator<SubjectSettings>() {

@@ -13,6 +13,7 @@ public class AttRemind implements Parcelable {
     private String remindContent;
     private long creatTime;
     private long happenTime;
+    private long remindTime;
     private RemindBean remindBean;
 
     public AttRemind() {
@@ -50,6 +51,15 @@ public class AttRemind implements Parcelable {
         this.happenTime = happenTime;
     }
 
+    public long getRemindTime() {
+        return remindTime;
+    }
+
+    /** The repeat interval (0 or null: once). */
+    public void setRemindTime(Long remindTime) {
+        this.remindTime = remindTime == null ? 0L : remindTime;
+    }
+
     public RemindBean getRemindBean() {
         return remindBean;
     }
@@ -63,6 +73,7 @@ public class AttRemind implements Parcelable {
         remindContent = in.readString();
         creatTime = in.readLong();
         happenTime = in.readLong();
+        remindTime = in.readLong();
         remindBean = (RemindBean) in.readValue(getClass().getClassLoader());
     }
 
@@ -77,6 +88,7 @@ public class AttRemind implements Parcelable {
         dest.writeString(remindContent);
         dest.writeLong(creatTime);
         dest.writeLong(happenTime);
+        dest.writeLong(remindTime);
         dest.writeValue(remindBean);
     }
 

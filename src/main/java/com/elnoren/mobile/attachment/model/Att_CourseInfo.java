@@ -12,6 +12,8 @@ public class Att_CourseInfo implements Parcelable {
     private String uname;
     private String imageurl;
     private String surl;
+    private String uid;
+    private String loginname;
 
     public Att_CourseInfo() {
     }
@@ -56,12 +58,30 @@ public class Att_CourseInfo implements Parcelable {
         this.surl = surl;
     }
 
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getLoginname() {
+        return loginname;
+    }
+
+    public void setLoginname(String loginname) {
+        this.loginname = loginname;
+    }
+
     protected Att_CourseInfo(Parcel in) {
         id = in.readString();
         name = in.readString();
         uname = in.readString();
         imageurl = in.readString();
         surl = in.readString();
+        uid = in.readString();
+        loginname = in.readString();
     }
 
     @Override
@@ -76,6 +96,8 @@ public class Att_CourseInfo implements Parcelable {
         dest.writeString(uname);
         dest.writeString(imageurl);
         dest.writeString(surl);
+        dest.writeString(uid);
+        dest.writeString(loginname);
     }
 
     public static final Creator<Att_CourseInfo> CREATOR = new Creator<Att_CourseInfo>() {

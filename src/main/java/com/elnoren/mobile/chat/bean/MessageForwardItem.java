@@ -6,8 +6,9 @@ import java.util.List;
 
 /**
  * One forwarded message as the server's forward record keeps it (type 1 text, 2 picture, 3 voice).
+ * Items sort in the order they were sent.
  */
-public class MessageForwardItem {
+public class MessageForwardItem implements Comparable<MessageForwardItem> {
     private String msgId;
     private String uid;
     private long send_time;
@@ -85,5 +86,10 @@ public class MessageForwardItem {
 
     public Attachment getAttach() {
         return attach;
+    }
+
+    @Override
+    public int compareTo(MessageForwardItem other) {
+        return Long.compare(send_time, other.send_time);
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * The messages of one conversation that a search found.
  */
-public class MessageSearchResult implements Parcelable {
+public class MessageSearchResult implements Parcelable, Comparable<MessageSearchResult> {
     private String id;
     private String title;
     private String pic;
@@ -123,6 +123,12 @@ public class MessageSearchResult implements Parcelable {
         lastMsgTime = in.readLong();
         chatCourseInfo = in.readParcelable(ChatCourseInfo.class.getClassLoader());
         listMsg = new ArrayList<>();
+    }
+
+    /** Newest first: the result whose latest found message is newer comes first. */
+    @Override
+    public int compareTo(MessageSearchResult other) {
+        return Long.compare(other.lastMsgTime, lastMsgTime);
     }
 
     @Override

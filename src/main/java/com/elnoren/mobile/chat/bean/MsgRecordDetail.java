@@ -9,6 +9,13 @@ public class MsgRecordDetail {
     private String content;
     private long lastMsgTime;
 
+    public MsgRecordDetail(String name, String pic, String content, long lastMsgTime) {
+        this.name = name;
+        this.pic = pic;
+        this.content = content;
+        this.lastMsgTime = lastMsgTime;
+    }
+
     public String getName() {
         return name;
     }

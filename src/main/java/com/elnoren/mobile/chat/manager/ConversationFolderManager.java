@@ -1087,7 +1087,7 @@ public class ConversationFolderManager extends BaseManager {
             // on this path.
             @Override
             public void onComplete(Void obj) {
-                itemDao.deleteAll();
+                itemDao.clearAll();
                 itemDao.replaceAll(records);
                 conversationItems = itemDao.findAll();
                 EventBus.getDefault().post(new FolderChangedEvent());
@@ -1189,6 +1189,14 @@ public class ConversationFolderManager extends BaseManager {
      * folder. If removeItem is true, those entries are removed from the caller's list, and i is
      * stepped back so the next element is not skipped. Returns null when nothing matched.
      */
+    /** Adds the system folder's row (see buildFolderInfo) to the list, if it has members. */
+    public void attachFolders(List<ConversationInfo> conversationList, boolean removeItem) {
+        ConversationInfo folder = buildFolderInfo(conversationList, removeItem);
+        if (folder != null) {
+            conversationList.add(folder);
+        }
+    }
+
     public ConversationInfo buildFolderInfo(List<ConversationInfo> conversationList, boolean removeItem) {
         if (conversationList == null || conversationList.isEmpty()) {
             return null;

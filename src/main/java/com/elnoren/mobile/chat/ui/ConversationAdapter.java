@@ -454,11 +454,11 @@ public class ConversationAdapter extends BaseAdapter {
                     SpannableStringBuilder spannableString = new SpannableStringBuilder(prefix);
                     spannableString.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     Spannable span = SmileUtils.getSmiledText(context, info.getContent(), true);
-                    spannableString.append(HighlightUtils.formatContent(context, span));
+                    spannableString.append(HighlightUtils.highlight(context, span));
                     contentText.setText(spannableString);
                 } else {
                     Spannable smiledText = SmileUtils.getSmiledText(context, info.getContent(), true);
-                    CharSequence span = HighlightUtils.formatContent(context, smiledText);
+                    CharSequence span = HighlightUtils.highlight(context, smiledText);
                     // Muted conversations with unread messages get a grey "N unread" prefix, since
                     // their badge is suppressed in bindUnread.
                     if (info.isNoDisturbing() && info.getUnReadCount() > 0) {

@@ -104,13 +104,13 @@ public class CreateConversationFolderActivity extends BaseActivity implements Vi
             }
             // The duplicate check is skipped when the name is unchanged, because the folder itself
             // would otherwise match and block a change to the flag alone.
-            if (!folder.getName().equals(folderName) && folderManager.containsFolder(parentId, folderName)) {
+            if (!folder.getName().equals(folderName) && folderManager.isNameConflict(parentId, folderName)) {
                 ToastUtils2.showToast(this, R.string.folder_exist);
                 return;
             }
             url = ApiUrls2.getUpdateFolderUrl(folder.getId(), folderName, noDisturbSwitch.isChecked() ? 1 : 0);
         } else {
-            if (folderManager.containsFolder(parentId, folderName)) {
+            if (folderManager.isNameConflict(parentId, folderName)) {
                 ToastUtils2.showToast(this, R.string.folder_exist);
                 return;
             }

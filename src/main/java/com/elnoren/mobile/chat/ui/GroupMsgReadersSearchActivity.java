@@ -11,7 +11,7 @@ import app.search.ui.BaseSearchActivity;
  */
 public class GroupMsgReadersSearchActivity extends BaseSearchActivity {
     @Override
-    public BackHandler createFragment() {
+    public BackHandler createSearchFragment() {
         return new GroupMsgListFragment();
     }
 

@@ -8,7 +8,7 @@ import app.search.ui.BaseSearchActivity;
 
 public class GroupMsgUnReadersRemindSearchActivity extends BaseSearchActivity {
     @Override
-    public BackHandler createFragment() {
+    public BackHandler createSearchFragment() {
         return new GroupMsgUnreadFragment2();
     }
 

@@ -135,11 +135,11 @@ public class MessageSearchViewModel extends AndroidViewModel {
                         result.setConversationType(0);
                     } else {
                         // 群聊
-                        GroupWrapper group = ChatManager.getGroup(conversationId);
+                        GroupWrapper group = ChatManager.getGroupWrapper(conversationId);
                         // Course and class groups show the course name when course info resolves;
                         // otherwise they are shown as ordinary groups.
                         if (group != null) {
-                            boolean isChatGroup = ConversationManager.isCourseChatGroup(group) || ConversationManager.isClassChatGroup(group);
+                            boolean isChatGroup = ConversationManager.isType101(group) || ConversationManager.isType104(group);
                             ChatCourseInfo courseInfo = isChatGroup ? findCourseInfo(conversationId) : null;
                             if (courseInfo != null) {
                                 result.setTitle(courseInfo.getCoursename());
@@ -148,11 +148,11 @@ public class MessageSearchViewModel extends AndroidViewModel {
                                 result.setIconType(2);
                                 result.setConversationType(2);
                             } else {
-                                result.setTitle(ConversationManager.getInstance(application).getGroupName(group));
+                                result.setTitle(ConversationManager.getInstance(application).getGroupTitle(group));
                                 result.setListPic(ConversationManager.getInstance(application).getGroupAvatars(group, null));
                                 result.setIconType(1);
                                 result.setConversationType(1);
-                                if (ConversationManager.hasCourseInfo(group)) {
+                                if (ConversationManager.isType103(group)) {
                                     result.setChatCourseInfo(findCourseInfo(conversationId));
                                 }
                             }
@@ -194,7 +194,7 @@ public class MessageSearchViewModel extends AndroidViewModel {
                 }
             }
         } else {
-            courseInfo = ConversationManager.toChatCourseInfo(clazz);
+            courseInfo = ConversationManager.toCourseInfo(clazz);
         }
         return courseInfo;
     }

@@ -623,7 +623,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
      * Visibility is reset on every bind, but some rows are only ever made visible here and never
      * hidden again. A rebind for a user with fewer rights can therefore leave them shown.
      */
-    private void bindGroup(final EMGroup group, int showQRCodeAnimation) {
+    protected void bindGroup(final EMGroup group, int showQRCodeAnimation) {
         if (group == null) {
             return;
         }

@@ -76,7 +76,7 @@ public class LessonGroupView extends LinearLayout implements LessonGroupAdapter.
         recyclerView.setLayoutManager(layoutManager);
         // The header is attached before the adapter is set, so it always sits above the group
         // rows.
-        recyclerView.b(headerView);
+        recyclerView.addHeaderView(headerView);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         // The header stays hidden until the adapter reports through setEmptyVisibility.

@@ -46,7 +46,7 @@ import app.base.BaseActivity;
 import app.api.ApiUrls2;
 import app.widget.SimpleAnimationListener;
 import app.main.module.resource.PageActionListener;
-import app.market.ui.ResourceLoadTask;
+import app.main.module.resource.ResourceLoadTask;
 import app.main.module.resource.adapter.ResourceListAdapter;
 import app.bookpage.loader.LoadResult;
 import rss.subscription.SubscriptionDao;

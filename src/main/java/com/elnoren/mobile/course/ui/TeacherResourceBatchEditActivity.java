@@ -147,9 +147,9 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
         }
     };
 
-    private SwipeRecyclerView.g_2 loadMoreListener = new SwipeRecyclerView.g_2() {
+    private SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             loadResources();
         }
     };

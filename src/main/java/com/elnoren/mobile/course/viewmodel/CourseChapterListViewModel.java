@@ -20,6 +20,7 @@ import app.course.repository.CourseRepository2;
 import app.verify.VerifyCallback;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Holds one MediatorLiveData per request kind. Each load method adds the repository LiveData as a
@@ -59,8 +60,8 @@ public class CourseChapterListViewModel extends AndroidViewModel {
         });
     }
 
-    public void loadList(final HashMap params, final String path, final LifecycleOwner owner) {
-        final LiveData<Resource2<Result>> data = api.response.CourseRepository2.getInstance().postFormWithPath(path, params, owner, new VerifyCallback() {
+    public void loadList(final Map params, final String path, final LifecycleOwner owner) {
+        final LiveData<Resource2<Result>> data = api.response.CourseRepository2.getInstance().postFormWithPath(path, new HashMap<String, Object>(params), owner, new VerifyCallback() {
             @Override
             public void onVerified() {
                 loadList(params, path, owner);
@@ -120,8 +121,8 @@ public class CourseChapterListViewModel extends AndroidViewModel {
     /**
      * Posts to the fixed phone upload URL. A verification retry reuses the same params map.
      */
-    public void loadReport(final HashMap<String, Object> params, final LifecycleOwner owner) {
-        final LiveData<Resource2<Result>> liveData = api.response.CourseRepository2.getInstance().postFormForResult(ApiUrls.phoneUploadUrl(), params, owner, new VerifyCallback() {
+    public void loadReport(final Map<String, Object> params, final LifecycleOwner owner) {
+        final LiveData<Resource2<Result>> liveData = api.response.CourseRepository2.getInstance().postFormForResult(ApiUrls.phoneUploadUrl(), new HashMap<>(params), owner, new VerifyCallback() {
             @Override
             public void onVerified() {
                 loadReport(params, owner);

@@ -88,7 +88,7 @@ public class TeacherResourcesViewModel extends AndroidViewModel {
     public void loadResources(final LifecycleOwner owner, final String courseId, final String classId, final String folderId,
                               final String dataId, int orderType, VerifyCallback verifyCallback) {
         // Uses the current page value. The caller advances it via setPage before the next load.
-        LiveData<Resource2<CourseResourceDataListResponse>> source = resourceRepository.loadResourceList(owner, courseId,
+        LiveData<? extends Resource2<CourseResourceDataListResponse>> source = resourceRepository.loadResourceList(owner, courseId,
                 classId, folderId, dataId, page, orderType, verifyCallback);
         resources.addSource(source, new Observer<Resource2<CourseResourceDataListResponse>>() {
             @Override
@@ -128,12 +128,12 @@ public class TeacherResourcesViewModel extends AndroidViewModel {
         });
     }
 
-    public LiveData<Resource2<CourseBaseResponse>> getCourseBase(LifecycleOwner owner, String title, String cataId
+    public LiveData<? extends Resource2<CourseBaseResponse>> getCourseBase(LifecycleOwner owner, String title, String cataId
             , String cataName, VerifyCallback callback) {
         return resourceRepository.loadCourseDataDetail(owner, title, cataId, cataName, callback);
     }
 
-    public LiveData<Resource2<CourseBaseResponse>> getCourseBaseByUnit(LifecycleOwner owner, String courseId, String clazzId, VerifyCallback callback){
+    public LiveData<? extends Resource2<CourseBaseResponse>> getCourseBaseByUnit(LifecycleOwner owner, String courseId, String clazzId, VerifyCallback callback){
         return resourceRepository.loadDataInfo(owner, courseId, clazzId, callback);
     }
 

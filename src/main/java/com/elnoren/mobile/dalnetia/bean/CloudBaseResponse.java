@@ -14,6 +14,11 @@ public class CloudBaseResponse implements Parcelable {
         return result;
     }
 
+    /** The same as isResult, under the name some callers use. */
+    public boolean getResult() {
+        return result;
+    }
+
     public void setResult(boolean result) {
         this.result = result;
     }

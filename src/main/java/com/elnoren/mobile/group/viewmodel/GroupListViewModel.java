@@ -24,7 +24,7 @@ public class GroupListViewModel extends AndroidViewModel {
         super(application);
     }
 
-    public LiveData<Resource2<Result>> loadGroupList(String puid, boolean isHomePage, String content) {
+    public LiveData<Resource2<Result>> quitGroup(String puid, boolean isHomePage, String content) {
         if (isHomePage) {
             // The home page list sends the account puid, the other list sends uid plus a search
             // content.
@@ -48,38 +48,38 @@ public class GroupListViewModel extends AndroidViewModel {
         return GroupApiRepository.getInstance().joinGroup(puid, classId, "1");
     }
 
-    public LiveData<Resource2<Result>> quitGroup(String classId) {
+    public LiveData<Resource2<Result>> joinGroupByBbsid(String classId) {
         String puid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(puid)) puid = "";
         return GroupApiRepository.getInstance().quitGroup(puid, classId, "1");
     }
 
-    public LiveData<Resource2<Result>> modifyGroup(String classId, String folderId) {
+    public LiveData<Resource2<Result>> topGroup(String classId, String folderId) {
         String puid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(puid)) puid = "";
         return GroupApiRepository.getInstance().modifyGroup(puid, classId, folderId);
     }
 
-    public LiveData<Resource2<Result>> changeStatus(String classId, int status) {
+    public LiveData<Resource2<Result>> followCircle(String classId, int status) {
         String uid = AccountManager.F().g().getUid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         return GroupApiRepository.getInstance().changeStatus(uid, classId, status);
     }
 
-    public LiveData<Resource2<Result>> changeRole(String classId, int status) {
+    public LiveData<Resource2<Result>> shieldCircle(String classId, int status) {
         String uid = AccountManager.F().g().getUid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         // changeRole takes classId before uid, unlike changeStatus.
         return GroupApiRepository.getInstance().changeRole(classId, uid, status);
     }
 
-    public LiveData<Resource2<Result>> loadMembers(String puid) {
+    public LiveData<Resource2<Result>> deleteGroup(String puid) {
         String uid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         return GroupApiRepository.getInstance().loadMembers(uid, puid);
     }
 
-    public LiveData<Resource2<Result>> searchGroups(String puid, String groupName) {
+    public LiveData<Resource2<Result>> untopGroup(String puid, String groupName) {
         String uid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         return GroupApiRepository.getInstance().searchGroups(uid, puid, groupName);
@@ -94,14 +94,14 @@ public class GroupListViewModel extends AndroidViewModel {
         return GroupApiRepository.getInstance().loadGroupPage(uid, fid, puid, pageIndex, pageSize, groupType);
     }
 
-    public LiveData<Resource2<Result>> loadMessages(String puid, int pageIndex) {
+    public LiveData<Resource2<Result>> changeTopStatus(String puid, int pageIndex) {
         String uid = AccountManager.F().g().getUid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         // loadMessages passes puid before uid to the repository.
         return GroupApiRepository.getInstance().loadMessages(puid, uid, pageIndex);
     }
 
-    public LiveData<Resource2<Result>> loadTopics(String puid, boolean isHomePage) {
+    public LiveData<Resource2<Result>> praiseTopic(String puid, boolean isHomePage) {
         // Topics use the account puid whichever branch is taken.
         String uid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(uid)) uid = "";

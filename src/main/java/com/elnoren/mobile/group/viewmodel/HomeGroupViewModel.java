@@ -51,20 +51,20 @@ public class HomeGroupViewModel extends AndroidViewModel {
         return GroupApiRepository.getInstance().searchGroups(uid, puid, groupName);
     }
 
-    public LiveData<Resource2<Result>> loadMessages(String puid, int pageIndex) {
+    public LiveData<Resource2<Result>> setTop(String puid, int pageIndex) {
         String uid = AccountManager.F().g().getUid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         // This sends the request through changeStatus with pageIndex as the status.
         return GroupApiRepository.getInstance().changeStatus(uid, puid, pageIndex);
     }
 
-    public LiveData<Resource2<Result>> joinGroup(String classId) {
+    public LiveData<Resource2<Result>> loadMessages(String classId) {
         String puid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(puid)) puid = "";
         return GroupApiRepository.getInstance().joinGroup(puid, classId, "1");
     }
 
-    public LiveData<Resource2<Result>> quitGroup(String classId) {
+    public LiveData<Resource2<Result>> joinGroup(String classId) {
         String puid = AccountManager.F().g().getPuid();
         if (CommonUtils2.isBlank(puid)) puid = "";
         return GroupApiRepository.getInstance().quitGroup(puid, classId, "1");
@@ -97,7 +97,7 @@ public class HomeGroupViewModel extends AndroidViewModel {
         return groups;
     }
 
-    public void unobserve(LifecycleOwner owner) {
+    public void reset(LifecycleOwner owner) {
         // Only observers of this owner are removed; the mediator sources stay attached.
         groups.removeObservers(owner);
     }

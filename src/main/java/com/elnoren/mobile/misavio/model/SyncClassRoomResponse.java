@@ -13,8 +13,14 @@ public class SyncClassRoomResponse extends CourseBaseResponse {
     public static class Data {
         private int hasPermission; // 1: 有权限
 
+        private int show; // 1: 显示该设置项
+
         public int getHasPermission() {
             return hasPermission;
+        }
+
+        public int getShow() {
+            return show;
         }
     }
 }

@@ -250,8 +250,8 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         rule.setSupportExp(filerList);
         rule.setChooseResource(1);
 
-        e.b.a.a.d.a_2.f()
-          .a(IDalneTiaService.class)
+        com.alibaba.android.arouter.launcher.ARouter.getInstance()
+          .navigation(IDalneTiaService.class)
           .selectFiles(this, rule).observe(this, data -> {
 
             if (data != null) {
@@ -520,7 +520,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.class_mission_activity);
         // The checker dereferences attachFragment, which is assigned further down in onCreate.
-        StatusBarHelper.getInstance(this).register(attachChecker);
+        StatusBarHelper.getInstance(this).addChecker(attachChecker);
         activityContext = this;
         firstLoad = true;
         Intent intent = getIntent();

@@ -1,6 +1,9 @@
 package com.elnoren.mobile.misavio.ui;
 
+import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.elnoren.misavio.common.model.Clazz;
@@ -18,6 +21,54 @@ import app.lifecycle.BaseActivity;
  * authority is shared with it through the activity's {@link ClassTaskViewModel}.
  */
 public class ClassTaskActivity extends BaseActivity {
+
+    /**
+     * The result this screen sets when the user goes back to the course (not away from it); a
+     * caller that gets any other result closes the course screen too.
+     */
+    public static final int RESULT_BACK_TO_COURSE = 0x3f1;
+    /** The same code under the name older callers use. */
+    public static final int magicCode = RESULT_BACK_TO_COURSE;
+
+    /**
+     * Counts the requests to refresh the task panel; observers (the list and its header) reload
+     * when it changes.
+     */
+    public final MutableLiveData<Integer> taskPanelRefresh = new MutableLiveData<>();
+
+    /** Opens the tasks of a class the caller holds; from tells the screen where it was opened from. */
+    public static void startClassTaskWithName(Context context, Clazz clazz, String courseId, String courseName, int from) {
+        Course course = clazz.course != null ? clazz.course : new Course();
+        course.id = courseId;
+        course.name = courseName;
+        Intent intent = new Intent(context, ClassTaskActivity.class);
+        intent.putExtra("course", course);
+        intent.putExtra("clazz", clazz);
+        intent.putExtra("from", from);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Opens the tasks of a class known only by its ids. */
+    public static void startClassTaskById(Context context, String clazzId, String courseId, int from) {
+        Clazz clazz = new Clazz();
+        clazz.id = clazzId;
+        startClassTaskWithName(context, clazz, courseId, null, from);
+    }
+
+    /** Asks the task panel to reload (e.g. after a task was added from the list). */
+    public void showTaskPanel() {
+        Integer n = taskPanelRefresh.getValue();
+        taskPanelRefresh.setValue(n == null ? 1 : n + 1);
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_BACK_TO_COURSE);
+        super.onBackPressed();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

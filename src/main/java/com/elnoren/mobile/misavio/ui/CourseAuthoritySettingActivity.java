@@ -310,7 +310,7 @@ public class CourseAuthoritySettingActivity extends BaseActivity{
      * value put. Unchanged entries are sent as "-1".
      */
     private void saveSettings(AuthoritySetting setting){
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
 
         for (AuthoritySetting item : settings) {
             map.put(item.getBackName(), "" + item.getLocalStatus());

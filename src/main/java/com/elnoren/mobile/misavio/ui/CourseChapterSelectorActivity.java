@@ -23,7 +23,7 @@ import app.chat.course.viewer.KnowledgeDispatcher;
 import app.lifecycle.BaseActivity;
 import app.network.Resource2;
 import app.resource.table.CourseResourceCache;
-import screencast.control.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import app.verify.VerifyCallback;
 import api.response.CourseRepository2;
 
@@ -236,7 +236,7 @@ public class CourseChapterSelectorActivity extends BaseActivity {
         finish();
     }
 
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             Knowledge knowledge = (Knowledge) adapter.getItem(position);
@@ -288,12 +288,12 @@ public class CourseChapterSelectorActivity extends BaseActivity {
 
     public ChapterAdapter.ChapterListener selectionListener = new ChapterAdapter.ChapterListener() {
         @Override
-        public boolean isSelected(Knowledge knowledge) {
+        public boolean isChecked(Knowledge knowledge) {
             return selectedChapters.contains(knowledge);
         }
 
         @Override
-        public void onSelectionChanged(boolean isChecked, Knowledge knowledge) {
+        public void onCheckChanged(boolean isChecked, Knowledge knowledge) {
             if (isChecked) {
                 // Checking a group also adds all its descendants. Unchecking a group below removes
                 // them.

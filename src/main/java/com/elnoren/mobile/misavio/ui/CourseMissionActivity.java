@@ -17,7 +17,7 @@ import app.misavio.settings.ApiUrls;
 import app.lifecycle.BaseActivity;
 import app.lifecycle.FragmentLauncher;
 import app.api.ApiUrls2;
-import app.chat.adapter.MessageListAdapter;
+import app.chat.adapter.MessageListFragment;
 import app.chat.course.viewer.MissionOperationFragment;
 import app.editor.GroupMissionEditFragment;
 import app.user.profile.RealNameHelper;
@@ -138,7 +138,7 @@ public class CourseMissionActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The message list is added on every onCreate, including recreation after a configuration
         // change, when the fragment manager may already have restored a copy.
-        MessageListAdapter fragment = MessageListAdapter.newInstance(bundle);
+        MessageListFragment fragment = MessageListFragment.newInstance(bundle);
         fragmentManager.beginTransaction().add(R.id.flMission, fragment).commitAllowingStateLoss();
     }
 

@@ -114,7 +114,7 @@ public class NoteReplyEditorActivity extends AttachReplyActivity {
         super.readArguments(bundle);
         noteCid = bundle.getString("noteCid");
         noteTitle = bundle.getString("noteTitle");
-        maxAttachmentCount = Codes.MAX_REPLY_ATTACHMENTS;
+        maxImageCount = Codes.MAX_REPLY_ATTACHMENTS;
         // Without a note cid the arguments are rejected and no draft key is set.
         if (StringUtils3.isBlank(noteCid)) return false;
         // Drafts are stored per note, so each note keeps its own unsent reply.

@@ -8,9 +8,8 @@ import com.elnoren.mobile.audioplayer.AudioPlayerController;
 import com.umeng.analytics.MobclickAgent;
 
 import app.lifecycle.BaseActivity;
-import app.web.toolbar.StatusBarHelper;
 import app.main.base.ui.statusbar.StatusBarInfo;
-import app.note.detail.NoteDetailFragment;
+import app.note.detail2.NoteDetailFragment;
 
 /**
  * Shows a single note in NoteDetailFragment and returns its changes to the caller.
@@ -78,7 +77,7 @@ public class ShowNoteActivity extends BaseActivity {
 
     @Override
     public void onEdgeTouch() {
-        StatusBarInfo statusBarInfo = StatusBarHelper.getStatusBarInfo(this);
+        StatusBarInfo statusBarInfo = StatusBarInfo.of(this);
         if (noteFragment != null) {
             noteFragment.setStatusBarInfo(statusBarInfo);
         }

@@ -22,6 +22,7 @@ import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.group.LastReply;
 import com.elnoren.mobile.login.ui.UserInfoActivity;
 import com.elnoren.mobile.note.NoteInfo;
+import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -196,7 +197,7 @@ public class ShareCommomLogItemView extends LinearLayout {
                 // The listener may be null if setContentItemListener was never called; every click
                 // handler checks for that before calling it.
                 if (getListener() != null) {
-                    getListener().onPraiseClick(getNoteInfo());
+                    getListener().onNoteRestored(getNoteInfo());
                 }
             }
         });
@@ -206,7 +207,7 @@ public class ShareCommomLogItemView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (getListener() != null) {
-                    getListener().onReplyClick(getNoteInfo());
+                    getListener().onNoteTop(getNoteInfo());
                 }
             }
         });
@@ -216,7 +217,7 @@ public class ShareCommomLogItemView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (getListener() != null) {
-                    getListener().onShareClick(getNoteInfo());
+                    getListener().onNoteExported(getNoteInfo());
                 }
             }
         });
@@ -226,7 +227,7 @@ public class ShareCommomLogItemView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (getListener() != null) {
-                    getListener().onCommentClick(getNoteInfo());
+                    getListener().onNoteCollected(getNoteInfo());
                 }
             }
         });
@@ -235,7 +236,7 @@ public class ShareCommomLogItemView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (getListener() != null) {
-                    getListener().onMoreClick(getNoteInfo(), v);
+                    getListener().onNoteMenuClick(getNoteInfo(), v);
                 }
             }
         });
@@ -359,7 +360,7 @@ public class ShareCommomLogItemView extends LinearLayout {
         creatorName.setMaxEms(6);
         attentionIcon.setImageResource(R.drawable.icon_attention_avatars);
 
-        List<String> imgList = note.getImgs();
+        List<NoteImage> imgList = note.getImgs();
         ArrayList<Attachment> attachmentList = note.getAttachment();
         // A copy is taken so that the list given to the image layout and to the attachment view is
         // not the same list object held by the note.
@@ -367,7 +368,7 @@ public class ShareCommomLogItemView extends LinearLayout {
             attachmentList = new ArrayList<>(attachmentList);
         }
 
-        imageVideoLayout.setImagesAndAttachments(imgList, attachmentList);
+        imageVideoLayout.setData(imgList, attachmentList);
         // Media takes up vertical space, so the text is trimmed to 2 title lines and 3 content
         // lines instead of 3 and 5.
         if((imgList != null && !imgList.isEmpty()) || (attachmentList != null && !attachmentList.isEmpty())){
@@ -413,7 +414,7 @@ public class ShareCommomLogItemView extends LinearLayout {
         // 阅读人数
         if (StringUtils3.isEqual("" + note.getCreaterPuid(), selfPuid)) {
             readCount.setVisibility(View.VISIBLE);
-            readCount.setText(getResources().getString(R.string.topiclist_code_Read) + NumberFormatUtils.format(note.getReadPersonCount()));
+            readCount.setText(getResources().getString(R.string.topiclist_code_Read) + NumberFormatUtils.formatCount(note.getReadPersonCount()));
 
             // Opening the reader list is only useful when at least one person has read the note;
             // otherwise the click listener is cleared so a reused row does not keep an old one.
@@ -497,13 +498,13 @@ public class ShareCommomLogItemView extends LinearLayout {
         if (note.getPraise_count() <= 0) {
             praiseCount.setText(R.string.topic_like);
         } else {
-            praiseCount.setText(NumberFormatUtils.format(note.getPraise_count()));
+            praiseCount.setText(NumberFormatUtils.formatCount(note.getPraise_count()));
         }
 
         if (note.getReply_count() <= 0) {
             replyCount.setText(R.string.topic_review);
         } else {
-            replyCount.setText(NumberFormatUtils.format(note.getReply_count()));
+            replyCount.setText(NumberFormatUtils.formatCount(note.getReply_count()));
         }
 
         Drawable drawable= getResources().getDrawable(R.drawable.dynamic_down_arrow_ss);

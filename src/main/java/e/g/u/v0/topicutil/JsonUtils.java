@@ -45,7 +45,7 @@ public class JsonUtils {
      * 从json字符串转换为对象
      */
     public static <T> T fromJson(String json, Class<T> tClass) throws JSONException {
-        return JsonParser.getInstance().parse(json,tClass);
+        return JsonParser.getInstance().fromJson(json,tClass);
     }
 
     /**
@@ -53,7 +53,7 @@ public class JsonUtils {
      */
     public static <T> List<T> fromJsonList(String json, Class<T> tClass) throws JSONException {
         // Parse failures come back as JSONException, the same as in fromJson.
-        List<T> obj = JsonParser.getInstance().parse(json,new ListTypeImpl<T>(tClass));
+        List<T> obj = JsonParser.getInstance().fromJson(json,new ListTypeImpl<T>(tClass));
         return obj;
     }
 }

@@ -486,10 +486,10 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.tvChapterDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The context must be a StudentCourseActivity, otherwise this cast throws. When
+                // The context must be a FragmentActivity, otherwise this cast throws. When
                 // storage permission is denied, the app settings screen opens so the user can
                 // grant it.
-                new RxPermissions((StudentCourseActivity) context).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((result) -> {
+                new RxPermissions((android.support.v4.app.FragmentActivity) context).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((result) -> {
                     if (result.granted) {
                         confirmDownload(knowledge, holder);
                     } else if (result.shouldShowRequestPermissionRationale) {
@@ -513,7 +513,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.chapterStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new RxPermissions((StudentCourseActivity) context).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((result) -> {
+                new RxPermissions((android.support.v4.app.FragmentActivity) context).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((result) -> {
                     if (result.granted) {
                         clearDownloads(knowledge, holder);
                     } else if (result.shouldShowRequestPermissionRationale) {
@@ -527,7 +527,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.tvChapterRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new RxPermissions((StudentCourseActivity) context).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((result) -> {
+                new RxPermissions((android.support.v4.app.FragmentActivity) context).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((result) -> {
                     if (result.granted) {
                         showDeleteDialog(knowledge, holder);
 

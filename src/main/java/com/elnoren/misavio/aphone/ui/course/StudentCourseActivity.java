@@ -349,7 +349,7 @@ public class StudentCourseActivity extends BaseActivity {
         ViewPagerHelper.bind(tabIndicator, viewPager);
         // The navigator is new on every call, so its first selection must be pushed to match the
         // pager's current item.
-        tabIndicator.b(currentTab);
+        tabIndicator.onPageSelected(currentTab);
     }
 
     // 初始化ViewModel, 准备服务
@@ -773,7 +773,7 @@ public class StudentCourseActivity extends BaseActivity {
     }
 
     private void handleCloudMedia(CloudMediaResponse response) {
-        if (response.getResult()) {
+        if (response.isResult()) {
             CloudVideoObject data = response.getData();
             Intent intent = new Intent(this, ExtendPlayerActivity.class);
             String url;

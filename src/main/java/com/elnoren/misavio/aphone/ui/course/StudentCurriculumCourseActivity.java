@@ -64,7 +64,7 @@ import app.util2.CommonUtils2;
 import app.util2.SafeRunner;
 import app.util2.ThrowingRunnable;
 import app.course.data.ClazzLoader;
-import api.response.CourseRepository;
+import app.course.data.CourseRepository;
 import app.course.data.ReportSender;
 import app.attachment.select.CourseKnowledgeFragment;
 import app.attachment.select.CourseResourceFragment;
@@ -73,7 +73,6 @@ import app.attachment.select.StudentCourseMoreFragment;
 import app.attachment.select.StudentMissionFragment;
 import app.misavio.settings.ApiUrls;
 import app.base2.Codes;
-import app.course.api.CourseUrlBuilder;
 import app.course.api.SmartAssistantManager;
 import api.response.ClazzCacheRepository;
 import e.g.u.course.holder.CourseClazzHolder;
@@ -447,8 +446,8 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         commonNavigator.setAdjustMode(true);
         commonNavigator.setIndicatorOnTop(true);
         tabIndicator.setNavigator(commonNavigator);
-        n.b.a.a.e_2.a(tabIndicator, viewPager);
-        tabIndicator.b(currentTabIndex);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(tabIndicator, viewPager);
+        tabIndicator.onPageSelected(currentTabIndex);
     }
 
     private void bindViews() {
@@ -497,6 +496,20 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         searchBar.setOnClickListener(clickListener);
         deleteTipText = findViewById(R.id.tv_delete_tip);
         deleteTipText.setVisibility(View.GONE);
+    }
+
+    /** Reloads the class (e.g. after a chapter download changed), showing the wait view meanwhile. */
+    public void reloadData() {
+        waitView.setVisibility(View.VISIBLE);
+        loadClazzData();
+    }
+
+    /** Shows the search bar when the knowledge (chapter) tab is the current one. */
+    public void showSearchBarIfKnowledge() {
+        if (currentTabIndex == tabAdapter.indexOfTitle(getString(R.string.student_course_knowledge))
+                && searchBar.getVisibility() != View.VISIBLE) {
+            searchBar.setVisibility(View.VISIBLE);
+        }
     }
 
     private void loadClazzData() {
@@ -781,7 +794,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 String classId = clazz == null ? "" : clazz.id;
                 // A missing person id is sent as "0" in the agreement URL.
                 String personId = StringUtils3.isEmpty(studentInClazzResult.getPersonid()) ? "0" : studentInClazzResult.getPersonid();
-                openWebViewer(CourseUrlBuilder.getAgreementUrl(courseId, classId, personId), REQUEST_CODE_AGREEMENT);
+                openWebViewer(app.course.api.ApiUrls.getAgreementUrl(courseId, classId, personId), REQUEST_CODE_AGREEMENT);
             }
         }
     }
@@ -860,7 +873,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         curriculumHeader.bindCurriculum(curriculum, false);
         curriculumHeader.setOnOptionListener(new CourseCurriculumHeader.OptionListener() {
             @Override
-            public void onTitleClick() {
+            public void onCourseNameClick() {
 
             }
 
@@ -870,12 +883,12 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             }
 
             @Override
-            public void onMoreClick() {
+            public void onClassClick() {
 
             }
 
             @Override
-            public void onMeetingClick() {
+            public void onOnlineRoomClick() {
                 if (curriculum != null) {
                     if (CommonUtils2.isNotBlank(curriculum.getMeetCode())) {
                         MeetingLauncher.openMeetingChannel(StudentCurriculumCourseActivity.this, curriculum.getMeetCode());
@@ -1066,7 +1079,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
      */
     public void updateMissionCount(int count) {
         missionCount = count;
-        navigatorAdapter.b();
+        navigatorAdapter.notifyDataSetChanged();
     }
 
     public CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
@@ -1077,7 +1090,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         }
 
         @Override
-        public n.b.a.a.g.c.a.d_2 getTitleView(Context context, final int c) {
+        public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int c) {
             BadgePagerTitleView itemView = new BadgePagerTitleView(context);
             ScaleTransitionPagerTitleView badgeJLevelTitleView = new ScaleTransitionPagerTitleView(context);
             badgeJLevelTitleView.setText(viewPager.getAdapter().getPageTitle(c));
@@ -1133,8 +1146,8 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                     }
                 }
             }
-            itemView.setXBadgeRule(new n.b.a.a.g.c.c.a.a_2(BadgeAnchor.CONTENT_RIGHT, -UIUtil.a(context, -4d)));
-            itemView.setYBadgeRule(new n.b.a.a.g.c.c.a.a_2(BadgeAnchor.CONTENT_TOP, -20));
+            itemView.setXBadgeRule(new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule(BadgeAnchor.CONTENT_RIGHT, -UIUtil.dip2px(context, -4d)));
+            itemView.setYBadgeRule(new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule(BadgeAnchor.CONTENT_TOP, -20));
             itemView.setAutoCancelBadge(false);
             return itemView;
         }
@@ -1144,8 +1157,8 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(Color.parseColor("#0099ff"));
             indicator.setMode(1);
-            indicator.setRoundRadius(UIUtil.a(context, 3));
-            indicator.setLineHeight(UIUtil.a(context, 2));
+            indicator.setRoundRadius(UIUtil.dip2px(context, 3));
+            indicator.setLineHeight(UIUtil.dip2px(context, 2));
             return indicator;
         }
     };

@@ -39,7 +39,7 @@ import app.base.BaseActivity;
 import app.util2.CommonUtils2;
 import app.api.ApiUrls2;
 import app.widget.SimpleAnimationListener;
-import app.video.cache.LoadCallback;
+import app.mobile.module.content.LoadCallback;
 import app.mobile.module.content.adapter.CataAdapter;
 import app.mobile.module.content.adapter.ChannelAdapter;
 import app.mobile.module.content.task.CataListTask;

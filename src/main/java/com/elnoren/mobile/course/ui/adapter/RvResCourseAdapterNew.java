@@ -108,7 +108,7 @@ public class RvResCourseAdapterNew extends RecyclerView.Adapter {
         }
         // Only Clazz, Course and ExcellentCourse payloads are bound. For any other object, the row
         // keeps the hidden state set above.
-        Object object = ResourceClassBridge.getObject(resource);
+        Object object = ResourceClassBridge.toResourceInfo(resource);
         if (object instanceof Clazz) {
             Clazz clazz = (Clazz) object;
             bindClazzItem(viewHolder, resource, clazz,position);
@@ -148,7 +148,7 @@ public class RvResCourseAdapterNew extends RecyclerView.Adapter {
 
     private void bindFolderItem(FolderViewHolder viewHolder, Resource resource) {
         viewHolder.nameView.setVisibility(View.GONE);
-        Object object = ResourceClassBridge.getObject(resource);
+        Object object = ResourceClassBridge.toResourceInfo(resource);
         if (object instanceof FolderInfo) {
             final FolderInfo folderInfo = (FolderInfo) object;
             bindFolderInfo(viewHolder, resource, folderInfo);

@@ -17,6 +17,14 @@ public class ChapterDiscuss implements Parcelable {
         return chapterId;
     }
 
+    public void setBbsid(String bbsid) {
+        this.bbsid = bbsid;
+    }
+
+    public void setChapterId(String chapterId) {
+        this.chapterId = chapterId;
+    }
+
     public String getJsonExtra() {
         return jsonExtra;
     }

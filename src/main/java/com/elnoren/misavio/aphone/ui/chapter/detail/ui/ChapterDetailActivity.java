@@ -129,7 +129,7 @@ public class ChapterDetailActivity extends BaseActivity implements View.OnClickL
         Intent intent = getIntent();
         navigator.setKnowledgeId(intent.getStringExtra("knowledgeId"));
         navigator.setCourseId(intent.getStringExtra("courseId"));
-        navigator.setClazzId(intent.getStringExtra("clazzId"));
+        navigator.setRemark(intent.getStringExtra("clazzId"));
         navigator.setComeFrom(intent.getStringExtra("comefrom"));
         int isMirror = intent.getIntExtra("isMirror", 0);
         // An absent or 0 isMirror extra means "not set" and falls back to the default mirror. Any
@@ -652,7 +652,7 @@ public class ChapterDetailActivity extends BaseActivity implements View.OnClickL
                 } else {
                     ChapterNavigator navigator = viewModel.getNavigator();
                     if (TextUtils.isEmpty(navigator.getRemark())) {
-                        navigator.setClazzId(result.getClazzid());
+                        navigator.setRemark(result.getClazzid());
                         navigator.setUserKey(buildUserKey());
                     }
                     viewModel.loadStudentStatus(true, ChapterDetailActivity.this);
@@ -1006,7 +1006,7 @@ public class ChapterDetailActivity extends BaseActivity implements View.OnClickL
                     if (result != null &&
                             getCurrentFragment() instanceof KnowledgeCardFragment) {
                         KnowledgeCardFragment cardFragment = (KnowledgeCardFragment) getCurrentFragment();
-                        cardFragment.sendCardEvent("CLIENT_WEB_EXTRAINFO", result);
+                        cardFragment.sendWebEvent("CLIENT_WEB_EXTRAINFO", result);
                     }
                 }
             }

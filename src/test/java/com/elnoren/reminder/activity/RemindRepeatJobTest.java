@@ -1,0 +1,67 @@
+package com.elnoren.reminder.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.elnoren.mobile.attachment.bean.RemindBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import e.g.a0.f.ReminderDao;
+
+/**
+ * J53: a reminder's repeat is picked from the list (intervals in whole days) and handed back on leaving; the
+ * reminder box lists an account's reminders by state, earliest first, and a rung reminder moves to the done list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemindRepeatJobTest {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    @Test
+    public void pickedRepeatIsHandedBack() {
+        RepeatChooseActivity activity = Robolectric.buildActivity(RepeatChooseActivity.class).setup().get();
+        ListView list = activity.repeatList;
+        assertEquals(6, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        activity.onBackPressed();
+
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(7 * DAY, result.getLongExtra("repeatTime", -1));
+        assertEquals(activity.getString(com.elnoren.reminder.R.string.remind_one_week), result.getStringExtra("repeatName"));
+    }
+
+    @Test
+    public void leavingWithoutPickingMeansNever() {
+        RepeatChooseActivity activity = Robolectric.buildActivity(RepeatChooseActivity.class).setup().get();
+        activity.onBackPressed();
+        assertEquals(0L, shadowOf(activity).getResultIntent().getLongExtra("repeatTime", -1));
+    }
+
+    @Test
+    public void boxListsRemindersByState() {
+        ReminderDao dao = new ReminderDao(RuntimeEnvironment.getApplication());
+        int late = dao.insert(new RemindBean(0, 1L, 2000L, 0L, "later", 0), "me");
+        dao.insert(new RemindBean(0, 1L, 1000L, DAY, "sooner", 0), "me");
+        dao.insert(new RemindBean(0, 1L, 500L, 0L, "someone else's", 0), "other");
+
+        List<RemindBean> toCome = dao.queryReminders("me", 0);
+        assertEquals(2, toCome.size());
+        assertEquals("sooner", toCome.get(0).getRemindContent());
+
+        dao.updateValue(late, "isRead", 1);
+        assertEquals(1, dao.queryReminders("me", 0).size());
+        assertEquals("later", dao.queryReminders("me", 1).get(0).getRemindContent());
+    }
+}
