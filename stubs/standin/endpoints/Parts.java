@@ -17,6 +17,7 @@ public final class Parts {
                 new PassportEndpoints(),
                 new StartEndpoints(),
                 new MediaEndpoints(),
-                new CourseEndpoints());
+                new CourseEndpoints(),
+                new NoticeEndpoints());
     }
 }

@@ -11,6 +11,10 @@ import json.gson.GsonProvider;
  */
 public class JsonParser {
 
+    public String toJson(Object src) {
+        return getInstance().toJson(src);
+    }
+
     public static Gson getInstance() {
         return GsonProvider.getGson();
     }

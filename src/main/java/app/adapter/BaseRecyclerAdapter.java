@@ -2,6 +2,8 @@ package app.adapter;
 
 import android.content.Context;
 
+import java.util.List;
+
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
 
@@ -12,6 +14,9 @@ import com.chad.library.adapter.base.provider.BaseItemProvider;
 public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder> extends BaseItemProvider<T, VH> {
 
     public Context context;
+
+    /** The whole list of the adapter, set while an item is bound. */
+    public List<T> data;
 
     public abstract int getLayoutId();
 
@@ -32,6 +37,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder> extends 
     @Override
     public void convert(VH holder, T data, int position) {
         context = mContext;
+        this.data = mData;
         bindView(holder, data, position);
     }
 }

@@ -106,7 +106,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
         attBook.setBookUrl(book.getPageUrl());
         attBook.setBookDownUrl(book.getDownloadUrl());
         attBook.setBookDXId(book.getDxid());
-        attBook.setBookType(String.valueOf(BookFormatResolver.resolve(book.getFormat())));
+        attBook.setBookType(BookFormatResolver.resolve(book.getFormat()));
         // A non-empty cover URL is preferred; the local cover path is used only when the URL is
         // empty.
         attBook.setBookCoverUrl(TextUtils.isEmpty(book.getCoverUrl()) ? book.getCoverPath() : book.getCoverUrl());
@@ -285,7 +285,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
         attBook.setBookUrl(book.getPageUrl());
         attBook.setBookDownUrl(book.getDownloadUrl());
         attBook.setBookDXId(book.getDxid());
-        attBook.setBookType(String.valueOf(BookFormatResolver.resolve(book.getFormat())));
+        attBook.setBookType(BookFormatResolver.resolve(book.getFormat()));
         attBook.setBookCoverUrl(TextUtils.isEmpty(book.getCoverUrl()) ? book.getCoverPath() : book.getCoverUrl());
         attBook.setBookISBN(book.getIsbn());
         attBook.setBookPublishDate(book.getPublishDate());

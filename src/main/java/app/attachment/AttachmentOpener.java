@@ -100,7 +100,7 @@ import com.elnoren.webkit.WebLink;
 import com.fanzhou.common.ImageObject;
 import com.fanzhou.common.PreviewConfig;
 
-import app.speech.AudioRecorder;
+import app.voice.AudioRecordManager;
 import app.lifecycle.AppManager;
 import app.network.Resource2;
 import e.g.u.v0.topicutil.JsonUtils;
@@ -117,16 +117,15 @@ import app.chat.message.RedPacketHelper;
 import app.cloud.upload.DalneTiaUtils;
 import app.dalnetia.request.DalneTiaRepository;
 import app.base2.Codes;
-import app.course.list.CourseLauncher;
+import app.iclass.sync.CourseLauncher;
 import app.iclass.sync.TaskRedCountStore;
 import app.group.ExamEncLoader;
 import app.group.ui.AttachmentRouter;
 import app.group.select.GroupNavigator;
 import topic.body.TopicBodyFragment;
-import app.base.mobile.live.ClientToolLauncher;
 import app.live.player.ClientToolUtil;
 import app.live.player.LivePlayerManager;
-import app.live.player.LiveLauncher;
+import app.valsazo.ui.LiveLauncher;
 import app.meeting.ui.MeetingUtils;
 import app.course.list.ResourceLauncher;
 import app.course.list.ToolbarUrlUtils;
@@ -833,8 +832,8 @@ public class AttachmentOpener {
                 && live.getLiveParams(LiveParams.class) != null
                 && TextUtils.equals(live.getLiveParams(LiveParams.class).getPuid() + ""
                 , AccountManager.getInstance().getAccount().getPuid())
-                && AudioRecorder.getInstance() != null
-                && AudioRecorder.getInstance().getRecordState() == 1) {
+                && AudioRecordManager.getInstance() != null
+                && AudioRecordManager.getInstance().getRecordState() == 1) {
             ToastUtils2.show(AppManager.getInstance().getApp(), "有录音正在进行，请稍后再试");
             return;
         }
@@ -929,7 +928,7 @@ public class AttachmentOpener {
                                 if (params.getIsYunShi() == 1) {
                                     LiveLauncher.openLiveReplay(context, params, live.getSubTitle());
                                 } else {
-                                    ClientToolLauncher.launchReplay(context, jsonStr, live.getSubTitle());
+                                    app.live.player.LiveLauncher.launchReplay(context, jsonStr, live.getSubTitle());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1008,7 +1007,7 @@ public class AttachmentOpener {
                         if (params.getIsYunShi() == 1) {
                             LiveLauncher.openLivePlayer(context, params, live.getSubTitle());
                         } else {
-                            ClientToolLauncher.launchLive(context, jsonStr, live.getSubTitle());
+                            app.live.player.LiveLauncher.launchLive(context, jsonStr, live.getSubTitle());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -14,7 +14,7 @@ import com.google.inject.Singleton;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.book.store.dao.BookDao;
+import com.elnoren.dao.BookDao;
 import app.base.AbstractRowMapper;
 import app.cache2.BaseDao;
 import app.base.RowMapper;

@@ -25,7 +25,7 @@ import com.elnoren.study.account.model.Account;
 
 import app.cloud.upload.DalneTiaUtils;
 import app.net.http2.StringUtils3;
-import reader.bitmap.Md5Utils;
+import app.util2.Md5Utils;
 import json.JsonParser;
 
 import java.nio.charset.Charset;

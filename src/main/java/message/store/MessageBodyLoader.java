@@ -9,7 +9,7 @@ import com.fanzhou.R;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 
-import app.account.login.ResultListener;
+
 import app.api.ApiUrls2;
 import app.core.task.BackgroundTask;
 import app.core.task.TaskCallback;
@@ -60,7 +60,7 @@ public class MessageBodyLoader {
 		this.profile = profile;
 	}
 	
-	public void loadBodyAsync(final ResultListener callback){
+	public void loadBodyAsync(final app.async.TaskCallback callback){
 		TaskExecutor.getInstance().execute(new BackgroundTask<MessageBody>(){
 
 			@Override

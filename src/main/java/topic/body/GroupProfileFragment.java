@@ -875,7 +875,7 @@ public class GroupProfileFragment extends BaseFragment {
         // A successful add from the footer entry leaves this page and returns to the group.
         if (requestCode == REQUEST_FOOTER_ADD_MEMBER) {
             if (resultCode == Activity.RESULT_OK) {
-                GroupNavigator.returnToGroup(activity, group);
+                GroupNavigator.openUiTopicList(activity, group);
                 getActivity().finish();
             }
         } else if (requestCode == REQUEST_EDIT_NAME) {
@@ -1040,7 +1040,7 @@ public class GroupProfileFragment extends BaseFragment {
     @Override
     public boolean onBackPressed() {
         super.onBackPressed();
-        GroupNavigator.returnToGroup(getActivity(), group);
+        GroupNavigator.openUiTopicList(getActivity(), group);
         activity.finish();
         return false;
     }

@@ -79,7 +79,7 @@ import app.lifecycle.MessageReceiver;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import app.chat.mediapick.PopupMenu;
+import app.common.widget.PopupMenu;
 import app.note.detail2.NoteListFragment;
 import app.speech.ScreenUtils;
 import app.base.BaseFragment;

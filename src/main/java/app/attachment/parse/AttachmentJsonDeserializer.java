@@ -26,23 +26,23 @@ public class AttachmentJsonDeserializer implements JsonDeserializer<Attachment> 
     @Override
     public Attachment deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         // 先将其文本重新解析为json
-        if (json.z()) {
+        if (json.isJsonPrimitive()) {
             // The element holds JSON as text, so it is parsed a second time and the rest of the
             // method works on the result.
-            String string = json.v();
+            String string = json.getAsString();
             json = new JsonParser().parse(string);
             if (json == null) {
                 return null;
             }
         }
         // 不是Object类型,那么直接return null;
-        if (!json.y()) {
+        if (!json.isJsonObject()) {
             // Arrays and primitives cannot map onto Attachment, so they yield null, not an
             // exception.
             return null;
         }
         // 获取该jsonObject对象对应的键值对的set集合.
-        Set<Map.Entry<String, JsonElement>> entrySet = json.q().entrySet();
+        Set<Map.Entry<String, JsonElement>> entrySet = json.getAsJsonObject().entrySet();
         // 创建要解析的对象
         Attachment attachment = new Attachment();
         // Only fields declared on Attachment itself are considered; inherited fields are never

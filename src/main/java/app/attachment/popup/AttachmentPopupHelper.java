@@ -191,7 +191,7 @@ public class AttachmentPopupHelper {
         if (course != null && course.getType() == 4) {
             LiveStatus status = course.getLiveStatus(LiveStatus.class);
             if (status == null || status.getForward() == 0) {
-                app.net.http2.ToastUtils2.showToast(context, "该直播不允许转发");
+                app.widget.ToastUtils2.showToast(context, "该直播不允许转发");
                 return;
             }
         }
@@ -238,7 +238,7 @@ public class AttachmentPopupHelper {
                 DalneTiaSaver.getInstance(context).saveAttachment(context, attachment, parent, parent, new DalneTiaSaver.SaveCallback() {
                     @Override
                     public void onSaveResult(int code, String message) {
-                        app.net.http2.ToastUtils2.showToast(context, message);
+                        app.widget.ToastUtils2.showToast(context, message);
                     }
                 });
             }
@@ -329,7 +329,7 @@ public class AttachmentPopupHelper {
                         (view.getAttachment().getAtt_book().getBookType() == 4
                                 || view.getAttachment().getAtt_book().getBookType() == 5
                                 || view.getAttachment().getAtt_book().getBookType() == 6)) {
-                    app.net.http2.ToastUtils2.showToast(view.getContext(), "不支持转发");
+                    app.widget.ToastUtils2.showToast(view.getContext(), "不支持转发");
                     return true;
                 }
                 Attachment attachment = view.getAttachment();
@@ -385,7 +385,7 @@ public class AttachmentPopupHelper {
                 if (attachment.getAtt_book().getBookType() == 4
                         || attachment.getAtt_book().getBookType() == 5
                         || attachment.getAtt_book().getBookType() == 6) {
-                    app.net.http2.ToastUtils2.showToast(context, "不支持转发");
+                    app.widget.ToastUtils2.showToast(context, "不支持转发");
                     return null;
                 }
             }
@@ -806,14 +806,14 @@ public class AttachmentPopupHelper {
                 forwardPicture(context, file.getPath(), copyUrl);
             } else {
                 // 缓存文件不存在，异步加载图片并复制
-                k.a.z.a(new ObservableOnSubscribe<String>() {
+                io.reactivex.Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void a(ObservableEmitter<String> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                         try {
                             // The download result is copied to the cache path computed above, so a
                             // later call for the same URL finds the file there and forwards it
                             // straight away.
-                            File loadedFile = (File) e.e.a.f_2.f(context).load(url).a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                            File loadedFile = com.bumptech.glide.Glide.with(context).asFile().load(url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                             // A value is emitted only when the loaded file exists; on a null
                             // result, a missing file or a caught exception nothing is emitted, so
                             // nothing is forwarded and no message is shown.
@@ -829,9 +829,9 @@ public class AttachmentPopupHelper {
                         }
                     }
                 })
-                .c(k.a.c1.b_2.b())
-                .a(k.a.q0.d.a_2.a())
-                .i(new k.a.v0.g_2<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String path) throws Exception {
                         // Forwarding needs a non-empty path; the emitter above only ever sends the

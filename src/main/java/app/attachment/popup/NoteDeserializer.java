@@ -23,7 +23,7 @@ public class NoteDeserializer implements JsonDeserializer<Note> {
         }
         // Parses plain fields with a separate Gson, because calling the context would re-enter
         // this deserializer.
-        Note note = GsonProvider.baseBuilder().buildGson().fromJson(json, Note.class);
+        Note note = GsonProvider.baseBuilder().create().fromJson(json, Note.class);
         JsonObject jsonObject = json.getAsJsonObject();
         JsonElement contentElement = jsonObject.get("rtf_content");
         String contentText = contentElement == null ? null : contentElement.getAsString();

@@ -1219,7 +1219,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
     }
 
     private void openResWeb(Resource resource) {
-        Object o = ResourceClassBridge.resolveContent(resource);
+        Object o = ResourceClassBridge.toResourceInfo(resource);
         if (o instanceof ResWeb) {
             ResWeb resWeb = (ResWeb) o;
             int type = resWeb.getToolbarType();

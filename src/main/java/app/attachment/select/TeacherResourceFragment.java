@@ -1183,7 +1183,7 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
             type = 18;
             // 云盘文件
             DalneTiaFile1 cdFile = DalneTiaUtils.toDalneTiaFile((YunPan) ResourceClassBridge
-                    .getContents(resource));
+                    .toResourceInfo(resource));
             cdFile.setName(resource.getDataName());
             cdFile.setIsfile(true);
             // parentPath为空或不含objectId时，写入objectId

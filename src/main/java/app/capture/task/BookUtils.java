@@ -36,6 +36,11 @@ public class BookUtils {
         return Md5Utils.md5(text);
     }
 
+    /** The MD5 digest of a request's sign string (same as {@link #sign}). */
+    public static String digest(String text) {
+        return Md5Utils.md5(text);
+    }
+
     /** The signature of the passport's login-info requests (also MD5). */
     public static String signAlternate(String text) {
         return Md5Utils.md5(text);

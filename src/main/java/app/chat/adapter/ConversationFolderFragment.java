@@ -81,9 +81,9 @@ public class ConversationFolderFragment extends ConversationListFragment {
                 // made visible.
                 if (topCount == 0) {
                     setConfirmVisible(true);
-                    batchHeader.onNoTopItems();
+                    batchHeader.hide();
                 } else {
-                    batchHeader.onHasTopItems();
+                    batchHeader.show();
                 }
             }else{
                 conversations.clear();

@@ -260,7 +260,7 @@ public class SendRedPacketFragment extends BaseFragment {
                 if (personList == null) {
                     // Fall back to the selection cache when the picker returns no list extra.
                     // choosePerson empties this cache beforehand, so stale picks do not come back.
-                    personList = SelectedAttentionCache.load(true);
+                    personList = SelectedAttentionCache.loadCache(true);
                 }
                 if (personList != null && !personList.isEmpty()) {
                     // Only the first selected person is used, because a single-person packet has

@@ -1986,7 +1986,7 @@ public class CourseListFragment extends BaseFragment3 {
                         return;
                     }
 
-                    Object obj = ResourceClassBridge.parseContents(resource);
+                    Object obj = ResourceClassBridge.toResourceInfo(resource);
                     String title = null;
                     String teacher = "";
                     if (obj instanceof Course) {

@@ -77,7 +77,8 @@ import app.capture.task.BookUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import json.JsonParser;
-import app.chat.mediapick.PopupMenu;
+import app.common.widget.PopupMenu;
+import e.app.mobile.folder.FolderInfoHelper;
 
 public class HomeCourseFragment extends BaseFragment implements View.OnClickListener {
     public static final int MODE_MY_COURSE = 26929;
@@ -205,7 +206,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void onError(String cause) {
+        public void onError3(String cause) {
             folderLoading = false;
             if (isFinishing() || loadingTransparent == null) {
                 return;
@@ -715,9 +716,9 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
         }
 
         if (mode == MODE_MY_COURSE) {
-            adapter.setMyCourseMode(true);
+            adapter.setEditMode(true);
         } else {
-            adapter.setMyCourseMode(false);
+            adapter.setEditMode(false);
         }
         updateTitleBar();
         // Two-column grid. getSpanSizeAt returns 1 for every position, so folders and courses each
@@ -734,14 +735,14 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
         rvCourse.setLayoutManager(layoutManager);
         rvCourse.setAdapter(adapter);
 
-        adapter.setItemActionListener(new HomeResCourseAdapter.ItemActionListener() {
+        adapter.setListener(new HomeResCourseAdapter.ItemActionListener() {
             @Override
             public void onItemClick(Resource resource) {
                 openResourceItem(resource);
             }
 
             @Override
-            public void onItemDelete(Resource resource) {
+            public void onDeleteClick(Resource resource) {
                 if (!canDeleteResource(resource)) {
                     return;
                 }
@@ -770,7 +771,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onOpenFolderPage() {
+            public void onLongPress() {
                 openSubFolder();
             }
         });

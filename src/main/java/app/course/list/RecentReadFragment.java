@@ -47,7 +47,7 @@ import app.base.BaseFragment;
 import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import json.JsonHelper;
-import app.chat.mediapick.PopupMenu;
+import app.common.widget.PopupMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -394,7 +394,7 @@ public class RecentReadFragment extends BaseFragment implements View.OnClickList
     }
 
     private void openResource(Resource resource) {
-        Object object = ResourceClassBridge.toObject(resource);
+        Object object = ResourceClassBridge.toResourceInfo(resource);
         // Resources that do not map to an AppInfo are ignored and are not recorded as recent.
         if (object instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) object;

@@ -142,7 +142,7 @@ public class ResourceLauncher {
                 }
             } else if (Objects.equals(item.getCataid(), "100000014")) {
                 if (listener != null) {
-                    FolderInfo info = ResourceClassBridge.parseFolderInfo(item);
+                    FolderInfo info = ResourceClassBridge.toFolderInfo(item);
                     FolderTarget target = FolderTarget.newInstance(
                             info.getFolderName(), info.getPid());
                     listener.pushFragment(target);
@@ -175,7 +175,7 @@ public class ResourceLauncher {
                 ctx.startActivity(intent);
 
             } else if (Objects.equals(item.getCataid(), "100000015")) {
-                Object contentObject = ResourceClassBridge.parseWebContent(item);
+                Object contentObject = ResourceClassBridge.toWeb(item);
                 if (contentObject instanceof ResWeb) {
                     ResWeb resWeb = (ResWeb) contentObject;
                     int toolbarType = resWeb.getToolbarType();
@@ -231,7 +231,7 @@ public class ResourceLauncher {
                     CloudParams cloudParams = new CloudParams();
                     cloudParams.setDalneTiaFile(DalneTiaUtils.convertToDalneTiaFile(yunPan));
                     cloudParams.setForbidDownload(item.getForbidDownload());
-                    ARouter.f().a(IDalneTiaService.class).startDownload(ctx, cloudParams);
+                    ARouter.getInstance().navigation(IDalneTiaService.class).startDownload(ctx, cloudParams);
                 }
             } else if (Objects.equals(item.getCataid(), "100000020")) {
                 ResTopic resTopic = (ResTopic) ResourceClassBridge.toResourceInfo(item);
@@ -290,7 +290,7 @@ public class ResourceLauncher {
                 // The teacher/student split relies on the key containing "tea". A null key throws,
                 // and the outer catch absorbs it, so nothing opens and no toast is shown.
                 if (item.getKey().contains("tea")) {
-                    Course mCourse = ResourceClassBridge.parseCourse(item);
+                    Course mCourse = ResourceClassBridge.toCourse(item);
                     // The mirror choice must run before the activity starts, because it changes
                     // server URLs globally. A fid of "0" or blank uses the current mirror, any
                     // other fid picks that unit's mirror, and a non-mirror course resets all URLs
@@ -321,7 +321,7 @@ public class ResourceLauncher {
                         ctx.startActivity(intent);
                     }
                 } else {
-                    Clazz mClazz = ResourceClassBridge.parseClazz(item);
+                    Clazz mClazz = ResourceClassBridge.toClazz(item);
                     Course mCourse = mClazz.course;
                     // This is the same mirror selection as the teacher branch, but keyed on the
                     // course inside the parsed Clazz. If the Clazz has no course, the NPE is
@@ -355,7 +355,7 @@ public class ResourceLauncher {
             } else if (Objects.equals(item.getCataid(), "100000032")) {
                 // Unlike cata 100000002, this path never checks fid. Any mirror course uses the
                 // current mirror, and unit mirrors are never applied here.
-                Course mCourse = ResourceClassBridge.parseTeacherClazz(item).course;
+                Course mCourse = ResourceClassBridge.toBriefClazz(item).course;
                 if (mCourse.isMirror == 1) {
                     DomainSwitcher.applyCurrentMirror();
                 } else {
@@ -669,7 +669,7 @@ public class ResourceLauncher {
 
             if (Objects.equals(item.getCataid(), "100000002")) {
                 if (item.getKey().contains("tea")) {
-                    Course mCourse = ResourceClassBridge.parseCourse(item);
+                    Course mCourse = ResourceClassBridge.toCourse(item);
                     if (mCourse.isMirror == 1) {
                         if (StringUtils3.isSameValue("0", mCourse.fid) || StringUtils3.isBlankValue(mCourse.fid)) {
                             DomainSwitcher.applyCurrentMirror();
@@ -694,7 +694,7 @@ public class ResourceLauncher {
                         ctx.startActivity(intent);
                     }
                 } else {
-                    Clazz mClazz = ResourceClassBridge.parseClazz(item);
+                    Clazz mClazz = ResourceClassBridge.toClazz(item);
                     Course mCourse = mClazz.course;
                     if (mCourse.isMirror == 1) {
                         if (StringUtils3.isSameValue("0", mCourse.fid) || StringUtils3.isBlankValue(mCourse.fid)) {
@@ -849,13 +849,13 @@ public class ResourceLauncher {
             params.setFolderEnable(1);
             params.setTitleClickAble(0);
             params.setCloudType(0);
-            ARouter.f().a(IDalneTiaService.class).openDalneTia(ctx, params);
+            ARouter.getInstance().navigation(IDalneTiaService.class).openDalneTia(ctx, params);
         } else if (isSiteMatch(appInfo.getAppId(), ctx.getString(R.string.site_id_yunpan))) {
             CloudParams params = new CloudParams();
             params.setFolderEnable(1);
             params.setTitleClickAble(0);
             params.setCloudType(0);
-            ARouter.f().a(IDalneTiaService.class).openDalneTia(ctx, params);
+            ARouter.getInstance().navigation(IDalneTiaService.class).openDalneTia(ctx, params);
         } else if (isSiteMatch(appInfo.getAppId(), ctx.getString(R.string.site_id_res_down))) {
             BookShelf.launch(ctx);
         } else if (isSiteMatch(appInfo.getAppId(), ctx.getString(R.string.site_id_res_myzhuanti))) {
@@ -898,7 +898,7 @@ public class ResourceLauncher {
             params.setCloudType(1);
             params.setFid(mFid);
             params.setTitle(mTitle);
-            ARouter.f().a(IDalneTiaService.class).openDalneTia(ctx, params);
+            ARouter.getInstance().navigation(IDalneTiaService.class).openDalneTia(ctx, params);
         } else {
             int useClientTool = appInfo.getUseClientTool();
             String cataId = appInfo.getCataId();

@@ -1162,7 +1162,7 @@ public class ResourceListFragment extends BaseFragment3 {
             final CustomerDialog dialog = new CustomerDialog(getContext());
             String msg = getString(R.string.something_delete_resource);
             if (StringUtils3.isEqual(res.getCataid(), "100000001")) {
-                if (StringUtils3.isEqual(ResourceClassBridge.getPuid(res.getContent()), AccountManager.getInstance().getAccount().getPuid())) {
+                if (StringUtils3.isEqual(ResourceClassBridge.parseAuthorPuid(res.getContent()), AccountManager.getInstance().getAccount().getPuid())) {
                     msg = getString(R.string.something_xuexitong_isdeleteclloction, "(>﹏<)");
                 }
             }

@@ -311,7 +311,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                     if (!StringUtils3.isEqual(constKeyword, keyword)) {
                         return;
                     }
-                    Object obj = ResourceClassBridge.parseContents(item);
+                    Object obj = ResourceClassBridge.toResourceInfo(item);
                     boolean isCourse = obj instanceof Course;
                     boolean isClass = obj instanceof Clazz;
                     boolean isFolder = obj instanceof FolderInfo;

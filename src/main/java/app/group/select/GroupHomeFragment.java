@@ -25,7 +25,7 @@ import app.group.JoinGroupDialog;
 import app.home.event.ChangeToHomeEvent;
 import app.core.AppConfig;
 import app.net.http2.StringUtils3;
-import app.chat.mediapick.PopupMenu;
+import app.common.widget.PopupMenu;
 import app.network.Resource2;
 import app.qr.QrUtils;
 import app.tab.event.GroupDoubleClickEvent;

@@ -62,6 +62,21 @@ public class GroupNavigator {
         context.startActivity(intent);
     }
 
+    /** 打开社群文件夹（同 openGroupList） */
+    public static void openFolder(Context context, Group folder) {
+        openGroupList(context, folder);
+    }
+
+    /** 打开社群（同 openTopicListForGroup） */
+    public static void openGroup(Context context, Group group) {
+        openTopicListForGroup(context, group);
+    }
+
+    /** 打开社群（同 openTopicListByIds） */
+    public static void openGroup(Context context, String groupId, String bbsId, String name) {
+        openTopicListByIds(context, groupId, bbsId, name);
+    }
+
     /** 打开ui包下的话题列表页（带Group对象） */
     public static void openUiTopicList(Context context, Group group) {
         Bundle bd = new Bundle();
@@ -184,6 +199,12 @@ public class GroupNavigator {
         bd.putParcelable("chapterDiscuss", chapterDiscuss);
         intent.putExtras(bd);
         return intent;
+    }
+
+    /** 构建课程社群Intent（同 createCourseTopicListIntentNoDiscuss） */
+    public static Intent createCourseGroupIntent(Context context, String groupId, String bbsId, String name,
+                                                 Course course, int rule, int webSourceType, List<Clazz> clazzes) {
+        return createCourseTopicListIntentNoDiscuss(context, groupId, bbsId, name, course, rule, webSourceType, clazzes);
     }
 
     /** 构建课程社群话题列表Intent（不带ChapterDiscuss） */

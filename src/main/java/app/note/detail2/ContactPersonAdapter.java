@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.widget.FriendItemView;
 
-import app.media.TimeFormatter2;
+import app.core.mobile.chat.time.ChatTimeFormatter;
 import app.contacts.select.FriendListAdapter2;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class ContactPersonAdapter extends FriendListAdapter2{
                 friendItemView.tvTime.setVisibility(View.GONE);
             } else {
                 friendItemView.tvTime.setVisibility(View.VISIBLE);
-                friendItemView.tvTime.setText(TimeFormatter2.format(item.getInsertTime()));
+                friendItemView.tvTime.setText(ChatTimeFormatter.format(item.getInsertTime()));
             }
         }
         return convertView1;

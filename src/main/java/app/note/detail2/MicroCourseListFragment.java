@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
@@ -21,6 +22,7 @@ import app.base2.BaseResultListFragment;
 import app.net.http2.StringUtils3;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists the user's micro courses; in choice mode rows toggle selection and the result is returned
@@ -36,6 +38,8 @@ public class MicroCourseListFragment extends BaseResultListFragment implements V
         return requestCode;
     }
     public boolean choiceMode;
+    /** Page of the class list that the next request asks for (1-based). */
+    public int currentPage = 1;
     /**
      * selectedCourses is what the user picks now; fixedCourses are items chosen earlier that stay
      * locked and cannot be toggled here.
@@ -54,12 +58,18 @@ public class MicroCourseListFragment extends BaseResultListFragment implements V
         return adapter;
     }
 
+    /** A page came in: the next request asks for the one after it. */
+    @Override
+    public void onItemsLoaded(List items) {
+        super.onItemsLoaded(items);
+        currentPage++;
+    }
+
     @Override
     public Class getItemClass() {
         return MicroCourse.class;
     }
 
-    @Override
     public void confirmSelection() {
         // Each chosen course is wrapped as an attachment of type 41 and handed back to the caller.
         Intent intent = new Intent();
@@ -161,6 +171,12 @@ public class MicroCourseListFragment extends BaseResultListFragment implements V
         return microCourseListFragment.listView;
     }
 
+    /** Shows the number of chosen courses on the confirm button. */
+    private void setSelectedCount(Button button, int count) {
+        button.setText(getString(R.string.sure) + (count > 0 ? "(" + count + ")" : ""));
+        button.setEnabled(count > 0);
+    }
+
     private void refreshSelectedCount() {
         if (selectedCourses != null) {
             int count = selectedCourses.size();
@@ -207,10 +223,11 @@ public class MicroCourseListFragment extends BaseResultListFragment implements V
     }
 
     @Override
-    public void setKeyword2(String query) {
+    public void setKeyword(String query) {
         // Results for a new keyword start from an empty list so old rows are not mixed in.
         items.clear();
-        super.setKeyword2(query);
+        currentPage = 1;
+        super.setKeyword(query);
     }
 
     public static void handleItemClick(MicroCourseListFragment microCourseListFragment, MicroCourse course, MyClassListItem myClassListItem){

@@ -940,7 +940,7 @@ public class NoteBookResultFragment extends SearchFragment implements View.OnCli
         adapter.notifyDataSetChanged();
         PraisePresenter praisePresenter = new PraisePresenter(activity);
         info.setPraiseing(true);
-        DynamicEventBus.getInstance().postPraiseState(info.isPraiseing(), NotifyFrom.TOPICBODY, info);
+        DynamicEventBus.getInstance().notifyState(info.isPraiseing(), NotifyFrom.TOPICBODY, info);
         praisePresenter.praise(this, url, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onComplete(TData<PraiseResult> praiseResultTData) {
@@ -949,10 +949,10 @@ public class NoteBookResultFragment extends SearchFragment implements View.OnCli
                 if (praiseResultTData.getResult() == 1) {
                     CacheManager.getInstance().clearAll();
                     adapter.notifyDataSetChanged();
-                    DynamicEventBus.getInstance().postNoteUpdate(info, NotifyFrom.TOPICBODY);
+                    DynamicEventBus.getInstance().notifyChanged(info, NotifyFrom.TOPICBODY);
                 }
                 info.setPraiseing(false);
-                DynamicEventBus.getInstance().postPraiseState(info.isPraiseing(), NotifyFrom.TOPICBODY, info);
+                DynamicEventBus.getInstance().notifyState(info.isPraiseing(), NotifyFrom.TOPICBODY, info);
             }
 
             @Override

@@ -224,7 +224,7 @@ public class NoteDetailAdapter extends MultipleItemRvAdapter<Parcelable, BaseVie
 	}
 
 	public void bindNoteInfo(NoteInfo mNoteInfo) {
-		headerDelegate.setNoteInfo(mNoteInfo);
+		headerDelegate.setNote(mNoteInfo);
 		infoDelegate.setNoteInfo(mNoteInfo);
 	}
 
@@ -266,8 +266,8 @@ public class NoteDetailAdapter extends MultipleItemRvAdapter<Parcelable, BaseVie
 
 
 			int layoutPosition = holder.getAdapterPosition() - this.getHeaderLayoutCount();
-			if (layoutPosition >= 0 && layoutPosition < A.size()) {
-				Object data = A.get(layoutPosition);
+			if (layoutPosition >= 0 && layoutPosition < mData.size()) {
+				Object data = mData.get(layoutPosition);
 				if (data instanceof RecommendNote) {
 					RecommendNote note = (RecommendNote) data;
 					// Records when the note came into view for the one-second check on detach;

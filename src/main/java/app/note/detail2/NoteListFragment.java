@@ -1820,12 +1820,12 @@ public class NoteListFragment extends SearchFragment
         noteAdapter.notifyDataSetChanged();
         PraisePresenter praisePresenter = new PraisePresenter(getActivity());
         noteInfo.setPraiseing(true);
-        DynamicEventBus.getInstance().postPraiseState(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
+        DynamicEventBus.getInstance().notifyState(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
         praisePresenter.request(this, url, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onComplete(TData<PraiseResult> data) {
                 noteInfo.setPraiseing(false);
-                DynamicEventBus.getInstance().postPraiseState(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
+                DynamicEventBus.getInstance().notifyState(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
             }
 
             @Override

@@ -302,7 +302,7 @@ public class OpenedNoteListFragment extends BaseFragment implements View.OnClick
         // The in-progress flag is broadcast as set now and broadcast again as cleared in
         // onComplete, so other screens can follow the pending state.
         ni.setPraiseing(true);
-        DynamicEventBus.getInstance().postPraiseChange(ni.isPraiseing(), NotifyFrom.TOPICBODY, ni);
+        DynamicEventBus.getInstance().notifyState(ni.isPraiseing(), NotifyFrom.TOPICBODY, ni);
         presenter.praise(this, url, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onError(Throwable err) {
@@ -315,12 +315,12 @@ public class OpenedNoteListFragment extends BaseFragment implements View.OnClick
                 // result 1. The flag below is cleared on any completed response.
                 if (dataTData.getResult() == 1) {
                     CacheManager.getInstance().clearAll();
-                    DynamicEventBus.getInstance().postPraised(ni, NotifyFrom.TOPICBODY);
+                    DynamicEventBus.getInstance().notifyChanged(ni, NotifyFrom.TOPICBODY);
                 }
 
 
                 ni.setPraiseing(false);
-                DynamicEventBus.getInstance().postPraiseChange(ni.isPraiseing(), NotifyFrom.TOPICBODY, ni);
+                DynamicEventBus.getInstance().notifyState(ni.isPraiseing(), NotifyFrom.TOPICBODY, ni);
             }
 
         });

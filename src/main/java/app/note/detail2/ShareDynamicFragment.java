@@ -607,16 +607,16 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
 
         PraisePresenter praisePresenter = new PraisePresenter(hostActivity);
         note.setPraiseing(true);
-        DynamicEventBus.getInstance().publish(note.isPraiseing(), NotifyFrom.TOPICBODY, note);
+        DynamicEventBus.getInstance().notifyState(note.isPraiseing(), NotifyFrom.TOPICBODY, note);
         praisePresenter.praise(this, url, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onComplete(TData<PraiseResult> result) {
                 if (result.getResult() == 1) {
                     CacheManager.getInstance().clearAll();
-                    DynamicEventBus.getInstance().publish(note, NotifyFrom.TOPICBODY);
+                    DynamicEventBus.getInstance().notifyChanged(note, NotifyFrom.TOPICBODY);
                 }
                 note.setPraiseing(false);
-                DynamicEventBus.getInstance().publish(note.isPraiseing(), NotifyFrom.TOPICBODY, note);
+                DynamicEventBus.getInstance().notifyState(note.isPraiseing(), NotifyFrom.TOPICBODY, note);
             }
 
             @Override

@@ -34,7 +34,7 @@ import app.lifecycle.FragmentLauncher;
 import app.attachment.popup.DynamicEventListener;
 import app.attachment.popup.AttachmentPopupHelper;
 import app.media.HighlightUtils;
-import app.media.TimeFormatter2;
+import app.core.mobile.chat.time.ChatTimeFormatter;
 import app.group.select.GroupNavigator;
 import topic.body.TopicFlowerFragment;
 import e.g.u.v0.topicutil.NumberFormatUtils;
@@ -198,7 +198,7 @@ public class ShareDynamicItemProvider extends BaseItemProvider<Parcelable, BaseV
                 UserInfoActivity.startUserInfoWithPuid(mContext, "" + topic.getCreaterId(), topic.getCreate_puid());
             }
         });
-        tvTime.setText(TimeFormatter2.formatTime(topic.getUpdate_time()));
+        tvTime.setText(ChatTimeFormatter.formatTime(topic.getUpdate_time()));
 
         ivAvatar.setOnClickListener(v -> {
             if (listener != null) {
@@ -511,7 +511,7 @@ public class ShareDynamicItemProvider extends BaseItemProvider<Parcelable, BaseV
                 tvComment.setText(SmileUtils.getSmiledText(mContext, lastReply.getContent(), true));
             }
 
-            tvCommentTime.setText(TimeFormatter2.formatTime(lastReply.getTime(), mContext));
+            tvCommentTime.setText(ChatTimeFormatter.formatTime(lastReply.getTime(), mContext));
         } else {
             holder.setGone(R.id.llComment, false);
             holder.setGone(R.id.bottomLine, false);

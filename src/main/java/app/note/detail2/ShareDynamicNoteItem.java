@@ -33,7 +33,7 @@ import app.attachment.popup.AttachmentPopupHelper;
 import app.attachment.popup.DynamicEventListener;
 import app.note.store.NoteStore;
 import app.media.HighlightUtils;
-import app.media.TimeFormatter2;
+import app.core.mobile.chat.time.ChatTimeFormatter;
 import app.adapter.BaseRecyclerAdapter;
 import app.net.http2.DisplayUtils;
 import app.util2.ImageLoader2;
@@ -198,7 +198,7 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
             }
         });
 
-        tv_Note_time.setText(TimeFormatter2.formatUpdateTime(note.getUpdateTime()));
+        tv_Note_time.setText(ChatTimeFormatter.formatTime(note.getUpdateTime()));
         ivAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -622,7 +622,7 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
                 tvComment.setText(SmileUtils.getSmiledText(context, lastReply.getContent(), true));
             }
 
-            tvCommentTime.setText(TimeFormatter2.formatReplyTime(lastReply.getTime(), context));
+            tvCommentTime.setText(ChatTimeFormatter.formatTime(lastReply.getTime(), context));
 
         } else {
             holder.setGone(R.id.llComment, false);

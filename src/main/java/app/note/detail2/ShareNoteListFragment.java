@@ -666,13 +666,13 @@ public class ShareNoteListFragment extends SearchFragment implements AdapterView
         super.onResume();
         // Only the top-level own feed that is not attached refreshes its title bar on resume.
         if (StringUtils3.isEmpty(noteBookCid) && StringUtils3.isEmpty(friendPuid) && !attached) {
-            titleBar.refresh();
+            titleBar.refreshGroups();
         }
     }
 
     @Override
-    public void search(String keyword) {
-        super.search(keyword);
+    public void setKeyword(String keyword) {
+        super.setKeyword(keyword);
         searchKeyword = keyword;
         reloadNotes();
     }
@@ -815,18 +815,18 @@ public class ShareNoteListFragment extends SearchFragment implements AdapterView
         // The praising flag is raised before the request and cleared in onComplete, with listeners
         // told each time. onError does nothing, so the flag stays set when the request errors.
         noteInfo.setPraiseing(true);
-        DynamicEventBus.getInstance().notifyPraising(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
+        DynamicEventBus.getInstance().notifyState(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
 
         presenter.praise(this, url, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onComplete(TData<PraiseResult> result) {
                 if (result.getResult() == 1) {
-                    CacheManager.getInstance().invalidate();
+                    CacheManager.getInstance().clearAll();
                     adapter.notifyDataSetChanged();
-                    DynamicEventBus.getInstance().notifyPraised(noteInfo, NotifyFrom.TOPICBODY);
+                    DynamicEventBus.getInstance().notifyChanged(noteInfo, NotifyFrom.TOPICBODY);
                 }
                 noteInfo.setPraiseing(false);
-                DynamicEventBus.getInstance().notifyPraising(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
+                DynamicEventBus.getInstance().notifyState(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
             }
 
             @Override

@@ -41,7 +41,7 @@ public class AddPersonToGroupProtocol extends BaseProtocol {
             GroupCreator creator = new GroupCreator(activity, new SelPersonInfo(), new DefaultTaskCallback() {
                 @Override
                 public void onPostExecute(Object o) {
-                    if(null == mWebClient ||null == getActivity() || getActivity().isFinishing()){
+                    if(null == client ||null == getActivity() || getActivity().isFinishing()){
                         return;
                     }
                     TData t = (TData) o;
@@ -55,7 +55,7 @@ public class AddPersonToGroupProtocol extends BaseProtocol {
                     try {
                         jsonObject.put("result",t.getResult());
                         jsonObject.put("errorMsg", t.getErrorMsg());
-                        mWebClient.callJs(mCallbackName, jsonObject.toString());
+                        client.callJs(callbackName, jsonObject.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -70,7 +70,7 @@ public class AddPersonToGroupProtocol extends BaseProtocol {
             JSONObject obj = new JSONObject();
             try {
                 obj.put("result",0);
-                mWebClient.callJs(mCallbackName, obj.toString());
+                client.callJs(callbackName, obj.toString());
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }

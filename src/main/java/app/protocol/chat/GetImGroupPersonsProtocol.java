@@ -73,7 +73,7 @@ public class GetImGroupPersonsProtocol extends BaseProtocol {
 
                 @Override
                 public void onPostExecute(List<String> names) {
-                    if(null == mWebClient ||null == getActivity() || getActivity().isFinishing()){
+                    if(null == client ||null == getActivity() || getActivity().isFinishing()){
                         return;
                     }
                     JSONObject result = new JSONObject();
@@ -81,7 +81,7 @@ public class GetImGroupPersonsProtocol extends BaseProtocol {
                         result.put("grouid", imGroupId);
                         result.put("users",new JSONArray(names));
                         String json = result.toString();
-                        mWebClient.callJs(mCallbackName, json);
+                        client.callJs(callbackName, json);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -44,7 +44,7 @@ public class OpenOneKeyOperationProtocol extends BaseProtocol {
     private void openOneKeyOperation(OneKeyOperationItem oneKeyOperationItem) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("oneKeyOperationItem", oneKeyOperationItem);
-        OneKeyOperationActivity.start(getHost(), bundle, REQUEST_ONEKEY);
+        OneKeyOperationActivity.start(getFragment(), bundle, REQUEST_ONEKEY);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class OpenSendSummaryProtocol extends BaseProtocol {
                         intent.putExtra("noteBookCid",noteBookCid);
                     }
                     intent.putExtra(Codes.EXTRA_FROM, Codes.CODE_62);
-                    getHost().startActivityForResult(intent,REQUEST_SEND_SUMMARY);
+                    getFragment().startActivityForResult(intent,REQUEST_SEND_SUMMARY);
                 }
             });
         } catch (JSONException e) {
@@ -68,7 +68,7 @@ public class OpenSendSummaryProtocol extends BaseProtocol {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == REQUEST_SEND_SUMMARY){
             if(resultCode == Activity.RESULT_OK){
-                mWebClient.dispatchEvent("CLIENT_REFRESH_EVENT");
+                client.dispatchEvent("CLIENT_REFRESH_EVENT");
             }
         }
     }

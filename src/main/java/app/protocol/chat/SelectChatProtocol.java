@@ -65,7 +65,7 @@ public class SelectChatProtocol extends BaseProtocol {
             Intent i = new Intent(activity, MyChatGroupsActivity.class);
             i.putExtra(Codes.EXTRA_FROM, Codes.CODE_15);
             i.putExtra("choiceModel", true);
-            startActivityForResult(i, REQUEST_SELECT_CHAT);
+            startActivityForResult3(i, REQUEST_SELECT_CHAT);
 
         } catch (JSONException e) {
             e.printStackTrace();

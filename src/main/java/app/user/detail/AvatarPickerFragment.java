@@ -89,7 +89,7 @@ public class AvatarPickerFragment extends BaseFragment {
     private void initMenu() {
         List<BottomItem> itemList = buildMenuItems();
         bottomMenu = new PelteMexPopup();
-        bottomMenu.showOptions(getActivity(), itemList, "", false);
+        bottomMenu.initView(getActivity(), itemList, "", false);
         bottomMenu.setCancelListener(new PelteMexPopup.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(String action) {

@@ -190,7 +190,7 @@ public class ChatCmdHandler extends BaseManager {
 						PacketReceiveInfo.class);
 				// 如果是红包创建者,则保存一条TIP消息
 				if (AccountManager.getInstance().getAccount().getPuid().equals(packetReceiveInfo.getCreateId())) {
-					EMMessage tipMessage = RedPacketHelper.buildMessage(message, packetReceiveInfo);
+					EMMessage tipMessage = RedPacketHelper.createReceiptMessage(message, packetReceiveInfo);
 					ChatManager.saveMessageLocally(tipMessage);
 				}
 			} catch (HyphenateException e) {

@@ -380,7 +380,7 @@ public class LiveStatusCache {
             public ChatLiveList doInBackground() {
                 ChatLiveList result = null;
                 try{
-                    Response response = ApiClients.createRequest("https://stream.example/").create(ChatApi.class).getChatLives(chatId).execute();
+                    Response response = ApiClients.createRequest("https://stream.example/").create(ChatApi.class).getLivingByChatId(chatId).execute();
                     if(null != response && !TextUtils.isEmpty((CharSequence) response.body())){
                         result = JsonParser.getInstance().fromJson((String) response.body(), ChatLiveList.class);
                     }
@@ -414,7 +414,7 @@ public class LiveStatusCache {
             public NoFinishActiveInfo doInBackground() {
                 NoFinishActiveInfo result = null;
                 try{
-                    Response response = ApiClients.createRequest("https://activity.example/").create(ChatApi.class).getNoFinishActive(id, AccountManager.getInstance().getCurrentUser().getUid()).execute();
+                    Response response = ApiClients.createRequest("https://activity.example/").create(ChatApi.class).getUnfinishedActiveCount(id, AccountManager.getInstance().getCurrentUser().getUid()).execute();
                     if(null != response && !TextUtils.isEmpty((CharSequence) response.body())){
                         result = JsonParser.getInstance().fromJson((String) response.body(), NoFinishActiveInfo.class);
                     }

@@ -39,12 +39,12 @@ import com.elnoren.reader.bookreader.EnumReaderButton;
 import com.elnoren.reader.document.BitmapData;
 import com.elnoren.reader.document.BookPagesInfo;
 import com.elnoren.reader.document.MultimediaPage;
-import com.elnoren.reader.epub.nativeapi.PageInfo;
+import com.elnoren.reader.document.PageInfo;
 import com.elnoren.reader.document.PageWordInfo;
 import com.elnoren.reader.document.bookCatelog;
 import com.elnoren.reader.note.NoteContainer;
 import com.elnoren.reader.note.NotePopViewContainer;
-import com.elnoren.reader.pdz.booknote.widget.NoteView;
+import com.elnoren.reader.note.NoteView;
 import com.elnoren.reader.note.PdfNoteView;
 import com.elnoren.reader.note.TagEditorPdf;
 import com.elnoren.reader.view.BookView;
@@ -63,7 +63,7 @@ import app.base.popup.PopupManager;
 import app.core.base.util.ViewInjector;
 import permission.BroadcastPermission;
 import app.log.Logger;
-import app.book.store.dao.BookDao;
+import com.elnoren.dao.BookDao;
 import app.dao.RecentBookDao;
 import app.shelf.ShelfDao;
 import http.async.provider.HttpAsyncClientProvider;
@@ -372,9 +372,9 @@ public class ReaderEx4Phone extends BaseActivity2 implements ReaderCallback, Pag
         book.startPage = mBookReaderInfo.startPageNum;
         book.fromType = fromType;
         book.extInfo = extInfo;
-        recentBookDao.saveRecentBook(book);
+        recentBookDao.insertOrUpdate(book);
         if(mBookReaderInfo.isEpub()){
-            recentBookDao.updatePageCount(mBookReaderInfo.ssid, mBookReaderInfo.totalPageNum);
+            recentBookDao.updatePage(mBookReaderInfo.ssid, mBookReaderInfo.totalPageNum);
         }
     }
 

@@ -107,6 +107,11 @@ public class ListFooter extends LinearLayout {
         setLoadEnable(true);
     }
 
+    /** The load is over and the next page may be asked for. */
+    public void hideLoading() {
+        setLoadEnable(true);
+    }
+
     public void showIdle() {
         setLoadEnable(true);
     }

@@ -118,6 +118,10 @@ public class PullToRefreshListView extends ListView {
         }
     }
 
+    public void stopRefresh() {
+        onRefreshComplete();
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (refreshEnabled && state != STATE_REFRESHING) {

@@ -46,20 +46,20 @@ public class TopicListRequests {
         String url = "https://forum.example/";
         // The puid of the current account is read when the request is built, so a null account
         // throws here.
-        final Call<TData<TopicList>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<TopicList>> listCall = ApiClients.createRequest(url, true).create(TopicApi.class)
                 .getTopicList(resId, AccountManager.getInstance().getAccount().getPuid(), order, queryStr);
-        listCall.a(new Callback<TData<TopicList>>() {
+        listCall.enqueue(new Callback<TData<TopicList>>() {
             @Override
-            public void a(Call<TData<TopicList>> call, Response<TData<TopicList>> response) {
-                if (response.e()) {
-                    TData<TopicList> topicListData = response.a();
+            public void onResponse(Call<TData<TopicList>> call, Response<TData<TopicList>> response) {
+                if (response.isSuccessful()) {
+                    TData<TopicList> topicListData = response.body();
                     result.postValue(topicListData);
                 }
             }
 
             // The failure callback is empty, so the LiveData never emits on a network error.
             @Override
-            public void a(Call<TData<TopicList>> call, Throwable t) {
+            public void onFailure(Call<TData<TopicList>> call, Throwable t) {
 
             }
         });
@@ -74,19 +74,19 @@ public class TopicListRequests {
         String url = "https://forum.example/";
         // Despite the name searchTopics, this performs a batch operation through
         // deleteTopicsInBatch. listWithIds is sent as one string holding all the ids.
-        final Call<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<String>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class)
                 .deleteTopicsInBatch(listWithIds, AccountManager.getInstance().getAccount().getPuid(), operate);
-        findCall.a(new Callback<TData<String>>() {
+        findCall.enqueue(new Callback<TData<String>>() {
             @Override
-            public void a(Call<TData<String>> call, Response<TData<String>> response) {
-                if (response.e()) {
-                    TData<String> searchTopicData = response.a();
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                if (response.isSuccessful()) {
+                    TData<String> searchTopicData = response.body();
                     result.postValue(searchTopicData);
                 }
             }
 
             @Override
-            public void a(Call<TData<String>> call, Throwable t) {
+            public void onFailure(Call<TData<String>> call, Throwable t) {
 
             }
         });
@@ -101,19 +101,19 @@ public class TopicListRequests {
         String url = "https://forum.example/";
         // Despite the name getTopicsByType, this sends the ids as one string to addTopicsToFolder,
         // with the target container and the operation.
-        final Call<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<String>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class)
                 .addTopicsToFolder(assignTopicIds, AccountManager.getInstance().getAccount().getPuid(), containerId, operate);
-        findCall.a(new Callback<TData<String>>() {
+        findCall.enqueue(new Callback<TData<String>>() {
             @Override
-            public void a(Call<TData<String>> call, Response<TData<String>> response) {
-                if (response.e()) {
-                    TData<String> topicsGroup = response.a();
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                if (response.isSuccessful()) {
+                    TData<String> topicsGroup = response.body();
                     result.postValue(topicsGroup);
                 }
             }
 
             @Override
-            public void a(Call<TData<String>> call, Throwable t) {
+            public void onFailure(Call<TData<String>> call, Throwable t) {
 
             }
         });

@@ -45,20 +45,20 @@ public class TopicRecycleRequests {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         MediatorLiveData<TData<TopicRecycleList>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        Call<TData<TopicRecycleList>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
-                .getTopicsByRecycle(puid, resId, termId);
-        findCall.a(new Callback<TData<TopicRecycleList>>() {
+        Call<TData<TopicRecycleList>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class)
+                .getRecycleTopicList(puid, resId, termId);
+        findCall.enqueue(new Callback<TData<TopicRecycleList>>() {
             @Override
-            public void a(Call<TData<TopicRecycleList>> call, Response<TData<TopicRecycleList>> response) {
+            public void onResponse(Call<TData<TopicRecycleList>> call, Response<TData<TopicRecycleList>> response) {
                 // An unsuccessful response leaves the LiveData without a value.
-                if (response.e()) {
-                    result.postValue(response.a());
+                if (response.isSuccessful()) {
+                    result.postValue(response.body());
                 }
             }
 
             // Network failures are ignored, so observers wait with no value.
             @Override
-            public void a(Call<TData<TopicRecycleList>> call, Throwable t) {
+            public void onFailure(Call<TData<TopicRecycleList>> call, Throwable t) {
 
             }
         });
@@ -72,18 +72,18 @@ public class TopicRecycleRequests {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        Call<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        Call<TData<String>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class)
                 .recoverTopic(resId, puid, uuid);
-        findCall.a(new Callback<TData<String>>() {
+        findCall.enqueue(new Callback<TData<String>>() {
             @Override
-            public void a(Call<TData<String>> call, Response<TData<String>> response) {
-                if (response.e()) {
-                    result.postValue(response.a());
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                if (response.isSuccessful()) {
+                    result.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(Call<TData<String>> call, Throwable t) {
+            public void onFailure(Call<TData<String>> call, Throwable t) {
 
             }
         });
@@ -99,18 +99,18 @@ public class TopicRecycleRequests {
         String url = "https://forum.example/";
         // deleteRecycledTopic calls recoverTopicFolder. The method name does not describe the
         // request it sends.
-        Call<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        Call<TData<String>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class)
                 .recoverTopicFolder(resId, puid, uuid);
-        findCall.a(new Callback<TData<String>>() {
+        findCall.enqueue(new Callback<TData<String>>() {
             @Override
-            public void a(Call<TData<String>> call, Response<TData<String>> response) {
-                if (response.e()) {
-                    result.postValue(response.a());
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                if (response.isSuccessful()) {
+                    result.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(Call<TData<String>> call, Throwable t) {
+            public void onFailure(Call<TData<String>> call, Throwable t) {
 
             }
         });
@@ -124,18 +124,18 @@ public class TopicRecycleRequests {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        Call<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        Call<TData<String>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class)
                 .clearRecycleBin(puid, termId);
-        findCall.a(new Callback<TData<String>>() {
+        findCall.enqueue(new Callback<TData<String>>() {
             @Override
-            public void a(Call<TData<String>> call, Response<TData<String>> response) {
-                if (response.e()) {
-                    result.postValue(response.a());
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                if (response.isSuccessful()) {
+                    result.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(Call<TData<String>> call, Throwable t) {
+            public void onFailure(Call<TData<String>> call, Throwable t) {
 
             }
         });
@@ -151,18 +151,18 @@ public class TopicRecycleRequests {
         String url = "https://forum.example/";
         // The puid and uuid are passed to getRecycleResource, which reads the item from the
         // recycle bin rather than from the live topic.
-        Call<TData<TopicBody>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        Call<TData<TopicBody>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class)
                 .getRecycleResource(puid, uuid);
-        findCall.a(new Callback<TData<TopicBody>>() {
+        findCall.enqueue(new Callback<TData<TopicBody>>() {
             @Override
-            public void a(Call<TData<TopicBody>> call, Response<TData<TopicBody>> response) {
-                if (response.e()) {
-                    result.postValue(response.a());
+            public void onResponse(Call<TData<TopicBody>> call, Response<TData<TopicBody>> response) {
+                if (response.isSuccessful()) {
+                    result.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(Call<TData<TopicBody>> call, Throwable t) {
+            public void onFailure(Call<TData<TopicBody>> call, Throwable t) {
 
             }
         });
@@ -178,18 +178,18 @@ public class TopicRecycleRequests {
         String url = "https://forum.example/";
         // getTopicByKey calls deleteRecycleResource, so this sends a delete request even though
         // the name suggests a lookup.
-        Call<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        Call<TData<String>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class)
                 .deleteRecycleResource(puid, recycleKey, uuid);
-        findCall.a(new Callback<TData<String>>() {
+        findCall.enqueue(new Callback<TData<String>>() {
             @Override
-            public void a(Call<TData<String>> call, Response<TData<String>> response) {
-                if (response.e()) {
-                    result.postValue(response.a());
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                if (response.isSuccessful()) {
+                    result.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(Call<TData<String>> call, Throwable t) {
+            public void onFailure(Call<TData<String>> call, Throwable t) {
 
             }
         });

@@ -58,15 +58,15 @@ public class TopicRequests {
         // The second argument to createRequest is true for every call in this class. The puid of
         // the current account is read when the request is built, so a null account fails here with
         // a NullPointerException before any request is sent.
-        final Call<TData<TopicEditResult>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<TopicEditResult>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class)
                 .addTopic(AccountManager.getInstance().getAccount().getPuid(), queryMap);
-        findCall.a(new Callback<TData<TopicEditResult>>() {
+        findCall.enqueue(new Callback<TData<TopicEditResult>>() {
             @Override
-            public void a(Call<TData<TopicEditResult>> call, Response<TData<TopicEditResult>> response) {
-                // Only a successful response is posted. If response.e() is false, the LiveData
+            public void onResponse(Call<TData<TopicEditResult>> call, Response<TData<TopicEditResult>> response) {
+                // Only a successful response is posted. If response.isSuccessful() is false, the LiveData
                 // keeps no value and observers are never called.
-                if (response.e()) {
-                    TData<TopicEditResult> topicEditData = response.a();
+                if (response.isSuccessful()) {
+                    TData<TopicEditResult> topicEditData = response.body();
                     result.postValue(topicEditData);
                 }
             }
@@ -74,7 +74,7 @@ public class TopicRequests {
             // The failure callback is empty. On a network error the returned LiveData never emits,
             // so callers cannot tell an error apart from a pending request.
             @Override
-            public void a(Call<TData<TopicEditResult>> call, Throwable t) {
+            public void onFailure(Call<TData<TopicEditResult>> call, Throwable t) {
 
             }
         });
@@ -87,19 +87,19 @@ public class TopicRequests {
     public LiveData<TData<PraiseResult>> praiseTopic(String topicId) {
         MediatorLiveData<TData<PraiseResult>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        final Call<TData<PraiseResult>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<PraiseResult>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class)
                 .addTopicPraise(topicId, AccountManager.getInstance().getAccount().getPuid());
-        findCall.a(new Callback<TData<PraiseResult>>() {
+        findCall.enqueue(new Callback<TData<PraiseResult>>() {
             @Override
-            public void a(Call<TData<PraiseResult>> call, Response<TData<PraiseResult>> response) {
-                if (response.e()) {
-                    TData<PraiseResult> favoriteBeanData = response.a();
+            public void onResponse(Call<TData<PraiseResult>> call, Response<TData<PraiseResult>> response) {
+                if (response.isSuccessful()) {
+                    TData<PraiseResult> favoriteBeanData = response.body();
                     result.postValue(favoriteBeanData);
                 }
             }
 
             @Override
-            public void a(Call<TData<PraiseResult>> call, Throwable t) {
+            public void onFailure(Call<TData<PraiseResult>> call, Throwable t) {
 
             }
         });
@@ -114,18 +114,18 @@ public class TopicRequests {
         String url = "https://content.example/";
         // saveLcydInfo sends the map to updateData, while updateLcydInfo below sends it to
         // addData. The method names do not match the endpoints they call.
-        Call<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class).updateData(puid, queryMap);
-        findCall.a(new Callback<TData<String>>() {
+        Call<TData<String>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class).updateData(puid, queryMap);
+        findCall.enqueue(new Callback<TData<String>>() {
             @Override
-            public void a(Call<TData<String>> call, Response<TData<String>> response) {
-                if (response.e()) {
-                    TData<String> topicEditData = response.a();
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                if (response.isSuccessful()) {
+                    TData<String> topicEditData = response.body();
                     result.postValue(topicEditData);
                 }
             }
 
             @Override
-            public void a(Call<TData<String>> call, Throwable t) {
+            public void onFailure(Call<TData<String>> call, Throwable t) {
 
             }
         });
@@ -137,18 +137,18 @@ public class TopicRequests {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         MediatorLiveData<TData<TopicVideoTagList>> result = new MediatorLiveData<>();
         String url = "https://content.example/";
-        Call<TData<TopicVideoTagList>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class).getTopicVideoTags(puid, tagId);
-        findCall.a(new Callback<TData<TopicVideoTagList>>() {
+        Call<TData<TopicVideoTagList>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class).getTopicVideoTags(puid, tagId);
+        findCall.enqueue(new Callback<TData<TopicVideoTagList>>() {
             @Override
-            public void a(Call<TData<TopicVideoTagList>> call, Response<TData<TopicVideoTagList>> response) {
-                if (response.e()) {
-                    TData<TopicVideoTagList> favoriteBeanData = response.a();
+            public void onResponse(Call<TData<TopicVideoTagList>> call, Response<TData<TopicVideoTagList>> response) {
+                if (response.isSuccessful()) {
+                    TData<TopicVideoTagList> favoriteBeanData = response.body();
                     result.postValue(favoriteBeanData);
                 }
             }
 
             @Override
-            public void a(Call<TData<TopicVideoTagList>> call, Throwable t) {
+            public void onFailure(Call<TData<TopicVideoTagList>> call, Throwable t) {
 
             }
         });
@@ -161,18 +161,18 @@ public class TopicRequests {
         MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         String url = "https://content.example/";
         // This calls addData, even though the method is named update.
-        Call<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class).addData(puid, params);
-        findCall.a(new Callback<TData<String>>() {
+        Call<TData<String>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class).addData(puid, params);
+        findCall.enqueue(new Callback<TData<String>>() {
             @Override
-            public void a(Call<TData<String>> call, Response<TData<String>> response) {
-                if (response.e()) {
-                    TData<String> topicEditData = response.a();
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                if (response.isSuccessful()) {
+                    TData<String> topicEditData = response.body();
                     result.postValue(topicEditData);
                 }
             }
 
             @Override
-            public void a(Call<TData<String>> call, Throwable t) {
+            public void onFailure(Call<TData<String>> call, Throwable t) {
 
             }
         });
@@ -196,19 +196,19 @@ public class TopicRequests {
         } else {
             queryMap.put("uuid", refId);
         }
-        final Call<TData<TopicBody>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<TopicBody>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class)
                 .getTopicDetail(AccountManager.getInstance().getAccount().getPuid(), page, queryMap);
-        findCall.a(new Callback<TData<TopicBody>>() {
+        findCall.enqueue(new Callback<TData<TopicBody>>() {
             @Override
-            public void a(Call<TData<TopicBody>> call, Response<TData<TopicBody>> response) {
-                if (response.e()) {
-                    TData<TopicBody> topicBodyData = response.a();
+            public void onResponse(Call<TData<TopicBody>> call, Response<TData<TopicBody>> response) {
+                if (response.isSuccessful()) {
+                    TData<TopicBody> topicBodyData = response.body();
                     result.postValue(topicBodyData);
                 }
             }
 
             @Override
-            public void a(Call<TData<TopicBody>> call, Throwable t) {
+            public void onFailure(Call<TData<TopicBody>> call, Throwable t) {
 
             }
         });
@@ -223,19 +223,19 @@ public class TopicRequests {
         final MediatorLiveData<TDataList<TopicReply>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
 
-        final Call<TDataList<TopicReply>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
-                .getTopicReplyList(AccountManager.getInstance().getAccount().getPuid(), refId, page, queryMap);
-        listCall.a(new Callback<TDataList<TopicReply>>() {
+        final Call<TDataList<TopicReply>> listCall = ApiClients.createRequest(url, true).create(TopicApi.class)
+                .getReplies(AccountManager.getInstance().getAccount().getPuid(), refId, page, queryMap);
+        listCall.enqueue(new Callback<TDataList<TopicReply>>() {
             @Override
-            public void a(Call<TDataList<TopicReply>> call, Response<TDataList<TopicReply>> response) {
-                if (response.e()) {
-                    TDataList<TopicReply> topicReplyTDataList = response.a();
+            public void onResponse(Call<TDataList<TopicReply>> call, Response<TDataList<TopicReply>> response) {
+                if (response.isSuccessful()) {
+                    TDataList<TopicReply> topicReplyTDataList = response.body();
                     result.postValue(topicReplyTDataList);
                 }
             }
 
             @Override
-            public void a(Call<TDataList<TopicReply>> call, Throwable t) {
+            public void onFailure(Call<TDataList<TopicReply>> call, Throwable t) {
 
             }
         });
@@ -249,19 +249,19 @@ public class TopicRequests {
 
         final MediatorLiveData<TDataList<TopicReply>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        final Call<TDataList<TopicReply>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
-                .getFloorReplyList(AccountManager.getInstance().getAccount().getPuid(), topicId, floorUuid, order, queryMap);
-        listCall.a(new Callback<TDataList<TopicReply>>() {
+        final Call<TDataList<TopicReply>> listCall = ApiClients.createRequest(url, true).create(TopicApi.class)
+                .getTopicReplies(AccountManager.getInstance().getAccount().getPuid(), topicId, floorUuid, order, queryMap);
+        listCall.enqueue(new Callback<TDataList<TopicReply>>() {
             @Override
-            public void a(Call<TDataList<TopicReply>> call, Response<TDataList<TopicReply>> response) {
-                if (response.e()) {
-                    TDataList<TopicReply> topicReplyTDataList = response.a();
+            public void onResponse(Call<TDataList<TopicReply>> call, Response<TDataList<TopicReply>> response) {
+                if (response.isSuccessful()) {
+                    TDataList<TopicReply> topicReplyTDataList = response.body();
                     result.postValue(topicReplyTDataList);
                 }
             }
 
             @Override
-            public void a(Call<TDataList<TopicReply>> call, Throwable t) {
+            public void onFailure(Call<TDataList<TopicReply>> call, Throwable t) {
 
             }
         });
@@ -277,18 +277,18 @@ public class TopicRequests {
         // Despite the name getTopicStatus, this calls deleteReply. The refId is turned into a
         // string with String.valueOf, so a null Long is sent as "null". It also passes the account
         // uid, not the puid used by the other calls.
-        final Call<TData<String>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<String>> listCall = ApiClients.createRequest(url, true).create(TopicApi.class)
                 .deleteReply(String.valueOf(refId), operation, AccountManager.getInstance().getAccount().getUid());
-        listCall.a(new Callback<TData<String>>() {
+        listCall.enqueue(new Callback<TData<String>>() {
             @Override
-            public void a(Call<TData<String>> call, Response<TData<String>> response) {
-                if (response.e()) {
-                    result.postValue(response.a());
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                if (response.isSuccessful()) {
+                    result.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(Call<TData<String>> call, Throwable t) {
+            public void onFailure(Call<TData<String>> call, Throwable t) {
 
             }
         });
@@ -301,18 +301,18 @@ public class TopicRequests {
     public LiveData<TData<String>> deleteTopic(String uuid, String operate) {
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        final Call<TData<String>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<String>> listCall = ApiClients.createRequest(url, true).create(TopicApi.class)
                 .deleteTopic(uuid, operate, AccountManager.getInstance().getAccount().getPuid());
-        listCall.a(new Callback<TData<String>>() {
+        listCall.enqueue(new Callback<TData<String>>() {
             @Override
-            public void a(Call<TData<String>> call, Response<TData<String>> response) {
-                if (response.e()) {
-                    result.postValue(response.a());
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                if (response.isSuccessful()) {
+                    result.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(Call<TData<String>> call, Throwable t) {
+            public void onFailure(Call<TData<String>> call, Throwable t) {
 
             }
         });
@@ -325,19 +325,19 @@ public class TopicRequests {
     public LiveData<TData<TopicEditResult>> updateTopic(String resId, Map<String, Object> queryMap) {
         final MediatorLiveData<TData<TopicEditResult>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        final Call<TData<TopicEditResult>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
-                .editTopic(resId + "", AccountManager.getInstance().getAccount().getPuid(), queryMap);
+        final Call<TData<TopicEditResult>> listCall = ApiClients.createRequest(url, true).create(TopicApi.class)
+                .updateTopic(resId + "", AccountManager.getInstance().getAccount().getPuid(), queryMap);
 
-        listCall.a(new Callback<TData<TopicEditResult>>() {
+        listCall.enqueue(new Callback<TData<TopicEditResult>>() {
             @Override
-            public void a(Call<TData<TopicEditResult>> call, Response<TData<TopicEditResult>> response) {
-                if (response.e()) {
-                    result.postValue(response.a());
+            public void onResponse(Call<TData<TopicEditResult>> call, Response<TData<TopicEditResult>> response) {
+                if (response.isSuccessful()) {
+                    result.postValue(response.body());
                 }
             }
 
             @Override
-            public void a(Call<TData<TopicEditResult>> call, Throwable t) {
+            public void onFailure(Call<TData<TopicEditResult>> call, Throwable t) {
 
             }
         });
@@ -350,19 +350,19 @@ public class TopicRequests {
     public LiveData<TData<PraiseResult>> cancelPraise(String topicId) {
         MediatorLiveData<TData<PraiseResult>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        final Call<TData<PraiseResult>> listCall = ApiClients.createRequest(url, true).a(TopicApi.class)
+        final Call<TData<PraiseResult>> listCall = ApiClients.createRequest(url, true).create(TopicApi.class)
                 .cancelTopicPraise(topicId, AccountManager.getInstance().getAccount().getPuid());
-        listCall.a(new Callback<TData<PraiseResult>>() {
+        listCall.enqueue(new Callback<TData<PraiseResult>>() {
             @Override
-            public void a(Call<TData<PraiseResult>> call, Response<TData<PraiseResult>> response) {
-                if (response.e()) {
-                    TData<PraiseResult> praiseResult = response.a();
+            public void onResponse(Call<TData<PraiseResult>> call, Response<TData<PraiseResult>> response) {
+                if (response.isSuccessful()) {
+                    TData<PraiseResult> praiseResult = response.body();
                     result.postValue(praiseResult);
                 }
             }
 
             @Override
-            public void a(Call<TData<PraiseResult>> call, Throwable t) {
+            public void onFailure(Call<TData<PraiseResult>> call, Throwable t) {
 
             }
         });
@@ -415,18 +415,18 @@ public class TopicRequests {
         MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         String url = "https://content.example/";
         // Despite the name getLcydList, this sends the map to addComment.
-        Call<TData<String>> findCall = ApiClients.createRequest(url, true).a(TopicApi.class).addComment(puid, queryMap);
-        findCall.a(new Callback<TData<String>>() {
+        Call<TData<String>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class).addComment(puid, queryMap);
+        findCall.enqueue(new Callback<TData<String>>() {
             @Override
-            public void a(Call<TData<String>> call, Response<TData<String>> response) {
-                if (response.e()) {
-                    TData<String> topicEditData = response.a();
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                if (response.isSuccessful()) {
+                    TData<String> topicEditData = response.body();
                     result.postValue(topicEditData);
                 }
             }
 
             @Override
-            public void a(Call<TData<String>> call, Throwable t) {
+            public void onFailure(Call<TData<String>> call, Throwable t) {
 
             }
         });

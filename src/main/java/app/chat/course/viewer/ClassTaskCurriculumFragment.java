@@ -948,7 +948,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     }
     
     private void openWebResource(Resource resource) {
-        Object res = ResourceClassBridge.toResourceObject(resource);
+        Object res = ResourceClassBridge.toResourceInfo(resource);
         if (res instanceof ResWeb) {
             ResWeb web = (ResWeb) res;
             int toolbarType = web.getToolbarType();

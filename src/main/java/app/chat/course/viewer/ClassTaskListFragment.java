@@ -966,7 +966,7 @@ public class ClassTaskListFragment extends BaseFragment {
     }
 
     private void openWebResource(Resource resource) {
-        Object object = ResourceClassBridge.toResObject(resource);
+        Object object = ResourceClassBridge.toResourceInfo(resource);
         if (object instanceof ResWeb) {
             ResWeb resWeb = (ResWeb) object;
             int useClientTtype = resWeb.getToolbarType();

@@ -67,7 +67,7 @@ import app.course.select.WheelDialog;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import app.chat.mediapick.PopupMenu;
+import app.common.widget.PopupMenu;
 import json.JsonParser;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenu;

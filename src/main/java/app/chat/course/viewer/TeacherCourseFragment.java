@@ -104,7 +104,7 @@ import app.net.http2.DisplayUtils;
 import app.net.http2.HttpHelper;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import app.chat.mediapick.PopupMenu;
+import app.common.widget.PopupMenu;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.recent.RecentSyncManager;

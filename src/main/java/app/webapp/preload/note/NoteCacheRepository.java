@@ -38,7 +38,7 @@ public class NoteCacheRepository {
     public int getNoteVersion(String noteId) {
         if (CommonUtils2.isNotBlank(noteId)) {
             try {
-                PreloadNoteDao preloadNoteDao = PreloadCacheDatabase.getInstance(AppManager.getInstance().getApp()).preloadNoteDao();
+                PreloadNoteDao preloadNoteDao = PreloadCacheDatabase.getInstance(AppManager.getInstance().getApp()).getNoteDao();
                 return preloadNoteDao.getNoteVersion(noteId);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -58,7 +58,7 @@ public class NoteCacheRepository {
             try {
                 PreloadCacheDatabase database = PreloadCacheDatabase.getInstance(AppManager.getInstance().getApp());
                 // 有则回传非空，没有则回传空
-                PreloadNote preloadNote = database.preloadNoteDao().getNote(noteId);
+                PreloadNote preloadNote = database.getNoteDao().getNote(noteId);
                 if (preloadNote != null && CommonUtils2.isNotBlank(preloadNote.getData())) {
                     ParameterizedType type = parameterizedType(TData.class, NoteInfo.class);
                     TData<NoteInfo> noteInfoTData = GsonHelper.getGson().fromJson(preloadNote.getData(), type);
@@ -84,7 +84,7 @@ public class NoteCacheRepository {
                 && CommonUtils2.isNotBlank(noteData)) {
             try {
                 PreloadCacheDatabase cacheDatabase = PreloadCacheDatabase.getInstance(AppManager.getInstance().getApp());
-                PreloadNoteDao noteDao = cacheDatabase.preloadNoteDao();
+                PreloadNoteDao noteDao = cacheDatabase.getNoteDao();
                 PreloadNote preloadNote = new PreloadNote();
                 preloadNote.setNoteId(noteId);
                 preloadNote.setData(noteData);
@@ -119,7 +119,7 @@ public class NoteCacheRepository {
         }
         if (remoteVersion == localVersion) {
             PreloadCacheDatabase cacheDatabase = PreloadCacheDatabase.getInstance(AppManager.getInstance().getApp());
-            PreloadNoteDao preloadNoteDao = cacheDatabase.preloadNoteDao();
+            PreloadNoteDao preloadNoteDao = cacheDatabase.getNoteDao();
             PreloadNote cachedPreloadNote = preloadNoteDao.getNote(noteId);
             if (cachedPreloadNote == null || cachedPreloadNote.getData() == null) {
                 // 失败
@@ -164,7 +164,7 @@ public class NoteCacheRepository {
     public void deleteNotesBefore(long min) {
         try {
             PreloadCacheDatabase.getInstance(AppManager.getInstance().getApp())
-                    .preloadNoteDao().deleteNotesBefore(min);
+                    .getNoteDao().deleteNotesBefore(min);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

@@ -34,6 +34,10 @@ public class ActionView extends AppCompatTextView {
         setVisibility(VISIBLE);
     }
 
+    public void setActionText(int resId) {
+        setActionText(getContext().getString(resId));
+    }
+
     /** Removes the icon and the text. */
     public void clearAction() {
         setText("");

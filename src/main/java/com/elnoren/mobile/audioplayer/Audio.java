@@ -8,6 +8,7 @@ public class Audio {
     public String title;
     public String data;
     public long duration;
+    public String durationStr;
     public int recordPosition;
     public AudioExtField extField;
 
@@ -41,6 +42,14 @@ public class Audio {
 
     public void setDuration(long duration) {
         this.duration = duration;
+    }
+
+    public String getDurationStr() {
+        return durationStr;
+    }
+
+    public void setDurationStr(String durationStr) {
+        this.durationStr = durationStr;
     }
 
     public int getRecordPosition() {

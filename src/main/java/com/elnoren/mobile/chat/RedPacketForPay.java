@@ -1,16 +1,14 @@
 package com.elnoren.mobile.chat;
 
+import com.elnoren.mobile.attachment.model.AttRedPacket;
+
 /**
- * The payment order of a red packet being sent.
+ * The payment order of a red packet being sent: the packet (id, title) with the signed
+ * payment parameters.
  */
-public class RedPacketForPay {
-    private String id;
+public class RedPacketForPay extends AttRedPacket {
     private String params;
     private String params_sign;
-
-    public String getId() {
-        return id;
-    }
 
     public String getParams() {
         return params;

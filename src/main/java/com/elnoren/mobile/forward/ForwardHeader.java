@@ -49,7 +49,7 @@ import app.home.popup.UserAuthManager;
 import app.forward.ForwardAttachmentChecker;
 import app.forward.AttachmentFactory;
 import app.course.list.ResourceCatalog;
-import reader.bitmap.Md5Utils;
+import app.util2.Md5Utils;
 import app.core.AppConfig;
 import json.JsonParser;
 import app.lifecycle.AppInfo2;

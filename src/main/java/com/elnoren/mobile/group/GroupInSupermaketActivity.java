@@ -29,7 +29,7 @@ import app.group.select.GroupEditorLauncher;
 import app.group.select.GroupNavigator;
 import app.net.http2.StringUtils3;
 import app.core.AppConfig;
-import app.chat.mediapick.PopupMenu;
+import app.common.widget.PopupMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -17,4 +17,16 @@ public class GroupUnreadMessage {
     public void setLastUpdateTime(long lastUpdateTime) {
         this.lastUpdateTime = lastUpdateTime;
     }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public long getLastUpdateTime() {
+        return lastUpdateTime;
+    }
 }

@@ -19,6 +19,10 @@ public class TopicFolder implements Parcelable {
         return circleId;
     }
 
+    public void setCircleId(String circleId) {
+        this.circleId = circleId;
+    }
+
     public int getCount() {
         return count;
     }

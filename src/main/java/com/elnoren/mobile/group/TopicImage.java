@@ -2,7 +2,7 @@ package com.elnoren.mobile.group;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import com.elnoren.mobile.dalnetia.CloudObject;
+import com.fanzhou.common.ImageObject;
 import com.fanzhou.common.PreviewConfig;
 
 public class TopicImage implements Parcelable {
@@ -10,7 +10,7 @@ public class TopicImage implements Parcelable {
     private String code;
     private PreviewConfig config;
     private int height;
-    private CloudObject imageObject;
+    private ImageObject imageObject;
     private String imgUrl;
     private int litHeight;
     private int litWidth;
@@ -31,6 +31,14 @@ public class TopicImage implements Parcelable {
         return config;
     }
 
+    public void setImageObject(ImageObject imageObject) {
+        this.imageObject = imageObject;
+    }
+
+    public void setConfig(PreviewConfig config) {
+        this.config = config;
+    }
+
     public int getHeight() {
         return height;
     }
@@ -39,7 +47,7 @@ public class TopicImage implements Parcelable {
         this.height = height;
     }
 
-    public CloudObject getImageObject() {
+    public ImageObject getImageObject() {
         return imageObject;
     }
 
@@ -106,7 +114,7 @@ public class TopicImage implements Parcelable {
         code = in.readString();
         config = (PreviewConfig) in.readValue(TopicImage.class.getClassLoader());
         height = in.readInt();
-        imageObject = (CloudObject) in.readValue(TopicImage.class.getClassLoader());
+        imageObject = (ImageObject) in.readValue(TopicImage.class.getClassLoader());
         imgUrl = in.readString();
         litHeight = in.readInt();
         litWidth = in.readInt();

@@ -646,6 +646,11 @@ public class LivePlayerFloatView extends RelativeLayout implements LifecycleOwne
         reportWatching();
     }
 
+    /** Plays the live in the float view: binds it and asks for its status. */
+    public void play(LiveParams liveParams, String from) throws LiveException {
+        bindLive(liveParams, from);
+    }
+
     public class LivePlayerFloatPlayerEventListener implements PlayerListener {
 
         @Override

@@ -22,7 +22,7 @@ import app.lifecycle.BaseActivity;
 import app.api.ApiUrls2;
 import app.clazz.manage.CourseListFragment;
 import app.net.http2.StringUtils3;
-import app.chat.mediapick.PopupMenu;
+import app.common.widget.PopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -203,7 +203,7 @@ public class Resource implements Parcelable {
         // Parsing is lazy and cached. A null parse result is not cached, so parsing is retried on
         // each call.
         if (contents == null) {
-            contents = ServiceRegistry.getInstance().parseContents( this );
+            contents = ServiceRegistry.getResourceConverter().convert( this );
         }
         return contents;
     }

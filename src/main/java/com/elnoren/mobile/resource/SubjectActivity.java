@@ -72,7 +72,7 @@ import app.router.ServiceRouter;
 import app.search.ui.FragmentIntents;
 import app.util2.ImageUrls;
 import app.webapp.WebPageOpener;
-import app.chat.mediapick.PopupMenu;
+import app.common.widget.PopupMenu;
 import cloud.belrafen.upload.ProgressListener;
 import cloud.belrafen.upload.ProgressRequestBody;
 import exception.message.ExceptionMessages;

@@ -17,7 +17,7 @@ public class AttBook implements Parcelable {
     private String bookSubject;
     private String bookContent;
     private String bookIntroduce;
-    private String bookType;
+    private int bookType;
     private String bookCoverUrl;
     private String bookUrl;
     private String bookDetailUrl;
@@ -109,11 +109,11 @@ public class AttBook implements Parcelable {
         this.bookIntroduce = bookIntroduce;
     }
 
-    public String getBookType() {
+    public int getBookType() {
         return bookType;
     }
 
-    public void setBookType(String bookType) {
+    public void setBookType(int bookType) {
         this.bookType = bookType;
     }
 
@@ -184,7 +184,7 @@ public class AttBook implements Parcelable {
         bookSubject = in.readString();
         bookContent = in.readString();
         bookIntroduce = in.readString();
-        bookType = in.readString();
+        bookType = in.readInt();
         bookCoverUrl = in.readString();
         bookUrl = in.readString();
         bookDetailUrl = in.readString();
@@ -211,7 +211,7 @@ public class AttBook implements Parcelable {
         dest.writeString(bookSubject);
         dest.writeString(bookContent);
         dest.writeString(bookIntroduce);
-        dest.writeString(bookType);
+        dest.writeInt(bookType);
         dest.writeString(bookCoverUrl);
         dest.writeString(bookUrl);
         dest.writeString(bookDetailUrl);

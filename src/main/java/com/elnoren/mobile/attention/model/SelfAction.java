@@ -1,12 +1,38 @@
 package com.elnoren.mobile.attention.model;
 
 /**
- * An entry of my own activity: the group, topic or note it is about.
+ * An entry of a person's own activity: who (uid, uname, pic), when (insertTime), what (action 4
+ * or 5), and the group, topic or note it is about.
  */
 public class SelfAction {
+    private int uid;
+    private String uname;
+    private String pic;
+    private long insertTime;
+    private int action;
     private GroupAction.Circle circle;
     private GroupAction.Topic topic;
     private Note note;
+
+    public int getUid() {
+        return uid;
+    }
+
+    public String getUname() {
+        return uname;
+    }
+
+    public String getPic() {
+        return pic;
+    }
+
+    public long getInsertTime() {
+        return insertTime;
+    }
+
+    public int getAction() {
+        return action;
+    }
 
     public GroupAction.Circle getCircle() {
         return circle;

@@ -6,8 +6,9 @@ import com.hyphenate.chat.EMMessage;
 
 /**
  * One cell of a chat's picture/video history: a date label, or a message with its attachment.
+ * Cells sort newest first.
  */
-public class ChatRecordSearchByPicItemBean {
+public class ChatRecordSearchByPicItemBean implements Comparable<ChatRecordSearchByPicItemBean> {
     private ItemType type;
     private String label;
     private long time;
@@ -61,6 +62,11 @@ public class ChatRecordSearchByPicItemBean {
 
     public void setTopicImage(TopicImage topicImage) {
         this.topicImage = topicImage;
+    }
+
+    @Override
+    public int compareTo(ChatRecordSearchByPicItemBean other) {
+        return Long.compare(other.time, time);
     }
 
     public enum ItemType {TYPE_LABEL, TYPE_PIC}

@@ -61,7 +61,7 @@ public class MessageFileInfo
 	public String getAttachStr() {
 	      if(TextUtils.isEmpty(attachStr) && attachment != null) {
         	// 将实体转换为 json数据
-            JsonParser jsonParser = JsonParser.getInstance();  
+            com.google.gson.Gson jsonParser = JsonParser.getInstance();  
             attachStr = jsonParser.toJson(attachment);
         }
         return attachStr;

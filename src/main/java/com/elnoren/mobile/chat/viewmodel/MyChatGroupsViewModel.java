@@ -51,11 +51,11 @@ public class MyChatGroupsViewModel extends AndroidViewModel {
     }
 
     private void loadGroupsByKeyword(String keyword, boolean refresh) {
-        conversations.update(ConversationManager.getInstance(getApplication()).searchGroupList(keyword, refresh));
+        conversations.update(ConversationManager.getInstance(getApplication()).getGroupConversations(keyword, refresh));
     }
 
     private void loadAllGroups(boolean refresh) {
-        conversations.update(ConversationManager.getInstance(getApplication()).getGroupList(false, refresh));
+        conversations.update(ConversationManager.getInstance(getApplication()).loadGroupConversations(false, refresh));
     }
 
     /**

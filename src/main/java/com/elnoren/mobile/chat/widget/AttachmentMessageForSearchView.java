@@ -11,7 +11,7 @@ import com.elnoren.mobile.attachment.view.AttachmentViewUnsupportedType;
 
 import app.attachment.AttachmentViewFactory;
 import app.chat.message.AttachmentCache;
-import app.core.mobile.chat.cache.AttachmentCache.CacheEntry;
+import app.chat.message.AttachmentCache.AttachmentEntry;
 
 /**
  * Shows an attachment in search results, reusing the cached view when it is free.
@@ -45,7 +45,7 @@ public class AttachmentMessageForSearchView extends RelativeLayout {
         if (attachment == null) {
             attachmentView = new AttachmentViewUnsupportedType(getContext());
         } else {
-            CacheEntry cacheEntry = AttachmentCache.getInstance().find(attachment);
+            AttachmentEntry cacheEntry = AttachmentCache.getInstance().findEntry(attachment);
             if (cacheEntry == null) {
                 attachView(attachment);
             } else {
@@ -84,7 +84,7 @@ public class AttachmentMessageForSearchView extends RelativeLayout {
     private void attachView(Attachment attachment) {
         attachmentView = AttachmentViewFactory.createView(getContext(), attachment);
         attachmentView.setAttachment(attachment);
-        attachmentView.bindAttachment();
+        attachmentView.bindContent();
     }
 
 }

@@ -26,7 +26,7 @@ import app.contacts.dao.ContactPersonInfoDao;
 import app.network.Resource2;
 import app.network.ApiClients;
 import app.chat.message.AttachmentCache;
-import app.core.mobile.chat.cache.AttachmentCache.CacheEntry;
+import app.chat.message.AttachmentCache.AttachmentEntry;
 import app.attachment.popup.api.NoteApi;
 import app.attachment.AttachmentViewFactory;
 import app.net.http2.DisplayUtils;
@@ -122,7 +122,7 @@ public class AttachmentMessageView extends RelativeLayout {
         if (attachment == null) {
             attachmentView = new AttachmentViewUnsupportedType(getContext());
         } else {
-            CacheEntry cacheEntry = AttachmentCache.getInstance().find(attachment);
+            AttachmentEntry cacheEntry = AttachmentCache.getInstance().findEntry(attachment);
             if (cacheEntry == null) {
                 attachView(attachment);
             } else {
@@ -147,12 +147,12 @@ public class AttachmentMessageView extends RelativeLayout {
             int[] p;
             if (cacheEntry != null) {
                 // 首次使用缓存时记录原始内边距
-                if (cacheEntry.getPadding() == null) {
-                    cacheEntry.setPadding(new int[]{
+                if (cacheEntry.getIndexes() == null) {
+                    cacheEntry.setIndexes(new int[]{
                             child.getPaddingLeft(), child.getPaddingTop(),
                             child.getPaddingRight(), child.getPaddingBottom()});
                 }
-                p = cacheEntry.getPadding();
+                p = cacheEntry.getIndexes();
             } else {
                 p = new int[]{
                         child.getPaddingLeft(), child.getPaddingTop(),
@@ -182,7 +182,7 @@ public class AttachmentMessageView extends RelativeLayout {
         }
         attachmentView.setStyle(1);
         attachmentView.setAttachment(attachment);
-        attachmentView.bindAttachment();
+        attachmentView.bindContent();
     }
 
     /**
@@ -211,7 +211,7 @@ public class AttachmentMessageView extends RelativeLayout {
         }
         ApiClients.createInterceptedRequest("https://notes.example/")
                 .create(NoteApi.class)
-                .getEditPermission(puid, note.getCid(), null)
+                .checkIsCooperator(puid, note.getCid(), null)
                 .observe((LifecycleOwner) getContext(), new Observer<Resource2<TData<HashMap<String, Integer>>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<HashMap<String, Integer>>> resource) {

@@ -30,7 +30,7 @@ import com.elnoren.study.account.AccountManager;
 import app.util2.ImageUrls;
 import app.base2.Codes;
 import app.group.select.GroupNavigator;
-import app.course.list.CourseLauncher;
+import app.iclass.sync.CourseLauncher;
 import app.iclass.sync.TaskRedCountStore;
 import json.JsonParser;
 import app.log.Logger;

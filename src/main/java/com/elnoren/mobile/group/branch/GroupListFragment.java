@@ -92,7 +92,7 @@ import app.qr.QrUtils;
 import app.base.BaseFragment;
 import app.search.ui.FragmentIntents;
 import app.settings.mode.PersonCenterFragment;
-import app.chat.mediapick.PopupMenu;
+import app.common.widget.PopupMenu;
 import app.net.http2.DisplayUtils;
 import app.util2.ImageUrls;
 import exception.message.ExceptionMessages;

@@ -546,7 +546,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                             pagerAdapter.appendTab(topicListFragment, topicTabName);
                         } else if (type == 5) {
                             materialTabName = tempName;
-                            Resource folder = GroupNavigator.createRootFolder(attachedActivity);
+                            Resource folder = GroupNavigator.createRootFolderResource(attachedActivity);
                             Bundle args = new Bundle();
                             args.putParcelable("group", group);
                             args.putString("groupId", group.getId());
@@ -575,7 +575,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                 if (hasMaterialTab()) {
                     String material = getString(R.string.topiclist_item_material);
                     materialTabName = material;
-                    Resource folder = GroupNavigator.createRootFolder(attachedActivity);
+                    Resource folder = GroupNavigator.createRootFolderResource(attachedActivity);
                     Bundle args = new Bundle();
                     args.putParcelable("group", group);
                     args.putString("groupId", group.getId());
@@ -778,7 +778,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         } else if (id == R.id.searchBar) {
             if (group != null) {
                 ChatCourseInfo clazzData = (ChatCourseInfo) getArguments().getParcelable("clazzData");
-                GroupNavigator.openSearch(getActivity(), group, null, selectedClassItem, clazzData);
+                GroupNavigator.openTopicSearch(getActivity(), group, null, selectedClassItem, clazzData);
             }
         } else if (id == R.id.group_profile) {
             GroupNavigator.openGroupProfile(getActivity(), group);
@@ -1763,7 +1763,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         } else if (StringUtils3.equals(item, memberManageLabel)) {
             openGroupInfo();
         } else if (StringUtils3.equals(item, resourceManageLabel)) {
-            GroupNavigator.openResourceManage(getActivity(),
+            GroupNavigator.openResourceListFromActivity(getActivity(),
                     group.getId(),
                     group.getBbsid(),
                     0,

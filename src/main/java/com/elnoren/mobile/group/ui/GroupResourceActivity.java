@@ -75,7 +75,7 @@ import json.JsonParser;
 import app.speech.ScreenUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import app.chat.mediapick.PopupMenu;
+import app.common.widget.PopupMenu;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;

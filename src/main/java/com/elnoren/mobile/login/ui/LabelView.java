@@ -156,7 +156,7 @@ public class LabelView extends LinearLayout {
     private View createLabelView(final int index, String textName, boolean isShowDel) {
         View view = LayoutInflater.from(context).inflate(R.layout.labelitemview, null);
         TextView labelText = (TextView) view;
-        if (listener != null && listener.isLabelSelected(index)) {
+        if (listener != null && listener.isItemSelected(index)) {
             labelText.setTextColor(Color.WHITE);
             labelText.setBackgroundResource(R.drawable.bg_rect_0099ff);
             if (isShowDel) {
@@ -175,7 +175,7 @@ public class LabelView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onLabelClick(index);
+                    listener.onItemClick(index);
                 }
             }
         });
@@ -201,11 +201,11 @@ public class LabelView extends LinearLayout {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only reports backspace when the field is already empty, on key up, so deleting
-                // typed text never reaches onBackspace.
+                // typed text never reaches onDeleteLast.
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP) {
                     if (StringUtils3.isEmpty(inputView.getText().toString())) {
                         if (listener != null) {
-                            listener.onBackspace();
+                            listener.onDeleteLast();
                         }
                     }
                 }
@@ -220,7 +220,7 @@ public class LabelView extends LinearLayout {
                     String textVal = v.getText().toString();
                     // Empty text is never submitted, but the field is still cleared below.
                     if (listener != null && !StringUtils3.isEmpty(textVal)) {
-                        listener.onInputSubmitted(textVal);
+                        listener.onLabelAdded(textVal);
                     }
                     inputView.setText("");
                 }
@@ -268,18 +268,18 @@ public class LabelView extends LinearLayout {
     }
 
     /**
-     * Callbacks for label clicks and input events; isLabelSelected is read each time a label is
+     * Callbacks for label clicks and input events; isItemSelected is read each time a label is
      * built.
      */
     public interface ItemOperateListener {
-        void onLabelClick(int pos);
+        void onItemClick(int pos);
 
-        void onBackspace();
+        void onDeleteLast();
 
         void onInputChanged(String inputStr);
 
-        void onInputSubmitted(String submitStr);
+        void onLabelAdded(String submitStr);
 
-        boolean isLabelSelected(int position);
+        boolean isItemSelected(int position);
     }
 }

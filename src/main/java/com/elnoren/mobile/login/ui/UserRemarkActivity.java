@@ -73,7 +73,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
         groupRepository.fetchGroups(new DefaultTaskCallback() {
             @Override
             public void onPostExecute(Object o) {
-                remoteGroups = SessionManager.copyOfGroups();
+                remoteGroups = SessionManager.getGroups();
                 refreshTotalLabels();
             }
         });

@@ -85,7 +85,7 @@ public class NoteListTitleBar extends LinearLayout implements View.OnClickListen
         noteGroups = new ArrayList<>();
     }
 
-    private void refreshGroups() {
+    public void refreshGroups() {
         // 根据配置决定是否加载分组
         ServiceAppConfig config = ServiceAppConfig.getCurConfig();
         if (0 == config.getNoNoteOptions()) {

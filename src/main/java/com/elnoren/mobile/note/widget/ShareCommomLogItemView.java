@@ -35,7 +35,7 @@ import app.attachment.popup.NoteEventListener;
 import app.note.detail2.ReadUserFragment;
 import app.attachment.popup.AttachmentPopupHelper;
 import app.note.store.NoteStore;
-import app.media.TimeFormatter2;
+import app.core.mobile.chat.time.ChatTimeFormatter;
 import app.media.HighlightUtils;
 import e.g.u.v0.topicutil.NumberFormatUtils;
 import app.util2.ImageLoader2;
@@ -388,7 +388,7 @@ public class ShareCommomLogItemView extends LinearLayout {
                 getContext().startActivity(intent);
             }
         });
-        timeText.setText(TimeFormatter2.format(note.getUpdateTime()));
+        timeText.setText(ChatTimeFormatter.format(note.getUpdateTime()));
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -530,7 +530,7 @@ public class ShareCommomLogItemView extends LinearLayout {
             }else{
                 commentText.setText(SmileUtils.getSmiledText(getContext(), lastReply.getContent(), true));
             }
-            commentTime.setText(TimeFormatter2.formatRelative(lastReply.getTime(), getContext()));
+            commentTime.setText(ChatTimeFormatter.formatTime(lastReply.getTime(), getContext()));
         } else {
             commentLayout.setVisibility(View.GONE);
             bottomLine.setVisibility(View.GONE);

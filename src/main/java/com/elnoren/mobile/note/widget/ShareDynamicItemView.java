@@ -55,7 +55,7 @@ import app.media.HighlightUtils;
 import topic.body.TopicFlowerFragment;
 import e.g.u.v0.topicutil.NumberFormatUtils;
 import app.group.select.GroupNavigator;
-import app.media.TimeFormatter2;
+import app.core.mobile.chat.time.ChatTimeFormatter;
 import app.core.AppConfig;
 import app.net.http2.DisplayUtils;
 import app.util2.ImageLoader2;
@@ -123,7 +123,7 @@ public class ShareDynamicItemView extends LinearLayout {
             } else {
                 commentView.setText(SmileUtils.getSmiledText(getContext(), lastReply.getContent(), true));
             }
-            commentTimeView.setText(TimeFormatter2.formatTime(lastReply.getTime(), getContext()));
+            commentTimeView.setText(ChatTimeFormatter.formatTime(lastReply.getTime(), getContext()));
         } else {
             commentLayout.setVisibility(View.GONE);
             bottomLineView.setVisibility(View.GONE);
@@ -820,7 +820,7 @@ public class ShareDynamicItemView extends LinearLayout {
                 UserInfoActivity.startUserInfoWithPuid(getViewContext(ShareDynamicItemView.this), topic.getCreaterId() + "", topic.getCreate_puid());
             }
         });
-        timeView.setText(TimeFormatter2.formatDate(topic.getUpdate_time()));
+        timeView.setText(ChatTimeFormatter.formatShort(topic.getUpdate_time(), getContext()));
         gaAvatarView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1108,7 +1108,7 @@ public class ShareDynamicItemView extends LinearLayout {
             }
         });
 
-        timeView.setText(TimeFormatter2.formatDate(note.getUpdateTime()));
+        timeView.setText(ChatTimeFormatter.formatShort(note.getUpdateTime(), getContext()));
         avatarView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

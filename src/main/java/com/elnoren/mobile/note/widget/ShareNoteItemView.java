@@ -22,6 +22,7 @@ import com.elnoren.mobile.group.LastReply;
 import com.elnoren.mobile.login.ui.UserInfoActivity;
 import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.NoteInfo;
+import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -30,7 +31,7 @@ import com.fanzhou.widget.CircleImageView;
 import app.contacts.ContactManager;
 import app.base2.Codes;
 import app.attachment.popup.AttachmentPopupHelper;
-import app.media.TimeFormatter2;
+import app.core.mobile.chat.time.ChatTimeFormatter;
 import app.media.HighlightUtils;
 import e.g.u.v0.topicutil.NumberFormatUtils;
 import app.common.image.loader.DisplayImageOptions2;
@@ -221,7 +222,7 @@ public class ShareNoteItemView extends LinearLayout {
             }
         });
 
-        timeText.setText(TimeFormatter2.formatTime(info.getUpdateTime()));
+        timeText.setText(ChatTimeFormatter.formatTime(info.getUpdateTime()));
         organization.setText(info.getSchoolname());
         //点击头像
         avatar.setOnClickListener(new OnClickListener() {
@@ -258,7 +259,7 @@ public class ShareNoteItemView extends LinearLayout {
         if (!StringUtils3.isBlank(info.getTitle())) {
             titleStr = info.getTitle();
         }
-        List<String> imgs = info.getImgs();
+        List<NoteImage> imgs = info.getImgs();
         ArrayList<Attachment> attachments = info.getAttachment();
         // Computed from the full attachment list before filtering; -1 hides the attachment strip
         // further down.
@@ -450,7 +451,7 @@ public class ShareNoteItemView extends LinearLayout {
             } else {
                 commentText.setText(SmileUtils.getSmiledText(getContext(), lastReply.getContent(), true));
             }
-            commentTime.setText(TimeFormatter2.formatRelativeTime(lastReply.getTime(), getContext()));
+            commentTime.setText(ChatTimeFormatter.formatTime(lastReply.getTime(), getContext()));
         } else {
             commentLayout.setVisibility(GONE);
             bottomLine.setVisibility(GONE);

@@ -14,6 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.lifecycle.AppInfo2;
+import app.lifecycle.AppManager;
+
 /**
  * J23: on a notice the sender picks how readers answer — comments everyone sees ("0") or letters only the sender
  * reads ("1"); the choice is handed back whichever way the screen is left.
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 public class NoticeReplyModeJobTest {
 
     private static NoticeReplyModeActivity open(String mode) {
+        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeReplyModeActivity.class);
         intent.putExtra("replyMode", mode);
         return Robolectric.buildActivity(NoticeReplyModeActivity.class, intent).setup().get();

@@ -144,7 +144,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
      * fails.
      */
     public long getFolderCfid(int position) {
-        Object object = ResourceClassBridge.toContentObject(resources.get(position));
+        Object object = ResourceClassBridge.toResourceInfo(resources.get(position));
         return ((FolderInfo) object).getCfid();
     }
 
@@ -172,7 +172,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
      * Same precondition as getFolderCfid: the row must hold a FolderInfo.
      */
     public String getFolderIsOpen(int position) {
-        FolderInfo folderInfo = (FolderInfo) ResourceClassBridge.toContentObject(resources.get(position));
+        FolderInfo folderInfo = (FolderInfo) ResourceClassBridge.toResourceInfo(resources.get(position));
         String isOpen = folderInfo.getIsOpen();
         return isOpen;
     }
@@ -244,7 +244,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
 
             // Only the listed content types fill the row; any other object leaves the blank state
             // set by clearResource, apart from the related link and checkbox.
-            Object object = ResourceClassBridge.toContentObject(resource);
+            Object object = ResourceClassBridge.toResourceInfo(resource);
 
             if (object instanceof ResWeb) {
                 bindWeb(resourceVh, (ResWeb) object, resource);

@@ -244,7 +244,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
         // The opened folder's cfid becomes the child screen's rootId, and the same folder becomes
         // its currentResource so it lists that folder's children.
         intent.putExtra("rootId", String.valueOf(folderInfo.getCfid()));
-        intent.putExtra("currentResource", ResourceClassBridge.toResource(folderInfo));
+        intent.putExtra("currentResource", ResourceClassBridge.fromFolderInfo(folderInfo));
         // The full folder list and selection are passed down so each nested screen can rebuild the
         // tree without the selection being lost.
         intent.putParcelableArrayListExtra("allFolder", (ArrayList<? extends Parcelable>) allFolders);

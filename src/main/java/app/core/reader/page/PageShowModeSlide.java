@@ -1,0 +1,5 @@
+package app.core.reader.page;
+
+/** Pages turn by slideing. */
+public class PageShowModeSlide extends PageShowMode {
+}
