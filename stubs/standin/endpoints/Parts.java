@@ -18,6 +18,8 @@ public final class Parts {
                 new StartEndpoints(),
                 new MediaEndpoints(),
                 new CourseEndpoints(),
-                new NoticeEndpoints());
+                new NoticeEndpoints(),
+                new GroupEndpoints(),
+                new ResourceEndpoints());
     }
 }

@@ -1055,6 +1055,12 @@ public class ApiUrls2 {
         return url(GROUP, "/api/shieldedGroupList", "pageNum", pageNum, "pageSize", pageSize, "p4", p4);
     }
 
+    /** A page of the user's recycle bin, from the item after offsetValue; kw filters by title. */
+    public static String getRecycleBinResourceUrl(Object context, Object offsetValue, Object pageSize, Object kw) {
+        return url("https://note.service.example", "/apis/recyclebin/getResource", "puid", AccountManager.getInstance().getCurrentAccount().getPuid(),
+                "offsetValue", offsetValue, "pageSize", pageSize, "kw", kw == null ? "" : kw);
+    }
+
     public static String getShieldingUsersUrl(Object context, Object pageNum, Object pageSize) {
         return url(LEARN, "/api/shieldingUsers", "pageNum", pageNum, "pageSize", pageSize);
     }

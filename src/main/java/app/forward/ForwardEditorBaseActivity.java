@@ -553,7 +553,7 @@ public abstract class ForwardEditorBaseActivity extends BaseActivity
                             List<Attachment> attachments = new ArrayList<>();
                             for (Object object : objects) {
                                 if (object instanceof DalneTiaFile1) {
-                                    Attachment attachment = DalneTiaUtils.toAttachment((DalneTiaFile1) object);
+                                    Attachment attachment = DalneTiaUtils.dalneTiaFileToAttachment((DalneTiaFile1) object);
                                     attachments.add(attachment);
                                 } else if (object instanceof Resource) {
                                     Attachment attachment = AttachmentFactory.resourceAttachment((Resource) object, AccountManager.getInstance().getAccount());

@@ -371,7 +371,7 @@ public class AttachmentConverter {
         //APP类型
         if ("100000001".equals(cataid)
                 || "100000006".equals(cataid)) {
-            AppInfo resourceInfo = (AppInfo) ResourceClassBridge.parseContent(resource);
+            AppInfo resourceInfo = (AppInfo) ResourceClassBridge.toResourceInfo(resource);
             if (resourceInfo == null) {
                 // An app resource that fails to parse yields null instead of a list.
                 return null;
@@ -406,7 +406,7 @@ public class AttachmentConverter {
         else if ("100000019".equals(cataid)) { //云盘
             // If the cloud-disk content is not a YunPan, or the cataid is unknown, a bare
             // Attachment with no type set is still added below.
-            Object content = ResourceClassBridge.parseContent(resource);
+            Object content = ResourceClassBridge.toResourceInfo(resource);
             AttDalneTiaFile attDalneTiaFile;
             if (content instanceof YunPan) {
                 YunPan yunPan = (YunPan) content;

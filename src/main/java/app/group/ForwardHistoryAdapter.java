@@ -163,7 +163,7 @@ public class ForwardHistoryAdapter extends ArrayAdapter<ForwardHistory> {
                 // The anonymous subclass captures the generic HashMap type at runtime, so the
                 // parser can build DalneTiaFile1 values instead of plain maps.
                 HashMap<String, DalneTiaFile1> map = JsonParser.getInstance().fromJson(history.getJson(), new TypeToken<HashMap<String, DalneTiaFile1>>() {
-                }.b());
+                }.getType());
                 // A missing key yields null here, and bindAvatar and bindTitle would then
                 // dereference that null for type 6.
                 history.setChooseFolder(map.get("chooseFolder"));

@@ -10,7 +10,7 @@ import com.fanzhou.to.TList;
 
 import e.g.i.e.e.c.TaskExecutor;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import app.util2.CommonUtils2;
 import app.net.util.HttpHelper;
 import app.net.http2.StringUtils3;

@@ -40,7 +40,7 @@ import app.log.Logger;
 import app.net.util.HttpHelper;
 import app.core.lib.async.AsyncJob;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.api.ApiUrls2;
 

@@ -45,7 +45,7 @@ public class AppInitializer {
     public static void initSync(Context context) {
         PersonGroupDao.getInstance(context).deleteAll();
         PersonInGroupDao.getInstance(context).deleteAll();
-        ConversationFolderManager.systemMsgFolderId();
+        ConversationFolderManager.clearCache();
 
         ClassCourseCache.getInstance(context).clearCache();
         MessageSpeciesManager.reset();

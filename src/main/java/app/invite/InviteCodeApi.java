@@ -68,6 +68,10 @@ public interface InviteCodeApi {
     @GET("apis/right/getHomeConfigByUid.jspx")
     LiveData<Resource2<Data1<InviteCodeData>>> getHomeConfig(@Query("isDelete") int queryData);
 
+    /** The search words that complete the keyword of the given swjson.jsp address. */
+    @GET
+    LiveData<Resource2<List<String>>> getSuggestWords(@Url String url);
+
     @GET("api/v1/recommend/resource/history")
     LiveData<Resource2<RecommendResponse>> getRecommendHistory(@Query("page") int page,
                                                                @Query("size") int size,

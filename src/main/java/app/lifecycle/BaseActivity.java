@@ -23,14 +23,25 @@ import app.core.util.KeyboardUtils;
 import app.net.http2.StatusBarUtil;
 import app.ui.WeakHandler;
 import app.welvatix.LiveDataBus;
+import com.google.inject.Key;
+import roboguice.util.RoboContext;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Base activity with an in-process message bus, protection-aware status bar and swipe-back.
  */
-public class BaseActivity extends AppCompatActivity implements MessageBus, SwipeListener, SwipeBackable {
+public class BaseActivity extends AppCompatActivity implements MessageBus, SwipeListener, SwipeBackable, RoboContext {
+    /** RoboGuice's objects of this screen: the app's fragments (app.base.BaseFragment) are RoboFragments and inject through it. */
+    private final HashMap<Key<?>, Object> scopedObjects = new HashMap<>();
+
+    @Override
+    public Map<Key<?>, Object> getScopedObjectMap() {
+        return scopedObjects;
+    }
     /**
      * Copy-on-write lets receivers add or remove themselves while a message is being delivered.
      */

@@ -37,7 +37,7 @@ import app.cache2.NoteImageDao;
 import com.android.common.utils.LogUtils;
 import app.network.ApiClients;
 import app.cookie2.HttpConfig;
-import com.elnoren.mobile.webapp.UploadService;
+import app.network.service.UploadService;
 import retrofit2.Response;
 
 import java.io.ByteArrayOutputStream;
@@ -886,10 +886,10 @@ public class BitmapUploader {
                 .uploadForm(url, body).execute();
         // A non-success response is raised as ServerException. A success with no body returns
         // null.
-        if (!response.e()) {
-            throw new ServerException(response.b()); // 抛出服务异常
+        if (!response.isSuccessful()) {
+            throw new ServerException(response.code()); // 抛出服务异常
         }
-        ResponseBody responseBody = response.a();
+        ResponseBody responseBody = response.body();
         return responseBody != null ? responseBody.string() : null;
     }
 

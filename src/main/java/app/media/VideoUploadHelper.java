@@ -500,7 +500,7 @@ public class VideoUploadHelper {
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public static void uploadResolvedUri(Uri uri, Context context, AttachmentCallback callback, View parent) {
-        String path = UriPathResolver.getPath(context, uri);
+        String path = UriPathResolver.resolvePath(context, uri);
         String name;
         String postfix;
         File file = new File(path);

@@ -22,7 +22,7 @@ import app.util2.SharedPrefs;
 import app.media.ZipUtils;
 import app.AppConfig2;
 import app.net.http2.FileUtils2;
-import app.registry.ServiceRegistry;
+import app.download.DownloadStatusUtils;
 import app.resources.DownloadListener2;
 
 import java.io.BufferedReader;
@@ -137,9 +137,9 @@ public class CourseScheduleManager extends BaseManager {
         String pluginUrl = editorUpdateResponse.getDownloadUrl();
         final String requestId = UUID.randomUUID().toString();
         final File targetFile = new File(context.getFilesDir(), "temp/tempSchedule.zip");
-        ServiceRegistry.getInstance().download(requestId, pluginUrl, targetFile, new DownloadListener2() {
+        new DownloadStatusUtils(context).download(requestId, pluginUrl, targetFile.getPath(), new DownloadListener2() {
             @Override
-            public void onComplete(String localPath, String tag) {
+            public void onComplete(String tag, String localPath) {
                 if (TextUtils.equals(tag, requestId)) {
                     unzipAndInstall(new File(localPath), editorUpdateResponse);
                 }

@@ -12,6 +12,10 @@ public class ScreenUtils {
      */
     public static DisplayMetrics displayMetrics;
 
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static int pxToDp(Context context, int pxValue) {
         if (context == null) return pxValue;
 

@@ -8,7 +8,7 @@ import com.elnoren.mobile.wifi.bean.WiFiBean;
 import com.elnoren.study.account.AccountManager;
 
 import app.punch.daily.WfwFidResolver;
-import reader.bitmap.Md5Utils;
+import app.util2.Md5Utils;
 
 /**
  * 签到表单构建工具类

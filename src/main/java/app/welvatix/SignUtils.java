@@ -4,7 +4,7 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import app.media.ListUtils;
-import reader.bitmap.Md5Utils;
+import app.util2.Md5Utils;
 
 import java.util.HashMap;
 import java.util.List;

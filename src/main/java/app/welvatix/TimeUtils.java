@@ -19,6 +19,11 @@ public class TimeUtils {
     }
 
     /** 2024-05-01 14:03:09 */
+    /** The current time in milliseconds, the one a punch record is stamped with. */
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+
     public static String format(long time) {
         return format(time, "yyyy-MM-dd HH:mm:ss");
     }

@@ -214,6 +214,12 @@ public static List<WeekBean> getWorkWeekBeans(Context ctx) {
     }
 
 
+    /** "周日" .. "周六" for a Calendar.DAY_OF_WEEK value (1 is Sunday). */
+    public static String getDayOfWeekString(int dayOfWeek) {
+        String[] names = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+        return dayOfWeek >= 1 && dayOfWeek <= 7 ? names[dayOfWeek - 1] : "";
+    }
+
     public static int getTodayWeekIndex() {
         Calendar cal = Calendar.getInstance();
         int weekIndex = -1;

@@ -308,7 +308,7 @@ public class NoteImageUploader {
                 }).
                 setBaseUrl("https://cloud-disk.example/").
                 create(DalneTiaApi.class).
-                getCrcStorageStatusCall(AccountManager.getInstance().getAccount().getPuid(),
+                getCrcStorageStatus(AccountManager.getInstance().getAccount().getPuid(),
                         getFileCrc(file)).enqueue(new Callback<FileCrcResponse>() {
             @Override
             public void onResponse(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {

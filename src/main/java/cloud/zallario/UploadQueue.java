@@ -272,7 +272,7 @@ public class UploadQueue {
                 String json = body.string();
                 return JsonParser.getInstance().fromJson(json, FileCrcResponse.class);
             }
-        }).createRequest("https://files.storage.example/").create(DalneTiaApi.class).getCrcStorageStatusCall(AccountManager.getInstance().getCurrentAccount().getPuid(), readFileDigest(imageFile));
+        }).createRequest("https://files.storage.example/").create(DalneTiaApi.class).getCrcStorageStatus(AccountManager.getInstance().getCurrentAccount().getPuid(), readFileDigest(imageFile));
         call.enqueue(new Callback<FileCrcResponse>() {
             @Override
             public void onResponse(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {

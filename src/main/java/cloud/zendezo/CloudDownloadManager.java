@@ -183,7 +183,7 @@ public class CloudDownloadManager {
                 })
                 .baseUrl("https://disk.example/")
                 .create(DalneTiaApi.class)
-                .getDownloadUrlByObjectId(file.getPuid(),file.getObjectId())
+                .getObjectDownloadUrl(file.getPuid(),file.getObjectId())
                 .observe((LifecycleOwner) context, new Observer<Resource2<DalneTiaFile1>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<DalneTiaFile1> response) {
@@ -218,7 +218,7 @@ public class CloudDownloadManager {
                     })
                     .baseUrl("https://disk.example/")
                     .create(DalneTiaApi.class)
-                    .getDalneTiaFileByUrl(url)
+                    .getFileByUrl(url)
                     .observe((LifecycleOwner) context, new Observer<Resource2<DalneTiaFile1>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<DalneTiaFile1> response) {

@@ -232,7 +232,7 @@ public interface CourseApi {
      */
     @FormUrlEncoded
     @POST("coursedata/update/update-read-count")
-    Call<String> updateReadCount(@FieldMap HashMap<String, Object> data);
+    Call<String> updateReadCount(@FieldMap Map<String, Object> data);
 
     @FormUrlEncoded
     @POST("mycourse/cataLogReName")
@@ -565,6 +565,11 @@ public interface CourseApi {
     @FormUrlEncoded
     @POST("phone/coursecontroller/create")
     LiveData<Resource2<Result>> createCourse(@FieldMap Map<String, String> data);
+
+    /** Saves a course's base info (name, teachers, cover, ...) from the course editor. */
+    @FormUrlEncoded
+    @POST("phone/coursecontroller/editcourseinfo")
+    LiveData<Resource2<Result>> editCourse(@FieldMap Map<String, String> data);
 
     @FormUrlEncoded
     @POST("course/phone/start-again")

@@ -9,7 +9,7 @@ public class EditorDataDraftSchema extends EditorDataSchema {
     public static final String DRAFT_TABLE_NAME = "EditorDataDraft";
 
     @Override
-    public boolean canUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public boolean onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         return false;
     }
 

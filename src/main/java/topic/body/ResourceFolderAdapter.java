@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.Resource;
 import com.fanzhou.widget.ViewSwipeListItem;
 
-import app.base.ResourceUtils;
+import app.course.list.ResourceUtils;
 
 import java.util.List;
 

@@ -43,8 +43,8 @@ public class ResourceItemActionListener implements ResourceAdapter.OnResourceAct
         if (StringUtils3.isEqual(resource.getCataid(), "100000001")) {
             // An app-type item created by the current user counts as a delete. Every other item is
             // only removed from the collection.
-            if(ResourceClassBridge.getCreatorPuid(resource.getContent())!=null
-                    &&ResourceClassBridge.getCreatorPuid(resource.getContent()).equals(AccountManager.F().g().getPuid())){
+            if(ResourceClassBridge.parseAuthorPuid(resource.getContent())!=null
+                    &&ResourceClassBridge.parseAuthorPuid(resource.getContent()).equals(AccountManager.F().g().getPuid())){
                 deleteMode = true;
                 dialog.setMessageText(fragment.getString(R.string.something_xuexitong_isdeleteclloction, "(>﹏<)"));
             }else {
@@ -89,7 +89,7 @@ public class ResourceItemActionListener implements ResourceAdapter.OnResourceAct
         YunPanAnalysis analysis = new YunPanAnalysis();
         analysis.setBookFrom(2);
         params.setAnalysisObject(analysis);
-        ARouter.f()
+        ARouter.getInstance()
                 .a(IDalneTiaService.class)
                 .startDownload(fragment.getContext(), params);
     }

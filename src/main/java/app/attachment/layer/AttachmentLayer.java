@@ -58,7 +58,7 @@ public class AttachmentLayer implements LifecycleOwner {
         this.transformer = new AttachmentHtmlConverter();
         this.observer = new WebContentObserver(this, webView);
         // Each content change triggers a fresh sync of the view positions.
-        this.observer.setCallback(() -> syncViewBounds());
+        this.observer.setListener(() -> syncViewBounds());
     }
 
     public boolean isAuthorized() {
@@ -230,7 +230,7 @@ public class AttachmentLayer implements LifecycleOwner {
                 try {
                     generatedView = AttDomView.create(context, attDom);
                 } catch (Exception e) {
-                    generatedView = AttDomView.createDefault(context, attDom);
+                    generatedView = AttDomView.createDetached(context, attDom);
                 }
 
 
@@ -244,7 +244,7 @@ public class AttachmentLayer implements LifecycleOwner {
     public static List<AttDomView> refreshViews(List<AttDomView> views) {
         if (views != null && !views.isEmpty()) {
             for (AttDomView view : views) {
-                view.commit();
+                view.bindAttachment();
             }
         }
         return views;
@@ -268,7 +268,7 @@ public class AttachmentLayer implements LifecycleOwner {
             } else {
 
                 // Other views report the height they measure for their content.
-                view.measureContent();
+                view.measureToDomBounds();
                 int newDp = view.getMeasuredHeight();
                 sizes.add(AttDomSize.create(view.getAttId(), ScreenUtils.pxToDp(application, newDp)));
             }

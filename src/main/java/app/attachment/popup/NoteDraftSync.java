@@ -328,7 +328,7 @@ public class NoteDraftSync {
         }
 
         NoteApi noteApi = ApiClients.createInterceptedRequest("https://notes.example/").create(NoteApi.class);
-        noteApi.listDrafts(puid, null, 100, updateTime, 1000).observeForever(new Observer<Resource2<TDataList<NoteDraft>>>() {
+        noteApi.getNoteDraftList(puid, null, 100, updateTime, 1000).observeForever(new Observer<Resource2<TDataList<NoteDraft>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<NoteDraft>> resource) {
                 // The list is handled on a new thread because it reads and writes the local
@@ -447,7 +447,7 @@ public class NoteDraftSync {
     private void pushNote(String puid, String uuid, String cid, String notebookId, String title,
                           String content, String images, String attachments, String editorData, int isRtf, int deleted) {
         NoteApi api = ApiClients.createInterceptedRequest("https://notes.example/").create(NoteApi.class);
-        api.saveNote(puid, uuid, cid, notebookId, title, content, images, attachments, editorData, isRtf, deleted, 0).observeForever(new Observer<Resource2<TData<String>>>() {
+        api.uploadNoteDraft(puid, uuid, cid, notebookId, title, content, images, attachments, editorData, isRtf, deleted, 0).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> result) {
                 if (result.isSuccess()) {
@@ -681,7 +681,7 @@ public class NoteDraftSync {
     public void observeDrafts(Context context, Observer<Resource2<TData<String>>> observer) {
         String puid = AccountManager.F().g().getPuid();
         NoteApi api = ApiClients.createInterceptedRequest("https://notes.example/").create(NoteApi.class);
-        api.draftsLive(puid).observe((LifecycleOwner) context, new Observer<Resource2<TData<String>>>() {
+        api.clearNoteDraft(puid).observe((LifecycleOwner) context, new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> result) {
                 if (observer != null) {
@@ -751,7 +751,7 @@ public class NoteDraftSync {
     private void pushNoteQuietly(String puid, String uuid, String cid, String notebookId, String title,
                                  String content, String images, String attachments, String editorData, int isRtf, int deleted) {
         NoteApi api = ApiClients.createInterceptedRequest("https://notes.example/").create(NoteApi.class);
-        api.saveNote(puid, uuid, cid, notebookId, title, content, images, attachments, editorData, isRtf, deleted, 1).observeForever(new Observer<Resource2<TData<String>>>() {
+        api.uploadNoteDraft(puid, uuid, cid, notebookId, title, content, images, attachments, editorData, isRtf, deleted, 1).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> result) {
             }

@@ -28,7 +28,7 @@ public class NoteInfoDeserializer implements JsonDeserializer<NoteInfo> {
 
         // A separate Gson instance is used for the plain fields. Calling context.deserialize for
         // NoteInfo would re-enter this adapter.
-        Gson gson = GsonProvider.baseBuilder().buildGson();
+        Gson gson = GsonProvider.baseBuilder().create();
         NoteInfo note = gson.fromJson(json, NoteInfo.class);
         JsonObject obj = json.getAsJsonObject();
         JsonElement rtfEle = obj.get("rtf_content");

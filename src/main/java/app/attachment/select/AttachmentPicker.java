@@ -16,7 +16,7 @@ import json.JsonParser;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.misavio.ServerUrls;
-import reader.bitmap.Md5Utils;
+import app.util2.Md5Utils;
 import app.log.Logger;
 import app.network.ApiClients;
 import app.lifecycle.FragmentLauncher;

@@ -121,7 +121,7 @@ public class CourseKnowledgeFragment extends BaseFragment {
 
     public CourseKnowledgeAdapter.KnowledgeStatusListener verifyListener = new CourseKnowledgeAdapter.KnowledgeStatusListener() {
         @Override
-        public void onVerifyRequired(final Knowledge knowledge) {
+        public void onCheckClick(final Knowledge knowledge) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.pw_chapter_check, null);
             // The popup is focusable so the code field can get keyboard input.
             verifyPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -171,7 +171,7 @@ public class CourseKnowledgeFragment extends BaseFragment {
                 }
             });
             loadCaptchaImage(imgCodeUrl);
-            verifyPopup.showAtLocation(view.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
+            verifyPopup.showAtLocation((View) view.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
             // The popup is registered with PopupManager so it can be dismissed along with other
             // popups.
             PopupManager.getInstance().addPopupWindow(verifyPopup);
@@ -180,12 +180,12 @@ public class CourseKnowledgeFragment extends BaseFragment {
 
     public CourseKnowledgeAdapter.ChapterActionListener expandListener = new CourseKnowledgeAdapter.ChapterActionListener() {
         @Override
-        public void onKnowledgeToggle(int index, Knowledge knowledge) {
+        public void onNodeClick(int index, Knowledge knowledge) {
             toggleKnowledge(index, knowledge);
         }
 
         @Override
-        public void onKnowledgeClick(int index, Knowledge knowledge) {
+        public void onChapterClick(int index, Knowledge knowledge) {
             // The list is redrawn before the chapter opens, even when a fast click stops the open.
             adapter.notifyDataSetChanged();
             openKnowledge(knowledge);

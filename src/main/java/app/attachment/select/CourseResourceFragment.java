@@ -49,7 +49,7 @@ import app.verify.VerifyCallback;
 import app.media.ListUtils;
 import app.cloud.upload.DalneTiaUtils;
 import app.course.list.ResourceLauncher;
-import app.base.ResourceUtils;
+import app.course.list.ResourceUtils;
 import app.net.http2.StringUtils3;
 import app.util2.CommonUtils2;
 import course.api.CourseApi;
@@ -247,7 +247,7 @@ public class CourseResourceFragment extends BaseFragment {
                         return JsonParser.getInstance().fromJson(text, CourseResourceDataListResponse.class);
                     }
                 })
-                .withClient(ApiClients.ClientHolder.INSTANCE, ServerUrls.mooc1ApiUrl)
+                .withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class).fetchResourceDataList(url)
                 .observe(this, new Observer<Resource2<CourseResourceDataListResponse>>() {
                     @Override
@@ -285,7 +285,7 @@ public class CourseResourceFragment extends BaseFragment {
                         return JsonParser.getInstance().fromJson(text, CourseResourceDataListResponse.class);
                     }
                 })
-                .withClient(ApiClients.ClientHolder.INSTANCE, ServerUrls.mooc1ApiUrl)
+                .withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class).fetchResourceDataList(url)
                 .observe(this, new Observer<Resource2<CourseResourceDataListResponse>>() {
                     @Override
@@ -535,18 +535,18 @@ public class CourseResourceFragment extends BaseFragment {
         resourceList.setAdapter(adapter);
         adapter.setSelectListener(new CourseResourceDataAdapter.OnResourceSelectListener() {
             @Override
-            public boolean isSelectable(Resource resource) {
+            public boolean isSelected(Resource resource) {
                 // Nothing can be selected in this list, so the select callback does nothing.
                 return false;
             }
 
             @Override
-            public void onCircleMarketClick(Resource resource) {
+            public void onRelatedClick(Resource resource) {
                 openCircleMarket(resource);
             }
 
             @Override
-            public void onSelectChanged(boolean allSelect, Resource resource) {
+            public void onCheckedChanged(boolean allSelect, Resource resource) {
             }
         });
         resourceList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -698,7 +698,7 @@ public class CourseResourceFragment extends BaseFragment {
                         return JsonParser.getInstance().fromJson(text, CourseResourceDataListResponse.class);
                     }
                 })
-                .withClient(ApiClients.ClientHolder.INSTANCE, ServerUrls.mooc1ApiUrl)
+                .withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl)
                 .create(CourseApi.class).fetchResourceDataList(url)
                 .observe(this, new Observer<Resource2<CourseResourceDataListResponse>>() {
                     @Override

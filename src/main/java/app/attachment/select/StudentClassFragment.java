@@ -301,7 +301,7 @@ public class StudentClassFragment extends BaseFragment {
                         if (result.data.getResult() == 1) {
                             addTeamMembers(result.data);
                         } else {
-                            app.net.http2.ToastUtils2.show(getContext(), result.data.getMsg());
+                            app.widget.ToastUtils2.show(getContext(), result.data.getMsg());
                         }
                     }
                     loadingView.setVisibility(View.GONE);
@@ -386,7 +386,7 @@ public class StudentClassFragment extends BaseFragment {
             }
             loadFlowers(1);
         } else {
-            app.net.http2.ToastUtils2.show(getActivity(), result.getMessage());
+            app.widget.ToastUtils2.show(getActivity(), result.getMessage());
         }
     }
 
@@ -557,7 +557,7 @@ public class StudentClassFragment extends BaseFragment {
         chatLabel.setTvLabel(getResources().getString(R.string.student_clazz_chat));
         chatLabel.setOnClickListener(new CourseGroupChatLabel.OnGroupChatClickListener() {
             @Override
-            public void onGroupChatClick() {
+            public void onClick3() {
                 startGroupChat();
             }
         });
@@ -566,7 +566,7 @@ public class StudentClassFragment extends BaseFragment {
     private void refreshChatLabel() {
         ConversationManager cManager = ConversationManager.getInstance(getContext());
         if (clazz != null) {
-            ConversationInfo conversationInfo = cManager.findConversation(clazz.chatid);
+            ConversationInfo conversationInfo = cManager.buildGroupConversation(clazz.chatid);
             if (chatLabel != null) {
                 chatLabel.bindConversation(conversationInfo);
             }

@@ -357,7 +357,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
         // By this point clazz and course have already been dereferenced above, so this check
         // cannot skip anything that matters.
         if (this.clazz != null && this.course != null) {
-            ChatCourseInfo courseinfo = ConversationManager.getInstance(this.getContext()).buildChatCourseInfo(this.clazz, false);
+            ChatCourseInfo courseinfo = ConversationManager.getInstance(this.getContext()).toCourseInfo(this.clazz, false);
             if (courseinfo != null) {
                 intent.putExtra(Codes.KEY_FROM_EXTRA, Codes.FROM_COURSE_TOPIC);
                 intent.putExtra("clazzData", courseinfo);
@@ -490,7 +490,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
             if (this.getContext() instanceof StudentCourseActivity) {
                 ((StudentCourseActivity) this.getContext()).setBadgeCount(this.countUnreadMissions());
             } else if (this.getContext() instanceof StudentCurriculumCourseActivity) {
-                ((StudentCurriculumCourseActivity) this.getContext()).setBadgeCount(this.countUnreadMissions());
+                ((StudentCurriculumCourseActivity) this.getContext()).updateMissionCount(this.countUnreadMissions());
             }
         }
 
@@ -647,7 +647,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
     }
 
     private void openCloudMedia(YunPan yunPan) {
-        CourseRepository4.getInstance().loadCloudMedia(yunPan.getResid(), yunPan.getObjectId()).observe(this, new Observer<Resource2<CloudMediaResponse>>() {
+        CourseRepository4.getInstance().loadCloudSlides(yunPan.getResid(), yunPan.getObjectId()).observe(this, new Observer<Resource2<CloudMediaResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudMediaResponse> resource) {
                 if (resource.isLoading()) {
@@ -1033,7 +1033,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
 
         // The chat info is built from this.clazz, not from the clazz parameter. The parameter only
         // picks the target screen.
-        ChatCourseInfo chatInfo = ConversationManager.getInstance(this.getContext()).buildChatCourseInfo(this.clazz, true);
+        ChatCourseInfo chatInfo = ConversationManager.getInstance(this.getContext()).toCourseInfo(this.clazz, true);
         intent.putExtra("chatCourseInfo", chatInfo);
         intent.putExtra("imGroupName", chatInfo.getChatid());
         intent.putExtra("openMission", openMission);
@@ -1143,7 +1143,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
         if (this.getContext() instanceof StudentCourseActivity) {
             ((StudentCourseActivity) this.getContext()).setBadgeCount(unreadCount);
         } else if (this.getContext() instanceof StudentCurriculumCourseActivity) {
-            ((StudentCurriculumCourseActivity) this.getContext()).setBadgeCount(unreadCount);
+            ((StudentCurriculumCourseActivity) this.getContext()).updateMissionCount(unreadCount);
         }
 
         // The clearCache argument is not read here. The rebuild is the same for refresh and first
@@ -1195,7 +1195,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
         if (this.getContext() instanceof StudentCourseActivity) {
             ((StudentCourseActivity) this.getContext()).setBadgeCount(this.countUnreadMissions());
         } else if (this.getContext() instanceof StudentCurriculumCourseActivity) {
-            ((StudentCurriculumCourseActivity) this.getContext()).setBadgeCount(this.countUnreadMissions());
+            ((StudentCurriculumCourseActivity) this.getContext()).updateMissionCount(this.countUnreadMissions());
         }
 
     }

@@ -97,7 +97,7 @@ import app.note.protocol.SelectNoteProtocol;
 import app.editor.HtmlEditorFragment;
 import app.group.select.GroupNavigator;
 import app.iclass.sync.TempDataCache;
-import app.course.repository.CourseRepository2;
+import api.response.CourseRepository2;
 import app.chat.course.viewer.KnowledgeDispatcher;
 import app.note.detail2.NoteListFragment;
 import app.course.list.ResourceManager;
@@ -582,7 +582,7 @@ public class TeacherCourseChapterFragment extends BaseFragment3
 
             PelteMexPopup popup = new PelteMexPopup();
             popup.showOptions(getContext(), titles, "", true);
-            popup.setItemListener(new ChapterMenuListener(knowledge));
+            popup.setCancelListener(new ChapterMenuListener(knowledge));
             popup.show(getActivity().getWindow().getDecorView());
         }
 
@@ -914,7 +914,7 @@ public class TeacherCourseChapterFragment extends BaseFragment3
     private void showChapterList() {
         listView.setFooterDividersEnabled(true);
         listFooter.setLoadEnable(true);
-        listFooter.setMessage(getString(R.string.chapter_slide_left_delete));
+        listFooter.setHint(getString(R.string.chapter_slide_left_delete));
         promptView.setVisibility(View.GONE);
     }
 
@@ -1067,7 +1067,7 @@ public class TeacherCourseChapterFragment extends BaseFragment3
     }
 
     private void observeAuthority() {
-        CourseRepository2 repository = CourseRepository2.getInstance();
+        app.course.repository.CourseRepository2 repository = app.course.repository.CourseRepository2.getInstance();
         repository.fetchAuthority(course.id, this, new VerifyCallback() {
             @Override
             public void onVerified() {
@@ -1115,7 +1115,7 @@ public class TeacherCourseChapterFragment extends BaseFragment3
         PelteMexPopup popup = new PelteMexPopup();
         List<BottomItem> options = createImportOptions();
         popup.initView(getContext(), options, "", true);
-        popup.setItemListener(new ChapterMenuListener());
+        popup.setCancelListener(new ChapterMenuListener());
         popup.show(getActivity().getWindow().getDecorView());
     }
 

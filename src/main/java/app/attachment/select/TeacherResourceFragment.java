@@ -108,7 +108,7 @@ import app.verify.VerifyBodyParser;
 import app.verify.VerifyCallback;
 import app.base.BaseFragment;
 import app.course.list.ResourceLauncher;
-import app.base.ResourceUtils;
+import app.course.list.ResourceUtils;
 import app.media.ListUtils;
 
 import java.io.IOException;
@@ -232,17 +232,17 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
     private CourseResourceDataAdapter.OnResourceSelectListener selectListener =
             new CourseResourceDataAdapter.OnResourceSelectListener() {
                 @Override
-                public boolean isChecked(Resource resource) {
+                public boolean isSelected(Resource resource) {
                     return isResourceSelected(resource);
                 }
 
                 @Override
-                public void onResourceOpen(Resource resource) {
+                public void onRelatedClick(Resource resource) {
                     openRelativeWeb(resource);
                 }
 
                 @Override
-                public void onResourceSelectChanged(boolean isSelected, Resource resource) {
+                public void onCheckedChanged(boolean isSelected, Resource resource) {
                     if (isSelected) {
                         // 已选中，加入当前选中列表
                         selectedResources.add(resource);
@@ -375,14 +375,14 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
             int menuPosition = menuBridge.getPosition();
             Resource resource = resources.get(position);
             String dataId = resource.getDataId();
-            String fileName = adapter.getFileName(position);
-            boolean isFolder = adapter.isFolder(position);
+            String fileName = adapter.getDataNameAt(position);
+            boolean isFolder = adapter.isFolderAt(position);
             String isOpen = "";
             long parentFolderId = resource.getCfid();
             long oldFolderId = 0;
             if (isFolder) {
-                isOpen = adapter.getOpenState(position);
-                oldFolderId = adapter.getFolderId(position);
+                isOpen = adapter.getFolderIsOpen(position);
+                oldFolderId = adapter.getFolderCfid(position);
             }
             menuBridge.closeMenu();
             if (resource.getCataid().equalsIgnoreCase("100000017")) {// 文件夹操作
@@ -1121,7 +1121,7 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
         attachDialog = new OptionsPopup(true, true);
         attachDialog.setOptionListener(new OptionsPopup.OptionSelectListener() {
             @Override
-            public void onOptionSelected(String title) {
+            public void onSelect(String title) {
                 attachmentPicker.onAttachItemSelected(title, toolbar);
                 if (activity == null || activity.isFinishing()) {
                     return;
@@ -1270,7 +1270,7 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
         analysis.setExt("");
         cloudParams.setAnalysisObject(analysis);
 
-        ARouter.f().navigation(IDalneTiaService.class).startDownload(getContext(), cloudParams);
+        ARouter.getInstance().navigation(IDalneTiaService.class).startDownload(getContext(), cloudParams);
     }
 
     private void openFolderChild(String courseId, String rootId, String title) {

@@ -90,7 +90,7 @@ public class AttendanceRepository2 {
      */
     public LiveData<Resource2<MonthlyCountResponse>> getMonthlyCount(ASQueryParams params) {
         return ApiClients.createRequest("https://attendance.example").create(AttendanceApi.class)
-                .getMonthlyCounts(params.getDeptId(), params.getDate(), params.getOrgId(),
+                .getMonthlyTotalCount(params.getDeptId(), params.getDate(), params.getOrgId(),
                         params.getUid(), params.getDateTime(), params.getSign(), params.getEnc());
     }
 

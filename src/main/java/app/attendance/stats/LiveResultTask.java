@@ -50,7 +50,7 @@ public abstract class LiveResultTask<Params, Result> {
 
     @MainThread
     protected void postResult(@NonNull Resource2<Result> result) {
-        if (!CollectionUtils.isEqual(liveData.getValue(), result)) {
+        if (!CollectionUtils.equalsSafe(liveData.getValue(), result)) {
             liveData.setValue(result);
         }
     }

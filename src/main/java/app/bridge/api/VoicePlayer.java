@@ -4,6 +4,7 @@ import android.arch.lifecycle.LifecycleOwner;
 import android.support.annotation.NonNull;
 
 import app.audio.AudioStateCallback;
+import common.app.mobile.player.AttachmentManager;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.editor.bean.PlayVoiceAttachment;
@@ -18,7 +19,7 @@ public interface VoicePlayer {
     void play(Attachment attachment);
 
     /**
-     * The callback type here is app.core.module.api.AttachmentManager, not this package's
+     * The callback type here is common.app.mobile.player.AttachmentManager, not this package's
      * AttachmentManager.
      */
     void observe(@NonNull LifecycleOwner owner, AttachmentManager callback);

@@ -14,7 +14,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.network.ApiClients;
 import app.attachment.VoicePlayManager;
-import app.bridge.api.AttachmentManager;
+import common.app.mobile.player.AttachmentManager;
 import app.audio.AudioStateCallback;
 import app.bridge.api.VoicePlayer;
 import app.cloud.upload.url.DalneTiaApi;

@@ -95,7 +95,7 @@ public class ChatNavigator implements ContactSelector {
     @Override
     public List<ContactPersonInfo> searchContacts(Context context, String keyword) {
         ConversationManager manager = ConversationManager.getInstance(context);
-        return manager.search(keyword);
+        return manager.searchContactsInConversations(keyword);
     }
 
     @Override

@@ -327,7 +327,7 @@ public class CourseNavigator implements FragmentLauncher {
             rules.setChooseSuKe(1);
             rules.setSubscribeSupportExp(ResourceSelectorFragment.getSpecialChapterTypes());
             rules.setResourceFolderSelectable(true);
-            IDalneTiaService service = e.b.a.a.d.a_2.f().a(IDalneTiaService.class);
+            IDalneTiaService service = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class);
             LiveData<List<Object>> result = service.selectFiles(fragment, rules);
             // Observing with the fragment as lifecycle owner stops delivery once the fragment is
             // destroyed.
@@ -510,9 +510,9 @@ public class CourseNavigator implements FragmentLauncher {
         }
         // With a null callback the listener is cleared, but the selector still opens.
         if (callback == null) {
-            GroupSelectorHelper.getInstance().setSelectionCallback((GroupSelectorHelper.GroupSelectionCallback) null);
+            GroupSelectorHelper.getInstance().setGroupCallback((GroupSelectorHelper.GroupSelectionCallback) null);
         } else {
-            GroupSelectorHelper.getInstance().setSelectionCallback(new GroupSelectorHelper.GroupSelectionCallback() {
+            GroupSelectorHelper.getInstance().setGroupCallback(new GroupSelectorHelper.GroupSelectionCallback() {
                 @Override
                 public void onGroupsSelected(List<Group> groups) {
                     callback.onGroupsSelected(groups);
@@ -585,7 +585,7 @@ public class CourseNavigator implements FragmentLauncher {
                                    Bundle args, ChooserCallback callback) {
         // The requested mirror flag defaults to 0 when args are null or lack "isMirror". The
         // callback must be non-null, because it is dereferenced once results arrive.
-        ResourceSelection.selectResources(activity, "0", courseId, "", true, "资料",
+        ResourceSelection.startFolderListForResult(activity, "0", courseId, "", true, "资料",
                 0, 0x00009001, false, 34406,
                 (args != null) ? args.getInt("isMirror", 0) : 0,
                 new ResourceSelection.ResultCallback2() {

@@ -146,26 +146,26 @@ public class ForwardBridgeImpl implements AttachmentProvider {
                 })
                 .baseUrl("https://dalnetia.example/")
                 .create(DalneTiaApi.class)
-                .getMediaInfoCall(AccountManager.getInstance().getAccount().getPuid(), "", voice.getObjectId2())
-                .a(new Callback<CloudMediaResponse>() {
+                .getMediaInfo(AccountManager.getInstance().getAccount().getPuid(), "", voice.getObjectId2())
+                .enqueue(new Callback<CloudMediaResponse>() {
                     @Override
-                    public void a(Call<CloudMediaResponse> call, Response<CloudMediaResponse> response) {
-                        // Only responses for which e() holds are handled; any other response shows
+                    public void onResponse(Call<CloudMediaResponse> call, Response<CloudMediaResponse> response) {
+                        // Only successful responses are handled; any other response shows
                         // nothing.
-                        if (response.e()) {
+                        if (response.isSuccessful()) {
                             handleVoiceResponse(context, response, voice);
                         }
                     }
 
                     @Override
-                    public void a(Call<CloudMediaResponse> call, Throwable t) {
+                    public void onFailure(Call<CloudMediaResponse> call, Throwable t) {
 
                     }
                 });
     }
 
     private void handleVoiceResponse(Context context, Response<CloudMediaResponse> response, AttVoice voice) {
-        CloudMediaResponse body = response.a();
+        CloudMediaResponse body = response.body();
         if (body != null && body.getResult()) {
             if (body.getData() != null) {
                 CloudVideoObject videoObject = body.getData();
@@ -363,7 +363,7 @@ public class ForwardBridgeImpl implements AttachmentProvider {
             AttachmentPlayer player = new AttachmentPlayer((Activity) context);
             player.setListener(new AttachmentPlayer.PlayCallback() {
                 @Override
-                public void onPlayUrls(String highUrl, String standardUrl, String originalUrl, String tvUrl) {
+                public void onPlay(String highUrl, String standardUrl, String originalUrl, String tvUrl) {
                     attachment.getAtt_video().setUrl(highUrl);
                     liveData.postValue(attachment);
                 }

@@ -15,7 +15,7 @@ public class ResourceBridgeImpl implements ResourceConverter {
 
     @Override
     public Object convert(Resource res) {
-        return ResourceClassBridge.convertResource(res);
+        return ResourceClassBridge.toResourceInfo(res);
     }
 
     @Override

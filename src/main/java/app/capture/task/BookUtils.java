@@ -154,7 +154,7 @@ public class BookUtils {
             book.title = bookName;
             book.bookProtocol = url;
             book.startPage = page;
-            book.ssid = TextUtils.isEmpty(uniqueId) ? app.net.http2.BookUtils.getSsid(url) : uniqueId;
+            book.ssid = TextUtils.isEmpty(uniqueId) ? toAppId(url) : uniqueId;
             //参考地址
             book.pageUrl = referenceUrl;
         } catch (JSONException e) {

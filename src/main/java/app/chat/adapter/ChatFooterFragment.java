@@ -123,7 +123,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
 
     public VoiceInputFragment.VoiceInputCallback panelListener = new VoiceInputFragment.VoiceInputCallback() {
         @Override
-        public void onStateChanged(boolean voice) {
+        public void onExit(boolean voice) {
         }
 
         @Override
@@ -140,15 +140,15 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void onRecordPause() {
+        public void onFinish() {
         }
 
         @Override
-        public void onRecordResume() {
+        public void onSendEmpty() {
         }
 
         @Override
-        public void onRecordEnd() {
+        public void onClose() {
             recording = false;
             // After recording ends the panel closes and the input bar is shown again.
             hidePanelShowInput();
@@ -164,7 +164,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void onSendReady() {
+        public void onShowFloat() {
             hideKeyboard();
             // The playback flag is posted only while a recording is in progress and has not been
             // marked finished.
@@ -174,11 +174,11 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void onAttachmentReady(Attachment attachment, String description) {
+        public void onSendAttachment(Attachment attachment, String description) {
         }
 
         @Override
-        public void onVoiceFinished(int mode, File file, String filePath, long duration) {
+        public void onSendVoice(int mode, File file, String filePath, long duration) {
             recording = false;
             // voiceCanceled is set true once the voice note is delivered, so a later onSendReady
             // posts no playback flag.
@@ -191,7 +191,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void onPanelToggle(boolean open) {
+        public void onExpandChanged(boolean open) {
             // The panel's open state is inverted here: while the panel is open, the input bar and
             // course row are hidden.
             toggleInputPanel(!open);
@@ -230,7 +230,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
             List<String> ids = footer.buildMemberList(context, group);
             // observeForever is never removed here, so each later change in the repository result
             // triggers another rebuild.
-            ContactRepository.getInstance(context).fetchByUids(ids)
+            ContactRepository.getInstance(context).loadByUids(ids)
                     .observeForever(new GroupObserver(this));
             return null;
         }
@@ -937,7 +937,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
         if (!"所有人".equals(content)
                 && !"全体成员".equals(content)
                 && !"all".equals(content)
-                && mentionProvider.getMemberByName(content) == null) {
+                && mentionProvider.findContact(content) == null) {
             return false;
         }
 

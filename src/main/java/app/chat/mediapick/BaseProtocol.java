@@ -33,7 +33,13 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 	/** The hosting activity under the name the bridge actions use. */
 	public Activity hostActivity;
 	public WebClient client;
+	/** The page's client under the name the page protocols use. */
+	public WebClient webClient;
 	public WebViewerParams params;
+	/** The page's parameters under the name the lesson protocols use. */
+	public WebViewerParams viewerParams;
+	/** The hosting activity as a context, for the protocols that read it so. */
+	public Context context;
 	public List<Integer> pendingRequestCodes = new ArrayList<Integer>();
 	public String protocolName = "";
 	/** The page event a protocol answers on: its own name unless set. */
@@ -49,6 +55,8 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 		this.activity = activity;
 		this.hostActivity = activity;
 		this.client = client;
+		this.webClient = client;
+		this.context = activity;
 
 		Protocol protocol = getClass().getAnnotation(Protocol.class);
 		if (protocol != null) {
@@ -148,6 +156,16 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 		return activity;
 	}
 
+	/** The page's fragment, which starts the activities whose results come back here. */
+	public WebAppViewerFragment getHostFragment() {
+		return fragment;
+	}
+
+	/** Answers the page's call under the given callback id. */
+	public void sendCallback(String callbackId, String data) {
+		client.sendCallback(callbackId, data);
+	}
+
 	/** The page's view, for a protocol that shows controls in it. */
 	public void bindView(View view) {
 		this.contentView = view;
@@ -186,6 +204,7 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 
 	public void setParams(WebViewerParams params) {
 		this.params = params;
+		this.viewerParams = params;
 	}
 
 
@@ -235,6 +254,48 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 	}
 
 	public void invoke(String data) {
+		handle(data);
+	}
+
+	/** Runs the page's call, for a protocol written against handle(params). */
+	public void handle(String params) {
+		handleCall(params);
+	}
+
+	/** Runs the page's call, for a protocol written against handleCall(params). */
+	public void handleCall(String params) {
+		onCall(params);
+	}
+
+	/** Runs the page's call, for a protocol written against onCall(params). */
+	public void onCall(String params) {
+	}
+
+	/** Hands a result back to the page under the protocol's own event name. */
+	public void sendToWeb(String data) {
+		sendResult(data);
+	}
+
+	public void returnResult(String data) {
+		sendResult(data);
+	}
+
+	/** The page's fragment, whose lifecycle and activity results the protocol uses. */
+	public WebAppViewerFragment getHost() {
+		return fragment;
+	}
+
+	public WebAppViewerFragment getResultHost() {
+		return fragment;
+	}
+
+	/** Starts an activity whose result comes back to this protocol. */
+	public void startActivityForResult(Intent intent, int requestCode) {
+		startActivityForResult3(intent, requestCode);
+	}
+
+	public void startForResult(Intent intent, int requestCode) {
+		startActivityForResult3(intent, requestCode);
 	}
 
 

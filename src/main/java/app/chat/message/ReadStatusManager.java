@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.elnoren.mobile.chat.bean.MsgReadUserInfo;
 import com.elnoren.mobile.chat.bean.MsgReadUsers;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.exceptions.HyphenateException;
 
@@ -46,6 +47,19 @@ public class ReadStatusManager extends BoundedCache<String, MsgReadUsers> {
      * Lookup order is memory, then the message from the chat SDK's local store, then a new empty
      * list that is not cached.
      */
+    /** Marks the conversation's messages up to timestamp read (they were read on another device of this account). */
+    public void markReadUntil(String conversationId, EMConversation.EMConversationType type, long timestamp) {
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId, type, false);
+        if (conversation == null) {
+            return;
+        }
+        for (EMMessage message : new ArrayList<>(conversation.getAllMessages())) {
+            if (message.isUnread() && message.getMsgTime() <= timestamp) {
+                conversation.markMessageAsRead(message.getMsgId());
+            }
+        }
+    }
+
     public MsgReadUsers getReadUsers(String messageId) {
         MsgReadUsers users = get(messageId);
         if (users != null) {

@@ -80,7 +80,7 @@ import app.clazz.manage.adapter.CourseItemDecoration;
 import app.course.list.MyCourseManager;
 import app.course.list.ResourceLauncher;
 import app.course.list.ResourceRedCountManager;
-import app.base.ResourceUtils;
+import app.course.list.ResourceUtils;
 import app.resource.table.CourseResourceCache;
 import app.util2.SharedPrefs;
 import course.api.CourseApi;
@@ -244,12 +244,12 @@ public class CourseListFragment extends BaseFragment3 {
             if (checkedId == com.fanzhou.R.id.rb_01) {
                 teachTab.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                 studyTab.setTextColor(ContextCompat.getColor(getContext(), R.color.elnoren_blue));
-                viewModel.setShowMode(TAB_TEACH);
+                viewModel.setMode(TAB_TEACH);
                 endCourseFooter.setLabel(getString(R.string.course_tea_end_footer));
             } else if (checkedId == com.fanzhou.R.id.rb_02) {
                 studyTab.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                 teachTab.setTextColor(ContextCompat.getColor(getContext(), R.color.elnoren_blue));
-                viewModel.setShowMode(TAB_STUDY);
+                viewModel.setMode(TAB_STUDY);
                 endCourseFooter.setLabel(getString(R.string.course_stu_end_footer));
             }
             refreshCourseList();
@@ -388,7 +388,7 @@ public class CourseListFragment extends BaseFragment3 {
                 openResource(resource);
                 MobclickAgent.onEvent(getContext(), "openFolder");
             } else {
-                resourceOpener.open(getContext(), CourseListFragment.this, resource, chatCourse);
+                resourceOpener.launchWithLoginForChat(getContext(), CourseListFragment.this, resource, chatCourse);
             }
 
         }
@@ -408,7 +408,7 @@ public class CourseListFragment extends BaseFragment3 {
         toolbar.getRightAction().setVisibility(View.GONE);
 
         loadMoreFooter = new ListFooter(getActivity());
-        loadMoreFooter.setColor(getResources().getColor(com.fanzhou.R.color.bg_color_f5f6f8));
+        loadMoreFooter.setBackgroundColor(getResources().getColor(com.fanzhou.R.color.bg_color_f5f6f8));
         loadMoreFooter.setLoadEnable(false);
         loadMoreFooter.reset();
 
@@ -457,7 +457,7 @@ public class CourseListFragment extends BaseFragment3 {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rv.getLayoutManager();
                     int first = linearLayoutManager.findFirstVisibleItemPosition();
-                    if (viewModel.getShowMode() == TAB_STUDY) {
+                    if (viewModel.getMode() == TAB_STUDY) {
                         studyScrollPos = first;
                     } else {
                         teachScrollPos = first;
@@ -470,7 +470,7 @@ public class CourseListFragment extends BaseFragment3 {
 
         adapter = new RvResCourseAdapterNew(getActivity(), resources);
 
-        adapter.setOnResourceActionListener(adapterListener);
+        adapter.setListener(adapterListener);
         recyclerView.setAdapter(adapter);
 
         loadingView = view.findViewById(com.fanzhou.R.id.loading_transparent);
@@ -524,7 +524,7 @@ public class CourseListFragment extends BaseFragment3 {
             // mode is set. Checking rb_01 again is a no-op in RadioGroup, so when TAB_TEACH is the
             // saved mode no second callback fires.
             tabGroup.check(com.fanzhou.R.id.rb_01);
-            if (viewModel.getShowMode() == TAB_TEACH) {
+            if (viewModel.getMode() == TAB_TEACH) {
                 tabGroup.check(com.fanzhou.R.id.rb_01);
             } else {
                 tabGroup.check(com.fanzhou.R.id.rb_02);
@@ -543,7 +543,7 @@ public class CourseListFragment extends BaseFragment3 {
         openType = getArguments().getInt("openType", 0);
         source = getArguments().getInt("from", 0);
         int model = getArguments().getInt("showMode", 0);
-        viewModel.setShowMode(model);
+        viewModel.setMode(model);
 
         // A "resource" argument means this instance shows that folder; without it the fragment
         // shows the root.
@@ -582,12 +582,12 @@ public class CourseListFragment extends BaseFragment3 {
         viewModel.setResources(list);
 
         // Show mode 0 means the combined list; TAB_TEACH and TAB_STUDY pick the filtered halves.
-        if (viewModel.getShowMode() == 0) {
-            resources.addAll(viewModel.getAllResources());
-        } else if (viewModel.getShowMode() == TAB_TEACH) {
-            resources.addAll(viewModel.getTeachResources());
-        } else if (viewModel.getShowMode() == TAB_STUDY) {
-            resources.addAll(viewModel.getStudyResources());
+        if (viewModel.getMode() == 0) {
+            resources.addAll(viewModel.getResources());
+        } else if (viewModel.getMode() == TAB_TEACH) {
+            resources.addAll(viewModel.getCourseResources());
+        } else if (viewModel.getMode() == TAB_STUDY) {
+            resources.addAll(viewModel.getClazzResources());
         }
 
         // In main mode the list shows keyword search results from filterResources, not the
@@ -601,7 +601,7 @@ public class CourseListFragment extends BaseFragment3 {
         }
         // This restores the tab's saved first visible position. The -1 it starts with is passed
         // straight to scrollToPosition.
-        int position = viewModel.getShowMode() == TAB_STUDY ? studyScrollPos : teachScrollPos;
+        int position = viewModel.getMode() == TAB_STUDY ? studyScrollPos : teachScrollPos;
         recyclerView.scrollToPosition(position);
 
         updateEmptyView();
@@ -621,7 +621,7 @@ public class CourseListFragment extends BaseFragment3 {
         }
 
         if (currentFolder == null) {
-            if (viewModel.getShowMode() == 0) {
+            if (viewModel.getMode() == 0) {
                 // Optional courses are prepended only at the root in mode 0. refreshAdapter does
                 // the same when it rebuilds the list.
                 resources.addAll(0, optionalResources);
@@ -658,7 +658,7 @@ public class CourseListFragment extends BaseFragment3 {
     private void updateLoadMoreState() {
         // 是否显示已结束课程的入口
         if (showEndCourse) {
-            if (viewModel.getShowMode() == 0) {
+            if (viewModel.getMode() == 0) {
                 // 全部
                 if (source == FROM_MAIN) {
                     endCourseFooter.hide();
@@ -666,8 +666,8 @@ public class CourseListFragment extends BaseFragment3 {
                     endCourseFooter.show();
 
                 }
-            } else if ((viewModel.getShowMode() == TAB_TEACH && teacherEndCourse)
-                    || (viewModel.getShowMode() == TAB_STUDY && studentEndCourse)) {
+            } else if ((viewModel.getMode() == TAB_TEACH && teacherEndCourse)
+                    || (viewModel.getMode() == TAB_STUDY && studentEndCourse)) {
                 if (source == FROM_MAIN) {
                     endCourseFooter.hide();
                 } else {
@@ -704,13 +704,13 @@ public class CourseListFragment extends BaseFragment3 {
                         // is refreshed through the onResourceChanged callback.
                         if (result.getStatus() == 1) {
                             // 删除成功的资源，从缓存中删除
-                            CourseResourceCache.getInstance(getActivity()).remove(
+                            CourseResourceCache.getInstance(getActivity()).deleteByFullKey(
                                     AccountManager.getAccountManager().getUser().getUid(),
                                     resource.getCataid(),
                                     resource.getKey(),
                                     resource.getPersonId());
 
-                            MyCourseManager.getInstance().notifyResourceChanged(resource);
+                            MyCourseManager.getInstance().updateResourceUI(resource);
                             removeOptionalResource(resource);
                             String message = result.getMessage();
                             Object object = resource.getContents();
@@ -761,7 +761,7 @@ public class CourseListFragment extends BaseFragment3 {
     private void openCourseListEditor(Resource resource) {
         Intent intent = new Intent(getActivity(), CourseListEditorActivity.class);
         intent.putExtra("operation", 0);
-        intent.putExtra("showMode", viewModel.getShowMode());
+        intent.putExtra("showMode", viewModel.getMode());
 
         Resource temp = currentFolder == null ? rootFolder : currentFolder;
         intent.putExtra("folderKey", temp.getKey());
@@ -791,7 +791,7 @@ public class CourseListFragment extends BaseFragment3 {
             Bundle bundle = new Bundle();
             bundle.putInt("toolBar", 1);
             bundle.putParcelable("resource", resource);
-            bundle.putInt("showMode", viewModel.getShowMode());
+            bundle.putInt("showMode", viewModel.getMode());
             bundle.putInt("comeFrom", comeFrom);
             bundle.putParcelable("chatCourse", chatCourse);
             bundle.putInt("mode", 26928);
@@ -802,7 +802,7 @@ public class CourseListFragment extends BaseFragment3 {
             // this fragment's arguments change to point at the opened folder as well.
             Bundle bundle = getArguments();
             bundle.putParcelable("resource", resource);
-            bundle.putInt("showMode", viewModel.getShowMode());
+            bundle.putInt("showMode", viewModel.getMode());
             bundle.putInt("comeFrom", comeFrom);
             bundle.putParcelable("chatCourse", chatCourse);
             // The child list fragment is pushed into the same host rather than started as a new
@@ -815,15 +815,15 @@ public class CourseListFragment extends BaseFragment3 {
 
     private void refreshAdapter(Resource resource) {
         resources.clear();
-        if (viewModel.getShowMode() == 0) {
-            resources.addAll(viewModel.getAllResources());
+        if (viewModel.getMode() == 0) {
+            resources.addAll(viewModel.getResources());
             if (currentFolder == null) {
                 resources.addAll(0, optionalResources);
             }
-        } else if (viewModel.getShowMode() == TAB_TEACH) {
-            resources.addAll(viewModel.getTeachResources());
-        } else if (viewModel.getShowMode() == TAB_STUDY) {
-            resources.addAll(viewModel.getStudyResources());
+        } else if (viewModel.getMode() == TAB_TEACH) {
+            resources.addAll(viewModel.getCourseResources());
+        } else if (viewModel.getMode() == TAB_STUDY) {
+            resources.addAll(viewModel.getClazzResources());
         }
         adapter.notifyDataSetChanged();
 
@@ -842,7 +842,7 @@ public class CourseListFragment extends BaseFragment3 {
         // load-more footer) that were added in initView.
         int count = recyclerView.getAdapter().getItemCount() - footerCount - headerCount;
         int position = 0;
-        if(viewModel.getShowMode() == TAB_STUDY) {
+        if(viewModel.getMode() == TAB_STUDY) {
             position = studyScrollPos;
         } else {
             position = teachScrollPos;
@@ -968,11 +968,11 @@ public class CourseListFragment extends BaseFragment3 {
     }
 
     private void bindResourceService() {
-        MyCourseManager.getInstance().requestLoad(getActivity(), this);
+        MyCourseManager.getInstance().preloadCourses(getActivity(), this);
     }
 
     private void loadCourses() {
-        rootFolder = MyCourseManager.getInstance().getRootFolder();
+        rootFolder = MyCourseManager.getInstance().getRootFolder3();
         // 刷新列表
         refreshCourseList();
         checkTabState();
@@ -987,7 +987,7 @@ public class CourseListFragment extends BaseFragment3 {
         if (rootFolder == null) {
             return;
         }
-        List<Resource> teachResources = viewModel.getTeachResources();
+        List<Resource> teachResources = viewModel.getCourseResources();
         if (CommonUtils2.isEmpty(teachResources)) {
             if (!teacherEndCourse) {
                 tabGroup.check(com.fanzhou.R.id.rb_02);
@@ -1001,7 +1001,7 @@ public class CourseListFragment extends BaseFragment3 {
         toolbar.getTitleView().setVisibility(View.VISIBLE);
         if (currentFolder == null) {
             // 老师列表为空时显示单一标题
-            List<Resource> teachResources = viewModel.getTeachResources();
+            List<Resource> teachResources = viewModel.getCourseResources();
             if (CommonUtils2.isEmpty(teachResources)
                     && !teacherEndCourse) {
                 toolbar.getTitleView().setText(getString(R.string.mine_courselist_title));
@@ -1126,7 +1126,7 @@ public class CourseListFragment extends BaseFragment3 {
             } else {
                 // 已有缓存时直接刷新
                 if (currentFolder == null) {
-                    viewModel.setOptionalResources(optionalResources);
+                    viewModel.setSelectedResources(optionalResources);
                     refreshCourseList();
                     updateTipsVisibility();
                 }
@@ -1157,7 +1157,7 @@ public class CourseListFragment extends BaseFragment3 {
                 ((ResCourseActivity) getActivity()).setCreatePermission(createPermission);
             }
             if (homeFragment != null && homeFragment.isAdded()) {
-                homeFragment.setCreatePermission(createPermission);
+                homeFragment.setRightActionMode(createPermission);
             }
             toolbar.getRightAction().setVisibility(View.VISIBLE);
             studentEndCourse = studentShowEndCourse == 1;
@@ -1171,7 +1171,7 @@ public class CourseListFragment extends BaseFragment3 {
 
     private void syncCourses() {
         // 拉取课程
-        MyCourseManager.getInstance().requestSync(getActivity());
+        MyCourseManager.getInstance().notifyCourseChanged(getActivity(), this);
     }
 
     private Result parseChannelList(String response) {
@@ -1194,7 +1194,7 @@ public class CourseListFragment extends BaseFragment3 {
                     };
                     ArrayList<Resource> data = (ArrayList<Resource>) JsonParser.get().fromJson(
                             jsonResult.optJSONArray("channelList").toString(),
-                            token.b()
+                            token.getType()
                     );
                     result.setStatus(status);
                     result.setData(data);
@@ -1215,7 +1215,7 @@ public class CourseListFragment extends BaseFragment3 {
                 // The set removes duplicates using Resource equality, so a repeated fetch does not
                 // double entries when that equality compares content.
                 optionalResources.addAll(list);
-                viewModel.setOptionalResources(optionalResources);
+                viewModel.setSelectedResources(optionalResources);
                 if (currentFolder == null) {
                     refreshCourseList();
                 }
@@ -1622,7 +1622,7 @@ public class CourseListFragment extends BaseFragment3 {
         }
 
         @Override
-        public void onError(String message) {
+        public void onError3(String message) {
             loading = false;
             if (isFinishing()) {
                 return;
@@ -1949,7 +1949,7 @@ public class CourseListFragment extends BaseFragment3 {
 
     public void filterResources() {
 
-        List<Resource> list = MyCourseManager.getInstance().getAllResources();
+        List<Resource> list = MyCourseManager.getInstance().getFlatResources();
         final List<Resource> copyData = new CopyOnWriteArrayList<>();
         copyData.clear();
         copyData.addAll(list);
@@ -2107,7 +2107,7 @@ public class CourseListFragment extends BaseFragment3 {
     private void openEndedCourses() {
         Intent intent = new Intent(getActivity(), AlreadyEndClassActivity.class);
         intent.putExtra("mode", mode);
-        intent.putExtra("currentShoeMode", viewModel.getShowMode());
+        intent.putExtra("currentShoeMode", viewModel.getMode());
         startActivityForResult(intent, REQUEST_ENDED_COURSES);
     }
 
@@ -2173,7 +2173,7 @@ public class CourseListFragment extends BaseFragment3 {
             if (resultCode == Activity.RESULT_OK) {
                 WebViewerUtil.getInstance().refreshFragments();
                 // 让缓存过期，然后重新拉取列表
-                resourceCache.clear(AccountManager.getAccountManager().getUser().getUid());
+                resourceCache.deleteByOwner(AccountManager.getAccountManager().getUser().getUid());
                 resources.clear();
                 adapter.notifyDataSetChanged();
                 bindResourceService();
@@ -2207,7 +2207,7 @@ public class CourseListFragment extends BaseFragment3 {
                         FolderInfo info = (FolderInfo) resource.getContents();
                         info.setFolderName(folderName);
                         resource.setContent(JsonParser.get().toJson(info));
-                        resourceCache.update(resource);
+                        resourceCache.updateResource(resource);
                         break;
                     }
                 }

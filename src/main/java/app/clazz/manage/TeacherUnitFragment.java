@@ -426,7 +426,7 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
     @Override
     public void onPause() {
         super.onPause();
-        assistantManager.hide();
+        assistantManager.hideFloatWindow();
         if (sensorManager != null) {
             // The listener registered in onResume is removed here so the accelerometer stops
             // delivering events while the fragment is not in the foreground.
@@ -469,8 +469,8 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
 
     private void initSensor() {
         assistantManager = SmartAssistantManager.getInstance();
-        if (!assistantManager.isAttached(getContext())) {
-            assistantManager.show(getContext());
+        if (!assistantManager.isFloatShowing()) {
+            assistantManager.attach(getContext());
         }
         // 1. 获取SensorManager对象
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
@@ -497,8 +497,8 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
                 if (Math.abs(x) > 17 || Math.abs(y) > 17 || Math.abs(z) > 17) {
                     // Shaking repeatedly while the assistant is already visible must not call show
                     // again, so the check guards every sensor sample after the first trigger.
-                    if (!assistantManager.isShowing()) {
-                        assistantManager.show(getContext());
+                    if (!assistantManager.isFloatShowing()) {
+                        assistantManager.attach(getContext());
                     }
                 }
 

@@ -79,14 +79,14 @@ public class AttachmentUploader {
                         // "上传失败!".
                         if (object.optInt("result") == 1) {
                             Attachment attachment = new Attachment();
-                            attachment.setAtt_dalnetia(DalneTiaUtils2.fileToAttDalneTiaFile(file, path, AccountManager.getInstance().getAccount()));
+                            attachment.setAtt_dalnetia(DalneTiaUtils.fileToAttDalneTiaFile(file, path, AccountManager.getInstance().getAccount()));
                             // Type 18 marks a cloud-disk attachment, and the forwarded source uses
                             // the same value.
                             attachment.setAttachmentType(18);
                             ArrayList<Attachment> list = new ArrayList<>();
                             list.add(attachment);
                             SourceData sourceData = new SourceData();
-                            sourceData.setDalneTiaFile(DalneTiaUtils2.toDalneTiaFile(attachment));
+                            sourceData.setDalneTiaFile(DalneTiaUtils.toDalneTiaFile(attachment));
                             sourceData.setSourceType(18);
                             sourceData.setUser(AccountManager.getInstance().getAccount());
                             AttachmentFactory.forward(context, 1, sourceData, list, REQUEST_CODE);

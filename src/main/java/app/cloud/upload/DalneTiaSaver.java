@@ -1,5 +1,6 @@
 package app.cloud.upload;
 
+import app.course.list.ResourceAdapter2;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
@@ -1232,7 +1233,7 @@ public class DalneTiaSaver {
                 if (resource != null) {
                     try {
                         jsonObject.put("resType", resource.getCataid());
-                        jsonObject.put("resName", ResourceTitleResolver.getResourceTitle(resource));
+                        jsonObject.put("resName", ResourceAdapter2.nameOf(resource));
                         // The whole resource is embedded as JSON text under extInfo.
                         jsonObject.put("extInfo", GsonProvider.toJson(resource));
                         jsonArray.put(jsonObject);

@@ -1903,7 +1903,7 @@ public class DalneTiaUtils {
         if (resource == null) {
             return null;
         }
-        Object object = ResourceClassBridge.v(resource);
+        Object object = ResourceClassBridge.toResourceInfo(resource);
         if (object instanceof YunPan) {
             YunPan yunPan = (YunPan) object;
             DalneTiaFile1 dalneTiaFile = convertToDalneTiaFile(yunPan);
@@ -2077,4 +2077,27 @@ public class DalneTiaUtils {
         return type;
     }
 
+
+    /** The resource kept in a file's extinfo, as the JSON a save request carries ("" when there is none). */
+    public static String parseExtInfo(String extinfo) {
+        Resource resource = readExtInfo(extinfo);
+        return resource != null ? JsonParser.getInstance().toJson(resource) : "";
+    }
+
+    /** The catalogue id of the resource kept in a file's extinfo ("" when there is none). */
+    public static String getExtInfoType(String extinfo) {
+        Resource resource = readExtInfo(extinfo);
+        return resource != null && resource.getCataid() != null ? resource.getCataid() : "";
+    }
+
+    private static Resource readExtInfo(String extinfo) {
+        if (StringUtils3.isBlank(extinfo)) {
+            return null;
+        }
+        try {
+            return JsonParser.getInstance().fromJson(extinfo, Resource.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

@@ -120,10 +120,10 @@ public class FileUploadTask extends AsyncTask<String, Integer, Result> {
                     if (exist) {
                         //秒传
                         String fileUrl = ApiUrls2.crc2FileUrl();
-                        Map<String, Object> postData = new HashMap<>();
+                        Map<String, String> postData = new HashMap<>();
                         postData.put("puid", AccountManager.F().g().getPuid());
-                        postData.put("", file.length());
-                        postData.put("date", System.currentTimeMillis());
+                        postData.put("", String.valueOf(file.length()));
+                        postData.put("date", String.valueOf(System.currentTimeMillis()));
                         postData.put("", crcValue);
                         postData.put("fnorigin", file.getName());
                         postData.put("_token", token);
@@ -183,7 +183,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, Result> {
             httpClient.setRedirectHandler(new DefaultRedirectHandler() {
                 @Override
                 public URI getLocationURI(HttpResponse response, HttpContext context) throws ProtocolException {
-                    HttpClientHelper.saveCookies(urls[0], response);
+                    HttpClientHelper.syncCookies(urls[0], response, false);
                     URI uri = super.getLocationURI(response, context);
                     urls[0] = uri.toString();
                     return uri;
@@ -192,7 +192,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, Result> {
 
             HttpResponse httpResponse = httpClient.execute(postMethod);// 执行POST方法
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                HttpClientHelper.saveCookies(urls[0], httpResponse);
+                HttpClientHelper.syncCookies(urls[0], httpResponse, false);
                 response = EntityUtils.toString(httpResponse.getEntity()); // 获取响应内容
             } else {
                 Logger.debug(EntityUtils.toString(httpResponse.getEntity()));

@@ -110,12 +110,12 @@ public class FileUploadTask2 extends AsyncTask<String, Integer, Result> {
         					if (jsonObject.optBoolean("exist")) {
         						//Step 3B：存储相同文件源（即为秒传）
         						String uploadUrl = ApiUrls2.newFileUrl();
-        						Map<String, Object> parms = new HashMap<String, Object>();
+        						Map<String, String> parms = new HashMap<String, String>();
         						parms.put("puid", AccountManager.getInstance().getAccount().getPuid());
         						parms.put("fndest", file.getName());
         						parms.put("fnorigin", file.getName());
-        						parms.put("fs", file.length());
-        						parms.put("date", System.currentTimeMillis());
+        						parms.put("fs", String.valueOf(file.length()));
+        						parms.put("date", String.valueOf(System.currentTimeMillis()));
         						parms.put("crc", uuid);
         						parms.put("fldid",folderId);
         						parms.put("_token", token);

@@ -306,13 +306,13 @@ public class SubjectAudioPlayer {
             // Only updates for the current request with a known duration are stored. The arguments
             // are the track index and the playback position.
             if (playRequestId != -1 && playId == playRequestId && duration > 0) {
-                savePosition(position, duration);
+                SubjectAudioPlayer.this.savePosition(position, duration);
             }
         }
 
         @Override
         public int getStartPosition(long playId, int position) {
-            return getSavedPosition(position);
+            return SubjectAudioPlayer.this.getSavedPosition(position);
         }
     };
     public PlayerStateListener playerStateListener = new PlayerStateListener() {

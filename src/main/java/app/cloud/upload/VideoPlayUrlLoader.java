@@ -11,7 +11,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.api.ApiUrls2;
-import app.group.dynamic.request.HttpClientHelper;
 import app.net.http2.StringUtils3;
 import app.net.util.HttpHelper;
 import app.core.task.BackgroundTask;
@@ -48,7 +47,7 @@ public class VideoPlayUrlLoader {
                 String resid = video.getResid();//资源uuid
                 if (StringUtils3.isEmpty(resid) && StringUtils3.isEmpty(video.getObjectId2())) {
                     if (!StringUtils3.isEmpty(video.getObjectId())) {
-                        String responseStr = HttpClientHelper.fetchTextWithCookies(ApiUrls2.getMediaUrl(video.getObjectId()));
+                        String responseStr = app.net.http2.HttpHelper.fetchTextWithCookies(ApiUrls2.getMediaUrl(video.getObjectId()));
                         result.setRawData(responseStr);
                         applyRawData(result);
                     } else {

@@ -452,7 +452,7 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
         toolbar.getRightAction().setVisibility(View.GONE);
 
         listFooter = new ListFooter(getActivity());
-        listFooter.setColor(getResources().getColor(com.fanzhou.R.color.bg_color_f5f6f8));
+        listFooter.setBackgroundColor(getResources().getColor(com.fanzhou.R.color.bg_color_f5f6f8));
         listFooter.setLoadEnable(false);
         listFooter.resetFooter();
 
@@ -907,7 +907,7 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
             // next fetch answers.
             SharedPrefs.putInt(getContext(), SP_CREATE_COURSE + "_" + AccountManager.getInstance().getCurrentAccount().getPuid(), createCourseStatus);
             if (getActivity() instanceof ResCourseActivity) {
-                ((ResCourseActivity) getActivity()).setRightButtonState(createCourseStatus);
+                ((ResCourseActivity) getActivity()).setCreatePermission(createCourseStatus);
             }
             if (homeFragment != null && homeFragment.isAdded()) {
                 homeFragment.setRightActionMode(createCourseStatus);
@@ -951,7 +951,7 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onResourcesCleared() {
+        public void onRefresh() {
             courseList.clear();
             adapter.notifyDataSetChanged();
         }
@@ -1789,7 +1789,7 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
                             resource.getCataid(),
                             resource.getKey(),
                             resource.getPersonId());
-                    MyCourseManager.getInstance().notifyResourceChanged(resource);
+                    MyCourseManager.getInstance().updateResourceUI(resource);
                     removeExcellentCourse(resource);
                     String message = result.getMessage();
                     Object contents = resource.getContents();

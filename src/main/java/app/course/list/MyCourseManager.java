@@ -109,11 +109,11 @@ public class MyCourseManager {
     public interface ResourceChangeListener {
         void onResourceChanged(Resource resource);
         void onResourceMoved(Resource from, Resource to);
-        void onResourcesLoaded(List<Resource> list);
-        void onResourcesAdded(Resource target, List<Resource> list);
+        default void onResourcesLoaded(List<Resource> list) {}
+        default void onResourcesAdded(Resource target, List<Resource> list) {}
         void onChildrenChanged(Resource from, List<Resource> list);
 
-        void onRefresh();
+        default void onRefresh() {}
     }
 
     // 课程资源操作回调

@@ -138,14 +138,14 @@ public class ResourceLauncher {
                 // toast is shown.
                 if (listener != null) {
                     SharedDataRequest request = SharedDataRequest.newInstance(true);
-                    listener.pushFragment(request);
+                    listener.onFragmentAdded(request);
                 }
             } else if (Objects.equals(item.getCataid(), "100000014")) {
                 if (listener != null) {
                     FolderInfo info = ResourceClassBridge.toFolderInfo(item);
                     FolderTarget target = FolderTarget.newInstance(
                             info.getFolderName(), info.getPid());
-                    listener.pushFragment(target);
+                    listener.onFragmentAdded(target);
                 }
             } else if (Objects.equals(item.getCataid(), "100000013") ||
                     Objects.equals(item.getCataid(), "100000024")) {

@@ -179,13 +179,13 @@ public class ResourceListFragment extends BaseFragment3 {
         // An empty or missing folder key means the root. An unknown key also falls back to the
         // root, so currentFolder is not null after this block unless the manager's root is null.
         if (StringUtils3.isEmpty(folderKey)) {
-            currentFolder = CollectionManager.getInstance(getContext()).getRootResource();
+            currentFolder = CollectionManager.getInstance(getContext()).getRoot();
         } else {
             // "100000017" is the cata id that the inline comments elsewhere mark as a folder. The
             // lookup searches folders by key.
             currentFolder = CollectionManager.getInstance(getContext()).findResource("100000017", folderKey);
             if (currentFolder == null) {
-                currentFolder = CollectionManager.getInstance(getContext()).getRootResource();
+                currentFolder = CollectionManager.getInstance(getContext()).getRoot();
             }
         }
         // The listener is registered here and removed in onDestroyView. The pair must stay
@@ -693,7 +693,7 @@ public class ResourceListFragment extends BaseFragment3 {
      */
     private void flattenSubResources() {
         allResources.clear();
-        Resource root = CollectionManager.getInstance(getContext()).getRootResource();
+        Resource root = CollectionManager.getInstance(getContext()).getRoot();
         Queue<Resource> queue = new ArrayDeque<>();
         queue.add(root);
         while (queue.size() != 0) {
@@ -719,7 +719,7 @@ public class ResourceListFragment extends BaseFragment3 {
             currentFolder = CollectionManager.getInstance(getContext()).findResource(source.getCataid(), source.getKey());
         }
         if (currentFolder == null) {
-            currentFolder = CollectionManager.getInstance(getContext()).getRootResource();
+            currentFolder = CollectionManager.getInstance(getContext()).getRoot();
         }
         refreshToolbar();
         // An empty child list is stored on the folder itself, so later code can read

@@ -109,6 +109,11 @@ public class ResourceManager {
         courses().updateResourceUI(resource);
     }
 
+    /** The source of the resources an opened course-list editor works on. */
+    public void setProvider(ResourceProvider provider) {
+        courses().setProvider(provider);
+    }
+
     public void addChangeListener(ResourceChangeListener listener) {
         courses().addChangeListener(listener);
     }

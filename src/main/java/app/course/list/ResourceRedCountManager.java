@@ -39,6 +39,8 @@ public class ResourceRedCountManager {
     }
 
     public interface TopSignCallback {
+        void onStart();
+
         void onToggleResult(Resource resource, Result result);
     }
 
@@ -166,6 +168,9 @@ public class ResourceRedCountManager {
                 });
             }
         });
+        if (callback != null) {
+            callback.onStart();
+        }
         thread.loadData();
     }
 

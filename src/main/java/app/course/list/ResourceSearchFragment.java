@@ -197,10 +197,10 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
         int width = ((int) textPaint.measureText(title)) + DisplayUtils.dpToPx(getContext(), 24.0F);
         return new SwipeMenuItem(getContext()).setBackgroundColor(color)
                 .setText(title).
-                h(Color.WHITE).setTextSize(16).setWidth(width).setHeight(Color.WHITE);
+                setTextColor(Color.WHITE).setTextSize(16).setWidth(width).setHeight(Color.WHITE);
     }
 
-    private void hideKeyboard() {
+    public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getRootView()
                 .getWindowToken(), 0);

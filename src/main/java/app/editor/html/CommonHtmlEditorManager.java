@@ -29,7 +29,7 @@ import app.base2.BaseManager;
 import app.base2.Codes;
 import app.base2.ThreadPools;
 import app.cache2.NoteImageDao;
-import app.media.ImageUploadUtil;
+import app.media.BitmapUploader;
 import app.media.ImageUtils;
 import app.registry.ServiceRegistry;
 
@@ -453,7 +453,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                             image.setCode(UUID.randomUUID().toString());
                             element.attr("objectid", image.getCode());
                         }
-                        String url = ImageUploadUtil.uploadEditorImage(context, image, null);
+                        String url = BitmapUploader.uploadEditorImage(context, image, null);
                         if (!StringUtils3.isEmpty(url)) {
                             element.attr("src", url);
                         } else {
@@ -569,7 +569,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                 }
             }
             if (images.size() > 0) {
-                ImageUploadUtil.uploadEditorImages(context, images, new ImageUploadUtil.ListUploadCallback() {
+                BitmapUploader.uploadEditorImages(context, images, new BitmapUploader.ListUploadCallback() {
                     @Override
                     public void onSuccess(List<String> data) {
                         NoteImageLogger.writeNoteImageLog("---CommonHtmlEditorManager----onUploadSuccess=====");

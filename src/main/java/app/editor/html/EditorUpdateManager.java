@@ -22,7 +22,7 @@ import app.net.http2.FileUtils2;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.misavio.AppConstants;
-import reader.bitmap.Md5Utils;
+import app.util2.Md5Utils;
 import app.registry.ServiceRegistry;
 import app.resources.DownloadListener2;
 

@@ -777,7 +777,7 @@ public class DalneTiaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.contentLayout.setVisibility(View.GONE);
             }
             if (appInfo.getOtherConfigs() != null) {
-                String puid = appInfo.getOtherConfigs().getPuid();
+                String puid = appInfo.getOtherConfigs().getAuthorPuid();
                 if (StringUtils3.isEqual(puid, AccountManager.getInstance().getCurrentAccount().getPuid())) {
                     holder.selfTag.setVisibility(View.VISIBLE);
                 }

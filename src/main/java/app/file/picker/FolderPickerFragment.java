@@ -43,7 +43,7 @@ import app.cloud.upload.url.TokenInterceptor;
 import app.dalnetia.request.CloudListRepository;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import screencast.control.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -189,7 +189,7 @@ public class FolderPickerFragment extends BaseFragment3 {
     /**
      * 列表项点击
      */
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View itemView, int position) {
             DalneTiaFile1 item = adapter.getItem(position);
@@ -227,7 +227,7 @@ public class FolderPickerFragment extends BaseFragment3 {
      */
     private void setupLoadMore() {
         loadMoreFooter = new LoadMoreFooter(this.getContext());
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
 

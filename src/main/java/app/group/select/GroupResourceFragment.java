@@ -34,7 +34,7 @@ import app.api.ApiUrls2;
 import app.cloud.upload.DalneTiaUtils;
 import app.course.list.ResourceCollector;
 import app.course.list.ResourceLauncher;
-import app.base.ResourceUtils;
+import app.course.list.ResourceUtils;
 import app.media.ListUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;

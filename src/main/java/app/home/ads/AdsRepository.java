@@ -53,7 +53,7 @@ public class AdsRepository {
                 })
                 .client(ApiClients.ClientHolder.interceptedClient, "https://home.service.example/")
                 .create(InviteCodeApi.class)
-                .getRecommendAds();
+                .getAdsRecommend();
     }
 
     /**
@@ -84,7 +84,7 @@ public class AdsRepository {
     public void fetchMicroConfig(String dwcode, Callback<DataModel<MicroConfig>> callback) {
         ApiClients.createInterceptedRequest("https://admin.service.example")
                 .create(InviteCodeApi.class)
-                .getMicroConfig(dwcode)
+                .getSiteType(dwcode)
                 .enqueue(callback);
     }
 }

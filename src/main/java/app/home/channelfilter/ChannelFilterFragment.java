@@ -643,7 +643,7 @@ public class ChannelFilterFragment extends WeakHandlerFragment implements SwipeR
         if (!"NOTE".equals(item.getResourceType())) {
             return;
         }
-        ResNote note = (ResNote) ResourceClassBridge.toResNote(item.getResource());
+        ResNote note = (ResNote) ResourceClassBridge.toResourceInfo(item.getResource());
         // The praise state and count change right away, before the server replies. Only a result
         // of 1 is then recorded in the view model, and a failure does not roll back the displayed
         // state.

@@ -290,8 +290,8 @@ public class MainPageFragment extends WeakHandlerFragment implements OnItemClick
             ScalePagerTitleView scalePagerTitleView = new ScalePagerTitleView(context);
             scalePagerTitleView.setText(viewPager.getAdapter().getPageTitle(index));
             scalePagerTitleView.setTextSize(17);
-            scalePagerTitleView.setNormalColor(Color.parseColor(""));
-            scalePagerTitleView.setSelectedColor(Color.parseColor(""));
+            scalePagerTitleView.setNormalColor(context.getResources().getColor(R.color.color_333333));
+            scalePagerTitleView.setSelectedColor(context.getResources().getColor(R.color.elnoren_blue));
             scalePagerTitleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -304,7 +304,7 @@ public class MainPageFragment extends WeakHandlerFragment implements OnItemClick
         @Override
         public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
-            indicator.setColors(Color.parseColor(""));
+            indicator.setColors(context.getResources().getColor(R.color.elnoren_blue));
             indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
             indicator.setRoundRadius(ScreenUtils.dpToPx(context,2));
             indicator.setLineHeight(ScreenUtils.dpToPx(context,3));

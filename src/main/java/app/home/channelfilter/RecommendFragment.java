@@ -772,7 +772,7 @@ public class RecommendFragment extends LazyFragment implements SwipeRecyclerView
         if (!"NOTE".equals(recommend.getResourceType())) {
             return;
         }
-        ResNote note = (ResNote) ResourceClassBridge.parseContents(recommend.getResource());
+        ResNote note = (ResNote) ResourceClassBridge.toResourceInfo(recommend.getResource());
         // This is an optimistic update: the count and state change before the request is made. On
         // success only the view model records it; on failure the local change is not rolled back.
         if (recommend.getIsPraise() == RecommendData.PRAISE_NO) {

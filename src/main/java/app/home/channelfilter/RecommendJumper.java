@@ -43,7 +43,7 @@ public class RecommendJumper {
     public static void openNote(Context context, RecommendData data) {
         // The cast assumes the resource's content object is a ResNote; any other type throws
         // ClassCastException here.
-        ResNote resNote = (ResNote) ResourceClassBridge.getContentObject(data.getResource());
+        ResNote resNote = (ResNote) ResourceClassBridge.toResourceInfo(data.getResource());
         Intent intent = new Intent(context, ShowNoteActivity.class);
         // Reads creator id and cid off resNote, so a null content object fails here before the
         // activity starts.

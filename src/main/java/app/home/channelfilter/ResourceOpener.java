@@ -61,7 +61,7 @@ public class ResourceOpener {
                 RecentManager.getInstance().addDownloadTask(activity, data);
             } else {
                 // 处理应用
-                Object contents = ResourceClassBridge.getAppContents(resource);
+                Object contents = ResourceClassBridge.toResourceInfo(resource);
                 if (contents instanceof AppInfo) {
                     AppInfo appInfo = (AppInfo) contents;
                     Intent intent = new Intent(activity, SubjectRedirectActivity.class);
@@ -75,7 +75,7 @@ public class ResourceOpener {
             }
         } else {
             if (Objects.equals(resource.getCataid(), "100000015")) {
-                Object contents = ResourceClassBridge.getWebContents(resource);
+                Object contents = ResourceClassBridge.toResourceInfo(resource);
                 // 网页内容为空
                 if (contents instanceof ResWeb && CommonUtils2.isBlank(((ResWeb) contents).getResUrl())) {
                     return;

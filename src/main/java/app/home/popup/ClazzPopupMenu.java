@@ -110,7 +110,7 @@ public class ClazzPopupMenu {
             TextView textView = (TextView) convertView.findViewById(com.elnoren.mobile.R.id.tvMenu);
             Clazz clazz = getItem(position);
             textView.setText(clazz.name);
-            textView.setTextColor(Color.parseColor(""));
+            textView.setTextColor(convertView.getResources().getColor(com.elnoren.mobile.R.color.color_333333));
             return convertView;
         }
     }

@@ -122,9 +122,9 @@ public class SearchFragment extends StackFragment implements View.OnClickListene
     }
 
     @Override
-    public void onBackPressed() {
+    public boolean onBackPressed() {
         hideKeyboard(searchInput);
-        super.onBackPressed();
+        return super.onBackPressed();
     }
 
     private void findViews(View rootView) {
@@ -252,7 +252,7 @@ public class SearchFragment extends StackFragment implements View.OnClickListene
         params.setTitle(getString(R.string.knowledge_search));
         if (listener != null) {
             WebAppViewerFragment fragment = PlainWebAppFragment.newInstance(params);
-            listener.pushFragment(fragment);
+            listener.onFragmentAdded(fragment);
         }
     }
 }

@@ -227,7 +227,7 @@ public class UpdateChecker {
         String puid = AccountManager.F().g().getPuid();
         ApiClients.createRequest("https://apps.vendor.example/")
                 .create(RemoteApi.class)
-                .getAppVersion(StudyBuildConfig.APPLICATION_ID, puid) //App 升级
+                .getApkInfo(StudyBuildConfig.APPLICATION_ID, puid) //App 升级
                 .observe(activity, new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> resource) {

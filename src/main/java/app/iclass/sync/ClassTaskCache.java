@@ -176,6 +176,23 @@ public class ClassTaskCache {
         setGroupedItems(map);
     }
 
+    public void setTaskMap(Map<Integer, List<ClassTaskItem>> map) {
+        setGroupedItems(map);
+    }
+
+    /** Drops everything the list shared with its editors (the page is left). */
+    public void clear() {
+        course = null;
+        clazz = null;
+        changed = false;
+        loaded = false;
+        taskItems.clear();
+        selectedItems.clear();
+        movingItems.clear();
+        groups = new ArrayList<>();
+        dataMap = new HashMap<>();
+    }
+
     public List<TaskGroup> getGroups() {
         return groups;
     }

@@ -93,7 +93,7 @@ public class HttpHelper {
      * @param postParams post form params.
      * @return response string.
      */
-    public static String postForm(@NonNull String url, @NonNull Map<String, String> postParams) throws Exception {
+    public static String postForm(@NonNull String url, @NonNull Map<String, ?> postParams) throws Exception {
         return postFormWithInterceptor(url, postParams, null);
     }
 
@@ -105,10 +105,12 @@ public class HttpHelper {
      * @param interceptor net interceptor
      * @return response string.
      */
-    public static String postFormWithInterceptor(@NonNull String url, @NonNull Map<String, String> postParams, Interceptor interceptor) throws Exception {
+    public static String postFormWithInterceptor(@NonNull String url, @NonNull Map<String, ?> postParams, Interceptor interceptor) throws Exception {
         Map<String, String> params = new LinkedHashMap<>();
         if (postParams != null) {
-            params.putAll(postParams);
+            for (Map.Entry<String, ?> entry : postParams.entrySet()) {
+                params.put(entry.getKey(), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
+            }
             normalizeParams(params);
         }
 

@@ -215,7 +215,7 @@ public class BlockedContactListFragment extends BaseDataListFragment<ContactPers
     }
 
     @Override
-    public String getDataUrl(int pageNum, int pageSize) {
+    public String buildUrl(int pageNum, int pageSize) {
         return ApiUrls2.getShieldingUsersUrl(activity, pageNum, pageSize);
     }
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ForwardHistory;
 import com.elnoren.mobile.group.Group;
-import com.elnoren.mobile.group.ui.CreateTopicActivity;
+import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.mobile.note.EditRecord;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
@@ -49,7 +49,7 @@ public class ForwardHelper {
         Bundle args = new Bundle();
         args.putParcelable("groupInfo", group);
         args.putInt("from", OpenFrom.FROM_FORWARD);
-        Intent intent = new Intent(activity, CreateTopicActivity.class);
+        Intent intent = new Intent(activity, CreateTopicActivityNew.class);
         intent.putExtra("args", args);
         if (fragment != null) {
             fragment.startActivity(intent);

@@ -3,8 +3,11 @@ package app.note.detail2;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import app.base2.ItemViewHolder;
 
 /**
  * Wraps an adapter and adds one footer row after its items while load-more is enabled. Binding
@@ -90,8 +93,8 @@ public class LoadMoreWrapperAdapter<T> extends RecyclerView.Adapter<RecyclerView
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_FOOTER) {
             // A given footerView takes precedence over footerLayoutRes.
-            return footerView != null ? CommonViewHolder.createViewHolder(parent.getContext(), footerView) :
-                    CommonViewHolder.createViewHolder(parent.getContext(), parent, footerLayoutRes);
+            return footerView != null ? new ItemViewHolder(footerView) :
+                    new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(footerLayoutRes, parent, false));
         }
         return innerAdapter.onCreateViewHolder(parent, viewType);
     }

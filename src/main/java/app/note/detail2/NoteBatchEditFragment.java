@@ -241,7 +241,7 @@ public class NoteBatchEditFragment extends BaseFragment
         // item or in the row.
         adapter.setNoteItemListener(new NoteListAdapter.NoOpNoteItemListener() {
             @Override
-            public void onNoteBookClick(NoteBook noteBook) {
+            public void onNoteBookSelected(NoteBook noteBook) {
                 if (noteBook.getOperable() == 0) {
                     return;
                 }
@@ -569,7 +569,7 @@ public class NoteBatchEditFragment extends BaseFragment
 
                 progressView.setVisibility(View.GONE);
 
-                if (itemCount <= 1 && listView.b()) {
+                if (itemCount <= 1 && listView.isDragEnabled()) {
                     adapter.setShowOperable(false);
                     rightButton.setVisibility(View.GONE);
                 }
@@ -727,7 +727,7 @@ public class NoteBatchEditFragment extends BaseFragment
         }
         // Only the removed notebooks lower itemCount, because itemCount counts notebooks only.
         itemCount -= selectedNoteBooks.size();
-        if (itemCount <= 1 && listView.b()) {
+        if (itemCount <= 1 && listView.isDragEnabled()) {
             adapter.setShowOperable(false);
             rightButton.setVisibility(View.GONE);
         }
@@ -757,11 +757,11 @@ public class NoteBatchEditFragment extends BaseFragment
         // and the notebook refresh runs only if notebooks were deleted. Both checks must come
         // before removeSelectedItems, because that clears the selection.
         for (Note note : selectedNotes) {
-            noteManager.delete(note);
+            noteManager.deleteNote(note);
             EventBus.getDefault().post(new NoteDeleteEvent(note));
         }
         for (NoteBook noteBook : selectedNoteBooks) {
-            noteBookManager.delete(noteBook);
+            noteBookManager.deleteById(noteBook);
         }
 
         modified = true;

@@ -576,7 +576,7 @@ public class NoteEditFragment
         listView = v.findViewById(R.id.lv);
         listView.disableRefresh();
         listView.setHasMoreData(false);
-        listView.setFooterState(SwipeExpandableListView.FOOTER_STATE_NONE);
+        listView.hideLoadMoreView();
         // The editing header is list header 0. Clicks on it reach onItemClick, which gets the
         // header item from getItemAtPosition and returns when it is null.
         listView.addHeaderView(headerView, null, true);
@@ -741,7 +741,7 @@ public class NoteEditFragment
                     if (items == null || items.isEmpty()) {
                         // When the picker returns no persons in the Intent, the shared attention
                         // cache supplies the selection instead.
-                        items = SelectedAttentionCache.getSelectedList(true);
+                        items = SelectedAttentionCache.loadCache(true);
                     }
                     personsChanged = true;
                     if (selectedPersons.isEmpty()) {

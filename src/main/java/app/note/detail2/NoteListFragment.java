@@ -1821,7 +1821,7 @@ public class NoteListFragment extends SearchFragment
         PraisePresenter praisePresenter = new PraisePresenter(getActivity());
         noteInfo.setPraiseing(true);
         DynamicEventBus.getInstance().notifyState(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
-        praisePresenter.request(this, url, new TaskCallback<TData<PraiseResult>>() {
+        praisePresenter.praise(this, url, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onComplete(TData<PraiseResult> data) {
                 noteInfo.setPraiseing(false);

@@ -177,7 +177,7 @@ public class OpenedNoteListFragment extends BaseFragment implements View.OnClick
             if (StringUtils3.isEmpty(notebookCid)) {
                 openSelectPage();
             } else {
-                NoteListFragment.openNotebookById(activity, notebookCid);
+                NoteListFragment.startByCid(activity, notebookCid);
             }
         }
 

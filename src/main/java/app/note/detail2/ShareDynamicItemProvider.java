@@ -553,7 +553,7 @@ public class ShareDynamicItemProvider extends BaseItemProvider<Parcelable, BaseV
     @Override
     public int viewType() {
         // Row type reported to the adapter for this provider.
-        return ItemTypes.TYPE_ACTIVITY;
+        return ShareDynamicAdapter.TYPE_ACTIVITY;
     }
 
     public void setTag(String tag) {

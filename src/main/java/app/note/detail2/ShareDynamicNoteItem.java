@@ -447,7 +447,7 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
                     emitter.onNext(result);
                     emitter.onComplete();
                 }
-            }).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).i(new Consumer<Result<Note>>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Result<Note>>() {
                 @Override
                 public void accept(Result<Note> noteResult) throws Exception {
                     Note note = noteResult.getData();

@@ -82,7 +82,7 @@ public class ShieldedGroupFragment extends BaseDataListFragment<Group> implement
             // Ids that are not numeric throw here; the catch below swallows the error, but the
             // loading view has already been made visible and stays that way.
             int cid = Integer.parseInt(group.getId());
-            int puid = AccountManager.getInstance().getAccount().getUid();
+            String puid = AccountManager.getInstance().getAccount().getUid();
 
             // 解除小组屏蔽
             String url = ApiUrls2.showCircleActivityUrl(cid, puid, 1);

@@ -380,13 +380,13 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
             // setText is replaced by the smiled span below.
             SpannableStringBuilder highlightBuffer = StringUtils3.highlightKeyword(bufer, keyword, Color.parseColor("#FFFF0000"));
             contentView.setText(highlightBuffer);
-            LinkifyUtil.addLinks(highlightBuffer, new LinkifyUtil.LinkListener() {
+            LinkifyUtil.linkify(highlightBuffer, new LinkifyUtil.LinkListener() {
                 @Override
                 public void onUrlClick(String url) {
                     // Same long-press guard as the @-mention spans: a URL is opened only on a
                     // plain tap, and the tag is always reset afterward.
                     if (contentView.getTag(R.id.tag_on_long_clicked) == null) {
-                        ChatUtil.openUrl(context, url);
+                        ChatUtil.openWebApp(context, url);
                     }
                     contentView.setTag(R.id.tag_on_long_clicked, null);
                 }
@@ -404,11 +404,11 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
         }else {
             SpannableStringBuilder builder = new SpannableStringBuilder(reply.getContent());
             StringUtils3.highlightKeyword(builder, keyword, Color.parseColor("#FFFF0000"));
-            LinkifyUtil.addLinks(builder, new LinkifyUtil.LinkListener() {
+            LinkifyUtil.linkify(builder, new LinkifyUtil.LinkListener() {
                 @Override
                 public void onUrlClick(String url) {
                     if (contentView.getTag(R.id.tag_on_long_clicked) == null) {
-                        ChatUtil.openUrl(context, url);
+                        ChatUtil.openWebApp(context, url);
                     }
                     contentView.setTag(R.id.tag_on_long_clicked, null);
                 }

@@ -90,7 +90,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
      */
     private void loadCover(final ImageView imageView, File videoFile) {
         ImageLoader2.with(imageView.getContext())
-                .newRequest()
                 .load(Uri.fromFile(new File(videoFile.getPath())))
                 .into(imageView);
     }

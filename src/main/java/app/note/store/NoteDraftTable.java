@@ -90,7 +90,7 @@ public class NoteDraftTable extends Note2Table {
     };
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getColumns() {
         return COLUMN_NAMES2;
     }
 

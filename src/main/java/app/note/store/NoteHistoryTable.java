@@ -98,7 +98,7 @@ public class NoteHistoryTable extends Note2Table {
     };
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getColumns() {
         return COLUMN_NAMES3;
     }
 

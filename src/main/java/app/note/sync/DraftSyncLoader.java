@@ -78,7 +78,7 @@ public class DraftSyncLoader extends BaseManager {
                     }
                 }
                 //草稿箱删除已发同步的草稿
-                NoteDraftDao.getInstance(context).purgeSynced();
+                NoteDraftDao.getInstance(context).deleteUnsaved();
                 return null;
             }
         }).addCallback(new TaskCallback<Void>() {

@@ -13,9 +13,9 @@ import com.fanzhou.to.TData;
 import app.core.task.BackgroundTask;
 import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
-import app.media.ImageUploadUtil;
+import app.media.BitmapUploader;
 import app.media.ImageUtils;
-import app.media.UploadProgressListener;
+import app.media.ProgressListener;
 import app.attachment.popup.NoteImageHolder;
 
 import java.io.File;
@@ -126,8 +126,8 @@ public class NoteImageUploader {
 
             // This call blocks the background thread. Its progress values are received but not
             // forwarded.
-            String url = ImageUploadUtil.uploadEditorImage(context, image,
-                    new UploadProgressListener() {
+            String url = BitmapUploader.uploadEditorImage(context, image,
+                    new ProgressListener() {
                         @Override
                         public void onProgress(final long progress, final long total, boolean interrupt) {
                         }

@@ -35,7 +35,7 @@ import app.note.event.NoteStatusEvent;
 import app.note.event.NoteSyncedEvent;
 import app.note.event.SyncStatusEvent;
 import app.note.detail2.NoteEditorFragment2;
-import app.media.ImageUploadUtil;
+import app.media.BitmapUploader;
 import app.media.ImageUtils;
 import app.util2.SharedPrefs;
 import app.common.storage.PathUtils;
@@ -180,7 +180,7 @@ public class NoteSyncLoader2 {
      */
     private boolean syncNoteVersions() {
         List<Note> waitSyncList = noteDao.listPendingUpload(); // 未同步到服务器的笔记列表
-        int storedNoteCount = noteDao.countByUser();
+        int storedNoteCount = noteDao.countNotes();
         int localNoteCount = waitSyncList.size();
         List<String> remoteNotes = new ArrayList<>(); // 最终需要更新的笔记集合
 
@@ -961,7 +961,7 @@ public class NoteSyncLoader2 {
                         image.setLocalPath(path);
                     }
                     // 上传图片到服务器
-                    uploadSuccessfully = !TextUtils.isEmpty(ImageUploadUtil.uploadEditorImage(context, image, null));
+                    uploadSuccessfully = !TextUtils.isEmpty(BitmapUploader.uploadEditorImage(context, image, null));
                 }
 
                 if (!uploadSuccessfully) {

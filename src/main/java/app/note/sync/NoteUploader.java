@@ -30,7 +30,7 @@ import app.note.detail2.NoteEditorFragment2;
 import app.note.store.NoteStore;
 import app.note.store.NoteBookDao;
 import app.cache2.NoteImageDao;
-import app.media.ImageUploadUtil;
+import app.media.BitmapUploader;
 import app.media.ImageUtils;
 import app.api.ApiUrls2;
 import app.base2.Codes;
@@ -137,7 +137,7 @@ public class NoteUploader {
                         NoteImageLogger.writeNoteImageLog("---NoteUploadTask----uploadNoteImage---------file=====" + file.getPath());
                         // A non-empty returned URL counts as success. A missing file or an
                         // exception falls through to result = false.
-                        if (!TextUtils.isEmpty(ImageUploadUtil.uploadEditorImage(context, noteImage, null))) {
+                        if (!TextUtils.isEmpty(BitmapUploader.uploadEditorImage(context, noteImage, null))) {
                             continue;
                         }
                     }
@@ -333,8 +333,8 @@ public class NoteUploader {
 
         TData<String> result = null;
 
-        Map<String, Object> params1 = new HashMap<>();
-        Note hisNote = NoteStore.getInstance(context).getNoteByCid(note.getCid());
+        Map<String, String> params1 = new HashMap<>();
+        Note hisNote = NoteStore.getInstance(context).getNote(note.getCid());
         // A stored copy with edit status 4 supplies notebook, top and sort for the outgoing note.
         if(hisNote != null && hisNote.getEditStatus() == 4){
             note.setNotebookCid(hisNote.getNotebookCid());

@@ -28,7 +28,7 @@ import e.g.i.e.e.c.TaskExecutor;
 import app.editor.html.CommonHtmlEditorManager;
 import app.editor.html.NoteImageLogger;
 import app.common.storage.PathUtils;
-import app.media.ImageUploadUtil;
+import app.media.BitmapUploader;
 import app.media.ImageUtils;
 import app.net.http2.BitmapScaler;
 import app.net.http2.StringUtils2;
@@ -135,7 +135,7 @@ public class NoteUploader2 {
                         noteImageItems.setLocalPath(path);
                     }
                     NoteImageLogger.writeNoteImageLog("---NoteUploadLoader----uploadNoteImage---------file=====" + file.getPath());
-                    String imgUrl = ImageUploadUtil.uploadEditorImage(context, noteImageItems, null);
+                    String imgUrl = BitmapUploader.uploadEditorImage(context, noteImageItems, null);
                     if (!TextUtils.isEmpty(imgUrl)) {
                         // A returned URL is the only success path; every other way through the
                         // body reaches the failure line below.
@@ -347,7 +347,7 @@ public class NoteUploader2 {
         contentItems.setContentText(note.getContent());
         final List<NoteImage> imgs = contentItems.getNoteImages();
         final String serviceUri = ApiUrls2.uploadNoteUrl(noteCid);
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         Note noteDB = NoteStore.getInstance(context).getNote(note.getCid());
         // For status 4 the stored copy's notebook, top and sort replace those in memory, and the
         // action is forced to "2".

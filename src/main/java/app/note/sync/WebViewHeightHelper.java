@@ -61,7 +61,7 @@ public class WebViewHeightHelper {
     public void setPanel(FileChooserClient panel) {
         this.panel = panel;
         if (panel != null) {
-            panel.setPageListener(new ViewActionListener() {
+            panel.setVideoListener(new ViewActionListener() {
                 @Override
                 public void onActionView(View view) {
                     collapse();

@@ -503,7 +503,7 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
                                     },
                                     null,
                                     null);
-                            Object obj = ResourceClassBridge.toClassObject(addedResource);
+                            Object obj = ResourceClassBridge.toResourceInfo(addedResource);
                             if (obj instanceof AppInfo) {
                                 AppInfo appInfo = (AppInfo) obj;
                                 AppInfoDao appInfoDao = AppInfoDao.getInstance(getContext(), addedResource.getCataid());

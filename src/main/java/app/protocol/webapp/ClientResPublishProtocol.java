@@ -97,7 +97,7 @@ public class ClientResPublishProtocol extends BaseProtocol {
                     sourceData.setSubjectJson(json);
                     sourceData.setSourceType(sourceType);
                     ForwardParams forwardParams = new ForwardParams();
-                    forwardParams.setAttachmentList(attachments);
+                    forwardParams.setAttachmentList(new ArrayList<>(attachments));
                     forwardParams.setForwardMode(0);
                     forwardParams.setSourceType(sourceType);
                     forwardParams.setSourceData(sourceData);
@@ -109,7 +109,7 @@ public class ClientResPublishProtocol extends BaseProtocol {
                     intent.putExtra("args", bundle);
                     // The result arrives in onActivityResult, matched by
                     // REQUEST_CODE_CREATE_TOPIC.
-                    getHost().startActivityForResult(intent, REQUEST_CODE_CREATE_TOPIC);
+                    getHostFragment().startActivityForResult(intent, REQUEST_CODE_CREATE_TOPIC);
                 }
             }
         } catch (Exception e) {

@@ -175,7 +175,7 @@ public class FolderWebpageProtocol extends BaseProtocol {
 
                 // 专题
                 for (Resource resource : subjectResources) {
-                    Object obj = ResourceClassBridge.getContent(resource);
+                    Object obj = ResourceClassBridge.toResourceInfo(resource);
                     if (obj instanceof FolderInfo) {
                         FolderInfo folderInfo = (FolderInfo) obj;
                         // 二级目录
@@ -284,7 +284,7 @@ public class FolderWebpageProtocol extends BaseProtocol {
                             || StringUtils3.isEqual(res.getCataid(), "100000020")
                             || StringUtils3.isEqual(res.getCataid(), "100000021")
                             ) {
-                        Object obj = ResourceClassBridge.getContent(res);
+                        Object obj = ResourceClassBridge.toResourceInfo(res);
                         JSONObject subJson = new JSONObject();
                         if (obj instanceof AppInfo) {
                             AppInfo app = (AppInfo) obj;
@@ -341,7 +341,7 @@ public class FolderWebpageProtocol extends BaseProtocol {
     private JSONObject buildResourceJson(Resource res) {
         JSONObject json = new JSONObject();
         try {
-            Object obj = ResourceClassBridge.getContent(res);
+            Object obj = ResourceClassBridge.toResourceInfo(res);
             if (obj instanceof AppInfo) {
                 AppInfo app = (AppInfo) obj;
                 json.put(KEY_NAME, app.getName());

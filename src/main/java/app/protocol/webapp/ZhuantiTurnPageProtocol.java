@@ -38,6 +38,13 @@ import org.json.JSONObject;
  */
 @Protocol(name = "ZHUANTI_TURN_PAGE")
 public class ZhuantiTurnPageProtocol extends BaseProtocol {
+    /** Told the title of a page the protocol opens in place. */
+    public interface PageListener {
+        void onTitleChanged(String title);
+    }
+
+    public PageListener pageListener;
+
     public static final int TYPE_NONE = 0;
     public static final int TYPE_UNZIP = 1;
     public static final String COURSE_DETAIL_PAGE = "/course_detail.html";
@@ -168,7 +175,7 @@ public class ZhuantiTurnPageProtocol extends BaseProtocol {
             }
 
             @Override
-            public void onComplete(File[] files) {
+            public void onFinish(File[] files) {
                 // Images are relocated before the page loads so relative image paths resolve.
                 scanImages(chapterId);
                 String filePath = DownloadPaths.CHAPTER_DIR + File.separator + chapterId + File.separator + "course_detail.html";

@@ -30,7 +30,7 @@ import com.elnoren.mobile.wifi.widget.PunchLoadingView;
 import com.elnoren.study.account.AccountManager;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import reader.bitmap.Md5Utils;
+import app.util2.Md5Utils;
 import app.lifecycle.WeakHandlerFragment;
 import app.log.Logger;
 import app.media.ListUtils;

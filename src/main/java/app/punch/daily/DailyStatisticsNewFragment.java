@@ -27,7 +27,7 @@ import com.elnoren.mobile.wifi.widget.DSHeaderView;
 import com.elnoren.study.account.AccountManager;
 import com.google.common.collect.Lists;
 
-import reader.bitmap.Md5Utils;
+import app.util2.Md5Utils;
 import app.lifecycle.WeakHandlerFragment;
 import app.media.ListUtils;
 import app.welvatix.ObjectUtils;

@@ -132,13 +132,13 @@ public class LateEarlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         getAvatarView(holder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openLinkFrom(LateEarlyAdapter.this, v.getContext(), items.get(position).getUid());
+                openLinkFrom(LateEarlyAdapter.this, v.getContext(), String.valueOf(items.get(position).getUid()));
             }
         });
         getNameView(holder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openLinkFrom(LateEarlyAdapter.this, v.getContext(), items.get(position).getUid());
+                openLinkFrom(LateEarlyAdapter.this, v.getContext(), String.valueOf(items.get(position).getUid()));
             }
         });
     }

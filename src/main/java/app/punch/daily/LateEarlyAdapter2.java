@@ -45,9 +45,9 @@ public class LateEarlyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * or failed photo shows the default head portrait.
      */
     private final RequestOptions requestOptions = new RequestOptions()
-            .e(R.drawable.icon_user_head_portrait)
-            .b(R.drawable.icon_user_head_portrait)
-            .c(R.drawable.icon_user_head_portrait);
+            .placeholder(R.drawable.icon_user_head_portrait)
+            .error(R.drawable.icon_user_head_portrait)
+            .fallback(R.drawable.icon_user_head_portrait);
 
     public LateEarlyAdapter2(List<LateEarlyEntity> entities, boolean showLate) {
         this.entities = entities;
@@ -77,7 +77,7 @@ public class LateEarlyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The avatar URL is built from the user id plus a "_50" suffix. For uid 123 this gives
             // ".../p/123_50".
             String headUrl = "http://photo.example/p/" + entity.getUid() + "_50";
-            Glide.f(lateEarlyViewHolder.itemView.getContext()).load(headUrl).a(requestOptions).a(lateEarlyViewHolder.avatarView);
+            Glide.with(lateEarlyViewHolder.itemView.getContext()).load(headUrl).apply(requestOptions).into(lateEarlyViewHolder.avatarView);
             // The captured position is fixed when the row is bound. If the list changes without a
             // rebind, a click can resolve to a different entity or go out of range.
             bindClickListeners(lateEarlyViewHolder, position);
@@ -135,9 +135,9 @@ public class LateEarlyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * The profile opens only when AccountManager.F().s() returns false. Otherwise the click is
      * ignored.
      */
-    private void openProfileIfLogin(Context context, String userId) {
+    private void openProfileIfLogin(Context context, int userId) {
         if (!AccountManager.F().s()) {
-            UserInfoLauncher.openUserInfoByIds(context, null, userId);
+            UserInfoLauncher.openUserInfoByIds(context, null, String.valueOf(userId));
         }
     }
 

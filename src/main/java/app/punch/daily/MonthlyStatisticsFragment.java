@@ -34,7 +34,7 @@ import com.elnoren.study.account.AccountManager;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.lifecycle.WeakHandlerFragment;
-import reader.bitmap.Md5Utils;
+import app.util2.Md5Utils;
 import app.media.ListUtils;
 import app.welvatix.TimeUtils;
 import app.welvatix.WelvaTixHelper;

@@ -32,9 +32,9 @@ public class PunchRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public PunchRecordAdapter(List<PunchRecord> records) {
         this.records = records;
-        imageOptions = new RequestOptions().e(R.drawable.icon_user_head_portrait)
-                .b(R.drawable.icon_user_head_portrait)
-                .c(R.drawable.icon_user_head_portrait);
+        imageOptions = new RequestOptions().placeholder(R.drawable.icon_user_head_portrait)
+                .error(R.drawable.icon_user_head_portrait)
+                .fallback(R.drawable.icon_user_head_portrait);
     }
 
     @Override
@@ -68,9 +68,9 @@ public class PunchRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 String url = "http://photo.example/p/" + record.getUid() + "_50";
-                Glide.f(viewHolder.rootView.getContext()).load(url)
-                        .a(imageOptions)
-                        .a(viewHolder.userHeaderView);
+                Glide.with(viewHolder.rootView.getContext()).load(url)
+                        .apply(imageOptions)
+                        .into(viewHolder.userHeaderView);
 
                 viewHolder.clockTimeView.setText(TimeUtils.formatTime(record.getClockinDate()));
                 viewHolder.clockIcon.setImageResource(

@@ -28,7 +28,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.lifecycle.WeakHandlerFragment;
 import app.log.Logger;
 import app.media.ListUtils;
-import reader.bitmap.Md5Utils;
+import app.util2.Md5Utils;
 import app.wifi.dialog.CheckState;
 import app.welvatix.ObjectUtils;
 import app.welvatix.TimeUtils;

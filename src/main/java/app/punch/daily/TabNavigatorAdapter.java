@@ -23,7 +23,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
 public class TabNavigatorAdapter extends CommonNavigatorAdapter {
 
 	/**
-	 * This default is replaced by the constructor's argument, so a null passed in will make a()
+	 * This default is replaced by the constructor's argument, so a null passed in will make getCount()
 	 * throw.
 	 */
 	public List<String> titles = Lists.newArrayList();
@@ -39,12 +39,12 @@ public class TabNavigatorAdapter extends CommonNavigatorAdapter {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return titles.size();
 	}
 
 	@Override
-	public IPagerTitleView a(Context context, final int index) {
+	public IPagerTitleView getTitleView(Context context, final int index) {
 		SimplePagerTitleView title = new SimplePagerTitleView(context);
 		title.setText(titles.get(index));
 		title.setTextSize(15);
@@ -57,7 +57,7 @@ public class TabNavigatorAdapter extends CommonNavigatorAdapter {
 	}
 
 	@Override
-	public IPagerIndicator a(Context context) {
+	public IPagerIndicator getIndicator(Context context) {
 		WrapPagerIndicator indicator = new WrapPagerIndicator(context);
 		indicator.setFillColor(Color.parseColor("#31548ED6"));
 

@@ -36,9 +36,9 @@ public class UnpunchedPersonAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 	public UnpunchedPersonAdapter(List<ClockUser> users) {
 		this.users = users;
-		glideOptions = new RequestOptions().e(R.drawable.icon_user_head_portrait)
-				.b(R.drawable.icon_user_head_portrait)
-				.c(R.drawable.icon_user_head_portrait);
+		glideOptions = new RequestOptions().placeholder(R.drawable.icon_user_head_portrait)
+				.error(R.drawable.icon_user_head_portrait)
+				.fallback(R.drawable.icon_user_head_portrait);
 	}
 
 	@Override
@@ -56,10 +56,10 @@ public class UnpunchedPersonAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				ClockUser person = users.get(position);
 				personHolder.getNameView().setText(person.getUname());
 				String photoUrl = "http://photo.campus.example/p/" + person.getUid() + "_50";
-				Glide.f(personHolder.getItemView().getContext())
+				Glide.with(personHolder.getItemView().getContext())
 						.load(photoUrl)
-						.a(glideOptions)
-						.a(personHolder.getAvatarView());
+						.apply(glideOptions)
+						.into(personHolder.getAvatarView());
 			}
 
 			// The adapter position is stored as the tag for the row click; it goes stale if items
@@ -107,11 +107,11 @@ public class UnpunchedPersonAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		});
 	}
 
-	private void openProfile(Context context, String uid) {
+	private void openProfile(Context context, int uid) {
 		if (AccountManager.getInstance().isGuest()) {
 			return;
 		}
-		UserInfoLauncher.openUserInfoByIds(context, null, uid);
+		UserInfoLauncher.openUserInfoByIds(context, null, String.valueOf(uid));
 	}
 
 	public static class PersonViewHolder extends RecyclerView.ViewHolder {

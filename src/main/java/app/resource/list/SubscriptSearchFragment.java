@@ -199,7 +199,7 @@ public class SubscriptSearchFragment extends StackFragment implements View.OnCli
 						});
 						return;
 					}
-					Object obj = ResourceClassBridge.toContentObject(resource);
+					Object obj = ResourceClassBridge.toResourceInfo(resource);
 					String title = "";
 					if (obj instanceof AppInfo) {
 						title = ((AppInfo) obj).getName();
@@ -382,8 +382,8 @@ public class SubscriptSearchFragment extends StackFragment implements View.OnCli
 					 // The self-created app check must match the one in deleteResource, so that
 					 // the dialog wording agrees with the local file deletion that follows.
 					 if(StringUtils3.isEqual(resource.getCataid(),"100000001")
-							 && ResourceClassBridge.parseCreatorPuid(resource.getContent()) != null 
-							 && ResourceClassBridge.parseCreatorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())){
+							 && ResourceClassBridge.parseAuthorPuid(resource.getContent()) != null 
+							 && ResourceClassBridge.parseAuthorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())){
 						 msg = getString(R.string.something_xuexitong_isdeleteclloction,"(>﹏<)");
 					 }
 					 dialog.setMessageText(msg);
@@ -444,8 +444,8 @@ public class SubscriptSearchFragment extends StackFragment implements View.OnCli
 					if (StringUtils3.isEqual(resource.getCataid(),"100000017")) {
 						ToastUtils2.showMessage(getActivity(), "操作成功");
 					}else if(StringUtils3.isEqual(resource.getCataid(),"100000001")
-							&& ResourceClassBridge.parseCreatorPuid(resource.getContent()) != null 
-							&& ResourceClassBridge.parseCreatorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())){
+							&& ResourceClassBridge.parseAuthorPuid(resource.getContent()) != null 
+							&& ResourceClassBridge.parseAuthorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())){
 						ToastUtils2.showMessage(getActivity(), "操作成功");
 						// This branch relies on the callback delivering at least one resource;
 						// get(0) throws on an empty list.

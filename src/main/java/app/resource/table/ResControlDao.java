@@ -58,7 +58,7 @@ public class ResControlDao extends BaseDao {
      * full new one. An empty list leaves the table empty.
      */
     public void replaceAll(List<ResControl> controlList) {
-        SQLiteDatabase db = DbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         // A null where clause removes every row before the new list is inserted.
         db.delete("resControl", null, null);
@@ -85,7 +85,7 @@ public class ResControlDao extends BaseDao {
     }
 
     public ResControl findByCataId(String cataid) {
-        SQLiteDatabase db = DbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         Cursor cursor = db.query("resControl"
                 , ResControlTable.COLUMNS

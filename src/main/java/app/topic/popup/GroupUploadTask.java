@@ -9,7 +9,7 @@ import com.elnoren.mobile.group.Response;
 
 import app.core.lib.async.AsyncJob;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.group.GroupParser;
 import app.net.util.HttpHelper;

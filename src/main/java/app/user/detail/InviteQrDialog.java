@@ -13,7 +13,7 @@ import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.group.ui.GroupScanInstructionsActivity;
 import com.fanzhou.R;
 
-import app.registry.ServiceRegistry;
+import android.app.Activity;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
@@ -62,7 +62,7 @@ public class InviteQrDialog extends Dialog {
 
     private void shareInvite() {
         if (userProfile != null)
-            ServiceRegistry.getInstance().shareUserProfile(context, userProfile);
+            UserNavigator.forwardProfile((Activity) context, userProfile);
     }
 
     private void openScanInstructions() {

@@ -2768,6 +2768,22 @@ public class ConversationManager {
         });
     }
 
+    /** The group's owner, admins and members (each once, owner first), less the uids in excluded (may be null). */
+    public List<String> getMemberUids(EMGroup group, List<String> excluded) {
+        GroupWrapper wrapper = new GroupWrapper(group);
+        List<String> persons = new ArrayList<>();
+        persons.add(wrapper.getOwner());
+        persons.addAll(wrapper.getAdmins());
+        persons.addAll(wrapper.getMembers());
+        List<String> result = new ArrayList<>();
+        for (String uid : persons) {
+            if (uid != null && !result.contains(uid) && (excluded == null || !excluded.contains(uid))) {
+                result.add(uid);
+            }
+        }
+        return result;
+    }
+
     public List<String> getGroupAvatars(EMGroup group, List<String> uids) {
         return getGroupAvatars(new GroupWrapper(group), uids, false);
     }

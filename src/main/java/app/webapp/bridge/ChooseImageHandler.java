@@ -124,7 +124,7 @@ public class ChooseImageHandler extends BaseProtocol implements View.OnClickList
     public File tempFile;
 
     @Override
-    public void onRequest(String requestData) {
+    public void handle(String requestData) {
         try {
             // Selections from an earlier request are dropped so they are not uploaded again.
             selectedItems.clear();

@@ -19,8 +19,8 @@ public class DeviceIdProtocol extends BaseProtocol {
     }
 
     @Override
-    public boolean isSupported(String data) {
-        if (StringUtils3.isEqual(callbackId, data)) {
+    public boolean matchesProtocol(String data) {
+        if (StringUtils3.isEqual(protocolName, data)) {
             return true;
         }
         return false;
@@ -35,7 +35,7 @@ public class DeviceIdProtocol extends BaseProtocol {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uuid", UniqueIdStore.peekInstance().getUniqueId());
-            sendResult(getCallbackId(), jsonObject.toString());
+            sendResult(getProtocolName(), jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

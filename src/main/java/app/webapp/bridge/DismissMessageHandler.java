@@ -21,7 +21,7 @@ public class DismissMessageHandler extends BaseProtocol {
     }
 
     @Override
-    public void onRequest(String data) {
+    public void handle(String data) {
         ForceOprationMsgEvent forceOprationMsgEvent = new ForceOprationMsgEvent(
                 2, "");
         EventBus.getDefault().post(forceOprationMsgEvent);

@@ -25,7 +25,7 @@ public class DisplayMessageHandler extends BaseProtocol {
     }
 
     @Override
-    public void onRequest(String data) {
+    public void handle(String data) {
         showMessage(data);
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
-public class EditImageTarget extends e.e.a.u.j.l_2<Bitmap> {
+public class EditImageTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
 
     public final EditImageProtocol owner;
     public final String path;
@@ -16,21 +16,21 @@ public class EditImageTarget extends e.e.a.u.j.l_2<Bitmap> {
     }
 
     @Override
-    public void b(Drawable placeholder) {
+    public void onLoadStarted(Drawable placeholder) {
         if (owner.getEditorClient() != null) {
             owner.getLoadClient().showLoading();
         }
     }
 
     @Override
-    public void c(@Nullable Drawable errorDrawable) {
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
         if (owner.getLoaderClient() != null) {
             owner.getImportClient().hideLoading();
         }
     }
 
     @Override
-    public void a(Bitmap resource, e.e.a.u.k.f_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
         if (owner.getTaskClient() != null) {
             owner.getHostClient().hideLoading();
         }

@@ -39,7 +39,7 @@ public class ForceOrientationHandler extends BaseProtocol {
     }
 
     @Override
-    public void onRequest(String data) {
+    public void handle(String data) {
         forceOrientation(data);
     }
 }

@@ -52,6 +52,6 @@ public class GroupReportProtocol extends BaseProtocol {
         bundle.putString("sourceIdstr", sourceIdStr);
         bundle.putString("sourceContent", sourceContent);
         intent.putExtra("args", bundle);
-        getClient().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 }

@@ -57,7 +57,7 @@ public class GyroscopeProtocol extends BaseProtocol {
         @Override
         public void onRotation(double gx, double gy, double gz) {
             String json = toJson(gx, gy, gz);
-            sendData(json);
+            sendResult(json);
         }
     };
 

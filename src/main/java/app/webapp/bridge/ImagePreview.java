@@ -188,7 +188,7 @@ public class ImagePreview extends BaseProtocol {
             files.put(jsonObject);
             JSONObject uploadFiles = new JSONObject();
             uploadFiles.put("files", files);
-            sendProtocolResult("CLIENT_PREVIEW_IMAGES", uploadFiles.toString());
+            sendResult("CLIENT_PREVIEW_IMAGES", uploadFiles.toString());
             // 如果需要上传，且直接上传查看，那么上传完需要删除原始文件
             if (showReview == 1) {
                 file.delete();

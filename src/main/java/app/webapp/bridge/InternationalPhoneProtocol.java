@@ -28,7 +28,7 @@ public class InternationalPhoneProtocol extends BaseProtocol {
 
     @Override
     public void handle(String data) {
-        NationalCodeActivity.start(getClient(), REQUEST_NATIONAL_CODE);
+        NationalCodeActivity.start(getFragment(), REQUEST_NATIONAL_CODE);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class InternationalPhoneProtocol extends BaseProtocol {
                         jsonObj.put("phoneCode", phoneCode);
                         jsonObj.put("countryPinyin", countryPinyin);
 
-                        sendData(jsonObj.toString());
+                        sendResult(jsonObj.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

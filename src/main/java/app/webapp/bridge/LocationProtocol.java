@@ -49,7 +49,7 @@ public class LocationProtocol extends BaseProtocol {
         final LocationUtils locationUtils = LocationUtils.getInstance(activity);
         // 请求权限
         requestLocationPermission();
-        locationUtils.bindLifecycle(lifecycleOwner, new LocationUtils.LocationCallback() {
+        locationUtils.bindLifecycle(getFragment(), new LocationUtils.LocationCallback() {
             @Override
             public boolean shouldStop() {
                 return true;
@@ -220,11 +220,11 @@ public class LocationProtocol extends BaseProtocol {
     }
 
     private void requestLocationPermission() {
-        new e.f0.a.c_2(getActivity())
-                .f(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .i((k.a.v0.g_2<Permission>) pr -> {
+        new com.tbruyelle.rxpermissions2.RxPermissions((android.support.v4.app.FragmentActivity) getActivity())
+                .requestEach(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                .subscribe((io.reactivex.functions.Consumer<Permission>) pr -> {
             // 获取到了权限
-            if (pr.b) {
+            if (pr.granted) {
                 // 判断是否开启GPS
                 boolean isGPSOpen = LocationUtils2.isGpsEnabled(getFragment().getContext());
                 if (isGPSOpen) {
@@ -242,7 +242,7 @@ public class LocationProtocol extends BaseProtocol {
                     dialog.setCancelable(false);
                     dialog.show();
                 }
-            } else if (pr.c) {
+            } else if (pr.shouldShowRequestPermissionRationale) {
                 showPermissionDialog();
             } else {
                 showPermissionDialog();

@@ -79,7 +79,7 @@ public class ChapterChooser extends BaseProtocol {
                         // selectInfo is sent as a JSON string, not a nested object, so the page
                         // has to parse it again.
                         knowledgeParam.put("selectInfo", knowledgeOld.toString());
-                        sendProtocolResult("CLIENT_LESSON_CHOOSECHPATER", knowledgeParam.toString());
+                        sendResult("CLIENT_LESSON_CHOOSECHPATER", knowledgeParam.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -180,7 +180,7 @@ public class ClassInviteDialog extends BaseProtocol {
         bundle.putString("clazzname", clazz.name);
         bundle.putString("title", activity.getString(R.string.teacher_class_name));
         intent.putExtras(bundle);
-        startActivityForResult(intent, REQUEST_CODE_CREATE_CLASS);
+        startActivityForResult3(intent, REQUEST_CODE_CREATE_CLASS);
     }
 
     @Override

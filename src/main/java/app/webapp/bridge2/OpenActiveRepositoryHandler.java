@@ -78,7 +78,7 @@ public class OpenActiveRepositoryHandler extends BaseProtocol {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("selectInfo", selectInfo);
             String jsonStr = jsonObject.toString();
-            sendToWeb(jsonStr);
+            sendResult(jsonStr);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -46,7 +46,7 @@ public class PptLifecycle extends BaseProtocol {
             showMode = jsonObject.optInt("show",0);
             if (StringUtils3.isBlank(url)) {
                 // A blank url falls back to the current viewer page.
-                url = viewerParams.getUrl();
+                url = params.getUrl();
             }
             // 先将ppt界面地址保存下来
             ClassCastScreenManager.getInstance().saveScreenUrl(hostActivity, url);
@@ -66,7 +66,7 @@ public class PptLifecycle extends BaseProtocol {
                                     // storage returns blank.
                                     url = ClassCastScreenManager.getInstance().loadScreenUrl(hostActivity);
                                     if (StringUtils3.isBlank(url)) {
-                                        url = viewerParams.getUrl();
+                                        url = params.getUrl();
                                     }
                                     PptCastHelper.getInstance().open(hostActivity, url, enabled);
                                 } else {

@@ -36,7 +36,7 @@ public class ChangeStatusBarColorProtocol extends BaseProtocol {
             int green = argObj.optInt("green");
             int blue = argObj.optInt("blue");
 
-            WebAppViewerFragment viewerFragment = getViewerFragment();
+            WebAppViewerFragment viewerFragment = getFragment();
             // The color is stored before applyStatusBarStyle reads it. The root view is painted
             // with the same ARGB value.
             viewerFragment.setStatusBarColor2(Color.argb(alpha, red, green, blue));

@@ -80,7 +80,7 @@ public class CustomTopButtonProtocol extends BaseProtocol {
             return;
         }
         try {
-            spinnerMenu = JsonParser.getInstance().parse(params, SpinnerMenu.class);
+            spinnerMenu = JsonParser.getInstance().fromJson(params, SpinnerMenu.class);
             if (spinnerMenu == null || spinnerMenu.getChildren() == null ||
                     spinnerMenu.getChildren().isEmpty()) {
                 return;

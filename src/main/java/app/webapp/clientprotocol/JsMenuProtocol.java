@@ -65,8 +65,8 @@ public class JsMenuProtocol extends BaseProtocol {
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void setContentView(View view) {
+        super.setContentView(view);
         WebToolbar toolbar = view.findViewById(R.id.title);
         rightWebAction2 = toolbar.getRightWebAction2();
         rightIcon2 = rightWebAction2.getIconView();

@@ -28,7 +28,7 @@ public class ScreenStateProtocol extends BaseProtocol {
                 int flag = callback.isScreenStateOn() ? 1 : 0;
                 json.put("stateFlag", flag);
             }
-            sendStatus(protocolName, json.toString());
+            sendResult(protocolName, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

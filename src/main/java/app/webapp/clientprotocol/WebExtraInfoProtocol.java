@@ -7,6 +7,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.fanzhou.ui.WebClient;
 
 import app.chat.mediapick.BaseProtocol;
+import app.lifecycle.AppManager;
 import app.lifecycle.MessageReceiver;
 import app.net.http2.StringUtils3;
 
@@ -60,9 +61,9 @@ public class WebExtraInfoProtocol extends BaseProtocol {
 
         Activity activity = this.activity;
         if (activity instanceof MessageReceiver) {
-            Activity previous = ((MessageReceiver) activity).previousActivity();
+            Activity previous = AppManager.getInstance().getPreviousActivity(activity);
             if (previous instanceof MessageReceiver) {
-                ((MessageReceiver) previous).sendMessage(MESSAGE_DATA_CODE, bundle);
+                ((MessageReceiver) previous).onMessage(activity, MESSAGE_DATA_CODE, bundle);
             }
         }
     }

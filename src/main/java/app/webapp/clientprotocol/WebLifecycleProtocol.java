@@ -82,7 +82,7 @@ public class WebLifecycleProtocol extends BaseProtocol {
     }
 
     @Override
-    public void onPageShown() {
+    public void onShow() {
         if (enabled == 1) {
             // Delayed by 1000 ms; a start or stop event within that second cancels it.
             handler.postDelayed(new Runnable() {
@@ -101,7 +101,7 @@ public class WebLifecycleProtocol extends BaseProtocol {
     }
 
     @Override
-    public void onPageHidden() {
+    public void onHide() {
         if (enabled == 1) {
             handler.postDelayed(new Runnable() {
                 @Override

@@ -47,7 +47,7 @@ public class CloudSaveProtocol extends BaseProtocol {
                     @Override
                     public void onChosen(DalneTiaFile1 parentDir, DalneTiaFile1 diskDirectory) {
                         DalneTiaSaver.getInstance(activity).saveAttachment(
-                                activity, DalneTiaUtils.toAttachment(diskFile), parentDir, diskDirectory, new DalneTiaSaver.SaveCallback() {
+                                activity, DalneTiaUtils.dalneTiaFileToAttachment(diskFile), parentDir, diskDirectory, new DalneTiaSaver.SaveCallback() {
                                     @Override
                                     public void onSaveResult(int type, String message) {
                                         // Every save result, success or failure, is shown as a

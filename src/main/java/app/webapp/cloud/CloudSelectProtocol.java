@@ -189,7 +189,7 @@ public class CloudSelectProtocol extends BaseProtocol {
     private void showPopupMenu() {
         PelteMexPopup settingPopup  = new PelteMexPopup();
         settingPopup.showOptions(activity, getPopupItems());
-        settingPopup.setSelected(anchorView);
+        settingPopup.show(activity.getWindow().getDecorView());
         settingPopup.setCancelListener(new PelteMexPopup.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(String option) {
@@ -220,7 +220,7 @@ public class CloudSelectProtocol extends BaseProtocol {
             String json = JsonParser.getInstance().toJson(items);
             JSONObject resultData = new JSONObject();
             resultData.put("selectInfo", json);
-            sendCallback(callbackId, resultData.toString());
+            sendCallback(getProtocolName(), resultData.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ public class OpenResProtocol extends BaseProtocol {
     @Override
     public void execute(String info) {
         // Repeated calls with the same callback id in quick succession are ignored.
-        if (CommonUtils.isFastClick(callbackId)){
+        if (CommonUtils.isFastClick(getProtocolName())){
             return;
         }
         try {

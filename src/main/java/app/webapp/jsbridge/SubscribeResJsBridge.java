@@ -93,7 +93,7 @@ public class SubscribeResJsBridge extends BaseJsBridge {
                 AppInfo app = (AppInfo) contents;
                 // An app whose owner puid equals the current account's puid is silently ignored.
                 // This check runs only for the non-100000002 path.
-                if(app.getOtherConfigs() != null && StringUtils3.isEqual(app.getOtherConfigs().getPuid(), AccountManager.getInstance().getAccount().getPuid())){
+                if(app.getOtherConfigs() != null && StringUtils3.isEqual(app.getOtherConfigs().getAuthorPuid(), AccountManager.getInstance().getAccount().getPuid())){
                     return;
                 }
             }
@@ -186,7 +186,7 @@ public class SubscribeResJsBridge extends BaseJsBridge {
                 cache.insertResource(res);
                 MyCourseManager.getInstance().fetchMyCourses(activity, owner);
                 // 通知webview转藏成功
-                sendStatus(String.format("{\"key\":\"%s\", \"cataid\":\"%s\", \"status\":%d}",
+                triggerJs(String.format("{\"key\":\"%s\", \"cataid\":\"%s\", \"status\":%d}",
                         res.getKey(), res.getCataid(), 1));
                 // 通知界面刷新数据
                 WebViewerUtil.getInstance().refreshFragments(1);

@@ -583,6 +583,21 @@ public interface AttendanceApi {
      * Integer rather than int lets a caller pass null, and Retrofit then omits that field from the
      * form body.
      */
+    /**
+     * Updates the user's attendance with the given data (JSON), under the upload token.
+     */
+    @POST("/api/apps/punch/user/attend/update")
+    @FormUrlEncoded
+    LiveData<Resource2<CommonResponse>> updateAttendance(
+            @Field("deptId") Integer deptId,
+            @Field("uid") Integer uid,
+            @Field("data") String data,
+            @Field("token") String token,
+            @Field("datetime") String datetime,
+            @Field("sign") String sign,
+            @Field("enc") String enc
+    );
+
     @POST("/api/apps/punch/user/face/verify")
     @FormUrlEncoded
     LiveData<Resource2<CommonResponse>> verifyFace(

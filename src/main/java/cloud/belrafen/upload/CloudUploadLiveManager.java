@@ -106,7 +106,7 @@ public class CloudUploadLiveManager {
                 .baseUrl(crcCallBuilderUrl)
                 .create(DalneTiaApi.class);
 
-        getCrcStorageApi.getCrcStorageStatus(AccountManager.getInstance().getAccount().getPuid(), readFileCrc(imagePath))
+        getCrcStorageApi.getCrcStorageStatusLive(AccountManager.getInstance().getAccount().getPuid(), readFileCrc(imagePath))
                 .observe(owner, new Observer<Resource2<FileCrcResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<FileCrcResponse> response) {

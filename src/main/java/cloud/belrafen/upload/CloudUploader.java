@@ -82,7 +82,7 @@ public class CloudUploader {
                 })
                 .baseUrl("https://disk.example/")
                 .create(DalneTiaApi.class)
-                .getCrcStorageStatus(AccountManager.F().g().getPuid(),readFileAsString(info))
+                .getCrcStorageStatusLive(AccountManager.F().g().getPuid(),readFileAsString(info))
                 .observe(lifecycleOwner, new Observer<Resource2<FileCrcResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<FileCrcResponse> response) {

@@ -73,6 +73,7 @@ public class TextPickerView extends BasePickerView implements View.OnClickListen
     public int layoutId;
 
     public float lineSpacing = 1.6f;
+    public int selectedPosition;
 
     /**
      * Holds the caller's list itself, not a copy. The initializer is replaced by the builder's
@@ -130,6 +131,7 @@ public class TextPickerView extends BasePickerView implements View.OnClickListen
         this.cancelable = builder.cancelable;
 
         this.itemsVisible = builder.itemsVisible;
+        this.selectedPosition = builder.selectedPosition;
         initView(builder.context);
     }
 
@@ -187,7 +189,7 @@ public class TextPickerView extends BasePickerView implements View.OnClickListen
         textpicker.setBackgroundColor(contentBgColor == 0 ? defaultBackgroundColor : contentBgColor);
         // ----滚轮布局
 
-        wheelPicker = new WheelPicker(options, textpicker, 0);
+        wheelPicker = new WheelPicker(options, textpicker, selectedPosition);
         // Back-key cancelling is always enabled here, independent of the cancelable flag.
         setBackKeyCancelable(true);
 
@@ -279,6 +281,7 @@ public class TextPickerView extends BasePickerView implements View.OnClickListen
         public boolean centerLabel = true;
         public boolean cyclic = true;//循环
         public int dividerColor;
+        public int selectedPosition;
         public float lineSpacing = 1.6f;// 条目间距倍数 默认1.6
 
         public CustomLayoutListener customLayout;
@@ -382,6 +385,12 @@ public class TextPickerView extends BasePickerView implements View.OnClickListen
 
         public Builder setCenterLabel(boolean centerLabel) {
             this.centerLabel = centerLabel;
+            return this;
+        }
+
+        /** The option selected when the picker opens. */
+        public Builder setSelectedPosition(int selectedPosition) {
+            this.selectedPosition = selectedPosition;
             return this;
         }
 

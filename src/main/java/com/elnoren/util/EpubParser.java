@@ -7,7 +7,7 @@ import com.elnoren.reader.document.BitmapInfoBak;
 import com.elnoren.reader.document.BookPagesInfo;
 import com.elnoren.reader.document.CurBookNotes;
 import com.elnoren.reader.document.CurPageNotes;
-import com.elnoren.mobile.note.NoteInfo;
+import com.elnoren.reader.document.NoteInfo;
 import com.elnoren.reader.document.PageOutDataInfo;
 import com.elnoren.reader.document.PageWordInfo;
 import com.elnoren.reader.document.bookCatelog;

@@ -9,6 +9,16 @@ public class AlbumBucket {
     private String count;
     private List<AlbumItem> imageList;
 
+    public AlbumBucket() {
+    }
+
+    public AlbumBucket(String bucketId, String bucketName, List<AlbumItem> imageList) {
+        this.bucketId = bucketId;
+        this.bucketName = bucketName;
+        this.imageList = imageList;
+        this.count = String.valueOf(imageList.size());
+    }
+
     public String getBucketId() {
         return bucketId;
     }

@@ -1,16 +1,17 @@
 package com.fanzhou.loader;
 
 /**
- * A reply with data: result 1 on success, msg or errorMsg to show.
+ * A reply with a page of items: result 1 on success, msg or errorMsg to show, the page (list and
+ * allCount) in data.
  */
 public class Data2<T> extends SimpleData {
-    private T data;
+    private ListData<T> data;
 
-    public T getData() {
+    public ListData<T> getData() {
         return data;
     }
 
-    public void setData(T data) {
+    public void setData(ListData<T> data) {
         this.data = data;
     }
 }

@@ -14,6 +14,15 @@ public class Result<T> {
         return status;
     }
 
+    /** The status under its other name: 1 = success. */
+    public int getResult() {
+        return status;
+    }
+
+    public void setResult(int result) {
+        this.status = result;
+    }
+
     public void setStatus(int status) {
         this.status = status;
     }

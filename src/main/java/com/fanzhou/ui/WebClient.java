@@ -329,6 +329,10 @@ public class WebClient {
         callJs(callbackName, data);
     }
 
+    public void javascript(String callbackName, String data) {
+        callJs(callbackName, data);
+    }
+
     /** An option of a toolbar button, tab or menu is script for the page. */
     public void handleOption(String option) {
         callJs(option);

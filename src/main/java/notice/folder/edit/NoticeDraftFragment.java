@@ -111,7 +111,7 @@ public class NoticeDraftFragment extends SearchFragment implements View.OnClickL
         bindViews(view);
         // Wraps the layout so that swiping back behaves like the back button.
         SwipeBackLayout swipeBackLayout = new SwipeBackLayout(getContext());
-        swipeBackLayout.enableSwipe();
+        swipeBackLayout.setup();
         swipeBackLayout.setOnSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
             @Override
             public void onSwipeBack() {
@@ -148,7 +148,7 @@ public class NoticeDraftFragment extends SearchFragment implements View.OnClickL
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Only a touch-driven scroll switches the audio window and may hide the keyboard.
-                if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     AudioPlayerController.getInstance().activateWindow(AudioPlayerController.WindowId.SWITCH_WINDOW);
                     if (!ImageLoader2.isFinished(getActivity())) {
                         KeyboardUtils.hideSoftInput(getActivity().getCurrentFocus());

@@ -603,7 +603,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
                         } else if (showType == 1) {
                             return noticeDao.listNormalAll(lastGetId);
                         } else if (showType == 2) {
-                            return noticeDao.listByType(lastGetId, 1000);
+                            return noticeDao.listBySourceType(lastGetId, 1000);
                         } else if (showType == 3) {
                             return noticeDao.listPlatformAll(lastGetId);
                         }
@@ -833,7 +833,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
     private void requestSaveOrder(String orders, final boolean finishAfter) {
         // A result of 1 means the server stored the order, so the local save skips queuing. An
         // error or any other result queues type-1 operations, the update type, for a later sync.
-        NoticeRepository.getInstance().saveOrder(this, orders, new Observer<Resource2<TData<Folders>>>() {
+        NoticeRepository.getInstance().reorderFolders(this, orders, new Observer<Resource2<TData<Folders>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<Folders>> tDataResource) {
                 if (tDataResource.isError()) {
@@ -926,7 +926,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
         if (!CommonUtils2.isNetworkConnected(activity)) {
             removeSelectedItems(true);
         } else {
-            NoticeRepository.getInstance().deleteRemote(this, folders, notices, new Observer<Resource2<TData<Folders>>>() {
+            NoticeRepository.getInstance().deleteFolder(this, folders, notices, new Observer<Resource2<TData<Folders>>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<TData<Folders>> tDataResource) {
                     if (tDataResource.isError()) {
@@ -953,7 +953,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
         if (!CommonUtils2.isNetworkConnected(activity)) {
             syncNotices(noticeIds);
         } else {
-            NoticeRepository.getInstance().moveNotices(this, folder == null ? null : folder.getUuid(), noticeIds, new Observer<Resource2<TData<Folders>>>() {
+            NoticeRepository.getInstance().addNoticeToFolder(this, folder == null ? null : folder.getUuid(), noticeIds, new Observer<Resource2<TData<Folders>>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<TData<Folders>> tDataResource) {
                     if (tDataResource.isError()) {

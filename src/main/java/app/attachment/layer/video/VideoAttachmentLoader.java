@@ -108,7 +108,7 @@ public class VideoAttachmentLoader {
                 })
                 .baseUrl("https://pan.example/")
                 .create(DalneTiaApi.class)
-                .getMediaInfo(AccountManager.getInstance().getAccount().getPuid(), resId, objectId)
+                .getMediaInfoLive(AccountManager.getInstance().getAccount().getPuid(), resId, objectId)
                 .observeForever(new Observer<Resource2<CloudMediaResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudMediaResponse> response) {

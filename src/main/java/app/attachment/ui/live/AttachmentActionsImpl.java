@@ -36,7 +36,7 @@ import java.util.Objects;
 public class AttachmentActionsImpl implements AttachmentListener {
     @Override
     public boolean isVoiceEnabled() {
-        return app.net.AppConfig.voiceEnabled;
+        return app.core.AppConfig.voiceEnabled;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class AttachmentActionsImpl implements AttachmentListener {
 
     @Override
     public void onAttachmentEdit(Context context, Attachment attachment) {
-        AttachmentOpener.openCourse(context, attachment);
+        AttachmentOpener.openCourseImpl2(context, attachment);
     }
 
     @Override

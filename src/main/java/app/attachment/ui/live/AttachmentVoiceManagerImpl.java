@@ -316,7 +316,7 @@ public class AttachmentVoiceManagerImpl implements IAttVoiceManager {
                 }).baseUrl("https://cloud-disk.example/")
                 .create(DalneTiaApi.class);
 
-        mediaApi.getMediaInfoCall(AccountManager.getInstance().getAccount().getPuid(), "", attVoice.getObjectId2())
+        mediaApi.getMediaInfo(AccountManager.getInstance().getAccount().getPuid(), "", attVoice.getObjectId2())
                 .enqueue(new Callback<CloudMediaResponse>() {
                     @Override
                     public void onResponse(Call<CloudMediaResponse> call, Response<CloudMediaResponse> response) {

@@ -12,7 +12,6 @@ import app.attachment.ui.callback.LiveStatusInfo;
 import app.attachment.ui.callback.LiveStatusListener;
 import app.lifecycle.AppManager;
 import app.video.upload.LiveStatusCache;
-import app.live.player.LiveStatusObserver;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -192,7 +191,7 @@ public class LiveAttachmentManager implements LiveAttachmentCallback {
      * Adapts LiveStatusObserver to LiveStatusListener. It keeps the listener so it can be matched
      * on unsubscribe.
      */
-    public static class LiveStatusCallbackAdapter implements LiveStatusObserver {
+    public static class LiveStatusCallbackAdapter implements app.live.player.LiveStatusListener {
 
         public LiveStatusListener listener;
 

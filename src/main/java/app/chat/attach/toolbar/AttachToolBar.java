@@ -55,7 +55,7 @@ import json.ExtraKeys;
 import json.JsonParser;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import reader.bitmap.Md5Utils;
+import app.util2.Md5Utils;
 import app.misavio.settings.ApiUrls;
 import app.api.ApiUrls2;
 import app.base2.Codes;

@@ -49,7 +49,7 @@ import com.fanzhou.common.AlbumItem;
 import com.fanzhou.ui.WebClient;
 
 import app.misavio.AppConstants;
-import reader.bitmap.Md5Utils;
+import app.util2.Md5Utils;
 import json.gson.GsonProvider;
 import app.util2.CommonUtils2;
 import app.core.base.permission.PermissionToast;

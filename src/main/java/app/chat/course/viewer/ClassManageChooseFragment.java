@@ -290,11 +290,11 @@ public class ClassManageChooseFragment extends BaseFragment {
         new RequestBuilder()
                 .withParser(new VerifyBodyParser<CourseBaseResponse>(getContext(), this, () -> addSelectedStudents()) {
                     @Override
-                    public CourseBaseResponse parse(String text) throws IOException {
+                    public CourseBaseResponse parseText(String text) throws IOException {
                         return JsonParser.getInstance().fromJson(text, CourseBaseResponse.class);
                     }
                 })
-                .withClient(ApiClients.ClientHolder.DEFAULT, ServerUrls.MOOC1_API_URL)
+                .withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .deleteStudents(course.id,clazz.id,joinPersonIds())
                 .observe(this,new Observer<Resource2<CourseBaseResponse>>() {
@@ -482,14 +482,14 @@ public class ClassManageChooseFragment extends BaseFragment {
         new RequestBuilder()
                 .withParser(new VerifyBodyParser<Result>(this, () -> loadStudents()) {
                     @Override
-                    public Result parse(String text) throws IOException {
+                    public Result parseText(String text) throws IOException {
                         Result result = new Result();
                         result.setRawData(text);
                         ClassManageParser.getInstance().parseClassManageInfo(result);
                         return result;
                     }
                 })
-                .withClient(ApiClients.ClientHolder.DEFAULT, ServerUrls.MOOC1_API_URL)
+                .withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .getClassManageInfo(course.id, clazz.id,"t")
                 .observe(this, new Observer<Resource2<Result>>() {
@@ -569,11 +569,11 @@ public class ClassManageChooseFragment extends BaseFragment {
         new RequestBuilder()
                 .withParser(new VerifyBodyParser<CourseBaseResponse>(this, () -> moveStudentsToGroup()) {
                     @Override
-                    public CourseBaseResponse parse(String text) throws IOException {
+                    public CourseBaseResponse parseText(String text) throws IOException {
                         return JsonParser.getInstance().fromJson(text, CourseBaseResponse.class);
                     }
                 })
-                .withClient(ApiClients.ClientHolder.DEFAULT, ServerUrls.MOOC1_API_URL)
+                .withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .updateGroup(course.id, clazz.id, uids, group.getGroupId())
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
@@ -666,14 +666,14 @@ public class ClassManageChooseFragment extends BaseFragment {
         new RequestBuilder()
                 .withParser(new VerifyBodyParser<Result>(this, () -> searchStudents(keyword)) {
                     @Override
-                    public Result parse(String text) throws IOException {
+                    public Result parseText(String text) throws IOException {
                         Result result = new Result();
                         result.setRawData(text);
                         parseStudentPage(result);
                         return result;
                     }
                 })
-                .withClient(ApiClients.ClientHolder.DEFAULT, ServerUrls.MOOC1_API_URL)
+                .withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .getByUrl(url)
                 .observe(this, new Observer<Resource2<Result>>() {
@@ -749,14 +749,14 @@ public class ClassManageChooseFragment extends BaseFragment {
         new RequestBuilder()
                 .withParser(new VerifyBodyParser<Result>(this, () -> loadStudentPage(reset)) {
                     @Override
-                    public Result parse(String text) throws IOException {
+                    public Result parseText(String text) throws IOException {
                         Result result = new Result();
                         result.setRawData(text);
                         parseStudentPage(result);
                         return result;
                     }
                 })
-                .withClient(ApiClients.ClientHolder.DEFAULT, ServerUrls.MOOC1_API_URL)
+                .withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .getByUrl(url)
                 .observe(this, new Observer<Resource2<Result>>() {
@@ -813,11 +813,11 @@ public class ClassManageChooseFragment extends BaseFragment {
         new RequestBuilder()
                 .withParser(new VerifyBodyParser<CourseBaseResponse>(this, () -> removeGroup(group)) {
                     @Override
-                    public CourseBaseResponse parse(String text) throws IOException {
+                    public CourseBaseResponse parseText(String text) throws IOException {
                         return JsonParser.getInstance().fromJson(text, CourseBaseResponse.class);
                     }
                 })
-                .withClient(ApiClients.ClientHolder.DEFAULT, ServerUrls.MOOC1_API_URL)
+                .withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .deleteGroup(course.id,clazz.id,group.getGroupId())
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {

@@ -1134,7 +1134,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
         bundle.putInt("mode", 1);
         bundle.putInt("from", status);
         bundle.putString("aid", chatCourse.getAid() + "");
-        FragmentLauncher.launch(getContext(), GroupMissionEditFragment.class, bundle);
+        FragmentLauncher.startFragment(getContext(), GroupMissionEditFragment.class, bundle);
     }
 
     private void applyChatCourseResult(Result result) {

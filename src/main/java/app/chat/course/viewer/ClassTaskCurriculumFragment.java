@@ -485,7 +485,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         if (clazzList != null && !clazzList.isEmpty()) {
             openCourseTaskPage();
         } else {
-            CourseRepository.loadCourseDetail(getContext(), course.id, this, new Observer<Course>() {
+            CourseRepository.reloadCourse(getContext(), course.id, this, new Observer<Course>() {
                 @Override
                 public void onChanged(@Nullable Course newCourse) {
                     // On a failed load the old course is kept and the page still opens. Mirror
@@ -509,7 +509,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         Intent intent = GroupNavigator.createCourseTopicListIntentNoDiscuss(getContext(), null, course.bbsid, null, course, 1,
                 findCurrentClazzIndex(), course.clazzList);
         if (clazz != null && course != null) {
-            ChatCourseInfo info = ConversationManager.getInstance(getContext()).getChatCourseInfo(clazz, false);
+            ChatCourseInfo info = ConversationManager.getInstance(getContext()).toCourseInfo(clazz, false);
             if (info != null) {
                 intent.putExtra(Codes.EXTRA_FROM_TYPE, Codes.FROM_CLASS_TOPIC);
                 intent.putExtra("clazzData", info);
@@ -1560,7 +1560,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     }
     
     private void loadCloudMedia(YunPan pan) {
-        CourseRepository4.getInstance().loadCloudMedia(pan.getResid(), pan.getObjectId()).observe(this, new Observer<Resource2<CloudMediaResponse>>() {
+        CourseRepository4.getInstance().loadCloudSlides(pan.getResid(), pan.getObjectId()).observe(this, new Observer<Resource2<CloudMediaResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudMediaResponse> state) {
                 if (state.isLoading()) {

@@ -303,8 +303,8 @@ public class ClassTaskListFragment extends BaseFragment {
     }
 
     public void updateExamLabel() {
-        if (viewModel.getCourseAuthority() != null) {
-            examWorkLabel.setCourseAuthority(viewModel.getCourseAuthority());
+        if (viewModel.getAuthority() != null) {
+            examWorkLabel.setCourseAuthority(viewModel.getAuthority());
         } else {
             examWorkLabel.setTvLabel(getResources().getString(com.elnoren.mobile.R.string.course_exam_test));
         }
@@ -312,7 +312,7 @@ public class ClassTaskListFragment extends BaseFragment {
 
     public void updateTopicLabel() {
         // 允许讨论时显示讨论入口
-        if (viewModel.getCourseAuthority() != null && viewModel.getCourseAuthority().getDiscuss() == 1) {
+        if (viewModel.getAuthority() != null && viewModel.getAuthority().getDiscuss() == 1) {
             topicLabel.show();
         } else {
             topicLabel.hide();
@@ -346,7 +346,7 @@ public class ClassTaskListFragment extends BaseFragment {
     private void openCourseChat() {
         Intent intent = GroupNavigator.createCourseGroupIntent(getContext(), null, course.bbsid, null, course, 1, findClazzIndex(), course.clazzList);
         if (clazz != null && course != null) {
-            ChatCourseInfo chatCourseInfo = ConversationManager.getInstance(getContext()).getChatCourseInfo(clazz, false);
+            ChatCourseInfo chatCourseInfo = ConversationManager.getInstance(getContext()).toCourseInfo(clazz, false);
             if (chatCourseInfo != null) {
                 intent.putExtra(Codes.EXTRA_FROM2, Codes.FROM_COURSE_TOPIC);
                 intent.putExtra("clazzData", chatCourseInfo);
@@ -933,7 +933,7 @@ public class ClassTaskListFragment extends BaseFragment {
             } else if (StringUtils3.isEqual(resource.getCataid(), "100000015")) {
                 openWebResource(resource);
             } else {
-                new ResourceLauncher().open(getContext(), this, resource);
+                new ResourceLauncher().launchWithLogin(getContext(), this, resource);
             }
         }
 
@@ -958,7 +958,7 @@ public class ClassTaskListFragment extends BaseFragment {
                 } else if (DalneTiaUtils.isText(pan)) {
                     openYunPanWeb(pan);
                 } else {
-                    new ResourceLauncher().open(getContext(), this, resource);
+                    new ResourceLauncher().launchWithLogin(getContext(), this, resource);
                 }
             }
         }
@@ -1102,7 +1102,7 @@ public class ClassTaskListFragment extends BaseFragment {
         if (!pendingTasks.isEmpty()) {
             checkStartedTaskStatus();
         }
-        if (viewModel.getCourseAuthority() != null && viewModel.getCourseAuthority().getDiscuss() == 1) {
+        if (viewModel.getAuthority() != null && viewModel.getAuthority().getDiscuss() == 1) {
             loadCourseBbsStatus();
         }
     }
@@ -1162,7 +1162,7 @@ public class ClassTaskListFragment extends BaseFragment {
     }
 
     private void loadCloudMedia(final YunPan pan) {
-        CourseRepository4.getInstance().loadCloudMedia(pan.getResid(), pan.getObjectId()).observe(this, new Observer<Resource2<CloudMediaResponse>>() {
+        CourseRepository4.getInstance().loadCloudSlides(pan.getResid(), pan.getObjectId()).observe(this, new Observer<Resource2<CloudMediaResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudMediaResponse> res) {
                 if (!res.isLoading()) {

@@ -913,7 +913,7 @@ public class CoursePptListFragment extends BaseFragment3 {
         rule.setFolderEnable(1);
         rule.setSupportExp(exps);
         rule.setSubscribeSupportExp(new ArrayList<String>());
-        IDalneTiaService aService = (IDalneTiaService) ARouter.f().a(IDalneTiaService.class);
+        IDalneTiaService aService = (IDalneTiaService) ARouter.getInstance().navigation(IDalneTiaService.class);
         // Every selected object is cast to DalneTiaFile1, and a null result does nothing.
         aService.selectFiles(this, rule).observe(this, new Observer<List<Object>>() {
             @Override
@@ -1457,11 +1457,11 @@ public class CoursePptListFragment extends BaseFragment3 {
         pageNo = FIRST_PAGE;
         if (parentFolder == null) {
             loadTasks(true, pageNo);
-        } else if (event.getSourceFolder() != null) {
-            if (event.getSourceFolder().getAid() == parentFolder.getAid()) {
+        } else if (event.getFirst() != null) {
+            if (event.getFirst().getAid() == parentFolder.getAid()) {
                 loadTasks(true, pageNo);
             }
-        } else if (event.getTargetFolder() != null && event.getTargetFolder().getAid() == parentFolder.getAid()) {
+        } else if (event.getSecond() != null && event.getSecond().getAid() == parentFolder.getAid()) {
             loadTasks(true, pageNo);
         }
     }
@@ -1584,7 +1584,7 @@ public class CoursePptListFragment extends BaseFragment3 {
             }
             refreshEmptyState();
         } else {
-            ToastUtils2.showToast(getContext(), resource.data.getMsg());
+            ToastUtils2.showToast(getContext(), resource.data.getErrorMsg());
         }
     }
 

@@ -466,7 +466,7 @@ public class HomeworkListFragment2 extends BaseFragment implements View.OnClickL
                     final PopupWindow pw = new PopupWindow(pwv, ViewGroup.LayoutParams.
                             MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                     pw.setAnimationStyle(R.style.popup_window);
-                    pw.showAtLocation(pwv.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
+                    pw.showAtLocation((View) pwv.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
                     PopupManager.getInstance().addPopup(pw);
                     TextView tv_exam_tip = (TextView) pwv.findViewById(R.id.exam_tip);
                     tv_exam_tip.setText(msg);

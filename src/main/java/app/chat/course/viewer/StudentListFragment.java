@@ -715,7 +715,7 @@ public class StudentListFragment extends BaseFragment {
     private void openUserInfo(String userId) {
         Intent intent = new Intent(getActivity(), UserInfoActivity.class);
         intent.putExtra("puid", userId);
-        ChatCourseInfo chatCourse = ConversationManager.getInstance(getContext()).getChatCourseInfo(clazz, false);
+        ChatCourseInfo chatCourse = ConversationManager.getInstance(getContext()).toCourseInfo(clazz, false);
         if (chatCourse != null) {
             intent.putExtra(Codes.EXTRA_FROM2, Codes.CODE_54);
             intent.putExtra("clazzData", chatCourse);
@@ -1061,9 +1061,9 @@ public class StudentListFragment extends BaseFragment {
         // Until a page has been loaded the cursor is sent as "0"; after that the last person id
         // from the previous response is sent with the page number.
         if (StringUtils3.isEmpty(lastPersonId)) {
-            url = ApiUrls.classPersonPageUrl(course.id, clazz.id, group.getGroupId(), pageNo, PAGE_SIZE, searchMore, "0");
+            url = ApiUrls.classPersonUrl(course.id, clazz.id, group.getGroupId(), pageNo, PAGE_SIZE, searchMore, "0");
         } else {
-            url = ApiUrls.classPersonPageUrl(course.id, clazz.id, group.getGroupId(), pageNo, PAGE_SIZE, searchMore, lastPersonId);
+            url = ApiUrls.classPersonUrl(course.id, clazz.id, group.getGroupId(), pageNo, PAGE_SIZE, searchMore, lastPersonId);
         }
         new RequestBuilder()
                 .withParser(new VerifyBodyParser<Result>(this, () -> loadStudents(forced)) {

@@ -141,22 +141,22 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
 
     public TeacherClazzAdapter.OnClazzActionListener clazzItemListener = new TeacherClazzAdapter.OnClazzActionListener() {
         @Override
-        public void onQrCodeClick(Clazz clazz) {
+        public void onInviteCodeClick(Clazz clazz) {
             retryClazzQrCode(clazz);
         }
 
         @Override
-        public void onClazzClick(Clazz clazz) {
+        public void onChatClick(Clazz clazz) {
 
         }
 
         @Override
-        public void onClazzEdit(Clazz clazz) {
+        public void onStatisticClick(Clazz clazz) {
 
         }
 
         @Override
-        public void onClazzDelete(Clazz clazz) {
+        public void onDiscussClick(Clazz clazz) {
 
         }
     };
@@ -268,7 +268,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
                 }
                 ToastUtils2.show(getContext(), message);
 
-                CourseRepository2.getInstance().bindChat(course.id, clazz.chatid, clazz.id);
+                CourseRepository2.getInstance().submitRecord(course.id, clazz.chatid, clazz.id);
             }
         }
     };
@@ -362,7 +362,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
         clazzRecyclerView.setOnItemClickListener(itemClickListener);
         clazzRecyclerView.setOnItemLongClickListener(itemLongClickListener);
         clazzRecyclerView.setOnItemMenuClickListener(menuItemClickListener);
-        clazzAdapter.setOnClazzActionListener(clazzItemListener);
+        clazzAdapter.setListener(clazzItemListener);
         clazzRecyclerView.setAdapter(clazzAdapter);
     }
 
@@ -383,7 +383,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     private void loadCourseDetailAction() {
         loadingView.setVisibility(View.VISIBLE);
 
-        courseModel.loadCourseDetail(course, this).observe(this, new Observer<Result<Course>>() {
+        courseModel.loadCourse(course, this).observe(this, new Observer<Result<Course>>() {
             @Override
             public void onChanged(@Nullable Result<Course> result) {
                 try {
@@ -440,7 +440,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
 
 
     private void loadClazzDataAction() {
-        courseModel.loadClazzData(course.id, course.isMirror, course.fid, buildClazzIdsAction());
+        courseModel.submitData(course.id, course.isMirror, course.fid, buildClazzIdsAction());
 
     }
 
@@ -483,7 +483,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
                 loadCourseAction();
             }
         };
-        courseModel.loadCourse(course, this, verifyCallback).observe(this, new Observer<Result<Course>>() {
+        courseModel.loadCourseWithRepo(course, this, verifyCallback).observe(this, new Observer<Result<Course>>() {
             @Override
             public void onChanged(@Nullable Result<Course> result) {
                 loadingView.setVisibility(View.GONE);
@@ -511,7 +511,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
                 loadCourseAuthorityAction();
             }
         };
-        courseModel.loadCourseAuthority(course.id, this, verifyCallback).observe(this, new Observer<CourseAuthority>() {
+        courseModel.loadAuthority(course.id, this, verifyCallback).observe(this, new Observer<CourseAuthority>() {
             @Override
             public void onChanged(@Nullable CourseAuthority courseAuthority) {
                 authority = courseAuthority;
@@ -604,7 +604,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             // The adapter shares the clazzes list by reference. Clearing and refilling it, then
             // notifying, is how the rows update; replacing the list object would detach it from
             // the adapter.
-            clazzAdapter.setMirror(this.course.isMirror);
+            clazzAdapter.setDisplayMode(this.course.isMirror);
             courseLoaded = true;
             updateMenuItems();
             clazzAdapter.notifyDataSetChanged();
@@ -828,7 +828,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
      * shows the server's message. Verification retries the whole check.
      */
     private void checkCourseThenOpenDiscussAction(int requestCode) {
-        courseModel.checkCourseClazz(course.id, new VerifyCallback() {
+        courseModel.loadResult(course.id, new VerifyCallback() {
             @Override
             public void onVerified() {
                 checkCourseThenOpenDiscussAction(requestCode);
@@ -874,7 +874,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
         bundle.putString("courseName", course.name);
         bundle.putSerializable("isMirror", course.isMirror);
         bundle.putParcelableArrayList("clazzList", CourseRepository.getClazzList(course));
-        FragmentLauncher.start(getContext(), NoticeListFragment.class, bundle);
+        FragmentLauncher.startFragment(getContext(), NoticeListFragment.class, bundle);
     }
 
     private void openClazzSearchAction() {
@@ -1042,7 +1042,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     }
 
     private void deleteClazz(Clazz clazz) {
-        courseModel.deleteClazz(course, clazz.id, 1, this, new VerifyCallback() {
+        courseModel.loadCourseBaseResponse(course, clazz.id, 1, this, new VerifyCallback() {
             @Override
             public void onVerified() {
                 deleteClazz(clazz);
@@ -1071,7 +1071,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     }
 
     private void retryClazzQrCode(Clazz clazz) {
-        courseModel.loadClazzQrCode(clazz, this, new VerifyCallback() {
+        courseModel.loadQrCode(clazz, this, new VerifyCallback() {
             @Override
             public void onVerified() {
                 retryClazzQrCode(clazz);
@@ -1188,7 +1188,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
      * and on a query it leaves the state unchanged.
      */
     private void startScreenCastAction(boolean start) {
-        ClassCastScreenManager.getInstance().switchScreenCast(getContext(), "", start, screenCastState, new AlarmEventListener() {
+        ClassCastScreenManager.getInstance().requestScreenStatus(getContext(), "", start, screenCastState, new AlarmEventListener() {
             @Override
             public void onResult(int status) {
                 if (status == 2) {
@@ -1244,7 +1244,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     }
 
     private void observeChatAssociate() {
-        courseModel.getChatAssociateResult().observe(this, chatAssociateObserver);
+        courseModel.getResultLiveData().observe(this, chatAssociateObserver);
     }
 
     public String searchKeyword;
@@ -1265,7 +1265,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             this.searchKeyword = searchKeyword;
             clazzAdapter.setKeyword(this.searchKeyword);
 
-            courseModel.searchClazz(course, this.searchKeyword).observe(this, new Observer<List<Clazz>>() {
+            courseModel.loadClazzes(course, this.searchKeyword).observe(this, new Observer<List<Clazz>>() {
                 @Override
                 public void onChanged(@Nullable List<Clazz> clazzList) {
                     clazzes.clear();
@@ -1374,7 +1374,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        ClassCastScreenManager.getInstance().removeStatusListener(screenCastCallback);
+        ClassCastScreenManager.getInstance().removeListener(screenCastCallback);
         super.onDestroy();
     }
 
@@ -1384,7 +1384,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
         // Each resume re-syncs the cast state before listening, since it may have changed while
         // paused. Listeners are removed only in onDestroy, so add and remove calls are not paired.
         startScreenCastAction(true);
-        ClassCastScreenManager.getInstance().addStatusListener(this, screenCastCallback);
+        ClassCastScreenManager.getInstance().bindListener(this, screenCastCallback);
     }
 
     @Override
@@ -1422,7 +1422,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     String name = !StringUtils3.isEmpty(chatCourseInfo.getCoursename()) ? chatCourseInfo.getCoursename() : "";
-                    courseModel.associateChat(TeacherClazzListFragment.this, course, chatCourseInfo.getChatid(), name);
+                    courseModel.bindCourseSource(TeacherClazzListFragment.this, course, chatCourseInfo.getChatid(), name);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

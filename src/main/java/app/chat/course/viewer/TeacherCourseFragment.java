@@ -1206,7 +1206,7 @@ public class TeacherCourseFragment extends BaseFragment {
                             if (result == 1) {
                                 if (allCount == 0) {
                                     WebLauncher.getInstance().openCreateNotice(getActivity(), course.id, course.name,
-                                            course.isMirror, CourseRepository.buildClazzList(course));
+                                            course.isMirror, CourseRepository.getClazzList(course));
                                 } else {
                                     Bundle args = new Bundle();
                                     args.putString("kw", "");
@@ -1216,8 +1216,8 @@ public class TeacherCourseFragment extends BaseFragment {
                                     args.putSerializable("isMirror", course.isMirror);
                                     // This second put replaces the raw class list stored a few
                                     // lines above under the same key.
-                                    args.putSerializable("clazzList", CourseRepository.buildClazzList(course));
-                                    FragmentLauncher.launch(getContext(), NoticeListFragment.class, args);
+                                    args.putSerializable("clazzList", CourseRepository.getClazzList(course));
+                                    FragmentLauncher.startFragment(getContext(), NoticeListFragment.class, args);
                                 }
                             }
                         }
@@ -1319,7 +1319,7 @@ public class TeacherCourseFragment extends BaseFragment {
                                 }
                             } else {
                                 screenCastState = state;
-                                ClassCastScreenManager.getInstance().setScreenState(screenCastState);
+                                ClassCastScreenManager.getInstance().setStatus(screenCastState);
                             }
                             updateScreenControlView();
                         }
@@ -2471,7 +2471,7 @@ public class TeacherCourseFragment extends BaseFragment {
                 }
             } else {
                 screenCastState = state;
-                ClassCastScreenManager.getInstance().setScreenState(screenCastState);
+                ClassCastScreenManager.getInstance().setStatus(screenCastState);
             }
             updateScreenControlView();
         }

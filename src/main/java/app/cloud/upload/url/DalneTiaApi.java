@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -39,6 +40,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
@@ -122,6 +124,10 @@ public interface DalneTiaApi {
     /**
      * 上传文件
      */
+    /** Uploads the file body with the given request headers (such as the upload token). */
+    @POST("upload")
+    Call<String> uploadWithHeaders(@HeaderMap Map<String, String> headers, @Body RequestBody body);
+
     @POST("upload")
     Call<String> uploadWithParams(@QueryMap Map<String, String> params,
                                   @Body MultipartBody body);
@@ -211,6 +217,12 @@ public interface DalneTiaApi {
     LiveData<Resource2<DalneTiaFile1>> getDownloadUrl(@Query("puid") String puid,
                                                        @Query("fleid") String fleid);
 
+    /** The file with its thumbnail address. */
+    @GET("api/thumbnail")
+    LiveData<Resource2<DalneTiaFile1>> getThumbnail(@Query("resid") String resid,
+                                                    @Query("puid") String puid,
+                                                    @Query("objectid") String objectid);
+
     @GET("api/objectid2DownloadUrl")
     LiveData<Resource2<DalneTiaFile1>> getObjectDownloadUrl(@Query("puid") String puid,
                                                              @Query("objectid") String objectid);
@@ -235,6 +247,16 @@ public interface DalneTiaApi {
     /**
      * 文件列表接口
      */
+    /** The folders and files of one of the user's folders (its first page). */
+    @GET("api/getMyDirAndFiles")
+    LiveData<Resource2<CloudListResponse>> listFolderContent(@Query("fldid") String folderId,
+                                                             @Query("puid") String puid);
+
+    /** The folders and files of a folder shared with the user. */
+    @GET("api/getSharedDirAndFiles")
+    LiveData<Resource2<CloudListResponse>> listSharedFiles(@Query("fldid") String resId,
+                                                           @Query("puid") String puid);
+
     @GET("api/getDirs")
     LiveData<Resource2<CloudListResponse>> listDirs(@Query("puid") String puid,
                                                     @Query("fldid") String parentId,

@@ -90,7 +90,7 @@ public class TokenManager implements LifecycleOwner {
                     public UserToken convert(ResponseBody value) throws IOException {
                         return GsonProvider.fromJson(value.string(), UserToken.class);
                     }
-                }).setBaseUrl("https://dalnetia.example/").create(TokenApi.class).getToken().execute().body();
+                }).setBaseUrl("https://dalnetia.example/").create(TokenApi.class).getUserToken().execute().body();
 
                 // A null body leaves the previous token unchanged.
                 if (userToken != null) {

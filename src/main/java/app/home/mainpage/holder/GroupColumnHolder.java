@@ -126,7 +126,7 @@ public class GroupColumnHolder extends BaseRecommendViewHolder implements Recomm
      * Left empty; GroupItemHolder.bind does the binding itself.
      */
     @Override
-    public void onBindItem(HomeHorizontalView.ItemViewHolder itemHolder, Object itemData, int position) {
+    public void bind(HomeHorizontalView.ItemViewHolder itemHolder, Object itemData, int position) {
 
     }
 

@@ -101,7 +101,7 @@ public class JournalColumnHolder extends BaseRecommendViewHolder implements Reco
     }
 
     @Override
-    public void onBindItem(HomeHorizontalView.ItemViewHolder itemHolder, Object itemData, int position) {
+    public void bind(HomeHorizontalView.ItemViewHolder itemHolder, Object itemData, int position) {
 
     }
 

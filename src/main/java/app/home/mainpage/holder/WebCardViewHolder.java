@@ -196,8 +196,8 @@ public class WebCardViewHolder extends BaseRecommendViewHolder
                             return;
                         }
                         for (JsNotificationHandler bridge : bridges) {
-                            if (bridge.accepts(type)) {
-                                bridge.handle(data);
+                            if (bridge.matchesProtocol(type)) {
+                                bridge.execute(data);
                                 break;
                             }
                         }

@@ -7,7 +7,7 @@ import com.fanzhou.loader.Result;
 import com.fanzhou.to.TMsg;
 import com.google.gson.JsonSyntaxException;
 
-import app.base.ResourceUtils;
+import app.course.list.ResourceParser;
 import app.lifecycle.AppManager;
 import app.util2.ImageLoader2;
 import app.util2.CommonUtils2;
@@ -84,7 +84,7 @@ public class ResourceResponseParser {
                     JSONObject msgObj = jobj.optJSONObject("msg");
                     // Success without a msg object gives status 1 with null data.
                     if (msgObj != null) {
-                        result.setData(ResourceUtils.parseResource(msgObj.toString()));
+                        result.setData(ResourceParser.parseResource(msgObj.toString()));
                     }
                     return result;
                 }

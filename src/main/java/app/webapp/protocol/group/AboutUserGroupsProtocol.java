@@ -66,7 +66,7 @@ public class AboutUserGroupsProtocol extends BaseProtocol {
             account.setName(realName);
             account.setSex(sex);
 
-            startAddedGroupsFragment(context, addedGroupCount, title, account);
+            startAddedGroupsFragment(activity, addedGroupCount, title, account);
         } catch (Exception e) {
             e.printStackTrace();
         }

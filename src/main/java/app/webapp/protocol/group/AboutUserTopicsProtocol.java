@@ -57,7 +57,7 @@ public class AboutUserTopicsProtocol extends BaseProtocol {
                 }
             }
 
-            openUserTopics(context, title, pid + "", realName, sex);
+            openUserTopics(activity, title, pid + "", realName, sex);
         } catch (Exception e) {
             e.printStackTrace();
         }

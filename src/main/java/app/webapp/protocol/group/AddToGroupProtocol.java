@@ -160,7 +160,7 @@ public class AddToGroupProtocol extends BaseProtocol {
         }
         // Registered before the argument is checked further, so a call with no groupInfo still
         // adds the callback.
-        GroupSelectorHelper.getInstance().addCallback(groupListener);
+        GroupSelectorHelper.getInstance().setGroupCallback(groupListener);
 
         try {
             JSONObject jsonObject = new JSONObject(arg0);

@@ -52,10 +52,10 @@ public class GroupProtocol extends BaseProtocol {
                 bundle.putInt("from", 5);
                 // Resource details are added only when this page has viewer params; types
                 // CODE_3000 and CODE_3001 map to resource types 3 and 4.
-                if (webViewerParams != null) {
-                    String resUrl = webViewerParams.getUrl();
-                    int showClientToolbar = webViewerParams.getUseClientTool();
-                    String title = webViewerParams.getTitle();
+                if (viewerParams != null) {
+                    String resUrl = viewerParams.getUrl();
+                    int showClientToolbar = viewerParams.getUseClientTool();
+                    String title = viewerParams.getTitle();
                     JSONObject resourceEntry = new JSONObject();
                     resourceEntry.put("url", resUrl);
                     resourceEntry.put("showClientToolbar", showClientToolbar);

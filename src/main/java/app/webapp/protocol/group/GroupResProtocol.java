@@ -25,7 +25,7 @@ public class GroupResProtocol extends BaseProtocol {
             JSONObject jsonObject = new JSONObject(jsonStr);
             String bbsid = jsonObject.optString("Groupbbsid");
             String groupId = jsonObject.optString("GroupId");
-            GroupNavigator.openResourceListFromActivity(context, groupId, bbsid, 0, 0);
+            GroupNavigator.openResourceListFromActivity(activity, groupId, bbsid, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -56,7 +56,7 @@ public class SelectGroupProtocol extends BaseProtocol {
             int maxSelectLimitCount = json.optInt("maxSelectLimitCount");
             // The callback must be registered before the picker starts so the result is not
             // missed.
-            GroupSelectorHelper.getInstance().addCallback(selectCallback);
+            GroupSelectorHelper.getInstance().setGroupCallback(selectCallback);
             GroupSelectorHelper.startChoice(activity,null,maxSelectLimitCount);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -78,7 +78,7 @@ public class TopicProtocol extends BaseProtocol {
                 args.putString("uuid", uuid);
             }
             intent.putExtra("args", args);
-            getLaunchHost().startActivityForResult(intent, TOPIC_REQUEST_CODE);
+            getFragment().startActivityForResult(intent, TOPIC_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }

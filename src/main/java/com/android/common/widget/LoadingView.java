@@ -14,8 +14,7 @@ import android.widget.TextView;
 public class LoadingView extends FrameLayout {
 
     public interface OnRetryListener {
-        default void onRetry() {
-        }
+        void retry();
     }
 
     private final ProgressBar progressBar;
@@ -39,7 +38,7 @@ public class LoadingView extends FrameLayout {
             public void onClick(View v) {
                 if (retryListener != null) {
                     showLoading();
-                    retryListener.onRetry();
+                    retryListener.retry();
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.elnoren.library.widget;
 
 import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -32,7 +33,7 @@ public class CToolbar extends FrameLayout {
     private final ActionView rightAction;
     private final ActionView rightAction2;
     private final ViewFlipper titleLayoutParent;
-    private final TextView titleView;
+    private final AppCompatTextView titleView;
     private final View bottomLine;
     private OnActionClickListener onActionClickListener;
 
@@ -51,7 +52,7 @@ public class CToolbar extends FrameLayout {
         addView(backgroundView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         titleLayoutParent = new ViewFlipper(context);
-        titleView = new TextView(context);
+        titleView = new AppCompatTextView(context);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         titleView.setTextColor(Color.parseColor("#333333"));
         titleView.setGravity(Gravity.CENTER);
@@ -142,7 +143,7 @@ public class CToolbar extends FrameLayout {
         return rightAction2;
     }
 
-    public TextView getTitleView() {
+    public AppCompatTextView getTitleView() {
         return titleView;
     }
 

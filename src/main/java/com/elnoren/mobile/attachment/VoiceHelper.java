@@ -40,7 +40,7 @@ import app.api.PlayerCallback;
 import app.api.PlayerStateListener;
 import app.api.ProgressCallback;
 import app.note.store.FileRelationDao;
-import app.bridge.api.AttachmentManager;
+import common.app.mobile.player.AttachmentManager;
 import app.audio.AudioStateCallback;
 import app.common.storage.PathUtils;
 import app.net.http2.StringUtils3;

@@ -29,6 +29,10 @@ public class NoteDraft {
         return noteCid;
     }
 
+    public void setNoteCid(String noteCid) {
+        this.noteCid = noteCid;
+    }
+
     public String getNotebookCid() {
         return notebookCid;
     }

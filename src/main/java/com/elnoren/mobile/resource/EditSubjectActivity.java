@@ -85,8 +85,8 @@ public class EditSubjectActivity extends BaseActivity {
         chapterListView.setDragEnabled(true);
         chapterListView.setDropListener(dropListener);
         chapterAdapter = new ChapterAdapter(this, chapters);
-        chapterAdapter.setEditMode(true);
-        chapterAdapter.setSortMode(sortMode);
+        chapterAdapter.setEditable(true);
+        chapterAdapter.setMenuMode(sortMode);
         chapterListView.setAdapter(chapterAdapter);
 
         promptView = findViewById(R.id.tv_prompt_message);

@@ -93,6 +93,8 @@ public class ResCourseActivity extends BaseActivity implements View.OnClickListe
         rightButton.setVisibility(View.VISIBLE);
     }
 
+    private int createPermission = 1;
+
     private void openCreateCourse() {
         Intent intent = new Intent(this, WebAppCommonViewer.class);
         WebViewerParams params = new WebViewerParams();
@@ -103,9 +105,16 @@ public class ResCourseActivity extends BaseActivity implements View.OnClickListe
         startActivity(intent);
     }
 
+    /** The server's createcourse flag (1: may create a course), pushed by the course list. */
+    public void setCreatePermission(int createPermission) {
+        this.createPermission = createPermission;
+    }
+
     private void showAddMenu() {
         List<String> items = new ArrayList<>();
-        items.add(getString(R.string.create_course));
+        if (createPermission == 1) {
+            items.add(getString(R.string.create_course));
+        }
         items.add(getString(R.string.sort_resource));
         final PopupMenu popupMenu = new PopupMenu();
         popupMenu.init(this, items);

@@ -109,7 +109,7 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
         vh.tvFolderEnter.setVisibility(View.GONE);
         vh.ivSort.setVisibility(View.GONE);
 
-        Object v = ResourceClassBridge.v(resource);
+        Object v = ResourceClassBridge.toResourceInfo(resource);
         // The checkbox is bound before the type branch so rows whose contents are neither
         // FolderInfo nor AppInfo still get the correct checkbox state.
         bindCheckBox(vh, resource);

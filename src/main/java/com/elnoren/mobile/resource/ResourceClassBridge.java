@@ -621,6 +621,15 @@ public class ResourceClassBridge {
         return collectResource;
     }
 
+    /** The channel as a resource of this user. */
+    public static Resource toResource(RssChannelInfo channelInfo, String uid) {
+        Resource resource = fromChannelInfo(channelInfo);
+        if (resource != null) {
+            resource.setOwner(uid);
+        }
+        return resource;
+    }
+
     public static Resource fromChannelInfo(RssChannelInfo channelInfos) {
         // Resource type maps to cataid as follows: 2 to 100000005, 5 to 100000008, 3 to 100000011
         // and 4 to 100000012. These match the types set by the to*ChannelInfo methods, so a

@@ -155,7 +155,7 @@ public class SubjectActivity extends BaseActivity {
         chapterListView.addFooterView(listFooter);
 
         chapterAdapter = new ChapterAdapter(this, chapters);
-        chapterAdapter.setChapterActionListener(chapterActionListener);
+        chapterAdapter.setActionListener(chapterActionListener);
         chapterListView.setAdapter(chapterAdapter);
 
         promptMessage = (TextView) findViewById(R.id.tv_prompt_message);

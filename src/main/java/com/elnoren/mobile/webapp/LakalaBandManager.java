@@ -412,7 +412,7 @@ public class LakalaBandManager {
         }
         // Progress events carrying another task's id still produce a callback, but with an empty
         // JSON object.
-        final String id = BookUtils.getId(downloadDate.url);
+        final String id = BookUtils.toAppId(downloadDate.url);
         downloadTask = new DownloadTask();
         downloadTask.setId(id);
         // 设置文件下载地址

@@ -2,6 +2,7 @@ package com.elnoren.mobile.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -13,6 +14,8 @@ public class ExtListView extends ListView implements AbsListView.OnScrollListene
 
     /** A scroll listener of this list (the plain AbsListView one). */
     public interface ScrollCallback extends AbsListView.OnScrollListener {
+        /** A view of the list asks for its action. */
+        void onViewAction(View view);
     }
 
     /** Asked for a refresh or for more items. */

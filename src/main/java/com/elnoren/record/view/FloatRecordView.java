@@ -39,7 +39,7 @@ public class FloatRecordView extends LinearLayout {
 
         // A shared LayoutParams instance is reused when the registry holds one, so position
         // changes made while dragging also show up there.
-        layoutParams = ServiceRegistry.getInstance().getFloatLayoutParams();
+        layoutParams = ServiceRegistry.getLayoutParamsProvider().getLayoutParams();
         if (layoutParams == null) {
             layoutParams = new WindowManager.LayoutParams();
         }

@@ -1,9 +1,9 @@
 package com.elnoren.reserveseat.ui;
 
 import android.app.Activity;
-import android.app.LoaderManager;
+import android.support.v4.app.LoaderManager;
 import android.content.Intent;
-import android.content.Loader;
+import android.support.v4.content.Loader;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +76,7 @@ public class MyReserveListActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myreserve_info);
         hostActivity = this;
-        loaderManager = getLoaderManager();
+        loaderManager = getSupportLoaderManager();
         initViews();
         // Enables loading before the first request; initFooter turns it off, and the list
         // callbacks re-enable it when there is nothing more.

@@ -1,8 +1,8 @@
 package com.elnoren.reserveseat.ui;
 
 import android.app.Activity;
-import android.app.LoaderManager;
-import android.content.Loader;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -37,7 +37,7 @@ public class QRcodeVerifyActivity extends BaseActivity {
         setContentView(R.layout.activity_qrcode_verify);
 
         hostActivity = this;
-        loaderManager = getLoaderManager();
+        loaderManager = getSupportLoaderManager();
 
         // Without the args bundle there is no code to verify, so the screen closes at once.
         Bundle args = getIntent().getBundleExtra("args");

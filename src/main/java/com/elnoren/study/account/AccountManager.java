@@ -490,6 +490,13 @@ public class AccountManager {
         return isBound(TYPE_OPAC);
     }
 
+    /** How many account-aware pages are open as sub pages of another screen (the home page shown on its own). */
+    public int subPageDepth;
+
+    public void enterSubPage() {
+        subPageDepth++;
+    }
+
     public boolean isGuest() {
         Account account = getCurrentAccount();
         return account.getUid() == null ||

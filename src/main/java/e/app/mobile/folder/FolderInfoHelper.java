@@ -2,19 +2,15 @@ package e.app.mobile.folder;
 
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
-import com.elnoren.mobile.resource.ResourceClassBridge;
+
+import app.course.list.ResourceUtils;
 
 /**
- * The folder a folder-type {@link Resource} stands for: its parsed contents when they are a
- * {@link FolderInfo} already, else the folder read from the resource's JSON content.
+ * The folder a folder-type {@link Resource} stands for (see {@link ResourceUtils#getFolderInfo}).
  */
 public class FolderInfoHelper {
 
     public static FolderInfo getFolderInfo(Resource resource) {
-        Object contents = resource.getContents();
-        if (contents instanceof FolderInfo) {
-            return (FolderInfo) contents;
-        }
-        return ResourceClassBridge.toFolderInfo(resource);
+        return ResourceUtils.getFolderInfo(resource);
     }
 }

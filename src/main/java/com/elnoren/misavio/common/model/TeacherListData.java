@@ -7,6 +7,7 @@ import java.util.List;
  */
 public class TeacherListData {
 	private int result;
+	private String msg;
 	private List<StudentClassMember> teamTeacherData;
 	private List<StudentClassMember> teamAssistantData;
 
@@ -16,6 +17,10 @@ public class TeacherListData {
 
 	public void setResult(int result) {
 		this.result = result;
+	}
+
+	public String getMsg() {
+		return msg;
 	}
 
 	public List<StudentClassMember> getTeamTeacherData() {

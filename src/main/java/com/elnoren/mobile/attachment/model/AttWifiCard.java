@@ -18,6 +18,7 @@ public class AttWifiCard implements Parcelable {
     private String md5key;
     private String iconUrl;
     private String url;
+    private String datetime;
 
     public AttWifiCard() {
     }
@@ -110,6 +111,14 @@ public class AttWifiCard implements Parcelable {
         this.url = url;
     }
 
+    public String getDatetime() {
+        return datetime;
+    }
+
+    public void setDatetime(String datetime) {
+        this.datetime = datetime;
+    }
+
     protected AttWifiCard(Parcel in) {
         title = in.readString();
         subjectTitle = in.readString();
@@ -122,6 +131,7 @@ public class AttWifiCard implements Parcelable {
         md5key = in.readString();
         iconUrl = in.readString();
         url = in.readString();
+        datetime = in.readString();
     }
 
     @Override
@@ -142,6 +152,7 @@ public class AttWifiCard implements Parcelable {
         dest.writeString(md5key);
         dest.writeString(iconUrl);
         dest.writeString(url);
+        dest.writeString(datetime);
     }
 
     public static final Creator<AttWifiCard> CREATOR = new Creator<AttWifiCard>() {

@@ -138,8 +138,8 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
         courseInfo = getIntent().getParcelableExtra("courseInfo");
         GroupAuth auth = new GroupAuth();
         String uid = AccountManager.getInstance().getAccount().getUid();
-        isClassChat = ConversationManager.isClassChat(group);
-        boolean silent = ConversationManager.isRestricted(group);
+        isClassChat = ConversationManager.isType103(group);
+        boolean silent = ChatManager.isSilentGroup(group);
         // The owner and admins can see the ban settings and can swipe rows. Removing members also
         // needs the group to be unrestricted. Appointing managers is reserved for the owner of a
         // group that is not a class chat and not restricted.
@@ -670,7 +670,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
         if (personsLiveData != null) {
             personsLiveData.removeObservers(ConversationGroupDetailActivity.this);
         }
-        personsLiveData = ContactRepository.getInstance(ConversationGroupDetailActivity.this).fetchByUids(uids);
+        personsLiveData = ContactRepository.getInstance(ConversationGroupDetailActivity.this).loadByUids(uids);
         personsLiveData.observe(ConversationGroupDetailActivity.this, new Observer<List<ContactPersonInfo>>() {
             @Override
             public void onChanged(@Nullable List<ContactPersonInfo> persons) {

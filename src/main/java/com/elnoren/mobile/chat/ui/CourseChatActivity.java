@@ -87,9 +87,8 @@ import app.chat.message.HiddenChatIds;
 import api.response.ClazzCacheRepository;
 import api.response.CourseInfoRepository;
 import app.base2.Codes;
-import app.course.list.CourseLauncher;
+import app.iclass.sync.CourseLauncher;
 import app.course.repository.CourseRepository2;
-import app.base.mobile.entry.CourseEntryLauncher;
 import app.search.ui.FragmentIntents;
 import app.util2.SharedPrefs;
 import topic.body.ForwardHistoryManager;
@@ -593,7 +592,7 @@ public class CourseChatActivity extends ChattingActivity {
                         // Teachers with no related course open the chat course, with one open that
                         // course directly, and with several choose from a list.
                         if (relatedCourses == null || relatedCourses.isEmpty()) {
-                            CourseEntryLauncher.openChatCourse(CourseChatActivity.this, 2, chatCourseInfo);
+                            app.course.list.CourseLauncher.openChatCourse(CourseChatActivity.this, 2, chatCourseInfo);
                         } else if (relatedCourses.size() == 1) {
                             Intent intent = new Intent(CourseChatActivity.this, TeacherCourseActivity.class);
                             intent.putExtra("course", (Parcelable) relatedCourses.get(0));
@@ -605,13 +604,13 @@ public class CourseChatActivity extends ChattingActivity {
                             startActivity(intent);
                         }
                     } else {
-                        CourseEntryLauncher.openChatCourse(CourseChatActivity.this, 2, chatCourseInfo);
+                        app.course.list.CourseLauncher.openChatCourse(CourseChatActivity.this, 2, chatCourseInfo);
                     }
                 } else {
                     // Outside course groups, the role decides which course screen opens. A null
                     // chatCourseInfo falls to the student screen.
                     if (chatCourseInfo != null && chatCourseInfo.isTeacher())
-                        CourseLauncher.openTeacherCourse(CourseChatActivity.this, JsonParser.getInstance().toJson(chatCourseInfo));
+                        CourseLauncher.openCourse(CourseChatActivity.this, JsonParser.getInstance().toJson(chatCourseInfo));
                     else
                         CourseLauncher.openStudentCourse(CourseChatActivity.this, JsonParser.getInstance().toJson(chatCourseInfo));
                 }
@@ -723,8 +722,8 @@ public class CourseChatActivity extends ChattingActivity {
         }
         // The static type flags are refreshed from each loaded group and stay set for later
         // screens until another group loads.
-        isCourseGroup = ConversationManager.isCourseGroup(emGroup);
-        isOnlineLesson = ConversationManager.isOnlineLesson(emGroup);
+        isCourseGroup = ConversationManager.isType101Group(emGroup);
+        isOnlineLesson = ConversationManager.isType105(emGroup);
         if (isOnlineLesson) {
             updateEmptyConversation(ChatManager.isSilentGroup(emGroup));
         }
@@ -909,7 +908,7 @@ public class CourseChatActivity extends ChattingActivity {
         // Attachments are imported only into an empty conversation, so an existing history never
         // gets duplicate welcome messages.
         if (conversation.getAllMessages().size() == 0) {
-            attachmentLoader.load(chatId, new DefaultTaskCallback() {
+            attachmentLoader.loadAttachments(chatId, new DefaultTaskCallback() {
                 @Override
                 public void onPostExecute(Object result) {
                     if (result == null) {
@@ -1002,7 +1001,7 @@ public class CourseChatActivity extends ChattingActivity {
         BackgroundTask<Integer> task = new BackgroundTask<Integer>() {
             @Override
             public Integer doInBackground() {
-                if (!ChatManager.getInstance(getApplicationContext()).isGroupMember(chatId)) {
+                if (!ChatManager.getInstance(getApplicationContext()).isGroupAvailable(chatId)) {
                     try {
                         EMClient.getInstance().groupManager().joinGroup(chatId);
                     } catch (HyphenateException e) {
@@ -1084,13 +1083,13 @@ public class CourseChatActivity extends ChattingActivity {
      * with no cached class data.
      */
     private void dispatchPendingEvents() {
-        courseDataRepository.loadRelatedCourses(chatCourseInfo.getChatid()).observe(this, new Observer<Resource2<Result<List<CourseData>>>>() {
+        courseDataRepository.fetchCourseList(chatCourseInfo.getChatid()).observe(this, new Observer<Resource2<Result<List<CourseData>>>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result<List<CourseData>>> resource2) {
                 if (resource2.isSuccess()) {
                     Result<List<CourseData>> result = resource2.data;
                     if (result != null) {
-                        int statusCode = result.getResult();
+                        int statusCode = result.getStatus();
                         if (statusCode == 1) {
                             // The list is cleared before the empty check, so an empty server reply
                             // leaves no related courses.
@@ -1246,7 +1245,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void showUnreadBanner() {
         if (isFeedbackActiveForTeacher(activeId, stuFeedbackEnabled)) {
-            ClassCastScreenManager.getInstance().notifyCastState(CourseChatActivity.this, chatId, 1, AccountManager.getInstance().getAccount().getPuid(), castStartTime, activeStartTime, 0);
+            ClassCastScreenManager.getInstance().sendPanelMessage(CourseChatActivity.this, chatId, 1, AccountManager.getInstance().getAccount().getPuid(), castStartTime, activeStartTime, 0);
 
             updateScreenCastState(1);
         }
@@ -1291,7 +1290,7 @@ public class CourseChatActivity extends ChattingActivity {
                                     setUrl(chatCourseInfo.getCourseSquareUrl()));
                 } else {
                     if (chatCourseInfo.isTeacher()) {
-                        CourseLauncher.openTeacherCourse(this, JsonParser.getInstance().toJson(chatCourseInfo));
+                        CourseLauncher.openCourse(this, JsonParser.getInstance().toJson(chatCourseInfo));
                     } else {
                         CourseLauncher.openStudentCourse(this, JsonParser.getInstance().toJson(chatCourseInfo));
                     }
@@ -1481,7 +1480,7 @@ public class CourseChatActivity extends ChattingActivity {
             @Override
             public void onCatalogClick() {
                 if (chatCourseInfo.isTeacher()) {
-                    CourseLauncher.openTeacherCourse(CourseChatActivity.this, JsonParser.getInstance().toJson(chatCourseInfo));
+                    CourseLauncher.openCourse(CourseChatActivity.this, JsonParser.getInstance().toJson(chatCourseInfo));
                 } else {
                     CourseLauncher.openStudentCourse(CourseChatActivity.this, JsonParser.getInstance().toJson(chatCourseInfo));
                 }
@@ -1517,7 +1516,7 @@ public class CourseChatActivity extends ChattingActivity {
             @Override
             public void onResourceClick() {
                 String title = getString(R.string.topiclist_item_material);
-                String url = ApiUrls.materialUrl(chatCourseInfo.getCourseid(), chatCourseInfo.getClassid());
+                String url = ApiUrls.phoneDataClassUrl(chatCourseInfo.getCourseid(), chatCourseInfo.getClassid());
                 webLauncher.open(CourseChatActivity.this, title, 2, url);
             }
 
@@ -1607,7 +1606,7 @@ public class CourseChatActivity extends ChattingActivity {
         }
         // Chats whose banner was closed stay hidden until the process ends, because the id set is
         // static.
-        if (HiddenChatIds.ids.contains(chatId)) {
+        if (HiddenChatIds.pendingIds.contains(chatId)) {
             return;
         }
         chatPresenterHelper.loadNoFinishActiveInfo(this, chatId, new DefaultTaskCallback() {
@@ -1648,7 +1647,7 @@ public class CourseChatActivity extends ChattingActivity {
                         @Override
                         public void onClick(View v) {
                             noticeView.layout.setVisibility(View.GONE);
-                            HiddenChatIds.ids.add(CourseChatActivity.this.chatId);
+                            HiddenChatIds.pendingIds.add(CourseChatActivity.this.chatId);
                         }
                     });
                     // The banner hides itself 10 s after showing, whether or not it was tapped.
@@ -1778,7 +1777,7 @@ public class CourseChatActivity extends ChattingActivity {
             return;
         }
         final ClassCastScreenManager manager = ClassCastScreenManager.getInstance();
-        if (manager.getEnableState() == 1 && chatCourseInfo.isTeacher()) {
+        if (manager.getStatus() == 1 && chatCourseInfo.isTeacher()) {
             screenCastState = state;
             if (state == 0) {
                 screenCastScreenView.setVisibility(View.GONE);
@@ -1800,7 +1799,7 @@ public class CourseChatActivity extends ChattingActivity {
                     @Override
                     public void onCameraSwitch(int option) {
                         ScreenCastServiceManager.getInstance().dispatchInt(0);
-                        manager.switchCastMode(1, chatId,
+                        manager.sendPanelControl(1, chatId,
                                 castStartTime, activeStartTime, 0, option);
                     }
 
@@ -1816,7 +1815,7 @@ public class CourseChatActivity extends ChattingActivity {
                     @Override
                     public void onBoardSwitch(int option) {
                         ScreenCastServiceManager.getInstance().dispatchInt(0);
-                        manager.switchCastMode(1, chatId,
+                        manager.sendPanelControl(1, chatId,
                                 castStartTime, activeStartTime, 1, option);
                     }
 
@@ -1824,7 +1823,7 @@ public class CourseChatActivity extends ChattingActivity {
                     public void onCastStop() {
                         ScreenCastServiceManager.getInstance().dispatchInt(0);
                         // Stopping sends mode -1 with option 2 and resets the service to 0.
-                        manager.switchCastMode(1, chatId,
+                        manager.sendPanelControl(1, chatId,
                                 castStartTime, activeStartTime, -1, 2);
                     }
                 });
@@ -1859,7 +1858,7 @@ public class CourseChatActivity extends ChattingActivity {
         if (isFeedbackActiveForTeacher(activeId, stuFeedbackEnabled)) {
             ClassCastScreenManager manager = ClassCastScreenManager.getInstance();
             castStartTime = System.currentTimeMillis();
-            manager.notifyCastState(CourseChatActivity.this, chatId, 1, AccountManager.getInstance().getAccount().getPuid(), castStartTime, activeStartTime, 1);
+            manager.sendPanelMessage(CourseChatActivity.this, chatId, 1, AccountManager.getInstance().getAccount().getPuid(), castStartTime, activeStartTime, 1);
             updateScreenCastState(2);
         }
     }

@@ -667,7 +667,7 @@ public class ContentCenterResourceActivity extends BaseActivity
 		String imageUrl = "";
 		String imagePath = "";
 		IResourceInfo item = (IResourceInfo)progress;
-		page.adapter.add(item);
+		page.adapter.addResource(item);
 		if (item instanceof RssChannelInfo) {
 
 			RssChannelInfo channel = (RssChannelInfo) item;

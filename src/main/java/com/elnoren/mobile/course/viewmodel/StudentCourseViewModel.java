@@ -179,7 +179,7 @@ public class StudentCourseViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void a(Call<String> call, r.l_2<String> response) {
+            public void onResponse(Call<String> call, retrofit2.Response<String> response) {
 
             }
         });
@@ -304,14 +304,14 @@ public class StudentCourseViewModel extends AndroidViewModel {
                 return;
             }
             CourseRepository.getInstance()
-                    .postSignedRequest(classInfo.course.id, classInfo.id, null, cacheKey, new Callback<String>() {
+                    .requestWithRetry(classInfo.course.id, classInfo.id, null, cacheKey, new Callback<String>() {
                         @Override
                         public void onFailure(Call<String> call, Throwable throwable) {
 
                         }
 
                         @Override
-                        public void a(Call<String> call, r.l_2<String> response) {
+                        public void onResponse(Call<String> call, retrofit2.Response<String> response) {
 
                         }
                     }, owner);

@@ -88,7 +88,7 @@ public class TeacherResourcesViewModel extends AndroidViewModel {
     public void loadResources(final LifecycleOwner owner, final String courseId, final String classId, final String folderId,
                               final String dataId, int orderType, VerifyCallback verifyCallback) {
         // Uses the current page value. The caller advances it via setPage before the next load.
-        LiveData<? extends Resource2<CourseResourceDataListResponse>> source = resourceRepository.loadResourceList(owner, courseId,
+        LiveData<Resource2<CourseResourceDataListResponse>> source = (LiveData) resourceRepository.loadResourceList(owner, courseId,
                 classId, folderId, dataId, page, orderType, verifyCallback);
         resources.addSource(source, new Observer<Resource2<CourseResourceDataListResponse>>() {
             @Override

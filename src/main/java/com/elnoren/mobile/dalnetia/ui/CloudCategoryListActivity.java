@@ -39,7 +39,7 @@ import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.converter.ResponseConverter;
 import app.util2.CommonUtils2;
-import reader.bitmap.Md5Utils;
+import app.util2.Md5Utils;
 import app.cloud.upload.DalneTiaSelection;
 import app.cloud.upload.DalneTiaUtils;
 import app.cloud.upload.url.DalneTiaApi;
@@ -135,7 +135,7 @@ public class CloudCategoryListActivity extends BaseActivity {
      */
     public OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
-        public void b(View view, int position) {
+        public void onItemLongClick(View view, int position) {
             // Long press opens batch edit only in normal mode. In selection mode it does nothing.
             if (editMode == 0) {
                 openBatchEditPage();
@@ -228,7 +228,7 @@ public class CloudCategoryListActivity extends BaseActivity {
      */
     public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View view, int position) {
+        public void onItemClick(View view, int position) {
             DalneTiaFile1 dalneTiaFile = adapter.getItem(position);
             if (editMode == 0) {
                 //非选择模式下

@@ -150,7 +150,7 @@ public class CloudDetailsActivity extends BaseActivity {
     public Map<String, String> requestMap = new HashMap<>();
     public CToolbar.ToolbarActionListener toolbarListener = new CToolbar.ToolbarActionListener() {
         @Override
-        public void onAction(CToolbar toolbar, View v) {
+        public void onActionClick(CToolbar toolbar, View v) {
             if (v == titleBar.getLeftAction()) {
                 onBackPressed();
             } else if (v == titleBar.getRightAction()) {
@@ -585,7 +585,7 @@ public class CloudDetailsActivity extends BaseActivity {
                     }
                 })
                 .baseUrl("https://disk.example/").create(DalneTiaApi.class)
-                .getDownloadUrlByResid(
+                .getDownloadUrl(
                         file.getPuid(),
                         file.getResid()
                 )
@@ -663,7 +663,7 @@ public class CloudDetailsActivity extends BaseActivity {
                     }
                 })
                 .baseUrl("https://disk.example/").create(DalneTiaApi.class)
-                .getThirdPartyData(downUrl, file.getName())
+                .createThirdData(downUrl, file.getName())
                 .observe(this, new Observer<Resource2<CloudThirdDataResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudThirdDataResponse> resource) {
@@ -728,7 +728,7 @@ public class CloudDetailsActivity extends BaseActivity {
                     }
                 })
                 .baseUrl("https://disk.example/").create(DalneTiaApi.class)
-                .getDownloadUrlByObjectId(
+                .getObjectDownloadUrl(
                         file.getPuid(),
                         file.getObjectId()
                 )
@@ -764,7 +764,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         }
                     })
                     .baseUrl("https://disk.example/").create(DalneTiaApi.class)
-                    .getFileStatus(statusUrl)
+                    .getFileByUrl(statusUrl)
                     .observe(this, new Observer<Resource2<DalneTiaFile1>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<DalneTiaFile1> resource) {
@@ -906,7 +906,7 @@ public class CloudDetailsActivity extends BaseActivity {
      */
     private void openVideoActivity() {
         Intent intent = new Intent(this, AttachmentVideoActivity.class);
-        intent.putExtra("videoAttachment", DalneTiaUtils.toAttachment(file));
+        intent.putExtra("videoAttachment", DalneTiaUtils.dalneTiaFileToAttachment(file));
         startActivity(intent);
     }
 
@@ -921,7 +921,7 @@ public class CloudDetailsActivity extends BaseActivity {
                     }
                 })
                 .baseUrl("https://disk.example/").create(DalneTiaApi.class)
-                .getMediaInfo(
+                .getMediaInfoLive(
                         AccountManager.getInstance().getAccount().getPuid(),
                         file.getResid(),
                         file.getObjectId()
@@ -1109,7 +1109,7 @@ public class CloudDetailsActivity extends BaseActivity {
                 })
                 .baseUrl("https://classroom.example/")
                 .create(DalneTiaApi.class)
-                .createPptClass(buildFileJson(file))
+                .beginPptClass(buildFileJson(file))
                 .observe(this, new Observer<Resource2<PPTClassResponseResult>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<PPTClassResponseResult> resource) {
@@ -1156,7 +1156,7 @@ public class CloudDetailsActivity extends BaseActivity {
         // requested first.
         if (forbidDownload == 1) {
             openFileByType();
-        } else if (DalneTiaUtils.isDocumentFile(file)) {
+        } else if (DalneTiaUtils.isOfficeOrPdf(file)) {
             // Builds a preview URL from the current account, the object id and the URL-encoded
             // name. If encoding fails, the name part stays "". Without an object id, no URL is
             // built and the file falls through to download.
@@ -1626,7 +1626,7 @@ public class CloudDetailsActivity extends BaseActivity {
                     }
                 })
                 .baseUrl("https://disk.example/").create(DalneTiaApi.class)
-                .getShareFileDownloadUrl(
+                .getShareDownloadUrl(
                         AccountManager.getInstance().getAccount().getPuid(),
                         file.getPuid(),
                         file.getObjectId(),
@@ -1717,7 +1717,7 @@ public class CloudDetailsActivity extends BaseActivity {
                     }
                 })
                 .baseUrl("https://disk.example/").create(DalneTiaApi.class)
-                .saveFileToFolder(params)
+                .batchSaveResources(params)
                 .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudBaseResponse> resource) {
@@ -1760,7 +1760,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         }
                     })
                     .baseUrl("https://disk.example/").create(DalneTiaApi.class)
-                    .saveFileToShareFolder(params)
+                    .saveShareCopy(params)
                     .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<CloudBaseResponse> resource) {

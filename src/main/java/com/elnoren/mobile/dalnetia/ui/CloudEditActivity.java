@@ -337,10 +337,10 @@ public class CloudEditActivity extends BaseActivity {
     private void updateSaveButton() {
         toolbar.getRightAction().setText(R.string.save);
         if (folderHeader.getEditContent().length() > 0) {
-            toolbar.getRightAction().setTextColor(Color.parseColor(""));
+            toolbar.getRightAction().setTextColor(getResources().getColor(R.color.elnoren_blue));
             toolbar.getRightAction().setVisibility(View.VISIBLE);
         } else {
-            toolbar.getRightAction().setTextColor(Color.parseColor(""));
+            toolbar.getRightAction().setTextColor(getResources().getColor(R.color.color_999999));
             toolbar.getRightAction().setVisibility(View.VISIBLE);
         }
     }

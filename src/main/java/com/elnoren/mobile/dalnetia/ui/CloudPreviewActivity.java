@@ -300,7 +300,7 @@ public class CloudPreviewActivity extends BaseActivity {
         }
 
         @Override
-        public void onComplete(File file) {
+        public void onSuccess(File file) {
             progressView.setVisibility(View.GONE);
             // Opens the path chosen before the download rather than the file passed to the
             // callback.

@@ -92,7 +92,7 @@ public class CloudSearchActivity extends SearchActivity {
             });
             DataSelector.addListenerTo(this, selector, new DataSelector.ChangeListener() {
                 @Override
-                public void onFinish() {
+                public void onChanged() {
                     finish();
                 }
             });

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.async.DefaultTaskCallback;
 import app.base.ResourceUtils;
-import app.note.detail2.FileListAdapter;
+import app.cloud.upload.FileListAdapter;
 import app.cloud.upload.FileSizeFormatter;
 import app.files.scan.ScanTask;
 import app.files.scan.TaskExecutors;
@@ -70,7 +70,7 @@ public class FileManagerActivity extends BaseActivity implements
             // adapter is refreshed so the box redraws from the selected set.
             if (checked) {
                 if (selected.size() >= maxCount) {
-                    app.net.http2.ToastUtils2.showToast(FileManagerActivity.this,
+                    ToastUtils2.showToast(FileManagerActivity.this,
                             "最多只能选择" + maxCount +"个文件哦");
                     adapter.notifyDataSetChanged();
                 } else {

@@ -494,9 +494,9 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
 
     private void requestFilePermission(final String filePath) {
         new RxPermissions(this)
-                .e(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .i(permissionResult -> {
-                    if (permissionResult.b) {
+                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(permissionResult -> {
+                    if (permissionResult.granted) {
                         OtherCloudSaveActivity.this.showFilePreview(filePath);
                     } else {
                         ToastUtils2.showToast(OtherCloudSaveActivity.this, R.string.public_permission_external_storage_failed);
@@ -640,10 +640,10 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
     }
 
     private void copyUriToTemp(Uri uri) throws Exception {
-        k.a.z.
-                a(new ObservableOnSubscribe<File>() {
+        io.reactivex.Observable.
+                create(new ObservableOnSubscribe<File>() {
                     @Override
-                    public void a(ObservableEmitter<File> e) throws Exception {
+                    public void subscribe(ObservableEmitter<File> e) throws Exception {
                         File file = null;
                         Cursor cursor = null;
                         InputStream in = null;

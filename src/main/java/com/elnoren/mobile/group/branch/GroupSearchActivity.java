@@ -66,7 +66,7 @@ public class GroupSearchActivity extends SearchActivity {
     public void filterResults(String keyword) {
         // Keywords arriving before the fragment exists or while it is finishing are dropped.
         if (listFragment != null && !listFragment.isFinishing()) {
-            listFragment.search(keyword);
+            listFragment.setKeyword(keyword);
         }
     }
 

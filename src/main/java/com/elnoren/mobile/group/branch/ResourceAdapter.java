@@ -33,7 +33,7 @@ import com.fanzhou.widget.ListFooter;
 import app.util2.ImageUrls;
 import app.base2.ItemViewHolder;
 import app.cloud.upload.DalneTiaUtils;
-import app.base.ResourceUtils;
+import app.course.list.ResourceUtils;
 import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
@@ -159,7 +159,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             resourceViewHolder.tagView.setVisibility(View.GONE);
             // Exactly one branch binds, chosen by the runtime type of the decoded content; an
             // unknown type leaves only the icon from the previous binding.
-            Object object = ResourceClassBridge.getContentObject(resource);
+            Object object = ResourceClassBridge.toResourceInfo(resource);
             if (object instanceof AppInfo) {
                 bindAppInfo(resourceViewHolder, resource, (AppInfo) object);
             } else if (object instanceof RssChannelInfo) {
@@ -248,7 +248,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.contentView.setText(authorPuid);
                 holder.contentView.setVisibility(View.VISIBLE);
             }
-            String creatorPuid = ResourceClassBridge.getCreatorPuid(resource.getContent());
+            String creatorPuid = ResourceClassBridge.parseAuthorPuid(resource.getContent());
             Account user = AccountManager.getInstance().getAccount();
             if (StringUtils3.isEqual(creatorPuid, user.getPuid())) {
                 holder.tagView.setVisibility(View.VISIBLE);

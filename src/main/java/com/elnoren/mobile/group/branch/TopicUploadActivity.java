@@ -507,11 +507,11 @@ public class TopicUploadActivity extends BaseActivity {
         //预览视频
         if (cloudFiles != null && cloudFiles.size() > 0) {
             intent = new Intent(this, AttachmentVideoActivity.class);
-            intent.putExtra("videoAttachment", DalneTiaUtils.toAttachment(cloudFiles.get(0)));
+            intent.putExtra("videoAttachment", DalneTiaUtils.dalneTiaFileToAttachment(cloudFiles.get(0)));
             startActivity(intent);
         } else if (selectedCloudFiles != null && selectedCloudFiles.size() > 0) {
             intent = new Intent(this, AttachmentVideoActivity.class);
-            intent.putExtra("videoAttachment", DalneTiaUtils.toAttachment(selectedCloudFiles.get(0)));
+            intent.putExtra("videoAttachment", DalneTiaUtils.dalneTiaFileToAttachment(selectedCloudFiles.get(0)));
             startActivity(intent);
         }
     }

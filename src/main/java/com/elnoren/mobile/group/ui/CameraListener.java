@@ -72,7 +72,7 @@ public class CameraListener implements JCameraListener {
             RxPermissions pr = new RxPermissions(activity);
             // Asks for audio and camera together; returns false now, and the result arrives later
             // in AudioPermissionConsumer.
-            pr.d(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA).i(new AudioPermissionConsumer(this));
+            pr.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA).subscribe(new AudioPermissionConsumer(this));
             return false;
         }
         return true;

@@ -1,10 +1,10 @@
 package com.elnoren.mobile.group.ui;
 
 import android.app.Activity;
-import android.app.LoaderManager;
+import android.support.v4.app.LoaderManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Loader;
+import android.support.v4.content.Loader;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -58,7 +58,7 @@ public class GroupInviteActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_invite);
         activity = this;
-        loaderManager = getLoaderManager();
+        loaderManager = getSupportLoaderManager();
         // Data must load before the views are set up, because the views read nothing from it but
         // the send path expects the lists to exist.
         initData();

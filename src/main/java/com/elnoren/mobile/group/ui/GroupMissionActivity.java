@@ -1,9 +1,9 @@
 package com.elnoren.mobile.group.ui;
 
-import android.app.LoaderManager;
+import android.support.v4.app.LoaderManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.Loader;
+import android.support.v4.content.Loader;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -372,7 +372,7 @@ public class GroupMissionActivity extends BaseActivity implements View.OnClickLi
         public void onLoadFinished(Loader<Result> loader, Result result) {
             // Drop the finished loader so that the next initLoader with this id builds a fresh
             // request instead of handing back this cached result.
-            getLoaderManager().destroyLoader(loader.getId());
+            getSupportLoaderManager().destroyLoader(loader.getId());
             loadingView.setVisibility(View.GONE);
             if (result.getStatus() == 1) {
                 headLayout.setVisibility(View.VISIBLE);
@@ -600,13 +600,13 @@ public class GroupMissionActivity extends BaseActivity implements View.OnClickLi
     public void loadMissionCounts(boolean refreshFragments) {
         // Destroying first makes initLoader start a new load with the new callbacks. Without it,
         // initLoader would keep an existing loader with this id and its old refreshFragments flag.
-        getLoaderManager().destroyLoader(LOADER_MISSION_COUNT);
+        getSupportLoaderManager().destroyLoader(LOADER_MISSION_COUNT);
         Bundle bundle = new Bundle();
         String url = ApiUrls.groupTaskStatusUrl();
         // The format string takes the group id, puid and uid in that order.
         bundle.putString("apiUrl", String.format(url, group.getId(),
                 AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid()));
-        getLoaderManager().initLoader(LOADER_MISSION_COUNT, bundle, new MissionCountLoaderCallbacks(refreshFragments));
+        getSupportLoaderManager().initLoader(LOADER_MISSION_COUNT, bundle, new MissionCountLoaderCallbacks(refreshFragments));
     }
 
     /**

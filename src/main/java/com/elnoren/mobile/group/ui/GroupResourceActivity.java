@@ -70,7 +70,7 @@ import topic.body.ResourceEditorRouter;
 import topic.body.ResourcePickerPopup;
 import app.course.list.ResourceLauncher;
 import app.course.list.ResourceManager;
-import app.base.ResourceUtils;
+import app.course.list.ResourceUtils;
 import json.JsonParser;
 import app.speech.ScreenUtils;
 import app.net.http2.StringUtils3;
@@ -687,7 +687,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
         rule.setChooseResource(1);
         rule.setSubscribeSupportExp(formats);
 
-        IDalneTiaService service = ARouter.f().a(IDalneTiaService.class);
+        IDalneTiaService service = ARouter.getInstance().a(IDalneTiaService.class);
         LiveData<List<Object>> liveData = service.selectFiles(this, rule);
         liveData.observe(this, new android.arch.lifecycle.Observer<List<Object>>() {
             @Override

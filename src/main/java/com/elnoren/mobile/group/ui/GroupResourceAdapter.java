@@ -224,7 +224,7 @@ public class GroupResourceAdapter extends BaseAdapter {
 
     private void bindFolder(final FolderViewHolder holder, final Resource resource) {
 
-        final FolderInfo folderInfo = ResourceClassBridge.getFolderInfo(resource);
+        final FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(resource);
 
         // The listener is cleared before setChecked so that restoring the saved selection on a
         // recycled row does not fire the previous row's listener and report a false selection
@@ -386,7 +386,7 @@ public class GroupResourceAdapter extends BaseAdapter {
         holder.tvTag.setVisibility(View.GONE);
         holder.btnSubscribe.setVisibility(View.GONE);
 
-        Object extObj = ResourceClassBridge.getContentObject(resource);
+        Object extObj = ResourceClassBridge.toResourceInfo(resource);
         if (extObj instanceof AppInfo) {
             bindAppInfo(holder, resource, (AppInfo) extObj);
         } else if (extObj instanceof RssChannelInfo) {
@@ -637,7 +637,7 @@ public class GroupResourceAdapter extends BaseAdapter {
                 holder.tvContent.setText(author);
                 holder.tvContent.setVisibility(View.VISIBLE);
             }
-            String creatorPuid = ResourceClassBridge.parseCreatorPuid(resource.getContent());
+            String creatorPuid = ResourceClassBridge.parseAuthorPuid(resource.getContent());
             if (StringUtils3.isEqual(creatorPuid, AccountManager.getInstance().getAccount().getPuid())) {
                 holder.tvTag.setVisibility(View.VISIBLE);
             }

@@ -39,7 +39,7 @@ public class ResourceOperationListener implements GroupResourceAdapter.Operation
             isCollection = true;
             // Compares the creator puid against the account's puid; a null puid counts as not the
             // creator.
-            String puid = ResourceClassBridge.getCreatorPuid(r.getContent());
+            String puid = ResourceClassBridge.parseAuthorPuid(r.getContent());
             if (puid != null
                     && puid.equals(AccountManager.getInstance().getAccount().getPuid())) {
                 dialog.setMessage(activity.getString(R.string.something_xuexitong_isdeleteclloction, "(>﹏<)"));

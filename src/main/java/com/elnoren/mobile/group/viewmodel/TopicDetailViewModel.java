@@ -50,15 +50,12 @@ public class TopicDetailViewModel extends AndroidViewModel {
         return repository.cancelPraise(praiseUserIds);
     }
 
-    /**
-     * Despite the name, this calls deleteTopic with the topic id and uuid.
-     */
     public LiveData<TData<String>> deleteReply(Long topicId, String topicUuid) {
-        return repository.deleteTopic(topicId, topicUuid);
+        return repository.getTopicStatus(topicId, topicUuid);
     }
 
     public LiveData<TData<String>> restTopicStatus(String topicUuid, String topicId) {
-        return repository.getTopicStatus(topicUuid, topicId);
+        return repository.deleteTopic(topicUuid, topicId);
     }
 
     public LiveData<TData<TopicEditResult>> modifyTopic(String topicUuid, Map<String, Object> parmas) {
@@ -72,11 +69,8 @@ public class TopicDetailViewModel extends AndroidViewModel {
         return repository.getLcydList(params);
     }
 
-    /**
-     * submitReply calls verifyTopicPermission.
-     */
     public LiveData<TData<String>> submitReply(Map<String, Object> params) {
-        return repository.verifyTopicPermission(params);
+        return repository.getLcydList(params);
     }
 
     /**

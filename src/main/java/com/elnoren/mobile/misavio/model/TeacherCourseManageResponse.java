@@ -1,5 +1,6 @@
 package com.elnoren.mobile.misavio.model;
 
+import com.elnoren.mobile.attachment.bean.CourseCloneJson;
 import com.elnoren.mobile.misavio.CourseTeacher;
 
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.List;
 public class TeacherCourseManageResponse extends CourseBaseResponse {
     private int clonecourse; // 1: 可以克隆课程
     private int isCreater; // 1: 当前用户是课程创建者
-    private String cloneJson;
+    private CourseCloneJson cloneJson;
     private Data data;
 
     public int getClonecourse() {
@@ -21,7 +22,7 @@ public class TeacherCourseManageResponse extends CourseBaseResponse {
         return isCreater;
     }
 
-    public String getCloneJson() {
+    public CourseCloneJson getCloneJson() {
         return cloneJson;
     }
 

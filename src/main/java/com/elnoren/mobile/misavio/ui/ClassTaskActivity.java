@@ -42,8 +42,8 @@ public class ClassTaskActivity extends BaseActivity {
         course.id = courseId;
         course.name = courseName;
         Intent intent = new Intent(context, ClassTaskActivity.class);
-        intent.putExtra("course", course);
-        intent.putExtra("clazz", clazz);
+        intent.putExtra("course", (android.os.Parcelable) course);
+        intent.putExtra("clazz", (android.os.Parcelable) clazz);
         intent.putExtra("from", from);
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

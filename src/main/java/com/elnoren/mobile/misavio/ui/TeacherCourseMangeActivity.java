@@ -232,7 +232,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         }
 
         @Override
-        public void onBaseSettingClick() {
+        public void onCourseClick() {
             //判断是否有权限创建课程
             if (authority != null) {
                 if (authority.getCourseset() == 0) { //无权限创建课程
@@ -249,12 +249,12 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         }
 
         @Override
-        public void onDataClick() {
+        public void onResourceClick() {
             openTeacherDataByName();
         }
 
         @Override
-        public void onExamClick() {
+        public void onTestClick() {
             openExamResults();
         }
 
@@ -499,7 +499,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         String[] options = getResources().getStringArray(R.array.course_clone_menu);
         menu.addAll(Arrays.asList(options));
         popup.showOptions(TeacherCourseMangeActivity.this, menu);
-        popup.setItemListener(cloneMenuListener);
+        popup.setCancelListener(cloneMenuListener);
         popup.show(getWindow().getDecorView());
     }
 
@@ -592,7 +592,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         String[] options = getResources().getStringArray(R.array.course_publish_task_menu);
         menu.addAll(Arrays.asList(options));
         popup.showOptions(TeacherCourseMangeActivity.this, menu);
-        popup.setItemListener(publishMenuListener);
+        popup.setCancelListener(publishMenuListener);
         popup.show(getWindow().getDecorView());
     }
 
@@ -1316,7 +1316,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
 
     private void setCourseHidden(final boolean hidden) {
         String url = ApiUrls2.getCourseHiddenUrl();
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("courseId", course.id);
         // The server field carries the inverse of the switch: hidden == true sends "false" and
         // hidden == false sends "true". The result handler still receives the original hidden

@@ -25,7 +25,7 @@ import app.base.util.ViewFinder;
 import app.contacts.ContactManager;
 import app.attachment.popup.ResultCallback2;
 import app.core.mobile.note.event.NoteListTitleEvent;
-import app.note.forward.NoteGroupDialog;
+import app.core.mobile.note.view.NoteGroupDialog;
 
 import java.util.ArrayList;
 import java.util.List;

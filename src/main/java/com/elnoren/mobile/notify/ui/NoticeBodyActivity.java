@@ -19,7 +19,6 @@ import com.elnoren.mobile.notify.bean.NoticeReadResult;
 import com.fanzhou.to.TData;
 import com.fanzhou.to.TMsg;
 
-import app.course.list.ResourceManager;
 import app.iclass.sync.TempDataCache;
 import app.network.Resource2;
 import notice.repository.NoticeRepository;
@@ -27,8 +26,8 @@ import notice.repository.NoticeRepository;
 /**
  * A notice opened from a list, a push, a chat attachment or a web page: extras "noticeId" (and "sendTag",
  * "folderId", "sourceType", "noticetitle", "clazzId"). The notice is fetched from the notice server, shown, and
- * marked read; the reader list and the reply editor start from here with the notice handed over. On leaving, the
- * loaded notice goes back through TempDataCache "notice" with RESULT_OK, so the list that opened it refreshes its row.
+ * marked read. On leaving, the loaded notice goes back through TempDataCache "notice" with RESULT_OK, so the list
+ * that opened it refreshes its row.
  */
 public class NoticeBodyActivity extends FragmentActivity {
 
@@ -41,8 +40,6 @@ public class NoticeBodyActivity extends FragmentActivity {
     public TextView titleView;
     public TextView senderView;
     public TextView contentView;
-    public TextView readersView;
-    public TextView replyView;
     public TextView stateView;
 
     @Override
@@ -74,33 +71,6 @@ public class NoticeBodyActivity extends FragmentActivity {
         scroll.addView(body);
         root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
-        LinearLayout bar = new LinearLayout(this);
-        bar.setBackgroundColor(0xFFF5F5F5);
-        readersView = text(bar, 15, 0xFF0099FF);
-        replyView = text(bar, 15, 0xFF0099FF);
-        replyView.setText("回复");
-        for (TextView button : new TextView[]{readersView, replyView}) {
-            button.setGravity(Gravity.CENTER);
-            button.setPadding(padding, padding, padding, padding);
-            button.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-            button.setEnabled(false);
-        }
-        readersView.setText("阅读情况");
-        readersView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                TempDataCache.getInstance().put("notice", notice);
-                startActivity(new Intent(NoticeBodyActivity.this, NoticeReadersActivity.class).putExtras(getIntent()));
-            }
-        });
-        replyView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ResourceManager.getInstance().put("noticeInfo", notice);
-                startActivity(new Intent(NoticeBodyActivity.this, NoticeReplyEditorActivity.class));
-            }
-        });
-        root.addView(bar);
         return root;
     }
 
@@ -141,8 +111,6 @@ public class NoticeBodyActivity extends FragmentActivity {
         senderView.setText(TextUtils.isEmpty(loaded.getCreaterName()) ? time : loaded.getCreaterName() + "  " + time);
         contentView.setText(loaded.getContent());
         stateView.setText("已读 " + loaded.getCount_read() + "/" + loaded.getCount_all());
-        readersView.setEnabled(true);
-        replyView.setEnabled(true);
         if (loaded.getIsread() == 0) {
             NoticeRepository.getInstance().markNoticeRead(String.valueOf(loaded.getId()), loaded.getIdCode())
                     .observe(this, new Observer<Resource2<TData<NoticeReadResult>>>() {

@@ -53,9 +53,15 @@ public class NoticeDraftsHeader extends LinearLayout {
         labelView.setTextColor(color);
     }
 
-    /** The count shown at the right; 0 or less shows none. */
-    public void setNumber(int number) {
-        numberView.setText(number > 0 ? String.valueOf(number) : "");
+    /** The count shown at the right (as the list gives it, e.g. "3"); "0" or less shows none. */
+    public void setNumber(String number) {
+        int count;
+        try {
+            count = Integer.parseInt(number);
+        } catch (NumberFormatException e) {
+            count = 0;
+        }
+        numberView.setText(count > 0 ? String.valueOf(count) : "");
     }
 
     @Override

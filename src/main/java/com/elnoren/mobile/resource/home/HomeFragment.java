@@ -158,7 +158,7 @@ public class HomeFragment extends BaseFragment3 {
             }
             // On login the invite code sync observer is registered again, because logout removed
             // this fragment as a callback.
-            InviteCodeManager.getInstance().observeInviteCodeSync(HomeFragment.this, inviteCodeListener);
+            InviteCodeManager.getInstance().registerCallback(HomeFragment.this, inviteCodeListener);
         }
 
         @Override
@@ -321,12 +321,12 @@ public class HomeFragment extends BaseFragment3 {
                     String enc = o.optString("enc");
                     int posIdx;
                     if ((posIdx = url.lastIndexOf("#")) != -1) {
-                        // The signature is the shifted value of a fixed prefix plus everything
+                        // The signature is the MD5 of a fixed prefix plus everything
                         // before the last "#". It must equal the lowercased "enc" field of the
                         // config JSON, or the page is not treated as this type. The same check
                         // repeats in the recommend, group and cx_rn tests, and only the expected
                         // model name differs.
-                        String encrypt = BookUtils.shift("gy?}1biq" + url.substring(0, posIdx));
+                        String encrypt = BookUtils.digest("gy?}1biq" + url.substring(0, posIdx));
                         if (StringUtils3.isEqual(encrypt, enc.toLowerCase()) && StringUtils3.isEqual(model, "teacher")) {
                             return true;
                         }
@@ -368,7 +368,7 @@ public class HomeFragment extends BaseFragment3 {
                     String enc = o.optString("enc");
                     int posIdx;
                     if ((posIdx = url.lastIndexOf("#")) != -1) {
-                        String encrypt = BookUtils.shift("gy?}1biq" + url.substring(0, posIdx));
+                        String encrypt = BookUtils.digest("gy?}1biq" + url.substring(0, posIdx));
                         if (StringUtils3.isEqual(encrypt, enc.toLowerCase()) && StringUtils3.isEqual(model, "cx_recommend")) {
                             return true;
                         }
@@ -393,7 +393,7 @@ public class HomeFragment extends BaseFragment3 {
                     String enc = o.optString("enc");
                     int posIdx;
                     if ((posIdx = url.lastIndexOf("#")) != -1) {
-                        String encrypt = BookUtils.shift("gy?}1biq" + url.substring(0, posIdx));
+                        String encrypt = BookUtils.digest("gy?}1biq" + url.substring(0, posIdx));
                         if (StringUtils3.isEqual(encrypt, enc.toLowerCase()) && StringUtils3.isEqual(model, "group")) {
                             return true;
                         }
@@ -418,7 +418,7 @@ public class HomeFragment extends BaseFragment3 {
                     String enc = o.optString("enc");
                     int posIdx;
                     if ((posIdx = url.lastIndexOf("#")) != -1) {
-                        String encrypt = BookUtils.shift("gy?}1biq" + url.substring(0, posIdx));
+                        String encrypt = BookUtils.digest("gy?}1biq" + url.substring(0, posIdx));
                         if (StringUtils3.isEqual(encrypt, enc.toLowerCase()) && StringUtils3.isEqual(model, "cx_rn")) {
                             return true;
                         }
@@ -700,7 +700,7 @@ public class HomeFragment extends BaseFragment3 {
         AccountManager.getInstance().addListener(this, accountListener);
 
         inviteHelper = new InviteCodeHelper(this);
-        InviteCodeManager.getInstance().observeInviteCodeSync(this, inviteCodeListener);
+        InviteCodeManager.getInstance().registerCallback(this, inviteCodeListener);
         inviteHelper.setListener(inviteListener);
 
         // Initial data loading is posted, so it runs after the view is attached, and it is wrapped
@@ -839,7 +839,7 @@ public class HomeFragment extends BaseFragment3 {
 
                 final long valueFid = fid;
                 // The account's wfwfid is set to the fid of the chosen code before the page loads.
-                AccountManager.getInstance().updateAccount(new AccountUpdateCallback() {
+                AccountManager.getInstance().updateMsAccount(new AccountUpdateCallback() {
                     @Override
                     public boolean updateAccount(MsAccount account) {
                         account.setWfwfid(valueFid);
@@ -1127,7 +1127,7 @@ public class HomeFragment extends BaseFragment3 {
                 webFragment = WebAppViewerFragment.newInstance(params);
                 webFragment.setStatusBarColor2(backgroundColor);
 
-                webFragment.setWebViewListener(webScrollListener);
+                webFragment.setWebViewListener(webScrollListener::onWebView);
 
                 getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, webFragment).commitAllowingStateLoss();
                 contentFlipper.setDisplayedChild(0);

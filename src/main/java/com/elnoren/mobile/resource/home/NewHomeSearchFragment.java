@@ -61,7 +61,7 @@ import app.core.main.common.SearchSeparator;
 import app.core.main.course.CourseFolderActivity;
 import app.course.list.MyCourseManager;
 import app.course.list.ResourceLauncher;
-import app.base.ResourceUtils;
+import app.course.list.ResourceUtils;
 import app.resource.table.CourseResourceCache;
 import app.core.main.course.market.GroupMarketLoader;
 import app.group.JoinGroupDialog;
@@ -672,7 +672,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
                         searchResources(searchKeyword);
                         return;
                     }
-                    Object obj = ResourceClassBridge.toContent(resource);
+                    Object obj = ResourceClassBridge.toResourceInfo(resource);
                     String teacher = "";
                     if (obj instanceof Course) {
                         desc = ((Course) obj).name;

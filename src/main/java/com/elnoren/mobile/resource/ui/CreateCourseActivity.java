@@ -636,7 +636,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                     })
                     .setClient(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl)
                     .create(CourseApi.class)
-                    .cloneCourse(cloneJson.getCloneCourseUrl(), data)
+                    .postFormByUrl(cloneJson.getCloneCourseUrl(), data)
                     .observe(this, new Observer<Resource2<Result>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<Result> state) {
@@ -864,7 +864,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
     private void showCoverPicker() {
         PelteMexPopup popup = new PelteMexPopup();
         popup.showOptions(this, buildCameraPickOptions());
-        popup.setItemListener(new PelteMexPopup.OnOptionSelectedListener() {
+        popup.setCancelListener(new PelteMexPopup.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(String title) {
                 // The options are matched by their display text, so these strings must match the

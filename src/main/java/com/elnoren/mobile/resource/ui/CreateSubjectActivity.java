@@ -434,7 +434,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                 // "second-level" array of its note-type items, and folders inside it are not
                 // followed.
                 for (Resource courseRes : courseList) {
-                    Object val = ResourceClassBridge.getContentObject(courseRes);
+                    Object val = ResourceClassBridge.toResourceInfo(courseRes);
                     if (val instanceof FolderInfo) {
                         FolderInfo folderInfo = (FolderInfo) val;
                         List<Resource> subList = ResourceDao.getInstance(context).listByFolder(AccountManager.getInstance().getCurrentAccount().getUid(),
@@ -497,7 +497,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                     }
                 }
                 for (Resource courseRes : courseList) {
-                    Object val = ResourceClassBridge.getContentObject(courseRes);
+                    Object val = ResourceClassBridge.toResourceInfo(courseRes);
                     if (val instanceof FolderInfo) {
                         FolderInfo folderInfo = (FolderInfo) val;
                         List<Resource> subList = SubjectResourceCache.getInstance(context).listByCfid(AccountManager.getInstance().getCurrentAccount().getUid(),
@@ -583,7 +583,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
     private JSONObject resourceToJson(Resource resource) {
         JSONObject json = new JSONObject();
         try {
-            Object obj = ResourceClassBridge.getContentObject(resource);
+            Object obj = ResourceClassBridge.toResourceInfo(resource);
             if (obj instanceof AppInfo) {
                 AppInfo app = (AppInfo)obj;
                 json.put(KEY_NAME, app.getName());

@@ -334,7 +334,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
                     if (toRes != null) {
                         FolderInfo toFolder = ResourceClassBridge.toFolderInfo(toRes);
                         toFolder.setSubsCount(toFolder.getSubsCount() + 1);
-                        ResourceDao.getInstance(activity).updateContent(ResourceClassBridge.toResource(toFolder));
+                        ResourceDao.getInstance(activity).updateContent(ResourceClassBridge.fromFolderInfo(toFolder));
                     }
                     resourceMover.moveResource(AccountManager.getInstance().getAccount(), dataManager, targetFolderId, selectedResource);
                 }
@@ -342,7 +342,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
                 // The source folder loses one item whatever the target is. This keeps its stored
                 // count in step with the removal above.
                 folder.setSubsCount(folder.getSubsCount() - 1);
-                ResourceDao.getInstance(activity).updateContent(ResourceClassBridge.toResource(folder));
+                ResourceDao.getInstance(activity).updateContent(ResourceClassBridge.fromFolderInfo(folder));
 
                 ResultParseTask resultParseTask = new ResultParseTask();
                 resultParseTask.setForceRefresh(true);
@@ -591,9 +591,9 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
 
             // update db from folder and to folder.
             targetFolder.setSubsCount(targetFolder.getSubsCount() + 1);
-            ResourceDao.getInstance(activity).updateContent(ResourceClassBridge.toResource(targetFolder));
+            ResourceDao.getInstance(activity).updateContent(ResourceClassBridge.fromFolderInfo(targetFolder));
             folder.setSubsCount(folder.getSubsCount() - 1);
-            ResourceDao.getInstance(activity).updateContent(ResourceClassBridge.toResource(folder));
+            ResourceDao.getInstance(activity).updateContent(ResourceClassBridge.fromFolderInfo(folder));
 
             ResultParseTask resultParseTask = new ResultParseTask();
             resultParseTask.setForceRefresh(true);
@@ -876,8 +876,8 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
                     if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                         ToastUtils2.showToast(getActivity(), "操作成功");
                     } else if (StringUtils3.isEqual(resource.getCataid(), "100000001") &&
-                            (ResourceClassBridge.getCreatorPuid(resource.getContent()) != null) &&
-                            ResourceClassBridge.getCreatorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
+                            (ResourceClassBridge.parseAuthorPuid(resource.getContent()) != null) &&
+                            ResourceClassBridge.parseAuthorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
                         ToastUtils2.showToast(getActivity(), "操作成功");
                         // The cataid and key are taken from the first returned resource, so the
                         // callback is expected to supply at least one.
@@ -907,7 +907,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
         // taken from subFolder, and not on this screen's folder.
         FolderInfo folder = ResourceClassBridge.toFolderInfo(subFolder);
         folder.setSubsCount(folder.getSubsCount() - 1);
-        ResourceDao.getInstance(activity).updateContent(ResourceClassBridge.toResource(folder));
+        ResourceDao.getInstance(activity).updateContent(ResourceClassBridge.fromFolderInfo(folder));
     }
 
     private void openEditor(int topSign) {
@@ -1234,8 +1234,8 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
                 CustomerDialog dialog = new CustomerDialog(activity);
                 String messageText = getString(R.string.something_xuexitong_isremoveclloction, "(>﹏<)");
                 if (StringUtils3.isEqual(resource.getCataid(), "100000001") &&
-                        (ResourceClassBridge.getCreatorPuid(resource.getContent()) != null) &&
-                        ResourceClassBridge.getCreatorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
+                        (ResourceClassBridge.parseAuthorPuid(resource.getContent()) != null) &&
+                        ResourceClassBridge.parseAuthorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
                     //删除云盘显示不一样
                     messageText = getString(R.string.something_xuexitong_isdeleteclloction, "(>﹏<)");
                 }

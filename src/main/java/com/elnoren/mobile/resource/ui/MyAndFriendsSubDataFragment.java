@@ -1062,7 +1062,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                             selectedResource.setOrder(FolderResourceDao.getInstance(activity).nextOrder());
                             FolderResourceDao.getInstance(activity).save(selectedResource);
                             folder.setSubsCount(folder.getSubsCount() + 1);
-                            FolderResourceDao.getInstance(activity).updateFolder(ResourceClassBridge.toResource(folder));
+                            FolderResourceDao.getInstance(activity).updateFolder(ResourceClassBridge.fromFolderInfo(folder));
                             ResultParseTask task = new ResultParseTask();
                             task.setSilent(true);
                             task.start(new String[]{
@@ -1514,8 +1514,8 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                     if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                         ToastUtil.show(getActivity(), "操作成功");
                     } else if (StringUtils3.isEqual(resource.getCataid(), "100000001")
-                            && ResourceClassBridge.getOwnerPuid(resource.getContent()) != null
-                            && ResourceClassBridge.getOwnerPuid(resource.getContent())
+                            && ResourceClassBridge.parseAuthorPuid(resource.getContent()) != null
+                            && ResourceClassBridge.parseAuthorPuid(resource.getContent())
                                                   .equals(AccountManager.getInstance().getAccount().getPuid())) {
                         ToastUtil.show(getActivity(), "操作成功");
                         Resource createdResource = list.get(0);
@@ -2780,8 +2780,8 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                 CustomerDialog dialog = new CustomerDialog(activity);
                 String alert = getString(R.string.something_xuexitong_isremoveclloction, "(>﹏<)");
                 dialog.setMessageText(StringUtils3.isEqual(resource.getCataid(), "100000001")
-                        && ResourceClassBridge.getOwnerPuid(resource.getContent()) != null
-                        && ResourceClassBridge.getOwnerPuid(resource.getContent())
+                        && ResourceClassBridge.parseAuthorPuid(resource.getContent()) != null
+                        && ResourceClassBridge.parseAuthorPuid(resource.getContent())
                                               .equals(AccountManager.getInstance().getAccount().getPuid())
                         ? getString(R.string.something_xuexitong_isdeleteclloction, "(>﹏<)") : alert);
                 dialog.setNegativeButton(getString(R.string.something_xuexitong_cancle),

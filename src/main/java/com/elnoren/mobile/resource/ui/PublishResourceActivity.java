@@ -261,7 +261,7 @@ public class PublishResourceActivity extends BaseActivity {
                     ".appFileProvider", cameraFile);
 
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            cameraIntent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+            cameraIntent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraFileUri);
             startActivityForResult(cameraIntent, REQUEST_CAMERA);
         } else {

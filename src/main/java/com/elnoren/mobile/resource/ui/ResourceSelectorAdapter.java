@@ -227,7 +227,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
         holder.tvName.setTextColor(0xFF333333);
         holder.tvContent.setVisibility(View.VISIBLE);
 
-        FolderInfo f = ResourceClassBridge.getFolderInfo(resource);
+        FolderInfo f = ResourceClassBridge.toFolderInfo(resource);
 
         String t = null;
         int fres = R.drawable.ic_folder_private;
@@ -375,7 +375,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
 
         // The concrete class of the content object picks the binder. Order matters only if one
         // class extends another, and anything unmatched falls back to the placeholder row.
-        Object o = ResourceClassBridge.getContentObject(resource);
+        Object o = ResourceClassBridge.toResourceInfo(resource);
 
         if (o instanceof AppInfo) {
             bindApp(holder, resource, (AppInfo) o);
@@ -491,7 +491,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
                 holder.tvContent.setText(author);
                 holder.tvContent.setVisibility(View.VISIBLE);
             }
-            String creatorUid = ResourceClassBridge.getCreatorPuid(res.getContent());
+            String creatorUid = ResourceClassBridge.parseAuthorPuid(res.getContent());
             if (StringUtils3.isEqual(creatorUid, AccountManager.getInstance().getAccount().getPuid())) {
                 holder.tvTagSelf.setVisibility(View.VISIBLE);
             }

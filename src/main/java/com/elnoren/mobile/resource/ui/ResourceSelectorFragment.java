@@ -535,7 +535,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                 toolbar.getRightAction().setVisibility(View.GONE);
             }
         }
-        FolderInfo folderInfo = ResourceClassBridge.getFolderInfo(currentFolder);
+        FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(currentFolder);
         toolbar.setTitle(folderInfo.getFolderName());
         // This hides the select-all action again at the end, whatever the branch above did.
         toolbar.getLeftAction2().setVisibility(View.GONE);
@@ -1065,7 +1065,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
         if (sourceResource.getCataid() == null) {
             sourceResource.setCataid("100000017");
         }
-        folderInfo = ResourceClassBridge.getFolderInfo(sourceResource);
+        folderInfo = ResourceClassBridge.toFolderInfo(sourceResource);
         currentFolder = sourceResource;
         List<String> list = args.getStringArrayList(KEY_SUPPORTS);
         if (list == null || list.isEmpty()) {
@@ -1172,7 +1172,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
         adapter.notifyDataSetChanged();
         updateToolbar();
         loadingView.setVisibility(View.VISIBLE);
-        FolderInfo folderInfo = ResourceClassBridge.getFolderInfo(folder);
+        FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(folder);
         Bundle bundle = new Bundle();
         if (openMode == OPEN_MODE.LOCAL_PREVIEW.ordinal() || openMode == OPEN_MODE.LOCAL_SELECT.ordinal() || openMode == OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal()) {
             bundle.putLong("folderId", folderInfo.getCfid());
@@ -1406,7 +1406,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
         // Only a course created by the current account is deleted; anything else is just removed
         // from the collection.
         if (StringUtils3.isEqual(resource.getCataid(), "100000001")) {
-            String createUid = ResourceClassBridge.getCreatorPuid(resource.getContent());
+            String createUid = ResourceClassBridge.parseAuthorPuid(resource.getContent());
             if (createUid != null && createUid.equals(AccountManager.getInstance().getAccount().getPuid())) {
                 message = getString(R.string.something_xuexitong_isdeleteclloction, "(>﹏<)");
                 isDelete[0] = true;
@@ -1606,7 +1606,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
             if (!StringUtils3.isEqual(this.keyword, keyword)) {
                 return null;
             }
-            Object info = ResourceClassBridge.getContentObject(res);
+            Object info = ResourceClassBridge.toResourceInfo(res);
             String name = "";
             if (info instanceof AppInfo) {
                 name = ((AppInfo) info).getName();

@@ -365,7 +365,7 @@ public class SystemAppActivity extends BaseActivity2 implements View.OnClickList
         // Position indexes resources directly, so the list must not have header rows ahead of the
         // adapter items.
         Resource res = resources.get(position);
-        Object o = ResourceClassBridge.parseContent(res);
+        Object o = ResourceClassBridge.toResourceInfo(res);
         // Only content that parses to AppInfo with one of the four known site ids opens anything;
         // other rows do nothing on click.
         if (o instanceof AppInfo){

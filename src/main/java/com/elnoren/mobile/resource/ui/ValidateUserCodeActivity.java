@@ -54,7 +54,7 @@ public class ValidateUserCodeActivity extends BaseActivity {
         // The base URL given here is separate from the full verify URL built above, which is what
         // validate receives.
         InvitationCodeApi inviterApi = ApiClients.createRequest("http://apps.campus.example/").create(InvitationCodeApi.class);
-        inviterApi.validate(url).observe(this, new Observer<Resource2<ResponseResult<ValidInvitationCodeResult>>>() {
+        inviterApi.validateInvitationCode(url).observe(this, new Observer<Resource2<ResponseResult<ValidInvitationCodeResult>>>() {
             @Override
             public void onChanged(@Nullable Resource2<ResponseResult<ValidInvitationCodeResult>> resource) {
                 // Error results take the same path as success, so a server error body can still

@@ -24,7 +24,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.base.BaseActivity;
 import app.util2.CommonUtils2;
-import app.course.list.ResourceManager;
+import app.main.study.sign.ResourceManager;
 import app.main.study.sign.util.FileCleaner;
 import app.device.UniqueIdStore;
 import app.capture.task.BookUtils;

@@ -6,7 +6,7 @@ package com.elnoren.mobile.study.home;
 public class InviteCode {
     public String dwcode;
     public String displayname;
-    public String fid;
+    public long fid;
     public String weburl;
     public int isActive;
     public int isshowcode;
@@ -29,11 +29,11 @@ public class InviteCode {
         this.displayname = displayname;
     }
 
-    public String getFid() {
+    public long getFid() {
         return fid;
     }
 
-    public void setFid(String fid) {
+    public void setFid(long fid) {
         this.fid = fid;
     }
 

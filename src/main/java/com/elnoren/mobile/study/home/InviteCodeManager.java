@@ -130,7 +130,7 @@ public class InviteCodeManager {
                     for (InviteCode item : data.getData().getList()) {
                         if (item.getIsActive() == 1) {
                             long fid = item.getFid();
-                            AccountManager.getInstance().updateAccount(new AccountUpdateCallback() {
+                            AccountManager.getInstance().updateMsAccount(new AccountUpdateCallback() {
                                 @Override
                                 public boolean update(MsAccount msAccount) {
                                     msAccount.setWfwfid(fid);

@@ -310,7 +310,7 @@ public class WebAppWebViewer extends TitledWebViewer {
 			return;
 		}
 		
-		WebViewerParams params = BookUtils.parseParams(json);
+		WebViewerParams params = BookUtils.parseWebViewerParams(json);
 		if (params == null) {
 			return;
 		}
@@ -490,7 +490,7 @@ public class WebAppWebViewer extends TitledWebViewer {
         // file chooser result
         if (requestCode == 12) {
             @SuppressWarnings("unchecked")
-            ValueCallback<Uri> callback = webClient.getUploadMessage();
+            ValueCallback<Uri> callback = webClient.getUploadCallback();
             if (callback == null)
                 return;
 
@@ -507,7 +507,7 @@ public class WebAppWebViewer extends TitledWebViewer {
             }
             Logger.debug(LOG_TAG, "path:" + webClient.getCameraFilePath() + ", " + path);
             callback.onReceiveValue(path);
-            webClient.setUploadMessage((ValueCallback<Uri>) null);
+            webClient.setUploadCallback((ValueCallback<Uri>) null);
         }
 
 

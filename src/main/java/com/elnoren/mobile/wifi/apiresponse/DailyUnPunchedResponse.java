@@ -26,9 +26,15 @@ public class DailyUnPunchedResponse {
 
     public static class Data {
         public List<ClockUser> unpunchList;
+        /** The number of people who have not punched in, over all pages. */
+        public int total;
 
         public List<ClockUser> getUnpunchList() {
             return unpunchList;
+        }
+
+        public int getTotal() {
+            return total;
         }
     }
 }

@@ -29,7 +29,7 @@ import com.elnoren.mobile.wifi.viewmodel.PunchViewModel;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 
-import reader.bitmap.Md5Utils;
+import app.util2.Md5Utils;
 import app.network.Resource2;
 import app.util2.CommonUtils2;
 import cloud.belrafen.upload.CloudUploadLiveManager;

@@ -72,13 +72,13 @@ public class DepartmentSelectLayout extends LinearLayout implements View.OnClick
         })
                 .setCyclic(false)
                 .setSelectedPosition(0)
-                .setLineSpacingMultiplier(2.f)
-                .setOutSideCancelable(false)
+                .setLineSpacing(2.f)
+                .setCancelable(false)
                 .setCenterLabel(false)
                 .setSubmitColor(getResources().getColor(R.color.elnoren_blue))
                 .setCancelColor(getResources().getColor(R.color.elnoren_blue))
                 .setGravity(Gravity.CENTER)
-                .setItems(getDepartmentList())
+                .setOptions(getDepartmentList())
                 .build()
                 .show();
     }

@@ -6,6 +6,8 @@ package com.elnoren.study.account.model;
 public class UnitConfigInfo {
     private int fid;
     private Mirror mirror;
+    /** 1 when the unit keeps its groups and notes private (no recommendations from outside). */
+    private int unitPrivate;
 
     public int getFid() {
         return fid;
@@ -21,5 +23,9 @@ public class UnitConfigInfo {
 
     public void setMirror(Mirror mirror) {
         this.mirror = mirror;
+    }
+
+    public int getUnitPrivate() {
+        return unitPrivate;
     }
 }

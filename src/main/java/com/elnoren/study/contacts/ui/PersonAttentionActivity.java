@@ -12,7 +12,7 @@ import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.R;
 
 import app.contacts.select.FollowerListFragment;
-import app.meeting.ui.LessonMeetingState;
+import app.study.social.contacts.select.LessonMeetingState;
 import app.lifecycle.BaseActivity;
 
 /**

@@ -12,7 +12,7 @@ import app.search.ui.BaseSearchActivity;
 public class SearchPersonGroupMemberActivity extends BaseSearchActivity {
 
     @Override
-    public BackHandler createSearchHandler() {
+    public BackHandler createSearchFragment() {
         return new StickManager();
     }
 

@@ -13,7 +13,7 @@ public class SystemContactsSearchActivity extends BaseSearchActivity {
 
 
     @Override
-    public BackHandler createSearchHandler() {
+    public BackHandler createSearchFragment() {
         return new PersonSelectFragment();
     }
 

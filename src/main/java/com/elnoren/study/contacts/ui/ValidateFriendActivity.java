@@ -27,7 +27,7 @@ import com.fanzhou.to.TDataList;
 import app.contacts.ContactManager;
 import app.lifecycle.BaseActivity;
 import app.net.http2.StatusBarUtil;
-import app.study.mobile.dialog.CustomContentDialog;
+import com.elnoren.core.widget.CustomerDialog;
 import app.base2.ThreadPools;
 import app.async.DefaultTaskCallback;
 import app.async.TaskCallback;
@@ -461,7 +461,7 @@ public class ValidateFriendActivity extends BaseActivity implements View.OnClick
         });
 
 
-        CustomContentDialog dialog = new CustomContentDialog(this);
+        CustomerDialog dialog = new CustomerDialog(this);
         dialog.setCanceledOnTouchOutside(true);
         dialog.addContentItem(contentView);
         if (selectedGroupIds != null && selectedGroupIds.size() > 0) {

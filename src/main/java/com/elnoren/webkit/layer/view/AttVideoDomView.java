@@ -77,6 +77,11 @@ public class AttVideoDomView extends FrameLayout implements VideoCoverView.PlayL
         return attDom;
     }
 
+    /** The video has its DOM data and bounds, so its width can be read. */
+    public boolean isPrepared() {
+        return attDom != null && attDom.getDomBounds() != null;
+    }
+
     public int getVideoWidth() {
         // Uses the width of the recorded DOM bounds, or 0 when no dom is set.
         return attDom != null ? attDom.getDomBounds().getWidth() : 0;

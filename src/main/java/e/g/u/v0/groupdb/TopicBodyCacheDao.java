@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import app.base.AbstractRowMapper;
 import app.base.RowMapper;
+import app.base.db.DbUtils;
 import app.cache2.BaseKeyedDao;
 import app.net.http2.StringUtils3;
 
@@ -35,6 +36,7 @@ public class TopicBodyCacheDao extends BaseKeyedDao {
     public TopicBodyCacheDao(Context context) {
         super(context);
         this.context = context;
+        DbUtils.createTable(getWritableDatabase(), new TopicListBodyInfoTable(), TopicListBodyInfoTable.tableName);
     }
 
     public static TopicBodyCacheDao instance;
@@ -60,7 +62,7 @@ public class TopicBodyCacheDao extends BaseKeyedDao {
      * 得到群内的栏目缓存
      */
     public String getCacheContent(int type, String groupId, String puids, int page) {
-        SQLiteDatabase db = CacheDatabase.getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
         List<String> params = new ArrayList<>();
         StringBuilder whereSb = new StringBuilder();
         whereSb.append(TopicListBodyInfoTable.groupType).append("=? ");
@@ -89,14 +91,14 @@ public class TopicBodyCacheDao extends BaseKeyedDao {
      * 更新缓存
      */
     public boolean updateCache(GroupInTopicCache info) {
-        SQLiteDatabase db = CacheDatabase.getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues values = toContentValues(info);
         return !StringUtils3.isEmpty(info.getGroupId()) &&
                 db.update(TopicListBodyInfoTable.tableName, values, buildTopicUpdateWhere(), new String[]{info.getPuids(), info.getGroupId(), info.getTopicId(), info.getCacheContent()}) > 0;
     }
 
     public boolean exist(String puids, String groupId) {
-        SQLiteDatabase db = CacheDatabase.getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
         Cursor c;
         if (!StringUtils3.isEmpty(groupId)) {
             c = db.query(TopicListBodyInfoTable.tableName, null, buildTopicWhere(), new String[]{puids, groupId}, null, null, null);
@@ -109,7 +111,7 @@ public class TopicBodyCacheDao extends BaseKeyedDao {
      * 删除圈子缓存
      */
     public void deleteByGroup(int type, String groupId, String puids) {
-        SQLiteDatabase db = CacheDatabase.getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
 
         List<String> params = new ArrayList<>();
         StringBuilder whereSb = new StringBuilder();
@@ -145,7 +147,7 @@ public class TopicBodyCacheDao extends BaseKeyedDao {
      * 删除圈子缓存
      */
     public void deleteByPage(int type, String groupId, String puids, int page) {
-        SQLiteDatabase db = CacheDatabase.getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
 
         List<String> params = new ArrayList<>();
         StringBuilder whereSb = new StringBuilder();
@@ -170,7 +172,7 @@ public class TopicBodyCacheDao extends BaseKeyedDao {
     public boolean clearTable() {
         boolean result = true;
         synchronized (this) {
-            SQLiteDatabase db = CacheDatabase.getWritableDatabase();
+            SQLiteDatabase db = getWritableDatabase();
             db.delete(TopicListBodyInfoTable.tableName, null, null);
         }
         return result;
@@ -214,20 +216,20 @@ public class TopicBodyCacheDao extends BaseKeyedDao {
     }
 
     public boolean insertCache(GroupInTopicCache info) {
-        SQLiteDatabase db = CacheDatabase.getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         long rowId = db.insert(TopicListBodyInfoTable.tableName, null, toContentValues(info));
         return rowId > 0;
     }
 
     public List<GroupInTopicCache> getByPuids(String puids) {
-        return query(CacheDatabase.getReadableDatabase().query(TopicListBodyInfoTable.tableName, null, buildPuidsWhere(), new String[]{puids}, null, null, null), mapper);
+        return query(getReadableDatabase().query(TopicListBodyInfoTable.tableName, null, buildPuidsWhere(), new String[]{puids}, null, null, null), mapper);
     }
 
     /**
      * 获取缓存
      */
     public GroupInTopicCache getCache(String puids, String groupId, String topicId) {
-        SQLiteDatabase db = CacheDatabase.getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
         Cursor c;
         if (!StringUtils3.isEmpty(groupId)) {
             c = db.query(TopicListBodyInfoTable.tableName, null, buildTopicWhere(), new String[]{puids, groupId, topicId}, null, null, null);

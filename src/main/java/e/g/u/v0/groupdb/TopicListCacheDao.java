@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import app.base.AbstractRowMapper;
 import app.base.RowMapper;
+import app.base.db.DbUtils;
 import app.cache2.BaseKeyedDao;
 import app.net.http2.StringUtils3;
 
@@ -36,6 +37,7 @@ public class TopicListCacheDao extends BaseKeyedDao {
     public TopicListCacheDao(Context context) {
         super(context);
         this.context = context;
+        DbUtils.createTable(getWritableDatabase(), new TopicListInfoTable(), TopicListInfoTable.tableName);
     }
 
     public static TopicListCacheDao instance;
@@ -62,7 +64,7 @@ public class TopicListCacheDao extends BaseKeyedDao {
      * 得到群内的栏目缓存
      */
     public String getCacheContent(int type, String groupId, String puids, int page) {
-        SQLiteDatabase db = CacheDatabase.getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
         List<String> params = new ArrayList<>();
         StringBuilder whereSb = new StringBuilder();
         whereSb.append(TopicListInfoTable.groupType).append("=? ");
@@ -93,7 +95,7 @@ public class TopicListCacheDao extends BaseKeyedDao {
      * 更新缓存
      */
     public boolean updateCache(GroupInTopicCache info) {
-        SQLiteDatabase db = CacheDatabase.getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues values = toContentValues(info);
         return !StringUtils3.isEmpty(info.getGroupId()) &&
                 db.update(TopicListInfoTable.tableName, values, buildPageWhere(), new String[]{info.getPuids(), info.getGroupId(), info.getPage()}) > 0;
@@ -107,7 +109,7 @@ public class TopicListCacheDao extends BaseKeyedDao {
      * 更新缓存
      */
     public boolean updateCacheContent(GroupInTopicCache info) {
-        SQLiteDatabase db = CacheDatabase.getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues values = toContentValues(info);
         return !StringUtils3.isEmpty(info.getGroupId()) &&
                 db.update(TopicListInfoTable.tableName, values, buildPageUpdateWhere(), new String[]{info.getPuids(), info.getGroupId(), info.getPage(), info.getCacheContent()}) > 0;
@@ -117,7 +119,7 @@ public class TopicListCacheDao extends BaseKeyedDao {
      * 删除圈子缓存
      */
     public void deleteByGroup(int type, String groupId, String puids) {
-        SQLiteDatabase db = CacheDatabase.getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
 
         List<String> params = new ArrayList<>();
         StringBuilder whereSb = new StringBuilder();
@@ -157,7 +159,7 @@ public class TopicListCacheDao extends BaseKeyedDao {
      * 删除圈子缓存
      */
     public void deleteByPage(int type, String groupId, String puids, int page) {
-        SQLiteDatabase db = CacheDatabase.getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
 
         List<String> params = new ArrayList<>();
         StringBuilder whereSb = new StringBuilder();
@@ -184,7 +186,7 @@ public class TopicListCacheDao extends BaseKeyedDao {
     public boolean clearTable() {
         boolean result = true;
         synchronized (this) {
-            SQLiteDatabase db = CacheDatabase.getWritableDatabase();
+            SQLiteDatabase db = getWritableDatabase();
             db.delete(TopicListInfoTable.tableName, null, null);
         }
         return result;
@@ -241,20 +243,20 @@ public class TopicListCacheDao extends BaseKeyedDao {
     }
 
     public boolean insertCache(GroupInTopicCache info) {
-        SQLiteDatabase db = CacheDatabase.getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         long rowId = db.insert(TopicListInfoTable.tableName, null, toContentValues(info));
         return rowId > 0;
     }
 
     public List<GroupInTopicCache> getByPuids(String puids) {
-        return query(CacheDatabase.getReadableDatabase().query(TopicListInfoTable.tableName, null, buildPuidsWhere(), new String[]{puids}, null, null, null), mapper);
+        return query(getReadableDatabase().query(TopicListInfoTable.tableName, null, buildPuidsWhere(), new String[]{puids}, null, null, null), mapper);
     }
 
     /**
      * 获取缓存
      */
     public GroupInTopicCache getCache(String puids, String groupId, String page) {
-        SQLiteDatabase db = CacheDatabase.getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
         Cursor c;
         if (!StringUtils3.isEmpty(groupId)) {
             c = db.query(TopicListInfoTable.tableName, null, buildPageWhere(), new String[]{puids, groupId, page}, null, null, null);
@@ -267,7 +269,7 @@ public class TopicListCacheDao extends BaseKeyedDao {
      * 获取缓存
      */
     public GroupInTopicCache getCacheWithFolder(String puids, String groupId, String page, String folderUuid) {
-        SQLiteDatabase db = CacheDatabase.getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
         Cursor c;
         if (!StringUtils3.isEmpty(groupId)) {
             c = db.query(TopicListInfoTable.tableName, null, buildFolderWhere(), new String[]{puids, groupId, page, folderUuid}, null, null, null);
@@ -277,7 +279,7 @@ public class TopicListCacheDao extends BaseKeyedDao {
     }
 
     public boolean hasCache(String puids, String groupId, String page, String folderUuid, String cacheContent) {
-        SQLiteDatabase db = CacheDatabase.getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
         Cursor c;
         if (!StringUtils3.isEmpty(groupId)) {
             if (!TextUtils.isEmpty(folderUuid)) {

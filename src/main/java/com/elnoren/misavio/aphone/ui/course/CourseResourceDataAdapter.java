@@ -35,7 +35,7 @@ import app.net.http2.StringUtils3;
 import app.util2.ImageUrls;
 import app.cloud.upload.DalneTiaUtils;
 import app.cloud.upload.FileSizeFormatter;
-import app.base.ResourceUtils;
+import app.course.list.ResourceUtils;
 import app.media.ListUtils;
 import app.media.TimeFormatter2;
 

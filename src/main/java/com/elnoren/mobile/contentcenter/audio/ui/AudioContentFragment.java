@@ -21,7 +21,7 @@ import com.elnoren.video.document.AudioChannelInfo;
 import com.elnoren.video.player.AudioPlayerActivity3;
 
 import app.api.ApiUrls2;
-import app.net.http2.FileUtils2;
+import app.mobile.module.content.task.ChannelLoadTask;
 import app.mobile.module.content.adapter.ChannelAdapter;
 import app.bookpage.loader.LoadResult;
 import rss.subscription.SubscriptionDao;
@@ -45,7 +45,7 @@ public class AudioContentFragment extends Fragment implements AbsListView.OnScro
 	public List<RssChannelInfo> channels;
 	public int pageIndex = 1;
 	public int pageCount = 1;
-	public FileUtils2 loadTask;
+	public ChannelLoadTask loadTask;
 	public boolean loading = false;
 	public boolean searchMode;
 	public String cataId;
@@ -173,7 +173,7 @@ public class AudioContentFragment extends Fragment implements AbsListView.OnScro
 		if (loadTask != null && !loadTask.isCancelled()) {
 			loadTask.cancel(true);
 		}
-		loadTask = new FileUtils2(getActivity());
+		loadTask = new ChannelLoadTask(getActivity());
 		loadTask.setCallback(new DefaultTaskCallback() {
 			@Override
 			public void onPreExecute() {

@@ -41,7 +41,7 @@ import app.base.BaseActivity2;
 import app.api.ApiUrls2;
 import app.core.main.content.newspaper.ChannelListTask;
 import app.mobile.module.content.adapter.ChannelAdapter;
-import app.net.http2.FileUtils2;
+import app.core.main.resource.store.FileUtils2;
 import app.bookpage.loader.LoadResult;
 import rss.subscription.SubscriptionDao;
 import app.log.Logger;
@@ -78,7 +78,7 @@ public class NPCommonListFragmentActivity extends BaseActivity2 {
         gestureDetector = new GestureDetector(this, new GestureCallback(this) {
 
             @Override
-            public void onSwipeBack() {
+            public void onSwipe() {
                 returnGroupPosition();
             }
         });

@@ -91,7 +91,7 @@ public class SearchSourceActivity extends SearchActivity {
             Bundle bundle = new Bundle();
             bundle.putString("search_url", searchUrl);
             resultFragment2.setArguments(bundle);
-            resultFragment2.setSearchListener(keywordListener);
+            resultFragment2.setListener(keywordListener);
         }
         return resultFragment2;
     }
@@ -143,11 +143,11 @@ public class SearchSourceActivity extends SearchActivity {
     }
 
     @Override
-    public void onHistoryItemClick(String keyword) {
+    public void onHistoryClick(String keyword) {
         // The watcher is detached while the base class fills in the history text, so that fill
         // does not also search through afterTextChanged.
         keywordInput.removeTextChangedListener(this);
-        super.onHistoryItemClick(keyword);
+        super.onHistoryClick(keyword);
         keywordInput.addTextChangedListener(this);
     }
 

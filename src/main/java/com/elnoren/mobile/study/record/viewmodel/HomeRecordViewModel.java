@@ -201,7 +201,7 @@ public class HomeRecordViewModel extends AndroidViewModel {
 
 
     private void openResource(Context context, Resource resource) {
-        Object obj = ResourceClassBridge.getContent(resource);
+        Object obj = ResourceClassBridge.toResourceInfo(resource);
         // Only AppInfo content is opened; any other content type makes this call do nothing.
         if (obj instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) obj;

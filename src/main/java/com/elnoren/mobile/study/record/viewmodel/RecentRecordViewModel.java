@@ -165,7 +165,7 @@ public class RecentRecordViewModel extends AndroidViewModel {
     }
 
     private void openResource(Context context, Resource resource) {
-        Object obj = ResourceClassBridge.getContent(resource);
+        Object obj = ResourceClassBridge.toResourceInfo(resource);
         // Content that is not AppInfo is silently ignored and nothing is recorded as recent.
         if (obj instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) obj;

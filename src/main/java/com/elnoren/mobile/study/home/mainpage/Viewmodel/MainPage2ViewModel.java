@@ -146,10 +146,10 @@ public class MainPage2ViewModel extends AndroidViewModel {
 
     public LiveData<ChannelData> loadLastChannel() {
         final MutableLiveData<ChannelData> liveData = new MutableLiveData<>();
-        Observable.a(
+        Observable.create(
                 new ObservableOnSubscribe<ChannelData>() {
                     @Override
-                    public void a(ObservableEmitter<ChannelData> e) throws Exception {
+                    public void subscribe(ObservableEmitter<ChannelData> e) throws Exception {
                         // Runs on the scheduler given by the first call, and the result is
                         // delivered on the second, so setValue in accept is not called off the
                         // main thread as long as that second scheduler is the main one.
@@ -159,7 +159,7 @@ public class MainPage2ViewModel extends AndroidViewModel {
                 })
                 .subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
-                .i(
+                .subscribe(
                         new Consumer<ChannelData>() {
                             @Override
                             public void accept(ChannelData channelData) throws Exception {

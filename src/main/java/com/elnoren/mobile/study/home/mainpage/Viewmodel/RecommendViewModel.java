@@ -78,10 +78,10 @@ public class RecommendViewModel extends AndroidViewModel {
 
     public MutableLiveData<RecommendResponse> loadCachedResponse() {
         final MutableLiveData<RecommendResponse> liveData = new MutableLiveData<>();
-        Observable.a(
+        Observable.create(
                 new ObservableOnSubscribe<RecommendResponse>() {
                     @Override
-                    public void a(ObservableEmitter<RecommendResponse> e) throws Exception {
+                    public void subscribe(ObservableEmitter<RecommendResponse> e) throws Exception {
                         RecommendResponse recommendData = readCachedResponse();
                         // A missing or unparsable cache becomes an empty response, and accept then
                         // drops it because its data is null, so nothing is emitted.
@@ -94,7 +94,7 @@ public class RecommendViewModel extends AndroidViewModel {
                 })
                 .subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
-                .i(
+                .subscribe(
                         new Consumer<RecommendResponse>() {
                             @Override
                             public void accept(RecommendResponse recommendData) throws Exception {

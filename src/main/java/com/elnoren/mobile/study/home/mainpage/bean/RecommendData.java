@@ -150,7 +150,7 @@ public class RecommendData implements Parcelable {
             try {
                 // The anonymous TypeToken subclass captures the generic Resource type for the parser.
                 rResource = (Resource) JsonParser.getInstance().fromJson(sourceData, new TypeToken<Resource>() {
-                }.b());
+                }.getType());
             } catch (Exception e) {
             }
         }

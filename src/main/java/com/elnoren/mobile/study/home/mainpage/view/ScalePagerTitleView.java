@@ -17,8 +17,8 @@ public class ScalePagerTitleView extends ColorTransitionPagerTitleView {
     }
 
     @Override
-    public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {   // 进入
-        super.a(index, totalCount, enterPercent, leftToRight);
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {   // 进入
+        super.onEnter(index, totalCount, enterPercent, leftToRight);
         // Scale moves linearly with the percentage, e.g. with 0.875 at 50% entered: 0.875 + 0.125
         // * 0.5 = 0.9375.
         setScaleX(mMinScale + (1.0f - mMinScale) * enterPercent);
@@ -27,8 +27,8 @@ public class ScalePagerTitleView extends ColorTransitionPagerTitleView {
     }
 
     @Override
-    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {  // 离开
-        super.b(index, totalCount, leavePercent, leftToRight);
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {  // 离开
+        super.onLeave(index, totalCount, leavePercent, leftToRight);
         // Mirror of the entering curve: at 100% left the title is back at mMinScale.
         setScaleX(1.0f + (mMinScale - 1.0f) * leavePercent);
         setScaleY(1.0f + (mMinScale - 1.0f) * leavePercent);

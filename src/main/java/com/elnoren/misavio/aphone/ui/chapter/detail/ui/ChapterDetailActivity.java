@@ -399,7 +399,7 @@ public class ChapterDetailActivity extends BaseActivity implements View.OnClickL
         // the class to carry its course. When a chat course is found, the intent is marked to come
         // from the chat entry.
         clazz.course = courseInfo;
-        ChatCourseInfo courseInfo2 = ConversationManager.getInstance(this).getCourseInfo(clazz,
+        ChatCourseInfo courseInfo2 = ConversationManager.getInstance(this).toCourseInfo(clazz,
                 false);
         if (courseInfo2 != null) {
             intent.putExtra(Codes.EXTRA_FROM2, Codes.CODE_54);
@@ -566,7 +566,7 @@ public class ChapterDetailActivity extends BaseActivity implements View.OnClickL
         if (homeKeyReceiver != null) {
             unregisterReceiver(homeKeyReceiver);
         }
-        ClassCastScreenManager.getInstance().sendRequestByType(0);
+        ClassCastScreenManager.getInstance().sendTypeControl(0);
         VersionChecker.getInstance().stop();
         ExitGuard.getInstance().reset();
         super.onDestroy();
@@ -1058,7 +1058,7 @@ public class ChapterDetailActivity extends BaseActivity implements View.OnClickL
     public CToolbar.ToolbarActionListener toolbarListener = new CToolbar.ToolbarActionListener() {
 
         @Override
-        public void onAction(CToolbar toolbar, View view) {
+        public void onActionClick(CToolbar toolbar, View view) {
             if (view == ChapterDetailActivity.this.toolbar.getLeftAction()) {
                 onBackPressed();
             } else if (view == ChapterDetailActivity.this.toolbar.getRightAction()) {

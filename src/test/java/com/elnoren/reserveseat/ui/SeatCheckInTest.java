@@ -1,0 +1,89 @@
+package com.elnoren.reserveseat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.lifecycle.AppInfo2;
+import app.lifecycle.AppManager;
+import standin.server.Json;
+import standin.server.StandinServer;
+
+/**
+ * J50: checking in to a reserved seat with its QR code. The code goes to the reservation service; a code of a
+ * reservation checks it in once, and the service's reason is shown for any other.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SeatCheckInTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void seed() {
+        StandinServer.store().clear();
+        AppManager.initialize(RuntimeEnvironment.application, new AppInfo2.Builder().build());
+        StandinServer.store().table("seatReservations").insert(Json.obj("code", "seat-17", "signed", 0));
+    }
+
+    private static String verify(String code) throws Exception {
+        Bundle args = new Bundle();
+        args.putString("codeInfo", code);
+        Intent intent = new Intent(RuntimeEnvironment.application, QRcodeVerifyActivity.class).putExtra("args", args);
+        QRcodeVerifyActivity screen = Robolectric.buildActivity(QRcodeVerifyActivity.class, intent).setup().get();
+        TextView result = screen.findViewById(R.id.tvVerifyResult);
+        await(() -> !"正在签到".contentEquals(result.getText()));
+        return result.getText().toString();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void reservedCodeChecksInOnce() throws Exception {
+        assertEquals("签到成功", verify("seat-17"));
+        assertEquals("already checked in", verify("seat-17"));
+    }
+
+    @Test
+    public void unknownCodeShowsTheServiceReason() throws Exception {
+        assertEquals("no reservation for this code", verify("seat-99"));
+    }
+
+    @Test
+    public void missingCodeClosesTheScreen() {
+        QRcodeVerifyActivity screen = Robolectric.buildActivity(QRcodeVerifyActivity.class,
+                new Intent(RuntimeEnvironment.application, QRcodeVerifyActivity.class)).setup().get();
+        assertTrue(screen.isFinishing());
+    }
+}

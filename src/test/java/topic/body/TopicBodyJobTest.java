@@ -1,0 +1,124 @@
+package topic.body;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.ui.TopicBodyActivity;
+import com.elnoren.study.account.AccountManager;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.core.account.login.AccountNavigator;
+import app.iclass.sync.TempDataCache;
+import app.lifecycle.AppInfo2;
+import app.lifecycle.AppManager;
+import roboguice.RoboGuice;
+import standin.server.Json;
+import standin.server.StandinServer;
+
+/**
+ * J15: a topic opened from a list shows its body from the server; a reply posted from it reaches the server, shows
+ * under the body, and back hands "updated" to the list. A topic the server no longer has closes the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicBodyJobTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void fresh() {
+        RoboGuice.setUseAnnotationDatabases(false); // as at the app's start
+        StandinServer.store().clear();
+        TempDataCache.getInstance().clear();
+        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
+        AccountManager.INSTANCE = null;
+        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
+            public Intent createIntent() { return new Intent("login"); }
+            public void navigate() { }
+            public void openLoginPage() { }
+            public void openUrl(String url) { }
+            public void openUrl(String url, int type) { }
+            public void openUrl(String title, String url) { }
+        });
+        AccountManager.getInstance().getCurrentAccount().setUid("7");
+        AccountManager.getInstance().getCurrentAccount().setPuid("7");
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static TopicBodyActivity open(Object topicId) {
+        Bundle args = new Bundle();
+        args.putLong("topicId", Long.parseLong(String.valueOf(topicId)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicBodyActivity.class)
+                .putExtra(TopicBodyActivity.ARGS_KEY, args);
+        return Robolectric.buildActivity(TopicBodyActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void topicShowsAndTakesAReply() throws Exception {
+        Map<String, Object> topic = StandinServer.store().table("topics").insert(Json.obj(
+                "title", "Exam week", "text_content", "<p>Bring pencils</p>", "uuid", "t-exam", "createrName", "Li"));
+        TopicBodyActivity screen = open(topic.get("id"));
+        waitFor(() -> screen.findViewById(R.id.tvTopicBodyTitle) != null);
+        TextView title = screen.findViewById(R.id.tvTopicBodyTitle);
+        assertEquals("Exam week", title.getText().toString());
+
+        EditText reply = screen.findViewById(R.id.etTopicBodyReply);
+        reply.setText("Thanks!");
+        screen.findViewById(R.id.btnTopicBodySend).performClick();
+        LinearLayout replies = screen.findViewById(R.id.llTopicBodyReplies);
+        waitFor(() -> replies.getChildCount() == 1);
+
+        List<Map<String, Object>> kept = StandinServer.store().table("topicReplies").find("topicId", topic.get("id"));
+        assertEquals(1, kept.size());
+        assertEquals("Thanks!", kept.get(0).get("content"));
+        assertTrue(((TextView) replies.getChildAt(0)).getText().toString().contains("Thanks!"));
+
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Bundle result = shadowOf(screen).getResultIntent().getBundleExtra(TopicBodyActivity.ARGS_KEY);
+        assertTrue(result.getBoolean("isUpdate"));
+    }
+
+    @Test
+    public void goneTopicClosesTheScreen() throws Exception {
+        TopicBodyActivity screen = open(424242);
+        waitFor(screen::isFinishing);
+        assertTrue(screen.isFinishing());
+    }
+}
