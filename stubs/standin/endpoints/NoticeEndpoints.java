@@ -16,13 +16,30 @@ import standin.server.Store;
  * friendGroups and answers {result:1, msg:{id, name}}; an empty name is refused. GET /api/updateUserFriendGroup
  * ?id&amp;groupName renames it ({result:1, data:""}; unknown id: result 0). GET /api/delUserFriendGroup?groupId
  * removes it.</li>
+ * <li>Timetable plug-in: GET kb.example /apis/curriculum/getSchedulePlugin?puid&amp;pluginVersion answers the newest plug-in
+ * of table schedulePlugins ({version, blob}: a zip kept with Store.putBlob) as {result:1, data:{version, downloadUrl}}
+ * (the blob's /standin/blob/ address), data null when there is none.</li>
  * </ul>
  */
 public final class NoticeEndpoints implements Endpoints {
     private static final String GROUP = "group.service.example";
+    private static final String TIMETABLE = "kb.example";
 
     @Override
     public void register(Routes r, Store store) {
+        r.get(TIMETABLE, "/apis/curriculum/getSchedulePlugin", req -> {
+            Map<String, Object> newest = null;
+            for (Map<String, Object> plugin : store.table("schedulePlugins").all()) {
+                if (newest == null || ((Number) plugin.get("version")).intValue() > ((Number) newest.get("version")).intValue()) {
+                    newest = plugin;
+                }
+            }
+            if (newest == null) {
+                return Envelope.data(null);
+            }
+            return Envelope.data(Json.obj("version", newest.get("version"),
+                    "downloadUrl", req.baseUrl() + "/standin/blob/" + newest.get("blob") + "/schedule.zip"));
+        });
         r.post(GROUP, "/api/addUserFriendGroup", req -> {
             String name = req.param("name");
             if (name == null || name.trim().isEmpty()) {

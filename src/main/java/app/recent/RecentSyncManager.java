@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 
 import app.async.DefaultTaskCallback;
 import app.core.task.BackgroundTask;
-import app.async.TaskCallback;
+import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.home.flag.ToggleState;
 import app.net.http2.StringUtils3;

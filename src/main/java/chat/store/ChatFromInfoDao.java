@@ -1,5 +1,6 @@
 package chat.store;
 
+import app.base.db.DbUtils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -46,6 +47,7 @@ public class ChatFromInfoDao extends BaseDao2 {
 
     public ChatFromInfoDao(Context context) {
         super(context);
+        DbUtils.createTable(getWritableDatabase(), new ChatFromInfoTable(), ChatFromInfoTable.tableName);
     }
 
     private ContentValues toContentValues(ChatFromInfo info) {

@@ -1,5 +1,6 @@
 package chat.store;
 
+import app.base.db.DbUtils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -44,6 +45,7 @@ public class ChatGroupHelpDao extends BaseDao2 {
 
     public ChatGroupHelpDao(Context context) {
         super(context);
+        DbUtils.createTable(getWritableDatabase(), new ChatGroupInfoTable(), ChatGroupInfoTable.tableName);
     }
 
     private ContentValues toContentValues(ChatGroupHelp info) {

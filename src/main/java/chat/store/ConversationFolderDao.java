@@ -1,5 +1,6 @@
 package chat.store;
 
+import app.base.db.DbUtils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -51,6 +52,7 @@ public class ConversationFolderDao extends BaseListDao {
 
     public ConversationFolderDao(Context context) {
         super(context);
+        DbUtils.createTable(getWritableDatabase(), new ConversationFolderTable(), ConversationFolderTable.tableName);
     }
 
     private ContentValues toContentValues(ConversationFolder folder) {

@@ -1,5 +1,6 @@
 package chat.store;
 
+import app.base.db.DbUtils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -51,6 +52,7 @@ public class ConversationItemDao extends BaseListDao {
 
     public ConversationItemDao(Context context) {
         super(context);
+        DbUtils.createTable(getWritableDatabase(), new ConversationItemTable(), ConversationItemTable.tableName);
     }
 
     private ContentValues toContentValues(ConversationItem item) {

@@ -1,5 +1,6 @@
 package chat.store;
 
+import app.base.db.DbUtils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -43,6 +44,7 @@ public class GroupChatInfoDao extends BaseDao2 {
 
     public GroupChatInfoDao(Context context) {
         super(context);
+        DbUtils.createTable(getWritableDatabase(), new GroupChatInfoTable(), GroupChatInfoTable.tableName);
     }
 
     private ContentValues toContentValues(GroupChatInfo info) {

@@ -1,5 +1,6 @@
 package chat.store;
 
+import app.base.db.DbUtils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -24,6 +25,7 @@ public class MessageFileDao extends BaseDao2 {
 
     public MessageFileDao(Context context) {
         super(context);
+        DbUtils.createTable(getWritableDatabase(), new MessageFileInfoTable(), MessageFileInfoTable.tableName);
     }
 
     /**

@@ -1,5 +1,6 @@
 package chat.store;
 
+import app.base.db.DbUtils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -22,6 +23,7 @@ public class RedPacketStatusDao extends BaseDao2 {
 
     public RedPacketStatusDao(Context context) {
         super(context);
+        DbUtils.createTable(getWritableDatabase(), new RedPacketStatusTable(), RedPacketStatusTable.tableName);
     }
 
     public static synchronized RedPacketStatusDao getInstance(Context context) {

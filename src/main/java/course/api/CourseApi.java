@@ -299,6 +299,15 @@ public interface CourseApi {
     @POST("teachingClassManage/updateRetire?")
     LiveData<Resource2<CourseBaseResponse>> updateRetire(@Field("courseId") String courseId, @Field("classId") String classId, @Field("retire") int retire);
 
+    /** Removes students (person ids joined by ",") from a class. */
+    @FormUrlEncoded
+    @POST("teachingClassPhoneManage/phone/deleteStu")
+    LiveData<Resource2<CourseBaseResponse>> deleteStudents(@Field("courseId") String courseId, @Field("classId") String classId, @Field("personIds") String personIds);
+
+    /** A class's students and inner groups, for the class manager. */
+    @GET("teachingClassPhoneManage/phone/getclassperson")
+    LiveData<Resource2<Result>> getClassManageInfo(@Query("courseId") String courseId, @Query("classId") String classId, @Query("ut") String ut);
+
     @FormUrlEncoded
     @POST("teachingClassPhoneManage/phone/updateGroup")
     LiveData<Resource2<CourseBaseResponse>> updateGroup(@Field("courseId") String courseId, @Field("classId") String classId, @Field("userId") String userId, @Field("groupId") long groupId);

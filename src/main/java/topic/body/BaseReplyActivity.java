@@ -223,7 +223,7 @@ public abstract class BaseReplyActivity extends BaseChatActivity {
         if (!StringUtils3.isEmpty(json)) {
             try {
                 List<String> images = JsonParser.getInstance().fromJson(json, new TypeToken<List<String>>() {
-                }.b());
+                }.getType());
                 if (images != null && !images.isEmpty()) {
                     for (String item : images) {
                         if (StringUtils3.isEmpty(item)) {

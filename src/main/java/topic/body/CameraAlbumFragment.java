@@ -179,7 +179,7 @@ public class CameraAlbumFragment extends BaseFragment implements View.OnClickLis
         super.onActivityCreated(savedInstanceState);
         // When the permission is granted, the buckets load. When it is denied, the host activity
         // closes, because the grid would have nothing to show.
-        permissions.d(Manifest.permission.WRITE_EXTERNAL_STORAGE).i((Consumer<Boolean>) agree -> {
+        permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((Consumer<Boolean>) agree -> {
             if (agree) {
                 loadAlbumBuckets(chooseMediaType);
             } else {
@@ -605,9 +605,9 @@ public class CameraAlbumFragment extends BaseFragment implements View.OnClickLis
 
     private void loadAlbumBuckets(final int chooseMediaType) {
         loadingView.setVisibility(View.VISIBLE);
-        Observable.a(new ObservableOnSubscribe<Result>() {
+        Observable.create(new ObservableOnSubscribe<Result>() {
             @Override
-            public void a(ObservableEmitter<Result> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Result> emitter) throws Exception {
                 Result res = new Result();
                 List<AlbumBucket> list = null;
                 // Media type 0 loads both pictures and videos, 1 loads pictures only, and any
@@ -629,9 +629,9 @@ public class CameraAlbumFragment extends BaseFragment implements View.OnClickLis
                 emitter.onNext(res);
                 emitter.onComplete();
             }
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new Consumer<Result>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Result>() {
                     @Override
                     public void accept(Result result) throws Exception {
                         if (result != null) {

@@ -30,6 +30,7 @@ import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
 
 import app.api.ApiUrls2;
+import app.base.BaseFragment;
 import app.video.upload.GroupChatCache;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;

@@ -57,17 +57,17 @@ public class GroupListTabFragment extends BaseTabFragment implements FragmentTab
     }
 
     @Override
-    public void onBackPressed() {
+    public boolean onBackPressed() {
         // The child fragment handles back first; only when it cannot go back does the tab handle
         // it.
         if (currentFragment != null && currentFragment.isAdded() && BaseFragment.class.isInstance(currentFragment)) {
             BaseFragment fragment = (BaseFragment) currentFragment;
             if (fragment.canGoBack()) {
                 fragment.onBackPressed();
-                return;
+                return true;
             }
         }
-        super.onBackPressed();
+        return super.onBackPressed();
     }
 
     @Override

@@ -631,7 +631,7 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
         cloudSelectRules.setChooseResource(1);
         cloudSelectRules.setSubscribeSupportExp(subscribeSupportExp);
 
-        ARouter.getInstance().a(IDalneTiaService.class)
+        ARouter.getInstance().navigation(IDalneTiaService.class)
                 .selectFiles(this, cloudSelectRules)
                 .observe(this, new Observer<List<Object>>() {
                     @Override

@@ -90,7 +90,7 @@ public class ResourceItemActionListener implements ResourceAdapter.OnResourceAct
         analysis.setBookFrom(2);
         params.setAnalysisObject(analysis);
         ARouter.getInstance()
-                .a(IDalneTiaService.class)
+                .navigation(IDalneTiaService.class)
                 .startDownload(fragment.getContext(), params);
     }
 

@@ -1682,7 +1682,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                 if (response.b() == 404) {
                     loadingBar.setVisibility(View.GONE);
                     showNoImageError(getString(com.elnoren.mobile.R.string.img_load_not_exist));
-                } else if (response.e()) {
+                } else if (response.isSuccessful()) {
                     if (!isAdded()) {
                         return;
                     }
@@ -1693,7 +1693,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                                 try {
                                     // The body is written on a background thread. The image is
                                     // shown only if the write succeeded.
-                                    FileHelper.writeStream(savePath, ((ResponseBody) response.a()).byteStream(), null);
+                                    FileHelper.writeStream(savePath, ((ResponseBody) response.body()).byteStream(), null);
                                     return true;
                                 } catch (Exception e) {
                                     e.printStackTrace();

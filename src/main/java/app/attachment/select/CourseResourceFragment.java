@@ -624,7 +624,7 @@ public class CourseResourceFragment extends BaseFragment {
             Object content = resource.getContents();
             if (content instanceof YunPan) {
                 YunPan pan = (YunPan) content;
-                if (DalneTiaUtils.isYunPanImage(pan)) {
+                if (DalneTiaUtils.isImageFile(pan)) {
                     TopicImage topicImage = new TopicImage();
                     PreviewConfig config = new PreviewConfig();
                     ImageObject imageObject = new ImageObject();

@@ -69,7 +69,6 @@ import app.lifecycle.WeakHandlerFragment;
 import app.network.Resource2;
 import app.live.player.LivePlayerManager;
 import app.live.player.ClientToolUtil;
-import app.live.player.LiveActivityStarter;
 import app.live.player.LiveLauncher;
 import app.base2.Codes;
 import app.api.ApiUrls2;
@@ -920,14 +919,14 @@ public class StudentMissionFragment extends WeakHandlerFragment {
                 // For the live provider flagged by isYunShi, status 4 is replay, 0 opens nothing,
                 // and any other value is live. The other provider's branch passes 4 to launchLive.
                 if (type == 4) {
-                    LiveLauncher.openLiveReplay(this.getActivity(), params, params.getLiveTitle());
+                    app.valsazo.ui.LiveLauncher.openLiveReplay(this.getActivity(), params, params.getLiveTitle());
                 } else if (type != 0) {
-                    LiveLauncher.openLivePlayer(this.getActivity(), params, params.getLiveTitle());
+                    app.valsazo.ui.LiveLauncher.openLivePlayer(this.getActivity(), params, params.getLiveTitle());
                 }
             } else if (type == 4) {
-                LiveActivityStarter.launchLive(this.getContext(), extra, nameTwo);
+                LiveLauncher.launchLive(this.getContext(), extra, nameTwo);
             } else {
-                LiveActivityStarter.launchReplay(this.getContext(), extra, nameTwo);
+                LiveLauncher.launchReplay(this.getContext(), extra, nameTwo);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1105,7 +1105,7 @@ public class TeacherCourseChapterFragment extends BaseFragment3
     }
 
     @Override
-    public void onRefreshRequested(boolean shouldRefresh) {
+    public void onRefreshData(boolean shouldRefresh) {
         if (shouldRefresh) {
             resetAndLoadCourse();
         }

@@ -1053,7 +1053,7 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
         params.put("courseId", courseId);
         List<DalneTiaFile1> pptData = new ArrayList<>();
 
-        pptData.add(DalneTiaUtils.toDalneTiaFile(yunPan));
+        pptData.add(DalneTiaUtils.convertToDalneTiaFile(yunPan));
         params.put("pptData", GsonUtil.get().toJson(pptData));
         params.put("hiddenTeachPlan", "1");
         params.put("fid", AccountManager.getInstance().getUser().getFid());
@@ -1182,7 +1182,7 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
         } else if ("100000019".equals(cataId)) {
             type = 18;
             // 云盘文件
-            DalneTiaFile1 cdFile = DalneTiaUtils.toDalneTiaFile((YunPan) ResourceClassBridge
+            DalneTiaFile1 cdFile = DalneTiaUtils.convertToDalneTiaFile((YunPan) ResourceClassBridge
                     .toResourceInfo(resource));
             cdFile.setName(resource.getDataName());
             cdFile.setIsfile(true);
@@ -1220,7 +1220,7 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
             Object object = resource.getContents();
             if (object instanceof YunPan) {
                 YunPan yunPan1 = (YunPan) object;
-                if (DalneTiaUtils.isImage(yunPan1)) {
+                if (DalneTiaUtils.isImageFile(yunPan1)) {
                     TopicImage image = new TopicImage();
                     PreviewConfig config = new PreviewConfig();
                     ImageObject imageObject = new ImageObject();
@@ -1240,11 +1240,11 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
                 }
             }
         }
-        TopicImageViewerActivity.start(getContext(), topicImages, initPosition, true);
+        TopicImageViewerActivity.launchWithItems(getContext(), topicImages, initPosition, true);
     }
 
     private void openDalneTia(Resource resource, YunPan yunPan, int canStartClass) {
-        DalneTiaFile1 cdFile = DalneTiaUtils.toDalneTiaFile((yunPan));
+        DalneTiaFile1 cdFile = DalneTiaUtils.convertToDalneTiaFile(yunPan);
         if (DalneTiaUtils.isImageFile(cdFile)) {
             openImageViewer(yunPan);
             return;

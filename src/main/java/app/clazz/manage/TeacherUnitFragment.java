@@ -787,29 +787,29 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
 
     public CourseUnitAdapter.UnitActionListener unitListener = new CourseUnitAdapter.UnitActionListener() {
         @Override
-        public void onClazzQrCode(Clazz clazz) {
+        public void onClazzClicked(Clazz clazz) {
             // The QR-code action shows the invite dialog by requesting the clazz QR code; it does
             // not delete anything.
             deleteClazz(clazz);
         }
 
         @Override
-        public void onUnitMenu(CourseUnit unit) {
+        public void onUnitClicked(CourseUnit unit) {
             showBottomMenu(unit);
         }
 
         @Override
-        public void onCreateClazz() {
+        public void onAddClicked() {
             viewModel.createClazz(getActivity(), REQUEST_CREATE_CLAZZ);
         }
 
         @Override
-        public void onUnitMenuItem(CourseUnit unit, String menuTitle) {
+        public void onUnitTagSelected(CourseUnit unit, String menuTitle) {
             handleUnitMenu(menuTitle, unit);
         }
 
         @Override
-        public void onUnitFold(CourseUnit unit, boolean isFold, int position) {
+        public void onUnitFoldChanged(CourseUnit unit, boolean isFold, int position) {
             toggleUnitFold(unit, isFold, position);
         }
     };

@@ -36,7 +36,7 @@ public class PopupMenu {
     private ActionSheetItemListener itemListener;
     private final List<String> items = new ArrayList<>();
 
-    public PopupMenu setItems(Context context, List<String> list) {
+    public PopupMenu setItems(Context context, List<?> list) {
         this.context = context;
         content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -48,23 +48,25 @@ public class PopupMenu {
         return this;
     }
 
-    public PopupMenu init(Context context, List<String> list) {
+    public PopupMenu init(Context context, List<?> list) {
         return setItems(context, list);
     }
 
-    public PopupMenu setup(Context context, List<String> list) {
+    public PopupMenu setup(Context context, List<?> list) {
         return setItems(context, list);
     }
 
-    public PopupMenu show(Context context, List<String> list) {
+    public PopupMenu show(Context context, List<?> list) {
         return setItems(context, list);
     }
 
     /** Replaces the items; before setItems the list is only kept. */
-    public void updateItems(List<String> list) {
+    public void updateItems(List<?> list) {
         items.clear();
         if (list != null) {
-            items.addAll(list);
+            for (Object item : list) {
+                items.add(String.valueOf(item));
+            }
         }
         if (content == null) {
             return;

@@ -85,4 +85,17 @@ public final class FolderChooserLauncher {
     public static void startChooser(Activity activity, FolderChooseCallback callback) {
         showFolders(activity, null, null, callback);
     }
+
+    /** Picks a folder to move resources to: the folder they sit in (excludeKey) and the moved
+     * resources themselves are not offered. */
+    public static void choose(Activity activity, String excludeKey, List<Resource> skips, FolderChooseCallback callback) {
+        List<String> excluded = new ArrayList<>();
+        if (excludeKey != null) {
+            excluded.add(excludeKey);
+        }
+        for (Resource skip : skips) {
+            excluded.add(skip.getKey());
+        }
+        showFolders(activity, null, excluded, callback);
+    }
 }

@@ -563,7 +563,7 @@ public class RecentReadFragment extends BaseFragment implements View.OnClickList
             data.addAll(dao.listUnpinned(AccountManager.getInstance().getAccount().getUid()));
             data.addAll(dao.listUnpinnedLimit(AccountManager.getInstance().getAccount().getUid(), pageSize));
 
-            JsonParser parser = JsonHelper.getParser();
+            com.google.gson.Gson parser = JsonHelper.getParser();
             for (ResourceLog log : data) {
                 // Rows missing a cataid, key or resource JSON are skipped because the list
                 // matches, deletes and opens records by those fields.

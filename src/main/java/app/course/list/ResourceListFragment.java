@@ -974,7 +974,7 @@ public class ResourceListFragment extends BaseFragment3 {
                         YunPan pan = (YunPan) res.getContents();
                         // Image files from the cloud disk open in the image viewer. Other files go
                         // through the normal launcher.
-                        if (DalneTiaUtils.isImage(pan)) {
+                        if (DalneTiaUtils.isImageFile(pan)) {
                             previewYunPan((YunPan) res.getContents());
                         } else {
                             resourceOperator.launchWithLogin(getContext(), ResourceListFragment.this, res);
@@ -1300,7 +1300,7 @@ public class ResourceListFragment extends BaseFragment3 {
     }
 
     private void moveResourceTo(Resource res, Resource dest) {
-        stickManager.move(getActivity(), res, dest, new CollectionManager.ChannelCallback() {
+        stickManager.addToChannel(getActivity(), res, dest, new CollectionManager.ChannelCallback() {
             @Override
             public void onStart() {
 
@@ -1322,15 +1322,15 @@ public class ResourceListFragment extends BaseFragment3 {
      */
     private void toggleStick(final Resource res) {
         int tag = res.getTopsign();
-        stickManager.setTop(getContext(), res.getOwner(), res, (tag == 0) ? 1 : 0, new ResourceSubscriptionManager.SubscriptionListener() {
+        stickManager.subscribe(getContext(), res.getOwner(), res, (tag == 0) ? 1 : 0, new ResourceSubscriptionManager.SubscriptionListener() {
 
             @Override
-            public void onStart(String tip, Resource res, int op) {
+            public void onSubscribeStart(String tip, Resource res, int op) {
 
             }
 
             @Override
-            public void onResult(boolean success, String msg, String errorMsg, Resource res, int op) {
+            public void onSubscribeResult(boolean success, String msg, String errorMsg, Resource res, int op) {
                 if (isFinishing()) {
                     return;
                 }

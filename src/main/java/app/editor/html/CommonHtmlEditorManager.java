@@ -150,7 +150,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                         if (m.find()) {
                             String typeStr = m.group(1);
                             String encoded = path.substring(m.end());
-                            String name = BookUtils.hash(path) + "." + typeStr;
+                            String name = BookUtils.digest(path) + "." + typeStr;
                             String file = PathUtils.getImagePath(name);
                             if (!StringUtils3.isEmpty(file)) {
                                 File imageFile = new File(file);
@@ -341,7 +341,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                         if (m.find()) {
                             String typeStr = m.group(1);
                             String encoded = path.substring(m.end());
-                            String name = BookUtils.hash(path) + "." + typeStr;
+                            String name = BookUtils.digest(path) + "." + typeStr;
                             String file = PathUtils.getImagePath(name);
                             if (!StringUtils3.isEmpty(file) && new File(file).exists()) {
                                 element.attr("src", file);
@@ -391,7 +391,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                     if (m.find()) {
                         String typeStr = m.group(1);
                         String encoded = path.substring(m.end());
-                        String name = BookUtils.hash(path) + "." + typeStr;
+                        String name = BookUtils.digest(path) + "." + typeStr;
                         String file = PathUtils.getImagePath(name);
                         if (!StringUtils3.isEmpty(file)) {
                             File imageFile = new File(file);
@@ -501,7 +501,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                     if (m.find()) {
                         String typeStr = m.group(1);
                         String encoded = path.substring(m.end());
-                        String name = BookUtils.hash(path) + "." + typeStr;
+                        String name = BookUtils.digest(path) + "." + typeStr;
                         String file = PathUtils.getImagePath(name);
                         if (!StringUtils3.isEmpty(file)) {
                             File imageFile = new File(file);

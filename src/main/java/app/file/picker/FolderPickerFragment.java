@@ -430,7 +430,7 @@ public class FolderPickerFragment extends BaseFragment3 {
         })
                 .baseUrl("https://dalnetia.example/")
                 .create(DalneTiaApi.class)
-                .saveToShare(AccountManager.getInstance().getAccount().getPuid(), parentItem.getShareInfo().getShareid(), targetFolder.getResid(), moveList.get(0).getResid())
+                .saveShareFiles(AccountManager.getInstance().getAccount().getPuid(), parentItem.getShareInfo().getShareid(), targetFolder.getResid(), moveList.get(0).getResid())
                 .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudBaseResponse> resource) {
@@ -1097,7 +1097,7 @@ public class FolderPickerFragment extends BaseFragment3 {
         })
                 .baseUrl("https://dalnetia.example/")
                 .create(DalneTiaApi.class)
-                .moveUnitFiles(AccountManager.getInstance().getAccount().getPuid(), item.getResid(), joinSelectedIds(), fid)
+                .moveSarepanFiles(AccountManager.getInstance().getAccount().getPuid(), item.getResid(), joinSelectedIds(), fid)
                 .observe(this, new Observer<Resource2<CloudListResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudListResponse> resource) {

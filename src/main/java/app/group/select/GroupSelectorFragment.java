@@ -289,7 +289,7 @@ public class GroupSelectorFragment extends BaseFragment implements View.OnClickL
                     }
 
                     @Override
-                    public void onGroupLoaded(boolean bSuccess, String errorTip) {
+                    public void onComplete(boolean bSuccess, String errorTip) {
                         loadingTransparentView.setVisibility(View.GONE);
                         if (bSuccess) {
                             // Refetches the current group after loading, because the one read in

@@ -171,7 +171,7 @@ public class ClassLogSync {
 
         String content = jsonArray.toString();
         ApiClients.createInterceptedRequest("https://api.example/")
-                .a(CourseApi.class)
+                .create(CourseApi.class)
                 .createVClass(AccountManager.getInstance().getAccount().getPuid(),
                         ((Md5Utils) null).md5(uniqueId),
                         2,
@@ -472,7 +472,7 @@ public class ClassLogSync {
             }
             String content = jsonArray.toString();
             ApiClients.createInterceptedRequest("https://api.example/")
-                    .a(CourseApi.class)
+                    .create(CourseApi.class)
                     .createVClass(AccountManager.getInstance().getAccount().getPuid(),
                             ((Md5Utils) null).md5(uniqueId),
                             2,
@@ -521,7 +521,7 @@ public class ClassLogSync {
             }
             String content = jsonArray.toString();
             ApiClients.createInterceptedRequest("https://api.example/")
-                    .a(CourseApi.class)
+                    .create(CourseApi.class)
                     .createVClass(AccountManager.getInstance().getAccount().getPuid(),
                             ((Md5Utils) null).md5(uniqueId),
                             2,

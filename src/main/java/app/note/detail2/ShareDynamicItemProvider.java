@@ -164,7 +164,7 @@ public class ShareDynamicItemProvider extends BaseItemProvider<Parcelable, BaseV
         // A copy of the attachment list is made before passing it on, so the layout and the
         // attachment view below work on the same snapshot independent of the topic's list.
         if(attachments !=null) attachments = new ArrayList<>(attachments);
-        layout_images.bindData(images, topic.getContent_imgs_size(), attachments);
+        layout_images.setData(images, topic.getContent_imgs_size(), attachments);
         // With any image or attachment, the text areas are limited to 2/3/3 lines; without media
         // they get 3/5/5 so the card keeps a similar height.
         if ((images != null && !images.isEmpty()) || (attachments != null && !attachments.isEmpty())) {

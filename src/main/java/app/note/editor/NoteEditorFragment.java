@@ -375,8 +375,8 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                 if (resultCode == -1 && intent != null) {
                     // The selection travels through the shared data cache rather than the intent.
                     // It is removed right away, so a later result cannot pick up a stale list.
-                    ArrayList selectedList = (ArrayList) ServiceRegistry.getDataCache().get("listSelected");
-                    ServiceRegistry.getDataCache().remove("listSelected");
+                    ArrayList selectedList = (ArrayList) ServiceRegistry.getKeyValueStore().get("listSelected");
+                    ServiceRegistry.getKeyValueStore().remove("listSelected");
                     if (selectedList == null || selectedList.isEmpty()) {
                         // An empty selection returns early, which skips refreshAttachmentViews at
                         // the end.

@@ -157,4 +157,13 @@ public class FileRelationDao extends BaseCacheDao {
     }
 
 
+
+    public FileRelation getByPath(String localPath) {
+        return findByLocalPath(localPath);
+    }
+
+    /** Rewrites the row of the relation's local path, or adds one when there is none. */
+    public boolean save(FileRelation relation) {
+        return updateByLocalPath(relation) || insertRelation(relation);
+    }
 }

@@ -103,7 +103,7 @@ public class SubscribeResAction extends BaseProtocol {
         Object contents = resource.getContents();
         if (contents instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) contents;
-            if (appInfo.getOtherConfigs() != null && StringUtils3.isEqual(appInfo.getOtherConfigs().getOwnerPuid(), AccountManager.getInstance().getAccount().getPuid())) {
+            if (appInfo.getOtherConfigs() != null && StringUtils3.isEqual(appInfo.getOtherConfigs().getAuthorPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                 return;// 如果是自己的公众号，就不收藏
             }
         }

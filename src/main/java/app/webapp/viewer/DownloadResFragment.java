@@ -97,7 +97,7 @@ public class DownloadResFragment extends WebAppViewerFragment {
                 DownloadTask downloadTask = new DownloadTask(fileName, null, null, null, null, null, 0);
                 downloadManager.removeTask(downloadTask);
                 downloadManager.deleteTask(downloadTask);
-                MyAndFriendsSubDataFragment.refreshResources(hostActivity);
+                MyAndFriendsSubDataFragment.refreshResource(hostActivity);
                 DownloadCenterFragment.refreshTasks(hostActivity);
                 Intent intent = new Intent();
                 intent.putExtra("taskId", fileName);

@@ -87,7 +87,7 @@ public class CloudUploadManager {
                 .baseUrl(crcCallBuilderUrl)
                 .create(DalneTiaApi.class);
 
-        Call<FileCrcResponse> getCrcStorageStatusCall = getCrcStorageApi.getCrcStorageStatusCall(AccountManager.getInstance().getAccount().getPuid(), readFileCrc(file));
+        Call<FileCrcResponse> getCrcStorageStatusCall = getCrcStorageApi.getCrcStorageStatus(AccountManager.getInstance().getAccount().getPuid(), readFileCrc(file));
         getCrcStorageStatusCall.enqueue(new Callback<FileCrcResponse>() {
             @Override
             public void onResponse(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {
@@ -138,7 +138,7 @@ public class CloudUploadManager {
                 .baseUrl(mloocCrcCallBuilderUrl)
                 .create(DalneTiaApi.class);
 
-        Call<MoocFileCrcResponse> getCrcStorageStatusCall = getCrcStorageApi.getMoocFileCrcCall(uploadCrcUrl, AccountManager.getInstance().getAccount().getPuid(), readFileCrc(file));
+        Call<MoocFileCrcResponse> getCrcStorageStatusCall = getCrcStorageApi.getMoocFileCrc(uploadCrcUrl, AccountManager.getInstance().getAccount().getPuid(), readFileCrc(file));
         getCrcStorageStatusCall.enqueue(new Callback<MoocFileCrcResponse>() {
             @Override
             public void onResponse(Call<MoocFileCrcResponse> call, Response<MoocFileCrcResponse> response) {
@@ -191,7 +191,7 @@ public class CloudUploadManager {
             }
             multipartBuilder.addFormDataPart("file", file.getName(), fileBody)
                     .addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
-            RequestBody fileRequestBody = multipartBuilder.build();
+            MultipartBody fileRequestBody = multipartBuilder.build();
 
             DalneTiaApi getCrcStorageApi = ApiClients.builder()
                     .addInterceptors(new Interceptor[]{new TokenInterceptor()})
@@ -263,7 +263,7 @@ public class CloudUploadManager {
             }
             multipartBuilder.addFormDataPart("file", file.getName(), fileBody)
                     .addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
-            RequestBody fileRequestBody = multipartBuilder.build();
+            MultipartBody fileRequestBody = multipartBuilder.build();
 
             DalneTiaApi getCrcStorageApi = ApiClients.builder()
                     .addInterceptors(new Interceptor[]{new TokenInterceptor()})

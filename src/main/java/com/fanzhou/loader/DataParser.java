@@ -141,8 +141,8 @@ public class DataParser {
         }
     }
 
-    /** Marks the result failed, with the exception's message or else the given one. */
-    public static void processError(Context context, Result result, Exception e, String message) {
+    /** Marks the result failed, with the exception's message or else the given one; returns it. */
+    public static Result processError(Context context, Result result, Exception e, String message) {
         result.setStatus(0);
         if (e != null) {
             String m = e.getMessage();
@@ -150,5 +150,6 @@ public class DataParser {
         } else {
             result.setMessage(message);
         }
+        return result;
     }
 }

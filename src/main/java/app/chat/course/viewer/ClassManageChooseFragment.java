@@ -675,7 +675,7 @@ public class ClassManageChooseFragment extends BaseFragment {
                 })
                 .withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .getByUrl(url)
+                .fetchResult(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> resource) {
@@ -758,7 +758,7 @@ public class ClassManageChooseFragment extends BaseFragment {
                 })
                 .withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .getByUrl(url)
+                .fetchResult(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> resource) {
@@ -819,7 +819,7 @@ public class ClassManageChooseFragment extends BaseFragment {
                 })
                 .withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .deleteGroup(course.id,clazz.id,group.getGroupId())
+                .disbandClassInnerGroup(course.id,clazz.id,group.getGroupId())
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CourseBaseResponse> resource) {

@@ -597,9 +597,9 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
                                         return;
                                     }
                                     if (params.getIsYunShi() == 1) {
-                                        app.valsazo.ui.LiveLauncher.openLive(context, params, chatCourse.getSubTitle());
+                                        app.valsazo.ui.LiveLauncher.openLivePlayer(context, params, chatCourse.getSubTitle());
                                     } else {
-                                        LiveLauncher.openLive(context, (String) data.getData(), chatCourse.getSubTitle());
+                                        LiveLauncher.launchLive(context, (String) data.getData(), chatCourse.getSubTitle());
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -750,9 +750,9 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
                                 return;
                             }
                             if (params.getIsYunShi() == 1) {
-                                app.valsazo.ui.LiveLauncher.openLive(context, params, chatCourse.getSubTitle());
+                                app.valsazo.ui.LiveLauncher.openLivePlayer(context, params, chatCourse.getSubTitle());
                             } else {
-                                LiveLauncher.openLive(context, json, chatCourse.getSubTitle());
+                                LiveLauncher.launchLive(context, json, chatCourse.getSubTitle());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -783,9 +783,9 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
                                 return;
                             }
                             if (params.getIsYunShi() == 1) {
-                                app.valsazo.ui.LiveLauncher.openReplay(context, params, chatCourse.getSubTitle());
+                                app.valsazo.ui.LiveLauncher.openLiveReplay(context, params, chatCourse.getSubTitle());
                             } else {
-                                LiveLauncher.openReplay(context, json, chatCourse.getSubTitle());
+                                LiveLauncher.launchReplay(context, json, chatCourse.getSubTitle());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -812,7 +812,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
                 }
             } else if (chatCourse.getActiveType() == 27 && status == 1) {
                 clazz.course = course;
-                WebLauncher.getInstance().open(context, clazz, true);
+                WebLauncher.getInstance().openClazz(context, clazz, true);
             } else if (chatCourse.getActiveType() == 31 && status != 0) {
                 try {
                     clazz.course = course;
@@ -869,7 +869,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
     @Override
     public void onDeleteAttachmentRequest(final int groupIndex, final int itemIndex, final Attachment attachment) {
         CustomerDialog dialog = new CustomerDialog(getActivity());
-        dialog.setMessage(R.string.activity_delete_message)
+        dialog.setMessageRes(R.string.activity_delete_message)
                 .setPositiveButton(R.string.common_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1034,7 +1034,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
             needsSync = false;
             // A successful sync clears the sync flag and reloads through the activity's refresh
             // path.
-            refreshListener.a(listView);
+            refreshListener.onRefresh(listView);
         } else {
             ToastUtils2.showError(getActivity(), "同步数据出错");
             needsSync = true;

@@ -123,7 +123,6 @@ import app.editor.GroupMissionEditFragment;
 import app.course.list.ResourceLauncher;
 import app.iclass.sync.ClassTaskCache;
 import e.g.u.f2.location.WebViewerLauncher;
-import app.valsazo.ui.YunShiLiveLauncher;
 import app.editor.html.OperationRepository;
 
 import java.util.ArrayList;
@@ -1156,7 +1155,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                         return;
                     }
                     if (params.getIsYunShi() == 1) {
-                        YunShiLiveLauncher.startLive(context, params, task.getTypeTitle());
+                        app.valsazo.ui.LiveLauncher.openLivePlayer(context, params, task.getTypeTitle());
                     } else {
                         LiveLauncher.launchLive(context, description, task.getTypeTitle());
                     }
@@ -1187,7 +1186,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                             return;
                         }
                         if (params.getIsYunShi() == 1) {
-                            YunShiLiveLauncher.startReplay(context, params, task.getTypeTitle());
+                            app.valsazo.ui.LiveLauncher.openLiveReplay(context, params, task.getTypeTitle());
                         } else {
                             LiveLauncher.launchReplay(context, description, task.getTypeTitle());
                         }

@@ -97,7 +97,6 @@ import app.base2.Codes;
 import app.live.player.ClientToolUtil;
 import app.live.player.LivePlayerManager;
 import app.live.player.LiveLauncher;
-import app.valsazo.ui.YunShiLiveLauncher;
 import api.response.CourseRepository4;
 import app.iclass.sync.ClassTaskCache;
 import app.editor.html.OperationRepository;
@@ -492,7 +491,7 @@ public class ClassTaskListFragment extends BaseFragment {
     private void pickCloudFile() {
         SubjectAudioPlayer sap = SubjectAudioPlayer.getInstance();
         List<DalneTiaFile1> list = new ArrayList<>();
-        list.add(DalneTiaUtils.toDalneTiaFile(cloudPan));
+        list.add(DalneTiaUtils.convertToDalneTiaFile(cloudPan));
         sap.openFiles(this, list, 0);
     }
 
@@ -945,17 +944,17 @@ public class ClassTaskListFragment extends BaseFragment {
             Object object = resource.getContents();
             if (object instanceof YunPan) {
                 YunPan pan = (YunPan) object;
-                if (DalneTiaUtils.isVideo(pan) || DalneTiaUtils.isAudio(pan)) {
+                if (DalneTiaUtils.isVideoFile(pan) || DalneTiaUtils.isAudioFile(pan)) {
                     loadCloudMedia(pan);
-                } else if (DalneTiaUtils.isImage(pan)) {
+                } else if (DalneTiaUtils.isImageFile(pan)) {
                     openImagePreview(pan);
-                } else if (DalneTiaUtils.isDocument(pan)) {
+                } else if (DalneTiaUtils.isDocFile(pan)) {
                     openYunPanWeb(pan);
-                } else if (DalneTiaUtils.isPresentation(pan)) {
+                } else if (DalneTiaUtils.isPptFile(pan)) {
                     openYunPanWeb(pan);
-                } else if (DalneTiaUtils.isPdf(pan)) {
+                } else if (DalneTiaUtils.isPdfFile(pan)) {
                     openYunPanWeb(pan);
-                } else if (DalneTiaUtils.isText(pan)) {
+                } else if (DalneTiaUtils.isTxtFile(pan)) {
                     openYunPanWeb(pan);
                 } else {
                     new ResourceLauncher().launchWithLogin(getContext(), this, resource);
@@ -1195,13 +1194,13 @@ public class ClassTaskListFragment extends BaseFragment {
                 }
                 ClassCastScreenManager clm = ClassCastScreenManager.getInstance();
                 if (clm.getStatus() == 1) {
-                    if (DalneTiaUtils.isVideo(pan)) {
+                    if (DalneTiaUtils.isVideoFile(pan)) {
                         clm.openCastWebPage(getContext(), address, video.getHd(), video.getSd(), video.getMd(), pan.getName());
                     } else {
                         clm.openMediaPlayer(getContext(), address, pan.getName());
                     }
                 } else {
-                    if (DalneTiaUtils.isVideo(pan)) {
+                    if (DalneTiaUtils.isVideoFile(pan)) {
                         Intent in = new Intent(getContext(), ExtendPlayerActivity.class);
                         VideoItem item = buildVideoItem(video);
                         Bundle b = new Bundle();
@@ -1395,9 +1394,9 @@ public class ClassTaskListFragment extends BaseFragment {
                     // isYunShi == 1 routes to YunShiLiveLauncher. Every other value uses the
                     // generic LiveLauncher with the raw description string.
                     if (liveParams.getIsYunShi() == 1) {
-                        YunShiLiveLauncher.openLive(context, liveParams, classTask.getTypeTitle());
+                        app.valsazo.ui.LiveLauncher.openLivePlayer(context, liveParams, classTask.getTypeTitle());
                     } else {
-                        LiveLauncher.openLive(context, liveInfo, classTask.getTypeTitle());
+                        LiveLauncher.launchLive(context, liveInfo, classTask.getTypeTitle());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1427,9 +1426,9 @@ public class ClassTaskListFragment extends BaseFragment {
                         return;
                     }
                     if (liveParams.getIsYunShi() == 1) {
-                        YunShiLiveLauncher.openReplay(context, liveParams, classTask.getTypeTitle());
+                        app.valsazo.ui.LiveLauncher.openLiveReplay(context, liveParams, classTask.getTypeTitle());
                     } else {
-                        LiveLauncher.openReplay(context, liveInfo, classTask.getTypeTitle());
+                        LiveLauncher.launchReplay(context, liveInfo, classTask.getTypeTitle());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

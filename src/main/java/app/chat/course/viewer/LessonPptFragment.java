@@ -82,7 +82,7 @@ public class LessonPptFragment extends BaseFragment {
                     if (!StringUtils3.isEmpty(imgPath)) {
                         List<String> list = new ArrayList<>();
                         list.add(imgPath);
-                        TopicImageViewerActivity.startForResult(getActivity(), list, 0, false);
+                        TopicImageViewerActivity.launchWithUrlsEdit(getActivity(), list, 0, false);
                     }
 
                 } else if (StringUtils3.isEqual(lessonActive.getActive_type(), "5")) {

@@ -97,7 +97,6 @@ import app.iclass.sync.TempDataCache;
 import app.lifecycle.FragmentLauncher;
 import app.live.player.ClientToolUtil;
 import app.live.player.LivePlayerManager;
-import app.live.player.LiveWebLauncher;
 import app.log.Logger;
 import app.reader.net.ActivityUtils;
 import app.net.http2.DisplayUtils;
@@ -1708,9 +1707,9 @@ public class TeacherCourseFragment extends BaseFragment {
                                 return;
                             }
                             if (params.getIsYunShi() == 1) {
-                                LiveLauncher.openLive(getActivity(), params, att.getTypeTitle());
+                                LiveLauncher.openLivePlayer(getActivity(), params, att.getTypeTitle());
                             } else {
-                                LiveWebLauncher.openLive(getActivity(), description, att.getSubTitle());
+                                app.live.player.LiveLauncher.launchLive(getActivity(), description, att.getSubTitle());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1739,9 +1738,9 @@ public class TeacherCourseFragment extends BaseFragment {
                             return;
                         }
                         if (params.getIsYunShi() == 1) {
-                            LiveLauncher.openReplay(getActivity(), params, att.getSubTitle());
+                            LiveLauncher.openLiveReplay(getActivity(), params, att.getSubTitle());
                         } else {
-                            LiveWebLauncher.openReplay(getActivity(), description, att.getSubTitle());
+                            app.live.player.LiveLauncher.launchReplay(getActivity(), description, att.getSubTitle());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2154,9 +2153,9 @@ public class TeacherCourseFragment extends BaseFragment {
                                     return;
                                 }
                                 if (params.getIsYunShi() == 1) {
-                                    LiveLauncher.openLive(getActivity(), params, att.getSubTitle());
+                                    LiveLauncher.openLivePlayer(getActivity(), params, att.getSubTitle());
                                 } else {
-                                    LiveWebLauncher.openLive(getActivity(), (String) result.getData(), att.getSubTitle());
+                                    app.live.player.LiveLauncher.launchLive(getActivity(), (String) result.getData(), att.getSubTitle());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -73,7 +73,7 @@ public class NoteBookRangeUtil {
                             }
 
                             @Override
-                            public void onResult(boolean b, String msg) {
+                            public void onComplete(boolean b, String msg) {
                                 if (b) {
                                     // Runs in the load callback, after applyNoteBookRange has
                                     // returned.

@@ -16,7 +16,7 @@ public class GroupMessage {
     private int inviterPuid;
     private int isCheck;
     private String joinDesc;
-    private String logo_img;
+    private GroupImage logo_img;
     private int personId;
     private List<String> photoList;
     private int reviewerPuid;
@@ -81,7 +81,7 @@ public class GroupMessage {
         this.joinDesc = joinDesc;
     }
 
-    public String getLogo_img() {
+    public GroupImage getLogo_img() {
         return logo_img;
     }
 

@@ -3,7 +3,7 @@ package com.elnoren.mobile.messagecenter;
 /**
  * A category of the message centre, with the paging of its list.
  */
-public class MessageCategory {
+public class MessageCategory implements java.io.Serializable {
     private int id;
     private String name;
     private int needLogin;

@@ -3,7 +3,7 @@ package com.elnoren.mobile.messagecenter;
 /**
  * A message of the message centre as a push announces it (and the local store keeps it).
  */
-public class MessageProfile {
+public class MessageProfile implements java.io.Serializable {
     private String id;
     private String messageID;
     private String pid;

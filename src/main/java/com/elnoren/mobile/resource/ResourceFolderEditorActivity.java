@@ -320,7 +320,7 @@ public class ResourceFolderEditorActivity extends BaseActivity {
 
             // Loading disables "finish" to block duplicate submits until a success or error result
             // arrives.
-            viewModel.createFolder(map).observe(this, new Observer<Resource2<com.fanzhou.loader.Result<Resource>>>() {
+            viewModel.fetchResources(map).observe(this, new Observer<Resource2<com.fanzhou.loader.Result<Resource>>>() {
                 @Override
                 public void onChanged(@android.support.annotation.Nullable Resource2<com.fanzhou.loader.Result<Resource>> resultResource2) {
                     if (resultResource2.isLoading()) {

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import roboguice.RoboGuice;
+
 import app.lifecycle.AppInfo2;
 import app.lifecycle.AppManager;
 import standin.server.Json;
@@ -47,6 +49,7 @@ public class SeatCheckInTest {
     @Before
     public void seed() {
         StandinServer.store().clear();
+        RoboGuice.setUseAnnotationDatabases(false); // as at the app's start
         AppManager.initialize(RuntimeEnvironment.application, new AppInfo2.Builder().build());
         StandinServer.store().table("seatReservations").insert(Json.obj("code", "seat-17", "signed", 0));
     }

@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class ConversationGroupDetailActivity extends BaseChatActivity implements ConversationGroupHeader.GroupHeaderListener,
-        ConversationInfoFooter.FooterListener, GroupMemberGridAdapter.MemberActionListener, View.OnClickListener {
+        ConversationInfoFooter.GroupInfoListener, GroupMemberGridAdapter.MemberActionListener, View.OnClickListener {
     public static final int RESULT_GROUP_REMOVED = 2;
     public static final int REQUEST_EDIT_NAME = 21;
     public static final int REQUEST_ADD_MEMBER = 22;
@@ -138,7 +138,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
         courseInfo = getIntent().getParcelableExtra("courseInfo");
         GroupAuth auth = new GroupAuth();
         String uid = AccountManager.getInstance().getAccount().getUid();
-        isClassChat = ConversationManager.isType103(group);
+        isClassChat = ConversationManager.isType104(group);
         boolean silent = ChatManager.isSilentGroup(group);
         // The owner and admins can see the ban settings and can swipe rows. Removing members also
         // needs the group to be unrestricted. Appointing managers is reserved for the owner of a
@@ -760,7 +760,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
 
     private void dissolveGroupOnServer(EMGroup group) {
         final String imId = group.getGroupId();
-        ApiClients.forLiveData("https://portal.example/", true).create(ChatApi.class).dismissGroup(group.getGroupId()).observeForever(new Observer<Resource2<TData<String>>>() {
+        ApiClients.forLiveData("https://portal.example/", true).create(ChatApi.class).dissolveGroup(group.getGroupId()).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> resource) {
                 // observeForever is not tied to the lifecycle, so the callback checks isFinishing
@@ -774,7 +774,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
                         // conversation, folder entry and attachments are then cleared, and the
                         // change is broadcast with IndexedTag(1, id).
                         if (data.getResult() == 1) {
-                            ConversationFolderManager.getInstance(AppContext.getContext()).removeConversation(imId, null);
+                            ConversationFolderManager.getInstance(AppContext.getContext()).removeGroupFromFolder(imId, null);
                             EMClient.getInstance().chatManager().deleteConversation(imId, true);
                             EventBus.getDefault().post(new IndexedTag(1, imId));
                             AttachmentSyncManager.getInstance(AppContext.getContext()).clearAllAttachments(imId, null);
@@ -815,9 +815,9 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
                         puids.add(contact.getPuid());
                         retrofit2.Response<TData<String>> response = null;
                         if (isClassChat) {
-                            response = ApiClients.forCall("https://portal.example/").create(ChatApi.class).removeClassMembers(imGroupId, puids.toString()).execute();
+                            response = ApiClients.forCall("https://portal.example/").create(ChatApi.class).removeGroupMembersFor104(imGroupId, puids.toString()).execute();
                         } else {
-                            response = ApiClients.forCall("https://portal.example/").create(ChatApi.class).removeMembers(imGroupId, puids.toString()).execute();
+                            response = ApiClients.forCall("https://portal.example/").create(ChatApi.class).removeGroupMembers(imGroupId, puids.toString()).execute();
                         }
                         // Only a server result of 1 counts as success. The group is then reloaded
                         // so the member list drops the removed user.
@@ -945,9 +945,9 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
                         puids.add(AccountManager.getInstance().getAccount().getPuid());
                         retrofit2.Response<TData<String>> response = null;
                         if (isClassChat) {
-                            response = ApiClients.forCall("https://portal.example/").create(ChatApi.class).removeClassMembers(imGroupId, puids.toString()).execute();
+                            response = ApiClients.forCall("https://portal.example/").create(ChatApi.class).removeGroupMembersFor104(imGroupId, puids.toString()).execute();
                         } else {
-                            response = ApiClients.forCall("https://portal.example/").create(ChatApi.class).removeMembers(imGroupId, puids.toString()).execute();
+                            response = ApiClients.forCall("https://portal.example/").create(ChatApi.class).removeGroupMembers(imGroupId, puids.toString()).execute();
                         }
                         if (response != null && response.body() != null && response.body().getResult() == 1) {
                             return true;
@@ -964,7 +964,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
                 loadingView.setVisibility(View.GONE);
                 // The result code 2 tells the caller that the group is gone from this user's list.
                 if (result) {
-                    ConversationFolderManager.getInstance(ConversationGroupDetailActivity.this).removeConversation(group.getGroupId(), null);
+                    ConversationFolderManager.getInstance(ConversationGroupDetailActivity.this).removeGroupFromFolder(group.getGroupId(), null);
                     EventBus.getDefault().post(new IndexedTag(1, group.getGroupId()));
                     setResult(RESULT_GROUP_REMOVED);
                     AttachmentSyncManager.getInstance(ConversationGroupDetailActivity.this).clearAllAttachments(group.getGroupId(), null);

@@ -563,7 +563,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
         ArrayList<Attachment> attachments = new ArrayList<>();
         for (Resource resource : selectedResources) {
             // Each attachment is built with the current account uid.
-            attachments.add(AttachmentFactory.fromResource(resource, AccountManager.getInstance().getUid()));
+            attachments.add(AttachmentFactory.resourceAttachment(resource, AccountManager.getInstance().getAccount()));
         }
 
         SourceData sourceData = new SourceData();

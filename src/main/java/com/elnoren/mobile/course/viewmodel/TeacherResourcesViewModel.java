@@ -128,13 +128,13 @@ public class TeacherResourcesViewModel extends AndroidViewModel {
         });
     }
 
-    public LiveData<? extends Resource2<CourseBaseResponse>> getCourseBase(LifecycleOwner owner, String title, String cataId
+    public LiveData<Resource2<CourseBaseResponse>> getCourseBase(LifecycleOwner owner, String title, String cataId
             , String cataName, VerifyCallback callback) {
-        return resourceRepository.loadCourseDataDetail(owner, title, cataId, cataName, callback);
+        return (LiveData) resourceRepository.loadCourseDataDetail(owner, title, cataId, cataName, callback);
     }
 
-    public LiveData<? extends Resource2<CourseBaseResponse>> getCourseBaseByUnit(LifecycleOwner owner, String courseId, String clazzId, VerifyCallback callback){
-        return resourceRepository.loadDataInfo(owner, courseId, clazzId, callback);
+    public LiveData<Resource2<CourseBaseResponse>> getCourseBaseByUnit(LifecycleOwner owner, String courseId, String clazzId, VerifyCallback callback){
+        return (LiveData) resourceRepository.loadDataInfo(owner, courseId, clazzId, callback);
     }
 
     public void setPage(int page) {

@@ -387,7 +387,7 @@ public class GroupListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onRefreshDynamic() {
+    public void onGroupsChanged(boolean fastLoad) {
         refreshAdapterAndLoad();
     }
 
@@ -1506,7 +1506,7 @@ public class GroupListFragment extends BaseFragment implements
             listView.closeOpenedItems();
             GroupManager.getInstance(activity).loadGroups(activity, GroupManager.LoadMode.REFRESH);
             // Only search mode changes the item in place. Otherwise the REFRESH above rebuilds the
-            // list through onLoadSuccess.
+            // list through refreshGroupsWithTitle.
             if (isFromSource()) {
                 f.setTop(1);
             }
@@ -2300,7 +2300,7 @@ public class GroupListFragment extends BaseFragment implements
         }
 
         @Override
-        public void onLoadEnd(GroupManager.LoadMode loadMode) {
+        public void loadGroups(GroupManager.LoadMode loadMode) {
             if (loadingView == null) {
                 return;
             }
@@ -2315,7 +2315,7 @@ public class GroupListFragment extends BaseFragment implements
         }
 
         @Override
-        public void onLoadStart(GroupManager.LoadMode loadMode) {
+        public void refreshGroups(GroupManager.LoadMode loadMode) {
             if (loadingView == null) {
                 return;
             }
@@ -2335,7 +2335,7 @@ public class GroupListFragment extends BaseFragment implements
         }
 
         @Override
-        public void onLoadError(GroupManager.LoadMode loadMode, String error) {
+        public void loadGroupsWithTitle(GroupManager.LoadMode loadMode, String error) {
             if (loadingView == null) {
                 return;
             }
@@ -2360,7 +2360,7 @@ public class GroupListFragment extends BaseFragment implements
         }
 
         @Override
-        public void onLoadSuccess(GroupManager.LoadMode loadMode, String message) {
+        public void refreshGroupsWithTitle(GroupManager.LoadMode loadMode, String message) {
             if (loadingView == null) {
                 return;
             }

@@ -280,14 +280,6 @@ public class GroupManager {
         changeListeners.remove(listener);
     }
 
-    public void addChangeListener(DataListener listener) {
-        addDataListener(listener);
-    }
-
-    public void removeChangeListener(DataListener listener) {
-        removeDataListener(listener);
-    }
-
     public void addDataListener(DataListener listener) {
         dataListeners.add(listener);
     }

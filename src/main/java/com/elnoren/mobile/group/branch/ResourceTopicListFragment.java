@@ -1,5 +1,6 @@
 package com.elnoren.mobile.group.branch;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
@@ -1233,7 +1234,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         cloudRules.setSupportExp(categoryList);
         cloudRules.setSubscribeSupportExp(new ArrayList<String>());
         cloudRules.setFilterType(CloudFragment.Category.video.name());
-        e.b.a.a.d.a_2.f().a(IDalneTiaService.class).selectFiles(getContext(),cloudRules).observe(this, new Observer<List<Object>>() {
+        ARouter.getInstance().navigation(IDalneTiaService.class).selectFiles(getContext(),cloudRules).observe(this, new Observer<List<Object>>() {
             @Override
             public void onChanged(@Nullable List<Object> selectedList) {
                 if (selectedList != null) {

@@ -961,7 +961,7 @@ public class TopicUploadActivity extends BaseActivity {
         }
         builder.captureType(CAMERA_VIDEO_MODE);
         builder.recordType(VIDEO_TYPE);
-        ServiceRegistry.getLauncher().launchCamera(this, null, builder.build(), REQUEST_CAMERA);
+        ServiceRegistry.getFragmentLauncher().launchCamera(this, null, builder.build(), REQUEST_CAMERA);
     }
 
     public void hideImm(View v) {
@@ -1167,7 +1167,7 @@ public class TopicUploadActivity extends BaseActivity {
         bundle.putSerializable("selectedBmp", new ArrayList<AlbumItem>());
         bundle.putInt(IMG_MAX_SIZE_KEY, 1);
         bundle.putInt("chooseMediaType", type);
-        ServiceRegistry.getLauncher().launchWithBundle(this, null, bundle, REQUEST_ALBUM_PICK);
+        ServiceRegistry.getFragmentLauncher().launchWithBundle(this, null, bundle, REQUEST_ALBUM_PICK);
     }
 
     /**

@@ -61,7 +61,6 @@ import app.common.storage.PathUtils;
 import app.widget.SimpleAnimationListener;
 import topic.body.ImageCropHelper;
 import exception.message.ExceptionMessages;
-import app.core.base.widget.ToastCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -479,7 +478,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
                          finish();
                     }
                 } else if (resource.isError()) {
-                    ToastCompat.showToast(this, ExceptionMessages.getErrorMessage(resource.error));
+                    ToastUtils2.showToast(this, ExceptionMessages.getErrorMessage(resource.error));
                 }
                 loadingView.setVisibility(View.GONE);
                 submitting = false;
@@ -516,7 +515,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
                 handleCreateResult(resource.data);
 
             } else if (resource.isError()) {
-                ToastCompat.showToast(this, ExceptionMessages.getErrorMessage(resource.error));
+                ToastUtils2.showToast(this, ExceptionMessages.getErrorMessage(resource.error));
             }
             // Reached for both success and error, so the form unlocks even while
             // handleCreateResult is still binding to a department.
@@ -531,7 +530,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
      */
     private void handleCreateResult(Result<Group> result) {
         if (result != null) {
-            ToastCompat.showToast(this, result.getMessage(), true);
+            ToastUtils2.showToast(this, result.getMessage(), true);
             if (result.getStatus() == 1) {
 
                 GroupManager.getInstance(context).load(this, GroupManager.LoadMode.REFRESH);
@@ -580,7 +579,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
                 if (resource.isSuccess()) {
                     onDeptBuilt(resource.data, group);
                 } else if (resource.isError()) {
-                    ToastCompat.showToast(this, ExceptionMessages.getErrorMessage(resource.error));
+                    ToastUtils2.showToast(this, ExceptionMessages.getErrorMessage(resource.error));
                 }
             }
         });
@@ -645,7 +644,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
 
     public CToolbar.ToolbarActionListener toolbarListener = new CToolbar.ToolbarActionListener() {
         @Override
-        public void onAction(CToolbar toolbar, View view) {
+        public void onActionClick(CToolbar toolbar, View view) {
             if (view == leftAction) {
                 hideKeyboard();
                 onBackPressed();
@@ -753,7 +752,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
                 }
                 openGroupInfo(group);
             } else {
-                ToastCompat.showToast(this, data.getErrorMsg(), true);
+                ToastUtils2.showToast(this, data.getErrorMsg(), true);
             }
         }
     }

@@ -18,7 +18,7 @@ import app.editor.GroupMissionEditFragment;
 import app.chat.course.viewer.MissionOperationFragment;
 import app.search.ui.FragmentIntents;
 import app.lifecycle.BaseActivity;
-import app.core.mobile.topic.body.ResourceActionHelper;
+import topic.body.GroupMissionFragment;
 
 /**
  * Hosts a resource action fragment plus a mission menu that slides in on demand; every launched
@@ -58,7 +58,7 @@ public class GroupAllMissionActivity extends BaseActivity {
         // Every mission builder reads group.getId(), so groupInfo must be present in the extras.
         group = args.getParcelable("groupInfo");
 
-        ResourceActionHelper actionHelper = ResourceActionHelper.create(args);
+        GroupMissionFragment actionHelper = GroupMissionFragment.newInstance(args);
 
         fragmentManager.beginTransaction().add(R.id.flMission, actionHelper).commitAllowingStateLoss();
     }

@@ -687,7 +687,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
         rule.setChooseResource(1);
         rule.setSubscribeSupportExp(formats);
 
-        IDalneTiaService service = ARouter.getInstance().a(IDalneTiaService.class);
+        IDalneTiaService service = ARouter.getInstance().navigation(IDalneTiaService.class);
         LiveData<List<Object>> liveData = service.selectFiles(this, rule);
         liveData.observe(this, new android.arch.lifecycle.Observer<List<Object>>() {
             @Override

@@ -32,17 +32,11 @@ public class TopicListViewModel extends AndroidViewModel {
         return repository.getTopicList(classId, page, parmas);
     }
 
-    /**
-     * submitTopicInfo calls searchTopics with the same three arguments.
-     */
     public LiveData<TData<String>> submitTopicInfo(String currentTopicId, String circleId, String topicName) {
-        return repository.searchTopics(currentTopicId, circleId, topicName);
+        return repository.getTopicsByType(currentTopicId, circleId, topicName);
     }
 
-    /**
-     * getTopicInfo calls getTopicsByType.
-     */
     public LiveData<TData<String>> getTopicInfo(String classId, String topicId) {
-        return repository.getTopicsByType(classId, topicId);
+        return repository.searchTopics(classId, topicId);
     }
 }

@@ -9,6 +9,14 @@ public class IClassOption {
     private String logData;
     private long insertTime;
 
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUniqueId() {
+        return uniqueId;
+    }
+
     public void setUserId(String userId) {
         this.userId = userId;
     }

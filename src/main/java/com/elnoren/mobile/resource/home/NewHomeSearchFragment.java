@@ -1853,7 +1853,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
             intent.putExtras(args);
             FragmentIntents.startFragment(getContext(), intent);
         } else {
-            resourceActionHelper.open(getContext(), this, resource);
+            resourceActionHelper.launchWithLogin(getContext(), this, resource);
         }
     }
 

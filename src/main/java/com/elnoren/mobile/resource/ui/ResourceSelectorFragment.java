@@ -62,7 +62,7 @@ import app.course.list.ResourceLauncher;
 import app.course.list.ResourceManager;
 import app.course.list.ResourceParser;
 import app.course.list.ResourceSyncManager;
-import app.base.ResourceUtils;
+import app.course.list.ResourceUtils;
 import app.resource.table.ResourceDao;
 import app.resource.table.SubjectResourceCache;
 import app.resource.list.ResourceListLoader;
@@ -791,7 +791,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                                 customerDialog.setConfirmButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        adapter.toggleItem(view, position);
+                                        adapter.toggleCheckBox(view, position);
                                     }
                                 });
                                 customerDialog.setCancelButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -801,7 +801,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                                 });
                                 customerDialog.show();
                             } else {
-                                adapter.toggleItem(view, position);
+                                adapter.toggleCheckBox(view, position);
                             }
                         } else {
                             resourceOpener.launchWithLogin(getContext(), ResourceSelectorFragment.this, res);
@@ -1056,7 +1056,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
         folderSelectable = args.getBoolean(KEY_FOLDER_SELECTABLE, true);
         selectorId = args.getString(KEY_SELECTOR_ID);
         if (!StringUtils3.isEmpty(selectorId)) {
-            dataSelector = DataSelector.get(selectorId, Object.class);
+            dataSelector = DataSelector.fromId(selectorId, Object.class);
         }
         sourceResource = args.getParcelable(KEY_RESOURCE);
         attResource = args.getParcelable("attResource");
@@ -1214,7 +1214,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
     private void removeFromDataSelector(Resource resource) {
         if (this.dataSelector != null) {
             // The comparator returns 0 only for two Resources with equal keys.
-            this.dataSelector.remove(resource, new Comparator<Object>() {
+            this.dataSelector.removeItem(resource, new Comparator<Object>() {
                 public int compare(Object source, Object target) {
                     if (!(source instanceof Resource) || !(target instanceof Resource)) {
                         return 1;

@@ -301,7 +301,7 @@ public class SystemAppActivity extends BaseActivity2 implements View.OnClickList
                     public void run() {
                         // The store write stays off the main thread; the broadcast is sent only
                         // after update returns so the reload reads the new value.
-                        resourceStore.update(res);
+                        resourceStore.updateResource(res);
 
                         Intent intent = new Intent();
                         intent.setAction(EDIT_ACTION);

@@ -46,7 +46,7 @@ public class ConversationFolderRulesTest {
             public void openUrl(String url, int type) { }
             public void openUrl(String title, String url) { }
         });
-        AccountManager.getInstance().getCurrentAccount().setUid("u1");
+        AccountManager.getInstance().getCurrentAccount().setUid("1001");
         AccountManager.getInstance().getCurrentAccount().setPuid("p1");
         ConversationFolderManager.clearCache();
     }
@@ -88,7 +88,7 @@ public class ConversationFolderRulesTest {
         ConversationFolderManager again = ConversationFolderManager.getInstance(app);
         assertEquals("Work", again.getFolderList("").get(0).getName());
 
-        AccountManager.getInstance().getCurrentAccount().setUid("u2");
+        AccountManager.getInstance().getCurrentAccount().setUid("1002");
         ConversationFolderManager.clearCache();
         assertTrue(ConversationFolderManager.getInstance(app).getFolderList("").isEmpty());
     }

@@ -23,8 +23,8 @@ import com.elnoren.mobile.resource.ResourceClassBridge;
 import com.fanzhou.loader.Result;
 import com.google.gson.reflect.TypeToken;
 
-import app.media.BitmapUploader;
-import app.chat.adapter.FolderAdapter;
+import app.attachment.select.BitmapUploader;
+import app.attachment.select.FolderAdapter;
 import app.attachment.select.FolderCache;
 import app.misavio.ServerUrls;
 import app.misavio.settings.ApiUrls;
