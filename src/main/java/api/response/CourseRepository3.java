@@ -84,12 +84,12 @@ public class CourseRepository3 {
 
 
     public LiveData<Resource2<Data<Course>>> loadCourse(Context context, String loadUrl, String caoPaper, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
-        String url = CourseUrlBuilder.buildCourseUrl(context, caoPaper, loadUrl);
+        String url = CourseUrlBuilder.courseUrl(context, caoPaper, loadUrl);
         RequestBuilder<Data<Course>> builder = new RequestBuilder<>();
         builder.setParser(new VerifyBodyParser<Data<Course>>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
             @Override
             public Data<Course> parseText(String text) throws IOException {
-                return getApi(CourseRepository3.this).parseCourse(text);
+                return getApi(CourseRepository3.this).parseCourseData(text);
             }
         });
         return builder.setClient(ApiClients.Config.DEFAULT, ServerUrls.mooc1ApiUrl).create(CourseService.class).loadCourse(url);
@@ -100,11 +100,11 @@ public class CourseRepository3 {
      * parseCourse output.
      */
     public LiveData<Resource2<Data<Course>>> loadCachedCourse(Context context, String loadUrl, String caoPaper, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
-        String url = CourseUrlBuilder.buildCachedCourseUrl(context, caoPaper, loadUrl);
-        return ApiClients.createBuilder().setParser(new VerifyBodyParser<Data<Course>>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
+        String url = CourseUrlBuilder.courseClazzUrl(context, caoPaper, loadUrl);
+        return new RequestBuilder<Data<Course>>().setParser(new VerifyBodyParser<Data<Course>>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
             @Override
             public Data<Course> parseText(String text) throws IOException {
-                return getApi(CourseRepository3.this).parseCourse(text);
+                return getApi(CourseRepository3.this).parseCourseData(text);
             }
         }).setClient(ApiClients.Config.DEFAULT, ServerUrls.mooc1ApiUrl).create(CourseService.class).loadCourse(url);
     }
@@ -154,12 +154,12 @@ public class CourseRepository3 {
                 return getApi(CourseRepository3.this).parseQrCode(text);
             }
         });
-        return builder.setClient(ApiClients.Config.DEFAULT, ServerUrls.mooc1ApiUrl).create(CourseApi.class).loadQrCode(qrCodeUrl);
+        return builder.setClient(ApiClients.Config.DEFAULT, ServerUrls.mooc1ApiUrl).create(CourseApi.class).fetchQrCodeLive(qrCodeUrl);
     }
 
     public LiveData<CourseAuthority> loadAuthority(Context context, String authorityUrl, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
         // Context is not used; the call is delegated to CourseRepository2.
-        return CourseRepository2.getInstance().loadAuthority(authorityUrl, lifecycleOwner, callback);
+        return CourseRepository2.getInstance().fetchAuthority(authorityUrl, lifecycleOwner, callback);
     }
 
     public LiveData<Resource2<Result>> loadResult(String aid, LifecycleOwner lifecycleOwner, VerifyCallback callback) {
@@ -168,10 +168,10 @@ public class CourseRepository3 {
         builder.setParser(new VerifyBodyParser<Result>(AppManager.getInstance().getApp(), lifecycleOwner, callback) {
             @Override
             public Result parseText(String text) throws IOException {
-                return getApi(CourseRepository3.this).parseResult(text);
+                return getApi(CourseRepository3.this).parseStatus(text);
             }
         });
-        return builder.setClient(ApiClients.Config.DEFAULT, ServerUrls.mooc1ApiUrl).create(CourseApi.class).loadResult(url);
+        return builder.setClient(ApiClients.Config.DEFAULT, ServerUrls.mooc1ApiUrl).create(CourseApi.class).fetchResult(url);
     }
 
 

@@ -21,7 +21,6 @@ import app.bridge.api.ResourceConverter;
 import app.bridge.api.VideoNavigator;
 import app.bridge.api.ViewNavigator;
 import app.bridge.api.VoicePlayer;
-import app.bridge.impl.AppWindowParams;
 import app.bridge.impl.RecordServiceController;
 import app.bridge.impl.VoiceNoteHelper;
 import app.study.api.bridge.impl.ContactBridgeImpl;
@@ -323,7 +322,7 @@ public class ServiceRegistry {
         editorController = value;
     }
 
-    public static void setSlotH(AppWindowParams value) {
+    public static void setSlotH(LayoutParamsProvider value) {
         layoutParamsProvider = value;
     }
 

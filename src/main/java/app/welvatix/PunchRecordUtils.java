@@ -72,10 +72,10 @@ public class PunchRecordUtils {
             return -1;
         }
         long[] times = parseTimeStrings(rules.getPunchTimeArray());
-        long advance = Integer.parseInt(PunchPrefs.getAdvanceMinutes(context)) * 60 * 1000;
-        long postpone = Integer.parseInt(PunchPrefs.getPostponeMinutes(context)) * 60 * 1000;
-        long clockOffBefore = Integer.parseInt(PunchPrefs.getClockOffBeforeMinutes(context)) * 60 * 1000;
-        long clockOffAfter = Integer.parseInt(PunchPrefs.getClockOffAfterMinutes(context)) * 60 * 1000;
+        long advance = Integer.parseInt(PunchPrefs.getWorkStartTime(context)) * 60 * 1000;
+        long postpone = Integer.parseInt(PunchPrefs.getWorkEndTime(context)) * 60 * 1000;
+        long clockOffBefore = Integer.parseInt(PunchPrefs.getOffWorkStartTime(context)) * 60 * 1000;
+        long clockOffAfter = Integer.parseInt(PunchPrefs.getOffWorkEndTime(context)) * 60 * 1000;
         long now = System.currentTimeMillis();
         // An index outside the time array yields -1 instead of throwing.
         if (lastPunchIndex < 0 || lastPunchIndex > times.length - 1) {
@@ -231,7 +231,7 @@ public class PunchRecordUtils {
     }
 
     public static void mergeRecord(List<PunchRecord> ruleRecords, PunchRecord punchRecord) {
-        if (!ListUtils.isEmpty(ruleRecords) && !ObjectUtils.isEmpty(punchRecord)) {
+        if (!ListUtils.isEmpty(ruleRecords) && !ObjectUtils.isNull(punchRecord)) {
             // Record seq is 1-based; records whose seq falls outside the rule list are dropped.
             int currentSeq = punchRecord.getSeq() - 1;
             if (currentSeq >= 0 && currentSeq <= ruleRecords.size() - 1) {

@@ -24,6 +24,32 @@ public class TimeUtils {
         return System.currentTimeMillis();
     }
 
+    /** Today at the given time of day ("08:30"); 0 when the text is no time. */
+    public static long parseTime(String time) {
+        try {
+            String[] parts = time.trim().split(":");
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[0]));
+            calendar.set(Calendar.MINUTE, Integer.parseInt(parts[1]));
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+            return calendar.getTimeInMillis();
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** Today's date formatted with the given time of day ("08:30"), read back as a time; 0 when it is no time. */
+    public static long parseFormattedTime(String time) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+            Date date = format.parse(formatDate(now()) + " " + time.trim());
+            return date != null ? date.getTime() : 0;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     public static String format(long time) {
         return format(time, "yyyy-MM-dd HH:mm:ss");
     }

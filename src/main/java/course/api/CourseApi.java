@@ -56,6 +56,10 @@ public interface CourseApi {
     @GET
     LiveData<Resource2<Result>> fetchResult(@Url String url);
 
+    /** A course base response of a signed url: "enc" signs it, "flag" is the caller's fixed 1. */
+    @GET
+    LiveData<Resource2<CourseBaseResponse>> loadBaseResponse(@Url String url, @Query("enc") String enc, @Query("flag") String flag);
+
     @GET
     LiveData<Resource2<Result<ListData>>> fetchResultList(@Url String url);
 

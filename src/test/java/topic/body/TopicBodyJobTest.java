@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.study.account.AccountManager;
 
@@ -39,7 +42,8 @@ import standin.server.StandinServer;
 
 /**
  * J15: a topic opened from a list shows its body from the server; a reply posted from it reaches the server, shows
- * under the body, and back hands "updated" to the list. A topic the server no longer has closes the screen.
+ * under the body, and back hands "updated" to the list. A topic seen once opens offline from the cache; a topic the
+ * server no longer has closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicBodyJobTest {
@@ -81,8 +85,13 @@ public class TopicBodyJobTest {
     }
 
     private static TopicBodyActivity open(Object topicId) {
+        return open(topicId, null);
+    }
+
+    private static TopicBodyActivity open(Object topicId, Group group) {
         Bundle args = new Bundle();
         args.putLong("topicId", Long.parseLong(String.valueOf(topicId)));
+        args.putParcelable("groupInfo", group);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicBodyActivity.class)
                 .putExtra(TopicBodyActivity.ARGS_KEY, args);
         return Robolectric.buildActivity(TopicBodyActivity.class, intent).setup().get();
@@ -113,6 +122,25 @@ public class TopicBodyJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Bundle result = shadowOf(screen).getResultIntent().getBundleExtra(TopicBodyActivity.ARGS_KEY);
         assertTrue(result.getBoolean("isUpdate"));
+    }
+
+    @Test
+    public void topicSeenOnceOpensOfflineFromTheCache() throws Exception {
+        Map<String, Object> topic = StandinServer.store().table("topics").insert(Json.obj(
+                "title", "Field trip", "text_content", "<p>Bus at 8</p>", "uuid", "t-trip"));
+        Group group = new Group();
+        group.setId("g1");
+        TopicBodyActivity online = open(topic.get("id"), group);
+        waitFor(() -> online.findViewById(R.id.tvTopicBodyTitle) != null);
+
+        StandinServer.store().table("topics").delete(topic.get("id"));
+        TempDataCache.getInstance().clear();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TopicBodyActivity offline = open(topic.get("id"), group);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = offline.findViewById(R.id.tvTopicBodyTitle);
+        assertEquals("Field trip", title.getText().toString());
     }
 
     @Test

@@ -228,7 +228,7 @@ public class AttachmentPicker {
     }
 
     private void openResourceSelector() {
-        Intent intent = ResourceSelectorFragment.newIntent(fragment.getContext(),
+        Intent intent = ResourceSelectorFragment.createIntentWithLimit(fragment.getContext(),
                 ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(),
                 false, 100);
         ResourceManager.getInstance().setResourceCallback(resourceCallback);

@@ -30,4 +30,7 @@ public interface AudioPanel {
     void setTitleColor(int textColor);
 
     void setUseHomeBack(boolean useHomeBack);
+
+    /** The device's screen is on (the page asks with CLIENT_SCREEN_STATE). */
+    boolean isScreenStateOn();
 }

@@ -214,7 +214,7 @@ public class CourseMemberFragment extends BaseFragment
             public Boolean doInBackground() {
                 try {
                     Response<String> response = ApiClients.createRequest(ServerUrls.mooc1ApiUrl)
-                            .build(ChatApi.class).updateClassFiled(courseInfo.getCourseid(),
+                            .create(ChatApi.class).updateClassFiled(courseInfo.getCourseid(),
                                     courseInfo.getClassid(), "1").execute();
                     if (response != null && !TextUtils.isEmpty(response.body())) {
                         JSONObject jsonObject = new JSONObject(response.body());
@@ -239,7 +239,7 @@ public class CourseMemberFragment extends BaseFragment
                 if (result) {
                     // On success, the conversation is removed from its folder and the activity
                     // finishes with result 2, so the caller can tell that the class is gone.
-                    ConversationFolderManager.getInstance(activity).removeFromFolder(group.getGroupId(), null);
+                    ConversationFolderManager.getInstance(activity).removeFromFolder(group.getGroupId(), 2, null);
                     activity.setResult(2);
                     activity.finish();
                 } else {
@@ -291,7 +291,7 @@ public class CourseMemberFragment extends BaseFragment
                         }
                         return apiRes;
                     }
-                }).withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl).build(CourseApi.class);
+                }).withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl).create(CourseApi.class);
         courseApi.checkClazzChat(courseInfo.courseid, courseInfo.getClassid()).observe(this,
                 new Observer<Resource2<DataModel>>() {
                     @Override
@@ -544,14 +544,14 @@ public class CourseMemberFragment extends BaseFragment
             public Boolean doInBackground() {
                 try {
                     Response<String> response = ApiClients.createRequest(ServerUrls.mooc1ApiUrl)
-                            .build(ChatApi.class).archiveStudentRecords(chatId).execute();
+                            .create(ChatApi.class).archiveStudentRecords(chatId).execute();
                     if (response != null && !TextUtils.isEmpty(response.body())) {
                         JSONObject jsonObject = new JSONObject(response.body());
                         boolean success = jsonObject.optBoolean("succ");
                         msg[0] = jsonObject.optString("msg");
                         if (success) {
                             EMClient.getInstance().groupManager().leaveGroup(group.getGroupId());
-                            ConversationFolderManager.getInstance(activity).removeFromFolder(group.getGroupId(), null);
+                            ConversationFolderManager.getInstance(activity).removeFromFolder(group.getGroupId(), 2, null);
                         }
                         return success;
                     }

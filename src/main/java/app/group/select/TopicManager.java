@@ -538,7 +538,7 @@ public class TopicManager {
         unread.setUid(uid);
         unread.setLastUpdateTime(lastUpdateTime);
         unread.setCancelUnreadMsgRemind(true);
-        return TopicFolderUnreadCache.getInstance(context, "uid").save(unread);
+        return TopicFolderUnreadCache.getInstance(context, uid).save(unread);
     }
 
     public void addTopicListener(TopicListener listener) {

@@ -1,182 +1,226 @@
 package app.live.player;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.widget.Toast;
 
 import com.elnoren.mobile.R;
 
-import app.base.AppContext;
-import app.util2.OverlayPermission;
-import app.widget.ToastUtils2;
-import screencast.control.ScreenCastPlayer;
-
 /**
- * The state of the floating live player, which only one live or replay may hold at a time: whether
- * it shows, what it plays (1 = live, 2 = replay), and whether lives open in it (float-window mode,
- * which needs the overlay permission).
- * <p>
- * Callers name the same few questions in several ways (isLiveRunning, isBusy, isBlocked ...; the
- * tips likewise); those names are kept as aliases below, each delegating to its question.
+ * Whether a live or a replay plays in the app's small floating window, and in which mode (1: the
+ * live float view, 2: the replay float player). The float views set it; screens that open a
+ * live, record or play something else ask it first and, while a player floats, either hand the
+ * same live to it or tell the user to deal with the small window.
  */
 public class ClientToolUtil {
+    private static boolean floating;
+    private static boolean floatViewShowing;
+    private static int playerType;
+    private static int floatViewMode;
 
-    public static final int TYPE_NONE = 0;
-    public static final int TYPE_LIVE = 1;
-    public static final int TYPE_REPLAY = 2;
+    // ---- set by the float views
 
-    private static volatile boolean floating;
-    private static volatile boolean floatViewShowing;
-    private static volatile int playerType = TYPE_NONE;
-    private static volatile int floatViewMode;
-
-    private ClientToolUtil() {
+    public static synchronized void setFloating(boolean value) {
+        floating = value;
     }
 
-    // region state set by the floating players
-
-    /** The replay float window shows (true) or was closed. */
-    public static void setFloating(boolean isFloating) {
-        floating = isFloating;
-    }
-
-    public static void setPlayerType(int type) {
+    public static synchronized void setPlayerType(int type) {
         playerType = type;
     }
 
-    /** The replay float window is gone: nothing plays in it. */
-    public static void reset() {
-        playerType = TYPE_NONE;
+    public static synchronized void setFloatViewShowing(boolean value) {
+        floatViewShowing = value;
     }
 
-    /** The live float window shows (true) or was closed. */
-    public static void setFloatViewShowing(boolean showing) {
-        floatViewShowing = showing;
-    }
-
-    /** Mode 1: lives open in the float window. */
-    public static void setFloatViewMode(int mode) {
+    public static synchronized void setFloatViewMode(int mode) {
         floatViewMode = mode;
     }
 
-    /** The live float window is gone: lives open as screens again. */
-    public static void resetFloatViewState() {
+    /** The replay float player closed. */
+    public static synchronized void reset() {
+        floating = false;
+        playerType = 0;
+    }
+
+    /** The live float view closed. */
+    public static synchronized void resetFloatViewState() {
+        floatViewShowing = false;
         floatViewMode = 0;
     }
 
-    // endregion
+    // ---- asked by the screens: does a player float?
 
-    /** A live or replay plays in a float window. */
-    public static boolean isLiveRunning() {
-        return floating || floatViewShowing;
+    public static synchronized boolean isLiveRunning() {
+        return floatViewShowing || floating;
     }
 
-    /** What the float window plays: 1 = live, 2 = replay, 0 = nothing. */
-    public static int getLiveType() {
-        if (floatViewShowing) {
-            return TYPE_LIVE;
-        }
-        return floating ? playerType : TYPE_NONE;
+    public static boolean isActive() {
+        return isLiveRunning();
     }
 
-    /** Lives open in the float window (one is showing). */
+    public static boolean isPlayerActive() {
+        return isLiveRunning();
+    }
+
+    public static boolean isBusy() {
+        return isLiveRunning();
+    }
+
+    public static boolean isBlocked() {
+        return isLiveRunning();
+    }
+
+    public static boolean shouldBlock() {
+        return isLiveRunning();
+    }
+
+    public static boolean isRestricted() {
+        return isLiveRunning();
+    }
+
+    public static boolean isUnavailable() {
+        return isLiveRunning();
+    }
+
+    public static boolean isAvailable() {
+        return isLiveRunning();
+    }
+
+    public static boolean isSupported() {
+        return isLiveRunning();
+    }
+
+    public static boolean isInstalled() {
+        return isLiveRunning();
+    }
+
+    public static boolean isClientToolAvailable() {
+        return isLiveRunning();
+    }
+
+    public static boolean isClientToolInstalled() {
+        return isLiveRunning();
+    }
+
+    public static boolean isClientToolReady() {
+        return isLiveRunning();
+    }
+
     public static boolean isFloatWindowMode() {
-        return floatViewMode == 1;
+        return isLiveRunning();
     }
 
-    /** 1 when the app may draw the float window over others. */
+    // ---- which player floats: 1 the live float view, 2 the replay player, 0 none
+
+    public static synchronized int getState() {
+        if (floatViewShowing) {
+            return floatViewMode;
+        }
+        return floating ? playerType : 0;
+    }
+
+    public static int getClientState() {
+        return getState();
+    }
+
+    public static int getClientToolState() {
+        return getState();
+    }
+
+    public static int getRunningMode() {
+        return getState();
+    }
+
+    public static int getLiveMode() {
+        return getState();
+    }
+
+    public static int getLiveType() {
+        return getState();
+    }
+
+    public static int getMode() {
+        return getState();
+    }
+
     public static int getFloatPermission() {
-        Context context = AppContext.get();
-        return context != null && OverlayPermission.canDrawOverlays(context) ? 1 : 0;
+        return getState();
     }
 
-    public static void requestFloatPermission(Context context) {
-        OverlayPermission.requestOverlayPermission(context);
-    }
+    // ---- what the screens do while a player floats
 
-    /** Tells the user that another live plays already. */
+    /** Tells the user that a live or replay plays in the small window. */
     public static void showLiveRunningTip(Context context) {
         if (context != null) {
-            ToastUtils2.showToast(context, R.string.live_other_living);
+            Toast.makeText(context, R.string.live_small_window_playing, Toast.LENGTH_SHORT).show();
         }
     }
 
-    /** Closes what the float window plays. */
-    public static void stopPlayer(Context context) {
-        ScreenCastPlayer.getInstance().release();
-        ReplayPlayerManager.getInstance().release();
-        floating = false;
-        floatViewShowing = false;
-        reset();
-        resetFloatViewState();
-    }
-
-    /** A live plays already: it goes on in its float window, and the user is told so. */
-    public static void resumeLive(Context context) {
+    public static void showTip(Context context) {
         showLiveRunningTip(context);
     }
 
-    // region the other names callers use
+    public static void showRunningTip(Context context) {
+        showLiveRunningTip(context);
+    }
 
-    public static boolean isActive() { return isLiveRunning(); }
+    public static void showLiveTip(Context context) {
+        showLiveRunningTip(context);
+    }
 
-    public static boolean isBusy() { return isLiveRunning(); }
+    public static void showBusyHint(Context context) {
+        showLiveRunningTip(context);
+    }
 
-    public static boolean isPlayerActive() { return isLiveRunning(); }
+    public static void showBlockedHint(Context context) {
+        showLiveRunningTip(context);
+    }
 
-    public static boolean isRestricted() { return isLiveRunning(); }
+    public static void showRestrictedTip(Context context) {
+        showLiveRunningTip(context);
+    }
 
-    public static boolean isBlocked() { return isLiveRunning(); }
+    public static void showUnavailableTip(Context context) {
+        showLiveRunningTip(context);
+    }
 
-    public static boolean shouldBlock() { return isLiveRunning(); }
+    public static void showClientToolDownload(Context context) {
+        showLiveRunningTip(context);
+    }
 
-    public static boolean isUnavailable() { return isLiveRunning(); }
+    public static void handleBlocked(Context context) {
+        showLiveRunningTip(context);
+    }
 
-    public static boolean isInstalled() { return isLiveRunning(); }
+    /** The floating player stays where it is; the user opens it from the small window. */
+    public static void openClientTool(Context context) {
+        showLiveRunningTip(context);
+    }
 
-    public static boolean isSupported() { return isLiveRunning(); }
+    public static void startClientTool(Context context) {
+        openClientTool(context);
+    }
 
-    public static int getState() { return getLiveType(); }
+    public static void launch(Context context) {
+        openClientTool(context);
+    }
 
-    public static int getRunningMode() { return getLiveType(); }
+    public static void resumeLive(Context context) {
+        openClientTool(context);
+    }
 
-    public static int getLiveMode() { return getLiveType(); }
+    /** Asks the system for the right to draw the floating window over other apps. */
+    public static void requestFloatPermission(Context context) {
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
 
-    public static boolean isAvailable() { return isFloatWindowMode(); }
-
-    public static boolean isClientToolAvailable() { return isFloatWindowMode(); }
-
-    public static boolean isClientToolReady() { return isFloatWindowMode(); }
-
-    public static boolean isClientToolInstalled() { return isFloatWindowMode(); }
-
-    public static int getMode() { return getFloatPermission(); }
-
-    public static int getClientState() { return getFloatPermission(); }
-
-    public static int getClientToolState() { return getFloatPermission(); }
-
-    public static void openClientTool(Context context) { requestFloatPermission(context); }
-
-    public static void showClientToolDownload(Context context) { requestFloatPermission(context); }
-
-    public static void showTip(Context context) { showLiveRunningTip(context); }
-
-    public static void showRunningTip(Context context) { showLiveRunningTip(context); }
-
-    public static void showLiveTip(Context context) { showLiveRunningTip(context); }
-
-    public static void showBusyHint(Context context) { showLiveRunningTip(context); }
-
-    public static void showBlockedHint(Context context) { showLiveRunningTip(context); }
-
-    public static void showRestrictedTip(Context context) { showLiveRunningTip(context); }
-
-    public static void showUnavailableTip(Context context) { showLiveRunningTip(context); }
-
-    public static void handleBlocked(Context context) { showLiveRunningTip(context); }
-
-    public static void launch(Context context) { resumeLive(context); }
-
-    public static void startClientTool(Context context) { resumeLive(context); }
-
-    // endregion
+    /** Stops the live of the float view. */
+    public static void stopPlayer(Context context) {
+        LivePlayerManager.getInstance().release();
+        resetFloatViewState();
+    }
 }

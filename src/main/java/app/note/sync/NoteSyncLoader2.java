@@ -562,7 +562,7 @@ public class NoteSyncLoader2 {
         if (note.getEditorData() != null && note.getEditStatus() != 4) {
             if (!TextUtils.isEmpty(note.getEditorData().getContent())) {
                 String serverText = CommonHtmlEditorManager.getInstance(context)
-                        .convertToServerData(note.getEditorData().getContent());
+                        .convertToServerDataNew(note.getEditorData().getContent());
                 // An empty conversion result stops the push and marks the note failed, so a blank
                 // rich text body is never sent.
                 if (TextUtils.isEmpty(serverText)) {

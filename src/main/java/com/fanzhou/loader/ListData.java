@@ -13,7 +13,7 @@ public class ListData<T> {
     private int lastPage;
     private String lastValue;
     private long lastGetMsgListTime;
-    private String index_Id;
+    private int index_Id;
     private long index_updateTime;
 
     public ArrayList<T> getList() {
@@ -60,7 +60,7 @@ public class ListData<T> {
         return lastGetMsgListTime;
     }
 
-    public String getIndex_Id() {
+    public int getIndex_Id() {
         return index_Id;
     }
 

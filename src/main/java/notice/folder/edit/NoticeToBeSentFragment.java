@@ -404,7 +404,7 @@ public class NoticeToBeSentFragment extends BaseResultListFragment<Parcelable>
      */
     private SelPersonInfo loadSelPersonInfo(String selPersonInfoJson) {
         SelPersonInfo result = new SelPersonInfo();
-        SelPersonInfo info = GsonHelper.getInstance().fromJson(selPersonInfoJson, SelPersonInfo.class);
+        SelPersonInfo info = GsonHelper.getGson().fromJson(selPersonInfoJson, SelPersonInfo.class);
         return info == null ? result : info;
     }
 
@@ -1542,7 +1542,7 @@ public class NoticeToBeSentFragment extends BaseResultListFragment<Parcelable>
                 String url = ApiUrls2.updateAttachs();
                 HashMap<String, String> fieldsMap = new HashMap<>();
                 fieldsMap.put("redpacketAttach", rpAttachments.toString());
-                NoteGroupRequests.postNoteWithParams(this, url, fieldsMap, null);
+                NoteGroupRequests.postNoteWithParams(getActivity(), url, fieldsMap, null);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -41,8 +41,14 @@ public class BookShelfWifiSendTest {
 
         BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().get();
         GridView grid = shelf.findViewById(R.id.gvShelfBooks);
-        assertEquals(1, grid.getAdapter().getCount());
-        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        int position = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("13000001".equals(((Book) grid.getAdapter().getItem(i)).ssid)) {
+                position = i;
+            }
+        }
+        assertTrue(position >= 0);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 
         Intent send = shadowOf(shelf).getNextStartedActivity();

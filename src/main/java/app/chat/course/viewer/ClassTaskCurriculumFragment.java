@@ -1140,7 +1140,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                         return;
                     }
                     try {
-                        LivePlayerManager.getInstance().getFloatView().openLive(lp, task.getTypeTitle());
+                        LivePlayerManager.getInstance().getFloatView().play(lp, task.getTypeTitle());
                     } catch (LiveException e) {
                         Logger.error("live_tag", Log.getStackTraceString(e));
                     }

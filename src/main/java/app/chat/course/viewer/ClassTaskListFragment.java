@@ -492,7 +492,7 @@ public class ClassTaskListFragment extends BaseFragment {
         SubjectAudioPlayer sap = SubjectAudioPlayer.getInstance();
         List<DalneTiaFile1> list = new ArrayList<>();
         list.add(DalneTiaUtils.convertToDalneTiaFile(cloudPan));
-        sap.openFiles(this, list, 0);
+        sap.play(getActivity(), list, 0);
     }
 
     private void openExamList() {
@@ -1374,7 +1374,7 @@ public class ClassTaskListFragment extends BaseFragment {
                         customerDialog.show();
                     } else {
                         try {
-                            LivePlayerManager.getInstance().getFloatView().startLive(liveParams, classTask.getTypeTitle());
+                            LivePlayerManager.getInstance().getFloatView().play(liveParams, classTask.getTypeTitle());
                         } catch (LiveException e) {
                             Logger.error("live_tag", Log.getStackTraceString(e));
                         }

@@ -679,7 +679,7 @@ public class TeacherCourseFragment extends BaseFragment {
         // The operation fragment shares this fragment's arguments Bundle, with "type" set to 0.
         arguments.putInt("type", 0);
         operationFragment.setArguments(arguments);
-        operationFragment.setOperationListener(new AttachMenuListener());
+        operationFragment.setListener(new AttachMenuListener());
         // Registering may throw when the chat client is not ready. The page still loads without
         // live updates.
         try {
@@ -1616,7 +1616,7 @@ public class TeacherCourseFragment extends BaseFragment {
             deleteTipView.setVisibility(View.VISIBLE);
             deleteTipView.setText(getResources().getString(R.string.course_delete_no_authority));
             rightButton.setVisibility(View.GONE);
-            ResourceLogDao.getInstance(getContext()).delete(AccountManager.getInstance().getAccount().getUid(),
+            ResourceLogDao.getInstance(getContext()).deleteByKey(AccountManager.getInstance().getAccount().getUid(),
                     "100000002", "tea_" + c.id);
             RecentSyncManager.getInstance().remove("100000002", "tea_" + c.id);
             return;
@@ -2348,7 +2348,7 @@ public class TeacherCourseFragment extends BaseFragment {
                         deleteTipView.setText(getResources().getString(R.string.course_already_delete));
                         courseDeleted = true;
                         rightButton.setVisibility(View.GONE);
-                        ResourceLogDao.getInstance(getContext()).delete(AccountManager.getInstance().getAccount().getUid(),
+                        ResourceLogDao.getInstance(getContext()).deleteByKey(AccountManager.getInstance().getAccount().getUid(),
                                 "100000002", "tea_" + course.id);
                         RecentSyncManager.getInstance().remove("100000002", "tea_" + course.id);
                     }

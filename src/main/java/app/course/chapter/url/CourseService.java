@@ -3,10 +3,14 @@ package app.course.chapter.url;
 import android.arch.lifecycle.LiveData;
 
 import com.elnoren.misavio.aphone.ui.chapter.detail.bean.Course2;
+import com.elnoren.misavio.common.model.Course;
 import com.elnoren.misavio.aphone.ui.chapter.detail.bean.Knowledge2;
+import com.elnoren.mobile.course.bean.CourseUnit;
 import com.elnoren.mobile.course.bean.StudentInClazzResult;
 import com.elnoren.mobile.misavio.CourseAuthority;
+import com.elnoren.mobile.study.model.Data;
 import com.fanzhou.loader.SimpleData;
+import com.fanzhou.to.TDataList;
 
 import app.misavio.settings.ConfigItem;
 import app.network.Resource2;
@@ -16,6 +20,7 @@ import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
@@ -72,4 +77,11 @@ public interface CourseService {
     LiveData<Resource2<Knowledge2>> getKnowledge(@Url String url);
 
 
+    /** A course's teaching units (the unit list page's data, in the given view). */
+    @GET()
+    LiveData<Resource2<TDataList<CourseUnit>>> loadUnits(@Url String url, @Query("view") String view);
+
+    /** A course with its classes (parsed by the caller's converter). */
+    @GET()
+    LiveData<Resource2<Data<Course>>> loadCourse(@Url String url);
 }

@@ -58,7 +58,7 @@ public class CloudLocalCache {
      */
     public synchronized LiveData<List<DalneTiaFile1>> queryFiles(String cloudUserId, int cloudType, String cfid) {
         MediatorLiveData<List<DalneTiaFile1>> result = new MediatorLiveData<>();
-        LiveData<List<DalneTiaFile1>> source = database.getDalneTiaDao().getFiles(cloudUserId, cloudType, cfid);
+        LiveData<List<DalneTiaFile1>> source = database.getDalneTiaDao().queryFiles(cloudUserId, cloudType, cfid);
         result.addSource(source, new Observer<List<DalneTiaFile1>>() {
             @Override
             public void onChanged(@NonNull List<DalneTiaFile1> dalneTiaFiles) {
@@ -84,9 +84,9 @@ public class CloudLocalCache {
      * Same delete-then-insert as replaceFiles, but run asynchronously. The outcome is ignored.
      */
     public void saveFiles(final String cloudUserId, final int cloudType, final String cfid, final List<DalneTiaFile1> files) {
-        Observable.a(new ObservableOnSubscribe<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(ObservableEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 // Each file is stamped with the same key used for the delete, so the inserted rows
                 // are the ones queryFiles finds for that key.
                 for (DalneTiaFile1 file : files) {
@@ -116,6 +116,6 @@ public class CloudLocalCache {
         return ApiClients.builder()
                 .setBaseUrl("https://dalnetia.example/")
                 .create(DalneTiaApi.class)
-                .getQuestionCount(questCountUrl, file.getPuid(), file.getResid(), file.getObjectId());
+                .getQuestionInfo(questCountUrl, file.getPuid(), file.getResid(), file.getObjectId());
     }
 }

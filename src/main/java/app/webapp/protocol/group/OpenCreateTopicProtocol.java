@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.TopicFolder;
-import com.elnoren.mobile.group.ui.CreateTopicActivity;
+import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.mobile.webapp.Protocol;
 import com.fanzhou.ui.WebClient;
 
@@ -49,7 +49,7 @@ public class OpenCreateTopicProtocol extends BaseProtocol {
             // Defaults to 0 when absent, not SOURCE_DEFAULT.
             int source = json.optInt("source", 0);
             Group group = JsonParser.getInstance().fromJson(groupInfoObject.toString(), Group.class);
-            Intent newTopicIntent1 = new Intent(activity, CreateTopicActivity.class);
+            Intent newTopicIntent1 = new Intent(activity, CreateTopicActivityNew.class);
             Bundle argBundle = new Bundle();
             argBundle.putParcelable("groupInfo", group);
             if (!StringUtils3.isBlank(folderId)) {

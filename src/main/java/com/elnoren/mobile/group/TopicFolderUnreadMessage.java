@@ -31,4 +31,20 @@ public class TopicFolderUnreadMessage {
     public void setUid(String uid) {
         this.uid = uid;
     }
+
+    public boolean isCancelUnreadMsgRemind() {
+        return cancelUnreadMsgRemind;
+    }
+
+    public String getFolderId() {
+        return folderId;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getUid() {
+        return uid;
+    }
 }

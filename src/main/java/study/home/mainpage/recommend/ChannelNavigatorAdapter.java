@@ -32,7 +32,7 @@ public class ChannelNavigatorAdapter extends CommonNavigatorAdapter {
     }
 
     /**
-     * Copies into the existing list instead of replacing it; null clears all tabs. b() is then
+     * Copies into the existing list instead of replacing it; null clears all tabs. notifyDataSetChanged() is then
      * called to refresh the strip.
      */
     public void setChannels(List<ChannelItem> channels) {
@@ -40,23 +40,23 @@ public class ChannelNavigatorAdapter extends CommonNavigatorAdapter {
         if (channels != null) {
             this.channels.addAll(channels);
         }
-        b();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // channels is never reassigned here, so the null check is only defensive.
         return channels == null ? 0 : channels.size();
     }
 
     @Override
-    public IPagerIndicator a(Context context) {
+    public IPagerIndicator getIndicator(Context context) {
         // No indicator is supplied, so the strip shows titles only.
         return null;
     }
 
     @Override
-    public IPagerTitleView a(Context context, final int position) {
+    public IPagerTitleView getTitleView(Context context, final int position) {
         SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
         simplePagerTitleView.setTextSize(13);
         simplePagerTitleView.setNormalColor(Color.parseColor("#333333"));

@@ -74,7 +74,7 @@ import app.core.AppConfig;
 import app.clazz.manage.CourseListFragment;
 import app.flower.petal.FlowerManager;
 import app.flower.petal.PetalRatioCalculator;
-import app.note.detail2.ForwardHelper;
+import app.forward.AttachmentFactory;
 import app.group.JoinGroupDialog;
 import app.group.select.GroupEditorLauncher;
 import app.group.select.GroupLoaderBase;
@@ -190,7 +190,7 @@ public class GroupListFragment extends BaseFragment implements
 
     public CToolbar.OnActionClickListener toolbarListener = new CToolbar.OnActionClickListener() {
         @Override
-        public void onAction(CToolbar toolbar, View host) {
+        public void onActionClick(CToolbar toolbar, View host) {
             if (host == GroupListFragment.this.toolbar) {
                 scrollToTop();
             } else if (host == leftAction) { // 返回
@@ -198,7 +198,7 @@ public class GroupListFragment extends BaseFragment implements
             } else if (host == rightAction) {
                 AccountManager.getInstance().checkLogin(GroupListFragment.this, new VoidCallback() {
                     @Override
-                    public void call() {
+                    public void onFinished() {
                         showAddMenu(host);
                     }
                 });
@@ -442,7 +442,7 @@ public class GroupListFragment extends BaseFragment implements
         // the current folder from the manager's cache.
         AccountManager.getInstance().checkLogin(this, new VoidCallback() {
             @Override
-            public void call() {
+            public void onFinished() {
                 if (isFromSource()) {
                     loadFolderContent();
                 } else {
@@ -543,7 +543,7 @@ public class GroupListFragment extends BaseFragment implements
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    AudioPlayerController.getInstance().closeWindow(AudioPlayerController.WindowId.SWITCH_WINDOW);
+                    AudioPlayerController.getInstance().activateWindow(AudioPlayerController.WindowId.SWITCH_WINDOW);
                 }
                 // Reaching the last row while idle triggers the footer's load-more. The footer's
                 // listener then pages either the search results or the folder's topics.
@@ -693,7 +693,7 @@ public class GroupListFragment extends BaseFragment implements
     private void openCircleFromPage() {
         AccountManager.getInstance().checkLogin(GroupListFragment.this, new VoidCallback() {
             @Override
-            public void call() {
+            public void onFinished() {
                 String url = ApiUrls2.getGroupOfficeUrl();
                 WebViewerParams params = new WebViewerParams();
                 params.setUrl(url);
@@ -831,9 +831,9 @@ public class GroupListFragment extends BaseFragment implements
     }
 
     private void loadFlowerData() {
-        FlowerManager.getInstance().loadFlowerData(activity, new FlowerManager.FlowerCallback() {
+        FlowerManager.getInstance().loadStandardValue(activity, new FlowerManager.StandardValueListener() {
             @Override
-            public void onLoaded(int count) {
+            public void onSuccess(int count) {
                 if (!isAdded()) {
                     return;
                 }
@@ -841,7 +841,7 @@ public class GroupListFragment extends BaseFragment implements
             }
 
             @Override
-            public void onFailed() {
+            public void onError() {
                 if (!isAdded()) {
                     return;
                 }
@@ -965,7 +965,7 @@ public class GroupListFragment extends BaseFragment implements
     private void openNewTopicFlow() {
         AccountManager.getInstance().checkLogin(GroupListFragment.this, new VoidCallback() {
             @Override
-            public void call() {
+            public void onFinished() {
                 // userLoading stops the new-topic flow from starting twice. It stays set if no
                 // target group is found, which blocks later attempts.
                 if (userLoading) {
@@ -1051,7 +1051,7 @@ public class GroupListFragment extends BaseFragment implements
         id.setFolderId(group.getFolderId());
         ArrayList<GroupId> list = new ArrayList<>();
         list.add(id);
-        GroupEditorLauncher.startMoveGroups(getActivity(), list, REQ_MOVE_FOLDER);
+        GroupEditorLauncher.startMove(getActivity(), list, REQ_MOVE_FOLDER);
     }
 
     private void removeSavedScrollPosition() {
@@ -1740,7 +1740,7 @@ public class GroupListFragment extends BaseFragment implements
     private void confirmQuitGroup(final Group group) {
         group.getGroupAuth().getDismiss();
         final CustomerDialog dialog = new CustomerDialog(activity);
-        dialog.setMessage(R.string.sure_quit_group);
+        dialog.setMessageRes(R.string.sure_quit_group);
         dialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
@@ -2014,7 +2014,7 @@ public class GroupListFragment extends BaseFragment implements
         SourceData data = new SourceData();
         data.setSourceType(1);
         data.setTopic(topic);
-        ForwardHelper.forward(activity, data);
+        AttachmentFactory.forward(activity, data);
     }
 
     private void showDynamicPopupForItem(final DynamicDataInfo dynamicDataInfo, View anchorView) {

@@ -67,7 +67,7 @@ import app.video.upload.VoiceUploadManager;
 import app.cloud.upload.DalneTiaUtils;
 import app.base2.Codes;
 import app.note.detail2.CreateNoteMenu;
-import shared.mobile.study.cache.ObjectHolder;
+import app.iclass.sync.TempDataCache;
 import app.forward.GroupForwardLoader;
 import app.torvilin.RedPacketSender;
 import topic.body.ForwardHistoryManager;
@@ -107,7 +107,7 @@ public class CreateTopicActivityNew extends BaseActivity {
 
     /**
      * Keys for the extras inside the ARGS_KEY bundle, except FORWARD_TEXT_KEY, which is read
-     * straight from the Intent. TOPIC_KEY is also used as the ObjectHolder key for handing over
+     * straight from the Intent. TOPIC_KEY is also used as the TempDataCache key for handing over
      * the topic being edited.
      */
     public static final String UUID_KEY = "uuid";
@@ -688,12 +688,12 @@ public class CreateTopicActivityNew extends BaseActivity {
         } else{
             group = args.getParcelable(GROUP_INFO_KEY );
             forwardContent = intent.getStringExtra(FORWARD_TEXT_KEY);
-            // The topic to edit arrives through ObjectHolder instead of the Intent and is removed
+            // The topic to edit arrives through TempDataCache instead of the Intent and is removed
             // once taken, so a second read finds nothing.
-            Object tempTopic = ObjectHolder.getInstance().get(TOPIC_KEY);
+            Object tempTopic = TempDataCache.getInstance().get(TOPIC_KEY);
             if (tempTopic != null) {
                 topic = (Topic) tempTopic;
-                ObjectHolder.getInstance().remove(TOPIC_KEY);
+                TempDataCache.getInstance().remove(TOPIC_KEY);
             }
             focusPosition = args.getString("focusPosition");
             folder = args.getParcelable(FOLDER_KEY );

@@ -72,7 +72,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
         limitSizeEnabled = getIntent().getBooleanExtra("limitVideoSize",true);
         initViews();
         // Videos load only after storage permission is granted; on denial the screen closes.
-        new RxPermissions(this).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).i(b -> {
+        new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(b -> {
             if (b) {
                 initVideoList();
             } else {

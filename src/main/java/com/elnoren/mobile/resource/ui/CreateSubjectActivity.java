@@ -49,7 +49,7 @@ import app.lifecycle.BaseActivity;
 import app.permission.request.PermissionRequester;
 import app.base.popup.PopupManager;
 import exception.message.ExceptionMessages;
-import app.network.NetResource;
+import app.network.Resource2;
 import app.media.VideoUploadHelper;
 import app.misavio.settings.ApiUrls;
 import app.course.list.ResourceLauncher;
@@ -772,7 +772,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         builder.cutImageConfig(cutImageConfig);
         builder.captureType(1);
         builder.cameraId(257);
-        JCameraActivity.startForResult(this, builder.build(), REQUEST_CAMERA);
+        JCameraActivity.start2(this, builder.build(), REQUEST_CAMERA);
     }
 
     /**
@@ -780,9 +780,9 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
      * shows a toast; success leaves hiding the overlay to handleResponse.
      */
     private void submitMultipart(MultipartBody body) {
-        viewModel.createSubject(body).observe(this, new Observer<NetResource<SubjectResponse<Resource>>>() {
+        viewModel.createSubject(body).observe(this, new Observer<Resource2<SubjectResponse<Resource>>>() {
             @Override
-            public void onChanged(@Nullable NetResource<SubjectResponse<Resource>> resource) {
+            public void onChanged(@Nullable Resource2<SubjectResponse<Resource>> resource) {
                 // The observer dereferences resource without a check, so the view model must never
                 // emit null here.
                 if (resource.isLoading()) {

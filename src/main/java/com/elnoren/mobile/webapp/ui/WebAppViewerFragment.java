@@ -855,6 +855,12 @@ public class WebAppViewerFragment extends BaseFragment2
         return super.isFinishing();
     }
 
+    @Override
+    public boolean isScreenStateOn() {
+        android.os.PowerManager power = (android.os.PowerManager) getContext().getSystemService(android.content.Context.POWER_SERVICE);
+        return power != null && power.isInteractive();
+    }
+
     public void hideHomeAction() {
         sendRefreshEvent(0);
     }

@@ -411,7 +411,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         resourceVh.descText.setVisibility(View.VISIBLE);
         resourceVh.descText.setText(app.getAuthor());
         // 显示我创建的标签
-        if (app.getOtherConfigs() != null && AccountManager.getInstance().getAccount().getPuid().equalsIgnoreCase(app.getOtherConfigs().getPuid())) {
+        if (app.getOtherConfigs() != null && AccountManager.getInstance().getAccount().getPuid().equalsIgnoreCase(app.getOtherConfigs().getAuthorPuid())) {
             resourceVh.creatorText.setVisibility(View.VISIBLE);
         } else {
             resourceVh.creatorText.setVisibility(View.GONE);
