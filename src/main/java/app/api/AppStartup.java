@@ -48,6 +48,18 @@ import app.study.api.bridge.impl.StorageBridgeImpl;
 import app.bridge.impl.UserInfoBridgeImpl;
 import app.bridge.impl.VoiceNoteHelper;
 import app.bridge.impl.WebAppLauncherImpl;
+import app.bridge.impl.ActivityPageOpener;
+import app.bridge.impl.AttachmentServiceImpl;
+import app.bridge.impl.CallStatusImpl;
+import app.bridge.impl.ChatServiceImpl;
+import app.bridge.impl.ContactRouterImpl;
+import app.bridge.impl.CourseRouterImpl;
+import app.bridge.impl.MediaServiceImpl;
+import app.bridge.impl.RecordWindowImpl;
+import app.bridge.impl.UploadBridgeImpl;
+import app.bridge.impl.WebRouterImpl;
+import com.elnoren.mobile.group.ui.AlbumActivity;
+import com.elnoren.mobile.group.ui.AlbumGalleryActivity;
 import app.client.mobile.misavio.bridge.AppNavigator;
 import e.g.u.z0.offline.BookActionHandler;
 import app.study.api.bridge.reader.ReaderModule;
@@ -201,6 +213,17 @@ public class AppStartup {
         ServiceRegistry.setSlotS(new ShareBridgeImpl());
         ServiceRegistry.setSlotQ(new RecordServiceController());
         ServiceRegistry.setSlotU(new NoteImageBridgeImpl());
+        ServiceRegistry.setSlotJ(new WebRouterImpl());
+        ServiceRegistry.setImagePreview(new ActivityPageOpener(AlbumGalleryActivity.class));
+        ServiceRegistry.setMediaChooser(new ActivityPageOpener(AlbumActivity.class));
+        ServiceRegistry.setCourseRouter(new CourseRouterImpl());
+        ServiceRegistry.setAttachmentService(new AttachmentServiceImpl());
+        ServiceRegistry.setUploadBridge(new UploadBridgeImpl());
+        ServiceRegistry.setMediaService(new MediaServiceImpl());
+        ServiceRegistry.setCallStatus(new CallStatusImpl());
+        ServiceRegistry.setRecordWindow(new RecordWindowImpl());
+        ServiceRegistry.setContactRouter(new ContactRouterImpl());
+        ServiceRegistry.setChatService(new ChatServiceImpl());
         // The reader module is registered last, after all service slots are filled.
         AccountManager2.getInstance()
                 .register(new ReaderModule(application));

@@ -22,6 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.core.download.DownloadEntry;
+import com.elnoren.download.entity.DownloadFileInfo;
 import app.resources.DownloadListener2;
 
 /**
@@ -58,6 +59,19 @@ public class DownloadStatusUtils {
 
     public DownloadStatusUtils(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /**
+     * The download under id that is running or paused now: its url and the bytes already on disk
+     * (total unknown: -1); null when there is none.
+     */
+    public static DownloadFileInfo getDownloadInfo(Context context, String id) {
+        Task task = id == null ? null : TASKS.get(id);
+        if (task == null) {
+            return null;
+        }
+        File partial = new File(task.path + ".tmp");
+        return new DownloadFileInfo(task.url, partial.exists() ? partial.length() : 0, -1);
     }
 
     public void download(String id, String url, String path, DownloadListener2... listeners) {

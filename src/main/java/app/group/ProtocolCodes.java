@@ -45,6 +45,13 @@ public class ProtocolCodes {
     /** The resource type of a channel's topic list. */
     public static String TYPE_CHANNEL = "channel";
 
+    /** The resource types of a book's topic lists (book, chapter, page level). */
+    public static String TOPIC_TYPE_PRIMARY = "book";
+
+    public static String TOPIC_TYPE_SECONDARY = "chapter";
+
+    public static String TOPIC_TYPE_TERTIARY = "page";
+
     public static String buildJson(String code, String type_value, String type_name) {
         JSONObject obj = new JSONObject();
         try {

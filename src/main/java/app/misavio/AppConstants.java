@@ -46,4 +46,7 @@ public class AppConstants {
     /** Credentials for the book path server, set once known; none while null. */
     public static String logTag;
     public static String mobileKey;
+    /** Login of the OPDS catalog being browsed, taken from its saved login by domain; none while null. */
+    public static String opdsUsername;
+    public static String opdsPassword;
 }

@@ -21,6 +21,17 @@ import app.bridge.api.ResourceConverter;
 import app.bridge.api.VideoNavigator;
 import app.bridge.api.ViewNavigator;
 import app.bridge.api.VoicePlayer;
+import app.bridge.api.AttachmentService;
+import app.bridge.api.UploadBridge;
+import app.bridge.api.CallStatus;
+import app.bridge.api.ChatService;
+import app.bridge.api.ContactRouter;
+import app.bridge.api.CourseRouter;
+import app.bridge.api.MediaService;
+import app.bridge.api.NoteService;
+import app.bridge.api.PageOpener;
+import app.bridge.api.RecordWindow;
+import app.bridge.api.WebRouter;
 import app.bridge.impl.RecordServiceController;
 import app.bridge.impl.VoiceNoteHelper;
 import app.study.api.bridge.impl.ContactBridgeImpl;
@@ -388,6 +399,268 @@ public class ServiceRegistry {
 
     public static void setSlotU(NoteImageHandler value) {
         noteImageHandler = value;
+    }
+
+    // endregion
+
+    // region Slots the editors, contact pickers and the record window call under several names (one field each;
+    // the names that mean the same service share it). Registered in AppStartup.initPlugins.
+
+    public static WebRouter webRouter;
+    public static PageOpener imagePreview;
+    public static PageOpener mediaChooser;
+    public static CourseRouter courseRouter;
+    public static AttachmentService attachmentService;
+    public static UploadBridge uploadBridge;
+    public static MediaService mediaService;
+    public static CallStatus callStatus;
+    public static RecordWindow recordWindow;
+    public static ContactRouter contactRouter;
+    public static ChatService chatService;
+    public static NoteService noteService;
+
+    public static WebRouter getWebRouter() {
+        return webRouter == null ? WebRouter.DEFAULT : webRouter;
+    }
+
+    public static WebRouter getSlotJ() {
+        return webRouter == null ? WebRouter.DEFAULT : webRouter;
+    }
+
+    public static WebRouter webViewer() {
+        return webRouter == null ? WebRouter.DEFAULT : webRouter;
+    }
+
+    public static void setSlotJ(WebRouter value) {
+        webRouter = value;
+    }
+
+    public static PageOpener imagePreview() {
+        return imagePreview == null ? PageOpener.DEFAULT : imagePreview;
+    }
+
+    public static void setImagePreview(PageOpener value) {
+        imagePreview = value;
+    }
+
+    public static PageOpener mediaChooser() {
+        return mediaChooser == null ? PageOpener.DEFAULT : mediaChooser;
+    }
+
+    public static void setMediaChooser(PageOpener value) {
+        mediaChooser = value;
+    }
+
+    public static CourseRouter getCourseRouter() {
+        return courseRouter == null ? CourseRouter.DEFAULT : courseRouter;
+    }
+
+    public static CourseRouter getResourceRouter() {
+        return courseRouter == null ? CourseRouter.DEFAULT : courseRouter;
+    }
+
+    public static CourseRouter getCourseActivityRouter() {
+        return courseRouter == null ? CourseRouter.DEFAULT : courseRouter;
+    }
+
+    public static CourseRouter getCourseService() {
+        return courseRouter == null ? CourseRouter.DEFAULT : courseRouter;
+    }
+
+    public static void setCourseRouter(CourseRouter value) {
+        courseRouter = value;
+    }
+
+    public static AttachmentService getAttachmentService() {
+        return attachmentService == null ? AttachmentService.DEFAULT : attachmentService;
+    }
+
+    public static AttachmentService getAttachmentConverter() {
+        return attachmentService == null ? AttachmentService.DEFAULT : attachmentService;
+    }
+
+    public static AttachmentService attachmentConverter() {
+        return attachmentService == null ? AttachmentService.DEFAULT : attachmentService;
+    }
+
+    public static AttachmentService topics() {
+        return attachmentService == null ? AttachmentService.DEFAULT : attachmentService;
+    }
+
+    public static AttachmentService dalneTia() {
+        return attachmentService == null ? AttachmentService.DEFAULT : attachmentService;
+    }
+
+    public static AttachmentService getVoiceService() {
+        return attachmentService == null ? AttachmentService.DEFAULT : attachmentService;
+    }
+
+    public static void setAttachmentService(AttachmentService value) {
+        attachmentService = value;
+    }
+
+    public static UploadBridge getUploadManager() {
+        return uploadBridge == null ? UploadBridge.DEFAULT : uploadBridge;
+    }
+
+    public static UploadBridge getAttachmentRouter() {
+        return uploadBridge == null ? UploadBridge.DEFAULT : uploadBridge;
+    }
+
+    public static UploadBridge getCloudUploader() {
+        return uploadBridge == null ? UploadBridge.DEFAULT : uploadBridge;
+    }
+
+    public static UploadBridge getDownloadService() {
+        return uploadBridge == null ? UploadBridge.DEFAULT : uploadBridge;
+    }
+
+    public static void setUploadBridge(UploadBridge value) {
+        uploadBridge = value;
+    }
+
+    public static MediaService getMediaService() {
+        return mediaService == null ? MediaService.DEFAULT : mediaService;
+    }
+
+    public static MediaService getAudioPlayer() {
+        return mediaService == null ? MediaService.DEFAULT : mediaService;
+    }
+
+    public static MediaService getAudioRouter() {
+        return mediaService == null ? MediaService.DEFAULT : mediaService;
+    }
+
+    public static void setMediaService(MediaService value) {
+        mediaService = value;
+    }
+
+    public static CallStatus getCallStatus() {
+        return callStatus == null ? CallStatus.DEFAULT : callStatus;
+    }
+
+    public static CallStatus getCallManager() {
+        return callStatus == null ? CallStatus.DEFAULT : callStatus;
+    }
+
+    public static CallStatus getCallService() {
+        return callStatus == null ? CallStatus.DEFAULT : callStatus;
+    }
+
+    public static CallStatus getVoiceCallService() {
+        return callStatus == null ? CallStatus.DEFAULT : callStatus;
+    }
+
+    public static CallStatus getVoiceRouter() {
+        return callStatus == null ? CallStatus.DEFAULT : callStatus;
+    }
+
+    public static CallStatus getLiveRouter() {
+        return callStatus == null ? CallStatus.DEFAULT : callStatus;
+    }
+
+    public static CallStatus getLiveService() {
+        return callStatus == null ? CallStatus.DEFAULT : callStatus;
+    }
+
+    public static void setCallStatus(CallStatus value) {
+        callStatus = value;
+    }
+
+    public static RecordWindow getRecordStateWatcher() {
+        return recordWindow == null ? RecordWindow.DEFAULT : recordWindow;
+    }
+
+    public static RecordWindow getWindowRouter() {
+        return recordWindow == null ? RecordWindow.DEFAULT : recordWindow;
+    }
+
+    public static RecordWindow getFloatWindowProvider() {
+        return recordWindow == null ? RecordWindow.DEFAULT : recordWindow;
+    }
+
+    public static RecordWindow getRecordPageLauncher() {
+        return recordWindow == null ? RecordWindow.DEFAULT : recordWindow;
+    }
+
+    public static void setRecordWindow(RecordWindow value) {
+        recordWindow = value;
+    }
+
+    public static ContactRouter getUserService() {
+        return contactRouter == null ? ContactRouter.DEFAULT : contactRouter;
+    }
+
+    public static ContactRouter userService() {
+        return contactRouter == null ? ContactRouter.DEFAULT : contactRouter;
+    }
+
+    public static ContactRouter getUserProfileService() {
+        return contactRouter == null ? ContactRouter.DEFAULT : contactRouter;
+    }
+
+    public static ContactRouter getPersonActionService() {
+        return contactRouter == null ? ContactRouter.DEFAULT : contactRouter;
+    }
+
+    public static ContactRouter getMemberActionService() {
+        return contactRouter == null ? ContactRouter.DEFAULT : contactRouter;
+    }
+
+    public static ContactRouter inviteService() {
+        return contactRouter == null ? ContactRouter.DEFAULT : contactRouter;
+    }
+
+    public static ContactRouter getDeptService() {
+        return contactRouter == null ? ContactRouter.DEFAULT : contactRouter;
+    }
+
+    public static ContactRouter getFlowerService() {
+        return contactRouter == null ? ContactRouter.DEFAULT : contactRouter;
+    }
+
+    public static ContactRouter getGroupMemberLauncher() {
+        return contactRouter == null ? ContactRouter.DEFAULT : contactRouter;
+    }
+
+    public static ContactRouter getGroupService() {
+        return contactRouter == null ? ContactRouter.DEFAULT : contactRouter;
+    }
+
+    public static void setContactRouter(ContactRouter value) {
+        contactRouter = value;
+    }
+
+    public static ChatService getChatService() {
+        return chatService == null ? ChatService.DEFAULT : chatService;
+    }
+
+    public static ChatService getMessageService() {
+        return chatService == null ? ChatService.DEFAULT : chatService;
+    }
+
+    public static ChatService getChatGroupService() {
+        return chatService == null ? ChatService.DEFAULT : chatService;
+    }
+
+    public static void setChatService(ChatService value) {
+        chatService = value;
+    }
+
+    public static NoteService getNoteService() {
+        return noteService == null ? NoteService.DEFAULT : noteService;
+    }
+
+    public static NoteService getNoteRouter() {
+        return noteService == null ? NoteService.DEFAULT : noteService;
+    }
+
+    public static NoteService getRoleService() {
+        return noteService == null ? NoteService.DEFAULT : noteService;
+    }
+
+    public static void setNoteService(NoteService value) {
+        noteService = value;
     }
 
     // endregion

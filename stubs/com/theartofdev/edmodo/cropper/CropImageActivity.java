@@ -56,6 +56,7 @@ public class CropImageActivity extends Activity implements CropImageView.OnCropI
 
         mCropImageView.setCropShape(mOptions.cropShape);
         mCropImageView.setGuidelines(mOptions.guidelines);
+        mCropImageView.setBorderAndGuidelines(mOptions.borderLineColor, mOptions.guidelinesColor, mOptions.guidelinesThickness);
         mCropImageView.setOnCropImageCompleteListener(this);
         if (mCropImageUri != null) {
             mCropImageView.setImageUriAsync(mCropImageUri);
@@ -73,6 +74,14 @@ public class CropImageActivity extends Activity implements CropImageView.OnCropI
 
     protected Uri getResultUri() {
         Uri outputUri = mOptions.outputUri;
+        if (outputUri != null && "file".equals(outputUri.getScheme()) && outputUri.getPath() != null
+                && (outputUri.getPath().endsWith("/") || new File(outputUri.getPath()).isDirectory())) {
+            // a folder was given: the crop gets a new file in it
+            File dir = new File(outputUri.getPath());
+            dir.mkdirs();
+            String ext = mOptions.outputCompressFormat == android.graphics.Bitmap.CompressFormat.PNG ? ".png" : ".jpg";
+            return Uri.fromFile(new File(dir, "cropped" + System.currentTimeMillis() + ext));
+        }
         if (outputUri == null || Uri.EMPTY.equals(outputUri)) {
             String ext = mOptions.outputCompressFormat == android.graphics.Bitmap.CompressFormat.PNG ? ".png" : ".jpg";
             outputUri = Uri.fromFile(new File(getCacheDir(), "cropped" + System.currentTimeMillis() + ext));

@@ -22,6 +22,11 @@ public class CropImageOptions implements Parcelable {
     public int outputRequestHeight;
     public boolean allowRotation = true;
     public boolean allowFlipping = true;
+    public int borderLineColor = 0xAAFFFFFF;
+    public float borderCornerOffset = 5;
+    public float borderCornerLength = 14;
+    public int guidelinesColor = 0xAAFFFFFF;
+    public float guidelinesThickness = 1;
 
     public CropImageOptions() {
     }
@@ -40,6 +45,11 @@ public class CropImageOptions implements Parcelable {
         outputRequestHeight = in.readInt();
         allowRotation = in.readByte() != 0;
         allowFlipping = in.readByte() != 0;
+        borderLineColor = in.readInt();
+        borderCornerOffset = in.readFloat();
+        borderCornerLength = in.readFloat();
+        guidelinesColor = in.readInt();
+        guidelinesThickness = in.readFloat();
     }
 
     @Override
@@ -57,6 +67,11 @@ public class CropImageOptions implements Parcelable {
         dest.writeInt(outputRequestHeight);
         dest.writeByte((byte) (allowRotation ? 1 : 0));
         dest.writeByte((byte) (allowFlipping ? 1 : 0));
+        dest.writeInt(borderLineColor);
+        dest.writeFloat(borderCornerOffset);
+        dest.writeFloat(borderCornerLength);
+        dest.writeInt(guidelinesColor);
+        dest.writeFloat(guidelinesThickness);
     }
 
     @Override

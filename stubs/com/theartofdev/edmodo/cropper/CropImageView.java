@@ -38,6 +38,7 @@ public class CropImageView extends View {
     private Guidelines guidelines = Guidelines.ON_TOUCH;
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint shadePaint = new Paint();
+    private final Paint guidelinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float lastX, lastY;
     private int dragCorner = -1; // -1 none, 0..3 corners (lt, rt, rb, lb), 4 move
     private OnCropImageCompleteListener onCropImageCompleteListener;
@@ -52,6 +53,16 @@ public class CropImageView extends View {
         borderPaint.setColor(Color.WHITE);
         borderPaint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
         shadePaint.setColor(0x99000000);
+        guidelinePaint.setColor(0xAAFFFFFF);
+        guidelinePaint.setStrokeWidth(getResources().getDisplayMetrics().density);
+    }
+
+    /** Colours and widths of the crop window's border and guidelines (from CropImageOptions). */
+    public void setBorderAndGuidelines(int borderColor, int guidelinesColor, float guidelinesThickness) {
+        borderPaint.setColor(borderColor);
+        guidelinePaint.setColor(guidelinesColor);
+        guidelinePaint.setStrokeWidth(guidelinesThickness * getResources().getDisplayMetrics().density);
+        invalidate();
     }
 
     public void setImageBitmap(Bitmap bitmap) {
@@ -145,7 +156,9 @@ public class CropImageView extends View {
         if (cropped == null) {
             error = new IllegalStateException("no image to crop");
         } else {
-            try (OutputStream out = getContext().getContentResolver().openOutputStream(saveUri)) {
+            try (OutputStream out = "file".equals(saveUri.getScheme())
+                    ? new java.io.FileOutputStream(saveUri.getPath())
+                    : getContext().getContentResolver().openOutputStream(saveUri)) {
                 cropped.compress(format, quality, out);
             } catch (Exception e) {
                 error = e;
@@ -208,12 +221,12 @@ public class CropImageView extends View {
         } else {
             canvas.drawRect(shown, borderPaint);
         }
-        if (guidelines == Guidelines.ON || (guidelines == Guidelines.ON_TOUCH && dragCorner >= 0)) {
+        if (guidelinePaint.getStrokeWidth() > 0 && (guidelines == Guidelines.ON || (guidelines == Guidelines.ON_TOUCH && dragCorner >= 0))) {
             for (int i = 1; i < 3; i++) {
                 float x = shown.left + shown.width() * i / 3;
                 float y = shown.top + shown.height() * i / 3;
-                canvas.drawLine(x, shown.top, x, shown.bottom, borderPaint);
-                canvas.drawLine(shown.left, y, shown.right, y, borderPaint);
+                canvas.drawLine(x, shown.top, x, shown.bottom, guidelinePaint);
+                canvas.drawLine(shown.left, y, shown.right, y, guidelinePaint);
             }
         }
     }

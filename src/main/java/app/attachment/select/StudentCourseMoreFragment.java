@@ -204,14 +204,14 @@ public class StudentCourseMoreFragment extends BaseFragment {
                 }
                 if (noteBook != null) {
                     if (StringUtils3.isEqual("-1", noteBook.getCid())) {
-                        NoteListFragment.openNotebookForCourse(getActivity(), null, 13,
+                        NoteListFragment.startWithCourse(getActivity(), null, 13,
                                 clazz.id, clazz.course.id);
                     } else {
-                        NoteListFragment.openNotebookForCourse(getActivity(), noteBook, 13,
+                        NoteListFragment.startWithCourse(getActivity(), noteBook, 13,
                                 clazz.id, clazz.course.id);
                     }
                 } else {
-                    NoteListFragment.openNotebookForCourse(getActivity(), null, 13,
+                    NoteListFragment.startWithCourse(getActivity(), null, 13,
                             clazz.id, clazz.course.id);
                 }
             }

@@ -842,6 +842,12 @@ public class ContactSelectFragment extends BaseFragment3
     public void onResume() {
         super.onResume();
         updateConfirmCount();
+        if (BuildNewDeptActivity.needReload || BuildNewDeptActivity.needRefresh
+                || BuildPersonActivity.needReload || BuildPersonActivity.needRefresh) {
+            BuildNewDeptActivity.deptCreated = true;
+            BuildNewDeptActivity.needReload = BuildNewDeptActivity.needRefresh = false;
+            BuildPersonActivity.needReload = BuildPersonActivity.needRefresh = false;
+        }
         if (BuildNewDeptActivity.deptCreated || BuildPersonActivity.personAdded) {
             // The check for modes 2 and 3 inside the check for modes 1 and 3 only holds for 3, so
             // mode 2 never reloads here and keeps its flags set.

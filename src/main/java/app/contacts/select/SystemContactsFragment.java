@@ -512,7 +512,7 @@ public class SystemContactsFragment extends SearchFragment implements View.OnCli
     }
 
     @Override
-    public void openValidateFriend(ContactPersonInfo person, boolean addFriend) {
+    public void onValidateFriend(ContactPersonInfo person, boolean addFriend) {
         Intent intent = new Intent(getActivity(), ValidateFriendActivity.class);
         // The account is the phone number, or the email when there is no phone.
         String acc = person.getPhone();
@@ -640,47 +640,47 @@ public class SystemContactsFragment extends SearchFragment implements View.OnCli
     }
 
     @Override
-    public void onPersonChecked(ContactPersonInfo person, boolean checked) {
+    public void onPersonCheck(ContactPersonInfo person, boolean checked) {
 
     }
 
     @Override
-    public void onPersonEdit(ContactPersonInfo person) {
+    public void onPersonSelected(ContactPersonInfo person) {
 
     }
 
     @Override
-    public void onDeptClick(ContactsDepartmentInfo dept) {
+    public void onOpenDept(ContactsDepartmentInfo dept) {
 
     }
 
     @Override
-    public void showPersonMenu(ContactPersonInfo person) {
+    public void onPersonDelete(ContactPersonInfo person) {
 
     }
 
     @Override
-    public void showDeptMenu(ContactsDepartmentInfo dept) {
+    public void onChatWithDept(ContactsDepartmentInfo dept) {
 
     }
 
     @Override
-    public void onDeptRemove(ContactsDepartmentInfo dept) {
+    public void onDeptDelete(ContactsDepartmentInfo dept) {
 
     }
 
     @Override
-    public void onDeptInvite(ContactsDepartmentInfo dept) {
+    public void onTeamChat(ContactsDepartmentInfo dept) {
 
     }
 
     @Override
-    public void onDeptItemBound(DeptItemView deptItemView) {
+    public void onDeptItemClick(DeptItemView deptItemView) {
 
     }
 
     @Override
-    public void openDeptEditor(ContactsDepartmentInfo dept) {
+    public void onEditDept(ContactsDepartmentInfo dept) {
 
     }
 }

@@ -61,6 +61,7 @@ import app.widget.ToastUtils2;
 import app.cloud.upload.CloudChooseHelper;
 import app.course.list.ResourceCollector;
 import topic.body.GroupJoiner;
+import topic.body.GroupJoiner.GroupJoinListener;
 import app.webapp.jsbridge.CopyMenuItem;
 import app.webapp.jsbridge.DeleteMenuItem;
 import app.webapp.jsbridge.ForwardMenuItem;

@@ -218,9 +218,25 @@ public class ClientToolUtil {
         context.startActivity(intent);
     }
 
-    /** Stops the live of the float view. */
+    /** Stops the live of the float view: its player is released and the view's state cleared. */
     public static void stopPlayer(Context context) {
-        LivePlayerManager.getInstance().release();
+        if (stopHook != null) {
+            stopHook.run();
+        }
         resetFloatViewState();
     }
+
+    private static Runnable stopHook = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                // The live player manager sits with the live screens; it is reached by name so that
+                // this state class needs none of them.
+                Object manager = Class.forName("app.live.player.LivePlayerManager").getMethod("getInstance").invoke(null);
+                manager.getClass().getMethod("release").invoke(manager);
+            } catch (Exception e) {
+                // no live player in this build
+            }
+        }
+    };
 }

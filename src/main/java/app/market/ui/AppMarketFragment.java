@@ -27,6 +27,7 @@ public class AppMarketFragment extends StackFragment implements View.OnClickList
 		, ResourceAdapter2.ResourceClickListener {
     
     public TextView titleView;
+    public TextView tvStatus;
     public Button backButton;
     
     public ListView listView;

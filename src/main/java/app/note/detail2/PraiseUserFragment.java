@@ -203,7 +203,7 @@ public class PraiseUserFragment extends BaseResultListFragment<NotePraiseUser> i
 	}
 
 	@Override
-	public String isPuidInList(String puid,int role) {
+	public String buildUrl(String puid,int role) {
 		// The note id is forced to a string so a null id becomes "null" in the URL.
 		return ApiUrls2.notePraisesUrl("" + noteId, puid, role);
 	}

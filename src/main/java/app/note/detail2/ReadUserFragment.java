@@ -176,7 +176,7 @@ public class ReadUserFragment extends BaseResultListFragment<ContactPersonInfo> 
 	}
 
 	@Override
-	public String isPuidInList(String puid,int role) {
+	public String buildUrl(String puid,int role) {
 		return ApiUrls2.getNotePraisesUrl2(noteId, puid, role);
 	}
 

@@ -175,7 +175,7 @@ public class ChooseImageHandler extends BaseProtocol implements View.OnClickList
     }
 
     private void fallbackToAlbum() {
-        prepare();
+        showChoicePopup();
         toggleChoicePopup(true);
     }
 
@@ -236,7 +236,7 @@ public class ChooseImageHandler extends BaseProtocol implements View.OnClickList
             JSONObject resultJson = new JSONObject();
             resultJson.put("result", -1);
             resultJson.put("camera", cameraType);
-            postResult("CLIENT_CHOOSE_IMAGE_RESULT", resultJson.toString());
+            sendResult("CLIENT_CHOOSE_IMAGE_RESULT", resultJson.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -386,9 +386,9 @@ public class ChooseImageHandler extends BaseProtocol implements View.OnClickList
 
     private void requestCameraPermission() {
         // Both storage-write and camera permissions must be granted before capture starts.
-        new RxPermissions((FragmentActivity) getActivity()).d(
+        new RxPermissions((FragmentActivity) getActivity()).request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .i(aBoolean -> {
+                .subscribe(aBoolean -> {
                     if (aBoolean) {
                         startCameraCapture();
                     } else {
@@ -437,7 +437,7 @@ public class ChooseImageHandler extends BaseProtocol implements View.OnClickList
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                postResult("CLIENT_CHOOSE_IMAGE_RESULT", result);
+                sendResult("CLIENT_CHOOSE_IMAGE_RESULT", result);
             }
         });
     }
@@ -466,7 +466,7 @@ public class ChooseImageHandler extends BaseProtocol implements View.OnClickList
     private void toggleChoicePopup(boolean show) {
         // Show and hide are each skipped when the popup is already in that state.
         if (show && !optionPopup.isShowing()) {
-            optionPopup.show(rootView);
+            optionPopup.show(contentView);
         } else if (!show && optionPopup.isShowing()) {
             if (!isAnimating) {
                 slideOutAnimation.setAnimationListener(new SimpleAnimationListener() {
@@ -638,7 +638,7 @@ public class ChooseImageHandler extends BaseProtocol implements View.OnClickList
     }
 
     private void processPickedVideo(Uri uri) {
-        mediaChooser.uploadVideoToThirdCloud(activity, uri, this);
+        mediaChooser.chooseVideoToThirdCloud(activity, uri, this);
     }
 
     /**

@@ -81,10 +81,10 @@ public class EditImageProtocol extends BaseProtocol {
         String path = PathUtils.getPath(url);
 
         if (StringUtils3.isBlank(path) || !new File(path).exists()) {
-            e.e.a.f_2.a(activity)
-                    .b()
+            com.bumptech.glide.Glide.with(activity)
+                    .asBitmap()
                     .load(url)
-                    .b(new EditImageTarget(this, path));
+                    .into(new EditImageTarget(this, path));
         } else {
             imagePath = path;
             launchEditor();

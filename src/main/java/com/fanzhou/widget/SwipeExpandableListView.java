@@ -107,6 +107,27 @@ public class SwipeExpandableListView extends ExpandableListView {
         footer.hideFooter();
     }
 
+    /** The footer shows the loading row while the list's data is fetched. */
+    public void showLoading() {
+        footer.showFooter();
+        footer.showLoading();
+    }
+
+    /** Loading is over: pull-to-refresh stops and the footer leaves the loading state. */
+    public void completeLoading() {
+        stopRefreshing();
+        footer.hideLoading();
+    }
+
+    /** Shows the footer: hasMore enables loading more, a message (e.g. a count) is shown in it. */
+    public void showFooter(boolean hasMore, String message) {
+        footer.showFooter();
+        footer.setLoadEnable(hasMore);
+        if (message != null) {
+            footer.showMessage(message);
+        }
+    }
+
     /** Back to rest: rows shut, no refresh showing, no footer. */
     public void reset() {
         closeSwipeItem();

@@ -10,6 +10,8 @@ public class PraiseUser implements Parcelable {
     private long insertTime;
     private int puid;
     private String uphoto;
+    private int fid;
+    private String schoolName;
 
     public int getUid() {
         return uid;
@@ -39,6 +41,14 @@ public class PraiseUser implements Parcelable {
         this.uphoto = uphoto;
     }
 
+    public void setFid(int fid) {
+        this.fid = fid;
+    }
+
+    public void setSchoolName(String schoolName) {
+        this.schoolName = schoolName;
+    }
+
     public PraiseUser() {
     }
 
@@ -48,6 +58,8 @@ public class PraiseUser implements Parcelable {
         insertTime = in.readLong();
         puid = in.readInt();
         uphoto = in.readString();
+        fid = in.readInt();
+        schoolName = in.readString();
     }
 
     @Override
@@ -57,6 +69,8 @@ public class PraiseUser implements Parcelable {
         dest.writeLong(insertTime);
         dest.writeInt(puid);
         dest.writeString(uphoto);
+        dest.writeInt(fid);
+        dest.writeString(schoolName);
     }
 
     @Override

@@ -259,7 +259,7 @@ public class LivePlayerFloatView extends RelativeLayout implements LifecycleOwne
                     return;
                 }
                 LiveLauncher.launchReplayFromJson(getContext(),
-                        new Gson().a(liveParams), sourceTag, true, true);
+                        new Gson().toJson(liveParams), sourceTag, true, true);
                 // Clears any other pending launches queued by rapid taps.
                 mainHandler.removeCallbacksAndMessages(null);
             }

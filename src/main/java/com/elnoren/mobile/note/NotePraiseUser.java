@@ -8,8 +8,8 @@ import com.elnoren.mobile.resource.flower.UserFlowerData;
 public class NotePraiseUser {
     private String uid;
     private String puid;
-    private String createrUserId;
-    private String createrPuid;
+    private int createrUserId;
+    private int createrPuid;
     private String createUserName;
     private String schoolName;
     private String fid;
@@ -29,11 +29,11 @@ public class NotePraiseUser {
         this.puid = puid;
     }
 
-    public String getCreaterUserId() {
+    public int getCreaterUserId() {
         return createrUserId;
     }
 
-    public String getCreaterPuid() {
+    public int getCreaterPuid() {
         return createrPuid;
     }
 

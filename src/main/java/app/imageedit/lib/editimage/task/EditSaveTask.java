@@ -20,13 +20,13 @@ public abstract class EditSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
 
     public final EditImageActivity activity;
     public final EditActionListener listener;
-    public final int colorConfig;
+    public final int colorMode;
     private Dialog dialog;
 
     public EditSaveTask(EditImageActivity activity, EditActionListener listener, int colorConfig) {
         this.activity = activity;
         this.listener = listener;
-        this.colorConfig = colorConfig;
+        this.colorMode = colorConfig;
     }
 
     /** Draws the tool's work; the matrix maps the view's canvas onto the bitmap. */
@@ -49,7 +49,7 @@ public abstract class EditSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
         if (source == null) {
             return null;
         }
-        Bitmap.Config config = colorConfig == 1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+        Bitmap.Config config = colorMode == 1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
         Bitmap result = source.copy(config, true);
         Canvas canvas = new Canvas(result);
         Matrix matrix = activity.mainImage.getDisplayMatrix(null);

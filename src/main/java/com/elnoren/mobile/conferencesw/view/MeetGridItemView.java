@@ -21,7 +21,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 
 import contact.repository.ContactLoader;
 import app.gl.capture.UserStatusManager;
-import app.contacts.select2.DeviceInfo2;
+import app.core.course.online.event.DeviceInfo2;
 import app.util2.ImageLoader2;
 
 import org.greenrobot.eventbus.EventBus;
@@ -88,8 +88,8 @@ public class MeetGridItemView extends RelativeLayout{
         }else{
             this.setVisibility(VISIBLE);
 
-            micStatusView.micView.setNomalStaus(true);
-            micStatusView.micView.setUserId(statusData.mUid);
+            micStatusView.micStatusView.setNomalStaus(true);
+            micStatusView.micStatusView.setUserId(statusData.mUid);
 
             // The context is cast to LifecycleOwner, so this cell must be inflated inside an
             // activity that implements it, or this throws ClassCastException.

@@ -106,6 +106,9 @@ public class BuildPersonActivity extends BaseActivity implements View.OnClickLis
      * reset in this class.
      */
     public static boolean personAdded;
+    /** Set by screens that changed contact data elsewhere (group/chat created); the contact screens reload on resume. */
+    public static boolean needReload;
+    public static boolean needRefresh;
     public static boolean hasActivityResult = false;
     public ArrayList<ContactPersonInfo> selectedPersons = new ArrayList<>();
     public boolean addPerson = false;

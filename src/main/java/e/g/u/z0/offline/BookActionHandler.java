@@ -49,7 +49,7 @@ import app.group.ProtocolCodes;
 import app.capture.task.TextHolder;
 import app.protocol.webapp.ZhuantiTurnPageProtocol;
 import app.misavio.AppConstants;
-import app.course.list.ResourceManager;
+import app.mobile.resource.ResourceManager;
 import app.mobile.resource.book.BookFactory;
 import app.lifecycle.AppManager;
 import app.qr.QrUtils;
@@ -238,8 +238,8 @@ public class BookActionHandler implements ResourceManager {
             // gives index -1, and substring(-1) throws. The last matching entry wins.
             int index = i.getMainUrl().indexOf(".");
             if (domain.contains(i.getMainUrl().substring(index))) {
-                AppConstants.loginName = i.getUsername();
-                AppConstants.loginPassword = i.getPassword();
+                AppConstants.opdsUsername = i.getUsername();
+                AppConstants.opdsPassword = i.getPassword();
             }
         }
     }
@@ -611,7 +611,7 @@ public class BookActionHandler implements ResourceManager {
 
     @Override
     public void switchAccount(Activity activity, int localeFlag){
-        AccountInfoMerge accountInfoMerge = AccountManager.getInstance().getAccountInfoMerge(1);
-        AccountManager.getInstance().login(accountInfoMerge.getLoginUrl(), 2);
+        AccountInfoMerge accountInfoMerge = AccountManager.getInstance().getInfoMergeByType(1);
+        AccountManager.getInstance().loginByUrl(accountInfoMerge.getLoginUrl(), 2);
     }
 }

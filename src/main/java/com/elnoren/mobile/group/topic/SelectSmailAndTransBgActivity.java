@@ -1,0 +1,4 @@
+package com.elnoren.mobile.group.topic;
+
+// group: being written
+class SelectSmailAndTransBgActivity {}

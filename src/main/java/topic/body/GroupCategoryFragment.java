@@ -1,0 +1,4 @@
+package topic.body;
+
+// group: being written
+class GroupCategoryFragment {}

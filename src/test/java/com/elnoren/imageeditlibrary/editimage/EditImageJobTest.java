@@ -1,0 +1,111 @@
+package com.elnoren.imageeditlibrary.editimage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.elnoren.imageeditlibrary.EditorParams;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.imageedit.ImageEditorLauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Editing a picture (J55) as a topic's image viewer opens the editor through ImageEditorLauncher: text typed
+ * on the text screen is laid on the picture, and saving writes the edited picture to the output path and
+ * reports it to the launcher's callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditImageJobTest {
+
+    private final String[] reported = new String[3];
+
+    private static String png(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private Intent launch(String image, String output) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        EditorParams params = new EditorParams();
+        params.setImagePath(image);
+        params.setOutputPath(output);
+        ImageEditorLauncher.getInstance().startEditor(caller, params, (activity, originPath, edited, editedPath) -> {
+            reported[0] = originPath;
+            reported[1] = String.valueOf(edited);
+            reported[2] = editedPath;
+            return true;
+        });
+        return shadowOf(caller).getNextStartedActivity();
+    }
+
+    @Test
+    public void textIsLaidOnThePictureAndTheEditIsSaved() throws Exception {
+        String image = png("edit.png");
+        String output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edited.jpg").getAbsolutePath();
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, launch(image, output)).setup().get();
+
+        editor.menuFragment.textButton.performClick();
+        Intent textScreen = shadowOf(editor).getNextStartedActivity();
+        assertEquals(AddTextActivity.class.getName(), textScreen.getComponent().getClassName());
+        shadowOf(editor).receiveResult(textScreen, Activity.RESULT_OK,
+                new Intent().putExtra("text", "hello").putExtra("textcolor", Color.RED));
+        assertEquals(1, editor.textStickers.size());
+
+        editor.saveButton.performClick();
+        for (int i = 0; i < 100 && reported[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(image, reported[0]);
+        assertEquals("true", reported[1]);
+        assertEquals(output, reported[2]);
+        Bitmap saved = BitmapFactory.decodeFile(output);
+        assertNotNull(saved);
+        assertEquals(40, saved.getWidth());
+        assertTrue(editor.isFinishing());
+        assertTrue(editor.textStickers.isEmpty());
+    }
+
+    @Test
+    public void leavingWithoutEditsReportsTheOriginalUnedited() throws Exception {
+        String image = png("plain.png");
+        String output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plain-out.jpg").getAbsolutePath();
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, launch(image, output)).setup().get();
+
+        editor.onBackPressed();
+
+        assertEquals("false", reported[1]);
+        assertEquals(image, reported[2]);
+        assertFalse(new File(output).exists());
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aMissingPictureClosesTheEditor() {
+        String missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getAbsolutePath();
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, launch(missing, missing + ".jpg")).setup().get();
+        assertTrue(editor.isFinishing());
+    }
+}
