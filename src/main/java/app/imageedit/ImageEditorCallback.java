@@ -6,5 +6,5 @@ import android.support.v7.app.AppCompatActivity;
  * invokeCallback passes the returned boolean back to its caller unchanged.
  */
 public interface ImageEditorCallback {
-    boolean handleResult(AppCompatActivity activity, String originPath, boolean edited, String editedPath);
+    boolean onEditFinished(AppCompatActivity activity, String filePath, boolean modified, String action);
 }

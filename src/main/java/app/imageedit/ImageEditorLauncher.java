@@ -33,7 +33,7 @@ public class ImageEditorLauncher {
      * The callback is stored before the activity starts, so the editor can reach it through
      * invokeCallback.
      */
-    public void startEditor(Context context, EditorParams params, ImageEditorCallback callback) {
+    public void launch(Context context, EditorParams params, ImageEditorCallback callback) {
         ImageEditorLauncher.callback = callback;
         Intent intent = new Intent(context, EditImageActivity.class);
         intent.putExtra("file_path", params.getImagePath());
@@ -44,16 +44,16 @@ public class ImageEditorLauncher {
     }
 
     /**
-     * Returns false when no callback is registered, for example after clearCallback.
+     * Returns false when no callback is registered, for example after release.
      */
-    public static boolean invokeCallback(AppCompatActivity activity, String originPath, boolean edited, String editedPath) {
+    public static boolean invokeCallback(AppCompatActivity activity, String filePath, boolean modified, String action) {
         if (callback != null) {
-            return callback.handleResult(activity, originPath, edited, editedPath);
+            return callback.onEditFinished(activity, filePath, modified, action);
         }
         return false;
     }
 
-    public static void clearCallback() {
+    public static void release() {
         if (callback != null) {
             callback = null;
         }

@@ -95,7 +95,7 @@ public class VideoAttachmentHelper {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
-                                media.release();
+                                try { media.release(); } catch (java.io.IOException ignored) { }
                             }
                         }
                     }
@@ -123,7 +123,7 @@ public class VideoAttachmentHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    media.release();
+                    try { media.release(); } catch (java.io.IOException ignored) { }
                 }
             }
         }
@@ -197,7 +197,7 @@ public class VideoAttachmentHelper {
             }
         } catch (Exception x) {
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
             video.setVideoWidth(metrics[0]);
             video.setVideoHeight(metrics[1]);
         }
@@ -262,7 +262,7 @@ public class VideoAttachmentHelper {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            media.release();
+                            try { media.release(); } catch (java.io.IOException ignored) { }
                         }
                     }
                 }
@@ -287,7 +287,7 @@ public class VideoAttachmentHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    media.release();
+                    try { media.release(); } catch (java.io.IOException ignored) { }
                 }
             }
         }

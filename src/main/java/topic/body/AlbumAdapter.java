@@ -241,9 +241,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Loads the image decoded at thumbSize by thumbSize, with ic_default_image as the
             // placeholder.
             Glide
-                    .f(context)
-                    .b(RequestOptions.k(R.drawable.ic_default_image).a(thumbSize, thumbSize))
-                    .load(imgPath).a(thumbView);
+                    .with(context)
+                    .applyDefaultRequestOptions(RequestOptions.placeholderOf(R.drawable.ic_default_image).override(thumbSize, thumbSize))
+                    .load(imgPath).into(thumbView);
         }
     }
 
@@ -268,7 +268,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void bind(final int position) {
             final AlbumItem item = getItem(position);
             // The video thumbnail is loaded straight from the media file itself.
-            Glide.f(context).b().a(Uri.fromFile(new File(item.getMediaPath()))).a(thumbView);
+            Glide.with(context).asBitmap().load(Uri.fromFile(new File(item.getMediaPath()))).into(thumbView);
             selectLayout.setVisibility(View.GONE);
             positionView.setText("");
             thumbView.setOnClickListener(new OnClickListener() {

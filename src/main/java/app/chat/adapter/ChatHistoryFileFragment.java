@@ -126,11 +126,11 @@ public class ChatHistoryFileFragment extends BaseResultListFragment<MessageFileI
     @Override
     public void onClick(View v) {
         if (v == searchBar) {
-            Intent intent = new Intent(context, ChatHistoryFileSearchActivity.class);
+            Intent intent = new Intent(activity, ChatHistoryFileSearchActivity.class);
             intent.putExtras(getArguments());
             startActivityForResult(intent, REQUEST_SEARCH_FILE);
         } else if (v == titleBar.rightButton) {
-            new CustomerDialog(context).setMessageRes(R.string.chat_history_file_clear_hint)
+            new CustomerDialog(activity).setMessageRes(R.string.chat_history_file_clear_hint)
                     .setCancelButton(R.string.cancel, null)
                     .setConfirmButton(R.string.common_clear, new DialogInterface.OnClickListener() {
                         @Override
@@ -146,7 +146,7 @@ public class ChatHistoryFileFragment extends BaseResultListFragment<MessageFileI
     public void onDeleteHistoryFile(NameHolder nameHolder) {
         // Only the non-search list applies deletions from other instances. The search-mode
         // instance is the one that posts these events, so it must not handle them again.
-        if (searchMode) {
+        if (attached) {
             return;
         }
 
@@ -193,12 +193,12 @@ public class ChatHistoryFileFragment extends BaseResultListFragment<MessageFileI
     private void clearFiles() {
         listView.closeOpenedItems();
         loadingView.setVisibility(View.VISIBLE);
-        AttachmentSyncManager.getInstance(context).clearAttachments(chatId, new DefaultTaskCallback() {
+        AttachmentSyncManager.getInstance(activity).clearAttachments(chatId, new DefaultTaskCallback() {
             @Override
             public void onPostExecute(Object result) {
                 // The callback can arrive after the fragment has lost its context, so nothing
                 // touches views in that case.
-                if (CommonUtils.isContextInvalid(getContext())) {
+                if (CommonUtils.isFinishing(getContext())) {
                     return;
                 }
 
@@ -210,7 +210,7 @@ public class ChatHistoryFileFragment extends BaseResultListFragment<MessageFileI
                 // A result of 1 means the server cleared every file. The local list, the
                 // empty-state views and the whole MessageFileDao table are then reset to match.
                 if (tData != null && tData.getResult() == 1) {
-                    noDataView.setVisibility(View.VISIBLE);
+                    noDataTipView.setVisibility(View.VISIBLE);
                     titleBar.rightButton.setVisibility(View.GONE);
                     if (searchBar != null) {
                         searchBar.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class ChatHistoryFileFragment extends BaseResultListFragment<MessageFileI
                     }
                     // deleteAll takes no chat id, so every cached row is removed, not only the
                     // rows for this chat.
-                    MessageFileDao.getInstance(getContext()).deleteAll();
+                    MessageFileDao.getInstance(getContext()).clearAll();
                     adapter.notifyDataSetChanged();
                 } else {
                     if (!StringUtils3.isEmpty(tData.getErrorMsg())) {
@@ -235,10 +235,10 @@ public class ChatHistoryFileFragment extends BaseResultListFragment<MessageFileI
     private void deleteFile(MessageFileInfo file) {
         listView.closeOpenedItems();
         loadingView.setVisibility(View.VISIBLE);
-        AttachmentSyncManager.getInstance(context).deleteAttachments(chatId, new DefaultTaskCallback() {
+        AttachmentSyncManager.getInstance(activity).deleteAttachments(chatId, new DefaultTaskCallback() {
             @Override
             public void onPostExecute(Object result) {
-                if (CommonUtils.isContextInvalid(getContext())) {
+                if (CommonUtils.isFinishing(getContext())) {
                     return;
                 }
 
@@ -258,7 +258,7 @@ public class ChatHistoryFileFragment extends BaseResultListFragment<MessageFileI
 
                     // A deletion made in the search screen is broadcast so the underlying history
                     // list drops the same message.
-                    if (searchMode) {
+                    if (attached) {
                         EventBus.getDefault().post(new NameHolder(file.getMsgId()));
                     }
                 } else {
@@ -276,10 +276,10 @@ public class ChatHistoryFileFragment extends BaseResultListFragment<MessageFileI
         loadingView.setVisibility(View.VISIBLE);
         // A file with a positive topTime is pinned, so topFlag 0 unpins it and topFlag 1 pins it.
         final int topFlag = file.getTopTime() > 0 ? 0 : 1;
-        AttachmentSyncManager.getInstance(context).setTopAttachments(chatId, topFlag, new DefaultTaskCallback() {
+        AttachmentSyncManager.getInstance(activity).setTopAttachments(chatId, topFlag, new DefaultTaskCallback() {
             @Override
             public void onPostExecute(Object data) {
-                if (CommonUtils.isContextInvalid(getContext())) {
+                if (CommonUtils.isFinishing(getContext())) {
                     return;
                 }
 
@@ -302,7 +302,7 @@ public class ChatHistoryFileFragment extends BaseResultListFragment<MessageFileI
                         refresh2();
                     }
 
-                    if (searchMode) {
+                    if (attached) {
                         // RESULT_OK tells the history screen (see onActivityResult) to refresh
                         // after the search screen changes pin state.
                         getActivity().setResult(Activity.RESULT_OK);
@@ -402,7 +402,7 @@ public class ChatHistoryFileFragment extends BaseResultListFragment<MessageFileI
 
     @Override
     public void onDelete(final MessageFileInfo file) {
-        new CustomerDialog(context).setMessageRes(R.string.history_file_delete_dialog)
+        new CustomerDialog(activity).setMessageRes(R.string.history_file_delete_dialog)
                 .setConfirmButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

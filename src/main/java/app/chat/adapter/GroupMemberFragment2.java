@@ -369,8 +369,8 @@ public class GroupMemberFragment2 extends SearchFragment
     }
 
     @Override
-    public void setKeyword2(String keyword) {
-        super.setKeyword2(this.keyword);
+    public void setKeyword(String keyword) {
+        super.setKeyword(this.keyword);
         this.keyword = keyword;
         if (allMembers.isEmpty()) {
             loadingView.setVisibility(View.VISIBLE);

@@ -52,6 +52,16 @@ public class BasePersonAdapter extends BaseExpandableListAdapter
         void onPersonCheck(ContactPersonInfo person, boolean selected);
 
         void onValidateFriend(ContactPersonInfo person, boolean isFriend);
+
+        /** The picker's confirm: hand the selection back. */
+        void onConfirm();
+
+        /** A person without the app was tapped: offer to invite them. */
+        void onInvitePerson(ContactPersonInfo person);
+
+        /** The selection changed in the adapter (check box, select all, clear); refresh is true for a new data set. */
+        default void notifyListChanged(boolean refresh) {
+        }
     }
 
     public interface DataChangeListener {
@@ -212,6 +222,7 @@ public class BasePersonAdapter extends BaseExpandableListAdapter
         }
         if (personActionListener != null) {
             personActionListener.onPersonCheck(person, checked);
+            personActionListener.notifyListChanged(false);
         }
         fireDataChanged();
     }

@@ -424,7 +424,7 @@ public class ContactSelectFragment extends BaseFragment3
         reloadView.setVisibility(View.GONE);
 
         String deptId = currentDept != null ? currentDept.getId() : "";
-        viewModel.searchPersons("", deptId, encodeKeyword(keyword)).observe(this, new Observer<TMsgList<ContactPersonInfo>>() {
+        viewModel.searchContacts("", deptId, encodeKeyword(keyword)).observe(this, new Observer<TMsgList<ContactPersonInfo>>() {
             @Override
             public void onChanged(@Nullable TMsgList<ContactPersonInfo> result) {
                 personList.stopRefreshing();
@@ -498,7 +498,7 @@ public class ContactSelectFragment extends BaseFragment3
             waitView.setVisibility(View.VISIBLE);
             reloadView.setVisibility(View.GONE);
         }
-        viewModel.loadDeptPersons(currentDept.getId(), "").observe(this, new Observer<TMsgList<ContactPersonInfo>>() {
+        viewModel.listContactsByDept(currentDept.getId(), "").observe(this, new Observer<TMsgList<ContactPersonInfo>>() {
             @Override
             public void onChanged(@Nullable TMsgList<ContactPersonInfo> result) {
                 personList.stopRefreshing();
@@ -584,7 +584,7 @@ public class ContactSelectFragment extends BaseFragment3
             waitView.setVisibility(View.VISIBLE);
             reloadView.setVisibility(View.GONE);
         }
-        viewModel.loadChildDepts(currentDept.getId(),
+        viewModel.listDepartments(currentDept.getId(),
                 currentDept.getLevel() + 1).observe(this, new Observer<TMsgList2<ListContactsDepartmentInfo>>() {
             @Override
             public void onChanged(@Nullable final TMsgList2<ListContactsDepartmentInfo> result) {
@@ -914,7 +914,7 @@ public class ContactSelectFragment extends BaseFragment3
         if(fromAddChatSearch && !getArguments().getBoolean("alreadyLoadFriend", false)) {
             getArguments().putBoolean("alreadyLoadFriend", true);
         }
-        List<ContactsDepartmentInfo> resultDeptList = deptStore.searchDepartmentsWithFlag(keyword, viewType != Codes.CODE_20);
+        List<ContactsDepartmentInfo> resultDeptList = deptStore.searchDepartments(keyword, viewType != Codes.CODE_20);
         adapter.setDeptList(resultDeptList);
         deptList = resultDeptList;
         List<ContactPersonInfo> personInfos = contactStore.searchByKeywordType(keyword, viewType != Codes.CODE_20);
@@ -1104,7 +1104,7 @@ public class ContactSelectFragment extends BaseFragment3
                 }
                 return groupList;
             }
-        }).setCallback(new TaskCallback<List<ContactPersonGroup>>() {
+        }).setCallback(new app.core.task.TaskCallback<List<ContactPersonGroup>>() {
             @Override
             public void onComplete(List<ContactPersonGroup> result) {
                 waitView.setVisibility(View.GONE);
@@ -1459,7 +1459,7 @@ public class ContactSelectFragment extends BaseFragment3
         waitView.setVisibility(View.VISIBLE);
         reloadView.setVisibility(View.GONE);
 
-        liveResult = viewModel.exitDept(dept.getId());
+        liveResult = viewModel.getMessage(dept.getId());
         liveResult.observe(this, new Observer<TMsg<String>>() {
             @Override
             public void onChanged(@Nullable TMsg<String> result) {
@@ -1495,7 +1495,7 @@ public class ContactSelectFragment extends BaseFragment3
         userIds.put("" + currentUid);
         Map<String, String> map = new HashMap<>();
         map.put("userids", userIds.toString());
-        liveResult = viewModel.removeMembers(dept.getId(), map);
+        liveResult = viewModel.getMessageWithParams(dept.getId(), map);
         liveResult.observe(this, new Observer<TMsg<String>>() {
             @Override
             public void onChanged(@Nullable TMsg<String> result) {
@@ -1532,7 +1532,7 @@ public class ContactSelectFragment extends BaseFragment3
         ContactAllViewModel model = viewModel;
         // Without a current department, the removal is sent with an empty department id, and on
         // success the whole list is resynced instead of edited in place.
-        liveResult = model.removeMembers(currentDept != null ? currentDept.getId() : "", map);
+        liveResult = model.getMessageWithParams(currentDept != null ? currentDept.getId() : "", map);
         liveResult.observe(this, new Observer<TMsg<String>>() {
             @Override
             public void onChanged(@Nullable TMsg<String> result) {
@@ -1553,7 +1553,7 @@ public class ContactSelectFragment extends BaseFragment3
                         }
                         if (currentPersons != null) {
                             if (person != null && currentDept != null) {
-                                contactStore.deleteFromDept(person.getPuid(), currentDept.getId());
+                                contactStore.deleteInPuidDept(person.getPuid(), currentDept.getId());
                                 currentPersons.remove(person);
                             }
                             updatePersonList(currentPersons);
@@ -1574,7 +1574,7 @@ public class ContactSelectFragment extends BaseFragment3
         personList.closeSwipeItem();
         waitView.setVisibility(View.VISIBLE);
         reloadView.setVisibility(View.GONE);
-        liveResult = viewModel.sendInvite(person.getUid(), person.getPhone(), person.getEmail());
+        liveResult = viewModel.requestMessage(person.getUid(), person.getPhone(), person.getEmail());
         liveResult.observe(this, new Observer<TMsg<String>>() {
             @Override
             public void onChanged(@Nullable TMsg<String> result) {
@@ -1677,7 +1677,7 @@ public class ContactSelectFragment extends BaseFragment3
 
     @Override
     public void onValidateFriend(ContactPersonInfo person, boolean isFriend) {
-        ValidateFriendActivity.start(hostActivity, 3, person.getUid(), !isFriend);
+        ValidateFriendActivity.startByFriendId(hostActivity, 3, person.getUid(), !isFriend);
     }
 
     @Override
@@ -1963,9 +1963,9 @@ public class ContactSelectFragment extends BaseFragment3
 
     private void showSortPopup(View clickView) {
         SortPopup popup = new SortPopup(sortMode);
-        popup.setSelectListener(new SortPopup.SortSelectListener() {
+        popup.setListener(new SortPopup.UnitSelectListener() {
             @Override
-            public void onSelect(int sortMode) {
+            public void onUnitSelected(int sortMode) {
                 setSortMode(sortMode);
                 updateFilterTitle(false);
             }

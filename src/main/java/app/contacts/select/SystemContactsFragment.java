@@ -114,7 +114,7 @@ public class SystemContactsFragment extends SearchFragment implements View.OnCli
     }
 
     @Override
-    public void onConfirmSelection() {
+    public void onConfirm() {
         Intent data = new Intent();
         data.putParcelableArrayListExtra("selectedItems", selectedPersons);
         getActivity().setResult(Activity.RESULT_OK, data);
@@ -293,8 +293,8 @@ public class SystemContactsFragment extends SearchFragment implements View.OnCli
     }
 
     @Override
-    public void setKeyword2(String q) {
-        super.setKeyword2(q);
+    public void setKeyword(String q) {
+        super.setKeyword(q);
         keywords = q;
         loadSearchResults();
     }
@@ -382,13 +382,13 @@ public class SystemContactsFragment extends SearchFragment implements View.OnCli
         }
 
         personAdapter = new DeptHelper(getActivity());
-        personAdapter.setChoiceMode(choiceMode);
+        personAdapter.setSelectable(choiceMode);
         // Shares this list with the adapter, so check changes made in the list show up directly in
         // selectedPersons.
         personAdapter.setSelectedPersons(selectedPersons);
-        personAdapter.setFromType(fromType);
+        personAdapter.setSourceType(fromType);
         personAdapter.setPersonActionListener(this);
-        personAdapter.setAttentionManager(presenter);
+        personAdapter.setDataHelper(presenter);
         personList.setAdapter(personAdapter);
         personList.setOnSelectedItemUpdateListener(new ContactsPersonList.SelectedItemUpdateListener() {
             @Override
@@ -446,7 +446,7 @@ public class SystemContactsFragment extends SearchFragment implements View.OnCli
                     // number.
                     if (p.getStatus() == 2) {
                         if (!TextUtils.isEmpty(p.getPhone())) {     //手机联系人邀请
-                            showInviteDialog(p);
+                            onInvitePerson(p);
                         }
                     }
                 }
@@ -465,7 +465,7 @@ public class SystemContactsFragment extends SearchFragment implements View.OnCli
     }
 
     @Override
-    public void showInviteDialog(final ContactPersonInfo p) {
+    public void onInvitePerson(final ContactPersonInfo p) {
         new CustomerDialog(hostActivity).setMessageText(p.getShowName() + "还没有使用学通客户端\n快邀请你的小伙伴吧")
                 .setCancelButton("取消", null)
                 .setConfirmButton("发送", new DialogInterface.OnClickListener() {
@@ -483,7 +483,7 @@ public class SystemContactsFragment extends SearchFragment implements View.OnCli
      */
     public void sendInvite(ContactPersonInfo p) {
         personList.showLoading();
-        inviteResult = viewModel.inviteContact(p.getUid(), p.getPhone(), p.getEmail());
+        inviteResult = viewModel.requestMessage(p.getUid(), p.getPhone(), p.getEmail());
         inviteResult.observe(this, new Observer<TMsg<String>>() {
             @Override
             public void onChanged(@Nullable TMsg<String> result) {
@@ -575,7 +575,7 @@ public class SystemContactsFragment extends SearchFragment implements View.OnCli
             noPermissionShown = true;
         }
         String url = ApiUrls2.userStatusUrl(1);
-        List<BasicNameValuePair> params = new ArrayList<>();
+        List<org.apache.http.NameValuePair> params = new ArrayList<>();
         if (persons == null || persons.isEmpty()) {
             if (!noPermissionShown) {
                 ToastUtils2.showToast(hostActivity, "抱歉，没找到相应的结果");

@@ -78,12 +78,12 @@ class DraftUploadCallback implements TaskCallback<NoticeInfo> {
                             uploadAttachment.setAttachment(attachment);
                             uploadAttachment.setIsUploaded(0);
                             uploadAttachment.setAttachmentType(29);
-                            // The uploader keeps a single listener, so a second video in the same
-                            // draft replaces the first one's listener.
+                            // Each video registers its own listener in the uploader's listener set,
+                            // then is queued (compressed, then uploaded).
                             VideoUploader.getInstance(NoticeDraftSync.getContext(sync))
-                                    .setUploadListener(new VideoUploadListener(this, uploadAttachment));
+                                    .addListener(new VideoUploadListener(this, uploadAttachment));
                             VideoUploader.getInstance(NoticeDraftSync.getContext(sync))
-                                    .upload(uploadAttachment);
+                                    .enqueueVideo(uploadAttachment);
                             hasUnuploaded = true;
                         } else {
                             attachment.getAtt_video().setFile_path(null);

@@ -34,6 +34,30 @@ public class ReplayPlayerManager implements IMediaPlayer.OnBufferingUpdateListen
     public final AtomicBoolean enabled = new AtomicBoolean(true);
     public final AtomicBoolean started = new AtomicBoolean(false);
     public final AtomicBoolean looping = new AtomicBoolean(false);
+    // the replay's job completion was reported; the first heartbeat is still due; the player reported an error
+    public final AtomicBoolean jobReported = new AtomicBoolean(false);
+    public final AtomicBoolean firstHeartbeat = new AtomicBoolean(true);
+    public final AtomicBoolean playbackError = new AtomicBoolean(false);
+
+    public boolean isJobReported() {
+        return jobReported.get();
+    }
+
+    public void setJobReported(boolean reported) {
+        jobReported.set(reported);
+    }
+
+    public boolean isFirstHeartbeat() {
+        return firstHeartbeat.get();
+    }
+
+    public void setFirstHeartbeat(boolean first) {
+        firstHeartbeat.set(first);
+    }
+
+    public boolean hasPlaybackError() {
+        return playbackError.get();
+    }
 
     //视频回放id
     public final StringBuffer sourceId = new StringBuffer("1");
@@ -188,6 +212,7 @@ public class ReplayPlayerManager implements IMediaPlayer.OnBufferingUpdateListen
         Map<String, String> headers = new HashMap<>(2);
         headers.put("User-Agent", HttpHelper.userAgent);
         headers.put("Accept-Language", NetworkManager.getSystemLanguage());
+        playbackError.set(false);
         openWithHeaders(videoPath, headers);
     }
 
@@ -267,6 +292,7 @@ public class ReplayPlayerManager implements IMediaPlayer.OnBufferingUpdateListen
 
     @Override
     public boolean onError(IMediaPlayer iMediaPlayer, int error, int extra) {
+        playbackError.set(true);
         switch (error) {
             case -1004:
                 Logger.error("live_tag", "网络连接超时" + error + ",extra:" + extra);

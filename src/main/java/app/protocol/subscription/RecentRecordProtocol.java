@@ -36,7 +36,7 @@ public class RecentRecordProtocol extends BaseProtocol {
                 e.printStackTrace();
             }
         }
-        RecentManager.getInstance().getRecentRecords(hostActivity, numCount, new DefaultTaskCallback() {
+        RecentManager.getInstance().loadRecentResources(hostActivity, numCount, new DefaultTaskCallback() {
             @Override
             public void onPostExecute(Object object) {
                 ArrayList recordList = (ArrayList) object;

@@ -59,8 +59,8 @@ public class ResSubscriptionStatusProtocol extends BaseProtocol {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(hostFragment != null && hostFragment.isAdded()){
-                        sendEvent(getProtocolName(), chapterJson);
+                    if(getHostFragment() != null && getHostFragment().isAdded()){
+                        sendResult(getProtocolName(), chapterJson);
                         Logger.debug(getProtocolName()+""+chapterJson);
                     }
                 }

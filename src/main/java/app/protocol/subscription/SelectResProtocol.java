@@ -24,7 +24,7 @@ public class SelectResProtocol extends BaseProtocol {
     public ResourceManager.ResourceCallback selectListener = new ResourceManager.ResourceCallback() {
         @Override
 
-        public void onSelected(List<Resource> selected) {
+        public void onResourcesSelected(List<Resource> selected) {
             if (selected != null && !selected.isEmpty()) {
 
                 List<Resource> finalList = new ArrayList<>();
@@ -34,7 +34,7 @@ public class SelectResProtocol extends BaseProtocol {
                     String jsonStr = JsonParser.getInstance().toJson(finalList);
                     JSONObject obj = new JSONObject();
                     obj.put("selectInfo", jsonStr);
-                    sendEvent("CLIENT_SELECT_RES", obj.toString());
+                    sendResult("CLIENT_SELECT_RES", obj.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -120,7 +120,7 @@ public class ShowResourceQrCodeProtocol extends BaseProtocol {
             Attachment attachment = AttachmentFactory.attachmentFromSource(hostActivity, data);
             if(attachment == null)
                 return;
-            List<Attachment> attList = new ArrayList<>();
+            ArrayList<Attachment> attList = new ArrayList<>();
             attList.add(attachment);
 
             ForwardParams params = new ForwardParams();
@@ -130,7 +130,7 @@ public class ShowResourceQrCodeProtocol extends BaseProtocol {
             params.setAttachmentList(attList);
             Bundle bundle = new Bundle();
             bundle.putParcelable("forwardSource", params);
-            ForwardForQRCodeActivity.startForResult(hostActivity, bundle, FORWARD_REQUEST_CODE);
+            ForwardForQRCodeActivity.start(hostActivity, bundle, FORWARD_REQUEST_CODE);
         }
     }
 

@@ -31,8 +31,8 @@ public class SubscriptionStatusProtocol extends BaseProtocol {
             return false;
         for (String dbName : dbNameList) {
             AppInfoDao dao = AppInfoDao.getInstance(getActivity(), dbName);
-            if (isAppId ? dao.isSubscribedByAppId(id, AccountManager.F().g().getUid(), AccountManager.F().g().getFid()) :
-                    dao.isSubscribedByUrl(id, AccountManager.F().g().getUid(), AccountManager.F().g().getFid()))
+            if (isAppId ? dao.existsByAppIdOwnerUnit(id, AccountManager.getInstance().getAccount().getUid(), AccountManager.getInstance().getAccount().getFid()) :
+                    dao.existsByUrlOwnerUnit(id, AccountManager.getInstance().getAccount().getUid(), AccountManager.getInstance().getAccount().getFid()))
                 return true;
         }
         return false;
@@ -69,6 +69,6 @@ public class SubscriptionStatusProtocol extends BaseProtocol {
             e.printStackTrace();
             return;
         }
-        callJs(getCallbackName(), object.toString());
+        sendCallback(getCallbackName(), object.toString());
     }
 }

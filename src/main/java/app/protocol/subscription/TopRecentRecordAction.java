@@ -49,7 +49,7 @@ public class TopRecentRecordAction extends BaseProtocol {
                     RecentSyncManager.getInstance().uploadResource(resource, resourceLog);
                     // The request JSON is echoed back with status 1 when the local add or update
                     // succeeded, and 0 otherwise.
-                    int status = RecentManager.getInstance().addOrUpdateResource(getActivity().getApplication(), resource) ? 1 : 0;
+                    int status = RecentManager.getInstance().addCommonUse(getActivity().getApplication(), resource) ? 1 : 0;
                     req.put("status",status);
                     return req.toString();
                 } catch (Exception e) {

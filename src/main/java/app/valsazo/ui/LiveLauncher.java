@@ -48,7 +48,7 @@ public class LiveLauncher {
     public static void openReplayOrLocal(Context context, RkParams rkParams, Rk46LiveParams liveParams) {
         String sql = "puid=" + AccountManager.F().g().getPuid() + " and course_id=" + rkParams.getCourseId()
                 + " and id=" + rkParams.getChapterId() + " and download_status=2 and unzip_status=1";
-        List<RkChapterEntity> chapters = DeptHelper.getInstance(context).query(sql);
+        List<RkChapterEntity> chapters = ChapterDao.getInstance(context).query(sql);
         if (null != chapters && chapters.size() > 0) {
             RkChapterEntity chapterEntity = chapters.get(0);
             Rk46LocalParams localParams = new Rk46LocalParams();

@@ -13,5 +13,6 @@ public interface LiveWebCallback {
 
     void onPostNativeMsg(String json);
 
-    void onApplyTimeout();
+    default void onApplyTimeout() {
+    }
 }

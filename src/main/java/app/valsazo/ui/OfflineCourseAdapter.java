@@ -57,7 +57,7 @@ public class OfflineCourseAdapter extends RecyclerView.Adapter<OfflineCourseAdap
 
         String sql = "puid=" + AccountManager.F().g().getPuid() + " and course_id=" + courseInfo.getId()
                 + " and download_status=2 and unzip_status=1";
-        List<RkChapterEntity> chapters = DeptHelper.getInstance(context).query(sql);
+        List<RkChapterEntity> chapters = ChapterDao.getInstance(context).query(sql);
         String totalSize = formatTotalSize(chapters);
         StringBuilder downloadInfo = new StringBuilder();
         downloadInfo.append("").append(chapters.size()).append("(").append(totalSize).append("")

@@ -292,7 +292,7 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
 
         listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
-            public void loadNextPage() {
+            public void onLoadNextPage() {
                 loadReaders(false);
             }
         });
@@ -417,7 +417,7 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
             ContactPersonInfo info = clone.get(i);
             if (info.getUserFlowerData() == null) {
                 FlowerQuery key = new FlowerQuery(info.getUid(), info.getPuid());
-                UserFlower flower = UserFlowerCache.getInstance().getFlower(key);
+                UserFlower flower = UserFlowerCache.getInstance().get(key);
                 if (flower != null) {
                     info.setUserFlowerData(flower.getCount());
                 } else {

@@ -154,7 +154,7 @@ public class NoticeToBeSentFragment extends BaseResultListFragment<Parcelable>
     @Override
     public void loadPage() {
         // In search mode nothing is loaded until a keyword exists.
-        if (searchMode && StringUtils3.isEmpty(keyword)) {
+        if (attached && StringUtils3.isEmpty(keyword)) {
             return;
         }
         final List<NoticeInfo> list;

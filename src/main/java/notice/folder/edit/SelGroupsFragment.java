@@ -117,7 +117,7 @@ public class SelGroupsFragment extends SearchFragment implements OnClickListener
 
 	public GroupSelectorAdapter.AdapterCallback adapterCallback = new GroupSelectorAdapter.AdapterCallback() {
 		@Override
-		public int getSelectMode() {
+		public int getMode() {
 			// Choice mode maps to adapter mode 0; normal mode maps to 1.
 			if (choiceMode){
 				return 0;
@@ -127,7 +127,7 @@ public class SelGroupsFragment extends SearchFragment implements OnClickListener
 		}
 
 		@Override
-		public boolean isFixed(Group person) {
+		public boolean isSelected(Group person) {
 			if (fixedGroups == null) {
 				return false;
 			}
@@ -140,7 +140,7 @@ public class SelGroupsFragment extends SearchFragment implements OnClickListener
 		}
 
 		@Override
-		public boolean isSelected(Group person) {
+		public boolean isChecked(Group person) {
 
 			if (selectedGroups == null) {
 				return false;
@@ -154,17 +154,17 @@ public class SelGroupsFragment extends SearchFragment implements OnClickListener
 		}
 
 		@Override
-		public boolean isDisabled(Group person) {
+		public boolean isEnterable(Group person) {
 			return false;
 		}
 
 		@Override
-		public void onGroupClick(Group person) {
+		public void onEnterFolder(Group person) {
 
 		}
 
 		@Override
-		public void onSelectChanged(Group person, boolean sel) {
+		public void setChecked(Group person, boolean sel) {
 			onGroupSelected(person);
 		}
 	};
@@ -302,8 +302,8 @@ public class SelGroupsFragment extends SearchFragment implements OnClickListener
 	 * 获取数据
 	 */
 	@Override
-	public void setKeyword2(String keyword) {
-		super.setKeyword2(keyword);
+	public void setKeyword(String keyword) {
+		super.setKeyword(keyword);
 		keyword9 = keyword;
 		loadLocalGroups();
 	}

@@ -112,7 +112,7 @@ public class BookDao {
 		values.put("_id", b.getSsId());
 		values.put("pageNum", r.getFontSize());
 		// Unlike insertBook, startPage here holds the real start page from the page state.
-		values.put("startPage", r.getPageState().getStartPage());
+		values.put("startPage", r.getPageState().getPageNumber());
 		values.put("bookType", b.getBookType());
 		values.put("bookPath", b.getBookPath());
 		values.put("bookSource", b.getBook_source());

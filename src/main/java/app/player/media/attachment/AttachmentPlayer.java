@@ -260,7 +260,7 @@ public class AttachmentPlayer {
                 })
                 .baseUrl("https://pan-yz.example/")
                 .create(DalneTiaApi.class)
-                .getCloudMedia(AccountManager.getInstance().getAccount().getPuid(), dalneTiaFile.getResid(), dalneTiaFile.getFileId())
+                .getMediaInfoLive(AccountManager.getInstance().getAccount().getPuid(), dalneTiaFile.getResid(), dalneTiaFile.getFileId())
                 .observe(activity, new Observer<Resource2<CloudMediaResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudMediaResponse> dalneTiaVideoResponse) {
@@ -293,7 +293,7 @@ public class AttachmentPlayer {
                 })
                 .baseUrl("https://pan-yz.example/")
                 .create(DalneTiaApi.class)
-                .getCloudMedia(AccountManager.getInstance().getAccount().getPuid(),resId,objectId)
+                .getMediaInfoLive(AccountManager.getInstance().getAccount().getPuid(),resId,objectId)
                 .observe((LifecycleOwner) activity, new Observer<Resource2<CloudMediaResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudMediaResponse> dalneTiaVideoResponse) {

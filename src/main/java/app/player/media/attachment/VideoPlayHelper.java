@@ -154,7 +154,7 @@ public class VideoPlayHelper {
                 })
                 .baseUrl("https://files.example/")
                 .create(DalneTiaApi.class)
-                .getExtFileObject(resId, puid, objectId)
+                .getCloudObjectInfo(resId, puid, objectId)
                 .observe((LifecycleOwner) activity, new Observer<Resource2<CloudObject>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudObject> stringResource) {
@@ -237,7 +237,7 @@ public class VideoPlayHelper {
                 })
                 .baseUrl("https://files.example/")
                 .create(DalneTiaApi.class)
-                .getMediaInfo(puid, resId, objectId)
+                .getMediaInfoLive(puid, resId, objectId)
                 .observe((LifecycleOwner) activity, new Observer<Resource2<CloudMediaResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudMediaResponse> voidResource) {

@@ -380,4 +380,24 @@ public class Topic implements Parcelable {
     public void setReply_count(int reply_count) {
         this.reply_count = reply_count;
     }
+
+    public void setCreate_puid(String create_puid) {
+        this.create_puid = create_puid;
+    }
+
+    public void setCreaterId(int createrId) {
+        this.createrId = createrId;
+    }
+
+    public void setCreaterName(String createrName) {
+        this.createrName = createrName;
+    }
+
+    public void setLastReply(LastReply lastReply) {
+        this.lastReply = lastReply;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
 }

@@ -18,6 +18,7 @@ public class TopicImage implements Parcelable {
     private String localPath;
     private int position;
     private int width;
+    private boolean uploadOriginal;
 
     public String getCode() {
         return code;
@@ -122,6 +123,7 @@ public class TopicImage implements Parcelable {
         localPath = in.readString();
         position = in.readInt();
         width = in.readInt();
+        uploadOriginal = in.readByte() != 0;
     }
 
     @Override
@@ -137,6 +139,7 @@ public class TopicImage implements Parcelable {
         dest.writeString(localPath);
         dest.writeInt(position);
         dest.writeInt(width);
+        dest.writeByte((byte) (uploadOriginal ? 1 : 0));
     }
 
     @Override
@@ -155,4 +158,12 @@ public class TopicImage implements Parcelable {
             return new TopicImage[size];
         }
     };
+
+    public boolean isUploadOriginal() {
+        return uploadOriginal;
+    }
+
+    public void setUploadOriginal(boolean uploadOriginal) {
+        this.uploadOriginal = uploadOriginal;
+    }
 }

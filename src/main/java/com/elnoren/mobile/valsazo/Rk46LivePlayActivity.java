@@ -160,10 +160,10 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements
     }
 
     private void readSystemAutoRotate() {
-        permissionHelper.e(Manifest.permission.CAMERA).i(new Consumer<Permission>() {
+        permissionHelper.requestEach(Manifest.permission.CAMERA).subscribe(new Consumer<Permission>() {
             @Override
             public void accept(Permission permission) {
-                if (!permission.b) {
+                if (!permission.granted) {
                     ToastUtils2.show(Rk46LivePlayActivity.this, R.string.public_permission_camera);
                 }
             }

@@ -477,8 +477,8 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity
             if (playbackPosition > ReplayPlayerManager.getInstance().getPlayer().getDuration()) {
                 playbackPosition = ReplayPlayerManager.getInstance().getPlayer().getDuration();
             }
-            String currentProfile = TimeFormatUtils.formatTime(playbackPosition);
-            String totalProfile = TimeFormatUtils.formatTime(ReplayPlayerManager.getInstance().getPlayer().getDuration());
+            String currentProfile = TimeFormatUtils.formatMinutesSeconds(playbackPosition);
+            String totalProfile = TimeFormatUtils.formatMinutesSeconds(ReplayPlayerManager.getInstance().getPlayer().getDuration());
             ReplayPlayerManager.getInstance().getPlayer().seekTo(playbackPosition);
             operationLayout.setTimeText(currentProfile + "/" + totalProfile).setProgress(playbackPosition).setDuration(ReplayPlayerManager.getInstance().getPlayer().getDuration());
         }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 
 import com.elnoren.imageeditlibrary.EditorParams;
 
@@ -14,15 +15,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.imageedit.ImageEditorLauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,17 +52,31 @@ public class EditImageJobTest {
     }
 
     private Intent launch(String image, String output) {
+        return launch(image, output, null);
+    }
+
+    /** With actions, the callback keeps the editor open (returns true), as the viewer does for cloud/forward. */
+    private Intent launch(String image, String output, ArrayList<String> actions) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         EditorParams params = new EditorParams();
         params.setImagePath(image);
         params.setOutputPath(output);
-        ImageEditorLauncher.getInstance().startEditor(caller, params, (activity, originPath, edited, editedPath) -> {
-            reported[0] = originPath;
+        params.setMenuList(actions);
+        params.setShowMenu(actions != null ? 1 : 0);
+        ImageEditorLauncher.getInstance().launch(caller, params, (activity, path, edited, action) -> {
+            reported[0] = path;
             reported[1] = String.valueOf(edited);
-            reported[2] = editedPath;
-            return true;
+            reported[2] = action;
+            return action != null;
         });
         return shadowOf(caller).getNextStartedActivity();
+    }
+
+    private void waitForReport() throws InterruptedException {
+        for (int i = 0; i < 100 && reported[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -74,18 +93,40 @@ public class EditImageJobTest {
         assertEquals(1, editor.textStickers.size());
 
         editor.saveButton.performClick();
-        for (int i = 0; i < 100 && reported[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(image, reported[0]);
+        waitForReport();
+        assertEquals(output, reported[0]);
         assertEquals("true", reported[1]);
-        assertEquals(output, reported[2]);
+        assertNull(reported[2]);
         Bitmap saved = BitmapFactory.decodeFile(output);
         assertNotNull(saved);
         assertEquals(40, saved.getWidth());
         assertTrue(editor.isFinishing());
         assertTrue(editor.textStickers.isEmpty());
+    }
+
+    @Test
+    public void theChosenActionGoesToTheCallbackWhichKeepsTheEditorOpen() throws Exception {
+        String image = png("act.png");
+        String output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "act-out.jpg").getAbsolutePath();
+        ArrayList<String> actions = new ArrayList<>(Arrays.asList("save to cloud", "forward"));
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, launch(image, output, actions)).setup().get();
+        editor.menuFragment.textButton.performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("text", "hi"));
+
+        editor.saveButton.performClick();
+        AlertDialog choice = null;
+        for (int i = 0; i < 100 && choice == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        }
+        choice.getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("forward", reported[2]);
+        assertEquals(output, reported[0]);
+        assertFalse(editor.isFinishing());
     }
 
     @Test
@@ -96,8 +137,8 @@ public class EditImageJobTest {
 
         editor.onBackPressed();
 
+        assertEquals(image, reported[0]);
         assertEquals("false", reported[1]);
-        assertEquals(image, reported[2]);
         assertFalse(new File(output).exists());
         assertTrue(editor.isFinishing());
     }

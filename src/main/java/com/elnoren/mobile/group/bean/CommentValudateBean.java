@@ -13,7 +13,7 @@ public class CommentValudateBean {
     private int id;
     private int ischeck;
     private int isread;
-    private List<?> logos;
+    private List<String> logos;
     private String msg;
     private int msgtype;
     private String name;
@@ -68,7 +68,7 @@ public class CommentValudateBean {
         this.isread = isread;
     }
 
-    public List<?> getLogos() {
+    public List<String> getLogos() {
         return logos;
     }
 

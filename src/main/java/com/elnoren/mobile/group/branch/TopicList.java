@@ -2,21 +2,22 @@ package com.elnoren.mobile.group.branch;
 
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicFolder;
+import com.elnoren.mobile.group.UserAuth;
 import java.util.List;
 
 public class TopicList {
 
     private List<TopicFolder> folder_list;
-    private String lastPage;
+    private int lastPage;
     private String lastValue;
     private List<Topic> list;
-    private String userAuth;
+    private UserAuth userAuth;
 
     public List<TopicFolder> getFolder_list() {
         return folder_list;
     }
 
-    public String getLastPage() {
+    public int getLastPage() {
         return lastPage;
     }
 
@@ -28,7 +29,7 @@ public class TopicList {
         return list;
     }
 
-    public String getUserAuth() {
+    public UserAuth getUserAuth() {
         return userAuth;
     }
 }

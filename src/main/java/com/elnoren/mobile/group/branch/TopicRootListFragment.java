@@ -695,7 +695,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
             }
             // Any update to a persisted topic (id > 0) clears the shared topic cache.
             if (topic.getId() > 0) {
-                CacheManager.getInstance().clear();
+                CacheManager.getInstance().clearAll();
             }
             if (refreshList) {
                 adapter.notifyDataSetChanged();
@@ -1386,7 +1386,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
                 // Each page's raw response is cached under its pageIndex before the index is
                 // increased below.
                 if (group != null) {
-                    topicListCache.saveCache(group.getId(), group.getId(), pageIndex, AccountManager.getInstance().getAccount().getPuid(), rawData);
+                    topicListCache.saveCacheWithoutFolder(group.getId(), group.getId(), pageIndex, AccountManager.getInstance().getAccount().getPuid(), rawData);
                 }
             }
             updateUserAuth(cacheData.getUserAuth());
@@ -1688,7 +1688,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         String attachments = history.getAttachments();
         ArrayList<Attachment> attachmentList = null;
         if (!TextUtils.isEmpty(attachments)) {
-            attachmentList = AttachmentParser.parseList(attachments);
+            attachmentList = AttachmentParser.parseAttachmentList(attachments);
         }
         if (!TextUtils.isEmpty(history.getNoteContent())) {
             ContentItems items = new ContentItems(activity);
@@ -1910,7 +1910,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         SourceData data = new SourceData();
         data.setSourceType(9);
         data.setChatAttachment(AttachmentFactory.topicAttachment(topic));
-        AttachmentFactory.forwardToChat(getActivity(), data);
+        AttachmentFactory.forward(getActivity(), data);
     }
 
     /**
@@ -2764,7 +2764,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
             if (id == LOADER_TOP_TOPICS) {
                 DataParser.parseObject(getActivity(), result, TopicList.class);
             } else if (id == LOADER_TOPICS) {
-                TopicOffsetParser.parse(getContext(), result, Topic.class);
+                TopicOffsetParser.parseTopicOffsetList(getContext(), result, Topic.class);
                 TopicOffsetData data = (TopicOffsetData) result.getData();
                 List<TopicFolder> folderList = ((TopicOffsetData) result.getData()).getFolder_list();
                 List<Topic> list = data.getList();

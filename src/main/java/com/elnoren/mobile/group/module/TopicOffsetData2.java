@@ -1,32 +1,7 @@
 package com.elnoren.mobile.group.module;
 
-import java.util.List;
+import com.elnoren.mobile.group.Topic;
 
-public class TopicOffsetData2 {
-
-    private List<String> folder_list;
-    private String lastPage;
-    private String lastValue;
-    private List<String> list;
-    private String userAuth;
-
-    public List<String> getFolder_list() {
-        return folder_list;
-    }
-
-    public String getLastPage() {
-        return lastPage;
-    }
-
-    public String getLastValue() {
-        return lastValue;
-    }
-
-    public List<String> getList() {
-        return list;
-    }
-
-    public String getUserAuth() {
-        return userAuth;
-    }
+/** A page of topics read by offset (the cached form of a topic list page). */
+public class TopicOffsetData2 extends TopicOffsetData<Topic> {
 }

@@ -193,6 +193,22 @@ public class ContactsPersonList extends SwipeExpandableListView {
         }
     }
 
+    /** Expands (or collapses) the given groups, all groups when groupPositions is null. */
+    public void setGroupExpanded(boolean expanded, List<Integer> groupPositions) {
+        if (adapter == null) {
+            return;
+        }
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            if (groupPositions == null || groupPositions.contains(i)) {
+                if (expanded) {
+                    expandGroup(i);
+                } else {
+                    collapseGroup(i);
+                }
+            }
+        }
+    }
+
     public void setListPerson(List<ContactPersonInfo> list) {
         // A null list only re-notifies the adapter; the existing groups are kept.
         if (list == null) {

@@ -30,6 +30,8 @@ public class FriendItemView extends LinearLayout {
     public TextView nameView;
     public TextView unitView;
     public TextView deptView;
+    /** Tag shown on persons whose request is pending (search results, status 1). */
+    public TextView statusTag;
     public Button btnAction;
     public View actionContainer;
     public View dividerView;
@@ -54,6 +56,7 @@ public class FriendItemView extends LinearLayout {
         nameView = (TextView) findViewById(R.id.tv_name);
         unitView = (TextView) findViewById(R.id.tv_unit);
         deptView = (TextView) findViewById(R.id.tv_dept);
+        statusTag = (TextView) findViewById(R.id.tv_status_tag);
         btnAction = (Button) findViewById(R.id.btn_action);
         actionContainer = findViewById(R.id.action_container);
         dividerView = findViewById(R.id.divider);
