@@ -128,10 +128,10 @@ public class QrCodeDialog extends Dialog {
             }
         }
 
-        e.e.a.f_2.f(hostContext).b().load(imageUrl).b(new SimpleTarget<Bitmap>() {
+        com.bumptech.glide.Glide.with(hostContext).asBitmap().load(imageUrl).into(new SimpleTarget<Bitmap>() {
             // Shows the default image and the progress bar
             @Override
-            public void b(Drawable drawable) {
+            public void onLoadStarted(Drawable drawable) {
                 qrImageView.setImageResource(R.drawable.ic_default_image);
                 loadingView.setVisibility(View.VISIBLE);
                 reloadView.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class QrCodeDialog extends Dialog {
 
             // Offers a reload and drops the cached copy
             @Override
-            public void c(@Nullable Drawable drawable) {
+            public void onLoadFailed(@Nullable Drawable drawable) {
                 loadingView.setVisibility(View.GONE);
                 reloadView.setVisibility(View.VISIBLE);
 
@@ -155,7 +155,7 @@ public class QrCodeDialog extends Dialog {
 
             // Shows the loaded bitmap and caches it locally
             @Override
-            public void a(final Bitmap resource, Transition<? super Bitmap> transition) {
+            public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                 loadingView.setVisibility(View.GONE);
                 if(resource == null){
                     reloadView.setVisibility(View.VISIBLE);

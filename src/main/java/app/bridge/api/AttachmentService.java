@@ -8,6 +8,7 @@ import com.elnoren.mobile.attachment.model.AttDalneTiaFile;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.bean.UserToken;
+import com.elnoren.mobile.editor.bean.PlayVoiceAttachment;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicFolder;
@@ -29,7 +30,7 @@ public interface AttachmentService {
     boolean isVideo(AttDalneTiaFile file);
     void fetchUserToken(Context context, Observer<Resource2<UserToken>> observer);
     Attachment toPlayableAttachment(Attachment attachment);
-    void playVoiceList(Context context, List<Attachment> attachments, int index, int[][] ranges);
+    void playVoiceList(Context context, List<PlayVoiceAttachment> attachments, int index, int[][] ranges);
     void setVoiceListProvider(VoiceListProvider provider);
     void openAttachment(Context context, Attachment attachment);
     void saveVoice(Attachment voice);
@@ -58,7 +59,7 @@ public interface AttachmentService {
         @Override public boolean isVideo(AttDalneTiaFile file) { return false; }
         @Override public void fetchUserToken(Context context, Observer<Resource2<UserToken>> observer) { }
         @Override public Attachment toPlayableAttachment(Attachment attachment) { return null; }
-        @Override public void playVoiceList(Context context, List<Attachment> attachments, int index, int[][] ranges) { }
+        @Override public void playVoiceList(Context context, List<PlayVoiceAttachment> attachments, int index, int[][] ranges) { }
         @Override public void setVoiceListProvider(VoiceListProvider provider) { }
         @Override public void openAttachment(Context context, Attachment attachment) { }
         @Override public void saveVoice(Attachment voice) { }

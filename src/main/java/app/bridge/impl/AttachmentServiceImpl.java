@@ -12,6 +12,7 @@ import com.elnoren.mobile.attachment.model.AttDalneTiaFile;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.bean.UserToken;
+import com.elnoren.mobile.editor.bean.PlayVoiceAttachment;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicFolder;
@@ -20,6 +21,7 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.model.Account;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.attachment.AttachmentOpener;
@@ -104,11 +106,19 @@ public class AttachmentServiceImpl implements AttachmentService {
         return DalneTiaUtils.dalneTiaFileToAudioAttachment(attachment);
     }
 
+    /** Plays the voices from index on; ranges hold {index, start ms} pairs for VoiceHelper. */
     @Override
-    public void playVoiceList(Context context, List<Attachment> attachments, int index, int[][] ranges) {
-        if (context instanceof Activity) {
-            VoiceHelper.getInstance().play((Activity) context, attachments, index, ranges);
+    public void playVoiceList(Context context, List<PlayVoiceAttachment> voices, int index, int[][] ranges) {
+        if (!(context instanceof Activity) || voices == null) {
+            return;
         }
+        List<Attachment> attachments = new ArrayList<>();
+        for (PlayVoiceAttachment v : voices) {
+            if (v != null && v.getAttachment() != null) {
+                attachments.add(v.getAttachment());
+            }
+        }
+        VoiceHelper.getInstance().play((Activity) context, attachments, index, ranges);
     }
 
     @Override

@@ -346,18 +346,18 @@ public class TopicCheckAdapter extends BaseGroupAdapter {
             holder.imageVideoLayout.setVisibility(View.VISIBLE);
             imageList.size();
             if (vodieAttachments == null || vodieAttachments.isEmpty()) {
-                holder.imageVideoLayout.setImagesAndVideos(imageList, null);
+                holder.imageVideoLayout.setData(imageList, null);
 
             } else {
 
-                holder.imageVideoLayout.setImagesAndVideos(imageList, vodieAttachments);
+                holder.imageVideoLayout.setData(imageList, vodieAttachments);
             }
         } else if (attachments != null && !attachments.isEmpty()) {
             if (vodieAttachments == null || vodieAttachments.isEmpty()) {
                 holder.imageLayout.setVisibility(View.GONE);
                 holder.imageVideoLayout.setVisibility(View.GONE);
             } else {
-                holder.imageVideoLayout.setImagesAndVideos(null, vodieAttachments);
+                holder.imageVideoLayout.setData(null, vodieAttachments);
                 holder.imageLayout.setVisibility(View.VISIBLE);
                 holder.imageVideoLayout.setVisibility(View.VISIBLE);
             }

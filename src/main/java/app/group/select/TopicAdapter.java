@@ -192,7 +192,7 @@ public class TopicAdapter extends BaseAdapter {
                     return listener.onTopicLongClick(holder.itemView,holder.coverView,holder.attachmentCover, topic);
                 }
             });
-           holder.imageLayout.setOnOperateItemCallbacks(new DynamicItemImageAndVideoLayout.OnOperateItemCallbacks() {
+           holder.imageLayout.setOnOperateItemCallbacks(new DynamicItemImageAndVideoLayout.OperateItemCallbacks() {
                @Override
                public boolean onItemLongClick() {
                    return listener.onTopicLongClick(holder.itemView,holder.coverView,holder.attachmentCover, topic);
@@ -234,14 +234,14 @@ return convertView;
             holder.imageLayout.setVisibility(View.VISIBLE);
             int count = imgs.size();
             if (imageAttachments != null && !imageAttachments.isEmpty()) {
-                holder.imageLayout.setImagesAndVideos(imgs, imageAttachments);
+                holder.imageLayout.setData(imgs, imageAttachments);
             } else {
-                holder.imageLayout.setImagesAndVideos(imgs, null);
+                holder.imageLayout.setData(imgs, null);
             }
         } else if (attachments != null && !attachments.isEmpty()) {
             if (imageAttachments != null && !imageAttachments.isEmpty()) {
 
-                holder.imageLayout.setImagesAndVideos(null, imageAttachments);
+                holder.imageLayout.setData(null, imageAttachments);
                 holder.imageContainer.setVisibility(View.VISIBLE);
                 holder.imageLayout.setVisibility(View.VISIBLE);
             } else {

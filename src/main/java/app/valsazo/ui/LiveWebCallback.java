@@ -5,7 +5,8 @@ public interface LiveWebCallback {
 
     void onAgreeMeeting(String json);
 
-    void onMeetingEvent(int code);
+    default void onMeetingEvent(int code) {
+    }
 
     void onShowView(boolean isFullScreen);
 

@@ -182,6 +182,18 @@ public class RkBaseLiveActivity extends BaseActivity {
             apply(isPortrait() ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
+        public boolean isFullScreen() {
+            return !isPortrait();
+        }
+
+        public void exitFullScreen() {
+            toPortrait();
+        }
+
+        public void backToPortrait() {
+            toPortrait();
+        }
+
         public void toggleFullScreen() {
             toggleScreen();
         }

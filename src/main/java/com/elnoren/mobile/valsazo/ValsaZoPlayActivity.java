@@ -452,10 +452,10 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
     private void setPortraitLock() {
         // The results are collected in request order, camera first and then record audio, so index
         // 0 is camera and index 1 is microphone.
-        final List<Boolean> permissions = Lists.b(2);
-        this.permissionRequester.e("android.permission.CAMERA", "android.permission.RECORD_AUDIO")
-                .i((Consumer<Permission>) result -> {
-                    permissions.add(Boolean.valueOf(result.b));
+        final List<Boolean> permissions = Lists.newArrayListWithCapacity(2);
+        this.permissionRequester.requestEach("android.permission.CAMERA", "android.permission.RECORD_AUDIO")
+                .subscribe((Consumer<Permission>) result -> {
+                    permissions.add(Boolean.valueOf(result.granted));
                     // Only after both answers arrive is a toast shown for the permission named in
                     // the last result; the list is cleared then so a later round starts from
                     // empty.
@@ -463,10 +463,10 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
                         boolean hasCamera = (permissions.get(0)).booleanValue();
                         boolean hasRecord = (permissions.get(1)).booleanValue();
                         if (!hasCamera || !hasRecord) {
-                            if ("android.permission.CAMERA".equals(result.a)) {
+                            if ("android.permission.CAMERA".equals(result.name)) {
                                 ToastUtils2.showToast(this, R.string.public_permission_camera);
                             }
-                            if ("android.permission.RECORD_AUDIO".equals(result.a)) {
+                            if ("android.permission.RECORD_AUDIO".equals(result.name)) {
                                 ToastUtils2.showToast(this, R.string.public_permission_record_audio);
                             }
                             permissions.clear();
@@ -543,7 +543,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
                             String optString = new JSONObject(jsonObject.getString("data")).optString("description");
                             // The description field holds a nested LiveParams JSON; a non-zero
                             // deleteInfo closes the live.
-                            if (JsonParser.getInstance().parse(
+                            if (JsonParser.getInstance().fromJson(
                                     optString, LiveParams.class).getDeleteInfo() != 0) {
                                 showLiveDeletedDialog();
                             }
@@ -812,7 +812,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
                     updateMicState(0);
                 } else if (state == 2) {
                     CustomerDialog customerDialog = new CustomerDialog(this);
-                    customerDialog.setMessage(R.string.ys_end_micro_phone);
+                    customerDialog.setMessageRes(R.string.ys_end_micro_phone);
                     customerDialog.setCancelable(false);
                     customerDialog.setNegativeButton(R.string.cancel, 
                             (DialogInterface dialogInterface, int which) -> {
@@ -907,7 +907,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         cancelPollCallbacks();
         CustomerDialog customerDialog = new CustomerDialog(this);
         customerDialog.setTitle(R.string.live_tip);
-        customerDialog.setMessage(R.string.live_deleted);
+        customerDialog.setMessageRes(R.string.live_deleted);
         customerDialog.setCancelable(false);
         customerDialog.setPositiveButton(R.string.sure, 
                 (DialogInterface dialogInterface, int which) -> {
@@ -1252,7 +1252,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
 
     @Override
     public void onMenuClick() {
-        orientationHelper.toggleScreen();
+        orientationState.toggleScreen();
     }
 
     @Override
@@ -1279,10 +1279,10 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         if (this.windowStyle == RkWindowStyle.NORMAL) {
             stopPlayback();
             finish();
-        } else if (orientationHelper.isFullScreen()) {
-            orientationHelper.exitFullScreen();
+        } else if (orientationState.isFullScreen()) {
+            orientationState.exitFullScreen();
         } else {
-            orientationHelper.backToPortrait();
+            orientationState.backToPortrait();
         }
     }
 

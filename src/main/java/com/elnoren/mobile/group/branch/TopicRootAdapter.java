@@ -355,7 +355,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     return actionListener.onTopicLongPress(h.itemView, h.cover, h.attachmentCover, topic);
                 }
             });
-            h.imagesLayout.setOnOperateItemCallbacks(new DynamicItemImageAndVideoLayout.OnOperateItemCallbacks() {
+            h.imagesLayout.setOnOperateItemCallbacks(new DynamicItemImageAndVideoLayout.OperateItemCallbacks() {
                 @Override
                 public boolean onItemLongClick() {
                     return actionListener.onTopicLongPress(h.itemView, h.cover, h.attachmentCover, topic);
@@ -549,15 +549,15 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             int imageCount = topicImages.size();
             if (videoAttachmentList != null && !videoAttachmentList.isEmpty()) {
-                h.imagesLayout.setImagesAndVideos(topicImages, videoAttachmentList);
+                h.imagesLayout.setData(topicImages, videoAttachmentList);
             } else {
-                h.imagesLayout.setImagesAndVideos(topicImages, null);
+                h.imagesLayout.setData(topicImages, null);
             }
 
         } else if (attachments != null && !attachments.isEmpty()) {
 
             if (videoAttachmentList != null && !videoAttachmentList.isEmpty()) {
-                h.imagesLayout.setImagesAndVideos(null, videoAttachmentList);
+                h.imagesLayout.setData(null, videoAttachmentList);
                 h.imageLayout.setVisibility(View.VISIBLE);
                 h.imagesLayout.setVisibility(View.VISIBLE);
             } else {

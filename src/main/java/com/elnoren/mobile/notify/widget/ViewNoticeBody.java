@@ -520,7 +520,7 @@ public class ViewNoticeBody extends ViewTopicBody {
     @Override
     public void setPraiseCount(int count) {
         if (count > 0) {
-            praiseCountView2.setText(NumberFormatUtils.format(count));
+            praiseCountView2.setText(NumberFormatUtils.formatCount(count));
             praiseCountView2.setVisibility(View.GONE);
         } else {
             praiseCountView2.setVisibility(View.GONE);
@@ -686,7 +686,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         ApiClients
                 .withBaseUrl("https://notice.elnoren.com/")
                 .create(NoticeApi.class)
-                .getSendAuthInfo(puid, fromId, id)
+                .getNoticeSendAuth(puid, fromId, id)
                 .observe((LifecycleOwner) context2, new Observer<Resource2<TData<NoticeSendAuthInfo>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<NoticeSendAuthInfo>> res) {
