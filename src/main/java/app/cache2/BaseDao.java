@@ -18,6 +18,8 @@ import app.base.RowMapper;
 public class BaseDao {
 
     public DbHelper dbHelper;
+    /** The same helper, under the name that the resource tables' DAOs read it by. */
+    public DbHelper DbHelper;
 
     public BaseDao() {
         this(AppContext.getContext());
@@ -25,6 +27,7 @@ public class BaseDao {
 
     public BaseDao(Context context) {
         dbHelper = DbHelper.getInstance(context);
+        this.DbHelper = dbHelper;
     }
 
     public SQLiteDatabase getReadableDatabase() {

@@ -116,7 +116,6 @@ import app.speech.ScreenUtils;
 import app.widget.ToastUtils2;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import e.p.g.k_2;
 import io.reactivex.functions.Consumer;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -525,14 +524,14 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
     }
 
     private void recognizeQrCode() {
-        TaskExecutor.getInstance().execute(new BackgroundTask<k_2>() {
+        TaskExecutor.getInstance().execute(new BackgroundTask<com.google.zxing.Result>() {
             @Override
-            public k_2 doInBackground() {
+            public com.google.zxing.Result doInBackground() {
                 return QrUtils.decodeQrFile(savedFilePath);
             }
-        }).then(new TaskCallback<k_2>() {
+        }).then(new TaskCallback<com.google.zxing.Result>() {
             @Override
-            public void onComplete(k_2 result) {
+            public void onComplete(com.google.zxing.Result result) {
                 if (!isFinishing()) {
                     if (result == null) {
                         recognitionState = 0;
@@ -563,10 +562,10 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
     }
 
     private void saveImageToGallery() {
-        new RxPermissions(this).e(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).i((Consumer<Permission>) permission -> {
-            if (permission.b) {
+        new RxPermissions(this).requestEach(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((Consumer<Permission>) permission -> {
+            if (permission.granted) {
                 saveImageToAlbum(savedFilePath);
-            } else if (permission.c) {
+            } else if (permission.shouldShowRequestPermissionRationale) {
                 ToastUtils2.showToast(getContext(), com.fanzhou.R.string.public_permission_external_storage_failed);
                 onBackPressed();
             } else {
@@ -1094,10 +1093,10 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
     }
 
     public void loadImageWithPermission() {
-        new RxPermissions(this).e(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).i((Consumer<Permission>) permission -> {
-            if (permission.b) {
+        new RxPermissions(this).requestEach(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((Consumer<Permission>) permission -> {
+            if (permission.granted) {
                 loadImage();
-            } else if (permission.c) {
+            } else if (permission.shouldShowRequestPermissionRationale) {
                 ToastUtils2.showToast(getContext(), com.fanzhou.R.string.public_permission_external_storage_failed);
                 onBackPressed();
             } else {
@@ -1358,7 +1357,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final k_2 result = QrUtils.decodeQrFile(path);
+                final com.google.zxing.Result result = QrUtils.decodeQrFile(path);
                 // The result dialog appears one second after decoding finishes.
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -1379,7 +1378,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                             dialog.show();
                             PopupManager.getInstance().register(dialog);
                         } else {
-                            copyText(result.f());
+                            copyText(result.getText());
                         }
                     }
                 }, 1000);
@@ -1601,12 +1600,12 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
         if (displayMode != Codes.CODE_15 && displayMode != Codes.CODE_53) {
             loadingBar.setVisibility(View.VISIBLE);
             RequestManager glide = Glide.with(hostActivity);
-            RequestBuilder<File> fileRequestBuilder = glide.f();
+            RequestBuilder<File> fileRequestBuilder = glide.asFile();
             RequestOptions options = new RequestOptions();
             options.i().b();
-            glide.b(options);
+            glide.applyDefaultRequestOptions(options);
             fileRequestBuilder.load(url);
-            fileRequestBuilder.a(new RequestListener<File>() {
+            fileRequestBuilder.listener(new RequestListener<File>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                     loadingBar.setVisibility(View.GONE);
@@ -1642,7 +1641,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                     return false;
                 }
             });
-            fileRequestBuilder.c();
+            fileRequestBuilder.submit();
             return;
         }
         loadImageWithRetrofit(savePath, url);
@@ -1679,7 +1678,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                 }
                 // A 404 shows a not-found message with no retry. Other failed responses leave the
                 // loading bar as it was.
-                if (response.b() == 404) {
+                if (response.code() == 404) {
                     loadingBar.setVisibility(View.GONE);
                     showNoImageError(getString(com.elnoren.mobile.R.string.img_load_not_exist));
                 } else if (response.isSuccessful()) {
@@ -1972,12 +1971,12 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             }
         });
         RequestManager glide = Glide.with(hostActivity);
-        RequestBuilder<File> fileRequestBuilder = glide.f();
+        RequestBuilder<File> fileRequestBuilder = glide.asFile();
         RequestOptions options = new RequestOptions();
         options.i().b();
-        glide.b(options);
+        glide.applyDefaultRequestOptions(options);
         fileRequestBuilder.load(imageUrl);
-        fileRequestBuilder.a(new RequestListener<File>() {
+        fileRequestBuilder.listener(new RequestListener<File>() {
             @Override
             public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                 if (!isAdded()) {
@@ -2006,7 +2005,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             }
         });
         // The target is kept so the cancel button can clear this request.
-        glideTarget = fileRequestBuilder.c();
+        glideTarget = fileRequestBuilder.submit();
     }
 
     private void openGroupReport(String type, String sourcesrc, String context) {

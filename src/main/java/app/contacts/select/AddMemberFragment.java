@@ -100,7 +100,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
     public SelSearchPersonView selSearchView;
 
     private void onAddMemberAction() {
-        menuButton.setVisibility(View.VISIBLE);
+        rightButton.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -137,20 +137,20 @@ public class AddMemberFragment extends ContactSelectFragment2 {
                 imGroupId, classChatMode, new DefaultTaskCallback() {
                     @Override
                     public void onPreExecute() {
-                        loadingView.setVisibility(View.VISIBLE);
+                        waitView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onPostExecute(Object result) {
-                        loadingView.setVisibility(View.GONE);
+                        waitView.setVisibility(View.GONE);
                         // This cast assumes the task returns an Integer. A null result would throw
                         // here.
                         int r = (int) result;
                         if (r == 1) {
-                            activity.setResult(Activity.RESULT_OK);
-                            activity.finish();
+                            hostActivity.setResult(Activity.RESULT_OK);
+                            hostActivity.finish();
                         } else {
-                            headerButton.setClickable(true);
+                            confirmButton.setClickable(true);
                         }
                     }
                 });
@@ -162,7 +162,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
         // The selection is stored in the cache with a 10000 timeout before the dialog opens, so
         // the dialog can pick it up from there.
         SelectedAttentionCache.saveWithTimeout(contacts, 10000);
-        AddCourseStudentDialogActivity.start(activity, classId,
+        AddCourseStudentDialogActivity.start(hostActivity, classId,
                 courseId, needVerification, memberType, REQUEST_CLASS_ADD);
     }
 
@@ -191,8 +191,8 @@ public class AddMemberFragment extends ContactSelectFragment2 {
 
 
     @Override
-    public void initTitle() {
-        super.initTitle();
+    public void updateTitleBar() {
+        super.updateTitleBar();
         Bundle bundle = getArguments();
         String title = null;
         if (bundle != null) {
@@ -211,18 +211,18 @@ public class AddMemberFragment extends ContactSelectFragment2 {
 
 
     @Override
-    public void refreshButtons() {
+    public void updateConfirmCount() {
 
         if (selectedPersons == null) {
             return;
         }
         int selectCount = 0;
-        // The count is selected persons plus departments in contactData. updateFinishButton may
+        // The count is selected persons plus departments in contactData. updateConfirmButton may
         // add selectedDepts again on top of that.
         selectCount = selectedPersons.size() + contactData.list_dept.size();
         if (choiceMode) {
-            if (headerButton != null) {
-                updateFinishButton(selectedDepts, selectCount, headerButton);
+            if (confirmButton != null) {
+                updateConfirmButton(selectedDepts, selectCount, confirmButton);
             }
             // The strip is refreshed only when selectedDepts is non-null and resultCode is 0.
             if (!(selectedDepts == null || resultCode != 0)) {
@@ -230,12 +230,12 @@ public class AddMemberFragment extends ContactSelectFragment2 {
             }
         } else if (addGroupMode == SELECT_MODE_MEMBERS) {
 
-            if (menuButton != null) {
-                menuButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                // headerButton is pointed at menuButton, so later updates and clicks go to the
+            if (rightButton != null) {
+                rightButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                // confirmButton is pointed at rightButton, so later updates and clicks go to the
                 // menu button.
-                headerButton = menuButton;
-                updateFinishButton(selectedDepts, selectCount, headerButton);
+                confirmButton = rightButton;
+                updateConfirmButton(selectedDepts, selectCount, confirmButton);
             }
         }
     }
@@ -269,12 +269,12 @@ public class AddMemberFragment extends ContactSelectFragment2 {
                     contacts, new TaskCallback() {
                         @Override
                         public void onPreExecute() {
-                            loadingView.setVisibility(View.VISIBLE);
+                            waitView.setVisibility(View.VISIBLE);
                         }
 
                         @Override
                         public void onPostExecute(Object result) {
-                            loadingView.setVisibility(View.GONE);
+                            waitView.setVisibility(View.GONE);
                             // A null result only hides the loading view. It shows no message and
                             // leaves the activity open.
                             if (result == null) {
@@ -282,14 +282,14 @@ public class AddMemberFragment extends ContactSelectFragment2 {
                             }
                             TDataList tData = (TDataList) result;
                             if (tData.getResult() == 1) {
-                                activity.setResult(Activity.RESULT_OK);
-                                activity.finish();
+                                hostActivity.setResult(Activity.RESULT_OK);
+                                hostActivity.finish();
                             } else {
                                 String errorMsg = tData.getErrorMsg();
                                 if (StringUtils3.isEmpty(errorMsg)) {
                                     errorMsg = "抱歉，添加个人失败~~(>_<)~~，请稍后再试";
                                 }
-                                ToastUtils2.show(activity, errorMsg);
+                                ToastUtils2.show(hostActivity, errorMsg);
                             }
                         }
 
@@ -302,8 +302,8 @@ public class AddMemberFragment extends ContactSelectFragment2 {
         } else {
 
             SelectedAttentionCache.save((ArrayList) contacts);
-            activity.setResult(Activity.RESULT_OK);
-            activity.finish();
+            hostActivity.setResult(Activity.RESULT_OK);
+            hostActivity.finish();
 
         }
     }
@@ -315,7 +315,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
         loaderManager3.destroyLoader(LOADER_ADD_CONTACT);
 
 
-        loadingView.setVisibility(View.VISIBLE);
+        waitView.setVisibility(View.VISIBLE);
 
         Bundle bundle = new Bundle();
         HashMap<String, String> fieldsMap = new HashMap<String, String>();
@@ -358,7 +358,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
         @Override
         public Loader<TData<String>> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_ADD_CONTACT) {
-                return new DepDataLoader<String>(activity, args, String.class);
+                return new DepDataLoader<String>(hostActivity, args, String.class);
             }
             return null;
         }
@@ -368,17 +368,17 @@ public class AddMemberFragment extends ContactSelectFragment2 {
             // The loader is destroyed on every finish, success or failure, so the next addContacts
             // starts a new request.
             getLoaderManager(AddMemberFragment.this).destroyLoader(LOADER_ADD_CONTACT);
-            loadingView.setVisibility(View.GONE);
+            waitView.setVisibility(View.GONE);
 
             // On success the department data is synced, and static flags on BuildPersonActivity
             // record that a person was added. The result code is left unset here.
             if (data.getResult() == 1) {
-                if(deptLoadHelper!=null) {
-                    deptLoadHelper.syncWithCallback((TaskCallback) null);
+                if(loadTask!=null) {
+                    loadTask.syncWithCallback((TaskCallback) null);
                 }
                 BuildPersonActivity.personAdded = true;
                 BuildPersonActivity.hasActivityResult = true;
-                activity.finish();
+                hostActivity.finish();
             } else {
                 // The message comes from msg first, then from errorMsg, and a fixed default is
                 // used when both are empty.
@@ -389,7 +389,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
                 if (StringUtils3.isEmpty(msg)) {
                     msg = "抱歉，添加联系人失败~~(>_<)~~，请稍后再试";
                 }
-                ToastUtils2.show(activity, msg);
+                ToastUtils2.show(hostActivity, msg);
             }
         }
 
@@ -407,7 +407,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
         Bundle bundle = getArguments();
         // This assumes the arguments bundle is present. A null bundle throws here.
         personGroup = bundle.getParcelable("personGroup");
-        groupMemberHelper = ContactManager.getInstance(activity);
+        groupMemberHelper = ContactManager.getInstance(hostActivity);
         addPersonMode = bundle.getBoolean("addPerson", false);
         parentId = bundle.getString("pid", "");   //join contacts
         fromAddGroupMode = bundle.getInt("fromAddGroupMember");
@@ -423,11 +423,11 @@ public class AddMemberFragment extends ContactSelectFragment2 {
         //classChat mode
         classChatMode = bundle.getBoolean("classChat", false);
 
-        footerView = LayoutInflater.from(activity).inflate(R.layout.item_deptfooter_view, null);
+        footerView = LayoutInflater.from(hostActivity).inflate(R.layout.item_deptfooter_view, null);
         footerView.setVisibility(View.GONE);
-        deptFooterView = LayoutInflater.from(activity).inflate(R.layout.item_deptfooter_2view, null);
+        deptFooterView = LayoutInflater.from(hostActivity).inflate(R.layout.item_deptfooter_2view, null);
         deptFooterView.setVisibility(View.GONE);
-        personAdapter = new PersonListAdapter(activity, contactData);
+        personAdapter = new PersonListAdapter(hostActivity, contactData);
         selSearchView.list.setAdapter(personAdapter);
         // The passed-in selection is copied into contactData before selectedPersons is re-pointed
         // at contactData.list_person. After that the two refer to the same list.
@@ -441,41 +441,41 @@ public class AddMemberFragment extends ContactSelectFragment2 {
         selectedPersons = contactData.list_person;
         personList.addHeaderView(searchHeaderView);
         adapter.setHeaderVisible(false);
-        menuButton.setVisibility(View.GONE);
-        deptLoadHelper.syncWithCallback(new DefaultTaskCallback() {
+        rightButton.setVisibility(View.GONE);
+        loadTask.syncWithCallback(new DefaultTaskCallback() {
 
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
-                loadingView.setVisibility(View.VISIBLE);
+                waitView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onPostExecute(Object result) {
-                loadingView.setVisibility(View.GONE);
-                onModeChanged(1);
+                waitView.setVisibility(View.GONE);
+                setLoadMode(1);
                 onLoadingChanged(true);
             }
         });
         footerView.setOnClickListener(this);
         if (choiceMode == true) {
-            menuButton.setVisibility(View.GONE);
+            rightButton.setVisibility(View.GONE);
         } else {
             personList.addFooterView(footerView);
         }
         // The department footer is added as a header, after the search header, so it sits above
         // the list entries.
         personList.addHeaderView(deptFooterView);
-        personList.refresh();
+        personList.refreshGroups();
         if (choiceMode == true) {
             // The header click is handled by checking the branches in order, and only the first
             // one that matches runs. chatSign 2 comes before the group, share, course, department,
             // conference and pick-6 flows.
-            headerButton.setOnClickListener(v -> {
+            confirmButton.setOnClickListener(v -> {
                 // The button is disabled until the task reports a result, so the selection cannot
                 // be submitted twice.
                 if (chatSign == 2) { //confirm select
-                    headerButton.setClickable(false);
+                    confirmButton.setClickable(false);
                     confirmSelection();
                 } else if (addGroupMode == AddMemberFragment.SELECT_MODE_MEMBERS) {
                     Intent intent = new Intent();
@@ -496,8 +496,8 @@ public class AddMemberFragment extends ContactSelectFragment2 {
                         contactData.list_dept.addAll(selectedDepts);
                     }
                     intent.putParcelableArrayListExtra("selectedDeptItems", contactData.list_dept);    //In add group deptlist
-                    activity.setResult(Activity.RESULT_OK, intent);
-                    activity.finish();
+                    hostActivity.setResult(Activity.RESULT_OK, intent);
+                    hostActivity.finish();
                 } else if (fromAddGroupMode == 1) {     //share to group
 
                     shareToGroup(contactData.getPersonList(SELECT_MODE_MEMBERS));
@@ -511,8 +511,8 @@ public class AddMemberFragment extends ContactSelectFragment2 {
                 } else if (pickMode == 5) {  //改变已选单位
                     Intent intent = new Intent();
                     intent.putParcelableArrayListExtra("selectedDeptItems", selectedDepts);
-                    activity.setResult(Activity.RESULT_OK, intent);
-                    activity.finish();
+                    hostActivity.setResult(Activity.RESULT_OK, intent);
+                    hostActivity.finish();
                 } else if (fromConference) {//联排会议
                     ArrayList<ContactPersonInfo> selectPersons = contactData.getPersonList(SELECT_MODE_MEMBERS);
                     ArrayList<String> userIds = new ArrayList<>();
@@ -525,15 +525,15 @@ public class AddMemberFragment extends ContactSelectFragment2 {
                     }
                     Intent intent = new Intent();
                     intent.putStringArrayListExtra("members", userIds);
-                    activity.setResult(Activity.RESULT_OK, intent);
-                    activity.finish();
+                    hostActivity.setResult(Activity.RESULT_OK, intent);
+                    hostActivity.finish();
 
                 } else if (pickMode == 6) {
                     ArrayList<ContactPersonInfo> personList = contactData.getPersonList(SELECT_MODE_MEMBERS);
                     SelectedAttentionCache.save(personList);
                     Intent intent = new Intent();
-                    activity.setResult(Activity.RESULT_OK, intent);
-                    activity.finish();
+                    hostActivity.setResult(Activity.RESULT_OK, intent);
+                    hostActivity.finish();
                 } else {
                     List<ContactPersonInfo> contacts = contactData.getPersonList(
                             SELECT_MODE_MEMBERS);
@@ -557,17 +557,17 @@ public class AddMemberFragment extends ContactSelectFragment2 {
 
         // For CODE_11 every result is passed straight back to the caller, whatever the request
         // code.
-        if (fromPage == Codes.CODE_11) {
-            activity.setResult(Activity.RESULT_OK, data);
-            activity.finish();
+        if (sourceType == Codes.CODE_11) {
+            hostActivity.setResult(Activity.RESULT_OK, data);
+            hostActivity.finish();
             return;
         }
 
         // For these request codes the activity finishes only when the child returned RESULT_OK.
         if (requestCode==REQUEST_GROUP_ADD||requestCode==REQUEST_CLASS_ADD){
             if (resultCode==Activity.RESULT_OK){
-                activity.setResult(Activity.RESULT_OK);
-                activity.finish();
+                hostActivity.setResult(Activity.RESULT_OK);
+                hostActivity.finish();
             }
             return;
         }
@@ -614,8 +614,8 @@ public class AddMemberFragment extends ContactSelectFragment2 {
                     if (pickMode == 5) {//选单位
                         Intent intent = new Intent();
                         intent.putParcelableArrayListExtra("selectedDeptItems", deptInfos);
-                        activity.setResult(Activity.RESULT_OK, intent);
-                        activity.finish();
+                        hostActivity.setResult(Activity.RESULT_OK, intent);
+                        hostActivity.finish();
                     } else {
                         joinSelectedPersonIds();
                     }
@@ -645,8 +645,8 @@ public class AddMemberFragment extends ContactSelectFragment2 {
                     if (pickMode == 5) {
                         Intent intent = new Intent();
                         intent.putParcelableArrayListExtra("selectedDeptItems", deptInfos);
-                        activity.setResult(Activity.RESULT_OK, intent);
-                        activity.finish();
+                        hostActivity.setResult(Activity.RESULT_OK, intent);
+                        hostActivity.finish();
                     } else {
                         joinSelectedPersonIds();
                     }
@@ -658,7 +658,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = getActivity();
+        hostActivity = getActivity();
     }
 
     @Override
@@ -666,7 +666,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
 
         if (v == searchBarView) {
             if (pickMode == 5) { //选择人员和单位
-                Intent intent = new Intent(activity, ContactPersonSearchActivity.class);
+                Intent intent = new Intent(hostActivity, ContactPersonSearchActivity.class);
                 Bundle bundle = getArguments();
                 Bundle bundle1 = new Bundle();
                 if (bundle != null) {
@@ -714,12 +714,12 @@ public class AddMemberFragment extends ContactSelectFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        orgContactsHelper = MultipleUnitsDao.getInstance(activity);
-        selSearchView = new SelSearchPersonView(activity);
+        orgContactsHelper = MultipleUnitsDao.getInstance(hostActivity);
+        selSearchView = new SelSearchPersonView(hostActivity);
         searchHeaderView = createUnitsLayout(inflater);
         // The activity's loader manager is used, so loader ids 22 and 23 are shared with the whole
         // activity.
-        loaderManager3 = activity.getSupportLoaderManager();
+        loaderManager3 = hostActivity.getSupportLoaderManager();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -814,7 +814,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
 
             Bundle bundle = new Bundle();
             bundle.putString("apiUrl", url);
-            loadingView.setVisibility(View.VISIBLE);
+            waitView.setVisibility(View.VISIBLE);
             // The params map goes into the loader arguments in onCreateLoader, not here. The
             // bundle only carries the URL.
             loaderManager3.initLoader(LOADER_ADD_MEMBER, bundle, new ResultLoaderCallbacks(paramsMap));
@@ -835,7 +835,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
         public Loader<Result> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_ADD_MEMBER) {
                 args.putSerializable("fieldsMap", fieldsMap);
-                return new DataLoader(activity, args);
+                return new DataLoader(hostActivity, args);
             }
             return null;
         }
@@ -845,7 +845,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
             // The loader is destroyed as soon as it finishes. A later submit then creates a fresh
             // request instead of getting this finished result again.
             getLoaderManager(AddMemberFragment.this).destroyLoader(LOADER_ADD_MEMBER);
-            loadingView.setVisibility(View.GONE);
+            waitView.setVisibility(View.GONE);
             try {
                 // The raw response must be a JSON object. Any parse failure, and a null data,
                 // shows a toast from the catch block instead of finishing.
@@ -854,24 +854,24 @@ public class AddMemberFragment extends ContactSelectFragment2 {
                 if (result == 1) {
                     String msg = resultObject.optString("msg");
                     if (!StringUtils3.isEmpty(msg)) {
-                        ToastUtils2.show(activity, msg);
+                        ToastUtils2.show(hostActivity, msg);
                     }
                     // When verification was needed the activity finishes without RESULT_OK. The
                     // caller then does not treat the members as added.
                     if (!isNeedVerification(AddMemberFragment.this)) {
-                        activity.setResult(Activity.RESULT_OK);
+                        hostActivity.setResult(Activity.RESULT_OK);
                     }
-                    activity.finish();
+                    hostActivity.finish();
 
                 } else {
                     String errorMsg = resultObject.optString("errorMsg");
                     if (!StringUtils3.isEmpty(errorMsg)) {
-                        ToastUtils2.show(activity, errorMsg);
+                        ToastUtils2.show(hostActivity, errorMsg);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils2.show(activity, ImageLoader2.getErrorMessage(activity, e));
+                ToastUtils2.show(hostActivity, ImageLoader2.getErrorMessage(hostActivity, e));
             }
         }
 
@@ -893,38 +893,38 @@ public class AddMemberFragment extends ContactSelectFragment2 {
     public void updateMenuState(boolean hasVisibleItems) {
         listContainer.setVisibility(View.GONE);
         if (hasVisibleItems) {
-            if (fromPage == Codes.CODE_11 || fromPage == Codes.CODE_9 || fromPage == Codes.CODE_10) {
-                menuButton.setVisibility(View.GONE);
+            if (sourceType == Codes.CODE_11 || sourceType == Codes.CODE_9 || sourceType == Codes.CODE_10) {
+                rightButton.setVisibility(View.GONE);
             } else if (choiceMode == true) {
                 if (onlyChoicePerson) {
                     List<ContactPersonInfo> contactPersons = contactData.getPersonList(SELECT_MODE_MEMBERS);
                     if (contactPersons != null && contactPersons.size() > 0) {
-                        menuButton.setVisibility(View.VISIBLE);
+                        rightButton.setVisibility(View.VISIBLE);
                     } else {
-                        menuButton.setVisibility(View.GONE);
+                        rightButton.setVisibility(View.GONE);
                     }
                 } else {
-                    menuButton.setVisibility(View.VISIBLE);
+                    rightButton.setVisibility(View.VISIBLE);
                 }
             } else {
-                menuButton.setVisibility(View.VISIBLE);//Add Button show add person
-                menuButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_group_add, 0);
+                rightButton.setVisibility(View.VISIBLE);//Add Button show add person
+                rightButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_group_add, 0);
             }
 
         }
     }
 
     @Override
-    public void onSortChanged(int sortMode) {
-        super.onSortChanged(sortMode);
+    public void setSortMode(int sortMode) {
+        super.setSortMode(sortMode);
     }
 
     public String getStringById(int id) {
-        return activity.getString(id);
+        return hostActivity.getString(id);
     }
 
     private LinearLayout createUnitsLayout(LayoutInflater inflater) {
-        LinearLayout mainLayout = new LinearLayout(activity);
+        LinearLayout mainLayout = new LinearLayout(hostActivity);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -936,7 +936,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
         mainLayout.addView(selSearchView, layoutParams);
 
         // 组织通讯录
-        deptGroupView = LayoutInflater.from(activity).inflate(R.layout.item_dept_group, null);
+        deptGroupView = LayoutInflater.from(hostActivity).inflate(R.layout.item_dept_group, null);
         TextView tv_label = (TextView) deptGroupView.findViewById(R.id.tv_label);
         tv_label.setText(getStringById(R.string.pcenter_message_new_OrganizationContacts));
         if (units != null && units.size() > 0) {
@@ -953,13 +953,13 @@ public class AddMemberFragment extends ContactSelectFragment2 {
     @Override
     public void onLoadingChanged(boolean loadingEnded) {
         // The loading view is shown before the super call, which may hide it again.
-        loadingView.setVisibility(View.VISIBLE);
+        waitView.setVisibility(View.VISIBLE);
         super.onLoadingChanged(loadingEnded);
     }
 
     @Override
-    public void onModeChanged(int mode) {
-        super.onModeChanged(mode);
+    public void setLoadMode(int mode) {
+        super.setLoadMode(mode);
         // Except in page mode 1 with sub-mode 1, the headers are rebuilt. selSearchView is
         // detached from its old parent first, because a view can have only one parent.
         if (pageMode != 1 || pageSubMode != 1) {
@@ -978,7 +978,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
             }
 
 
-            searchHeaderView = createUnitsLayout(LayoutInflater.from(activity));
+            searchHeaderView = createUnitsLayout(LayoutInflater.from(hostActivity));
             personList.addHeaderView(searchHeaderView);
             personList.addHeaderView(deptFooterView);
         }
@@ -1073,8 +1073,8 @@ public class AddMemberFragment extends ContactSelectFragment2 {
     }
 
     @Override
-    public void onPersonListLoaded(List<ContactPersonInfo> persons) {
-        super.onPersonListLoaded(persons);
+    public void updatePersonList(List<ContactPersonInfo> persons) {
+        super.updatePersonList(persons);
         // Sort mode 0 shows the search header. Other modes remove it. The visibility check keeps
         // the header from being added or removed twice.
         if (sortMode == 0) {
@@ -1091,25 +1091,25 @@ public class AddMemberFragment extends ContactSelectFragment2 {
     }
 
     @Override
-    public void updateFinishButton(ArrayList<ContactsDepartmentInfo> selectedDepts, int selectCount, Button headerBtn) {
+    public void updateConfirmButton(ArrayList<ContactsDepartmentInfo> selectedDepts, int selectCount, Button headerBtn) {
 
-        // In choice mode without person-only picking, and when fromPage is not CODE_7 or CODE_10,
+        // In choice mode without person-only picking, and when sourceType is not CODE_7 or CODE_10,
         // the selected departments are added to the count. For example, 2 persons plus 1
-        // department in contactData gives 3 from refreshButtons, and with 1 selected department
+        // department in contactData gives 3 from updateConfirmCount, and with 1 selected department
         // the count becomes 4.
         if (choiceMode == true && onlyChoicePerson == false) {//不是个人选择
-            if (!(fromPage == Codes.CODE_7 || fromPage == Codes.CODE_10)) {
+            if (!(sourceType == Codes.CODE_7 || sourceType == Codes.CODE_10)) {
                 if (selectedDepts.size() > 0 || selectCount > 0) {
                     selectCount = selectCount + selectedDepts.size();
                 }
             }
         }
         // When a callback holder is set, it receives the count instead of the button.
-        if (callbackHolder != null) {
-            callbackHolder.setCount(selectCount);
+        if (countCallback != null) {
+            countCallback.onSelectCountChanged(selectCount);
         } else {
 
-            updateButtonState(activity, headerBtn, selectCount);
+            updateButtonState(hostActivity, headerBtn, selectCount);
         }
     }
 

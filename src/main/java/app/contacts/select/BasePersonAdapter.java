@@ -155,9 +155,17 @@ public class BasePersonAdapter extends BaseExpandableListAdapter
         creators.add(person);
     }
 
+    public boolean headerVisible = true;
+
     /** Number of header groups before the letter groups (1 when departments are shown). */
     public int getHeaderCount() {
-        return deptList.isEmpty() ? 0 : 1;
+        return !headerVisible || deptList.isEmpty() ? 0 : 1;
+    }
+
+    /** Shows or hides the department header group (a host that lists its own units hides it). */
+    public void setHeaderVisible(boolean visible) {
+        headerVisible = visible;
+        notifyDataSetChanged();
     }
 
     public void clearSelection() {

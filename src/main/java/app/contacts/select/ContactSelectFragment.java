@@ -1635,7 +1635,7 @@ public class ContactSelectFragment extends BaseFragment3
     /**
      * Only persons of type 0 or 9 are counted. Example: two of type 0 and one of type 5 gives 2.
      */
-    private void updateConfirmCount() {
+    public void updateConfirmCount() {
         if (selectedPersons == null) return;
         int count = 0;
         for (ContactPersonInfo person : selectedPersons) {
@@ -1653,7 +1653,7 @@ public class ContactSelectFragment extends BaseFragment3
      * Departments are added to the count unless only persons can be chosen or the source is CODE_7
      * or CODE_10. Example: 2 persons + 1 department = 3.
      */
-    private void updateConfirmButton(ArrayList<ContactsDepartmentInfo> depts, int count, Button button) {
+    public void updateConfirmButton(ArrayList<ContactsDepartmentInfo> depts, int count, Button button) {
         if (choiceMode && !onlyChoicePerson) {
             if (sourceType != Codes.CODE_7 && sourceType != Codes.CODE_10 && (depts.size() > 0 || count > 0)) {
                 count += depts.size();
@@ -1872,7 +1872,7 @@ public class ContactSelectFragment extends BaseFragment3
     public ContactPersonInfoDao contactStore;
     public DepartmentDao deptStore;
 
-    private void setSortMode(int sortMode) {
+    public void setSortMode(int sortMode) {
         this.sortMode = sortMode;
         reloadPersonList();
         if (deptList != null && !deptList.isEmpty()) {

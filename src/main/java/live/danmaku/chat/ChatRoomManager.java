@@ -61,7 +61,7 @@ import app.live.player.TimeUtils;
 import app.player.danmu.DanmuInputDialog;
 import app.user.profile.RealNameHelper;
 import app.danmu.DanmuPlayer;
-import app.core.video.danmu.PlayerSettings;
+import app.danmu.DanmuBackgroundStyle;
 import app.im.chat.listener.ChatMessageListener;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -730,13 +730,13 @@ public class ChatRoomManager implements LifecycleOwner {
     /**
      * Limits the display to 4 lines; a text color of -1 is opaque white as an ARGB int.
      */
-    public void setupDanmu(Context context, DanmuPlayer player, PlayerSettings.PlayerSettingsListener settings) {
+    public void setupDanmu(Context context, DanmuPlayer player, DanmuBackgroundStyle.PlayerSettingsListener settings) {
         danmuPlayer = player;
         DanmuSetting setting = new DanmuSetting();
         setting.setParser(danmuAdapter);
         setting.setMaxLines(4);
         setting.setTextColor(-1);
-        setting.setListener(settings);
+        setting.setCallback(settings);
         danmuPlayer.setup(context, setting);
     }
 

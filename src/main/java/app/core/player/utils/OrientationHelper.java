@@ -50,6 +50,11 @@ public class OrientationHelper {
                 : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
+    /** The orientation the screen is asked to keep (an ActivityInfo.SCREEN_ORIENTATION_ value). */
+    public int getScreenType() {
+        return activity.getRequestedOrientation();
+    }
+
     public void releaseListener() {
         listener.disable();
     }

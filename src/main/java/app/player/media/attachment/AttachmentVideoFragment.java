@@ -41,7 +41,15 @@ import com.elnoren.videoplayer.model.ClarityItem;
 import com.elnoren.videoplayer.model.VideoAddress;
 import com.elnoren.videoplayer.model.VideoItem;
 import com.elnoren.videoplayer.player.AttachmentVideoPlayer;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.reflect.TypeToken;
+import com.liulishuo.okdownload.DownloadListener;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -50,7 +58,7 @@ import json.JsonParser;
 import app.common.storage.AppStorage;
 import app.common.storage.PathUtils;
 import app.net.http2.HttpHelper;
-import app.lib.util.MiscUtils;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.lifecycle.WeakHandlerFragment;
@@ -68,9 +76,10 @@ import app.core.video.player.listener.VideoAllCallBack;
 import app.core.video.player.listener.VisibilityListener;
 import app.core.video.danmu.DanmuListener;
 import app.danmu.DanmuPlayer;
-import app.study.videoplayer.danmu.DanmuSettings;
+import app.danmu.DanmuBackgroundStyle;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import app.study.videoplayer.dialog.WifiDialogListener;
-import app.core.video.helper.OrientationHelper2;
+import app.core.player.utils.OrientationHelper;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -81,7 +90,7 @@ import java.util.Map;
 
 public class AttachmentVideoFragment extends WeakHandlerFragment {
     public AttachmentVideoPlayer player;
-    public OrientationHelper2 orientationHelper;
+    public OrientationHelper orientationHelper;
     public PopupWindow optionsPopup;
     public Handler handler = new Handler();
     public Attachment attachment;
@@ -89,7 +98,7 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
     public VideoItem videoItem;
     public ChatRoomManager danmakuManager;
     public PlaybackListener playerListener;
-    public e.v.a.g_2 downloadTask;
+    public DownloadTask downloadTask;
     public File downloadFile;
     public CloudObject cloudObject;
     public int clickCount = 0;
@@ -182,7 +191,7 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
             // The download is cancelled and the callbacks are cleared only when not in landscape.
             // In landscape this call only leaves fullscreen.
             if (downloadTask != null) {
-                downloadTask.f();
+                downloadTask.cancel();
             }
             player.setVideoAllCallBack(null);
         }
@@ -519,21 +528,21 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
 
         File coverFile = new File(coverPath);
         if (!StringUtils3.isBlank(coverPath) && coverFile.isFile()) {
-            e.e.a.u.g_2 options = e.e.a.u.g_2.b(e.e.a.q.k.h_2.d)
-                    .e(R.drawable.dynamic_place_holder)
-                    .b(R.drawable.ic_default_chat_image)
-                    .b();
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .fallback(R.drawable.ic_default_chat_image)
+                    .centerCrop();
 
-            e.e.a.f_2.a(this)
-                    .b(options)
-                    .b()
-                    .a(coverFile)
-                    .b(new e.e.a.u.j.l_2<Bitmap>() {
+            Glide.with(this)
+                    .asBitmap()
+                    .apply(options)
+                    .load(coverFile)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, e.e.a.u.k.f_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             // The load finishes asynchronously, so it is dropped if the activity
                             // is gone meanwhile.
-                            if (MiscUtils.isActivityDestroyed(getActivity())) {
+                            if (ImageLoader2.isActivityDestroyed(getActivity())) {
                                 return;
                             }
 
@@ -550,19 +559,19 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
                 return;
             }
 
-            e.e.a.u.g_2 options = e.e.a.u.g_2.b(e.e.a.q.k.h_2.d)
-                    .e(R.drawable.dynamic_place_holder)
-                    .b(R.drawable.ic_default_chat_image)
-                    .b();
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .fallback(R.drawable.ic_default_chat_image)
+                    .centerCrop();
 
-            e.e.a.f_2.a(this)
-                    .b(options)
-                    .b()
+            Glide.with(this)
+                    .asBitmap()
+                    .apply(options)
                     .load(url)
-                    .b(new e.e.a.u.j.l_2<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, e.e.a.u.k.f_2<? super Bitmap> transition) {
-                            if (MiscUtils.isActivityDestroyed(getActivity())) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                            if (ImageLoader2.isActivityDestroyed(getActivity())) {
                                 return;
                             }
 
@@ -636,16 +645,16 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
         player.setRotateViewAuto(false);
         player.setAutoFullWithSize(true);
 
-        orientationHelper = new OrientationHelper2(getActivity(), player);
+        orientationHelper = new OrientationHelper(getActivity(), player);
         // Sensor rotation starts disabled. The lock button turns it on when unlocked and off when
         // locked.
-        orientationHelper.setEnable(false);
+        orientationHelper.setEnabled(false);
         player.setFullscreenButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //隐藏键盘
                 hideKeyboard();
-                orientationHelper.resolveByClick();
+                orientationHelper.toggleOrientation();
                 // Leaves the keyboard hidden before rotating, then opens the fullscreen copy of
                 // the player.
                 player.createCopy(getContext(), true, true);
@@ -678,7 +687,7 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
 
             @Override
             public void onQuitFullscreen(String url, Object... objects) {
-                orientationHelper.resolveByClick();
+                orientationHelper.toggleOrientation();
             }
 
             @Override
@@ -717,7 +726,7 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
         player.setLockClickListener(new VisibilityListener() {
             @Override
             public void onLockClick(View view, boolean lock) {
-                orientationHelper.setEnable(!lock);
+                orientationHelper.setEnabled(!lock);
             }
         });
 
@@ -844,57 +853,57 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
         reqHeaderFields.put("Accept-Language", languageList);
 
         //新建下载任务
-        downloadTask = new e.v.a.g_2.a_2(videoPlayUrl, downloadFile)
-                .a(videoItem.getFileName())
-                .c(30)
-                .b(false)
-                .a(reqHeaderFields)
-                .a();
+        downloadTask = new DownloadTask.Builder(videoPlayUrl, downloadFile)
+                .setFilename(videoItem.getFileName())
+                .setMinIntervalMillisCallbackProcess(30)
+                .setPassIfAlreadyCompleted(false)
+                .setHeaderMapFields(reqHeaderFields)
+                .build();
         //附加监听器，下载结束后按类型保存文件
-        downloadTask.a(new e.v.a.d_2() {
+        downloadTask.enqueue(new DownloadListener() {
             @Override
-            public void a(@NonNull e.v.a.g_2 task) {
+            public void taskStart(@NonNull DownloadTask task) {
             }
 
             @Override
-            public void a(@NonNull e.v.a.g_2 task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
             }
 
             @Override
-            public void a(@NonNull e.v.a.g_2 task, @NonNull e.v.a.p.d.c_2 info) {
+            public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull BreakpointInfo info) {
             }
 
             @Override
-            public void b(@NonNull e.v.a.g_2 task, int blockIndex, long contentLength) {
+            public void fetchStart(@NonNull DownloadTask task, int blockIndex, long contentLength) {
             }
 
             @Override
-            public void a(@NonNull e.v.a.g_2 task, int blockIndex, long increaseBytes) {
-
-            }
-
-            @Override
-            public void a(@NonNull e.v.a.g_2 task, @NonNull e.v.a.p.d.c_2 info, @NonNull ResumeFailedCause failedCause) {
+            public void fetchProgress(@NonNull DownloadTask task, int blockIndex, long increaseBytes) {
 
             }
 
             @Override
-            public void a(@NonNull e.v.a.g_2 task, @NonNull Map<String, List<String>> requestHeaderFields) {
+            public void downloadFromBeginning(@NonNull DownloadTask task, @NonNull BreakpointInfo info, @NonNull ResumeFailedCause failedCause) {
 
             }
 
             @Override
-            public void a(@NonNull e.v.a.g_2 task, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectTrialStart(@NonNull DownloadTask task, @NonNull Map<String, List<String>> requestHeaderFields) {
 
             }
 
             @Override
-            public void b(@NonNull e.v.a.g_2 task, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectTrialEnd(@NonNull DownloadTask task, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
 
             }
 
             @Override
-            public void a(@NonNull e.v.a.g_2 task, @NonNull EndCause cause, @Nullable Exception realCause) {
+            public void connectStart(@NonNull DownloadTask task, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+
+            }
+
+            @Override
+            public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
                 if (cause == EndCause.COMPLETED && downloadFile != null && downloadFile.exists()) {
                     if (playType == 2) {
                         saveFileToAlbum(downloadFile.getAbsolutePath());
@@ -905,7 +914,7 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
             }
 
             @Override
-            public void c(@NonNull e.v.a.g_2 task, int blockIndex, long increaseBytes) {
+            public void fetchEnd(@NonNull DownloadTask task, int blockIndex, long increaseBytes) {
             }
         });
     }
@@ -1047,7 +1056,7 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
         File dest = new File(storage, System.currentTimeMillis() + ".mp4");
         File file = new File(localPath);
         if (!file.exists()) return;
-        MiscUtils.copyFile(new File(localPath), dest);
+        ImageLoader2.copyFile(new File(localPath), dest);
         // 最后通知图库更新
         ContentValues localContentValues = new ContentValues();
         localContentValues.put("datetaken", System.currentTimeMillis());
@@ -1133,13 +1142,13 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
         danmakuManager = ChatRoomManager.getInstance(getContext());
         player.setDanmuOptions(false, true);
         danmakuManager.setPlaying(true);
-        danmakuManager.setupDanmu(getContext(), danmuPlayer, new DanmuSettings.PlayerSettingsListener() {
+        danmakuManager.setupDanmu(getContext(), danmuPlayer, new DanmuBackgroundStyle.PlayerSettingsListener() {
             @Override
-            public boolean isOwnDanmaku(l.a.a.d.b.d_2 danmakuItem) {
+            public boolean matches(BaseDanmaku danmakuItem) {
                 //判断弹幕是否由当前用户发送
-                String currentSendId = AccountManager.get().getCurrentAccount().getUid();
+                String currentSendId = AccountManager.getInstance().getCurrentAccount().getUid();
 
-                Object object = danmakuItem.a(1);
+                Object object = danmakuItem.getTag(1);
                 if (object != null && object instanceof DanmakuTagModel) {
                     DanmakuTagModel danmakuTagModel = (DanmakuTagModel) object;
                     // A danmaku counts as the user's own only when its tag is a DanmakuTagModel

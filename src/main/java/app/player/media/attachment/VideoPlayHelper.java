@@ -112,7 +112,7 @@ public class VideoPlayHelper {
         }
     }
 
-    private void playAttachment(Activity activity, Attachment attachment) {
+    public void playAttachment(Activity activity, Attachment attachment) {
         String resId = "";
         String objectId = "";
         // Priority is video, then cloud disk, then note video; only the first non-null one is

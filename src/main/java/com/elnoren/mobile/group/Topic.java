@@ -104,6 +104,10 @@ public class Topic implements Parcelable {
         return createrFacility;
     }
 
+    public void setCreaterFacility(String createrFacility) {
+        this.createrFacility = createrFacility;
+    }
+
     public int getCreaterId() {
         return createrId;
     }
@@ -148,6 +152,10 @@ public class Topic implements Parcelable {
         return isRepost;
     }
 
+    public void setIsRepost(int isRepost) {
+        this.isRepost = isRepost;
+    }
+
     public LastReply getLastReply() {
         return lastReply;
     }
@@ -184,6 +192,10 @@ public class Topic implements Parcelable {
         return score;
     }
 
+    public void setScore(ScoreItem score) {
+        this.score = score;
+    }
+
     public String getShareUrl() {
         return shareUrl;
     }
@@ -218,6 +230,10 @@ public class Topic implements Parcelable {
 
     public int getType() {
         return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 
     public UserAuth getUserAuth() {

@@ -29,7 +29,7 @@ import app.core.video.manager.VideoManager;
 import app.core.video.player.listener.ClarityChangeListener;
 import app.core.video.player.listener.SimpleVideoPlayerListener;
 import app.core.video.player.listener.VideoPlayerListener;
-import app.core.video.record.PlayRecordManager;
+import app.video.player.record.RecordManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -371,7 +371,7 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
 
     private void loadPlayRecord() {
         if (savePlayRecord && !CommonUtils2.isBlank(videoItem.getId()) && !CommonUtils2.isBlank(videoItem.getPuid())) {
-            seekOnStart = (int) PlayRecordManager.getInstance().getPlayPosition(getContext(), videoItem);
+            seekOnStart = (int) RecordManager.getInstance().getPlayingPosition(getContext(), videoItem);
         }
     }
 
@@ -383,7 +383,7 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
             if (getCurrentState() == 6) {
                 curPosition = duration;
             }
-            PlayRecordManager.getInstance().savePlayProgress(getContext(), videoItem, curPosition, duration);
+            RecordManager.getInstance().saveProgress(getContext(), videoItem, curPosition, duration);
         }
     }
 
@@ -598,11 +598,11 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
             } else if (v == danmuButton) {
                 toggleDanmu();
                 if (danmuListener != null) {
-                    danmuListener.onDanmuSwitched(danmuOn);
+                    danmuListener.onDanmuSwitch(danmuOn);
                 }
             } else if (v == danmuWriteText || v == landDanmuWriteText) {
                 if (danmuListener != null) {
-                    danmuListener.onWriteDanmuClicked();
+                    danmuListener.onSendClick();
                 }
             }
         }

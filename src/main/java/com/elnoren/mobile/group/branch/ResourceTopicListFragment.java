@@ -137,12 +137,12 @@ import e.g.u.v0.groupdb.GroupInTopicCacheDao;
 import app.group.event.ChatRefreshEvent;
 import shared.core.app.call.event.CallingStatusEvent;
 import e.g.u.v0.topicutil.TopicReplyMenu;
-import app.base.BaseFragment;
+import app.main.mobile.group.page.BaseFragment;
 import topic.body.GroupJoiner;
 import topic.body.GroupResourceFragment;
 import topic.body.JoinGroupPopup;
 import app.main.mobile.group.popup.ClassPickerPopup;
-import app.team.share.SortPopup;
+import app.main.mobile.group.popup.SortPopup;
 import app.log.Logger;
 import app.media.VideoAttachmentHelper;
 import app.registry.ServiceRegistry;
@@ -288,17 +288,17 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {//tablayout回显选中的tab
         @Override
         public void onPageScrollStateChanged(int state) {
-            tabIndicator.a(state);
+            tabIndicator.onPageScrollStateChanged(state);
         }
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            tabIndicator.a(position, positionOffset, positionOffsetPixels);
+            tabIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
         public void onPageSelected(int position) {
-            tabIndicator.b(position);
+            tabIndicator.onPageSelected(position);
             // Any tab except the chat room expands the app bar and hides the keyboard, so input
             // stays open only on the chat room tab.
             if (position != pagerAdapter.indexOfTab(getString(R.string.topiclist_item_chat_room))) {
@@ -374,10 +374,10 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         }
     };
     public RefreshHandler refreshHandler = new RefreshHandler(this);
-    public TopicRootListFragment.OnUserAuthListener userAuthListener = new TopicRootListFragment.OnUserAuthListener() {
+    public TopicRootListFragment.UserAuthListener userAuthListener = new TopicRootListFragment.UserAuthListener() {
 
         @Override
-        public void onUserAuth(UserAuth auth) {
+        public void onUserAuthChanged(UserAuth auth) {
             if (isFinishing())
                 return;
             ResourceTopicListFragment.this.userAuth = auth;
@@ -447,7 +447,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
             ToastUtils2.showMessage(attachedActivity, errorMsg);
         }
     };
-    public TopicRootListFragment.OnGroupErrorListener topicErrorListener = new TopicRootListFragment.OnGroupErrorListener() {
+    public TopicRootListFragment.GroupErrorListener topicErrorListener = new TopicRootListFragment.GroupErrorListener() {
         @Override
         public void onGroupError(GroupErrorData groupModel) {
             if (ResourceTopicListFragment.this.group != null && ResourceTopicListFragment.this.group.getShowTopicList() == 1) {
@@ -604,7 +604,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
             commonNavigator.setAdjustMode(false);
             commonNavigator.setIndicatorOnTop(true);
             tabIndicator.setNavigator(commonNavigator);
-            tabIndicator.b(0);
+            tabIndicator.onPageSelected(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -647,7 +647,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                 if (folderType != 2) {
                     //刷新话题列表、文件夹或话题
                     if (topicListFragment != null) {
-                        topicListFragment.refresh(true);
+                        topicListFragment.loadTopics(true);
                     }
                 }
             }
@@ -669,7 +669,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                 CacheManager.getInstance().clear();
                 //刷新话题列表
                 if (topicListFragment != null && !isFinishing()) {
-                    topicListFragment.reload();
+                    topicListFragment.loadTopics(true);
                 }
 
             }
@@ -697,7 +697,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
             if (resultCode == Activity.RESULT_OK) {
                 //刷新话题列表、文件夹或话题
                 if (topicListFragment != null) {
-                    topicListFragment.reload();
+                    topicListFragment.loadTopics(true);
                 }
             }
         } else if (requestCode == REQUEST_CLASS_PICK) {
@@ -1413,7 +1413,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         args.putParcelable("courseGroupClassInfo", selectedClassItem);
         args.putString("batchEditTitle", batchEditLabel);
         if (topicListFragment.isAdded()) {
-            ArrayList<Topic> topicList = topicListFragment.getTopics();
+            ArrayList<Topic> topicList = topicListFragment.getTopicList();
             TempDataCache.getInstance().put("topicList", topicList);
         }
         BatchEditTopicFolderActivity.start(getActivity(), args);
@@ -1438,8 +1438,8 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
             return;
         }
         List<CourseGroupClassItem> tempData = (List<CourseGroupClassItem>) JsonParser.getInstance().fromJson(classInfos,
-                new e.p.c.w.a_2<List<CourseGroupClassItem>>() {
-                }.b());
+                new com.google.gson.reflect.TypeToken<List<CourseGroupClassItem>>() {
+                }.getType());
 
         if (tempData == null) {
             tempData = new ArrayList<>();
@@ -1844,7 +1844,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                     group.setMem_count(group.getMem_count() + 1);
                     updateTitleButtons();
                     if (topicListFragment != null && topicListFragment.isAdded()) {
-                        topicListFragment.reload();
+                        topicListFragment.loadTopics(true);
                     }
                     if (!TextUtils.isEmpty(validateMsgId)) {
                         EventBus.getDefault().post(new GroupJoinEvent(validateMsgId, 1));
@@ -2145,9 +2145,9 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                 JSONObject jsonObject = new JSONObject(result.getRawData());
                 jsonObject = jsonObject.optJSONObject("data");
                 String introduceImgListStr = jsonObject.optString("introduceImgList");
-                List<String> introduceImgList = (List<String>) new e.p.c.e_2().a(introduceImgListStr,
-                        new e.p.c.w.a_2<List<String>>() {
-                        }.b());
+                List<String> introduceImgList = (List<String>) new com.google.gson.Gson().fromJson(introduceImgListStr,
+                        new com.google.gson.reflect.TypeToken<List<String>>() {
+                        }.getType());
                 if (introduceImgList != null) {
                     // The cover list is replaced in place with the server's copy, and only when
                     // parsing succeeds.
@@ -2644,12 +2644,12 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return resourcePager.getAdapter().getCount();
         }
 
         @Override
-        public IPagerTitleView a(Context context, final int index) {
+        public IPagerTitleView getTitleView(Context context, final int index) {
             SimplePagerTitleView titleView = titleViews.get(index);
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2661,13 +2661,13 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public IPagerIndicator a(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             TopicLinePagerIndicator indicator = new TopicLinePagerIndicator(context);
             indicator.setColors(Color.parseColor("#0099ff"));
             indicator.setMode(2);
-            indicator.setRoundRadius(ScreenUtils.dp2px(context, 2.0F));
-            indicator.setLineHeight(ScreenUtils.dp2px(context, 2.0F));
-            indicator.setLineWidth(ScreenUtils.dp2px(context, 16.0F));
+            indicator.setRoundRadius(ScreenUtils.dip2px(context, 2.0F));
+            indicator.setLineHeight(ScreenUtils.dip2px(context, 2.0F));
+            indicator.setLineWidth(ScreenUtils.dip2px(context, 16.0F));
             return indicator;
         }
     }
@@ -2750,7 +2750,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                         TData ret = (TData) result;
                         if (ret.getResult() == 1) {
                             if (topicListFragment != null) {
-                                topicListFragment.reload();
+                                topicListFragment.loadTopics(true);
                             }
                         } else {
                             ToastUtils2.showToast(attachedActivity, ret.getErrorMsg());

@@ -234,9 +234,9 @@ public class CreateTopicActivityNew extends BaseActivity {
                 // Forward history is kept per kind: if the first selected group is a
                 // default-department group, the whole selection is recorded as course groups.
                 if (!selectedGroups.isEmpty() && isDefaultDeptGroup(selectedGroups.get(0))) {
-                    new ForwardHistoryManager().addCourseGroups(CreateTopicActivityNew.this, selectedGroups);
+                    new ForwardHistoryManager().recordGroupSubjects(CreateTopicActivityNew.this, selectedGroups);
                 } else {
-                    new ForwardHistoryManager().addGroups(CreateTopicActivityNew.this, selectedGroups);
+                    new ForwardHistoryManager().recordGroupForward(CreateTopicActivityNew.this, selectedGroups);
                 }
                 // The returned topic id is parsed but never used afterwards. A missing or
                 // malformed "data" leaves it at 0 without failing the forward.

@@ -19,7 +19,7 @@ import app.meeting.ui.LessonMeetingState;
 import app.lifecycle.BaseActivity;
 import app.util2.CommonUtils2;
 import app.video.config.PlayerConfigBuilder;
-import app.core.video.helper.OrientationHelper2;
+import app.core.player.utils.OrientationHelper;
 import app.core.video.player.listener.VideoAllCallBack;
 import app.core.video.player.listener.VideoProgressListener;
 import app.core.video.player.listener.VisibilityListener;
@@ -40,7 +40,7 @@ public class ResourcePlayerActivity extends BaseActivity {
 
     public int lastPosition = 0;
 
-    public OrientationHelper2 playerController;
+    public OrientationHelper playerController;
 
     public boolean encrypted;
 

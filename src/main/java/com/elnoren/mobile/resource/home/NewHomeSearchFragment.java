@@ -68,7 +68,7 @@ import app.group.JoinGroupDialog;
 import app.group.select.GroupEditorLauncher;
 import app.group.select.GroupListLoader;
 import app.group.select.GroupNavigator;
-import contact.repository.ContactLoader;
+import app.core.main.loader.ContactLoader;
 import app.core.main.loader.CourseResourceLoader;
 import app.core.main.loader.DataLoadListener;
 import app.core.main.loader.FolderLoader;
@@ -311,7 +311,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
             // failure is only logged.
             String keyword = URLEncoder.encode(searchKeyword, "UTF-8");
             String url = ApiUrls2.getWebSearchUrl(keyword);
-            ChatUtil.openUrl(activity, url);
+            ChatUtil.openWebApp(activity, url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -371,9 +371,9 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
             @Override
             public void onFriendAction(ContactPersonInfo info, boolean remove) {
                 if (remove) {
-                    ValidateFriendActivity.start(activity, REQUEST_VALIDATE_FRIEND, info.getUid(), false);
+                    ValidateFriendActivity.startByFriendId(activity, REQUEST_VALIDATE_FRIEND, info.getUid(), false);
                 } else {
-                    ValidateFriendActivity.start(activity, REQUEST_VALIDATE_FRIEND, info.getUid(), true);
+                    ValidateFriendActivity.startByFriendId(activity, REQUEST_VALIDATE_FRIEND, info.getUid(), true);
                 }
             }
         });
@@ -423,7 +423,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
         } else if (requestCode == REQUEST_EDIT_FOLDER) {
             // 处理编辑文件夹结果 // Handle folder edit result
             if (resultCode == Activity.RESULT_OK && data != null) {
-                WebViewerUtil.getInstance().reset();
+                WebViewerUtil.getInstance().refreshFragments();
                 String folderKey = data.getStringExtra("folderKey");
                 String folderName = data.getStringExtra("folderName");
                 for (Resource resource : resourceSearchResults) {
@@ -434,7 +434,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
                         FolderInfo folderInfo = (FolderInfo) resource.getContents();
                         folderInfo.setFolderName(folderName);
                         resource.setContent(JsonParser.getInstance().toJson(folderInfo));
-                        recentResourceManager.update(resource);
+                        recentResourceManager.updateResource(resource);
                         break;
                     }
                 }
@@ -548,8 +548,8 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<NoteBook> results = noteManager.searchNoteBooks(keyword);
-                final List<Note> noteResults = noteManager.searchNotes(keyword);
+                final List<NoteBook> results = noteManager.findBooks(keyword);
+                final List<Note> noteResults = noteManager.searchAllNotes(keyword);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1548,7 +1548,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
         // not awaited.
         if (note.getEditStatus() != 0) {
             UUID.randomUUID().toString();
-            NoteManager.getInstance(activity).syncNote(note.getCid(), (DataCallback) null);
+            NoteManager.getInstance(activity).renameBook(note.getCid(), null);
         }
         Intent intent = new Intent(activity, ShowNoteActivity.class);
         intent.putExtra("noteId", note.getCid());
@@ -1617,9 +1617,9 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
         }
     };
 
-    public MyCourseManager.MoveSource moveSource = new MyCourseManager.MoveSource() {
+    public MyCourseManager.ResourceProvider moveSource = new MyCourseManager.ResourceProvider() {
         @Override
-        public List<Resource> getMoveResources() {
+        public List<Resource> getResources() {
             List<Resource> list = new ArrayList<Resource>();
             // The move source always offers just the single resource picked in
             // openResourceFolderEditor.
@@ -1634,14 +1634,14 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
             if (resourceSearchLoader.getRootFolder() != null) {
                 currentFolder = resourceSearchLoader.getRootFolder();
             }
-            return MyCourseManager.findRootFolder(currentFolder);
+            return MyCourseManager.findRoot(currentFolder);
         }
     };
 
     public MyCourseManager.ResourceChangeListener resourceChangeListener = new MyCourseManager.ResourceChangeListener() {
         @Override
         public void onResourceChanged(Resource resource) {
-            WebViewerUtil.getInstance().reset();
+            WebViewerUtil.getInstance().refreshFragments();
             listView.closeOpenedItems();
             // Assumes the first shown resource sits in the folder that holds the changed resource;
             // an empty shownResources throws IndexOutOfBoundsException here, and a null parent
@@ -1680,8 +1680,8 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
         public void onResourceMoved(Resource srcResource, Resource targetFolder) {
             listView.closeOpenedItems();
             loadingView.setVisibility(View.GONE);
-            WebViewerUtil.getInstance().reset();
-            MyCourseManager.findRootFolder(currentFolder);
+            WebViewerUtil.getInstance().refreshFragments();
+            MyCourseManager.findRoot(currentFolder);
             Resource srcInCourseList = MyCourseManager.getInstance().findSubResource(
                     targetFolder.getCataid(),
                     targetFolder.getKey()
@@ -1774,7 +1774,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
                 loadingProgressView.setVisibility(View.GONE);
                 if (result.getStatus() == 1) {
                     CourseResourceCache.getInstance(getActivity())
-                            .delete(AccountManager.getInstance().getAccount().getUid(), resource.getCataid(),
+                            .deleteByFullKey(AccountManager.getInstance().getAccount().getUid(), resource.getCataid(),
                                     resource.getKey(), resource.getPersonId());
                     MyCourseManager.getInstance().removeResource(resource);
                     // Only matchedResources is updated; shownResources keeps the deleted entry
@@ -1859,7 +1859,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
 
     private void openResourceFolderEditor(Resource resource) {
         this.resourceToMove = resource;
-        MyCourseManager.getInstance().setMoveSource(moveSource);
+        MyCourseManager.getInstance().setProvider(moveSource);
         Intent intent = new Intent(getActivity(), CourseListEditorActivity.class);
         intent.putExtra("operation", 1);
         intent.putExtra("moveMethod", 1);

@@ -47,7 +47,7 @@ import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.menu.PopupMenu;
 import permission.BroadcastPermission;
-import app.base.BaseFragment;
+import app.lifecycle.BaseFragment;
 import app.misavio.AppConstants;
 import app.misavio.settings.ApiUrls;
 import app.api.ApiUrls2;
@@ -722,7 +722,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
         args.putBoolean("isCanOperate", false);
         args.putBoolean("isHisSubscripe", true);
         fragment.setArguments(args);
-        getContainer().addFragment(fragment);
+        getHostFragment().addFragment(fragment);
     }
 
     private void openResource(final Resource resource) {
