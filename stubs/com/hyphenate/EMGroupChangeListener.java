@@ -44,4 +44,13 @@ public interface EMGroupChangeListener {
     void onSharedFileAdded(String groupId, EMMucSharedFile sharedFile);
 
     void onSharedFileDeleted(String groupId, String fileId);
+
+    default void onWhiteListAdded(String groupId, List<String> whitelist) {
+    }
+
+    default void onWhiteListRemoved(String groupId, List<String> whitelist) {
+    }
+
+    default void onAllMemberMuteStateChanged(String groupId, boolean isMuted) {
+    }
 }

@@ -27,6 +27,11 @@ import standin.server.Store;
  * signed-in account; an empty content or unknown topic is refused.</li>
  * <li>GET forum.example /apis/praise/addPraise ?uuid, /apis/praise/cancelPraise ?uuid: like / take back the like
  * of the signed-in account ({result:1, data:{}}).</li>
+ * <li>GET group.service.example /api/validateMsgList ?puid&amp;page&amp;pageSize lists the validation messages
+ * (table "validateMsgs", field receiver = puid), newest first, as data.list/allCount.</li>
+ * <li>GET group.service.example /api/handleValidateMsg ?puid&amp;id&amp;status answers the receiver's message:
+ * status 1 accepted, -1 refused, and marks it read; an unknown message: result 0.</li>
+ * <li>GET api.example /api/delMessageNews ?puid&amp;msgId deletes the receiver's validation message.</li>
  * </ul>
  */
 public final class GroupEndpoints implements Endpoints {
@@ -34,6 +39,8 @@ public final class GroupEndpoints implements Endpoints {
     private static final String TOPICS = "topics";
     private static final String REPLIES = "topicReplies";
     private static final String PRAISES = "topicPraises";
+    private static final String VALIDATE_HOST = "group.service.example";
+    private static final String VALIDATE_MSGS = "validateMsgs";
 
     @Override
     public void register(Routes r, Store store) {
@@ -106,6 +113,33 @@ public final class GroupEndpoints implements Endpoints {
             store.table(PRAISES).deleteWhere(p -> key.equals(p.get("key")));
             return Envelope.data(Json.obj());
         });
+        r.get(VALIDATE_HOST, "/api/validateMsgList", req -> {
+            List<Map<String, Object>> all = new ArrayList<>(store.table(VALIDATE_MSGS).find("receiver", req.param("puid")));
+            java.util.Collections.reverse(all);
+            return Envelope.list(all, req.page(), req.pageSize());
+        });
+        r.get(VALIDATE_HOST, "/api/handleValidateMsg", req -> {
+            Map<String, Object> msg = validateMsg(store, req.param("id"), req.param("puid"));
+            if (msg == null) {
+                return Envelope.error("message deleted");
+            }
+            store.table(VALIDATE_MSGS).update(msg.get("id"), Json.obj("status", req.intParam("status", 0), "isread", 1));
+            return Envelope.data("");
+        });
+        r.get("api.example", "/api/delMessageNews", req -> {
+            Map<String, Object> msg = validateMsg(store, req.param("msgId"), req.param("puid"));
+            if (msg == null) {
+                return Envelope.error("message deleted");
+            }
+            store.table(VALIDATE_MSGS).delete(msg.get("id"));
+            return Envelope.data("");
+        });
+    }
+
+    /** The validation message id addressed to puid, or null. */
+    private static Map<String, Object> validateMsg(Store store, String id, String puid) {
+        Map<String, Object> msg = id == null ? null : store.table(VALIDATE_MSGS).get(id);
+        return msg != null && Store.same(msg.get("receiver"), puid) ? msg : null;
     }
 
     /** The topic the request names by uuid or topicId (id), or null. */

@@ -1,11 +1,13 @@
 // Stand-in server endpoints (standin.server.StandinServer) for the app's hosts; what each answers: the class comment.
 package standin.endpoints;
 
+import java.util.List;
 import java.util.Map;
 
 import standin.server.Endpoints;
 import standin.server.Envelope;
 import standin.server.Json;
+import standin.server.Reply;
 import standin.server.Routes;
 import standin.server.StompFront;
 import standin.server.Store;
@@ -19,6 +21,9 @@ import standin.server.Store;
  * kept in table toScreen {puid, path, fields...}; answer {result:1}.</li>
  * <li>The screen's side of the STOMP link (standin.server.StompFront): POST /standin/stomp/send {destination, body}
  * delivers a message to the app's subscriptions, as the screen would.</li>
+ * <li>Video and audio series search (video-search.example): GET /iphone/getdata.aspx?action=search&amp;sid=&amp;page=
+ * (from 0)&amp;count= answers the rows of table seriesVideos {seriesid, id, title, series, owner, cateid, url1, m3u8,
+ * coverurl, score, scorecount, playtimes} of that series, one page, as &lt;videolist&gt;&lt;videoitem&gt;... XML.</li>
  * </ul>
  */
 public final class MediaEndpoints implements Endpoints {
@@ -52,6 +57,28 @@ public final class MediaEndpoints implements Endpoints {
             r.post(SCREEN_HOSTS, path, keep);
             r.get(SCREEN_HOSTS, path, keep);
         }
+        r.get("video-search.example", "/iphone/getdata.aspx", req -> {
+            String sid = req.paramOr("sid", "");
+            int page = Integer.parseInt(req.paramOr("page", "0"));
+            int count = Integer.parseInt(req.paramOr("count", "0"));
+            List<Map<String, Object>> rows = store.table("seriesVideos").find("seriesid", sid);
+            StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><videolist>");
+            for (Map<String, Object> row : Store.page(rows, page + 1, count)) {
+                xml.append("<videoitem>");
+                for (String tag : new String[]{"id", "title", "series", "seriesid", "owner", "cateid", "url1", "m3u8",
+                        "coverurl", "score", "scorecount", "playtimes"}) {
+                    Object value = row.get(tag);
+                    if (value != null) {
+                        xml.append('<').append(tag).append('>').append(escape(String.valueOf(value)))
+                                .append("</").append(tag).append('>');
+                    }
+                }
+                xml.append("</videoitem>");
+            }
+            Reply reply = Reply.text(xml.append("</videolist>").toString());
+            reply.contentType = "text/xml; charset=utf-8";
+            return reply;
+        });
         r.post("*", "/standin/stomp/send", req -> {
             @SuppressWarnings("unchecked")
             Map<String, Object> m = req.json instanceof Map ? (Map<String, Object>) req.json : req.fields();
@@ -63,5 +90,9 @@ public final class MediaEndpoints implements Endpoints {
             StompFront.publish(String.valueOf(destination), body instanceof String ? (String) body : Json.write(body));
             return Envelope.ok("sent");
         });
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -35,6 +35,18 @@ public class JsonParser {
         return getInstance();
     }
 
+    /** JSON text that arrived wrapped in a JSON string ("{\"a\":1}") unwrapped; any other text unchanged. */
+    public static String normalizeJson(String json) {
+        if (json != null && json.trim().startsWith("\"")) {
+            try {
+                return getInstance().fromJson(json, String.class);
+            } catch (RuntimeException e) {
+                return json;
+            }
+        }
+        return json;
+    }
+
     public static <T> T fromJson(String json, Type type) {
         return getInstance().fromJson(json, type);
     }

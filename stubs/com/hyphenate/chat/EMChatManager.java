@@ -1,6 +1,8 @@
 // Stand-in for the Hyphenate IM SDK (com.hyphenate), which no registry serves: only the members the app calls.
 package com.hyphenate.chat;
 
+import com.hyphenate.exceptions.HyphenateException;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -219,7 +221,7 @@ public class EMChatManager {
         }
     }
 
-    public void ackMessageRead(String to, String msgId) {
+    public void ackMessageRead(String to, String msgId) throws HyphenateException {
         EMMessage m = getMessage(msgId);
         if (m != null) {
             m.setAcked(true);

@@ -29,6 +29,7 @@ public class EMClient {
     private final EMGroupManager groupManager = new EMGroupManager(this);
     private final EMPushManager pushManager = new EMPushManager(this);
     private final EMCallManager callManager = new EMCallManager(this);
+    private final EMConferenceManager conferenceManager = new EMConferenceManager(this);
     private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
     private final List<EMMultiDeviceListener> multiDeviceListeners = new CopyOnWriteArrayList<>();
     private boolean debugMode;
@@ -142,6 +143,10 @@ public class EMClient {
 
     public EMCallManager callManager() {
         return callManager;
+    }
+
+    public EMConferenceManager conferenceManager() {
+        return conferenceManager;
     }
 
     public void addConnectionListener(EMConnectionListener listener) {

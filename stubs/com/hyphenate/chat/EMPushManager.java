@@ -61,8 +61,11 @@ public class EMPushManager {
         configs.noDisturbEndHour = endHour;
     }
 
-    public boolean updatePushNickname(String nickname) throws HyphenateException {
-        requireUser();
+    /** False when nobody is signed in to the IM. */
+    public boolean updatePushNickname(String nickname) {
+        if (!client.isLoggedInBefore()) {
+            return false;
+        }
         configs.displayNickname = nickname;
         return true;
     }

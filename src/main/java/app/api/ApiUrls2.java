@@ -15,6 +15,8 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Static helpers that build request URLs for course, class, cookie, log and task message
@@ -375,8 +377,10 @@ public class ApiUrls2 {
         return url(LEARN, "/api/crc2File");
     }
 
-    public static String createChatGroup(Object groupId, Object groupName, Object picList, Object loadImage) {
-        return url(GROUP, "/api/createChatGroup", "groupId", groupId, "groupName", groupName, "picList", picList, "loadImage", loadImage);
+    /** picList (the members' picture urls) goes as a JSON array. */
+    public static String createChatGroup(Object groupId, Object groupName, Object picList, Object loadImage) throws JSONException {
+        Object pics = picList instanceof java.util.Collection ? new JSONArray((java.util.Collection<?>) picList).toString() : picList;
+        return url(GROUP, "/api/createChatGroup", "groupId", groupId, "groupName", groupName, "picList", pics, "loadImage", loadImage);
     }
 
     public static String createContactCodeUrl(Object context, Object inputText, Object latitude, Object longitude) {
@@ -437,6 +441,16 @@ public class ApiUrls2 {
 
     public static String editFolderUrl() {
         return url(GROUP, "/api/editFolder");
+    }
+
+    /** The public groups (group square) whose names contain the keyword, one page. */
+    public static String searchGroupSquareUrl(Object keyword, Object page) {
+        return url(GROUP, "/api/searchGroups", "keyword", keyword, "page", page);
+    }
+
+    /** Saves a new order of the collection's items (ResourceEditorViewModel.sortResources). */
+    public static String sortResourcesUrl() {
+        return url(CONTENT, "/api/sortSubscribe");
     }
 
     public static String editReplyUrl(Object params) {
@@ -1145,12 +1159,32 @@ public class ApiUrls2 {
         return url(GROUP, "/api/topicCheck", "bbsId", bbsId, "id", id, "check", check);
     }
 
+    public static String getOpenedTopTopicListUrl(Object bbsid, Object puid, Object itemWidth, Object page, Object folder_uuid, Object classKey) {
+        return url(GROUP, "/api/openedTopTopicList", "bbsid", bbsid, "puid", puid, "itemWidth", itemWidth, "page", page, "folder_uuid", folder_uuid, "classKey", classKey);
+    }
+
+    public static String getTopTopicListUrl(Object bbsid, Object puid, Object keyword, Object itemWidth, Object page, Object folderId, Object classKey, Object folder_uuid) {
+        return url(GROUP, "/api/topTopicList", "bbsid", bbsid, "puid", puid, "keyword", keyword, "itemWidth", itemWidth, "page", page, "folderId", folderId, "classKey", classKey, "folder_uuid", folder_uuid);
+    }
+
     public static String getTopicListUrl(Object p1, Object uid, Object p3, Object itemWidth, Object p5, Object p6, Object p7, Object p8, Object p9) {
         return url(GROUP, "/api/topicList", "p1", p1, "uid", uid, "p3", p3, "itemWidth", itemWidth, "p5", p5, "p6", p6, "p7", p7, "p8", p8, "p9", p9);
     }
 
     public static String getTopicListWithPoffUrl(Object bbsid, Object puid, Object p3, Object top_topic_count, Object lastValue, Object page_size, Object p7, Object p8, Object p9, Object orders) {
         return url(GROUP, "/api/topicListWithPoff", "bbsid", bbsid, "puid", puid, "p3", p3, "top_topic_count", top_topic_count, "lastValue", lastValue, "page_size", page_size, "p7", p7, "p8", p8, "p9", p9, "orders", orders);
+    }
+
+    public static String getOpenedTopicListWithPoffUrl(Object bbsid, Object puid, Object keyword, Object itemWidth, Object lastValue, Object page_size, Object folder_uuid, Object classKey) {
+        return url(GROUP, "/api/openedTopicListWithPoff", "bbsid", bbsid, "puid", puid, "keyword", keyword, "itemWidth", itemWidth, "lastValue", lastValue, "page_size", page_size, "folder_uuid", folder_uuid, "classKey", classKey);
+    }
+
+    public static String circleGroupChatAltUrl(Object puid, Object circleId) {
+        return url(GROUP, "/api/circleGroupChat", "puid", puid, "circleId", circleId);
+    }
+
+    public static String getDeleteFolderUrl(Object circleId, Object bbsid, Object folderId, Object folder_uuid, Object mode) {
+        return url(GROUP, "/api/deleteFolder", "circleId", circleId, "bbsid", bbsid, "id", folderId, "folder_uuid", folder_uuid, "mode", mode);
     }
 
     public static String getTopicMarketUrl(Object p1, Object fid) {
@@ -1255,6 +1289,16 @@ public class ApiUrls2 {
 
     public static String getValidateUrl(Object p1, Object id, Object isBool) {
         return url(LEARN, "/api/validate", "p1", p1, "id", id, "isBool", isBool);
+    }
+
+    /** One page of the validation messages (join requests, invitations, friend requests) sent to puid. */
+    public static String validateMsgListUrl(Object puid, Object page, Object pageSize) {
+        return url(GROUP, "/api/validateMsgList", "puid", puid, "page", page, "pageSize", pageSize);
+    }
+
+    /** Answers the validation message id: status 1 accepts, -1 refuses. */
+    public static String handleValidateMsgUrl(Object puid, Object id, Object status) {
+        return url(GROUP, "/api/handleValidateMsg", "puid", puid, "id", id, "status", status);
     }
 
     public static String getWebSearchUrl(Object keyword) {
@@ -1583,6 +1627,14 @@ public class ApiUrls2 {
 
     public static String showCircleActivityUrl(Object circleId, Object uid, Object p3) {
         return url(CIRCLE, "/api/showCircleActivity", "circleId", circleId, "uid", uid, "p3", p3);
+    }
+
+    public static String noticeSelectionViewUrl(Object context, Object p2) {
+        return url(LEARN, "/api/noticeSelectionView", "p2", p2);
+    }
+
+    public static String preAddVoteUrl(Object context, Object p2) {
+        return url(LEARN, "/api/preAddVote", "p2", p2);
     }
 
     public static String signViewUrl(Object context, Object p2) {

@@ -24,6 +24,7 @@ public class ApiUrls3 {
     public static final String BOOK_DETAIL_URL = CONTENT + "/api/book/detail?title=%s&url=%s&type=%s";
     /** upload type, page */
     public static final String UPLOAD_RECORDS_URL = CONTENT + "/api/upload/records?type=%s&page=%s";
+    public static final String UPLOAD_FILE_URL = CONTENT + "/api/upload/file?type=%s";
     public static final String allChannelsUrl = CONTENT + "/api/newspaper/channels";
     public static final String hotChannelsUrl = CONTENT + "/api/newspaper/channels/hot";
     /** user id, ssid, last loaded id, product id */

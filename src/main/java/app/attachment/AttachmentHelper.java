@@ -18,6 +18,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AttachmentHelper {
+
+    private static final AttachmentHelper INSTANCE = new AttachmentHelper();
+
+    public static AttachmentHelper getInstance() {
+        return INSTANCE;
+    }
     
     /**
      * Copies every profile field into a new forwarding record; the uid is set twice with the same

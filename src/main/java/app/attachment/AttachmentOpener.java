@@ -86,7 +86,7 @@ import com.elnoren.mobile.player.attachment.AttachmentVideoActivity;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceActivity;
-import com.elnoren.mobile.resource.ui.BuildSubjectFolderActivity;
+import com.elnoren.mobile.main.ui.FolderShelfParentActivity;
 import com.elnoren.mobile.resource.ui.ResourceSelectorFragment;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
@@ -103,7 +103,7 @@ import com.fanzhou.common.PreviewConfig;
 import app.voice.AudioRecordManager;
 import app.lifecycle.AppManager;
 import app.network.Resource2;
-import e.g.u.v0.topicutil.JsonUtils;
+import app.base.common.json.JsonUtils;
 import app.log.Logger;
 import app.util2.CommonUtils2;
 import app.util2.ImageUrls;
@@ -1683,7 +1683,7 @@ public class AttachmentOpener {
             resource.setOwner(folder.getCreatorId());
             // cfid -1 is set for every folder opened through this path.
             resource.setCfid(-1L);
-            BuildSubjectFolderActivity.start(context, resource);
+            FolderShelfParentActivity.start(context, resource);
         }
     }
 }

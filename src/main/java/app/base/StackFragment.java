@@ -33,6 +33,17 @@ public class StackFragment extends BaseFragment implements View.OnTouchListener 
 
     public void onFirstShow() {}
 
+    /** Called each time this fragment is shown again after it was hidden. */
+    public void onFragmentVisible() {}
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            onFragmentVisible();
+        }
+    }
+
     /**
      * back栈弹出后的回调
      */

@@ -6,12 +6,12 @@ import android.support.v4.app.FragmentActivity;
 
 import app.choice.BackHandler;
 import app.choice.ChoiceController;
-import app.main.ui.fragment.BaseSupportFragment;
+import app.base.BaseFragment;
 
 /**
  * Base for list fragments that take part in a choice flow driven by a ChoiceController.
  */
-public class ChoiceListFragment extends BaseSupportFragment implements
+public class ChoiceListFragment extends BaseFragment implements
         BackHandler {
     public ChoiceController listener;
     public FragmentActivity activity;

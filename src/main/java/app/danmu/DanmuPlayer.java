@@ -1,5 +1,6 @@
 package app.danmu;
 
+import android.widget.MediaController;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Spannable;
@@ -59,6 +60,19 @@ public class DanmuPlayer {
         this.view = view;
     }
 
+    /**
+     * The video the danmaku runs over, so that a re-sync moves it too; null while none was handed in.
+     */
+    public MediaController.MediaPlayerControl videoView;
+
+    public MediaController.MediaPlayerControl getVideoView() {
+        return videoView;
+    }
+
+    public void setVideoView(MediaController.MediaPlayerControl videoView) {
+        this.videoView = videoView;
+    }
+
     public void start(long position) {
         if (view != null) {
             // Position 0 uses the no-argument start. Any other position starts playback there.
@@ -107,6 +121,13 @@ public class DanmuPlayer {
     public void resume() {
         if (view != null && view.isPrepared()) {
             view.resume();
+        }
+    }
+
+    /** Removes every danmaku, the ones on screen too; the view stays prepared. */
+    public void clear() {
+        if (view != null) {
+            view.removeAllDanmakus(true);
         }
     }
 

@@ -19,7 +19,7 @@ import com.fanzhou.R;
 import com.fanzhou.upload.book.AlertDialogActivity;
 
 import app.net.http2.StringUtils3;
-import app.core.activity.ActivityStack;
+import app.lifecycle.AppManager;
 import app.core.activity.state.BookFactory;
 import app.shelf.ShelfDao;
 import app.core.download.BaseDownloadListener;
@@ -27,7 +27,6 @@ import app.core.download.DownloadEntry;
 import app.core.download.config.DownloadConfig;
 import app.reader.net.ActivityUtils;
 import app.base.ResourceUtils;
-import app.core.res.text.StringFormatter;
 import com.android.common.utils.NetworkUtils;
 
 /**
@@ -98,7 +97,7 @@ public final class BookDownloadListener extends BaseDownloadListener {
                 return;
             }
 
-            Activity activity = ActivityStack.getInstance().getTopActivity();
+            Activity activity = AppManager.getInstance().getTopActivity();
             if (activity != null && !activity.isFinishing()) {
                 new CustomerDialog(activity)
                         .setMessageText(String.format(activity.getString(R.string.download_book_complete_message), book.getTitleWithoutExt()))
@@ -228,7 +227,7 @@ public final class BookDownloadListener extends BaseDownloadListener {
             String title = context.getString(ResourceUtils.getId(
                     context, "string", "dl_notify_title"));
             // The formatted result is discarded; the text shown is the literal set below.
-            StringFormatter.format(
+            String.format(
                     context.getString(ResourceUtils.getId(
                             context, "string", "dl_notify_msg")), count);
             Intent intent = createBookShelfIntent(context, SHELF_ACTIVITY,
@@ -278,14 +277,14 @@ public final class BookDownloadListener extends BaseDownloadListener {
             icon = ResourceUtils.getId(context,
                     "drawable", "book_dl_error");
 
-            msg = StringFormatter.format(
+            msg = String.format(
                     context.getString(ResourceUtils.getId(
                             context, "string", "dl_notify_error")), book.title);
             intent = createBookShelfIntent(context, SHELF_ACTIVITY, null, false);
         } else {
             icon = ResourceUtils.getId(context,
                     "drawable", "book_dl_complete");
-            msg = StringFormatter.format(
+            msg = String.format(
                     context.getString(ResourceUtils.getId(
                             context, "string", "dl_notify_complete")), book.title);
             // Changes the caller's book before the reader intent is built from it.

@@ -14,7 +14,7 @@ import app.net.http2.StringUtils3;
 import app.shelf.ShelfDao;
 import app.core.download.BaseDownloadListener;
 import app.core.download.BookDownloader;
-import app.reader.catalog.DownloadCallback;
+import app.core.download.DownloadCallback;
 import download.core.constant.DownloadActions;
 import app.reader.net.ActivityUtils;
 import app.misavio.AppConstants;

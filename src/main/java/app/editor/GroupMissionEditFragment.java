@@ -188,7 +188,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
             case 6:
             case 26:
             case 29:
-                String attachmentJson = JsonParser.getGson().a(attachments);
+                String attachmentJson = JsonParser.getGson().toJson(attachments);
                 scheduleSendAttachment(attachmentType, attachmentJson);
                 break;
             case 17:
@@ -212,7 +212,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
                 @Override
                 public void run() {
                     if (!ImageLoader2.isDestroyed(getContext())) {
-                        editorBridge.insertAttachments(attachmentJson);
+                        editorBridge.insertBbsObject(attachmentJson);
                     }
                 }
             }, 3000);
@@ -221,7 +221,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
                 @Override
                 public void run() {
                     if (!ImageLoader2.isDestroyed(getContext())) {
-                        editorBridge.insertCloudFiles(attachmentJson);
+                        editorBridge.insertCloudObject(attachmentJson);
                     }
                 }
             }, 3000);
@@ -230,7 +230,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
                 @Override
                 public void run() {
                     if (!ImageLoader2.isDestroyed(getContext())) {
-                        editorBridge.insertMediaFiles(attachmentJson);
+                        editorBridge.insertMySpace(attachmentJson);
                     }
                 }
             }, 3000);
@@ -239,7 +239,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
                 @Override
                 public void run() {
                     if (!ImageLoader2.isDestroyed(getContext())) {
-                        editorBridge.insertCourse(attachmentJson);
+                        editorBridge.insertChapter(attachmentJson);
                     }
                 }
             }, 3000);
@@ -248,7 +248,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
                 @Override
                 public void run() {
                     if (!ImageLoader2.isDestroyed(getContext())) {
-                        editorBridge.insertLinks(attachmentJson);
+                        editorBridge.insertAudio(attachmentJson);
                     }
                 }
             }, 3000);
@@ -257,7 +257,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
                 @Override
                 public void run() {
                     if (!ImageLoader2.isDestroyed(getContext())) {
-                        editorBridge.insertResources(attachmentJson);
+                        editorBridge.insertVideo(attachmentJson);
                     }
                 }
             }, 3000);
@@ -294,7 +294,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
             knowledge.cardList.addAll(mCardList);
             mCourse.chapterList.add(knowledge);
         }
-        String dataJson = JsonParser.getGson().a(mCourse);
+        String dataJson = JsonParser.getGson().toJson(mCourse);
         return dataJson;
     }
 
@@ -314,7 +314,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
                 dataList.add(cloudInfo);
             }
         }
-        String dataJson = JsonParser.getGson().a(dataList);
+        String dataJson = JsonParser.getGson().toJson(dataList);
         return dataJson;
     }
 
@@ -557,7 +557,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
                 maps.put("forceSave", "1");
             }
 
-            MissionRepository2.getInstance().postGroupMission(addUrl, maps).observe(this, new Observer<Resource2<Result>>() {
+            MissionRepository2.getInstance().fetchGroupActive(addUrl, maps).observe(this, new Observer<Resource2<Result>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<Result> response2) {
                     // Each observer calls removeTopRule while loading and registerDownloadReceiver
@@ -590,13 +590,13 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
                 JSONObject jb = new JSONObject(result.getRawData());
                 JSONObject data = jb.optJSONObject("data");
                 Type type = new TypeToken<ArrayList<Attachment>>() {
-                }.b();
-                ArrayList<Attachment> mAttachments = JsonParser.getGson().a(data.optJSONArray("message").toString(), type);
+                }.getType();
+                ArrayList<Attachment> mAttachments = JsonParser.getGson().fromJson(data.optJSONArray("message").toString(), type);
                 boolean openChatView = data.optBoolean("openChatView", true);
                 JSONObject chatCourseInfoObj = data.optJSONObject("courseChatInfo");
                 ChatCourseInfo chatCourseInfo = null;
                 if (chatCourseInfoObj != null) {
-                    chatCourseInfo = JsonParser.getGson().a(chatCourseInfoObj.toString(), ChatCourseInfo.class);
+                    chatCourseInfo = JsonParser.getGson().fromJson(chatCourseInfoObj.toString(), ChatCourseInfo.class);
                 }
                 String chatId = "";
                 if (chatCourseInfo != null && !StringUtils3.isBlank(chatCourseInfo.getChatid())) {
@@ -629,13 +629,13 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
                 JSONObject data = jb.optJSONObject("data");
                 jb = data.optJSONObject("chatData");
                 Type type = new TypeToken<ArrayList<Attachment>>() {
-                }.b();
-                ArrayList<Attachment> mAttachments = JsonParser.getGson().a(jb.optJSONArray("message").toString(), type);
+                }.getType();
+                ArrayList<Attachment> mAttachments = JsonParser.getGson().fromJson(jb.optJSONArray("message").toString(), type);
                 boolean openChatView = jb.optBoolean("openChatView", true);
                 JSONObject chatCourseInfoObj = jb.optJSONObject("courseChatInfo");
                 ChatCourseInfo chatCourseInfo = null;
                 if (chatCourseInfoObj != null) {
-                    chatCourseInfo = JsonParser.getGson().a(chatCourseInfoObj.toString(), ChatCourseInfo.class);
+                    chatCourseInfo = JsonParser.getGson().fromJson(chatCourseInfoObj.toString(), ChatCourseInfo.class);
                 }
                 String chatId = "";
 
@@ -679,7 +679,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
             if (!StringUtils3.isEmpty(config))
                 maps.put("config", config);
 
-            MissionRepository2.getInstance().postStudentMission(addUrl, maps).observe(this, new Observer<Resource2<Result>>() {
+            MissionRepository2.getInstance().postMissionForm(addUrl, maps).observe(this, new Observer<Resource2<Result>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<Result> response2) {
                     if (response2.isLoading()) {
@@ -811,7 +811,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
     private void fetchGroupData(final String aid) {
         // from == 2 (clone) requests the active with flag 1; other callers use 0.
         String activeUrl = from == 2 ? ApiUrls.renwuActiveUrl(aid, 1) : ApiUrls.renwuActiveUrl(aid, 0);
-        MissionRepository2.getInstance().loadMission(activeUrl).observe(this, new Observer<Resource2<Result>>() {
+        MissionRepository2.getInstance().fetchMissionDetail(activeUrl).observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> response2) {
                 if (response2.isLoading()) {
@@ -831,7 +831,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
      * Loads an existing group/student submission into the editor for from == 1.
      */
     private void fetchGroupActive(final String groupId) {
-        MissionRepository2.getInstance().loadGroupActive(groupActive, groupId).observe(this, new Observer<Resource2<Result>>() {
+        MissionRepository2.getInstance().fetchMissionByType(groupActive, groupId).observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> response2) {
                 if (response2.isLoading()) {

@@ -82,7 +82,7 @@ import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.note.detail2.NoteListFragment;
 import app.player.session.PlaybackFlag;
-import app.lifecycle.BaseActivity;
+import app.search.ui.BaseChatActivity;
 import app.user.profile.RealNameHelper;
 import app.voice.AudioRecordManager;
 import app.core.editor.record.VoiceRecordFragment;
@@ -109,7 +109,7 @@ import org.json.JSONObject;
  * panel. Subclasses provide the styling, the menu items, the initial attachments and the red
  * packet, sign-in and examination actions.
  */
-public abstract class ForwardEditorBaseActivity extends BaseActivity
+public abstract class ForwardEditorBaseActivity extends BaseChatActivity
         implements View.OnClickListener {
 
     /**
@@ -781,7 +781,7 @@ public abstract class ForwardEditorBaseActivity extends BaseActivity
 
             attachPanel.setOptionListener(new OptionsPopup.OptionSelectListener() {
                 @Override
-                public void onOptionSelected(String text) {
+                public void onSelect(String text) {
 
 
                     if (StringUtils3.isSame(text, getString(R.string.attach_picture))) {

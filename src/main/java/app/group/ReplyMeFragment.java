@@ -714,7 +714,7 @@ public class ReplyMeFragment extends BaseFragment implements BackHandler {
             ListData listData = (ListData) result.getData();
             // lastValue is stored on every success. The next load with page > 0 sends it as the
             // paging cursor instead of a page number.
-            lastValue = listData.getLastValue();
+            lastValue = TextUtils.isEmpty(listData.getLastValue()) ? 0 : Long.parseLong(listData.getLastValue());
             int lastPage = listData.getLastPage();
             List<ReplyMe> newReplies = listData.getList();
             // The list is cleared only here, after the new data arrives. On a refresh the old rows

@@ -127,19 +127,19 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
      * otherwise keep the previous reply's visibility, text and listeners.
      */
     public void bindReply(final TopicReply reply, BaseViewHolder helper, final int position) {
-        helper.c(R.id.topline, false);
-        helper.c(R.id.bottomline, false);
-        helper.c(R.id.ivMark, true);
+        helper.setGone(R.id.topline, false);
+        helper.setGone(R.id.bottomline, false);
+        helper.setGone(R.id.ivMark, true);
         // scoreView is an adapter field and ends up pointing at the row bound last. bindScore must
         // run in the same bindReply call, before another row is bound.
-        scoreView = helper.c(R.id.ivMark);
+        scoreView = helper.getView(R.id.ivMark);
         // The top divider is hidden only for the first TopicReply in items, skipping any other
         // Parcelable types before it. The bottom divider is shown only when the very last item is
         // this reply. If the last item is not a TopicReply, bottomline stays hidden from the reset
         // above.
-        if (items != null && !items.isEmpty()) {
+        if (data != null && !data.isEmpty()) {
             TopicReply firstReply = null;
-            for (Parcelable r : items) {
+            for (Parcelable r : data) {
                 if (r instanceof TopicReply) {
                     firstReply = (TopicReply) r;
                     break;
@@ -148,22 +148,22 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
             // Ids are compared, not object references, so an equal-id copy in the list still
             // counts as the first reply.
             if (firstReply != null && firstReply.getId() == reply.getId()) {
-                helper.c(R.id.topline, false);
+                helper.setGone(R.id.topline, false);
             } else {
-                helper.c(R.id.topline, true);
+                helper.setGone(R.id.topline, true);
             }
-            Parcelable parcelable = items.get(items.size() - 1);
+            Parcelable parcelable = data.get(data.size() - 1);
             if (parcelable instanceof TopicReply) {
                 TopicReply replies = (TopicReply) parcelable;
                 if (replies != null && replies.getId() == reply.getId()) {
-                    helper.c(R.id.bottomline, true);
+                    helper.setGone(R.id.bottomline, true);
                 } else {
-                    helper.c(R.id.bottomline, false);
+                    helper.setGone(R.id.bottomline, false);
                 }
             }
         }
-        ImageLoader2.loadImage(context, reply.getPhoto(), (ImageView) helper.c(R.id.ivAvatar), com.fanzhou.R.drawable.icon_user_head_portrait);
-        helper.c(R.id.ivAvatar).setOnClickListener(new View.OnClickListener() {
+        ImageLoader2.loadImage(context, reply.getPhoto(), (ImageView) helper.getView(R.id.ivAvatar), com.fanzhou.R.drawable.icon_user_head_portrait);
+        helper.getView(R.id.ivAvatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // listener is not null-checked here, unlike most other click handlers, so a
@@ -174,12 +174,12 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
         // A non-zero puid takes priority for the remark lookup. Otherwise the lookup falls back to
         // uid, and both fall back to the creator name.
         if (contactManager != null)
-            helper.a(R.id.tvAuthor, reply.getCreaterPuid() != 0 ? contactManager.getRemarkOrDefaultByPuid("" + reply.getCreaterPuid(), reply.getCreater_name()) :
+            helper.setText(R.id.tvAuthor, reply.getCreaterPuid() != 0 ? contactManager.getRemarkOrDefaultByPuid("" + reply.getCreaterPuid(), reply.getCreater_name()) :
                     contactManager.getRemarkOrDefaultByUid("" + reply.getCreater_id(), reply.getCreater_name()));
         else
-            helper.a(R.id.tvAuthor, reply.getCreater_name());
+            helper.setText(R.id.tvAuthor, reply.getCreater_name());
 
-        TextView organizationView = helper.c(R.id.tvOrganization);
+        TextView organizationView = helper.getView(R.id.tvOrganization);
 
         // A blank facility and this placeholder name are treated the same: the view is hidden and
         // the tag offset reset to 0 dp. The hidden-by-group branch leaves the offset untouched, so
@@ -196,15 +196,15 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
                 organizationView.setVisibility(View.GONE);
             }
         }
-        final LinearLayout screenLayout = helper.c(R.id.ll_screen);
-        final ImageView screenIcon = helper.c(R.id.iv_screen);
+        final LinearLayout screenLayout = helper.getView(R.id.ll_screen);
+        final ImageView screenIcon = helper.getView(R.id.iv_screen);
         if (showScreen) {
             screenIcon.setVisibility(View.VISIBLE);
         } else {
             screenIcon.setVisibility(View.GONE);
         }
 
-        final TextView screenText = helper.c(R.id.tv_screen);
+        final TextView screenText = helper.getView(R.id.tv_screen);
         // Rebinds the icon from checkedStates so a recycled row shows this reply's state, not the
         // last one shown in that row.
         setScreenSelected(screenIcon, screenText, checkedStates.get(reply.getId()));
@@ -222,26 +222,26 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
         });
         bindUserFlower(reply, helper);
         bindFriends(reply, helper);
-        helper.a(R.id.tvFloor, reply.getFloor());
+        helper.setText(R.id.tvFloor, reply.getFloor());
         bindTime(reply, helper);//设置时间
         bindPraise(reply, helper);
         // Skipped when topic is null, so scoreView keeps the visibility, text and click listener
         // from its previous binding.
         if (topic != null)
             bindScore(reply, topic, position);//设置评分
-        helper.c(R.id.btnReply).setOnClickListener(new View.OnClickListener() {
+        helper.getView(R.id.btnReply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onReplyPosition(reply, position);
             }
         });
-        helper.c(R.id.rlReply).setOnClickListener(new View.OnClickListener() {
+        helper.getView(R.id.rlReply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onReplyPosition(reply, position);
             }
         });
-        helper.c(R.id.rlReplyHeader).setOnClickListener(new View.OnClickListener() {
+        helper.getView(R.id.rlReplyHeader).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onReplyPosition(reply, position);
@@ -249,7 +249,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
         });
         bindReplyContent(reply, helper, position);//设置content
         bindImages(reply, helper, position);
-        TextView tvReplyEditTip = helper.c(R.id.tvReplyEditTip);
+        TextView tvReplyEditTip = helper.getView(R.id.tvReplyEditTip);
         if (StringUtils3.isEmpty(reply.getUpdateText())) {
             tvReplyEditTip.setVisibility(View.GONE);
             tvReplyEditTip.setText("");
@@ -259,8 +259,8 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
         }
         // The cover is hidden on bind; showPopupMenu shows it while a popup is open and hides it
         // again on dismiss.
-        helper.c(R.id.viewCover, false);
-        helper.d().setOnClickListener(new View.OnClickListener() {
+        helper.setGone(R.id.viewCover, false);
+        helper.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null)
@@ -276,7 +276,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
 
 
     private void bindFriends(TopicReply reply, BaseViewHolder helper) {
-        helper.c(R.id.btnFriends, false);
+        helper.setGone(R.id.btnFriends, false);
     }
 
     /**
@@ -285,13 +285,13 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
      * If the layout has no params yet, wrap-content params are created.
      */
     public void bindOrganization(final int margin, BaseViewHolder helper) {
-        final RelativeLayout layout = helper.c(R.id.rlTag);
+        final RelativeLayout layout = helper.getView(R.id.rlTag);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
         final int offset = DisplayUtils.dp2px(context, margin);
         if (lp == null) {
             lp = new ViewGroup.MarginLayoutParams(-2, -2);
         }
-        final TextView topLine = helper.c(R.id.tvOrganization);
+        final TextView topLine = helper.getView(R.id.tvOrganization);
         topLine.setPadding(0, 0, offset, 0);
         lp.leftMargin = -offset;
         layout.setLayoutParams(lp);
@@ -299,7 +299,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
     }
 
     public void bindTopTag(TopicReply reply, BaseViewHolder helper) {
-        helper.c(R.id.tvTopTag).setVisibility(reply.getTop() == 1 ? View.VISIBLE : View.GONE);
+        helper.getView(R.id.tvTopTag).setVisibility(reply.getTop() == 1 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -360,8 +360,8 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
      * when none is checked or items is empty. items must be non-null.
      */
     public int getCheckedReplyId() {
-        for (int i = 0; i < items.size(); i++) {
-            Parcelable parcelable = items.get(i);
+        for (int i = 0; i < data.size(); i++) {
+            Parcelable parcelable = data.get(i);
             if (parcelable instanceof TopicReply) {
                 int replyId = ((TopicReply) parcelable).getId();
                 if (checkedStates.get(replyId)) {
@@ -387,8 +387,8 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
      */
 
     private void bindReplyContent(TopicReply reply, BaseViewHolder helper, int position) {
-        TextView contentView = helper.c(R.id.tvReplyContent);
-        ReplyItemView replyItemView = helper.c(R.id.vReplyContent);
+        TextView contentView = helper.getView(R.id.tvReplyContent);
+        ReplyItemView replyItemView = helper.getView(R.id.vReplyContent);
         replyItemView.setTopicReply(reply);
         // Hidden only when there are no @-mentions and the content is empty. Listeners are cleared
         // too, so a recycled row does not react to taps.
@@ -401,8 +401,8 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
             // Any failure while building spans is logged and swallowed. The view then keeps
             // whatever visibility it had before.
             try {
-                RelativeLayout contentLayout = helper.c(R.id.rlReplyContent);
-                View coverView = helper.c(R.id.viewCover);
+                RelativeLayout contentLayout = helper.getView(R.id.rlReplyContent);
+                View coverView = helper.getView(R.id.viewCover);
                 bindContentText(reply, helper);
                 contentView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -434,7 +434,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
         // Writes "" back into the reply so the builders below never receive null.
         if (reply.getContent() == null)
             reply.setContent("");
-        final TextView contentView = helper.c(R.id.tvReplyContent);
+        final TextView contentView = helper.getView(R.id.tvReplyContent);
         List<AtToInfo> atToInfos = reply.getAtTo();
         Spannable spans;
         // Without mentions, the keyword highlight is applied in place. With mentions, mention
@@ -442,7 +442,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
         if (atToInfos == null || atToInfos.isEmpty()) {
             SpannableStringBuilder contentSpans = new SpannableStringBuilder(reply.getContent());
             StringUtils3.highlight(contentSpans, keyword, Color.parseColor("#FFFF0000"));
-            LinkifyUtil.addLinks(contentSpans,
+            LinkifyUtil.linkify(contentSpans,
                     new LinkifyUtil.LinkListener() {
 
                         @Override
@@ -454,7 +454,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
                             // A tap that ends a long press only clears the tag. Only a plain tap
                             // opens the URL.
                             if (contentView.getTag(R.id.tag_on_long_clicked) == null) {
-                                ChatUtil.openUrl(context, url);
+                                ChatUtil.openWebApp(context, url);
                             }
                             contentView.setTag(R.id.tag_on_long_clicked, null);
                         }
@@ -462,7 +462,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
                         @Override
                         public void onEmailClick(String url) {
                         }
-                    }, null);
+                    }, (Integer) null);
             spans = SmileUtils.getSmiledText(context, contentSpans);
         } else {
             SpannableStringBuilder contentSpans = new SpannableStringBuilder(reply.getContent());
@@ -472,7 +472,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
             // happens after links are added, so both kinds of span end up in the final text.
             contentView.setText(contentSpans);
 
-            LinkifyUtil.addLinks(contentSpans,
+            LinkifyUtil.linkify(contentSpans,
                     new LinkifyUtil.LinkListener() {
 
                         @Override
@@ -482,7 +482,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
                         @Override
                         public void onUrlClick(String url) {
                             if (contentView.getTag(R.id.tag_on_long_clicked) == null) {
-                                ChatUtil.openUrl(context, url);
+                                ChatUtil.openWebApp(context, url);
                             }
                             contentView.setTag(R.id.tag_on_long_clicked, null);
                         }
@@ -490,7 +490,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
                         @Override
                         public void onEmailClick(String url) {
                         }
-                    }, null);
+                    }, (Integer) null);
 
 
             spans = SmileUtils.getSmiledText(context, contentSpans);
@@ -503,7 +503,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
     }
 
     private void bindTime(TopicReply reply, BaseViewHolder helper) {
-        TextView timeView = helper.c(R.id.tvReplyTime);
+        TextView timeView = helper.getView(R.id.tvReplyTime);
         timeView.setText(ImageLoader2.formatTime(reply.getCreate_time()));
         // A create time in the future gives a negative difference, so the text is drawn in the
         // recent colour.
@@ -515,7 +515,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
     }
 
     private void bindPraise(final TopicReply reply, BaseViewHolder helper) {
-        TextView praiseView = helper.c(R.id.btnPraise);
+        TextView praiseView = helper.getView(R.id.btnPraise);
         if (reply.getIsPraise() == 0) {
             praiseView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.ic_do_praise_null_new), null, null, null);
         } else {
@@ -539,7 +539,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
 
     private void bindImages(TopicReply reply, BaseViewHolder helper, final int position) {
         final List<TopicImage> imageList = reply.getImg_data();
-        ReplyItemImageLayout imageLayout = helper.c(R.id.ll_ReplyImage);
+        ReplyItemImageLayout imageLayout = helper.getView(R.id.ll_ReplyImage);
         // With no images the layout is hidden but keeps its previous listeners. Nothing can fire
         // them while it is hidden.
         if (imageList == null || imageList.isEmpty()) {
@@ -555,7 +555,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
                     }
                 }
             });
-            imageLayout.setOnClickAndLongClickListener(new ReplyItemImageLayout.OnClickAndLongClickListener() {
+            imageLayout.setOnClickAndLongClickListener(new ReplyItemImageLayout.ImageActionListener() {
                 @Override
                 public void onImageClick(int index) {
                     showImagePreview(imageList, index);
@@ -573,18 +573,18 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
 
 
     private void bindUserFlower(TopicReply reply, BaseViewHolder helper) {
-        StatisUserDataView statisUserDataView = helper.c(R.id.userFlower);
+        StatisUserDataView statisUserDataView = helper.getView(R.id.userFlower);
         statisUserDataView.setVisibility(View.GONE);
     }
 
     private void bindAttachment(final TopicReply reply, BaseViewHolder helper, final int position) {
-        AttachmentViewLayout attachmentView = helper.c(com.fanzhou.R.id.attachmentLayout);
+        AttachmentViewLayout attachmentView = helper.getView(com.fanzhou.R.id.attachmentLayout);
         if (reply.getAttachment() == null || reply.getAttachment().isEmpty())
             attachmentView.setVisibility(View.GONE);
         else {
-            RelativeLayout contentLayout = helper.c(R.id.rlReplyContent);
-            TextView contentView = helper.c(R.id.tvReplyContent);
-            View coverView = helper.c(R.id.viewCover);
+            RelativeLayout contentLayout = helper.getView(R.id.rlReplyContent);
+            TextView contentView = helper.getView(R.id.tvReplyContent);
+            View coverView = helper.getView(R.id.viewCover);
             List<Attachment> attachments = reply.getAttachment();
             attachmentView.setShowTailView(false);
             attachmentView.setAttachmentList(attachments);

@@ -108,7 +108,7 @@ public class FileSizeUtils {
      * 获取文件大小，文件不存在时会创建该文件
      */
 
-    public static long getFileSize(File f) throws Exception {
+    public static long getFileSize(File f) {
         long size = 0;
         if (f.exists()) {
             FileInputStream fis = null;
@@ -127,7 +127,11 @@ public class FileSizeUtils {
                 }
             }
         } else {
-            f.createNewFile();
+            try {
+                f.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             Logger.error("获取文件大小", "文件不存在!");
         }
         return size;

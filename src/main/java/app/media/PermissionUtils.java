@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 
 import app.net.http2.StringUtils3;
+import app.util2.SharedPrefs;
 
 /**
  * app动态权限申请
@@ -32,12 +33,12 @@ public class PermissionUtils {
 
     public static void saveDontAsk(Context context, String key) {
         // A stored 0 means "don't ask again" for this key; the permission name is used as the key.
-        SharedPrefs.putInt(context, key, 0);
+        SharedPrefs.putDefaultInt(context, key, 0);
     }
 
     public static int loadIntSetting(Context context, String key) {
         // -1 is returned when nothing is stored, which requestPermission treats as "ask".
-        return SharedPrefs.getInt(context, key, -1);
+        return SharedPrefs.getDefaultInt(context, key, -1);
     }
 
     public static void startActivityForResult2(Object object, Intent intent, int requestCode) {

@@ -17,22 +17,25 @@ import app.net.http2.LinkifyUtil;
 public class TextEditHelper {
 
     /** What happens on the text; override the ones to handle. */
-    public interface TextEditCallback extends LinkifyUtil.LinkListener {
-        default void afterUrlClick(String url) {
+    public abstract static class TextEditCallback implements LinkifyUtil.LinkListener {
+        /** Set by a long press on the text: the link click that follows it is swallowed once. */
+        public boolean suppressClick;
+
+        public void afterUrlClick(String url) {
         }
 
-        default void onUrlLongClick(String url) {
+        public void onUrlLongClick(String url) {
         }
 
         /** Whether the text may follow the screen's orientation (false: it keeps its layout). */
-        default boolean allowOrientation() {
+        public boolean allowOrientation() {
             return false;
         }
 
-        default void onTextAction(String text) {
+        public void onTextAction(String text) {
         }
 
-        default void onTextSelected(String text) {
+        public void onTextSelected(String text) {
         }
     }
 
@@ -49,6 +52,10 @@ public class TextEditHelper {
         LinkifyUtil.linkify(spannable, new LinkifyUtil.LinkListener() {
             @Override
             public void onUrlClick(String url) {
+                if (callback.suppressClick) {
+                    callback.suppressClick = false;
+                    return;
+                }
                 callback.onUrlClick(url);
                 callback.afterUrlClick(url);
             }

@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import app.base2.ThreadPools;
 import app.cloud.upload.FileUploadTask;
 import app.cloud.upload.UploadProgressPopup;
+import app.util2.SharedPrefs;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.note.store.FileRelationDao;
@@ -1046,7 +1047,7 @@ public class VideoUploadHelper {
             b = retriever.getFrameAtTime();
         } catch (Exception e) {
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
         }
         return b;
     }

@@ -29,6 +29,10 @@ public class CommonUtils2 {
         return c == null || c.isEmpty();
     }
 
+    public static boolean isNotEmpty(Collection<?> c) {
+        return !isEmpty(c);
+    }
+
     public static boolean isBlank(CharSequence s) {
         if (s == null) {
             return true;

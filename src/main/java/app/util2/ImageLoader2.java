@@ -315,6 +315,15 @@ public class ImageLoader2 {
         return CryptoUtils.encrypt(raw, key);
     }
 
+    /** URL-encodes (UTF-8) a text, e.g. an encrypted token put into a query parameter. */
+    public static String encode(String text) {
+        try {
+            return java.net.URLEncoder.encode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return text;
+        }
+    }
+
     /** A screen that is gone: null, or an activity that is finishing or destroyed. */
     public static boolean isDestroyed(Context context) {
         return ContextUtils.isFinishing(context);

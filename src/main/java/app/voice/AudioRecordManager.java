@@ -88,6 +88,14 @@ public class AudioRecordManager {
     public int bufferAbsoluteSize = 0;
     public boolean uniting = false;
     public int recordState = 0;// 0:空闲，1:录音中，4,暂停录音
+    /**
+     * Record states as the record panels name them; the manager itself moves between 0, 1 and 4.
+     */
+    public static final int STATE_NO_READY = 0;
+    public static final int STATE_RECORDING = 1;
+    public static final int STATE_RECORDED = 2;
+    public static final int STATE_PLAYING = 3;
+    public static final int STATE_STOPED = 4;
 
     public boolean attachmentReady = false;
 
@@ -275,6 +283,13 @@ public class AudioRecordManager {
         if (instance != null) {
             instance.hideFloatView();
         }
+    }
+
+    /**
+     * Whether the floating record view comes back when the app returns to the foreground.
+     */
+    public void setShowFloat(boolean show) {
+        floatVisible = show;
     }
 
     public static void setRecordEnabled(boolean enabled) {

@@ -14,6 +14,8 @@ import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
+import app.welvatix.ResourceActionHelper;
+
 import java.lang.reflect.Method;
 
 public class NavigationBarUtils {
@@ -50,15 +52,15 @@ public class NavigationBarUtils {
         String manufacturer = Build.BRAND;
         // 针对比较特殊的手机进行判断
         String name = navBarIsMinKey;
-        boolean forceFsg = DeviceInfo.usesForceFsgNavBar();
+        boolean forceFsg = ResourceActionHelper.isMiui();
         // Branch order matters: the force_fsg key wins over every other DeviceInfo check, and the
         // Samsung key is used only when none of them match.
         if (forceFsg) {
             name = forceFsgNavBarKey;
-        } else if (DeviceInfo.usesNavBarIsMin()) {
+        } else if (ResourceActionHelper.isFlyme()) {
             // 保持默认的 navigationbar_is_min
-        } else if (DeviceInfo.usesNavigationGesture()
-                || DeviceInfo.usesNavigationGestureFlag()) {
+        } else if (ResourceActionHelper.isEmui()
+                || ResourceActionHelper.isOppo()) {
             name = navGestureOnKey;
         } else if ("SAMSUNG".equalsIgnoreCase(manufacturer)) {
             name = hideBarEnabledKey;

@@ -114,9 +114,9 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                     holder.itemView.getContext().getResources().getColor(R.color.lib_reader_color_333333));
         }
         if (pos > 0) {
-            Glide.f(holder.itemView.getContext())
+            Glide.with(holder.itemView.getContext())
                     .load(ReaderUtils.buildImageUrl(scale <= 2.0f ? font.getImage_2x() : font.getImage_3x()))
-                    .a(holder.fontNameIcon);
+                    .into(holder.fontNameIcon);
             holder.downloadIcon.setTag(pos);
 
             //3.下载图标
@@ -230,7 +230,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                         @Override
                         public void onCompleted(DownloadTask task) {
                             //下载成功
-                            BookFont font = fonts.get((int) (Integer) task.w());
+                            BookFont font = fonts.get((int) (Integer) task.getTag());
                             final String fontPath = StorageUtils.getFontDir(holder.itemView.getContext())
                                     + File.separator + font.getObjectId() + "." + font.getSuffix();
 

@@ -6,8 +6,14 @@ import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
 
+import app.network.Resource2;
 import reader.bitmap.CollectionUtils;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -24,17 +30,17 @@ public abstract class LiveDataLoader<Params, Result> {
      * Built once when the object is created. Each subscription runs compute with the current
      * params field, so load must assign params before subscribing.
      */
-    public k.a.z<Resource2<Result>> observable = k.a.z
-            .a(new k.a.c0<Resource2<Result>>() {
+    public Observable<Resource2<Result>> observable = Observable
+            .create(new ObservableOnSubscribe<Resource2<Result>>() {
                 @Override
-                public void a(k.a.b0<Resource2<Result>> emitter)
+                public void subscribe(ObservableEmitter<Resource2<Result>> emitter)
                         throws Exception {
                     emitter.onNext(compute(params));
                     emitter.onComplete();
                 }
             })
-            .c(Schedulers.a())
-            .a(AndroidSchedulers.a());
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
 
     /**
      * Posts a loading state with no data first, so observers see loading before the result
@@ -54,7 +60,7 @@ public abstract class LiveDataLoader<Params, Result> {
     public void postResult(Resource2<Result> result) {
         // Skips the update when the new value equals the current one, so observers are not
         // notified for a repeat result.
-        if (!CollectionUtils.isEqual(liveData.getValue(), result)) {
+        if (!CollectionUtils.equalsSafe(liveData.getValue(), result)) {
             liveData.setValue(result);
         }
     }
@@ -64,10 +70,10 @@ public abstract class LiveDataLoader<Params, Result> {
         onStart(params);
         // A failure becomes an error resource carrying the exception message. onFinished runs
         // once, after either an error or normal completion.
-        observable.subscribe(new k.a.g0<Resource2<Result>>() {
+        observable.subscribe(new Observer<Resource2<Result>>() {
 
             @Override
-            public void onSubscribe(k.a.s0.b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
@@ -77,7 +83,7 @@ public abstract class LiveDataLoader<Params, Result> {
 
             @Override
             public void onError(Throwable e) {
-                postResult(Resource2.error(e.getMessage(), null));
+                postResult(Resource2.error(e, e.getMessage(), null));
                 onFinished();
             }
 

@@ -1,5 +1,6 @@
 package reader.model;
 
+import app.network.Resource2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -178,7 +179,7 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         viewHolder.pageView.setEpubPage(page);
         viewHolder.pageView.setMarkList(markList);
         viewHolder.pageView.setFileIdMarkList(fileIdMarkList);
-        viewHolder.pageView.setStyle(controller.getConfig().getStyle());
+        viewHolder.pageView.setStyle(controller.getDisplaySettings().getBackgroundStyle());
         // Cleared here; only the ready branches below set a chapter name again.
         viewHolder.chapterText.setText(null);
         updatePageNumber(viewHolder, position);
@@ -186,7 +187,7 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (resource.isLoading()) {
             // Only FILE pages show the spinner while loading; other page types show the status
             // area without it.
-            if (page != null && page.getPageType() == EpubPage.PageType.FILE) {
+            if (page != null && page.getType() == EpubPage.PageType.FILE) {
                 viewHolder.loadingProgress.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.loadingProgress.setVisibility(View.GONE);
@@ -207,17 +208,17 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             //显示电子书书签
             if (page != null && page.getChapter() != null) {
-                BookMarks marks = BookMarkManager.getInstance().findBookMarks(page, bookMarksList);
+                BookMarks marks = BookMarkManager.getInstance().findMatchingMark(page, bookMarksList);
                 viewHolder.bookmarkIcon.setVisibility(marks != null && showBookMarks ? View.VISIBLE : View.INVISIBLE);
             }
 
             // A FILE page that reached the ready state is loaded again and marked loading. With no
             // listener it stays in the ready state and shows nothing new.
-            if (page != null && page.getPageType() == EpubPage.PageType.FILE) {
+            if (page != null && page.getType() == EpubPage.PageType.FILE) {
                 // file page
                 if (pageListener != null) {
                     viewHolder.pageView.setImageDrawable(emptyDrawable);
-                    pageListener.loadPage(page);
+                    pageListener.onPageRequest(page);
                     // Replaces the list entry so that a rebind of this position takes the loading
                     // branch instead of starting another load.
                     setPage(position, Resource2.loading(page));
@@ -231,17 +232,17 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // bitmap page
                     viewHolder.pageView.setImageBitmap(bitmap);
                     if (pageListener != null) {
-                        viewHolder.chapterText.setText(pageListener.getChapterName(page));
+                        viewHolder.chapterText.setText(pageListener.getPageTitle(page));
                     }
-                } else if (page != null && page.getPageIndex() == -1) {
+                } else if (page != null && page.getPageNumber() == -1) {
                     viewHolder.pageView.setImageDrawable(emptyDrawable);
                     if (pageListener != null) {
-                        viewHolder.chapterText.setText(pageListener.getChapterName(page));
+                        viewHolder.chapterText.setText(pageListener.getPageTitle(page));
                     }
                 } else {
                     // Unlike the branches above, pageListener is used here without a null check.
                     viewHolder.pageView.setImageDrawable(emptyDrawable);
-                    pageListener.loadPage(page);
+                    pageListener.onPageRequest(page);
                 }
             }
 
@@ -250,7 +251,7 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void applyTextColors(PageViewHolder viewHolder, Context context) {
         // Style 3 selects the night color set; every other value uses the day colors.
-        if (controller.getConfig().getStyle() == 3) {
+        if (controller.getDisplaySettings().getBackgroundStyle() == 3) {
             viewHolder.chapterText.setTextColor(context.getResources().getColor(R.color.lib_reader_chapter_night));
             viewHolder.pageNumberText.setTextColor(context.getResources().getColor(R.color.lib_reader_paging_night));
             viewHolder.messageText.setTextColor(context.getResources().getColor(R.color.lib_reader_page_text_night));

@@ -5,6 +5,8 @@ import com.elnoren.reader.epub.EpubViewModel;
 import com.elnoren.reader.epub.nativeapi.Bookmark;
 import com.elnoren.reader.epub.nativeapi.Catalog;
 
+import app.network.Resource2;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,7 +145,7 @@ public class PageListBuilder {
                             ChapterInfo preChapterInfo = epubPageList.getChapters().get(preChapterPage.getChapter().getIndex() - 1);
                             List<EpubPage> preBeans = preChapterInfo.getPages();
                             for (EpubPage bean : preBeans) {
-                                pageBeans.add(Resource2.of(bean));
+                                pageBeans.add(Resource2.success(bean));
                             }
                             pageList.addAll(0, pageBeans);
                             preChapterPage = preBeans.get(preBeans.size() - 1);
@@ -161,7 +163,7 @@ public class PageListBuilder {
                             ChapterInfo preChapterInfo = epubPageList.getChapters().get(preChapterPage.getChapter().getIndex() - 1);
                             List<EpubPage> preBeans = preChapterInfo.getPages();
                             for (EpubPage bean : preBeans) {
-                                pageBeans.add(Resource2.of(bean));
+                                pageBeans.add(Resource2.success(bean));
                             }
                             // Inserting at index 0 keeps chapters in reading order, because each
                             // earlier chapter goes in front.
@@ -177,7 +179,7 @@ public class PageListBuilder {
 
                 // 添加当前章节的页码
                 for (EpubPage pageBean : framePage.getChapter().getPages()){
-                    pageList.add(Resource2.of(pageBean));
+                    pageList.add(Resource2.success(pageBean));
                 }
 
                 // 计算当前章节的position
@@ -201,7 +203,7 @@ public class PageListBuilder {
                             ChapterInfo preChapterInfo = epubPageList.getChapters().get(framePage.getChapter().getIndex() + 1);
                             List<EpubPage> preBeans = preChapterInfo.getPages();
                             for (EpubPage bean : preBeans) {
-                                pageList.add(Resource2.of(bean));
+                                pageList.add(Resource2.success(bean));
                             }
                             framePage = preBeans.get(preBeans.size() - 1);
                         } else {
@@ -216,7 +218,7 @@ public class PageListBuilder {
                             ChapterInfo preChapterInfo = epubPageList.getChapters().get(framePage.getChapter().getIndex() + 1);
                             List<EpubPage> preBeans = preChapterInfo.getPages();
                             for (EpubPage bean : preBeans) {
-                                pageList.add(Resource2.of(bean));
+                                pageList.add(Resource2.success(bean));
                             }
                             framePage = preBeans.get(preBeans.size() - 1);
                         } else {
@@ -270,7 +272,7 @@ public class PageListBuilder {
         for (ChapterInfo chapterInfo : epubPageList.getChapters()) {
             List<EpubPage> paragraphBeens = chapterInfo.getPages();
             for (EpubPage pageBean : paragraphBeens) {
-                pageBeans.add(Resource2.of(pageBean));
+                pageBeans.add(Resource2.success(pageBean));
                 // position counts the pages before the match. The continue skips the increment on
                 // the matching page. Example: a match on the third page overall gives 2. Without a
                 // match, position ends equal to the list size.

@@ -1,5 +1,6 @@
 package reader.model;
 
+import app.network.Resource2;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -28,7 +29,7 @@ import com.elnoren.reader.epub.widget.BookPageView;
 
 import reader.bitmap.CollectionUtils;
 import reader.util.BookMarkManager;
-import reader.model.mark.MarkDrawer;
+import com.elnoren.reader.model.render.MarkRenderer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,8 +71,8 @@ public class PagingController {
             // needed later for drawing the page number and the chapter title.
             DisplaySettings displaySettings = viewModel.getReaderState().getDisplaySettings();
             if (null != displaySettings) {
-                bounds = displaySettings.getContentBounds();
-                viewHeight = displaySettings.getViewHeight();
+                bounds = displaySettings.getPageRect();
+                viewHeight = displaySettings.getHeight();
             }
             currentPage = getPage(currentIndex);
             if (null != currentPage) {
@@ -79,7 +80,7 @@ public class PagingController {
             }
             density = context.getResources().getDisplayMetrics().density;
             pageView.setMarkList(markList);
-            markDrawer = new MarkDrawer();
+            markDrawer = new MarkRenderer();
             bookmarkIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.lib_reader_header_bookmark_add_icon);
             pageView.setPageListener(pageListener);
             // Runs last, because it reads the page that was set on pageView above.
@@ -98,7 +99,7 @@ public class PagingController {
 
     public boolean isFlippingForward;
     public Bitmap bookmarkIcon;
-    public MarkDrawer markDrawer;
+    public MarkRenderer markDrawer;
     public View indicatorView;
 
     /**
@@ -154,7 +155,7 @@ public class PagingController {
             EpubPage page = currentPage.getData();
             if (currentPage.isLoading()) {
                 indicatorView.setVisibility(View.VISIBLE);
-            } else if (currentPage.isFailed()) {
+            } else if (currentPage.isError()) {
                 indicatorView.setVisibility(View.GONE);
             } else if(null != page) {
                 indicatorView.setVisibility(View.GONE);
@@ -164,7 +165,7 @@ public class PagingController {
     }
 
     public boolean isBookmarked(EpubPage page) {
-        return BookMarkManager.getInstance().findBookmark(page, bookMarks) != null;
+        return BookMarkManager.getInstance().findMatchingMark(page, bookMarks) != null;
     }
 
     public void setBookMarks(List<BookMarks> bookMarks) {
@@ -344,9 +345,9 @@ public class PagingController {
      */
     private boolean handleEmptyPage(EpubPage page) {
         // A FILE page stands for a whole file that has not been split into pages yet; loading its
-        // catalog comes before any bitmap load.
-        if (page.getPageType() == EpubPage.PageType.FILE) {
-            viewModel.loadCatalog(page.getFileInfo());
+        // chapter comes before any bitmap load.
+        if (page.getType() == EpubPage.PageType.FILE) {
+            viewModel.loadChapter(page.getChapter());
             return true;
         } else if (null == page.getBitmap() || page.getBitmap().isRecycled()) {
             viewModel.loadPage(page);
@@ -435,7 +436,7 @@ public class PagingController {
             // page is pushed to the view.
             if (currentPage.isLoading()) {
                 indicatorView.setVisibility(View.VISIBLE);
-            } else if (currentPage.isFailed()) {
+            } else if (currentPage.isError()) {
                 indicatorView.setVisibility(View.GONE);
             } else if (null != page){
                 pageView.setNextPageBitmap(page.getBitmap(), isBookmarked(currentPage.getData()));
@@ -517,7 +518,7 @@ public class PagingController {
             Canvas canvas = new Canvas(destBitmap);
             Paint paint = createPaint();
             // Theme mode 3 selects the night colours; the same test is used for the chapter title.
-            if (viewModel.getReaderState().getDisplaySettings().getThemeMode() == 3) {
+            if (viewModel.getReaderState().getDisplaySettings().getBackgroundStyle() == 3) {
                 paint.setColor(context.getResources().getColor(R.color.lib_reader_paging_night));
             } else {
                 paint.setColor(context.getResources().getColor(R.color.lib_reader_paging));
@@ -557,7 +558,7 @@ public class PagingController {
         if (null != destBitmap) {
             Canvas canvas = new Canvas(destBitmap);
             Paint paint = createPaint();
-            if (viewModel.getReaderState().getDisplaySettings().getThemeMode() == 3) {
+            if (viewModel.getReaderState().getDisplaySettings().getBackgroundStyle() == 3) {
                 paint.setColor(context.getResources().getColor(R.color.lib_reader_chapter_night));
             } else {
                 paint.setColor(context.getResources().getColor(R.color.lib_reader_chapter));

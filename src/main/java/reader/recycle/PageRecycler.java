@@ -128,8 +128,8 @@ public class PageRecycler {
         int lastPosition = layoutManager.findLastVisibleItemPosition() ;
         if(firstPosition!=-1 && firstPosition<adapter.getItemCount()
                 && lastPosition!=-1 && lastPosition<adapter.getItemCount()) {
-            EpubPage firstPage = (EpubPage) adapter.getItem(firstPosition).getData() ;
-            EpubPage lastPage = (EpubPage) adapter.getItem(lastPosition).getData() ;
+            EpubPage firstPage = (EpubPage) adapter.getPage(firstPosition).getData() ;
+            EpubPage lastPage = (EpubPage) adapter.getPage(lastPosition).getData() ;
             String.format("recycle page : visible position : %d ~ %d [%d/%d ~ %d/%d]",
                     firstPosition, lastPosition, firstPage.getChapter().getIndex(), firstPage.getPageNumber(),
                     lastPage.getChapter().getIndex(), lastPage.getPageNumber()) ;
@@ -140,7 +140,7 @@ public class PageRecycler {
             // Same kept window as in recycleCustomPages: one item either side of the visible
             // range, two after it at position 0.
             if(i>=firstPosition-1 && i<=(lastPosition==0 ? lastPosition+2 : lastPosition+1)) {
-                EpubPage ep = (EpubPage) adapter.getItem(i).getData() ;
+                EpubPage ep = (EpubPage) adapter.getPage(i).getData() ;
                 if(ep==null) {
                     continue  ;
                 }
@@ -157,7 +157,7 @@ public class PageRecycler {
             }
 
             // 回收
-            EpubPage ep = (EpubPage) adapter.getItem(i).getData() ;
+            EpubPage ep = (EpubPage) adapter.getPage(i).getData() ;
             if(ep==null) {
                 continue;
             }

@@ -37,7 +37,6 @@ public abstract class BaseReplyActivity extends BaseChatActivity {
     /**
      * 状态栏颜色
      */
-    @Override
     public int getBaseStatusBarColor() {
         // Packed ARGB int; negative because the alpha byte is set.
         return -6118238;

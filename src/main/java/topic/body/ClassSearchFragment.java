@@ -22,13 +22,16 @@ import com.elnoren.mobile.group.bean.BaseTopChooseClassItem;
 import app.net.http2.StringUtils3;
 import app.base.BaseFragment;
 
+import app.choice.BackHandler;
+import app.choice.ChoiceController;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 班级搜索 fragment
  * */
-public class ClassSearchFragment extends BaseFragment {
+public class ClassSearchFragment extends BaseFragment implements BackHandler {
 
     private RecyclerView classRecyclerView;
     private View emptyView;
@@ -148,6 +151,16 @@ public class ClassSearchFragment extends BaseFragment {
      * The keyword is stored before filtering so that onBindViewHolder highlights against the same
      * keyword the list was filtered with.
      */
+    @Override
+    public void setCallback(ChoiceController callback) {
+    }
+
+    /** The search screen's keyword: the classes are filtered by it. */
+    @Override
+    public void setKeyword(String keyword) {
+        search(keyword);
+    }
+
     public void search(String keyword) {
         this.keyword = keyword;
         filterClasses(keyword);

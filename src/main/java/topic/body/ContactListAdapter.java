@@ -100,7 +100,7 @@ public class ContactListAdapter extends BaseAdapter {
                 holder.nameView.setText(contact.getName());
                 holder.avatarView.setVisibility(View.VISIBLE);
                 String iconUrl = contact.getPic();
-                app.net.http2.ImageLoadUtils.loadImage(context, iconUrl, avatarView, R.drawable.icon_user_head_portrait);
+                app.util2.ImageLoader2.loadImage(context, iconUrl, avatarView, R.drawable.icon_user_head_portrait);
             }
         }
 

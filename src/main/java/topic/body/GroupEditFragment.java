@@ -30,7 +30,7 @@ import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
 
 import app.api.ApiUrls2;
-import app.base.BaseFragment;
+import app.user.detail.AvatarPickerFragment;
 import app.video.upload.GroupChatCache;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Edits a group's name, introduction and logo. Text and logo are sent as separate requests, and
  * the screen closes only after both have succeeded.
  */
-public class GroupEditFragment extends BaseFragment implements View.OnClickListener {
+public class GroupEditFragment extends AvatarPickerFragment implements View.OnClickListener {
     public static final int LOADER_ID_UPDATE = 6;
     public static final int LOADER_ID_LOGO = 65456;
     public Activity activity;
@@ -198,7 +198,7 @@ public class GroupEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onAvatarPicked(String imagePath) {
+    public void uploadImage(String imagePath) {
         File avatar = new File(imagePath);
         showLocalAvatar(avatar);
         localAvatarPath = imagePath;//选中照片的地址
@@ -227,9 +227,7 @@ public class GroupEditFragment extends BaseFragment implements View.OnClickListe
             nameEdit.setText("");
         } else if (v.equals(avatarLayout)) {
             hideKeyboard();
-            // Assumes the group and its logo are non-null; a group without getLogo_img throws
-            // here.
-            pickAvatar(group.getLogo_img().getLitimg());
+            showMenu();
         } else if (v.equals(clearIntroButton)) {
             introEdit.setText("");
         }
@@ -364,7 +362,7 @@ public class GroupEditFragment extends BaseFragment implements View.OnClickListe
                         group.setIntroduce(newIntro);
                     }
                     GroupChatCache cache = GroupChatCache.getInstance(activity);
-                    cache.updateGroupName(group.getId(), group.getName());
+                    cache.updateCircleName(group.getId(), group.getName());
                     ToastUtils2.showToast(activity, result.getMessage());
                 } else if (id == LOADER_ID_LOGO) {
                     logoSaved = true;

@@ -61,14 +61,14 @@ import app.lib.image.loader.ImageLoadListener;
 import app.util2.ImageLoader2;
 import app.common.storage.AppStorage;
 import app.common.storage.PathUtils;
-import reader.bitmap.FileUtils;
+import app.net.http2.FileUtils2;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.base.popup.PopupManager;
 import app.core.task.TaskCallback;
 import app.api.ApiUrls2;
 import app.widget.SimpleAnimationListener;
-import contact.repository.CacheManager;
+import app.group.CacheManager;
 import app.group.JoinGroupDialog;
 import app.group.Placeholder;
 import e.g.u.v0.groupdb.GroupUnreadMessageDao;
@@ -576,7 +576,7 @@ public class GroupInfoFragment extends Fragment implements View.OnClickListener 
 			ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 0);
 			return;
 		}
-		String imgDir = NoteEditFragment.getCameraImageDir();
+		String imgDir = ImageCropHelper.getCropImageDir();
 		// File names use the current time in milliseconds, so each capture gets a new file.
 		cameraFile = new File(imgDir, System.currentTimeMillis() + ".jpg");
 		if (!cameraFile.getParentFile().exists()) {
@@ -1056,7 +1056,7 @@ public class GroupInfoFragment extends Fragment implements View.OnClickListener 
 					public void onComplete(Response<Group> result) {
 						loadingView.setVisibility(View.GONE);
 						// A cancelled upload is ignored, apart from hiding the loading view above.
-						if (uploadTask.request.isCanceled())
+						if (uploadTask.task.isCanceled())
 							return;
 						if (result == null) {
 							return;
@@ -1072,7 +1072,7 @@ public class GroupInfoFragment extends Fragment implements View.OnClickListener 
 								// Copies the local cropped file to the image-cache path of the
 								// returned thumbnail URL, so that cache entry is filled from the
 								// local file.
-								FileUtils.copyFile(new File(avatarPath), new File(PathUtils.getImageCachePath(result.getData().getLogo_img().getLitimg())));
+								FileUtils2.copyFile(new File(avatarPath), new File(PathUtils.getImageCachePath(result.getData().getLogo_img().getLitimg())));
 							}
 
 							CacheManager.getInstance().notifyChanged();

@@ -37,9 +37,9 @@ import com.fanzhou.widget.PullToRefreshListView;
 import app.api.ApiUrls2;
 import app.base.popup.PopupManager;
 import app.core.task.TaskCallback;
-import contact.repository.CacheManager;
+import app.group.CacheManager;
 import app.group.GroupChangeListener;
-import app.group.select.GroupListLoader;
+import app.group.GroupListLoader;
 import app.group.JoinGroupDialog;
 import app.group.select.GroupNavigator;
 import app.log.Logger;
@@ -175,7 +175,7 @@ public class GroupListFragment2 extends Fragment implements View.OnClickListener
                          int totalItemCount) {
         if (totalItemCount > 1 && pageNo < totalPage
                 && totalItemCount == firstVisibleItem + visibleItemCount && !loadingMore) {
-            app.main.common.log.Logger.debug("totalPage：" + totalPage);
+            Logger.debug("totalPage：" + totalPage);
             loadingMore = true;
             pageNo++;
             footerView.setVisibility(View.VISIBLE);

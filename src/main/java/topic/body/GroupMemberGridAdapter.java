@@ -18,11 +18,10 @@ import com.elnoren.mobile.login.ui.UserInfoActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.widget.CircleImageView;
 
-import app.common.image.core.AsyncImageLoader;
-import app.common.image.core.DisplayOptions;
+import app.util2.ImageLoader2;
+import app.common.image.loader.DisplayImageOptions2;
 import app.lib.image.loader.ImageLoadListener;
 import app.lib.image.loader.ImageSize;
-import app.common.util.ImageUtil;
 import app.net.http2.StringUtils3;
 import app.util2.ImageUrls;
 
@@ -39,7 +38,7 @@ public class GroupMemberGridAdapter extends ArrayAdapter<GroupMember[]> {
     public Context context;
 
     public LayoutInflater inflater;
-    public AsyncImageLoader imageLoader = AsyncImageLoader.getInstance();
+    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
 
     public boolean longPressEnabled;
     public boolean deleteMode;
@@ -74,7 +73,7 @@ public class GroupMemberGridAdapter extends ArrayAdapter<GroupMember[]> {
 
     public ImageSize avatarSize;
 
-    public DisplayOptions displayOptions;
+    public DisplayImageOptions2 displayOptions;
 
     public GroupMemberGridAdapter(Context context, List<GroupMember[]> list) {
         super(context, ITEM_LAYOUT, list);
@@ -87,7 +86,7 @@ public class GroupMemberGridAdapter extends ArrayAdapter<GroupMember[]> {
         avatarSize = new ImageSize(width, height);
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-        displayOptions = new DisplayOptions.Builder().cacheInMemory(true).cacheOnDisk(false)
+        displayOptions = new DisplayImageOptions2.Builder().cacheInMemory(true).cacheOnDisk(false)
                 .decodingOptions(bitmapOptions).build();
     }
 
@@ -166,7 +165,7 @@ public class GroupMemberGridAdapter extends ArrayAdapter<GroupMember[]> {
             holder.names[i].setText(name);
             // Requests the avatar picture at size 120 through ImageUrls.
             String url = ImageUrls.getSizedUrl(member.getPic(), 120);
-            ImageUtil.loadImage(context, url, avatar, com.fanzhou.R.drawable.icon_user_head_portrait);
+            ImageLoader2.loadImage(context, url, avatar, com.fanzhou.R.drawable.icon_user_head_portrait);
             holder.tags[i].setVisibility(View.GONE);
             if (deleteMode) {
                 holder.deleteButtons[i].setVisibility(View.VISIBLE);
@@ -250,11 +249,11 @@ public class GroupMemberGridAdapter extends ArrayAdapter<GroupMember[]> {
                     if ((url + "").equals(avatar.getTag())) {
                         avatar.setImageBitmap(loadedImage);
                     }
-                    ImageUtil.saveBitmap(loadedImage, cacheKey);
+                    ImageLoader2.saveBitmap(loadedImage, cacheKey);
                 }
 
             }
-        }, null);
+        });
     }
 
     public void setLongPressEnabled(boolean longPressEnabled) {

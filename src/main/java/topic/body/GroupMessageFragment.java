@@ -28,6 +28,7 @@ import app.api.ApiUrls2;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.group.GroupMessageLoader;
+import app.group.ui.topic.body.MessageStore;
 import app.group.select.GroupNavigator;
 import app.flower.petal.FlowerManager;
 
@@ -56,7 +57,7 @@ public class GroupMessageFragment extends Fragment implements AdapterView.OnItem
     public Activity activity;
     public ListView listView;
 
-    public GroupMessageAdapter adapter;
+    public MessageStore adapter;
 
     public List<GroupMessage> messages;
 
@@ -101,13 +102,13 @@ public class GroupMessageFragment extends Fragment implements AdapterView.OnItem
         messages = new ArrayList<GroupMessage>();
 
         footerView = new ViewTopicListFooter(activity);
-        footerView.setNoMoreText("没有更多内容了");
-        footerView.setState(false, true);
+        footerView.setPublishHint("没有更多内容了");
+        footerView.updateState(false, true);
         listView.addFooterView(footerView);
 
         flowers = new ArrayList<UserFlower>();
-        adapter = new GroupMessageAdapter(activity, messages, flowers);
-        adapter.setOnApplyListener(new MessageActionListener());
+        adapter = new MessageStore(activity, messages, flowers);
+        adapter.setListener(new MessageActionListener());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
@@ -310,7 +311,7 @@ public class GroupMessageFragment extends Fragment implements AdapterView.OnItem
         }
     }
 
-    public final class MessageActionListener implements GroupMessageAdapter.OnApplyListener {
+    public final class MessageActionListener implements MessageStore.OnApplyListener {
 
         /**
          * Reject and approve both forward the adapter's status to the same update request.

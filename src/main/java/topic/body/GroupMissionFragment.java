@@ -40,7 +40,6 @@ import com.fanzhou.widget.SlideExpandableListView;
 
 import app.attachment.AttachmentParser;
 import app.base.BaseFragment;
-import app.cloudlive.CloudLiveLauncher;
 import app.editor.GroupMissionEditFragment;
 import app.misavio.settings.ApiUrls;
 import app.group.event.ChatRefreshEvent;
@@ -365,7 +364,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                     e.printStackTrace();
                 }
 
-                String jsonData = JsonParser.getInstance().decode(course.getDescription());
+                String jsonData = JsonParser.getInstance().toJson(course.getDescription());
                 // Status values 1 and 3 open the live stream. Every other value goes to replay
                 // handling.
                 if (startFlag == 1 || startFlag == 3 ){
@@ -402,7 +401,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                             LiveParams params = JsonParser.getInstance().fromJson(paramsObject.toString(), LiveParams.class);
                             if (params == null) return;
                             if (params.getIsYunShi() == 1) {
-                                CloudLiveLauncher.openLivePlayer(appContext, params, course.getSubTitle());
+                                app.valsazo.ui.LiveLauncher.openLivePlayer(appContext, params, course.getSubTitle());
                             } else {
                                 LiveLauncher.launchLive(appContext, jsonData, course.getSubTitle());
                             }
@@ -431,7 +430,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                                 LiveParams params = JsonParser.getInstance().fromJson(paramsObject.toString(), LiveParams.class);
                                 if (params == null) return;
                                 if (params.getIsYunShi() == 1) {
-                                    CloudLiveLauncher.openLiveReplay(appContext, params, course.getSubTitle());
+                                    app.valsazo.ui.LiveLauncher.openLiveReplay(appContext, params, course.getSubTitle());
                                 } else {
                                     LiveLauncher.launchReplay(appContext, jsonData, course.getSubTitle());
                                 }
@@ -934,7 +933,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                                 LiveParams params = JsonParser.getInstance().fromJson(paramsObject.toString(), LiveParams.class);
                                 if (params == null) return;
                                 if (params.getIsYunShi() == 1) {
-                                    CloudLiveLauncher.openLivePlayer(appContext, params, course.getSubTitle());
+                                    app.valsazo.ui.LiveLauncher.openLivePlayer(appContext, params, course.getSubTitle());
                                 } else {
                                     LiveLauncher.launchLive(appContext, (String) result.getData(), course.getSubTitle());
                                 }

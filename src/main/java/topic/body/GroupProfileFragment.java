@@ -57,7 +57,6 @@ import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.to.TData;
 import com.fanzhou.to.TDataList;
-import com.fanzhou.widget.SlideListView;
 import com.fanzhou.widget.SwipeListView;
 
 import app.base.BaseFragment;
@@ -134,7 +133,7 @@ public class GroupProfileFragment extends BaseFragment {
     private Button leftButton;
     private Button rightButton;
 
-    private SlideListView memberListView;
+    private SwipeListView memberListView;
     private Group group;
     private GroupAuth groupAuth;
     private List<GroupMember> members = new ArrayList<>();
@@ -216,7 +215,7 @@ public class GroupProfileFragment extends BaseFragment {
         rightButton.setText(getString(com.fanzhou.R.string.comment_ok));
         rightButton.setTextColor(getResources().getColor(R.color.normal_blue));
 
-        memberListView = (SlideListView) root.findViewById(R.id.lvGroupProfile);
+        memberListView = (SwipeListView) root.findViewById(R.id.lvGroupProfile);
         memberListView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
         loadingView = root.findViewById(R.id.viewLoading);
         loadingView2 = root.findViewById(R.id.viewLoading2);
@@ -244,7 +243,7 @@ public class GroupProfileFragment extends BaseFragment {
         // groupAuth is still null here. The adapter only receives the real value once the group
         // info has loaded.
         memberAdapter = new GroupMemberAdapter2(activity, memberList, groupAuth);
-        memberAdapter.setActionCallback(new GroupMemberActionHandler());
+        memberAdapter.setMemberActionCallback(new GroupMemberActionHandler());
 
         memberListView.setAdapter(memberAdapter);
         memberListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -334,7 +333,7 @@ public class GroupProfileFragment extends BaseFragment {
         HeaderGroupProfile headerView = new HeaderGroupProfile(activity);
         headerView.setShowIntroduce(false);
         headerView.setShowGroupName(false);
-        headerView.setOnChangedListener(new HeaderGroupProfile.OnChangedListener() {
+        headerView.setOnChangedListener(new HeaderGroupProfile.ProfileListener() {
 
             @Override
             public void onAvatarClick() {
@@ -748,7 +747,7 @@ public class GroupProfileFragment extends BaseFragment {
     }
 
     private void openValidateFriend(String uid, boolean isSetValidate) {
-        ValidateFriendActivity.startForResult(activity, REQUEST_VALIDATE_FRIEND, uid, isSetValidate);
+        ValidateFriendActivity.startByFriendId(activity, REQUEST_VALIDATE_FRIEND, uid, isSetValidate);
     }
 
     private void loadMembers() {
@@ -782,7 +781,7 @@ public class GroupProfileFragment extends BaseFragment {
         if (userFlowerManager == null) {
             return null;
         }
-        return userFlowerManager.getUserFlower(puid);
+        return userFlowerManager.findByPuid(puid);
     }
 
     private void updateFooterState() {
@@ -1050,16 +1049,16 @@ public class GroupProfileFragment extends BaseFragment {
         }
 
         @Override
-        public void onFocusListClick() {
+        public void onRankClick() {
         }
 
         @Override
-        public void onSetValidate(GroupMember member) {
+        public void onValidateFriend(GroupMember member) {
             openValidateFriend(member.getUid(), true);
         }
 
         @Override
-        public void onRemoveMember(GroupMember member) {
+        public void onDeleteMember(GroupMember member) {
             confirmRemoveMember(member);
         }
 
@@ -1069,7 +1068,7 @@ public class GroupProfileFragment extends BaseFragment {
         }
 
         @Override
-        public void onCancelValidate(GroupMember member) {
+        public void onAddFriend(GroupMember member) {
             openValidateFriend(member.getUid(), false);
         }
 
@@ -1110,7 +1109,7 @@ public class GroupProfileFragment extends BaseFragment {
             if (data.getResult() == 1) {
                 hasChanged = true;
                 //清楚缓存
-                CacheManager.getInstance().clear();
+                CacheManager.getInstance().clearAll();
                 //移除此组群红点
                 GroupUnreadMessageDao.getInstance(getActivity(), AccountManager.getInstance().getCurrentUser().getUid()).clearUnread(group.getBbsid());
                 group.setStatus_join(0);
@@ -1156,7 +1155,7 @@ public class GroupProfileFragment extends BaseFragment {
             if (data.getResult() == 1) {
                 hasChanged = true;
                 //清楚缓存
-                CacheManager.getInstance().clear();
+                CacheManager.getInstance().clearAll();
                 //移除此组群红点
                 GroupUnreadMessageDao.getInstance(getActivity(), AccountManager.getInstance().getCurrentUser().getUid()).clearUnread(group.getBbsid());
                 // After a dismiss, status_join is set to 1 here, while a quit sets it to 0.

@@ -69,7 +69,6 @@ import com.fanzhou.loader.DepDataLoader;
 import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.to.TData;
-import com.fanzhou.widget.SlideListView;
 import com.fanzhou.widget.SwipeListView;
 
 import app.common.image.loader.DisplayImageOptions2;
@@ -79,7 +78,7 @@ import app.common.storage.AppStorage;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import app.chat.mediapick.PopupMenu;
+import app.common.widget.PopupMenu;
 import app.base.popup.PopupManager;
 import contact.repository.AttentionManager;
 import app.cache.attention.SelectedAttentionCache;
@@ -176,7 +175,7 @@ public class GroupProfileFragment2 extends BaseFragment {
 
     public Button rightButton;
 
-    public SlideListView listView;
+    public SwipeListView listView;
 
     public View loadingLayout;
 
@@ -250,7 +249,7 @@ public class GroupProfileFragment2 extends BaseFragment {
         b.putInt("fromType", 0);
         b.putInt("fromAddGroupMember", 1);
         b.putParcelable("group", group);
-        FragmentLauncher.startForResult(this, AddMemberFragment.class, b, REQUEST_ADD_MEMBER);
+        FragmentLauncher.startFragmentForResult(this, AddMemberFragment.class, b, REQUEST_ADD_MEMBER);
     }
 
     public boolean isGroupChanged() {
@@ -320,7 +319,7 @@ public class GroupProfileFragment2 extends BaseFragment {
                         group.setName(g.getName());
                         group.setIntroduce(g.getIntroduce());
                         group.setLogo_img(g.getLogo_img());
-                        headerProfile.setGroup(group, false);
+                        headerProfile.bindGroup(group, false);
                     }
                 }
             }
@@ -493,7 +492,7 @@ public class GroupProfileFragment2 extends BaseFragment {
                             }
                         });
                         group.setIntroduce(g.getIntroduce());
-                        headerProfile.setGroup(group, false);
+                        headerProfile.bindGroup(group, false);
                     }
                 }
             }
@@ -624,7 +623,7 @@ public class GroupProfileFragment2 extends BaseFragment {
         rightButton.setTextSize(14);
         rightButton.setOnClickListener(new ProfileClickListener());
 
-        listView = (SlideListView) view.findViewById(R.id.lvGroupProfile);
+        listView = (SwipeListView) view.findViewById(R.id.lvGroupProfile);
         // The search bar header appears only for from 0 and 9. The profile header appears only for
         // from 0.
         if (from == 0 || from == 9) {
@@ -731,7 +730,7 @@ public class GroupProfileFragment2 extends BaseFragment {
             }
 
             @Override
-            public void onUserCenter() {
+            public void onScanHintClick() {
 
             }
 
@@ -830,7 +829,7 @@ public class GroupProfileFragment2 extends BaseFragment {
             }
 
             @Override
-            public void onQrCodeChanged(boolean checked) {
+            public void onQrCodeSwitchChanged(boolean checked) {
                 toggleQrCode();
             }
 
@@ -840,6 +839,10 @@ public class GroupProfileFragment2 extends BaseFragment {
             }
 
             @Override
+            public void onAddMemberClick() {
+                openAddMember();
+            }
+
             public void onForwardClick() {
                 forwardGroup();
             }
@@ -862,7 +865,7 @@ public class GroupProfileFragment2 extends BaseFragment {
             @Override
             public void onSettingTagClick() {
                 Bundle bundle = new Bundle();
-                FragmentLauncher.start(activity, TopicFolderListFragment.class, bundle);
+                FragmentLauncher.startFragment(activity, TopicFolderListFragment.class, bundle);
             }
 
         });
@@ -885,14 +888,14 @@ public class GroupProfileFragment2 extends BaseFragment {
             }
         });
         if (from == 1 || from == 9) {
-            footerProfile.hideOptions();
+            footerProfile.hideQuitView();
         }
         return footerProfile;
     }
 
     private void refreshHeaderAndFooter() {
-        headerProfile.setGroup(group, false);
-        footerProfile.setGroup(group, from);
+        headerProfile.bindGroup(group, false);
+        footerProfile.updateQuitVisibility(group, from);
         // The notice button is hidden for managers of activities. It is already hidden in
         // initView.
         if (groupAuth != null && groupAuth.getShowActivityManage() == 1) {
@@ -903,7 +906,7 @@ public class GroupProfileFragment2 extends BaseFragment {
     @Override
     public void onDestroy() {
         // Unregisters the event subscriber that was registered in onCreateView.
-        attentionManager.destroy();
+        attentionManager.release();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -924,7 +927,7 @@ public class GroupProfileFragment2 extends BaseFragment {
         @Override
         public Loader<TData<Group>> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_GROUP_INFO) {
-                DepDataLoader<TData<Group>> loader = new DepDataLoader<TData<Group>>(activity, args, Group.class);
+                DepDataLoader<Group> loader = new DepDataLoader<Group>(activity, args, Group.class);
                 return loader;
             }
             return null;
@@ -1043,7 +1046,7 @@ public class GroupProfileFragment2 extends BaseFragment {
                 // The server's cursor values are kept for the next loadMembers call, and
                 // lastJoinTime decides the footer state in updateFooterState.
                 lastId = memberData.getLastId();
-                lastPage = memberData.getLastPage();
+                lastPage = String.valueOf(memberData.getLastPage());
                 lastJoinTime = memberData.getLastJoinTime();
 
                 // In search mode an empty result removes the footer and shows the empty tip. The
@@ -1083,7 +1086,7 @@ public class GroupProfileFragment2 extends BaseFragment {
             } else {
                 String msg = data.getMessage();
                 ToastUtils2.showToast(activity, msg);
-                footerProfile.setState(0);
+                footerProfile.showState(0);
             }
         }
 
@@ -1100,7 +1103,7 @@ public class GroupProfileFragment2 extends BaseFragment {
     private void ensureFlowerManager() {
         if (flowerManager == null) {
             flowerManager = new UserFlowerManager(activity, loaderManager);
-            flowerManager.setChangeListener(new UserFlowerManager.ChangeListener() {
+            flowerManager.setListener(new UserFlowerManager.ChangeListener() {
 
                 @Override
                 public void onChanged() {
@@ -1181,12 +1184,12 @@ public class GroupProfileFragment2 extends BaseFragment {
         if (flowerManager == null) {
             return null;
         }
-        UserFlower userFlower = flowerManager.getFlower(puid);
+        UserFlower userFlower = flowerManager.findByPuid(puid);
         return userFlower;
     }
 
     private void openValidateFriend(String uid, boolean isDelete) {
-        ValidateFriendActivity.startForResult(activity, REQUEST_VALIDATE, uid, isDelete);
+        ValidateFriendActivity.startByFriendId(activity, REQUEST_VALIDATE, uid, isDelete);
     }
 
     public void setMemberManager(final GroupMember m, int manager) {
@@ -1246,7 +1249,7 @@ public class GroupProfileFragment2 extends BaseFragment {
         @Override
         public Loader<TData<GroupMember>> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_MANAGER) {
-                DepDataLoader<TData<GroupMember>> loader = new DepDataLoader<TData<GroupMember>>(activity, args, GroupMember.class);
+                DepDataLoader<GroupMember> loader = new DepDataLoader<GroupMember>(activity, args, GroupMember.class);
                 return loader;
             } else {
                 return null;
@@ -1338,7 +1341,7 @@ public class GroupProfileFragment2 extends BaseFragment {
         @Override
         public Loader<TData<Placeholder>> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_MEMBER_ROLE) {
-                DepDataLoader<TData<Placeholder>> loader = new DepDataLoader<TData<Placeholder>>(activity, args, Placeholder.class);
+                DepDataLoader<Placeholder> loader = new DepDataLoader<Placeholder>(activity, args, Placeholder.class);
                 return loader;
             } else {
                 return null;
@@ -1396,7 +1399,7 @@ public class GroupProfileFragment2 extends BaseFragment {
         // user just flipped.
         if (StringUtils3.isEmpty(puid)) {
 
-            headerProfile.setGroup(group, false);
+            headerProfile.bindGroup(group, false);
             ToastUtils2.showToast(activity, R.string.puid_null);
             return;
         }
@@ -1414,7 +1417,7 @@ public class GroupProfileFragment2 extends BaseFragment {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         if (StringUtils3.isEmpty(puid)) {
 
-            headerProfile.setGroup(group, false);
+            headerProfile.bindGroup(group, false);
             ToastUtils2.showToast(activity, R.string.puid_null);
             return;
         }
@@ -1595,7 +1598,7 @@ public class GroupProfileFragment2 extends BaseFragment {
         @Override
         public Loader<TData<String>> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_DISMISS_GROUP) {
-                DepDataLoader<TData<String>> loader = new DepDataLoader<TData<String>>(activity, args, String.class);
+                DepDataLoader<String> loader = new DepDataLoader<String>(activity, args, String.class);
                 return loader;
             }
             return null;
@@ -1705,7 +1708,7 @@ public class GroupProfileFragment2 extends BaseFragment {
         final PopupMenu menu = new PopupMenu();
         menu.setItems(activity, items);
         menu.show(rightButton, 53);
-        menu.setOnItemClickListener(new PopupMenu.OnItemClickListener() {
+        menu.setOnItemClickListener(new PopupMenu.ActionSheetItemListener() {
 
             @Override
             public void onItemClick(String item) {
@@ -1751,12 +1754,12 @@ public class GroupProfileFragment2 extends BaseFragment {
         // non-empty one. Any other value leaves state 0.
         if (lastJoinTime == 1) {
             if (members.isEmpty()) {
-                footerProfile.setState(2);
+                footerProfile.showState(2);
             } else {
-                footerProfile.setState(3);
+                footerProfile.showState(3);
             }
         } else {
-            footerProfile.setState(0);
+            footerProfile.showState(0);
         }
     }
 
@@ -2087,18 +2090,18 @@ public class GroupProfileFragment2 extends BaseFragment {
                         loadingLayout.setVisibility(View.GONE);
                         // On failure the header is reset from the unchanged group, which turns
                         // back any switch the user flipped.
-                        headerProfile.setGroup(group, false);
+                        headerProfile.bindGroup(group, false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     loadingLayout.setVisibility(View.GONE);
-                    headerProfile.setGroup(group, false);
+                    headerProfile.bindGroup(group, false);
                 }
             } else {
                 String msg = data.getMessage();
                 ToastUtils2.showToast(activity, msg);
                 loadingLayout.setVisibility(View.GONE);
-                headerProfile.setGroup(group, false);
+                headerProfile.bindGroup(group, false);
             }
         }
 
@@ -2111,7 +2114,7 @@ public class GroupProfileFragment2 extends BaseFragment {
 
     private void showQuitDialog() {
         final CustomerDialog dialog = new CustomerDialog(activity);
-        dialog.setMessage(R.string.topiclist_quite);
+        dialog.setMessage(getString(R.string.topiclist_quite));
         dialog.setNegativeButton(getString(R.string.comment_cancle),
                 new DialogInterface.OnClickListener() {
 
@@ -2169,7 +2172,7 @@ public class GroupProfileFragment2 extends BaseFragment {
         @Override
         public Loader<TData<String>> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_QUIT_GROUP) {
-                DepDataLoader<TData<String>> loader = new DepDataLoader<TData<String>>(activity, args, String.class);
+                DepDataLoader<String> loader = new DepDataLoader<String>(activity, args, String.class);
                 return loader;
             } else {
                 return null;
@@ -2372,7 +2375,7 @@ public class GroupProfileFragment2 extends BaseFragment {
         @Override
         public Loader<TData<GroupMember>> onCreateLoader(int id, Bundle arg) {
             if (id == LOADER_GROUP_TOPIC_EXIT) {
-                DepDataLoader<TData<GroupMember>> loader = new DepDataLoader<TData<GroupMember>>(activity, arg, GroupMember.class);
+                DepDataLoader<GroupMember> loader = new DepDataLoader<GroupMember>(activity, arg, GroupMember.class);
                 return loader;
             }
             return null;

@@ -77,24 +77,24 @@ public class GroupReplyFragment extends ReplyEditor {
     }
 
     @Override
-    public void buildEditorArguments() {
+    public void setupFragmentArgs() {
         Bundle data = new Bundle();
         data.putInt("inputType", inputType);
-        data.putInt("imageMaxCount", imageMaxCount);
+        data.putInt("maxImageCount", maxImageCount);
         data.putString("from", "from_group");
-        if (isEditMode()) {
+        if (hasEditReply()) {
             // The hint and history text read editingReply before its null check a few lines down,
             // so edit mode needs editingReply to be non-null.
-            data.putString("hintText", String.format(getString(R.string.topic_reply_note_edit), editingReply.getCreater_name()));
-            data.putString("historyText", editingReply.getContent());
-            if (editingReply != null && editingReply.getAttachment() != null) {
-                data.putParcelableArrayList("attachments", (ArrayList<Attachment>) editingReply.getAttachment());
+            data.putString("hintText", String.format(getString(R.string.topic_reply_note_edit), editReply.getCreater_name()));
+            data.putString("historyText", editReply.getContent());
+            if (editReply != null && editReply.getAttachment() != null) {
+                data.putParcelableArrayList("attachments", (ArrayList<Attachment>) editReply.getAttachment());
             }
             if (parentReply == null) {
                 data.putBoolean("isFromMain", true);
                 data.putParcelable("group", group);
             }
-            List<TopicImage> images = editingReply.getImg_data();
+            List<TopicImage> images = editReply.getImg_data();
             if (images != null && !images.isEmpty()) {
                 List<AlbumItem> albumItems = new ArrayList<>();
                 for (TopicImage item : images) {
@@ -108,7 +108,7 @@ public class GroupReplyFragment extends ReplyEditor {
             }
         } else {
             // Only new replies restore a cached draft; edits start from the reply's own content.
-            putCacheArguments(data);
+            putDraftIntoBundle(data);
 
             if (!TextUtils.isEmpty(hintText)) {
                 data.putString("hintText", hintText);
@@ -135,7 +135,7 @@ public class GroupReplyFragment extends ReplyEditor {
         } else {
             data.putBoolean("isCourseGroup", isCourseGroup(group));
         }
-        initEditor(data);
+        showFragment(data);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class GroupReplyFragment extends ReplyEditor {
         group = data.getParcelable("group");
         dataUuid = data.getString("dataUuid", "");
         updateUuid = data.getString("updateUUID", "");
-        replyCache = new TopicReplyCacheDao(context);
+        replyCache = new TopicReplyCacheDao(hostContext);
         hintText = data.getString("hintText", "");
         replyUuid = data.getString("replyUuid", "");
         // Returns false without a group, and most methods here dereference group.
@@ -152,7 +152,7 @@ public class GroupReplyFragment extends ReplyEditor {
     }
 
     @Override
-    public void putCacheArguments(Bundle data) {
+    public void putDraftIntoBundle(Bundle data) {
         // Id "0" or null means there is no real group to key a draft on.
         if (group == null || group.getId() == null || group.getId().equals("0")) {
             return;
@@ -180,7 +180,7 @@ public class GroupReplyFragment extends ReplyEditor {
     }
 
     private Object buildClassInfo() {
-        return ClassIdHelper.build(courseGroupClass, 0);
+        return ClassIdHelper.buildKey(courseGroupClass, 0);
     }
 
     private boolean isCourseGroup(Group group) {
@@ -189,12 +189,12 @@ public class GroupReplyFragment extends ReplyEditor {
     }
 
     @Override
-    public void onPrepare() {
+    public void openLive() {
         checkVerification();
     }
 
     private void checkVerification() {
-        RealNameHelper.checkRealNameVerified(context, new RealNameHelper.RealNameCallback() {
+        RealNameHelper.checkRealNameVerified(hostContext, new RealNameHelper.RealNameCallback() {
             @Override
             public void onVerified() {
                 openViewer();
@@ -204,19 +204,19 @@ public class GroupReplyFragment extends ReplyEditor {
 
     private void openViewer() {
         if (ClientToolUtil.shouldBlock()) {
-            ClientToolUtil.handleBlocked(context);
+            ClientToolUtil.handleBlocked(hostContext);
         } else {
             WebViewerParams params = new WebViewerParams();
-            params.setUrl(ApiUrls2.noteLiveUrl(context, 1));
+            params.setUrl(ApiUrls2.noteLiveUrl(hostContext, 1));
             params.setUseClientTool(1);
-            Intent intent = new Intent(context, WebAppViewerActivity.class);
+            Intent intent = new Intent(hostContext, WebAppViewerActivity.class);
             intent.putExtra("webViewerParams", params);
             startActivityForResult(intent, REQUEST_WEB_VIEWER);
         }
     }
 
     @Override
-    public String buildReplyUrl() {
+    public String getSubmitUrl() {
         List<NameValuePair> nvps = new ArrayList<>();
         // One UUID per fragment instance, so resubmitting reuses it in the request.
         if (uuid == null) {
@@ -225,13 +225,13 @@ public class GroupReplyFragment extends ReplyEditor {
         nvps.add(new BasicNameValuePair("puid", AccountManager.F().g().getPuid()));
         nvps.add(new BasicNameValuePair("bbsid", group.getBbsid()));
         nvps.add(new BasicNameValuePair("dataUuid", "" + dataUuid));
-        if (maxWidth > 0) {
-            nvps.add(new BasicNameValuePair("maxW", "" + maxWidth));
+        if (resultImageWidth > 0) {
+            nvps.add(new BasicNameValuePair("maxW", "" + resultImageWidth));
         }
 
         // Edits send updateUuid and go to the update endpoint. New comments send this fragment's
         // uuid plus an optional replyUuid.
-        if (isEditMode()) {
+        if (hasEditReply()) {
             nvps.add(new BasicNameValuePair("uuid", "" + updateUuid));
             return ApiUrls2.updateCommentUrl(nvps);
         } else {
@@ -244,14 +244,14 @@ public class GroupReplyFragment extends ReplyEditor {
     }
 
     @Override
-    public void openGroupWebViewer() {
+    public void openSignIn() {
         WebViewerParams params = new WebViewerParams();
         // Without a bbsid the viewer opens with an empty URL.
-        String url = (group == null || StringUtils3.isEmpty(group.getBbsid())) ? "" : ApiUrls2.getSignView(context, 6, group.getBbsid(), group.getId());
+        String url = (group == null || StringUtils3.isEmpty(group.getBbsid())) ? "" : ApiUrls2.getSignView(hostContext, 6, group.getBbsid(), group.getId());
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setPostFields(buildPostFields());
-        Intent intent = new Intent(context, WebAppViewerActivity.class);
+        Intent intent = new Intent(hostContext, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
         startActivityForResult(intent, REQUEST_WEB_VIEWER);
     }
@@ -259,21 +259,21 @@ public class GroupReplyFragment extends ReplyEditor {
     public static final int REQUEST_ADD_QUESTION = 65442;
 
     @Override
-    public void openAddQuestionPage() {
+    public void openExamination() {
         if (group != null && !TextUtils.isEmpty(group.getBbsid())) {
             WebViewerParams params = new WebViewerParams();
             String url = String.format(ServerUrls.MOBILE_LEARN_URL + "testPaper/preAddQuestion?uid=%s&appType=6&notFromGroupCreateActive=false&groupId=%s", AccountManager.F().g().getPuid(), group.getId());
             params.setUrl(url);
             params.setUseClientTool(1);
             params.setPostFields(buildPostFields());
-            Intent intent = new Intent(context, WebAppCommonViewer.class);
+            Intent intent = new Intent(hostContext, WebAppCommonViewer.class);
             intent.putExtra("webViewerParams", params);
             startActivityForResult(intent, REQUEST_ADD_QUESTION);
         }
     }
 
     @Override
-    public void openTorviLin() {
+    public void openRedPacket() {
         Bundle data = new Bundle();
         TorviLinParam attr = new TorviLinParam();
         attr.setStype("3");
@@ -284,16 +284,16 @@ public class GroupReplyFragment extends ReplyEditor {
     }
 
     @Override
-    public void onReplyComplete(String message) {
-        super.onReplyComplete(message);
-        if (!isEditMode()) {
+    public void onSubmitFinished(String message) {
+        super.onSubmitFinished(message);
+        if (!hasEditReply()) {
             // The draft is dropped only after a new reply succeeds; edits never touched the cache.
             replyCache.deleteByTopicId(String.valueOf(group.getId()));
         }
     }
 
     @Override
-    public void onReplyResult(TData<ReplyResult> rs, String content, List<AtToInfo> atToUsers, List<Attachment> attachments) {
+    public void handleNewReply(TData<ReplyResult> rs, String content, List<AtToInfo> atToUsers, List<Attachment> attachments) {
         if (rs != null) {
             // A result of 1 means success. The activity only closes when the response JSON is
             // non-empty and parses; otherwise it stays open after the toast.
@@ -301,7 +301,7 @@ public class GroupReplyFragment extends ReplyEditor {
                 if (replyCache != null && group != null) {
                     replyCache.deleteByTopicId(String.valueOf(group.getId()));
                 }
-                ToastUtils2.show(context, rs.getMsg());
+                ToastUtils2.show(hostContext, rs.getMsg());
                 String replyResult = rs.getJson();
                 if (!TextUtils.isEmpty(replyResult)) {
                     try {
@@ -326,14 +326,14 @@ public class GroupReplyFragment extends ReplyEditor {
                 if (!TextUtils.isEmpty(rs.getMsg())) {
                     errorMsg = rs.getMsg();
                 }
-                ToastUtils2.show(context, errorMsg);
+                ToastUtils2.show(hostContext, errorMsg);
             }
         }
     }
 
 
     @Override
-    public void onRedPacketSent(AttRedPacket attRedPacket, ReplyResult replyResult, List<Attachment> attachments) {
+    public void onRedPacketSubmitted(AttRedPacket attRedPacket, ReplyResult replyResult, List<Attachment> attachments) {
 
     }
 
@@ -342,14 +342,14 @@ public class GroupReplyFragment extends ReplyEditor {
     }
 
     @Override
-    public void setReplyCallback(ReplyEditor.ReplyCallback replyCallback) {
-        super.setReplyCallback(replyCallback);
+    public void setCallback(ReplyEditor.ReplyCallback replyCallback) {
+        super.setCallback(replyCallback);
     }
 
     @Override
-    public void onContentChanged(String textInput, String atNamesJson, List<AlbumItem> images) {
+    public void saveDraft(String textInput, String atNamesJson, List<AlbumItem> images) {
         // Drafts are not saved in edit mode or without a valid group id.
-        if (isEditMode()) {
+        if (hasEditReply()) {
             return;
         }
         if (group == null || group.getId() == null || group.getId().equals("0")) {
@@ -368,7 +368,7 @@ public class GroupReplyFragment extends ReplyEditor {
             // Text is trimmed before comparing, so whitespace-only edits do not rewrite the cache.
             // The stored content itself is kept untrimmed.
             changed = !(StringUtils3.isEqual(textInput.trim(), oldCache.getContent())
-                    && isSameAlbumList(images, parseAlbumItems(oldCache.getImages())));
+                    && isSameAlbums(images, parseAlbumItems(oldCache.getImages())));
         }
 
         if (!changed) {
@@ -405,6 +405,6 @@ public class GroupReplyFragment extends ReplyEditor {
     }
 
     @Override
-    public void onAttachmentsChanged(List<Attachment> attachments) {
+    public void onAttachmentsSubmitted(List<Attachment> attachments) {
     }
 }

@@ -209,7 +209,7 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
 
     public OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
-        public void b(View view, int position) {
+        public void onItemLongClick(View view, int position) {
             // 打开选择文件夹界面
             if (group != null && group.getGroupAuth().getAddData() == 1) {
                 openFolderPicker();
@@ -219,7 +219,7 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
 
     public ResourceManager.ResourceCallback selectionListener = new ResourceManager.ResourceCallback() {
         @Override
-        public void onCollected(List<Resource> list) {
+        public void onResourcesSelected(List<Resource> list) {
             if (list != null && !list.isEmpty()) {
                 // The batch is copied before the shared list is cleared, so addResources keeps its
                 // data even if the caller reuses the list.
@@ -414,7 +414,7 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
         }
         PopupMenu menu = new PopupMenu();
         menu.setItems(context, items);
-        menu.show(rightAction, Gravity.END | Gravity.BOTTOM, DisplayUtils.dpToPx(context, 8), ScreenUtils.dp2px(context, 1));
+        menu.show(rightAction, Gravity.END | Gravity.BOTTOM, DisplayUtils.dpToPx(context, 8), ScreenUtils.dip2px(context, 1));
         menu.setItemListener(new PopupMenu.ActionSheetItemListener() {
 
             @Override
@@ -1170,6 +1170,11 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
         startActivityForResult(ResourceEditorRouter.getInstance().createMoveIntent(context, group), REQUEST_MOVE_RESOURCE);
     }
 
+    /** Reloads the folder shown (the group page's refresh). */
+    public void loadResources() {
+        loadSubFolder(folder);
+    }
+
     /**
      * 加载该资料夹下面的子资料
      */
@@ -1263,25 +1268,25 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
 
     public OnItemMenuClickListener swipeMenuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(SwipeMenuBridge menuBridge, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int position) {
             Object item = adapter.getItem(position);
             // The swipe menu is closed first. Button indexes follow swipeMenuCreator: folders get
             // move, rename, delete, and other items get move, delete.
-            menuBridge.a();
+            menuBridge.closeMenu();
             if (item instanceof Resource) {
                 Resource resource = (Resource)item;
                 if (StringUtils3.isEqual("100000017", resource.getCataid())) {
-                    if (menuBridge.c() == 0) {
+                    if (menuBridge.getPosition() == 0) {
                         startMoveResource(resource);
-                    } else if (menuBridge.c() == 1) {
+                    } else if (menuBridge.getPosition() == 1) {
                         openEditFolder(resource);
-                    } else if (menuBridge.c() == 2) {
+                    } else if (menuBridge.getPosition() == 2) {
                         confirmDelete(resource);
                     }
                 } else {
-                    if (menuBridge.c() == 0) {
+                    if (menuBridge.getPosition() == 0) {
                         startMoveResource(resource);
-                    } else if (menuBridge.c() == 1) {
+                    } else if (menuBridge.getPosition() == 1) {
                         confirmDelete(resource);
                     }
                 }
@@ -1292,15 +1297,15 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
     public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
 
         @Override
-        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             Object item = adapter.getItem(position);
             if (item instanceof Resource) {
                 Resource resource = (Resource)item;
-                rightMenu.a(createSwipeButton(getString(R.string.move_resource), ContextCompat.getColor(context, R.color.public_swipe_menu_blue)));
+                rightMenu.addMenuItem(createSwipeButton(getString(R.string.move_resource), ContextCompat.getColor(context, R.color.public_swipe_menu_blue)));
                 if (StringUtils3.isEqual("100000017", resource.getCataid())) {
-                    rightMenu.a(createSwipeButton(getString(com.fanzhou.R.string.common_rename), ContextCompat.getColor(context, R.color.color_commen_stick)));
+                    rightMenu.addMenuItem(createSwipeButton(getString(com.fanzhou.R.string.common_rename), ContextCompat.getColor(context, R.color.color_commen_stick)));
                 }
-                rightMenu.a(createSwipeButton(getString(R.string.grouplist_Delete), ContextCompat.getColor(context, R.color.public_swipe_menu_red)));
+                rightMenu.addMenuItem(createSwipeButton(getString(R.string.grouplist_Delete), ContextCompat.getColor(context, R.color.public_swipe_menu_red)));
             }
         }
     };
@@ -1311,12 +1316,12 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
         // buttons.
         int width = (int) measurePaint.measureText(title) + DisplayUtils.dpToPx(context, 24);
         return new SwipeMenuItem(context)
-                .b(bgColor)
-                .a(title)
-                .h(-1)
-                .j(16)
-                .l(width)
-                .d(-1);
+                .setBackgroundColor(bgColor)
+                .setText(title)
+                .setHeight(-1)
+                .setTextSize(16)
+                .setWidth(width)
+                .setTextColor(-1);
     }
 
     public Paint measurePaint = new Paint();

@@ -32,7 +32,7 @@ public class ImagePreviewFragment extends TopicImageViewerFragment {
     }
 
     @Override
-    public void readArguments() {
+    public void parseArguments() {
         Bundle arguments = getArguments();
         if (arguments == null) {
             return;

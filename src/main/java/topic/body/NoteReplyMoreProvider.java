@@ -9,27 +9,27 @@ import com.elnoren.mobile.note.bean.NoteReplyMoreBean;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import app.group.TopicReplyListener;
-import e.h.a.a_2;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Binds the "more replies" row of a note reply list; item type 3.
  */
-public class NoteReplyMoreProvider extends a_2<Parcelable, BaseViewHolder> {
+public class NoteReplyMoreProvider extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     public TopicReplyListener listener;
 
     @Override
-    public int a() {
+    public int layout() {
         return R.layout.item_note_reply_more;
     }
 
     @Override
-    public void a(BaseViewHolder helper, Parcelable data, int position) {
+    public void convert(BaseViewHolder helper, Parcelable data, int position) {
         bindReplyMore((NoteReplyMoreBean)data, helper, position);
     }
 
     public void bindReplyMore(NoteReplyMoreBean item, BaseViewHolder helper, final int position) {
-        TextView tvReplyMore = helper.c(R.id.tvReplyMore);
+        TextView tvReplyMore = helper.getView(R.id.tvReplyMore);
         final NoteReplyMoreBean bean = item;
         tvReplyMore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -44,12 +44,12 @@ public class NoteReplyMoreProvider extends a_2<Parcelable, BaseViewHolder> {
 
         // The bottom divider is shown only when this bean is the last element of the provider's
         // data list, compared by identity, not equals.
-        helper.c(R.id.bottomline, false);
-        if (b == null || b.isEmpty() || b.get(b.size() - 1) != item) {
-            helper.c(R.id.bottomline, false);
+        helper.setGone(R.id.bottomline, false);
+        if (mData == null || mData.isEmpty() || mData.get(mData.size() - 1) != item) {
+            helper.setGone(R.id.bottomline, false);
             return;
         }
-        helper.c(R.id.bottomline, true);
+        helper.setGone(R.id.bottomline, true);
     }
 
     public void setListener(TopicReplyListener listener) {
@@ -57,7 +57,7 @@ public class NoteReplyMoreProvider extends a_2<Parcelable, BaseViewHolder> {
     }
 
     @Override
-    public int b() {
+    public int viewType() {
         return 3;
     }
 }

@@ -13,7 +13,6 @@ import com.elnoren.mobile.widget.PhotoView;
 
 import app.common.image.loader.DisplayImageOptions2;
 import app.util2.ImageLoader2;
-import app.main.mobile.topic.popup.PhotoViewController;
 import com.bumptech.glide.Glide;
 
 /**
@@ -88,7 +87,7 @@ public class PhotoPreviewFragment extends Fragment {
 		progressBar = (ProgressBar) v.findViewById(R.id.pbLoading);
 
 		// Both tap callbacks ignore the coordinates and do nothing while no listener is set.
-		photoView.setOnPhotoTapListener(new PhotoViewController.OnPhotoTapListener() {
+		photoView.setOnPhotoTapListener(new PhotoView.OnPhotoTapListener() {
 
 			@Override
 			public void onPhotoTap(View view, float x, float y) {
@@ -98,7 +97,7 @@ public class PhotoPreviewFragment extends Fragment {
 			}
 		});
 
-		photoView.setOnViewTapListener(new PhotoViewController.OnViewTapListener() {
+		photoView.setOnViewTapListener(new PhotoView.OnViewTapListener() {
 
 			@Override
 			public void onViewTap(View view, float x, float y) {
@@ -114,7 +113,7 @@ public class PhotoPreviewFragment extends Fragment {
 
 	public void loadImage(String url) {
 		if (url.startsWith("file://")) {
-			Glide.a(activity).load(url).a(photoView);
+			Glide.with(activity).load(url).into(photoView);
 		} else {
 			ImageLoader2.load(activity, url, photoView, R.drawable.bg_img_default);
 		}

@@ -15,7 +15,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.fanzhou.common.AlbumItem;
 
 import app.net.http2.DisplayUtils;
-import app.common.util.ImageUtil;
+import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 
 import java.text.SimpleDateFormat;
@@ -243,7 +243,7 @@ public class ReplyImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
           hold.progressView.setProgress(hold.item.getProgress());
           hold.errorIcon.setVisibility(View.GONE);
         }
-        ImageUtil.loadImage(context, hold.item.getThumbPath(), hold.image, R.drawable.ic_default_image, R.drawable.ic_default_image, DisplayUtils.dp2px(context, 80.0f), DisplayUtils.dp2px(context, 80.0f));
+        ImageLoader2.loadImage(context, hold.item.getThumbPath(), hold.image, R.drawable.ic_default_image, R.drawable.ic_default_image, DisplayUtils.dp2px(context, 80.0f), DisplayUtils.dp2px(context, 80.0f));
       } else {
         String mediaPath = "";
         // Only local items with no uploaded URL show upload state; other items show the local path
@@ -271,7 +271,7 @@ public class ReplyImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
           mediaPath = !StringUtils3.isBlank(hold.item.getMediaPath()) ? "file://" + hold.item.getMediaPath() : hold.item.getMediaUrl();
         }
         hold.videoContainer.setVisibility(View.GONE);
-        ImageUtil.loadImage(context, mediaPath, hold.image, R.drawable.ic_default_image, R.drawable.ic_default_image, DisplayUtils.dp2px(context, 80.0f), DisplayUtils.dp2px(context, 80.0f));
+        ImageLoader2.loadImage(context, mediaPath, hold.image, R.drawable.ic_default_image, R.drawable.ic_default_image, DisplayUtils.dp2px(context, 80.0f), DisplayUtils.dp2px(context, 80.0f));
       }
       hold.errorIcon.setOnClickListener(new View.OnClickListener() {
         @Override

@@ -21,6 +21,7 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.TTopicDataList;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.bean.PariseItem;
+import com.elnoren.mobile.group.bean.PariseNote;
 import com.elnoren.mobile.group.bean.PariseSpecial;
 import com.elnoren.mobile.group.bean.PariseSpecialReply;
 import com.elnoren.mobile.group.bean.TopicArgsBean;
@@ -373,7 +374,7 @@ public class ReplyMeFragment
     }
 
     private void openNoteReply(PariseItem item) {
-        Note n = item.getNote();
+        PariseNote n = item.getNote();
         if (n != null && item.getNoteReply() != null) {
             Intent intent = new Intent(this.activity, ShowNoteActivity.class);
             intent.putExtra("uId", AccountManager.F().g().getUid());

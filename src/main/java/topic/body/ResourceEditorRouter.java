@@ -77,6 +77,15 @@ public class ResourceEditorRouter {
         }
     }
 
+    /**
+     * When no move listener is set, the move is dropped silently.
+     */
+    public void moveResource(Resource source, Resource target) {
+        if (moveListener != null) {
+            moveListener.onResourceMoved(source, target);
+        }
+    }
+
     public void setMoveListener(ResourceMoveListener moveListener) {
         this.moveListener = moveListener;
     }

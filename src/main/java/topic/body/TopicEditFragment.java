@@ -642,7 +642,7 @@ public class TopicEditFragment extends Fragment {
                 args.putSerializable("fieldsMap", fields);
                 return new DepDataLoader<>(activity,
                         args,
-                        ReplyResult.class);
+                        TopicEditResult.class);
             }
             return null;
         }

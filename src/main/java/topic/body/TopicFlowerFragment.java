@@ -17,7 +17,7 @@ import e.g.f0.b.model.AttentionItemEvent;
 import e.g.f0.b.model.ContactTagKey;
 import contact.repository.AttentionManager;
 import app.api.ApiUrls2;
-import app.main.mobile.base.BaseListFragment;
+import app.base2.BaseResultListFragment;
 import app.main.mobile.social.event.TopicCountEvent;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Paged list of the users tied to one topic, with a header showing the read count. It also handles
  * friend actions from the rows.
  */
-public class TopicFlowerFragment extends BaseListFragment<ContactPersonInfo>
+public class TopicFlowerFragment extends BaseResultListFragment<ContactPersonInfo>
         implements ContactPersonAdapter.OnFriendActionListener {
     /**
      * Request code passed to ValidateFriendActivity. onActivityResult refreshes rows only when
@@ -52,7 +52,7 @@ public class TopicFlowerFragment extends BaseListFragment<ContactPersonInfo>
      */
     private List<ContactPersonInfo> getContactsWithoutFlower() {
         List<ContactPersonInfo> result = new ArrayList<>();
-        List<ContactPersonInfo> contactsCopy = new ArrayList<>(this.contacts);
+        List<ContactPersonInfo> contactsCopy = new ArrayList<>(this.items);
         for (ContactPersonInfo contact : contactsCopy) {
             if (contact.getUserFlowerData() == null) {
                 result.add(contact);
@@ -67,7 +67,7 @@ public class TopicFlowerFragment extends BaseListFragment<ContactPersonInfo>
      * the adapter.
      */
     private void applyUserFlowers(List<UserFlower> userFlowers) {
-        List<ContactPersonInfo> target = new ArrayList<>(this.contacts);
+        List<ContactPersonInfo> target = new ArrayList<>(this.items);
         for (UserFlower userFlower : userFlowers) {
             for (ContactPersonInfo contact : target) {
                 if (PuidUtils.isEqual(contact.getPuid(), userFlower.getPuid())) {
@@ -85,7 +85,7 @@ public class TopicFlowerFragment extends BaseListFragment<ContactPersonInfo>
 
     @Override
     public BaseAdapter createAdapter() {
-        ContactPersonAdapter adapter = new ContactListAdapter(activity, contacts);
+        ContactPersonAdapter adapter = new ContactPersonAdapter(activity, items);
         adapter.setActionListener(this);
         adapter.setDataHelper(flowerHelper);
         return adapter;
@@ -149,8 +149,12 @@ public class TopicFlowerFragment extends BaseListFragment<ContactPersonInfo>
     }
 
     @Override
+    public void onDataChanged() {
+        onReadCountChanged(totalCount);
+    }
+
     public void onReadCountChanged(int totalReadCount) {
-        readCount = this.totalReadCount;
+        readCount = this.totalCount;
         if (totalReadCount != 0) {
             showReadCount(totalReadCount);
         }
@@ -162,7 +166,7 @@ public class TopicFlowerFragment extends BaseListFragment<ContactPersonInfo>
 
     public void showReadCount(int count) {
         String readCountString = count + " " + getString(R.string.topiclist_code_readcount);
-        header.textView.setText(readCountString);
+        titleBar.titleView.setText(readCountString);
     }
 
     /**

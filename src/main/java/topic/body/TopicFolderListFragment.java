@@ -96,7 +96,7 @@ public class TopicFolderListFragment extends BaseFragment implements View.OnClic
         HashMap<String, Object> params = new HashMap<>();
         // Each call replaces topicLiveData, and the old source stays observed until this
         // fragment's lifecycle ends.
-        topicLiveData = viewModel.loadTopicBody("", "", 1, params);
+        topicLiveData = viewModel.getTopicBody("", "", 1, params);
         topicLiveData.observe(this, resultObserver);
 
     }

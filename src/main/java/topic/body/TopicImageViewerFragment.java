@@ -98,11 +98,11 @@ import app.net.http2.Toasts;
 import app.network.ApiClients;
 import app.network.Resource2;
 import app.network.converter.ResponseConverter;
-import app.attachment.ui.callback.ProgressListener;
+import app.media.ProgressListener;
 import app.progress.ProgressListenerManager;
 import app.qr.QrUtils;
 import app.base.BaseFragment;
-import app.share.ImageCopyUtils;
+import app.attachment.popup.AttachmentPopupHelper;
 import app.common.storage.AppStorage;
 import app.common.storage.PathUtils;
 import app.core.task.BackgroundTask;
@@ -703,7 +703,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
 
     private void initView() {
         if (NotchUtils.hasNotch(hostActivity)) {
-            int notchHeight = NotchUtils.getNotchHeight(hostActivity);
+            int notchHeight = NotchUtils.getStatusBarHeight(hostActivity);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, notchHeight, 0, 0);
@@ -1147,7 +1147,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             photoList.add(cachePath);
             if (getActivity() instanceof TopicImageViewerActivity) {
                 ((TopicImageViewerActivity) getActivity()).sendPreviewInfo(1, 1, photoList, position);
-                ((TopicImageViewerActivity) getActivity()).showEditBar();
+                ((TopicImageViewerActivity) getActivity()).showCastControls();
             }
         }
     }
@@ -1272,7 +1272,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // 背景由透明渐变为黑色
-                rootView.setBackgroundColor(ColorUtils.evaluate((Float) animator.getAnimatedValue(), 0, 0xFF000000));
+                rootView.setBackgroundColor(ColorUtils.blendColors((Float) animator.getAnimatedValue(), 0, 0xFF000000));
             }
         });
         animator.setDuration(300);
@@ -1430,7 +1430,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                 file.setName("图片" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg");
             }
             Resource resource = DalneTiaUtils.toResource(file, AccountManager.getInstance().getAccount());
-            ResourceCollector.collect(getContext(), resource, new ResourceCollector.CollectCallback() {
+            ResourceCollector.collectResource(getContext(), resource, new ResourceCollector.ResultCallback2() {
                 @Override
                 public void onResult(Result result) {
                     if (isFinishing()) {
@@ -1473,8 +1473,8 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             return;
         }
         popupMenu = new PelteMexPopup();
-        popupMenu.setup(getContext(), buildMenuItems(recognition));
-        popupMenu.setListener(new PelteMexPopup.OnOptionSelectedListener() {
+        popupMenu.showOptions(getContext(), buildMenuItems(recognition));
+        popupMenu.setCancelListener(new PelteMexPopup.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(String option) {
                 onMenuItemSelected(option);
@@ -1526,7 +1526,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             if (TextUtils.isEmpty(savedFilePath)) {
                 return;
             }
-            ImageCopyUtils.copyImage(hostActivity, savedFilePath);
+            AttachmentPopupHelper.copyImage(hostActivity, savedFilePath);
         } else if (StringUtils3.isEqual(getResources().getString(com.elnoren.mobile.R.string.topic_Report), option)) {
             if (topicImage != null && !TextUtils.isEmpty(topicImage.getImgUrl())) {
                 // The source id is the MD5 of the full image URL. The extra fields come from the
@@ -1590,7 +1590,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             height = requestHeight;
             width = requestWidth;
         }
-        return ImageUrls.toSizedUrl(url, width, height, 0, webpEnabled);
+        return ImageUrls.rewriteUrl(url, width, height, 0, webpEnabled);
     }
 
     private void loadImageWithGlide(final String savePath, final String url) {
@@ -1602,7 +1602,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             RequestManager glide = Glide.with(hostActivity);
             RequestBuilder<File> fileRequestBuilder = glide.asFile();
             RequestOptions options = new RequestOptions();
-            options.i().b();
+            options.dontTransform().dontAnimate();
             glide.applyDefaultRequestOptions(options);
             fileRequestBuilder.load(url);
             fileRequestBuilder.listener(new RequestListener<File>() {
@@ -1670,7 +1670,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             ToastUtils2.showToast(getContext(), "图片预览地址出错了！");
             return;
         }
-        ApiClients.forBaseUrl("https://apps.service.example/").create(ChatApi.class).download(url).enqueue(new Callback<ResponseBody>() {
+        ApiClients.forBaseUrl("https://apps.service.example/").create(ChatApi.class).downloadFile(url).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                 if (FileUtils2.isContextInvalid(getContext())) {
@@ -1755,8 +1755,8 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
     }
 
     private void applyCloudObject(CloudObject cloudObject) {
-        int standardHeight = ScreenUtils.getStandardHeight(getContext());
-        int standardWidth = ScreenUtils.getStandardWidth(getContext());
+        int standardHeight = ScreenUtils.getScreenHeight(getContext());
+        int standardWidth = ScreenUtils.getScreenWidth(getContext());
         String previewUrl = ImageUrls.toSizedUrl(cloudObject.getHttp(), standardWidth, standardHeight);
         if (CommonUtils2.isBlank(cloudObject.getHttp())) {
             showCloudRetryLayout();
@@ -1973,7 +1973,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
         RequestManager glide = Glide.with(hostActivity);
         RequestBuilder<File> fileRequestBuilder = glide.asFile();
         RequestOptions options = new RequestOptions();
-        options.i().b();
+        options.dontTransform().dontAnimate();
         glide.applyDefaultRequestOptions(options);
         fileRequestBuilder.load(imageUrl);
         fileRequestBuilder.listener(new RequestListener<File>() {

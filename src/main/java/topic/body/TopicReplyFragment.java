@@ -70,7 +70,7 @@ public class TopicReplyFragment extends ReplyEditor {
     }
 
     private void registerLoginCallback() {
-        RealNameHelper.checkRealNameVerified(context, new RealNameHelper.RealNameCallback() {
+        RealNameHelper.checkRealNameVerified(hostContext, new RealNameHelper.RealNameCallback() {
             @Override
             public void onVerified() {
                 openTopicPage();
@@ -81,12 +81,12 @@ public class TopicReplyFragment extends ReplyEditor {
     private void openTopicPage() {
         // When the client tool is unavailable, a tip is shown instead of the web viewer.
         if (ClientToolUtil.isUnavailable()) {
-            ClientToolUtil.showUnavailableTip(context);
+            ClientToolUtil.showUnavailableTip(hostContext);
         } else {
             WebViewerParams wvp = new WebViewerParams();
-            wvp.setUrl(ApiUrls2.noteLiveUrl(context, 1));
+            wvp.setUrl(ApiUrls2.noteLiveUrl(hostContext, 1));
             wvp.setUseClientTool(1);
-            Intent intent = new Intent(context, WebAppViewerActivity.class);
+            Intent intent = new Intent(hostContext, WebAppViewerActivity.class);
             intent.putExtra("webViewerParams", wvp);
             startActivityForResult(intent, REQUEST_WEB_VIEWER);
         }
@@ -104,21 +104,21 @@ public class TopicReplyFragment extends ReplyEditor {
     }
 
     @Override
-    public void openQuestionEditor() {
+    public void openExamination() {
         // Only groups that have a bbsid can open the question editor; otherwise this does nothing.
         if (group != null && !TextUtils.isEmpty(group.getBbsid())) {
             WebViewerParams wvp = new WebViewerParams();
             wvp.setUrl(String.format(ServerUrls.MOBILE_LEARN_URL + "testPaper/preAddQuestion?uid=%s&appType=6&notFromGroupCreateActive=false&groupId=%s", AccountManager.getInstance().getAccount().getPuid(), group.getId()));
             wvp.setUseClientTool(1);
-            wvp.setPostFields(getPostFields());
-            Intent intent = new Intent(context, WebAppCommonViewer.class);
+            wvp.setPostFields(buildPostFields());
+            Intent intent = new Intent(hostContext, WebAppCommonViewer.class);
             intent.putExtra("webViewerParams", wvp);
             startActivityForResult(intent, REQUEST_COMMON_WEB);
         }
     }
 
     @Override
-    public void openTorviLinPicker() {
+    public void openRedPacket() {
         Bundle args = new Bundle();
         TorviLinParam param = new TorviLinParam();
         param.setStype("3");
@@ -130,13 +130,13 @@ public class TopicReplyFragment extends ReplyEditor {
     }
 
     @Override
-    public void openBbsWebPage() {
+    public void openSignIn() {
         WebViewerParams wvp = new WebViewerParams();
         // Without a bbsid the viewer is still opened, with an empty URL.
-        wvp.setUrl(group != null && !StringUtils3.isEmpty(group.getBbsid()) ? ApiUrls2.addMessage(context, 6, group.getBbsid(), group.getId()) : "");
+        wvp.setUrl(group != null && !StringUtils3.isEmpty(group.getBbsid()) ? ApiUrls2.addMessage(hostContext, 6, group.getBbsid(), group.getId()) : "");
         wvp.setUseClientTool(1);
-        wvp.setPostFields(getPostFields());
-        Intent intent = new Intent(context, WebAppViewerActivity.class);
+        wvp.setPostFields(buildPostFields());
+        Intent intent = new Intent(hostContext, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", wvp);
         startActivityForResult(intent, REQUEST_WEB_VIEWER);
     }
@@ -146,7 +146,7 @@ public class TopicReplyFragment extends ReplyEditor {
      * update endpoint; a new reply sends topicUUID to the add endpoint.
      */
     @Override
-    public String buildReplyQuery() {
+    public String getSubmitUrl() {
         List<BasicNameValuePair> params = new ArrayList<>();
         // The uuid is created once and reused, so every query built by this fragment carries the
         // same value until the field is reset.
@@ -157,17 +157,17 @@ public class TopicReplyFragment extends ReplyEditor {
         params.add(new BasicNameValuePair("uuid", uuid + ""));
         // Both isReplyBody() branches read reply and topic without null checks, so readArguments
         // must have succeeded before this is called.
-        if (isReplyBody()) {
-            params.add(new BasicNameValuePair("rid", reply.getId() + ""));
+        if (hasEditReply()) {
+            params.add(new BasicNameValuePair("rid", editReply.getId() + ""));
         }
-        if (replyTo != null) {
-            params.add(new BasicNameValuePair("replyId", replyTo.getId() + ""));
+        if (parentReply != null) {
+            params.add(new BasicNameValuePair("replyId", parentReply.getId() + ""));
         }
         if (courseGroupClassItem != null) {
             params.add(new BasicNameValuePair("tag", getCourseGroupTag() + ""));
         }
-        params.add(new BasicNameValuePair("maxW", maxWidth + ""));//图片宽
-        if (isReplyBody()) {
+        params.add(new BasicNameValuePair("maxW", resultImageWidth + ""));//图片宽
+        if (hasEditReply()) {
             params.add(new BasicNameValuePair("topicId", topic.getId() + ""));
             return ApiUrls2.updateReplyUrl(params);
         } else {
@@ -177,24 +177,24 @@ public class TopicReplyFragment extends ReplyEditor {
     }
 
     @Override
-    public void showReplyEditor() {
+    public void setupFragmentArgs() {
         Bundle args = new Bundle();
         args.putInt("inputType", inputType);
-        args.putInt("imageMaxCount", imageMaxCount);
+        args.putInt("maxImageCount", maxImageCount);
         args.putString("from", "from_group");
-        if (isReplyBody()) {
+        if (hasEditReply()) {
             // reply is dereferenced here before the null check a few lines below, so an edit
             // requires a non-null reply.
-            args.putString("hintText", String.format(getString(R.string.topic_reply_note_edit), reply.getCreater_name()));
-            args.putString("historyText", reply.getContent());
-            if (null != reply && reply.getAttachment() != null) {
-                args.putParcelableArrayList("attachments", (ArrayList<? extends Parcelable>) reply.getAttachment());
+            args.putString("hintText", String.format(getString(R.string.topic_reply_note_edit), editReply.getCreater_name()));
+            args.putString("historyText", editReply.getContent());
+            if (null != editReply && editReply.getAttachment() != null) {
+                args.putParcelableArrayList("attachments", (ArrayList<? extends Parcelable>) editReply.getAttachment());
             }
-            if (replyTo == null) {
+            if (parentReply == null) {
                 args.putBoolean("isFromMain", true);
                 args.putParcelable("group", group);
             }
-            List<TopicImage> images = reply.getImg_data();
+            List<TopicImage> images = editReply.getImg_data();
             if (images != null && !images.isEmpty()) {
                 // Existing server images are passed as AlbumItems marked fromServer, so the editor
                 // can tell them from newly picked local files.
@@ -209,13 +209,13 @@ public class TopicReplyFragment extends ReplyEditor {
                 args.putParcelableArrayList("historyImages", cachedImages);
             }
         } else {
-            putCachedDraft(args);
-            if (replyTo == null) {
+            putDraftIntoBundle(args);
+            if (parentReply == null) {
                 args.putString("hintText", getString(R.string.something_xuexitong_reply));
                 args.putBoolean("isFromMain", true);
                 args.putParcelable("group", group);
             } else {
-                args.putString("hintText", getString(R.string.topiclist_code_Reply) + replyTo.getCreater_name());
+                args.putString("hintText", getString(R.string.topiclist_code_Reply) + parentReply.getCreater_name());
             }
         }
         args.putInt("canChooseOriginalImg", canChooseOriginalImg);
@@ -230,7 +230,7 @@ public class TopicReplyFragment extends ReplyEditor {
         } else {
             args.putBoolean("isCourseGroup", isCourseGroup(group));
         }
-        startEditor(args);
+        showFragment(args);
     }
 
     /**
@@ -244,7 +244,7 @@ public class TopicReplyFragment extends ReplyEditor {
         group = arguments.getParcelable("group");
         topic = arguments.getParcelable("topic");
         courseGroupClassItem = arguments.getParcelable(COURSE_GROUP_CLASS_INFO_KEY);
-        replyCache = new TopicReplyCacheDao(context);
+        replyCache = new TopicReplyCacheDao(hostContext);
         if (group == null || topic == null) {
             return false;
         }
@@ -252,7 +252,7 @@ public class TopicReplyFragment extends ReplyEditor {
     }
 
     @Override
-    public void putCachedDraft(Bundle args) {
+    public void putDraftIntoBundle(Bundle args) {
         // Groups with a null id or id "0" never get drafts, matching the guard in saveDraft.
         if (group == null || group.getId() == null || group.getId().equals("0")) {
             return;
@@ -264,13 +264,13 @@ public class TopicReplyFragment extends ReplyEditor {
         // A cached draft addressed to another reply is restored as replyTo only when nothing is
         // targeted yet and this is not an edit. A parentId of 0 or less means the draft was a
         // top-level reply.
-        if (replyTo == null && !isReplyBody && cache.getTopicId() == topic.getId() && cache.getParentId() > 0) {//对评论回复
-            replyTo = new TopicReply();
-            replyTo.setId(cache.getParentId());
-            replyTo.setCreater_name(cache.getParentName());
+        if (parentReply == null && !isReplyBody && cache.getTopicId() == topic.getId() && cache.getParentId() > 0) {//对评论回复
+            parentReply = new TopicReply();
+            parentReply.setId(cache.getParentId());
+            parentReply.setCreater_name(cache.getParentName());
         }
         args.putString("historyText", cache.getContent());
-        List<AlbumItem> cachedImages = parseImages(cache.getImages());
+        List<AlbumItem> cachedImages = parseAlbumItems(cache.getImages());
         if (!cachedImages.isEmpty()) {
             ArrayList<AlbumItem> imagesForEdit = new ArrayList<>();
             imagesForEdit.addAll(cachedImages);
@@ -279,17 +279,17 @@ public class TopicReplyFragment extends ReplyEditor {
     }
 
     @Override
-    public void bindListeners() {
+    public void openLive() {
         // Real-name verification is started as soon as listeners are bound, and the topic page
         // opens once it succeeds.
         registerLoginCallback();
     }
 
     @Override
-    public void clearDraftCache(String s) {
-        super.clearDraftCache(s);
+    public void onSubmitFinished(String s) {
+        super.onSubmitFinished(s);
         // The topic draft cache is cleared only for new replies, because edits never wrote one.
-        if (!isReplyBody()) {
+        if (!hasEditReply()) {
             if (topic  != null) {
                 replyCache.deleteByTopicId(String.valueOf(topic.getId()));
             }
@@ -297,15 +297,15 @@ public class TopicReplyFragment extends ReplyEditor {
     }
 
     @Override
-    public void onRedPacketReply(AttRedPacket attRedPacket, ReplyResult replyResult, List<Attachment> attachments) {
-        RedPacketSender.send(group, topic, reply, attachments);
+    public void onRedPacketSubmitted(AttRedPacket attRedPacket, ReplyResult replyResult, List<Attachment> attachments) {
+        RedPacketSender.sendRedPacket(group, topic, editReply, attachments);
     }
 
     @Override
-    public void onReplySuccess(TData<ReplyResult> replyResultTData, String content, List<AtToInfo> atToInfos, List<Attachment> attachments) {
+    public void handleNewReply(TData<ReplyResult> replyResultTData, String content, List<AtToInfo> atToInfos, List<Attachment> attachments) {
         // The cache is invalidated before the reply object is built so that lists reload with the
         // new reply.
-        CacheManager.getInstance().invalidate();
+        CacheManager.getInstance().clearAll();
         ReplyResult replyResult = replyResultTData.getData();
         TopicReply reply = new TopicReply();
         reply.setId(replyResult.getReplyId());
@@ -326,7 +326,7 @@ public class TopicReplyFragment extends ReplyEditor {
         }
         // Only top-level replies, with no replyTo, carry photo, floor and school; nested replies
         // get just atTo.
-        if (replyTo == null) {
+        if (parentReply == null) {
             reply.setPhoto(AccountManager.getInstance().getAccount().getPic());//pic
             reply.setFloor(replyResult.getFloor());
             reply.setCreaterFacility(AccountManager.getInstance().getAccount().getSchoolname());
@@ -338,7 +338,7 @@ public class TopicReplyFragment extends ReplyEditor {
             Attachment att = attachments.get(0);
             // A red packet is sent when the first attachment is type 19 and holds red-packet data.
             if (att != null && att.getAttachmentType() == 19 && att.getAtt_red_packet() != null) {
-                RedPacketSender.send(group, topic, reply, attachments);
+                RedPacketSender.sendRedPacket(group, topic, reply, attachments);
             }
         }
         onReplyPosted();
@@ -348,14 +348,14 @@ public class TopicReplyFragment extends ReplyEditor {
         result.putParcelable("reply", reply);
         // The result always has resultStatus 1, and it is delivered only when a callback is set.
         if (callback != null) {
-            callback.onResult(result);
+            callback.onReplyResult(result);
         }
     }
 
     @Override
     public void saveDraft(String content, String atTo, List<AlbumItem> images) {
         // Only new replies keep drafts; edits of an existing reply are never cached.
-        if (!isReplyBody()) {
+        if (!hasEditReply()) {
             if (group == null || group.getId() == null || group.getId().equals("0") || topic == null) {
                 return;
             }
@@ -371,7 +371,7 @@ public class TopicReplyFragment extends ReplyEditor {
             if (cache != null) {
                 // Skips the write when both the trimmed text and the images match the stored
                 // draft.
-                if (StringUtils3.equals(content.trim(), cache.getContent()) && sameImages(images, parseImages(cache.getImages()))) {
+                if (StringUtils3.equals(content.trim(), cache.getContent()) && isSameAlbums(images, parseAlbumItems(cache.getImages()))) {
                     needSave = false;
                 }
             }
@@ -392,9 +392,9 @@ public class TopicReplyFragment extends ReplyEditor {
             cache = new TopicReplyCache();
             cache.setUid(AccountManager.getInstance().getAccount().getUid());
             cache.setGroupId(group.getId());
-            if (replyTo != null) {
-                cache.setParentId(replyTo.getId());
-                cache.setParentName(replyTo.getCreater_name());
+            if (parentReply != null) {
+                cache.setParentId(parentReply.getId());
+                cache.setParentName(parentReply.getCreater_name());
             }
             cache.setTopicId(topic.getId());
             cache.setContent(content);
@@ -409,7 +409,7 @@ public class TopicReplyFragment extends ReplyEditor {
     }
 
     @Override
-    public void onAttachmentsChanged(List<Attachment> attachments) {
+    public void onAttachmentsSubmitted(List<Attachment> attachments) {
 
     }
 }

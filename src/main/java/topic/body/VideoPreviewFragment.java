@@ -30,10 +30,10 @@ public class VideoPreviewFragment extends Fragment {
         // Touch, auto-rotate and the fullscreen animation are disabled, and landscape is locked,
         // so the player acts as a fixed preview.
         builder.setTouchEnabled(false)
-                .setRotateViewAuto(false)
+                .setRotateAuto(false)
                 .setLockLand(true)
                 .setShowFullAnimation(false)
-                .setNeedLockFull(false).applyTo(player);
+                .setNeedLockFull(false).applyBasePlayer(player);
     }
 
     private void showThumbnail(String videoUrl) {

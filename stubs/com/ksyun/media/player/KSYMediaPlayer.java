@@ -3,6 +3,8 @@
    on the main looper, as the SDK's player does. A stream without a known length (live) has duration 0 and never completes. */
 package com.ksyun.media.player;
 
+import java.io.IOException;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -80,17 +82,17 @@ public class KSYMediaPlayer implements IMediaPlayer {
         this.context = context;
     }
 
-    public void setDataSource(String path) {
+    public void setDataSource(String path) throws IOException {
         setDataSource(path, null);
     }
 
-    public void setDataSource(String path, Map<String, String> headers) {
+    public void setDataSource(String path, Map<String, String> headers) throws IOException {
         this.dataSource = path;
         this.headers = headers;
         this.duration = durationOf(path);
     }
 
-    public void setDataSource(Context context, Uri uri) {
+    public void setDataSource(Context context, Uri uri) throws IOException {
         setDataSource(uri != null ? uri.toString() : null);
     }
 
@@ -209,7 +211,8 @@ public class KSYMediaPlayer implements IMediaPlayer {
     public void reload(String path, boolean flushBuffer, KSYReloadMode mode) {
         boolean wasPlaying = playing;
         pause();
-        setDataSource(path, headers);
+        dataSource = path;
+        duration = durationOf(path);
         basePosition = 0;
         if (wasPlaying) {
             start();

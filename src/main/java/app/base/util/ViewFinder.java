@@ -25,4 +25,8 @@ public class ViewFinder {
     public static <T extends View> T findViewById(Activity activity, int id) {
         return (T) activity.findViewById(id);
     }
+
+    public static <T extends View> T findView(Activity activity, int id) {
+        return findViewById(activity, id);
+    }
 }

@@ -44,11 +44,11 @@ public class DownloadBookProtocol extends BookProtocolBase {
             startDownloadAfterCheck(bookProtocol, json, false);
         } else if (CommonUtils2.isNetworkConnected(activity)) {
             final long size = json.optLong("fileSize", -1);
-            Book book = BookUtils.getBook(bookProtocol);
+            Book book = BookUtils.parseBook(bookProtocol);
 
             DownloadFileInfo info = null;
             long limitSize = size;
-            if (book != null && (info = BookshelfUpdater.getInstance(activity).getDownloadInfo(book.ssid)) != null) {
+            if (book != null && (info = DownloadStatusUtils.getDownloadInfo(activity, book.ssid)) != null) {
                 // A partial download only needs the remaining bytes. For example, a 12 MB file
                 // with 8 MB already present leaves 4 MB, which is under 5 MB and starts without
                 // asking.
@@ -77,8 +77,7 @@ public class DownloadBookProtocol extends BookProtocolBase {
 
     private void sendStatusToPage(String ssid, int downloadStatus) {
         try {
-            BookshelfUpdater updater = BookshelfUpdater.getInstance(activity);
-            DownloadFileInfo info = updater.getDownloadInfo(ssid);
+            DownloadFileInfo info = DownloadStatusUtils.getDownloadInfo(activity, ssid);
             long total = 0;
             long complete = 0;
             int progress = 0;
@@ -121,7 +120,7 @@ public class DownloadBookProtocol extends BookProtocolBase {
             json.put("progress", progress);
             // The key is spelled "uniquelD"; the page reads the same spelling.
             json.put("uniquelD", ssid);
-            sendToPage("CLIENT_DOWNLOAD_BOOK", json.toString());
+            sendResult("CLIENT_DOWNLOAD_BOOK", json.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,7 +128,7 @@ public class DownloadBookProtocol extends BookProtocolBase {
 
     /* 询问状态 */
     private void reportStatus(final String bookProtocol) {
-        Book book = BookUtils.getBook(bookProtocol);
+        Book book = BookUtils.parseBook(bookProtocol);
         if (book != null && !TextUtils.isEmpty(book.ssid)) {
             sendStatusToPage(book.ssid, 0);
         }
@@ -140,7 +139,7 @@ public class DownloadBookProtocol extends BookProtocolBase {
      * 取消下载任务，将状态置为 2 并通知页面
      */
     private void markDownloadComplete(final String bookProtocol) {
-        Book book = BookUtils.getBook(bookProtocol);
+        Book book = BookUtils.parseBook(bookProtocol);
         if (book != null && !TextUtils.isEmpty(book.ssid)) {
             bookHelper.cancelTask(book.ssid);
             shelfDao.updateCompletedFlag(book.ssid, 2);
@@ -212,7 +211,7 @@ public class DownloadBookProtocol extends BookProtocolBase {
     }
 
     public void startDownloadAfterCheck(final String bookProtoal, final JSONObject json, boolean alwaysDown) {
-        Book book = BookUtils.getBook(bookProtoal);
+        Book book = BookUtils.parseBook(bookProtoal);
         if (book == null || book.getBookType() < 0) {
             return;
         }
@@ -242,7 +241,7 @@ public class DownloadBookProtocol extends BookProtocolBase {
             if (json.optInt("shelfTip", 1) == 1) {
                 String tipMessage = json.optString("tipMessage");
                 if (StringUtils3.isEmpty(tipMessage)) {
-                    app.widget.ToastUtils2.showToast(getWebView().getContext(), R.string.already_add_to_bookshelf);
+                    app.widget.ToastUtils2.showToast(activity, R.string.already_add_to_bookshelf);
                 } else {
                     showAddedDialog(tipMessage);
                 }

@@ -137,7 +137,7 @@ public class ReadBookProtocol extends BookProtocolBase {
             e.printStackTrace();
         }
         if (!TextUtils.isEmpty(book.bookProtocol) && book.bookProtocol.startsWith("book://")) {
-            book.bookProtocol = normalizeProtocol(book.bookProtocol);
+            book.bookProtocol = encodeCoverUrl(book.bookProtocol);
             if (startPage == -1 && lastPage == -1) {
                 openBook(book.bookProtocol, 0, 0);
             } else {
@@ -146,7 +146,7 @@ public class ReadBookProtocol extends BookProtocolBase {
             return true;
         }
         if (!TextUtils.isEmpty(book.bookProtocol) && StringUtils3.isUrl(book.bookProtocol)) {
-            book.bookProtocol = normalizeProtocol(book.bookProtocol);
+            book.bookProtocol = encodeCoverUrl(book.bookProtocol);
             book.pdzUrl = book.bookProtocol;
             // Marks whether the request came from a knowledge card (1) or elsewhere (0) for
             // statistics.
@@ -161,8 +161,8 @@ public class ReadBookProtocol extends BookProtocolBase {
             } else if (f2.exists()) {
                 openLocalBook(book, f2);
             } else {
-                bookHelper.loadBook(book);
-                webClient.handleBookLoading();
+                bookHelper.downloadToCache(book);
+                webClient.showLoading();
                 // Records the ssid of the book being downloaded.
                 WebAppViewerFragment.lastLoadedUrl = book.ssid;
             }

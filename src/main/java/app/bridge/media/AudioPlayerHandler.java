@@ -65,7 +65,7 @@ public class AudioPlayerHandler extends BaseProtocol {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     SubjectAudioController.getInstance()
-                            .changeStatus(getActivity(), 3);
+                            .broadcastPlayStatus(getActivity(), 3);
                 }
             });
             dialog.setConfirmButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -90,7 +90,7 @@ public class AudioPlayerHandler extends BaseProtocol {
         }
         SubjectAudioController.getInstance().play(activity, audioList);
         // The panel may be absent; it is only marked as playing when present.
-        AudioPanel panel = this.audioPanel;
+        AudioPanel panel = this.callback;
         if(panel != null){
             panel.setAudioPlaying(true);
         }

@@ -17,7 +17,6 @@ import com.fanzhou.ui.WebClient;
 import app.chat.mediapick.BaseProtocol;
 import app.live.player.ClientToolUtil;
 import app.live.player.LiveLauncher;
-import app.live.yunshi.YunShiLauncher;
 import app.net.http2.StringUtils3;
 import app.util2.OverlayPermission;
 import json.JsonParser;
@@ -84,9 +83,9 @@ public class OpenLiveHandler extends BaseProtocol {
                     // later checks.
                     if (liveParams.getIsYunShi() == 1) {
                         if (liveParams.getLiveState() == 2) {
-                            YunShiLauncher.openLiveReplay(activity, liveParams, liveParams.getLiveTitle());
+                            app.valsazo.ui.LiveLauncher.openLiveReplay(activity, liveParams, liveParams.getLiveTitle());
                         } else {
-                            YunShiLauncher.openLivePlayer(activity, liveParams, liveParams.getLiveTitle());
+                            app.valsazo.ui.LiveLauncher.openLivePlayer(activity, liveParams, liveParams.getLiveTitle());
                         }
                     } else if (liveParams.getLiveState() == 2) {
                         LiveLauncher.launchLive(activity, description, TextUtils.isEmpty(liveParams.getLiveTitle()) ? liveParams.getViewerName() : liveParams.getLiveTitle());

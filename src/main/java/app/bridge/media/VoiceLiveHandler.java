@@ -77,8 +77,8 @@ public class VoiceLiveHandler extends BaseProtocol {
         VoiceFloatWindow.getInstance(activity).setLiveId(params.getLiveId());
         if (OverlayPermission.canDrawOverlays(activity)) {
             permissionRequester
-                    .d(Manifest.permission.RECORD_AUDIO)
-                    .i(granted -> {
+                    .request(Manifest.permission.RECORD_AUDIO)
+                    .subscribe(granted -> {
                         // Only status "1" starts the live push once the microphone is granted;
                         // other statuses do nothing after the grant.
                         if (granted) {
@@ -90,7 +90,7 @@ public class VoiceLiveHandler extends BaseProtocol {
                                 // has been set from the same config.
                                 if (params.getFunConfigs() != null && params.getFunConfigs().getFunTag() == 1) {
                                     ClassLogSync.getInstance()
-                                            .uploadLog(activity, ClassLogSync.buildDataLog(params.getFunConfig()));
+                                            .saveLog(activity, ClassLogSync.buildDataLog(params.getFunConfig()));
                                 }
                                 ToastUtils2.showToast(activity, R.string.vl_start_voice_live);
                                 VoiceFloatWindow.getInstance(activity).show(params);
@@ -101,7 +101,7 @@ public class VoiceLiveHandler extends BaseProtocol {
                             // message is shown.
                             VoiceFloatWindow.getInstance(activity).fetchStream(params);
                             VoiceFloatWindow.getInstance(activity).release();
-                            app.net.http2.ToastUtils2.showMessage(activity, R.string.public_permission_record_audio);
+                            ToastUtils2.showMessage(activity, R.string.public_permission_record_audio);
                         }
                     });
             return;
@@ -124,12 +124,12 @@ public class VoiceLiveHandler extends BaseProtocol {
         // Voice live is refused while a cloud live or a recording is running.
         if (PuidFlagStore.getEnabledFlag()) {
             //正在云直播
-            app.net.http2.ToastUtils2.showMessage(activity, R.string.vl_is_living);
+            ToastUtils2.showMessage(activity, R.string.vl_is_living);
             return;
         }
         if (AudioRecordManager.getInstance() != null && AudioRecordManager.getInstance().getRecordState() == 1) {
             //正在录音
-            app.net.http2.ToastUtils2.showMessage(activity, R.string.vl_is_recording);
+            ToastUtils2.showMessage(activity, R.string.vl_is_recording);
             return;
         }
         VoiceParams params = JsonParser.getInstance().fromJson(json, VoiceParams.class);
@@ -153,7 +153,7 @@ public class VoiceLiveHandler extends BaseProtocol {
         }
         playUrl = params.getPlayUrl();
         LivePlayer.getInstance()
-                .prepare(activity, params.getLiveId());
+                .initialize(activity, params.getLiveId());
         LivePlayer.getInstance()
                 .play(playUrl);
     }

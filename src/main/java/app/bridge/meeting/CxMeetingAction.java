@@ -82,8 +82,8 @@ public class CxMeetingAction extends BaseProtocol {
 
                 // Only one RTM channel is active at a time: rejoining the same room resumes it,
                 // and a different room shows a conflict toast instead of starting.
-                if (LessonOnlineManager.getInstance(hostActivity).getRtmChannel() != null) {
-                    if (TextUtils.equals(meetingRoomId, LessonOnlineManager.getInstance(hostActivity).getChannelId())) {
+                if (LessonOnlineManager.getInstance(hostActivity).mainSession != null) {
+                    if (TextUtils.equals(meetingRoomId, LessonOnlineManager.getInstance(hostActivity).getChannel())) {
                         LessonOnlineManager.getInstance(hostActivity).resumeMeeting();
                         MeetingLauncher.openMeetingFromPop(hostActivity);
                     } else {

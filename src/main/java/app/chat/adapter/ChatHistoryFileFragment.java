@@ -193,7 +193,7 @@ public class ChatHistoryFileFragment extends BaseResultListFragment<MessageFileI
     private void clearFiles() {
         listView.closeOpenedItems();
         loadingView.setVisibility(View.VISIBLE);
-        AttachmentSyncManager.getInstance(activity).clearAttachments(chatId, new DefaultTaskCallback() {
+        AttachmentSyncManager.getInstance(activity).clearAllAttachments(chatId, new DefaultTaskCallback() {
             @Override
             public void onPostExecute(Object result) {
                 // The callback can arrive after the fragment has lost its context, so nothing

@@ -21,8 +21,10 @@ public class ChatSearchPanelFragment extends BaseFragment implements View.OnClic
     public TextView fileTab;
 
     private void openFileSearch() {
+        Bundle args = getActivity().getIntent().getExtras();
+        args.putString("chatId", args.getString("conversationId"));
         FragmentLauncher.startFragment(getContext(),
-                ChatFileSearchFragment.class, getActivity().getIntent().getExtras());
+                ChatHistoryFileFragment.class, args);
     }
 
     private void openDateSearch() {

@@ -200,9 +200,9 @@ public class GroupChatSelectFragment extends SearchListViewFragment
         
         listAdapter = new ConversationListAdapter(activity, conversationList);
         // Checkboxes are shown only in multi-choice mode, and not when only people may be chosen.
-        listAdapter.setSelectMode(!choiceMode || onlyChoicePerson ? false : true);
-        listAdapter.setSelectedConversations(selectedConversations);
-        listAdapter.setDeleteListener(this);
+        listAdapter.setChoiceMode(!choiceMode || onlyChoicePerson ? false : true);
+        listAdapter.setSelectedItems(selectedConversations);
+        listAdapter.setActionListener(this);
     }
     
     @Override
@@ -417,7 +417,7 @@ public class GroupChatSelectFragment extends SearchListViewFragment
     public void onDestroy() {
         // Releases the shared manager and cancels any queued background loads before the event
         // subscription is dropped.
-        ConversationManager.getInstance(getActivity()).release();
+        ConversationManager.getInstance(getActivity()).cancelGroupFetch();
         executor.shutdownNow();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -474,28 +474,28 @@ public class GroupChatSelectFragment extends SearchListViewFragment
     }
 
     @Override
-    public void setChoiceController(ChoiceController controller) {
+    public void setCallback(ChoiceController controller) {
         listener = controller;
     }
     
     @Override
-    public void onConversationClick(ConversationInfo conversationInfo) {
+    public void onItemClick2(ConversationInfo conversationInfo) {
     }
 
     @Override
-    public void onConversationIconClick(ConversationInfo conversationInfo) {
+    public void onAvatarClick(ConversationInfo conversationInfo) {
     }
 
     @Override
-    public void onSetTopClick(ConversationInfo conversationInfo) {
+    public void onTopClick(ConversationInfo conversationInfo) {
     }
 
     @Override
-    public void onMarkReadClick(ConversationInfo conversationInfo) {
+    public void onItemMenu(ConversationInfo conversationInfo) {
     }
 
     @Override
-    public void onHideClick(ConversationInfo conversationInfo) {
+    public void onEditClick(ConversationInfo conversationInfo) {
     }
 
     @Override
@@ -538,7 +538,7 @@ public class GroupChatSelectFragment extends SearchListViewFragment
     }
 
     @Override
-    public void onWindowActivation(ConversationInfo conversationInfo) {
+    public void onItemSelected(ConversationInfo conversationInfo) {
     }
 
     @Override
@@ -585,7 +585,7 @@ public class GroupChatSelectFragment extends SearchListViewFragment
         // Mutates the shared arguments, so the group id and title travel with them afterwards.
         args.putString("imGroupName", info.getId());
         args.putString("topTitle", info.getTitle());
-        FragmentLauncher.startForResult(this, GroupMemberSelectFragment.class, args, REQUEST_CHAT_DETAIL);
+        FragmentLauncher.startFragmentForResult(this, GroupMemberSelectFragment.class, args, REQUEST_CHAT_DETAIL);
     }
 
     private void createGroupWithPersons(ArrayList<ContactPersonInfo> persons) {
@@ -640,7 +640,7 @@ public class GroupChatSelectFragment extends SearchListViewFragment
      * means "remove". Only the first entry with a matching id is removed.
      */
     private void toggleSelection(ConversationInfo info, GropChatItemView view) {
-        if (!view.isChecked()) {
+        if (!view.isItemChecked()) {
             for (int i = 0; i < selectedConversations.size(); i++) {
                 String id = selectedConversations.get(i).getId();
                 if (info.getId().equals(id)) {

@@ -32,7 +32,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import e.g.u.chat.model.GroupInfo;
-import app.chat.cache.GroupInfoCache;
+import e.g.u.chat.model.GroupWrapper;
 import app.video.upload.ChatManager;
 import app.video.upload.ConversationManager;
 import e.g.u.chat.model2.NameFlagHolder;
@@ -219,7 +219,7 @@ public class GroupManageFragment extends BaseFragment implements View.OnClickLis
     }
 
     private boolean isInConversationList() {
-        GroupInfo groupInfo = GroupInfoCache.getInstance().getGroupInfo(group.getGroupId());
+        GroupInfo groupInfo = new GroupWrapper(group).getGroupInfo();
         // With no cached info, the group is treated as not in the conversation list.
         if (groupInfo == null) {
             return false;
@@ -260,7 +260,7 @@ public class GroupManageFragment extends BaseFragment implements View.OnClickLis
             // Further taps are blocked until the server answers, so only one update is in flight
             // at a time.
             needVerifySwitch.setClickable(false);
-            ConversationManager.getInstance(getContext()).updateGroupDescription(group.getGroupId(), jsonObject, new DefaultTaskCallback() {
+            ConversationManager.getInstance(getContext()).syncGroupInfo(group.getGroupId(), jsonObject, new DefaultTaskCallback() {
                 @Override
                 public void onPostExecute(Object o) {
                     // The callback can arrive after the fragment is gone; touching the views then
@@ -353,7 +353,7 @@ public class GroupManageFragment extends BaseFragment implements View.OnClickLis
      * switch state read when the callback runs, not the value that was saved.
      */
     private void saveGroupSetting(final String groupId, final JSONObject jsonObject) {
-        ConversationManager.getInstance(getContext()).updateGroupDescription(groupId, jsonObject, new DefaultTaskCallback() {
+        ConversationManager.getInstance(getContext()).syncGroupInfo(groupId, jsonObject, new DefaultTaskCallback() {
             @Override
             public void onPostExecute(Object o) {
                 if ((Boolean) o) {
@@ -395,7 +395,7 @@ public class GroupManageFragment extends BaseFragment implements View.OnClickLis
             // The stored value is 1 for shown and 0 for hidden, matching the == 1 check in
             // showGroupInfo.
             jsonObject.put("showRead", show ? 1 : 0);
-            ConversationManager.getInstance(getContext()).updateGroupDescription(group.getGroupId(), jsonObject, new DefaultTaskCallback() {
+            ConversationManager.getInstance(getContext()).syncGroupInfo(group.getGroupId(), jsonObject, new DefaultTaskCallback() {
                 @Override
                 public void onPostExecute(Object o) {
                     // Nothing is announced or stored locally unless the server accepted the

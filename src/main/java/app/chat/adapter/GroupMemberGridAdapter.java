@@ -194,7 +194,7 @@ public class GroupMemberGridAdapter extends ArrayAdapter<GroupMember[]> {
                                     loadAvatar(avatar, member.getPic(), path);
                                 }
                             }
-                        }, null);
+                        });
                     } else {
                         loadAvatar(avatar, member.getPic(), path);
                     }
@@ -297,7 +297,7 @@ public class GroupMemberGridAdapter extends ArrayAdapter<GroupMember[]> {
                     CommonUtils.saveBitmap(loadedBitmap, path);
                 }
             }
-        }, null);
+        });
     }
 
     public void openUserInfo(int uid) {

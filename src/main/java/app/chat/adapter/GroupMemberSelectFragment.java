@@ -501,11 +501,11 @@ public class GroupMemberSelectFragment extends SearchListViewFragment implements
     }
 
     private void fetchUserInfo(final List<String> puids) {
-        ContactLoader.getInstance(activity).saveAndNotify(puids, new DefaultTaskCallback() {
+        ContactLoader.getInstance(activity).loadPersons(puids, new DefaultTaskCallback() {
             @Override
             public void onPostExecute(Object res) {
                 if (!ActivityUtils.isDestroyed(getActivity()) && res != null) {
-                    loadMembers(searchText);
+                    loadMembers(searchKeyword);
                 }
             }
         });

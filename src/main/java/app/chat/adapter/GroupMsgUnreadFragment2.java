@@ -30,7 +30,7 @@ import app.widget.ToastUtils2;
 import app.contacts.FlowerLoader;
 import contact.repository.AttentionManager;
 import contact.repository.ContactLoader;
-import app.contacts.select.OnFriendActionListener;
+import app.contacts.select.FriendListAdapter2.OnFriendActionListener;
 import json.gson.GsonProvider;
 import app.core.util.KeyboardUtils;
 import app.net.util.HttpHelper;
@@ -42,7 +42,7 @@ import app.api.ApiUrls2;
 import app.base2.SearchListViewFragment;
 import app.video.upload.ChatManager;
 import app.video.upload.ConversationManager;
-import app.main.mobile.chat.model.Conversation;
+import e.g.u.chat.model.GroupWrapper;
 import app.chat.message.ReadStatusManager;
 import app.forward.AttachmentFactory;
 
@@ -66,7 +66,7 @@ public class GroupMsgUnreadFragment2 extends SearchListViewFragment implements A
 
     public String groupId;                         // 群号
     public String msgId;                           // 群消息ID
-    public Conversation conversation;
+    public GroupWrapper conversation;
     public UnreadRemindPopup remindPopup;
 
     public String conversationKey;
@@ -99,7 +99,7 @@ public class GroupMsgUnreadFragment2 extends SearchListViewFragment implements A
     }
 
     private void loadUnreadReaders() {
-        List<String> readers = ReadStatusManager.getInstance().getStatus(msgId).getUnReadUserIds();
+        List<String> readers = ReadStatusManager.getInstance().getReadUsers(msgId).getUnReadUserIds();
         if (getContext() instanceof GroupMsgReadersActivity) {
             ((GroupMsgReadersActivity) getContext()).updateUnreadTitle(readers.size());
         }
@@ -119,7 +119,7 @@ public class GroupMsgUnreadFragment2 extends SearchListViewFragment implements A
                 showEmptyPlaceholder();
                 return;
             }
-            ContactLoader.getInstance(getContext()).saveAndNotify(readers, new DefaultTaskCallback() {
+            ContactLoader.getInstance(getContext()).loadPersons(readers, new DefaultTaskCallback() {
 
                 @SuppressWarnings("unchecked")
                 @Override
@@ -197,9 +197,9 @@ public class GroupMsgUnreadFragment2 extends SearchListViewFragment implements A
             AttChatGroup chatGroup = new AttChatGroup();
             chatGroup.setGroupId(conversation.getGroupId());
             chatGroup.setGroupName(ConversationManager.getInstance(getContext())
-                    .getTitle(conversation));
+                    .getGroupTitle(conversation));
             chatGroup.setListPic((ArrayList<String>) ConversationManager.getInstance(getContext())
-                    .getPicList(conversation, new ArrayList<String>()));
+                    .getGroupAvatars(conversation, new ArrayList<String>()));
             if (inApp) {
                 Attachment attachment = AttachmentFactory.chatGroupAttachment(chatGroup);
                 if (attachment != null) {
@@ -266,7 +266,7 @@ public class GroupMsgUnreadFragment2 extends SearchListViewFragment implements A
             return;
         }
         String groupName = ConversationManager.getInstance(getContext())
-                .getTitle(conversation);
+                .getGroupTitle(conversation);
         final String url = ApiUrls2.sendRemind(getContext(),
                                                       1,
                                                       conversationKey,

@@ -135,7 +135,7 @@ public class GroupSelectFragment extends SearchListViewFragment implements Conve
     }
 
     @Override
-    public void onItemClick(ConversationInfo conversationInfo) {
+    public void onItemClick2(ConversationInfo conversationInfo) {
     }
 
     @Override
@@ -184,8 +184,8 @@ public class GroupSelectFragment extends SearchListViewFragment implements Conve
     }
 
     @Override
-    public void setChoiceController(ChoiceController controller) {
-        choiceController = controller;
+    public void setCallback(ChoiceController controller) {
+        listener = controller;
     }
 
     /**
@@ -264,7 +264,7 @@ public class GroupSelectFragment extends SearchListViewFragment implements Conve
     @Override
     public void onDestroy() {
         // Releases the ConversationManager singleton bound to this activity.
-        ConversationManager.getInstance(getActivity()).release();
+        ConversationManager.getInstance(getActivity()).cancelGroupFetch();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -288,7 +288,7 @@ public class GroupSelectFragment extends SearchListViewFragment implements Conve
         }
         // An embedded host, one with a controller, supplies its own title and search. Without a
         // controller, the list loads right away with no keyword.
-        if (choiceController == null) {
+        if (listener == null) {
             setupSearchBar();
             loadConversationList((String)null);
         } else {
@@ -393,8 +393,8 @@ public class GroupSelectFragment extends SearchListViewFragment implements Conve
         // Only group selections are counted. Selected persons do not change the label or the
         // enabled state.
         int size = selectedItems.size();
-        if (choiceController != null) {
-            choiceController.onSelectCountChanged(size);
+        if (listener != null) {
+            listener.onSelectCountChanged(size);
         } else {
             // With nothing selected the Done button is greyed and not clickable. With items
             // selected it shows the count, for example "Done(3)".
@@ -413,7 +413,7 @@ public class GroupSelectFragment extends SearchListViewFragment implements Conve
 
     private void loadConversationList(String key) {
         // An embedded host only shows search results, so a load with no keyword is skipped.
-        if (choiceController != null && TextUtils.isEmpty(key)) {
+        if (listener != null && TextUtils.isEmpty(key)) {
             return;
         }
         // Only the send-to-group flow lists every group. All other flows list just the user's own
@@ -425,7 +425,7 @@ public class GroupSelectFragment extends SearchListViewFragment implements Conve
     private void observeViewModel() {
         // A null list is taken to mean the chat client is not logged in. That branch triggers a
         // login instead of clearing the list.
-        viewModel.getGroupList().observe(this, (Observer<List<ConversationInfo>>) list -> {
+        viewModel.getConversations().observe(this, (Observer<List<ConversationInfo>>) list -> {
             loadingView.setVisibility(View.GONE);
             if (list != null) {
                 conversations.clear();
@@ -460,7 +460,7 @@ public class GroupSelectFragment extends SearchListViewFragment implements Conve
             }
         });
 
-        viewModel.getLoadError().observe(this, (Observer<Result<String>>) result -> {
+        viewModel.getResultLiveData().observe(this, (Observer<Result<String>>) result -> {
             loadingView.setVisibility(View.GONE);
             ToastUtils2.showText(getContext(), result.getMessage());
             ToastUtils2.showText(activity, "获取群聊失败");
@@ -666,7 +666,7 @@ public class GroupSelectFragment extends SearchListViewFragment implements Conve
             }
         });
 
-        if (choiceController == null) {
+        if (listener == null) {
             searchBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -684,7 +684,7 @@ public class GroupSelectFragment extends SearchListViewFragment implements Conve
 
     private void searchConversations(String convId, boolean isGroup) {
         loadingView.setVisibility(View.VISIBLE);
-        viewModel.quitGroup(convId, isGroup);
+        viewModel.leaveOrDestroyGroup(convId, isGroup);
     }
 
     private void forwardContent(List<ConversationInfo> conversationList, List<String> textList, List<AlbumItem> pictureList) {

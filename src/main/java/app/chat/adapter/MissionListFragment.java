@@ -142,8 +142,8 @@ public class MissionListFragment extends BaseFragment
                 // Scrolled to the last row: let the footer load the next page
                 if (scrollState == SCROLL_STATE_IDLE &&
                         view.getLastVisiblePosition() == view.getCount() - 1) {
-                    if (footer.getState() == 0 && footer.canLoadMore()) {
-                        footer.loadMore();
+                    if (footer.getState() == 0 && footer.isLoadMoreEnabled()) {
+                        footer.showLoading();
                     }
                 }
             }
@@ -433,7 +433,7 @@ public class MissionListFragment extends BaseFragment
                 if (status == 1) {
                     JSONArray studentMissionArray = object.optJSONArray("activeList");
                     JSONArray studentMissionGroupArray = object.optJSONArray("groupList");
-                    JsonParser jsonParser = JsonHelper.getParser();
+                    com.google.gson.Gson jsonParser = JsonHelper.getParser();
                     List<StudentMission> studentMissions = new ArrayList<>();
                     List<StudentMissionGroup> studentMissionGroups = new ArrayList<>();
                     // activeList is required when status is 1, while groupList is checked for null
@@ -483,7 +483,12 @@ public class MissionListFragment extends BaseFragment
         public String doInBackground(String... params) {
             String puid = AccountManager.getInstance().getAccount().getPuid();
             String url = String.format(ApiUrls.updateIsLookUrl(), params[0], puid);
-            String json = HttpUtils.httpGet(url, null);
+            String json = null;
+            try {
+                json = HttpUtils.httpGet(url, null);
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
             return json;
         }
     }
@@ -557,7 +562,7 @@ public class MissionListFragment extends BaseFragment
                                 dlg.show();
                             } else {
                                 try {
-                                    LivePlayerManager.getInstance().getFloatView().playLive(params, item.getNameTwo());
+                                    LivePlayerManager.getInstance().getFloatView().play(params, item.getNameTwo());
                                 } catch (LiveException e) {
                                     Logger.error("live_tag", Log.getStackTraceString(e));
                                 }

@@ -22,7 +22,7 @@ import app.attachment.select.AttachmentPicker;
 import app.base.AppContext;
 import app.cloud.upload.UploadListener;
 import app.cloud.upload.UploadProgressPopup2;
-import app.note.detail2.UploadTask;
+import app.cloud.upload.UploadTask;
 import app.log.Logger;
 import app.media.VideoUploadHelper;
 import app.util2.ImageLoader2;
@@ -98,7 +98,7 @@ public class ChatSelectBridge {
 
             @Override
             public void onPreExecute() {
-                protocol.loader.showLoading(AppContext.getString(R.string.common_please_wait));
+                protocol.client.showLoading(AppContext.getString(R.string.common_please_wait));
             }
 
             @Override
@@ -179,7 +179,7 @@ public class ChatSelectBridge {
                 // Clears the caller's list in place, so the caller's selection is empty
                 // afterwards.
                 items.clear();
-                protocol.loader.hideLoading();
+                protocol.client.hideLoading();
             }
 
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -586,7 +586,7 @@ public class ChatSelectBridge {
     private void uploadVideoFile(final Activity activity, final File file, final long size,
                                  final int camera, final BaseProtocol protocol) {
         // The progress popup is anchored to the protocol loader's view.
-        final UploadProgressPopup2 popup = new UploadProgressPopup2(activity, protocol.loader.getAnchor());
+        final UploadProgressPopup2 popup = new UploadProgressPopup2(activity, protocol.client.getWebView());
         CloudUploadConfig config = new CloudUploadConfig();
         // Sends the srcAsHd flag with value "1" along with the upload request.
         config.putRequestParams("srcAsHd", "1");
@@ -626,7 +626,7 @@ public class ChatSelectBridge {
 
                             @Override
                             public void run() {
-                                popup.dismissPopup();
+                                popup.dismiss();
                             }
                         }, 1000);
                         DalneTiaFile1 cf = (DalneTiaFile1)result.getData();
@@ -661,7 +661,7 @@ public class ChatSelectBridge {
 
                             @Override
                             public void run() {
-                                popup.dismissPopup();
+                                popup.dismiss();
                             }
                         }, 1000);
                         // On failure the server message is shown and no result is sent to the
@@ -701,7 +701,7 @@ public class ChatSelectBridge {
                 json.put("camera", camera);
                 // Uses the protocol's own action rather than a fixed constant, so the cancel
                 // answers whichever request started the flow.
-                protocol.sendResult(protocol.action, json.toString());
+                protocol.sendResult(protocol.getProtocolName(), json.toString());
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -745,7 +745,7 @@ public class ChatSelectBridge {
 
                             @Override
                             public void run() {
-                                popup.dismissPopup();
+                                popup.dismiss();
                             }
                         }, 1000);
                         DalneTiaFile1 cf = (DalneTiaFile1)result.getData();
@@ -776,7 +776,7 @@ public class ChatSelectBridge {
 
                             @Override
                             public void run() {
-                                popup.dismissPopup();
+                                popup.dismiss();
                             }
                         }, 1000);
                         ToastUtils2.show(activity, result.getMessage());
@@ -824,7 +824,7 @@ public class ChatSelectBridge {
                 if (activity.isFinishing()) {
                     return;
                 }
-                protocol.loader.showLoading(activity.getString(R.string.common_please_wait));
+                protocol.client.showLoading(activity.getString(R.string.common_please_wait));
             }
 
             @Override
@@ -862,7 +862,7 @@ public class ChatSelectBridge {
                     }
                 }
                 // Loading is hidden whatever the status, but not when the activity is finishing.
-                protocol.loader.hideLoading();
+                protocol.client.hideLoading();
             }
         });
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
@@ -882,7 +882,7 @@ public class ChatSelectBridge {
 
             @Override
             public void onStart() {
-                protocol.loader.showLoading(activity.getString(R.string.common_please_wait));
+                protocol.client.showLoading(activity.getString(R.string.common_please_wait));
             }
 
             @Override
@@ -929,7 +929,7 @@ public class ChatSelectBridge {
                         file.deleteOnExit();
                     }
                 }
-                protocol.loader.hideLoading();
+                protocol.client.hideLoading();
             }
 
         });
@@ -966,7 +966,7 @@ public class ChatSelectBridge {
             builder.singleOptMessage("正在录音，请稍后再试");
         }
         
-        JCameraActivity.startFromActivity(activity, builder.build(), requestCode);
+        JCameraActivity.start2(activity, builder.build(), requestCode);
     }
     
     /**

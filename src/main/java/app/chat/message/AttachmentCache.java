@@ -52,6 +52,15 @@ public class AttachmentCache {
      */
     public Map<String, AttachmentEntry> attachments = new HashMap<>();
 
+    /**
+     * Caches each attachment under its cid.
+     */
+    public void saveAll(List<Attachment> list) {
+        for (Attachment attachment : list) {
+            cache(attachment.getCid(), attachment);
+        }
+    }
+
     public static AttachmentCache getInstance() {
         if (instance == null) {
             instance = new AttachmentCache();

@@ -176,7 +176,7 @@ public class DalneTiaSaver {
         // The value sent as "crc" is the MD5 hex digest of the file contents. If reading fails,
         // the lookup is sent with an empty string.
         String crc = readFileHash(file);
-        LiveData<Resource2<FileCrcResponse>> resource2 = client.getCrcStorageStatus(AccountManager.F().g().getPuid(), crc);
+        LiveData<Resource2<FileCrcResponse>> resource2 = client.getCrcStorageStatusLive(AccountManager.F().g().getPuid(), crc);
 
         LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
         resource2.observe(lifecycleOwner, new Observer<Resource2<FileCrcResponse>>() {
@@ -474,7 +474,7 @@ public class DalneTiaSaver {
                 .baseUrl("https://dalnetia.example/")
                 .create(DalneTiaApi.class);
 
-        Call<String> call = client.uploadFileToServer(
+        Call<String> call = client.uploadFile(
                 bodyBuilder.build()
         );
 
@@ -676,7 +676,7 @@ public class DalneTiaSaver {
                     .create(DalneTiaApi.class);
 
 
-            LiveData<Resource2<FileCrcResponse>> resource2 = client.getCrcStorageStatus(AccountManager.F().g().getPuid(), objectId);
+            LiveData<Resource2<FileCrcResponse>> resource2 = client.getCrcStorageStatusLive(AccountManager.F().g().getPuid(), objectId);
 
             LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
             resource2.observe(lifecycleOwner, new Observer<Resource2<FileCrcResponse>>() {
@@ -1032,8 +1032,8 @@ public class DalneTiaSaver {
         // extinfo and type are sent only when the source carries extinfo. Both values are derived
         // from the same extinfo.
         if (dalneTiaFile.getExtinfo() != null) {
-            bodyParam.put("extinfo", DalneTiaUtils.parseDataField(dalneTiaFile.getExtinfo()));
-            bodyParam.put("type", DalneTiaUtils.parseTypeField(dalneTiaFile.getExtinfo()));
+            bodyParam.put("extinfo", DalneTiaUtils.parseExtInfo(dalneTiaFile.getExtinfo()));
+            bodyParam.put("type", DalneTiaUtils.getExtInfoType(dalneTiaFile.getExtinfo()));
         }
 
         DalneTiaApi client = ApiClients.builder().addInterceptors(new TokenInterceptor())
@@ -1086,8 +1086,8 @@ public class DalneTiaSaver {
         bodyParam.put("objectid", (dalneTiaFile.getFileId() == null ? "" : dalneTiaFile.getFileId()));
 
         if (dalneTiaFile.getExtinfo() != null) {
-            bodyParam.put("extinfo", DalneTiaUtils.parseDataField(dalneTiaFile.getExtinfo()));
-            bodyParam.put("type", DalneTiaUtils.parseTypeField(dalneTiaFile.getExtinfo()));
+            bodyParam.put("extinfo", DalneTiaUtils.parseExtInfo(dalneTiaFile.getExtinfo()));
+            bodyParam.put("type", DalneTiaUtils.getExtInfoType(dalneTiaFile.getExtinfo()));
         }
 
 

@@ -1317,6 +1317,22 @@ public class DalneTiaUtils {
         }
     }
 
+    /** A folder that has share info (shared by or with the user). */
+    public static boolean isSharedFolder(DalneTiaFile1 dalneTiaFile) {
+        return dalneTiaFile != null && !dalneTiaFile.isIsfile() && dalneTiaFile.getShareInfo() != null;
+    }
+
+    /**
+     * Whether the name is edited as a whole: folders, and files without an extension. Other files
+     * are renamed without their extension, which is put back afterwards.
+     */
+    public static boolean keepsWholeName(DalneTiaFile1 dalneTiaFile) {
+        if (dalneTiaFile == null || !dalneTiaFile.isIsfile() || dalneTiaFile.getName() == null) {
+            return true;
+        }
+        return dalneTiaFile.getName().lastIndexOf('.') <= 0;
+    }
+
     public static boolean isNotShared(DalneTiaFile1 dalneTiaFile1) {
         if (dalneTiaFile1 == null) {
             return false;
@@ -1369,6 +1385,13 @@ public class DalneTiaUtils {
             return false;
         }
         return dalneTiaFile.getShareInfo() != null && StringUtils3.equals(DalneTiaFile1.FOLDER_TYPE.RES_TYPE_YUNPAN_SHARED_RWFOLDER.name(), dalneTiaFile.getRestype()) && dalneTiaFile.getShareInfo().getRw() != null && StringUtils3.equals(dalneTiaFile.getResid(), dalneTiaFile.getShareInfo().getRw().getResid());
+    }
+
+    /**
+     * Files inside a share cannot be moved with the personal-space move call.
+     */
+    public static boolean isMoveDisabled(DalneTiaFile1 folder) {
+        return folder != null && folder.getShareInfo() != null;
     }
 
     public static boolean isRootResid(DalneTiaFile1 dalneTiaFile) {

@@ -664,7 +664,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
     @Override
     public void onClick(View v) {
 
-        if (v == searchBarView) {
+        if (v == selSearchView.searchBar) {
             if (pickMode == 5) { //选择人员和单位
                 Intent intent = new Intent(hostActivity, ContactPersonSearchActivity.class);
                 Bundle bundle = getArguments();
@@ -716,6 +716,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         orgContactsHelper = MultipleUnitsDao.getInstance(hostActivity);
         selSearchView = new SelSearchPersonView(hostActivity);
+        selSearchView.searchBar.setOnClickListener(this);
         searchHeaderView = createUnitsLayout(inflater);
         // The activity's loader manager is used, so loader ids 22 and 23 are shared with the whole
         // activity.

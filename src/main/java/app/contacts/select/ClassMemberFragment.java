@@ -76,7 +76,7 @@ public class ClassMemberFragment extends SearchListViewFragment {
     public List<ContactPersonInfo> dataList;// 联系人存放的实体类列表
     public List<ContactPersonInfo> persons;
     public Handler handler = new Handler();
-    public FriendListAdapter adapter; // 联系人的适配器
+    public FriendListAdapter2 adapter; // 联系人的适配器
     public int mode;
     public String pendingName = "";
     public ResponseViewModel viewModel;
@@ -110,7 +110,7 @@ public class ClassMemberFragment extends SearchListViewFragment {
                 return parseTeacherList(json);
             }
         }).withBaseUrl(ServerUrls.API_HOST).create(ClassApi.class);
-        api.getTeacherList(clazz.course.id, clazz.id).observe(this, new Observer<Resource2<TeacherListData>>() {
+        api.getClassTeachers(clazz.course.id, clazz.id).observe(this, new Observer<Resource2<TeacherListData>>() {
             @Override
             public void onChanged(@Nullable Resource2<TeacherListData> resource) {
                 if (resource.isLoading()) {
@@ -146,7 +146,7 @@ public class ClassMemberFragment extends SearchListViewFragment {
             titleBar.titleView.setText("班级成员");
         dataList = new ArrayList<>();
         persons = new ArrayList<>();
-        adapter = new FriendListAdapter(activity, dataList);
+        adapter = new FriendListAdapter2(activity, dataList);
         adapter.setAttentionManager(presenter);
 
         adapter.setOnFriendActionListener(new FriendListAdapter2.OnFriendActionListener() {
@@ -156,7 +156,7 @@ public class ClassMemberFragment extends SearchListViewFragment {
             }
         });
         listView.setAdapter(adapter);
-        listView.refreshComplete();
+        listView.onRefreshComplete();
 
         reloadView.setOnClickListener(new View.OnClickListener() {
 
@@ -339,7 +339,7 @@ public class ClassMemberFragment extends SearchListViewFragment {
             public void onComplete(List<ContactPersonInfo> persons) {
                 loadingView.setVisibility(View.GONE);
                 if (listView.isRefreshing()) {
-                    listView.refreshComplete();
+                    listView.onRefreshComplete();
                 }
                 // An empty or failed page also hides the search bar, even when earlier pages are
                 // already shown in dataList.
@@ -363,7 +363,7 @@ public class ClassMemberFragment extends SearchListViewFragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.loadComplete(true, null);
+                            listView.onLoadComplete(true, null);
                         }
                     }, 50);
                 } else {
@@ -371,7 +371,7 @@ public class ClassMemberFragment extends SearchListViewFragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.loadComplete(true, null);
+                            listView.onLoadComplete(true, null);
                         }
                     }, 50);
                 }
@@ -381,7 +381,7 @@ public class ClassMemberFragment extends SearchListViewFragment {
             public void onError(Throwable throwable) {
                 loadingView.setVisibility(View.GONE);
                 if (listView.isRefreshing()) {
-                    listView.refreshComplete();
+                    listView.onRefreshComplete();
                 }
             }
 
@@ -520,7 +520,7 @@ public class ClassMemberFragment extends SearchListViewFragment {
             if (status == 1) {
                 String dataString = json2.optString("data");
                 ParameterizedType target = DataParser.type(ListData.class, StudentClassMember.class);
-                result.setData((ListData<StudentClassMember>) JsonParser.getInstance().fromJsonType(dataString, target));
+                result.setData((ListData<StudentClassMember>) JsonParser.getInstance().fromJson(dataString, target));
                 // An empty ListData is used in place of a null parse so handleListResult can read
                 // page, count and list without a null check.
                 if (result.getData() == null) {
@@ -608,7 +608,7 @@ public class ClassMemberFragment extends SearchListViewFragment {
             }
 
             if (listView.isRefreshing()) {
-                listView.refreshComplete();
+                listView.onRefreshComplete();
             }
             if (personss.isEmpty()) {
                 // An empty search page resets paging so the next search request starts again at
@@ -629,7 +629,7 @@ public class ClassMemberFragment extends SearchListViewFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listView.loadComplete(true, null);
+                        listView.onLoadComplete(true, null);
                     }
                 }, 50);
             } else {
@@ -637,7 +637,7 @@ public class ClassMemberFragment extends SearchListViewFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listView.loadComplete(true, null);
+                        listView.onLoadComplete(true, null);
                     }
                 }, 50);
             }

@@ -32,6 +32,8 @@ public class ContactSelectFragment2 extends ContactSelectFragment {
     public boolean fromConference;
     public int pageMode;
     public int pageSubMode;
+    /** AddMemberFragment refreshes its picked-persons strip only while this is 0 (no writer sets it here). */
+    public int resultCode;
     public ArrayList<ContactPersonInfo> selectedPersonsCache = new ArrayList<>();
     public ArrayList<ContactsDepartmentInfo> previousDepts = new ArrayList<>();
     /** Shown in place of the list when the level has no departments (arrow and hint text). */

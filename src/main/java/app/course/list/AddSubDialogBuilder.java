@@ -19,6 +19,7 @@ public class AddSubDialogBuilder {
     private final Activity activity;
     private String title;
     private ResourceSelectCallbacks.FolderSelectCallback folderListener;
+    private ResourceSelectCallbacks.ConfirmCallback confirmListener;
 
     public AddSubDialogBuilder(Activity activity) {
         this.activity = activity;
@@ -36,6 +37,12 @@ public class AddSubDialogBuilder {
 
     public AddSubDialogBuilder setFolderListener(ResourceSelectCallbacks.FolderSelectCallback listener) {
         this.folderListener = listener;
+        return this;
+    }
+
+    /** Told after the folder listener, once a folder was chosen. */
+    public AddSubDialogBuilder setConfirmListener(ResourceSelectCallbacks.ConfirmCallback listener) {
+        this.confirmListener = listener;
         return this;
     }
 
@@ -65,6 +72,9 @@ public class AddSubDialogBuilder {
             public void onFolderChosen(Resource folder) {
                 if (folderListener != null) {
                     folderListener.onFolderSelected(folderId(folder), folder);
+                }
+                if (confirmListener != null) {
+                    confirmListener.onConfirm();
                 }
             }
         });

@@ -87,6 +87,10 @@ public class CollectionManager {
 
     public interface LoadCallback {
         void onLoaded(Context context, List<Resource> resources, Account account);
+
+        /** The collection could not be read. */
+        default void onFailed() {
+        }
     }
 
     public interface FolderLoadCallback {

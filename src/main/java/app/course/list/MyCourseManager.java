@@ -56,6 +56,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -1176,6 +1177,42 @@ public class MyCourseManager {
             result.setMessage(errMsg);
         }
         return result;
+    }
+
+    /** Callbacks of deleteResource: before the request, and with its result. */
+    public interface DeleteCallback {
+        void onStart(Resource resource);
+
+        void onComplete(Resource resource, Result result);
+    }
+
+    /** Deletes one course or class (see removeCourses); the callback is told about that resource. */
+    public void deleteResource(Context context, LifecycleOwner owner, final Resource resource, final DeleteCallback callback) {
+        removeCourses(context, Collections.singletonList(resource), new ResourceOperationCallback() {
+            @Override
+            public void onResourceDone(Resource done) {
+                if (callback != null) {
+                    callback.onStart(resource);
+                }
+            }
+
+            @Override
+            public void onResult(Resource done, Result result) {
+                if (callback != null) {
+                    callback.onComplete(resource, result);
+                }
+            }
+        });
+    }
+
+    /** Takes a deleted resource out of the loaded lists and tells the change listeners. */
+    public void removeResource(Resource resource) {
+        flatResources.remove(resource);
+        treeResources.remove(resource);
+        if (rootResource != null && rootResource.getSubResource() != null) {
+            rootResource.getSubResource().remove(resource);
+        }
+        updateResourceUI(resource);
     }
 
     public void updateResourceUI(Resource resource) {

@@ -76,7 +76,7 @@ import app.base.StackFragment;
 import app.base2.Codes;
 import app.cloud.upload.DalneTiaUtils;
 import app.misavio.ServerUrls;
-import app.groupaction.SharedDataRequest;
+import app.groupaction.SelfActionFragment;
 import app.group.select.GroupNavigator;
 import app.lifecycle.FragmentLauncher;
 import app.net.http2.StringUtils3;
@@ -137,7 +137,7 @@ public class ResourceLauncher {
                 // With no listener set, the shared-data and folder entries do nothing, and no
                 // toast is shown.
                 if (listener != null) {
-                    SharedDataRequest request = SharedDataRequest.newInstance(true);
+                    SelfActionFragment request = SelfActionFragment.newInstance(true);
                     listener.onFragmentAdded(request);
                 }
             } else if (Objects.equals(item.getCataid(), "100000014")) {
@@ -190,7 +190,7 @@ public class ResourceLauncher {
                     String webUrl = resWeb.getResUrl();
                     // A URL resolved by ResWebUrls overrides the resource's own URL. When it
                     // returns null, the stored URL is kept.
-                    String newAppUrl = ResWebUrls.resolveUrl(resWeb);
+                    String newAppUrl = ToolbarUrlUtils.toolbarUrlForWeb(resWeb);
                     if (newAppUrl != null) {
                         webUrl = newAppUrl;
                     }

@@ -43,7 +43,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceActivity;
 import com.elnoren.mobile.resource.ResourceClassBridge;
 import com.elnoren.mobile.resource.ResourceFolderEditorActivity;
-import com.elnoren.mobile.group.ResourceListEditorActivity;
+import com.elnoren.mobile.resource.ResourceListEditorActivity;
 import com.elnoren.mobile.resource.ResourceSearchActivity;
 import com.elnoren.mobile.resource.SubscribePublicCnt;
 import com.elnoren.mobile.resource.TalentData;
@@ -73,7 +73,7 @@ import app.api.ApiUrls2;
 import app.search.ui.BaseFragment3;
 import app.cloud.upload.DalneTiaUtils;
 import app.forward.AttachmentFactory;
-import app.capture.task.NoteStats;
+import app.webapp.preload.NoteIgnoreStats;
 import app.resource.list.ResourceContainerFragment;
 import app.menu.PopupMenu;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
@@ -984,7 +984,7 @@ public class ResourceListFragment extends BaseFragment3 {
                         // The note statistic is reported after the launch request, and only for
                         // note contents.
                         if (res.getContents() instanceof ResNote) {
-                            NoteStats.NoteIgnoreStats.reportNoteIgnore();
+                            NoteIgnoreStats.reportNoteIgnore();
                         }
                     }
 
@@ -1233,7 +1233,7 @@ public class ResourceListFragment extends BaseFragment3 {
      * the server message. The list itself refreshes through resourceChangeListener, not here.
      */
     private void runResourceAction(final Resource item) {
-        ResourceCollector.delete(getActivity(), item, new ResourceCollector.ResultCallback2() {
+        ResourceCollector.removeResources(getActivity(), Collections.singletonList(item), new ResourceCollector.ResultCallback2() {
             @Override
             public void onStart() {
 
@@ -1258,7 +1258,7 @@ public class ResourceListFragment extends BaseFragment3 {
      * failed.
      */
     private void runResourceTask(final Resource res) {
-        ResourceCollector.collect(getContext(), res, new ResourceCollector.ResultCallback2() {
+        ResourceCollector.collectResource(getContext(), res, new ResourceCollector.ResultCallback2() {
             @Override
             public void onStart() {
 

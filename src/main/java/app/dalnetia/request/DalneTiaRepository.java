@@ -104,6 +104,6 @@ public class DalneTiaRepository {
                 .addInterceptors(new Interceptor[]{new TokenInterceptor()})
                 .setBaseUrl("https://dalnetia.example/")
                 .create(DalneTiaApi.class)
-                .getFileCrc(AccountManager.getInstance().getAccount().getPuid(), objectId);
+                .getCrcStatusLive(AccountManager.getInstance().getAccount().getPuid(), objectId);
     }
 }

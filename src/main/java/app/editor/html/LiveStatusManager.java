@@ -6,7 +6,6 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.live.LiveStatus;
 
-import app.live.player.LiveStatusCallback;
 import app.registry.ServiceRegistry;
 import app.search.ui.BoundedCache;
 
@@ -71,10 +70,10 @@ public class LiveStatusManager extends BoundedCache<String, LiveStatusManager.Li
     public class LiveStatusSubscription {
 
         public LiveStatus status;
-        public LiveStatusCallback callback;
+        public app.live.player.LiveStatusListener callback;
 
         public LiveStatusSubscription(final String cid) {
-            callback = new LiveStatusCallback() {
+            callback = new app.live.player.LiveStatusListener() {
                 @Override
                 public void onStatusChanged(LiveStatus s) {
                     status = s;

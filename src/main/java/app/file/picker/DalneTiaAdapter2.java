@@ -1105,7 +1105,7 @@ public class DalneTiaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void bindFileDuration(FileViewHolder holder, DalneTiaFile1 file) {
         holder.durationText.setVisibility(View.GONE);
-        if (DalneTiaUtils.isAudioFile(file) || DalneTiaUtils.isMediaFile(file)) {
+        if (DalneTiaUtils.isAudioFile(file) || DalneTiaUtils.isVideoFile(file)) {
             if (file.getDuration() > 0) {
                 // The duration is multiplied by 1000 before formatting, so the value is read as
                 // seconds, e.g. 75 becomes 75000 ms. Rows are hidden first and shown only for a

@@ -206,7 +206,7 @@ public class LessonMemberFragment extends WeakHandlerFragment implements View.On
         groupTalkText = v.findViewById(R.id.tvGroupTalk);
         // The group-talk button is hidden while the manager already holds a group meeting, so a
         // new group discussion cannot be started from inside one.
-        if (LessonOnlineManager.getInstance(getContext()).groupMeeting != null) {
+        if (LessonOnlineManager.getInstance(getContext()).currentGroup != null) {
             groupTalkText.setVisibility(View.GONE);
         } else {
             groupTalkText.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class LessonMemberFragment extends WeakHandlerFragment implements View.On
         }
         if (count <= LessonOnlineManager.getInstance(getActivity()).getCompareLimit()
                 && count >= 0
-                && LessonOnlineManager.getInstance(getActivity()).groupMeeting == null) {
+                && LessonOnlineManager.getInstance(getActivity()).currentGroup == null) {
             compareText.setVisibility(View.VISIBLE);
         } else {
             compareText.setVisibility(View.GONE);
@@ -297,14 +297,14 @@ public class LessonMemberFragment extends WeakHandlerFragment implements View.On
                     // The order items are added sets the direction value read in the click
                     // handler. Index 0 is the first item and index 1 the second, so changing this
                     // order means changing swipeItemClickListener too.
-                    rightMenu.a(createMenuItem(getString(R.string.course_online_set_teacher), getResources().getColor(R.color.common_stick)));
-                    rightMenu.a(createMenuItem(getString(R.string.course_online_remove_class), getResources().getColor(com.fanzhou.R.color.common_delete)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.course_online_set_teacher), getResources().getColor(R.color.common_stick)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.course_online_remove_class), getResources().getColor(com.fanzhou.R.color.common_delete)));
                 } else {
-                    rightMenu.a(createMenuItem(getString(R.string.course_online_remove_class), getResources().getColor(com.fanzhou.R.color.common_delete)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.course_online_remove_class), getResources().getColor(com.fanzhou.R.color.common_delete)));
                 }
             } else if (role == 1 && myRole == 2) {
-                rightMenu.a(createMenuItem(getString(R.string.course_online_unset_teacher), getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createMenuItem(getString(R.string.course_online_remove_class), getResources().getColor(com.fanzhou.R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.course_online_unset_teacher), getResources().getColor(R.color.common_stick)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.course_online_remove_class), getResources().getColor(com.fanzhou.R.color.common_delete)));
             }
         }
     };
@@ -316,12 +316,12 @@ public class LessonMemberFragment extends WeakHandlerFragment implements View.On
         float size = textPaint.measureText(name);
         int width = (int) size + DisplayUtils.dp2px(getContext(), 24);
         return new SwipeMenuItem(getContext())
-                .b(color)
-                .a(name)
-                .h(Color.WHITE)
-                .j(16)
-                .l(width)
-                .d(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setBackgroundColor(color)
+                .setText(name)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     OnItemMenuClickListener swipeItemClickListener = new OnItemMenuClickListener() {
@@ -346,7 +346,7 @@ public class LessonMemberFragment extends WeakHandlerFragment implements View.On
             int role = UserStatusManager.getRoleByUid(data.mUid);
             // setTeacher takes the uid as a string, while removeMember takes it as a number.
             String name = data.mUid + "";
-            int direction = menuBridge.c();
+            int direction = menuBridge.getPosition();
             if (role == 0) {
                 if (myRole == 2) {
                     if (direction == 0) {
@@ -367,7 +367,7 @@ public class LessonMemberFragment extends WeakHandlerFragment implements View.On
                 }
             }
             // Closes the swipe menu after any tap, including taps that matched no action.
-            menuBridge.a();
+            menuBridge.closeMenu();
         }
     };
 
@@ -510,7 +510,7 @@ public class LessonMemberFragment extends WeakHandlerFragment implements View.On
             String classId = LessonOnlineManager.getInstance(getContext()).classId;
             // The uuid and classId fill the two %s slots of groupTalkUrl, in that order.
             String url = String.format(groupTalkUrl, uuid, classId);
-            ChatUtil.openUrl(getActivity(), url);
+            ChatUtil.openWebApp(getActivity(), url);
         }
     }
 

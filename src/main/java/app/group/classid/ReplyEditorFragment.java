@@ -174,9 +174,9 @@ public class ReplyEditorFragment extends BaseFragment {
             if (actionRes == R.string.attach_video) {
                 // 是否正在上传视频
                 if (isUploadBoltOn) {
-                    VideoUploadHelper.showUploading(activity, submitButton);
+                    VideoUploadHelper.initProgressView(activity, submitButton);
                 } else {
-                    VideoUploadHelper.selectVideo(activity);
+                    VideoUploadHelper.pickVideo(activity);
                 }
                 return;
             }
@@ -610,7 +610,7 @@ public class ReplyEditorFragment extends BaseFragment {
                         }
                         path = "file://" + path;
 
-                        e.e.a.f_2.a(activity).load(path).a(newPictureImage);
+                        com.bumptech.glide.Glide.with(activity).load(path).into(newPictureImage);
 
                         // The hint is recorded as soon as it is shown, whether or not the user
                         // taps it, so the same picture is not offered again by a later editor.
@@ -959,7 +959,7 @@ public class ReplyEditorFragment extends BaseFragment {
         }
         boolean state = (boolean) SharedPrefs.get(activity, "UPLOADTASKSTATE", false);
         if (state) {
-            VideoUploadHelper.showUploading(activity, submitButton);
+            VideoUploadHelper.initProgressView(activity, submitButton);
             return;
         }
         // 如果有录音尚未做出明确操作进行提醒，告知放弃上传

@@ -202,49 +202,49 @@ public class ReplyEditorFragment2 extends BaseFragment2 {
     public boolean hasUnuploadedRecord = false;
     public VoiceInputFragment.VoiceInputCallback voiceListener = new VoiceInputFragment.VoiceInputCallback() {
         @Override
-        public void onRecordStateChanged(boolean isRecording) {
+        public void onExit(boolean isRecording) {
         }
 
         @Override
-        public void onRecordBegan() {
+        public void onRecordStart() {
             isRecording = true;
         }
 
         @Override
-        public void onFileSaved(int recordProvider, File recordFile, String recordUrl, long recordDuration) {
+        public void onSendVoice(int recordProvider, File recordFile, String recordUrl, long recordDuration) {
             hasUnuploadedRecord = true;
         }
 
         @Override
-        public void onUploadShown() {
+        public void onUploadStart() {
             uploadingView.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onUploadHidden() {
+        public void onRecordError() {
             isRecording = false;
             uploadingView.setVisibility(View.GONE);
             coverView.setVisibility(View.GONE);
         }
 
         @Override
-        public void onRecordFinished() {
+        public void onShowFloat() {
             hideKeyboard();
             onVoicePanelVisibility(0);
         }
 
         @Override
-        public void onRecordStopped() {
+        public void onFinish() {
         }
 
         @Override
-        public void onRecordPaused() {
+        public void onRecordCancel() {
             isRecording = false;
             setupPane(paneType);
         }
 
         @Override
-        public void onRecordDismissed() {
+        public void onClose() {
             isRecording = false;
             hasUnuploadedRecord = false;
             uploadingView.setVisibility(View.GONE);
@@ -254,11 +254,11 @@ public class ReplyEditorFragment2 extends BaseFragment2 {
         }
 
         @Override
-        public void onRecordCancelled() {
+        public void onSendEmpty() {
         }
 
         @Override
-        public void onAttachmentReady(Attachment attachment, String filePath) {
+        public void onSendAttachment(Attachment attachment, String filePath) {
 
             if (attachment != null) {
                 attachments.add(attachment);
@@ -283,7 +283,7 @@ public class ReplyEditorFragment2 extends BaseFragment2 {
         }
 
         @Override
-        public void onTextPanelVisibility(boolean visible) {
+        public void onExpandChanged(boolean visible) {
             // The flag is inverted: visible == true hides the text panel.
             textPanel.setVisibility(visible?View.GONE:View.VISIBLE);
         }

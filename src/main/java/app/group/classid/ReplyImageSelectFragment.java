@@ -1,6 +1,7 @@
 package app.group.classid;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -166,7 +167,7 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
     private void initListeners() {
         adapter.setListener(new ReplyImageActionListener() {
             @Override
-            public void onRetryClick(SelectedImageViewHolder holder) {//重新上传
+            public void onErrorClick(SelectedImageViewHolder holder) {//重新上传
                 if (holder.item != null && holder.item.getMediaType() == AlbumItem.MEDIATYPE.TYPE_VIDEO.ordinal()) {
                     uploadVideo(holder.item);
                 } else
@@ -182,7 +183,7 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
             }
 
             @Override
-            public void onItemClick(SelectedImageViewHolder holder) {//预览图片或视频
+            public void onPreviewClick(SelectedImageViewHolder holder) {//预览图片或视频
                 // Pictures open the gallery editor. Anything else, including a null item, is
                 // opened as a video attachment, and buildAttachment returns null for a null item.
                 if (holder.item != null && holder.item.getMediaType() == AlbumItem.MEDIATYPE.TYPE_PICTURE.ordinal())
@@ -193,21 +194,21 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
             }
 
             @Override
-            public void onAddRequested() {
+            public void onVoiceInputClick() {
                 if(callback!=null){
                     callback.onAddRequested();
                 }
             }
 
             @Override
-            public void onRecordRequested() {
+            public void onVoiceClick() {
                 if(callback!=null){
                     callback.onRecordRequested();
                 }
             }
 
             @Override
-            public void onAlbumClick() {//打开相册
+            public void onGalleryClick() {//打开相册
                 openAlbum(getActivity(), ReplyImageSelectFragment.this, canChooseOriginal, mediaMode);
 
             }
@@ -225,7 +226,7 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
         });
         // Registered here and removed in onDetach. Each onCreateView adds the callback again,
         // while onDetach removes it only once.
-        VideoUploader.getInstance(context).addCallback(this);
+        VideoUploader.getInstance(context).addListener(this);
     }
 
     private void openAttachment(AlbumItem item) {
@@ -576,7 +577,7 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
     public void onDetach() {
         super.onDetach();
         // Uses the context captured in onAttach, which is still set at this point.
-        VideoUploader.getInstance(context).removeCallback(this);
+        VideoUploader.getInstance(context).removeListener(this);
     }
 
     public static ReplyImageSelectFragment newInstance(Bundle bundle) {
@@ -747,8 +748,8 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
      * Caps the photos per capture to the smaller of maxPerPick and the remaining slots. For
      * example, with 20 allowed and 15 selected, the cap is 5.
      */
-    public void openCamera(Activity context, BaseFragment therad, boolean recording) {
-        if (context == null || therad == null || therad.isFinishing())
+    public void openCamera(Activity context, Fragment therad, boolean recording) {
+        if (context == null || therad == null || context.isFinishing() || !therad.isAdded())
             return;
         int maxImage = maxPerPick;
         if (maxCount - getSelectedCount() < maxPerPick) {
@@ -873,7 +874,7 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
      * Limits the album to the remaining slots, capped at maxPerPick. When fewer than maxPerPick
      * remain, FROM_GROUP is sent along with the cap.
      */
-    public void openAlbum(Activity activity, BaseFragment therad, int canChooseOriginal, int mediaType) {
+    public void openAlbum(Activity activity, Fragment therad, int canChooseOriginal, int mediaType) {
         if (getSelectedCount() >= maxCount) {
             if (fromMain)
                 ToastUtils2.show(this.context, "亲，您添加的图片或视频数量已经达到限制了哦~");
@@ -1008,7 +1009,7 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
                         displayItems.add(item);
                         // Upload starts after the item is in selectedItems, so the id-matched
                         // upload callbacks can find it.
-                        VideoUploader.getInstance(activity).upload(uploadAttachment);
+                        VideoUploader.getInstance(activity).enqueueVideo(uploadAttachment);
                         if (selectedItems.size() < maxCount)
                             displayItems.add(addItem);
                         if (updateSelectionState()) {
@@ -1065,7 +1066,7 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }
-                            VideoUploader.getInstance(activity).upload(uploadAttachment);
+                            VideoUploader.getInstance(activity).enqueueVideo(uploadAttachment);
                             return;
                         }
                         if (displayItems.contains(galleryItem))
@@ -1078,7 +1079,7 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
                             displayItems.remove(addItem);
                         selectedItems.add(copy);
                         displayItems.add(copy);
-                        VideoUploader.getInstance(activity).upload(uploadAttachment);
+                        VideoUploader.getInstance(activity).enqueueVideo(uploadAttachment);
                         if (selectedItems.size() < maxCount)
                             displayItems.add(addItem);
                         if (updateSelectionState()) {
@@ -1112,7 +1113,7 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
      * Image upload callbacks match items by local media path, not by id. They update the item
      * object passed in by the queue, and the listed item at the matching index is redrawn.
      */
-    public UploadQueue.ItemUploadListener uploadListener = new UploadQueue.ItemUploadListener() {
+    public UploadQueue.UploadCallback uploadListener = new UploadQueue.UploadCallback() {
 
         @Override
         public void onProgress(AlbumItem item, long current, long total) {
@@ -1137,7 +1138,7 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
         }
 
         @Override
-        public void onCancel(AlbumItem item) {
+        public void onInvalid(AlbumItem item) {
             if(item == null)
                 return;
             if (selectedItems == null || selectedItems.isEmpty())
@@ -1155,7 +1156,7 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
         }
 
         @Override
-        public void onSuccess(AlbumItem item, String url) {
+        public void onComplete2(AlbumItem item, String url) {
             if(item == null)
                 return;
             if (selectedItems == null || selectedItems.isEmpty())
@@ -1173,7 +1174,7 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
         }
 
         @Override
-        public void onFailed(AlbumItem item) {
+        public void onFailure(AlbumItem item) {
             if (item == null)
                 return;
             // The failed picture is removed by object equality, and then the add tile is restored

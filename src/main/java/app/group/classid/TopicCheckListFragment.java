@@ -210,9 +210,9 @@ public class TopicCheckListFragment extends BaseFragment {
 
     private BaseGroupAdapter.FooterCallback footerCallback = new BaseGroupAdapter.FooterCallback() {
         @Override
-        public void onBindFooter(View view) {
+        public void resetFooter(View view) {
             if (view != null && view instanceof ListFooter) {
-                ((ListFooter) view).loadMoreIfNeeded();
+                ((ListFooter) view).loadMore();
             }
         }
     };
@@ -231,9 +231,9 @@ public class TopicCheckListFragment extends BaseFragment {
 
         // Pull-to-refresh resets the cursor so the first page is fetched again and replaces the
         // list.
-        refreshLayout.a(new e.d0.a.b.e.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(@NonNull e.d0.a.b.b.j_2 refreshLayout) {
+            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 lastValue = "";
                 loadTopics();
             }
@@ -335,7 +335,7 @@ public class TopicCheckListFragment extends BaseFragment {
     public void onRefreshData(ChatRefreshEvent event) {
         // Only events of the "Topic_check_list" type remove a row. This fragment itself posts
         // "topicCheckList", which does not match, so its own events are ignored.
-        if (event.getType().equals("Topic_check_list")) {
+        if (event.getAction().equals("Topic_check_list")) {
             Topic topic = event.getTopic();
             if (topic != null) {
                 TopicCheck topicCheck = new TopicCheck();
@@ -399,9 +399,9 @@ public class TopicCheckListFragment extends BaseFragment {
             // later pages append. Clearing after the null-data return keeps the list on a bad
             // payload.
             if (StringUtils3.isEmpty(lastValue)) topicChecks.clear();
-            // refreshLayout.f() is called on every successful load, including load-more, to end a
+            // refreshLayout.finishRefresh() is called on every successful load, including load-more, to end a
             // running pull-to-refresh.
-            refreshLayout.f();
+            refreshLayout.finishRefresh();
             // The server's lastValue becomes the cursor for the next page; reloadFromStart and
             // pull-to-refresh reset it to "" to start over.
             lastValue = topicCheckData.getLastValue();

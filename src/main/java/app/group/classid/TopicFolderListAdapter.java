@@ -559,7 +559,7 @@ public class TopicFolderListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             return;
         }
 
-        topicHolder.images.setImages(images, null);
+        topicHolder.images.setData(images, null);
         topicHolder.images.setVisibility(View.VISIBLE);
         topicHolder.imageContainer.setVisibility(View.VISIBLE);
     }

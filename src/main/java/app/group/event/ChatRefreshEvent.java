@@ -1,5 +1,7 @@
 package app.group.event;
 
+import com.elnoren.mobile.group.Topic;
+
 /**
  * Asks the open topic and chat lists to reload. The action names what changed ("all" reloads
  * everything); orders carries the new sort order when the action is a reordering.
@@ -8,6 +10,7 @@ public class ChatRefreshEvent {
 
     private String action;
     private int orders;
+    private Topic topic;
 
     public ChatRefreshEvent() {
         this("all");
@@ -28,5 +31,10 @@ public class ChatRefreshEvent {
 
     public int getOrders() {
         return orders;
+    }
+
+    /** The topic the change is about (a checked topic leaving the review list), or null. */
+    public Topic getTopic() {
+        return topic;
     }
 }

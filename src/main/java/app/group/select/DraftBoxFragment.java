@@ -296,7 +296,7 @@ public class DraftBoxFragment extends SearchFragment implements View.OnClickList
     }
 
     @Override
-    public void clearSearch() {
+    public void onReset() {
 
     }
 
@@ -375,9 +375,9 @@ public class DraftBoxFragment extends SearchFragment implements View.OnClickList
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     AudioPlayerController.getInstance().activateWindow(AudioPlayerController.WindowId.SWITCH_WINDOW);
                 }
-                // The soft keyboard is hidden on any scroll that is not idle, and only when
-                // topicHelper is set.
-                if (topicHelper != null) {
+                // The soft keyboard is hidden on any scroll that is not idle, and only while the
+                // fragment is attached.
+                if (getActivity() != null) {
                     if (scrollState != SCROLL_STATE_IDLE) {
                         KeyboardUtils.hideSoftInput(getActivity().getCurrentFocus());
                     }
@@ -426,8 +426,8 @@ public class DraftBoxFragment extends SearchFragment implements View.OnClickList
     }
 
     @Override
-    public void setKeyword2(String keyword) {
-        super.setKeyword2(keyword);
+    public void setKeyword(String keyword) {
+        super.setKeyword(keyword);
         loadDrafts();
     }
 
@@ -475,7 +475,7 @@ public class DraftBoxFragment extends SearchFragment implements View.OnClickList
                         ArrayList<Attachment> items = null;
                         String attachmentStr = history.getAttachments();
                         if (!TextUtils.isEmpty(attachmentStr)) {
-                            items = AttachmentParser.parseAttachments(attachmentStr);
+                            items = AttachmentParser.parseAttachmentList(attachmentStr);
                         }
                         // The returned temp attachment is appended here as well, so a
                         // non-rich-text draft that already had a list gets the attachment added

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.GroupManager;
 
-import app.common.ListCallback;
+import app.core.main.loader.DataLoadListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,13 +18,13 @@ import java.util.List;
 public class GroupListLoader {
 
     public Context context;
-    public ListCallback<Group> callback;
+    public DataLoadListener<Group> callback;
     public List<Group> groups = new ArrayList<>();
     public boolean started = false;
     public boolean loaded = false;
     public GroupLoaderBase listener;
 
-    public GroupListLoader(ListCallback<Group> callback, Context context) {
+    public GroupListLoader(DataLoadListener<Group> callback, Context context) {
         this.callback = callback;
         this.context = context;
         listener = new GroupChangeListener(context);
@@ -51,7 +51,7 @@ public class GroupListLoader {
         }
         // The callback fires right away with the current list, even an empty one, and fires again
         // after a load event. Receivers must handle being called more than once.
-        callback.onListLoaded(groups);
+        callback.onLoaded(groups);
     }
 
     private void requestLoad() {

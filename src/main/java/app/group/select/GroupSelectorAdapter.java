@@ -33,6 +33,8 @@ public class GroupSelectorAdapter extends ArrayAdapter<Group> {
     public int viewMode;
     public boolean showSelf;
     public boolean hideCheckbox = false;
+    /** Only groups can be picked: folders show no checkbox. */
+    public boolean onlyChoiceGroup = false;
     public Context context;
 
     public GroupSelectorAdapter(Context context, List<Group> data, GroupManager groupManager) {
@@ -105,7 +107,7 @@ public class GroupSelectorAdapter extends ArrayAdapter<Group> {
             holder.checkBox.setVisibility(View.GONE);
             holder.checkBox.setEnabled(false);
         } else {
-            if (hideCheckbox) {
+            if (hideCheckbox || onlyChoiceGroup) {
                 holder.checkBox.setVisibility(View.GONE);
             } else {
                 holder.checkBox.setVisibility(View.VISIBLE);
@@ -244,6 +246,10 @@ public class GroupSelectorAdapter extends ArrayAdapter<Group> {
 
     public void setViewMode(int viewMode) {
         this.viewMode = viewMode;
+    }
+
+    public void setOnlyChoiceGroup(boolean onlyChoiceGroup) {
+        this.onlyChoiceGroup = onlyChoiceGroup;
     }
 
     public void setShowSelf(boolean showSelf) {

@@ -487,7 +487,7 @@ public class GroupSelectorFragment extends BaseFragment implements View.OnClickL
 
         adapter = new GroupSelectorAdapter(getActivity(), currentGroups, GroupManager.getInstance(getActivity()));
         adapter.setCallback(adapterCallback);
-        adapter.setViewMode(choiceMode);
+        adapter.setViewMode(choiceMode ? 1 : 0);
         listView.setOnItemClickListener(itemClickListener);
         listView.setAdapter(adapter);
         loadingTransparentView = contentView.findViewById(com.fanzhou.R.id.loading_transparent);
@@ -551,7 +551,7 @@ public class GroupSelectorFragment extends BaseFragment implements View.OnClickL
             GroupSelectorAdapter.ViewHolder holder = (GroupSelectorAdapter.ViewHolder) view.getTag();
             if (!choiceMode) {
                 CheckBox checkBox = holder.checkBox;
-                // Only toggles the checkbox. The change is expected to reach onSelectChanged
+                // Only toggles the checkbox. The change is expected to reach setChecked
                 // through the adapter's checkbox listener.
                 checkBox.setChecked(!checkBox.isChecked());
             } else {
@@ -643,32 +643,32 @@ public class GroupSelectorFragment extends BaseFragment implements View.OnClickL
 
     public GroupSelectorAdapter.AdapterCallback adapterCallback = new GroupSelectorAdapter.AdapterCallback() {
         @Override
-        public boolean isFixed(Group item) {
+        public boolean isSelected(Group item) {
             return false;
         }
 
         @Override
-        public boolean isDisabled(Group item) {
+        public boolean isEnterable(Group item) {
             return false;
         }
 
         @Override
-        public void onOpenFolder(Group folder) {
+        public void onEnterFolder(Group folder) {
             openFolder(folder);
         }
 
         @Override
-        public int getSelectMode() {
+        public int getMode() {
             return selectMode;
         }
 
         @Override
-        public boolean isSelected(Group item) {
+        public boolean isChecked(Group item) {
             return checkedGroups.contains(item);
         }
 
         @Override
-        public void onSelectChanged(Group item, boolean isChecked) {
+        public void setChecked(Group item, boolean isChecked) {
             if (isChecked) {
                 // Refusing a pick refreshes the adapter, so the checkbox the user just ticked is
                 // unchecked again.

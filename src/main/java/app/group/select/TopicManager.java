@@ -596,4 +596,10 @@ public class TopicManager {
         GroupTopicLoader loader = new GroupTopicLoader(this, appContext, url, resultListener, topic);
         new Thread(loader).start();
     }
+
+    /** Remembers when the topics of one folder of a group were last listed, per account. */
+    public void saveFolderTime(Context context, String folderId, String groupId, String uid, long time) {
+        context.getSharedPreferences("group_folder_time", Context.MODE_PRIVATE).edit()
+                .putLong(uid + "_" + groupId + "_" + folderId, time).apply();
+    }
 }

@@ -140,7 +140,7 @@ public class ChannelFilterFragment extends WeakHandlerFragment implements SwipeR
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.addFooter(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.hide();
@@ -212,7 +212,7 @@ public class ChannelFilterFragment extends WeakHandlerFragment implements SwipeR
         if (loadMoreFooter == null) {
             return;
         }
-        if (viewModel.getDataHelper().isEmpty()) {
+        if (viewModel.getDataHelper().isRecommendEmpty()) {
             loadMoreFooter.hide();
             return;
         }
@@ -357,7 +357,7 @@ public class ChannelFilterFragment extends WeakHandlerFragment implements SwipeR
             // mixed with the new ones.
             recommendAdapter.reset();
         }
-        viewModel.setChannel(channel);
+        viewModel.setCurrentChannel(channel);
         viewModel.setSortType(sortType);
         // Here false starts the first page of the new filter, and onLoadMore passes true to ask
         // for the next page.
@@ -619,7 +619,7 @@ public class ChannelFilterFragment extends WeakHandlerFragment implements SwipeR
                     ResponseData responseData = resource.data;
                     if (responseData != null && responseData.isStatus()) {
                         // 从UI上移除
-                        viewModel.getDataHelper().remove(data);
+                        viewModel.getDataHelper().removeRecommend(data);
                         notifyAdapterChanged();
                     }
                     currentData = null;
@@ -636,7 +636,7 @@ public class ChannelFilterFragment extends WeakHandlerFragment implements SwipeR
             popupWindow.init(anchor.getContext());
             popupWindow.setListener(popupListener);
         }
-        popupWindow.show(anchor);
+        popupWindow.showAt(anchor);
     }
 
     private void togglePraise(final RecommendData item) {
@@ -658,7 +658,7 @@ public class ChannelFilterFragment extends WeakHandlerFragment implements SwipeR
                     if (resource.isSuccess()) {
                         TData<PraiseResult> result = resource.data;
                         if (result != null && result.getResult() == 1) {
-                            viewModel.markPraised(item);
+                            viewModel.praiseRecommend(item);
                         }
                     }
                 }
@@ -667,13 +667,13 @@ public class ChannelFilterFragment extends WeakHandlerFragment implements SwipeR
             item.setIsPraise(RecommendData.PRAISE_NO);
             item.setPraiseCount(item.getPraiseCount() - 1);
             notifyAdapterChanged();
-            viewModel.cancelPraiseNote(note).observe(this, new Observer<Resource2<TData<PraiseResult>>>() {
+            viewModel.getNotePraise(note).observe(this, new Observer<Resource2<TData<PraiseResult>>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<TData<PraiseResult>> resource) {
                     if (resource.isSuccess()) {
                         TData<PraiseResult> result = resource.data;
                         if (result != null && result.getResult() == 1) {
-                            viewModel.markUnpraised(item);
+                            viewModel.dislikeRecommend(item);
                         }
                     }
                 }
@@ -709,14 +709,14 @@ public class ChannelFilterFragment extends WeakHandlerFragment implements SwipeR
             if (response != null && response.getData() != null) {
                 // A non-null response is merged as the current page, and load-more stays enabled
                 // until the view model reports the last page.
-                viewModel.getDataHelper().updateData(response.getData(), viewModel.isFilterOn(), false);
+                viewModel.getDataHelper().setRecommendData(response.getData(), viewModel.isFilterOn(), false);
                 recyclerView.resetLoadMoreState(false, !viewModel.isLastPage());
                 notifyAdapterChanged();
             } else {
                 // An empty or failed response clears the rows only when no filter is active; when
                 // filtering, the current rows are kept and only load-more is stopped.
                 if (!viewModel.isFilterOn()) {
-                    viewModel.getDataHelper().updateData(new ArrayList<RecommendData>(), viewModel.isFilterOn(), false);
+                    viewModel.getDataHelper().setRecommendData(new ArrayList<RecommendData>(), viewModel.isFilterOn(), false);
                     notifyAdapterChanged();
                 }
                 recyclerView.onNoMoreData();
@@ -725,7 +725,7 @@ public class ChannelFilterFragment extends WeakHandlerFragment implements SwipeR
 
             // The empty-state text follows the helper's item count after every response, whichever
             // branch ran.
-            if (viewModel.getDataHelper().getCount() == 0) {
+            if (viewModel.getDataHelper().getItemCount() == 0) {
                 noDataView.setVisibility(View.VISIBLE);
             } else {
                 noDataView.setVisibility(View.GONE);
@@ -778,7 +778,7 @@ public class ChannelFilterFragment extends WeakHandlerFragment implements SwipeR
 
         @Override
         public void onMoreClick(RecommendData data) {
-            WebViewerLauncher.openWebViewer(ChannelFilterFragment.this, "", data.getMoreLink());
+            WebViewerLauncher.openFromFragment(ChannelFilterFragment.this, "", data.getMoreLink());
         }
     };
 
@@ -812,7 +812,7 @@ public class ChannelFilterFragment extends WeakHandlerFragment implements SwipeR
             if (CommonUtils2.isBlank(url)) {
                 return;
             }
-            WebViewerLauncher.openWebViewer(ChannelFilterFragment.this, "", url);
+            WebViewerLauncher.openFromFragment(ChannelFilterFragment.this, "", url);
         }
 
         @Override
@@ -868,7 +868,7 @@ public class ChannelFilterFragment extends WeakHandlerFragment implements SwipeR
         if (CommonUtils.isFastClick()) {
             return;
         }
-        Object item = viewModel.getDataHelper().getData(position);
+        Object item = viewModel.getDataHelper().getItem(position);
         if (item instanceof RecommendData) {
             RecommendData data = (RecommendData) item;
             // Only RESOURCE rows open on tap; they are then marked read, redrawn in place and

@@ -129,7 +129,7 @@ public class RecommendFragment extends LazyFragment implements SwipeRecyclerView
                 // The response counts as initial when no channel is set or the channel id is 0;
                 // that flag is passed to the data helper together with the filter state.
                 boolean initial = viewModel.getCurrentChannel() == null || viewModel.getCurrentChannel().getId() == 0;
-                viewModel.getDataHelper().applyData(response.getData(), viewModel.isFilterOn(), initial);
+                viewModel.getDataHelper().setRecommendData(response.getData(), viewModel.isFilterOn(), initial);
                 // The load-state listener is told about refreshing only when the filter is off.
                 if (!viewModel.isFilterOn() && listener != null) {
                     listener.setRefreshing(true);
@@ -146,7 +146,7 @@ public class RecommendFragment extends LazyFragment implements SwipeRecyclerView
                 // After a failed or empty response, the fragment is marked not loaded only when
                 // nothing is shown at all, so existing items stay on screen after a failed page
                 // load.
-                if (viewModel.getDataHelper().getCount() <= 0) {
+                if (viewModel.getDataHelper().getItemCount() <= 0) {
                     setDataLoaded(false);
                 }
             }
@@ -170,7 +170,7 @@ public class RecommendFragment extends LazyFragment implements SwipeRecyclerView
     public ColumnListener columnListener = new ColumnListener() {
         @Override
         public void onMoreClick(RecommendData item) {
-            WebViewerLauncher.openWebViewer(RecommendFragment.this, "", item.getMoreLink());
+            WebViewerLauncher.openFromFragment(RecommendFragment.this, "", item.getMoreLink());
         }
 
         @Override
@@ -237,7 +237,7 @@ public class RecommendFragment extends LazyFragment implements SwipeRecyclerView
             if (CommonUtils2.isBlank(url)) {
                 return;
             }
-            WebViewerLauncher.openWebViewer(RecommendFragment.this, "", url);
+            WebViewerLauncher.openFromFragment(RecommendFragment.this, "", url);
         }
 
         @Override
@@ -339,7 +339,7 @@ public class RecommendFragment extends LazyFragment implements SwipeRecyclerView
                 // This observer does not check whether the response itself is null. Cached data is
                 // applied with the filter off and as non-initial.
                 if (response.getData() != null) {
-                    viewModel.getDataHelper().applyData(response.getData(), false, false);
+                    viewModel.getDataHelper().setRecommendData(response.getData(), false, false);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -376,7 +376,7 @@ public class RecommendFragment extends LazyFragment implements SwipeRecyclerView
         if (loadMoreFooter == null) {
             return;
         }
-        if (viewModel.getDataHelper().isNoMore()) {
+        if (viewModel.isLastPage()) {
             loadMoreFooter.hide();
             return;
         }
@@ -751,7 +751,7 @@ public class RecommendFragment extends LazyFragment implements SwipeRecyclerView
                 if (response.isSuccess()) {
                     ResponseData responseData = response.data;
                     if (responseData != null && responseData.isStatus()) {
-                        viewModel.getDataHelper().removeItem(data);
+                        viewModel.getDataHelper().removeRecommend(data);
                         refreshAdapter();
                     }
                     selectedData = null;
@@ -765,7 +765,7 @@ public class RecommendFragment extends LazyFragment implements SwipeRecyclerView
     }
 
     private void openFriendValidation(String pid, boolean display) {
-        ValidateFriendActivity.startForResult(getActivity(), REQUEST_CODE_VALIDATE_FRIEND, pid, !display);
+        ValidateFriendActivity.startByPid(getActivity(), REQUEST_CODE_VALIDATE_FRIEND, pid, !display);
     }
 
     private void togglePraise(final RecommendData recommend) {
@@ -785,7 +785,7 @@ public class RecommendFragment extends LazyFragment implements SwipeRecyclerView
                     if (response.isSuccess()) {
                         TData<PraiseResult> praiseResult = response.data;
                         if (praiseResult != null && praiseResult.getResult() == 1) {
-                            viewModel.markPraised(recommend);
+                            viewModel.praiseRecommend(recommend);
                         }
                     }
                 }
@@ -794,13 +794,13 @@ public class RecommendFragment extends LazyFragment implements SwipeRecyclerView
             recommend.setIsPraise(RecommendData.PRAISE_NO);
             recommend.setPraiseCount(recommend.getPraiseCount() - 1);
             refreshAdapter();
-            viewModel.cancelPraiseNote(note).observe(this, new Observer<Resource2<TData<PraiseResult>>>() {
+            viewModel.getNotePraise(note).observe(this, new Observer<Resource2<TData<PraiseResult>>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<TData<PraiseResult>> response) {
                     if (response.isSuccess()) {
                         TData<PraiseResult> praiseResult = response.data;
                         if (praiseResult != null && praiseResult.getResult() == 1) {
-                            viewModel.markPraiseCanceled(recommend);
+                            viewModel.dislikeRecommend(recommend);
                         }
                     }
                 }

@@ -6,9 +6,12 @@ import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.home.mainpage.RecommendType;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -126,6 +129,13 @@ public class RecommendListModel {
      */
     public boolean isDivider(String cataId) {
         return RECENT_DIVIDER_ID.equals(cataId) || RECOMMEND_DIVIDER_ID.equals(cataId);
+    }
+
+    /** Marks an opened entry as read now: its read time (as the history list shows it) is set. */
+    public void markRead(RecommendData data) {
+        if (data != null) {
+            data.setReadtime(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date()));
+        }
     }
 
     public void clear() {

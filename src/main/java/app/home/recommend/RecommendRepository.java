@@ -84,7 +84,7 @@ public class RecommendRepository {
     public LiveData<Resource2<RecommendResponse>> fetchRecommend(String uid, int page, int refresh, int index, int channel) {
         long timestamp = System.currentTimeMillis();
         String sign = Md5Utils.md5(String.format(RECOMMEND_PARAMS_FORMAT, channel, index, page, refresh, timestamp + EMPTY_STRING_A, uid) + EMPTY_STRING_B);
-        return ApiClients.createRequest("https://rec.service.example/").create(InviteCodeApi.class).fetchRecommend(uid, page, refresh, EMPTY_STRING_F, timestamp, index, channel, sign);
+        return ApiClients.createRequest("https://rec.service.example/").create(InviteCodeApi.class).getRecommendHome(uid, page, refresh, EMPTY_STRING_F, timestamp, index, channel, sign);
     }
 
     /**
@@ -139,7 +139,7 @@ public class RecommendRepository {
     public LiveData<Resource2<String>> postDataPayload(String uid, String dataId, int praiseId) {
         String s = dataId + praiseId + uid;
         String sign = Md5Utils.md5(s + "");
-        return ApiClients.createRequest("https://data.service.example/").create(InviteCodeApi.class).postDataPayload(uid, dataId, praiseId, sign);
+        return ApiClients.createRequest("https://data.service.example/").create(InviteCodeApi.class).analysisRecommends(uid, dataId, praiseId, sign);
     }
 
     /**
@@ -148,7 +148,7 @@ public class RecommendRepository {
      * @param uid 用户 id
      */
     public LiveData<Resource2<TData<PraiseResult>>> fetchPraiseResult(String uid, String dataId) {
-        return ApiClients.createRequest("https://note.service.example/").create(InviteCodeApi.class).fetchPraiseResult(uid, dataId);
+        return ApiClients.createRequest("https://note.service.example/").create(InviteCodeApi.class).addNotePraise(uid, dataId);
     }
 
     /**
@@ -159,7 +159,7 @@ public class RecommendRepository {
     public LiveData<Resource2<ResponseData<RefreshData>>> fetchRefresh(String uid) {
         long timestamp = System.currentTimeMillis();
         String sign = Md5Utils.md5(String.format(TIMESTAMP_UID_PARAMS_FORMAT, timestamp + "", uid) + EMPTY_STRING_B);
-        return ApiClients.createRequest("https://rec.service.example/").create(InviteCodeApi.class).fetchRefresh(uid, timestamp, sign);
+        return ApiClients.createRequest("https://rec.service.example/").create(InviteCodeApi.class).getRefreshData(uid, timestamp, sign);
     }
 
     /**
@@ -170,7 +170,7 @@ public class RecommendRepository {
     public LiveData<Resource2<ResponseData<ChannelData>>> fetchChannelData(String uid) {
         long timestamp = System.currentTimeMillis();
         String sign = Md5Utils.md5(String.format(SOURCE_TIMESTAMP_UID_PARAMS_FORMAT, timestamp + EMPTY_STRING_A, uid) + EMPTY_STRING_B);
-        return ApiClients.createRequest("https://rec.service.example/").create(InviteCodeApi.class).fetchChannelData(uid, EMPTY_STRING_F, timestamp, sign);
+        return ApiClients.createRequest("https://rec.service.example/").create(InviteCodeApi.class).getChannelList(uid, EMPTY_STRING_F, timestamp, sign);
     }
 
     /**
@@ -182,7 +182,7 @@ public class RecommendRepository {
         long timestamp = System.currentTimeMillis();
         String sign = Md5Utils.md5(String.format(SOURCE_TIMESTAMP_UID_PARAMS_FORMAT, timestamp + EMPTY_STRING_A, uid) + EMPTY_STRING_B);
         return ApiClients.createRequest("https://rec.service.example/").create(InviteCodeApi.class)
-                .fetchChannelTypes(uid, EMPTY_STRING_F, timestamp, sign);
+                .getChannelTree(uid, EMPTY_STRING_F, timestamp, sign);
     }
 
     /**
@@ -198,7 +198,7 @@ public class RecommendRepository {
         String sign = Md5Utils.md5(String.format(CHANNEL_PAGE_SIZE_PARAMS_FORMAT,
                 channelId, page, DEFAULT_PAGE_SIZE, sort, timestamp + EMPTY_STRING_A, uid) + "");
         return ApiClients.createRequest("https://rec.service.example/").create(InviteCodeApi.class)
-                .fetchChannelRecommend(uid, page, DEFAULT_PAGE_SIZE, channelId, sort, EMPTY_STRING_F, timestamp, sign);
+                .getChannelResources(uid, page, DEFAULT_PAGE_SIZE, channelId, sort, EMPTY_STRING_F, timestamp, sign);
     }
 
     /**
@@ -209,7 +209,7 @@ public class RecommendRepository {
      */
     public LiveData<Resource2<RecommendResponse>> fetchPageRecommend(int page, String uid) {
         String sign = Md5Utils.md5(String.format(PAGE_SIZE_UID_PARAMS_FORMAT, page, LARGE_PAGE_SIZE, uid) + EMPTY_STRING_B);
-        return ApiClients.createRequest("https://rec.service.example/").create(InviteCodeApi.class).fetchPageRecommend(page, LARGE_PAGE_SIZE, EMPTY_STRING_F, uid, sign);
+        return ApiClients.createRequest("https://rec.service.example/").create(InviteCodeApi.class).getRecommendHistory(page, LARGE_PAGE_SIZE, EMPTY_STRING_F, uid, sign);
     }
 
     /**
@@ -221,7 +221,7 @@ public class RecommendRepository {
      */
     public LiveData<Resource2<ResponseData>> fetchRecommendDetail(String uid, int type, String id) {
         String sign = Md5Utils.md5(String.format(ID_TYPE_UID_PARAMS_FORMAT, id, type, uid) + EMPTY_STRING_B);
-        return ApiClients.createRequest("https://rec.service.example/").create(InviteCodeApi.class).fetchRecommendDetail(uid, type, id, sign);
+        return ApiClients.createRequest("https://rec.service.example/").create(InviteCodeApi.class).disinterestResource(uid, type, id, sign);
     }
 
     /**
@@ -232,7 +232,7 @@ public class RecommendRepository {
     public LiveData<Resource2<String>> fetchDataPayload(String uid, String dataId, int code) {
         String s = dataId + code + uid;
         String sign = Md5Utils.md5(s + EMPTY_STRING_B);
-        return ApiClients.createRequest("https://data.service.example/").create(InviteCodeApi.class).fetchDataPayload(uid, dataId, code, sign);
+        return ApiClients.createRequest("https://data.service.example/").create(InviteCodeApi.class).analysisRecommend(uid, dataId, code, sign);
     }
 
     /**
@@ -242,7 +242,7 @@ public class RecommendRepository {
      * @param praiseId 点赞 id
      */
     public LiveData<Resource2<TData<PraiseResult>>> submitPraise(String uid, String praiseId) {
-        return ApiClients.createRequest("https://note.service.example/").create(InviteCodeApi.class).submitPraise(uid, praiseId);
+        return ApiClients.createRequest("https://note.service.example/").create(InviteCodeApi.class).cancelNotePraise(uid, praiseId);
     }
 
     /**

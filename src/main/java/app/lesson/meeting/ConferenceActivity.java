@@ -111,10 +111,10 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
 	 * The callback gets the Boolean result. A null callback is ignored.
 	 */
 	public static void requestPermissions(RxPermissions requester, final PermissionCallback callback) {
-		requester.d("android.permission.WRITE_EXTERNAL_STORAGE",
+		requester.request("android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.RECORD_AUDIO",
 				"android.permission.CAMERA"
-		).i(new Consumer<Boolean>() {
+		).subscribe(new Consumer<Boolean>() {
 					@Override
 					public void accept(Boolean aBoolean) throws Exception {
 						if (callback != null) {
@@ -683,7 +683,7 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
         }
     }
 	
-	public class CallSingleStateListener extends PhoneStateManager.CallStateListener {
+	public class CallSingleStateListener implements PhoneStateManager.CallStateListener {
 		@Override
 		public void onCallStateChanged2(int state, String incomingNumber) {
 			 switch (state) {

@@ -29,7 +29,7 @@ import app.network.ApiClients;
 import app.network.Resource2;
 import course.api.LiveApi;
 import app.api.ApiUrls2;
-import app.base.BaseFragment;
+import app.search.ui.BaseFragment;
 import json.gson.GsonProvider;
 import json.JsonParser;
 
@@ -339,7 +339,7 @@ public class LiveChatFragment extends BaseFragment {
     private void loadLiveParams() {
         ApiClients.createRequest("https://live.example")
                 .create(LiveApi.class)
-                .getLiveInfo(liveParams.getStreamName(), liveParams.getVdoid())
+                .getLiveDetail(liveParams.getStreamName(), liveParams.getVdoid())
                 .observe(this, new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> result) {

@@ -40,6 +40,54 @@ public class LivePlayerManager implements IMediaPlayer.OnBufferingUpdateListener
 
     public LivePlayerFloatView floatView;
 
+    // paused by the screen (not by the stream); danmaku shown; the live's job completion was reported;
+    // the video's size as the player reported it
+    public final AtomicBoolean paused = new AtomicBoolean(false);
+    public final AtomicBoolean danmakuEnabled = new AtomicBoolean(true);
+    public final AtomicBoolean jobFinished = new AtomicBoolean(false);
+    public volatile int videoWidth;
+    public volatile int videoHeight;
+
+    public boolean isPaused() {
+        return paused.get();
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused.set(paused);
+    }
+
+    public boolean isDanmakuEnabled() {
+        return danmakuEnabled.get();
+    }
+
+    public void setDanmakuEnabled(boolean enabled) {
+        danmakuEnabled.set(enabled);
+    }
+
+    public boolean isJobFinished() {
+        return jobFinished.get();
+    }
+
+    public void setJobFinished(boolean finished) {
+        jobFinished.set(finished);
+    }
+
+    public int getVideoWidth() {
+        return videoWidth;
+    }
+
+    public void setVideoWidth(int videoWidth) {
+        this.videoWidth = videoWidth;
+    }
+
+    public int getVideoHeight() {
+        return videoHeight;
+    }
+
+    public void setVideoHeight(int videoHeight) {
+        this.videoHeight = videoHeight;
+    }
+
     /**
      * The nested holder class defers creating INSTANCE until getInstance is first called, and
      * class initialization makes that creation happen once.
@@ -226,6 +274,9 @@ public class LivePlayerManager implements IMediaPlayer.OnBufferingUpdateListener
         resumable.set(true);
         enabled.set(true);
         muted.set(false);
+        paused.set(false);
+        videoWidth = 0;
+        videoHeight = 0;
     }
 
     @Override

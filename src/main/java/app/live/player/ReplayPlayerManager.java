@@ -59,6 +59,89 @@ public class ReplayPlayerManager implements IMediaPlayer.OnBufferingUpdateListen
         return playbackError.get();
     }
 
+    // the replay's source was prepared once (the screen or the float window took it over); the user holds
+    // it paused; the screen is leaving for good, so the player may be freed
+    public final AtomicBoolean loaded = new AtomicBoolean(false);
+    public final AtomicBoolean held = new AtomicBoolean(false);
+    public final AtomicBoolean exiting = new AtomicBoolean(false);
+    public final AtomicBoolean danmakuEnabled = new AtomicBoolean(true);
+    public final AtomicBoolean jobFinished = new AtomicBoolean(false);
+    public volatile int videoWidth;
+    public volatile int videoHeight;
+    public volatile String speed = "1.0";
+
+    public boolean isActive() {
+        return player != null && loaded.get();
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded.set(loaded);
+    }
+
+    public boolean isHeld() {
+        return held.get();
+    }
+
+    public void setCompleted(boolean completed) {
+        held.set(completed);
+    }
+
+    public boolean isReady() {
+        return prepared.get();
+    }
+
+    public boolean canSeek() {
+        return player != null && prepared.get();
+    }
+
+    public boolean isReleasable() {
+        return exiting.get();
+    }
+
+    public void setExiting(boolean exiting) {
+        this.exiting.set(exiting);
+    }
+
+    public boolean isDanmakuEnabled() {
+        return danmakuEnabled.get();
+    }
+
+    public void setDanmakuEnabled(boolean enabled) {
+        danmakuEnabled.set(enabled);
+    }
+
+    public boolean isJobFinished() {
+        return jobFinished.get();
+    }
+
+    public void setJobFinished(boolean finished) {
+        jobFinished.set(finished);
+    }
+
+    public int getVideoWidth() {
+        return videoWidth;
+    }
+
+    public void setVideoWidth(int videoWidth) {
+        this.videoWidth = videoWidth;
+    }
+
+    public int getVideoHeight() {
+        return videoHeight;
+    }
+
+    public void setVideoHeight(int videoHeight) {
+        this.videoHeight = videoHeight;
+    }
+
+    public String getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(String speed) {
+        this.speed = speed;
+    }
+
     //视频回放id
     public final StringBuffer sourceId = new StringBuffer("1");
 
@@ -255,6 +338,12 @@ public class ReplayPlayerManager implements IMediaPlayer.OnBufferingUpdateListen
         enabled.set(true);
         started.set(false);
         looping.set(false);
+        loaded.set(false);
+        held.set(false);
+        exiting.set(false);
+        videoWidth = 0;
+        videoHeight = 0;
+        speed = "1.0";
         if (player != null) {
             player.release();
             player = null;

@@ -110,7 +110,7 @@ public class VoiceFloatWindow {
 
                     // Registers a 72 dp slot under this class name so other floating views avoid
                     // this spot. dismiss removes it.
-                    FloatLayoutManager.getInstance().addSlot(VoiceFloatWindow.class.getName(), new FloatLayoutManager.Slot().setSize(ScreenUtils.dpToPx(appContext, 72)).setPosX(layoutParams.x).setPosY(layoutParams.y));
+                    FloatLayoutManager.getInstance().putSlot(VoiceFloatWindow.class.getName(), new FloatLayoutManager.Slot().setSize(ScreenUtils.dpToPx(appContext, 72)).setPosX(layoutParams.x).setPosY(layoutParams.y));
                     floatView.setLayoutParams(layoutParams);
                     windowManager.addView(floatView, layoutParams);
                     floatView.bindParams(voiceParams);

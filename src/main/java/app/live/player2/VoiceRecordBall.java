@@ -465,7 +465,7 @@ public class VoiceRecordBall extends LinearLayout implements KSYStreamer.OnInfoL
                 downY = 0;
                 // Records the final window position, with a 72 dp size, so the float layout
                 // manager knows the slot this ball occupies. This needs layoutParams to be set.
-                FloatLayoutManager.getInstance().addSlot(VoiceFloatWindow.class.getName(), new FloatLayoutManager.Slot()
+                FloatLayoutManager.getInstance().putSlot(VoiceFloatWindow.class.getName(), new FloatLayoutManager.Slot()
                         .setSize(ScreenUtils.dpToPx(getContext(), 72.0F))
                         .setPosX(layoutParams.x)
                         .setPosY(layoutParams.y));

@@ -85,9 +85,9 @@ public class MeetingManagerDialog extends Dialog implements View.OnClickListener
             member.videoState = member.videoState == 2 ? 3 : 2;
         } else if (i == R.id.btn_meeting_manager_main) {
             // Toggles: clears lecturer status when already set, otherwise sets it.
-            meetingApi.startLectureVideo(meetId, member.account, !isMainLecturer);
+            meetingApi.watchLecture(meetId, member.account, !isMainLecturer);
         } else if (i == R.id.btn_meeting_manager_kick_out) {
-            meetingApi.kickMember(meetId, member.account, true);
+            meetingApi.kickOutMember(meetId, member.account, true);
             kickedOut = true;
         }
         // Runs for every button, including cancel, so the listener sees unchanged members too.

@@ -122,7 +122,7 @@ public class MeetingUserFragment extends BaseFragment3 {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Every toggle, whether from the user or from code, sends the new state for the
             // current meeting id.
-            meetingSession.setMeetingMute(MeetingFloatWindow.getMeetingId(), isChecked);
+            meetingSession.muteMeeting(MeetingFloatWindow.getMeetingId(), isChecked);
         }
     };
     public CompoundButton.OnCheckedChangeListener videoCheckedListener =new CompoundButton.OnCheckedChangeListener() {

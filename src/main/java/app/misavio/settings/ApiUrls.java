@@ -1203,6 +1203,12 @@ public class ApiUrls {
 
     // --- 课程导航(网页) ---
 
+    /** One page of the user's message news of a type (5: the "@me" mentions); imgWidth sizes the pictures. */
+    public static String getMessageNewsList(String puid, int type, String lastValue, int imgWidth, int page, int pageSize) {
+        return String.format(ServerUrls.mobileLearnUrl + "api/getMessageNewsList?puid=%s&type=%d&lastValue=%s&imgWidth=%d&page=%d&pageSize=%d",
+                puid, type, lastValue, imgWidth, page, pageSize);
+    }
+
     public static String getNoticeUrl(String courseId, String classId) {
         return String.format(ServerUrls.mobileLearnUrl + "notice/noticeList?courseId=%s&classId=%s", courseId, classId);
     }

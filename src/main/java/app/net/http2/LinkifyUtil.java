@@ -38,7 +38,7 @@ public class LinkifyUtil {
     private static final int EMAIL = 2;
 
     public static Spannable addLinks(Spannable text, LinkListener listener) {
-        return linkify(text, listener, null);
+        return linkify(text, listener, (Integer) null);
     }
 
     /** linkColor: colour of the links, or null for the text's link colour. */
@@ -49,6 +49,17 @@ public class LinkifyUtil {
         apply(text, Patterns.EMAIL_ADDRESS, EMAIL, listener, linkColor);
         apply(text, Patterns.WEB_URL, URL, listener, linkColor);
         apply(text, Pattern.compile("(\\+?\\d[\\d -]{6,}\\d)"), PHONE, listener, linkColor);
+        return text;
+    }
+
+    /** urlPattern: the caller's own pattern of web addresses, used instead of the default one. */
+    public static Spannable linkify(Spannable text, LinkListener listener, String urlPattern) {
+        if (text == null) {
+            return null;
+        }
+        apply(text, Patterns.EMAIL_ADDRESS, EMAIL, listener, null);
+        apply(text, Pattern.compile(urlPattern), URL, listener, null);
+        apply(text, Pattern.compile("(\\+?\\d[\\d -]{6,}\\d)"), PHONE, listener, null);
         return text;
     }
 

@@ -11,6 +11,23 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class RssUtils {
 
+    private static Context appContext;
+
+    /** Remembers the application for the events reported without a screen. */
+    public static void init(Context context) {
+        if (context != null) {
+            appContext = context.getApplicationContext();
+        }
+    }
+
+    /** Reports a book put on the shelf from a scan; bookInfo is the book's query string. */
+    public static void sendBookInfo(Activity activity, String bookInfo) {
+        Context context = activity != null ? activity : appContext;
+        if (context != null) {
+            MobclickAgent.onEvent(context, "scanBookAdded", bookInfo);
+        }
+    }
+
     public static void onResume(Context context) {
         MobclickAgent.onResume(context);
     }

@@ -20,6 +20,10 @@ public class ContactPersonAdapter extends FriendListAdapter2{
         super(context, list);
     }
 
+    public List<ContactPersonInfo> getItems() {
+        return items;
+    }
+
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

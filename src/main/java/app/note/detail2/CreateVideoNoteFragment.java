@@ -46,7 +46,7 @@ public class CreateVideoNoteFragment extends NoteEditorFragment2 {
     public View headerView;
 
     @Override
-    public void onNoWifiCancel() {
+    public void reload() {
         if (attachment != null && !StringUtils3.isBlank(cid)) {
             editorFragment.dispatchAttachment(cid, new RequestTask() {
                 @Override
@@ -75,7 +75,7 @@ public class CreateVideoNoteFragment extends NoteEditorFragment2 {
     }
 
     @Override
-    public boolean canSaveOnBack() {
+    public boolean isLeaveAllowed() {
         // Saving on back is blocked only while the recorder is playing; with no recorder it is
         // always allowed.
         return recorder == null ? true : !recorder.isPlaying();
@@ -303,7 +303,7 @@ public class CreateVideoNoteFragment extends NoteEditorFragment2 {
     }
 
     @Override
-    public void onSelectionChanged(int action, String data) {
+    public void insertTextInternal(int action, String data) {
         if (recorder != null) {
             recorder.showError(action, data);
         }

@@ -35,7 +35,7 @@ import e.g.i.e.e.c.TaskExecutor;
 import app.core.util.KeyboardUtils;
 import app.editor.html.CommonHtmlEditorManager;
 import app.editor.html.OperationRepository;
-import app.editor.ui.RichEditorFragment;
+import app.note.editor.NoteEditorFragment.EditorListener;
 import app.iclass.sync.TempDataCache;
 import app.util2.ImageLoader2;
 import app.log.Logger;
@@ -60,6 +60,7 @@ import org.greenrobot.eventbus.EventBus;
 public class NoteEditorFragment extends BaseFragment2 implements View.OnClickListener {
 
     public static String currentNoteId;
+    protected Activity activity;
     protected String title = "";
     protected EditorData editorData;
     protected int sourceType;
@@ -95,7 +96,7 @@ public class NoteEditorFragment extends BaseFragment2 implements View.OnClickLis
     protected boolean needCheckContentFlag = true;
     protected boolean needReturnDataFlag = false;
     protected CToolbar toolbar;
-    protected RichEditorFragment editorFragment;
+    protected app.note.editor.NoteEditorFragment editorFragment;
     protected Context context;
     protected Handler handler = new Handler();
     protected boolean isReadNoteDraft;
@@ -200,7 +201,7 @@ public class NoteEditorFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     private void bindRightClick() {
-        rightAction.setOnClickListener(new OnClickListener() {
+        rightAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onSaveClick();
@@ -213,7 +214,7 @@ public class NoteEditorFragment extends BaseFragment2 implements View.OnClickLis
      * hit null.
      */
     private void bindEditorCallbacks() {
-        editorFragment.setListener(new RichEditorFragment.EditorListener() {
+        editorFragment.setListener(new EditorListener() {
             @Override
             public void onSubmit() {
 
@@ -251,7 +252,7 @@ public class NoteEditorFragment extends BaseFragment2 implements View.OnClickLis
             @Override
             public void hideToolbar() {
                 if (AudioRecordManager.getInstance() != null) {
-                    AudioRecordManager.setCanSaveNow(canSaveNow);
+                    AudioRecordManager.setRecordEnabled(canSaveNow);
                 }
             }
 
@@ -329,7 +330,7 @@ public class NoteEditorFragment extends BaseFragment2 implements View.OnClickLis
                 // result and asks the editor for type 3; both then reset to 0.
                 if (saveStatus == 1) {
                     if (editorFragment != null) {
-                        editorFragment.attachFromMenu(1, isUploadPending);
+                        editorFragment.checkContentChange(1, isUploadPending);
                     }
                     saveStatus = 0;
                 } else if (saveStatus == 2) {
@@ -362,6 +363,7 @@ public class NoteEditorFragment extends BaseFragment2 implements View.OnClickLis
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        this.activity = (Activity) context;
     }
 
     @Override
@@ -573,7 +575,7 @@ public class NoteEditorFragment extends BaseFragment2 implements View.OnClickLis
         // Disabled at once to stop double taps; later callbacks re-enable it.
         updateButtonStatus(false);
         if (editorFragment != null) {
-            editorFragment.attachFromMenu(1, isUploadPending);
+            editorFragment.checkContentChange(1, isUploadPending);
         }
     }
 
@@ -712,7 +714,7 @@ public class NoteEditorFragment extends BaseFragment2 implements View.OnClickLis
         // From the float view the save permission is taken from the recorder; otherwise it follows
         // isLoaded.
         if (isFromFloatView) {
-            canSaveNow = AudioRecordManager.isCanSaveNow();
+            canSaveNow = AudioRecordManager.isEnabled();
             isLoaded = canSaveNow;
         } else {
             canSaveNow = isLoaded;
@@ -762,7 +764,7 @@ public class NoteEditorFragment extends BaseFragment2 implements View.OnClickLis
                 OperationRepository.TOOL_MORE,
         } : toolIds;
         args.putIntArray("list_tools", toolIds);
-        editorFragment = new RichEditorFragment(args);
+        editorFragment = new app.note.editor.NoteEditorFragment(args);
         // commitAllowingStateLoss lets the editor be added even after state was saved, at the risk
         // of losing it on restore.
         getChildFragmentManager().beginTransaction().add(R.id.fl_editor, editorFragment).commitAllowingStateLoss();

@@ -89,7 +89,7 @@ import app.note.sync.EditorNoteManager;
 import app.note.sync.NoteManager;
 import app.notify.NotifyDialogManager;
 import app.base.popup.PopupManager;
-import app.remind.RemindHelper;
+import app.remind.ReminderHelper;
 import app.misavio.AppConstants;
 import app.usage.NotebookUsageTracker;
 import app.user.profile.BindPhoneHelper;
@@ -718,14 +718,14 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
             }
 
             @Override
-            public void onReload() {
+            public void clearContent() {
                 reload();
             }
 
             // Cancelling at the no-wifi prompt resets the pending state and turns the button back
             // on.
             @Override
-            public void onNoWifiCancel() {
+            public void onStop() {
                 saveState = 0;
                 writeDebugLog("-----onNoWifiCancel-----isChange==true");
                 changeButtonStatus(true);
@@ -814,7 +814,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
             }
 
             @Override
-            public void onAttachmentUploaded(final UploadAttachment uploadAttachment) {
+            public void onUploadAttachment(final UploadAttachment uploadAttachment) {
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -831,13 +831,13 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                 if (saveState == 1) {
                     if (isCooperateNote) {
                         if (editorFragment != null) {
-                            editorFragment.attachFromMenu(1, true);
+                            editorFragment.checkContentChange(1, true);
                         }
                         saveState = 0;
                         return;
                     }
                     if (editorFragment != null) {
-                        editorFragment.attachFromMenu(1, isNewNote);
+                        editorFragment.checkContentChange(1, isNewNote);
                     }
                     saveState = 0;
                 } else if (saveState == 2) {
@@ -947,11 +947,11 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                     }
                     // Existing reminders are updated by their creation time, parsed as a long; a
                     // value that does not parse throws here.
-                    RemindHelper.updateRemind(activity, Long.valueOf(attachment.getAtt_remind().getCreatTime()), noteJson);
+                    ReminderHelper.updateReminder(activity, Long.valueOf(attachment.getAtt_remind().getCreatTime()), noteJson);
                 }
             }
             if (!remindBeans.isEmpty()) {
-                List<RemindBean> createdBeans = RemindHelper.createReminds(activity, remindBeans, noteJson);
+                List<RemindBean> createdBeans = ReminderHelper.addReminders(activity, remindBeans, noteJson);
                 for (Attachment attachment : pendingAttachments) {
                     AttRemind remind = attachment.getAtt_remind();
                     for (RemindBean bean : createdBeans) {
@@ -994,7 +994,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
         editorData.setId(cid);
         note.setEditorData(editorData);
         if (editorFragment != null) {
-            editorFragment.resetEditorData(editorData);
+            editorFragment.setEditorData(editorData);
         }
         isFromFloatView = false;
         // The old timer is not cancelled before a new one starts, so calling this twice leaves two
@@ -1823,12 +1823,12 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
             if (isCooperateNote) {
                 if (editorFragment != null) {
                     // Co-edited notes always pass true for the second argument.
-                    editorFragment.attachFromMenu(1, true); // 发表笔记按钮
+                    editorFragment.checkContentChange(1, true); // 发表笔记按钮
                 }
                 return;
             }
             if (editorFragment != null) {
-                editorFragment.attachFromMenu(1, isNewNote); // 发表笔记按钮
+                editorFragment.checkContentChange(1, isNewNote); // 发表笔记按钮
             }
         } else {
             writeDebugLog("-----onCheckPhoneResult-----");
@@ -1842,12 +1842,12 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                 changeButtonStatus(false);
                 if (isCooperateNote) {
                     if (editorFragment != null) {
-                        editorFragment.attachFromMenu(1, true); // 发表笔记按钮
+                        editorFragment.checkContentChange(1, true); // 发表笔记按钮
                     }
                     return;
                 }
                 if (editorFragment != null) {
-                    editorFragment.attachFromMenu(1, isNewNote); // 发表笔记按钮
+                    editorFragment.checkContentChange(1, isNewNote); // 发表笔记按钮
                 }
 
             }
@@ -2096,7 +2096,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
         if (isTeachingPlan) {
             noteDb.saveOrDelete(note);
             NoteManager.getInstance(appContext).renameBook(note.getCid(), null);
-            editorFragment.onExitEditor();
+            editorFragment.requestRelease();
             activity.finish();
             return;
         }
@@ -2152,7 +2152,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                 public void onAbandon() {
                     note.setTempAttachment_str(null);
                     note.setTempAttachment(null);
-                    editorFragment.onExitEditor();
+                    editorFragment.requestRelease();
                     if (isNewNote) {
                         draftDb.deleteDraft(note);
                         if (oldNote != null) {
@@ -2189,7 +2189,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                 activity.setResult(Activity.RESULT_OK);
                 saveAndExit(editorData, canWIFIRecord);
             } else {
-                editorFragment.onExitEditor();
+                editorFragment.requestRelease();
                 draftDb.deleteDraft(note);
                 activity.finish();
             }
@@ -2226,7 +2226,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                 public void onAbandon() {
                     note.setTempAttachment_str(null);
                     note.setTempAttachment(null);
-                    editorFragment.onExitEditor();
+                    editorFragment.requestRelease();
                     draftDb.deleteDraft(note);
                     activity.finish();
                 }
@@ -2238,7 +2238,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
             saveDraftPopup.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
             PopupManager.getInstance().register(saveDraftPopup);
         } else {
-            editorFragment.onExitEditor();
+            editorFragment.requestRelease();
             draftDb.deleteDraft(note);
             activity.finish();
         }

@@ -179,7 +179,7 @@ public class ShareDynamicItemProvider extends BaseItemProvider<Parcelable, BaseV
         layout_images.setOnOperateItemCallbacks(() -> {
             if (listener != null) {
                 // Always returns true after notifying, whether or not a listener is set.
-                listener.onOperateItem(info, holder.getView(com.elnoren.scan.R.id.container));
+                listener.onDynamicMenuClick(info, holder.getView(com.elnoren.scan.R.id.container));
             }
             return true;
         });
@@ -202,7 +202,7 @@ public class ShareDynamicItemProvider extends BaseItemProvider<Parcelable, BaseV
 
         ivAvatar.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onItemClick(info);
+                listener.onDynamicMoved(info);
             }
         });
 
@@ -367,7 +367,7 @@ public class ShareDynamicItemProvider extends BaseItemProvider<Parcelable, BaseV
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(info);
+                        listener.onDynamicMoved(info);
                     }
                 }
             });
@@ -420,11 +420,11 @@ public class ShareDynamicItemProvider extends BaseItemProvider<Parcelable, BaseV
                 // needs info.getNote() to be non-null when clicked.
                 if (StringUtils3.isEqual(info.getNote().getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                     if (listener != null) {
-                        listener.onOwnNoteClick(info);
+                        listener.onDynamicTagged(info);
                     }
                 } else {
                     if (listener != null) {
-                        listener.onItemClick(info);
+                        listener.onDynamicMoved(info);
                     }
                 }
             }
@@ -434,7 +434,7 @@ public class ShareDynamicItemProvider extends BaseItemProvider<Parcelable, BaseV
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPraiseClick(info);
+                    listener.onDynamicRestored(info);
                 }
             }
         });
@@ -443,7 +443,7 @@ public class ShareDynamicItemProvider extends BaseItemProvider<Parcelable, BaseV
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onReplyClick(info);
+                    listener.onDynamicTop(info);
                 }
             }
         });
@@ -452,7 +452,7 @@ public class ShareDynamicItemProvider extends BaseItemProvider<Parcelable, BaseV
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onShareClick(info);
+                    listener.onDynamicExported(info);
                 }
             }
         });
@@ -461,7 +461,7 @@ public class ShareDynamicItemProvider extends BaseItemProvider<Parcelable, BaseV
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onCommentClick(info);
+                    listener.onDynamicCollected(info);
                 }
             }
         });
@@ -471,7 +471,7 @@ public class ShareDynamicItemProvider extends BaseItemProvider<Parcelable, BaseV
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onMoreClick(info, v);
+                    listener.onDynamicLongClick(info, v);
                 }
             }
         });

@@ -396,7 +396,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
 
                 @Override
                 public void onPhoneClick(String url) {}
-            }, null);
+            }, (Integer) null);
 
             Spannable span = SmileUtils.getSmiledText(context, highlightBuffer);
             contentView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -418,7 +418,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
 
                 @Override
                 public void onPhoneClick(String url) {}
-            }, null);
+            }, (Integer) null);
             Spannable span = SmileUtils.getSmiledText(context, builder);
             contentView.setMovementMethod(LinkMovementMethod.getInstance());
             contentView.setText(span);

@@ -129,8 +129,8 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
         if (StringUtils3.isEmpty(path)) {
             return;
         }
-        ImageLoader2.with(getActivity()).load(path).placeholder(popup.placeholder);
-        popup.showPicture(path);
+        ImageLoader2.with(getActivity()).load(path).into(popup.imageView);
+        popup.setImage(path);
         // The popup shows 300 ms later and is dismissed at 5300 ms, so it stays on screen for
         // about five seconds.
         handler.postDelayed(new Runnable() {

@@ -30,7 +30,7 @@ import com.elnoren.mobile.forward.ForwardPictureInfo;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.webapp.WebViewerParams;
-import com.elnoren.record.view.MarkRecordView;
+import com.elnoren.record.view.FloatRecordView;
 import com.elnoren.record.view.RecordRecognizeView;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.AlbumItem;
@@ -61,7 +61,7 @@ import java.util.concurrent.Executor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NoteEditFragment extends BaseFragment2 implements
+public class NoteEditFragment extends NoteEditorFragment implements
         UploadCallback,
         EditorCallback,
         OperationBottomFragment.OperationListener,
@@ -129,7 +129,7 @@ public class NoteEditFragment extends BaseFragment2 implements
     public List<? extends TopicImage> topicImages;
     public CustomerDialog progressDialog;
     public String pendingHtml;
-    public MarkRecordView markRecordView;
+    public FloatRecordView markRecordView;
     public String courseId;
     public boolean hasDraft = false;
     public ArrayList<ForwardPictureInfo> forwardPictures = null;
@@ -168,7 +168,7 @@ public class NoteEditFragment extends BaseFragment2 implements
         }
     };
 
-    public interface QueueCallback {
+    public interface QueueCallback extends NoteEditorFragment.QueueCallback {
         void onNext();
     }
 
@@ -313,7 +313,7 @@ public class NoteEditFragment extends BaseFragment2 implements
         }
     }
 
-    public static MarkRecordView getMarkRecordView(NoteEditFragment fragment) {
+    public static FloatRecordView getFloatRecordView(NoteEditFragment fragment) {
         return fragment.markRecordView;
     }
 
@@ -409,15 +409,15 @@ public class NoteEditFragment extends BaseFragment2 implements
         return fragment.windowManager;
     }
 
-    private void openChooser() {
-        ServiceRegistry.getSlotN().startChooser(activity, this, null, requestCodeChooser);
+    protected void openChooser() {
+        ServiceRegistry.getSlotN().launchWithBundle(activity, this, null, requestCodeChooser);
     }
 
     public static FragmentActivity getAttachedActivity(NoteEditFragment fragment) {
         return fragment.activity;
     }
 
-    private void resetContainerHeight() {
+    protected void resetContainerHeight() {
         // The bottom bar must have margin-capable layout params, otherwise the cast throws.
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) bottomBar.getLayoutParams();
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -449,13 +449,13 @@ public class NoteEditFragment extends BaseFragment2 implements
             return;
         }
 
-        Attachment attachment = ServiceRegistry.getSlotL().getCurrentAttachment();
+        Attachment attachment = ServiceRegistry.getVoicePlayer().getCurrent();
         if (attachment == null) {
             return;
         }
 
         String id = attachment.getCid();
-        if (ServiceRegistry.getSlotL().getSelectionType() == 1) {
+        if (ServiceRegistry.getVoicePlayer().getCount() == 1) {
             // errorMessage holds the id of the voice item currently animating. When selection type
             // 1 reports a different id, the previous animation and mark timer are stopped before
             // the new one starts.
@@ -495,7 +495,7 @@ public class NoteEditFragment extends BaseFragment2 implements
         return fragment.activity;
     }
 
-    private void openCamera() {
+    protected void openCamera() {
         // The camera needs mounted external storage. Without it, a toast is shown and the camera
         // does not open.
         if (!Environment.getExternalStorageState().equals("mounted")) {
@@ -514,7 +514,7 @@ public class NoteEditFragment extends BaseFragment2 implements
         }
         builder.setMediaMode(2);
         builder.setFromType(1);
-        ServiceRegistry.getSlotN().openCamera(activity, this, builder.build(), 62241);
+        ServiceRegistry.getSlotN().launchCamera(activity, this, builder.build(), 62241);
     }
 
     public static boolean isActive(NoteEditFragment fragment) {
@@ -672,7 +672,7 @@ public class NoteEditFragment extends BaseFragment2 implements
         return fragment.density;
     }
 
-    private void insertForwardAttachments() {
+    protected void insertForwardAttachments() {
         ArrayList<Attachment> forwardAttachments = this.attachments;
         if (forwardAttachments != null && !forwardAttachments.isEmpty()) {
             HtmlEditorBridge bridge = jsBridge;
@@ -681,7 +681,7 @@ public class NoteEditFragment extends BaseFragment2 implements
                     @Override
                     public void onValue(String value) {
                         try {
-                            List list = AttachmentParser.parseAttachments("[" + value + "]");
+                            List list = AttachmentParser.parseAttachmentList("[" + value + "]");
                             if (list != null && !list.isEmpty()) {
                                 // drop forwarded attachments that are already in the editor
                                 for (int size = NoteEditFragment.getForwardAttachments(NoteEditFragment.this).size(); size > 0; size--) {
@@ -743,8 +743,8 @@ public class NoteEditFragment extends BaseFragment2 implements
                                     NoteEditFragment.uploadVideo(NoteEditFragment.this, attachment);
                                 }
                             }
-                            String attachmentsJson = new e.p.c.f_2().b().a().a(NoteEditFragment.getForwardAttachments(NoteEditFragment.this));
-                            String cidsJson = new e.p.c.f_2().b().a().a(cids);
+                            String attachmentsJson = JsonParser.getInstance().toJson(NoteEditFragment.getForwardAttachments(NoteEditFragment.this));
+                            String cidsJson = JsonParser.getInstance().toJson(cids);
                             HtmlEditorBridge editorBridge = NoteEditFragment.this.jsBridge;
                             if (editorBridge != null) {
                                 editorBridge.insertAttachments(cidsJson, attachmentsJson);
@@ -762,7 +762,7 @@ public class NoteEditFragment extends BaseFragment2 implements
                     @Override
                     public void onValue(String value) {
                         try {
-                            List list = AttachmentParser.parseAttachments("[" + value + "]");
+                            List list = AttachmentParser.parseAttachmentList("[" + value + "]");
                             if (list != null && !list.isEmpty()) {
                                 for (Attachment item : (List<Attachment>) list) {
                                     if (item.getAttachmentType() == 29 && item.getAtt_video() != null
@@ -856,7 +856,7 @@ public class NoteEditFragment extends BaseFragment2 implements
     private void selectKnowledge() {
         Bundle args = new Bundle();
         args.putInt("isMirror", mirrorFlag);
-        ServiceRegistry.getSlotN().selectKnowledge(getActivity(), this, courseId, classId, args, new CourseChapterCallback() {
+        ServiceRegistry.getSlotN().launchGroupWithCallback(getActivity(), this, courseId, classId, args, new CourseChapterCallback() {
             @Override
             public void onChapterSelected(Course course, ArrayList<Knowledge> knowledgeList) {
                 List<Attachment> attachments = new ArrayList<>();
@@ -867,7 +867,7 @@ public class NoteEditFragment extends BaseFragment2 implements
                     if (knowledge.layer == 1) {
                         continue;
                     }
-                    attachments.add(NoteEditFragment.this.buildCourseAttachment(course, knowledge));
+                    attachments.add(NoteEditFragment.this.createCourseAttachment(course, knowledge));
                     NoteEditFragment.this.addAttachments(attachments);
                 }
             }
@@ -899,7 +899,7 @@ public class NoteEditFragment extends BaseFragment2 implements
     }
 
     private void showRecordGallery() {
-        ServiceRegistry.getSlotN().startAudioRecord(activity, this, editorWebView.getRootView(), 62247, 62245);
+        ServiceRegistry.getSlotN().launchFromView(activity, this, editorWebView.getRootView(), 62247, 62245);
     }
 
     public static int[][] getClassRanges(NoteEditFragment fragment) {
@@ -923,6 +923,6 @@ public class NoteEditFragment extends BaseFragment2 implements
         }
 
         args.putInt("from", FROM_CALENDAR);
-        ServiceRegistry.getSlotN().openCourseList(getActivity(), this, courseId, classId, args, 65320);
+        ServiceRegistry.getCourseRouter().openCourseList(getActivity(), this, courseId, classId, args, 65320);
     }
 }

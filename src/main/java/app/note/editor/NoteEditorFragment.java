@@ -77,7 +77,17 @@ import app.reader.net.ActivityUtils;
 import app.registry.ServiceRegistry;
 import app.search.ui.BaseFragment2;
 import app.service.AppTaskRunner;
-import app.service.ServiceHub;
+import android.app.Activity;
+import app.chat.message.AttachmentCache;
+import app.cloud.upload.DalneTiaUtils;
+import app.group.select.GroupSelectorHelper;
+import app.lifecycle.MessageReceiver;
+import app.editor.GroupMissionEditFragment;
+import app.group.dynamic.request.NoteLauncher;
+import app.note.detail2.MicroCourseListFragment;
+import course.api.CourseUrls;
+import com.elnoren.mobile.chat.ui.MyLocationMapActivity;
+import com.elnoren.mobile.note.ui.NoteLinkerActivity;
 import app.speech.SpeechRecognizerHelper;
 import app.util2.CommonUtils2;
 import app.util2.ImageLoader2;
@@ -125,11 +135,12 @@ import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.torvilin.TorviLinParam;
 import com.elnoren.mobile.webapp.WebViewerParams;
-import com.elnoren.record.view.MarkRecordView;
+import com.elnoren.record.view.FloatRecordView;
 import com.elnoren.record.view.RecordRecognizeView;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.common.AlbumItem;
+import com.fanzhou.common.PreviewConfig;
 import com.fanzhou.common.PreviewConfig;
 import com.fanzhou.to.TData;
 import com.google.gson.reflect.TypeToken;
@@ -282,35 +293,6 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         void onSubmit();
 
         void insertText(int language, String str);
-
-        void onMessage(int code, String message);
-
-
-        void onAttachmentInserted(UploadAttachment attachment);
-
-
-        void onSave(EditorData data, boolean finish, int action);
-
-
-        void onContentChanged(boolean changed, int action);
-
-
-        void onEditorReady();
-
-
-        void onExit();
-
-
-        void onPublish();
-
-
-        void onCancel();
-
-
-        boolean canSave();
-
-
-        void onRefresh();
     }
 
     public Handler uiHandler = new Handler() {
@@ -335,8 +317,13 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             // callback. Repeated calls drain the queue one item at a time. An empty or null queue
             // does nothing.
             if ((getPendingItems(NoteEditorFragment.this) != null) && (!getPendingItems(NoteEditorFragment.this).isEmpty())) {
-                addPickedItem(NoteEditorFragment.this, getPendingItems(NoteEditorFragment.this).remove(0), getNextUploadCallback(NoteEditorFragment.this));
+                NoteEditorFragment.this.addPickedItem(getPendingItems(NoteEditorFragment.this).remove(0), getNextUploadCallback(NoteEditorFragment.this));
             }
+        }
+
+        @Override
+        public void onDone() {
+            execute2();
         }
     };
 
@@ -404,7 +391,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                                 e.printStackTrace();
                             }
                         }
-                        addAttachmentItem(parcelableExtra);
+                        attachOne(parcelableExtra);
                     }
                 }
             } else if (requestCode == 65348 && intent != null) {
@@ -426,14 +413,14 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                 }
             } else if (requestCode == 62246) {
                 if (resultCode == -1 && intent != null) {
-                    addAttachmentItem((Attachment) intent.getParcelableExtra("attachment"));
+                    attachOne((Attachment) intent.getParcelableExtra("attachment"));
                 }
             } else if (requestCode == 65360) {
                 if (resultCode == -1 && intent != null) {
                     ArrayList parcelableArrayListExtra = intent.getParcelableArrayListExtra("attachmentList");
                     if (parcelableArrayListExtra != null && !parcelableArrayListExtra.isEmpty()) {
                         for (Attachment attachment : (ArrayList<Attachment>) parcelableArrayListExtra) {
-                            addAttachmentItem(attachment);
+                            attachOne(attachment);
                         }
                     }
                 }
@@ -446,7 +433,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                     ArrayList parcelableArrayListExtra = intent.getParcelableArrayListExtra("attachmentList");
                     if (parcelableArrayListExtra != null && !parcelableArrayListExtra.isEmpty()) {
                         for (Attachment attachment : (ArrayList<Attachment>) parcelableArrayListExtra) {
-                            addAttachmentItem(attachment);
+                            attachOne(attachment);
                         }
                     }
                 }
@@ -534,7 +521,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                         @Override
                         public void onChanged(@Nullable String json) {
                             if (!StringUtils3.isEmpty(json)) {
-                                int size = ((ArrayList) GsonProvider.get().fromJson(json, new TypeToken<ArrayList<String>>() {}.getType()))
+                                int size = ((ArrayList) GsonProvider.getGson().fromJson(json, new TypeToken<ArrayList<String>>() {}.getType()))
                                         .size();
                                 // Videos are always kept. A picture is kept only while the
                                 // pictures already in the editor plus those counted so far stay
@@ -587,6 +574,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        activity = getActivity();
         attachmentHelper2 = new LiveStatusManager(context);
         attachmentHelper2.setListener(this);
         // Registration here pairs with unregister in onDetach. Keeping both in the attach/detach
@@ -603,11 +591,11 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     }
 
     @Override
-    public void onRecordStop() {
+    public void onTap() {
         // While recognition holds the lock, stop ends it. Otherwise stop falls back to the
         // long-press path, which may start it.
         if (isLocked) {
-            stopVoiceRecognition();
+            onRelease();
         } else {
             onLongPress();
 
@@ -650,8 +638,8 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             listener.hideToolbar();
         }
         recordBar.setRecordStatus(1001);
-        checkRecordFloatView();
-        updateRecordingState(true);
+        showFloatRecordView();
+        onRecordingState(true);
     }
 
     @Override
@@ -708,7 +696,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             }
 
         } else if (v == recordBar.stopButton) {
-            onRecordStop();
+            onTap();
         } else if (v == recordBar.resumeButton) {
             onRecordResume();
         }
@@ -719,7 +707,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         emptyView = inflater.inflate(R.layout.fragment_common_html_editor, null);
-        bindViews(emptyView);
+        initViews(emptyView);
         return emptyView;
     }
 
@@ -748,7 +736,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             if (activityResultListener != null) {
                 ((MessageBus) getActivity()).removeMessageReceiver(activityResultListener);
             }
-        jsInterface.destroy();
+        jsInterface.clear();
         super.onDestroyView();
     }
 
@@ -762,7 +750,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         ServiceRegistry.getMediaService().setImageListener((NoteImageListener) null);
         ServiceRegistry.getMediaService().release();
         ServiceRegistry.getAudioPlayer().removeStateCallback(recordListener);
-        ServiceRegistry.getAudioPlayer().removeCallback(pendingUpload);
+        ServiceRegistry.getAudioPlayer().removeCallback(this);
         // cachedFolder is static, so it is reset here to keep the next editor instance from
         // reusing it.
         cachedFolder = null;
@@ -799,7 +787,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     @Override
     public void onResume() {
         super.onResume();
-        checkRecordFloatView();
+        showFloatRecordView();
         if (listener != null && listener.canLeave()) {
             delayedSave();
         }
@@ -840,7 +828,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     }
 
     @Override
-    public void onRecognizeStopped() {
+    public void onRelease() {
         isLocked = false;
         attachmentHelper.setRecordPanelEnabled(false);
         if (AudioRecordManager.getInstance() != null && AudioRecordManager.getInstance().getRecordState() == 1) {
@@ -859,7 +847,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         }
     }
 
-    private void addImagePath(String str) {
+    protected void addImagePath(String str) {
         AlbumItem mediaItem = new AlbumItem();
         mediaItem.setMediaPath(str);
         mediaItem.setMediaType(AlbumItem.MEDIATYPE.TYPE_PICTURE.ordinal());
@@ -877,11 +865,8 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         note.addTopics(arrayList);
     }
 
-    /**
-     * This stores the value in density, not in a touch-X field.
-     */
     public static float setLastTouchX(NoteEditorFragment note, float f) {
-        return note.density = f;
+        return note.lastTouchX = f;
     }
 
     public static float setLastTouchY(NoteEditorFragment note, float f) {
@@ -989,7 +974,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     }
 
     @Override
-    public void onKeyboardToggled() {
+    public void onPanelsHidden() {
         // The keyboard icon is hidden only when voice cannot start and the panel is in mode 0.
         // Every other case shows it.
         if (!canStartVoice() && attachmentHelper.panelMode == 0) {
@@ -1084,7 +1069,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     public int[][] classRanges;
     public List<? extends TopicImage> topicImages;
     public String pendingHtml;
-    public MarkRecordView markRecordView;
+    public FloatRecordView markRecordView;
     public boolean hasDraft = false;
     public ArrayList<ForwardPictureInfo> forwardPictures = null;
     public ArrayList<Attachment> attachments = null;
@@ -1227,7 +1212,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         }
     }
 
-    public static MarkRecordView getMarkRecordView(NoteEditorFragment fragment) {
+    public static FloatRecordView getMarkRecordView(NoteEditorFragment fragment) {
         return fragment.markRecordView;
     }
 
@@ -1323,15 +1308,15 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         return fragment.windowManager;
     }
 
-    private void openChooser() {
-        ServiceRegistry.getSlotN().startChooser(activity, this, null, requestCodeChooser);
+    protected void openChooser() {
+        ServiceRegistry.getSlotN().launchWithBundle(activity, this, null, requestCodeChooser);
     }
 
     public static FragmentActivity getAttachedActivity(NoteEditorFragment fragment) {
         return fragment.activity;
     }
 
-    private void resetContainerHeight() {
+    protected void resetContainerHeight() {
         // The bottom bar must have margin-capable layout params, otherwise the cast throws.
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) bottomBar.getLayoutParams();
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -1363,13 +1348,13 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             return;
         }
 
-        Attachment attachment = ServiceRegistry.getSlotL().getCurrentAttachment();
+        Attachment attachment = ServiceRegistry.getVoicePlayer().getCurrent();
         if (attachment == null) {
             return;
         }
 
         String id = attachment.getCid();
-        if (ServiceRegistry.getSlotL().getSelectionType() == 1) {
+        if (ServiceRegistry.getVoicePlayer().getCount() == 1) {
             // errorMessage holds the id of the voice item currently animating. When selection type
             // 1 reports a different id, the previous animation and mark timer are stopped before
             // the new one starts.
@@ -1409,7 +1394,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         return fragment.activity;
     }
 
-    private void openCamera() {
+    protected void openCamera() {
         // The camera needs mounted external storage. Without it, a toast is shown and the camera
         // does not open.
         if (!Environment.getExternalStorageState().equals("mounted")) {
@@ -1417,18 +1402,18 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             return;
         }
         KeyboardUtils.hideSoftInput(getActivity().getCurrentFocus());
-        JCameraConfig.Builder builder = new JCameraConfig.Builder();
-        builder.setMaxCount(9);
-        builder.setMultiSelect(true);
+        JCameraConfig.JCameraConfigBuilder builder = new JCameraConfig.JCameraConfigBuilder();
+        builder.maxImage(9);
+        builder.videoNeedCompress(true);
         // During a call the camera still opens, but button state 257 is set with a tip telling the
         // user a voice call is in progress.
         if (ServiceRegistry.getCallManager().isInCall()) {
-            builder.setButtonState(257);
-            builder.setButtonTip("正在语音通话，请稍后再试");
+            builder.cameraId(257);
+            builder.singleOptMessage("正在语音通话，请稍后再试");
         }
-        builder.setMediaMode(2);
-        builder.setFromType(1);
-        ServiceRegistry.getSlotN().openCamera(activity, this, builder.build(), 62241);
+        builder.recordType(2);
+        builder.captureType(1);
+        ServiceRegistry.getSlotN().launchCamera(activity, this, builder.build(), 62241);
     }
 
     public static boolean isActive(NoteEditorFragment fragment) {
@@ -1586,7 +1571,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         return fragment.density;
     }
 
-    private void insertForwardAttachments() {
+    protected void insertForwardAttachments() {
         ArrayList<Attachment> forwardAttachments = this.attachments;
         if (forwardAttachments != null && !forwardAttachments.isEmpty()) {
             HtmlEditorBridge bridge = jsBridge;
@@ -1595,7 +1580,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                     @Override
                     public void onValue(String value) {
                         try {
-                            List list = AttachmentParser.parseAttachments("[" + value + "]");
+                            List list = AttachmentParser.parseAttachmentList("[" + value + "]");
                             if (list != null && !list.isEmpty()) {
                                 // drop forwarded attachments that are already in the editor
                                 for (int size = NoteEditorFragment.getForwardAttachments(NoteEditorFragment.this).size(); size > 0; size--) {
@@ -1657,8 +1642,8 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                                     NoteEditorFragment.uploadVideo(NoteEditorFragment.this, attachment);
                                 }
                             }
-                            String attachmentsJson = new e.p.c.f_2().b().a().a(NoteEditorFragment.getForwardAttachments(NoteEditorFragment.this));
-                            String cidsJson = new e.p.c.f_2().b().a().a(cids);
+                            String attachmentsJson = JsonParser.getInstance().toJson(NoteEditorFragment.getForwardAttachments(NoteEditorFragment.this));
+                            String cidsJson = JsonParser.getInstance().toJson(cids);
                             HtmlEditorBridge editorBridge = NoteEditorFragment.this.jsBridge;
                             if (editorBridge != null) {
                                 editorBridge.insertAttachments(cidsJson, attachmentsJson);
@@ -1676,7 +1661,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                     @Override
                     public void onValue(String value) {
                         try {
-                            List list = AttachmentParser.parseAttachments("[" + value + "]");
+                            List list = AttachmentParser.parseAttachmentList("[" + value + "]");
                             if (list != null && !list.isEmpty()) {
                                 for (Attachment item : (List<Attachment>) list) {
                                     if (item.getAttachmentType() == 29 && item.getAtt_video() != null
@@ -1713,6 +1698,10 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
 
     public static EditorData getEditorData(NoteEditorFragment fragment) {
         return fragment.editorData;
+    }
+
+    public static void collectForwardPictures(NoteEditorFragment fragment) {
+        fragment.collectForwardPictures();
     }
 
     private void collectForwardPictures() {
@@ -1770,7 +1759,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     private void selectKnowledge() {
         Bundle args = new Bundle();
         args.putInt("isMirror", mirrorFlag);
-        ServiceRegistry.getSlotN().selectKnowledge(getActivity(), this, courseId, classId, args, new CourseChapterCallback() {
+        ServiceRegistry.getSlotN().launchGroupWithCallback(getActivity(), this, courseId, classId, args, new CourseChapterCallback() {
             @Override
             public void onChapterSelected(Course course, ArrayList<Knowledge> knowledgeList) {
                 List<Attachment> attachments = new ArrayList<>();
@@ -1781,7 +1770,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                     if (knowledge.layer == 1) {
                         continue;
                     }
-                    attachments.add(NoteEditorFragment.this.buildCourseAttachment(course, knowledge));
+                    attachments.add(NoteEditorFragment.this.createCourseAttachment(course, knowledge));
                     NoteEditorFragment.this.addAttachments(attachments);
                 }
             }
@@ -1813,7 +1802,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     }
 
     private void showRecordGallery() {
-        ServiceRegistry.getSlotN().startAudioRecord(activity, this, editorWebView.getRootView(), 62247, 62245);
+        ServiceRegistry.getSlotN().launchFromView(activity, this, editorWebView.getRootView(), 62247, 62245);
     }
 
     public static int[][] getClassRanges(NoteEditorFragment fragment) {
@@ -1837,7 +1826,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         }
 
         args.putInt("from", FROM_CALENDAR);
-        ServiceRegistry.getSlotN().openCourseList(getActivity(), this, courseId, classId, args, 65320);
+        ServiceRegistry.getCourseRouter().openCourseList(getActivity(), this, courseId, classId, args, 65320);
     }
     public static final String IS_SAVE_DRAFT = "isSaveDraft";
     public String draftName;
@@ -1905,7 +1894,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         fragment.updateSaveState();
     }
 
-    private void openCreateTaskAnswer() {
+    protected void openCreateTaskAnswer() {
         // The same guard as openQuizWebView applies: the page needs at least one of courseId or
         // classId.
         if (StringUtils3.isEmpty(courseId) && StringUtils3.isEmpty(classId)) {
@@ -1923,7 +1912,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         fragment.updateToolbarState();
     }
 
-    private void openMarkTask() {
+    protected void openMarkTask() {
         Bundle bundle = new Bundle();
         bundle.putString("url_append",
                 "&isTeachingCalendar=1");
@@ -1935,7 +1924,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         fragment.refreshContent();
     }
 
-    private void openRecordTask() {
+    protected void openRecordTask() {
         Bundle bundle = new Bundle();
         bundle.putString("url_append",
                 "&isTeachingCalendar=1");
@@ -1948,7 +1937,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         fragment.checkContentChanged();
     }
 
-    private void openCameraTask() {
+    protected void openCameraTask() {
         Bundle bundle = new Bundle();
         bundle.putString("url_append",
                 "&isTeachingCalendar=1");
@@ -2043,7 +2032,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         Bundle bundle = new Bundle();
         bundle.putParcelable("attachs", torviLinParam);
         bundle.putInt(Codes.EXTRA_FROM, Codes.FROM_RED_PAPER);
-        ServiceRegistry.getCourseRouter().openTorviLin(mAttachmentsLegacy, this,
+        ServiceRegistry.getCourseRouter().openTorviLin(activity, this,
                 bundle, 65346);
     }
 
@@ -2069,7 +2058,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     }
 
     public void openSharePicker() {
-        ServiceRegistry.getCourseRouter().openGroupSelect(mAttachmentsLegacy, groupSelectListener);
+        ServiceRegistry.getCourseRouter().openGroupSelect(activity, groupSelectListener);
     }
 
     public void openMoreAttachments() {
@@ -2081,7 +2070,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             return;
         }
         WebViewerParams webViewerParams = new WebViewerParams();
-        webViewerParams.setUrl(ApiUrls2.noteLiveUrl(mAttachmentsLegacy, 2));
+        webViewerParams.setUrl(ApiUrls2.noteLiveUrl(activity, 2));
         webViewerParams.setUseClientTool(1);
         Bundle bundle = new Bundle();
         bundle.putParcelable("webViewerParams", webViewerParams);
@@ -2089,14 +2078,14 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     }
 
     public void openImagePicker() {
-        ServiceRegistry.getCourseRouter().openImagePicker(mAttachmentsLegacy, this,
+        ServiceRegistry.getCourseRouter().openImagePicker(activity, this,
                 NOTE_REQUEST, REQUEST_PICTURE,
                 null, 0, 0);
     }
 
     public void openFilePicker() {
         WebViewerParams webViewerParams = new WebViewerParams();
-        webViewerParams.setUrl(ApiUrls2.getPreAddQuestionUrl(mAttachmentsLegacy, 5));
+        webViewerParams.setUrl(ApiUrls2.preAddQuestionUrl(activity, 5));
         webViewerParams.setUseClientTool(1);
         Bundle bundle = new Bundle();
         bundle.putParcelable("webViewerParams", webViewerParams);
@@ -2104,7 +2093,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     }
 
     public void openVideoPicker() {
-        ServiceRegistry.getCourseRouter().openFilePicker(mAttachmentsLegacy, this,
+        ServiceRegistry.getCourseRouter().openFilePicker(activity, this,
                 CLOUD_REQUEST, mPictureCallback);
     }
 
@@ -2120,7 +2109,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     }
 
     public void openAudioTask() {
-        ServiceRegistry.getCourseRouter().openAudioPicker(mAttachmentsLegacy, this,
+        ServiceRegistry.getCourseRouter().openAudioPicker(activity, this,
                 null, 65332);
     }
 
@@ -2130,7 +2119,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
 
 
     public void stopWebViewer() {
-        attachmentLoader.clear();
+        attachmentLoader.deleteAll();
     }
 
     public void showFloatRecordView() {
@@ -2138,7 +2127,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         // this editor, as checked by the owner id; a recording started elsewhere gets no bubble.
         if (!cancelFloatView && AudioRecordManager.getInstance() != null
                 && AudioRecordManager.getInstance().getRecordState() == 1
-                && StringUtils3.isSame(attachmentHelper.recordOwnerId, AudioRecordManager.getOwnerId())) {
+                && StringUtils3.isSame(attachmentHelper.sessionId, AudioRecordManager.getRecordKey())) {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2149,11 +2138,11 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                     }
                     NoteEditorFragment.this.removeFloatView();
                     NoteEditorFragment fragment = NoteEditorFragment.this;
-                    NoteEditorFragment.setMarkRecordView(fragment, new MarkRecordView(NoteEditorFragment.getRecordViewContext(fragment)));
+                    NoteEditorFragment.setMarkRecordView(fragment, new FloatRecordView(NoteEditorFragment.getRecordViewContext(fragment)));
                     NoteEditorFragment.getMarkRecordView(fragment).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            NoteEditorFragment.this.onRecordViewClicked(AudioRecordManager.getCurrentRecord());
+                            NoteEditorFragment.this.onRecordViewClicked(AudioRecordManager.getRecordId());
                         }
                     });
                     NoteEditorFragment.setWindowManager(fragment,
@@ -2214,14 +2203,14 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     }
 
     public void stopFloatRecord() {
-        if (StringUtils3.isSame(attachmentHelper.recordOwnerId, AudioRecordManager.getOwnerId())) {
-            AudioRecordManager.stopRecord();
+        if (StringUtils3.isSame(attachmentHelper.sessionId, AudioRecordManager.getRecordKey())) {
+            AudioRecordManager.getInstance().stopRecording();
         }
     }
 
     public String getContentUrl() {
         if (isTitleDiv) {
-            return EditorUpdateManager.getInstance(getContext()).getTitleEditorUrl();
+            return EditorUpdateManager.getInstance(getContext()).getEditorNoTitleUrl();
         }
         return EditorUpdateManager.getInstance(getContext()).getEditorUrl();
     }
@@ -2313,7 +2302,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                 ToastUtils2.d(getContext(), "选择数量最多为10");
                 return;
             }
-            NoteEditorFragment.addResourceList(NoteEditorFragment.this, resources, null);
+            NoteEditorFragment.this.attachResources(resources, null);
         }
     };
 
@@ -2346,7 +2335,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                                 && NoteEditorFragment.isEditorFocused(NoteEditorFragment.this)) {
                             NoteEditorFragment.setActive(NoteEditorFragment.this, false);
                             uiHandler.removeMessages(MSG_AUTO_SAVE);
-                            onRecordStop();
+                            onTap();
                             return true;
                         }
                         break;
@@ -2466,7 +2455,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                 super.onPageFinished(view, url);
                 onEditorPageLoaded();
                 if (initialData != null) {
-                    NoteEditorFragment.loadEditorDataFrom(NoteEditorFragment.this, initialData);
+                    NoteEditorFragment.this.loadEditorData(initialData);
                 }
             }
         });
@@ -2480,9 +2469,9 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         ServiceRegistry.getNoteRouter().addNoteListener(this);
         // This is called once here so the voice state is synced straight away instead of waiting
         // for the first callback.
-        recordListener.onAudioReady();
+        recordListener.onStateChanged();
 
-        ServiceRegistry.getAudioRouter().addListener(this, mPostFields);
+        ServiceRegistry.getAudioRouter().addListener(this, buildPostFields());
     }
 
     public ArrayList<Object> mPendingItems = new ArrayList<>();
@@ -2501,7 +2490,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         if (sourceType == Codes.CODE_57) {
             jsBridge.sendPanelStatus(new RequestTask() {
                 @Override
-                public void onGetJsResult(String result) {
+                public void run(String result) {
                     Logger.info("------sendPanelStatus-------onGetJsResult===" + result);
                     if (!StringUtils3.isEmpty(result)) {
                         try {
@@ -2526,7 +2515,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                                        if (StringUtils3.isEmpty(getEditableText(NoteEditorFragment.this))){
                                            setPendingContent(NoteEditorFragment.this, "classBefore");
                                        }
-                                       applyContent(getEditableText(NoteEditorFragment.this));
+                                       onOpenUrl(getEditableText(NoteEditorFragment.this));
                                     }
                                 });
                             }
@@ -2538,7 +2527,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             });
         }
         jsBridge.setPlaceHolder(draftPath, draftName);
-        insertTitle(editorData);
+        fillTitle(editorData);
 
         saveEditorContent(editorData, new ValueCallback<String>() {
             @Override
@@ -2572,7 +2561,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         // A length of 0 is replaced by 1 so the total is never zero. For example, a 3000-byte
         // video reports 3000 of 3000.
         int progress = (int) (fileLength == 0 ? 1 : fileLength);
-        updateUploadProgress(upload, progress, progress);
+        onUploadProgress(upload, progress, progress);
 
         Attachment attObj = upload.getAttachment();
         if (attObj != null) {
@@ -2660,7 +2649,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         }
     }
 
-    private void insertPictures(boolean swipeAvailable, List<AlbumItem> items, boolean original) {
+    protected void insertPictures(boolean swipeAvailable, List<AlbumItem> items, boolean original) {
         final boolean mSwipeAvailable = swipeAvailable;
         final boolean mOriginal = original;
         TaskExecutor.getInstance().submit(new BackgroundTask<List<Parcelable>>() {
@@ -2786,20 +2775,20 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                         // that already has a URL is not uploaded again.
                         if (isAccountReady(NoteEditorFragment.this)) {
                             if (StringUtils3.isEmpty(picRes.getImgUrl())) {
-                                ServiceHub.imageUploadService().onImageSelected(picRes);
+                                ServiceRegistry.getNoteImageHandler().addImage(picRes);
                             } else {
                                 jsBridge.updateImageUrl(picRes.getImgUrl(), picRes.getCode());
                             }
                         }
                     } else if (p instanceof UploadAttachment) {
                         final UploadAttachment upload = (UploadAttachment) p;
-                        addAttachment(upload.getAttachment());
+                        attachOne(upload.getAttachment());
                         // The upload starts 500 ms after the attachment is inserted, so the editor
                         // element exists before progress updates arrive.
                         uiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ServiceHub.attachmentService().onUploadStart(upload);
+                                ServiceRegistry.getUploadManager().upload(upload);
                             }
                         }, 500);
                     }
@@ -2823,46 +2812,46 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         });
     }
 
-    private void addUploadedAttachment(final UploadAttachment upload) {
+    protected void addUploadedAttachment(final UploadAttachment upload) {
         // Only type 29 attachments are accepted here; anything else, or null, just shows an error
         // toast.
         if (upload == null || upload.getAttachmentType() != 29) {
-            ToastUtils2.showToast(mActivity, "无效视频文件");
+            ToastUtils2.showToast(activity, "无效视频文件");
             return;
         }
         long allLength = upload.getAttachment().getAtt_video().getFileLength();
         /**
          *是否移动网络
          */
-        if (!CommonUtils2.isWifi(mActivity) && CommonUtils2.isNetworkConnected(mActivity)) {
+        if (!CommonUtils2.isWifi(activity) && CommonUtils2.isNetworkConnected(activity)) {
             // 5 * 1024 * 1024 is 5242880 bytes. Videos up to that size upload on mobile data
             // without asking.
             if (allLength <= 5 * 1024 * 1024) {
-                addAttachment(upload.getAttachment());
+                attachOne(upload.getAttachment());
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ServiceHub.attachmentService().onUploadStart(upload);
+                        ServiceRegistry.getUploadManager().upload(upload);
                     }
                 }, 500);
             } else {
                 // Larger videos show their size in the prompt and are added only if the user
                 // confirms. Cancel adds nothing.
                 String tips = "正在使用非WiFi环境，上传将消耗" + formatFileSize(allLength) + "流量，是否继续";
-                ConfirmDialog dialog = new ConfirmDialog(mActivity);
+                ConfirmDialog dialog = new ConfirmDialog(activity);
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.setMessage(tips).setConfirmButton(mActivity.getString(R.string.record_upload), new DialogInterface.OnClickListener() {
+                dialog.setMessage(tips).setConfirmButton(activity.getString(R.string.record_upload), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        addAttachment(upload.getAttachment());
+                        attachOne(upload.getAttachment());
                         uiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ServiceHub.attachmentService().onUploadStart(upload);
+                                ServiceRegistry.getUploadManager().upload(upload);
                             }
                         }, 500);
                     }
-                }).setCancelButton(mActivity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                }).setCancelButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -2871,17 +2860,17 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
 
             }
         } else {
-            addAttachment(upload.getAttachment());
+            attachOne(upload.getAttachment());
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ServiceHub.attachmentService().onUploadStart(upload);
+                    ServiceRegistry.getUploadManager().upload(upload);
                 }
             }, 500);
         }
     }
 
-    private void splitAndUpload(final List<Attachment> attachments, DoneCallback callback) {
+    protected void splitAndUpload(final List<Attachment> attachments, DoneCallback callback) {
         List<Attachment> pendingAttachments = new ArrayList<>();
         // Uses an explicit iterator so matching items can be removed from the list while it is
         // being scanned. A for-each loop would throw ConcurrentModificationException on removal.
@@ -2890,7 +2879,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             // Only attachments of type 18 that the attachment service accepts are moved out to
             // become PPT requests. Everything else stays in the caller's list, which this loop
             // changes in place.
-            if (att.getAttachmentType() == 18 && ServiceHub.attachmentService().canUpload(att)) {
+            if (att.getAttachmentType() == 18 && ServiceRegistry.getAttachmentService().isConvertible(att.getAtt_dalnetia())) {
                 pendingAttachments.add(att);
                 it.remove();
             }
@@ -2915,7 +2904,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         // With no PPT items, the remaining attachments are sent straight away and no request is
         // made.
         if (!pptList.isEmpty()) {
-            List<DalneTiaFile1> dalneTiaFiles = ServiceHub.attachmentService().toDalneTiaFiles(pptList);
+            List<DalneTiaFile1> dalneTiaFiles = DalneTiaUtils.toDalneTiaFiles(pptList);
             String jsonPpt = JsonParser.getInstance().toJson(dalneTiaFiles);
             Map queries = new HashMap<>();
             queries.put("courseId", courseId);
@@ -2940,7 +2929,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                     } else if (response.isError()) {
                         // If the request fails, the attachments that are not PPT are still added.
                         // The PPT items are dropped from this batch.
-                        addDalneTiaFiles(NoteEditorFragment.this, attList, callback);
+                        uploadNext(attList, callback);
                     }
                 }
             });
@@ -2965,11 +2954,11 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             // pending item is processed.
             if (callback != null)
                 callback.onDone();
-            ToastUtils2.show(getContext(), response.getErrorMsg());
+            ToastUtils2.show(getContext(), response.getMsg());
         }
     }
 
-    private void updateProgress(String cid, int total, int process) {
+    protected void updateProgress(String cid, int total, int process) {
         // Percent of the upload completed, computed as total * 100 / process. With total 512 and
         // process 2048 this gives 25. The division throws when process is 0.
         int index = total * 100 / process;
@@ -2990,14 +2979,14 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         for (Parcelable p : parcelables) {
             if (p instanceof NoteBook) {
                 NoteBook noteBook = (NoteBook) p;
-                Attachment attachment = ServiceHub.noteService().toAttachment(noteBook);
-                addAttachment(attachment);
+                Attachment attachment = ServiceRegistry.getAttachmentService().toAttachment(noteBook);
+                attachOne(attachment);
             } else if (p instanceof Note || p instanceof NoteInfo) {
                 Account account = AccountManager.getInstance().getCurrentAccount();
                 // NoteInfo is also cast to Note here, so this works only when the NoteInfo object
                 // is also a Note.
-                Attachment attachment = ServiceHub.noteService().toAttachment(getActivity(), (Note) p, account);
-                addAttachment(attachment);
+                Attachment attachment = ServiceRegistry.getAttachmentService().toAttachment(getActivity(), (Note) p, account);
+                attachOne(attachment);
             }
         }
     }
@@ -3100,7 +3089,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                     editable = editable.substring(0, MAX_LENGTH - str.length());
                     progressDialog.getInputView().setText(editable + str);
                     progressDialog.getInputView().setSelection(editable.length());
-                    Toast toast = createToast(NoteEditorFragment.this, getContext(), "最多输入" + MAX_LENGTH + "个字");
+                    Toast toast = createToast(getContext(), "最多输入" + MAX_LENGTH + "个字");
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
@@ -3128,7 +3117,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     }
 
     @Override
-    public void onTimestampChanged(long ts) {
+    public void onRecordDuration(long ts) {
         recordBar.durationView.setText(formatDuration(ts));
     }
 
@@ -3178,7 +3167,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         insertAttachments(attachments, false);
     }
 
-    private void addAttachmentAndRefresh(Attachment attachment, boolean refreshImage) {
+    protected void addAttachmentAndRefresh(Attachment attachment, boolean refreshImage) {
         if (attachment != null) {
             liveStatusManager.requestLiveStatus(attachment);
             jsBridge.sendAttachment(attachment, refreshImage);
@@ -3186,13 +3175,13 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         delayedSave();
     }
 
-    private void addResource(Resource resource, DoneCallback done) {
+    protected void addResource(Resource resource, DoneCallback done) {
         List<Resource> list = new ArrayList<>();
         list.add(resource);
         attachResources(list, done);
     }
 
-    private void addDalneTiaFile(DalneTiaFile1 file, DoneCallback done) {
+    protected void addDalneTiaFile(DalneTiaFile1 file, DoneCallback done) {
         List<DalneTiaFile1> list = new ArrayList<>();
         list.add(file);
         addDalneTiaFiles(list, done);
@@ -3203,7 +3192,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
      * once per call. An image whose info lists several entries inserts and fires once per entry.
      * Null or empty input returns at once without calling done.
      */
-    private void resolveAttachments(ArrayList<Attachment> attachments, String token, DoneCallback done) {
+    protected void resolveAttachments(ArrayList<Attachment> attachments, String token, DoneCallback done) {
         if (attachments == null || attachments.isEmpty()) return;
         // Direct-source attachments skip the cloud-disk lookup entirely and go through
         // splitAndUpload.
@@ -3224,7 +3213,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    addAttachmentToEditor(attachment);
+                                    attachOne(attachment);
                                     if (done != null) {
                                         done.onDone();
                                     }
@@ -3235,7 +3224,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    addAttachmentToEditor(attachment);
+                                    attachOne(attachment);
                                     if (done != null) {
                                         done.onDone();
                                     }
@@ -3257,7 +3246,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        addAttachmentToEditor(attachment);
+                                        attachOne(attachment);
                                         if (done != null) {
                                             done.onDone();
                                         }
@@ -3278,7 +3267,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                                                 uiHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        addAttachmentToEditor(attachment);
+                                                        attachOne(attachment);
                                                         if (done != null) {
                                                             done.onDone();
                                                         }
@@ -3369,7 +3358,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                                                         uiHandler.post(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                addAttachmentToEditor(attachment);
+                                                                attachOne(attachment);
                                                                 if (done != null) {
                                                                     done.onDone();
                                                                 }
@@ -3383,7 +3372,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                                         uiHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                addAttachmentToEditor(attachment);
+                                                attachOne(attachment);
                                                 if (done != null) {
                                                     done.onDone();
                                                 }
@@ -3407,7 +3396,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
      * The token is fetched first because the cloud-file info request needs it. A failed fetch
      * still resolves the attachments, just with a null token.
      */
-    private void fetchTokenAndResolve(Context context, ArrayList<Attachment> attachments, DoneCallback done) {
+    protected void fetchTokenAndResolve(Context context, ArrayList<Attachment> attachments, DoneCallback done) {
         ServiceRegistry.dalneTia().fetchUserToken(context, new Observer<Resource2<UserToken>>() {
             @Override
             public void onChanged(@Nullable Resource2<UserToken> tokenResource) {
@@ -3449,7 +3438,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         video.setVideoLength(duration);
         attachment1.setAtt_video(video);
 
-        addAttachmentToEditor(attachment1);
+        attachOne(attachment1);
     }
 
     /**
@@ -3471,7 +3460,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                 }
                 if (group != null) {
                     Attachment attachment = ServiceRegistry.topics().createAttachment(topicFolder, group);
-                    addAttachmentToEditor(attachment);
+                    attachOne(attachment);
                 }
             }
         }
@@ -3558,7 +3547,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        insertUploadAttachment(uploadAttachment);
+                        addUploadedAttachment(uploadAttachment);
                     }
                 });
             }
@@ -3598,7 +3587,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
 
 
     @Override
-    public void onLiveStatusReceived(String liveId, LiveStatus liveStatus) {
+    public void onLiveStatusChanged(String liveId, LiveStatus liveStatus) {
         String json = "";
         try {
             json = JsonParser.getInstance().toJson(liveStatus);
@@ -3617,9 +3606,9 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
      */
     private void onSpeechError(SpeechError speechError) {
         isLocked = false;
-        stopRecognition();
+        SpeechRecognizerHelper.getInstance().stopListening();
         attachmentHelper.setRecordPanelEnabled(false);
-        if (AudioRecordManager.getInstance() != null && AudioRecordManager.getInstance().getState() == 1) {
+        if (AudioRecordManager.getInstance() != null && AudioRecordManager.getInstance().getRecordState() == 1) {
             recordBar.setRecordStatus(1001);
         }
         refreshEditor();
@@ -3644,7 +3633,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         // The stored record is preferred so its other fields survive. The image passed in is used
         // only when nothing is stored under its code. The saved URL is then swapped into the page
         // by code.
-        NoteImage image2 = NoteImageDao.getInstance(activity).findByCode(image.getCode());
+        NoteImage image2 = NoteImageDao.getInstance(activity).findById(image.getCode());
         if (image2 == null) {
             image2 = image;
         }
@@ -3666,7 +3655,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         this.forwardPictures.addAll(forwardPictures);
         this.attachments.addAll(attachments);
         if (this.forwardPictures == null || this.forwardPictures.isEmpty()) {
-            sendAttachmentsToPage();
+            insertForwardAttachments();
         } else {
             collectForwardPictures();
             // The refresh is delayed 100 ms after collecting the forwarded pictures.
@@ -3716,7 +3705,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
 
     @Override
     public void onAttachmentAction(Attachment attachment, String action) {
-        handleAttachmentAction(attachment, action);
+        ServiceRegistry.getAttachmentService().openAttachment(getActivity(), attachment);
     }
 
     @Override
@@ -3779,18 +3768,16 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         return 0;
     }
 
-    @Override
-    public void onAttachmentStatusChanged(Attachment attachment, int status) {
+    public void onAttachmentSelected(Attachment attachment, int status) {
 
     }
 
-    @Override
     public void onAttachmentSizeChanged(Attachment attachment, long size) {
 
     }
 
     @Override
-    public void onImageUploadFailed(NoteImage image) {
+    public void onImageSelected(NoteImage image) {
 
     }
 
@@ -3799,7 +3786,6 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
 
     }
 
-    @Override
     public void onJsEvent(String name, int type, String value) {
 
     }
@@ -3815,7 +3801,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     }
 
     @Override
-    public void onLinkClicked(String url, String title) {
+    public void onUrlReceived(String url, String title) {
 
     }
 
@@ -3835,11 +3821,10 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     }
 
     @Override
-    public void onEditorReady() {
+    public void onRefreshRequested() {
 
     }
 
-    @Override
     public void onFocusChanged(boolean focused) {
 
     }
@@ -3857,12 +3842,10 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
 
     }
 
-    @Override
     public void onWordCountChanged(int count) {
 
     }
 
-    @Override
     public void onContentChanged(String content) {
 
     }
@@ -4031,7 +4014,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             if (attachmentHelper.panelMode == 0) {
                 KeyboardUtils.showKeyboard(activity.getCurrentFocus());
             } else {
-                attachmentHelper.hidePanel();
+                attachmentHelper.hideAllPanels();
                 attachmentHelper.updateVoiceLayout(false);
             }
         }
@@ -4168,7 +4151,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
 
 
     public void attachByType(int type) {
-        attachFromMenu(type, false);
+        checkContentChange(type, false);
     }
 
     public void sendRecordResult(String itemData) {
@@ -4196,7 +4179,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             e.printStackTrace();
         }
         writer.append(data).append("\n");
-        FileUtils.appendText(dirFile, writer.toString());
+        Logger.appendToFile(dirFile, writer.toString());
     }
 
     private void applyRichTextAction(int id, boolean apply) {
@@ -4274,7 +4257,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         }
         // The style buttons are refreshed after every action, including ids that match no branch.
         if (attachmentHelper != null) {
-            attachmentHelper.refreshStyleState();
+            attachmentHelper.refreshExtraPanel();
         }
     }
 
@@ -4314,19 +4297,19 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         if (StringUtils3.isEqual(url, "classBefore")) {
             //课前
             if (classRanges != null && classRanges.length > 0) {
-                attachmentHelper.setToolIds(classRanges[0]);
+                attachmentHelper.setToolMenuIds(classRanges[0]);
             }
 
 
         } else if (StringUtils3.isEqual(url, "classCenter")) {
             //课中
             if (classRanges != null && classRanges.length > 1) {
-                attachmentHelper.setToolIds(classRanges[1]);
+                attachmentHelper.setToolMenuIds(classRanges[1]);
             }
         } else if (StringUtils3.isEqual(url, "classAfter")) {
             //课后
             if (classRanges != null && classRanges.length > 2) {
-                attachmentHelper.setToolIds(classRanges[2]);
+                attachmentHelper.setToolMenuIds(classRanges[2]);
 
             }
         }
@@ -4350,14 +4333,14 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         if (sourceType == Codes.SOURCE_COURSE_PPT) {
             List<Attachment> attachmentList = new ArrayList<>();
             attachmentList.add(attachment);
-            createPpt(attachmentList, null);
+            splitAndUpload(attachmentList, null);
         } else {
             addAttachmentAndRefresh(attachment, false);
         }
     }
 
     // 资源转化
-    private void attachResources(List<Resource> resources, DoneCallback doneCallback) {
+    protected void attachResources(List<Resource> resources, DoneCallback doneCallback) {
         if (resources == null || resources.isEmpty()) {
             return;
         }
@@ -4373,7 +4356,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         // For course PPT sources, the callback is passed to createPpt. Otherwise it runs right
         // after the attachments are added.
         if (sourceType == Codes.SOURCE_COURSE_PPT) {
-            createPpt(attachmentList, doneCallback);
+            splitAndUpload(attachmentList, doneCallback);
         } else {
             addAttachments(attachmentList);
             if (doneCallback != null) {
@@ -4407,7 +4390,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             @Override
             public void onComplete(Void aVoid) {
                 if (data != null) {
-                    NoteEditorFragment.this.applyEditorData(data);
+                    NoteEditorFragment.this.loadData(data);
                 }
             }
 
@@ -4480,7 +4463,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     }
 
     @Override
-    public void onAudioRecordDone() {
+    public void onRecordPause() {
         sendRecordResult(AudioRecordManager.getRecordId());
     }
 
@@ -4592,6 +4575,9 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     public int floatX = -1;
     public int floatY = -1;
 
+    public NoteEditorFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public NoteEditorFragment(Bundle bundle) {
         // A null bundle becomes an empty one, so getArguments never returns null.
@@ -4668,7 +4654,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     }
 
     @Override
-    public void onAttachmentSelected(Attachment attachment) {
+    public void onRecordAttachment(Attachment attachment) {
         if (listener != null) {
             listener.addAttachment(attachment);
         }
@@ -4692,7 +4678,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     }
 
     @Override
-    public void onUnorderedListClick(boolean selected) {
+    public void onOrderedListToggled(boolean selected) {
         if (jsBridge != null) {
             jsBridge.executeJs("zss_editor.setUnorderedList()");
         }
@@ -4720,7 +4706,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                             ToastUtils2.showToast(getActivityForRequest(NoteEditorFragment.this),
                                     R.string.choose_pic_max_count_tip);
                         } else {
-                            addImagePath(NoteEditorFragment.this, imagePath);
+                            addImagePath(imagePath);
                         }
                     }
                 }
@@ -4745,7 +4731,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                         return;
                     }
                     if (action != 2 && getListener(NoteEditorFragment.this) != null) {
-                        getListener(NoteEditorFragment.this).onContentChanged(true, action);
+                        getListener(NoteEditorFragment.this).onPictureSelected(true, action);
                     }
                     return;
                 }
@@ -4773,7 +4759,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                     ServiceRegistry.getVoiceService().saveVoice(voiceAttachment);
                     if (StringUtils3.isEqual(voiceAttachment.getCid(), AudioRecordManager.getRecordId())) {
                         AudioRecordManager.releaseInstance();
-                        attachmentHelper.onRecordFinished();
+                        attachmentHelper.onStopRecord();
                     }
                 }
             }
@@ -4803,7 +4789,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     }
 
     @Override
-    public void onSoftInputChanged(boolean visible) {
+    public void setToolbarEnabled(boolean visible) {
         // Does nothing unless the keyboard is showing. Otherwise it hides the keyboard and, when
         // the new state is hidden, relayouts once the keyboard has closed.
         if (!isKeyboardShowing()) {
@@ -4918,7 +4904,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         }
     }
 
-    private void insertAttachments(List<Attachment> attachments, boolean send) {
+    protected void insertAttachments(List<Attachment> attachments, boolean send) {
         // Question sources upload the attachments through splitAndUpload. Every other source sends
         // each attachment to the page, asks for its live status, and then schedules a save even
         // when the list is empty.
@@ -4937,7 +4923,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         }
     }
 
-    private void handleUploadResult(final Attachment attachment, final UploadAttachment uploadAttachment) {
+    protected void handleUploadResult(final Attachment attachment, final UploadAttachment uploadAttachment) {
         if (attachment != null && !StringUtils3.isBlank(attachment.getCid())) {
             // Waits 200 ms before asking the page for the attachment JSON, then moves the reply
             // back to the UI thread. A blank reply or one that cannot be parsed counts as a failed
@@ -4956,7 +4942,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                                                 "录音插入失败,请重新试试");
                                         setRecordingEnabled(true);
                                         attachmentHelper.recordInsertFailed = true;
-                                        syncVoiceState();
+                                        syncVoiceState(NoteEditorFragment.this);
                                         if (getListener(NoteEditorFragment.this) != null) {
                                             getListener(NoteEditorFragment.this).onEditableChanged(true);
                                         }
@@ -4965,7 +4951,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                                                 "录音插入失败,请重新试试");
                                         attachmentHelper.recordInsertFailed = true;
                                         setRecordingEnabled(true);
-                                        syncVoiceState();
+                                        syncVoiceState(NoteEditorFragment.this);
                                         if (getListener(NoteEditorFragment.this) != null) {
                                             getListener(NoteEditorFragment.this).onEditableChanged(true);
                                         }
@@ -4974,7 +4960,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                                         AudioRecordManager.releaseInstance();
                                         setRecordingEnabled(false);
                                         if (getListener(NoteEditorFragment.this) != null) {
-                                            getListener(NoteEditorFragment.this).onAttachmentInserted(uploadAttachment);
+                                            getListener(NoteEditorFragment.this).onUploadAttachment(uploadAttachment);
                                         }
                                     }
                                 }
@@ -4991,7 +4977,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         attachmentHelper.recordInsertFailed = false;
         setRecordingEnabled(false);
         if (listener != null) {
-            listener.onAttachmentInserted(uploadAttachment);
+            listener.onUploadAttachment(uploadAttachment);
         }
     }
 
@@ -5044,7 +5030,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         }
     }
 
-    private void addDalneTiaFiles(List<DalneTiaFile1> dalneTiaFiles, DoneCallback callback) {
+    protected void addDalneTiaFiles(List<DalneTiaFile1> dalneTiaFiles, DoneCallback callback) {
         if (dalneTiaFiles != null && !dalneTiaFiles.isEmpty()) {
             ArrayList<Attachment> attachments = new ArrayList<>();
             boolean hasFileBeyondUpload = false;
@@ -5063,7 +5049,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             if (hasFileBeyondUpload) {
                 // Files that need conversion go through fetchTokenAndResolve. All others are
                 // resolved directly with no token.
-                fetchTokenAndResolve(mAttachmentsLegacy, attachments, callback);
+                fetchTokenAndResolve(activity, attachments, callback);
             } else {
                 resolveAttachments(attachments, null, callback);
             }
@@ -5099,7 +5085,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         attachment.setAttachmentType(25);
         attachment.setAtt_web(attWebPage);
 
-        attachToEditor(attachment);
+        attachOne(attachment);
     }
 
     private void addPickedItem(Object object, DoneCallback callback) {
@@ -5116,7 +5102,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     private void addTopics(ArrayList<Topic> topics) {
         if (topics != null && !topics.isEmpty()) {
             for (Topic topic : topics) {
-                attachToEditor(ServiceRegistry.getAttachmentConverter().toAttachment(topic));
+                attachOne(ServiceRegistry.getAttachmentConverter().toAttachment(topic));
             }
         }
     }
@@ -5124,7 +5110,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     private void addGroups(ArrayList<Group> groups) {
         if (groups != null && !groups.isEmpty()) {
             for (Group group : groups) {
-                attachToEditor(ServiceRegistry.getAttachmentConverter().toAttachment(group));
+                attachOne(ServiceRegistry.getAttachmentConverter().toAttachment(group));
             }
         }
     }
@@ -5137,16 +5123,709 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         } else {
             if (notebooks != null) {
                 for (NoteBook notebook : notebooks) {
-                    attachToEditor(ServiceRegistry.getAttachmentConverter().toAttachment(notebook));
+                    attachOne(ServiceRegistry.getAttachmentConverter().toAttachment(notebook));
                 }
             }
             if (notes != null) {
                 // The account is read once and used for every note in the list.
                 Account account = AccountManager.getInstance().getAccount();
                 for (Note note : notes) {
-                    attachToEditor(ServiceRegistry.getAttachmentConverter().toAttachment(getActivity(), note, account));
+                    attachOne(ServiceRegistry.getAttachmentConverter().toAttachment(getActivity(), note, account));
                 }
             }
         }
+    }
+
+    public FragmentActivity activity;
+    public int hostFlag;
+
+    /**
+     * Messages the host activity sends through its MessageBus: 14720 carries the cloud-disk
+     * files picked in the web layer, which are added to the note like picked files.
+     */
+    public MessageReceiver activityResultListener = new MessageReceiver() {
+        @Override
+        public void onMessage(Activity host, int what, Bundle bundle) {
+            if (what == 14720 && bundle != null) {
+                ArrayList<DalneTiaFile1> files = DalneTiaUtils.parseDalneTiaFileList(bundle.getString("value"),
+                        AccountManager.getInstance().getAccount());
+                addDalneTiaFiles(files, null);
+            }
+        }
+    };
+
+    public GroupSelectorHelper.GroupSelectionCallback groupSelectListener = new GroupSelectorHelper.GroupSelectionCallback() {
+        @Override
+        public void onSelectionResult(List<Group> groups, List<Topic> topics, List<TopicFolder> topicFolders,
+                                      List<Group> moveGroups) {
+            if (groups != null) {
+                addGroups(new ArrayList<>(groups));
+            }
+            if (topics != null) {
+                addTopics(new ArrayList<>(topics));
+            }
+            if (topicFolders != null) {
+                addTopicFolders(new ArrayList<>(topicFolders), moveGroups);
+            }
+        }
+
+        @Override
+        public void onGroupsSelected(List<Group> groups) {
+            if (groups != null) {
+                addGroups(new ArrayList<>(groups));
+            }
+        }
+    };
+
+    protected void refreshGroupSelection() {
+        GroupSelectorHelper.getInstance().setGroupCallback(groupSelectListener);
+    }
+
+    public static FragmentActivity getActivityForNote(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getActivityForToast(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getActivityForPicker(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getActivityForClose(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getActivityForTip(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getActivityForSend(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getActivityForFile(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getActivityForRequest(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getActivityForAttach(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getActivityForResult(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getLoadingActivity(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity hostActivityOf(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getRecordViewContext(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getServiceContext(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getScreenContext(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getMarginContext(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getStatusBarContext(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getBottomOffsetContext(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getStatusContext(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getTopOffsetContext(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getBottomContext(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getWidthContext(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static FragmentActivity getHeightContext(NoteEditorFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static void setMarkRecordView(NoteEditorFragment fragment, FloatRecordView view) {
+        fragment.markRecordView = view;
+    }
+
+    public static void setWindowManager(NoteEditorFragment fragment, WindowManager windowManager) {
+        fragment.windowManager = windowManager;
+    }
+
+    public static WindowManager getFloatWindowManager(NoteEditorFragment fragment) {
+        return fragment.windowManager;
+    }
+
+    public static void setFloatLayoutParams(NoteEditorFragment fragment, WindowManager.LayoutParams params) {
+        fragment.layoutParams = params;
+    }
+
+    public static WindowManager.LayoutParams getFloatLayoutParams(NoteEditorFragment fragment) {
+        return fragment.layoutParams;
+    }
+
+    public static void setFloatViewX(NoteEditorFragment fragment, int x) {
+        fragment.floatViewX = x;
+    }
+
+    public static void setFloatViewY(NoteEditorFragment fragment, int y) {
+        fragment.floatViewY = y;
+    }
+
+    public static View getEditorRootView(NoteEditorFragment fragment) {
+        return fragment.rootView;
+    }
+
+    public static int getFooterHeight(NoteEditorFragment fragment) {
+        return fragment.footerView == null ? 0 : fragment.footerView.getHeight();
+    }
+
+    public static int getAvailableHeight(NoteEditorFragment fragment) {
+        return fragment.keyboardHeight;
+    }
+
+    public static void setTouchX(NoteEditorFragment fragment, float x) {
+        fragment.touchX = x;
+    }
+
+    public static void setTouchY(NoteEditorFragment fragment, float y) {
+        fragment.touchY = y;
+    }
+
+    public static float getTouchX(NoteEditorFragment fragment) {
+        return fragment.touchX;
+    }
+
+    public static float getTouchY(NoteEditorFragment fragment) {
+        return fragment.touchY;
+    }
+
+    public static float getLastTouchX(NoteEditorFragment fragment) {
+        return fragment.lastTouchX;
+    }
+
+    /**
+     * A new touch starts a new drag from where the finger went down.
+     */
+    public static void resetDragState(NoteEditorFragment fragment) {
+        fragment.lastX = fragment.touchX;
+        fragment.lastY = fragment.touchY;
+    }
+
+    public static boolean isEditorFocused(NoteEditorFragment fragment) {
+        return fragment.editorWebView != null && fragment.editorWebView.hasFocus();
+    }
+
+    public static boolean isEditable(NoteEditorFragment fragment) {
+        return fragment.editable;
+    }
+
+    public static boolean isAccountReady(NoteEditorFragment fragment) {
+        return AccountManager.getInstance().getAccount() != null;
+    }
+
+    public static ArrayList<Attachment> getForwardAttachments(NoteEditorFragment fragment) {
+        return fragment.attachments;
+    }
+
+    public static AttachmentCache getAttachmentCache(NoteEditorFragment fragment) {
+        return AttachmentCache.getInstance();
+    }
+
+    public static EditorListener getListener(NoteEditorFragment fragment) {
+        return fragment.listener;
+    }
+
+    public static EditorData getEditorData2(NoteEditorFragment fragment) {
+        return fragment.editorData;
+    }
+
+    public static EditorData editorDataOf(NoteEditorFragment fragment) {
+        return fragment.editorData;
+    }
+
+    public static ArrayList<Object> getPendingItems(NoteEditorFragment fragment) {
+        return fragment.mPendingItems;
+    }
+
+    public static DoneCallback getNextUploadCallback(NoteEditorFragment fragment) {
+        return fragment.mAttachCallback;
+    }
+
+    public static String getPendingMode(NoteEditorFragment fragment) {
+        return fragment.pendingMode;
+    }
+
+    public static void setLastContent(NoteEditorFragment fragment, String content) {
+        fragment.lastContent = content;
+    }
+
+    public static int[][] getCropRegions(NoteEditorFragment fragment) {
+        return fragment.classRanges;
+    }
+
+    public static void setCropRegions(NoteEditorFragment fragment, int[][] regions) {
+        fragment.classRanges = regions;
+    }
+
+    public static String getEditableText(NoteEditorFragment fragment) {
+        return fragment.pendingContent;
+    }
+
+    public static void setPendingContent(NoteEditorFragment fragment, String content) {
+        fragment.pendingContent = content;
+    }
+
+    public static CustomerDialog getInputDialog(NoteEditorFragment fragment) {
+        return fragment.progressDialog;
+    }
+
+    public static void applyRichTextActionFor(NoteEditorFragment fragment, int style, boolean apply) {
+        fragment.applyRichTextAction(style, apply);
+    }
+
+    /**
+     * The editor answered whether the pictures may still be added; only then are they inserted.
+     */
+    public static void handleBooleanResult(NoteEditorFragment fragment, boolean succeeded, List list, boolean original) {
+        if (succeeded && list != null) {
+            fragment.insertAlbumItems(list, original);
+        }
+    }
+
+    public static boolean isContinuousRecognition(NoteEditorFragment fragment) {
+        return fragment.isLocked;
+    }
+
+    public static void restartRecognition(NoteEditorFragment fragment, int position) {
+        fragment.startVoiceRecognition(position);
+    }
+
+    public static void continueRecognition(NoteEditorFragment fragment) {
+        SpeechRecognizerHelper.getInstance().stopListening();
+        fragment.onRelease();
+    }
+
+    public static void handleSpeechError(NoteEditorFragment fragment, SpeechError speechError) {
+        fragment.onSpeechError(speechError);
+    }
+
+    public static void refreshLayoutDelayed(NoteEditorFragment fragment) {
+        fragment.refreshEditor();
+    }
+
+    public static void updateVoiceStateDelayed(NoteEditorFragment fragment) {
+        syncVoiceState(fragment);
+    }
+
+    public static void afterForwardPictures(NoteEditorFragment fragment) {
+        fragment.insertPendingContent();
+    }
+
+    public static void refreshAfterDelay(NoteEditorFragment fragment) {
+        fragment.insertForwardAttachments();
+    }
+
+    public static void afterStopCallback(NoteEditorFragment fragment) {
+        if (fragment.listener != null) {
+            fragment.listener.onStop();
+        }
+    }
+
+    public static void updateLayout(NoteEditorFragment fragment) {
+        fragment.resetContainerHeight();
+    }
+
+    public static void resetLayout(NoteEditorFragment fragment) {
+        fragment.resetContainerHeight();
+    }
+
+    public static void restoreFocus(NoteEditorFragment fragment) {
+        if (fragment.jsBridge != null) {
+            fragment.jsBridge.restoreRange();
+        }
+    }
+
+    public static void onEditorLoaded(NoteEditorFragment fragment) {
+        fragment.isDataLoaded = true;
+        fragment.insertPendingContent();
+    }
+
+    public static void resetLoadingState(NoteEditorFragment fragment) {
+        fragment.loadingShown = false;
+    }
+
+    public static void uploadVideo(NoteEditorFragment fragment, Attachment attachment) {
+        ServiceRegistry.getUploadManager().upload(fragment.createUploadAttachment(attachment));
+    }
+
+    public static UploadAttachment toUploadAttachment(NoteEditorFragment fragment, Attachment attachment) {
+        return fragment.createUploadAttachment(attachment);
+    }
+
+    /**
+     * Uploads one queued batch and then asks the callback for the next one.
+     */
+    public static void uploadQueued(NoteEditorFragment fragment, List batch, QueueCallback callback) {
+        for (Object item : batch) {
+            if (item instanceof UploadAttachment) {
+                ServiceRegistry.getUploadManager().upload((UploadAttachment) item);
+            } else if (item instanceof Attachment) {
+                ServiceRegistry.getUploadManager().upload(fragment.createUploadAttachment((Attachment) item));
+            }
+        }
+        if (callback != null) {
+            callback.onNext();
+        }
+    }
+
+    protected UploadAttachment createUploadAttachment(Attachment attachment) {
+        UploadAttachment uploadAttachment = new UploadAttachment();
+        uploadAttachment.setAttachment(attachment);
+        uploadAttachment.setAttachmentType(attachment.getAttachmentType());
+        uploadAttachment.setId(editorData.getId());
+        uploadAttachment.setFrom(Codes.FROM_EDITOR);
+        return uploadAttachment;
+    }
+
+    protected void stopAudio() {
+        Attachment audio = ServiceRegistry.getAudioPlayer().getCurrentAttachment();
+        if (audio != null) {
+            ServiceRegistry.getAudioPlayer().stop(audio);
+        }
+    }
+
+    protected void refreshEditor() {
+        if (jsBridge != null) {
+            jsBridge.refreshLayout();
+        }
+    }
+
+    private void releaseEditor() {
+        removeFloatView();
+        stopAudio();
+    }
+
+    /**
+     * After inserts the note is saved as a draft (mode 2, the timed draft save).
+     */
+    private void restoreState() {
+        fetchAndSaveEditorData(2);
+    }
+
+    private void updateSaveState() {
+        if (listener != null) {
+            listener.onDraftChanged(hasDraft);
+        }
+    }
+
+    private void updateToolbarState() {
+        if (attachmentHelper != null) {
+            attachmentHelper.updateKeyboardIcon(isKeyboardShowing());
+        }
+    }
+
+    private void refreshContent() {
+        refreshEditor();
+    }
+
+    private void checkContentChanged() {
+        checkContentChange(0, false);
+    }
+
+    private void onEditorContentReady() {
+        isDataLoaded = true;
+        insertPendingContent();
+    }
+
+    private void onEditorPageLoaded() {
+        loadingShown = false;
+        if (tvLoadingTip != null) {
+            tvLoadingTip.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * A picture taken with the camera is newer than the last recent picture offered, so the
+     * recent-picture popup does not offer it again.
+     */
+    private void resetAlbumItems() {
+        if (attachmentHelper != null) {
+            attachmentHelper.saveLastPictureTime(System.currentTimeMillis());
+        }
+    }
+
+    private void refreshAttachmentViews() {
+        if (attachmentHelper != null) {
+            attachmentHelper.hideAllPanels();
+        }
+    }
+
+    /**
+     * Pictures of the note are previewed as they are: no editing and no extra options.
+     */
+    protected void setPreviewConfigs(ArrayList<AlbumItem> items) {
+        for (AlbumItem item : items) {
+            PreviewConfig config = new PreviewConfig();
+            config.setEdit(0);
+            config.setShowOpt(0);
+            item.setConfig(config);
+        }
+    }
+
+    private boolean canStartVoice() {
+        return canRecord && attachmentHelper != null && attachmentHelper.canRecord;
+    }
+
+    public boolean isPanelShowing() {
+        return attachmentHelper != null && attachmentHelper.panelMode != OperationBottomFragment.PANEL_NONE;
+    }
+
+    public boolean isKeyboardShowing() {
+        return isKeyboardShown;
+    }
+
+    protected void onKeyboardHiding() {
+        isKeyboardShown = false;
+    }
+
+    public boolean isFooterHidden() {
+        return footerView == null || footerView.getVisibility() != View.VISIBLE;
+    }
+
+    public void setRecordingEnabled(boolean enabled) {
+        canRecord = enabled;
+        if (attachmentHelper != null) {
+            attachmentHelper.canRecord = enabled;
+        }
+    }
+
+    /**
+     * The floating record bubble opens the record page of the recording in progress.
+     */
+    private void onRecordViewClicked(String recordId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("recordId", recordId);
+        ServiceRegistry.getRecordPageLauncher().open(bundle);
+    }
+
+    public void stopRecordFloatView() {
+        stopFloatRecord();
+        removeFloatView();
+    }
+
+    @Override
+    public void onRecordingBegin() {
+        if (listener != null) {
+            listener.onDraftChanged(true);
+        }
+    }
+
+    @Override
+    public void onCheckboxChanged(boolean selected) {
+        applyRichTextAction(R.string.note_richtext_checkbox, true);
+    }
+
+    @Override
+    public void onVideoPlayRequested(Attachment attachment, long duration) {
+        ServiceRegistry.getAttachmentService().openAttachment(getActivity(), attachment);
+    }
+
+    @Override
+    public void onVoiceItemUpdated(String path, int start, String title) {
+        evaluateScript(path, start);
+    }
+
+    @Override
+    public void onVideoClicked(String url) {
+        if (editorData == null || editorData.getAttachmentList() == null) {
+            return;
+        }
+        for (Attachment attachment : editorData.getAttachmentList()) {
+            if (StringUtils3.isEqual(attachment.getCid(), url)) {
+                ServiceRegistry.getVoicePlayer().play(attachment);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onCursorMoved(int offsetX) {
+        if (jsBridge != null) {
+            jsBridge.scrollToCursor();
+        }
+    }
+
+    /**
+     * Opens a course task page in the web viewer; the page answers with the created task as
+     * "attachmentList" (request 65320).
+     */
+    protected void openCourseTaskPage(String url) {
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(url);
+        params.setUseClientTool(1);
+        params.setToolbarType(2);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("webViewerParams", params);
+        ServiceRegistry.getWebRouter().openWebViewer(getActivity(), this, bundle, 65320);
+    }
+
+    private String currentPuid() {
+        return AccountManager.getInstance().getAccount().getPuid();
+    }
+
+    protected void openNoteTask() {
+        NoteLauncher.openPictureChooser(activity, this, 0, NOTE_REQUEST, null, 0, 0);
+    }
+
+    protected void openGroupList() {
+        openSharePicker();
+    }
+
+    protected void openQaTask() {
+        openQuizWebView();
+    }
+
+    protected void openMyTask() {
+        openChoiceModel();
+    }
+
+    /**
+     * The picked conversations come back through the key-value store (request 65317).
+     */
+    protected void openChatGroup() {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("choiceModel", true);
+        ServiceRegistry.getChatService().startPickPerson(activity, this, bundle, 65317);
+    }
+
+    protected void openDalneTia() {
+        ServiceRegistry.getCourseRouter().openFilePicker(activity, this, CLOUD_REQUEST, mPictureCallback);
+    }
+
+    protected void openLiveTask() {
+        openMoreAttachments();
+    }
+
+    /**
+     * The picked place comes back as an attachment list (request 65360).
+     */
+    protected void openLocationTask() {
+        startActivityForResult(new Intent(getContext(), MyLocationMapActivity.class), 65360);
+    }
+
+    protected void openLinkerTask() {
+        startActivityForResult(new Intent(getContext(), NoteLinkerActivity.class), SHARE_REQUEST);
+    }
+
+    protected void openMicroCourse() {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("choiceModel", true);
+        bundle.putStringArrayList("mSelectedFixedItemList", new ArrayList<String>());
+        bundle.putParcelableArrayList("selectedItems", new ArrayList<Parcelable>());
+        app.lifecycle.FragmentLauncher.startFragmentForResult(this, MicroCourseListFragment.class, bundle, 65320);
+    }
+
+    protected void openGradeTask() {
+        openCourseTaskPage(String.format(ApiUrls.createTaskGradeUrl(), courseId, classId, 1, currentPuid(), "", 1));
+    }
+
+    protected void openExaminationTask() {
+        openCourseTaskPage(String.format(ApiUrls.examTchUrl(), courseId));
+    }
+
+    protected void openVoteTask() {
+        openQuickVote();
+    }
+
+    protected void openPreemptiveAnswer() {
+        openCreateTaskAnswer();
+    }
+
+    protected void openStudentFeedback() {
+        openCourseTaskPage(ApiUrls2.getFeedbackUrl(courseId, classId, currentPuid()));
+    }
+
+    protected void openClassTimer() {
+        openCourseTaskPage(ApiUrls2.getTimerUrl(courseId, classId));
+    }
+
+    protected void openPersonPicker() {
+        openCourseTaskPage(String.format(ApiUrls.selectPersonUrl(), courseId, classId, 1, currentPuid(), "", 1));
+    }
+
+    protected void openDiscussTask() {
+        openCourseTaskPage(String.format(ApiUrls.discussPageUrl(), courseId, classId, currentPuid(), 2, "", 1));
+    }
+
+    protected void openVoteQuestion() {
+        openCourseTaskPage(String.format(ApiUrls.preAddQuestionCourseUrl(), courseId, classId, currentPuid(),
+                AccountManager.getInstance().getAccount().getUid(), 1, 0));
+    }
+
+    protected void openMissions() {
+        Bundle args = new Bundle();
+        args.putInt("mode", 0);
+        args.putInt("from", 0);
+        args.putString("courseId", courseId);
+        args.putString("classId", classId);
+        app.lifecycle.FragmentLauncher.startFragmentForResult(this, GroupMissionEditFragment.class, args, 65320);
+    }
+
+    protected void openChapterPicker() {
+        selectKnowledge();
+    }
+
+    protected void openDatumTask() {
+        openCourseTaskPage(String.format(ApiUrls.createTaskDataUrl(), courseId, classId, 1, currentPuid()));
+    }
+
+    protected void openHomeworkTask() {
+        openCourseTaskPage(CourseUrls.workLibListUrl(courseId, classId, 1));
+    }
+
+    protected void openWhiteBoardTask() {
+        openCourseTaskPage(CourseUrls.addWhiteboardUrl(courseId, classId));
+    }
+
+    protected void openNoticeTask() {
+        openCourseTaskPage(ApiUrls.getNoticeUrl(courseId, classId));
+    }
+
+    protected void openTeachResLib() {
+        openClassCourse();
+    }
+
+    protected void openTestMission() {
+        openCourseTaskPage(String.format(ApiUrls.testMissionUrl(), courseId, classId, currentPuid()));
     }
 }

@@ -45,6 +45,7 @@ import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.base.BaseFragment;
 import app.voice.AudioRecordManager;
+import app.core.editor.record.VoiceRecordFragment.RecordCallback;
 import editor.holder.EditingStatusHolder;
 
 import java.util.UUID;
@@ -83,7 +84,7 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
         public OperationListener       listener;
         public AlbumDataManager recentPictureHelper;
 
-        public FontSelectFragment mFontSelectFragment;
+        public NoteFontFragment mFontSelectFragment;
 
         public LinearLayout       llOperation;
         public View divider1;
@@ -143,6 +144,10 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
         public String fontName;
         public boolean fromFloatView;
         public boolean canRecord = true;
+        /**
+         * Set by the editor when the last recording could not be inserted into the note.
+         */
+        public boolean recordInsertFailed;
 
     @Nullable
     @Override
@@ -228,7 +233,7 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
 
             toolbarFragment = new OperationPanelFragment();
             toolbarFragment.setArguments(getArguments());
-            mFontSelectFragment = new FontSelectFragment();
+            mFontSelectFragment = new NoteFontFragment();
 
             recordFragment = new VoiceRecordFragment();
 
@@ -267,7 +272,7 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
 
 
         @Override
-        public void onTap() {
+        public void onRecognizeClicked() {
             if (null != listener) {
                 listener.onTap();
             }
@@ -381,12 +386,12 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
          * Only marks the recording as discarded. isRecording is left for onRecordStop to clear.
          */
         @Override
-        public void onRecordDiscard() {
+        public void onReset() {
             isRecordCanceled = true;
         }
 
         @Override
-        public void onRecordDuration(long time) {
+        public void onProgress(long time) {
             if (null != listener) {
                 listener.onRecordDuration(time);
             }
@@ -499,7 +504,7 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
         }
 
         @Override
-        public void onAttachmentSelected(Attachment attachment) {
+        public void onAttachmentReady(Attachment attachment) {
             isRecordCanceled = false;
             hideAllPanels();
             vgBottom.setVisibility(View.VISIBLE);
@@ -661,12 +666,12 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
                 if (AudioRecordManager.getInstance() == null) {
                     AudioRecordManager.newInstance(getActivity());
                     AudioRecordManager.getInstance().setShowFloat(true);
-                    AudioRecordManager.getInstance().setName(fontName);
+                    AudioRecordManager.getInstance().setCaption(fontName);
                     delayHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (null != listener && AudioRecordManager.getInstance() != null) {
-                                listener.onRecordAttachment(AudioRecordManager.getInstance().getRecordResult());
+                                listener.onRecordAttachment(AudioRecordManager.getInstance().buildAttachment());
                             }
                         }
                     }, 1000);
@@ -754,8 +759,8 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
             if (StringUtils3.isEmpty(path)) path = item.getMediaPath();
             if (StringUtils3.isEmpty(path)) return;
 
-            ImageLoader2.with(getActivity()).load(path).into(cameraPopup.previewImage);
-            cameraPopup.setPicturePath(path);
+            ImageLoader2.with(getActivity()).load(path).into(cameraPopup.imageView);
+            cameraPopup.setImage(path);
 
             // The popup shows after 300 ms and closes at 5300 ms, so it stays visible for about 5
             // seconds. Both runnables return early if the activity is gone by then.
@@ -835,7 +840,7 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
         public void setToolMenuIds(int[] ids) {
             mToolMenuIds = ids;
             if (null != toolbarFragment) {
-                toolbarFragment.setToolMenuIds(ids);
+                toolbarFragment.setToolIds(ids);
             } else {
                 getArguments().putIntArray("list_tools", ids);
             }
@@ -946,22 +951,22 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
         }
 
         @Override
-        public void onRecordRestart2() {
+        public void onRecordStopped() {
 
         }
 
         @Override
-        public void onRecordConfirm2() {
+        public void onShowFloat() {
 
         }
 
         @Override
-        public void onRecordCancel2() {
+        public void onMarkClicked() {
 
         }
 
         @Override
-        public void onRecordPause2() {
+        public void onEndClicked() {
 
         }
 
@@ -1058,7 +1063,7 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
             mCurrentPanel.getLayoutParams().height = height;
 
             if (null != toolbarFragment) {
-                toolbarFragment.setHeight(height);
+                toolbarFragment.rebuildPagesDelayed(height);
             }
 
             if (null != mFontSelectFragment) {
@@ -1176,7 +1181,7 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
         }
 
     @Override
-    public void onRecordError(Throwable throwable) {
+    public void onAudioError(Throwable throwable) {
         if (null != listener) {
             listener.onRecordError(throwable);
         }

@@ -46,7 +46,7 @@ public class RichEditorCreateProtocol extends BaseProtocol {
             // Inside a chapter screen the chapter is refreshed in place; anywhere else the whole
             // web view reloads.
             if (getActivity() instanceof ChapterDetailActivity) {
-                ((ChapterDetailActivity) activity).refreshChapter();
+                ((ChapterDetailActivity) activity).reloadChapter();
             } else {
                 client.getWebView().reload();
             }

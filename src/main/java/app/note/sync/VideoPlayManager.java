@@ -20,7 +20,7 @@ import app.api.ApiUrls2;
 import app.cloud.upload.VideoPlayUrlLoader;
 import app.resources.DownloadListener2;
 import app.download.DownloadStatusUtils;
-import app.download.DownloadTask2;
+import app.core.download.DownloadEntry;
 import app.net.http2.QueryStrings;
 import app.widget.ToastUtils2;
 import app.net.util.HttpHelper;
@@ -393,7 +393,7 @@ public class VideoPlayManager {
                         // through onComplete, not through onError.
                         try {
                             String body = HttpHelper.fetchString(url);
-                            tMsg = JsonParser.getInstance().parse(body,
+                            tMsg = JsonParser.getInstance().fromJson(body,
                                     new TypeToken<TMsg<String>>() {
                                     }.getType());
                         } catch (Exception e) {
@@ -435,8 +435,8 @@ public class VideoPlayManager {
         return attVideo.getObjectId() + "_" + attVideo.getObjectId2();
     }
 
-    public DownloadTask2 getResourceEntry(AttVideo attVideo) {
-        return DownloadStatusUtils.getTask(buildCacheKey(attVideo));
+    public DownloadEntry getResourceEntry(AttVideo attVideo) {
+        return DownloadStatusUtils.findEntry(buildCacheKey(attVideo));
     }
 
     /**

@@ -21,7 +21,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * 渲染pdf
  */
-public class PdfRenderLoader extends BasePageLoader implements PageLoader {
+public class PdfRenderLoader extends BaseRenderLoader implements PageLoader {
 
     public static final String TAG = "e";
 
@@ -36,7 +36,7 @@ public class PdfRenderLoader extends BasePageLoader implements PageLoader {
     }
 
     @Override
-    public LiveData<LoadResult<PageState>> render(PageState pageState) {
+    public LiveData<LoadResult<PageState>> load(PageState pageState) {
         MutableLiveData<LoadResult<PageState>> liveData = new MutableLiveData<>();
 
         if (isDestroyed()) {

@@ -41,8 +41,8 @@ public class OpenChatRoomProtocol extends BaseProtocol {
                     chatRoomFragment = ChatRoomFragment.newInstance(chartroomId, (Clazz) null);
                 }
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chatRoomLayout.getLayoutParams());
-                if (mWebViewerParams != null) {
-                    if (mWebViewerParams.getUseClientTool() == 0) {
+                if (viewerParams != null) {
+                    if (viewerParams.getUseClientTool() == 0) {
                         lp.topMargin = DisplayUtils.dp2px(activity, topPadding);
                     } else {
                         lp.topMargin = DisplayUtils.dp2px(activity, 48 + topPadding);
@@ -50,7 +50,7 @@ public class OpenChatRoomProtocol extends BaseProtocol {
                 }
                 chatRoomLayout.setLayoutParams(lp);
                 if (chatRoomFragment == null || !chatRoomFragment.isAdded()) {
-                    mFragment.getChildFragmentManager().beginTransaction()
+                    fragment.getChildFragmentManager().beginTransaction()
                             .add(R.id.fl_chat_room, chatRoomFragment).commitAllowingStateLoss();
                     chatRoomLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -70,7 +70,7 @@ public class OpenChatRoomProtocol extends BaseProtocol {
     @Override
     public void bindView(View v) {
         super.bindView(v);
-        this.mRootView = v;
+        this.contentView = v;
         chatRoomLayout = (FrameLayout) v.findViewById(R.id.fl_chat_room);
         chatRoomLayout.setClickable(true);
     }

@@ -58,7 +58,7 @@ public class OpenOneKeyOperationProtocol extends BaseProtocol {
                     if (StringUtils3.isBlank(msg))
                         return;
                     String param = "{\"type\":\"groupchat\",\"msg\":" + msg + "}";
-                    invokeJs("CLIENT_OPEN_ONEKEYOPERATION", param);
+                    triggerJs("CLIENT_OPEN_ONEKEYOPERATION", param);
                 }
             }
         }

@@ -69,6 +69,6 @@ public class SubscriptionStatusProtocol extends BaseProtocol {
             e.printStackTrace();
             return;
         }
-        sendCallback(getCallbackName(), object.toString());
+        sendCallback(callbackName, object.toString());
     }
 }

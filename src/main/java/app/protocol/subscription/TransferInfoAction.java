@@ -36,6 +36,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.reflect.TypeToken;
@@ -192,8 +193,8 @@ public class TransferInfoAction extends BaseProtocol {
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        super.handleActivityResult(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The reply is {"result":1} on RESULT_OK and {"result":0} otherwise. aid and target are
         // added only when the returned target equals the literal checked below.
         if (requestCode == REQUEST_CODE_FORWARD) {
@@ -226,9 +227,9 @@ public class TransferInfoAction extends BaseProtocol {
         // The image is downloaded only when there is no save path or the file is not there yet.
         // Otherwise the existing file is forwarded directly.
         if (StringUtils3.isEmpty(imageSavePath) || !new File(imageSavePath).exists()) {
-            e.e.a.f_2.a(activity).b().load(imageUrl).b(new SimpleTarget<Bitmap>() {
+            Glide.with(activity).asBitmap().load(imageUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void b(Drawable drawable) {
+                public void onLoadStarted(Drawable drawable) {
                     // Each callback checks the activity first, so the loading UI is not touched
                     // after the page has closed.
                     if (activity == null || activity.isFinishing()) {
@@ -238,7 +239,7 @@ public class TransferInfoAction extends BaseProtocol {
                 }
 
                 @Override
-                public void c(@Nullable Drawable drawable) {
+                public void onLoadFailed(@Nullable Drawable drawable) {
                     if (activity == null || activity.isFinishing()) {
                         return;
                     }
@@ -246,7 +247,7 @@ public class TransferInfoAction extends BaseProtocol {
                 }
 
                 @Override
-                public void a(final Bitmap resource, Transition<? super Bitmap> transition) {
+                public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                     if (activity == null || activity.isFinishing()) {
                         return;
                     }
@@ -291,7 +292,7 @@ public class TransferInfoAction extends BaseProtocol {
             // The description object is turned into a generic map so it can be stored unchanged on
             // the attachment.
             Map<String, Object> map = JsonParser.getParser().fromJson(descriptionStr, new TypeToken<HashMap<String, Object>>() {
-            }.b());
+            }.getType());
 
             if ("100000022".equals(cataid)) {
                 attChatCourse.setDescription((HashMap) map);

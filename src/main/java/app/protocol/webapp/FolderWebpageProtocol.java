@@ -105,7 +105,7 @@ public class FolderWebpageProtocol extends BaseProtocol {
                                 // An empty note list builds "", so no callback is sent and the
                                 // page waits without data.
                                 if (!StringUtils3.isBlank(data)) {
-                                    webClient.executeCallback(callbackName, data);
+                                    webClient.invokeCallback(callbackName, data);
                                 }
                             } else {
                                 String errorMsg = response.getErrorMsg();
@@ -220,7 +220,7 @@ public class FolderWebpageProtocol extends BaseProtocol {
                                 // The page may have gone away while the thread ran, so the client
                                 // is checked again on the main thread.
                                 if (webClient != null) {
-                                    webClient.executeCallback(callbackName, object.toString());
+                                    webClient.invokeCallback(callbackName, object.toString());
                                 }
                             }
                         });

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.elnoren.mobile.group.Group;
-import com.elnoren.mobile.group.ui.CreateTopicActivity;
+import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.mobile.webapp.Protocol;
 import com.fanzhou.ui.WebClient;
 
@@ -65,7 +65,7 @@ public class RescommentEditProtocol extends BaseProtocol {
             groupInfo.setBbsid(bbsId);
             groupInfo.setId(groupId);
 
-            Intent intent = new Intent(activity, CreateTopicActivity.class);
+            Intent intent = new Intent(activity, CreateTopicActivityNew.class);
             Bundle args = new Bundle();
             args.putString("topicId", topicId);
             args.putString("uuid", uuid);

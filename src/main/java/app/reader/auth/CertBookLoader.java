@@ -18,7 +18,7 @@ import app.bookpage.loader.LoadResult;
 import app.bookpage.loader.NativeCore;
 import app.shared.reader.pdf.loader.xml.AuthXmlHandler;
 import app.shared.reader.pdf.loader.xml.MetaXmlHandler;
-import app.net.http2.FileUtils2;
+import app.shared.reader.pdf.support.FileUtils2;
 import app.shared.reader.pdf.util.CertParser;
 import app.bookpage.provider.PageNames;
 

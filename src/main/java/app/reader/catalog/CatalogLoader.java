@@ -33,8 +33,8 @@ public class CatalogLoader extends BasePageLoader {
     private LiveData<LoadResult<?>> downloadCatalog(File catalogDir, String fileName) {
         MediatorLiveData<LoadResult<?>> result = new MediatorLiveData<>();
         String url = buildCatalogUrl(state.getSsId());
-        ClientFactory.create().configure(new HttpConfig(),
-                new AppConfig().createService()).build()
+        ClientFactory.create().setInterceptors(
+                new AppConfig().createService()).buildClient()
                 .newCall(new Request.Builder()
                         .addHeader("", RequestSigner.getHeaderValueA())
                         .addHeader("", RequestSigner.getHeaderValueB())

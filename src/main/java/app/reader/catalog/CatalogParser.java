@@ -67,7 +67,7 @@ public class CatalogParser {
                     chapter.setExpandable(false);
                     chapter.setParentId("00");
                     chapter.setLevel(0);
-                    chapter.setPage(page);
+                    chapter.setPageIndex(page);
                     chapter.setEndPage(endPage);
                     chapter.setExpanded(false);
                     groups.chapters.add(chapter);
@@ -86,7 +86,7 @@ public class CatalogParser {
                     chapter.setExpandable(false);
                     chapter.setParentId(hasChildren ? String.valueOf(currentChapterIndex) : "00");
                     chapter.setLevel(hasChildren ? 1 : 0);
-                    chapter.setPage(page);
+                    chapter.setPageIndex(page);
                     chapter.setEndPage(endPage);
                     chapter.setExpanded(false);
                     if (!hasChildren) {
@@ -126,7 +126,7 @@ public class CatalogParser {
                 chapter.setExpandable(false);
                 chapter.setParentId("00");
                 chapter.setLevel(0);
-                chapter.setPage(1);
+                chapter.setPageIndex(1);
                 chapter.setEndPage(item.getStartOffset());
                 chapter.setExpanded(false);
                 if (globalIndex <= 0 || !"".equalsIgnoreCase(item.getLabel())) {

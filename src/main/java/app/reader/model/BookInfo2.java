@@ -19,6 +19,40 @@ public class BookInfo2  {
 	public boolean selected;
 	public boolean visible;
 	public boolean locked;
+	/**
+	 * Catalog tree: the entry's id, its parent's id ("00" at the top), its depth, whether it sits
+	 * under a chapter (child), whether it has entries under it (expandable) and is opened.
+	 */
+	public String id;
+	public String parentId;
+	public int level;
+	public boolean child;
+	public boolean expandable;
+	public boolean expanded;
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setParentId(String parentId) {
+		this.parentId = parentId;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+	public void setChild(boolean child) {
+		this.child = child;
+	}
+
+	public void setExpandable(boolean expandable) {
+		this.expandable = expandable;
+	}
+
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
+	}
 
 	public void setTitle(String title) {
 		this.title = title;

@@ -15,6 +15,8 @@ import com.elnoren.document.Book;
 import com.elnoren.reader.CReader;
 import com.elnoren.router.reader.bean.BookFormat;
 import com.elnoren.router.reader.bean.CBook;
+import com.elnoren.router.reader.bean.CBookOnline;
+import com.elnoren.pathserver.PathResponse;
 
 import java.io.File;
 
@@ -186,5 +188,13 @@ public class ActivityUtils {
 
     public static void openWithReader(Activity activity, File file, String readerName) {
         openFile(activity, file, readerName);
+    }
+
+    /** The online book that a path server answer names: its ssid and title. */
+    public static CBookOnline toCBookOnline(PathResponse rsp) {
+        CBookOnline book = new CBookOnline();
+        book.setSsId(rsp.getSSId());
+        book.setBookName(rsp.getBookName());
+        return book;
     }
 }

@@ -11,4 +11,9 @@ public class ResourceSelectCallbacks {
     public interface FolderSelectCallback {
         void onFolderSelected(long folderId, Resource folder);
     }
+
+    /** The chooser is done with the chosen folder. */
+    public interface ConfirmCallback {
+        void onConfirm();
+    }
 }

@@ -130,15 +130,16 @@ public class SubscriptSearchFragment extends StackFragment implements View.OnCli
 	}
 
 	@Override
-	public void onBackPressed() {
+	public boolean onBackPressed() {
 		hideKeyboard2();
 		finishWithResult();
+		return true;
 	}
 	
 	public FolderResourceAdapter.FavoriteCountProvider countProvider = new FolderResourceAdapter.FavoriteCountProvider(){
 
 		@Override
-		public int countFavorites(long folderId) {
+		public int getFavoriteCount(long folderId) {
 			return DataManager.getInstance().getFavoriteCount(folderId);
 		}
 		
@@ -328,7 +329,7 @@ public class SubscriptSearchFragment extends StackFragment implements View.OnCli
 				}
 				
 				@Override
-				public void onSuccess(Context context, List<Resource> resources,boolean subscript,String msg) {
+				public void onCollectResult(Context context, List<Resource> resources,boolean subscript,String msg) {
 					if (subscript) {
 						ToastUtils2.show(activity6,R.string.add_subscription_success);
 					}
@@ -439,7 +440,7 @@ public class SubscriptSearchFragment extends StackFragment implements View.OnCli
 				
 			}
 			@Override
-			public void onSuccess(Context context, List<Resource> resources,boolean isSuccess, String msg) {
+			public void onCancelResult(Context context, List<Resource> resources,boolean isSuccess, String msg) {
 				if(isSuccess){
 					if (StringUtils3.isEqual(resource.getCataid(),"100000017")) {
 						ToastUtils2.showMessage(getActivity(), "操作成功");
@@ -635,7 +636,7 @@ public class SubscriptSearchFragment extends StackFragment implements View.OnCli
 
 	private void setupAdapter() {
 		searchResults = new ArrayList<Resource>();
-		resourceOpener.setListener(resourceOpenListener);
+		resourceOpener.setListener(listener);
 		adapter = new FolderResourceAdapter(activity6, searchResults);
 		adapter.setEditable(false);
 		adapter.setActionListener(actionListener);
@@ -683,7 +684,7 @@ public class SubscriptSearchFragment extends StackFragment implements View.OnCli
 					FolderInfo data = new FolderInfo();
 					data.setCfid(-1);
 					data.setFolderName(getString(R.string.note_root));
-					rootFolderResource.setContent(JsonParserFactory.get().toJson(data));
+					rootFolderResource.setContent(JsonParser.get().toJson(data));
 				}
 				return rootFolderResource;
 			}
@@ -723,7 +724,7 @@ public class SubscriptSearchFragment extends StackFragment implements View.OnCli
 	private void confirmDeleteFolder(final int position,final Resource resource){
 		// A folder holding favorites asks for confirmation first. An empty folder is deleted
 		// immediately.
-		int size = countProvider.countFavorites(((FolderInfo)resource.getContents()).getCfid());
+		int size = countProvider.getFavoriteCount(((FolderInfo)resource.getContents()).getCfid());
 		if(size > 0){
 			CustomerDialog dialog = new CustomerDialog(activity6);
 			dialog.setMessageText("该文件夹有" + size + "个收藏，是否全部删除？");
@@ -754,7 +755,7 @@ public class SubscriptSearchFragment extends StackFragment implements View.OnCli
 	private void showMoveDialog(final int position){
 		AddSubDialogBuilder builder = new AddSubDialogBuilder(getActivity());
 		builder.setTitleRes(R.string.sub_moveToFolder);
-		builder.setFolderListener(new FolderSelectDialog.FolderSelectCallback() {
+		builder.setFolderListener(new ResourceSelectCallbacks.FolderSelectCallback() {
 			@Override
 			public void onFolderSelected(long folderId, Resource folder) {
 				// The new folder and the next order value are written to the local DAO. The move
@@ -777,7 +778,7 @@ public class SubscriptSearchFragment extends StackFragment implements View.OnCli
 						folderId, selectedResource.getKey(), selectedResource.getCataid())});
 			}
 		});
-		builder.setConfirmListener(new FolderSelectDialog.ConfirmCallback() {
+		builder.setConfirmListener(new ResourceSelectCallbacks.ConfirmCallback() {
 			@Override
 			public void onConfirm() {
 				reloadAll();

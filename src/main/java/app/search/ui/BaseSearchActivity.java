@@ -35,6 +35,9 @@ public abstract class BaseSearchActivity extends BaseActivity
     public int searchType;
     public String keyword;
     public BackHandler searchHandler;
+    /** Screens with a search panel beside the results: the results fragment and its handler. */
+    public BackHandler contentHandler;
+    public Fragment contentFragment;
 
     public CToolbar toolbar;
     public View searchBar;
@@ -60,6 +63,23 @@ public abstract class BaseSearchActivity extends BaseActivity
         return null;
     }
 
+    /** Puts the results fragment into the container; screens with a search panel override it. */
+    public void setupFragments() {
+        searchHandler = createSearchFragment();
+        if (searchHandler instanceof Fragment) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, (Fragment) searchHandler).commitNow();
+        }
+    }
+
+    /** The keyword changed (null: cleared); screens with a search panel show panel or results. */
+    public void switchFragment(String keyword) {
+    }
+
+    private BackHandler keywordHandler() {
+        return searchHandler != null ? searchHandler : contentHandler;
+    }
+
     /** The keywords typed into the search box. */
     public String getSearchKey() {
         return keywordInput == null ? keyword : keywordInput.getText().toString().trim();
@@ -68,9 +88,10 @@ public abstract class BaseSearchActivity extends BaseActivity
     /** A keyword to search for: hands it to the search fragment. */
     public void onSearch(String text) {
         keyword = text;
-        if (searchHandler != null) {
-            searchHandler.setKeyword(text);
+        if (keywordHandler() != null) {
+            keywordHandler().setKeyword(text);
         }
+        switchFragment(text);
     }
 
     public void setAutoSearch(boolean autoSearch) {
@@ -163,16 +184,21 @@ public abstract class BaseSearchActivity extends BaseActivity
         setSearchBarVisible(searchBarVisible);
         setSearchEnabled(searchEnabled);
 
-        searchHandler = createSearchFragment();
-        if (searchHandler instanceof Fragment) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, (Fragment) searchHandler).commitNow();
-        }
+        setupFragments();
         findViewById(R.id.container).setVisibility(needBaseView || keyword != null ? View.VISIBLE : View.INVISIBLE);
         if (keyword != null) {
             keywordInput.setText(keyword);
             keywordInput.setSelection(keywordInput.length());
             submit(keyword);
+        }
+    }
+
+    /** Clicks on the search bar: the clear icon empties the keyword, cancel closes the screen. */
+    public void onClick(View v) {
+        if (v == clearView) {
+            keywordInput.setText("");
+        } else if (v == cancelView) {
+            onBackPressed();
         }
     }
 
@@ -220,9 +246,10 @@ public abstract class BaseSearchActivity extends BaseActivity
         clearView.setVisibility(blank ? View.GONE : View.VISIBLE);
         if (blank) {
             keyword = null;
-            if (searchHandler != null) {
-                searchHandler.onReset();
+            if (keywordHandler() != null) {
+                keywordHandler().onReset();
             }
+            switchFragment(null);
             findViewById(R.id.container).setVisibility(needBaseView ? View.VISIBLE : View.INVISIBLE);
         } else if (autoSearch) {
             findViewById(R.id.container).setVisibility(View.VISIBLE);

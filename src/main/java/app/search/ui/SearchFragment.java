@@ -4,6 +4,7 @@ import android.widget.Button;
 
 import app.choice.BackHandler;
 import app.choice.ChoiceController;
+import app.core.util.KeyboardUtils;
 import app.media.ButtonStyler;
 
 import com.elnoren.library.widget.ActionView;
@@ -36,9 +37,32 @@ public class SearchFragment extends BaseFragment implements BackHandler {
         }
     }
 
+    /** Hides the search box's soft keyboard, e.g. before a tap opens another screen. */
+    public void closeSearchInput() {
+        if (getActivity() != null && getActivity().getCurrentFocus() != null) {
+            KeyboardUtils.hideKeyboard(getActivity().getCurrentFocus());
+        }
+    }
+
     @Override
     public void setKeyword(String keyword) {
         this.keyword = keyword;
+    }
+
+    /** The number picked: told to the host when one is attached, else shown on the given button. */
+    public void updateConfirmButtonText(Button button, int count) {
+        if (callback != null) {
+            callback.onSelectCountChanged(count);
+        } else if (button != null) {
+            ButtonStyler.updateCount(getActivity(), button, count);
+        }
+    }
+
+    /** The choice is confirmed: the host (if any) ends its search; subclasses hand back their choice. */
+    public void onConfirm() {
+        if (callback != null) {
+            callback.finishSearch();
+        }
     }
 
     public void setButtonStyle(Button button, int classType) {

@@ -42,7 +42,7 @@ public class TeamQrCodeDialog extends Dialog {
      */
     private void shareProfile() {
         if (userProfile != null) {
-            ServiceRegistry.getInstance().shareUserProfile(context, userProfile);
+            ServiceRegistry.getAttachmentProvider().openProfile(context, userProfile);
         }
     }
 

@@ -12,7 +12,7 @@ import com.elnoren.videoplayer.player.ExtendVideoPlayer;
 import com.elnoren.videoplayer.player.ListVideoPlayer;
 
 import app.core.video.player.listener.ClarityChangeListener;
-import app.video.player.core.listener.VideoAllCallBack2;
+import app.core.video.player.listener.VideoAllCallBack;
 import app.core.video.player.listener.VideoProgressListener;
 import app.core.video.player.listener.VisibilityListener;
 
@@ -98,7 +98,7 @@ public class PlayerConfigBuilder {
 
     public ClarityChangeListener clarityListener;
     public int playlistPosition = 0;
-    public VideoAllCallBack2 allCallBack;
+    public VideoAllCallBack allCallBack;
     public VideoProgressListener progressListener;
 
     public List<VideoItem> playlist;
@@ -295,7 +295,7 @@ public class PlayerConfigBuilder {
         return this;
     }
 
-    public PlayerConfigBuilder setAllCallBack(VideoAllCallBack2 allCallBack) {
+    public PlayerConfigBuilder setAllCallBack(VideoAllCallBack allCallBack) {
         this.allCallBack = allCallBack;
         return this;
     }

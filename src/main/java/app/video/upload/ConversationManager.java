@@ -1454,6 +1454,56 @@ public class ConversationManager {
         return isType102(new GroupWrapper(group));
     }
 
+    /** Course and class groups (types 101 and 104) are listed with their courses, not among the chat groups. */
+    public static boolean isHiddenGroup(GroupWrapper group) {
+        return isType101(group) || isType104(group);
+    }
+
+    /** A dissolved group keeps neither an owner nor members. */
+    public static boolean isDissolved(GroupWrapper group) {
+        return group == null || (TextUtils.isEmpty(group.getOwner()) && group.getMembers().isEmpty());
+    }
+
+    /** Course chats: a course's group (type 101) or its chat group (type 103). */
+    public static boolean isCourseGroup(EMGroup group) {
+        return isType101Group(group) || isType103(group);
+    }
+
+    /** Class chats (type 104). */
+    public static boolean isClassGroup(EMGroup group) {
+        return isType104(group);
+    }
+
+    /** Department groups made in one step for a unit (type 102). */
+    public static boolean isOneKeyGroup(EMGroup group) {
+        return isType102(group);
+    }
+
+    /** The course and class groups of the course list (types 101 and 104, as filterSpecialGroups). */
+    public static boolean isSpecialGroup(EMGroup group) {
+        return isType101Group(group) || isType104(group);
+    }
+
+    /** Groups whose members come from a course chat or an online lesson (types 103 and 105). */
+    public static boolean isRestrictedGroup(EMGroup group) {
+        return isType103(group) || isType105(group);
+    }
+
+    /** A group the current user is alone in. */
+    public static boolean isPersonalGroup(EMGroup group) {
+        return group != null && group.getMemberCount() <= 1;
+    }
+
+    /** Members of course, class, course-chat and lesson groups can't leave them themselves. */
+    public static boolean isQuitButtonHidden(EMGroup group) {
+        return isSpecialGroup(group) || isRestrictedGroup(group);
+    }
+
+    /** Group managers are set by the course or lesson for those groups, not in the chat. */
+    public static boolean isManagerDisabled(EMGroup group) {
+        return isSpecialGroup(group) || isRestrictedGroup(group);
+    }
+
     public ChatCourseInfo buildChatCourseInfo(GroupWrapper groupWrapper) {
         ChatCourseInfo result = null;
   

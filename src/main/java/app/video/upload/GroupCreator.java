@@ -659,7 +659,7 @@ public class GroupCreator {
                     // yet, so reopening an existing group adds nothing.
                     EMConversation emConversation = EMClient.getInstance().chatManager().getConversation(result.getGroupId());
                     if (emConversation == null || emConversation.getAllMsgCount() == 0) {
-                        EMMessage msg = MessageFactory.createGroupMessage();
+                        EMMessage msg = MessageFactory.createGroupInitMessage();
                         msg.setTo(result.getGroupId());
                         ChatManager.saveMessageLocally(msg);
                     }
@@ -810,7 +810,7 @@ public class GroupCreator {
                     // mostly depends on the message count.
                     EMConversation emConversation = EMClient.getInstance().chatManager().getConversation(chatGroup.getGroupId(), EMConversation.EMConversationType.GroupChat, true);
                     if (emConversation == null || emConversation.getAllMsgCount() == 0) {
-                        EMMessage msg = MessageFactory.createGroupMessage();
+                        EMMessage msg = MessageFactory.createGroupInitMessage();
                         msg.setFrom(uid);
                         msg.setTo(chatGroup.getGroupId());
                         ChatManager.saveMessageLocally(msg);
@@ -818,7 +818,7 @@ public class GroupCreator {
                     if (qrCode) {
                         // After the QR setting is saved, showGroupQrCode opens the detail screen
                         // and reports result 1 itself.
-                        SubjectTableCallback subjectTableCallback = SubjectTableCallback.getInstance(context);
+                        ConversationManager subjectTableCallback = ConversationManager.getInstance(context);
                         showGroupQrCode(subjectTableCallback, chatGroup);
                     } else {
                         openChattingActivity(chatGroup);
@@ -854,9 +854,9 @@ public class GroupCreator {
         if (emGroup == null) {
             return null;
         }
-        SubjectTableCallback subjectTableCallback = SubjectTableCallback.getInstance(context);
+        ConversationManager subjectTableCallback = ConversationManager.getInstance(context);
         List memberList = new ArrayList();
-        return subjectTableCallback.collectMemberPics(emGroup, memberList);
+        return subjectTableCallback.getGroupAvatars(emGroup, memberList);
     }
 
     /**
@@ -1139,11 +1139,11 @@ public class GroupCreator {
         };
     }
 
-    private void showGroupQrCode(SubjectTableCallback subjectTableCallback, final EMGroup chatGroup) {
+    private void showGroupQrCode(ConversationManager subjectTableCallback, final EMGroup chatGroup) {
         JSONObject json = new JSONObject();
         try {
             json.put("showQRCode", 1);
-            subjectTableCallback.updateGroupSettings(chatGroup.getGroupId(), json, new DefaultTaskCallback() {
+            subjectTableCallback.syncGroupInfo(chatGroup.getGroupId(), json, new DefaultTaskCallback() {
                 @Override
                 public void onPostExecute(Object result) {
                     // With FROM_CREATE_ONLY the flow stops once the setting is saved, and neither

@@ -28,8 +28,8 @@ import app.common.storage.PathUtils;
 import app.reader.net.ActivityUtils;
 import app.net.http2.StringUtils3;
 import app.util2.ImageLoader2;
-import app.image.request.target.BitmapTarget;
-import app.image.request.transition.ImageTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.lifecycle.CustomDialog;
 import app.media.ImageUploadUtil;
 import app.note.store.FileRelationDao;
@@ -423,7 +423,7 @@ public class VideoUploadManager {
         } catch (Exception e) {
             // ignore
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException ignored) { }
         }
     }
 
@@ -580,16 +580,16 @@ public class VideoUploadManager {
         ImageLoader2.obtain(context.getApplicationContext())
                 .asBitmap()
                 .load(url)
-                .into(new BitmapTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onCleared(@Nullable Drawable placeholder) {
-                        super.onCleared(placeholder);
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                        super.onLoadCleared(placeholder);
                     }
 
                     // The image is written to disk only when the cache file is not there yet, but
                     // the cover event is posted in every case.
                     @Override
-                    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         if (!file.isFile()) {
                             try {
                                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));

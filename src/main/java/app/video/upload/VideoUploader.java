@@ -327,7 +327,7 @@ public class VideoUploader {
 		} catch (Exception ex) {
 			return null;
 		} finally {
-			media.release();
+			try { media.release(); } catch (java.io.IOException ignored) { }
 		}
 	}
 
@@ -640,7 +640,7 @@ public class VideoUploader {
 											// A note that is open in the editor gets the result
 											// applied in memory. Other notes get it written into
 											// storage through NoteVideoUpdater.
-											if (!TextUtils.equals(uploadAttachment.getId(), NoteEditorFragment2.editingNoteId)) {
+											if (!TextUtils.equals(uploadAttachment.getId(), NoteEditorFragment2.currentNoteId)) {
 												scheduleNoteVideoUpdate(AttVideo, uploadAttachment, false);
 											} else {
 												applyUploadedVideo(AttVideo, uploadAttachment);

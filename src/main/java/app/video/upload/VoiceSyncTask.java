@@ -9,6 +9,7 @@ import com.elnoren.mobile.note.Note;
 
 import app.base2.Codes;
 import app.async.TaskCallback;
+import com.elnoren.mobile.editor.bean.EditorData;
 import app.editor.html.CommonHtmlEditorManager;
 import app.attachment.popup.NoteDraftSync;
 import app.note.store.NoteDraftDao;
@@ -66,7 +67,7 @@ public final class VoiceSyncTask implements Runnable {
                         // Changes the upload's own attachment as well, so the HTML that
                         // replaceAttachmentContent produces shows status 2.
                         attachmentEditor.getAtt_voice().setStatus(2);
-                        String html = CommonHtmlEditorManager
+                        EditorData html = CommonHtmlEditorManager
                                 .getInstance(VoiceUploadManager.getContext())
                                 .replaceAttachmentContent(note.getEditorData().getId(), attachmentEditor);
                         note.setEditorData(html);
@@ -115,7 +116,7 @@ public final class VoiceSyncTask implements Runnable {
                     if (note.getEditorData() != null) {
                         // Uses the upload's attachment, whose voice carries objectId2 but still
                         // has its local path at this point.
-                        String replaceHtml = CommonHtmlEditorManager
+                        EditorData replaceHtml = CommonHtmlEditorManager
                                 .getInstance(VoiceUploadManager.getContext())
                                 .replaceAttachmentContent(note.getEditorData().getId(), attachment.getAttachment());
                         note.setEditorData(replaceHtml);
@@ -156,7 +157,7 @@ public final class VoiceSyncTask implements Runnable {
                     if (note.getEditorData() != null) {
                         Attachment attachmentEditor = attachment.getAttachment();
                         attachmentEditor.getAtt_voice().setStatus(2);
-                        String html = CommonHtmlEditorManager.getInstance(VoiceUploadManager.getContext()).
+                        EditorData html = CommonHtmlEditorManager.getInstance(VoiceUploadManager.getContext()).
                                 replaceAttachmentInDraft(note.getEditorData().getId(), attachmentEditor);
                         note.setEditorData(html);
                     }
@@ -166,7 +167,7 @@ public final class VoiceSyncTask implements Runnable {
                         public void run() {
                             // Passes a null callback, so the outcome of renameBook is not observed
                             // here.
-                            NoteManager.getInstance(VoiceUploadManager.getContext()).renameBook(note.getCid(), (TaskCallback) null);
+                            NoteManager.getInstance(VoiceUploadManager.getContext()).renameBook(note.getCid(), null);
                         }
                     });
                 }
@@ -196,7 +197,7 @@ public final class VoiceSyncTask implements Runnable {
                     }
                     if (!found) return;
                     if (note.getEditorData() != null) {
-                        String replaceHtml = CommonHtmlEditorManager
+                        EditorData replaceHtml = CommonHtmlEditorManager
                                 .getInstance(VoiceUploadManager.getContext())
                                 .replaceAttachmentInDraft(note.getEditorData().getId(), attachment.getAttachment());
                         note.setEditorData(replaceHtml);
@@ -205,7 +206,7 @@ public final class VoiceSyncTask implements Runnable {
                     VoiceUploadManager.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            NoteManager.getInstance(VoiceUploadManager.getContext()).renameBook(note.getCid(), (TaskCallback) null);
+                            NoteManager.getInstance(VoiceUploadManager.getContext()).renameBook(note.getCid(), null);
                             // Unlike the draft branch, the success notification runs even when the
                             // stored note was found and saved.
                             VoiceUploadManager.attachVoice(voice, attachment);

@@ -56,7 +56,7 @@ public class WelvaTixAbnormalDialog extends BasePunchDialog {
     public AbNormalDialogParams params;
     public ViewClickListener clickListener = new ViewClickListener() {
         @Override
-        public void onViewClick(View v) {
+        public void onDebouncedClick(View v) {
             // The delete icon is visible only after showBitmap, so it marks that a photo is
             // displayed.
             if (v.getId() == R.id.show_head_icon_iv && isDeleteVisible()) {
@@ -225,10 +225,10 @@ public class WelvaTixAbnormalDialog extends BasePunchDialog {
                 // default header image is used as the placeholder.
                 if (!StringUtils3.isEmpty(params.getPicture())) {
                     takePhotoView.setVisibility(View.VISIBLE);
-                    RequestOptions options = new RequestOptions().e(R.drawable.bg_img_default_att_header).b
-                            (R.drawable.bg_img_default_att_header).c(R.drawable.bg_img_default_att_header);
-                    Glide.f(getContext()).load(this.params.getPicture()).a(options).
-                            a(takePhotoView);
+                    RequestOptions options = new RequestOptions().placeholder(R.drawable.bg_img_default_att_header).error
+                            (R.drawable.bg_img_default_att_header).fallback(R.drawable.bg_img_default_att_header);
+                    Glide.with(getContext()).load(this.params.getPicture()).apply(options).
+                            into(takePhotoView);
                 }
             }
 

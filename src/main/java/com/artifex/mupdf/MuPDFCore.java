@@ -1,5 +1,6 @@
 package com.artifex.mupdf;
 
+import com.elnoren.reader.document.PageWordInfo;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;

@@ -239,6 +239,10 @@ public class Book implements Serializable {
         return bookKey;
     }
 
+    public void setBookKey(String bookKey) {
+        this.bookKey = bookKey;
+    }
+
     public int getSource() {
         return source;
     }

@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.view.WindowManager;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import app.api.AppStartup;
 import app.auth.core.ActivityLifecycleMonitor;
 import app.base.AppContext;
@@ -39,6 +41,7 @@ public class AppApplication extends Application implements LifecycleOwner {
     public void onCreate() {
         super.onCreate();
         AppContext.init(this);
+        ARouter.init(this);
         RoboGuice.setUseAnnotationDatabases(false);
         recordFirstLaunchVersion();
         AppManager.initialize(this, new AppInfo2.Builder()

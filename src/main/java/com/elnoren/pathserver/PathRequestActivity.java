@@ -18,7 +18,7 @@ import com.google.inject.Inject;
 
 import app.account.AccountManager2;
 import app.lifecycle.LoadingActivity;
-import app.observer.DownloadObserver;
+import app.core.activity.DownloadObserver;
 import app.base.ResourceUtils;
 import app.net.http2.StringUtils2;
 import app.core.book.BookActionHelper;

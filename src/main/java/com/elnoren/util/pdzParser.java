@@ -60,6 +60,17 @@ public class pdzParser {
      */
     public native byte[] SaveAsBmp(int iW, int iH, String bmpPath);
 
+    /**
+     * Decodes one page of a pdz file with the book key into image bytes at the output size;
+     * null when the key does not open it.
+     */
+    public native byte[] parsePdzBuffer(String pdzPath, String bookKey, int iPageIndex, int iTypeFlag, int iW, int iH);
+
+    /**
+     * Decodes one downloaded pdg page into image bytes; its width and height come back in iW and iH.
+     */
+    public native byte[] parsePdg1Buffer(String pdgPath, int iPageIndex, int iTypeFlag, int[] iW, int[] iH);
+
 	/**
 	 * Plain accessors: these fields are only set by the setters, never filled from native results
 	 * here.

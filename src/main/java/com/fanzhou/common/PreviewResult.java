@@ -11,6 +11,7 @@ public class PreviewResult implements Parcelable {
     private int position;
     private String imagePath;
     private String url;
+    private boolean fromService;
 
     public PreviewResult() {
     }
@@ -39,6 +40,14 @@ public class PreviewResult implements Parcelable {
         this.imagePath = imagePath;
     }
 
+    public boolean isFromService() {
+        return fromService;
+    }
+
+    public void setFromService(boolean fromService) {
+        this.fromService = fromService;
+    }
+
     public String getUrl() {
         return url;
     }
@@ -52,6 +61,7 @@ public class PreviewResult implements Parcelable {
         position = in.readInt();
         imagePath = in.readString();
         url = in.readString();
+        fromService = in.readByte() != 0;
     }
 
     @Override
@@ -65,6 +75,7 @@ public class PreviewResult implements Parcelable {
         dest.writeInt(position);
         dest.writeString(imagePath);
         dest.writeString(url);
+        dest.writeByte((byte) (fromService ? 1 : 0));
     }
 
     public static final Creator<PreviewResult> CREATOR = new Creator<PreviewResult>() {

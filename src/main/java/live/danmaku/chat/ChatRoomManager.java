@@ -67,6 +67,11 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
+import master.flame.danmaku.danmaku.loader.ILoader;
+import master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.parser.IDataSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -320,8 +325,8 @@ public class ChatRoomManager implements LifecycleOwner {
                     ChatConnectionManager.getInstance(context).getChatRoomManager().LeaveChatRoom(String.valueOf(chatRoom.GetChatRoomDesc()));
                 }
             }
-        }).c(Schedulers.c())
-                .F();
+        }).subscribeOn(Schedulers.newThread())
+                .subscribe();
     }
 
     /**
@@ -351,9 +356,9 @@ public class ChatRoomManager implements LifecycleOwner {
                 e.onNext(messages);
                 e.onComplete();
             }
-        }).c(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .i(new Consumer<List<CXIMMessage>>() {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<CXIMMessage>>() {
                     @Override
                     public void accept(List<CXIMMessage> messages) throws Exception {
                         Logger.info("roomHelper", "messagesCount:" + messages.size());
@@ -374,7 +379,7 @@ public class ChatRoomManager implements LifecycleOwner {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                ChatConnectionManager.getInstance(context.getApplicationContext()).logout2();
+                ChatConnectionManager.getInstance(context.getApplicationContext()).logout();
                 return null;
             }
         });
@@ -518,7 +523,7 @@ public class ChatRoomManager implements LifecycleOwner {
             public Boolean call() throws Exception {
                 return ChatConnectionManager.getInstance(context).getChatManager().sendMessage(message);
             }
-        }).F();
+        }).subscribe();
     }
 
     public boolean isChatReady(Context context) {
@@ -733,11 +738,11 @@ public class ChatRoomManager implements LifecycleOwner {
     public void setupDanmu(Context context, DanmuPlayer player, DanmuBackgroundStyle.PlayerSettingsListener settings) {
         danmuPlayer = player;
         DanmuSetting setting = new DanmuSetting();
-        setting.setParser(danmuAdapter);
+        setting.setDanmakuContext(danmuAdapter);
         setting.setMaxLines(4);
         setting.setTextColor(-1);
         setting.setCallback(settings);
-        danmuPlayer.setup(context, setting);
+        danmuPlayer.init(context, setting);
     }
 
     public LiveData<List<DanmakuModel>> getDanmakus() {
@@ -748,11 +753,11 @@ public class ChatRoomManager implements LifecycleOwner {
      * Shows the report bubble only for the last danmaku and only when someone else sent it;
      * returns whether it was shown.
      */
-    private boolean showReportBubble(final l.a.a.d.b.m_2 danmakus) {
-        l.a.a.d.b.d_2 item = danmakus.last();
+    private boolean showReportBubble(final IDanmakus danmakus) {
+        BaseDanmaku item = danmakus.last();
         if (item == null)
             return false;
-        Object extra = item.a(1);
+        Object extra = item.getTag(1);
         if (!(extra instanceof DanmakuTagModel)) {
             return false;
         }
@@ -767,7 +772,7 @@ public class ChatRoomManager implements LifecycleOwner {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 int margin = ScreenUtils.dpToPx(context, 50);
-                params.setMargins(0, (int) item.j() + margin, 0, 0);
+                params.setMargins(0, (int) item.getTop() + margin, 0, 0);
                 reportView.setLayoutParams(params);
                 reportView.setOnReportListener(new VideoReportView.ReportListener() {
                     @Override
@@ -782,7 +787,7 @@ public class ChatRoomManager implements LifecycleOwner {
                 reportAnimation.setDuration(500);
                 reportView.setAnimation(reportAnimation);
             }
-            reportView.setContent(item.c.toString());
+            reportView.setContent(item.text.toString());
             reportView.setVisibility(View.VISIBLE);
             reportView.startAnimation(reportAnimation);
             if (callback != null) {
@@ -813,9 +818,9 @@ public class ChatRoomManager implements LifecycleOwner {
                 e.onNext(result);
                 e.onComplete();
             }
-        }).c(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .i(new Consumer<ResponseResult>() {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseResult>() {
                     @Override
                     public void accept(ResponseResult result) throws Exception {
                         if (result != null && result.getResult() == 1) {
@@ -905,9 +910,9 @@ public class ChatRoomManager implements LifecycleOwner {
                 return models;
             }
 
-        }).c(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .i(new Consumer<List<DanmakuModel>>() {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<DanmakuModel>>() {
                     @Override
                     public void accept(List<DanmakuModel> danmakuModels) throws Exception {
                         try {
@@ -916,10 +921,10 @@ public class ChatRoomManager implements LifecycleOwner {
                             danmakuData.setValue(danmakuModels);
                             String json = GsonProvider.toJson(danmakuModels);
                             BufferedInputStream is = new BufferedInputStream(new ByteArrayInputStream(json.getBytes()));
-                            l.a.a.d.a.a_2 parser = l.a.a.d.a.b.c_2.a(l.a.a.d.a.b.c_2.b);
-                            parser.a(is);
-                            l.a.a.d.c.b_2 dataSource = parser.getDataSource();
-                            ChatRoomManager.this.danmuAdapter.setDataSource(dataSource);
+                            ILoader parser = DanmakuLoaderFactory.create(DanmakuLoaderFactory.TAG_ACFUN);
+                            parser.load(is);
+                            IDataSource<?> dataSource = parser.getDataSource();
+                            ChatRoomManager.this.danmuAdapter.load(dataSource);
                             // The video and the danmaku are re-synced to the current position only
                             // while playing and when seeking is allowed.
                             if (callback != null && isConnected()) {
@@ -928,8 +933,8 @@ public class ChatRoomManager implements LifecycleOwner {
                                     if(danmuPlayer.getVideoView()!=null) {
                                         danmuPlayer.getVideoView().seekTo((int) pos);
                                     }
-                                    danmuPlayer.setParser(danmuAdapter);
-                                    danmuPlayer.syncDanmu(pos);
+                                    danmuPlayer.prepare(danmuAdapter);
+                                    danmuPlayer.seekTo(pos);
                                 }
                             }
                         } catch (Exception e) {
@@ -1011,12 +1016,12 @@ public class ChatRoomManager implements LifecycleOwner {
                         final_span.append(spName).append(colon).append(span);
                         // -1 is passed as the time here for live danmaku; the tag at key 1 is what
                         // showReportBubble and resolveSenderName read back.
-                        l.a.a.d.b.d_2 danmaku = danmuPlayer.createDanmaku(final_span, -1L);
+                        BaseDanmaku danmaku = danmuPlayer.createDanmaku(final_span, -1L);
                         DanmakuTagModel model = new DanmakuTagModel();
                         model.setMessageId(message.getMessageId());
                         model.setMessage(final_span);
                         model.setSendUid(message.getSendUid());
-                        danmaku.a(1, model);
+                        danmaku.setTag(1, model);
                         danmuPlayer.addDanmaku(danmaku);
                     }
 
@@ -1034,12 +1039,12 @@ public class ChatRoomManager implements LifecycleOwner {
                         Spannable colon = Spannable.Factory.getInstance().newSpannable("：");
                         SpannableStringBuilder final_span = new SpannableStringBuilder();
                         final_span.append(spName).append(colon).append(span);
-                        l.a.a.d.b.d_2 danmaku = danmuPlayer.createDanmaku(final_span, -1L);
+                        BaseDanmaku danmaku = danmuPlayer.createDanmaku(final_span, -1L);
                         DanmakuTagModel model = new DanmakuTagModel();
                         model.setMessageId(message.getMessageId());
                         model.setMessage(final_span);
                         model.setSendUid(message.getSendUid());
-                        danmaku.a(1, model);
+                        danmaku.setTag(1, model);
                         danmuPlayer.addDanmaku(danmaku);
                     }
                 });
@@ -1083,11 +1088,11 @@ public class ChatRoomManager implements LifecycleOwner {
         }
     }
 
-    private void resolveSenderName(l.a.a.d.b.d_2 item) {
+    private void resolveSenderName(BaseDanmaku item) {
         if (item == null) {
             return;
         }
-        Object extra = item.a(1);
+        Object extra = item.getTag(1);
         if (extra instanceof DanmakuTagModel) {
             final DanmakuTagModel model = (DanmakuTagModel) extra;
             if (!CommonUtils2.isBlank(model.getSendUid())) {

@@ -87,17 +87,17 @@ public class NoticeCommentFragment extends ReplyEditor {
     }
 
     @Override
-    public String buildRequestUrl() {
+    public String getSubmitUrl() {
         List<BasicNameValuePair> params = new ArrayList<>();
         // The uuid is made once and reused, so a resent add request carries the same uuid.
-        if (uuid == null) uuid = UUID.randomUUID();
+        if (replyUuid == null) replyUuid = UUID.randomUUID();
         String encUrl;
         // Edit mode sends the reply id and always sends maxW. Add mode sends the notice id and
         // sid, and adds maxW only when positive.
-        if (isReplyMode()) {
-            params.add(new BasicNameValuePair("replyId", reply.getId() + ""));
+        if (hasEditReply()) {
+            params.add(new BasicNameValuePair("replyId", editReply.getId() + ""));
             params.add(new BasicNameValuePair("uid", AccountManager.F().g().getUid() + ""));
-            params.add(new BasicNameValuePair("maxW", maxWidth + ""));
+            params.add(new BasicNameValuePair("maxW", resultImageWidth + ""));
             params.add(new BasicNameValuePair("puid", AccountManager.F().g().getPuid()));
             encUrl = ApiUrls2.replyUpdateUrl(params);
         } else {
@@ -105,48 +105,48 @@ public class NoticeCommentFragment extends ReplyEditor {
             params.add(new BasicNameValuePair("sid", notice.getIdCode()));
             params.add(new BasicNameValuePair("uid", AccountManager.F().g().getUid() + ""));
             params.add(new BasicNameValuePair("puid", AccountManager.F().g().getPuid()));
-            if (maxWidth > 0) {
-                params.add(new BasicNameValuePair("maxW", maxWidth + ""));
+            if (resultImageWidth > 0) {
+                params.add(new BasicNameValuePair("maxW", resultImageWidth + ""));
             }
             if (!StringUtils3.isBlank(flagInfo)) {
                 params.add(new BasicNameValuePair("flagInfo", flagInfo));
             }
-            if (targetReply != null) {
-                params.add(new BasicNameValuePair("replyId", targetReply.getId() + ""));
+            if (parentReply != null) {
+                params.add(new BasicNameValuePair("replyId", parentReply.getId() + ""));
             }
-            params.add(new BasicNameValuePair("uuid", uuid.toString()));
+            params.add(new BasicNameValuePair("uuid", replyUuid.toString()));
             encUrl = ApiUrls2.replyAddUrl(params);
         }
         return encUrl;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getNoticeText() {
         return "";
     }
 
     @Override
-    public String getReplyTitle() {
+    public String getReplyNoteHint() {
         return getString(R.string.topic_review);
     }
 
     @Override
-    public void configureEditor() {
+    public void setupFragmentArgs() {
         Bundle editorArguments = new Bundle();
         editorArguments.putInt("inputType", inputType);
-        editorArguments.putInt(Codes.EXTRA_FROM, fromType);
-        editorArguments.putInt("imageMaxCount", imageMaxCount);
-        if (isReplyMode()) {
+        editorArguments.putInt(Codes.EXTRA_FROM, fromSource);
+        editorArguments.putInt("imageMaxCount", maxImageCount);
+        if (hasEditReply()) {
             editorArguments.putString("hintText",
-                    String.format(getString(R.string.topic_reply_note_edit), reply.getCreater_name()));
-            editorArguments.putString("historyText", reply.getContent());
-            if (reply != null && reply.getAttachment() != null) {
-                editorArguments.putParcelableArrayList("attachments", (ArrayList) reply.getAttachment());
+                    String.format(getString(R.string.topic_reply_note_edit), editReply.getCreater_name()));
+            editorArguments.putString("historyText", editReply.getContent());
+            if (editReply != null && editReply.getAttachment() != null) {
+                editorArguments.putParcelableArrayList("attachments", (ArrayList) editReply.getAttachment());
             }
-            if (targetReply == null) {
+            if (parentReply == null) {
                 editorArguments.putBoolean("isFromMain", true);
             }
-            List<TopicImage> imgDataList = reply.getImg_data();
+            List<TopicImage> imgDataList = editReply.getImg_data();
             if (imgDataList != null && !imgDataList.isEmpty()) {
                 ArrayList<AlbumItem> historyImages = new ArrayList<>();
                 for (TopicImage image : imgDataList) {
@@ -158,16 +158,16 @@ public class NoticeCommentFragment extends ReplyEditor {
                 editorArguments.putParcelableArrayList("historyImages", historyImages);
             }
         } else {
-            if (targetReply == null) {
-                editorArguments.putString("hintText", getReplyTitle());
+            if (parentReply == null) {
+                editorArguments.putString("hintText", getReplyNoteHint());
                 editorArguments.putBoolean("isFromMain", true);
             } else {
-                editorArguments.putString("hintText", getString(R.string.topic_review) + targetReply.getCreater_name());
+                editorArguments.putString("hintText", getString(R.string.topic_review) + parentReply.getCreater_name());
             }
-            setupCommonArguments(editorArguments);
+            putDraftIntoBundle(editorArguments);
         }
         editorArguments.putInt("canChooseOriginalImg", canChooseOriginalImg);
-        startEditor(editorArguments);
+        showFragment(editorArguments);
     }
 
     @Override
@@ -181,22 +181,22 @@ public class NoticeCommentFragment extends ReplyEditor {
             TempDataCache.getInstance().remove("noticeInfo");
         }
         canChooseOriginalImg = args.getInt("canChooseOriginalImg");
-        fromType = Codes.CODE_28;
+        fromSource = Codes.CODE_28;
         if (notice != null) {
             // Keys cached draft state per notice.
-            cacheKey = "notice_" + notice.getId();
+            draftKey = "notice_" + notice.getId();
             return true;
         }
         return false;
     }
 
     @Override
-    public void onViewReady() {
+    public void openLive() {
         registerCallback();
     }
 
     private void registerCallback() {
-        RealNameHelper.checkRealNameVerified(context, new RealNameHelper.RealNameCallback() {
+        RealNameHelper.checkRealNameVerified(hostContext, new RealNameHelper.RealNameCallback() {
             @Override
             public void onVerified() {
                 openViewer();
@@ -206,23 +206,23 @@ public class NoticeCommentFragment extends ReplyEditor {
 
     private void openViewer() {
         if (ClientToolUtil.isSupported()) {
-            ClientToolUtil.startClientTool(context);
+            ClientToolUtil.startClientTool(hostContext);
             return;
         }
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(ApiUrls2.noteLiveUrl(context, 3));
+        params.setUrl(ApiUrls2.noteLiveUrl(hostContext, 3));
         params.setUseClientTool(1);
-        Intent intent = new Intent(context, WebAppViewerActivity.class);
+        Intent intent = new Intent(hostContext, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
         startActivityForResult(intent, 65512);
     }
 
     @Override
-    public void setAttachments(List<Attachment> attachments) {
+    public void onAttachmentsSubmitted(List<Attachment> attachments) {
     }
 
     @Override
-    public void onRedPacketResult(AttRedPacket attRedPacket, ReplyResult result, List<Attachment> attachments) {
+    public void onRedPacketSubmitted(AttRedPacket attRedPacket, ReplyResult result, List<Attachment> attachments) {
         TorviLinParam redparams = new TorviLinParam();
         // The red packet link uses the notice id and title plus the new reply id and text; stype
         // is fixed at "8".

@@ -188,7 +188,7 @@ public class NoticeEditFragment extends NoteEditorFragment {
                     if (content.length() > 128) {
                         titleEdit.setText(content.substring(0, 128));
                         titleEdit.setSelection(128);
-                        ToastUtils2.showText(mAttachmentsLegacy, "\u6700\u591a128\u4e2a\u5b57\u54e6");
+                        ToastUtils2.showText(activity, "\u6700\u591a128\u4e2a\u5b57\u54e6");
                     }
                     int secondCount = s.toString().length();
                     // Together these conditions are true whenever either length is non-zero; only
@@ -203,7 +203,7 @@ public class NoticeEditFragment extends NoteEditorFragment {
         });
 
         // In CODE_62 mode the right receiver column and its divider are hidden.
-        if (getContext() instanceof CreateNoticeEditorActivity && ((CreateNoticeEditorActivity) getContext()).getMode() == Codes.CODE_62) {
+        if (getContext() instanceof CreateNoticeEditorActivity && ((CreateNoticeEditorActivity) getContext()).noticeType == Codes.CODE_62) {
             receiver.rightReceiverView.setVisibility(View.GONE);
             receiver.secondDivider.setVisibility(View.GONE);
         }
@@ -346,7 +346,7 @@ public class NoticeEditFragment extends NoteEditorFragment {
     @Subscribe
     public void onStartDragReveiver(ImageInfo imageInfo) {
         // Only drags started from this fragment's own context are handled.
-        if (imageInfo.getContext() == mAttachmentsLegacy) {
+        if (imageInfo.getContext() == activity) {
             dragX = imageInfo.getWidth();
             dragY = imageInfo.getHeight();
 
@@ -361,7 +361,7 @@ public class NoticeEditFragment extends NoteEditorFragment {
         Bundle bd = new Bundle();
         bd.putParcelable("attachs", torviLinParam);
         bd.putInt(Codes.EXTRA_FROM, Codes.CODE_28);
-        ServiceRegistry.getSlotN().openForResult(mAttachmentsLegacy, this, bd, 65346);
+        ServiceRegistry.getCourseRouter().openTorviLin(activity, this, bd, 65346);
     }
 
     private void chooseKnowledge() {
@@ -375,19 +375,19 @@ public class NoticeEditFragment extends NoteEditorFragment {
     }
 
     @Override
-    public void onAttachItemClick(int attachType, boolean closeToolBar) {
+    public void onAttachRequested(int attachType, boolean closeToolBar) {
         // While any upload is flagged as running, choosing a video shows the running tasks and
         // every other attachment is blocked with a toast.
-        boolean tasksIsUploading = (Boolean) SharedPrefs.get(mAttachmentsLegacy, "UPLOADTASKSTATE", false);
+        boolean tasksIsUploading = (Boolean) SharedPrefs.get(activity, "UPLOADTASKSTATE", false);
         if (attachType == com.elnoren.mobile.R.string.attach_video) {
             if (tasksIsUploading) {
-                VideoUploadHelper.showUploadingTasks(mAttachmentsLegacy, emptyView);
+                VideoUploadHelper.initProgressView(activity, emptyView);
                 return;
             }
-            VideoUploadHelper.chooseVideo(mAttachmentsLegacy);
+            VideoUploadHelper.pickVideo(activity);
             return;
         } else if (tasksIsUploading) {
-            ToastUtils2.showText(mAttachmentsLegacy, "视频上传中,请稍后...");
+            ToastUtils2.showText(activity, "视频上传中,请稍后...");
             return;
         }
         if (attachType == com.elnoren.mobile.R.string.attach_picture) {
@@ -402,7 +402,7 @@ public class NoticeEditFragment extends NoteEditorFragment {
                             }.getType());
                             // Compares against the limit set in setupEditorObservers.
                             if (imgDataList.size() >= maxImageCount) {
-                                ToastUtils2.showTextRes(mAttachmentsLegacy, com.elnoren.mobile.R.string.choose_pic_max_count_tip);
+                                ToastUtils2.showTextRes(activity, com.elnoren.mobile.R.string.choose_pic_max_count_tip);
                                 return;
                             }
                             openMediaChooser(0);
@@ -443,23 +443,23 @@ public class NoticeEditFragment extends NoteEditorFragment {
                 openMediaChooser(2);
             }
         } else {
-            super.onAttachItemClick(attachType, closeToolBar);
+            super.onAttachRequested(attachType, closeToolBar);
         }
     }
 
     private void openTeachingCalendar() {
         // Opens the chooser only after real-name verification succeeds.
-        RealNameHelper.checkRealNameVerified(mAttachmentsLegacy, new RealNameHelper.RealNameCallback() {
+        RealNameHelper.checkRealNameVerified(activity, new RealNameHelper.RealNameCallback() {
             @Override
             public void onVerified() {
-                openMediaChooser0();
+                openMediaChooser(0);
             }
         });
     }
 
     private void openQuizWebView() {
         WebViewerParams webViewerParams = new WebViewerParams();
-        webViewerParams.setUrl(ApiUrls2.signViewUrl(mAttachmentsLegacy, 2));
+        webViewerParams.setUrl(ApiUrls2.signViewUrl(activity, 2));
         webViewerParams.setUseClientTool(1);
         webViewerParams.setPostFields(buildPostFields());
         Bundle params = new Bundle();
@@ -469,7 +469,7 @@ public class NoticeEditFragment extends NoteEditorFragment {
 
     private void showRecordGallery() {
         WebViewerParams webViewerParams = new WebViewerParams();
-        webViewerParams.setUrl(ApiUrls2.productAnswerView(mAttachmentsLegacy, 2));
+        webViewerParams.setUrl(ApiUrls2.productAnswerView(activity, 2));
         webViewerParams.setUseClientTool(1);
         webViewerParams.setPostFields(buildPostFields());
         Bundle params = new Bundle();
@@ -479,7 +479,7 @@ public class NoticeEditFragment extends NoteEditorFragment {
 
     private void openClassCourse() {
         WebViewerParams webViewerParams = new WebViewerParams();
-        webViewerParams.setUrl(ApiUrls2.preAddQuestionUrl(mAttachmentsLegacy, 2));
+        webViewerParams.setUrl(ApiUrls2.preAddQuestionUrl(activity, 2));
         webViewerParams.setPostFields(buildPostFields());
         webViewerParams.setUseClientTool(2);
         Bundle params = new Bundle();

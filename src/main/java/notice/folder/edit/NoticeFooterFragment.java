@@ -56,11 +56,11 @@ public class NoticeFooterFragment extends OperationBottomFragment {
         }
 
         @Override
-        public void onRecognizeStart() {
+        public void onUploadStart() {
         }
 
         @Override
-        public void onRecognizeStop() {
+        public void onRecordError() {
         }
 
         @Override
@@ -78,7 +78,7 @@ public class NoticeFooterFragment extends OperationBottomFragment {
         }
 
         @Override
-        public void onShowPanel() {
+        public void onShowFloat() {
             // The keyboard is hidden before the voice panel opens, so the two do not compete for
             // the bottom of the screen.
             if (listener3 != null) {
@@ -88,22 +88,22 @@ public class NoticeFooterFragment extends OperationBottomFragment {
         }
 
         @Override
-        public void onReset() {
+        public void onSendEmpty() {
         }
 
         @Override
-        public void onClearContent(boolean clearContent) {
+        public void onExpandChanged(boolean clearContent) {
             // Tools are hidden while there is content in the voice panel and shown again once it
             // is cleared.
             updateToolVisibility(!clearContent);
         }
 
         @Override
-        public void onRecordSaved(int index, File file, String title, long mRecordTime) {
+        public void onSendVoice(int index, File file, String title, long mRecordTime) {
         }
 
         @Override
-        public void onRecordComplete(Attachment att, String title) {
+        public void onSendAttachment(Attachment att, String title) {
             // The attachment goes to the inherited listener, but only when listener3 is set; with
             // no footer listener the recording is dropped. An empty title is never forwarded.
             if (listener3 != null) {
@@ -124,7 +124,7 @@ public class NoticeFooterFragment extends OperationBottomFragment {
         }
 
         @Override
-        public void onAiTypingChanged(boolean isAiTyping) {
+        public void onExit(boolean isAiTyping) {
         }
 
         @Override
@@ -139,7 +139,7 @@ public class NoticeFooterFragment extends OperationBottomFragment {
     private void updateToolVisibility(boolean visible) {
         divider1.setVisibility(visible ? View.VISIBLE : View.GONE);
         divider2.setVisibility(visible ? View.VISIBLE : View.GONE);
-        bottomGroup.setVisibility(visible ? View.VISIBLE : View.GONE);
+        vgBottom.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (listener3 != null) {
             listener3.onToolsToggled(!visible);
         }
@@ -151,7 +151,7 @@ public class NoticeFooterFragment extends OperationBottomFragment {
             listener.setToolbarEnabled(true);
         }
         //保存当前的panel的高度
-        ViewGroup.LayoutParams params = footerPanel.getLayoutParams();
+        ViewGroup.LayoutParams params = mCurrentPanel.getLayoutParams();
         // The current height is kept so that switching to font or tools can undo the WRAP_CONTENT
         // below.
         savedHeight = params.height;
@@ -190,9 +190,9 @@ public class NoticeFooterFragment extends OperationBottomFragment {
             getChildFragmentManager().beginTransaction().hide(moreFragment).commitAllowingStateLoss();
         }
 
-        toolsFragment.setCurrentItem(0);
-        operationIcon.setImageResource(R.drawable.note_panel_open);
-        footerPanel.setVisibility(View.VISIBLE); //显示页面
+        toolbarFragment.setCurrentItem(0);
+        iv_operation.setImageResource(R.drawable.note_panel_open);
+        mCurrentPanel.setVisibility(View.VISIBLE); //显示页面
         // Mode 4 marks the voice panel as the active one for the inherited panel logic.
         panelMode = 4;
         updateKeyboardIcon(true);
@@ -263,12 +263,12 @@ public class NoticeFooterFragment extends OperationBottomFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
 
-        // Inflated with operationBar as parent for layout params but not attached, then appended
+        // Inflated with llOperation as parent for layout params but not attached, then appended
         // after the inherited items.
-        remindPanel = (RelativeLayout) inflater.inflate(R.layout.layout_notice_oper_remind, operationBar, false);
-        replyModePanel = (RelativeLayout) inflater.inflate(R.layout.layout_notice_oper_reply_mode, operationBar, false);
-        operationBar.addView(remindPanel);
-        operationBar.addView(replyModePanel);
+        remindPanel = (RelativeLayout) inflater.inflate(R.layout.layout_notice_oper_remind, llOperation, false);
+        replyModePanel = (RelativeLayout) inflater.inflate(R.layout.layout_notice_oper_reply_mode, llOperation, false);
+        llOperation.addView(remindPanel);
+        llOperation.addView(replyModePanel);
 
         remindPanel.setOnClickListener(this);
         replyModePanel.setOnClickListener(this);
@@ -276,22 +276,22 @@ public class NoticeFooterFragment extends OperationBottomFragment {
         // Voice, camera, font, compose and style start hidden. The font, compose and style items
         // reappear through setControlsVisible when the editor gains focus.
         voiceButtonLayout.setVisibility(View.GONE);
-        cameraLayout.setVisibility(View.GONE);
-        fontLayout.setVisibility(View.GONE);
-        composeLayout.setVisibility(View.GONE);
-        styleLayout.setVisibility(View.GONE);
+        rlCamera.setVisibility(View.GONE);
+        fontSelectLayout.setVisibility(View.GONE);
+        composeSelectLayout.setVisibility(View.GONE);
+        styleSelectLayout.setVisibility(View.GONE);
 
         // The keyboard item keeps its natural width, and the rest of the screen is split into
         // fifths. For example, 1080px wide with a 120px key gives (1080-120)/5 = 192px per item.
         int totalWidth = DisplayUtils.getScreenWidth(getContext());
-        keyboardLayout.measure(0, 0);
-        int keyWidth = keyboardLayout.getMeasuredWidth();
+        llKeyboard.measure(0, 0);
+        int keyWidth = llKeyboard.getMeasuredWidth();
         int otherWidth = (totalWidth - keyWidth) / 5;
 
-        setItemWidth(operationLayout, otherWidth);
-        setItemWidth(fontLayout, otherWidth);
-        setItemWidth(composeLayout, otherWidth);
-        setItemWidth(styleLayout, otherWidth);
+        setItemWidth(operations, otherWidth);
+        setItemWidth(fontSelectLayout, otherWidth);
+        setItemWidth(composeSelectLayout, otherWidth);
+        setItemWidth(styleSelectLayout, otherWidth);
         setItemWidth(remindPanel, otherWidth);
         setItemWidth(replyModePanel, otherWidth);
         return contentView;
@@ -301,14 +301,14 @@ public class NoticeFooterFragment extends OperationBottomFragment {
      * Null checks allow calls before onCreateView has bound the layouts.
      */
     public void setControlsVisible(boolean visible) {
-        if (fontLayout != null) {
-            fontLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (fontSelectLayout != null) {
+            fontSelectLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
-        if (composeLayout != null) {
-            composeLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (composeSelectLayout != null) {
+            composeSelectLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
-        if (styleLayout != null) {
-            styleLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (styleSelectLayout != null) {
+            styleSelectLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -39,7 +39,7 @@ import app.base.util.ViewFinder;
 import app.base2.Codes;
 import app.contacts.select.ContactSearchHelper;
 import app.contacts.select.GroupMemberFragment;
-import contact.repository.CacheManager;
+import app.group.CacheManager;
 import app.group.GroupChangeListener;
 import app.group.select.GroupSelectorAdapter;
 import app.lifecycle.FragmentLauncher;
@@ -813,7 +813,7 @@ public class SelGroupsFragment extends SearchFragment implements OnClickListener
 		if (source == Codes.CODE_62)
 			bOnlyChoicePerson = true;
 		adapter = new GroupSelectorAdapter(activity, searchResults, GroupManager.getInstance(getActivity()), bOnlyChoicePerson);
-		adapter.setSelectType(selectType);
+		adapter.setViewMode(selectType);
 		adapter.setCallback(adapterCallback);
 		adapter.setOnlyChoiceGroup(onlyChoiceGroup);
 		listView.setAdapter(adapter);

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.opengl.GLSurfaceView;
 import android.view.TextureView;
+import android.view.View;
 
 import com.ksyun.media.streamer.capture.CameraCapture;
 import com.ksyun.media.streamer.filter.imgtex.ImgTexFilterMgt;
@@ -61,7 +63,7 @@ public class KSYStreamer {
     private int rotateDegrees;
     private boolean statModule;
     private boolean audioOnly;
-    private TextureView displayPreview;
+    private View displayPreview;
 
     public KSYStreamer(Context context) {
         this.context = context;
@@ -179,6 +181,10 @@ public class KSYStreamer {
         this.displayPreview = view;
     }
 
+    public void setDisplayPreview(GLSurfaceView view) {
+        this.displayPreview = view;
+    }
+
     public void onPause() {
         cameraCapture.stop();
     }
@@ -218,6 +224,15 @@ public class KSYStreamer {
     public void setTargetResolution(int width, int height) {
         targetWidth = width;
         targetHeight = height;
+    }
+
+    /** A side set to 0 follows from the other at 16:9. */
+    public int getTargetWidth() {
+        return targetWidth != 0 ? targetWidth : targetHeight * 16 / 9;
+    }
+
+    public int getTargetHeight() {
+        return targetHeight != 0 ? targetHeight : targetWidth * 9 / 16;
     }
 
     public void setPreviewFps(float fps) {

@@ -159,6 +159,14 @@ public class DanmakuView extends View implements IDanmakuView {
         }
     }
 
+    public void removeAllDanmakus(boolean isClearDanmakusOnScreen) {
+        danmakus.clear();
+        if (isClearDanmakusOnScreen) {
+            shown.clear();
+        }
+        invalidate();
+    }
+
     @Override
     public void seekTo(Long ms) {
         setClock(ms != null ? ms : 0);

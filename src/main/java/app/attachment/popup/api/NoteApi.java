@@ -85,6 +85,12 @@ public interface NoteApi {
     /**
      * 从回收站恢复内容
      */
+    /**
+     * The notes of one notebook (folder).
+     */
+    @GET("apis/note/getNotesByFolder")
+    LiveData<Resource2<TDataList<NoteInfo>>> listNotes(@Query("puid") String puid, @Query("folderId") String folderId);
+
     @GET("apis/recyclebin/restore")
     LiveData<Resource2<TData<String>>> restoreResource(@Query("puid") String puid, @Query("cids") String cids);
 

@@ -73,7 +73,6 @@ import app.capture.task.BottomToolPopup;
 import app.chat.mediapick.BaseProtocol;
 import app.chat.mediapick.ChatSelectBridge;
 import app.util2.CommonUtils2;
-import app.study.util.tips.TipsUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -139,7 +138,7 @@ public class AttachToolBar extends BaseProtocol {
 
     public ResourceManager.ResourceCallback resourceCallback = new ResourceManager.ResourceCallback() {
         @Override
-        public void onResourceSelected(List<Resource> resourceList) {
+        public void onResourcesSelected(List<Resource> resourceList) {
             attachPresenter.sendSelectedResources(resourceList, AttachToolBar.this);
         }
     };
@@ -156,7 +155,7 @@ public class AttachToolBar extends BaseProtocol {
         intent.setClass(activity, WebAppViewerActivity.class);
         intent.putExtra("url", ApiUrls2.getTeachingResourceLibraryUrl());
         intent.putExtra("useClientTool", 1);
-        host.startActivityForResult(intent, REQUEST_WEB_APP);
+        getHost().startActivityForResult(intent, REQUEST_WEB_APP);
     }
     private void openAlbum() {
         Intent intent = new Intent();
@@ -167,7 +166,7 @@ public class AttachToolBar extends BaseProtocol {
         // images; any other camera value limits it to minSelectCount (1).
         int maxSize = cameraType == CAMERA_MODE_MULTI ? maxSelectCount : minSelectCount;
         intent.putExtra("imgMaxSize", maxSize);
-        host.startActivityForResult(intent, REQUEST_ALBUM);
+        getHost().startActivityForResult(intent, REQUEST_ALBUM);
     }
 
     private void openNoteSelector() {
@@ -176,7 +175,7 @@ public class AttachToolBar extends BaseProtocol {
         intent.putExtra("choiceModel", true);
         intent.putExtra("limitCount", 10);
         intent.putExtra(Codes.EXTRA_FROM, Codes.CODE_32);
-        host.startActivityForResult(intent, REQUEST_NOTE);
+        getHost().startActivityForResult(intent, REQUEST_NOTE);
     }
 
     private void openResourceSelector() {
@@ -184,7 +183,7 @@ public class AttachToolBar extends BaseProtocol {
                 ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(),
                 false, 20);
         if (intent != null) {
-            host.startActivityForResult(intent, REQUEST_CHAPTER);
+            getHost().startActivityForResult(intent, REQUEST_CHAPTER);
         }
         ResourceManager.getInstance().setCallback(resourceCallback);
     }
@@ -196,7 +195,7 @@ public class AttachToolBar extends BaseProtocol {
                     if (granted) {
                         checkCameraAndCapture();
                     } else {
-                        TipsUtils.show(getActivity(), com.fanzhou.R.string.fz_permission_camera_write_external_storage);
+                        ToastUtils2.showToast(getActivity(), com.fanzhou.R.string.fz_permission_camera_write_external_storage);
                     }
                 });
     }
@@ -283,7 +282,7 @@ public class AttachToolBar extends BaseProtocol {
             }
             jsonObject.put("chapterList", jsonArray);
             webObj.put("selectInfo", jsonObject.toString());
-            sendToWeb("CLIENT_LESSON_CHOOSECHPATER", webObj.toString());
+            sendResult("CLIENT_LESSON_CHOOSECHPATER", webObj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -378,8 +377,8 @@ public class AttachToolBar extends BaseProtocol {
                 client.handleOption(rightConfig.getOption());
             }
         });
-        if (anchorView != null) {
-            toolBarPopup.show(activity, anchorView, toolList);
+        if (contentView != null) {
+            toolBarPopup.show(activity, contentView, toolList);
         }
     }
     private void handleShareIntent(Intent intent) {
@@ -533,7 +532,7 @@ public class AttachToolBar extends BaseProtocol {
 
 
     @Override
-    public void handleConfigJson(String json) {
+    public void onCall(String json) {
         if (StringUtils3.isBlank(json)) {
             return;
         }
@@ -630,7 +629,7 @@ public class AttachToolBar extends BaseProtocol {
         params.setToolbarType(0);
         Intent intent = new Intent(activity, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
-        host.startActivityForResult(intent, REQUEST_WEB_EXTRA);
+        getHost().startActivityForResult(intent, REQUEST_WEB_EXTRA);
     }
 
     private void openDalneTia(BottomTool tool) {
@@ -645,7 +644,7 @@ public class AttachToolBar extends BaseProtocol {
          */
         List<String> supports;
         if (tool.getInfo() == null) {
-            supports = ResourceUtils.supportedFileSuffixes();
+            supports = new ArrayList<>();
         } else {
             supports = tool.getInfo().getSupports();
         }
@@ -702,7 +701,7 @@ public class AttachToolBar extends BaseProtocol {
                 params.setToolbarType(tool.getInfo().getToolbarType());
                 Intent intent = new Intent(getActivity(), WebAppViewerActivity.class);
                 intent.putExtra("webViewerParams", params);
-                host.startActivityForResult(intent, REQUEST_WEB_APP);
+                getHost().startActivityForResult(intent, REQUEST_WEB_APP);
             }
         }
     }
@@ -717,15 +716,15 @@ public class AttachToolBar extends BaseProtocol {
         }
         bundle.putString("record_uuid", sessionId);
         intent.putExtras(bundle);
-        host.startActivityForResult(intent, REQUEST_ATTACHMENT);
+        getHost().startActivityForResult(intent, REQUEST_ATTACHMENT);
         activity.overridePendingTransition(0, 0);
     }
 
     private void showLocalFileDialog(BottomTool tool) {
         final PelteMexPopup popup = new PelteMexPopup();
         popup.showOptions(activity, buildLocalFileOptions());
-        popup.show(anchorView);
-        popup.setItemListener(new PelteMexPopup.OnOptionSelectedListener() {
+        popup.show(contentView);
+        popup.setCancelListener(new PelteMexPopup.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(String option) {
                 if (StringUtils3.isEqual(option, activity.getResources().getString(com.fanzhou.R.string.pupop_window_local_file))) {
@@ -859,13 +858,13 @@ public class AttachToolBar extends BaseProtocol {
             if (resultCode == Activity.RESULT_OK) {
                 if (data == null) return;
                 String json = data.getStringExtra("value");
-                sendToWeb("CLIENT_WEB_EXTRAINFO", json);
+                sendResult("CLIENT_WEB_EXTRAINFO", json);
             }
         } else if (requestCode == REQUEST_WEB_APP) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data == null) return;
                 String json = data.getStringExtra("value");
-                sendToWeb("CLIENT_WEB_EXTRAINFO", json);
+                sendResult("CLIENT_WEB_EXTRAINFO", json);
             }
         } else if (requestCode == REQUEST_GALLERY_VIDEO) {
             if (resultCode == Activity.RESULT_OK) {

@@ -52,7 +52,6 @@ import app.misavio.AppConstants;
 import app.util2.Md5Utils;
 import json.gson.GsonProvider;
 import app.util2.CommonUtils2;
-import app.core.base.permission.PermissionToast;
 import app.course.data.CourseRepository;
 import app.course.data.ResourceSelection;
 import app.misavio.settings.ApiUrls;
@@ -62,7 +61,7 @@ import app.attachment.popup.AttachmentHelper;
 import app.group.dynamic.request.NoteLauncher;
 import app.chat.mediapick.BaseProtocol;
 import app.chat.mediapick.ChatSelectBridge;
-import core.mobile.main.GroupVoiceHelper;
+import app.core.mobile.fanya.GroupVoiceHelper;
 import app.iclass.sync.TempDataCache;
 import app.chat.course.viewer.KnowledgeDispatcher;
 import app.group.select.GroupSelectorHelper;
@@ -115,8 +114,8 @@ public class CourseOptionPanel extends BaseProtocol {
 
     public ResourceManager.ResourceCallback resourceCallback = new ResourceManager.ResourceCallback() {
         @Override
-        public void def(List<Resource> lists) {
-            sender.sendResources(lists, CourseOptionPanel.this);
+        public void onResourcesSelected(List<Resource> lists) {
+            sender.sendSelectedResources(lists, CourseOptionPanel.this);
         }
     };
 
@@ -125,7 +124,7 @@ public class CourseOptionPanel extends BaseProtocol {
     }
 
     @Override
-    public void onPanelJson(String json) {
+    public void onCall(String json) {
         if (StringUtils3.isEmpty(json))
             return;
         // Each new panel description discards images picked earlier, so the album opens with
@@ -160,8 +159,8 @@ public class CourseOptionPanel extends BaseProtocol {
         }
         toolsPopup = new GroupVoiceHelper();
         // Without an anchor view the popup is created and given a listener but never shown.
-        if (anchorView != null) {
-            toolsPopup.show(activity, mCommonPanelDataList, anchorView);
+        if (contentView != null) {
+            toolsPopup.show(activity, mCommonPanelDataList, contentView);
         }
         toolsPopup.setToolListener(new GroupVoiceHelper.ToolListener() {
             @Override
@@ -238,7 +237,7 @@ public class CourseOptionPanel extends BaseProtocol {
         } else if (StringUtils3.isEqual(subTool.getTitle(), ToolType.cx_cloud.name())) {
             openDalneTia(subTool);
         } else if (StringUtils3.isEqual(subTool.getTitle(), ToolType.cx_video.name())) {
-            ChatSelectBridge.chooseVideo(activity, REQUEST_PICK_VIDEO, REQUEST_RECORD_VIDEO);
+            ChatSelectBridge.startVideoSelect(activity, REQUEST_PICK_VIDEO, REQUEST_RECORD_VIDEO);
         } else if (StringUtils3.isEqual(subTool.getTitle(), ToolType.cx_subscribe.name())) {
             openResourceSelector();
         } else if (StringUtils3.isEqual(subTool.getTitle(), ToolType.cx_note.name())) {
@@ -260,7 +259,7 @@ public class CourseOptionPanel extends BaseProtocol {
                 openWebItem(subTool);
             }
         } else if (StringUtils3.isEqual(subTool.getTitle(), ToolType.cx_custom_option.name())) {
-            webClient.runOption(subTool.getInfo().getOption());
+            webClient.handleOption(subTool.getInfo().getOption());
         }
     }
 
@@ -270,7 +269,7 @@ public class CourseOptionPanel extends BaseProtocol {
                 //菜单可以显示
                 if (!StringUtils3.isBlank(mCourseBottomPanel.getMenuButton().getOption())) {
                     //具体执行的动作
-                    webClient.runOption(mCourseBottomPanel.getMenuButton().getOption());
+                    webClient.handleOption(mCourseBottomPanel.getMenuButton().getOption());
                 }
             }
         }
@@ -312,7 +311,7 @@ public class CourseOptionPanel extends BaseProtocol {
         // A non-blank option wins over the URL; the option is run in the page and no viewer is
         // opened.
         if (!StringUtils3.isBlank(subTool.getInfo().getOption())) {
-            webClient.runOption(subTool.getInfo().getOption());
+            webClient.handleOption(subTool.getInfo().getOption());
             return;
         }
         if (StringUtils3.isEmpty(subTool.getInfo().getUrl())) return;
@@ -329,7 +328,7 @@ public class CourseOptionPanel extends BaseProtocol {
         params.setTitle(subTool.getInfo().getTitle());
         Intent intent = new Intent(getActivity(), WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
-        host.startActivityForResult(intent, REQUEST_WEB_APP);
+        getHost().startActivityForResult(intent, REQUEST_WEB_APP);
     }
 
     /**
@@ -369,7 +368,7 @@ public class CourseOptionPanel extends BaseProtocol {
         Intent intent = new Intent(activity, WebAppViewerActivity.class);
         intent.putExtra("url", ApiUrls2.getTeachingResourceLibraryUrl());
         intent.putExtra("useClientTool", 1);
-        host.startActivityForResult(intent, REQUEST_WEB_APP);
+        getHost().startActivityForResult(intent, REQUEST_WEB_APP);
     }
 
     /**
@@ -390,7 +389,7 @@ public class CourseOptionPanel extends BaseProtocol {
         params.setToolbarType(0);
         Intent intent = new Intent(activity, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
-        host.startActivityForResult(intent, REQUEST_WEB_TOOL);
+        getHost().startActivityForResult(intent, REQUEST_WEB_TOOL);
     }
 
     /***
@@ -409,7 +408,7 @@ public class CourseOptionPanel extends BaseProtocol {
         }
         intent.putExtra("imgMaxSize", size);
 
-        host.startActivityForResult(intent, REQUEST_ALBUM);
+        getHost().startActivityForResult(intent, REQUEST_ALBUM);
     }
 
     /**
@@ -446,14 +445,14 @@ public class CourseOptionPanel extends BaseProtocol {
             mCloudSelectRules.setSubscribeSupportExp(subscribeSupportExp);
             ARouter.getInstance()
                     .navigation(IDalneTiaService.class)
-                    .selectFiles(getFragmentActivity(), mCloudSelectRules)
-                    .observe(getFragmentActivity(), new Observer<List<Object>>() {
+                    .selectFiles(getHost().getActivity(), mCloudSelectRules)
+                    .observe(getHost().getActivity(), new Observer<List<Object>>() {
                         @Override
                         public void onChanged(@Nullable List<Object> objects) {
                             // A null result from the cloud disk service is ignored; nothing is
                             // sent to the page.
                             if (objects != null) {
-                                sender.sendCloudFiles(objects, CourseOptionPanel.this);
+                                sender.sendSelectedItems(objects, CourseOptionPanel.this);
                             }
                         }
                     });
@@ -465,7 +464,7 @@ public class CourseOptionPanel extends BaseProtocol {
             if (CommonUtils2.isNotEmpty(subTool.getInfo().getCataInfoList())) {
                 mCloudSelectRules.setSubscribeSupportExp(subTool.getInfo().getCataInfoList());
             } else {
-                mCloudSelectRules.setSubscribeSupportExp(ResourceSelectorFragment.getDefaultCataIds());
+                mCloudSelectRules.setSubscribeSupportExp(ResourceSelectorFragment.getSpecialChapterTypes());
             }
             if (CommonUtils2.isNotEmpty(subTool.getInfo().getSupports())) {
                 mCloudSelectRules.setSupportExp(subTool.getInfo().getSupports());
@@ -484,12 +483,12 @@ public class CourseOptionPanel extends BaseProtocol {
             mCloudSelectRules.setTitleClickAble(0);
             ARouter.getInstance()
                     .navigation(IDalneTiaService.class)
-                    .selectFiles(getFragmentActivity(), mCloudSelectRules)
-                    .observe(getFragmentActivity(), new Observer<List<Object>>() {
+                    .selectFiles(getHost().getActivity(), mCloudSelectRules)
+                    .observe(getHost().getActivity(), new Observer<List<Object>>() {
                         @Override
                         public void onChanged(@Nullable List<Object> objects) {
                             if (objects != null) {
-                                sender.sendCloudFiles(objects, CourseOptionPanel.this);
+                                sender.sendSelectedItems(objects, CourseOptionPanel.this);
                             }
                         }
                     });
@@ -540,14 +539,14 @@ public class CourseOptionPanel extends BaseProtocol {
     public GroupSelectorHelper.GroupSelectionCallback groupCallback = new GroupSelectorHelper.GroupSelectionCallback() {
         @Override
         public void onGroupsSelected(List<Group> groups) {
-            sender.sendGroups(groups, CourseOptionPanel.this);
+            sender.sendSelectedGroups(groups, CourseOptionPanel.this);
         }
 
         @Override
-        public void onContactsSelected(List<Group> classes, List<Topic> colleagues,
+        public void onSelectionResult(List<Group> classes, List<Topic> colleagues,
                                        List<TopicFolder> courses, List<Group> departments) {
             if (classes != null && classes.size() > 0) {
-                sender.sendGroups(classes, CourseOptionPanel.this);
+                sender.sendSelectedGroups(classes, CourseOptionPanel.this);
             }
         }
     };
@@ -566,7 +565,7 @@ public class CourseOptionPanel extends BaseProtocol {
 
     private void openCourseMaterial(TaskItem subTool) {
 
-        ResourceSelection.selectResources(activity, "0",
+        ResourceSelection.startFolderListForResult(activity, "0",
                 subTool.getInfo().getCourseId(),
                 subTool.getInfo().getCourseName(),
                 true,
@@ -578,7 +577,7 @@ public class CourseOptionPanel extends BaseProtocol {
                 new ResourceSelection.ResultCallback2() {
                     @Override
                     public void onResult(List<Resource> resources) {
-                        sender.sendResources(resources, CourseOptionPanel.this);
+                        sender.sendSelectedResources(resources, CourseOptionPanel.this);
                     }
                 });
     }
@@ -602,7 +601,7 @@ public class CourseOptionPanel extends BaseProtocol {
         Intent intent = new Intent(activity, CourseChapterSelectorActivity.class);
         mBundle.putParcelable("course", mCourse);
         intent.putExtras(mBundle);
-        getFragmentActivity().startActivity(intent);
+        getHost().getActivity().startActivity(intent);
         // 章节选择
         KnowledgeDispatcher.getInstance().setCallback(new KnowledgeDispatcher.KnowledgeCallback() {
 
@@ -651,14 +650,14 @@ public class CourseOptionPanel extends BaseProtocol {
             // selectInfo carries the course object as a JSON string nested inside the outer JSON,
             // not as a nested object.
             data.put("selectInfo", joCourse.toString());
-            sendToWeb("CLIENT_LESSON_CHOOSECHPATER", data.toString());
+            sendResult("CLIENT_LESSON_CHOOSECHPATER", data.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     private void openGroupPicker(BottomTool subTool) {
-        GroupSelectorHelper.getInstance().setGroupSelectionCallback(groupCallback);
+        GroupSelectorHelper.getInstance().setGroupCallback(groupCallback);
         GroupSelectorHelper.startChoice(activity, null, subTool.getInfo().getMaxSelectLimitCount());
     }
 
@@ -671,7 +670,7 @@ public class CourseOptionPanel extends BaseProtocol {
                     if (granted) {
                         openCamera();
                     } else {
-                        PermissionToast.show(getActivity(), com.fanzhou.R.string.fz_permission_camera_write_external_storage);
+                        ToastUtils2.showToast(getActivity(), com.fanzhou.R.string.fz_permission_camera_write_external_storage);
                     }
                 });
     }
@@ -701,10 +700,10 @@ public class CourseOptionPanel extends BaseProtocol {
                         item.setMediaPath(path);
                         bmpList.add(item);
                     }
-                    sender.editImages(activity, bmpList, REQUEST_IMAGES);
+                    sender.startUploadList(activity, bmpList, REQUEST_IMAGES);
                 } else {
                     Uri uri = result.getVideoUri();
-                    sender.sendRecordedVideo(activity, uri, VIDEO_MODE, 0L, CourseOptionPanel.this);
+                    sender.processVideo(activity, uri, VIDEO_MODE, 0L, CourseOptionPanel.this);
                 }
             }
         } else if (req == REQUEST_ALBUM) {
@@ -718,9 +717,9 @@ public class CourseOptionPanel extends BaseProtocol {
             // In IMAGE_MODE the picked images go through the editor first and are sent after
             // REQUEST_IMAGES returns; in other modes they are sent directly.
             if (cameraMode == IMAGE_MODE) {
-                sender.editImages(activity, selectedImages, REQUEST_IMAGES);
+                sender.startUploadList(activity, selectedImages, REQUEST_IMAGES);
             } else {
-                sender.sendImages(selectedImages, CourseOptionPanel.this);
+                sender.uploadAlbumImages(selectedImages, CourseOptionPanel.this);
             }
         } else if (req == REQUEST_NOTE_LIST) {  //多个笔记列表
             if (rst != Activity.RESULT_OK || data == null)
@@ -740,7 +739,7 @@ public class CourseOptionPanel extends BaseProtocol {
                     notList.add((Note) parcelable);
                 }
             }
-            sender.sendNotes(activity, notList, CourseOptionPanel.this);
+            sender.sendSelectedNotes(activity, notList, CourseOptionPanel.this);
         } else if (req == REQUEST_NOTE) {
             if (rst != Activity.RESULT_OK || data == null)
                 return;
@@ -748,36 +747,36 @@ public class CourseOptionPanel extends BaseProtocol {
             if (note != null) {
                 ArrayList<Note> notes = new ArrayList<>();
                 notes.add(note);
-                sender.sendNotes(activity, notes, CourseOptionPanel.this);
+                sender.sendSelectedNotes(activity, notes, CourseOptionPanel.this);
             }
         } else if (req == REQUEST_WEB_TOOL) {
             if (rst != Activity.RESULT_OK || data == null)
                 return;
             String result = data.getStringExtra("value");
-            sendToWeb("CLIENT_WEB_EXTRAINFO", result);
+            sendResult("CLIENT_WEB_EXTRAINFO", result);
         } else if (req == REQUEST_WEB_APP) {
             if (rst != Activity.RESULT_OK || data == null)
                 return;
             String result = data.getStringExtra("value");
-            sendToWeb("CLIENT_WEB_EXTRAINFO", result);
+            sendResult("CLIENT_WEB_EXTRAINFO", result);
         } else if (req == REQUEST_PICK_VIDEO) {
             if (rst != Activity.RESULT_OK || data == null) {
                 return;
             }
             Uri uri = data.getData();
-            sender.sendVideo(activity, uri, CourseOptionPanel.this);
+            sender.chooseVideo(activity, uri, CourseOptionPanel.this);
         } else if (req == REQUEST_RECORD_VIDEO) {
             if (rst != Activity.RESULT_OK || data == null) {
                 return;
             }
             Uri uri = Uri.parse(data.getStringExtra("video_uri"));
-            sender.sendVideo(activity, uri, CourseOptionPanel.this);
+            sender.chooseVideo(activity, uri, CourseOptionPanel.this);
         } else if (req == REQUEST_IMAGES) {
             if (rst != Activity.RESULT_OK || data == null) {
                 return;
             }
             String images = data.getStringExtra("images");
-            sender.sendImageResult(images, cameraMode, CourseOptionPanel.this);
+            sender.sendCameraResult(images, cameraMode, CourseOptionPanel.this);
             // The selection is cleared only after the edited images have been sent.
             selectedImages.clear();
         } else if (req == REQUEST_CLOUD_FILE) {
@@ -789,14 +788,14 @@ public class CourseOptionPanel extends BaseProtocol {
                 ThirdCloudData result = (ThirdCloudData) data.getExtras().getParcelable("resultData");
                 if (result == null)
                     return;
-                sender.sendCloudData(result, CourseOptionPanel.this);
+                sender.sendThirdCloudData(result, CourseOptionPanel.this);
             } else {
                 Attachment att = data.getParcelableExtra("attachment");
                 if (att == null) {
                     return;
                 }
                 String attJson = JsonParser.getInstance().toJson(att);
-                sender.sendAttachment(attJson, CourseOptionPanel.this);
+                sender.sendAudioResult(attJson, CourseOptionPanel.this);
             }
         } else if (req == REQUEST_CHAT_GROUPS) {
             if (rst != Activity.RESULT_OK || data == null) {
@@ -809,7 +808,7 @@ public class CourseOptionPanel extends BaseProtocol {
                 ToastUtils2.showMessage(activity, "选择群聊数最多为" + 10);
                 return;
             }
-            sender.sendChatGroups(selectedItems, CourseOptionPanel.this);
+            sender.sendSelectedChats(selectedItems, CourseOptionPanel.this);
         } else if (req == REQUEST_NOTE_LINK) {
             if (rst != Activity.RESULT_OK || data == null)
                 return;
@@ -842,7 +841,7 @@ public class CourseOptionPanel extends BaseProtocol {
         resource.setContent(JsonParser.getInstance().toJson(res, ResWeb.class));
         List<Resource> resourceList = new ArrayList<>();
         resourceList.add(resource);
-        sender.sendResources(resourceList, CourseOptionPanel.this);
+        sender.sendSelectedResources(resourceList, CourseOptionPanel.this);
     }
 
 

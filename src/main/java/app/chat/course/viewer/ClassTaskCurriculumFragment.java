@@ -1485,7 +1485,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         // Params are parsed only for status 4. The caller passes only 0, 1 or 3, so this returns
         // null and that path ends early.
         if (description != null && status == 4) {
-            description = JsonParser.getInstance().unwrapData(description);
+            description = JsonParser.normalizeJson(description);
             lp = JsonParser.getInstance().fromJson(description, LiveParams.class);
         }
         return lp;

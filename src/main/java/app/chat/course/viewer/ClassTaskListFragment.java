@@ -778,7 +778,7 @@ public class ClassTaskListFragment extends BaseFragment {
         if (result.getStatus() == 1) {
             CourseTopicLabel.GroupRecentData data = (CourseTopicLabel.GroupRecentData) result.getData();
             if (data != null) {
-                topicLabel.setRecentData(data);
+                topicLabel.bindRecentData(data);
             }
         }
     }
@@ -1340,7 +1340,7 @@ public class ClassTaskListFragment extends BaseFragment {
     public LiveParams parseLiveParams(String liveInfo, int publishStatus) {
         LiveParams liveParams = null;
         if (null != liveInfo && publishStatus == 4) {
-            String str = JsonParser.getInstance().normalizeJson(liveInfo);
+            String str = JsonParser.normalizeJson(liveInfo);
             liveParams = JsonParser.getInstance().fromJson(str, LiveParams.class);
         }
         return liveParams;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.misavio.FilterItemBean;
+import com.elnoren.mobile.misavio.FilterLabelBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,24 @@ public class FilterAdapter extends BaseAdapter {
     public FilterAdapter(Context context) {
         this.context = context;
         items = new ArrayList<>();
+    }
+
+    /** The filter popup's labels (grade, category, course); their items are listed one after another. */
+    public List<FilterLabelBean> labels;
+
+    public FilterAdapter(Context context, List<FilterLabelBean> labels) {
+        this(context);
+        this.labels = labels;
+        collectLabelItems();
+    }
+
+    private void collectLabelItems() {
+        if (labels != null) {
+            items.clear();
+            for (FilterLabelBean label : labels) {
+                items.addAll(label.getFilterList());
+            }
+        }
     }
 
     /**
@@ -117,6 +136,7 @@ public class FilterAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
+        collectLabelItems();
         super.notifyDataSetChanged();
     }
 }

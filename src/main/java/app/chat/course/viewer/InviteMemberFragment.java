@@ -255,7 +255,7 @@ public class InviteMemberFragment extends SearchMemberFragment {
                     }
                 }) {
                     @Override
-                    public Result parse(String content) throws IOException {
+                    public Result parseText(String content) throws IOException {
                         // Stores only the raw body. Success is decided later in parseResult from
                         // the "result" field of the JSON.
                         Result result = new Result<>();
@@ -264,8 +264,8 @@ public class InviteMemberFragment extends SearchMemberFragment {
                     }
                 })
                 .withClient(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl)
-                .withApi(CourseApi.class)
-                .post(url, params)
+                .create(CourseApi.class)
+                .postResultByUrl(url, params)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> listResource2) {
@@ -321,7 +321,7 @@ public class InviteMemberFragment extends SearchMemberFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils2.showMessage(activity, ImageLoader2.describeError(activity, e));
+            ToastUtils2.showMessage(activity, ImageLoader2.getErrorMessage(activity, e));
         }
     }
 

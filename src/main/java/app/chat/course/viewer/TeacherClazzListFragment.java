@@ -310,7 +310,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
 
     public ProgressListener screenCastCallback = new ProgressListener() {
         @Override
-        public void onStatusChanged(int status) {
+        public void onProgress(int status) {
             screenCastState = status;
             updateScreenCastButtonAction();
         }
@@ -1190,7 +1190,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     private void startScreenCastAction(boolean start) {
         ClassCastScreenManager.getInstance().requestScreenStatus(getContext(), "", start, screenCastState, new AlarmEventListener() {
             @Override
-            public void onResult(int status) {
+            public void onProgress(int status) {
                 if (status == 2) {
                     if (!start) {
                         openWebAppPageAction();
@@ -1202,7 +1202,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void onStart() {
+            public void onComplete() {
                 screenControlText.setEnabled(false);
                 screenControlText.setClickable(false);
             }

@@ -1618,7 +1618,7 @@ public class TeacherCourseFragment extends BaseFragment {
             rightButton.setVisibility(View.GONE);
             ResourceLogDao.getInstance(getContext()).deleteByKey(AccountManager.getInstance().getAccount().getUid(),
                     "100000002", "tea_" + c.id);
-            RecentSyncManager.getInstance().remove("100000002", "tea_" + c.id);
+            RecentSyncManager.getInstance().onUpdateEvent("100000002", "tea_" + c.id);
             return;
         }
         // The server copy does not carry isMirror, so the value is kept from the copy held before
@@ -1677,7 +1677,7 @@ public class TeacherCourseFragment extends BaseFragment {
                             if (params == null) {
                                 return;
                             } else {
-                                LiveParams playerParams = LivePlayerManager.getInstance().getPlayer().getLiveParams();
+                                LiveParams playerParams = LivePlayerManager.getInstance().getFloatView().getLiveParams();
                                 if (params.equals(playerParams)) {
                                     CustomerDialog dialog = new CustomerDialog(getContext());
                                     dialog.setTitleText("\u6b64\u76f4\u64ad\u6b63\u5728\u89c2\u770b")
@@ -1691,7 +1691,7 @@ public class TeacherCourseFragment extends BaseFragment {
                                     return;
                                 }
                                 try {
-                                    LivePlayerManager.getInstance().getPlayer().openLive(params, att.getSubTitle());
+                                    LivePlayerManager.getInstance().getFloatView().play(params, att.getSubTitle());
                                 } catch (LiveException e) {
                                     Logger.error("live_tag", Log.getStackTraceString(e));
                                 }
@@ -2123,7 +2123,7 @@ public class TeacherCourseFragment extends BaseFragment {
                                 if (params == null) {
                                     return;
                                 } else {
-                                    LiveParams playerParams = LivePlayerManager.getInstance().getPlayer().getLiveParams();
+                                    LiveParams playerParams = LivePlayerManager.getInstance().getFloatView().getLiveParams();
                                     if (params.equals(playerParams)) {
                                         CustomerDialog dialog = new CustomerDialog(getContext());
                                         dialog.setTitleText("\u6b64\u76f4\u64ad\u6b63\u5728\u89c2\u770b")
@@ -2137,7 +2137,7 @@ public class TeacherCourseFragment extends BaseFragment {
                                         return;
                                     }
                                     try {
-                                        LivePlayerManager.getInstance().getPlayer().openLive(params, att.getSubTitle());
+                                        LivePlayerManager.getInstance().getFloatView().play(params, att.getSubTitle());
                                     } catch (LiveException e) {
                                         Logger.error("live_tag", Log.getStackTraceString(e));
                                     }
@@ -2350,7 +2350,7 @@ public class TeacherCourseFragment extends BaseFragment {
                         rightButton.setVisibility(View.GONE);
                         ResourceLogDao.getInstance(getContext()).deleteByKey(AccountManager.getInstance().getAccount().getUid(),
                                 "100000002", "tea_" + course.id);
-                        RecentSyncManager.getInstance().remove("100000002", "tea_" + course.id);
+                        RecentSyncManager.getInstance().onUpdateEvent("100000002", "tea_" + course.id);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

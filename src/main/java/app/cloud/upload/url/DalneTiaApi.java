@@ -868,4 +868,30 @@ public interface DalneTiaApi {
                                                                  @Query("uid")String puid,
                                                                  @Query("resId")String resid,
                                                                  @Query("objectId")String objectid);
+    /** A file of a share as a CloudObject. */
+    @GET("api/share/object")
+    LiveData<Resource2<CloudObject>> getCloudObject(@Query("resid") String resid, @Query("puid") String puid,
+                                                    @Query("shareid") String shareId);
+
+    /** Packs files (resids) and folders (fldids) into one zip, to download when downloadZip is set. */
+    @FormUrlEncoded
+    @POST("api/zip/create")
+    LiveData<Resource2<CloudZipResponse>> createZipTask(@Field("name") String name, @Field("comment") String comment,
+                                                        @Field("resids") String resIds, @Field("fldids") String folderIds,
+                                                        @Field("download") boolean downloadZip);
+
+    /** Shares a folder: its id (resid and fldid), the sharing user, the owner, kind, validity and source. */
+    @FormUrlEncoded
+    @POST("api/share/folder")
+    LiveData<Resource2<CloudFolderShareResponse>> shareFolder(@Field("resid") String resid, @Field("puid") String puid,
+                                                              @Field("ownerpuid") String ownerPuid, @Field("fldid") String fldid,
+                                                              @Field("sharetype") String shareType,
+                                                              @Field("validtype") String validType,
+                                                              @Field("source") String source);
+
+    /** Saves a file of a share (shareid, resid) into the user's own folder fldid. */
+    @FormUrlEncoded
+    @POST("api/share/saveToPan")
+    LiveData<Resource2<CloudBaseResponse>> saveToShare(@Field("puid") String puid, @Field("shareid") String shareId,
+                                                       @Field("fldid") String fldid, @Field("resids") String resid);
 }

@@ -1,5 +1,6 @@
 package app.core.editor.note;
 
+import app.note.editor.NoteEditorFragment;
 import app.note.editor.EditorCallback;
 import app.note.editor.HtmlEditorBridge;
 import app.note.editor.OperationBottomFragment;
@@ -79,7 +80,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NoteEditFragment extends BaseFragment implements UploadCallback, EditorCallback, OperationBottomFragment.OperationListener, LiveStatusManager.LiveStatusListener, View.OnClickListener, RecordRecognizeView.RecognizeListener, NoteImageListener, ForwardSelectionHolder.ForwardSelectionCallback {
+public class NoteEditFragment extends NoteEditorFragment implements UploadCallback, EditorCallback, OperationBottomFragment.OperationListener, LiveStatusManager.LiveStatusListener, View.OnClickListener, RecordRecognizeView.RecognizeListener, NoteImageListener, ForwardSelectionHolder.ForwardSelectionCallback {
     public static final int MSG_AUTO_SAVE = 65368;
     public static final String KEY_RELEASE_ID = "releateId";
     public static final String IS_READ_NOTE_DRAFT = "isReadNoteDraft";
@@ -131,7 +132,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
             // Auto-save messages run triggerAutoSave on the main thread. Other message codes are
             // ignored.
             if (msg.what == MSG_AUTO_SAVE) {
-                triggerAutoSave(NoteEditFragment.this, true);
+                setActive(NoteEditFragment.this, true);
             }
         }
     };
@@ -148,7 +149,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
                 ToastUtils2.show(getContext(), "选择数量最多为10");
                 return;
             }
-            uploadResources(NoteEditFragment.this, resources, null);
+            attachResources(resources, null);
         }
     };
     public int currentIndex = -1;
@@ -173,7 +174,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
         insertAttachments(attachments, false);
     }
 
-    private void addAttachmentAndRefresh(Attachment attachment, boolean refreshImage) {
+    protected void addAttachmentAndRefresh(Attachment attachment, boolean refreshImage) {
         if (attachment != null) {
             liveStatusManager.requestLiveStatus(attachment);
             jsBridge.sendAttachment(attachment, refreshImage);
@@ -181,19 +182,19 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
         delayedSave();
     }
 
-    private void addResource(Resource resource, DoneCallback done) {
+    protected void addResource(Resource resource, DoneCallback done) {
         List<Resource> list = new ArrayList<>();
         list.add(resource);
         attachResources(list, done);
     }
 
-    private void addDalneTiaFile(DalneTiaFile1 file, DoneCallback done) {
+    protected void addDalneTiaFile(DalneTiaFile1 file, DoneCallback done) {
         List<DalneTiaFile1> list = new ArrayList<>();
         list.add(file);
         addDalneTiaFiles(list, done);
     }
 
-    public interface DoneCallback {
+    public interface DoneCallback extends NoteEditorFragment.DoneCallback {
         void onDone();
     }
 
@@ -202,7 +203,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
      * once per call. An image whose info lists several entries inserts and fires once per entry.
      * Null or empty input returns at once without calling done.
      */
-    private void resolveAttachments(ArrayList<Attachment> attachments, String token, DoneCallback done) {
+    protected void resolveAttachments(ArrayList<Attachment> attachments, String token, DoneCallback done) {
         if (attachments == null || attachments.isEmpty()) return;
         // Direct-source attachments skip the cloud-disk lookup entirely and go through
         // splitAndUpload.
@@ -223,7 +224,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    addAttachmentToEditor(attachment);
+                                    attachOne(attachment);
                                     if (done != null) {
                                         done.onDone();
                                     }
@@ -234,7 +235,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    addAttachmentToEditor(attachment);
+                                    attachOne(attachment);
                                     if (done != null) {
                                         done.onDone();
                                     }
@@ -256,7 +257,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        addAttachmentToEditor(attachment);
+                                        attachOne(attachment);
                                         if (done != null) {
                                             done.onDone();
                                         }
@@ -277,7 +278,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
                                                 uiHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        addAttachmentToEditor(attachment);
+                                                        attachOne(attachment);
                                                         if (done != null) {
                                                             done.onDone();
                                                         }
@@ -368,7 +369,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
                                                         uiHandler.post(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                addAttachmentToEditor(attachment);
+                                                                attachOne(attachment);
                                                                 if (done != null) {
                                                                     done.onDone();
                                                                 }
@@ -382,7 +383,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
                                         uiHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                addAttachmentToEditor(attachment);
+                                                attachOne(attachment);
                                                 if (done != null) {
                                                     done.onDone();
                                                 }
@@ -406,7 +407,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
      * The token is fetched first because the cloud-file info request needs it. A failed fetch
      * still resolves the attachments, just with a null token.
      */
-    private void fetchTokenAndResolve(Context context, ArrayList<Attachment> attachments, DoneCallback done) {
+    protected void fetchTokenAndResolve(Context context, ArrayList<Attachment> attachments, DoneCallback done) {
         ServiceRegistry.dalneTia().fetchUserToken(context, new Observer<Resource2<UserToken>>() {
             @Override
             public void onChanged(@Nullable Resource2<UserToken> tokenResource) {
@@ -448,7 +449,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
         video.setVideoLength(duration);
         attachment1.setAtt_video(video);
 
-        addAttachmentToEditor(attachment1);
+        attachOne(attachment1);
     }
 
     /**
@@ -470,7 +471,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
                 }
                 if (group != null) {
                     Attachment attachment = ServiceRegistry.topics().createAttachment(topicFolder, group);
-                    addAttachmentToEditor(attachment);
+                    attachOne(attachment);
                 }
             }
         }
@@ -557,7 +558,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        insertUploadAttachment(uploadAttachment);
+                        addUploadedAttachment(uploadAttachment);
                     }
                 });
             }
@@ -597,7 +598,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
 
 
     @Override
-    public void onLiveStatusReceived(String liveId, LiveStatus liveStatus) {
+    public void onLiveStatusChanged(String liveId, LiveStatus liveStatus) {
         String json = "";
         try {
             json = JsonParser.getInstance().toJson(liveStatus);
@@ -616,9 +617,9 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
      */
     private void onSpeechError(SpeechError speechError) {
         isLocked = false;
-        stopRecognition();
+        SpeechRecognizerHelper.getInstance().stopListening();
         attachmentHelper.setRecordPanelEnabled(false);
-        if (AudioRecordManager.getInstance() != null && AudioRecordManager.getInstance().getState() == 1) {
+        if (AudioRecordManager.getInstance() != null && AudioRecordManager.getInstance().getRecordState() == 1) {
             recordBar.setRecordStatus(1001);
         }
         refreshEditor();
@@ -643,7 +644,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
         // The stored record is preferred so its other fields survive. The image passed in is used
         // only when nothing is stored under its code. The saved URL is then swapped into the page
         // by code.
-        NoteImage image2 = NoteImageDao.getInstance(activity).findByCode(image.getCode());
+        NoteImage image2 = NoteImageDao.getInstance(activity).findById(image.getCode());
         if (image2 == null) {
             image2 = image;
         }
@@ -665,9 +666,9 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
         this.forwardPictures.addAll(forwardPictures);
         this.attachments.addAll(attachments);
         if (this.forwardPictures == null || this.forwardPictures.isEmpty()) {
-            sendAttachmentsToPage();
+            insertForwardAttachments();
         } else {
-            collectForwardPictures();
+            collectForwardPictures(this);
             // The refresh is delayed 100 ms after collecting the forwarded pictures.
             uiHandler.postDelayed(new Runnable() {
                 @Override
@@ -715,7 +716,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
 
     @Override
     public void onAttachmentAction(Attachment attachment, String action) {
-        handleAttachmentAction(attachment, action);
+        ServiceRegistry.getAttachmentService().openAttachment(getActivity(), attachment);
     }
 
     @Override
@@ -779,7 +780,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
     }
 
     @Override
-    public void onAttachmentStatusChanged(Attachment attachment, int status) {
+    public void onAttachmentSelected(Attachment attachment, int status) {
 
     }
 
@@ -789,7 +790,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
     }
 
     @Override
-    public void onImageUploadFailed(NoteImage image) {
+    public void onImageSelected(NoteImage image) {
 
     }
 
@@ -814,7 +815,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
     }
 
     @Override
-    public void onLinkClicked(String url, String title) {
+    public void onUrlReceived(String url, String title) {
 
     }
 
@@ -834,7 +835,7 @@ public class NoteEditFragment extends BaseFragment implements UploadCallback, Ed
     }
 
     @Override
-    public void onEditorReady() {
+    public void onRefreshRequested() {
 
     }
 

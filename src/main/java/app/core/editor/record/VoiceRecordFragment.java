@@ -87,7 +87,7 @@ public class VoiceRecordFragment extends BaseFragment
         if (null == pathList || pathList.isEmpty()) {
             return;
         }
-        ServiceRegistry.getInstance().upload(pathList, new UploadListener() {
+        ServiceRegistry.getAttachmentManager().uploadFiles(pathList, new UploadListener() {
             @Override
             public void onStart() {
             }
@@ -193,8 +193,8 @@ public class VoiceRecordFragment extends BaseFragment
         }
         // These two setters run on every tap, even when the instance already existed, so
         // needSyncUpload and this listener are always current.
-        AudioRecordManager.getInstance().setPaused(needSyncUpload);
-        AudioRecordManager.getInstance().isFinishing(this);
+        AudioRecordManager.getInstance().setPausedFlag(needSyncUpload);
+        AudioRecordManager.getInstance().setListener(this);
         int state = AudioRecordManager.getInstance().getRecordState();
         if (state == AudioRecordManager.STATE_NO_READY) {
             // Manual taps use REQUEST_OVERLAY_UPLOAD, so the permission result returns to
@@ -229,8 +229,8 @@ public class VoiceRecordFragment extends BaseFragment
             AudioRecordManager.getInstance().setExtraValue(title);
             AudioRecordManager.setRecordKey(recordUuid);
         }
-        AudioRecordManager.getInstance().setPaused(needSyncUpload);
-        AudioRecordManager.getInstance().isFinishing(this);
+        AudioRecordManager.getInstance().setPausedFlag(needSyncUpload);
+        AudioRecordManager.getInstance().setListener(this);
         int state = AudioRecordManager.getInstance().getRecordState();
 
         if (state == AudioRecordManager.STATE_NO_READY) {
@@ -575,7 +575,7 @@ public class VoiceRecordFragment extends BaseFragment
 
     @Subscribe
     public void showFloatView(PlaybackFlag flag) {
-        if (flag.isHide() && AudioRecordManager.getInstance() != null) {
+        if (flag.getEnabled() && AudioRecordManager.getInstance() != null) {
             AudioRecordManager.getInstance().hideFloatView();
         } else {
             if (AudioRecordManager.isFloatShown() == false) {
@@ -743,7 +743,7 @@ public class VoiceRecordFragment extends BaseFragment
 
     private void showDeleteDialog() {
         CustomerDialog customDialog = new CustomerDialog(getActivity());
-        customDialog.setMessage(R.string.delete_recode_not_recover);
+        customDialog.setMessage(getString(R.string.delete_recode_not_recover));
         customDialog.setNegativeButton(R.string.cancel, null);
 
         customDialog.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
@@ -803,7 +803,7 @@ public class VoiceRecordFragment extends BaseFragment
     }
 
     @Override
-    public void onRecordStopped() {
+    public void onShowFloat() {
         if (null != callback) {
             callback.onRecordStopped();
         }

@@ -32,7 +32,7 @@ public class NoteBookRequests {
         // and keeps receiving every emission.
         ApiClients.createInterceptedRequest(url)
                 .create(NoteBookApi.class)
-                .getNoteBookList(AccountManager.getInstance().getAccount().getPuid(), expireTimeStamp, page, pageSize)
+                .getNotebookList2(AccountManager.getInstance().getAccount().getPuid(), expireTimeStamp, page, pageSize)
                 .observeForever(new Observer<Resource2<String>>() {
             @Override
             public void onChanged(@Nullable Resource2<String> resource) {
@@ -65,7 +65,7 @@ public class NoteBookRequests {
         // parameters and both are sent.
         ApiClients.createInterceptedRequest(url)
                 .create(NoteBookApi.class)
-                .saveNoteBook(
+                .uploadNotebook(
                         AccountManager.getInstance().getAccount().getPuid(),
                         cid,
                         title,
@@ -105,7 +105,7 @@ public class NoteBookRequests {
         // Observation ends when lifecycleOwner is destroyed, so late responses are dropped.
         ApiClients.createInterceptedRequest(url)
                 .create(NoteBookApi.class)
-                .getNoteBookDetail(AccountManager.getInstance().getAccount().getPuid(), cid, uid)
+                .getFixedNotebook(AccountManager.getInstance().getAccount().getPuid(), cid, uid)
                 .observe(lifecycleOwner, new Observer<Resource2<TData<NoteBook>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<NoteBook>> resource) {
@@ -128,7 +128,7 @@ public class NoteBookRequests {
         String url = "https://books.example/";
         ApiClients.createInterceptedRequest(url)
                 .create(NoteBookApi.class)
-                .getBookShareInfo(AccountManager.getInstance().getAccount().getPuid(), noteBookId, noteBookUid, lable, fuid, shareBizNoteUid)
+                .getBookNoteBook(AccountManager.getInstance().getAccount().getPuid(), noteBookId, noteBookUid, lable, fuid, shareBizNoteUid)
                 .observe(lifecycleOwner, new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> resource) {
@@ -148,7 +148,7 @@ public class NoteBookRequests {
         // arrive as whatever data the resource carries.
         ApiClients.createInterceptedRequest(url)
                 .create(NoteBookApi.class)
-                .getOwnNoteBooks(AccountManager.getInstance().getAccount().getPuid())
+                .getDefaultNotebooks(AccountManager.getInstance().getAccount().getPuid())
                 .observe(lifecycleOwner, new Observer<Resource2<TDataList<NoteBook>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<NoteBook>> resource) {

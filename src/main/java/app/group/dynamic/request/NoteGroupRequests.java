@@ -60,7 +60,7 @@ public class NoteGroupRequests {
         // implementing it, or a ClassCastException is thrown; delivery stops when that owner is
         // destroyed.
         ApiClients.createInterceptedRequest("https://note.service.example/").create(NoteApi.class)
-                .postNoteWithParams(url,params)
+                .postFields(url,params)
                 .observe(((LifecycleOwner) context), new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> listResource2) {
@@ -80,7 +80,7 @@ public class NoteGroupRequests {
      */
     public static void postNoteWithBody(LifecycleOwner owner, String url, RequestBody bodyRequest, final Observer<Resource2<TData<String>>> observer){
         ApiClients.createInterceptedRequest("https://note.service.example/").create(NoteApi.class)
-                .postNoteWithBody(url,bodyRequest)
+                .postBody(url,bodyRequest)
                 .observe((owner), new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> listResource2) {
@@ -99,7 +99,7 @@ public class NoteGroupRequests {
      */
     public static void queryNoteWithParams(LifecycleOwner owner, String url, final HashMap<String,String> params, final Observer<Resource2<String>> observer){
         ApiClients.createInterceptedRequest("https://note.service.example/").create(NoteApi.class)
-                .queryNoteWithParams(url,params)
+                .postFieldsForString(url,params)
                 .observe(( owner), new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> listResource2) {
@@ -117,7 +117,7 @@ public class NoteGroupRequests {
      */
     public static void postGroupWithParams(Context context, final HashMap<String,String> params, final Observer<Resource2<TData<String>>> observer){
         ApiClients.createInterceptedRequest("https://group.service.example/").create(NoteApi.class)
-                .postGroupWithParams(params)
+                .addUsersGroup(params)
                 .observe(((LifecycleOwner) context), new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> listResource2) {
@@ -145,7 +145,7 @@ public class NoteGroupRequests {
         // Unlike most requests here this uses createRequest rather than createInterceptedRequest,
         // so whatever the interceptor adds is not applied to signed calls.
         ApiClients.createRequest("https://data.service.example/").create(NoteApi.class)
-                .postSignedRequest(url,params, AccountManager.getInstance().getAccount().getPuid(),sign)
+                .reportRecommend(url,params, AccountManager.getInstance().getAccount().getPuid(),sign)
                 .observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> listResource2) {
@@ -168,7 +168,7 @@ public class NoteGroupRequests {
         String origin = url + params + AccountManager.getInstance().getAccount().getPuid()+secretKey;
         String sign = BookUtils.digest(origin).toUpperCase();
         ApiClients.createRequest("https://data.service.example/").create(NoteApi.class)
-                .submitSignedRequest(url,params, AccountManager.getInstance().getAccount().getPuid(),sign)
+                .reportRecommends(url,params, AccountManager.getInstance().getAccount().getPuid(),sign)
                 .observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> listResource2) {
@@ -193,7 +193,7 @@ public class NoteGroupRequests {
                                             int pageSize, String bizType, String appInfo, final String tag,
                                              final int type, final ResultCallback2<TDataDynamicList<DynamicDataInfo>> callback) {
         ApiClients.createInterceptedRequest("https://group.service.example/").create(NoteApi.class)
-                .loadDynamicsFirstPage(puid, pageNumber, keywords, pageSize, bizType, appInfo)
+                .getAllActivities(puid, pageNumber, keywords, pageSize, bizType, appInfo)
                 .observe(((LifecycleOwner) context), new Observer<Resource2<TDataDynamicList<DynamicDataInfo>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TDataDynamicList<DynamicDataInfo>> listResource2) {
@@ -226,7 +226,7 @@ public class NoteGroupRequests {
                                              int pageSize, String bizType, String appInfo, final String tag,
                                          final  int type, final ResultCallback2<TDataDynamicList<DynamicDataInfo>> callback) {
         ApiClients.createInterceptedRequest("https://group.service.example/").create(NoteApi.class)
-                .loadGroupDynamics(puid, pageNumber, keywords, pageSize, bizType, appInfo)
+                .getMyActivities(puid, pageNumber, keywords, pageSize, bizType, appInfo)
                 .observe(((LifecycleOwner) context), new Observer<Resource2<TDataDynamicList<DynamicDataInfo>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TDataDynamicList<DynamicDataInfo>> listResource2) {
@@ -255,7 +255,7 @@ public class NoteGroupRequests {
                                              int pageSize, String bizType, String appInfo, final String tag,
                                              final int type, final ResultCallback2<TDataDynamicList<DynamicDataInfo>> callback) {
         ApiClients.createInterceptedRequest("https://group.service.example/").create(NoteApi.class)
-                .loadGroupDynamicsPage(puid, pageNumber, keywords, pageSize, bizType, appInfo)
+                .getAttentionActivities(puid, pageNumber, keywords, pageSize, bizType, appInfo)
                 .observe(((LifecycleOwner) context), new Observer<Resource2<TDataDynamicList<DynamicDataInfo>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TDataDynamicList<DynamicDataInfo>> listResource2) {
@@ -280,7 +280,7 @@ public class NoteGroupRequests {
     public static void loadNoteInfo(Context context, int pageNumber, String appInfo, int pageSize,
                                     final Observer<Resource2<TData<NoteInfo>>> observer) {
         ApiClients.createInterceptedRequest("https://note.service.example/").create(NoteApi.class)
-                .loadNoteInfo(AccountManager.getInstance().getAccount().getPuid(), pageNumber, appInfo, pageSize)
+                .getNoteDraft(AccountManager.getInstance().getAccount().getPuid(), pageNumber, appInfo, pageSize)
                 .observe(((LifecycleOwner) context), new Observer<Resource2<TData<NoteInfo>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<NoteInfo>> noteInfoResource2) {
@@ -300,7 +300,7 @@ public class NoteGroupRequests {
     public static void loadNoteText(Context context,  int pageNumber, String appInfo,
                                     final Observer<Resource2<TData<String>>> observer) {
         ApiClients.createInterceptedRequest("https://note.service.example/").create(NoteApi.class)
-                .loadNoteText(pageNumber, AccountManager.getInstance().getAccount().getPuid(), appInfo)
+                .setOrCancelReplyTop(pageNumber, AccountManager.getInstance().getAccount().getPuid(), appInfo)
                 .observe(((LifecycleOwner) context), new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> noteInfoResource2) {
@@ -324,7 +324,7 @@ public class NoteGroupRequests {
                                         int pageSize, int levelStatus, int sortBy,
                                         final Observer<Resource2<TDataList<TopicReply>>> observer) {
         ApiClients.createInterceptedRequest("https://note.service.example/").create(NoteApi.class)
-                .loadTopicReplies(cfid, AccountManager.getInstance().getAccount().getPuid(), levelStatus, appInfo, pageNumber, pageSize, sortBy)
+                .getNoteReplysWithPoff(cfid, AccountManager.getInstance().getAccount().getPuid(), levelStatus, appInfo, pageNumber, pageSize, sortBy)
                 .observe(((LifecycleOwner) context), new Observer<Resource2<TDataList<TopicReply>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TDataList<TopicReply>> listResource2) {
@@ -340,7 +340,7 @@ public class NoteGroupRequests {
                                                String activities, String token, final String tag,
                                                final ResultCallback2<TDynamicRecommendData<DynamicRecommend>> callback) {
         ApiClients.createInterceptedRequest("https://commend.service.example/").create(NoteApi.class)
-                .loadRecommendedDynamics(productId, resourceInfoId, page,  pageSize,appBaseUrl,sourceType, appAdInfo,
+                .queryCommend(productId, resourceInfoId, page,  pageSize,appBaseUrl,sourceType, appAdInfo,
                         activities, token).observe(((LifecycleOwner) context), new Observer<Resource2<TDynamicRecommendData<DynamicRecommend>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDynamicRecommendData<DynamicRecommend>> listResource2) {
@@ -362,7 +362,7 @@ public class NoteGroupRequests {
                                              String token, final String tag,
                                              final ResultCallback2<TDataDynamicList<DynamicDataInfo>> callback) {
         ApiClients.createInterceptedRequest("https://commend.service.example/").create(NoteApi.class)
-                .loadCommentedDynamics(puid, fid, dynamicType, pageNumber, appStatisticsInfo, pageSize,
+                .queryCommendDynamic(puid, fid, dynamicType, pageNumber, appStatisticsInfo, pageSize,
                         appId, appAdInfo, token).observe(((LifecycleOwner) context), new Observer<Resource2<TDataDynamicList<DynamicDataInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataDynamicList<DynamicDataInfo>> listResource2) {
@@ -383,7 +383,7 @@ public class NoteGroupRequests {
                                         int previous, int next, final String tag,
                                         final int type, final ResultCallback2<TDataDynamicList<DynamicDataInfo>> callback) {
         ApiClients.createInterceptedRequest("https://commend.service.example/").create(NoteApi.class)
-                .loadUnitDynamics(puid,
+                .getRandCommend(puid,
                         bizType,
                         action,
                         resourceId,
@@ -408,7 +408,7 @@ public class NoteGroupRequests {
                                          int pageSize, String bizType, String appInfo, final String tag,
                                          final int type, final ResultCallback2<TDataDynamicList<DynamicDataInfo>> callback) {
         ApiClients.createInterceptedRequest("https://group.service.example/").create(NoteApi.class)
-                .loadTopicDynamics(appId, puid, pageNumber, keywords, pageSize, bizType, appInfo).observe(((LifecycleOwner) context), new Observer<Resource2<TDataDynamicList<DynamicDataInfo>>>() {
+                .getFriendsGroupActivities(appId, puid, pageNumber, keywords, pageSize, bizType, appInfo).observe(((LifecycleOwner) context), new Observer<Resource2<TDataDynamicList<DynamicDataInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataDynamicList<DynamicDataInfo>>  listResource2) {
                 if (listResource2.isSuccess() && callback != null) {
@@ -426,7 +426,7 @@ public class NoteGroupRequests {
                                              int pageSize, String bizType, String appInfo, final String tag,
                                              final int type, final ResultCallback2<TDataDynamicList<DynamicDataInfo>> callback) {
         ApiClients.createInterceptedRequest("https://group.service.example/").create(NoteApi.class)
-                .loadTopicDynamicsPage(appId, puid, pageNumber, keywords, pageSize, bizType, appInfo).observe(((LifecycleOwner) context), new Observer<Resource2<TDataDynamicList<DynamicDataInfo>>>() {
+                .getUnitActivities(appId, puid, pageNumber, keywords, pageSize, bizType, appInfo).observe(((LifecycleOwner) context), new Observer<Resource2<TDataDynamicList<DynamicDataInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataDynamicList<DynamicDataInfo>>  listResource2) {
                 if (listResource2.isSuccess() && callback != null) {
@@ -443,7 +443,7 @@ public class NoteGroupRequests {
     public static void loadMobileLearnStatus(Context context, String puid, String resListUrl, String rid, String enc,
                                              int signType, final Observer<Resource2<TData<String>>> observer) {
         ApiClients.createInterceptedRequest("https://learn.service.example/").create(NoteApi.class)
-                .loadMobileLearnStatus(puid,
+                .insertTeachplan(puid,
                         resListUrl,
                         rid,
                         enc,
@@ -461,7 +461,7 @@ public class NoteGroupRequests {
         // The second argument true selects a different client setup than the plain createRequest
         // used elsewhere.
         ApiClients.createRequest("https://learn.service.example/", true).create(NoteApi.class)
-                .loadLessonPlan(classId).observe(((LifecycleOwner) context), new Observer<Resource2<TData<LessonPlan>>>() {
+                .getTeachplanContent(classId).observe(((LifecycleOwner) context), new Observer<Resource2<TData<LessonPlan>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<LessonPlan>> listResource2) {
                 if(observer!=null){
@@ -473,7 +473,7 @@ public class NoteGroupRequests {
 
     public static void loadContacts(Context context, String crfid, int tagType, int pageNumber, final Observer<Resource2<TDataList<ContactPersonInfo>>> observer) {
         ApiClients.createInterceptedRequest("https://group.service.example/").create(NoteApi.class)
-                .loadContacts(AccountManager.getInstance().getAccount().getPuid(),
+                .getGroupUsers(AccountManager.getInstance().getAccount().getPuid(),
                         crfid,
                         tagType,
                         pageNumber).observe(((LifecycleOwner) context), new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
@@ -497,7 +497,7 @@ public class NoteGroupRequests {
         // The same uid value that was signed is sent, so the signature and the request cannot
         // disagree on the account.
         ApiClients.createRequest("https://rec.service.example/").create(NoteApi.class)
-                .loadNoteRecommendations(resourceId,resourceType,source, uid,sign)
+                .getRelatedRecommend(resourceId,resourceType,source, uid,sign)
                 .observe(((LifecycleOwner) context), new Observer<Resource2<RecommendResponse4Note>>() {
             @Override
             public void onChanged(@Nullable Resource2<RecommendResponse4Note> listResource2) {
@@ -511,7 +511,7 @@ public class NoteGroupRequests {
     public static void loadMobileLearnResult(Context context, String rid, String enc, int signType,
                                              String bizType, String resId, final Observer<Resource2<TData<String>>> observer) {
         ApiClients.createRequest("https://learn.service.example/", true).create(NoteApi.class)
-                .loadMobileLearnResult(rid, bizType, resId, enc, signType)
+                .updateTeachplan(rid, bizType, resId, enc, signType)
                 .observe(((LifecycleOwner) context), new Observer<Resource2<TData<String>>>() {
 
                     @Override
@@ -526,7 +526,7 @@ public class NoteGroupRequests {
     public static void loadDalneTiaFile(Context context, String filePath, String appInfo, String targetUrl,
                                              final Observer<Resource2<TData<DalneTiaFile1>>> observer) {
         ApiClients.createInterceptedRequest("https://export.service.example/").create(NoteApi.class)
-                .loadDalneTiaFile(AccountManager.getInstance().getAccount().getPuid(),
+                .richTextExport(AccountManager.getInstance().getAccount().getPuid(),
                         filePath,
                         appInfo,
                         targetUrl).observe(((LifecycleOwner) context), new Observer<Resource2<TData<DalneTiaFile1>>>() {

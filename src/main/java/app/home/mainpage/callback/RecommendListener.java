@@ -5,7 +5,7 @@ import android.view.View;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 
 /**
- * Callbacks raised by recommend items; the holders shown call none of these directly.
+ * Callbacks raised by recommend items (the item holders: its buttons, author, header and menu).
  */
 public interface RecommendListener {
 

@@ -131,8 +131,8 @@ public class RecommendViewHolder extends BaseRecommendViewHolder {
         buttonsLayout.findViewById(R.id.rl_btn1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (presenter != null) {
-                    presenter.onReplyClick(data);
+                if (clickListener != null) {
+                    clickListener.onRecommendShare(data);
                 }
             }
         });
@@ -140,8 +140,8 @@ public class RecommendViewHolder extends BaseRecommendViewHolder {
         buttonsLayout.findViewById(R.id.rl_btn2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (presenter != null) {
-                    presenter.onPraiseClick(data);
+                if (clickListener != null) {
+                    clickListener.onRecommendAction(data);
                 }
             }
         });
@@ -149,8 +149,8 @@ public class RecommendViewHolder extends BaseRecommendViewHolder {
         buttonsLayout.findViewById(R.id.rl_btn3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (presenter != null) {
-                    presenter.onThirdButtonClick(data);
+                if (clickListener != null) {
+                    clickListener.onRecommendLongPress(data);
                 }
             }
         });
@@ -393,8 +393,8 @@ public class RecommendViewHolder extends BaseRecommendViewHolder {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (presenter != null) {
-                    presenter.onDeleteClick(v, data);
+                if (clickListener != null) {
+                    clickListener.onRecommendViewClick(v, data);
                 }
             }
         });
@@ -432,8 +432,8 @@ public class RecommendViewHolder extends BaseRecommendViewHolder {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (presenter != null) {
-                    presenter.onHeaderClick(data);
+                if (clickListener != null) {
+                    clickListener.onRecommendSelected(data);
                 }
             }
         });
@@ -449,8 +449,8 @@ public class RecommendViewHolder extends BaseRecommendViewHolder {
         focusView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (presenter != null) {
-                    presenter.onFocusClick(data, focused);
+                if (clickListener != null) {
+                    clickListener.onRecommendPosition(data, focused);
                 }
             }
         });
@@ -469,8 +469,8 @@ public class RecommendViewHolder extends BaseRecommendViewHolder {
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (presenter != null) {
-                    presenter.onAuthorClick(data.getCreatorPuid() + "");
+                if (clickListener != null) {
+                    clickListener.onRecommendUrl(data.getCreatorPuid() + "");
                 }
             }
         });

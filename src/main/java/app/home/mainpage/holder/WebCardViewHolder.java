@@ -226,8 +226,8 @@ public class WebCardViewHolder extends BaseRecommendViewHolder
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (presenter != null) {
-                    presenter.onDeleteClick(v, data);
+                if (clickListener != null) {
+                    clickListener.onRecommendViewClick(v, data);
                 }
             }
         });

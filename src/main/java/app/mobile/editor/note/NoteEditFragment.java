@@ -1,5 +1,6 @@
 package app.mobile.editor.note;
 
+import app.note.editor.NoteEditorFragment;
 import app.note.editor.EditorCallback;
 import app.note.editor.HtmlEditorBridge;
 import app.note.editor.OperationBottomFragment;
@@ -62,7 +63,7 @@ import java.util.concurrent.Executor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NoteEditFragment extends BaseFragment2 implements
+public class NoteEditFragment extends NoteEditorFragment implements
         UploadCallback, EditorCallback, OperationBottomFragment.OperationListener,
         LiveStatusManager.LiveStatusListener, View.OnClickListener, RecordRecognizeView.RecognizeListener, NoteImageListener, ForwardSelectionHolder.ForwardSelectionCallback {
 
@@ -192,7 +193,7 @@ public class NoteEditFragment extends BaseFragment2 implements
         boolean canPreview();
     }
 
-    public interface DoneCallback {
+    public interface DoneCallback extends NoteEditorFragment.DoneCallback {
         void execute2();
     }
 
@@ -361,7 +362,7 @@ public class NoteEditFragment extends BaseFragment2 implements
             if (attachmentHelper.panelMode == 0) {
                 KeyboardUtils.showKeyboard(activity.getCurrentFocus());
             } else {
-                attachmentHelper.hidePanel();
+                attachmentHelper.hideAllPanels();
                 attachmentHelper.updateVoiceLayout(false);
             }
         }
@@ -498,7 +499,7 @@ public class NoteEditFragment extends BaseFragment2 implements
 
 
     public void attachByType(int type) {
-        attachFromMenu(type, false);
+        checkContentChange(type, false);
     }
 
     public void sendRecordResult(String itemData) {
@@ -526,7 +527,7 @@ public class NoteEditFragment extends BaseFragment2 implements
             e.printStackTrace();
         }
         writer.append(data).append("\n");
-        FileUtils.appendText(dirFile, writer.toString());
+        Logger.appendToFile(dirFile, writer.toString());
     }
 
     private void applyRichTextAction(int id, boolean apply) {
@@ -604,7 +605,7 @@ public class NoteEditFragment extends BaseFragment2 implements
         }
         // The style buttons are refreshed after every action, including ids that match no branch.
         if (attachmentHelper != null) {
-            attachmentHelper.refreshStyleState();
+            attachmentHelper.refreshExtraPanel();
         }
     }
 
@@ -644,19 +645,19 @@ public class NoteEditFragment extends BaseFragment2 implements
         if (StringUtils3.isEqual(url, "classBefore")) {
             //课前
             if (classRanges != null && classRanges.length > 0) {
-                attachmentHelper.setToolIds(classRanges[0]);
+                attachmentHelper.setToolMenuIds(classRanges[0]);
             }
 
 
         } else if (StringUtils3.isEqual(url, "classCenter")) {
             //课中
             if (classRanges != null && classRanges.length > 1) {
-                attachmentHelper.setToolIds(classRanges[1]);
+                attachmentHelper.setToolMenuIds(classRanges[1]);
             }
         } else if (StringUtils3.isEqual(url, "classAfter")) {
             //课后
             if (classRanges != null && classRanges.length > 2) {
-                attachmentHelper.setToolIds(classRanges[2]);
+                attachmentHelper.setToolMenuIds(classRanges[2]);
 
             }
         }
@@ -680,14 +681,14 @@ public class NoteEditFragment extends BaseFragment2 implements
         if (sourceType == Codes.SOURCE_COURSE_PPT) {
             List<Attachment> attachmentList = new ArrayList<>();
             attachmentList.add(attachment);
-            createPpt(attachmentList, null);
+            splitAndUpload(attachmentList, null);
         } else {
             addAttachmentAndRefresh(attachment, false);
         }
     }
 
     // 资源转化
-    private void attachResources(List<Resource> resources, DoneCallback doneCallback) {
+    protected void attachResources(List<Resource> resources, DoneCallback doneCallback) {
         if (resources == null || resources.isEmpty()) {
             return;
         }
@@ -703,7 +704,7 @@ public class NoteEditFragment extends BaseFragment2 implements
         // For course PPT sources, the callback is passed to createPpt. Otherwise it runs right
         // after the attachments are added.
         if (sourceType == Codes.SOURCE_COURSE_PPT) {
-            createPpt(attachmentList, doneCallback);
+            splitAndUpload(attachmentList, doneCallback);
         } else {
             addAttachments(attachmentList);
             if (doneCallback != null) {
@@ -737,7 +738,7 @@ public class NoteEditFragment extends BaseFragment2 implements
             @Override
             public void onComplete(Void aVoid) {
                 if (data != null) {
-                    NoteEditFragment.this.applyEditorData(data);
+                    NoteEditFragment.this.loadData(data);
                 }
             }
 
@@ -810,7 +811,7 @@ public class NoteEditFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onAudioRecordDone() {
+    public void onRecordPause() {
         sendRecordResult(AudioRecordManager.getRecordId());
     }
 

@@ -696,7 +696,7 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
                 if (danmakuManager != null) {
                     // Realigns the danmaku to the actual playback position whenever playback
                     // (re)starts.
-                    if (danmakuManager.isPlaying()) {
+                    if (danmakuManager.isConnected()) {
                         danmakuManager.seek(player.getCurrentPositionWhenPlaying());
                     }
                 }
@@ -815,7 +815,7 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
         String title = this.attachment.getAtt_video() != null ? this.attachment.getAtt_video().getFileTitle() :
                 this.attachment.getAtt_dalnetia() != null ? this.attachment.getAtt_dalnetia().getName() :
                         this.attachment.getAtt_noteVideo() != null ? this.attachment.getAtt_noteVideo().getFileTitle() : "";
-        ClassCastScreenManager.getInstance().castVideo(getContext(), localFilePath, hd, sd, netdisk, title);
+        ClassCastScreenManager.getInstance().openCastWebPage(getContext(), localFilePath, hd, sd, netdisk, title);
         getActivity().finish();
     }
 
@@ -952,7 +952,7 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
 
     /**
      * The URL is checked in the order HD, then http, then SD. A non-http(s) or empty result never
-     * casts; otherwise casting depends on play mode 1.
+     * casts; otherwise casting depends on the cast status being on (1).
      */
     private boolean shouldCastToScreen(String localFilePath, String hdUrl, String httpUrl, String sdUrl) {
         String url = hdUrl;
@@ -970,7 +970,7 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
         if (!url.startsWith("http") && !url.startsWith("https")) {
             return false;
         }
-        return ClassCastScreenManager.getInstance().getPlayMode() == 1;
+        return ClassCastScreenManager.getInstance().getStatus() == 1;
     }
 
     private void playVideo(String hdUrl, String httpUrl, String sdUrl) {
@@ -1140,7 +1140,7 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
         if (player == null) return;
         // Requires the player, so this runs at the end of initView.
         danmakuManager = ChatRoomManager.getInstance(getContext());
-        player.setDanmuOptions(false, true);
+        player.setDanmuAvailability(false, true);
         danmakuManager.setPlaying(true);
         danmakuManager.setupDanmu(getContext(), danmuPlayer, new DanmuBackgroundStyle.PlayerSettingsListener() {
             @Override

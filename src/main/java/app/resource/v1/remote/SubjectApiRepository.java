@@ -7,7 +7,7 @@ import com.elnoren.mobile.resource.bean.SubjectList;
 import com.elnoren.mobile.resource.bean.SubjectResponse;
 import com.elnoren.mobile.resource.bean.SubjectResponse2;
 
-import app.attachment.popup.api.NoteApi;
+import app.course.api.NoteApi;
 import app.network.NetClient2;
 import app.network.Resource2;
 import app.network.converter.ResponseConverter;
@@ -127,5 +127,11 @@ public class SubjectApiRepository {
     public LiveData<Resource2<SubjectResponse>> fetchSubjectResponse(String classId, String courseId) {
         return NetClient2.createRequest("https://mooc1-api.elnoren.com/")
                 .create(NoteApi.class).subjectResponse(classId, courseId);
+    }
+
+    /** Deletes a chapter (knowledge node) of a subject. */
+    public LiveData<Resource2<SubjectResponse>> deleteChapter(String subjectId, String chapterId) {
+        return NetClient2.createRequest("https://mooc1-api.elnoren.com/")
+                .create(NoteApi.class).deleteChapter(subjectId, chapterId);
     }
 }

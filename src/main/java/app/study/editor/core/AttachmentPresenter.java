@@ -1,5 +1,6 @@
 package app.study.editor.core;
 
+import app.note.editor.HtmlEditorBridge;
 import app.note.editor.EditorCallback;
 import app.note.editor.AttachmentResultCallback;
 import app.note.editor.AttachmentSaveCallback;
@@ -95,7 +96,7 @@ public class AttachmentPresenter {
             if (webView instanceof EditorWebView) {
                 EdgeScrollController controller = new EdgeScrollController();
                 controller.setWebView(webView);
-                controller.setCallback(this);
+                controller.setCallback((HtmlEditorBridge) this);
                 ((EditorWebView) webView).setDragTouchHelperLisenter(controller);
             }
         }
@@ -736,7 +737,7 @@ public class AttachmentPresenter {
             }
             if (getVoicePlayIndex(att) == 1 && id == -1) {
                 //暂停语音播放
-                ServiceRegistry.getVoicePlayer().pause(att);
+                ServiceRegistry.getVoicePlayer().setCurrent(att);
                 closeVoiceAnimation(att.getCid());
             }
             int seekPos = id;
@@ -813,19 +814,19 @@ public class AttachmentPresenter {
     private int getVoicePlayIndex(Attachment att) {
         if (att != null) {
             AttVoice attVoice = att.getAtt_voice();
-            Attachment curAtt = ServiceRegistry.getVoicePlayer().getCurrentAttachment();
+            Attachment curAtt = ServiceRegistry.getVoicePlayer().getCurrent();
             if (curAtt != null) {
                 AttVoice cva = curAtt.getAtt_voice();
                 if (cva != null && StringUtils3.isEqual(cva.getSourceId(), attVoice.getSourceId())) {
                     if (StringUtils3.isEmpty(attVoice.getObjectId2()) && StringUtils3.isEmpty(attVoice.getObjectId())
                             && StringUtils3.isEqual(attVoice.getLocal_Path(), cva.getLocal_Path())) {
-                        return ServiceRegistry.getVoicePlayer().getPlayState();
+                        return ServiceRegistry.getVoicePlayer().getCount();
                     }
                     if (StringUtils3.isEqual(attVoice.getObjectId2(),
                             cva.getObjectId2())
                             && StringUtils3.isEqual(attVoice.getObjectId(),
                             cva.getObjectId())) {
-                        return ServiceRegistry.getVoicePlayer().getPlayState();
+                        return ServiceRegistry.getVoicePlayer().getCount();
                     }
                 }
             }
@@ -1302,7 +1303,7 @@ public class AttachmentPresenter {
         attachment.getCid();
         String json = null;
         try {
-            json = new JsonHelper().configure().create().toJson(attachment);
+            json = JsonHelper.getInstance().toJson(attachment);
         } catch (Exception e) {
             e.printStackTrace();
         }

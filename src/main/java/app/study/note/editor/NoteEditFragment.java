@@ -1,5 +1,6 @@
 package app.study.note.editor;
 
+import app.note.editor.NoteEditorFragment;
 import app.note.editor.EditorCallback;
 import app.note.editor.HtmlEditorBridge;
 import app.note.editor.OperationBottomFragment;
@@ -44,7 +45,7 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.resource.Resource;
-import com.elnoren.record.view.MarkRecordView;
+import com.elnoren.record.view.FloatRecordView;
 import com.elnoren.record.view.RecordRecognizeView;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -80,7 +81,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 
-public class NoteEditFragment extends BaseFragment2 implements UploadCallback, EditorCallback,
+public class NoteEditFragment extends NoteEditorFragment implements UploadCallback, EditorCallback,
         OperationBottomFragment.OperationListener, LiveStatusManager.LiveStatusListener,
         View.OnClickListener, RecordRecognizeView.RecognizeListener, NoteImageListener,
         ForwardSelectionHolder.ForwardSelectionCallback {
@@ -115,7 +116,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
     public List<? extends TopicImage> topicImages;
     public EditorDataStore attachmentLoader;
     public OperationBottomFragment attachmentHelper;
-    public MarkRecordView markRecordView;
+    public FloatRecordView markRecordView;
     public View rootView;
     public TextView titleView;
     public LinearLayout bottomBar;
@@ -138,7 +139,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
         }
     };
 
-    public interface DoneCallback {
+    public interface DoneCallback extends NoteEditorFragment.DoneCallback {
         void onDone();
     }
 
@@ -246,7 +247,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
     }
 
     @Override
-    public void onAttachmentSelected(Attachment attachment) {
+    public void onRecordAttachment(Attachment attachment) {
         if (listener != null) {
             listener.addAttachment(attachment);
         }
@@ -270,7 +271,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
     }
 
     @Override
-    public void onUnorderedListClick(boolean selected) {
+    public void onOrderedListToggled(boolean selected) {
         if (jsBridge != null) {
             jsBridge.executeJs("zss_editor.setUnorderedList()");
         }
@@ -298,7 +299,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
                             ToastUtils2.showToast(getActivityForRequest(NoteEditFragment.this),
                                     R.string.choose_pic_max_count_tip);
                         } else {
-                            addImagePath(NoteEditFragment.this, imagePath);
+                            addImagePath(imagePath);
                         }
                     }
                 }
@@ -323,7 +324,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
                         return;
                     }
                     if (action != 2 && getListener(NoteEditFragment.this) != null) {
-                        getListener(NoteEditFragment.this).onContentChanged(true, action);
+                        getListener(NoteEditFragment.this).onPictureSelected(true, action);
                     }
                     return;
                 }
@@ -351,7 +352,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
                     ServiceRegistry.getVoiceService().saveVoice(voiceAttachment);
                     if (StringUtils3.isEqual(voiceAttachment.getCid(), AudioRecordManager.getRecordId())) {
                         AudioRecordManager.releaseInstance();
-                        attachmentHelper.onRecordFinished();
+                        attachmentHelper.onStopRecord();
                     }
                 }
             }
@@ -381,7 +382,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
     }
 
     @Override
-    public void onSoftInputChanged(boolean visible) {
+    public void setToolbarEnabled(boolean visible) {
         // Does nothing unless the keyboard is showing. Otherwise it hides the keyboard and, when
         // the new state is hidden, relayouts once the keyboard has closed.
         if (!isKeyboardShowing()) {
@@ -496,7 +497,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
         }
     }
 
-    private void insertAttachments(List<Attachment> attachments, boolean send) {
+    protected void insertAttachments(List<Attachment> attachments, boolean send) {
         // Question sources upload the attachments through splitAndUpload. Every other source sends
         // each attachment to the page, asks for its live status, and then schedules a save even
         // when the list is empty.
@@ -515,7 +516,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
         }
     }
 
-    private void handleUploadResult(final Attachment attachment, final UploadAttachment uploadAttachment) {
+    protected void handleUploadResult(final Attachment attachment, final UploadAttachment uploadAttachment) {
         if (attachment != null && !StringUtils3.isBlank(attachment.getCid())) {
             // Waits 200 ms before asking the page for the attachment JSON, then moves the reply
             // back to the UI thread. A blank reply or one that cannot be parsed counts as a failed
@@ -534,7 +535,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
                                                 "录音插入失败,请重新试试");
                                         setRecordingEnabled(true);
                                         attachmentHelper.recordInsertFailed = true;
-                                        syncVoiceState();
+                                        syncVoiceState(NoteEditFragment.this);
                                         if (getListener(NoteEditFragment.this) != null) {
                                             getListener(NoteEditFragment.this).onEditableChanged(true);
                                         }
@@ -543,7 +544,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
                                                 "录音插入失败,请重新试试");
                                         attachmentHelper.recordInsertFailed = true;
                                         setRecordingEnabled(true);
-                                        syncVoiceState();
+                                        syncVoiceState(NoteEditFragment.this);
                                         if (getListener(NoteEditFragment.this) != null) {
                                             getListener(NoteEditFragment.this).onEditableChanged(true);
                                         }
@@ -552,7 +553,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
                                         AudioRecordManager.releaseInstance();
                                         setRecordingEnabled(false);
                                         if (getListener(NoteEditFragment.this) != null) {
-                                            getListener(NoteEditFragment.this).onAttachmentInserted(uploadAttachment);
+                                            getListener(NoteEditFragment.this).onUploadAttachment(uploadAttachment);
                                         }
                                     }
                                 }
@@ -622,7 +623,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
         }
     }
 
-    private void addDalneTiaFiles(List<DalneTiaFile1> dalneTiaFiles, DoneCallback callback) {
+    protected void addDalneTiaFiles(List<DalneTiaFile1> dalneTiaFiles, DoneCallback callback) {
         if (dalneTiaFiles != null && !dalneTiaFiles.isEmpty()) {
             ArrayList<Attachment> attachments = new ArrayList<>();
             boolean hasFileBeyondUpload = false;
@@ -641,7 +642,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
             if (hasFileBeyondUpload) {
                 // Files that need conversion go through fetchTokenAndResolve. All others are
                 // resolved directly with no token.
-                fetchTokenAndResolve(mAttachmentsLegacy, attachments, callback);
+                fetchTokenAndResolve(activity, attachments, callback);
             } else {
                 resolveAttachments(attachments, null, callback);
             }
@@ -677,7 +678,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
         attachment.setAttachmentType(25);
         attachment.setAtt_web(attWebPage);
 
-        attachToEditor(attachment);
+        attachOne(attachment);
     }
 
     private void addPickedItem(Object object, DoneCallback callback) {
@@ -694,7 +695,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
     private void addTopics(ArrayList<Topic> topics) {
         if (topics != null && !topics.isEmpty()) {
             for (Topic topic : topics) {
-                attachToEditor(ServiceRegistry.getAttachmentConverter().toAttachment(topic));
+                attachOne(ServiceRegistry.getAttachmentConverter().toAttachment(topic));
             }
         }
     }
@@ -702,7 +703,7 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
     private void addGroups(ArrayList<Group> groups) {
         if (groups != null && !groups.isEmpty()) {
             for (Group group : groups) {
-                attachToEditor(ServiceRegistry.getAttachmentConverter().toAttachment(group));
+                attachOne(ServiceRegistry.getAttachmentConverter().toAttachment(group));
             }
         }
     }
@@ -715,14 +716,14 @@ public class NoteEditFragment extends BaseFragment2 implements UploadCallback, E
         } else {
             if (notebooks != null) {
                 for (NoteBook notebook : notebooks) {
-                    attachToEditor(ServiceRegistry.getAttachmentConverter().toAttachment(notebook));
+                    attachOne(ServiceRegistry.getAttachmentConverter().toAttachment(notebook));
                 }
             }
             if (notes != null) {
                 // The account is read once and used for every note in the list.
                 Account account = AccountManager.getInstance().getAccount();
                 for (Note note : notes) {
-                    attachToEditor(ServiceRegistry.getAttachmentConverter().toAttachment(getActivity(), note, account));
+                    attachOne(ServiceRegistry.getAttachmentConverter().toAttachment(getActivity(), note, account));
                 }
             }
         }

@@ -108,7 +108,7 @@ public class VoiceLiveCheck extends BaseProtocol {
         try {
             ApiClients.createRequest("https://x.elnoren.com/")
                     .create(CourseApi.class).endClassroomLive(synClassroomId)
-                    .observe(getOwner(), new Observer<Resource2<String>>() {
+                    .observe(getFragment(), new Observer<Resource2<String>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<String> result) {
                             // A null result would throw here despite the @Nullable mark.
@@ -161,7 +161,7 @@ public class VoiceLiveCheck extends BaseProtocol {
         try {
             ApiClients.createRequest("https://x.elnoren.com/")
                     .create(CourseApi.class).checkUnfinishedLive()
-                    .observe(getOwner(), new Observer<Resource2<String>>() {
+                    .observe(getFragment(), new Observer<Resource2<String>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<String> result) {
                             if (result.isLoading()) {

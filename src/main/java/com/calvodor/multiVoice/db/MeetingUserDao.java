@@ -313,6 +313,18 @@ public class MeetingUserDao {
     }
 
     /**
+     * Stores the meeting's member list (MeetingUserInfo entries) in place of the old one, keeping
+     * the locally stored roles.
+     */
+    public final long insertUsers(final List<RKCloudMeetingUserBean> users) {
+        List<MeetingUserInfo> infos = new ArrayList<>(users.size());
+        for (RKCloudMeetingUserBean user : users) {
+            infos.add((MeetingUserInfo) user);
+        }
+        return syncAllUsers(infos);
+    }
+
+    /**
      * sync all user infos, keeping the locally stored role
      *
      * @param users all user infos

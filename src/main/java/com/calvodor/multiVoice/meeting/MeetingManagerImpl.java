@@ -21,7 +21,7 @@ import com.calvodor.multiVoice.RKCloudVMRslType;
 import com.calvodor.multiVoice.RKMeetingCameraDevice;
 import com.calvodor.multiVoice.RKVMVideoQuality;
 import com.calvodor.multiVoice.interfaces.RKCloudMeetingStateCallBack;
-import app.meeting.ui.MeetingUtils;
+import com.calvodor.multiVoice.util.MeetingUtils;
 import com.calvodor.multiVoice.db.MeetingUserDao;
 import com.calvodor.foundation.common.util.EventThread;
 import com.calvodor.sdkbase.HttpCallback;
@@ -338,7 +338,7 @@ public class MeetingManagerImpl extends RKCloudMeetingManager implements RongKeJ
 				callInfo.callState = 2;
 				meetingCallBack.onCallStateCallback(callInfo.callState, 4000);
 
-				attendeeManager.clearUsers();
+				attendeeManager.clearAllUsers();
 				mediaEngine.changeListener(this, RKCloud.getContext());
 
 				RKCloudLog.d(TAG, "----------getRoom--begin----------");
@@ -1524,7 +1524,7 @@ public class MeetingManagerImpl extends RKCloudMeetingManager implements RongKeJ
 		roomName = null;
 		callPrefix = null;
 
-		attendeeManager.clearUsers();
+		attendeeManager.clearAllUsers();
 		callInfo.callState = 0;
 		callInfo.extension = "";
 		callInfo.meetingType = 0;

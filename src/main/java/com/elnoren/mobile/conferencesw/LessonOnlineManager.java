@@ -1,5 +1,12 @@
 package com.elnoren.mobile.conferencesw;
 
+import org.greenrobot.eventbus.EventBus;
+
+import app.base.mobile.meeting.event.GroupLeaveEvent;
+import app.core.module.meetingsw.event.MeetingStatusEvent;
+import app.base.mobile.meeting.event.LeaveButtonEvent;
+import app.gl.capture.event.MeetingEndEvent;
+import app.gl.capture.event.MuteStateChangedEvent;
 import android.app.Activity;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
@@ -50,6 +57,10 @@ public class LessonOnlineManager {
     /** What the lesson screens hear; each has a no-op default. */
     public interface MeetingCallback {
         default void onJoinSuccess() {
+        }
+
+        /** The lesson's host is to pick the discussion groups. */
+        default void onChooseGroup() {
         }
 
         default void onLeaveChannel() {
@@ -260,6 +271,11 @@ public class LessonOnlineManager {
 
     // ------------------------------------------------------------------ parameters of the lesson
 
+    /** The most members the compare view takes ("compareMemLimit" of the meeting info). */
+    public int getCompareLimit() {
+        return memberLimit;
+    }
+
     public void setHosterLimit(int hosterLimit) {
         this.hosterLimit = hosterLimit;
     }
@@ -418,6 +434,11 @@ public class LessonOnlineManager {
         return minimized;
     }
 
+    /** Back from the minimised lesson (the float window) to its screen. */
+    public void resumeMeeting() {
+        minimized = false;
+    }
+
     // ------------------------------------------------------------------ the lesson's channel
 
     /** Joins the lesson's channel with the parameters set before; the activity follows it. */
@@ -465,6 +486,7 @@ public class LessonOnlineManager {
             c.onLeaveChannel();
         }
         activity = null;
+        EventBus.getDefault().post(new MeetingStatusEvent(channel));
     }
 
     /** The host ends the lesson for everyone. */
@@ -473,11 +495,13 @@ public class LessonOnlineManager {
         for (MeetingCallback c : callbacks) {
             c.onMeetingClosed();
         }
+        EventBus.getDefault().post(new MeetingEndEvent());
     }
 
     public void refreshState() {
         UserStatusManager.getInstance().refreshRoles();
         UserStatusManager.getInstance().notifyDataChanged();
+        EventBus.getDefault().post(new LeaveButtonEvent());
     }
 
     public void onAudioRouteChanged() {
@@ -526,6 +550,15 @@ public class LessonOnlineManager {
 
     public void sendPeerMessage(int uid, String message) {
         writeLog("peer message to " + uid + ": " + message);
+    }
+
+    /** To every member who is speaking now (the active speakers). */
+    public void sendSpeakerMessage(String message) {
+        for (UserStatusData data : UserStatusManager.getInstance().getUserStatusList()) {
+            if (data.isActiveSpeaker()) {
+                sendPeerMessage(data.mUid, message);
+            }
+        }
     }
 
     public void sendGroupMessage(String message) {
@@ -672,10 +705,12 @@ public class LessonOnlineManager {
 
     public void muteAll(Activity activity) {
         sendChannelMessage("{\"cmd\":\"muteAll\"}");
+        EventBus.getDefault().post(new MuteStateChangedEvent());
     }
 
     public void unmuteAll() {
         sendChannelMessage("{\"cmd\":\"unmuteAll\"}");
+        EventBus.getDefault().post(new MuteStateChangedEvent());
     }
 
     // ------------------------------------------------------------------ discussion groups
@@ -750,6 +785,7 @@ public class LessonOnlineManager {
         currentGroup = null;
         Activity a = activity;
         new ActivityRejoinCallback(this, a).onSuccess(null);
+        EventBus.getDefault().post(new GroupLeaveEvent());
     }
 
     /** The host ends the group discussion for all. */

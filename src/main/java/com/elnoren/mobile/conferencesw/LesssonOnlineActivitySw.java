@@ -263,7 +263,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
     }
 
     private void openGroupChat() {
-        GroupWrapper wrapper = ChatManager.getGroup(manager.imGroupId);
+        GroupWrapper wrapper = ChatManager.getGroupWrapper(manager.imGroupId);
         if(wrapper == null||TextUtils.isEmpty(wrapper.getOwner())) {
             checkGroupOwner();
         }
@@ -1549,7 +1549,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
     }
 
     private void requestQrCode(final boolean needRtcToken) {
-        MeetingRequests.requestMeetingInfo(this, manager.getUuid(), manager.classId, channel, extraValue, new Observer<Resource2<TData<String>>>() {
+        MeetingRequests.fetchMeeting(this, manager.getUuid(), manager.classId, channel, extraValue, new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> listResource) {
                 if (listResource.isSuccessful()) {
@@ -1701,10 +1701,10 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
     }
 
     private ChatCourseInfo buildChatCourseInfo(String imGroupName) {
-        ChatCourseInfo info = ClassCourseCache.getInstance(this).getCourseInfo(imGroupName);
-        GroupWrapper wrapper = ChatManager.getGroup(imGroupName);
+        ChatCourseInfo info = ClassCourseCache.getInstance(this).getChatCourseInfo(imGroupName);
+        GroupWrapper wrapper = ChatManager.getGroupWrapper(imGroupName);
         if (info == null) {
-            info = ConversationManager.getInstance(this).getCourseInfo(wrapper);
+            info = ConversationManager.getInstance(this).buildChatCourseInfo(wrapper);
         }
         if (info == null) {
             info = new ChatCourseInfo();
@@ -1718,9 +1718,9 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
 
     // replaces a speaker's puid in the speaking list with the display name once it is loaded
     private void showContactName(String uid) {
-        ContactLoader.getInstance(this).loadContact(uid, new ContactLoader.ContactCallback() {
+        ContactLoader.getInstance(this).queryPersonInfo(uid, new ContactLoader.PersonCallback() {
             @Override
-            public void onLoaded(ContactPersonInfo info) {
+            public void onFound(ContactPersonInfo info) {
                 if (ImageLoader2.isDestroyed(LesssonOnlineActivitySw.this)) {
                     return;
                 }
@@ -1746,7 +1746,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
             }
 
             @Override
-            public void onFailed() {
+            public void onNotFound() {
             }
         });
     }

@@ -151,7 +151,7 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
     }
 
     public void applyTheme() {
-        rlContainer.setBackgroundResource(ThemeManager.resolveDrawable(appContext, R.drawable.bg_circle_border_ff0099ff));
+        rlContainer.setBackground(ThemeManager.resolveDrawable(appContext, R.drawable.bg_circle_border_ff0099ff));
         nameView.setTextColor(ThemeManager.resolveColor(appContext, R.color.textcolor_black));
         sizeView.setTextColor(ThemeManager.resolveColor(appContext, R.color.CommentTextColor2));
     }

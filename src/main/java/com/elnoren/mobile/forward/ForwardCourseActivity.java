@@ -1,9 +1,9 @@
 package com.elnoren.mobile.forward;
 
-import android.app.LoaderManager;
+import android.support.v4.app.LoaderManager;
 import android.arch.lifecycle.Observer;
 import android.content.Intent;
-import android.content.Loader;
+import android.support.v4.content.Loader;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.SpannableString;
@@ -25,7 +25,7 @@ import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 import app.course.list.ResourceListFragment;
 import app.resource.list.ResourceSelector;
-import app.topic.popup.GroupClassItemBuilder;
+import app.main.mobile.group.popup.ClassPickerPopup;
 import app.util2.CommonUtils2;
 import app.video.upload.ConversationSender;
 import course.api.CourseApi;
@@ -298,10 +298,10 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
         args.putString("apiUrl", ApiUrls.createGroupUrl(course.id));
 
         //显示进度
-        getLoaderManager().destroyLoader(LOADER_COURSE_TOPICS);
+        getSupportLoaderManager().destroyLoader(LOADER_COURSE_TOPICS);
         loadingView.setVisibility(View.VISIBLE);
         loadingText.setText("话题正在加载…");
-        getLoaderManager().initLoader(LOADER_COURSE_TOPICS, args, new CourseTopicLoaderCallbacks(course));
+        getSupportLoaderManager().initLoader(LOADER_COURSE_TOPICS, args, new CourseTopicLoaderCallbacks(course));
     }
 
     private void forwardToCourse(Course course) {
@@ -526,7 +526,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
         if(clazz == null) {
             // Without a class the item comes from the course id and role; with a class it is
             // filled from the class and marked with rule 1.
-            groupClassItem = GroupClassItemBuilder.create(course.id, course.role);
+            groupClassItem = ClassPickerPopup.getDefaultItem(course.id, course.role);
         } else {
             groupClassItem.setRule(1);
             groupClassItem.setChatId(clazz.chatid);
@@ -724,7 +724,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
             // The loader is destroyed before the result is handled, so a later loadCourseTopics
             // call starts a fresh load with new arguments instead of getting this cached result
             // again.
-            getLoaderManager().destroyLoader(id);
+            getSupportLoaderManager().destroyLoader(id);
             loadingView.setVisibility(View.GONE);
             // loader.getId() is still readable after destroyLoader, so the id passed on matches
             // the id captured above.

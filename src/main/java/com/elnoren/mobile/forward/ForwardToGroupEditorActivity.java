@@ -271,8 +271,8 @@ public class ForwardToGroupEditorActivity extends ForwardEditorBaseActivity
         }
         // Each build gets a fresh random uuid, so repeated calls produce distinct uploads.
         param.setUuid("" + UUID.randomUUID());
-        param.setUid(AccountManager.getInstance().getAccount().getUid());
-        param.setAttachment(JsonParser.getInstance().toJson(getEditorAttachments()));
+        param.setPuid(AccountManager.getInstance().getAccount().getPuid());
+        param.setAttachment(JsonParser.getInstance().toJson(getAttachmentList()));
         return param;
     }
 
@@ -280,24 +280,24 @@ public class ForwardToGroupEditorActivity extends ForwardEditorBaseActivity
     }
 
     @Override
-    public void setupTitle(TextView tvTitle) {
+    public void styleTitleView(TextView tvTitle) {
         tvTitle.setText("新话题");
     }
 
     @Override
-    public void setupSendButton(Button tvSend) {
+    public void styleButton(Button tvSend) {
         tvSend.setText(getResources().getString(R.string.topiclist_code_Sure));
         tvSend.setTextColor(Color.parseColor("#0099FF"));
         tvSend.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void setupContentEdit(EditText etTitle) {
+    public void styleContentEdit(EditText etTitle) {
         
     }
 
     @Override
-    public void setupTitleEdit(EditText etTitle) {
+    public void styleTitleEdit(EditText etTitle) {
 
     }
 
@@ -384,7 +384,7 @@ public class ForwardToGroupEditorActivity extends ForwardEditorBaseActivity
     }
 
     @Override
-    public List<Attachment> getAttachmentList() {
+    public List<Attachment> loadInitialAttachments() {
         List<Attachment> attachments = forwardParams.getAttachmentList();
         List<Attachment> attachmentList = new ArrayList<Attachment>();
         if (attachments != null) {
@@ -426,9 +426,9 @@ public class ForwardToGroupEditorActivity extends ForwardEditorBaseActivity
         GroupManager.getInstance(this).refreshGroups();
         // History is saved as dept groups or normal groups based only on the first selected group.
         if (!selectedGroups.isEmpty() && isDeptGroup(selectedGroups.get(0))) {
-            new ForwardHistoryManager().saveDeptGroups(this, selectedGroups);
+            new ForwardHistoryManager().recordGroupSubjects(this, selectedGroups);
         } else {
-            new ForwardHistoryManager().saveGroups(this, selectedGroups);
+            new ForwardHistoryManager().recordGroupForward(this, selectedGroups);
         }
         try {
             //解析返回的json数据，生成一个话题返回去
@@ -450,7 +450,7 @@ public class ForwardToGroupEditorActivity extends ForwardEditorBaseActivity
                 topic.setId(topicId);
                 topic.setTitle(getTitleText());
                 topic.setContent(getContentText());
-                RedPacketSender.send(selectedGroups, topic, getAlbumItemList(), getEditorAttachments());
+                RedPacketSender.sendTopicRedPapers(selectedGroups, topic, getAlbumItemList(), getAttachmentList());
             }
         } catch (Exception e) {
             e.printStackTrace();

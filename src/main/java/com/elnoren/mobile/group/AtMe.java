@@ -5,26 +5,26 @@ import java.util.List;
 public class AtMe {
 
     private int atType;
-    private String circle;
-    private String id;
+    private Group circle;
+    private int id;
     private int isRead;
     private String note;
     private String noteCid;
     private String notice;
     private String noticeId;
     private int replyCurNum;
-    private String topic_id;
-    private List<String> users;
+    private long topic_id;
+    private List<User4AtMe> users;
 
     public int getAtType() {
         return atType;
     }
 
-    public String getCircle() {
+    public Group getCircle() {
         return circle;
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
@@ -56,11 +56,11 @@ public class AtMe {
         return replyCurNum;
     }
 
-    public String getTopic_id() {
+    public long getTopic_id() {
         return topic_id;
     }
 
-    public List<String> getUsers() {
+    public List<User4AtMe> getUsers() {
         return users;
     }
 }

@@ -22,14 +22,14 @@ import com.elnoren.study.contacts.ui.AddGroupMemberActivity;
 import com.elnoren.study.contacts.ui.AllPersonSearchActivity;
 import com.elnoren.study.contacts.ui.SystemContactsActivity;
 
-import lib.common.contacts.person.ui.DepartmentMemberFragment;
-import lib.common.contacts.person.ui.SelectedPersonAdapter;
-import lib.common.contacts.person.data.SelectedPersonCache;
+import app.contacts.select.AddMemberFragment;
+import app.contacts.select.PersonListAdapter;
+import app.cache.attention.SelectedAttentionCache;
 import app.lifecycle.BaseActivity;
-import lib.common.core.ui.PageLauncher;
+import app.lifecycle.FragmentLauncher;
 import lib.common.mobile.chat.util.ContactResultUtil;
-import lib.common.mobile.chat.ui.ChatContactsFragment;
-import lib.common.mobile.constant.ContactsConstants;
+import app.chat.adapter.GroupChatSelectFragment;
+import app.base2.Codes;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class GroupAddMemberActivity extends BaseActivity {
     public TextView hintTextView;
     public View contactsLayout;
     public HorizontalListView horizontalListView;  // 横向列表
-    public SelectedPersonAdapter selectedAdapter;
+    public PersonListAdapter selectedAdapter;
     public SelPersonInfo selectedPersons;          // 已选的人
     public View layoutOrganization;                // 组织成员布局
     public View layoutGroupReceiver;               // 群公告接收人布局
@@ -141,7 +141,7 @@ public class GroupAddMemberActivity extends BaseActivity {
         }
 
 
-        selectedAdapter = new SelectedPersonAdapter(this, selectedPersons);
+        selectedAdapter = new PersonListAdapter(this, selectedPersons);
         horizontalListView.setAdapter(selectedAdapter);
     }
 
@@ -256,19 +256,19 @@ public class GroupAddMemberActivity extends BaseActivity {
         bundle.putBoolean("showDeptList", true);
         bundle.putBoolean("showSearchHeader", true);
         bundle.remove("dept");
-        bundle.putInt(ContactsConstants.KEY_DEPT_FROM, ContactsConstants.FROM_ADD_GROUP_MEMBER);
+        bundle.putInt(Codes.EXTRA_FROM3, Codes.CODE_20);
         bundle.putInt("newTeamDept", 2);
         bundle.putString("from", FROM_ADD_GROUP_MEMBER);
         bundle.putParcelableArrayList("selectedItems", new ArrayList<>());
-        // The current picks go through SelectedPersonCache, not the bundle, and "selectedItems" is
+        // The current picks go through SelectedAttentionCache, not the bundle, and "selectedItems" is
         // set to an empty list. The organization branch of onActivityResult then reads the result
         // back from that cache.
-        SelectedPersonCache.save(selectedPersons.list_person);
+        SelectedAttentionCache.save(selectedPersons.list_person);
         bundle.putParcelableArrayList("selectedDeptItems", selectedPersons.getDepartmentList(true));
         bundle.putBoolean("onlyChoicePerson", true);
         bundle.putInt("fromNotice", 1);
         bundle.putInt("fromType", 0);
-        PageLauncher.startForResult(this, DepartmentMemberFragment.class, bundle, REQUEST_CODE_ORGANIZATION);
+        FragmentLauncher.startForResult(this, AddMemberFragment.class, bundle, REQUEST_CODE_ORGANIZATION);
     }
 
 
@@ -280,11 +280,11 @@ public class GroupAddMemberActivity extends BaseActivity {
         if (b == null) {
             b = new Bundle();
         }
-        b.putInt(ContactsConstants.KEY_FROM, ContactsConstants.FROM_ADD_CHAT_MEMBER);
+        b.putInt(Codes.EXTRA_FROM, Codes.CODE_15);
         b.putBoolean("choiceModel", true);
         b.putBoolean("onlyChoicePerson", true);
         b.putParcelableArrayList("selectedPersonItems", selectedPersons.list_person);
-        PageLauncher.startForResult(this, ChatContactsFragment.class, b, REQUEST_CODE_SELECT_PERSON);
+        FragmentLauncher.startForResult(this, GroupChatSelectFragment.class, b, REQUEST_CODE_SELECT_PERSON);
 
     }
 
@@ -334,7 +334,7 @@ public class GroupAddMemberActivity extends BaseActivity {
             // Persons are handed over through the cache with a 10 * 1000 ms (10 s) timeout, and
             // only departments go in the bundle. GroupInviteActivity must read the cache within
             // that window.
-            SelectedPersonCache.saveWithTimeout(persons, 10 * 1000);
+            SelectedAttentionCache.saveWithTimeout(persons, 10 * 1000);
             bundle.putParcelableArrayList("selectedDept", departments);
             bundle.putInt("addMemFrom", resultCode);
             intent.putExtra("args", bundle);
@@ -382,9 +382,9 @@ public class GroupAddMemberActivity extends BaseActivity {
             if (resultCode == RESULT_OK && data != null) {
                 persons = data.getParcelableArrayListExtra("selectedItems");
                 if (persons == null) {
-                    // Some pickers return the list through SelectedPersonCache instead of the
+                    // Some pickers return the list through SelectedAttentionCache instead of the
                     // intent. This covers the case where the extra is missing.
-                    persons = (ArrayList) SelectedPersonCache.loadCache(true);
+                    persons = (ArrayList) SelectedAttentionCache.loadCache(true);
                 }
             }
         } else if (requestCode == REQUEST_CODE_SELECT_PERSON) {
@@ -395,7 +395,7 @@ public class GroupAddMemberActivity extends BaseActivity {
             if (resultCode == RESULT_OK && data != null) {
                 persons = data.getParcelableArrayListExtra("selectedItems");
                 if (persons == null) {
-                    persons = (ArrayList) SelectedPersonCache.loadCache(true);
+                    persons = (ArrayList) SelectedAttentionCache.loadCache(true);
                 }
             }
 

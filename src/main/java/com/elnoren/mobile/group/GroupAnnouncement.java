@@ -5,15 +5,21 @@ import android.os.Parcelable;
 
 public class GroupAnnouncement implements Parcelable {
 
+    private String announcementUrl;
+
+    public String getAnnouncementUrl() { return announcementUrl; }
+
 
     public GroupAnnouncement() {
     }
 
     protected GroupAnnouncement(Parcel in) {
+        announcementUrl = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(announcementUrl);
     }
 
     @Override

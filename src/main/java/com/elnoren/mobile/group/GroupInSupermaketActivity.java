@@ -281,7 +281,7 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
                 menu.dismiss();
 
                 if (StringUtils3.isEqual(itemData, getString(R.string.menu_group_list_new_folder))) {
-                    Intent intent = GroupFolderEditorActivity.newIntent(GroupInSupermaketActivity.this, null);
+                    Intent intent = GroupFolderEditorActivity.createIntent(GroupInSupermaketActivity.this, null);
                     // Request code 1 makes onActivityResult refresh the groups on RESULT_OK.
                     startActivityForResult(intent, 1);
                 } else if (StringUtils3.isEqual(itemData, getString(R.string.menu_group_list_new_group))) {

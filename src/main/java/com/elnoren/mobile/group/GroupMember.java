@@ -54,4 +54,12 @@ public class GroupMember {
     public void setTopicCount(String topicCount) {
         this.topicCount = topicCount;
     }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setPic(String pic) {
+        this.pic = pic;
+    }
 }

@@ -10,7 +10,7 @@ public class LastReply implements Parcelable {
     private String nick;
     private int puid;
     private int replyId;
-    private String time;
+    private long time;
     private int uid;
 
     public String getContent() {
@@ -33,7 +33,7 @@ public class LastReply implements Parcelable {
         return replyId;
     }
 
-    public String getTime() {
+    public long getTime() {
         return time;
     }
 
@@ -50,7 +50,7 @@ public class LastReply implements Parcelable {
         nick = in.readString();
         puid = in.readInt();
         replyId = in.readInt();
-        time = in.readString();
+        time = in.readLong();
         uid = in.readInt();
     }
 
@@ -61,7 +61,7 @@ public class LastReply implements Parcelable {
         dest.writeString(nick);
         dest.writeInt(puid);
         dest.writeInt(replyId);
-        dest.writeString(time);
+        dest.writeLong(time);
         dest.writeInt(uid);
     }
 

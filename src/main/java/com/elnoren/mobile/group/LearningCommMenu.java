@@ -1,6 +1,8 @@
 package com.elnoren.mobile.group;
 
-public class LearningCommMenu {
+import java.io.Serializable;
+
+public class LearningCommMenu implements Serializable {
 
     private String name;
     private int toolbarType;

@@ -3,14 +3,17 @@ package com.elnoren.mobile.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class LearningCommunity implements Parcelable {
 
-    private String menu;
+    private ArrayList<LearningCommMenu> menu;
     private String name;
     private int type;
     private String url;
 
-    public String getMenu() {
+    public List<LearningCommMenu> getMenu() {
         return menu;
     }
 
@@ -30,7 +33,7 @@ public class LearningCommunity implements Parcelable {
     }
 
     protected LearningCommunity(Parcel in) {
-        menu = in.readString();
+        menu = (ArrayList<LearningCommMenu>) in.readSerializable();
         name = in.readString();
         type = in.readInt();
         url = in.readString();
@@ -38,7 +41,7 @@ public class LearningCommunity implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(menu);
+        dest.writeSerializable(menu);
         dest.writeString(name);
         dest.writeInt(type);
         dest.writeString(url);

@@ -37,6 +37,14 @@ public class PraiseUser implements Parcelable {
         this.puid = puid;
     }
 
+    public int getPuid() {
+        return puid;
+    }
+
+    public String getUphoto() {
+        return uphoto;
+    }
+
     public void setUphoto(String uphoto) {
         this.uphoto = uphoto;
     }

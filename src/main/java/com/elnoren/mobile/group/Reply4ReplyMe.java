@@ -9,7 +9,7 @@ public class Reply4ReplyMe implements Parcelable {
 
     private String content;
     private String creater_name;
-    private String img_data;
+    private List<TopicImage> img_data;
     private String name;
     private List<Attachment> rAttachment;
     private String rContent;
@@ -22,7 +22,7 @@ public class Reply4ReplyMe implements Parcelable {
         return creater_name;
     }
 
-    public String getImg_data() {
+    public List<TopicImage> getImg_data() {
         return img_data;
     }
 
@@ -44,7 +44,7 @@ public class Reply4ReplyMe implements Parcelable {
     protected Reply4ReplyMe(Parcel in) {
         content = in.readString();
         creater_name = in.readString();
-        img_data = in.readString();
+        img_data = (List<TopicImage>) in.readValue(Reply4ReplyMe.class.getClassLoader());
         name = in.readString();
         rAttachment = (List<Attachment>) in.readValue(Reply4ReplyMe.class.getClassLoader());
         rContent = in.readString();
@@ -54,7 +54,7 @@ public class Reply4ReplyMe implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(content);
         dest.writeString(creater_name);
-        dest.writeString(img_data);
+        dest.writeValue(img_data);
         dest.writeString(name);
         dest.writeValue(rAttachment);
         dest.writeString(rContent);

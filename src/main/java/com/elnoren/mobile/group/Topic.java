@@ -176,12 +176,20 @@ public class Topic implements Parcelable {
         return prefix;
     }
 
+    public void setPrefix(List<PrefixItem> prefix) {
+        this.prefix = prefix;
+    }
+
     public int getReadPersonCount() {
         return readPersonCount;
     }
 
     public int getRemind() {
         return remind;
+    }
+
+    public void setRemind(int remind) {
+        this.remind = remind;
     }
 
     public int getReply_count() {

@@ -8,11 +8,11 @@ public class Topic4ReplyMe implements Parcelable {
 
     private String content;
     private List<TopicImage> content_imgs;
-    private String create_time;
+    private long create_time;
     private String creater_id;
-    private String img_data;
+    private List<TopicImage> img_data;
     private String name;
-    private String tId;
+    private long tId;
     private String tTitle;
 
     public String getContent() {
@@ -23,7 +23,7 @@ public class Topic4ReplyMe implements Parcelable {
         return content_imgs;
     }
 
-    public String getCreate_time() {
+    public long getCreate_time() {
         return create_time;
     }
 
@@ -31,7 +31,7 @@ public class Topic4ReplyMe implements Parcelable {
         return creater_id;
     }
 
-    public String getImg_data() {
+    public List<TopicImage> getImg_data() {
         return img_data;
     }
 
@@ -39,7 +39,7 @@ public class Topic4ReplyMe implements Parcelable {
         return name;
     }
 
-    public String gettId() {
+    public long gettId() {
         return tId;
     }
 
@@ -53,11 +53,11 @@ public class Topic4ReplyMe implements Parcelable {
     protected Topic4ReplyMe(Parcel in) {
         content = in.readString();
         content_imgs = (List<TopicImage>) in.readValue(Topic4ReplyMe.class.getClassLoader());
-        create_time = in.readString();
+        create_time = in.readLong();
         creater_id = in.readString();
-        img_data = in.readString();
+        img_data = (List<TopicImage>) in.readValue(Topic4ReplyMe.class.getClassLoader());
         name = in.readString();
-        tId = in.readString();
+        tId = in.readLong();
         tTitle = in.readString();
     }
 
@@ -65,11 +65,11 @@ public class Topic4ReplyMe implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(content);
         dest.writeValue(content_imgs);
-        dest.writeString(create_time);
+        dest.writeLong(create_time);
         dest.writeString(creater_id);
-        dest.writeString(img_data);
+        dest.writeValue(img_data);
         dest.writeString(name);
-        dest.writeString(tId);
+        dest.writeLong(tId);
         dest.writeString(tTitle);
     }
 

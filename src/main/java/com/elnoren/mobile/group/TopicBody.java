@@ -265,4 +265,52 @@ public class TopicBody implements Parcelable {
             return new TopicBody[size];
         }
     };
+
+    public void setImg_data(List<TopicImage> img_data) {
+        this.img_data = img_data;
+    }
+
+    public void setChoice(int choice) {
+        this.choice = choice;
+    }
+
+    public void setCreate_time(long create_time) {
+        this.create_time = create_time;
+    }
+
+    public void setCreaterFacility(String createrFacility) {
+        this.createrFacility = createrFacility;
+    }
+
+    public void setCreaterName(String createrName) {
+        this.createrName = createrName;
+    }
+
+    public void setCreaterId(int createrId) {
+        this.createrId = createrId;
+    }
+
+    public void setIsPraise(int isPraise) {
+        this.isPraise = isPraise;
+    }
+
+    public void setIsRepost(int isRepost) {
+        this.isRepost = isRepost;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+
+    public void setPraise_count(int praise_count) {
+        this.praise_count = praise_count;
+    }
+
+    public void setReadPersonCount(int readPersonCount) {
+        this.readPersonCount = readPersonCount;
+    }
+
+    public void setReply_count(int reply_count) {
+        this.reply_count = reply_count;
+    }
 }

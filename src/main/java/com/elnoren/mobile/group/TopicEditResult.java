@@ -4,7 +4,7 @@ public class TopicEditResult {
 
     private long create_time;
     private String createrFacility;
-    private String img_data;
+    private java.util.List<TopicImage> img_data;
     private String photo;
     private String shareUrl;
     private long topicId;
@@ -17,7 +17,7 @@ public class TopicEditResult {
         return createrFacility;
     }
 
-    public String getImg_data() {
+    public java.util.List<TopicImage> getImg_data() {
         return img_data;
     }
 

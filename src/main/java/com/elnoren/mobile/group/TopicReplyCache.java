@@ -62,4 +62,16 @@ public class TopicReplyCache {
     public String getUid() {
         return uid;
     }
+
+    public void setParentId(int parentId) {
+        this.parentId = parentId;
+    }
+
+    public void setParentName(String parentName) {
+        this.parentName = parentName;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
 }

@@ -19,6 +19,10 @@ public class TopicUploadParam {
         return attachment;
     }
 
+    public void setAttachment(String attachment) {
+        this.attachment = attachment;
+    }
+
     public String getContent() {
         return content;
     }
@@ -49,6 +53,10 @@ public class TopicUploadParam {
 
     public String getPuid() {
         return puid;
+    }
+
+    public void setPuid(String puid) {
+        this.puid = puid;
     }
 
     public String getTitle() {

@@ -11,6 +11,10 @@ public class User4AtMe implements Parcelable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public User4AtMe() {
     }
 

@@ -26,6 +26,9 @@ public class ViewAttachment extends LinearLayout {
     }
 
     public View rootView;
+    /** The card's inflated content, under the names the chat and notice cards use. */
+    public View contentView;
+    public View attachmentView;
     public Attachment attachment;
     public int from;
     public boolean clickable = true;

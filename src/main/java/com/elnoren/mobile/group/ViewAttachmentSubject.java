@@ -284,7 +284,7 @@ public class ViewAttachmentSubject extends ViewAttachment {
     }
 
     public void refreshTheme() {
-        container.setBackgroundResource(ThemeManager.getThemeDrawable(getContext(), R.drawable.bg_circle_border_ff0099ff));
+        container.setBackground(ThemeManager.getThemeDrawable(getContext(), R.drawable.bg_circle_border_ff0099ff));
         cardTitle.setTextColor(ThemeManager.getThemeColor(getContext(),R.color.CommentTextColor));
         subjectAuthor.setTextColor(ThemeManager.getThemeColor(getContext(), R.color.CommentTextColor2));
         chapterTitle.setTextColor(ThemeManager.getThemeColor(getContext(), R.color.textcolor_black));

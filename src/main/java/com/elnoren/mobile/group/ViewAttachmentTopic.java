@@ -17,7 +17,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttTopic;
 
-import app.attachment.popup.AttachmentHelper;
+import app.attachment.AttachmentHelper;
 import app.net.http2.DisplayUtils;
 import app.net.http2.HttpHelper;
 import app.util2.ImageLoader2;
@@ -230,7 +230,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
     }
 
     public void refreshTheme() {
-        container.setBackgroundResource(ThemeManager.getThemeDrawable(context, R.drawable.bg_circle_border_ff0099ff));
+        container.setBackground(ThemeManager.getThemeDrawable(context, R.drawable.bg_circle_border_ff0099ff));
         titleView.setTextColor(ThemeManager.getThemeColor(context, R.color.textcolor_black));
         contentView.setTextColor(ThemeManager.getThemeColor(context, R.color.CommentTextColor2));
     }

@@ -111,7 +111,7 @@ public class LiveActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (liveController.getLiveStreamer() != null) {
-                liveController.getLiveStreamer().onPortrait();
+                liveController.getLiveStreamer().setLandScape(false);
             }
             if (liveController.getLivePlayer() != null) {
                 liveController.getLivePlayer().onPortrait();
@@ -287,11 +287,11 @@ public class LiveActivity extends BaseActivity {
                         // float window is unavailable.
                         if (isHostUser(LiveActivity.this, params)) {
                             if (liveController.getLiveStreamer() != null) {
-                                liveController.getLiveStreamer().onFloatWindowUnavailable();
+                                liveController.getLiveStreamer().resume();
                             }
                         } else {
                             if (liveController.getLivePlayer() != null) {
-                                liveController.getLivePlayer().onFloatWindowUnavailable();
+                                liveController.getLivePlayer().onResume();
                             }
                         }
                     }
@@ -299,7 +299,7 @@ public class LiveActivity extends BaseActivity {
             }
 
             @Override
-            public void onLiveParamsUpdated(LiveParams livePrams) {
+            public void minimizeFloatView(LiveParams livePrams) {
 
             }
 

@@ -176,6 +176,66 @@ public class LiveChatHeader extends LiveChatBaseHeader implements View.OnClickLi
         }
     }
 
+    public InputBar getInputBar() {
+        return new InputBar();
+    }
+
+    public InputBar setup() {
+        return new InputBar();
+    }
+
+    /**
+     * The header's input row seen as one unit: forbidding it locks the edit text, the emoji button or
+     * the send button. The setters chain.
+     */
+    public class InputBar {
+
+        public InputBar setInputForbidden(boolean forbidden) {
+            chatHelper.setEnabledState(!forbidden).setFocusableState(!forbidden);
+            return this;
+        }
+
+        public InputBar setEmojiForbidden(boolean forbidden) {
+            setEmojiEnabled(!forbidden);
+            return this;
+        }
+
+        public InputBar setSendForbidden(boolean forbidden) {
+            setSendEnabled(!forbidden);
+            return this;
+        }
+
+        public InputBar clearInput() {
+            chatHelper.setText("");
+            return this;
+        }
+
+        public InputBar setInputBackground(int resId) {
+            chatHelper.setBackgroundRes(resId);
+            return this;
+        }
+
+        public InputBar setChatEnabled(boolean enabled) {
+            return setInputForbidden(!enabled).setSendForbidden(!enabled);
+        }
+
+        public InputBar setPraiseEnabled(boolean enabled) {
+            praiseButton.setEnabled(enabled);
+            return this;
+        }
+
+        public InputBar setEmojiEnabled(boolean enabled) {
+            return setEmojiForbidden(!enabled);
+        }
+
+        /**
+         * The settings take effect as they are made; apply ends the chain.
+         */
+        public InputBar apply() {
+            return this;
+        }
+    }
+
     /**
      * 播放点赞动画效果
      */

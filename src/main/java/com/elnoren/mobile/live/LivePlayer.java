@@ -58,12 +58,12 @@ import app.network.Resource2;
 import app.util2.OverlayPermission;
 import app.widget.ToastUtils2;
 import app.misavio.ServerUrls;
-import app.main.course.ui.chapter.live.job.LiveJobFinishedEvent;
+import app.mobile.jobs.events.handlers.course.chapter.JobFinishedEvent;
 import app.net.http2.DisplayUtils;
 import app.editor.html.ForwardSelectionHolder;
 import app.api.ApiUrls2;
 import course.api.LiveApi;
-import app.main.ui.constant.RequestCodes;
+import app.base2.Codes;
 import app.forward.AttachmentFactory;
 import app.live.player.BigEmoji;
 import app.live.player.LiveLauncher;
@@ -71,19 +71,19 @@ import app.live.player.LiveOperationAdapter;
 import app.live.player.LivePlayerManager;
 import app.live.player.LiveStateListener;
 import app.main.ui.live.OnPlayerStateListener;
-import app.main.ui.live.PlayerMenuAdapter;
-import app.main.ui.live.PlayerMenuParams;
-import app.main.ui.live.PlayerMenuPopup;
+import app.live.player.StreamCallbackAdapter;
+import app.mobile.study.live.LiveDialogParams;
+import app.mobile.study.live.LiveReplayDialog;
 import app.live.player.TimeUtils;
 import e.g.u.b1.livemodel.CheckBean;
 import e.g.u.b1.livemodel.LoginEvent;
-import app.main.ui.live.event.PraiseCountEvent;
+import e.g.u.b1.livemodel.NameBean;
 import e.g.u.b1.livemodel.RefreshEvent;
 import e.g.u.b1.livemodel.ReloadEvent;
 import e.g.u.b1.livemodel.ShareInfo;
 import e.g.u.b1.livemodel.StopEvent;
 import e.g.u.b1.livemodel.TextBean;
-import app.main.ui.live.event.VerifiableEvent;
+import e.g.u.b1.livemodel.VisibleBean;
 import app.group.dynamic.request.NoteLauncher;
 import app.user.detail.UserInfoLauncher;
 
@@ -122,7 +122,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
     // 是否开启转发
     public boolean forward;
 
-    public PlayerMenuPopup menuPopup;
+    public LiveReplayDialog menuPopup;
 
     public View playerContent;
 
@@ -276,7 +276,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 try {
                     if (LivePlayerManager.getInstance().hasPlayer()) {
                         LivePlayerManager.getInstance().getPlayer().softReset();
-                        LivePlayerManager.getInstance().setDataSource(LivePlayerManager.getInstance().getPlayer().getDataSource());
+                        LivePlayerManager.getInstance().open(LivePlayerManager.getInstance().getPlayer().getDataSource());
                         LivePlayerManager.getInstance().getPlayer().prepareAsync();
                     }
                 } catch (Exception e) {
@@ -371,11 +371,11 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
 
         operationLayout = (LivePlayerOperationLayout) findViewById(R.id.operation_layout);
         operationLayout.getChatView().setBackground(getResources().getDrawable(R.drawable.live_bg_bottom_bar));
-        operationLayout.getChatView().getHeader().setEmojiIcon(R.drawable.live_chat_big_emoj).setKeyboardIcon(R.drawable.live_big_keyboard);
+        operationLayout.getChatView().getChatHeader().setEmojiBackground(R.drawable.live_chat_big_emoj).setKeyboardBackground(R.drawable.live_big_keyboard);
         operationLayout.getChatView().setLargeScreenHeaderStatus(LiveChatView.PlayLargeScreenHeaderStatus.PLAY_LARGE_SCREEN_DEFAULT_HEADER_STATUS, reward);
-        operationLayout.getChatView().getHeader().setup().setChatEnabled(false).setPraiseEnabled(false).setInputBackground(R.drawable.bg_live_chat_input2);
+        operationLayout.getChatView().getChatHeader().setup().setChatEnabled(false).setPraiseEnabled(false).setInputBackground(R.drawable.bg_live_chat_input2);
         operationLayout.getChatView().setVisibility(View.GONE);
-        operationLayout.getDanmakuProxy().setMaxLines(5);
+        operationLayout.getDanmakuProxy().addDanmakuPlayer(5);
 
         reportView = (LiveReportView) findViewById(R.id.view_report);
         reportView.setVisibility(View.GONE);
@@ -568,7 +568,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 operationLayout.getChatView().setLargeScreenHeaderStatus(LiveChatView.PlayLargeScreenHeaderStatus.PLAY_LARGE_SCREEN_EMOJI_HEADER_STATUS, reward);
                 operationLayout.getChatView().showEmojiPanel();
                 operationLayout.getChatView().setBackgroundColor(getResources().getColor(R.color.bg_note_linker));
-                operationLayout.getChatView().getHeader().setEmojiIcon(R.drawable.live_chat_emoj).setKeyboardIcon(R.drawable.live_keyboard);
+                operationLayout.getChatView().getChatHeader().setEmojiBackground(R.drawable.live_chat_emoj).setKeyboardBackground(R.drawable.live_keyboard);
             }
 
             @Override
@@ -578,7 +578,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 operationLayout.getChatView().setLargeScreenHeaderStatus(LiveChatView.PlayLargeScreenHeaderStatus.PLAY_LARGE_SCREEN_KEYBOARD_HEADER_STATUS, reward);
                 operationLayout.getChatView().showKeyboard();
                 operationLayout.getChatView().setBackgroundColor(getResources().getColor(R.color.bg_note_linker));
-                operationLayout.getChatView().getHeader().setEmojiIcon(R.drawable.live_chat_emoj).setKeyboardIcon(R.drawable.live_keyboard);
+                operationLayout.getChatView().getChatHeader().setEmojiBackground(R.drawable.live_chat_emoj).setKeyboardBackground(R.drawable.live_keyboard);
             }
 
             @Override
@@ -600,10 +600,10 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                     if (!BigEmoji.containsCode(text == null ? "" : text.toString())) {
                         operationLayout.getChatView().getEditText().setText("");
                         isChat = false;
-                        operationLayout.getChatView().hideInputPanels();
+                        operationLayout.getChatView().hideInput();
                         operationLayout.getChatView().setLargeScreenHeaderStatus(LiveChatView.PlayLargeScreenHeaderStatus.PLAY_LARGE_SCREEN_DEFAULT_HEADER_STATUS, reward);
                         operationLayout.getChatView().setBackground(getResources().getDrawable(R.drawable.live_bg_bottom_bar));
-                        operationLayout.getChatView().getHeader().setEmojiIcon(R.drawable.live_chat_big_emoj).setKeyboardIcon(R.drawable.live_big_keyboard);
+                        operationLayout.getChatView().getChatHeader().setEmojiBackground(R.drawable.live_chat_big_emoj).setKeyboardBackground(R.drawable.live_big_keyboard);
                     }
                     EventBus.getDefault().post(new TextBean(text));
                 }
@@ -612,7 +612,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             @Override
             public void onHeaderReset() {
                 super.onHeaderReset();
-                operationLayout.getChatView().getHeader().apply();
+                operationLayout.getChatView().getChatHeader().animatePraise();
                 EventBus.getDefault().post(new ReloadEvent());
             }
 
@@ -655,9 +655,9 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 // or choosing emoji.
                 if (!isKeyboardShowing && !isChat) {
                     operationLayout.getChatView().setBackground(getResources().getDrawable(R.drawable.live_bg_bottom_bar));
-                    operationLayout.getChatView().getHeader().setEmojiIcon(R.drawable.live_chat_big_emoj).setKeyboardIcon(R.drawable.live_big_keyboard);
+                    operationLayout.getChatView().getChatHeader().setEmojiBackground(R.drawable.live_chat_big_emoj).setKeyboardBackground(R.drawable.live_big_keyboard);
                     operationLayout.getChatView().setLargeScreenHeaderStatus(LiveChatView.PlayLargeScreenHeaderStatus.PLAY_LARGE_SCREEN_DEFAULT_HEADER_STATUS, reward);
-                    operationLayout.getChatView().hideInputPanels();
+                    operationLayout.getChatView().hideInput();
                 }
                 if (windowStyle == WindowStyle.LARGE) {
                     operationLayout.setScreenShotVisibility(isKeyboardShowing || isChat ? View.GONE : View.VISIBLE)
@@ -669,7 +669,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
 
         videoView.setSurfaceTextureListener(surfaceTextureListener);
 
-        operationLayout.getDanmakuProxy().setOnDanmakuClickListener(new IDanmakuView.OnDanmakuClickListener() {
+        operationLayout.getDanmakuProxy().setClickListener(new IDanmakuView.OnDanmakuClickListener() {
             @Override
             public boolean onViewClick(IDanmakuView view) {
                 reportView.setVisibility(GONE);
@@ -689,7 +689,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                             if (AccountManager.getInstance().getAccount().getUid().equals(String.valueOf(danmakuTag.getSendUid()))) {
                                 return true;
                             }
-                            reportView.setContent(item.text.toString());
+                            reportView.setReportText(item.text.toString());
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             // The popup is placed 50 dp below the vertical position returned by
@@ -761,9 +761,9 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                         .setChatVisibility(View.VISIBLE);
                 isChat = false;
                 operationLayout.getChatView().setLargeScreenHeaderStatus(LiveChatView.PlayLargeScreenHeaderStatus.PLAY_LARGE_SCREEN_DEFAULT_HEADER_STATUS, lastLiveState != 0 && reward);
-                operationLayout.getChatView().hideInputPanels();
+                operationLayout.getChatView().hideInput();
                 operationLayout.getChatView().setBackground(getResources().getDrawable(R.drawable.live_bg_bottom_bar));
-                operationLayout.getChatView().getHeader().setEmojiIcon(R.drawable.live_chat_big_emoj).setKeyboardIcon(R.drawable.live_big_keyboard);
+                operationLayout.getChatView().getChatHeader().setEmojiBackground(R.drawable.live_chat_big_emoj).setKeyboardBackground(R.drawable.live_big_keyboard);
                 operationLayout.getChatView().getEditText().requestFocus();
             }
 
@@ -987,7 +987,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
     }
 
     private void resetControls() {
-        operationLayout.setAnchorInfo("", null, "", null);
+        operationLayout.setAnchor("", null, "", null);
 
         statusView.setVisibility(GONE);
     }
@@ -1006,7 +1006,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         // previous one.
         controlHandler.removeCallbacksAndMessages(statusHide);
         if (LivePlayerManager.getInstance().isPrepared() && !LivePlayerManager.getInstance().isPaused()) {
-            statusView.setBackgroundRes(R.color.transparent).setProgressVisibility(0).setMessageVisibility(GONE).setActionVisibility(GONE).setVisibility(View.VISIBLE);
+            statusView.setBackgroundRes(R.color.transparent).setLoadingVisibility(0).setTipVisibility(GONE).setRetryVisibility(GONE).setVisibility(View.VISIBLE);
             controlHandler.postDelayed(statusHide, 3000);
         }
     }
@@ -1044,18 +1044,18 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                     // Playback starts only once per preparation. Repeated state-1 polls while the
                     // player is prepared leave it running.
                     if (!LivePlayerManager.getInstance().isPrepared()) {
-                        statusView.setBackgroundRes(R.color.transparent).setProgressVisibility(0).setMessageVisibility(GONE).setActionVisibility(GONE).setVisibility(View.VISIBLE);
+                        statusView.setBackgroundRes(R.color.transparent).setLoadingVisibility(0).setTipVisibility(GONE).setRetryVisibility(GONE).setVisibility(View.VISIBLE);
                         startPlay();
                         statusView.setVisibility(View.GONE);
                     }
                 } else if (state == 3) {
                     liveCover.setVisibility(View.GONE);
-                    statusView.setBackgroundRes(R.color.black).setProgressVisibility(0).setMessageVisibility(0).setMessage(R.string.live_interrupting).setActionVisibility(GONE).setVisibility(View.VISIBLE);
+                    statusView.setBackgroundRes(R.color.black).setLoadingVisibility(0).setTipVisibility(0).setMessage(R.string.live_interrupting).setRetryVisibility(GONE).setVisibility(View.VISIBLE);
                     releaseControls();
                     reportJobFinished();
                 } else if (state == 4) {
                     liveCover.setVisibility(View.GONE);
-                    statusView.setBackgroundRes(R.color.black).setProgressVisibility(View.GONE).setMessageVisibility(0).setMessage(R.string.live_finished).setActionVisibility(View.VISIBLE).setVisibility(View.VISIBLE);
+                    statusView.setBackgroundRes(R.color.black).setLoadingVisibility(View.GONE).setTipVisibility(0).setMessage(R.string.live_finished).setRetryVisibility(View.VISIBLE).setVisibility(View.VISIBLE);
                     releaseControls();
                     endWatch();
                     reportJobFinished();
@@ -1088,12 +1088,12 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                     if (!StringUtils3.isEmpty(jobFinishedUrl)) {
                         ApiClients.createRequest(ServerUrls.BASE_URL)
                                 .create(LiveApi.class)
-                                .finishJob(jobFinishedUrl)
+                                .fetchUrlBody(jobFinishedUrl)
                                 .enqueue(new Callback<ResponseBody>() {
                                     @Override
                                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         if (response.isSuccessful()) {
-                                            EventBus.getDefault().post(new LiveJobFinishedEvent(liveParams));
+                                            EventBus.getDefault().post(new JobFinishedEvent(liveParams));
                                             LivePlayerManager.getInstance().setJobFinished(true);
                                         }
                                     }
@@ -1166,7 +1166,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
 
     public String getDanmakuTimeBySecond() {
         return LivePlayerManager.getInstance().hasPlayer()
-                ? TimeUtils.toSeconds(LivePlayerManager.getInstance().getPlayer().getCurrentPosition()) : "0";
+                ? TimeUtils.formatSeconds(LivePlayerManager.getInstance().getPlayer().getCurrentPosition()) : "0";
     }
 
     @Subscribe
@@ -1176,7 +1176,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
 
     @Subscribe
     public void initChatForbidden(StopEvent stopEvent) {
-        operationLayout.getChatView().getHeader().setup()
+        operationLayout.getChatView().getChatHeader().setup()
                 .setChatEnabled(true).setPraiseEnabled(true).setEmojiEnabled(true)
                 .apply().setInputBackground(R.drawable.bg_live_chat_input);
     }
@@ -1189,20 +1189,20 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
     }
 
     @Subscribe
-    public void updatePraiseCount(PraiseCountEvent praiseCountEvent) {
-        operationLayout.setPraiseCount(praiseCountEvent.getCount());
+    public void updatePraiseCount(NameBean praiseCountEvent) {
+        operationLayout.setPraiseCount(praiseCountEvent.getName());
     }
 
     @Subscribe
-    public void updateVerifiableStatus(VerifiableEvent verifiableEvent) {
-        operationLayout.getChatView().setHeaderStatus(verifiableEvent.isVerifiable()
+    public void updateVerifiableStatus(VisibleBean verifiableEvent) {
+        operationLayout.getChatView().setHeaderStatus(verifiableEvent.getVisible()
                 ? LiveChatView.HeaderStatus.CHAT_VERIFIABLE : LiveChatView.HeaderStatus.CHAT_NOT_VERIFIABLE);
     }
 
     private void setChatForbidden() {
         if (chatForbidden) {
             operationLayout.getChatView().setHeaderStatus(LiveChatView.HeaderStatus.PULL_CHAT_FORBIDDEN);
-            operationLayout.getChatView().hideInputPanels();
+            operationLayout.getChatView().hideInput();
         } else {
             operationLayout.getChatView().setHeaderStatus(LiveChatView.HeaderStatus.PULL_CHAT_NOT_FORBIDDEN);
         }
@@ -1364,7 +1364,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         // The note source id joins the stream name and the video id, for example "abc_7".
         String sourceId = liveParams.getStreamName() + "_" + liveParams.getVdoid();
         ArrayList<Attachment> attachments = new ArrayList<>();
-        attachments.add(AttachmentFactory.createLiveAttachment(new Gson().toJson(liveParams), liveParams.getLiveTitle()));
+        attachments.add(AttachmentFactory.liveAttachment(new Gson().toJson(liveParams), liveParams.getLiveTitle()));
         ArrayList<ForwardPictureInfo> pictures = new ArrayList<>();
         if (withScreenShot) {
             ForwardPictureInfo picInfo = new ForwardPictureInfo();
@@ -1383,15 +1383,15 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         // A registered forward-selection callback takes the result instead of opening the note
         // editor, and the live is minimised.
         if (ForwardSelectionHolder.getInstance().getCallback() != null) {
-            ForwardSelectionHolder.getInstance().getCallback().onSelected(pictures, attachments);
+            ForwardSelectionHolder.getInstance().getCallback().onForwardSelected(pictures, attachments);
             minimize();
             return;
         }
-        shareManager.share(11, sourceId, attachments, false, true, true, false, true, pictures, RequestCodes.LIVE_NOTE);
+        shareManager.launchNote(11, sourceId, attachments, false, true, true, false, true, pictures, Codes.FROM_LIVE);
     }
 
     private void showMenu() {
-        PlayerMenuParams menuParams = new PlayerMenuParams();
+        LiveDialogParams menuParams = new LiveDialogParams();
         WindowManager mWindowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         mWindowManager.getDefaultDisplay().getMetrics(metrics);
@@ -1405,15 +1405,15 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         // tall in the large one.
         menuParams.setSize(landscape ? new int[]{playerHeight, -1}
                 : WindowStyle.NORMAL == windowStyle ? new int[]{-1, DisplayUtils.dp2px(getContext(), 118.0F)} : new int[]{-1, playerHeight});
-        menuPopup = new PlayerMenuPopup(getContext(), menuParams, new PlayerMenuAdapter() {
+        menuPopup = new LiveReplayDialog(getContext(), menuParams, new StreamCallbackAdapter() {
             @Override
-            public void onDanmakuToggled(boolean enabled) {
-                super.onDanmakuToggled(enabled);
+            public void onStateChanged(boolean enabled) {
+                super.onStateChanged(enabled);
                 LivePlayerManager.getInstance().setDanmakuEnabled(enabled);
                 if (enabled) {
-                    operationLayout.getDanmakuProxy().show();
+                    operationLayout.getDanmakuProxy().showDanmaku();
                 } else {
-                    operationLayout.getDanmakuProxy().hide();
+                    operationLayout.getDanmakuProxy().hideDanmaku();
                 }
             }
 
@@ -1421,20 +1421,20 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             public void onClose() {
                 super.onClose();
                 if (menuPopup != null) {
-                    menuPopup.dismiss();
+                    menuPopup.dismissDialog();
                 }
             }
 
             @Override
-            public void onReportClick() {
-                super.onReportClick();
+            public void onStart() {
+                super.onStart();
                 if (menuPopup != null) {
-                    menuPopup.dismiss();
+                    menuPopup.dismissDialog();
                 }
                 startGroupReport(true, liveParams.getLiveId());
             }
         });
-        menuPopup.show();
+        menuPopup.showDialog();
         // Opening the menu also passes false to updateControls, which flips the controls state.
         updateControls(false);
     }
@@ -1470,7 +1470,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         }
         timeoutHandler.removeCallbacksAndMessages(null);
         pollHandler.removeCallbacksAndMessages(null);
-        operationLayout.getDanmakuProxy().pause();
+        operationLayout.getDanmakuProxy().pauseDanmaku();
     }
 
     public void onResume() {
@@ -1481,12 +1481,12 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         // Resuming restarts the status poll and the heartbeat, which onPause cancelled.
         checkLiveStatus();
         updateLiveHeartbeat();
-        operationLayout.getDanmakuProxy().resume();
+        operationLayout.getDanmakuProxy().resumeDanmaku();
     }
 
     public void onLandscape() {
         if (menuPopup != null) {
-            menuPopup.dismiss();
+            menuPopup.dismissDialog();
         }
         largeScreen();
         if (pullListener != null) {
@@ -1496,7 +1496,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
 
     public void onPortrait() {
         if (menuPopup != null) {
-            menuPopup.dismiss();
+            menuPopup.dismissDialog();
         }
         smallScreen();
     }
@@ -1517,10 +1517,10 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         LivePlayerManager.getInstance().removeListener(playerListener);
         // The shared player is released only if it was initialised. The listener is removed first
         // so no callback reaches this view afterwards.
-        if (LivePlayerManager.getInstance().isInitialized()) {
+        if (LivePlayerManager.getInstance().hasPlayer()) {
             LivePlayerManager.getInstance().release();
         }
-        operationLayout.getDanmakuProxy().release();
+        operationLayout.getDanmakuProxy().releaseDanmaku();
         NoteLauncher.clearCallback();
     }
 
@@ -1612,7 +1612,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         // starts with the popup hidden.
         reportDismissed = true;
 
-        operationLayout.getDanmakuProxy().hide();
+        operationLayout.getDanmakuProxy().hideDanmaku();
         reportView.setVisibility(View.GONE);
         updateControls(true);
 
@@ -1668,9 +1668,9 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         showVideoView();
 
         if (LivePlayerManager.getInstance().isDanmakuEnabled()) {
-            operationLayout.getDanmakuProxy().show();
+            operationLayout.getDanmakuProxy().showDanmaku();
         } else {
-            operationLayout.getDanmakuProxy().hide();
+            operationLayout.getDanmakuProxy().hideDanmaku();
         }
         // The report popup reappears in the large window only if it was open and not yet used.
         reportView.setVisibility(reportDismissed ? View.GONE : View.VISIBLE);
@@ -1695,7 +1695,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
 
         ApiClients.createAuthorizedRequest("https://wallet.example/", true)
                 .create(LiveApi.class)
-                .getRewardList(AccountManager.getInstance().getAccount().getUid(), "12", liveParams.getStreamName(), "1", "3")
+                .getRewardUserList(AccountManager.getInstance().getAccount().getUid(), "12", liveParams.getStreamName(), "1", "3")
                 .observe((LifecycleOwner) getContext(), new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> stringResource) {
@@ -1720,7 +1720,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
     }
 
     private void showAnchorInfo(final String puid, String iconUrl, String userName) {
-        operationLayout.setAnchorInfo(iconUrl, new View.OnClickListener() {
+        operationLayout.setAnchor(iconUrl, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUserInfo(puid);
@@ -1736,10 +1736,10 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
     private void openUserInfo(String puid) {
         if (!AccountManager.getInstance().isGuest()) {
             if (OverlayPermission.canDrawOverlays(getContext())) {
-                UserInfoLauncher.open(getContext(), null, puid);
+                UserInfoLauncher.openUserInfoByIds(getContext(), null, puid);
                 minimize();
             } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
-                UserInfoLauncher.open(getContext(), null, puid);
+                UserInfoLauncher.openUserInfoByIds(getContext(), null, puid);
             } else {
                 OverlayPermission.requestOverlayPermission(getContext(), new OverlayPermission.OverlayCallback() {
                     @Override
@@ -1806,7 +1806,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         if (!LivePlayerManager.getInstance().isPrepared()) {
             // The loading indicator is shown only when the player is not yet prepared. An already
             // prepared shared player keeps showing video.
-            statusView.setBackgroundRes(R.color.transparent).setProgressVisibility(0).setMessageVisibility(GONE).setActionVisibility(GONE).setVisibility(View.VISIBLE);
+            statusView.setBackgroundRes(R.color.transparent).setLoadingVisibility(0).setTipVisibility(GONE).setRetryVisibility(GONE).setVisibility(View.VISIBLE);
             hideVideoView();
         }
         getLiveDetail();
@@ -1885,7 +1885,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
     private void playUrl(String url) {
         try {
             if (url != null && url.trim().length() != 0 && LivePlayerManager.getInstance().hasPlayer()) {
-                LivePlayerManager.getInstance().setDataSource(url);
+                LivePlayerManager.getInstance().open(url);
                 LivePlayerManager.getInstance().getPlayer().prepareAsync();
                 // The prepared flag is set as soon as preparation is requested, before onPrepared
                 // arrives. Later status polls do not start a second preparation meanwhile.
@@ -1972,7 +1972,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 return;
             }
 
-            statusView.setBackgroundRes(R.color.transparent).setProgressVisibility(0).setMessageVisibility(GONE).setActionVisibility(GONE).setVisibility(View.VISIBLE);
+            statusView.setBackgroundRes(R.color.transparent).setLoadingVisibility(0).setTipVisibility(GONE).setRetryVisibility(GONE).setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -1982,7 +1982,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
 
         @Override
         public void onBufferingStart() {
-            statusView.setBackgroundRes(R.color.transparent).setProgressVisibility(0).setMessageVisibility(GONE).setActionVisibility(GONE).setVisibility(View.VISIBLE);
+            statusView.setBackgroundRes(R.color.transparent).setLoadingVisibility(0).setTipVisibility(GONE).setRetryVisibility(GONE).setVisibility(View.VISIBLE);
         }
 
         @Override

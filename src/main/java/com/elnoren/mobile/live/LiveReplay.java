@@ -223,7 +223,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
 
     private void getLiveDetail() {
         ApiClients.ofUrl("https://live.example").create(LiveApi.class)
-                .getLiveInfo(this.liveParams.getStreamName(), this.liveParams.getVdoid())
+                .getLiveDetail(this.liveParams.getStreamName(), this.liveParams.getVdoid())
                 .observe((LifecycleOwner) getContext(), new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> response) {
@@ -267,7 +267,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         if (liveParams == null) {
             return;
         }
-        ApiClients.ofUrl("https://zhibo.example/").create(LiveApi.class).reportReplayVisit(liveParams.getLiveId())
+        ApiClients.ofUrl("https://zhibo.example/").create(LiveApi.class).updateLiveWatch(liveParams.getLiveId())
                 .observe((LifecycleOwner) getContext(), new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> response) {
@@ -318,21 +318,21 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     private void shareLiveReplay(String puid) {
         if (!AccountManager.getInstance().isGuest()) {
             if (OverlayPermission.isGranted(getContext())) {
-                UserInfoLauncher.open(getContext(), null, puid);
+                UserInfoLauncher.openUserInfoByIds(getContext(), null, puid);
                 saveWatchMoment();
             } else {
-                if (!LiveLauncher.shouldRequestOverlay(getContext())) {
-                    UserInfoLauncher.open(getContext(), null, puid);
+                if (!LiveLauncher.isFloatViewOpen(getContext())) {
+                    UserInfoLauncher.openUserInfoByIds(getContext(), null, puid);
                 } else {
                     OverlayPermission.request(getContext(), new OverlayPermission.OverlayCallback() {
                         @Override
-                        public void onGranted() {
+                        public void onConfirm() {
 
                         }
 
                         @Override
                         public void onCancel() {
-                            LiveLauncher.setRequestOverlay(getContext(), false);
+                            LiveLauncher.setFloatViewOpen(getContext(), false);
                         }
                     });
                 }
@@ -344,7 +344,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         final String liveContent = liveParams.getStreamName() + "_" + liveParams.getVdoid();
         final ArrayList<Attachment> attachmentList = new ArrayList<>(1);
         Attachment attachment = AttachmentFactory
-                .createFromJson(new e.p.c.e_2().a(liveParams), liveParams.getLiveTitle());
+                .liveAttachment(new com.google.gson.Gson().toJson(liveParams), liveParams.getLiveTitle());
         attachmentList.add(attachment);
         ArrayList<ForwardPictureInfo> pictureInfoList = new ArrayList<>();
         if (captureContent) {
@@ -359,12 +359,12 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             }
         }
 
-        if (ForwardSelectionHolder.getInstance().getListener() != null) {
-            ForwardSelectionHolder.getInstance().getListener().onSelected(pictureInfoList, attachmentList);
+        if (ForwardSelectionHolder.getInstance().getCallback() != null) {
+            ForwardSelectionHolder.getInstance().getCallback().onForwardSelected(pictureInfoList, attachmentList);
             saveWatchMoment();
             return;
         }
-        shareManager.launch(11, liveContent, attachmentList, false, true, true, false, true, pictureInfoList, Codes.LIVE_REPLAY_SHARE);
+        shareManager.launchNote(11, liveContent, attachmentList, false, true, true, false, true, pictureInfoList, Codes.LIVE_REPLAY_SHARE);
     }
 
     private void toggleWindowStyle() {
@@ -462,7 +462,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         this.statusView.setVisibility(View.GONE);
         this.operationLayout = (LiveReplayOperationLayout) findViewById(R.id.replay_operation);
         playerController = new DanmakuMessageParser(getContext());
-        this.operationLayout.getDanmakuView().prepare(5, playerController);
+        this.operationLayout.getDanmakuView().addDanmakuPlayerWithParser(5, playerController);
 
         this.chatView = (LiveChatView) findViewById(R.id.live_chat_view);
         this.chatView.setBackgroundColor(getResources().getColor(R.color.bg_note_linker));
@@ -499,15 +499,15 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
 
         this.operationLayout.setOnSeekBarChangeListener(seekListener);
 
-        this.operationLayout.getDanmakuView().setOnDanmakuClickListener(new IDanmakuView.OnDanmakuClickListener() {
+        this.operationLayout.getDanmakuView().setClickListener(new IDanmakuView.OnDanmakuClickListener() {
             @Override
-            public boolean a(IDanmakuView draw) {
+            public boolean onViewClick(IDanmakuView draw) {
                 LiveReplay.this.hideControls();
                 return false;
             }
 
             @Override
-            public boolean a(IDanmakus danmakuList) {
+            public boolean onDanmakuClick(IDanmakus danmakuList) {
                 if (LiveReplay.this.windowStyle == WindowStyle.LARGE) {
                     final BaseDanmaku danmakuItem = danmakuList.last();
                     if (danmakuItem != null) {
@@ -546,7 +546,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             }
 
             @Override
-            public boolean b(IDanmakus danmakuList) {
+            public boolean onDanmakuLongClick(IDanmakus danmakuList) {
                 return false;
             }
         });
@@ -743,9 +743,9 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                     }
                     ReplayPlayerManager.getInstance().getPlayer().seekTo(completeProgress, true);
                     LiveReplay.this.setVideoProgress((int) completeProgress);
-                    LiveReplay.this.operationLayout.getDanmakuView().seekTo(completeProgress);
-                    LiveReplay.this.progressView.setCurrentTime(TimeUtils.formatTime(completeProgress));
-                    LiveReplay.this.progressView.setTotalTime(" / " + TimeUtils.formatTime(duration));
+                    LiveReplay.this.operationLayout.getDanmakuView().setCurrentTime(completeProgress);
+                    LiveReplay.this.progressView.setCurrentTime(TimeUtils.formatDuration(completeProgress));
+                    LiveReplay.this.progressView.setTotalTime(" / " + TimeUtils.formatDuration(duration));
                     LiveReplay.this.progressView.setProgressImage(percent > 0 ? R.drawable.video_forward_icon : R.drawable.video_backward_icon);
 
                     if (LiveReplay.this.progressView.getVisibility() != VISIBLE) {
@@ -898,7 +898,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             }
 
             setVideoProgress(LiveReplay.this.seekPosition);
-            LiveReplay.this.operationLayout.getDanmakuView().seekTo((long) LiveReplay.this.seekPosition);
+            LiveReplay.this.operationLayout.getDanmakuView().setCurrentTime((long) LiveReplay.this.seekPosition);
             if (ReplayPlayerManager.getInstance().hasPlayer() && LiveReplay.this.seekPosition >= ReplayPlayerManager.getInstance().getPlayer().getDuration()) {
                 seeking = true;
                 ReplayPlayerManager.getInstance().setCompleted(true);
@@ -911,7 +911,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     };
 
     private void initPlayer() {
-        ReplayPlayerManager.getInstance().init(this.getContext());
+        ReplayPlayerManager.getInstance().initPlayer(this.getContext());
         ReplayPlayerManager.getInstance().addListener(playerListener);
     }
 
@@ -968,7 +968,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             this.playerContent.invalidate();
         }
 
-        operationLayout.getDanmakuView().hide();
+        operationLayout.getDanmakuView().hideDanmaku();
         chatView.setVisibility(GONE);
         reportHidden = true;
         reportView.setVisibility(GONE);
@@ -1007,9 +1007,9 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         this.videoView.setLayoutParams(params);
 
         if (ReplayPlayerManager.getInstance().isDanmakuEnabled()) {
-            this.operationLayout.getDanmakuView().show();
+            this.operationLayout.getDanmakuView().showDanmaku();
         } else {
-            this.operationLayout.getDanmakuView().hide();
+            this.operationLayout.getDanmakuView().hideDanmaku();
         }
         reportView.setVisibility(reportHidden ? GONE : VISIBLE);
         this.getRewardCount();
@@ -1268,7 +1268,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         rewardRequested = true;
 
         ApiClients.ofUrlWithOption("https://money.example/", true).create(LiveApi.class)
-                .getRewardList(AccountManager.getInstance().getCurrentUser().getUid(), "12", liveParams.getStreamName(), "1", "3")
+                .getRewardUserList(AccountManager.getInstance().getCurrentUser().getUid(), "12", liveParams.getStreamName(), "1", "3")
                 .observe((LifecycleOwner) getContext(), new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> response) {
@@ -1308,8 +1308,8 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             } else {
                 completeProgress = ReplayPlayerManager.getInstance().getPlayer().getCurrentPosition();
             }
-            final String remainText = TimeUtils.formatTime(completeProgress);
-            final String totalText = TimeUtils.formatTime(duration);
+            final String remainText = TimeUtils.formatDuration(completeProgress);
+            final String totalText = TimeUtils.formatDuration(duration);
             operationLayout.setDuration((int) duration).setProgress((int) completeProgress).setCurrentTimeText(remainText).setTotalTimeText(totalText);
             if (completeProgress >= duration) {
                 progressHandler.removeCallbacks(progressUpdater);
@@ -1329,7 +1329,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             danmakuBinder = (LiveDanmakuService.DanmakuBinder) service;
-            danmakuBinder.attach(playerController, liveParams);
+            danmakuBinder.loadDanmakus(playerController, liveParams);
         }
 
         @Override
@@ -1360,7 +1360,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             if (url == null || url.trim().length() == 0 || !ReplayPlayerManager.getInstance().hasPlayer()) {
                 return;
             }
-            ReplayPlayerManager.getInstance().setDataSource(url);
+            ReplayPlayerManager.getInstance().open(url);
             ReplayPlayerManager.getInstance().getPlayer().prepareAsync();
             ReplayPlayerManager.getInstance().setPlaying(true);
             operationLayout.setPlayIcon(R.drawable.live_replay_pause);
@@ -1394,7 +1394,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         }
         long position = !finished ? (long) Math.floor(ReplayPlayerManager.getInstance().getPlayer().getCurrentPosition() / 1000.0) : 0L;
         ApiClients.ofUrl("https://zhibo.example/").create(LiveApi.class)
-                .saveWatchProgress(liveParams.getLiveId(), liveParams.getStreamName(), liveParams.getVdoid(), position, isJob ? 1 : 0)
+                .putWatchMoment(liveParams.getLiveId(), liveParams.getStreamName(), liveParams.getVdoid(), position, isJob ? 1 : 0)
                 .observe((LifecycleOwner) getContext(), response -> {
                     if (response == null || response.isSuccess() || response.isError()) {
                         chatHandler.removeCallbacksAndMessages(null);
@@ -1434,7 +1434,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
 
     private void onReplayFinish() {
         if (ReplayPlayerManager.getInstance().hasPlayer() && ReplayPlayerManager.getInstance().isActive()) {
-            LiveReplayPrefs.savePosition(getContext(), liveParams.getLiveId(), ReplayPlayerManager.getInstance().getPlayer().getCurrentPosition());
+            LiveReplayPrefs.saveJumpTime(getContext(), liveParams.getLiveId(), ReplayPlayerManager.getInstance().getPlayer().getCurrentPosition());
         }
         stopAndExit();
     }
@@ -1455,14 +1455,14 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                 .timeout(3000L)
                 .baseUrl("https://live-api.example/")
                 .create(LiveApi.class)
-                .getVideoStartTime(liveParams.getStreamName())
+                .selectLiveReplayTime(liveParams.getStreamName())
                 .observe((LifecycleOwner) getContext(), new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> response) {
                         if (response == null) {
                             if (isJob) {
-                                long lastPosition = LiveReplayPrefs.getPosition(getContext(), liveParams.getLiveId());
-                                if (LiveReplayPrefs.isFinished(getContext(), liveParams.getLiveId())) {
+                                long lastPosition = LiveReplayPrefs.getJumpTime(getContext(), liveParams.getLiveId());
+                                if (LiveReplayPrefs.isInsertTimeExpired(getContext(), liveParams.getLiveId())) {
                                     savedPosition.set(watchMoment); // 返回的毫秒值
                                 } else {
                                     savedPosition.set(lastPosition);
@@ -1483,8 +1483,8 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                                 if (!isJob) {
                                     savedPosition.set(position);
                                 } else {
-                                    long lastPosition = LiveReplayPrefs.getPosition(getContext(), liveParams.getLiveId());
-                                    if (LiveReplayPrefs.isFinished(getContext(), liveParams.getLiveId())) {
+                                    long lastPosition = LiveReplayPrefs.getJumpTime(getContext(), liveParams.getLiveId());
+                                    if (LiveReplayPrefs.isInsertTimeExpired(getContext(), liveParams.getLiveId())) {
                                         savedPosition.set(Math.max(watchMoment, position)); // 返回的毫秒值
                                     } else {
                                         savedPosition.set(Math.max(lastPosition, position));
@@ -1494,8 +1494,8 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                             }
                         } else if (response.isError()) { // 访问失败
                             if (isJob) {
-                                long lastPosition = LiveReplayPrefs.getPosition(getContext(), liveParams.getLiveId());
-                                if (LiveReplayPrefs.isFinished(getContext(), liveParams.getLiveId())) {
+                                long lastPosition = LiveReplayPrefs.getJumpTime(getContext(), liveParams.getLiveId());
+                                if (LiveReplayPrefs.isInsertTimeExpired(getContext(), liveParams.getLiveId())) {
                                     savedPosition.set(watchMoment); // 返回的毫秒值
                                 } else {
                                     savedPosition.set(lastPosition);
@@ -1514,7 +1514,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     private void sendHeartbeat() {
         if (liveParams != null && !AccountManager.getInstance().isGuest()) {
             ApiClients.ofUrl("https://live-api.example/").create(LiveApi.class)
-                    .reportWatching(liveParams.getStreamName(),
+                    .updateOnlineCount(liveParams.getStreamName(),
                             liveParams.getVdoid(),
                             AccountManager.getInstance().getCurrentUser().getPuid(),
                             StringUtils3.isEmpty(AccountManager.getInstance().getCurrentUser().getPic()) ? "" : AccountManager.getInstance().getCurrentUser().getPic(),
@@ -1568,7 +1568,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         }
         if (StringUtils3.isEmpty(liveParams.getLiveId())) {
             ApiClients.ofUrl("https://live-api.example/").create(LiveApi.class)
-                    .getLiveInfo(liveParams.getStreamName(), liveParams.getVdoid())
+                    .getLiveDetail(liveParams.getStreamName(), liveParams.getVdoid())
                     .observe((LifecycleOwner) getContext(), new Observer<Resource2<String>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<String> response) {
@@ -1633,7 +1633,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         timerHandler.removeCallbacksAndMessages(heartbeatTask);
         if (pullListener != null) {
             ReplayPlayerManager.getInstance().setExiting(true);
-            pullListener.onPreExit(liveParams);
+            pullListener.onLiveStateChanged(liveParams);
         }
     }
 
@@ -1654,7 +1654,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         }
         operationLayout.setPlayIcon(R.drawable.live_replay_start);
         timerHandler.removeCallbacksAndMessages(null);
-        operationLayout.getDanmakuView().pause();
+        operationLayout.getDanmakuView().pauseDanmaku();
     }
 
     public void resumePlayback() {
@@ -1666,7 +1666,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             paused = false;
         }
         operationLayout.setPlayIcon(R.drawable.live_replay_pause);
-        operationLayout.getDanmakuView().resume();
+        operationLayout.getDanmakuView().resumeDanmaku();
         sendHeartbeat();
     }
 
@@ -1737,7 +1737,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             getContext().unbindService(danmakuConnection);
             danmakuServiceBound = false;
         }
-        operationLayout.getDanmakuView().release();
+        operationLayout.getDanmakuView().releaseDanmaku();
         mainHandler.removeCallbacksAndMessages(null);
         timerHandler.removeCallbacksAndMessages(null);
         progressHandler.removeCallbacksAndMessages(null);
@@ -1776,18 +1776,18 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             if (OverlayPermission.isGranted(getContext())) {
                 forwardAttachment();
                 saveWatchMoment();
-            } else if (!LiveLauncher.shouldRequestOverlay(getContext())) {
+            } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
                 forwardAttachment();
             } else {
                 OverlayPermission.request(getContext(), new OverlayPermission.OverlayCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onConfirm() {
 
                     }
 
                     @Override
                     public void onCancel() {
-                        LiveLauncher.setRequestOverlay(getContext(), false);
+                        LiveLauncher.setFloatViewOpen(getContext(), false);
                     }
                 });
             }
@@ -1797,18 +1797,18 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     private void shareLiveWithScreenshot() {
         if (OverlayPermission.isGranted(getContext())) {
             sendLiveShare(true);
-        } else if (!LiveLauncher.shouldRequestOverlay(getContext())) {
+        } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
             sendLiveShare(true);
         } else {
             OverlayPermission.request(getContext(), new OverlayPermission.OverlayCallback() {
                 @Override
-                public void onGranted() {
+                public void onConfirm() {
 
                 }
 
                 @Override
                 public void onCancel() {
-                    LiveLauncher.setRequestOverlay(getContext(), false);
+                    LiveLauncher.setFloatViewOpen(getContext(), false);
                 }
             });
         }
@@ -1817,25 +1817,25 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     private void shareLive() {
         if (OverlayPermission.isGranted(getContext())) {
             sendLiveShare(false);
-        } else if (!LiveLauncher.shouldRequestOverlay(getContext())) {
+        } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
             sendLiveShare(false);
         } else {
             OverlayPermission.request(getContext(), new OverlayPermission.OverlayCallback() {
                 @Override
-                public void onGranted() {
+                public void onConfirm() {
 
                 }
 
                 @Override
                 public void onCancel() {
-                    LiveLauncher.setRequestOverlay(getContext(), false);
+                    LiveLauncher.setFloatViewOpen(getContext(), false);
                 }
             });
         }
     }
 
     private void forwardAttachment() {
-        Attachment attachment = AttachmentFactory.createLiveAttachment(liveParams, sourceId);
+        Attachment attachment = AttachmentFactory.liveParamsAttachment(liveParams, sourceId);
         SourceData data = new SourceData();
         data.setSourceType(9);
         data.setChatAttachment(attachment);
@@ -1864,13 +1864,13 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                 : new int[]{-1, portraitHeight + DisplayUtils.dp2px(getContext(), 25f)});
         playerDialog = new LiveReplayDialog(getContext(), dialogParams, new StreamCallbackAdapter() {
             @Override
-            public void onDanmakuToggled(boolean enabled) {
-                super.onDanmakuToggled(enabled);
+            public void onStateChanged(boolean enabled) {
+                super.onStateChanged(enabled);
                 ReplayPlayerManager.getInstance().setDanmakuEnabled(enabled);
                 if (enabled) {
-                    operationLayout.getDanmakuView().show();
+                    operationLayout.getDanmakuView().showDanmaku();
                 } else {
-                    operationLayout.getDanmakuView().hide();
+                    operationLayout.getDanmakuView().hideDanmaku();
                 }
             }
 
@@ -1883,8 +1883,8 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             }
 
             @Override
-            public void onReport() {
-                super.onReport();
+            public void onStart() {
+                super.onStart();
                 if (playerDialog != null) {
                     playerDialog.dismissDialog();
                 }
@@ -1892,8 +1892,8 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             }
 
             @Override
-            public void onSpeedChanged(String speed) {
-                super.onSpeedChanged(speed);
+            public void onMessage(String speed) {
+                super.onMessage(speed);
                 if (ReplayPlayerManager.getInstance().hasPlayer()) {
                     ReplayPlayerManager.getInstance().setSpeed(speed);
                     ReplayPlayerManager.getInstance().getPlayer().setSpeed(Float.parseFloat(speed));
@@ -1917,11 +1917,11 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                 try {
                     String jobFinishedUrl = new JSONObject(funconfig).optString("jobFinishedUrl");
                     if (!StringUtils3.isBlank(jobFinishedUrl)) {
-                        ApiClients.ofUrl(ServerUrls.JOB_SERVER).create(LiveApi.class).requestUrl(jobFinishedUrl)
-                                .a(new r.d_2<ResponseBody>() {
+                        ApiClients.ofUrl(ServerUrls.JOB_SERVER).create(LiveApi.class).fetchUrlBody(jobFinishedUrl)
+                                .enqueue(new retrofit2.Callback<ResponseBody>() {
                                     @Override
-                                    public void a(r.b_2<ResponseBody> call, r.l_2<ResponseBody> response) {
-                                        if (!response.e()) {
+                                    public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                                        if (!response.isSuccessful()) {
                                             ReplayPlayerManager.getInstance().setJobFinished(false);
                                         } else {
                                             ReplayPlayerManager.getInstance().setJobFinished(true);
@@ -1929,7 +1929,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                                     }
 
                                     @Override
-                                    public void a(r.b_2<ResponseBody> call, Throwable t) {
+                                    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                                         ReplayPlayerManager.getInstance().setJobFinished(false);
                                     }
                                 });
@@ -1950,8 +1950,8 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         timerHandler.removeCallbacksAndMessages(null);
         progressHandler.removeCallbacksAndMessages(null);
         CustomerDialog dialog = new CustomerDialog(getContext());
-        dialog.setTitleText(R.string.live_tip);
-        dialog.setMessageText(R.string.live_deleted);
+        dialog.setTitleRes(R.string.live_tip);
+        dialog.setMessageRes(R.string.live_deleted);
         dialog.setCancelable(false);
         dialog.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 
@@ -1960,7 +1960,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                 dialog.dismiss();
                 if (pullListener != null) {
                     ReplayPlayerManager.getInstance().setExiting(true);
-                    pullListener.onPreExit(liveParams);
+                    pullListener.onLiveStateChanged(liveParams);
                 }
             }
         });
@@ -1968,7 +1968,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     }
 
     @Override
-    public void onLaunchCallback() {
+    public void onFinished() {
         if (OverlayPermission.isGranted(getContext())) {
             saveWatchMoment();
         }
@@ -1984,7 +1984,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             args.putString("sourceIdstr", String.valueOf(object));
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.putOpt("liveParams", new JSONObject(JsonParser.getInstance().toJsonAs(liveParams, LiveParams.class)));
+                jsonObject.putOpt("liveParams", new JSONObject(JsonParser.getInstance().toJson(liveParams)));
                 String jsonParams = jsonObject.toString();
                 args.putString("sourceContent", jsonParams);
             } catch (Exception e) {
@@ -1997,7 +1997,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                 args.putString("sourceIdstr", danmakuTagModel.getMessageId());
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.putOpt("liveParams", new JSONObject(JsonParser.getInstance().toJsonAs(liveParams, LiveParams.class)));
+                    jsonObject.putOpt("liveParams", new JSONObject(JsonParser.getInstance().toJson(liveParams)));
                     jsonObject.putOpt("message", buildMessageJson(danmakuTagModel));
                     String jsonParams = jsonObject.toString();
                     args.putString("sourceContent", jsonParams);

@@ -318,7 +318,7 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
      * parameters report.
      */
     private void notifyJobFinished() {
-        if (ReplayPlayerManager.getInstance().isFinished()) {
+        if (ReplayPlayerManager.getInstance().isJobFinished()) {
             return;
         }
 
@@ -346,13 +346,13 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
                                     if (!response.isSuccessful()) {
                                         // A failed or rejected request sets finished back to
                                         // false, so a later completion can send the notice again.
-                                        ReplayPlayerManager.getInstance().setFinished(false);
+                                        ReplayPlayerManager.getInstance().setJobFinished(false);
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-                                    ReplayPlayerManager.getInstance().setFinished(false);
+                                    ReplayPlayerManager.getInstance().setJobFinished(false);
                                 }
                             });
                 }
@@ -362,7 +362,7 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
         }
         // These two lines run whether or not the request was sent, and before it answers.
         EventBus.getDefault().post(new LiveParamsHolder(liveParams));
-        ReplayPlayerManager.getInstance().setFinished(true);
+        ReplayPlayerManager.getInstance().setJobFinished(true);
     }
 
     /**
@@ -440,7 +440,7 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
                                             "" : AccountManager.getInstance().getAccount().getPic(),
                                     StringUtils3.isNullOrEmpty(AccountManager.getInstance().getAccount().getName()) ?
                                             "" : AccountManager.getInstance().getAccount().getName(),
-                                    ReplayPlayerManager.getInstance().isLive() ? "0" : "1",
+                                    ReplayPlayerManager.getInstance().isFirstHeartbeat() ? "0" : "1",
                                     StringUtils3.isNullOrEmpty(liveParams.getCourseId()) ?
                                             "" : liveParams.getCourseId(),
                                     StringUtils3.isNullOrEmpty(liveParams.getFunconfig()) ?
@@ -513,8 +513,8 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
                 if (CommonUtils.isFastClick(1000L)) {
                     return;
                 }
-                LiveLauncher.startLiveActivity(getContext(),
-                        new Gson().a(LiveReplayFloatView.this.liveParams),
+                LiveLauncher.launchReplayFromJson(getContext(),
+                        new Gson().toJson(LiveReplayFloatView.this.liveParams),
                         playUrl,
                         true,
                         true);

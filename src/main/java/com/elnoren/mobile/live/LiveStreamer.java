@@ -473,7 +473,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
 
         danmakuController.setClickListener(new IDanmakuView.OnDanmakuClickListener() {
             @Override
-            public boolean a(IDanmakus result) {
+            public boolean onDanmakuClick(IDanmakus result) {
                 if (windowStyle == WindowStyle.LARGE) {
                     danmakuCount++;
                     final BaseDanmaku danmaku = result.last();
@@ -485,7 +485,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
                             if (AccountManager.getInstance().getAccount().getUid().equals(String.valueOf(danmakuTagModel.getSendUid()))) {
                                 return false;
                             }
-                            reportView.setContent(danmaku.text.toString());
+                            reportView.setReportText(danmaku.text.toString());
                             LayoutParams params = new LayoutParams(-2, -2);
                             params.addRule(CENTER_HORIZONTAL);
                             // Places the report view 50 dp below the tapped danmaku's position.
@@ -501,7 +501,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
                             // false while a report view is pending, and switchToLarge uses it to
                             // restore that view's visibility.
                             viewsInflated = false;
-                            reportView.setOnReportClickListener(new LiveReportView.OnReportClickListener() {
+                            reportView.setOnReportListener(new LiveReportView.OnReportListener() {
                                 @Override
                                 public void onReport() {
                                     viewsInflated = true;
@@ -516,7 +516,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
             }
 
             @Override
-            public boolean a(IDanmakuView danmaku) {
+            public boolean onViewClick(IDanmakuView danmaku) {
                 danmakuCount++;
                 // The counter was raised by the item-click callback, so it equals 1 only when the
                 // tap missed a danmaku item. In that case the report view is hidden. Either way
@@ -531,7 +531,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
             }
 
             @Override
-            public boolean b(IDanmakus result) {
+            public boolean onDanmakuLongClick(IDanmakus result) {
                 return false;
             }
         });
@@ -550,7 +550,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
                     if (!BigEmoji.containsCode(blank)) {
                         chatView.getEditText().setText("");
                         chatView.setHeaderStatus(LiveChatView.HeaderStatus.STREAM_LARGE_SCREEN_DEFAULT_HEADER_STATUS);
-                        chatView.hideInputPanel();
+                        chatView.hideInput();
                     }
                     EventBus.getDefault().post(new TextBean(text));
                 }
@@ -566,7 +566,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
             public void onMoreClicked() {
                 super.onMoreClicked();
                 chatView.setHeaderStatus(LiveChatView.HeaderStatus.STREAM_LARGE_SCREEN_KEYBOARD_HEADER_STATUS);
-                chatView.switchToEmojiInput();
+                chatView.showEmojiPanel();
                 hideExtraButtons();
             }
 
@@ -574,7 +574,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
             public void onCloseClicked() {
                 super.onCloseClicked();
                 chatView.setHeaderStatus(LiveChatView.HeaderStatus.STREAM_LARGE_SCREEN_EMOJI_HEADER_STATUS);
-                chatView.switchToKeyboardInput();
+                chatView.showKeyboard();
                 hideExtraButtons();
             }
 
@@ -622,7 +622,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
     public ImgFilterBase beautyFilter;
 
     private void initPlayer() {
-        LivePushManager.getInstance().initStreamer(getContext());
+        LivePushManager.getInstance().init(getContext());
         LivePushManager.getInstance().getStreamer().setDisplayPreview(previewView);
         LivePushManager.getInstance().addListener(pushStateListener);
     }
@@ -685,7 +685,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
         bottomBar = (RelativeLayout) findViewById(R.id.bottom_bar);
         zoomButton = (TextView) findViewById(R.id.ibtn_zoom);
         chatView = (LiveChatView) findViewById(R.id.live_chat_view);
-        chatView.getHeader().setEmojiIcon(R.drawable.live_chat_big_emoj).setKeyboardIcon(R.drawable.live_big_keyboard);
+        chatView.getChatHeader().setEmojiBackground(R.drawable.live_chat_big_emoj).setKeyboardBackground(R.drawable.live_big_keyboard);
         chatView.setHeaderStatus(LiveChatView.HeaderStatus.STREAM_DEFAULT_HEADER_STATUS);
         chatView.setHeaderStatus(LiveChatView.HeaderStatus.PUSH_LARGE_SCREEN_CHAT_NOT_FORBIDDEN);
         chatView.setVisibility(View.GONE);
@@ -868,7 +868,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
     }
 
     private void sendTorviLin(String receiverPuid, TorviLinParam torviLinParam) {
-        rewardView.init(1, null, receiverPuid, 12, torviLinParam);
+        rewardView.bindRewardData(1, null, receiverPuid, 12, torviLinParam);
     }
 
     private void startCameraPreview2() {
@@ -958,7 +958,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
         }
         ApiClients.createRequest("https://broadcast.example/")
                 .create(LiveApi.class)
-                .getOnlineCount(liveParams.getStreamName(), liveParams.getVdoid())
+                .getWatchingCounts(liveParams.getStreamName(), liveParams.getVdoid())
                 .observe((LifecycleOwner) getContext(), new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> resource) {
@@ -1094,7 +1094,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
             // The reward view's refresh happens only when the bars are shown.
             rewardView.setVisibility(rewardEnabled ? View.VISIBLE : View.GONE);
             if (show) {
-                rewardView.refresh();
+                rewardView.loadRewardList();
             }
             danmuSwitch.setVisibility(View.GONE);
             switchCameraButton.setVisibility(View.VISIBLE);
@@ -1707,7 +1707,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
 
     private void showLargeChatHeader() {
         chatView.setHeaderStatus(LiveChatView.HeaderStatus.STREAM_LARGE_SCREEN_DEFAULT_HEADER_STATUS);
-        chatView.hideInputPanel();
+        chatView.hideInput();
     }
 
     public void startLiveWithInfo(String mainId, String classId, String courseId) {

@@ -97,10 +97,10 @@ public class ReplayActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (replayController.getReplay() != null)
-                replayController.getReplay().onWindowNormal();
+                replayController.getReplay().enterNormalWindow();
         } else {
             if (replayController.getReplay() != null)
-                replayController.getReplay().onWindowLarge();
+                replayController.getReplay().enterLargeWindow();
         }
     }
 
@@ -189,7 +189,7 @@ public class ReplayActivity extends BaseActivity {
                         .commit();
                 danMuFragment.setDanmuProvider(new LiveChatFragment.DanmuTextProvider() {
                     @Override
-                    public String getDanMuTime() {
+                    public String getDanmuTime() {
                         // Called later from the chat fragment to line danmu up with the current
                         // playback time.
                         return replayController.getReplay().getDanMuTime();
@@ -266,7 +266,7 @@ public class ReplayActivity extends BaseActivity {
                         });
                     } else {
                         if (replayController.getReplay() != null) {
-                            replayController.getReplay().onResume2();
+                            replayController.getReplay().resumePlayback();
                         }
                     }
                 }

@@ -49,7 +49,7 @@ public class ReplayController extends RelativeLayout implements LiveStateListene
     }
 
     public void destroyReplay() {
-        replay.release3();
+        replay.release();
     }
 
     public void pauseReplay() {
@@ -70,7 +70,7 @@ public class ReplayController extends RelativeLayout implements LiveStateListene
 
     public boolean handleBackPress() {
         // Returns true when the replay view handled back itself, so the activity should not close.
-        return replay.onBackPressed();
+        return replay.handleBackPressed();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
         meetingController = MeetingFloatWindow.getInstance(getApplicationContext());
         meetingController.setContainer(remoteVideoLayout);
         // 设置会议号码
-        meetingController.setMeetingNumber(meetingRoomId);
+        meetingController.setMeetingId(meetingRoomId);
         MeetingFloatWindow.setMeetingTitle(transmitUrl);
         MeetingFloatWindow.setHostName(inviteCode);
         MeetingFloatWindow.setVideoCall(isManager);
@@ -293,9 +293,9 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
         handsFreeIcon.setImageResource(isHandsFree ? R.drawable.meeting_hands_free_down : R.drawable.meeting_hands_free_up);
         handsFreeText.setText(isHandsFree ? "取消免提" : "免提");
         if (isHandsFree) {
-            meetingController.openSpeaker();
+            meetingController.enableSpeaker();
         } else {
-            meetingController.closeSpeaker();
+            meetingController.disableSpeaker();
         }
     }
 
@@ -387,12 +387,12 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
     private void joinMeeting() {
         // finish() does not stop this method, so a failed camera check still goes on to join when
         // a room id is present.
-        if (!meetingController.checkCamera()) {
+        if (!meetingController.hasCamera()) {
             Toast.makeText(this, "摄像头设备错误", Toast.LENGTH_SHORT).show();
             finish();
         }
         if (!TextUtils.isEmpty(meetingRoomId)) {
-            meetingController.joinMeeting(meetingRoomId, isManager);
+            meetingController.dialMeeting(meetingRoomId, isManager);
         } else {
             Toast.makeText(this, "RoomID不能为空", Toast.LENGTH_SHORT).show();
             finish();

@@ -578,7 +578,7 @@ public class MessageCenterActivity extends BaseActivity2 implements View.OnClick
 		loadingPopup.setBackgroundDrawable(new ColorDrawable(getResources()
 				.getColor(R.color.transparent)));
 		loadingPopup.setOutsideTouchable(true);
-		loadingPopup.showAtLocation(findViewById(R.id.parent), Gravity.CENTER,
+		loadingPopup.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER,
 				0, 0);
 		PopupManager.getInstance().register(loadingPopup);
 	}

@@ -162,8 +162,8 @@ public class ViewAttachmentCourse extends ViewAttachment {
                 attachmentView.setOnLongClickListener(new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        if (attachmentCallback != null) {
-                            attachmentCallback.onLongPress();
+                        if (callback != null) {
+                            callback.onContentLongClick();
                         }
                         // Returning true uses up the long press, so no click follows it.
                         return true;
@@ -186,8 +186,8 @@ public class ViewAttachmentCourse extends ViewAttachment {
                 courseView.setOnLongClickListener(new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        if (attachmentCallback != null) {
-                            attachmentCallback.onLongPress();
+                        if (callback != null) {
+                            callback.onContentLongClick();
                         }
                         return true;
                     }

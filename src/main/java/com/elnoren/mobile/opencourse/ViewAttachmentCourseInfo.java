@@ -104,8 +104,8 @@ public class ViewAttachmentCourseInfo extends ViewAttachment {
 				contentView.setOnLongClickListener(new OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
-						if (listenerForLongClick != null)
-							listenerForLongClick.onLongClick();
+						if (callback != null)
+							callback.onLongClick();
 						// Returns true even when no listener is set, so the long-press is always
 						// consumed.
 						return true;

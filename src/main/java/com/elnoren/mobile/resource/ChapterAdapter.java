@@ -329,7 +329,9 @@ public class ChapterAdapter extends SwipeListAdapter {
         /**
          * Nothing in this adapter calls isSwipeEnabled.
          */
-        boolean isSwipeEnabled(Chapter chapter);
+        default boolean isSwipeEnabled(Chapter chapter) {
+            return true;
+        }
         void onInsert(Chapter chapter);
         void onSetting(Chapter chapter);
         void onEdit(Chapter chapter);

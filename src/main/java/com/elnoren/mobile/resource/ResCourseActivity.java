@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.group.ui.NoScrollViewPager;
+import com.elnoren.mobile.widget.ForbidenScrollViewPager;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
@@ -35,7 +35,7 @@ public class ResCourseActivity extends BaseActivity implements View.OnClickListe
 
     public RadioButton leftTab;
     public RadioButton rightTab;
-    public NoScrollViewPager viewPager;
+    public ForbidenScrollViewPager viewPager;
     public List<Fragment> fragments = new ArrayList<>();
     public CourseListFragment courseFragment;
     public WebAppViewerFragment webFragment;
@@ -72,7 +72,7 @@ public class ResCourseActivity extends BaseActivity implements View.OnClickListe
         viewPager.setCurrentItem(0, false);
         // Swiping is turned off, so the radio group is the only way to change pages and the tabs
         // stay in sync with the shown page.
-        viewPager.setNoScroll(true);
+        viewPager.setForbidenScroll(true);
         // The adapter reads the fragments list at call time, so both fragments must be added
         // before it is set.
         viewPager.setAdapter(new FragmentsAdapter(getSupportFragmentManager()));

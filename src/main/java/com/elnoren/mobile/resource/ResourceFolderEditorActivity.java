@@ -397,7 +397,7 @@ public class ResourceFolderEditorActivity extends BaseActivity {
                 toolbar.getRightAction().setEnabled(false);
                 loadingView.setVisibility(View.VISIBLE);
 
-                viewModel.editFolder(map, editFolderKey).observe(this, new Observer<Resource2<com.fanzhou.loader.Result<Resource>>>() {
+                viewModel.moveResources(map, editFolderKey).observe(this, new Observer<Resource2<com.fanzhou.loader.Result<Resource>>>() {
                     @Override
                     public void onChanged(@android.support.annotation.Nullable Resource2<com.fanzhou.loader.Result<Resource>> resultResource2) {
                         if (resultResource2.isLoading()) {

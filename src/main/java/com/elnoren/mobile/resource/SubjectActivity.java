@@ -71,14 +71,13 @@ import app.resource.table.ResourceDao;
 import app.router.ServiceRouter;
 import app.search.ui.FragmentIntents;
 import app.util2.ImageUrls;
-import app.webapp.WebPageOpener;
 import app.common.widget.PopupMenu;
 import cloud.belrafen.upload.ProgressListener;
 import cloud.belrafen.upload.ProgressRequestBody;
 import exception.message.ExceptionMessages;
 import json.ImageUtils;
 import json.JsonParser;
-import app.forward.OptionsPopup;
+import json.OptionsPopup;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -450,11 +449,11 @@ public class SubjectActivity extends BaseActivity {
                 if (StringUtils3.isEqual(text, "")) {
                     openAddChapterEditor(null);
                 } else if (StringUtils3.isEqual(text, title1)) {
-                    WebPageOpener.openUrl(SubjectActivity.this,
-                            subjectName,
+                    WebLauncher.getInstance().openUrl(SubjectActivity.this,
+                            subjectName, 2,
                             ApiUrls2.specialInfo(subjectId));
                 } else if (StringUtils3.isEqual(text, "")) {
-                    WebPageOpener.openUrl(SubjectActivity.this, "",
+                    WebLauncher.getInstance().openUrl(SubjectActivity.this, "", 2,
                             ApiUrls2.editCatalogUrl(subjectId));
                 } else if (StringUtils3.isEqual(text, title2)) {
                     startEditSubject(0);
@@ -653,7 +652,7 @@ public class SubjectActivity extends BaseActivity {
 
     private void showChapterList() {
         listFooter.setLoadEnable(true);
-        listFooter.setHintText(getString(R.string.comment_slide_left_delete));
+        listFooter.setHint(getString(R.string.comment_slide_left_delete));
         promptMessage.setVisibility(View.GONE);
     }
 
@@ -915,7 +914,6 @@ public class SubjectActivity extends BaseActivity {
     };
 
     private ChapterAdapter.ChapterActionListener chapterActionListener = new ChapterAdapter.ChapterActionListener() {
-        @Override
         public boolean isLastTopChapter(Chapter chapter) {
             for (int i = chapters.size() - 1; i >= 0; --i) {
                 Chapter temp = chapters.get(i);
@@ -927,7 +925,7 @@ public class SubjectActivity extends BaseActivity {
         }
 
         @Override
-        public void onOpenChapter(Chapter chapter) {
+        public void onEdit(Chapter chapter) {
             chapterListView.closeOpenedItems();
             if (chapter.getLayer() == 1) {
                 String chapName = chapter.getName();
@@ -952,13 +950,13 @@ public class SubjectActivity extends BaseActivity {
         }
 
         @Override
-        public void onAddChapter(final Chapter chapter) {
+        public void onInsert(final Chapter chapter) {
             chapterListView.closeOpenedItems();
             openAddChapterEditor(chapter);
         }
 
         @Override
-        public void onDeleteChapter(final Chapter chapter) {
+        public void onDelete(final Chapter chapter) {
             String msg = chapter.getLayer() == 1 ? getString(R.string.course_delete_chapter)
                     : getString(R.string.course_delete_chapter_sure);
             CustomerDialog dialog = new CustomerDialog(SubjectActivity.this);
@@ -987,7 +985,7 @@ public class SubjectActivity extends BaseActivity {
         }
 
         @Override
-        public void onMoreClick(final Chapter chapter) {
+        public void onAddIconClick(final Chapter chapter) {
             OptionsPopup popup = new OptionsPopup();
             List<String> options = new ArrayList<>();
             options.add("");
@@ -1010,7 +1008,7 @@ public class SubjectActivity extends BaseActivity {
         }
 
         @Override
-        public void onEditChapter(Chapter chapter) {
+        public void onSetting(Chapter chapter) {
             chapterListView.closeOpenedItems();
             int layer = 0;
             String title = "";
@@ -1025,7 +1023,7 @@ public class SubjectActivity extends BaseActivity {
 
     private ResourceManager.ResourceCallback resourceListener = new ResourceManager.ResourceCallback() {
         @Override
-        public void onResourcesPicked(List<Resource> resources) {
+        public void onResourcesSelected(List<Resource> resources) {
             ResourceManager.getInstance().setCallback((ResourceManager.ResourceCallback) null);
             if (resources.isEmpty()) return;
             uploadResources(resources);

@@ -21,7 +21,7 @@ import app.download.BookDownloadManager;
 import app.misavio.AppConstants;
 import app.reader.net.BookFiles;
 import app.net.http2.StringUtils2;
-import app.lifecycle.BaseActivity;
+import app.lifecycle.LoadingActivity;
 import app.core.user.shelf.BookShelfManager;
 import app.log.Logger;
 import com.android.common.utils.NetworkUtils;
@@ -49,7 +49,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CaptureISBNLoading extends BaseActivity {
+public class CaptureISBNLoading extends LoadingActivity {
     public static final int MSG_NOT_FOUND = 0; // 倒霉，没有找到这本书
     public static final int MSG_ALREADY_ON_SHELF = 1;
     public static final int MSG_NO_NETWORK = 2; // 无网络链接
@@ -186,6 +186,7 @@ public class CaptureISBNLoading extends BaseActivity {
         }
         if (bookList != null && bookList.size() > 0) {
             SearchResultInfo info = bookList.get(0);
+            app.common.module.scan.BookShelfManager.getInstance(getApplicationContext(), AccountManager.getInstance().getAccountId()).addScanRecord(info);
             searchInBackground(info);
         }
         return 0;
@@ -436,12 +437,12 @@ public class CaptureISBNLoading extends BaseActivity {
         }
 
         @Override
-        public void onDownloadStart(String ssid) {
+        public void onStart(String ssid) {
             Logger.debug("wsg", "onStart()");
         }
 
         @Override
-        public void onDownloadComplete(String ssid) {
+        public void onSuccess(String ssid) {
             Intent intent = new Intent();
             intent.setAction("com.superlib.opds.downloaded");
             sendBroadcast(intent);

@@ -21,8 +21,8 @@ import com.fanzhou.document.SearchResultInfo;
 import com.fanzhou.image.loader.LoadingException;
 
 import app.lifecycle.BaseActivity;
-import home.recent.adapter.RecordAdapter;
-import app.core.user.shelf.BookShelfManager;
+import app.common.module.scan.RecordAdapter;
+import app.common.module.scan.BookShelfManager;
 import app.lib.image.loader.ImageLoadListener;
 import app.util2.ImageLoader2;
 import app.log.Logger;
@@ -221,7 +221,7 @@ public class ScannedRecordsActivity extends BaseActivity implements AdapterView.
         for (Map<String, Object> record : records) {
             SearchResultInfo info = (SearchResultInfo) record.get("resultInfo");
             String coverUrl = info.getCoverUrl();
-            ImageLoader2.getInstance().displayImage(coverUrl, new ImageLoadListener() {
+            ImageLoader2.getInstance().loadImage(coverUrl, new ImageLoadListener() {
 
                 @Override
                 public void onCancelled(String url, View bindingView) {}

@@ -25,7 +25,7 @@ import app.core.feature.rss.FontConfig;
 import rss.subscription.FontConfigDao;
 import rss.subscription.ResourceTimeStore;
 import rss.subscription.SubscriptionDao;
-import core.mobile.main.settings.RssCollectionAdapter;
+import app.core.feature.settings.CollectionsAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +42,9 @@ public class RssDownloadSettingsFragment extends Fragment implements AdapterView
 
     public SubscriptionDao                          collectionDao;
     public List<RssCollectionsInfo>   collections;
-    public RssCollectionAdapter                    adapter;
+    public CollectionsAdapter                    adapter;
     public  RssDownloadService.DownloadBinder              binder;//下载服务的接口
-    public  RssDownloadService.Downloader              downloader;//下载服务
+    public  RssDownloadService.DownloadController              downloader;//下载服务
     public FontConfig downloadSettings;//下载设置
     public FontConfigDao settingsStore;
     public long               lastRefreshTime         = 0;
@@ -85,10 +85,10 @@ public class RssDownloadSettingsFragment extends Fragment implements AdapterView
         collections = new ArrayList<>();
         loadCollections();
 
-        adapter = new RssCollectionAdapter(context, collections);
-        adapter.setOnToggleListener(new RssCollectionAdapter.OnToggleListener() {
+        adapter = new CollectionsAdapter(context, collections);
+        adapter.setOnItemStateListener(new CollectionsAdapter.OnItemStateListener() {
             @Override
-            public void onToggle(RssCollectionsInfo collection, boolean isChecked) {
+            public void onStateChanged(RssCollectionsInfo collection, boolean isChecked) {
                 updateDownload(collection, isChecked);
             }
         });
@@ -156,7 +156,7 @@ public class RssDownloadSettingsFragment extends Fragment implements AdapterView
         final RssDownloadCollectionsInfo download = new RssDownloadCollectionsInfo(collections);
         if (state) {
             if (binder != null) {
-                binder.addTask(download);
+                binder.addItem(download);
             }
             // This is persisted even when the service is not bound, so the choice survives without
             // a running download.
@@ -177,7 +177,7 @@ public class RssDownloadSettingsFragment extends Fragment implements AdapterView
             offlineCount--;
             allOnlineSwitch.setChecked(false);
             if (binder != null) {
-                binder.removeTask(download);
+                binder.removeItem(download);
             }
         }
     }
@@ -195,8 +195,8 @@ public class RssDownloadSettingsFragment extends Fragment implements AdapterView
         if (binder != null) {
             // The current settings are pushed on connect. The downloader is kept so the Wi-Fi
             // switch can restart it later.
-            binder.setSettings(downloadSettings);
-            downloader = binder.getDownloader();
+            binder.setSetting(downloadSettings);
+            downloader = binder.getController();
         }
 
     }
@@ -228,7 +228,7 @@ public class RssDownloadSettingsFragment extends Fragment implements AdapterView
                         collection.setReadOffline(1);
                         final RssDownloadCollectionsInfo download = new RssDownloadCollectionsInfo(collection);
                         if (binder != null) {
-                            binder.addTask(download);
+                            binder.addItem(download);
                         }
                         collectionDao.setReadOffline(AccountManager.getInstance().getAccount().getFid(), AccountManager.getInstance().getAccount().getUid(),
                                 collection.getSiteId());
@@ -248,7 +248,7 @@ public class RssDownloadSettingsFragment extends Fragment implements AdapterView
                             collection.getSiteId());
                 }
                 if (binder != null) {
-                    binder.removeAllTasks();
+                    binder.clearAll();
                 }
                 offlineCount = 0;
                 adapter.notifyDataSetChanged();

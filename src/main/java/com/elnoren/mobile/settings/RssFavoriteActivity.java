@@ -17,7 +17,7 @@ import com.elnoren.mobile.rss.ui.RssChannelContentReadActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.widget.GestureRelativeLayout;
 
-import core.common.storage.CachePathUtil;
+import app.common.storage.PathUtils;
 import app.async.DefaultTaskCallback;
 import app.net.http2.GestureCallback;
 import app.net.http2.StringUtils3;
@@ -212,7 +212,7 @@ public class RssFavoriteActivity extends BaseActivity implements View.OnClickLis
         }
 
         String iphCover = item.getIphCover();
-        String path = CachePathUtil.getCoverPath(item.getId());
+        String path = PathUtils.getCoverPath(item.getId());
         File file = new File(path);
         // A download starts only for a non-empty cover URL with no cached file at the path. An
         // existing file is never fetched again.

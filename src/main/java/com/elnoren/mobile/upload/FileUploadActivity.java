@@ -37,7 +37,7 @@ import app.widget.ToastUtils2;
 import app.common.upload.record.UploadActions;
 import app.api.ApiUrls3;
 import app.core.api.upload.CloudManager;
-import app.note.detail2.UploadTask;
+import app.core.api.upload.UploadTask;
 import app.base.BaseActivity2;
 import app.base.popup.PopupManager;
 import app.model.PageResult;

@@ -16,8 +16,8 @@ import com.fanzhou.widget.GestureRelativeLayout;
 
 import app.net.http2.GestureCallback;
 import app.common.upload.record.RecordObserver;
-import app.attachment.ui.callback.ProgressListener;
-import app.attachment.UploadCallback;
+import app.core.api.upload.UploadCallbacks.ProgressListener;
+import app.core.api.upload.UploadCallbacks.UploadCallback;
 import app.core.api.upload.UploadRecordAdapter;
 import app.base.BaseActivity;
 import app.core.store.db.UploadManager;

@@ -270,7 +270,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
             return;
         }
         ApiClients.createRequest("https://live.service.example/").create(LiveApi.class)
-                .reportWatching(this.liveParams.getStreamName(), this.liveParams.getVdoid(),
+                .updateOnlineCount(this.liveParams.getStreamName(), this.liveParams.getVdoid(),
                         AccountManager.getInstance().getAccount().getPuid(),
                         StringUtils3.isBlank(AccountManager.getInstance().getAccount().getPic()) ? ""
                                 : AccountManager.getInstance().getAccount().getPic(),
@@ -535,7 +535,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
             return;
         }
         ApiClients.createRequest("https://live.example").create(LiveApi.class)
-                .getLiveInfo(this.liveParams.getStreamName(), this.liveParams.getVdoid())
+                .getLiveDetail(this.liveParams.getStreamName(), this.liveParams.getVdoid())
                 .observe(this, response -> {
                     if (response != null && response.isSuccess()) {
                         try {

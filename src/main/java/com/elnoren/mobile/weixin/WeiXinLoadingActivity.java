@@ -93,10 +93,9 @@ public class WeiXinLoadingActivity extends BaseActivity {
         // Must be read before handleIntent, because onHandleIntent branches on it; a missing extra
         // gives 0, which matches no mode and loads nothing.
         loadType = getIntent().getIntExtra(KEY_TYPE, 0);
-        handleIntent();
+        onHandleIntent(getIntent());
     }
 
-    @Override
     public int onHandleIntent(Intent intent) {
         if (loadType == MODE_DX_NUMBER) {
             String exts = getIntent().getStringExtra(BookDetailActivity.EXTRA_D);

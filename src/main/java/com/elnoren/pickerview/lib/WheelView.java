@@ -31,6 +31,13 @@ public class WheelView extends ScrollView {
     public int offset = 1;
     public int itemHeight;
     public int selectedIndex;
+    public float textSize = 16;
+    public OnWheelSelectedListener onWheelSelectedListener;
+
+    /** Told the index of the item that comes to the middle while the wheel scrolls. */
+    public interface OnWheelSelectedListener {
+        void onSelected(int index);
+    }
 
     public WheelView(Context context) {
         this(context, null);
@@ -87,7 +94,7 @@ public class WheelView extends ScrollView {
             TextView view = new TextView(getContext());
             view.setText(row);
             view.setGravity(Gravity.CENTER);
-            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             container.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight));
         }
         fitHeight();
@@ -110,8 +117,13 @@ public class WheelView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (!items.isEmpty() && itemHeight > 0) {
-            selectedIndex = Math.max(0, Math.min(items.size() - 1, (t + itemHeight / 2) / itemHeight));
+            int index = Math.max(0, Math.min(items.size() - 1, (t + itemHeight / 2) / itemHeight));
+            boolean changed = index != selectedIndex;
+            selectedIndex = index;
             highlight();
+            if (changed && onWheelSelectedListener != null) {
+                onWheelSelectedListener.onSelected(index);
+            }
         }
     }
 

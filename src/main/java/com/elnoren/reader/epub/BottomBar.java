@@ -102,7 +102,7 @@ public class BottomBar extends FrameLayout {
             } else if (id == R.id.fontSetNameTv) {
                 // Passes the current font id, or "" when that font has no record, has a blank
                 // path, or its file no longer exists.
-                bottomBarCallback.setFontById(getCurrentFontSelectObjectId());
+                bottomBarCallback.onFontClick(getCurrentFontSelectObjectId());
             } else if (id == R.id.sc_flip_mode) {
                 // A click is delivered after the switch has toggled, so isChecked already holds
                 // the new state. Checked maps to SIMULATION and unchecked to SLIDE.
@@ -162,11 +162,11 @@ public class BottomBar extends FrameLayout {
      */
     public NoteListener settingsListener = new NoteListener() {
         @Override
-        public void onSettingsChanged(DisplaySettings settings) {
-            textZoomLevelView.setTextZoomLevel(FontUtil.textSizeToZoomLevel(settings.getTextSize()));
+        public void onNoteChanged(DisplaySettings settings) {
+            textZoomLevelView.setTextZoomLevel(FontUtil.textSizeToZoomLevel(settings.getTextLevel()));
             brightnessSeekBar.setProgress(settings.getBrightness());
             updatePagingState();
-            int val = settings.getReadingStyle();
+            int val = settings.getBackgroundStyle();
             Context context = getContext();
             // All four style swatches are reset to their plain colour first, so that only the
             // swatch for the current style ends up with the selected drawable.
@@ -286,7 +286,7 @@ public class BottomBar extends FrameLayout {
 
         void nextPage();
 
-        void setFontById(String fontId);
+        void onFontClick(String fontId);
 
         void setFlipMode(int flipMode);
 
@@ -393,7 +393,7 @@ public class BottomBar extends FrameLayout {
         // Reading style values: 0 is the default, 1 and 2 are the alternate themes, and 3 is
         // night.
         int pageStyle = (bottomBarCallback.getController() != null)
-                ? bottomBarCallback.getController().getSettings().getReadingStyle() : 0;
+                ? bottomBarCallback.getController().getDisplaySettings().getBackgroundStyle() : 0;
         setTextZoomLevelTheme(pageStyle);
 
         if (pageStyle == 3) {
@@ -433,7 +433,7 @@ public class BottomBar extends FrameLayout {
      * Disabled at the first page, using the night variant for style 3.
      */
     private void updatePrevButton() {
-        int pageStyle = bottomBarCallback.getController().getSettings().getReadingStyle();
+        int pageStyle = bottomBarCallback.getController().getDisplaySettings().getBackgroundStyle();
         if (pageSeekBar.getProgress() <= 0) {
             if (pageStyle == 3) {
                 prevPageButton.setImageResource(R.mipmap.lib_reader_ic_bottom_bar_previous_page_disable_night);
@@ -457,7 +457,7 @@ public class BottomBar extends FrameLayout {
      * Disabled once progress reaches max. This includes an empty range, where both values are 0.
      */
     private void updateNextButton() {
-        int pageStyle = bottomBarCallback.getController().getSettings().getReadingStyle();
+        int pageStyle = bottomBarCallback.getController().getDisplaySettings().getBackgroundStyle();
         if (pageSeekBar.getProgress() >= pageSeekBar.getMax()) {
             if (pageStyle == 3) {
                 nextPageButton.setImageResource(R.mipmap.lib_reader_ic_bottom_bar_next_page_disable_night);
@@ -483,7 +483,7 @@ public class BottomBar extends FrameLayout {
      * seek bar position.
      */
     private void updatePagingState() {
-        if (bottomBarCallback.getController().getSettings().getReadingStyle() == 3) {
+        if (bottomBarCallback.getController().getDisplaySettings().getBackgroundStyle() == 3) {
             pagingPercentTextView.setTextColor(getContext().getResources().getColor(R.color.lib_reader_paging_night));
         } else {
             pagingPercentTextView.setTextColor(getContext().getResources().getColor(R.color.lib_reader_paging));
@@ -635,9 +635,9 @@ public class BottomBar extends FrameLayout {
      * default font label.
      */
     private String getCurrentFontSelectName() {
-        String fontId = bottomBarCallback.getController().getSettings().getFontId();
+        String fontId = bottomBarCallback.getController().getDisplaySettings().getFontId();
         FontDatabase fontDatabase = FontDatabase.getInstance(getContext());
-        BookFont bookFont = fontDatabase.getFont(fontId);
+        BookFont bookFont = fontDatabase.findFont(fontId);
         String fontName = getContext().getResources().getString(R.string.lib_reader_default_font);
         if (bookFont != null && !CommonUtils2.isBlank(bookFont.getFontPath())) {
             File file = new File(bookFont.getFontPath());
@@ -651,9 +651,9 @@ public class BottomBar extends FrameLayout {
     }
 
     private String getCurrentFontSelectObjectId() {
-        String fontId = bottomBarCallback.getController().getSettings().getFontId();
+        String fontId = bottomBarCallback.getController().getDisplaySettings().getFontId();
         FontDatabase fontDatabase = FontDatabase.getInstance(getContext());
-        BookFont bookFont = fontDatabase.getFont(fontId);
+        BookFont bookFont = fontDatabase.findFont(fontId);
         if (bookFont != null && !CommonUtils2.isBlank(bookFont.getFontPath())) {
             File file = new File(bookFont.getFontPath());
             if (file.exists()) {

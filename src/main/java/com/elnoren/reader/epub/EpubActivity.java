@@ -55,16 +55,16 @@ import base.lib.reader.NoteSync;
 import base.lib.reader.ReadingSync;
 import reader.model.ChapterInfo;
 import reader.model.DisplaySettings;
-import base.lib.reader.engine.DocumentData;
+import reader.model.PageList;
 import base.lib.reader.engine.EpubEventListener;
-import base.lib.reader.engine.MarksResponse;
+import reader.model.PageData;
 import reader.model.PageAdapter;
 import base.lib.reader.engine.PageDataLoader;
 import reader.model.PageKey;
-import app.bookpage.PageListener;
+import reader.model.PageListener;
 import reader.model.PagingController;
 import base.lib.reader.engine.ProgressEvent;
-import app.reader.model.ReaderState;
+import reader.model.ReaderController;
 import app.network.Resource2;
 import base.lib.reader.engine.SettingsListener;
 import base.lib.reader.engine.TouchMenuController;
@@ -72,7 +72,7 @@ import reader.model.font.FontDatabase;
 import base.lib.reader.engine.flip.PageFlipHelper;
 import base.lib.reader.engine.gesture.GestureHelper;
 import base.lib.reader.engine.gesture.PagerCallback;
-import base.lib.reader.engine.mark.BookmarkMatcher;
+import reader.util.BookMarkManager;
 import base.lib.reader.engine.mark.ReadingState;
 import app.bookpage.NoteEventHub;
 import base.lib.reader.util.BookIdStore;
@@ -81,7 +81,7 @@ import base.lib.reader.util.ReaderChecks;
 import reader.bitmap.StatusBarUtils;
 import base.lib.reader.util.SyncPreferences;
 import app.widget.ToastUtils2;
-import app.base.reader.util.UriUtils;
+import app.net.http2.StringUtils3;
 import base.lib.reader.util.UuidUtils;
 
 import java.lang.ref.WeakReference;
@@ -104,7 +104,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             CBook cBook = null;
             Uri uri = getIntent().getData();
             if (uri != null) {
-                String path = UriUtils.getPath(this, uri);
+                String path = StringUtils3.getPathFromUri(this, uri);
                 if (!TextUtils.isEmpty(path)) {
                     // The extension is taken from the last dot, dot included. A path with no dot
                     // gives no book, and the activity finishes below.
@@ -198,7 +198,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             // The light status bar is used for every background style except 3.
             StatusBarUtils.setLightStatusBar(EpubActivity.this, settings.getBackgroundStyle() != 3);
             if (viewModel.isSimulationPage(pageController)) {
-                pageController.redraw();
+                pageController.refreshPage();
             }
         }
     };
@@ -212,9 +212,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     };
 
-    public Observer<Resource2<DocumentData>> documentObserver = new Observer<Resource2<DocumentData>>() {
+    public Observer<Resource2<PageList>> documentObserver = new Observer<Resource2<PageList>>() {
         @Override
-        public void onChanged(@Nullable Resource2<DocumentData> listResource) {
+        public void onChanged(@Nullable Resource2<PageList> listResource) {
             // Only successful page-list results are applied. Errors and loading states are
             // ignored.
             if (listResource.isSuccess()) {
@@ -238,7 +238,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
 
     private void onBookmarkDeleted(Resource2<Object[]> data) {
         Bookmark mark = (Bookmark) data.getData()[0];
-        viewModel.removePendingBookmark(mark);
+        viewModel.removeBookmark(mark);
         if (currentBookmark != null && currentBookmark.location(mark)) {
             clearCurrentBookmark();
         }
@@ -247,7 +247,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
 
     private void onBookmarkAdded(Resource2<Object[]> data) {
         Bookmark mark = (Bookmark) data.getData()[0];
-        viewModel.removePendingBookmark(mark);
+        viewModel.removeBookmark(mark);
         int pageNumber = (Integer) data.getData()[1];
         // A page number of 0 or less means unknown, so the number delivered with the result fills
         // it in. A resolved number is kept.
@@ -267,7 +267,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         @Override
         public void onChanged(@Nullable Resource2<Object[]> data) {
             if (data.isSuccess()) {
-                ReaderState cReader = viewModel.getReaderState();
+                ReaderController cReader = viewModel.getReaderState();
                 // During a relayout the result is dropped and the pending relayout is retried
                 // instead.
                 if (cReader.hasPendingSettings()) {
@@ -279,7 +279,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                 // Accepted only when fileId is a valid chapter index and the catalog has no
                 // bookmark yet, so the first result wins.
                 if (mark.fileId >= 0 &&
-                    mark.fileId < cReader.getDocument().getChapters().size() &&
+                    mark.fileId < cReader.getPageList().getChapters().size() &&
                     catalog.bookmark == null) {
 
                     catalog.bookmark = mark;
@@ -311,9 +311,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                         page.getChapter().getFileId(), page.getPageNumber());
                 replacePageSafely(data);
                 if (viewModel.isSimulationPage(pageController)) {
-                    pageController.loadCurrentPages();
+                    pageController.loadNearbyPages();
                 } else {
-                    viewModel.refreshVisiblePages(documentPager, pageAdapter);
+                    viewModel.preloadAdjacentPages(documentPager, pageAdapter);
                 }
             } else if (data.isError()) {
                 String.format("load page failed, file id = %d page number = %d",
@@ -345,25 +345,25 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         public void onChanged(@Nullable Resource2<Object[]> data) {
             if (data.isSuccess()) {
                 pageOpening = false;
-                ReaderState cReader = viewModel.getReaderState();
+                ReaderController cReader = viewModel.getReaderState();
 
                 DisplaySettings oldSettings = (DisplaySettings) data.getData()[0];
                 DisplaySettings newSettings = (DisplaySettings) data.getData()[1];
                 ChapterInfo chapterInfo = (ChapterInfo) data.getData()[2];
                 Bookmark bookmark = (Bookmark) data.getData()[3];
 
-                applyBookmarkTheme(cReader.getSettings().getBackgroundStyle());
-                DocumentData pageList = cReader.getDocument();
+                applyBookmarkTheme(cReader.getDisplaySettings().getBackgroundStyle());
+                PageList pageList = cReader.getPageList();
                 if (chapterInfo != null && pageList != null &&
                         pageList.getChapters() != null &&
                         pageList.getChapters().size() > chapterInfo.getFileId()) {
                     // The replacement happens only when the chapter list is long enough to hold
                     // fileId, so a stale result for a chapter index past the end is dropped.
-                    cReader.getDocument().getChapters().set(chapterInfo.getFileId(), chapterInfo);
+                    cReader.getPageList().getChapters().set(chapterInfo.getFileId(), chapterInfo);
                 }
 
                 if (bookmark != null) {
-                    viewModel.updateReadingPosition(bookmark);
+                    viewModel.saveBookmark(bookmark, false);
                 }
 
                 DisplaySettings pending = cReader.getPendingSettings();
@@ -373,7 +373,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                 // the preference is saved.
                 if (newSettings.equals(pending)) {
                     cReader.setPendingSettings(null);
-                    NoteEventHub.getInstance().notifySettingsChanged(pending);
+                    NoteEventHub.getInstance().notifyNoteChanged(pending);
                     viewModel.savePreference();
                     // After a layout change, pages have to be located again by position. Without
                     // one, slide mode only needs its pages invalidated. When not yet paginated,
@@ -406,12 +406,12 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             } else if (data.isSuccess()) {
                 viewModel.getReaderState().setOpened(true);
                 loadingView.setVisibility(View.GONE);
-                DocumentData doc = (DocumentData) data.getData()[0];
+                PageList doc = (PageList) data.getData()[0];
                 Bookmark bookmark = (Bookmark) data.getData()[1];
-                ReaderState mAuthorReader = viewModel.getReaderState();
+                ReaderController mAuthorReader = viewModel.getReaderState();
                 CBook cBook = mAuthorReader.getBook();
 
-                mAuthorReader.setDocument(doc);
+                mAuthorReader.setPageList(doc);
                 mAuthorReader.setStartBookmark(bookmark);
 
 
@@ -427,7 +427,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                         viewModel.getReaderState().getBook().getId());
                 bottomBar.setPageRange(0, 0);
                 bottomBar.updateFontSelectName();
-                bottomBar.setFlipMode(viewModel.getReaderState().getSettings().getPageMode());
+                bottomBar.setFlipMode(viewModel.getReaderState().getDisplaySettings().getPageMode());
 
                 refreshPagesSafely();
                 naviView.getCatalogView().refresh();
@@ -449,12 +449,12 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                             syncTime == 0L ? "" : String.valueOf(syncTime));
                 }
 
-                viewModel.loadPageMarks();
+                viewModel.observeHighlights();
 
                 scrollToPageEnabled = true;
 
-                viewModel.loadNoteMarks();
-                viewModel.loadBookMarks();
+                viewModel.updateSourceKeys();
+                viewModel.observeBookmarks();
 
                 // 跳转到上次阅读页面
                 if (mAuthorReader.isJumpPending()) {
@@ -481,7 +481,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
     public Observer<ReadingRecord> readingRecordObserver = new Observer<ReadingRecord>() {
         @Override
         public void onChanged(@Nullable ReadingRecord record) {
-            viewModel.applyReadingRecord(record);
+            viewModel.restoreRecord(record);
         }
     };
 
@@ -511,8 +511,8 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                 // Size changes before the document opens are ignored. The initial size reaches the
                 // view model through initDocument in preferenceObserver.
                 if (viewModel.getReaderState().isOpened()) {
-                    ReaderState mAuthorReader = viewModel.getReaderState();
-                    DisplaySettings currentSettings = mAuthorReader.getSettings();
+                    ReaderController mAuthorReader = viewModel.getReaderState();
+                    DisplaySettings currentSettings = mAuthorReader.getDisplaySettings();
                     DisplaySettings pendingSettings = mAuthorReader.getPendingSettings();
                     // The two branches keep a single pending settings object. With none pending, a
                     // copy carrying the new size is queued. With one already pending, its size is
@@ -540,27 +540,27 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
     public Observer<Preference> preferenceObserver = new Observer<Preference>() {
         @Override
         public void onChanged(@Nullable Preference preferenceValue) {
-            viewModel.initDocument(
+            viewModel.applySettings(
                     documentPager.getWidth(),
                     documentPager.getHeight(),
                     preferenceValue);
-            viewModel.openDocument();
+            viewModel.observeSession();
         }
     };
 
 
     /** 监听到了加载书签事件 */
-    public Observer<Resource2<MarksResponse>> bookmarkListObserver = new Observer<Resource2<MarksResponse>>() {
+    public Observer<Resource2<PageData>> bookmarkListObserver = new Observer<Resource2<PageData>>() {
         @Override
-        public void onChanged(@Nullable Resource2<MarksResponse> listResource) {
+        public void onChanged(@Nullable Resource2<PageData> listResource) {
             if (listResource.isSuccess()) {
-                MarksResponse response = listResource.getData();
+                PageData response = listResource.getData();
                 if (response == null) {
                     return;
                 }
                 List<BookMarks> result = response.getBookMarks();
                 naviView.getBookmarkView().setMarkList(result);
-                pageAdapter.setBookMarks(result);
+                pageAdapter.setBookMarksList(result);
                 if (viewModel.isSimulationPage(pageController)) {
                     pageController.setBookMarks(result);
                 }
@@ -569,34 +569,34 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     };
 
-    public Observer<Resource2<MarksResponse>> pageMarkObserver = new Observer<Resource2<MarksResponse>>() {
+    public Observer<Resource2<PageData>> pageMarkObserver = new Observer<Resource2<PageData>>() {
         @Override
-        public void onChanged(@Nullable Resource2<MarksResponse> resource) {
+        public void onChanged(@Nullable Resource2<PageData> resource) {
             if (resource.isSuccess()) {
-                MarksResponse response = resource.getData();
+                PageData response = resource.getData();
                 if (response != null) {
                     List<PageMark> result = response.getPageMarks();
                     if (pageAdapter != null) {
-                        pageAdapter.setPageMarks(result);
+                        pageAdapter.setMarkList(result);
                         pageAdapter.notifyDataSetChanged();
                     }
                     if (viewModel.isSimulationPage(pageController)) {
-                        pageController.setPageMarks(result);
+                        pageController.setMarkList(result);
                     }
                     naviView.getDashView().setPageMarkList(result);
                 }
                 // Note marks are reloaded after page marks arrive, so both lists stay in step on
                 // the adapter and controller.
-                viewModel.loadNoteMarks();
+                viewModel.updateSourceKeys();
             }
         }
     };
 
-    public Observer<Resource2<MarksResponse>> noteMarkObserver = new Observer<Resource2<MarksResponse>>() {
+    public Observer<Resource2<PageData>> noteMarkObserver = new Observer<Resource2<PageData>>() {
         @Override
-        public void onChanged(@Nullable Resource2<MarksResponse> result) {
+        public void onChanged(@Nullable Resource2<PageData> result) {
             if (result.isSuccess()) {
-                MarksResponse response = result.getData();
+                PageData response = result.getData();
                 if (response != null) {
                     List noteMarks = response.getPageMarks();
                     if (pageAdapter != null) {
@@ -611,11 +611,11 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                             // apply at once.
                             markHandler.postDelayed(() -> {
                                 pageController.setNoteMarks(noteMarks);
-                                pageController.refreshMarks();
+                                pageController.refreshPage();
                             }, 200L);
                         } else {
                             pageController.setNoteMarks(noteMarks);
-                            pageController.refreshMarks();
+                            pageController.refreshPage();
                         }
                     }
                 }
@@ -623,10 +623,10 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     };
 
-    public Observer<Resource2<MarksResponse>> noteSyncObserver = new Observer<Resource2<MarksResponse>>() {
+    public Observer<Resource2<PageData>> noteSyncObserver = new Observer<Resource2<PageData>>() {
         @Override
-        public void onChanged(@Nullable Resource2<MarksResponse> result) {
-            if (result.isSuccess() && (MarksResponse) result.getData() != null && ReaderChecks.isMarkSyncEnabled()) {
+        public void onChanged(@Nullable Resource2<PageData> result) {
+            if (result.isSuccess() && (PageData) result.getData() != null && ReaderChecks.isMarkSyncEnabled()) {
                 long syncTime = SyncPreferences.getNoteSyncTime(EpubActivity.this,
                         viewModel.getReaderState().getBook().getId());
                 NoteSync.from(EpubActivity.this).syncBook(EpubActivity.this,
@@ -636,10 +636,10 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     };
 
-    public Observer<Resource2<MarksResponse>> bookmarkSyncObserver = new Observer<Resource2<MarksResponse>>() {
+    public Observer<Resource2<PageData>> bookmarkSyncObserver = new Observer<Resource2<PageData>>() {
         @Override
-        public void onChanged(@Nullable Resource2<MarksResponse> result) {
-            if (result.isSuccess() && (MarksResponse) result.getData() != null && ReaderChecks.isMarkSyncEnabled()) {
+        public void onChanged(@Nullable Resource2<PageData> result) {
+            if (result.isSuccess() && (PageData) result.getData() != null && ReaderChecks.isMarkSyncEnabled()) {
                 long syncTime = SyncPreferences.getBookmarkSyncTime(EpubActivity.this,
                         viewModel.getReaderState().getBook().getId());
                 BookmarkSync.from(EpubActivity.this).syncBook(EpubActivity.this,
@@ -659,14 +659,14 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
     public CatalogView.CatalogCallback catalogCallback = new CatalogView.CatalogCallback() {
 
         @Override
-        public ReaderState getReader() {
+        public ReaderController getReader() {
             return viewModel.getReaderState();
         }
 
         @Override
         public void onCatalogSelected(Catalog catalog) {
             closeDrawers();
-            ReaderState cReader = viewModel.getReaderState();
+            ReaderController cReader = viewModel.getReaderState();
             if (cReader.hasPendingSettings()) {
                 return;
             }
@@ -690,13 +690,13 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
 
     public DashView.DashCallback dashCallback = new DashView.DashCallback() {
         @Override
-        public ReaderState getReader() {
+        public ReaderController getReader() {
             return viewModel.getReaderState();
         }
 
         @Override
         public int getPageNumber(Bookmark bookmark) {
-            ReaderState cReader = viewModel.getReaderState();
+            ReaderController cReader = viewModel.getReaderState();
             Bookmark temp = cReader.findBookmark(bookmark);
             if (temp != null) {
                 return cReader.getPageNumber(temp);
@@ -713,7 +713,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         @Override
         public void onBookmarkSelected(Bookmark bookmark) {
             closeDrawers();
-            ReaderState cReader = viewModel.getReaderState();
+            ReaderController cReader = viewModel.getReaderState();
             if (cReader.hasPendingSettings()) {
                 return;
             }
@@ -758,7 +758,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             if (ReaderChecks.isMarkSyncEnabled()) {
                 NoteSync.from(EpubActivity.this).sync(pageMark, markHandler);
             }
-            viewModel.loadPageMarks();
+            viewModel.observeHighlights();
         }
 
         @Override
@@ -774,13 +774,13 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
     public BookmarkView.BookmarkCallback bookmarkCallback = new BookmarkView.BookmarkCallback() {
 
         @Override
-        public ReaderState getReader() {
+        public ReaderController getReader() {
             return viewModel.getReaderState();
         }
 
         @Override
         public int getPageNumber(Bookmark bookmark) {
-            ReaderState cReader = viewModel.getReaderState();
+            ReaderController cReader = viewModel.getReaderState();
             Bookmark temp = cReader.findBookmark(bookmark);
             if (temp != null) {
                 return cReader.getPageNumber(temp);
@@ -804,7 +804,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         @Override
         public void onBookmarkSelected(Bookmark bookmark) {
             closeDrawers();
-            ReaderState cReader = viewModel.getReaderState();
+            ReaderController cReader = viewModel.getReaderState();
             if (cReader.hasPendingSettings()) {
                 return;
             }
@@ -852,12 +852,12 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             } else {
                 // Taps in the previous or next region turn pages only while the bottom bar is
                 // hidden. Otherwise the tap just hides the menus.
-                if (viewModel.getPrevPageRegion().contains((int) e.getX(), (int) e.getY())) {
+                if (viewModel.getLeftRect().contains((int) e.getX(), (int) e.getY())) {
                     if (bottomBar.getVisibility() != View.VISIBLE) {
                         turnPrevPage(false);
                     }
                     touchMenuController.hideAll();
-                } else if (viewModel.getNextPageRegion().contains((int) e.getX(), (int) e.getY())) {
+                } else if (viewModel.getRightRect().contains((int) e.getX(), (int) e.getY())) {
                     if (bottomBar.getVisibility() != View.VISIBLE) {
                         turnNextPage(false);
                     }
@@ -879,12 +879,12 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                 // 长按后touch up
                 touchMenuController.hideAll();
             } else {
-                if (viewModel.getPrevPageRegion().contains((int) e.getX(), (int) e.getY())) {
+                if (viewModel.getLeftRect().contains((int) e.getX(), (int) e.getY())) {
                     if (bottomBar.getVisibility() != View.VISIBLE) {
                         turnPrevPage(false);
                     }
                     touchMenuController.hideAll();
-                } else if (viewModel.getNextPageRegion().contains((int) e.getX(), (int) e.getY())) {
+                } else if (viewModel.getRightRect().contains((int) e.getX(), (int) e.getY())) {
                     if (bottomBar.getVisibility() != View.VISIBLE) {
                         turnNextPage(false);
                     }
@@ -924,9 +924,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
 
         @Override
         public String getPageTitle(EpubPage page) {
-            ReaderState cReader = viewModel.getReaderState();
+            ReaderController cReader = viewModel.getReaderState();
             String title = null;
-            Catalog catalog = cReader.findCatalog(page);
+            Catalog catalog = cReader.getCatalog(page);
             if (catalog != null) {
                 title = catalog.title;
             }
@@ -954,7 +954,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     };
 
-    public PullDownBookMarksView.PullDownCallback pullDownCallback = new PullDownBookMarksView.PullDownCallback() {
+    public PullDownBookMarksView.ScrollChangedListener pullDownCallback = new PullDownBookMarksView.ScrollChangedListener() {
         @Override
         public void onHeaderUpdated(boolean hasMark, String title, boolean isHead, boolean isTailTouched, boolean hasChange) {
             // Nothing happens while the current page is empty.
@@ -983,7 +983,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             if (ReaderChecks.isPageEmpty(currentPage)) {
                 return;
             }
-            BookMarks bookMarks = BookmarkMatcher.getInstance().findBookMarks(currentPage, naviView.getBookmarkView().getMarkList());
+            BookMarks bookMarks = BookMarkManager.getInstance().findMatchingMark(currentPage, naviView.getBookmarkView().getMarkList());
             if (bookMarks != null) {
                 // The book id is set before deleting, so the database and sync know which book the
                 // marks belong to.
@@ -995,7 +995,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                     BookmarkSync.from(EpubActivity.this).sync(bookMarks, markHandler);
                 }
             }
-            viewModel.loadBookMarks();
+            viewModel.observeBookmarks();
         }
 
         @Override
@@ -1010,7 +1010,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             // and gets a fresh UUID.
             bookMarks.setFileId(currentPage.getPageInfo().bookmark.fileId);
             bookMarks.setBookId(viewModel.getReaderState().getBook().getId());
-            bookMarks.setContent(BookmarkMatcher.getInstance().getContent(currentPage));
+            bookMarks.setContent(BookMarkManager.getInstance().extractPageText(currentPage));
             bookMarks.setContentId(currentPage.getPageInfo().bookmark.contentId);
             bookMarks.setUserId(CReader.get().getUserPuid());
             bookMarks.setCreateTime(System.currentTimeMillis());
@@ -1021,7 +1021,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                 BookmarkSync.from(EpubActivity.this).sync(bookMarks, markHandler);
             }
 
-            viewModel.loadBookMarks();
+            viewModel.observeBookmarks();
         }
 
         @Override
@@ -1035,7 +1035,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             bookmarkPullView.setHeaderVisible(View.VISIBLE);
             updateCurrentPage();
             List<BookMarks> list = naviView.getBookmarkView().getMarkList();
-            BookMarks bookMarks = BookmarkMatcher.getInstance().findBookMarks(currentPage, list);
+            BookMarks bookMarks = BookMarkManager.getInstance().findMatchingMark(currentPage, list);
             // The header changes only if the pull did something or the page already has a
             // bookmark.
             if (doSomething || bookMarks != null) {
@@ -1068,7 +1068,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
     public BottomBar.BottomBarCallback bottomBarCallback = new BottomBar.BottomBarCallback() {
 
         @Override
-        public ReaderState getReader() {
+        public ReaderController getController() {
             return viewModel.getReaderState();
         }
 
@@ -1087,8 +1087,8 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         @Override
         public void setTextZoom(int levelIndex) {
             String message = "set text level : " + levelIndex;
-            ReaderState cReader = viewModel.getReaderState();
-            DisplaySettings currentSettings = cReader.getSettings();
+            ReaderController cReader = viewModel.getReaderState();
+            DisplaySettings currentSettings = cReader.getDisplaySettings();
             DisplaySettings pendingSettings = cReader.getPendingSettings();
             // The same pattern as the size listener: create a pending copy only if the value
             // really changes, otherwise edit the pending object in place. Relayout starts only
@@ -1133,14 +1133,14 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             // The value is saved only when dragging ends.
             localLayoutParams.screenBrightness = progress * 0.01f;
             getWindow().setAttributes(localLayoutParams);
-            viewModel.getReaderState().getSettings().setBrightness(progress);
+            viewModel.getReaderState().getDisplaySettings().setBrightness(progress);
         }
 
         @Override
         public void setPageStyle(int pageStyle) {
             String message = "set background style : " + pageStyle;
-            ReaderState cReader = viewModel.getReaderState();
-            DisplaySettings currentSettings = cReader.getSettings();
+            ReaderController cReader = viewModel.getReaderState();
+            DisplaySettings currentSettings = cReader.getDisplaySettings();
             DisplaySettings pendingSettings = cReader.getPendingSettings();
 
             if (pendingSettings == null) {
@@ -1190,8 +1190,8 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                 }
                 bookPageView.setVisibility(View.GONE);
             }
-            ReaderState cReader = viewModel.getReaderState();
-            DisplaySettings currentSettings = cReader.getSettings();
+            ReaderController cReader = viewModel.getReaderState();
+            DisplaySettings currentSettings = cReader.getDisplaySettings();
             DisplaySettings pendingSettings = cReader.getPendingSettings();
             // The view swap above happens right away, but the page mode itself is stored through
             // pending settings like the other display options.
@@ -1240,7 +1240,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             // controller, and return null while no controller exists.
             if (viewModel.isSlideMode()) {
                 if (index >= 0 && index < pageAdapter.getItemCount()) {
-                    return (EpubPage) pageAdapter.getItem(index).getData();
+                    return (EpubPage) pageAdapter.getPage(index).getData();
                 }
             } else {
                 if (pageController != null) {
@@ -1260,7 +1260,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
 
     public NaviView.NaviCallback naviCallback = new NaviView.NaviCallback() {
         @Override
-        public ReaderState getReader() {
+        public ReaderController getReader() {
             return viewModel.getReaderState();
         }
 
@@ -1315,7 +1315,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                 clearCurrentBookmark();
                 bookmarkPullView.reset();
                 headerMarkLayout.setIconState(View.INVISIBLE);
-                pageAdapter.setMarkVisible(true);
+                pageAdapter.setShowBookMarks(true);
                 pageAdapter.notifyDataSetChanged();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && currentPage != null) {
                     PageInfo pageInfo = currentPage.getPageInfo();
@@ -1339,15 +1339,15 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             // number count.
             if (position != RecyclerView.NO_POSITION && position < pageAdapter.getItemCount()) {
                 bottomBar.setPagePosition(position);
-                if (pageAdapter.getItem(position) != null) {
-                    currentPage = (EpubPage) pageAdapter.getItem(position).getData();
+                if (pageAdapter.getPage(position) != null) {
+                    currentPage = (EpubPage) pageAdapter.getPage(position).getData();
                 }
                 if (currentPage != null) {
                     PageInfo pageInfo = currentPage.getPageInfo();
                     Bookmark mark;
                     if (pageInfo != null && (mark = pageInfo.bookmark) != null
                         && mark.pageNumber > 0) {
-                        viewModel.updateReadingPosition(currentPage.getPageInfo().bookmark);
+                        viewModel.saveBookmark(currentPage.getPageInfo().bookmark, false);
                     }
 
                 }
@@ -1421,7 +1421,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                     pageMark.setOperation(PageMark.OPERATION.MODIFY.ordinal());
                     FontDatabase.getInstance(activity).deleteMark(pageMark);
                 } else if (msg.arg1 == 3) {
-                    activity.viewModel.loadPageMarks();
+                    activity.viewModel.observeHighlights();
                 }
             } else if (msg.obj instanceof BookMarks) {
                 if (msg.arg1 == 0) {
@@ -1429,7 +1429,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                     bookMarks.setOperation(BookMarks.OPERATION.MODIFY.ordinal());
                     FontDatabase.getInstance(activity).deleteMarks(bookMarks);
                 } else if (msg.arg1 == 3) {
-                    activity.viewModel.loadBookMarks();
+                    activity.viewModel.observeBookmarks();
                 }
             }
         }
@@ -1486,7 +1486,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         documentPager.setItemViewCacheSize(1);
 
         pageAdapter = new PageAdapter();
-        pageAdapter.setReaderState(viewModel.getReaderState());
+        pageAdapter.setController(viewModel.getReaderState());
         pageAdapter.setPageListener(pageTouchCallback);
         documentPager.setAdapter(pageAdapter);
         documentPager.addOnScrollListener(scrollListener);
@@ -1518,8 +1518,8 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         // The checker returns true only for background style 3.
         touchMenuController.setReadyChecker(() -> {
             if (viewModel != null) {
-                if (viewModel.getReaderState().getSettings() != null) {
-                    return (viewModel.getReaderState().getSettings().getBackgroundStyle() == 3);
+                if (viewModel.getReaderState().getDisplaySettings() != null) {
+                    return (viewModel.getReaderState().getDisplaySettings().getBackgroundStyle() == 3);
                 }
             }
             return false;
@@ -1598,8 +1598,8 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                 documentPager.scrollToPosition(position);
             }
             if (viewModel.isSimulationPage(pageController)) {
-                pageController.setPages(pages, position);
-                pageController.redraw();
+                pageController.setPageList(pages, position);
+                pageController.refreshPage();
             }
             // setPageRange receives the start position and the total number of pages.
             bottomBar.setPageRange(position, pages.size());
@@ -1621,7 +1621,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
 
     private void refreshPages() {
         bottomBar.updatePageInfo();
-        if (viewModel.getReaderState().getSettings().getPageMode() == PageMode.SLIDE.ordinal()) {
+        if (viewModel.getReaderState().getDisplaySettings().getPageMode() == PageMode.SLIDE.ordinal()) {
             LinearLayoutManager layoutManager =
                     (LinearLayoutManager) documentPager.getLayoutManager();
             int first = layoutManager.findFirstVisibleItemPosition();
@@ -1636,7 +1636,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             }
         } else {
             if (pageController != null) {
-                pageController.redraw();
+                pageController.refreshPage();
             }
         }
     }
@@ -1662,7 +1662,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
     }
 
-    private void applyPageList(DocumentData pageList) {
+    private void applyPageList(PageList pageList) {
         // The view model is told first even when pending settings preempt the rest, so its
         // bookkeeping stays in step with the delivered list.
         viewModel.onPageListLoaded();
@@ -1670,8 +1670,8 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             refreshPageState();
             return;
         }
-        ReaderState cReader = viewModel.getReaderState();
-        DocumentData doc = cReader.getDocument();
+        ReaderController cReader = viewModel.getReaderState();
+        PageList doc = cReader.getPageList();
         doc.setChapters((List) pageList.getChapters());
         doc.setCatalogTree(pageList.getCatalogTree());
         naviView.getCatalogView().refresh();
@@ -1695,7 +1695,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         firstLoad = false;
     }
 
-    private void applyPageListSafely(DocumentData pageList) {
+    private void applyPageListSafely(PageList pageList) {
         if (documentPager.isComputingLayout()) {
             markHandler.post(() -> applyPageList(pageList));
         } else {
@@ -1715,11 +1715,11 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
 
     private void applyPageCount(Resource2<ChapterInfo> data) {
         ChapterInfo chapterInfo = data.getData();
-        viewModel.onPageCountLoaded(chapterInfo.getFileId());
+        viewModel.removePendingPageIndex(chapterInfo.getFileId());
         if (viewModel.getReaderState().getProgressEvent().isComplete()) {
             viewModel.jumpToLastPosition();
         }
-        viewModel.getReaderState().getDocument().setPageCount(chapterInfo.getFileId(), chapterInfo.getPageCount());
+        viewModel.getReaderState().getPageList().setPageCount(chapterInfo.getFileId(), chapterInfo.getPageCount());
         if (viewModel.getReaderState().isPaginated()) {
             showPageList();
         } else {
@@ -1729,7 +1729,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
 
     private void refreshPageCount(Resource2<ChapterInfo> data) {
         ChapterInfo chapterInfo = data.getData();
-        viewModel.onPageCountLoaded(chapterInfo.getFileId());
+        viewModel.removePendingPageIndex(chapterInfo.getFileId());
         if (viewModel.getReaderState().getProgressEvent().isComplete()) {
             viewModel.jumpToLastPosition();
         }
@@ -1737,14 +1737,14 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         // Only the first FILE placeholder for this chapter is replaced. The new Resource2 copies
         // the error message, and the simulation controller gets the same item.
         while (i < pageAdapter.getItemCount()) {
-            EpubPage page = (EpubPage) pageAdapter.getItem(i).getData();
+            EpubPage page = (EpubPage) pageAdapter.getPage(i).getData();
             if (page == null || page.getType() != EpubPage.PageType.FILE
                     || page.getChapter().getFileId() != chapterInfo.getFileId()) {
                 i++;
                 continue;
             }
             Resource2 newPage = Resource2.create(data.getMessage(), page);
-            pageAdapter.setItem(i, newPage);
+            pageAdapter.setPage(i, newPage);
             pageAdapter.notifyItemChanged(i);
             setPageAt(i, newPage);
             break;
@@ -1785,7 +1785,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         // The page is marked as loaded (a failed load counts too) before the pending-settings
         // check, so the view model does not keep counting it as in flight.
         PageKey key = new PageKey(page.getChapter().getFileId(), page.getPageNumber());
-        viewModel.markPageLoaded(key);
+        viewModel.removePendingPageKey(key);
         if (viewModel.getReaderState().hasPendingSettings()) {
             refreshPageState();
             return;
@@ -1805,11 +1805,11 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
         // 遍历找到对应页
         for (int i = 0; i < pageAdapter.getItemCount(); i++) {
-            EpubPage p1 = (EpubPage) pageAdapter.getItem(i).getData();
+            EpubPage p1 = (EpubPage) pageAdapter.getPage(i).getData();
             if (p1 != null && p1.getChapter().getFileId() == page.getChapter().getFileId() &&
                 p1.getPageNumber() == page.getPageNumber()) {
                 Resource2 newPage = Resource2.create(result.getMessage(), p1);
-                pageAdapter.setItem(i, newPage);
+                pageAdapter.setPage(i, newPage);
                 pageAdapter.notifyItemChanged(i);
                 return;
             }
@@ -1831,15 +1831,15 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         EpubPage page = result.getData();
         if (page != null) {
             PageKey key = new PageKey(page.getChapter().getFileId(), page.getPageNumber());
-            viewModel.markPageLoaded(key);
-            ReaderState cReader = viewModel.getReaderState();
+            viewModel.removePendingPageKey(key);
+            ReaderController cReader = viewModel.getReaderState();
             // The reading position moves only when the loaded page is the one on screen, so
             // background loads of neighbouring pages do not overwrite it.
             if (currentPage != null &&
                     currentPage.getChapter().getFileId() == page.getChapter().getFileId() &&
                     currentPage.getPageNumber() == page.getPageNumber() &&
                     page.getPageInfo().bookmark != null) {
-                viewModel.updateReadingPosition(page.getPageInfo().bookmark);
+                viewModel.saveBookmark(page.getPageInfo().bookmark, false);
             }
             if (cReader.hasPendingSettings()) {
                 refreshPageState();
@@ -1857,7 +1857,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                     // The existing page object is filled in rather than replaced, so other holders
                     // of the same EpubPage see the content too.
                     p1.setPageInfo(page.getPageInfo());
-                    p1.setContent(page.getContent());
+                    p1.setBitmap(page.getBitmap());
                     setPageAt(i, Resource2.success(p1));
                     return;
                 }
@@ -1866,14 +1866,14 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
         // 遍历找到对应页
         for (int i = 0; i < pageAdapter.getItemCount(); i++) {
-            final EpubPage p1 = (EpubPage) pageAdapter.getItem(i).getData();
+            final EpubPage p1 = (EpubPage) pageAdapter.getPage(i).getData();
             if (p1 != null &&
                 p1.getChapter().getFileId() == page.getChapter().getFileId() &&
                 p1.getPageNumber() == page.getPageNumber()) {
                 p1.setPageInfo(page.getPageInfo());
-                p1.setContent(page.getContent());
+                p1.setBitmap(page.getBitmap());
                 Resource2 newPage = Resource2.success(p1);
-                pageAdapter.setItem(i, newPage);
+                pageAdapter.setPage(i, newPage);
                 pageAdapter.notifyItemChanged(i);
                 break;
             }
@@ -1893,7 +1893,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
      * progress value as text, and 4 replaces the progress event. Other types are ignored.
      */
     private void handleProgress(ProgressEvent event) {
-        ReaderState cReader = viewModel.getReaderState();
+        ReaderController cReader = viewModel.getReaderState();
         if (event.getType() == 0) {
             event.toString();
             cReader.setProgressEvent(event);
@@ -1962,7 +1962,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         updateCurrentPage();
         List<BookMarks> bookMarksList = naviView.getBookmarkView().getMarkList();
         // Called 150 ms after marks load, which lets the pager settle on the current page first.
-        BookMarks mark = BookmarkMatcher.getInstance().findBookMarks(currentPage, bookMarksList);
+        BookMarks mark = BookMarkManager.getInstance().findMatchingMark(currentPage, bookMarksList);
         bookmarkPullView.setBookMarks(mark);
         setBookmarkHeader(mark != null, 150);
     }
@@ -1975,8 +1975,8 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
     private void scheduleBookmarkUpdate() {
         markHandler.postDelayed(() -> {
             updateCurrentPage();
-            viewModel.loadNoteMarks();
-            updateBookmarkHeader(BookmarkMatcher.getInstance().findBookMarks(currentPage, naviView.getBookmarkView().getMarkList()));
+            viewModel.updateSourceKeys();
+            updateBookmarkHeader(BookMarkManager.getInstance().findMatchingMark(currentPage, naviView.getBookmarkView().getMarkList()));
         }, 150L);
     }
 
@@ -1992,8 +1992,8 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             int endPosition = manager.findLastVisibleItemPosition();
             if (startPosition != RecyclerView.NO_POSITION && startPosition < pageAdapter.getItemCount()
                 && endPosition != RecyclerView.NO_POSITION && endPosition < pageAdapter.getItemCount()
-                && pageAdapter.getItem(startPosition) != null) {
-                currentPage = (EpubPage) pageAdapter.getItem(startPosition).getData();
+                && pageAdapter.getPage(startPosition) != null) {
+                currentPage = (EpubPage) pageAdapter.getPage(startPosition).getData();
             }
         } else if (viewModel.isSimulationPage(pageController) && pageController.getCurrentPage() != null) {
             currentPage = (EpubPage) pageController.getCurrentPage().getData();
@@ -2007,8 +2007,8 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         bookmarkPullView.reset();
         headerMarkLayout.setIconState(View.INVISIBLE);
         if (viewModel.isSimulationPage(pageController)) {
-            if (pageController.isNextReady()) {
-                pageController.refreshMarks();
+            if (pageController.hasNextPage()) {
+                pageController.refreshPage();
             }
         }
         viewModel.reportAnalysis(1);
@@ -2021,15 +2021,15 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         bookmarkPullView.reset();
         headerMarkLayout.setIconState(View.INVISIBLE);
         if (viewModel.isSimulationPage(pageController)) {
-            if (pageController.isPrevReady()) {
-                pageController.refreshMarks();
+            if (pageController.hasPrevPage()) {
+                pageController.refreshPage();
             }
         }
         viewModel.reportAnalysis(1);
     }
 
     private void applyBookmarkTheme(int style) {
-        bookmarkPullView.setThemeStyle(style);
+        bookmarkPullView.setTheme(style);
         if (style == 3) {
             headerMarkLayout.setTextColor(getResources().getColor(R.color.lib_reader_pull_down_bookmark_text_color_night));
         } else {
@@ -2100,21 +2100,21 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         // destroy. The native listener is detached in onDestroy.
         StatisticsTimer.getInstance().init(this, statisticsListener);
         EpubDocument.get().setOnEventListener(eventListener);
-        viewModel.getBookMarksData().observe(this, bookmarkListObserver);
-        viewModel.getPageMarksData().observe(this, pageMarkObserver);
-        viewModel.getNoteMarksData().observe(this, noteMarkObserver);
+        viewModel.getBookmarksResult().observe(this, bookmarkListObserver);
+        viewModel.getHighlightsResult().observe(this, pageMarkObserver);
+        viewModel.getSwitchResult().observe(this, noteMarkObserver);
         viewModel.getNoteSyncData().observe(this, noteSyncObserver);
         viewModel.getBookmarkSyncData().observe(this, bookmarkSyncObserver);
-        viewModel.getPreferenceData().observe(this, preferenceObserver);
-        viewModel.getInitData().observe(this, initDocumentObserver);
-        viewModel.getReadingRecordData().observe(this, readingRecordObserver);
-        viewModel.getOpenData().observe(this, documentOpenObserver);
-        viewModel.getRelayoutData().observe(this, pageRefreshObserver);
-        viewModel.getPageCountData().observe(this, pageCountObserver);
-        viewModel.getPageData().observe(this, pageObserver);
-        viewModel.getPageListData().observe(this, documentObserver);
-        viewModel.getBookmarkPageData().observe(this, pageLoadObserver);
-        viewModel.getCatalogBookmarkData().observe(this, catalogBookmarkObserver);
+        viewModel.getPreferenceResult().observe(this, preferenceObserver);
+        viewModel.getSessionResult().observe(this, initDocumentObserver);
+        viewModel.getReadingRecordResult().observe(this, readingRecordObserver);
+        viewModel.getRecordResult().observe(this, documentOpenObserver);
+        viewModel.getLayoutResult().observe(this, pageRefreshObserver);
+        viewModel.getChapterResult().observe(this, pageCountObserver);
+        viewModel.getPageResult().observe(this, pageObserver);
+        viewModel.getPageListResult().observe(this, documentObserver);
+        viewModel.getBookmarkResult().observe(this, pageLoadObserver);
+        viewModel.getCatalogResult().observe(this, catalogBookmarkObserver);
 
         AppManager.getInstance().addActivityCallback(activityLifecycleCallback);
     }
@@ -2130,9 +2130,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         builder.setPageView(bookPageView);
         builder.setViewModel(viewModel);
         builder.setPages(pages);
-        builder.setPageMarks(pageAdapter.getPageMarks());
+        builder.setPageMarks(pageAdapter.getMarkList());
         builder.setNoteMarks(pageAdapter.getNoteMarks());
-        builder.setBookMarks(pageAdapter.getBookMarks());
+        builder.setBookMarks(pageAdapter.getBookMarksList());
         // The controller takes its mark lists from the adapter, so simulation mode starts with the
         // marks already loaded.
         pageController = builder.build();
@@ -2146,8 +2146,8 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
 
         bookPageView.setVisibility(View.VISIBLE);
         bookPageView.setDrawingCacheEnabled(false);
-        int width = viewModel.getReaderState().getSettings().getWidth();
-        int height = viewModel.getReaderState().getSettings().getHeight();
+        int width = viewModel.getReaderState().getDisplaySettings().getWidth();
+        int height = viewModel.getReaderState().getDisplaySettings().getHeight();
         // Simulation is the default animation. Only slide and cover ordinals select another one.
         PageMode pageType = PageMode.SIMULATION;
 
@@ -2160,7 +2160,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
 
         bookPageView.onLayoutReady();
         // The controller loads its pages only after the view knows its size and animation.
-        pageController.loadCurrentPages();
+        pageController.loadNearbyPages();
         bookPageView.setTouchListener(this);
         viewModel.setPageViewRef(new WeakReference<PagingController>(pageController));
     }
@@ -2169,7 +2169,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         PagingController controller = pageController;
         if (controller != null) {
             // Does nothing when no simulation controller has been built.
-            controller.updatePage(controller.getPages(), position, page);
+            controller.setPageList(controller.getPages(), position, page);
         }
     }
 
@@ -2191,10 +2191,10 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             Bookmark mark;
             if (pageInfo != null && (mark = pageInfo.bookmark) != null
                     && mark.pageNumber > 0) {
-                viewModel.updateReadingPosition(currentPage.getPageInfo().bookmark);
+                viewModel.saveBookmark(currentPage.getPageInfo().bookmark, false);
                 // From here on, note marks apply without the 200 ms delay.
                 scrollToPageEnabled = false;
-                viewModel.loadNoteMarks();
+                viewModel.updateSourceKeys();
             }
         }
     }
@@ -2217,8 +2217,8 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
         // The per-page bookmark flag is set only in slide mode, using currentIndex as the page
         // index.
-        if (viewModel.getReaderState().getSettings().getPageMode() == PageMode.SLIDE.ordinal()) {
-            pageAdapter.setBookmarkShown(currentIndex, visible);
+        if (viewModel.getReaderState().getDisplaySettings().getPageMode() == PageMode.SLIDE.ordinal()) {
+            pageAdapter.setPageFlag(currentIndex, visible);
         }
         // The delay lets the header change settle before pages redraw. updateBookmarkState waits
         // 150 ms and updateBookmarkHeader 20 ms.
@@ -2227,7 +2227,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             public void run() {
                 pageAdapter.notifyDataSetChanged();
                 if (viewModel.isSimulationPage(pageController)) {
-                    pageController.refreshMarks();
+                    pageController.refreshPage();
                 }
             }
         }, duration);
@@ -2243,7 +2243,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                     .setIconState(View.INVISIBLE)
                     .setVisibility(View.INVISIBLE);
         }
-        pageAdapter.setMarkVisible(false);
+        pageAdapter.setShowBookMarks(false);
         pageAdapter.notifyDataSetChanged();
         if (viewModel.isSimulationPage(pageController)) {
             pageController.setMarkVisible(false);
@@ -2289,7 +2289,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
     }
 
     private void turnPrevPage(boolean auto) {
-        if (viewModel.getReaderState().getSettings().getPageMode() == PageMode.SLIDE.ordinal()
+        if (viewModel.getReaderState().getDisplaySettings().getPageMode() == PageMode.SLIDE.ordinal()
                 && !documentPager.isComputingLayout()) {
             LinearLayoutManager layoutManager =
                     (LinearLayoutManager) documentPager.getLayoutManager();
@@ -2306,12 +2306,12 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         // it.
         if (viewModel.isSimulationPage(pageController)) {
             currentIndex = pageController.getCurrentIndex() - 1;
-            pageController.turnTo(currentIndex);
+            pageController.turnToPage(currentIndex);
         }
     }
 
     private void turnNextPage(boolean auto) {
-        if (viewModel.getReaderState().getSettings().getPageMode() == PageMode.SLIDE.ordinal()
+        if (viewModel.getReaderState().getDisplaySettings().getPageMode() == PageMode.SLIDE.ordinal()
                 && !documentPager.isComputingLayout()) {
             LinearLayoutManager layoutManager =
                     (LinearLayoutManager) documentPager.getLayoutManager();
@@ -2323,7 +2323,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
         if (viewModel.isSimulationPage(pageController)) {
             currentIndex = pageController.getCurrentIndex() + 1;
-            pageController.turnTo(currentIndex);
+            pageController.turnToPage(currentIndex);
         }
     }
 
@@ -2361,14 +2361,14 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                         pageMark.setOperation(PageMark.OPERATION.DEFAULT.ordinal());
 
                         FontDatabase.getInstance(EpubActivity.this).addMark(pageMark);
-                        viewModel.loadPageMarks();
+                        viewModel.observeHighlights();
                         if (ReaderChecks.isMarkSyncEnabled()) {
                             NoteSync.from(EpubActivity.this).sync(pageMark, markHandler);
                         }
                     }
                 });
             } else if (requestCode == 2 || requestCode == 3) {
-                viewModel.loadPageMarks();
+                viewModel.observeHighlights();
             } else if (requestCode == REQUEST_FONT) {
                 if (data != null) {
                     String fontId = data.getStringExtra("fontId");
@@ -2387,7 +2387,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             BookmarkSync.from(this).sync(marks, markHandler);
         }
         bookmarkPullView.setBookMarks(null);
-        viewModel.loadBookMarks();
+        viewModel.observeBookmarks();
     }
 
     private void openFontSettings(String fontId) {
@@ -2397,16 +2397,16 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
     }
 
     public void setFontById(String fontId, String fontName) {
-        ReaderState cReader = viewModel.getReaderState();
+        ReaderController cReader = viewModel.getReaderState();
 
-        DisplaySettings currentSettings = cReader.getSettings();
+        DisplaySettings currentSettings = cReader.getDisplaySettings();
         DisplaySettings pendingSettings = cReader.getPendingSettings();
 
         if (pendingSettings == null) {
             // CollectionUtils.isEqual compares the font id and name, which may be null.
             // setFontById is called with a null name from onActivityResult.
-            if (!CollectionUtils.isEqual(currentSettings.getFontId(), fontId)
-                    || !CollectionUtils.isEqual(currentSettings.getFontName(), fontName)) {
+            if (!CollectionUtils.equalsSafe(currentSettings.getFontId(), fontId)
+                    || !CollectionUtils.equalsSafe(currentSettings.getFontName(), fontName)) {
 
                 DisplaySettings newSettings = currentSettings.copy();
                 newSettings.setFontId(fontId);
@@ -2421,8 +2421,8 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             // This branch compares against the current settings, not the pending ones, so choosing
             // the font already in use leaves the pending font untouched. A relayout is requested
             // either way once the document is open.
-            if (!CollectionUtils.isEqual(currentSettings.getFontId(), fontId)
-                    || !CollectionUtils.isEqual(currentSettings.getFontName(), fontName)) {
+            if (!CollectionUtils.equalsSafe(currentSettings.getFontId(), fontId)
+                    || !CollectionUtils.equalsSafe(currentSettings.getFontName(), fontName)) {
                 pendingSettings.setFontId(fontId);
                 pendingSettings.setFontName(fontName);
             }
@@ -2442,7 +2442,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         // settings are pending, while the view model still has pending tasks, or while a relayout
         // is already running. Each caller can therefore call it freely, and whichever call comes
         // once the reader is idle does the work.
-        ReaderState cReader = viewModel.getReaderState();
+        ReaderController cReader = viewModel.getReaderState();
         if (!cReader.hasPendingSettings()) {
             return;
         }
@@ -2458,13 +2458,13 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
         pageOpening = true;
 
-        DisplaySettings oldSettings = cReader.getSettings();
+        DisplaySettings oldSettings = cReader.getDisplaySettings();
         DisplaySettings newSettings = cReader.getPendingSettings();
         // A copy becomes the live settings, so later edits to the pending object (setTextZoom,
         // setFontById and others change it in place) do not reach the settings being rendered. The
         // observer compares the pending object against the new settings when the relayout
         // finishes.
-        cReader.setSettings(newSettings.copy());
+        cReader.setDisplaySettings(newSettings.copy());
 
         // A layout change makes every page number stale, so pagination, progress, the document's
         // page data, the start bookmark's page number and the current page all reset. A change
@@ -2474,7 +2474,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             cReader.setPaginated(false);
             // 重新排版，清空状态
             cReader.setProgressEvent(ProgressEvent.empty());
-            cReader.getDocument().reset();
+            cReader.getPageList().reset();
             Bookmark mark = cReader.getStartBookmark();
             if (mark != null) {
                 // Zero marks the start bookmark's page as unknown. openBookmark and the scroll
@@ -2512,12 +2512,12 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             } else {
                 // In any mode other than slide, pageController is expected to exist here. Only
                 // setupPagingController assigns it.
-                pageController.reload();
+                pageController.reloadPage();
             }
         }
         // Copies are passed so the view model's relayout works on its own instances and cannot be
         // changed by later edits to the live or pending settings.
-        viewModel.relayout(oldSettings.copy(), newSettings.copy());
+        viewModel.loadLayout(oldSettings.copy(), newSettings.copy());
     }
 
     private void openBookmark(Bookmark mark) {
@@ -2528,11 +2528,11 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         // matching adapter item is found directly. Otherwise the chapter's first page shows
         // whether the chapter still needs parsing.
         if (mark.pageNumber > 0) {
-            ReaderState reader = viewModel.getReaderState();
+            ReaderController reader = viewModel.getReaderState();
             if (reader.isPaginated()) {
                 // 直接打开当前测页面
                 for (int i = 0; i < pageAdapter.getItemCount(); i++) {
-                    EpubPage p1 = (EpubPage) pageAdapter.getItem(i).getData();
+                    EpubPage p1 = (EpubPage) pageAdapter.getPage(i).getData();
                     if (p1 != null &&
                             p1.getChapter().getFileId() == mark.fileId &&
                             p1.getPageNumber() == mark.pageNumber) {
@@ -2543,7 +2543,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                 clearCurrentBookmark();
                 return;
             }
-            ChapterInfo info = (ChapterInfo) reader.getDocument().getChapters().get(mark.fileId);
+            ChapterInfo info = (ChapterInfo) reader.getPageList().getChapters().get(mark.fileId);
             // A FILE-type first page means the chapter has not been split into pages yet.
             // currentBookmark is kept so the jump can finish once the chapter loads.
             if (((EpubPage) info.getPages().get(0)).getType() == EpubPage.PageType.FILE) {
@@ -2570,7 +2570,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
     }
 
     private void jumpToBookmark(Bookmark bookmark) {
-        ReaderState cReader = viewModel.getReaderState();
+        ReaderController cReader = viewModel.getReaderState();
         // A bookmark already in the reader state is handled as if it had just loaded, reusing its
         // known page number. Otherwise a load is requested, unless a relayout is pending.
         Bookmark temp = cReader.findBookmark(bookmark);
@@ -2600,7 +2600,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                 }
             }
         } else if (viewModel.isSimulationPage(pageController)) {
-            pageController.jumpTo(nextIndex);
+            pageController.jumpToPage(nextIndex);
         }
         viewModel.reportAnalysis(1);
         scheduleBookmarkUpdate();

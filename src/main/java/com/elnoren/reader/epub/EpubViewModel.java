@@ -30,6 +30,7 @@ import app.util2.CommonUtils2;
 import reader.model.CounterBase;
 import reader.model.DisplaySettings;
 import reader.model.PageAdapter;
+import reader.model.PagingController;
 import reader.model.PageData;
 import reader.model.PageKey;
 import reader.model.PageList;
@@ -91,15 +92,15 @@ public class EpubViewModel extends AndroidViewModel {
         bookRepository = new BookRepository();
         CounterBase.CounterListener listener = new CounterBase.CounterListener() {
             @Override
-            public void onCountChanged(CounterBase counter, int count) {
+            public void onItemsChanged(CounterBase counter, int count) {
                 //任务都已完成
-                if (completionListener != null && pageTaskCounter.getTaskCount() + chapterTaskCounter.getTaskCount() == 0) {
+                if (completionListener != null && pageTaskCounter.getCount() + chapterTaskCounter.getCount() == 0) {
                     completionListener.onComplete();
                 }
             }
         };
-        pageTaskCounter.setCountListener(listener);
-        chapterTaskCounter.setCountListener(listener);
+        pageTaskCounter.addListener(listener);
+        chapterTaskCounter.addListener(listener);
         // switchMap drops the previous file's source whenever sourceKeys changes, so only data for
         // the latest book id and file id reaches switchResult.
         switchResult = Transformations.switchMap(sourceKeys, new Function<String[], LiveData<Resource2<PageData>>>() {
@@ -121,7 +122,7 @@ public class EpubViewModel extends AndroidViewModel {
         int[] pageInfo = new int[2];
         // In slide mode the page numbers come from the bottom bar; in other modes they come from
         // the page view. If the referenced view is gone, both values stay 0.
-        if (getReaderState().getDisplaySettings().getPageStyle() == PageMode.SLIDE.ordinal()) {
+        if (getReaderState().getDisplaySettings().getPageMode() == PageMode.SLIDE.ordinal()) {
             if (CollectionUtils.isNotNull(bottomBarRef) && CollectionUtils.isNotNull(bottomBarRef.get())) {
                 pageInfo[0] = bottomBarRef.get().getPageNo();
                 pageInfo[1] = bottomBarRef.get().getPageCount();
@@ -160,12 +161,12 @@ public class EpubViewModel extends AndroidViewModel {
         // A new Preference is created when none was loaded. The user id is set on every save, so
         // the stored row follows the current user.
         preference.setUserId(CReader.get().getCallback().getUserId());
-        preference.setStyle(settings.getStyle());
+        preference.setStyle(settings.getBackgroundStyle());
         preference.setTextLevel(settings.getTextLevel());
         preference.setBrightness(settings.getBrightness());
         preference.setFontId_ZH(settings.getFontIdZh());
         preference.setFontId_EN(settings.getFontIdEn());
-        preference.setPageStyle(settings.getPageStyle());
+        preference.setPageStyle(settings.getPageMode());
         ReaderDatabase.getInstance(getApplication()).savePreference(preference);
     }
 
@@ -226,11 +227,11 @@ public class EpubViewModel extends AndroidViewModel {
     }
 
     public boolean isSimulationMode() {
-        return getReaderState().getDisplaySettings().getPageStyle() == PageMode.SIMULATION.ordinal();
+        return getReaderState().getDisplaySettings().getPageMode() == PageMode.SIMULATION.ordinal();
     }
 
     public boolean isSlideMode() {
-        return getReaderState().getDisplaySettings().getPageStyle() == PageMode.SLIDE.ordinal();
+        return getReaderState().getDisplaySettings().getPageMode() == PageMode.SLIDE.ordinal();
     }
 
     public void observeChapterPages() {
@@ -322,7 +323,7 @@ public class EpubViewModel extends AndroidViewModel {
             }
             // Reporting needs an ssid. Only epub, pdzx (reported as epub) and txt formats qualify,
             // and only when the callback accepts that format.
-            if (CollectionUtils.isBlank(getReaderState().getBook().getSsid())) {
+            if (CollectionUtils.isStringBlank(getReaderState().getBook().getSsid())) {
                 return;
             }
 
@@ -410,7 +411,7 @@ public class EpubViewModel extends AndroidViewModel {
     }
 
     public int getPendingTaskCount() {
-        return pageTaskCounter.getTaskCount() + chapterTaskCounter.getTaskCount();
+        return pageTaskCounter.getCount() + chapterTaskCounter.getCount();
     }
 
     public LiveData<Resource2<PageData>> getBookmarksResult() {
@@ -476,11 +477,11 @@ public class EpubViewModel extends AndroidViewModel {
         DisplaySettings settings = new DisplaySettings();
         settings.setFontIdZh(fontIdZh);
         settings.setFontIdEn(fontIdEn);
-        settings.setStyle(mode);
-        settings.setPageStyle(pageStyle);
+        settings.setBackgroundStyle(mode);
+        settings.setPageMode(pageStyle);
         settings.setBackgroundColor(DisplaySettings.getBackgroundColor(getApplication().getApplicationContext(),
-                settings.getStyle()));
-        settings.setTextColor(DisplaySettings.getTextColor(getApplication().getApplicationContext(), settings.getStyle()));
+                settings.getBackgroundStyle()));
+        settings.setTextColor(DisplaySettings.getTextColor(getApplication().getApplicationContext(), settings.getBackgroundStyle()));
         settings.setTextLevel(textLevel);
         settings.setBrightness(brightness);
         settings.setDensity(getApplication().getResources().getDisplayMetrics().density);
@@ -499,7 +500,7 @@ public class EpubViewModel extends AndroidViewModel {
         // against after a fresh apply.
         state.setOldDisplaySettings((DisplaySettings) null);
         // Observers outside this model get the same settings object just stored in the state.
-        NoteEventHub.getInstance().updateDisplaySettings(getReaderState().getDisplaySettings());
+        NoteEventHub.getInstance().notifyNoteChanged(getReaderState().getDisplaySettings());
     }
 
     public void setPageViewRef(WeakReference<PageView> ref) {
@@ -523,8 +524,8 @@ public class EpubViewModel extends AndroidViewModel {
     private boolean loadPageIfNeeded(EpubPage page) {
         // A FILE placeholder means the chapter is not laid out yet, so the whole chapter is
         // requested. A PAGE needs a load only when its bitmap is missing or recycled.
-        if (page.getPageType() == EpubPage.PageType.FILE) {
-            loadChapter(page.getChapterInfo());
+        if (page.getType() == EpubPage.PageType.FILE) {
+            loadChapter(page.getChapter());
             return true;
         } else {
             if (page.getBitmap() == null || page.getBitmap().isRecycled()) {
@@ -569,21 +570,21 @@ public class EpubViewModel extends AndroidViewModel {
         b.offset = bookmark.offset;
         int globalIndex = readerState.getGlobalIndex(bookmark);
         int pageIndex = readerState.getPageIndex();
-        ReadingRecord record = new ReadingRecord(userId, book.getId(), globalIndex, pageIndex, gson.a(b));
+        ReadingRecord record = new ReadingRecord(userId, book.getId(), globalIndex, pageIndex, gson.toJson(b));
         ReaderDatabase.getInstance(getApplication()).saveReadingRecord(record);
     }
 
     public void restoreRecord(ReadingRecord readingRecord) {
         ReaderController state = getReaderState();
         //查找当前书最新的阅读进度
-        Bookmark bookMark = BookMarkManager.getInstance().getLatestBookmark(this);
+        Bookmark bookMark = BookMarkManager.getInstance().parseBookmark(this);
         if (readingRecord != null) {
             String json = readingRecord.getMark();
             // An empty mark string leaves the state bookmark untouched, even if the manager found
             // one.
             if (!CollectionUtils.isEmpty(json)) {
                 Gson gson = new Gson();
-                Bookmark srcBookmark = gson.a(json, Bookmark.class);
+                Bookmark srcBookmark = gson.fromJson(json, Bookmark.class);
                 state.setBookmark(bookMark != null ? bookMark : srcBookmark);
             }
         } else if (bookMark != null) {
@@ -645,17 +646,17 @@ public class EpubViewModel extends AndroidViewModel {
         if (!pendingPageKeys.isEmpty()) {
             return;
         }
-        pendingPageKeys.add(new PageKey(page.getChapterInfo().getIndex(), page.getPageIndex()));
+        pendingPageKeys.add(new PageKey(page.getChapter().getIndex(), page.getPageNumber()));
         // A fresh ChapterInfo and EpubPage carry only the indexes and file path to the loader, so
         // the adapter's page object is not passed to the background task.
         ChapterInfo chapterInfo = new ChapterInfo();
-        chapterInfo.setIndex(page.getChapterInfo().getIndex());
-        chapterInfo.setFilePath(page.getChapterInfo().getFilePath());
+        chapterInfo.setIndex(page.getChapter().getIndex());
+        chapterInfo.setFilePath(page.getChapter().getFilePath());
         EpubPage epubPage = new EpubPage();
         epubPage.setGlobalIndex(page.getGlobalIndex());
-        epubPage.setChapterInfo(chapterInfo);
-        epubPage.setPageIndex(page.getPageIndex());
-        epubPage.setPageType(EpubPage.PageType.PAGE);
+        epubPage.setChapter(chapterInfo);
+        epubPage.setPageNumber(page.getPageNumber());
+        epubPage.setType(EpubPage.PageType.PAGE);
         LiveData<Resource2<EpubPage>> source = chapterTaskCounter.loadPage(getReaderState(), epubPage);
         pageResult.addSource(source, new Observer<Resource2<EpubPage>>() {
             @Override
@@ -743,7 +744,7 @@ public class EpubViewModel extends AndroidViewModel {
             return;
         }
         //先更新当前页
-        EpubPage current = (EpubPage) adapter.getItem(position).getData();
+        EpubPage current = (EpubPage) adapter.getPage(position).getData();
         if (loadPageIfNeeded(current)) {
             String s = "position = " + position;
             return;
@@ -751,7 +752,7 @@ public class EpubViewModel extends AndroidViewModel {
         //更新后一页
         int next = position + 1;
         if (next < adapter.getItemCount()) {
-            EpubPage nextPage = (EpubPage) adapter.getItem(next).getData();
+            EpubPage nextPage = (EpubPage) adapter.getPage(next).getData();
             if (nextPage != null && loadPageIfNeeded(nextPage)) {
                 String s = "position = " + next;
                 return;
@@ -760,7 +761,7 @@ public class EpubViewModel extends AndroidViewModel {
         //更新前一页
         int previous = position - 1;
         if (previous >= 0 && previous < adapter.getItemCount()) {
-            EpubPage previousPage = (EpubPage) adapter.getItem(previous).getData();
+            EpubPage previousPage = (EpubPage) adapter.getPage(previous).getData();
             if (previousPage != null) {
                 String s = "position = " + previous;
                 loadPageIfNeeded(previousPage);
@@ -771,8 +772,8 @@ public class EpubViewModel extends AndroidViewModel {
     /**
      * True only in simulation mode and only when a page view exists.
      */
-    public boolean isSimulationPage(PageView pageView) {
-        return getReaderState().getDisplaySettings().getPageStyle() == PageMode.SIMULATION.ordinal() &&
+    public boolean isSimulationPage(PagingController pageView) {
+        return getReaderState().getDisplaySettings().getPageMode() == PageMode.SIMULATION.ordinal() &&
                 pageView != null;
     }
 

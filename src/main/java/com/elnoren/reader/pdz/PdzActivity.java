@@ -667,7 +667,7 @@ public class PdzActivity extends AppCompatActivity implements OrientationControl
 
         applyBrightness(bookViewModel
                 .getFileManager()
-                .getBrightness());
+                .getAlpha());
     }
 
     private void loadBook() {
@@ -755,7 +755,7 @@ public class PdzActivity extends AppCompatActivity implements OrientationControl
 
         // All further setup waits for the storage permission; if it is denied the activity closes,
         // leaving views and listeners unset.
-        new e.f0.a.c_2(this).d("android.permission.WRITE_EXTERNAL_STORAGE").i((k.a.v0.g_2<Boolean>) granted -> {
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).request("android.permission.WRITE_EXTERNAL_STORAGE").subscribe((io.reactivex.functions.Consumer<Boolean>) granted -> {
             if (granted) {
                 doOnCreate();
             } else {
@@ -848,15 +848,15 @@ public class PdzActivity extends AppCompatActivity implements OrientationControl
         BrightnessDialog dialog = new BrightnessDialog(this);
         dialog.setBrightness(bookViewModel
                 .getFileManager()
-                .getBrightness());
+                .getAlpha());
         dialog.setOnBrightnessChangeListener(new BrightnessDialog.OnBrightnessChangeListener() {
             @Override
             public void onBrightnessChanged(int progress) {
-                if (progress != bookViewModel.getFileManager().getBrightness()) {
+                if (progress != bookViewModel.getFileManager().getAlpha()) {
                     applyBrightness(progress);
                     bookViewModel
                             .getFileManager()
-                            .setBrightness(progress);
+                            .setAlpha(progress);
                 }
             }
         });

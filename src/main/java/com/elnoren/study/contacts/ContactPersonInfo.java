@@ -1,5 +1,6 @@
 package com.elnoren.study.contacts;
 
+import com.elnoren.mobile.group.PraiseUser;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -492,6 +493,16 @@ public class ContactPersonInfo implements Parcelable {
         dest.writeString(showDesc);
         dest.writeValue(userFlowerData);
         dest.writeString(uname);
+    }
+
+    /** The contact entry of a user who praised a note (uid, puid, name, photo). */
+    public static ContactPersonInfo fromPraiseUser(PraiseUser user) {
+        ContactPersonInfo info = new ContactPersonInfo();
+        info.setUid(String.valueOf(user.getUid()));
+        info.setPuid(String.valueOf(user.getPuid()));
+        info.setName(user.getUname());
+        info.setPic(user.getUphoto());
+        return info;
     }
 
     public static final Creator<ContactPersonInfo> CREATOR = new Creator<ContactPersonInfo>() {

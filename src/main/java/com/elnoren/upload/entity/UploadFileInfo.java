@@ -11,9 +11,33 @@ public class UploadFileInfo {
     private String title;
     private String autor;
     private long uploadTime;
+    private int type;
+    private String filePath;
 
     public String getUpid() {
         return upid;
+    }
+
+    public void setUpid(String upid) {
+        this.upid = upid;
+    }
+
+    /** bookType or audioType. */
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /** The local file of a pending upload. */
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public String getTitle() {

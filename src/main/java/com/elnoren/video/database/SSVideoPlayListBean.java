@@ -22,6 +22,7 @@ public class SSVideoPlayListBean implements Serializable {
     private String strCateId;
     private String strVideoId;
     private String strVideoRemoteUrl;
+    private String strVideoLocalPath;
 
     public int getnCurrentPlay() {
         return nCurrentPlay;
@@ -149,5 +150,13 @@ public class SSVideoPlayListBean implements Serializable {
 
     public void setStrVideoRemoteUrl(String strVideoRemoteUrl) {
         this.strVideoRemoteUrl = strVideoRemoteUrl;
+    }
+
+    public String getStrVideoLocalPath() {
+        return strVideoLocalPath;
+    }
+
+    public void setStrVideoLocalPath(String strVideoLocalPath) {
+        this.strVideoLocalPath = strVideoLocalPath;
     }
 }

@@ -14,7 +14,7 @@ import app.core.video.dao.DownloadDao;
 import app.download.dao.ProgressDao;
 import app.core.video.download.DownloadEntry;
 import app.core.video.download.IDownloadCallback;
-import app.schedule2.ScheduleDao;
+import app.core.video.download.ScheduleDao;
 
 import java.io.File;
 import java.util.HashMap;

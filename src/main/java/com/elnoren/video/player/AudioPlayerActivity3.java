@@ -26,7 +26,7 @@ import app.base.BaseActivity;
 import app.lifecycle.AppManager;
 import app.log.Logger;
 import app.common.media.audio.FileCleaner;
-import app.schedule2.ScheduleDao;
+import app.common.media.audio.ScheduleDao;
 import app.storage.CacheDirs;
 import app.common.media.util.CloudManager;
 

@@ -23,6 +23,7 @@ public class DanmuSetting {
     public int showPosition = -1;
     public DanmuBackgroundStyle.PlayerSettingsListener callback;
     public BaseDanmakuParser danmakuContext;
+    public int textColor;
 
     public int getMaxLines() {
 
@@ -55,5 +56,9 @@ public class DanmuSetting {
 
     public void setCallback(DanmuBackgroundStyle.PlayerSettingsListener callback) {
         this.callback = callback;
+    }
+
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
     }
 }

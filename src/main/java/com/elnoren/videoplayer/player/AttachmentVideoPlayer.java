@@ -13,7 +13,7 @@ import com.elnoren.videoplayer.model.ClarityItem;
 import com.elnoren.videoplayer.model.SpeedItem;
 import com.elnoren.videoplayer.model.VideoItem;
 
-import app.course.list.ResourceManager;
+import video.ui.adapter.SettingDialog;
 import lib.media.player.engine.manager.MediaPlayerListener;
 import lib.media.player.engine.manager.VideoModel;
 
@@ -23,7 +23,7 @@ import java.util.List;
 public class AttachmentVideoPlayer extends ExtendVideoPlayer {
 
     public ImageView moreButton;
-    public ResourceManager settingDialog;
+    public SettingDialog settingDialog;
     public boolean showMoreButton = true;
 
     /**
@@ -204,7 +204,7 @@ public class AttachmentVideoPlayer extends ExtendVideoPlayer {
         // The dialog is built once and reused; clarity, video list and listener reflect the values
         // at first opening and are not refreshed on later clicks.
         if (settingDialog == null) {
-            settingDialog = new ResourceManager(getContext(), R.style.settingDialog);
+            settingDialog = new SettingDialog(getContext(), R.style.settingDialog);
             final List<ClarityItem> clarityItems;
             // Falls back to an empty list when the item, its address or its clarity list is null,
             // so the dialog never receives null.
@@ -213,10 +213,10 @@ public class AttachmentVideoPlayer extends ExtendVideoPlayer {
             } else {
                 clarityItems = new ArrayList<>();
             }
-            settingDialog.setClarityList(clarityItems, currentClarity);
+            settingDialog.setClarityItems(clarityItems, currentClarity);
             // 设置关联视频列表
-            settingDialog.setVideoList(getVideoList());
-            settingDialog.setOnSettingChangeListener(new ResourceManager.OnSettingChangeListener() {
+            settingDialog.setCollectionItems(getVideoList());
+            settingDialog.setListener(new SettingDialog.SettingListener() {
                 @Override
                 public void onVideoSelected(VideoItem videoItem) {
                     if (videoItem == null) {

@@ -104,7 +104,7 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
             landDanmuWriteText.setOnClickListener(new ControlClickListener());
         }
         danmuManager = new DanmuPlayer();
-        danmuManager.setDanmakuView(danmuView);
+        danmuManager.setView(danmuView);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
 
     public void setDanmuManager(DanmuPlayer danmuManager) {
         this.danmuManager = danmuManager;
-        this.danmuManager.setDanmakuView(danmuView);
+        this.danmuManager.setView(danmuView);
     }
 
     public void setClarityChangeListener(ClarityChangeListener changeListener) {
@@ -375,7 +375,7 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
         }
     }
 
-    private void recordPlayProgress() {
+    public void recordPlayProgress() {
         if (savePlayRecord && !CommonUtils2.isBlank(videoItem.getId()) && !CommonUtils2.isBlank(videoItem.getPuid())) {
             int duration = getDuration();
             int curPosition = getCurrentPositionWhenPlaying();
@@ -414,15 +414,15 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
             player.setSavePlayRecord(savePlayRecord);
             if (landDanmuEnabled) { // 创建全屏的时候，需要弹幕
                 player.setDanmuManager(getDanmuManager());
-                player.getDanmuManager().setDanmakuView(player.danmuView);
+                player.getDanmuManager().setView(player.danmuView);
                 player.setDanmuListener(danmuListener);
                 player.setDanmuAvailability(portDanmuEnabled, landDanmuEnabled);
                 player.setDanmuOn(danmuOn);
                 int curPosition = getCurrentPositionWhenPlaying();
-                if (player.danmuManager.getDanmuSource() != null) {
-                    player.danmuManager.getDanmuSource().setStartPosition(curPosition);
+                if (player.danmuManager.getSetting() != null) {
+                    player.danmuManager.getSetting().setShowPosition(curPosition);
                 }
-                player.danmuManager.prepare(getContext(), danmuManager.getDanmuSource());
+                player.danmuManager.init(getContext(), danmuManager.getSetting());
                 player.danmuManager.seekTo(curPosition);
             }
         }
@@ -438,7 +438,7 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
             clarityText.setText(currentClarity.getClarityString());
             danmuButton.setVisibility(portDanmuEnabled ? VISIBLE : GONE);
             if (portDanmuEnabled) {
-                getDanmuManager().setDanmakuView(danmuView);
+                getDanmuManager().setView(danmuView);
                 playDownloadedItem(videoItem, cacheWithPlay, cachePath, title);
                 danmuOn = ex.danmuOn;
                 setDanmuOn(danmuOn);

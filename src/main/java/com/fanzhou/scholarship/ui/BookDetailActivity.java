@@ -27,6 +27,8 @@ public class BookDetailActivity extends AppCompatActivity {
     /** The book's title ("d" of the detail request). */
     public static final String EXTRA_D = "d";
     public static final String KEY_TITLE = EXTRA_D;
+    /** Where the detail was opened from. */
+    public static final String KEY_FROM = "from";
     /** The book's number (or bookuid). */
     public static final String EXTRA_DX_NUMBER = "dxNumber";
     public static final String KEY_BOOK_ID = EXTRA_DX_NUMBER;

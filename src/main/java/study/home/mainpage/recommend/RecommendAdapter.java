@@ -68,6 +68,15 @@ public class RecommendAdapter extends RecyclerView.Adapter {
         this.dataSource = dataSource;
     }
 
+    /** Empties the feed (rows, banner pages, visible and read items) before another filter loads. */
+    public void reset() {
+        clearBannerStates();
+        visibleItems.clear();
+        readItems.clear();
+        dataSource.clear();
+        notifyDataSetChanged();
+    }
+
     public void clearBannerStates() {
         if (bannerStates != null) {
             bannerStates.clear();

@@ -20,8 +20,13 @@ public class SourceConfig implements Parcelable {
     private String subjectLogo;
     private String subjectTitle;
     private int pageType;
+    private String aidEncKey;
 
     public SourceConfig() {
+    }
+
+    public String getAidEncKey() {
+        return aidEncKey;
     }
 
     public String getId() {
@@ -95,6 +100,7 @@ public class SourceConfig implements Parcelable {
         subjectLogo = in.readString();
         subjectTitle = in.readString();
         pageType = in.readInt();
+        aidEncKey = in.readString();
     }
 
     @Override
@@ -112,6 +118,7 @@ public class SourceConfig implements Parcelable {
         dest.writeString(subjectLogo);
         dest.writeString(subjectTitle);
         dest.writeInt(pageType);
+        dest.writeString(aidEncKey);
     }
 
     @Override

@@ -4,12 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A teacher's shared screen offered as an attachment: its title, logo and start time.
+ * A teacher's shared screen offered as an attachment: its title, logo, start time and page.
  */
 public class AttShareTeacherScreen implements Parcelable {
     private String title;
     private String logo;
     private long startTime;
+    /** The address of the teacher's shared screen page. */
+    private String data;
 
     public AttShareTeacherScreen() {
     }
@@ -38,10 +40,19 @@ public class AttShareTeacherScreen implements Parcelable {
         this.startTime = startTime;
     }
 
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
     protected AttShareTeacherScreen(Parcel in) {
         title = in.readString();
         logo = in.readString();
         startTime = in.readLong();
+        data = in.readString();
     }
 
     @Override
@@ -54,6 +65,7 @@ public class AttShareTeacherScreen implements Parcelable {
         dest.writeString(title);
         dest.writeString(logo);
         dest.writeLong(startTime);
+        dest.writeString(data);
     }
 
     public static final Creator<AttShareTeacherScreen> CREATOR = new Creator<AttShareTeacherScreen>() {

@@ -22,6 +22,7 @@ public class AttVideo implements Parcelable {
     private int videoWidth;
     private int videoHeight;
     private int status;
+    private int titleEdited;
 
     public AttVideo() {
     }
@@ -138,6 +139,17 @@ public class AttVideo implements Parcelable {
         this.videoHeight = videoHeight;
     }
 
+    /**
+     * 1 once the user gave the video its title; 0 while it has the generated one.
+     */
+    public int getTitleEdited() {
+        return titleEdited;
+    }
+
+    public void setTitleEdited(int titleEdited) {
+        this.titleEdited = titleEdited;
+    }
+
     public int getStatus() {
         return status;
     }
@@ -162,6 +174,7 @@ public class AttVideo implements Parcelable {
         videoWidth = in.readInt();
         videoHeight = in.readInt();
         status = in.readInt();
+        titleEdited = in.readInt();
     }
 
     @Override
@@ -186,6 +199,7 @@ public class AttVideo implements Parcelable {
         dest.writeInt(videoWidth);
         dest.writeInt(videoHeight);
         dest.writeInt(status);
+        dest.writeInt(titleEdited);
     }
 
     public static final Creator<AttVideo> CREATOR = new Creator<AttVideo>() {

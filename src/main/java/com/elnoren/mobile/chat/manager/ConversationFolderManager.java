@@ -226,6 +226,11 @@ public class ConversationFolderManager extends BaseManager {
         return null;
     }
 
+    /** Whether the item (id, item type 1001 user / 1002 group / 1003 other) lies in a folder. */
+    public boolean isInFolder(String id, int type) {
+        return !TextUtils.isEmpty(getItemFolderId(id, type));
+    }
+
     /**
      * 获取{@link ConversationInfo}所在文件夹的id
      *

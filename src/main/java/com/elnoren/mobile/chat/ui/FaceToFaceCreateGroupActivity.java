@@ -35,7 +35,7 @@ import app.core.task.TaskCallback;
 import e.g.i.e.e.c.TaskExecutor;
 import app.lifecycle.BaseActivity;
 import app.api.ApiUrls2;
-import lib.app.mobile.chat.adapter.PersonAdapter;
+import app.main.feature.chat.ui.ContactAdapter;
 import app.video.upload.ChatManager;
 import app.chat.message.MessageFactory;
 import e.g.u.f2.location.LocationUtils2;
@@ -65,7 +65,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
     private View loadingView;
     private View notFoundLocationView;
 
-    private PersonAdapter adapter;
+    private ContactAdapter adapter;
     private List<ContactPersonInfo> personList = new ArrayList<>();
 
     private BDLocation location;
@@ -358,7 +358,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
         // Members are laid out in a grid of 5 columns.
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 5);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new PersonAdapter(this, personList);
+        adapter = new ContactAdapter(this, personList);
         recyclerView.setAdapter(adapter);
         applyGroupCode(contactCode);
 
@@ -428,7 +428,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
         if (StringUtils3.isEmpty(groupName)) {
             return;
         }
-        EMMessage msg = MessageFactory.createMessage();
+        EMMessage msg = MessageFactory.createGroupInitMessage();
         msg.setFrom(AccountManager.getInstance().getAccount().getUid());
         msg.setTo(groupName);
         // A message addressed to the group is saved locally before the chat screen opens.

@@ -268,7 +268,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
         }
         // An empty message is saved locally before opening the chat, presumably so the group has a
         // local message to display.
-        EMMessage emptyMessage = MessageFactory.createEmptyMessage();
+        EMMessage emptyMessage = MessageFactory.createGroupInitMessage();
         emptyMessage.setFrom(AccountManager.F().g().getUid());
         emptyMessage.setTo(chatId);
         ChatManager.saveMessageLocally(emptyMessage);
@@ -431,9 +431,9 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
         ConversationManager manager = ConversationManager.getInstance(this);
         AttChatGroup attChatGroup = new AttChatGroup();
         attChatGroup.setGroupId(chatGroup.getGroupId());
-        attChatGroup.setGroupName(manager.getGroupName(chatGroup));
+        attChatGroup.setGroupName(manager.getGroupTitle(chatGroup));
         attChatGroup.setInviteCode(inviteCodeInfo.getInviteCode());
-        ArrayList<String> listPic = (ArrayList<String>) manager.getListPics(chatGroup, new ArrayList<String>());
+        ArrayList<String> listPic = (ArrayList<String>) manager.getGroupAvatars(chatGroup, new ArrayList<String>());
         attChatGroup.setListPic(listPic);
 
         SourceData sourceData = new SourceData();

@@ -59,6 +59,34 @@ public class MyChatGroupsViewModel extends AndroidViewModel {
     }
 
     /**
+     * Loads one group by id (e.g. one that was just created or joined) and puts it at the top of
+     * the list, replacing an older entry of the same id.
+     */
+    public void loadGroup(final String groupId) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                ConversationInfo info = ConversationManager.getInstance(getApplication()).buildGroupConversation(groupId);
+                if (info == null) {
+                    return;
+                }
+                List<ConversationInfo> list = new java.util.ArrayList<>();
+                if (conversations.getValue() != null) {
+                    list.addAll(conversations.getValue());
+                }
+                for (int i = 0; i < list.size(); i++) {
+                    if (TextUtils.equals(groupId, list.get(i).getId())) {
+                        list.remove(i);
+                        break;
+                    }
+                }
+                list.add(0, info);
+                conversations.postValue(list);
+            }
+        });
+    }
+
+    /**
      * Removes only the first entry with this id and then republishes the same list instance so
      * observers update.
      */

@@ -71,9 +71,9 @@ import app.video.upload.StatusCache;
 import app.video.upload.VideoUploadManager;
 import app.video.upload.VoicePlayer;
 import app.core.mobile.chat.util.AtSpanHelper;
-import app.media.BitmapUploader;
+import app.core.mobile.chat.util.BitmapUploader;
 import app.core.mobile.chat.time.ChatTimeFormatter;
-import core.mobile.main.GroupVoiceHelper;
+import app.core.mobile.chat.util.GroupVoiceHelper;
 import app.core.mobile.chat.util.PushManager;
 import app.base2.ThreadPools;
 import app.core.mobile.tools.ClickUtils;
@@ -483,10 +483,10 @@ public class ChatRecordItemView extends LinearLayout {
         }
 
         //解析回复消息体
-        ChatMsgReply reply = ChatReplyCache.getInstance().getReply(message.getMsgId());
+        ChatMsgReply reply = ChatReplyCache.getInstance().get(message.getMsgId());
         if (reply == null) {
             //json转bean
-            reply = JsonParser.getInstance().parseObject(replyInfo, ChatMsgReply.class);
+            reply = JsonParser.getInstance().fromJson(replyInfo, ChatMsgReply.class);
         }
 
         if (reply == null) {
@@ -494,7 +494,7 @@ public class ChatRecordItemView extends LinearLayout {
             return;
         }
 
-        ChatReplyCache.getInstance().putReply(message.getMsgId(), reply);
+        ChatReplyCache.getInstance().put(message.getMsgId(), reply);
 
         textMessageView.replyContainer.setVisibility(VISIBLE);
         textMessageView.dashLine.setVisibility(VISIBLE);
@@ -521,7 +521,7 @@ public class ChatRecordItemView extends LinearLayout {
                 setupImageMessage(quoteMessage);
             } else {
                 //本地数据库无流水消息，仅用图片地址显示
-                textMessageView.replyImageView.showRemoteImage(body.getRemotePath(), reply.getMessageId());
+                textMessageView.replyImageView.showReplyImage(body.getRemotePath(), reply.getMessageId());
             }
             // The cover drawable follows the bubble side: white for received, blue for sent.
             boolean grayLayer = message.direct() == EMMessage.Direct.RECEIVE;
@@ -720,7 +720,7 @@ public class ChatRecordItemView extends LinearLayout {
         // a clickable underlined line below the text. It is not added in choice mode.
         String extraMsg = message.getStringAttribute("placeText", "");
         if (!choiceMode && !TextUtils.isEmpty(extraMsg)) {
-            final KeyValuePair pair = JsonParser.getInstance().parseObject(extraMsg, KeyValuePair.class);
+            final KeyValuePair pair = JsonParser.getInstance().fromJson(extraMsg, KeyValuePair.class);
             if (pair != null) {
                 textMessageView.messageText.append("\n");
                 final SpannableString spannableString = new SpannableString(pair.getKey());
@@ -1189,7 +1189,7 @@ public class ChatRecordItemView extends LinearLayout {
                 } else {
                     // 点击下载
                     StatusCache cache = StatusCache.getInstance();
-                    StatusCache.Entry entry = cache.getStatus(saveFileKey);
+                    StatusCache.Entry entry = cache.get(saveFileKey);
                     if (entry == null || System.currentTimeMillis() - entry.time > 50 * 1000) {
                         imageMessageView.gifDownloadView.setVisibility(View.VISIBLE);
                         imageMessageView.setOnClickListener(new OnClickListener() {

@@ -318,10 +318,10 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
             // null.
             AttChatGroup attChatGroup = new AttChatGroup();
             attChatGroup.setGroupId(group.getGroupId());
-            attChatGroup.setGroupName(groupDataHelper.getGroupName(group));
+            attChatGroup.setGroupName(groupDataHelper.getGroupTitle(group));
             attChatGroup.setInviteCode(inviteCodeInfo.getInviteCode());
 
-            attChatGroup.setListPic((ArrayList<String>) groupDataHelper.getGroupPics(group, new ArrayList<String>()));
+            attChatGroup.setListPic((ArrayList<String>) groupDataHelper.getGroupAvatars(group, new ArrayList<String>()));
 
             SourceData sd = new SourceData();
             sd.setSourceType(23);
@@ -392,7 +392,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
         }
 
         try {
-            String groupName = groupDataHelper.getGroupName(emGroup);
+            String groupName = groupDataHelper.getGroupTitle(emGroup);
             final String url = ApiUrls2.createChatGroup(emGroup.getGroupId(), groupName, images, refresh);
             TaskExecutor.getInstance().execute(new BackgroundTask<TData<ImInviteCodeInfo>>() {
                 @Override
@@ -731,7 +731,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                         messageTime = lastMessage.getMsgTime();
                     }
                     ChatManager.deleteConversation(getContext(), groupId);
-                    EMMessage message = MessageFactory.createMessage();
+                    EMMessage message = MessageFactory.createGroupInitMessage();
                     message.setMsgTime(messageTime);
                     message.setFrom(AccountManager.getInstance().getAccount().getUid());
                     message.setTo(groupId);
@@ -804,7 +804,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
      * silent switch's current state, even when only the QR flag changed.
      */
     private void saveGroupSetting(final String groupId, JSONObject groupExtras) {
-        groupDataHelper.updateGroupExtras(groupId, groupExtras, new DefaultTaskCallback() {
+        groupDataHelper.syncGroupInfo(groupId, groupExtras, new DefaultTaskCallback() {
             @Override
             public void onPostExecute(Object result) {
                 // The result is unboxed as a Boolean. A null or non-Boolean result would throw

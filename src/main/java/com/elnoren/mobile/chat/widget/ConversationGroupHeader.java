@@ -281,9 +281,9 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
         } else if (v == instructionsView) {
             AttChatGroup chatGroup = new AttChatGroup();
             chatGroup.setGroupId(group.getGroupId());
-            chatGroup.setGroupName(groupHelper.getGroupName(group));
+            chatGroup.setGroupName(groupHelper.getGroupTitle(group));
             chatGroup.setInviteCode(inviteCodeInfo.getInviteCode());
-            ArrayList<String> pics = (ArrayList<String>) groupHelper.getGroupPics(group, new ArrayList<>());
+            ArrayList<String> pics = (ArrayList<String>) groupHelper.getGroupAvatars(group, new ArrayList<>());
             chatGroup.setListPic(pics);
             SourceData sourceData = new SourceData();
             sourceData.setSourceType(23);
@@ -354,7 +354,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                         conversationTime = lastMessage.getMsgTime();
                     }
                     ChatManager.deleteConversation(getContext(), conversationId);
-                    EMMessage message = MessageFactory.createMessage();
+                    EMMessage message = MessageFactory.createGroupInitMessage();
                     message.setMsgTime(conversationTime);
                     message.setFrom(AccountManager.getInstance().getAccount().getUid());
                     message.setTo(conversationId);
@@ -440,7 +440,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
             }
         }
         try {
-            String groupName = groupHelper.getGroupName(group);
+            String groupName = groupHelper.getGroupTitle(group);
             final String url = ApiUrls2.createChatGroup(group.getGroupId(), groupName, picList, loadImage);
             TaskExecutor.getInstance().execute(new BackgroundTask<TData<ImInviteCodeInfo>>() {
                 @Override
@@ -449,7 +449,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                     try {
                         String result = HttpHelper.fetchString(url);
                         if (!TextUtils.isEmpty(result)) {
-                            data = JsonParser.getGson().a(result, new TypeToken<TData<ImInviteCodeInfo>>() {
+                            data = JsonParser.getGson().fromJson(result, new TypeToken<TData<ImInviteCodeInfo>>() {
                             }.getType());
                         }
                     } catch (Exception e) {
@@ -511,7 +511,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
 
                 }
             });
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -534,7 +534,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                 try {
                     String result = HttpHelper.fetchString(url);
                     if (!TextUtils.isEmpty(result)) {
-                        data = JsonParser.getGson().a(result, new TypeToken<TData<ImInviteCodeInfo>>() {
+                        data = JsonParser.getGson().fromJson(result, new TypeToken<TData<ImInviteCodeInfo>>() {
                         }.getType());
                     }
                 } catch (Exception e) {
@@ -834,7 +834,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
      * code changes. The current state of the silent switch is carried along with it.
      */
     private void saveGroupSetting(final String groupId, JSONObject json) {
-        groupHelper.saveGroupConfig(groupId, json, new DefaultTaskCallback() {
+        groupHelper.syncGroupInfo(groupId, json, new DefaultTaskCallback() {
 
             @Override
             public void onPostExecute(Object result) {

@@ -13,7 +13,7 @@ import com.hyphenate.chat.EMMessage;
 
 import chat.message.LeftTopCropTransformation;
 import app.video.upload.StatusCache;
-import core.mobile.main.GroupVoiceHelper;
+import app.core.mobile.chat.util.GroupVoiceHelper;
 import app.net.http2.BitmapScaler;
 import app.net.http2.DisplayUtils;
 import app.net.http2.FileUtils2;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import core.base.report.EventReporter;
-import core.base.report.ParamsUtil;
+import app.net.http2.HttpHelper;
 import core.main.media.constant.MediaBroadcastActions;
 
 import java.util.ArrayList;
@@ -39,13 +39,13 @@ public class VideoBradcastReceiver extends BroadcastReceiver {
                 String seriesName = intent.getStringExtra("seriesName");
                 orignParams.add(new BasicNameValuePair("videoName", videoName));
                 orignParams.add(new BasicNameValuePair("seriesName", seriesName));
-                EventReporter.sendVideoFullInfo(context, ParamsUtil.toQueryString(orignParams));
+                EventReporter.sendVideoFullInfo(context, HttpHelper.toQueryString(orignParams));
             } else if (module == 3) {
-                EventReporter.sendVideoModule3(context, ParamsUtil.toQueryString(orignParams));
+                EventReporter.sendVideoModule3(context, HttpHelper.toQueryString(orignParams));
             } else if (module == 4) {
-                EventReporter.sendVideoModule4(context, ParamsUtil.toQueryString(orignParams));
+                EventReporter.sendVideoModule4(context, HttpHelper.toQueryString(orignParams));
             } else if (module == 6) {
-                EventReporter.sendVideoModule6(context, ParamsUtil.toQueryString(orignParams));
+                EventReporter.sendVideoModule6(context, HttpHelper.toQueryString(orignParams));
             }
         } else if (intent.getAction().equals(MediaBroadcastActions.ACTION_VIDEO_CHECK)) {
             // Check broadcasts report only for module 1.
@@ -57,7 +57,7 @@ public class VideoBradcastReceiver extends BroadcastReceiver {
                 orignParams.add(new BasicNameValuePair("videoId", videoId));
                 // The report is skipped when no videoId was supplied.
                 if (videoId != null)
-                    EventReporter.sendVideoIdOnly(context, ParamsUtil.toQueryString(orignParams));
+                    EventReporter.sendVideoIdOnly(context, HttpHelper.toQueryString(orignParams));
             }
         } else if (intent.getAction().equals(MediaBroadcastActions.ACTION_AUDIO_OPERATE)) {  // 音频
             String seriesId;
@@ -68,7 +68,7 @@ public class VideoBradcastReceiver extends BroadcastReceiver {
             List<NameValuePair> orignParams = new ArrayList<>();
             orignParams.add(new BasicNameValuePair("seriesId", seriesId));
             orignParams.add(new BasicNameValuePair("audioId", audioId));
-            EventReporter.sendAudioInfo(context, ParamsUtil.toQueryString(orignParams));
+            EventReporter.sendAudioInfo(context, HttpHelper.toQueryString(orignParams));
         }
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class CloudListResponse extends CloudBaseResponse {
     public List<DalneTiaFile1> data;
-    public DalneTiaFile1 curDir;
+    public String curDir;
     public int shareCount;
     public FolderShare shareInfo;
 
@@ -19,11 +19,11 @@ public class CloudListResponse extends CloudBaseResponse {
         this.data = data;
     }
 
-    public DalneTiaFile1 getCurDir() {
+    public String getCurDir() {
         return curDir;
     }
 
-    public void setCurDir(DalneTiaFile1 curDir) {
+    public void setCurDir(String curDir) {
         this.curDir = curDir;
     }
 

@@ -18,6 +18,7 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.bean.CloudBaseResponse;
+import com.elnoren.mobile.dalnetia.bean.CloudListResponse;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.study.account.AccountManager;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
@@ -25,7 +26,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.lifecycle.BaseActivity;
 import app.network.Resource2;
 import app.network.ApiClients;
-import app.file.picker.DalneTiaAdapter;
+import app.cloud.upload.DalneTiaAdapter;
 import app.cloud.upload.DalneTiaSelection;
 import app.cloud.upload.DalneTiaUtils;
 import app.cloud.upload.url.DalneTiaApi;
@@ -66,7 +67,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
     private View loadingView;
     private OnItemMoveListener itemMoveListener = new OnItemMoveListener() {
         @Override
-        public boolean a(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+        public boolean onItemMove(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
             int fromPos = viewHolder.getAdapterPosition();
             int toPos = viewHolder1.getAdapterPosition();
             // Keeps the backing list in step with the row that is dragged past another, step by
@@ -77,7 +78,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder) {
+        public void onItemDismiss(RecyclerView.ViewHolder viewHolder) {
 
         }
     };
@@ -88,7 +89,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
         private int fromPos;
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
 
             if (i == ItemTouchHelper.ACTION_STATE_DRAG) {
                 fromPos = viewHolder.getAdapterPosition();
@@ -171,7 +172,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
 
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View view, int i) {
+        public void onItemClick(View view, int i) {
             CheckBox chkSelector = view.findViewById(R.id.cb_selector);
             chkSelector.setChecked(!chkSelector.isChecked());
         }
@@ -271,7 +272,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
                   .interceptors(new Interceptor[]{new TokenInterceptor()})
                   .baseUrl("https://dalnetia.example/")
                   .create(DalneTiaApi.class)
-                  .updateSort(AccountManager.getInstance().getAccount().getPuid(), parentFolder == null ? "0" : parentFolder.getResid(), resIds, sorts)
+                  .sortUserFiles(AccountManager.getInstance().getAccount().getPuid(), parentFolder == null ? "0" : parentFolder.getResid(), resIds, sorts)
                   .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                       @Override
                       public void onChanged(@Nullable Resource2<CloudBaseResponse> resource) {
@@ -305,7 +306,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
                   .interceptors(new Interceptor[]{new TokenInterceptor()})
                   .baseUrl("https://dalnetia.example/")
                   .create(DalneTiaApi.class)
-                  .updateTopSort(AccountManager.getInstance().getAccount().getPuid(), parentFolder == null ? "0" : parentFolder.getResid(), resIds, sorts)
+                  .setupTopSort(AccountManager.getInstance().getAccount().getPuid(), parentFolder == null ? "0" : parentFolder.getResid(), resIds, sorts)
                   .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                       @Override
                       public void onChanged(@Nullable Resource2<CloudBaseResponse> resource) {
@@ -530,7 +531,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
                           }
                       }).baseUrl("https://dalnetia.example/")
                       .create(DalneTiaApi.class)
-                      .removeShareFiles(AccountManager.getInstance()
+                      .deleteShareFiles(AccountManager.getInstance()
                                        .getAccount()
                                        .getPuid(), shareId, joinResidsText(cancelList))
                       .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
@@ -566,7 +567,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
                           }
                       }).baseUrl("https://dalnetia.example/")
                       .create(DalneTiaApi.class)
-                      .cancelShares(AccountManager.getInstance()
+                      .cancelShare(AccountManager.getInstance()
                                        .getAccount()
                                        .getPuid(), joinShareIds(cancelList))
                       .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
@@ -602,10 +603,10 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
                   .create(DalneTiaApi.class)
                   .moveFiles(AccountManager.getInstance()
                                    .getAccount()
-                                   .getPuid(), joinResidsText(selectedFiles), folderId)
-                  .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
+                                   .getPuid(), folderId, joinResidsText(selectedFiles))
+                  .observe(this, new Observer<Resource2<CloudListResponse>>() {
                       @Override
-                      public void onChanged(@Nullable Resource2<CloudBaseResponse> resource) {
+                      public void onChanged(@Nullable Resource2<CloudListResponse> resource) {
                           if (resource.isLoading()) {
                               loadingView.setVisibility(View.VISIBLE);
                           } else if (resource.isSuccess()) {

@@ -311,7 +311,7 @@ public class CloudEditActivity extends BaseActivity {
                 String jsonStr = body.string();
                 return JsonParser.getInstance().fromJson(jsonStr, SharePersonListResponse.class);
             }
-        }).baseUrl("https://dalnetia.example/").create(DalneTiaApi.class).getSharePersons(AccountManager.getInstance().getAccount().getPuid(), shareId, index, PAGE_SIZE, 1).observe(this, new Observer<Resource2<SharePersonListResponse>>() {
+        }).baseUrl("https://dalnetia.example/").create(DalneTiaApi.class).listShareUsers(AccountManager.getInstance().getAccount().getPuid(), shareId, index, PAGE_SIZE, 1).observe(this, new Observer<Resource2<SharePersonListResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<SharePersonListResponse> resource) {
                 if (resource.isLoading()) {
@@ -520,7 +520,7 @@ public class CloudEditActivity extends BaseActivity {
     }
 
     private void createFolder(String inputTitle) throws UnsupportedEncodingException {
-        if (DalneTiaUtils.isShareRw(folder)) {
+        if (DalneTiaUtils.isShareRwFolder(folder)) {
             ApiClients.builder().interceptors(new TokenInterceptor()).converter(new ResponseConverter<CloudCreateFolderResponse>() {
                 @Override
                 public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
@@ -528,7 +528,7 @@ public class CloudEditActivity extends BaseActivity {
                     return JsonParser.getInstance().fromJson(jsonStr, CloudCreateFolderResponse.class);
                 }
             }).baseUrl("https://dalnetia.example/").create(DalneTiaApi.class)
-                    .createFolderInShare(AccountManager.getInstance().getAccount().getPuid(), inputTitle, folder != null ? folder.getResid() : "0", folder.getShareInfo().getRw().getShareid()).observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
+                    .createShareFolderNew(AccountManager.getInstance().getAccount().getPuid(), inputTitle, folder != null ? folder.getResid() : "0", folder.getShareInfo().getRw().getShareid()).observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<CloudCreateFolderResponse> resource) {
                     if (resource.isLoading()) {
@@ -634,7 +634,7 @@ public class CloudEditActivity extends BaseActivity {
                 return JsonParser.getInstance().fromJson(jsonStr, CloudCreateShareResponse.class);
             }
         }).baseUrl("https://dalnetia.example/").create(DalneTiaApi.class)
-                .createShare(AccountManager.getInstance().getAccount().getPuid(), file.getResid(), "SHARE_FOLDER_RW", "VT_FOREVER").observe(this, new Observer<Resource2<CloudCreateShareResponse>>() {
+                .createShareRecord(AccountManager.getInstance().getAccount().getPuid(), file.getResid(), "SHARE_FOLDER_RW", "VT_FOREVER").observe(this, new Observer<Resource2<CloudCreateShareResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudCreateShareResponse> resource) {
                 if (resource.isLoading()) {
@@ -876,7 +876,7 @@ public class CloudEditActivity extends BaseActivity {
         map.put("shareid", editFile.getShareInfo().getShareid());
         map.put("name", editFile.getName());
         map.put("puidRoleArray", buildChangedPersonJson());
-        ApiClients.builder().interceptors(new TokenInterceptor()).baseUrl("https://dalnetia.example/").create(DalneTiaApi.class).updateSharePersons(map).observe(this, new Observer<Resource2<CloudBaseResponse>>() {
+        ApiClients.builder().interceptors(new TokenInterceptor()).baseUrl("https://dalnetia.example/").create(DalneTiaApi.class).editShareFolderInfo(map).observe(this, new Observer<Resource2<CloudBaseResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudBaseResponse> resource) {
                 if (resource.isLoading()) {
@@ -963,7 +963,7 @@ public class CloudEditActivity extends BaseActivity {
     }
 
     private void saveFile(String fileName) throws Exception {
-        if (DalneTiaUtils.isShareRw(folder) || DalneTiaUtils.isShareRw(editFile)) {
+        if (DalneTiaUtils.isShareRwFolder(folder) || DalneTiaUtils.isShareRwFolder(editFile)) {
             renameSharedFile(fileName);
         } else {
             renameFile(fileName);
@@ -1003,7 +1003,7 @@ public class CloudEditActivity extends BaseActivity {
                     String jsonStr = body.string();
                     return JsonParser.getInstance().fromJson(jsonStr, CloudCreateFolderResponse.class);
                 }
-            }).baseUrl("https://dalnetia.example/").create(DalneTiaApi.class).renameSharedFile(AccountManager.getInstance().getAccount().getPuid(), fileName, editFile.getResid(), folder.getShareInfo().getRw().getShareid()).
+            }).baseUrl("https://dalnetia.example/").create(DalneTiaApi.class).renameShareFile(AccountManager.getInstance().getAccount().getPuid(), fileName, editFile.getResid(), folder.getShareInfo().getRw().getShareid()).
                     observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<CloudCreateFolderResponse> resource) {
@@ -1034,7 +1034,7 @@ public class CloudEditActivity extends BaseActivity {
                     String jsonStr = body.string();
                     return JsonParser.getInstance().fromJson(jsonStr, CloudCreateFolderResponse.class);
                 }
-            }).baseUrl("https://dalnetia.example/").create(DalneTiaApi.class).renameSharedFile(AccountManager.getInstance().getAccount().getPuid(), fileName, resId, shareId).
+            }).baseUrl("https://dalnetia.example/").create(DalneTiaApi.class).renameShareFile(AccountManager.getInstance().getAccount().getPuid(), fileName, resId, shareId).
                     observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<CloudCreateFolderResponse> resource) {

@@ -1,6 +1,8 @@
 package com.elnoren.mobile.dalnetia.view;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +26,9 @@ public class CloudCreateFolderHeader extends LinearLayout {
         void onClearClicked();
 
         void onAddPersonClicked();
+
+        /** The folder name was edited. */
+        void onTextChanged();
     }
 
     private final EditText nameEdit;
@@ -73,6 +78,22 @@ public class CloudCreateFolderHeader extends LinearLayout {
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onAddPersonClicked();
+                }
+            }
+        });
+        nameEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (listener != null) {
+                    listener.onTextChanged();
                 }
             }
         });

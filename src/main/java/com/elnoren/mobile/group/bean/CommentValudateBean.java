@@ -123,4 +123,8 @@ public class CommentValudateBean {
     public int getStatus() {
         return status;
     }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
 }

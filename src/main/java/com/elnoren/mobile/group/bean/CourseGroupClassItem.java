@@ -54,6 +54,10 @@ public class CourseGroupClassItem implements Parcelable {
         this.name = name;
     }
 
+    public int getRule() {
+        return rule;
+    }
+
     public void setRule(int rule) {
         this.rule = rule;
     }

@@ -88,6 +88,10 @@ public class JCameraConfig implements Parcelable {
     public int captureQuality;
     //拍照后最大的预览图的宽度
     public int maxPreviewWith;
+    // Whether captures are also saved to the album, whether several may be picked, and the caller's kind.
+    public boolean saveToAlbum;
+    public boolean multiSelect;
+    public int fromType;
 
 
     public int getMaxPreviewWith() {
@@ -250,6 +254,71 @@ public class JCameraConfig implements Parcelable {
 
 
     /**
+     * Builds a config for the camera screen: features and button state set the capture/record
+     * choice (status), the tip is shown when a disabled action is tried, mode and output mode pick
+     * the capture and record types.
+     */
+    public static class Builder {
+        private final JCameraConfig config = new JCameraConfig();
+
+        public Builder setMode(int mode) {
+            config.captureType = mode;
+            return this;
+        }
+
+        public Builder setMediaMode(int mode) {
+            return setMode(mode);
+        }
+
+        public Builder setFeatures(int features) {
+            config.status = features;
+            return this;
+        }
+
+        public Builder setButtonState(int state) {
+            return setFeatures(state);
+        }
+
+        public Builder setBusyTip(String tip) {
+            config.singleOptMessage = tip;
+            return this;
+        }
+
+        public Builder setButtonTip(String tip) {
+            return setBusyTip(tip);
+        }
+
+        public Builder setOutputMode(int outputMode) {
+            config.recordType = outputMode;
+            return this;
+        }
+
+        public Builder setMaxCount(int maxCount) {
+            config.maxImage = maxCount;
+            return this;
+        }
+
+        public Builder setSaveToAlbum(boolean saveToAlbum) {
+            config.saveToAlbum = saveToAlbum;
+            return this;
+        }
+
+        public Builder setMultiSelect(boolean multiSelect) {
+            config.multiSelect = multiSelect;
+            return this;
+        }
+
+        public Builder setFromType(int fromType) {
+            config.fromType = fromType;
+            return this;
+        }
+
+        public JCameraConfig build() {
+            return config;
+        }
+    }
+
+    /**
      * Collects options and produces a JCameraConfig in build(). Values left unset keep Java
      * defaults: 0, false or null.
      */
@@ -403,11 +472,14 @@ public class JCameraConfig implements Parcelable {
         dest.writeByte(this.showEditButton ? (byte) 1 : (byte) 0);
         dest.writeInt(this.captureQuality);
         dest.writeInt(this.maxPreviewWith);
+        dest.writeByte(this.saveToAlbum ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.multiSelect ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.fromType);
     }
 
     /**
      * Reads fields in exactly the order writeToParcel writes them: two strings, three ints, a
-     * byte, a string, an int, a nested parcelable, two ints, a byte, two ints.
+     * byte, a string, an int, a nested parcelable, two ints, a byte, two ints, two bytes, an int.
      */
     public JCameraConfig(Parcel in) {
         this.showEditButton = true;
@@ -429,6 +501,9 @@ public class JCameraConfig implements Parcelable {
         this.showEditButton = in.readByte() != 0;
         this.captureQuality = in.readInt();
         this.maxPreviewWith = in.readInt();
+        this.saveToAlbum = in.readByte() != 0;
+        this.multiSelect = in.readByte() != 0;
+        this.fromType = in.readInt();
     }
 
 

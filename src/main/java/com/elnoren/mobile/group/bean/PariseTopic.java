@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 public class PariseTopic implements Parcelable {
 
-    private String id;
+    private long id;
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
@@ -15,12 +15,12 @@ public class PariseTopic implements Parcelable {
     }
 
     protected PariseTopic(Parcel in) {
-        id = in.readString();
+        id = in.readLong();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
+        dest.writeLong(id);
     }
 
     @Override

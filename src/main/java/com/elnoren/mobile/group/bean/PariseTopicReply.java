@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 public class PariseTopicReply implements Parcelable {
 
-    private String id;
+    private int id;
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
@@ -15,12 +15,12 @@ public class PariseTopicReply implements Parcelable {
     }
 
     protected PariseTopicReply(Parcel in) {
-        id = in.readString();
+        id = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
+        dest.writeInt(id);
     }
 
     @Override

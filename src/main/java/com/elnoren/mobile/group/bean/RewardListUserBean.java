@@ -59,4 +59,16 @@ public class RewardListUserBean {
     public void setSex(int sex) {
         this.sex = sex;
     }
+
+    public String getPhoto() {
+        return photo;
+    }
+
+    public String getFee() {
+        return fee;
+    }
+
+    public String getSchoolName() {
+        return schoolName;
+    }
 }

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
+import com.elnoren.mobile.group.TopicFolder;
+import java.util.ArrayList;
 
 /**
  * What a topic screen is opened with: the group, the topic, where it was opened from and, for a
@@ -21,6 +23,9 @@ public class TopicArgsBean implements Parcelable {
     private int position;
     private boolean replyMode;
     private boolean showFrom;
+    private CourseGroupClassItem courseGroupClassItem;
+    private ArrayList<TopicFolder> folderlist;
+    private TopicFolder folder;
 
     public TopicArgsBean(Group group, Topic topic, int from) {
         this.group = group;
@@ -84,6 +89,18 @@ public class TopicArgsBean implements Parcelable {
         this.replyMode = replyMode;
     }
 
+    public void setCourseGroupClassItem(CourseGroupClassItem courseGroupClassItem) {
+        this.courseGroupClassItem = courseGroupClassItem;
+    }
+
+    public void setFolderlist(ArrayList<TopicFolder> folderlist) {
+        this.folderlist = folderlist;
+    }
+
+    public void setFolder(TopicFolder folder) {
+        this.folder = folder;
+    }
+
     public boolean isShowFrom() {
         return showFrom;
     }
@@ -102,6 +119,9 @@ public class TopicArgsBean implements Parcelable {
         position = in.readInt();
         replyMode = in.readByte() != 0;
         showFrom = in.readByte() != 0;
+        courseGroupClassItem = in.readParcelable(CourseGroupClassItem.class.getClassLoader());
+        folderlist = in.createTypedArrayList(TopicFolder.CREATOR);
+        folder = in.readParcelable(TopicFolder.class.getClassLoader());
     }
 
     @Override
@@ -115,6 +135,9 @@ public class TopicArgsBean implements Parcelable {
         dest.writeInt(position);
         dest.writeByte((byte) (replyMode ? 1 : 0));
         dest.writeByte((byte) (showFrom ? 1 : 0));
+        dest.writeParcelable(courseGroupClassItem, flags);
+        dest.writeTypedList(folderlist);
+        dest.writeParcelable(folder, flags);
     }
 
     @Override

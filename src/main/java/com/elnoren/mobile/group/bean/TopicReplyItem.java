@@ -2,10 +2,10 @@ package com.elnoren.mobile.group.bean;
 
 public class TopicReplyItem {
 
-    private String score;
+    private ScoreItem score;
     private int uuid;
 
-    public String getScore() {
+    public ScoreItem getScore() {
         return score;
     }
 

@@ -26,6 +26,18 @@ public class GroupId implements Parcelable {
         this.isFolder = isFolder;
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public long getFolderId() {
+        return folderId;
+    }
+
+    public int getIsFolder() {
+        return isFolder;
+    }
+
     public GroupId() {
     }
 

@@ -74,7 +74,7 @@ import com.elnoren.mobile.group.bean.GroupErrorData;
 import com.elnoren.mobile.group.bean.GroupInTopicCache;
 import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;
-import com.elnoren.mobile.group.topic.BatchEditTopicFolderActivity;
+import com.elnoren.mobile.group.ui.BatchEditTagFolderActivity;
 import com.elnoren.mobile.group.topic.CourseGroupInfo;
 import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.mobile.group.ui.GroupAvatar;
@@ -112,7 +112,7 @@ import app.network.Resource2;
 import app.net.http2.DisplayUtils;
 import app.speech.ScreenUtils;
 import app.course.data.WebLauncher;
-import course.api.CourseApi;
+import app.main.course.net.api.CourseApi;
 import app.misavio.settings.ApiUrls;
 import app.user.profile.BindPhoneHelper;
 import app.user.profile.UserNameChecker;
@@ -130,10 +130,9 @@ import app.main.mobile.group.TopicSender;
 import app.group.ViewPagerScroller;
 import app.group.select.GroupNavigator;
 import app.group.select.ResourceForwarder;
-import app.main.mobile.group.data.ResourceTabFragment;
 import app.main.mobile.group.data.TopicDataManager;
 import app.group.select.TopicManager;
-import e.g.u.v0.groupdb.GroupInTopicCacheDao;
+import e.g.u.v0.groupdb.TopicListCacheDao;
 import app.group.event.ChatRefreshEvent;
 import shared.core.app.call.event.CallingStatusEvent;
 import e.g.u.v0.topicutil.TopicReplyMenu;
@@ -147,7 +146,7 @@ import app.log.Logger;
 import app.media.VideoAttachmentHelper;
 import app.registry.ServiceRegistry;
 import app.forward.AttachmentFactory;
-import app.main.mobile.upload.pc.PcFileLauncher;
+import app.bridge.impl.CourseNavigator;
 import app.zendalin.hook.WebHookManager;
 import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
@@ -275,7 +274,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
     public int toolbarOffset;
     public boolean isRefreshing = false;
     public GroupModel groupModel;
-    public GroupInTopicCacheDao topicCache;
+    public TopicListCacheDao topicCache;
     public TopicReplyOrder replyOrder = new TopicReplyOrder();
     public String topicTabName = "";
     public String materialTabName = "";
@@ -406,9 +405,9 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                 }
 
             };
-    public ResourceForwarder.Callback uploadListener = new ResourceForwarder.Callback() {
+    public ResourceForwarder.ForwardCallback uploadListener = new ResourceForwarder.ForwardCallback() {
         @Override
-        public void onStart() {
+        public void onForwardStart() {
             if (isFinishing()) {
                 return;
             }
@@ -416,30 +415,30 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onRefresh() {
+        public void onForwardFinish() {
             if (isFinishing()) {
                 return;
             }
             if (pagerAdapter != null) {
-                ResourceTabFragment tabFragment = (ResourceTabFragment) pagerAdapter.getItem(resourcePager.getCurrentItem());
+                GroupResourceFragment tabFragment = (GroupResourceFragment) pagerAdapter.getItem(resourcePager.getCurrentItem());
                 tabFragment.loadResources();
             }
         }
 
         @Override
-        public void onSuccess(Resource resource, List<Resource> obj_folders) {
+        public void onForwardSucceeded(Resource resource, List<Resource> obj_folders) {
             if (isFinishing()) {
                 return;
             }
             loadingView.setVisibility(View.GONE);
             if (pagerAdapter != null) {
-                ResourceTabFragment tabFragment = (ResourceTabFragment) pagerAdapter.getItem(resourcePager.getCurrentItem());
+                GroupResourceFragment tabFragment = (GroupResourceFragment) pagerAdapter.getItem(resourcePager.getCurrentItem());
                 tabFragment.loadResources();
             }
         }
 
         @Override
-        public void onError(Resource resource, String errorMsg) {
+        public void onForwardFailed(Resource resource, String errorMsg) {
             if (isFinishing()) {
                 return;
             }
@@ -485,9 +484,9 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
 
 
     };
-    public TopicManager.OnShowPicChangedListener showPicListener = new TopicManager.OnShowPicChangedListener() {
+    public TopicManager.FolderUnreadListener showPicListener = new TopicManager.FolderUnreadListener() {
         @Override
-        public void onShowPicChanged(String changedGroupId, int showPic) {
+        public void onFolderUnreadChanged(String changedGroupId, int showPic) {
             if (isFinishing()) {
                 return;
             }
@@ -542,8 +541,8 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                         } else if (type == 4) {
                             topicTabName = tempName;
                             topicListFragment = TopicRootListFragment.newInstance(bundle);
-                            topicListFragment.setOnUserAuthListener(userAuthListener);
-                            topicListFragment.setOnGroupErrorListener(topicErrorListener);
+                            topicListFragment.setUserAuthListener(userAuthListener);
+                            topicListFragment.setGroupErrorListener(topicErrorListener);
                             pagerAdapter.appendTab(topicListFragment, topicTabName);
                         } else if (type == 5) {
                             materialTabName = tempName;
@@ -567,8 +566,8 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                 String topic = getString(R.string.topiclist_item_topic);
                 topicTabName = topic;
                 topicListFragment = TopicRootListFragment.newInstance(bundle);
-                topicListFragment.setOnUserAuthListener(userAuthListener);
-                topicListFragment.setOnGroupErrorListener(topicErrorListener);
+                topicListFragment.setUserAuthListener(userAuthListener);
+                topicListFragment.setGroupErrorListener(topicErrorListener);
                 // The topic tab goes at the position the server gives in getTopicIndex. When this
                 // is the first tab added, any larger index ends up at 0.
                 pagerAdapter.insertTabAt(group.getTopicIndex(), topicListFragment, topicTabName);
@@ -640,7 +639,15 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CREATE_FOLDER) {
+        if (requestCode == REQUEST_CODE_62244) {
+            // The picked picture becomes the new cover.
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                List selAlbums = (List) data.getSerializableExtra("selectedBmp");
+                if (selAlbums != null && selAlbums.size() > 0) {
+                    onCoverSelected(((AlbumItem) selAlbums.get(0)).getMediaPath());
+                }
+            }
+        } else if (requestCode == REQUEST_CREATE_FOLDER) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // A folder of type 2 does not refresh the topic list. All other folder types do.
                 int folderType = data.getExtras().getInt("folderType");
@@ -666,7 +673,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         } else if (requestCode == 65298) {
             // Only a positive returned topic id clears the cache and reloads the list.
             if (data != null && data.getLongExtra("TopicId", 0L) > 0L) {
-                CacheManager.getInstance().clear();
+                CacheManager.getInstance().clearAll();
                 //刷新话题列表
                 if (topicListFragment != null && !isFinishing()) {
                     topicListFragment.loadTopics(true);
@@ -732,9 +739,9 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        TopicManager.getInstance().register(showPicListener);
+        TopicManager.getInstance().addFolderListener(showPicListener);
         TopicDataManager.getInstance().addDataListener(topicDataListener);
-        topicCache = GroupInTopicCacheDao.getInstance(attachedActivity);
+        topicCache = TopicListCacheDao.getInstance(attachedActivity);
         EventBus.getDefault().register(this);
         swipeEdgeSize = 72;
         swipeMinDistance = 25;
@@ -759,9 +766,9 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                 if (group.getStatus_join() == 1) {
                     rightButton2.setEnabled(true);
                     if (ServiceAppConfig.getCurConfig().getNoPhone() == 0 && TextUtils.isEmpty(AccountManager.getInstance().getCurrentUser().getPhone())) {
-                        BindPhoneHelper.showBindPhone(getContext());
+                        BindPhoneHelper.showBindPhoneDialog(getContext());
                     } else {
-                        if (!UserNameChecker.check(getContext(), false)) {
+                        if (!UserNameChecker.requireCompleteUserName(getContext(), false)) {
                             return;
                         }
                         Intent intent = new Intent(getActivity(), CreateTopicActivityNew.class);
@@ -782,7 +789,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                 GroupNavigator.openTopicSearch(getActivity(), group, null, selectedClassItem, clazzData);
             }
         } else if (id == R.id.group_profile) {
-            GroupNavigator.openGroupProfile(getActivity(), group);
+            openGroupInfo();
         } else if (id == R.id.tvTitle) {
             showClassPicker();
         }
@@ -837,7 +844,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void onDestroy() {
-        TopicManager.getInstance().unregister(showPicListener);
+        TopicManager.getInstance().removeFolderListener(showPicListener);
         TopicDataManager.getInstance().release();
         if (appBarLayout != null) {
             appBarLayout.removeOnOffsetChangedListener(this);
@@ -1024,15 +1031,15 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
 
         pelteMexPopup.showOptions(attachedActivity, options);
         pelteMexPopup.show(parentView);
-        pelteMexPopup.setItemListener(new PelteMexPopup.OnOptionSelectedListener() {
+        pelteMexPopup.setCancelListener(new PelteMexPopup.OnOptionSelectedListener() {
             @Override
-            public void onSelected(String option) {
+            public void onOptionSelected(String option) {
                 if (StringUtils3.equals(option, attachedActivity.getResources().getString(R.string.choose_from_cloud))) {
                     pickFromCloud();
                 } else if (StringUtils3.equals(option, attachedActivity.getResources().getString(R.string.choose_pick))) {
                     pickMedia(1);
                 } else if (StringUtils3.equals(option, attachedActivity.getResources().getString(R.string.pc_file))) {
-                    PcFileLauncher.open(attachedActivity, null, REQUEST_PC_FILE);
+                    CourseNavigator.openWebHelp(attachedActivity, null, REQUEST_PC_FILE);
                 } else if (StringUtils3.equals(option, attachedActivity.getResources().getString(R.string.attach_take_pic))) {
                     recordVideo();
                 }
@@ -1226,7 +1233,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
 
     private void pickFromCloud() {
         List<String> categoryList = new ArrayList<>();
-        categoryList.addAll(DalneTiaUtils.getSupportedExtensions());
+        categoryList.addAll(DalneTiaUtils.getVideoSuffixes());
         CloudSelectRules cloudRules = new CloudSelectRules();
         cloudRules.setMaxCount(1);
         cloudRules.setTitleClickAble(1);
@@ -1339,8 +1346,8 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         if (fragment instanceof TopicRootListFragment) {
             TopicRootListFragment tempf = (TopicRootListFragment) fragment;
             tempf.scrollToTop();
-        } else if (fragment instanceof ResourceTabFragment) {
-            ResourceTabFragment tabFragment = (ResourceTabFragment) fragment;
+        } else if (fragment instanceof GroupResourceFragment) {
+            GroupResourceFragment tabFragment = (GroupResourceFragment) fragment;
             tabFragment.scrollToTop();
         }
     }
@@ -1349,7 +1356,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         // When offline, the last cached group JSON for this user and group is shown instead of
         // calling the network. Without a cache only a toast appears.
         if (!NetworkUtils.isNetworkAvailable(attachedActivity)) {
-            GroupInTopicCache cache = topicCache.getCache(AccountManager.getInstance().getCurrentUser().getPuid(), group.getId());
+            GroupInTopicCache cache = topicCache.getCache(AccountManager.getInstance().getCurrentUser().getPuid(), group.getId(), "1");
             if (cache != null) {
                 onGroupLoaded(cache.getCacheContent(), null, true);
             } else {
@@ -1373,7 +1380,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
             param.put("sourceType", webSourceType);
         }
         // 通过 ViewModel 加载小组详情
-        groupModel.getGroupInfo(group.getBbsid(), group.getId(), 256, param).observe(this, groupInfoObserver);
+        groupModel.getGroupList(group.getBbsid(), group.getId(), 256, param).observe(this, groupInfoObserver);
 
     }
 
@@ -1416,7 +1423,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
             ArrayList<Topic> topicList = topicListFragment.getTopicList();
             TempDataCache.getInstance().put("topicList", topicList);
         }
-        BatchEditTopicFolderActivity.start(getActivity(), args);
+        BatchEditTagFolderActivity.start(getActivity(), args);
     }
 
     private void openGroupMission() {
@@ -1478,12 +1485,12 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         }
 
         final TopicReplyMenu menu = new TopicReplyMenu();
-        menu.init(getActivity(), options, replyOrder);
-        menu.showAtAnchor(rightButton, Gravity.END | Gravity.BOTTOM,
+        menu.initMenuWithOrder(getActivity(), options, replyOrder);
+        menu.showAsDropDown(rightButton, Gravity.END | Gravity.BOTTOM,
                 DisplayUtils.dp2px(getContext(), 2.0F), -DisplayUtils.dp2px(getContext(), 2.0F));
-        menu.setOnMenuItemClickListener(new TopicReplyMenu.OnMenuItemClickListener() {
+        menu.setListener(new TopicReplyMenu.OnMenuItemClickListener() {
             @Override
-            public void onMenuItemClick(String item) {
+            public void onItemClick3(String item) {
                 menu.dismiss();
                 onMenuItemClick(item);
             }
@@ -1497,9 +1504,9 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
 
             final String chatId = selectedClassItem.getChatId();
 
-            ConversationInfo info = ConversationManager.getInstance(attachedActivity).getConversation(chatId);
+            ConversationInfo info = ConversationManager.getInstance(attachedActivity).buildGroupConversation(chatId);
             if (info != null) {
-                Spannable content = info.getContent();
+                CharSequence content = info.getContent();
                 if (content == null || content.length() == 0) {
                     recentMessageView.setVisibility(View.GONE);
                 } else {
@@ -1731,10 +1738,10 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         updateTitle();
         if (group.getLogo_img() != null) {
             groupAvatar.setImage(group.getLogo_img().getLitimg());
-            groupAvatar.setMode(1);
+            groupAvatar.setAvatarStyle(1);
         } else {
             groupAvatar.setImage(group.getPhotoList());
-            groupAvatar.setMode(0);
+            groupAvatar.setAvatarStyle(0);
         }
         groupNameView.setText(group.getName());
         memberCountView.setText(String.format(ResourceUtils.getString(getActivity(),
@@ -1743,7 +1750,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                 .getTopic_Count())));
 
         showCover();
-        new ResourceForwarder(group, AccountManager.getInstance().getCurrentUser(), attachedActivity).load(uploadListener);
+        new ResourceForwarder(group, AccountManager.getInstance().getCurrentUser(), attachedActivity).setCallback(uploadListener);
     }
 
     private void onMenuItemClick(String item) {
@@ -1752,7 +1759,7 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
             // topic tab.
             if (resourcePager.getCurrentItem() != pagerAdapter.indexOfTab(topicTabName)) {
                 if (resourceFragment != null) {
-                    resourceFragment.createFolder();
+                    resourceFragment.openCreateFolder();
                 }
             } else {
                 createTopicFolder();
@@ -1791,11 +1798,11 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
             showSortPopup();
         } else if (StringUtils3.equals(item, getString(R.string.menu_group_add_resource))) {
             if (resourceFragment != null) {
-                resourceFragment.addResource();
+                resourceFragment.showAddResourceMenu();
             }
         } else if (StringUtils3.equals(item, getString(R.string.menu_group_list_edit))) {
             if (resourceFragment != null) {
-                resourceFragment.batchEdit();
+                resourceFragment.openFolderPicker();
             }
         } else {
             if (getCurrentCommunityType() == 1) {
@@ -1897,7 +1904,6 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                 public void onResult(TData<String> data) {
                 }
 
-                @Override
                 public void onRequestStart() {
                 }
             });
@@ -2089,9 +2095,31 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         }
     }
 
-    @Override
     public void onCoverSelected(String uploadFilePath) {
         uploadCover(uploadFilePath);
+    }
+
+    /** Long press on the cover: offers to change it; a picked picture goes to onCoverSelected. */
+    private void showCoverOptions(String imageUrl) {
+        PelteMexPopup coverPopup = new PelteMexPopup();
+        List<String> options = new ArrayList<>();
+        options.add(getString(R.string.group_change_cover));
+        coverPopup.showOptions(attachedActivity, options);
+        coverPopup.show(coverImageView);
+        coverPopup.setCancelListener(new PelteMexPopup.OnOptionSelectedListener() {
+            @Override
+            public void onOptionSelected(String option) {
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("selectedBmp", new ArrayList<>());
+                bundle.putInt(IMG_MAX_SIZE_KEY, 1);
+                bundle.putInt("chooseMediaType", 1);
+                ServiceRegistry.getMediaService().openAlbum(attachedActivity, ResourceTopicListFragment.this, bundle, REQUEST_CODE_62244);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
     }
 
     public void pickMedia(int type) {
@@ -2455,11 +2483,11 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         } else {
             group = resource.data.getData();
             if (group != null) {
-                GroupChatCache.getInstance(attachedActivity).saveGroupName(group.getId(), group.getName());
+                GroupChatCache.getInstance(attachedActivity).updateCircleName(group.getId(), group.getName());
                 String strCache = JsonParser.getInstance().toJson(group);
                 // Stores the fresh group as JSON so loadGroupInfo can show it later when the
                 // device is offline.
-                topicCache.saveCache(group.getId(), group.getId(), 1, AccountManager.getInstance().getCurrentUser().getPuid(), strCache);
+                topicCache.saveCacheWithoutFolder(group.getId(), group.getId(), 1, AccountManager.getInstance().getCurrentUser().getPuid(), strCache);
             }
         }
         if (lastUpdateTime > 0) {
@@ -2704,8 +2732,8 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         Fragment fragment = pagerAdapter.getItem(position);
         if (fragment instanceof WebAppViewerFragment) {
             WebAppViewerFragment webappfragment = (WebAppViewerFragment) fragment;
-            if (webappfragment.getWebViewer() != null) {
-                webappfragment.getWebViewer().reload();
+            if (webappfragment.getWebClient() != null) {
+                webappfragment.getWebClient().reload();
             }
         }
     }

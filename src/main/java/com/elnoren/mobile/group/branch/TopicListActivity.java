@@ -150,7 +150,7 @@ public class TopicListActivity extends BaseActivity {
                             getSupportFragmentManager().beginTransaction().hide(subListFragment).commit();
                         }
                         getSupportFragmentManager().beginTransaction().show(resourceListFragment).commit();
-                        resourceListFragment.rebuildTabs();
+                        resourceListFragment.initTabs();
                     }
                 }
             }

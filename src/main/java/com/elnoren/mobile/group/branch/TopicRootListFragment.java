@@ -58,7 +58,7 @@ import com.elnoren.mobile.group.bean.GroupErrorData;
 import com.elnoren.mobile.group.bean.GroupInTopicCache;
 import com.elnoren.mobile.group.module.TopicOffsetData;
 import com.elnoren.mobile.group.module.TopicOffsetData2;
-import com.elnoren.mobile.group.topic.BatchEditTopicFolderActivity;
+import com.elnoren.mobile.group.ui.BatchEditTagFolderActivity;
 import com.elnoren.mobile.group.topic.TopicFolderListActivity;
 import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
@@ -287,7 +287,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
     public TopicRootAdapter.TopicActionListener actionListener = new TopicRootAdapter.TopicActionListener() {
 
         @Override
-        public void onTopicClick(Topic topic, boolean isOpenFromChat) {
+        public void onTopicOpen(Topic topic, boolean isOpenFromChat) {
             if (CommonUtils2.isDefaultClickThrottled()) {
                 return;
             }
@@ -314,7 +314,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onPraiseClick(Topic topic) {
+        public void onTopicPraise(Topic topic) {
             // The praise count and state are flipped locally even when offline and no request is
             // sent, so the display can disagree with the server until the next reload.
             if (CommonUtils2.isNetworkConnected(activity)) {
@@ -332,12 +332,12 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public boolean isTopicSelected(Topic topic) {
+        public boolean isTopicChecked(Topic topic) {
             return selectedTopics.contains(topic);
         }
 
         @Override
-        public boolean canModifyFolder() {
+        public boolean canUpdateFolders() {
             if (userAuth != null && userAuth.getGroupAuth() != null && userAuth.getGroupAuth().getModifyTopicFolder() == 1) {
                 return true;
             }
@@ -345,12 +345,12 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onForwardTopic(Topic topic) {
+        public void onTopicShare(Topic topic) {
             forwardTopicToChat(topic);
         }
 
         @Override
-        public void onDeleteFolder(final TopicFolder folder) {
+        public void onFolderDelete(final TopicFolder folder) {
             // Members with add-member rights are asked whether to delete the folder together with
             // its topics (flag 1). Everyone else deletes the folder only (flag 0) with no prompt.
             if (group != null && group.getGroupAuth() != null && group.getGroupAuth().getAddMem() == 1) {
@@ -378,7 +378,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public boolean canDeleteFolder() {
+        public boolean canDeleteFolders() {
             if (userAuth != null && userAuth.getGroupAuth() != null && userAuth.getGroupAuth().getDelTopicFolder() == 1) {
                 return true;
             }
@@ -386,21 +386,26 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onFolderAction(TopicFolder folder) {
+        public void onFolderMove(TopicFolder folder) {
             FolderCacheManager.handleFolderAction(getActivity(), group, null, folder, classItem);
         }
 
         @Override
-        public void onEditFolder(TopicFolder folder) {
+        public void onFolderUpdate(TopicFolder folder) {
             editTopicFolder(folder);
         }
 
         @Override
-        public CourseGroupClassItem getClassItem() {
+        public CourseGroupClassItem getCourseGroupClassItem() {
             return classItem;
         }
 
+        /** In choice mode the list is being edited: folder counts are hidden. */
         @Override
+        public boolean isEditMode() {
+            return choiceMode;
+        }
+
         public boolean isPublicGroup() {
             return TopicRootListFragment.this.isPublicGroup(group);
         }
@@ -439,7 +444,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onFolderItemClick(TopicFolder mfolder, View view) {
+        public void onFolderClick(TopicFolder mfolder, View view) {
             if (choiceMode) {
                 if (view.getTag() == null) {
                     return;
@@ -466,7 +471,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         // Fixed items were passed in preselected by the caller. They are matched by id because the
         // passed objects are different instances from the ones loaded here.
         @Override
-        public boolean isFixed(Topic topic, TopicFolder folder) {
+        public boolean isTopicOrFolderSelected(Topic topic, TopicFolder folder) {
             if (topic != null) {
                 if (fixedTopics != null && fixedTopics.size() > 0 && topic != null) {
                     for (int i = 0; i < fixedTopics.size(); i++) {
@@ -497,7 +502,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onCheckedChanged(Topic topic, TopicFolder folder, boolean isChecked) {
+        public void onTopicCheckChanged(Topic topic, TopicFolder folder, boolean isChecked) {
             // Each selection is mirrored into the shared selectionQueue so other screens can see
             // it.
             if (isChecked) {
@@ -541,7 +546,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public boolean onTopicLongClick(View parent, View anchor, View view, Topic topic) {
+        public boolean onTopicLongPress(View parent, View anchor, View view, Topic topic) {
             if (!choiceMode) {// 非选择模式下才有弹出菜单
                 return showTopicPopupMenu(parent, anchor, view, topic, null);
             }
@@ -551,7 +556,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         // Always consumes the long click. Outside choice mode it opens batch move for the root
         // topics, whichever folder was pressed.
         @Override
-        public boolean onFolderLongClick(View anchor, TopicFolder folder) {
+        public boolean onFolderLongPress(View anchor, TopicFolder folder) {
             if (!choiceMode) {
                 batchMoveTopics();
             }
@@ -559,22 +564,22 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onUserClick(String puid) {
+        public void onReplierClick(String puid) {
             showUserInfo(puid);
         }
 
         @Override
-        public void onAttachmentLongClick(View parent, View anchor, Topic item, Attachment att) {
+        public void onAttachmentLongPress(View parent, View anchor, Topic item, Attachment att) {
             showTopicPopupMenu(parent, anchor, anchor, item, att);
         }
 
         @Override
-        public void onTopTopicClick(Topic topic) {
+        public void onReplyClick(Topic topic) {
             TopicManager.getInstance().openTopicFromGroup(getActivity(), group, topic, folders, classItem, 9);
         }
 
         @Override
-        public void onTopicAction(Topic topic) {
+        public void onTopicReply(Topic topic) {
         }
     };
     // 刷新群内直播状态
@@ -588,14 +593,14 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
     public TopicManager.TopicListener topicListener = new TopicManager.TopicListener() {
 
         @Override
-        public void onPraiseChanged(String uuid, int actionType, String tag) {
+        public void onPraiseResult(String uuid, int actionType, String tag) {
             if (isFinishing()) {
                 return;
             }
         }
 
         @Override
-        public void onTopicDeleted(Topic topic) {
+        public void onTopicLoaded(Topic topic) {
             if (isFinishing()) {
                 return;
             }
@@ -620,7 +625,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onTopicTopped(Topic topic) {
+        public void onTopicUpdated(Topic topic) {
             if (isFinishing()) {
                 return;
             }
@@ -637,7 +642,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onTopicChoiceChanged(Topic topic) {
+        public void onTopicDeleted(Topic topic) {
             if (isFinishing()) {
                 return;
             }
@@ -657,7 +662,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onTopicUpdated(Topic topic) {
+        public void onTopicRemoved(Topic topic) {
             // The adapter check on the root list only guards against the view not being built yet.
             // The pinned copy is refreshed only when the incoming topic is still pinned.
             boolean refreshList = false;
@@ -703,7 +708,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onTopicUntopped(Topic topic) {
+        public void onTopicAdded(Topic topic) {
             if (isFinishing()) {
                 return;
             }
@@ -731,7 +736,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onReload() {
+        public void onLoadFinished() {
             loadTopics(true);
         }
 
@@ -1881,8 +1886,8 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
                     if (topic.getChoice() == 0) {
                         //设置成功后本地模拟设置状态
                         topic.setChoice(1);
-                        // Choice toggling is sent as a deleted notification, so listeners drop the
-                        // topic from their lists.
+                        // Choice toggling is sent as a deleted notification; the listener's
+                        // onTopicDeleted copies the new choice state into the pinned list.
                         TopicManager.getInstance().notifyTopicDeleted(topic);
                     } else {
                         topic.setChoice(0);
@@ -1929,8 +1934,8 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
                     if (topic.getTop() == 0) {
                         //设置成功后本地模拟设置状态
                         topic.setTop(1);
-                        // Pinning is sent as updated and unpinning as added, so onTopicTopped and
-                        // onTopicUntopped here are not triggered by this path.
+                        // Pinning is sent as updated and unpinning as added: the listener's
+                        // onTopicUpdated and onTopicAdded move the topic into and out of the pinned list.
                         TopicManager.getInstance().notifyTopicUpdated(topic);
                     } else {
                         topic.setTop(0);
@@ -2443,7 +2448,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         TempDataCache.getInstance().put("topicList", topics);
         b.putParcelable("courseGroupClassInfo", classItem);
 
-        BatchEditTopicFolderActivity.start(getActivity(), b);
+        BatchEditTagFolderActivity.start(getActivity(), b);
     }
 
     /**

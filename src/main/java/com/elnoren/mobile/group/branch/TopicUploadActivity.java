@@ -89,7 +89,6 @@ import app.router.ServiceRouter;
 import com.zhy.view.flowlayout.TagAdapter;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import shared.util.gson.GsonFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -345,7 +344,7 @@ public class TopicUploadActivity extends BaseActivity {
                     try {
                         // The Gson output is re-parsed with JSONObject, so an unparsable result
                         // falls back to empty content instead of sending malformed JSON.
-                        Gson mapper = GsonFactory.create();
+                        Gson mapper = GsonProvider.getGson();
                         content = new JSONObject(mapper.toJson(attVideo)).toString();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1183,7 +1182,7 @@ public class TopicUploadActivity extends BaseActivity {
             public FileCrcResponse convert(ResponseBody body) throws IOException {
                 return GsonProvider.fromJson(body.string(), FileCrcResponse.class);
             }
-        }).baseUrl("https://storage.example/").create(DalneTiaApi.class).getCrcStorageStatus(AccountManager.getInstance().getAccount().getPuid(), crc).observe(this, new Observer<Resource2<FileCrcResponse>>() {
+        }).baseUrl("https://storage.example/").create(DalneTiaApi.class).getCrcStorageStatusLive(AccountManager.getInstance().getAccount().getPuid(), crc).observe(this, new Observer<Resource2<FileCrcResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<FileCrcResponse> response) {
                 if (!response.isLoading()) {
@@ -1219,7 +1218,7 @@ public class TopicUploadActivity extends BaseActivity {
             // Read and write timeouts are set to Integer.MAX_VALUE so that large multipart bodies
             // are not cut off mid-transfer.
             uploadCall = ApiClients.builder().interceptors(new Interceptor[]{new TokenInterceptor()}).readTimeout(Integer.MAX_VALUE)
-                    .writeTimeout(Integer.MAX_VALUE).baseUrl("https://storage.example/").create(DalneTiaApi.class).uploadWithParams(builder.build(), new HashMap<>());
+                    .writeTimeout(Integer.MAX_VALUE).baseUrl("https://storage.example/").create(DalneTiaApi.class).uploadBodyWithParams(builder.build(), new HashMap<>());
             uploadCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {

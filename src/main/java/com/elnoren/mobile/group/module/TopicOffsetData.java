@@ -13,6 +13,9 @@ public class TopicOffsetData<T> extends ListData<T> {
     private UserAuth userAuth;
     private List<String> segWords;
     private TopicFolder folder;
+    private long update_time;
+
+    public long getUpdate_time() { return update_time; }
 
     public List<TopicFolder> getFolder_list() { return folder_list; }
 

@@ -1,46 +1,55 @@
 package com.elnoren.mobile.group.topic;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.LastReply;
+import com.elnoren.mobile.group.TopicBody;
 import com.elnoren.mobile.group.TopicImage;
+import com.elnoren.mobile.group.UserAuth;
+import com.elnoren.mobile.group.bean.PrefixItem;
+import com.elnoren.mobile.group.bean.ScoreItem;
 import java.util.List;
 
-public class TopicCheck {
+public class TopicCheck implements Parcelable {
 
-    private String alreadlyRead;
+    private int alreadlyRead;
     private List<Attachment> attachment;
     private String bbsid;
-    private String choice;
+    private int choice;
     private String circle;
     private String content;
     private List<TopicImage> content_imgs;
     private String create_puid;
-    private int create_time;
+    private long create_time;
     private String createrFacility;
     private int createrId;
     private String createrName;
     private String folderId;
-    private String group;
-    private String id;
+    private Group group;
+    private long id;
     private int isPraise;
     private int isRepost;
-    private String lastReply;
+    private LastReply lastReply;
     private String photo;
     private int praise_count;
-    private List<?> prefix;
+    private List<PrefixItem> prefix;
     private int readPersonCount;
-    private String remind;
+    private int remind;
     private int reply_count;
-    private String score;
+    private ScoreItem score;
     private String shareUrl;
     private String title;
-    private String top;
-    private String topicBody;
+    private int top;
+    private TopicBody topicBody;
     private int type;
     private long update_time;
-    private String userAuth;
+    private UserAuth userAuth;
     private String uuid;
 
-    public String getAlreadlyRead() {
+    public int getAlreadlyRead() {
         return alreadlyRead;
     }
 
@@ -52,7 +61,7 @@ public class TopicCheck {
         return bbsid;
     }
 
-    public String getChoice() {
+    public int getChoice() {
         return choice;
     }
 
@@ -72,7 +81,7 @@ public class TopicCheck {
         return create_puid;
     }
 
-    public int getCreate_time() {
+    public long getCreate_time() {
         return create_time;
     }
 
@@ -92,11 +101,11 @@ public class TopicCheck {
         return folderId;
     }
 
-    public String getGroup() {
+    public Group getGroup() {
         return group;
     }
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
@@ -108,7 +117,7 @@ public class TopicCheck {
         return isRepost;
     }
 
-    public String getLastReply() {
+    public LastReply getLastReply() {
         return lastReply;
     }
 
@@ -120,7 +129,7 @@ public class TopicCheck {
         return praise_count;
     }
 
-    public List<?> getPrefix() {
+    public List<PrefixItem> getPrefix() {
         return prefix;
     }
 
@@ -128,7 +137,7 @@ public class TopicCheck {
         return readPersonCount;
     }
 
-    public String getRemind() {
+    public int getRemind() {
         return remind;
     }
 
@@ -136,7 +145,7 @@ public class TopicCheck {
         return reply_count;
     }
 
-    public String getScore() {
+    public ScoreItem getScore() {
         return score;
     }
 
@@ -148,11 +157,11 @@ public class TopicCheck {
         return title;
     }
 
-    public String getTop() {
+    public int getTop() {
         return top;
     }
 
-    public String getTopicBody() {
+    public TopicBody getTopicBody() {
         return topicBody;
     }
 
@@ -164,11 +173,109 @@ public class TopicCheck {
         return update_time;
     }
 
-    public String getUserAuth() {
+    public UserAuth getUserAuth() {
         return userAuth;
     }
 
     public String getUuid() {
         return uuid;
     }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public TopicCheck() {
+    }
+
+    @SuppressWarnings("unchecked")
+    protected TopicCheck(Parcel in) {
+        alreadlyRead = in.readInt();
+        attachment = (List<Attachment>) in.readValue(TopicCheck.class.getClassLoader());
+        bbsid = in.readString();
+        choice = in.readInt();
+        circle = in.readString();
+        content = in.readString();
+        content_imgs = (List<TopicImage>) in.readValue(TopicCheck.class.getClassLoader());
+        create_puid = in.readString();
+        create_time = in.readLong();
+        createrFacility = in.readString();
+        createrId = in.readInt();
+        createrName = in.readString();
+        folderId = in.readString();
+        group = (Group) in.readValue(TopicCheck.class.getClassLoader());
+        id = in.readLong();
+        isPraise = in.readInt();
+        isRepost = in.readInt();
+        lastReply = (LastReply) in.readValue(TopicCheck.class.getClassLoader());
+        photo = in.readString();
+        praise_count = in.readInt();
+        prefix = (List<PrefixItem>) in.readValue(TopicCheck.class.getClassLoader());
+        readPersonCount = in.readInt();
+        remind = in.readInt();
+        reply_count = in.readInt();
+        score = (ScoreItem) in.readValue(TopicCheck.class.getClassLoader());
+        shareUrl = in.readString();
+        title = in.readString();
+        top = in.readInt();
+        topicBody = (TopicBody) in.readValue(TopicCheck.class.getClassLoader());
+        type = in.readInt();
+        update_time = in.readLong();
+        userAuth = (UserAuth) in.readValue(TopicCheck.class.getClassLoader());
+        uuid = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(alreadlyRead);
+        dest.writeValue(attachment);
+        dest.writeString(bbsid);
+        dest.writeInt(choice);
+        dest.writeString(circle);
+        dest.writeString(content);
+        dest.writeValue(content_imgs);
+        dest.writeString(create_puid);
+        dest.writeLong(create_time);
+        dest.writeString(createrFacility);
+        dest.writeInt(createrId);
+        dest.writeString(createrName);
+        dest.writeString(folderId);
+        dest.writeValue(group);
+        dest.writeLong(id);
+        dest.writeInt(isPraise);
+        dest.writeInt(isRepost);
+        dest.writeValue(lastReply);
+        dest.writeString(photo);
+        dest.writeInt(praise_count);
+        dest.writeValue(prefix);
+        dest.writeInt(readPersonCount);
+        dest.writeInt(remind);
+        dest.writeInt(reply_count);
+        dest.writeValue(score);
+        dest.writeString(shareUrl);
+        dest.writeString(title);
+        dest.writeInt(top);
+        dest.writeValue(topicBody);
+        dest.writeInt(type);
+        dest.writeLong(update_time);
+        dest.writeValue(userAuth);
+        dest.writeString(uuid);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<TopicCheck> CREATOR = new Creator<TopicCheck>() {
+        @Override
+        public TopicCheck createFromParcel(Parcel in) {
+            return new TopicCheck(in);
+        }
+
+        @Override
+        public TopicCheck[] newArray(int size) {
+            return new TopicCheck[size];
+        }
+    };
 }

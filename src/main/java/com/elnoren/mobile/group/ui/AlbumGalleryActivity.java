@@ -1,5 +1,6 @@
 package com.elnoren.mobile.group.ui;
 
+import com.elnoren.reminder.view.ImageViewPager;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class AlbumGalleryActivity extends BaseActivity {
         }
         deleteButton.setOnClickListener(v -> {
             CustomerDialog customerDialog = new CustomerDialog(AlbumGalleryActivity.this);
-            customerDialog.setMessage(R.string.note_image_delete).setNegativeButton(R.string.comment_cancle, null).setPositiveButton(R.string.comment_delete, (dialog, which) -> deleteCurrentImage()).show();
+            customerDialog.setMessageRes(R.string.note_image_delete).setNegativeButton(R.string.comment_cancle, null).setPositiveButton(R.string.comment_delete, (dialog, which) -> deleteCurrentImage()).show();
         });
     }
 

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.group.ui;
 
+import com.elnoren.reminder.view.ImageViewPager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -28,7 +29,7 @@ import app.util2.Md5Utils;
 import app.media.FileSizeUtils;
 import app.media.AlbumDataManager;
 import topic.body.PhotoPreviewFragment;
-import topic.body.MediaTypeTextUtils;
+import topic.body.ChoosePictureVideoHelper;
 import topic.body.VideoPreviewFragment;
 import app.net.http2.StringUtils2;
 import app.net.http2.StringUtils3;
@@ -203,8 +204,8 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
                 emitter.onNext(result);
                 emitter.onComplete();
             }
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread()).i(new Consumer<Result>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Result>() {
             @Override
             public void accept(Result result) throws Exception {
                 List<AlbumItem> images = (List<AlbumItem>) result.getData();
@@ -485,7 +486,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
                 // maxChooseCount items.
                 if (selectedItems.size() >= maxChooseCount) {
                     chooseCheckBox.setChecked(false);
-                    String typeDesc = MediaTypeTextUtils.getTypeText(getApplicationContext(), chooseMediaType);
+                    String typeDesc = ChoosePictureVideoHelper.getMediaTypeName(getApplicationContext(), chooseMediaType);
                     ToastUtils2.showText(this, String.format(getString(R.string.choose_pic_max_count_2), maxChooseCount, typeDesc));
                 } else if (items.size() > currentIndex) {
                     AlbumItem item = items.get(currentIndex);
@@ -663,7 +664,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
             //如果是视频
             if (item.getMediaType() == AlbumItem.MEDIATYPE.TYPE_VIDEO.ordinal() && limitVideoSize == 1) {
                 File file = new File(item.getMediaPath());
-                long size = FileSizeUtils.getSize(file);
+                long size = FileSizeUtils.getSizeInBytes(file.getPath());
                 if (size > videoSizeLimit) {
                     ToastUtils2.showText(this, "文件大小超过上限！");
                     return false;

@@ -27,10 +27,10 @@ import com.fanzhou.to.TDataList;
 import app.lifecycle.BaseActivity;
 import app.misavio.settings.ApiUrls;
 import app.core.mobile.group.AtMeAdapter;
-import app.core.mobile.group.MessageCacheManager;
-import app.core.mobile.group.topic.TopicNavigator;
+import app.video.upload.MessageSpeciesManager;
+import app.group.select.TopicManager;
 import app.core.mobile.group.ui.MarkReadTask;
-import app.tools.util.DisplayUtil;
+import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
 import app.net.http2.ToastUtil;
 
@@ -154,7 +154,7 @@ public class AtMeActivity extends BaseActivity {
         if (pageNum == 1) {
             loadingView.setVisibility(View.VISIBLE);
         }
-        String url = ApiUrls.getMessageNewsList(AccountManager.F().g().getPuid(), 5, "", DisplayUtil.dpToPx(this, 64.0F), pageNum, PAGE_SIZE);
+        String url = ApiUrls.getMessageNewsList(AccountManager.F().g().getPuid(), 5, "", DisplayUtils.dpToPx(this, 64.0F), pageNum, PAGE_SIZE);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         // initLoader reuses an existing loader with the same id, so this relies on onLoadFinished
@@ -187,7 +187,7 @@ public class AtMeActivity extends BaseActivity {
 
             // A result of 1 marks success; any other value goes to the error branch.
             if (result.getResult() == 1) {
-                MessageCacheManager.getInstance().clearCache(0);
+                MessageSpeciesManager.getInstance(AtMeActivity.this).clearUnreadByType(0);
                 totalCount = result.getData().getAllCount();
                 for (AtMe msg : result.getData().getList()) {
                     if (msg.getUsers() != null) {
@@ -282,7 +282,7 @@ public class AtMeActivity extends BaseActivity {
             tab.setShowFrom(true);
             // The navigator's return value is not used; the intent that actually starts comes from
             // the bundle built below.
-            TopicNavigator.getInstance().createTopicIntent(this,tab);
+            TopicManager.getInstance().createTopicIntent(this,tab);
             Intent intent = new Intent(this, TopicBodyActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("from", 3);

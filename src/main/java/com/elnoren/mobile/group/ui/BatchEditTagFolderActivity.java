@@ -119,7 +119,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
      * Handles each folder list response: replaces the whole folder list, stores the paging cursor
      * and sets the footer state.
      */
-    public Observer<TData> folderListObserver = (TData d) -> {
+    public Observer<TData<TopicList>> folderListObserver = (TData<TopicList> d) -> {
         progressBar.setVisibility(View.GONE);
         if (d.getResult() == 1) {
             TopicList topicList = (TopicList) d.getData();
@@ -418,7 +418,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
     public TopicFolderAdapter2.OnFolderCheckListener folderAdapterListener = new TopicFolderAdapter2.OnFolderCheckListener() {
 
         @Override
-        public void onStartDrag(TopicFolderAdapter2.TopicFolderHolder holder) {
+        public void onFolderTouched(TopicFolderAdapter2.TopicFolderHolder holder) {
             itemTouchHelper.startDrag(holder);
         }
 
@@ -442,7 +442,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
         // Selection is matched by folder uuid, not by object identity, so a reloaded copy of a
         // folder still shows as checked.
         @Override
-        public boolean isFolderSelected(TopicFolder f) {
+        public boolean isFolderChecked(TopicFolder f) {
             if (f == null) {
                 return false;
             }
@@ -524,6 +524,11 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
         if (id == SORT_LOADER_ID) {
             DataParser.parseResultStatus(context, data);
         }
+    }
+
+    /** Lets a posted task run the load-more check. */
+    public static void checkLoadMoreOf(BatchEditTagFolderActivity activity) {
+        activity.checkLoadMore();
     }
 
     private void checkLoadMore() {
@@ -662,7 +667,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
             return;
         }
         new CustomerDialog(this)
-                .setMessage(R.string.group_list_delete_folder_message)
+                .setMessageRes(R.string.group_list_delete_folder_message)
                 .setNegativeButton(R.string.comment_cancle, null)
                 .setPositiveButton(R.string.common_delete, new DialogInterface.OnClickListener() {
                     @Override

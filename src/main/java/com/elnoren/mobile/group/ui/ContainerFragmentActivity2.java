@@ -5,13 +5,13 @@ import android.support.v4.app.Fragment;
 
 import com.elnoren.mobile.R;
 
-import app.core.frame.BaseFragmentActivity;
+import app.lifecycle.BaseActivity;
 
 /**
  * Same as ContainerFragmentActivity without back-press forwarding; the fragment is not kept in a
  * field.
  */
-public class ContainerFragmentActivity2 extends BaseFragmentActivity {
+public class ContainerFragmentActivity2 extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import topic.body.ClassSearchFragment;
+import app.choice.BackHandler;
 import app.search.ui.BaseSearchActivity;
 import app.search.ui.KeyboardUtil;
 
@@ -14,7 +15,7 @@ public class CourseGroupClassSearchActivity extends BaseSearchActivity {
     public ClassSearchFragment classSearchFragment;
 
     @Override
-    public Fragment createResultFragment() {
+    public BackHandler createSearchFragment() {
         ArrayList classInfo = getIntent().getParcelableArrayListExtra("classInfos");
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("classInfos", classInfo);
@@ -29,7 +30,7 @@ public class CourseGroupClassSearchActivity extends BaseSearchActivity {
     @Override
     public void onBackPressed() {
         // The keyboard is hidden before the activity closes so it does not stay on screen.
-        KeyboardUtil.hideKeyboard(this, actionText);
+        KeyboardUtil.hideKeyboard(this, keywordInput);
         super.onBackPressed();
     }
 
@@ -42,7 +43,7 @@ public class CourseGroupClassSearchActivity extends BaseSearchActivity {
     }
 
     @Override
-    public void filterResults(String filtText) {
+    public void onSearch(String filtText) {
         // Filtering is skipped until the fragment is attached.
         if (classSearchFragment != null && classSearchFragment.isAdded()) {
             classSearchFragment.search(filtText);

@@ -1,10 +1,10 @@
 package com.elnoren.mobile.group.ui;
 
-import android.app.LoaderManager;
+import android.support.v4.app.LoaderManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.Loader;
+import android.support.v4.content.Loader;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -293,7 +293,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
         memberAdapter = new ContactListAdapter(this, new ArrayList<ContactPersonInfo>());
         memberAdapter.setListener(new ContactListAdapter.OnContactClickListener() {
             @Override
-            public void onContactRemove(ContactPersonInfo info) {
+            public void onContactClick(ContactPersonInfo info) {
                 // Department rows are type 1 and match selected departments by id; people are
                 // removed by uid, and "-1" rows additionally by identity because their uid is
                 // shared.
@@ -835,7 +835,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.creat_group_activity);
-        loaderManager = getLoaderManager();
+        loaderManager = getSupportLoaderManager();
         context = this;
         Intent intent = getIntent();
         Bundle args = intent.getBundleExtra("args");

@@ -270,7 +270,7 @@ public class CreateTopicActivityNew extends BaseActivity {
             }
 
             @Override
-            public void onLoadCancel() {
+            public void onLoadEnd() {
 
             }
 
@@ -328,7 +328,7 @@ public class CreateTopicActivityNew extends BaseActivity {
         if (from == FROM_FORWARD_PICTURE) {
             ArrayList<Attachment> forwardAtts = new ArrayList<>();
             List<Attachment> attachmentList = forwardParams.getAttachmentList();
-            List<Attachment> result = DalneTiaUtils.toVideoAttachments(attachmentList);
+            List<Attachment> result = DalneTiaUtils.convertDalneTiaAttachmentToVideoAttachment(attachmentList);
             forwardAtts.addAll(result);
             args.putParcelableArrayList("listAttachment", forwardAtts);
 
@@ -493,10 +493,10 @@ public class CreateTopicActivityNew extends BaseActivity {
             }
 
             @Override
-            public void onDismiss() { }
+            public void onTip() { }
 
             @Override
-            public void onDiscard() {
+            public void onTextOne() {
                 //删除本地草稿
                 deleteDraft(data.getId());
                 // When the draft itself was opened, discarding writes the original draft back.
@@ -508,7 +508,7 @@ public class CreateTopicActivityNew extends BaseActivity {
             }
 
             @Override
-            public void onSaveDraft() {
+            public void onTextTwo() {
                 // Autosave is stopped before the final save so that a timer tick cannot write over
                 // the draft saved here as isNormalSave=0.
                 if (saveTimer != null) {
@@ -553,35 +553,35 @@ public class CreateTopicActivityNew extends BaseActivity {
         editorFragment.setListener(new NoteEditorFragment.EditorListener() {
 
             @Override
-            public void onEditorLoaded() {
+            public void clearContent() {
 
             }
 
             @Override
-            public void onAdvancedModeChanged(boolean advanced) {
+            public void onEditableChanged(boolean advanced) {
 
             }
 
             @Override
-            public void onSettings() {
+            public void hideToolbar() {
 
             }
 
             @Override
-            public void onTempAttachmentCleared() {
+            public void onClose() {
                 tempAttachment = null;
 
             }
 
             @Override
-            public void onTempAttachment(Attachment attachment) {
+            public void addAttachment(Attachment attachment) {
                 if (attachment != null) {
                     tempAttachment = attachment;
                 }
             }
 
             @Override
-            public void onSendEnabled(final boolean isReady) {
+            public void onDraftChanged(final boolean isReady) {
                 // The editor may report from another thread, so the button update is moved onto
                 // the main thread.
                 handler.post(new Runnable() {
@@ -607,27 +607,27 @@ public class CreateTopicActivityNew extends BaseActivity {
             }
 
             @Override
-            public boolean isDraftEnabled() {
+            public boolean canLeave() {
                 return true;
             }
 
             @Override
-            public void onPreview() {
+            public void onSubmit() {
 
             }
 
             @Override
-            public void onToolAction(int actionType, String param) {
+            public void insertText(int actionType, String param) {
 
             }
 
             @Override
-            public void onSelectFolder() {
+            public void onStop() {
 
             }
 
             @Override
-            public void onExit(boolean isSave, int returnType) {
+            public void onPictureSelected(boolean isSave, int returnType) {
                 // Without a draft, a save exit just closes the screen. With a draft, any return
                 // type except 1 asks whether to give it up; type 1 is sent back to the editor.
                 if (isSave && topicHistory == null) {//没数据直接返回
@@ -635,12 +635,12 @@ public class CreateTopicActivityNew extends BaseActivity {
                 } else if (topicHistory != null && returnType != 1) {
                     showGiveUpDialog(topicHistory.getUuid());
                 } else {
-                    editorFragment.dispatchAction(returnType, true);
+                    editorFragment.checkContentChange(returnType, true);
                 }
             }
 
             @Override
-            public void onEditorAction(EditorData data, boolean isMediaLoading, int actionType) {
+            public void loadEditorData(EditorData data, boolean isMediaLoading, int actionType) {
                 switch (actionType) {
                     case 0://返回
                         // Clicks arriving within 500 ms of the previous one are dropped, so a
@@ -812,7 +812,7 @@ public class CreateTopicActivityNew extends BaseActivity {
     private void loadChapterGroup() {
         // Loads the chapter's group by bbs id and only builds the editor once it arrives. A failed
         // result code finishes the screen.
-        GroupSearchRepository.getInstance().loadGroupByBbsid(chapterDiscuss.getBbsid(), 256, new HashMap<>())
+        GroupSearchRepository.getInstance().findGroups(chapterDiscuss.getBbsid(), 256, new HashMap<>())
                 .observe(this, new Observer<Resource2<TData<Group>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<Group>> resource) {
@@ -840,7 +840,7 @@ public class CreateTopicActivityNew extends BaseActivity {
     private void loadGroupInfo() {
         // Replaces the matching entry in selectedGroups with the fresh server copy while keeping
         // the old isCreater flag, and appends the group if it was not there.
-        LiveData<Resource2<TData<Group>>> liveData = groupModel.getGroupInfo(this.groupClassId, group.getId(), 0x0100, null);
+        LiveData<Resource2<TData<Group>>> liveData = groupModel.getGroupList(this.groupClassId, group.getId(), 0x0100, null);
         liveData.observe(this, new Observer<Resource2<TData<Group>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<Group>> resource) {
@@ -930,19 +930,19 @@ public class CreateTopicActivityNew extends BaseActivity {
     private void setToolbarListener(NoteEditorFragment editorFragment) {
         editorFragment.setToolbarState(new NoteEditorFragment.ToolbarState() {
             @Override
-            public boolean onBbsClick() {
+            public boolean canRecord() {
                 CreateTopicActivityNew.this.openBbsPage();
                 return true;
             }
 
             @Override
-            public boolean onPunchClick() {
+            public boolean canSave() {
                 CreateTopicActivityNew.this.openPunchPage();
                 return true;
             }
 
             @Override
-            public boolean onQuestionClick() {
+            public boolean canPreview() {
                 CreateTopicActivityNew.this.openQuestionPage();
                 return true;
             }
@@ -996,9 +996,9 @@ public class CreateTopicActivityNew extends BaseActivity {
     private void dispatchEditorAction(int mediaType) {
         if (editorFragment != null) {
             if (mediaType == 1) {
-                editorFragment.dispatchAction(mediaType, from == Codes.FROM_DRAFT);
+                editorFragment.checkContentChange(mediaType, from == Codes.FROM_DRAFT);
             } else {
-                editorFragment.triggerAction(mediaType);
+                editorFragment.attachByType(mediaType);
             }
         }
     }
@@ -1018,7 +1018,7 @@ public class CreateTopicActivityNew extends BaseActivity {
 
         initView();
 
-        StatusBarHelper.with(this).setLightStatusBar(false);
+        StatusBarHelper.with(this).setLightMode(false);
 
         if (parseArguments()) {
             finish();
@@ -1048,7 +1048,7 @@ public class CreateTopicActivityNew extends BaseActivity {
         HashMap<String, Object> queries = new HashMap<>();
         int screenWidth = DisplayUtils.getScreenWidth(this) - DisplayUtils.dp2px(this, 24);
         LiveData<TData<TopicBody>> liveData = topicDetailViewModel
-                .loadTopicBody(String.valueOf(topic.getId()), topic.getUuid(), screenWidth, queries);
+                .getTopicBody(String.valueOf(topic.getId()), topic.getUuid(), screenWidth, queries);
         liveData.observe(this, new Observer<TData<TopicBody>>() {
             @Override
             public void onChanged(@Nullable TData<TopicBody> data) {
@@ -1258,7 +1258,7 @@ public class CreateTopicActivityNew extends BaseActivity {
         } else {
             CommonHtmlEditorManager.getInstance(this).convertToServerData(data.getContent(), new CommonHtmlEditorManager.ConvertCallback() {
                 @Override
-                public void onSuccess(String html, final List<String> files) {
+                public void onConverted(String html, final List<String> files) {
                     params.put("rtf_content", html + "");
                     if (files.size() > 0) {
                         String imgUrls = joinImageUrls(files);
@@ -1270,7 +1270,7 @@ public class CreateTopicActivityNew extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onFailed() {
                     setLoadingState(8);
                     updateSendButton(true);
                     ToastUtils2.showToast(CreateTopicActivityNew.this, "转换失败");
@@ -1345,7 +1345,7 @@ public class CreateTopicActivityNew extends BaseActivity {
                 topic.setTitle(data.getTitle() + "");
                 topic.setContent(data.getDescribe() + "");
             }
-            RedPacketSender.send(group, topic, items, data.getAttachmentList());
+            RedPacketSender.sendGroupTopicRedPapers(group, topic, items, data.getAttachmentList());
         }
     }
 
@@ -1358,7 +1358,7 @@ public class CreateTopicActivityNew extends BaseActivity {
         //新主题
         if (isNewTopic) {
             LiveData<TData<TopicEditResult>> liveData = topicDetailViewModel
-                    .createTopic(params);
+                    .editTopic(params);
             liveData.observe(this, new Observer<TData<TopicEditResult>>() {
                 @Override
                 public void onChanged(@Nullable TData<TopicEditResult> data) {
@@ -1382,7 +1382,7 @@ public class CreateTopicActivityNew extends BaseActivity {
                             if (courseGroupClassItem != null) {
                                 group.setCourseTag(courseGroupClassItem);
                             }
-                            groupTopicHelper.addGroup(CreateTopicActivityNew.this, group);
+                            groupTopicHelper.forwardGroup(CreateTopicActivityNew.this, group);
                             Intent intent = new Intent();
                             intent.putExtra("success", msg);
                             setResult(Activity.RESULT_OK, intent);
@@ -1400,7 +1400,7 @@ public class CreateTopicActivityNew extends BaseActivity {
             //编辑
             if (topic != null) {
                 LiveData<TData<TopicEditResult>> liveData = topicDetailViewModel
-                        .editTopic(topic.getUuid(), params);
+                        .modifyTopic(topic.getUuid(), params);
                 liveData.observe(this, new Observer<TData<TopicEditResult>>() {
                     @Override
                     public void onChanged(@Nullable TData<TopicEditResult> data) {
@@ -1578,7 +1578,7 @@ public class CreateTopicActivityNew extends BaseActivity {
 
 
     private String buildClassTags() {
-        return ClassIdHelper.buildTags(courseGroupClassItem, 0);
+        return ClassIdHelper.buildKey(courseGroupClassItem, 0);
     }
 
 
@@ -1618,7 +1618,7 @@ public class CreateTopicActivityNew extends BaseActivity {
         if (!TextUtils.isEmpty(data.getContent())) {
             CommonHtmlEditorManager.getInstance(this).convertToServerData(data.getContent(), new CommonHtmlEditorManager.ConvertCallback() {
                 @Override
-                public void onSuccess(String html, final List<String> files) {
+                public void onConverted(String html, final List<String> files) {
                     if (files.size() > 0) {
                         String imgUrls = joinImageUrls(files);
                         params.setFiles_url(imgUrls);
@@ -1627,7 +1627,7 @@ public class CreateTopicActivityNew extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onFailed() {
                     ToastUtils2.show(CreateTopicActivityNew.this, R.string.image_convert_failed_toast);
                 }
             });

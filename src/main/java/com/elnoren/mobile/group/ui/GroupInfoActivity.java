@@ -23,7 +23,7 @@ public class GroupInfoActivity extends BaseActivity {
         if (infoFragment != null) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putBoolean("dataChanged", infoFragment.isDataChanged());
+            bundle.putBoolean("dataChanged", infoFragment.isGroupChanged());
             bundle.putParcelable("group", infoFragment.getGroup());
             intent.putExtra("data", bundle);
             setResult(RESULT_OK, intent);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
-import com.elnoren.mobile.group.TopicSearchBaseActivity;
+import app.search.ui.BaseSearchActivity;
 
 import topic.body.GroupProfileFragment2;
 
@@ -13,7 +13,7 @@ import topic.body.GroupProfileFragment2;
  * Member search screen; each search stacks a new result fragment, and the latest fragment's state
  * is reported back when the screen closes.
  */
-public class GroupMemberSearchActivity extends TopicSearchBaseActivity {
+public class GroupMemberSearchActivity extends BaseSearchActivity {
     public GroupProfileFragment2 searchFragment2;
     public Group group;
     public int from;
@@ -55,7 +55,7 @@ public class GroupMemberSearchActivity extends TopicSearchBaseActivity {
         if (searchFragment2 != null) {
             Intent intent = new Intent();
             Bundle result = new Bundle();
-            result.putBoolean("dataChanged", searchFragment2.isDataChanged());
+            result.putBoolean("dataChanged", searchFragment2.isGroupChanged());
             result.putParcelable("group", searchFragment2.getGroup());
             intent.putExtra("data", result);
             setResult(RESULT_OK, intent);

@@ -139,7 +139,7 @@ public class GroupMemberView extends RelativeLayout {
                                     loadAvatar(avatarView, avatarUrl, cachePath);
                                 }
                             }
-                        }, null);
+                        });
                     } else {
                         loadAvatar(avatarView, avatarUrl, cachePath);
                     }
@@ -239,7 +239,7 @@ public class GroupMemberView extends RelativeLayout {
 					BitmapUtils.saveBitmap(bitmap, file);
 				}
 			}
-		}, null);
+		});
 	}
 
 	public interface AddClickListener {

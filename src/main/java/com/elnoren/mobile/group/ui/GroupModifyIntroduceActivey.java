@@ -197,7 +197,7 @@ public class GroupModifyIntroduceActivey extends BaseActivity implements View.On
 			if (arg1.getResult() == 1) {
 				// The shared cache is cleared so that later screens do not show the old
 				// introduction.
-				CacheManager.getInstance().clear();
+				CacheManager.getInstance().clearAll();
 				ToastUtils2.showToast(activityContext,arg1.getMsg());
 				// data intent
 				Intent intent = new Intent();

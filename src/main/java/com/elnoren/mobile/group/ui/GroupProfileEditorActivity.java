@@ -48,7 +48,7 @@ import app.group.event.GroupInfoEvent;
 import app.core.study.group.event.GroupRefreshEvent;
 import topic.body.GroupProfileFragment2;
 import topic.body.GroupQrcodeDialog;
-import app.main.client.notify.Constant;
+import app.base2.Codes;
 import app.lifecycle.BaseActivity;
 import app.lifecycle.FragmentLauncher;
 import app.main.widget.picker.OptionsPicker;
@@ -1217,7 +1217,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
         // The receiver is fixed to this group, and the "tag" ties the notice to the group id, for
         // example "circleId123".
         createNotice.putExtra("canChangeReceiver", false);
-        createNotice.putExtra(Constant.EXTRA_FROM, Constant.CODE_39);
+        createNotice.putExtra(Codes.EXTRA_FROM, Codes.CODE_39);
         createNotice.putExtra("tag", "circleId" + group.getId());
         startActivityForResult(createNotice, REQUEST_NOTICE_EDITOR);
     }
@@ -1856,9 +1856,9 @@ public class GroupProfileEditorActivity extends BaseActivity {
         Calendar selectedDate2 = Calendar.getInstance();
         selectedDate2.setTime(new Date());
 
-        timePicker = new TimePickerView.a_2(this, new TimePickerView.b_2() {
+        timePicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // Times earlier than now are rejected with a message and nothing is sent. Accepted
                 // times update the label before the request.
                 if (date.getTime() < System.currentTimeMillis()) {
@@ -1868,18 +1868,18 @@ public class GroupProfileEditorActivity extends BaseActivity {
                 }
             }
         })
-                .a(true)
-                .a(selectedDate2, null)//起始终止年月日设定
-                .a(selectedDate)//初始化日期
-                .b(false)
-                .c(false)
-                .a(17)
-                .c(getResources().getString(R.string.pcenter_groupsetting_browseMode_time))
-                .k(getResources().getColor(R.color.color_333333))
-                .a(TimePickerView.Type.YEAR_MONTH_DAY_HOUR_MIN)
-                .c(getResources().getColor(R.color.elnoren_blue))
-                .g(getResources().getColor(R.color.elnoren_blue))
-                .a(new OptionsPicker.OnOptionChangedListener() {
+                .setCancelable(true)
+                .setRange(selectedDate2, null)//起始终止年月日设定
+                .setDate(selectedDate)//初始化日期
+                .setCyclic(false)
+                .setCenterLabel(false)
+                .setGravity(17)
+                .setTitle(getResources().getString(R.string.pcenter_groupsetting_browseMode_time))
+                .setTitleColor(getResources().getColor(R.color.color_333333))
+                .setType(TimePickerView.Type.YEAR_MONTH_DAY_HOUR_MIN)
+                .setSubmitColor(getResources().getColor(R.color.elnoren_blue))
+                .setCancelColor(getResources().getColor(R.color.elnoren_blue))
+                .setWheelListener(new OptionsPicker.OnOptionChangedListener() {
                     // 无需处理滚轮变化
                     @Override
                     public void onFirstChanged(int index) {
@@ -1893,9 +1893,9 @@ public class GroupProfileEditorActivity extends BaseActivity {
                     public void onThirdChanged(int index) {
                     }
                 })
-                .a();
+                .build();
 
-        timePicker.l();
+        timePicker.show();
     }
 
     private void initShowCompanySwitch() {

@@ -44,7 +44,7 @@ import app.topic.popup.TopicEditorPopup;
 import cloud.belrafen.upload.ProgressListener;
 import cloud.belrafen.upload.ProgressRequestBody;
 import account.api.SocialApi;
-import lib.base.app.topic.adapter.REQUEST_CODE_CHAT_GROUP;
+import topic.body.ReplyImageAdapter;
 import app.common.storage.AppStorage;
 
 import java.io.File;
@@ -82,7 +82,7 @@ public class GroupReportActivity extends BaseActivity {
     public RecyclerView imageRecycler;
     public EditText inputText;
     public TextView textCount;
-    public REQUEST_CODE_CHAT_GROUP imageAdapter;
+    public ReplyImageAdapter imageAdapter;
 
     /**
      * 已经选择完成的图片集合
@@ -344,20 +344,41 @@ public class GroupReportActivity extends BaseActivity {
         selectedImages = new ArrayList<>();
         displayImages = new ArrayList<>();
         displayImages.add(addItem);
-        imageAdapter = new REQUEST_CODE_CHAT_GROUP(this, displayImages);
-        imageAdapter.setListener(new REQUEST_CODE_CHAT_GROUP.ImageActionListener() {
+        imageAdapter = new ReplyImageAdapter(this, displayImages);
+        imageAdapter.setListener(new ReplyImageAdapter.ReplyImageActionListener() {
             @Override
             public void onAddClick() {
                 showImageMenu();
             }
 
             @Override
-            public void onItemClick(int position) {
+            public void onPreviewClick(ReplyImageAdapter.SelectedImageViewHolder holder) {
             }
 
             @Override
-            public void onDelete(int position) {
-                removeImage(position);
+            public void onDeleteClick(ReplyImageAdapter.SelectedImageViewHolder holder) {
+                removeImage(holder.getAdapterPosition());
+            }
+
+            // The report's list holds only the add tile and picked images: the other tiles never show.
+            @Override
+            public void onTakePhotoClick() {
+            }
+
+            @Override
+            public void onGalleryClick() {
+            }
+
+            @Override
+            public void onVoiceInputClick() {
+            }
+
+            @Override
+            public void onVoiceClick() {
+            }
+
+            @Override
+            public void onErrorClick(ReplyImageAdapter.SelectedImageViewHolder holder) {
             }
         });
         imageRecycler.setAdapter(imageAdapter);
@@ -652,7 +673,7 @@ public class GroupReportActivity extends BaseActivity {
     private void showImageMenu() {
         if (popup == null) {
             popup = new TopicEditorPopup(this);
-            popup.setOptionListener(new TopicEditorPopup.OptionListener() {
+            popup.setListener(new TopicEditorPopup.OptionListener() {
                 @Override
                 public void onCamera() {
                     tryOpenCamera();

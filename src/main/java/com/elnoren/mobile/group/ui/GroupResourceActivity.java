@@ -54,7 +54,6 @@ import com.fanzhou.widget.ListFooter;
 import com.fanzhou.widget.SwipeListView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import app.study.ui.StringResolver;
 import app.base.popup.PopupManager;
 import app.lifecycle.BaseActivity;
 import app.lifecycle.FragmentLauncher;
@@ -313,14 +312,14 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public boolean canEdit(Resource resource) {
+        public boolean canRename(Resource resource) {
             // Cataid "100000017" marks a folder throughout this class.
             return StringUtils3.isEqual("100000017", resource.getCataid()) && //文件夹
                     group.getGroupAuth().getModifyDataFolder() == 1;
         }
 
         @Override
-        public void onEdit(Resource resource) {
+        public void onRename(Resource resource) {
             listView.closeOpenedItems();
             openEditFolder(resource);
         }
@@ -571,22 +570,22 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
         ResourcePickerPopup popup = new ResourcePickerPopup(this, titleView);
         popup.setListener(new ResourcePickerPopup.ResourcePickerListener() {
             @Override
-            public void onPickDalneTia() {
+            public void onCloudSelected() {
                 pickDalneTiaFiles();
             }
 
             @Override
-            public void onPickNote() {
+            public void onNoteSelected() {
                 openNoteChooser();
             }
 
             @Override
-            public void onPickResource() {
+            public void onResourceSelected() {
                 openResourceSelector();
             }
 
             @Override
-            public void onOpenWeb() {
+            public void onFileSelected() {
                 openWebPage();
             }
         });
@@ -758,7 +757,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
         startActivity(intent);
     }
 
-    private void openFolder(Resource resource) {
+    void openFolder(Resource resource) {
         // A null sub list means not fetched yet; after a successful load it is set, and this
         // method is called again.
         if (resource.getSubResource() == null) {
@@ -810,7 +809,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
 
     private ResourceManager.ResourceCallback selectedListener = new ResourceManager.ResourceCallback() {
         @Override
-        public void onSelected(List<Resource> list) {
+        public void onResourcesSelected(List<Resource> list) {
             if (list != null && !list.isEmpty()) {
                 // Copies before clearing, because the caller's list is emptied right after and the
                 // copy must survive it.
@@ -896,7 +895,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
 
         getSupportLoaderManager().destroyLoader(LOADER_DELETE_RESOURCE);
         loadingView.setVisibility(View.VISIBLE);
-        loadingText.setText(StringResolver.getString(this, R.string.resource_datamanager_delete_hint));
+        loadingText.setText(app.base.ResourceUtils.getString(this, R.string.resource_datamanager_delete_hint));
         getSupportLoaderManager().initLoader(LOADER_DELETE_RESOURCE, bundle,
                 new ResourceLoaderCallbacks(resource));
     }
@@ -916,10 +915,10 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
 
     private void handleDeleteResult(Result result, Resource resource) {
         // Restores the default loading text that deleteResource replaced.
-        loadingText.setText(StringResolver.getString(this, R.string.loading_data_please_wait));
+        loadingText.setText(app.base.ResourceUtils.getString(this, R.string.loading_data_please_wait));
         if (result.getStatus() == 1) {
             dataChanged = true;
-            ToastUtils2.showText(this, StringResolver.getString(this, R.string.resource_delete_success));
+            ToastUtils2.showText(this, app.base.ResourceUtils.getString(this, R.string.resource_delete_success));
             // Removes only the first item with a matching id, from both the visible list and the
             // folder's cache.
             Iterator< Resource > iterator = resources.iterator();
@@ -1354,12 +1353,12 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
 
     private ResourceEditorRouter.ResourceMoveListener moveSourceListener = new ResourceEditorRouter.ResourceMoveListener() {
         @Override
-        public Resource getCurrentFolder() {
+        public Resource getSourceResource() {
             return folder;
         }
 
         @Override
-        public void onMove(Resource target, Resource source) {
+        public void onResourceMoved(Resource source, Resource target) {
             moveResource(target, source);
         }
     };
@@ -1372,12 +1371,12 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public Resource getRootResource() {
+        public Resource getSelectedResource() {
             return rootResource;
         }
 
         @Override
-        public void onMove(Resource target, Resource source) {
+        public void onResourcesSwapped(Resource target, Resource source) {
             moveResource(target, source);
         }
     };

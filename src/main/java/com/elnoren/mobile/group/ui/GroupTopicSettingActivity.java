@@ -23,7 +23,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.TopicFolder;
 import com.elnoren.mobile.group.branch.TopicList;
-import com.elnoren.mobile.group.topic.BatchEditTopicFolderActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.Result;
@@ -251,7 +250,7 @@ public class GroupTopicSettingActivity extends BaseActivity implements DataLoade
                 Bundle bd = new Bundle();
                 bd.putParcelable("folder", parentFolder);
                 bd.putParcelable("group", group);
-                BatchEditTopicFolderActivity.start(GroupTopicSettingActivity.this, bd);
+                BatchEditTagFolderActivity.start(GroupTopicSettingActivity.this, bd);
             };
 
     // ---------------- 列表加载 ----------------

@@ -331,20 +331,20 @@ public class HeaderGroupProfile extends RelativeLayout {
         // The cache path is captured before the request starts, so the callbacks below can both
         // delete a stale cached file and write a fresh copy to the same place.
         final String finalLocalImagePath = filePath;
-        e.e.a.f_2.f(context)
-                .b().load(imgUrl)
-                .b(new SimpleTarget<Bitmap>() {
+        com.bumptech.glide.Glide.with(context)
+                .asBitmap().load(imgUrl)
+                .into(new SimpleTarget<Bitmap>() {
                        // This callback resets the image to the placeholder, shows the spinner and
                        // clears any click handler left from an earlier load.
                        @Override
-                       public void b(Drawable placeholder) {
+                       public void onLoadStarted(Drawable placeholder) {
                            qrCodeImage.setImageResource(R.drawable.ic_default_image);
                            loadingBar.setVisibility(View.VISIBLE);
                            qrCodeImage.setOnClickListener(null);
                        }
 
                        @Override
-                       public void c(@Nullable Drawable placeholder) {
+                       public void onLoadFailed(@Nullable Drawable placeholder) {
                            loadingBar.setVisibility(View.GONE);
                            reloadQrCodeText.setVisibility(View.VISIBLE);
                            qrCodeImage.setVisibility(View.INVISIBLE);
@@ -367,7 +367,7 @@ public class HeaderGroupProfile extends RelativeLayout {
                        }
 
                        @Override
-                       public void a(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                       public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                            loadingBar.setVisibility(View.GONE);
                            // A null bitmap is handled like a failure: the retry text is shown and
                            // the image is hidden, but the cached file is left in place.
@@ -894,7 +894,7 @@ public class HeaderGroupProfile extends RelativeLayout {
     }
 
     private void openUpgrade() {
-        VersionUpgradActivity.start(context);
+        context.startActivity(new android.content.Intent(context, VersionUpgradActivity.class));
     }
 
     public class DateSetListener implements DatePickerDialog.OnDateSetListener {

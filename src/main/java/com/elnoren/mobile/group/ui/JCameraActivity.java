@@ -378,7 +378,7 @@ public class JCameraActivity extends BaseActivity {
         RxPermissions pr = new RxPermissions(this);
         // Camera setup happens only after the permission grant; until then cameraView is null,
         // which is why lifecycle methods null-check it.
-        pr.d(Manifest.permission.CAMERA).i(new Consumer<Boolean>() {
+        pr.request(Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Exception {
                 if (granted) {
@@ -613,7 +613,7 @@ public class JCameraActivity extends BaseActivity {
         }
         // Sets the reset flag when a live exam is active before the camera opens.
         if (ExamLiveManager.liveFlags.isActive()) { //直播中重置标志位
-            ExamLiveManager.liveFlags.setResetFlag(true);
+            ExamLiveManager.liveFlags.setPaused(true);
         }
         Bundle data = new Bundle();
         data.putParcelable("JCameraConfig", config);
@@ -627,7 +627,7 @@ public class JCameraActivity extends BaseActivity {
             return;
         }
         if (ExamLiveManager.liveFlags.isActive()) { //直播中重置标志位
-            ExamLiveManager.liveFlags.setResetFlag(true);
+            ExamLiveManager.liveFlags.setPaused(true);
         }
         Bundle data = new Bundle();
         data.putParcelable("JCameraConfig", config);

@@ -21,14 +21,12 @@ public class ResourceOperationListener implements GroupResourceAdapter.Operation
         this.activity = activity;
     }
 
-    @Override
     public void onCollect(Resource resource) {
         ResourceActionCallback cb = new ResourceActionCallback(this);
 
         ResourceCollector.pickFolderAndCollect(activity, resource, cb);
     }
 
-    @Override
     public void onRemoveCollection(Resource resource) {
         final CustomerDialog dialog = new CustomerDialog(activity);
         Resource r = resource;
@@ -58,18 +56,45 @@ public class ResourceOperationListener implements GroupResourceAdapter.Operation
         dialog.show();
     }
 
-    @Override
     public void onForward(Resource resource) {
 
     }
 
-    @Override
     public boolean canForward(Resource resource) {
         return false;
     }
 
-    @Override
     public boolean canCollect(Resource resource) {
         return false;
+    }
+
+    /** The adapter's add button collects the resource. */
+    @Override
+    public void onAdd(Resource resource) {
+        onCollect(resource);
+    }
+
+    @Override
+    public void onItemClick(Resource resource) {
+        if (canEnterFolder(resource)) {
+            onEnterFolder(resource);
+        }
+    }
+
+    @Override
+    public void onEnterFolder(Resource resource) {
+        activity.openFolder(resource);
+    }
+
+    /** Cataid "100000017" marks a folder. */
+    @Override
+    public boolean canEnterFolder(Resource resource) {
+        return StringUtils3.isEqual("100000017", resource.getCataid());
+    }
+
+    /** Only folders can take moved resources. */
+    @Override
+    public boolean isEditable(Resource resource) {
+        return canEnterFolder(resource);
     }
 }

@@ -253,7 +253,7 @@ public class TopicCreateFolderActivity extends BaseActivity implements View.OnCl
 			    if (folderType == TYPE_PUBLIC) {
 			        // Public folder creation passes all its parameters in the URL built by
 			        // ApiUrls2. No field map is used.
-			        apiUrl = ApiUrls2.getCreateFolderUrl(group.getId(), group.getBbsid(),  folderName, rootFolderId, ClassIdHelper.getClassId(courseGroupClass, 3));
+			        apiUrl = ApiUrls2.getCreateFolderUrl(group.getId(), group.getBbsid(),  folderName, rootFolderId, ClassIdHelper.buildKey(courseGroupClass, 3));
 			        bundle.putString("apiUrl", apiUrl);
 		            loaderManager.initLoader(LOADER_ID_DEFAULT, bundle,
 		                    new FolderLoaderCallbacks(folderName));

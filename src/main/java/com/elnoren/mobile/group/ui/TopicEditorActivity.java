@@ -49,7 +49,7 @@ public class TopicEditorActivity extends BaseActivity {
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_topic_editor);
-		StatusBarHelper.of(this).setStatusBarLight(false);
+		StatusBarHelper.of(this).setLightMode(false);
 		editorFragment = TopicEditFragment.newInstance(args);
 		
 		FragmentManager fm = getSupportFragmentManager();

@@ -1,10 +1,11 @@
 package com.elnoren.mobile.group.ui;
 
+import com.elnoren.reminder.view.ImageViewPager;
 import android.app.Activity;
-import android.app.LoaderManager;
+import android.support.v4.app.LoaderManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.Loader;
+import android.support.v4.content.Loader;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -32,7 +33,7 @@ import exam.face.capture.TickTimer;
 import topic.body.TopicImageViewerFragment;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
-import app.data.json.JsonArray;
+import org.json.JSONArray;
 import app.api.ApiUrls2;
 import app.base2.Codes;
 import app.media.ListUtils;
@@ -63,6 +64,8 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
     public static final int NOT_CASTING = -1;
 
     // ==================== Direction Constants ====================
+    /** While the rocker is held in a direction, the move request repeats at this period (ms). */
+    public static final long MOVE_REPEAT_PERIOD = 200L;
     public static final int DIRECTION_UP = 1;
     public static final int DIRECTION_DOWN = 2;
     public static final int DIRECTION_LEFT = 3;
@@ -375,7 +378,7 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
                     // Assumes pageFragments and the pager stay the same size, which holds because
                     // the adapter count is pageFragments.size().
                     TopicImageViewerFragment fragment = pageFragments.get(position);
-                    fragment.notifyViewerActivity();
+                    fragment.initViewState();
                     // previewUrls keeps only http(s) entries, so it can be shorter than the page
                     // list and its indexes can drift from page indexes when some entries were
                     // dropped; the size check only prevents going past its end.
@@ -387,7 +390,7 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
                         // The position and fragment were already used above, so this check only
                         // guards the reset of the zoom ratio after a page change.
                         if (position >= 0 && position < pageFragments.size() && fragment != null) { //切换图片，重置比例
-                            fragment.applyInitialScale();
+                            fragment.restoreInitialScale();
                         }
                     }
                 }
@@ -451,7 +454,7 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
         }
         // Destroying first makes initLoader build a new loader with the new fields; without it
         // initLoader would reuse the finished loader and its old callbacks.
-        getLoaderManager().destroyLoader(LOADER_MOVE);
+        getSupportLoaderManager().destroyLoader(LOADER_MOVE);
         try {
             HashMap<String, String> fields = new HashMap<String, String>();
             fields.put("imgUrl", url);
@@ -461,7 +464,7 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
             fields.put("controlMoveType ", "1");
             Bundle bundle = new Bundle();
             bundle.putString("apiUrl", ApiUrls2.imageMoveUrl());
-            getLoaderManager().initLoader(LOADER_MOVE, bundle, new ImageLoaderCallbacks(fields, direction));
+            getSupportLoaderManager().initLoader(LOADER_MOVE, bundle, new ImageLoaderCallbacks(fields, direction));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -475,14 +478,14 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
         if(StringUtils3.isEmpty(url)) {
             return;
         }
-        getLoaderManager().destroyLoader(LOADER_ZOOM);
+        getSupportLoaderManager().destroyLoader(LOADER_ZOOM);
         try {
             HashMap<String, String> fields = new HashMap<String, String>();
             fields.put("imgUrl", url);
             fields.put("zoomType", mode + "");
             Bundle bundle = new Bundle();
             bundle.putString("apiUrl", ApiUrls2.imageZoomUrl());
-            getLoaderManager().initLoader(LOADER_ZOOM, bundle, new ImageLoaderCallbacks(fields, mode));
+            getSupportLoaderManager().initLoader(LOADER_ZOOM, bundle, new ImageLoaderCallbacks(fields, mode));
             // The button stays disabled until handleMoveResult turns it back on, so the same zoom
             // cannot be sent twice while a request is running.
             setZoomButtonEnabled(mode, false);
@@ -519,13 +522,13 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
         if(StringUtils3.isEmpty(url)) {
             return;
         }
-        getLoaderManager().destroyLoader(LOADER_ROTATE);
+        getSupportLoaderManager().destroyLoader(LOADER_ROTATE);
         try {
             HashMap<String, String> fields = new HashMap<String, String>();
             fields.put("imgUrl", url);
             Bundle bundle = new Bundle();
             bundle.putString("apiUrl", ApiUrls2.imageRotateUrl());
-            getLoaderManager().initLoader(LOADER_ROTATE, bundle, new ImageLoaderCallbacks(fields));
+            getSupportLoaderManager().initLoader(LOADER_ROTATE, bundle, new ImageLoaderCallbacks(fields));
             // Re-enabled in handleRotateResult whether the request succeeds or fails.
             rotateButton.setEnabled(false);
         } catch (Exception e) {
@@ -544,7 +547,7 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
         TopicImageViewerFragment fragment = pageFragments.get(pos);
         if (fragment != null && !fragment.isFinishing()) {
             // The server rotation is mirrored on screen only after it succeeds.
-            fragment.rotateImageLeft();
+            fragment.rotateImage();
         }
     }
 
@@ -692,12 +695,12 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
         try {
             obj.put("type", playerType);
             obj.put("opt", playerStatus);
-            JsonArray urls = new JsonArray();
+            JSONArray urls = new JSONArray();
             // An empty list gives only "type" and "opt"; the optNo included here is the value
             // before the increment in sendPreviewInfo.
             if(!fileList.isEmpty()) {
                 for (String f : fileList) {
-                    urls.add(f);
+                    urls.put(f);
                 }
 
                 obj.put("urls", urls);
@@ -728,14 +731,14 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
             return;
         }
         if (castMode != NOT_CASTING && castMode == 1) {
-            getLoaderManager().destroyLoader(LOADER_PREVIEW_INFO);
+            getSupportLoaderManager().destroyLoader(LOADER_PREVIEW_INFO);
             try {
                 HashMap<String, String> fields = new HashMap<String, String>();
                 String jsonStr = buildPreviewJson(triggerMode, playerStatus, fileList, showIndex);
                 fields.put("jsonData", jsonStr);
                 Bundle bundle = new Bundle();
                 bundle.putString("apiUrl", ApiUrls2.resourceToScreenUrl());
-                getLoaderManager().initLoader(LOADER_PREVIEW_INFO, bundle, new ImageLoaderCallbacks(fields));
+                getSupportLoaderManager().initLoader(LOADER_PREVIEW_INFO, bundle, new ImageLoaderCallbacks(fields));
                 // Counted only after the loader has been started, so each report sent while
                 // casting carries a higher optNo than the one before.
                 optNo++;
@@ -898,6 +901,27 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
         activity.overridePendingTransition(ENTER_ANIM, EXIT_ANIM);
     }
 
+    /** Shows plain image urls, starting at position. */
+    public static void start(Context context, List<String> urls, int position) {
+        Bundle args = new Bundle();
+        args.putStringArrayList("imageUrlList", new ArrayList<>(urls));
+        args.putInt("offset", position);
+        Intent intent = new Intent(context, TopicImageViewerActivity.class);
+        intent.putExtra("args", args);
+        context.startActivity(intent);
+    }
+
+    /** Shows topic images, starting at position; originImgEnable offers the original image. */
+    public static void start(Context context, List<TopicImage> items, int position, boolean originImgEnable) {
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("imageItemList", new ArrayList<>(items));
+        args.putInt("offset", position);
+        args.putBoolean("canCheckOriImg", originImgEnable);
+        Intent intent = new Intent(context, TopicImageViewerActivity.class);
+        intent.putExtra("args", args);
+        context.startActivity(intent);
+    }
+
     /**
      * 通过 TopicImage 列表启动图片预览（startForResult）
      *
@@ -999,34 +1023,34 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
             TickTimer.getInstance().stop();
 
             if (direction == RockerView.Direction.DIRECTION_UP) { // 上
-                TickTimer.getInstance().start();
+                TickTimer.getInstance().start(MOVE_REPEAT_PERIOD);
                 TickTimer.getInstance().setListener(new TickTimer.TickListener() {
                     @Override
-                    public void onTick(int tick) {
+                    public void onTick() {
                         requestMove(DIRECTION_UP);
                     }
                 });
             } else if (direction == RockerView.Direction.DIRECTION_DOWN) { // 下
-                TickTimer.getInstance().start();
+                TickTimer.getInstance().start(MOVE_REPEAT_PERIOD);
                 TickTimer.getInstance().setListener(new TickTimer.TickListener() {
                     @Override
-                    public void onTick(int tick) {
+                    public void onTick() {
                         requestMove(DIRECTION_DOWN);
                     }
                 });
             } else if (direction == RockerView.Direction.DIRECTION_LEFT) { // 左
-                TickTimer.getInstance().start();
+                TickTimer.getInstance().start(MOVE_REPEAT_PERIOD);
                 TickTimer.getInstance().setListener(new TickTimer.TickListener() {
                     @Override
-                    public void onTick(int tick) {
+                    public void onTick() {
                         requestMove(DIRECTION_LEFT);
                     }
                 });
             } else if (direction == RockerView.Direction.DIRECTION_RIGHT) { // 右
-                TickTimer.getInstance().start();
+                TickTimer.getInstance().start(MOVE_REPEAT_PERIOD);
                 TickTimer.getInstance().setListener(new TickTimer.TickListener() {
                     @Override
-                    public void onTick(int tick) {
+                    public void onTick() {
                         requestMove(DIRECTION_RIGHT);
                     }
                 });
@@ -1120,7 +1144,7 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
         public void onLoadFinished(Loader<Result> loader, Result result) {
             // Each loader is destroyed as soon as it finishes so the next request with the same id
             // starts fresh.
-            getLoaderManager().destroyLoader(loader.getId());
+            getSupportLoaderManager().destroyLoader(loader.getId());
             if (loader.getId() == LOADER_PREVIEW_INFO) {
                 // 预览信息上报回调，不需处理
 

@@ -29,7 +29,7 @@ public class TopicListActivity extends BaseActivity {
 			// When everything has been loaded, back clears the shared cache and returns to
 			// MainTabActivity. CLEAR_TOP together with SINGLE_TOP reuses the existing instance
 			// instead of creating a new one.
-			CacheManager.getInstance().clear();
+			CacheManager.getInstance().clearAll();
 				
 			Intent intent = new Intent(this, MainTabActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -346,7 +346,7 @@ public class TopicReplyEditorActivity extends BaseReplyActivity {
 
 
     private void loadAttachmentSelection(Attachment attachment) {
-        editorHelper.addAttachment(attachment, new AttachmentHelper.ItemConverter<Attachment>() {
+        editorHelper.addAttachment(attachment, new AttachmentHelper.AttachmentConverter<Attachment>() {
             @Override
             public List<Attachment> convert(Attachment attachment) {
                 List<Attachment> attachments = new ArrayList<>();
@@ -1071,7 +1071,7 @@ public class TopicReplyEditorActivity extends BaseReplyActivity {
 
     private void handleNewReply(TData<ReplyResult> result, String content, List<AtToInfo> atToList,
                                 List<Attachment> attachments) {
-        CacheManager.getInstance().clearCache();
+        CacheManager.getInstance().clearAll();
         ReplyResult targetReplyResult = result.getData();
         TopicReply reply = new TopicReply();
         reply.setId(targetReplyResult.getReplyId());

@@ -53,7 +53,8 @@ public class TopicSearchActivity extends BaseSearchActivity {
     }
 
     @Override
-    public BackHandler createFragment() {
-        return new TopicSubListFragment();
+    public BackHandler createSearchFragment() {
+        listFragment = new TopicSubListFragment();
+        return listFragment;
     }
 }

@@ -58,7 +58,6 @@ import app.lib.image.loader.ImageLoadListener;
 import app.util2.ImageLoader2;
 import app.lib.image.loader.ImageSize;
 import app.net.http2.DisplayUtils;
-import app.media.ImageUtils;
 import app.net.http2.StringUtils3;
 
 import java.text.SimpleDateFormat;
@@ -282,7 +281,7 @@ public class TopicSubListAdapter extends BaseAdapter {
         String photo = topic.getPhoto();
         photo = ImageUrls.toSquareUrl(photo, 120);
         //load image
-        ImageUtils.displayImage(getContext(), photo, holder.avatar, R.drawable.icon_user_head_portrait);
+        ImageLoader2.displayImage(getContext(), photo, holder.avatar, R.drawable.icon_user_head_portrait);
 
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -989,11 +988,10 @@ public class TopicSubListAdapter extends BaseAdapter {
                             if (("" + url).equals(imageView.getTag())) {
                                 imageView.setImageBitmap(loadedImage);
                             }
-                            ImageUtils.saveBitmap(loadedImage, cachePath);
+                            ImageLoader2.saveBitmap(loadedImage, cachePath);
                         }
                     }
-                },
-                null
+                }
         );
     }
 

@@ -55,7 +55,7 @@ public class TopicVideoEditorActivity extends BaseActivity implements ReplyEdito
                 .commit();
 
         if (editorFragment != null) {
-            editorFragment.setReplyCallback(this);
+            editorFragment.setCallback(this);
         }
 
         replyBg = findViewById(R.id.reply_bg);
@@ -77,7 +77,7 @@ public class TopicVideoEditorActivity extends BaseActivity implements ReplyEdito
     }
 
     @Override
-    public void onFinish(Bundle args) {
+    public void onReplyResult(Bundle args) {
         if (editorFragment != null) {
             getSupportFragmentManager().beginTransaction().remove(editorFragment).commitAllowingStateLoss();
         }
@@ -90,7 +90,7 @@ public class TopicVideoEditorActivity extends BaseActivity implements ReplyEdito
     }
 
     @Override
-    public void onStateChanged(int i) {
+    public void setProgressVisibility(int i) {
 
     }
 }

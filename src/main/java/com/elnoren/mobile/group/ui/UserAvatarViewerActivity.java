@@ -82,10 +82,10 @@ public class UserAvatarViewerActivity extends BaseActivity {
         // The URL is normalized each time, including on retry, so the value passed to the loader
         // is always the fixed form.
         imageUrl = PhotoUrlUtils.fixPhotoUrl(imageUrl);
-        e.e.a.u.g_2 options = new e.e.a.u.g_2().h().d(Integer.MIN_VALUE);
-        e.e.a.f_2.a(this).b().a(options).load(imageUrl).b(new SimpleTarget<Bitmap>() {
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().dontTransform().override(Integer.MIN_VALUE);
+        com.bumptech.glide.Glide.with(this).asBitmap().apply(options).load(imageUrl).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void b(@Nullable Drawable placeholder) {
+            public void onLoadStarted(@Nullable Drawable placeholder) {
                 // While loading, any retry click listener from an earlier failure is removed, so
                 // repeated taps cannot stack loads.
                 photoView.setOnClickListener(null);
@@ -95,7 +95,7 @@ public class UserAvatarViewerActivity extends BaseActivity {
             }
 
             @Override
-            public void c(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 // Callbacks can arrive after the user has closed the viewer; views are left alone
                 // then.
                 if (isFinishing()) {
@@ -113,7 +113,7 @@ public class UserAvatarViewerActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Bitmap bitmap, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 if (isFinishing()) {
                     return;
                 }
@@ -192,7 +192,7 @@ public class UserAvatarViewerActivity extends BaseActivity {
                 }
             }
         });
-        popupWindow.showAtLocation(findViewById(R.id.viewContainer), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.viewContainer), Gravity.CENTER, 0, 0);
         // Registered with the shared popup manager, which can then close it along with other
         // popups.
         PopupManager.getInstance().add(popupWindow);

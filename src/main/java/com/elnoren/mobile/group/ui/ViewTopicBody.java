@@ -832,7 +832,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
 
                 @Override
                 public void onUrlClick(String url) {
-                    ChatUtil.openUrl(context, url);
+                    ChatUtil.openWebApp(context, url);
                 }
 
                 @Override
@@ -935,7 +935,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
 
             @Override
             public void onUrlClick(String url) {
-                ChatUtil.openUrl(context, url);
+                ChatUtil.openWebApp(context, url);
             }
 
             @Override
@@ -1609,7 +1609,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
         // other type gets forward only.
         if (isSupportedAttachmentType(att.getAttachmentType())) {
             if (!StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), "" + topic.getCreaterId())
-                    && (AttachmentPopupHelper.isReportable(att))) {
+                    && (AttachmentPopupHelper.canReport(att))) {
                 popupArray = new String[]{
                         context.getString(R.string.save_to_cloud),
                         context.getString(R.string.grouplist_forward),
@@ -1703,7 +1703,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
                 ) {
             list.add(context.getString(R.string.topic_Report));
         }
-        popup.setItems(context, list, new ToolbarPopup.OnMenuItemClickListener() {
+        popup.setItems(context, list, new ToolbarPopup.ItemClickListener() {
 
             @Override
             public void onItemClick(PopupWindow popupwindow, String str) {

@@ -28,19 +28,19 @@ public class  BoldPagerTitleView extends ColorTransitionPagerTitleView {
     }
 
     @Override
-    public void b(int index, int totalCount, float leavingPercent, boolean leftToRight) {
+    public void onLeave(int index, int totalCount, float leavingPercent, boolean leftToRight) {
         // Bold is switched off after the super call, so it applies on top of whatever the parent
         // class has already set.
-        super.b(index, totalCount, leavingPercent, leftToRight);
+        super.onLeave(index, totalCount, leavingPercent, leftToRight);
         TextPaint tp = getPaint();
         //取消加粗
         tp.setFakeBoldText(false);
     }
 
     @Override
-    public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
         // Bold is switched on after the super call, for the same reason as above.
-        super.a(index, totalCount, enterPercent, leftToRight);
+        super.onEnter(index, totalCount, enterPercent, leftToRight);
         TextPaint tp = getPaint();
         //加粗
         tp.setFakeBoldText(true);

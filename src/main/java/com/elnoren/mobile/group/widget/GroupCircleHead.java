@@ -17,7 +17,8 @@ import app.util2.ImageUrls;
 import app.common.storage.PathUtils;
 import app.util2.ImageLoader2;
 import app.lib.image.loader.ImageSize;
-import lib.core.image.loader.NetErrorLogger;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import lib.app.reminder.data.ImageLoadUtils;
 import app.net.http2.QueryStrings;
 
@@ -133,10 +134,10 @@ public class GroupCircleHead extends RelativeLayout {
         String cachePath = PathUtils.getCachePath(url);
         // A cached bitmap is shown at once. Otherwise the image is loaded by URL, with the
         // placeholder staying until it arrives.
-        Bitmap bmp = imageLoader.loadBitmap(cachePath, imageSize);
+        Bitmap bmp = ImageLoader2.loadBitmap(cachePath);
         if (bmp != null) {
             if (isRound) {
-                new NetErrorLogger(ROUND_PIXELS).display(bmp, iv);
+                displayRounded(bmp, iv);
             } else {
                 iv.setImageBitmap(bmp);
             }
@@ -146,6 +147,13 @@ public class GroupCircleHead extends RelativeLayout {
     }
 
     private final int ROUND_PIXELS = 10;
+
+    /** Shows the bitmap with corners rounded by ROUND_PIXELS. */
+    private void displayRounded(Bitmap bitmap, ImageView imageView) {
+        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+        drawable.setCornerRadius(ROUND_PIXELS);
+        imageView.setImageDrawable(drawable);
+    }
 
     public void setDefaultHead() {
         // setDefaultHead, setImageBitmap and setImageResource add a view without removing earlier
@@ -162,7 +170,7 @@ public class GroupCircleHead extends RelativeLayout {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         setPadding(0, 0, 0, 0);
         addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        new NetErrorLogger(ROUND_PIXELS).display(bitmap, imageView);
+        displayRounded(bitmap, imageView);
     }
 
 

@@ -1,11 +1,14 @@
 package com.elnoren.mobile.group.widget;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.elnoren.mobile.group.Group;
 
 import java.util.List;
 
 /** A folder of the user's group list, as the group-list parser splits it from the groups. */
-public class GroupFolder {
+public class GroupFolder implements Parcelable {
 
     private long id;
     private int isFolder;
@@ -40,4 +43,38 @@ public class GroupFolder {
     public List<Group> getList() {
         return list;
     }
+
+    protected GroupFolder(Parcel in) {
+        id = in.readLong();
+        isFolder = in.readInt();
+        name = in.readString();
+        sort = (Integer) in.readValue(Integer.class.getClassLoader());
+        list = in.createTypedArrayList(Group.CREATOR);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeInt(isFolder);
+        dest.writeString(name);
+        dest.writeValue(sort);
+        dest.writeTypedList(list);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<GroupFolder> CREATOR = new Creator<GroupFolder>() {
+        @Override
+        public GroupFolder createFromParcel(Parcel in) {
+            return new GroupFolder(in);
+        }
+
+        @Override
+        public GroupFolder[] newArray(int size) {
+            return new GroupFolder[size];
+        }
+    };
 }

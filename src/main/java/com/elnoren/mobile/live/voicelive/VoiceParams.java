@@ -5,9 +5,9 @@ package com.elnoren.mobile.live.voicelive;
  * stream addresses, which player shows it (audioLiveType 1 float window, 2 live player) and the class-log
  * settings (funConfig as raw JSON, funConfigs parsed).
  */
-public class VoiceParams {
+public class VoiceParams implements java.io.Serializable {
 
-    public static class FunConfig {
+    public static class FunConfig implements java.io.Serializable {
         private int funTag;
         private String iclassuid;
         private String pptName;

@@ -107,8 +107,8 @@ public class PersonUnitView extends LinearLayout {
         // close the last touched swipe menu once the user starts moving
         if (MotionEvent.ACTION_MOVE == event.getAction()) {
             if (currentSwipeLayout != null
-                    && currentSwipeLayout.j()) {
-                currentSwipeLayout.e();
+                    && currentSwipeLayout.isMenuOpen()) {
+                currentSwipeLayout.smoothCloseMenu();
             }
         }
         // The event is still dispatched after the close, so children get the move as usual.
@@ -229,8 +229,8 @@ public class PersonUnitView extends LinearLayout {
                 bindSettingClick(settingText, item, swipeMenuLayout);
             }
 
-            // Touch tracking is added only when r() is true for this row.
-            if (swipeMenuLayout.r()) {
+            // Touch tracking is added only when isSwipeEnable() is true for this row.
+            if (swipeMenuLayout.isSwipeEnable()) {
                 setTouchListener(swipeMenuLayout);
             }
             accountList.addView(view);
@@ -265,7 +265,7 @@ public class PersonUnitView extends LinearLayout {
                     accountClickListener.onDeleteClick(item);
                 }
                 // The menu is closed after the callback, even when there is no listener.
-                menuLayout.l();
+                menuLayout.smoothCloseMenu();
             }
         });
     }
@@ -278,7 +278,7 @@ public class PersonUnitView extends LinearLayout {
                 if (accountClickListener != null) {
                     accountClickListener.onSettingClick(item);
                 }
-                menuLayout.l();
+                menuLayout.smoothCloseMenu();
             }
         });
     }

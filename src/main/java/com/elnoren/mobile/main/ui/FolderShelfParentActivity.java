@@ -18,6 +18,18 @@ public class FolderShelfParentActivity extends BaseActivity {
 
     public FolderShelfFragment fragment;
 
+    /** Opens the subject folder of a resource (cataid 100000017). */
+    public static void start(android.content.Context context, Resource resource) {
+        Bundle args = new Bundle();
+        args.putParcelable("resource", resource);
+        android.content.Intent intent = new android.content.Intent(context, FolderShelfParentActivity.class);
+        intent.putExtra("data", args);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

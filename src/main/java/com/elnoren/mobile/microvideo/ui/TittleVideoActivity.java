@@ -12,12 +12,11 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import app.base2.SubjectTableCallback;
+import app.core.api.SubjectTableCallback;
 import app.fragment.base.TabbedFragment;
 import app.opencourse.recommend.SelectionListener;
 import app.opencourse.recommend.VideoPageFragment;
-import app.core.api.todo.ui.TodoListFragment;
-import app.core.api.todo.ui.TodoPageFragment;
+import app.opencourse.recommend.OpenCourseRecommendFragment;
 import app.base.BaseActivity2;
 import app.log.Logger;
 
@@ -220,9 +219,9 @@ public class TittleVideoActivity extends BaseActivity2 implements View.OnClickLi
 			@Override
 			public Fragment getItem(int position) {
 				if (position == 0) {
-					return TodoListFragment.newInstance();
+					return OpenCourseRecommendFragment.newInstance();
 				} else if (position == 1) {
-					return TodoPageFragment.newInstance(SubjectTableCallback.PAGE_TYPE);
+					return VideoPageFragment.newInstance(SubjectTableCallback.PAGE_TYPE);
 				} else {
 					// Each call overwrites the reference, so only the most recently created video
 					// page receives edit mode.

@@ -147,17 +147,17 @@ public class NotePraiseUserActivity extends BaseActivity implements AdapterView.
 
     private ViewGroupInfoFooter createFooter(){
         ViewGroupInfoFooter footer=new ViewGroupInfoFooter(context);
-        footer.setGroupInfoFooterListener(new ViewGroupInfoFooter.FooterListener() {
+        footer.setGroupInfoFooterListener(new ViewGroupInfoFooter.GroupInfoFooterListener() {
             @Override
             public void onLoadMore() {
                 loadPraiseUsers();
             }
             @Override
-            public void onRetry() {
+            public void onQuitClick() {
 
             }
             @Override
-            public void onEnd() {
+            public void onManageMembers() {
 
             }
         });
@@ -211,7 +211,7 @@ public class NotePraiseUserActivity extends BaseActivity implements AdapterView.
         // totalPages starts at 1 and is overwritten by each response, so this stops requests past
         // the last page the server reported.
         if (requestPage > totalPages) {
-            footer.setHasMore(false);
+            footer.setLoadMoreEnabled(false);
             return;
         }
 
@@ -334,12 +334,12 @@ public class NotePraiseUserActivity extends BaseActivity implements AdapterView.
                 onDataRefreshed();
 
                 if (praiseUsers.isEmpty()) {
-                    footer.setHasMore(false);
-                    footer.showEmpty();
+                    footer.setLoadMoreEnabled(false);
+                    footer.setEmptyText(getString(R.string.no_data));
                 } else if (praiseUsers.size() >= totalCount) {
-                    footer.setHasMore(false);
+                    footer.setLoadMoreEnabled(false);
                 } else {
-                    footer.setHasMore(true);
+                    footer.setLoadMoreEnabled(true);
                 }
             } else if ("error".equals(result)) {
                 ToastUtils2.showToast(context, errorMsg);

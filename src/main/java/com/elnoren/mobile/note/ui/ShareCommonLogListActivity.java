@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import com.elnoren.mobile.R;
 
 import app.lifecycle.BaseActivity;
-import app.core.mobile.note.ui.ShareCommonLogFragment;
+import app.note.detail2.OpenedNoteListFragment;
 
 /**
  * Hosts the shared common-log fragment, passing it the intent extras as arguments.
@@ -19,7 +19,7 @@ public class ShareCommonLogListActivity extends BaseActivity {
         setContentView(R.layout.activity_share_commonlog_list);
         Bundle argsBundle = getIntent().getExtras();
 
-        Fragment fragment = new ShareCommonLogFragment();
+        Fragment fragment = new OpenedNoteListFragment();
         fragment.setArguments(argsBundle);
         getSupportFragmentManager()
                 .beginTransaction()

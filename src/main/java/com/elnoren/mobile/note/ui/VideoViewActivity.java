@@ -1,11 +1,11 @@
 package com.elnoren.mobile.note.ui;
 
 import android.Manifest;
-import android.app.LoaderManager;
+import android.support.v4.app.LoaderManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.Loader;
+import android.support.v4.content.Loader;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -245,11 +245,11 @@ public class VideoViewActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 hideOptionsPopup();
-                new RxPermissions(VideoViewActivity.this).e(Manifest.permission.WRITE_EXTERNAL_STORAGE).i(
-                        (k.a.v0.g_2<Permission>) response -> {
-                            if (response.b) {
+                new RxPermissions(VideoViewActivity.this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
+                        (io.reactivex.functions.Consumer<Permission>) response -> {
+                            if (response.granted) {
                                 copyVideoToGallery();
-                            } else if (response.c) {
+                            } else if (response.shouldShowRequestPermissionRationale) {
                                 ToastUtils2.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
                             } else {
                                 ToastUtils2.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
@@ -271,11 +271,11 @@ public class VideoViewActivity extends BaseActivity
             @Override
             public void onChosen(DalneTiaFile1 folder, DalneTiaFile1 parent) {
                 if (!TextUtils.isEmpty(videoPath)) {
-                    new RxPermissions(VideoViewActivity.this).e(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .i((k.a.v0.g_2<Permission>) response -> {
-                        if (response.b) {
+                    new RxPermissions(VideoViewActivity.this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .subscribe((io.reactivex.functions.Consumer<Permission>) response -> {
+                        if (response.granted) {
                             uploadFile(folder, parent);
-                        } else if (response.c) {
+                        } else if (response.shouldShowRequestPermissionRationale) {
                             ToastUtils2.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
                         } else {
                             ToastUtils2.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
@@ -429,10 +429,10 @@ public class VideoViewActivity extends BaseActivity
      * the new arguments instead of returning the old result.
      */
     private void requestPlayUrl(AttVideo video) {
-        getLoaderManager().destroyLoader(CLOUD_LOADER_ID);
+        getSupportLoaderManager().destroyLoader(CLOUD_LOADER_ID);
         Bundle args = new Bundle();
         args.putString("apiUrl", ApiUrls2.ananasStatus(video.getObjectId2()));
-        getLoaderManager().initLoader(CLOUD_LOADER_ID, args, new VideoLoaderCallbacks(video));
+        getSupportLoaderManager().initLoader(CLOUD_LOADER_ID, args, new VideoLoaderCallbacks(video));
     }
 
     /**
@@ -1423,7 +1423,7 @@ public class VideoViewActivity extends BaseActivity
         @Override
         public void onLoadFinished(Loader<Result> loader, Result result) {
             // The loader is destroyed right away so a later requestPlayUrl starts a fresh one.
-            getLoaderManager().destroyLoader(loader.getId());
+            getSupportLoaderManager().destroyLoader(loader.getId());
             if (loader.getId() == CLOUD_LOADER_ID) {
                 handleCastResult(result);
             }

@@ -459,7 +459,7 @@ public class NoteReplyItem extends LinearLayout {
                     // The same long-press tag guard as the @ spans: a link opens only on a plain
                     // tap, and the tag is always cleared so the next tap works.
                     if (replyContent.getTag(R.id.tag_on_long_clicked) == null) {
-                        ChatUtil.openLink(context, url);
+                        ChatUtil.openWebApp(context, url);
                     }
                     replyContent.setTag(R.id.tag_on_long_clicked, null);
                 }
@@ -468,7 +468,7 @@ public class NoteReplyItem extends LinearLayout {
                 public void onEmailClick(String uriString) {
                 }
             };
-            LinkifyUtil.linkify(spannableStringBuilder, mLinkListener, null);
+            LinkifyUtil.linkify(spannableStringBuilder, mLinkListener, (Integer) null);
             Spannable span = SmileUtils.getSmiledText(context, spannableStringBuilder);
             replyContent.setMovementMethod(LinkMovementMethod.getInstance());
             replyContent.setText(span);
@@ -488,7 +488,7 @@ public class NoteReplyItem extends LinearLayout {
                 @Override
                 public void onLinkClick(String url) {
                     if (replyContent.getTag(R.id.tag_on_long_clicked) == null) {
-                        ChatUtil.openLink(context, url);
+                        ChatUtil.openWebApp(context, url);
                     }
                     replyContent.setTag(R.id.tag_on_long_clicked, null);
                 }
@@ -661,7 +661,7 @@ public class NoteReplyItem extends LinearLayout {
         // The " 回复 " prefix and recipient name are shown only when there is a reply target and the
         // sub-reply's author matches it by neither uid nor puid. Otherwise both stay empty, and
         // the recipient span and its colour span cover zero-length or colon-only ranges.
-        if (replyTo != null && (subReply.getCreater_id() != replyTo.getReplyToUid()) && (subReply.getCreaterPuid() != replyTo.getReplyToPuid())) {
+        if (replyTo != null && !String.valueOf(replyTo.getReplyToUid()).equals(subReply.getCreater_id()) && (subReply.getCreaterPuid() != replyTo.getReplyToPuid())) {
             recipient = replyTo.getReplyToName();
             if (StringUtils3.isBlank(recipient)) {
                 recipient = "  ";
@@ -747,7 +747,7 @@ public class NoteReplyItem extends LinearLayout {
 
             @Override
             public void onLinkClick(String url) {
-                ChatUtil.openLink(context, url);
+                ChatUtil.openWebApp(context, url);
             }
 
             @Override
@@ -756,7 +756,7 @@ public class NoteReplyItem extends LinearLayout {
         };
         // Links are added before the @ spans. The @ spans are then layered over the finished text
         // together with the trailing zero-width space.
-        LinkifyUtil.linkify(spannableStringBuilder, mLinkListener, null);
+        LinkifyUtil.linkify(spannableStringBuilder, mLinkListener, (Integer) null);
         if (subReply.getAtTo() != null && !subReply.getAtTo().isEmpty()) {
             applyAtSpans(spannableStringBuilder, subReply.getAtTo());
         }

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import com.elnoren.mobile.R;
 
 import app.net.http2.DisplayUtils;
-import app.base2.SubjectTableCallback;
+import app.core.mobile.note.view.SubjectTableCallback;
 
 public class PowerfulRecyclerView extends RecyclerView {
 

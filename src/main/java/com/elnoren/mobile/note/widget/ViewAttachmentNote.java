@@ -74,11 +74,11 @@ public class ViewAttachmentNote extends ViewAttachment {
         this.inflater = LayoutInflater.from(context);
         // Inflated without a parent and then added with MATCH_PARENT width, so the XML root's own
         // layout params are replaced.
-        this.itemView = inflater.inflate(R.layout.view_attachment_note, null);
-        this.itemView.setMinimumHeight(DisplayUtils.dp2px(context, 70));
+        this.rootView = inflater.inflate(R.layout.view_attachment_note, null);
+        this.rootView.setMinimumHeight(DisplayUtils.dp2px(context, 70));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        this.addView(itemView, layoutParams);
-        bindViews(itemView);
+        this.addView(rootView, layoutParams);
+        bindViews(rootView);
     }
 
     private void bindViews(final View view) {
@@ -95,9 +95,9 @@ public class ViewAttachmentNote extends ViewAttachment {
        // Anything that is not a type-2 attachment carrying note data hides the card and clears its
        // handlers, so a reused view keeps no stale clicks.
        if (att == null || att.getAttachmentType() != 2 || att.getAtt_note() == null) {
-            this.itemView.setVisibility(View.GONE);
-            this.itemView.setOnClickListener(null);
-            this.itemView.setOnLongClickListener(null);
+            this.rootView.setVisibility(View.GONE);
+            this.rootView.setOnClickListener(null);
+            this.rootView.setOnLongClickListener(null);
             this.groupView.setOnClickListener(null);
             this.groupView.setOnLongClickListener(null);
             return;
@@ -189,7 +189,7 @@ public class ViewAttachmentNote extends ViewAttachment {
         }
 
         if (clickable) {
-            itemView.setOnClickListener(new OnClickListener() {
+            rootView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), ShowNoteActivity.class);
@@ -201,11 +201,11 @@ public class ViewAttachmentNote extends ViewAttachment {
                 }
             });
             // Returning true consumes the long press, so no click fires afterwards.
-            itemView.setOnLongClickListener(new OnLongClickListener() {
+            rootView.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (longClickListener != null) {
-                        longClickListener.onAttachmentLongClick();
+                    if (attachmentListener != null) {
+                        attachmentListener.onAttachmentLongClick();
                     }
                     return true;
                 }

@@ -154,7 +154,7 @@ public class NoticeReplyEditorActivity extends AttachReplyActivity {
             jsonArray.put(jsonObject);
 
             String url = ApiUrls2.updateAttachs();
-            Map<String, String> params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             params.put("redpacketAttach", jsonArray.toString());
             NoteGroupRequests.queryNoteWithParams(this, url, params, null);
         } catch (JSONException e) {
@@ -310,7 +310,7 @@ public class NoticeReplyEditorActivity extends AttachReplyActivity {
             restoreDraft(extras);
         }
             extras.putInt("canChooseOriginalImg", chooseOriginalFlag);  // 设置原图发送
-            setupEditor(extras);
+            initEditorFragment(extras);
     }
 
     @Override

@@ -226,6 +226,9 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
             loadHistory();
     }
 
+    /** The extra the selection goes back under (the cc picker uses "selPersonInfoCs"). */
+    public String resultKey = "selPersonInfo";
+
     @Override
     public void finish() {
 
@@ -233,7 +236,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
         // caller therefore always gets a selection, and an unchanged one if the user picked
         // nothing.
         Intent intent = new Intent();
-        intent.putExtra("selPersonInfo", selPersonInfo);
+        intent.putExtra(resultKey, selPersonInfo);
         setResult(RESULT_OK, intent);
         super.finish();
 
@@ -489,7 +492,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
             }
             // This is an unchecked cast. A list holding something other than Group objects fails
             // only later, when an element is read.
-            ArrayList<Group> listGroup = (ArrayList<Group>) data.getParcelableArrayListExtra("selectedGroupItems");
+            ArrayList<Group> listGroup = data.getParcelableArrayListExtra("selectedGroupItems");
 
             count = 0;
             if (listGroup != null) {
@@ -509,7 +512,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
         } else if (requestCode == REQUEST_CLAZZ && data != null) {
 
             ArrayList<ContactPersonInfo> listPerson = data.getParcelableArrayListExtra("selectedItems");
-            ArrayList<Clazz> listClazz = (ArrayList<Clazz>) data.getParcelableArrayListExtra("selectedClazzItems");
+            ArrayList<Clazz> listClazz = data.getParcelableArrayListExtra("selectedClazzItems");
 
             count = 0;
             if (listClazz != null) {
@@ -544,7 +547,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
 
             ArrayList<ContactPersonInfo> listPerson = data.getParcelableArrayListExtra("selectedItems");
             ArrayList<ContactsDepartmentInfo> listDept = data.getParcelableArrayListExtra("selectedDeptItems");
-            ArrayList<Group> listGroup = (ArrayList<Group>) data.getParcelableArrayListExtra("selectedGroupItems");
+            ArrayList<Group> listGroup = data.getParcelableArrayListExtra("selectedGroupItems");
 
             // A department list on its own is dropped here. The branch returns unless people or
             // groups came back.
@@ -572,7 +575,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                 header.reset();
         } else if (requestCode == REQUEST_CHAT_GROUP && resultCode == Activity.RESULT_OK && data != null) {
             count = 0;
-            ArrayList<ConversationInfo> listGroup = (ArrayList<ConversationInfo>) data.getParcelableArrayListExtra("selectedItems");
+            ArrayList<ConversationInfo> listGroup = data.getParcelableArrayListExtra("selectedItems");
             ArrayList<ContactPersonInfo> list = data.getParcelableArrayListExtra("selectedPersonItems");
             // An empty person list is ignored instead of clearing the current selection.
             if (list != null && list.size() > 0) {
@@ -762,7 +765,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
     public void onDelete(NotifyHistory history) {
         historyList.closeOpenedItems();
         // The row is deleted by user, id, target type and notify type together.
-        historyManager.delete4(history.getUserId(), history.getId(),
+        historyManager.delete(history.getUserId(), history.getId(),
                 history.getTargetType(), history.getNotifyType());
         listItems.clear();
         loadHistory();

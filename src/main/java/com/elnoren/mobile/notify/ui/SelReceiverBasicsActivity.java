@@ -38,7 +38,7 @@ import app.lifecycle.FragmentLauncher;
 import app.base2.Codes;
 import notice.db.NotifyHistoryDao;
 import app.util2.SharedPrefs;
-import e.g.u.v0.topicutil.JsonUtils;
+import app.base.common.json.JsonUtils;
 import app.net.http2.StringUtils3;
 import app.widget.ToastUtils2;
 
@@ -369,7 +369,7 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
         listView.setSwipeMode(SwipeListView.DEFAULT_SWIPE_MODE);
 
         header = new SelReceiverHeader(this);
-        header.setData2(headerTitles);
+        header.setData(headerTitles);
         header.setOnHeaderClickListener(new SelReceiverHeader.OnHeaderClickListener() {
             @Override
             public void onHeaderClick(String title) {
@@ -742,7 +742,7 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
     @Override
     public void onDelete(NotifyHistory history) {
         listView.resetSwipe();
-        historyManager.delete4(history.getUserId(), history.getId(), history.getTargetType(), history.getNotifyType());
+        historyManager.delete(history.getUserId(), history.getId(), history.getTargetType(), history.getNotifyType());
         historyItems.clear();
         loadNotifyHistory();
     }

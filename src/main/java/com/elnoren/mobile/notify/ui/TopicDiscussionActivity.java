@@ -36,10 +36,10 @@ public class TopicDiscussionActivity extends CreateNoticeActivity2 {
 
 
     @Override
-    public void publishTopic(int mId, String content) {
+    public void clearDraftAndFinish(int mId, String content) {
         // The loading view is hidden before the request starts, not when it completes.
         loadingView.setVisibility(View.GONE);
-        noticeViewModel.getNoticeMsgDefault(mId + "", content, null, "1").observe(this, new Observer<Resource2<TMsg<NoticeInfo>>>() {
+        viewModel.getNoticeMsgDefault(mId + "", content, null, "1").observe(this, new Observer<Resource2<TMsg<NoticeInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TMsg<NoticeInfo>> result) {
                 // The same "发布成功" toast and finish run on both success and error. The result is
@@ -99,12 +99,12 @@ public class TopicDiscussionActivity extends CreateNoticeActivity2 {
         createTopicTitle = getResources().getString(R.string.topiclist_createTopic);
         super.onCreate(savedInstanceState);
         hintView.setText(createTopicTitle);
-        mediaLayout.setVisibility(View.GONE);
+        replyModeLayout.setVisibility(View.GONE);
         // In CODE_36 mode the receiver and count views are hidden, and the cursor is placed at the
         // start of the content.
         if (mode == Codes.CODE_36){
             noticeReceiver.setVisibility(View.GONE);
-            countView.setVisibility(View.GONE);
+            tvNoticeTitle.setVisibility(View.GONE);
             contentEdit.requestFocus();
             contentEdit.setSelection(0);
         }

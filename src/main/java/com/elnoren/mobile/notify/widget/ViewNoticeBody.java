@@ -260,7 +260,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         // The puid is compared as a string. Folder download is offered only when the viewer is not
         // the creator.
         boolean showDlForFolder = !StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), "" + noticeInfo.getCreaterPuid());
-        AttachmentPopupHelper.configure(attachmentLayout2, showDlForFolder);
+        AttachmentPopupHelper.bindLayoutLongClickWithFlag(attachmentLayout2, showDlForFolder);
         attachmentLayout2.setShowTailView(false);
         attachmentLayout2.setAttachmentList(attachments);
     }

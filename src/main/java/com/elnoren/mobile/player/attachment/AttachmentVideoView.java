@@ -28,7 +28,11 @@ import app.core.video.player.listener.VideoAllCallBack;
 import app.core.video.player.listener.VisibilityListener;
 import app.core.player.utils.OrientationHelper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -253,7 +257,7 @@ public class AttachmentVideoView extends RelativeLayout {
             return;
         }
         player.getThumbImageViewLayout().setVisibility(GONE);
-        e.e.a.u.g_2 options = null;
+        RequestOptions options = null;
         String filePath = PathUtils.getCachedFilePath(fromUrl);
         // With no cache path, the method returns after hiding the thumbnail layout, so no cover is
         // shown at all.
@@ -264,14 +268,14 @@ public class AttachmentVideoView extends RelativeLayout {
         // If no cached file exists on disk, the image is loaded from the URL. Otherwise the cached
         // file is used; both branches share the same options and callback.
         if (StringUtils3.isEmpty(filePath) || !file.isFile()) {
-            options = e.e.a.u.g_2.b(e.e.a.q.k.h_2.d)
-                    .e(R.drawable.dynamic_place_holder)
-                    .b(R.drawable.ic_default_chat_image).b();
-            e.e.a.f_2.a(this)
-                    .b(options).b()
-                    .load(fromUrl).b(new SimpleTarget<Bitmap>() {
+            options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .fallback(R.drawable.ic_default_chat_image).centerCrop();
+            Glide.with(this)
+                    .asBitmap().apply(options)
+                    .load(fromUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, e.e.a.u.k.f_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     // Recycled or null bitmaps are ignored so that createBitmap is never handed
                     // one.
                     if (resource != null && !resource.isRecycled()) {
@@ -281,14 +285,14 @@ public class AttachmentVideoView extends RelativeLayout {
             });
 
         } else {
-            options = e.e.a.u.g_2.b(e.e.a.q.k.h_2.d)
-                    .e(R.drawable.dynamic_place_holder)
-                    .b(R.drawable.ic_default_chat_image).b();
-            e.e.a.f_2.a(this)
-                    .b(options).b()
-                    .a(file).b(new SimpleTarget<Bitmap>() {
+            options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .fallback(R.drawable.ic_default_chat_image).centerCrop();
+            Glide.with(this)
+                    .asBitmap().apply(options)
+                    .load(file).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, e.e.a.u.k.f_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     if (resource != null && !resource.isRecycled()) {
                         showThumbnail(resource);
                     }

@@ -62,7 +62,7 @@ public class ResourceVideoPlayer extends ExtendVideoPlayer {
     @Override
     public void onPlayerStopped() {
         // Progress is saved on every stop, before deciding whether to advance.
-        saveProgress();
+        recordPlayProgress();
         // The base stop handling runs only when no callback is set or the current item is the last
         // one. Otherwise the callback is expected to have started the next item.
         if (mPlayerCallback2 == null || mPlayerCallback2.isLastVideo()) {

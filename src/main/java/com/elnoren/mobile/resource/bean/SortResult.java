@@ -3,16 +3,16 @@ package com.elnoren.mobile.resource.bean;
 import java.util.List;
 
 /**
- * Reply to saving a new order: the ids whose order was saved.
+ * Reply to saving a new order: the items (catalog, key, order) whose order was saved.
  */
 public class SortResult {
-    public List<String> successList;
+    public List<SortResource> successList;
 
-    public List<String> getSuccessList() {
+    public List<SortResource> getSuccessList() {
         return successList;
     }
 
-    public void setSuccessList(List<String> successList) {
+    public void setSuccessList(List<SortResource> successList) {
         this.successList = successList;
     }
 }

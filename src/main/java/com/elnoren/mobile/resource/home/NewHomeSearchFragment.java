@@ -58,7 +58,7 @@ import app.base.BaseFragment;
 import app.search.ui.FragmentIntents;
 import app.base2.Codes;
 import app.core.main.common.SearchSeparator;
-import app.core.main.course.CourseFolderActivity;
+import app.course.list.CourseListFragment2;
 import app.course.list.MyCourseManager;
 import app.course.list.ResourceLauncher;
 import app.course.list.ResourceUtils;
@@ -1838,7 +1838,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
             Bundle args = new Bundle();
             args.putParcelable("resource", resource);
             args.putInt("mode", 26928);
-            Intent intent = new Intent(activity, CourseFolderActivity.class);
+            Intent intent = new Intent(activity, CourseListFragment2.class);
             intent.putExtras(args);
             FragmentIntents.startFragment(getContext(), intent);
         }
@@ -1849,7 +1849,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
             Bundle args = new Bundle();
             args.putParcelable("resource", resource);
             args.putInt("mode", 26928);
-            Intent intent = new Intent(activity, CourseFolderActivity.class);
+            Intent intent = new Intent(activity, CourseListFragment2.class);
             intent.putExtras(args);
             FragmentIntents.startFragment(getContext(), intent);
         } else {

@@ -433,10 +433,10 @@ public class CreateFolderActivity extends BaseActivity2 implements View.OnClickL
 
                     @Override
                     public void onAdded(Context context2, boolean z, String str3) {
-                        MyAndFriendsSubDataFragment.refreshResources(context2);
+                        MyAndFriendsSubDataFragment.refreshResource(context2);
                         CollectionManager.getManager(CreateFolderActivity.this).refresh(CreateFolderActivity.this);
                     }
-                }, null, null);
+                });
                 return;
             }
             folder.setFolderName(str2);

@@ -844,7 +844,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(Context context, List<Resource> mResources, boolean isAdd, String message) {
+            public void onCollectResult(Context context, List<Resource> mResources, boolean isAdd, String message) {
                 if (isAdd) {
                     ToastUtils2.showToast(activity, R.string.add_subscription_success);
                     if (isHisSubscribe) {
@@ -868,7 +868,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(Context context, List<Resource> mResources, boolean isAdd, String message) {
+            public void onCancelResult(Context context, List<Resource> mResources, boolean isAdd, String message) {
 
                 // Every follow-up action happens only when the callback reports isAdd as true.
                 if (isAdd) {

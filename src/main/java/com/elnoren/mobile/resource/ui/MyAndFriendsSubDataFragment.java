@@ -44,7 +44,7 @@ import com.elnoren.mobile.common.LabelHeader;
 import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.Group;
-import com.elnoren.mobile.group.ui.AddGroupByQRCodeActivity;
+import com.elnoren.mobile.group.ui.JoinGroupActivity;
 import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
 import com.elnoren.mobile.group.ui.CreateNewGroupActivity;
 import com.elnoren.mobile.login.ui.InvitationCodeActivity;
@@ -82,14 +82,14 @@ import com.fanzhou.widget.SwipeListView;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
-import app.common.engine.session.SessionStore;
+import app.util2.SharedPrefs;
 import app.lib.image.loader.ImageSize;
 import app.net.json.GsonHolder;
-import app.common.util.HttpUtil;
+import app.net.http2.HttpHelper;
 import app.common.util.ScanFeedback;
 import app.net.http2.StringUtils3;
 import app.net.http2.ToastUtil;
-import app.common.util.UiUtil;
+import app.util2.ImageLoader2;
 import app.common.util.UrlUtil;
 import app.base.StackFragment;
 import app.misavio.settings.ApiUrls;
@@ -97,41 +97,41 @@ import app.account.login.AccountListener;
 import app.study.login.callback.LoginTask;
 import app.account.login.VoidCallback;
 import app.api.ApiUrls2;
-import app.study.mobile.download.store.DownloadTaskDao;
-import app.study.mobile.files.FileUtil;
+import app.resources.DownloadManager;
+import app.net.http2.FileUtils2;
 import app.media.ZipHelper;
 import app.forward.AttachmentFactory;
-import app.study.mobile.main.MainTabHelper;
+import lib.app.main.homepage.HomepageCacheManager;
 import app.event.BackTopEvent;
-import app.study.mobile.main.mode.ResourceModeFragment;
+import app.settings.mode.PersonCenterFragment;
 import app.study.mobile.main.popup.AddMenuListener;
 import app.study.mobile.main.popup.AddMenuPopup;
-import app.study.mobile.resource.CommonUseFragment;
+import app.course.list.RecentReadFragment;
 import app.resources.DownloadManager;
-import app.study.mobile.resource.FolderCountManager;
+import app.course.list.DataManager;
 import app.study.mobile.resource.MoveFolderDialog;
-import app.study.mobile.resource.MyCourseFragment;
+import app.course.list.CourseListFragment2;
 import app.course.list.ResourceCollectManager;
-import app.course.list.ResourceCollector;
+import app.study.mobile.resource.ResourceCollector;
 import app.course.list.ResourceLauncher;
 import app.mobile.main.resource.ResourceMover;
 import app.course.list.ResourceParser;
 import app.course.list.ResultParseTask;
-import app.study.mobile.resource.UrlPostTask;
-import app.study.mobile.resource.db.FolderResourceDao;
+import app.course.list.ParamPostTask;
+import app.resource.table.ResourceDao;
 import app.resource.table.ResourceDao;
 import app.course.list.ResourceSyncManager;
 import app.market.ui.AppMarketFragment;
 import app.study.mobile.resource.ui.AddResourceActivity;
 import app.resource.list.FolderResourceAdapter;
 import app.study.mobile.resource.ui.FolderSelector;
-import app.study.mobile.resource.ui.ResourceActions;
+import app.mobile.main.resource.list.ResourceMenuHelper;
 import app.study.mobile.resource.ui.ResourceEditActivity;
-import app.study.mobile.resource.ui.UserResourceFragment;
+import app.resource.list.ResourceContainerFragment;
 import app.study.mobile.settings.prefs.ResourcePrefs;
-import app.study.mobile.studyroom.StudyRoomFragment;
-import app.study.mobile.user.AccountChecks;
-import app.study.mobile.user.qr.UserQrHandler;
+import app.course.list.ResourceFragment;
+import app.user.profile.UserNameChecker;
+import com.elnoren.mobile.login.ui.UserInfoActivity;
 import app.study.mobile.webapp.bridge.local.LocalPageState;
 import app.study.storage.StoragePaths;
 import app.util2.ImageUrls;
@@ -200,7 +200,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
     public HeaderCommonUse commonUseHeader;
     public ResourceSyncManager resourceSyncManager;
     public LabelHeader cloudHeader;
-    public FolderCountManager folderCountManager;
+    public DataManager folderCountManager;
     public LabelHeader systemAppHeader;
     public ResourceMover resourceMover;
     public int resourceCount;
@@ -314,7 +314,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             // The system apps are read again from the local database on every load. Their catalog
             // id is "100000009".
             appResources = ResourceDao.getInstance(activity)
-                    .queryResources(AccountManager.getInstance().getAccount().getUid(), "100000009", "-1");
+                    .listByCatalog(AccountManager.getInstance().getAccount().getUid(), "100000009");
             resources.addAll(0, appResources);
             // The header for adding system apps is disabled once 4 system apps are present, and
             // enabled below that.
@@ -327,7 +327,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             // reload.
             resourceCount = resourceCount + resources.size();
             adapter.notifyDataSetChanged();
-            folderCountManager.refresh(activity);
+            folderCountManager.setContext(activity);
             // The first folder load after the fragment is created, or after a login or logout,
             // triggers one folder refresh through DownloadManager.
             if (!recommendLoaded) {
@@ -342,7 +342,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
     };
 
     // 刷新列表
-    public FolderCountManager.OnUpdateListener countUpdateListener = new FolderCountManager.OnUpdateListener() {
+    public DataManager.DataUpdateListener countUpdateListener = new DataManager.DataUpdateListener() {
         @Override
         public void onUpdate() {
             if (isAdded() && adapter != null) {
@@ -357,7 +357,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             new FolderResourceAdapter.FolderCountProvider() {
                 @Override
                 public int getCount(long folderId) {
-                    return folderCountManager.getCount(folderId);
+                    return folderCountManager.getFavoriteCount(folderId);
                 }
             };
 
@@ -365,7 +365,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
      * Logout clears every list and resets paging to its first-load state. The next tab switch then
      * reshuffles from the start.
      */
-    public AccountListener accountListener = new VoidCallback() {
+    public AccountListener accountListener = new AccountListener() {
         @Override
         public void onLogout() {
             recommendLoaded = false;
@@ -422,7 +422,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
         }
 
         @Override
-        public void onAccountUpdate() {
+        public void onAccountUpdated() {
         }
     };
 
@@ -594,7 +594,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
      * only once.
      */
     private void refreshFolderIfChanged() {
-        if (UiUtil.isInvalid(getActivity())) {
+        if (ImageLoader2.isInvalidActivity(getActivity())) {
             return;
         }
         long updateTime = ResourcePrefs.getFolderUpdateTime(activity);
@@ -652,7 +652,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
     }
 
     private void openModeFragment() {
-        startFragment(new ResourceModeFragment());
+        notifyFragmentAdded(PersonCenterFragment.newInstance());
     }
 
     private void openSystemApps() {
@@ -690,7 +690,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             @Override
             public void onUserClick(SharedData sharedData) {
                 Intent intent = new Intent(activity, ContainerFragmentActivity.class);
-                intent.putExtra("class", UserResourceFragment.class.getName());
+                intent.putExtra("class", ResourceContainerFragment.class.getName());
                 Bundle bundle = new Bundle();
                 bundle.putString("uid", "" + sharedData.getUid());
                 bundle.putString("name", sharedData.getUname());
@@ -779,9 +779,9 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                     return;
                 }
                 // 滚动超过三屏时显示回到顶部
-                if (distance > screenHeight * 3 && MainTabHelper.getInstance().isBackTopEnabled(activity)) {
-                    MainTabHelper.getInstance().setBackTopIndex(0);
-                    MainTabHelper.getInstance().showBackTop();
+                if (distance > screenHeight * 3 && HomepageCacheManager.getInstance().isEnabled(activity)) {
+                    HomepageCacheManager.getInstance().setMode(0);
+                    HomepageCacheManager.getInstance().show();
                 }
             }
 
@@ -793,7 +793,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                 }
             }
         });
-        resourceLauncher.setHost(host);
+        resourceLauncher.setListener(listener);
     }
 
     /**
@@ -851,7 +851,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
 
     private void openStudyRoom() {
         Intent intent = new Intent(getActivity(), ContainerFragmentActivity.class);
-        intent.putExtra("class", StudyRoomFragment.class.getName());
+        intent.putExtra("class", ResourceFragment.class.getName());
         activity.startActivity(intent);
     }
 
@@ -862,8 +862,8 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                    new LoginTask() {
                        @Override
                        public void run() {
-                           StudyRoomFragment fragment = StudyRoomFragment.newInstance();
-                           host.push(fragment);
+                           ResourceFragment fragment = ResourceFragment.newInstance(new Bundle());
+                           notifyFragmentAdded(fragment);
                        }
                    }
                 );
@@ -913,7 +913,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                        @Override
                        public void run() {
                            Intent intent = new Intent(getActivity(), ContainerFragmentActivity.class);
-                           intent.putExtra("class", MyCourseFragment.class.getName());
+                           intent.putExtra("class", CourseListFragment2.class.getName());
                            Bundle bundle = new Bundle();
                            bundle.putInt("toolBar", 1);
                            bundle.putInt("mode", 0x00006930);
@@ -936,7 +936,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                        @Override
                        public void run() {
                            Intent intent = new Intent(getActivity(), ContainerFragmentActivity.class);
-                           intent.putExtra("class", CommonUseFragment.class.getName());
+                           intent.putExtra("class", RecentReadFragment.class.getName());
                            activity.startActivity(intent);
                        }
                    }
@@ -955,10 +955,10 @@ public class MyAndFriendsSubDataFragment extends StackFragment
     }
 
     private void openAppMarket() {
-        if (host != null) {
+        if (listener != null) {
             AppMarketFragment fragment = AppMarketFragment.newInstance(ApiUrls2.appMarketUrl(activity, 0L),
                     activity.getResources().getString(R.string.app_market_title));
-            host.push(fragment);
+            notifyFragmentAdded(fragment);
         }
     }
 
@@ -1005,7 +1005,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             // Host images with the recognised domain are resized to 120. Other URLs get the size
             // query appended.
             String url = pic.contains("photo.example") ? ImageUrls.resize(pic, 120) : pic + "w=256&h=256";
-            UiUtil.loadImage(activity, url, ivPhoto, R.drawable.icon_user_head_portrait);
+            ImageLoader2.loadImage(activity, url, ivPhoto, R.drawable.icon_user_head_portrait);
         } else {
             ivPhoto.setImageResource(R.drawable.icon_user_head_portrait);
         }
@@ -1059,13 +1059,13 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                                 resources.remove(selectedResource);
                             }
                             selectedResource.setCfid(folderId);
-                            selectedResource.setOrder(FolderResourceDao.getInstance(activity).nextOrder());
-                            FolderResourceDao.getInstance(activity).save(selectedResource);
+                            selectedResource.setOrder(ResourceDao.getInstance(activity).getNextOrder());
+                            ResourceDao.getInstance(activity).updateFolderAndOrder(selectedResource);
                             folder.setSubsCount(folder.getSubsCount() + 1);
-                            FolderResourceDao.getInstance(activity).updateFolder(ResourceClassBridge.fromFolderInfo(folder));
+                            ResourceDao.getInstance(activity).updateContent(ResourceClassBridge.fromFolderInfo(folder));
                             ResultParseTask task = new ResultParseTask();
-                            task.setSilent(true);
-                            task.start(new String[]{
+                            task.setForceRefresh(true);
+                            task.execute(new String[]{
                                     ApiUrls2.moveResourceUrl(activity, folderId, selectedResource.getKey(),
                                             selectedResource.getCataid())
                             });
@@ -1084,7 +1084,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ResourceDao.getInstance(activity).save(res);
+                        ResourceDao.getInstance(activity).insert(res);
                         Intent refreshIntent = new Intent();
                         refreshIntent.setAction("com.elnoren.mobile.resource.ui.MyAndFriendsSubDataFragment");
                         activity.sendBroadcast(refreshIntent);
@@ -1104,18 +1104,19 @@ public class MyAndFriendsSubDataFragment extends StackFragment
         int width = getResources().getInteger(R.integer.avatar_width);
         int height = getResources().getInteger(R.integer.avatar_height);
         avatarSize = new ImageSize(width, height);
-        folderCountManager = FolderCountManager.getInstance();
+        folderCountManager = DataManager.getInstance();
         folderCountManager.addListener(countUpdateListener);
         resourceMover = new ResourceMover(this.activity);
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onBackPressed() {
+    public boolean onBackPressed() {
         if (listView.isItemOpened()) {
             listView.closeOpenedItems();
+            return true;
         } else {
-            super.onBackPressed();
+            return super.onBackPressed();
         }
     }
 
@@ -1223,14 +1224,14 @@ public class MyAndFriendsSubDataFragment extends StackFragment
     public void onDestroyView() {
         AccountManager.getInstance().unregisterListener(this);
         releaseViews();
-        SessionStore.save(activity, "", "");
+        SharedPrefs.save(activity, "", "");
         if (refreshFolderReceiver != null) {
             getActivity().unregisterReceiver(refreshFolderReceiver);
         }
         // EventBus is registered in onAttach but unregistered here, so a fragment that gets its
         // view again is not registered again.
         EventBus.getDefault().unregister(this);
-        FolderCountManager manager = folderCountManager;
+        DataManager manager = folderCountManager;
         if (manager != null) {
             manager.removeListener(countUpdateListener);
         }
@@ -1410,7 +1411,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                            bundle.putLong("folderId", -1L);
                            bundle.putInt("editMode", mode);
                            intent.putExtras(bundle);
-                           MyAndFriendsSubDataFragment.this.launch(intent);
+                           MyAndFriendsSubDataFragment.this.startActivity(intent);
                        }
                    }
                 );
@@ -1442,12 +1443,12 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             public void onFolderSelected(long folderId, Resource srcFolder) {
                 if (folderId != -1L && folderId != selectedResource.getCfid()) {
                     selectedResource.setCfid(folderId);
-                    selectedResource.setOrder(FolderResourceDao.getInstance(activity).nextOrder());
+                    selectedResource.setOrder(ResourceDao.getInstance(activity).getNextOrder());
                     resources.remove(position);
-                    resourceMover.move(AccountManager.getInstance().getAccount(), folderCountManager,
+                    resourceMover.moveResource(AccountManager.getInstance().getAccount(), folderCountManager,
                             folderId, selectedResource);
-                    selectedResource.setOrder(FolderResourceDao.getInstance(activity).nextOrder());
-                    FolderResourceDao.getInstance(activity).save(selectedResource);
+                    selectedResource.setOrder(ResourceDao.getInstance(activity).getNextOrder());
+                    ResourceDao.getInstance(activity).updateFolderAndOrder(selectedResource);
                     if (isAdded()) {
                         ToastUtil.show(activity, "操作成功");
                         ResourcePrefs.setFolderUpdateTime(activity, System.currentTimeMillis());
@@ -1456,8 +1457,8 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                     }
                     // 通知服务器资源已移动
                     ResultParseTask task = new ResultParseTask();
-                    task.setSilent(true);
-                    task.start(new String[]{
+                    task.setForceRefresh(true);
+                    task.execute(new String[]{
                             ApiUrls2.moveResourceUrl(activity, folderId, selectedResource.getKey(),
                                     selectedResource.getCataid())
                     });
@@ -1586,7 +1587,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             public Boolean doInBackground(String... params) {
                 String url = String.format(ApiUrls.clazzStatusUrl(), params[0]);
                 try {
-                    String result = HttpUtil.get(url);
+                    String result = HttpHelper.get(url);
                     if (result != null) {
                         return new JSONObject(result).optBoolean("succ");
                     }
@@ -1632,13 +1633,13 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             File folder = new File(folderPath);
             File zipFile = new File(zipPath);
             if (folder.exists()) {
-                FileUtil.delete(folder);
+                FileUtils2.delete(folder);
             }
             if (zipFile.exists()) {
-                FileUtil.delete(zipFile);
+                FileUtils2.delete(zipFile);
             }
             DownloadTask task = new DownloadTask(appId, null, null, null, null, null, 0);
-            DownloadTaskDao.getInstance(activity).remove(task);
+            DownloadManager.getInstance(activity).removeTask(task);
             adapter.notifyDataSetChanged();
             return;
         }
@@ -1667,13 +1668,13 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             isbnIntent.putExtra("CaptureIsbn", captureIsbn);
             if (!captureIsbn.contains("BORROWMACHINE:") && !captureIsbn.contains("GEDE:")) {
                 if (captureIsbn.startsWith("GROUP:")) {
-                    Intent groupIntent = new Intent(activity, AddGroupByQRCodeActivity.class);
+                    Intent groupIntent = new Intent(activity, JoinGroupActivity.class);
                     groupIntent.putExtra("CaptureIsbn", captureIsbn);
                     activity.startActivity(groupIntent);
                 } else if (captureIsbn.startsWith("userInfoQR:")) {
                     String userInfo = captureIsbn.replace("userInfoQR:", "");
-                    UserQrHandler.open(activity, userInfo);
-                } else if (UrlUtil.isUrl(captureIsbn)) {
+                    UserInfoActivity.startUserInfo(activity, userInfo);
+                } else if (StringUtils3.isUrl(captureIsbn)) {
                     WebViewerParams params = new WebViewerParams();
                     params.setUseClientTool(1);
                     params.setUrl(captureIsbn);
@@ -1750,16 +1751,16 @@ public class MyAndFriendsSubDataFragment extends StackFragment
         pbWait = view.findViewById(R.id.pbWait);
         pbWait.setVisibility(View.GONE);
 
-        btnMy = (Button) findView(view, R.id.btnMy);
+        btnMy = (Button) findViewIn(view, R.id.btnMy);
         btnMy.setVisibility(View.GONE);
 
-        btnScan = (Button) findView(view, R.id.btnScan);
+        btnScan = (Button) findViewIn(view, R.id.btnScan);
         btnScan.setOnClickListener(this);
 
-        btnBack = (Button) findView(view, R.id.btnBack);
+        btnBack = (Button) findViewIn(view, R.id.btnBack);
         btnBack.setOnClickListener(this);
 
-        btnNote = (Button) findView(view, R.id.btnNote);
+        btnNote = (Button) findViewIn(view, R.id.btnNote);
         btnNote.setOnClickListener(null);
         btnNote.setVisibility(View.GONE);
 
@@ -1896,7 +1897,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             File folder = new File(SUBSCRIPT_DIR + appId);
             File zipFile = new File(zipPath);
             if (folder.exists()) {
-                FileUtil.delete(folder);
+                FileUtils2.delete(folder);
             }
             if (zipFile.exists()) {
                 zipFile.delete();
@@ -2006,7 +2007,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                            public void run() {
                                AccountManager
                                        .getInstance()
-                                       .requireLoginOfType(1, MyAndFriendsSubDataFragment.this,
+                                       .requireLogin(MyAndFriendsSubDataFragment.this,
                                                new LoginTask() {
                                                    @Override
                                                    public void run() {
@@ -2104,11 +2105,11 @@ public class MyAndFriendsSubDataFragment extends StackFragment
     }
 
     private void postUrl(String url, List<NameValuePair> params) {
-        UrlPostTask task = new UrlPostTask(activity);
+        ParamPostTask task = new ParamPostTask(activity);
         if (params != null) {
             task.setParams(params);
         }
-        task.start(new String[]{url});
+        task.execute(new String[]{url});
     }
 
     private void showAddPopup(View view, boolean showAtTop) {
@@ -2133,7 +2134,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             @Override
             public void onAddResource() {
                 Intent intent = new Intent(activity, AddResourceActivity.class);
-                MyAndFriendsSubDataFragment.this.launchForResult(intent, 2);
+                MyAndFriendsSubDataFragment.this.startActivityForResult(intent, 2);
             }
 
             @Override
@@ -2190,7 +2191,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
 
     private void openTalent(TalentData td) {
         Intent intent = new Intent(activity, ContainerFragmentActivity.class);
-        intent.putExtra("class", UserResourceFragment.class.getName());
+        intent.putExtra("class", ResourceContainerFragment.class.getName());
         Bundle bundle = new Bundle();
         bundle.putString("name", td.getName());
         bundle.putParcelable("talentData", td);
@@ -2206,14 +2207,14 @@ public class MyAndFriendsSubDataFragment extends StackFragment
      * opened locally.
      */
     private boolean openLocalSharedData(SharedData sharedData) {
-        DownloadTaskDao taskDao = DownloadTaskDao.getInstance(activity);
+        DownloadManager taskDao = DownloadManager.getInstance(activity);
         String interfdetailurl = sharedData.getInterfdetailurl();
         int pos = interfdetailurl.lastIndexOf("/");
         if (pos != -1) {
             String appId = interfdetailurl.substring(pos + 1);
             if (appId != null) {
                 String zipPath = SUBSCRIPT_TEMP_DIR + appId + ".zip";
-                DownloadTask task = taskDao.find(appId);
+                DownloadTask task = taskDao.findTask(appId);
                 File indexFile = new File(SUBSCRIPT_DIR + appId);
                 if (task != null) {
                     if (indexFile.exists()) {
@@ -2422,7 +2423,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
         if (array != null && array.length() > 0) {
             for (int i = 0; i < array.length(); i++) {
                 try {
-                    Resource resource = ResourceParser.parse(array.getJSONObject(i));
+                    Resource resource = ResourceParser.toResource(array.getJSONObject(i));
                     if (resource != null) {
                         RecommendResource recommendResource = new RecommendResource();
                         recommendResource.setResource(resource);
@@ -2749,7 +2750,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             AccountManager.getInstance().requireLogin(MyAndFriendsSubDataFragment.this, new LoginTask() {
                 @Override
                 public void run() {
-                    if (!AccountChecks.check(getContext(), false)) {
+                    if (!UserNameChecker.requireCompleteUserName(getContext(), false)) {
                         return;
                     }
                     DownloadManager.getInstance().subscribe(getActivity(), resource, new DownloadManager.ResourceClickListener() {
@@ -2848,7 +2849,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
 
         @Override
         public void onMore(int position, Resource resource) {
-            ResourceActions.show(activity, resource);
+            ResourceMenuHelper.showResourceInfo(activity, resource);
             listView.closeOpenedItems();
         }
 
@@ -2873,8 +2874,8 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                 postUrl(ApiUrls2.setTopUrl(AccountManager.getInstance().getAccount().getUid(), resource.getKey(),
                         resource.getCataid(), resource.getCfid()), null);
             }
-            FolderResourceDao.getInstance(activity)
-                             .updateTopsign(resource.getOwner(), resource.getCataid(), resource.getKey(),
+            ResourceDao.getInstance(activity)
+                             .updateTopSign(resource.getOwner(), resource.getCataid(), resource.getKey(),
                                      resource.getTopsign());
             loadFolderResources();
         }

@@ -46,7 +46,7 @@ public class MyAndOtherSubjectSearchActivity extends SearchActivity{
         super.onCreate(savedInstanceState);
         // Called after super.onCreate, so it is applied once the base activity's setup is
         // finished.
-        StatusBarHelper.from(this).setDarkFont(false);
+        StatusBarHelper.from(this).setDarkMode(false);
     }
 
     @Override

@@ -68,7 +68,7 @@ import app.resource.table.SubjectResourceCache;
 import app.resource.list.ResourceListLoader;
 import app.core.mobile.search.SearchHistory;
 import search.dao.SearchHistoryDao;
-import app.base.BaseFragment;
+import app.search.ui.BaseFragment;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -1572,11 +1572,11 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
     }
 
     @Override
-    public void onSaveToCloud(Resource resource) {
+    public void onItemAdded(Resource resource) {
         CloudChooseHelper.launch(getActivity(), new CloudChooseHelper.FolderChooseCallback() {
             @Override
             public void onChosen(DalneTiaFile1 file, DalneTiaFile1 folder) {
-                ResourceCollector.uploadToCloud(ResourceSelectorFragment.this.getContext(), resource, new ResourceCollector.ResultCallback2() {
+                ResourceCollector.collectFile(ResourceSelectorFragment.this.getContext(), folder, resource, new ResourceCollector.ResultCallback2() {
                     @Override
                     public void onResult(Result result) {
                         adapter.notifyDataSetChanged();

@@ -13,7 +13,7 @@ import com.elnoren.mobile.resource.bean.SortResult;
 import com.fanzhou.loader.Data1;
 import com.fanzhou.loader.Result;
 
-import app.lifecycle.AppInfo2;
+import app.api.ApiUrls2;
 import app.network.Resource2;
 import app.resource.v1.remote.ResourceApiRepository;
 import app.resource.v1.remote.ResourceRepository;
@@ -60,7 +60,7 @@ public class ResourceEditorViewModel extends AndroidViewModel {
 
     public LiveData<Resource2<Data1<SortResult>>> sortResources(Map<String, String> params) {
         LiveData<Resource2<Data1<SortResult>>> source = ResourceApiRepository.getInstance()
-                .fetchSortResources(AppInfo2.type, params);
+                .fetchSortResources(ApiUrls2.sortResourcesUrl(), params);
         return Transformations.switchMap(source,
                 (response) -> {
                     //noinspection unchecked

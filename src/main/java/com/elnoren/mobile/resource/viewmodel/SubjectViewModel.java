@@ -42,6 +42,10 @@ public class SubjectViewModel extends AndroidViewModel {
         return subjectRepo.submitSubjectText(requestBody);
     }
 
+    public LiveData<Resource2<SubjectResponse>> loadDeleteResponse(String subjectId, String chapterId) {
+        return subjectRepo.deleteChapter(subjectId, chapterId);
+    }
+
     public LiveData<Resource2<SubjectResponse>> loadSubjectResponse(String uid, String cataid) {
         return subjectRepo.fetchSubjectResponse(uid, cataid);
     }

@@ -69,6 +69,11 @@ public class SearchBar extends LinearLayout {
         container.invalidate();
     }
 
+    /** A drawable of its own behind the box (e.g. the night theme's). */
+    public void setCenterContainerResource(int resId) {
+        container.setBackgroundResource(resId);
+    }
+
     /** The theme mode: 1 is the night theme, with a dark box; any other the day theme. */
     public void setMode(int mode) {
         setContainerColor(mode == 1 ? Color.parseColor("#2B2B2B") : Color.parseColor("#F2F2F2"));
@@ -76,6 +81,17 @@ public class SearchBar extends LinearLayout {
 
     public void hide() {
         setVisibility(GONE);
+    }
+
+    /** The bar no longer answers taps (nothing to search). */
+    public void disableSearch() {
+        setEnabled(false);
+        input.setEnabled(false);
+    }
+
+    public void enableSearch() {
+        setEnabled(true);
+        input.setEnabled(true);
     }
 
     /** Puts the cursor into the box and shows the keyboard. */

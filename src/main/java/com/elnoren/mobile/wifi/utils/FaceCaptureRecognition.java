@@ -33,14 +33,14 @@ import app.util2.Md5Utils;
 import app.network.Resource2;
 import app.util2.CommonUtils2;
 import cloud.belrafen.upload.CloudUploadLiveManager;
-import app.course.list.ResourceManager;
+import app.main.mobile.media.ResourceManager;
 import app.welvatix.TimeUtils;
 import app.welvatix.PhotoHelper;
 import app.welvatix.DialogManager;
 import app.welvatix.WelvaTixHelper;
 import app.welvatix.ObjectUtils;
 import e.g.u.attendance.PunchCaptureListener;
-import app.contacts.select.DeptHelper;
+import app.punch.daily.WfwFidResolver;
 import e.g.u.p0.face.FaceRepository;
 import app.attendance.stats.AttendanceRepository;
 import app.net.http2.StringUtils2;
@@ -200,7 +200,7 @@ public class FaceCaptureRecognition implements LifecycleOwner {
     private ASQueryParams buildQueryParams(String base64Data) {
         ASQueryParams params = new ASQueryParams();
         params.setDateTime(TimeUtils.formatDateTime(System.currentTimeMillis()));
-        params.setDeptId(DeptHelper.getDeptId());
+        params.setDeptId(WfwFidResolver.resolveFid());
         // Throws NumberFormatException if the puid is not numeric. This happens outside the try
         // blocks of matchFace and verifyFace only in the sense that those blocks do catch it, so
         // it ends as a failure dialog.

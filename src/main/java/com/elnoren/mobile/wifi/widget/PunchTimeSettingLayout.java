@@ -305,9 +305,9 @@ public class PunchTimeSettingLayout extends LinearLayout implements View.OnClick
     }
 
     private void showTextPicker() {
-        new TextPickerView.Builder(getContext(), new TextPickerView.OnTextSelectListener() {
+        new TextPickerView.Builder(getContext(), new TextPickerView.OnSubmitListener() {
             @Override
-            public void onTextSelect(String text, int index) {
+            public void onSubmit(String text, int index) {
                 if (startPicking) {
                     startIndex = index;
                     showText(startTimeTv, text);
@@ -320,17 +320,17 @@ public class PunchTimeSettingLayout extends LinearLayout implements View.OnClick
                     saveEndTime(endTime, index);
                 }
             }
-        }).setCyclic(false).setSelectedPosition(startPicking ? startIndex : endIndex).setLineSpacingMultiplier(2f)
-                .setOutSideCancelable(false).setDialogMode(false)
+        }).setCyclic(false).setSelectedPosition(startPicking ? startIndex : endIndex).setLineSpacing(2f)
+                .setCancelable(false)
                 .setSubmitColor(getResources().getColor(R.color.elnoren_blue))
                 .setCancelColor(getResources().getColor(R.color.elnoren_blue)).setGravity(Gravity.CENTER)
-                .setItems(getTimeTextList())
+                .setOptions(getTimeTextList())
                 .build().show();
     }
 
     private void showTimeDialog() {
         pickerDialog = new BottomTimePickerDialog.Builder(getContext())
-                .setOnButtonClickListener(new View.OnClickListener() {
+                .setListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Dismisses on any button; only the submit button stores the selection.
@@ -350,7 +350,7 @@ public class PunchTimeSettingLayout extends LinearLayout implements View.OnClick
                             }
                         }
                     }
-                }).setPickingStart(startPicking).setWorkPunch(workPunch).setEndTime(endTime).setStartTime(startTime).build();
+                }).setUseFirstRange(startPicking).setClampToRange(workPunch).setFirstRange(endTime).setSecondRange(startTime).build();
         pickerDialog.show();
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.wifi.AddNearWiFiActivity;
 import com.elnoren.mobile.wifi.RemindSettingActivity;
-import com.elnoren.mobile.wifi.attendance.statistics.AttendanceStatisticsActivity;
+import com.elnoren.mobile.wifi.WelvaTixMainActivity;
 import com.elnoren.study.account.AccountManager;
 
 import app.speech.ScreenUtils;
@@ -159,7 +159,7 @@ public class PunchTopTitleLayout extends RelativeLayout implements View.OnClickL
         });
         entryAttendance.setOnClickListener(v -> {
             popupWindow.dismiss();
-            Intent intent = new Intent(getContext(), AttendanceStatisticsActivity.class);
+            Intent intent = new Intent(getContext(), WelvaTixMainActivity.class);
             getContext().startActivity(intent);
         });
         // A background drawable plus outside-touchable lets a tap outside the popup close it.

@@ -10,7 +10,7 @@ public class PageMark implements Parcelable {
 
     /** Sync state of a mark, stored by ordinal. */
     public enum OPERATION {
-        DEFAULT, DELETE
+        DEFAULT, DELETE, MODIFY
     }
 
     private String uuid;

@@ -22,9 +22,9 @@ import reader.model.PagingController;
 import reader.model.animation.BitmapPageAnimation;
 import reader.model.animation.CloudManager;
 import reader.model.animation.FileCleaner;
-import app.net.http2.FileUtils2;
-import app.meeting.ui.LessonMeetingState;
-import app.bookpage.PageListener;
+import reader.model.animation.FileUtils2;
+import com.elnoren.reader.model.render.MarkRenderer;
+import reader.model.PageListener;
 import reader.bitmap.CollectionUtils;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class BookPageView extends AppCompatImageView {
   /** 手指按下时的位置 */
   public int downX = 0, downY = 0;
   /** 编辑中笔记的绘制器 */
-  public LessonMeetingState markRenderer;
+  public MarkRenderer markRenderer;
   public boolean isDoubleTap;
   public boolean isTap;
   /** 是否是滑动操作 */
@@ -93,7 +93,7 @@ public class BookPageView extends AppCompatImageView {
         touchListener.cancel();
       }
       if (pageController != null) {
-        pageController.cancelPageTurn();
+        pageController.restorePreviousPage();
       }
     }
   };
@@ -126,14 +126,14 @@ public class BookPageView extends AppCompatImageView {
     if (touchListener != null) {
       touchListener.onPrevRequest();
     }
-    return pageController != null && pageController.prevPage();
+    return pageController != null && pageController.flipPrev();
   }
 
   public boolean hasNext() {
     if (touchListener != null) {
       touchListener.onNextRequest();
     }
-    return pageController != null && pageController.nextPage();
+    return pageController != null && pageController.flipNext();
   }
 
   @Override
@@ -163,24 +163,24 @@ public class BookPageView extends AppCompatImageView {
           @Override
           public void onLongPress(MotionEvent e) {
             longPressed = true;
-            pageListener.onLongPress(BookPageView.this, e);
+            pageListener.onTouchLongPress(BookPageView.this, e);
             super.onLongPress(e);
           }
 
           @Override
           public boolean onSingleTapConfirmed(MotionEvent e) {
             isTap = true;
-            pageListener.onSingleTab(BookPageView.this, e);
+            pageListener.onSingleTap(BookPageView.this, e);
             return true;
           }
         });
-    markRenderer = new LessonMeetingState();
+    markRenderer = new MarkRenderer();
   }
 
   public void onLayoutReady() {
     layoutReady = true;
     if (viewWidth != 0 && viewHeight != 0 && pageController != null) {
-      pageController.refreshBookmarkStatus();
+      pageController.refreshPage();
     }
   }
 
@@ -205,7 +205,7 @@ public class BookPageView extends AppCompatImageView {
   }
 
   public int getStyle() {
-    return viewModel.getReaderState().getSetting().getStyle();
+    return viewModel.getReaderState().getDisplaySettings().getBackgroundStyle();
   }
 
   public boolean isCancelled() {
@@ -490,7 +490,7 @@ public class BookPageView extends AppCompatImageView {
     }
     // Unlike setCurrentPageBitmap this call has no null check, so the page controller must already
     // be set.
-    pageController.setNextBitmap(getNextBitmap(), bitmap, isChecked);
+    pageController.drawPage(getNextBitmap(), bitmap, isChecked);
   }
 
   public void setCurrentPageBitmap(Bitmap bitmap) {
@@ -507,7 +507,7 @@ public class BookPageView extends AppCompatImageView {
       ((BitmapPageAnimation) pageAnimation).resetBitmaps();
     }
     if (pageController != null) {
-      pageController.setNextBitmap(getNextBitmap(), bitmap, pageController.getCurrentChecked(epubPage));
+      pageController.drawPage(getNextBitmap(), bitmap, pageController.isBookmarked(epubPage));
     }
   }
 }

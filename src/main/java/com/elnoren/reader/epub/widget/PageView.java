@@ -23,7 +23,7 @@ import com.elnoren.reader.epub.nativeapi.ParagrahFlagInfo;
 import com.elnoren.reader.epub.nativeapi.TextLineInfo;
 import com.elnoren.reader.epub.nativeapi.WordInfo;
 
-import app.bookpage.PageListener;
+import reader.model.PageListener;
 import com.elnoren.reader.model.render.MarkRenderer;
 import reader.bitmap.CollectionUtils;
 
@@ -436,7 +436,7 @@ public class PageView extends AppCompatImageView {
         @Override
         public void onLongPress(MotionEvent e) {
             if (null != pageListener) {
-                pageListener.onLongPress(pageView, e);
+                pageListener.onTouchLongPress(pageView, e);
             }
         }
     }

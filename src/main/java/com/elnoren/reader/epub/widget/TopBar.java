@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -79,8 +80,8 @@ public class TopBar extends LinearLayout implements OnClickListener {
                 public void run() throws Throwable {
                     // The back button does nothing until the view model's book exists and reports
                     // ready.
-                    if (TopBar.this.epubViewModel == null || TopBar.this.epubViewModel.getBook() == null ||
-                            !TopBar.this.epubViewModel.getBook().isReady()) {
+                    if (TopBar.this.epubViewModel == null || TopBar.this.epubViewModel.getReaderState().getBook() == null ||
+                            !TopBar.this.epubViewModel.getReaderState().isOpened()) {
                         return;
                     }
                     // Marks the reader as exiting before finishing the Activity; the result code

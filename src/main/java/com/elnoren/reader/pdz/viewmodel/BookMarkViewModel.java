@@ -33,12 +33,12 @@ public class BookMarkViewModel extends BaseBookViewModel {
         @Override
         public int compare(DownloadRecord a, DownloadRecord b) {
             int p1, p2;
-            if (a.getPageType() == b.getPageType()) {
-                p1 = a.getPageNo();
-                p2 = b.getPageNo();
+            if (a.getProgress() == b.getProgress()) {
+                p1 = a.getStatus();
+                p2 = b.getStatus();
             } else {
-                p1 = a.getPageType();
-                p2 = b.getPageType();
+                p1 = a.getProgress();
+                p2 = b.getProgress();
             }
             return p1 - p2;
         }

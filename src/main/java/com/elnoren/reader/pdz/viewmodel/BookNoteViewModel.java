@@ -211,7 +211,7 @@ public class BookNoteViewModel extends BaseBookViewModel {
     public void selectNote(final BookNote note) {
         // The selection is published only when the manager reports TRUE; false or null leaves the
         // previous selection.
-        final LiveData<Boolean> liveData = noteManager.selectNote(note);
+        final LiveData<Boolean> liveData = noteManager.deletePageNotes(note);
         selectedNoteLiveData.addSource(liveData, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean result) {

@@ -110,7 +110,7 @@ public class BookViewModel extends BaseBookViewModel {
         if (bookLoader == null) {
             bookLoader = new CatalogLoader(bookInfo);
         }
-        final LiveData<LoadResult<?>> liveData = bookLoader.loadCatalog();
+        final LiveData<LoadResult<?>> liveData = bookLoader.getCatalog();
         bookLiveData.addSource(liveData, new Observer<LoadResult<?>>() {
 
             @Override

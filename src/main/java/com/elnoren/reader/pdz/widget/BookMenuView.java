@@ -20,6 +20,7 @@ import app.reader.model.BookInfo2;
 import app.reader.model.BookInfoGroups;
 import app.reader.model.DownloadRecord;
 import app.reader.model.ScreenMetrics;
+import com.elnoren.mobile.group.ui.NoScrollViewPager;
 import reader.bitmap.StatusBarUtils;
 
 import java.util.ArrayList;
@@ -153,7 +154,7 @@ public class BookMenuView extends RelativeLayout implements View.OnClickListener
 		if (orientation != 0) {
 			params.width = ScreenMetrics.getInstance().getScreenHeight();
 		} else {
-			params.width = ScreenMetrics.getInstance().getScreenWidth() - ScreenMetrics.getInstance().getSideInset() / 2;
+			params.width = ScreenMetrics.getInstance().getScreenWidth() - ScreenMetrics.getInstance().getCustomWidth() / 2;
 		}
 		setLayoutParams(params);
 	}

@@ -24,6 +24,8 @@ public class CBook implements Parcelable {
     private int source;
     private int readFrom;
     private String analysisExt;
+    /** Position the book opens at, as "fileId,contentId,offset-..." (the mark key of an attached book). */
+    private String bookMark;
 
     public CBook() {
     }
@@ -164,6 +166,14 @@ public class CBook implements Parcelable {
         this.analysisExt = analysisExt;
     }
 
+    public String getBookMark() {
+        return bookMark;
+    }
+
+    public void setBookMark(String bookMark) {
+        this.bookMark = bookMark;
+    }
+
     protected CBook(Parcel in) {
         id = in.readString();
         ssid = in.readString();
@@ -182,6 +192,7 @@ public class CBook implements Parcelable {
         source = in.readInt();
         readFrom = in.readInt();
         analysisExt = in.readString();
+        bookMark = in.readString();
     }
 
     @Override
@@ -203,6 +214,7 @@ public class CBook implements Parcelable {
         dest.writeInt(source);
         dest.writeInt(readFrom);
         dest.writeString(analysisExt);
+        dest.writeString(bookMark);
     }
 
     @Override

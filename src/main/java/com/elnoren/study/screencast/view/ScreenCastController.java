@@ -82,16 +82,41 @@ public class ScreenCastController extends FrameLayout {
         void onDirectionChanged(RockerView.Direction direction);
     }
 
+    /**
+     * What the panel's options do. The pen-tool screens (course chapters, chapter detail, the page
+     * bridge) take the pen/erase/spotlight/pointer options; the course chat's cast panel takes the
+     * camera and board options and the stop; each listens to its own set only.
+     */
     public interface OptionListener {
-        void onPenOption(int operation);
+        default void onPenOption(int operation) {
+        }
 
-        void onEraseOption(int operation);
+        default void onEraseOption(int operation) {
+        }
 
-        void onSpotlightOption(int operation);
+        default void onSpotlightOption(int operation) {
+        }
 
-        void onPointerOption(int operation);
+        default void onPointerOption(int operation) {
+        }
 
-        void onOptionsDismissed();
+        default void onOptionsDismissed() {
+        }
+
+        default void onCameraStateChanged(int option) {
+        }
+
+        default void onCameraSwitch(int option) {
+        }
+
+        default void onBoardStateChanged(int option) {
+        }
+
+        default void onBoardSwitch(int option) {
+        }
+
+        default void onCastStop() {
+        }
     }
 
     public void setShowWord(boolean showWord) {

@@ -73,13 +73,13 @@ public interface ChatApi {
      * set.
      */
     @GET("apis/dept/creatUnitDeptChatGroups")
-    Call<String> createUnitDeptGroups(@QueryMap Map<String, String> params);
+    Call<String> createUnitDeptGroups(@QueryMap Map<String, ?> params);
 
     @GET("apis/im/dissolveChatGroup")
     LiveData<Resource2<TData<String>>> dissolveGroup(@Query("cgid") String groupId);
 
     @GET("apis/dept/creatCustomDeptChatGroups")
-    Call<String> createCustomDeptGroups(@QueryMap Map<String, String> params);
+    Call<String> createCustomDeptGroups(@QueryMap Map<String, ?> params);
 
     @GET("liveAPI/allLivingByChatId")
     Call<String> getLivingByChatId(@Query("chatId") String chatId);
@@ -145,7 +145,7 @@ public interface ChatApi {
                                         @Query("maxusers") String maxusers);
 
     @GET("apis/circle/circleGroupChat2")
-    Call<String> createCircleGroupChat(@QueryMap Map<String, String> params);
+    Call<String> createCircleGroupChat(@QueryMap Map<String, ?> params);
 
     /**
      * The "For104" variants use separate server routes from the plain batch calls below, so pick

@@ -7,4 +7,8 @@ public class SearchHistoryItem {
     public String getKeyword() {
         return keyword;
     }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
 }

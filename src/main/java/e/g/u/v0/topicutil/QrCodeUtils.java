@@ -92,18 +92,18 @@ public class QrCodeUtils {
 
         Bitmap bitmap = null;
         try {
-            e.p.g.g_2 writer = new e.p.g.g_2();
-            e.p.g.q.b_2 matrix = writer.a(value, BarcodeFormat.QR_CODE,width,height);
+            com.google.zxing.MultiFormatWriter writer = new com.google.zxing.MultiFormatWriter();
+            com.google.zxing.common.BitMatrix matrix = writer.encode(value, BarcodeFormat.QR_CODE,width,height);
             // The writer may return a matrix larger than requested, so the bitmap is sized from
             // the matrix, not from qrSize.
-            width = matrix.f();
-            height = matrix.c();
+            width = matrix.getWidth();
+            height = matrix.getHeight();
             // pixels
             int[] pixels = new int[width * height];
             // set buffer
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (matrix.b(x, y)) {
+                    if (matrix.get(x, y)) {
                         // Set modules are opaque black and unset ones opaque white, one pixel per
                         // module in row-major order.
                         pixels[y * width + x] = 0xff000000;
@@ -140,20 +140,20 @@ public class QrCodeUtils {
             // covered.
             hints.put(EncodeHintType.ERROR_CORRECTION,ErrorCorrectionLevel.H);//容错级别
 
-            e.p.g.w.b_2 writer = new e.p.g.w.b_2();
+            com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
 
-            e.p.g.q.b_2 matrix = writer.a(value, BarcodeFormat.QR_CODE,widthPixels,heightPixels);
+            com.google.zxing.common.BitMatrix matrix = writer.encode(value, BarcodeFormat.QR_CODE,widthPixels,heightPixels);
             // The quiet-zone border is cropped, so the returned bitmap can be smaller than the
             // requested size.
             matrix = trimMatrix(matrix);
-            widthPixels = matrix.f();
-            heightPixels = matrix.c();
+            widthPixels = matrix.getWidth();
+            heightPixels = matrix.getHeight();
             // pixels
             int[] pixels = new int[widthPixels * heightPixels];
             // set buffer
             for (int y = 0; y < heightPixels; y++) {
                 for (int x = 0; x < widthPixels; x++) {
-                    if (matrix.b(x, y)) {
+                    if (matrix.get(x, y)) {
                         pixels[y * widthPixels + x] = 0xff000000;
                     } else {
                         pixels[y * widthPixels + x] = 0xffffffff;
@@ -168,19 +168,19 @@ public class QrCodeUtils {
         return bitmap;
     }
 
-    public static e.p.g.q.b_2 trimMatrix(e.p.g.q.b_2 matrix) {
+    public static com.google.zxing.common.BitMatrix trimMatrix(com.google.zxing.common.BitMatrix matrix) {
         // The rectangle is read as left, top, width, height; the +1 widens each side by one module
         // past it.
-        int[] rec = matrix.b();
+        int[] rec = matrix.getEnclosingRectangle();
         int resWidth = rec[2] + 1;
         int resHeight = rec[3] + 1;
 
-        e.p.g.q.b_2 resMatrix = new e.p.g.q.b_2(resWidth, resHeight);
+        com.google.zxing.common.BitMatrix resMatrix = new com.google.zxing.common.BitMatrix(resWidth, resHeight);
         resMatrix.clear();
         for (int i = 0; i < resWidth; i++) {
             for (int j = 0; j < resHeight; j++) {
-                if (matrix.b(i + rec[0], j + rec[1]))
-                    resMatrix.c(i, j);
+                if (matrix.get(i + rec[0], j + rec[1]))
+                    resMatrix.set(i, j);
             }
         }
         return resMatrix;

@@ -378,7 +378,7 @@ public class NoteView extends RelativeLayout implements NoteBoard {
             }
 
             // Every mode except 2 starts drawing a new note where the move begins
-            if (config.mode != 2) {
+            if (config.type != 2) {
                 NoteData noteData = config.getNoteData();
                 pendingNote = NoteFactory.createNoteItem(noteData);
                 pendingNote.setNoteData(noteData);
@@ -402,7 +402,7 @@ public class NoteView extends RelativeLayout implements NoteBoard {
             // In mode 2, a tap on empty space places an icon note and selects it with dragging on.
             // The next down then drags it. If an icon is already pending or selected, the tap only
             // closes the menu.
-            if (config.mode == 2) {
+            if (config.type == 2) {
                 if (pendingNote instanceof NoteIconShape
                         || selectedNote instanceof NoteIconShape) {
                     notifyMenuDismiss();

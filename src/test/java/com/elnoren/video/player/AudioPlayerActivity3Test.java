@@ -1,0 +1,100 @@
+package com.elnoren.video.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elnoren.video.document.AudioChannelInfo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import app.common.media.audio.ScheduleDao;
+import app.lifecycle.AppInfo2;
+import app.lifecycle.AppManager;
+import roboguice.RoboGuice;
+import standin.server.Json;
+import standin.server.StandinServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlayerActivity3Test {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandinServer.start();
+        RoboGuice.setUseAnnotationDatabases(false); // as at the app's start
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandinServer.stop();
+    }
+
+    private static void addEpisodes(String seriesId, int count) {
+        for (int i = 1; i <= count; i++) {
+            String url = "http://video-search.example/media/" + seriesId + "-" + i + ".mp3";
+            StandinServer.store().table("seriesVideos").insert(Json.obj("seriesid", seriesId, "id", seriesId + i, "title", "Part " + i, "url1", url));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+    }
+
+    private static AudioPlayerActivity3 startPlaying(String seriesId) throws InterruptedException {
+        Application application = RuntimeEnvironment.getApplication();
+        AppManager.initialize(application, new AppInfo2.Builder().build()); // as at the app's start
+        AudioPlayerService service = Robolectric.setupService(AudioPlayerService.class);
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, AudioPlayerService.class), service.onBind(null));
+        AudioChannelInfo info = new AudioChannelInfo();
+        info.setDxid(seriesId);
+        info.setName("Album");
+        Intent intent = new Intent(application, AudioPlayerActivity3.class).putExtra("audioInfo", info);
+        AudioPlayerActivity3 activity = Robolectric.buildActivity(AudioPlayerActivity3.class, intent).setup().get();
+
+        for (int i = 0; i < 200 && (activity.playerBinder == null || !activity.playerBinder.isPlaying()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return activity;
+    }
+
+    /** J40: the series' episodes are listed and the first one plays. */
+    @Test
+    public void playsTheFirstEpisodeOfTheSeries() throws Exception {
+        StandinServer.store().clear();
+        addEpisodes("s1", 3);
+        AudioPlayerActivity3 activity = startPlaying("s1");
+        assertEquals(3, activity.episodeList.size());
+        assertEquals("Part 1", activity.episodeList.get(0).getStrVideoFileName());
+        assertTrue(activity.catalogButton.isEnabled());
+        assertTrue(activity.playerBinder.isPlaying());
+        assertEquals(1, activity.playerBinder.getCurrentEpisode());
+        assertEquals("Album 第1集", activity.nameText.getText().toString());
+    }
+
+    /** The play record brings back its episode: the page holding it is loaded and played from there. */
+    @Test
+    public void resumesTheRecordedEpisodeOnItsPage() throws Exception {
+        StandinServer.store().clear();
+        addEpisodes("s2", AudioPlayerService.PAGE_SIZE + 5);
+        new ScheduleDao("s2").save(RuntimeEnvironment.getApplication(), AudioPlayerService.PAGE_SIZE + 2, 0);
+        AudioPlayerActivity3 activity = startPlaying("s2");
+        assertEquals(5, activity.episodeList.size());
+        assertEquals(AudioPlayerService.PAGE_SIZE + 2, activity.playerBinder.getCurrentEpisode());
+        assertEquals(1, activity.playerBinder.getCurrentIndex());
+        assertTrue(activity.playerBinder.hasPreviousPage());
+        assertFalse(activity.playerBinder.hasNextPage());
+    }
+}
