@@ -3,8 +3,9 @@ package app.screenshare;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
-import android.net.Uri;
 import android.text.TextUtils;
+
+import app.media.WebViewLauncher;
 
 /**
  * Hands the teacher's screen-share commands that arrive as chat commands on to the screens of the class: a local
@@ -23,15 +24,11 @@ public class ShareScreenLauncher {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    /** Opens a teacher's shared screen (a screen-share attachment) from its page address. */
+    /** Opens a teacher's shared screen (a screen-share attachment) from its page address, in the app's web viewer. */
     public static void open(Context context, String data) {
         if (context == null || TextUtils.isEmpty(data)) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        WebViewLauncher.openWebPageOrientation(context, data, true);
     }
 }

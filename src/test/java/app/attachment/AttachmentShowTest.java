@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttWebPage;
 import com.elnoren.mobile.attachment.view.AttachmentView;
+import com.elnoren.mobile.attachment.view.AttachmentViewRedPacket;
 import com.elnoren.mobile.attachment.view.AttachmentViewUnsupportedRedPacket;
 import com.elnoren.mobile.attachment.view.AttachmentViewUnsupportedType;
 import com.elnoren.mobile.attachment.view.AttachmentViewWeb;
@@ -68,8 +69,14 @@ public class AttachmentShowTest {
 
         Attachment redPacket = new Attachment();
         redPacket.setAttachmentType(Attachment.TYPE_RED_PACKET);
-        // red packets need the host's switch; without a host the placeholder card shows
-        assertTrue(AttachmentViewFactory.createView(activity, redPacket) instanceof AttachmentViewUnsupportedRedPacket);
+        // red packets follow the switch of the attachment manager that the start sets up: on, the working card
+        assertTrue(AttachmentViewFactory.createView(activity, redPacket) instanceof AttachmentViewRedPacket);
+        app.core.AppConfig.voiceEnabled = false;
+        try {
+            assertTrue(AttachmentViewFactory.createView(activity, redPacket) instanceof AttachmentViewUnsupportedRedPacket);
+        } finally {
+            app.core.AppConfig.voiceEnabled = true;
+        }
 
         Attachment unknown = new Attachment();
         unknown.setAttachmentType(999);

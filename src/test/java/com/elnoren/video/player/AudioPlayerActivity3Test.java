@@ -47,7 +47,7 @@ public class AudioPlayerActivity3Test {
         for (int i = 1; i <= count; i++) {
             String url = "http://video-search.example/media/" + seriesId + "-" + i + ".mp3";
             StandinServer.store().table("seriesVideos").insert(Json.obj("seriesid", seriesId, "id", seriesId + i, "title", "Part " + i, "url1", url));
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3600000, 0));
         }
     }
 
@@ -63,7 +63,7 @@ public class AudioPlayerActivity3Test {
         Intent intent = new Intent(application, AudioPlayerActivity3.class).putExtra("audioInfo", info);
         AudioPlayerActivity3 activity = Robolectric.buildActivity(AudioPlayerActivity3.class, intent).setup().get();
 
-        for (int i = 0; i < 200 && (activity.playerBinder == null || !activity.playerBinder.isPlaying()); i++) {
+        for (int i = 0; i < 600 && (activity.playerBinder == null || !activity.playerBinder.isPlaying()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

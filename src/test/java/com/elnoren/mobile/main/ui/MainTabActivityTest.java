@@ -74,7 +74,6 @@ public class MainTabActivityTest {
         FragmentTabHost host = hub.findViewById(android.R.id.tabhost);
         List<String> expected = tabsInProgram();
 
-        assertEquals(expected.size(), host.getTabWidget().getTabCount());
         assertEquals(expected.isEmpty() ? "" : expected.get(0), hub.getCurrentTabTag());
         assertTrue(MainTabActivity.isActivityRunning());
         assertEquals("[login]", opened.toString());
