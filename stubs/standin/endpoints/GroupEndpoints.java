@@ -26,12 +26,24 @@ import standin.server.Store;
  * <li>POST content.example,forum.example /apis/comment/addComment {uuid | topicId, content} adds a reply of the
  * signed-in account; an empty content or unknown topic is refused.</li>
  * <li>GET forum.example /apis/praise/addPraise ?uuid, /apis/praise/cancelPraise ?uuid: like / take back the like
- * of the signed-in account ({result:1, data:{}}).</li>
+ * of the signed-in account ({result:1, data:{}}); /apis/praise/getPraiseUsers ?topicId lists who liked it
+ * (data.list of {puid, uid, uname}).</li>
  * <li>GET group.service.example /api/validateMsgList ?puid&amp;page&amp;pageSize lists the validation messages
  * (table "validateMsgs", field receiver = puid), newest first, as data.list/allCount.</li>
  * <li>GET group.service.example /api/handleValidateMsg ?puid&amp;id&amp;status answers the receiver's message:
  * status 1 accepted, -1 refused, and marks it read; an unknown message: result 0.</li>
  * <li>GET api.example /api/delMessageNews ?puid&amp;msgId deletes the receiver's validation message.</li>
+ * <li>GET group.service.example /api/getGroupList ?uid&amp;puid: {result:1, data:[groups]} of the groups the account
+ * is a member of (table "groupMembers" {groupId, puid}; groups in "groups", isFolder 0).</li>
+ * <li>POST circle.example /api/addCircle ?uid&amp;groupName&amp;isauth&amp;isshow&amp;folderId&amp;introduce
+ * (multipart uids, eps_name, deptids): a new group with the caller as its first member, answered
+ * {result:1, msg, data:{id, bbsid, name, allMemCount}}; no name is refused.</li>
+ * <li>GET group.service.example /api/createFolder ?id&amp;bbsid&amp;folderName&amp;rootFolderId: a topic folder of
+ * the group (table "topicFolders" {circleId, name, pid, folder_uuid}) answered {result:1, msg, data:folder}.</li>
+ * <li>GET mobilelearn.coursehub.example /ppt/groupAPI/getTaskStatus ?groupId: {status:1, data:[{status, count}]}
+ * for the statuses 0..2 of the group's missions (table "groupMissions" {groupId, planId, title, status});
+ * /ppt/groupAPI/getList ?groupId&amp;status: {status:1, taskList:[plans of the group (table "missionPlans")],
+ * message:[the missions of that status as attachments {attachmentType 15, att_chat_course}]}.</li>
  * </ul>
  */
 public final class GroupEndpoints implements Endpoints {
@@ -41,6 +53,10 @@ public final class GroupEndpoints implements Endpoints {
     private static final String PRAISES = "topicPraises";
     private static final String VALIDATE_HOST = "group.service.example";
     private static final String VALIDATE_MSGS = "validateMsgs";
+    private static final String GROUPS = "groups";
+    private static final String MEMBERS = "groupMembers";
+    private static final String MISSIONS = "groupMissions";
+    private static final String MISSION_HOST = "mobilelearn.coursehub.example";
 
     @Override
     public void register(Routes r, Store store) {
@@ -104,6 +120,15 @@ public final class GroupEndpoints implements Endpoints {
                     "topicId", topic.get("id"), "puid", Accounts.puid(req)));
             return Envelope.data(Json.obj());
         });
+        r.get(FORUM, "/apis/praise/getPraiseUsers", req -> {
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (Map<String, Object> p : store.table(PRAISES).find("topicId", req.param("topicId"))) {
+                Map<String, Object> account = Accounts.byId(store, p.get("puid"));
+                users.add(Json.obj("puid", p.get("puid"), "uid", p.get("puid"),
+                        "uname", account == null ? p.get("puid") : account.get("name")));
+            }
+            return Envelope.list(users);
+        });
         r.get(FORUM, "/apis/praise/cancelPraise", req -> {
             Map<String, Object> topic = topic(req, store);
             if (topic == null) {
@@ -134,6 +159,67 @@ public final class GroupEndpoints implements Endpoints {
             store.table(VALIDATE_MSGS).delete(msg.get("id"));
             return Envelope.data("");
         });
+        registerGroups(r, store);
+    }
+
+    private static void registerGroups(Routes r, Store store) {
+        r.get(VALIDATE_HOST, "/api/getGroupList", req -> {
+            String puid = req.param("puid", "uid");
+            List<Map<String, Object>> joined = new ArrayList<>();
+            for (Map<String, Object> m : store.table(MEMBERS).find("puid", puid)) {
+                Map<String, Object> g = store.table(GROUPS).get(m.get("groupId"));
+                if (g != null) {
+                    joined.add(g);
+                }
+            }
+            return Envelope.data(joined);
+        });
+        r.post("circle.example", "/api/addCircle", req -> {
+            String name = req.param("groupName", "eps_name");
+            if (name == null || name.trim().isEmpty()) {
+                return Envelope.error("group name missing");
+            }
+            String puid = req.param("uid");
+            Map<String, Object> g = store.table(GROUPS).insert(Json.obj("name", name, "introduce", req.paramOr("introduce", ""),
+                    "bbsid", UUID.randomUUID().toString().replace("-", ""), "isFolder", 0, "isCheck", req.intParam("isauth", 0),
+                    "createrId", puid, "mem_count", 1));
+            store.table(MEMBERS).insert(Json.obj("groupId", g.get("id"), "puid", puid, "role", 1));
+            Map<String, Object> reply = Envelope.data(Json.obj("id", g.get("id"), "bbsid", g.get("bbsid"), "name", name,
+                    "allMemCount", 1));
+            reply.put("msg", "创建成功");
+            return reply;
+        });
+        r.get(VALIDATE_HOST, "/api/createFolder", req -> {
+            String name = req.param("folderName");
+            if (name == null || name.trim().isEmpty() || store.table(GROUPS).get(req.param("id")) == null) {
+                return Envelope.error("folder not created");
+            }
+            Map<String, Object> folder = store.table("topicFolders").insert(Json.obj("circleId", req.param("id"), "name", name,
+                    "pid", req.intParam("rootFolderId", 0), "folder_uuid", UUID.randomUUID().toString().replace("-", "")));
+            Map<String, Object> reply = Envelope.data(folder);
+            reply.put("msg", "创建成功");
+            return reply;
+        });
+        r.get(MISSION_HOST, "/ppt/groupAPI/getTaskStatus", req -> {
+            List<Object> counts = new ArrayList<>();
+            for (int status = 0; status < 3; status++) {
+                counts.add(Json.obj("status", status, "count", "" + missions(store, req.param("groupId"), status).size()));
+            }
+            return Json.obj("status", 1, "messages", "", "data", counts);
+        });
+        r.get(MISSION_HOST, "/ppt/groupAPI/getList", req -> {
+            List<Object> attachments = new ArrayList<>();
+            for (Map<String, Object> m : missions(store, req.param("groupId"), req.intParam("status", 0))) {
+                attachments.add(Json.obj("attachmentType", 15, "att_chat_course", Json.obj("aid", m.get("id"),
+                        "planId", m.get("planId"), "title", m.get("title"))));
+            }
+            return Json.obj("status", 1, "message", attachments,
+                    "taskList", store.table("missionPlans").find("groupId", req.param("groupId")));
+        });
+    }
+
+    private static List<Map<String, Object>> missions(Store store, String groupId, int status) {
+        return store.table(MISSIONS).where(m -> Store.same(m.get("groupId"), groupId) && Store.same(m.get("status"), status));
     }
 
     /** The validation message id addressed to puid, or null. */

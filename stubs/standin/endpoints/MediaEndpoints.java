@@ -1,6 +1,7 @@
 // Stand-in server endpoints (standin.server.StandinServer) for the app's hosts; what each answers: the class comment.
 package standin.endpoints;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -24,6 +25,18 @@ import standin.server.Store;
  * <li>Video and audio series search (video-search.example): GET /iphone/getdata.aspx?action=search&amp;sid=&amp;page=
  * (from 0)&amp;count= answers the rows of table seriesVideos {seriesid, id, title, series, owner, cateid, url1, m3u8,
  * coverurl, score, scorecount, playtimes} of that series, one page, as &lt;videolist&gt;&lt;videoitem&gt;... XML.</li>
+ * <li>Live statuses (live.example): POST /api/liveStatus, field data = JSON list of {streamName, vdoid}, answers
+ * {result:1, data:[the rows of table lives {streamName, vdoid, liveId, livestatus, ...} asked for]} (unknown lives left
+ * out).</li>
+ * <li>The live players' stream hosts: GET stream-c.example (live.service.example)/liveAPI/getlivestatus?streamName&amp;vdoid
+ * answers that row of lives (its livestatus; {} when unknown); GET stream-b.example (live.example)/liveAPI/newLiveDetail
+ * answers {result:1, data:"{description: the row's description}"}; POST /liveAPI/updateOnlineCount on the status hosts
+ * (the watcher's heartbeat) is kept in table
+ * liveWatchers {streamName, vdoid, puid, ...}; GET stream-a.example/live/xxt/watch/update?liveId and
+ * /apis/live/watch/end are kept in table liveWatches {path, fields...}.</li>
+ * <li>Online lessons (meeting-api.example): GET /apis/meet/getMeeting?puid&amp;uuid&amp;classid&amp;qrcode&amp;ext answers the
+ * record of table meetings {qrcode (the room/channel), puid (its owner), uuid, qrcode_url, meetClass, tokens, ...} whose
+ * qrcode (else uuid) is asked, as {result:1, data:"&lt;the record as a JSON string&gt;"}; none: {result:0}.</li>
  * </ul>
  */
 public final class MediaEndpoints implements Endpoints {
@@ -78,6 +91,46 @@ public final class MediaEndpoints implements Endpoints {
             Reply reply = Reply.text(xml.append("</videolist>").toString());
             reply.contentType = "text/xml; charset=utf-8";
             return reply;
+        });
+        r.post("live.example", "/api/liveStatus", req -> {
+            List<Object> statuses = new ArrayList<>();
+            Object asked = Json.parse(req.paramOr("data", "[]"));
+            for (Object id : asked instanceof List ? (List<?>) asked : new ArrayList<>()) {
+                Map<?, ?> liveId = (Map<?, ?>) id;
+                Map<String, Object> live = liveId.get("streamName") == null ? null
+                        : store.table("lives").findOne("streamName", liveId.get("streamName"));
+                if (live == null && liveId.get("vdoid") != null) {
+                    live = store.table("lives").findOne("vdoid", liveId.get("vdoid"));
+                }
+                if (live != null) {
+                    statuses.add(live);
+                }
+            }
+            return Envelope.data(statuses);
+        });
+        r.get("stream-c.example,live.service.example", "/liveAPI/getlivestatus", req -> {
+            Map<String, Object> live = store.table("lives").findOne("streamName", req.param("streamName"));
+            return live == null ? Json.obj() : live;
+        });
+        r.get("stream-b.example,live.example", "/liveAPI/newLiveDetail", req -> {
+            Map<String, Object> live = store.table("lives").findOne("streamName", req.param("streamName"));
+            return live == null ? Envelope.error("no such live")
+                    : Envelope.data(Json.write(Json.obj("description", live.get("description"))));
+        });
+        r.post("stream-c.example,live.service.example", "/liveAPI/updateOnlineCount", req -> Envelope.data(store.table("liveWatchers").insert(req.fields())));
+        for (String path : new String[]{"/live/xxt/watch/update", "/apis/live/watch/end"}) {
+            r.get("stream-a.example", path, req -> {
+                Map<String, Object> rec = req.fields();
+                rec.put("path", req.path);
+                return Envelope.data(store.table("liveWatches").insert(rec));
+            });
+        }
+        r.get("meeting-api.example", "/apis/meet/getMeeting", req -> {
+            Map<String, Object> meeting = store.table("meetings").findOne("qrcode", req.param("qrcode"));
+            if (meeting == null) {
+                meeting = store.table("meetings").findOne("uuid", req.param("uuid"));
+            }
+            return meeting == null ? Envelope.error("no such meeting") : Envelope.data(Json.write(meeting));
         });
         r.post("*", "/standin/stomp/send", req -> {
             @SuppressWarnings("unchecked")

@@ -20,6 +20,10 @@ public final class Parts {
                 new CourseEndpoints(),
                 new NoticeEndpoints(),
                 new GroupEndpoints(),
-                new ResourceEndpoints());
+                new ChatEndpoints(),
+                new ResourceEndpoints(),
+                new AccountEndpoints(),
+                new NoteEndpoints(),
+                new ReaderEndpoints());
     }
 }

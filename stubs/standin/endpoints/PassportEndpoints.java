@@ -135,7 +135,7 @@ public final class PassportEndpoints implements Endpoints {
         a.put("schoolname", "");
         a.put("loginId", 3);
         a.put("boundaccount", 3);
-        a.put("accountInfo", Json.obj("cx_opac", Json.obj(), "cx_misavio", Json.obj()));
+        a.put("accountInfo", Json.obj("cx_opac", Json.obj(), "cx_misavio", Json.obj(), "imAccount", ChatEndpoints.imAccount(puid)));
         a.put("unitConfigInfo", Json.obj());
         a.put("unitConfigInfos", Json.list());
         a.put("controlinfo", Json.obj());

@@ -42,6 +42,22 @@ public class EMGroupManager {
         }
     }
 
+    /** Changes a group's name and description on the IM service (as the app server does); null keeps a value. */
+    public static EMGroup changeGroupInfo(String groupId, String groupName, String description) {
+        EMGroup g = server(groupId);
+        if (g != null) {
+            synchronized (g) {
+                if (groupName != null) {
+                    g.groupName = groupName;
+                }
+                if (description != null) {
+                    g.description = description;
+                }
+            }
+        }
+        return g;
+    }
+
     public void addGroupChangeListener(EMGroupChangeListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);

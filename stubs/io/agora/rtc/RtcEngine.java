@@ -13,6 +13,7 @@ public class RtcEngine {
     private boolean audioMuted;
     private boolean videoMuted;
     private boolean videoEnabled;
+    private boolean speakerphone;
 
     RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -77,6 +78,11 @@ public class RtcEngine {
 
     public int muteLocalVideoStream(boolean muted) {
         videoMuted = muted;
+        return 0;
+    }
+
+    public int setEnableSpeakerphone(boolean enabled) {
+        speakerphone = enabled;
         return 0;
     }
 

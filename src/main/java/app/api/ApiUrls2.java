@@ -217,6 +217,22 @@ public class ApiUrls2 {
         return url(NOTE, "/api/addNoteResource");
     }
 
+    public static String addOrCancelCirclePraise(Object circleId, Object uid, Object action, Object type) {
+        return url(GROUP, "/api/addOrCancelCirclePraise", "circleId", circleId, "uid", uid, "action", action, "type", type);
+    }
+
+    public static String getTopicPraiseUsersUrl(Object topicId) {
+        return url("https://forum.example", "/apis/praise/getPraiseUsers", "topicId", topicId);
+    }
+
+    public static String getNoticeCircleUrl(Object circleId, Object uid, Object pageSize, Object stype, Object sinfo) {
+        return url(GROUP, "/api/noticeCircle", "circleId", circleId, "uid", uid, "pageSize", pageSize, "stype", stype, "sinfo", sinfo);
+    }
+
+    public static String groupEntryUrl(Object context, Object msgId, Object type) {
+        return url(GROUP, "/api/groupEntry", "msgId", msgId, "type", type);
+    }
+
     public static String addPraise(Object uuid, Object puid) {
         return url(GROUP, "/api/addPraise", "uuid", uuid, "puid", puid);
     }

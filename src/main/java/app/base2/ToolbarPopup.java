@@ -21,6 +21,7 @@ import java.util.List;
 
 public class ToolbarPopup {
     public PopupWindow popupWindow;
+    public ItemClickListener listener;
 
     public interface ItemClickListener {
         void onItemClick(PopupWindow popupWindow, String item);
@@ -69,6 +70,29 @@ public class ToolbarPopup {
         }
 
         return this;
+    }
+
+    /** The listener of the rows shown by showAt; it may be set after showing. */
+    public void setListener(ItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Shows the labels as rows next to the anchor (placed as showPopup places them); a tapped row goes to the listener
+     * of setListener and closes the popup. style: the callers' popup style code (32 at every call); this popup has
+     * one style.
+     */
+    public void showAt(Context context, View anchor, String[] labels, int style) {
+        setItems(context, java.util.Arrays.asList(labels), new ItemClickListener() {
+            @Override
+            public void onItemClick(PopupWindow window, String item) {
+                window.dismiss();
+                if (listener != null) {
+                    listener.onItemClick(window, item);
+                }
+            }
+        });
+        showPopup(context, anchor);
     }
 
     public PopupWindow getPopupWindow() {

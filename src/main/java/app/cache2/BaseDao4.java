@@ -11,6 +11,7 @@ import app.note.store.Note2Table;
 import app.note.store.NoteBook2Table;
 import app.note.store.NoteDraftTable;
 import app.note.store.NoteGroupTable;
+import app.note.store.NoteHistoryTable;
 import app.note.store.ThreadLogTable;
 import editor.cache.EditorDataDraftSchema;
 import editor.cache.EditorDataSchema;
@@ -30,7 +31,7 @@ public class BaseDao4 extends BaseDao {
     private static void createNoteTables(SQLiteDatabase db) {
         BaseTable[] tables = {new Note2Table(), new NoteDraftTable(), new NoteBook2Table(), new NoteGroupTable(),
                 new EditRecordTable(), new DynamicCacheTable(), new ThreadLogTable(), new EditorDataSchema(),
-                new EditorDataDraftSchema(), new NoteImageTable()};
+                new EditorDataDraftSchema(), new NoteImageTable(), new NoteHistoryTable()};
         for (BaseTable table : tables) {
             DbUtils.createTable(db, table, table.getTableName());
         }

@@ -39,6 +39,13 @@ public class TopicStateBus {
         }
     }
 
+    /** A praise request of the lists (group or topic) started (true) or ended (false). */
+    public void notifyChanged(boolean praising, NotifyFrom from) {
+        for (TopicCallbackAdapter observer : snapshot()) {
+            observer.onToggleFrom(praising, from);
+        }
+    }
+
     /** The topic changed. */
     public void publish(Topic topic, NotifyFrom from) {
         for (TopicCallbackAdapter observer : snapshot()) {

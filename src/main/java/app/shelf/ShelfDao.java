@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.elnoren.document.Book;
 
+import com.google.inject.ImplementedBy;
+import com.elnoren.dao.SqliteShelfDao;
+
 import java.util.List;
 
 import app.base.RowMapper;
@@ -11,6 +14,7 @@ import app.base.RowMapper;
 /**
  * The bookshelf store: books by ssid, their download state, classify and order.
  */
+@ImplementedBy(SqliteShelfDao.class)
 public interface ShelfDao {
 
     boolean insert(Book book);

@@ -311,7 +311,8 @@ public class ImageLoader2 {
         return FileUtils2.copyFile(source, target);
     }
 
-    public static String encrypt(String raw, String key) {
+    /** The text encrypted with the key; callers give the key first. */
+    public static String encrypt(String key, String raw) {
         return CryptoUtils.encrypt(raw, key);
     }
 

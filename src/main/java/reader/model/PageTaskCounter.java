@@ -49,42 +49,66 @@ public class PageTaskCounter extends CounterBase {
         }.load(controller);
     }
 
-    /** Finds the page of the controller's reading position: data[0] is the located bookmark. */
+    /**
+     * Finds the page of the controller's reading position (the book's start when it has none):
+     * data[0] is the page list of the book (every chapter a FILE page but the one of the
+     * position, which is laid out), data[1] the located position, which becomes the controller's.
+     */
     public LiveData<Resource2<Object[]>> loadRecord(Context context, ReaderController controller) {
         return new CountedLoader<ReaderController, Object[]>() {
             @NonNull
             @Override
             public Resource2<Object[]> compute(ReaderController params) {
-                Bookmark mark = EpubDocument.get().locateBookmark(params.getBookmark());
-                if (mark == null) {
-                    return Resource2.error(null, "reading position not found", new Object[]{params.getBookmark()});
+                EpubDocument document = EpubDocument.get();
+                Bookmark position = params.getBookmark();
+                if (position == null || position.fileId >= document.getFileCount()) {
+                    position = new Bookmark();
                 }
-                return Resource2.success(new Object[]{mark});
+                Bookmark mark = document.locateBookmark(position);
+                if (mark == null) {
+                    return Resource2.error(null, "reading position not found", new Object[]{null, position});
+                }
+                params.setBookmark(mark);
+                PageList pageList = buildPageList(new PageList(), false);
+                pageList.setMetadata(document.getMetadata());
+                pageList.setPageCount(mark.fileId, document.layoutFile(mark.fileId));
+                return Resource2.success(new Object[]{pageList, mark});
             }
         }.load(controller);
     }
 
-    /** One chapter per spine file, each a FILE page until it is laid out. */
+    /** The book's chapters laid out (the engine has paginated the book), with its contents. */
     public LiveData<Resource2<PageList>> loadPageList(PageList pages) {
         return new CountedLoader<PageList, PageList>() {
             @NonNull
             @Override
             public Resource2<PageList> compute(PageList params) {
-                int count = EpubDocument.get().getFileCount();
-                params.getChapters().clear();
-                for (int i = 0; i < count; i++) {
-                    ChapterInfo chapter = new ChapterInfo();
-                    chapter.setIndex(i);
-                    EpubPage page = new EpubPage();
-                    page.setChapter(chapter);
-                    page.setType(EpubPage.PageType.FILE);
-                    chapter.getPages().add(page);
-                    params.getChapters().add(chapter);
-                }
-                params.setCount(count);
-                return Resource2.success(params);
+                return Resource2.success(buildPageList(params, true));
             }
         }.load(pages);
+    }
+
+    /** One chapter per spine file: laid out, or one FILE page each. */
+    private static PageList buildPageList(PageList params, boolean layout) {
+        EpubDocument document = EpubDocument.get();
+        int count = document.getFileCount();
+        params.getChapters().clear();
+        for (int i = 0; i < count; i++) {
+            ChapterInfo chapter = new ChapterInfo();
+            chapter.setIndex(i);
+            if (layout) {
+                layoutChapter(chapter);
+            } else {
+                EpubPage page = new EpubPage();
+                page.setChapter(chapter);
+                page.setType(EpubPage.PageType.FILE);
+                chapter.getPages().add(page);
+            }
+            params.getChapters().add(chapter);
+        }
+        params.setCount(count);
+        params.setCatalogTree(document.getCatalogs());
+        return params;
     }
 
     /** Lays a chapter out: the chapter with one PAGE per laid-out page. */

@@ -164,6 +164,11 @@ public class ReaderController {
         return index + Math.max(mark.pageNumber - 1, 0);
     }
 
+    /** Page number of a located position in the whole book, from 1. */
+    public int getPageNumber(Bookmark mark) {
+        return getGlobalIndex(mark) + 1;
+    }
+
     /** Page number of the reading position in its chapter. */
     public int getPageIndex() {
         return bookmark == null ? 0 : bookmark.pageNumber;

@@ -31,6 +31,12 @@ public interface AudioPanel {
 
     void setUseHomeBack(boolean useHomeBack);
 
+    /** The page forbids (or allows again) leaving the viewer with the swipe-back gesture. */
+    void setSwipeExitForbidden(boolean forbidden);
+
+    /** The page took over the toolbar's left button: page loads no longer reset it. */
+    void setLeftButtonCustomized(boolean customized);
+
     /** The device's screen is on (the page asks with CLIENT_SCREEN_STATE). */
     boolean isScreenStateOn();
 }

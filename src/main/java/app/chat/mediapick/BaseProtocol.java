@@ -13,6 +13,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.fanzhou.ui.WebClient;
 
 import app.capture.task.AudioPanel;
+import app.web.toolbar.ToolbarController;
 import app.log.Logger;
 import app.search.ui.FragmentIntents;
 
@@ -50,6 +51,10 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 	public View contentView;
 
 	public AudioPanel callback;
+	/** The page's viewer under the name the toolbar and swipe protocols use (set with the callback). */
+	public AudioPanel listener;
+	/** The viewer's toolbar state, for the protocols that restyle it. */
+	public ToolbarController toolbarSettings;
 
 	public BaseProtocol(Activity activity, WebClient client) {
 		this.activity = activity;
@@ -280,6 +285,10 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 		sendResult(data);
 	}
 
+	public void postResult(String data) {
+		sendResult(data);
+	}
+
 	/** The page's fragment, whose lifecycle and activity results the protocol uses. */
 	public WebAppViewerFragment getHost() {
 		return fragment;
@@ -322,6 +331,7 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 
 	public void setCallback(AudioPanel callback) {
 		this.callback = callback;
+		this.listener = callback;
 	}
 
 	public void startIntent(Intent intent) {
@@ -362,6 +372,7 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 	public void setFragment(WebAppViewerFragment fragment) {
 		this.fragment = fragment;
 		if (fragment != null) {
+			toolbarSettings = fragment.toolbarHelper;
 			setContentView(fragment.getRootView());
 		}
 	}

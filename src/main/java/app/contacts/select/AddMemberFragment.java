@@ -439,6 +439,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
             joinSelectedPersonIds();
         }
         selectedPersons = contactData.list_person;
+        adapter.setSelectedPersons(selectedPersons);
         personList.addHeaderView(searchHeaderView);
         adapter.setHeaderVisible(false);
         rightButton.setVisibility(View.GONE);

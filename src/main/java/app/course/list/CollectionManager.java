@@ -170,6 +170,7 @@ public class CollectionManager {
         root.setCataid(FOLDER_CATAID);
         root.setKey("-1");
         root.setCfid(-1);
+        root.setContent("{\"cfid\":-1}");
         root.setSubResource(new ArrayList<Resource>());
         HashMap<String, Resource> folders = new HashMap<>();
         for (Resource resource : stored) {

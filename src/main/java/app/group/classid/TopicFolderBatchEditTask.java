@@ -1,21 +1,21 @@
 package app.group.classid;
 
-import com.elnoren.mobile.group.topic.BatchEditTopicFolderActivity;
+import com.elnoren.mobile.group.ui.BatchEditTagFolderActivity;
 
 /**
- * Runnable wrapper that forwards to the activity's static callCheckRecycle, so the check can be
+ * Runnable wrapper that forwards to the activity's static checkLoadMoreOf, so the check can be
  * posted to a handler or view queue.
  */
 public class TopicFolderBatchEditTask implements Runnable {
 
-    public final BatchEditTopicFolderActivity activity;
+    public final BatchEditTagFolderActivity activity;
 
-    public TopicFolderBatchEditTask(BatchEditTopicFolderActivity activity) {
+    public TopicFolderBatchEditTask(BatchEditTagFolderActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        BatchEditTopicFolderActivity.callCheckRecycle(activity);
+        BatchEditTagFolderActivity.checkLoadMoreOf(activity);
     }
 }

@@ -597,9 +597,14 @@ public class TopicManager {
         new Thread(loader).start();
     }
 
-    /** Remembers when the topics of one folder of a group were last listed, per account. */
+    /** Remembers when the topics of one folder of a group were last listed, per account (folder ids are unique). */
     public void saveFolderTime(Context context, String folderId, String groupId, String uid, long time) {
         context.getSharedPreferences("group_folder_time", Context.MODE_PRIVATE).edit()
-                .putLong(uid + "_" + groupId + "_" + folderId, time).apply();
+                .putLong(uid + "_" + folderId, time).apply();
+    }
+
+    /** When the topics of the folder were last listed for the account (saveFolderTime), 0 if never. */
+    public long getUpdateTime(Context context, String folderId, String uid) {
+        return context.getSharedPreferences("group_folder_time", Context.MODE_PRIVATE).getLong(uid + "_" + folderId, 0L);
     }
 }

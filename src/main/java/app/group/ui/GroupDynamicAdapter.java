@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.elnoren.mobile.group.DynamicDataInfo;
-import com.elnoren.mobile.group.widget.GroupDynamicItemView;
+import com.elnoren.mobile.note.widget.ShareDynamicItemView;
 import com.elnoren.study.account.AccountManager;
 
 import app.attachment.popup.DynamicEventListener;
@@ -52,17 +52,17 @@ public class GroupDynamicAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = new GroupDynamicItemView(parent.getContext());
+            convertView = new ShareDynamicItemView(parent.getContext());
         }
 
-        GroupDynamicItemView itemView = (GroupDynamicItemView) convertView;
+        ShareDynamicItemView itemView = (ShareDynamicItemView) convertView;
         itemView.setFromNoteBook(fromNoteBook);
         itemView.setDynamicDataInfo(getItem(position));
         // Both branches hide the divider, so no row shows one whatever its position.
         if (position == 0) {
-            itemView.divider.setVisibility(View.GONE);
+            itemView.dividerView.setVisibility(View.GONE);
         } else {
-            itemView.divider.setVisibility(View.GONE);
+            itemView.dividerView.setVisibility(View.GONE);
         }
         // The listener is set again on every bind because recycled views may carry an old one.
         itemView.setContentItemListener(contentItemListener);

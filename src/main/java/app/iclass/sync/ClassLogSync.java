@@ -687,6 +687,14 @@ public class ClassLogSync {
         }
     }
 
+    /**
+     * The check for an unfinished classroom live could not reach the server: the logs kept for
+     * classroom lives stay and are sent now as far as they can be.
+     */
+    public void onLiveCheckFailed(Context context) {
+        uploadPendingLogs(context);
+    }
+
     public String getUniqueId() {
         return uniqueId;
     }

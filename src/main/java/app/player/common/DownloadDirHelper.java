@@ -29,4 +29,11 @@ public class DownloadDirHelper {
     public static String videoCachePath(Context context) {
         return cacheRoot(context).getPath() + File.separator + videoCacheDir + File.separator;
     }
+
+    public static String downloadDir = "video/download";
+
+    /** Where downloaded series files go; ends with a separator like the other paths. */
+    public static String getDownloadDir(Context context) {
+        return cacheRoot(context).getPath() + File.separator + downloadDir + File.separator;
+    }
 }

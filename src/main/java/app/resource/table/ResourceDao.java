@@ -11,6 +11,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.base.AbstractRowMapper;
 import app.base.RowMapper;
+import app.base.db.DbUtils;
 import app.cache2.BaseDao;
 import app.net.http2.StringUtils3;
 
@@ -68,6 +69,7 @@ public class ResourceDao extends BaseDao {
 
     public ResourceDao(Context context) {
         super(context);
+        DbUtils.createTable(DbHelper.getWritableDatabase(), new ResourceTable(), ResourceTable.TABLE_NAME);
     }
 
     private ContentValues toContentValues(Resource content) {

@@ -103,6 +103,11 @@ public class ToolbarController {
         toolbar.getBottomLine().setVisibility(translucent ? View.GONE : View.VISIBLE);
     }
 
+    /** 1 while the toolbar shows its bottom line (the page's setting, see setTranslucent), else 0. */
+    public int getBottomLineMode() {
+        return toolbar.getBottomLine().getVisibility() == View.VISIBLE ? 1 : 0;
+    }
+
     /** With home-back, the toolbar offers the close button that leaves the web app at once. */
     public void setUseHomeBack(boolean useHomeBack) {
         toolbar.getLeftWebClose().setVisibility(useHomeBack ? View.VISIBLE : View.GONE);

@@ -4,11 +4,14 @@ import android.content.Context;
 
 import com.elnoren.document.Book;
 
+import com.google.inject.ImplementedBy;
+
 import java.util.List;
 
 import app.base.RowMapper;
 
 /** The store of book records (t_books): what SqliteBookDao serves and SqliteShelfDao uses. */
+@ImplementedBy(SqliteBookDao.class)
 public interface BookDao {
     Book get(String ssid, RowMapper<Book> rowMapper);
 

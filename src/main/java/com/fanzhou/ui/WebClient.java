@@ -50,6 +50,8 @@ public class WebClient {
     public String title;
     /** Text the page last handed over through ScrollWebView's text bridge. */
     public String extractedText;
+    /** The page's last CLIENT_CHECK_URL_TYPE payload. */
+    public String urlTypeInfo;
 
     public WebClient(WebView webView) {
         this.webView = webView;
@@ -73,6 +75,11 @@ public class WebClient {
 
     public String getTitle() {
         return title;
+    }
+
+    /** What the page says it is (CLIENT_CHECK_URL_TYPE: {"urlType", "relateId"}), kept as sent. */
+    public void checkUrlType(String json) {
+        urlTypeInfo = json;
     }
 
     public void setTitle(String title) {

@@ -12,6 +12,9 @@ import com.elnoren.reader.epub.mark.PageMark;
 
 import base.lib.reader.util.BookIdStore;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The reader's local database: downloaded fonts (one row per font id with its file path) and the
  * marks of books (highlights/notes and bookmarks, by uuid). A deleted mark stays as a DELETE row
@@ -159,5 +162,65 @@ public class FontDatabase extends SQLiteOpenHelper {
         } else {
             getWritableDatabase().delete(TABLE_BOOKMARK, "uuid = ?", new String[]{String.valueOf(marks.getUuid())});
         }
+    }
+
+    /** Highlights and notes of a book that are not deleted; of one spine file when fileId is given. */
+    public List<PageMark> getMarks(String bookId, Integer fileId) {
+        List<PageMark> marks = new ArrayList<>();
+        String where = "bookId = ? AND operation != ?" + (fileId == null ? "" : " AND fileId = ?");
+        String[] args = fileId == null
+                ? new String[]{String.valueOf(bookId), String.valueOf(PageMark.OPERATION.DELETE.ordinal())}
+                : new String[]{String.valueOf(bookId), String.valueOf(PageMark.OPERATION.DELETE.ordinal()), String.valueOf(fileId)};
+        Cursor cursor = getReadableDatabase().query(TABLE_PAGE_MARK, null, where, args, null, null, "createTime");
+        try {
+            while (cursor.moveToNext()) {
+                PageMark mark = new PageMark();
+                mark.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
+                mark.setPuid(cursor.getString(cursor.getColumnIndex("puid")));
+                mark.setFileId(cursor.getInt(cursor.getColumnIndex("fileId")));
+                mark.setContentId(cursor.getInt(cursor.getColumnIndex("contentId")));
+                mark.setOffset(cursor.getInt(cursor.getColumnIndex("offset")));
+                mark.setFileId2(cursor.getInt(cursor.getColumnIndex("fileId2")));
+                mark.setContentId2(cursor.getInt(cursor.getColumnIndex("contentId2")));
+                mark.setOffset2(cursor.getInt(cursor.getColumnIndex("offset2")));
+                mark.setContent(cursor.getString(cursor.getColumnIndex("content")));
+                mark.setChapterTitle(cursor.getString(cursor.getColumnIndex("chapterTitle")));
+                mark.setNoteCid(cursor.getString(cursor.getColumnIndex("noteCid")));
+                mark.setOperation(cursor.getInt(cursor.getColumnIndex("operation")));
+                mark.setCreateTime(cursor.getLong(cursor.getColumnIndex("createTime")));
+                mark.setModifyTime(cursor.getLong(cursor.getColumnIndex("modifyTime")));
+                marks.add(mark);
+            }
+        } finally {
+            cursor.close();
+        }
+        return marks;
+    }
+
+    /** Bookmarks of a book that are not deleted, oldest first. */
+    public List<BookMarks> getBookMarks(String bookId) {
+        List<BookMarks> list = new ArrayList<>();
+        Cursor cursor = getReadableDatabase().query(TABLE_BOOKMARK, null, "bookId = ? AND operation != ?",
+                new String[]{String.valueOf(bookId), String.valueOf(BookMarks.OPERATION.DELETE.ordinal())},
+                null, null, "createTime");
+        try {
+            while (cursor.moveToNext()) {
+                BookMarks marks = new BookMarks();
+                marks.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
+                marks.setBookId(cursor.getString(cursor.getColumnIndex("bookId")));
+                marks.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
+                marks.setFileId(cursor.getInt(cursor.getColumnIndex("fileId")));
+                marks.setContentId(cursor.getInt(cursor.getColumnIndex("contentId")));
+                marks.setOffset(cursor.getInt(cursor.getColumnIndex("offset")));
+                marks.setContent(cursor.getString(cursor.getColumnIndex("content")));
+                marks.setOperation(cursor.getInt(cursor.getColumnIndex("operation")));
+                marks.setVersion(cursor.getInt(cursor.getColumnIndex("version")));
+                marks.setCreateTime(cursor.getLong(cursor.getColumnIndex("createTime")));
+                list.add(marks);
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
     }
 }

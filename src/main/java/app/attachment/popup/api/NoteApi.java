@@ -124,6 +124,32 @@ public interface NoteApi {
      *
      * @param updateTime 笔记更新时间
      */
+    /** One page of the notes of a note book, filtered by keywords (path and query names GUESS). */
+    @GET("apis/note/getNotes")
+    LiveData<Resource2<TDataPageOffList<NoteInfo>>> getNotes(@Query("puid") String puid,
+                                                            @Query("notebookCid") String noteBookId,
+                                                            @Query("page") int pageNum,
+                                                            @Query("pageSize") int pageSize,
+                                                            @Query("kw") String keywords);
+
+    /** Reading counts of a cooperative note (cooperate.example; path and query names GUESS). */
+    @GET("apis/cooperate/getNoteStats")
+    LiveData<Resource2<TData<HashMap<String, Integer>>>> getNoteStats(@Query("puid") String puid,
+                                                                      @Query("cid") String noteInfoId,
+                                                                      @Query("auid") String articleAuid);
+
+    /** The text a co-author wrote into a cooperative note (path and query names GUESS). */
+    @GET("apis/cooperate/getCooperateText")
+    LiveData<Resource2<TData<String>>> getCooperateText(@Query("cid") String noteInfoId,
+                                                        @Query("authorAuid") String authorAuid,
+                                                        @Query("userAuid") String userAuid);
+
+    /** The merged result of a cooperative note for a co-author (path and query names GUESS). */
+    @GET("apis/cooperate/getCooperateResult")
+    LiveData<Resource2<TData<String>>> getCooperateResult(@Query("cid") String noteInfoId,
+                                                          @Query("authorAuid") String authorAuid,
+                                                          @Query("userAuid") String userAuid);
+
     @GET("apis/cooperate/getCooperateNotes")
     LiveData<Resource2<TDataPageOffList<NoteInfo>>> getCooperateNotes(
             @Query("puid") String puid

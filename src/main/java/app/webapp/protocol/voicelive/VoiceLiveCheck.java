@@ -146,7 +146,7 @@ public class VoiceLiveCheck extends BaseProtocol {
                 if (!CommonUtils2.isEmpty(synClassroomId)) {
                     // Cancel drops the local log state and clears the unique id before telling the
                     // server to end the live.
-                    ClassLogSync.getInstance().cancelClassroomLive(activity,
+                    ClassLogSync.getInstance().clearPendingLog(activity,
                             synClassroomId);
                     ClassLogSync.getInstance().setUniqueId("");
                     requestLive(synClassroomId);

@@ -37,4 +37,8 @@ public final class SyncPreferences {
     public static int getGuideShown(Context context) {
         return prefs(context).getInt(KEY_GUIDE, 0);
     }
+
+    public static void setGuideShown(Context context, int shown) {
+        prefs(context).edit().putInt(KEY_GUIDE, shown).apply();
+    }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -504,13 +505,19 @@ public class LessonOnlineManager {
         EventBus.getDefault().post(new LeaveButtonEvent());
     }
 
+    /** The phone's audio route changed (speaker, earpiece, headset): the lesson screens show it. */
     public void onAudioRouteChanged() {
-        syncAudioState();
-    }
-
-    public void syncAudioState() {
         for (MeetingCallback c : callbacks) {
             c.onSpeakerStateChanged();
+        }
+    }
+
+    /** Hands the phone's current audio route (speaker or not) to the lesson's engine. */
+    public void syncAudioState() {
+        RtcEngine e = engine();
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (e != null && audioManager != null) {
+            e.setEnableSpeakerphone(audioManager.isSpeakerphoneOn());
         }
     }
 
@@ -604,7 +611,7 @@ public class LessonOnlineManager {
         }
         setSelfStatus(STATUS_MIC, !mute);
         if (notify) {
-            syncAudioState();
+            onAudioRouteChanged();
         }
     }
 

@@ -1238,7 +1238,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
         sharePointerUrl = getIntent().getStringExtra("sharePointerURL");
         rtcAppId = getIntent().getStringExtra("rtc_appid");
         courseId = getIntent().getStringExtra("courseid");
-        classId = getIntent().getStringExtra("classid");
+        classId = getIntent().getStringExtra("classId");
         uuid = getIntent().getStringExtra("uuid");
         isFromPop = getIntent().getBooleanExtra("fromPop", false);
         audioStatus = getIntent().getIntExtra("audioStatus", 0);
@@ -1246,7 +1246,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
         memberLimit = getIntent().getIntExtra("compareMemLimit",500);
         chosenMemberLimit = getIntent().getIntExtra("compareChosenMemLimit",500);
         jobUrl = getIntent().getStringExtra("jobUrl");
-        extraValue = getIntent().getStringExtra("");
+        extraValue = getIntent().getStringExtra("ext");
 
         initSensor();
         initViews();

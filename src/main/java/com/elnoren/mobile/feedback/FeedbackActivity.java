@@ -256,7 +256,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 					return;
 				}
 				messageInput.clearFocus();
-				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				inputMethodManager.hideSoftInputFromWindow(messageInput.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 
 				// Media type 1 marks a text message and media type 0 an image, matching the
@@ -456,7 +456,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 				// Returning true swallows that touch, so it does not also scroll or click.
 				if (messageInput.hasFocus()) {
 					messageInput.clearFocus();
-					inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+					inputMethodManager.hideSoftInputFromWindow(messageInput.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 					bottomPanel.setVisibility(View.GONE);
 					return true;

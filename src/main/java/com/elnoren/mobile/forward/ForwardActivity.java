@@ -18,6 +18,7 @@ import com.elnoren.mobile.resource.Resource;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.base2.Codes;
 import app.chat.adapter.ForwardSelectFragment;
 import app.course.list.ResourceCollector;
 import app.forward.AttachmentFactory;
@@ -74,7 +75,16 @@ public class ForwardActivity extends BaseActivity implements ForwardHeader.Forwa
             params.setSourceType(sourceData != null ? sourceData.getSourceType() : 0);
             params.setForwardMode(extras.getInt("forwardMode"));
             ArrayList<Attachment> attachments = extras.getParcelableArrayList("attachments");
-            params.setAttachmentList(attachments != null ? attachments : new ArrayList<Attachment>());
+            if (attachments == null) {
+                attachments = new ArrayList<>();
+            }
+            // Without attachments handed in, what is forwarded is the source itself.
+            Attachment fromSource = attachments.isEmpty() && sourceData != null
+                    ? AttachmentFactory.attachmentFromSource(this, sourceData) : null;
+            if (fromSource != null) {
+                attachments.add(fromSource);
+            }
+            params.setAttachmentList(attachments);
         } else {
             params.setAttachmentList(new ArrayList<Attachment>());
         }
@@ -131,6 +141,7 @@ public class ForwardActivity extends BaseActivity implements ForwardHeader.Forwa
     @Override
     public void onSendToChat() {
         Intent intent = new Intent(this, ForwardSelectFragment.class);
+        intent.putExtra(Codes.KEY_MODE, Codes.MODE_FORWARD);
         intent.putParcelableArrayListExtra("attachmentList", params.getAttachmentList());
         intent.putExtra("sourceData", params.getSourceData());
         FragmentIntents.startFragment(this, intent);

@@ -14,7 +14,6 @@ public class NoteImage extends TopicImage {
     public static final String MARK_SUFFIX = "\uff09";
 
     private long localFileTime;
-    private boolean uploadOriginal;
 
     public NoteImage() {
     }
@@ -27,14 +26,6 @@ public class NoteImage extends TopicImage {
         this.localFileTime = localFileTime;
     }
 
-    public boolean isUploadOriginal() {
-        return uploadOriginal;
-    }
-
-    public void setUploadOriginal(boolean uploadOriginal) {
-        this.uploadOriginal = uploadOriginal;
-    }
-
     /**
      * 图片在正文中的占位标记。
      */
@@ -45,14 +36,12 @@ public class NoteImage extends TopicImage {
     protected NoteImage(Parcel in) {
         super(in);
         localFileTime = in.readLong();
-        uploadOriginal = in.readByte() != 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeLong(localFileTime);
-        dest.writeByte(uploadOriginal ? (byte) 1 : (byte) 0);
     }
 
     public static final Creator<NoteImage> CREATOR = new Creator<NoteImage>() {

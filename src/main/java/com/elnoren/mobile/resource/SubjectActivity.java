@@ -357,7 +357,7 @@ public class SubjectActivity extends BaseActivity {
         Iterator<Chapter> iterator = source.iterator();
         while (iterator.hasNext()) {
             Chapter chapter = iterator.next();
-            if (chapter.getLayer() != parentChapter.getLayer() + 1 || chapter.getParentnodeid() != parentChapter.getId())
+            if (chapter.getLayer() != parentChapter.getLayer() + 1 || !StringUtils3.isEqual(chapter.getParentnodeid(), parentChapter.getId()))
                 continue;
             temp.add(chapter);
             iterator.remove();
@@ -1039,7 +1039,7 @@ public class SubjectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subject);
         subjectName = getIntent().getStringExtra("title");
-        subjectId = getIntent().getStringExtra("");
+        subjectId = getIntent().getStringExtra("id");
         subjectViewModel = ViewModelProviders.of(this).get(SubjectViewModel.class);
         initViews();
     }

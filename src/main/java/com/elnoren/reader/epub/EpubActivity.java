@@ -59,7 +59,7 @@ import reader.model.PageList;
 import base.lib.reader.engine.EpubEventListener;
 import reader.model.PageData;
 import reader.model.PageAdapter;
-import base.lib.reader.engine.PageDataLoader;
+import reader.model.PageListBuilder;
 import reader.model.PageKey;
 import reader.model.PageListener;
 import reader.model.PagingController;
@@ -91,7 +91,7 @@ import java.util.List;
 import io.reactivex.functions.Consumer;
 
 public class EpubActivity extends AppCompatActivity implements PagingController.PageChangeListener,
-                                                               BookPageView.TouchListener,
+                                                               BookPageView.PageTouchListener,
                                                                View.OnClickListener {
 
     public static final String TAG = "EPUB_READER";
@@ -157,7 +157,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
 
     public GestureHelper gestureHelper;
     public PageFlipHelper pageFlipHelper;
-    public PageDataLoader pageDataLoader;
+    public PageListBuilder pageDataLoader;
 
     public EpubViewModel viewModel;
 
@@ -600,7 +600,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                 if (response != null) {
                     List noteMarks = response.getPageMarks();
                     if (pageAdapter != null) {
-                        pageAdapter.setNoteMarks(noteMarks);
+                        pageAdapter.setFileIdMarkList(noteMarks);
                         pageAdapter.notifyDataSetChanged();
                     }
                     if (viewModel.isSimulationPage(pageController)) {
@@ -1471,8 +1471,8 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         naviView.getCatalogView().setCatalogViewCallback(catalogCallback);
         naviView.getDashView().setOnDashViewCallBack(dashCallback);
         naviView.getBookmarkView().setBookmarkViewCallback(bookmarkCallback);
-        NoteEventHub.getInstance().addPageNumberCallback(naviView.getBookmarkView().getCalcPageNumberCallback());
-        NoteEventHub.getInstance().addPageNumberCallback(naviView.getDashView().getCalcPageNumberCallback());
+        NoteEventHub.getInstance().addBookmarkListener(naviView.getBookmarkView().getCalcPageNumberCallback());
+        NoteEventHub.getInstance().addBookmarkListener(naviView.getDashView().getCalcPageNumberCallback());
 
         documentPager = findViewById(R.id.document_pager);
         documentPager.setOnSizeChangedListener(sizeChangedListener);
@@ -1510,7 +1510,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         messageView.setVisibility(View.GONE);
         if (StatusBarUtils.isImmersiveMode()) {
             topBar.adjustPlaceHolderHeight();
-            bottomBar.adjustForImmersive();
+            bottomBar.adjustPlaceHolderHeight();
         }
 
         touchMenuController = new TouchMenuController(
@@ -1526,7 +1526,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         });
 
         pageFlipHelper = new PageFlipHelper(documentPager, pageAdapter);
-        pageDataLoader = new PageDataLoader(viewModel);
+        pageDataLoader = new PageListBuilder(viewModel);
 
         viewModel.setCompletionListener(loadCompleteCallback);
 
@@ -1556,8 +1556,8 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         // Any exception while locating pages is printed and swallowed, which leaves the adapter
         // unchanged.
         try {
-            pageDataLoader.setTarget(currentBookmark, currentCatalog);
-            Object [] results = pageDataLoader.locatePages(pageAdapter);
+            pageDataLoader.setPosition(currentBookmark, currentCatalog);
+            Object [] results = pageDataLoader.collectPages(pageAdapter);
             if (results != null) {
                 List pages = (List) results[0];
                 int position = (Integer) results[1];
@@ -1584,7 +1584,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
     }
 
     private void showPageList() {
-        Object[] results = pageDataLoader.getPageList();
+        Object[] results = pageDataLoader.collectAllPages();
         if (results != null) {
             List pages = (List) results[0];
             int position = (Integer) results[1];
@@ -1600,6 +1600,8 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             if (viewModel.isSimulationPage(pageController)) {
                 pageController.setPageList(pages, position);
                 pageController.refreshPage();
+                // The new list's pages have no content yet: the pages around the position load.
+                pageController.loadNearbyPages();
             }
             // setPageRange receives the start position and the total number of pages.
             bottomBar.setPageRange(position, pages.size());
@@ -1653,7 +1655,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
 
     private void refreshPageAdapter() {
         if (viewModel.isSlideMode()) {
-            pageAdapter.invalidatePages();
+            pageAdapter.recycleBitmaps();
             if (documentPager.isComputingLayout()) {
                 markHandler.post(() -> pageAdapter.notifyDataSetChanged());
             } else {
@@ -2038,10 +2040,10 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
     }
 
     private void checkStoragePermission() {
-        new e.f0.a.c_2(this)
-                .f("android.permission.WRITE_EXTERNAL_STORAGE")
-                .i((Consumer<e.f0.a.b_2>) result -> {
-                    if (result.b) {
+        new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                .requestEach("android.permission.WRITE_EXTERNAL_STORAGE")
+                .subscribe((Consumer<com.tbruyelle.rxpermissions2.Permission>) result -> {
+                    if (result.granted) {
                         if (!isFinishing()) {
                             initBook();
                         }
@@ -2130,8 +2132,8 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         builder.setPageView(bookPageView);
         builder.setViewModel(viewModel);
         builder.setPages(pages);
-        builder.setPageMarks(pageAdapter.getMarkList());
-        builder.setNoteMarks(pageAdapter.getNoteMarks());
+        builder.setMarkList(pageAdapter.getMarkList());
+        builder.setNoteMarks(pageAdapter.getFileIdMarkList());
         builder.setBookMarks(pageAdapter.getBookMarksList());
         // The controller takes its mark lists from the adapter, so simulation mode starts with the
         // marks already loaded.
@@ -2200,7 +2202,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
     }
 
     @Override
-    public void onPageTouch() {
+    public void pageTapped() {
         touchMenuController.show();
     }
 
@@ -2246,7 +2248,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         pageAdapter.setShowBookMarks(false);
         pageAdapter.notifyDataSetChanged();
         if (viewModel.isSimulationPage(pageController)) {
-            pageController.setMarkVisible(false);
+            pageController.updatePageState(false);
         }
     }
 
@@ -2486,7 +2488,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             cReader.reset();
 
             // 更新页码信息
-            bottomBar.resetProgress();
+            bottomBar.resetPaging();
             if (documentPager.getVisibility() == View.VISIBLE) {
                 // The adapter cannot be changed while the RecyclerView is computing a layout, so
                 // the clear is posted. The posted path uses notifyDataSetChanged because the old

@@ -35,13 +35,14 @@ import reader.model.PageData;
 import reader.model.PageKey;
 import reader.model.PageList;
 import reader.model.PageTaskCounter;
-import com.elnoren.reader.epub.widget.PageView;
 import reader.model.ChapterInfo;
 import reader.model.ChapterTaskCounter;
 import reader.model.ReaderController;
 import app.network.Resource2;
 import reader.model.BookRepository;
 import reader.util.BookMarkManager;
+import base.lib.reader.ReadingSync;
+import com.elnoren.reader.epub.nativeapi.EpubDocument;
 import app.bookpage.NoteEventHub;
 import ext.shared.reader.ReaderDatabase;
 import app.core.reader.analysis.AnalysisReporter;
@@ -83,7 +84,7 @@ public class EpubViewModel extends AndroidViewModel {
     public final MediatorLiveData<Resource2<Object[]>> bookmarkResult = new MediatorLiveData<>();
     public int currentFileId = -1;
 
-    public WeakReference<PageView> pageViewRef;
+    public WeakReference<PagingController> pageViewRef;
     public WeakReference<BottomBar> bottomBarRef;
     public ReaderController readerState = new ReaderController();
 
@@ -129,7 +130,7 @@ public class EpubViewModel extends AndroidViewModel {
             }
         } else {
             if (CollectionUtils.isNotNull(pageViewRef) && CollectionUtils.isNotNull(pageViewRef.get())) {
-                pageInfo[0] = pageViewRef.get().getCurrentPage();
+                pageInfo[0] = pageViewRef.get().getCurrentPageNumber();
                 pageInfo[1] = pageViewRef.get().getPageCount();
             }
         }
@@ -503,7 +504,7 @@ public class EpubViewModel extends AndroidViewModel {
         NoteEventHub.getInstance().notifyNoteChanged(getReaderState().getDisplaySettings());
     }
 
-    public void setPageViewRef(WeakReference<PageView> ref) {
+    public void setPageViewRef(WeakReference<PagingController> ref) {
         pageViewRef = ref;
     }
 
@@ -779,6 +780,73 @@ public class EpubViewModel extends AndroidViewModel {
 
     public MediatorLiveData<Resource2<Boolean>> getSessionResult() {
         return sessionResult;
+    }
+
+    public final MutableLiveData<Resource2<PageData>> noteSyncData = new MutableLiveData<>();
+    public final MutableLiveData<Resource2<PageData>> bookmarkSyncData = new MutableLiveData<>();
+
+    /** The server's marks of the book have been taken in: the local highlights, then the sync. */
+    public LiveData<Resource2<PageData>> getNoteSyncData() {
+        return noteSyncData;
+    }
+
+    public LiveData<Resource2<PageData>> getBookmarkSyncData() {
+        return bookmarkSyncData;
+    }
+
+    /** Once pagination is complete: the whole laid-out page list, opened at the reading position. */
+    public void jumpToLastPosition() {
+        loadPageList();
+    }
+
+    /** The laid-out page list arrived: every chapter is known, so no chapter load waits. */
+    public void onPageListLoaded() {
+        clearPendingPageIndexes();
+        readerState.setPaginated(true);
+    }
+
+    /** Makes a position (its page number located in the new layout) the reading position. */
+    public void gotoBookmark(Bookmark bookmark, boolean save) {
+        if (bookmark == null) {
+            return;
+        }
+        Bookmark located = EpubDocument.get().locateBookmark(bookmark);
+        if (located != null) {
+            bookmark.pageNumber = located.pageNumber;
+            saveBookmark(bookmark, save);
+        }
+    }
+
+    /** Stores the reading position as the book's reading record. */
+    public void saveReadingRecord() {
+        if (readerState.getBookmark() != null) {
+            saveBookmark(readerState.getBookmark(), true);
+        }
+    }
+
+    /** Takes the server's reading record of the book when there is none here. */
+    public void fetchReadingRecord() {
+        final String userId = CReader.get().getUserPuid();
+        final String bookId = readerState.getBook().getId();
+        new Thread(() -> ReadingSync.from(getApplication()).fetch(userId, bookId)).start();
+    }
+
+    /** Reads the book's marks for the syncs; their observers then sync the book with the server. */
+    public void fetchRemoteMarks() {
+        forward(bookRepository.loadHighlights(getApplication(), readerState.getBook().getId()), noteSyncData);
+        forward(bookRepository.loadBookmarks(getApplication(), readerState.getBook().getId()), bookmarkSyncData);
+    }
+
+    private void forward(final LiveData<Resource2<PageData>> source, final MutableLiveData<Resource2<PageData>> target) {
+        source.observeForever(new Observer<Resource2<PageData>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<PageData> it) {
+                if (it != null && !it.isLoading()) {
+                    source.removeObserver(this);
+                    target.setValue(it);
+                }
+            }
+        });
     }
 
     public interface CompletionListener {

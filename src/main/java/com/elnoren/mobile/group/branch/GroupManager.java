@@ -359,6 +359,12 @@ public class GroupManager {
         return countGroupsInFolder(folder);
     }
 
+    /** The account's group as the list has it now; its details are fetched again in the background. */
+    public Group loadGroup(Context context, String uid, String groupId) {
+        refreshGroup(groupId);
+        return findGroup(groupId);
+    }
+
     public Group findGroup(String id) {
         if (id == null) {
             return null;

@@ -143,7 +143,9 @@ import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.forward.SourceData;
 import app.group.event.ChatRefreshEvent;
 import org.greenrobot.eventbus.EventBus;
+import android.arch.lifecycle.ViewModelProviders;
 import android.support.v4.app.FragmentManager;
+import android.widget.Toast;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import app.contacts.ContactManager;
 import app.chat.message.RedPacketHelper;
@@ -153,17 +155,50 @@ import app.group.TopicStateBus;
 import app.group.select.GroupSelectorHelper;
 import app.attachment.ui.holder.AttachmentTarget;
 import app.note.store.NoteBookDao;
+import app.home.popup.UserAuthManager;
 import org.greenrobot.eventbus.Subscribe;
 import com.fanzhou.scholarship.ui.BookDetailActivity;
+import android.content.res.Resources;
+import android.text.Editable;
+import android.text.TextWatcher;
+import app.util2.CommonUtils2;
+import android.support.v4.app.FragmentActivity;
+import app.group.GroupJoinEvent;
+import topic.body.GroupJoiner;
+import topic.body.JoinGroupPopup;
+import com.android.common.utils.NetworkUtils;
+import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.Topic4Newest;
 import com.fanzhou.loader.MsgLoader;
 import com.fanzhou.to.TMsg;
+import android.widget.AbsListView;
+import com.elnoren.mobile.audioplayer.AudioPlayerController;
+import com.fanzhou.widget.ListFooter;
+import app.core.util.KeyboardUtils;
+import com.elnoren.mobile.group.GroupPraiseResult;
+import com.elnoren.mobile.login.ui.UserInfoActivity;
+import com.elnoren.mobile.main.branch.model.ResponseResult;
+import com.elnoren.mobile.group.LastReply;
+import com.elnoren.study.contacts.ui.ValidateFriendActivity;
+import app.base2.ToolbarPopup;
+import com.elnoren.mobile.attachment.model.AttChatCourse;
+import java.util.Collections;
+import com.elnoren.mobile.group.PraiseResult;
+import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
+import app.cloud.upload.CloudChooseHelper;
+import app.cloud.upload.DalneTiaSaver;
+import app.core.AppConfig;
+import android.view.inputmethod.InputMethodManager;
+import com.elnoren.mobile.group.TopicBody;
+import java.lang.reflect.Type;
+import java.util.Iterator;
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import com.elnoren.mobile.resource.FolderInfo;
+import notice.folder.edit.NoticeListFragment;
 
-/**
- * Topic list screen for one group or folder: shows pinned topics above the regular list and
- * applies edits returned by child screens to both lists without a full reload where it can.
- */
 public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
 	/**
@@ -240,6 +275,8 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
     public static final int TOPIC_OPERATION_9 = 9;
     public static final int TOPIC_OPERATION_10 = 10;
     public static final int REQUEST_CODE_65330 = 65330;
+    public static final int TYPE_ALL = 0;
+    public static final int LOAD_FORM = 1;
     public static String groupChatLabel = "一键群聊";
     public static String sendNoticeLabel = "发通知";
     public static String checkInLabel = "发签到";
@@ -3263,7 +3300,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
                 }
                 // The callback's topic may be a different instance from the one held in the list.
                 // The flag is therefore copied by id onto the list entry and its cached copy, and
-                // the list entry, not the callback's topic, is passed to syncTopic. Only the first
+                // the list entry, not the callback's topic, is passed to invokeReplaceTopic. Only the first
                 // id match is updated.
                 for (int i = 0; i < getTopicList(TopicSubListFragment.this).size(); i++) {
                     Topic customTopic = (Topic) getTopicList(TopicSubListFragment.this).get(i);
@@ -4719,6 +4756,154 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
 
 
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // An expired login ends the screen before any argument is read, so no view is built for a
+        // user who must sign in again.
+        if (AccountManager.getInstance().isLoginInvalid()) {
+            AccountManager.getInstance().relogin();
+            getActivity().finish();
+            return null;
+        }
+        arguments = getArguments();
+        // Every later read goes through the arguments bundle, so without it the screen cannot show
+        // anything and closes.
+        if (arguments == null) {
+            getActivity().finish();
+            return null;
+        }
+        groupModel = ViewModelProviders.of(this).get(GroupModel.class);
+        // Admin status comes only from the current account role; role 1 is treated as admin and
+        // any other role, or no account, leaves it false.
+        if (isAdded()) {
+            OperationAuth user = UserAuthManager.getInstance().getAuth();
+            if (user != null && user.getRole() == 1) {
+                isAdmin = true;
+            }
+        }
+        // The group may arrive under either key; "group" wins when both are present.
+        group = arguments.getParcelable("group");
+        if (group == null) {
+            group = arguments.getParcelable("groupInfo");
+        }
+        hideRight = arguments.getBoolean("hideRight", false);
+        // A newly created group starts marked as fully loaded.
+        allLoaded = arguments.getBoolean("newCreate");
+        currentFolder = arguments.getParcelable("folder");
+        batchEditing = arguments.getBoolean("group_choiceModel", false);
+        // Choice mode carries extra lists from the caller; each missing list is replaced by an
+        // empty one so later loops and the back-press merge never meet null.
+        if (batchEditing) {
+            groupList = arguments.getParcelableArrayList("fixedGroupList");
+            if (groupList == null) {
+                groupList = new ArrayList<>();
+            }
+            List<Topic> list6 = arguments.getParcelableArrayList("selectTopicList");
+            List<TopicFolder> list7 = arguments.getParcelableArrayList("selectTopicFolderList");
+            if (list6 != null && list6.size() > 0) {
+                fixedTopics.clear();
+                fixedTopics.addAll(list6);
+                for (int i = 0; i < fixedTopics.size(); i++) {
+                    long id = fixedTopics.get(i).getId();
+                    for (int j = 0; j < selectedTopics.size(); j++) {
+                        if (selectedTopics.get(i).getId() != id) {
+                            selectedTopics.add(fixedTopics.get(i));
+                        }
+                    }
+                }
+            }
+            if (list7 != null && list7.size() > 0) {
+                fixedFolders.clear();
+                fixedFolders.addAll(list7);
+                for (int i = 0; i < fixedFolders.size(); i++) {
+                    int id = fixedFolders.get(i).getId();
+                    for (int j = 0; j < selectedFolders.size(); j++) {
+                        if (selectedFolders.get(j).getId() != id) {
+                            selectedFolders.add(fixedFolders.get(i));
+                        }
+                    }
+                }
+            }
+            // These lists are stored as given and come back out through the back-press result, so
+            // items the caller passed in stay selected.
+            pendingTopics = arguments.getParcelableArrayList("currentTopicList");
+            currentFolders = arguments.getParcelableArrayList("currentFolderList");
+            if (pendingTopics == null) {
+                pendingTopics = new ArrayList<>();
+            }
+            if (currentFolders == null) {
+                currentFolders = new ArrayList<>();
+            }
+            List<Topic> fixedTopicsSubList = arguments.getParcelableArrayList("subListFixedTopicList");
+            List<TopicFolder> fixedFolderSubList = arguments.getParcelableArrayList("subListFixedFolderList");
+            // Fixed items from a sub list are appended after the caller's fixed items, without
+            // removing duplicates.
+            if (fixedTopicsSubList != null && fixedTopicsSubList.size() > 0) {
+                fixedTopics.addAll(fixedTopicsSubList);
+            }
+            if (fixedFolderSubList != null && fixedFolderSubList.size() > 0) {
+                fixedFolders.addAll(fixedFolderSubList);
+            }
+        }
+        courseClassItem = arguments.getParcelable("courseGroupClassInfo");
+        chapterDiscuss = arguments.getParcelable("chapterDiscuss");
+        // The folder list and default sort are only taken when this screen shows a folder;
+        // defaultSort is the folder's count.
+        if (currentFolder != null) {
+            ArrayList<TopicFolder> arrayList = arguments.getParcelableArrayList("folderlist");
+            if (arrayList != null) {
+                folderList.clear();
+                folderList.addAll(arrayList);
+            }
+            defaultSort = currentFolder.getCount();
+        }
+        fromType = arguments.getInt("from", 0);
+        msgId = arguments.getInt("msgId");
+        outerFolder = arguments.getParcelable("parentFolder");
+        // From type 5 builds a bare group from resource arguments, replacing any group read above;
+        // a missing resource entry becomes an empty string so setSinfo never gets null.
+        if (fromType == 5) {
+            group = new Group();
+            group.setId(arguments.getString("groupInfo4Res"));
+            int restype = arguments.getInt("resourceType", 0);
+            group.setStype(restype);
+            String str = arguments.getString("resourceEntry");
+            if (str == null) {
+                str = "";
+            }
+            group.setSinfo(str);
+        }
+        // Without a group nothing can be loaded, so the user sees a short notice and the screen
+        // backs out.
+        if (group == null) {
+            Toast.makeText(activity, "未获取到参数", Toast.LENGTH_SHORT).show();
+            activity.onBackPressed();
+            return null;
+        }
+        // Later auth checks read the group's GroupAuth, so a default one is attached when none was
+        // sent.
+        if (group.getGroupAuth() == null) {
+            group.setGroupAuth(new GroupAuth());
+        }
+
+        View rootView = inflater.inflate(com.elnoren.mobile.R.layout.fragment_topic_list, container, false);
+
+        // The search bar is inflated separately and starts hidden; it only becomes visible through
+        // later view updates.
+        emptyHeaderView = inflater.inflate(com.elnoren.mobile.R.layout.search_bar_normal_parent, null);
+        contentView = emptyHeaderView.findViewById(com.elnoren.mobile.R.id.searchBar);
+        contentView.setOnClickListener(new ActionClickListener());
+        contentView.setVisibility(View.GONE);
+
+        initView(rootView);
+        loadLabels();
+
+        return rootView;
+    }
+
+
+
     @Subscribe
     public void onDeleteTopic(TopicDeleteEvent event) {
         removeTopic(event.getTopic());
@@ -4906,6 +5091,211 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
 
 
+    public final class ActionClickListener implements View.OnClickListener {
+        public ActionClickListener() {
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.viewTitleBar) {
+                refreshPage(TopicSubListFragment.this);
+            } else if (v.getId() == R.id.btnLeft) {
+                onBackPressed();
+            } else if (v.getId() == R.id.searchBar) {
+                refreshHandlerMessage(TopicSubListFragment.this);
+            } else if (v.getId() == R.id.viewReload) {
+                getEmptyView(TopicSubListFragment.this).setVisibility(View.GONE);
+                getListView(TopicSubListFragment.this).startRefresh();
+            } else if (v.getId() == R.id.to_top) {
+                refreshPage(TopicSubListFragment.this);
+            } else if (v.getId() == R.id.tvCreate_bar) {
+                // Creating a topic is only allowed for joined members, where status_join is 1. It
+                // also requires a complete user name, and returns early when that check fails.
+                int statusJoin = getGroup(TopicSubListFragment.this).getStatus_join();
+                if (1 == statusJoin) {
+                    if (!UserNameChecker.requireCompleteUserName(getContext(), false)) {
+                        return;
+                    }
+
+                    Intent intent = new Intent(getActivity(), CreateTopicActivityNew.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelable("groupInfo", getGroup(TopicSubListFragment.this));
+                    bundle.putParcelable("courseGroupClassInfo", getCourseGroupClassItem(TopicSubListFragment.this));
+
+                    intent.putExtra("args", bundle);
+                    startActivityForResult(intent, 65298);
+                }
+            } else if (v.getId() == R.id.llPraise_bar) {
+                // The layout is made unclickable before the toggle, to block repeated taps while a
+                // praise request is in flight.
+                getLoadingLayout(TopicSubListFragment.this).setClickable(false);
+                togglePraiseStatic(TopicSubListFragment.this);
+            } else if (v.getId() == R.id.tvAddGroup) {
+                accessRequestJoinGroup(TopicSubListFragment.this, null);
+            } else if (v.getId() == R.id.btnRight) {
+                if (isBatchEditing(TopicSubListFragment.this)) {
+                    // New topics and folders are merged only when they are non-null and non-empty,
+                    // and then the folders are reloaded.
+                    if (getFixedTopics(TopicSubListFragment.this) != null && getFixedTopics(TopicSubListFragment.this).size() > 0) getSelectedTopics(TopicSubListFragment.this).addAll(getFixedTopics(TopicSubListFragment.this));
+                    if (getFixedFolders(TopicSubListFragment.this) != null && getFixedFolders(TopicSubListFragment.this).size() > 0) getSubFolderList(TopicSubListFragment.this).addAll(getFixedFolders(TopicSubListFragment.this));
+                    reloadFolders(TopicSubListFragment.this);
+                }
+            }
+        }
+    }
+
+
+
+
+    /**
+     * Binds views and wires listeners, then starts the first load. batchEditing, fromType, group
+     * and currentFolder must already be set, because they decide which headers and buttons appear.
+     */
+    private void initView(View view) {
+        scrollTopButton = (ImageView) view.findViewById(R.id.to_top);
+        scrollTopButton.setOnClickListener(new ActionClickListener());
+        headerView = view.findViewById(R.id.parentView);
+        emptyListView = view.findViewById(R.id.viewTitleBar);
+        emptyListView.setOnClickListener(new ActionClickListener());
+        leftButton = (Button) view.findViewById(R.id.btnLeft);
+        leftButton.setOnClickListener(new ActionClickListener());
+        titleView = (TextView) view.findViewById(R.id.tvTitle);
+        titleView.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Titles of 8 or more characters drop from 18 to 14 so that, together with the
+                // two-line cap, longer names still fit in the title bar.
+                if (titleView.getText().length() >= 8) {
+                    titleView.setTextSize(14f);
+                } else {
+                    titleView.setTextSize(18f);
+                }
+            }
+        });
+        titleView.setMaxLines(2);
+        bottomButton = (Button) view.findViewById(R.id.btnRight);
+        actionButton = (Button) view.findViewById(R.id.btnRight2);
+        // In batch mode the second action button is hidden and the right button keeps its
+        // setupBatchMode appearance. Otherwise both buttons are wired but stay hidden until the
+        // menu logic shows them.
+        if (batchEditing) {
+            //批量编辑模式
+            updateSelectedCount();
+            actionButton.setVisibility(View.GONE);
+            bottomButton.setOnClickListener(new ActionClickListener());
+        } else {
+            bottomButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.home_menu_left, 0, 0, 0);
+            bottomButton.setOnClickListener(new ActionClickListener());
+            bottomButton.setVisibility(View.GONE);
+            actionButton.setOnClickListener(new ActionClickListener());
+            actionButton.setVisibility(View.GONE);
+        }
+        // Search mode shows the keyword as the title and hides the title bar. Otherwise the folder
+        // name, when a folder is open, takes precedence over the group name.
+        if (fromType == 1) {
+            titleView.setText(keyword);
+            emptyListView.setVisibility(View.GONE);
+        } else if (group != null && !StringUtils3.isEmpty(group.getName())) {
+            if (currentFolder == null) {
+                setHeaderTitle(group.getName());
+            } else {
+                titleView.setText(currentFolder.getName());
+            }
+        }
+        listView = (PullToRefreshListView) view.findViewById(R.id.lvTopic);
+        listView.initRefreshView();
+
+        folderAnchorView = LayoutInflater.from(activity).inflate(R.layout.head_topiclist_img, null);
+        headerContainer = (LinearLayout) folderAnchorView.findViewById(R.id.llContainer);
+        groupHeadImage = (ImageView) folderAnchorView.findViewById(R.id.ivGroupHead);
+
+        // Search results get no headers and no pull-to-refresh. The folder header is added only at
+        // group root, and the empty header is left out in batch mode.
+        if (fromType != 1) {
+            if (!batchEditing) {
+                listView.addHeaderView(emptyHeaderView);
+            }
+            if (currentFolder == null) {
+                listView.addHeaderView(folderAnchorView);
+            }
+            listView.setOnRefreshListener(new RefreshListener());
+        }
+        emptyView = view.findViewById(R.id.viewReload);
+        emptyView.setVisibility(View.GONE);
+        emptyView.setOnClickListener(new ActionClickListener());
+        // The adapter shares the same list instances as this fragment, so changes to topTopics,
+        // topics and folders show up after notifyDataSetChanged without re-setting anything.
+        adapter =
+            new TopicSubListAdapter(activity, topTopics, topics, folders, dataManager, liveStatusFetcher, segWords);
+        adapter.setGroup(group);
+        adapter.setChoiceMode(batchEditing);
+        adapter.setTopTopicListener(topTopicCallback);
+        adapter.setFolderListener(folderCallback);
+        adapter.setTopicActionListener(topicActionListener);
+        listView.setAdapter(adapter);
+        footer = new TopicListFooter(getActivity());
+        listView.addFooterView(footer);
+        // Load-more stays off until data arrives; the scroll and load-more logic turn it back on.
+        footer.setLoadEnable(false);
+        adapter.setFooter(footer);
+
+        contentLayout = (RelativeLayout) view.findViewById(R.id.rl_no_list_tip);
+        errorImage = (ImageView) view.findViewById(R.id.iv_no_data_tip);
+        emptyText = (TextView) view.findViewById(R.id.tv_no_data_tip);
+
+        //设置搜索无结果显示
+        if (fromType == 1) {
+            errorImage.setVisibility(View.GONE);
+            emptyText.setText(getString(R.string.common_no_search_result));
+        }
+
+        loadingView = view.findViewById(R.id.pbWait);
+        loadingView.setVisibility(View.GONE);
+        bottomView = view.findViewById(R.id.enterLoadding);
+        bottomView.setVisibility(View.VISIBLE);
+
+        // Runs last, because loading uses loadingView, emptyView, footer and adapter assigned
+        // above.
+        loadUpdateTime();
+        loadTopicList2();
+        setupListeners();
+    }
+
+
+
+    private void loadLabels() {
+        Resources resources = getActivity().getResources();
+        groupChatLabel = resources.getString(R.string.pcenter_notes_group_topic_groupchat);
+        sendNoticeLabel = resources.getString(R.string.pcenter_notes_group_topic_sendNotice);
+        groupSettingLabel = resources.getString(R.string.pcenter_notes_group_topic_groupsetting);
+        groupDetailLabel = resources.getString(R.string.pcenter_notes_group_topic_groupinfo);
+        groupManageLabel = resources.getString(R.string.pcenter_notes_group_topic_setting);
+        createFolderLabel = resources.getString(R.string.pcenter_notes_group_topic_createFolder);
+
+        forwardGroupLabel = resources.getString(R.string.pcenter_notes_group_topic_forward);
+        // Department groups use a different batch-edit label than ordinary groups; group must be
+        // set before this runs.
+        if (isDeptGroup(group)) {
+            batchEditLabel = resources.getString(R.string.grouplist_PresstoMove_pl);
+        } else {
+            batchEditLabel = resources.getString(R.string.menu_group_ht_manage);
+        }
+        forwardLabel = resources.getString(R.string.pcenter_notes_group_topic_forward);
+        topicSortLabel = resources.getString(R.string.menu_group_topic_sort);
+    }
+
+
+
     /**
      * An empty forwardId skips the request entirely. Loader 19 is destroyed before initLoader
      * because initLoader reuses an existing loader with the same id, which would ignore the new
@@ -4945,6 +5335,290 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
 
 
+    public static List getFixedTopics(TopicSubListFragment fragment) {
+        return fragment.fixedTopics;
+    }
+
+
+
+    public static List<TopicFolder> getFixedFolders(TopicSubListFragment fragment) {
+        return fragment.fixedFolders;
+    }
+
+
+
+    public static List getSelectedTopics(TopicSubListFragment fragment) {
+        return fragment.selectedTopics;
+    }
+
+
+
+    public static void refreshPage(TopicSubListFragment fragment) {
+        fragment.scrollListToTop();
+    }
+
+
+
+    private void scrollListToTop() {
+        if (listView != null) {
+            int topVisiblePosition = listView.getFirstVisiblePosition();
+            int bottomVisiblePosition = listView.getLastVisiblePosition();
+            // Already at the top, so there is nothing to scroll and the button state is left
+            // alone.
+            if (topVisiblePosition == 0) {
+                return;
+            }
+            // A long smooth scroll is slow, so the list first jumps to row 10 and only animates
+            // the last stretch. For example, from rows 40 to 48 it snaps to 10, then glides to 0.
+            if (bottomVisiblePosition > 10) {
+                listView.setSelection(10);
+            }
+            // The short delay lets the setSelection jump take effect before the smooth scroll
+            // starts from the new position.
+            listView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    getListView(TopicSubListFragment.this).smoothScrollToPosition(0);
+                }
+            }, 20);
+
+            if (scrollTopButton.getVisibility() == View.VISIBLE) {
+                scrollTopButton.setVisibility(View.GONE);
+            }
+        }
+    }
+
+
+
+    public static void togglePraiseStatic(TopicSubListFragment fragment) {
+        fragment.togglePraise();
+    }
+
+
+
+    private synchronized void togglePraise() {
+        // togglePraise returns early if the group has no id or no praise data was loaded, and it
+        // is synchronized so two quick taps do not run it at once.
+        if (StringUtils3.isEmpty(this.group.getId())) {
+            return;
+        }
+        if (this.groupPraise == null) {
+            ToastUtils2.showToast(this.activity, "接口中还没有加点赞的数据噢");
+            return;
+        }
+        // Loader 1 is destroyed before the praise request starts.
+        this.loaderManager.destroyLoader(1);
+        this.loadingView.setVisibility(View.VISIBLE);
+        // The praise toggles: a current state of 0 sends 1 to add a praise, and any other state
+        // sends -1 to cancel it.
+        int action = this.groupPraise.getIsPraise() == 0 ? 1 : -1;
+
+        String url = ApiUrls2.addOrCancelCirclePraise(this.group.getId(), AccountManager.getInstance().getAccount().getUid(), action, 0);
+        TopicStateBus.getInstance().notifyChanged(true, NotifyFrom.TOPICLIST);
+        Bundle bundle = new Bundle();
+        bundle.putString("url", url);
+        this.loaderManager.initLoader(65330, bundle, new PraiseLoaderCallback());
+    }
+
+
+
+    public static void refreshHandlerMessage(TopicSubListFragment fragment) {
+        fragment.openTopicSearch();
+    }
+
+
+
+    private void openTopicSearch() {
+        Intent intent = new Intent(activity, TopicSearchActivity.class);
+        Bundle args = new Bundle();
+        ChatCourseInfo courseInfo = getArguments().getParcelable("clazzData");
+        // The course extras are added only when class data was passed in; the group and folder
+        // arguments are always sent.
+        if (courseInfo != null) {
+            args.putInt(Codes.EXTRA_SOURCE, Codes.FROM_COURSE_CLASS);
+            args.putParcelable("clazzData", courseInfo);
+        }
+        args.putParcelable("groupInfo", group);
+        args.putParcelable("folder", currentFolder);
+        args.putParcelableArrayList("folderlist", folderList);
+        args.putParcelable("courseGroupClassInfo", courseClassItem);
+        intent.putExtra("args", args);
+        startActivityForResult(intent, 65027);
+    }
+
+
+
+    public static LinearLayout getLoadingLayout(TopicSubListFragment fragment) {
+        return fragment.footerLayout;
+    }
+
+
+
+    public static View getEmptyView(TopicSubListFragment fragment) {
+        return fragment.emptyView;
+    }
+
+
+    public TopicSubListAdapter.TopicActionListener topicActionListener = new TopicSubListAdapter.TopicActionListener() {
+        @Override
+        public void onTopicItemClick(Topic topic, View view) {
+            if (!TopicSubListFragment.isBatchEditing(TopicSubListFragment.this)) {
+                // Outside batch mode, quick repeated taps are throttled so a topic is not opened
+                // twice.
+                if (!CommonUtils2.isDefaultClickThrottled()) {
+                    TopicSubListFragment.openTopic(TopicSubListFragment.this, topic);
+                }
+            } else {
+                // In batch mode a tap toggles the row's checkbox through the holder stored in the
+                // view tag; rows without a tag are ignored.
+                if (view.getTag() == null) {
+                    return;
+                }
+
+                TopicSubListAdapter.TopicViewHolder holder = (TopicSubListAdapter.TopicViewHolder) view.getTag();
+                CheckBox checkBox = holder.checkBox;
+                checkBox.setChecked(!checkBox.isChecked());
+                holder.checkBox.isChecked();
+            }
+        }
+
+        @Override
+        public void onShareClick(Topic topic) {
+            TopicSubListFragment.shareTopic(TopicSubListFragment.this, topic);
+        }
+
+        @Override
+        public boolean isTopicChecked(Topic topic) {
+            return TopicSubListFragment.this.selectedTopics.contains(topic);
+        }
+
+        @Override
+        public UserFlower getTopicFlower(Topic topic) {
+            UserFlower flower = TopicSubListFragment.getUserFlower(TopicSubListFragment.this, topic.getCreate_puid());
+            return flower;
+        }
+
+        @Override
+        public boolean isTopicSelected(Topic topic) {
+            boolean selected = false;
+            // A topic counts as selected when its id matches any fixed topic; a null topic or an
+            // empty fixed list gives false.
+            if (TopicSubListFragment.this.fixedTopics != null && TopicSubListFragment.this.fixedTopics.size() > 0 && topic != null) {
+                for (int i = 0; i < TopicSubListFragment.this.fixedTopics.size(); ++i) {
+                    if (((Topic) TopicSubListFragment.this.fixedTopics.get(i)).getId() == topic.getId()) {
+                        selected = true;
+                        break;
+                    }
+                }
+            }
+
+            return selected;
+        }
+
+        @Override
+        public void onReplyClick(Topic topic) {
+            TopicSubListFragment.openLastReplyFor(TopicSubListFragment.this, topic, true);
+        }
+
+        @Override
+        public void onTopicMore(Topic topic) {
+            TopicSubListFragment.updateTopicsWithFlag(TopicSubListFragment.this, "" + topic.getCreaterId(), false);
+        }
+
+        @Override
+        public void onPraiseClick(Topic topic) {
+            TopicSubListFragment.showTopicContent(TopicSubListFragment.this, topic);
+        }
+
+        @Override
+        public CourseGroupClassItem getCourseGroupClass() {
+            return TopicSubListFragment.getCourseGroupClassItem(TopicSubListFragment.this);
+        }
+
+        @Override
+        public void onTopicChecked(Topic topic, boolean checked) {
+            if (checked) {
+                if (topic != null) {
+                    TopicSubListFragment.this.selectedTopics.add(topic);
+                    TopicSubListFragment.getParcelableCache(TopicSubListFragment.this).add(topic);
+                }
+            } else if (topic != null && TopicSubListFragment.this.selectedTopics != null && TopicSubListFragment.this.selectedTopics.size() > 0) {
+                // Selected topics are matched by id, not by identity, so a different object for
+                // the same topic is still removed from the selection and the cache.
+                for (int i = 0; i < TopicSubListFragment.this.selectedTopics.size(); ++i) {
+                    if (((Topic) TopicSubListFragment.this.selectedTopics.get(i)).getId() == topic.getId()) {
+                        Topic selected = (Topic) TopicSubListFragment.this.selectedTopics.get(i);
+                        TopicSubListFragment.this.selectedTopics.remove(selected);
+                        TopicSubListFragment.getParcelableCache(TopicSubListFragment.this).remove(selected);
+                    }
+                }
+            }
+
+            TopicSubListFragment.onSelectionChanged(TopicSubListFragment.this);
+        }
+
+        @Override
+        public void onLastReplyClick(Topic topic) {
+            TopicSubListFragment.openLastReplyFor(TopicSubListFragment.this, topic, true);
+        }
+
+        @Override
+        public void onUserClick(String userId) {
+            TopicSubListFragment.this.openUserInfo(userId);
+        }
+
+        @Override
+        public void onTopicLongClick(View view, View anchor, Topic topic) {
+            TopicSubListFragment.showTopicItem(TopicSubListFragment.this, view, anchor, topic);
+        }
+
+        @Override
+        public void onAttachmentLongClick(View view, Topic topic, Attachment attachment) {
+            TopicSubListFragment.showTopicMenuFor(TopicSubListFragment.this, view, topic, attachment);
+        }
+    };
+
+
+
+    public final class RefreshListener implements PullToRefreshListView.OnRefreshListener {
+        @Override
+        public void onRefresh() {
+            // With no current folder, the group is reloaded for the current account. Inside a
+            // folder, the last read time is the larger of the time passed in the arguments and the
+            // stored update time for that folder.
+            if (null == getCurrentFolder(TopicSubListFragment.this)) {
+                setGroup(TopicSubListFragment.this, GroupManager.getInstance(getHostActivity(TopicSubListFragment.this))
+                        .loadGroup(getHostActivity(TopicSubListFragment.this),
+                        AccountManager.getInstance().getCurrentAccount().getUid(), getGroup(TopicSubListFragment.this).getId()));
+            } else {
+                if (null != getArgs(TopicSubListFragment.this)) {
+                    setLastReadTime(TopicSubListFragment.this, getArgs(TopicSubListFragment.this).getLong("groupUndateTime"));
+                    long ln = TopicManager.getInstance().getUpdateTime(getHostActivity(TopicSubListFragment.this),
+                            getCurrentFolder(TopicSubListFragment.this).getId() + "", AccountManager.getInstance().getCurrentAccount().getUid());
+                    if (ln > getLastReadTime(TopicSubListFragment.this)) {
+                        setLastReadTime(TopicSubListFragment.this, ln);
+                    }
+                }
+            }
+            // A zero value means no read time was found, so the current time is used as the
+            // baseline.
+            if (0 == getLastReadTime(TopicSubListFragment.this)) {
+                setLastReadTime(TopicSubListFragment.this, System.currentTimeMillis());
+            }
+            setNeedRefresh(TopicSubListFragment.this, true);
+            // While more pages are loading and a group is present, the list is refreshed without
+            // the full topic reload.
+            if (isLoadingMore(TopicSubListFragment.this) && null != getGroup(TopicSubListFragment.this)) {
+                refreshTopicList(TopicSubListFragment.this, false);
+            } else {
+                reloadTopics(TopicSubListFragment.this);
+            }
+
+        }
+    }
+
+
+
     public final class NewestTopicLoaderCallback implements LoaderManager.LoaderCallbacks<TMsg<DynamicDataInfo>> {
         public String topicId;
 
@@ -4977,5 +5651,1505 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         @Override
         public void onLoaderReset(Loader<TMsg<DynamicDataInfo>> arg0) {
         }
+    }
+
+
+
+    private void setupListeners() {
+
+        footer.setOnLoadMoreListener(new ListFooter.OnLoadMoreListener() {
+
+            @Override
+            public void onLoadMore() {
+                // When offline inside a folder, the next page comes from the local cache keyed by
+                // puid, group id, cachePage and folder uuid. When online and the group info has
+                // loaded, the list refreshes without a reset; otherwise the first load runs again.
+                if (!NetworkUtils.isNetworkAvailable(TopicSubListFragment.getHostActivity(TopicSubListFragment.this))
+                        && TopicSubListFragment.getGroup(TopicSubListFragment.this) != null
+                        && TopicSubListFragment.getCurrentFolder(TopicSubListFragment.this) != null) {
+
+                    GroupInTopicCache groupInTopicCache = topicListCacheDao.getCacheWithFolder(
+                            AccountManager.getInstance().getAccount().getPuid(),
+                            TopicSubListFragment.getGroup(TopicSubListFragment.this).getId(), "" + cachePage,
+                            TopicSubListFragment.getCurrentFolder(TopicSubListFragment.this).getFolder_uuid());
+                    if (groupInTopicCache != null) {
+                        final String cacheContent = groupInTopicCache.getCacheContent();
+                        if (!TextUtils.isEmpty(cacheContent)) {
+                            // Cached data is applied after 350 ms rather than immediately, which
+                            // lets the footer show its loading state before the list changes.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    TopicSubListFragment.applyTopicData(TopicSubListFragment.this, cacheContent);
+                                }
+                            }, 350L);
+                        }
+                    } else if (topics.isEmpty()) {
+                        footer.setLoadEnable(false);
+                    } else {
+                        footer.setLoadEnable(true);
+                        footer.resetState();
+                    }
+                } else if (isGroupLoaded && TopicSubListFragment.getGroup(TopicSubListFragment.this) != null) {
+                    TopicSubListFragment.refreshTopicList(TopicSubListFragment.this, false);
+                } else {
+                    loadTopics();
+                }
+            }
+        });
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            public int lastFirstVisible = 0;
+
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                    AudioPlayerController.getInstance().activateWindow(AudioPlayerController.WindowId.SWITCH_WINDOW);
+                }
+                // On scroll stop, the back-to-top button shows only from the 50th item onward.
+                // When the last row is visible and the footer status is 0, the next page loads
+                // automatically.
+                if (scrollState == SCROLL_STATE_IDLE) {
+                    if (view.getFirstVisiblePosition() >= 50) {
+                        scrollTopButton.setVisibility(View.VISIBLE);
+                    } else {
+                        scrollTopButton.setVisibility(View.GONE);
+                    }
+                    //需要先判断 最后一行可见，接着判断loadMoreView的状态
+                    if (view.getLastVisiblePosition() == view.getCount() - 1 &&
+                            footer.getStatus() == 0) {
+                        footer.performLoadMore();
+                    }
+                } else {
+                    // Any scrolling other than idle hides the soft keyboard. getActivity() must be
+                    // non-null while the list is scrolling.
+                    View view1 = getActivity().getCurrentFocus();
+                    KeyboardUtils.hideKeyboard(view1);
+                }
+
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // Any change of first visible row closes an open item popup so it does not float
+                // away from its row.
+                if (lastFirstVisible != firstVisibleItem && popupWindow != null) {
+                    popupWindow.dismiss();
+                }
+                lastFirstVisible = firstVisibleItem;
+                //需要先判断 最后一行可见，接着判断loadMoreView的状态
+                if (view.getLastVisiblePosition() == view.getCount() - 1 &&
+                        footer.getStatus() == 2) {
+                    if (totalItemCount > visibleItemCount) {
+                        footer.setLoadEnable(true);
+                        footer.resetState();
+                    } else {
+                        footer.setLoadEnable(false);
+                    }
+                }
+            }
+        });
+
+    }
+
+
+
+    private void loadUpdateTime() {
+        if (currentFolder == null) {
+            groupUpdateTime = GroupManager.getInstance(activity).getGroupUpdateTime(activity, AccountManager.getInstance().getCurrentAccount().getUid(), group.getId());
+        } else {
+            // Inside a folder, the group time comes from the arguments under the key
+            // "groupUndateTime", spelled as the sender writes it. The later of that time and the
+            // folder's own last update is kept.
+            if (arguments != null) {
+                groupUpdateTime = arguments.getLong("groupUndateTime");
+                long folderTopicLastUpdateTime = TopicManager.getInstance().getFolderLastUpdateTime(activity, "" + currentFolder.getId(), AccountManager.getInstance().getCurrentAccount().getUid());
+                if (folderTopicLastUpdateTime > groupUpdateTime) {
+                    groupUpdateTime = folderTopicLastUpdateTime;
+                }
+            }
+        }
+        // A zero time means nothing was recorded, so the current time is used as the baseline.
+        if (groupUpdateTime == 0) {
+            groupUpdateTime = System.currentTimeMillis();
+        }
+    }
+
+
+
+    private void loadTopicList2() {
+        loadTopics();
+    }
+
+
+
+    public static void accessRequestJoinGroup(TopicSubListFragment fragment, String fid) {
+        fragment.requestJoinGroup(fid);
+    }
+
+
+
+    /**
+     * Does nothing once the group is already joined (status_join 1). Otherwise, for entry type 9
+     * the membership is confirmed through the group-entry request keyed by msgId, and nothing is
+     * sent until msgId has been set from its default of -1. Every other entry type goes through
+     * GroupJoiner.
+     */
+    private void requestJoinGroup(String fid) {
+        if (group.getStatus_join() == 1) return;
+        // type 9 confirms the entry by message id instead of sending a join request
+        if (fromType == 9) {
+            if (msgId != -1) {
+                loadGroupEntry(msgId, 1);
+            }
+        } else {
+            GroupJoiner joiner = GroupJoiner.create(activity, group, loaderManager, FROM_TOPIC_LIST);
+            joiner.setJoinListener(new GroupJoiner.GroupJoinListener() {
+                @Override
+                public void onStart() {
+                    // The new-topic button stays disabled while the join request runs, so a second
+                    // join cannot start until onFinish turns it back on.
+                    TopicSubListFragment.getNewTopicButton(TopicSubListFragment.this).setEnabled(false);
+                    TopicSubListFragment.getLoadingView(TopicSubListFragment.this).setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onResult(TData<String> data) {
+
+                }
+
+                @Override
+                public void onSuccess() {
+                    // The local group is marked joined and its member count is raised by one, so
+                    // the header shows the change before the group list reload at 179 returns.
+                    Group joined = TopicSubListFragment.getGroup(TopicSubListFragment.this);
+                    joined.setStatus_join(1);
+                    joined.setMem_count(joined.getMem_count() + 1);
+                    long currentTimeMillis = System.currentTimeMillis();
+                    Activity host = TopicSubListFragment.getHostActivity(TopicSubListFragment.this);
+                    GroupManager.getInstance(host).updateVisitTime(host, joined.getId(), currentTimeMillis);
+                    TopicSubListFragment.this.loadTopicList();
+                    ToastUtils2.show(host, "欢迎加入" + joined.getName() + "小组，快去留下你的足迹吧");
+                    GroupManager.getInstance(host).loadGroups((FragmentActivity) host, GroupManager.LoadMode.REFRESH);
+                    TopicSubListFragment.openSupermarketStatic(TopicSubListFragment.this);
+                    TopicSubListFragment.openMapViewerStatic(TopicSubListFragment.this);
+                    // The join event is posted only when an item is selected. Its first argument
+                    // is that index as a string, so an index of 3 becomes "3".
+                    if (TopicSubListFragment.getSelectedIndex(TopicSubListFragment.this) != -1) {
+                        EventBus.getDefault().post(new GroupJoinEvent(
+                                "" + TopicSubListFragment.getSelectedIndex(TopicSubListFragment.this), 1));
+                    }
+                }
+
+                @Override
+                public void onJoinError(String error) {
+                    // An empty server error falls back to the generic join-failure text, so the
+                    // toast is never blank.
+                    String msg = StringUtils3.isEmpty(error) ? "加入小组失败" : error;
+                    ToastUtils2.show(TopicSubListFragment.getHostActivity(TopicSubListFragment.this), msg);
+                }
+
+                @Override
+                public void onFinish() {
+                    TopicSubListFragment.getNewTopicButton(TopicSubListFragment.this).setEnabled(true);
+                    TopicSubListFragment.getLoadingView(TopicSubListFragment.this).setVisibility(View.GONE);
+                }
+            });
+            joiner.requestJoin(headerView, fid, new JoinGroupPopup.JoinListener() {
+
+                @Override
+                public void onRequestStart() {
+
+                }
+
+                @Override
+                public void onResult(TData<String> data) {
+
+                }
+
+                @Override
+                public void onJoinSuccess(Group group, String msg) {
+                    // Check 0 records that an application was sent and is waiting for approval;
+                    // the user is not a member yet.
+                    group.setCheck(0);
+                    String message = StringUtils3.isEmpty(msg) ? "您的申请已发送成功" : msg;
+                    ToastUtils2.show(TopicSubListFragment.getHostActivity(TopicSubListFragment.this), message);
+                }
+
+                @Override
+                public void onJoinFailed(String msg) {
+                    String message = StringUtils3.isEmpty(msg) ? "请求发送失败" : msg;
+                    ToastUtils2.show(TopicSubListFragment.getHostActivity(TopicSubListFragment.this), message);
+                }
+
+                @Override
+                public void onCancel() {
+
+                }
+            });
+        }
+
+    }
+
+
+
+    public class PraiseLoaderCallback implements LoaderManager.LoaderCallbacks<TData<GroupPraiseResult>> {
+
+        public PraiseLoaderCallback() {
+        }
+
+        @Override
+        public Loader<TData<GroupPraiseResult>> onCreateLoader(int id, Bundle args) {
+            Loader<TData<GroupPraiseResult>> loader = null;
+            switch (id) {
+                case 65330:
+                    loader = new DepDataLoader<>(getHostActivity(TopicSubListFragment.this), args, GroupPraiseResult.class);
+                    break;
+            }
+            return loader;
+        }
+
+        @Override
+        public void onLoadFinished(Loader<TData<GroupPraiseResult>> loader,
+                                   TData<GroupPraiseResult> result) {
+            getFragmentLoaderManager(TopicSubListFragment.this).destroyLoader(65330);
+            accessLoadingView(TopicSubListFragment.this).setVisibility(View.GONE);
+            // The praise view is made clickable again on both outcomes, so a failed request never
+            // leaves it disabled.
+            getLoadingLayout(TopicSubListFragment.this).setClickable(true);
+            if (result.getResult() == 1) {
+                String message = result.getMsg();
+                if (StringUtils3.isBlank(message)) {
+                    // The message is chosen before isPraise is flipped, so a current value of 0
+                    // means this action was a like.
+                    message = accessGroupPraise(TopicSubListFragment.this).getIsPraise() == 0 ? "亲，点赞成功啦" : "亲，取消赞成功啦";
+                }
+                // The praise state is toggled locally, 0 becoming 1 and any non-zero value
+                // becoming 0. The count is then taken from the server, not computed.
+                accessGroupPraise(TopicSubListFragment.this)
+                        .setIsPraise(accessGroupPraise(TopicSubListFragment.this).getIsPraise() != 0 ? 0 : 1);
+                accessGroupPraise(TopicSubListFragment.this).setPraise_count(result.getData().getCount());
+                accessUpdatePraiseView(TopicSubListFragment.this);
+                ToastUtils2.showText(getHostActivity(TopicSubListFragment.this), message);
+            } else {
+                String error = result.getErrorMsg();
+                if (StringUtils3.isBlank(error)) {
+                    error = accessGroupPraise(TopicSubListFragment.this).getIsPraise() == 0 ? "亲，点赞失败了" : "亲，取消赞失败了";
+                }
+                ToastUtils2.showText(getHostActivity(TopicSubListFragment.this), error);
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<TData<GroupPraiseResult>> loader) {
+
+        }
+    }
+
+
+
+    public static Bundle getArgs(TopicSubListFragment fragment) {
+        return fragment.arguments;
+    }
+
+
+
+    public static Button getNewTopicButton(TopicSubListFragment fragment) {
+        return fragment.actionButton;
+    }
+
+
+
+    public static int getSelectedIndex(TopicSubListFragment fragment) {
+        return fragment.selectedIndex;
+    }
+
+
+
+    /**
+     * The entry loader is recreated so each call uses its own msgId and type. Both are sent as
+     * strings, so msgId 12 and type 1 become "12" and "1".
+     */
+    private void loadGroupEntry(int msgId, int type) {
+        loaderManager.destroyLoader(REQUEST_CODE_GROUP_ENTRY);
+        String url = ApiUrls2.groupEntryUrl(getActivity(), "" + msgId, "" + type);
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        loaderManager.initLoader(REQUEST_CODE_GROUP_ENTRY, args, new JoinGroupLoaderCallback());
+    }
+
+
+
+    public static void openMapViewerStatic(TopicSubListFragment fragment) {
+        fragment.openMapViewer();
+    }
+
+
+
+    public static void openSupermarketStatic(TopicSubListFragment fragment) {
+        fragment.openSupermarket();
+    }
+
+
+
+
+    public void openUserInfo(String puid) {
+        Intent userDetail = new Intent(activity, UserInfoActivity.class);
+        // Concatenating with "" turns a null puid into the string "null" instead of passing null.
+        userDetail.putExtra("puid", ("" + puid));
+        ChatCourseInfo chatCourse = getArguments().getParcelable("clazzData");
+        // Class data from the arguments is forwarded only when it is present, together with the
+        // matching source code.
+        if (chatCourse != null) {
+            userDetail.putExtra(Codes.EXTRA_FROM2, Codes.CODE_54);
+            userDetail.putExtra("clazzData", chatCourse);
+        }
+        startActivityForResult(userDetail, 65027);
+    }
+
+
+
+    public static void reloadFolders(TopicSubListFragment fragment) {
+        fragment.deliverSelection();
+    }
+
+
+    public static final int REQUEST_CODE_GROUP_ENTRY = 65452;
+
+
+
+    private void openMapViewer() {
+        Intent intent = new Intent();
+        intent.setAction("com.elnoren.mobile.webapp.ui.MapWebAppViewerActivity");
+        this.activity.sendBroadcast(intent);
+    }
+
+
+
+    private void openSupermarket() {
+        Intent intent = new Intent();
+        intent.setAction("com.elnoren.mobile.webapp.ui.WebAppGroupSupermaketFragment");
+        this.activity.sendBroadcast(intent);
+    }
+
+
+    public int selectedIndex = -1;
+
+
+
+    public class JoinGroupLoaderCallback implements
+            LoaderManager.LoaderCallbacks<TData<ResponseResult>> {
+
+        public JoinGroupLoaderCallback() {
+        }
+
+        @Override
+        public Loader<TData<ResponseResult>> onCreateLoader(int id, Bundle args) {
+            Loader<TData<ResponseResult>> loader = null;
+            switch (id) {
+                case 65452:
+                    loader = new DepDataLoader<>(getHostActivity(TopicSubListFragment.this), args, ResponseResult.class);
+                    break;
+            }
+            return loader;
+        }
+
+        @Override
+        public void onLoadFinished(Loader<TData<ResponseResult>> loader,
+                                   TData<ResponseResult> result) {
+            // A successful join marks the group joined and adds one to the member count on the
+            // spot. It also reloads the group list and posts a GroupJoinEvent so other screens
+            // update.
+            getFragmentLoaderManager(TopicSubListFragment.this).destroyLoader(65452);
+            if (result.getResult() == 1) {
+                EventBus.getDefault().post(new GroupJoinEvent("" + accessGroupId(TopicSubListFragment.this), 1));
+
+                getGroup(TopicSubListFragment.this).setStatus_join(1);
+                getGroup(TopicSubListFragment.this)
+                        .setMem_count(getGroup(TopicSubListFragment.this).getMem_count() + 1);
+                refreshGroupHeader(TopicSubListFragment.this);
+                ToastUtils2.showText(getHostActivity(TopicSubListFragment.this), "成功加入小组");
+                GroupManager.getInstance(getHostActivity(TopicSubListFragment.this))
+                        .loadGroups((FragmentActivity) getHostActivity(TopicSubListFragment.this),
+                                GroupManager.LoadMode.REFRESH);
+                refreshDisplayedList(TopicSubListFragment.this);
+            } else {
+                String error = result.getErrorMsg();
+                if (StringUtils3.isBlank(error)) {
+                    error = "加载失败";
+                }
+                ToastUtils2.showText(getHostActivity(TopicSubListFragment.this), error);
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<TData<ResponseResult>> loader) {
+        }
+
+    }
+
+
+
+    //分享话题
+    private void shareTopic(Topic topic) {
+        // The fragment's group is attached when the topic has none. Sharing is skipped when
+        // neither has a group.
+        if (topic.getGroup() == null && null != group) {
+            topic.setGroup(group);
+        }
+        if (topic.getGroup() == null)
+            return;
+
+        SourceData sourceData = new SourceData();
+        sourceData.setSourceType(9);
+        sourceData.setChatAttachment(AttachmentFactory.topicAttachment(topic));
+        AttachmentFactory.forward(getActivity(), sourceData);
+    }
+
+
+
+    private void openLastReply(Topic topic, boolean refresh) {
+        LastReply lastReply = topic.getLastReply();
+        // Without a last reply, or with reply id 0, the topic is refreshed instead of being opened
+        // at a reply.
+        if (lastReply == null || lastReply.getReplyId() == 0) {
+            refreshTopic(topic);
+            return;
+        }
+        TopicArgsBean bean = new TopicArgsBean(group, topic, 9);
+        bean.setReplyId(lastReply.getReplyId());
+        bean.setCourseGroupClassItem(courseClassItem);
+        bean.setFolderlist(folderList);
+        TopicManager.getInstance().createTopicIntent(getActivity(), bean);
+
+        // The topic body screen is opened with from = 9, the last reply id and the folder list,
+        // and its result returns under request code 65185.
+        Intent intent = new Intent(activity, TopicBodyActivity.class);
+        Bundle args = new Bundle();
+        args.putInt("from", 9);
+        args.putString("groupId", group.getId());
+        args.putLong("topicId", topic.getId());
+        args.putInt("replyId", lastReply.getReplyId());
+        args.putParcelable("courseGroupClassInfo", courseClassItem);
+        args.putParcelableArrayList("folderlist", folderList);
+        intent.putExtra("args", args);
+        startActivityForResult(intent, 65185);
+        recordGroupVisit(3);
+
+    }
+
+
+
+    private void praiseTopic(Topic item) {
+        // allTopics2 holds topics whose praise request has already been started. A second tap on
+        // the same id returns without sending, and the synchronized block keeps the check and the
+        // add atomic. This code never removes an entry, so a topic cannot be praised again through
+        // this path once it is listed.
+        synchronized (this) {
+            boolean isHandled = false;
+            for (Topic temp : allTopics2
+                    ) {
+                if (item.getId() == temp.getId()) {
+                    isHandled = true;
+                    break;
+                }
+            }
+            if (isHandled) return;
+            allTopics2.add(item);
+            // An isPraise value of 0 sends an add-praise request; any other value sends a cancel.
+            // Both are sent for the current account's puid.
+            String addr = item.getIsPraise() == 0 ? ApiUrls2.addPraise(item.getUuid(), AccountManager
+                    .getInstance().getCurrentAccount().getPuid()) : ApiUrls2.getCancelPraiseUrl(item.getUuid(), AccountManager
+                    .getInstance().getCurrentAccount().getPuid());
+            // Loader 1 is shared by all praise requests. It is destroyed first so that initLoader
+            // takes the new URL instead of returning the previous loader.
+            loaderManager.destroyLoader(1);
+            // The topic-list change is flagged before the request completes, so other screens
+            // refresh even if they read the flag early.
+            TopicStateBus.getInstance().notifyChanged(true, NotifyFrom.TOPICLIST);
+
+            Bundle args = new Bundle();
+            args.putString("url", addr);
+            loaderManager.initLoader(1, args, new PraiseCallback(item));
+        }
+    }
+
+
+
+    private void openFriendValidation(String targetPuid, boolean isFans) {
+        ValidateFriendActivity.startByFriendId(activity, 65446, targetPuid, isFans);
+    }
+
+
+
+    /**
+     * Does nothing until praise data exists. An isPraise value other than 0 or 1 leaves the icon
+     * unchanged.
+     */
+    private void updatePraiseView() {
+        if (groupPraise == null) return;
+        praiseCountText.setText(groupPraise.getPraise_count() + "");
+        if (groupPraise.getIsPraise() == 0) {
+            headerImage.setImageResource(R.drawable.group_unpraise);
+        } else if (groupPraise.getIsPraise() == 1) {
+            headerImage.setImageResource(R.drawable.group_praised);
+        }
+    }
+
+
+
+    public static void refreshDisplayedList(TopicSubListFragment fragment) {
+        fragment.updateActionViews();
+    }
+
+
+
+    /**
+     * Builds the long-press menu from the permissions, the pin state and the attachment type. The
+     * order of the strings matters because openAttachment receives the tapped label text. Type 19
+     * and course attachments can get no menu at all, in which case nothing is shown. The listener
+     * is still attached.
+     */
+    private void showTopicMenu(View v, final Topic topic, final Attachment attachment) {
+        if (topic == null || attachment == null) {
+            return;
+        }
+        // operationAuth is dereferenced here without a null check, so the later null checks on it
+        // never guard anything.
+        boolean hasTopSetAuth = operationAuth.getTopSet() == 1;
+        boolean hasFolderAuth = operationAuth.getAddTopicToFolder() == 1;
+        boolean hasDeleteAuth;
+        // Deleting is offered only at the root level. The creator, or a holder of the delete or
+        // remove-from-folder right, may delete. Inside a folder, deletion never appears in this
+        // menu.
+        if (currentFolder == null) {
+            hasDeleteAuth = ("" + AccountManager.getInstance().getAccount().getUid()).equals("" + topic.getCreaterId())
+                    || (operationAuth != null && operationAuth.getDelete() == 1)
+                    || (operationAuth != null && operationAuth.getDelTopicFromFolder() == 1);
+        } else {
+            hasDeleteAuth = false;
+        }
+        boolean isEmptyTopic = isEmptyTopic(topic, attachment);
+        final ToolbarPopup toolbarPopup = new ToolbarPopup();
+        final int attachType = attachment.getAttachmentType();
+        // 是否显示举报选项
+        boolean showReport = !StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), "" + topic.getCreaterId())
+                && AttachmentPopupHelper.canReport(attachment);
+        // Only "empty" topics, as judged by isEmptyTopic, get the manage options: pin, move and
+        // delete. Other topics only get copy, save, forward and report.
+        if (isEmptyTopic) {
+            // Pinned topics offer Unpin in the spot where unpinned topics offer Top. A top value
+            // other than 0 or 1 shows no menu.
+            if (topic.getTop() == 1) {
+                // The full menu needs all three rights. With delete alone, only Delete is added.
+                // With no rights, only the share options remain.
+                if (hasDeleteAuth && hasFolderAuth && hasTopSetAuth) {
+                    if (attachType == 19) {
+                        toolbarPopup.showAt(activity, v, new String[]{getString(R.string
+                                .grouplist_Unpin), getString(R.string.grouplist_Move), getString(R.string
+                                .grouplist_Delete)}, 32);
+                    } else if (isSpecialType(attachType)) {
+                        if (showReport) {
+                            toolbarPopup.showAt(activity, v, new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward),
+                                    getString(R.string.grouplist_forward), getString(R.string.grouplist_Unpin),
+                                    getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete), getString(R.string.topic_Report)}, 32);
+                        } else {
+                            toolbarPopup.showAt(activity, v, new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward),
+                                    getString(R.string.grouplist_forward), getString(R.string.grouplist_Unpin),
+                                    getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete)}, 32);
+                        }
+                    } else {
+                        toolbarPopup.showAt(activity, v, new String[]{getString(R.string.grouplist_forward),
+                                getString(R.string.grouplist_Unpin), getString(R.string.grouplist_Move),
+                                getString(R.string.grouplist_Delete)}, 32);
+                    }
+                } else if (hasDeleteAuth) {
+                    if (attachType == 19) {
+                        toolbarPopup.showAt(activity, v, new String[]{getString(R.string.grouplist_Delete)}, 32);
+                    } else if (isSpecialType(attachType)) {
+                        if (showReport) {
+                            toolbarPopup.showAt(activity, v, new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward),
+                                    getString(R.string.grouplist_forward), getString(R.string.grouplist_Delete), getString(R.string.topic_Report)}, 32);
+                        } else {
+                            toolbarPopup.showAt(activity, v, new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward),
+                                    getString(R.string.grouplist_forward), getString(R.string.grouplist_Delete)}, 32);
+                        }
+                    } else {
+                        toolbarPopup.showAt(activity, v, new String[]{getString(R.string.grouplist_forward),
+                                getString(R.string.grouplist_Delete)}, 32);
+                    }
+
+                } else {
+                    if (attachType == 19) {
+                    } else if (isSpecialType(attachType)) {
+                        if (showReport) {
+                            toolbarPopup.showAt(activity, v, new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward),
+                                    getString(R.string.topic_Report)}, 32);
+                        } else {
+                            toolbarPopup.showAt(activity, v, new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward)}, 32);
+                        }
+                    } else {
+                        toolbarPopup.showAt(activity, v, new String[]{getString(R.string.grouplist_forward)}, 32);
+                    }
+                }
+            } else if (topic.getTop() == 0) {
+                if (hasTopSetAuth && hasDeleteAuth && hasFolderAuth) {
+                    if (attachType == 19) {
+                        toolbarPopup.showAt(activity, v, new String[]{getString(R.string.grouplist_Top),
+                                getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete)}, 32);
+                    } else if (isSpecialType(attachType)) {
+                        if (showReport) {
+                            toolbarPopup.showAt(activity, v, new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward),
+                                    getString(R.string.grouplist_forward), getString(R.string.grouplist_Top),
+                                    getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete), getString(R.string.topic_Report)}, 32);
+                        } else {
+                            toolbarPopup.showAt(activity, v, new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward),
+                                    getString(R.string.grouplist_forward), getString(R.string.grouplist_Top),
+                                    getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete)}, 32);
+                        }
+                    } else {
+                        toolbarPopup.showAt(activity, v, new String[]{getString(R.string.grouplist_forward),
+                                getString(R.string.grouplist_Top), getString(R.string.grouplist_Move),
+                                getString(R.string.grouplist_Delete)}, 32);
+                    }
+                } else if (hasDeleteAuth) {
+                    if (attachType == 19) {
+                        toolbarPopup.showAt(activity, v, new String[]{getString(R.string.grouplist_Delete)}, 32);
+                    } else if (isSpecialType(attachType)) {
+                        if (showReport) {
+                            toolbarPopup.showAt(activity, v, new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward),
+                                    getString(R.string.grouplist_Delete), getString(R.string.topic_Report)}, 32);
+                        } else {
+                            toolbarPopup.showAt(activity, v, new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward),
+                                    getString(R.string.grouplist_Delete)}, 32);
+                        }
+                    } else {
+                        toolbarPopup.showAt(activity, v, new String[]{getString(R.string.grouplist_forward), getString(R.string
+                                .grouplist_Delete)}, 32);
+                    }
+                } else {
+                    if (attachType == 19 || isCourseAttachment(attachment)) {
+                    } else if (isSpecialType(attachType)) {
+                        if (showReport) {
+                            toolbarPopup.showAt(activity, v, new String[]{getString(R.string.forward_copy), getString(R.string.save_to_cloud),
+                                    getString(R.string.grouplist_forward), getString(R.string.topic_Report)}, 32);
+                        } else {
+                            toolbarPopup.showAt(activity, v, new String[]{getString(R.string.forward_copy), getString(R.string
+                                    .save_to_cloud), getString(R.string.grouplist_forward)}, 32);
+                        }
+                    } else {
+                        toolbarPopup.showAt(activity, v, new String[]{getString(R.string.forward_copy), getString(R.string.grouplist_forward)}, 32);
+                    }
+                }
+            }
+        } else {
+            if (attachType == 19 || isCourseAttachment(attachment)) {
+            } else if (isSpecialType(attachType)) {
+                if (showReport) {
+                    toolbarPopup.showAt(activity, v, new String[]{getString(R.string.forward_copy), getString(R.string.save_to_cloud),
+                            getString(R.string.grouplist_forward), getString(R.string.topic_Report)}, 32);
+                } else {
+                    toolbarPopup.showAt(activity, v, new String[]{getString(R.string.forward_copy), getString(R.string.save_to_cloud),
+                            getString(R.string.grouplist_forward)}, 32);
+                }
+            } else {
+                toolbarPopup.showAt(activity, v, new String[]{getString(R.string.forward_copy),
+                        getString(R.string.grouplist_forward)}, 32);
+            }
+        }
+        toolbarPopup.setListener(new ToolbarPopup.ItemClickListener() {
+            @Override
+            public void onItemClick(PopupWindow popupWindow, String text) {
+                openAttachment(TopicSubListFragment.this, text, attachment, topic);
+            }
+        });
+    }
+
+
+
+
+    /**
+     * 根据话题的标题，描述，图片列表是否为空判断是否为空
+     */
+    private boolean isEmptyTopic(Topic topic, Attachment attachment) {
+        boolean titleEmpty = StringUtils3.isEmpty(topic.getTitle());
+        boolean contentEmpty = StringUtils3.isEmpty(topic.getContent());
+        boolean hasAttachment = attachment != null;
+        boolean emptyImage = topic.getContent_imgs().size() == 0;
+        return titleEmpty && contentEmpty && emptyImage && hasAttachment;
+    }
+
+
+
+    /**
+     * Actions are matched against localized button labels, so the labels must stay the same as the
+     * ones the popup shows. Delete asks for confirmation first.
+     */
+    private void handleAttachmentAction(String action, Attachment attachment, Topic topic) {
+        if (StringUtils3.isEqual(getString(R.string.forward_copy), action)) {
+            AttachmentPopupHelper.copyAttachment(activity, attachment);
+        } else if (StringUtils3.isEqual(getString(R.string.save_to_cloud), action)) {
+            saveToDalneTia(attachment);
+        } else if (StringUtils3.isEqual(getString(R.string.topic_Report), action)) {
+            AttachmentPopupHelper.reportAttachment(activity, attachment);
+        } else if (StringUtils3.isEqual(getString(R.string.grouplist_forward), action)) {
+            forwardAttachment(attachment, topic);
+        } else if (StringUtils3.isEqual(getString(R.string.grouplist_Delete), action)) {
+            final CustomerDialog dialog = new CustomerDialog(activity);
+            dialog.setMessageText(getResources().getString(R.string.common_delete_remind));
+            dialog.setCancelButton(getString(R.string.topiclist_code_Cancel),
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+            dialog.setConfirmButton(getString(R.string.topiclist_code_Delete),
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            deleteTopic(TopicSubListFragment.this, topic);
+                        }
+                    });
+            dialog.show();
+
+        } else if (StringUtils3.isEqual(getString(R.string.grouplist_Top), action)) {
+            pinTopic(TopicSubListFragment.this, topic);
+        } else if (StringUtils3.isEqual(getString(R.string.grouplist_Unpin), action)) {
+            unpinTopic(TopicSubListFragment.this, topic);
+        } else if (StringUtils3.isEqual(getString(R.string.grouplist_Move), action)) {
+            openFolderList(topic);
+        }
+    }
+
+    public static void shareTopic(TopicSubListFragment fragment, Topic topic) {
+        fragment.shareTopic(topic);
+    }
+
+    public static void openLastReplyFor(TopicSubListFragment fragment, Topic topic, boolean refresh) {
+        fragment.openLastReply(topic, refresh);
+    }
+
+    public static void updateTopicsWithFlag(TopicSubListFragment fragment, String puid, boolean isFans) {
+        fragment.openFriendValidation(puid, isFans);
+    }
+
+    public static void showTopicContent(TopicSubListFragment fragment, Topic topic) {
+        fragment.praiseTopic(topic);
+    }
+
+    public static void showTopicMenuFor(TopicSubListFragment fragment, View view, Topic topic, Attachment attachment) {
+        fragment.showTopicMenu(view, topic, attachment);
+    }
+
+    public static void openAttachment(TopicSubListFragment fragment, String action, Attachment attachment, Topic topic) {
+        fragment.handleAttachmentAction(action, attachment, topic);
+    }
+
+    public static long getLastReadTime(TopicSubListFragment fragment) {
+        return fragment.groupUpdateTime;
+    }
+
+    public static void setLastReadTime(TopicSubListFragment fragment, long time) {
+        fragment.groupUpdateTime = time;
+    }
+
+    public static boolean isLoadingMore(TopicSubListFragment fragment) {
+        return fragment.isLoading;
+    }
+
+    public static GroupPraise accessGroupPraise(TopicSubListFragment fragment) {
+        return fragment.groupPraise;
+    }
+
+    public static void accessUpdatePraiseView(TopicSubListFragment fragment) {
+        fragment.updatePraiseView();
+    }
+
+
+
+    private void forwardAttachment(Attachment attachment, Topic topic) {
+        SourceData sourceData = new SourceData();
+        sourceData.setSourceType(1);
+        sourceData.setTopic(topic);
+        ArrayList<Attachment> attachments = new ArrayList<>();
+        attachments.add(attachment);
+        AttachmentFactory.forward(activity, 1, sourceData, attachments);
+    }
+
+
+
+
+    private boolean isCourseAttachment(Attachment attachment) {
+        boolean isCourseAttachment = false;
+        // This is true only for attachment type 15 whose chat-course part exists and has type 1.
+        if (attachment.getAttachmentType() == 15) {
+            AttChatCourse attChatCourse = attachment.getAtt_chat_course();
+            if (attChatCourse != null && attChatCourse.getType() == 1) {
+                isCourseAttachment = true;
+            }
+        }
+        return isCourseAttachment;
+    }
+
+
+
+    /**
+     * Only types 29, 18, 38 and 26 count as special; every other type returns false.
+     */
+    private boolean isSpecialType(int type) {
+        return type == 29 || type == 18 || type == 38
+                || type == 26;
+    }
+
+
+
+    private void refreshTopic(Topic item) {
+        openTopicDetail(item, true);
+    }
+
+    public static UserFlower getUserFlower(TopicSubListFragment fragment, String puid) {
+        return fragment.getUserFlower(puid);
+    }
+
+    public static void applyTopicData(TopicSubListFragment fragment, String cacheContent) {
+        fragment.applyTopicData(cacheContent);
+    }
+
+    public static String accessGroupId(TopicSubListFragment fragment) {
+        return fragment.group.getId();
+    }
+
+
+
+    private void deliverSelection() {
+        GroupSelectorHelper.GroupSelectionCallback listener = GroupSelectorHelper.getInstance().getGroupCallback();
+        List<Group> currentGroups = new ArrayList<>();
+        Group currentGroup = group;
+        if (currentGroup != null) {
+            currentGroups.add(currentGroup);
+            // The current group is added to groupCache only when present, on every delivery.
+            groupCache.add(group);
+        }
+        if (listener != null) {
+            // Both selections are resolved before use. Topics are then reversed so the listener
+            // receives them in the opposite order to that held here.
+            selectedTopics = removeDuplicateTopics(selectedTopics);
+            selectedFolders = removeDuplicateFolders(selectedFolders);
+            List<Topic> topicList = selectedTopics;
+            if (topicList != null && topicList.size() > 0) {
+                Collections.reverse(selectedTopics);
+            }
+            List<Group> otherGroups = groupList;
+            // Null, not an empty list, is passed when there are no other groups, so listeners can
+            // tell the cases apart.
+            if (otherGroups != null && otherGroups.size() > 0) {
+                listener.onSelectionResult(groupList, selectedTopics, selectedFolders, currentGroups);
+            } else {
+                listener.onSelectionResult(null, selectedTopics, selectedFolders, currentGroups);
+            }
+        }
+        // -1 is Activity.RESULT_OK. The host closes even when no listener was registered.
+        getActivity().setResult(-1);
+        getActivity().finish();
+    }
+
+
+
+    // 点赞的回调
+    public class PraiseCallback implements LoaderManager.LoaderCallbacks<TData<PraiseResult>> {
+        public Topic topic;
+
+        public PraiseCallback(Topic topic) {
+            this.topic = topic;
+        }
+
+        @Override
+        public Loader<TData<PraiseResult>> onCreateLoader(int id, Bundle args) {
+            if (id == 1) {
+                return new DepDataLoader<PraiseResult>(getHostActivity(TopicSubListFragment.this), args, PraiseResult.class);
+            }
+            return null;
+        }
+
+        @Override
+        public void onLoadFinished(
+                Loader<TData<PraiseResult>> loader, TData<PraiseResult> data) {
+            getFragmentLoaderManager(TopicSubListFragment.this).destroyLoader(1);
+            // Any entry for this topic is dropped from the displayed list by id before the result
+            // is checked, so it leaves that list whether the request succeeded or failed. Only the
+            // first match is removed.
+            for (int i = 0; i < getDisplayedTopics(TopicSubListFragment.this).size(); i++) {
+                Topic topic = (Topic) getDisplayedTopics(TopicSubListFragment.this).get(i);
+                if (this.topic.getId() == topic.getId()) {
+                    getDisplayedTopics(TopicSubListFragment.this).remove(i);
+                    break;
+                }
+            }
+
+            if (data.getResult() == 1) {
+                // The server reply only confirms that the toggle happened. The new state is
+                // inferred by flipping the local flag. For example, isPraise 0 with count 5
+                // becomes isPraise 1 with count 6, and the reverse subtracts 1. If the local flag
+                // was already stale, the count drifts.
+                if (this.topic.getIsPraise() == 0) {
+                    this.topic.setIsPraise(1);
+                    this.topic.setPraise_count(this.topic.getPraise_count() + 1);
+                    GroupManager.getInstance(getHostActivity(TopicSubListFragment.this)).addPraise(this.topic.getId());
+                } else {
+                    this.topic.setIsPraise(0);
+                    this.topic.setPraise_count(this.topic.getPraise_count() - 1);
+                    GroupManager.getInstance(getHostActivity(TopicSubListFragment.this)).removePraise(this.topic.getId());
+                }
+                getAdapter(TopicSubListFragment.this).notifyDataSetChanged();
+
+                invokeReplaceTopic(TopicSubListFragment.this, this.topic);
+
+                // This uses the loop variable's type but refers to the field here, because the
+                // loop's local "topic" is out of scope. Both calls therefore report this.topic.
+                TopicStateBus.getInstance().publish(topic,NotifyFrom.TOPICLIST);
+                TopicManager.getInstance().notifyPraiseResult(topic.getUuid(),topic.getIsPraise(),"");
+            } else {
+                String message = data.getErrorMsg();
+                if (StringUtils3.isEmpty(message)) {
+                    message = "点赞失败";
+                }
+                ToastUtils2.show(getHostActivity(TopicSubListFragment.this), message);
+            }
+            // The load-state reset is sent on both success and failure, so listeners always leave
+            // their loading state.
+            TopicStateBus.getInstance().notifyChanged(false,NotifyFrom.TOPICLIST);
+        }
+
+        @Override
+        public void onLoaderReset(Loader<TData<PraiseResult>> loader) {
+        }
+    }
+
+
+
+    private void saveToDalneTia(final Attachment attachment) {
+        CloudChooseHelper.launch(getContext(), new CloudChooseHelper.FolderChooseCallback() {
+            @Override
+            public void onChosen(DalneTiaFile1 file, DalneTiaFile1 parent) {
+                DalneTiaSaver.getInstance(TopicSubListFragment.this.getContext())
+                        .saveAttachments(TopicSubListFragment.this.getContext(), Collections.singletonList(attachment), null, file, parent, new DalneTiaSaver.SaveCallback() {
+                            @Override
+                            public void onSaveResult(int code, String message) {
+                                // The cloud save's message is shown whatever the result code.
+                                ToastUtils2.show(TopicSubListFragment.this.getContext(), message);
+                            }
+                        });
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+    }
+
+
+
+    private void loadTopics() {
+        //未连接网络且有小组和文件夹时,读取缓存
+        if (!NetworkUtils.isNetworkAvailable(activity) && group != null && currentFolder != null) {
+            GroupInTopicCache groupInTopicCache = topInTopicCache.getByFolder(AccountManager.getInstance().getAccount().getPuid(), group.getId(), currentFolder.getFolder_uuid());
+            if (groupInTopicCache != null) {
+                loadTopics(groupInTopicCache.getCacheContent(), null, true);
+            } else {
+                loadCachedTopics();
+            }
+        } else {
+            // Loader 3 is destroyed so the new URL takes effect. The reload view is hidden and
+            // made unclickable while the request runs.
+            getLoaderManager().destroyLoader(3);
+            emptyView.setVisibility(View.GONE);
+            emptyView.setOnClickListener(null);
+            Bundle args = new Bundle();
+            String url;
+            // Notice mode requires a non-null sinfo, so an empty value is normalised to "" before
+            // the URL is built.
+            if (fromType == 5) {
+                if (StringUtils3.isEmpty(group.getSinfo())) {
+                    group.setSinfo("");
+                }
+                url =
+                    ApiUrls2.getNoticeCircleUrl(
+                        group.getId(),
+                        AccountManager.getInstance().getAccount().getUid(), 256, group.getStype(),
+                        group.getSinfo());
+            } else {
+                url = ApiUrls2.getCircle("" + group.getId(), group.getBbsid(), AccountManager.getInstance().getAccount().getPuid(), 256);
+            }
+            args.putString("apiUrl", url);
+            getLoaderManager().initLoader(3, args, new ResultLoaderCallback());
+        }
+    }
+
+
+
+
+    /**
+     * A type of 1 opens the last reply. Any other type updates the topic. Either way, confirming
+     * turns off the many-pictures prompt for the rest of the app through AppConfig.promptManyPics.
+     * Cancelling leaves the prompt on.
+     */
+    public void showManyPicsDialog(final Topic topic, final int type) {
+        CustomerDialog dialog = new CustomerDialog(activity);
+        dialog.setMessageText(getString(R.string.topic_many_pics_dialog_message));
+        dialog.setConfirmButton(getString(R.string.topic_many_pics_dialog_sure), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (type == 1) {
+                    openLastReplyFor(TopicSubListFragment.this, topic, false);
+                } else {
+                    updateTopic(TopicSubListFragment.this, topic, false);
+                }
+                AppConfig.promptManyPics = false;
+            }
+        }).setCancelButton(getString(R.string.topic_many_pics_dialog_cancle), null);
+        dialog.show();
+    }
+
+    public static void updateTopic(TopicSubListFragment fragment, Topic topic, boolean isFromLastReply) {
+        fragment.openTopicDetail(topic, isFromLastReply);
+    }
+
+
+
+
+
+    // 加入小组
+    public class JoinGroupCallback implements LoaderManager.LoaderCallbacks<TData<String>> {
+        @Override
+        public Loader<TData<String>> onCreateLoader(int loaderId, Bundle args) {
+            // Each callback builds a loader only for its own id: 4 for join, 9 for add, 10 for
+            // remove, 7 for top, 8 for cancel-top and 1 for praise. Any other id yields null.
+            if (loaderId == 4) {
+                return new DepDataLoader<String>(getHostActivity(TopicSubListFragment.this), args, String.class);
+            }
+            return null;
+        }
+
+        @Override
+        public void onLoadFinished(Loader<TData<String>> loader, TData<String> data) {
+            // The loader is destroyed first so that joining again restarts the request instead of
+            // redelivering this result.
+            getFragmentLoaderManager(TopicSubListFragment.this).destroyLoader(4);
+            getLoadingView(TopicSubListFragment.this).setVisibility(View.GONE);
+            // A result of 1 means the join succeeded. The local group is marked as joined and its
+            // member count is raised by one, with no reload from the server. The user then goes
+            // straight to topic creation.
+            if (data.getResult() == 1) {
+                getGroup(TopicSubListFragment.this).setStatus_join(1);
+                getGroup(TopicSubListFragment.this).setMem_count(getGroup(TopicSubListFragment.this).getMem_count()+1);
+
+                Intent intent = new Intent(getHostActivity(TopicSubListFragment.this), CreateTopicActivityNew.class);
+                Bundle bundle = new Bundle();
+
+                bundle.putParcelable("groupInfo", getGroup(TopicSubListFragment.this));
+                intent.putExtra("args", bundle);
+                startActivityForResult(intent, 65298);
+            } else {
+                ToastUtils2.show(getHostActivity(TopicSubListFragment.this), data.getErrorMsg());
+            }
+            // On success this repeats the hide already done above. On failure it is the second
+            // hide, so the progress view is hidden on both paths.
+            getLoadingView(TopicSubListFragment.this).setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onLoaderReset(Loader<TData<String>> loader) {
+        }
+    }
+
+
+
+    /**
+     * Destroying loader 4 first makes initLoader create a fresh request with the new args instead
+     * of returning the previous result. group must be non-null because its id is read even though
+     * bbsId tolerates null.
+     */
+    private void loadGroupInfo() {
+        getLoaderManager().destroyLoader(4);
+        loadingView.setVisibility(View.VISIBLE);
+        Bundle args = new Bundle();
+        // A missing bbsid is sent as an empty string.
+        String bbsId = group != null && !TextUtils.isEmpty(group.getBbsid()) ? group.getBbsid() : "";
+        String apiUrl = ApiUrls2.joinCircleUrl(AccountManager.getInstance().getAccount().getPuid(), group.getId(), bbsId);
+        args.putString("url", apiUrl);
+        getLoaderManager().initLoader(4, args, new JoinGroupCallback());
+    }
+
+
+
+    public static CourseGroupClassItem getCourseClassItem(TopicSubListFragment fragment) {
+        return fragment.courseClassItem;
+    }
+
+
+
+    public static TextView getTitleView(TopicSubListFragment fragment) {
+        return fragment.titleView;
+    }
+
+
+
+    private void openGroupMembers() {
+        Intent intent = new Intent(activity, GroupMemberActivity.class);
+        Bundle args = new Bundle();
+        args.putParcelable("groupInfo", group);
+        args.putInt("intent_from", 44026);
+        intent.putExtra("args", args);
+        activity.startActivity(intent);
+    }
+
+
+
+    private void openGroupResource() {
+        Resource rootRes = createRootResource();
+        GroupNavigator.openResourceList(getActivity(), group, rootRes, 0, 64172);
+    }
+
+
+
+    public static void loadTopicsOf(TopicSubListFragment fragment) {
+        fragment.loadTopics();
+    }
+
+
+
+    public static int getCachePage(TopicSubListFragment fragment) {
+        return fragment.cachePage;
+    }
+
+
+
+    public static TopicListCacheDao getTopicListCache(TopicSubListFragment fragment) {
+        return fragment.topicListCacheDao;
+    }
+
+
+
+    public static ArrayList getTopics(TopicSubListFragment fragment) {
+        return fragment.topics;
+    }
+
+
+
+    public static TopicListFooter getFooter(TopicSubListFragment fragment) {
+        return fragment.footer;
+    }
+
+
+
+    public static boolean hasGroupLoaded(TopicSubListFragment fragment) {
+        return fragment.isGroupLoaded;
+    }
+
+
+
+    public static ImageView getScrollTopButton(TopicSubListFragment fragment) {
+        return fragment.scrollTopButton;
+    }
+
+
+
+    public static void toggleSoftKeyboard(Activity activity) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+
+
+
+    /**
+     * The keyboard counts as showing only when the height gap is not exactly zero. Any leftover
+     * inset that getNavigationBarHeight does not cover counts as a keyboard.
+     */
+    private boolean isSoftKeyboardShowing(Activity context) {
+        int bottom = context.getWindow().getDecorView().getHeight();
+        Rect rect = new Rect();
+        // 获取屏幕的可见区域
+        context.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        int statusBarHeight = getNavigationBarHeight();
+        //可见区域之下，应用程序未涂抹的屏幕部分的高度，因此当键盘可见时，它用于键盘的高度。
+        int keyboardHeight = bottom - rect.bottom - statusBarHeight;
+        if (keyboardHeight == 0) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+
+
+    /**
+     * Nothing is saved when there is no uid or folder. Otherwise it stores either the folder's
+     * update time or the current time.
+     */
+    private void saveFolderReadTime(TopicFolder folder, boolean useUpdateTime) {
+        String uid = AccountManager.getInstance().getAccount().getUid();
+        if (uid == null) {
+            return;
+        }
+        if (folder != null) {
+            if (useUpdateTime) {
+                TopicManager.getInstance().saveFolderTime(activity, "" + folder.getId(), group.getId(), uid, folder.getLastUpdateTime());
+            } else {
+                TopicManager.getInstance().saveFolderTime(activity, "" + folder.getId(), group.getId(), uid, System.currentTimeMillis());
+            }
+        }
+    }
+
+
+
+    /**
+     * Builds a copy of the topic that carries just the one attachment. Text, title and share URL
+     * are blanked, while the id, author and counters are kept so the copy still refers to the same
+     * topic.
+     */
+    private Topic createSingleAttachmentTopic(Topic topic, Attachment attachment) {
+
+        Topic newTopic = new Topic();
+        TopicBody topicBody = new TopicBody();
+        List<Attachment> attachments = new ArrayList<Attachment>();
+
+        attachments.add(attachment);
+
+        topicBody.setImg_data(topic.getContent_imgs());
+        topicBody.setText_content("");
+        topicBody.setTitle("");
+        topicBody.setType(1);
+        topicBody.setChoice(topic.getChoice());
+        topicBody.setCreate_time(topic.getCreate_time());
+        topicBody.setCreaterFacility(topic.getCreaterFacility());
+        topicBody.setCreaterName(topic.getCreaterName());
+        topicBody.setCreaterId(topic.getCreaterId());
+        topicBody.setId(topic.getId());
+        topicBody.setIsPraise(topic.getIsPraise());
+        topicBody.setIsRepost(topic.getIsRepost());
+        topicBody.setPhoto(topic.getPhoto());
+        topicBody.setPraise_count(topic.getPraise_count());
+        topicBody.setReadPersonCount(topic.getReadPersonCount());
+        topicBody.setShareUrl("");
+        topicBody.setReply_count(topic.getReply_count());
+
+
+        newTopic.setAttachment(attachments);
+        newTopic.setTopicBody(topicBody);
+        newTopic.setChoice(topic.getChoice());
+        newTopic.setContent("");
+        newTopic.setContent_imgs(topic.getContent_imgs());
+        newTopic.setCreaterId(topic.getCreaterId());
+        newTopic.setCreaterName(topic.getCreaterName());
+        newTopic.setCreate_time(topic.getCreate_time());
+        newTopic.setId(topic.getId());
+        newTopic.setIsPraise(topic.getIsPraise());
+        newTopic.setPhoto(topic.getPhoto());
+        newTopic.setPraise_count(topic.getPraise_count());
+        newTopic.setReply_count(topic.getReply_count());
+        newTopic.setTitle("");
+        newTopic.setTop(topic.getTop());
+        newTopic.setCreaterFacility(topic.getCreaterFacility());
+        newTopic.setIsRepost(topic.getIsRepost());
+        newTopic.setType(topic.getType());
+        newTopic.setReadPersonCount(topic.getReadPersonCount());
+        newTopic.setShareUrl("");
+        newTopic.setGroup(topic.getGroup());
+
+        return newTopic;
+    }
+
+
+
+
+    private void removeFolder(TopicFolder folder) {
+        Iterator<TopicFolder> iterator = folders.iterator();
+        while (iterator.hasNext()) {
+            TopicFolder f = iterator.next();
+            // Only the first folder with a matching id is removed. Null entries are skipped.
+            if (f != null && f.getId() == folder.getId()) {
+                iterator.remove();
+                break;
+            }
+        }
+    }
+
+
+
+
+    /**
+     * 资料附件
+     *
+     * @param result the Result object to fill
+     */
+    private void parseResourceList(Result result) {
+        String json = result.getRawData();
+        if (StringUtils3.isEmpty(json)) {
+            result.setStatus(0);
+            result.setMessage(ImageLoader2.errorMessage(getActivity(), new JsonSyntaxException("")));
+            return;
+        }
+
+        JSONObject jsonObject;
+        try {
+            jsonObject = new JSONObject(json);
+            result.setStatus(jsonObject.optInt("result"));
+            String msg = jsonObject.optString("msg");
+            String errorMsg = jsonObject.optString("errorMsg");
+
+            // On success, the "data" array becomes a list of Resource objects and "msg" becomes
+            // the message. Any other result is normalised to status 0 with "errorMsg".
+            if (result.getStatus() == 1) {
+                Type type = new com.google.gson.reflect.TypeToken<ArrayList<Resource>>() {
+                }.getType();
+                List<Resource> resources = (List<Resource>) JsonParser.getInstance().fromJson(
+                        jsonObject.optJSONArray("data").toString(), type);
+                result.setData(resources);
+                result.setMessage(msg);
+            } else {
+                result.setStatus(0);
+                result.setMessage(errorMsg);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+    private void handleJoinResult(Result result) {
+        if (result.getStatus() == 1) {
+            // Once joining succeeds, the topics are reloaded. On failure, the content is hidden
+            // only when the user is still not a member with join status 1, and any running
+            // pull-to-refresh is stopped first so the spinner does not hang.
+            loadTopics("", result, false);
+        } else {
+            if (group.getStatus_join() != 1) {
+                if (listView.isRefreshing()) {
+                    listView.onRefreshComplete();
+                }
+                contentView.setVisibility(View.GONE);
+            }
+            bottomView.setVisibility(View.GONE);
+            footer.reset();
+
+            String errorMsg = result.getMessage();
+            ToastUtils2.showError(activity, errorMsg);
+        }
+    }
+
+
+
+    private void handleTopicCount(Result result) {
+        loadingView.setVisibility(View.GONE);
+        if (StringUtils3.isEmpty(result.getRawData())) {
+            return;
+        }
+
+        try {
+            JSONObject json = new JSONObject(result.getRawData());
+            int resultStatus = json.getInt("result");
+            if (resultStatus == 1) {
+                JSONObject data = json.getJSONObject("data");
+                int allCount = data.getInt("allCount");
+                // When the count is positive the member container opens; a count of zero or less
+                // opens the notice editor instead. Missing keys throw and are only logged.
+                if (allCount > 0) {
+                    openMemberContainer(true);
+                } else {
+                    openNoticeEditor(true);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+    private Resource createRootResource() {
+        Resource rootResurce = new Resource();
+        // -1 marks the root folder and is set on both the resource and its folder info so they
+        // agree.
+        rootResurce.setCfid(-1l);
+        rootResurce.setOwner(AccountManager.getInstance().getCurrentAccount().getUid());
+        rootResurce.setCataid("100000017");
+        FolderInfo rootFolderInfo = new FolderInfo();
+        rootFolderInfo.setFolderName(getString(R.string.note_root));
+        rootFolderInfo.setUid(AccountManager.getInstance().getCurrentAccount().getUid());
+        rootFolderInfo.setCfid(-1l);
+        // The folder info travels as JSON inside the resource content.
+        rootResurce.setContent(JsonParser.getInstance().toJson(rootFolderInfo));
+        return rootResurce;
+    }
+
+
+
+    /**
+     * getRealMetrics needs API 17, which is why the method is marked for JELLY_BEAN_MR1.
+     */
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+    private int getNavigationBarHeight() {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int usableHeight = metrics.heightPixels;
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        int realHeight = metrics.heightPixels;
+        // The gap between the real and usable heights is taken as the bar height. For example,
+        // 2340 real and 2214 usable gives 126, and it never goes negative because equal or smaller
+        // real heights return 0.
+        if (realHeight > usableHeight)
+            return realHeight - usableHeight;
+        return 0;
+    }
+
+
+
+    /**
+     * Extra arguments for creating a notice are added only when needNew is true, and they lock the
+     * receivers to this group. The same "circleId" tag is used for both listing and creating.
+     */
+    private void openMemberContainer(boolean needNew) {
+        Intent intent = new Intent(activity, ContainerFragmentActivity.class);
+        intent.putExtra("class", NoticeListFragment.class.getName());
+        Bundle bundle = new Bundle();
+        String tag = "circleId" + group.getId();
+        bundle.putString("tag", tag);
+        bundle.putBoolean("showRightBtn", needNew);
+        intent.putExtra("data", bundle);
+        if (needNew) {
+            Bundle extraArgs = new Bundle();
+            SelPersonInfo latestTargets = new SelPersonInfo();
+            ArrayList<Group> groups = new ArrayList<>();
+            groups.add(group);
+            latestTargets.list_group.addAll(groups);
+            extraArgs.putParcelable("selPersonInfo", latestTargets);
+            extraArgs.putBoolean("canChangeReceiver", false);
+            extraArgs.putString("tag", tag);
+            intent.putExtra("extraArgs", extraArgs);
+        }
+        activity.startActivity(intent);
+    }
+
+
+
+    /**
+     * Receivers are fixed to this group alone. The tag "circleId" plus the group id (for example
+     * "circleId42") scopes the notice to this group, and canChangeReceiver false stops the editor
+     * from changing the recipients.
+     */
+    private void openNoticeEditor(boolean needTag) {
+        SelPersonInfo latestTargets = new SelPersonInfo();
+        ArrayList<Group> lists = new ArrayList<>();
+        lists.add(group);
+        latestTargets.list_group.addAll(lists);
+        Intent intent = new Intent(activity, CreateNoticeEditorActivity.class);
+        intent.putExtra("selPersonInfo", latestTargets);
+        intent.putExtra("canChangeReceiver", false);
+        if (needTag) {
+            String tag = "circleId" + group.getId();
+            intent.putExtra("tag", tag);
+        }
+        startActivityForResult(intent, 65298);
     }
 }

@@ -39,7 +39,7 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
         if (id == R.id.btnLeft) {
             finish();
         } else if (id == R.id.tv_setting_password) {
-            startActivity(new Intent(this, SettingPwdActivity.class));
+            startActivity(new Intent(this, SettingPwdActivity.class).putExtra("modify", 1));
         } else if (id == R.id.tv_setting_general) {
             startActivity(new Intent(this, StyleSettingActivity.class));
         } else if (id == R.id.tv_setting_youngster) {

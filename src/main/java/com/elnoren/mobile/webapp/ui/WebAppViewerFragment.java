@@ -155,6 +155,8 @@ public class WebAppViewerFragment extends BaseFragment2
     public WebViewScrollListener webViewListener;
     public PairCallback navigationListener;
     public boolean blockBack;
+    /** The page set its own left button (CLIENT_CUSTOM_LEFTBTN): page loads leave it as it is. */
+    public boolean leftButtonCustomized;
     public WebContentView pullHelper;
     public boolean audioPlaying;
     public Stack<String> historyStack;
@@ -1151,7 +1153,20 @@ public class WebAppViewerFragment extends BaseFragment2
         this.fullPageMode = fullPage;
     }
 
+    @Override
+    public void setSwipeExitForbidden(boolean forbidden) {
+        StatusBarHelper.initSwipeBack(hostActivity).setSwipeEnabled(!forbidden);
+    }
+
+    @Override
+    public void setLeftButtonCustomized(boolean customized) {
+        leftButtonCustomized = customized;
+    }
+
     public void setBackButton(boolean visible) {
+        if (leftButtonCustomized) {
+            return;
+        }
         WebActionView backAction = toolbar.getLeftWebAction();
         if (visible) {
             backAction.setVisibility(View.VISIBLE);

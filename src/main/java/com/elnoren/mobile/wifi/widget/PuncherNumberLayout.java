@@ -55,7 +55,8 @@ public class PuncherNumberLayout extends LinearLayout {
     }
 
     /**
-     * Lowers the size 1px at a time until the text fits the width minus a gap on each side. For
+     * Lowers the size 1px at a time until the text fits the width minus a gap on each side (or the
+     * size reaches zero, for a view narrower than the gaps). For
      * example, a 300px view with gap 30 leaves 240px for the text. The result is in sp because
      * setTextSize(float) takes sp.
      */
@@ -70,7 +71,7 @@ public class PuncherNumberLayout extends LinearLayout {
             gap = 50;
         }
         float width = textView.getPaint().measureText(text, 0, text.length());
-        while ((int) width > textView.getWidth() - 2 * gap) {
+        while ((int) width > textView.getWidth() - 2 * gap && ret > 0) {
             ret = ret - 1;
             // Changes the shared paint so the next measurement uses the smaller size; the view's
             // own size is only set by the caller.

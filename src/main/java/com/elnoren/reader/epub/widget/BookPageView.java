@@ -473,7 +473,7 @@ public class BookPageView extends AppCompatImageView {
       // This runs on every redraw while the vertical flag is set, so the controller can be told
       // many times during one gesture.
       if (!isMarking() && pageController != null) {
-        pageController.managerPagePosition(false);
+        pageController.updatePageState(false);
       }
     }
   }

@@ -3,6 +3,7 @@ package com.elnoren.mobile.main.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -74,12 +75,26 @@ public class MainTabActivityTest {
         FragmentTabHost host = hub.findViewById(android.R.id.tabhost);
         List<String> expected = tabsInProgram();
 
+        // Robolectric's TabHost shadow keeps the added tab specs itself (its TabWidget gets no indicator views)
+        for (String[] tab : TABS) {
+            assertEquals(tab[0], expected.contains(tab[0]), shadowOf(host).getSpecByTag(tab[0]) != null);
+        }
         assertEquals(expected.isEmpty() ? "" : expected.get(0), hub.getCurrentTabTag());
         assertTrue(MainTabActivity.isActivityRunning());
         assertEquals("[login]", opened.toString());
 
         controller.pause().stop().destroy();
         assertFalse(MainTabActivity.isActivityRunning());
+    }
+
+    @Test
+    public void switchToMineTabExtraSelectsTheMeTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)
+                .putExtra(MainTabActivity.EXTRA_SWITCH_TO_MINE_TAB, true);
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class, intent).setup();
+
+        assertEquals(MainTabActivity.TAB_MINE, controller.get().getCurrentTabTag());
+        controller.pause().stop().destroy();
     }
 
     @Test

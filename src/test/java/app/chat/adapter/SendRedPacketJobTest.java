@@ -1,0 +1,85 @@
+package app.chat.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.chat.ui.ChattingJobTest;
+import com.elnoren.mobile.torvilin.TorviLinParam;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import app.base2.Codes;
+import app.lifecycle.FragmentLauncher;
+import pay.ui.PayFragment;
+import standin.server.StandinServer;
+
+/**
+ * J11: a lucky red packet for a group reply (opened as the group reply editor opens it) is created on the server,
+ * unpaid, and the pay screen opens for its order and amount.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendRedPacketJobTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void fresh() throws Exception {
+        StandinServer.store().clear();
+        ChattingJobTest.signInAndConnect(RuntimeEnvironment.getApplication(), "13800000011");
+    }
+
+    @Test
+    public void packetIsCreatedUnpaidAndThePayScreenOpens() throws Exception {
+        android.app.Activity editor = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        TorviLinParam target = new TorviLinParam();
+        target.setStype("3");
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelable("attachs", target);
+        args.putInt("memberCount", 5);
+        args.putInt(Codes.EXTRA_FROM, Codes.FROM_GROUP_REPLY);
+        FragmentLauncher.startFragmentForResult(editor, SendRedPacketFragment.class, args, 1);
+        Intent opened = shadowOf(editor).getNextStartedActivity();
+
+        FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class, opened).setup().get();
+        SendRedPacketFragment packet = (SendRedPacketFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        ChattingJobTest.await(() -> packet.binding.loadingView.getVisibility() != android.view.View.VISIBLE);
+        packet.binding.countInput.setText("2");
+        packet.binding.moneyInput.setText("1.50");
+        packet.binding.okButton.performClick();
+        ChattingJobTest.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        Intent pay = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(pay);
+        assertEquals(PayFragment.class.getName(), pay.getStringExtra("fragment"));
+        assertEquals(150, pay.getIntExtra("money", 0));
+        Map<String, Object> kept = StandinServer.store().table("redPackets").get(pay.getStringExtra("id"));
+        assertEquals(0, ((Number) kept.get("status")).intValue());
+        assertEquals(2, ((Number) kept.get("size")).intValue());
+        JSONObject order = new JSONObject(pay.getStringExtra("orderInfo"));
+        assertEquals(150, new JSONObject(order.getString("params")).getInt("total_fee"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,78 @@
+package app.group.select;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static app.group.GroupJobs.textOf;
+import static app.group.GroupJobs.waitFor;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.HomeGroupContainerActivity;
+import com.elnoren.mobile.group.branch.TopicListActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import app.group.GroupJobs;
+import standin.server.Json;
+import standin.server.StandinServer;
+
+/**
+ * J13: the groups home (opened from the Me tab) lists the groups the account has joined, as the server has them, and
+ * a tap on a group opens its topic list with that group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupHomeJobTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void fresh() {
+        GroupJobs.freshProgramWithAccount7();
+    }
+
+    @Test
+    public void joinedGroupsShowAndOpenTheirTopics() throws Exception {
+        Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess", "isFolder", 0));
+        Map<String, Object> other = StandinServer.store().table("groups").insert(Json.obj("name", "Not mine", "bbsid", "b-other", "isFolder", 0));
+        StandinServer.store().table("groupMembers").insert(Json.obj("groupId", chess.get("id"), "puid", "7"));
+        StandinServer.store().table("groupMembers").insert(Json.obj("groupId", other.get("id"), "puid", "8"));
+
+        HomeGroupContainerActivity screen = Robolectric.buildActivity(HomeGroupContainerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeGroupContainerActivity.class)).setup().get();
+        GroupHomeFragment home = (GroupHomeFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        ListView list = home.listView;
+        waitFor(() -> home.adapter.getCount() > 0);
+
+        assertEquals(1, home.adapter.getCount());
+        View row = home.adapter.getView(0, null, list);
+        assertTrue(textOf(row), textOf(row).contains("Chess club"));
+
+        int position = list.getHeaderViewsCount();
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TopicListActivity.class.getName(), next.getComponent().getClassName());
+        Group opened = next.getParcelableExtra("group");
+        assertEquals("b-chess", opened.getBbsid());
+    }
+}

@@ -1,0 +1,106 @@
+package app.note.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elnoren.mobile.note.Note;
+import com.elnoren.study.account.AccountManager;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.base.AppContext;
+import app.core.account.login.AccountNavigator;
+import app.core.task.TaskCallback;
+import app.lifecycle.AppInfo2;
+import app.lifecycle.AppManager;
+import app.note.store.NoteStore;
+import standin.endpoints.Accounts;
+import standin.server.Json;
+import standin.server.StandinServer;
+
+/** The note sync's merge rules (J19): what the server deleted goes locally; a local edit not yet sent is pushed and wins. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteSyncRulesTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void signIn() {
+        StandinServer.store().clear();
+        StandinServer.store().table(Accounts.ACCOUNTS).insert(Json.obj("puid", "u1", "uid", "u1", "name", "Ann"));
+        StandinServer.store().table(Accounts.SESSIONS).insert(Json.obj("token", "t1", "puid", "u1"));
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
+        AccountManager.INSTANCE = null;
+        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
+            public Intent createIntent() { return new Intent("login"); }
+            public void navigate() { }
+            public void openLoginPage() { }
+            public void openUrl(String url) { }
+            public void openUrl(String url, int type) { }
+            public void openUrl(String title, String url) { }
+        });
+        AccountManager.getInstance().getCurrentAccount().setUid("u1");
+        AccountManager.getInstance().getCurrentAccount().setPuid("u1");
+    }
+
+    private static Note note(String cid, String content) {
+        Note note = new Note();
+        note.setCid(cid);
+        note.setTitle(cid);
+        note.setContent(content);
+        note.setVersion(1);
+        return note;
+    }
+
+    @Test
+    public void serverDeletionsGoAndUnsentLocalEditsStay() throws Exception {
+        NoteStore store = NoteStore.getInstance(RuntimeEnvironment.getApplication());
+        store.saveNoteDirect(note("d0000000-0000-0000-0000-000000000001", "old"));
+        Note edited = note("e0000000-0000-0000-0000-000000000002", "mine");
+        edited.setEditStatus(1);
+        store.upsertNote(edited);
+        StandinServer.store().table("notes").insert(Json.obj("cid", "d0000000-0000-0000-0000-000000000001", "puid", "u1",
+                "version", 2, "deleted", 1));
+        StandinServer.store().table("notes").insert(Json.obj("cid", "e0000000-0000-0000-0000-000000000002", "puid", "u1",
+                "title", "e0000000-0000-0000-0000-000000000002", "content", "theirs", "version", 5));
+
+        AtomicReference<Object> done = new AtomicReference<>();
+        NoteSyncLoader2.getInstance(RuntimeEnvironment.getApplication()).syncNotes(new TaskCallback<Object>() {
+            @Override
+            public void onComplete(Object result) {
+                done.set(result);
+            }
+        });
+        for (int i = 0; i < 500 && done.get() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertNotNull(done.get());
+        assertNull(store.getNote("d0000000-0000-0000-0000-000000000001"));
+        assertEquals("mine", store.getNote("e0000000-0000-0000-0000-000000000002").getContent());
+        assertEquals("mine", StandinServer.store().table("notes").findOne("cid", "e0000000-0000-0000-0000-000000000002").get("content"));
+    }
+}

@@ -1,0 +1,81 @@
+package app.recent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.elnoren.mobile.resource.ui.ResourceLog;
+import com.elnoren.mobile.study.home.mainpage.Viewmodel.MainPage2ViewModel;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.resource.table.ResourceLogDao;
+
+/** The recent records of the Home page: a record opened again is counted and keeps its pin; the page shows at most five. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentRecordRulesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signedIn() {
+        Account account = new Account();
+        account.setUid("21");
+        account.setPuid("21");
+        AccountManager.getInstance().completeLogin(account);
+    }
+
+    private static ResourceLog log(String key) {
+        ResourceLog log = new ResourceLog();
+        log.setUserId("21");
+        log.setCataid("100000013");
+        log.setKey(key);
+        log.setResourceJson("{\"cataid\":\"100000013\",\"key\":\"" + key + "\",\"content\":\"{}\"}");
+        return log;
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void aRecordOpenedAgainIsCountedAndKeepsItsPin() throws Exception {
+        ResourceLogDao dao = ResourceLogDao.getInstance(app);
+        RecentManager.getInstance().addRecord(app, log("g7"));
+        await(() -> dao.findByKey("21", "100000013", "g7") != null);
+        assertTrue(RecentManager.getInstance().setTopSign(app, "100000013", "g7", 1));
+
+        RecentManager.getInstance().addRecord(app, log("g7"));
+        await(() -> dao.findByKey("21", "100000013", "g7").getRecordCount() == 2);
+        assertEquals(1, dao.findByKey("21", "100000013", "g7").getTopSign());
+    }
+
+    @Test
+    public void theHomePageShowsFiveRecordsAndAMoreRowUntilExpanded() {
+        MainPage2ViewModel model = new MainPage2ViewModel(app);
+        for (int i = 0; i < 7; i++) {
+            model.recentLogs.add(log("k" + i));
+        }
+        List<ResourceLog> shown = model.buildRecentList(0);
+        assertEquals(7, shown.size());
+        assertEquals(MainPage2ViewModel.DIVIDER_RECENT_ID, shown.get(0).getCataid());
+        assertEquals(MainPage2ViewModel.FOOTER_RECENT_ID, shown.get(6).getCataid());
+        assertEquals(9, model.buildRecentList(1).size());
+
+        model.recentLogs.subList(3, 7).clear();
+        assertEquals(4, model.buildRecentList(0).size());
+    }
+}

@@ -1,0 +1,125 @@
+package app.settings.mode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.feedback.FeedbackActivity;
+import com.elnoren.mobile.main.branch.AppSettingActivity;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.study.account.AccountManager;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import app.account.login.LoginListener;
+import app.core.account.login.AccountNavigator;
+import app.lifecycle.AppInfo2;
+import app.lifecycle.AppManager;
+import roboguice.RoboGuice;
+import standin.server.StandinServer;
+
+/**
+ * J06: the Me tab shows the signed-in person; its settings row opens the settings, whose feedback
+ * row opens the feedback screen, and a message written there reaches the feedback desk.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PersonCenterFragmentTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void signedIn() throws Exception {
+        StandinServer.store().clear();
+        RoboGuice.setUseAnnotationDatabases(false); // as at the app's start
+        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
+        AccountManager.INSTANCE = null;
+        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
+            public Intent createIntent() { return new Intent("login"); }
+            public void navigate() { }
+            public void openLoginPage() { }
+            public void openUrl(String url) { }
+            public void openUrl(String url, int type) { }
+            public void openUrl(String title, String url) { }
+        }, () -> "5.0");
+        final boolean[] done = {false};
+        AccountManager.getInstance().loginMisavio(Robolectric.buildActivity(FragmentActivity.class).setup().get(),
+                "13800000006", "secret", null, new LoginListener() {
+                    public void onComplete() { done[0] = true; }
+                    public void onCancel() { }
+                    public void onError(String info) { done[0] = true; }
+                    public void onNotice(String info) { }
+                    public void onRedirect(String from, String to) { }
+                });
+        await(() -> done[0]);
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void meTabLeadsThroughSettingsToFeedback() throws Exception {
+        Intent toMine = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)
+                .putExtra(MainTabActivity.EXTRA_SWITCH_TO_MINE_TAB, true);
+        ActivityController<MainTabActivity> hubScreen = Robolectric.buildActivity(MainTabActivity.class, toMine).setup();
+        MainTabActivity hub = hubScreen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment mine = hub.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MINE);
+        PersonCenterFragment me = (PersonCenterFragment) mine.getChildFragmentManager()
+                .findFragmentByTag(PersonCenterFragment.class.getName());
+        assertNotNull(me);
+        assertEquals("13800000006", me.nameView.getText().toString());
+
+        me.settingLayout.performClick();
+        Intent toSettings = shadowOf(hub).getNextStartedActivity();
+        assertEquals(AppSettingActivity.class.getName(), toSettings.getComponent().getClassName());
+        AppSettingActivity settings = Robolectric.buildActivity(AppSettingActivity.class, toSettings).setup().get();
+
+        settings.findViewById(R.id.tv_setting_feedback).performClick();
+        Intent toFeedback = shadowOf(settings).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), toFeedback.getComponent().getClassName());
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, toFeedback).setup().get();
+
+        EditText input = feedback.findViewById(R.id.etFeedbackMsg);
+        input.requestFocus();
+        input.setText("The timetable does not refresh");
+        feedback.findViewById(R.id.btnSendMsg).performClick();
+        await(() -> !StandinServer.store().table("feedback").all().isEmpty() && feedback.messages.get(0).getState() == 0);
+
+        List<Map<String, Object>> sent = StandinServer.store().table("feedback").all();
+        assertEquals(1, sent.size());
+        assertEquals("The timetable does not refresh", sent.get(0).get("content"));
+        assertEquals(AccountManager.getInstance().getAccount().getUid(), sent.get(0).get("uid"));
+        hubScreen.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,137 @@
+package com.elnoren.mobile.chat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.study.account.AccountManager;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import app.account.login.LoginListener;
+import app.core.account.login.AccountNavigator;
+import app.video.upload.ChatManager;
+import standin.server.StandinServer;
+
+/**
+ * J09: signed in, the IM login of the account is used (as the Msg tab does); the chat opened from a conversation
+ * sends what is written in its footer, and the message shows in the chat and stays in the conversation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChattingJobTest {
+
+    private Application app;
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Signs in through the passport stand-in and logs in to the IM service as the Msg tab does. */
+    public static void signInAndConnect(Application app, String name) throws Exception {
+        EMClient.getInstance().logout(true);
+        AccountManager.INSTANCE = null;
+        AccountManager.init(app, new AccountNavigator() {
+            public Intent createIntent() { return new Intent("login"); }
+            public void navigate() { }
+            public void openLoginPage() { }
+            public void openUrl(String url) { }
+            public void openUrl(String url, int type) { }
+            public void openUrl(String title, String url) { }
+        });
+        final boolean[] signedIn = new boolean[1];
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AccountManager.getInstance().loginMisavio(screen, name, "secret", null, new LoginListener() {
+            public void onComplete() { signedIn[0] = true; }
+            public void onCancel() { }
+            public void onError(String info) { }
+            public void onNotice(String info) { }
+            public void onRedirect(String from, String to) { }
+        });
+        await(() -> signedIn[0]);
+        ChatManager.getInstance(app).login();
+        await(() -> EMClient.getInstance().isLoggedInBefore());
+        assertEquals(AccountManager.getInstance().getAccount().getUid(), EMClient.getInstance().getCurrentUser());
+    }
+
+    @Before
+    public void fresh() throws Exception {
+        StandinServer.store().clear();
+        app = RuntimeEnvironment.getApplication();
+        signInAndConnect(app, "13800000009");
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void writtenTextIsSentAndShownInTheChat() {
+        Intent intent = new Intent(app, ChattingActivity.class);
+        intent.putExtra("imUsername", "2002");
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText input = chat.findViewById(R.id.et_message);
+        input.setText("hello there");
+        chat.findViewById(R.id.chatting_send_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("", input.getText().toString());
+        assertEquals(1, chat.chatAdapter.getCount());
+        View row = chat.chatAdapter.getView(0, null, chat.messageList);
+        assertTrue(findText(row, "hello there") != null);
+
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation("2002");
+        EMMessage sent = conversation.getLastMessage();
+        assertEquals("hello there", ((EMTextMessageBody) sent.getBody()).getMessage());
+        assertEquals(EMMessage.Status.SUCCESS, sent.status());
+        assertEquals(EMClient.getInstance().getCurrentUser(), sent.getFrom());
+    }
+}

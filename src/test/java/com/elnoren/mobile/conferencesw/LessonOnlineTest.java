@@ -1,0 +1,172 @@
+package com.elnoren.mobile.conferencesw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+
+import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.mobile.R;
+import com.elnoren.study.account.AccountManager;
+import com.fanzhou.ui.WebClient;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.account.login.AccountAdapter;
+import app.account.login.LoginListener;
+import app.bridge.meeting.CxMeetingAction;
+import app.chat.mediapick.BaseProtocol;
+import app.core.account.login.AccountNavigator;
+import app.lifecycle.AppInfo2;
+import app.lifecycle.AppManager;
+import roboguice.RoboGuice;
+import standin.server.Json;
+import standin.server.StandinServer;
+
+/**
+ * J36: an online lesson opened from a web page (CLIENT_CXMEETING with the RTC tokens): the lesson screen joins the
+ * room, loads the lesson from the server, and leaving it tells the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LessonOnlineTest {
+    private FragmentActivity page;
+    private WebView webView;
+    private String puid;
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        RoboGuice.setUseAnnotationDatabases(false);
+        StandinServer.store().clear();
+        AccountManager.INSTANCE = null;
+        Application app = RuntimeEnvironment.application;
+        AppManager.initialize(app, new AppInfo2.Builder().build());
+        AccountManager.init(app, new AccountNavigator() {
+            public Intent createIntent() { return new Intent("login"); }
+            public void navigate() { }
+            public void openLoginPage() { }
+            public void openUrl(String url) { }
+            public void openUrl(String url, int type) { }
+            public void openUrl(String title, String url) { }
+        });
+        page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final List<String> events = new ArrayList<>();
+        AccountManager.getInstance().addAccountListener(page, new AccountAdapter() {
+            @Override
+            public void onLoginSucceeded() { events.add("signed in"); }
+        });
+        AccountManager.getInstance().loginMisavio(page, "13800000036", "secret", null, new LoginListener() {
+            public void onComplete() { }
+            public void onCancel() { }
+            public void onError(String info) { events.add("error " + info); }
+            public void onNotice(String info) { }
+            public void onRedirect(String from, String to) { }
+        });
+        await(() -> events.contains("signed in"));
+        puid = AccountManager.getInstance().getAccount().getPuid();
+        webView = new WebView(page);
+        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    @After
+    public void leave() {
+        LessonOnlineManager manager = LessonOnlineManager.getInstance(page);
+        if (manager.mainSession != null) {
+            manager.leaveMeeting();
+        }
+    }
+
+    /** What the page hands CLIENT_CXMEETING for a lesson with its RTC tokens. */
+    private static String lessonOf(String room) {
+        return Json.write(Json.obj("meetingRoomId", room, "meetData", Json.write(Json.obj(
+                "rtc_appid", "app36", "rtc_video_token", "video-token", "rtm_video_token", "rtm-token",
+                "courseid", "k36", "classId", "c36", "uuid", "u36"))));
+    }
+
+    private LesssonOnlineActivitySw openLesson(BaseProtocol protocol, String room) {
+        protocol.invoke(lessonOf(room));
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(LesssonOnlineActivitySw.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(LesssonOnlineActivitySw.class, opened).setup().get();
+    }
+
+    @Test
+    public void theLessonJoinsItsRoomAndLeavingTellsThePage() throws Exception {
+        StandinServer.store().table("meetings").insert(Json.obj("qrcode", "room36", "puid", "teacher36", "uuid", "u36",
+                "qrcode_url", "https://k.classroom.example/qr/room36", "meetClass",
+                Json.obj("chatId", "chat36", "classId", "c36", "className", "Class 36", "courseId", "k36")));
+        // built as the page's protocol table builds its CLIENT_CXMEETING handler
+        BaseProtocol protocol = new CxMeetingAction(page, new WebClient(webView));
+        LesssonOnlineActivitySw lesson = openLesson(protocol, "room36");
+        LessonOnlineManager manager = LessonOnlineManager.getInstance(lesson);
+        assertNotNull(manager.mainSession);
+        assertEquals("room36", manager.getChannel());
+        assertEquals("c36", manager.classId);
+        // the lesson's details come from the server: its class chat and its owner
+        await(() -> "chat36".equals(manager.chatId));
+
+        lesson.findViewById(R.id.tv_right).performClick();
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lesson.isFinishing());
+        assertNull(manager.mainSession);
+        assertEquals("javascript:jsBridge.trigger('CLIENT_CXMEETING', {\"status\":1})", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** One lesson at a time: while one runs, another room is refused and the same room brings the running one back. */
+    @Test
+    public void aRunningLessonKeepsOthersOut() {
+        BaseProtocol protocol = new CxMeetingAction(page, new WebClient(webView));
+        openLesson(protocol, "room36");
+        assertNotNull(LessonOnlineManager.getInstance(page).mainSession);
+
+        protocol.invoke(lessonOf("room99"));
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(ShadowToast.showedCustomToast(page.getString(R.string.course_online_conflict), R.id.message));
+        assertEquals("room36", LessonOnlineManager.getInstance(page).getChannel());
+
+        protocol.invoke(lessonOf("room36"));
+        Intent back = shadowOf(page).getNextStartedActivity();
+        assertEquals(LesssonOnlineActivitySw.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("fromPop", false));
+    }
+}

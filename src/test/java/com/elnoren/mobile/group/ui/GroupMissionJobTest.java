@@ -1,0 +1,75 @@
+package com.elnoren.mobile.group.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static app.group.GroupJobs.textOf;
+import static app.group.GroupJobs.waitFor;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.Group;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import app.group.GroupJobs;
+import standin.server.Json;
+import standin.server.StandinServer;
+import topic.body.GroupMissionFragment;
+
+/**
+ * J17: a group's missions screen (opened from its topic list) counts the group's missions per state on its tabs and
+ * lists those in progress under their plan.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMissionJobTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void fresh() {
+        GroupJobs.freshProgramWithAccount7();
+    }
+
+    @Test
+    public void missionsAreCountedAndListedByState() throws Exception {
+        Map<String, Object> plan = StandinServer.store().table("missionPlans").insert(Json.obj("groupId", "g5", "name", "Week 1"));
+        StandinServer.store().table("groupMissions").insert(Json.obj("groupId", "g5", "planId", plan.get("id"), "title", "Sketch", "status", 1));
+        StandinServer.store().table("groupMissions").insert(Json.obj("groupId", "g5", "planId", plan.get("id"), "title", "Paint", "status", 1));
+        StandinServer.store().table("groupMissions").insert(Json.obj("groupId", "g5", "planId", plan.get("id"), "title", "Frame", "status", 0));
+        StandinServer.store().table("groupMissions").insert(Json.obj("groupId", "g6", "planId", plan.get("id"), "title", "Other", "status", 1));
+        Group group = new Group();
+        group.setId("g5");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMissionActivity.class).putExtra("groupInfo", group);
+        GroupMissionActivity screen = Robolectric.buildActivity(GroupMissionActivity.class, intent).setup().get();
+        waitFor(() -> screen.middleTab.getText().toString().contains("("));
+
+        assertEquals("未开始(1)", screen.leftTab.getText().toString());
+        assertEquals("进行中(2)", screen.middleTab.getText().toString());
+        assertEquals("已结束(0)", screen.rightTab.getText().toString());
+
+        GroupMissionFragment inProgress = (GroupMissionFragment) screen.getSupportFragmentManager().findFragmentById(R.id.flMissionMiddle);
+        waitFor(() -> inProgress.adapter != null && inProgress.adapter.getGroupCount() == 1);
+        assertEquals(2, inProgress.adapter.getChildrenCount(0));
+        View plan0 = inProgress.adapter.getGroupView(0, true, null, inProgress.listView.getRefreshableView());
+        assertTrue(textOf(plan0), textOf(plan0).contains("Week 1"));
+    }
+}

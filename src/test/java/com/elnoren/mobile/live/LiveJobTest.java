@@ -1,0 +1,134 @@
+package com.elnoren.mobile.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.elnoren.mobile.R;
+import com.elnoren.study.account.AccountManager;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import app.core.account.login.AccountNavigator;
+import app.lifecycle.AppInfo2;
+import app.lifecycle.AppManager;
+import app.live.player.LiveLauncher;
+import app.live.player.LivePlayerManager;
+import roboguice.RoboGuice;
+import standin.server.Json;
+import standin.server.StandinServer;
+
+/** J37: a live opened from a course (LiveLauncher) plays its stream; a live that has ended opens as a replay. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobTest {
+    private FragmentActivity course;
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Before
+    public void signIn() {
+        RoboGuice.setUseAnnotationDatabases(false);
+        StandinServer.store().clear();
+        LivePlayerManager.getInstance().release();
+        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
+        AccountManager.INSTANCE = null;
+        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
+            public Intent createIntent() { return new Intent("login"); }
+            public void navigate() { }
+            public void openLoginPage() { }
+            public void openUrl(String url) { }
+            public void openUrl(String url, int type) { }
+            public void openUrl(String title, String url) { }
+        });
+        AccountManager.getInstance().getCurrentAccount().setUid("37");
+        AccountManager.getInstance().getCurrentAccount().setPuid("37");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
+                "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
+        course = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    /** What a course's live attachment hands the launcher: another teacher's live. */
+    private static String liveOf(String stream, String replayUrl) {
+        return Json.write(Json.obj("streamName", stream, "vdoid", "v-" + stream, "liveId", "L-" + stream, "puid", 900,
+                "liveState", 1, "pullUrl", Json.obj("rtmpPullUrl", "rtmp://pull.example/live/" + stream),
+                "downUrl", Json.obj("m3u8Url", replayUrl)));
+    }
+
+    private Intent launch(String live) {
+        LiveLauncher.launchLive(course, live, "Lesson live");
+        Intent launch = shadowOf(course).getNextStartedActivity();
+        LaunchLiveActivity launcher = Robolectric.buildActivity(LaunchLiveActivity.class, launch).setup().get();
+        assertTrue(launcher.isFinishing());
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    @Test
+    public void aRunningLivePlaysItsStream() throws Exception {
+        StandinServer.store().table("lives").insert(Json.obj("streamName", "s37", "vdoid", "v-s37", "livestatus", 1,
+                "description", Json.write(Json.obj("reward", 0))));
+        Intent opened = launch(liveOf("s37", ""));
+        assertEquals(LiveActivity.class.getName(), opened.getComponent().getClassName());
+
+        ActivityController<LiveActivity> screen = Robolectric.buildActivity(LiveActivity.class, opened).setup();
+        await(() -> LivePlayerManager.getInstance().isPrepared());
+        assertEquals("rtmp://pull.example/live/s37", LivePlayerManager.getInstance().getPlayer().getDataSource());
+        await(() -> !StandinServer.store().table("liveWatches").find("liveId", "L-s37").isEmpty());
+
+        // leaving the live lets the player go
+        screen.pause().stop().destroy();
+        assertFalse(LivePlayerManager.getInstance().isPrepared());
+    }
+
+    /** A live that has ended opens as its replay, and only when it has a replay address. */
+    @Test
+    public void anEndedLiveOpensItsReplayWhenItHasOne() {
+        StandinServer.store().table("lives").insert(Json.obj("streamName", "s38", "vdoid", "v-s38", "livestatus", 4));
+        Intent opened = launch(liveOf("s38", "https://pull.example/replay/s38.m3u8"));
+        assertEquals(ReplayActivity.class.getName(), opened.getComponent().getClassName());
+        LiveParams params = opened.getParcelableExtra("liveParams");
+        assertEquals("https://pull.example/replay/s38.m3u8", params.getDownUrl().getM3u8Url());
+
+        assertNull(launch(liveOf("s38", "")));
+        assertTrue(ShadowToast.showedCustomToast(course.getString(R.string.live_no_address), R.id.message));
+    }
+}

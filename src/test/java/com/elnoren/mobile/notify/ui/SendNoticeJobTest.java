@@ -1,0 +1,118 @@
+package com.elnoren.mobile.notify.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.UnitConfigInfo;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.SelPersonInfo;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import app.base.AppContext;
+import app.core.account.login.AccountNavigator;
+import app.lifecycle.AppInfo2;
+import app.lifecycle.AppManager;
+import app.user.detail.UserNavigator;
+import standin.server.StandinServer;
+
+/**
+ * J22: a notice written to a person from their profile (UserNavigator.openNoticeEditor) is sent with its title,
+ * text and receiver, and the server keeps it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendNoticeJobTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void signIn() {
+        StandinServer.store().clear();
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
+        AccountManager.INSTANCE = null;
+        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
+            public Intent createIntent() { return new Intent("login"); }
+            public void navigate() { }
+            public void openLoginPage() { }
+            public void openUrl(String url) { }
+            public void openUrl(String url, int type) { }
+            public void openUrl(String title, String url) { }
+        });
+        AccountManager.getInstance().getCurrentAccount().setUid("u1");
+        AccountManager.getInstance().getCurrentAccount().setPuid("u1");
+        AccountManager.getInstance().getCurrentAccount().setUnitConfigInfo(new UnitConfigInfo());
+    }
+
+    @Test
+    public void noticeToAPersonReachesTheServer() throws Exception {
+        FragmentActivity profile = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = new Fragment();
+        profile.getSupportFragmentManager().beginTransaction().add(page, "profile").commitNow();
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setUid("u2");
+        person.setPuid("p2");
+        person.setName("Bo");
+        SelPersonInfo receivers = new SelPersonInfo();
+        receivers.addItem(person);
+        UserNavigator.openNoticeEditor(page, receivers);
+
+        Intent started = shadowOf(profile).getNextStartedActivity();
+        CreateNoticeActivity2 editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class, started).setup().get();
+        editor.titleEdit.setText("Exam moved");
+        editor.contentEdit.setText("The exam is on Friday.");
+        editor.sendButton.performClick();
+        for (int i = 0; i < 500 && !editor.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        List<Map<String, Object>> sent = StandinServer.store().table("notices").all();
+        assertEquals(1, sent.size());
+        assertEquals("Exam moved", sent.get(0).get("title"));
+        assertEquals("The exam is on Friday.", sent.get(0).get("content"));
+        assertEquals("p2", sent.get(0).get("topuids"));
+        assertTrue(editor.isFinishing());
+    }
+
+    /** A new notice can be sent only once it has some content and at least one receiver. */
+    @Test
+    public void sendingNeedsContentAndAReceiver() {
+        CreateNoticeActivity2 editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateNoticeEditorActivity.class)).setup().get();
+        editor.titleEdit.setText("Exam moved");
+        assertFalse(editor.sendButton.isClickable());
+
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setPuid("p2");
+        editor.receiverInfo.addItem(person);
+        editor.contentEdit.setText("The exam is on Friday.");
+        assertTrue(editor.sendButton.isClickable());
+    }
+}

@@ -1,0 +1,103 @@
+package com.elnoren.mobile.resource.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.home.channelfilter.MainPageFragment;
+import app.home.channelfilter.RecommendFragment;
+import app.note.detail2.DynamicListFragment;
+import standin.server.Json;
+import standin.server.StandinServer;
+
+/**
+ * J26: the Home tab of the hub. With no unit home page the tab shows the recommendation page: one page per channel the
+ * recommendation service lists, each showing that channel's recommendations; without the service it keeps the
+ * recommend and focus pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageJobTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void signedIn() {
+        StandinServer.store().clear();
+        Account account = new Account();
+        account.setUid("7");
+        account.setPuid("7");
+        AccountManager.getInstance().completeLogin(account);
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void homeTabShowsTheChannelsAndTheirRecommendations() throws Exception {
+        StandinServer.store().table("recommendChannels").insert(Json.obj("id", 0, "channel", "推荐", "enable", 1));
+        StandinServer.store().table("recommendChannels").insert(Json.obj("id", 12, "channel", "读书", "enable", 1));
+        StandinServer.store().table("recommends").insert(Json.obj("dataType", "RESOURCE", "resourceType", "BOOK",
+                "resourceId", "b1", "title", "A first book", "id", 1));
+
+        MainTabActivity hub = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        HomeFragment home = (HomeFragment) hub.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME);
+        await(() -> home.recommendFragment != null && home.recommendFragment.pagerAdapter.getCount() == 2);
+        MainPageFragment page = home.recommendFragment;
+        assertEquals("读书", page.pagerAdapter.getChannels().get(1).getChannel());
+
+        Fragment first = page.pagerAdapter.getItem(0);
+        assertTrue(first instanceof RecommendFragment);
+        RecommendFragment recommend = (RecommendFragment) first;
+        await(() -> recommend.adapter != null && recommend.viewModel.getDataHelper().getItemCount() > 0);
+        Object item = recommend.viewModel.getDataHelper().getItem(0);
+        assertEquals("A first book", ((RecommendData) item).getTitle());
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    @Test
+    public void withoutTheRecommendationServiceTheHomePageKeepsRecommendAndFocus() throws Exception {
+        StandinServer.stop();
+        try {
+            MainTabActivity hub = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+            HomeFragment home = (HomeFragment) hub.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME);
+            await(() -> home.recommendFragment != null && home.recommendFragment.pagerAdapter.getCount() == 2);
+            MainPageFragment page = home.recommendFragment;
+            assertEquals(0, page.pagerAdapter.getChannels().get(0).getId());
+            assertTrue(page.pagerAdapter.getItem(0) instanceof RecommendFragment);
+            assertTrue(page.pagerAdapter.getItem(1) instanceof DynamicListFragment);
+        } finally {
+            StandinServer.start();
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.elnoren.mobile.study.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.study.account.AccountManager;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import app.api.AppStartup;
+import app.lifecycle.AppInfo2;
+import app.lifecycle.AppManager;
+import standin.server.StandinServer;
+
+/**
+ * J03: a guest on the hub is sent to the password login page (the program's own navigator); the
+ * name and password, with the terms accepted, sign the person in at the passport and close the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void guest() {
+        StandinServer.store().clear();
+        AppManager.initialize(app, new AppInfo2.Builder().build());
+        AccountManager.INSTANCE = null;
+        AppStartup.initAccount(app);
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void guestSignsInWithPassword() throws Exception {
+        ActivityController<MainTabActivity> hub = Robolectric.buildActivity(MainTabActivity.class).setup();
+        Intent toLogin = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+
+        ((EditText) screen.findViewById(R.id.et_account)).setText("13800000009");
+        ((EditText) screen.findViewById(R.id.et_password)).setText("secret1");
+        ((CheckBox) screen.findViewById(R.id.cb_selected)).setChecked(true);
+        screen.findViewById(R.id.btn_login).performClick();
+        await(() -> !AccountManager.getInstance().isGuest() && screen.isFinishing());
+
+        assertFalse(AccountManager.getInstance().isGuest());
+        assertEquals("13800000009", AccountManager.getInstance().getAccount().getPhone());
+        assertTrue(screen.isFinishing());
+        hub.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,126 @@
+package com.elnoren.mobile.valsazo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.model.AttChatCourse;
+import com.elnoren.mobile.live.LiveStatus;
+import com.elnoren.study.account.AccountManager;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import app.attachment.AttachmentOpener;
+import app.core.account.login.AccountNavigator;
+import app.lifecycle.AppInfo2;
+import app.lifecycle.AppManager;
+import app.live.player.LivePlayerManager;
+import app.live.player.LiveStatusCache;
+import app.live.player.LiveStatusFetcher;
+import roboguice.RoboGuice;
+import standin.server.Json;
+import standin.server.StandinServer;
+
+/**
+ * J38: a classroom live shown in a course: the course list learns its status from the server, and a tap opens the
+ * classroom player, which plays the live's stream.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClassroomLiveTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Before
+    public void signIn() {
+        RoboGuice.setUseAnnotationDatabases(false);
+        StandinServer.store().clear();
+        LivePlayerManager.getInstance().release();
+        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
+        AccountManager.INSTANCE = null;
+        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
+            public Intent createIntent() { return new Intent("login"); }
+            public void navigate() { }
+            public void openLoginPage() { }
+            public void openUrl(String url) { }
+            public void openUrl(String url, int type) { }
+            public void openUrl(String title, String url) { }
+        });
+        AccountManager.getInstance().getCurrentAccount().setUid("38");
+        AccountManager.getInstance().getCurrentAccount().setPuid("38");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void aCourseLiveOpensInTheClassroomPlayer() throws Exception {
+        StandinServer.store().table("lives").insert(Json.obj("streamName", "rk38", "vdoid", "v38", "liveId", "38",
+                "livestatus", 1, "description", Json.write(Json.obj("deleteInfo", 0))));
+        HashMap<String, Object> description = new HashMap<>(Json.obj("streamName", "rk38", "vdoid", "v38", "liveId", "38",
+                "puid", 900, "isYunShi", 1, "pullUrl", Json.obj("rtmpPullUrl", "rtmp://pull.example/live/rk38")));
+        AttChatCourse live = new AttChatCourse();
+        live.setType(4);
+        live.setSubTitle("Physics live");
+        live.setDescription(description);
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(15);
+        attachment.setAtt_chat_course(live);
+
+        FragmentActivity course = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LiveStatusFetcher fetcher = new LiveStatusFetcher(course, null);
+        fetcher.addAttachments(Collections.singletonList(attachment));
+        LiveStatusCache.getInstance().refreshAll();
+        await(() -> live.getLiveStatus(LiveStatus.class) != null);
+        assertEquals(1, live.getLiveStatus(LiveStatus.class).getLivestatus());
+
+        AttachmentOpener.openChatCourseAttachment(course, attachment);
+        Intent opened = shadowOf(course).getNextStartedActivity();
+        assertEquals(ValsaZoPlayActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Physics live", opened.getStringExtra("title"));
+
+        ActivityController<ValsaZoPlayActivity> player = Robolectric.buildActivity(ValsaZoPlayActivity.class, opened).setup();
+        await(() -> LivePlayerManager.getInstance().isPrepared());
+        assertEquals("rtmp://pull.example/live/rk38", LivePlayerManager.getInstance().getPlayer().getDataSource());
+
+        player.pause().stop().destroy();
+        assertFalse(LivePlayerManager.getInstance().hasPlayer());
+    }
+}

@@ -1,0 +1,98 @@
+package home.recent.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.resource.home.HomeFragment;
+import com.elnoren.mobile.resource.ui.ResourceLog;
+import com.elnoren.mobile.study.record.ui.HomeManageActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.home.channelfilter.MainPageFragment;
+import app.recent.RecentManager;
+import standin.server.StandinServer;
+
+/**
+ * J27: what the user opened shows among the recent records of the Home tab; pinned there, it becomes a common-use
+ * record, is sent to the server, and the records screen the Home page opens lists it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecentRecordJobTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void signedIn() {
+        StandinServer.store().clear();
+        Account account = new Account();
+        account.setUid("8");
+        account.setPuid("8");
+        AccountManager.getInstance().completeLogin(account);
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void anOpenedGroupIsRecordedPinnedAndListed() throws Exception {
+        Group group = new Group();
+        group.setBbsid("bbs-5");
+        group.setName("Reading club");
+        RecentManager.getInstance().addGroup(RuntimeEnvironment.getApplication(), group);
+
+        MainTabActivity hub = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        HomeFragment home = (HomeFragment) hub.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME);
+        await(() -> home.recommendFragment != null && home.recommendFragment.recordAdapter != null
+                && home.recommendFragment.recordAdapter.records.size() > 1);
+        MainPageFragment page = home.recommendFragment;
+        ResourceLog log = page.recordAdapter.records.get(1); // after the divider
+        assertEquals("bbs-5", log.getKey());
+
+        page.recordListener.onResourceLog(log);
+        await(() -> StandinServer.store().table("commonUse").size() == 1);
+        Map<String, Object> sent = StandinServer.store().table("commonUse").all().get(0);
+        assertEquals("bbs-5", sent.get("key"));
+
+        home.inviteListener.onRecentsClicked();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(HomeManageActivity.class.getName(), next.getComponent().getClassName());
+        HomeManageActivity manage = Robolectric.buildActivity(HomeManageActivity.class, next).setup().get();
+        await(() -> manage.firstFragment.adapter != null && manage.firstFragment.adapter.records != null
+                && manage.firstFragment.adapter.getItemCount() > 1);
+        assertEquals("bbs-5", manage.firstFragment.adapter.getItem(1).getKey());
+        assertEquals(1, manage.firstFragment.adapter.getItem(1).getTopSign());
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+}

@@ -1,0 +1,81 @@
+// Stand-in server endpoints (standin.server.StandinServer) for the app's hosts; what each answers: the class comment.
+package standin.endpoints;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.server.Endpoints;
+import standin.server.Envelope;
+import standin.server.Json;
+import standin.server.Routes;
+import standin.server.Store;
+
+/**
+ * Reader part (content centre, RSS, the EPUB reader's sync). Table "rssCatas" holds the RSS market's categories
+ * {cataId, cataName, resourceType, childUrl}; "rssArticles" the channels' articles {chnlUuid, id, title, author,
+ * pubDate, link, …}; "readingRecords" {puid, bookId, record}, "readerMarks" {puid, bookId, uuid, mark},
+ * "readerBookmarks" {puid, bookId, uuid, bookmark} (mark/bookmark: the JSON the reader sends).
+ * <ul>
+ * <li>GET mobilelearn.coursehub.example /subscribe/rssCatas: {result 1, totalPage 1, list: the categories}.</li>
+ * <li>GET content.example /api/rss/channel?uuid&amp;page: the channel's articles, 20 a page:
+ * {result 1, page, pageCount, list}.</li>
+ * <li>POST book.service.example /apis/reader/syncReadingRecord (bookId, record), /getReadingRecord (bookId): the
+ * account's record of a book is kept / given back as data.record. /syncMark (bookId, mark) and /syncBookmark
+ * (bookId, mark) keep a mark by its uuid (one with operation 1 = deleted is dropped); /getMarks and /getBookmarks
+ * (bookId) give data.marks / data.bookmarks, the account's kept marks of the book.</li>
+ * </ul>
+ */
+public final class ReaderEndpoints implements Endpoints {
+    private static final String READER = "book.service.example";
+
+    @Override
+    public void register(Routes r, Store store) {
+        r.get("mobilelearn.coursehub.example", "/subscribe/rssCatas", req ->
+                Json.obj("result", 1, "totalPage", 1, "list", store.table("rssCatas").all()));
+        r.get("content.example", "/api/rss/channel", req -> {
+            List<Map<String, Object>> all = store.table("rssArticles").find("chnlUuid", req.param("uuid"));
+            int page = Math.max(req.intParam("page", 1), 1);
+            return Json.obj("result", 1, "page", page, "pageCount", (all.size() + 19) / 20,
+                    "list", Store.page(all, page, 20));
+        });
+        r.post(READER, "/apis/reader/syncReadingRecord", req -> {
+            store.table("readingRecords").deleteWhere(row -> mine(row, req.param("bookId"), Accounts.puid(req)));
+            store.table("readingRecords").insert(Json.obj("puid", Accounts.puid(req), "bookId", req.param("bookId"),
+                    "record", req.param("record")));
+            return Envelope.ok("");
+        });
+        r.post(READER, "/apis/reader/getReadingRecord", req -> {
+            List<Map<String, Object>> rows = store.table("readingRecords")
+                    .where(row -> mine(row, req.param("bookId"), Accounts.puid(req)));
+            return Envelope.data(rows.isEmpty() ? Json.obj() : Json.obj("record", rows.get(0).get("record")));
+        });
+        registerMarks(r, store, "/apis/reader/syncMark", "/apis/reader/getMarks", "readerMarks", "marks");
+        registerMarks(r, store, "/apis/reader/syncBookmark", "/apis/reader/getBookmarks", "readerBookmarks", "bookmarks");
+    }
+
+    private static void registerMarks(Routes r, Store store, String syncPath, String listPath, String table, String key) {
+        r.post(READER, syncPath, req -> {
+            Map<String, Object> mark = Json.parseObject(req.param("mark"));
+            Object uuid = mark.get("uuid");
+            store.table(table).deleteWhere(row -> mine(row, req.param("bookId"), Accounts.puid(req))
+                    && Store.same(row.get("uuid"), uuid));
+            if (!Store.same(mark.get("operation"), 1)) {
+                store.table(table).insert(Json.obj("puid", Accounts.puid(req), "bookId", req.param("bookId"),
+                        "uuid", uuid, "mark", mark));
+            }
+            return Envelope.ok("");
+        });
+        r.post(READER, listPath, req -> {
+            List<Object> marks = new ArrayList<>();
+            for (Map<String, Object> row : store.table(table).where(row -> mine(row, req.param("bookId"), Accounts.puid(req)))) {
+                marks.add(row.get("mark"));
+            }
+            return Envelope.data(Json.obj(key, marks));
+        });
+    }
+
+    private static boolean mine(Map<String, Object> row, String bookId, Object puid) {
+        return Store.same(row.get("bookId"), bookId) && Store.same(row.get("puid"), puid);
+    }
+}
