@@ -32,6 +32,11 @@ import standin.server.Store;
  * <li>GET learn.example /apis/im/updatetChatGroupsInfo ?groupid&amp;groupname&amp;desc: renames the group and sets
  * its description (JSON settings such as showQRCode) here and on the IM service; {result:1, data:""}; an unknown
  * group: result 0.</li>
+ * <li>GET group.service.example /api/createChatGroup ?groupId&amp;groupName: the group's invite code (table
+ * "chatInviteCodes", one per group, 8 digits) as TData {chatgroupId, inviteCode, code2Url, expire 0}.</li>
+ * <li>GET mobilelearn.coursehub.example /im/folder/list: the signed-in account's conversation folders (table
+ * "conversationFolders", field puid) as data.list.</li>
+ * <li>GET message.example /api/message/species: {result:1, data:[the message species (table "messageSpecies")]}.</li>
  * <li>GET apps.example /api/vipRedPacketCfg, /api/redPacketBless: {result:1, data:…} the first record of table
  * "redPacketCfg" / "redPacketBless" (a test seeds them); none: result 0 (the app then keeps its own defaults).</li>
  * <li>POST apps.example /api/packetSend {packetType, total_fee | fee, size, title, attachs, uuid}: a red packet of
@@ -58,6 +63,22 @@ public final class ChatEndpoints implements Endpoints {
             }
             return Envelope.msg(imAccount(puid));
         });
+        r.get("group.service.example", "/api/createChatGroup", req -> {
+            String groupId = req.param("groupId");
+            if (groupId == null) {
+                return Envelope.error("参数错误");
+            }
+            Map<String, Object> code = store.table("chatInviteCodes").findOne("chatgroupId", groupId);
+            if (code == null) {
+                String digits = String.valueOf(10000000 + store.nextId() % 90000000);
+                code = store.table("chatInviteCodes").insert(Json.obj("chatgroupId", groupId, "inviteCode", digits,
+                        "code2Url", req.baseUrl() + "/chat/join?inviteCode=" + digits, "expire", 0));
+            }
+            return Envelope.data(code);
+        });
+        r.get(MOBILE_LEARN, "/im/folder/list", req -> Envelope.list(
+                store.table("conversationFolders").find("puid", Accounts.puid(req))));
+        r.get("message.example", "/api/message/species", req -> Envelope.data(store.table("messageSpecies").all()));
         r.get(APPS, "/api/vipRedPacketCfg", req -> first(store, "redPacketCfg"));
         r.get(APPS, "/api/redPacketBless", req -> first(store, "redPacketBless"));
         r.post(APPS, "/api/packetSend", req -> {

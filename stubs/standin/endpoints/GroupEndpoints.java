@@ -35,6 +35,9 @@ import standin.server.Store;
  * <li>GET api.example /api/delMessageNews ?puid&amp;msgId deletes the receiver's validation message.</li>
  * <li>GET group.service.example /api/getGroupList ?uid&amp;puid: {result:1, data:[groups]} of the groups the account
  * is a member of (table "groupMembers" {groupId, puid}; groups in "groups", isFolder 0).</li>
+ * <li>GET circle.example /api/circle ?groupId&amp;bbsId: {result:1, data:group} (unknown: result 0).</li>
+ * <li>GET group.service.example /api/topicListWithPoff ?bbsid&amp;p7=folder id: the group's topics (of that folder)
+ * as data.list.</li>
  * <li>POST circle.example /api/addCircle ?uid&amp;groupName&amp;isauth&amp;isshow&amp;folderId&amp;introduce
  * (multipart uids, eps_name, deptids): a new group with the caller as its first member, answered
  * {result:1, msg, data:{id, bbsid, name, allMemCount}}; no name is refused.</li>
@@ -173,6 +176,18 @@ public final class GroupEndpoints implements Endpoints {
                 }
             }
             return Envelope.data(joined);
+        });
+        r.get("circle.example", "/api/circle", req -> {
+            Map<String, Object> g = store.table(GROUPS).get(req.param("groupId"));
+            if (g == null && req.param("bbsId") != null) {
+                g = store.table(GROUPS).findOne("bbsid", req.param("bbsId"));
+            }
+            return g == null ? Envelope.error("group deleted") : Envelope.data(g);
+        });
+        r.get(VALIDATE_HOST, "/api/topicListWithPoff", req -> {
+            String folder = req.paramOr("p7", "");
+            return Envelope.list(store.table(TOPICS).where(t -> Store.same(t.get("bbsid"), req.param("bbsid"))
+                    && (folder.isEmpty() || Store.same(t.get("folderId"), folder))));
         });
         r.post("circle.example", "/api/addCircle", req -> {
             String name = req.param("groupName", "eps_name");

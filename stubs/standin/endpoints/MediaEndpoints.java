@@ -34,6 +34,8 @@ import standin.server.Store;
  * (the watcher's heartbeat) is kept in table
  * liveWatchers {streamName, vdoid, puid, ...}; GET stream-a.example/live/xxt/watch/update?liveId and
  * /apis/live/watch/end are kept in table liveWatches {path, fields...}.</li>
+ * <li>A live's owner sets its status: POST api.example/liveAPI/updateLiveStatus {streamName, vdoid, liveStatus,
+ * forbiddenReview} writes livestatus into that row of lives (a new row for an unknown stream); answers {result:1}.</li>
  * <li>Online lessons (meeting-api.example): GET /apis/meet/getMeeting?puid&amp;uuid&amp;classid&amp;qrcode&amp;ext answers the
  * record of table meetings {qrcode (the room/channel), puid (its owner), uuid, qrcode_url, meetClass, tokens, ...} whose
  * qrcode (else uuid) is asked, as {result:1, data:"&lt;the record as a JSON string&gt;"}; none: {result:0}.</li>
@@ -125,6 +127,15 @@ public final class MediaEndpoints implements Endpoints {
                 return Envelope.data(store.table("liveWatches").insert(rec));
             });
         }
+        r.post("api.example", "/liveAPI/updateLiveStatus", req -> {
+            Map<String, Object> live = store.table("lives").findOne("streamName", req.param("streamName"));
+            if (live == null) {
+                live = store.table("lives").insert(Json.obj("streamName", req.param("streamName"), "vdoid", req.param("vdoid")));
+            }
+            store.table("lives").update(live.get("id"), Json.obj("livestatus", req.intParam("liveStatus", 0),
+                    "forbiddenReview", req.intParam("forbiddenReview", 0)));
+            return Envelope.ok("");
+        });
         r.get("meeting-api.example", "/apis/meet/getMeeting", req -> {
             Map<String, Object> meeting = store.table("meetings").findOne("qrcode", req.param("qrcode"));
             if (meeting == null) {

@@ -18,7 +18,7 @@ import standin.server.Store;
  * <ul>
  * <li>GET learn.example /api/notesVersion?lastUpdateTime&amp;page&amp;p4 (page size): the versions {noteCid, version,
  * deleted} of the account's notes changed after lastUpdateTime, as TNoteListData {list, pageCount, realCount,
- * lastUpdateTime}. /api/notebookList?p2 (time)&amp;p3 (page)&amp;p4 (size): the account's notebooks, same shape.</li>
+ * lastUpdateTime}. /api/notebookList?p2 (time)&amp;p3 (page)&amp;p4 (size): the account's notebooks changed after p2, same shape.</li>
  * <li>POST notes.example /api/uploadNote?noteCid, form puid, version, notebookCid, title, content, delete, …: the
  * account's note is kept (last push wins; delete=1 marks it deleted), its version is raised past both copies and
  * {result:1, data:{version, updateTime}} answered.</li>
@@ -52,8 +52,15 @@ public final class NoteEndpoints implements Endpoints {
             return syncPage(versions, mine.size(), req.intParam("page", 1), req.intParam("p4", 500));
         });
         r.get(LEARN, "/api/notebookList", req -> {
+            long since = req.longParam("p2", 0L);
             List<Map<String, Object>> mine = store.table("notebooks").find("puid", Accounts.puid(req));
-            return syncPage(new ArrayList<Object>(mine), mine.size(), req.intParam("p3", 1), req.intParam("p4", 20));
+            List<Object> changed = new ArrayList<>();
+            for (Map<String, Object> book : mine) {
+                if (number(book.getOrDefault("updateTime", book.get("createTime"))) > since) {
+                    changed.add(book);
+                }
+            }
+            return syncPage(changed, mine.size(), req.intParam("p3", 1), req.intParam("p4", 20));
         });
         r.get(NOTES, "/apis/draft/getNoteDraftList", req -> {
             long since = req.longParam("updateTime", 0L);

@@ -14,12 +14,15 @@ import standin.server.Store;
 /**
  * Reader part (content centre, RSS, the EPUB reader's sync). Table "rssCatas" holds the RSS market's categories
  * {cataId, cataName, resourceType, childUrl}; "rssArticles" the channels' articles {chnlUuid, id, title, author,
- * pubDate, link, …}; "readingRecords" {puid, bookId, record}, "readerMarks" {puid, bookId, uuid, mark},
+ * pubDate, link, …}; "npHotChannels" the hot newspaper channels {uuid, channel, imgUrl, …}; "npAreas" the newspaper
+ * areas {type, areaId, areaName, …}; "readingRecords" {puid, bookId, record}, "readerMarks" {puid, bookId, uuid, mark},
  * "readerBookmarks" {puid, bookId, uuid, bookmark} (mark/bookmark: the JSON the reader sends).
  * <ul>
  * <li>GET mobilelearn.coursehub.example /subscribe/rssCatas: {result 1, totalPage 1, list: the categories}.</li>
  * <li>GET content.example /api/rss/channel?uuid&amp;page: the channel's articles, 20 a page:
  * {result 1, page, pageCount, list}.</li>
+ * <li>GET content.example /api/newspaper/channels/hot: {result 1, totalPage 1, list: the hot channels};
+ * /api/scribeCatas?p1: {result 1, list: the areas whose type is p1}.</li>
  * <li>POST book.service.example /apis/reader/syncReadingRecord (bookId, record), /getReadingRecord (bookId): the
  * account's record of a book is kept / given back as data.record. /syncMark (bookId, mark) and /syncBookmark
  * (bookId, mark) keep a mark by its uuid (one with operation 1 = deleted is dropped); /getMarks and /getBookmarks
@@ -39,6 +42,10 @@ public final class ReaderEndpoints implements Endpoints {
             return Json.obj("result", 1, "page", page, "pageCount", (all.size() + 19) / 20,
                     "list", Store.page(all, page, 20));
         });
+        r.get("content.example", "/api/newspaper/channels/hot", req ->
+                Json.obj("result", 1, "totalPage", 1, "list", store.table("npHotChannels").all()));
+        r.get("content.example", "/api/scribeCatas", req ->
+                Json.obj("result", 1, "list", store.table("npAreas").where(row -> Store.same(row.get("type"), req.param("p1")))));
         r.post(READER, "/apis/reader/syncReadingRecord", req -> {
             store.table("readingRecords").deleteWhere(row -> mine(row, req.param("bookId"), Accounts.puid(req)));
             store.table("readingRecords").insert(Json.obj("puid", Accounts.puid(req), "bookId", req.param("bookId"),

@@ -20,6 +20,7 @@ import app.lifecycle.ActivityLifecycleAdapter;
 import app.lifecycle.AppManager;
 import app.lifecycle.CustomDialog;
 import app.util2.ImageLoader2;
+import app.net.http2.FileUtils2;
 import app.net.http2.StringUtils3;
 import app.util2.CommonUtils2;
 import app.util2.OverlayPermission;
@@ -296,10 +297,10 @@ public class ScreenRecordController {
             OverlayPermission.requestOverlayPermission(context);
         } else {
             RxPermissions permissionRequester = new RxPermissions(activity);
-            permissionRequester.d(
+            permissionRequester.request(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.RECORD_AUDIO
-            ).i(new Consumer<Boolean>() {
+            ).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {
                     if (aBoolean) {
@@ -430,7 +431,7 @@ public class ScreenRecordController {
             public void onFileSaved(int saveType, DalneTiaFile1 diskFile1) {
                 // The local recording is deleted once the cloud copy exists, then its object id is
                 // logged.
-                FileCleaner.delete(savedFile, false);
+                FileUtils2.delete(savedFile);
                 ClassLogSync.getInstance().saveLog(activity, getCloudFileJson(diskFile1));
 
             }

@@ -53,10 +53,15 @@ public class ScreenUtils {
     }
 
     /**
-     * Throws ClassCastException unless the context is an Activity. It returns 0 before the window
-     * has been laid out.
+     * For an Activity, the top of its window's visible frame (0 before the window has been laid
+     * out); for any other context (the float windows hand the application), the system's status
+     * bar height.
      */
     public static int getStatusBarHeight(Context context) {
+        if (!(context instanceof Activity)) {
+            int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+            return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+        }
         Rect frame = new Rect();
         ((Activity)context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         return frame.top;

@@ -242,6 +242,10 @@ public class AudioRecordManager {
         return recordId;
     }
 
+    public static void setRecordId(String id) {
+        recordId = id;
+    }
+
     public static AudioRecordManager getInstance() {
         return instance;
     }

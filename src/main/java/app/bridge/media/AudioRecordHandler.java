@@ -209,7 +209,7 @@ public class AudioRecordHandler extends BaseProtocol implements AudioRecordManag
                 AudioRecordManager.getInstance()
                         .setRecordKey(recordUuid);
                 AudioRecordManager.getInstance()
-                        .setPaused(needSyncUpload);
+                        .setPausedFlag(needSyncUpload);
                 // Type 2 keeps the previous user id as record id and sets a timestamp as the new
                 // user id, so the order of these calls matters.
                 if (audioType == 2) {
@@ -256,7 +256,7 @@ public class AudioRecordHandler extends BaseProtocol implements AudioRecordManag
                             AudioRecordManager.getInstance()
                                     .setRecordKey(recordUuid);
                             AudioRecordManager.getInstance()
-                                    .setPaused(needSyncUpload);
+                                    .setPausedFlag(needSyncUpload);
                             AudioRecordManager.getInstance()
                                     .setListener(this);
                             AudioRecordManager.getInstance()
@@ -294,7 +294,7 @@ public class AudioRecordHandler extends BaseProtocol implements AudioRecordManag
                     AudioRecordManager.getInstance()
                             .setRecordKey(recordUuid);
                     AudioRecordManager.getInstance()
-                            .setPaused(needSyncUpload);
+                            .setPausedFlag(needSyncUpload);
                     AudioRecordManager.getInstance()
                             .setListener(this);
                     AudioRecordManager.getInstance()

@@ -52,6 +52,11 @@ public class BookUtils {
      * Returns the server's "result" code, or -1 when the response is empty, is not JSON or lacks
      * the field. The date field carries the message to show the user.
      */
+    /** The id of a series that came without one: the MD5 of its description (the same text gives the same id). */
+    public static String generateId(String text) {
+        return Md5Utils.md5(text);
+    }
+
     /** The id of an app made for a link: the MD5 of its URL (the same URL always gives the same id). */
     public static String toAppId(String url) {
         return url == null ? null : app.util2.Md5Utils.md5(url);

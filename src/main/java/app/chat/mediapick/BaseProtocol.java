@@ -91,6 +91,13 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 		return true;
 	}
 
+	/** Closes the page the protocol runs in. */
+	public void onClose() {
+		if (activity != null) {
+			activity.finish();
+		}
+	}
+
 	@Override
 	public boolean matchesProtocol(String protocol) {
 		if (TextUtils.isEmpty(getProtocolName())

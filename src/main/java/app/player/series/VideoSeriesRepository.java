@@ -25,7 +25,6 @@ import javax.xml.parsers.SAXParserFactory;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import k.a.g0;
 import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
@@ -110,9 +109,9 @@ public class VideoSeriesRepository {
         // appended without URL encoding.
         final String url = "http://www.portal.example/iphone/getdata.aspx?action=search&page=0&count=214748364&sid=" + videoId;
 
-        Observable.a(new ObservableOnSubscribe<VideoSeriesItem>() {
+        Observable.create(new ObservableOnSubscribe<VideoSeriesItem>() {
             @Override
-            public void a(final ObservableEmitter<VideoSeriesItem> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<VideoSeriesItem> emitter) throws Exception {
                 URL resource = null;
                 try {
                     resource = new URL(url);
@@ -150,9 +149,9 @@ public class VideoSeriesRepository {
                     e.printStackTrace();
                 }
             }
-        }).c(k.a.c1.b_2.b()).a(k.a.q0.d.a_2.a()).subscribe(new g0<VideoSeriesItem>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<VideoSeriesItem>() {
             @Override
-            public void onSubscribe(k.a.s0.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 

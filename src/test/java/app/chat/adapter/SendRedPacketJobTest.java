@@ -1,6 +1,8 @@
 package app.chat.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,5 +83,34 @@ public class SendRedPacketJobTest {
         JSONObject order = new JSONObject(pay.getStringExtra("orderInfo"));
         assertEquals(150, new JSONObject(order.getString("params")).getInt("total_fee"));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The send button is enabled only for a count within the server's maximum, at least one cent a packet, and a
+     * total within the server's limit.
+     */
+    @Test
+    public void sendNeedsCountAndAmountWithinTheServersLimits() throws Exception {
+        StandinServer.store().table("redPacketCfg").insert(standin.server.Json.obj("fee", 1000, "size", 10));
+        android.app.Activity editor = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("memberCount", 5);
+        args.putInt(Codes.EXTRA_FROM, Codes.FROM_GROUP_REPLY);
+        FragmentLauncher.startFragmentForResult(editor, SendRedPacketFragment.class, args, 1);
+        FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        SendRedPacketFragment packet = (SendRedPacketFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        ChattingJobTest.await(() -> packet.binding.loadingView.getVisibility() != android.view.View.VISIBLE);
+
+        packet.binding.countInput.setText("11");
+        packet.binding.moneyInput.setText("5.00");
+        assertFalse(packet.binding.okButton.isClickable());
+        packet.binding.countInput.setText("5");
+        packet.binding.moneyInput.setText("0.04");
+        assertFalse(packet.binding.okButton.isClickable());
+        packet.binding.moneyInput.setText("10.01");
+        assertFalse(packet.binding.okButton.isClickable());
+        packet.binding.moneyInput.setText("10.00");
+        assertTrue(packet.binding.okButton.isClickable());
     }
 }

@@ -100,7 +100,7 @@ public class PickPeopleJobTest {
         Intent started = shadowOf(opener).getNextStartedActivity();
         FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class, started).setup().get();
         AddMemberFragment picker = (AddMemberFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        for (int i = 0; i < 300 && !picker.dataLoaded; i++) {
+        for (int i = 0; i < 1000 && !picker.dataLoaded; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

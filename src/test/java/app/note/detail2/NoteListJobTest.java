@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
-import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.study.account.AccountManager;
 
@@ -39,8 +38,8 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J19: the Me tab's note list (draft box first) syncs on a tap of its sync bar: the account's cloud notes are
- * fetched, kept in the local store and listed.
+ * J19: the Me tab's note list counts the account's cloud notes not yet on the device; a few (up to 20) are synced at
+ * once without asking, kept in the local store and listed after the draft box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteListJobTest {
@@ -102,18 +101,16 @@ public class NoteListJobTest {
         StandinServer.store().table("notes").insert(Json.obj("cid", "c0ffee00-0000-0000-0000-000000000001",
                 "puid", "u1", "title", "Lecture 3", "content", "<p>entropy</p>", "version", 2));
         NoteListFragment list = open(new Bundle());
-        String draftBox = RuntimeEnvironment.getApplication().getString(R.string.comment_draftbox);
-        assertEquals(Arrays.asList(draftBox), names(list.dataList));
-
-        list.updateHeaderView.performClick();
-        for (int i = 0; i < 500 && !(list.dataList.size() == 2 && list.listLoaded); i++) {
+        for (int i = 0; i < 1000 && !(list.dataList.size() == 2 && list.listLoaded); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
+        String draftBox = RuntimeEnvironment.getApplication().getString(R.string.comment_draftbox);
         assertEquals(Arrays.asList(draftBox, "Lecture 3"), names(list.dataList));
         assertEquals("<p>entropy</p>", NoteStore.getInstance(RuntimeEnvironment.getApplication())
                 .getNote("c0ffee00-0000-0000-0000-000000000001").getContent());
+        assertEquals(android.view.View.GONE, list.updateHeaderView.getVisibility());
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 }

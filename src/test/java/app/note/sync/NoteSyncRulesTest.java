@@ -86,8 +86,12 @@ public class NoteSyncRulesTest {
         StandinServer.store().table("notes").insert(Json.obj("cid", "e0000000-0000-0000-0000-000000000002", "puid", "u1",
                 "title", "e0000000-0000-0000-0000-000000000002", "content", "theirs", "version", 5));
 
+        NoteSyncLoader2 sync = NoteSyncLoader2.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 500 && sync.isSyncing; i++) {
+            Thread.sleep(10);  // a sync an earlier screen started in this JVM ends first
+        }
         AtomicReference<Object> done = new AtomicReference<>();
-        NoteSyncLoader2.getInstance(RuntimeEnvironment.getApplication()).syncNotes(new TaskCallback<Object>() {
+        sync.syncNotes(new TaskCallback<Object>() {
             @Override
             public void onComplete(Object result) {
                 done.set(result);

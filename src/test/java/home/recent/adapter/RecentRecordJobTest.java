@@ -18,6 +18,7 @@ import com.elnoren.study.account.model.Account;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import app.home.channelfilter.MainPageFragment;
@@ -37,6 +39,15 @@ import standin.server.StandinServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecentRecordJobTest {
+
+    private ActivityController<MainTabActivity> hubController;
+
+    @After
+    public void closeHub() {
+        if (hubController != null) {
+            hubController.pause().stop().destroy();  // the hub counts its running instances
+        }
+    }
 
     @BeforeClass
     public static void up() {
@@ -72,7 +83,8 @@ public class RecentRecordJobTest {
         group.setName("Reading club");
         RecentManager.getInstance().addGroup(RuntimeEnvironment.getApplication(), group);
 
-        MainTabActivity hub = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        hubController = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity hub = hubController.get();
         HomeFragment home = (HomeFragment) hub.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME);
         await(() -> home.recommendFragment != null && home.recommendFragment.recordAdapter != null
                 && home.recommendFragment.recordAdapter.records.size() > 1);

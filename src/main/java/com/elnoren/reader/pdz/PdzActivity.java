@@ -95,9 +95,9 @@ public class PdzActivity extends AppCompatActivity implements OrientationControl
      * Each timer tick reports analysis code 2; the null check covers ticks that arrive before
      * onCreate has created the view model.
      */
-    public StatisticsTimer.TickListener statisticsListener = new StatisticsTimer.TickListener() {
+    public StatisticsTimer.StatisticsCallback statisticsListener = new StatisticsTimer.StatisticsCallback() {
         @Override
-        public void onTick() {
+        public void onStatisticsUpdate() {
             if (bookViewModel != null) {
                 bookViewModel.reportAnalysis(2);
             }
@@ -893,7 +893,7 @@ public class PdzActivity extends AppCompatActivity implements OrientationControl
         pageRecyclerView.addOnScrollListener(scrollListener);
         pageAdapter.setListener(pageEventListener);
         AppManager.getInstance().addActivityCallback(lifecycleCallbacks);
-        StatisticsTimer.getInstance().attach(this, statisticsListener);
+        StatisticsTimer.getInstance().init(this, statisticsListener);
     }
 
     private void showPageJumpDialog() {

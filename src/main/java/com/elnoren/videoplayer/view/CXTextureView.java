@@ -15,7 +15,7 @@ import app.core.video.media.callback.BitmapCallback;
 import app.core.video.media.callback.SnapshotCallback;
 import app.core.video.util.CloudManager;
 import app.core.video.util.FileCleaner;
-import app.net.http2.FileUtils2;
+import app.core.video.ui.FileUtils2;
 import video.ui.listener.SurfaceListener;
 import app.core.video.ui.listener.Snapshotter;
 

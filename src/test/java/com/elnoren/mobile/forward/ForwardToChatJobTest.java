@@ -16,6 +16,7 @@ import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.ui.ChattingJobTest;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroupManager;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
@@ -29,15 +30,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 import app.chat.adapter.ForwardSelectFragment;
 import app.forward.AttachmentFactory;
+import app.video.upload.ChatManager;
 import standin.server.StandinServer;
 
 /**
- * J12: a web page forwarded from the attachment popup goes "send to chat": the user picks a recent chat, adds a
- * message on the share page, and the page and the message arrive in that chat.
+ * J12: a web page forwarded from the attachment popup goes "send to chat": the user picks a group chat of the list,
+ * adds a message on the share page, and the page and the message arrive in that chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardToChatJobTest {
@@ -61,9 +64,13 @@ public class ForwardToChatJobTest {
     @SuppressWarnings("unchecked")
     @Test
     public void webPageAndMessageReachThePickedChat() throws Exception {
+        String me = EMClient.getInstance().getCurrentUser();
+        EMGroupManager.registerGroup("g1", "Class A", me, Collections.singletonList("2002"));
+        ChatManager.saveGroupInfo(ChatManager.fetchGroup("g1"));
         EMMessage earlier = EMMessage.createSendMessage(EMMessage.Type.TXT);
         earlier.addBody(new EMTextMessageBody("hi"));
-        earlier.setTo("2002");
+        earlier.setTo("g1");
+        earlier.setChatType(EMMessage.ChatType.GroupChat);
         EMClient.getInstance().chatManager().sendMessage(earlier);
 
         Attachment page = new Attachment();
@@ -91,7 +98,7 @@ public class ForwardToChatJobTest {
         int row = -1;
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) instanceof ConversationInfo
-                    && "2002".equals(((ConversationInfo) list.getItemAtPosition(i)).getId())) {
+                    && "g1".equals(((ConversationInfo) list.getItemAtPosition(i)).getId())) {
                 row = i;
             }
         }
@@ -105,7 +112,7 @@ public class ForwardToChatJobTest {
         shadowOf(picker).receiveResult(shareIntent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
         ChattingJobTest.await(picker::isFinishing);
 
-        EMConversation chat = EMClient.getInstance().chatManager().getConversation("2002");
+        EMConversation chat = EMClient.getInstance().chatManager().getConversation("g1");
         List<EMMessage> all = chat.getAllMessages();
         assertEquals(3, all.size());
         JSONObject sent = all.get(1).getJSONObjectAttribute("attachment");

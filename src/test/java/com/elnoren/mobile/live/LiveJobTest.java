@@ -12,10 +12,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.live.voicelive.VoiceActivity;
 import com.elnoren.study.account.AccountManager;
+import com.fanzhou.ui.WebClient;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -28,13 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import app.bridge.media.VoiceLiveControlAction;
+import app.bridge.media.VoiceLiveHandler;
 import app.core.account.login.AccountNavigator;
 import app.lifecycle.AppInfo2;
 import app.lifecycle.AppManager;
 import app.live.player.LiveLauncher;
 import app.live.player.LivePlayerManager;
+import app.live.player2.VoiceFloatWindow;
 import roboguice.RoboGuice;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -130,5 +138,29 @@ public class LiveJobTest {
 
         assertNull(launch(liveOf("s38", "")));
         assertTrue(ShadowToast.showedCustomToast(course.getString(R.string.live_no_address), R.id.message));
+    }
+
+    /**
+     * A teacher's voice live from a web page: the page starts it (the float ball pushes the voice), opens its page from
+     * the ball's live, and ending it there tells the server the live is over.
+     */
+    @Test
+    public void aVoiceLiveStartsInItsBallAndEndsFromItsPage() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        WebClient client = new WebClient(new WebView(course));
+        new VoiceLiveHandler(course, client).invoke(Json.write(Json.obj("status", "1", "audioLiveType", 1, "liveId", "VL1",
+                "streamName", "vs1", "vdoid", "vv1", "pushUrl", "rtmp://push.example/live/vs1")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(VoiceFloatWindow.getInstance(course).isSameFloatLive("VL1"));
+
+        new VoiceLiveControlAction(course, client).invoke(Json.write(Json.obj("liveId", "VL1",
+                "controlConfig", Json.obj("audioLiveType", 1))));
+        Intent opened = shadowOf(course).getNextStartedActivity();
+        assertEquals(VoiceActivity.class.getName(), opened.getComponent().getClassName());
+        VoiceActivity page = Robolectric.buildActivity(VoiceActivity.class, opened).setup().get();
+        page.findViewById(R.id.btnEnd).performClick();
+        assertTrue(page.isFinishing());
+        await(() -> !StandinServer.store().table("lives").find("livestatus", 4).isEmpty());
+        assertEquals("vs1", StandinServer.store().table("lives").find("livestatus", 4).get(0).get("streamName"));
     }
 }

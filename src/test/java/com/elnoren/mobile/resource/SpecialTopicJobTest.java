@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.resource.ui.CreateSubjectActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
@@ -31,7 +32,8 @@ import standin.server.StandinServer;
 
 /**
  * J47: a special topic's page, opened as the web's "special edit" call opens it, shows the topic's chapters from the
- * server in their order, each sub-chapter under its chapter.
+ * server in their order, each sub-chapter under its chapter; a topic created from the web's "create special" call
+ * reaches the server and its page opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialTopicJobTest {
@@ -82,6 +84,23 @@ public class SpecialTopicJobTest {
         assertEquals("Springs", ((Chapter) wrapped(chapters).getItem(1)).getName());
         assertEquals("Deltas", ((Chapter) wrapped(chapters).getItem(2)).getName());
         assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    @Test
+    public void aTopicCreatedFromThePageReachesTheServerAndOpens() throws Exception {
+        // as CreateSpecialProtocol opens it
+        Intent create = new Intent(RuntimeEnvironment.getApplication(), CreateSubjectActivity.class).putExtra("type", 30720);
+        CreateSubjectActivity screen = Robolectric.buildActivity(CreateSubjectActivity.class, create).setup().get();
+        shadowOf(screen).setCurrentFocus(screen.courseNameEdit);  // the user types into the name field
+        screen.courseNameEdit.setText("Lakes");
+        screen.toolbarListener.onActionClick(screen.toolbar, screen.toolbar.getRightAction());
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        Map<String, Object> topic = StandinServer.store().table("subjects").all().get(0);
+        assertEquals("Lakes", topic.get("name"));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SubjectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(String.valueOf(topic.get("id")), next.getStringExtra("id"));
     }
 
     private static ListAdapter wrapped(ListView list) {

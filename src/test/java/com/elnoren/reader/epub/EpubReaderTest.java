@@ -37,13 +37,44 @@ public class EpubReaderTest {
 
     @Test
     public void shelfBookOpensInReaderWithItsText() throws Exception {
+        EpubActivity reader = openFromShelf("13000042");
+        String text = pageText(reader);
+        assertTrue(text, text.startsWith("Low water"));
+        assertTrue(reader.viewModel.getReaderState().isPaginated());
+        assertEquals(2, reader.viewModel.getReaderState().getPageList().getChapters().size());
+        assertEquals("Ann Shore", reader.viewModel.getReaderState().getBook().getAuthor());
+        assertEquals("Second", reader.naviView.getCatalogView().getAdapter().getItem(1).toString().trim());
+    }
+
+    /** Pulling the page down adds a bookmark of the page to the book's list; pulling again takes it away. */
+    @Test
+    public void pullDownAddsAndRemovesThePagesBookmark() throws Exception {
+        EpubActivity reader = openFromShelf("13000043");
+        reader.pullDownCallback.onAddBookmark();
+        for (int i = 0; i < 300 && reader.naviView.getBookmarkView().getMarkList().isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        assertEquals(1, reader.naviView.getBookmarkView().getMarkList().size());
+        assertTrue(reader.naviView.getBookmarkView().getMarkList().get(0).getContent().startsWith("Low water"));
+
+        reader.pullDownCallback.onDelete();
+        for (int i = 0; i < 300 && !reader.naviView.getBookmarkView().getMarkList().isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        assertTrue(reader.naviView.getBookmarkView().getMarkList().isEmpty());
+    }
+
+    /** Puts the test book on the shelf, opens it from there and waits until its pages have text. */
+    private static EpubActivity openFromShelf(String ssid) throws Exception {
         RoboGuice.setUseAnnotationDatabases(false); // as at the app's start
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File file = new File(context.getFilesDir(), "Tides.epub");
         writeEpub(file);
         Book book = new Book();
-        book.ssid = "13000042";
+        book.ssid = ssid;
         book.title = "Tides";
         book.bookType = 1;
         book.bookPath = file.getPath();
@@ -52,7 +83,7 @@ public class EpubReaderTest {
         BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().get();
         GridView grid = shelf.findViewById(R.id.gvShelfBooks);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if ("13000042".equals(((Book) grid.getAdapter().getItem(i)).ssid)) {
+            if (ssid.equals(((Book) grid.getAdapter().getItem(i)).ssid)) {
                 grid.performItemClick(null, i, i);
             }
         }
@@ -60,17 +91,11 @@ public class EpubReaderTest {
         assertEquals(EpubActivity.class.getName(), open.getComponent().getClassName());
 
         EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, open).setup().visible().get();
-        String text = "";
-        for (int i = 0; i < 500 && !text.contains("The second chapter"); i++) {
+        for (int i = 0; i < 500 && !pageText(reader).contains("The second chapter"); i++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            text = pageText(reader);
         }
-        assertTrue(text, text.startsWith("Low water"));
-        assertTrue(reader.viewModel.getReaderState().isPaginated());
-        assertEquals(2, reader.viewModel.getReaderState().getPageList().getChapters().size());
-        assertEquals("Ann Shore", reader.viewModel.getReaderState().getBook().getAuthor());
-        assertEquals("Second", reader.naviView.getCatalogView().getAdapter().getItem(1).toString().trim());
+        return reader;
     }
 
     /** The text of the pages the reader has laid out so far, in page order. */

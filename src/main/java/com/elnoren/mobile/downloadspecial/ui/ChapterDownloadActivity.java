@@ -68,7 +68,6 @@ public class ChapterDownloadActivity extends BaseActivity {
         listView.setAdapter(adapter);
         root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         Button download = new Button(this);
-        download.setId(R.id.btnRight);
         download.setText(R.string.downloadres_download);
         download.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5218,6 +5218,10 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         folderAnchorView = LayoutInflater.from(activity).inflate(R.layout.head_topiclist_img, null);
         headerContainer = (LinearLayout) folderAnchorView.findViewById(R.id.llContainer);
         groupHeadImage = (ImageView) folderAnchorView.findViewById(R.id.ivGroupHead);
+        // The group's card sits in the header container; updateGroupHeader shows it once the group may be seen.
+        groupHeadView = new ViewTopicListHead(activity);
+        groupHeadView.setVisibility(View.GONE);
+        headerContainer.addView(groupHeadView);
 
         // Search results get no headers and no pull-to-refresh. The folder header is added only at
         // group root, and the empty header is left out in batch mode.

@@ -1276,7 +1276,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         } else {
             Intent intent = new Intent(CreateNoticeActivity2.this, SelReceiverActivity.class);
             intent.putExtra("selPersonInfo", receiverInfo);
-            startActivityForResult(intent, REQUEST_CODE_PERSON);
+            startActivityForResult(intent, 65299);
         }
     }
 

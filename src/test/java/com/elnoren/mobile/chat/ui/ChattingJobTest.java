@@ -134,4 +134,25 @@ public class ChattingJobTest {
         assertEquals(EMMessage.Status.SUCCESS, sent.status());
         assertEquals(EMClient.getInstance().getCurrentUser(), sent.getFrom());
     }
+
+    /** Blank text sends nothing; a message the IM service refuses (logged out) keeps its text for a retry. */
+    @Test
+    public void blankOrRefusedTextStaysUnsent() {
+        Intent intent = new Intent(app, ChattingActivity.class);
+        intent.putExtra("imUsername", "2003");
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+        EditText input = chat.findViewById(R.id.et_message);
+        View send = chat.findViewById(R.id.chatting_send_btn);
+
+        input.setText("   ");
+        send.performClick();
+        assertEquals(0, chat.chatAdapter.getCount());
+
+        EMClient.getInstance().logout(true);
+        input.setText("are you there");
+        send.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("are you there", input.getText().toString());
+        assertEquals(0, chat.chatAdapter.getCount());
+    }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
@@ -19,6 +20,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import app.course.list.SearchTabFragment;
@@ -36,6 +39,15 @@ import standin.server.StandinServer;
 /** J48: the cloud disk entry of the Me tab opens the disk (through its ARouter service), which lists the account's files. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDiskJobTest {
+
+    private ActivityController<MainTabActivity> hubController;
+
+    @After
+    public void closeHub() {
+        if (hubController != null) {
+            hubController.pause().stop().destroy();  // the hub counts its running instances
+        }
+    }
 
     @BeforeClass
     public static void up() {
@@ -68,8 +80,10 @@ public class CloudDiskJobTest {
                 index.add("com.alibaba.android.arouter.routes.ARouter$$" + kind + "$$" + module);
             }
         }
-        RuntimeEnvironment.getApplication().getSharedPreferences("SP_AROUTER_CACHE", Context.MODE_PRIVATE).edit()
-                .putStringSet("ROUTER_MAP", index).commit();
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        app.getSharedPreferences("SP_AROUTER_CACHE", Context.MODE_PRIVATE).edit().putStringSet("ROUTER_MAP", index)
+                .putString("LAST_VERSION_NAME", installed.versionName).putInt("LAST_VERSION_CODE", installed.versionCode).commit();
         LogisticsCenter.init(RuntimeEnvironment.getApplication(), DefaultPoolExecutor.getInstance());
     }
 
@@ -87,7 +101,8 @@ public class CloudDiskJobTest {
                 "objectId", "obj-1", "suffix", "pdf"));
         StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "15", "name", "other.pdf", "isfile", true));
 
-        MainTabActivity hub = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        hubController = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity hub = hubController.get();
         FragmentTabHost tabs = hub.findViewById(android.R.id.tabhost);
         tabs.setCurrentTabByTag(MainTabActivity.TAB_MINE);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,11 +1,9 @@
 package com.elnoren.mobile.group.ui;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 import static app.group.GroupJobs.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.TopicFolder;
@@ -19,11 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
+
 import app.group.GroupJobs;
+import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J16: a topic folder opened from a group's lists (GroupNavigator.openFolderTopicList) shows its topic list.
+ * J16: a topic folder opened from a group's lists (GroupNavigator.openFolderTopicList) loads its group from the server
+ * and shows the folder's topic list under the folder's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicFolderListJobTest {
@@ -45,16 +47,24 @@ public class TopicFolderListJobTest {
 
     @Test
     public void folderOpensItsTopicList() throws Exception {
+        Map<String, Object> stored = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess"));
+        StandinServer.store().table("topics").insert(Json.obj("title", "Sicilian", "bbsid", "b-chess", "folderId", 5));
+        StandinServer.store().table("topics").insert(Json.obj("title", "Elsewhere", "bbsid", "b-chess", "folderId", 6));
         Group group = new Group();
-        group.setId("g1");
+        group.setId(String.valueOf(stored.get("id")));
         TopicFolder folder = new TopicFolder();
         folder.setId(5);
         folder.setName("Openings");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicListInFolderActivity.class)
                 .putExtra("group", group).putExtra("folder", folder);
         TopicListInFolderActivity screen = Robolectric.buildActivity(TopicListInFolderActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> false);
-        assertNotNull(screen.listFragment.getView());
+        TopicSubListFragment list = screen.listFragment;
+        waitFor(() -> list.isGroupLoaded);
+
+        assertEquals("Openings", list.titleView.getText().toString());
+        assertEquals("Chess club", list.group.getName());
+        waitFor(() -> !list.topics.isEmpty());
+        assertEquals(1, list.topics.size());
+        assertEquals("Sicilian", list.topics.get(0).getTitle());
     }
 }

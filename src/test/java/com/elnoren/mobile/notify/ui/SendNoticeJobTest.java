@@ -115,4 +115,24 @@ public class SendNoticeJobTest {
         editor.contentEdit.setText("The exam is on Friday.");
         assertTrue(editor.sendButton.isClickable());
     }
+
+    /** The receivers' "add" opens the receiver picker with the current receivers; what it hands back is taken. */
+    @Test
+    public void receiverPickerResultBecomesTheReceivers() {
+        AccountManager.getInstance().getCurrentAccount().setFid("1");
+        CreateNoticeActivity2 editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateNoticeEditorActivity.class)).setup().get();
+        editor.noticeReceiver.leftReceiverView.addButton.performClick();
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(SelReceiverActivity.class.getName(), started.getComponent().getClassName());
+
+        SelReceiverActivity picker = Robolectric.buildActivity(SelReceiverActivity.class, started).setup().get();
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setPuid("p3");
+        picker.selPersonInfo.addItem(person);
+        picker.finish();
+        shadowOf(editor).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        assertEquals("p3", editor.receiverInfo.getList_person_all().get(0).getPuid());
+    }
 }

@@ -14,6 +14,7 @@ import com.elnoren.study.account.model.Account;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.home.channelfilter.MainPageFragment;
 import app.home.channelfilter.RecommendFragment;
@@ -35,6 +37,15 @@ import standin.server.StandinServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageJobTest {
+
+    private ActivityController<MainTabActivity> hubController;
+
+    @After
+    public void closeHub() {
+        if (hubController != null) {
+            hubController.pause().stop().destroy();  // the hub counts its running instances
+        }
+    }
 
     @BeforeClass
     public static void up() {
@@ -70,7 +81,8 @@ public class HomePageJobTest {
         StandinServer.store().table("recommends").insert(Json.obj("dataType", "RESOURCE", "resourceType", "BOOK",
                 "resourceId", "b1", "title", "A first book", "id", 1));
 
-        MainTabActivity hub = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        hubController = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity hub = hubController.get();
         HomeFragment home = (HomeFragment) hub.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME);
         await(() -> home.recommendFragment != null && home.recommendFragment.pagerAdapter.getCount() == 2);
         MainPageFragment page = home.recommendFragment;
@@ -89,7 +101,8 @@ public class HomePageJobTest {
     public void withoutTheRecommendationServiceTheHomePageKeepsRecommendAndFocus() throws Exception {
         StandinServer.stop();
         try {
-            MainTabActivity hub = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+            hubController = Robolectric.buildActivity(MainTabActivity.class).setup();
+            MainTabActivity hub = hubController.get();
             HomeFragment home = (HomeFragment) hub.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME);
             await(() -> home.recommendFragment != null && home.recommendFragment.pagerAdapter.getCount() == 2);
             MainPageFragment page = home.recommendFragment;

@@ -45,7 +45,7 @@ public class NPSubscriptionActivity extends BaseActivity2 implements View.OnClic
 			intent.putExtra("channelInfo", info);
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
-			RssUtils.applyTransition(this);
+			RssUtils.afterActivityStarted(this);
 		}
 	}
 	

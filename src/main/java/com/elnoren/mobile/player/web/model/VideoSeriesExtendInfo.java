@@ -1,32 +1,15 @@
 package com.elnoren.mobile.player.web.model;
 
+import com.elnoren.video.document.VideoSeriesInfo;
+
 /**
- * Extra data of a video series page: title, series and chapter ids, summary, source, type and the position to start at.
+ * A video series page's series (title, series id, summary, the position to start at) with its extra data: chapter
+ * id, source and type.
  */
-public class VideoSeriesExtendInfo {
-    private String title;
-    private String seriesid;
+public class VideoSeriesExtendInfo extends VideoSeriesInfo {
     private String chapterId;
-    private String summary;
     private String from;
     private int type;
-    private int playPosition;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getSeriesid() {
-        return seriesid;
-    }
-
-    public void setSeriesid(String seriesid) {
-        this.seriesid = seriesid;
-    }
 
     public String getChapterId() {
         return chapterId;
@@ -34,14 +17,6 @@ public class VideoSeriesExtendInfo {
 
     public void setChapterId(String chapterId) {
         this.chapterId = chapterId;
-    }
-
-    public String getSummary() {
-        return summary;
-    }
-
-    public void setSummary(String summary) {
-        this.summary = summary;
     }
 
     public String getFrom() {
@@ -58,13 +33,5 @@ public class VideoSeriesExtendInfo {
 
     public void setType(int type) {
         this.type = type;
-    }
-
-    public int getPlayPosition() {
-        return playPosition;
-    }
-
-    public void setPlayPosition(int playPosition) {
-        this.playPosition = playPosition;
     }
 }

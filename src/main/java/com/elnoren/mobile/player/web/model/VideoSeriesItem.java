@@ -6,6 +6,7 @@ import com.elnoren.videoplayer.model.ClarityItem;
  * One video of a video series: ids, name, speaker, play URLs (mp4, m3u8), clarities and subtitles.
  */
 public class VideoSeriesItem {
+    private String abstractInfo;
     private String m3u8Url;
     private String seriesId;
     private String series;
@@ -82,6 +83,10 @@ public class VideoSeriesItem {
 
     public String getSubtitleUrl() {
         return subtitleUrl;
+    }
+
+    public void setAbstractInfo(String abstractInfo) {
+        this.abstractInfo = abstractInfo;
     }
 
     public void setSubtitleUrl(String subtitleUrl) {

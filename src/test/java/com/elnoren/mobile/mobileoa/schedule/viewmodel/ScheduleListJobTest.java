@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.schedule2.ScheduleDao;
+import app.schedule2.ScheduleDbHelper;
 
 /**
  * J51: the to-do list shows the account's items, undone ones first, in the chosen order; deleted items (doType 3)
@@ -25,7 +26,11 @@ public class ScheduleListJobTest {
     private ScheduleDao dao;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the shared helper of an earlier test in this JVM would still point at that test's database
+        java.lang.reflect.Field shared = ScheduleDbHelper.class.getDeclaredField("instance");
+        shared.setAccessible(true);
+        shared.set(null, null);
         dao = new ScheduleDao(RuntimeEnvironment.getApplication());
     }
 
