@@ -86,6 +86,17 @@ public final class NoticeEndpoints implements Endpoints {
             return Envelope.data(Json.obj("id", kept.get("id"), "idCode", kept.get("idCode"),
                     "title", kept.get("title"), "content", kept.get("content")));
         });
+        // A folder's notices (NoticeListFragment with folder_uuid): table notices, rows whose folderUUID is the asked
+        // folder and whose sender or receivers (topuids) name the asking puid; one page, newest first.
+        r.get(NOTICE, "/apis/notice/getFolderNotices", req -> {
+            String me = req.paramOr("puid", "");
+            String folder = req.paramOr("folderUUID", "");
+            List<Map<String, Object>> rows = new java.util.ArrayList<>(store.table("notices").where(n ->
+                    Store.same(n.get("folderUUID"), folder) && (Store.same(n.get("senderPuid"), me)
+                            || java.util.Arrays.asList(String.valueOf(n.get("topuids")).split(",")).contains(me))));
+            java.util.Collections.reverse(rows);
+            return Envelope.data(Json.obj("list", rows, "lastPage", 1, "lastValue", ""));
+        });
         r.get(TIMETABLE, "/apis/curriculum/getSchedulePlugin", req -> {
             Map<String, Object> newest = null;
             for (Map<String, Object> plugin : store.table("schedulePlugins").all()) {
