@@ -36,7 +36,8 @@ import standin.server.Store;
  * <li>GET group.service.example /api/getGroupList ?uid&amp;puid: {result:1, data:[groups]} of the groups the account
  * is a member of (table "groupMembers" {groupId, puid}; groups in "groups", isFolder 0).</li>
  * <li>GET circle.example /api/circle ?groupId&amp;bbsId: {result:1, data:group} (unknown: result 0).</li>
- * <li>GET group.service.example /api/topicListWithPoff ?bbsid&amp;p7=folder id: the group's topics (of that folder)
+ * <li>GET group.service.example /api/topicListWithPoff ?bbsid&amp;p7=folder id&amp;p3=keyword: the group's topics (of that folder,
+ * with the keyword in the title)
  * as data.list.</li>
  * <li>POST circle.example /api/addCircle ?uid&amp;groupName&amp;isauth&amp;isshow&amp;folderId&amp;introduce
  * (multipart uids, eps_name, deptids): a new group with the caller as its first member, answered
@@ -186,8 +187,10 @@ public final class GroupEndpoints implements Endpoints {
         });
         r.get(VALIDATE_HOST, "/api/topicListWithPoff", req -> {
             String folder = req.paramOr("p7", "");
+            String keyword = req.paramOr("p3", "");
             return Envelope.list(store.table(TOPICS).where(t -> Store.same(t.get("bbsid"), req.param("bbsid"))
-                    && (folder.isEmpty() || Store.same(t.get("folderId"), folder))));
+                    && (folder.isEmpty() || Store.same(t.get("folderId"), folder))
+                    && String.valueOf(t.get("title")).contains(keyword)));
         });
         r.post("circle.example", "/api/addCircle", req -> {
             String name = req.param("groupName", "eps_name");

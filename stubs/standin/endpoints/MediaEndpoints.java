@@ -39,6 +39,9 @@ import standin.server.Store;
  * <li>Online lessons (meeting-api.example): GET /apis/meet/getMeeting?puid&amp;uuid&amp;classid&amp;qrcode&amp;ext answers the
  * record of table meetings {qrcode (the room/channel), puid (its owner), uuid, qrcode_url, meetClass, tokens, ...} whose
  * qrcode (else uuid) is asked, as {result:1, data:"&lt;the record as a JSON string&gt;"}; none: {result:0}.</li>
+ * <li>Course video progress (the reportUrl a chapter's video JSON names; the stand-in serves
+ * mooc1-api.coursehub.example/video/report): GET ?playingTime&amp;isdrag&amp;objectId&amp;clazzId&amp;userid&amp;enc... is kept in
+ * table videoReports {the fields}; answers {isPassed:false}.</li>
  * </ul>
  */
 public final class MediaEndpoints implements Endpoints {
@@ -142,6 +145,10 @@ public final class MediaEndpoints implements Endpoints {
                 meeting = store.table("meetings").findOne("uuid", req.param("uuid"));
             }
             return meeting == null ? Envelope.error("no such meeting") : Envelope.data(Json.write(meeting));
+        });
+        r.get("mooc1-api.coursehub.example", "/video/report", req -> {
+            store.table("videoReports").insert(req.fields());
+            return Json.obj("isPassed", false);
         });
         r.post("*", "/standin/stomp/send", req -> {
             @SuppressWarnings("unchecked")

@@ -23,6 +23,7 @@ import standin.server.Store;
  * <li>Notices: POST notice.example /apis/notice/sendNotice (multipart: title, content, touids, topuids, tocircles,
  * toclazzids, …) keeps the notice in table notices with its sender (puid) and an idCode, and answers TData&lt;NoticeInfo&gt;
  * {result:1, data:{id, idCode, title, content}}; a notice without any receiver is refused.</li>
+ * <li>People by id: POST portal.example /v2apis/user/getUser4C?uid (comma list)&amp;puid answers their profiles.
  * <li>Following: GET portal.example /v2apis/friend/getFollowers?isfollower&amp;page&amp;pageSize lists, from table follows
  * {puid (who follows), targetPuid (who is followed)}, the account's followers (isfollower=1) or the people it follows
  * (else), each as the other account's profile (TDataList).</li>
@@ -30,6 +31,26 @@ import standin.server.Store;
  * puid) as TMsgList {result:1, msg:[…]}; GET circle.example /api/updateCircleSortUrlByMcode?md5 = its team departments
  * (table teamDepts, by puid) as {result:1, data:{mcode, depts}} (mcode: their count). POST passport.example
  * /api/followStatus, form puids/uids: for each person {puid, uid, followedByMe, myFollower} from table follows.</li>
+ * <li>Notice sync (the Msg tab's inbox): GET notice.example /apis/notice/pullNoticeData?puid&amp;lastTime = the notices of
+ * table notices that the puid sent (sendTag 1) or receives in topuids/touids (sendTag 0), changed after lastTime, in one page
+ * {list, lastPage:1, lastValue (newest change), offsetValue, pageSize}; isread/count_read from table noticeReads
+ * {noticeId, puid}. GET /apis/notice/pullFolderData?puid&amp;lastTime = the puid's folders (table noticeFolders) the
+ * same way, with mySendNoticeCount. GET api.service.example /apis/draft/getNoticeDrafts?puid = the puid's drafts
+ * (table noticeDrafts), one page. GET /apis/notice/getNotice?puid&amp;id = that notice as the puid sees it (TMsg; unknown
+ * id or not the puid's: result 0); GET /apis/notice/readNotice?puid&amp;noticeId keeps the puid's read in noticeReads;
+ * GET /apis/notice/getNoticeReadDetails?datas=[{id, insertTime}] = [{id, count_read}] of those notices;
+ * GET /apis/notice/getReaders_v2?noticeId&amp;isread&amp;kw = the receivers who have read it (isread 1) or not, as
+ * profiles, with count_read/count_noread. GET api.example /apis/share/readLogTong?sid = readers of the notice's shared
+ * link (table shareReads {sid, …}) as {allCount, list}. GET /apis/notice/deleteNotice?puid&amp;noticeId deletes the notice
+ * for that puid (table noticeDeletes; TMsg); an unknown notice or one not the puid's is refused.</li>
+ * <li>Notice replies (table noticeReplies {noticeId, content, creater_name, createrPuid, top}): GET notice.example
+ * /apis/notice/getReplys?puid&amp;noticeId&amp;page&amp;pageSize&amp;order = one page of the notice's replies (TDataList;
+ * top ones first, then by time, newest first with order 1), refused for a notice the puid neither sent nor receives;
+ * GET /apis/notice/replyDelete?puid&amp;noticeId&amp;replyId deletes a reply of its author or of the notice's sender;
+ * GET /apis/notice/replySetTop|replyCancelTop?replyId puts it on top or takes it off.
+ * A notice's reply_count counts its replies.</li>
+ * <li>Reminder channels a sender may use: GET learn.example /api/remindAuth = the account's row of table remindAuth
+ * {puid, showSmsRemindSet, …} as TData (data null when it has none).</li>
  * </ul>
  */
 public final class NoticeEndpoints implements Endpoints {
@@ -49,6 +70,15 @@ public final class NoticeEndpoints implements Endpoints {
                 people.add(account != null ? Accounts.profile(account) : Json.obj("puid", other, "uid", other));
             }
             return Envelope.list(people, req.page(), req.pageSize());
+        });
+        r.post("portal.example", "/v2apis/user/getUser4C", req -> {
+            List<Object> people = new java.util.ArrayList<>();
+            for (String id : (req.paramOr("uid", "") + "," + req.paramOr("puid", "")).split(",")) {
+                if (id.isEmpty()) continue;
+                Map<String, Object> account = Accounts.byId(store, id);
+                people.add(account != null ? Accounts.profile(account) : Json.obj("puid", id, "uid", id));
+            }
+            return Envelope.msg(people);
         });
         r.get("passport.example", "/api/userUnitList", req -> Envelope.msg(store.table("contactUnits").find("puid", Accounts.puid(req))));
         r.get("circle.example", "/api/updateCircleSortUrlByMcode", req -> {
@@ -97,6 +127,129 @@ public final class NoticeEndpoints implements Endpoints {
             java.util.Collections.reverse(rows);
             return Envelope.data(Json.obj("list", rows, "lastPage", 1, "lastValue", ""));
         });
+        r.get(NOTICE, "/apis/notice/pullNoticeData", req -> {
+            String me = req.paramOr("puid", "");
+            long after = req.longParam("lastTime", 0);
+            List<Object> list = new java.util.ArrayList<>();
+            long last = after;
+            for (Map<String, Object> n : store.table("notices").all()) {
+                long changed = changed(n);
+                if (changed > after && (sender(n, me) || receivers(n).contains(me))) {
+                    list.add(noticeFor(store, n, me));
+                    last = Math.max(last, changed);
+                }
+            }
+            return Envelope.data(Json.obj("list", list, "lastPage", 1, "lastValue", last, "offsetValue", 0, "pageSize", list.size()));
+        });
+        r.get(NOTICE, "/apis/notice/pullFolderData", req -> {
+            String me = req.paramOr("puid", "");
+            long after = req.longParam("lastTime", 0);
+            List<Map<String, Object>> list = store.table("noticeFolders").where(f -> Store.same(f.get("puid"), me) && changed(f) > after);
+            long last = after;
+            for (Map<String, Object> f : list) {
+                last = Math.max(last, changed(f));
+            }
+            int sent = store.table("notices").where(n -> sender(n, me)).size();
+            return Envelope.data(Json.obj("list", list, "lastPage", 1, "lastValue", last, "mySendNoticeCount", sent,
+                    "offsetValue", 0, "pageSize", list.size(), "sTagTime", System.currentTimeMillis()));
+        });
+        r.get("api.service.example", "/apis/draft/getNoticeDrafts", req -> Envelope.data(Json.obj(
+                "list", store.table("noticeDrafts").find("puid", req.paramOr("puid", "")), "lastPage", 1, "lastValue", "")));
+        r.get(NOTICE, "/apis/notice/getNotice", req -> {
+            String me = req.paramOr("puid", "");
+            Map<String, Object> n = store.table("notices").get(req.paramOr("id", ""));
+            if (n == null || !(sender(n, me) || receivers(n).contains(me))) {
+                return Envelope.error("通知不存在");
+            }
+            return Envelope.msg(noticeFor(store, n, me));
+        });
+        r.get(NOTICE, "/apis/notice/getNoticeReadDetails", req -> {
+            List<Object> counts = new java.util.ArrayList<>();
+            Object asked = Json.parse(req.paramOr("datas", "[]"));
+            for (Object d : asked instanceof List ? (List<?>) asked : java.util.Collections.emptyList()) {
+                Object id = ((Map<?, ?>) d).get("id");
+                if (store.table("notices").get(id) != null) {
+                    counts.add(Json.obj("id", id, "count_read", store.table("noticeReads").find("noticeId", id).size()));
+                }
+            }
+            return Envelope.data(counts);
+        });
+        r.get(NOTICE, "/apis/notice/getReaders_v2", req -> {
+            Map<String, Object> n = store.table("notices").get(req.paramOr("noticeId", ""));
+            if (n == null) {
+                return Envelope.error("通知不存在");
+            }
+            boolean read = "1".equals(req.paramOr("isread", "0"));
+            String kw = req.paramOr("kw", "");
+            List<Object> people = new java.util.ArrayList<>();
+            int readCount = 0;
+            for (String puid : receivers(n)) {
+                boolean hasRead = !store.table("noticeReads").where(x -> Store.same(x.get("noticeId"), n.get("id"))
+                        && Store.same(x.get("puid"), puid)).isEmpty();
+                readCount += hasRead ? 1 : 0;
+                Map<String, Object> account = Accounts.byId(store, puid);
+                Map<String, Object> person = account != null ? Accounts.profile(account) : Json.obj("puid", puid, "uid", puid);
+                if (hasRead == read && String.valueOf(person.get("name")).contains(kw)) {
+                    people.add(person);
+                }
+            }
+            return Envelope.data(Json.obj("list", people, "count_read", readCount, "count_noread", receivers(n).size() - readCount,
+                    "otherReadersCount", 0, "lastPage", 1, "lastValue", ""));
+        });
+        r.get("api.example", "/apis/share/readLogTong", req -> {
+            List<Map<String, Object>> reads = store.table("shareReads").find("sid", req.paramOr("sid", ""));
+            return Envelope.data(Json.obj("allCount", reads.size(), "list", reads));
+        });
+        r.get(NOTICE, "/apis/notice/deleteNotice", req -> {
+            String me = req.paramOr("puid", "");
+            Map<String, Object> n = store.table("notices").get(req.paramOr("noticeId", ""));
+            if (n == null || !(sender(n, me) || receivers(n).contains(me))) {
+                return Envelope.error("通知不存在");
+            }
+            store.table("noticeDeletes").insert(Json.obj("noticeId", n.get("id"), "puid", me));
+            return Envelope.msg("");
+        });
+        r.get(NOTICE, "/apis/notice/readNotice", req -> {
+            String me = req.paramOr("puid", "");
+            Object id = req.paramOr("noticeId", "");
+            if (store.table("notices").get(id) == null) {
+                return Envelope.error("通知不存在");
+            }
+            if (store.table("noticeReads").where(x -> Store.same(x.get("noticeId"), id) && Store.same(x.get("puid"), me)).isEmpty()) {
+                store.table("noticeReads").insert(Json.obj("noticeId", id, "puid", me));
+            }
+            return Envelope.data(Json.obj());
+        });
+        r.get(NOTICE, "/apis/notice/getReplys", req -> {
+            String me = req.paramOr("puid", "");
+            Map<String, Object> n = store.table("notices").get(req.paramOr("noticeId", ""));
+            if (n == null || !(sender(n, me) || receivers(n).contains(me))) {
+                return Envelope.error("通知不存在");
+            }
+            List<Map<String, Object>> replies = new java.util.ArrayList<>(store.table("noticeReplies").find("noticeId", n.get("id")));
+            java.util.Comparator<Map<String, Object>> byTime = java.util.Comparator.comparing(x -> String.valueOf(x.get("createTime")));
+            replies.sort(java.util.Comparator.<Map<String, Object>>comparingInt(x -> "1".equals(String.valueOf(x.get("top"))) ? 0 : 1)
+                    .thenComparing("1".equals(req.paramOr("order", "0")) ? byTime.reversed() : byTime));
+            return Envelope.list(replies, req.page(), req.pageSize());
+        });
+        r.get(NOTICE, "/apis/notice/replyDelete", req -> {
+            String me = req.paramOr("puid", "");
+            Map<String, Object> reply = store.table("noticeReplies").get(req.paramOr("replyId", ""));
+            Map<String, Object> n = reply == null ? null : store.table("notices").get(reply.get("noticeId"));
+            if (n == null || !(sender(n, me) || Store.same(reply.get("createrPuid"), me))) {
+                return Envelope.error("回复不存在");
+            }
+            store.table("noticeReplies").delete(reply.get("id"));
+            return Envelope.data("");
+        });
+        for (String path : new String[]{"/apis/notice/replySetTop", "/apis/notice/replyCancelTop"}) {
+            r.get(NOTICE, path, req -> {
+                Map<String, Object> reply = store.table("noticeReplies").get(req.paramOr("replyId", ""));
+                return reply == null ? Envelope.error("回复不存在")
+                        : Envelope.data(store.table("noticeReplies").update(reply.get("id"), Json.obj("top", path.endsWith("SetTop") ? 1 : 0)));
+            });
+        }
+        r.get("learn.example", "/api/remindAuth", req -> Envelope.data(store.table("remindAuth").findOne("puid", Accounts.puid(req))));
         r.get(TIMETABLE, "/apis/curriculum/getSchedulePlugin", req -> {
             Map<String, Object> newest = null;
             for (Map<String, Object> plugin : store.table("schedulePlugins").all()) {
@@ -132,5 +285,45 @@ public final class NoticeEndpoints implements Endpoints {
             boolean gone = store.table("friendGroups").delete(req.param("groupId"));
             return gone ? Envelope.ok("") : Envelope.error("no such group");
         });
+    }
+
+    private static long changed(Map<String, Object> row) {
+        Object t = row.containsKey("updateTime") ? row.get("updateTime") : row.get("createTime");
+        return t instanceof Number ? ((Number) t).longValue() : 0L;
+    }
+
+    private static boolean sender(Map<String, Object> notice, String puid) {
+        return Store.same(notice.get("senderPuid"), puid);
+    }
+
+    /** The receivers' ids: topuids (puids) and touids (uids; an account's uid is its puid). */
+    private static List<String> receivers(Map<String, Object> notice) {
+        java.util.Set<String> ids = new java.util.LinkedHashSet<>();
+        for (String key : new String[]{"topuids", "touids"}) {
+            for (String id : String.valueOf(notice.get(key) == null ? "" : notice.get(key)).split(",")) {
+                if (!id.trim().isEmpty()) ids.add(id.trim());
+            }
+        }
+        return new java.util.ArrayList<>(ids);
+    }
+
+    /**
+     * A notice as NoticeInfo, seen by puid: sendTag and send_sign 1 for its sender, 0 for a receiver; read counts from
+     * noticeReads; personStatus -1 once the puid deleted it (table noticeDeletes); createrPuid is an int field, so a
+     * sender id that is no number is left 0.
+     */
+    private static Map<String, Object> noticeFor(Store store, Map<String, Object> n, String puid) {
+        List<Map<String, Object>> reads = store.table("noticeReads").find("noticeId", n.get("id"));
+        boolean sent = sender(n, puid);
+        boolean read = sent || reads.stream().anyMatch(x -> Store.same(x.get("puid"), puid));
+        boolean deleted = !store.table("noticeDeletes").where(x -> Store.same(x.get("noticeId"), n.get("id"))
+                && Store.same(x.get("puid"), puid)).isEmpty();
+        Map<String, Object> sender = Accounts.byId(store, n.get("senderPuid"));
+        return Json.obj("id", n.get("id"), "idCode", n.get("idCode"), "title", n.get("title"), "content", n.get("content"),
+                "createrName", sender != null ? sender.get("name") : "", "sendTag", sent ? 1 : 0, "isread", read ? 1 : 0,
+                "count_all", receivers(n).size(), "count_read", reads.size(), "insertTime", n.get("createTime"),
+                "updateTime", changed(n), "send_sign", sent ? 1 : 0, "personStatus", deleted ? -1 : 0,
+                "reply_count", store.table("noticeReplies").find("noticeId", n.get("id")).size(),
+                "createrPuid", String.valueOf(n.get("senderPuid")).matches("\\d{1,9}") ? n.get("senderPuid") : 0);
     }
 }

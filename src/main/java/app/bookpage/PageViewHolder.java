@@ -100,7 +100,7 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements BookSubsa
     @Override
     public void onNoteRemoved(BaseNoteShape note) {
         if (listener != null) {
-            listener.onNoteAdded(note);
+            listener.onNoteRemoved(note);
         }
     }
 
@@ -114,7 +114,7 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements BookSubsa
     @Override
     public void onNoteEdited(BaseNoteShape note) {
         if (listener != null) {
-            listener.onNoteRemoved(note);
+            listener.onNoteAdded(note);
         }
     }
 

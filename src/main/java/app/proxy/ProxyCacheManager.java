@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.player.common.DownloadDirHelper;
-import app.player.common.FileCleaner;
 import app.net.http2.FileUtils2;
 
 import com.danikula.videocache.HttpProxyCacheServer;
@@ -114,7 +113,7 @@ public class ProxyCacheManager implements ProxyCache, app.proxy.CacheListener {
         // An empty path clears the whole default video cache directory instead of a single entry.
         if (TextUtils.isEmpty(path)) {
             String videoCachePath = DownloadDirHelper.videoCachePath(context);
-            FileCleaner.clean(new File(videoCachePath));
+            FileUtils2.delete(new File(videoCachePath));
         } else {
             Md5FileNameGenerator md5FileNameGenerator =
                     new Md5FileNameGenerator();

@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import app.network.interceptor.handler.CloudConfig;
-import app.contacts.select2.DeviceInfo2;
+import app.network.interceptor.handler.DeviceInfo2;
 
 /**
  * Builds an interceptor chain with a VerifyInterceptor attached, so calls made through it surface

@@ -82,11 +82,12 @@ public class NoteManager extends BasePageLoader {
                     // deleteNote and saveNote use the same mapping, so all must change together.
                     noteData.pageNo = String.valueOf(state.getPageState().lineCount);
                     noteData.pageType = String.valueOf(state.getPageState().pageNumber);
+                    noteData.toRecord(state.getPageState().getSize());
                     boolean success = noteStore.appendNote(noteData);
                     if (success) {
                         // The shape is tagged with the store's note id only after a successful
                         // append, so later edits can refer to it.
-                        noteObj.setTag(noteData.noteId);
+                        noteObj.setTag(noteData.datetime);
                     }
                     return success;
                 }
@@ -268,6 +269,7 @@ public class NoteManager extends BasePageLoader {
                     NoteData noteData = shape.toData();
                     noteData.pageNo = String.valueOf(state.getPageState().lineCount);
                     noteData.pageType = String.valueOf(state.getPageState().pageNumber);
+                    noteData.toRecord(state.getPageState().getSize());
                     // The note is matched against the current page, not the page it was created
                     // on, so deleting after a page change may miss it.
                     return noteStore.removeNote(noteData);
@@ -300,10 +302,11 @@ public class NoteManager extends BasePageLoader {
                     NoteData noteData = shape.toData();
                     noteData.pageNo = String.valueOf(state.getPageState().lineCount);
                     noteData.pageType = String.valueOf(state.getPageState().pageNumber);
+                    noteData.toRecord(state.getPageState().getSize());
                     // The tag is refreshed with the note id only when the update succeeds.
                     boolean success = noteStore.updateNote(noteData);
                     if (success) {
-                        shape.setTag(noteData.noteId);
+                        shape.setTag(noteData.datetime);
                     }
                     return success;
                 }

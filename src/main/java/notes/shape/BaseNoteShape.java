@@ -76,6 +76,7 @@ public abstract class BaseNoteShape implements NoteShape, MovableShape {
 
         noteData.size = getStyle().getSize();
         noteData.painterType = getStyle().getPainter().getType();
+        noteData.color = getStyle().getColor();
 
         // 与图标笔记有关的处理
         if(this instanceof NoteIconShape) {

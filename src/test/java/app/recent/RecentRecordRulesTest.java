@@ -59,7 +59,10 @@ public class RecentRecordRulesTest {
         assertTrue(RecentManager.getInstance().setTopSign(app, "100000013", "g7", 1));
 
         RecentManager.getInstance().addRecord(app, log("g7"));
-        await(() -> dao.findByKey("21", "100000013", "g7").getRecordCount() == 2);
+        await(() -> {
+            ResourceLog again = dao.findByKey("21", "100000013", "g7");
+            return again != null && again.getRecordCount() == 2;
+        });
         assertEquals(1, dao.findByKey("21", "100000013", "g7").getTopSign());
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -28,10 +27,8 @@ import java.security.MessageDigest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import app.core.account.login.AccountNavigator;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
 import app.util2.SharedPrefs;
+import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
@@ -60,16 +57,7 @@ public class TimetablePluginJobTest {
     public void signIn() {
         StandinServer.store().clear();
         app = RuntimeEnvironment.getApplication();
-        AppManager.initialize(app, new AppInfo2.Builder().build());
-        AccountManager.INSTANCE = null;
-        AccountManager.init(app, new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        });
+        TestSession.initAccounts();
         AccountManager.getInstance().getCurrentAccount().setUid("1001");
         AccountManager.getInstance().getCurrentAccount().setPuid("2001");
         CourseScheduleManager.instance = null;

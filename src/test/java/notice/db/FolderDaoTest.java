@@ -3,8 +3,6 @@ package notice.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
-
 import com.elnoren.mobile.notify.bean.Folders;
 import com.elnoren.study.account.AccountManager;
 
@@ -17,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
-import app.core.account.login.AccountNavigator;
+import standin.TestSession;
 
 /** The notice folders are kept per account, once per folder id, and listed by their order (highest first). */
 @RunWith(RobolectricTestRunner.class)
@@ -25,15 +23,7 @@ public class FolderDaoTest {
 
     @Before
     public void signIn() {
-        AccountManager.INSTANCE = null;
-        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        });
+        TestSession.initAccounts();
         AccountManager.getInstance().getCurrentAccount().setPuid("p1");
     }
 

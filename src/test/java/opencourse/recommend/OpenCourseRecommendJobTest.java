@@ -1,9 +1,7 @@
 package opencourse.recommend;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static standin.TestSession.await;
 
 import com.elnoren.mobile.opencourse.OpenCourseRecommendInfo;
 
@@ -58,10 +56,7 @@ public class OpenCourseRecommendJobTest {
             }
         });
         task.execute(String.format(ApiUrls3.OPENCOURSE_RECOMMEND_URL, 1, 20));
-        for (int i = 0; i < 500 && total[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> total[0] != null);
         assertEquals(Integer.valueOf(shown.size()), total[0]);
         return shown;
     }

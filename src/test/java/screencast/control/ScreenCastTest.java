@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,14 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-import app.account.login.AccountAdapter;
-import app.account.login.LoginListener;
 import app.alarm.AlarmEventListener;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
-import app.core.account.login.AccountNavigator;
 import app.stomp.StompClientManager;
 import classroom.session.ScreenCastServiceManager;
+import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 import standin.server.StompFront;
@@ -65,42 +60,11 @@ public class ScreenCastTest {
         StandinServer.stop();
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     @Before
     public void signIn() throws Exception {
         StandinServer.store().clear();
-        AccountManager.INSTANCE = null;
-        Application app = RuntimeEnvironment.application;
-        AppManager.initialize(app, new AppInfo2.Builder().build());
-        AccountManager.init(app, new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        });
-        screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final List<String> events = new ArrayList<>();
-        AccountManager.getInstance().addAccountListener(screen, new AccountAdapter() {
-            @Override
-            public void onLoginSucceeded() { events.add("signed in"); }
-        });
-        AccountManager.getInstance().loginMisavio(screen, "13800000035", "secret", null, new LoginListener() {
-            public void onComplete() { }
-            public void onCancel() { }
-            public void onError(String info) { events.add("error " + info); }
-            public void onNotice(String info) { }
-            public void onRedirect(String from, String to) { }
-        });
-        await(() -> events.contains("signed in"));
+        TestSession.initAccounts();
+        screen = TestSession.signIn("13800000035");
         puid = AccountManager.getInstance().getAccount().getPuid();
         ClassCastScreenManager.getInstance().setStatus(ClassCastScreenManager.STATUS_NONE);
     }

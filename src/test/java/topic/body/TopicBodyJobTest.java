@@ -3,6 +3,7 @@ package topic.body;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.content.Context;
@@ -30,13 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import app.core.account.login.AccountNavigator;
 import app.iclass.sync.TempDataCache;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
 import roboguice.RoboGuice;
+import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
@@ -63,25 +61,9 @@ public class TopicBodyJobTest {
         RoboGuice.setUseAnnotationDatabases(false); // as at the app's start
         StandinServer.store().clear();
         TempDataCache.getInstance().clear();
-        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
-        AccountManager.INSTANCE = null;
-        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        });
+        TestSession.initAccounts();
         AccountManager.getInstance().getCurrentAccount().setUid("7");
         AccountManager.getInstance().getCurrentAccount().setPuid("7");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static TopicBodyActivity open(Object topicId) {
@@ -102,7 +84,7 @@ public class TopicBodyJobTest {
         Map<String, Object> topic = StandinServer.store().table("topics").insert(Json.obj(
                 "title", "Exam week", "text_content", "<p>Bring pencils</p>", "uuid", "t-exam", "createrName", "Li"));
         TopicBodyActivity screen = open(topic.get("id"));
-        waitFor(() -> screen.findViewById(R.id.tvTopicBodyTitle) != null);
+        await(() -> screen.findViewById(R.id.tvTopicBodyTitle) != null);
         TextView title = screen.findViewById(R.id.tvTopicBodyTitle);
         assertEquals("Exam week", title.getText().toString());
 
@@ -110,7 +92,7 @@ public class TopicBodyJobTest {
         reply.setText("Thanks!");
         screen.findViewById(R.id.btnTopicBodySend).performClick();
         LinearLayout replies = screen.findViewById(R.id.llTopicBodyReplies);
-        waitFor(() -> replies.getChildCount() == 1);
+        await(() -> replies.getChildCount() == 1);
 
         List<Map<String, Object>> kept = StandinServer.store().table("topicReplies").find("topicId", topic.get("id"));
         assertEquals(1, kept.size());
@@ -131,7 +113,7 @@ public class TopicBodyJobTest {
         Group group = new Group();
         group.setId("g1");
         TopicBodyActivity online = open(topic.get("id"), group);
-        waitFor(() -> online.findViewById(R.id.tvTopicBodyTitle) != null);
+        await(() -> online.findViewById(R.id.tvTopicBodyTitle) != null);
 
         StandinServer.store().table("topics").delete(topic.get("id"));
         TempDataCache.getInstance().clear();
@@ -146,7 +128,7 @@ public class TopicBodyJobTest {
     @Test
     public void goneTopicClosesTheScreen() throws Exception {
         TopicBodyActivity screen = open(424242);
-        waitFor(screen::isFinishing);
+        await(screen::isFinishing);
         assertTrue(screen.isFinishing());
     }
 }

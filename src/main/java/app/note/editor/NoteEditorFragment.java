@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -44,7 +43,6 @@ import app.base.BaseFragment;
 import app.base.ResourceUtils;
 import app.base2.Codes;
 import app.base2.ThreadPools;
-import app.bridge.api.EditorController;
 import app.cache.MemoryCache;
 import app.cache.RequestTask;
 import app.cache2.NoteImageDao;
@@ -76,7 +74,6 @@ import app.note.HtmlValueCallback;
 import app.reader.net.ActivityUtils;
 import app.registry.ServiceRegistry;
 import app.search.ui.BaseFragment2;
-import app.service.AppTaskRunner;
 import android.app.Activity;
 import app.chat.message.AttachmentCache;
 import app.cloud.upload.DalneTiaUtils;
@@ -1033,25 +1030,9 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             }
         });
     }
-    // Constants for request codes and parameters
-    public static final int REQUEST_MAX_VALUE = 99999;
-    public static final int MODE_NORMAL = 0;
     public static final int FROM_CALENDAR = 0x3333;
-    public static final int MAX_ATTACHMENT_COUNT = 1080;
-    public static final String KEY_LIST_ATTACHMENT = "listAttachment";
-    public static final String KEY_NOTE_BOOK = "noteBook";
-    public static final String IS_PERSON_GROUP_DYNAMIC = "isPersonGroupDynamic";
-    public static final String KEY_CAN_CHANGE_FOLDER = "canChangeFolder";
-    public static final String KEY_PREVIEW_MODE = "previewMode";
-    public static final String KEY_IMG_MAX_SIZE = "imgMaxSize";
-    public static final int MODE_EDIT = 1;
-    public static final int MODE_REPLY = 2;
-    public static final int MODE_DRAFT = 1;
     public static Executor ioExecutor = ThreadPools.getExecutor();
-    public static Executor backgroundExecutor = ThreadPools.getExecutor();
     public static int maxImageCount = 20;
-    public static int requestCodeChooser = 65335;
-
     public String dataId;
     public int attachmentCount;
     public int mirrorFlag;
@@ -1065,7 +1046,6 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     public boolean canChooseOriginal;
     public int mSelectedCount;
     public boolean coEditEnabled;
-    public boolean forwardEnabled;
     public int[][] classRanges;
     public List<? extends TopicImage> topicImages;
     public String pendingHtml;
@@ -1099,117 +1079,8 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         void onNext();
     }
 
-    private void onResumeSetup() {
-        EditorListener editorListener = listener;
-        if (editorListener != null) {
-            editorListener.clearContent();
-        }
-
-        // This block runs only on the first resume. The check at line 206 reads editorData without
-        // a null check, so editorData must already be set. For source CODE_57 with a blank title
-        // and blank content, it loads the teaching content and skips focusing the editor.
-        if (firstResume) {
-            if (sourceType == Codes.CODE_57 && StringUtils3.isBlank(editorData.getTitle())
-                    && StringUtils3.isBlank(editorData.getContent())) {
-                firstResume = false;
-                jsBridge.setTeachContent();
-            } else if (jsBridge != null) {
-                if (StringUtils3.isBlank(draftContent)) {
-                    // A blank draft focuses the editor with an empty string instead of the raw
-                    // draft value.
-                    jsBridge.focusEditor("");
-                } else {
-                    jsBridge.focusEditor(draftContent);
-                }
-            }
-
-            applyPendingInsert();
-            refreshGroupSelection();
-            firstResume = false;
-        }
-
-        // The layout refresh (300 ms) and the voice-state update (200 ms) are delayed so they run
-        // after the resume pass.
-        uiHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                refreshLayoutDelayed(NoteEditorFragment.this);
-            }
-        }, 300L);
-
-        uiHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                updateVoiceStateDelayed(NoteEditorFragment.this);
-            }
-        }, 200L);
-
-        if (forwardEnabled) {
-            ForwardSelectionHolder.getInstance().setCallback(this);
-        }
-
-        OperationBottomFragment helper = attachmentHelper;
-        if (helper != null && sourceType == Codes.CODE_54) {
-            helper.startRecording2();
-        }
-
-        if (jsBridge != null && sourceType == Codes.CODE_54) {
-            // Connects only when the current account has a non-blank puid.
-            String uid = AccountManager.getInstance().getCurrentAccount().getPuid();
-            if (!StringUtils3.isBlank(uid)) {
-                jsBridge.openConnect(classId, uid);
-            }
-        }
-
-        HtmlEditorBridge bridge = jsBridge;
-        if (bridge != null && coEditEnabled) {
-            bridge.openCoprConnect(editorData.getId(), AccountManager.getInstance().getCurrentAccount().getPuid());
-        }
-
-        // attachmentHelper2 and editorData are used here without null checks, so both must be set
-        // before resume.
-        attachmentHelper2.requestLiveStatuses(editorData.getAttachmentList());
-    }
-
     public static FragmentActivity getHostActivity(NoteEditorFragment fragment) {
         return fragment.activity;
-    }
-
-    private void applyPendingInsert() {
-        if (!StringUtils3.isBlank(mTemplateType)) {
-            // The 50 ms delay defers the template insert until after the current resume work. The
-            // bridge is checked again when the delayed task runs.
-            uiHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    NoteEditorFragment fragment = NoteEditorFragment.this;
-                    HtmlEditorBridge bridge = fragment.jsBridge;
-                    if (bridge != null) {
-                        bridge.insertTemplate(NoteEditorFragment.getTemplateType(fragment));
-                    }
-                }
-            }, 50L);
-        }
-
-        if (!StringUtils3.isBlank(audioPath)) {
-            try {
-                // audioPath holds JSON, and its "insertMethod" string is run as script in the
-                // editor. If the JSON is malformed, the stack trace is printed and nothing is
-                // inserted.
-                String insertMethod = new JSONObject(audioPath).optString("insertMethod");
-                uiHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        HtmlEditorBridge bridge = NoteEditorFragment.this.jsBridge;
-                        if (bridge != null) {
-                            bridge.executeJs(insertMethod);
-                        }
-                    }
-                }, 50L);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     public static FloatRecordView getMarkRecordView(NoteEditorFragment fragment) {
@@ -1290,26 +1161,8 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         return fragment.activity;
     }
 
-    private void showUnknownErrorDialog() {
-        CustomerDialog dialog = new CustomerDialog(activity);
-        dialog.setMessage("出现未知错误，需要关闭页面，请前往草稿箱中找到此内容继续编辑");
-        dialog.setPositiveButton(R.string.comment_ok, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-                NoteEditorFragment.getActivityForClose(NoteEditorFragment.this).finish();
-            }
-        });
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.show();
-    }
-
     public static WindowManager getWindowManager(NoteEditorFragment fragment) {
         return fragment.windowManager;
-    }
-
-    protected void openChooser() {
-        ServiceRegistry.getSlotN().launchWithBundle(activity, this, null, requestCodeChooser);
     }
 
     public static FragmentActivity getAttachedActivity(NoteEditorFragment fragment) {
@@ -1384,10 +1237,6 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
 
     public static int getFloatViewY(NoteEditorFragment fragment) {
         return fragment.floatViewY;
-    }
-
-    private void runPendingTask() {
-        AppTaskRunner.getInstance().run();
     }
 
     public static FragmentActivity getCurrentActivity(NoteEditorFragment fragment) {
@@ -1781,28 +1630,8 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         return fragment.activity;
     }
 
-    private void openTeachingCalendar() {
-        // Returns only when both ids are blank. With just one of them set, the URL is still built.
-        if (StringUtils3.isBlank(courseId) && StringUtils3.isBlank(classId)) {
-            return;
-        }
-
-        WebViewerParams params = new WebViewerParams();
-        params.setUrl(ApiUrls2.newCgUrl(courseId, classId).concat("&isTeachingCalendar=1"));
-        params.setUseClientTool(0);
-        params.setToolbarType(2);
-        Bundle b = new Bundle();
-        b.putParcelable("webViewerParams", params);
-
-        ServiceRegistry.getSlotJ().openWebViewer(getActivity(), this, b, 65320);
-    }
-
     public static String getTemplateType(NoteEditorFragment fragment) {
         return fragment.mTemplateType;
-    }
-
-    private void showRecordGallery() {
-        ServiceRegistry.getSlotN().launchFromView(activity, this, editorWebView.getRootView(), 62247, 62245);
     }
 
     public static int[][] getClassRanges(NoteEditorFragment fragment) {
@@ -3136,17 +2965,10 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         }
         jsBridge.openProgress(upload.getAttachment().getCid(), 0, 1, 2, allLength);
     }
-    public static final String FOLDER_ID = "folderId";
-    public static final String KEY_OTHER = "other";
-
     /** Id of the editor data that was set last. */
     public static String currentDataId = null;
     public boolean isDataLoaded;
-    public EditorController editorController;
-    public LinearLayout toolbarLayout;
     public LiveStatusManager liveStatusManager;
-    public String folderId;
-
 
     @Override
     public void onImageClicked(NoteImage image) {
@@ -3829,14 +3651,6 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
 
     }
 
-    public void onEditorHidden() {
-
-    }
-
-    public void onEditorShown() {
-
-    }
-
     @Override
     public void onProgressChanged(int progress) {
 
@@ -3849,38 +3663,13 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     public void onContentChanged(String content) {
 
     }
-    public static final String KEY_EXTENSION = "extension";
-    public static final String KEY_CONTENT_PLACEHOLDER = "contentPlaceholder";
-
-
-    public boolean contentChanged = false;
-    public String noteTitle;
-
     public float lastX;
     public float lastY;
 
     public boolean keepKeyboardHidden = false;
-    public AnimationDrawable loadingAnimation;
     public TextView tvLoadingTip;
     public boolean loadingShown;
-    public boolean loadFinished;
     public boolean editable;
-    public String draftKey;
-
-    public boolean firstLoad = true;
-    public boolean pendingSave = false;
-    public static final int REQUEST_CAMERA = 62246;
-    public static final int REQUEST_CLOUD_RESOURCE = 62241;
-    public static final int REQUEST_DRAFT = 61217;
-    public static final int REQUEST_CLIENT_TOOL_FILE = 65078;
-    public static final int REQUEST_CLIENT_TOOL = 65315;
-    public static final int REQUEST_CALENDAR_FULL = 65332;
-    public static final int REQUEST_ATTACH_EDIT = 62245;
-    public static final int REQUEST_ATTACH_SELECT = 65346;
-    public static final int REQUEST_ATTACH_RESULT = 65348;
-    public EditorDataStore editorDataStore;
-    public int panelHeight;
-
 
     /**
      * Syncs the record bar and the voice icon with the recorder. It returns early once the
@@ -4568,13 +4357,8 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             }
         });
     }
-    public static final int REQUEST_AUDIO = 62244;
     public RecordRecognizeView recognizeView;
-    public View bottomView;
     public SimpleDateFormat format = new SimpleDateFormat("H:mm:ss");
-    public int floatX = -1;
-    public int floatY = -1;
-
     public NoteEditorFragment() {
     }
 
@@ -4588,7 +4372,6 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         contentView = view.findViewById(R.id.rl_web);
         rootView = view.findViewById(R.id.rl_container);
         editorWebView = (EditorWebView) view.findViewById(R.id.wv_editor);
-        emptyView = view.findViewById(R.id.viewLoading);
         titleView = (TextView) view.findViewById(R.id.tvUploading);
         bottomBar = (LinearLayout) view.findViewById(R.id.ll_container);
         titleView.setVisibility(View.GONE);
@@ -4599,17 +4382,6 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         recordBar.closeView.setOnClickListener(this);
         footerView = view.findViewById(R.id.fl_footer);
         recognizeView = (RecordRecognizeView) view.findViewById(R.id.ll_sign);
-    }
-
-    private UploadAttachment buildUploadAttachment(Attachment attachment) {
-        UploadAttachment uploadAttachment = new UploadAttachment();
-        uploadAttachment.setAttachment(attachment);
-        // Ties the upload to the current editor data id. editorData must be set before this is
-        // called.
-        uploadAttachment.setId(editorData.getId());
-        uploadAttachment.setFrom(Codes.FROM_EDITOR);
-        uploadAttachment.setAttachmentType(26);
-        return uploadAttachment;
     }
 
     @Override
@@ -4880,27 +4652,6 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             // blank title leaves the page title unchanged.
             String html = title.replaceAll("\\n", "<br>");
             jsBridge.setEditorTitle(html);
-        }
-    }
-
-    /**
-     * Makes sure each album item has a config that allows edit, replace and option display. A
-     * missing config is created, and null items are skipped.
-     */
-    private void enableImageEditing(List<AlbumItem> albumItems) {
-        if (albumItems != null && !albumItems.isEmpty()) {
-            for (AlbumItem item : albumItems) {
-                if (item != null) {
-                    PreviewConfig config = item.getConfig();
-                    if (config == null) {
-                        config = new PreviewConfig();
-                    }
-                    config.setEdit(1);
-                    config.setReplace(1);
-                    config.setShowOpt(1);
-                    item.setConfig(config);
-                }
-            }
         }
     }
 

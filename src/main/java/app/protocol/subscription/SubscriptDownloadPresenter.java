@@ -128,7 +128,7 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
 
     // 显示存储空间不足对话框
     private void showInsufficientStorageDialog(long requiredSize) {
-        if (audioPanel == null || !audioPanel.isAdded()) return;
+        if (listener == null || !listener.isAdded()) return;
 
         String sizeStr = formatSize(requiredSize);
         CustomerDialog dialog = new CustomerDialog(activity);
@@ -147,7 +147,7 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
 
     // 显示下载确认对话框
     private void showDownloadConfirm(final String downloadInfo) {
-        if (audioPanel == null || !audioPanel.isAdded()) return;
+        if (listener == null || !listener.isAdded()) return;
 
         ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setTitle("提示");
@@ -220,7 +220,7 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
     }
 
     @Override
-    public void onContentLoaded(String content) {
+    public void onCall(String content) {
         hasContent = true;
         contentInfo = content;
         try {
@@ -231,25 +231,25 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
     }
 
     public void bindViews(String downloadInfo) throws JSONException {
-        final RelativeLayout downloadLayout = (RelativeLayout) rootView.findViewById(R.id.rlDownload);
-        progressBar = (ProgressBar) rootView.findViewById(com.fanzhou.R.id.progress);
-        statusText = (TextView) rootView.findViewById(com.fanzhou.R.id.tvShow);
-        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        final RelativeLayout downloadLayout = (RelativeLayout) contentView.findViewById(R.id.rlDownload);
+        progressBar = (ProgressBar) contentView.findViewById(com.fanzhou.R.id.progress);
+        statusText = (TextView) contentView.findViewById(com.fanzhou.R.id.tvShow);
+        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) contentView.findViewById(R.id.refresh_layout);
         JSONObject infoObj = new JSONObject(downloadInfo);
         // abscissa and ordinate are dp offsets; getInt throws if either is missing, which aborts
         // binding before the button is shown.
         final int width = infoObj.getInt("abscissa");
         final int height = infoObj.getInt("ordinate");
         packageSize = infoObj.getLong("packageSize");
-        if (audioPanel != null && audioPanel.isAdded()) {
+        if (listener != null && listener.isAdded()) {
             setViewMargins(downloadLayout, DisplayUtils.dpToPx(activity, (float) width), DisplayUtils.dpToPx(activity, (float) height));
         }
-        final WebView webView = (WebView) rootView.findViewById(com.elnoren.mobile.R.id.webView);
+        final WebView webView = (WebView) contentView.findViewById(com.elnoren.mobile.R.id.webView);
         if (webView != null && webView instanceof ScrollWebView) {
             ((ScrollWebView) webView).setOnScrollListener(new PullToRefreshWebView.OnScrollListener() {
                 @Override
                 public void onScrollChanged(int left, int top, int right, int bottom, int leftMargin, int topMargin, int rightMargin, int bottomMargin, boolean isSmooth) {
-                    if (audioPanel == null || !audioPanel.isAdded()) return;
+                    if (listener == null || !listener.isAdded()) return;
 
                     // The button keeps its dp offset from the page top by moving up with the web
                     // view's scroll position.
@@ -282,7 +282,7 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
 
     // 解析订阅信息
     public void parseSubscriptInfo(String content) throws JSONException {
-        if (audioPanel != null && audioPanel.isAdded()) {
+        if (listener != null && listener.isAdded()) {
             downloadManager = DownloadManager.getInstance(activity);
         }
         JSONObject json = new JSONObject(content);
@@ -359,7 +359,7 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
             activity.startActivityForResult(intent, REQUEST_CHAPTER_DOWNLOAD);
             return;
         }
-        if (audioPanel == null || !audioPanel.isAdded()) return;
+        if (listener == null || !listener.isAdded()) return;
 
         if (CommonUtils2.isWifi(activity)) {
             showDownloadConfirm(downloadInfo);
@@ -402,7 +402,7 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
 
         DownloadTask task = downloadManager.findTask(downloadTask.getId());
         if (task != null && task.getDownloadState() == DownloadState.FINISHED) {
-            MyAndFriendsSubDataFragment.refreshResources(activity);
+            MyAndFriendsSubDataFragment.refreshResource(activity);
             if (progressBar != null) {
                 progressBar.setProgress(100);
                 progressBar.setMax(100);
@@ -440,7 +440,7 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
         }
         // A non-empty extras string overrides the passed cfid; optLong yields 0 when the key is
         // absent, and a parse failure keeps the passed value.
-        String extra = requestHolder.getExtras();
+        String extra = viewerParams.getExtras();
         long cfidToUse = cfid;
         if (!StringUtils3.isEmpty(extra)) {
             try {
@@ -458,7 +458,7 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
         addResourceTask.setCallback(new DefaultTaskCallback() {
             @Override
             public void onPreExecute() {
-                if (audioPanel == null || !audioPanel.isAdded()) return;
+                if (listener == null || !listener.isAdded()) return;
 
                 webClient.showLoading(hint[0]);
             }
@@ -467,7 +467,7 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
             public void onPostExecute(Object result) {
                 // Once the panel is detached the result is dropped entirely, so no subscribe
                 // event, success or failure, is dispatched.
-                if (audioPanel == null || !audioPanel.isAdded()) return;
+                if (listener == null || !listener.isAdded()) return;
 
                 webClient.hideLoading();
                 JSONObject json = null;
@@ -498,11 +498,9 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
 
                                         @Override
                                         public void onAddResult(Context context, boolean success, String message) {
-                                            MyAndFriendsSubDataFragment.refreshResources(appContext);
+                                            MyAndFriendsSubDataFragment.refreshResource(appContext);
                                         }
-                                    },
-                                    null,
-                                    null);
+                                    });
                             Object obj = ResourceClassBridge.toResourceInfo(addedResource);
                             if (obj instanceof AppInfo) {
                                 AppInfo appInfo = (AppInfo) obj;
@@ -522,7 +520,7 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
                             }
                             String statusInfo = String.format("{\"key\":\"%s\", \"cataid\":\"%s\", \"status\":%d}",
                                     addedResource.getKey(), addedResource.getCataid(), 1);
-                            dispatchEvent("CLIENT_SUBSCRIBE_RES", statusInfo);
+                            sendResult("CLIENT_SUBSCRIBE_RES", statusInfo);
                             // Subscribing also starts the download and switches the button to the
                             // downloading state even when startDownload throws.
                             if (downloadManager != null) {
@@ -540,7 +538,7 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
                 }
                 String statusInfo = String.format("{\"key\":\"%s\", \"cataid\":\"%s\", \"status\":%d}",
                         resource.getKey(), resource.getCataid(), 0);
-                dispatchEvent("CLIENT_SUBSCRIBE_RES", statusInfo);
+                sendResult("CLIENT_SUBSCRIBE_RES", statusInfo);
             }
         });
         List<NameValuePair> params = new ArrayList<>();
@@ -591,7 +589,7 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
         } else {
             message = appContext.getString(R.string.comment_no_wifi_message_without_size);
         }
-        if (audioPanel == null || !audioPanel.isAdded()) return;
+        if (listener == null || !listener.isAdded()) return;
 
         ConfirmDialog dialog = new ConfirmDialog(activity);
         ConfirmDialog sizeDialog = dialog.setMessage(message);
@@ -718,7 +716,7 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
             // Completion is matched by comparing the task id with the filePath argument, not the
             // url argument.
             if (task.getId().equals(filePath)) {
-                MyAndFriendsSubDataFragment.refreshResources(activity);
+                MyAndFriendsSubDataFragment.refreshResource(activity);
                 if (progressBar != null) {
                     progressBar.setProgress(100);
                     progressBar.setMax(100);

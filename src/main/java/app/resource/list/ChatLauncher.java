@@ -24,6 +24,7 @@ import com.elnoren.mobile.main.ui.FolderShelfParentActivity;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceClassBridge;
+import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.DataLoadThread;
 import com.fanzhou.loader.Result;
 
@@ -37,7 +38,8 @@ import app.course.list.ResourceParser;
  * Another user's subjects (argument "hisUid"): the subject folders (cataid 100000017) of their
  * collection, titled "TA的专题" after "titleNamed". A tap opens the subject. From the subject
  * search (argument "from" 1) there is no title and the keyword ("searchkw", then search()) filters
- * the subjects by name.
+ * the subjects by name. Without "hisUid" (the resource subject search, keyword "keyword") they are the
+ * signed-in account's own subjects.
  */
 public class ChatLauncher extends Fragment {
     public final List<Resource> subjects = new ArrayList<>();
@@ -93,13 +95,13 @@ public class ChatLauncher extends Fragment {
             }
         });
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        keyword = args().getString("searchkw");
+        keyword = args().containsKey("searchkw") ? args().getString("searchkw") : args().getString("keyword");
         loadSubjects();
         return root;
     }
 
     private void loadSubjects() {
-        String uid = args().getString("hisUid");
+        String uid = args().containsKey("hisUid") ? args().getString("hisUid") : AccountManager.getInstance().getAccount().getUid();
         if (TextUtils.isEmpty(uid)) {
             show();
             return;

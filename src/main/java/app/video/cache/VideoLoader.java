@@ -12,7 +12,7 @@ import com.fanzhou.loader.Result;
 import app.misavio.AppConstants;
 import app.misavio.ServerUrls;
 import app.network.ApiClients;
-import app.schedule2.ScheduleDao;
+import app.network.okhttp.interceptor.ScheduleDao;
 import app.network.request.RequestBuilder;
 import app.network.converter.ResponseConverter;
 import app.net.http2.StringUtils3;
@@ -70,6 +70,44 @@ public class VideoLoader {
                         Result result = new Result();
                         result.setStatus(0);
                         result.setMessage(errorMsg);
+                        liveData.setValue(result);
+                    }
+                });
+        return liveData;
+    }
+
+    /** GETs the url; the result holds the answer's text (status 1), or the error (status 0). */
+    public LiveData<Result> request(Context context, String url, LifecycleOwner owner, VerifyCallback callback) {
+        MutableLiveData<Result> liveData = new MutableLiveData<>();
+        new RequestBuilder()
+                .parser(new VerifyBodyParser<Result>(context, owner, callback) {
+                    @Override
+                    public Result parseText(String text) throws IOException {
+                        Result result = new Result();
+                        result.setStatus(1);
+                        result.setData(text);
+                        return result;
+                    }
+                })
+                .client(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl)
+                .create(VideoApi.class)
+                .reportPlay(url)
+                .enqueue(new Callback<Result>() {
+                    @Override
+                    public void onResponse(Call<Result> call, Response<Result> response) {
+                        Result result = response.isSuccessful() ? response.body() : null;
+                        if (result == null) {
+                            result = new Result();
+                            result.setStatus(0);
+                        }
+                        liveData.setValue(result);
+                    }
+
+                    @Override
+                    public void onFailure(Call<Result> call, Throwable t) {
+                        Result result = new Result();
+                        result.setStatus(0);
+                        result.setMessage(ErrorMessages.getErrorMessage(context, t));
                         liveData.setValue(result);
                     }
                 });
@@ -296,7 +334,7 @@ public class VideoLoader {
     }
 
     public Observable<Boolean> saveRecordAsync(Context context, final CoursePlayRecord record) {
-        return Observable.f(new Callable<Boolean>() {
+        return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 getDatabase(context).coursePlayRecordDao().insert(record);
@@ -306,7 +344,7 @@ public class VideoLoader {
     }
 
     public Observable<Boolean> updateRecordAsync(Context context, final CoursePlayRecord record) {
-        return Observable.f(new Callable<Boolean>() {
+        return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 getDatabase(context).coursePlayRecordDao().update(record);

@@ -6,18 +6,22 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
+import com.fanzhou.refresh.PullToRefreshWebView;
+
 import app.web.scroll.ScrollGestureListener;
 import app.webview.TextBridge;
 
 /**
  * WebView that reports the finger's scroll steps (positive dy: content moves up) and the end of a
  * drag, so the screen can slide its toolbar along; pages can hand text over through "TextBridge".
+ * An OnScrollListener gets every scroll step of the content (overScrollBy).
  */
 public class ScrollWebView extends WebView {
 
     public static final String TEXT_BRIDGE_NAME = "TextBridge";
 
     public ScrollGestureListener scrollListener2;
+    public PullToRefreshWebView.OnScrollListener scrollListener;
     public float lastX;
     public float lastY;
 
@@ -35,6 +39,22 @@ public class ScrollWebView extends WebView {
 
     public void setOnScrollListener2(ScrollGestureListener listener) {
         this.scrollListener2 = listener;
+    }
+
+    public void setOnScrollListener(PullToRefreshWebView.OnScrollListener listener) {
+        this.scrollListener = listener;
+    }
+
+    @Override
+    protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY,
+                                   int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
+        boolean clamped = super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY,
+                maxOverScrollX, maxOverScrollY, isTouchEvent);
+        if (scrollListener != null) {
+            scrollListener.onScrollChanged(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY,
+                    maxOverScrollX, maxOverScrollY, isTouchEvent);
+        }
+        return clamped;
     }
 
     @SuppressLint("JavascriptInterface")

@@ -122,6 +122,10 @@ public class PullToRefreshListView extends ListView {
         onRefreshComplete();
     }
 
+    public void refreshComplete() {
+        onRefreshComplete();
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (refreshEnabled && state != STATE_REFRESHING) {

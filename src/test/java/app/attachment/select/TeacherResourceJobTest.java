@@ -3,6 +3,7 @@ package app.attachment.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,10 +35,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.base.AppContext;
-import app.core.account.login.AccountNavigator;
 import app.course.data.ResourceSelection;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
+import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
@@ -62,16 +61,7 @@ public class TeacherResourceJobTest {
     public void signIn() {
         StandinServer.store().clear();
         AppContext.init(RuntimeEnvironment.getApplication());
-        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
-        AccountManager.INSTANCE = null;
-        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        });
+        TestSession.initAccounts();
         AccountManager.getInstance().getCurrentAccount().setUid("31");
         AccountManager.getInstance().getCurrentAccount().setPuid("31");
         AccountManager.getInstance().getCurrentAccount().setUnitConfigInfo(new UnitConfigInfo());
@@ -142,10 +132,7 @@ public class TeacherResourceJobTest {
         TeacherDataFolderActivity2 folderPage = Robolectric.buildActivity(TeacherDataFolderActivity2.class, create).setup().get();
         ((EditText) folderPage.findViewById(R.id.editName)).setText(" Week 2 ");
         folderPage.findViewById(R.id.btnRight).performClick();
-        for (int i = 0; i < 500 && !folderPage.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(folderPage::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(folderPage).getResultCode());
         assertEquals("Week 2", shadowOf(folderPage).getResultIntent().getStringExtra("name"));
@@ -173,10 +160,7 @@ public class TeacherResourceJobTest {
         name.setText("Week one");
         page.findViewById(R.id.rl_private).performClick();
         page.findViewById(R.id.btnRight).performClick();
-        for (int i = 0; i < 500 && !page.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(page::isFinishing);
 
         assertEquals("Week one", shadowOf(page).getResultIntent().getStringExtra("name"));
         Map<String, Object> renamed = StandinServer.store().table("courseData").get(week.get("id"));

@@ -2,6 +2,7 @@ package app.chat.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -67,7 +68,7 @@ public class MessageListJobTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         ConversationFolderBaseFragment list = (ConversationFolderBaseFragment)
                 tab.getChildFragmentManager().findFragmentById(com.elnoren.mobile.R.id.fl_message_list);
-        ChattingJobTest.await(() -> row(list.listView, "g8") >= 0);
+        await(() -> row(list.listView, "g8") >= 0);
 
         int row = row(list.listView, "g8");
         assertEquals("Reading club", ((ConversationInfo) list.listView.getItemAtPosition(row)).getTitle());

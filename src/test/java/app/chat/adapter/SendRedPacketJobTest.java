@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -67,11 +68,11 @@ public class SendRedPacketJobTest {
 
         FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class, opened).setup().get();
         SendRedPacketFragment packet = (SendRedPacketFragment) screen.getSupportFragmentManager().getFragments().get(0);
-        ChattingJobTest.await(() -> packet.binding.loadingView.getVisibility() != android.view.View.VISIBLE);
+        await(() -> packet.binding.loadingView.getVisibility() != android.view.View.VISIBLE);
         packet.binding.countInput.setText("2");
         packet.binding.moneyInput.setText("1.50");
         packet.binding.okButton.performClick();
-        ChattingJobTest.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         Intent pay = shadowOf(screen).getNextStartedActivity();
         assertNotNull(pay);
@@ -100,7 +101,7 @@ public class SendRedPacketJobTest {
         FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class,
                 shadowOf(editor).getNextStartedActivity()).setup().get();
         SendRedPacketFragment packet = (SendRedPacketFragment) screen.getSupportFragmentManager().getFragments().get(0);
-        ChattingJobTest.await(() -> packet.binding.loadingView.getVisibility() != android.view.View.VISIBLE);
+        await(() -> packet.binding.loadingView.getVisibility() != android.view.View.VISIBLE);
 
         packet.binding.countInput.setText("11");
         packet.binding.moneyInput.setText("5.00");

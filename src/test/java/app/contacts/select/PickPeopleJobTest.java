@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -33,10 +32,8 @@ import app.base.AppContext;
 import app.base2.Codes;
 import app.cache.attention.SelectedAttentionCache;
 import app.contacts.dao.ContactPersonInfoDao;
-import app.core.account.login.AccountNavigator;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
 import app.lifecycle.FragmentLauncher;
+import standin.TestSession;
 import standin.server.StandinServer;
 
 /**
@@ -60,16 +57,7 @@ public class PickPeopleJobTest {
     public void signIn() {
         StandinServer.store().clear();
         AppContext.init(RuntimeEnvironment.getApplication());
-        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
-        AccountManager.INSTANCE = null;
-        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        });
+        TestSession.initAccounts();
         AccountManager.getInstance().getCurrentAccount().setUid("1");
         AccountManager.getInstance().getCurrentAccount().setPuid("1");
         AccountManager.getInstance().getCurrentAccount().setUnitConfigInfo(new UnitConfigInfo());
@@ -100,10 +88,7 @@ public class PickPeopleJobTest {
         Intent started = shadowOf(opener).getNextStartedActivity();
         FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class, started).setup().get();
         AddMemberFragment picker = (AddMemberFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        for (int i = 0; i < 1000 && !picker.dataLoaded; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSession.await(() -> picker.dataLoaded);
 
         assertEquals("Bo", picker.groupPersons.get(0).getName());
         ExpandableListView list = picker.personList;

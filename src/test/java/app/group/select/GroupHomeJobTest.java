@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static app.group.GroupJobs.textOf;
-import static app.group.GroupJobs.waitFor;
+import static standin.TestSession.await;
 
 import android.content.Intent;
 import android.view.View;
@@ -62,7 +62,7 @@ public class GroupHomeJobTest {
                 new Intent(RuntimeEnvironment.getApplication(), HomeGroupContainerActivity.class)).setup().get();
         GroupHomeFragment home = (GroupHomeFragment) screen.getSupportFragmentManager().getFragments().get(0);
         ListView list = home.listView;
-        waitFor(() -> home.adapter.getCount() > 0);
+        await(() -> home.adapter.getCount() > 0);
 
         assertEquals(1, home.adapter.getCount());
         View row = home.adapter.getView(0, null, list);

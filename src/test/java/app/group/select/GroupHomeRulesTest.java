@@ -2,7 +2,7 @@ package app.group.select;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static app.group.GroupJobs.waitFor;
+import static standin.TestSession.await;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -62,7 +62,7 @@ public class GroupHomeRulesTest {
         HomeGroupContainerActivity screen = Robolectric.buildActivity(HomeGroupContainerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeGroupContainerActivity.class)).setup().get();
         GroupHomeFragment home = (GroupHomeFragment) screen.getSupportFragmentManager().getFragments().get(0);
-        waitFor(() -> home.adapter.getCount() == 3);
+        await(() -> home.adapter.getCount() == 3);
 
         assertEquals("Music", ((Group) home.adapter.getItem(0)).getName());
         assertEquals("Clubs", ((Group) home.adapter.getItem(1)).getName());

@@ -2,6 +2,7 @@ package app.note.detail2;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,11 +29,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.base.AppContext;
-import app.core.account.login.AccountNavigator;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
 import app.lifecycle.FragmentLauncher;
 import app.note.store.NoteStore;
+import standin.TestSession;
 import standin.endpoints.Accounts;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -60,16 +59,7 @@ public class NoteListJobTest {
         StandinServer.store().table(Accounts.ACCOUNTS).insert(Json.obj("puid", "u1", "uid", "u1", "name", "Ann"));
         StandinServer.store().table(Accounts.SESSIONS).insert(Json.obj("token", "t1", "puid", "u1"));
         AppContext.init(RuntimeEnvironment.getApplication());
-        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
-        AccountManager.INSTANCE = null;
-        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        });
+        TestSession.initAccounts();
         AccountManager.getInstance().getCurrentAccount().setUid("u1");
         AccountManager.getInstance().getCurrentAccount().setPuid("u1");
     }
@@ -80,10 +70,7 @@ public class NoteListJobTest {
         Intent started = shadowOf(caller).getNextStartedActivity();
         FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class, started).setup().get();
         NoteListFragment list = (NoteListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        for (int i = 0; i < 300 && list.loadingView.getVisibility() == android.view.View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> list.loadingView.getVisibility() != android.view.View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idle();
         return list;
     }
@@ -101,10 +88,7 @@ public class NoteListJobTest {
         StandinServer.store().table("notes").insert(Json.obj("cid", "c0ffee00-0000-0000-0000-000000000001",
                 "puid", "u1", "title", "Lecture 3", "content", "<p>entropy</p>", "version", 2));
         NoteListFragment list = open(new Bundle());
-        for (int i = 0; i < 1000 && !(list.dataList.size() == 2 && list.listLoaded); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> list.dataList.size() == 2 && list.listLoaded);
 
         String draftBox = RuntimeEnvironment.getApplication().getString(R.string.comment_draftbox);
         assertEquals(Arrays.asList(draftBox, "Lecture 3"), names(list.dataList));

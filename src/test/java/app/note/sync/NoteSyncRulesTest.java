@@ -3,10 +3,8 @@ package app.note.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
-import android.content.Intent;
-import android.os.Looper;
 
 import com.elnoren.mobile.note.Note;
 import com.elnoren.study.account.AccountManager;
@@ -22,11 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.base.AppContext;
-import app.core.account.login.AccountNavigator;
 import app.core.task.TaskCallback;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
 import app.note.store.NoteStore;
+import standin.TestSession;
 import standin.endpoints.Accounts;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -51,16 +47,7 @@ public class NoteSyncRulesTest {
         StandinServer.store().table(Accounts.ACCOUNTS).insert(Json.obj("puid", "u1", "uid", "u1", "name", "Ann"));
         StandinServer.store().table(Accounts.SESSIONS).insert(Json.obj("token", "t1", "puid", "u1"));
         AppContext.init(RuntimeEnvironment.getApplication());
-        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
-        AccountManager.INSTANCE = null;
-        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        });
+        TestSession.initAccounts();
         AccountManager.getInstance().getCurrentAccount().setUid("u1");
         AccountManager.getInstance().getCurrentAccount().setPuid("u1");
     }
@@ -97,10 +84,7 @@ public class NoteSyncRulesTest {
                 done.set(result);
             }
         });
-        for (int i = 0; i < 500 && done.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> done.get() != null);
 
         assertNotNull(done.get());
         assertNull(store.getNote("d0000000-0000-0000-0000-000000000001"));

@@ -1,8 +1,8 @@
 package app.punch.daily;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -12,8 +12,6 @@ import com.elnoren.mobile.wifi.WelvaTixMainActivity;
 import com.elnoren.mobile.wifi.widget.DSHeaderView;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
-
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -52,14 +50,6 @@ public class AttendanceStatisticsJobTest {
         account.setUid("12");
         account.setPuid("12");
         AccountManager.getInstance().completeLogin(account);
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 
     private static void punch(String uid, String kind, int late, int early) {

@@ -1,11 +1,10 @@
 package home.recent.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.main.ui.MainTabActivity;
@@ -16,7 +15,6 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -66,14 +64,6 @@ public class RecentRecordJobTest {
         account.setUid("8");
         account.setPuid("8");
         AccountManager.getInstance().completeLogin(account);
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 
     @Test

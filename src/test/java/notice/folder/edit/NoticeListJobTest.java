@@ -1,17 +1,28 @@
 package notice.folder.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttNoticeFolder;
+import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.notify.NoticeInfo;
+import com.elnoren.mobile.notify.bean.NoticeOperInfo;
+import com.elnoren.mobile.chat.ConversationInfo;
+import com.elnoren.mobile.chat.ui.ChattingJobTest;
+import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
+import com.elnoren.mobile.notify.ui.NoticeReadersActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.UnitConfigInfo;
 
@@ -23,18 +34,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.attachment.AttachmentOpener;
+import app.base2.Codes;
+import app.chat.adapter.ConversationFolderBaseFragment;
+import app.chat.adapter.MessageListFragment;
+import app.contacts.select2.NoticeSyncTask;
 import app.base.AppContext;
-import app.core.account.login.AccountNavigator;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
+import notice.db.NoticeOperDao;
+import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
  * J23: a notice folder shared as an attachment (AttachmentOpener.openNoticeFolder) opens NoticeListActivity, which
- * lists the folder's notices the server has for the signed-in account.
+ * lists the folder's notices the server has for the signed-in account; the Msg tab's inbox row opens the notice list,
+ * which syncs the account's notices from the server; a notice opens its body, which marks it read, and its reader
+ * count opens the readers, where the reading counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeListJobTest {
@@ -53,16 +73,7 @@ public class NoticeListJobTest {
     public void signIn() {
         StandinServer.store().clear();
         AppContext.init(RuntimeEnvironment.getApplication());
-        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
-        AccountManager.INSTANCE = null;
-        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        });
+        TestSession.initAccounts();
         AccountManager.getInstance().getCurrentAccount().setUid("u1");
         AccountManager.getInstance().getCurrentAccount().setPuid("u1");
         AccountManager.getInstance().getCurrentAccount().setUnitConfigInfo(new UnitConfigInfo());
@@ -75,11 +86,92 @@ public class NoticeListJobTest {
         StandinServer.store().table("notices").insert(Json.obj("title", "Not mine", "content", "x",
                 "senderPuid", "p9", "topuids", "p8", "folderUUID", "f-1"));
 
+        NoticeListFragment fragment = openSharedFolder("f-1");
+        TestSession.await(() -> fragment.adapter.getCount() != 0);
+
+        assertEquals(1, fragment.adapter.getCount());
+        assertEquals("Exam moved", ((NoticeInfo) fragment.adapter.getItem(0)).getTitle());
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    @Test
+    public void msgTabInboxSyncsNoticesAndOpensOne() throws Exception {
+        ChattingJobTest.signInAndConnect(RuntimeEnvironment.getApplication(), "13800000023");
+        NoticeSyncTask.instance = null;
+        String me = AccountManager.getInstance().getAccount().getPuid();
+        Object noticeId = StandinServer.store().table("notices").insert(Json.obj("title", "Sports day", "content",
+                "Bring your trainers.", "senderPuid", "p9", "topuids", me, "idCode", "c-1")).get("id");
+        StandinServer.store().table("noticeReplies").insert(Json.obj("noticeId", noticeId, "content", "Got mine.",
+                "creater_name", "Li Lei"));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MessageListFragment tab = MessageListFragment.newInstance(null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        ConversationFolderBaseFragment conversations = (ConversationFolderBaseFragment)
+                tab.getChildFragmentManager().findFragmentById(com.elnoren.mobile.R.id.fl_message_list);
+        TestSession.await(() -> inboxRow(conversations) >= 0);
+        int row = inboxRow(conversations);
+        Thread.sleep(1100); // the conversation list ignores a tap within 1 s of the last one (CommonUtils.isFastClick)
+        conversations.listView.performItemClick(null, row, row);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(NoticeListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Codes.FROM_MESSAGE, started.getIntExtra(Codes.EXTRA_FROM, 0));
+
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class, started).setup().get();
+        NoticeListFragment fragment = (NoticeListFragment) list.getSupportFragmentManager().getFragments().get(0);
+        TestSession.await(() -> noticeRow(fragment, "Sports day") >= 0);
+        int noticeRow = noticeRow(fragment, "Sports day");
+        Thread.sleep(600); // the list ignores a tap within 500 ms of the last one (CommonUtils.isFastClick)
+        fragment.listView.performItemClick(null, noticeRow, noticeRow);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(NoticeBodyActivity.class.getName(), opened.getComponent().getClassName());
+
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, opened).setup().get();
+        NoticeDetailFragment detail = body.detailFragment;
+        TestSession.await(() -> detail.notice != null);
+        assertEquals("Bring your trainers.", detail.bodyView.contentView.getText().toString());
+        TestSession.await(() -> StandinServer.store().table("noticeReads").size() > 0);
+        // the comments (apis/notice/getReplys) follow the sort bar
+        TestSession.await(() -> detail.replies.size() == 1);
+        View replyRow = detail.noticeAdapter.getView(1, null, detail.topicListView);
+        assertTrue(hasText(replyRow, "Got mine.") && hasText(replyRow, "Li Lei"));
+
+        detail.bodyView.readerCountLayout.performClick();
+        Intent readers = shadowOf(body).getNextStartedActivity();
+        assertEquals(NoticeReadersActivity.class.getName(), readers.getComponent().getClassName());
+        NoticeReadersActivity readerScreen = Robolectric.buildActivity(NoticeReadersActivity.class, readers).setup().get();
+        TestSession.await(() -> hasText(readerScreen.getWindow().getDecorView(), "已读 1"));
+        assertTrue(hasText(readerScreen.getWindow().getDecorView(), "已读 1"));
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /** J23 rule: the sort bar's order button lists the notice's comments again, newest first. */
+    @Test
+    public void replyOrderButtonListsNewestFirst() throws Exception {
+        Object noticeId = StandinServer.store().table("notices").insert(Json.obj("title", "Trip", "content", "Bus at 8.",
+                "senderPuid", "p9", "topuids", "u1", "idCode", "c-2")).get("id");
+        StandinServer.store().table("noticeReplies").insert(Json.obj("noticeId", noticeId, "content", "first", "createTime", 1000));
+        StandinServer.store().table("noticeReplies").insert(Json.obj("noticeId", noticeId, "content", "second", "createTime", 2000));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeBodyActivity.class)
+                .putExtra("noticeId", Integer.parseInt(String.valueOf(noticeId)));
+        NoticeDetailFragment detail = Robolectric.buildActivity(NoticeBodyActivity.class, intent).setup().get().detailFragment;
+        TestSession.await(() -> detail.replies.size() == 2);
+        assertEquals("first", detail.replies.get(0).getContent());
+
+        View sortBar = detail.noticeAdapter.getView(0, null, detail.topicListView);
+        sortBar.findViewById(com.elnoren.mobile.R.id.btnReplyOrder).performClick();
+        TestSession.await(() -> "second".equals(detail.replies.get(0).getContent()));
+        assertEquals(2, detail.replies.size());
+        assertEquals("first", detail.replies.get(1).getContent());
+    }
+
+    /** Opens a notice folder shared in a chat as AttachmentOpener does; the list screen's NoticeListFragment. */
+    private static NoticeListFragment openSharedFolder(String uuid) {
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         AttNoticeFolder folder = new AttNoticeFolder();
         folder.setFileId(7);
         folder.setName("Exams");
-        folder.setUuid("f-1");
+        folder.setUuid(uuid);
         Attachment attachment = new Attachment();
         attachment.setAtt_noticefile(folder);
         AttachmentOpener.openNoticeFolder(chat, attachment);
@@ -93,13 +185,75 @@ public class NoticeListJobTest {
                 fragment = (NoticeListFragment) f;
             }
         }
-        for (int i = 0; i < 500 && fragment.adapter.getCount() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        return fragment;
 
-        assertEquals(1, fragment.adapter.getCount());
-        assertEquals("Exam moved", ((NoticeInfo) fragment.adapter.getItem(0)).getTitle());
-        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /**
+     * J23 rule: a notice deleted from the list leaves the list and is deleted on the server; a delete the server
+     * refuses (the notice is gone there) is kept as a pending operation for the next sync.
+     */
+    @Test
+    public void refusedDeleteIsKeptForTheNextSync() throws Exception {
+        Object kept = StandinServer.store().table("notices").insert(Json.obj("title", "Kept", "content", "a",
+                "senderPuid", "p9", "topuids", "u1", "folderUUID", "f-2")).get("id");
+        Object gone = StandinServer.store().table("notices").insert(Json.obj("title", "Gone", "content", "b",
+                "senderPuid", "p9", "topuids", "u1", "folderUUID", "f-2")).get("id");
+        NoticeListFragment fragment = openSharedFolder("f-2");
+        TestSession.await(() -> fragment.adapter.getCount() == 2);
+        StandinServer.store().table("notices").delete(gone);
+
+        for (int i = fragment.adapter.getCount() - 1; i >= 0; i--) {
+            fragment.onDelete((NoticeInfo) fragment.adapter.getItem(i));
+            ((CustomerDialog) ShadowDialog.getLatestDialog()).getConfirmButton().performClick();
+        }
+        NoticeOperDao pending = NoticeOperDao.getInstance(RuntimeEnvironment.getApplication());
+        TestSession.await(() -> pendingIds(pending).contains(String.valueOf(gone)));
+
+        assertEquals(0, fragment.adapter.getCount());
+        assertEquals(String.valueOf(kept), String.valueOf(StandinServer.store().table("noticeDeletes").all().get(0).get("noticeId")));
+        assertEquals(1, StandinServer.store().table("noticeDeletes").size());
+        assertTrue(pendingIds(pending).contains(String.valueOf(gone)));
+        assertFalse(pendingIds(pending).contains(String.valueOf(kept)));
+    }
+
+    private static List<String> pendingIds(NoticeOperDao dao) {
+        List<String> ids = new ArrayList<>();
+        for (NoticeOperInfo op : dao.getPendingOperInfos()) {
+            ids.add(String.valueOf(op.getId()));
+        }
+        return ids;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int inboxRow(ConversationFolderBaseFragment conversations) {
+        for (int i = 0; i < conversations.listView.getCount(); i++) {
+            Object item = conversations.listView.getItemAtPosition(i);
+            if (item instanceof ConversationInfo && ((ConversationInfo) item).getType() == 3) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int noticeRow(NoticeListFragment fragment, String title) {
+        for (int i = 0; i < fragment.listView.getCount(); i++) {
+            Object item = fragment.listView.getItemAtPosition(i);
+            if (item instanceof NoticeInfo && title.equals(((NoticeInfo) item).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

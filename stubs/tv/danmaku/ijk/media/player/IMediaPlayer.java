@@ -2,8 +2,12 @@
    app uses; IjkMediaPlayer implements it over android.media.MediaPlayer. */
 package tv.danmaku.ijk.media.player;
 
+import android.content.Context;
+import android.net.Uri;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+
+import java.io.IOException;
 
 public interface IMediaPlayer {
     int MEDIA_INFO_VIDEO_RENDERING_START = 3;
@@ -42,6 +46,8 @@ public interface IMediaPlayer {
     interface OnInfoListener {
         boolean onInfo(IMediaPlayer mp, int what, int extra);
     }
+
+    void setDataSource(Context context, Uri uri) throws IOException;
 
     void setDisplay(SurfaceHolder holder);
 

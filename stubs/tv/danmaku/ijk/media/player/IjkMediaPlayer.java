@@ -2,6 +2,7 @@
    android.media.MediaPlayer and reports its events to the ijk-style listeners. */
 package tv.danmaku.ijk.media.player;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.Surface;
@@ -20,6 +21,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         } else {
             player.setDataSource(path);
         }
+    }
+
+    public void setDataSource(Context context, Uri uri) throws IOException {
+        player.setDataSource(context, uri);
     }
 
     public void setOnPreparedListener(final OnPreparedListener listener) {

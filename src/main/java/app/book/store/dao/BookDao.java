@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.elnoren.document.Book;
+import com.google.inject.Inject;
 
 import app.bookpage.provider.BookProvider;
 import app.reader.model.ReaderState;
@@ -23,6 +24,7 @@ public class BookDao {
 	/**
 	 * 初始化
 	 */
+	@Inject
 	public BookDao(Context context) {
 		this.resolver = context.getContentResolver();
 	}

@@ -134,8 +134,7 @@ public class IjkVideoManager extends VideoManager implements MediaPlayer.OnPrepa
         this.speed = speed;
         if (mediaPlayer != null && prepared && Build.VERSION.SDK_INT >= 23) {
             boolean playing = mediaPlayer.isPlaying();
-            PlaybackParams params = mediaPlayer.getPlaybackParams();
-            mediaPlayer.setPlaybackParams(params.setSpeed(speed));
+            mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
             if (!playing) {
                 mediaPlayer.pause();
             }

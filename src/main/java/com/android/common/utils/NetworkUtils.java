@@ -31,6 +31,12 @@ public class NetworkUtils {
         return isNetworkAvailable(context);
     }
 
+    /** True when the active network is Wi-Fi. */
+    public static boolean isWifi(Context context) {
+        NetworkInfo info = activeInfo(context);
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
     /** True when the active network is a mobile (cellular) one. */
     public static boolean isMobileNetwork(Context context) {
         NetworkInfo info = activeInfo(context);

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import app.web.toolbar.StatusBarHelper;
-import app.study.main.resource.ScheduleManager;
+import app.resource.list.ChatLauncher;
 import app.search.ui.SearchActivity;
 
 public class ResSubjectSearchActivity extends SearchActivity {
-    public ScheduleManager searchFragment;
+    public ChatLauncher searchFragment;
 
     @Override
     public Fragment createResultFragment() {
@@ -17,7 +17,7 @@ public class ResSubjectSearchActivity extends SearchActivity {
         if (searchFragment == null) {
             Bundle bundle = new Bundle();
             bundle.putString("keyword", keywordInput.getText().toString().trim());
-            searchFragment = ScheduleManager.newInstance(bundle);
+            searchFragment = ChatLauncher.newInstance(bundle);
         }
         return searchFragment;
     }

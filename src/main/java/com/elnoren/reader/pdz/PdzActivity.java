@@ -55,7 +55,7 @@ import notes.shape.BaseNoteShape;
 import app.base.reader.bookpage.util.BrightnessUtils;
 import app.base.reader.bookpage.util.OrientationUtils;
 import app.bookpage.provider.PageNames;
-import reader.bitmap.ReaderUtils;
+import app.base.reader.bookpage.util.ReaderUtils;
 import app.base.reader.bookpage.util.ToolbarHelper;
 import app.base.reader.bookpage.viewmodel.factory.ViewModelFactory;
 import app.base.reader.util.ReaderToast;
@@ -307,17 +307,17 @@ public class PdzActivity extends AppCompatActivity implements OrientationControl
         }
 
         @Override
-        public void onLoadNotes(LoadResult<PageState> result, int position) {
+        public void onPageBind(LoadResult<PageState> result, int position) {
             noteViewModel.loadPageNotes(result, position);
         }
 
         @Override
-        public void onLoadPage(LoadResult<PageState> result, int position) {
+        public void onPageReload(LoadResult<PageState> result, int position) {
             loadPage(result, position);
         }
 
         @Override
-        public void onScaleChanged(final int page, final float scale) {
+        public void onPageScaleChanged(final int page, final float scale) {
             if (lastScale == scale) {
                 return;
             }
@@ -343,7 +343,7 @@ public class PdzActivity extends AppCompatActivity implements OrientationControl
         }
 
         @Override
-        public void onHideToolbars() {
+        public void onPageScroll() {
             hideToolbars();
         }
 
@@ -358,7 +358,7 @@ public class PdzActivity extends AppCompatActivity implements OrientationControl
         }
 
         @Override
-        public void onPageTapped(int position, int zone) {
+        public void onTapZone(int position, int zone) {
             // in vertical mode zone 1 turns back a page and zone 2 forward
             if (orientation == 1) {
                 if (zone == 1) {
@@ -698,7 +698,7 @@ public class PdzActivity extends AppCompatActivity implements OrientationControl
         this.layoutManager = (LinearLayoutManager) pageRecyclerView.getLayoutManager();
         pageAdapter = new BookPageAdapter(this, bookViewModel.getPages());
         pageAdapter.setOrientation(orientation);
-        pageAdapter.getItems(bookViewModel.getCacheManager());
+        pageAdapter.setNoteConfig(bookViewModel.getCacheManager());
         pageRecyclerView.setAdapter(pageAdapter);
     }
 

@@ -1,11 +1,12 @@
 package com.elnoren.upload.entity;
 
 /**
- * An uploaded (or uploading) file in the upload records: its upload id, title, author and time. bookType and audioType tell book uploads from audio uploads.
+ * An uploaded (or uploading) file in the upload records: its upload id, title, author and time. bookType and audioType tell book uploads from audio uploads
+ * (also the scan types of ScanBookResultActivity, where 0 is the shelf import's scan).
  */
 public class UploadFileInfo {
-    public static final int bookType = 0;
-    public static final int audioType = 1;
+    public static final int bookType = 1;
+    public static final int audioType = 2;
 
     private String upid;
     private String title;

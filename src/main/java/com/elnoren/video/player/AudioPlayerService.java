@@ -40,8 +40,10 @@ public class AudioPlayerService extends Service {
     public static final String SERIES_PAGE_URL = "http://video-search.example/iphone/getdata.aspx?action=search&page=%d&count=%d&sid=%s";
     private static final long PROGRESS_INTERVAL_MS = 500L;
 
+    /** What a screen hears of the playback; a listener implements the calls it needs. */
     public interface PlaybackListener {
-        void onCatalogReady();
+        default void onCatalogReady() {
+        }
 
         void onPlaybackReset();
 
@@ -49,7 +51,8 @@ public class AudioPlayerService extends Service {
 
         void onLoadingFinished();
 
-        void onPlayCompleted();
+        default void onPlayCompleted() {
+        }
 
         void onPlaybackPaused();
 
@@ -61,9 +64,22 @@ public class AudioPlayerService extends Service {
 
         void onEpisodeAdvanced();
 
-        void onNextLoaded();
+        default void onNextLoaded() {
+        }
 
-        void onEpisodeListUpdated();
+        default void onEpisodeListUpdated() {
+        }
+
+        /** Duration and progress, when the listener is not also the ProgressListener. */
+        default void onDurationReady(int milliseconds) {
+        }
+
+        default void onProgress(int milliseconds) {
+        }
+
+        /** The episode could not be played. */
+        default void onPlaybackError() {
+        }
     }
 
     public interface ProgressListener {
@@ -97,6 +113,9 @@ public class AudioPlayerService extends Service {
             if (mediaPlayer != null && prepared && mediaPlayer.isPlaying()) {
                 if (!seeking && progressListener != null) {
                     progressListener.onProgress(mediaPlayer.getCurrentPosition());
+                }
+                if (!seeking && playbackListener != null && playbackListener != progressListener) {
+                    playbackListener.onProgress(mediaPlayer.getCurrentPosition());
                 }
                 handler.postDelayed(this, PROGRESS_INTERVAL_MS);
             }
@@ -151,6 +170,28 @@ public class AudioPlayerService extends Service {
 
         public void setPlayRecord(ScheduleDao record) {
             playRecord = record;
+        }
+
+        /** The names a "my audios" screen uses: the series id, its info and its play record. */
+        public void setAudioId(String id) {
+            setSeriesId(id);
+        }
+
+        public String getAudioId() {
+            return getSeriesId();
+        }
+
+        public void setChannelInfo(AudioChannelInfo info) {
+            setAudioInfo(info);
+        }
+
+        public void setScheduleDao(ScheduleDao record) {
+            setPlayRecord(record);
+        }
+
+        /** Plays the series set, from its play record. */
+        public void start() {
+            loadSeries();
         }
 
         public List<SSVideoPlayListBean> getPlayList() {
@@ -383,6 +424,9 @@ public class AudioPlayerService extends Service {
                 progressListener.onDurationReady(mp.getDuration());
             }
             if (playbackListener != null) {
+                if (playbackListener != progressListener) {
+                    playbackListener.onDurationReady(mp.getDuration());
+                }
                 playbackListener.onLoadingFinished();
                 playbackListener.onPlaybackResumed();
             }
@@ -415,6 +459,7 @@ public class AudioPlayerService extends Service {
             prepared = false;
             if (playbackListener != null) {
                 playbackListener.onLoadingFinished();
+                playbackListener.onPlaybackError();
             }
             return true;
         });

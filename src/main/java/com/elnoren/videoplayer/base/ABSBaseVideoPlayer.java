@@ -28,11 +28,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elnoren.videoplayer.R;
+import com.elnoren.videoplayer.view.CXSpeedView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 
@@ -53,7 +55,7 @@ import lib.media.player.engine.manager.VideoModel;
  * 0 normal, 1 preparing, 2 playing, 3 buffering, 5 paused, 6 completed, 7 error.
  * The on*Shown / on*Hidden methods are the points where subclasses add their own views.
  */
-public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListener {
+public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListener, SeekBar.OnSeekBarChangeListener {
 
     public static final int CURRENT_STATE_NORMAL = 0;
     public static final int CURRENT_STATE_PREPARING = 1;
@@ -63,7 +65,8 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
     public static final int CURRENT_STATE_AUTO_COMPLETE = 6;
     public static final int CURRENT_STATE_ERROR = 7;
 
-    private static final float[] SPEEDS = {1f, 1.25f, 1.5f, 2f, 0.75f};
+    /** The speeds of R.array.video_speed_float, in its order. */
+    private static final float[] SPEEDS = {0.75f, 1f, 1.25f, 1.5f, 2f};
 
     public Context mContext;
     public int currentState = -1;
@@ -101,13 +104,20 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
     public ImageView coverLayout;
     public SeekBar progressBar;
     public ProgressBar bottomProgressBar;
-    public TextView currentTimeText;
+    public TextView currentTimeTextView;
+    /** A time display of its own in the fullscreen bar, for layouts that have one (vp_layout_bottom serves both here). */
+    public ViewGroup fullscreenTimeContainer;
+    public TextView fullscreenCurrentTimeTextView;
     public TextView totalTimeText;
     public TextView titleTextView;
     public TextView subtitleView;
     public ImageView backButton;
     public ImageView fullscreenButton;
-    public TextView speedButton;
+    public TextView speedTextView;
+    /** The speed list (CXSpeedView) the speed button opens in the right container. */
+    public View speedView;
+    /** The position the seek gesture points at, shown by the progress dialog. */
+    public TextView seekDialog;
     public ImageView lockButton;
     public ImageView shotScreenButton;
     public ViewGroup thumbImageViewLayout;
@@ -138,7 +148,12 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
     public boolean bottombarVisible = true;
     public boolean thumbPlay;
     public boolean controlsVisible;
-    public boolean touchingProgress;
+    public boolean touchingProgressBar;
+    /** A horizontal drag on the picture chose a new position (seekTimePosition) not yet sought. */
+    public boolean pendingState;
+    public int seekTimePosition;
+    /** The finger is down and its first move, which decides what the drag does, is still to come. */
+    public boolean noticeListAdapter;
     public float seekRatio = 5;
     public int dismissControlTime = 2500;
     public int enlargeImageRes = R.drawable.video_enlarge;
@@ -146,7 +161,7 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
     public String playTag = "";
     public int playPositionTag = -22;
 
-    public VideoAllCallBack videoAllCallBack;
+    public VideoAllCallBack videoCallback;
     public VideoProgressListener videoProgressListener;
     public VisibilityListener lockClickListener;
     public WifiDialogListener wifiDialogListener;
@@ -241,10 +256,10 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
         titleTextView = findViewById(R.id.vp_title);
         topContainer = findViewById(R.id.vp_top_container);
         bottomLayout = findViewById(R.id.vp_layout_bottom);
-        currentTimeText = findViewById(R.id.vp_current);
+        currentTimeTextView = findViewById(R.id.vp_current);
         progressBar = findViewById(R.id.vp_progress);
         totalTimeText = findViewById(R.id.vp_total);
-        speedButton = findViewById(R.id.vp_speed);
+        speedTextView = findViewById(R.id.vp_speed);
         fullscreenButton = findViewById(R.id.vp_fullscreen);
         portBottomContainer = findViewById(R.id.vp_port_bottom);
         landBottomContainer = findViewById(R.id.vp_land_bottom);
@@ -298,46 +313,28 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
                 lockClickListener.onLockClick(v, lockFullscreen);
             }
         });
-        speedButton.setOnClickListener(v -> {
-            int next = 0;
-            for (int i = 0; i < SPEEDS.length; i++) {
-                if (SPEEDS[i] == speed) {
-                    next = (i + 1) % SPEEDS.length;
-                }
-            }
-            setSpeed(SPEEDS[next], true);
-            if (videoAllCallBack != null) {
-                videoAllCallBack.onSpeedClick(originUrl, title, this);
+        seekDialog = findViewById(R.id.vp_seek_dialog);
+        CXSpeedView speedList = new CXSpeedView(context);
+        speedList.setSelectedPosition(Arrays.binarySearch(SPEEDS, speed));
+        speedList.setSpeedListener(newValue -> {
+            setSpeed(newValue, true);
+            changeViewVisibility(getRightContainer(), GONE);
+        });
+        speedView = speedList;
+        speedTextView.setOnClickListener(v -> {
+            onControlsHidden();
+            getRightContainer().removeAllViews();
+            getRightContainer().addView(speedView);
+            getRightContainer().setVisibility(VISIBLE);
+            if (videoCallback != null) {
+                videoCallback.onSpeedClick(originUrl, title, this);
             }
         });
-        progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser) {
-                    currentTimeText.setText(formatTime(progress));
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-                touchingProgress = true;
-                cancelDismissTimer();
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                touchingProgress = false;
-                if (canSeek()) {
-                    getVideoManager().seekTo(seekBar.getProgress());
-                    onSeekProgress();
-                }
-                startDismissTimer();
-            }
-        });
+        progressBar.setOnSeekBarChangeListener(this);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
-                downPosition = getCurrentPositionWhenPlaying();
+                touchSurfaceDown(e.getX(), e.getY());
                 return true;
             }
 
@@ -357,8 +354,8 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
 
             @Override
             public void onLongPress(MotionEvent e) {
-                if (videoAllCallBack != null) {
-                    videoAllCallBack.onLongPress(e);
+                if (videoCallback != null) {
+                    videoCallback.onLongPress(e);
                 }
             }
 
@@ -370,11 +367,12 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
                     return false;
                 }
                 int duration = getDuration();
-                float delta = (e2.getX() - e1.getX()) / getWidth() * duration / seekRatio;
-                int target = (int) Math.max(0, Math.min(duration, downPosition + delta));
-                touchingProgress = true;
-                progressBar.setProgress(target);
-                currentTimeText.setText(formatTime(target));
+                float deltaX = e2.getX() - e1.getX();
+                float delta = deltaX / getWidth() * duration / seekRatio;
+                noticeListAdapter = false;
+                pendingState = true;
+                seekTimePosition = (int) Math.max(0, Math.min(duration, downPosition + delta));
+                showProgressDialog(deltaX, formatTime(seekTimePosition), seekTimePosition, formatTime(duration), duration);
                 return true;
             }
         });
@@ -390,14 +388,72 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         gestureDetector.onTouchEvent(event);
-        if (event.getAction() == MotionEvent.ACTION_UP && touchingProgress) {
-            touchingProgress = false;
-            if (canSeek()) {
-                getVideoManager().seekTo(progressBar.getProgress());
-                onSeekProgress();
-            }
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            touchSurfaceUp();
         }
         return true;
+    }
+
+    // ---- seeking: the seek bar, and a horizontal drag on the picture ----
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
+            currentTimeTextView.setText(formatTime(progress));
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        touchingProgressBar = true;
+        cancelDismissTimer();
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        touchingProgressBar = false;
+        if (canSeek()) {
+            getVideoManager().seekTo(seekBar.getProgress());
+            onSeekProgress();
+        }
+        if (videoCallback != null && isCurrentMediaListener()) {
+            if (isFullscreen()) {
+                videoCallback.onClickSeekbarFullscreen(originUrl, seekBar.getProgress(), true);
+            } else {
+                videoCallback.onClickSeekbar(originUrl, seekBar.getProgress(), true);
+            }
+        }
+        startDismissTimer();
+    }
+
+    public void touchSurfaceDown(float x, float y) {
+        downPosition = getCurrentPositionWhenPlaying();
+        pendingState = false;
+        noticeListAdapter = true;
+    }
+
+    /** The drag points at seekTimePosition: the bar, the time and the dialog show it. */
+    public void showProgressDialog(float deltaX, String seekTime, int seekTimePosition, String totalTime, int totalTimeDuration) {
+        touchingProgressBar = true;
+        progressBar.setProgress(seekTimePosition);
+        currentTimeTextView.setText(seekTime);
+        seekDialog.setText(seekTime + " / " + totalTime);
+        seekDialog.setVisibility(VISIBLE);
+    }
+
+    public void dismissProgressDialog() {
+        changeViewVisibility(seekDialog, GONE);
+    }
+
+    /** The finger left the picture: a drag that chose a position seeks there. */
+    public void touchSurfaceUp() {
+        touchingProgressBar = false;
+        dismissProgressDialog();
+        if (pendingState && canSeek()) {
+            getVideoManager().seekTo(seekTimePosition);
+            onSeekProgress();
+        }
+        pendingState = false;
     }
 
     /** Layouts the subclasses add into the top bar, over the picture and into the bottom bars. */
@@ -434,6 +490,10 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
 
     public boolean setUp(String url, boolean cacheWithPlay, String title) {
         return setUpWithCache(url, cacheWithPlay, null, title);
+    }
+
+    public boolean setUp(String url, boolean cacheWithPlay, File cachePath, String title) {
+        return setUpWithCache(url, cacheWithPlay, cachePath, title);
     }
 
     public boolean setUpWithCache(String url, boolean cacheWithPlay, File cachePath, String title) {
@@ -588,8 +648,8 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
 
     public void setSpeed(float speed, boolean keepAspect) {
         this.speed = speed;
-        if (speedButton != null) {
-            speedButton.setText(String.format(Locale.US, "%sX", speed));
+        if (speedTextView != null) {
+            speedTextView.setText(String.format(Locale.US, "%sX", speed));
         }
         if (isCurrentMediaListener()) {
             getVideoManager().setSpeed(speed);
@@ -746,9 +806,9 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
         if (subtitleUrl != null) {
             loadSubtitle(subtitleUrl);
         }
-        if (videoAllCallBack != null) {
-            videoAllCallBack.onPrepared(originUrl, title, this);
-            videoAllCallBack.onPlayStarted(originUrl, title, this);
+        if (videoCallback != null) {
+            videoCallback.onPrepared(originUrl, title, this);
+            videoCallback.onPlayStarted(originUrl, title, this);
         }
     }
 
@@ -774,8 +834,8 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
         if (isCurrentMediaListener()) {
             getVideoManager().release();
         }
-        if (videoAllCallBack != null) {
-            videoAllCallBack.onPlayError(originUrl, title, this);
+        if (videoCallback != null) {
+            videoCallback.onPlayError(originUrl, title, this);
         }
     }
 
@@ -813,7 +873,7 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
             progressBar.setProgress(0);
             progressBar.setSecondaryProgress(0);
             bottomProgressBar.setProgress(0);
-            currentTimeText.setText(formatTime(0));
+            currentTimeTextView.setText(formatTime(0));
             totalTimeText.setText(formatTime(0));
             hadPlay = false;
         }
@@ -985,8 +1045,8 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
     public void onPlayerStopped() {
         setStateAndUi(CURRENT_STATE_AUTO_COMPLETE);
         audioManager.abandonAudioFocus(audioFocusListener);
-        if (videoAllCallBack != null) {
-            videoAllCallBack.onAutoComplete(originUrl, title, this);
+        if (videoCallback != null) {
+            videoCallback.onAutoComplete(originUrl, title, this);
         }
     }
 
@@ -1008,18 +1068,21 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
     }
 
     public void updateProgress() {
-        int duration = getDuration();
-        int position = getCurrentPositionWhenPlaying();
-        if (!touchingProgress) {
+        setProgressAndTime(getDuration(), getCurrentPositionWhenPlaying(), getVideoManager().getBufferedPercentage());
+    }
+
+    /** Shows the position (ms) of a video of the given duration (ms) with the given part buffered (%). */
+    public void setProgressAndTime(int duration, int position, int bufferedPercentage) {
+        if (!touchingProgressBar) {
             progressBar.setMax(duration);
             progressBar.setProgress(position);
-            currentTimeText.setText(formatTime(position));
+            currentTimeTextView.setText(formatTime(position));
         }
         bottomProgressBar.setMax(duration);
         bottomProgressBar.setProgress(position);
         totalTimeText.setText(formatTime(duration));
         if (videoProgressListener != null && duration > 0) {
-            videoProgressListener.onProgress(getVideoManager().getBufferedPercentage(), position, duration);
+            videoProgressListener.onProgress(bufferedPercentage, position, duration);
         }
     }
 
@@ -1081,6 +1144,10 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
         return fullscreen;
     }
 
+    public boolean isFullscreen() {
+        return fullscreen;
+    }
+
     public void setFullscreenButtonImage(int res) {
         if (fullscreenButton != null && res != 0) {
             fullscreenButton.setImageResource(res);
@@ -1106,7 +1173,7 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
     }
 
     public TextView getSpeedButton() {
-        return speedButton;
+        return speedTextView;
     }
 
     public ImageView getShotScreenButton() {
@@ -1146,7 +1213,7 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
     }
 
     public void setVideoAllCallBack(VideoAllCallBack callBack) {
-        this.videoAllCallBack = callBack;
+        this.videoCallback = callBack;
     }
 
     public void setVideoProgressListener(VideoProgressListener listener) {

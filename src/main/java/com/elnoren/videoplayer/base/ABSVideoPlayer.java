@@ -130,8 +130,8 @@ public class ABSVideoPlayer extends ABSBaseVideoPlayer {
         addTextureView();
         setIfCurrentIsFullscreen(false);
         setStateAndUi(state);
-        if (videoAllCallBack != null) {
-            videoAllCallBack.onQuitFullscreen(originUrl, title, this);
+        if (videoCallback != null) {
+            videoCallback.onQuitFullscreen(originUrl, title, this);
         }
     }
 
@@ -185,7 +185,7 @@ public class ABSVideoPlayer extends ABSBaseVideoPlayer {
         to.shrinkImageRes = from.shrinkImageRes;
         to.playTag = from.playTag;
         to.playPositionTag = from.playPositionTag;
-        to.videoAllCallBack = from.videoAllCallBack;
+        to.videoCallback = from.videoCallback;
         to.videoProgressListener = from.videoProgressListener;
         to.lockClickListener = from.lockClickListener;
         to.wifiDialogListener = from.wifiDialogListener;
@@ -260,8 +260,8 @@ public class ABSVideoPlayer extends ABSBaseVideoPlayer {
     }
 
     public void onEnterFullscreen() {
-        if (videoAllCallBack != null) {
-            videoAllCallBack.onEnterFullscreen(originUrl, title, this);
+        if (videoCallback != null) {
+            videoCallback.onEnterFullscreen(originUrl, title, this);
         }
     }
 

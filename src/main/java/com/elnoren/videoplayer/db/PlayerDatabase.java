@@ -7,6 +7,8 @@ import android.content.Context;
 
 import app.video.player.record.RecordDao;
 
+import com.elnoren.mobile.player.course.db.CoursePlayRecordDao;
+
 @Database(entities = {PlayerRecord.class}, version = 1, exportSchema = false)
 public abstract class PlayerDatabase extends RoomDatabase {
 
@@ -15,6 +17,10 @@ public abstract class PlayerDatabase extends RoomDatabase {
     public static PlayerDatabase INSTANCE;
 
     public abstract RecordDao getPlayerDao();
+
+    public CoursePlayRecordDao coursePlayRecordDao() {
+        return new CoursePlayRecordDao(this);
+    }
 
     public static PlayerDatabase buildDatabase(Context context) {
         return Room.databaseBuilder(context, PlayerDatabase.class, DB_NAME)

@@ -30,6 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 /**
  * Editing a picture (J55) as a topic's image viewer opens the editor through ImageEditorLauncher: text typed
@@ -72,13 +73,6 @@ public class EditImageJobTest {
         return shadowOf(caller).getNextStartedActivity();
     }
 
-    private void waitForReport() throws InterruptedException {
-        for (int i = 0; i < 100 && reported[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void textIsLaidOnThePictureAndTheEditIsSaved() throws Exception {
         String image = png("edit.png");
@@ -93,7 +87,7 @@ public class EditImageJobTest {
         assertEquals(1, editor.textStickers.size());
 
         editor.saveButton.performClick();
-        waitForReport();
+        await(() -> reported[0] != null);
         assertEquals(output, reported[0]);
         assertEquals("true", reported[1]);
         assertNull(reported[2]);

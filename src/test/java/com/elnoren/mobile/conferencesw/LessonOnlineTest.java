@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.app.Application;
 import android.content.Intent;
@@ -16,10 +17,6 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -33,14 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.account.login.AccountAdapter;
-import app.account.login.LoginListener;
 import app.bridge.meeting.CxMeetingAction;
 import app.chat.mediapick.BaseProtocol;
-import app.core.account.login.AccountNavigator;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
 import roboguice.RoboGuice;
+import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
@@ -64,43 +57,13 @@ public class LessonOnlineTest {
         StandinServer.stop();
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     @Before
     public void signIn() throws Exception {
         RoboGuice.setUseAnnotationDatabases(false);
         StandinServer.store().clear();
-        AccountManager.INSTANCE = null;
         Application app = RuntimeEnvironment.application;
-        AppManager.initialize(app, new AppInfo2.Builder().build());
-        AccountManager.init(app, new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        });
-        page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final List<String> events = new ArrayList<>();
-        AccountManager.getInstance().addAccountListener(page, new AccountAdapter() {
-            @Override
-            public void onLoginSucceeded() { events.add("signed in"); }
-        });
-        AccountManager.getInstance().loginMisavio(page, "13800000036", "secret", null, new LoginListener() {
-            public void onComplete() { }
-            public void onCancel() { }
-            public void onError(String info) { events.add("error " + info); }
-            public void onNotice(String info) { }
-            public void onRedirect(String from, String to) { }
-        });
-        await(() -> events.contains("signed in"));
+        TestSession.initAccounts();
+        page = TestSession.signIn("13800000036");
         puid = AccountManager.getInstance().getAccount().getPuid();
         webView = new WebView(page);
         shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO",

@@ -3,6 +3,7 @@ package com.elnoren.mobile.forward;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -92,7 +93,7 @@ public class ForwardToChatJobTest {
         FragmentActivity picker = (FragmentActivity) Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(pickIntent.getComponent().getClassName()), pickIntent).setup().get();
         ForwardSelectFragment select = (ForwardSelectFragment) picker.getSupportFragmentManager().getFragments().get(0);
-        ChattingJobTest.await(() -> !select.conversations.isEmpty());
+        await(() -> !select.conversations.isEmpty());
 
         ListView list = select.listView.getListView();
         int row = -1;
@@ -110,7 +111,7 @@ public class ForwardToChatJobTest {
         message.setText("see this");
         clickSend(share);
         shadowOf(picker).receiveResult(shareIntent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
-        ChattingJobTest.await(picker::isFinishing);
+        await(picker::isFinishing);
 
         EMConversation chat = EMClient.getInstance().chatManager().getConversation("g1");
         List<EMMessage> all = chat.getAllMessages();

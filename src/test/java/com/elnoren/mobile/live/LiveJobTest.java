@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +21,6 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -37,13 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.bridge.media.VoiceLiveControlAction;
 import app.bridge.media.VoiceLiveHandler;
-import app.core.account.login.AccountNavigator;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
 import app.live.player.LiveLauncher;
 import app.live.player.LivePlayerManager;
 import app.live.player2.VoiceFloatWindow;
 import roboguice.RoboGuice;
+import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
@@ -62,29 +60,12 @@ public class LiveJobTest {
         StandinServer.stop();
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     @Before
     public void signIn() {
         RoboGuice.setUseAnnotationDatabases(false);
         StandinServer.store().clear();
         LivePlayerManager.getInstance().release();
-        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
-        AccountManager.INSTANCE = null;
-        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        });
+        TestSession.initAccounts();
         AccountManager.getInstance().getCurrentAccount().setUid("37");
         AccountManager.getInstance().getCurrentAccount().setPuid("37");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -3,6 +3,7 @@ package com.elnoren.mobile.resource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +14,6 @@ import com.elnoren.study.account.model.Account;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -54,14 +54,6 @@ public class MyCollectionJobTest {
         account.setPuid("9");
         AccountManager.getInstance().completeLogin(account);
         CollectionManager.getInstance(RuntimeEnvironment.getApplication()).clearCache(RuntimeEnvironment.getApplication());
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 
     private static void collected(String cataid, String key, long cfid, Object content) {

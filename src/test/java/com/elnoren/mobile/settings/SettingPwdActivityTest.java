@@ -3,17 +3,15 @@ package com.elnoren.mobile.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.branch.AppSettingActivity;
-import com.elnoren.study.account.AccountManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -22,15 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
-import app.account.login.LoginListener;
-import app.core.account.login.AccountNavigator;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
+import standin.TestSession;
 import standin.server.StandinServer;
 
 /**
@@ -54,33 +46,8 @@ public class SettingPwdActivityTest {
     @Before
     public void signedIn() throws Exception {
         StandinServer.store().clear();
-        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
-        AccountManager.INSTANCE = null;
-        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        }, () -> "5.0");
-        final boolean[] done = {false};
-        AccountManager.getInstance().loginMisavio(Robolectric.buildActivity(FragmentActivity.class).setup().get(),
-                "13800000007", "old1pass", null, new LoginListener() {
-                    public void onComplete() { done[0] = true; }
-                    public void onCancel() { }
-                    public void onError(String info) { done[0] = true; }
-                    public void onNotice(String info) { }
-                    public void onRedirect(String from, String to) { }
-                });
-        await(() -> done[0]);
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSession.initAccounts();
+        TestSession.signIn("13800000007");
     }
 
     @Test
@@ -89,7 +56,7 @@ public class SettingPwdActivityTest {
         settings.findViewById(R.id.tv_setting_password).performClick();
         SettingPwdActivity screen = Robolectric.buildActivity(SettingPwdActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
-        ((EditText) screen.findViewById(R.id.etAccount_oldPwd)).setText("old1pass");
+        ((EditText) screen.findViewById(R.id.etAccount_oldPwd)).setText("secret");
         EditText newPwd = screen.findViewById(R.id.etNewPwd);
 
         newPwd.setText("123456");

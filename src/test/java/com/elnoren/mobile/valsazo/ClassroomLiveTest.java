@@ -2,14 +2,13 @@ package com.elnoren.mobile.valsazo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.elnoren.mobile.attachment.Attachment;
@@ -19,7 +18,6 @@ import com.elnoren.study.account.AccountManager;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -33,13 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.attachment.AttachmentOpener;
-import app.core.account.login.AccountNavigator;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
 import app.live.player.LivePlayerManager;
 import app.live.player.LiveStatusCache;
 import app.live.player.LiveStatusFetcher;
 import roboguice.RoboGuice;
+import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
@@ -60,29 +56,12 @@ public class ClassroomLiveTest {
         StandinServer.stop();
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     @Before
     public void signIn() {
         RoboGuice.setUseAnnotationDatabases(false);
         StandinServer.store().clear();
         LivePlayerManager.getInstance().release();
-        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
-        AccountManager.INSTANCE = null;
-        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        });
+        TestSession.initAccounts();
         AccountManager.getInstance().getCurrentAccount().setUid("38");
         AccountManager.getInstance().getCurrentAccount().setPuid("38");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -20,10 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 /** The EPUB reader's opening rules: what it refuses and how a broken book shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +58,7 @@ public class EpubOpenRuleTest {
         book.setPath(broken.getPath());
         book.setFormat(BookFormat.EPUB);
         EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, CReader.getOpenBookIntent(context, book)).setup().get();
-        for (int i = 0; i < 300 && reader.messageView.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
+        await(() -> reader.messageView.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, reader.messageView.getVisibility());
         assertTrue(reader.messageView.getText().toString().contains("Broken.epub"));
         assertTrue(!reader.isFinishing());

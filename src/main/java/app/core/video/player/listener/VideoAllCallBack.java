@@ -34,4 +34,11 @@ public class VideoAllCallBack {
 
     public void onLongPress(MotionEvent event) {
     }
+
+    /** The seek bar was let go at position (ms); needSeek: the drag moved it. */
+    public void onClickSeekbar(String url, int position, boolean needSeek) {
+    }
+
+    public void onClickSeekbarFullscreen(String url, int position, boolean needSeek) {
+    }
 }

@@ -23,4 +23,12 @@ public class FooterLoadTrigger extends TextView {
         setText(R.string.group_list_load_again);
         setEnabled(true);
     }
+
+    public void show() {
+        setVisibility(VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
 }

@@ -867,7 +867,7 @@ public class GroupListFragment extends BaseFragment implements
      * pendingLoad stops overlapping searches until the posted task clears it. An empty keyword
      * only clears the list, but the task is still started and it clears the flag again.
      */
-    private void loadFolderContent() {
+    void loadFolderContent() {
         if (pendingLoad) {
             return;
         }
@@ -2388,9 +2388,9 @@ public class GroupListFragment extends BaseFragment implements
     /**
      * 按关键词搜索群组，结果在主线程加载
      */
-    private static class SearchTask implements Runnable {
-        private final GroupListFragment fragment;
-        private final String keyword;
+    static class SearchTask implements Runnable {
+        final GroupListFragment fragment;
+        final String keyword;
 
         SearchTask(GroupListFragment fragment, Context appContext, String keyword) {
             this.fragment = fragment;

@@ -9,10 +9,10 @@ import java.util.List;
 
 public class RefreshListTask implements Runnable {
 
-    public final GroupListFragment.LoadGroupsTask listener;
+    public final GroupListFragment.SearchTask listener;
     public final List list;
 
-    public RefreshListTask(GroupListFragment.LoadGroupsTask listener, List list) {
+    public RefreshListTask(GroupListFragment.SearchTask listener, List list) {
         this.listener = listener;
         this.list = list;
     }
@@ -23,24 +23,24 @@ public class RefreshListTask implements Runnable {
         // and the activity state.
         listener.fragment.onListRefreshed(false);
         if (listener.fragment.isAdded() && !ImageLoader2.isDestroyed(listener.fragment.getActivity())) {
-            listener.fragment.getNoDataTip().setVisibility(View.GONE);
-            listener.fragment.groupList.clear();
-            listener.fragment.groupList.addAll(list);
-            listener.fragment.getAdapter().notifyDataSetChanged();
+            listener.fragment.noDataTip.setVisibility(View.GONE);
+            listener.fragment.groups.clear();
+            listener.fragment.groups.addAll(list);
+            listener.fragment.adapter.notifyDataSetChanged();
             // task and listener are the same object, so the keyword check compares the keyword
             // this load ran with against the fragment's current keyword.
-            GroupListFragment.LoadGroupsTask task = listener;
+            GroupListFragment.SearchTask task = listener;
             // The keyword changed while loading: search again with the current one
-            if (!StringUtils3.isEqual(task.keyword, listener.fragment.getKeyword())) {
-                listener.fragment.searchAgain();
+            if (!StringUtils3.isEqual(task.keyword, listener.fragment.keyword)) {
+                listener.fragment.loadFolderContent();
             } else {
                 // An empty result triggers a full refresh rather than showing the footer.
-                if (listener.fragment.groupList.isEmpty()) {
-                    listener.fragment.refreshGroupList();
-                } else if (listener.fragment.getFooterTriggerMode() == 1) {
-                    listener.fragment.getFooterLoadTrigger().show();
+                if (listener.fragment.groups.isEmpty()) {
+                    listener.fragment.onRefresh();
+                } else if (listener.fragment.showFooterTrigger == 1) {
+                    listener.fragment.footerLoadTrigger.show();
                 } else {
-                    listener.fragment.getFooterLoadTrigger().hide();
+                    listener.fragment.footerLoadTrigger.hide();
                 }
             }
         }

@@ -55,6 +55,7 @@ public class TopicSearchActivity extends BaseSearchActivity {
     @Override
     public BackHandler createSearchFragment() {
         listFragment = new TopicSubListFragment();
+        listFragment.setArguments(getIntent().getExtras());
         return listFragment;
     }
 }

@@ -135,6 +135,7 @@ import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.study.contacts.SelPersonInfo;
 import app.misavio.settings.ApiUrls;
+import app.api.MobileApiUrls;
 import app.base2.Codes;
 import app.main.mobile.group.popup.SortPopup;
 import android.view.ViewTreeObserver;
@@ -199,6 +200,9 @@ import android.util.DisplayMetrics;
 import com.elnoren.mobile.resource.FolderInfo;
 import notice.folder.edit.NoticeListFragment;
 
+/**
+ * 讨论列表
+ */
 public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
 	/**
@@ -1114,8 +1118,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 	/** A search screen hands the typed keyword: the list is loaded again for it. */
 	@Override
 	public void setKeyword(String keyword) {
-		this.keyword = keyword;
-		loadTopicList();
+		applyTopicFilter(keyword);
 	}
 
 
@@ -1240,7 +1243,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         @Override
         public void onLoadFinished(Loader<Result> loader, Result result) {
             int id = loader.getId();
-            accessLoadingView(TopicSubListFragment.this).setVisibility(View.GONE);
+            getLoadingView(TopicSubListFragment.this).setVisibility(View.GONE);
             // Each loader is destroyed as it finishes, so the same id can start again on the next
             // request and an old result is not delivered a second time.
             getLoaderManager().destroyLoader(id);
@@ -2368,10 +2371,6 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 		return fragment.loadCompleteListener;
 	}
 
-	public static View accessLoadingView(TopicSubListFragment fragment) {
-		return fragment.loadingView;
-	}
-
 	public static void accessOnTopicListLoaded(TopicSubListFragment fragment, int id, Result result) {
 		fragment.onTopicListLoaded(id, result);
 	}
@@ -3347,7 +3346,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
         @Override
         public Loader<TData<String>> onCreateLoader(int id, Bundle args) {
-            if (id == CANCEL_TOP_LOADER_ID) {
+            if (id == REQUEST_CODE_EIGHT) {
                 return new DepDataLoader<String>(getHostActivity(TopicSubListFragment.this), args, String.class);
             }
             return null;
@@ -3357,7 +3356,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> data) {
             // Before touching the list, the loader is destroyed, so a later restart with the same
             // id runs a fresh request instead of handing back this cached result.
-            getFragmentLoaderManager(TopicSubListFragment.this).destroyLoader(CANCEL_TOP_LOADER_ID);
+            getFragmentLoaderManager(TopicSubListFragment.this).destroyLoader(REQUEST_CODE_EIGHT);
             getLoadingView(TopicSubListFragment.this).setVisibility(View.GONE);
             if (data.getResult() == 1) {
                 topic.setTop(0);
@@ -3529,7 +3528,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         public void onLoadFinished(Loader<TData<String>> loader,
                                    TData<String> result) {
             getFragmentLoaderManager(TopicSubListFragment.this).destroyLoader(5);
-            accessLoadingView(TopicSubListFragment.this).setVisibility(View.GONE);
+            getLoadingView(TopicSubListFragment.this).setVisibility(View.GONE);
             if (result.getResult() == 1) {
                 // After a delete succeeds the topic is dropped from TopicManager and the whole
                 // CacheManager cache is cleared before the list row is removed.
@@ -3752,9 +3751,6 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
 
     public static final int REQUEST_CODE_EIGHT = 8;
-
-
-    public static final int CANCEL_TOP_LOADER_ID = 8;
 
 
     public List<Topic> topTopics = new ArrayList<Topic>();
@@ -4634,9 +4630,6 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
 	};
 
-
-
-    public static final int REQUEST_CLEAR_TOPIC = 65451;
 
 
     public static final int LIST_TYPE_FOLDER = 2;
@@ -5916,7 +5909,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         public void onLoadFinished(Loader<TData<GroupPraiseResult>> loader,
                                    TData<GroupPraiseResult> result) {
             getFragmentLoaderManager(TopicSubListFragment.this).destroyLoader(65330);
-            accessLoadingView(TopicSubListFragment.this).setVisibility(View.GONE);
+            getLoadingView(TopicSubListFragment.this).setVisibility(View.GONE);
             // The praise view is made clickable again on both outcomes, so a failed request never
             // leaves it disabled.
             getLoadingLayout(TopicSubListFragment.this).setClickable(true);
@@ -5974,11 +5967,11 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
      * strings, so msgId 12 and type 1 become "12" and "1".
      */
     private void loadGroupEntry(int msgId, int type) {
-        loaderManager.destroyLoader(REQUEST_CODE_GROUP_ENTRY);
+        loaderManager.destroyLoader(REQUEST_CODE_65452);
         String url = ApiUrls2.groupEntryUrl(getActivity(), "" + msgId, "" + type);
         Bundle args = new Bundle();
         args.putString("url", url);
-        loaderManager.initLoader(REQUEST_CODE_GROUP_ENTRY, args, new JoinGroupLoaderCallback());
+        loaderManager.initLoader(REQUEST_CODE_65452, args, new JoinGroupLoaderCallback());
     }
 
 
@@ -6015,9 +6008,6 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
     public static void reloadFolders(TopicSubListFragment fragment) {
         fragment.deliverSelection();
     }
-
-
-    public static final int REQUEST_CODE_GROUP_ENTRY = 65452;
 
 
 
@@ -6786,10 +6776,6 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
 
 
-    public static CourseGroupClassItem getCourseClassItem(TopicSubListFragment fragment) {
-        return fragment.courseClassItem;
-    }
-
 
 
     public static TextView getTitleView(TopicSubListFragment fragment) {
@@ -7155,5 +7141,183 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
             intent.putExtra("tag", tag);
         }
         startActivityForResult(intent, 65298);
+    }
+
+
+    // Fields of the other versions of this screen (declared there, read nowhere yet).
+    public View tips_layout;
+    public boolean isFirst;
+    public List<TopicFolder> folderPath = new ArrayList<TopicFolder>();
+    public boolean isRefreshing;
+    public int listType;
+    public View rootView;
+    public boolean isEditMode = false;
+    public boolean searching;
+
+    public void onLeave() {
+    }
+
+    @Override
+    public boolean canGoBack() {
+        return true;
+    }
+
+    /**
+     * These static helpers let other classes reach this fragment's members and actions through a
+     * fragment reference.
+     */
+    public static void refreshFromFragment(TopicSubListFragment fragment) {
+        fragment.loadGroupTopicsById();
+    }
+
+    private void loadGroupPraise() {
+        loadingView.setVisibility(View.VISIBLE);
+        // Destroying first makes initLoader build a new loader with these args. With a live loader
+        // under the same id, initLoader would reuse it and ignore the new URL.
+        loaderManager.destroyLoader(65313);
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        if (StringUtils3.isEmpty(puid)) {
+            return;
+        }
+        Bundle args = new Bundle();
+        String url = MobileApiUrls.createCircleAnnouncementUrl(puid, group.getId());
+        args.putString("apiUrl", url);
+        loaderManager.initLoader(65313, args, new ResultLoaderCallback());
+    }
+
+    private HashMap<String, String> buildAccountParams() {
+        HashMap<String, String> params = new HashMap<>();
+        // uid takes priority and puid is sent only when uid is empty, so exactly one of them is in
+        // the map.
+        if (StringUtils3.isEmpty(AccountManager.getInstance().getCurrentAccount().getUid())) {
+            params.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
+        } else {
+            params.put("uid", AccountManager.getInstance().getCurrentAccount().getUid());
+        }
+        Group currentGroup = group;
+        if (currentGroup != null) {
+            // bbsid is preferred and circleId is the fallback, so exactly one group key is sent.
+            // Neither is sent when group is null.
+            if (!TextUtils.isEmpty(currentGroup.getBbsid())) {
+                params.put("bbsid", group.getBbsid());
+            } else {
+                params.put("circleId", group.getId());
+            }
+        }
+        return params;
+    }
+
+    private void openGroupSourcePicker() {
+        SourceData sourceData = new SourceData();
+        sourceData.setSourceType(7);
+        sourceData.setGroup(group);
+        AttachmentFactory.forward(activity, sourceData);
+    }
+
+    private void loadTopicsByCircle() {
+        loadingView.setVisibility(View.VISIBLE);
+        // Destroyed before init for the same reason as the praise loader, so each call fetches
+        // with fresh args.
+        loaderManager.destroyLoader(65314);
+        Bundle args = new Bundle();
+        String topicSearchWord = "circleId" + group.getId();
+        String url = MobileApiUrls.getMyNoticesByKw(activity, "", 10, "", topicSearchWord, 30, 1, 20);
+        args.putString("apiUrl", url);
+        loaderManager.initLoader(65314, args, new ResultLoaderCallback());
+    }
+
+    private List<String> collectCreatorPuids() {
+        List<String> puids = new ArrayList<>();
+        // Each topic contributes one entry, duplicates included, in list order.
+        if (topics == null) {
+            return puids;
+        }
+        for (Topic topic : topics) {
+            puids.add(topic.getCreate_puid());
+        }
+        return puids;
+    }
+
+    public static void invokeClearUnread(TopicSubListFragment fragment, Topic topic) {
+        fragment.clearUnreadInRecent(topic);
+    }
+
+    private void uploadIntroImage(String path) {
+        // The loader is destroyed before initLoader runs under the same id. Otherwise initLoader
+        // would reuse the existing loader and ignore the new args and file.
+        loaderManager.destroyLoader(65316);
+        loadingView.setVisibility(View.VISIBLE);
+
+        String url = ApiUrls.getUploadCoverUrl();
+        Bundle args = new Bundle();
+        args.putString("apiUrl", url);
+        HashMap<String, String> bodyParams = buildAccountParams();
+
+        HashMap<String, File> fileParams = new HashMap<>();
+        // The picked image is sent as the "introduce_imgs" part of the multipart upload. The text
+        // fields come from buildAccountParams.
+        fileParams.put("introduce_imgs", new File(path));
+        ResultLoaderCallback callback = new ResultLoaderCallback(bodyParams, fileParams);
+        loaderManager.initLoader(65316, args, callback);
+    }
+
+    public void onIntroImagePicked(String path) {
+        uploadIntroImage(path);
+    }
+
+    /**
+     * The loading view is shown only while enabled is still true, which is the first filter
+     * request. enabled is then cleared, so later searches reload without showing it again. Only
+     * when fromType is 1 does the list scroll back to the top.
+     */
+    public void applyTopicFilter(String keyword) {
+        this.keyword = keyword;
+        searching = true;
+        // A new keyword starts the list over: the result replaces the topics listed so far.
+        needRefresh = true;
+        if (enabled) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
+        enabled = false;
+        loadTopicPage();
+        if (fromType == 1) {
+            listView.setSelection(0);
+        }
+    }
+
+    private void clearUnreadInRecent(Topic item) {
+        for (Topic topic : recentTopics
+                ) {
+            if (item.getId() == topic.getId()) {
+                topic.setAlreadlyRead(0);
+                break;
+            }
+        }
+    }
+
+    public static void accessRefreshTopic(TopicSubListFragment fragment, Topic topic) {
+        fragment.refreshTopic(topic);
+    }
+
+    public static void accessHandleTopicCount(TopicSubListFragment fragment, Result result) {
+        fragment.handleTopicCount(result);
+    }
+
+    public static void accessHandleJoinResult(TopicSubListFragment fragment, Result result) {
+        fragment.handleJoinResult(result);
+    }
+
+    // a topic with many images viewed over mobile data while the traffic-saving flag is on
+    private boolean needsMobileDataWarning(Topic topic) {
+        if (topic == null) {
+            return false;
+        }
+        List<TopicImage> images = topic.getContent_imgs();
+        return images != null && images.size() >= 9 && !NetworkUtils.isWifi(activity)
+                && NetworkUtils.isConnected(activity) && AppConfig.saveTrafficMode;
+    }
+
+    private void handleResultStatus(Result result) {
+        DataParser.parseResultStatus(activity, result);
     }
 }

@@ -125,6 +125,15 @@ public class ViewTopicReplyListFooter extends RelativeLayout {
     }
 
 
+    /** A page has arrived: back to the normal state. */
+    public void onLoadComplete() {
+        reset();
+    }
+
+    public void setHintText(String text) {
+        setNoMoreText(text);
+    }
+
     /**
      * 显示加载中提示
      */

@@ -2,18 +2,19 @@ package com.elnoren.mobile.notify.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.lifecycle.BaseActivity;
 import notice.folder.edit.NoticeReadersFragment;
 
 /**
  * Who has read a notice and who has not (the notice in TempDataCache "notice"): two tabs, each a
- * NoticeReadersFragment; the fragments report the counts shown on the tabs.
+ * NoticeReadersFragment; the fragments report the counts shown on the tabs. The fragments are injected fragments
+ * (BaseFragment), so the host is the app's injecting BaseActivity.
  */
-public class NoticeReadersActivity extends FragmentActivity {
+public class NoticeReadersActivity extends BaseActivity {
 
     private static final int SELECTED = 0xFF0099FF;
     private static final int NORMAL = 0xFF333333;
@@ -24,7 +25,7 @@ public class NoticeReadersActivity extends FragmentActivity {
     private Fragment unreadFragment;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);

@@ -28,7 +28,7 @@ public class ShowNoticeAdapter extends TopicReplyAdapter {
      * null, so every setter that touches it checks for null first.
      */
     public NoticeBodySecondItem noticeBodyView;
-    public ViewNoticeBody.BodyListener bodyListener;
+    public ViewNoticeBody.NoticeBodyListener bodyListener;
 
     public PraiseStateListener praiseListener;
     private void notifyPraiseState() {
@@ -211,7 +211,7 @@ public class ShowNoticeAdapter extends TopicReplyAdapter {
         }
     }
 
-    public void setBodyListener(ViewNoticeBody.BodyListener listener) {
+    public void setBodyListener(ViewNoticeBody.NoticeBodyListener listener) {
         this.bodyListener = listener;
     }
 
@@ -238,6 +238,23 @@ public class ShowNoticeAdapter extends TopicReplyAdapter {
     public void setLoadAllVisibility(int visibility) {
         if (noticeBodyView != null) {
             noticeBodyView.setLoadAllVisibility(visibility);
+        }
+    }
+
+    /** The "load previous" bar of the comments: the sort bar's "load all". */
+    public void setLoadPreviousVisibility(int visibility) {
+        setLoadAllVisibility(visibility);
+    }
+
+    /** The reply order button of the sort bar. */
+    public void setSortVisibility(int visibility) {
+        setReplyOrderVisibility(visibility);
+    }
+
+    /** The reply bar (count and order) above the comments. */
+    public void setReplyHeaderVisibility(int visibility) {
+        if (noticeBodyView != null) {
+            noticeBodyView.setReplyBarVisible(visibility);
         }
     }
 

@@ -85,8 +85,8 @@ public class CourseVideoPlayer extends ExtendVideoPlayer {
         if (fullscreenButton != null) {
             fullscreenButton.setVisibility(VISIBLE);
         }
-        if (clarityButton != null) {
-            clarityButton.setVisibility(GONE);
+        if (clarityText != null) {
+            clarityText.setVisibility(GONE);
         }
         LinearLayout rightLayout = findViewById(R.id.llTopRight);
         TextView more = new TextView(context);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.bean.ConversationFolder;
@@ -20,9 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.List;
 
-import app.core.account.login.AccountNavigator;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
+import standin.TestSession;
 
 /**
  * J08 conversation folders: level-1 folders list at the root with their sub-folders, a name may not repeat among
@@ -36,16 +33,7 @@ public class ConversationFolderRulesTest {
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        AppManager.initialize(app, new AppInfo2.Builder().build());
-        AccountManager.INSTANCE = null;
-        AccountManager.init(app, new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        });
+        TestSession.initAccounts();
         AccountManager.getInstance().getCurrentAccount().setUid("1001");
         AccountManager.getInstance().getCurrentAccount().setPuid("p1");
         ConversationFolderManager.clearCache();

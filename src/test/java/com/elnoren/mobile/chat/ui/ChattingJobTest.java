@@ -3,11 +3,11 @@ package com.elnoren.mobile.chat.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,11 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
-import app.account.login.LoginListener;
-import app.core.account.login.AccountNavigator;
 import app.video.upload.ChatManager;
+import standin.TestSession;
 import standin.server.StandinServer;
 
 /**
@@ -55,35 +52,11 @@ public class ChattingJobTest {
         StandinServer.stop();
     }
 
-    public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Signs in through the passport stand-in and logs in to the IM service as the Msg tab does. */
     public static void signInAndConnect(Application app, String name) throws Exception {
         EMClient.getInstance().logout(true);
-        AccountManager.INSTANCE = null;
-        AccountManager.init(app, new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        });
-        final boolean[] signedIn = new boolean[1];
-        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AccountManager.getInstance().loginMisavio(screen, name, "secret", null, new LoginListener() {
-            public void onComplete() { signedIn[0] = true; }
-            public void onCancel() { }
-            public void onError(String info) { }
-            public void onNotice(String info) { }
-            public void onRedirect(String from, String to) { }
-        });
-        await(() -> signedIn[0]);
+        TestSession.initAccounts();
+        TestSession.signIn(name);
         ChatManager.getInstance(app).login();
         await(() -> EMClient.getInstance().isLoggedInBefore());
         assertEquals(AccountManager.getInstance().getAccount().getUid(), EMClient.getInstance().getCurrentUser());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -54,7 +55,7 @@ public class CreateChatGroupJobTest {
         CreateChatGroupActivity screen = Robolectric.buildActivity(CreateChatGroupActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.editName)).setText("  Study group ");
         screen.rightButton.performClick();
-        ChattingJobTest.await(() -> screen.isFinishing());
+        await(() -> screen.isFinishing());
 
         assertTrue(screen.isFinishing());
         Intent next = shadowOf(screen).getNextStartedActivity();

@@ -1,8 +1,8 @@
 package com.elnoren.mobile.dalnetia.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +18,6 @@ import com.fanzhou.widget.FragmentTabHost;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -85,14 +84,6 @@ public class CloudDiskJobTest {
         app.getSharedPreferences("SP_AROUTER_CACHE", Context.MODE_PRIVATE).edit().putStringSet("ROUTER_MAP", index)
                 .putString("LAST_VERSION_NAME", installed.versionName).putInt("LAST_VERSION_CODE", installed.versionCode).commit();
         LogisticsCenter.init(RuntimeEnvironment.getApplication(), DefaultPoolExecutor.getInstance());
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.elnoren.mobile.group.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static app.group.GroupJobs.waitFor;
+import static standin.TestSession.await;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -57,7 +57,7 @@ public class CreateGroupJobTest {
         shadowOf(screen).setCurrentFocus(screen.getWindow().getDecorView().findFocus()); // Robolectric keeps the activity's focus apart
         screen.nameEdit.setText("Robotics");
         screen.rightAction.performClick();
-        waitFor(screen::isFinishing);
+        await(screen::isFinishing);
 
         List<Map<String, Object>> groups = StandinServer.store().table("groups").find("name", "Robotics");
         assertEquals(1, groups.size());
@@ -69,7 +69,7 @@ public class CreateGroupJobTest {
         assertEquals("Robotics", shown.getName());
 
         GroupManager groupManager = GroupManager.getInstance(screen);
-        waitFor(() -> groupManager.findGroup(String.valueOf(groups.get(0).get("id"))) != null);
+        await(() -> groupManager.findGroup(String.valueOf(groups.get(0).get("id"))) != null);
         assertTrue(groupManager.findGroup(String.valueOf(groups.get(0).get("id"))) != null);
     }
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static app.group.GroupJobs.textOf;
-import static app.group.GroupJobs.waitFor;
+import static standin.TestSession.await;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -81,7 +81,7 @@ public class GroupFormRulesTest {
         TopicCreateFolderActivity screen = Robolectric.buildActivity(TopicCreateFolderActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.editGroupName)).setText("Openings");
         screen.findViewById(R.id.btnRight).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        await(() -> ShadowToast.getLatestToast() != null);
 
         assertTrue(textOf(ShadowToast.getLatestToast().getView()).contains("folder not created"));
         assertFalse(screen.isFinishing());

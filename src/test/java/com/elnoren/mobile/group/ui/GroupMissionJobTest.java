@@ -3,7 +3,7 @@ package com.elnoren.mobile.group.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static app.group.GroupJobs.textOf;
-import static app.group.GroupJobs.waitFor;
+import static standin.TestSession.await;
 
 import android.content.Intent;
 import android.view.View;
@@ -60,14 +60,14 @@ public class GroupMissionJobTest {
         group.setId("g5");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMissionActivity.class).putExtra("groupInfo", group);
         GroupMissionActivity screen = Robolectric.buildActivity(GroupMissionActivity.class, intent).setup().get();
-        waitFor(() -> screen.middleTab.getText().toString().contains("("));
+        await(() -> screen.middleTab.getText().toString().contains("("));
 
         assertEquals("未开始(1)", screen.leftTab.getText().toString());
         assertEquals("进行中(2)", screen.middleTab.getText().toString());
         assertEquals("已结束(0)", screen.rightTab.getText().toString());
 
         GroupMissionFragment inProgress = (GroupMissionFragment) screen.getSupportFragmentManager().findFragmentById(R.id.flMissionMiddle);
-        waitFor(() -> inProgress.adapter != null && inProgress.adapter.getGroupCount() == 1);
+        await(() -> inProgress.adapter != null && inProgress.adapter.getGroupCount() == 1);
         assertEquals(2, inProgress.adapter.getChildrenCount(0));
         View plan0 = inProgress.adapter.getGroupView(0, true, null, inProgress.listView.getRefreshableView());
         assertTrue(textOf(plan0), textOf(plan0).contains("Week 1"));

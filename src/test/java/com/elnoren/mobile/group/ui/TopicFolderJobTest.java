@@ -2,7 +2,7 @@ package com.elnoren.mobile.group.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static app.group.GroupJobs.waitFor;
+import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -68,7 +68,7 @@ public class TopicFolderJobTest {
 
         ((EditText) screen.findViewById(R.id.editGroupName)).setText("Openings");
         screen.findViewById(R.id.btnRight).performClick();
-        waitFor(screen::isFinishing);
+        await(screen::isFinishing);
 
         List<Map<String, Object>> folders = StandinServer.store().table("topicFolders").find("circleId", stored.get("id"));
         assertEquals(1, folders.size());

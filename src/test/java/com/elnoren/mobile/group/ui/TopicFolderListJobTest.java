@@ -1,7 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
 import static org.junit.Assert.assertEquals;
-import static app.group.GroupJobs.waitFor;
+import static standin.TestSession.await;
 
 import android.content.Intent;
 
@@ -59,11 +59,11 @@ public class TopicFolderListJobTest {
                 .putExtra("group", group).putExtra("folder", folder);
         TopicListInFolderActivity screen = Robolectric.buildActivity(TopicListInFolderActivity.class, intent).setup().get();
         TopicSubListFragment list = screen.listFragment;
-        waitFor(() -> list.isGroupLoaded);
+        await(() -> list.isGroupLoaded);
 
         assertEquals("Openings", list.titleView.getText().toString());
         assertEquals("Chess club", list.group.getName());
-        waitFor(() -> !list.topics.isEmpty());
+        await(() -> !list.topics.isEmpty());
         assertEquals(1, list.topics.size());
         assertEquals("Sicilian", list.topics.get(0).getTitle());
     }

@@ -3,11 +3,10 @@ package com.elnoren.mobile.login.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.elnoren.mobile.R;
@@ -26,12 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-import app.account.login.LoginListener;
-import app.core.account.login.AccountNavigator;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
+import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
@@ -55,33 +50,8 @@ public class UnitListActivityTest {
     @Before
     public void signedIn() throws Exception {
         StandinServer.store().clear();
-        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
-        AccountManager.INSTANCE = null;
-        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        }, () -> "5.0");
-        final boolean[] done = {false};
-        AccountManager.getInstance().loginMisavio(Robolectric.buildActivity(FragmentActivity.class).setup().get(),
-                "13800000008", "secret", null, new LoginListener() {
-                    public void onComplete() { done[0] = true; }
-                    public void onCancel() { }
-                    public void onError(String info) { done[0] = true; }
-                    public void onNotice(String info) { }
-                    public void onRedirect(String from, String to) { }
-                });
-        await(() -> done[0]);
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSession.initAccounts();
+        TestSession.signIn("13800000008");
     }
 
     @Test

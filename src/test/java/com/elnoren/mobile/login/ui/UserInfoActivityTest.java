@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -25,14 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
-import app.account.login.LoginListener;
-import app.core.account.login.AccountNavigator;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
 import app.user.hisactives.UserHisActivesFragment;
 import roboguice.RoboGuice;
+import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
@@ -61,33 +57,8 @@ public class UserInfoActivityTest {
     public void signedIn() throws Exception {
         StandinServer.store().clear();
         RoboGuice.setUseAnnotationDatabases(false); // as at the app's start
-        AppManager.initialize(app, new AppInfo2.Builder().build());
-        AccountManager.INSTANCE = null;
-        AccountManager.init(app, new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        }, () -> "5.0");
-        final boolean[] done = {false};
-        list = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AccountManager.getInstance().loginMisavio(list, "13800000005", "secret", null, new LoginListener() {
-            public void onComplete() { done[0] = true; }
-            public void onCancel() { }
-            public void onError(String info) { done[0] = true; }
-            public void onNotice(String info) { }
-            public void onRedirect(String from, String to) { }
-        });
-        await(() -> done[0]);
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSession.initAccounts();
+        list = TestSession.signIn("13800000005");
     }
 
     @Test

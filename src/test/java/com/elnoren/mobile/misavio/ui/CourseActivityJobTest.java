@@ -3,10 +3,10 @@ package com.elnoren.mobile.misavio.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.elnoren.misavio.common.model.Course;
@@ -49,13 +49,6 @@ public class CourseActivityJobTest {
         StandinServer.store().clear();
     }
 
-    private static void awaitFinish(Activity activity) throws Exception {
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void aNewActivityGroupIsCreatedForTheCourse() throws Exception {
         Course course = new Course();
@@ -64,7 +57,7 @@ public class CourseActivityJobTest {
         CreateMissonGroupActivity activity = Robolectric.buildActivity(CreateMissonGroupActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.et_mission_name)).setText("  Week 1 ");
         activity.findViewById(R.id.tv_name_save).performClick();
-        awaitFinish(activity);
+        await(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         MissionGroup group = shadowOf(activity).getResultIntent().getParcelableExtra("data");
@@ -88,7 +81,7 @@ public class CourseActivityJobTest {
 
         input.setText("Lesson 1 slides");
         activity.findViewById(R.id.tv_name_save).performClick();
-        awaitFinish(activity);
+        await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ClassPPT renamed = shadowOf(activity).getResultIntent().getParcelableExtra("task");
         assertEquals("Lesson 1 slides", renamed.getTitle());

@@ -3,10 +3,10 @@ package com.elnoren.mobile.note.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,9 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.attachment.AttachmentOpener;
 import app.base.AppContext;
-import app.core.account.login.AccountNavigator;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
+import standin.TestSession;
 import standin.endpoints.Accounts;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -57,25 +55,9 @@ public class ShowNoteJobTest {
         StandinServer.store().table(Accounts.ACCOUNTS).insert(Json.obj("puid", "u1", "uid", "u1", "name", "Ann"));
         StandinServer.store().table(Accounts.SESSIONS).insert(Json.obj("token", "t1", "puid", "u1"));
         AppContext.init(RuntimeEnvironment.getApplication());
-        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
-        AccountManager.INSTANCE = null;
-        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        });
+        TestSession.initAccounts();
         AccountManager.getInstance().getCurrentAccount().setUid("u1");
         AccountManager.getInstance().getCurrentAccount().setPuid("u1");
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static ShowNoteActivity openShared(String cid) throws Exception {
@@ -87,7 +69,7 @@ public class ShowNoteJobTest {
         AttachmentOpener.openNote(chat, attachment);
         Intent started = shadowOf(chat).getNextStartedActivity();
         ShowNoteActivity screen = Robolectric.buildActivity(ShowNoteActivity.class, started).setup().get();
-        idleUntil(() -> screen.noteFragment.getNoteInfo() != null);
+        await(() -> screen.noteFragment.getNoteInfo() != null);
         return screen;
     }
 
@@ -107,7 +89,7 @@ public class ShowNoteJobTest {
         assertEquals("Field trip", screen.noteFragment.getNoteInfo().getTitle());
 
         tapPraise(screen);
-        idleUntil(() -> screen.noteFragment.getNoteInfo().getIsPraise() == 1);
+        await(() -> screen.noteFragment.getNoteInfo().getIsPraise() == 1);
 
         assertEquals(5, screen.noteFragment.getNoteInfo().getPraise_count());
         assertEquals(1, StandinServer.store().table("notePraises").find("cid", "n-77").size());
@@ -126,7 +108,7 @@ public class ShowNoteJobTest {
         assertEquals(1, screen.noteFragment.getNoteInfo().getIsPraise());
 
         tapPraise(screen);
-        idleUntil(() -> screen.noteFragment.getNoteInfo().getIsPraise() == 0);
+        await(() -> screen.noteFragment.getNoteInfo().getIsPraise() == 0);
 
         assertEquals(0, screen.noteFragment.getNoteInfo().getPraise_count());
         assertEquals(0, StandinServer.store().table("notePraises").find("cid", "n-78").size());

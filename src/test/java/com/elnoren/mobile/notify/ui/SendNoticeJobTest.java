@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -28,10 +27,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.base.AppContext;
-import app.core.account.login.AccountNavigator;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
 import app.user.detail.UserNavigator;
+import standin.TestSession;
 import standin.server.StandinServer;
 
 /**
@@ -55,16 +52,7 @@ public class SendNoticeJobTest {
     public void signIn() {
         StandinServer.store().clear();
         AppContext.init(RuntimeEnvironment.getApplication());
-        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
-        AccountManager.INSTANCE = null;
-        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        });
+        TestSession.initAccounts();
         AccountManager.getInstance().getCurrentAccount().setUid("u1");
         AccountManager.getInstance().getCurrentAccount().setPuid("u1");
         AccountManager.getInstance().getCurrentAccount().setUnitConfigInfo(new UnitConfigInfo());
@@ -88,10 +76,7 @@ public class SendNoticeJobTest {
         editor.titleEdit.setText("Exam moved");
         editor.contentEdit.setText("The exam is on Friday.");
         editor.sendButton.performClick();
-        for (int i = 0; i < 500 && !editor.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSession.await(editor::isFinishing);
 
         List<Map<String, Object>> sent = StandinServer.store().table("notices").all();
         assertEquals(1, sent.size());

@@ -2,17 +2,14 @@ package com.elnoren.mobile.resource.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -64,14 +61,6 @@ public class HomePageJobTest {
         account.setUid("7");
         account.setPuid("7");
         AccountManager.getInstance().completeLogin(account);
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 
     @Test

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -25,11 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.Callable;
-
-import app.api.AppStartup;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
+import standin.TestSession;
 import standin.server.StandinServer;
 
 /**
@@ -54,16 +50,7 @@ public class LoginActivityTest {
     @Before
     public void guest() {
         StandinServer.store().clear();
-        AppManager.initialize(app, new AppInfo2.Builder().build());
-        AccountManager.INSTANCE = null;
-        AppStartup.initAccount(app);
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSession.initAccounts();
     }
 
     @Test

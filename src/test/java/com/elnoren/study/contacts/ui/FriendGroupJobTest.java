@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.elnoren.study.account.AccountManager;
@@ -23,9 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-import app.core.account.login.AccountNavigator;
-import app.lifecycle.AppInfo2;
-import app.lifecycle.AppManager;
+import standin.TestSession;
 import standin.server.StandinServer;
 
 /**
@@ -48,16 +45,7 @@ public class FriendGroupJobTest {
     @Before
     public void fresh() {
         StandinServer.store().clear();
-        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
-        AccountManager.INSTANCE = null;
-        AccountManager.init(RuntimeEnvironment.getApplication(), new AccountNavigator() {
-            public Intent createIntent() { return new Intent("login"); }
-            public void navigate() { }
-            public void openLoginPage() { }
-            public void openUrl(String url) { }
-            public void openUrl(String url, int type) { }
-            public void openUrl(String title, String url) { }
-        });
+        TestSession.initAccounts();
         AccountManager.getInstance().getCurrentAccount().setUid("u1");
     }
 
@@ -66,10 +54,7 @@ public class FriendGroupJobTest {
         BuildFriendsGroupActivity screen = Robolectric.buildActivity(BuildFriendsGroupActivity.class).setup().get();
         screen.nameEdit.setText("  Classmates ");
         screen.sureButton.performClick();
-        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSession.await(screen::isFinishing);
 
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

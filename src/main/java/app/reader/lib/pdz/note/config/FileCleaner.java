@@ -10,4 +10,8 @@ public class FileCleaner {
     public float offsetY;
     public float scale = 1f;
     public float ratio = 1f;
+
+    public float getScale() {
+        return scale;
+    }
 }

@@ -1,6 +1,7 @@
 package app.reader.lib.pdz.note.config;
 
-import app.bookpage.note.core.notes.data.NoteData;
+import app.bookpage.note.core.notes.contract.ShapePainter;
+import app.core.reader.book.note.model.NoteShape2;
 
 /**
  * Pen of the page note editor: whether editing is on, the chosen note style (the shape kind of
@@ -34,14 +35,8 @@ public class NoteConfig {
         return width;
     }
 
-    /** A new note of the chosen style, pen and colour. */
-    public NoteData getNoteData() {
-        NoteData data = new NoteData();
-        data.shape = type;
-        data.noteType = type;
-        data.color = color;
-        data.penWidth = width;
-        data.size = width;
-        return data;
+    /** The style of a new note: the chosen shape kind, stroke width and colour, drawn with the pen. */
+    public NoteShape2 getNoteData() {
+        return new NoteShape2(type, width, color, new ShapePainter(ShapePainter.TYPE_PEN));
     }
 }

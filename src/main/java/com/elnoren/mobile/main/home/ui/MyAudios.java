@@ -21,10 +21,9 @@ import com.elnoren.video.player.AudioPlayerService;
 import app.net.http2.RssUtils;
 import app.net.http2.StringUtils2;
 import app.lifecycle.AppManager;
-import app.schedule2.ScheduleDao;
+import app.common.media.audio.ScheduleDao;
 import app.core.study.main.home.resource.AudioResourceAdapter;
-import app.course.list.ResourceManager;
-import app.media.BitmapUploader;
+import app.core.study.rss.BitmapUploader;
 
 public class MyAudios extends ResourceManager {
     /**

@@ -16,7 +16,11 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceClassBridge;
+import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.study.account.AccountManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +62,9 @@ public class ResourceManager extends BaseActivity {
     public boolean autoLoad;
     public AppLoadTask appLoadTask;
     public ResourceListTask loadTask;
+    public ResourceListTask channelLoadTask;
+    /** The channels of this screen in the resource store (a load's data source). */
+    public final ResourceStore resourceStore = new ResourceStore();
 
     /** Reads the items of this screen from the resource store (off the main thread). */
     public final ResourceListTask.DataSource loadCallback = new ResourceListTask.DataSource() {
@@ -230,6 +237,10 @@ public class ResourceManager extends BaseActivity {
     public void onItemClick(IResourceInfo data) {
     }
 
+    /** The play/stop toggle of an audio channel (the cover of its cell). */
+    public void onChannelSelected(RssChannelInfo channel) {
+    }
+
     /** How many items each section of the screen holds. */
     public int[] getItemCounts() {
         return getCounts();
@@ -300,5 +311,33 @@ public class ResourceManager extends BaseActivity {
             }
         }
         return out;
+    }
+
+    /** Reads this screen's items, and keeps the episode reached in an audio channel. */
+    public class ResourceStore implements ResourceListTask.DataSource {
+        @Override
+        public List<IResourceInfo> loadResources(Context context, boolean autoLoad, Integer... params) {
+            return loadCallback.loadResources(context, autoLoad, params);
+        }
+
+        /** Writes the episode into the stored audio channel of that uuid (read back as its episode). */
+        public void updateEpisode(int episode, String uuid) {
+            String uid = AccountManager.getInstance().getAccount().getUid();
+            ResourceDao dao = ResourceDao.getInstance(ResourceManager.this);
+            List<Resource> list = dao.listByCatalog(uid, catalogOf(TYPE_AUDIO));
+            for (Resource r : list == null ? new ArrayList<Resource>() : list) {
+                try {
+                    JSONObject content = new JSONObject(r.getContent());
+                    if (TextUtils.equals(uuid, content.optString("dxid"))) {
+                        content.put("itemCount", episode);
+                        r.setContent(content.toString());
+                        dao.updateContent(r);
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 }

@@ -33,7 +33,8 @@ import java.util.List;
 import java.util.Map;
 
 import io.reactivex.ObservableOnSubscribe;
-import k.a.g0;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
 
@@ -82,7 +83,7 @@ public class CourseViewModel extends AndroidViewModel {
 
     public LiveData<Result> loadByMid(Context context, LifecycleOwner lifecycleOwner, VerifyCallback verifyCallback) {
         String mid = getVideo().getMid();
-        return repository.loadByMid(context, mid, lifecycleOwner, verifyCallback);
+        return repository.loadSubtitle(context, mid, lifecycleOwner, verifyCallback);
     }
 
     public void loadInitData(Context context, LifecycleOwner lifecycleOwner, VerifyCallback verifyCallback) {
@@ -94,7 +95,7 @@ public class CourseViewModel extends AndroidViewModel {
             result.setStatus(1);
             resultLiveData.setValue(result);
         } else {
-            repository.loadInitData(context, url, lifecycleOwner, verifyCallback)
+            repository.loadVideoInfo(context, url, lifecycleOwner, verifyCallback)
                     .observe(lifecycleOwner, new Observer<Result>() {
                         @Override
                         public void onChanged(@Nullable Result result) {
@@ -185,7 +186,7 @@ public class CourseViewModel extends AndroidViewModel {
                 "&answerContent=" + strB.toString() +
                 "&classid=" + classId +
                 "&view=json";
-        repository.reportAnswer(context.getApplicationContext(), url, lifecycleOwner, verifyCallback);
+        repository.reportPlayTime(context.getApplicationContext(), url, lifecycleOwner, verifyCallback);
     }
 
     /**
@@ -259,7 +260,7 @@ public class CourseViewModel extends AndroidViewModel {
         _sbD.append(_start_end);
         _sbD.append("]");
 
-        String enc = BookUtils.hash(_sbD.toString());
+        String enc = BookUtils.sign(_sbD.toString());
 
         // jobid in the URL uses the raw getter, so a null jobid appears as "null" even though the
         // signature uses "".
@@ -286,7 +287,7 @@ public class CourseViewModel extends AndroidViewModel {
         MutableLiveData liveData = new MutableLiveData();
         // Checks encryption and resolves the playable path off the main thread, then posts the map
         // on the main thread. Errors are swallowed, so the LiveData stays empty on failure.
-        Observable.a((ObservableOnSubscribe<Map<String, Object>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Map<String, Object>>) emitter -> {
             boolean encrypt = VideoEncryptManager.getInstance().isEncrypted(videoUrl);
             String videoPath = videoUrl;
             if (encrypt) {
@@ -298,11 +299,11 @@ public class CourseViewModel extends AndroidViewModel {
             emitter.onNext(result);
             emitter.onComplete();
         })
-                .c(k.a.c1.b_2.c())
-                .a(AndroidSchedulers.a())
-                .subscribe(new g0<Map<String, Object>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Map<String, Object>>() {
                     @Override
-                    public void onSubscribe(k.a.s0.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -326,16 +327,16 @@ public class CourseViewModel extends AndroidViewModel {
 
     public LiveData<CourseVideo> loadVideoInfo(String videoId, String bookId) {
         MutableLiveData liveData = new MutableLiveData();
-        Observable.a((ObservableOnSubscribe<CourseVideo>) emitter -> {
+        Observable.create((ObservableOnSubscribe<CourseVideo>) emitter -> {
             CourseVideo courseVideo = VideoParser.parseVideo(videoId, bookId);
             emitter.onNext(courseVideo);
             emitter.onComplete();
         })
-                .c(k.a.c1.b_2.c())
-                .a(AndroidSchedulers.a())
-                .subscribe(new g0<CourseVideo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CourseVideo>() {
                     @Override
-                    public void onSubscribe(k.a.s0.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -399,7 +400,7 @@ public class CourseViewModel extends AndroidViewModel {
 
     public CoursePlayRecord queryPlayRecord(Context context) {
         String userId = AccountManager.getInstance().getAccount().getPuid();
-        return repository.queryPlayRecord(context, video.getObjectid(), video.getKnowledgeId(), userId);
+        return repository.queryRecord(context, video.getKnowledgeId(), userId, video.getObjectid());
     }
 
     /**
@@ -444,7 +445,7 @@ public class CourseViewModel extends AndroidViewModel {
         CourseVideo video = getVideo();
         CoursePlayRecord playRecord = createPlayRecord(video, playingTime, maxPlayedTime);
         // Saves on a background scheduler as a fire-and-forget call, and the result is ignored.
-        repository.savePlayRecord(context, playRecord).c(k.a.c1.b_2.b()).F();
+        repository.saveRecordAsync(context, playRecord).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public void clearTempFile(boolean encrypt) {

@@ -19,10 +19,10 @@ import notes.shape.BaseNoteShape;
 import notes.shape.NoteIconShape;
 import app.reader.lib.pdz.note.config.NoteConfig;
 import app.reader.lib.pdz.note.config.FileCleaner;
-import app.bookpage.note.core.notes.data.NoteData;
+import app.core.reader.book.note.model.NoteShape2;
 import app.reader.lib.pdz.note.board.NoteBoard;
 import app.reader.lib.pdz.note.board.NoteShape;
-import app.contacts.select2.DeviceInfo2;
+import app.reader.lib.pdz.note.board.DeviceInfo2;
 
 import java.util.List;
 
@@ -88,11 +88,11 @@ public class NoteView extends RelativeLayout implements NoteBoard {
             public void run() {
                 reset();
                 for (BaseNoteShape noteItem : notes) {
-                    noteItem.setIcon(getTagIcon());
+                    noteItem.setBitmap(getTagIcon());
                     noteItem.appendPath(noteItem.buildPath());
                     NoteSubView subView = new NoteSubView(getContext())
                             .setImgWidth(imgInitSize.x).setImgHeight(imgInitSize.y).setViewport(viewport).setNote(noteItem).update();
-                    noteItem.attachView(subView);
+                    noteItem.setSubView(subView);
                     bindNoteClick(subView);
                     addView(subView);
                 }
@@ -252,7 +252,7 @@ public class NoteView extends RelativeLayout implements NoteBoard {
     private void addNoteView(BaseNoteShape note) {
         NoteSubView subView = new NoteSubView(getContext())
                 .setImgWidth(imgInitSize.x).setImgHeight(imgInitSize.y).setViewport(viewport).setNote(note).update();
-        note.attachView(subView);
+        note.setSubView(subView);
         bindNoteClick(subView);
         // Index 0 puts new notes at the bottom of the child order. selectNoteAt walks children
         // from index 0, so a tap hits the newest matching note first.
@@ -364,7 +364,7 @@ public class NoteView extends RelativeLayout implements NoteBoard {
                     toImgY = getNoteMaxHeight();
                 }
 
-                pendingNote.endAt(lastX, lastY, toImgX, toImgY);
+                pendingNote.extend(lastX, lastY, toImgX, toImgY);
                 pendingNote.refresh();
                 notifyNoteEdited(pendingNote);
                 pendingNote = null;
@@ -379,16 +379,16 @@ public class NoteView extends RelativeLayout implements NoteBoard {
 
             // Every mode except 2 starts drawing a new note where the move begins
             if (config.type != 2) {
-                NoteData noteData = config.getNoteData();
+                NoteShape2 noteData = config.getNoteData();
                 pendingNote = NoteFactory.createNoteItem(noteData);
-                pendingNote.setNoteData(noteData);
-                pendingNote.setColor(config.getColor());
-                pendingNote.setStrokeWidth(config.getStrokeWidth());
+                pendingNote.setStyle(noteData);
+                pendingNote.getStyle().setColor(config.getColor());
+                pendingNote.setSize(config.getStrokeWidth());
                 pendingNote.startAt(toImageX(e.getX()), toImageY(e.getY()));
             }
 
             if (pendingNote != null) {
-                pendingNote.extendTo(toImageX(e.getX()), toImageY(e.getY()));
+                pendingNote.finishAt(toImageX(e.getX()), toImageY(e.getY()));
                 addNoteView(pendingNote);
                 lastX = toImageX(e.getX());
                 lastY = toImageY(e.getY());
@@ -408,10 +408,10 @@ public class NoteView extends RelativeLayout implements NoteBoard {
                     notifyMenuDismiss();
                     pendingNote = null;
                 } else {
-                    NoteData noteData = config.getNoteData();
+                    NoteShape2 noteData = config.getNoteData();
                     pendingNote = NoteFactory.createNoteItem(noteData);
-                    pendingNote.setNoteData(noteData);
-                    pendingNote.setIcon(getTagIcon());
+                    pendingNote.setStyle(noteData);
+                    pendingNote.setBitmap(getTagIcon());
                     pendingNote.startAt(toImageX(e.getX()), toImageY(e.getY()));
                     selectedNote = pendingNote;
                     dragging = true;
@@ -458,7 +458,7 @@ public class NoteView extends RelativeLayout implements NoteBoard {
                     toImgY = getNoteMaxHeight();
                 }
 
-                pendingNote.endAt(lastX, lastY, toImgX, toImgY);
+                pendingNote.extend(lastX, lastY, toImgX, toImgY);
                 // The last point moves forward on each step, so each endAt call gets a single
                 // segment, not the whole span from the start.
                 lastX = toImgX;

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -109,10 +109,7 @@ public class CourseChapterJobTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.tv_sort_up).performClick();
         assertEquals("u2", ((Knowledge) list.getAdapter().getItem(0)).id);
         activity.findViewById(R.id.tv_editor_save).performClick();
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         List<Map<String, Object>> saved = StandinServer.store().table("chapterSort").all();
         assertEquals(1, saved.size());

@@ -1,0 +1,119 @@
+package com.elnoren.mobile.note.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.note.Note;
+import com.elnoren.study.account.AccountManager;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.base.AppContext;
+import app.lifecycle.FragmentLauncher;
+import app.note.detail2.NoteEditorFragment2;
+import app.note.detail2.NoteListFragment;
+import app.note.editor.NoteEditorFragment;
+import app.note.store.NoteStore;
+import standin.TestSession;
+import standin.endpoints.Accounts;
+import standin.server.Json;
+import standin.server.StandinServer;
+
+/**
+ * J18: the note list's "new note" opens the editor; the editor page (its JavaScript does not run here, so the test
+ * answers the page's calls through the editor's javaJs bridge) reports the title and HTML; "done" keeps the note in
+ * the local store and uploads it to the account's cloud notes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreateNoteJobTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void signIn() {
+        StandinServer.store().clear();
+        StandinServer.store().table(Accounts.ACCOUNTS).insert(Json.obj("puid", "u1", "uid", "u1", "name", "Ann"));
+        StandinServer.store().table(Accounts.SESSIONS).insert(Json.obj("token", "t1", "puid", "u1"));
+        AppContext.init(RuntimeEnvironment.getApplication());
+        TestSession.initAccounts();
+        AccountManager.getInstance().getCurrentAccount().setUid("u1");
+        AccountManager.getInstance().getCurrentAccount().setPuid("u1");
+        AccountManager.getInstance().getCurrentAccount().setName("Ann");
+    }
+
+    /** The page answers the editor's last "javaJs.onResult(s)('id', zss_editor.fn())" call. */
+    private static void pageAnswers(NoteEditorFragment editor, String function, String... values) throws Exception {
+        String js = shadowOf(editor.editorWebView).getLastEvaluatedJavascript();
+        Matcher call = Pattern.compile("javaJs\\.(onResults?)\\('([^']*)',zss_editor\\." + function + "\\(\\)\\)").matcher(js);
+        assertTrue(js, call.find());
+        if (call.group(1).equals("onResults")) {
+            editor.editorHelper.onResults(call.group(2), values);
+        } else {
+            editor.editorHelper.onResult(call.group(2), values[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    }
+
+    @Test
+    public void aWrittenNoteIsStoredAndUploaded() throws Exception {
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentLauncher.startFragment(caller, NoteListFragment.class, new Bundle());
+        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        NoteListFragment list = (NoteListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        list.createNote();
+        Intent opened = shadowOf(host).getNextStartedActivityForResult().intent;
+        CreateNoteActivity screen = Robolectric.buildActivity(CreateNoteActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteEditorFragment2 page = screen.editorFragment;
+        NoteEditorFragment editor = page.editorFragment;
+
+        editor.editorHelper.readyDom();
+        editor.editorHelper.isExistContent(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.rightAction.performClick();
+        pageAnswers(editor, "contrastAllData", "false");
+        pageAnswers(editor, "getAllData", "Lecture 4", "<p>entropy rises</p>", "entropy rises", "",
+                "<p>entropy rises</p>", "entropy rises");
+        String cid = page.note.getCid();
+        await(() -> !StandinServer.store().table("notes").find("cid", cid).isEmpty());
+
+        Note stored = NoteStore.getInstance(RuntimeEnvironment.getApplication()).getNote(cid);
+        assertEquals("Lecture 4", stored.getTitle());
+        List<Map<String, Object>> uploaded = StandinServer.store().table("notes").find("cid", cid);
+        assertEquals(1, uploaded.size());
+        assertEquals("Lecture 4", uploaded.get(0).get("title"));
+        assertTrue(String.valueOf(uploaded.get(0).get("content")).contains("entropy rises"));
+        assertTrue(screen.isFinishing());
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+}

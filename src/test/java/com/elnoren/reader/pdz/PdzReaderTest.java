@@ -1,0 +1,76 @@
+package com.elnoren.reader.pdz;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.elnoren.bookshelf.BookShelf;
+import com.elnoren.document.Book;
+import com.elnoren.mobile.R;
+import com.elnoren.router.reader.bean.CBook;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.dao.ShelfDaoImpl;
+import roboguice.RoboGuice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
+
+/**
+ * J42: a PDF book on the shelf opens in the page reader, which takes the book from the shelf's
+ * intent and opens it with its page engine. The engine (MuPDF) is native and not in this build,
+ * so the open ends the way the reader ends a failed open: a toast, and the screen closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PdzReaderTest {
+
+    @Test
+    public void shelfPdfOpensInPageReader() throws Exception {
+        RoboGuice.setUseAnnotationDatabases(false); // as at the app's start
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(context.getFilesDir(), "Atlas.pdf");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+                    + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").getBytes("US-ASCII"));
+        }
+        Book book = new Book();
+        book.ssid = "13000044";
+        book.title = "Atlas";
+        book.bookType = 2;
+        book.bookPath = file.getPath();
+        new ShelfDaoImpl(context).insert(book);
+
+        BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().get();
+        GridView grid = shelf.findViewById(R.id.gvShelfBooks);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("13000044".equals(((Book) grid.getAdapter().getItem(i)).ssid)) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        Intent open = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(PdzActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(file.getPath(), ((CBook) open.getParcelableExtra("cBook")).getPath());
+
+        PdzActivity reader = Robolectric.buildActivity(PdzActivity.class, open).setup().visible().get();
+        assertEquals(file.getPath(), reader.bookViewModel.getBookInfo().getBook().getBookPath());
+        assertEquals(2, reader.bookViewModel.getBookInfo().getBook().getBookType());
+        assertEquals("Atlas", reader.bookViewModel.getBookInfo().getBook().getTitle());
+        await(() -> reader.isFinishing());
+        assertEquals("打开失败!", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+        assertTrue(reader.isFinishing());
+    }
+}
