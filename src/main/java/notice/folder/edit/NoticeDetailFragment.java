@@ -301,13 +301,17 @@ public class NoticeDetailFragment extends WeakHandlerFragment implements ViewNot
         });
     }
 
-    /** A comment deleted from its menu is deleted on the server too. */
+    /** A comment deleted from its menu is deleted on the server too; a refused delete lists it again. */
     @Override
     public void onReplyDelete(TopicReply reply) {
         NoticeRepository.getInstance().deleteReply(String.valueOf(notice.getId()), String.valueOf(reply.getId()))
                 .observe(this, new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> result) {
+                        if (result != null && !result.isLoading()
+                                && !(result.isSuccessful() && result.data != null && result.data.getResult() == 1)) {
+                            reloadReplies();
+                        }
                     }
                 });
     }
