@@ -168,6 +168,7 @@ public class NoticeDetailFragment extends WeakHandlerFragment implements ViewNot
                         } else {
                             stateView.setText(msg != null && !TextUtils.isEmpty(msg.getErrorMsg()) ? msg.getErrorMsg()
                                     : "通知加载失败");
+                            netDataReady = true; // no comments follow a notice that failed to load
                         }
                         replyPending = false;
                         if (pendingFlag && netDataReady) {
@@ -282,7 +283,9 @@ public class NoticeDetailFragment extends WeakHandlerFragment implements ViewNot
     public void onReplyPageChanged(TopicReply reply, int targetReplyId, int position) {
         app.course.list.ResourceManager.getInstance().put("noticeInfo", notice);
         Intent intent = new Intent(getContext(), com.elnoren.mobile.notify.ui.NoticeReplyEditorActivity.class);
-        intent.putExtra("editReply", reply);
+        Bundle args = new Bundle();
+        args.putParcelable("editReply", reply);
+        intent.putExtra("args", args);
         startActivity(intent);
     }
 

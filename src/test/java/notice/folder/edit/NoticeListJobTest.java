@@ -23,6 +23,7 @@ import com.elnoren.mobile.chat.ui.ChattingJobTest;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticeReadersActivity;
+import com.elnoren.mobile.notify.ui.NoticeReplyEditorActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.UnitConfigInfo;
 
@@ -163,6 +164,25 @@ public class NoticeListJobTest {
         TestSession.await(() -> "second".equals(detail.replies.get(0).getContent()));
         assertEquals(2, detail.replies.size());
         assertEquals("first", detail.replies.get(1).getContent());
+    }
+
+    /** J23: "edit" in a comment's menu opens the notice's reply editor on that comment. */
+    @Test
+    public void replyEditOpensTheEditorOnThatReply() throws Exception {
+        Object noticeId = StandinServer.store().table("notices").insert(Json.obj("title", "Trip", "content", "Bus at 8.",
+                "senderPuid", "p9", "topuids", "u1", "idCode", "c-3")).get("id");
+        StandinServer.store().table("noticeReplies").insert(Json.obj("noticeId", noticeId, "content", "mine", "createrPuid", "u1"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeBodyActivity.class)
+                .putExtra("noticeId", Integer.parseInt(String.valueOf(noticeId)));
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, intent).setup().get();
+        NoticeDetailFragment detail = body.detailFragment;
+        TestSession.await(() -> detail.replies.size() == 1);
+
+        detail.onReplyPageChanged(detail.replies.get(0), -1, 1);
+        Intent started = shadowOf(body).getNextStartedActivity();
+        NoticeReplyEditorActivity editor = Robolectric.buildActivity(NoticeReplyEditorActivity.class, started).create().get();
+        assertEquals(detail.replies.get(0).getId(), editor.editReply.getId());
+        assertEquals(detail.notice.getId(), editor.noticeInfo.getId());
     }
 
     /** Opens a notice folder shared in a chat as AttachmentOpener does; the list screen's NoticeListFragment. */

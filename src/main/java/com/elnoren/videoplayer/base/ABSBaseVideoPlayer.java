@@ -442,6 +442,7 @@ public class ABSBaseVideoPlayer extends FrameLayout implements MediaPlayerListen
     }
 
     public void dismissProgressDialog() {
+        touchingProgressBar = false;
         changeViewVisibility(seekDialog, GONE);
     }
 

@@ -30,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.bridge.meeting.CxMeetingAction;
 import app.chat.mediapick.BaseProtocol;
+import app.study.mobile.webapp.ProtocolRegistry;
 import roboguice.RoboGuice;
 import standin.TestSession;
 import standin.server.Json;
@@ -97,8 +97,8 @@ public class LessonOnlineTest {
         StandinServer.store().table("meetings").insert(Json.obj("qrcode", "room36", "puid", "teacher36", "uuid", "u36",
                 "qrcode_url", "https://k.classroom.example/qr/room36", "meetClass",
                 Json.obj("chatId", "chat36", "classId", "c36", "className", "Class 36", "courseId", "k36")));
-        // built as the page's protocol table builds its CLIENT_CXMEETING handler
-        BaseProtocol protocol = new CxMeetingAction(page, new WebClient(webView));
+        // the page's CLIENT_CXMEETING handler, from its protocol table
+        BaseProtocol protocol = new ProtocolRegistry().getProtocol("CLIENT_CXMEETING", page, new WebClient(webView));
         LesssonOnlineActivitySw lesson = openLesson(protocol, "room36");
         LessonOnlineManager manager = LessonOnlineManager.getInstance(lesson);
         assertNotNull(manager.mainSession);
@@ -118,7 +118,7 @@ public class LessonOnlineTest {
     /** One lesson at a time: while one runs, another room is refused and the same room brings the running one back. */
     @Test
     public void aRunningLessonKeepsOthersOut() {
-        BaseProtocol protocol = new CxMeetingAction(page, new WebClient(webView));
+        BaseProtocol protocol = new ProtocolRegistry().getProtocol("CLIENT_CXMEETING", page, new WebClient(webView));
         openLesson(protocol, "room36");
         assertNotNull(LessonOnlineManager.getInstance(page).mainSession);
 

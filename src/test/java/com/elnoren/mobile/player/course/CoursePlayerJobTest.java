@@ -1,6 +1,7 @@
 package com.elnoren.mobile.player.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static standin.TestSession.await;
 
@@ -146,6 +147,22 @@ public class CoursePlayerJobTest {
         await(() -> Math.abs(IjkVideoManager.instance().getCurrentPosition() - 30000) < 1000);
         await(() -> StandinServer.store().table("videoReports").find("isdrag", "1").size() == 1);
         assertEquals("0-30", StandinServer.store().table("videoReports").find("isdrag", "1").get(0).get("playingTime"));
+        controller.pause().stop().destroy();
+    }
+
+    /** A drag that turns forward into the unwatched part is refused, and the bar follows the playback again. */
+    @Test
+    public void refusedDragLetsTheBarFollowThePlayback() throws Exception {
+        ActivityController<CoursePlayerActivity> controller = open();
+        CourseVideoPlayer player = controller.get().player;
+        player.setLastPlayedProgressMax(player.getCurrentPositionWhenPlaying());
+        long t = SystemClock.uptimeMillis();
+        float y = player.getHeight() / 2f;
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, y, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, player.getWidth() - 10, y, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, player.getWidth() - 10, y, 0));
+        assertFalse(player.touchingProgressBar);
         controller.pause().stop().destroy();
     }
 }
