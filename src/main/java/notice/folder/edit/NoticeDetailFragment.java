@@ -99,7 +99,8 @@ public class NoticeDetailFragment extends WeakHandlerFragment implements ViewNot
         Context context = getContext();
         topicListView = new PullToRefreshListView(context);
         bodyView = new ViewNoticeBody(context);
-        bodyView.setClazzId(getArguments() != null ? getArguments().getString("clazzId") : null);
+        Object clazzId = getArguments() != null ? getArguments().get("clazzId") : null; // openers put an int or a String
+        bodyView.setClazzId(clazzId != null ? String.valueOf(clazzId) : null);
         bodyView.setNoticeBodyListener(this);
         bodyView.titleView5.setText(getArguments() != null ? getArguments().getString("noticetitle") : null);
         topicListView.addHeaderView(bodyView);
