@@ -111,7 +111,7 @@ public class CollectionManager {
     private final Set<ResourceChangeListener> changeListeners = new CopyOnWriteArraySet<>();
     private Context context;
     private Resource root;
-    private boolean loading;
+    private volatile boolean loading;
 
     private CollectionManager() {
     }
@@ -323,10 +323,10 @@ public class CollectionManager {
                     notifyChanged();
                 }
                 final String message = result.getMessage();
+                loading = false;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        loading = false;
                         if (listener != null) {
                             listener.onLoadFinish(ok, message);
                         }
