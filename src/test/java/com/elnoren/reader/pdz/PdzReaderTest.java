@@ -3,8 +3,8 @@ package com.elnoren.reader.pdz;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.elnoren.bookshelf.BookShelf;
 import com.elnoren.document.Book;
@@ -16,23 +16,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import app.dao.ShelfDaoImpl;
+import app.reader.model.PageState;
 import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
 /**
  * J42: a PDF book on the shelf opens in the page reader, which takes the book from the shelf's
- * intent and opens it with its page engine. The engine (MuPDF) is native and not in this build,
- * so the open ends the way the reader ends a failed open: a toast, and the screen closes.
+ * intent, counts its pages with its page engine and draws the first (the engine's stand-in,
+ * stubs/native/mupdf1.c, draws a plain white sheet).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdzReaderTest {
@@ -69,8 +69,11 @@ public class PdzReaderTest {
         assertEquals(file.getPath(), reader.bookViewModel.getBookInfo().getBook().getBookPath());
         assertEquals(2, reader.bookViewModel.getBookInfo().getBook().getBookType());
         assertEquals("Atlas", reader.bookViewModel.getBookInfo().getBook().getTitle());
-        await(() -> reader.isFinishing());
-        assertEquals("打开失败!", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
-        assertTrue(reader.isFinishing());
+        await(() -> reader.bookViewModel.getPages() != null && !reader.bookViewModel.getPages().isEmpty());
+        assertEquals(1, reader.bookViewModel.getPages().size());
+        PageState page = reader.bookViewModel.getPages().get(0).getData();
+        await(() -> page.getBitmap() != null);
+        assertEquals(Color.WHITE, page.getBitmap().getPixel(1, 1));
+        assertFalse(reader.isFinishing());
     }
 }
