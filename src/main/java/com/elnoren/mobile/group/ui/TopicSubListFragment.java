@@ -2647,6 +2647,10 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
 
 
+    public static void refreshContentOf(TopicSubListFragment fragment) {
+        fragment.updateListVisibility();
+    }
+
     private void updateListVisibility() {
         // With no topics, mode 1 always shows the empty layout. Other modes show it only when
         // there are no folders either, and then refresh the hint first.
@@ -2735,7 +2739,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
                     this.bottomButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            TopicSubListFragment.refreshFolders(TopicSubListFragment.this);
+                            TopicSubListFragment.this.onAddClicked();
                         }
                     });
                     this.bottomButton.setVisibility(View.VISIBLE);
@@ -2758,7 +2762,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
                 this.bottomButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TopicSubListFragment.refreshFolders(TopicSubListFragment.this);
+                        TopicSubListFragment.this.onAddClicked();
                     }
                 });
                 this.bottomButton.setVisibility(View.VISIBLE);
@@ -2772,7 +2776,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
             this.bottomButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TopicSubListFragment.refreshFolders(TopicSubListFragment.this);
+                    TopicSubListFragment.this.onAddClicked();
                 }
             });
             this.bottomButton.setVisibility(View.VISIBLE);
@@ -3842,6 +3846,20 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         loaderManager.initLoader(65315, args, new ResultLoaderCallback());
     }
 
+    private void confirmCancelOperation() {
+        CustomerDialog dialog = new CustomerDialog(this.activity);
+        dialog.setMessageText("此群聊需要被邀请人同意才能加入,确定发送群聊？");
+        // Confirming sends the group chat request, as the send-group-chat menu item does, before
+        // the dialog is dismissed; cancelling only closes the dialog.
+        dialog.setConfirmButton("确定", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                TopicSubListFragment.refreshFromFragment(TopicSubListFragment.this);
+                dialogInterface.dismiss();
+            }
+        }).setCancelButton("取消", (DialogInterface.OnClickListener) null).show();
+    }
+
 
 
 	private void openRankPage() {
@@ -4051,7 +4069,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                refreshFolders(TopicSubListFragment.this);
+                openFolderSourcePicker();
             }
         }).setCancelButton(R.string.comment_cancle, null);
         customerDialog.show();

@@ -8,6 +8,7 @@ import static standin.TestSession.await;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.elnoren.mobile.group.Group;
 
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
+import com.elnoren.mobile.forward.ForwardActivity;
+import com.elnoren.mobile.forward.SourceData;
 import app.group.GroupJobs;
 import app.group.select.GroupNavigator;
 import standin.server.Json;
@@ -83,5 +86,25 @@ public class TopicListRulesTest {
         await(() -> list.topics.size() != 2);
         assertEquals(1, list.topics.size());
         assertEquals("Sicilian", list.topics.get(0).getTitle());
+    }
+
+    /** The topic list's share button forwards the group (as the menu's forward item does); it doesn't reload the list. */
+    @Test
+    public void shareButtonForwardsTheGroup() throws Exception {
+        Map<String, Object> stored = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess"));
+        StandinServer.store().table("topics").insert(Json.obj("title", "Sicilian", "bbsid", "b-chess"));
+        Group group = new Group();
+        group.setId(String.valueOf(stored.get("id")));
+        group.setBbsid("b-chess");
+        Activity profile = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupNavigator.openUiTopicList(profile, group);
+        TopicListActivity screen = Robolectric.buildActivity(TopicListActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        TopicSubListFragment list = (TopicSubListFragment) screen.getSupportFragmentManager().findFragmentById(com.elnoren.mobile.R.id.flContainer);
+        await(() -> !list.topics.isEmpty() && list.bottomButton.getVisibility() == View.VISIBLE);
+
+        list.bottomButton.performClick();
+        Intent forward = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ForwardActivity.class.getName(), forward.getComponent().getClassName());
+        assertEquals(group.getId(), ((SourceData) forward.getParcelableExtra("sourceData")).getGroup().getId());
     }
 }
