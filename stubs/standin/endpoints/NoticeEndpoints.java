@@ -49,8 +49,16 @@ import standin.server.Store;
  * GET /apis/notice/replyDelete?puid&amp;noticeId&amp;replyId deletes a reply of its author or of the notice's sender;
  * GET /apis/notice/replySetTop|replyCancelTop?replyId puts it on top or takes it off.
  * A notice's reply_count counts its replies.</li>
- * <li>Reminder channels a sender may use: GET learn.example /api/remindAuth = the account's row of table remindAuth
- * {puid, showSmsRemindSet, …} as TData (data null when it has none).</li>
+ * <li>Reminder channels a sender may use: GET learn.example /api/remindAuth (and notice.elnoren.com
+ * /apis/notice/getNoticeSendAuth?puid) = the account's row of table remindAuth {puid, showSmsRemindSet, …} as TData
+ * (data null when it has none).</li>
+ * <li>The sender's own notice: POST notice.example /api/updateNotice (uid, noticeId, title, content, …; the editor's
+ * update) changes its title and content; GET /apis/notice/recallNotice?puid&amp;noticeId recalls it (status 1;
+ * TData&lt;NoticeInfo&gt;); GET /apis/notice/sendNoticeRemind?puid&amp;noticeId&amp;send_msg_email|sms|voice|app|wx&amp;puids&amp;un_puids
+ * reminds the receivers who have not read it (all, or those in puids, less un_puids): one row each in table
+ * noticeReminds {noticeId, puid, send_msg_…}; a recalled or unknown notice is refused. Any reader:
+ * GET /apis/notice/addOrCancelPraise?puid&amp;type&amp;relationId (notice id)&amp;isPraise (1: praised now, so taken back)
+ * keeps the praise in table noticePraises {noticeId, type, puid}. NoticeInfo: status, praise_count, isPraise.</li>
  * </ul>
  */
 public final class NoticeEndpoints implements Endpoints {
@@ -250,6 +258,65 @@ public final class NoticeEndpoints implements Endpoints {
             });
         }
         r.get("learn.example", "/api/remindAuth", req -> Envelope.data(store.table("remindAuth").findOne("puid", Accounts.puid(req))));
+        r.get(NOTICE + ",notice.elnoren.com", "/apis/notice/getNoticeSendAuth",
+                req -> Envelope.data(store.table("remindAuth").findOne("puid", req.paramOr("puid", Accounts.puid(req)))));
+        r.get(NOTICE, "/apis/notice/recallNotice", req -> {
+            String me = req.paramOr("puid", "");
+            Map<String, Object> n = store.table("notices").get(req.paramOr("noticeId", ""));
+            if (n == null || !sender(n, me)) {
+                return Envelope.error("通知不存在");
+            }
+            Map<String, Object> answer = Envelope.data(noticeFor(store, store.table("notices").update(n.get("id"), Json.obj("status", 1)), me));
+            answer.put("msg", "已撤回");
+            return answer;
+        });
+        r.post(NOTICE, "/api/updateNotice", req -> {
+            Map<String, Object> n = store.table("notices").get(req.paramOr("noticeId", ""));
+            if (n == null || !sender(n, req.paramOr("uid", ""))) {
+                return Envelope.error("通知不存在");
+            }
+            Map<String, Object> edited = store.table("notices").update(n.get("id"), Json.obj("title", req.paramOr("title", ""),
+                    "content", req.paramOr("content", ""), "updateTime", System.currentTimeMillis()));
+            return Envelope.data(noticeFor(store, edited, req.paramOr("uid", "")));
+        });
+        r.get(NOTICE, "/apis/notice/sendNoticeRemind", req -> {
+            String me = req.paramOr("puid", "");
+            Map<String, Object> n = store.table("notices").get(req.paramOr("noticeId", ""));
+            if (n == null || !sender(n, me) || "1".equals(String.valueOf(n.get("status")))) {
+                return Envelope.error("通知不存在");
+            }
+            List<String> asked = java.util.Arrays.asList(req.paramOr("puids", "").split(","));
+            List<String> spared = java.util.Arrays.asList(req.paramOr("un_puids", "").split(","));
+            List<Object> reminded = new java.util.ArrayList<>();
+            for (String puid : receivers(n)) {
+                boolean read = !store.table("noticeReads").where(x -> Store.same(x.get("noticeId"), n.get("id")) && Store.same(x.get("puid"), puid)).isEmpty();
+                if (!read && (asked.contains(puid) || req.paramOr("puids", "").isEmpty()) && !spared.contains(puid)) {
+                    Map<String, Object> remind = Json.obj("noticeId", n.get("id"), "puid", puid);
+                    for (String way : new String[]{"send_msg_email", "send_msg_sms", "send_msg_voice", "send_msg_app", "send_msg_wx"}) {
+                        remind.put(way, req.intParam(way, 0));
+                    }
+                    reminded.add(store.table("noticeReminds").insert(remind).get("puid"));
+                }
+            }
+            Map<String, Object> answer = Envelope.data(noticeFor(store, n, me));
+            answer.put("msg", "已提醒 " + reminded.size() + " 人");
+            return answer;
+        });
+        r.get(NOTICE, "/apis/notice/addOrCancelPraise", req -> {
+            String me = req.paramOr("puid", "");
+            Object id = req.paramOr("relationId", "");
+            Map<String, Object> n = store.table("notices").get(id);
+            if (n == null || !(sender(n, me) || receivers(n).contains(me))) {
+                return Envelope.error("通知不存在");
+            }
+            List<Map<String, Object>> mine = store.table("noticePraises").where(x -> Store.same(x.get("noticeId"), id) && Store.same(x.get("puid"), me));
+            if ("1".equals(req.paramOr("isPraise", "0"))) {
+                mine.forEach(x -> store.table("noticePraises").delete(x.get("id")));
+            } else if (mine.isEmpty()) {
+                store.table("noticePraises").insert(Json.obj("noticeId", n.get("id"), "type", req.paramOr("type", "0"), "puid", me));
+            }
+            return Envelope.data(Json.obj("praise_count", store.table("noticePraises").find("noticeId", n.get("id")).size()));
+        });
         r.get(TIMETABLE, "/apis/curriculum/getSchedulePlugin", req -> {
             Map<String, Object> newest = null;
             for (Map<String, Object> plugin : store.table("schedulePlugins").all()) {
@@ -324,6 +391,9 @@ public final class NoticeEndpoints implements Endpoints {
                 "count_all", receivers(n).size(), "count_read", reads.size(), "insertTime", n.get("createTime"),
                 "updateTime", changed(n), "send_sign", sent ? 1 : 0, "personStatus", deleted ? -1 : 0,
                 "reply_count", store.table("noticeReplies").find("noticeId", n.get("id")).size(),
+                "status", "1".equals(String.valueOf(n.get("status"))) ? 1 : 0,
+                "praise_count", store.table("noticePraises").find("noticeId", n.get("id")).size(),
+                "isPraise", store.table("noticePraises").find("noticeId", n.get("id")).stream().anyMatch(x -> Store.same(x.get("puid"), puid)) ? 1 : 0,
                 "createrPuid", String.valueOf(n.get("senderPuid")).matches("\\d{1,9}") ? n.get("senderPuid") : 0);
     }
 }

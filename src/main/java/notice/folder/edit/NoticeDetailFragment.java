@@ -1,7 +1,9 @@
 package notice.folder.edit;
 
+import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -12,13 +14,20 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.PraiseResult;
 import com.elnoren.mobile.group.TopicReply;
 import com.elnoren.mobile.group.TopicReplyOrder;
 import com.elnoren.mobile.group.ui.ViewTopicReplyListFooter;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.NoticeReplyTopResult;
 import com.elnoren.mobile.notify.bean.NoticeReadResult;
+import com.elnoren.mobile.notify.bean.NoticeRemindInfo;
+import com.elnoren.mobile.notify.ui.CreateNoticeActivity2;
+import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 import com.elnoren.mobile.notify.ui.NoticeReadersActivity;
+import com.elnoren.mobile.notify.ui.NoticeUnreadRemindActivity;
 import com.elnoren.mobile.notify.ui.ShowNoticeAdapter;
 import com.elnoren.mobile.notify.widget.ViewNoticeBody;
 import com.elnoren.study.account.AccountManager;
@@ -28,8 +37,11 @@ import com.fanzhou.widget.PullToRefreshListView;
 
 import app.attachment.popup.AttachmentPopupHelper;
 import app.iclass.sync.TempDataCache;
+import app.base2.Codes;
 import app.lifecycle.WeakHandlerFragment;
+import app.media.ParcelUtils;
 import app.network.Resource2;
+import app.widget.ToastUtils2;
 import notice.repository.NoticeRepository;
 import topic.body.ReplyListAdapter;
 
@@ -46,6 +58,8 @@ public class NoticeDetailFragment extends WeakHandlerFragment implements ViewNot
         ReplyListAdapter.ReplyListener {
 
     public static final int PAGE_SIZE = 20;
+    public static final int REQUEST_EDIT_NOTICE = 1;
+    public static final int REQUEST_UNREAD_REMIND = 2;
 
     public ShowNoticeAdapter noticeAdapter;
     public PullToRefreshListView topicListView;
@@ -256,21 +270,99 @@ public class NoticeDetailFragment extends WeakHandlerFragment implements ViewNot
         loadReplies();
     }
 
-    // Editing, recalling, reminding the unread and praising are not handled by this screen.
+    /**
+     * The sender edits the notice in the notice editor (the rich-text one for isRtf 1, as the list opens a draft),
+     * which updates it (FROM_EDIT_NOTICE, the notice in TempDataCache "notice"); the edited notice is loaded again.
+     * A tap on the content comes here too: only the sender's own notice (send_sign 1, as the edit button) opens it.
+     */
     @Override
     public void onEdit() {
+        if (notice == null || notice.getSend_sign() != 1) {
+            return;
+        }
+        TempDataCache.getInstance().put("notice", ParcelUtils.copy(notice));
+        Intent intent = new Intent(getContext(), notice.getIsRtf() == 1 ? CreateNoticeEditorActivity.class : CreateNoticeActivity2.class);
+        intent.putExtra(Codes.EXTRA_FROM, Codes.FROM_EDIT_NOTICE);
+        startActivityForResult(intent, REQUEST_EDIT_NOTICE);
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_EDIT_NOTICE && resultCode == Activity.RESULT_OK) {
+            TempDataCache.getInstance().remove("noticeInfo"); // the editor hands the updated notice there
+            refresh();
+        } else if (requestCode == REQUEST_UNREAD_REMIND && resultCode == NoticeUnreadRemindActivity.RESULT_REMIND_SET) {
+            sendUnreadRemind((NoticeRemindInfo) data.getParcelableExtra("noticeRemindInfo"));
+        }
+    }
+
+    /** Recall, after the same confirmation as the notice list's: a recalled notice has status 1. */
     @Override
     public void onRecall() {
+        new CustomerDialog(getActivity()).setMessage(getString(R.string.message_notice_recall_message)).setPositiveButton(getString(R.string.message_notice_recall), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                NoticeRepository.getInstance().recallNotice(String.valueOf(notice.getId()), notice.getIdCode())
+                        .observe(NoticeDetailFragment.this, new Observer<Resource2<TData<NoticeInfo>>>() {
+                            @Override
+                            public void onChanged(@Nullable Resource2<TData<NoticeInfo>> resource) {
+                                if (resource == null || !resource.isSuccess() || resource.data == null) {
+                                    return;
+                                }
+                                if (resource.data.getResult() == 1) {
+                                    notice.setStatus(1);
+                                    if (resource.data.getData() != null && !TextUtils.isEmpty(resource.data.getData().getLogo())) {
+                                        notice.setLogo(resource.data.getData().getLogo());
+                                    }
+                                    bodyView.setData(notice);
+                                    ToastUtils2.showToast(getContext(), resource.data.getMsg());
+                                } else {
+                                    ToastUtils2.showToast(getContext(), resource.data.getErrorMsg());
+                                }
+                            }
+                        });
+            }
+        }).setNegativeButton(getString(R.string.comment_cancle), (DialogInterface.OnClickListener) null).show();
     }
 
+    /** Remind those who have not read it yet: the ways are chosen in NoticeUnreadRemindActivity, then sent. */
     @Override
     public void onUnreadReminder() {
+        startActivityForResult(new Intent(getContext(), NoticeUnreadRemindActivity.class), REQUEST_UNREAD_REMIND);
     }
 
+    public void sendUnreadRemind(NoticeRemindInfo ways) {
+        NoticeRepository.getInstance().sendNoticeRemind(String.valueOf(notice.getId()), String.valueOf(ways.getSend_msg_email()),
+                String.valueOf(ways.getSend_msg_sms()), String.valueOf(ways.getSend_msg_voice()), String.valueOf(ways.getSend_msg_app()),
+                String.valueOf(ways.getSend_msg_wx()), "", "").observe(this, new Observer<Resource2<TData<NoticeInfo>>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<TData<NoticeInfo>> resource) {
+                if (resource != null && resource.isSuccess() && resource.data != null) {
+                    ToastUtils2.showToast(getContext(), resource.data.getResult() == 1 ? resource.data.getMsg() : resource.data.getErrorMsg());
+                }
+            }
+        });
+    }
+
+    /** Praise the notice, or take the praise back (type 0: the notice, as getPraises asks; isPraise: praised now). */
     @Override
     public void onPraise() {
+        if (notice == null) {
+            return;
+        }
+        NoticeRepository.getInstance().togglePraise("0", String.valueOf(notice.getId()), String.valueOf(notice.getIsPraise()))
+                .observe(this, new Observer<Resource2<TData<PraiseResult>>>() {
+                    @Override
+                    public void onChanged(@Nullable Resource2<TData<PraiseResult>> result) {
+                        if (result != null && result.isSuccess() && result.data != null && result.data.getResult() == 1) {
+                            int praised = notice.getIsPraise() == 1 ? 0 : 1;
+                            notice.setIsPraise(praised);
+                            notice.setPraise_count(notice.getPraise_count() + (praised == 1 ? 1 : -1));
+                            noticeAdapter.setNotice(notice);
+                        }
+                    }
+                });
     }
 
     /** Report a comment. */

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.elnoren.mobile.attachment.Attachment;
@@ -20,10 +21,12 @@ import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.bean.NoticeOperInfo;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.ui.ChattingJobTest;
+import com.elnoren.mobile.notify.ui.CreateNoticeActivity2;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticeReadersActivity;
 import com.elnoren.mobile.notify.ui.NoticeReplyEditorActivity;
+import com.elnoren.mobile.notify.ui.NoticeUnreadRemindActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.UnitConfigInfo;
 
@@ -183,6 +186,58 @@ public class NoticeListJobTest {
         NoticeReplyEditorActivity editor = Robolectric.buildActivity(NoticeReplyEditorActivity.class, started).create().get();
         assertEquals(detail.replies.get(0).getId(), editor.editReply.getId());
         assertEquals(detail.notice.getId(), editor.noticeInfo.getId());
+    }
+
+    /**
+     * J23/J22 rules: the sender's buttons on the notice body. Praise is kept and taken back; edit opens the notice
+     * editor on it, which updates it; the unread reminder, once its ways are chosen, reminds those who have not read
+     * it; recall, once confirmed, recalls it and hides recall and reminder.
+     */
+    @Test
+    public void sendersBodyButtonsPraiseEditRemindAndRecall() throws Exception {
+        Object noticeId = StandinServer.store().table("notices").insert(Json.obj("title", "Trip", "content", "Bus at 8.",
+                "senderPuid", "u1", "topuids", "p8,p9", "idCode", "c-4")).get("id");
+        StandinServer.store().table("noticeReads").insert(Json.obj("noticeId", noticeId, "puid", "p8"));
+        StandinServer.store().table("remindAuth").insert(Json.obj("puid", "u1", "showAppRemindSet", 1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeBodyActivity.class)
+                .putExtra("noticeId", Integer.parseInt(String.valueOf(noticeId)));
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, intent).setup().get();
+        NoticeDetailFragment detail = body.detailFragment;
+        TestSession.await(() -> detail.notice != null);
+
+        detail.bodyView.praiseButton2.performClick();
+        TestSession.await(() -> detail.notice.getPraise_count() == 1);
+        assertEquals("u1", StandinServer.store().table("noticePraises").all().get(0).get("puid"));
+        detail.bodyView.praiseButton2.performClick();
+        TestSession.await(() -> detail.notice.getPraise_count() == 0);
+        assertEquals(0, StandinServer.store().table("noticePraises").size());
+
+        detail.bodyView.editView.performClick();
+        Intent edit = shadowOf(body).getNextStartedActivity();
+        assertEquals(Codes.FROM_EDIT_NOTICE, edit.getIntExtra(Codes.EXTRA_FROM, 0));
+        CreateNoticeActivity2 editor = Robolectric.buildActivity(CreateNoticeActivity2.class, edit).setup().get();
+        editor.titleEdit.setText("Trip moved");
+        editor.sendButton.performClick();
+        TestSession.await(editor::isFinishing);
+        assertEquals("Trip moved", StandinServer.store().table("notices").get(noticeId).get("title"));
+
+        TestSession.await(() -> detail.bodyView.unreadReminderView.getVisibility() == View.VISIBLE);
+        detail.bodyView.unreadReminderView.performClick();
+        Intent remind = shadowOf(body).getNextStartedActivity();
+        NoticeUnreadRemindActivity ways = Robolectric.buildActivity(NoticeUnreadRemindActivity.class, remind).setup().get();
+        ((CheckBox) ((ViewGroup) ways.findViewById(com.elnoren.mobile.R.id.btn_confirm).getParent()).getChildAt(4)).setChecked(true);
+        ways.findViewById(com.elnoren.mobile.R.id.btn_confirm).performClick();
+        shadowOf(body).receiveResult(remind, shadowOf(ways).getResultCode(), shadowOf(ways).getResultIntent());
+        TestSession.await(() -> StandinServer.store().table("noticeReminds").size() > 0);
+        assertEquals("p9", StandinServer.store().table("noticeReminds").all().get(0).get("puid"));
+        assertEquals(1, StandinServer.store().table("noticeReminds").all().get(0).get("send_msg_app"));
+
+        detail.bodyView.retracementView.performClick();
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).getConfirmButton().performClick();
+        TestSession.await(() -> detail.notice.getStatus() == 1);
+        assertEquals(1, StandinServer.store().table("notices").get(noticeId).get("status"));
+        assertEquals(View.GONE, detail.bodyView.retracementView.getVisibility());
+        assertEquals("[]", StandinServer.get().misses().toString());
     }
 
     /** Opens a notice folder shared in a chat as AttachmentOpener does; the list screen's NoticeListFragment. */
