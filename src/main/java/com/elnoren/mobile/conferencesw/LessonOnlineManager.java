@@ -22,8 +22,10 @@ import com.elnoren.mobile.conferencesw.bean.LessonGroup;
 import com.elnoren.mobile.conferencesw.bean.LessonGroupData;
 import com.elnoren.mobile.conferencesw.bean.TokenInfo;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.gl.capture.UserStatusManager;
@@ -217,6 +219,21 @@ public class LessonOnlineManager {
     private float scale = 1f;
     private long groupStartTime = -1;
     private Activity activity;
+    private int elapsedSeconds;
+    /** The lesson's clock: from the join, each second the screens get the time in the lesson as HH:mm:ss. */
+    private final Runnable clockTick = new Runnable() {
+        @Override
+        public void run() {
+            elapsedSeconds++;
+            SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String text = format.format(elapsedSeconds * 1000L);
+            for (MeetingCallback c : callbacks) {
+                c.setTimeText(text);
+            }
+            handler.postDelayed(this, 1000);
+        }
+    };
 
     private LessonOnlineManager(Context context) {
         this.context = context.getApplicationContext();
@@ -396,6 +413,8 @@ public class LessonOnlineManager {
         manager.activity = activity;
         UserStatusManager.getInstance().ensureSelfPresent();
         manager.applyLocalStatus();
+        manager.handler.removeCallbacks(manager.clockTick);
+        manager.handler.postDelayed(manager.clockTick, 1000);
         for (MeetingCallback c : manager.callbacks) {
             c.onJoinSuccess();
         }
@@ -481,6 +500,8 @@ public class LessonOnlineManager {
     }
 
     public void leaveMeeting() {
+        handler.removeCallbacks(clockTick);
+        elapsedSeconds = 0;
         releaseEngine();
         UserStatusManager.getInstance().archiveAll();
         for (MeetingCallback c : callbacks) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import app.chat.mediapick.BaseProtocol;
 import app.study.mobile.webapp.ProtocolRegistry;
@@ -104,6 +107,9 @@ public class LessonOnlineTest {
         assertNotNull(manager.mainSession);
         assertEquals("room36", manager.getChannel());
         assertEquals("c36", manager.classId);
+        // the lesson's clock runs from the join
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:00:01", ((TextView) lesson.findViewById(R.id.tv_time)).getText().toString());
         // the lesson's details come from the server: its class chat and its owner
         await(() -> "chat36".equals(manager.chatId));
 

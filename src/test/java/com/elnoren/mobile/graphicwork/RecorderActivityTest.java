@@ -6,20 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.note.ui.AudioRecordActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.voice.AudioRecordManager;
 import roboguice.RoboGuice;
 
 /** J57: recording a voice answer for a web page (CLIENT_VOICE_RECORD opens the recorder). */
@@ -69,5 +75,24 @@ public class RecorderActivityTest {
         release((Button) activity.findViewById(R.id.btnStartSpeech));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertFalse(activity.isFinishing());
+    }
+
+    /** The record screen of the attach bar (AudioRecordActivity): the overlay refused before anything was recorded closes it. */
+    @Test
+    public void refusingTheOverlayBeforeRecordingClosesTheRecordScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioRecordActivity.class);
+        intent.putExtra("from", 0);
+        intent.putExtra("record_uuid", "session57");
+        AudioRecordActivity activity = Robolectric.buildActivity(AudioRecordActivity.class, intent).create().start().get();
+        try {
+            activity.findViewById(R.id.vPlayProgressView).performClick();
+            Dialog overlayAsk = ShadowDialog.getLatestDialog();
+            overlayAsk.findViewById(R.id.btnCancel).performClick();
+            assertTrue(activity.isFinishing());
+        } finally {
+            AudioRecordManager.releaseInstance();
+        }
     }
 }

@@ -13,6 +13,7 @@ import app.core.editor.record.VoiceRecordFragment;
  * Records a voice message (extras "from", "audioType", "record_uuid", "needSyncUpload" go to the
  * recorder). A recording uploaded to the cloud disk (from 1) comes back as "resultData", set by
  * the recorder itself; any other comes back as the extra "attachment", both with RESULT_OK.
+ * The recorder is the whole screen: refused the overlay with nothing recorded, it closes.
  */
 public class AudioRecordActivity extends FragmentContainerActivity implements VoiceRecordFragment.RecordCallback {
 
@@ -35,6 +36,9 @@ public class AudioRecordActivity extends FragmentContainerActivity implements Vo
 
     @Override
     public void onOverlayGranted(boolean finish) {
+        if (finish) {
+            finish();
+        }
     }
 
     @Override
