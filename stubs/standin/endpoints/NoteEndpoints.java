@@ -31,6 +31,10 @@ import standin.server.Store;
  * <li>GET notes.example /apis/draft/getNoteDraftList?puid&amp;updateTime&amp;pageSize: the account's server drafts (table
  * noteDrafts) changed after updateTime, TDataList. GET note.service.example /apis/recyclebin/getResourceCount?puid:
  * {count} of the account's rows in table recycleBin.</li>
+ * <li>GET note.service.example /apis/invitation/getNoteReplysWithPoff?noteCid&amp;order&amp;pageSize: the note's replies
+ * (table noteReplies {noteCid, content, creater_name, …}), newest first, oldest first for order 2, TDataList.</li>
+ * <li>POST notes.example /api/noteReply?puid&amp;noteCid&amp;p3 (parent reply's uuid)&amp;p5 (the reply's uuid), form content,
+ * atTo, …: the account's reply is kept in noteReplies and {replyId, replyUuid} answered.</li>
  * </ul>
  */
 public final class NoteEndpoints implements Endpoints {
@@ -70,6 +74,23 @@ public final class NoteEndpoints implements Endpoints {
         });
         r.get("note.service.example", "/apis/recyclebin/getResourceCount", req -> Envelope.data(Json.obj("count",
                 store.table("recycleBin").find("puid", req.paramOr("puid", Accounts.puid(req))).size())));
+        r.get("note.service.example", "/apis/invitation/getNoteReplysWithPoff", req -> {
+            List<Map<String, Object>> replies = store.table("noteReplies").find("noteCid", req.param("noteCid"));
+            if (req.intParam("order", 0) != 2) {
+                java.util.Collections.reverse(replies);
+            }
+            return Envelope.list(replies, 1, req.intParam("pageSize", 20));
+        });
+        r.post(NOTES, "/api/noteReply", req -> {
+            Map<String, Object> reply = req.fields();
+            Map<String, Object> author = Accounts.current(req);
+            reply.put("uuid", req.param("p5"));
+            reply.put("creater_name", author == null ? "" : author.get("name"));
+            reply.put("createrPuid", author == null ? 0 : author.get("puid"));
+            reply.put("create_time", System.currentTimeMillis());
+            Map<String, Object> kept = store.table("noteReplies").insert(reply);
+            return Envelope.data(Json.obj("replyId", kept.get("id"), "replyUuid", kept.get("uuid")));
+        });
         r.post(NOTES, "/api/uploadNote", req -> {
             String cid = req.param("noteCid");
             if (cid == null) {

@@ -1,5 +1,6 @@
 package app.note.detail2;
 
+import android.arch.lifecycle.Observer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,9 +11,14 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.group.PraiseResult;
+import com.elnoren.mobile.group.TopicReply;
 import com.elnoren.mobile.login.ui.UserInfoActivity;
 import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.Note;
@@ -20,19 +26,24 @@ import com.elnoren.mobile.note.NoteDetailHeader;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.NoteText;
 import com.elnoren.mobile.note.bean.AttachmentList;
+import com.elnoren.mobile.note.ui.CreateNoteActivity;
+import com.elnoren.mobile.note.ui.NoteReplyEditorActivity;
 import com.elnoren.mobile.note.widget.ViewNoteBody;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendNote;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.to.TData;
+import com.fanzhou.to.TDataList;
 
 import app.api.ApiUrls2;
 import app.base.BaseFragment;
 import app.core.task.BackgroundTask;
 import app.core.task.TaskCallback;
+import app.group.dynamic.request.NoteGroupRequests;
 import app.group.PraisePresenter;
 import app.main.base.ui.statusbar.StatusBarInfo;
 import app.net.util.HttpHelper;
+import app.network.Resource2;
 import app.note.event.NoteDeleteEvent;
 import app.note.store.NoteStore;
 import e.g.i.e.e.c.TaskExecutor;
@@ -47,11 +58,14 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows one note (extra "noteId"): its header (title, author, open state, praise), its body as
- * text passages and images, its attachments, and the bar over its replies. The user's own notes
- * come from the local store, others' from the server. What changed here (praise, delete) goes
+ * text passages and images, its attachments, the bar over its replies and the replies. The user's own notes
+ * come from the local store, others' from the server. What changed here (praise, edit, delete) goes
  * back to the opener through the activity's result.
  */
 public class NoteDetailFragment extends BaseFragment implements ViewNoteBody.NoteBodyListener {
+    public static final int REQUEST_EDIT_NOTE = 0xff02;
+    public static final int REQUEST_REPLY = 0xff03;
+    public static final int REPLY_PAGE_SIZE = 20;
     /** Recommended notes shown under the note; the adapter drops those shown too briefly. */
     public static List<RecommendNote> recommendNotes = new ArrayList<>();
 
@@ -66,6 +80,8 @@ public class NoteDetailFragment extends BaseFragment implements ViewNoteBody.Not
     public boolean noteDeleted;
     public boolean pendingRefresh;
     public boolean summary;
+    /** The replies' order: 2 oldest first (the reply bar's ascending icon), else newest first. */
+    public int replyOrder;
     public StatusBarInfo statusBarInfo;
 
     public static NoteDetailFragment newInstance(Bundle args) {
@@ -77,9 +93,27 @@ public class NoteDetailFragment extends BaseFragment implements ViewNoteBody.Not
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         recyclerView = new RecyclerView(inflater.getContext());
-        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
-        return recyclerView;
+        LinearLayout root = new LinearLayout(inflater.getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(recyclerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        TextView replyBar = new TextView(inflater.getContext());
+        replyBar.setId(R.id.tvReply);
+        replyBar.setText(R.string.reply_note_hint);
+        replyBar.setOnClickListener(v -> openReplyEditor());
+        root.addView(replyBar);
+        return root;
+    }
+
+    /** The reply bar under the note opens its reply editor; a sent reply is listed when the editor returns. */
+    public void openReplyEditor() {
+        if (noteInfo == null) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putString("noteCid", noteInfo.getCid());
+        args.putString("noteTitle", noteInfo.getTitle());
+        startActivityForResult(new Intent(getContext(), NoteReplyEditorActivity.class).putExtra("args", args), REQUEST_REPLY);
     }
 
     @Override
@@ -177,6 +211,38 @@ public class NoteDetailFragment extends BaseFragment implements ViewNoteBody.Not
         items.add(new NoteDetailHeader(info, 1));
         adapter.bindNoteInfo(info);
         adapter.notifyDataSetChanged();
+        loadReplies();
+    }
+
+    /**
+     * The note's replies, under the reply bar, in replyOrder; the bar shows their count and its
+     * order button. loadTopicReplies hands its arguments on as lastValue, pageSize, order, maxW, from.
+     */
+    public void loadReplies() {
+        NoteGroupRequests.loadTopicReplies(getActivity(), noteId, "", REPLY_PAGE_SIZE, replyOrder, 0, 0,
+                new Observer<Resource2<TDataList<TopicReply>>>() {
+                    @Override
+                    public void onChanged(Resource2<TDataList<TopicReply>> result) {
+                        if (result == null || !result.isSuccess() || result.data == null || result.data.getResult() != 1
+                                || result.data.getData() == null || !isAdded()) {
+                            return;
+                        }
+                        List<TopicReply> replies = result.data.getData().getList();
+                        for (int i = items.size() - 1; i >= 0; i--) {
+                            if (items.get(i) instanceof TopicReply) {
+                                items.remove(i);
+                            }
+                        }
+                        if (replies != null) {
+                            items.addAll(replies);
+                        }
+                        adapter.setBodyOffset(result.data.getData().getAllCount());
+                        adapter.setBodyLoading(true);
+                        adapter.setBodyExpanded(replies != null && replies.size() > 1);
+                        adapter.setBodyMode(replyOrder);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
     }
 
     public NoteInfo getNoteInfo() {
@@ -250,8 +316,32 @@ public class NoteDetailFragment extends BaseFragment implements ViewNoteBody.Not
         }
     }
 
+    /**
+     * Edits one's own note: the header hands its edit button (-1) or its title (-2) as the edit
+     * position, which the editor gets as "editPos", as the note list opens a draft.
+     */
     @Override
     public void onBodyAction(int action) {
+        if (noteInfo == null) {
+            return;
+        }
+        Intent intent = new Intent(getContext(), CreateNoteActivity.class);
+        intent.putExtra("editMode", true);
+        intent.putExtra("editPos", action);
+        intent.putExtra("noteId", noteInfo.getCid());
+        startActivityForResult(intent, REQUEST_EDIT_NOTE);
+    }
+
+    /** A note saved in the editor is read again, and the opener learns it changed; a sent reply reloads the replies. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_EDIT_NOTE && resultCode == android.app.Activity.RESULT_OK) {
+            noteModified = true;
+            loadNote();
+        } else if (requestCode == REQUEST_REPLY && resultCode == android.app.Activity.RESULT_OK) {
+            loadReplies();
+        }
     }
 
     /** Praises the note, or takes the praise back; the count follows the server's answer. */
@@ -284,8 +374,10 @@ public class NoteDetailFragment extends BaseFragment implements ViewNoteBody.Not
         });
     }
 
+    /** A tap on the title (or its long press, before the copy bar opens) takes the focus from the input. */
     @Override
     public void onTitleClick() {
+        resetReplyInput();
     }
 
     /** Deletes one's own note and closes the screen. */
@@ -308,8 +400,11 @@ public class NoteDetailFragment extends BaseFragment implements ViewNoteBody.Not
         }
     }
 
+    /** The replies in the other order. */
     @Override
     public void onReplyOrderClick() {
+        replyOrder = replyOrder == 2 ? 0 : 2;
+        loadReplies();
     }
 
     @Override
@@ -317,10 +412,18 @@ public class NoteDetailFragment extends BaseFragment implements ViewNoteBody.Not
         loadNote();
     }
 
+    /**
+     * The reward is a paid page (ApiUrls2.getRewardUrl) posted with the rewarded item's category;
+     * the code names one for topics and lives only, none for notes.
+     */
     @Override
     public void onRewardClick() {
     }
 
+    /**
+     * The rewarders' line shows only with a reward count (NoteDetailAdapter.setBodyText), which no
+     * note source gives; their list (RewardUserListActivity) needs a note category the code lacks.
+     */
     @Override
     public void onRewardUserClick(int rewardCount) {
     }

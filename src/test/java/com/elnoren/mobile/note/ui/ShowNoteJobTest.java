@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttNote;
+import com.elnoren.mobile.group.TopicReply;
+import com.elnoren.mobile.note.Note;
 import com.elnoren.study.account.AccountManager;
 
 import org.junit.AfterClass;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.attachment.AttachmentOpener;
 import app.base.AppContext;
+import app.note.store.NoteStore;
 import standin.TestSession;
 import standin.endpoints.Accounts;
 import standin.server.Json;
@@ -34,7 +38,9 @@ import standin.server.StandinServer;
 
 /**
  * J20: a note shared in a chat opens from its attachment (AttachmentOpener.openNote): the server's note is shown,
- * a tap on praise is kept by the server (a second tap takes it back), and the opener learns that the note changed.
+ * a tap on praise is kept by the server (a second tap takes it back), and the opener learns that the note changed;
+ * its replies show under the reply bar and its order button turns them round; the reply bar opens the reply editor,
+ * whose sent reply is kept and listed; one's own note opens in the editor from its edit button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowNoteJobTest {
@@ -52,12 +58,12 @@ public class ShowNoteJobTest {
     @Before
     public void signIn() {
         StandinServer.store().clear();
-        StandinServer.store().table(Accounts.ACCOUNTS).insert(Json.obj("puid", "u1", "uid", "u1", "name", "Ann"));
-        StandinServer.store().table(Accounts.SESSIONS).insert(Json.obj("token", "t1", "puid", "u1"));
+        StandinServer.store().table(Accounts.ACCOUNTS).insert(Json.obj("puid", "101", "uid", "101", "name", "Ann"));
+        StandinServer.store().table(Accounts.SESSIONS).insert(Json.obj("token", "t1", "puid", "101"));
         AppContext.init(RuntimeEnvironment.getApplication());
         TestSession.initAccounts();
-        AccountManager.getInstance().getCurrentAccount().setUid("u1");
-        AccountManager.getInstance().getCurrentAccount().setPuid("u1");
+        AccountManager.getInstance().getCurrentAccount().setUid("101");
+        AccountManager.getInstance().getCurrentAccount().setPuid("101");
     }
 
     private static ShowNoteActivity openShared(String cid) throws Exception {
@@ -74,11 +80,35 @@ public class ShowNoteJobTest {
     }
 
     private static void tapPraise(ShowNoteActivity screen) {
+        tapHeader(screen, R.id.btnPraise);
+    }
+
+    private static void tapHeader(ShowNoteActivity screen, int id) {
+        find(screen, id).performClick();
+    }
+
+    /** The view of the given id in the first row of the note's list that has one. */
+    private static View find(ShowNoteActivity screen, int id) {
         RecyclerView list = screen.noteFragment.recyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        list.getChildAt(0).findViewById(R.id.btnPraise).performClick();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static String firstReply(ShowNoteActivity screen) {
+        for (Object item : screen.noteFragment.items) {
+            if (item instanceof TopicReply) {
+                return ((TopicReply) item).getContent();
+            }
+        }
+        return null;
     }
 
     @Test
@@ -103,7 +133,7 @@ public class ShowNoteJobTest {
     @Test
     public void secondTapTakesThePraiseBack() throws Exception {
         StandinServer.store().table("notes").insert(Json.obj("cid", "n-78", "puid", "u2", "title", "Lab", "praise_count", 1));
-        StandinServer.store().table("notePraises").insert(Json.obj("cid", "n-78", "puid", "u1"));
+        StandinServer.store().table("notePraises").insert(Json.obj("cid", "n-78", "puid", "101"));
         ShowNoteActivity screen = openShared("n-78");
         assertEquals(1, screen.noteFragment.getNoteInfo().getIsPraise());
 
@@ -112,5 +142,68 @@ public class ShowNoteJobTest {
 
         assertEquals(0, screen.noteFragment.getNoteInfo().getPraise_count());
         assertEquals(0, StandinServer.store().table("notePraises").find("cid", "n-78").size());
+    }
+
+    /** The note's replies show newest first; the reply bar's order button shows them oldest first. */
+    @Test
+    public void repliesTurnRoundWithTheOrderButton() throws Exception {
+        StandinServer.store().table("notes").insert(Json.obj("cid", "n-80", "puid", "u2", "title", "Quiz"));
+        StandinServer.store().table("noteReplies").insert(Json.obj("noteCid", "n-80", "content", "first", "creater_name", "Bo"));
+        StandinServer.store().table("noteReplies").insert(Json.obj("noteCid", "n-80", "content", "second", "creater_name", "Cy"));
+        ShowNoteActivity screen = openShared("n-80");
+        await(() -> "second".equals(firstReply(screen)));
+
+        View order = find(screen, R.id.btnReplyOrder);
+        assertEquals(View.VISIBLE, order.getVisibility());
+        assertTrue(order.isEnabled());
+        order.performClick();
+        await(() -> "first".equals(firstReply(screen)));
+    }
+
+    /** The reply bar opens the note's reply editor; the reply sent there is kept by the server and listed under the note. */
+    @Test
+    public void replyFromTheReplyEditorIsListed() throws Exception {
+        StandinServer.store().table("notes").insert(Json.obj("cid", "n-81", "puid", "u2", "title", "Picnic"));
+        ShowNoteActivity screen = openShared("n-81");
+        screen.findViewById(R.id.tvReply).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(NoteReplyEditorActivity.class.getName(), started.getComponent().getClassName());
+
+        NoteReplyEditorActivity editor = Robolectric.buildActivity(NoteReplyEditorActivity.class, started).setup().get();
+        ((EditText) editor.findViewById(R.id.etReplyText)).setText("Count me in");
+        Thread.sleep(600); // the editor ignores a send within 0.5 s of the last tap anywhere (CommonUtils.isFastClick)
+        editor.findViewById(R.id.btnSubmit).performClick();
+        await(editor::isFinishing);
+        shadowOf(screen).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        await(() -> "Count me in".equals(firstReply(screen)));
+        assertEquals(1, StandinServer.store().table("noteReplies").find("noteCid", "n-81").size());
+    }
+
+    /** One's own note, opened as the note list opens it: edit opens the editor on it; what the editor saved is shown and reported back. */
+    @Test
+    public void ownNoteOpensInTheEditor() throws Exception {
+        NoteStore store = NoteStore.getInstance(RuntimeEnvironment.getApplication());
+        Note note = new Note();
+        note.setCid("n-79");
+        note.setTitle("Plan");
+        note.setContent("<p>first</p>");
+        store.saveNoteDirect(note);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", "n-79");
+        ShowNoteActivity screen = Robolectric.buildActivity(ShowNoteActivity.class, open).setup().get();
+        await(() -> screen.noteFragment.getNoteInfo() != null);
+
+        tapHeader(screen, R.id.tv_edit);
+        Intent editor = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(CreateNoteActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("n-79", editor.getStringExtra("noteId"));
+        assertEquals(-1, editor.getIntExtra("editPos", 0));
+
+        note.setTitle("Plan B");
+        store.saveNoteDirect(note);
+        shadowOf(screen).receiveResult(editor, Activity.RESULT_OK, new Intent());
+        await(() -> "Plan B".equals(screen.noteFragment.getNoteInfo().getTitle()));
+        screen.onBackPressed();
+        assertTrue(shadowOf(screen).getResultIntent().getBundleExtra("args").getBoolean("isUpdate"));
     }
 }
