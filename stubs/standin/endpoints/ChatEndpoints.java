@@ -32,6 +32,9 @@ import standin.server.Store;
  * <li>GET learn.example /apis/im/updatetChatGroupsInfo ?groupid&amp;groupname&amp;desc: renames the group and sets
  * its description (JSON settings such as showQRCode) here and on the IM service; {result:1, data:""}; an unknown
  * group: result 0.</li>
+ * <li>POST api.service.example /apis/im/addUsersToGroupBatch (and ...For104, the class chat's) {groupid, members (JSON
+ * array of uids)}: the members join the group here and on the IM service (EMGroupManager.addMembers);
+ * {result:1, data:""}; an unknown group: result 0.</li>
  * <li>GET group.service.example /api/createChatGroup ?groupId&amp;groupName: the group's invite code (table
  * "chatInviteCodes", one per group, 8 digits) as TData {chatgroupId, inviteCode, code2Url, expire 0}.</li>
  * <li>GET mobilelearn.coursehub.example /im/folder/list: the signed-in account's conversation folders (table
@@ -119,6 +122,29 @@ public final class ChatEndpoints implements Endpoints {
             imService("registerGroup", new Class<?>[]{String.class, String.class, String.class, List.class},
                     groupId, name, owner, members);
             return Json.obj("result", 1, "errorMsg", "", "msg", Json.obj("groupid", groupId));
+        });
+        r.post("api.service.example", "/apis/im/addUsersToGroupBatch*", req -> {
+            Map<String, Object> group = store.table(GROUPS).get(req.param("groupid"));
+            if (group == null) {
+                return Envelope.error("群聊不存在");
+            }
+            List<String> members = new ArrayList<>();
+            for (Object m : (List<?>) group.get("members")) {
+                members.add(String.valueOf(m));
+            }
+            List<String> added = new ArrayList<>();
+            Object given = Json.parse(req.paramOr("members", "[]"));
+            if (given instanceof List) {
+                for (Object m : (List<?>) given) {
+                    if (!members.contains(String.valueOf(m))) {
+                        members.add(String.valueOf(m));
+                        added.add(String.valueOf(m));
+                    }
+                }
+            }
+            store.table(GROUPS).update(group.get("id"), Json.obj("members", members));
+            imService("addMembers", new Class<?>[]{String.class, List.class}, String.valueOf(group.get("id")), added);
+            return Envelope.data("");
         });
         r.get("learn.example", "/apis/im/updatetChatGroupsInfo", req -> {
             Map<String, Object> group = store.table(GROUPS).get(req.param("groupid"));

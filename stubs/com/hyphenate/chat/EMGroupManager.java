@@ -42,6 +42,21 @@ public class EMGroupManager {
         }
     }
 
+    /** Adds users to a group on the IM service (as the app server does); null when the service knows no such group. */
+    public static EMGroup addMembers(String groupId, List<String> users) {
+        EMGroup g = server(groupId);
+        if (g != null) {
+            synchronized (g) {
+                for (String u : users) {
+                    if (u != null && !g.contains(u)) {
+                        g.members.add(u);
+                    }
+                }
+            }
+        }
+        return g;
+    }
+
     /** Changes a group's name and description on the IM service (as the app server does); null keeps a value. */
     public static EMGroup changeGroupInfo(String groupId, String groupName, String description) {
         EMGroup g = server(groupId);

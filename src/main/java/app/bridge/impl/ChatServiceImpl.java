@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.SelPersonInfo;
 
 import java.util.ArrayList;
 
@@ -13,6 +14,7 @@ import app.async.DefaultTaskCallback;
 import app.bridge.api.ChatService;
 import app.bridge.api.ContactSelector;
 import app.registry.ServiceRegistry;
+import app.video.upload.GroupCreator;
 
 /**
  * Chat actions of the contact pickers through the contact slot (A, ChatNavigator): chat login, the chat
@@ -68,6 +70,7 @@ public class ChatServiceImpl implements ChatService {
 
     @Override
     public void addMembers(Context context, Object contactData, String imGroupId, boolean classChatMode, DefaultTaskCallback callback) {
-        // Open: adding the picked members to an IM group is not known from the callers.
+        // The class chat's group (ConversationManager.isType104) takes the 104 endpoint, as its member removal does.
+        new GroupCreator(context, (SelPersonInfo) contactData, callback).createGroupWithSelection(imGroupId, classChatMode);
     }
 }

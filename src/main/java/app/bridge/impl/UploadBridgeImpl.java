@@ -19,12 +19,14 @@ import app.cloud.upload.DalneTiaUtils;
 import app.cloud.upload.UploadListener;
 import app.resources.DownloadListener2;
 import app.resources.DownloadManager;
+import app.study.mobile.upload.DalneTiaUtil;
 import app.video.upload.VideoUploader;
 import app.video.upload.VoiceUploadManager;
 
 /**
  * Editor uploads: videos (type 29) go to VideoUploader, voices (type 26) to VoiceUploadManager; upload
- * listeners are registered with both. Downloads go to DownloadManager under the caller's task id.
+ * listeners are registered with both; a recorded file goes to the cloud disk (DalneTiaUtil). Downloads go to
+ * DownloadManager under the caller's task id.
  */
 public class UploadBridgeImpl implements UploadBridge {
 
@@ -61,7 +63,7 @@ public class UploadBridgeImpl implements UploadBridge {
 
     @Override
     public void upload(File file, Map<String, String> params, UploadListener listener) {
-        // Open: no cloud-disk file uploader with this contract is in the tree yet.
+        DalneTiaUtil.getInstance().upload(file, params, listener);
     }
 
     @Override

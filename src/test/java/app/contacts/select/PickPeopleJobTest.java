@@ -16,6 +16,10 @@ import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.UnitConfigInfo;
 import com.elnoren.study.contacts.ContactPersonInfo;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroupManager;
+import com.hyphenate.chat.EMOptions;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.base.AppContext;
@@ -33,7 +38,9 @@ import app.base2.Codes;
 import app.cache.attention.SelectedAttentionCache;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.lifecycle.FragmentLauncher;
+import app.video.upload.ChatManager;
 import standin.TestSession;
+import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
@@ -65,14 +72,6 @@ public class PickPeopleJobTest {
 
     @Test
     public void tickedContactIsHandedBack() throws Exception {
-        ContactPersonInfo bo = new ContactPersonInfo();
-        bo.setUid("2");
-        bo.setPuid("2");
-        bo.setName("Bo");
-        bo.setCata(2);
-        ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication()).saveContact(bo);
-
-        FragmentActivity opener = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Bundle bundle = new Bundle();
         bundle.putInt(Codes.EXTRA_FROM3, Codes.CODE_20);
         bundle.putString("from", "addGroupMember");
@@ -84,6 +83,58 @@ public class PickPeopleJobTest {
         bundle.putBoolean("showSearchHeader", true);
         bundle.putBoolean("choiceModel", true);
         bundle.putBoolean("onlyChoicePerson", true);
+        FragmentContainerActivity host = openAndTickBo(bundle);
+
+        assertTrue(host.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        List<ContactPersonInfo> picked = SelectedAttentionCache.loadCache(true);
+        assertEquals(1, picked.size());
+        assertEquals("Bo", picked.get(0).getName());
+    }
+
+    /** J25 with J10: opened from a group chat's details (ConversationGroupDetailActivity.onAddClick), the ticked person joins the group. */
+    @Test
+    public void tickedContactJoinsTheGroupChat() throws Exception {
+        EMClient.getInstance().init(RuntimeEnvironment.getApplication(), new EMOptions());
+        EMClient.getInstance().logout(true);
+        EMClient.getInstance().login("1", "secret", new EMCallBack() {
+            public void onSuccess() { }
+            public void onError(int code, String error) { throw new AssertionError(error); }
+            public void onProgress(int progress, String status) { }
+        });
+        String me = EMClient.getInstance().getCurrentUser();
+        String groupId = String.valueOf(StandinServer.store().table("chatGroups").insert(Json.obj("owner", me,
+                "groupname", "Class A", "members", new ArrayList<>(), "desc", "")).get("id"));
+        EMGroupManager.registerGroup(groupId, "Class A", me, new ArrayList<>());
+        Bundle args = new Bundle();
+        args.putBoolean("classChat", false);
+        args.putBoolean("showDeptList", true);
+        args.putBoolean("showSearchHeader", true);
+        args.putInt(Codes.EXTRA_FROM3, Codes.CODE_20);
+        args.putInt("newTeamDept", 2);
+        args.putString("from", "addGroupMember");
+        args.putBoolean("onlyChoicePerson", true);
+        args.putInt("chatSign", 2);
+        args.putString("imGroupId", groupId);
+        FragmentContainerActivity host = openAndTickBo(args);
+
+        TestSession.await(host::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        assertTrue(ChatManager.fetchGroup(groupId).getMembers().contains("2"));
+        assertEquals("[2]", StandinServer.store().table("chatGroups").get(groupId).get("members").toString());
+        EMClient.getInstance().logout(true);
+    }
+
+    /** Opens the picker as FragmentLauncher does, lets it list the contact Bo, ticks him and confirms. */
+    private static FragmentContainerActivity openAndTickBo(Bundle bundle) throws Exception {
+        ContactPersonInfo bo = new ContactPersonInfo();
+        bo.setUid("2");
+        bo.setPuid("2");
+        bo.setName("Bo");
+        bo.setCata(2);
+        ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication()).saveContact(bo);
+
+        FragmentActivity opener = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FragmentLauncher.startFragmentForResult(opener, AddMemberFragment.class, bundle, 7, false);
         Intent started = shadowOf(opener).getNextStartedActivity();
         FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class, started).setup().get();
@@ -100,11 +151,6 @@ public class PickPeopleJobTest {
         View item = list.getChildAt(row - list.getFirstVisiblePosition());
         list.performItemClick(item, row, list.getItemIdAtPosition(row));
         picker.confirmButton.performClick();
-
-        assertTrue(host.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
-        List<ContactPersonInfo> picked = SelectedAttentionCache.loadCache(true);
-        assertEquals(1, picked.size());
-        assertEquals("Bo", picked.get(0).getName());
+        return host;
     }
 }
