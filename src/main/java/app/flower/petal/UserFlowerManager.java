@@ -3,9 +3,11 @@ package app.flower.petal;
 import android.app.Activity;
 import android.arch.lifecycle.LifecycleOwner;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.support.v4.app.LoaderManager;
 
 import com.elnoren.mobile.resource.flower.UserFlower;
+import com.elnoren.study.account.AccountManager;
 
 import app.net.http2.StringUtils3;
 
@@ -28,10 +30,27 @@ public class UserFlowerManager  {
     //只有没有新的用户需要加载时才通知监听
     void notifyListener(LifecycleOwner owner,List<String> puids){
         if (puids!=null&&!puids.isEmpty()){
+            loadFlowers(owner,puids);
             return;
         }
         if(listener!=null)
             listener.onChanged();
+    }
+
+    /** Fetches the flowers of the new puids; once they are kept, nothing new is left and the listener is told. */
+    private void loadFlowers(final LifecycleOwner owner,List<String> puids){
+        FlowerManager.getInstance().observeUserFlowers(owner, AccountManager.getInstance().getAccount().getPuid(),
+                TextUtils.join(",", puids), new FlowerManager.UserFlowerListener() {
+            @Override
+            public void onSuccess(List<UserFlower> list) {
+                userFlowers.addAll(list);
+                notifyListener(owner,null);
+            }
+
+            @Override
+            public void onError(String msg) {
+            }
+        });
     }
     public UserFlower findByPuid(String puid){
         if(StringUtils3.isEmpty(puid)){

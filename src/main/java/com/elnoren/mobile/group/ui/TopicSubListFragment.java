@@ -1837,6 +1837,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
             GroupManager.getInstance(getActivity()).markRead(group.getId());
 
             removeAttachments(tempList);
+            initDataLoader();
 
             updateGroupHeader();
             updateListVisibility();
@@ -3970,6 +3971,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
                 }
             });
         }
+        flowerManager.startFilter(this, collectCreatorPuids());
     }
 
 

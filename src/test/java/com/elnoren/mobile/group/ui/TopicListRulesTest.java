@@ -107,4 +107,20 @@ public class TopicListRulesTest {
         assertEquals(ForwardActivity.class.getName(), forward.getComponent().getClassName());
         assertEquals(group.getId(), ((SourceData) forward.getParcelableExtra("sourceData")).getGroup().getId());
     }
+
+    /** The loaded topics' creators get their flowers (the rows' figures), fetched for the creators' puids. */
+    @Test
+    public void topicCreatorsGetTheirFlowers() throws Exception {
+        Map<String, Object> stored = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess"));
+        StandinServer.store().table("topics").insert(Json.obj("title", "Sicilian", "bbsid", "b-chess", "create_puid", "p-42"));
+        Group group = new Group();
+        group.setId(String.valueOf(stored.get("id")));
+        group.setBbsid("b-chess");
+        Activity profile = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupNavigator.openUiTopicList(profile, group);
+        TopicListActivity screen = Robolectric.buildActivity(TopicListActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        TopicSubListFragment list = (TopicSubListFragment) screen.getSupportFragmentManager().findFragmentById(com.elnoren.mobile.R.id.flContainer);
+
+        await(() -> list.flowerManager != null && list.flowerManager.findByPuid("p-42") != null);
+    }
 }
