@@ -4,9 +4,11 @@ import app.common.storage.AppStorage;
 
 import java.io.File;
 
+import core.main.media.constant.MediaBroadcastActions;
+
 /**
  * Fixed folders of the app's storage for videos, and the broadcast sent when the audio player moves
- * to another episode.
+ * to another episode (the audio report that VideoBradcastReceiver handles).
  */
 public class CacheDirs {
     /** Videos recorded, compressed or downloaded by the app. */
@@ -16,5 +18,5 @@ public class CacheDirs {
     public static final String videoCachePath = AppStorage.getInstance().getDir("video_cache").getAbsolutePath();
     public static final File videoCacheDir = new File(videoCachePath);
 
-    public static final String ACTION_AUDIO_EPISODE = "com.elnoren.mobile.action.AUDIO_EPISODE";
+    public static final String ACTION_AUDIO_EPISODE = MediaBroadcastActions.ACTION_AUDIO_OPERATE;
 }

@@ -82,6 +82,9 @@ public class AudioPlayerActivity3Test {
         assertTrue(activity.playerBinder.isPlaying());
         assertEquals(1, activity.playerBinder.getCurrentEpisode());
         assertEquals("Album 第1集", activity.nameText.getText().toString());
+        // The episode's report reaches the media broadcast receiver.
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(report ->
+                "s1".equals(report.getStringExtra("seriesId")) && shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(report)));
     }
 
     /** The play record brings back its episode: the page holding it is loaded and played from there. */

@@ -509,7 +509,7 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
     @Override
     public void onTextClick(View textView, EMMessage message, String text) {
         Intent intent = new Intent(this, ChatMessageBigTextActivity.class);
-        intent.putExtra("text", text);
+        intent.putExtra("MessageText", text);
         startActivity(intent);
     }
 

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.course.viewmodel;
 
+import app.course.data.CourseRepository;
 import android.app.Activity;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
@@ -385,7 +386,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
 
     public void openClazzSearch(FragmentActivity activity, int requestCode) {
         Intent intent = new Intent(activity, ClazzSearchActivity.class);
-        intent.putExtra("course", (Parcelable) course);
+        intent.putExtra("params", CourseRepository.buildSearchParams(course));
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -408,8 +409,8 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
 
     public void openResource(FragmentActivity activity, CourseUnit unit) {
         Intent intent = new Intent(activity, TeacherDataFolderActivity.class);
-        intent.putExtra("course", (Parcelable) course);
-        intent.putExtra("unitId", unit.getUnitId());
+        intent.putExtra("courseId", course.id);
+        intent.putExtra("rootId", unit.getUnitId());
         activity.startActivity(intent);
     }
 

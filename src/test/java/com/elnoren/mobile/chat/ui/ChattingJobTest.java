@@ -106,6 +106,9 @@ public class ChattingJobTest {
         assertEquals("hello there", ((EMTextMessageBody) sent.getBody()).getMessage());
         assertEquals(EMMessage.Status.SUCCESS, sent.status());
         assertEquals(EMClient.getInstance().getCurrentUser(), sent.getFrom());
+
+        chat.onTextClick(row, sent, "hello there");
+        assertEquals("hello there", shadowOf(chat).getNextStartedActivity().getStringExtra("MessageText"));
     }
 
     /** Blank text sends nothing; a message the IM service refuses (logged out) keeps its text for a retry. */
