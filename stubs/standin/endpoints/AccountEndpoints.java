@@ -35,6 +35,13 @@ import standin.server.Store;
  * /api/removeLoginInfo ?fid&amp;loginName: marks that unit removed; /api/getRecoverLoginInfo: {result:1,
  * data:[removed units with id and enc]}; /api/recoverLoginInfo ?recoverId: takes the unit back. An
  * unknown unit: result 0.</li>
+ * <li>GET apps.example /apis/right/verifyIncode.jspx ?invitecode[&amp;func]: a code that table "inviteCodes"
+ * holds (fields of InviteCode: dwcode, displayname, fid, weburl, ...) binds the signed-in account (table
+ * "inviteCodeBinds" {puid, dwcode, func}) and is answered {result:2, msg, data:{homeConfig:{that code,
+ * isActive:1}}}; another code: {result:0, errorCode:0, errorMsg}.</li>
+ * <li>GET mooc1-api.coursehub.example /unlock ?ucode (VerifyCodeActivity): a code that table "verifyCodes"
+ * {code} holds unlocks (kept in table "unlocks" {puid, code}) and is answered {success:true}; another:
+ * {success:false, msg}.</li>
  * </ul>
  */
 public final class AccountEndpoints implements Endpoints {
@@ -43,6 +50,7 @@ public final class AccountEndpoints implements Endpoints {
     private static final String FEEDBACK = "feedback";
     private static final String REPLIES = "feedbackReplies";
     private static final String UNITS = "units";
+    private static final String INVITE_CODES = "inviteCodes";
 
     @Override
     public void register(Routes r, Store store) {
@@ -114,6 +122,27 @@ public final class AccountEndpoints implements Endpoints {
             return Envelope.error("单位不存在");
         });
         r.get(PassportEndpoints.PASSPORT, "/api/renew-pwd", req -> renewPassword(req, store));
+
+        r.get("apps.example", "/apis/right/verifyIncode.jspx", req -> {
+            Map<String, Object> code = store.table(INVITE_CODES).findOne("dwcode", req.paramOr("invitecode", "").trim());
+            if (code == null) return Json.obj("result", 0, "errorCode", 0, "errorMsg", "邀请码不存在");
+            store.table("inviteCodeBinds").insert(Json.obj("puid", Accounts.puid(req), "dwcode", code.get("dwcode"),
+                    "func", req.param("func")));
+            Map<String, Object> home = new java.util.LinkedHashMap<>(code);
+            home.remove("id");
+            home.remove("createTime");
+            home.put("isActive", 1);
+            return Json.obj("result", 2, "msg", "邀请码验证成功", "data", Json.obj("homeConfig", home));
+        });
+
+        r.get("mooc1-api.coursehub.example", "/unlock", req -> {
+            String code = req.paramOr("ucode", "");
+            if (code.isEmpty() || store.table("verifyCodes").findOne("code", code) == null) {
+                return Json.obj("success", false, "msg", "验证码错误");
+            }
+            store.table("unlocks").insert(Json.obj("puid", Accounts.puid(req), "code", code));
+            return Json.obj("success", true, "msg", "验证通过");
+        });
 
         r.get("feedback.example", "/api/messages", req -> {
             String uid = req.paramOr("uid", "");

@@ -36,8 +36,10 @@ import standin.server.Store;
  * <li>GET group.service.example /api/getGroupList ?uid&amp;puid: {result:1, data:[groups]} of the groups the account
  * is a member of (table "groupMembers" {groupId, puid}; groups in "groups", isFolder 0).</li>
  * <li>GET circle.example /api/circle ?groupId&amp;bbsId: {result:1, data:group} (unknown: result 0).</li>
+ * <li>GET group.service.example /api/topicList ?bbsid: {result:1, data:{list:[the group's topics with top 1]}} (the
+ * pinned topics above a group's topic list).</li>
  * <li>GET group.service.example /api/topicListWithPoff ?bbsid&amp;p7=folder id&amp;p3=keyword: the group's topics (of that folder,
- * with the keyword in the title)
+ * p7 0: those in no folder; with the keyword in the title)
  * as data.list.</li>
  * <li>POST circle.example /api/addCircle ?uid&amp;groupName&amp;isauth&amp;isshow&amp;folderId&amp;introduce
  * (multipart uids, eps_name, deptids): a new group with the caller as its first member, answered
@@ -48,6 +50,27 @@ import standin.server.Store;
  * for the statuses 0..2 of the group's missions (table "groupMissions" {groupId, planId, title, status});
  * /ppt/groupAPI/getList ?groupId&amp;status: {status:1, taskList:[plans of the group (table "missionPlans")],
  * message:[the missions of that status as attachments {attachmentType 15, att_chat_course}]}.</li>
+ * <li>GET group.service.example /api/groupInfo ?id | bbsid&amp;puid, circle.example /apis/circle/getCircle ?circleId |
+ * bbsid&amp;puid: {result:1, data:group} with status_join 1 when puid is a member (unknown group: result 0).</li>
+ * <li>GET circle.example /api/joinCircle ?puid | uid&amp;id&amp;bbsId | p5 (form joinDesc), GET group.service.example
+ * /api/joinGroup ?puid&amp;id&amp;bbsid: the account joins the group ({result:1, msg}); a group that checks its members
+ * (isCheck 1) gets an apply message for its creator instead (table "validateMsgs" {receiver, sender, groupId,
+ * content, status 0}).</li>
+ * <li>GET circle.example /api/circleListPaged ?uid&amp;keyword&amp;pageNo&amp;p4=page size, /api/circleList
+ * ?uid&amp;categoryId&amp;pageNo&amp;p4=page size: the groups (isFolder 0) whose name holds the keyword / of that category
+ * (none given: all), each with status_join of uid, as data.list with pageCount.</li>
+ * <li>GET learn.example /api/managers ?id&amp;p3=page&amp;p4=page size: the group's administrators (members with
+ * manager 1) as data.list of {uid, puid, name, pic, manager}; /api/setManager ?id&amp;memberId | uid2&amp;action |
+ * isSetManager (1 set, 0 take back) sets the member's manager flag, answered {result:1, msg, data:member}; a puid
+ * that is no member is refused.</li>
+ * <li>GET group.service.example /api/folderResources ?id&amp;cfid: {result:1, data:[the group's resources in that
+ * folder]} (table "groupResources" {groupId, cfid = the folder they are in (-1 the root), cataid, content}).</li>
+ * <li>GET learn.example /api/members ?id | bbsid&amp;page&amp;pageSize&amp;lastId: the group's members (table
+ * "groupMembers") as data.list of {uid, puid, name, pic, manager}, the page after the member lastId (none: the page
+ * asked for), with data.lastId (the page's last member), lastPage (the page) and lastJoinTime 1 on the last page.</li>
+ * <li>GET circle-legacy.example /apis/circle/getCircleList ?puid | uid&amp;categoryId&amp;kw&amp;page&amp;pageSize: the
+ * groups (isFolder 0) of that category (none given: all) whose name holds kw, each with status_join of the caller,
+ * as data.list (the Group tab's recommendations: categoryId 1).</li>
  * </ul>
  */
 public final class GroupEndpoints implements Endpoints {
@@ -61,6 +84,9 @@ public final class GroupEndpoints implements Endpoints {
     private static final String MEMBERS = "groupMembers";
     private static final String MISSIONS = "groupMissions";
     private static final String MISSION_HOST = "mobilelearn.coursehub.example";
+    private static final String CIRCLE_HOST = "circle.example";
+    private static final String LEARN_HOST = "learn.example";
+    private static final String RESOURCES = "groupResources";
 
     @Override
     public void register(Routes r, Store store) {
@@ -164,6 +190,7 @@ public final class GroupEndpoints implements Endpoints {
             return Envelope.data("");
         });
         registerGroups(r, store);
+        registerJoinAndAdmins(r, store);
     }
 
     private static void registerGroups(Routes r, Store store) {
@@ -185,11 +212,13 @@ public final class GroupEndpoints implements Endpoints {
             }
             return g == null ? Envelope.error("group deleted") : Envelope.data(g);
         });
+        r.get(VALIDATE_HOST, "/api/topicList", req -> Envelope.data(Json.obj("list", store.table(TOPICS).where(t ->
+                Store.same(t.get("bbsid"), req.param("bbsid")) && Store.same(t.get("top"), 1)))));
         r.get(VALIDATE_HOST, "/api/topicListWithPoff", req -> {
             String folder = req.paramOr("p7", "");
             String keyword = req.paramOr("p3", "");
             return Envelope.list(store.table(TOPICS).where(t -> Store.same(t.get("bbsid"), req.param("bbsid"))
-                    && (folder.isEmpty() || Store.same(t.get("folderId"), folder))
+                    && (folder.isEmpty() || Store.same(t.get("folderId"), folder) || "0".equals(folder) && t.get("folderId") == null)
                     && String.valueOf(t.get("title")).contains(keyword)));
         });
         r.post("circle.example", "/api/addCircle", req -> {
@@ -234,6 +263,133 @@ public final class GroupEndpoints implements Endpoints {
             return Json.obj("status", 1, "message", attachments,
                     "taskList", store.table("missionPlans").find("groupId", req.param("groupId")));
         });
+    }
+
+    private static void registerJoinAndAdmins(Routes r, Store store) {
+        r.get(CIRCLE_HOST, "/apis/circle/getCircle", req -> {
+            Map<String, Object> g = group(store, req.param("circleId"), req.param("bbsid"));
+            return g == null ? Envelope.error("group deleted") : Envelope.data(withJoinStatus(store, g, req.param("puid")));
+        });
+        r.get(VALIDATE_HOST, "/api/groupInfo", req -> {
+            Map<String, Object> g = group(store, req.param("id"), req.param("bbsid"));
+            return g == null ? Envelope.error("no group with this number") : Envelope.data(withJoinStatus(store, g, req.param("puid")));
+        });
+        Routes.Handler join = req -> {
+            Map<String, Object> g = group(store, req.param("id"), req.param("bbsId", "bbsid", "p5"));
+            String puid = req.param("puid", "uid");
+            if (g == null || puid == null) {
+                return Envelope.error("group deleted");
+            }
+            if (member(store, g.get("id"), puid) != null) {
+                return Envelope.ok("已加入");
+            }
+            if (Store.same(g.get("isCheck"), 1)) {
+                store.table(VALIDATE_MSGS).insert(Json.obj("receiver", g.get("createrId"), "sender", puid, "groupId", g.get("id"),
+                        "content", req.paramOr("joinDesc", ""), "status", 0, "isread", 0));
+                return Envelope.ok("申请已发送");
+            }
+            store.table(MEMBERS).insert(Json.obj("groupId", g.get("id"), "puid", puid));
+            store.table(GROUPS).update(g.get("id"), Json.obj("mem_count", store.table(MEMBERS).find("groupId", g.get("id")).size()));
+            return Envelope.ok("加入成功");
+        };
+        r.any(CIRCLE_HOST, "/api/joinCircle", join);
+        r.get(VALIDATE_HOST, "/api/joinGroup", join);
+        r.get(CIRCLE_HOST, "/api/circleListPaged", req -> {
+            String keyword = req.paramOr("keyword", "");
+            return Envelope.list(groupsFor(store, req.param("uid"), g -> String.valueOf(g.get("name")).contains(keyword)),
+                    req.page(), req.intParam("p4", 0));
+        });
+        r.get(CIRCLE_HOST, "/api/circleList", req -> {
+            String category = req.paramOr("categoryId", "");
+            return Envelope.list(groupsFor(store, req.param("uid"), g -> category.isEmpty() || Store.same(g.get("categoryId"), category)),
+                    req.page(), req.intParam("p4", 0));
+        });
+        r.get(LEARN_HOST, "/api/managers", req -> {
+            List<Map<String, Object>> admins = new ArrayList<>();
+            for (Map<String, Object> m : store.table(MEMBERS).find("groupId", req.param("id"))) {
+                if (Store.same(m.get("manager"), 1)) {
+                    admins.add(memberJson(store, m));
+                }
+            }
+            return Envelope.list(admins, req.intParam("p3", 1), req.intParam("p4", 0));
+        });
+        r.get(LEARN_HOST, "/api/setManager", req -> {
+            Map<String, Object> m = member(store, req.param("id"), req.param("memberId", "uid2"));
+            if (m == null) {
+                return Envelope.error("no member of this group");
+            }
+            int manager = req.intParam("action", req.intParam("isSetManager", 0)) == 1 ? 1 : 0;
+            Map<String, Object> reply = Envelope.data(memberJson(store, store.table(MEMBERS).update(m.get("id"), Json.obj("manager", manager))));
+            reply.put("msg", manager == 1 ? "设置成功" : "已取消管理员");
+            return reply;
+        });
+        r.get(VALIDATE_HOST, "/api/folderResources", req -> Envelope.data(store.table(RESOURCES).where(res ->
+                Store.same(res.get("groupId"), req.param("id")) && Store.same(res.get("cfid"), req.paramOr("cfid", "-1")))));
+        r.get(LEARN_HOST, "/api/members", req -> {
+            Map<String, Object> g = group(store, req.param("id"), req.param("bbsid"));
+            if (g == null) {
+                return Envelope.error("group deleted");
+            }
+            List<Map<String, Object>> all = store.table(MEMBERS).find("groupId", g.get("id"));
+            int size = req.pageSize() <= 0 ? all.size() : req.pageSize();
+            int from = (req.page() - 1) * size;
+            String lastId = req.paramOr("lastId", "");
+            for (int i = 0; i < all.size() && !lastId.isEmpty(); i++) {
+                if (Store.same(all.get(i).get("id"), lastId)) {
+                    from = i + 1;
+                }
+            }
+            List<Map<String, Object>> page = new ArrayList<>();
+            for (int i = Math.max(from, 0); i < all.size() && page.size() < size; i++) {
+                page.add(memberJson(store, all.get(i)));
+            }
+            int end = Math.max(from, 0) + page.size();
+            return Envelope.data(Json.obj("list", page, "allCount", all.size(), "lastPage", req.page(),
+                    "lastId", end == 0 ? "" : String.valueOf(all.get(end - 1).get("id")), "lastJoinTime", end >= all.size() ? 1 : 0));
+        });
+        r.get("circle-legacy.example", "/apis/circle/getCircleList", req -> {
+            String category = req.paramOr("categoryId", "");
+            String keyword = req.paramOr("kw", "");
+            return Envelope.list(groupsFor(store, req.param("puid", "uid"), g -> (category.isEmpty() || Store.same(g.get("categoryId"), category))
+                    && String.valueOf(g.get("name")).contains(keyword)), req.page(), req.pageSize());
+        });
+    }
+
+    /** The group by id, else by bbsid, or null. */
+    private static Map<String, Object> group(Store store, String id, String bbsid) {
+        Map<String, Object> g = id == null || id.isEmpty() ? null : store.table(GROUPS).get(id);
+        return g != null || bbsid == null || bbsid.isEmpty() ? g : store.table(GROUPS).findOne("bbsid", bbsid);
+    }
+
+    private static Map<String, Object> member(Store store, Object groupId, String puid) {
+        for (Map<String, Object> m : store.table(MEMBERS).find("groupId", groupId)) {
+            if (Store.same(m.get("puid"), puid)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** A copy of the group with status_join 1 when puid is a member, else 0. */
+    private static Map<String, Object> withJoinStatus(Store store, Map<String, Object> g, String puid) {
+        Map<String, Object> copy = Json.obj();
+        copy.putAll(g);
+        copy.put("status_join", member(store, g.get("id"), puid) == null ? 0 : 1);
+        return copy;
+    }
+
+    private static List<Map<String, Object>> groupsFor(Store store, String puid, java.util.function.Predicate<Map<String, Object>> test) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> g : store.table(GROUPS).where(g -> !Store.same(g.get("isFolder"), 1) && test.test(g))) {
+            found.add(withJoinStatus(store, g, puid));
+        }
+        return found;
+    }
+
+    private static Map<String, Object> memberJson(Store store, Map<String, Object> m) {
+        Map<String, Object> account = Accounts.byId(store, m.get("puid"));
+        return Json.obj("uid", m.get("puid"), "puid", m.get("puid"), "manager", m.get("manager") == null ? 0 : m.get("manager"),
+                "name", account == null ? m.get("puid") : account.get("name"), "pic", account == null ? "" : account.get("pic"));
     }
 
     private static List<Map<String, Object>> missions(Store store, String groupId, int status) {

@@ -39,6 +39,19 @@ import standin.server.Store;
  * <li>Online lessons (meeting-api.example): GET /apis/meet/getMeeting?puid&amp;uuid&amp;classid&amp;qrcode&amp;ext answers the
  * record of table meetings {qrcode (the room/channel), puid (its owner), uuid, qrcode_url, meetClass, tokens, ...} whose
  * qrcode (else uuid) is asked, as {result:1, data:"&lt;the record as a JSON string&gt;"}; none: {result:0}.</li>
+ * <li>Video meetings (the meeting SDK's host apicx.calvodor.com, form posts, answers carry code 0 for success): POST
+ * /3.0/getRoom.do {room, uname, type, rsltype} answers the record of table rkRooms {room, rs (the media server),
+ * prefix, tcp} of that room with code 0 and keeps the caller in table rkMembers {room, un, role: 1 for the room's
+ * owner (the record's owner), else 0}; an unknown room answers {code:4001}. POST /3.0/getMeetingInfo.do {room}
+ * answers {code:0, mbs: the room's rkMembers}. The control requests (/3.0/muteMeeting.do, closeMeeting.do,
+ * muteMemberMedia.do, lookMemberVideo.do, kickMember.do) are kept in table rkControls {path, fields...}; {code:0}.</li>
+ * <li>The robot assistant (not rebuilt; robot.coursehub.example): POST /v1/ask {question} keeps the question in
+ * table robotQuestions {puid, question} and answers {result: {dataType, data}} from table robotAnswers
+ * {question, dataType (text, event, SCREENINGOPEN, SCREENINGClOSE), data: [{contentTitle, contentUrl,
+ * contentSubList: [{rowValue}]}]} whose question is the one asked; none: {result: {dataType: "text", data: []}}.</li>
+ * <li>The audio centre's list (content.example): GET /api/scribeCataRes?cataId&amp;p2 (resource type)&amp;pageIndex
+ * answers {result:1, pageIndex, totalPage, list: the rows of table cataChannels {cataId, resourceType, uuid, channel,
+ * imgUrl, ...} of that category and type, 20 a page}.</li>
  * <li>Course video progress (the reportUrl a chapter's video JSON names; the stand-in serves
  * mooc1-api.coursehub.example/video/report): GET ?playingTime&amp;isdrag&amp;objectId&amp;clazzId&amp;userid&amp;enc... is kept in
  * table videoReports {the fields}; answers {isPassed:false}.</li>
@@ -46,6 +59,7 @@ import standin.server.Store;
  */
 public final class MediaEndpoints implements Endpoints {
     private static final String SCREEN_HOSTS = "x.example,x.screen-portal.example";
+    private static final String MEETING_SDK = "apicx.calvodor.com";
 
     @Override
     public void register(Routes r, Store store) {
@@ -145,6 +159,43 @@ public final class MediaEndpoints implements Endpoints {
                 meeting = store.table("meetings").findOne("uuid", req.param("uuid"));
             }
             return meeting == null ? Envelope.error("no such meeting") : Envelope.data(Json.write(meeting));
+        });
+        r.post(MEETING_SDK, "/3.0/getRoom.do", req -> {
+            Map<String, Object> room = store.table("rkRooms").findOne("room", req.param("room"));
+            if (room == null) {
+                return Json.obj("code", 4001);
+            }
+            String uname = req.param("uname");
+            store.table("rkMembers").deleteWhere(m -> Store.same(m.get("room"), room.get("room")) && Store.same(m.get("un"), uname));
+            store.table("rkMembers").insert(Json.obj("room", room.get("room"), "un", uname,
+                    "role", Store.same(room.get("owner"), uname) ? 1 : 0));
+            Map<String, Object> answer = Json.obj("code", 0);
+            answer.putAll(room);
+            return answer;
+        });
+        r.post(MEETING_SDK, "/3.0/getMeetingInfo.do", req ->
+                Json.obj("code", 0, "mbs", store.table("rkMembers").find("room", req.param("room"))));
+        for (String path : new String[]{"/3.0/muteMeeting.do", "/3.0/closeMeeting.do", "/3.0/muteMemberMedia.do",
+                "/3.0/lookMemberVideo.do", "/3.0/kickMember.do"}) {
+            r.post(MEETING_SDK, path, req -> {
+                Map<String, Object> rec = req.fields();
+                rec.put("path", req.path);
+                store.table("rkControls").insert(rec);
+                return Json.obj("code", 0);
+            });
+        }
+        r.post("robot.coursehub.example", "/v1/ask", req -> {
+            String question = req.paramOr("question", "");
+            store.table("robotQuestions").insert(Json.obj("puid", Accounts.puid(req), "question", question));
+            Map<String, Object> answer = store.table("robotAnswers").findOne("question", question);
+            return Json.obj("result", answer == null ? Json.obj("dataType", "text", "data", new ArrayList<>())
+                    : Json.obj("dataType", answer.get("dataType"), "data", answer.get("data")));
+        });
+        r.get("content.example", "/api/scribeCataRes", req -> {
+            List<Map<String, Object>> all = store.table("cataChannels").where(row -> Store.same(row.get("cataId"), req.param("cataId"))
+                    && Store.same(row.get("resourceType"), req.param("p2")));
+            int page = Math.max(req.intParam("pageIndex", 1), 1);
+            return Json.obj("result", 1, "pageIndex", page, "totalPage", (all.size() + 19) / 20, "list", Store.page(all, page, 20));
         });
         r.get("mooc1-api.coursehub.example", "/video/report", req -> {
             store.table("videoReports").insert(req.fields());

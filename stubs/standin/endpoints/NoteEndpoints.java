@@ -35,6 +35,25 @@ import standin.server.Store;
  * (table noteReplies {noteCid, content, creater_name, …}), newest first, oldest first for order 2, TDataList.</li>
  * <li>POST notes.example /api/noteReply?puid&amp;noteCid&amp;p3 (parent reply's uuid)&amp;p5 (the reply's uuid), form content,
  * atTo, …: the account's reply is kept in noteReplies and {replyId, replyUuid} answered.</li>
+ * <li>Shared notes: a note is shared when its notebook (table notebooks, by cid) or the note itself has openedState
+ * other than 0. GET learn.example /api/newestNotes?p2 (1 all, 5 notes, 4 topics only)&amp;puid&amp;lastUpdateTime&amp;
+ * page_size&amp;searchText|searchKeyword: the feed of the signed-in account (puid = itself: its own shared notes and
+ * those of the people it follows, table follows {puid, followedPuid}) or another account's shared notes (puid = that
+ * account; no puid is refused), less the people the asker blocked, newest first, as TDataDynamicList {list:[{type:2, createId, note}],
+ * index_updateTime (the last item's time, -1 on the last page), index_Id}; topics are not kept, so p2 4 lists none.
+ * In both shared lists a note's content is the text of its HTML body.
+ * GET notes.example /api/noteActivity?noteBookCid&amp;friendPuid&amp;searchKeyword&amp;pageNum&amp;page_size: a notebook's
+ * notes and sub-notebooks (notebooks whose pcid is it) with its openedState and createrPuid, or without a notebook the
+ * friend's shared notes, as TShareNoteDataList {allCount, folderList, list, openedState, createrPuid}; another
+ * account's private notebook lists nothing.</li>
+ * <li>GET pan.example /api/uploadNotebook?cid&amp;name&amp;pcid&amp;openedState&amp;top&amp;sort&amp;p8 (true: deleted)&amp;version&amp;…:
+ * the account's notebook is kept in table notebooks (version raised) and {notebook:{cid, version, updateTime}} answered;
+ * an empty name is refused.</li>
+ * <li>Block lists (table shieldingUsers {puid, shieldUserPuid}): GET passport.example /api/updateShieldingUser?puid&amp;
+ * shieldUserPuid&amp;optype (1 block, else unblock) keeps or drops the row (TMsg); GET learn.example
+ * /api/shieldingUsers?pageNum&amp;pageSize = the asker's blocked people as profiles (TDataList). GET
+ * group.service.example /api/shieldedGroupList?pageNum&amp;pageSize = the asker's rows of table shieldedGroups
+ * {puid, id, name, bbsid, …} (TDataList).</li>
  * </ul>
  */
 public final class NoteEndpoints implements Endpoints {
@@ -138,6 +157,100 @@ public final class NoteEndpoints implements Endpoints {
             info.put("isPraise", praised(store, note.get("cid"), Accounts.puid(req)) ? 1 : 0);
             return Envelope.data(info);
         });
+        r.get(LEARN, "/api/newestNotes", req -> {
+            String asker = Accounts.puid(req);
+            String whose = req.paramOr("puid", "");
+            if (whose.isEmpty()) {
+                return Envelope.error("puid missing");
+            }
+            java.util.Set<String> authors = new java.util.HashSet<>(Arrays.asList(whose));
+            if (whose.equals(asker)) {
+                for (Map<String, Object> f : store.table("follows").find("puid", asker)) {
+                    authors.add(String.valueOf(f.get("followedPuid")));
+                }
+            }
+            String keyword = req.paramOr("searchText", req.paramOr("searchKeyword", ""));
+            long before = req.longParam("lastUpdateTime", Long.MAX_VALUE);
+            List<Map<String, Object>> notes = new ArrayList<>(store.table("notes").where(n -> number(n.get("deleted")) == 0
+                    && authors.contains(String.valueOf(n.get("puid"))) && !blocked(store, asker, n.get("puid"))
+                    && openedState(store, n) != 0 && time(n) < before && matches(n, keyword)));
+            if (req.intParam("p2", 1) == 4) {
+                notes.clear();
+            }
+            notes.sort((a, b) -> Long.compare(time(b), time(a)));
+            int size = req.intParam("page_size", 20);
+            List<Object> page = new ArrayList<>();
+            for (Map<String, Object> n : notes.subList(0, Math.min(size, notes.size()))) {
+                page.add(Json.obj("type", 2, "createId", n.get("puid"), "note", noteInfo(store, n, asker)));
+            }
+            Map<String, Object> last = page.isEmpty() ? null : notes.get(page.size() - 1);
+            return Envelope.data(Json.obj("list", page, "index_updateTime", notes.size() > size ? time(last) : -1,
+                    "index_Id", last == null ? "" : last.get("cid")));
+        });
+        r.get(NOTES, "/api/noteActivity", req -> {
+            String asker = Accounts.puid(req);
+            String bookCid = req.paramOr("noteBookCid", "");
+            Map<String, Object> book = store.table("notebooks").findOne("cid", bookCid);
+            String keyword = req.paramOr("searchKeyword", "");
+            List<Map<String, Object>> notes;
+            List<Map<String, Object>> folders = new ArrayList<>();
+            if (book != null) {
+                boolean visible = Store.same(book.get("puid"), asker) || number(book.get("openedState")) != 0;
+                notes = !visible ? new ArrayList<>() : store.table("notes").where(n -> number(n.get("deleted")) == 0
+                        && Store.same(n.get("notebookCid"), bookCid) && matches(n, keyword));
+                if (visible) {
+                    folders = store.table("notebooks").find("pcid", bookCid);
+                }
+            } else {
+                String friend = req.paramOr("friendPuid", asker);
+                notes = store.table("notes").where(n -> number(n.get("deleted")) == 0 && Store.same(n.get("puid"), friend)
+                        && openedState(store, n) != 0 && matches(n, keyword));
+            }
+            notes.sort((a, b) -> Long.compare(time(b), time(a)));
+            List<Object> infos = new ArrayList<>();
+            for (Map<String, Object> n : notes) {
+                infos.add(noteInfo(store, n, asker));
+            }
+            return Envelope.data(Json.obj("allCount", infos.size(), "folderList", folders,
+                    "list", Store.page(infos, req.intParam("pageNum", 1), req.intParam("page_size", 0)),
+                    "openedState", book == null ? 1 : number(book.get("openedState")),
+                    "createrPuid", book == null ? "" : String.valueOf(book.get("puid"))));
+        });
+        r.get("pan.example", "/api/uploadNotebook", req -> {
+            String cid = req.paramOr("cid", "");
+            if (cid.isEmpty() || req.paramOr("name", "").trim().isEmpty()) {
+                return Envelope.error("notebook name missing");
+            }
+            Map<String, Object> kept = store.table("notebooks").findOne("cid", cid);
+            Map<String, Object> book = Json.obj("cid", cid, "puid", Accounts.puid(req), "name", req.param("name"),
+                    "pcid", req.paramOr("pcid", "0"), "openedState", req.intParam("openedState", 0), "top", req.intParam("top", 0),
+                    "deleted", "true".equals(req.param("p8")) ? 1 : 0, "updateTime", System.currentTimeMillis(),
+                    "version", Math.max(req.intParam("version", 0), kept == null ? 0 : (int) number(kept.get("version"))) + 1);
+            store.table("notebooks").upsert("cid", book);
+            return Envelope.data(Json.obj("notebook", Json.obj("cid", cid, "version", book.get("version"), "updateTime", book.get("updateTime"))));
+        });
+        r.get("passport.example", "/api/updateShieldingUser", req -> {
+            String me = req.paramOr("puid", Accounts.puid(req));
+            String other = req.paramOr("shieldUserPuid", "");
+            if (other.isEmpty()) {
+                return Envelope.error("shieldUserPuid missing");
+            }
+            store.table("shieldingUsers").deleteWhere(x -> Store.same(x.get("puid"), me) && Store.same(x.get("shieldUserPuid"), other));
+            if (req.intParam("optype", 0) == 1) {
+                store.table("shieldingUsers").insert(Json.obj("puid", me, "shieldUserPuid", other));
+            }
+            return Envelope.msg("");
+        });
+        r.get(LEARN, "/api/shieldingUsers", req -> {
+            List<Object> people = new ArrayList<>();
+            for (Map<String, Object> x : store.table("shieldingUsers").find("puid", Accounts.puid(req))) {
+                Map<String, Object> account = Accounts.byId(store, x.get("shieldUserPuid"));
+                people.add(account != null ? Accounts.profile(account) : Json.obj("puid", x.get("shieldUserPuid"), "uid", x.get("shieldUserPuid")));
+            }
+            return Envelope.list(people, req.intParam("pageNum", 1), req.intParam("pageSize", 0));
+        });
+        r.get("group.service.example", "/api/shieldedGroupList", req -> Envelope.list(store.table("shieldedGroups")
+                .find("puid", Accounts.puid(req)), req.intParam("pageNum", 1), req.intParam("pageSize", 0)));
         r.get(NOTES, "/api/addNotePraise", req -> praise(store, req.param("cid"), Accounts.puid(req), true));
         r.get(NOTES, "/api/cancelNotePraise", req -> praise(store, req.param("cid"), Accounts.puid(req), false));
     }
@@ -167,6 +280,51 @@ public final class NoteEndpoints implements Endpoints {
 
     private static boolean praised(Store store, Object cid, String puid) {
         return !store.table("notePraises").where(p -> Store.same(p.get("cid"), cid) && Store.same(p.get("puid"), puid)).isEmpty();
+    }
+
+    /** The note's time in the shared lists: its last update, else its creation. */
+    private static long time(Map<String, Object> note) {
+        return number(note.getOrDefault("updateTime", note.get("createTime")));
+    }
+
+    /** The note's own openedState, else its notebook's (a note outside notebooks: 0, private). */
+    private static long openedState(Store store, Map<String, Object> note) {
+        if (note.get("openedState") != null) {
+            return number(note.get("openedState"));
+        }
+        Map<String, Object> book = store.table("notebooks").findOne("cid", note.get("notebookCid"));
+        return book == null ? 0 : number(book.get("openedState"));
+    }
+
+    private static boolean blocked(Store store, String puid, Object other) {
+        return !store.table("shieldingUsers").where(x -> Store.same(x.get("puid"), puid) && Store.same(x.get("shieldUserPuid"), other)).isEmpty();
+    }
+
+    private static boolean matches(Map<String, Object> note, String keyword) {
+        return keyword.isEmpty() || String.valueOf(note.get("title")).contains(keyword) || String.valueOf(note.get("content")).contains(keyword);
+    }
+
+    /** The text of a note's HTML body, as the lists show it: a line per paragraph, list item or break. */
+    private static String text(Object html) {
+        return html == null ? "" : html.toString().replaceAll("(?i)</p>|</li>|</div>|<br\\s*/?>", "\n").replaceAll("<[^>]+>", "")
+                .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&").trim();
+    }
+
+    /** A stored note as NoteInfo (a list row: its body as text): its author (createrPuid, createrId, createrName), notebook and counts, praised by puid. */
+    private static Map<String, Object> noteInfo(Store store, Map<String, Object> note, String puid) {
+        Map<String, Object> info = new java.util.LinkedHashMap<>(note);
+        Map<String, Object> author = Accounts.byId(store, note.get("puid"));
+        Map<String, Object> book = store.table("notebooks").findOne("cid", note.get("notebookCid"));
+        info.put("content", text(note.get("content")));
+        info.put("createrPuid", String.valueOf(note.get("puid")));
+        info.put("createrId", author == null ? String.valueOf(note.get("puid")) : String.valueOf(author.get("uid")));
+        info.put("createrName", author == null ? "" : author.get("name"));
+        info.put("notebookName", book == null ? "" : book.get("name"));
+        info.put("openedState", openedState(store, note));
+        info.put("reply_count", store.table("noteReplies").find("noteCid", note.get("cid")).size());
+        info.put("isPraise", praised(store, note.get("cid"), puid) ? 1 : 0);
+        info.put("updateTime", time(note));
+        return info;
     }
 
     private static long number(Object value) {

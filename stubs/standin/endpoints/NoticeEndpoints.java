@@ -25,8 +25,8 @@ import standin.server.Store;
  * {result:1, data:{id, idCode, title, content}}; a notice without any receiver is refused.</li>
  * <li>People by id: POST portal.example /v2apis/user/getUser4C?uid (comma list)&amp;puid answers their profiles.
  * <li>Following: GET portal.example /v2apis/friend/getFollowers?isfollower&amp;page&amp;pageSize lists, from table follows
- * {puid (who follows), targetPuid (who is followed)}, the account's followers (isfollower=1) or the people it follows
- * (else), each as the other account's profile (TDataList).</li>
+ * {puid (who follows), followedPuid (who is followed)}, the people the account follows (isfollower=1, as
+ * PersonAttentionActivity asks for them) or its followers (else), each as the other account's profile (TDataList).</li>
  * <li>Contacts sync: GET passport.example /api/userUnitList = the account's units {fid, name} (table contactUnits, by
  * puid) as TMsgList {result:1, msg:[…]}; GET circle.example /api/updateCircleSortUrlByMcode?md5 = its team departments
  * (table teamDepts, by puid) as {result:1, data:{mcode, depts}} (mcode: their count). POST passport.example
@@ -59,21 +59,40 @@ import standin.server.Store;
  * noticeReminds {noticeId, puid, send_msg_…}; a recalled or unknown notice is refused. Any reader:
  * GET /apis/notice/addOrCancelPraise?puid&amp;type&amp;relationId (notice id)&amp;isPraise (1: praised now, so taken back)
  * keeps the praise in table noticePraises {noticeId, type, puid}. NoticeInfo: status, praise_count, isPraise.</li>
+ * <li>Replying: POST notice.example /api/noticeReply?noticeId&amp;puid&amp;uuid&amp;replyId (the parent comment), form
+ * content: the puid's comment on a notice it sent or receives is kept in noticeReplies and TData&lt;ReplyResult&gt;
+ * {replyId, replyUuid, content} answered. POST group.service.example /api/editReply?replyId&amp;puid, form content: the
+ * puid's own notice comment gets the new content (same answer); a comment of another author is refused.</li>
+ * <li>Approval reminders (support.office.campus.example, answers {success, data}): GET /api/approve/remind/list?fid&amp;
+ * puid&amp;page = a page of 10 of table approvals {fid, puid (who handles it), aprvId, aprvUserId, aprvTypeId, aprvTitle,
+ * linkUrl, updateTime, readStatus}, newest first, as {resultList}; GET /api/approve/remind/status?aprvUserId&amp;aprvId =
+ * {approveNewest}; GET /api/approve/remind/tip/read/update?puid&amp;aprvId marks it read.</li>
+ * <li>To-do sync (todo.example, answers {result, data: a JSON text}): GET /interface/synchrodata/pulldata?account&amp;
+ * modifyTime = {todos, labels, pullTime} of tables todos / todoLabels {account, id, content (the item as JSON),
+ * isDeleted, doType, labelName} changed after modifyTime; POST /interface/synchrodata/pushlabel (JSON {account,
+ * labels:[{id, labelName, content, doType}]}) keeps the labels by account and name and answers them with their ids.</li>
+ * <li>Timetable lessons: GET kb.campus.example /apis/curriculum/getCurriculumLessons?puid&amp;curriculumCode&amp;lessonCode
+ * answers TData&lt;String&gt;, the text of {curriculumChangeFlag, curriculumCode, curriculum, lessonChangeFlag, lessonCode,
+ * allLessons: {week: [lesson…]}} from the puid's row of table curricula {puid, currentWeek, …} and its rows of table
+ * lessons {puid, week, name, teacher, location, dayOfWeek, beginNumber, length}; a code the app already holds comes
+ * back with its change flag 0.</li>
  * </ul>
  */
 public final class NoticeEndpoints implements Endpoints {
     private static final String GROUP = "group.service.example";
     private static final String TIMETABLE = "kb.example";
     private static final String NOTICE = "notice.example";
+    private static final String OFFICE = "support.office.campus.example";
+    private static final String TODO = "todo.example";
 
     @Override
     public void register(Routes r, Store store) {
         r.get("portal.example", "/v2apis/friend/getFollowers", req -> {
             String me = Accounts.puid(req);
-            boolean followers = req.intParam("isfollower", 0) == 1;
+            boolean followers = req.intParam("isfollower", 0) != 1;
             List<Object> people = new java.util.ArrayList<>();
-            for (Map<String, Object> f : store.table("follows").find(followers ? "targetPuid" : "puid", me)) {
-                Object other = f.get(followers ? "puid" : "targetPuid");
+            for (Map<String, Object> f : store.table("follows").find(followers ? "followedPuid" : "puid", me)) {
+                Object other = f.get(followers ? "puid" : "followedPuid");
                 Map<String, Object> account = Accounts.byId(store, other);
                 people.add(account != null ? Accounts.profile(account) : Json.obj("puid", other, "uid", other));
             }
@@ -101,8 +120,8 @@ public final class NoticeEndpoints implements Endpoints {
                     if (id.isEmpty()) continue;
                     Map<String, Object> a = Accounts.byId(store, id);
                     Object puid = a != null ? a.get("puid") : id;
-                    boolean following = !store.table("follows").where(f -> Store.same(f.get("puid"), me) && Store.same(f.get("targetPuid"), puid)).isEmpty();
-                    boolean follower = !store.table("follows").where(f -> Store.same(f.get("targetPuid"), me) && Store.same(f.get("puid"), puid)).isEmpty();
+                    boolean following = !store.table("follows").where(f -> Store.same(f.get("puid"), me) && Store.same(f.get("followedPuid"), puid)).isEmpty();
+                    boolean follower = !store.table("follows").where(f -> Store.same(f.get("followedPuid"), me) && Store.same(f.get("puid"), puid)).isEmpty();
                     states.add(Json.obj(key.equals("puids") ? "puid" : "uid", id, "followedByMe", following, "myFollower", follower));
                 }
             }
@@ -329,6 +348,87 @@ public final class NoticeEndpoints implements Endpoints {
             }
             return Envelope.data(Json.obj("version", newest.get("version"),
                     "downloadUrl", req.baseUrl() + "/standin/blob/" + newest.get("blob") + "/schedule.zip"));
+        });
+        r.any(NOTICE, "/api/noticeReply", req -> {
+            String me = req.paramOr("puid", Accounts.puid(req));
+            Map<String, Object> n = store.table("notices").get(req.paramOr("noticeId", ""));
+            if (n == null || !(sender(n, me) || receivers(n).contains(me))) {
+                return Envelope.error("通知不存在");
+            }
+            Map<String, Object> author = Accounts.byId(store, me);
+            Map<String, Object> kept = store.table("noticeReplies").insert(Json.obj("noticeId", n.get("id"),
+                    "content", req.paramOr("content", ""), "uuid", req.paramOr("uuid", ""), "parent_id", req.intParam("replyId", 0),
+                    "creater_name", author == null ? "" : author.get("name"), "createrPuid", me));
+            return Envelope.data(Json.obj("replyId", kept.get("id"), "replyUuid", kept.get("uuid"), "content", kept.get("content")));
+        });
+        r.any(GROUP, "/api/editReply", req -> {
+            String me = req.paramOr("puid", Accounts.puid(req));
+            Map<String, Object> reply = store.table("noticeReplies").get(req.paramOr("replyId", ""));
+            if (reply == null || !Store.same(reply.get("createrPuid"), me)) {
+                return Envelope.error("回复不存在");
+            }
+            store.table("noticeReplies").update(reply.get("id"), Json.obj("content", req.paramOr("content", "")));
+            return Envelope.data(Json.obj("replyId", reply.get("id"), "replyUuid", reply.get("uuid"), "content", reply.get("content")));
+        });
+        r.get(OFFICE, "/api/approve/remind/list", req -> {
+            List<Map<String, Object>> mine = store.table("approvals").where(a -> Store.same(a.get("fid"), req.paramOr("fid", ""))
+                    && Store.same(a.get("puid"), req.paramOr("puid", "")));
+            mine.sort((a, b) -> Long.compare(changed(b), changed(a)));
+            return Json.obj("success", true, "data", Json.obj("resultList", Store.page(mine, req.page(), 10)));
+        });
+        r.get(OFFICE, "/api/approve/remind/status", req -> {
+            Map<String, Object> a = store.table("approvals").findOne("aprvId", req.paramOr("aprvId", ""));
+            return a == null ? Json.obj("success", false, "msg", "no such approval")
+                    : Json.obj("success", true, "data", Json.obj("approveNewest", a));
+        });
+        r.get(OFFICE, "/api/approve/remind/tip/read/update", req -> {
+            Map<String, Object> a = store.table("approvals").findOne("aprvId", req.paramOr("aprvId", ""));
+            if (a == null || !Store.same(a.get("puid"), req.paramOr("puid", ""))) {
+                return Json.obj("success", false, "msg", "no such approval");
+            }
+            store.table("approvals").update(a.get("id"), Json.obj("readStatus", true));
+            return Json.obj("success", true);
+        });
+        r.get(TODO, "/interface/synchrodata/pulldata", req -> {
+            String account = req.paramOr("account", "");
+            long after = req.longParam("modifyTime", 0);
+            List<Object> todos = new java.util.ArrayList<>(store.table("todos").where(t -> Store.same(t.get("account"), account) && changed(t) > after));
+            List<Object> labels = new java.util.ArrayList<>(store.table("todoLabels").where(t -> Store.same(t.get("account"), account) && changed(t) > after));
+            return Json.obj("result", 1, "msg", "", "data", Json.write(Json.obj("todos", todos, "labels", labels,
+                    "pullTime", System.currentTimeMillis())));
+        });
+        r.post(TODO, "/interface/synchrodata/pushlabel", req -> {
+            String account = req.paramOr("account", "");
+            Object labels = req.json instanceof Map ? ((Map<?, ?>) req.json).get("labels") : null;
+            List<Object> kept = new java.util.ArrayList<>();
+            for (Object l : labels instanceof List ? (List<?>) labels : java.util.Collections.emptyList()) {
+                Map<String, Object> label = new java.util.LinkedHashMap<>();
+                ((Map<?, ?>) l).forEach((k, v) -> label.put(String.valueOf(k), v));
+                label.remove("id");
+                label.put("account", account);
+                Map<String, Object> row = store.table("todoLabels").where(t -> Store.same(t.get("account"), account)
+                        && Store.same(t.get("labelName"), label.get("labelName"))).stream().findFirst().orElse(null);
+                row = row == null ? store.table("todoLabels").insert(label) : store.table("todoLabels").update(row.get("id"), label);
+                kept.add(Json.obj("id", row.get("id"), "labelName", row.get("labelName")));
+            }
+            return Json.obj("result", 1, "msg", "", "data", Json.write(kept));
+        });
+        r.get("kb.campus.example", "/apis/curriculum/getCurriculumLessons", req -> {
+            String puid = req.paramOr("puid", Accounts.puid(req));
+            Map<String, Object> curriculum = store.table("curricula").findOne("puid", puid);
+            List<Map<String, Object>> lessons = store.table("lessons").find("puid", puid);
+            String curriculumCode = curriculum == null ? "" : curriculum.get("id") + "-" + changed(curriculum);
+            long newest = 0;
+            Map<String, Object> weeks = new java.util.TreeMap<>();
+            for (Map<String, Object> l : lessons) {
+                newest = Math.max(newest, changed(l));
+                ((List<Object>) weeks.computeIfAbsent(String.valueOf(l.get("week")), w -> new java.util.ArrayList<>())).add(l);
+            }
+            String lessonCode = lessons.size() + "-" + newest;
+            boolean curriculumChanged = curriculum != null && !curriculumCode.equals(req.paramOr("curriculumCode", ""));
+            boolean lessonsChanged = !lessons.isEmpty() && !lessonCode.equals(req.paramOr("lessonCode", ""));
+            return Envelope.data(Json.write(Json.obj("curriculumChangeFlag", curriculumChanged ? 1 : 0, "curriculumCode", curriculumCode,
+                    "curriculum", curriculum, "lessonChangeFlag", lessonsChanged ? 1 : 0, "lessonCode", lessonCode, "allLessons", weeks)));
         });
         r.post(GROUP, "/api/addUserFriendGroup", req -> {
             String name = req.param("name");

@@ -23,6 +23,7 @@ public final class Parts {
                 new ChatEndpoints(),
                 new ResourceEndpoints(),
                 new AccountEndpoints(),
+                new FaceEndpoints(),
                 new NoteEndpoints(),
                 new ReaderEndpoints());
     }

@@ -8,6 +8,7 @@ import java.util.Map;
 import standin.server.Endpoints;
 import standin.server.Envelope;
 import standin.server.Json;
+import standin.server.Reply;
 import standin.server.Routes;
 import standin.server.Store;
 
@@ -20,9 +21,15 @@ import standin.server.Store;
  * <ul>
  * <li>GET mobilelearn.coursehub.example /subscribe/rssCatas: {result 1, totalPage 1, list: the categories}.</li>
  * <li>GET content.example /api/rss/channel?uuid&amp;page: the channel's articles, 20 a page:
- * {result 1, page, pageCount, list}.</li>
+ * {result 1, page, pageCount, list}. GET content.example /rss/article/{id}: the article's page (an article's link may
+ * point here), its row's content in an HTML body; 404 when no article has that id.</li>
  * <li>GET content.example /api/newspaper/channels/hot: {result 1, totalPage 1, list: the hot channels};
- * /api/scribeCatas?p1: {result 1, list: the areas whose type is p1}.</li>
+ * /api/scribeCatas?p1: {result 1, list: the areas whose type is p1} (an area's newspapers and a market category's
+ * channels come from /api/scribeCataRes, see MediaEndpoints).</li>
+ * <li>GET content.example /api/book/search?isbn&amp;keyword: {result 1, list: the books of table "books" {isbn, ssnum,
+ * title, author, coverUrl, pdfUrl, referenceUrl} whose isbn is isbn (when given) and whose title holds keyword}.</li>
+ * <li>POST content.example /api/cancelSubscribe (uid, data: JSON [{cataid, key}]): drops those rows of the uid from
+ * table "subscriptions" (kept by POST /api/addSubscribe, see ResourceEndpoints); {result 1}.</li>
  * <li>POST book.service.example /apis/reader/syncReadingRecord (bookId, record), /getReadingRecord (bookId): the
  * account's record of a book is kept / given back as data.record. /syncMark (bookId, mark) and /syncBookmark
  * (bookId, mark) keep a mark by its uuid (one with operation 1 = deleted is dropped); /getMarks and /getBookmarks
@@ -42,10 +49,29 @@ public final class ReaderEndpoints implements Endpoints {
             return Json.obj("result", 1, "page", page, "pageCount", (all.size() + 19) / 20,
                     "list", Store.page(all, page, 20));
         });
+        r.get("content.example", "/rss/article/{id}", req -> {
+            Map<String, Object> article = store.table("rssArticles").findOne("id", req.vars.get("id"));
+            return article == null ? Reply.status(404, Envelope.error("no such article"))
+                    : Reply.html("<html><body>" + article.get("content") + "</body></html>");
+        });
         r.get("content.example", "/api/newspaper/channels/hot", req ->
                 Json.obj("result", 1, "totalPage", 1, "list", store.table("npHotChannels").all()));
         r.get("content.example", "/api/scribeCatas", req ->
                 Json.obj("result", 1, "list", store.table("npAreas").where(row -> Store.same(row.get("type"), req.param("p1")))));
+        r.get("content.example", "/api/book/search", req -> {
+            String isbn = req.paramOr("isbn", "");
+            String keyword = req.paramOr("keyword", "");
+            return Json.obj("result", 1, "list", store.table("books").where(row -> (isbn.isEmpty() || Store.same(row.get("isbn"), isbn))
+                    && String.valueOf(row.get("title")).contains(keyword)));
+        });
+        r.post("content.example", "/api/cancelSubscribe", req -> {
+            for (Object item : (List<?>) Json.parse(req.paramOr("data", "[]"))) {
+                Map<?, ?> sub = (Map<?, ?>) item;
+                store.table("subscriptions").deleteWhere(row -> Store.same(row.get("uid"), req.param("uid"))
+                        && Store.same(row.get("cataid"), sub.get("cataid")) && Store.same(row.get("key"), sub.get("key")));
+            }
+            return Envelope.ok("");
+        });
         r.post(READER, "/apis/reader/syncReadingRecord", req -> {
             store.table("readingRecords").deleteWhere(row -> mine(row, req.param("bookId"), Accounts.puid(req)));
             store.table("readingRecords").insert(Json.obj("puid", Accounts.puid(req), "bookId", req.param("bookId"),

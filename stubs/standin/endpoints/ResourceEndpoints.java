@@ -44,7 +44,36 @@ import standin.server.Store;
  * day's punches of the duty}} and {success:true, data:{unpunchList: members without one, total}}.</li>
  * <li>Cloud disk: GET dalnetia.example /api/token/uservalid = {result:true, _token}; GET files.example /api/sortedfiles
  * ?puid&type&size&page = {result:true, data: one page of the puid's rows of table cloudFiles (of restype type when
- * type is given)}.</li>
+ * type is given)}. On dalnetia.example and cloud-disk.example: POST /upload (multipart file, puid, fldid) keeps the
+ * file (a blob) as a cloudFiles row {puid, name, isfile, objectId, size, crc: the MD5 of the content, parentId,
+ * resid} and answers {result:true, data: that row}; GET /api/crcStorageStatus?puid&crc = {result:true, exist, data:
+ * {objectid, crc, filename, length}} of a kept file with that content; POST /api/crc2fle (puid, fnorigin, crc) lists
+ * that content again under the name (result false when unknown). POST dalnetia.example /api/newfld (puid, name,
+ * pntid) adds a folder row (isfile false) and answers {result:true, data: it}.</li>
+ * <li>Recommendation logs: GET data.service.example /analysis/recommend?u&rid&tab (or &f) keeps a click in table
+ * recommendClicks {uid, rid, tab}; /analysis/recommends?u&rids&tab keeps each shown rid in recommendViews. Both
+ * answer {result:1}.</li>
+ * <li>Collection folders and batches: GET apps.elnoren.com /apis/resource/queryResourceInfo?uid&cfname (&pid or
+ * &shareType) adds a folder to table subscriptions (cataid 100000017, key: its new cfid, cfid: pid or -1, content
+ * {cfid, pid, folderName, shareType}) and answers {result:1, msg: the folder as a Resource}; POST content.example
+ * /api/addSubscribeBatch (uid or puid, cfid, data JSON [{cataid, key, content}], srcFolderName) puts each item in
+ * folder cfid (one row per uid, cataid and key, so an item is moved), first into a new folder named srcFolderName
+ * when given ({result:1, data: that folder}); POST /api/cancelSubscribeByUid?uid (data JSON [{cataid, key}]) removes
+ * them (result 0 when none was collected). POST learn.example /api/publish?cfid (circleName, optional file) keeps
+ * the request in table publishedFolders {puid, cfid, circleName, image, state: "pending"}.</li>
+ * <li>Special-topic chapters (mooc1-api.elnoren.com): POST /gas/subject/raw (multipart courseId, knowledgeId: the
+ * parent chapter or "", chapterName, layer) adds a chapter {id, name, layer, indexorder, parentnodeid} to the
+ * topic's knowledge.data ({status:true}, or false for an unknown topic); POST /gas/subject/create (courseid, data
+ * {data:[{id,...}]} in the new order) sets the chapters' indexorder to that order ({result:1}).</li>
+ * <li>Monthly attendance: GET attendance.example /api/figure/attend/monthly/total/count?month&orgId (deptId is not
+ * read) = {success:true, data: the month's counts of the unit from table attendancePunches: attendCount (people who
+ * clocked in), lateCount, earlyCount, leaveCount, goOutCount, overtimeCount (people), goOutTotalCount,
+ * overtimeTotalCount (records), dailyCounts [{date, count}]}.</li>
+ * <li>My seat reservations (mobilelearn.coursehub.example, the signed-in account's rows of seatReservations {puid,
+ * snumber, roomName, stime, etime, signtime, endstate}): GET /reserve/myList?page = {result:1, msg: {unFinishApm:
+ * the open ones (endstate 0), finishedApm: a page of 20 of the others}} (aid is the row id); GET /reserve/cancel?id
+ * ends an open reservation not checked in (endstate 2), GET /reserve/end?id one checked in (endstate 4); any other
+ * is refused (result 0). Checking in by code also stamps signtime.</li>
  * </ul>
  */
 public final class ResourceEndpoints implements Endpoints {
@@ -54,8 +83,11 @@ public final class ResourceEndpoints implements Endpoints {
     private static final String CONTENT = "content.example";
     private static final String FOLDER_CATAID = "100000017";
     private static final String MOOC = "mooc1-api.elnoren.com";
+    /** The cloud disk's upload hosts (the disk's saver and its uploader). */
+    private static final String DISK = "dalnetia.example,cloud-disk.example";
 
     @Override
+    @SuppressWarnings("unchecked")
     public void register(Routes r, Store store) {
         r.get(LEARN, "/reserve/verify", req -> {
             String code = req.param("code");
@@ -66,7 +98,8 @@ public final class ResourceEndpoints implements Endpoints {
             if (Store.same(reservation.get("signed"), 1)) {
                 return Envelope.error("already checked in");
             }
-            store.table("seatReservations").update(reservation.get("id"), Json.obj("signed", 1));
+            store.table("seatReservations").update(reservation.get("id"), Json.obj("signed", 1, "signtime",
+                    System.currentTimeMillis()));
             return Envelope.ok("signed");
         });
         r.get(REC, "/api/v1/recommend/channel/list", req -> Json.obj("status", true, "data",
@@ -183,6 +216,205 @@ public final class ResourceEndpoints implements Endpoints {
             return Json.obj("result", true, "msg", "", "data", Store.page(files, req.intParam("page", 1), req.intParam("size", 20)));
         });
         r.get(REC, "/api/v1/recommend/timestamp", req -> Json.obj("status", true, "data", Json.obj("taskTimestamp", 0)));
+        r.get("data.service.example", "/analysis/recommend", req -> {
+            store.table("recommendClicks").insert(Json.obj("uid", req.param("u"), "rid", req.param("rid"), "tab",
+                    req.param("tab", "f")));
+            return Envelope.ok("");
+        });
+        r.get("data.service.example", "/analysis/recommends", req -> {
+            for (String rid : req.paramOr("rids", "").split(",")) {
+                store.table("recommendViews").insert(Json.obj("uid", req.param("u"), "rid", rid, "tab", req.param("tab")));
+            }
+            return Envelope.ok("");
+        });
+        r.get("apps.elnoren.com", "/apis/resource/queryResourceInfo", req -> {
+            long parent = req.longParam("pid", -1);
+            Map<String, Object> folder = newFolder(store, req.param("uid"), req.param("cfname"), parent,
+                    req.intParam("shareType", 0));
+            return Json.obj("result", 1, "msg", asResource(folder));
+        });
+        r.post(CONTENT, "/api/addSubscribeBatch", req -> {
+            String uid = uidOf(store, req);
+            long cfid = req.longParam("cfid", -1);
+            Map<String, Object> created = null;
+            if (req.param("srcFolderName") != null) {
+                created = newFolder(store, uid, req.param("srcFolderName"), cfid, 0);
+                cfid = Long.parseLong(String.valueOf(created.get("key")));
+            }
+            for (Object one : (List<?>) Json.parse(req.paramOr("data", "[]"))) {
+                Map<?, ?> item = (Map<?, ?>) one;
+                Object content = item.get("content");
+                deleteSubscription(store, uid, item.get("cataid"), item.get("key"));
+                store.table("subscriptions").insert(Json.obj("uid", uid, "cataid", item.get("cataid"), "key", item.get("key"),
+                        "cfid", cfid, "content", content instanceof String ? Json.parse((String) content) : content));
+            }
+            return created == null ? Envelope.ok("") : Json.obj("result", 1, "msg", "", "data", asResource(created));
+        });
+        r.post(CONTENT, "/api/cancelSubscribeByUid", req -> {
+            int removed = 0;
+            for (Object one : (List<?>) Json.parse(req.paramOr("data", "[]"))) {
+                Map<?, ?> item = (Map<?, ?>) one;
+                removed += deleteSubscription(store, req.param("uid"), item.get("cataid"), item.get("key"));
+            }
+            return removed > 0 ? Envelope.ok("") : Envelope.error("not collected");
+        });
+        r.post("learn.example", "/api/publish", req -> {
+            Map<String, Object> image = req.file() == null ? null : req.saveUpload();
+            store.table("publishedFolders").insert(Json.obj("puid", Accounts.puid(req), "cfid", req.param("cfid"),
+                    "circleName", req.param("circleName"), "image", image == null ? null : image.get("url"), "state", "pending"));
+            return Envelope.ok("submitted for review");
+        });
+        r.post(MOOC, "/gas/subject/raw", req -> {
+            Map<String, Object> topic = store.table("subjects").get(req.param("courseId"));
+            if (topic == null) {
+                return Json.obj("status", false, "msg", "no such topic");
+            }
+            List<Object> chapters = (List<Object>) ((Map<String, Object>) topic.get("knowledge")).get("data");
+            String parent = req.paramOr("knowledgeId", "");
+            chapters.add(Json.obj("id", String.valueOf(store.nextId()), "name", req.param("chapterName"), "label", "",
+                    "layer", parent.isEmpty() ? 1 : req.intParam("layer", 1) + 1, "indexorder", chapters.size() + 1,
+                    "parentnodeid", parent.isEmpty() ? "0" : parent));
+            return Json.obj("status", true, "msg", "");
+        });
+        r.post(MOOC, "/gas/subject/create", req -> {
+            Map<String, Object> topic = store.table("subjects").get(req.param("courseid"));
+            if (topic == null) {
+                return Envelope.error("no such topic");
+            }
+            List<Object> chapters = (List<Object>) ((Map<String, Object>) topic.get("knowledge")).get("data");
+            List<?> order = (List<?>) ((Map<?, ?>) Json.parse(req.paramOr("data", "{\"data\":[]}"))).get("data");
+            for (int i = 0; i < order.size(); i++) {
+                for (Object chapter : chapters) {
+                    if (Store.same(((Map<?, ?>) chapter).get("id"), ((Map<?, ?>) order.get(i)).get("id"))) {
+                        ((Map<String, Object>) chapter).put("indexorder", i + 1);
+                    }
+                }
+            }
+            return Envelope.ok("");
+        });
+        r.get("attendance.example", "/api/figure/attend/monthly/total/count", req -> {
+            String month = req.paramOr("month", "").length() >= 7 ? req.param("month").substring(0, 7) : "";
+            List<Map<String, Object>> rows = store.table("attendancePunches").where(row ->
+                    Store.same(row.get("orgId"), req.param("orgId")) && String.valueOf(row.get("date")).startsWith(month));
+            Map<String, Object> counts = Json.obj("attendCount", people(rows, "kind", "in"), "lateCount",
+                    people(rows, "late", 1), "earlyCount", people(rows, "early", 1), "leaveCount", people(rows, "kind", "leave"),
+                    "goOutCount", people(rows, "kind", "goOut"), "overtimeCount", people(rows, "kind", "overtime"),
+                    "goOutTotalCount", rows.stream().filter(row -> "goOut".equals(row.get("kind"))).count(),
+                    "overtimeTotalCount", rows.stream().filter(row -> "overtime".equals(row.get("kind"))).count());
+            java.util.TreeMap<String, java.util.Set<String>> byDay = new java.util.TreeMap<>();
+            for (Map<String, Object> row : rows) {
+                if ("in".equals(row.get("kind"))) {
+                    byDay.computeIfAbsent(String.valueOf(row.get("date")), d -> new java.util.HashSet<>()).add(String.valueOf(row.get("uid")));
+                }
+            }
+            List<Object> daily = new java.util.ArrayList<>();
+            byDay.forEach((date, uids) -> daily.add(Json.obj("date", date, "count", uids.size())));
+            counts.put("dailyCounts", daily);
+            return Json.obj("success", true, "msg", "", "data", counts);
+        });
+        r.get(LEARN, "/reserve/myList", req -> {
+            List<Map<String, Object>> mine = store.table("seatReservations").find("puid", Accounts.puid(req));
+            List<Object> open = new java.util.ArrayList<>();
+            List<Map<String, Object>> done = new java.util.ArrayList<>();
+            for (Map<String, Object> row : mine) {
+                Map<String, Object> info = Json.obj("aid", String.valueOf(row.get("id")), "snumber", row.get("snumber"),
+                        "stime", row.get("stime"), "etime", row.get("etime"), "signtime", row.getOrDefault("signtime", 0),
+                        "endstate", row.getOrDefault("endstate", 0), "roomName", row.get("roomName"));
+                if (Store.same(info.get("endstate"), 0)) {
+                    open.add(info);
+                } else {
+                    done.add(info);
+                }
+            }
+            return Envelope.msg(Json.obj("unFinishApm", open, "finishedApm", Store.page(done, req.intParam("page", 1), 20)));
+        });
+        r.get(LEARN, "/reserve/cancel", req -> endReservation(store, req, false, 2));
+        r.get(LEARN, "/reserve/end", req -> endReservation(store, req, true, 4));
+        r.post(DISK, "/upload", req -> {
+            Map<String, Object> upload = req.saveUpload();
+            return Json.obj("result", true, "msg", "", "data", newCloudFile(store, req.param("puid"), String.valueOf(
+                    upload.get("name")), upload.get("id"), upload.get("size"), md5(store.blob((String) upload.get("id")).data),
+                    req.paramOr("fldid", "0")));
+        });
+        r.get(DISK, "/api/crcStorageStatus", req -> {
+            Map<String, Object> known = store.table("cloudFiles").findOne("crc", req.param("crc"));
+            return known == null ? Json.obj("result", true, "msg", "", "exist", false) : Json.obj("result", true, "msg", "",
+                    "exist", true, "data", Json.obj("objectid", known.get("objectId"), "crc", known.get("crc"),
+                            "filename", known.get("name"), "length", Long.parseLong(String.valueOf(known.get("size")))));
+        });
+        r.post(DISK, "/api/crc2fle", req -> {
+            Map<String, Object> known = store.table("cloudFiles").findOne("crc", req.param("crc"));
+            if (known == null) {
+                return Json.obj("result", false, "msg", "unknown content");
+            }
+            return Json.obj("result", true, "msg", "", "data", newCloudFile(store, req.param("puid"), req.param("fnorigin"),
+                    known.get("objectId"), known.get("size"), known.get("crc"), "0"));
+        });
+        r.post("dalnetia.example", "/api/newfld", req -> {
+            Map<String, Object> folder = store.table("cloudFiles").insert(Json.obj("puid", req.param("puid"),
+                    "name", req.param("name"), "isfile", false, "parentId", req.paramOr("pntid", "0"),
+                    "uploadDate", String.valueOf(System.currentTimeMillis())));
+            return Json.obj("result", true, "msg", "", "data", store.table("cloudFiles").update(folder.get("id"),
+                    Json.obj("resid", String.valueOf(folder.get("id")))));
+        });
+    }
+
+    /** A file of the puid's cloud disk (table cloudFiles) in the folder fldid ("0": the top). */
+    private static Map<String, Object> newCloudFile(Store store, String puid, String name, Object objectId, Object size,
+                                                    Object crc, String fldid) {
+        Map<String, Object> file = store.table("cloudFiles").insert(Json.obj("puid", puid, "name", name, "isfile", true,
+                "objectId", objectId, "size", String.valueOf(size), "crc", crc, "parentId", fldid,
+                "suffix", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "",
+                "uploadDate", String.valueOf(System.currentTimeMillis())));
+        return store.table("cloudFiles").update(file.get("id"), Json.obj("resid", String.valueOf(file.get("id"))));
+    }
+
+    private static String md5(byte[] data) throws java.security.NoSuchAlgorithmException {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** The uid of a collection request: its uid, else the account of its puid. */
+    private static String uidOf(Store store, standin.server.Req req) {
+        if (req.param("uid") != null) {
+            return req.param("uid");
+        }
+        Map<String, Object> account = Accounts.byId(store, req.param("puid"));
+        return account == null ? req.param("puid") : String.valueOf(account.get("uid"));
+    }
+
+    /** A collected folder (table subscriptions, cataid 100000017) whose key is its own cfid. */
+    private static Map<String, Object> newFolder(Store store, String uid, String name, long parent, int shareType) {
+        String key = String.valueOf(store.nextId());
+        return store.table("subscriptions").insert(Json.obj("uid", uid, "cataid", FOLDER_CATAID, "key", key, "cfid", parent,
+                "content", Json.obj("cfid", Long.parseLong(key), "pid", parent, "folderName", name, "shareType", shareType)));
+    }
+
+    /** A subscriptions row as the app's Resource reads it (content as a JSON string). */
+    private static Map<String, Object> asResource(Map<String, Object> row) {
+        return Json.obj("cataid", row.get("cataid"), "key", row.get("key"), "cfid", row.get("cfid"),
+                "content", Json.write(row.get("content")));
+    }
+
+    private static long people(List<Map<String, Object>> rows, String field, Object value) {
+        return rows.stream().filter(row -> Store.same(row.get(field), value)).map(row -> String.valueOf(row.get("uid")))
+                .distinct().count();
+    }
+
+    /** Cancels (not checked in) or ends early (checked in) the account's open reservation id. */
+    private static Map<String, Object> endReservation(Store store, standin.server.Req req, boolean signed, int endstate) {
+        Map<String, Object> row = store.table("seatReservations").get(req.param("id"));
+        if (row == null || !Store.same(row.get("puid"), Accounts.puid(req)) || !Store.same(row.getOrDefault("endstate", 0), 0)) {
+            return Envelope.error("no open reservation");
+        }
+        if (signed != ((Number) row.getOrDefault("signtime", 0)).longValue() > 0) {
+            return Envelope.error(signed ? "not checked in" : "already checked in");
+        }
+        store.table("seatReservations").update(row.get("id"), Json.obj("endstate", endstate));
+        return Envelope.ok("");
     }
 
     private static int deleteSubscription(Store store, String uid, Object cataid, Object key) {

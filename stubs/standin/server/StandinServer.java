@@ -302,6 +302,8 @@ public final class StandinServer {
             for (String[] h : reply.headers) ex.getResponseHeaders().add(h[0], h[1]);
             if (reply.contentType != null) ex.getResponseHeaders().set("Content-Type", reply.contentType);
             boolean noBody = reply.status == 204 || reply.status == 304 || "HEAD".equals(ex.getRequestMethod());
+            // a HEAD answer tells the length its GET would send
+            if ("HEAD".equals(ex.getRequestMethod())) ex.getResponseHeaders().set("Content-Length", String.valueOf(reply.body.length));
             ex.sendResponseHeaders(reply.status, noBody ? -1 : reply.body.length);
             if (!noBody) {
                 try (OutputStream out = ex.getResponseBody()) {

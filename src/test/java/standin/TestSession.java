@@ -3,6 +3,9 @@ package standin;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
@@ -60,5 +63,22 @@ public final class TestSession {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.call());
+    }
+
+    /**
+     * Runs a service the program started, as Android does: creates it and lets the binds that follow (also those
+     * with flags 0, which do not create a service) reach its binder. Fails when nothing started the service.
+     */
+    public static <T extends Service> T runStartedService(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (started.getComponent() != null && type.getName().equals(started.getComponent().getClassName())) {
+                T service = Robolectric.buildService(type, started).create().get();
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+                        started.getComponent(), service.onBind(started));
+                return service;
+            }
+        }
+        throw new AssertionError(type.getName() + " was not started");
     }
 }

@@ -21,21 +21,24 @@ import io.reactivex.subjects.PublishSubject;
 
 /**
  * Asks for runtime permissions and answers through Observables. Granted permissions answer at
- * once; the others are requested through a headless fragment of the activity, and answer when
- * the user has decided.
+ * once; the others are requested through a headless fragment (of the activity, or a child of the
+ * fragment the helper is made with), and answer when the user has decided.
  */
 public class RxPermissions {
 
     static final String TAG = "RxPermissions";
 
     private final FragmentActivity activity;
+    private final FragmentManager fragmentManager;
 
     public RxPermissions(@NonNull FragmentActivity activity) {
         this.activity = activity;
+        this.fragmentManager = activity.getSupportFragmentManager();
     }
 
     public RxPermissions(@NonNull Fragment fragment) {
         this.activity = fragment.getActivity();
+        this.fragmentManager = fragment.getChildFragmentManager();
     }
 
     /** One answer for all: true only when every permission is granted. */
@@ -57,11 +60,14 @@ public class RxPermissions {
         }
         List<Observable<Permission>> answers = new ArrayList<>();
         List<String> unrequested = new ArrayList<>();
-        PermissionsFragment fragment = getFragment();
+        PermissionsFragment fragment = null;
         for (String permission : permissions) {
             if (isGranted(permission)) {
                 answers.add(Observable.just(new Permission(permission, true)));
                 continue;
+            }
+            if (fragment == null) {
+                fragment = getFragment();
             }
             PublishSubject<Permission> subject = fragment.subjects.get(permission);
             if (subject == null) {
@@ -88,7 +94,7 @@ public class RxPermissions {
     }
 
     private PermissionsFragment getFragment() {
-        FragmentManager fm = activity.getSupportFragmentManager();
+        FragmentManager fm = fragmentManager;
         PermissionsFragment fragment = (PermissionsFragment) fm.findFragmentByTag(TAG);
         if (fragment == null) {
             fragment = new PermissionsFragment();

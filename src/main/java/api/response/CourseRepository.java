@@ -119,9 +119,7 @@ public class CourseRepository {
                 .converter(new VerifyBodyParser<StudentInClazzResult>(AppManager.getInstance().getApp(), owner, verifyCallback) {
                     @Override
                     public StudentInClazzResult parseText(String text) throws IOException {
-                        // The course id is passed where the parser expects a class id, so the
-                        // parser's "blank or 0" rule applies to the course id.
-                        return parser.parseStudentInClazz(text, courseId);
+                        return parser.parseStudentInClazz(text, classId);
                     }
                 })
                 .client(ApiClients.Holder.defaultClient, ServerUrls.mooc1ApiUrl)

@@ -629,6 +629,11 @@ public class ApiUrls2 {
         return url(GROUP, "/api/createFolder", "id", id, "bbsid", bbsid, "folderName", folderName, "rootFolderId", rootFolderId, "p5", p5);
     }
 
+    /** A conversation folder of the Msg tab (beside ApiUrls.getFolders): a new one under pid, muted when ignored is 1. */
+    public static String getCreateFolderUrl(android.content.Context context, String name, String pid, int ignored) {
+        return url(ServerUrls.mobileLearnUrl + "im/folder/create", "", "name", name, "pid", pid, "ignored", ignored);
+    }
+
     public static String getCreateGroupFolderUrl(Object uid, Object puid, Object str) {
         return url(GROUP, "/api/createGroupFolder", "uid", uid, "puid", puid, "str", str);
     }
@@ -1233,6 +1238,11 @@ public class ApiUrls2 {
 
     public static String getUpdateFolderUrl(Object id, Object folderName, Object p3) {
         return url(GROUP, "/api/updateFolder", "id", id, "folderName", folderName, "p3", p3);
+    }
+
+    /** A conversation folder of the Msg tab renamed, or muted (ignored 1) or not. */
+    public static String getUpdateFolderUrl(String folderId, String name, int ignored) {
+        return url(ServerUrls.mobileLearnUrl + "im/folder/update", "", "folderId", folderId, "name", name, "ignored", ignored);
     }
 
     public static String getUpdateGroupUrl(Object params) {

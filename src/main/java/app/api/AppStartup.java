@@ -1,6 +1,7 @@
 package app.api;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import app.analytics.TrackerConfig;
 import app.login.account.StudyCertificationCallback;
 import e.g.u.f2.whitelist.WhitelistBlackDataProvider;
 import app.attachment.AttachmentServices;
+import com.elnoren.mobile.resource.ResourceCloudService;
 import app.attachment.ui.live.AttachmentActionsImpl;
 import e.g.u.m0.shelfsync.DownloadShelfMover;
 import app.study.api.bridge.cleanup.CleanupModule;
@@ -107,8 +109,9 @@ public class AppStartup {
      */
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static void initServices() {
+    public static void initServices(Application application) {
         AttachmentServices.setManager(new AttachmentActionsImpl());
+        application.startService(new Intent(application, ResourceCloudService.class));
     }
 
     /**
@@ -154,7 +157,7 @@ public class AppStartup {
         initPlaceholder(application);
         startLateTasks(application);
         initSocialModule();
-        initServices();
+        initServices(application);
         initLogging();
         initSyncService();
         initPermissions();

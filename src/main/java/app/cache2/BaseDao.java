@@ -10,6 +10,12 @@ import java.util.List;
 
 import app.base.AppContext;
 import app.base.RowMapper;
+import app.base.db.BaseTable;
+import app.base.db.DbUtils;
+import app.contacts.dao.PersonGroupTable;
+import app.contacts.dao.PersonInGroupTable;
+import app.note.store.FileRelationTable;
+import app.resource.table.ResControlTable;
 
 /**
  * Base of the DAOs over the app's SQLite database: reads cursors through row mappers and closes them.
@@ -119,7 +125,12 @@ public class BaseDao {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            // tables are created by their DAOs
+            // the tables that other DAOs read too, or that no DAO creates; the others are created by their DAOs
+            BaseTable[] tables = {new ResControlTable(), new PersonGroupTable(), new PersonInGroupTable(),
+                    new FileRelationTable()};
+            for (BaseTable table : tables) {
+                DbUtils.createTable(db, table, table.getTableName());
+            }
         }
 
         @Override

@@ -62,7 +62,7 @@ public class AppInfoDao extends BaseDao {
     public AppInfoDao(Context context, String suffix){
         this.suffix = suffix;
         this.dbHelper = DatabaseHelper.getInstance(context);
-        DbUtils.createTable(dbHelper.getWritableDb(), new AppInfoSchema(), ""+suffix);
+        DbUtils.createTable(dbHelper.getWritableDb(), new AppInfoSchema(), AppInfoSchema.TABLE_NAME + suffix);
     }
 
     public static synchronized AppInfoDao getInstance(Context context, String suffix){

@@ -4,7 +4,7 @@ import app.base.db.BaseTable;
 
 public class AppInfoSchema extends BaseTable {
     public static final String TABLE_NAME = "app";
-    public static final String COLUMN_AID = "";//字符串
+    public static final String COLUMN_AID = "aId";//字符串
     public static final String COLUMN_APP_ID = "appId";//字符串
     public static final String COLUMN_APP_NAME = "appName";//字符串
     public static final String COLUMN_CATA_ID = "cataId";//字符串

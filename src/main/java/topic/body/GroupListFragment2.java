@@ -214,7 +214,7 @@ public class GroupListFragment2 extends Fragment implements View.OnClickListener
                 categoryId = (getArguments().getString("categoryId"));
                 searchLayout.setVisibility(View.GONE);
             } else {
-                keyword = (getArguments().getString(""));
+                keyword = (getArguments().getString("kw"));
                 isPublic = getArguments().getInt("isPublic", 0);
                 if (keyword == null) {
                     keyword = "";

@@ -1,6 +1,11 @@
 package app.attachment;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttWebPage;
@@ -10,6 +15,7 @@ import com.elnoren.mobile.attachment.view.AttachmentViewUnsupportedRedPacket;
 import com.elnoren.mobile.attachment.view.AttachmentViewUnsupportedType;
 import com.elnoren.mobile.attachment.view.AttachmentViewWeb;
 import com.elnoren.webkit.layer.bean.AttDom;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +32,12 @@ import app.speech.ScreenUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Attachments shown in pages and lists (J56): the page's attachment elements are parsed and placed,
- * each type gets its card, and two attachments of the same web page are the same attachment.
+ * each type gets its card, the cards are laid out with what they hold, and two attachments of the
+ * same web page are the same attachment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentShowTest {
@@ -81,6 +89,44 @@ public class AttachmentShowTest {
         Attachment unknown = new Attachment();
         unknown.setAttachmentType(999);
         assertTrue(AttachmentViewFactory.createView(activity, unknown) instanceof AttachmentViewUnsupportedType);
+    }
+
+    private static TextView shownText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isShown() && view.getWidth() > 0 ? (TextView) view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void cardsAreLaidOutWithWhatTheyHold() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout list = new LinearLayout(activity);
+        list.setOrientation(LinearLayout.VERTICAL);
+        activity.setContentView(list);
+        String[][] cards = {
+                {"{\"attachmentType\":29,\"att_video\":{\"objectId\":\"v1\",\"fileTitle\":\"lecture.mp4\",\"fileLength\":1572864}}", "lecture.mp4"},
+                {"{\"attachmentType\":51,\"att_noteVideo\":{\"fileTitle\":\"clip.mp4\",\"fileLength\":4096}}", "clip.mp4"},
+                {"{\"attachmentType\":19,\"att_red_packet\":{\"id\":\"r1\",\"title\":\"Best wishes\"}}", "Best wishes"},
+                {"{\"attachmentType\":25,\"att_web\":{\"url\":\"https://x.example/p\",\"title\":\"A web page\"}}", "A web page"}};
+        for (String[] card : cards) {
+            Attachment attachment = new Gson().fromJson(card[0], Attachment.class);
+            AttachmentView view = AttachmentViewFactory.createView(activity, attachment);
+            view.setAttachment(attachment);
+            view.bindContent();
+            list.addView(view);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < cards.length; i++) {
+            assertTrue(cards[i][1], list.getChildAt(i).getHeight() > 0);
+            assertTrue(cards[i][1], shownText(list.getChildAt(i), cards[i][1]) != null);
+        }
     }
 
     @Test

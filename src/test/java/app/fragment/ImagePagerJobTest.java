@@ -2,6 +2,9 @@ package app.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.elnoren.mobile.rss.ui.RssChannelContentImageActivity;
 
@@ -17,11 +20,14 @@ import java.io.FileOutputStream;
 import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Images shown page by page (J55), as an article opens them: only images that can be loaded become
- * pages, and a missing image before the chosen one moves the choice back so it stays on the same
- * picture.
+ * pages, a missing image before the chosen one moves the choice back so it stays on the same
+ * picture, and the chosen picture is laid out on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePagerJobTest {
@@ -47,5 +53,11 @@ public class ImagePagerJobTest {
         ImagePagerFragment pager = (ImagePagerFragment) activity.getSupportFragmentManager().getFragments().get(0);
         assertEquals(3, pager.pager.getAdapter().getCount());
         assertEquals(1, pager.pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = pager.views.get(1);
+        assertTrue(shown.isShown() && shown.getHeight() > 0);
+        ImageView image = (ImageView) shown.getTag();
+        assertTrue(image.getHeight() > 0);
+        assertNotNull(image.getDrawable());
     }
 }

@@ -34,6 +34,31 @@ public final class GroupJobs {
         AccountManager.getInstance().completeLogin(account); // as a sign-in ends
     }
 
+    /** The laid-out row (a child with a height, shown) of the list that shows the text, or null. */
+    public static View laidOutRow(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getHeight() > 0 && row.isShown() && shownText(row).contains(text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static String shownText(View view) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(shownText(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
     /** All texts of a view tree, one a line. */
     public static String textOf(View view) {
         if (view instanceof TextView) {

@@ -1,9 +1,12 @@
 package app.verify;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.support.v4.app.FragmentActivity;
 
 import com.elnoren.misavio.aphone.ui.VerifyCodeActivity;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.course.VerificationHelper;
 
 import org.junit.AfterClass;
@@ -19,6 +22,9 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import org.robolectric.shadows.ShadowToast;
+import standin.TestSession;
+import standin.server.Json;
 import standin.server.StandinServer;
 
 import static android.os.Looper.getMainLooper;
@@ -26,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.TestSession.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -80,5 +87,35 @@ public class VerifyInterceptorTest {
         shadowOf(getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(VerificationHelper.getInstance().listeners.contains(callback));
+    }
+
+    /** The challenge's screen sends the typed code to the unlock path: a code the server holds unlocks, another is refused. */
+    @Test
+    public void theChallengesScreenUnlocksWithAHeldCode() throws Exception {
+        StandinServer.store().table("verifyCodes").insert(Json.obj("code", "7Q4K"));
+        TestSession.initAccounts();
+        TestSession.signIn("13800000004");
+        FragmentActivity owner = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OkHttpClient client = (OkHttpClient) ApiClients.builder()
+                .interceptors(new VerifyInterceptorProvider(owner, owner, () -> { }))
+                .build(HOST).callFactory();
+        post(client, "{\"error\":\"need_verify\",\"error_description\":\"请输入验证码\","
+                + "\"unlock_form_path\":\"/unlock\",\"unlock_form_ucodename\":\"ucode\","
+                + "\"verify_png_path\":\"" + HOST + "code.png\"}");
+        shadowOf(getMainLooper()).idle();
+        Intent challenge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        VerifyCodeActivity screen = Robolectric.buildActivity(VerifyCodeActivity.class, challenge).setup().get();
+
+        ((EditText) screen.findViewById(R.id.etVerifyCode)).setText("XXXX");
+        screen.findViewById(R.id.btnVerifyCode).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        ((EditText) screen.findViewById(R.id.etVerifyCode)).setText("7Q4K");
+        screen.findViewById(R.id.btnVerifyCode).performClick();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("7Q4K", StandinServer.store().table("unlocks").all().get(0).get("code"));
     }
 }

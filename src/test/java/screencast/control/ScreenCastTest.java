@@ -85,6 +85,10 @@ public class ScreenCastTest {
     public void castAudioReachesTheScreenAndTheScreensProgressMovesThePanel() throws Exception {
         turnCastingOn();
         Intent started = shadowOf(RuntimeEnvironment.application).getNextStartedService();
+        // services the app's start runs come first
+        while (started != null && !ScreenCastService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.application).getNextStartedService();
+        }
         assertEquals(ScreenCastService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(ScreenCastService.class, started).create().startCommand(0, 1);
         assertTrue(ScreenCastServiceManager.getInstance().isRunning());

@@ -25,7 +25,7 @@ public final class ResourcePicker {
     }
 
     public static void pickResource(Activity activity, String courseId, String courseName, final ResourceCallback callback) {
-        ResourceSelection.startFolderList(activity, "", courseId, "", true, courseName, 0, SELECT_MODE_SINGLE, true, 0,
+        ResourceSelection.startFolderList(activity, "0", courseId, "", true, courseName, 0, SELECT_MODE_SINGLE, true, 0,
                 new ResourceSelection.ResultCallback2() {
                     @Override
                     public void onResult(List<Resource> list) {

@@ -100,7 +100,7 @@ public class UploadBridgeImpl implements UploadBridge {
 
     @Override
     public void download(String taskId, String url, File file, DownloadListener2 listener) {
-        DownloadTask task = new DownloadTask(taskId, url, file.getParent(), file.getName(), "", "", 0);
+        DownloadTask task = new DownloadTask(taskId, url, file.getParent() + File.separator, file.getName(), file.getName(), "", 0);
         DownloadManager manager = DownloadManager.getInstance(context());
         manager.download(task, listener);
         manager.startDownload(task);

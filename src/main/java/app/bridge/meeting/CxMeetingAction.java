@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class CxMeetingAction extends BaseProtocol {
 
     /**
-     * Room of the last invoke; status events are matched against it.
+     * Room of the last invoke that opened or resumed a lesson; status events are matched against it.
      */
     public String meetingRoomId;
 
@@ -44,7 +44,7 @@ public class CxMeetingAction extends BaseProtocol {
         if (TextUtils.isEmpty(param)) return;
         try {
             JSONObject obj = new JSONObject(param);
-            meetingRoomId = obj.optString("meetingRoomId");
+            String roomId = obj.optString("meetingRoomId");
             String chatRoomId = obj.optString("chatRoomId");
             // Defaults of 10000 hosts and 500 compare members apply when the fields are absent.
             int hosterLimit = obj.optInt("hosterLimit", 10000);
@@ -83,19 +83,22 @@ public class CxMeetingAction extends BaseProtocol {
                 // Only one RTM channel is active at a time: rejoining the same room resumes it,
                 // and a different room shows a conflict toast instead of starting.
                 if (LessonOnlineManager.getInstance(hostActivity).mainSession != null) {
-                    if (TextUtils.equals(meetingRoomId, LessonOnlineManager.getInstance(hostActivity).getChannel())) {
+                    if (TextUtils.equals(roomId, LessonOnlineManager.getInstance(hostActivity).getChannel())) {
+                        meetingRoomId = roomId;
                         LessonOnlineManager.getInstance(hostActivity).resumeMeeting();
                         MeetingLauncher.openMeetingFromPop(hostActivity);
                     } else {
                         ToastUtils2.show(hostActivity, hostActivity.getString(R.string.course_online_conflict));
                     }
                 } else {
+                    meetingRoomId = roomId;
                     MeetingLauncher.startMeetingSw(hostActivity, rtc_appid, meetingRoomId,
                             rtc_video_token, rtc_screen_token, rtm_video_token,
                             courseid, uuid, audioStatus, videoStatus, classid,
                             hosterLimit, statPointerURL, statTalkPointerURL, sharePointerURL,compareMemLimit,compareChosenMemLimit,jobUrl,ext);
                 }
             } else {
+                meetingRoomId = roomId;
                 MeetingLauncher.startMeetingRoom(hostActivity, meetingRoomId, chatRoomId);
             }
         } catch (JSONException e) {

@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.base.app.chat.event.FolderChangedEvent;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.core.widget.CircleProgressBar;
 import com.elnoren.core.widget.CustomerDialog;
@@ -1841,6 +1842,12 @@ public class ConversationFolderBaseFragment
                 e.printStackTrace();
             }
         }
+    }
+
+    /** The folders from the server are applied after the list was built: it is built again with them. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFoldersChanged(FolderChangedEvent event) {
+        reloadConversations();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -67,6 +67,7 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 		if (protocol != null) {
 			protocolName = protocol.name();
 		}
+		callbackName = protocolName;
 	}
 
 	public void setContentView(View contentView) {
@@ -157,6 +158,9 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 
 
 	public void setProtocolName(String name) {
+		if (TextUtils.isEmpty(callbackName)) {
+			callbackName = name;
+		}
 		this.protocolName = name;
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -191,9 +193,13 @@ public class CollectionManager {
         }
     }
 
-    /** The stored resource with this cataid and key, or null. */
+    /** The stored resource with this cataid and key (the root folder by its key "-1" too), or null. */
     public Resource findResource(String cataid, String key) {
-        return find(getRoot(), cataid, key);
+        Resource root = getRoot();
+        if (StringUtils3.isEqual(root.getCataid(), cataid) && StringUtils3.isEqual(root.getKey(), key)) {
+            return root;
+        }
+        return find(root, cataid, key);
     }
 
     private static Resource find(Resource node, String cataid, String key) {
@@ -469,27 +475,46 @@ public class CollectionManager {
         });
     }
 
-    /** Copies folders into a channel folder on the server. */
-    public void addToChannel(Context context, List<Resource> folders, Resource channel, final ChannelCallback callback) {
+    /** Moves resources into a folder on the server (the batch form ResourceCollector sends), then in the tree. */
+    public void addToChannel(Context context, final List<Resource> folders, final Resource channel, final ChannelCallback callback) {
         if (callback != null) {
             callback.onStart();
         }
-        StringBuilder keys = new StringBuilder();
-        for (Resource folder : folders) {
-            if (keys.length() > 0) {
-                keys.append(',');
+        final long cfid = ((FolderInfo) channel.getContents()).getCfid();
+        JSONArray data = new JSONArray();
+        try {
+            for (Resource folder : folders) {
+                data.put(new JSONObject().put("cataid", folder.getCataid()).put("key", folder.getKey())
+                        .put("content", folder.getContent()));
             }
-            keys.append(folder.getKey());
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", uid());
-        params.put("keys", keys.toString());
-        params.put("channel", channel.getKey());
+        params.put("puid", AccountManager.getInstance().getAccount().getPuid());
+        params.put("cfid", String.valueOf(cfid));
+        params.put("data", data.toString());
         DataLoadThread thread = new DataLoadThread(context, 0, ApiUrls2.addSubscribeBatch(), params);
         thread.setOnCompleteListener(new DataLoadThread.OnCompleteListener() {
             @Override
             public void onCompleteInBackground(Context ctx, boolean isSuccess, int id, final Result result) {
                 result.setStatus(isSuccess && resultOk(result) ? 1 : 0);
+                if (result.getStatus() == 1) {
+                    Resource parent = cfid == -1L ? getRoot() : findResource(FOLDER_CATAID, String.valueOf(cfid));
+                    if (parent != null && parent.getSubResource() == null) {
+                        parent.setSubResource(new ArrayList<Resource>());
+                    }
+                    for (Resource folder : folders) {
+                        Resource stored = findResource(folder.getCataid(), folder.getKey());
+                        if (stored != null && parent != null && stored.getParent() != null) {
+                            stored.getParent().getSubResource().remove(stored);
+                            stored.setCfid(cfid);
+                            stored.setParent(parent);
+                            parent.getSubResource().add(stored);
+                        }
+                    }
+                    saveChanges();
+                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -60,10 +60,22 @@ public final class FolderChooserLauncher {
     /** Shows the folders (minus the excluded keys) and reports the chosen one. */
     static void showFolders(final Activity activity, String title, Collection<String> excludedKeys,
                             final FolderChooseCallback callback) {
+        showFolders(activity, title, excludedKeys, null, callback);
+    }
+
+    /** As above; the folder whose key is notOffered is left out while its sub-folders are offered. */
+    static void showFolders(final Activity activity, String title, Collection<String> excludedKeys, String notOffered,
+                            final FolderChooseCallback callback) {
         Resource root = CollectionManager.getInstance(activity).getRoot();
         final List<Resource> folders = new ArrayList<>();
         List<Integer> depths = new ArrayList<>();
         collectFolders(root, 0, folders, depths, excludedKeys);
+        for (int i = folders.size() - 1; i >= 0; i--) {
+            if (notOffered != null && notOffered.equals(folders.get(i).getKey())) {
+                folders.remove(i);
+                depths.remove(i);
+            }
+        }
         String[] names = new String[folders.size()];
         for (int i = 0; i < names.length; i++) {
             names[i] = folderName(activity, folders.get(i), depths.get(i));
@@ -90,12 +102,9 @@ public final class FolderChooserLauncher {
      * resources themselves are not offered. */
     public static void choose(Activity activity, String excludeKey, List<Resource> skips, FolderChooseCallback callback) {
         List<String> excluded = new ArrayList<>();
-        if (excludeKey != null) {
-            excluded.add(excludeKey);
-        }
         for (Resource skip : skips) {
             excluded.add(skip.getKey());
         }
-        showFolders(activity, null, excluded, callback);
+        showFolders(activity, null, excluded, excludeKey, callback);
     }
 }

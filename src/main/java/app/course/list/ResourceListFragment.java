@@ -24,6 +24,7 @@ import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.LoadMoreFooter;
+import com.elnoren.mobile.forward.ForwardCourseActivity;
 import com.elnoren.mobile.attachment.model.Region;
 import com.elnoren.mobile.attention.model.SharedData;
 import com.elnoren.mobile.common.LabelHeader;
@@ -970,6 +971,8 @@ public class ResourceListFragment extends BaseFragment3 {
                             getFragmentHost().pushFragment(fragment);
                             MobclickAgent.onEvent(getContext(), "openFolder");
                         }
+                    } else if (getActivity() instanceof ForwardCourseActivity) { // the list of what to forward to
+                        ((ForwardCourseActivity) getActivity()).onResourceSelected(res);
                     } else if (res.getContents() instanceof YunPan) {
                         YunPan pan = (YunPan) res.getContents();
                         // Image files from the cloud disk open in the image viewer. Other files go

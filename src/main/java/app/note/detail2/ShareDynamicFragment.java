@@ -382,9 +382,10 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
     /**
      * Chooses the server list type from tag: 5 for notes only, 4 for topics only, 1 for everything
      * else. The width passed is the screen width minus 30 dp. The reload argument is not read
-     * here.
+     * here. Without a user of its own (the Notes tab's feed) the list asks for the signed-in one's.
      */
     public String buildListUrl(boolean reload) {
+        String puid = StringUtils3.isEmpty(this.puid) ? AccountManager.getInstance().getAccount().getPuid() : this.puid;
         int width = DisplayUtils.getScreenWidth(hostActivity) - DisplayUtils.dpToPx(hostActivity, 30);
         if (tag.equals(NOTE_TAG)) {
             return ApiUrls2.getNewestNotes(

@@ -110,13 +110,13 @@ public class OpenCourseRecommendFragment extends TabbedFragment
 
 	@Override
 	public void onPostExecute(Object result) {
-		// Success depends only on whether any item arrived; the task's result object is ignored.
-		// Zero items shows the retry state.
-		boolean succeed = recordAdapter.getCount() > 0;
+		// Success is whether any item arrived: the task's count, since the items and their dots are
+		// added in posts (TabPagerAdapter.addItem) that run after this. Zero items shows the retry state.
+		boolean succeed = result instanceof Integer && (Integer) result > 0;
 
 		//succeed为true表示加载成功
 		if(succeed){
-			selectTab(0);
+			tabGroup.post(() -> selectTab(0));
 			tabGroup.invalidate();
 		}
 

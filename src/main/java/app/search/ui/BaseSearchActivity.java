@@ -63,10 +63,16 @@ public abstract class BaseSearchActivity extends BaseActivity
         return null;
     }
 
-    /** Puts the results fragment into the container; screens with a search panel override it. */
+    /**
+     * Puts the results fragment into the container, handing it the screen's extras when it has no
+     * arguments of its own; screens with a search panel override it.
+     */
     public void setupFragments() {
         searchHandler = createSearchFragment();
         if (searchHandler instanceof Fragment) {
+            if (((Fragment) searchHandler).getArguments() == null) {
+                ((Fragment) searchHandler).setArguments(getIntent().getExtras());
+            }
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, (Fragment) searchHandler).commitNow();
         }

@@ -93,9 +93,12 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
         setHasMoreData(hasMore);
     }
 
-    /** The page has come: hasMore tells whether another follows; a message replaces the footer. */
+    /**
+     * The page has come: false ends the loading; true leaves it as setHasMoreData said (a list
+     * that has no more data stays so); a message replaces the footer.
+     */
     public void setLoadFinished(boolean hasMore, String message) {
-        setHasMoreData(hasMore);
+        setHasMoreData(hasMore && hasMoreData);
         if (message != null) {
             footer.showMessage(message);
         }

@@ -46,8 +46,7 @@ public class PullToRefreshListView extends ListView {
         headerView = new TextView(getContext());
         headerView.setGravity(Gravity.CENTER);
         headerView.setTextColor(Color.parseColor("#999999"));
-        headerView.setHeight(headerHeight);
-        headerView.setPadding(0, -headerHeight, 0, 0);
+        headerView.setHeight(0);
         addHeaderView(headerView, null, false);
     }
 
@@ -102,7 +101,7 @@ public class PullToRefreshListView extends ListView {
     public void showRefreshing() {
         state = STATE_REFRESHING;
         headerView.setText("正在刷新...");
-        headerView.setPadding(0, 0, 0, 0);
+        headerView.setHeight(headerHeight);
     }
 
     public void prepareForRefresh() {
@@ -114,7 +113,7 @@ public class PullToRefreshListView extends ListView {
         state = STATE_DONE;
         startY = -1;
         if (headerView != null) {
-            headerView.setPadding(0, -headerHeight, 0, 0);
+            headerView.setHeight(0);
         }
     }
 
@@ -142,7 +141,7 @@ public class PullToRefreshListView extends ListView {
                         if (pulled > 0) {
                             state = pulled >= headerHeight ? STATE_RELEASE : STATE_PULL;
                             headerView.setText(state == STATE_RELEASE ? "松开刷新" : "下拉刷新");
-                            headerView.setPadding(0, pulled - headerHeight, 0, 0);
+                            headerView.setHeight(pulled);
                         }
                     }
                     break;

@@ -43,8 +43,7 @@ public class SwipeExpandableListView extends ExpandableListView {
         headerView = new TextView(context);
         headerView.setGravity(Gravity.CENTER);
         headerView.setTextColor(Color.parseColor("#999999"));
-        headerView.setHeight(headerHeight);
-        headerView.setPadding(0, -headerHeight, 0, 0);
+        headerView.setHeight(0);
         addHeaderView(headerView, null, false);
         footer = new ListFooter(context);
         addFooterView(footer, null, false);
@@ -95,7 +94,7 @@ public class SwipeExpandableListView extends ExpandableListView {
     public void stopRefreshing() {
         refreshing = false;
         startY = -1;
-        headerView.setPadding(0, -headerHeight, 0, 0);
+        headerView.setHeight(0);
     }
 
     /** The footer shows while more can be loaded. */
@@ -158,7 +157,7 @@ public class SwipeExpandableListView extends ExpandableListView {
                         int pulled = (int) ((ev.getY() - startY) / 2);
                         if (pulled > 0) {
                             headerView.setText(pulled >= headerHeight ? "松开刷新" : "下拉刷新");
-                            headerView.setPadding(0, Math.min(0, pulled - headerHeight), 0, 0);
+                            headerView.setHeight(Math.min(pulled, headerHeight));
                         }
                     }
                     break;
@@ -167,7 +166,7 @@ public class SwipeExpandableListView extends ExpandableListView {
                     if (startY >= 0 && (ev.getY() - startY) / 2 >= headerHeight) {
                         refreshing = true;
                         headerView.setText("正在刷新...");
-                        headerView.setPadding(0, 0, 0, 0);
+                        headerView.setHeight(headerHeight);
                         onRefreshListener.onRefresh();
                     } else {
                         stopRefreshing();

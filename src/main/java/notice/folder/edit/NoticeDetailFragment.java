@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
@@ -52,7 +53,8 @@ import java.util.List;
  * The notice detail (hosted by NoticeBodyActivity; arguments = its extras "noticeId", "sendTag", "folderId",
  * "sourceType", "noticetitle", "clazzId", "from"): the notice body (ViewNoticeBody) heads a list of the notice's
  * inline replies, the sort bar and the comments, which are paged in from apis/notice/getReplys by
- * {@link ReplyListObserver}. Pulling the list down reloads the notice and its comments.
+ * {@link ReplyListObserver}, over the reply bar that opens the reply editor. Pulling the list down reloads the notice
+ * and its comments.
  */
 public class NoticeDetailFragment extends WeakHandlerFragment implements ViewNoticeBody.NoticeBodyListener,
         ReplyListAdapter.ReplyListener {
@@ -60,6 +62,7 @@ public class NoticeDetailFragment extends WeakHandlerFragment implements ViewNot
     public static final int PAGE_SIZE = 20;
     public static final int REQUEST_EDIT_NOTICE = 1;
     public static final int REQUEST_UNREAD_REMIND = 2;
+    public static final int REQUEST_REPLY = 3;
 
     public ShowNoticeAdapter noticeAdapter;
     public PullToRefreshListView topicListView;
@@ -154,7 +157,30 @@ public class NoticeDetailFragment extends WeakHandlerFragment implements ViewNot
             }
         });
         loadNotice();
-        return topicListView;
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(topicListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        TextView replyBar = new TextView(context);
+        replyBar.setId(R.id.tvReply);
+        replyBar.setText(R.string.topic_body_reply_hint);
+        replyBar.setTextColor(0xFF999999);
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+        replyBar.setPadding(padding, padding, padding, padding);
+        replyBar.setBackgroundColor(0xFFF5F6F8);
+        replyBar.setOnClickListener(v -> openReplyEditor());
+        root.addView(replyBar);
+        return root;
+    }
+
+    /** The reply bar under the notice opens its reply editor for a new comment; a sent comment is listed when it returns. */
+    public void openReplyEditor() {
+        if (notice == null) {
+            return;
+        }
+        app.course.list.ResourceManager.getInstance().put("noticeInfo", notice);
+        Intent intent = new Intent(getContext(), com.elnoren.mobile.notify.ui.NoticeReplyEditorActivity.class);
+        intent.putExtra("args", new Bundle());
+        startActivityForResult(intent, REQUEST_REPLY);
     }
 
     /** Reloads the notice and its comments from the first page. */
@@ -292,6 +318,8 @@ public class NoticeDetailFragment extends WeakHandlerFragment implements ViewNot
         if (requestCode == REQUEST_EDIT_NOTICE && resultCode == Activity.RESULT_OK) {
             TempDataCache.getInstance().remove("noticeInfo"); // the editor hands the updated notice there
             refresh();
+        } else if (requestCode == REQUEST_REPLY && resultCode == Activity.RESULT_OK) {
+            reloadReplies();
         } else if (requestCode == REQUEST_UNREAD_REMIND && resultCode == NoticeUnreadRemindActivity.RESULT_REMIND_SET) {
             sendUnreadRemind((NoticeRemindInfo) data.getParcelableExtra("noticeRemindInfo"));
         }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.misavio.aphone.ui.course.FolderChildListActivity;
+import com.elnoren.misavio.aphone.ui.course.TeacherCourseDataActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.course.ui.TeacherDataFolderActivity2;
 import com.elnoren.study.account.model.UnitConfigInfo;
@@ -35,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.base.AppContext;
+import app.course.list.CourseJobs;
 import app.course.data.ResourceSelection;
 import standin.TestSession;
 import standin.server.Json;
@@ -140,6 +142,16 @@ public class TeacherResourceJobTest {
         assertNotNull(made);
         assertEquals("c31", made.get("courseId"));
         assertEquals("0", made.get("isOpen"));
+    }
+
+    /** The library as a course screen opens it (course id and name only) lists the course's top folders. */
+    @Test
+    public void libraryOpenedFromTheCourseListsItsTopFolders() throws Exception {
+        folder("c31", "Week 1", "0");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherCourseDataActivity.class)
+                .putExtra("courseId", "c31").putExtra("mappingCourse", 0).putExtra("courseName", "Biology");
+        TeacherCourseDataActivity library = Robolectric.buildActivity(TeacherCourseDataActivity.class, intent).setup().get();
+        CourseJobs.awaitShown(library, "Week 1");
     }
 
     /** Renaming a folder: a blank name sends nothing; the new name and private state reach the server, and the library hears of it. */

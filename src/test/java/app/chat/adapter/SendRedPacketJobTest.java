@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 import app.base2.Codes;
@@ -33,7 +35,8 @@ import standin.server.StandinServer;
 
 /**
  * J11: a lucky red packet for a group reply (opened as the group reply editor opens it) is created on the server,
- * unpaid, and the pay screen opens for its order and amount.
+ * unpaid, and the pay screen opens for its order and amount; paid through Alipay (a stand-in that pays nothing) it
+ * stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendRedPacketJobTest {
@@ -54,8 +57,8 @@ public class SendRedPacketJobTest {
         ChattingJobTest.signInAndConnect(RuntimeEnvironment.getApplication(), "13800000011");
     }
 
-    @Test
-    public void packetIsCreatedUnpaidAndThePayScreenOpens() throws Exception {
+    /** Sends a lucky packet of 2 x 1.50 from the packet screen; answers the pay screen's intent it opens. */
+    private static Intent sendPacket() throws Exception {
         android.app.Activity editor = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         TorviLinParam target = new TorviLinParam();
         target.setStype("3");
@@ -73,8 +76,12 @@ public class SendRedPacketJobTest {
         packet.binding.moneyInput.setText("1.50");
         packet.binding.okButton.performClick();
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
 
-        Intent pay = shadowOf(screen).getNextStartedActivity();
+    @Test
+    public void packetIsCreatedUnpaidAndThePayScreenOpens() throws Exception {
+        Intent pay = sendPacket();
         assertNotNull(pay);
         assertEquals(PayFragment.class.getName(), pay.getStringExtra("fragment"));
         assertEquals(150, pay.getIntExtra("money", 0));
@@ -84,6 +91,33 @@ public class SendRedPacketJobTest {
         JSONObject order = new JSONObject(pay.getStringExtra("orderInfo"));
         assertEquals(150, new JSONObject(order.getString("params")).getInt("total_fee"));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * On the pay screen the empty wallet cannot pay; Alipay gets the signed order, its stand-in pays nothing, and the
+     * packet stays unpaid: the screen says so and stays open.
+     */
+    @Test
+    public void alipayLeavesThePacketUnpaid() throws Exception {
+        Intent pay = sendPacket();
+        FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class, pay).setup().get();
+        PayFragment payment = (PayFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        await(() -> payment.mainView.getVisibility() == android.view.View.VISIBLE);
+        assertFalse(payment.walletLayout.isClickable());
+        payment.aliLayout.performClick();
+        payment.okButton.performClick();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && payment.loadingView.getVisibility() != android.view.View.VISIBLE;
+        });
+
+        Map<String, Object> order = StandinServer.store().table("payOrders").findOne("packetId",
+                pay.getStringExtra("id"));
+        assertEquals(2, ((Number) order.get("type")).intValue());
+        Map<String, Object> kept = StandinServer.store().table("redPackets").get(pay.getStringExtra("id"));
+        assertEquals(0, ((Number) kept.get("status")).intValue());
+        assertFalse(screen.isFinishing());
     }
 
     /**

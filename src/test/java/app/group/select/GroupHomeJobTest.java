@@ -1,9 +1,9 @@
 package app.group.select;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static app.group.GroupJobs.textOf;
+import static app.group.GroupJobs.laidOutRow;
 import static standin.TestSession.await;
 
 import android.content.Intent;
@@ -30,8 +30,8 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J13: the groups home (opened from the Me tab) lists the groups the account has joined, as the server has them, and
- * a tap on a group opens its topic list with that group.
+ * J13: the groups home (opened from the Me tab) lists the groups the account has joined, as the server has them (laid
+ * out, as rows), and a tap on a group opens its topic list with that group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupHomeJobTest {
@@ -62,17 +62,37 @@ public class GroupHomeJobTest {
                 new Intent(RuntimeEnvironment.getApplication(), HomeGroupContainerActivity.class)).setup().get();
         GroupHomeFragment home = (GroupHomeFragment) screen.getSupportFragmentManager().getFragments().get(0);
         ListView list = home.listView;
-        await(() -> home.adapter.getCount() > 0);
+        await(() -> laidOutRow(list, "Chess club") != null);
 
         assertEquals(1, home.adapter.getCount());
-        View row = home.adapter.getView(0, null, list);
-        assertTrue(textOf(row), textOf(row).contains("Chess club"));
-
-        int position = list.getHeaderViewsCount();
+        assertNull(laidOutRow(list, "Not mine"));
+        View row = laidOutRow(list, "Chess club");
+        int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(TopicListActivity.class.getName(), next.getComponent().getClassName());
         Group opened = next.getParcelableExtra("group");
         assertEquals("b-chess", opened.getBbsid());
+    }
+
+    @Test
+    public void recommendedGroupsShowUnderTheJoinedOnes() throws Exception {
+        Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess",
+                "isFolder", 0, "categoryId", 1));
+        StandinServer.store().table("groups").insert(Json.obj("name", "Robotics", "bbsid", "b-robot", "isFolder", 0, "categoryId", 1));
+        StandinServer.store().table("groupMembers").insert(Json.obj("groupId", chess.get("id"), "puid", "7"));
+
+        HomeGroupContainerActivity screen = Robolectric.buildActivity(HomeGroupContainerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeGroupContainerActivity.class)).setup().get();
+        GroupHomeFragment home = (GroupHomeFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        ListView list = home.listView;
+        await(() -> laidOutRow(list, "Robotics") != null && laidOutRow(list, "Chess club") != null);
+
+        assertEquals(3, home.adapter.getCount()); // the joined group, the recommendations' title, the one not joined
+        View row = laidOutRow(list, "Robotics");
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Group opened = shadowOf(screen).getNextStartedActivity().getParcelableExtra("group");
+        assertEquals("b-robot", opened.getBbsid());
     }
 }

@@ -1,6 +1,9 @@
 package app.note.detail2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
@@ -9,10 +12,16 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.ui.NoteBookEditActivity;
+import com.elnoren.mobile.note.ui.NoteSearchActivity;
 import com.elnoren.study.account.AccountManager;
 
 import org.junit.AfterClass;
@@ -30,6 +39,7 @@ import java.util.List;
 
 import app.base.AppContext;
 import app.lifecycle.FragmentLauncher;
+import app.note.store.NoteBookDao;
 import app.note.store.NoteStore;
 import standin.TestSession;
 import standin.endpoints.Accounts;
@@ -54,14 +64,32 @@ public class NoteListJobTest {
     }
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         StandinServer.store().clear();
         StandinServer.store().table(Accounts.ACCOUNTS).insert(Json.obj("puid", "u1", "uid", "u1", "name", "Ann"));
         StandinServer.store().table(Accounts.SESSIONS).insert(Json.obj("token", "t1", "puid", "u1"));
+        // the note stores are singletons: an earlier test's would still hold that test's database
+        reset(app.cache2.BaseDao.DbHelper.class, "instance", null);
+        app.cache2.NoteImageDao.instance = null;
+        NoteStore.instance = null;
+        NoteBookDao.instance = null;
+        app.note.store.NoteDraftDao.instance = null;
+        app.note.sync.NoteManager.instance = null;
+        app.note.sync.NoteSyncLoader2.instance = null;
+        reset(app.note.sync.NoteSyncLoader.class, "instance", null);
+        reset(app.note.sync.NotebookSyncLoader.class, "instance", null);
+        reset(app.note.sync.NotebookSyncLoader.class, "running", false);
+        reset(app.note.sync.DraftSyncLoader.class, "instance", null);
         AppContext.init(RuntimeEnvironment.getApplication());
         TestSession.initAccounts();
         AccountManager.getInstance().getCurrentAccount().setUid("u1");
         AccountManager.getInstance().getCurrentAccount().setPuid("u1");
+    }
+
+    private static void reset(Class<?> owner, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     private static NoteListFragment open(Bundle args) throws Exception {
@@ -95,6 +123,64 @@ public class NoteListJobTest {
         assertEquals("<p>entropy</p>", NoteStore.getInstance(RuntimeEnvironment.getApplication())
                 .getNote("c0ffee00-0000-0000-0000-000000000001").getContent());
         assertEquals(android.view.View.GONE, list.updateHeaderView.getVisibility());
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /** J18: a note's row in the list previews its text, not its HTML. */
+    @Test
+    public void rowPreviewsTheNotesText() throws Exception {
+        StandinServer.store().table("notes").insert(Json.obj("cid", "c0ffee00-0000-0000-0000-000000000002",
+                "puid", "u1", "title", "Shopping", "content", "<ul><li>milk</li><li>eggs</li></ul>", "version", 1));
+        NoteListFragment list = open(new Bundle());
+        View[] row = new View[1];
+        await(() -> (row[0] = SharedNoteFeedJobTest.row(list.listView, "Shopping")) != null);
+
+        TextView preview = row[0].findViewById(R.id.tv_note_content);
+        assertEquals("milk\neggs", preview.getText().toString().trim());
+    }
+
+    /** J19: the list's search bar, its top row, opens the note search, which lists the notes the keyword finds. */
+    @Test
+    public void searchFindsANoteByItsText() throws Exception {
+        StandinServer.store().table("notes").insert(Json.obj("cid", "c0ffee00-0000-0000-0000-000000000003",
+                "puid", "u1", "title", "Lecture 4", "content", "<p>thermodynamics</p>", "version", 1));
+        StandinServer.store().table("notes").insert(Json.obj("cid", "c0ffee00-0000-0000-0000-000000000004",
+                "puid", "u1", "title", "Lecture 5", "content", "<p>optics</p>", "version", 1));
+        NoteListFragment list = open(new Bundle());
+        await(() -> list.dataList.size() == 3 && SharedNoteFeedJobTest.row(list.listView, "Lecture 4") != null);
+        // the search bar is the list's top row: the pull-to-refresh header takes no room until it is pulled
+        View top = null;
+        for (int i = 0; top == null && i < list.listView.getChildCount(); i++) {
+            top = list.listView.getChildAt(i).getHeight() > 0 ? list.listView.getChildAt(i) : null;
+        }
+        assertSame(list.searchBar, top.findViewById(com.fanzhou.R.id.searchBar));
+        assertTrue(top.getTop() <= list.listView.getDividerHeight());
+
+        list.searchBar.performClick();
+        Intent started = shadowOf(list.getActivity()).getNextStartedActivityForResult().intent;
+        NoteSearchActivity search = Robolectric.buildActivity(NoteSearchActivity.class, started).setup().get();
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("thermo");
+        ListView results = ((NoteListFragment) search.searchHandler).listView;
+        await(() -> SharedNoteFeedJobTest.row(results, "Lecture 4") != null);
+        assertNull(SharedNoteFeedJobTest.row(results, "Lecture 5"));
+    }
+
+    /** J19: the list's new-notebook entry opens the notebook editor; the notebook saved there is kept and sent to the server. */
+    @Test
+    public void aNewNotebookIsMade() throws Exception {
+        NoteListFragment list = open(new Bundle());
+        list.createNoteBook();
+        Intent started = shadowOf(list.getActivity()).getNextStartedActivityForResult().intent;
+        NoteBookEditActivity editor = Robolectric.buildActivity(NoteBookEditActivity.class, started).setup().get();
+        ((EditText) editor.findViewById(R.id.editName)).setText("Recipes");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(() -> StandinServer.store().table("notebooks").findOne("name", "Recipes") != null);
+
+        List<String> books = new ArrayList<>();
+        for (NoteBook book : NoteBookDao.getInstance(RuntimeEnvironment.getApplication()).listBooks(false)) {
+            books.add(book.getName());
+        }
+        assertEquals(true, books.contains("Recipes"));
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 }

@@ -8,7 +8,11 @@ import static standin.TestSession.await;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.feedback.FeedbackActivity;
@@ -35,7 +39,7 @@ import standin.server.StandinServer;
 
 /**
  * J06: the Me tab shows the signed-in person; its settings row opens the settings, whose feedback
- * row opens the feedback screen, and a message written there reaches the feedback desk.
+ * row opens the feedback screen, and a message written there reaches the feedback desk and shows in its list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterFragmentTest {
@@ -91,6 +95,24 @@ public class PersonCenterFragmentTest {
         assertEquals(1, sent.size());
         assertEquals("The timetable does not refresh", sent.get(0).get("content"));
         assertEquals(AccountManager.getInstance().getAccount().getUid(), sent.get(0).get("uid"));
+        await(() -> shownRow(feedback.messageList, "The timetable does not refresh") != null);
         hubScreen.pause().stop().destroy();
+    }
+
+    /** The laid-out row (height &gt; 0) of the list that shows the text, or null. */
+    private static View shownRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getHeight() > 0 && row.isShown() && shows(row, text)) return row;
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view.isShown();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 }

@@ -2,6 +2,8 @@ package home.recent.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
+import static com.elnoren.mobile.resource.ResourceScreens.row;
 import static standin.TestSession.await;
 
 import android.content.Intent;
@@ -27,13 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+
 import app.home.channelfilter.MainPageFragment;
 import app.recent.RecentManager;
 import standin.server.StandinServer;
 
 /**
  * J27: what the user opened shows among the recent records of the Home tab; pinned there, it becomes a common-use
- * record, is sent to the server, and the records screen the Home page opens lists it.
+ * record, is sent to the server, and the records screen the Home page opens (one title per page) lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecentRecordJobTest {
@@ -79,6 +83,7 @@ public class RecentRecordJobTest {
         await(() -> home.recommendFragment != null && home.recommendFragment.recordAdapter != null
                 && home.recommendFragment.recordAdapter.records.size() > 1);
         MainPageFragment page = home.recommendFragment;
+        awaitShown(() -> row(page.homeRecyclerView, "Reading club") != null);
         ResourceLog log = page.recordAdapter.records.get(1); // after the divider
         assertEquals("bbs-5", log.getKey());
 
@@ -91,8 +96,10 @@ public class RecentRecordJobTest {
         Intent next = shadowOf(hub).getNextStartedActivity();
         assertEquals(HomeManageActivity.class.getName(), next.getComponent().getClassName());
         HomeManageActivity manage = Robolectric.buildActivity(HomeManageActivity.class, next).setup().get();
-        await(() -> manage.firstFragment.adapter != null && manage.firstFragment.adapter.records != null
-                && manage.firstFragment.adapter.getItemCount() > 1);
+        assertEquals(manage.pagerAdapter.getCount(),
+                ((CommonNavigator) manage.indicator.getNavigator()).getAdapter().getCount());  // a title per page
+        awaitShown(() -> manage.firstFragment.recyclerView != null
+                && row(manage.firstFragment.recyclerView, "Reading club") != null);
         assertEquals("bbs-5", manage.firstFragment.adapter.getItem(1).getKey());
         assertEquals(1, manage.firstFragment.adapter.getItem(1).getTopSign());
         assertEquals("[]", StandinServer.get().misses().toString());

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.mobile.attachment.Attachment;
@@ -183,9 +184,44 @@ public class NoticeListJobTest {
 
         detail.onReplyPageChanged(detail.replies.get(0), -1, 1);
         Intent started = shadowOf(body).getNextStartedActivity();
-        NoticeReplyEditorActivity editor = Robolectric.buildActivity(NoticeReplyEditorActivity.class, started).create().get();
+        NoticeReplyEditorActivity editor = Robolectric.buildActivity(NoticeReplyEditorActivity.class, started).setup().get();
         assertEquals(detail.replies.get(0).getId(), editor.editReply.getId());
         assertEquals(detail.notice.getId(), editor.noticeInfo.getId());
+
+        ((EditText) editor.findViewById(com.elnoren.mobile.R.id.etReplyText)).setText("mine, edited");
+        Thread.sleep(600); // the editor ignores a send within 0.5 s of the last tap anywhere (CommonUtils.isFastClick)
+        editor.findViewById(com.elnoren.mobile.R.id.btnSubmit).performClick();
+        TestSession.await(editor::isFinishing);
+        assertEquals("mine, edited", StandinServer.store().table("noticeReplies").all().get(0).get("content"));
+    }
+
+    /** J23: the reply bar under the notice opens the reply editor; the comment sent there is kept and listed. */
+    @Test
+    public void replyBarSendsANewComment() throws Exception {
+        AccountManager.getInstance().getCurrentAccount().setUid("1001"); // the editor lists the sent reply under the account's number
+        AccountManager.getInstance().getCurrentAccount().setPuid("1001");
+        Object noticeId = StandinServer.store().table("notices").insert(Json.obj("title", "Trip", "content", "Bus at 8.",
+                "senderPuid", "p9", "topuids", "1001", "idCode", "c-5")).get("id");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeBodyActivity.class)
+                .putExtra("noticeId", Integer.parseInt(String.valueOf(noticeId)));
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, intent).setup().get();
+        NoticeDetailFragment detail = body.detailFragment;
+        TestSession.await(() -> detail.notice != null);
+
+        View replyBar = body.findViewById(com.elnoren.mobile.R.id.tvReply);
+        assertTrue(replyBar.isShown() && replyBar.getHeight() > 0);
+        replyBar.performClick();
+        Intent started = shadowOf(body).getNextStartedActivityForResult().intent;
+        NoticeReplyEditorActivity editor = Robolectric.buildActivity(NoticeReplyEditorActivity.class, started).setup().get();
+        ((EditText) editor.findViewById(com.elnoren.mobile.R.id.etReplyText)).setText("See you there");
+        Thread.sleep(600); // the editor ignores a send within 0.5 s of the last tap anywhere (CommonUtils.isFastClick)
+        editor.findViewById(com.elnoren.mobile.R.id.btnSubmit).performClick();
+        TestSession.await(editor::isFinishing);
+        shadowOf(body).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        TestSession.await(() -> detail.replies.size() == 1 && "See you there".equals(detail.replies.get(0).getContent()));
+        assertEquals("1001", StandinServer.store().table("noticeReplies").all().get(0).get("createrPuid"));
+        assertEquals("[]", StandinServer.get().misses().toString());
     }
 
     /**

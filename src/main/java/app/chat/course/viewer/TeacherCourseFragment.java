@@ -2753,12 +2753,23 @@ public class TeacherCourseFragment extends BaseFragment {
     }
 
     private void refreshCourse() {
+        loadCourse();
     }
 
     private void initData() {
+        loadCourse();
     }
 
+    /**
+     * The course with its classes and settings; LoadingCallback fetches and parses it, and
+     * onCourseInfoLoaded applies it.
+     */
     private void loadCourse() {
+        getLoaderManager().destroyLoader(LOADER_COURSE_AUTHORITY);
+        loadingView.setVisibility(View.VISIBLE);
+        loadingText.setText(getResources().getString(R.string.loading_data_please_wait));
+        reloadView.setVisibility(View.GONE);
+        getLoaderManager().initLoader(LOADER_COURSE_AUTHORITY, null, new ResultLoaderCallbacks());
     }
 
     private void resetMissionData() {
@@ -2767,7 +2778,22 @@ public class TeacherCourseFragment extends BaseFragment {
     private void resetTabSelection() {
     }
 
+    /**
+     * Runs on the loader's thread. A verification demand goes to verificationCallback; a reply
+     * without the course leaves the status 0.
+     */
     private void parseInBackground(Context context, int id, Result result) {
+        String raw = HttpHelper.getText(ApiUrls.courseGasUrl(course.id,
+                AccountManager.getInstance().getAccount().getPuid()));
+        result.setRawData(raw);
+        if (StringUtils3.isEmpty(raw) || !RequestChecker.check(raw, verificationCallback)) {
+            return;
+        }
+        Course c = CourseRepository.parseCourse(raw);
+        if (c != null) {
+            result.setStatus(1);
+            result.setData(c);
+        }
     }
 
     private void setTabVisible(int tabCount, boolean visible) {

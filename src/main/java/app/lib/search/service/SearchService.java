@@ -16,7 +16,8 @@ import app.net.http2.HttpHelper;
 
 /**
  * Searches the book library by ISBN or keyword: the books found (title, author, ISBN, cover and
- * book addresses). A cancelled search returns what was read so far.
+ * book addresses). A cancelled search returns what was read so far; a search that finds nothing
+ * throws, which its callers take for "not found".
  */
 public class SearchService {
 
@@ -50,6 +51,9 @@ public class SearchService {
             info.setPdfUrl(o.optString("pdfUrl"));
             info.setReferenceUrl(o.optString("referenceUrl"));
             books.add(info);
+        }
+        if (books.isEmpty() && !cancelled) {
+            throw new Exception("no book found for " + isbn + " " + keyword);
         }
         return books;
     }

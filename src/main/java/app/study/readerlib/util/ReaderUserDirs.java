@@ -117,7 +117,7 @@ public final class ReaderUserDirs {
         return a != null && !TextUtils.isEmpty(a.getName()) ? a.getName() : name;
     }
 
-    /** The current reader user's database (bookMark table), opened on demand. */
+    /** The current reader user's database (bookMark, commentTable and bookFont tables), opened on demand. */
     public static synchronized SQLiteDatabase getDatabase() {
         String user = currentUserName();
         if (database == null || !database.isOpen() || !user.equals(databaseUser)) {
@@ -128,6 +128,10 @@ public final class ReaderUserDirs {
                     + " ssid TEXT, title TEXT, timer TEXT, publisher TEXT, bmType INTEGER, pageType INTEGER,"
                     + " pageNo INTEGER, remark TEXT, fontNo INTEGER, fontType INTEGER, readRecord TEXT,"
                     + " insertTime INTEGER, updateTime INTEGER)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS commentTable (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " ssid TEXT, title TEXT, timer TEXT, publisher TEXT)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS bookFont (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " fontTitle TEXT, fontName TEXT, fontDefault INTEGER, insertTime INTEGER, updateTime INTEGER)");
             databaseUser = user;
         }
         return database;

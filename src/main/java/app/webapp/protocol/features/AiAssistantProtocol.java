@@ -1,8 +1,9 @@
 package app.webapp.protocol.features;
 
 import android.app.Activity;
+import android.content.Intent;
 
-import app.robot.ui.RobotChatDialog;
+import com.elnoren.mobile.robot.RobotActivity;
 
 import com.elnoren.mobile.webapp.Protocol;
 import com.fanzhou.ui.WebClient;
@@ -19,9 +20,9 @@ public class AiAssistantProtocol extends BaseProtocol {
         super(activity, client);
     }
 
-    /** Opens the AI assistant chat over the page. */
+    /** Opens the AI assistant screen, its chat over its answers. */
     @Override
     public void execute(String data) {
-        new RobotChatDialog(activity).show();
+        activity.startActivity(new Intent(activity, RobotActivity.class));
     }
 }

@@ -71,8 +71,13 @@ public class SplashActivity extends BaseActivity implements PromotionView.Promot
         getWeakHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // 跳过广告
-                startNextScreen();
+                Ad ad = viewModel.getValidAd();
+                if (ad != null) {
+                    showPromotion(ad);
+                } else {
+                    // 跳过广告
+                    startNextScreen();
+                }
             }
         }, DELAY_TIME);
     }

@@ -13,6 +13,9 @@ import android.widget.LinearLayout;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.Topic;
+import com.elnoren.mobile.group.TopicFolder;
 import com.elnoren.mobile.resource.Resource;
 
 import java.util.ArrayList;
@@ -22,6 +25,7 @@ import app.base2.Codes;
 import app.chat.adapter.ForwardSelectFragment;
 import app.course.list.ResourceCollector;
 import app.forward.AttachmentFactory;
+import app.group.select.GroupSelectorHelper;
 import app.lifecycle.BaseActivity;
 import app.net.http2.StringUtils3;
 import app.search.ui.FragmentIntents;
@@ -158,9 +162,27 @@ public class ForwardActivity extends BaseActivity implements ForwardHeader.Forwa
         onSendToChat();
     }
 
+    /** The group is picked first (the group selector); the topic editor then forwards to it. */
     @Override
     public void onSendToGroup() {
-        openTarget(new Intent(this, ForwardToGroupEditorActivity.class));
+        GroupSelectorHelper.getInstance().setGroupCallback(new GroupSelectorHelper.GroupSelectionCallback() {
+            @Override
+            public void onSelectionResult(List<Group> groups, List<Topic> topics, List<TopicFolder> topicFolders,
+                                          List<Group> selectGroups) {
+                onGroupsSelected(groups);
+            }
+
+            @Override
+            public void onGroupsSelected(List<Group> groups) {
+                if (groups == null || groups.isEmpty()) {
+                    return;
+                }
+                Intent intent = new Intent(ForwardActivity.this, ForwardToGroupEditorActivity.class);
+                intent.putParcelableArrayListExtra("selectedGroups", new ArrayList<>(groups));
+                openTarget(intent);
+            }
+        });
+        GroupSelectorHelper.startSelectorWithTitle(this, O_SEND_TO_GROUP);
     }
 
     @Override

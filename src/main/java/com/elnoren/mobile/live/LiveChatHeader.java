@@ -196,7 +196,7 @@ public class LiveChatHeader extends LiveChatBaseHeader implements View.OnClickLi
         }
 
         public InputBar setEmojiForbidden(boolean forbidden) {
-            setEmojiEnabled(!forbidden);
+            LiveChatHeader.this.setEmojiEnabled(!forbidden);
             return this;
         }
 

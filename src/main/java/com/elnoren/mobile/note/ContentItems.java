@@ -2,6 +2,7 @@ package com.elnoren.mobile.note;
 
 import android.content.Context;
 import android.os.Parcelable;
+import android.text.Html;
 import android.text.TextUtils;
 
 import app.cache2.NoteImageDao;
@@ -11,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 笔记正文拆成的内容项：文字段（{@link NoteText}）与图片（{@link NoteImage}）依次排列。
@@ -19,6 +21,9 @@ import java.util.regex.Matcher;
 public class ContentItems {
     public static final int TYPE_TEXT = 1;
     public static final int TYPE_IMAGE = 2;
+
+    /** A tag of the rich-text editor's HTML. */
+    private static final Pattern HTML_TAG = Pattern.compile("</?[a-zA-Z][^>]*>");
 
     private final Context context;
     private final List<Parcelable> items = new ArrayList<>();
@@ -107,7 +112,7 @@ public class ContentItems {
     }
 
     /**
-     * 只有文字的正文（去掉图片标记）。
+     * 只有文字的正文（去掉图片标记；HTML 正文取其文字）。
      */
     public String getTxtContentText() {
         StringBuilder sb = new StringBuilder();
@@ -116,7 +121,7 @@ public class ContentItems {
                 sb.append(((NoteText) item).getText());
             }
         }
-        return sb.toString();
+        return HTML_TAG.matcher(sb).find() ? Html.fromHtml(sb.toString()).toString() : sb.toString();
     }
 
     /**

@@ -218,7 +218,7 @@ public class SubjectActivity extends BaseActivity {
     private void startEditSubject(int sortMode) {
         Intent intent = new Intent(SubjectActivity.this, EditSubjectActivity.class);
         intent.putExtra("title", "");
-        intent.putExtra("", subjectId);
+        intent.putExtra("id", subjectId);
         intent.putExtra("position", chapterListView.getFirstVisiblePosition());
         if (sortMode == 1) {
             intent.putExtra("sortMode", 1);

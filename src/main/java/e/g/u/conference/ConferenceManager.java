@@ -179,7 +179,8 @@ public class ConferenceManager {
                     }
                 }
                 if (listeners != null && !listeners.isEmpty()) {
-                    for (ConferenceListener listener : listeners) {
+                    // a listener may hang up and release the window, which clears the list
+                    for (ConferenceListener listener : new ArrayList<>(listeners)) {
                         if (listener != null) {
                             listener.onCallState(reason, result);
                         }

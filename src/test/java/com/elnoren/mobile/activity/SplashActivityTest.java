@@ -1,16 +1,24 @@
 package com.elnoren.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.arch.lifecycle.ViewModelProvider;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.elnoren.mobile.AppApplication;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,15 +27,42 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import app.startup.PrivacyPolicyDialog;
+import standin.TestSession;
+import standin.server.Json;
+import standin.server.StandinServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start (J01): the application from the manifest, the privacy policy first, then the hub after the splash's 2 s. */
+/**
+ * The start (J01): the application from the manifest, the privacy policy first (accepted through its button), then
+ * the hub after the splash's 2 s, or the stand-in's splash ad first when it has one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void freshStart() throws Exception {
+        StandinServer.store().clear();
+        // a new process: the view-model factory keeps the application of an earlier test otherwise
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+    }
 
     @Test
     public void theManifestStartsTheProgramsApplication() {
@@ -35,13 +70,24 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void firstStartAsksForThePrivacyPolicyAndGoesNowhereElse() {
+    public void firstStartAsksForThePrivacyPolicyAndItsAcceptButtonLeadsToTheHub() {
         PrivacyPolicyHelper.clearAccepted(RuntimeEnvironment.getApplication());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Fragment dialog = splash.getSupportFragmentManager().findFragmentByTag(PrivacyPolicyDialog.class.getName());
+        DialogFragment dialog = (DialogFragment) splash.getSupportFragmentManager()
+                .findFragmentByTag(PrivacyPolicyDialog.class.getName());
         assertNotNull(dialog);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertNull(shadowOf(splash).getNextStartedActivity());
+
+        TextView accept = dialog.getDialog().findViewById(R.id.tv_accept);
+        assertTrue(accept.isShown() && accept.getWidth() > 0 && accept.getHeight() > 0);
+        assertFalse(accept.getText().toString().isEmpty());
+        assertTrue(accept.performClick());
+        assertTrue(PrivacyPolicyHelper.isAccepted(splash));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -55,5 +101,31 @@ public class SplashActivityTest {
         assertNotNull(next);
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void theStandinsSplashAdShowsAfterTwoSecondsAndItsSkipOpensTheHub() throws Exception {
+        StandinServer.store().table("splashAds").insert(Json.obj("title", "Reading week", "adType", 0,
+                "link", "https://apps.example/reading-week", "imgs", Arrays.asList("https://apps.example/ad1.png"),
+                "duration", 5000, "expire", 4102444800000L));
+        TestSession.initAccounts();
+        PrivacyPolicyHelper.setAccepted(RuntimeEnvironment.getApplication());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSession.await(() -> splash.viewModel.rawPromotionData != null);
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        PromotionView promotion = splash.findViewById(R.id.promotion_view);
+        assertTrue(promotion.isShown() && promotion.getHeight() > 0);
+        assertEquals("Reading week", promotion.ad.getTitle());
+        assertEquals(1, promotion.viewPager.getAdapter().getCount());
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View skip = splash.findViewById(R.id.jump_view);
+        assertTrue(skip.isShown() && skip.getHeight() > 0);
+        assertTrue(skip.performClick());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
     }
 }

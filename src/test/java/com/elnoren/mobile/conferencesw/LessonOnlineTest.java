@@ -121,21 +121,29 @@ public class LessonOnlineTest {
         assertEquals("javascript:jsBridge.trigger('CLIENT_CXMEETING', {\"status\":1})", shadowOf(webView).getLastLoadedUrl());
     }
 
-    /** One lesson at a time: while one runs, another room is refused and the same room brings the running one back. */
+    /**
+     * One lesson at a time: the same room brings the running one back, another room is refused, and leaving the
+     * running one still tells the page.
+     */
     @Test
     public void aRunningLessonKeepsOthersOut() {
         BaseProtocol protocol = new ProtocolRegistry().getProtocol("CLIENT_CXMEETING", page, new WebClient(webView));
-        openLesson(protocol, "room36");
+        LesssonOnlineActivitySw lesson = openLesson(protocol, "room36");
         assertNotNull(LessonOnlineManager.getInstance(page).mainSession);
+
+        protocol.invoke(lessonOf("room36"));
+        Intent back = shadowOf(page).getNextStartedActivity();
+        assertEquals(LesssonOnlineActivitySw.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("fromPop", false));
 
         protocol.invoke(lessonOf("room99"));
         assertNull(shadowOf(page).getNextStartedActivity());
         assertTrue(ShadowToast.showedCustomToast(page.getString(R.string.course_online_conflict), R.id.message));
         assertEquals("room36", LessonOnlineManager.getInstance(page).getChannel());
 
-        protocol.invoke(lessonOf("room36"));
-        Intent back = shadowOf(page).getNextStartedActivity();
-        assertEquals(LesssonOnlineActivitySw.class.getName(), back.getComponent().getClassName());
-        assertTrue(back.getBooleanExtra("fromPop", false));
+        lesson.findViewById(R.id.tv_right).performClick();
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:jsBridge.trigger('CLIENT_CXMEETING', {\"status\":1})", shadowOf(webView).getLastLoadedUrl());
     }
 }

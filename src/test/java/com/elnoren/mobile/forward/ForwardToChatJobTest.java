@@ -7,14 +7,22 @@ import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.common.utils.CommonUtils;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttWebPage;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.ui.ChattingJobTest;
+import com.elnoren.mobile.group.branch.GroupSelectorActivity;
+import com.elnoren.study.account.AccountManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroupManager;
@@ -30,18 +38,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import app.chat.adapter.ForwardSelectFragment;
+import app.course.list.CollectionManager;
 import app.forward.AttachmentFactory;
 import app.video.upload.ChatManager;
+import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
  * J12: a web page forwarded from the attachment popup goes "send to chat": the user picks a group chat of the list,
- * adds a message on the share page, and the page and the message arrive in that chat.
+ * adds a message on the share page, and the page and the message arrive in that chat. "Send to group" picks one of
+ * the user's groups and the page becomes a topic of it; "send to course" lists the user's courses and a course asks
+ * where in it the page goes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardToChatJobTest {
@@ -60,6 +74,100 @@ public class ForwardToChatJobTest {
     public void fresh() throws Exception {
         StandinServer.store().clear();
         ChattingJobTest.signInAndConnect(RuntimeEnvironment.getApplication(), "13800000012");
+        CollectionManager.getInstance(RuntimeEnvironment.getApplication()).clearCache(RuntimeEnvironment.getApplication());
+    }
+
+    /** The forward sheet of a web page, as the attachment popup opens it. */
+    private static ForwardActivity openSheet(String title) {
+        Attachment page = new Attachment();
+        page.setAttachmentType(Attachment.TYPE_WEB);
+        AttWebPage web = new AttWebPage();
+        web.setTitle(title);
+        web.setUrl("https://www.example/timetable");
+        page.setAtt_web(web);
+        SourceData source = new SourceData();
+        source.setSourceType(9);
+        source.setChatAttachment(page);
+        Activity popup = Robolectric.buildActivity(Activity.class).setup().get();
+        AttachmentFactory.forward(popup, source);
+        return Robolectric.buildActivity(ForwardActivity.class, shadowOf(popup).getNextStartedActivity()).setup().get();
+    }
+
+    /** The laid-out row (height &gt; 0) of the list that shows the text, or null. */
+    private static View shownRow(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getHeight() > 0 && holdsText(row, text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static boolean holdsText(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holdsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void pageSentToAPickedGroupBecomesItsTopic() throws Exception {
+        Map<String, Object> club = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club",
+                "bbsid", "b-chess", "isFolder", 0));
+        StandinServer.store().table("groupMembers").insert(Json.obj("groupId", club.get("id"),
+                "puid", AccountManager.getInstance().getAccount().getPuid()));
+        ForwardActivity sheet = openSheet("Timetable");
+        sheet.onSendToGroup();
+
+        GroupSelectorActivity picker = Robolectric.buildActivity(GroupSelectorActivity.class,
+                shadowOf(sheet).getNextStartedActivity()).setup().get();
+        ListView groups = picker.fragment.listView;
+        await(() -> shownRow(groups, "Chess club") != null);
+        View row = shownRow(groups, "Chess club");
+        int position = groups.getPositionForView(row);
+        groups.performItemClick(row, position, position);
+        assertTrue(picker.isFinishing());
+
+        ForwardToGroupEditorActivity editor = Robolectric.buildActivity(ForwardToGroupEditorActivity.class,
+                shadowOf(sheet).getNextStartedActivity()).setup().get();
+        await(() -> editor.rightButton.isEnabled());
+        editor.titleEdit.setText("This week");
+        editor.rightButton.performClick();
+        await(editor::isFinishing);
+
+        Map<String, Object> topic = StandinServer.store().table("topics").findOne("bbsid", "b-chess");
+        assertEquals("This week", topic.get("title"));
+        assertEquals("Timetable", ((Map<?, ?>) ((Map<?, ?>) ((List<?>) topic.get("attachment")).get(0)).get("att_web"))
+                .get("title"));
+    }
+
+    @Test
+    public void coursesAreListedAndACourseAsksWhereThePageGoes() throws Exception {
+        StandinServer.store().table("subscriptions").insert(Json.obj("uid", AccountManager.getInstance().getAccount()
+                .getUid(), "cataid", "100000002", "key", "c1", "cfid", -1, "content", Json.obj("id", "c1",
+                "name", "Algebra", "teacherfactor", "Ms Li")));
+        ForwardActivity sheet = openSheet("Timetable");
+        sheet.onSendToCourse();
+        ForwardCourseActivity courses = Robolectric.buildActivity(ForwardCourseActivity.class,
+                shadowOf(sheet).getNextStartedActivity()).setup().get();
+        ViewGroup list = ((app.course.list.ResourceListFragment) courses.contentFragment).recyclerView;
+        await(() -> shownRow(list, "Algebra") != null);
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);
+        shownRow(list, "Algebra").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.app.AlertDialog targets = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(targets.isShowing());
+        assertEquals(4, targets.getListView().getCount());
     }
 
     @SuppressWarnings("unchecked")

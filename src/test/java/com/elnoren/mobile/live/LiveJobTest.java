@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -39,6 +40,7 @@ import app.bridge.media.VoiceLiveControlAction;
 import app.bridge.media.VoiceLiveHandler;
 import app.live.player.LiveLauncher;
 import app.live.player.LivePlayerManager;
+import app.live.player.ReplayPlayerManager;
 import app.live.player2.VoiceFloatWindow;
 import roboguice.RoboGuice;
 import standin.TestSession;
@@ -110,12 +112,21 @@ public class LiveJobTest {
 
     /** A live that has ended opens as its replay, and only when it has a replay address. */
     @Test
-    public void anEndedLiveOpensItsReplayWhenItHasOne() {
-        StandinServer.store().table("lives").insert(Json.obj("streamName", "s38", "vdoid", "v-s38", "livestatus", 4));
+    public void anEndedLiveOpensItsReplayWhenItHasOne() throws Exception {
+        StandinServer.store().table("lives").insert(Json.obj("streamName", "s38", "vdoid", "v-s38", "livestatus", 4,
+                "description", Json.write(Json.obj("reward", 0))));
         Intent opened = launch(liveOf("s38", "https://pull.example/replay/s38.m3u8"));
         assertEquals(ReplayActivity.class.getName(), opened.getComponent().getClassName());
         LiveParams params = opened.getParcelableExtra("liveParams");
         assertEquals("https://pull.example/replay/s38.m3u8", params.getDownUrl().getM3u8Url());
+        // the replay screen plays the replay's address (its danmaku service bound as on a phone)
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), LiveDanmakuService.class),
+                Robolectric.setupService(LiveDanmakuService.class).onBind(null));
+        ActivityController<ReplayActivity> replay = Robolectric.buildActivity(ReplayActivity.class, opened).setup();
+        await(() -> ReplayPlayerManager.getInstance().hasPlayer()
+                && "https://pull.example/replay/s38.m3u8".equals(ReplayPlayerManager.getInstance().getPlayer().getDataSource()));
+        replay.pause().stop().destroy();
 
         assertNull(launch(liveOf("s38", "")));
         assertTrue(ShadowToast.showedCustomToast(course.getString(R.string.live_no_address), R.id.message));

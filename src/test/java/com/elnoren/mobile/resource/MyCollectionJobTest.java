@@ -1,19 +1,27 @@
 package com.elnoren.mobile.resource;
 
+import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
+import static com.elnoren.mobile.resource.ResourceScreens.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static standin.TestSession.await;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
+import com.android.common.utils.CommonUtils;
+import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.resource.ui.PublishResourceActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
+import com.yanzhenjie.recyclerview.SwipeMenuView;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -23,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.course.list.CollectionManager;
 import app.course.list.ResourceListFragment;
@@ -30,8 +39,8 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J46: "my collection" from the Me tab lists the account's collected folders and resources at its root, the
- * resources of a folder inside it.
+ * J46: "my collection" from the Me tab lists the account's collected folders and resources at its root; from the list
+ * the user makes a folder, moves an item into it, deletes an item, and publishes a folder, each kept by the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionJobTest {
@@ -61,27 +70,90 @@ public class MyCollectionJobTest {
                 "cfid", cfid, "content", content));
     }
 
+    private static Map<String, Object> serverRow(String key) {
+        return StandinServer.store().table("subscriptions").findOne("key", key);
+    }
+
+    /** The collection as PersonCenterFragment opens it, once its root shows the row. */
+    private static ResourceListFragment openCollection(String shown) throws Exception {
+        Bundle args = new Bundle();
+        args.putBoolean("isShowBackBtn", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceActivity.class).putExtra("args", args);
+        ResourceActivity screen = Robolectric.buildActivity(ResourceActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ResourceListFragment list = (ResourceListFragment) screen.resourceFragment.getChildFragmentManager().getFragments().get(0);
+        awaitShown(() -> row(list.recyclerView, shown) != null);
+        return list;
+    }
+
+    /** Swipes the row open and taps its menu item at index (a moment after the last tap, as a hand does). */
+    private static void swipeMenu(ResourceListFragment list, String title, int index) throws InterruptedException {
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);
+        SwipeMenuView menu = row(list.recyclerView, title).findViewById(R.id.swipe_right);
+        menu.getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void theCollectionShowsTheServersFoldersAndResources() throws Exception {
         collected("100000017", "501", -1, Json.obj("folderName", "Books", "cfid", 501));
         collected("100000001", "r1", 501, Json.obj("name", "A book"));
-        collected("100000008", "r2", -1, Json.obj("name", "A map"));
+        collected("100000008", "r2", -1, Json.obj("channel", "A map"));
 
-        Bundle args = new Bundle();  // as PersonCenterFragment opens it
-        args.putBoolean("isShowBackBtn", true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceActivity.class).putExtra("args", args);
-        ResourceActivity screen = Robolectric.buildActivity(ResourceActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ResourceListFragment list = (ResourceListFragment) screen.resourceFragment.getChildFragmentManager().getFragments().get(0);
-        await(() -> list.displayResources.size() == 2);
-
-        List<String> keys = new ArrayList<>();
-        for (Resource resource : list.displayResources) {
-            keys.add(resource.getKey());
-        }
-        assertTrue(keys.toString(), keys.contains("501") && keys.contains("r2"));
-        Resource folder = list.displayResources.get(keys.indexOf("501"));
-        assertEquals("r1", folder.getSubResource().get(0).getKey());
+        ResourceListFragment list = openCollection("Books");
+        awaitShown(() -> row(list.recyclerView, "A map") != null);
+        assertNull(row(list.recyclerView, "A book"));  // inside its folder
         assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    @Test
+    public void aNewFolderTakesAMovedItemAndADeletedItemLeaves() throws Exception {
+        collected("100000008", "r2", -1, Json.obj("channel", "A map"));
+        collected("100000008", "r3", -1, Json.obj("channel", "A paper"));
+        ResourceListFragment list = openCollection("A paper");
+
+        list.toolbar.getRightAction2().performClick();  // "+" at the root
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = menu.getContentView().findViewById(R.id.lv_menu);
+        items.performItemClick(null, 0, 0);  // new folder
+        Intent next = shadowOf(list.getActivity()).getNextStartedActivity();
+        ResourceFolderEditorActivity editor = Robolectric.buildActivity(ResourceFolderEditorActivity.class, next).setup().get();
+        editor.nameEdit.setText("Plans");
+        editor.toolbar.getRightAction().performClick();
+        awaitShown(() -> editor.isFinishing() && row(list.recyclerView, "Plans") != null);
+        Map<String, Object> folder = StandinServer.store().table("subscriptions").findOne("cataid", "100000017");
+        assertEquals("Plans", ((Map<?, ?>) folder.get("content")).get("folderName"));
+
+        swipeMenu(list, "A map", 1);  // move
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);  // Plans (not the root it sits in)
+        awaitShown(() -> row(list.recyclerView, "A map") == null);
+        assertEquals(String.valueOf(folder.get("key")), String.valueOf(serverRow("r2").get("cfid")));
+        assertEquals("r2", list.displayResources.get(0).getSubResource().get(0).getKey());
+
+        swipeMenu(list, "A paper", 2);  // delete
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        awaitShown(() -> row(list.recyclerView, "A paper") == null);
+        assertNull(serverRow("r3"));
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    @Test
+    public void aPublishedFolderGoesToTheServerForReview() throws Exception {
+        Resource folder = new Resource();
+        folder.setCataid("100000017");
+        folder.setKey("501");
+        folder.setContent("{\"cfid\":501,\"folderName\":\"Books\"}");
+        Bundle args = new Bundle();
+        args.putParcelable("resource", folder);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishResourceActivity.class).putExtra("args", args);
+        PublishResourceActivity screen = Robolectric.buildActivity(PublishResourceActivity.class, intent).setup().visible().get();
+
+        awaitShown(() -> screen.rightButton.getHeight() > 0);
+        screen.rightButton.performClick();
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        awaitShown(screen::isFinishing);
+        Map<String, Object> published = StandinServer.store().table("publishedFolders").all().get(0);
+        assertEquals("Books", published.get("circleName"));
+        assertEquals("501", published.get("cfid"));
     }
 }

@@ -9,6 +9,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.contentcenter.audio.ui.ContentCenterAudioActivity;
 
 import com.elnoren.video.document.AudioChannelInfo;
 
@@ -26,6 +32,7 @@ import app.common.media.audio.ScheduleDao;
 import app.lifecycle.AppInfo2;
 import app.lifecycle.AppManager;
 import roboguice.RoboGuice;
+import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
@@ -85,6 +92,27 @@ public class AudioPlayerActivity3Test {
         // The episode's report reaches the media broadcast receiver.
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(report ->
                 "s1".equals(report.getStringExtra("seriesId")) && shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(report)));
+    }
+
+    /** J40: the audio centre lists its first category's albums, and a tap opens the album in the player. */
+    @Test
+    public void theAudioCentreListsItsCategoryAndOpensAnAlbum() throws Exception {
+        StandinServer.store().clear();
+        StandinServer.store().table("npAreas").insert(Json.obj("type", 4, "cataId", "c40", "cataName", "Stories", "resourceType", 4));
+        StandinServer.store().table("cataChannels").insert(Json.obj("cataId", "c40", "resourceType", 4, "uuid", "s40",
+                "channel", "Album 40"));
+        ContentCenterAudioActivity centre = Robolectric.buildActivity(ContentCenterAudioActivity.class).setup().get();
+        ListView list = centre.findViewById(R.id.contentLv);
+        TestSession.await(() -> list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0
+                && list.getAdapter().getCount() > 1);
+        View row = list.getChildAt(0);
+        assertEquals("Album 40", ((TextView) row.findViewById(R.id.tvChannelName)).getText().toString());
+        assertEquals("Stories", ((TextView) centre.cateMenu.getContainer().getChildAt(0)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        Intent opened = shadowOf(centre).getNextStartedActivity();
+        assertEquals(AudioPlayerActivity3.class.getName(), opened.getComponent().getClassName());
+        assertEquals("s40", ((AudioChannelInfo) opened.getSerializableExtra("audioInfo")).getDxid());
     }
 
     /** The play record brings back its episode: the page holding it is loaded and played from there. */

@@ -477,9 +477,10 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
         return isGroupChat;
     }
 
+    /** The read state a sent group message shows beside it (ChatRecordItemView; a tap lists its readers). */
     @Override
     public String getMessageText(EMMessage message) {
-        return message.getBody() instanceof EMTextMessageBody ? ((EMTextMessageBody) message.getBody()).getMessage() : "";
+        return getString(message.isAcked() ? R.string.groupchat_read : R.string.groupchat_unread);
     }
 
     /** Only the user's own messages can be withdrawn, within two minutes. */

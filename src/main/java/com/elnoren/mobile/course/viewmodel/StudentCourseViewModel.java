@@ -110,7 +110,7 @@ public class StudentCourseViewModel extends AndroidViewModel {
 
     public LiveData<Resource2<StudentInClazzResult>> loadStudentInClazz(String courseId, String classId, LifecycleOwner owner, VerifyCallback callback) {
 
-        return CourseRepository.getInstance().loadStudentInClazz(courseId, classId, cacheKey, owner, callback);
+        return CourseRepository.getInstance().loadStudentInClazz(classId, courseId, cacheKey, owner, callback);
     }
 
     /**

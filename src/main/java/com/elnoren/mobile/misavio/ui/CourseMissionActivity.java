@@ -17,13 +17,13 @@ import app.misavio.settings.ApiUrls;
 import app.lifecycle.BaseActivity;
 import app.lifecycle.FragmentLauncher;
 import app.api.ApiUrls2;
-import app.chat.adapter.MessageListFragment;
+import app.chat.adapter.MissionListFragment;
 import app.chat.course.viewer.MissionOperationFragment;
 import app.editor.GroupMissionEditFragment;
 import app.user.profile.RealNameHelper;
 
 /**
- * Hosts the course mission screen: a message list in flMission and a mission-type menu
+ * Hosts the course mission screen: the task list (MissionListFragment) in flMission and a mission-type menu
  * (missionFragment) that is shown in fl_operation on demand. Every open* method removes the menu
  * before launching its target, so the menu is closed on return.
  */
@@ -119,7 +119,7 @@ public class CourseMissionActivity extends BaseActivity {
         if (bundle != null) {
             course = bundle.getParcelable("course");
             // This writes "type" = 0 into the intent's own extras bundle, so the same value
-            // reaches both the menu and the message list. That bundle is shared by both fragments
+            // reaches both the menu and the task list. That bundle is shared by both fragments
             // as their arguments.
             bundle.putInt("type", 0);
         }
@@ -136,9 +136,9 @@ public class CourseMissionActivity extends BaseActivity {
             }
         });
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // The message list is added on every onCreate, including recreation after a configuration
+        // The task list is added on every onCreate, including recreation after a configuration
         // change, when the fragment manager may already have restored a copy.
-        MessageListFragment fragment = MessageListFragment.newInstance(bundle);
+        MissionListFragment fragment = MissionListFragment.newInstance(bundle);
         fragmentManager.beginTransaction().add(R.id.flMission, fragment).commitAllowingStateLoss();
     }
 

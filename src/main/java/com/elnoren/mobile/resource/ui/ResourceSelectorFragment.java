@@ -68,6 +68,7 @@ import app.resource.table.SubjectResourceCache;
 import app.resource.list.ResourceListLoader;
 import app.core.mobile.search.SearchHistory;
 import search.dao.SearchHistoryDao;
+import app.resource.table.ResControlDao;
 import app.search.ui.BaseFragment;
 
 import java.util.ArrayDeque;
@@ -1033,6 +1034,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                     List<Resource> dataList = new ArrayList();
                     ArrayList<ResControl> controlList = new ArrayList();
                     ResourceParser.parseFolderAndControls(result.getRawData(), dataList, controlList);
+                    ResControlDao.getInstance(context).replaceAll(controlList);
                     List<Resource> tmpList = new ArrayList();
                     tmpList.addAll(dataList);
                     dataList.clear();

@@ -2,12 +2,22 @@ package com.elnoren.mobile.dalnetia.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static standin.TestSession.await;
+import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
+import static com.elnoren.mobile.resource.ResourceScreens.row;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.thread.DefaultPoolExecutor;
@@ -16,6 +26,9 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.widget.FragmentTabHost;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -86,12 +99,8 @@ public class CloudDiskJobTest {
         LogisticsCenter.init(RuntimeEnvironment.getApplication(), DefaultPoolExecutor.getInstance());
     }
 
-    @Test
-    public void theMeTabOpensTheDiskWithTheAccountsFiles() throws Exception {
-        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", "notes.pdf", "isfile", true,
-                "objectId", "obj-1", "suffix", "pdf"));
-        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "15", "name", "other.pdf", "isfile", true));
-
+    /** The disk as the Me tab's entry opens it (through its ARouter service), once it shows the file's row. */
+    private CloudCategoryListActivity openDisk(String shown) throws Exception {
         hubController = Robolectric.buildActivity(MainTabActivity.class).setup();
         MainTabActivity hub = hubController.get();
         FragmentTabHost tabs = hub.findViewById(android.R.id.tabhost);
@@ -103,9 +112,56 @@ public class CloudDiskJobTest {
 
         Intent next = shadowOf(hub).getNextStartedActivity();
         assertEquals(CloudCategoryListActivity.class.getName(), next.getComponent().getClassName());
-        CloudCategoryListActivity disk = Robolectric.buildActivity(CloudCategoryListActivity.class, next).setup().get();
-        await(() -> disk.fileList.size() == 1);
-        assertEquals("notes.pdf", disk.fileList.get(0).getName());
+        CloudCategoryListActivity disk = Robolectric.buildActivity(CloudCategoryListActivity.class, next).setup().visible().get();
+        awaitShown(() -> row(disk.recyclerView, shown) != null);
+        return disk;
+    }
+
+    @Test
+    public void theMeTabOpensTheDiskWithTheAccountsFiles() throws Exception {
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", "notes.pdf", "isfile", true,
+                "objectId", "obj-1", "suffix", "pdf"));
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "15", "name", "other.pdf", "isfile", true));
+
+        CloudCategoryListActivity disk = openDisk("notes.pdf");
+        assertEquals(1, disk.fileList.size());
         assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    @Test
+    public void aLocalFileUploadedIsListedOnTheDisk() throws Exception {
+        File local = new File(Environment.getExternalStorageDirectory(), "lecture.txt");
+        Files.write(local.toPath(), "rivers and deltas".getBytes(StandardCharsets.UTF_8));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        FileManagerActivity picker = Robolectric.buildActivity(FileManagerActivity.class).setup().visible().get();
+        ListView files = picker.findViewById(R.id.lvFiles);
+        awaitShown(() -> row(files, "lecture.txt") != null);
+        View file = row(files, "lecture.txt");
+        files.performItemClick(file, files.getPositionForView(file), 0);
+        picker.toolbar.getRightAction().performClick();
+
+        UploadListActivity upload = Robolectric.buildActivity(UploadListActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+        awaitShown(upload::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+        CloudCategoryListActivity disk = openDisk("lecture.txt");
+        assertEquals("lecture.txt", disk.fileList.get(0).getName());
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    @Test
+    public void aNewFolderIsMadeOnTheDisk() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudEditActivity.class)
+                .putExtra("mode", CloudEditActivity.MODE_CREATE);  // as the folder picker's "new folder" opens it
+        CloudEditActivity editor = Robolectric.buildActivity(CloudEditActivity.class, intent).setup().visible().get();
+        ((EditText) editor.findViewById(R.id.et_folder_name)).setText("Slides");
+        editor.toolbar.getRightAction().performClick();
+        awaitShown(editor::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        DalneTiaFile1 made = shadowOf(editor).getResultIntent().getParcelableExtra("editItem");
+        assertEquals("Slides", made.getName());
+        assertEquals("Slides", StandinServer.store().table("cloudFiles").findOne("resid", made.getResid()).get("name"));
     }
 }

@@ -1,12 +1,12 @@
 package com.elnoren.mobile.group.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static app.group.GroupJobs.textOf;
+import static org.junit.Assert.assertNotNull;
+import static app.group.GroupJobs.laidOutRow;
 import static standin.TestSession.await;
 
 import android.content.Intent;
-import android.view.View;
+import android.widget.ExpandableListView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
@@ -29,7 +29,7 @@ import topic.body.GroupMissionFragment;
 
 /**
  * J17: a group's missions screen (opened from its topic list) counts the group's missions per state on its tabs and
- * lists those in progress under their plan.
+ * lists those in progress, each under its title, under their plan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMissionJobTest {
@@ -69,7 +69,9 @@ public class GroupMissionJobTest {
         GroupMissionFragment inProgress = (GroupMissionFragment) screen.getSupportFragmentManager().findFragmentById(R.id.flMissionMiddle);
         await(() -> inProgress.adapter != null && inProgress.adapter.getGroupCount() == 1);
         assertEquals(2, inProgress.adapter.getChildrenCount(0));
-        View plan0 = inProgress.adapter.getGroupView(0, true, null, inProgress.listView.getRefreshableView());
-        assertTrue(textOf(plan0), textOf(plan0).contains("Week 1"));
+        ExpandableListView list = inProgress.listView.getRefreshableView();
+        await(() -> laidOutRow(list, "Week 1") != null);
+        assertNotNull(laidOutRow(list, "Sketch"));
+        assertNotNull(laidOutRow(list, "Paint"));
     }
 }

@@ -1,6 +1,8 @@
 package com.elnoren.mobile.group.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static app.group.GroupJobs.laidOutRow;
 import static standin.TestSession.await;
 
 import android.content.Intent;
@@ -25,7 +27,7 @@ import standin.server.StandinServer;
 
 /**
  * J16: a topic folder opened from a group's lists (GroupNavigator.openFolderTopicList) loads its group from the server
- * and shows the folder's topic list under the folder's name.
+ * and shows the folder's topic list (laid out, as rows) under the folder's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicFolderListJobTest {
@@ -63,8 +65,8 @@ public class TopicFolderListJobTest {
 
         assertEquals("Openings", list.titleView.getText().toString());
         assertEquals("Chess club", list.group.getName());
-        await(() -> !list.topics.isEmpty());
+        await(() -> laidOutRow(list.listView, "Sicilian") != null);
         assertEquals(1, list.topics.size());
-        assertEquals("Sicilian", list.topics.get(0).getTitle());
+        assertNull(laidOutRow(list.listView, "Elsewhere"));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.UnitConfigInfo;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -27,7 +28,10 @@ import java.util.List;
 import java.util.Map;
 
 import app.base.AppContext;
+import app.note.detail2.SharedNoteFeedJobTest;
 import app.user.detail.UserNavigator;
+import notice.db.DraftNoticeDao;
+import notice.folder.edit.NoticeToBeSentFragment;
 import standin.TestSession;
 import standin.server.StandinServer;
 
@@ -119,5 +123,22 @@ public class SendNoticeJobTest {
         shadowOf(editor).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         assertEquals("p3", editor.receiverInfo.getList_person_all().get(0).getPuid());
+    }
+
+    /** A notice kept to be sent later is listed, laid out, on the to-be-sent screen the notice list opens. */
+    @Test
+    public void noticeWaitingToBeSentIsListed() throws Exception {
+        AccountManager.getInstance().getCurrentAccount().setPuid("101");
+        NoticeInfo draft = new NoticeInfo();
+        draft.setTitle("Exam moved");
+        draft.setContent("The exam is on Friday.");
+        draft.setCreaterPuid(101);
+        draft.setDraft_type(1);
+        DraftNoticeDao.getInstance(RuntimeEnvironment.getApplication()).insertDraft(draft);
+
+        NoticeToBeSendActivity screen = Robolectric.buildActivity(NoticeToBeSendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeToBeSendActivity.class)).setup().get();
+        NoticeToBeSentFragment list = (NoticeToBeSentFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        TestSession.await(() -> SharedNoteFeedJobTest.row(list.listView, "Exam moved") != null);
     }
 }

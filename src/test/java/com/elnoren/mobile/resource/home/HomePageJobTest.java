@@ -2,12 +2,17 @@ package com.elnoren.mobile.resource.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
+import static com.elnoren.mobile.resource.ResourceScreens.row;
 import static standin.TestSession.await;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
@@ -30,7 +35,7 @@ import standin.server.StandinServer;
 /**
  * J26: the Home tab of the hub. With no unit home page the tab shows the recommendation page: one page per channel the
  * recommendation service lists, each showing that channel's recommendations; without the service it keeps the
- * recommend and focus pages.
+ * recommend and focus pages. A recommendation opened is reported to the data service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageJobTest {
@@ -67,8 +72,11 @@ public class HomePageJobTest {
     public void homeTabShowsTheChannelsAndTheirRecommendations() throws Exception {
         StandinServer.store().table("recommendChannels").insert(Json.obj("id", 0, "channel", "推荐", "enable", 1));
         StandinServer.store().table("recommendChannels").insert(Json.obj("id", 12, "channel", "读书", "enable", 1));
-        StandinServer.store().table("recommends").insert(Json.obj("dataType", "RESOURCE", "resourceType", "BOOK",
-                "resourceId", "b1", "title", "A first book", "id", 1));
+        // a web page: a catalog below the top level, whose open reads the catalog's login rules (resControl)
+        String webPage = Json.write(Json.obj("cataid", "100000015", "content",
+                Json.write(Json.obj("resTitle", "A first book", "resUrl", "https://learn.example/page/b1"))));
+        StandinServer.store().table("recommends").insert(Json.obj("dataType", "RESOURCE", "resourceType", "WEB",
+                "resourceId", "b1", "title", "A first book", "id", 1, "sourceData", webPage));
 
         hubController = Robolectric.buildActivity(MainTabActivity.class).setup();
         MainTabActivity hub = hubController.get();
@@ -80,9 +88,15 @@ public class HomePageJobTest {
         Fragment first = page.pagerAdapter.getItem(0);
         assertTrue(first instanceof RecommendFragment);
         RecommendFragment recommend = (RecommendFragment) first;
-        await(() -> recommend.adapter != null && recommend.viewModel.getDataHelper().getItemCount() > 0);
+        awaitShown(() -> recommend.recyclerView != null && row(recommend.recyclerView, "A first book") != null);
         Object item = recommend.viewModel.getDataHelper().getItem(0);
         assertEquals("A first book", ((RecommendData) item).getTitle());
+
+        row(recommend.recyclerView, "A first book").performClick();
+        awaitShown(() -> StandinServer.store().table("recommendClicks").size() == 1);
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        assertEquals(WebAppViewerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("7", StandinServer.store().table("recommendClicks").all().get(0).get("uid"));
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.elnoren.mobile.R;
@@ -28,8 +29,8 @@ import app.lifecycle.AppInfo2;
 import app.lifecycle.AppManager;
 
 /**
- * J54: a web app opens in the viewer the way the program opens one (WebAppViewerActivity with its WebViewerParams),
- * and the page's client protocol calls (jsBridge postNotification) reach their handlers through the protocol table:
+ * J54: a web app opens in the viewer the way the program opens one (WebAppViewerActivity with its WebViewerParams)
+ * and shows the page under its toolbar, and the page's client protocol calls (jsBridge postNotification) reach their handlers through the protocol table:
  * one restyles the viewer's toolbar, one answers the page; an unknown name changes nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,16 @@ public class WebAppViewerJobTest {
         WebView webView = viewer.fragment.getRootView().findViewById(R.id.webView);
         ShadowWebView page = shadowOf(webView);
         assertEquals(params.getUrl(), page.getLastLoadedUrl());
+        // the page is laid out under the viewer's toolbar (a WebView under the test runner keeps a 0 frame, so the
+        // page is read from its measure and from the refresh layout that holds it)
+        WebToolbar bar = viewer.fragment.getRootView().findViewById(R.id.title);
+        View pageArea = (View) webView.getParent();
+        assertTrue(webView.isShown() && webView.getMeasuredHeight() > 0 && pageArea.getHeight() > 0);
+        int[] pageAt = new int[2];
+        int[] barAt = new int[2];
+        pageArea.getLocationInWindow(pageAt);
+        bar.getLocationInWindow(barAt);
+        assertTrue(pageAt[1] >= barAt[1] + bar.getHeight());
         WebAppViewerFragment.JsInterfaceBridge bridge =
                 (WebAppViewerFragment.JsInterfaceBridge) page.getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME);
 

@@ -33,6 +33,9 @@ public class TeacherCourseDataActivity extends BaseActivity {
             args.setCourseName(intent.getStringExtra("courseName"));
             args.setMappingCourse(intent.getIntExtra("mappingCourse", 0));
         }
+        if (args.getRootId() == null) {
+            args.setRootId("0");
+        }
         args.setTeacher(true);
         args.setShowToolBar(true);
         args.setShowSearchBar(true);

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.elnoren.mobile.contentcenter.newspaper.ui.NPExpandableListFragmentActivity.AreaListFragment;
 
-import app.misavio.settings.ApiUrls;
+import app.api.ApiUrls2;
 import app.core.mobile.contentcenter.resource.ui.ContentCenterActivity;
 import app.core.mobile.market.MarketContract.MarketCallback;
 
@@ -52,7 +52,7 @@ public class NpSubscribeMarketActivity extends ContentCenterActivity implements 
             Bundle args = new Bundle();
             // This fragment reads its URL from "requestUrl", not from "url" as the content center
             // fragments do.
-            args.putString("requestUrl", ApiUrls.scribeCatasUrl(2));
+            args.putString("requestUrl", ApiUrls2.scribeCatasUrl(2));
             f.setArguments(args);
             return f;
         }

@@ -2,6 +2,8 @@ package com.elnoren.mobile.study.home.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
+import static com.elnoren.mobile.resource.ResourceScreens.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -28,7 +30,7 @@ import standin.server.StandinServer;
 
 /**
  * J28: the global search. Typing suggests the service's words for the input; searching keeps the word in the search
- * history and shows the web results for it.
+ * history, which the next search screen lists, and shows the web results for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSearchJobTest {
@@ -91,5 +93,9 @@ public class GlobalSearchJobTest {
         }
         assertEquals(1, rivers.size());
         assertEquals(2, rivers.get(0).getCount());
+
+        SearchSourceActivity again = Robolectric.buildActivity(SearchSourceActivity.class).setup().visible().get();
+        awaitShown(() -> again.resultFragment.getView() != null
+                && row(again.resultFragment.getView().findViewById(R.id.lv_search_history), "rivers") != null);
     }
 }

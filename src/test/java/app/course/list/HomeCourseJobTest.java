@@ -1,0 +1,75 @@
+package app.course.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
+import com.elnoren.misavio.aphone.ui.course.StudentCourseActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import app.search.ui.FragmentIntents;
+import standin.server.StandinServer;
+
+/**
+ * J29: a student's Home course list shows the classes the account is in (as the course server has them), and a class
+ * opens its course page with the class's activities.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeCourseJobTest {
+
+    private String puid;
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void signedIn() throws Exception {
+        puid = CourseJobs.signIn("13800000029");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    @Test
+    public void theClassOfTheStudentOpensWithItsActivities() throws Exception {
+        Map<String, Object> biology = CourseJobs.course("Biology", "Zhang", "8001");
+        Map<String, Object> classA = CourseJobs.clazz(biology, "Class A");
+        CourseJobs.member(classA, puid, "Li");
+        CourseJobs.active(classA, "Quiz on cells", 1);
+        Map<String, Object> classB = CourseJobs.clazz(CourseJobs.course("History", "Zhao", "8002"), "Class B");
+        CourseJobs.member(classB, "9999", "Someone else");
+
+        FragmentActivity hub = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentIntents.startFragment(hub, new Intent(hub, HomeCourseFragment.class).putExtra("toolBar", 2));
+        Activity home = open(shadowOf(hub).getNextStartedActivity());
+        CourseJobs.clickable(CourseJobs.awaitShown(home, "Biology")).performClick();
+        assertFalse(CourseJobs.shownTexts(home).contains("History"));
+
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(StudentCourseActivity.class.getName(), opened.getComponent().getClassName());
+        Activity course = open(opened);
+        CourseJobs.awaitShown(course, "Quiz on cells");
+    }
+}

@@ -1,0 +1,77 @@
+package com.elnoren.mobile.group.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static app.group.GroupJobs.laidOutRow;
+import static standin.TestSession.await;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.Group;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import app.group.GroupJobs;
+import standin.server.Json;
+import standin.server.StandinServer;
+import topic.body.GroupAdminFragment;
+
+/**
+ * J14: the admins screen of a group (opened with the group as the group's info page opens it) lists the group's
+ * administrators from the server; its creator's remove takes the admin right away on the server and from the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupAdminJobTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void fresh() {
+        GroupJobs.freshProgramWithAccount7();
+    }
+
+    @Test
+    public void adminsAreListedAndRemoved() throws Exception {
+        Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess", "createrId", "7"));
+        StandinServer.store().table("accounts").insert(Json.obj("puid", "8", "uid", "8", "name", "Wang"));
+        StandinServer.store().table("groupMembers").insert(Json.obj("groupId", chess.get("id"), "puid", "7", "role", 1));
+        Map<String, Object> wang = StandinServer.store().table("groupMembers").insert(Json.obj("groupId", chess.get("id"), "puid", "8", "manager", 1));
+        Group group = new Group();
+        group.setId(String.valueOf(chess.get("id")));
+        group.setBbsid("b-chess");
+        group.setCreaterId("7");
+        Bundle args = new Bundle(); // as GroupInfoFragment's onSetAdmin builds it
+        args.putParcelable("groupInfo", group);
+        SetGroupAdminActivity screen = Robolectric.buildActivity(SetGroupAdminActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SetGroupAdminActivity.class).putExtra("args", args)).setup().get();
+        GroupAdminFragment admins = (GroupAdminFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        ListView list = admins.memberListView;
+        await(() -> laidOutRow(list, "Wang") != null);
+
+        laidOutRow(list, "Wang").findViewById(R.id.tvAdminRemove).performClick();
+        await(() -> "0".equals(String.valueOf(StandinServer.store().table("groupMembers").get(wang.get("id")).get("manager"))));
+        await(() -> laidOutRow(list, "Wang") == null);
+        assertNotNull(laidOutRow(list, screen.getString(R.string.group_admin_add)));
+        assertEquals(0, admins.members.size());
+    }
+}

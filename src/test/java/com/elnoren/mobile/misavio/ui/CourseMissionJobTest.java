@@ -1,0 +1,80 @@
+package com.elnoren.mobile.misavio.ui;
+
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.elnoren.misavio.common.model.Course;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import app.chat.course.viewer.HomeworkListFragment;
+import app.course.list.CourseJobs;
+import standin.server.Json;
+import standin.server.StandinServer;
+
+/**
+ * J33: a teacher's course task screen lists the activities of the teacher's classes; a student's homework list shows
+ * the homework of the student's classes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CourseMissionJobTest {
+
+    private String puid;
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void signedIn() throws Exception {
+        puid = CourseJobs.signIn("13800000033");
+    }
+
+    @Test
+    public void theCourseTaskScreenListsTheActivities() throws Exception {
+        Map<String, Object> biology = CourseJobs.course("Biology", "Wang", puid);
+        Map<String, Object> classA = CourseJobs.clazz(biology, "Class A");
+        CourseJobs.active(classA, "Sign in for week 3", 1);
+        CourseJobs.active(CourseJobs.clazz(CourseJobs.course("History", "Zhao", "8002"), "Class B"), "Not mine", 1);
+
+        Course course = new Course();
+        course.id = String.valueOf(biology.get("id"));
+        course.name = "Biology";
+        Bundle extras = new Bundle();
+        extras.putParcelable("course", course);
+        CourseMissionActivity screen = Robolectric.buildActivity(CourseMissionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CourseMissionActivity.class).putExtras(extras)).setup().get();
+        CourseJobs.awaitShown(screen, "Sign in for week 3");
+        assertFalse(CourseJobs.shownTexts(screen).contains("Not mine"));
+    }
+
+    @Test
+    public void theHomeworkListShowsTheHomeworkOfTheStudentsClasses() throws Exception {
+        Map<String, Object> classA = CourseJobs.clazz(CourseJobs.course("Biology", "Wang", "8001"), "Class A");
+        CourseJobs.member(classA, puid, "Li");
+        StandinServer.store().table("homeworks").insert(Json.obj("classid", classA.get("id"), "courseId", classA.get("courseId"),
+                "title", "Essay on cells", "coursename", "Biology", "workType", HomeworkListFragment.workType, "status", 2));
+
+        HomeworkListActivity screen = Robolectric.buildActivity(HomeworkListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeworkListActivity.class)
+                        .putExtra("type", HomeworkListFragment.workType)).setup().get();
+        CourseJobs.awaitShown(screen, "Essay on cells");
+    }
+}
