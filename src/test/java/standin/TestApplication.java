@@ -3,13 +3,15 @@ package standin;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.AppApplication;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
  * The program's application, for each test: Robolectric's clock starts again at the same time in every test while
  * the double-tap guard's last taps are static, so a test's first tap would count as a repeat of the one before it.
- * Each test's application starts with no remembered tap, as a new process does.
+ * Each test's application starts with no remembered tap, and no EventBus post left pending, as a new process does.
  */
 public class TestApplication extends AppApplication {
 
@@ -22,6 +24,24 @@ public class TestApplication extends AppApplication {
             Field perTag = CommonUtils.class.getDeclaredField("lastClickTimes");
             perTag.setAccessible(true);
             ((Map<?, ?>) perTag.get(null)).clear();
+            // EventBus's main-thread poster is static too, and Robolectric drops the looper message it had pending
+            // when the test before ended: still marked active, it would never hand a main-thread event on again.
+            Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            poster.setAccessible(true);
+            Object mainPoster = poster.get(EventBus.getDefault());
+            Field active = mainPoster.getClass().getDeclaredField("handlerActive");
+            Field queue = mainPoster.getClass().getDeclaredField("queue");
+            active.setAccessible(true);
+            queue.setAccessible(true);
+            synchronized (mainPoster) {
+                Object pending = queue.get(mainPoster);
+                for (String end : new String[]{"head", "tail"}) {
+                    Field f = pending.getClass().getDeclaredField(end);
+                    f.setAccessible(true);
+                    f.set(pending, null);
+                }
+                active.setBoolean(mainPoster, false);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

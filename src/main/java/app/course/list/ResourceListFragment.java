@@ -941,6 +941,14 @@ public class ResourceListFragment extends BaseFragment3 {
     public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View v, int position) {
+            // In the forward screen a resource (not a folder) is what to forward to; the screen keeps
+            // its own double-tap guard, which a second guard here would spend on the same tap.
+            Object item = adapter.getItem(position);
+            if (getActivity() instanceof ForwardCourseActivity && item instanceof Resource
+                    && !StringUtils3.isEqual(((Resource) item).getCataid(), "100000017")) {
+                ((ForwardCourseActivity) getActivity()).onResourceSelected((Resource) item);
+                return;
+            }
             // Double taps within the fast-click window are ignored, so one tap cannot open two
             // screens.
             if (CommonUtils.isFastClick()) {
@@ -971,8 +979,6 @@ public class ResourceListFragment extends BaseFragment3 {
                             getFragmentHost().pushFragment(fragment);
                             MobclickAgent.onEvent(getContext(), "openFolder");
                         }
-                    } else if (getActivity() instanceof ForwardCourseActivity) { // the list of what to forward to
-                        ((ForwardCourseActivity) getActivity()).onResourceSelected(res);
                     } else if (res.getContents() instanceof YunPan) {
                         YunPan pan = (YunPan) res.getContents();
                         // Image files from the cloud disk open in the image viewer. Other files go

@@ -139,8 +139,10 @@ public class ForwardToChatJobTest {
 
         ForwardToGroupEditorActivity editor = Robolectric.buildActivity(ForwardToGroupEditorActivity.class,
                 shadowOf(sheet).getNextStartedActivity()).setup().get();
-        await(() -> editor.rightButton.isEnabled());
+        await(() -> editor.loading2View.getVisibility() == View.GONE && editor.rightButton.isEnabled());  // the group reloaded
         editor.titleEdit.setText("This week");
+        // a user's next tap comes after the editor's double-tap window (300 ms) since the tap on the group
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(CommonUtils.FAST_CLICK_INTERVAL));
         editor.rightButton.performClick();
         await(editor::isFinishing);
 
@@ -152,8 +154,9 @@ public class ForwardToChatJobTest {
 
     @Test
     public void coursesAreListedAndACourseAsksWhereThePageGoes() throws Exception {
+        // A course the user teaches: its key is "tea_" and the course id (other keys are classes).
         StandinServer.store().table("subscriptions").insert(Json.obj("uid", AccountManager.getInstance().getAccount()
-                .getUid(), "cataid", "100000002", "key", "c1", "cfid", -1, "content", Json.obj("id", "c1",
+                .getUid(), "cataid", "100000002", "key", "tea_c1", "cfid", -1, "content", Json.obj("id", "c1",
                 "name", "Algebra", "teacherfactor", "Ms Li")));
         ForwardActivity sheet = openSheet("Timetable");
         sheet.onSendToCourse();
@@ -162,7 +165,8 @@ public class ForwardToChatJobTest {
         ViewGroup list = ((app.course.list.ResourceListFragment) courses.contentFragment).recyclerView;
         await(() -> shownRow(list, "Algebra") != null);
         Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);
-        shownRow(list, "Algebra").performClick();
+        ((ViewGroup) shownRow(list, "Algebra").findViewById(com.elnoren.mobile.R.id.swipe_content)).getChildAt(0)
+                .performClick();  // the row under its swipe menu
         shadowOf(Looper.getMainLooper()).idle();
 
         android.app.AlertDialog targets = (android.app.AlertDialog) ShadowDialog.getLatestDialog();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -139,6 +141,7 @@ public class SendNoticeJobTest {
         NoticeToBeSendActivity screen = Robolectric.buildActivity(NoticeToBeSendActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NoticeToBeSendActivity.class)).setup().get();
         NoticeToBeSentFragment list = (NoticeToBeSentFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the screen fills its list 500 ms after it asks
         TestSession.await(() -> SharedNoteFeedJobTest.row(list.listView, "Exam moved") != null);
     }
 }
