@@ -9,8 +9,8 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
- * The program's application, for each test: Robolectric's clock starts again at the same time in every test while
- * the double-tap guard's last taps are static, so a test's first tap would count as a repeat of the one before it.
+ * The program's application, for each test: the double-tap guard's last taps are static, so a test's first tap,
+ * coming right after the test before's last one, would count as a repeat of it.
  * Each test's application starts with no remembered tap, and no EventBus post left pending, as a new process does.
  */
 public class TestApplication extends AppApplication {

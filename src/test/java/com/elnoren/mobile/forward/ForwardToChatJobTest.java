@@ -142,7 +142,7 @@ public class ForwardToChatJobTest {
         await(() -> editor.loading2View.getVisibility() == View.GONE && editor.rightButton.isEnabled());  // the group reloaded
         editor.titleEdit.setText("This week");
         // a user's next tap comes after the editor's double-tap window (300 ms) since the tap on the group
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(CommonUtils.FAST_CLICK_INTERVAL));
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);
         editor.rightButton.performClick();
         await(editor::isFinishing);
 
