@@ -32,7 +32,7 @@ public class CommonUtils {
 
     public static synchronized boolean isFastClick(long interval) {
         long now = System.currentTimeMillis();
-        if (now >= lastClickTime && now - lastClickTime < interval) {  // a clock set back is no recent tap
+        if (now - lastClickTime < interval) {
             return true;
         }
         lastClickTime = now;
@@ -51,7 +51,7 @@ public class CommonUtils {
     public static synchronized boolean isFastClick(String tag, long interval) {
         long now = System.currentTimeMillis();
         Long last = lastClickTimes.get(tag);
-        if (last != null && now >= last && now - last < interval) {
+        if (last != null && now - last < interval) {
             return true;
         }
         lastClickTimes.put(tag, now);
