@@ -41,7 +41,7 @@ import standin.server.Store;
  * <li>Creating and managing a course: POST mooc1-api* /phone/coursecontroller/create (name, teacher, catalogId) adds a
  * course created by the account {result:1, data: its resource}; GET mooc1-api.coursehub.example /gas/course?id
  * {data:[the course with clazz:{data:[its classes]}]}; /teachingClassPhoneManage/phone/getTeacher?courseId {result:1,
- * isCreater, clonecourse:1, data:{teamTeacherList: the creator and courseTeachers, teamAssistantList:[]}};
+ * isCreater, clonecourse:1, data:{teamTeacherList: the creator and courseTeachers, teamAssistantList: the courseTeachers of memberType 2}};
  * /teachingClassPhoneManage/phone/courseManage-permissionSettings?courseId&amp;userid {status:true and every right 1}
  * for a teacher of the course, else {status:false}; study-api* /apis/config/courseClass/getSynActiveToOtherClassEnable
  * ?courseId {result:1, data: the course's synActive}; /apis/active/courseOffered/getCourseOffered?courseId {result:1,
@@ -63,6 +63,11 @@ import standin.server.Store;
  * pageCount, allCount, lastClazzPersonId, list:[{uid, personId, name, integral, role}]}} (the members, of that group
  * when innerGroupId is not 0, whose name holds require); study-api* /apis/active/courseintegral/changeScore?classid&amp;uid
  * &amp;score adds score to the member's integral {result:1, status:true}.</li>
+ * <li>Inviting: POST passport.example /api/addMember (classId, courseId, memberType, memberInfo {memberInfo:[{uid, name,
+ * ...}]}) adds each person to the class's clazzMembers, or with no classId to the course's courseTeachers (memberType 1
+ * teacher, 2 assistant); POST mooc1-api* /api/applyMember (the same and msgContent) keeps an application per person in
+ * table memberApplies; both {result:1}, or {result:0, errorMsg} when a uid has no account. GET learn.example
+ * /api/fetchStuDetail?classId&amp;courseId&amp;memberuid {result:1, data: the person's profile and member: in the class}.</li>
  * <li>Open-course categories: GET opencourse.example /api/categories {result:1, data: table openCourseCategories [{id,
  * name}]}.</li>
  * </ul>
@@ -298,15 +303,16 @@ public final class CourseEndpoints implements Endpoints {
             Map<String, Object> creator = Accounts.byId(store, course.get("createrid"));
             teachers.add(Json.obj("id", course.get("createrid"), "personId", course.get("createrid"), "userId", course.get("createrid"),
                     "personName", creator == null ? course.get("teacherfactor") : creator.get("name"), "role", 1));
+            List<Object> assistants = new ArrayList<>();
             for (Map<String, Object> t : store.table("courseTeachers").find("courseId", course.get("id"))) {
-                teachers.add(Json.obj("id", t.get("id"), "personId", t.get("puid"), "userId", t.get("puid"),
+                (Store.same(t.get("memberType"), 2) ? assistants : teachers).add(Json.obj("id", t.get("id"), "personId", t.get("puid"), "userId", t.get("puid"),
                         "personName", t.get("personName"), "role", 1));
             }
             Map<String, Object> answer = Envelope.ok("");
             answer.put("status", true);
             answer.put("clonecourse", 1);
             answer.put("isCreater", Store.same(course.get("createrid"), Accounts.puid(req)) ? 1 : 0);
-            answer.put("data", Json.obj("teamTeacherList", teachers, "teamAssistantList", Json.list()));
+            answer.put("data", Json.obj("teamTeacherList", teachers, "teamAssistantList", assistants));
             return answer;
         });
         r.get(MOOC, "/teachingClassPhoneManage/phone/courseManage-permissionSettings", req -> {
@@ -436,6 +442,50 @@ public final class CourseEndpoints implements Endpoints {
         };
         r.get(MOOC, manage + "getclassperson", people);
         r.get(MOOC, manage + "fetchClsDetailByHistory_client", people);
+        // inviting (InviteMemberFragment): every person of memberInfo must have an account, else the whole invite is refused
+        r.post("passport.example", "/api/addMember", req -> {
+            List<Map<String, Object>> invited = invited(store, req);
+            if (invited == null) {
+                return Envelope.error("no such user");
+            }
+            for (Map<String, Object> person : invited) {
+                Object puid = person.get("puid");
+                if (req.paramOr("classId", "").isEmpty()) {
+                    Map<String, Object> course = store.table("courses").get(req.param("courseId"));
+                    if (course != null && !isTeacher(store, course, puid)) {
+                        store.table("courseTeachers").insert(Json.obj("courseId", course.get("id"), "puid", puid,
+                                "personName", person.get("name"), "memberType", req.intParam("memberType", 1)));
+                    }
+                } else if (store.table("clazzMembers").where(m -> Store.same(m.get("clazzId"), req.param("classId"))
+                        && Store.same(m.get("puid"), puid)).isEmpty()) {
+                    store.table("clazzMembers").insert(Json.obj("clazzId", req.param("classId"), "courseId", req.param("courseId"),
+                            "puid", puid, "name", person.get("name"), "personid", "p" + puid, "groupId", 0, "integral", 0));
+                }
+            }
+            return Envelope.ok("");
+        });
+        r.post(MOOC, "/api/applyMember", req -> {
+            List<Map<String, Object>> invited = invited(store, req);
+            if (invited == null) {
+                return Envelope.error("no such user");
+            }
+            for (Map<String, Object> person : invited) {
+                store.table("memberApplies").insert(Json.obj("classId", req.param("classId"), "courseId", req.param("courseId"),
+                        "puid", person.get("puid"), "memberType", req.intParam("memberType", 0), "msgContent", req.param("msgContent"),
+                        "from", Accounts.puid(req)));
+            }
+            return Envelope.ok("");
+        });
+        r.get("learn.example", "/api/fetchStuDetail", req -> {
+            Map<String, Object> account = Accounts.byId(store, req.param("memberuid"));
+            if (account == null) {
+                return Envelope.error("no such user");
+            }
+            Map<String, Object> detail = Accounts.profile(account);
+            detail.put("member", !store.table("clazzMembers").where(m -> Store.same(m.get("clazzId"), req.param("classId"))
+                    && Store.same(m.get("puid"), account.get("puid"))).isEmpty());
+            return Envelope.data(detail);
+        });
         r.get("study-api*", "/apis/active/courseintegral/changeScore", req -> {
             List<Map<String, Object>> of = store.table("clazzMembers").where(m -> Store.same(m.get("clazzId"), req.param("classid"))
                     && Store.same(m.get("puid"), req.param("uid")));
@@ -459,6 +509,21 @@ public final class CourseEndpoints implements Endpoints {
                 "course", Json.obj("data", course == null ? Json.list() : Json.list(Json.obj("id", course.get("id"),
                         "name", course.get("name"), "teacherfactor", course.get("teacherfactor"), "imageurl", course.get("imageurl"),
                         "knowledge", Json.obj("data", store.table("courseChapters").find("courseId", course.get("id")))))));
+    }
+
+    /** The accounts of the people in the memberInfo field ({memberInfo:[{uid, name, ...}]}), or null when one has none. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> invited(Store store, Req req) {
+        List<Map<String, Object>> accounts = new ArrayList<>();
+        Object people = Json.parseObject(req.paramOr("memberInfo", "{}")).get("memberInfo");
+        for (Object person : people instanceof List ? (List<Object>) people : Json.list()) {
+            Map<String, Object> account = Accounts.byId(store, ((Map<String, Object>) person).get("uid"));
+            if (account == null) {
+                return null;
+            }
+            accounts.add(account);
+        }
+        return accounts;
     }
 
     /** The creator of the course or one of its courseTeachers. */

@@ -1309,10 +1309,6 @@ public class ApiUrls {
         return ServerUrls.mooc1ApiUrl + "gas/clazz?id=%s&fields=id,state,isfiled&view=json";
     }
 
-    public static String scribeCatasUrl(int type) {
-        return String.format(ServerUrls.mobileLearnUrl + "subscribe/catas?type=%d", type);
-    }
-
     public static String resourceCatasUrl(Context context) {
         return ServerUrls.mobileLearnUrl + "subscribe/resourceCatas";
     }

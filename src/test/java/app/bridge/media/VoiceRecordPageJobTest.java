@@ -64,6 +64,7 @@ public class VoiceRecordPageJobTest {
         assertEquals(RecorderActivity.class.getName(), toRecorder.intent.getComponent().getClassName());
 
         File audio = File.createTempFile("answer", ".amr");
+        audio.deleteOnExit();
         Files.write(audio.toPath(), new byte[]{1, 2, 3, 4});
         UploadRecorderInfo info = new UploadRecorderInfo();
         info.setAudioPath(audio.getAbsolutePath());

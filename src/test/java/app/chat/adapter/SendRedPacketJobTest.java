@@ -94,16 +94,19 @@ public class SendRedPacketJobTest {
     }
 
     /**
-     * On the pay screen the empty wallet cannot pay; Alipay gets the signed order, its stand-in pays nothing, and the
-     * packet stays unpaid: the screen says so and stays open.
+     * On the pay screen the wallet can pay from its balance on the server; Alipay, chosen instead, gets the signed
+     * order, its stand-in pays nothing, and the packet stays unpaid: the screen says so and stays open.
      */
     @Test
     public void alipayLeavesThePacketUnpaid() throws Exception {
+        StandinServer.store().table("purses").insert(standin.server.Json.obj("puid",
+                com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid(), "balance", 1000));
         Intent pay = sendPacket();
         FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class, pay).setup().get();
         PayFragment payment = (PayFragment) screen.getSupportFragmentManager().getFragments().get(0);
         await(() -> payment.mainView.getVisibility() == android.view.View.VISIBLE);
-        assertFalse(payment.walletLayout.isClickable());
+        assertTrue(payment.walletLayout.isClickable());
+        assertTrue(payment.aliLayout.getHeight() > 0 && payment.okButton.getHeight() > 0);
         payment.aliLayout.performClick();
         payment.okButton.performClick();
         await(() -> {

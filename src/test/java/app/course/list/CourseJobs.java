@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.resource.table.CourseResourceCache;
 import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -30,6 +31,9 @@ public final class CourseJobs {
     /** A fresh stand-in and a sign-in through it; returns the account's puid. */
     public static String signIn(String phone) throws Exception {
         StandinServer.store().clear();
+        // the course cache keeps the database helper it was made with: after a test before replaced the app database's
+        // helper (BaseDao.DbHelper.instance), the Home list would read its courses from the old database, not the new one
+        CourseResourceCache.instance = null;
         TestSession.initAccounts();
         TestSession.signIn(phone);
         return AccountManager.getInstance().getAccount().getPuid();

@@ -1,7 +1,6 @@
 package app.note.detail2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,8 +160,9 @@ public class NoteListJobTest {
         NoteSearchActivity search = Robolectric.buildActivity(NoteSearchActivity.class, started).setup().get();
         ((EditText) search.findViewById(R.id.et_keyword)).setText("thermo");
         ListView results = ((NoteListFragment) search.searchHandler).listView;
-        await(() -> SharedNoteFeedJobTest.row(results, "Lecture 4") != null);
-        assertNull(SharedNoteFeedJobTest.row(results, "Lecture 5"));
+        // the search opens on the whole list; the keyword's own load then leaves only what it finds
+        await(() -> SharedNoteFeedJobTest.row(results, "Lecture 4") != null
+                && SharedNoteFeedJobTest.row(results, "Lecture 5") == null);
     }
 
     /** J19: the list's new-notebook entry opens the notebook editor; the notebook saved there is kept and sent to the server. */

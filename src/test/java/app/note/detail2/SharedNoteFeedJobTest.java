@@ -41,7 +41,7 @@ import standin.server.StandinServer;
 
 /**
  * J21: the hub's Notes tab lists the notes shared by the people the account follows; a note's notebook opens the
- * shared notebook's notes; the block list lists the people blocked and unblocks them.
+ * shared notebook's notes; the block list lists the people blocked and unblocks them, and the groups blocked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharedNoteFeedJobTest {
@@ -129,6 +129,7 @@ public class SharedNoteFeedJobTest {
     @Test
     public void blockListUnblocksAPerson() throws Exception {
         StandinServer.store().table("shieldingUsers").insert(Json.obj("puid", me, "shieldUserPuid", "f1"));
+        StandinServer.store().table("shieldedGroups").insert(Json.obj("puid", me, "name", "Chess club", "bbsid", "b301"));
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FragmentLauncher.startFragment(caller, ShieldTabFragment.class, new Bundle());
         FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
@@ -141,6 +142,9 @@ public class SharedNoteFeedJobTest {
         fay.findViewById(R.id.tv_attention).performClick();
         await(() -> StandinServer.store().table("shieldingUsers").size() == 0);
         await(() -> row(BlockedContactListFragment.getListView(tabs.peopleFragment), "Fay") == null);
+        tabs.tabGroup.check(com.fanzhou.R.id.rb_tab02); // the groups tab lists the groups blocked
+        await(() -> tabs.groupFragment != null && tabs.groupFragment.listView != null
+                && row(tabs.groupFragment.listView, "Chess club") != null);
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 

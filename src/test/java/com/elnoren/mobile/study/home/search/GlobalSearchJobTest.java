@@ -67,7 +67,7 @@ public class GlobalSearchJobTest {
 
         screen.keywordInput.setText("math");
         RecyclerView words = screen.resultFragment2.suggestFragment.getView().findViewById(R.id.rvWord);
-        await(() -> words.getAdapter().getItemCount() == 1);
+        awaitShown(() -> row(words, "mathematics") != null && words.getAdapter().getItemCount() == 1);
 
         screen.onEditorAction(screen.keywordInput, EditorInfo.IME_ACTION_SEARCH, null);
         assertEquals("https://m.learning.example/search?topsearch=1&sw=math", screen.resultFragment2.viewerParams.getUrl());
