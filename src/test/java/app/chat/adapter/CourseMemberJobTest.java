@@ -56,15 +56,7 @@ public class CourseMemberJobTest {
     @Before
     public void signedIn() throws Exception {
         StandinServer.store().clear();
-        // the contacts' repository and loader, the contacts kept in memory and the open database live as long as the
-        // process: a class run before may have left its posts, its user's contact table or another person under a uid
-        contact.repository.ContactRepository.instance = null;
-        contact.repository.ContactLoader.instance = null;
-        for (Class<?> held : new Class<?>[]{app.contacts.ContactStore.class, app.cache2.BaseDao.DbHelper.class}) {
-            java.lang.reflect.Field instance = held.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        ChattingJobTest.forgetContacts();
         ChattingJobTest.signInAndConnect(RuntimeEnvironment.getApplication(), "13800000032");
     }
 

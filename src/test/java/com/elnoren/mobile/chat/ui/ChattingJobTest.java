@@ -52,6 +52,21 @@ public class ChattingJobTest {
         StandinServer.stop();
     }
 
+    /**
+     * Forgets the contacts' repository and loader, the contacts kept in memory and the open database, which live as long
+     * as the process: a class run before, against a stand-in that gave out the same ids, may have left its posts, its
+     * user's contact table or another person under this user's uid.
+     */
+    public static void forgetContacts() throws Exception {
+        contact.repository.ContactRepository.instance = null;
+        contact.repository.ContactLoader.instance = null;
+        for (Class<?> held : new Class<?>[]{app.contacts.ContactStore.class, app.cache2.BaseDao.DbHelper.class}) {
+            java.lang.reflect.Field instance = held.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
     /** Signs in through the passport stand-in and logs in to the IM service as the Msg tab does. */
     public static void signInAndConnect(Application app, String name) throws Exception {
         EMClient.getInstance().logout(true);

@@ -27,13 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import app.cache2.BaseDao;
-import app.contacts.ContactStore;
 import app.video.upload.ChatManager;
-import contact.repository.ContactRepository;
 import standin.server.StandinServer;
 
 /**
@@ -57,15 +53,7 @@ public class CreateChatGroupJobTest {
     @Before
     public void fresh() throws Exception {
         StandinServer.store().clear();
-        // the contacts' repository lives as long as the process; a test's left-over posts must not hold this one's
-        ContactRepository.instance = null;
-        // so do the contacts kept in memory and the open database: a class run before, against a stand-in that gave
-        // out the same ids, may have left another person under this user's uid
-        for (Class<?> held : new Class<?>[]{ContactStore.class, BaseDao.DbHelper.class}) {
-            Field instance = held.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        ChattingJobTest.forgetContacts();
         ChattingJobTest.signInAndConnect(RuntimeEnvironment.getApplication(), "13800000010");
     }
 
