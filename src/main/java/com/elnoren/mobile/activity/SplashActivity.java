@@ -296,7 +296,7 @@ public class SplashActivity extends BaseActivity implements PromotionView.Promot
         if (!resumed) {
             pendingActions.add(SplashActivity.this::onSkip);
         } else {
-            goToMain();
+            startNextScreen();
         }
     }
 

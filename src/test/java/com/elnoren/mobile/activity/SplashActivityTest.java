@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.AppApplication;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.push.PushNotificationActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -127,5 +128,26 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushThatArrivesWithTheSplashAdOpensItsPageOverTheHubAfterSkip() throws Exception {
+        StandinServer.store().table("splashAds").insert(Json.obj("title", "Reading week", "adType", 0,
+                "link", "https://apps.example/reading-week", "imgs", Arrays.asList("https://apps.example/ad1.png"),
+                "duration", 5000, "expire", 4102444800000L));
+        TestSession.initAccounts();
+        PrivacyPolicyHelper.setAccepted(RuntimeEnvironment.getApplication());
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("isFromPush", true).putExtra("title", "Exam moved").putExtra("message", "Now on Friday");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
+        TestSession.await(() -> splash.viewModel.rawPromotionData != null);
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(splash.findViewById(R.id.promotion_view).isShown());
+        assertTrue(splash.findViewById(R.id.jump_view).performClick());
+        Intent page = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PushNotificationActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("Exam moved", page.getStringExtra("title"));
+        assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
