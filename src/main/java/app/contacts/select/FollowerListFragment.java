@@ -13,9 +13,17 @@ import app.contacts2.ContactRequests;
 /**
  * The account's followers and followed people (arguments as for ContactSelectFragment, and
  * "isfollower": 1 the people followed, 0 the followers), listed from the server instead of the
- * contacts.
+ * contacts. "ui_flag" 11 (embedded in a screen with its own title bar) hides the fragment's top bar.
  */
 public class FollowerListFragment extends ContactSelectFragment {
+
+    @Override
+    public void updateTitleBar() {
+        super.updateTitleBar();
+        if (getArguments().getInt("ui_flag") == 11) {
+            topBar.setVisibility(View.GONE);
+        }
+    }
 
     @Override
     public void loadGroups(boolean autoRefresh) {

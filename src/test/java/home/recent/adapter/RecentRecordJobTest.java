@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
+import static com.elnoren.mobile.resource.ResourceScreens.shows;
 import static standin.TestSession.await;
 
 import android.content.Intent;
 
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.resource.home.HomeFragment;
 import com.elnoren.mobile.resource.ui.ResourceLog;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
@@ -103,5 +106,21 @@ public class RecentRecordJobTest {
         assertEquals("bbs-5", manage.firstFragment.adapter.getItem(1).getKey());
         assertEquals(1, manage.firstFragment.adapter.getItem(1).getTopSign());
         assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    @Test
+    public void unpinningARecordAsksAboutThatRecord() throws Exception {
+        Group group = new Group();
+        group.setBbsid("bbs-6");
+        group.setName("Chess club");
+        RecentManager.getInstance().addGroup(RuntimeEnvironment.getApplication(), group);
+        await(() -> RecentManager.getInstance().setTopSign(RuntimeEnvironment.getApplication(), "100000013", "bbs-6", 1));
+
+        HomeManageActivity manage = Robolectric.buildActivity(HomeManageActivity.class).setup().get();
+        awaitShown(() -> manage.firstFragment.recyclerView != null
+                && row(manage.firstFragment.recyclerView, "Chess club") != null);
+        row(manage.firstFragment.recyclerView, "Chess club").findViewById(R.id.iv_del).performClick();
+        awaitShown(() -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove this record?"));
     }
 }

@@ -1,13 +1,17 @@
 package com.elnoren.study.contacts.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.elnoren.mobile.resource.ResourceScreens;
 import com.elnoren.study.account.AccountManager;
 
 import org.junit.AfterClass;
@@ -65,5 +69,23 @@ public class PersonAttentionJobTest {
         await(() -> SharedNoteFeedJobTest.row(list, "Amy") != null);
         assertNull(SharedNoteFeedJobTest.row(list, "Bob"));
         org.junit.Assert.assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    @Test
+    public void followingListShowsUnderOneTitleBar() throws Exception {
+        String me = AccountManager.getInstance().getAccount().getPuid();
+        StandinServer.store().table(Accounts.ACCOUNTS).insert(Json.obj("puid", "a1", "uid", "a1", "name", "Amy"));
+        StandinServer.store().table("follows").insert(Json.obj("puid", me, "followedPuid", "a1"));
+
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new OpenUserFocusProtocol(page, null).execute(Json.write(Json.obj("puid", Long.parseLong(me), "realname", "Me")));
+        PersonAttentionActivity screen = Robolectric.buildActivity(PersonAttentionActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        ListView list = screen.findViewById(com.elnoren.mobile.R.id.listView);
+        ResourceScreens.awaitShown(() -> SharedNoteFeedJobTest.row(list, "Amy") != null);
+        View window = screen.getWindow().getDecorView();
+        assertTrue(ResourceScreens.shows(window, "我关注的人"));
+        assertFalse(ResourceScreens.shows(window, screen.getString(
+                com.elnoren.mobile.R.string.pcenter_message_SendWeChat_OrganizationContacts)));
     }
 }
