@@ -68,6 +68,8 @@ import standin.server.Store;
  * <li>GET learn.example /api/members ?id | bbsid&amp;page&amp;pageSize&amp;lastId: the group's members (table
  * "groupMembers") as data.list of {uid, puid, name, pic, manager}, the page after the member lastId (none: the page
  * asked for), with data.lastId (the page's last member), lastPage (the page) and lastJoinTime 1 on the last page.</li>
+ * <li>GET passport.example /api/memberList ?id | bbsid&amp;startIndex=page&amp;page_size: the group's members (table
+ * "groupMembers") as data.list of {uid, puid, name, pic, manager} with pageCount.</li>
  * <li>GET circle-legacy.example /apis/circle/getCircleList ?puid | uid&amp;categoryId&amp;kw&amp;page&amp;pageSize: the
  * groups (isFolder 0) of that category (none given: all) whose name holds kw, each with status_join of the caller,
  * as data.list (the Group tab's recommendations: categoryId 1).</li>
@@ -346,6 +348,17 @@ public final class GroupEndpoints implements Endpoints {
             int end = Math.max(from, 0) + page.size();
             return Envelope.data(Json.obj("list", page, "allCount", all.size(), "lastPage", req.page(),
                     "lastId", end == 0 ? "" : String.valueOf(all.get(end - 1).get("id")), "lastJoinTime", end >= all.size() ? 1 : 0));
+        });
+        r.get("passport.example", "/api/memberList", req -> {
+            Map<String, Object> g = group(store, req.param("id"), req.param("bbsid"));
+            if (g == null) {
+                return Envelope.error("group deleted");
+            }
+            List<Map<String, Object>> all = new ArrayList<>();
+            for (Map<String, Object> m : store.table(MEMBERS).find("groupId", g.get("id"))) {
+                all.add(memberJson(store, m));
+            }
+            return Envelope.list(all, req.intParam("startIndex", 1), req.intParam("page_size", 0));
         });
         r.get("circle-legacy.example", "/apis/circle/getCircleList", req -> {
             String category = req.paramOr("categoryId", "");

@@ -1,5 +1,7 @@
 package topic.body;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.LoaderManager;
@@ -8,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -29,7 +32,8 @@ import app.widget.ToastUtils2;
  * The members of a group ("groupInfo"), page by page as the list is scrolled; with "searchContent"
  * only those whose name contains it. The screens that open it read {@link #deletedMembers} and
  * {@link #adminMembers} for members removed or made admins; this list changes no member itself, so
- * they stay empty.
+ * they stay empty. Opened with no "intent_from" (the admin page's add), a tapped member goes back
+ * as "addMember".
  */
 public class GroupChatFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<TDataList<GroupMember>> {
 
@@ -60,6 +64,16 @@ public class GroupChatFragment extends BaseFragment implements LoaderManager.Loa
         ListView list = new ListView(getContext());
         adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, names);
         list.setAdapter(adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (getArguments().containsKey("intent_from")) {
+                    return;
+                }
+                getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("addMember", members.get(position)));
+                getActivity().finish();
+            }
+        });
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

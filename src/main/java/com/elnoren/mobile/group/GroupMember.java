@@ -1,6 +1,9 @@
 package com.elnoren.mobile.group;
 
-public class GroupMember {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class GroupMember implements Parcelable {
 
     private int manager;
     private int memberType;
@@ -62,4 +65,47 @@ public class GroupMember {
     public void setPic(String pic) {
         this.pic = pic;
     }
+
+    public GroupMember() {
+    }
+
+    protected GroupMember(Parcel in) {
+        manager = in.readInt();
+        memberType = in.readInt();
+        name = in.readString();
+        nick = in.readString();
+        pic = in.readString();
+        puid = in.readString();
+        uid = in.readString();
+        topicCount = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(manager);
+        dest.writeInt(memberType);
+        dest.writeString(name);
+        dest.writeString(nick);
+        dest.writeString(pic);
+        dest.writeString(puid);
+        dest.writeString(uid);
+        dest.writeString(topicCount);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<GroupMember> CREATOR = new Creator<GroupMember>() {
+        @Override
+        public GroupMember createFromParcel(Parcel in) {
+            return new GroupMember(in);
+        }
+
+        @Override
+        public GroupMember[] newArray(int size) {
+            return new GroupMember[size];
+        }
+    };
 }

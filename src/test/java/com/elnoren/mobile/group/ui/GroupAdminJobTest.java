@@ -2,11 +2,15 @@ package com.elnoren.mobile.group.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static app.group.GroupJobs.laidOutRow;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
 import com.elnoren.mobile.R;
@@ -31,6 +35,7 @@ import topic.body.GroupAdminFragment;
 /**
  * J14: the admins screen of a group (opened with the group as the group's info page opens it) lists the group's
  * administrators from the server; its creator's remove takes the admin right away on the server and from the list.
+ * J13: its "add" opens the group's members; the one tapped becomes an admin on the server and in the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAdminJobTest {
@@ -73,5 +78,40 @@ public class GroupAdminJobTest {
         await(() -> laidOutRow(list, "Wang") == null);
         assertNotNull(laidOutRow(list, screen.getString(R.string.group_admin_add)));
         assertEquals(0, admins.members.size());
+    }
+
+    @Test
+    public void pickedMemberBecomesAdmin() throws Exception {
+        Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess", "createrId", "7"));
+        StandinServer.store().table("accounts").insert(Json.obj("puid", "8", "uid", "8", "name", "Wang"));
+        StandinServer.store().table("accounts").insert(Json.obj("puid", "9", "uid", "9", "name", "Zhao"));
+        Map<String, Object> wang = StandinServer.store().table("groupMembers").insert(Json.obj("groupId", chess.get("id"), "puid", "8"));
+        Map<String, Object> zhao = StandinServer.store().table("groupMembers").insert(Json.obj("groupId", chess.get("id"), "puid", "9"));
+        Group group = new Group();
+        group.setId(String.valueOf(chess.get("id")));
+        group.setBbsid("b-chess");
+        group.setCreaterId("7");
+        Bundle args = new Bundle(); // as GroupInfoFragment's onSetAdmin builds it
+        args.putParcelable("groupInfo", group);
+        SetGroupAdminActivity screen = Robolectric.buildActivity(SetGroupAdminActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SetGroupAdminActivity.class).putExtra("args", args)).setup().get();
+        ListView admins = ((GroupAdminFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_container)).memberListView;
+        await(() -> laidOutRow(admins, screen.getString(R.string.group_admin_add)) != null);
+
+        laidOutRow(admins, screen.getString(R.string.group_admin_add)).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        GroupMemberActivity picker = Robolectric.buildActivity(GroupMemberActivity.class, pick).setup().get();
+        ListView members = (ListView) picker.memberFragment.getView();
+        await(() -> laidOutRow(members, "Wang") != null && laidOutRow(members, "Zhao") != null);
+        View row = laidOutRow(members, "Zhao");
+        int at = members.getPositionForView(row);
+        members.performItemClick(row, at, members.getItemIdAtPosition(at));
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        await(() -> laidOutRow(admins, "Zhao") != null);
+        assertEquals(1, StandinServer.store().table("groupMembers").get(zhao.get("id")).get("manager"));
+        assertNull(StandinServer.store().table("groupMembers").get(wang.get("id")).get("manager"));
+        assertNull(laidOutRow(admins, "Wang"));
     }
 }
