@@ -33,7 +33,8 @@ import standin.server.Store;
  * 100000002, key, cfid:-1, content:{...}}]}; /api/haveElectiveCourse {haveElectiveCourse}; /api/studentInClazz
  * ?classId&amp;courseId {data:[the account's memberships of that course, of that class when classId is given]};
  * /api/clazz?classId {data:[the class with its course and the course's chapters (table courseChapters {courseId, name,
- * label, layer, parentnodeid}) as knowledge.data]}; /phone/moocAnalysis/coursedetails-std-client?courseId&amp;classId
+ * label, layer, parentnodeid}) as knowledge.data]}; /api/course?classId&amp;courseId {data:[the course with its chapters as
+ * knowledge.data]}; /phone/moocAnalysis/coursedetails-std-client?courseId&amp;classId
  * {result:1, data:[{left, right}] the class, its teacher, the joining time and the number of activities};
  * /api/course/redcount?uid {result:1, data:[{courseId, classId, count: activities of the class not looked at}]};
  * /gas/coursesetting?courseid {data: the course's rows of table courseSettings (rights, as CourseAuthority)}; verifyBindStatus (passport.example /api/verifyBindStatus, mooc1-api*
@@ -233,6 +234,10 @@ public final class CourseEndpoints implements Endpoints {
         r.get(MOOC, "/api/clazz", req -> {
             Map<String, Object> clazz = store.table("clazzes").get(req.param("classId"));
             return Json.obj("result", 1, "data", clazz == null ? Json.list() : Json.list(clazzJson(store, clazz)));
+        });
+        r.get(MOOC, "/api/course", req -> {
+            Map<String, Object> course = store.table("courses").get(req.param("courseId"));
+            return Json.obj("result", 1, "data", course == null ? Json.list() : Json.list(courseJson(store, course)));
         });
         r.get(MOOC, "/phone/moocAnalysis/coursedetails-std-client", req -> {
             Map<String, Object> clazz = store.table("clazzes").get(req.param("classId"));
@@ -506,9 +511,13 @@ public final class CourseEndpoints implements Endpoints {
         Map<String, Object> course = store.table("courses").get(clazz.get("courseId"));
         return Json.obj("id", clazz.get("id"), "name", clazz.get("name"), "chatid", clazz.get("chatid"), "bbsid", clazz.get("bbsid"),
                 "isstart", true, "studentcount", store.table("clazzMembers").find("clazzId", clazz.get("id")).size(),
-                "course", Json.obj("data", course == null ? Json.list() : Json.list(Json.obj("id", course.get("id"),
-                        "name", course.get("name"), "teacherfactor", course.get("teacherfactor"), "imageurl", course.get("imageurl"),
-                        "knowledge", Json.obj("data", store.table("courseChapters").find("courseId", course.get("id")))))));
+                "course", Json.obj("data", course == null ? Json.list() : Json.list(courseJson(store, course))));
+    }
+
+    /** A course as the course screens read it: its fields and its chapters (table courseChapters) as knowledge.data. */
+    private static Map<String, Object> courseJson(Store store, Map<String, Object> course) {
+        return Json.obj("id", course.get("id"), "name", course.get("name"), "teacherfactor", course.get("teacherfactor"),
+                "imageurl", course.get("imageurl"), "knowledge", Json.obj("data", store.table("courseChapters").find("courseId", course.get("id"))));
     }
 
     /** The accounts of the people in the memberInfo field ({memberInfo:[{uid, name, ...}]}), or null when one has none. */

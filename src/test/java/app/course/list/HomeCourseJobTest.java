@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
 import com.elnoren.misavio.aphone.ui.course.StudentCourseActivity;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.misavio.ViewAttachmentCourse;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import app.search.ui.FragmentIntents;
+import json.JsonParser;
+import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
@@ -71,5 +75,28 @@ public class HomeCourseJobTest {
         assertEquals(StudentCourseActivity.class.getName(), opened.getComponent().getClassName());
         Activity course = open(opened);
         CourseJobs.awaitShown(course, "Quiz on cells");
+    }
+
+    /** A course forwarded in a chat, opened by a student who is not in its class, shows the course's chapters. */
+    @Test
+    public void aForwardedCourseShowsItsChaptersToAStudentNotInTheClass() throws Exception {
+        Map<String, Object> physics = CourseJobs.course("Physics", "Wang", "8003");
+        Map<String, Object> classC = CourseJobs.clazz(physics, "Class C");
+        StandinServer.store().table("courseChapters").insert(Json.obj("courseId", physics.get("id"), "name", "Motion and force",
+                "label", "1", "layer", 1, "parentnodeid", "0"));
+        Attachment forwarded = JsonParser.getInstance().fromJson(Json.write(Json.obj("attachmentType", 17, "att_course",
+                Json.obj("courseName", "Physics", "knowledgeLabel", "Physics", "forwardCourse", Json.obj("id", classC.get("id"),
+                        "course", Json.obj("data", Json.list(Json.obj("id", physics.get("id"), "name", "Physics", "teacherfactor", "Wang"))))))),
+                Attachment.class);
+
+        FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewAttachmentCourse shown = new ViewAttachmentCourse(chat);
+        chat.setContentView(shown);
+        shown.setAttachment(forwarded, true);
+        CourseJobs.clickable(CourseJobs.awaitShown(chat, "Physics")).performClick();
+
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(StudentCourseActivity.class.getName(), opened.getComponent().getClassName());
+        CourseJobs.awaitShown(open(opened), "Motion and force");
     }
 }

@@ -11,7 +11,8 @@ import app.lib.util.SsnumUtils;
 import app.shelf.ShelfDao;
 
 /**
- * The bookshelf of one user: puts a book found by a search on the shelf (unless it is there).
+ * The bookshelf of one user: makes a book found by a search a shelf book (unless it is there); it goes on the shelf
+ * when its download starts.
  */
 public class BookShelfManager {
 
@@ -34,11 +35,11 @@ public class BookShelfManager {
         return instance;
     }
 
-    /** Adds the found book to the shelf; false when it is already there or has no number. */
-    public boolean addToShelf(SearchResultInfo info) {
+    /** The found book as a shelf book, to be downloaded; null when it is already there or has no number. */
+    public Book addToShelf(SearchResultInfo info) {
         String ssnum = !TextUtils.isEmpty(info.getSsnum()) ? info.getSsnum() : SsnumUtils.getSsnum(info.getPdfUrl());
         if (TextUtils.isEmpty(ssnum) || shelfDao.isExist(ssnum, context)) {
-            return false;
+            return null;
         }
         Book book = new Book();
         book.setSsid(ssnum);
@@ -47,6 +48,6 @@ public class BookShelfManager {
         book.cover = info.getCoverUrl();
         book.bookProtocol = info.getPdfUrl();
         book.pageUrl = info.getReferenceUrl();
-        return shelfDao.insert(book, context);
+        return book;
     }
 }

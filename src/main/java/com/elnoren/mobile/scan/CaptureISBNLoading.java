@@ -249,7 +249,11 @@ public class CaptureISBNLoading extends LoadingActivity {
         new Thread() {
             @Override
             public void run() {
-                bookShelfManager.addToShelf(info);
+                Book book = bookShelfManager.addToShelf(info);
+                if (book != null) {
+                    book.bookType = getBookType(info.getPdfUrl());
+                    prepareDownload(book, info.getPdfUrl());
+                }
             }
         }.start();
     }

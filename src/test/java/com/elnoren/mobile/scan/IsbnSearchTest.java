@@ -1,13 +1,18 @@
 package com.elnoren.mobile.scan;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elnoren.bookshelf.BookShelf;
 import com.elnoren.dao.SqliteShelfDao;
 import com.elnoren.document.Book;
+import com.elnoren.download.service.DownloadService;
 import com.elnoren.mobile.R;
+import com.elnoren.reader.epub.EpubActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.document.SearchResultInfo;
 
@@ -51,8 +56,13 @@ public class IsbnSearchTest {
         RoboGuice.setUseAnnotationDatabases(false); // as at the app's start
         TestSession.initAccounts();
         TestSession.signIn("13800000043");
+        String pdf = StandinServer.store().putBlob("a pdf".getBytes("UTF-8"), "11223344.pdf", "application/pdf");
         StandinServer.store().table("books").insert(Json.obj("isbn", "9787111213826", "ssnum", "11223344",
-                "title", "Thinking in Java", "author", "Bruce Eckel", "pdfUrl", "https://content.example/books/11223344.pdf"));
+                "title", "Thinking in Java", "author", "Bruce Eckel", "pdfUrl", "https://files.example/standin/blob/" + pdf + "/11223344.pdf"));
+        // the shelf's download service, as Android binds it to the screens that ask for it
+        DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class), downloads.onBind(null));
     }
 
     @Test
@@ -63,6 +73,24 @@ public class IsbnSearchTest {
         Book book = new SqliteShelfDao(RuntimeEnvironment.getApplication()).get("11223344", SqliteShelfDao.BOOK_INFO_MAPPER);
         assertEquals("Thinking in Java", book.title);
         assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /** A book found by its ISBN comes on the shelf with its file and opens from there in its reader. */
+    @Test
+    public void foundBookOpensFromTheShelfInItsReader() throws Exception {
+        String blob = StandinServer.store().putBlob("an epub".getBytes("UTF-8"), "tides.epub", "application/epub+zip");
+        StandinServer.store().table("books").insert(Json.obj("isbn", "9787020002203", "ssnum", "55667788", "title", "Tides",
+                "author", "Ann Shore", "pdfUrl", "https://files.example/standin/blob/" + blob + "/tides.epub"));
+
+        searchAgainFromHistory("9787020002203");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> "com.superlib.opds.downloaded".equals(sent.getAction())));
+        BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().get();
+        GridView grid = shelf.findViewById(R.id.gvShelfBooks);
+        assertEquals("55667788", ((Book) grid.getAdapter().getItem(0)).ssid);
+        grid.performItemClick(null, 0, 0);
+        Intent open = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(EpubActivity.class.getName(), open == null ? ShadowToast.getTextOfLatestToast() : open.getComponent().getClassName());
     }
 
     /** An ISBN the library does not have ends with the screen's not-found message. */
