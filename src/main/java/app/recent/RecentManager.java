@@ -496,8 +496,9 @@ public class RecentManager {
     }
 
     /**
-     * Loads unpinned resources into a list, de-duplicated by cataid plus key, with each resource's
-     * topsign taken from its row. The context must be a LifecycleOwner.
+     * Loads the pinned resources, then up to addCount unpinned ones, into a list de-duplicated by
+     * cataid plus key, with each resource's topsign taken from its row. The context must be a
+     * LifecycleOwner.
      */
     public void loadRecentResources(Context context, final int addCount, final TaskCallback callback) {
 
@@ -510,9 +511,9 @@ public class RecentManager {
                     List<ResourceLog> unpinnedLogList = new ArrayList<>();
 
                     ResourceLogDao dao = ResourceLogDao.getInstance(context);
-                    unpinnedLogList.addAll(dao.listUnpinned(AccountManager.getInstance().getUserInfo().getUid()));
-                    // The full unpinned list and the limited list can overlap, so the loop below
-                    // drops repeated cataid/key pairs while keeping the first.
+                    unpinnedLogList.addAll(dao.listByUser(AccountManager.getInstance().getUserInfo().getUid()));
+                    // Pinned rows first; the loop below drops repeated cataid/key pairs while
+                    // keeping the first.
                     unpinnedLogList.addAll(dao.listUnpinnedLimit(AccountManager.getInstance().getUserInfo().getUid(), addCount));
 
                     Gson parser = JsonParser.getInstance();

@@ -187,7 +187,7 @@ public class RecordRepository {
                 ResourceLogDao dao = ResourceLogDao.getInstance(appContext);
                 dao.deleteSystemResources();
                 List<ResourceLog> records = new ArrayList<>();
-                List<ResourceLog> topRecords = dao.listUnpinned(AccountManager.F().g().getUid());
+                List<ResourceLog> topRecords = dao.listByUser(AccountManager.F().g().getUid());
                 records.addAll(topRecords);
                 List<ResourceLog> normRecords = dao.listUnpinnedLimit(AccountManager.F().g().getUid(), count);
                 records.addAll(normRecords);

@@ -109,18 +109,32 @@ public class RecentRecordJobTest {
     }
 
     @Test
-    public void unpinningARecordAsksAboutThatRecord() throws Exception {
-        Group group = new Group();
-        group.setBbsid("bbs-6");
-        group.setName("Chess club");
-        RecentManager.getInstance().addGroup(RuntimeEnvironment.getApplication(), group);
-        await(() -> RecentManager.getInstance().setTopSign(RuntimeEnvironment.getApplication(), "100000013", "bbs-6", 1));
+    public void aRecordPinnedOnTheHomeTabIsUnpinnedThereAfterAskingAboutIt() throws Exception {
+        String[][] groups = {{"bbs-6", "Chess club"}, {"bbs-7", "Go club"}};
+        for (String[] g : groups) {
+            Group group = new Group();
+            group.setBbsid(g[0]);
+            group.setName(g[1]);
+            RecentManager.getInstance().addGroup(RuntimeEnvironment.getApplication(), group);
+        }
+        hubController = Robolectric.buildActivity(MainTabActivity.class).setup();
+        HomeFragment home = (HomeFragment) hubController.get().getSupportFragmentManager()
+                .findFragmentByTag(MainTabActivity.TAB_HOME);
+        await(() -> home.recommendFragment != null && home.recommendFragment.homeRecyclerView != null);
+        MainPageFragment page = home.recommendFragment;
+        for (String[] g : groups) {  // pinned with each row's pin button; the reloaded list shows it pinned
+            awaitShown(() -> row(page.homeRecyclerView, g[1]) != null);
+            row(page.homeRecyclerView, g[1]).findViewById(R.id.iv_option).performClick();
+            awaitShown(() -> row(page.homeRecyclerView, g[1]) != null && page.recordAdapter.records.stream()
+                    .anyMatch(log -> g[0].equals(log.getKey()) && log.getTopSign() == 1));
+        }
+        await(() -> StandinServer.store().table("commonUse").size() == 2);
 
-        HomeManageActivity manage = Robolectric.buildActivity(HomeManageActivity.class).setup().get();
-        awaitShown(() -> manage.firstFragment.recyclerView != null
-                && row(manage.firstFragment.recyclerView, "Chess club") != null);
-        row(manage.firstFragment.recyclerView, "Chess club").findViewById(R.id.iv_del).performClick();
+        row(page.homeRecyclerView, "Chess club").findViewById(R.id.iv_option).performClick();
         awaitShown(() -> ShadowDialog.getLatestDialog() != null
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove this record?"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        await(() -> StandinServer.store().table("commonUse").size() == 1);
+        assertEquals("bbs-7", StandinServer.store().table("commonUse").all().get(0).get("key"));
     }
 }
