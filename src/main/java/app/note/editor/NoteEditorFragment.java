@@ -5165,11 +5165,11 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     }
 
     /**
-     * The editor answered whether the pictures may still be added; only then are they inserted.
+     * The editor answered whether it already has content; the picture is inserted with that answer.
      */
     public static void handleBooleanResult(NoteEditorFragment fragment, boolean succeeded, List list, boolean original) {
-        if (succeeded && list != null) {
-            fragment.insertAlbumItems(list, original);
+        if (list != null) {
+            fragment.insertPictures(succeeded, list, original);
         }
     }
 

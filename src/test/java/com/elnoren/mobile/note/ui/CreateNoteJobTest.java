@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -12,8 +13,10 @@ import android.support.v4.app.FragmentActivity;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.study.account.AccountManager;
+import com.fanzhou.common.AlbumItem;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -24,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -115,5 +120,36 @@ public class CreateNoteJobTest {
         assertTrue(String.valueOf(uploaded.get(0).get("content")).contains("entropy rises"));
         assertTrue(screen.isFinishing());
         assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    @Test
+    public void aPictureChosenInTheAlbumIsInsertedOnce() throws Exception {
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentLauncher.startFragment(caller, NoteListFragment.class, new Bundle());
+        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        ((NoteListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container)).createNote();
+        CreateNoteActivity screen = Robolectric.buildActivity(CreateNoteActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteEditorFragment editor = screen.editorFragment.editorFragment;
+        editor.editorHelper.readyDom();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        editor.onAttachRequested(R.string.attach_picture, false);
+        Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        AlbumItem chosen = new AlbumItem();
+        chosen.setMediaPath("/sdcard/DCIM/coast.jpg");
+        chosen.setMediaType(AlbumItem.MEDIATYPE.TYPE_PICTURE.ordinal());
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putExtra("selectedBmp", new ArrayList<>(Collections.singletonList(chosen))));
+        shadowOf(Looper.getMainLooper()).idle();
+        String asked = shadowOf(editor.editorWebView).getLastEvaluatedJavascript();
+        pageAnswers(editor, "hasEditorContent", "true");
+        shadowOf(Looper.getMainLooper()).idle();
+        // Answered once, the picture goes on to insertPictures (whose ImageUtils needs EGL, absent here), not to
+        // the same question again.
+        assertEquals(asked, shadowOf(editor.editorWebView).getLastEvaluatedJavascript());
     }
 }
