@@ -8,6 +8,7 @@ import android.os.IBinder;
 import com.android.common.utils.HttpUtils;
 import com.elnoren.mobile.IResourceInfo;
 import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.main.home.ui.ResourceManager;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -46,8 +47,8 @@ public class ResourceCloudService extends Service {
     }
 
     private static String cataIdOf(IResourceInfo info) {
-        if (info instanceof RssChannelInfo && ((RssChannelInfo) info).getCataId() != null) {
-            return ((RssChannelInfo) info).getCataId();
+        if (info instanceof RssChannelInfo) {
+            return ResourceManager.catalogOf(info.myResourceType());
         }
         if (info instanceof AppInfo && ((AppInfo) info).cataId != null) {
             return ((AppInfo) info).cataId;
@@ -76,7 +77,7 @@ public class ResourceCloudService extends Service {
         params.put("cataid", cataId);
         params.put("key", info.mySiteId());
         params.put("time", String.valueOf(time));
-        params.put("content", new Gson().toJson(info));
+        params.put("content", info instanceof RssChannelInfo ? ((RssChannelInfo) info).getJsonStr() : new Gson().toJson(info));
         params.put("version", AppInfo2.version);
         send(ApiUrls2.addSubscribe(), params);
     }
@@ -129,7 +130,7 @@ public class ResourceCloudService extends Service {
 
         /** Subscribes a channel into a folder of the user's collection. */
         public void addChannel(RssChannelInfo channel, long cataId) {
-            sendSubscribe(channel, String.valueOf(cataId), System.currentTimeMillis());
+            sendSubscribe(channel, cataIdOf(channel), System.currentTimeMillis());
         }
 
         public void subscribe(RssChannelInfo channel, long cataId) {
