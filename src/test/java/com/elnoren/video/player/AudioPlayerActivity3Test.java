@@ -18,6 +18,10 @@ import com.elnoren.mobile.contentcenter.audio.ui.ContentCenterAudioActivity;
 
 import com.elnoren.video.document.AudioChannelInfo;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -113,6 +117,31 @@ public class AudioPlayerActivity3Test {
         Intent opened = shadowOf(centre).getNextStartedActivity();
         assertEquals(AudioPlayerActivity3.class.getName(), opened.getComponent().getClassName());
         assertEquals("s40", ((AudioChannelInfo) opened.getSerializableExtra("audioInfo")).getDxid());
+    }
+
+    /** J40: with two audios in a category, the audio centre lists each once (the next page is not page 1 again). */
+    @Test
+    public void theAudioCentreListsEachAudioOnce() throws Exception {
+        StandinServer.store().clear();
+        StandinServer.store().table("npAreas").insert(Json.obj("type", 4, "cataId", "c41", "cataName", "Stories", "resourceType", 4));
+        for (String name : new String[] {"Album A", "Album B"}) {
+            StandinServer.store().table("cataChannels").insert(Json.obj("cataId", "c41", "resourceType", 4, "uuid", name, "channel", name));
+        }
+        ContentCenterAudioActivity centre = Robolectric.buildActivity(ContentCenterAudioActivity.class).setup().get();
+        ListView list = centre.findViewById(R.id.contentLv);
+        TestSession.await(() -> list.getChildCount() > 2 && list.getChildAt(1).getHeight() > 0);
+        for (int i = 0; i < 100; i++) { // time for a page the scroll asks for to arrive
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tvChannelName);
+            if (name != null) {
+                shown.add(name.getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("Album A", "Album B"), shown);
     }
 
     /** The play record brings back its episode: the page holding it is loaded and played from there. */

@@ -20,7 +20,7 @@ import rss.subscription.SubscriptionDao;
 
 /**
  * Loads a page of a content centre's channels and reports each one, marked subscribed (add state
- * 2) when the user has it. The server answers {"result":1,"totalPage":N,"list":[channels]}.
+ * 2) when the user has it. The server answers {"result":1,"pageIndex":P,"totalPage":N,"list":[channels]}.
  */
 public class ChannelLoadTask extends ContentTask<String> {
     private SubscriptionDao dao;
@@ -88,6 +88,7 @@ public class ChannelLoadTask extends ContentTask<String> {
             publishItem(channel);
         }
         LoadResult<List<RssChannelInfo>> result = LoadResult.success(channels);
+        result.setPageIndex(json.optInt("pageIndex"));
         result.setPageCount(json.optInt("totalPage"));
         result.setItemCount(channels.size());
         return result;

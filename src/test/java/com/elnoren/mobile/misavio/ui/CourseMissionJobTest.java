@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.Map;
 
 import app.chat.course.viewer.HomeworkListFragment;
@@ -76,5 +77,20 @@ public class CourseMissionJobTest {
                 new Intent(RuntimeEnvironment.getApplication(), HomeworkListActivity.class)
                         .putExtra("type", HomeworkListFragment.workType)).setup().get();
         CourseJobs.awaitShown(screen, "Essay on cells");
+    }
+
+    @Test
+    public void theHomeworkRowsShowTheTitleAndHideTheirMenu() throws Exception {
+        Map<String, Object> classA = CourseJobs.clazz(CourseJobs.course("Biology", "Wang", "8001"), "Class A");
+        CourseJobs.member(classA, puid, "Li");
+        StandinServer.store().table("homeworks").insert(Json.obj("classid", classA.get("id"), "courseId", classA.get("courseId"),
+                "title", "Lab report", "coursename", "Biology", "workType", HomeworkListFragment.workType, "status", 0));
+
+        HomeworkListActivity screen = Robolectric.buildActivity(HomeworkListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeworkListActivity.class)
+                        .putExtra("type", HomeworkListFragment.workType)).setup().get();
+        CourseJobs.awaitShown(screen, "Lab report"); // laid out with a width
+        List<String> shown = CourseJobs.shownTexts(screen);
+        assertFalse(shown.toString(), shown.contains("Remove") || shown.contains("Delete"));
     }
 }
