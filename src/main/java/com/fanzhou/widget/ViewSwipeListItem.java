@@ -7,8 +7,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * A list row whose first child is its content and whose second child is a menu hidden to the
- * right: dragging the row left reveals the menu, and it stays open past half its width.
+ * A list row whose children reach past its right edge: the content (first child) is laid out as
+ * LinearLayout lays it out, so a negative right margin an adapter sets on it makes it wider than the
+ * row with its actions at the end; a further child (a menu) is measured at its own width and sits
+ * after it. Dragging the row left reveals what lies past the edge, and it stays open past half that.
  */
 public class ViewSwipeListItem extends LinearLayout {
 
@@ -33,17 +35,21 @@ public class ViewSwipeListItem extends LinearLayout {
     }
 
     private int menuWidth() {
-        View menu = getChildCount() > 1 ? getChildAt(1) : null;
-        return menu == null ? 0 : menu.getWidth();
+        View last = getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
+        return last == null ? 0 : Math.max(0, last.getRight() - getWidth());
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (getChildCount() > 0) {
-            View content = getChildAt(0);
-            content.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+        // LinearLayout leaves a child after a full-width content no room; a menu takes its own width.
+        for (int i = 1; i < getChildCount(); i++) {
+            View menu = getChildAt(i);
+            if (menu.getVisibility() != GONE) {
+                menu.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0,
+                        menu.getLayoutParams().width),
+                        MeasureSpec.makeMeasureSpec(menu.getMeasuredHeight(), MeasureSpec.EXACTLY));
+            }
         }
     }
 

@@ -1,11 +1,14 @@
 package com.elnoren.mobile.misavio.ui;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.elnoren.misavio.common.model.Course;
+import com.fanzhou.widget.ViewSwipeListItem;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -89,8 +92,14 @@ public class CourseMissionJobTest {
         HomeworkListActivity screen = Robolectric.buildActivity(HomeworkListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeworkListActivity.class)
                         .putExtra("type", HomeworkListFragment.workType)).setup().get();
-        CourseJobs.awaitShown(screen, "Lab report"); // laid out with a width
+        View row = CourseJobs.awaitShown(screen, "Lab report"); // laid out with a width
         List<String> shown = CourseJobs.shownTexts(screen);
         assertFalse(shown.toString(), shown.contains("Remove") || shown.contains("Delete"));
+        while (!(row instanceof ViewSwipeListItem)) {
+            row = (View) row.getParent();
+        }
+        ((ViewSwipeListItem) row).open(); // as a slide left leaves it
+        shown = CourseJobs.shownTexts(screen);
+        assertTrue(shown.toString(), shown.contains("Delete"));
     }
 }
