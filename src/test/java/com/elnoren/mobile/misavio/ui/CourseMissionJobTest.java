@@ -1,11 +1,14 @@
 package com.elnoren.mobile.misavio.ui;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.elnoren.misavio.common.model.Course;
+import com.fanzhou.widget.ViewSwipeListItem;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.Map;
 
 import app.chat.course.viewer.HomeworkListFragment;
@@ -76,5 +80,26 @@ public class CourseMissionJobTest {
                 new Intent(RuntimeEnvironment.getApplication(), HomeworkListActivity.class)
                         .putExtra("type", HomeworkListFragment.workType)).setup().get();
         CourseJobs.awaitShown(screen, "Essay on cells");
+    }
+
+    @Test
+    public void theHomeworkRowsShowTheTitleAndHideTheirMenu() throws Exception {
+        Map<String, Object> classA = CourseJobs.clazz(CourseJobs.course("Biology", "Wang", "8001"), "Class A");
+        CourseJobs.member(classA, puid, "Li");
+        StandinServer.store().table("homeworks").insert(Json.obj("classid", classA.get("id"), "courseId", classA.get("courseId"),
+                "title", "Lab report", "coursename", "Biology", "workType", HomeworkListFragment.workType, "status", 0));
+
+        HomeworkListActivity screen = Robolectric.buildActivity(HomeworkListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeworkListActivity.class)
+                        .putExtra("type", HomeworkListFragment.workType)).setup().get();
+        View row = CourseJobs.awaitShown(screen, "Lab report"); // laid out with a width
+        List<String> shown = CourseJobs.shownTexts(screen);
+        assertFalse(shown.toString(), shown.contains("Remove") || shown.contains("Delete"));
+        while (!(row instanceof ViewSwipeListItem)) {
+            row = (View) row.getParent();
+        }
+        ((ViewSwipeListItem) row).open(); // as a slide left leaves it
+        shown = CourseJobs.shownTexts(screen);
+        assertTrue(shown.toString(), shown.contains("Delete"));
     }
 }
