@@ -25,7 +25,9 @@ import standin.server.Store;
  * meaning none) as {result:1, data:[...]} by pages of 20 (pageNum 0 = the first). GET /phone/data/mkdir?courseId&amp;dataName&amp;rootId&amp;isOpen adds a folder row
  * (cataid 100000017, dataType afolder, content = the folder's JSON: cfid, folderName, isOpen, pid); {result:1, data:{dataId}}.
  * GET /phone/data/dataReNameNew?dataId&amp;dataName[&amp;isOpen] renames that row (and its folder content); {result:1},
- * or {result:0} for an unknown dataId.</li>
+ * or {result:0} for an unknown dataId. POST /phone/data/forwardData (courseId, rootId, dataStr {selectInfo: the resources,
+ * as a JSON text}) adds each resource (cataid, key, content) as a row of that folder, dataName its content's resTitle,
+ * title or name; {status:true}.</li>
  * <li>Courses and classes (tables courses {id, name, teacherfactor, imageurl, createrid}, clazzes {id, courseId, name,
  * chatid, bbsid}, clazzMembers {clazzId, courseId, puid, name, personid, groupId, integral}, courseTeachers {courseId,
  * puid, personName}): GET mooc1-api* /api/backClazzData lists the signed-in account's classes (key = class id) and
@@ -160,6 +162,24 @@ public final class CourseEndpoints implements Endpoints {
             }
             store.table("courseData").update(row.get("id"), changes);
             return Envelope.ok("");
+        });
+        r.post(MOOC, "/phone/data/forwardData", req -> {
+            Object info = ((Map<String, Object>) Json.parse(req.paramOr("dataStr", "{}"))).get("selectInfo");
+            List<Object> resources = (List<Object>) (info instanceof String ? Json.parse((String) info) : info);
+            if (resources == null || resources.isEmpty()) {
+                return Json.obj("status", false, "msg", "selectInfo missing");
+            }
+            for (Object item : resources) {
+                Map<String, Object> res = (Map<String, Object>) item;
+                Map<String, Object> content = Json.parseObject(String.valueOf(res.get("content")));
+                Object name = content.get("resTitle") != null ? content.get("resTitle")
+                        : content.get("title") != null ? content.get("title") : content.get("name");
+                Map<String, Object> row = store.table("courseData").insert(Json.obj("courseId", req.param("courseId"),
+                        "rootId", req.param("rootId"), "dataName", name, "cataid", res.get("cataid"), "key", res.get("key"),
+                        "content", res.get("content"), "personId", Accounts.puid(req)));
+                row.put("dataId", String.valueOf(row.get("id")));
+            }
+            return Json.obj("status", true, "msg", "");
         });
         r.get("opencourse.example", "/api/recommend", req -> {
             Map<String, Object> answer = Envelope.ok("");

@@ -17,9 +17,9 @@ import standin.server.Store;
  * Group part (groups, topics, replies). Topics live in table "topics", replies in "topicReplies",
  * likes in "topicPraises".
  * <ul>
- * <li>POST forum.example /apis/topic/addTopic {title, content | text_content | rtf_content, bbsid | circleId, ...}
- * adds a topic of the signed-in account (uuid made here) and answers {result:1, data:{id, uuid, ...}}; no title and
- * no content is refused.</li>
+ * <li>POST forum.example /apis/topic/addTopic {title | topicTitle, content | text_content | rtf_content | topicContent,
+ * bbsid | circleId, ...} adds a topic of the signed-in account (uuid made here) and answers {result:1, data:{id, uuid,
+ * ...}}; no title and no content is refused.</li>
  * <li>POST forum.example /apis/topic/getTopic {topicId | uuid} answers {result:1, data:TopicBody} with the reply and
  * like counts and isPraise of the caller; an unknown topic: result 0 "topic deleted".</li>
  * <li>POST forum.example /apis/invitation/getReplys2 {uuid | topicId} lists the topic's replies, oldest first.</li>
@@ -51,7 +51,8 @@ import standin.server.Store;
  * /ppt/groupAPI/getList ?groupId&amp;status: {status:1, taskList:[plans of the group (table "missionPlans")],
  * message:[the missions of that status as attachments {attachmentType 15, att_chat_course}]}.</li>
  * <li>GET group.service.example /api/groupInfo ?id | bbsid&amp;puid, circle.example /apis/circle/getCircle ?circleId |
- * bbsid&amp;puid: {result:1, data:group} with status_join 1 when puid is a member (unknown group: result 0).</li>
+ * bbsid&amp;puid: {result:1, data:group} with status_join 1 when puid is a member and groupAuth {addMem, modifyName}:
+ * 1 for its creator or a manager (unknown group: result 0).</li>
  * <li>GET circle.example /api/joinCircle ?puid | uid&amp;id&amp;bbsId | p5 (form joinDesc), GET group.service.example
  * /api/joinGroup ?puid&amp;id&amp;bbsid: the account joins the group ({result:1, msg}); a group that checks its members
  * (isCheck 1) gets an apply message for its creator instead (table "validateMsgs" {receiver, sender, groupId,
@@ -92,8 +93,9 @@ public final class GroupEndpoints implements Endpoints {
     public void register(Routes r, Store store) {
         r.post(FORUM, "/apis/topic/addTopic", req -> {
             Map<String, Object> f = req.fields();
-            String title = req.paramOr("title", "");
-            String content = req.param("content", "text_content", "rtf_content");
+            String title = req.param("title", "topicTitle");
+            title = title == null ? "" : title;
+            String content = req.param("content", "text_content", "rtf_content", "topicContent");
             if (title.trim().isEmpty() && (content == null || content.trim().isEmpty())) {
                 return Envelope.error("title and content missing");
             }
@@ -370,11 +372,17 @@ public final class GroupEndpoints implements Endpoints {
         return null;
     }
 
-    /** A copy of the group with status_join 1 when puid is a member, else 0. */
+    /**
+     * A copy of the group with status_join 1 when puid is a member, else 0, and groupAuth: the rights of puid
+     * (addMem, modifyName 1 for the group's creator, role 1, or a manager; else 0).
+     */
     private static Map<String, Object> withJoinStatus(Store store, Map<String, Object> g, String puid) {
         Map<String, Object> copy = Json.obj();
         copy.putAll(g);
-        copy.put("status_join", member(store, g.get("id"), puid) == null ? 0 : 1);
+        Map<String, Object> m = member(store, g.get("id"), puid);
+        copy.put("status_join", m == null ? 0 : 1);
+        int admin = m != null && (Store.same(m.get("role"), 1) || Store.same(m.get("manager"), 1)) ? 1 : 0;
+        copy.put("groupAuth", Json.obj("addMem", admin, "modifyName", admin));
         return copy;
     }
 

@@ -19,7 +19,7 @@ public final class ResourcePicker {
     }
 
     /** Pick mode: single choice. */
-    public static final int SELECT_MODE_SINGLE = 1;
+    public static final int SELECT_MODE_SINGLE = TeacherResourceFragment.MODE_SELECT;
 
     private ResourcePicker() {
     }

@@ -22,6 +22,8 @@ import com.elnoren.mobile.attachment.model.AttWebPage;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.ui.ChattingJobTest;
 import com.elnoren.mobile.group.branch.GroupSelectorActivity;
+import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
+import com.elnoren.misavio.aphone.ui.course.FolderChildListActivity;
 import com.elnoren.study.account.AccountManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -45,6 +47,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.chat.adapter.ForwardSelectFragment;
+import app.course.data.ResourceSelection;
+import app.course.list.CourseJobs;
+import app.note.editor.NoteEditorFragment;
 import app.course.list.CollectionManager;
 import app.forward.AttachmentFactory;
 import app.video.upload.ChatManager;
@@ -55,7 +60,7 @@ import standin.server.StandinServer;
  * J12: a web page forwarded from the attachment popup goes "send to chat": the user picks a group chat of the list,
  * adds a message on the share page, and the page and the message arrive in that chat. "Send to group" picks one of
  * the user's groups and the page becomes a topic of it; "send to course" lists the user's courses and a course asks
- * where in it the page goes.
+ * where in it the page goes: a folder picked in its materials, a topic of its group, or its class chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardToChatJobTest {
@@ -172,6 +177,121 @@ public class ForwardToChatJobTest {
         android.app.AlertDialog targets = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(targets.isShowing());
         assertEquals(4, targets.getListView().getCount());
+    }
+
+    /**
+     * The user teaches "Algebra" (bbsid b-alg, one class "Class 1" of 3): the course sheet of the page's forward
+     * lists it, the user taps it and picks the target of its "where to" dialog.
+     */
+    private static ForwardCourseActivity sendToAlgebra(String target) throws Exception {
+        StandinServer.store().table("subscriptions").insert(Json.obj("uid", AccountManager.getInstance().getAccount()
+                .getUid(), "cataid", "100000002", "key", "tea_c1", "cfid", -1, "content", Json.obj("id", "c1",
+                "name", "Algebra", "teacherfactor", "Ms Li", "bbsid", "b-alg", "clazz", Json.list(Json.obj("clazzId", "k1",
+                "clazzName", "Class 1", "chatid", "ch1", "clazzStudentCount", 3)))));
+        ForwardActivity sheet = openSheet("Timetable");
+        sheet.onSendToCourse();
+        ForwardCourseActivity courses = Robolectric.buildActivity(ForwardCourseActivity.class,
+                shadowOf(sheet).getNextStartedActivity()).setup().get();
+        ViewGroup list = ((app.course.list.ResourceListFragment) courses.contentFragment).recyclerView;
+        await(() -> shownRow(list, "Algebra") != null);
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);
+        ((ViewGroup) shownRow(list, "Algebra").findViewById(com.elnoren.mobile.R.id.swipe_content)).getChildAt(0)
+                .performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView targets = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < targets.getCount(); i++) {
+            if (target.equals(targets.getItemAtPosition(i))) {
+                targets.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return courses;
+    }
+
+    @Test
+    public void pageForwardedToTheCourseMaterialsLandsInThePickedFolder() throws Exception {
+        Map<String, Object> week = StandinServer.store().table("courseData").insert(Json.obj("courseId", "c1",
+                "rootId", "0", "dataName", "Week 1", "cataid", "100000017"));
+        StandinServer.store().table("courseData").update(week.get("id"), Json.obj("content", Json.write(Json.obj(
+                "cfid", week.get("id"), "folderName", "Week 1", "isOpen", "0", "pid", 0))));
+        ForwardCourseActivity courses = sendToAlgebra("课程资料");
+
+        FolderChildListActivity library = Robolectric.buildActivity(FolderChildListActivity.class,
+                shadowOf(courses).getNextStartedActivity()).setup().get();
+        View folder = (View) CourseJobs.awaitShown(library, "Week 1").getParent().getParent();
+        View tick = folder.findViewById(com.elnoren.mobile.R.id.cb_selector);
+        assertTrue(tick.isShown() && tick.isClickable());
+        tick.performClick();
+        library.findViewById(com.elnoren.mobile.R.id.btn_folder_quote).performClick();
+        await(courses::isFinishing);
+
+        Map<String, Object> page = StandinServer.store().table("courseData").findOne("dataName", "Timetable");
+        assertEquals(String.valueOf(week.get("id")), page.get("rootId"));
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ResourceSelection.startFolderList(caller, String.valueOf(week.get("id")), "c1", "", true, "Week 1", 0, 0, false, 0, null);
+        CourseJobs.awaitShown(Robolectric.buildActivity(FolderChildListActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get(), "Timetable");
+    }
+
+    @Test
+    public void pageForwardedToTheCourseDiscussionBecomesATopicOfTheCourseGroup() throws Exception {
+        Map<String, Object> group = StandinServer.store().table("groups").insert(Json.obj("name", "Algebra",
+                "bbsid", "b-alg", "isFolder", 0));
+        StandinServer.store().table("groupMembers").insert(Json.obj("groupId", group.get("id"),
+                "puid", AccountManager.getInstance().getAccount().getPuid()));
+        ForwardCourseActivity courses = sendToAlgebra("讨论");
+        await(() -> shadowOf(courses).peekNextStartedActivity() != null);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CreateTopicActivityNew editor = Robolectric.buildActivity(CreateTopicActivityNew.class,
+                shadowOf(courses).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteEditorFragment page = editor.editorFragment;
+        android.webkit.WebView web = page.editorWebView;
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());  // the editor page is loaded
+        pageAnswers(page, "getAllAnnex", "");  // the page holds no attachment yet
+        String inserted = awaitPageCall(page, "insertAnnexList");  // insertAnnexList(cids, attachments)
+        String annexes = inserted.substring(inserted.indexOf("],") + 3, inserted.lastIndexOf(')') - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));  // the editor's double-tap window
+        editor.rightAction.performClick();
+        pageAnswers(page, "contrastAllData", "false");
+        pageAnswers(page, "getAllData", "This week", "", "", annexes, "", "");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        await(() -> StandinServer.store().table("topics").findOne("bbsid", "b-alg") != null);
+
+        Object attachment = StandinServer.store().table("topics").findOne("bbsid", "b-alg").get("attachment");
+        assertTrue(String.valueOf(attachment), String.valueOf(attachment).contains("Timetable"));
+    }
+
+    @Test
+    public void classChatSendScreenNamesTheClass() throws Exception {
+        ForwardCourseActivity courses = sendToAlgebra("班级群聊");
+        ShareToChatActivity share = Robolectric.buildActivity(ShareToChatActivity.class,
+                shadowOf(courses).getNextStartedActivity()).setup().get();
+        assertTrue(CourseJobs.shownTexts(share).toString(), CourseJobs.shownTexts(share).contains("Send to Class 1(3人)"));
+    }
+
+    /** The editor's next call of the page's function (zss_editor.function), once the editor makes it. */
+    private static String awaitPageCall(NoteEditorFragment editor, String function) throws InterruptedException {
+        String js = String.valueOf(shadowOf(editor.editorWebView).getLastEvaluatedJavascript());
+        for (int i = 0; i < 500 && !js.contains("zss_editor." + function + "("); i++) {
+            Thread.sleep(1);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1));
+            js = String.valueOf(shadowOf(editor.editorWebView).getLastEvaluatedJavascript());
+        }
+        return js;
+    }
+
+    /** The page answers the editor's "javaJs.onResult(s)('id', zss_editor.function())" call. */
+    private static void pageAnswers(NoteEditorFragment editor, String function, String... values) throws InterruptedException {
+        String js = awaitPageCall(editor, function);
+        java.util.regex.Matcher call = java.util.regex.Pattern.compile("javaJs\\.(onResults?)\\('([^']*)'").matcher(js);
+        assertTrue(js, call.find());
+        if (call.group(1).equals("onResults")) {
+            editor.editorHelper.onResults(call.group(2), values);
+        } else {
+            editor.editorHelper.onResult(call.group(2), values[0]);
+        }
     }
 
     @SuppressWarnings("unchecked")

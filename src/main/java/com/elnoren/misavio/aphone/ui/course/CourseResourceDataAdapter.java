@@ -319,10 +319,9 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
      * 文件夹选择框判断绑定
      */
     private void bindFolderCheckBox(FolderViewHolder folderVh, final Resource resource, FolderInfo folderInfo) {
-        // In select mode the folder checkbox is still hidden, so folders are bound for selection
-        // but cannot be ticked from the row.
+        // In select mode the folder checkbox is shown, so a folder can be ticked from the row.
         if (selectMode) {
-            folderVh.checkBox.setVisibility(View.GONE);
+            folderVh.checkBox.setVisibility(View.VISIBLE);
             if (selectListener != null) {
                 boolean isSelected = selectListener.isSelected(resource);
                 folderVh.checkBox.setEnabled(true);
