@@ -23,6 +23,7 @@ import com.elnoren.mobile.note.ui.NoteBookEditActivity;
 import com.elnoren.mobile.note.ui.NoteSearchActivity;
 import com.elnoren.study.account.AccountManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -83,6 +84,16 @@ public class NoteListJobTest {
         TestSession.initAccounts();
         AccountManager.getInstance().getCurrentAccount().setUid("u1");
         AccountManager.getInstance().getCurrentAccount().setPuid("u1");
+    }
+
+    @After
+    public void letTheSyncEnd() throws Exception {
+        // the list's sync goes on after the test; it ends here, not in the next test's database
+        app.note.sync.NoteSyncLoader2 sync = app.note.sync.NoteSyncLoader2.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 500 && sync.isSyncing; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void reset(Class<?> owner, String field, Object value) throws Exception {

@@ -3,6 +3,8 @@ package com.elnoren.mobile.forward;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elnoren.mobile.note.ui.CreateNoteJobTest.awaitPageCall;
+import static com.elnoren.mobile.note.ui.CreateNoteJobTest.pageAnswers;
 import static standin.TestSession.await;
 
 import android.app.Activity;
@@ -252,11 +254,10 @@ public class ForwardToChatJobTest {
         pageAnswers(page, "getAllAnnex", "");  // the page holds no attachment yet
         String inserted = awaitPageCall(page, "insertAnnexList");  // insertAnnexList(cids, attachments)
         String annexes = inserted.substring(inserted.indexOf("],") + 3, inserted.lastIndexOf(')') - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));  // the editor's double-tap window
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);  // publishing drops a tap within 500 ms of the last one (wall clock)
         editor.rightAction.performClick();
         pageAnswers(page, "contrastAllData", "false");
         pageAnswers(page, "getAllData", "This week", "", "", annexes, "", "");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         await(() -> StandinServer.store().table("topics").findOne("bbsid", "b-alg") != null);
 
         Object attachment = StandinServer.store().table("topics").findOne("bbsid", "b-alg").get("attachment");
@@ -269,29 +270,6 @@ public class ForwardToChatJobTest {
         ShareToChatActivity share = Robolectric.buildActivity(ShareToChatActivity.class,
                 shadowOf(courses).getNextStartedActivity()).setup().get();
         assertTrue(CourseJobs.shownTexts(share).toString(), CourseJobs.shownTexts(share).contains("Send to Class 1(3人)"));
-    }
-
-    /** The editor's next call of the page's function (zss_editor.function), once the editor makes it. */
-    private static String awaitPageCall(NoteEditorFragment editor, String function) throws InterruptedException {
-        String js = String.valueOf(shadowOf(editor.editorWebView).getLastEvaluatedJavascript());
-        for (int i = 0; i < 500 && !js.contains("zss_editor." + function + "("); i++) {
-            Thread.sleep(1);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1));
-            js = String.valueOf(shadowOf(editor.editorWebView).getLastEvaluatedJavascript());
-        }
-        return js;
-    }
-
-    /** The page answers the editor's "javaJs.onResult(s)('id', zss_editor.function())" call. */
-    private static void pageAnswers(NoteEditorFragment editor, String function, String... values) throws InterruptedException {
-        String js = awaitPageCall(editor, function);
-        java.util.regex.Matcher call = java.util.regex.Pattern.compile("javaJs\\.(onResults?)\\('([^']*)'").matcher(js);
-        assertTrue(js, call.find());
-        if (call.group(1).equals("onResults")) {
-            editor.editorHelper.onResults(call.group(2), values);
-        } else {
-            editor.editorHelper.onResult(call.group(2), values[0]);
-        }
     }
 
     @SuppressWarnings("unchecked")

@@ -75,9 +75,20 @@ public class CreateNoteJobTest {
         AccountManager.getInstance().getCurrentAccount().setName("Ann");
     }
 
-    /** The page answers the editor's last "javaJs.onResult(s)('id', zss_editor.fn())" call. */
-    private static void pageAnswers(NoteEditorFragment editor, String function, String... values) throws Exception {
-        String js = shadowOf(editor.editorWebView).getLastEvaluatedJavascript();
+    /** The editor's call of the page's function (zss_editor.function), once the editor makes it. */
+    public static String awaitPageCall(NoteEditorFragment editor, String function) throws Exception {
+        String js = String.valueOf(shadowOf(editor.editorWebView).getLastEvaluatedJavascript());
+        for (int i = 0; i < 5000 && !js.contains("zss_editor." + function + "("); i++) {
+            Thread.sleep(1);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1));  // the editor's calls are posted with a delay
+            js = String.valueOf(shadowOf(editor.editorWebView).getLastEvaluatedJavascript());
+        }
+        return js;
+    }
+
+    /** The page answers the editor's "javaJs.onResult(s)('id', zss_editor.fn())" call, once the editor makes it. */
+    public static void pageAnswers(NoteEditorFragment editor, String function, String... values) throws Exception {
+        String js = awaitPageCall(editor, function);
         Matcher call = Pattern.compile("javaJs\\.(onResults?)\\('([^']*)',zss_editor\\." + function + "\\(\\)\\)").matcher(js);
         assertTrue(js, call.find());
         if (call.group(1).equals("onResults")) {
