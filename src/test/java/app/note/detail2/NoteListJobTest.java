@@ -89,10 +89,16 @@ public class NoteListJobTest {
     @After
     public void letTheSyncEnd() throws Exception {
         // the list's sync goes on after the test; it ends here, not in the next test's database
+        // (the sync sets isSyncing on its pool thread, so the pool is waited for too, until all is quiet for 200 ms)
         app.note.sync.NoteSyncLoader2 sync = app.note.sync.NoteSyncLoader2.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 500 && sync.isSyncing; i++) {
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) e.g.i.e.e.c.TaskExecutor.getInstance().executor;
+        for (int i = 0, quiet = 0; i < 1000 && quiet < 20; i++) {
             Thread.sleep(10);
+            boolean busy = sync.isSyncing || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
+            quiet = busy ? 0 : quiet + 1;
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.Button;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.ui.AudioRecordActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +39,25 @@ public class RecorderActivityTest {
         RoboGuice.setUseAnnotationDatabases(false);
     }
 
+    private static RecorderActivity opened;
+
+    /** The rings' tick threads run until stop(), which the screen never calls; left running they flood later tests' looper. */
+    @After
+    public void stopTheRings() throws Exception {
+        if (opened != null && opened.heartBeatView != null) {
+            opened.heartBeatView.stop();
+            for (Thread tick : new Thread[]{opened.heartBeatView.growThread, opened.heartBeatView.volumeThread}) {
+                if (tick != null) {
+                    tick.join(2000);
+                }
+            }
+        }
+        opened = null;
+    }
+
     /** Created and started; not resumed: the analytics SDK the base screen reports to on resume does not load on a JVM. */
     private static RecorderActivity open() {
-        return Robolectric.buildActivity(RecorderActivity.class).create().start().get();
+        return opened = Robolectric.buildActivity(RecorderActivity.class).create().start().get();
     }
 
     private static void release(Button button) {
