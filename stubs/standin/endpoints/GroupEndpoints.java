@@ -371,12 +371,12 @@ public final class GroupEndpoints implements Endpoints {
     }
 
     /** The group by id, else by bbsid, or null. */
-    private static Map<String, Object> group(Store store, String id, String bbsid) {
+    static Map<String, Object> group(Store store, String id, String bbsid) {
         Map<String, Object> g = id == null || id.isEmpty() ? null : store.table(GROUPS).get(id);
         return g != null || bbsid == null || bbsid.isEmpty() ? g : store.table(GROUPS).findOne("bbsid", bbsid);
     }
 
-    private static Map<String, Object> member(Store store, Object groupId, String puid) {
+    static Map<String, Object> member(Store store, Object groupId, String puid) {
         for (Map<String, Object> m : store.table(MEMBERS).find("groupId", groupId)) {
             if (Store.same(m.get("puid"), puid)) {
                 return m;
@@ -407,7 +407,7 @@ public final class GroupEndpoints implements Endpoints {
         return found;
     }
 
-    private static Map<String, Object> memberJson(Store store, Map<String, Object> m) {
+    static Map<String, Object> memberJson(Store store, Map<String, Object> m) {
         Map<String, Object> account = Accounts.byId(store, m.get("puid"));
         return Json.obj("uid", m.get("puid"), "puid", m.get("puid"), "manager", m.get("manager") == null ? 0 : m.get("manager"),
                 "name", account == null ? m.get("puid") : account.get("name"), "pic", account == null ? "" : account.get("pic"));

@@ -17,6 +17,7 @@ import app.api.ApiUrls2;
 import app.core.task.BackgroundTask;
 import app.core.task.TaskCallback;
 import app.net.util.HttpHelper;
+import app.video.upload.ConversationManager;
 import app.widget.ToastUtils2;
 import e.g.i.e.e.c.TaskExecutor;
 import json.gson.GsonProvider;
@@ -68,7 +69,8 @@ public class GroupMsgUnreadFragment extends GroupMsgListFragment {
         }
         final HashMap<String, String> params = new HashMap<>();
         params.put("tuids", uids.toString());
-        String groupName = getActivity() instanceof GroupMsgReadersActivity ? getActivity().getTitle().toString() : "";
+        String groupName = getActivity() instanceof GroupMsgReadersActivity
+                ? ConversationManager.getInstance(getContext()).getGroupTitle(((GroupMsgReadersActivity) getActivity()).chatGroup) : "";
         final String url = ApiUrls2.sendRemind(getContext(), 1, groupId + "_" + msgId, groupName, "4");
         TaskExecutor.getInstance().submit(new BackgroundTask<TData<String>>() {
             @Override
