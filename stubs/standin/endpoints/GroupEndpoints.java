@@ -17,8 +17,8 @@ import standin.server.Store;
  * Group part (groups, topics, replies). Topics live in table "topics", replies in "topicReplies",
  * likes in "topicPraises".
  * <ul>
- * <li>POST forum.example /apis/topic/addTopic {title | topicTitle, content | text_content | rtf_content | topicContent,
- * bbsid | circleId, ...} adds a topic of the signed-in account (uuid made here) and answers {result:1, data:{id, uuid,
+ * <li>POST forum.example /apis/topic/addTopic, group.service.example /api/addTopic ?bbsid {title | topicTitle, content |
+ * text_content | rtf_content | topicContent, bbsid | circleId, ...} adds a topic of the signed-in account (uuid made here) and answers {result:1, data:{id, uuid,
  * ...}}; no title and no content is refused.</li>
  * <li>POST forum.example /apis/topic/getTopic {topicId | uuid} answers {result:1, data:TopicBody} with the reply and
  * like counts and isPraise of the caller; an unknown topic: result 0 "topic deleted".</li>
@@ -37,7 +37,8 @@ import standin.server.Store;
  * is a member of (table "groupMembers" {groupId, puid}; groups in "groups", isFolder 0).</li>
  * <li>GET circle.example /api/circle ?groupId&amp;bbsId: {result:1, data:group} (unknown: result 0).</li>
  * <li>GET group.service.example /api/topicList ?bbsid: {result:1, data:{list:[the group's topics with top 1]}} (the
- * pinned topics above a group's topic list).</li>
+ * pinned topics above a group's topic list); with ?p1=group id&amp;p8=parent folder id (the topic folders setting):
+ * {result:1, data:{folder_list:[the group's folders (table "topicFolders") under that parent]}}.</li>
  * <li>GET group.service.example /api/topicListWithPoff ?bbsid&amp;p7=folder id&amp;p3=keyword: the group's topics (of that folder,
  * p7 0: those in no folder; with the keyword in the title)
  * as data.list.</li>
@@ -93,7 +94,7 @@ public final class GroupEndpoints implements Endpoints {
 
     @Override
     public void register(Routes r, Store store) {
-        r.post(FORUM, "/apis/topic/addTopic", req -> {
+        Routes.Handler addTopic = req -> {
             Map<String, Object> f = req.fields();
             String title = req.param("title", "topicTitle");
             title = title == null ? "" : title;
@@ -110,7 +111,9 @@ public final class GroupEndpoints implements Endpoints {
                 f.put("text_content", content);
             }
             return Envelope.data(store.table(TOPICS).insert(f));
-        });
+        };
+        r.post(FORUM, "/apis/topic/addTopic", addTopic);
+        r.post(VALIDATE_HOST, "/api/addTopic", addTopic);
         r.post(FORUM, "/apis/topic/getTopic", req -> {
             Map<String, Object> topic = topic(req, store);
             if (topic == null) {
@@ -216,7 +219,10 @@ public final class GroupEndpoints implements Endpoints {
             }
             return g == null ? Envelope.error("group deleted") : Envelope.data(g);
         });
-        r.get(VALIDATE_HOST, "/api/topicList", req -> Envelope.data(Json.obj("list", store.table(TOPICS).where(t ->
+        r.get(VALIDATE_HOST, "/api/topicList", req -> req.param("p1") != null
+                ? Envelope.data(Json.obj("folder_list", store.table("topicFolders").where(f ->
+                        Store.same(f.get("circleId"), req.param("p1")) && Store.same(f.get("pid"), req.paramOr("p8", "0")))))
+                : Envelope.data(Json.obj("list", store.table(TOPICS).where(t ->
                 Store.same(t.get("bbsid"), req.param("bbsid")) && Store.same(t.get("top"), 1)))));
         r.get(VALIDATE_HOST, "/api/topicListWithPoff", req -> {
             String folder = req.paramOr("p7", "");

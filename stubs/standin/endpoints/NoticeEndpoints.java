@@ -22,7 +22,8 @@ import standin.server.Store;
  * (the blob's /standin/blob/ address), data null when there is none.</li>
  * <li>Notices: POST notice.example /apis/notice/sendNotice (multipart: title, content, touids, topuids, tocircles,
  * toclazzids, …) keeps the notice in table notices with its sender (puid) and an idCode, and answers TData&lt;NoticeInfo&gt;
- * {result:1, data:{id, idCode, title, content}}; a notice without any receiver is refused.</li>
+ * {result:1, data:{id, idCode, title, content}}; a notice without any receiver is refused, save a topic discussion
+ * (tag topicDiscuss), which has none.</li>
  * <li>People by id: POST portal.example /v2apis/user/getUser4C?uid (comma list)&amp;puid answers their profiles.
  * <li>Following: GET portal.example /v2apis/friend/getFollowers?isfollower&amp;page&amp;pageSize lists, from table follows
  * {puid (who follows), followedPuid (who is followed)}, the people the account follows (isfollower=1, as
@@ -134,7 +135,7 @@ public final class NoticeEndpoints implements Endpoints {
                 String ids = req.paramOr(to, "").trim();
                 noReceiver &= ids.isEmpty() || ids.equals("[]");
             }
-            if (noReceiver) {
+            if (noReceiver && !"topicDiscuss".equals(req.param("tag"))) {
                 return Envelope.error("no receiver");
             }
             notice.put("senderPuid", Accounts.puid(req));

@@ -20,6 +20,7 @@ public final class Parts {
                 new CourseEndpoints(),
                 new NoticeEndpoints(),
                 new GroupEndpoints(),
+                new GroupPostEndpoints(),
                 new ChatEndpoints(),
                 new ResourceEndpoints(),
                 new AccountEndpoints(),

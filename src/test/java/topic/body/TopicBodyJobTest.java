@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
+import com.elnoren.mobile.group.ui.TopicEditorActivity;
 import com.elnoren.study.account.AccountManager;
 
 import org.junit.AfterClass;
@@ -130,5 +131,27 @@ public class TopicBodyJobTest {
         TopicBodyActivity screen = open(424242);
         await(screen::isFinishing);
         assertTrue(screen.isFinishing());
+    }
+
+    /** A topic written from a group's web page (the editor as CLIENT_WRITE_TOPIC opens it) reaches the group's topics. */
+    @Test
+    public void topicWrittenFromTheGroupPageIsKept() throws Exception {
+        Group group = new Group();
+        group.setId("5");
+        group.setBbsid("b-chess");
+        Bundle args = new Bundle(); // as WriteTopicProtocol.handleCall builds it
+        args.putInt("from", 1);
+        args.putInt("inputType", 1);
+        args.putParcelable("group", group);
+        TopicEditorActivity editor = Robolectric.buildActivity(TopicEditorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicEditorActivity.class).putExtra("args", args)).setup().get();
+        ((EditText) editor.findViewById(R.id.etContent)).setText("Who plays on Sunday?");
+        editor.findViewById(R.id.btnSubmit).performClick();
+        await(editor::isFinishing);
+
+        List<Map<String, Object>> kept = StandinServer.store().table("topics").find("bbsid", "b-chess");
+        assertEquals(1, kept.size());
+        assertEquals("Who plays on Sunday?", kept.get(0).get("text_content"));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
 }

@@ -114,4 +114,17 @@ public class GroupAdminJobTest {
         assertNull(StandinServer.store().table("groupMembers").get(wang.get("id")).get("manager"));
         assertNull(laidOutRow(admins, "Wang"));
     }
+
+    /** J14: the Msg tab's group requests (GroupMessageActivity, as the conversation of type 7 opens it) list the join requests to my groups. */
+    @Test
+    public void joinRequestsToMyGroupAreListed() throws Exception {
+        Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess", "createrId", "7"));
+        StandinServer.store().table("validateMsgs").insert(Json.obj("receiver", "7", "sender", "8", "groupId", chess.get("id"),
+                "content", "Let me in", "status", 0));
+        GroupMessageActivity screen = Robolectric.buildActivity(GroupMessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupMessageActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.lvMessage);
+        await(() -> laidOutRow(list, "申请加入：Chess club") != null);
+        assertTrue(GroupJobs.textOf(laidOutRow(list, "Chess club")).contains("验证信息：Let me in"));
+    }
 }

@@ -7,6 +7,7 @@ import static standin.TestSession.await;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.elnoren.mobile.R;
@@ -76,5 +77,19 @@ public class TopicFolderJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         TopicFolder back = shadowOf(screen).getResultIntent().getParcelableExtra("topicFolder");
         assertEquals("Openings", back.getName());
+    }
+
+    /** The topic folders setting (as the resources page's openTopicSetting opens it) lists the group's folders the server holds. */
+    @Test
+    public void topicSettingListsTheGroupsFolders() throws Exception {
+        Map<String, Object> stored = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess"));
+        StandinServer.store().table("topicFolders").insert(Json.obj("circleId", stored.get("id"), "name", "Openings", "pid", 0));
+        Group group = new Group();
+        group.setId(String.valueOf(stored.get("id")));
+        group.setBbsid("b-chess");
+        GroupTopicSettingActivity screen = Robolectric.buildActivity(GroupTopicSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupTopicSettingActivity.class).putExtra("group", group)).setup().get();
+        RecyclerView folders = screen.findViewById(R.id.rvTopicFolder);
+        await(() -> GroupJobs.laidOutRow(folders, "Openings") != null);
     }
 }

@@ -2,6 +2,7 @@ package com.elnoren.mobile.notify.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.UnitConfigInfo;
@@ -26,15 +30,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import app.base.AppContext;
+import app.base2.Codes;
 import app.note.detail2.SharedNoteFeedJobTest;
 import app.user.detail.UserNavigator;
 import notice.db.DraftNoticeDao;
 import notice.folder.edit.NoticeToBeSentFragment;
 import standin.TestSession;
+import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
@@ -143,5 +150,37 @@ public class SendNoticeJobTest {
         NoticeToBeSentFragment list = (NoticeToBeSentFragment) screen.getSupportFragmentManager().getFragments().get(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the screen fills its list 500 ms after it asks
         TestSession.await(() -> SharedNoteFeedJobTest.row(list.listView, "Exam moved") != null);
+    }
+
+    /** "Groups I manage" of the receiver picker (as SelReceiverActivity.startGroupSelect opens it) offers the groups the account manages. */
+    @Test
+    public void groupsIManageAreOffered() throws Exception {
+        AccountManager.getInstance().getCurrentAccount().setFid("1");
+        StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "isFolder", 0, "createrId", "u1"));
+        StandinServer.store().table("groups").insert(Json.obj("name", "Choir", "isFolder", 0, "createrId", "u9"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelGroupReceiverActivity.class)
+                .putParcelableArrayListExtra("selectedGroupItems", new ArrayList<Group>())
+                .putParcelableArrayListExtra("selectedItems", new ArrayList<ContactPersonInfo>())
+                .putExtra(Codes.EXTRA_FROM, Codes.CODE_28);
+        SelGroupReceiverActivity picker = Robolectric.buildActivity(SelGroupReceiverActivity.class, intent).setup().get();
+        ListView list = picker.findViewById(R.id.listView);
+        TestSession.await(() -> SharedNoteFeedJobTest.row(list, "Chess club") != null);
+        assertNull(SharedNoteFeedJobTest.row(list, "Choir"));
+    }
+
+    /** A topic discussion (the editor as HtmlEditorFragment.startScreenCast opens it) is sent with no receiver and the editor ends. */
+    @Test
+    public void topicDiscussionIsSentWithoutReceivers() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDiscussionActivity.class)
+                .putExtra("selPersonInfo", new SelPersonInfo())
+                .putExtra(Codes.EXTRA_FROM4, Codes.CODE_36);
+        TopicDiscussionActivity editor = Robolectric.buildActivity(TopicDiscussionActivity.class, intent).setup().get();
+        editor.contentEdit.setText("Which opening is best?");
+        editor.sendButton.performClick();
+        TestSession.await(editor::isFinishing);
+
+        List<Map<String, Object>> sent = StandinServer.store().table("notices").all();
+        assertEquals(1, sent.size());
+        assertEquals("topicDiscuss", sent.get(0).get("tag"));
     }
 }
