@@ -21,6 +21,7 @@ public final class Parts {
                 new NoticeEndpoints(),
                 new GroupEndpoints(),
                 new GroupActionEndpoints(),
+                new GroupPostEndpoints(),
                 new ChatEndpoints(),
                 new ResourceEndpoints(),
                 new AccountEndpoints(),
