@@ -228,6 +228,10 @@ public final class CourseEndpoints implements Endpoints {
                             "content", content));
                 }
             }
+            // the account's Home-list folders (CourseToolEndpoints /mycourse/createCataLog)
+            for (Map<String, Object> folder : store.table("courseFolders").find("puid", puid)) {
+                channels.add(CourseToolEndpoints.folderResource(folder, false));
+            }
             return Json.obj("result", 1, "msg", "", "mcode", -1, "channelList", channels);
         });
         r.get(MOOC, "/api/haveElectiveCourse", req -> Json.obj("haveElectiveCourse",

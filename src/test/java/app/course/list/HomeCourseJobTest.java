@@ -3,14 +3,18 @@ package app.course.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 
 import com.elnoren.misavio.aphone.ui.course.StudentCourseActivity;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.misavio.ViewAttachmentCourse;
+import com.elnoren.mobile.resource.CourseFolderCreatorActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -29,7 +34,7 @@ import standin.server.StandinServer;
 
 /**
  * J29: a student's Home course list shows the classes the account is in (as the course server has them), and a class
- * opens its course page with the class's activities.
+ * opens its course page with the class's activities; a folder made there is listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCourseJobTest {
@@ -77,7 +82,10 @@ public class HomeCourseJobTest {
         CourseJobs.awaitShown(course, "Quiz on cells");
     }
 
-    /** A course forwarded in a chat, opened by a student who is not in its class, shows the course's chapters. */
+    /**
+     * A course forwarded in a chat, opened by a student who is not in its class, shows the course's chapters under a
+     * banner that says so.
+     */
     @Test
     public void aForwardedCourseShowsItsChaptersToAStudentNotInTheClass() throws Exception {
         Map<String, Object> physics = CourseJobs.course("Physics", "Wang", "8003");
@@ -97,6 +105,23 @@ public class HomeCourseJobTest {
 
         Intent opened = shadowOf(chat).getNextStartedActivity();
         assertEquals(StudentCourseActivity.class.getName(), opened.getComponent().getClassName());
-        CourseJobs.awaitShown(open(opened), "Motion and force");
+        Activity page = open(opened);
+        CourseJobs.awaitShown(page, "Motion and force");
+        CourseJobs.awaitShown(page, "You are not in a class of this course; you can browse its chapters");
+    }
+
+    /** A folder made from the Home course list's new-folder page is listed there. */
+    @Test
+    public void aNewFolderIsListedOnTheHomeCourseList() throws Exception {
+        Activity creator = open(new Intent(RuntimeEnvironment.getApplication(), CourseFolderCreatorActivity.class)
+                .putExtra("operation", CourseFolderCreatorActivity.CREATE));
+        ((EditText) creator.findViewById(R.id.et_name)).setText("Year one");
+        creator.findViewById(R.id.btnRight).performClick();
+        await(creator::isFinishing);
+        assertEquals(puid, String.valueOf(StandinServer.store().table("courseFolders").findOne("name", "Year one").get("puid")));
+
+        FragmentActivity hub = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentIntents.startFragment(hub, new Intent(hub, HomeCourseFragment.class).putExtra("toolBar", 2));
+        CourseJobs.awaitShown(open(shadowOf(hub).getNextStartedActivity()), "Year one");
     }
 }

@@ -260,7 +260,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
 
         @Override
         public void onStatisticsClick() {
-            onStatisticsClick();
+            openStatistics();
         }
     };
 
