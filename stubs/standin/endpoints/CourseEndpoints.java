@@ -43,7 +43,7 @@ import standin.server.Store;
  * /api/student/verifyBindStatus) {result:true, type: 1 (the account has a studentNumber) or 2, schoolname, uname}.</li>
  * <li>Creating and managing a course: POST mooc1-api* /phone/coursecontroller/create (name, teacher, catalogId) adds a
  * course created by the account {result:1, data: its resource}; GET mooc1-api.coursehub.example /gas/course?id
- * {data:[the course with clazz:{data:[its classes]}]}; /teachingClassPhoneManage/phone/getTeacher?courseId {result:1,
+ * {data:[the course with clazz:{data:[its classes]}, knowledge:{data:[its chapters]}]}; /teachingClassPhoneManage/phone/getTeacher?courseId {result:1,
  * isCreater, clonecourse:1, data:{teamTeacherList: the creator and courseTeachers, teamAssistantList: the courseTeachers of memberType 2}};
  * /teachingClassPhoneManage/phone/courseManage-permissionSettings?courseId&amp;userid {status:true and every right 1}
  * for a teacher of the course, else {status:false}; study-api* /apis/config/courseClass/getSynActiveToOtherClassEnable
@@ -317,7 +317,8 @@ public final class CourseEndpoints implements Endpoints {
             return Json.obj("data", Json.list(Json.obj("id", course.get("id"), "name", course.get("name"),
                     "teacherfactor", course.get("teacherfactor"), "imageurl", course.get("imageurl"), "createrid", course.get("createrid"),
                     "personid", isTeacher(store, course, puid) ? puid : "", "role", isTeacher(store, course, puid) ? 1 : 3,
-                    "clazz", Json.obj("data", classes))));
+                    "clazz", Json.obj("data", classes),
+                    "knowledge", Json.obj("data", store.table("courseChapters").find("courseId", course.get("id"))))));
         });
         r.get(MOOC, "/teachingClassPhoneManage/phone/getTeacher", req -> {
             Map<String, Object> course = store.table("courses").get(req.param("courseId"));
@@ -527,7 +528,7 @@ public final class CourseEndpoints implements Endpoints {
     }
 
     /** A class as the course screens read it: its fields and its course as course.data[0]. */
-    private static Map<String, Object> clazzJson(Store store, Map<String, Object> clazz) {
+    static Map<String, Object> clazzJson(Store store, Map<String, Object> clazz) {
         Map<String, Object> course = store.table("courses").get(clazz.get("courseId"));
         return Json.obj("id", clazz.get("id"), "name", clazz.get("name"), "chatid", clazz.get("chatid"), "bbsid", clazz.get("bbsid"),
                 "isstart", true, "studentcount", store.table("clazzMembers").find("clazzId", clazz.get("id")).size(),

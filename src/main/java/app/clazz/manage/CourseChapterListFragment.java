@@ -818,7 +818,7 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
         String tag2 = getString(R.string.course_create_unit_tag2);
         String tag3 = getString(R.string.course_create_unit_tag3);
         SpannableStringBuilder res = new SpannableStringBuilder(tag1 + tag2 + tag3);
-        res.setSpan(new ForegroundColorSpan(Color.parseColor("")), tag1.length(), tag1.length() + tag2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        res.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), tag1.length(), tag1.length() + tag2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         promptView.setText(res);
         promptView.setOnClickListener(new View.OnClickListener() {
             @Override

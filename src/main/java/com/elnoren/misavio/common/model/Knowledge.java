@@ -1,7 +1,12 @@
 package com.elnoren.misavio.common.model;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import json.JsonParser;
+import org.json.JSONObject;
 
 /**
  * 课程章节(知识点)
@@ -29,6 +34,15 @@ public class Knowledge extends BaseGearBean {
 
 	private KnowledgeShowStatus showStatus = KnowledgeShowStatus.OPEN;
 	private boolean expanded;
+
+	/** A chapter read with its cards (card.fields(...)) keeps them as cardList. */
+	@Override
+	public void parseJsonData() {
+		JSONObject card = getJsonData().optJSONObject("card");
+		if (card != null) {
+			cardList = JsonParser.getInstance().fromJson(card.optString("data"), new TypeToken<List<Card>>() {}.getType());
+		}
+	}
 
 	public KnowledgeShowStatus getShowStatus() {
 		return showStatus;

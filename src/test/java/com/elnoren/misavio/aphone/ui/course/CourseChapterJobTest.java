@@ -8,11 +8,18 @@ import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.common.utils.CommonUtils;
 import com.elnoren.misavio.common.model.Course;
 import com.elnoren.misavio.common.model.Knowledge;
+import com.elnoren.misavio.aphone.ui.chapter.detail.ui.ChapterDetailActivity;
 import com.elnoren.mobile.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,15 +33,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import app.course.list.CourseJobs;
+import app.iclass.sync.CourseLauncher;
 import e.g.u.course.holder.CourseClazzHolder;
+import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
  * J29/J30: a course's chapters. A student searches the chapters and opens the one found; a teacher reorders the
- * units, and the new order reaches the course server.
+ * units, and the new order reaches the course server. A chapter opens on the chapter page with its name and its cards,
+ * for a student from the course page's Chapters tab and for a teacher from the course's chapter list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseChapterJobTest {
@@ -116,5 +128,75 @@ public class CourseChapterJobTest {
         String order = String.valueOf(saved.get(0).get("data"));
         assertTrue(order, order.indexOf("u2") < order.indexOf("u1"));
         assertFalse(order.contains("k11"));
+    }
+
+    /** A unit of the course with a section holding two cards; returns the section. */
+    private static Map<String, Object> sectionWithCards(Map<String, Object> course) {
+        Map<String, Object> unit = StandinServer.store().table("courseChapters").insert(Json.obj("courseId", course.get("id"),
+                "name", "Cells", "label", "1", "layer", 1, "parentnodeid", "0"));
+        Map<String, Object> section = StandinServer.store().table("courseChapters").insert(Json.obj("courseId", course.get("id"),
+                "name", "Membranes", "label", "1.1", "layer", 2, "parentnodeid", unit.get("id")));
+        for (String title : new String[]{"Lipids", "Proteins"}) {
+            StandinServer.store().table("chapterCards").insert(Json.obj("knowledgeId", section.get("id"), "title", title,
+                    "description", "<p>" + title + " of the membrane</p>"));
+        }
+        return section;
+    }
+
+    /** Taps the section's row; the chapter lists drop a tap within 500 ms of the last one (wall clock). */
+    private static void tapChapter(Activity list) throws Exception {
+        View row = CourseJobs.clickable(CourseJobs.awaitShown(list, "Membranes"));
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);
+        row.performClick();
+    }
+
+    /** The chapter page the intent opens shows the chapter's name and its cards; the page is then closed. */
+    private static void chapterPageShowsItsCards(Intent intent) throws Exception {
+        assertEquals(ChapterDetailActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ChapterDetailActivity> page = Robolectric.buildActivity(ChapterDetailActivity.class, intent).setup();
+        CourseJobs.awaitShown(page.get(), "Membranes");
+        CourseJobs.awaitShown(page.get(), "Lipids");
+        CourseJobs.awaitShown(page.get(), "Proteins");
+        page.pause().stop().destroy();
+    }
+
+    @Test
+    public void aStudentOpensAChapterFromTheChaptersTabAndSeesItsCards() throws Exception {
+        String puid = CourseJobs.signIn("13800000029");
+        Map<String, Object> biology = CourseJobs.course("Biology", "Zhang", "8001");
+        Map<String, Object> clazz = CourseJobs.clazz(biology, "Class A");
+        CourseJobs.member(clazz, puid, "Li");
+        Map<String, Object> section = sectionWithCards(biology);
+
+        FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CourseLauncher.openStudentCourse(chat, Json.write(Json.obj("courseid", biology.get("id"), "classid", clazz.get("id"),
+                "coursename", "Biology", "teacherfactor", "Zhang")));
+        Activity coursePage = Robolectric.buildActivity(StudentCourseActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        CourseJobs.clickable(CourseJobs.awaitShown(coursePage, coursePage.getString(R.string.student_course_knowledge))).performClick();
+        ViewPager pager = coursePage.findViewById(R.id.vp_course);
+        for (int i = 0; i < 50 && pager.getScrollX() != pager.getCurrentItem() * pager.getWidth(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            pager.computeScroll(); // the pager scrolls to the tab's page as frames are drawn; Robolectric draws none
+        }
+        tapChapter(coursePage);
+        chapterPageShowsItsCards(shadowOf(coursePage).getNextStartedActivity());
+        assertFalse(StandinServer.store().table("chapterVisits").find("chapterId", section.get("id")).isEmpty());
+    }
+
+    @Test
+    public void aTeacherOpensAChapterFromTheChapterListAndSeesItsCards() throws Exception {
+        String puid = CourseJobs.signIn("13800000030");
+        Map<String, Object> physics = CourseJobs.course("Physics", "Wang", puid);
+        sectionWithCards(physics);
+        Course course = new Course();
+        course.id = String.valueOf(physics.get("id"));
+        course.name = "Physics";
+        course.role = 1;
+
+        Activity chapterList = Robolectric.buildActivity(TeacherCourseKnowledgeActivity.class, new Intent()
+                .putExtra("course", (Parcelable) course).putExtra("role", 1)).setup().get();
+        tapChapter(chapterList);
+        await(() -> shadowOf(chapterList).peekNextStartedActivity() != null);
+        chapterPageShowsItsCards(shadowOf(chapterList).getNextStartedActivity());
     }
 }
