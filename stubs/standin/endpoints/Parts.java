@@ -19,6 +19,7 @@ public final class Parts {
                 new MediaEndpoints(),
                 new CourseEndpoints(),
                 new CourseToolEndpoints(),
+                new ChapterEndpoints(),
                 new NoticeEndpoints(),
                 new GroupEndpoints(),
                 new GroupActionEndpoints(),
