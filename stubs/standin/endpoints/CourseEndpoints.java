@@ -72,7 +72,8 @@ import standin.server.Store;
  * table memberApplies; both {result:1}, or {result:0, errorMsg} when a uid has no account. GET learn.example
  * /api/fetchStuDetail?classId&amp;courseId&amp;memberuid {result:1, data: the person's profile and member: in the class}.</li>
  * <li>Open-course categories: GET opencourse.example /api/categories {result:1, data: table openCourseCategories [{id,
- * name}]}.</li>
+ * name}]}. GET /api/myCourses?type: {result:1, data: the rows of table myOpenCourses {type, seriesid, title, speaker}
+ * of that type} (the app sends no account with it).</li>
  * </ul>
  */
 public final class CourseEndpoints implements Endpoints {
@@ -188,6 +189,7 @@ public final class CourseEndpoints implements Endpoints {
             return answer;
         });
         r.get("opencourse.example", "/api/categories", req -> Envelope.data(store.table("openCourseCategories").all()));
+        r.get("opencourse.example", "/api/myCourses", req -> Envelope.data(store.table("myOpenCourses").find("type", req.param("type"))));
         registerCourses(r, store);
         registerActivities(r, store);
         registerClassManagement(r, store);

@@ -51,7 +51,13 @@ import standin.server.Store;
  * contentSubList: [{rowValue}]}]} whose question is the one asked; none: {result: {dataType: "text", data: []}}.</li>
  * <li>The audio centre's list (content.example): GET /api/scribeCataRes?cataId&amp;p2 (resource type)&amp;pageIndex
  * answers {result:1, pageIndex, totalPage, list: the rows of table cataChannels {cataId, resourceType, uuid, channel,
- * imgUrl, ...} of that category and type, 20 a page}.</li>
+ * imgUrl, ...} of that category and type, 20 a page}; GET /api/channelList?cataId&amp;p2&amp;page (the video centre's) likewise.
+ * GET /api/scribeAudioSearch?keyWord&amp;pageIndex: the same of the audio rows (resourceType 4) whose channel holds
+ * keyWord. GET learn.example /api/cataList?p1: {result:1, list: the rows of table npAreas whose type is p1}.</li>
+ * <li>The content centre's uploads (content.example): POST /api/upload/file?type (multipart file, title, author) keeps
+ * the file (a blob) in table uploads {puid, type, showname, author, inserttime, fileId}; GET /api/upload/records?type
+ * &amp;page answers {result:1, msg:{results: the account's uploads of that type, newest first, 10 a page, totalCount,
+ * pageCount, cpage, pageSize}}.</li>
  * <li>Course video progress (the reportUrl a chapter's video JSON names; the stand-in serves
  * mooc1-api.coursehub.example/video/report): GET ?playingTime&amp;isdrag&amp;objectId&amp;clazzId&amp;userid&amp;enc... is kept in
  * table videoReports {the fields}; answers {isPassed:false}.</li>
@@ -191,11 +197,27 @@ public final class MediaEndpoints implements Endpoints {
             return Json.obj("result", answer == null ? Json.obj("dataType", "text", "data", new ArrayList<>())
                     : Json.obj("dataType", answer.get("dataType"), "data", answer.get("data")));
         });
-        r.get("content.example", "/api/scribeCataRes", req -> {
-            List<Map<String, Object>> all = store.table("cataChannels").where(row -> Store.same(row.get("cataId"), req.param("cataId"))
-                    && Store.same(row.get("resourceType"), req.param("p2")));
-            int page = Math.max(req.intParam("pageIndex", 1), 1);
-            return Json.obj("result", 1, "pageIndex", page, "totalPage", (all.size() + 19) / 20, "list", Store.page(all, page, 20));
+        for (String path : new String[]{"/api/scribeCataRes", "/api/channelList"}) {
+            r.get("content.example", path, req -> channels(store.table("cataChannels").where(row -> Store.same(row.get("cataId"),
+                    req.param("cataId")) && Store.same(row.get("resourceType"), req.param("p2"))), req.page()));
+        }
+        r.get("content.example", "/api/scribeAudioSearch", req -> channels(store.table("cataChannels").where(row ->
+                Store.same(row.get("resourceType"), 4) && String.valueOf(row.get("channel")).contains(req.paramOr("keyWord", ""))), req.page()));
+        r.get("learn.example", "/api/cataList", req ->
+                Json.obj("result", 1, "list", store.table("npAreas").where(row -> Store.same(row.get("type"), req.param("p1")))));
+        r.post("content.example", "/api/upload/file", req -> {
+            Map<String, Object> file = req.saveUpload();
+            store.table("uploads").insert(Json.obj("puid", Accounts.puid(req), "type", req.param("type"), "showname",
+                    req.paramOr("title", String.valueOf(file.get("name"))), "author", req.paramOr("author", ""),
+                    "inserttime", System.currentTimeMillis(), "fileId", file.get("id")));
+            return Envelope.ok("");
+        });
+        r.get("content.example", "/api/upload/records", req -> {
+            List<Map<String, Object>> mine = store.table("uploads").where(row -> Store.same(row.get("puid"), Accounts.puid(req))
+                    && Store.same(row.get("type"), req.param("type")));
+            java.util.Collections.reverse(mine);
+            return Envelope.msg(Json.obj("results", Store.page(mine, req.page(), 10), "totalCount", mine.size(),
+                    "pageCount", (mine.size() + 9) / 10, "cpage", req.page(), "pageSize", 10));
         });
         r.get("mooc1-api.coursehub.example", "/video/report", req -> {
             store.table("videoReports").insert(req.fields());
@@ -212,6 +234,11 @@ public final class MediaEndpoints implements Endpoints {
             StompFront.publish(String.valueOf(destination), body instanceof String ? (String) body : Json.write(body));
             return Envelope.ok("sent");
         });
+    }
+
+    /** One page (20 a page, from 1) of content-centre channels: {result:1, pageIndex, totalPage, list}. */
+    private static Map<String, Object> channels(List<Map<String, Object>> all, int page) {
+        return Json.obj("result", 1, "pageIndex", page, "totalPage", (all.size() + 19) / 20, "list", Store.page(all, page, 20));
     }
 
     private static String escape(String text) {

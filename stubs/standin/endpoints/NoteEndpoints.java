@@ -23,6 +23,8 @@ import standin.server.Store;
  * account's note is kept (last push wins; delete=1 marks it deleted), its version is raised past both copies and
  * {result:1, data:{version, updateTime}} answered.</li>
  * <li>POST notes.example /api/noteList2, form noteCids (comma-separated): those notes of the account, {list, allCount}.</li>
+ * <li>GET notes.example /api/noteList?puid&amp;pageCids (comma-separated)&amp;p3&amp;itemWidth (a book mark's shared notes): those
+ * notes, not deleted, that are the asker's or shared, as NoteInfo rows (TDataListNew: data is the list).</li>
  * <li>GET notes.example /api/shareNoteList?puid&amp;cid (notebook, "0" = none): that account's notes in the notebook
  * with their praise state for the asker (isPraise) and counts, {list}.</li>
  * <li>GET notes.example /api/noteDetail?cid: the note (its cid and counts) or result 0.</li>
@@ -132,6 +134,15 @@ public final class NoteEndpoints implements Endpoints {
             String puid = Accounts.puid(req);
             return Envelope.list(store.table("notes").where(n -> Store.same(n.get("puid"), puid)
                     && cids.contains(String.valueOf(n.get("cid")))));
+        });
+        r.get(NOTES, "/api/noteList", req -> {
+            List<String> cids = Arrays.asList(req.paramOr("pageCids", "").split(","));
+            List<Object> infos = new ArrayList<>();
+            for (Map<String, Object> n : store.table("notes").where(n -> cids.contains(String.valueOf(n.get("cid")))
+                    && number(n.get("deleted")) == 0 && (Store.same(n.get("puid"), Accounts.puid(req)) || openedState(store, n) != 0))) {
+                infos.add(noteInfo(store, n, Accounts.puid(req)));
+            }
+            return Envelope.data(infos);
         });
         r.get(NOTES, "/api/shareNoteList", req -> {
             String owner = req.paramOr("puid", Accounts.puid(req));

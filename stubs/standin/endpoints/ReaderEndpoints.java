@@ -20,6 +20,8 @@ import standin.server.Store;
  * "readerBookmarks" {puid, bookId, uuid, bookmark} (mark/bookmark: the JSON the reader sends).
  * <ul>
  * <li>GET mobilelearn.coursehub.example /subscribe/rssCatas: {result 1, totalPage 1, list: the categories}.</li>
+ * <li>The app markets: GET mobilelearn.coursehub.example /subscribe/appInfos?cataId and apps.example /api/appInfos?cataId:
+ * {result 1, totalPage 1, list: the rows of table "apps" {cataId, appId, name, logoUrl, url, …} of that category}.</li>
  * <li>GET content.example /api/rss/channel?uuid&amp;page: the channel's articles, 20 a page:
  * {result 1, page, pageCount, list}. GET content.example /rss/article/{id}: the article's page (an article's link may
  * point here), its row's content in an HTML body; 404 when no article has that id.</li>
@@ -43,6 +45,8 @@ public final class ReaderEndpoints implements Endpoints {
     public void register(Routes r, Store store) {
         r.get("mobilelearn.coursehub.example", "/subscribe/rssCatas", req ->
                 Json.obj("result", 1, "totalPage", 1, "list", store.table("rssCatas").all()));
+        r.get("mobilelearn.coursehub.example,apps.example", "/*/appInfos", req ->
+                Json.obj("result", 1, "totalPage", 1, "list", store.table("apps").find("cataId", req.param("cataId"))));
         r.get("content.example", "/api/rss/channel", req -> {
             List<Map<String, Object>> all = store.table("rssArticles").find("chnlUuid", req.param("uuid"));
             int page = Math.max(req.intParam("page", 1), 1);

@@ -16,6 +16,10 @@ import standin.server.Store;
  * <li>Seat check-in: GET mobilelearn.coursehub.example /reserve/verify?code checks in the reservation of table
  * seatReservations whose code it is ({result:1, msg:"signed"}, and the record's signed turns 1); an unknown
  * code or one already checked in is refused (result 0 with the reason). A test seeds the table.</li>
+ * <li>Check-in by scan: GET sign.service.example /sign/phoneSign?signId&amp;userId&amp;time&amp;phoneId&amp;enc&amp;ctype keeps the
+ * check-in in table signIns {signId, userId, time, phoneId} and answers {statusCode:300, status:true, msg, stuName: the
+ * user's name, data:{courseName, className, userName (the teacher), addTime:{time}}} from the row of table signs
+ * {signId, courseName, className, userName} (a test seeds it); an unknown signId answers {statusCode:308}.</li>
  * <li>Home page recommendations (rec.service.example, ResponseData/RecommendResponse: status true): GET
  * /api/v1/recommend/channel/list = {subscribed: table recommendChannels, unsubscribed: []}; GET /api/v1/recommend/home
  * and /api/v1/channel/getResources = one page (page, pageSize 20) of table recommends (of the channel when the row has
@@ -59,7 +63,9 @@ import standin.server.Store;
  * /api/addSubscribeBatch (uid or puid, cfid, data JSON [{cataid, key, content}], srcFolderName) puts each item in
  * folder cfid (one row per uid, cataid and key, so an item is moved), first into a new folder named srcFolderName
  * when given ({result:1, data: that folder}); POST /api/cancelSubscribeByUid?uid (data JSON [{cataid, key}]) removes
- * them (result 0 when none was collected). POST learn.example /api/publish?cfid (circleName, optional file) keeps
+ * them (result 0 when none was collected). GET group.service.example /api/createSubFolder?cfid&amp;str adds the folder str
+ * in folder cfid for the signed-in account and answers {result:1, msg: its row (content as an object)}.
+ * POST learn.example /api/publish?cfid (circleName, optional file) keeps
  * the request in table publishedFolders {puid, cfid, circleName, image, state: "pending"}.</li>
  * <li>Special-topic chapters (mooc1-api.elnoren.com): POST /gas/subject/raw (multipart courseId, knowledgeId: the
  * parent chapter or "", chapterName, layer) adds a chapter {id, name, layer, indexorder, parentnodeid} to the
@@ -101,6 +107,18 @@ public final class ResourceEndpoints implements Endpoints {
             store.table("seatReservations").update(reservation.get("id"), Json.obj("signed", 1, "signtime",
                     System.currentTimeMillis()));
             return Envelope.ok("signed");
+        });
+        r.get("sign.service.example", "/sign/phoneSign", req -> {
+            Map<String, Object> sign = store.table("signs").findOne("signId", req.param("signId"));
+            if (sign == null) {
+                return Json.obj("statusCode", 308, "status", false, "msg", "no such check-in");
+            }
+            store.table("signIns").insert(Json.obj("signId", req.param("signId"), "userId", req.param("userId"),
+                    "time", req.param("time"), "phoneId", req.param("phoneId")));
+            Map<String, Object> user = Accounts.byId(store, req.param("userId"));
+            return Json.obj("statusCode", 300, "status", true, "msg", "signed", "stuName", user == null ? "" : user.get("name"),
+                    "data", Json.obj("courseName", sign.get("courseName"), "className", sign.get("className"),
+                            "userName", sign.get("userName"), "addTime", Json.obj("time", System.currentTimeMillis())));
         });
         r.get(REC, "/api/v1/recommend/channel/list", req -> Json.obj("status", true, "data",
                 Json.obj("subscribed", store.table("recommendChannels").all(), "unsubscribed", Json.list())));
@@ -233,6 +251,8 @@ public final class ResourceEndpoints implements Endpoints {
                     req.intParam("shareType", 0));
             return Json.obj("result", 1, "msg", asResource(folder));
         });
+        r.get("group.service.example", "/api/createSubFolder", req -> Json.obj("result", 1, "msg", newFolder(store,
+                String.valueOf(Accounts.current(req).get("uid")), req.param("str"), req.longParam("cfid", -1), 0)));
         r.post(CONTENT, "/api/addSubscribeBatch", req -> {
             String uid = uidOf(store, req);
             long cfid = req.longParam("cfid", -1);

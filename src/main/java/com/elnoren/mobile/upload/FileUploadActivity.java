@@ -463,6 +463,7 @@ public class FileUploadActivity extends BaseActivity2
 			PopupManager.getInstance().addPopup(cloudFilePopupWindow);
 		} else if (id == R.id.btnUploading) {//查看正在上传的列表
 			Intent intent = new Intent(context,FileUploadDetailActivity.class);
+			intent.putExtra("type", uploadType);
 			context.startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right,R.anim.scale_out_left);
 		}

@@ -8,10 +8,14 @@ import android.widget.GridView;
 import com.elnoren.bookshelf.BookShelf;
 import com.elnoren.document.Book;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.activity.EpubSharedNoteActivity;
+import com.elnoren.reader.epub.mark.PageMark;
 import com.elnoren.reader.epub.nativeapi.PageInfo;
 import com.elnoren.reader.epub.nativeapi.TextLineInfo;
 import com.elnoren.reader.epub.nativeapi.WordInfo;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +27,11 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import app.course.list.CourseJobs;
 import app.dao.ShelfDaoImpl;
 import roboguice.RoboGuice;
+import standin.server.Json;
+import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +41,16 @@ import static android.os.Looper.getMainLooper;
 /** J42: an EPUB book on the shelf opens in the EPUB reader, which reads the file and lays out its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class EpubReaderTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
 
     @Test
     public void shelfBookOpensInReaderWithItsText() throws Exception {
@@ -64,6 +81,23 @@ public class EpubReaderTest {
             shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
         assertTrue(reader.naviView.getBookmarkView().getMarkList().isEmpty());
+    }
+
+    /** A mark's shared notes open from the reader: the shared ones of its notes are listed. */
+    @Test
+    public void aMarksSharedNotesAreListed() throws Exception {
+        CourseJobs.signIn("13800000042");
+        StandinServer.store().table("notes").insert(Json.obj("cid", "n1", "puid", "77", "title", "Tide tables", "content", "<p>Low at six</p>", "openedState", 1));
+        StandinServer.store().table("notes").insert(Json.obj("cid", "n2", "puid", "77", "title", "Private plan", "content", "<p>Mine</p>"));
+        EpubActivity reader = openFromShelf("13000044");
+        PageMark mark = new PageMark();
+        mark.setCount(2);
+        mark.setNoteCids("n1,n2");
+        reader.dashCallback.onMarkOpen(mark);
+        Intent open = shadowOf(reader).getNextStartedActivity();
+        EpubSharedNoteActivity notes = Robolectric.buildActivity(EpubSharedNoteActivity.class, open).setup().visible().get();
+        CourseJobs.awaitShown(notes, "Tide tables");
+        assertTrue(CourseJobs.shownTexts(notes).stream().noneMatch(text -> text.contains("Private plan")));
     }
 
     /** Puts the test book on the shelf, opens it from there and waits until its pages have text. */

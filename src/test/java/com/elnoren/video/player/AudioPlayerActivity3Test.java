@@ -15,9 +15,14 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.contentcenter.audio.ui.ContentCenterAudioActivity;
+import com.elnoren.mobile.upload.FileUploadActivity;
+import com.elnoren.mobile.upload.FileUploadDetailActivity;
+import com.elnoren.upload.entity.UploadFileInfo;
 
 import com.elnoren.video.document.AudioChannelInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.common.media.audio.ScheduleDao;
+import app.core.store.db.UploadManager;
 import app.lifecycle.AppInfo2;
 import app.lifecycle.AppManager;
 import roboguice.RoboGuice;
@@ -142,6 +148,40 @@ public class AudioPlayerActivity3Test {
             }
         }
         assertEquals(Arrays.asList("Album A", "Album B"), shown);
+    }
+
+    /** J40: an audio waiting to upload shows under the upload screen's "uploading"; sent from there, it is listed in the history. */
+    @Test
+    public void anAudioUploadShowsWhileWaitingAndThenInTheHistory() throws Exception {
+        StandinServer.store().clear();
+        TestSession.initAccounts();
+        TestSession.signIn("13800000040");
+        Application app = RuntimeEnvironment.getApplication();
+        File audio = new File(app.getCacheDir(), "talk.mp3");
+        Files.write(audio.toPath(), new byte[] {1, 2, 3});
+        UploadFileInfo pending = new UploadFileInfo();
+        pending.setUpid("up40");
+        pending.setTitle("Talk");
+        pending.setType(UploadFileInfo.audioType);
+        pending.setFilePath(audio.getPath());
+        UploadManager.getInstance(app).addRecord(pending);
+
+        ContentCenterAudioActivity centre = Robolectric.buildActivity(ContentCenterAudioActivity.class).setup().get();
+        centre.findViewById(R.id.btnaudioUpload).performClick();
+        FileUploadActivity uploads = Robolectric.buildActivity(FileUploadActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+        uploads.findViewById(R.id.btnUploading).performClick();
+        FileUploadDetailActivity uploading = Robolectric.buildActivity(FileUploadDetailActivity.class,
+                shadowOf(uploads).getNextStartedActivity()).setup().visible().get();
+        TestSession.await(() -> uploading.listView.getChildCount() == 1);
+        assertEquals("Talk", ((TextView) uploading.listView.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+
+        uploading.listView.getChildAt(0).findViewById(R.id.btnPause).performClick(); // resume: send it
+        TestSession.await(uploading::isFinishing);
+        centre.findViewById(R.id.btnaudioUpload).performClick(); // the upload screen again: its history
+        FileUploadActivity history = Robolectric.buildActivity(FileUploadActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+        TestSession.await(() -> history.items.size() == 1);
+        assertEquals("Talk", history.items.get(0).getTitle());
+        assertEquals("2", StandinServer.store().table("uploads").all().get(0).get("type"));
     }
 
     /** The play record brings back its episode: the page holding it is loaded and played from there. */

@@ -322,6 +322,10 @@ public class SignInfoActivity extends BaseActivity {
                         Date date = new Date(time);
                         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         signDate = format.format(date);
+                        courseView.setText(courseName + " " + className);
+                        timeView.setText(signDate);
+                        userView.setText(statusMessage);
+                        teacherView.setText(userName);
 
                         showResult(status,message);
                     }
