@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.contentcenter.audio.ui.AudioSearchResultActivity;
 import com.elnoren.mobile.contentcenter.audio.ui.ContentCenterAudioActivity;
 import com.elnoren.mobile.upload.FileUploadActivity;
 import com.elnoren.mobile.upload.FileUploadDetailActivity;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.common.media.audio.ScheduleDao;
+import app.course.list.CourseJobs;
 import app.core.store.db.UploadManager;
 import app.lifecycle.AppInfo2;
 import app.lifecycle.AppManager;
@@ -150,9 +152,12 @@ public class AudioPlayerActivity3Test {
         assertEquals(Arrays.asList("Album A", "Album B"), shown);
     }
 
-    /** J40: an audio waiting to upload shows under the upload screen's "uploading"; sent from there, it is listed in the history. */
+    /**
+     * J40: an audio waiting to upload shows under the upload screen's "uploading"; sent from there, it is listed in the
+     * history. The centre's search finds an album by its name.
+     */
     @Test
-    public void anAudioUploadShowsWhileWaitingAndThenInTheHistory() throws Exception {
+    public void anAudioUploadIsSentAndListedAndASearchFindsAnAlbum() throws Exception {
         StandinServer.store().clear();
         TestSession.initAccounts();
         TestSession.signIn("13800000040");
@@ -182,6 +187,10 @@ public class AudioPlayerActivity3Test {
         TestSession.await(() -> history.items.size() == 1);
         assertEquals("Talk", history.items.get(0).getTitle());
         assertEquals("2", StandinServer.store().table("uploads").all().get(0).get("type"));
+
+        StandinServer.store().table("cataChannels").insert(Json.obj("cataId", "c42", "resourceType", 4, "uuid", "s42", "channel", "Talk show"));
+        Intent search = new Intent(app, AudioSearchResultActivity.class).putExtra("keyWord", "Talk"); // as ContentSearchActivity opens it
+        CourseJobs.awaitShown(Robolectric.buildActivity(AudioSearchResultActivity.class, search).setup().visible().get(), "Talk show");
     }
 
     /** The play record brings back its episode: the page holding it is loaded and played from there. */
