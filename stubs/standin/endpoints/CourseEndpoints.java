@@ -67,10 +67,11 @@ import standin.server.Store;
  * when innerGroupId is not 0, whose name holds require); study-api* /apis/active/courseintegral/changeScore?classid&amp;uid
  * &amp;score adds score to the member's integral {result:1, status:true}.</li>
  * <li>Inviting: POST passport.example /api/addMember (classId, courseId, memberType, memberInfo {memberInfo:[{uid, name,
- * ...}]}) adds each person to the class's clazzMembers, or with no classId to the course's courseTeachers (memberType 1
- * teacher, 2 assistant); POST mooc1-api* /api/applyMember (the same and msgContent) keeps an application per person in
- * table memberApplies; both {result:1}, or {result:0, errorMsg} when a uid has no account. GET learn.example
- * /api/fetchStuDetail?classId&amp;courseId&amp;memberuid {result:1, data: the person's profile and member: in the class}.</li>
+ * ...}]}) and POST mooc1-api* /api/addClsMultiMember (the same) add each person to the class's clazzMembers, or with no
+ * classId to the course's courseTeachers (memberType 1 teacher, 2 assistant); POST mooc1-api* /api/applyMember (the
+ * same and msgContent) keeps an application per person in table memberApplies; each {result:1}, or {result:0, errorMsg}
+ * when a uid has no account. GET learn.example /api/fetchStuDetail?classId&amp;courseId&amp;memberuid {result:1, data: the
+ * person's profile and member: in the class}.</li>
  * <li>Open-course categories: GET opencourse.example /api/categories {result:1, data: table openCourseCategories [{id,
  * name}]}.</li>
  * </ul>
@@ -468,7 +469,7 @@ public final class CourseEndpoints implements Endpoints {
         r.get(MOOC, manage + "getclassperson", people);
         r.get(MOOC, manage + "fetchClsDetailByHistory_client", people);
         // inviting (InviteMemberFragment): every person of memberInfo must have an account, else the whole invite is refused
-        r.post("passport.example", "/api/addMember", req -> {
+        Routes.Handler addMember = req -> {
             List<Map<String, Object>> invited = invited(store, req);
             if (invited == null) {
                 return Envelope.error("no such user");
@@ -488,7 +489,9 @@ public final class CourseEndpoints implements Endpoints {
                 }
             }
             return Envelope.ok("");
-        });
+        };
+        r.post("passport.example", "/api/addMember", addMember);
+        r.post(MOOC, "/api/addClsMultiMember", addMember);
         r.post(MOOC, "/api/applyMember", req -> {
             List<Map<String, Object>> invited = invited(store, req);
             if (invited == null) {

@@ -16,8 +16,9 @@ import standin.server.Store;
 /**
  * Media part (screen-cast, lessons, live).
  * <ul>
- * <li>Classroom screen switch: GET /apis/toScreen/toScreenSwitchStatus[?status=0|1] sets (when given) and answers the
- * signed-in account's cast status (table screenCast {puid, status}; 0 until set) as {result:1, data:status}.</li>
+ * <li>Classroom screen switch: GET /apis/toScreen/toScreenSwitchStatus[?status=0|1] (also on mobilelearn*) sets (when
+ * given) and answers the signed-in account's cast status (table screenCast {puid, status}; 0 until set) as {result:1,
+ * data:status}.</li>
  * <li>What the app casts: POST/GET /apis/toScreen/** and /apis/resControl/** (x.example, x.screen-portal.example) are
  * kept in table toScreen {puid, path, fields...}; answer {result:1}.</li>
  * <li>The screen's side of the STOMP link (standin.server.StompFront): POST /standin/stomp/send {destination, body}
@@ -63,7 +64,7 @@ public final class MediaEndpoints implements Endpoints {
 
     @Override
     public void register(Routes r, Store store) {
-        r.get(SCREEN_HOSTS, "/apis/toScreen/toScreenSwitchStatus", req -> {
+        r.get(SCREEN_HOSTS + ",mobilelearn*", "/apis/toScreen/toScreenSwitchStatus", req -> {
             String puid = Accounts.puid(req);
             Map<String, Object> rec = store.table("screenCast").findOne("puid", puid);
             String status = req.param("status");

@@ -18,6 +18,7 @@ public final class Parts {
                 new StartEndpoints(),
                 new MediaEndpoints(),
                 new CourseEndpoints(),
+                new ClassTaskEndpoints(),
                 new NoticeEndpoints(),
                 new GroupEndpoints(),
                 new ChatEndpoints(),

@@ -16,8 +16,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.misavio.aphone.ui.course.FolderChildListActivity;
+import com.elnoren.misavio.aphone.ui.course.MoveCourseDataActivity;
 import com.elnoren.misavio.aphone.ui.course.TeacherCourseDataActivity;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.course.ui.TeacherResourceBatchEditActivity;
 import com.elnoren.mobile.course.ui.TeacherDataFolderActivity2;
 import com.elnoren.study.account.model.UnitConfigInfo;
 import com.elnoren.study.account.AccountManager;
@@ -180,5 +182,24 @@ public class TeacherResourceJobTest {
         assertEquals("-1", renamed.get("isOpen"));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("com.elnoren.teachercourse.resource.change", sent.get(sent.size() - 1).getAction());
+    }
+
+    /** The batch editor (TeacherResourceFragment.openBatchEdit): a tap on a row picks it, and Move offers the course's folders. */
+    @Test
+    public void aRowPickedInTheBatchEditorMovesToAFolderOfTheCourse() throws Exception {
+        folder("c31", "Week 1", "0");
+        folder("c31", "Week 2", "0");
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), TeacherResourceBatchEditActivity.class)
+                .putExtra("courseId", "c31").putExtra("rootId", "0").putExtra("courseName", "Biology");
+        TeacherResourceBatchEditActivity editor = Robolectric.buildActivity(TeacherResourceBatchEditActivity.class, edit).setup().get();
+        View row = CourseJobs.awaitShown(editor, "Week 1");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        editor.findViewById(R.id.tvMove).performClick();
+        Intent move = shadowOf(editor).getNextStartedActivity();
+        assertEquals(1, move.getParcelableArrayListExtra("selectResourceList").size());
+        CourseJobs.awaitShown(Robolectric.buildActivity(MoveCourseDataActivity.class, move).setup().get(), "Week 2");
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.elnoren.mobile.R;
@@ -15,6 +16,8 @@ import com.elnoren.mobile.chat.ui.ChattingJobTest;
 import com.elnoren.mobile.chat.ui.CourseChatActivity;
 import com.elnoren.mobile.misavio.ui.TeacherClassManagerActivity;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.ui.AddCourseStudentDialogActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroupManager;
 
@@ -28,10 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
+import app.cache.attention.SelectedAttentionCache;
+import app.contacts.select.AddMemberFragment;
 import app.course.list.CourseJobs;
+import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
@@ -112,5 +119,26 @@ public class CourseMemberJobTest {
         Activity students = open(shadowOf(groups).getNextStartedActivity());
         CourseJobs.awaitShown(students, "Li Lei");
         assertEquals(false, CourseJobs.shownTexts(students).contains("Han Mei"));
+    }
+
+    /** The people picked for a class (AddMemberFragment.loadDeptPersons hands them to the invite dialog) join it on Send. */
+    @Test
+    public void peopleSentFromTheInviteDialogJoinTheClass() throws Exception {
+        Map<String, Object> classA = CourseJobs.clazz(CourseJobs.course("Biology", "Wang", AccountManager.getInstance().getAccount().getPuid()), "Class A");
+        StandinServer.store().table("accounts").insert(Json.obj("id", 2034, "puid", 2034, "uid", 2034, "name", "Zhou Bo"));
+        ContactPersonInfo bo = new ContactPersonInfo();
+        bo.setUid("2034");
+        bo.setPuid("2034");
+        bo.setName("Zhou Bo");
+        SelectedAttentionCache.saveWithTimeout(new ArrayList<>(Arrays.asList(bo)), 10000);
+        FragmentActivity picker = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AddCourseStudentDialogActivity.start(picker, String.valueOf(classA.get("id")), String.valueOf(classA.get("courseId")), true, 0,
+                AddMemberFragment.REQUEST_CLASS_ADD);
+        Activity dialog = open(shadowOf(picker).getNextStartedActivity());
+        dialog.findViewById(R.id.btnRight).performClick();
+        TestSession.await(dialog::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        assertEquals(1, StandinServer.store().table("clazzMembers").where(m -> "2034".equals(String.valueOf(m.get("puid")))
+                && String.valueOf(classA.get("id")).equals(String.valueOf(m.get("clazzId")))).size());
     }
 }

@@ -1562,6 +1562,7 @@ public class ClassTaskListFragment extends BaseFragment {
         List<ClassTaskItem> list = new ArrayList<>();
         list.add(item);
         cache.setSelectedItems(list);
+        cache.setMovingItems(list); // the group page lists the groups for the activities to move
         cache.setSource(1);
         cache.setEditMode(39169);
         cache.setCourse(course);

@@ -132,7 +132,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
         public void onItemClick(View v, int position) {
             // The click only flips the checkbox. The selection lists change through
             // onSelectChanged, not here.
-            CheckBox checkBox = v.findViewById(R.id.cb_selector);
+            CheckBox checkBox = v.findViewById(R.id.cb_resource_selected);
             if (checkBox != null){
                 checkBox.setChecked(!checkBox.isChecked());
             }

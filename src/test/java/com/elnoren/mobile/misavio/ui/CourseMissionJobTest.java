@@ -2,12 +2,19 @@ package com.elnoren.mobile.misavio.ui;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.elnoren.misavio.common.model.Clazz;
 import com.elnoren.misavio.common.model.Course;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.course.viewmodel.TeacherUnitCourseViewModel;
 import com.fanzhou.widget.ViewSwipeListItem;
 
 import org.junit.AfterClass;
@@ -19,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -69,6 +77,52 @@ public class CourseMissionJobTest {
         assertFalse(CourseJobs.shownTexts(screen).contains("Not mine"));
     }
 
+    /** J33: a class's activities (ClassTaskActivity, as the course page opens it); Move on one lists the course's groups. */
+    @Test
+    public void aClassListsItsActivitiesAndMoveOffersTheGroups() throws Exception {
+        Map<String, Object> biology = CourseJobs.course("Biology", "Wang", puid);
+        Map<String, Object> classA = CourseJobs.clazz(biology, "Class A");
+        StandinServer.store().table("missionGroups").insert(Json.obj("courseId", biology.get("id"), "name", "Lab work"));
+        CourseJobs.active(classA, "Quiz on cells", 1);
+        CourseJobs.active(CourseJobs.clazz(biology, "Class B"), "Not this class", 1);
+        Clazz clazz = new Clazz();
+        clazz.id = String.valueOf(classA.get("id"));
+        clazz.name = "Class A";
+        FragmentActivity coursePage = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ClassTaskActivity.startClassTaskWithName(coursePage, clazz, String.valueOf(biology.get("id")), "Biology", 0);
+        Activity tasks = open(shadowOf(coursePage).getNextStartedActivity());
+        CourseJobs.awaitShown(tasks, "Quiz on cells");
+        assertFalse(CourseJobs.shownTexts(tasks).contains("Not this class"));
+        ArrayList<View> menu = new ArrayList<>();
+        tasks.getWindow().getDecorView().findViewsWithText(menu, tasks.getString(R.string.common_move), View.FIND_VIEWS_WITH_TEXT);
+        View move = menu.get(0);
+        while (!move.hasOnClickListeners()) {
+            move = (View) move.getParent();
+        }
+        move.performClick(); // the row's swipe menu
+        CourseJobs.awaitShown(open(shadowOf(tasks).getNextStartedActivity()), "Lab work");
+    }
+
+    /** J33: a class row of the teacher's unit page (TeacherUnitCourseViewModel.openClazz) shows the class's activities. */
+    @Test
+    public void theClassPageShowsTheClassActivities() throws Exception {
+        Map<String, Object> biology = CourseJobs.course("Biology", "Wang", puid);
+        Map<String, Object> classA = CourseJobs.clazz(biology, "Class A");
+        CourseJobs.active(classA, "Sign in for week 4", 1);
+        Course course = new Course();
+        course.id = String.valueOf(biology.get("id"));
+        course.name = "Biology";
+        course.role = 1;
+        Clazz clazz = new Clazz();
+        clazz.id = String.valueOf(classA.get("id"));
+        clazz.name = "Class A";
+        FragmentActivity unitPage = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TeacherUnitCourseViewModel viewModel = ViewModelProviders.of(unitPage).get(TeacherUnitCourseViewModel.class);
+        viewModel.setCourse(course);
+        viewModel.openClazz(unitPage, clazz);
+        CourseJobs.awaitShown(open(shadowOf(unitPage).getNextStartedActivity()), "Sign in for week 4");
+    }
+
     @Test
     public void theHomeworkListShowsTheHomeworkOfTheStudentsClasses() throws Exception {
         Map<String, Object> classA = CourseJobs.clazz(CourseJobs.course("Biology", "Wang", "8001"), "Class A");
@@ -101,5 +155,10 @@ public class CourseMissionJobTest {
         ((ViewSwipeListItem) row).open(); // as a slide left leaves it
         shown = CourseJobs.shownTexts(screen);
         assertTrue(shown.toString(), shown.contains("Delete"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 }
