@@ -20,6 +20,7 @@ public final class Parts {
                 new CourseEndpoints(),
                 new CourseToolEndpoints(),
                 new ChapterEndpoints(),
+                new ClassTaskEndpoints(),
                 new NoticeEndpoints(),
                 new GroupEndpoints(),
                 new GroupActionEndpoints(),
