@@ -24,6 +24,7 @@ public final class Parts {
                 new ResourceEndpoints(),
                 new AccountEndpoints(),
                 new FaceEndpoints(),
+                new PeopleEndpoints(),
                 new NoteEndpoints(),
                 new ReaderEndpoints());
     }

@@ -322,7 +322,7 @@ public class ChatHistoryFileFragment extends BaseResultListFragment<MessageFileI
     }
 
     @Override
-    public String buildUrl(String keyword, int lastValue) {
+    public String buildUrl(String lastValue, int pageSize) {
         return ApiUrls2.getChatAttachmentListUrl(chatId, null, keyword, lastValue);
     }
 

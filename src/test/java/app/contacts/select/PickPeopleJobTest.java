@@ -1,21 +1,35 @@
 package app.contacts.select;
 
+import static app.course.list.CourseJobs.awaitShown;
+import static app.course.list.CourseJobs.shownTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.group.GroupAddMemberActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.UnitConfigInfo;
 import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.ui.SystemContactsActivity;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroupManager;
@@ -29,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,5 +167,41 @@ public class PickPeopleJobTest {
         list.performItemClick(item, row, list.getItemIdAtPosition(row));
         picker.confirmButton.performClick();
         return host;
+    }
+
+    /** J25 from a group's "add member": in the phone book, a contact whose phone is a user's shows as that user. */
+    @Test
+    public void phoneBookContactOfAUserShowsAsTheUser() throws Exception {
+        StandinServer.store().table("accounts").insert(Json.obj("puid", "5", "uid", "5", "name", "Li Mei", "phone", "13800000131"));
+        MatrixCursor book = new MatrixCursor(new String[]{Data.CONTACT_ID, Data.MIMETYPE, Data.DATA1});
+        book.addRow(new Object[]{"1", StructuredName.CONTENT_ITEM_TYPE, "Mom"});
+        book.addRow(new Object[]{"1", Phone.CONTENT_ITEM_TYPE, "138 0000 0131"});
+        book.addRow(new Object[]{"2", StructuredName.CONTENT_ITEM_TYPE, "Plumber"});
+        book.addRow(new Object[]{"2", Phone.CONTENT_ITEM_TYPE, "13900000000"});
+        PhoneBook.rows = book;
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new PhoneBook());
+
+        Bundle args = new Bundle();
+        args.putInt("from", 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupAddMemberActivity.class).putExtra("args", args);
+        GroupAddMemberActivity group = Robolectric.buildActivity(GroupAddMemberActivity.class, intent).setup().get();
+        group.findViewById(R.id.addPhoneMember).performClick();
+        SystemContactsActivity contacts = Robolectric.buildActivity(SystemContactsActivity.class,
+                shadowOf(group).getNextStartedActivity()).setup().get();
+        awaitShown(contacts, "Li Mei");
+        awaitShown(contacts, "Plumber");
+        assertFalse(shownTexts(contacts).contains("Mom"));
+    }
+
+    /** The phone's contacts as the contacts provider gives them. */
+    public static class PhoneBook extends ContentProvider {
+        static Cursor rows;
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return rows; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

@@ -1,5 +1,7 @@
 package com.elnoren.mobile.live;
 
+import static app.course.list.CourseJobs.awaitShown;
+import static app.course.list.CourseJobs.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +20,7 @@ import android.webkit.WebView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.live.voicelive.VoiceActivity;
+import com.elnoren.mobile.torvilin.TorviLinListActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
@@ -154,5 +157,19 @@ public class LiveJobTest {
         assertTrue(page.isFinishing());
         await(() -> !StandinServer.store().table("lives").find("livestatus", 4).isEmpty());
         assertEquals("vs1", StandinServer.store().table("lives").find("livestatus", 4).get(0).get("streamName"));
+    }
+
+    /** A live's rewards, opened with what LivePlayer.openRewardList hands TorviLinListActivity: who rewarded this live. */
+    @Test
+    public void aLivesRewardListShowsWhoRewarded() throws Exception {
+        StandinServer.store().table("rewards").insert(Json.obj("category", 12, "targetId", "s39", "uid", "41",
+                "puid", "41", "name", "Amy Wu", "fee", "5.00", "dstime", "2026-12-01 10:00"));
+        StandinServer.store().table("rewards").insert(Json.obj("category", 12, "targetId", "other", "uid", "42",
+                "puid", "42", "name", "Bo Li", "fee", "1.00", "dstime", "2026-12-01 10:05"));
+        Intent intent = new Intent(course, TorviLinListActivity.class).putExtra("byPuid", "37").putExtra("category", 12)
+                .putExtra("sid", "s39").putExtra("torviLinCount", 1);
+        TorviLinListActivity list = Robolectric.buildActivity(TorviLinListActivity.class, intent).setup().get();
+        awaitShown(list, "Amy Wu");
+        assertFalse(shownTexts(list).toString().contains("Bo Li"));
     }
 }

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.meeting;
 
+import static app.course.list.CourseJobs.awaitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,5 +107,27 @@ public class MeetingJobTest {
         MeetingActivity meeting = join("3699");
         await(meeting::isFinishing);
         assertEquals(0, MeetingManagerImpl.getInstance().callInfo.callState);
+    }
+
+    /** The room's owner opens its members (meeting_user_manage): each row shows the member's name and unit. */
+    @Test
+    public void membersShowTheirNames() throws Exception {
+        StandinServer.store().table("accounts").insert(Json.obj("puid", "36", "uid", "36", "name", "Zhao Lei",
+                "schoolname", "North School"));
+        StandinServer.store().table("rkRooms").insert(Json.obj("room", "3602", "rs", "media.meeting.example",
+                "prefix", "m", "tcp", 3046, "owner", "36"));
+        MeetingActivity meeting = join("3602");
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the member sync is posted 0.5 s later
+            return MeetingManagerImpl.getInstance().callInfo.callState == 3
+                    && !MeetingManagerImpl.getInstance().getAttendeeInfos().isEmpty();
+        });
+        meeting.findViewById(R.id.meeting_user_manage).performClick();
+        MeetingManageActivity manage = Robolectric.buildActivity(MeetingManageActivity.class,
+                shadowOf(meeting).getNextStartedActivity()).setup().get();
+        awaitShown(manage, "Zhao Lei");
+        awaitShown(manage, "North School");
+        meeting.findViewById(R.id.switch_meeting_drop).performClick();
+        await(() -> MeetingManagerImpl.getInstance().callInfo.callState == 0);
     }
 }

@@ -1,19 +1,25 @@
 package com.elnoren.mobile.chat.ui;
 
+import static app.course.list.CourseJobs.awaitShown;
+import static app.course.list.CourseJobs.shownTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -29,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.chat.adapter.ChatHistoryFileFragment;
+import app.lifecycle.FragmentLauncher;
 import app.video.upload.ChatManager;
+import standin.server.Json;
 import standin.TestSession;
 import standin.server.StandinServer;
 
@@ -145,5 +154,30 @@ public class ChattingJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("are you there", input.getText().toString());
         assertEquals(0, chat.chatAdapter.getCount());
+    }
+
+    /** A chat's files (opened as its search panel's "File" opens them) list what the server keeps; the search finds by name. */
+    @Test
+    public void chatFilesAreListedAndFoundByName() throws Exception {
+        for (String title : new String[]{"Syllabus.pdf", "Notes.docx"}) {
+            StandinServer.store().table("chatAttachments").insert(Json.obj("chatId", "g9", "msgId", "m-" + title,
+                    "title", title, "send_time", 1700000000000L + title.length(), "name", "Li", "tuid", "9",
+                    "attachment", Json.obj("attachmentType", 18, "att_dalnetia", Json.obj("name", title, "fileSize", "2KB"))));
+        }
+        FragmentActivity panel = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("chatId", "g9");
+        FragmentLauncher.startFragment(panel, ChatHistoryFileFragment.class, args);
+        FragmentContainerActivity files = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(panel).getNextStartedActivity()).setup().get();
+        awaitShown(files, "Syllabus.pdf");
+        awaitShown(files, "Notes.docx");
+
+        ((ChatHistoryFileFragment) files.getSupportFragmentManager().getFragments().get(0)).searchBar.performClick();
+        ChatHistoryFileSearchActivity search = Robolectric.buildActivity(ChatHistoryFileSearchActivity.class,
+                shadowOf(files).getNextStartedActivity()).setup().get();
+        search.keywordInput.setText("syll");
+        awaitShown(search, "Syllabus.pdf");
+        assertFalse(shownTexts(search).contains("Notes.docx"));
     }
 }

@@ -1,5 +1,6 @@
 package com.elnoren.study.contacts.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.resource.ResourceScreens;
 import com.elnoren.study.account.AccountManager;
 
@@ -22,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.base.AppContext;
+import app.chat.adapter.GroupMemberFragment2;
 import app.note.detail2.SharedNoteFeedJobTest;
 import app.webapp.contacts.OpenUserFocusProtocol;
 import standin.TestSession;
@@ -87,5 +91,28 @@ public class PersonAttentionJobTest {
         assertTrue(ResourceScreens.shows(window, "我关注的人"));
         assertFalse(ResourceScreens.shows(window, screen.getString(
                 com.elnoren.mobile.R.string.pcenter_message_SendWeChat_OrganizationContacts)));
+    }
+
+    /** A group member made a friend (as GroupMemberFragment2 opens ValidateFriendActivity) is followed; removed, after the confirmation, no longer. */
+    @Test
+    public void friendIsAddedThenRemoved() throws Exception {
+        String me = AccountManager.getInstance().getAccount().getPuid();
+        StandinServer.store().table(Accounts.ACCOUNTS).insert(Json.obj("puid", "a1", "uid", "a1", "name", "Amy"));
+        Activity members = Robolectric.buildActivity(Activity.class).setup().get();
+
+        ValidateFriendActivity.startByFriendId(members, GroupMemberFragment2.REQUEST_VALIDATE_FRIEND, "a1", false);
+        ValidateFriendActivity add = Robolectric.buildActivity(ValidateFriendActivity.class,
+                shadowOf(members).getNextStartedActivity()).setup().get();
+        await(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals(1, StandinServer.store().table("follows").where(f -> me.equals(f.get("puid")) && "a1".equals(f.get("followedPuid"))).size());
+
+        ValidateFriendActivity.startByFriendId(members, GroupMemberFragment2.REQUEST_VALIDATE_FRIEND, "a1", true);
+        ValidateFriendActivity remove = Robolectric.buildActivity(ValidateFriendActivity.class,
+                shadowOf(members).getNextStartedActivity()).setup().get();
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        await(remove::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(remove).getResultCode());
+        assertTrue(StandinServer.store().table("follows").find("followedPuid", "a1").isEmpty());
     }
 }
