@@ -89,7 +89,7 @@ public class EpubReaderTest {
         CourseJobs.signIn("13800000042");
         StandinServer.store().table("notes").insert(Json.obj("cid", "n1", "puid", "77", "title", "Tide tables", "content", "<p>Low at six</p>", "openedState", 1));
         StandinServer.store().table("notes").insert(Json.obj("cid", "n2", "puid", "77", "title", "Private plan", "content", "<p>Mine</p>"));
-        EpubActivity reader = openFromShelf("13000044");
+        EpubActivity reader = openFromShelf("13000049");
         PageMark mark = new PageMark();
         mark.setCount(2);
         mark.setNoteCids("n1,n2");
