@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.elnoren.study.account.AccountManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,6 +53,19 @@ public class ApprovalListJobTest {
         AccountManager.getInstance().getCurrentAccount().setUid("u1");
         AccountManager.getInstance().getCurrentAccount().setPuid("u1");
         AccountManager.getInstance().getCurrentAccount().setFid("f7");
+    }
+
+    /**
+     * Lets the list's paging end: the fragments share their LoaderManager through a static field, so a page still
+     * loading here would, once loaded, destroy the next test's loader.
+     */
+    @After
+    public void letThePagingEnd() throws Exception {
+        for (int i = 0, quiet = 0; ApprovalListFragment.loaderManager != null && i < 1000 && quiet < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            quiet = ApprovalListFragment.loaderManager.getLoader(ApprovalListFragment.LOADER_ID) == null ? quiet + 1 : 0;
+        }
     }
 
     @SuppressWarnings("unchecked")
