@@ -49,7 +49,10 @@ import standin.server.Store;
  * resid} and answers {result:true, data: that row}; GET /api/crcStorageStatus?puid&crc = {result:true, exist, data:
  * {objectid, crc, filename, length}} of a kept file with that content; POST /api/crc2fle (puid, fnorigin, crc) lists
  * that content again under the name (result false when unknown). POST dalnetia.example /api/newfld (puid, name,
- * pntid) adds a folder row (isfile false) and answers {result:true, data: it}.</li>
+ * pntid) adds a folder row (isfile false) and answers {result:true, data: it}. GET files.example /api/sarepan/search
+ * ?puid&kw&size&page (fid, the space, is not read) = {result:true, data: a page of the puid's cloudFiles rows whose
+ * name contains kw}; GET dalnetia.example /api/delete?puid&resids removes the puid's rows of those resids (comma
+ * separated) ({result:true}, false when none).</li>
  * <li>Recommendation logs: GET data.service.example /analysis/recommend?u&rid&tab (or &f) keeps a click in table
  * recommendClicks {uid, rid, tab}; /analysis/recommends?u&rids&tab keeps each shown rid in recommendViews. Both
  * answer {result:1}.</li>
@@ -60,7 +63,8 @@ import standin.server.Store;
  * folder cfid (one row per uid, cataid and key, so an item is moved), first into a new folder named srcFolderName
  * when given ({result:1, data: that folder}); POST /api/cancelSubscribeByUid?uid (data JSON [{cataid, key}]) removes
  * them (result 0 when none was collected). POST learn.example /api/publish?cfid (circleName, optional file) keeps
- * the request in table publishedFolders {puid, cfid, circleName, image, state: "pending"}.</li>
+ * the request in table publishedFolders {puid, cfid, circleName, image, state: "pending"}. GET learn.example
+ * /api/logAcEvent?nStatus&strUid&strUrl keeps a web page's access log in table accessLogs ({result:1}).</li>
  * <li>Special-topic chapters (mooc1-api.elnoren.com): POST /gas/subject/raw (multipart courseId, knowledgeId: the
  * parent chapter or "", chapterName, layer) adds a chapter {id, name, layer, indexorder, parentnodeid} to the
  * topic's knowledge.data ({status:true}, or false for an unknown topic); POST /gas/subject/create (courseid, data
@@ -258,6 +262,11 @@ public final class ResourceEndpoints implements Endpoints {
             }
             return removed > 0 ? Envelope.ok("") : Envelope.error("not collected");
         });
+        r.get("learn.example", "/api/logAcEvent", req -> {
+            store.table("accessLogs").insert(Json.obj("puid", req.param("strUid"), "url", req.param("strUrl"),
+                    "status", req.param("nStatus")));
+            return Envelope.ok("");
+        });
         r.post("learn.example", "/api/publish", req -> {
             Map<String, Object> image = req.file() == null ? null : req.saveUpload();
             store.table("publishedFolders").insert(Json.obj("puid", Accounts.puid(req), "cfid", req.param("cfid"),
@@ -349,6 +358,18 @@ public final class ResourceEndpoints implements Endpoints {
             }
             return Json.obj("result", true, "msg", "", "data", newCloudFile(store, req.param("puid"), req.param("fnorigin"),
                     known.get("objectId"), known.get("size"), known.get("crc"), "0"));
+        });
+        r.get("files.example", "/api/sarepan/search", req -> {
+            String kw = req.paramOr("kw", "");
+            List<Map<String, Object>> found = store.table("cloudFiles").where(row -> Store.same(row.get("puid"), req.param("puid"))
+                    && String.valueOf(row.get("name")).contains(kw));
+            return Json.obj("result", true, "msg", "", "data", Store.page(found, req.intParam("page", 1), req.intParam("size", 20)));
+        });
+        r.get("dalnetia.example", "/api/delete", req -> {
+            List<String> resids = java.util.Arrays.asList(req.paramOr("resids", "").split(","));
+            int removed = store.table("cloudFiles").deleteWhere(row -> Store.same(row.get("puid"), req.param("puid"))
+                    && resids.contains(String.valueOf(row.get("resid"))));
+            return Json.obj("result", removed > 0, "msg", removed > 0 ? "" : "no such file");
         });
         r.post("dalnetia.example", "/api/newfld", req -> {
             Map<String, Object> folder = store.table("cloudFiles").insert(Json.obj("puid", req.param("puid"),

@@ -1,8 +1,12 @@
 package com.elnoren.bookshelf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.wifi.WifiManager;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,11 +21,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicReference;
+
 import app.dao.ShelfDaoImpl;
 import roboguice.RoboGuice;
+import app.wifi.SocketBookSender;
+import app.wifi.TransferProgressActivity;
 import app.wifi.WifiSendActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +78,51 @@ public class BookShelfWifiSendTest {
         WifiSendActivity sendScreen = Robolectric.buildActivity(WifiSendActivity.class, send).setup().get();
         assertTrue(((TextView) sendScreen.findViewById(R.id.book_on_send)).getText().toString().contains("Algebra"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** While a book is being sent, a tap on its progress notification opens the transfer progress screen. */
+    @Test
+    public void sendProgressNotificationOpensTheProgressScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Book book = new Book();
+        book.ssid = "13000002";
+        book.title = "Geometry";
+        book.bookPath = context.getFilesDir() + "/Geometry.pdz";
+        Files.write(Paths.get(book.bookPath), new byte[]{1, 2, 3});
+        AtomicReference<PendingIntent> tap = new AtomicReference<>();
+        Thread receiver;
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            receiver = new Thread(() -> receive(peer, context, book.hashCode(), tap));
+            receiver.start();
+            new SocketBookSender(peer.getLocalSocketAddress(), book, context).run();
+        }
+        receiver.join();
+
+        ResolveInfo opened = context.getPackageManager().resolveActivity(shadowOf(tap.get()).getSavedIntent(),
+                PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("the tap reaches no screen", opened);
+        assertEquals(TransferProgressActivity.class.getName(), opened.activityInfo.name);
+    }
+
+    /** The receiving device: accepts the book (keeping the notification's tap shown meanwhile), then the cover notice. */
+    private static void receive(ServerSocket peer, Context context, int notificationId, AtomicReference<PendingIntent> tap) {
+        try (Socket bookLink = peer.accept()) {
+            DataInputStream in = new DataInputStream(bookLink.getInputStream());
+            DataOutputStream out = new DataOutputStream(bookLink.getOutputStream());
+            in.readInt();
+            in.readUTF();
+            out.writeInt(1);
+            in.readFully(new byte[(int) in.readLong()]);
+            NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            tap.set(shadowOf(notifications).getNotification(notificationId).contentIntent);
+            out.writeInt(12);
+            try (Socket coverLink = peer.accept()) {
+                DataInputStream cover = new DataInputStream(coverLink.getInputStream());
+                cover.readInt();
+                cover.readUTF();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -24,6 +24,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import app.book.store.dao.BookDao;
+import app.shelf.ShelfDao;
+
 /**
  * Searches a folder and all folders under it for book files, shows the folder it is in, and opens
  * the scan result (files grouped by folder) when it is done; dismissing it stops the search.
@@ -38,9 +41,12 @@ public class ScanPopup extends PopupWindow {
     private final FileFilter folderFilter = new ScanFilter();
     private volatile boolean released;
     private Thread worker;
+    private final ScanTask shelfCheck = new ScanTask();
 
-    public ScanPopup(Context context, String rootPath, int scanType) {
+    public ScanPopup(Context context, String rootPath, int scanType, ShelfDao shelfDao, BookDao bookDao) {
         super(context);
+        shelfCheck.setShelfDao(shelfDao);
+        shelfCheck.setBookDao(bookDao);
         this.context = context;
         this.rootPath = rootPath;
         this.scanType = scanType;
@@ -75,7 +81,7 @@ public class ScanPopup extends PopupWindow {
         worker.start();
     }
 
-    /** Depth first; a folder with book files becomes one group of them. */
+    /** Depth first; a folder with book files becomes one group of them, each marked if on the shelf. */
     private void scan(File dir, List<ImportFileInfo> groups) {
         if (released) {
             return;
@@ -92,7 +98,9 @@ public class ScanPopup extends PopupWindow {
                     group = new ImportFileInfo(dir);
                     groups.add(group);
                 }
-                group.addChild(new ImportFileInfo(entry));
+                ImportFileInfo info = new ImportFileInfo(entry);
+                info.setImported(shelfCheck.isImported(entry));
+                group.addChild(info);
             }
         }
         for (File entry : entries) {

@@ -88,7 +88,7 @@ public class ScanTask extends MyAsyncTask<String, ImportFileInfo, Void> {
         return null;
     }
 
-    private boolean isImported(File file) {
+    boolean isImported(File file) {
         String ssid = PageNames.getSsId(file);
         if (ssid.isEmpty()) {
             return false;

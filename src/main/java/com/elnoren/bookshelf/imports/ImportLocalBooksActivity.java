@@ -319,7 +319,7 @@ public class ImportLocalBooksActivity extends BaseActivity2 implements OnClickLi
         } else if (id == ResourceUtils.getIdentifier(this, "id", "btnScan")) {
             // The scan popup is rooted at the folder shown now, and the top layout fades in while
             // the popup is open.
-            scanPopup = new ScanPopup(context, currentDir.getAbsolutePath(), 0);
+            scanPopup = new ScanPopup(context, currentDir.getAbsolutePath(), 0, shelfDao, bookDao);
             scanPopup.setOnDismissListener(new PopupDismissListener());
             scanPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             PopupManager.getInstance().show(scanPopup);

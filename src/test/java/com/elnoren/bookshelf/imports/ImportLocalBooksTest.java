@@ -46,12 +46,7 @@ public class ImportLocalBooksTest {
     /** A file that is on the shelf already shows as imported, and a tap does not pick it again. */
     @Test
     public void fileOnTheShelfCannotBePickedAgain() throws Exception {
-        File file = writeBookFile("Lakes.pdf");
-        Book book = new Book();
-        book.ssid = PageNames.getSsId(file);
-        book.title = file.getName();
-        book.bookPath = file.getPath();
-        new ShelfDaoImpl(RuntimeEnvironment.getApplication()).insert(book);
+        File file = onTheShelf(writeBookFile("Lakes.pdf"));
         ImportLocalBooksActivity screen = openFromShelf();
         int row = rowOf(screen, file);
         assertTrue(screen.files.get(row).isImported());
@@ -64,16 +59,7 @@ public class ImportLocalBooksTest {
     @Test
     public void scanListsTheFoundBookForImport() throws Exception {
         File file = writeBookFile("Hills.pdf");
-        ImportLocalBooksActivity screen = openFromShelf();
-        screen.scanButton.performClick();
-        Intent found = null;
-        for (int i = 0; i < 300 && found == null; i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-            found = shadowOf(screen).getNextStartedActivity();
-        }
-        assertEquals(ScanBookResultActivity.class.getName(), found.getComponent().getClassName());
-        ScanBookResultActivity result = Robolectric.buildActivity(ScanBookResultActivity.class, found).setup().get();
+        ScanBookResultActivity result = scan(openFromShelf());
         for (ScanBookResultActivity.FileItemHolder holder : result.itemHolders) {
             if (holder.file.getName().equals(file.getName())) {
                 holder.itemView.performClick();
@@ -82,6 +68,41 @@ public class ImportLocalBooksTest {
         assertEquals(1, result.selectedFiles.size());
         result.importButton.performClick();
         assertEquals(file.getPath(), awaitShelfBook(file).bookPath);
+    }
+
+    /** A second scan shows a book that is on the shelf already as imported, and a tap does not pick it. */
+    @Test
+    public void scanShowsAShelfBookAsImported() throws Exception {
+        File file = onTheShelf(writeBookFile("Dunes.pdf"));
+        ScanBookResultActivity result = scan(openFromShelf());
+        for (ScanBookResultActivity.FileItemHolder holder : result.itemHolders) {
+            assertEquals(View.VISIBLE, holder.stateText.getVisibility());
+            holder.itemView.performClick();
+        }
+        assertEquals(1, result.itemHolders.size());
+        assertEquals(0, result.selectedFiles.size());
+    }
+
+    /** The import screen's Scan, until the result screen opens. */
+    private static ScanBookResultActivity scan(ImportLocalBooksActivity screen) throws Exception {
+        screen.scanButton.performClick();
+        Intent found = null;
+        for (int i = 0; i < 300 && found == null; i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+            found = shadowOf(screen).getNextStartedActivity();
+        }
+        assertEquals(ScanBookResultActivity.class.getName(), found.getComponent().getClassName());
+        return Robolectric.buildActivity(ScanBookResultActivity.class, found).setup().get();
+    }
+
+    private static File onTheShelf(File file) {
+        Book book = new Book();
+        book.ssid = PageNames.getSsId(file);
+        book.title = file.getName();
+        book.bookPath = file.getPath();
+        new ShelfDaoImpl(RuntimeEnvironment.getApplication()).insert(book);
+        return file;
     }
 
     private static Book awaitShelfBook(File file) throws Exception {

@@ -313,6 +313,7 @@ public class CloudDetailsActivity extends BaseActivity {
         downloader.setSavePath(savePath.getAbsolutePath());
         downloader.setFileName(file.getName());
         downloader.setListener(downloadListener);
+        downloader.start(null);
     }
 
     /**

@@ -163,12 +163,12 @@ public class CloudPreviewActivity extends BaseActivity {
             localFile = new File(path, cloudFile.getName());
         }
 
-        // Configures the shared downloader and attaches the listener. Nothing in this method
-        // starts the transfer itself.
+        // Configures the shared downloader, attaches the listener and starts the transfer.
         downloadTask.setUrl(cloudFile.getDownUrl());
         downloadTask.setSavePath(path.getAbsolutePath());
         downloadTask.setFileName(cloudFile.getName());
         downloadTask.setListener(downloadListener);
+        downloadTask.start(null);
     }
 
     private void initViews() {

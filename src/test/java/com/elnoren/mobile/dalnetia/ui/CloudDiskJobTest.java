@@ -1,23 +1,31 @@
 package com.elnoren.mobile.dalnetia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.activity.JumpActivity;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
+import com.elnoren.reader.pdz.PdzActivity;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.thread.DefaultPoolExecutor;
@@ -25,10 +33,12 @@ import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.widget.FragmentTabHost;
+import com.liulishuo.okdownload.OkDownloadProvider;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -42,8 +52,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import app.course.list.SearchTabFragment;
+import app.misavio.AppConstants;
 import app.settings.mode.PersonCenterFragment;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -163,5 +176,80 @@ public class CloudDiskJobTest {
         DalneTiaFile1 made = shadowOf(editor).getResultIntent().getParcelableExtra("editItem");
         assertEquals("Slides", made.getName());
         assertEquals("Slides", StandinServer.store().table("cloudFiles").findOne("resid", made.getResid()).get("name"));
+    }
+
+    /** A file's preview (as the details screen opens it): its download action downloads the file and opens it. */
+    @Test
+    public void aPreviewedFileIsDownloadedAndOpened() throws Exception {
+        byte[] content = "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.UTF_8);
+        String blob = StandinServer.store().putBlob(content, "atlas.pdf", "application/pdf");
+        DalneTiaFile1 file = new DalneTiaFile1();
+        file.setName("atlas.pdf");
+        file.setSuffix("pdf");
+        file.setObjectId(blob);
+        file.setDownUrl("https://files.example/standin/blob/" + blob + "/atlas.pdf");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(OkDownloadProvider.class);  // on a device the library's provider starts with the app
+        ShadowStatFs.registerStats(AppConstants.baseDir, 1000, 1000, 1000);  // a device has room for the file
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudPreviewActivity.class).putExtra("cloudFile", file);
+        CloudPreviewActivity preview = Robolectric.buildActivity(CloudPreviewActivity.class, intent).setup().visible().get();
+        preview.toolbar.getRightAction().performClick();
+
+        awaitShown(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        assertEquals(PdzActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, preview.progressView.getVisibility());
+        assertEquals(Arrays.toString(content), Arrays.toString(Files.readAllBytes(preview.localFile.toPath())));
+    }
+
+    /** The disk's search bar opens the search, which lists the account's files whose names hold the words. */
+    @Test
+    public void theSearchBarFindsTheDisksFilesByName() throws Exception {
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", "notes.pdf", "isfile", true));
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", "maps.pdf", "isfile", true));
+        CloudCategoryListActivity disk = openDisk("notes.pdf");
+        disk.searchBar.performClick();
+        CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class,
+                shadowOf(disk).getNextStartedActivity()).setup().visible().get();
+        search.keywordInput.setText("note");
+        search.onEditorAction(search.keywordInput, EditorInfo.IME_ACTION_SEARCH, null);
+
+        awaitShown(() -> !search.viewerFragment.cloudFragment.names.isEmpty());
+        assertEquals("[notes.pdf]", search.viewerFragment.cloudFragment.names.toString());
+    }
+
+    /** A long press opens the batch edit; the picked files deleted there are gone from the disk. */
+    @Test
+    public void theBatchEditDeletesThePickedFiles() throws Exception {
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", "notes.pdf", "isfile", true,
+                "resid", "901"));
+        CloudCategoryListActivity disk = openDisk("notes.pdf");
+        disk.itemLongClickListener.onItemLongClick(null, 0);
+        CloudBatchEditActivity batch = Robolectric.buildActivity(CloudBatchEditActivity.class,
+                shadowOf(disk).getNextStartedActivity()).setup().visible().get();
+        ((CToolbar) batch.findViewById(R.id.titleBar)).getLeftAction2().performClick();  // select all
+        batch.findViewById(R.id.btn_delete).performClick();
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+
+        awaitShown(() -> StandinServer.store().table("cloudFiles").size() == 0);
+    }
+
+    /** A file another app views with this program goes to the cloud disk's save screen. */
+    @Test
+    public void aFileViewedFromAnotherAppOpensTheCloudSave() throws Exception {
+        File local = new File(Environment.getExternalStorageDirectory(), "essay.pdf");
+        Files.write(local.toPath(), "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(local), "application/pdf")
+                .addCategory(Intent.CATEGORY_DEFAULT).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ComponentName taker = view.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+        assertNotNull("no screen takes the file", taker);
+        assertEquals(JumpActivity.class.getName(), taker.getClassName());
+        Intent handler = new Intent(view).setComponent(taker);
+
+        JumpActivity jump = Robolectric.buildActivity(JumpActivity.class, handler).setup().get();
+        Intent opened;
+        do {
+            opened = shadowOf(jump).getNextStartedActivity();
+        } while (opened != null && !OtherCloudSaveActivity.class.getName().equals(opened.getComponent().getClassName()));
+        assertEquals(Uri.fromFile(local), opened.getParcelableExtra("uri"));
     }
 }
