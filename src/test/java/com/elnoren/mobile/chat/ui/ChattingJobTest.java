@@ -3,7 +3,6 @@ package com.elnoren.mobile.chat.ui;
 import static app.course.list.CourseJobs.awaitShown;
 import static app.course.list.CourseJobs.shownTexts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
@@ -177,7 +176,7 @@ public class ChattingJobTest {
         ChatHistoryFileSearchActivity search = Robolectric.buildActivity(ChatHistoryFileSearchActivity.class,
                 shadowOf(files).getNextStartedActivity()).setup().get();
         search.keywordInput.setText("syll");
-        awaitShown(search, "Syllabus.pdf");
-        assertFalse(shownTexts(search).contains("Notes.docx"));
+        // the keyword's answer replaces what the screen showed before it
+        await(() -> shownTexts(search).contains("Syllabus.pdf") && !shownTexts(search).contains("Notes.docx"));
     }
 }
