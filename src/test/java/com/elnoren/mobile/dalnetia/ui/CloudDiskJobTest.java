@@ -33,6 +33,7 @@ import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.widget.FragmentTabHost;
+import com.liulishuo.okdownload.OkDownloadProvider;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -188,6 +189,7 @@ public class CloudDiskJobTest {
         file.setObjectId(blob);
         file.setDownUrl("https://files.example/standin/blob/" + blob + "/atlas.pdf");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(OkDownloadProvider.class);  // on a device the library's provider starts with the app
         ShadowStatFs.registerStats(AppConstants.baseDir, 1000, 1000, 1000);  // a device has room for the file
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudPreviewActivity.class).putExtra("cloudFile", file);
         CloudPreviewActivity preview = Robolectric.buildActivity(CloudPreviewActivity.class, intent).setup().visible().get();
