@@ -26,7 +26,8 @@ import standin.server.Store;
  * person follows back]. /apis/friend/delUserFollowV2 (same fields) stops following: {result:1, data:""}.</li>
  * <li>GET group.service.example /api/rewardUserList ?category&amp;targetId&amp;nextPage&amp;page_size: who rewarded
  * that target (table "rewards" {category, targetId, uid, puid, name, photo, fee, dstime}; a test seeds them), newest
- * first, as data {list, allCount, pageCount, page}.</li>
+ * first, as data {list, allCount, pageCount, page}. GET wallet.example /apis/pay/getRewardUserList ?category&amp;sid
+ * &amp;page&amp;pageSize (a live's reward count): the same, sid as the target.</li>
  * <li>GET passport.example /api/user ?account: {result:1, msg: {uid, puid, name, schoolname, pic} of that account
  * (by puid, uid or login name)}; unknown: result 0.</li>
  * <li>POST passport.example /api/userStatus ?p1, form phones (a JSON array of numbers): {result:1, msg: [the profile
@@ -66,12 +67,10 @@ public final class PeopleEndpoints implements Endpoints {
             store.table(FOLLOWS).deleteWhere(f -> Store.same(f.get("puid"), me) && Store.same(f.get("followedPuid"), them));
             return Envelope.data("");
         });
-        r.get("group.service.example", "/api/rewardUserList", req -> {
-            List<Map<String, Object>> rewards = store.table("rewards").where(w -> Store.same(w.get("category"), req.param("category"))
-                    && Store.same(w.get("targetId"), req.param("targetId")));
-            Collections.reverse(rewards);
-            return Envelope.list(rewards, req.intParam("nextPage", 1), req.intParam("page_size", 0));
-        });
+        r.get("group.service.example", "/api/rewardUserList", req -> Envelope.list(rewards(store, req.param("category"),
+                req.param("targetId")), req.intParam("nextPage", 1), req.intParam("page_size", 0)));
+        r.get("wallet.example", "/apis/pay/getRewardUserList", req -> Envelope.list(rewards(store, req.param("category"),
+                req.param("sid")), req.intParam("page", 1), req.intParam("pageSize", 0)));
         r.get("passport.example", "/api/user", req -> {
             Map<String, Object> a = Accounts.byId(store, req.param("account", "account2"));
             if (a == null) {
@@ -99,6 +98,13 @@ public final class PeopleEndpoints implements Endpoints {
 
     private static boolean follows(Store store, String who, String whom) {
         return !store.table(FOLLOWS).where(f -> Store.same(f.get("puid"), who) && Store.same(f.get("followedPuid"), whom)).isEmpty();
+    }
+
+    private static List<Map<String, Object>> rewards(Store store, String category, String target) {
+        List<Map<String, Object>> rewards = store.table("rewards").where(w -> Store.same(w.get("category"), category)
+                && Store.same(w.get("targetId"), target));
+        Collections.reverse(rewards);
+        return rewards;
     }
 
     private static long number(Object value) {

@@ -71,6 +71,7 @@ public class LivePlayerOperationLayout extends RelativeLayout implements View.On
         zoomButton.setOnClickListener(this);
         screenShotButton.setOnClickListener(this);
         writeNoteButton.setOnClickListener(this);
+        rewardCountView.setOnClickListener(this);
         // Relay the control view's callbacks to the outer listener
         controlView.setOnLiveOperationListener(new LiveOperationAdapter() {
 
@@ -295,6 +296,8 @@ public class LivePlayerOperationLayout extends RelativeLayout implements View.On
             onScreenShotClicked();
         } else if (id == R.id.write_note) {
             onWriteNoteClicked();
+        } else if (id == R.id.reward_count && operationListener != null) {
+            operationListener.onRewardCountClick();
         }
     }
 

@@ -12,11 +12,13 @@ import static standin.TestSession.await;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.live.voicelive.VoiceActivity;
@@ -159,17 +161,28 @@ public class LiveJobTest {
         assertEquals("vs1", StandinServer.store().table("lives").find("livestatus", 4).get(0).get("streamName"));
     }
 
-    /** A live's rewards, opened with what LivePlayer.openRewardList hands TorviLinListActivity: who rewarded this live. */
+    /** A live's rewards: turned to its large (landscape) window, a running live shows its reward count; a tap lists who rewarded. */
     @Test
-    public void aLivesRewardListShowsWhoRewarded() throws Exception {
+    public void aLivesRewardCountOpensWhoRewarded() throws Exception {
+        StandinServer.store().table("lives").insert(Json.obj("streamName", "s39", "vdoid", "v-s39", "livestatus", 1,
+                "description", Json.write(Json.obj("reward", 1))));
         StandinServer.store().table("rewards").insert(Json.obj("category", 12, "targetId", "s39", "uid", "41",
                 "puid", "41", "name", "Amy Wu", "fee", "5.00", "dstime", "2026-12-01 10:00"));
         StandinServer.store().table("rewards").insert(Json.obj("category", 12, "targetId", "other", "uid", "42",
                 "puid", "42", "name", "Bo Li", "fee", "1.00", "dstime", "2026-12-01 10:05"));
-        Intent intent = new Intent(course, TorviLinListActivity.class).putExtra("byPuid", "37").putExtra("category", 12)
-                .putExtra("sid", "s39").putExtra("torviLinCount", 1);
-        TorviLinListActivity list = Robolectric.buildActivity(TorviLinListActivity.class, intent).setup().get();
+        ActivityController<LiveActivity> screen = Robolectric.buildActivity(LiveActivity.class, launch(liveOf("s39", ""))).setup();
+        await(() -> LivePlayerManager.getInstance().isPrepared());
+        Configuration land = new Configuration(screen.get().getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(land);
+        TextView count = screen.get().findViewById(R.id.reward_count);
+        await(() -> count.isShown() && "1人".equals(count.getText().toString()));
+
+        count.performClick();
+        TorviLinListActivity list = Robolectric.buildActivity(TorviLinListActivity.class,
+                shadowOf(screen.get()).getNextStartedActivity()).setup().get();
         awaitShown(list, "Amy Wu");
         assertFalse(shownTexts(list).toString().contains("Bo Li"));
+        screen.pause().stop().destroy();
     }
 }
