@@ -24,8 +24,10 @@ public class LiveOperationAdapter implements LiveOperationListener {
     public void onDoubleTap() {
     }
 
+    /** The live player's zoom button (LivePlayerOperationLayout) is the replay's full-screen button. */
     @Override
     public void onZoomClick() {
+        onFullScreenClick();
     }
 
     @Override

@@ -109,6 +109,10 @@ public class LiveJobTest {
         await(() -> LivePlayerManager.getInstance().isPrepared());
         assertEquals("rtmp://pull.example/live/s37", LivePlayerManager.getInstance().getPlayer().getDataSource());
         await(() -> !StandinServer.store().table("liveWatches").find("liveId", "L-s37").isEmpty());
+        // the zoom button turns a landscape stream's screen to landscape (after the 200 ms it leaves for the sign-in event)
+        screen.get().findViewById(R.id.ibtn_zoom).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.get().getRequestedOrientation());
 
         // leaving the live lets the player go
         screen.pause().stop().destroy();
