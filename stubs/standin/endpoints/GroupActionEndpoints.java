@@ -26,7 +26,7 @@ import standin.server.Store;
  * sourceContent, reportType, reportDescribe, files): kept in table "groupReports" with the count of files.</li>
  * <li>GET circle.example /apis/circle_folder/addCircleFolder ?puid | uid&amp;name&amp;pid: a folder of the account's
  * Group tab (a "groups" record with isFolder 1 and an empty list, the account its member), answered {result:1,
- * data:{id, name}}; /apis/circle_folder/updateCircleFolder ?puid&amp;id&amp;name renames it.</li>
+ * data:{id, name}}; circle-legacy.example /apis/circle_folder/updateCircleFolder ?puid&amp;id&amp;name renames it.</li>
  * <li>GET learn.example /api/dynamicList ?p9=folder id: the topics of the groups in that folder (none given: the
  * account's groups) as data.list of {type 1, topic, circle}, in one page (index_updateTime -1: no more).</li>
  * <li>POST learn.example /api/sendRemind ?conversationKey&amp;groupName&amp;type (form tuids): the reminder is kept in
@@ -115,7 +115,7 @@ public final class GroupActionEndpoints implements Endpoints {
             store.table(MEMBERS).insert(Json.obj("groupId", folder.get("id"), "puid", puid));
             return Envelope.data(Json.obj("id", String.valueOf(folder.get("id")), "name", name));
         });
-        r.get("circle.example", "/apis/circle_folder/updateCircleFolder", req -> {
+        r.get("circle-legacy.example", "/apis/circle_folder/updateCircleFolder", req -> {
             Map<String, Object> folder = store.table(GROUPS).get(req.param("id"));
             String name = req.param("name");
             if (folder == null || !Store.same(folder.get("isFolder"), 1) || name == null || name.trim().isEmpty()) {

@@ -192,11 +192,12 @@ public class GroupApiRepository {
     }
 
     /**
-     * Returned raw, not through toResult, so callers see SimpleData directly.
+     * Renames folder tuid to deletePuid (GroupFolderEditorActivity.renameFolder goes through here). Returned raw, not
+     * through toResult, so callers see SimpleData directly.
      */
     public LiveData<Resource2<SimpleData>> removeFolder(String uid, String tuid, String deletePuid) {
         return ApiClients.createInterceptedRequest("https://circle-legacy.example/")
-                .create(CircleApi.class).deleteCircleFolder(uid, deletePuid);
+                .create(CircleApi.class).renameCircleFolder(uid, tuid, deletePuid);
     }
 
     public LiveData<Resource2<Data2<DynamicDataInfo>>> loadDynamicData(@Url String uid) {

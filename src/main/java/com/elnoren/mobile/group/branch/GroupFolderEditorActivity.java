@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import exception.message.ExceptionMessages;
 import app.lifecycle.BaseActivity;
-import app.network.ApiClients;
 import app.widget.ToastUtils2;
 import app.net.http2.ToastUtil;
 import com.elnoren.library.widget.ActionView;
@@ -25,10 +24,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.bean.CreatedGroupFolder;
 import com.elnoren.mobile.group.viewmodel.GroupFolderEditorViewModel;
-import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Data1;
 import com.fanzhou.loader.SimpleData;
-import group.api.CircleApi;
 
 import java.util.ArrayList;
 
@@ -209,10 +206,9 @@ public class GroupFolderEditorActivity extends BaseActivity implements View.OnCl
         String name = nameInput.getText().toString().trim();
         // With no folder, an empty id is sent rather than null.
         String id = folder == null ? "" : folder.getId();
-        // Rename goes to updateCircleFolder with the id and the new name; success is judged by a
+        // Rename goes through removeFolder with the id and the new name; success is judged by a
         // result code of 1 in handleRenameResult.
-        ApiClients.createInterceptedRequest("https://circle.example/").create(CircleApi.class)
-                .renameCircleFolder(AccountManager.getInstance().getAccount().getPuid(), id, name)
+        viewModel.removeFolder(id, name)
                 .observe(this, resource -> {
                     if (resource.isLoading()) {
                         loadingView.setVisibility(View.VISIBLE);
