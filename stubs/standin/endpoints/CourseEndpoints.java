@@ -43,7 +43,7 @@ import standin.server.Store;
  * /api/student/verifyBindStatus) {result:true, type: 1 (the account has a studentNumber) or 2, schoolname, uname}.</li>
  * <li>Creating and managing a course: POST mooc1-api* /phone/coursecontroller/create (name, teacher, catalogId) adds a
  * course created by the account {result:1, data: its resource}; GET mooc1-api.coursehub.example /gas/course?id
- * {data:[the course with clazz:{data:[its classes]}, knowledge:{data:[its chapters]}]}; /teachingClassPhoneManage/phone/getTeacher?courseId {result:1,
+ * {data:[the course with clazz:{data:[its classes, in their kept order]}, knowledge:{data:[its chapters]}]}; /teachingClassPhoneManage/phone/getTeacher?courseId {result:1,
  * isCreater, clonecourse:1, data:{teamTeacherList: the creator and courseTeachers, teamAssistantList: the courseTeachers of memberType 2}};
  * /teachingClassPhoneManage/phone/courseManage-permissionSettings?courseId&amp;userid {status:true and every right 1}
  * for a teacher of the course, else {status:false}; study-api* /apis/config/courseClass/getSynActiveToOtherClassEnable
@@ -64,7 +64,7 @@ import standin.server.Store;
  * table classGroups {clazzId, groupName}); /getclassperson?classId&amp;innerGroupId&amp;page&amp;pageSize and
  * /fetchClsDetailByHistory_client?classId&amp;innerGroupId&amp;require&amp;page&amp;pageSize {result:1, data:{page,
  * pageCount, allCount, lastClazzPersonId, list:[{uid, personId, name, integral, role}]}} (the members, of that group
- * when innerGroupId is not 0, whose name holds require); study-api* /apis/active/courseintegral/changeScore?classid&amp;uid
+ * when innerGroupId is not 0 or -1, whose name holds require); study-api* /apis/active/courseintegral/changeScore?classid&amp;uid
  * &amp;score adds score to the member's integral {result:1, status:true}.</li>
  * <li>Inviting: POST passport.example /api/addMember (classId, courseId, memberType, memberInfo {memberInfo:[{uid, name,
  * ...}]}) and POST mooc1-api* /api/addClsMultiMember (the same) add each person to the class's clazzMembers, or with no
@@ -317,7 +317,7 @@ public final class CourseEndpoints implements Endpoints {
             }
             String puid = req.paramOr("userid", Accounts.puid(req));
             List<Object> classes = new ArrayList<>();
-            for (Map<String, Object> clazz : store.table("clazzes").find("courseId", course.get("id"))) {
+            for (Map<String, Object> clazz : ClassManageEndpoints.ordered(store.table("clazzes").find("courseId", course.get("id")))) {
                 classes.add(Json.obj("id", clazz.get("id"), "name", clazz.get("name"), "chatid", clazz.get("chatid"),
                         "bbsid", clazz.get("bbsid"), "studentcount", store.table("clazzMembers").find("clazzId", clazz.get("id")).size()));
             }
@@ -461,7 +461,7 @@ public final class CourseEndpoints implements Endpoints {
             String require = req.paramOr("require", "");
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> member : store.table("clazzMembers").where(m -> Store.same(m.get("clazzId"), req.param("classId"))
-                    && ("0".equals(groupId) || Store.same(m.get("groupId"), groupId))
+                    && ("0".equals(groupId) || "-1".equals(groupId) || Store.same(m.get("groupId"), groupId))
                     && String.valueOf(m.get("name")).contains(require))) {
                 list.add(Json.obj("uid", member.get("puid"), "personId", member.get("personid"), "name", member.get("name"),
                         "loginName", member.get("puid"), "img", "", "role", 3, "type", 0,

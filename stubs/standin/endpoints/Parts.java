@@ -19,6 +19,7 @@ public final class Parts {
                 new MediaEndpoints(),
                 new CourseEndpoints(),
                 new CourseToolEndpoints(),
+                new ClassManageEndpoints(),
                 new ChapterEndpoints(),
                 new ClassTaskEndpoints(),
                 new NoticeEndpoints(),

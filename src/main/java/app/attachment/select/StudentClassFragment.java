@@ -542,7 +542,7 @@ public class StudentClassFragment extends BaseFragment {
 
     public void setupSearchBar() {
         StiffSearchBar searchBar = new StiffSearchBar(getContext());
-        searchBar.setParentViewBackground(Color.parseColor(""));
+        searchBar.setParentViewBackground(Color.parseColor("#F5F6F8"));
         searchBar.setContentViewBackground(R.drawable.search_bg_white);
         searchBar.setOnClickListener(new View.OnClickListener() {
             @Override
