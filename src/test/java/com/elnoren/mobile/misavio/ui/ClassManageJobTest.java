@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -233,8 +234,9 @@ public class ClassManageJobTest {
         StandinServer.store().table("coursePpts").insert(Json.obj("courseId", "other", "aid", 603, "paid", 0,
                 "title", "Not this course.ppt", "type", 1));
         // TeacherCourseFragment.openClassPpt
-        FragmentActivity slides = (FragmentActivity) open(new Intent(RuntimeEnvironment.getApplication(), ClassPPTActivity.class)
-                .putExtra("course", (Parcelable) course()));
+        ActivityController<ClassPPTActivity> slidesPage = Robolectric.buildActivity(ClassPPTActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClassPPTActivity.class).putExtra("course", (Parcelable) course())).setup();
+        ClassPPTActivity slides = slidesPage.get();
         CourseJobs.awaitShown(slides, "Roots.ppt");
         CourseJobs.awaitShown(slides, "Cells.ppt");
         assertFalse(CourseJobs.shownTexts(slides).contains("Not this course.ppt"));
@@ -253,6 +255,7 @@ public class ClassManageJobTest {
         await(() -> StandinServer.store().table("coursePpts").findOne("aid", 601) == null
                 && !CourseJobs.shownTexts(edit).contains("Cells.ppt"));
         assertTrue(CourseJobs.shownTexts(edit).contains("Roots.ppt"));
+        slidesPage.pause().stop().destroy(); // leaving the slides page drops the list it handed on (a sticky event)
     }
 
     @Test
