@@ -828,6 +828,10 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                                 // exactly 1.
                                 reward = liveParamsTmp.getReward() == 1;
                                 forward = liveParamsTmp.getForward() == 1;
+                                // A live opened by its link knows only its stream; its pull address comes with the detail.
+                                if (liveParams.getPullUrl() == null) {
+                                    liveParams.setPullUrl(liveParamsTmp.getPullUrl());
+                                }
 
                                 // Controls are refreshed only when a flag turned on, so the new
                                 // buttons appear.
@@ -1879,7 +1883,8 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
     }
 
     private void startPlay() {
-        playUrl(liveParams.getPullUrl().getRtmpPullUrl());
+        // Before its detail arrives a live opened by its link has no pull address; a later status poll plays it.
+        playUrl(liveParams.getPullUrl() == null ? null : liveParams.getPullUrl().getRtmpPullUrl());
     }
 
     private void playUrl(String url) {

@@ -15,12 +15,14 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.activity.JumpActivity;
 import com.elnoren.mobile.live.voicelive.VoiceActivity;
 import com.elnoren.mobile.torvilin.TorviLinListActivity;
 import com.elnoren.study.account.AccountManager;
@@ -117,6 +119,29 @@ public class LiveJobTest {
         // leaving the live lets the player go
         screen.pause().stop().destroy();
         assertFalse(LivePlayerManager.getInstance().isPrepared());
+    }
+
+    /** A live shared as a link (its stream and vdoid only) opens through JumpActivity and plays the address its detail gives. */
+    @Test
+    public void aLiveOpenedFromItsLinkPlays() throws Exception {
+        StandinServer.store().table("lives").insert(Json.obj("streamName", "s40", "vdoid", "v-s40", "livestatus", 1,
+                "description", Json.write(Json.obj("reward", 0, "pullUrl", Json.obj("rtmpPullUrl", "rtmp://pull.example/live/s40")))));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(JumpActivity.shareBackScheme + "://live?sharebacktype=8&streamName=s40&vdoid=v-s40"));
+        JumpActivity jump = Robolectric.buildActivity(JumpActivity.class, link).setup().get();
+        Intent opened;
+        do {
+            opened = shadowOf(jump).getNextStartedActivity();
+        } while (opened != null && !RequestLiveParamsActivity.class.getName().equals(opened.getComponent().getClassName()));
+        RequestLiveParamsActivity request = Robolectric.buildActivity(RequestLiveParamsActivity.class, opened).setup().get();
+        LaunchLiveActivity launcher = Robolectric.buildActivity(LaunchLiveActivity.class, shadowOf(request).getNextStartedActivity()).setup().get();
+        ActivityController<LiveActivity> screen = Robolectric.buildActivity(LiveActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        // the status is polled every 5 s; the one after the detail's answer plays
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return LivePlayerManager.getInstance().isPrepared();
+        });
+        assertEquals("rtmp://pull.example/live/s40", LivePlayerManager.getInstance().getPlayer().getDataSource());
+        screen.pause().stop().destroy();
     }
 
     /** A live that has ended opens as its replay, and only when it has a replay address. */
