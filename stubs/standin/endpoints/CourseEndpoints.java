@@ -2,6 +2,7 @@
 package standin.endpoints;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,9 +43,10 @@ import standin.server.Store;
  * /gas/coursesetting?courseid {data: the course's rows of table courseSettings (rights, as CourseAuthority)}; verifyBindStatus (passport.example /api/verifyBindStatus, mooc1-api*
  * /api/student/verifyBindStatus) {result:true, type: 1 (the account has a studentNumber) or 2, schoolname, uname}.</li>
  * <li>Creating and managing a course: POST mooc1-api* /phone/coursecontroller/create (name, teacher, catalogId) adds a
- * course created by the account {result:1, data: its resource}; GET mooc1-api.coursehub.example /gas/course?id
+ * course created by the account {result:1, data: its resource}; POST /phone/coursecontroller/clone?courseId (courseName)
+ * copies the course and its chapters under that name for the account {status:1, data: its resource}; GET mooc1-api.coursehub.example /gas/course?id
  * {data:[the course with clazz:{data:[its classes]}, knowledge:{data:[its chapters]}]}; /teachingClassPhoneManage/phone/getTeacher?courseId {result:1,
- * isCreater, clonecourse:1, data:{teamTeacherList: the creator and courseTeachers, teamAssistantList: the courseTeachers of memberType 2}};
+ * isCreater, clonecourse:1, cloneJson:{cloneCourseUrl: that clone address}, data:{teamTeacherList: the creator and courseTeachers, teamAssistantList: the courseTeachers of memberType 2}};
  * /teachingClassPhoneManage/phone/courseManage-permissionSettings?courseId&amp;userid {status:true and every right 1}
  * for a teacher of the course, else {status:false}; study-api* /apis/config/courseClass/getSynActiveToOtherClassEnable
  * ?courseId {result:1, data: the course's synActive}; /apis/active/courseOffered/getCourseOffered?courseId {result:1,
@@ -303,12 +305,28 @@ public final class CourseEndpoints implements Endpoints {
             Map<String, Object> course = store.table("courses").insert(Json.obj("name", name.trim(), "teacherfactor", teacher,
                     "imageurl", "", "createrid", Accounts.puid(req), "catalogId", req.param("catalogId"), "synActive", 0,
                     "activityTranMode", 0));
-            Map<String, Object> content = Json.obj("id", course.get("id"), "name", course.get("name"), "teacherfactor", teacher,
-                    "roletype", 1, "person", Json.obj("data", Json.list(Json.obj("userid", course.get("createrid")))), "clazz", Json.list());
             Map<String, Object> answer = Envelope.ok("");
-            answer.put("data", Json.obj("cataid", "100000002", "key", "tea_" + course.get("id"), "cfid", -1,
-                    "content", Json.write(content)));
+            answer.put("data", resourceOf(course));
             return answer;
+        });
+        r.post(MOOC, "/phone/coursecontroller/clone", req -> {
+            Map<String, Object> source = store.table("courses").get(req.param("courseId"));
+            String name = req.param("courseName");
+            if (source == null || name == null || name.trim().isEmpty()) {
+                return Json.obj("status", 0, "msg", "no such course or name missing");
+            }
+            Map<String, Object> course = new LinkedHashMap<>(source);
+            course.remove("id");
+            course.put("name", name.trim());
+            course.put("createrid", Accounts.puid(req));
+            course = store.table("courses").insert(course);
+            for (Map<String, Object> chapter : store.table("courseChapters").find("courseId", source.get("id"))) {
+                Map<String, Object> copy = new LinkedHashMap<>(chapter);
+                copy.remove("id");
+                copy.put("courseId", course.get("id"));
+                store.table("courseChapters").insert(copy);
+            }
+            return Json.obj("status", 1, "msg", "", "data", resourceOf(course));
         });
         r.get("mooc1-api.coursehub.example", "/gas/course", req -> {
             Map<String, Object> course = store.table("courses").get(req.param("id"));
@@ -344,6 +362,7 @@ public final class CourseEndpoints implements Endpoints {
             Map<String, Object> answer = Envelope.ok("");
             answer.put("status", true);
             answer.put("clonecourse", 1);
+            answer.put("cloneJson", Json.obj("cloneCourseUrl", req.baseUrl() + "/phone/coursecontroller/clone?courseId=" + course.get("id")));
             answer.put("isCreater", Store.same(course.get("createrid"), Accounts.puid(req)) ? 1 : 0);
             answer.put("data", Json.obj("teamTeacherList", teachers, "teamAssistantList", assistants));
             return answer;
@@ -579,5 +598,12 @@ public final class CourseEndpoints implements Endpoints {
         return Json.obj("id", active.get("id"), "activeType", active.get("activeType"), "status", active.get("status"),
                 "nameOne", active.get("nameOne"), "nameTwo", active.get("nameTwo"), "startTime", active.get("createTime"),
                 "groupId", active.get("groupId") == null ? 0 : active.get("groupId"), "url", "", "isLook", looked(store, active, uid) ? 1 : 0);
+    }
+
+    /** A course as the shelf keeps it: a resource of catalog 100000002 whose content is the course. */
+    private static Map<String, Object> resourceOf(Map<String, Object> course) {
+        Map<String, Object> content = Json.obj("id", course.get("id"), "name", course.get("name"), "teacherfactor", course.get("teacherfactor"),
+                "roletype", 1, "person", Json.obj("data", Json.list(Json.obj("userid", course.get("createrid")))), "clazz", Json.list());
+        return Json.obj("cataid", "100000002", "key", "tea_" + course.get("id"), "cfid", -1, "content", Json.write(content));
     }
 }

@@ -8,15 +8,19 @@ import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.elnoren.misavio.aphone.ui.course.AddCourseUnitActivity;
 import com.elnoren.misavio.aphone.ui.course.CourseChapterSettingActivity;
 import com.elnoren.misavio.common.model.Course;
+import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.misavio.CourseTeacher;
+import com.elnoren.mobile.resource.ui.CourseQrCodeActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 
 import org.junit.AfterClass;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import app.course.list.CourseJobs;
@@ -37,8 +42,8 @@ import standin.server.StandinServer;
 import standin.server.Store;
 
 /**
- * J30: a teacher's course tools: the manage page's Statistics, chapter numbering, a co-teacher's rights and a new unit
- * in the course's chapters.
+ * J30: a teacher's course tools: the manage page's Statistics and its copy to my courses, chapter numbering, a
+ * co-teacher's rights and a new unit in the course's chapters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseToolsJobTest {
@@ -116,6 +121,33 @@ public class CourseToolsJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertEquals(1, StandinServer.store().table("courseChapters").where(c -> Store.same(c.get("courseId"), made.get("id"))
                 && Store.same(c.get("name"), "Seeds")).size());
+    }
+
+    @Test
+    public void aCourseCopiedToMyCoursesIsKeptUnderItsNewName() throws Exception {
+        StandinServer.store().table("courseChapters").insert(Json.obj("courseId", made.get("id"), "name", "Roots"));
+        Activity manage = open(new Intent(RuntimeEnvironment.getApplication(), TeacherCourseMangeActivity.class)
+                .putExtra("course", (Parcelable) course()));
+        CourseJobs.awaitShown(manage, "Creator");
+        RecyclerView page = ((TeacherCourseMangeActivity) manage).recyclerView;
+        page.scrollToPosition(page.getAdapter().getItemCount() - 1); // the footer, below the teachers
+        CourseJobs.clickable(CourseJobs.awaitShown(manage, manage.getString(R.string.course_manage_clone))).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> option = new ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewsWithText(option, manage.getString(R.string.course_clone_self), View.FIND_VIEWS_WITH_TEXT);
+        CourseJobs.clickable(option.get(0)).performClick();
+
+        Activity create = open(shadowOf(manage).getNextStartedActivity());
+        EditText name = create.findViewById(R.id.et_course_name);
+        shadowOf(create).setCurrentFocus(name); // the field typed into has the focus
+        name.setText("Botany 2");
+        ((CToolbar) create.findViewById(R.id.viewTitleBar)).getRightAction().performClick();
+        await(() -> shadowOf(create).peekNextStartedActivity() != null);
+        assertEquals(CourseQrCodeActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+        Map<String, Object> copied = StandinServer.store().table("courses").findOne("name", "Botany 2");
+        assertEquals(puid, String.valueOf(copied.get("createrid")));
+        assertEquals("Roots", StandinServer.store().table("courseChapters").findOne("courseId", copied.get("id")).get("name"));
     }
 
     @SuppressWarnings("unchecked")
