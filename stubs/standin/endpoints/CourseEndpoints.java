@@ -32,7 +32,8 @@ import standin.server.Store;
  * chatid, bbsid}, clazzMembers {clazzId, courseId, puid, name, personid, groupId, integral}, courseTeachers {courseId,
  * puid, personName}): GET mooc1-api* /api/backClazzData lists the signed-in account's classes (key = class id) and
  * the courses it created or teaches (key "tea_" + course id) as resources {result:1, mcode, channelList:[{cataid
- * 100000002, key, cfid:-1, content:{...}}]}; /api/haveElectiveCourse {haveElectiveCourse}; /api/studentInClazz
+ * 100000002, key, cfid:-1, content:{...}}], showEndCourse: 1 when some of its classes are filed (isfiled 1, left out
+ * here)}; /api/haveElectiveCourse {haveElectiveCourse}; /api/studentInClazz
  * ?classId&amp;courseId {data:[the account's memberships of that course, of that class when classId is given]};
  * /api/clazz?classId {data:[the class with its course and the course's chapters (table courseChapters {courseId, name,
  * label, layer, parentnodeid}) as knowledge.data]}; /api/course?classId&amp;courseId {data:[the course with its chapters as
@@ -204,9 +205,12 @@ public final class CourseEndpoints implements Endpoints {
         r.get(MOOC, "/api/backClazzData", req -> {
             String puid = Accounts.puid(req);
             List<Object> channels = new ArrayList<>();
+            int filed = 0;
             for (Map<String, Object> member : store.table("clazzMembers").find("puid", puid)) {
                 Map<String, Object> clazz = store.table("clazzes").get(member.get("clazzId"));
-                if (clazz != null) {
+                if (clazz != null && Store.same(clazz.get("isfiled"), 1)) {
+                    filed++; // listed by /api/myFiledCourse (CourseExtraEndpoints)
+                } else if (clazz != null) {
                     Map<String, Object> content = clazzJson(store, clazz);
                     content.put("cpi", member.get("personid"));
                     content.put("roletype", 3);
@@ -235,7 +239,7 @@ public final class CourseEndpoints implements Endpoints {
             for (Map<String, Object> folder : store.table("courseFolders").find("puid", puid)) {
                 channels.add(CourseToolEndpoints.folderResource(folder, false));
             }
-            return Json.obj("result", 1, "msg", "", "mcode", -1, "channelList", channels);
+            return Json.obj("result", 1, "msg", "", "mcode", -1, "showEndCourse", filed > 0 ? 1 : 0, "channelList", channels);
         });
         r.get(MOOC, "/api/haveElectiveCourse", req -> Json.obj("haveElectiveCourse",
                 !store.table("clazzMembers").where(m -> Store.same(m.get("puid"), Accounts.puid(req)) && Store.same(m.get("comeFrom"), 1)).isEmpty()));

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 
 import com.elnoren.misavio.common.model.Clazz;
 import com.elnoren.misavio.common.model.Course;
+import com.elnoren.mobile.course.bean.Curriculum;
 import com.elnoren.mobile.misavio.ui.ClassCurriculumTaskActivity;
 
 import com.elnoren.mobile.webapp.Protocol;
@@ -15,9 +16,11 @@ import com.fanzhou.ui.WebClient;
 import org.json.JSONObject;
 
 import app.chat.mediapick.BaseProtocol;
+import json.JsonParser;
 
 /**
- * Opens a timetable lesson for its teacher: the class activities as the lesson shows them. {"courseId", "courseName", "classId", "className"}.
+ * Opens a timetable lesson for its teacher: the class activities as the lesson shows them. {"courseId", "courseName", "classId", "className"}
+ * and the lesson's other fields (Curriculum: meetCode, teachPlanId, editUrl, ...).
  */
 @Protocol(name = "CLIENT_TEA_CURRICULUM_DETAIL")
 public class TeaCurriculumDetailProtocol extends BaseProtocol {
@@ -47,6 +50,7 @@ public class TeaCurriculumDetailProtocol extends BaseProtocol {
         Intent intent = new Intent(activity, ClassCurriculumTaskActivity.class);
         intent.putExtra("course", (Parcelable) course);
         intent.putExtra("clazz", (Parcelable) clazz);
+        intent.putExtra("curriculum", (Parcelable) JsonParser.getGson().fromJson(json.toString(), Curriculum.class));
         activity.startActivity(intent);
     }
 }

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import com.elnoren.misavio.common.model.Clazz;
 import com.elnoren.misavio.common.model.Course;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.course.bean.Curriculum;
 import com.elnoren.mobile.resource.CourseQrCode;
 
 import app.chat.course.viewer.ClassTaskCurriculumFragment;
@@ -19,8 +20,8 @@ import app.network.Resource2;
 import app.verify.VerifyCallback;
 
 /**
- * A class's activities as its timetable lesson (curriculum) shows them. Extras "course" and
- * "clazz" (plus what {@link ClassTaskCurriculumFragment} reads). The header's class name shows the
+ * A class's activities as its timetable lesson (curriculum) shows them. Extras "course", "clazz"
+ * and "curriculum", handed to {@link ClassTaskCurriculumFragment}. The header's class name shows the
  * class invite code; the course name opens the teacher's course page.
  */
 public class ClassCurriculumTaskActivity extends BaseActivity {
@@ -37,8 +38,12 @@ public class ClassCurriculumTaskActivity extends BaseActivity {
         clazz = getIntent().getParcelableExtra("clazz");
         if (savedInstanceState == null) {
             Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
+            ClassTaskCurriculumFragment fragment = ClassTaskCurriculumFragment.newInstance(args);
+            fragment.setCourse(course);
+            fragment.setClazz(clazz);
+            fragment.setCurriculum((Curriculum) getIntent().getParcelableExtra("curriculum"));
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fra_main, ClassTaskCurriculumFragment.newInstance(args)).commit();
+                    .replace(R.id.fra_main, fragment).commit();
         }
     }
 

@@ -213,9 +213,9 @@ public class CourseChapterSelectorActivity extends BaseActivity {
             showTitle();
 
             this.allChapters.clear();
-            // The adapter holds this same list instance, so it is refilled in place rather than
-            // replaced.
+            // The adapter holds this same list instance, so it is refilled in place and told.
             this.allChapters.addAll(this.course.chapterList);
+            adapter.notifyDataSetChanged();
 
             reloadView.setVisibility(View.GONE);
         } else {
