@@ -134,7 +134,11 @@ public class EditTaskFragment extends BaseFragment implements View.OnClickListen
                     start = viewHolder.getAdapterPosition();
                     break;
             }
-            ((EditTaskActivity)getActivity()).refreshButtons();
+            if (getActivity() instanceof EditTaskActivity) {
+                ((EditTaskActivity)getActivity()).refreshButtons();
+            } else if (getActivity() instanceof EditMissionActivity) {
+                ((EditMissionActivity)getActivity()).refreshButtons();
+            }
         }
     };
 

@@ -23,6 +23,7 @@ import com.elnoren.mobile.misavio.ClassTask;
 import com.elnoren.mobile.misavio.ClassTaskItem;
 import com.elnoren.mobile.misavio.TaskGroup;
 import com.elnoren.mobile.misavio.ui.CreateTaskGroupActivity;
+import com.elnoren.mobile.misavio.ui.EditMissionActivity;
 import com.elnoren.mobile.misavio.ui.EditTaskActivity;
 import com.fanzhou.loader.Result;
 import com.mobeta.android.dslv.DragSortListView;
@@ -61,7 +62,7 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
     private Course course;
     private ClassTaskCache taskDataManager;
     private List<ClassTaskItem> ungroupedActivities = new ArrayList<>();
-    private List<TaskGroup> taskGroups = new ArrayList<>();
+    protected List<TaskGroup> taskGroups = new ArrayList<>();
     private List<ClassTaskItem> allClassTaskItems = new ArrayList<>();
     /**
      * rangeStart and rangeEnd start at -1 to mean "no drag yet". After that they widen to cover
@@ -106,7 +107,11 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
                 rangeEnd = Math.max(rangeEnd, startPosition);
                 rangeEnd = Math.max(rangeEnd, endPosition);
             }
-            ((EditTaskActivity) getActivity()).refreshButtons();
+            if (getActivity() instanceof EditTaskActivity) {
+                ((EditTaskActivity) getActivity()).refreshButtons();
+            } else if (getActivity() instanceof EditMissionActivity) {
+                ((EditMissionActivity) getActivity()).refreshButtons();
+            }
         }
     };
     private OnItemMoveListener moveListener = new OnItemMoveListener() {

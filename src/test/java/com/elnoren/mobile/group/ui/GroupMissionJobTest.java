@@ -1,15 +1,20 @@
 package com.elnoren.mobile.group.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static app.group.GroupJobs.laidOutRow;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.misavio.ui.EditMissionActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -22,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
+import app.course.list.CourseJobs;
 import app.group.GroupJobs;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -73,5 +79,33 @@ public class GroupMissionJobTest {
         await(() -> laidOutRow(list, "Week 1") != null);
         assertNotNull(laidOutRow(list, "Sketch"));
         assertNotNull(laidOutRow(list, "Paint"));
+    }
+
+    /** Issue 54 item 10 (J33): a long press on a plan opens the missions' editor: the group's plans, then their missions. */
+    @Test
+    public void theMissionEditorListsThePlansAndTheirMissions() throws Exception {
+        Map<String, Object> week1 = StandinServer.store().table("missionPlans").insert(Json.obj("groupId", "g5", "name", "Week 1"));
+        Map<String, Object> week2 = StandinServer.store().table("missionPlans").insert(Json.obj("groupId", "g5", "name", "Week 2"));
+        StandinServer.store().table("groupMissions").insert(Json.obj("groupId", "g5", "planId", week1.get("id"), "title", "Frame", "status", 0));
+        StandinServer.store().table("groupMissions").insert(Json.obj("groupId", "g5", "planId", week2.get("id"), "title", "Glaze", "status", 0));
+        StandinServer.store().table("groupMissions").insert(Json.obj("groupId", "g6", "planId", week2.get("id"), "title", "Other", "status", 0));
+        Group group = new Group();
+        group.setId("g5");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMissionActivity.class).putExtra("groupInfo", group);
+        GroupMissionActivity screen = Robolectric.buildActivity(GroupMissionActivity.class, intent).setup().get();
+        GroupMissionFragment notStarted = (GroupMissionFragment) screen.getSupportFragmentManager().findFragmentById(R.id.flMissionLeft);
+        ExpandableListView list = notStarted.listView.getRefreshableView();
+        await(() -> laidOutRow(list, "Week 2") != null);
+        View plan = laidOutRow(list, "Week 1");
+        list.getOnItemLongClickListener().onItemLongClick(list, plan, list.getPositionForView(plan), 0);
+        EditMissionActivity editor = Robolectric.buildActivity(EditMissionActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        CourseJobs.awaitShown(editor, "Week 2"); // the group page
+        editor.titleView.performClick();
+        ListView modes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvMenu);
+        modes.performItemClick(null, 1, 1); // the activity page
+        CourseJobs.awaitShown(editor, "Glaze");
+        CourseJobs.awaitShown(editor, "Frame");
+        assertFalse(CourseJobs.shownTexts(editor).contains("Other"));
     }
 }
