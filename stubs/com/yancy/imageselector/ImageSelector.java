@@ -15,7 +15,8 @@ public class ImageSelector {
 
     public static void open(Activity activity, ImageConfig config) {
         Intent intent = new Intent(activity, ImageSelectorActivity.class);
-        intent.putExtra(ImageSelectorActivity.EXTRA_CONFIG, config);
+        // the config holds the caller's loader (not Parcelable, often an inner class): it is handed over in memory
+        ImageSelectorActivity.config = config;
         activity.startActivityForResult(intent, IMAGE_REQUEST_CODE);
     }
 }

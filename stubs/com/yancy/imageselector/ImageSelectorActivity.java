@@ -19,15 +19,14 @@ import java.util.ArrayList;
 
 public class ImageSelectorActivity extends Activity {
 
-    public static final String EXTRA_CONFIG = "imageConfig";
     private static final int REQUEST_PICK = 1;
 
-    private ImageConfig config;
+    /** The selection's options, set by ImageSelector.open. */
+    static ImageConfig config;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        config = (ImageConfig) getIntent().getSerializableExtra(EXTRA_CONFIG);
         if (savedInstanceState == null) {
             Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
             pick.setType("image/*");

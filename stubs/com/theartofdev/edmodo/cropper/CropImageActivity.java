@@ -75,8 +75,10 @@ public class CropImageActivity extends Activity implements CropImageView.OnCropI
     protected Uri getResultUri() {
         Uri outputUri = mOptions.outputUri;
         if (outputUri != null && "file".equals(outputUri.getScheme()) && outputUri.getPath() != null
-                && (outputUri.getPath().endsWith("/") || new File(outputUri.getPath()).isDirectory())) {
-            // a folder was given: the crop gets a new file in it
+                && (outputUri.getPath().endsWith("/") || new File(outputUri.getPath()).isDirectory()
+                || !new File(outputUri.getPath()).getName().contains("."))) {
+            // a folder was given (Uri.fromFile drops a folder's trailing "/"; a name without an extension is one, as for
+            // the palette): the crop gets a new file in it
             File dir = new File(outputUri.getPath());
             dir.mkdirs();
             String ext = mOptions.outputCompressFormat == android.graphics.Bitmap.CompressFormat.PNG ? ".png" : ".jpg";

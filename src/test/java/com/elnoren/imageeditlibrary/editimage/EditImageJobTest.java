@@ -5,10 +5,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 
 import com.elnoren.imageeditlibrary.EditorParams;
+import com.elnoren.mobile.R;
+import com.elnoren.reminder.activity.AddRemindActivity;
+import com.elnoren.reminder.activity.RemindBoxActivity;
+import com.yancy.imageselector.ImageSelectorActivity;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,5 +150,57 @@ public class EditImageJobTest {
         String missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getAbsolutePath();
         EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, launch(missing, missing + ".jpg")).setup().get();
         assertTrue(editor.isFinishing());
+    }
+
+    /** Issue 54 item 14: after a crop, the palette writes its picture into the folder the editor hands both (testCrop). */
+    @Test
+    public void aPaletteAfterACropIsSavedIntoTheEditorsFolder() throws Exception {
+        String image = png("crop.png");
+        String output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop-out.jpg").getAbsolutePath();
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, launch(image, output)).setup().get();
+        editor.menuFragment.cropButton.performClick();
+        Intent cropScreen = shadowOf(editor).getNextStartedActivity();
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropScreen).setup().get();
+        ArrayList<View> ok = new ArrayList<>();
+        crop.getWindow().getDecorView().findViewsWithText(ok, crop.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        await(crop::isFinishing);
+        shadowOf(editor).receiveResult(cropScreen, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        editor.menuFragment.paletteButton.performClick();
+        Intent paletteScreen = shadowOf(editor).getNextStartedActivity();
+        PaletteActivity palette = Robolectric.buildActivity(PaletteActivity.class, paletteScreen).setup().get();
+        palette.save();
+        assertTrue(palette.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(palette).getResultCode());
+        File saved = new File(shadowOf(palette).getResultIntent().getData().getPath());
+        assertEquals("testCrop", saved.getParentFile().getName());
+        assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
+    }
+
+    /**
+     * Issue 54 item 14: a reminder's picture picked (reminders, add, picture): the picker's intent survives the
+     * parcel a device makes of it, and the picked picture joins the reminder.
+     */
+    @Test
+    public void aPickedPictureJoinsTheNewReminder() throws Exception {
+        String image = png("picked.png");
+        RemindBoxActivity box = Robolectric.buildActivity(RemindBoxActivity.class).setup().get();
+        box.findViewById(R.id.iv_menu).performClick();
+        AddRemindActivity add = Robolectric.buildActivity(AddRemindActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
+        add.findViewById(R.id.iv_picker_pic).performClick();
+        Intent pickerIntent = shadowOf(add).getNextStartedActivity();
+        Parcel parcel = Parcel.obtain();
+        pickerIntent.writeToParcel(parcel, 0); // as a device hands an intent to another activity
+        parcel.setDataPosition(0);
+        Intent handed = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        ImageSelectorActivity picker = Robolectric.buildActivity(ImageSelectorActivity.class, handed).setup().get();
+        Intent system = shadowOf(picker).getNextStartedActivity();
+        shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image))));
+        assertTrue(picker.isFinishing());
+        shadowOf(add).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(1, add.imageList.size());
+        assertEquals(image, add.imageList.get(0).getLocalUrl());
     }
 }
