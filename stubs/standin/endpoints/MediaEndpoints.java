@@ -40,7 +40,7 @@ import standin.server.Store;
  * <li>Online lessons (meeting-api.example): GET /apis/meet/getMeeting?puid&amp;uuid&amp;classid&amp;qrcode&amp;ext answers the
  * record of table meetings {qrcode (the room/channel), puid (its owner), uuid, qrcode_url, meetClass, tokens, ...} whose
  * qrcode (else uuid) is asked, as {result:1, data:"&lt;the record as a JSON string&gt;"}; none: {result:0}.</li>
- * <li>Video meetings (the meeting SDK's host apicx.calvodor.com, form posts, answers carry code 0 for success): POST
+ * <li>Video meetings (the meeting SDK's host apicx.calvodor.com, and meeting-cx.calvodor.com that the online lesson sets; form posts, answers carry code 0 for success): POST
  * /3.0/getRoom.do {room, uname, type, rsltype} answers the record of table rkRooms {room, rs (the media server),
  * prefix, tcp} of that room with code 0 and keeps the caller in table rkMembers {room, un, role: 1 for the room's
  * owner (the record's owner), else 0}; an unknown room answers {code:4001}. POST /3.0/getMeetingInfo.do {room}
@@ -66,7 +66,7 @@ import standin.server.Store;
  */
 public final class MediaEndpoints implements Endpoints {
     private static final String SCREEN_HOSTS = "x.example,x.screen-portal.example";
-    private static final String MEETING_SDK = "apicx.calvodor.com";
+    private static final String MEETING_SDK = "apicx.calvodor.com,meeting-cx.calvodor.com";
 
     @Override
     public void register(Routes r, Store store) {
