@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -45,7 +46,7 @@ import standin.server.StandinServer;
 @RunWith(RobolectricTestRunner.class)
 public class LessonOnlineYsJobTest {
     private FragmentActivity page;
-    private LesssonOnlineActivityYS lesson;
+    private ActivityController<LesssonOnlineActivityYS> lesson;
 
     @BeforeClass
     public static void up() {
@@ -75,11 +76,15 @@ public class LessonOnlineYsJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // a page's bridge drops a call within its fast-click interval
     }
 
+    /** Leaves the room and ends the screen, which drops its listener from the shared ConferenceManager. */
     @After
     public void leave() throws Exception {
         if (lesson != null && MeetingManagerImpl.getInstance().callInfo.callState != 0) {
-            lesson.findViewById(R.id.tv_right).performClick();
+            lesson.get().findViewById(R.id.tv_right).performClick();
             await(() -> MeetingManagerImpl.getInstance().callInfo.callState == 0);
+        }
+        if (lesson != null) {
+            lesson.pause().stop().destroy();
         }
     }
 
@@ -88,8 +93,8 @@ public class LessonOnlineYsJobTest {
                 .invoke(Json.write(Json.obj("meetingRoomId", room, "chatRoomId", "chat" + room)));
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(LesssonOnlineActivityYS.class.getName(), opened.getComponent().getClassName());
-        lesson = Robolectric.buildActivity(LesssonOnlineActivityYS.class, opened).setup().get();
-        return lesson;
+        lesson = Robolectric.buildActivity(LesssonOnlineActivityYS.class, opened).setup();
+        return lesson.get();
     }
 
     /** Issue 54 item 17: the lesson joins its room through the meeting SDK's host. */

@@ -23,6 +23,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.CourseQrCodeActivity;
 import com.fanzhou.ui.WebClient;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,9 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import app.course.list.CourseJobs;
@@ -48,6 +52,7 @@ import standin.server.StandinServer;
 public class CourseExtraJobTest {
     private String puid;
     private FragmentActivity page;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     @BeforeClass
     public static void up() {
@@ -64,6 +69,14 @@ public class CourseExtraJobTest {
         puid = CourseJobs.signIn("13800000054");
         page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // a page's bridge drops a call within its fast-click interval
+    }
+
+    /** Ends the screens a test started (their loaders, listeners and subscriptions go with them). */
+    @After
+    public void end() {
+        for (ActivityController<? extends Activity> screen : started) {
+            screen.pause().stop().destroy();
+        }
     }
 
     private Intent fromPage(String protocol, Map<String, Object> msg) {
@@ -86,26 +99,28 @@ public class CourseExtraJobTest {
         Intent opened = fromPage("CLIENT_LESSON_CHOOSECHPATER", Json.obj("courseId", String.valueOf(biology.get("id")),
                 "courseTitle", "Biology"));
         assertEquals(CourseChapterSelectorActivity.class.getName(), opened.getComponent().getClassName());
-        CourseChapterSelectorActivity picker = Robolectric.buildActivity(CourseChapterSelectorActivity.class, opened).setup().get();
+        Activity picker = open(opened);
         CourseJobs.awaitShown(picker, "Membranes");
         CourseJobs.awaitShown(picker, "Cells");
         assertFalse(CourseJobs.shownTexts(picker).contains("Not this course"));
     }
 
     /** The account's course list, as Me's "my courses" opens it (ContainerFragmentActivity with CourseListFragment2). */
-    private static Activity myCourses() {
+    private Activity myCourses() throws Exception {
         Bundle args = new Bundle();
         args.putInt("toolBar", 1);
         args.putInt("mode", 0x00006930);
-        return Robolectric.buildActivity(ContainerFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ContainerFragmentActivity.class).putExtra("class", CourseListFragment2.class.getName()).putExtra("data", args))
-                .setup().get();
+        return open(new Intent(RuntimeEnvironment.getApplication(), ContainerFragmentActivity.class)
+                .putExtra("class", CourseListFragment2.class.getName()).putExtra("data", args));
     }
 
+    /** Starts the screen the intent names, as Android does; @After ends it. */
     @SuppressWarnings("unchecked")
-    private static Activity open(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-                .setup().get();
+    private Activity open(Intent intent) throws Exception {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        started.add(0, screen);
+        return screen.get();
     }
 
     /** Item 11: the course list's footer (CourseListFragment2, all courses) opens the ended courses: the filed classes. */
@@ -159,7 +174,7 @@ public class CourseExtraJobTest {
                 "name", "Someone else's plan", "url", "https://mobilelearn.example/plan/4?a=1"));
         Intent opened = fromPage("CLIENT_OPEN_TEACH_PLAN", Json.obj("courseId", String.valueOf(biology.get("id")),
                 "courseName", "Biology"));
-        Activity plans = Robolectric.buildActivity(TeachLessonListActivity.class, opened).setup().get();
+        Activity plans = open(opened);
         CourseJobs.awaitShown(plans, "Week 3 plan");
         assertFalse(CourseJobs.shownTexts(plans).contains("Someone else's plan"));
     }
@@ -182,8 +197,7 @@ public class CourseExtraJobTest {
         resource.setCataid("100000002");
         resource.setKey("tea_" + course.id);
         resource.setContents(course);
-        Activity page = Robolectric.buildActivity(CourseQrCodeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                CourseQrCodeActivity.class).putExtra("resource", resource)).setup().get();
+        Activity page = open(new Intent(RuntimeEnvironment.getApplication(), CourseQrCodeActivity.class).putExtra("resource", resource));
         TestSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(page.getString(R.string.invite_code_label, "54151515"),
@@ -200,7 +214,7 @@ public class CourseExtraJobTest {
         CourseJobs.active(CourseJobs.clazz(biology, "Class B"), "Not this class", 1);
         Intent opened = fromPage("CLIENT_TEA_CURRICULUM_DETAIL", Json.obj("courseId", String.valueOf(biology.get("id")),
                 "courseName", "Biology", "classId", String.valueOf(classA.get("id")), "className", "Class A", "location", "Room 4"));
-        Activity lesson = Robolectric.buildActivity(ClassCurriculumTaskActivity.class, opened).setup().get();
+        Activity lesson = open(opened);
         CourseJobs.awaitShown(lesson, "Quiz on cells");
         assertFalse(lesson.isFinishing());
         assertFalse(CourseJobs.shownTexts(lesson).contains("Not this class"));
