@@ -324,7 +324,7 @@ public final class CourseEndpoints implements Endpoints {
             return Json.obj("data", Json.list(Json.obj("id", course.get("id"), "name", course.get("name"),
                     "teacherfactor", course.get("teacherfactor"), "imageurl", course.get("imageurl"), "createrid", course.get("createrid"),
                     "personid", isTeacher(store, course, puid) ? puid : "", "role", isTeacher(store, course, puid) ? 1 : 3,
-                    "clazz", Json.obj("data", classes),
+                    "objectid", course.getOrDefault("objectid", ""), "clazz", Json.obj("data", classes),
                     "knowledge", Json.obj("data", store.table("courseChapters").find("courseId", course.get("id"))))));
         });
         r.get(MOOC, "/teachingClassPhoneManage/phone/getTeacher", req -> {

@@ -32,6 +32,7 @@ public final class Parts {
                 new FaceEndpoints(),
                 new PeopleEndpoints(),
                 new NoteEndpoints(),
-                new ReaderEndpoints());
+                new ReaderEndpoints(),
+                new VideoEndpoints());
     }
 }

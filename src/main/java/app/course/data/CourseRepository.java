@@ -124,6 +124,7 @@ public class CourseRepository {
                 course.imageurl = objInData.optString("imageurl");
                 course.infocontent = objInData.optString("infocontent");
                 course.teacherfactor = objInData.optString("teacherfactor");
+                course.objectid = objInData.optString("objectid");
 
                 JSONObject clazzList = objInData.optJSONObject("clazz");
                 if (clazzList != null) {

@@ -1,0 +1,164 @@
+package app.player.media.attachment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.player.attachment.AttachmentVideoActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.videoplayer.simple.ExtendPlayerActivity;
+import com.elnoren.videoplayer.model.VideoItem;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+import app.course.list.CourseJobs;
+import app.course.list.HomeCourseFragment;
+import app.search.ui.FragmentIntents;
+import standin.server.Json;
+import standin.server.StandinServer;
+
+/**
+ * J39: a course's video plays from the teacher's course page (its header's Statistics), and a page's video attachment
+ * (CLIENT_VIDEO_PLAYER_EXTEND type 2) plays in the attachment player; a course without a video, or a page's video the
+ * cloud disk does not know, plays nothing and says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoJobTest {
+
+    private String puid;
+    private static WebAppViewerActivity viewer;
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void signedIn() throws Exception {
+        puid = CourseJobs.signIn("13800000039");
+    }
+
+    /** The page's exit timer runs until the page is left, which the test does not do. */
+    @After
+    public void leaveThePage() {
+        if (viewer != null) {
+            viewer.exitTimer.cancel();
+            viewer = null;
+        }
+    }
+
+    @Test
+    public void theCoursePagesStatisticsPlaysTheCoursesVideo() throws Exception {
+        String video = StandinServer.store().putBlob(new byte[]{0, 0, 0, 24}, "chemistry.mp4", "video/mp4");
+        CourseJobs.clazz(CourseJobs.course("Physics", "Wang", puid), "Class 1A");
+        Map<String, Object> chemistry = CourseJobs.course("Chemistry", "Wang", puid);
+        StandinServer.store().table("courses").update(chemistry.get("id"), Json.obj("objectid", video));
+        CourseJobs.clazz(chemistry, "Class 2B");
+        FragmentActivity hub = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentIntents.startFragment(hub, new Intent(hub, HomeCourseFragment.class).putExtra("toolBar", 2));
+        Activity home = open(shadowOf(hub).getNextStartedActivity());
+
+        Activity physics = openCourse(home, "Physics", "Class 1A");
+        physics.findViewById(R.id.tv_statistics).performClick(); // the Statistics beside the class list's search
+        await(() -> "获取视频播放地址出错！".equals(toast()));
+        assertNull(shadowOf(physics).getNextStartedActivity());
+
+        Activity course = openCourse(home, "Chemistry", "Class 2B");
+        course.findViewById(R.id.tv_statistics).performClick();
+        await(() -> shadowOf(course).peekNextStartedActivity() != null);
+        Intent player = shadowOf(course).getNextStartedActivity();
+        assertEquals(ExtendPlayerActivity.class.getName(), player.getComponent().getClassName());
+        VideoItem item = player.getParcelableExtra("videoItem");
+        assertTrue(item.getAddress().getCarityList().get(0).getUrl().endsWith("/standin/blob/" + video + "/chemistry.mp4"));
+    }
+
+    @Test
+    public void aPagesVideoAttachmentPlaysFromTheCloudDisk() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String video = StandinServer.store().putBlob(new byte[]{0, 0, 0, 24}, "lab.mp4", "video/mp4");
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", puid, "name", "lab.mp4", "isfile", true,
+                "objectId", video, "resid", "7001"));
+        WebAppViewerFragment.JsInterfaceBridge page = openPage();
+
+        AttachmentVideoFragment unknown = play(page, "{\"objectId2\":\"404\",\"resid\":\"\",\"fileTitle\":\"gone.mp4\"}");
+        await(() -> "no such video".equals(toast()));
+        assertNull(unknown.videoItem);
+
+        AttachmentVideoFragment lab = play(page, "{\"objectId2\":\"\",\"resid\":\"7001\",\"fileTitle\":\"lab.mp4\"}");
+        await(() -> lab.videoItem != null);
+        assertTrue(lab.videoItem.getAddress().getCarityList().get(0).getUrl().endsWith("/standin/blob/" + video + "/lab.mp4"));
+    }
+
+    /** Opens the course from the teacher's course list; the page is shown once it lists the class. */
+    private static Activity openCourse(Activity home, String name, String clazz) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list takes no second tap within half a second
+        CourseJobs.clickable(CourseJobs.awaitShown(home, name)).performClick();
+        Activity page = open(shadowOf(home).getNextStartedActivity());
+        CourseJobs.awaitShown(page, clazz);
+        return page;
+    }
+
+    private static WebAppViewerFragment.JsInterfaceBridge openPage() throws Exception {
+        FragmentActivity opener = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl("https://mooc1-api.coursehub.example/ananas/video.html");
+        params.setUseClientTool(1);
+        opener.startActivity(new Intent(opener, WebAppViewerActivity.class).putExtra("webViewerParams", params));
+        viewer = (WebAppViewerActivity) open(shadowOf(opener).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = viewer.fragment.getRootView().findViewById(R.id.webView);
+        return (WebAppViewerFragment.JsInterfaceBridge) shadowOf(webView).getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME);
+    }
+
+    /** The page asks to play the video attachment; returns the attachment player it opens. */
+    private static AttachmentVideoFragment play(WebAppViewerFragment.JsInterfaceBridge page, String video) throws Exception {
+        String attachment = "{\"attachmentType\":29,\"att_video\":" + video + "}";
+        page.postNotification("CLIENT_VIDEO_PLAYER_EXTEND", Json.write(Json.obj("type", 2,
+                "videolist", Json.list(Json.obj("attachment", attachment)))));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AttachmentVideoActivity.class.getName(), intent.getComponent().getClassName());
+        Activity player = open(intent);
+        return (AttachmentVideoFragment) ((FragmentActivity) player).getSupportFragmentManager().findFragmentById(R.id.flContainer);
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+}
