@@ -33,6 +33,7 @@ public final class Parts {
                 new PeopleEndpoints(),
                 new NoteEndpoints(),
                 new ReaderEndpoints(),
-                new CourseExtraEndpoints());
+                new CourseExtraEndpoints(),
+                new VideoEndpoints());
     }
 }
