@@ -38,7 +38,10 @@ import standin.server.Store;
  * <li>GET apps.example /apis/right/verifyIncode.jspx ?invitecode[&amp;func]: a code that table "inviteCodes"
  * holds (fields of InviteCode: dwcode, displayname, fid, weburl, ...) binds the signed-in account (table
  * "inviteCodeBinds" {puid, dwcode, func}) and is answered {result:2, msg, data:{homeConfig:{that code,
- * isActive:1}}}; another code: {result:0, errorCode:0, errorMsg}.</li>
+ * isActive:1}}}, with func=recovery (a code the account deleted, a bind with deleted 1, is restored) {result:1,
+ * msg} or, when it deleted none, result 0; a code that asks for a value (its
+ * field "field", with "des") the account has not given (table inviteCodeValues) binds nothing and is answered
+ * {result:4, data:{invitecode, des, field}}; another code: {result:0, errorCode:0, errorMsg}.</li>
  * <li>GET mooc1-api.coursehub.example /unlock ?ucode (VerifyCodeActivity): a code that table "verifyCodes"
  * {code} holds unlocks (kept in table "unlocks" {puid, code}) and is answered {success:true}; another:
  * {success:false, msg}.</li>
@@ -126,12 +129,22 @@ public final class AccountEndpoints implements Endpoints {
         r.get("apps.example", "/apis/right/verifyIncode.jspx", req -> {
             Map<String, Object> code = store.table(INVITE_CODES).findOne("dwcode", req.paramOr("invitecode", "").trim());
             if (code == null) return Json.obj("result", 0, "errorCode", 0, "errorMsg", "邀请码不存在");
+            if ("recovery".equals(req.param("func")) && store.table("inviteCodeBinds").where(b -> Store.same(b.get("dwcode"),
+                    code.get("dwcode")) && Store.same(b.get("puid"), Accounts.puid(req)) && Store.same(b.get("deleted"), 1)).isEmpty()) {
+                return Json.obj("result", 0, "errorCode", 0, "errorMsg", "没有可恢复的邀请码");
+            }
+            if (code.get("field") != null && store.table("inviteCodeValues").where(v -> Store.same(v.get("dwcode"),
+                    code.get("dwcode")) && Store.same(v.get("puid"), Accounts.puid(req))).isEmpty()) {
+                return Json.obj("result", 4, "data", Json.obj("invitecode", code.get("dwcode"), "des", code.get("des"),
+                        "field", code.get("field")));
+            }
             store.table("inviteCodeBinds").insert(Json.obj("puid", Accounts.puid(req), "dwcode", code.get("dwcode"),
                     "func", req.param("func")));
             Map<String, Object> home = new java.util.LinkedHashMap<>(code);
             home.remove("id");
             home.remove("createTime");
             home.put("isActive", 1);
+            if ("recovery".equals(req.param("func"))) return Json.obj("result", 1, "msg", "邀请码已恢复");
             return Json.obj("result", 2, "msg", "邀请码验证成功", "data", Json.obj("homeConfig", home));
         });
 

@@ -28,6 +28,7 @@ public final class Parts {
                 new ChatEndpoints(),
                 new ResourceEndpoints(),
                 new AccountEndpoints(),
+                new AccountExtraEndpoints(),
                 new FaceEndpoints(),
                 new PeopleEndpoints(),
                 new NoteEndpoints(),

@@ -12,6 +12,8 @@ import android.support.annotation.NonNull;
 import android.view.WindowManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import app.api.AppStartup;
 import app.auth.core.ActivityLifecycleMonitor;
@@ -49,6 +51,7 @@ public class AppApplication extends Application implements LifecycleOwner {
                 .setAppSecret(APP_SECRET)
                 .build());
         NetworkManager.init(this, NetworkManager.createDefaultConfig());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         WebHookManager.init(this, new WebViewerHook());
         ActivityLifecycleMonitor.install(this);
         lifecycle.markState(Lifecycle.State.RESUMED);

@@ -2,20 +2,32 @@ package app.punch.daily;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.mobile.wifi.WelvaTixMainActivity;
+import com.elnoren.mobile.wifi.attendance.statistics.LateEarlyListActivity;
+import com.elnoren.mobile.wifi.attendance.statistics.LeaveTypeRankingActivity;
+import com.elnoren.mobile.wifi.attendance.statistics.SpecificDailyStatisticsActivity;
+import com.elnoren.mobile.wifi.attendance.statistics.SpecificMonthlyUserCountActivity;
 import com.elnoren.mobile.wifi.widget.DSHeaderView;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -28,7 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Map;
+
+import app.base.AppContext;
+import app.lifecycle.AppInfo2;
+import app.lifecycle.AppManager;
 import app.welvatix.TimeUtils;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -59,22 +77,29 @@ public class AttendanceStatisticsJobTest {
         AccountManager.getInstance().completeLogin(account);
     }
 
-    private static void punch(String uid, String kind, int late, int early) {
-        StandinServer.store().table("attendancePunches").insert(Json.obj("orgId", 31, "uid", uid, "kind", kind,
+    private static Map<String, Object> punch(String uid, String kind, int late, int early) {
+        return StandinServer.store().table("attendancePunches").insert(Json.obj("orgId", 31, "uid", uid, "kind", kind,
                 "date", TimeUtils.formatDate(TimeUtils.now()), "late", late, "early", early));
     }
 
     private static WelvaTixMainActivity openUnit() {
+        return openUnitFrom(new Intent(RuntimeEnvironment.getApplication(), WelvaTixMainActivity.class));
+    }
+
+    /** The unit the manager manages, with its members and the day's punches, on the screen the intent opens. */
+    private static WelvaTixMainActivity openUnitFrom(Intent opened) {
+        assertEquals(WelvaTixMainActivity.class.getName(), opened.getComponent().getClassName());
         StandinServer.store().table("attendanceDepts").insert(Json.obj("id", 31, "name", "Office", "manager", 12));
-        for (String uid : new String[]{"1", "2", "3", "4"}) {
-            StandinServer.store().table("attendanceMembers").insert(Json.obj("orgId", 31, "uid", uid));
+        String[] names = {"Ann", "Bo", "Cai", "Dan"};
+        for (int i = 0; i < names.length; i++) {
+            StandinServer.store().table("attendanceMembers").insert(Json.obj("orgId", 31, "uid", String.valueOf(i + 1),
+                    "uname", names[i]));
         }
         punch("1", "in", 0, 0);
         punch("2", "in", 1, 0);
         punch("1", "out", 0, 1);
-        punch("3", "leave", 0, 0);
-        return Robolectric.buildActivity(WelvaTixMainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WelvaTixMainActivity.class)).setup().visible().get();
+        punch("3", "leave", 0, 0).put("leaveType", "Sick leave");
+        return Robolectric.buildActivity(WelvaTixMainActivity.class, opened).setup().visible().get();
     }
 
     @Test
@@ -111,6 +136,71 @@ public class AttendanceStatisticsJobTest {
         awaitShown(() -> shownCount(list[0], R.string.wf_leave_count, 4).equals("1"));
         assertFalse(StandinServer.get().misses().toString().contains("attendance.example"));
     }
+
+    @Test
+    public void theCountsRowsListThePeopleBehindThem() throws Exception {
+        WelvaTixMainActivity screen = openUnit();
+        DSHeaderView header = ((DailyStatisticsNewFragment) screen.getSupportFragmentManager().getFragments().get(0)).headerView;
+        awaitShown(() -> "1".contentEquals(header.leaveOverTimeLayout.leaveNumberView.getText()));
+        header.leaveOverTimeLayout.leaveLayout.performClick();
+        assertTrue(listed(SpecificDailyStatisticsActivity.class, screen).startsWith("Cai "));
+        header.leaveOverTimeLayout.lateLayout.performClick();
+        assertEquals("Bo  1次  0分钟", listed(LateEarlyListActivity.class, screen));
+
+        screen.tabLayout.getTabAt(1).select();
+        RecyclerView[] month = new RecyclerView[1];
+        awaitShown(() -> {
+            for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+                if (page instanceof MonthlyStatisticsFragment && page.getView() != null) {
+                    month[0] = page.getView().findViewById(R.id.monthlyRecyclerView);
+                }
+            }
+            return month[0] != null && shownCount(month[0], R.string.wf_attendance_count, 1).equals("2");
+        });
+        row(month[0], screen.getString(R.string.wf_attendance_count)).performClick();
+        assertEquals("Ann  1,Bo  1", listed(SpecificMonthlyUserCountActivity.class, screen));
+        awaitShown(() -> shownCount(month[0], R.string.wf_leave_count, 4).equals("1"));
+        row(month[0], screen.getString(R.string.wf_leave_count)).performClick();
+        assertEquals("Sick leave  1", listed(LeaveTypeRankingActivity.class, screen));
+    }
+
+    @Test
+    public void aPageOpensTheUnitsStatistics() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());
+        Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl("https://apps.example/office/attendance.html");
+        params.setUseClientTool(1);
+        opener.startActivity(new Intent(opener, WebAppViewerActivity.class).putExtra("webViewerParams", params));
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
+                shadowOf(opener).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWebView page = shadowOf((WebView) viewer.fragment.getRootView().findViewById(R.id.webView));
+        WebAppViewerFragment.JsInterfaceBridge bridge =
+                (WebAppViewerFragment.JsInterfaceBridge) page.getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME);
+
+        bridge.postNotification("CLIENT_OPEN_ATTENDANCE_STATISTICS", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        WelvaTixMainActivity screen = openUnitFrom(shadowOf(viewer).getNextStartedActivity());
+        DSHeaderView header = ((DailyStatisticsNewFragment) screen.getSupportFragmentManager().getFragments().get(0)).headerView;
+        awaitShown(() -> "2/4".contentEquals(header.puncherNumberLayout.punchCardText.getText()));
+    }
+
+    /** The rows the list screen the last tap opened shows once loaded, joined by commas. */
+    private static String listed(Class<? extends Activity> type, Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(type, next).setup().get();
+        ListView rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        awaitShown(() -> rows.getAdapter().getCount() > 0);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            shown.append(i > 0 ? "," : "").append(rows.getAdapter().getItem(i));
+        }
+        return shown.toString();
+    }
+
 
     /** The count shown on the laid-out row of the kind once the list is scrolled to it (below the chart), or "". */
     private static String shownCount(RecyclerView list, int kind, int position) {

@@ -1,11 +1,16 @@
 package app.settings.mode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,10 +21,14 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.feedback.FeedbackActivity;
+import com.elnoren.mobile.login.personalInfo.PersonEmailPhoneEditActivity;
+import com.elnoren.mobile.login.ui.PersonProfileActivity;
+import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.elnoren.mobile.main.branch.AppSettingActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.study.account.AccountManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,11 +38,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.List;
 import java.util.Map;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import roboguice.RoboGuice;
+import standin.endpoints.Accounts;
 import standin.TestSession;
 import standin.server.StandinServer;
 
@@ -99,8 +116,93 @@ public class PersonCenterFragmentTest {
         hubScreen.pause().stop().destroy();
     }
 
+    @Test
+    public void theProfilesPhoneChangesWithTheCodeSentToTheNewNumber() throws Exception {
+        ActivityController<MainTabActivity> hubScreen = openMine();
+        PersonCenterFragment me = mine(hubScreen.get());
+        me.topLayout.performClick();
+        Intent toProfile = shadowOf(me.getActivity()).getNextStartedActivity();
+        assertEquals(PersonProfileActivity.class.getName(), toProfile.getComponent().getClassName());
+        PersonProfileActivity profile = Robolectric.buildActivity(PersonProfileActivity.class, toProfile).setup().get();
+        View phoneRow = shownRow(profile.profileFragment.itemsLayout, profile.getString(R.string.person_profile_phone));
+        phoneRow.performClick();
+        Intent toEdit = shadowOf(profile).getNextStartedActivity();
+        assertEquals(PersonEmailPhoneEditActivity.class.getName(), toEdit.getComponent().getClassName());
+        PersonEmailPhoneEditActivity edit = Robolectric.buildActivity(PersonEmailPhoneEditActivity.class, toEdit).setup().get();
+
+        edit.phoneInput.setText("13900000007");
+        edit.findViewById(R.id.tv_request_code).performClick();
+        await(() -> !StandinServer.store().table("smsCodes").find("phone", "13900000007").isEmpty()
+                && ShadowToast.shownToastCount() > 0);
+        int toasts = ShadowToast.shownToastCount();
+        String sent = String.valueOf(StandinServer.store().table("smsCodes").find("phone", "13900000007").get(0).get("code"));
+        edit.codeInput.setText(sent.equals("000000") ? "111111" : "000000");
+        edit.findViewById(R.id.btn_submit).performClick();
+        await(() -> edit.loadingView.getVisibility() == View.GONE && ShadowToast.shownToastCount() > toasts);
+        assertFalse(edit.isFinishing());
+
+        edit.codeInput.setText(sent);
+        edit.findViewById(R.id.btn_submit).performClick();
+        await(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("13900000007", AccountManager.getInstance().getAccount().getPhone());
+        assertEquals("13900000007", Accounts.byLoginName(StandinServer.store(), "13800000006").get("phone"));
+        hubScreen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPictureForFeedbackIsPreviewedBeforeItIsSent() throws Exception {
+        ActivityController<MainTabActivity> hubScreen = openMine();
+        PersonCenterFragment me = mine(hubScreen.get());
+        me.settingLayout.performClick();
+        AppSettingActivity settings = Robolectric.buildActivity(AppSettingActivity.class,
+                shadowOf(me.getActivity()).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.tv_setting_feedback).performClick();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+
+        feedback.findViewById(R.id.ibtnAddImage).performClick();
+        ShadowActivity.IntentForResult toGallery = shadowOf(feedback).getNextStartedActivityForResult();
+        File picture = File.createTempFile("screen", ".png");
+        picture.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(feedback).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent toPreview = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        assertEquals(ImagePreviewActivity.class.getName(), toPreview.getComponent().getClassName());
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, toPreview).setup().get();
+        await(() -> preview.previewImage.getDrawable() != null);
+        assertEquals(View.GONE, preview.loadingProgress.getVisibility());
+
+        preview.submitButton.performClick();
+        assertTrue(preview.isFinishing());
+        assertEquals(Uri.fromFile(picture), shadowOf(preview).getResultIntent().getData());
+        hubScreen.pause().stop().destroy();
+    }
+
+    @After
+    public void stopTheImageLoader() {
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+    }
+
+    private static ActivityController<MainTabActivity> openMine() {
+        Intent toMine = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)
+                .putExtra(MainTabActivity.EXTRA_SWITCH_TO_MINE_TAB, true);
+        ActivityController<MainTabActivity> hubScreen = Robolectric.buildActivity(MainTabActivity.class, toMine).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return hubScreen;
+    }
+
+    private static PersonCenterFragment mine(MainTabActivity hub) {
+        Fragment tab = hub.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_MINE);
+        return (PersonCenterFragment) tab.getChildFragmentManager().findFragmentByTag(PersonCenterFragment.class.getName());
+    }
+
     /** The laid-out row (height &gt; 0) of the list that shows the text, or null. */
-    private static View shownRow(ListView list, String text) {
+    private static View shownRow(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (row.getHeight() > 0 && row.isShown() && shows(row, text)) return row;

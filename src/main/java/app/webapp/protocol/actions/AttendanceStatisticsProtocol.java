@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import android.content.Intent;
 
-import app.punch.daily.MonthlyStatisticsFragment;
+import com.elnoren.mobile.wifi.WelvaTixMainActivity;
 
 import com.elnoren.mobile.webapp.Protocol;
 import com.fanzhou.ui.WebClient;
@@ -24,6 +24,6 @@ public class AttendanceStatisticsProtocol extends BaseProtocol {
     /** Opens the attendance statistics of the unit. */
     @Override
     public void execute(String data) {
-        startIntent(new Intent(activity, MonthlyStatisticsFragment.class));
+        activity.startActivity(new Intent(activity, WelvaTixMainActivity.class));
     }
 }

@@ -1,6 +1,5 @@
 package com.elnoren.mobile.push;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.ViewGroup;
@@ -12,13 +11,14 @@ import android.widget.TextView;
 import com.elnoren.mobile.messagecenter.MessageBody;
 import com.elnoren.mobile.messagecenter.MessageProfile;
 
+import app.base.BaseActivity2;
 import message.store.MessageBodyLoader;
 
 /**
  * Opens a message-centre message from a push ("pushMessage"): shows its title while its body
  * loads from the server, then the body (or why it could not be had).
  */
-public class LoadingMessageBodyDlg extends Activity {
+public class LoadingMessageBodyDlg extends BaseActivity2 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -10,11 +10,13 @@ import android.arch.lifecycle.ViewModelProvider;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnoren.mobile.AppApplication;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.push.LoadingMessageBodyDlg;
 import com.elnoren.mobile.push.PushNotificationActivity;
 
 import org.junit.AfterClass;
@@ -149,5 +151,35 @@ public class SplashActivityTest {
         assertEquals(PushNotificationActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("Exam moved", page.getStringExtra("title"));
         assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTappedPushOfAMessageOpensItsBody() throws Exception {
+        Object id = StandinServer.store().table("messages").insert(Json.obj("title", "Library hours",
+                "body", "<p>Open until <b>22:00</b> in exam week</p>")).get("id");
+        TestSession.initAccounts();
+        TestSession.signIn("13800000021");
+        PrivacyPolicyHelper.setAccepted(RuntimeEnvironment.getApplication());
+        String pushed = "{\"body\":{\"title\":\"Library hours\",\"custom\":{\"messageID\":\"" + id
+                + "\",\"typeid\":5,\"cataname\":\"Library\",\"title\":\"Library hours\"}}}";
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("message_body", pushed)).setup().get();
+        Intent toMessage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (toMessage != null && !LoadingMessageBodyDlg.class.getName().equals(toMessage.getComponent().getClassName())) {
+            toMessage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(toMessage);
+        LoadingMessageBodyDlg message = Robolectric.buildActivity(LoadingMessageBodyDlg.class, toMessage).setup().get();
+        TestSession.await(() -> shows(message.getWindow().getDecorView(), "Open until 22:00 in exam week"));
+        assertTrue(shows(message.getWindow().getDecorView(), "Library hours"));
+        splash.finish();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 }

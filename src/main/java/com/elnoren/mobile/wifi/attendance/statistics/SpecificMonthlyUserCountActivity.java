@@ -59,7 +59,7 @@ public class SpecificMonthlyUserCountActivity extends FragmentActivity {
         } else if (params.getType() == TYPE_OVERTIME) {
             repository.getOvertimeStatistics(page, size, query).observe(this, entriesObserver);
         } else if (params.getType() == TYPE_ATTENDANCE) {
-            repository.getUserCountMonthly(page, size, query).observe(this, new Observer<Resource2<UserCountParams>>() {
+            repository.getUserCount(page, size, query).observe(this, new Observer<Resource2<UserCountParams>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<UserCountParams> resource) {
                     adapter.clear();
