@@ -9,6 +9,7 @@ import java.util.Map;
 import standin.server.Endpoints;
 import standin.server.Envelope;
 import standin.server.Json;
+import standin.server.Reply;
 import standin.server.Req;
 import standin.server.Routes;
 import standin.server.Store;
@@ -35,6 +36,10 @@ import standin.server.Store;
  * <li>GET apps.example /apis/right/getHomeConfigByUid.jspx ?uid: {result:1, data:{list: the codes the signed-in
  * account holds (inviteCodeBinds not deleted, newest active), hasDelete: 1 when a deleted one can be restored}};
  * a restored code (verifyIncode.jspx &amp;func=recovery) is listed again.</li>
+ * <li>POST books.example /path (the path server a path book's protocol names, "book://books.example/path?ssid=..."):
+ * the XML request's SSID and Operation are kept in table pathRequests; a book of table pathBooks {ssid, bookName,
+ * author, publisher, publishDate, pages, mediaType, pdzUrl} with that ssid is answered as XML (GBK) with those
+ * elements; another: 404 {@code <Response><ErrorMsg>}.</li>
  * <li>GET api.example /api/messageDetail ?id: {result:1, msg: the message of table messages {id, title, body}};
  * unknown: {result:0, errorMsg}.</li>
  * </ul>
@@ -147,6 +152,24 @@ public final class AccountExtraEndpoints implements Endpoints {
             return Envelope.data(Json.obj("list", list, "hasDelete", deleted ? 1 : 0));
         });
 
+        r.post("books.example", "/path", req -> {
+            String asked = req.bodyText();
+            String ssid = element(asked, "SSID");
+            store.table("pathRequests").insert(Json.obj("ssid", ssid, "operation", element(asked, "Operation")));
+            Map<String, Object> book = store.table("pathBooks").findOne("ssid", ssid);
+            if (book == null) {
+                return Reply.of(404, "text/xml;charset=utf-8", "<Response><ErrorMsg>没有找到这本书</ErrorMsg></Response>");
+            }
+            StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"GBK\"?><Response>");
+            for (String field : new String[]{"ssid", "bookName", "author", "publisher", "publishDate", "pages", "mediaType", "pdzUrl"}) {
+                if (book.get(field) != null) {
+                    xml.append('<').append(field).append('>').append(book.get(field)).append("</").append(field).append('>');
+                }
+            }
+            xml.append("</Response>");
+            return Reply.bytes(xml.toString().getBytes("GBK"), "text/xml;charset=GBK");
+        });
+
         r.get("api.example", "/api/messageDetail", req -> {
             Map<String, Object> message = store.table("messages").get(req.param("id"));
             if (message == null) return Json.obj("result", 0, "errorMsg", "消息不存在");
@@ -161,6 +184,13 @@ public final class AccountExtraEndpoints implements Endpoints {
         return store.table(PUNCHES).where(row -> Store.same(row.get("orgId"), req.param("orgId"))
                 && ("date".equals(when) ? Store.same(row.get("date"), on) : !on.isEmpty() && String.valueOf(row.get("date")).startsWith(on))
                 && (kind == null || kind.equals(row.get("kind"))));
+    }
+
+    /** The text of the first element of that name in the XML, or "". */
+    private static String element(String xml, String name) {
+        int start = xml.indexOf("<" + name + ">");
+        int end = start < 0 ? -1 : xml.indexOf("</" + name + ">", start);
+        return end < 0 ? "" : xml.substring(start + name.length() + 2, end).trim();
     }
 
     private static Object memberName(Store store, Map<String, Object> punch) {

@@ -1,5 +1,7 @@
 package app.download;
 
+import com.elnoren.pathserver.AsynPathRequest;
+import com.elnoren.pathserver.BookPathUriProvider;
 import com.google.inject.AbstractModule;
 import com.google.inject.Provides;
 import com.google.inject.name.Named;
@@ -13,6 +15,7 @@ public class DownloadModule extends AbstractModule {
     public void configure() {
         // Binds the manager with no scope given, so Guice's default applies.
         bind(BookDownloadManager.class);
+        bind(AsynPathRequest.RequestUriProvider.class).to(BookPathUriProvider.class);
     }
 
     /** The installation's id, as the shelf's imports and the readers are given it. */

@@ -1,0 +1,120 @@
+package app.book.protocol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.elnoren.download.service.DownloadService;
+import com.elnoren.http.module.AbstractHttpAsyncService;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.pathserver.PathRequestActivity;
+import com.elnoren.reader.CReader;
+import com.elnoren.pathserver.PathResponse;
+import com.elnoren.router.reader.bean.CBookOnline;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+
+import app.core.AppConfig;
+import roboguice.RoboGuice;
+import standin.TestSession;
+import standin.server.Json;
+import standin.server.StandinServer;
+
+/**
+ * J42: a page reads a path book (CLIENT_READ_BOOK, type pdz/path): the path server its protocol names answers the
+ * book, which opens in the PDZ reader at the page's pages, and the answer goes back to the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PathBookJobTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void signedIn() throws Exception {
+        StandinServer.store().clear();
+        RoboGuice.setUseAnnotationDatabases(false); // as at the app's start
+        TestSession.initAccounts();
+        TestSession.signIn("13800000042");
+        StandinServer.store().table("pathBooks").insert(Json.obj("ssid", "12345", "bookName", "River Town",
+                "author", "Peter Hessler", "pages", 120, "pdzUrl", "http://books.example/files/12345.pdz"));
+        // the app's HTTP and download services, as Android binds them to the screens that ask for them
+        Application app = RuntimeEnvironment.getApplication();
+        Intent toHttp = new Intent(AppConfig.APP_ID + ".HttpAsyncService").setPackage(app.getPackageName());
+        AbstractHttpAsyncService http = Robolectric.buildService(AbstractHttpAsyncService.class, toHttp).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(toHttp,
+                new ComponentName(app, AbstractHttpAsyncService.class), http.onBind(toHttp));
+        DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), downloads.onBind(null));
+    }
+
+    @Test
+    public void aPathBookOpensInTheReaderAndItsAnswerReachesThePage() throws Exception {
+        Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl("https://mooc1-api.coursehub.example/course/chapter.html");
+        params.setUseClientTool(1);
+        opener.startActivity(new Intent(opener, WebAppViewerActivity.class).putExtra("webViewerParams", params));
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
+                shadowOf(opener).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWebView page = shadowOf((WebView) viewer.fragment.getRootView().findViewById(R.id.webView));
+        WebAppViewerFragment.JsInterfaceBridge bridge =
+                (WebAppViewerFragment.JsInterfaceBridge) page.getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME);
+
+        bridge.postNotification("CLIENT_READ_BOOK", "{\"type\":\"pdz/path\",\"bookName\":\"River Town\","
+                + "\"remoteUrl\":\"http://books.example/path?ssid=12345&usestyle=1\",\"startPage\":3,\"lastPage\":9}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(150); // the protocol, made for the call, takes it once it is 100 ms old
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ShadowActivity.IntentForResult toPath = shadowOf(viewer).getNextStartedActivityForResult();
+        while (toPath != null && toPath.requestCode != BookProtocolBase.REQUEST_CODE_ADD_BOOK) {
+            toPath = shadowOf(viewer).getNextStartedActivityForResult(); // the screens started before the page's call
+        }
+        assertEquals(PathRequestActivity.class.getName(), toPath.intent.getComponent().getClassName());
+        PathRequestActivity path = Robolectric.buildActivity(PathRequestActivity.class, toPath.intent).setup().get();
+        await(path::isFinishing);
+
+        assertEquals("12345", StandinServer.store().table("pathRequests").all().get(0).get("ssid"));
+        Intent reader = shadowOf(path).getNextStartedActivity();
+        while (reader != null && !CReader.PDZ_READER.equals(reader.getComponent().getClassName())) {
+            reader = shadowOf(path).getNextStartedActivity();
+        }
+        assertNotNull(reader);
+        CBookOnline book = reader.getParcelableExtra("cBookonline");
+        assertEquals("River Town", book.getBookName());
+        assertEquals(Activity.RESULT_OK, shadowOf(path).getResultCode());
+        Intent answer = shadowOf(path).getResultIntent();
+        assertEquals("River Town", ((PathResponse) answer.getSerializableExtra("response")).getBookName());
+        shadowOf(viewer).receiveResult(toPath.intent, Activity.RESULT_OK, answer);
+    }
+}
