@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -89,6 +91,11 @@ public class AttendanceStatisticsJobTest {
     /** The unit the manager manages, with its members and the day's punches, on the screen the intent opens. */
     private static WelvaTixMainActivity openUnitFrom(Intent opened) {
         assertEquals(WelvaTixMainActivity.class.getName(), opened.getComponent().getClassName());
+        seedUnit();
+        return Robolectric.buildActivity(WelvaTixMainActivity.class, opened).setup().visible().get();
+    }
+
+    private static void seedUnit() {
         StandinServer.store().table("attendanceDepts").insert(Json.obj("id", 31, "name", "Office", "manager", 12));
         String[] names = {"Ann", "Bo", "Cai", "Dan"};
         for (int i = 0; i < names.length; i++) {
@@ -99,7 +106,6 @@ public class AttendanceStatisticsJobTest {
         punch("2", "in", 1, 0);
         punch("1", "out", 0, 1);
         punch("3", "leave", 0, 0).put("leaveType", "Sick leave");
-        return Robolectric.buildActivity(WelvaTixMainActivity.class, opened).setup().visible().get();
     }
 
     @Test
@@ -149,14 +155,7 @@ public class AttendanceStatisticsJobTest {
 
         screen.tabLayout.getTabAt(1).select();
         RecyclerView[] month = new RecyclerView[1];
-        awaitShown(() -> {
-            for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
-                if (page instanceof MonthlyStatisticsFragment && page.getView() != null) {
-                    month[0] = page.getView().findViewById(R.id.monthlyRecyclerView);
-                }
-            }
-            return month[0] != null && shownCount(month[0], R.string.wf_attendance_count, 1).equals("2");
-        });
+        awaitShown(() -> (month[0] = monthOf(screen)) != null && shownCount(month[0], R.string.wf_attendance_count, 1).equals("2"));
         row(month[0], screen.getString(R.string.wf_attendance_count)).performClick();
         assertEquals("Ann  1,Bo  1", listed(SpecificMonthlyUserCountActivity.class, screen));
         awaitShown(() -> shownCount(month[0], R.string.wf_leave_count, 4).equals("1"));
@@ -182,9 +181,22 @@ public class AttendanceStatisticsJobTest {
 
         bridge.postNotification("CLIENT_OPEN_ATTENDANCE_STATISTICS", "");
         shadowOf(Looper.getMainLooper()).idle();
-        WelvaTixMainActivity screen = openUnitFrom(shadowOf(viewer).getNextStartedActivity());
-        DSHeaderView header = ((DailyStatisticsNewFragment) screen.getSupportFragmentManager().getFragments().get(0)).headerView;
-        awaitShown(() -> "2/4".contentEquals(header.puncherNumberLayout.punchCardText.getText()));
+        Intent opened = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(MonthlyStatisticsFragment.class.getName(), opened.getStringExtra("fragment"));
+        seedUnit();
+        FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class, opened).setup().visible().get();
+        RecyclerView[] month = new RecyclerView[1];
+        awaitShown(() -> (month[0] = monthOf(screen)) != null && shownCount(month[0], R.string.wf_attendance_count, 1).equals("2"));
+    }
+
+    /** The month statistics' list, once its page is shown on the screen. */
+    private static RecyclerView monthOf(FragmentActivity screen) {
+        for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MonthlyStatisticsFragment && page.getView() != null) {
+                return page.getView().findViewById(R.id.monthlyRecyclerView);
+            }
+        }
+        return null;
     }
 
     /** The rows the list screen the last tap opened shows once loaded, joined by commas. */

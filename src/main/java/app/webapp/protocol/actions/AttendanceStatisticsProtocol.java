@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import android.content.Intent;
 
-import com.elnoren.mobile.wifi.WelvaTixMainActivity;
+import app.punch.daily.MonthlyStatisticsFragment;
 
 import com.elnoren.mobile.webapp.Protocol;
 import com.fanzhou.ui.WebClient;
@@ -24,6 +24,6 @@ public class AttendanceStatisticsProtocol extends BaseProtocol {
     /** Opens the attendance statistics of the unit. */
     @Override
     public void execute(String data) {
-        activity.startActivity(new Intent(activity, WelvaTixMainActivity.class));
+        startIntent(new Intent(activity, MonthlyStatisticsFragment.class));
     }
 }
