@@ -29,6 +29,7 @@ public final class Parts {
                 new ChatEndpoints(),
                 new ResourceEndpoints(),
                 new AccountEndpoints(),
+                new AccountExtraEndpoints(),
                 new FaceEndpoints(),
                 new PeopleEndpoints(),
                 new NoteEndpoints(),
