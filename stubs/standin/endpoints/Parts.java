@@ -22,6 +22,8 @@ public final class Parts {
                 new ChapterEndpoints(),
                 new ClassTaskEndpoints(),
                 new NoticeEndpoints(),
+                new NoticeFolderEndpoints(),
+                new ContactsEndpoints(),
                 new GroupEndpoints(),
                 new GroupActionEndpoints(),
                 new GroupPostEndpoints(),

@@ -218,8 +218,8 @@ public class MicroCourseListFragment extends BaseResultListFragment implements V
 
     @Override
     public String buildUrl(String query, int page) {
-        // Page size is 20; the page comes from currentPage, not the page parameter.
-        return ApiUrls2.myClassListUrl(activity, query, 20, currentPage);
+        // Page size is 20; the page comes from currentPage and the query from the keyword typed, not the parameters.
+        return ApiUrls2.myClassListUrl(activity, keyword, 20, currentPage);
     }
 
     @Override

@@ -166,9 +166,9 @@ public class NoteBookResultFragment extends SearchFragment implements View.OnCli
         // an empty search shows no list. Outside search mode every call loads a page.
         if (attached && TextUtils.isEmpty(searchKeyword)) return;
         // The keyword field is the paging cursor, not the search text. It is empty for the first
-        // page and is then set from the last value returned by the server. The search text goes in
-        // searchKeyword.
-        NoteRequests.loadNotes(activity, keyword, pageSize, itemWidth, searchKeyword, new Observer<Resource2<TDataPageOffList<NoteInfo>>>() {
+        // page and is then set from the last value returned by the server. The request names the
+        // note book by its cid and sends the search text, searchKeyword, as the keywords.
+        NoteRequests.loadNotes(activity, noteBook == null ? null : noteBook.getCid(), pageIndex, pageSize, searchKeyword, new Observer<Resource2<TDataPageOffList<NoteInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataPageOffList<NoteInfo>> listResource2) {
                 // The loading spinner only appears when the list is empty. A next-page or

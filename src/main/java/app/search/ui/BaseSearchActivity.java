@@ -16,6 +16,7 @@ import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 
 import app.choice.BackHandler;
+import app.choice.ChoiceController;
 import app.core.mobile.search.SearchHistory;
 import app.core.util.KeyboardUtils;
 import app.lifecycle.BaseActivity;
@@ -65,10 +66,14 @@ public abstract class BaseSearchActivity extends BaseActivity
 
     /**
      * Puts the results fragment into the container, handing it the screen's extras when it has no
-     * arguments of its own; screens with a search panel override it.
+     * arguments of its own and the screen itself as its callback when the screen is a
+     * ChoiceController; screens with a search panel override it.
      */
     public void setupFragments() {
         searchHandler = createSearchFragment();
+        if (searchHandler != null && this instanceof ChoiceController) {
+            searchHandler.setCallback((ChoiceController) this);
+        }
         if (searchHandler instanceof Fragment) {
             if (((Fragment) searchHandler).getArguments() == null) {
                 ((Fragment) searchHandler).setArguments(getIntent().getExtras());

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +20,9 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.ui.NoteBatchEditSearchActivity;
 import com.elnoren.mobile.note.ui.NoteBookEditActivity;
+import com.elnoren.mobile.note.ui.NoteCooperateSearchActivity;
 import com.elnoren.mobile.note.ui.NoteSearchActivity;
 import com.elnoren.study.account.AccountManager;
 
@@ -122,7 +125,8 @@ public class NoteListJobTest {
     private static List<String> names(List<Parcelable> rows) {
         List<String> names = new ArrayList<>();
         for (Parcelable row : rows) {
-            names.add(row instanceof NoteBook ? ((NoteBook) row).getName() : ((com.elnoren.mobile.note.NoteInfo) row).getTitle());
+            names.add(row instanceof NoteBook ? ((NoteBook) row).getName() : row instanceof com.elnoren.mobile.note.Note
+                    ? ((com.elnoren.mobile.note.Note) row).getTitle() : ((com.elnoren.mobile.note.NoteInfo) row).getTitle());
         }
         return names;
     }
@@ -198,6 +202,74 @@ public class NoteListJobTest {
             books.add(book.getName());
         }
         assertEquals(true, books.contains("Recipes"));
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /**
+     * J19: the list's menu opens the batch editor, whose search bar opens the batch search; the keyword typed there
+     * (after one that finds nothing) leaves only the notes it finds.
+     */
+    @Test
+    public void batchEditorSearchFiltersTheNotes() throws Exception {
+        StandinServer.store().table("notes").insert(Json.obj("cid", "c0ffee00-0000-0000-0000-000000000005",
+                "puid", "u1", "title", "Zebra facts", "content", "<p>stripes</p>", "version", 1));
+        StandinServer.store().table("notes").insert(Json.obj("cid", "c0ffee00-0000-0000-0000-000000000006",
+                "puid", "u1", "title", "Haiku draft", "content", "<p>autumn</p>", "version", 1));
+        NoteListFragment list = open(new Bundle());
+        await(() -> SharedNoteFeedJobTest.row(list.listView, "Zebra facts") != null
+                && SharedNoteFeedJobTest.row(list.listView, "Haiku draft") != null);
+
+        list.rightAction2.performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup items = (ViewGroup) menu.getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if ("批量编辑".contentEquals(((TextView) items.getChildAt(i)).getText())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        Intent started = shadowOf(list.getActivity()).getNextStartedActivityForResult().intent;
+        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class, started).setup().get();
+        NoteBatchEditFragment batch = (NoteBatchEditFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        await(() -> batch.noteList.size() == 2);
+
+        batch.searchBar.performClick();
+        Intent search = shadowOf(host).getNextStartedActivityForResult().intent;
+        NoteBatchEditSearchActivity screen = Robolectric.buildActivity(NoteBatchEditSearchActivity.class, search).setup().get();
+        NoteBatchEditFragment results = (NoteBatchEditFragment) screen.searchHandler;
+        ((EditText) screen.findViewById(R.id.et_keyword)).setText("Zebu");
+        await(() -> results.noteList.isEmpty() && results.progressView.getVisibility() != View.VISIBLE);
+        ((EditText) screen.findViewById(R.id.et_keyword)).setText("Zebra");
+        await(() -> names(results.noteList).equals(Arrays.asList("Zebra facts")));
+    }
+
+    /**
+     * J19: the co-operative notes (a web page's CLIENT_OPEN_COOPERATE_NOTE_FOLDER) list the notes shared with the
+     * account for writing together; their search (after a keyword that finds nothing) lists those the keyword finds.
+     */
+    @Test
+    public void cooperativeNotesAreListedAndSearched() throws Exception {
+        StandinServer.store().table("notes").insert(Json.obj("cid", "c0ffee00-0000-0000-0000-000000000007",
+                "puid", "p7", "title", "Group essay", "content", "<p>drafting</p>", "cooperators", "u1,p8"));
+        StandinServer.store().table("notes").insert(Json.obj("cid", "c0ffee00-0000-0000-0000-000000000008",
+                "puid", "u1", "title", "Lab report", "content", "<p>titration</p>", "cooperators", "p7"));
+        StandinServer.store().table("notes").insert(Json.obj("cid", "c0ffee00-0000-0000-0000-000000000009",
+                "puid", "u1", "title", "Diary", "content", "<p>mine only</p>"));
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new app.note.protocol.OpenCooperateNoteFolderProtocol(page, null).execute("{}");
+        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        NoteBookResultFragment notes = (NoteBookResultFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        await(() -> names(notes.items).size() == 2);
+        assertTrue(names(notes.items).containsAll(Arrays.asList("Group essay", "Lab report")));
+
+        notes.searchBar.performClick();
+        NoteCooperateSearchActivity search = Robolectric.buildActivity(NoteCooperateSearchActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        NoteBookResultFragment results = (NoteBookResultFragment) search.searchHandler;
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("poetry");
+        await(() -> names(results.items).isEmpty());
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("titration");
+        await(() -> names(results.items).equals(Arrays.asList("Lab report")));
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 }

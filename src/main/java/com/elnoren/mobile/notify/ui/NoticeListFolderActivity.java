@@ -5,13 +5,14 @@ import android.os.Bundle;
 import com.elnoren.mobile.app.SwipeBackFragmentContainerActivity;
 
 /**
- * The notices of one folder (folderId, folderUuid, folderName): NoticeListFragment, the intent's extras as its arguments.
+ * A new notice folder, or the folder "noticeFolder" renamed: NoticeFolderEditFragment2, the intent's extras as its
+ * arguments; the folder comes back under "folders".
  */
 public class NoticeListFolderActivity extends SwipeBackFragmentContainerActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra("fragment", notice.folder.edit.NoticeListFragment.class.getName());
+        getIntent().putExtra("fragment", notice.folder.edit.NoticeFolderEditFragment2.class.getName());
         super.onCreate(savedInstanceState);
     }
 }

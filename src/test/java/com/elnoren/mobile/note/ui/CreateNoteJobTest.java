@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
@@ -36,6 +37,7 @@ import java.util.regex.Pattern;
 
 import app.base.AppContext;
 import app.lifecycle.FragmentLauncher;
+import app.note.detail2.MicroCourseListFragment;
 import app.note.detail2.NoteEditorFragment2;
 import app.note.detail2.NoteListFragment;
 import app.note.editor.NoteEditorFragment;
@@ -162,5 +164,48 @@ public class CreateNoteJobTest {
         // Answered once, the picture goes on to insertPictures (whose ImageUtils needs EGL, absent here), not to
         // the same question again.
         assertEquals(asked, shadowOf(editor.editorWebView).getLastEvaluatedJavascript());
+    }
+
+    /**
+     * J18: the editor's micro-course attachment lists the account's micro courses; its search (after a keyword that
+     * finds nothing) lists those whose title holds the keyword typed.
+     */
+    @Test
+    public void microCourseSearchFindsByTheKeyword() throws Exception {
+        StandinServer.store().table("microCourses").insert(Json.obj("puid", "u1", "uuid", "m1", "title", "Fractions intro"));
+        StandinServer.store().table("microCourses").insert(Json.obj("puid", "u1", "uuid", "m2", "title", "Poetry basics"));
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentLauncher.startFragment(caller, NoteListFragment.class, new Bundle());
+        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        ((NoteListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container)).createNote();
+        CreateNoteActivity screen = Robolectric.buildActivity(CreateNoteActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteEditorFragment editor = screen.editorFragment.editorFragment;
+
+        editor.onAttachRequested(R.string.attach_microcourse, false);
+        FragmentContainerActivity courses = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        MicroCourseListFragment list = (MicroCourseListFragment) courses.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        await(() -> titles(list).size() == 2);
+
+        list.searchBar.performClick();
+        MyClassListSearchActivity search = Robolectric.buildActivity(MyClassListSearchActivity.class,
+                shadowOf(courses).getNextStartedActivityForResult().intent).setup().get();
+        MicroCourseListFragment results = (MicroCourseListFragment) search.searchHandler;
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("Algebra");
+        await(() -> titles(results).isEmpty());
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("Poetry");
+        await(() -> titles(results).equals(Collections.singletonList("Poetry basics")));
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    private static List<String> titles(MicroCourseListFragment list) {
+        List<String> titles = new ArrayList<>();
+        for (Object course : list.items) {
+            titles.add(((com.elnoren.mobile.attachment.model.MicroCourse) course).getTitle());
+        }
+        return titles;
     }
 }
