@@ -16,7 +16,7 @@ import standin.server.Store;
  * A unit's contacts (beside NoticeEndpoints' units and team departments: tables "contactUnits" {puid, fid, name} and
  * "teamDepts" {puid, id, name, pid, level, custom 1}), and two note lists of the note editor.
  * Table "unitDepts" {id, fid (the unit), pid (the parent department, none at level 1), name, level, open}; table
- * "unitMembers" {fid, deptid, puid, uid, name, phone, …}: who is in which department (of a unit, or a team
+ * "unitMembers" {fid, deptid, puid (a number, as the phone keeps uids), uid, name, phone, …}: who is in which department (of a unit, or a team
  * department's id with fid -1); a member's profile is its account's (table accounts) when there is one, else the row's.
  * <ul>
  * <li>GET learn.example /api/deptsMcode?p2 (unit|custom)&amp;deptId (the unit's fid, -1 for the teams)&amp;md5: the unit's
@@ -31,7 +31,7 @@ import standin.server.Store;
  * changes with the member's profile (user).</li>
  * <li>POST directory.example /apis/dept/getDepts (form pid, level, …): the departments (of units and teams) under pid,
  * TMsgList2 {result:1, data:{depts}}. POST portal.example /v2apis/roster/getUsers (form deptid, name, fid, …): the
- * members of that department (of that unit), whose name holds name, as TMsgList {result:1, msg:[…]}.</li>
+ * members of that department (without deptid: of that unit), whose name holds name, as TMsgList {result:1, msg:[…]}.</li>
  * <li>POST learn.example /apis/dept/addDept?puid&amp;pid&amp;name&amp;type: type 2 makes a team department of the asker
  * (teamDepts, under the team department pid if any), else a department of the unit under department pid (unitDepts);
  * an empty name or an unknown parent is refused; answers TData {data: the new id}.</li>
@@ -124,7 +124,7 @@ public final class ContactsEndpoints implements Endpoints {
             List<Object> people = new ArrayList<>();
             for (Map<String, Object> m : store.table(MEMBERS).all()) {
                 Map<String, Object> p = person(store, m);
-                if ((deptid.isEmpty() || Store.same(m.get("deptid"), deptid)) && (fid.isEmpty() || Store.same(m.get("fid"), fid))
+                if ((deptid.isEmpty() ? fid.isEmpty() || Store.same(m.get("fid"), fid) : Store.same(m.get("deptid"), deptid))
                         && String.valueOf(p.get("name")).contains(name)) {
                     people.add(p);
                 }

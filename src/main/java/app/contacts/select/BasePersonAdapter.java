@@ -336,7 +336,10 @@ public class BasePersonAdapter extends BaseExpandableListAdapter
         return view;
     }
 
-    /** A department row; swipe buttons chat / team chat / edit / delete report to the listener. */
+    /**
+     * A department row: a tap checks it (when checkable) or opens the department (the row's own onClick); swipe
+     * buttons chat / team chat / edit / delete report to the listener.
+     */
     public View createDeptView(final ContactsDepartmentInfo dept, View convertView) {
         final DeptItemView view = convertView instanceof DeptItemView ? (DeptItemView) convertView
                 : (DeptItemView) LayoutInflater.from(context).inflate(R.layout.item_contacts_dept_team, null);
@@ -354,7 +357,7 @@ public class BasePersonAdapter extends BaseExpandableListAdapter
                 if (view.checkBox.getVisibility() == View.VISIBLE) {
                     personActionListener.onDeptItemClick(view);
                 } else {
-                    personActionListener.onOpenDept(dept);
+                    view.onClick(v);
                 }
             }
         });

@@ -167,7 +167,7 @@ public class ContactSelectFragment extends BaseFragment3
         if (bundle != null) {
             sourceType = bundle.getInt(Codes.EXTRA_FROM);
             viewType = bundle.getInt(Codes.EXTRA_FROM3);
-            teamCode = bundle.getInt("TeamCode", 0);
+            teamCode = bundle.getInt("newTeamDept", 0);
             deptJson = bundle.getString("deptJsonData");
             addMemberFrom = bundle.getString("addMemberFrom");
             fromAddChatSearch = bundle.getBoolean("fromAddChatPersonSearch");
@@ -2077,7 +2077,7 @@ public class ContactSelectFragment extends BaseFragment3
      * list is passed on, whatever persons were loaded.
      */
     public void updatePersonList(List<ContactPersonInfo> persons) {
-        if(teamHeaderView != null) {
+        if(teamHeaderView != null && !TextUtils.isEmpty(deptJson)) {
             if (BuildPersonActivity.hasActivityResult) {
                 teamHeaderView.setIsShowText(true);
             } else {

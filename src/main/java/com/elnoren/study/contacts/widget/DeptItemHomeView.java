@@ -105,7 +105,7 @@ public class DeptItemHomeView extends LinearLayout implements
     public void onClick(View v) {
 
         Intent intent = new Intent(getContext(), ContactsPersonActivity.class);
-        intent.putExtra("department", departmentInfo);
+        intent.putExtra("dept", departmentInfo);
         getContext().startActivity(intent);
     }
 

@@ -170,7 +170,7 @@ public class DeptItemView extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent i = new Intent(getContext(), ContactsPersonActivity.class);
-        i.putExtra("department", departmentInfo);
+        i.putExtra("dept", departmentInfo);
         getContext().startActivity(i);
     }
 
