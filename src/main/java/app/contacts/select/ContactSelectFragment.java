@@ -2073,8 +2073,9 @@ public class ContactSelectFragment extends BaseFragment3
     }
 
     /**
-     * Without a result from BuildPersonActivity, the team header shows zero members and an empty
-     * list is passed on, whatever persons were loaded.
+     * Under the team header (team-creation JSON), without a result from BuildPersonActivity, the
+     * header shows zero members and an empty list is passed on, whatever persons were loaded; other
+     * lists show the persons loaded.
      */
     public void updatePersonList(List<ContactPersonInfo> persons) {
         if(teamHeaderView != null && !TextUtils.isEmpty(deptJson)) {
