@@ -97,6 +97,8 @@ public class ContactsJobTest {
         for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
             Thread.sleep(10);
         }
+        BuildNewDeptActivity.deptCreated = false;
+        BuildPersonActivity.personAdded = false;
     }
 
     /** Item 5: the root's sync brings the unit's departments and members; the search finds a member by name. */
