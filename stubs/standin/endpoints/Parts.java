@@ -23,6 +23,8 @@ public final class Parts {
                 new ChapterEndpoints(),
                 new ClassTaskEndpoints(),
                 new NoticeEndpoints(),
+                new NoticeFolderEndpoints(),
+                new ContactsEndpoints(),
                 new GroupEndpoints(),
                 new GroupActionEndpoints(),
                 new GroupPostEndpoints(),

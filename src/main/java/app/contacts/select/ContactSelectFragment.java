@@ -167,7 +167,7 @@ public class ContactSelectFragment extends BaseFragment3
         if (bundle != null) {
             sourceType = bundle.getInt(Codes.EXTRA_FROM);
             viewType = bundle.getInt(Codes.EXTRA_FROM3);
-            teamCode = bundle.getInt("TeamCode", 0);
+            teamCode = bundle.getInt("newTeamDept", 0);
             deptJson = bundle.getString("deptJsonData");
             addMemberFrom = bundle.getString("addMemberFrom");
             fromAddChatSearch = bundle.getBoolean("fromAddChatPersonSearch");
@@ -2073,11 +2073,12 @@ public class ContactSelectFragment extends BaseFragment3
     }
 
     /**
-     * Without a result from BuildPersonActivity, the team header shows zero members and an empty
-     * list is passed on, whatever persons were loaded.
+     * Under the team header (team-creation JSON), without a result from BuildPersonActivity, the
+     * header shows zero members and an empty list is passed on, whatever persons were loaded; other
+     * lists show the persons loaded.
      */
     public void updatePersonList(List<ContactPersonInfo> persons) {
-        if(teamHeaderView != null) {
+        if(teamHeaderView != null && !TextUtils.isEmpty(deptJson)) {
             if (BuildPersonActivity.hasActivityResult) {
                 teamHeaderView.setIsShowText(true);
             } else {
