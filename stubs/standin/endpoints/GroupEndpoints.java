@@ -34,14 +34,15 @@ import standin.server.Store;
  * status 1 accepted, -1 refused, and marks it read; an unknown message: result 0.</li>
  * <li>GET api.example /api/delMessageNews ?puid&amp;msgId deletes the receiver's validation message.</li>
  * <li>GET group.service.example /api/getGroupList ?uid&amp;puid: {result:1, data:[groups]} of the groups the account
- * is a member of (table "groupMembers" {groupId, puid}; groups in "groups", isFolder 0).</li>
+ * is a member of (table "groupMembers" {groupId, puid}; groups in "groups", isFolder 0), but those in the "list" of
+ * one of its folders.</li>
  * <li>GET circle.example /api/circle ?groupId&amp;bbsId: {result:1, data:group} (unknown: result 0).</li>
  * <li>GET group.service.example /api/topicList ?bbsid: {result:1, data:{list:[the group's topics with top 1]}} (the
  * pinned topics above a group's topic list); with ?p1=group id&amp;p8=parent folder id (the topic folders setting):
  * {result:1, data:{folder_list:[the group's folders (table "topicFolders") under that parent]}}.</li>
  * <li>GET group.service.example /api/topicListWithPoff ?bbsid&amp;p7=folder id&amp;p3=keyword: the group's topics (of that folder,
  * p7 0: those in no folder; with the keyword in the title)
- * as data.list.</li>
+ * as data.list, and the group's topic folders in that folder (none given: the top ones) as data.folder_list.</li>
  * <li>POST circle.example /api/addCircle ?uid&amp;groupName&amp;isauth&amp;isshow&amp;folderId&amp;introduce
  * (multipart uids, eps_name, deptids): a new group with the caller as its first member, answered
  * {result:1, msg, data:{id, bbsid, name, allMemCount}}; no name is refused.</li>
@@ -55,7 +56,8 @@ import standin.server.Store;
  * bbsid&amp;puid: {result:1, data:group} with status_join 1 when puid is a member and groupAuth {addMem, modifyName}:
  * 1 for its creator or a manager (unknown group: result 0).</li>
  * <li>GET circle.example /api/joinCircle ?puid | uid&amp;id&amp;bbsId | p5 (form joinDesc), GET group.service.example
- * /api/joinGroup ?puid&amp;id&amp;bbsid: the account joins the group ({result:1, msg}); a group that checks its members
+ * /api/joinGroup ?puid&amp;id&amp;bbsid, circle.example /apis/cmem/joinCircle ?puid&amp;bbsid&amp;type (a shared group's
+ * card): the account joins the group ({result:1, msg}); a group that checks its members
  * (isCheck 1) gets an apply message for its creator instead (table "validateMsgs" {receiver, sender, groupId,
  * content, status 0}).</li>
  * <li>GET circle.example /api/circleListPaged ?uid&amp;keyword&amp;pageNo&amp;p4=page size, /api/circleList
@@ -204,12 +206,15 @@ public final class GroupEndpoints implements Endpoints {
         r.get(VALIDATE_HOST, "/api/getGroupList", req -> {
             String puid = req.param("puid", "uid");
             List<Map<String, Object>> joined = new ArrayList<>();
+            List<Object> inFolders = new ArrayList<>();
             for (Map<String, Object> m : store.table(MEMBERS).find("puid", puid)) {
                 Map<String, Object> g = store.table(GROUPS).get(m.get("groupId"));
                 if (g != null) {
                     joined.add(g);
+                    inFolders.addAll(g.get("list") instanceof List ? (List<?>) g.get("list") : new ArrayList<>());
                 }
             }
+            joined.removeIf(g -> inFolders.stream().anyMatch(f -> Store.same(((Map<?, ?>) f).get("id"), g.get("id"))));
             return Envelope.data(joined);
         });
         r.get("circle.example", "/api/circle", req -> {
@@ -227,9 +232,13 @@ public final class GroupEndpoints implements Endpoints {
         r.get(VALIDATE_HOST, "/api/topicListWithPoff", req -> {
             String folder = req.paramOr("p7", "");
             String keyword = req.paramOr("p3", "");
-            return Envelope.list(store.table(TOPICS).where(t -> Store.same(t.get("bbsid"), req.param("bbsid"))
+            Map<String, Object> reply = Envelope.list(store.table(TOPICS).where(t -> Store.same(t.get("bbsid"), req.param("bbsid"))
                     && (folder.isEmpty() || Store.same(t.get("folderId"), folder) || "0".equals(folder) && t.get("folderId") == null)
                     && String.valueOf(t.get("title")).contains(keyword)));
+            Map<String, Object> g = store.table(GROUPS).findOne("bbsid", req.param("bbsid"));
+            ((Map<String, Object>) reply.get("data")).put("folder_list", store.table("topicFolders").where(f -> g != null
+                    && Store.same(f.get("circleId"), g.get("id")) && Store.same(f.get("pid"), folder.isEmpty() ? "0" : folder)));
+            return reply;
         });
         r.post("circle.example", "/api/addCircle", req -> {
             String name = req.param("groupName", "eps_name");
@@ -304,6 +313,7 @@ public final class GroupEndpoints implements Endpoints {
         };
         r.any(CIRCLE_HOST, "/api/joinCircle", join);
         r.get(VALIDATE_HOST, "/api/joinGroup", join);
+        r.get(CIRCLE_HOST, "/apis/cmem/joinCircle", join);
         r.get(CIRCLE_HOST, "/api/circleListPaged", req -> {
             String keyword = req.paramOr("keyword", "");
             return Envelope.list(groupsFor(store, req.param("uid"), g -> String.valueOf(g.get("name")).contains(keyword)),

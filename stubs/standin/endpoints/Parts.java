@@ -25,6 +25,7 @@ public final class Parts {
                 new GroupEndpoints(),
                 new GroupActionEndpoints(),
                 new GroupPostEndpoints(),
+                new GroupMoveEndpoints(),
                 new ChatEndpoints(),
                 new ResourceEndpoints(),
                 new AccountEndpoints(),

@@ -119,7 +119,7 @@ public class GroupListEditorActivity extends BaseActivity {
     }
 
     private void collectFolders(Group folder, List<Group> out) {
-        if (currentFolder == null || currentFolder.getFolderId() != folder.getFolderId()) {
+        if (currentFolder == null || !folder.getId().equals(currentFolder.getId())) {
             out.add(folder);
         }
         if (folder.getList() == null) {
@@ -140,11 +140,11 @@ public class GroupListEditorActivity extends BaseActivity {
             if (ids.length() > 0) {
                 ids.append(',');
             }
-            ids.append(id.getIsFolder() == 1 ? String.valueOf(id.getFolderId()) : id.getId());
+            ids.append(id.getId());
         }
         String puid = AccountManager.getInstance().getAccount().getPuid();
         GroupApiRepository.getInstance().addGroupToList(puid, circleIds.toString(), folderIds.toString(),
-                String.valueOf(target.getFolderId())).observe(this, new Observer<Resource2<SimpleData>>() {
+                target.getId()).observe(this, new Observer<Resource2<SimpleData>>() {
             @Override
             public void onChanged(@Nullable Resource2<SimpleData> resource) {
                 if (resource == null || resource.isLoading()) {

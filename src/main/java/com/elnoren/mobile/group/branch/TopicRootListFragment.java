@@ -2517,7 +2517,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         b.putParcelable("group", group);
         b.putParcelable("mfolder", null);
         intent.putExtras(b);
-        startActivity(intent);
+        startActivityForResult(intent, REQUEST_TOPIC_FOLDER_LIST);
     }
 
     /**

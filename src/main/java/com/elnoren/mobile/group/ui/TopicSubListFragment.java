@@ -577,6 +577,12 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
 		@Override
 		public void onFolderClick(TopicFolder folder, View view) {
+			// The folder picker (FolderCacheManager.startFolderPicker) hands the tapped folder back.
+			if (getArguments() != null && getArguments().getBoolean("selectFolderMode")) {
+				getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("selectFolder", folder));
+				getActivity().finish();
+				return;
+			}
 			// In batch editing, tapping an already checked folder only unchecks it. Tapping an
 			// unchecked one opens it, just as outside batch editing.
 			if (isBatchEditing(TopicSubListFragment.this)){

@@ -89,13 +89,15 @@ public class ViewTopicListFooter extends RelativeLayout {
 
     /**
      * When neither load more nor the publish hint is enabled, the root height drops to 0 so the
-     * footer takes no space; the other paths restore WRAP_CONTENT first.
+     * footer takes no space; the other paths restore WRAP_CONTENT. The lists call this from their
+     * scroll callback, which runs inside their layout, so the root asks for a new layout only when
+     * its height changes (else every layout would ask for the next one, without end).
      */
     public void updateState(boolean loadMoreEnabled, boolean publishHintEnabled) {
         this.loadMoreEnabled = loadMoreEnabled;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rootView.getLayoutParams();
+        int oldHeight = layoutParams.height;
         layoutParams.height = LayoutParams.WRAP_CONTENT;
-        rootView.setLayoutParams(layoutParams);
 
         if (loadMoreEnabled) {
             publishHintView.setVisibility(GONE);
@@ -109,8 +111,10 @@ public class ViewTopicListFooter extends RelativeLayout {
             } else {
                 publishHintView.setVisibility(GONE);
                 layoutParams.height = 0;
-                rootView.setLayoutParams(layoutParams);
             }
+        }
+        if (layoutParams.height != oldHeight) {
+            rootView.setLayoutParams(layoutParams);
         }
     }
 
