@@ -579,7 +579,7 @@ public class CourseListFragment extends BaseFragment3 {
         // still update.
         List<Resource> list = tempRoot == null ? new ArrayList<Resource>() : tempRoot.getSubResource();
 
-        viewModel.setResources(list);
+        viewModel.updateResources(list);
 
         // Show mode 0 means the combined list; TAB_TEACH and TAB_STUDY pick the filtered halves.
         if (viewModel.getMode() == 0) {
