@@ -20,9 +20,11 @@ import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttRedPacket;
 import com.elnoren.mobile.attachment.model.AttWebPage;
+import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.ui.ChattingJobTest;
+import com.elnoren.mobile.chat.ui.LargeCourseMessageActivity;
 import com.elnoren.mobile.chat.ui.MessageSearchActivity;
 import com.elnoren.mobile.chat.ui.OpenRedPacketActivity;
 import com.elnoren.mobile.chat.ui.SelectChatSearchActivity;
@@ -177,6 +179,29 @@ public class ChatExtraJobTest {
         await(() -> ((MessageMergeFragment) search.searchHandler).listView != null
                 && shownTexts(((MessageMergeFragment) search.searchHandler).listView).contains("Slides for week 3"));
         assertFalse(shownTexts(((MessageMergeFragment) search.searchHandler).listView).contains("Exam moved"));
+    }
+
+    /**
+     * A class with no chat group, opened as the Msg tab's course row opens it: the screen names the course and lists
+     * the missions of the course and that class (not those of another class).
+     */
+    @Test
+    public void largeCourseScreenListsTheMissionsOfItsClass() throws Exception {
+        StandinServer.store().table("courseActives").insert(Json.obj("courseId", "c7", "clazzId", "k7",
+                "nameOne", "Sign in", "activeType", 2, "status", 0));
+        StandinServer.store().table("courseActives").insert(Json.obj("courseId", "c7", "clazzId", "k7",
+                "nameOne", "Quiz 1", "activeType", 4, "status", 0));
+        StandinServer.store().table("courseActives").insert(Json.obj("courseId", "c7", "clazzId", "k8",
+                "nameOne", "Other class quiz", "activeType", 4, "status", 0));
+        ChatCourseInfo course = new ChatCourseInfo();
+        course.setCourseid("c7");
+        course.setClassid("k7");
+        course.setCoursename("Biology");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LargeCourseMessageActivity.class);
+        intent.putExtra("chatCourseInfo", course);
+        LargeCourseMessageActivity screen = open(LargeCourseMessageActivity.class, intent);
+        await(() -> CourseJobs.shownTexts(screen).containsAll(Arrays.asList("Biology", "Sign in", "Quiz 1")));
+        assertFalse(CourseJobs.shownTexts(screen).contains("Other class quiz"));
     }
 
     /** The forward picker's search finds people by name beside the chats; a misspelt name finds nobody. */
