@@ -20,7 +20,7 @@ import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttRedPacket;
 import com.elnoren.mobile.attachment.model.AttWebPage;
-import com.elnoren.mobile.chat.ChatCourseInfo;
+import com.elnoren.misavio.common.model.Clazz;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.ui.ChattingJobTest;
@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.attachment.AttachmentOpener;
+import app.client.mobile.misavio.bridge.AppNavigator;
 import app.clazz.manage.CourseListFragment;
 import app.course.list.CourseJobs;
 import app.course.list.CourseLauncher;
@@ -182,7 +183,7 @@ public class ChatExtraJobTest {
     }
 
     /**
-     * A class with no chat group, opened as the Msg tab's course row opens it: the screen names the course and lists
+     * A class with no chat group, opened from its course's page: the screen names the course and lists
      * the missions of the course and that class (not those of another class).
      */
     @Test
@@ -193,13 +194,15 @@ public class ChatExtraJobTest {
                 "nameOne", "Quiz 1", "activeType", 4, "status", 0));
         StandinServer.store().table("courseActives").insert(Json.obj("courseId", "c7", "clazzId", "k8",
                 "nameOne", "Other class quiz", "activeType", 4, "status", 0));
-        ChatCourseInfo course = new ChatCourseInfo();
-        course.setCourseid("c7");
-        course.setClassid("k7");
-        course.setCoursename("Biology");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LargeCourseMessageActivity.class);
-        intent.putExtra("chatCourseInfo", course);
-        LargeCourseMessageActivity screen = open(LargeCourseMessageActivity.class, intent);
+        Clazz clazz = new Clazz();
+        clazz.setId("k7");
+        clazz.name = "Class 7";
+        clazz.course.setId("c7");
+        clazz.course.name = "Biology";
+        Activity coursePage = Robolectric.buildActivity(Activity.class).setup().get();
+        new AppNavigator().openClassChat(coursePage, clazz, true);  // the course page's class chat
+        LargeCourseMessageActivity screen = open(LargeCourseMessageActivity.class,
+                shadowOf(coursePage).getNextStartedActivity());
         await(() -> CourseJobs.shownTexts(screen).containsAll(Arrays.asList("Biology", "Sign in", "Quiz 1")));
         assertFalse(CourseJobs.shownTexts(screen).contains("Other class quiz"));
     }
