@@ -38,6 +38,7 @@ public final class Parts {
                 new NoteEndpoints(),
                 new ReaderEndpoints(),
                 new CourseExtraEndpoints(),
-                new VideoEndpoints());
+                new VideoEndpoints(),
+                new ChatExtraEndpoints());
     }
 }
