@@ -245,23 +245,19 @@ public class GroupMemberFragment2 extends SearchFragment
         // The group was checked for null at the top of this method. On an empty admin and member
         // list, no refresh happens here.
         if (group != null) {
-            List<String> allMembers = new ArrayList<>(group.getAdminList());
-            allMembers.addAll(group.getMembers());
-            if (allMembers.isEmpty()) {
+            List<String> memberIds = new ArrayList<>(group.getAdminList());
+            memberIds.addAll(group.getMembers());
+            if (memberIds.isEmpty()) {
                 return;
             } else {
-                allMembers.add(0, group.getOwner());
+                memberIds.add(0, group.getOwner());
+                allMembers.addAll(contactCache.listByUidList(memberIds));
                 refreshMembers(false);
             }
         }
     }
 
     private void refreshMembers(boolean reload) {
-        if (StringUtils3.isNotEmpty(keyword)) {
-            //搜索时不刷新列表
-            return;
-        }
-
         members.clear();
         if (group != null) {
             members.addAll(allMembers);

@@ -291,7 +291,12 @@ public class ApiBuilder {
                     if (!started.compareAndSet(false, true)) {
                         return;
                     }
-                    setValue(wrap(Resource2.<R>loading(null)));
+                    // observed from a background thread (a contacts search loading the friends): posted
+                    if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+                        setValue(wrap(Resource2.<R>loading(null)));
+                    } else {
+                        postValue(wrap(Resource2.<R>loading(null)));
+                    }
                     call.enqueue(new Callback<R>() {
                         @Override
                         public void onResponse(Call<R> c, Response<R> response) {

@@ -60,14 +60,10 @@ public class ForwardOptionSortActivity extends BaseActivity
     }
 
     /**
-     * Result = passed options minus every option whose name matches an entry in a copy of the list
-     * plus the defaults. Since every passed option matches itself in that copy, this step removes
-     * all of them whenever names compare equal.
+     * Result = passed options minus every option whose name matches one of the defaults.
      */
     public List<ForwardOption> buildOptionList() {
         List<ForwardOption> defaultForwardOptionList = new ArrayList<ForwardOption>();
-        // The copy keeps addDefaultOptions from changing forwardOptionList itself.
-        defaultForwardOptionList.addAll(forwardOptionList);
         ForwardHeader.addDefaultOptions(defaultForwardOptionList);
 
         List<ForwardOption> options = new ArrayList<ForwardOption>();

@@ -606,10 +606,11 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
 
     // FooterCallback
 
+    /** The input bar is back (state 0): the list goes where refresh puts it (a search's chat: the found message). */
     @Override
     public void onPanelVisibilityChanged(int state) {
-        if (state == 0 && chatAdapter.getCount() > 0) {
-            messageList.setSelection(chatAdapter.getCount() - 1);
+        if (state == 0) {
+            refresh();
         }
     }
 
