@@ -39,6 +39,7 @@ public final class Parts {
                 new ReaderEndpoints(),
                 new CourseExtraEndpoints(),
                 new VideoEndpoints(),
-                new ChatExtraEndpoints());
+                new ChatExtraEndpoints(),
+                new ChatSearchEndpoints());
     }
 }
