@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 
 import app.course.list.CourseJobs;
@@ -121,7 +120,7 @@ public class VideoJobTest {
 
     /** Opens the course from the teacher's course list; the page is shown once it lists the class. */
     private static Activity openCourse(Activity home, String name, String clazz) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list takes no second tap within half a second
+        Thread.sleep(600); // the list takes no second tap within half a second of the wall clock (CommonUtils.isFastClick)
         CourseJobs.clickable(CourseJobs.awaitShown(home, name)).performClick();
         Activity page = open(shadowOf(home).getNextStartedActivity());
         CourseJobs.awaitShown(page, clazz);
