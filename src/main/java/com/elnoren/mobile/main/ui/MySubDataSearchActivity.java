@@ -1,31 +1,33 @@
 package com.elnoren.mobile.main.ui;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
-import com.elnoren.mobile.R;
-
-import app.lifecycle.BaseActivity;
 import app.resource.list.SubscriptSearchFragment;
+import app.search.ui.SearchActivity;
 
 /**
- * Searches the user's collection (SubscriptSearchFragment); a chosen folder id in the extras limits the search to that folder.
+ * Searches the user's collection (SubscriptSearchFragment) for each keyword typed into the search bar; a chosen folder
+ * id in the extras limits the search to that folder.
  */
-public class MySubDataSearchActivity extends BaseActivity {
+public class MySubDataSearchActivity extends SearchActivity {
 
-    public Fragment fragment;
+    public SubscriptSearchFragment fragment;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_common_fragment);
-        if (savedInstanceState == null) {
+    public Fragment createResultFragment() {
+        if (fragment == null) {
             Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
-            fragment = SubscriptSearchFragment.newInstance(extras);
-            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
-        } else {
-            fragment = getSupportFragmentManager().findFragmentById(R.id.flContainer);
+            fragment = (SubscriptSearchFragment) SubscriptSearchFragment.newInstance(extras);
+        }
+        return fragment;
+    }
+
+    @Override
+    public void filterResults(String keyword) {
+        if (fragment != null && fragment.isAdded()) {
+            fragment.setKeyword(keyword);
+            fragment.searchResources();
         }
     }
 }

@@ -1,30 +1,31 @@
 package com.elnoren.mobile.resource.ui;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 
-import com.elnoren.mobile.R;
-
-import app.lifecycle.BaseActivity;
+import app.search.ui.SearchActivity;
 
 /**
- * Searches the collection while picking resources: a ResourceSelectorFragment opened with the
- * selector's settings and "from" set to search, taken from the intent's extras.
+ * Searches the collection while picking resources: a search bar over a ResourceSelectorFragment opened with the
+ * selector's settings and "from" set to search, taken from the intent's extras; each keyword typed goes to it.
  */
-public class ResourceSelectSearcherActivity extends BaseActivity {
+public class ResourceSelectSearcherActivity extends SearchActivity {
 
     public ResourceSelectorFragment fragment;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_common_fragment);
-        if (savedInstanceState == null) {
+    public Fragment createResultFragment() {
+        if (fragment == null) {
             fragment = new ResourceSelectorFragment();
             fragment.setArguments(getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
-            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
-        } else {
-            fragment = (ResourceSelectorFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        }
+        return fragment;
+    }
+
+    @Override
+    public void filterResults(String keyword) {
+        if (fragment != null && fragment.isAdded()) {
+            fragment.onKeywordChanged(keyword);
         }
     }
 }
