@@ -31,6 +31,7 @@ public final class Parts {
                 new FaceEndpoints(),
                 new PeopleEndpoints(),
                 new NoteEndpoints(),
-                new ReaderEndpoints());
+                new ReaderEndpoints(),
+                new LibraryEndpoints());
     }
 }

@@ -63,7 +63,7 @@ public class DalneTiaRepository {
                 .getCloudObject(resourceId, AccountManager.getInstance().getAccount().getPuid(), shareId);
     }
 
-    public LiveData<Resource2<CloudZipResponse>> createZipTask(String name, String comment, String resIds, String folderIds, boolean downloadZip) {
+    public LiveData<Resource2<CloudZipResponse>> createZipTask(String resId, String puid, String fromPuid, String parentId, boolean visibility) {
 
         return ApiClients.builder()
                 .addInterceptors(new Interceptor[]{new TokenInterceptor()})
@@ -75,7 +75,7 @@ public class DalneTiaRepository {
                 })
                 .setBaseUrl("https://dalnetia.example/")
                 .create(DalneTiaApi.class)
-                .createZipTask(name, comment, resIds, folderIds, downloadZip);
+                .unzipArchive(resId, puid, fromPuid, parentId, visibility);
     }
 
     /**

@@ -873,13 +873,6 @@ public interface DalneTiaApi {
     LiveData<Resource2<CloudObject>> getCloudObject(@Query("resid") String resid, @Query("puid") String puid,
                                                     @Query("shareid") String shareId);
 
-    /** Packs files (resids) and folders (fldids) into one zip, to download when downloadZip is set. */
-    @FormUrlEncoded
-    @POST("api/zip/create")
-    LiveData<Resource2<CloudZipResponse>> createZipTask(@Field("name") String name, @Field("comment") String comment,
-                                                        @Field("resids") String resIds, @Field("fldids") String folderIds,
-                                                        @Field("download") boolean downloadZip);
-
     /** Shares a folder: its id (resid and fldid), the sharing user, the owner, kind, validity and source. */
     @FormUrlEncoded
     @POST("api/share/folder")

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.weixin;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -98,7 +99,7 @@ public class WeiXinLoadingActivity extends BaseActivity {
 
     public int onHandleIntent(Intent intent) {
         if (loadType == MODE_DX_NUMBER) {
-            String exts = getIntent().getStringExtra(BookDetailActivity.EXTRA_D);
+            String exts = Uri.encode(getIntent().getStringExtra(BookDetailActivity.EXTRA_D));
             String dxNumber = getIntent().getStringExtra(BookDetailActivity.EXTRA_DX_NUMBER);
             // The flag defaults to true, so a missing extra takes the dxNumber query form.
             boolean isDxNumber = getIntent().getBooleanExtra(BookDetailActivity.EXTRA_IS_DX_NUMBER, true);

@@ -3,6 +3,7 @@ package com.elnoren.mobile.resource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
@@ -14,15 +15,38 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 
-import com.elnoren.mobile.widget.StiffSearchBar;
-
+import com.android.common.utils.CommonUtils;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
+import com.elnoren.mobile.dalnetia.ui.CloudDetailsActivity;
+import com.elnoren.mobile.dalnetia.ui.CloudDiskJobTest;
+import com.elnoren.mobile.dalnetia.ui.CloudFileListActivity;
+import com.elnoren.mobile.downloadspecial.ui.ChapterDownloadActivity;
 import com.elnoren.mobile.main.ui.FolderShelfParentActivity;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.opencourse.ui.OpenCourseActivity;
+import com.elnoren.mobile.resource.home.HomeFragment;
+import com.elnoren.mobile.study.home.mainpage.ui.MainpageChannelsActivity;
+import com.elnoren.mobile.weixin.WeiXinLoadingActivity;
+import com.elnoren.mobile.widget.StiffSearchBar;
+import com.fanzhou.bookstore.ui.OpdsBookDetailActivity;
+import com.fanzhou.document.BookDetailUrlInfo;
+import com.fanzhou.scholarship.ui.BookDetailActivity;
 import com.elnoren.mobile.search.widget.SearchBar;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.ui.WebClient;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,13 +54,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.course.list.CollectionManager;
 import app.course.list.CourseJobs;
 import app.course.list.HomeCourseFragment;
+import app.course.list.ResourceLauncher;
 import app.search.ui.FragmentIntents;
 import app.study.mobile.webapp.ProtocolRegistry;
 
+import json.gson.GsonProvider;
 import standin.server.Json;
 import standin.server.StandinServer;
 
@@ -47,6 +74,15 @@ import standin.server.StandinServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobTest {
+
+    private ActivityController<MainTabActivity> hubController;
+
+    @After
+    public void closeHub() {
+        if (hubController != null) {
+            hubController.pause().stop().destroy();  // the hub counts its running instances
+        }
+    }
 
     @BeforeClass
     public static void up() {
@@ -159,5 +195,130 @@ public class LibraryJobTest {
         Activity picker = open(shadowOf(page).getNextStartedActivity());
         CourseJobs.awaitShown(picker, "Seas");
         findsTheReefs(openSearch(picker, SearchBar.class));
+    }
+
+    /** A web page of the app runs the bridge call with the payload; returns the page. */
+    private static FragmentActivity call(String protocol, Object payload) {
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new ProtocolRegistry().getProtocol(protocol, page, new WebClient(new WebView(page))).execute(Json.write(payload));
+        return page;
+    }
+
+    @Test
+    public void aHomeChannelFromTheChannelListShowsItsRecommendations() throws Exception {
+        CourseJobs.signIn("13800000026");
+        StandinServer.store().table("recommendChannels").insert(Json.obj("id", 0, "channel", "推荐", "enable", 1));
+        StandinServer.store().table("recommendChannels").insert(Json.obj("id", 12, "channel", "Seas", "enable", 1));
+        StandinServer.store().table("channelSorts").insert(Json.obj("name", "Newest", "sort", "time"));
+        StandinServer.store().table("recommends").insert(Json.obj("dataType", "RESOURCE", "resourceType", "WEB", "resourceId",
+                "b1", "title", "Reef Atlas", "id", 1, "channel", 12));
+        StandinServer.store().table("recommends").insert(Json.obj("dataType", "RESOURCE", "resourceType", "WEB", "resourceId",
+                "b2", "title", "Desert plants", "id", 2, "channel", 13));
+
+        hubController = Robolectric.buildActivity(MainTabActivity.class).setup();
+        HomeFragment home = (HomeFragment) hubController.get().getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME);
+        await(() -> home.recommendFragment != null && home.recommendFragment.pagerAdapter.getCount() == 2);
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);
+        home.recommendFragment.listButton.performClick();
+        MainpageChannelsActivity channels = open(shadowOf(hubController.get()).getNextStartedActivity());
+        ListView list = channels.findViewById(R.id.lv_channels);
+        await(() -> list.getCount() == 2);
+        list.performItemClick(null, 1, 1);  // Seas
+        CourseJobs.awaitShown(channels, "Reef Atlas");
+        assertFalse(CourseJobs.shownTexts(channels).contains("Desert plants"));
+    }
+
+    @Test
+    public void openCoursesAreSearchedByTheTypedWords() throws Exception {
+        CourseJobs.signIn("13800000041");
+        StandinServer.store().table("openCourses").insert(Json.obj("videoid", 1, "videoname", "Marine biology today", "speaker", "Chen"));
+        StandinServer.store().table("openCourses").insert(Json.obj("videoid", 2, "videoname", "Desert plants", "speaker", "Wu"));
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppInfo app = new AppInfo();
+        app.setAppId("open_course");
+        app.setName("Open courses");
+        new ResourceLauncher().openApp(home, app);
+        OpenCourseActivity courses = open(shadowOf(home).getNextStartedActivity());
+        CourseJobs.awaitShown(courses, "Marine biology today");
+        courses.findViewById(R.id.ivSearch).performClick();
+
+        Activity search = open(shadowOf(courses).getNextStartedActivity());
+        type(search, "marine biology");
+        CourseJobs.awaitShown(search, "Marine biology today");
+        assertFalse(CourseJobs.shownTexts(search).contains("Desert plants"));
+    }
+
+    @Test
+    public void aLargeSpecialListsItsChaptersToDownload() throws Exception {
+        CourseJobs.signIn("13800000039");
+        Map<String, Object> special = StandinServer.store().table("subjects").insert(Json.obj("name", "Rivers", "knowledge",
+                Json.obj("data", Json.list(Json.obj("id", "7001", "name", "Sources", "layer", 1, "indexorder", 1, "parentnodeid", "0"),
+                        Json.obj("id", "7002", "name", "Springs", "layer", 2, "indexorder", 1, "parentnodeid", "7001",
+                                "downUrl", "https://learn.example/zip/7002"),
+                        Json.obj("id", "7003", "name", "Wells", "layer", 2, "indexorder", 2, "parentnodeid", "7001")))));
+        FragmentActivity page = call("CLIENT_DOWNLOAD_SUBJECT", Json.obj("type", 2, "data", Json.obj("key",
+                "special_" + special.get("id"), "title", "Rivers", "packageSize", 20L * 1024 * 1024)));  // over 10 MB
+
+        ChapterDownloadActivity chapters = open(shadowOf(page).getNextStartedActivity());
+        ListView list = find(chapters.getWindow().getDecorView(), ListView.class);
+        await(() -> list.getCount() == 1);
+        assertEquals("7002", list.getItemAtPosition(0));  // the one with a download
+        assertTrue(list.isItemChecked(0));
+    }
+
+    @Test
+    public void aBookFromAPageOpensItsDetails() throws Exception {
+        CourseJobs.signIn("13800000042");
+        StandinServer.store().table("books").insert(Json.obj("dxNumber", "880011", "title", "Reef Atlas",
+                "epuburl", "https://content.example/epub/880011", "downurl", "https://content.example/down/880011"));
+        FragmentActivity page = call("CLIENT_OPEN_BOOK_DETAIL", Json.obj("dxNumber", "880011", "d", "Reef Atlas", "source", 0));
+
+        WeiXinLoadingActivity loading = open(shadowOf(page).getNextStartedActivity());
+        await(() -> shadowOf(loading).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(loading).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("https://content.example/epub/880011",
+                ((BookDetailUrlInfo) detail.getSerializableExtra("bookDetailUrlInfo")).getEpuburl());
+    }
+
+    @Test
+    public void anOpdsBookFromAPageShowsItsDetails() throws Exception {
+        CourseJobs.signIn("13800000043");
+        StandinServer.store().table("books").insert(Json.obj("uid", "b-77", "title", "Tide tables", "author", "Wu",
+                "publisher", "Sea Press", "summary", "The tides of a year", "downloadUrl", "https://content.example/down/b-77"));
+        FragmentActivity page = call("CLIENT_OPEN_BOOK_DETAIL", Json.obj("bookuid", "b-77", "source", 1));
+
+        OpdsBookDetailActivity book = open(shadowOf(page).getNextStartedActivity());
+        CourseJobs.awaitShown(book, "Tide tables");
+        CourseJobs.awaitShown(book, "Sea Press");
+    }
+
+    @Test
+    public void aZipOnTheCloudDiskIsUnpackedIntoAFolder() throws Exception {
+        String puid = CourseJobs.signIn("13800000048");
+        CloudDiskJobTest.routeIndexAsOnADevice();
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+            zip.putNextEntry(new ZipEntry("charts/tides.txt"));
+            zip.write("high at noon".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("charts/reefs.txt"));
+            zip.write("a reef map".getBytes(StandardCharsets.UTF_8));
+        }
+        Map<String, Object> row = StandinServer.store().table("cloudFiles").insert(Json.obj("puid", puid, "name", "Charts.zip",
+                "isfile", true, "suffix", "zip", "parentId", "0", "size", String.valueOf(zipped.size()),
+                "objectId", StandinServer.store().putBlob(zipped.toByteArray(), "Charts.zip", "application/zip")));
+        row.put("resid", String.valueOf(row.get("id")));
+        DalneTiaFile1 file = GsonProvider.fromJson(Json.write(row), DalneTiaFile1.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudDetailsActivity.class)
+                .putExtra("from", CloudDetailsActivity.FROM_PERSONAL_CLOUD).putExtra("cloudFile", file);  // as my disk's list opens it
+        CloudDetailsActivity details = Robolectric.buildActivity(CloudDetailsActivity.class, intent).setup().get();
+        details.findViewById(R.id.tv_down).performClick();  // unzip
+        await(() -> shadowOf(details).peekNextStartedActivity() != null);
+
+        Intent opened = shadowOf(details).getNextStartedActivity();
+        assertEquals(CloudFileListActivity.class.getName(), opened.getComponent().getClassName());
+        DalneTiaFile1 folder = opened.getParcelableExtra("folder");
+        assertEquals("Charts", folder.getName());
+        assertEquals(2, StandinServer.store().table("cloudFiles").find("parentId", folder.getResid()).size());
     }
 }

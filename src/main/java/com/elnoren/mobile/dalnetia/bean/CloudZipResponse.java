@@ -1,7 +1,7 @@
 package com.elnoren.mobile.dalnetia.bean;
 
 /**
- * Reply to unzipping an archive on the disk: code 1 means done, data is the folder it went into.
+ * Reply to unzipping an archive on the disk: code 1 means still unzipping, 2 done, data is the folder it went into.
  */
 public class CloudZipResponse extends CloudBaseResponse {
     public int code;

@@ -98,7 +98,7 @@ public class CloudDiskJobTest {
      * On a device ARouter finds its compiled route index by scanning the APK's dex files and keeps the names in its
      * preferences; under Robolectric there are no dex files, so the same names are put there and the index is loaded.
      */
-    private static void routeIndexAsOnADevice() throws Exception {
+    public static void routeIndexAsOnADevice() throws Exception {
         Set<String> index = new HashSet<>();
         for (String kind : new String[]{"Root", "Providers"}) {
             for (String module : new String[]{"app", "arouterapi"}) {
