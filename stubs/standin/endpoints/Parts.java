@@ -40,6 +40,7 @@ public final class Parts {
                 new CourseExtraEndpoints(),
                 new VideoEndpoints(),
                 new ChatExtraEndpoints(),
-                new ChatSearchEndpoints());
+                new ChatSearchEndpoints(),
+                new LibraryEndpoints());
     }
 }
