@@ -38,7 +38,8 @@ import standin.server.Store;
  * <li>GET dalnetia.example /api/unZipAndRar ?resid&amp;puid&amp;frompuid&amp;parentid&amp;visibility: unpacks the zip
  * kept as the cloudFiles row resid into a new folder row (named as the archive without its suffix, in parentid) with
  * a file row for each entry (its content a kept file), and answers {result:true, code:2 (done), data: the folder};
- * a file that is no zip (a rar) or unknown: {result:false, msg}.</li>
+ * a file that is no zip (a rar) or unknown: {result:false, msg}. GET dalnetia.example /api/getDirs ?puid&amp;fldid&amp;page&amp;size:
+ * {result:true, data: a page of the puid's cloudFiles rows in folder fldid, folders first}.</li>
  * </ul>
  */
 public final class LibraryEndpoints implements Endpoints {
@@ -114,6 +115,14 @@ public final class LibraryEndpoints implements Endpoints {
                 }
             }
             return Json.obj("result", true, "msg", "", "code", 2, "data", folder);
+        });
+        r.get("dalnetia.example", "/api/getDirs", req -> {
+            List<Map<String, Object>> inside = store.table("cloudFiles").where(row -> Store.same(row.get("puid"), req.param("puid"))
+                    && Store.same(row.getOrDefault("parentId", "0"), req.paramOr("fldid", "0")));
+            inside.sort(Comparator.comparing(row -> Boolean.parseBoolean(String.valueOf(row.get("isfile")))));
+            int size = req.intParam("size", 20);
+            int from = Math.min(inside.size(), (Math.max(req.intParam("page", 1), 1) - 1) * size);
+            return Json.obj("result", true, "msg", "", "data", inside.subList(from, Math.min(inside.size(), from + size)));
         });
     }
 

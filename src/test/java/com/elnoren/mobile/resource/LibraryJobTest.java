@@ -320,5 +320,8 @@ public class LibraryJobTest {
         DalneTiaFile1 folder = opened.getParcelableExtra("folder");
         assertEquals("Charts", folder.getName());
         assertEquals(2, StandinServer.store().table("cloudFiles").find("parentId", folder.getResid()).size());
+        CloudFileListActivity list = Robolectric.buildActivity(CloudFileListActivity.class, opened).setup().get();
+        CourseJobs.awaitShown(list, "tides.txt");
+        CourseJobs.awaitShown(list, "reefs.txt");
     }
 }
