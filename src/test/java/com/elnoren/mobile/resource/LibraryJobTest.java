@@ -1,7 +1,6 @@
 package com.elnoren.mobile.resource;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,8 +156,7 @@ public class LibraryJobTest {
     private static void findsTheReefs(Activity search) throws Exception {
         type(search, "reef");
         CourseJobs.awaitShown(search, "Coral reefs");
-        CourseJobs.awaitShown(search, "Reef fishes");
-        assertFalse(CourseJobs.shownTexts(search).contains("Deserts"));
+        awaitOnly(search, "Reef fishes", "Deserts");
     }
 
     @Test
@@ -175,8 +173,7 @@ public class LibraryJobTest {
         Activity courses = open(shadowOf(hub).getNextStartedActivity());
         Activity search = openSearch(courses, StiffSearchBar.class);
         type(search, "BIOLOGY");
-        CourseJobs.awaitShown(search, "Marine biology");
-        assertFalse(CourseJobs.shownTexts(search).contains("History"));
+        awaitOnly(search, "Marine biology", "History");
     }
 
     @Test
@@ -224,8 +221,7 @@ public class LibraryJobTest {
         ListView list = channels.findViewById(R.id.lv_channels);
         await(() -> list.getCount() == 2);
         list.performItemClick(null, 1, 1);  // Seas
-        CourseJobs.awaitShown(channels, "Reef Atlas");
-        assertFalse(CourseJobs.shownTexts(channels).contains("Desert plants"));
+        awaitOnly(channels, "Reef Atlas", "Desert plants");
     }
 
     @Test
@@ -244,8 +240,7 @@ public class LibraryJobTest {
 
         Activity search = open(shadowOf(courses).getNextStartedActivity());
         type(search, "marine biology");
-        CourseJobs.awaitShown(search, "Marine biology today");
-        assertFalse(CourseJobs.shownTexts(search).contains("Desert plants"));
+        awaitOnly(search, "Marine biology today", "Desert plants");
     }
 
     @Test
@@ -323,5 +318,14 @@ public class LibraryJobTest {
         CloudFileListActivity list = Robolectric.buildActivity(CloudFileListActivity.class, opened).setup().get();
         CourseJobs.awaitShown(list, "tides.txt");
         CourseJobs.awaitShown(list, "reefs.txt");
+    }
+
+    /** Waits until the screen shows the text and not the other (an answer replaces what was listed before it). */
+    private static void awaitOnly(Activity screen, String shown, String hidden) throws Exception {
+        CourseJobs.awaitShown(screen, shown);
+        await(() -> {
+            String texts = CourseJobs.shownTexts(screen).toString();
+            return texts.contains(shown) && !texts.contains(hidden);
+        });
     }
 }
