@@ -103,7 +103,10 @@ public class LessonOnlineYsJobTest {
         StandinServer.store().table("rkRooms").insert(Json.obj("room", "3701", "rs", "media.meeting.example",
                 "prefix", "m", "tcp", 3046, "owner", "900"));
         LesssonOnlineActivityYS lesson = open("3701");
-        await(() -> MeetingManagerImpl.getInstance().callInfo.callState == 3);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the SDK's steps are posted on the looper's clock
+            return MeetingManagerImpl.getInstance().callInfo.callState == 3;
+        });
         await(() -> !StandinServer.store().table("rkMembers").find("un", "37").isEmpty());
         assertFalse(lesson.isFinishing());
     }
