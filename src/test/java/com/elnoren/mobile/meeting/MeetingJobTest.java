@@ -88,7 +88,10 @@ public class MeetingJobTest {
         StandinServer.store().table("rkRooms").insert(Json.obj("room", "3601", "rs", "media.meeting.example",
                 "prefix", "m", "tcp", 3046, "owner", "900"));
         MeetingActivity meeting = join("3601");
-        await(() -> MeetingManagerImpl.getInstance().callInfo.callState == 3);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the SDK's steps are posted on the looper's clock
+            return MeetingManagerImpl.getInstance().callInfo.callState == 3;
+        });
         await(() -> !StandinServer.store().table("rkMembers").find("un", "36").isEmpty());
         assertEquals("code 3601", ((TextView) meeting.findViewById(R.id.tv_meeting_invite_code)).getText().toString());
         // a guest's bar: mute, speaker, camera, hang up; sharing as text

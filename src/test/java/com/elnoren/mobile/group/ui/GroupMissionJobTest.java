@@ -93,6 +93,7 @@ public class GroupMissionJobTest {
         group.setId("g5");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMissionActivity.class).putExtra("groupInfo", group);
         GroupMissionActivity screen = Robolectric.buildActivity(GroupMissionActivity.class, intent).setup().get();
+        await(() -> screen.middleTab.getText().toString().contains("(")); // the pages come with the counts
         GroupMissionFragment notStarted = (GroupMissionFragment) screen.getSupportFragmentManager().findFragmentById(R.id.flMissionLeft);
         ExpandableListView list = notStarted.listView.getRefreshableView();
         await(() -> laidOutRow(list, "Week 2") != null);
