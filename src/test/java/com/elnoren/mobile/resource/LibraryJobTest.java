@@ -57,7 +57,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.course.list.CollectionManager;
 import app.course.list.CourseJobs;
-import app.course.list.ResourceSyncManager;
 import app.course.list.HomeCourseFragment;
 import app.course.list.ResourceLauncher;
 import app.search.ui.FragmentIntents;
@@ -143,7 +142,6 @@ public class LibraryJobTest {
         ResourceActivity collection = Robolectric.buildActivity(ResourceActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ResourceActivity.class).putExtra("args", args)).setup().get();  // as the Me tab opens my collection
         CourseJobs.awaitShown(collection, "Seas");
-        await(() -> !ResourceSyncManager.getInstance().isSyncing()); // the collection's sync has ended
         return collection;
     }
 
