@@ -368,7 +368,7 @@ public final class ChatEndpoints implements Endpoints {
     }
 
     /** Calls the IM service's server side (a static method of the IM stand-in) when it runs in this process. */
-    private static void imService(String method, Class<?>[] types, Object... args) {
+    static void imService(String method, Class<?>[] types, Object... args) {
         try {
             Class.forName(IM_GROUPS).getMethod(method, types).invoke(null, args);
         } catch (ClassNotFoundException e) {

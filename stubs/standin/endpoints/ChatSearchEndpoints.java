@@ -22,7 +22,6 @@ import standin.server.Store;
  */
 public final class ChatSearchEndpoints implements Endpoints {
     private static final String GROUPS = "chatGroups";
-    private static final String IM_GROUPS = "com.hyphenate.chat.EMGroupManager";
 
     @Override
     public void register(Routes r, Store store) {
@@ -40,21 +39,10 @@ public final class ChatSearchEndpoints implements Endpoints {
             if (!members.contains(uid) && !uid.equals(String.valueOf(group.get("owner")))) {
                 members.add(uid);
                 store.table(GROUPS).update(group.get("id"), Json.obj("members", members));
-                imService("addMembers", new Class<?>[]{String.class, List.class}, String.valueOf(group.get("id")),
+                ChatEndpoints.imService("addMembers", new Class<?>[]{String.class, List.class}, String.valueOf(group.get("id")),
                         Collections.singletonList(uid));
             }
             return Envelope.data("");
         });
-    }
-
-    /** Calls the IM service's server side (a static method of the IM stand-in) when it runs in this process. */
-    private static void imService(String method, Class<?>[] types, Object... args) {
-        try {
-            Class.forName(IM_GROUPS).getMethod(method, types).invoke(null, args);
-        } catch (ClassNotFoundException e) {
-            // the stand-in runs as its own process: the app's IM stand-in is not here
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

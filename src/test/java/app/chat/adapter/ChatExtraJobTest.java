@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttRedPacket;
-import com.elnoren.mobile.attachment.model.AttWebPage;
 import com.elnoren.misavio.common.model.Clazz;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
@@ -29,7 +28,7 @@ import com.elnoren.mobile.chat.ui.MessageSearchActivity;
 import com.elnoren.mobile.chat.ui.OpenRedPacketActivity;
 import com.elnoren.mobile.chat.ui.SelectChatSearchActivity;
 import com.elnoren.mobile.forward.ForwardActivity;
-import com.elnoren.mobile.forward.SourceData;
+import com.elnoren.mobile.forward.ForwardToChatJobTest;
 import com.elnoren.mobile.course.ui.MyCourseActivity;
 import com.elnoren.study.account.AccountManager;
 
@@ -55,7 +54,6 @@ import app.client.mobile.misavio.bridge.AppNavigator;
 import app.clazz.manage.CourseListFragment;
 import app.course.list.CourseJobs;
 import app.course.list.CourseLauncher;
-import app.forward.AttachmentFactory;
 import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -213,19 +211,7 @@ public class ChatExtraJobTest {
     public void forwardPickerSearchFindsPeople() throws Exception {
         StandinServer.store().table("accounts").insert(Json.obj("puid", "p-wang", "uid", "u-wang", "name", "Wang Lei"));
         StandinServer.store().table("accounts").insert(Json.obj("puid", "p-li", "uid", "u-li", "name", "Li Na"));
-        Attachment page = new Attachment();
-        page.setAttachmentType(Attachment.TYPE_WEB);
-        AttWebPage web = new AttWebPage();
-        web.setTitle("Timetable");
-        web.setUrl("https://www.example/timetable");
-        page.setAtt_web(web);
-        SourceData source = new SourceData();
-        source.setSourceType(9);
-        source.setChatAttachment(page);
-        Activity popup = Robolectric.buildActivity(Activity.class).setup().get();
-        AttachmentFactory.forward(popup, source);
-        ForwardActivity sheet = Robolectric.buildActivity(ForwardActivity.class,
-                shadowOf(popup).getNextStartedActivity()).setup().get();
+        ForwardActivity sheet = ForwardToChatJobTest.openSheetForAWebPage();
         sheet.onSendToChat();
         Intent pickIntent = shadowOf(sheet).getNextStartedActivity();
         FragmentActivity picker = (FragmentActivity) open(

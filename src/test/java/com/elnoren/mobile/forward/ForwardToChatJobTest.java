@@ -284,20 +284,7 @@ public class ForwardToChatJobTest {
         earlier.setChatType(EMMessage.ChatType.GroupChat);
         EMClient.getInstance().chatManager().sendMessage(earlier);
 
-        Attachment page = new Attachment();
-        page.setAttachmentType(Attachment.TYPE_WEB);
-        AttWebPage web = new AttWebPage();
-        web.setTitle("Timetable");
-        web.setUrl("https://www.example/timetable");
-        page.setAtt_web(web);
-        SourceData source = new SourceData();
-        source.setSourceType(9);
-        source.setChatAttachment(page);
-        Activity popup = Robolectric.buildActivity(Activity.class).setup().get();
-        AttachmentFactory.forward(popup, source);
-
-        ForwardActivity sheet = Robolectric.buildActivity(ForwardActivity.class,
-                shadowOf(popup).getNextStartedActivity()).setup().get();
+        ForwardActivity sheet = openSheetForAWebPage();
         sheet.onSendToChat();
         Intent pickIntent = shadowOf(sheet).getNextStartedActivity();
         FragmentActivity picker = (FragmentActivity) Robolectric.buildActivity(
@@ -351,5 +338,21 @@ public class ForwardToChatJobTest {
     private static void clickSend(ShareToChatActivity share) {
         android.view.ViewGroup buttons = (android.view.ViewGroup) share.findViewById(com.elnoren.mobile.R.id.btnLeft).getParent();
         buttons.getChildAt(1).performClick();
+    }
+
+    /** A chat's web-page card forwarded as the attachment popup does: the forward sheet it opens. */
+    public static ForwardActivity openSheetForAWebPage() {
+        Attachment page = new Attachment();
+        page.setAttachmentType(Attachment.TYPE_WEB);
+        AttWebPage web = new AttWebPage();
+        web.setTitle("Timetable");
+        web.setUrl("https://www.example/timetable");
+        page.setAtt_web(web);
+        SourceData source = new SourceData();
+        source.setSourceType(9);
+        source.setChatAttachment(page);
+        Activity popup = Robolectric.buildActivity(Activity.class).setup().get();
+        AttachmentFactory.forward(popup, source);
+        return Robolectric.buildActivity(ForwardActivity.class, shadowOf(popup).getNextStartedActivity()).setup().get();
     }
 }

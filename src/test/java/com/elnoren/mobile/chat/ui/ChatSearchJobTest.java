@@ -22,13 +22,12 @@ import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttChatGroup;
-import com.elnoren.mobile.attachment.model.AttWebPage;
 import com.elnoren.mobile.chat.bean.MessageSearchResult;
 import com.elnoren.mobile.forward.ForwardActivity;
+import com.elnoren.mobile.forward.ForwardToChatJobTest;
 import com.elnoren.mobile.forward.ForwardItem;
 import com.elnoren.mobile.forward.ForwardOption;
 import com.elnoren.mobile.forward.ForwardOptionSortActivity;
-import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.hyphenate.chat.EMClient;
@@ -58,7 +57,6 @@ import app.chat.adapter.ConversationFolderBaseFragment;
 import app.chat.adapter.ForwardSelectFragment;
 import app.chat.adapter.MessageListFragment;
 import app.contacts.dao.ContactPersonInfoDao;
-import app.forward.AttachmentFactory;
 import app.video.upload.ChatManager;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -264,19 +262,7 @@ public class ChatSearchJobTest {
      */
     @Test
     public void forwardSheetsMoreListsTheOptionsBeyondTheDefaults() throws Exception {
-        Attachment page = new Attachment();
-        page.setAttachmentType(Attachment.TYPE_WEB);
-        AttWebPage web = new AttWebPage();
-        web.setTitle("Timetable");
-        web.setUrl("https://www.example/timetable");
-        page.setAtt_web(web);
-        SourceData source = new SourceData();
-        source.setSourceType(9);
-        source.setChatAttachment(page);
-        Activity popup = Robolectric.buildActivity(Activity.class).setup().get();
-        AttachmentFactory.forward(popup, source);
-        ForwardActivity sheet = Robolectric.buildActivity(ForwardActivity.class,
-                shadowOf(popup).getNextStartedActivity()).setup().get();
+        ForwardActivity sheet = ForwardToChatJobTest.openSheetForAWebPage();
 
         moreItem(sheet.getWindow().getDecorView(), sheet.getString(R.string.forward_more)).performClick();
         ShadowActivity.IntentForResult more = shadowOf(sheet).getNextStartedActivityForResult();
