@@ -111,13 +111,11 @@ public class ResourceDao extends BaseDao {
      * 替换某用户下的全部资源
      */
     public void replaceAll(String owner, List<Resource> contents) {
-        // The delete runs before the transaction and commits on its own. An exception later leaves
-        // the owner with no rows at all.
+        // The delete runs inside the transaction, so a reader never sees the owner with no rows.
         try {
-            deleteByOwner(owner);
-
             SQLiteDatabase database = DbHelper.getWritableDb();
             database.beginTransaction();
+            deleteByOwner(owner);
 
             for (Resource content : contents) {
                 // Rows with an empty cataId, key or content are dropped silently, so the table can

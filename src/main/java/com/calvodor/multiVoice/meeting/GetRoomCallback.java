@@ -56,7 +56,13 @@ public final class GetRoomCallback implements HttpCallback{
 			MeetingManagerImpl.setDialTimer(manager, manager.new DialTimer());
 			MeetingManagerImpl.getDialTimer(manager).start();
 
+			// Registered on the event thread, as realDial does, so the engine's reply queued there sees its id.
+			manager.eventThread.execute(new Runnable() {
+				@Override
+				public void run() {
 			MeetingManagerImpl.setRegisterId(manager, MeetingManagerImpl.getMediaEngine(manager).register(MeetingManagerImpl.getSessionId(manager), RKCloud.getUserName(), RKCloud.getPwd()==null?"12345":RKCloud.getPwd(), MeetingManagerImpl.getServerAddress(manager) + ":" + MeetingManagerImpl.getServerPort(manager)));
+				}
+			});
 
 		}else if (result.getResultCode() == 4008) {
 			RKCloudLog.w(MeetingManagerImpl.getTag(),
