@@ -570,7 +570,8 @@ public final class CourseEndpoints implements Endpoints {
     /** A course as the course screens read it: its fields and its chapters (table courseChapters) as knowledge.data. */
     private static Map<String, Object> courseJson(Store store, Map<String, Object> course) {
         return Json.obj("id", course.get("id"), "name", course.get("name"), "teacherfactor", course.get("teacherfactor"),
-                "imageurl", course.get("imageurl"), "knowledge", Json.obj("data", store.table("courseChapters").find("courseId", course.get("id"))));
+                "imageurl", course.get("imageurl"), "isMirror", Store.same(course.get("isMirror"), 1) ? 1 : 0,
+                "knowledge", Json.obj("data", store.table("courseChapters").find("courseId", course.get("id"))));
     }
 
     /** The accounts of the people in the memberInfo field ({memberInfo:[{uid, name, ...}]}), or null when one has none. */
