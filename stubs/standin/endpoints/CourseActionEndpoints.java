@@ -20,6 +20,12 @@ import standin.server.Store;
  * fid, isfidios, iscourseIos, clazzIds}; {result:1}. GET mooc1-api* /teachingClassPhoneManage/phone/getallteacher_stu
  * ?courseId&amp;clazzId {result:1, data:{teamTeacherData: the course's creator and its teachers (courseTeachers of
  * memberType other than 2), teamAssistantData: its assistants (memberType 2)}} as {uid, userId, name}.</li>
+ * <li>Class activities (tables courseActives and missionGroups, as ClassTaskEndpoints lists them): GET mobilelearn*
+ * (setdel also learning.service.example) /ppt/taskAPI/setdel?aid&amp;status and /ppt/taskAPI/batchsetdel?aids (comma separated)&amp;status delete those
+ * activities {status:1, message}; POST /ppt/taskAPI/moveActive (aids, planId) files them under that group (groupId)
+ * {status:1, messages}; POST /ppt/taskAPI/savetp (name, courseId, uid) adds a group {status:1, id, name}; POST
+ * /ppt/taskAPI/deltp (id) deletes a group (its activities go back to group 0) or, for an activity's id (a teacher's
+ * own mission), that activity {status:1, result:1}; an unknown id {status:0, result:0, msg}.</li>
  * </ul>
  */
 public final class CourseActionEndpoints implements Endpoints {
@@ -54,5 +60,41 @@ public final class CourseActionEndpoints implements Endpoints {
             }
             return Json.obj("result", 1, "msg", "", "data", Json.obj("teamTeacherData", teachers, "teamAssistantData", assistants));
         });
+        r.get(LEARN + ",learning.service.example", "/ppt/taskAPI/setdel", req -> deleted(store, req.param("aid")));
+        r.get(LEARN, "/ppt/taskAPI/batchsetdel", req -> deleted(store, req.param("aids")));
+        r.post(LEARN, "/ppt/taskAPI/moveActive", req -> {
+            for (String aid : req.paramOr("aids", "").split(",")) {
+                store.table("courseActives").update(aid, Json.obj("groupId", req.param("planId")));
+            }
+            return Json.obj("status", 1, "messages", "");
+        });
+        r.post(LEARN, "/ppt/taskAPI/savetp", req -> {
+            String name = req.paramOr("name", "").trim();
+            if (name.isEmpty()) {
+                return Json.obj("status", 0, "messages", "no name");
+            }
+            Map<String, Object> group = store.table("missionGroups").insert(Json.obj("courseId", req.param("courseId"),
+                    "uid", req.param("uid"), "name", name));
+            return Json.obj("status", 1, "messages", "", "id", group.get("id"), "name", name);
+        });
+        r.post(LEARN, "/ppt/taskAPI/deltp", req -> {
+            String id = req.param("id");
+            if (store.table("missionGroups").delete(id)) {
+                for (Map<String, Object> a : store.table("courseActives").where(a -> Store.same(a.get("groupId"), id))) {
+                    store.table("courseActives").update(a.get("id"), Json.obj("groupId", 0));
+                }
+            } else if (!store.table("courseActives").delete(id)) {
+                return Json.obj("status", 0, "result", 0, "msg", "no such group or activity");
+            }
+            return Json.obj("status", 1, "result", 1, "messages", "", "msg", "");
+        });
+    }
+
+    /** Deletes the activities of the comma separated ids; {status:1, message}. */
+    private static Map<String, Object> deleted(Store store, String ids) {
+        for (String aid : (ids == null ? "" : ids).split(",")) {
+            store.table("courseActives").delete(aid);
+        }
+        return Json.obj("status", 1, "message", "", "messages", "");
     }
 }
