@@ -35,7 +35,7 @@ import standin.server.Store;
  * <li>GET api.example /api/delMessageNews ?puid&amp;msgId deletes the receiver's validation message.</li>
  * <li>GET group.service.example /api/getGroupList ?uid&amp;puid: {result:1, data:[groups]} of the groups the account
  * is a member of (table "groupMembers" {groupId, puid}; groups in "groups", isFolder 0), but those in the "list" of
- * one of its folders.</li>
+ * one of its folders; each with its member row's top and groupAuth as /api/groupInfo gives it.</li>
  * <li>GET circle.example /api/circle ?groupId&amp;bbsId: {result:1, data:group} (unknown: result 0).</li>
  * <li>GET group.service.example /api/topicList ?bbsid: {result:1, data:{list:[the group's topics with top 1]}} (the
  * pinned topics above a group's topic list); with ?p1=group id&amp;p8=parent folder id (the topic folders setting):
@@ -54,7 +54,7 @@ import standin.server.Store;
  * message:[the missions of that status as attachments {attachmentType 15, att_chat_course}]}.</li>
  * <li>GET group.service.example /api/groupInfo ?id | bbsid&amp;puid, circle.example /apis/circle/getCircle ?circleId |
  * bbsid&amp;puid: {result:1, data:group} with status_join 1 when puid is a member and groupAuth {addMem, modifyName}:
- * 1 for its creator or a manager (unknown group: result 0).</li>
+ * 1 for its creator or a manager, dismiss 1 for its creator (unknown group: result 0).</li>
  * <li>GET circle.example /api/joinCircle ?puid | uid&amp;id&amp;bbsId | p5 (form joinDesc), GET group.service.example
  * /api/joinGroup ?puid&amp;id&amp;bbsid, circle.example /apis/cmem/joinCircle ?puid&amp;bbsid&amp;type (a shared group's
  * card): the account joins the group ({result:1, msg}); a group that checks its members
@@ -210,7 +210,9 @@ public final class GroupEndpoints implements Endpoints {
             for (Map<String, Object> m : store.table(MEMBERS).find("puid", puid)) {
                 Map<String, Object> g = store.table(GROUPS).get(m.get("groupId"));
                 if (g != null) {
-                    joined.add(g);
+                    Map<String, Object> shown = withJoinStatus(store, g, puid);
+                    shown.put("top", m.get("top") == null ? 0 : m.get("top"));
+                    joined.add(shown);
                     inFolders.addAll(g.get("list") instanceof List ? (List<?>) g.get("list") : new ArrayList<>());
                 }
             }
@@ -411,7 +413,8 @@ public final class GroupEndpoints implements Endpoints {
         Map<String, Object> m = member(store, g.get("id"), puid);
         copy.put("status_join", m == null ? 0 : 1);
         int admin = m != null && (Store.same(m.get("role"), 1) || Store.same(m.get("manager"), 1)) ? 1 : 0;
-        copy.put("groupAuth", Json.obj("addMem", admin, "modifyName", admin));
+        int creator = m != null && (Store.same(m.get("role"), 1) || Store.same(g.get("createrId"), puid)) ? 1 : 0;
+        copy.put("groupAuth", Json.obj("addMem", admin, "modifyName", admin, "dismiss", creator));
         return copy;
     }
 

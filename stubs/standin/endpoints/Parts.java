@@ -29,6 +29,7 @@ public final class Parts {
                 new GroupActionEndpoints(),
                 new GroupPostEndpoints(),
                 new GroupMoveEndpoints(),
+                new GroupSettingsEndpoints(),
                 new ChatEndpoints(),
                 new ResourceEndpoints(),
                 new AccountEndpoints(),
