@@ -125,7 +125,7 @@ public class GroupApi {
         // here.
         return ApiClients.createInterceptedRequest("http://groups.host.example/")
                 .create(SocialApi.class)
-                .getJoinedCircles(uid, puid, pageNum, pageSize, type);
+                .getJoinedCircles(uid, puid, type, pageNum, pageSize);
     }
 
     public LiveData<Resource2<ResponseStatus<List<UserUnitClass>>>> getPersonByUserId(String puid){
