@@ -43,6 +43,7 @@ public final class Parts {
                 new ChatExtraEndpoints(),
                 new ChatSearchEndpoints(),
                 new LibraryEndpoints(),
-                new CourseActionEndpoints());
+                new CourseActionEndpoints(),
+                new PeopleExtraEndpoints());
     }
 }
