@@ -1,0 +1,121 @@
+package com.elnoren.mobile.dalnetia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
+import static com.elnoren.mobile.resource.ResourceScreens.row;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.dalnetia.bean.CloudParams;
+import app.study.mobile.webapp.ProtocolRegistry;
+import com.elnoren.router.dalnetia.services.IDalneTiaService;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+import com.fanzhou.ui.WebClient;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.router.ServiceRouter;
+import standin.server.Json;
+import standin.server.StandinServer;
+
+/** The cloud disk screens' actions (issue 65), each screen opened as the program opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDiskActionsJobTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void signedIn() throws Exception {
+        StandinServer.store().clear();
+        Account account = new Account();
+        account.setUid("14");
+        account.setPuid("14");
+        AccountManager.getInstance().completeLogin(account);
+        CloudDiskJobTest.routeIndexAsOnADevice();
+    }
+
+    /** The disk as the Me tab's entry (cloud type 0) or a page's CLIENT_OPEN_CLOUD_DISK (the unit cloud fid) opens it. */
+    private static CloudCategoryListActivity openDisk(String fid, String shown) throws Exception {
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        if (fid == null) {
+            CloudParams params = new CloudParams();
+            params.setFolderEnable(1);
+            params.setTitleClickAble(1);
+            params.setCloudType(0);
+            ServiceRouter.getInstance().getService(IDalneTiaService.class).openDalneTia(page, params);
+        } else {
+            new ProtocolRegistry().getProtocol("CLIENT_OPEN_CLOUD_DISK", page, new WebClient(new WebView(page)))
+                    .execute(Json.write(Json.obj("cloudType", 0, "fid", fid, "title", "Unit")));
+        }
+        Intent next = shadowOf(page).getNextStartedActivity();
+        CloudCategoryListActivity disk = Robolectric.buildActivity(CloudCategoryListActivity.class, next).setup().visible().get();
+        awaitShown(() -> row(disk.recyclerView, shown) != null);
+        return disk;
+    }
+
+    /** Clicks the swipe menu's button of that text in the list's row that shows the name. */
+    private static void swipeAction(CloudCategoryListActivity disk, String name, int action) {
+        View button = labelled(row(disk.recyclerView, name), disk.getString(action));
+        while (!button.hasOnClickListeners()) {
+            button = (View) button.getParent();
+        }
+        button.performClick();
+    }
+
+    private static View labelled(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = labelled(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A list holding a video gets its length from the transcoder; the unit cloud's swipe Delete removes a file. */
+    @Test
+    public void theListsGetMediaLengthsAndTheUnitCloudDeletesASwipedFile() throws Exception {
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", "clip.mp4", "isfile", true,
+                "suffix", "mp4", "objectId", "obj-7", "resid", "701"));
+        StandinServer.store().table("mediaDurations").insert(Json.obj("objectId", "obj-7", "duration", 95));
+        CloudCategoryListActivity disk = openDisk(null, "clip.mp4");
+        awaitShown(() -> disk.fileList.get(0).getDuration() == 95);
+
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "fid", "u-3", "name", "plan.doc",
+                "isfile", true, "suffix", "doc", "resid", "702"));
+        CloudCategoryListActivity unit = openDisk("u-3", "plan.doc");
+        swipeAction(unit, "plan.doc", R.string.common_delete);
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        awaitShown(unit.fileList::isEmpty);
+        assertNull(StandinServer.store().table("cloudFiles").findOne("resid", "702"));
+        assertEquals(1, StandinServer.store().table("cloudFiles").size());
+    }
+}

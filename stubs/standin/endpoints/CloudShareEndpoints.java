@@ -1,0 +1,60 @@
+// Stand-in server endpoints (standin.server.StandinServer) for the app's hosts; what each answers: the class comment.
+package standin.endpoints;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import standin.server.Endpoints;
+import standin.server.Json;
+import standin.server.Routes;
+import standin.server.Store;
+
+/**
+ * Cloud disk screens' actions (the lists, batch edit, rename, shares, moves), on the rows of table cloudFiles that
+ * {@link ResourceEndpoints} and {@link LibraryEndpoints} list ({puid, name, isfile, objectId, resid, parentId}; a unit
+ * cloud's row also has fid, its space). Each answers {result, msg} with data as the screen's bean reads it.
+ * <ul>
+ * <li>POST cloud.example /api/convert/getMediaDurations (puid, resArray: JSON [{resid, fromPuid}]): {result:true,
+ * data:[{resid, duration}]}, the duration (seconds) the transcoder found for the row's content, kept in table
+ * mediaDurations {objectId, duration} (the transcoder is not rebuilt: a test seeds it); a row without one is left
+ * out.</li>
+ * <li>Unit cloud (the rows of space fid): GET files.example /api/sarepan/sortedfiles ?puid&amp;type&amp;size&amp;page&amp;fid =
+ * {result:true, data: a page of the space's rows (of restype type when given)}; GET cloud.example /api/sarepan/delete
+ * ?puid&amp;resids&amp;fid removes those rows of the space ({result:true}, false when none).</li>
+ * </ul>
+ */
+public final class CloudShareEndpoints implements Endpoints {
+    private static final String FILES = "cloudFiles";
+
+    @Override
+    public void register(Routes r, Store store) {
+        r.post("cloud.example", "/api/convert/getMediaDurations", req -> {
+            List<Object> found = new ArrayList<>();
+            for (Object one : (List<?>) Json.parse(req.paramOr("resArray", "[]"))) {
+                Object resid = ((Map<?, ?>) one).get("resid");
+                Map<String, Object> file = store.table(FILES).findOne("resid", resid);
+                Map<String, Object> media = file == null ? null : store.table("mediaDurations").findOne("objectId",
+                        file.get("objectId"));
+                if (media != null) {
+                    found.add(Json.obj("resid", resid, "duration", media.get("duration")));
+                }
+            }
+            return Json.obj("result", true, "msg", "", "data", found);
+        });
+        r.get("files.example", "/api/sarepan/sortedfiles", req -> {
+            String type = req.paramOr("type", "null");
+            List<Map<String, Object>> files = store.table(FILES).where(row -> Store.same(row.get("fid"), req.param("fid"))
+                    && ("null".equals(type) || Store.same(row.get("restype"), type)));
+            return Json.obj("result", true, "msg", "", "data", Store.page(files, req.intParam("page", 1),
+                    req.intParam("size", 20)));
+        });
+        r.get("cloud.example", "/api/sarepan/delete", req -> {
+            List<String> resids = Arrays.asList(req.paramOr("resids", "").split(","));
+            int removed = store.table(FILES).deleteWhere(row -> Store.same(row.get("fid"), req.param("fid"))
+                    && resids.contains(String.valueOf(row.get("resid"))));
+            return Json.obj("result", removed > 0, "msg", removed > 0 ? "" : "no such file");
+        });
+    }
+}
