@@ -44,6 +44,7 @@ public final class Parts {
                 new ChatSearchEndpoints(),
                 new LibraryEndpoints(),
                 new CourseActionEndpoints(),
-                new PeopleExtraEndpoints());
+                new PeopleExtraEndpoints(),
+                new CloudShareEndpoints());
     }
 }
