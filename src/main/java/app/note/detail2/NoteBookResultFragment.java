@@ -166,11 +166,16 @@ public class NoteBookResultFragment extends SearchFragment implements View.OnCli
         // an empty search shows no list. Outside search mode every call loads a page.
         if (attached && TextUtils.isEmpty(searchKeyword)) return;
         // The keyword field is the paging cursor, not the search text. It is empty for the first
-        // page and is then set from the last value returned by the server. The request names the
-        // note book by its cid and sends the search text, searchKeyword, as the keywords.
-        NoteRequests.loadNotes(activity, noteBook == null ? null : noteBook.getCid(), pageIndex, pageSize, searchKeyword, new Observer<Resource2<TDataPageOffList<NoteInfo>>>() {
+        // page and is then set from the last value returned by the server (the page it answered),
+        // so the page after it is asked. The request names the note book by its cid and sends
+        // the search text, searchKeyword, as the keywords. An answer to a request whose cursor or
+        // search text has since changed (a newer search, a refresh) is dropped.
+        final String cursor = keyword, words = searchKeyword;
+        int page = TextUtils.isEmpty(keyword) || !TextUtils.isDigitsOnly(keyword) ? pageIndex : Integer.parseInt(keyword) + 1;
+        NoteRequests.loadNotes(activity, noteBook == null ? null : noteBook.getCid(), page, pageSize, searchKeyword, new Observer<Resource2<TDataPageOffList<NoteInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataPageOffList<NoteInfo>> listResource2) {
+                if (!TextUtils.equals(cursor, keyword) || !TextUtils.equals(words, searchKeyword)) return;
                 // The loading spinner only appears when the list is empty. A next-page or
                 // pull-to-refresh load keeps the rows that are already shown.
                 if (listResource2.isLoading()) {

@@ -243,6 +243,52 @@ public class NoteListJobTest {
     }
 
     /**
+     * J19: the co-operative notes show their next page when the list's footer is tapped; the search, which searches
+     * on each change of the text and again on the search key, lists a keyword's notes once, and not those of a
+     * keyword typed over before its answer came.
+     */
+    @Test
+    public void cooperativeNotesPageOnAndASearchListsItsNotesOnce() throws Exception {
+        for (String title : Arrays.asList("Haiku", "Entropy", "Optics")) {
+            StandinServer.store().table("notes").insert(Json.obj("cid", "c0ffee00-0000-0000-0000-0000000001" + title.length()
+                    + title.charAt(0), "puid", "p7", "title", title, "content", "<p>" + title + "</p>", "cooperators", "u1"));
+        }
+        int pageSize = NoteBookResultFragment.pageSize;
+        NoteBookResultFragment.pageSize = 2;
+        try {
+            FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            new app.note.protocol.OpenCooperateNoteFolderProtocol(page, null).execute("{}");
+            FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
+                    shadowOf(page).getNextStartedActivity()).setup().get();
+            NoteBookResultFragment notes = (NoteBookResultFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+            await(() -> names(notes.items).equals(Arrays.asList("Haiku", "Entropy")) && answered());
+            notes.listView.getFooter().getChildAt(0).performClick();
+            await(() -> notes.items.size() > 2 && answered());
+            assertEquals(Arrays.asList("Haiku", "Entropy", "Optics"), names(notes.items));
+
+            notes.searchBar.performClick();
+            NoteCooperateSearchActivity search = Robolectric.buildActivity(NoteCooperateSearchActivity.class,
+                    shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+            NoteBookResultFragment results = (NoteBookResultFragment) search.searchHandler;
+            await(() -> !results.items.isEmpty() && answered());
+            EditText keyword = search.findViewById(R.id.et_keyword);
+            keyword.setText("Haiku");
+            keyword.setText("Entropy");
+            keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            await(() -> !results.items.isEmpty() && answered());
+            assertEquals(Arrays.asList("Entropy"), names(results.items));
+        } finally {
+            NoteBookResultFragment.pageSize = pageSize;
+        }
+    }
+
+    /** Every request sent has been answered and its answer handed to the screen. */
+    private static boolean answered() {
+        okhttp3.Dispatcher sent = app.network.ApiClients.ClientHolder.interceptedClient.dispatcher();
+        return sent.runningCallsCount() == 0 && sent.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /**
      * J19: the co-operative notes (a web page's CLIENT_OPEN_COOPERATE_NOTE_FOLDER) list the notes shared with the
      * account for writing together; their search (after a keyword that finds nothing) lists those the keyword finds.
      */
