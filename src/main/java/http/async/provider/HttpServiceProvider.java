@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Looper;
 
 /**
  * Binds a background service by its action name (getServiceName) while attached to a context;
@@ -31,9 +32,22 @@ public abstract class HttpServiceProvider implements ServiceConnection {
         }
     }
 
-    /** Binds again to the context of the last attach (after a detach or a lost service). */
+    /**
+     * Binds again to the context of the last attach (after a detach or a lost service). Called off
+     * the main thread, it returns once the service is connected (onServiceConnected comes on the
+     * main thread), or after 10 s.
+     */
     public boolean connect() {
-        return context != null && !connected && attach(context);
+        boolean bound = context != null && !connected && attach(context);
+        try {
+            for (long end = System.currentTimeMillis() + 10000; bound && !isReady()
+                    && Looper.myLooper() != Looper.getMainLooper() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return bound;
     }
 
     /** Unbinds the service bound by attach. */

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 
 import app.core.AppConfig;
+import http.async.provider.HttpServiceProvider;
 import roboguice.RoboGuice;
 import standin.TestSession;
 import standin.server.Json;
@@ -79,28 +80,8 @@ public class PathBookJobTest {
 
     @Test
     public void aPathBookOpensInTheReaderAndItsAnswerReachesThePage() throws Exception {
-        Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
-        WebViewerParams params = new WebViewerParams();
-        params.setUrl("https://mooc1-api.coursehub.example/course/chapter.html");
-        params.setUseClientTool(1);
-        opener.startActivity(new Intent(opener, WebAppViewerActivity.class).putExtra("webViewerParams", params));
-        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
-                shadowOf(opener).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowWebView page = shadowOf((WebView) viewer.fragment.getRootView().findViewById(R.id.webView));
-        WebAppViewerFragment.JsInterfaceBridge bridge =
-                (WebAppViewerFragment.JsInterfaceBridge) page.getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME);
-
-        bridge.postNotification("CLIENT_READ_BOOK", "{\"type\":\"pdz/path\",\"bookName\":\"River Town\","
-                + "\"remoteUrl\":\"http://books.example/path?ssid=12345&usestyle=1\",\"startPage\":3,\"lastPage\":9}");
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(150); // the protocol, made for the call, takes it once it is 100 ms old
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        ShadowActivity.IntentForResult toPath = shadowOf(viewer).getNextStartedActivityForResult();
-        while (toPath != null && toPath.requestCode != BookProtocolBase.REQUEST_CODE_ADD_BOOK) {
-            toPath = shadowOf(viewer).getNextStartedActivityForResult(); // the screens started before the page's call
-        }
-        assertEquals(PathRequestActivity.class.getName(), toPath.intent.getComponent().getClassName());
+        WebAppViewerActivity viewer = openPage();
+        ShadowActivity.IntentForResult toPath = askForTheBook(viewer);
         PathRequestActivity path = Robolectric.buildActivity(PathRequestActivity.class, toPath.intent).setup().get();
         await(path::isFinishing);
 
@@ -116,5 +97,64 @@ public class PathBookJobTest {
         Intent answer = shadowOf(path).getResultIntent();
         assertEquals("River Town", ((PathResponse) answer.getSerializableExtra("response")).getBookName());
         shadowOf(viewer).receiveResult(toPath.intent, Activity.RESULT_OK, answer);
+    }
+
+    /** A course page in the web viewer, as the app opens one. */
+    private static WebAppViewerActivity openPage() {
+        Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl("https://mooc1-api.coursehub.example/course/chapter.html");
+        params.setUseClientTool(1);
+        opener.startActivity(new Intent(opener, WebAppViewerActivity.class).putExtra("webViewerParams", params));
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
+                shadowOf(opener).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return viewer;
+    }
+
+    /** The page asks for the path book (CLIENT_READ_BOOK): the protocol starts the path screen for its result. */
+    private static ShadowActivity.IntentForResult askForTheBook(WebAppViewerActivity viewer) throws Exception {
+        ShadowWebView page = shadowOf((WebView) viewer.fragment.getRootView().findViewById(R.id.webView));
+        WebAppViewerFragment.JsInterfaceBridge bridge =
+                (WebAppViewerFragment.JsInterfaceBridge) page.getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME);
+
+        bridge.postNotification("CLIENT_READ_BOOK", "{\"type\":\"pdz/path\",\"bookName\":\"River Town\","
+                + "\"remoteUrl\":\"http://books.example/path?ssid=12345&usestyle=1\",\"startPage\":3,\"lastPage\":9}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(150); // the protocol, made for the call, takes it once it is 100 ms old
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ShadowActivity.IntentForResult toPath = shadowOf(viewer).getNextStartedActivityForResult();
+        while (toPath != null && toPath.requestCode != BookProtocolBase.REQUEST_CODE_ADD_BOOK) {
+            toPath = shadowOf(viewer).getNextStartedActivityForResult(); // the screens started before the page's call
+        }
+        assertEquals(PathRequestActivity.class.getName(), toPath.intent.getComponent().getClassName());
+        return toPath;
+    }
+
+    /**
+     * J42: on a device the HTTP service connects after the path screen's request has started on its worker thread
+     * (bound in onStart, the connection comes through the main thread): the request waits for it, and the book opens.
+     */
+    @Test
+    public void theRequestWaitsForTheHttpServiceThatConnectsAfterItStarted() throws Exception {
+        ShadowActivity.IntentForResult toPath = askForTheBook(openPage());
+        PathRequestActivity path = Robolectric.buildActivity(PathRequestActivity.class, toPath.intent).setup().get();
+        // the main thread, which would connect the service, runs only once the request's thread has asked or waits
+        Thread request = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            request = PathRequestActivity.class.getSimpleName().equals(t.getName()) ? t : request;
+        }
+        for (int i = 0; i < 1000 && request != null && request.isAlive() && !waitsInConnect(request); i++) {
+            Thread.sleep(10);
+        }
+        await(path::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(path).getResultCode());
+        assertEquals("River Town", ((PathResponse) shadowOf(path).getResultIntent().getSerializableExtra("response")).getBookName());
+    }
+
+    private static boolean waitsInConnect(Thread request) {
+        return request.getState() == Thread.State.TIMED_WAITING && java.util.Arrays.stream(request.getStackTrace())
+                .anyMatch(f -> f.getClassName().equals(HttpServiceProvider.class.getName()) && f.getMethodName().equals("connect"));
     }
 }
