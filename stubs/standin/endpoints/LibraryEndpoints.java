@@ -31,10 +31,10 @@ import standin.server.Store;
  * <li>GET learn.example /api/specialChapters ?resId: {result:1, data:{list: the chapter tree of special topic resId
  * (table subjects, knowledge.data {id, layer, indexorder, parentnodeid, downUrl}) as {id, layer, downUrl, children}}};
  * an unknown topic: result 0.</li>
- * <li>GET content.example /api/book/detail ?dxNumber (or ssid)&amp;d: {result:1, list: [{epuburl, downurl}] of the rows
- * of table books {dxNumber, uid, title, author, publisher, summary, epuburl, downurl, downloadUrl} with that
- * dxNumber}. GET content.example /api/bookstore/book ?uid: that book's row {uid, title, author, publisher, summary,
- * downloadUrl}; unknown: 404.</li>
+ * <li>GET content.example /api/book/detail ?dxNumber (or ssid)&amp;d: {result:1, list: [{epuburl, downurl, title, author,
+ * isbn}] of the rows of table books {dxNumber, uid, title, author, isbn, publisher, summary, epuburl, downurl,
+ * downloadUrl} with that dxNumber}. GET content.example /api/bookstore/book ?uid: that book's row {uid, title, author,
+ * publisher, summary, downloadUrl}; unknown: 404.</li>
  * <li>GET dalnetia.example /api/unZipAndRar ?resid&amp;puid&amp;frompuid&amp;parentid&amp;visibility: unpacks the zip
  * kept as the cloudFiles row resid into a new folder row (named as the archive without its suffix, in parentid) with
  * a file row for each entry (its content a kept file), and answers {result:true, code:2 (done), data: the folder};
@@ -86,7 +86,8 @@ public final class LibraryEndpoints implements Endpoints {
         r.get("content.example", "/api/book/detail", req -> {
             List<Object> urls = new ArrayList<>();
             for (Map<String, Object> book : store.table("books").find("dxNumber", req.param("dxNumber", "ssid"))) {
-                urls.add(Json.obj("epuburl", book.get("epuburl"), "downurl", book.get("downurl")));
+                urls.add(Json.obj("epuburl", book.get("epuburl"), "downurl", book.get("downurl"), "title", book.getOrDefault("title", ""),
+                        "author", book.getOrDefault("author", ""), "isbn", book.getOrDefault("isbn", "")));
             }
             return Json.obj("result", 1, "msg", "", "list", urls);
         });

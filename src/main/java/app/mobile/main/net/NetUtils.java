@@ -1,6 +1,7 @@
 package app.mobile.main.net;
 
 import com.fanzhou.document.BookDetailUrlInfo;
+import com.fanzhou.document.SearchResultInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,6 +22,11 @@ public class NetUtils {
      * null when the request fails.
      */
     public static String requestBookDetail(String url, List<BookDetailUrlInfo> infos) {
+        return requestBookDetail(url, infos, null);
+    }
+
+    /** The same; a JSON answer's (first) book also gives its title, author and ISBN to book, when given. */
+    public static String requestBookDetail(String url, List<BookDetailUrlInfo> infos, SearchResultInfo book) {
         String text = HttpHelper.fetchTextQuietly(url);
         if (text == null) {
             return null;
@@ -34,6 +40,12 @@ public class NetUtils {
             if (text.startsWith("{")) {
                 JSONObject json = new JSONObject(text);
                 JSONArray list = json.optJSONArray("list");
+                JSONObject first = list != null ? list.optJSONObject(0) : json;
+                if (book != null && first != null) {
+                    book.setTitle(first.optString("title", null));
+                    book.setAuthor(first.optString("author", null));
+                    book.setIsbn(first.optString("isbn", null));
+                }
                 if (list != null) {
                     addAll(list, infos);
                 } else {

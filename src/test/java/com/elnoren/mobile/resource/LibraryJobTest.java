@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
@@ -261,11 +262,12 @@ public class LibraryJobTest {
         assertTrue(list.isItemChecked(0));
     }
 
+    /** J42: a shared book (a page's CLIENT_OPEN_BOOK_DETAIL) shows its title, author and ISBN and can be read. */
     @Test
     public void aBookFromAPageOpensItsDetails() throws Exception {
         CourseJobs.signIn("13800000042");
-        StandinServer.store().table("books").insert(Json.obj("dxNumber", "880011", "title", "Reef Atlas",
-                "epuburl", "https://content.example/epub/880011", "downurl", "https://content.example/down/880011"));
+        StandinServer.store().table("books").insert(Json.obj("dxNumber", "880011", "title", "Reef Atlas", "author", "Mei Lin",
+                "isbn", "9787532700001", "epuburl", "https://content.example/epub/880011", "downurl", "https://content.example/down/880011"));
         FragmentActivity page = call("CLIENT_OPEN_BOOK_DETAIL", Json.obj("dxNumber", "880011", "d", "Reef Atlas", "source", 0));
 
         WeiXinLoadingActivity loading = open(shadowOf(page).getNextStartedActivity());
@@ -274,6 +276,11 @@ public class LibraryJobTest {
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("https://content.example/epub/880011",
                 ((BookDetailUrlInfo) detail.getSerializableExtra("bookDetailUrlInfo")).getEpuburl());
+        BookDetailActivity book = open(detail);
+        assertEquals("Reef Atlas", ((TextView) book.findViewById(R.id.tvBookTitle)).getText().toString());
+        assertEquals("Mei Lin", ((TextView) book.findViewById(R.id.tvBookAuthor)).getText().toString());
+        assertEquals("9787532700001", ((TextView) book.findViewById(R.id.tvBookIsbn)).getText().toString());
+        assertEquals(View.VISIBLE, book.findViewById(R.id.btnReadBook).getVisibility());
     }
 
     @Test
