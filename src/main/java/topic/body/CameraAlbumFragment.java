@@ -855,7 +855,7 @@ public class CameraAlbumFragment extends BaseFragment implements View.OnClickLis
         intent.putExtra("chooseMediaType", chooseMediaType);
         intent.putExtra("isLimitVideoSize", isLimitVideoSize);
         intent.putExtra("val_limitVideoSize", limitVideoSize);
-        activity.startActivityForResult(intent, REQUEST_PREVIEW);
+        startActivityForResult(intent, REQUEST_PREVIEW);
     }
 
     public PopupWindow createFolderPopup(Context context) {
