@@ -29,8 +29,9 @@ import standin.server.Store;
  * {serid: videoid, title: videoname, speaker, summary}}: type 0 those of category query (cateId), type 1 those whose
  * videoname or speaker holds query (any case).</li>
  * <li>GET learn.example /api/specialChapters ?resId: {result:1, data:{list: the chapter tree of special topic resId
- * (table subjects, knowledge.data {id, layer, indexorder, parentnodeid, downUrl}) as {id, layer, downUrl, children}}};
- * an unknown topic: result 0.</li>
+ * (table subjects, knowledge.data {id, name, layer, indexorder, parentnodeid, downUrl}) as {id, layer, downUrl, children}
+ * and as a resource {cataid 100000001, key: its id, dataName: its name, content: "{aid, appname}"}}}; an unknown topic:
+ * result 0. GET special.example /&lt;specialId&gt; (the resource picker's chapters of a special): the same.</li>
  * <li>GET content.example /api/book/detail ?dxNumber (or ssid)&amp;d: {result:1, list: [{epuburl, downurl, title, author,
  * isbn}] of the rows of table books {dxNumber, uid, title, author, isbn, publisher, summary, epuburl, downurl,
  * downloadUrl} with that dxNumber}. GET content.example /api/bookstore/book ?uid: that book's row {uid, title, author,
@@ -77,6 +78,14 @@ public final class LibraryEndpoints implements Endpoints {
         });
         r.get("learn.example", "/api/specialChapters", req -> {
             Map<String, Object> topic = store.table("subjects").get(req.param("resId"));
+            if (topic == null) {
+                return Envelope.error("no such special");
+            }
+            List<Map<String, Object>> chapters = (List<Map<String, Object>>) ((Map<String, Object>) topic.get("knowledge")).get("data");
+            return Envelope.data(Json.obj("list", chapterTree(chapters, null)));
+        });
+        r.get("special.example", "/{specialId}", req -> {
+            Map<String, Object> topic = store.table("subjects").get(req.vars.get("specialId"));
             if (topic == null) {
                 return Envelope.error("no such special");
             }
@@ -140,7 +149,9 @@ public final class LibraryEndpoints implements Endpoints {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> chapter : level) {
             out.add(Json.obj("id", chapter.get("id"), "layer", chapter.get("layer"), "downUrl",
-                    chapter.getOrDefault("downUrl", ""), "children", chapterTree(chapters, chapter.get("id"))));
+                    chapter.getOrDefault("downUrl", ""), "children", chapterTree(chapters, chapter.get("id")),
+                    "cataid", "100000001", "key", String.valueOf(chapter.get("id")), "dataName", chapter.get("name"),
+                    "content", Json.write(Json.obj("aid", chapter.get("id"), "appname", chapter.get("name")))));
         }
         return out;
     }

@@ -4,23 +4,31 @@ import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.downloadspecial.ui.SelectSubChapterActivity;
 import com.elnoren.mobile.resource.ui.PublishResourceActivity;
+import com.elnoren.mobile.resource.ui.ResourceSelectorActivity;
+import com.elnoren.mobile.resource.ui.ResourceSelectorFragment;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.yanzhenjie.recyclerview.SwipeMenuView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -35,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.course.list.CollectionManager;
 import app.course.list.ResourceListFragment;
+import app.course.list.ResourceManager;
 import standin.server.Json;
 import standin.server.StandinServer;
 
@@ -155,5 +164,41 @@ public class MyCollectionJobTest {
         Map<String, Object> published = StandinServer.store().table("publishedFolders").all().get(0);
         assertEquals("Books", published.get("circleName"));
         assertEquals("501", published.get("cfid"));
+    }
+
+    /**
+     * J18/J31: the note editor's "My" opens the picker for specials' chapters; a collected special opens its chapters,
+     * one is picked and done: the picker has it and closes.
+     */
+    @Test
+    public void aChapterOfACollectedSpecialIsPicked() throws Exception {
+        Map<String, Object> special = StandinServer.store().table("subjects").insert(Json.obj("name", "Rivers", "knowledge",
+                Json.obj("data", Json.list(Json.obj("id", "7001", "name", "Sources", "layer", 1, "indexorder", 1, "parentnodeid", "0"),
+                        Json.obj("id", "7002", "name", "Springs", "layer", 2, "indexorder", 1, "parentnodeid", "7001")))));
+        collected("100000001", "special_" + special.get("id"), -1, Json.obj("aid", special.get("id"), "appname", "Rivers"));
+        openCollection("Rivers"); // collected on the server and seen in the collection
+        List<Resource> attached = new ArrayList<>();
+        ResourceManager.getInstance().clear();
+        Intent toPicker = ResourceSelectorFragment.createSpecialChapterIntent(RuntimeEnvironment.getApplication()); // as AttachmentPresenter
+        ResourceManager.getInstance().setCallback(attached::addAll);
+        ResourceSelectorActivity picker = Robolectric.buildActivity(ResourceSelectorActivity.class, toPicker).setup().visible().get();
+        ListView collection = picker.fragment.listView;
+        awaitShown(() -> row(collection, "Rivers") != null);
+        View rivers = row(collection, "Rivers");
+        int at = collection.getPositionForView(rivers);
+        collection.performItemClick(rivers, at, collection.getItemIdAtPosition(at));
+
+        Intent toChapters = shadowOf(picker).getNextStartedActivityForResult().intent;
+        SelectSubChapterActivity chapters = Robolectric.buildActivity(SelectSubChapterActivity.class, toChapters).setup().visible().get();
+        RecyclerView list = chapters.findViewById(R.id.listView);
+        awaitShown(() -> row(list, "Springs") != null);
+        row(list, "Springs").performClick();
+        chapters.findViewById(R.id.btnRight).performClick();
+        shadowOf(picker).receiveResult(toChapters, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
+
+        assertTrue(picker.isFinishing());
+        assertEquals(1, attached.size());
+        assertEquals("Springs", attached.get(0).getDataName());
+        assertEquals("[]", StandinServer.get().misses().toString());
     }
 }
