@@ -26,6 +26,16 @@ import standin.server.Store;
  * {status:1, messages}; POST /ppt/taskAPI/savetp (name, courseId, uid) adds a group {status:1, id, name}; POST
  * /ppt/taskAPI/deltp (id) deletes a group (its activities go back to group 0) or, for an activity's id (a teacher's
  * own mission), that activity {status:1, result:1}; an unknown id {status:0, result:0, msg}.</li>
+ * <li>Course manage page: GET learn* /api/leftSlip?id (a course id) deletes the signed-in account's course with its
+ * classes (tables courses, clazzes) {result:1, msg}; another's course {result:0, errorMsg}. GET learn* /api/deleteAssistant
+ * ?id (the course)&amp;id2 (a courseTeachers row) takes that teacher or assistant off the course {status:true, msg};
+ * an unknown one {status:false, errorMsg}.</li>
+ * <li>A course's slides (table coursePpts {courseId, aid, paid, title, type 4 = folder, shareType, topsign}, as
+ * getPPTFileList lists them): POST mobilelearn*, courseapi.example /widget/teachingPlan/createPPTFolder (courseId, name,
+ * shareType, parentFolderId) adds a folder {result:1, msg, data:{aid}}; /updatePPTFolderStatus (folderId, shareType,
+ * parentFolderId, name) renames it and sets its sharing; /fileSetTop (courseId, activeId, topsign) pins or unpins an
+ * item; /movePPTFiles (activeIds, fromFileId, toFileId, courseId) moves items into folder toFileId; each {result:1, msg},
+ * or {result:0, errorMsg} for a blank name or an unknown item.</li>
  * </ul>
  */
 public final class CourseActionEndpoints implements Endpoints {
@@ -60,6 +70,42 @@ public final class CourseActionEndpoints implements Endpoints {
             }
             return Json.obj("result", 1, "msg", "", "data", Json.obj("teamTeacherData", teachers, "teamAssistantData", assistants));
         });
+        r.get("learn*", "/api/leftSlip", req -> {
+            Map<String, Object> course = store.table("courses").get(req.param("id"));
+            if (course == null || !Store.same(course.get("createrid"), Accounts.puid(req))) {
+                return Json.obj("result", 0, "errorMsg", "not a course of yours");
+            }
+            store.table("courses").delete(course.get("id"));
+            store.table("clazzes").deleteWhere(c -> Store.same(c.get("courseId"), course.get("id")));
+            return Json.obj("result", 1, "msg", "deleted");
+        });
+        r.get("learn*", "/api/deleteAssistant", req -> {
+            int gone = store.table("courseTeachers").deleteWhere(t -> Store.same(t.get("id"), req.param("id2"))
+                    && Store.same(t.get("courseId"), req.param("id")));
+            return gone == 0 ? Json.obj("status", false, "errorMsg", "not a teacher of the course")
+                    : Json.obj("status", true, "msg", "deleted");
+        });
+        String slides = LEARN + ",courseapi.example";
+        r.post(slides, "/widget/teachingPlan/createPPTFolder", req -> {
+            String name = req.paramOr("name", "").trim();
+            if (name.isEmpty()) {
+                return Json.obj("result", 0, "errorMsg", "no name");
+            }
+            long aid = store.nextId();
+            store.table("coursePpts").insert(Json.obj("courseId", req.param("courseId"), "aid", aid,
+                    "paid", Long.parseLong(req.paramOr("parentFolderId", "0")), "title", name, "type", 4,
+                    "shareType", req.intParam("shareType", 0), "topsign", 0));
+            return Json.obj("result", 1, "msg", "created", "data", Json.obj("aid", aid));
+        });
+        r.post(slides, "/widget/teachingPlan/updatePPTFolderStatus", req -> {
+            String name = req.paramOr("name", "").trim();
+            return name.isEmpty() ? Json.obj("result", 0, "errorMsg", "no name")
+                    : changed(store, req.param("folderId"), Json.obj("title", name, "shareType", req.intParam("shareType", 0)));
+        });
+        r.post(slides, "/widget/teachingPlan/fileSetTop", req ->
+                changed(store, req.param("activeId"), Json.obj("topsign", req.intParam("topsign", 0))));
+        r.post(slides, "/widget/teachingPlan/movePPTFiles", req ->
+                changed(store, req.param("activeIds"), Json.obj("paid", Long.parseLong(req.paramOr("toFileId", "0")))));
         r.get(LEARN + ",learning.service.example", "/ppt/taskAPI/setdel", req -> deleted(store, req.param("aid")));
         r.get(LEARN, "/ppt/taskAPI/batchsetdel", req -> deleted(store, req.param("aids")));
         r.post(LEARN, "/ppt/taskAPI/moveActive", req -> {
@@ -96,5 +142,17 @@ public final class CourseActionEndpoints implements Endpoints {
             store.table("courseActives").delete(aid);
         }
         return Json.obj("status", 1, "message", "", "messages", "");
+    }
+
+    /** Changes the slides (coursePpts) of the comma separated aids; {result:1, msg}, {result:0, errorMsg} when none is found. */
+    private static Map<String, Object> changed(Store store, String aids, Map<String, Object> changes) {
+        int found = 0;
+        for (String aid : (aids == null ? "" : aids).split(",")) {
+            for (Map<String, Object> ppt : store.table("coursePpts").find("aid", aid)) {
+                store.table("coursePpts").update(ppt.get("id"), changes);
+                found++;
+            }
+        }
+        return found == 0 ? Json.obj("result", 0, "errorMsg", "no such courseware") : Json.obj("result", 1, "msg", "saved");
     }
 }
