@@ -31,7 +31,7 @@ import standin.server.Store;
  * <li>GET notes.example /api/addNotePraise?cid and /api/cancelNotePraise?cid: the account's praise is kept or taken
  * back, the note's praise_count follows; praising twice, or taking back a praise never given, is refused.</li>
  * <li>GET notes.example /apis/draft/getNoteDraftList?puid&amp;updateTime&amp;pageSize: the account's server drafts (table
- * noteDrafts) changed after updateTime, TDataList. GET note.service.example /apis/recyclebin/getResourceCount?puid:
+ * noteDrafts) changed after updateTime, TDataList with lastPage 1 and lastValue the newest updateTime. GET note.service.example /apis/recyclebin/getResourceCount?puid:
  * {count} of the account's rows in table recycleBin.</li>
  * <li>GET note.service.example /apis/invitation/getNoteReplysWithPoff?noteCid&amp;order&amp;pageSize: the note's replies
  * (table noteReplies {noteCid, content, creater_name, …}), newest first, oldest first for order 2, TDataList.</li>
@@ -48,7 +48,8 @@ import standin.server.Store;
  * notes and sub-notebooks (notebooks whose pcid is it) with its openedState and createrPuid, or without a notebook the
  * friend's shared notes, as TShareNoteDataList {allCount, folderList, list, openedState, createrPuid}; another
  * account's private notebook lists nothing.</li>
- * <li>GET pan.example /api/uploadNotebook?cid&amp;name&amp;pcid&amp;openedState&amp;top&amp;sort&amp;p8 (true: deleted)&amp;version&amp;…:
+ * <li>GET pan.example /api/uploadNotebook?cid&amp;name&amp;pcid&amp;openedState&amp;top&amp;sort&amp;p8 (true: deleted)&amp;version&amp;
+ * usersGroupId (the people it is shared with, NoteExtraEndpoints)&amp;…:
  * the account's notebook is kept in table notebooks (version raised) and {notebook:{cid, version, updateTime}} answered;
  * an empty name is refused.</li>
  * <li>Block lists (table shieldingUsers {puid, shieldUserPuid}): GET passport.example /api/updateShieldingUser?puid&amp;
@@ -90,8 +91,12 @@ public final class NoteEndpoints implements Endpoints {
         r.get(NOTES, "/apis/draft/getNoteDraftList", req -> {
             long since = req.longParam("updateTime", 0L);
             String puid = req.paramOr("puid", Accounts.puid(req));
-            return Envelope.list(store.table("noteDrafts").where(d -> Store.same(d.get("puid"), puid)
-                    && number(d.get("updateTime")) > since), 1, req.intParam("pageSize", 0));
+            List<Map<String, Object>> drafts = store.table("noteDrafts").where(d -> Store.same(d.get("puid"), puid)
+                    && number(d.get("updateTime")) > since);
+            Map<String, Object> reply = Envelope.list(drafts, 1, req.intParam("pageSize", 0));
+            ((Map<String, Object>) reply.get("data")).putAll(Json.obj("lastPage", 1, "lastValue",
+                    drafts.stream().mapToLong(d -> number(d.get("updateTime"))).max().orElse(since)));
+            return reply;
         });
         r.get("note.service.example", "/apis/recyclebin/getResourceCount", req -> Envelope.data(Json.obj("count",
                 store.table("recycleBin").find("puid", req.paramOr("puid", Accounts.puid(req))).size())));
@@ -235,6 +240,7 @@ public final class NoteEndpoints implements Endpoints {
             Map<String, Object> kept = store.table("notebooks").findOne("cid", cid);
             Map<String, Object> book = Json.obj("cid", cid, "puid", Accounts.puid(req), "name", req.param("name"),
                     "pcid", req.paramOr("pcid", "0"), "openedState", req.intParam("openedState", 0), "top", req.intParam("top", 0),
+                    "usersGroupId", req.paramOr("usersGroupId", ""),
                     "deleted", "true".equals(req.param("p8")) ? 1 : 0, "updateTime", System.currentTimeMillis(),
                     "version", Math.max(req.intParam("version", 0), kept == null ? 0 : (int) number(kept.get("version"))) + 1);
             store.table("notebooks").upsert("cid", book);

@@ -1776,6 +1776,8 @@ public class NoteListFragment extends SearchFragment
             bundle = new Bundle(args);
         }
         bundle.putParcelable("noteBook", noteBook);
+        // Arguments from FragmentLauncher carry this screen's own "fragment" name, which would replace the child's.
+        bundle.remove("fragment");
         if (TextUtils.equals(noteBook.getCid(), "-4")) {
             FragmentLauncher.startFragmentForResult(this, ShareNoteListFragment.class, bundle, REQUEST_SHARE_NOTEBOOK);
             return;

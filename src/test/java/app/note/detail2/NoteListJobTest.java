@@ -83,6 +83,7 @@ public class NoteListJobTest {
         reset(app.note.sync.NotebookSyncLoader.class, "instance", null);
         reset(app.note.sync.NotebookSyncLoader.class, "running", false);
         reset(app.note.sync.DraftSyncLoader.class, "instance", null);
+        app.attachment.popup.NoteDraftSync.instance = null;
         AppContext.init(RuntimeEnvironment.getApplication());
         TestSession.initAccounts();
         AccountManager.getInstance().getCurrentAccount().setUid("u1");
@@ -270,6 +271,85 @@ public class NoteListJobTest {
         await(() -> names(results.items).isEmpty());
         ((EditText) search.findViewById(R.id.et_keyword)).setText("titration");
         await(() -> names(results.items).equals(Arrays.asList("Lab report")));
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /**
+     * The draft box: a pull sends the device's unsent draft to the draft server and lists the server's; "clear" empties
+     * it on the server too, so the next pull brings nothing back.
+     */
+    @Test
+    public void draftBoxSendsItsDraftsAndIsCleared() throws Exception {
+        StandinServer.store().table("noteDrafts").insert(Json.obj("puid", "u1", "cid", "d-uuid-1", "noteCid", "d-local-1",
+                "title", "From the web", "content", "<p>typed elsewhere</p>", "deleted", 0, "updateTime", 1000L));
+        com.elnoren.mobile.note.Note mine = new com.elnoren.mobile.note.Note();
+        mine.setCid("d-local-2");
+        mine.setTitle("On the bus");
+        mine.setContent("<p>half a thought</p>");
+        mine.setEditStatus(5);
+        mine.setUserId("u1");
+        app.note.store.NoteDraftDao.getInstance(RuntimeEnvironment.getApplication()).saveDraft(mine);
+        NoteBook draftBox = new NoteBook();
+        draftBox.setCid("-2");
+        Bundle args = new Bundle();
+        args.putParcelable("noteBook", draftBox);
+        NoteListFragment box = open(args);
+
+        box.listView.startRefresh();
+        await(() -> StandinServer.store().table("noteDrafts").findOne("noteCid", "d-local-2") != null);
+        assertEquals("On the bus", StandinServer.store().table("noteDrafts").findOne("noteCid", "d-local-2").get("title"));
+        box.listView.startRefresh();
+        await(() -> names(box.dataList).containsAll(Arrays.asList("From the web", "On the bus")));
+
+        box.rightAction2.performClick();
+        ((com.elnoren.core.widget.CustomerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        await(() -> box.dataList.isEmpty());
+        assertEquals(2, StandinServer.store().table("noteDrafts").where(d -> Integer.valueOf(1).equals(d.get("deleted"))).size());
+        box.listView.startRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> !app.attachment.popup.NoteDraftSync.instance.syncing);
+        assertTrue(app.note.store.NoteDraftDao.getInstance(RuntimeEnvironment.getApplication()).listByEditStatus(5).isEmpty());
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /**
+     * The recycle bin (the list's "-3" entry) lists the deleted notes; one is put back (the next sync brings it into the
+     * list again), the other deleted for good.
+     */
+    @Test
+    public void recycleBinRestoresANoteAndDeletesOneForGood() throws Exception {
+        for (String[] n : new String[][]{{"c0ffee00-0000-0000-0000-000000000010", "Old essay", "2000"},
+                {"c0ffee00-0000-0000-0000-000000000011", "Scratch", "1000"}}) {
+            StandinServer.store().table("notes").insert(Json.obj("cid", n[0], "puid", "u1", "title", n[1],
+                    "content", "<p>gone</p>", "version", 3, "deleted", 1));
+            StandinServer.store().table("recycleBin").insert(Json.obj("puid", "u1", "cid", n[0], "title", n[1],
+                    "type", 0, "deleteTime", Long.parseLong(n[2])));
+        }
+        NoteListFragment list = open(new Bundle());
+        NoteBook[] bin = new NoteBook[1];
+        await(() -> (bin[0] = (NoteBook) list.dataList.stream().filter(p -> p instanceof NoteBook
+                && "-3".equals(((NoteBook) p).getCid())).findFirst().orElse(null)) != null);
+        list.onBookSelected(bin[0]);
+        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(list.getActivity()).getNextStartedActivityForResult().intent).setup().get();
+        RecycleBinFragment recycled = (RecycleBinFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        await(() -> recycled.items.size() == 2);
+
+        for (String[] step : new String[][]{{"Old essay", "restore"}, {"Scratch", "delete"}}) {
+            for (int i = 0; i < recycled.listView.getCount(); i++) {
+                Object row = recycled.listView.getItemAtPosition(i);
+                if (row instanceof com.elnoren.mobile.note.bean.RecycleBean && step[0].equals(((com.elnoren.mobile.note.bean.RecycleBean) row).getTitle())) {
+                    recycled.listView.performItemClick(null, i, i);
+                }
+            }
+            com.elnoren.core.widget.CustomerDialog dialog = (com.elnoren.core.widget.CustomerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ("restore".equals(step[1]) ? dialog.confirmButton : dialog.cancelButton).performClick();
+            await(() -> recycled.items.stream().noneMatch(b -> step[0].equals(b.getTitle())));
+        }
+        assertEquals(0, StandinServer.store().table("recycleBin").size());
+        assertEquals(null, StandinServer.store().table("notes").findOne("title", "Scratch"));
+        NoteListFragment again = open(new Bundle());
+        await(() -> names(again.dataList).contains("Old essay"));
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 }
