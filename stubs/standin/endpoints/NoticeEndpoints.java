@@ -478,7 +478,8 @@ public final class NoticeEndpoints implements Endpoints {
     /**
      * A notice as NoticeInfo, seen by puid: sendTag and send_sign 1 for its sender, 0 for a receiver; read counts from
      * noticeReads; personStatus -1 once the puid deleted it (table noticeDeletes); createrPuid is an int field, so a
-     * sender id that is no number is left 0; folderId is the puid's folder for it (NoticeFolderEndpoints).
+     * sender id that is no number is left 0; folderId is the puid's folder for it (NoticeFolderEndpoints), top 1 when the
+     * puid pinned it (NoticeExtraEndpoints).
      */
     private static Map<String, Object> noticeFor(Store store, Map<String, Object> n, String puid) {
         List<Map<String, Object>> reads = store.table("noticeReads").find("noticeId", n.get("id"));
@@ -496,6 +497,6 @@ public final class NoticeEndpoints implements Endpoints {
                 "praise_count", store.table("noticePraises").find("noticeId", n.get("id")).size(),
                 "isPraise", store.table("noticePraises").find("noticeId", n.get("id")).stream().anyMatch(x -> Store.same(x.get("puid"), puid)) ? 1 : 0,
                 "createrPuid", String.valueOf(n.get("senderPuid")).matches("\\d{1,9}") ? n.get("senderPuid") : 0,
-                "folderId", NoticeFolderEndpoints.folderOf(store, n.get("id"), puid));
+                "folderId", NoticeFolderEndpoints.folderOf(store, n.get("id"), puid), "top", NoticeExtraEndpoints.top(store, n.get("id"), puid));
     }
 }

@@ -24,7 +24,7 @@ import standin.server.Store;
  * <li>GET /apis/notice/addFolder?puid&amp;folder_name&amp;rules: a new folder (uuid made here); no name is refused.</li>
  * <li>GET /apis/notice/updateFolder?puid&amp;folder_uuid&amp;folder_name&amp;top: renames it or sets top.</li>
  * <li>GET /apis/notice/getFilters?puid&amp;folderId: the folder's rules (the filters sent with addFolder, a JSON array
- * of {type, dataId, name, funDept}) as one page {list, lastPage:1}.</li>
+ * of {type, dataId, name, funDept}, with its id or else its place from 1) as one page {list, lastPage:1}.</li>
  * <li>GET /apis/notice/addNoticeToFolder?puid&amp;folder_uuid (none: the inbox)&amp;noticeIds: puts the notices there.</li>
  * <li>GET /apis/notice/deleteFolder?puid&amp;folder_uuids&amp;noticeIds: deletes the folders (their notices go back to
  * the inbox) and, for the puid, the notices.</li>
@@ -75,7 +75,7 @@ public final class NoticeFolderEndpoints implements Endpoints {
             for (Object rule : rules instanceof List ? (List<?>) rules : new ArrayList<>()) {
                 Map<String, Object> filter = new java.util.LinkedHashMap<>();
                 ((Map<?, ?>) rule).forEach((k, v) -> filter.put(String.valueOf(k), v));
-                filter.put("id", filters.size() + 1);
+                filter.putIfAbsent("id", filters.size() + 1);
                 filter.put("funcDept", Store.same(filter.remove("funDept"), 1));
                 filters.add(filter);
             }

@@ -42,6 +42,7 @@ public final class Parts {
                 new ChatExtraEndpoints(),
                 new ChatSearchEndpoints(),
                 new LibraryEndpoints(),
-                new NoteExtraEndpoints());
+                new NoteExtraEndpoints(),
+                new NoticeExtraEndpoints());
     }
 }

@@ -145,6 +145,92 @@ public class NoticeFolderJobTest {
         assertEquals(0, NoticeOperDao.getInstance(RuntimeEnvironment.getApplication()).getPendingOperInfos().size());
     }
 
+    /**
+     * The inbox's swipe actions (read, pin, unpin) and the batch editor's folder order (a folder dragged above another,
+     * then Save) are kept on the server, so the next pull lists them so.
+     */
+    @Test
+    public void swipeActionsAndFolderOrderAreKept() throws Exception {
+        Object clubs = StandinServer.store().table("noticeFolders").insert(Json.obj("puid", me, "uuid", "fold-2",
+                "folderName", "Clubs", "pid", 0, "top", 0, "order", 1, "sendFolder", 0, "status", 0)).get("id");
+        NoticeListFragment list = openInbox();
+        Object sports = StandinServer.store().table("notices").findOne("title", "Sports day").get("id");
+        Object bus = StandinServer.store().table("notices").findOne("title", "Bus times").get("id");
+        list.onMarkRead((NoticeInfo) list.listView.getItemAtPosition(row(list, "Sports day")));
+        TestSession.await(() -> StandinServer.store().table("noticeReads").find("noticeId", sports).size() == 1);
+        list.onStick((NoticeInfo) list.listView.getItemAtPosition(row(list, "Bus times")));
+        list.onStick((NoticeInfo) list.listView.getItemAtPosition(row(list, "Sports day")));
+        TestSession.await(() -> StandinServer.store().table("noticeTops").size() == 2);
+        list.onUnstick((NoticeInfo) list.listView.getItemAtPosition(row(list, "Sports day")));
+        TestSession.await(() -> StandinServer.store().table("noticeTops").size() == 1);
+        assertEquals(String.valueOf(bus), String.valueOf(StandinServer.store().table("noticeTops").all().get(0).get("noticeId")));
+
+        int sportsRow = row(list, "Sports day");
+        list.listView.getOnItemLongClickListener().onItemLongClick(list.listView, null, sportsRow, sportsRow);
+        NoticeFolderBatchEditingActivity screen = Robolectric.buildActivity(NoticeFolderBatchEditingActivity.class,
+                shadowOf(list.getActivity()).getNextStartedActivityForResult().intent).setup().get();
+        NoticeFolderEditFragment editor = fragment(screen, NoticeFolderEditFragment.class);
+        int exams = -1, clubsAt = -1;
+        for (int i = 0; i < editor.items.size(); i++) {
+            if (editor.items.get(i) instanceof Folders) {
+                if ("Exams".equals(((Folders) editor.items.get(i)).getFolderName())) exams = i;
+                if ("Clubs".equals(((Folders) editor.items.get(i)).getFolderName())) clubsAt = i;
+            }
+        }
+        editor.drop(Math.max(exams, clubsAt), Math.min(exams, clubsAt));
+        Thread.sleep(400); // the editor ignores a tap within 300 ms of the last one (CommonUtils.isFastClick)
+        editor.titleBar.confirmButton.performClick();
+        boolean examsFirst = exams > clubsAt;
+        TestSession.await(() -> ((Number) StandinServer.store().table("noticeFolders").get(examsFirst ? folderId : clubs).get("order")).intValue()
+                > ((Number) StandinServer.store().table("noticeFolders").get(examsFirst ? clubs : folderId).get("order")).intValue());
+        assertEquals(0, NoticeOperDao.getInstance(RuntimeEnvironment.getApplication()).getPendingOperInfos().size());
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /**
+     * The notice drafts screen sends the device's unsent draft to the draft server and lists the server's; a draft
+     * deleted there, and then "clear", leave the server with none.
+     */
+    @Test
+    public void noticeDraftsAreSentDeletedAndCleared() throws Exception {
+        app.contacts.select2.NoticeDraftSync.instance = null;
+        StandinServer.store().table("noticeDrafts").insert(Json.obj("puid", me, "uuid", "nd-1", "title", "Field trip",
+                "content", "Bring lunch.", "sourceType", 0, "updateTime", 1000L, "deleted", 0));
+        NoticeInfo mine = new NoticeInfo();
+        mine.setUu_id("nd-2");
+        mine.setTitle("Lab safety");
+        mine.setContent("Goggles on.");
+        mine.setCreaterPuid(Integer.parseInt(me));
+        notice.db.DraftNoticeDao.getInstance(RuntimeEnvironment.getApplication()).insertDraft(mine);
+        com.elnoren.mobile.notify.ui.NoticeDraftListActivity screen = Robolectric.buildActivity(
+                com.elnoren.mobile.notify.ui.NoticeDraftListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                        com.elnoren.mobile.notify.ui.NoticeDraftListActivity.class)).setup().get();
+        NoticeDraftFragment drafts = fragment(screen, NoticeDraftFragment.class);
+        TestSession.await(() -> StandinServer.store().table("noticeDrafts").findOne("uuid", "nd-2") != null);
+        assertEquals("Lab safety", StandinServer.store().table("noticeDrafts").findOne("uuid", "nd-2").get("title"));
+
+        TestSession.await(() -> draftTitles(drafts).contains("Field trip") && draftTitles(drafts).contains("Lab safety"));
+        for (android.os.Parcelable row : drafts.notices) {
+            if ("Lab safety".equals(((NoticeInfo) row).getTitle())) {
+                drafts.onDelete((NoticeInfo) row);
+            }
+        }
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).getConfirmButton().performClick();
+        TestSession.await(() -> StandinServer.store().table("noticeDrafts").findOne("uuid", "nd-2") == null);
+        drafts.rightButton.performClick();
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).getConfirmButton().performClick();
+        TestSession.await(() -> StandinServer.store().table("noticeDrafts").size() == 0);
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    private static java.util.List<String> draftTitles(NoticeDraftFragment drafts) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (android.os.Parcelable row : new java.util.ArrayList<>(drafts.notices)) {
+            titles.add(((NoticeInfo) row).getTitle());
+        }
+        return titles;
+    }
+
     /** The inbox as the Msg tab opens it, once the folder and both notices are listed. */
     private static NoticeListFragment openInbox() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeListActivity.class)

@@ -74,6 +74,49 @@ public class ToDoListJobTest {
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 
+    /**
+     * On open the item made on the device is sent to the to-do service; an item swiped away is deleted there, and a
+     * reminder set on another keeps its new time there, so the next pull has all three.
+     */
+    @Test
+    public void changesAreSentToTheServer() throws Exception {
+        StandinServer.store().table("todos").insert(Json.obj("account", "u1", "id", 21, "isDeleted", 0, "doType", 0,
+                "content", Json.write(Json.obj("title", "Grade essays", "account", "u1", "happentime", 1700000000000L))));
+        StandinServer.store().table("todos").insert(Json.obj("account", "u1", "id", 22, "isDeleted", 0, "doType", 0,
+                "content", Json.write(Json.obj("title", "Book the hall", "account", "u1", "happentime", 1700000000000L))));
+        ScheduleInfo chalk = new ScheduleInfo();
+        chalk.setTitle("Buy chalk");
+        chalk.setAccount("u1");
+        app.schedule2.ScheduleManager.getInstance(RuntimeEnvironment.getApplication()).addSchedule(RuntimeEnvironment.getApplication(), chalk);
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatLauncher.launch(chat);
+        ScheduleListActivity screen = Robolectric.buildActivity(ScheduleListActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        RecyclerView list = screen.findViewById(com.elnoren.mobile.R.id.schedule_data_rv);
+        await(() -> row(list, "Grade essays") != null && row(list, "Book the hall") != null);
+        await(() -> StandinServer.store().table("todos").where(t -> String.valueOf(t.get("content")).contains("Buy chalk")).size() == 1);
+
+        app.schedule2.ScheduleListFragment todo = screen.fragment;
+        todo.confirmDelete(index(todo, "Grade essays"));
+        ((com.elnoren.core.widget.CustomerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        await(() -> "1".equals(String.valueOf(StandinServer.store().table("todos").get(21).get("isDeleted"))));
+
+        todo.showRemindSetting(index(todo, "Book the hall"));
+        android.app.AlertDialog remind = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        remind.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !String.valueOf(StandinServer.store().table("todos").get(22).get("content")).contains("1700000000000"));
+        assertEquals(2L, ((Number) StandinServer.store().table("todos").get(22).get("doType")).longValue());
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    private static int index(app.schedule2.ScheduleListFragment todo, String title) {
+        for (int i = 0; i < todo.schedules.size(); i++) {
+            if (title.equals(todo.schedules.get(i).getTitle())) {
+                return i;
+            }
+        }
+        throw new AssertionError(title + " is not listed");
+    }
+
     private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);

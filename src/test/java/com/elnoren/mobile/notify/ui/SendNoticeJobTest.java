@@ -152,6 +152,35 @@ public class SendNoticeJobTest {
         TestSession.await(() -> SharedNoteFeedJobTest.row(list.listView, "Exam moved") != null);
     }
 
+    /**
+     * An edit of a sent notice waiting in "to be sent" is sent when the inbox opens that screen to send its queue
+     * (NoticeListFragment.autoSendToBeSent); the server keeps the new text and the queue empties.
+     */
+    @Test
+    public void editWaitingToBeSentIsSent() throws Exception {
+        AccountManager.getInstance().getCurrentAccount().setPuid("101");
+        Object id = StandinServer.store().table("notices").insert(Json.obj("title", "Exam moved", "content", "To Friday.",
+                "senderPuid", "101", "topuids", "p2", "idCode", "c-9")).get("id");
+        NoticeInfo edit = new NoticeInfo();
+        edit.setTitle("Exam moved again");
+        edit.setContent("To Monday.");
+        edit.setCreaterPuid(101);
+        edit.setDraft_type(1);
+        edit.setType_notice("1");
+        edit.setIsRtf(1);
+        edit.setId(Integer.parseInt(String.valueOf(id)));
+        edit.setIdCode("c-9");
+        DraftNoticeDao.getInstance(RuntimeEnvironment.getApplication()).insertDraft(edit);
+
+        NoticeToBeSendActivity screen = Robolectric.buildActivity(NoticeToBeSendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeToBeSendActivity.class).putExtra("autoSend", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the screen fills its list 500 ms after it asks
+        TestSession.await(() -> "Exam moved again".equals(StandinServer.store().table("notices").get(id).get("title")));
+        assertEquals("To Monday.", StandinServer.store().table("notices").get(id).get("content"));
+        TestSession.await(screen::isFinishing);
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
     /** "Groups I manage" of the receiver picker (as SelReceiverActivity.startGroupSelect opens it) offers the groups the account manages. */
     @Test
     public void groupsIManageAreOffered() throws Exception {
