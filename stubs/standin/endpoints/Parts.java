@@ -43,6 +43,7 @@ public final class Parts {
                 new ChatSearchEndpoints(),
                 new LibraryEndpoints(),
                 new NoteExtraEndpoints(),
-                new NoticeExtraEndpoints());
+                new NoticeExtraEndpoints(),
+                new AttendanceStatsEndpoints());
     }
 }

@@ -163,6 +163,37 @@ public class AttendanceStatisticsJobTest {
         assertEquals("Sick leave  1", listed(LeaveTypeRankingActivity.class, screen));
     }
 
+    /**
+     * The day's early row lists who left early; the month's late, early, go-out and overtime rows list the people and
+     * records behind them.
+     */
+    @Test
+    public void theLateEarlyOutAndOvertimeRowsListTheirPeople() throws Exception {
+        punch("4", "goOut", 0, 0).putAll(Json.obj("cause", "Bank", "sdate", 1700000000000L, "edate", 1700003600000L));
+        punch("2", "overtime", 0, 0).put("cause", "Inventory");
+        WelvaTixMainActivity screen = openUnit();
+        DSHeaderView header = ((DailyStatisticsNewFragment) screen.getSupportFragmentManager().getFragments().get(0)).headerView;
+        awaitShown(() -> "1".contentEquals(header.leaveOverTimeLayout.leaveEarlyNumberView.getText()));
+        header.leaveOverTimeLayout.leaveEarlyLayout.performClick();
+        assertEquals("Ann  1次  0分钟", listed(LateEarlyListActivity.class, screen));
+
+        screen.tabLayout.getTabAt(1).select();
+        RecyclerView[] month = new RecyclerView[1];
+        awaitShown(() -> (month[0] = monthOf(screen)) != null && shownCount(month[0], R.string.wf_late_count, 2).equals("1"));
+        row(month[0], screen.getString(R.string.wf_late_count)).performClick();
+        assertEquals("Bo  1次  0分钟", listed(LateEarlyListActivity.class, screen));
+        awaitShown(() -> shownCount(month[0], R.string.wf_early_count, 3).equals("1"));
+        row(month[0], screen.getString(R.string.wf_early_count)).performClick();
+        assertEquals("Ann  1次  0分钟", listed(LateEarlyListActivity.class, screen));
+        awaitShown(() -> !shownCount(month[0], R.string.wf_out_count, 5).isEmpty());
+        row(month[0], screen.getString(R.string.wf_out_count)).performClick();
+        assertTrue(listed(SpecificMonthlyUserCountActivity.class, screen).matches("Dan  .* - .*  Bank"));
+        awaitShown(() -> !shownCount(month[0], R.string.wf_over_time_count, 6).isEmpty());
+        row(month[0], screen.getString(R.string.wf_over_time_count)).performClick();
+        assertTrue(listed(SpecificMonthlyUserCountActivity.class, screen).matches("Bo  .*  Inventory"));
+        assertFalse(StandinServer.get().misses().toString().contains("attendance.example"));
+    }
+
     @Test
     public void aPageOpensTheUnitsStatistics() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
