@@ -44,6 +44,7 @@ public final class Parts {
                 new LibraryEndpoints(),
                 new NoteExtraEndpoints(),
                 new NoticeExtraEndpoints(),
-                new AttendanceStatsEndpoints());
+                new AttendanceStatsEndpoints(),
+                new ResourceExtraEndpoints());
     }
 }
