@@ -45,6 +45,10 @@ public final class Parts {
                 new LibraryEndpoints(),
                 new CourseActionEndpoints(),
                 new PeopleExtraEndpoints(),
-                new CloudShareEndpoints());
+                new CloudShareEndpoints(),
+                new NoteExtraEndpoints(),
+                new NoticeExtraEndpoints(),
+                new AttendanceStatsEndpoints(),
+                new ResourceExtraEndpoints());
     }
 }
