@@ -211,7 +211,7 @@ public final class GroupEndpoints implements Endpoints {
                 Map<String, Object> g = store.table(GROUPS).get(m.get("groupId"));
                 if (g != null) {
                     Map<String, Object> shown = withJoinStatus(store, g, puid);
-                    shown.put("top", m.get("top") == null ? 0 : m.get("top"));
+                    shown.put("top", m.get("top") != null ? m.get("top") : g.getOrDefault("top", 0));
                     joined.add(shown);
                     inFolders.addAll(g.get("list") instanceof List ? (List<?>) g.get("list") : new ArrayList<>());
                 }
