@@ -313,6 +313,76 @@ public class NoteListJobTest {
     }
 
     /**
+     * A new notebook shared with a person keeps that person in a users group on the server; the notebook's edit (the
+     * list's swipe "edit") lists the group's people again.
+     */
+    @Test
+    public void aNotebookSharedWithAPersonListsThemWhenEdited() throws Exception {
+        StandinServer.store().table(Accounts.ACCOUNTS).insert(Json.obj("puid", "p5", "uid", "p5", "name", "Wang Fang"));
+        NoteListFragment list = open(new Bundle());
+        list.createNoteBook();
+        Intent started = shadowOf(list.getActivity()).getNextStartedActivityForResult().intent;
+        NoteBookEditActivity editor = Robolectric.buildActivity(NoteBookEditActivity.class, started).setup().get();
+        ((EditText) editor.findViewById(R.id.editName)).setText("Study group");
+        NoteEditFragment form = (NoteEditFragment) editor.getSupportFragmentManager().getFragments().get(0);
+        form.statusRadioGroup.check(R.id.rb_share_note);
+        com.elnoren.study.contacts.ContactPersonInfo wang = new com.elnoren.study.contacts.ContactPersonInfo();
+        wang.setPuid("p5");
+        wang.setName("Wang Fang");
+        form.onActivityResult(NoteEditFragment.REQUEST_SELECT_SHARE, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("isFromGroup", 3).putParcelableArrayListExtra("selectedItems", new ArrayList<>(Arrays.asList(wang))));
+        form.rightButton.performClick();
+        await(() -> StandinServer.store().table("notebooks").findOne("name", "Study group") != null);
+        assertEquals("p5", StandinServer.store().table("usersGroups").all().get(0).get("puids"));
+
+        NoteBook kept = null;
+        for (NoteBook book : NoteBookDao.getInstance(RuntimeEnvironment.getApplication()).listBooks(false)) {
+            kept = "Study group".equals(book.getName()) ? book : kept;
+        }
+        assertEquals(String.valueOf(StandinServer.store().table("usersGroups").all().get(0).get("id")), kept.getUsersGroupId());
+        list.onNoteBookEdit(kept);
+        NoteBookEditActivity again = Robolectric.buildActivity(NoteBookEditActivity.class,
+                shadowOf(list.getActivity()).getNextStartedActivityForResult().intent).setup().get();
+        NoteEditFragment edit = (NoteEditFragment) again.getSupportFragmentManager().getFragments().get(0);
+        await(() -> edit.selectedPersons.size() == 1 && "Wang Fang".equals(edit.selectedPersons.get(0).getName()));
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /**
+     * A page's note actions on the account's fixed notebook (type 3, the resume): CLIENT_OPEN_NOTE_FOLDER_BYTYPE opens
+     * it, CLIENT_WRITE_NOTE_COMMON opens the editor in it, CLIENT_WEBPAGE_INFOLDER hands the page its notes.
+     */
+    @Test
+    public void aPagesNoteActionsFindTheFixedNotebook() throws Exception {
+        StandinServer.store().table("notebooks").insert(Json.obj("cid", "nb-resume", "puid", "u1", "name", "My resume",
+                "noteBookType", 3, "version", 1));
+        StandinServer.store().table("notes").insert(Json.obj("cid", "c0ffee00-0000-0000-0000-000000000020", "puid", "u1",
+                "title", "CV 2026", "notebookCid", "nb-resume", "url", "https://notes.example/share/cv", "version", 1));
+        FragmentActivity opener = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        app.lifecycle.AppManager.initialize(RuntimeEnvironment.getApplication(), new app.lifecycle.AppInfo2.Builder().build());
+        com.elnoren.mobile.webapp.WebViewerParams params = new com.elnoren.mobile.webapp.WebViewerParams();
+        params.setUrl("https://apps.example/portfolio.html");
+        params.setUseClientTool(1);
+        opener.startActivity(new Intent(opener, com.elnoren.mobile.webapp.ui.WebAppViewerActivity.class).putExtra("webViewerParams", params));
+        com.elnoren.mobile.webapp.ui.WebAppViewerActivity viewer = Robolectric.buildActivity(
+                com.elnoren.mobile.webapp.ui.WebAppViewerActivity.class, shadowOf(opener).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView web = viewer.fragment.getRootView().findViewById(R.id.webView);
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment.JsInterfaceBridge page = (com.elnoren.mobile.webapp.ui.WebAppViewerFragment.JsInterfaceBridge)
+                shadowOf(web).getJavascriptInterface(com.elnoren.mobile.webapp.ui.WebAppViewerFragment.JS_BRIDGE_NAME);
+
+        page.postNotification("CLIENT_OPEN_NOTE_FOLDER_BYTYPE", "{\"type\":3}");
+        await(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        assertEquals("nb-resume", ((NoteBook) shadowOf(viewer).getNextStartedActivity().getParcelableExtra("noteBook")).getCid());
+        page.postNotification("CLIENT_WRITE_NOTE_COMMON", "{\"type\":3,\"tag\":\"nb-resume\"}");
+        await(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        assertEquals(com.elnoren.mobile.note.ui.CreateNoteActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+        page.postNotification("CLIENT_WEBPAGE_INFOLDER", "{\"folderid\":\"notebook_nb-resume\"}");
+        await(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("CV 2026"));
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /**
      * The recycle bin (the list's "-3" entry) lists the deleted notes; one is put back (the next sync brings it into the
      * list again), the other deleted for good.
      */

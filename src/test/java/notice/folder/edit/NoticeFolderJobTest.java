@@ -187,6 +187,31 @@ public class NoticeFolderJobTest {
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 
+    /** The folder editor's "+" adds the people picked as the folder's filters on the server; a filter tapped leaves it. */
+    @Test
+    public void folderEditorAddsAndRemovesFilters() throws Exception {
+        NoticeListFragment list = openInbox();
+        list.onEdit((Folders) list.listView.getItemAtPosition(row(list, "Exams")));
+        NoticeListFolderActivity screen = Robolectric.buildActivity(NoticeListFolderActivity.class,
+                shadowOf(list.getActivity()).getNextStartedActivityForResult().intent).setup().get();
+        NoticeFolderEditFragment2 editor = fragment(screen, NoticeFolderEditFragment2.class);
+        Thread.sleep(600); // the editor ignores a tap within 300 ms of the last one (CommonUtils.isFastClick)
+        editor.addImage.performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        com.elnoren.study.contacts.ContactPersonInfo wang = new com.elnoren.study.contacts.ContactPersonInfo();
+        wang.setPuid("p5");
+        wang.setName("Wang Fang");
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedItems",
+                new java.util.ArrayList<>(java.util.Collections.singletonList(wang))));
+        TestSession.await(() -> editor.filters.size() == 1 && editor.filters.get(0).getId() > 0);
+        assertTrue(String.valueOf(StandinServer.store().table("noticeFolders").get(folderId).get("rules")).contains("p5"));
+
+        editor.adapter.listener.onFilterClick(editor.filters.get(0)); // what a tap on the filter's delete does
+        TestSession.await(() -> !String.valueOf(StandinServer.store().table("noticeFolders").get(folderId).get("rules")).contains("p5"));
+        assertTrue(editor.filters.isEmpty());
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
     /**
      * The notice drafts screen sends the device's unsent draft to the draft server and lists the server's; a draft
      * deleted there, and then "clear", leave the server with none.

@@ -38,7 +38,7 @@ import standin.server.StandinServer;
  * brings the account's records (in the server's state) onto the device.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RecentRecordJobTest {
+public class RecentUsePageJobTest {
 
     @BeforeClass
     public static void up() {
