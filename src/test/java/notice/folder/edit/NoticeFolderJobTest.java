@@ -256,6 +256,24 @@ public class NoticeFolderJobTest {
         return titles;
     }
 
+    /** A folder pinned while offline is queued, and the next sync once online sends it (uploadFolder); the server keeps it. */
+    @Test
+    public void aFolderPinnedOfflineIsSentWithTheNextSync() throws Exception {
+        NoticeListFragment list = openInbox();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        list.onPin((Folders) list.listView.getItemAtPosition(row(list, "Exams")));
+        assertEquals("0", String.valueOf(StandinServer.store().table("noticeFolders").get(folderId).get("top")));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        TestSession.await(() -> !NoticeSyncTask.getInstance(RuntimeEnvironment.getApplication()).syncing);
+        list.listView.startRefresh(); // the inbox's pull
+        TestSession.await(() -> "1".equals(String.valueOf(StandinServer.store().table("noticeFolders").get(folderId).get("top"))));
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
     /** The inbox as the Msg tab opens it, once the folder and both notices are listed. */
     private static NoticeListFragment openInbox() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeListActivity.class)
