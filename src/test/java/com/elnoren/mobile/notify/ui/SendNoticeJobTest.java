@@ -158,13 +158,14 @@ public class SendNoticeJobTest {
      */
     @Test
     public void editWaitingToBeSentIsSent() throws Exception {
-        AccountManager.getInstance().getCurrentAccount().setPuid("101");
+        // not 101: the draft of noticeWaitingToBeSentIsListed may still be in the device's draft database
+        AccountManager.getInstance().getCurrentAccount().setPuid("102");
         Object id = StandinServer.store().table("notices").insert(Json.obj("title", "Exam moved", "content", "To Friday.",
-                "senderPuid", "101", "topuids", "p2", "idCode", "c-9")).get("id");
+                "senderPuid", "102", "topuids", "p2", "idCode", "c-9")).get("id");
         NoticeInfo edit = new NoticeInfo();
         edit.setTitle("Exam moved again");
         edit.setContent("To Monday.");
-        edit.setCreaterPuid(101);
+        edit.setCreaterPuid(102);
         edit.setDraft_type(1);
         edit.setType_notice("1");
         edit.setIsRtf(1);
