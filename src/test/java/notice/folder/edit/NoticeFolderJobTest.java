@@ -187,6 +187,31 @@ public class NoticeFolderJobTest {
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 
+    /** The folder editor's "+" adds the people picked as the folder's filters on the server; a filter tapped leaves it. */
+    @Test
+    public void folderEditorAddsAndRemovesFilters() throws Exception {
+        NoticeListFragment list = openInbox();
+        list.onEdit((Folders) list.listView.getItemAtPosition(row(list, "Exams")));
+        NoticeListFolderActivity screen = Robolectric.buildActivity(NoticeListFolderActivity.class,
+                shadowOf(list.getActivity()).getNextStartedActivityForResult().intent).setup().get();
+        NoticeFolderEditFragment2 editor = fragment(screen, NoticeFolderEditFragment2.class);
+        Thread.sleep(600); // the editor ignores a tap within 300 ms of the last one (CommonUtils.isFastClick)
+        editor.addImage.performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        com.elnoren.study.contacts.ContactPersonInfo wang = new com.elnoren.study.contacts.ContactPersonInfo();
+        wang.setPuid("p5");
+        wang.setName("Wang Fang");
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedItems",
+                new java.util.ArrayList<>(java.util.Collections.singletonList(wang))));
+        TestSession.await(() -> editor.filters.size() == 1 && editor.filters.get(0).getId() > 0);
+        assertTrue(String.valueOf(StandinServer.store().table("noticeFolders").get(folderId).get("rules")).contains("p5"));
+
+        editor.adapter.listener.onFilterClick(editor.filters.get(0)); // what a tap on the filter's delete does
+        TestSession.await(() -> !String.valueOf(StandinServer.store().table("noticeFolders").get(folderId).get("rules")).contains("p5"));
+        assertTrue(editor.filters.isEmpty());
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
     /**
      * The notice drafts screen sends the device's unsent draft to the draft server and lists the server's; a draft
      * deleted there, and then "clear", leave the server with none.
@@ -229,6 +254,24 @@ public class NoticeFolderJobTest {
             titles.add(((NoticeInfo) row).getTitle());
         }
         return titles;
+    }
+
+    /** A folder pinned while offline is queued, and the next sync once online sends it (uploadFolder); the server keeps it. */
+    @Test
+    public void aFolderPinnedOfflineIsSentWithTheNextSync() throws Exception {
+        NoticeListFragment list = openInbox();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        list.onPin((Folders) list.listView.getItemAtPosition(row(list, "Exams")));
+        assertEquals("0", String.valueOf(StandinServer.store().table("noticeFolders").get(folderId).get("top")));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        TestSession.await(() -> !NoticeSyncTask.getInstance(RuntimeEnvironment.getApplication()).syncing);
+        list.listView.startRefresh(); // the inbox's pull
+        TestSession.await(() -> "1".equals(String.valueOf(StandinServer.store().table("noticeFolders").get(folderId).get("top"))));
+        assertEquals("[]", StandinServer.get().misses().toString());
     }
 
     /** The inbox as the Msg tab opens it, once the folder and both notices are listed. */
