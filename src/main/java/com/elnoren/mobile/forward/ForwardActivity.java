@@ -112,6 +112,7 @@ public class ForwardActivity extends BaseActivity implements ForwardHeader.Forwa
 
         options = new ArrayList<>();
         ForwardHeader.addDefaultOptions(options);
+        ForwardHeader.addMoreOptions(options);
         showOptions();
     }
 

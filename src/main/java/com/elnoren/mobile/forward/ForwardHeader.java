@@ -708,6 +708,33 @@ public class ForwardHeader extends LinearLayout {
         }
     }
 
+    /**
+     * Appends the options beyond the defaults, which the sheet's "more" lists when available; each
+     * icon is a drawable name.
+     */
+    public static void addMoreOptions(List<ForwardOption> options) {
+        String[][] more = {
+                {ForwardActivity.O_SEND_TO_FRIEND, "ic_friend_share"},
+                {ForwardActivity.O_SEND_AS_CARD, "lib_attachment_icon_wifi_card"},
+                {ForwardActivity.O_SEND_TO_CLASS, "ic_class_room_logo"},
+                {ForwardActivity.O_SEND_TO_TOPIC, "ic_course_topic"},
+                {ForwardActivity.O_SEND_TO_APP, "lib_attachment_icon_app_tag"},
+                {ForwardActivity.O_SEND_TO_MICRO, "group_shared"},
+                {ForwardActivity.O_SEND_TO_PHONE_REGION, "ic_part_share"},
+                {ForwardActivity.C_LANG_MY_CLOUD_FORWARD_TO_CHAT_FILE, "ic_cloud_share_folder"},
+                {ForwardActivity.O_EXPORT_AS_PDF, "ic_category_pdf"},
+                {ForwardActivity.O_EXPORT_AS_WORD, "ic_category_word"},
+                {ForwardActivity.O_SEND_TO_DINGDING, "ic_share_24dp"},
+        };
+        for (String[] m : more) {
+            ForwardOption option = new ForwardOption();
+            option.setOption(m[0]);
+            option.setIcon(m[1]);
+            option.setDisabledIcon(m[1]);
+            options.add(option);
+        }
+    }
+
     public static void trimOptions(List<ForwardOption> options) {
         // Holds the removed unavailable options in their original order, so the restore step below
         // can re-add some of them with a stable order.

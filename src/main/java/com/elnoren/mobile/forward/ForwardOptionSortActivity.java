@@ -60,11 +60,11 @@ public class ForwardOptionSortActivity extends BaseActivity
     }
 
     /**
-     * Result = passed options minus every option whose name matches one of the defaults.
+     * Result = passed options minus every option whose name matches one the sheet's grid shows.
      */
     public List<ForwardOption> buildOptionList() {
-        List<ForwardOption> defaultForwardOptionList = new ArrayList<ForwardOption>();
-        ForwardHeader.addDefaultOptions(defaultForwardOptionList);
+        List<ForwardOption> defaultForwardOptionList = new ArrayList<ForwardOption>(forwardOptionList);
+        ForwardHeader.trimOptions(defaultForwardOptionList);
 
         List<ForwardOption> options = new ArrayList<ForwardOption>();
         options.addAll(forwardOptionList);

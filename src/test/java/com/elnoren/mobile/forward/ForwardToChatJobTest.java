@@ -1,6 +1,7 @@
 package com.elnoren.mobile.forward;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.elnoren.mobile.note.ui.CreateNoteJobTest.awaitPageCall;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -317,6 +319,49 @@ public class ForwardToChatJobTest {
         assertEquals("Timetable", sent.getJSONObject("att_web").getString("title"));
         assertEquals("see this", ((EMTextMessageBody) all.get(2).getBody()).getMessage());
         assertTrue(picker.isFinishing());
+    }
+
+    /**
+     * The sheet's "more" lists the options for the page that its grid leaves out (the browser, send to a friend),
+     * none of the grid's and none unavailable (send to a class); the one tapped is carried out.
+     */
+    @Test
+    public void moreListsTheAvailableOptionsTheGridLeavesOut() throws Exception {
+        ForwardActivity sheet = openSheetForAWebPage();
+        sheetItem(sheet.getWindow().getDecorView(), sheet.getString(com.elnoren.mobile.R.string.forward_more)).performClick();
+        ShadowActivity.IntentForResult more = shadowOf(sheet).getNextStartedActivityForResult();
+        ForwardOptionSortActivity list = Robolectric.buildActivity(ForwardOptionSortActivity.class, more.intent)
+                .setup().get();
+        List<String> listed = new java.util.ArrayList<>();
+        for (int i = 0; i < list.listView.getCount(); i++) {
+            listed.add(((ForwardOption) list.listView.getItemAtPosition(i)).getOption());
+        }
+        assertTrue(listed.toString(), listed.contains(ForwardActivity.O_SEND_TO_BROWSER)
+                && listed.contains(ForwardActivity.O_SEND_TO_FRIEND));
+        assertFalse(listed.toString(), listed.contains(ForwardActivity.O_SEND_TO_CHAT)
+                || listed.contains(ForwardActivity.O_SEND_TO_CLASS));
+
+        int friend = listed.indexOf(ForwardActivity.O_SEND_TO_FRIEND);
+        list.listView.performItemClick(null, friend, friend);
+        assertTrue(list.isFinishing());
+        shadowOf(sheet).receiveResult(more.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(ForwardSelectFragment.class.getName(), shadowOf(sheet).getNextStartedActivity().getStringExtra("fragment"));
+    }
+
+    /** The sheet's item of the label. */
+    private static ForwardItem sheetItem(View view, String label) {
+        if (view instanceof ForwardItem && label.equals(((ForwardItem) view).option.getOption())) {
+            return (ForwardItem) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ForwardItem found = sheetItem(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static EditText findEdit(android.view.View view) {

@@ -13,8 +13,6 @@ import static standin.TestSession.await;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.common.utils.CommonUtils;
@@ -23,11 +21,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttChatGroup;
 import com.elnoren.mobile.chat.bean.MessageSearchResult;
-import com.elnoren.mobile.forward.ForwardActivity;
-import com.elnoren.mobile.forward.ForwardToChatJobTest;
-import com.elnoren.mobile.forward.ForwardItem;
-import com.elnoren.mobile.forward.ForwardOption;
-import com.elnoren.mobile.forward.ForwardOptionSortActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.hyphenate.chat.EMClient;
@@ -44,9 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -54,7 +45,6 @@ import java.util.Map;
 
 import app.attachment.AttachmentOpener;
 import app.chat.adapter.ConversationFolderBaseFragment;
-import app.chat.adapter.ForwardSelectFragment;
 import app.chat.adapter.MessageListFragment;
 import app.contacts.dao.ContactPersonInfoDao;
 import app.video.upload.ChatManager;
@@ -63,8 +53,8 @@ import standin.server.StandinServer;
 
 /**
  * J08-J12 one step behind the chats: the Msg tab's search finds chat records and opens a chat at the message found,
- * a group chat's member search lists who matches, a group chat's card joins the chat, and the forward sheet's
- * "more" list offers what the sheet does not show.
+ * a group chat's member search lists who matches, and a group chat's card joins the chat (the forward sheet's "more"
+ * list: ForwardToChatJobTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSearchJobTest {
@@ -230,54 +220,5 @@ public class ChatSearchJobTest {
         String me = AccountManager.getInstance().getAccount().getUid();
         assertEquals(Arrays.asList("2003", me), StandinServer.store().table("chatGroups").get(id).get("members"));
         assertTrue(ChatManager.getGroup(id).getMembers().contains(me));
-    }
-
-    private static ForwardOption option(String name, boolean available) {
-        ForwardOption option = new ForwardOption();
-        option.setOption(name);
-        option.setIcon("ic_shared");
-        option.setDisabledIcon("ic_shared");
-        option.setAvailable(available);
-        return option;
-    }
-
-    private static ForwardItem moreItem(View view, String label) {
-        if (view instanceof ForwardItem && label.equals(((ForwardItem) view).option.getOption())) {
-            return (ForwardItem) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ForwardItem found = moreItem(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Item 1: the forward sheet's "more" lists the options handed in that are not among the defaults the sheet
-     * shows (a card to send, QQ), not the defaults again; the option picked is done by the sheet.
-     */
-    @Test
-    public void forwardSheetsMoreListsTheOptionsBeyondTheDefaults() throws Exception {
-        ForwardActivity sheet = ForwardToChatJobTest.openSheetForAWebPage();
-
-        moreItem(sheet.getWindow().getDecorView(), sheet.getString(R.string.forward_more)).performClick();
-        ShadowActivity.IntentForResult more = shadowOf(sheet).getNextStartedActivityForResult();
-        ArrayList<ForwardOption> handed = more.intent.getBundleExtra("args").getParcelableArrayList("forwardOptionList");
-        handed.add(option(ForwardActivity.O_SEND_AS_CARD, true));
-        handed.add(option(ForwardActivity.qqText, false));
-        ForwardOptionSortActivity list = Robolectric.buildActivity(ForwardOptionSortActivity.class, more.intent)
-                .setup().get();
-        awaitShown(list, ForwardActivity.qqText);
-        awaitShown(list, ForwardActivity.O_SEND_AS_CARD);
-        assertEquals(2, list.listView.getCount());
-        list.listView.performItemClick(null, 0, 0);  // the card
-        assertTrue(list.isFinishing());
-
-        shadowOf(sheet).receiveResult(more.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        assertEquals(ForwardSelectFragment.class.getName(), shadowOf(sheet).getNextStartedActivity().getStringExtra("fragment"));
     }
 }
