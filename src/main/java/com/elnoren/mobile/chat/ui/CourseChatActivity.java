@@ -168,6 +168,7 @@ public class CourseChatActivity extends ChattingActivity {
         TextView tvSilent = (TextView) findViewById(R.id.tvSilent);
         tvSilent.setText("班级禁言中");
         titleView.setVisibility(View.GONE);
+        subtitleView.setVisibility(View.VISIBLE);
         if (chatCourseInfo != null) {
             // isCourseGroup and isOnlineLesson are static and only refreshed in onGroupLoaded.
             // Here they may still hold the values from the last group opened.

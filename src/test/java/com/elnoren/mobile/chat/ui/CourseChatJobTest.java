@@ -2,6 +2,7 @@ package com.elnoren.mobile.chat.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -25,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import app.base2.Codes;
 import app.course.list.CourseJobs;
 import app.video.upload.ChatManager;
 import standin.server.Json;
@@ -77,5 +79,27 @@ public class CourseChatJobTest {
         List<String> shown = CourseJobs.shownTexts(chat);
         assertEquals(shown.toString(), 1, Collections.frequency(shown, "Homework is due Friday"));
         assertFalse(shown.toString(), shown.contains("班级禁言中"));
+    }
+
+    /** The class chat, opened from the message list (openCourseChat), names its course in the header. */
+    @Test
+    public void theClassChatsHeaderNamesTheCourse() throws Exception {
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        Map<String, Object> biology = CourseJobs.course("Biology", "Wang", puid);
+        Map<String, Object> classA = CourseJobs.clazz(biology, "Class A");
+        StandinServer.store().table("clazzes").update(classA.get("id"), Json.obj("chatid", "g35"));
+        EMGroupManager.registerGroup("g35", "Class A", EMClient.getInstance().getCurrentUser(), Collections.singletonList("2032"));
+        ChatManager.saveGroupInfo(ChatManager.fetchGroup("g35"));
+        ChatCourseInfo info = new ChatCourseInfo();
+        info.setChatid("g35");
+        info.setCourseid(String.valueOf(biology.get("id")));
+        info.setClassid(String.valueOf(classA.get("id")));
+        info.setCoursename("Biology");
+        CourseChatActivity chat = Robolectric.buildActivity(CourseChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CourseChatActivity.class).putExtra(Codes.EXTRA_FROM, Codes.FROM_MESSAGE).putExtra("chatCourseInfo", info)
+                .putExtra("imGroupName", "g35")).setup().get();
+
+        CourseJobs.awaitShown(chat, "Biology");
+        assertTrue(chat.subtitleView.isShown() && "Biology".contentEquals(chat.subtitleView.getText()));
     }
 }
