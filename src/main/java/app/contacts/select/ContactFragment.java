@@ -26,4 +26,13 @@ public class ContactFragment extends ContactSelectFragment {
         }
         super.onCreate(savedInstanceState);
     }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Opened with "refresh" (a page's CLIENT_OPEN_CONTACTS), the contacts sync at once, as a pull does.
+        if (getArguments().getBoolean("refresh")) {
+            setLoadMode(loadMode);
+        }
+    }
 }

@@ -40,6 +40,7 @@ import java.util.Map;
 import app.base.AppContext;
 import app.contacts.select.ContactSelectFragment;
 import app.webapp.contacts.OpenContactsDepartmentProtocol;
+import app.webapp.contacts.OpenContactsProtocol;
 import standin.TestSession;
 import standin.endpoints.Accounts;
 import standin.server.Json;
@@ -165,6 +166,18 @@ public class ContactsJobTest {
         assertEquals(String.valueOf(chess), made.get("pid"));
         assertEquals("u1", made.get("puid"));
         assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /** A page's CLIENT_OPEN_CONTACTS with "refresh": the contacts open synced, the unit's departments listed. */
+    @Test
+    public void contactsOpenedFromAPageWithRefreshAreSynced() throws Exception {
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new OpenContactsProtocol(page, null).execute(Json.write(Json.obj("showType", 1, "refresh", true)));
+        Intent started = shadowOf(page).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> hostType = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+        ContactSelectFragment contacts = fragment((FragmentActivity) Robolectric.buildActivity(hostType, started).setup().get());
+        await(() -> names(contacts.deptList).equals(Collections.singletonList("Maths")));
     }
 
     /**
