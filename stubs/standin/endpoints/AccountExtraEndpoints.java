@@ -178,7 +178,7 @@ public final class AccountExtraEndpoints implements Endpoints {
     }
 
     /** The unit's punches (orgId) of the request's day (date) or month (month: yyyy-MM), of that kind (null: any). */
-    private static List<Map<String, Object>> punches(Store store, Req req, String when, String kind) {
+    static List<Map<String, Object>> punches(Store store, Req req, String when, String kind) {
         String asked = req.paramOr(when, "");
         String on = "month".equals(when) && asked.length() > 7 ? asked.substring(0, 7) : asked;
         return store.table(PUNCHES).where(row -> Store.same(row.get("orgId"), req.param("orgId"))
@@ -193,7 +193,7 @@ public final class AccountExtraEndpoints implements Endpoints {
         return end < 0 ? "" : xml.substring(start + name.length() + 2, end).trim();
     }
 
-    private static Object memberName(Store store, Map<String, Object> punch) {
+    static Object memberName(Store store, Map<String, Object> punch) {
         for (Map<String, Object> m : store.table(MEMBERS).find("orgId", punch.get("orgId"))) {
             if (Store.same(m.get("uid"), punch.get("uid"))) return m.getOrDefault("uname", String.valueOf(punch.get("uid")));
         }

@@ -19,8 +19,9 @@ import standin.server.Store;
  * class with its course}]} (all on page 1).</li>
  * <li>Lesson plans (table teachPlans {courseId, uid, name, url}): GET mobilelearn* /ppt/planAPI/list?uid&amp;courseId
  * {result:1, data:[{id, name, url}] that user's plans of the course}.</li>
- * <li>A class's invite code: GET mooc1-api* /api/clsInviteCode?id {data:[{id, invitecode, qrcode}]}: the class's
- * inviteCode, given the first time it is asked for (8 digits) and kept in the class; {data:[]} for an unknown class.</li>
+ * <li>A class's invite code: GET mooc1-api* /api/clsInviteCode?id {data:[{id, invitecode, qrcode: its QR picture's
+ * address, ClassExtraEndpoints' /api/classQrCode}]}: the class's inviteCode, given the first time it is asked for (8
+ * digits) and kept in the class; {data:[]} for an unknown class.</li>
  * <li>Removing from my course list: POST mooc1-api* /mycourse/batchDelete (myCourseIds [{type 1: a class (classId) /
  * 0: a course (courseId)}]) drops the account's membership of each class; a course it created is deleted, one it
  * co-teaches drops its courseTeachers row; {result:1}.</li>
@@ -67,7 +68,7 @@ public final class CourseExtraEndpoints implements Endpoints {
             }
             Object code = clazz.get("inviteCode");
             return Json.obj("data", Json.list(Json.obj("id", clazz.get("id"), "invitecode", code,
-                    "qrcode", req.baseUrl() + "/clazz/join?inviteCode=" + code)));
+                    "qrcode", req.baseUrl() + "/api/classQrCode?invitecode=" + code)));
         });
         r.post(MOOC, "/mycourse/batchDelete", req -> {
             String puid = Accounts.puid(req);

@@ -41,6 +41,7 @@ public final class Parts {
                 new VideoEndpoints(),
                 new ChatExtraEndpoints(),
                 new ChatSearchEndpoints(),
+                new ClassExtraEndpoints(),
                 new LibraryEndpoints());
     }
 }

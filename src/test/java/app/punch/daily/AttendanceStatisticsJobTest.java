@@ -164,6 +164,21 @@ public class AttendanceStatisticsJobTest {
     }
 
     @Test
+    public void theGoOutAndOvertimeRowsListThePeopleOfTheDay() throws Exception {
+        punch("4", "goOut", 0, 0).put("cause", "Bank visit");
+        punch("2", "overtime", 0, 0).put("cause", "Stocktaking");
+        WelvaTixMainActivity screen = openUnit();
+        DSHeaderView header = ((DailyStatisticsNewFragment) screen.getSupportFragmentManager().getFragments().get(0)).headerView;
+        awaitShown(() -> "1".contentEquals(header.leaveOverTimeLayout.leaveNumberView.getText()));
+        header.leaveOverTimeLayout.outLayout.performClick();
+        String out = listed(SpecificDailyStatisticsActivity.class, screen);
+        assertTrue(out, out.startsWith("Dan ") && out.endsWith("  Bank visit"));
+        header.leaveOverTimeLayout.overTimeLayout.performClick();
+        String overtime = listed(SpecificDailyStatisticsActivity.class, screen);
+        assertTrue(overtime, overtime.startsWith("Bo ") && overtime.endsWith("  Stocktaking"));
+    }
+
+    @Test
     public void aPageOpensTheUnitsStatistics() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
         AppManager.initialize(RuntimeEnvironment.getApplication(), new AppInfo2.Builder().build());

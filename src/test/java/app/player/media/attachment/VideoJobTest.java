@@ -15,12 +15,18 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.live.DanmakuModel;
+import com.elnoren.mobile.resource.ResourceScreens;
 import com.elnoren.mobile.player.attachment.AttachmentVideoActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.videoplayer.simple.ExtendPlayerActivity;
 import com.elnoren.videoplayer.model.VideoItem;
+import com.ndk.cxim.CXIMClient;
+import com.ndk.cxim.CXIMDefines;
+import com.ndk.cxim.CXIMMessage;
+import com.ndk.cxim.messageBody.CXIMTextMessageBody;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -38,6 +44,8 @@ import java.util.Map;
 import app.course.list.CourseJobs;
 import app.course.list.HomeCourseFragment;
 import app.search.ui.FragmentIntents;
+import app.video.upload.ChatConnectionManager;
+import live.danmaku.chat.ChatRoomManager;
 import standin.server.Json;
 import standin.server.StandinServer;
 
@@ -67,12 +75,18 @@ public class VideoJobTest {
         puid = CourseJobs.signIn("13800000039");
     }
 
-    /** The page's exit timer runs until the page is left, which the test does not do. */
+    /**
+     * The page's exit timer runs until the page is left, which the test does not do; the player's danmaku room is
+     * released as closing the player releases it (AttachmentVideoFragment.onDestroy), so the next player joins its own.
+     */
     @After
     public void leaveThePage() {
         if (viewer != null) {
             viewer.exitTimer.cancel();
             viewer = null;
+        }
+        if (ChatRoomManager.instance != null) {
+            ChatRoomManager.instance.release();
         }
     }
 
@@ -116,6 +130,43 @@ public class VideoJobTest {
         AttachmentVideoFragment lab = play(page, "{\"objectId2\":\"\",\"resid\":\"7001\",\"fileTitle\":\"lab.mp4\"}");
         await(() -> lab.videoItem != null);
         assertTrue(lab.videoItem.getAddress().getCarityList().get(0).getUrl().endsWith("/standin/blob/" + video + "/lab.mp4"));
+    }
+
+    @Test
+    public void aVideoAttachmentShowsTheCommentsKeptInItsRoom() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String video = StandinServer.store().putBlob(new byte[]{0, 0, 0, 24}, "match.mp4", "video/mp4");
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", puid, "name", "match.mp4", "isfile", true,
+                "objectId", video, "resid", "7002"));
+        StandinServer.store().table("danmakuRooms").insert(Json.obj("objectid", video, "roomid", "room-match"));
+        StandinServer.store().table("accounts").insert(Json.obj("puid", "8039", "uid", "8039", "name", "Zhao Min"));
+        comment("8039", "room-match", "Nice shot", "2");
+
+        play(openPage(), "{\"objectId2\":\"" + video + "\",\"resid\":\"7002\",\"fileTitle\":\"match.mp4\"}");
+        ChatRoomManager danmaku = ChatRoomManager.getInstance(RuntimeEnvironment.getApplication());
+        ResourceScreens.awaitShown(() -> danmaku.getDanmakus().getValue() != null && !danmaku.getDanmakus().getValue().isEmpty());
+        DanmakuModel shown = danmaku.getDanmakus().getValue().get(0);
+        assertEquals("Zhao Min：Nice shot", shown.getMessage());
+        assertEquals(2000, shown.getTime());
+    }
+
+    /** Someone's comment on the video, sent into its chat room as that person's player sends it (ChatRoomManager.sendDanmu). */
+    private static void comment(String uid, String room, String text, String delay) {
+        ChatConnectionManager.getInstance(RuntimeEnvironment.getApplication()); // the IM set up as the program sets it
+        CXIMClient im = CXIMClient.getInstance();
+        im.login(uid);
+        im.chatRoomManager.JoinChatRoom(room);
+        CXIMMessage message = new CXIMMessage();
+        message.setRecvUid(room);
+        message.setAttribute("BarrageDelay", delay);
+        message.setConversationType(CXIMDefines.CXIMConversationType.CT_CHATROOM);
+        message.setMessageType(CXIMDefines.CXMessagetype.MT_Chat);
+        CXIMTextMessageBody body = new CXIMTextMessageBody();
+        body.setTextContent(text);
+        message.addBody(body);
+        assertTrue(im.chatManager.sendMessage(message));
+        im.chatRoomManager.LeaveChatRoom(room);
+        im.logout();
     }
 
     /** Opens the course from the teacher's course list; the page is shown once it lists the class. */

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 
 import org.junit.AfterClass;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -78,6 +80,32 @@ public class GroupResourceJobTest {
         int position = list.getPositionForView(books);
         list.performItemClick(books, position, list.getItemIdAtPosition(position));
         await(() -> laidOutRow(list, "Rules of chess") != null);
+    }
+
+    /** J13: a folder's "delete" (the row's menu, for a member whose group lets him delete folders) deletes it with what it holds. */
+    @Test
+    public void aDeletedFolderLeavesTheListWithWhatItHeld() throws Exception {
+        Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess",
+                "groupAuth", Json.obj("delDataFolder", 1)));
+        Map<String, Object> books = StandinServer.store().table("groupResources").insert(Json.obj("groupId", chess.get("id"), "cfid", -1,
+                "cataid", "100000017", "content", "{\"folderName\":\"Books\",\"cfid\":9}"));
+        StandinServer.store().table("groupResources").insert(Json.obj("groupId", chess.get("id"), "cfid", 9, "cataid", "100000015",
+                "content", "{\"resTitle\":\"Rules of chess\",\"resUrl\":\"https://forum.example/rules\"}"));
+        StandinServer.store().table("groupResources").insert(Json.obj("groupId", chess.get("id"), "cfid", -1, "cataid", "100000017",
+                "content", "{\"folderName\":\"Openings\",\"cfid\":10}"));
+        Activity topics = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupNavigator.openResourceListFromActivity(topics, String.valueOf(chess.get("id")), "b-chess", 0, 0);
+        GroupResourceActivity screen = Robolectric.buildActivity(GroupResourceActivity.class, shadowOf(topics).getNextStartedActivity()).setup().get();
+        ListView list = screen.findViewById(R.id.listView);
+        await(() -> laidOutRow(list, "Books") != null);
+        ArrayList<View> delete = new ArrayList<>();
+        laidOutRow(list, "Books").findViewsWithText(delete, screen.getString(R.string.grouplist_Delete), View.FIND_VIEWS_WITH_TEXT);
+        delete.get(0).performClick();
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        await(() -> laidOutRow(list, "Books") == null);
+        assertNull(StandinServer.store().table("groupResources").get(books.get("id")));
+        assertTrue(StandinServer.store().table("groupResources").find("cfid", 9).isEmpty());
+        assertTrue(laidOutRow(list, "Openings") != null);
     }
 
     /** J16: "new folder" of the resources' menu opens the folder editor; the folder it saves is kept in the group's resources. */

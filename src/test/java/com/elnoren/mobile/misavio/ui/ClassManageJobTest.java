@@ -21,13 +21,19 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.elnoren.misavio.aphone.ui.course.ClazzSearchActivity;
 import com.elnoren.misavio.aphone.ui.course.CourseArgs;
 import com.elnoren.misavio.common.model.Clazz;
 import com.elnoren.misavio.common.model.Course;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.course.ui.ClazzSortActivity;
 import com.elnoren.mobile.misavio.model.ClassManageGroup;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -39,13 +45,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.net.URL;
 
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import app.attachment.select.StudentClassFragment;
 import app.chat.course.viewer.CoursePptListFragment;
+import app.chat.course.viewer.TeacherClazzListFragment;
 import app.clazz.manage.adapter.ClazzSortAdapter;
+import app.course.data.CourseRepository;
 import app.course.list.CourseJobs;
 import app.lifecycle.FragmentLauncher;
 import app.search.ui.SearchActivity;
@@ -189,6 +203,45 @@ public class ClassManageJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         assertEquals(1, StandinServer.store().table("clazzes").where(c -> Store.same(c.get("courseId"), made.get("id"))
                 && Store.same(c.get("name"), "Class Reef")).size());
+    }
+
+    /** The class search as TeacherCourseFragment.openClazzSearch opens it, once it lists the course's classes. */
+    private TeacherClazzListFragment classSearch() throws Exception {
+        ClazzSearchActivity search = (ClazzSearchActivity) open(new Intent(RuntimeEnvironment.getApplication(), ClazzSearchActivity.class)
+                .putExtra("searchType", 31).putExtra("params", CourseRepository.buildSearchParams(course())));
+        search.keywordInput.setText("1A");
+        search.onEditorAction(search.keywordInput, EditorInfo.IME_ACTION_SEARCH, null);
+        CourseJobs.awaitShown(search, "Class 1A");
+        return search.searchFragment;
+    }
+
+    @Test
+    public void aClassRenamedFromTheClassSearchIsKeptAndListedSo() throws Exception {
+        TeacherClazzListFragment list = classSearch();
+        ReflectionHelpers.callInstanceMethod(list, "openEditClazzAction",
+                ReflectionHelpers.ClassParameter.from(Clazz.class, list.clazzes.get(0))); // the row's swipe menu "rename"
+        Activity rename = open(shadowOf(list.getActivity()).getNextStartedActivity());
+        ((EditText) rename.findViewById(R.id.et_class_name)).setText("Class Coral");
+        rename.findViewById(R.id.btn_confirm).performClick();
+        await(rename::isFinishing);
+        assertEquals("Class Coral", StandinServer.store().table("clazzes").get(madeClazz.get("id")).get("name"));
+        CourseJobs.awaitShown(list.getActivity(), "Class Coral");
+    }
+
+    @Test
+    public void theClassListsInviteShowsTheCodeAndAQrPictureOfTheJoinAddress() throws Exception {
+        TeacherClazzListFragment list = classSearch();
+        ((RecyclerView) list.getView().findViewById(R.id.rv_clazz)).findViewById(R.id.invite_code).performClick();
+        await(() -> list.qrCodeDialog != null && list.qrCodeDialog.isShowing());
+        String code = String.valueOf(StandinServer.store().table("clazzes").get(madeClazz.get("id")).get("inviteCode"));
+        assertEquals(list.getString(R.string.invite_code_label, code),
+                ((TextView) list.qrCodeDialog.findViewById(R.id.tv_invite_code)).getText().toString());
+        // the picture the dialog loads (Glide does not finish under Robolectric): read as its address answers it
+        BufferedImage picture = ImageIO.read(new URL(list.qrCodeDialog.getQrCode().getQrcode()));
+        int[] pixels = picture.getRGB(0, 0, picture.getWidth(), picture.getHeight(), null, 0, picture.getWidth());
+        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
+        assertTrue(read, read.endsWith("/clazz/join?inviteCode=" + code));
     }
 
     @Test
