@@ -45,7 +45,8 @@ import standin.server.Store;
  * /api/student/verifyBindStatus) {result:true, type: 1 (the account has a studentNumber) or 2, schoolname, uname}.</li>
  * <li>Creating and managing a course: POST mooc1-api* /phone/coursecontroller/create (name, teacher, catalogId) adds a
  * course created by the account {result:1, data: its resource}; POST /phone/coursecontroller/clone?courseId (courseName)
- * copies the course and its chapters under that name for the account {status:1, data: its resource}; GET mooc1-api.coursehub.example /gas/course?id
+ * copies the course and its chapters under that name for the account, with a new class "默认班级" {status:1, data: its
+ * resource, content.clazz listing that class [{clazzId, clazzName, clazzStudentCount, chatid}]}; GET mooc1-api.coursehub.example /gas/course?id
  * {data:[the course with clazz:{data:[its classes, in their kept order]}, knowledge:{data:[its chapters]}]}; /teachingClassPhoneManage/phone/getTeacher?courseId {result:1,
  * isCreater, clonecourse:1, cloneJson:{cloneCourseUrl: that clone address}, data:{teamTeacherList: the creator and courseTeachers, teamAssistantList: the courseTeachers of memberType 2}};
  * /teachingClassPhoneManage/phone/courseManage-permissionSettings?courseId&amp;userid {status:true and every right 1}
@@ -324,13 +325,15 @@ public final class CourseEndpoints implements Endpoints {
             course.put("name", name.trim());
             course.put("createrid", Accounts.puid(req));
             course = store.table("courses").insert(course);
+            Map<String, Object> clazz = store.table("clazzes").insert(Json.obj("courseId", course.get("id"), "name", "默认班级",
+                    "chatid", "", "bbsid", ""));
             for (Map<String, Object> chapter : store.table("courseChapters").find("courseId", source.get("id"))) {
                 Map<String, Object> copy = new LinkedHashMap<>(chapter);
                 copy.remove("id");
                 copy.put("courseId", course.get("id"));
                 store.table("courseChapters").insert(copy);
             }
-            return Json.obj("status", 1, "msg", "", "data", resourceOf(course));
+            return Json.obj("status", 1, "msg", "", "data", resourceOf(course, clazz));
         });
         r.get("mooc1-api.coursehub.example", "/gas/course", req -> {
             Map<String, Object> course = store.table("courses").get(req.param("id"));
@@ -605,9 +608,14 @@ public final class CourseEndpoints implements Endpoints {
     }
 
     /** A course as the shelf keeps it: a resource of catalog 100000002 whose content is the course. */
-    private static Map<String, Object> resourceOf(Map<String, Object> course) {
+    @SafeVarargs
+    private static Map<String, Object> resourceOf(Map<String, Object> course, Map<String, Object>... classes) {
+        List<Object> clazz = new ArrayList<>();
+        for (Map<String, Object> c : classes) {
+            clazz.add(Json.obj("clazzId", c.get("id"), "clazzName", c.get("name"), "clazzStudentCount", 0, "chatid", c.get("chatid")));
+        }
         Map<String, Object> content = Json.obj("id", course.get("id"), "name", course.get("name"), "teacherfactor", course.get("teacherfactor"),
-                "roletype", 1, "person", Json.obj("data", Json.list(Json.obj("userid", course.get("createrid")))), "clazz", Json.list());
+                "roletype", 1, "person", Json.obj("data", Json.list(Json.obj("userid", course.get("createrid")))), "clazz", clazz);
         return Json.obj("cataid", "100000002", "key", "tea_" + course.get("id"), "cfid", -1, "content", Json.write(content));
     }
 }

@@ -13,6 +13,7 @@ import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elnoren.misavio.aphone.ui.course.AddCourseUnitActivity;
 import com.elnoren.misavio.aphone.ui.course.CourseChapterSettingActivity;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -42,7 +44,8 @@ import standin.server.StandinServer;
 import standin.server.Store;
 
 /**
- * J30: a teacher's course tools: the manage page's Statistics and its copy to my courses, chapter numbering, a
+ * J30: a teacher's course tools: the manage page's Statistics and its copy to my courses (whose invite page shows the
+ * copy's class code), chapter numbering, a
  * co-teacher's rights and a new unit in the course's chapters.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -144,10 +147,19 @@ public class CourseToolsJobTest {
         name.setText("Botany 2");
         ((CToolbar) create.findViewById(R.id.viewTitleBar)).getRightAction().performClick();
         await(() -> shadowOf(create).peekNextStartedActivity() != null);
-        assertEquals(CourseQrCodeActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+        Intent invite = shadowOf(create).getNextStartedActivity();
+        assertEquals(CourseQrCodeActivity.class.getName(), invite.getComponent().getClassName());
         Map<String, Object> copied = StandinServer.store().table("courses").findOne("name", "Botany 2");
         assertEquals(puid, String.valueOf(copied.get("createrid")));
         assertEquals("Roots", StandinServer.store().table("courseChapters").findOne("courseId", copied.get("id")).get("name"));
+
+        // the invite page shows the code of the copy's class
+        Activity invitePage = open(invite);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Map<String, Object> clazz = StandinServer.store().table("clazzes").findOne("courseId", copied.get("id"));
+        assertEquals(invitePage.getString(R.string.invite_code_label, String.valueOf(clazz.get("inviteCode"))),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_invite_code)).getText().toString());
+        assertFalse(invitePage.isFinishing());
     }
 
     @SuppressWarnings("unchecked")
