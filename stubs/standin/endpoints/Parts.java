@@ -49,6 +49,7 @@ public final class Parts {
                 new NoteExtraEndpoints(),
                 new NoticeExtraEndpoints(),
                 new AttendanceStatsEndpoints(),
-                new ResourceExtraEndpoints());
+                new ResourceExtraEndpoints(),
+                new ClassExtraEndpoints());
     }
 }
