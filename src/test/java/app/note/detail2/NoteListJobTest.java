@@ -354,7 +354,9 @@ public class NoteListJobTest {
         box.listView.startRefresh();
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> !app.attachment.popup.NoteDraftSync.instance.syncing);
-        assertTrue(app.note.store.NoteDraftDao.getInstance(RuntimeEnvironment.getApplication()).listByEditStatus(5).isEmpty());
+        // the dao is static, so it may also hold drafts an earlier test left
+        assertTrue(app.note.store.NoteDraftDao.getInstance(RuntimeEnvironment.getApplication()).listByEditStatus(5).stream()
+                .noneMatch(n -> "d-local-2".equals(n.getCid())));
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 
