@@ -36,6 +36,9 @@ import standin.server.Store;
  * parentFolderId, name) renames it and sets its sharing; /fileSetTop (courseId, activeId, topsign) pins or unpins an
  * item; /movePPTFiles (activeIds, fromFileId, toFileId, courseId) moves items into folder toFileId; each {result:1, msg},
  * or {result:0, errorMsg} for a blank name or an unknown item.</li>
+ * <li>My courses: POST mooc1-api* /mycourse/cataLogReName (name, cfid) renames the account's Home course-list folder
+ * (table courseFolders, as /api/backClazzData lists it) {result:1, msg}; a blank name or another's folder {result:0,
+ * errorMsg}.</li>
  * </ul>
  */
 public final class CourseActionEndpoints implements Endpoints {
@@ -84,6 +87,15 @@ public final class CourseActionEndpoints implements Endpoints {
                     && Store.same(t.get("courseId"), req.param("id")));
             return gone == 0 ? Json.obj("status", false, "errorMsg", "not a teacher of the course")
                     : Json.obj("status", true, "msg", "deleted");
+        });
+        r.post(MOOC, "/mycourse/cataLogReName", req -> {
+            Map<String, Object> folder = store.table("courseFolders").get(req.param("cfid"));
+            String name = req.paramOr("name", "").trim();
+            if (folder == null || name.isEmpty() || !Store.same(folder.get("puid"), Accounts.puid(req))) {
+                return Json.obj("result", 0, "errorMsg", "no such folder of yours");
+            }
+            store.table("courseFolders").update(folder.get("id"), Json.obj("name", name));
+            return Json.obj("result", 1, "msg", "renamed");
         });
         String slides = LEARN + ",courseapi.example";
         r.post(slides, "/widget/teachingPlan/createPPTFolder", req -> {
