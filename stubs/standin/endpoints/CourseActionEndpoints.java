@@ -39,6 +39,9 @@ import standin.server.Store;
  * <li>My courses: POST mooc1-api* /mycourse/cataLogReName (name, cfid) renames the account's Home course-list folder
  * (table courseFolders, as /api/backClazzData lists it) {result:1, msg}; a blank name or another's folder {result:0,
  * errorMsg}.</li>
+ * <li>Editing a course: POST mooc1-api* /phone/coursecontroller/editcourseinfo (courseId, name, teachers, schools)
+ * saves the name, teacher and description of a course the account created (table courses) {result:1, data: the course
+ * as a resource}; a blank name or another's course {result:0, errorMsg}.</li>
  * </ul>
  */
 public final class CourseActionEndpoints implements Endpoints {
@@ -96,6 +99,16 @@ public final class CourseActionEndpoints implements Endpoints {
             }
             store.table("courseFolders").update(folder.get("id"), Json.obj("name", name));
             return Json.obj("result", 1, "msg", "renamed");
+        });
+        r.post(MOOC, "/phone/coursecontroller/editcourseinfo", req -> {
+            Map<String, Object> course = store.table("courses").get(req.param("courseId"));
+            String name = req.paramOr("name", "").trim();
+            if (course == null || name.isEmpty() || !Store.same(course.get("createrid"), Accounts.puid(req))) {
+                return Json.obj("result", 0, "errorMsg", "not a course of yours");
+            }
+            Map<String, Object> saved = store.table("courses").update(course.get("id"), Json.obj("name", name,
+                    "teacherfactor", req.paramOr("teachers", ""), "schools", req.paramOr("schools", "")));
+            return Json.obj("result", 1, "msg", "", "data", CourseEndpoints.resourceOf(saved));
         });
         String slides = LEARN + ",courseapi.example";
         r.post(slides, "/widget/teachingPlan/createPPTFolder", req -> {

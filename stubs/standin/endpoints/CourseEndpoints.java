@@ -606,7 +606,7 @@ public final class CourseEndpoints implements Endpoints {
     }
 
     /** A course as the shelf keeps it: a resource of catalog 100000002 whose content is the course. */
-    private static Map<String, Object> resourceOf(Map<String, Object> course) {
+    static Map<String, Object> resourceOf(Map<String, Object> course) {
         Map<String, Object> content = Json.obj("id", course.get("id"), "name", course.get("name"), "teacherfactor", course.get("teacherfactor"),
                 "roletype", 1, "person", Json.obj("data", Json.list(Json.obj("userid", course.get("createrid")))), "clazz", Json.list());
         return Json.obj("cataid", "100000002", "key", "tea_" + course.get("id"), "cfid", -1, "content", Json.write(content));
