@@ -23,8 +23,8 @@ import standin.server.Store;
  * <li>Class activities (tables courseActives and missionGroups, as ClassTaskEndpoints lists them): GET mobilelearn*
  * (setdel also learning.service.example) /ppt/taskAPI/setdel?aid&amp;status and /ppt/taskAPI/batchsetdel?aids (comma
  * separated)&amp;status delete those activities {status:1, message}; POST /ppt/taskAPI/moveActive (aids, planId) files
- * them under that group (groupId) {status:1, messages}; POST /ppt/taskAPI/savetp (name, courseId, uid) adds a group {status:1, id, name}; POST
- * /ppt/taskAPI/deltp (id) deletes a group (its activities go back to group 0) or, for an activity's id (a teacher's
+ * them under that group (groupId) {status:1, messages}; POST /ppt/taskAPI/savetp (name, courseId, uid) adds a group
+ * {status:1, id, name}; POST /ppt/taskAPI/deltp (id) deletes a group (its activities go back to group 0) or, for an activity's id (a teacher's
  * own mission), that activity {status:1, result:1}; an unknown id {status:0, result:0, msg}.</li>
  * <li>Course manage page: GET learn* /api/leftSlip?id (a course id) deletes the signed-in account's course with its
  * classes (tables courses, clazzes) {result:1, msg}; another's course {result:0, errorMsg}. GET learn*
