@@ -24,18 +24,19 @@ import standin.server.Store;
  * (setdel also learning.service.example) /ppt/taskAPI/setdel?aid&amp;status and /ppt/taskAPI/batchsetdel?aids (comma
  * separated)&amp;status delete those activities {status:1, message}; POST /ppt/taskAPI/moveActive (aids, planId) files
  * them under that group (groupId) {status:1, messages}; POST /ppt/taskAPI/savetp (name, courseId, uid) adds a group
- * {status:1, id, name}; POST /ppt/taskAPI/deltp (id) deletes a group (its activities go back to group 0) or, for an activity's id (a teacher's
- * own mission), that activity {status:1, result:1}; an unknown id {status:0, result:0, msg}.</li>
+ * {status:1, id, name}; POST /ppt/taskAPI/deltp (id) deletes a group (its activities go back to group 0) or, for an
+ * activity's id (a teacher's own mission), that activity {status:1, result:1}; an unknown id {status:0, result:0,
+ * msg}.</li>
  * <li>Course manage page: GET learn* /api/leftSlip?id (a course id) deletes the signed-in account's course with its
  * classes (tables courses, clazzes) {result:1, msg}; another's course {result:0, errorMsg}. GET learn*
  * /api/deleteAssistant?id (the course)&amp;id2 (a courseTeachers row) takes that teacher or assistant off the course
  * {status:true, msg}; an unknown one {status:false, errorMsg}.</li>
  * <li>A course's slides (table coursePpts {courseId, aid, paid, title, type 4 = folder, shareType, topsign}, as
- * getPPTFileList lists them): POST mobilelearn*, courseapi.example /widget/teachingPlan/createPPTFolder (courseId, name,
- * shareType, parentFolderId) adds a folder {result:1, msg, data:{aid}}; /updatePPTFolderStatus (folderId, shareType,
- * parentFolderId, name) renames it and sets its sharing; /fileSetTop (courseId, activeId, topsign) pins or unpins an
- * item; /movePPTFiles (activeIds, fromFileId, toFileId, courseId) moves items into folder toFileId; each {result:1, msg},
- * or {result:0, errorMsg} for a blank name or an unknown item.</li>
+ * getPPTFileList lists them): POST mobilelearn*, courseapi.example /widget/teachingPlan/createPPTFolder (courseId,
+ * name, shareType, parentFolderId) adds a folder {result:1, msg, data:{aid}}; /updatePPTFolderStatus (folderId,
+ * shareType, parentFolderId, name) renames it and sets its sharing; /fileSetTop (courseId, activeId, topsign) pins or
+ * unpins an item; /movePPTFiles (activeIds, fromFileId, toFileId, courseId) moves items into folder toFileId; each
+ * {result:1, msg}, or {result:0, errorMsg} for a blank name or an unknown item.</li>
  * <li>My courses: POST mooc1-api* /mycourse/cataLogReName (name, cfid) renames the account's Home course-list folder
  * (table courseFolders, as /api/backClazzData lists it) {result:1, msg}; a blank name or another's folder {result:0,
  * errorMsg}.</li>
