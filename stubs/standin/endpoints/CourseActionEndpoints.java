@@ -21,21 +21,28 @@ import standin.server.Store;
  * ?courseId&amp;clazzId {result:1, data:{teamTeacherData: the course's creator and its teachers (courseTeachers of
  * memberType other than 2), teamAssistantData: its assistants (memberType 2)}} as {uid, userId, name}.</li>
  * <li>Class activities (tables courseActives and missionGroups, as ClassTaskEndpoints lists them): GET mobilelearn*
- * (setdel also learning.service.example) /ppt/taskAPI/setdel?aid&amp;status and /ppt/taskAPI/batchsetdel?aids (comma separated)&amp;status delete those
- * activities {status:1, message}; POST /ppt/taskAPI/moveActive (aids, planId) files them under that group (groupId)
- * {status:1, messages}; POST /ppt/taskAPI/savetp (name, courseId, uid) adds a group {status:1, id, name}; POST
- * /ppt/taskAPI/deltp (id) deletes a group (its activities go back to group 0) or, for an activity's id (a teacher's
- * own mission), that activity {status:1, result:1}; an unknown id {status:0, result:0, msg}.</li>
+ * (setdel also learning.service.example) /ppt/taskAPI/setdel?aid&amp;status and /ppt/taskAPI/batchsetdel?aids (comma
+ * separated)&amp;status delete those activities {status:1, message}; POST /ppt/taskAPI/moveActive (aids, planId) files
+ * them under that group (groupId) {status:1, messages}; POST /ppt/taskAPI/savetp (name, courseId, uid) adds a group
+ * {status:1, id, name}; POST /ppt/taskAPI/deltp (id) deletes a group (its activities go back to group 0) or, for an
+ * activity's id (a teacher's own mission), that activity {status:1, result:1}; an unknown id {status:0, result:0,
+ * msg}.</li>
  * <li>Course manage page: GET learn* /api/leftSlip?id (a course id) deletes the signed-in account's course with its
- * classes (tables courses, clazzes) {result:1, msg}; another's course {result:0, errorMsg}. GET learn* /api/deleteAssistant
- * ?id (the course)&amp;id2 (a courseTeachers row) takes that teacher or assistant off the course {status:true, msg};
- * an unknown one {status:false, errorMsg}.</li>
+ * classes (tables courses, clazzes) {result:1, msg}; another's course {result:0, errorMsg}. GET learn*
+ * /api/deleteAssistant?id (the course)&amp;id2 (a courseTeachers row) takes that teacher or assistant off the course
+ * {status:true, msg}; an unknown one {status:false, errorMsg}.</li>
  * <li>A course's slides (table coursePpts {courseId, aid, paid, title, type 4 = folder, shareType, topsign}, as
- * getPPTFileList lists them): POST mobilelearn*, courseapi.example /widget/teachingPlan/createPPTFolder (courseId, name,
- * shareType, parentFolderId) adds a folder {result:1, msg, data:{aid}}; /updatePPTFolderStatus (folderId, shareType,
- * parentFolderId, name) renames it and sets its sharing; /fileSetTop (courseId, activeId, topsign) pins or unpins an
- * item; /movePPTFiles (activeIds, fromFileId, toFileId, courseId) moves items into folder toFileId; each {result:1, msg},
- * or {result:0, errorMsg} for a blank name or an unknown item.</li>
+ * getPPTFileList lists them): POST mobilelearn*, courseapi.example /widget/teachingPlan/createPPTFolder (courseId,
+ * name, shareType, parentFolderId) adds a folder {result:1, msg, data:{aid}}; /updatePPTFolderStatus (folderId,
+ * shareType, parentFolderId, name) renames it and sets its sharing; /fileSetTop (courseId, activeId, topsign) pins or
+ * unpins an item; /movePPTFiles (activeIds, fromFileId, toFileId, courseId) moves items into folder toFileId; each
+ * {result:1, msg}, or {result:0, errorMsg} for a blank name or an unknown item.</li>
+ * <li>My courses: POST mooc1-api* /mycourse/cataLogReName (name, cfid) renames the account's Home course-list folder
+ * (table courseFolders, as /api/backClazzData lists it) {result:1, msg}; a blank name or another's folder {result:0,
+ * errorMsg}.</li>
+ * <li>Editing a course: POST mooc1-api* /phone/coursecontroller/editcourseinfo (courseId, name, teachers, schools)
+ * saves the name, teacher and description of a course the account created (table courses) {result:1, data: the course
+ * as a resource}; a blank name or another's course {result:0, errorMsg}.</li>
  * </ul>
  */
 public final class CourseActionEndpoints implements Endpoints {
@@ -84,6 +91,25 @@ public final class CourseActionEndpoints implements Endpoints {
                     && Store.same(t.get("courseId"), req.param("id")));
             return gone == 0 ? Json.obj("status", false, "errorMsg", "not a teacher of the course")
                     : Json.obj("status", true, "msg", "deleted");
+        });
+        r.post(MOOC, "/mycourse/cataLogReName", req -> {
+            Map<String, Object> folder = store.table("courseFolders").get(req.param("cfid"));
+            String name = req.paramOr("name", "").trim();
+            if (folder == null || name.isEmpty() || !Store.same(folder.get("puid"), Accounts.puid(req))) {
+                return Json.obj("result", 0, "errorMsg", "no such folder of yours");
+            }
+            store.table("courseFolders").update(folder.get("id"), Json.obj("name", name));
+            return Json.obj("result", 1, "msg", "renamed");
+        });
+        r.post(MOOC, "/phone/coursecontroller/editcourseinfo", req -> {
+            Map<String, Object> course = store.table("courses").get(req.param("courseId"));
+            String name = req.paramOr("name", "").trim();
+            if (course == null || name.isEmpty() || !Store.same(course.get("createrid"), Accounts.puid(req))) {
+                return Json.obj("result", 0, "errorMsg", "not a course of yours");
+            }
+            Map<String, Object> saved = store.table("courses").update(course.get("id"), Json.obj("name", name,
+                    "teacherfactor", req.paramOr("teachers", ""), "schools", req.paramOr("schools", "")));
+            return Json.obj("result", 1, "msg", "", "data", CourseEndpoints.resourceOf(saved));
         });
         String slides = LEARN + ",courseapi.example";
         r.post(slides, "/widget/teachingPlan/createPPTFolder", req -> {

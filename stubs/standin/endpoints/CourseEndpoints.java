@@ -610,7 +610,7 @@ public final class CourseEndpoints implements Endpoints {
 
     /** A course as the shelf keeps it: a resource of catalog 100000002 whose content is the course. */
     @SafeVarargs
-    private static Map<String, Object> resourceOf(Map<String, Object> course, Map<String, Object>... classes) {
+    static Map<String, Object> resourceOf(Map<String, Object> course, Map<String, Object>... classes) {
         List<Object> clazz = new ArrayList<>();
         for (Map<String, Object> c : classes) {
             clazz.add(Json.obj("clazzId", c.get("id"), "clazzName", c.get("name"), "clazzStudentCount", 0, "chatid", c.get("chatid")));
