@@ -28,7 +28,8 @@ import standin.server.Store;
  * Group tab (a "groups" record with isFolder 1 and an empty list, the account its member), answered {result:1,
  * data:{id, name}}; circle-legacy.example /apis/circle_folder/updateCircleFolder ?puid&amp;id&amp;name renames it.</li>
  * <li>GET learn.example /api/dynamicList ?p9=folder id: the topics of the groups in that folder (none given: the
- * account's groups) as data.list of {type 1, topic, circle}, in one page (index_updateTime -1: no more).</li>
+ * account's groups) as data.list of {type 1, topic, circle}, in one page (index_updateTime -1: no more); a group
+ * whose member row of the reader (else the folder's creator) has showActivity 0 is left out.</li>
  * <li>POST learn.example /api/sendRemind ?conversationKey&amp;groupName&amp;type (form tuids): the reminder is kept in
  * table "reminds" with its sender.</li>
  * </ul>
@@ -135,6 +136,11 @@ public final class GroupActionEndpoints implements Endpoints {
                 }
             }
             List<Object> items = new ArrayList<>();
+            String reader = Accounts.puid(req).isEmpty() && folder != null ? String.valueOf(folder.get("createrId")) : Accounts.puid(req);
+            groups.removeIf(o -> {
+                Map<String, Object> m = o == null ? null : GroupEndpoints.member(store, ((Map<?, ?>) o).get("id"), reader);
+                return m != null && Store.same(m.get("showActivity"), 0);
+            });
             for (Object o : groups) {
                 Map<?, ?> g = (Map<?, ?>) o;
                 for (Map<String, Object> t : g == null ? new ArrayList<Map<String, Object>>() : store.table("topics").find("bbsid", g.get("bbsid"))) {

@@ -35,7 +35,7 @@ import standin.server.Store;
  * <li>GET api.example /api/delMessageNews ?puid&amp;msgId deletes the receiver's validation message.</li>
  * <li>GET group.service.example /api/getGroupList ?uid&amp;puid: {result:1, data:[groups]} of the groups the account
  * is a member of (table "groupMembers" {groupId, puid}; groups in "groups", isFolder 0), but those in the "list" of
- * one of its folders; each with its member row's top and groupAuth as /api/groupInfo gives it.</li>
+ * one of its folders; each as /api/groupInfo gives it.</li>
  * <li>GET circle.example /api/circle ?groupId&amp;bbsId: {result:1, data:group} (unknown: result 0).</li>
  * <li>GET group.service.example /api/topicList ?bbsid: {result:1, data:{list:[the group's topics with top 1]}} (the
  * pinned topics above a group's topic list); with ?p1=group id&amp;p8=parent folder id (the topic folders setting):
@@ -54,7 +54,8 @@ import standin.server.Store;
  * message:[the missions of that status as attachments {attachmentType 15, att_chat_course}]}.</li>
  * <li>GET group.service.example /api/groupInfo ?id | bbsid&amp;puid, circle.example /apis/circle/getCircle ?circleId |
  * bbsid&amp;puid: {result:1, data:group} with status_join 1 when puid is a member and groupAuth {addMem, modifyName}:
- * 1 for its creator or a manager, dismiss 1 for its creator (unknown group: result 0).</li>
+ * 1 for its creator or a manager, as are the rights to its settings' switches (modifyExpose, ...; showActivitySet: any member), dismiss
+ * (and isCreater) 1 for its creator; and the member's own top and showActivity (unknown group: result 0).</li>
  * <li>GET circle.example /api/joinCircle ?puid | uid&amp;id&amp;bbsId | p5 (form joinDesc), GET group.service.example
  * /api/joinGroup ?puid&amp;id&amp;bbsid, circle.example /apis/cmem/joinCircle ?puid&amp;bbsid&amp;type (a shared group's
  * card): the account joins the group ({result:1, msg}); a group that checks its members
@@ -210,9 +211,7 @@ public final class GroupEndpoints implements Endpoints {
             for (Map<String, Object> m : store.table(MEMBERS).find("puid", puid)) {
                 Map<String, Object> g = store.table(GROUPS).get(m.get("groupId"));
                 if (g != null) {
-                    Map<String, Object> shown = withJoinStatus(store, g, puid);
-                    shown.put("top", m.get("top") == null ? 0 : m.get("top"));
-                    joined.add(shown);
+                    joined.add(withJoinStatus(store, g, puid));
                     inFolders.addAll(g.get("list") instanceof List ? (List<?>) g.get("list") : new ArrayList<>());
                 }
             }
@@ -414,7 +413,17 @@ public final class GroupEndpoints implements Endpoints {
         copy.put("status_join", m == null ? 0 : 1);
         int admin = m != null && (Store.same(m.get("role"), 1) || Store.same(m.get("manager"), 1)) ? 1 : 0;
         int creator = m != null && (Store.same(m.get("role"), 1) || Store.same(g.get("createrId"), puid)) ? 1 : 0;
-        copy.put("groupAuth", Json.obj("addMem", admin, "modifyName", admin, "dismiss", creator));
+        Map<String, Object> auth = Json.obj("addMem", admin, "modifyName", admin, "dismiss", creator);
+        for (String right : new String[]{"modifyExpose", "modifyVisibleState", "showLockAddSet", "modifyShowPic",
+                "showChatRoomSet", "onlyMgrScoreSet", "showTopicNeedCheck", "memberShowRankSet", "showSignbanSet", "isShowCompanyButton", "showBarcode"}) {
+            auth.put(right, admin);
+        }
+        auth.put("showActivitySet", m == null ? 0 : 1);
+        copy.put("groupAuth", auth);
+        copy.put("isCreater", creator);
+        for (String own : new String[]{"top", "showActivity"}) {
+            if (m != null && m.get(own) != null) copy.put(own, m.get(own));
+        }
         return copy;
     }
 

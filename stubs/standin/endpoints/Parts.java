@@ -30,6 +30,7 @@ public final class Parts {
                 new GroupPostEndpoints(),
                 new GroupMoveEndpoints(),
                 new GroupSettingsEndpoints(),
+                new GroupTopicActionEndpoints(),
                 new ChatEndpoints(),
                 new ResourceEndpoints(),
                 new AccountEndpoints(),

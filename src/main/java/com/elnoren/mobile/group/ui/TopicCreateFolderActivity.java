@@ -473,6 +473,7 @@ public class TopicCreateFolderActivity extends BaseActivity implements View.OnCl
 		initViews();
 		// Must come after initViews, since it fills the views that initViews looked up.
 		loadIntentData();
+		setupFolderTypeGroup();
 		initListener();
 	}
 
