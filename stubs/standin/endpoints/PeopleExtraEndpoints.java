@@ -30,6 +30,8 @@ import standin.server.Store;
  * <li>GET apps.elnoren.com /apis/resource/queryResource ?uid&amp;cfid&amp;cfname[&amp;shareType]: renames the collected
  * folder cfid of uid (table "subscriptions", key cfid) and sets its shareType when given; answers {result:1, msg:
  * the folder as a Resource (content a JSON string)}; an unknown folder: result 0.</li>
+ * <li>GET apps.app.example /apis/apk/apkInfos4show.jspx ?apkid (Settings -&gt; About): {result:1, msg: the version of
+ * the newest row of table "apks" {apkid, version} for that app}; none: result 0 with the reason.</li>
  * </ul>
  */
 public final class PeopleExtraEndpoints implements Endpoints {
@@ -38,6 +40,7 @@ public final class PeopleExtraEndpoints implements Endpoints {
 
     @Override
     public void register(Routes r, Store store) {
+        registerSettings(r, store);
         r.get("apps.host.example,apps.example", "/apis/subscribe/isExistsSharedSubscribe.jspx", req -> {
             Map<String, Object> person = Accounts.byId(store, req.param("puid"));
             String uid = req.param("uid") != null && !req.param("uid").isEmpty() ? req.param("uid")
@@ -109,6 +112,14 @@ public final class PeopleExtraEndpoints implements Endpoints {
             store.table("subscriptions").update(folder.get("id"), Json.obj("content", content));
             return Json.obj("result", 1, "msg", Json.obj("cataid", folder.get("cataid"), "key", folder.get("key"),
                     "cfid", folder.get("cfid"), "content", Json.write(content)));
+        });
+    }
+
+    private static void registerSettings(Routes r, Store store) {
+        r.get("apps.app.example", "/apis/apk/apkInfos4show.jspx", req -> {
+            List<Map<String, Object>> apks = store.table("apks").find("apkid", req.paramOr("apkid", ""));
+            return apks.isEmpty() ? Envelope.error("没有此应用")
+                    : Envelope.ok(String.valueOf(apks.get(apks.size() - 1).get("version")));
         });
     }
 
