@@ -272,7 +272,7 @@ public final class NoteEndpoints implements Endpoints {
                 "realCount", realCount, "lastUpdateTime", System.currentTimeMillis()));
     }
 
-    private static Map<String, Object> praise(Store store, String cid, String puid, boolean add) {
+    static Map<String, Object> praise(Store store, String cid, String puid, boolean add) {
         Map<String, Object> note = store.table("notes").findOne("cid", cid);
         Store.Table praises = store.table("notePraises");
         boolean given = praised(store, cid, puid);

@@ -32,6 +32,14 @@ import standin.server.Store;
  * the folder as a Resource (content a JSON string)}; an unknown folder: result 0.</li>
  * <li>GET apps.app.example /apis/apk/apkInfos4show.jspx ?apkid (Settings -&gt; About): {result:1, msg: the version of
  * the newest row of table "apks" {apkid, version} for that app}; none: result 0 with the reason.</li>
+ * <li>Home tab: GET rec.service.example /api/v1/recommend/disinterest ?uid&amp;type&amp;id (an item's "not interested"
+ * or report) keeps {uid, type, id} in table "recommendDisinterests", which /api/v1/recommend/home then leaves out for
+ * that uid ({status:true}). GET note.service.example /apis/praise/addNotePraise and /apis/praise/cancelNotePraise
+ * ?relationId (the note's cid)&amp;puid: praise or take it back as notes.example /api/addNotePraise does (tables notes,
+ * notePraises). GET notes.example /api/buildNote ?url (a note's cid): {result:1, data: that note with its version}
+ * (unknown: result 0). GET apps.example /apis/right/quitIncode.jspx ?invitecode: the account's binds of that code
+ * (table "inviteCodeBinds") get deleted 1, which getHomeConfigByUid.jspx leaves out and verifyIncode.jspx's recovery
+ * restores ({result:1, msg}; none: result 0).</li>
  * </ul>
  */
 public final class PeopleExtraEndpoints implements Endpoints {
@@ -41,6 +49,7 @@ public final class PeopleExtraEndpoints implements Endpoints {
     @Override
     public void register(Routes r, Store store) {
         registerSettings(r, store);
+        registerHome(r, store);
         r.get("apps.host.example,apps.example", "/apis/subscribe/isExistsSharedSubscribe.jspx", req -> {
             Map<String, Object> person = Accounts.byId(store, req.param("puid"));
             String uid = req.param("uid") != null && !req.param("uid").isEmpty() ? req.param("uid")
@@ -120,6 +129,36 @@ public final class PeopleExtraEndpoints implements Endpoints {
             List<Map<String, Object>> apks = store.table("apks").find("apkid", req.paramOr("apkid", ""));
             return apks.isEmpty() ? Envelope.error("没有此应用")
                     : Envelope.ok(String.valueOf(apks.get(apks.size() - 1).get("version")));
+        });
+    }
+
+    private static void registerHome(Routes r, Store store) {
+        r.get("rec.service.example", "/api/v1/recommend/disinterest", req -> {
+            store.table("recommendDisinterests").insert(Json.obj("uid", req.param("uid"), "type", req.intParam("type", 0),
+                    "id", req.param("id")));
+            return Json.obj("status", true, "msg", "");
+        });
+        r.get("note.service.example", "/apis/praise/addNotePraise", req -> NoteEndpoints.praise(store,
+                req.param("relationId"), req.paramOr("puid", Accounts.puid(req)), true));
+        r.get("note.service.example", "/apis/praise/cancelNotePraise", req -> NoteEndpoints.praise(store,
+                req.param("relationId"), req.paramOr("puid", Accounts.puid(req)), false));
+        r.get("notes.example", "/api/buildNote", req -> {
+            Map<String, Object> note = store.table("notes").findOne("cid", req.param("url"));
+            if (note == null || Store.same(note.get("deleted"), 1)) {
+                return Envelope.error("笔记不存在");
+            }
+            Map<String, Object> data = Json.obj("version", number(note.get("version")));
+            data.putAll(note);
+            return Envelope.data(data);
+        });
+        r.get("apps.example", "/apis/right/quitIncode.jspx", req -> {
+            String puid = Accounts.puid(req);
+            List<Map<String, Object>> binds = store.table("inviteCodeBinds").where(b -> Store.same(b.get("puid"), puid)
+                    && Store.same(b.get("dwcode"), req.param("invitecode")) && !Store.same(b.get("deleted"), 1));
+            for (Map<String, Object> bind : binds) {
+                store.table("inviteCodeBinds").update(bind.get("id"), Json.obj("deleted", 1));
+            }
+            return binds.isEmpty() ? Envelope.error("邀请码不存在") : Envelope.ok("删除成功");
         });
     }
 

@@ -23,7 +23,8 @@ import standin.server.Store;
  * <li>Home page recommendations (rec.service.example, ResponseData/RecommendResponse: status true): GET
  * /api/v1/recommend/channel/list = {subscribed: table recommendChannels, unsubscribed: []}; GET /api/v1/recommend/home
  * and /api/v1/channel/getResources = one page (page, pageSize 20) of table recommends (of the channel when the row has
- * one); GET /api/v1/recommend/timestamp = {taskTimestamp: 0}.</li>
+ * one), less those the uid marked "not interested" (table recommendDisinterests); GET /api/v1/recommend/timestamp =
+ * {taskTimestamp: 0}.</li>
  * <li>Common-use records (apps.portal.example /apis/recent/*.jspx, form posts): addCommonUse.jspx keeps {puid, cataid,
  * key, content} in table commonUse (one row per puid, cataid and key); delRecord.jspx removes one; batchDelRecords.jspx
  * removes those of delList (JSON [{cataid, key}]); orderRecord.jspx keeps channelList as the account's order
@@ -126,8 +127,8 @@ public final class ResourceEndpoints implements Endpoints {
         });
         r.get(REC, "/api/v1/recommend/channel/list", req -> Json.obj("status", true, "data",
                 Json.obj("subscribed", store.table("recommendChannels").all(), "unsubscribed", Json.list())));
-        r.get(REC, "/api/v1/recommend/home", req -> recommends(store, req.intParam("channel", 0), req.intParam("page", 1), 20));
-        r.get(REC, "/api/v1/channel/getResources", req -> recommends(store, req.intParam("channelId", 0),
+        r.get(REC, "/api/v1/recommend/home", req -> recommends(store, req.param("uid"), req.intParam("channel", 0), req.intParam("page", 1), 20));
+        r.get(REC, "/api/v1/channel/getResources", req -> recommends(store, req.param("uid"), req.intParam("channelId", 0),
                 req.intParam("page", 1), req.intParam("size", 20)));
         r.post(PORTAL, "/apis/recent/addCommonUse.jspx", req -> {
             String puid = Accounts.puid(req);
@@ -474,9 +475,10 @@ public final class ResourceEndpoints implements Endpoints {
                 && Store.same(row.get("cataid"), cataid) && Store.same(row.get("key"), key));
     }
 
-    private static Map<String, Object> recommends(Store store, int channel, int page, int pageSize) {
-        List<Map<String, Object>> all = store.table("recommends").where(row -> channel == 0
-                || row.get("channel") == null || Store.same(row.get("channel"), channel));
+    private static Map<String, Object> recommends(Store store, String uid, int channel, int page, int pageSize) {
+        List<Map<String, Object>> all = store.table("recommends").where(row -> (channel == 0
+                || row.get("channel") == null || Store.same(row.get("channel"), channel)) && store.table("recommendDisinterests")
+                .where(d -> Store.same(d.get("uid"), uid) && Store.same(d.get("id"), row.get("id"))).isEmpty());
         int pages = (all.size() + pageSize - 1) / pageSize;
         return Json.obj("status", true, "totalCount", all.size(), "totalPage", pages, "cpage", page,
                 "data", Store.page(all, page, pageSize));
