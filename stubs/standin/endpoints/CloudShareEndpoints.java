@@ -3,6 +3,7 @@ package standin.endpoints;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -23,10 +24,19 @@ import standin.server.Store;
  * <li>Unit cloud (the rows of space fid): GET files.example /api/sarepan/sortedfiles ?puid&amp;type&amp;size&amp;page&amp;fid =
  * {result:true, data: a page of the space's rows (of restype type when given)}; GET cloud.example /api/sarepan/delete
  * ?puid&amp;resids&amp;fid removes those rows of the space ({result:true}, false when none).</li>
+ * <li>Batch edit's order: POST dalnetia.example /api/userFileSort (puid, parentId, fileinfoIds, sorts) and
+ * /api/setupTopSort (puid, parentId, fileinfoIds, topsorts: the pinned rows' sort numbers): the rows of those resids,
+ * in the order sent, take the sent numbers from the highest down as their sort ({result:true}; false when a number
+ * is missing). The lists (/api/sortedfiles, /api/sarepan/sortedfiles) put the pinned rows (topsort above 0) first,
+ * then by sort, highest first.</li>
  * </ul>
  */
 public final class CloudShareEndpoints implements Endpoints {
     private static final String FILES = "cloudFiles";
+
+    /** The lists' order: pinned (topsort above 0) first, then by sort, highest first. */
+    public static final Comparator<Map<String, Object>> ORDER = Comparator.comparing((Map<String, Object> row) ->
+            number(row.get("topsort")) <= 0).thenComparingLong(row -> -number(row.get("sort")));
 
     @Override
     public void register(Routes r, Store store) {
@@ -47,6 +57,7 @@ public final class CloudShareEndpoints implements Endpoints {
             String type = req.paramOr("type", "null");
             List<Map<String, Object>> files = store.table(FILES).where(row -> Store.same(row.get("fid"), req.param("fid"))
                     && ("null".equals(type) || Store.same(row.get("restype"), type)));
+            files.sort(ORDER);
             return Json.obj("result", true, "msg", "", "data", Store.page(files, req.intParam("page", 1),
                     req.intParam("size", 20)));
         });
@@ -56,5 +67,38 @@ public final class CloudShareEndpoints implements Endpoints {
                     && resids.contains(String.valueOf(row.get("resid"))));
             return Json.obj("result", removed > 0, "msg", removed > 0 ? "" : "no such file");
         });
+        r.post("dalnetia.example", "/api/userFileSort", req -> order(store, req.param("puid"), req.param("fileinfoIds"),
+                req.param("sorts")));
+        r.post("dalnetia.example", "/api/setupTopSort", req -> order(store, req.param("puid"), req.param("fileinfoIds"),
+                req.param("topsorts")));
+    }
+
+    /** The puid's rows of the resids (in that order) take the numbers, highest first, as their sort. */
+    private static Map<String, Object> order(Store store, String puid, String resids, String numbers) {
+        List<String> ids = Arrays.asList(String.valueOf(resids).split(","));
+        List<Long> values = new ArrayList<>();
+        for (String one : String.valueOf(numbers).split(",")) {
+            values.add(number(one));
+        }
+        if (values.size() != ids.size()) {
+            return Json.obj("result", false, "msg", "one number for each file");
+        }
+        values.sort(Comparator.reverseOrder());
+        for (int i = 0; i < ids.size(); i++) {
+            String resid = ids.get(i);
+            for (Map<String, Object> row : store.table(FILES).where(row -> Store.same(row.get("puid"), puid)
+                    && Store.same(row.get("resid"), resid))) {
+                store.table(FILES).update(row.get("id"), Json.obj("sort", values.get(i)));
+            }
+        }
+        return Json.obj("result", true, "msg", "sorted");
+    }
+
+    private static long number(Object value) {
+        try {
+            return Long.parseLong(String.valueOf(value).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

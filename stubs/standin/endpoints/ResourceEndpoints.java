@@ -48,7 +48,8 @@ import standin.server.Store;
  * day's punches of the duty}} and {success:true, data:{unpunchList: members without one, total}}.</li>
  * <li>Cloud disk: GET dalnetia.example /api/token/uservalid = {result:true, _token}; GET files.example /api/sortedfiles
  * ?puid&type&size&page = {result:true, data: one page of the puid's rows of table cloudFiles, not those of a unit
- * cloud (fid), (of restype type when type is given)}. On dalnetia.example and cloud-disk.example: POST /upload (multipart file, puid, fldid) keeps the
+ * cloud (fid), (of restype type when type is given), in CloudShareEndpoints' order}. On dalnetia.example and
+ * cloud-disk.example: POST /upload (multipart file, puid, fldid) keeps the
  * file (a blob) as a cloudFiles row {puid, name, isfile, objectId, size, crc: the MD5 of the content, parentId,
  * resid} and answers {result:true, data: that row}; GET /api/crcStorageStatus?puid&crc = {result:true, exist, data:
  * {objectid, crc, filename, length}} of a kept file with that content; POST /api/crc2fle (puid, fnorigin, crc) lists
@@ -235,6 +236,7 @@ public final class ResourceEndpoints implements Endpoints {
             String type = req.paramOr("type", "null");
             List<Map<String, Object>> files = store.table("cloudFiles").where(row -> Store.same(row.get("puid"), req.param("puid"))
                     && row.get("fid") == null && ("null".equals(type) || type.isEmpty() || Store.same(row.get("restype"), type)));
+            files.sort(CloudShareEndpoints.ORDER);
             return Json.obj("result", true, "msg", "", "data", Store.page(files, req.intParam("page", 1), req.intParam("size", 20)));
         });
         r.get(REC, "/api/v1/recommend/timestamp", req -> Json.obj("status", true, "data", Json.obj("taskTimestamp", 0)));

@@ -7,6 +7,9 @@ import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +18,18 @@ import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
+import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.dalnetia.bean.CloudParams;
+import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import app.study.mobile.webapp.ProtocolRegistry;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.ui.WebClient;
+import com.yanzhenjie.recyclerview.touch.DefaultItemTouchHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -117,5 +126,48 @@ public class CloudDiskActionsJobTest {
         awaitShown(unit.fileList::isEmpty);
         assertNull(StandinServer.store().table("cloudFiles").findOne("resid", "702"));
         assertEquals(1, StandinServer.store().table("cloudFiles").size());
+    }
+
+    /** The batch edit's drag puts two pinned and two other files in a new order, which a reload of the disk shows. */
+    @Test
+    public void theBatchEditKeepsTheDraggedOrder() throws Exception {
+        String[][] files = {{"p1.pdf", "801", "2", "4"}, {"p2.pdf", "802", "2", "3"}, {"a.pdf", "803", "0", "2"},
+                {"b.pdf", "804", "0", "1"}};
+        for (String[] file : files) {
+            StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", file[0], "isfile", true,
+                    "suffix", "pdf", "resid", file[1], "topsort", Integer.parseInt(file[2]), "sort", Integer.parseInt(file[3])));
+        }
+        CloudCategoryListActivity disk = openDisk(null, "p1.pdf");
+        disk.itemLongClickListener.onItemLongClick(null, 0);
+        CloudBatchEditActivity batch = Robolectric.buildActivity(CloudBatchEditActivity.class,
+                shadowOf(disk).getNextStartedActivity()).setup().visible().get();
+        RecyclerView list = batch.findViewById(R.id.list_view);
+        awaitShown(() -> list.findViewHolderForAdapterPosition(3) != null);
+        drag(list, 1, 0);  // p2 above p1
+        drag(list, 3, 2);  // b above a
+        ((CToolbar) batch.findViewById(R.id.titleBar)).getRightAction().performClick();
+        awaitShown(batch::isFinishing);
+
+        CloudCategoryListActivity reloaded = openDisk(null, "p1.pdf");
+        List<String> names = new ArrayList<>();
+        for (DalneTiaFile1 file : reloaded.fileList) {
+            names.add(file.getName());
+        }
+        assertEquals("[p2.pdf, p1.pdf, b.pdf, a.pdf]", names.toString());
+    }
+
+    /** A drag of the row at from onto the row at to, as the list's touch helper reports it. */
+    private static void drag(RecyclerView list, int from, int to) {
+        DefaultItemTouchHelper touch = null;
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof DefaultItemTouchHelper) {
+                touch = (DefaultItemTouchHelper) list.getItemDecorationAt(i);
+            }
+        }
+        RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(from);
+        touch.getOnItemStateChangedListener().onSelectedChanged(dragged, ItemTouchHelper.ACTION_STATE_DRAG);
+        touch.getOnItemMoveListener().onItemMove(dragged, list.findViewHolderForAdapterPosition(to));
+        touch.getOnItemStateChangedListener().onSelectedChanged(dragged, ItemTouchHelper.ACTION_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
