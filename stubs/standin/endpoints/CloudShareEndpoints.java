@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import standin.server.Endpoints;
 import standin.server.Json;
@@ -29,6 +30,8 @@ import standin.server.Store;
  * in the order sent, take the sent numbers from the highest down as their sort ({result:true}; false when a number
  * is missing). The lists (/api/sortedfiles, /api/sarepan/sortedfiles) put the pinned rows (topsort above 0) first,
  * then by sort, highest first.</li>
+ * <li>Rename: POST dalnetia.example /api/rename (puid, name, resid) renames the puid's row, /api/sarepan/rename (puid,
+ * name, resid, fid) the row of space fid: {result:true, data: the row}; an unknown row: {result:false, msg}.</li>
  * </ul>
  */
 public final class CloudShareEndpoints implements Endpoints {
@@ -71,6 +74,19 @@ public final class CloudShareEndpoints implements Endpoints {
                 req.param("sorts")));
         r.post("dalnetia.example", "/api/setupTopSort", req -> order(store, req.param("puid"), req.param("fileinfoIds"),
                 req.param("topsorts")));
+        r.post("dalnetia.example", "/api/rename", req -> rename(store, req.param("name"), row -> Store.same(row.get("puid"),
+                req.param("puid")) && row.get("fid") == null && Store.same(row.get("resid"), req.param("resid"))));
+        r.post("dalnetia.example", "/api/sarepan/rename", req -> rename(store, req.param("name"), row ->
+                Store.same(row.get("fid"), req.param("fid")) && Store.same(row.get("resid"), req.param("resid"))));
+    }
+
+    private static Map<String, Object> rename(Store store, String name, Predicate<Map<String, Object>> which) {
+        List<Map<String, Object>> found = store.table(FILES).where(which);
+        if (found.isEmpty() || name == null) {
+            return Json.obj("result", false, "msg", "no such file");
+        }
+        return Json.obj("result", true, "msg", "", "data", store.table(FILES).update(found.get(0).get("id"),
+                Json.obj("name", name)));
     }
 
     /** The puid's rows of the resids (in that order) take the numbers, highest first, as their sort. */

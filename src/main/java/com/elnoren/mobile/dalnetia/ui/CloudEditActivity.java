@@ -215,8 +215,8 @@ public class CloudEditActivity extends BaseActivity {
             mode = intent.getIntExtra("mode", MODE_CREATE);
             editFile = intent.getParcelableExtra("editItem");
             folder = intent.getParcelableExtra("folder");
-            extraString = intent.getStringExtra("");
-            cloudType = intent.getIntExtra("", CloudFragment.CLOUD_TYPE.TYPE_PERSONAL_CLOUD.ordinal());
+            extraString = intent.getStringExtra("fid");
+            cloudType = intent.getIntExtra("yunPanType", CloudFragment.CLOUD_TYPE.TYPE_PERSONAL_CLOUD.ordinal());
         }
 
         initViews();

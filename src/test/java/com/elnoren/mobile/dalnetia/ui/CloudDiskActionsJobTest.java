@@ -14,8 +14,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.common.utils.CommonUtils;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.library.widget.CToolbar;
@@ -154,6 +156,32 @@ public class CloudDiskActionsJobTest {
             names.add(file.getName());
         }
         assertEquals("[p2.pdf, p1.pdf, b.pdf, a.pdf]", names.toString());
+    }
+
+    /** The swipe Rename renames a file of my disk and one of the unit cloud, as their reloads show. */
+    @Test
+    public void theSwipeRenameRenamesAFile() throws Exception {
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", "draft.pdf", "isfile", true,
+                "suffix", "pdf", "resid", "811"));
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "15", "fid", "u-3", "name", "old.doc",
+                "isfile", true, "suffix", "doc", "resid", "812"));
+        rename(openDisk(null, "draft.pdf"), "draft.pdf", "essay");
+        openDisk(null, "essay.pdf");
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);  // the swipe menu ignores a second click within this wall-clock time
+        rename(openDisk("u-3", "old.doc"), "old.doc", "minutes");
+        openDisk("u-3", "minutes.doc");
+    }
+
+    private static void rename(CloudCategoryListActivity disk, String name, String newName) throws Exception {
+        swipeAction(disk, name, R.string.common_rename);
+        save(Robolectric.buildActivity(CloudEditActivity.class, shadowOf(disk).getNextStartedActivity()).setup()
+                .visible().get(), newName);
+    }
+
+    private static void save(CloudEditActivity editor, String name) throws Exception {
+        ((EditText) editor.findViewById(R.id.et_folder_name)).setText(name);
+        editor.toolbar.getRightAction().performClick();
+        awaitShown(editor::isFinishing);
     }
 
     /** A drag of the row at from onto the row at to, as the list's touch helper reports it. */
