@@ -32,6 +32,13 @@ import standin.server.Store;
  * then by sort, highest first.</li>
  * <li>Rename: POST dalnetia.example /api/rename (puid, name, resid) renames the puid's row, /api/sarepan/rename (puid,
  * name, resid, fid) the row of space fid: {result:true, data: the row}; an unknown row: {result:false, msg}.</li>
+ * <li>New folders: POST dalnetia.example /api/newShareFld (puid, name, pntid, shareType, vt, puidRoleArray: JSON
+ * [{userId, roleVal}]) adds a shared folder row of the puid with shareInfo {shareid, owner, type: shareType, rw:{shareid,
+ * resid}} and keeps the share in table cloudShares {shareid, puid, resid, type, vt} and its members in table
+ * cloudShareUsers {shareid, puid, role} (the owner too); POST /api/sarepan/newfld (puid, name, fldid, fid) adds a
+ * folder row to space fid. Both answer {result:true, data: the folder}. GET dalnetia.example /api/sarepan/dirlist
+ * ?puid&amp;fldid&amp;page&amp;size&amp;fid = {result:true, data: a page of the folders of space fid in folder fldid (empty: the
+ * top)}.</li>
  * </ul>
  */
 public final class CloudShareEndpoints implements Endpoints {
@@ -78,6 +85,41 @@ public final class CloudShareEndpoints implements Endpoints {
                 req.param("puid")) && row.get("fid") == null && Store.same(row.get("resid"), req.param("resid"))));
         r.post("dalnetia.example", "/api/sarepan/rename", req -> rename(store, req.param("name"), row ->
                 Store.same(row.get("fid"), req.param("fid")) && Store.same(row.get("resid"), req.param("resid"))));
+        r.post("dalnetia.example", "/api/newShareFld", req -> {
+            String shareid = "s" + store.nextId();
+            Map<String, Object> made = folder(store, Json.obj("puid", req.param("puid"), "name", req.param("name"),
+                    "parentId", req.paramOr("pntid", "0")));
+            made = store.table(FILES).update(made.get("id"), Json.obj("shareInfo", Json.obj("shareid", shareid, "owner",
+                    req.param("puid"), "type", req.param("shareType"), "rw", Json.obj("shareid", shareid, "resid",
+                            made.get("resid")))));
+            store.table("cloudShares").insert(Json.obj("shareid", shareid, "puid", req.param("puid"), "resid",
+                    made.get("resid"), "type", req.param("shareType"), "vt", req.param("vt")));
+            store.table("cloudShareUsers").insert(Json.obj("shareid", shareid, "puid", req.param("puid"), "role", 1));
+            for (Object one : (List<?>) Json.parse(req.paramOr("puidRoleArray", "[]"))) {
+                Map<?, ?> member = (Map<?, ?>) one;
+                store.table("cloudShareUsers").insert(Json.obj("shareid", shareid, "puid", String.valueOf(member.get("userId")),
+                        "role", member.get("roleVal")));
+            }
+            return Json.obj("result", true, "msg", "", "data", made);
+        });
+        r.post("dalnetia.example", "/api/sarepan/newfld", req -> Json.obj("result", true, "msg", "", "data",
+                folder(store, Json.obj("puid", req.param("puid"), "fid", req.param("fid"), "name", req.param("name"),
+                        "parentId", req.paramOr("fldid", "0")))));
+        r.get("dalnetia.example", "/api/sarepan/dirlist", req -> {
+            List<Map<String, Object>> folders = store.table(FILES).where(row -> Store.same(row.get("fid"), req.param("fid"))
+                    && "false".equals(String.valueOf(row.get("isfile")))
+                    && Store.same(row.getOrDefault("parentId", "0"), req.paramOr("fldid", "0")));
+            return Json.obj("result", true, "msg", "", "data", Store.page(folders, req.intParam("page", 1),
+                    req.intParam("size", 20)));
+        });
+    }
+
+    /** A new folder row (its resid is its id) with the fields given. */
+    private static Map<String, Object> folder(Store store, Map<String, Object> fields) {
+        Map<String, Object> folder = store.table(FILES).insert(fields);
+        folder.put("isfile", false);
+        folder.put("uploadDate", String.valueOf(System.currentTimeMillis()));
+        return store.table(FILES).update(folder.get("id"), Json.obj("resid", String.valueOf(folder.get("id"))));
     }
 
     private static Map<String, Object> rename(Store store, String name, Predicate<Map<String, Object>> which) {

@@ -32,6 +32,7 @@ import com.yanzhenjie.recyclerview.touch.DefaultItemTouchHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -176,6 +177,40 @@ public class CloudDiskActionsJobTest {
         swipeAction(disk, name, R.string.common_rename);
         save(Robolectric.buildActivity(CloudEditActivity.class, shadowOf(disk).getNextStartedActivity()).setup()
                 .visible().get(), newName);
+    }
+
+    /** Move's picker makes a new shared folder on my disk and a new folder in the unit cloud, which it lists then. */
+    @Test
+    public void theMovePickersNewFolderMakesASharedAndAUnitFolder() throws Exception {
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", "a.pdf", "isfile", true,
+                "suffix", "pdf", "resid", "821"));
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "fid", "u-3", "name", "u.doc",
+                "isfile", true, "suffix", "doc", "resid", "822"));
+        CloudEditActivity editor = newFolder(movePicker(openDisk(null, "a.pdf"), "a.pdf"));
+        editor.findViewById(R.id.rb_share).performClick();
+        save(editor, "Team");
+        Map<String, Object> team = StandinServer.store().table("cloudFiles").findOne("name", "Team");
+        assertEquals(team.get("resid"), StandinServer.store().table("cloudShares").findOne("puid", "14").get("resid"));
+
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);  // the swipe menu ignores a second click within this wall-clock time
+        CloudChooseFolderActivity unitPicker = movePicker(openDisk("u-3", "u.doc"), "u.doc");
+        save(newFolder(unitPicker), "Plans");
+        assertEquals("u-3", StandinServer.store().table("cloudFiles").findOne("name", "Plans").get("fid"));
+        CloudChooseFolderActivity reopened = Robolectric.buildActivity(CloudChooseFolderActivity.class,
+                unitPicker.getIntent()).setup().visible().get();
+        awaitShown(() -> row(reopened.fragment.cloudFragment.recyclerView, "Plans") != null);
+    }
+
+    private static CloudChooseFolderActivity movePicker(CloudCategoryListActivity disk, String name) {
+        swipeAction(disk, name, R.string.common_move);
+        return Robolectric.buildActivity(CloudChooseFolderActivity.class, shadowOf(disk).getNextStartedActivity())
+                .setup().visible().get();
+    }
+
+    private static CloudEditActivity newFolder(CloudChooseFolderActivity picker) {
+        picker.fragment.cloudFragment.toolbar.getRightAction().performClick();
+        return Robolectric.buildActivity(CloudEditActivity.class, shadowOf(picker).getNextStartedActivity())
+                .setup().visible().get();
     }
 
     private static void save(CloudEditActivity editor, String name) throws Exception {
