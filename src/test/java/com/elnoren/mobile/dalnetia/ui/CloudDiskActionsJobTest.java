@@ -7,20 +7,32 @@ import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.common.utils.CommonUtils;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
+import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.dalnetia.bean.CloudParams;
+import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import app.study.mobile.webapp.ProtocolRegistry;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.ui.WebClient;
+import com.yanzhenjie.recyclerview.touch.DefaultItemTouchHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -117,5 +129,108 @@ public class CloudDiskActionsJobTest {
         awaitShown(unit.fileList::isEmpty);
         assertNull(StandinServer.store().table("cloudFiles").findOne("resid", "702"));
         assertEquals(1, StandinServer.store().table("cloudFiles").size());
+    }
+
+    /** The batch edit's drag puts two pinned and two other files in a new order, which a reload of the disk shows. */
+    @Test
+    public void theBatchEditKeepsTheDraggedOrder() throws Exception {
+        String[][] files = {{"p1.pdf", "801", "2", "4"}, {"p2.pdf", "802", "2", "3"}, {"a.pdf", "803", "0", "2"},
+                {"b.pdf", "804", "0", "1"}};
+        for (String[] file : files) {
+            StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", file[0], "isfile", true,
+                    "suffix", "pdf", "resid", file[1], "topsort", Integer.parseInt(file[2]), "sort", Integer.parseInt(file[3])));
+        }
+        CloudCategoryListActivity disk = openDisk(null, "p1.pdf");
+        disk.itemLongClickListener.onItemLongClick(null, 0);
+        CloudBatchEditActivity batch = Robolectric.buildActivity(CloudBatchEditActivity.class,
+                shadowOf(disk).getNextStartedActivity()).setup().visible().get();
+        RecyclerView list = batch.findViewById(R.id.list_view);
+        awaitShown(() -> list.findViewHolderForAdapterPosition(3) != null);
+        drag(list, 1, 0);  // p2 above p1
+        drag(list, 3, 2);  // b above a
+        ((CToolbar) batch.findViewById(R.id.titleBar)).getRightAction().performClick();
+        awaitShown(batch::isFinishing);
+
+        CloudCategoryListActivity reloaded = openDisk(null, "p1.pdf");
+        List<String> names = new ArrayList<>();
+        for (DalneTiaFile1 file : reloaded.fileList) {
+            names.add(file.getName());
+        }
+        assertEquals("[p2.pdf, p1.pdf, b.pdf, a.pdf]", names.toString());
+    }
+
+    /** The swipe Rename renames a file of my disk and one of the unit cloud, as their reloads show. */
+    @Test
+    public void theSwipeRenameRenamesAFile() throws Exception {
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", "draft.pdf", "isfile", true,
+                "suffix", "pdf", "resid", "811"));
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "15", "fid", "u-3", "name", "old.doc",
+                "isfile", true, "suffix", "doc", "resid", "812"));
+        rename(openDisk(null, "draft.pdf"), "draft.pdf", "essay");
+        openDisk(null, "essay.pdf");
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);  // the swipe menu ignores a second click within this wall-clock time
+        rename(openDisk("u-3", "old.doc"), "old.doc", "minutes");
+        openDisk("u-3", "minutes.doc");
+    }
+
+    private static void rename(CloudCategoryListActivity disk, String name, String newName) throws Exception {
+        swipeAction(disk, name, R.string.common_rename);
+        save(Robolectric.buildActivity(CloudEditActivity.class, shadowOf(disk).getNextStartedActivity()).setup()
+                .visible().get(), newName);
+    }
+
+    /** Move's picker makes a new shared folder on my disk and a new folder in the unit cloud, which it lists then. */
+    @Test
+    public void theMovePickersNewFolderMakesASharedAndAUnitFolder() throws Exception {
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", "a.pdf", "isfile", true,
+                "suffix", "pdf", "resid", "821"));
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "fid", "u-3", "name", "u.doc",
+                "isfile", true, "suffix", "doc", "resid", "822"));
+        CloudEditActivity editor = newFolder(movePicker(openDisk(null, "a.pdf"), "a.pdf"));
+        editor.findViewById(R.id.rb_share).performClick();
+        save(editor, "Team");
+        Map<String, Object> team = StandinServer.store().table("cloudFiles").findOne("name", "Team");
+        assertEquals(team.get("resid"), StandinServer.store().table("cloudShares").findOne("puid", "14").get("resid"));
+
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);  // the swipe menu ignores a second click within this wall-clock time
+        CloudChooseFolderActivity unitPicker = movePicker(openDisk("u-3", "u.doc"), "u.doc");
+        save(newFolder(unitPicker), "Plans");
+        assertEquals("u-3", StandinServer.store().table("cloudFiles").findOne("name", "Plans").get("fid"));
+        CloudChooseFolderActivity reopened = Robolectric.buildActivity(CloudChooseFolderActivity.class,
+                unitPicker.getIntent()).setup().visible().get();
+        awaitShown(() -> row(reopened.fragment.cloudFragment.recyclerView, "Plans") != null);
+    }
+
+    private static CloudChooseFolderActivity movePicker(CloudCategoryListActivity disk, String name) {
+        swipeAction(disk, name, R.string.common_move);
+        return Robolectric.buildActivity(CloudChooseFolderActivity.class, shadowOf(disk).getNextStartedActivity())
+                .setup().visible().get();
+    }
+
+    private static CloudEditActivity newFolder(CloudChooseFolderActivity picker) {
+        picker.fragment.cloudFragment.toolbar.getRightAction().performClick();
+        return Robolectric.buildActivity(CloudEditActivity.class, shadowOf(picker).getNextStartedActivity())
+                .setup().visible().get();
+    }
+
+    private static void save(CloudEditActivity editor, String name) throws Exception {
+        ((EditText) editor.findViewById(R.id.et_folder_name)).setText(name);
+        editor.toolbar.getRightAction().performClick();
+        awaitShown(editor::isFinishing);
+    }
+
+    /** A drag of the row at from onto the row at to, as the list's touch helper reports it. */
+    private static void drag(RecyclerView list, int from, int to) {
+        DefaultItemTouchHelper touch = null;
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof DefaultItemTouchHelper) {
+                touch = (DefaultItemTouchHelper) list.getItemDecorationAt(i);
+            }
+        }
+        RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(from);
+        touch.getOnItemStateChangedListener().onSelectedChanged(dragged, ItemTouchHelper.ACTION_STATE_DRAG);
+        touch.getOnItemMoveListener().onItemMove(dragged, list.findViewHolderForAdapterPosition(to));
+        touch.getOnItemStateChangedListener().onSelectedChanged(dragged, ItemTouchHelper.ACTION_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
