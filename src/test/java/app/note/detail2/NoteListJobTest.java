@@ -353,9 +353,8 @@ public class NoteListJobTest {
         assertEquals(2, StandinServer.store().table("noteDrafts").where(d -> Integer.valueOf(1).equals(d.get("deleted"))).size());
         box.listView.startRefresh();
         shadowOf(Looper.getMainLooper()).idle();
-        await(() -> !app.attachment.popup.NoteDraftSync.instance.syncing);
         // the dao is static, so it may also hold drafts an earlier test left
-        assertTrue(app.note.store.NoteDraftDao.getInstance(RuntimeEnvironment.getApplication()).listByEditStatus(5).stream()
+        await(() -> app.note.store.NoteDraftDao.getInstance(RuntimeEnvironment.getApplication()).listByEditStatus(5).stream()
                 .noneMatch(n -> "d-local-2".equals(n.getCid())));
         assertEquals("[]", StandinServer.get().misses().toString());
     }
