@@ -1,0 +1,96 @@
+package com.elnoren.mobile.resource.home;
+
+import static org.junit.Assert.assertEquals;
+import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
+import static com.elnoren.mobile.resource.ResourceScreens.row;
+import static standin.TestSession.await;
+
+import android.widget.TextView;
+
+import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import app.home.channelfilter.RecommendFragment;
+import standin.server.Json;
+import standin.server.StandinServer;
+
+/**
+ * A Home channel's special-topic column: the grey "subscribed" chip of a topic the account wrote, confirmed, deletes
+ * the topic on the server and the chip turns back to the blue collect chip.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSubjectColumnJobTest {
+
+    private ActivityController<MainTabActivity> hubController;
+
+    @After
+    public void closeHub() {
+        if (hubController != null) {
+            hubController.pause().stop().destroy();
+        }
+    }
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void signedIn() {
+        StandinServer.store().clear();
+        Account account = new Account();
+        account.setUid("7");
+        account.setPuid("7");
+        AccountManager.getInstance().completeLogin(account);
+    }
+
+    @Test
+    public void theSubscribedChipOfAnOwnTopicDeletesIt() throws Exception {
+        Map<String, Object> topic = StandinServer.store().table("subjects").insert(Json.obj("name", "My topic"));
+        String key = String.valueOf(topic.get("id"));
+        StandinServer.store().table("subscriptions").insert(Json.obj("uid", "7", "cataid", "100000001", "key", key, "cfid", -1));
+        String source = Json.write(Json.obj("cataid", "100000001", "key", key,
+                "content", Json.write(Json.obj("otherConfig", Json.obj("authorPuid", "7")))));
+        StandinServer.store().table("recommendChannels").insert(Json.obj("id", 0, "channel", "推荐", "enable", 1));
+        StandinServer.store().table("recommends").insert(Json.obj("dataType", "CLOUMN", "columnType", "SPECIAL_REC",
+                "title", "Topics", "id", 2, "data", Json.list(Json.obj("id", 5, "status", 1, "sourceData", source,
+                        "info", Json.obj("title", "My topic", "author", "Me")))));
+
+        hubController = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity hub = hubController.get();
+        HomeFragment home = (HomeFragment) hub.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME);
+        await(() -> home.recommendFragment != null && home.recommendFragment.pagerAdapter.getCount() >= 1);
+        RecommendFragment recommend = (RecommendFragment) home.recommendFragment.pagerAdapter.getItem(0);
+        awaitShown(() -> recommend.recyclerView != null && row(recommend.recyclerView, "My topic") != null);
+        TextView chip = row(recommend.recyclerView, "My topic").findViewById(R.id.tv_sub);
+        assertEquals(hub.getString(R.string.added_subscription), chip.getText().toString());
+
+        chip.performClick();
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        awaitShown(() -> StandinServer.store().table("subjects").size() == 0);
+        assertEquals(0, StandinServer.store().table("subscriptions").size());
+        awaitShown(() -> row(recommend.recyclerView, "My topic") != null && hub.getString(com.fanzhou.R.string.common_collection)
+                .equals(((TextView) row(recommend.recyclerView, "My topic").findViewById(R.id.tv_sub)).getText().toString()));
+    }
+}
