@@ -219,7 +219,8 @@ public final class CourseEndpoints implements Endpoints {
                     content.put("roletype", 3);
                     content.put("isretire", 1);
                     content.put("comeFrom", member.get("comeFrom"));
-                    channels.add(Json.obj("cataid", "100000002", "key", String.valueOf(clazz.get("id")), "cfid", -1, "topsign", 0,
+                    channels.add(Json.obj("cataid", "100000002", "key", String.valueOf(clazz.get("id")), "cfid", -1,
+                            "topsign", Store.same(member.get("topsign"), 1) ? 1 : 0,
                             "content", content));
                 }
             }
@@ -234,7 +235,8 @@ public final class CourseEndpoints implements Endpoints {
                                 "clazzStudentCount", store.table("clazzMembers").find("clazzId", clazz.get("id")).size()));
                     }
                     content.put("clazz", classes);
-                    channels.add(Json.obj("cataid", "100000002", "key", "tea_" + course.get("id"), "cfid", -1, "topsign", 0,
+                    channels.add(Json.obj("cataid", "100000002", "key", "tea_" + course.get("id"), "cfid", -1,
+                            "topsign", Store.same(course.get("topsign"), 1) ? 1 : 0,
                             "content", content));
                 }
             }
@@ -593,7 +595,7 @@ public final class CourseEndpoints implements Endpoints {
     }
 
     /** The creator of the course or one of its courseTeachers. */
-    private static boolean isTeacher(Store store, Map<String, Object> course, Object puid) {
+    static boolean isTeacher(Store store, Map<String, Object> course, Object puid) {
         return Store.same(course.get("createrid"), puid) || !store.table("courseTeachers")
                 .where(t -> Store.same(t.get("courseId"), course.get("id")) && Store.same(t.get("puid"), puid)).isEmpty();
     }
