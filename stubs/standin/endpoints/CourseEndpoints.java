@@ -225,7 +225,7 @@ public final class CourseEndpoints implements Endpoints {
                 }
             }
             for (Map<String, Object> course : store.table("courses").all()) {
-                if (isTeacher(store, course, puid)) {
+                if (isTeacher(store, course, puid) && !Store.same(course.get("isfiled"), 1)) {
                     Map<String, Object> content = Json.obj("id", course.get("id"), "name", course.get("name"),
                             "teacherfactor", course.get("teacherfactor"), "imageurl", course.get("imageurl"), "roletype", 1,
                             "person", Json.obj("data", Json.list(Json.obj("userid", course.get("createrid")))));

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import standin.server.Endpoints;
 import standin.server.Json;
+import standin.server.Req;
 import standin.server.Routes;
 import standin.server.Store;
 
@@ -16,6 +17,10 @@ import standin.server.Store;
  * (same) set topsign 1 / 0 of the signed-in account's row of the course list: a class (key = class id: its clazzMembers
  * row) or a course it teaches (key "tea_" + course id: the courses row), as /api/backClazzData lists them; {result:1,
  * msg}, or {result:0, errorMsg} for a row the account does not have.</li>
+ * <li>Delete: GET rec.service.example /api/updateResource?courseId&amp;classId&amp;cfid&amp;type&amp;cpi: type 0 moves a
+ * course the account created to its ended courses (courses isfiled 1, left out of /api/backClazzData), type 1 takes
+ * the account out of the class classId (its clazzMembers row), type 2 deletes its Home-list folder cfid (table
+ * courseFolders); {result:1, msg}, or {result:0, errorMsg} for what is not the account's.</li>
  * </ul>
  */
 public final class MyCourseEndpoints implements Endpoints {
@@ -24,6 +29,28 @@ public final class MyCourseEndpoints implements Endpoints {
     public void register(Routes r, Store store) {
         r.get("content.example", "/api/stickSubscribe", req -> stick(store, Accounts.puid(req), req.param("key"), 1));
         r.get("content.example", "/api/cancelStickSubscribe", req -> stick(store, Accounts.puid(req), req.param("key"), 0));
+        r.get("rec.service.example", "/api/updateResource", req -> delete(store, req));
+    }
+
+    /** Deletes the account's course-list row of the type (0 course, 1 class, 2 folder); {result:1, msg} or {result:0, errorMsg}. */
+    private static Map<String, Object> delete(Store store, Req req) {
+        String puid = Accounts.puid(req);
+        int type = req.intParam("type", -1);
+        boolean done = false;
+        if (type == 0) {
+            Map<String, Object> course = store.table("courses").get(req.param("courseId"));
+            done = course != null && Store.same(course.get("createrid"), puid);
+            if (done) {
+                store.table("courses").update(course.get("id"), Json.obj("isfiled", 1));
+            }
+        } else if (type == 1) {
+            done = store.table("clazzMembers").deleteWhere(m -> Store.same(m.get("clazzId"), req.param("classId"))
+                    && Store.same(m.get("puid"), puid)) > 0;
+        } else if (type == 2) {
+            Map<String, Object> folder = store.table("courseFolders").get(req.param("cfid"));
+            done = folder != null && Store.same(folder.get("puid"), puid) && store.table("courseFolders").delete(folder.get("id"));
+        }
+        return done ? Json.obj("result", 1, "msg", "deleted") : Json.obj("result", 0, "errorMsg", "not in your course list");
     }
 
     /** Sets topsign of the account's course-list row of key; {result:1, msg} or {result:0, errorMsg}. */

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.course.ui.MyCourseActivity;
 import com.elnoren.mobile.resource.ResourceScreens;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -25,7 +27,7 @@ import app.course.list.CourseLauncher;
 import standin.server.StandinServer;
 import standin.server.Store;
 
-/** Me -> My courses: the swipe menu of a course row (Pin / Unpin) is kept by the server and shown after the reload. */
+/** Me -> My courses: the swipe menu of a course row (Pin / Unpin, Delete) is kept by the server and shown after the reload. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCourseJobTest {
 
@@ -40,7 +42,7 @@ public class MyCourseJobTest {
     }
 
     @Test
-    public void aCourseIsPinnedAndUnpinned() throws Exception {
+    public void aCourseIsPinnedUnpinnedAndDeleted() throws Exception {
         String puid = CourseJobs.signIn("13800000463");
         Map<String, Object> course = CourseJobs.course("Optics", "Dr. Lee", puid);
         CourseJobs.clazz(course, "Class A");
@@ -58,6 +60,11 @@ public class MyCourseJobTest {
         swipeAction(list, "Optics", 0);  // Unpin
         ResourceScreens.awaitShown(() -> Store.same(StandinServer.store().table("courses").get(course.get("id")).get("topsign"), 0));
         ResourceScreens.awaitShown(() -> firstIcon(list, "Optics") == R.drawable.ic_course_list_stick);
+
+        swipeAction(list, "Optics", 2);  // Delete: the course goes to the ended courses
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        ResourceScreens.awaitShown(() -> Store.same(StandinServer.store().table("courses").get(course.get("id")).get("isfiled"), 1));
+        ResourceScreens.awaitShown(() -> ResourceScreens.row(list, "Optics") == null);
     }
 
     /** The icon of the first button of the swipe menu of the list's row that shows the name. */
