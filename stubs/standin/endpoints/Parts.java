@@ -52,6 +52,7 @@ public final class Parts {
                 new AttendanceStatsEndpoints(),
                 new ResourceExtraEndpoints(),
                 new ClassExtraEndpoints(),
-                new ResourceMoreEndpoints());
+                new ResourceMoreEndpoints(),
+                new MyCourseEndpoints());
     }
 }
