@@ -25,6 +25,7 @@ public final class Parts {
                 new NoticeEndpoints(),
                 new NoticeFolderEndpoints(),
                 new ContactsEndpoints(),
+                new ContactsActionEndpoints(),
                 new GroupEndpoints(),
                 new GroupActionEndpoints(),
                 new GroupPostEndpoints(),
