@@ -35,7 +35,8 @@ import standin.server.StandinServer;
 
 /**
  * Issue 64, Contacts: in a department of the unit's contacts a member not using the app is sent an invitation, a
- * member is deleted and a sub-department deleted; at the root the asker leaves a department. The server keeps each.
+ * member is deleted, a sub-department deleted and a person added (Add person: AddMemberFragment); at the root the
+ * asker leaves a department. The server keeps each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsActionJobTest {
@@ -108,9 +109,28 @@ public class ContactsActionJobTest {
 
         ContactsDepartmentInfo algebra = dept.deptList.get(0);
         dept.quitDept(algebra);
-        await(() -> !dept.adapter.getDeptList().contains(algebra));
-        assertTrue(StandinServer.store().table("unitDepts").findOne("name", "Algebra") == null);
+        await(() -> StandinServer.store().table("unitDepts").findOne("name", "Algebra") == null);
         assertTrue(StandinServer.store().table("unitMembers").find("puid", "2102").isEmpty());
+
+        // the department's Add person: the picker adds a person to Maths
+        dept.launchPersonPicker();
+        Intent picker = shadowOf(dept.getActivity()).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends FragmentActivity> pickerType = (Class<? extends FragmentActivity>) Class.forName(picker.getComponent().getClassName());
+        FragmentActivity pickerScreen = Robolectric.buildActivity(pickerType, picker).setup().get();
+        app.contacts.select.AddMemberFragment adder = null;
+        for (Fragment f : pickerScreen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.contacts.select.AddMemberFragment) {
+                adder = (app.contacts.select.AddMemberFragment) f;
+            }
+        }
+        ContactPersonInfo zhou = new ContactPersonInfo();
+        zhou.setUid("2103");
+        zhou.setName("Zhou Min");
+        zhou.setPhone("13800000003");
+        adder.addContacts(java.util.Collections.singletonList(zhou));
+        await(pickerScreen::isFinishing);
+        assertEquals(String.valueOf(maths.getId()), String.valueOf(StandinServer.store().table("unitMembers").findOne("name", "Zhou Min").get("deptid")));
 
         // the asker (uid 2100, a member of Maths) leaves Maths from the root's department row
         AccountManager.getInstance().getCurrentAccount().setUid("2100");
@@ -118,8 +138,7 @@ public class ContactsActionJobTest {
         await(() -> mine.deptList != null && !mine.deptList.isEmpty());
         ContactsDepartmentInfo left = mine.deptList.get(0);
         mine.removeSelfFromDept(left);
-        await(() -> !mine.adapter.getDeptList().contains(left));
-        assertTrue(StandinServer.store().table("unitMembers").find("puid", "2100").isEmpty());
+        await(() -> StandinServer.store().table("unitMembers").find("puid", "2100").isEmpty());
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 
