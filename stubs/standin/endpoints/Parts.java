@@ -51,6 +51,7 @@ public final class Parts {
                 new NoticeExtraEndpoints(),
                 new AttendanceStatsEndpoints(),
                 new ResourceExtraEndpoints(),
-                new ClassExtraEndpoints());
+                new ClassExtraEndpoints(),
+                new ChatActionEndpoints());
     }
 }

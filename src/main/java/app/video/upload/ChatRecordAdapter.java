@@ -18,6 +18,7 @@ import com.hyphenate.chat.EMMessage;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.attachment.AttachmentParser;
 import chat.message.ChatViewCallback;
 import chat.message.MessageInfo;
 
@@ -48,6 +49,8 @@ public class ChatRecordAdapter extends BaseAdapter {
             for (EMMessage message : conversation.getAllMessages()) {
                 MessageInfo item = new MessageInfo();
                 item.message = message;
+                String attachment = message.getStringAttribute("attachment", null);
+                item.attachment = attachment == null ? null : AttachmentParser.parseAttachment(attachment);
                 item.time = message.getMsgTime();
                 item.pinned = message.getMsgTime() != 0 && (last == 0 || message.getMsgTime() - last > TIME_GAP_MS);
                 last = message.getMsgTime();

@@ -1,0 +1,43 @@
+// Stand-in server endpoints (standin.server.StandinServer) for the app's hosts; what each answers: the class comment.
+package standin.endpoints;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import standin.server.Endpoints;
+import standin.server.Json;
+import standin.server.Routes;
+import standin.server.Store;
+
+/**
+ * Actions of a chat's attachments (ChattingActivity's message rows).
+ * <ul>
+ * <li>GET notes.example /apis/relation/checkIsCooperator ?cooperatorPuid&amp;resourceCid&amp;resourceCids: whether
+ * cooperatorPuid may edit the note resourceCid (table "notes", its cooperators a comma list of puids) as TData
+ * {result: 1 when a cooperator, else 0; data: {cid: 1 or 0} for resourceCid and each of the comma list resourceCids}.</li>
+ * </ul>
+ */
+public final class ChatActionEndpoints implements Endpoints {
+
+    @Override
+    public void register(Routes r, Store store) {
+        r.get("notes.example", "/apis/relation/checkIsCooperator", req -> {
+            String puid = req.paramOr("cooperatorPuid", "");
+            Map<String, Object> data = new HashMap<>();
+            String cid = req.paramOr("resourceCid", "");
+            for (String one : (cid + "," + req.paramOr("resourceCids", "")).split(",")) {
+                if (!one.trim().isEmpty()) {
+                    data.put(one.trim(), cooperates(store, one.trim(), puid) ? 1 : 0);
+                }
+            }
+            return Json.obj("result", cooperates(store, cid, puid) ? 1 : 0, "msg", "", "data", data);
+        });
+    }
+
+    private static boolean cooperates(Store store, String cid, String puid) {
+        Map<String, Object> note = store.table("notes").findOne("cid", cid);
+        return note != null && !puid.isEmpty() && Arrays.asList(String.valueOf(note.getOrDefault("cooperators", ""))
+                .replace(" ", "").split(",")).contains(puid);
+    }
+}
