@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttNote;
+import com.elnoren.mobile.attachment.model.AttResource;
+import com.elnoren.mobile.resource.ui.ResourceSelectorActivity;
 import com.elnoren.study.account.AccountManager;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
@@ -28,10 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import app.course.list.CourseJobs;
+
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** The actions of a chat's attachment rows: a note shared into a one-to-one chat says whether the reader may edit it. */
+/**
+ * The actions of a chat's attachment rows: a note shared into a one-to-one chat says whether the reader may edit it;
+ * a shared resource folder's card opens the folder.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActionJobTest {
 
@@ -94,5 +101,30 @@ public class ChatActionJobTest {
         });
         assertEquals("你可编辑该笔记", sharedTip.getText().toString());
         assertEquals(View.GONE, ((TextView) own.findViewById(R.id.tv_edit_tip)).getVisibility());
+    }
+
+    /** A shared resource folder's card, tapped, opens the folder with what it holds. */
+    @Test
+    public void sharedResourceFolderOpensWithItsContents() throws Exception {
+        StandinServer.store().table("subscriptions").insert(Json.obj("uid", "5002", "cataid", "100000017", "key", "78",
+                "cfid", 77, "content", Json.obj("cfid", 78, "folderName", "Week one", "shareType", 0)));
+        AttResource shared = new AttResource();
+        shared.setCreatorId("5002");
+        shared.setContent(Json.write(Json.obj("cfid", 77, "folderName", "Maps", "shareType", 0)));
+        Attachment folder = new Attachment();
+        folder.setAttachmentType(Attachment.TYPE_RESOURCE_FOLDER);
+        folder.setAtt_resource(shared);
+        Intent intent = new Intent(app, ChattingActivity.class);
+        intent.putExtra("imUsername", "2007");
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        message.addBody(new EMTextMessageBody(" "));
+        chat.sendMessage3(message, folder, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        chat.onAttachmentClick(null, message, chat.chatAdapter.getItem(0).attachment);
+        ResourceSelectorActivity opened = Robolectric.buildActivity(ResourceSelectorActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        CourseJobs.awaitShown(opened, "Week one");
     }
 }
