@@ -54,6 +54,7 @@ public final class Parts {
                 new ResourceExtraEndpoints(),
                 new ClassExtraEndpoints(),
                 new ResourceMoreEndpoints(),
-                new MyCourseEndpoints());
+                new MyCourseEndpoints(),
+                new ChatActionEndpoints());
     }
 }
