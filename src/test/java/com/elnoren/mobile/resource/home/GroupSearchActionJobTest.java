@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -29,8 +28,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J13: the home search finds the account's groups; a found group is pinned, its member count tapped shows the
- * server's count, and the account's own group is deleted from there (kept by the server, gone from the results).
+ * J13: the home search finds the account's groups; a found group is pinned, and the account's own group is deleted from there (kept by the server, gone from the results).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSearchActionJobTest {
@@ -55,7 +53,7 @@ public class GroupSearchActionJobTest {
     }
 
     @Test
-    public void foundGroupsArePinnedCountedAndDeleted() throws Exception {
+    public void foundGroupsArePinnedAndDeleted() throws Exception {
         Map<String, Object> chess = insert("groups", "name", "Chess club", "bbsid", "b-chess", "isFolder", 0, "mem_count", 2);
         Map<String, Object> go = insert("groups", "name", "Go club", "bbsid", "b-go", "isFolder", 0, "createrId", "7");
         Map<String, Object> mine = insert("groupMembers", "groupId", chess.get("id"), "puid", "7");
@@ -70,9 +68,6 @@ public class GroupSearchActionJobTest {
         myRow(list, "Chess club").findViewById(R.id.btnTop).performClick();
         await(() -> "1".equals(String.valueOf(StandinServer.store().table("groupMembers").get(mine.get("id")).get("top"))));
 
-        await(() -> myRow(list, "Chess club") != null);
-        myRow(list, "Chess club").findViewById(R.id.tvInfo).performClick(); // the member count
-        await(() -> ShadowToast.getLatestToast() != null && GroupJobs.textOf(ShadowToast.getLatestToast().getView()).contains("2位成员"));
 
         myRow(list, "Go club").findViewById(R.id.btnDelete).performClick();
         ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();

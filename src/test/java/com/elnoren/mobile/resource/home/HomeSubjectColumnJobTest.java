@@ -60,8 +60,8 @@ public class HomeSubjectColumnJobTest {
     public void signedIn() {
         StandinServer.store().clear();
         Account account = new Account();
-        account.setUid("7");
-        account.setPuid("7");
+        account.setUid("27"); // its own account: the home page keeps each account's channels from earlier tests
+        account.setPuid("27");
         AccountManager.getInstance().completeLogin(account);
     }
 
@@ -69,9 +69,9 @@ public class HomeSubjectColumnJobTest {
     public void theSubscribedChipOfAnOwnTopicDeletesIt() throws Exception {
         Map<String, Object> topic = StandinServer.store().table("subjects").insert(Json.obj("name", "My topic"));
         String key = String.valueOf(topic.get("id"));
-        StandinServer.store().table("subscriptions").insert(Json.obj("uid", "7", "cataid", "100000001", "key", key, "cfid", -1));
+        StandinServer.store().table("subscriptions").insert(Json.obj("uid", "27", "cataid", "100000001", "key", key, "cfid", -1));
         String source = Json.write(Json.obj("cataid", "100000001", "key", key,
-                "content", Json.write(Json.obj("otherConfig", Json.obj("authorPuid", "7")))));
+                "content", Json.write(Json.obj("otherConfig", Json.obj("authorPuid", "27")))));
         StandinServer.store().table("recommendChannels").insert(Json.obj("id", 0, "channel", "推荐", "enable", 1));
         StandinServer.store().table("recommends").insert(Json.obj("dataType", "CLOUMN", "columnType", "SPECIAL_REC",
                 "title", "Topics", "id", 2, "data", Json.list(Json.obj("id", 5, "status", 1, "sourceData", source,
