@@ -28,7 +28,8 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J13: the home search finds the account's groups; a found group is pinned, and the account's own group is deleted from there (kept by the server, gone from the results).
+ * J13: the home search finds the account's groups; a found group is pinned, and the account's own group is deleted
+ * from there (kept by the server, gone from the results).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSearchActionJobTest {
