@@ -96,8 +96,8 @@ public class HomeCardActionsJobTest {
         hubController.pause().stop().destroy();
 
         RecommendFragment reloaded = openRecommendations();
-        awaitShown(() -> row(reloaded.recyclerView, "A first book") != null);
-        assertEquals(null, row(reloaded.recyclerView, "A note on maps"));
+        // the page may first show the list it kept from before; the server's list follows
+        awaitShown(() -> row(reloaded.recyclerView, "A first book") != null && row(reloaded.recyclerView, "A note on maps") == null);
     }
 
     private RecommendFragment openRecommendations() throws Exception {

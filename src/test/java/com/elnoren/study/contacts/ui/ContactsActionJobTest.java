@@ -110,7 +110,7 @@ public class ContactsActionJobTest {
         ContactsDepartmentInfo algebra = dept.deptList.get(0);
         dept.quitDept(algebra);
         await(() -> StandinServer.store().table("unitDepts").findOne("name", "Algebra") == null);
-        assertTrue(StandinServer.store().table("unitMembers").find("puid", "2102").isEmpty());
+        await(() -> StandinServer.store().table("unitMembers").find("puid", "2102").isEmpty());
 
         // the department's Add person: the picker adds a person to Maths
         dept.launchPersonPicker();
