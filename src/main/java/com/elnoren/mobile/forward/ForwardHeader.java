@@ -699,7 +699,12 @@ public class ForwardHeader extends LinearLayout {
                 {ForwardActivity.O_SEND_TO_SYSTEM, "ic_share_24dp"},
                 {ForwardActivity.O_SEND_TO_WE_FRIENDS, "ic_friend_share"},
         };
-        for (String[] d : defaults) {
+        addOptions(options, defaults);
+    }
+
+    /** Appends an option for each {name, icon} pair. */
+    private static void addOptions(List<ForwardOption> options, String[][] pairs) {
+        for (String[] d : pairs) {
             ForwardOption option = new ForwardOption();
             option.setOption(d[0]);
             option.setIcon(d[1]);
@@ -726,13 +731,7 @@ public class ForwardHeader extends LinearLayout {
                 {ForwardActivity.O_EXPORT_AS_WORD, "ic_category_word"},
                 {ForwardActivity.O_SEND_TO_DINGDING, "ic_share_24dp"},
         };
-        for (String[] m : more) {
-            ForwardOption option = new ForwardOption();
-            option.setOption(m[0]);
-            option.setIcon(m[1]);
-            option.setDisabledIcon(m[1]);
-            options.add(option);
-        }
+        addOptions(options, more);
     }
 
     public static void trimOptions(List<ForwardOption> options) {
