@@ -29,9 +29,9 @@ import standin.server.Store;
  * <li>Live statuses (live.example): POST /api/liveStatus, field data = JSON list of {streamName, vdoid}, answers
  * {result:1, data:[the rows of table lives {streamName, vdoid, liveId, livestatus, ...} asked for]} (unknown lives left
  * out).</li>
- * <li>The live players' stream hosts: GET stream-c.example (live.service.example)/liveAPI/getlivestatus?streamName&amp;vdoid
- * answers that row of lives (its livestatus; {} when unknown); GET stream-b.example (live.example)/liveAPI/newLiveDetail
- * answers {result:1, data:"{description: the row's description}"}; POST /liveAPI/updateOnlineCount on the status hosts
+ * <li>The live players' stream hosts: GET stream-c.example (live.service.example, livestatus.example)/liveAPI/getlivestatus?streamName&amp;vdoid
+ * answers that row of lives (its livestatus; {} when unknown); GET stream-b.example (live.example, live-detail.example, liveinfo.example)/liveAPI/newLiveDetail
+ * answers {result:1, data:"{description: the row's description}"}; POST /liveAPI/updateOnlineCount on the status hosts and replay.example
  * (the watcher's heartbeat) is kept in table
  * liveWatchers {streamName, vdoid, puid, ...}; GET stream-a.example/live/xxt/watch/update?liveId and
  * /apis/live/watch/end are kept in table liveWatches {path, fields...}.</li>
@@ -134,16 +134,16 @@ public final class MediaEndpoints implements Endpoints {
             }
             return Envelope.data(statuses);
         });
-        r.get("stream-c.example,live.service.example", "/liveAPI/getlivestatus", req -> {
+        r.get("stream-c.example,live.service.example,livestatus.example", "/liveAPI/getlivestatus", req -> {
             Map<String, Object> live = store.table("lives").findOne("streamName", req.param("streamName"));
             return live == null ? Json.obj() : live;
         });
-        r.get("stream-b.example,live.example", "/liveAPI/newLiveDetail", req -> {
+        r.get("stream-b.example,live.example,live-detail.example,liveinfo.example", "/liveAPI/newLiveDetail", req -> {
             Map<String, Object> live = store.table("lives").findOne("streamName", req.param("streamName"));
             return live == null ? Envelope.error("no such live")
                     : Envelope.data(Json.write(Json.obj("description", live.get("description"))));
         });
-        r.post("stream-c.example,live.service.example", "/liveAPI/updateOnlineCount", req -> Envelope.data(store.table("liveWatchers").insert(req.fields())));
+        r.post("stream-c.example,live.service.example,replay.example", "/liveAPI/updateOnlineCount", req -> Envelope.data(store.table("liveWatchers").insert(req.fields())));
         for (String path : new String[]{"/live/xxt/watch/update", "/apis/live/watch/end"}) {
             r.get("stream-a.example", path, req -> {
                 Map<String, Object> rec = req.fields();

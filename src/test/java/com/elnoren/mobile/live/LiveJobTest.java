@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import app.bridge.media.OpenLiveNativeUiHandler;
 import app.bridge.media.VoiceLiveControlAction;
 import app.bridge.media.VoiceLiveHandler;
 import app.live.player.LiveLauncher;
@@ -212,6 +213,31 @@ public class LiveJobTest {
                 shadowOf(screen.get()).getNextStartedActivity()).setup().get();
         awaitShown(list, "Amy Wu");
         assertFalse(shownTexts(list).toString().contains("Bo Li"));
+        screen.pause().stop().destroy();
+    }
+
+    /** A page starts the account's own live: after the count-down the live is created on the server, and its broadcaster sees how many watch it. */
+    @Test
+    public void aLiveStartedFromAPageIsCreatedAndCountsItsWatchers() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("liveProtocol", Context.MODE_PRIVATE).edit()
+                .putInt("status_37", 1).commit();
+        AccountManager.getInstance().getCurrentAccount().setIsCertify(1); // a broadcaster has passed the real-name check
+        new OpenLiveNativeUiHandler(course, null).onCall(Json.write(Json.obj("showInvite", "0", "source", "c37", "sourceKey", "k37")));
+        LaunchLiveActivity launcher = Robolectric.buildActivity(LaunchLiveActivity.class, shadowOf(course).getNextStartedActivity()).setup().get();
+        ActivityController<LiveActivity> screen = Robolectric.buildActivity(LiveActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        ((TextView) screen.get().findViewById(R.id.live_title)).setText("Evening revision");
+        screen.get().findViewById(R.id.start_live).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        await(() -> StandinServer.store().table("lives").findOne("source", "c37") != null);
+        String stream = (String) StandinServer.store().table("lives").findOne("source", "c37").get("streamName");
+        StandinServer.store().table("liveWatchers").insert(Json.obj("streamName", stream, "puid", "41"));
+        StandinServer.store().table("liveWatchers").insert(Json.obj("streamName", stream, "puid", "42"));
+        TextView online = screen.get().findViewById(R.id.online_count);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return "在线: 2".equals(online.getText().toString());
+        });
+        assertTrue(StandinServer.store().table("lives").findOne("source", "c37").get("description").toString().contains("Evening revision"));
         screen.pause().stop().destroy();
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.elnoren.mobile.attachment.Attachment;
@@ -16,6 +17,7 @@ import com.elnoren.mobile.attachment.model.AttChatCourse;
 import com.elnoren.mobile.live.LiveStatus;
 import com.elnoren.study.account.AccountManager;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -34,6 +36,7 @@ import app.attachment.AttachmentOpener;
 import app.live.player.LivePlayerManager;
 import app.live.player.LiveStatusCache;
 import app.live.player.LiveStatusFetcher;
+import app.live.player.ReplayPlayerManager;
 import roboguice.RoboGuice;
 import standin.TestSession;
 import standin.server.Json;
@@ -101,5 +104,45 @@ public class ClassroomLiveTest {
 
         player.pause().stop().destroy();
         assertFalse(LivePlayerManager.getInstance().hasPlayer());
+    }
+
+    /**
+     * A classroom live that ended, set as a task, replays in the classroom player: its viewer's pages, the replay's start
+     * in the stream, and where the student is, kept every 30 s.
+     */
+    @Test
+    public void anEndedCourseLiveReplaysAndKeepsWhereTheTaskWasLeft() throws Exception {
+        StandinServer.store().table("lives").insert(Json.obj("streamName", "rk40", "vdoid", "v40", "liveId", "40",
+                "livestatus", 4, "reviewCount", 1, "viewerUrl", "https://yunshi.example/view/40", "videoStartTime", 90,
+                "description", Json.write(Json.obj("deleteInfo", 0))));
+        HashMap<String, Object> description = new HashMap<>(Json.obj("streamName", "rk40", "vdoid", "v40", "liveId", "40",
+                "puid", 900, "isYunShi", 1, "funconfig", Json.write(Json.obj("isjob", "true")),
+                "downUrl", Json.obj("m3u8Url", "https://pull.example/replay/rk40.m3u8")));
+        AttChatCourse live = new AttChatCourse();
+        live.setType(4);
+        live.setSubTitle("Physics replay");
+        live.setDescription(description);
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(15);
+        attachment.setAtt_chat_course(live);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        FragmentActivity course = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new LiveStatusFetcher(course, null).addAttachments(Collections.singletonList(attachment));
+        LiveStatusCache.getInstance().refreshAll();
+        await(() -> live.getLiveStatus(LiveStatus.class) != null);
+
+        AttachmentOpener.openChatCourseAttachment(course, attachment);
+        Intent opened = shadowOf(course).getNextStartedActivity();
+        assertEquals(ValsaZoReplayActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<ValsaZoReplayActivity> replay = Robolectric.buildActivity(ValsaZoReplayActivity.class, opened).setup();
+        await(() -> ReplayPlayerManager.getInstance().isPrepared()
+                && ReplayPlayerManager.getInstance().getPlayer().getCurrentPosition() >= 90_000);
+        // the viewer's page holds the replay's documents, shown from the page's own share page
+        await(() -> "https://yunshi.example/js/share.html".equals(shadowOf(replay.get().docWebView).getLastLoadedUrl()));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        await(() -> ((Number) Json.parseObject((String) StandinServer.store().table("lives")
+                .findOne("streamName", "rk40").get("description")).getOrDefault("watchMoment", 0)).longValue() >= 90);
+        replay.pause().stop().destroy();
     }
 }
