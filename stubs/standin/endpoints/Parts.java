@@ -57,6 +57,7 @@ public final class Parts {
                 new MyCourseEndpoints(),
                 new ChatActionEndpoints(),
                 new LiveExtraEndpoints(),
-                new CourseTaskExtraEndpoints());
+                new CourseTaskExtraEndpoints(),
+                new TeacherCourseEndpoints());
     }
 }
