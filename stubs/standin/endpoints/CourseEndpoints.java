@@ -47,7 +47,7 @@ import standin.server.Store;
  * course created by the account {result:1, data: its resource}; POST /phone/coursecontroller/clone?courseId (courseName)
  * copies the course and its chapters under that name for the account, with a new class "默认班级" {status:1, data: its
  * resource, content.clazz listing that class [{clazzId, clazzName, clazzStudentCount, chatid}]}; GET mooc1-api.coursehub.example /gas/course?id
- * {data:[the course with clazz:{data:[its classes, in their kept order]}, knowledge:{data:[its chapters]}]}; /teachingClassPhoneManage/phone/getTeacher?courseId {result:1,
+ * {data:[the course with clazz:{data:[its classes not filed, in their kept order]}, knowledge:{data:[its chapters]}]}; /teachingClassPhoneManage/phone/getTeacher?courseId {result:1,
  * isCreater, clonecourse:1, cloneJson:{cloneCourseUrl: that clone address}, data:{teamTeacherList: the creator and courseTeachers, teamAssistantList: the courseTeachers of memberType 2}};
  * /teachingClassPhoneManage/phone/courseManage-permissionSettings?courseId&amp;userid {status:true and every right 1}
  * for a teacher of the course, else {status:false}; study-api* /apis/config/courseClass/getSynActiveToOtherClassEnable
@@ -62,7 +62,8 @@ import standin.server.Store;
  * <li>Courseware folders (table coursePpts {courseId, aid, paid, title, type 4 = folder}): GET learning.example
  * /widget/teachingPlan/getFolderList?courseId&amp;folderId&amp;page&amp;pageSize {result:1, data:{totalCount: pages,
  * list: the folders in that folder}}; GET mooc1-api* /course/phone/square-course-info?courseId&amp;classId {result:1,
- * data:{courseId, courseName, teacherfactor, classId, clazzName, chatid, bbsid, role}}.</li>
+ * data:{courseId, courseName, teacherfactor, classId, clazzName, chatid, bbsid, role: 1 for a teacher, else 4 (the class chat
+ * takes 1 to 3 for teaching roles)}}.</li>
  * <li>Class management: GET mooc1-api* /teachingClassPhoneManage/phone/fetchClsDetail_client?courseId&amp;classId
  * {result:1, data:{clazzName, studentCount, groupPower, group:[{groupId, groupName, groupStudentCount}]}} (groups:
  * table classGroups {clazzId, groupName}); /getclassperson?classId&amp;innerGroupId&amp;page&amp;pageSize and
@@ -344,7 +345,8 @@ public final class CourseEndpoints implements Endpoints {
             }
             String puid = req.paramOr("userid", Accounts.puid(req));
             List<Object> classes = new ArrayList<>();
-            for (Map<String, Object> clazz : ClassManageEndpoints.ordered(store.table("clazzes").find("courseId", course.get("id")))) {
+            for (Map<String, Object> clazz : ClassManageEndpoints.ordered(store.table("clazzes").where(c -> Store.same(c.get("courseId"),
+                    course.get("id")) && !Store.same(c.get("isfiled"), 1)))) {
                 classes.add(Json.obj("id", clazz.get("id"), "name", clazz.get("name"), "chatid", clazz.get("chatid"),
                         "bbsid", clazz.get("bbsid"), "studentcount", store.table("clazzMembers").find("clazzId", clazz.get("id")).size()));
             }
@@ -404,7 +406,7 @@ public final class CourseEndpoints implements Endpoints {
             }
             return Envelope.data(Json.obj("courseId", course.get("id"), "courseName", course.get("name"),
                     "teacherfactor", course.get("teacherfactor"), "imgUrl", course.get("imageurl"),
-                    "role", isTeacher(store, course, Accounts.puid(req)) ? 1 : 3,
+                    "role", isTeacher(store, course, Accounts.puid(req)) ? 1 : 4,
                     "classId", clazz == null ? "" : clazz.get("id"), "clazzName", clazz == null ? "" : clazz.get("name"),
                     "chatid", clazz == null ? "" : clazz.get("chatid"), "bbsid", clazz == null ? "" : clazz.get("bbsid")));
         });
