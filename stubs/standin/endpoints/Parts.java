@@ -58,6 +58,7 @@ public final class Parts {
                 new ChatActionEndpoints(),
                 new LiveExtraEndpoints(),
                 new CourseTaskExtraEndpoints(),
-                new TeacherCourseEndpoints());
+                new TeacherCourseEndpoints(),
+                new ClassChatEndpoints());
     }
 }
