@@ -59,6 +59,7 @@ public final class Parts {
                 new LiveExtraEndpoints(),
                 new CourseTaskExtraEndpoints(),
                 new TeacherCourseEndpoints(),
-                new ClassChatEndpoints());
+                new ClassChatEndpoints(),
+                new CoursewareEndpoints());
     }
 }
