@@ -151,7 +151,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         String ext = file.getSuffix();
         if (StringUtils3.isEmpty(ext) && file.getName() != null) {
-            ext = file.getName().substring(file.getName().lastIndexOf('.') + 1);
+            ext = file.getName().contains(".") ? file.getName().substring(file.getName().lastIndexOf('.') + 1) : "";
         }
         return matches(file.getExtinfo() != null ? subscribeSupportExps : supportExps, ext);
     }

@@ -664,7 +664,7 @@ public class SubjectActivity extends BaseActivity {
     private void uploadResources(List<Resource> resources) {
         try {
             MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            builder.addFormDataPart("", subjectId);
+            builder.addFormDataPart("courseId", subjectId);
             builder.addFormDataPart("data", JsonParser.getInstance().toJson(resources));
             toolbar.getRightAction().setEnabled(false);
             loadingView.setVisibility(View.VISIBLE);
