@@ -56,6 +56,7 @@ public final class Parts {
                 new ResourceMoreEndpoints(),
                 new MyCourseEndpoints(),
                 new ChatActionEndpoints(),
-                new SubjectEditEndpoints());
+                new SubjectEditEndpoints(),
+                new NoteReadersEndpoints());
     }
 }
