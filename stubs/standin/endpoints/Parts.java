@@ -60,6 +60,8 @@ public final class Parts {
                 new CourseTaskExtraEndpoints(),
                 new TeacherCourseEndpoints(),
                 new ClassChatEndpoints(),
-                new CoursewareEndpoints());
+                new CoursewareEndpoints(),
+                new SubjectEditEndpoints(),
+                new NoteReadersEndpoints());
     }
 }
