@@ -57,6 +57,17 @@ public class EMGroupManager {
         return g;
     }
 
+    /** Takes users out of a group on the IM service (as the app server does); null when the service knows no such group. */
+    public static EMGroup removeMembers(String groupId, List<String> users) {
+        EMGroup g = server(groupId);
+        if (g != null) {
+            for (String u : users) {
+                g.remove(u);
+            }
+        }
+        return g;
+    }
+
     /** Changes a group's name and description on the IM service (as the app server does); null keeps a value. */
     public static EMGroup changeGroupInfo(String groupId, String groupName, String description) {
         EMGroup g = server(groupId);
