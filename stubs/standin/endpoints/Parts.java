@@ -62,6 +62,7 @@ public final class Parts {
                 new ClassChatEndpoints(),
                 new CoursewareEndpoints(),
                 new SubjectEditEndpoints(),
-                new NoteReadersEndpoints());
+                new NoteReadersEndpoints(),
+                new ChatGroupDetailEndpoints());
     }
 }
