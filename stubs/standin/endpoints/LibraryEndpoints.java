@@ -40,7 +40,8 @@ import standin.server.Store;
  * kept as the cloudFiles row resid into a new folder row (named as the archive without its suffix, in parentid) with
  * a file row for each entry (its content a kept file), and answers {result:true, code:2 (done), data: the folder};
  * a file that is no zip (a rar) or unknown: {result:false, msg}. GET dalnetia.example /api/getDirs ?puid&amp;fldid&amp;page&amp;size:
- * {result:true, data: a page of the puid's cloudFiles rows in folder fldid, folders first}.</li>
+ * {result:true, shareCount: the shares others keep with the puid (table cloudShareUsers), data: a page of the puid's
+ * cloudFiles rows in folder fldid, folders first}.</li>
  * </ul>
  */
 public final class LibraryEndpoints implements Endpoints {
@@ -132,7 +133,10 @@ public final class LibraryEndpoints implements Endpoints {
             inside.sort(Comparator.comparing(row -> Boolean.parseBoolean(String.valueOf(row.get("isfile")))));
             int size = req.intParam("size", 20);
             int from = Math.min(inside.size(), (Math.max(req.intParam("page", 1), 1) - 1) * size);
-            return Json.obj("result", true, "msg", "", "data", inside.subList(from, Math.min(inside.size(), from + size)));
+            return Json.obj("result", true, "msg", "", "shareCount", store.table("cloudShares").where(share -> !Store.same(
+                    share.get("puid"), req.param("puid")) && store.table("cloudShareUsers").where(user -> Store.same(user.get(
+                    "shareid"), share.get("shareid")) && Store.same(user.get("puid"), req.param("puid"))).size() > 0).size(), "data",
+                    inside.subList(from, Math.min(inside.size(), from + size)));
         });
     }
 

@@ -48,6 +48,7 @@ public final class Parts {
                 new CourseActionEndpoints(),
                 new PeopleExtraEndpoints(),
                 new CloudShareEndpoints(),
+                new CloudFolderEndpoints(),
                 new NoteExtraEndpoints(),
                 new NoticeExtraEndpoints(),
                 new AttendanceStatsEndpoints(),

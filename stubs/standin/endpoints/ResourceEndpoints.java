@@ -57,7 +57,7 @@ import standin.server.Store;
  * that content again under the name (result false when unknown). POST dalnetia.example /api/newfld (puid, name,
  * pntid) adds a folder row (isfile false) and answers {result:true, data: it}. GET files.example /api/sarepan/search
  * ?puid&kw&size&page (fid, the space, is not read) = {result:true, data: a page of the puid's cloudFiles rows whose
- * name contains kw}; GET dalnetia.example /api/delete?puid&resids removes the puid's rows of those resids (comma
+ * name contains kw}; GET dalnetia.example and cloud.example /api/delete?puid&resids removes the puid's rows of those resids (comma
  * separated) ({result:true}, false when none).</li>
  * <li>Recommendation logs: GET data.service.example /analysis/recommend?u&rid&tab (or &f) keeps a click in table
  * recommendClicks {uid, rid, tab}; /analysis/recommends?u&rids&tab keeps each shown rid in recommendViews. Both
@@ -388,7 +388,7 @@ public final class ResourceEndpoints implements Endpoints {
                     && String.valueOf(row.get("name")).contains(kw));
             return Json.obj("result", true, "msg", "", "data", Store.page(found, req.intParam("page", 1), req.intParam("size", 20)));
         });
-        r.get("dalnetia.example", "/api/delete", req -> {
+        r.get("dalnetia.example,cloud.example", "/api/delete", req -> {
             List<String> resids = java.util.Arrays.asList(req.paramOr("resids", "").split(","));
             int removed = store.table("cloudFiles").deleteWhere(row -> Store.same(row.get("puid"), req.param("puid"))
                     && resids.contains(String.valueOf(row.get("resid"))));

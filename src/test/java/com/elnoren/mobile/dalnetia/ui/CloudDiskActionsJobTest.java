@@ -72,7 +72,7 @@ public class CloudDiskActionsJobTest {
     }
 
     /** The disk as the Me tab's entry (cloud type 0) or a page's CLIENT_OPEN_CLOUD_DISK (the unit cloud fid) opens it. */
-    private static CloudCategoryListActivity openDisk(String fid, String shown) throws Exception {
+    static CloudCategoryListActivity openDisk(String fid, String shown) throws Exception {
         FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         if (fid == null) {
             CloudParams params = new CloudParams();
@@ -91,7 +91,7 @@ public class CloudDiskActionsJobTest {
     }
 
     /** Clicks the swipe menu's button of that text in the list's row that shows the name. */
-    private static void swipeAction(CloudCategoryListActivity disk, String name, int action) {
+    static void swipeAction(CloudCategoryListActivity disk, String name, int action) {
         View button = labelled(row(disk.recyclerView, name), disk.getString(action));
         while (!button.hasOnClickListeners()) {
             button = (View) button.getParent();
@@ -99,7 +99,7 @@ public class CloudDiskActionsJobTest {
         button.performClick();
     }
 
-    private static View labelled(View view, String text) {
+    static View labelled(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -201,19 +201,19 @@ public class CloudDiskActionsJobTest {
         awaitShown(() -> row(reopened.fragment.cloudFragment.recyclerView, "Plans") != null);
     }
 
-    private static CloudChooseFolderActivity movePicker(CloudCategoryListActivity disk, String name) {
+    static CloudChooseFolderActivity movePicker(CloudCategoryListActivity disk, String name) {
         swipeAction(disk, name, R.string.common_move);
         return Robolectric.buildActivity(CloudChooseFolderActivity.class, shadowOf(disk).getNextStartedActivity())
                 .setup().visible().get();
     }
 
-    private static CloudEditActivity newFolder(CloudChooseFolderActivity picker) {
+    static CloudEditActivity newFolder(CloudChooseFolderActivity picker) {
         picker.fragment.cloudFragment.toolbar.getRightAction().performClick();
         return Robolectric.buildActivity(CloudEditActivity.class, shadowOf(picker).getNextStartedActivity())
                 .setup().visible().get();
     }
 
-    private static void save(CloudEditActivity editor, String name) throws Exception {
+    static void save(CloudEditActivity editor, String name) throws Exception {
         ((EditText) editor.findViewById(R.id.et_folder_name)).setText(name);
         editor.toolbar.getRightAction().performClick();
         awaitShown(editor::isFinishing);
