@@ -49,6 +49,7 @@ public final class Parts {
                 new PeopleExtraEndpoints(),
                 new CloudShareEndpoints(),
                 new CloudFolderEndpoints(),
+                new CloudDetailsEndpoints(),
                 new NoteExtraEndpoints(),
                 new NoticeExtraEndpoints(),
                 new AttendanceStatsEndpoints(),
