@@ -48,6 +48,8 @@ public final class Parts {
                 new CourseActionEndpoints(),
                 new PeopleExtraEndpoints(),
                 new CloudShareEndpoints(),
+                new CloudFolderEndpoints(),
+                new CloudDetailsEndpoints(),
                 new NoteExtraEndpoints(),
                 new NoticeExtraEndpoints(),
                 new AttendanceStatsEndpoints(),
