@@ -27,7 +27,8 @@ import standin.server.Store;
  * whose name, user name or phone holds keyword, as data.list/allCount; no keyword: none.</li>
  * <li>GET mooc1-api* /api/iCourseList: the courses the signed-in account created or teaches (the course part's tables
  * courses, courseTeachers, clazzes) as resources {result:1, channelList:[{cataid 100000002, key "tea_" + course id,
- * cfid -1, content {id, name, teacherfactor, imageurl, roletype 1, clazz: [its classes]}}]}.</li>
+ * cfid -1, content {id, name, teacherfactor, imageurl, roletype 1, clazz: [its classes]}}], then the account's optional
+ * courses (table optionalCourses, CourseListEndpoints) as {cataid 100000027, key: courseId, content: the row}}.</li>
  * </ul>
  */
 public final class ChatExtraEndpoints implements Endpoints {
@@ -86,6 +87,9 @@ public final class ChatExtraEndpoints implements Endpoints {
                 courses.add(Json.obj("cataid", "100000002", "key", "tea_" + course.get("id"), "cfid", -1, "topsign", 0,
                         "content", Json.obj("id", course.get("id"), "name", course.get("name"), "teacherfactor",
                         course.get("teacherfactor"), "imageurl", course.get("imageurl"), "roletype", 1, "clazz", classes)));
+            }
+            for (Map<String, Object> optional : store.table("optionalCourses").find("puid", puid)) {
+                courses.add(Json.obj("cataid", "100000027", "key", optional.get("courseId"), "cfid", -1, "content", optional));
             }
             return Json.obj("result", 1, "msg", "", "channelList", courses);
         });

@@ -33,9 +33,9 @@ import standin.server.Store;
  * chatid, bbsid}, clazzMembers {clazzId, courseId, puid, name, personid, groupId, integral}, courseTeachers {courseId,
  * puid, personName}): GET mooc1-api* /api/backClazzData lists the signed-in account's classes (key = class id) and
  * the courses it created or teaches (key "tea_" + course id) as resources {result:1, mcode, channelList:[{cataid
- * 100000002, key, cfid:-1, content:{...}}], showEndCourse: 1 when some of its classes are filed (isfiled 1, left out
- * here)}; /api/haveElectiveCourse {haveElectiveCourse}; /api/studentInClazz
- * ?classId&amp;courseId {data:[the account's memberships of that course, of that class when classId is given]};
+ * 100000002, key, cfid (-1, or the folder CourseListEndpoints filed it in), content:{...}}], showEndCourse: 1 when
+ * some of its classes are filed (isfiled 1, left out here)}; /api/haveElectiveCourse {haveElectiveCourse};
+ * /api/studentInClazz?classId&amp;courseId {data:[the account's memberships of that course, of that class when classId is given]};
  * /api/clazz?classId {data:[the class with its course and the course's chapters (table courseChapters {courseId, name,
  * label, layer, parentnodeid}) as knowledge.data]}; /api/course?classId&amp;courseId {data:[the course with its chapters as
  * knowledge.data]}; /phone/moocAnalysis/coursedetails-std-client?courseId&amp;classId
@@ -219,7 +219,8 @@ public final class CourseEndpoints implements Endpoints {
                     content.put("roletype", 3);
                     content.put("isretire", 1);
                     content.put("comeFrom", member.get("comeFrom"));
-                    channels.add(Json.obj("cataid", "100000002", "key", String.valueOf(clazz.get("id")), "cfid", -1,
+                    channels.add(Json.obj("cataid", "100000002", "key", String.valueOf(clazz.get("id")), "cfid",
+                            CourseListEndpoints.place(store, puid, String.valueOf(clazz.get("id"))),
                             "topsign", Store.same(member.get("topsign"), 1) ? 1 : 0,
                             "content", content));
                 }
@@ -235,7 +236,8 @@ public final class CourseEndpoints implements Endpoints {
                                 "clazzStudentCount", store.table("clazzMembers").find("clazzId", clazz.get("id")).size()));
                     }
                     content.put("clazz", classes);
-                    channels.add(Json.obj("cataid", "100000002", "key", "tea_" + course.get("id"), "cfid", -1,
+                    channels.add(Json.obj("cataid", "100000002", "key", "tea_" + course.get("id"), "cfid",
+                            CourseListEndpoints.place(store, puid, "tea_" + course.get("id")),
                             "topsign", Store.same(course.get("topsign"), 1) ? 1 : 0,
                             "content", content));
                 }

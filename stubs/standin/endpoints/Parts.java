@@ -56,6 +56,7 @@ public final class Parts {
                 new ResourceMoreEndpoints(),
                 new MyCourseEndpoints(),
                 new ChatActionEndpoints(),
-                new CoursewareEndpoints());
+                new CoursewareEndpoints(),
+                new CourseListEndpoints());
     }
 }
