@@ -65,6 +65,7 @@ public final class Parts {
                 new CoursewareEndpoints(),
                 new SubjectEditEndpoints(),
                 new NoteReadersEndpoints(),
-                new ChatGroupDetailEndpoints());
+                new ChatGroupDetailEndpoints(),
+                new CourseListEndpoints());
     }
 }
