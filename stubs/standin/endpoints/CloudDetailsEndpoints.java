@@ -22,6 +22,11 @@ import standin.server.Store;
  * fleid), /api/objectid2DownloadUrl ?puid&amp;objectid (the puid's row of that content), /api/share/downloadUrl
  * ?puid&amp;sarepuid&amp;objectid&amp;fleid (another's file: the row of sarepuid of resid fleid, or of the content when fleid
  * is empty).</li>
+ * <li>Saving a file shown there into a folder: POST /api/batchSaveRes (puid, fldid, sarepuid, objectid, fleid, fn)
+ * into the puid's folder fldid, POST /api/share/save2share (puid, fldid, shareid, fleid, frompuid, objectid) into
+ * folder fldid of a share the puid is in (table cloudShareUsers). Each lists the content again as a row of the puid
+ * in that folder (named fn, else as the file of sarepuid/frompuid it comes from): {result:true, msg}; an unknown
+ * file or share: {result:false, msg}.</li>
  * </ul>
  */
 public final class CloudDetailsEndpoints implements Endpoints {
@@ -47,6 +52,28 @@ public final class CloudDetailsEndpoints implements Endpoints {
         r.get(HOST, "/api/share/downloadUrl", req -> download(store, req, row -> Store.same(row.get("puid"),
                 req.param("sarepuid")) && (req.param("fleid") == null ? Store.same(row.get("objectId"),
                 req.param("objectid")) : Store.same(row.get("resid"), req.param("fleid")))));
+        r.post(HOST, "/api/batchSaveRes", req -> save(store, req, "sarepuid"));
+        r.post(HOST, "/api/share/save2share", req -> store.table("cloudShareUsers").where(user -> Store.same(user.get("shareid"),
+                req.param("shareid")) && Store.same(user.get("puid"), req.param("puid"))).isEmpty()
+                ? Json.obj("result", false, "msg", "no such share") : save(store, req, "frompuid"));
+    }
+
+    /** The file of the puid of resid fleid (or of the content when fleid is empty) copied to the saver's folder fldid. */
+    private static Map<String, Object> save(Store store, Req req, String from) {
+        String fleid = req.param("fleid");
+        List<Map<String, Object>> rows = store.table(FILES).where(row -> row.get("fid") == null && Store.same(row.get("puid"),
+                req.param(from)) && (fleid == null ? Store.same(row.get("objectId"), req.param("objectid"))
+                : Store.same(row.get("resid"), fleid)));
+        if (rows.isEmpty()) {
+            return Json.obj("result", false, "msg", "no such file");
+        }
+        Map<String, Object> source = rows.get(0);
+        Map<String, Object> copy = store.table(FILES).insert(Json.obj("puid", req.param("puid"), "name",
+                req.paramOr("fn", String.valueOf(source.get("name"))), "isfile", true, "suffix", source.get("suffix"),
+                "size", source.get("size"), "objectId", source.get("objectId"), "parentId", req.paramOr("fldid", "0"),
+                "uploadDate", String.valueOf(System.currentTimeMillis())));
+        store.table(FILES).update(copy.get("id"), Json.obj("resid", String.valueOf(copy.get("id"))));
+        return Json.obj("result", true, "msg", "Saved");
     }
 
     private static Map<String, Object> download(Store store, Req req, Predicate<Map<String, Object>> which) {

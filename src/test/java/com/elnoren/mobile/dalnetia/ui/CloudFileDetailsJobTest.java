@@ -7,6 +7,7 @@ import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -28,10 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.attachment.AttachmentOpener;
+import app.file.picker.FolderPickerFragment;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** A cloud disk file's details page (issue 65): who holds the file and, once its address is known, its actions. */
+/** A cloud disk file's details page (issue 65): who holds the file, once its address is known its actions, its Save. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFileDetailsJobTest {
 
@@ -90,6 +93,55 @@ public class CloudFileDetailsJobTest {
         AttachmentOpener.openDalneTiaFile(page, attachment("15", "charts.txt", theirs, "953"));
         CloudDetailsActivity other = awaitDetails(shadowOf(page).getNextStartedActivity(), "Lin Yu");
         awaitShown(() -> other.findViewById(R.id.tv_save).getVisibility() == View.VISIBLE);
+    }
+
+    /** Another's file is saved from its details page into my folder and into a folder shared with me. */
+    @Test
+    public void anotherOnesFileIsSavedIntoMyFolderAndASharedOne() throws Exception {
+        String theirs = file("15", "charts.txt", "953");
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", "Box", "isfile", false, "resid", "960"));
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "15", "name", "Crew", "isfile", false, "resid", "961",
+                "shareInfo", Json.obj("shareid", "s961", "owner", "15", "type", "SHARE_FOLDER_RW", "rw", Json.obj("shareid",
+                        "s961", "resid", "961"))));
+        StandinServer.store().table("cloudShares").insert(Json.obj("shareid", "s961", "puid", "15", "resid", "961"));
+        StandinServer.store().table("cloudShareUsers").insert(Json.obj("shareid", "s961", "puid", "15", "role", 1));
+        StandinServer.store().table("cloudShareUsers").insert(Json.obj("shareid", "s961", "puid", "14", "role", 0));
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AttachmentOpener.openDalneTiaFile(page, attachment("15", "charts.txt", theirs, "953"));
+        CloudDetailsActivity details = awaitDetails(shadowOf(page).getNextStartedActivity(), "Lin Yu");
+
+        CloudChooseFolderActivity picker = savePicker(details);
+        clickRow(picker.fragment.cloudFragment, "Box");
+        awaitShown(() -> saved("960"));
+
+        CloudChooseFolderActivity again = savePicker(details);
+        clickRow(again.fragment.cloudFragment, again.getString(R.string.cloud_share_to_me));
+        awaitShown(() -> again.fragment.getChildFragmentManager().getFragments().size() > 1);
+        List<Fragment> lists = again.fragment.getChildFragmentManager().getFragments();
+        clickRow((FolderPickerFragment) lists.get(lists.size() - 1), "Crew");
+        awaitShown(() -> saved("961"));
+    }
+
+    private static CloudChooseFolderActivity savePicker(CloudDetailsActivity details) throws Exception {
+        awaitShown(() -> details.findViewById(R.id.tv_save).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.tv_save).performClick();
+        return Robolectric.buildActivity(CloudChooseFolderActivity.class, shadowOf(details).getNextStartedActivity())
+                .setup().visible().get();
+    }
+
+    private static void clickRow(FolderPickerFragment list, String name) throws Exception {
+        awaitShown(() -> list.recyclerView != null && row(list.recyclerView, name) != null);
+        View view = labelled(row(list.recyclerView, name), name);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Whether my disk lists the file in that folder. */
+    private static boolean saved(String folder) {
+        return !StandinServer.store().table("cloudFiles").where(row -> "14".equals(row.get("puid"))
+                && "charts.txt".equals(row.get("name")) && folder.equals(row.get("parentId"))).isEmpty();
     }
 
     private static Attachment attachment(String puid, String name, String objectId, String resid) {
