@@ -404,7 +404,7 @@ public final class GroupEndpoints implements Endpoints {
 
     /**
      * A copy of the group with status_join 1 when puid is a member, else 0, and groupAuth: the rights of puid
-     * (addMem, modifyName 1 for the group's creator, role 1, or a manager; else 0).
+     * (addMem, modifyName, groupChat (making the group's chat) 1 for the group's creator, role 1, or a manager; else 0).
      */
     private static Map<String, Object> withJoinStatus(Store store, Map<String, Object> g, String puid) {
         Map<String, Object> copy = Json.obj();
@@ -415,7 +415,8 @@ public final class GroupEndpoints implements Endpoints {
         int creator = m != null && (Store.same(m.get("role"), 1) || Store.same(g.get("createrId"), puid)) ? 1 : 0;
         Map<String, Object> auth = Json.obj("addMem", admin, "modifyName", admin, "dismiss", creator);
         for (String right : new String[]{"modifyExpose", "modifyVisibleState", "showLockAddSet", "modifyShowPic",
-                "showChatRoomSet", "onlyMgrScoreSet", "showTopicNeedCheck", "memberShowRankSet", "showSignbanSet", "isShowCompanyButton", "showBarcode"}) {
+                "showChatRoomSet", "onlyMgrScoreSet", "showTopicNeedCheck", "memberShowRankSet", "showSignbanSet", "isShowCompanyButton", "showBarcode",
+                "groupChat"}) {
             auth.put(right, admin);
         }
         auth.put("showActivitySet", m == null ? 0 : 1);

@@ -56,6 +56,7 @@ public final class Parts {
                 new ResourceMoreEndpoints(),
                 new MyCourseEndpoints(),
                 new ChatActionEndpoints(),
-                new ChatGroupDetailEndpoints());
+                new ChatGroupDetailEndpoints(),
+                new GroupChatLinkEndpoints());
     }
 }

@@ -145,7 +145,7 @@ public interface ChatApi {
                                         @Query("maxusers") String maxusers);
 
     @GET("apis/circle/circleGroupChat2")
-    Call<String> createCircleGroupChat(@QueryMap Map<String, ?> params);
+    Call<String> createCircleGroupChat(@QueryMap Map<String, Object> params);
 
     /**
      * The "For104" variants use separate server routes from the plain batch calls below, so pick
