@@ -66,6 +66,7 @@ public final class Parts {
                 new SubjectEditEndpoints(),
                 new NoteReadersEndpoints(),
                 new ChatGroupDetailEndpoints(),
-                new CourseListEndpoints());
+                new CourseListEndpoints(),
+                new GroupChatLinkEndpoints());
     }
 }
