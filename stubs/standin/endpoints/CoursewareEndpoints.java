@@ -20,8 +20,9 @@ import standin.server.Store;
  * parentFolderId): {result:1} when no slide file in that folder has a picked file's name, else {result:2, msg: how
  * many do}.</li>
  * <li>POST /widget/teachingPlan/createPPT (courseId, classId, pptData, fid, isUpdate, parentFolderId) adds each file
- * to the folder as a slide file, or with isUpdate 1 puts it into the folder's slide of the same name; {result:1, msg,
- * data:{message: the slides as attachments of type 18 (att_dalnetia: the file)}}.</li>
+ * to the course's folder as a slide file, or with isUpdate 1 puts it into the folder's slide of the same name; {result:1,
+ * msg, data:{message: the files as attachments of type 18 (att_dalnetia: the file)}}, which a new topic's editor
+ * (NoteEditorFragment, sent without a course) attaches.</li>
  * <li>POST /widget/teachingPlan/checkPPTInfo (activeId, pptData: one file) {result:1, msg: the question whether to
  * replace the slide's file}; /updatePPT (activeId, pptData) puts that file into the slide (its title becomes the
  * file's name) {result:1, msg}. An unknown slide or not one file: {result:0, errorMsg}.</li>
@@ -46,13 +47,13 @@ public final class CoursewareEndpoints implements Endpoints {
                     : Json.obj("result", 2, "msg", same + " slides of these names are in the folder already. Update them?");
         });
         r.post(SLIDES, PLAN + "createPPT", req -> {
-            String folder = req.paramOr("parentFolderId", "0");
+            String folder = String.valueOf(req.longParam("parentFolderId", 0));
             List<Object> added = new ArrayList<>();
             for (Object item : files(req.param("pptData"))) {
                 Map<String, Object> file = (Map<String, Object>) item;
                 List<Map<String, Object>> same = "1".equals(req.param("isUpdate"))
                         ? sameName(store, req.param("courseId"), folder, file.get("name")) : new ArrayList<>();
-                if (same.isEmpty()) {
+                if (same.isEmpty() && req.param("courseId") != null && !req.param("courseId").isEmpty()) {
                     store.table("coursePpts").insert(Json.obj("courseId", req.param("courseId"), "aid", store.nextId(),
                             "paid", Long.parseLong(folder), "title", file.get("name"), "type", 1, "topsign", 0,
                             "extraInfo", extraInfo(file)));
