@@ -2,6 +2,7 @@
 package standin.endpoints;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -13,8 +14,8 @@ import standin.server.Store;
 
 /**
  * A teacher's class activities (table courseActives {courseId, clazzId, nameOne, activeType, status 0 = not started /
- * 1 = under way / 2 = ended, groupId}; groups: table missionGroups {courseId, name}, group 0 = ungrouped) and a course's
- * folders (table courseData).
+ * 1 = under way / 2 = ended, groupId, sort}; groups: table missionGroups {courseId, name, sort}, group 0 = ungrouped; both
+ * listed by their sort, as ClassTaskEditEndpoints keeps it) and a course's folders (table courseData).
  * <ul>
  * <li>GET mobilelearn* /ppt/taskAPI/getTeacherActiveListV2?courseId&amp;classId&amp;status (statuses, "0,1,2") {result:1,
  * data:[{aid, planId, activeType, status, typeTitle}], planList:[the groups]}; /v2/apis/active/group/list?courseId
@@ -75,7 +76,13 @@ public final class ClassTaskEndpoints implements Endpoints {
     }
 
     private static List<Map<String, Object>> actives(Store store, String courseId, String classId) {
-        return store.table("courseActives").where(a -> Store.same(a.get("courseId"), courseId) && Store.same(a.get("clazzId"), classId));
+        return sorted(store.table("courseActives").where(a -> Store.same(a.get("courseId"), courseId) && Store.same(a.get("clazzId"), classId)));
+    }
+
+    /** In the order kept by moveActivesort and movetp (the rows' sort), those never sorted last. */
+    private static List<Map<String, Object>> sorted(List<Map<String, Object>> rows) {
+        rows.sort(Comparator.comparingInt(r -> r.get("sort") == null ? Integer.MAX_VALUE : ((Number) r.get("sort")).intValue()));
+        return rows;
     }
 
     private static List<Map<String, Object>> ofStatus(Store store, String courseId, String classId, int status) {
@@ -91,7 +98,7 @@ public final class ClassTaskEndpoints implements Endpoints {
     /** The ungrouped group 0 and the course's missionGroups, as {id, name}. */
     private static List<Object> groups(Store store, String courseId) {
         List<Object> groups = Json.list(Json.obj("id", 0, "name", ""));
-        for (Map<String, Object> group : store.table("missionGroups").find("courseId", courseId)) {
+        for (Map<String, Object> group : sorted(store.table("missionGroups").find("courseId", courseId))) {
             groups.add(Json.obj("id", group.get("id"), "name", group.get("name")));
         }
         return groups;

@@ -55,6 +55,7 @@ public final class Parts {
                 new ClassExtraEndpoints(),
                 new ResourceMoreEndpoints(),
                 new MyCourseEndpoints(),
-                new ChatActionEndpoints());
+                new ChatActionEndpoints(),
+                new ClassTaskEditEndpoints());
     }
 }

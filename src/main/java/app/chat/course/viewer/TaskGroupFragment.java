@@ -227,9 +227,9 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
         List<ClassTaskItem> ungroupedClassTaskItems = taskDataManager.getUngroupedItems();
         List<ClassTaskItem> groupedClassTaskItems = taskDataManager.getItemMap().get(ClassTaskCache
                 .KEY_GROUPS);
-        // Groups are only rebuilt when there are ungrouped items. With none, taskGroups stays
-        // empty and ungroupedGroup stays null.
-        if (!ungroupedClassTaskItems.isEmpty()) {
+        // Groups are rebuilt from the loaded group list. With none, taskGroups stays empty and
+        // ungroupedGroup stays null.
+        if (groupedClassTaskItems != null && !groupedClassTaskItems.isEmpty()) {
             this.ungroupedActivities.addAll(ungroupedClassTaskItems);
 
             taskGroups.clear();
