@@ -1,0 +1,103 @@
+package app.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Map;
+
+import app.cache.RequestTask;
+import app.course.list.CourseJobs;
+import app.note.editor.WebEditorController;
+import standin.server.Json;
+import standin.server.StandinServer;
+
+/**
+ * A class group task's editor (MissionEditFragment, as a page's CLIENT_CLASS_GROUP_TASK opens it): it shows the task's
+ * title and text kept under its key, and the changed title with the editor's text is kept under the same key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MissionEditJobTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Test
+    public void theTasksTitleAndTextAreShownAndTheChangesKept() throws Exception {
+        CourseJobs.signIn("13800000621");
+        StandinServer.store().table("groupTaskTexts").insert(Json.obj("key", "task-7", "title", "Leaf survey",
+                "content", "Count the leaves"));
+        FragmentActivity opener = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl("https://learn.example/class/tasks.html");
+        params.setUseClientTool(1);
+        opener.startActivity(new Intent(opener, WebAppViewerActivity.class).putExtra("webViewerParams", params));
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
+                shadowOf(opener).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = viewer.fragment.getRootView().findViewById(R.id.webView);
+        ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(page).getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME))
+                .postNotification("CLIENT_CLASS_GROUP_TASK", "{\"key\":\"task-7\",\"needLoad\":1}");
+        await(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+
+        FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(activityOf(shadowOf(viewer).peekNextStartedActivity()),
+                shadowOf(viewer).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MissionEditFragment editor = (MissionEditFragment) host.getSupportFragmentManager().getFragments().get(0);
+        WebView web = editor.editorBridge.webView;
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl()); // the editor page is loaded
+        await(() -> "Leaf survey".equals(editor.titleEditText.getText().toString()));
+
+        editor.titleEditText.setText("Leaf and bark survey");
+        editor.rightWebAction.performClick();
+        pageAnswers(editor.editorBridge, "HH.getAttachments()", "[]");
+        pageAnswers(editor.editorBridge, "HH.getContent()", "<p>Count the leaves and the bark</p>");
+        await(host::isFinishing);
+        Map<String, Object> kept = StandinServer.store().table("groupTaskTexts").findOne("key", "task-7");
+        assertEquals("Leaf and bark survey", kept.get("title"));
+        assertEquals("<p>Count the leaves and the bark</p>", kept.get("content"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<FragmentActivity> activityOf(Intent intent) throws Exception {
+        return (Class<FragmentActivity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    /** The editor page answers the editor's "javaJs.onResult('id', script)" call, once the editor makes it. */
+    private static void pageAnswers(WebEditorController bridge, String script, String value) throws Exception {
+        await(() -> String.valueOf(shadowOf(bridge.webView).getLastLoadedUrl()).contains("," + script + ")"));
+        String url = shadowOf(bridge.webView).getLastLoadedUrl();
+        RequestTask pending = bridge.pendingCallbacks.get(bridge.pendingCallbacks.size() - 1);
+        assertTrue(url, url.contains("'" + pending.getRequestId() + "'"));
+        ((WebEditorController.JsResultReceiver) shadowOf(bridge.webView).getJavascriptInterface(WebEditorController.JS_BRIDGE_NAME))
+                .onResult(pending.getRequestId(), value);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the answer is posted with a delay
+    }
+}
