@@ -26,7 +26,7 @@ import standin.server.Store;
  * <li>Video and audio series search (video-search.example): GET /iphone/getdata.aspx?action=search&amp;sid=&amp;page=
  * (from 0)&amp;count= answers the rows of table seriesVideos {seriesid, id, title, series, owner, cateid, url1, m3u8,
  * coverurl, score, scorecount, playtimes} of that series, one page, as &lt;videolist&gt;&lt;videoitem&gt;... XML.</li>
- * <li>Live statuses (live.example): POST /api/liveStatus, field data = JSON list of {streamName, vdoid}, answers
+ * <li>Live statuses (live.example): POST /api/liveStatus (and /api/liveStatusList, a chat's live cards), field data = JSON list of {streamName, vdoid}, answers
  * {result:1, data:[the rows of table lives {streamName, vdoid, liveId, livestatus, ...} asked for]} (unknown lives left
  * out).</li>
  * <li>The live players' stream hosts: GET stream-c.example (live.service.example, livestatus.example)/liveAPI/getlivestatus?streamName&amp;vdoid
@@ -118,7 +118,7 @@ public final class MediaEndpoints implements Endpoints {
             reply.contentType = "text/xml; charset=utf-8";
             return reply;
         });
-        r.post("live.example", "/api/liveStatus", req -> {
+        Routes.Handler liveStatuses = req -> {
             List<Object> statuses = new ArrayList<>();
             Object asked = Json.parse(req.paramOr("data", "[]"));
             for (Object id : asked instanceof List ? (List<?>) asked : new ArrayList<>()) {
@@ -133,7 +133,8 @@ public final class MediaEndpoints implements Endpoints {
                 }
             }
             return Envelope.data(statuses);
-        });
+        };
+        r.post("live.example", "/api/liveStatus", liveStatuses).post("live.example", "/api/liveStatusList", liveStatuses);
         r.get("stream-c.example,live.service.example,livestatus.example", "/liveAPI/getlivestatus", req -> {
             Map<String, Object> live = store.table("lives").findOne("streamName", req.param("streamName"));
             return live == null ? Json.obj() : live;

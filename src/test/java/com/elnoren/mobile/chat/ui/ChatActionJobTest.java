@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.model.AttChatCourse;
 import com.elnoren.mobile.attachment.model.AttNote;
 import com.elnoren.mobile.attachment.model.AttResource;
 import com.elnoren.mobile.resource.ui.ResourceSelectorActivity;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 import app.course.list.CourseJobs;
 
@@ -126,5 +128,32 @@ public class ChatActionJobTest {
         ResourceSelectorActivity opened = Robolectric.buildActivity(ResourceSelectorActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
         CourseJobs.awaitShown(opened, "Week one");
+    }
+
+    /** A live's card in a chat says the live is on, as the server's status list tells it. */
+    @Test
+    public void aLiveCardSaysTheLiveIsOn() throws Exception {
+        StandinServer.store().table("lives").insert(Json.obj("streamName", "s59", "vdoid", "v59", "liveId", "59", "livestatus", 1));
+        AttChatCourse live = new AttChatCourse();
+        live.setType(4);
+        live.setSubTitle("Maths live");
+        live.setDescription(new HashMap<>(Json.obj("streamName", "s59", "vdoid", "v59", "liveId", "59", "puid", 900,
+                "userName", "Mr Zhao")));
+        Attachment card = new Attachment();
+        card.setAttachmentType(15);
+        card.setAtt_chat_course(live);
+        Intent intent = new Intent(app, ChattingActivity.class);
+        intent.putExtra("imUsername", "2009");
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        message.addBody(new EMTextMessageBody(" "));
+        chat.sendMessage3(message, card, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            TextView tip = chat.messageList.findViewById(R.id.tvTip);
+            return tip != null && app.getString(R.string.lib_attachment_live_status_living).equals(tip.getText().toString());
+        });
     }
 }
