@@ -53,7 +53,7 @@ import standin.server.Store;
  * for a teacher of the course, else {status:false}; study-api* /apis/config/courseClass/getSynActiveToOtherClassEnable
  * ?courseId {result:1, data: the course's synActive}; /apis/active/courseOffered/getCourseOffered?courseId {result:1,
  * data:{activityTranMode}}.</li>
- * <li>Activities (table courseActives {courseId, clazzId, nameOne, activeType, status 1 = under way / 2 = ended,
+ * <li>Activities (table courseActives {courseId, clazzId, nameOne, activeType, status 1 = under way / 2 = ended, extraInfo,
  * startTime}; looks in activeLooks {activeId, uid}): GET mobilelearn* /ppt/activeAPI/taskactivelist?courseId&amp;classId
  * &amp;uid {status:1, activeList:[...], groupList:[the ungrouped group 0 and the course's missionGroups]}; /ppt/activeAPI/courseactivelist?puid&amp;status&amp;page&amp;pageSize
  * {status:1, underWayCount, finishCount, data: the activities of the account's classes and courses (status 0 = all)};
@@ -607,7 +607,8 @@ public final class CourseEndpoints implements Endpoints {
     private static Map<String, Object> activeJson(Store store, Map<String, Object> active, Object uid) {
         return Json.obj("id", active.get("id"), "activeType", active.get("activeType"), "status", active.get("status"),
                 "nameOne", active.get("nameOne"), "nameTwo", active.get("nameTwo"), "startTime", active.get("createTime"),
-                "groupId", active.get("groupId") == null ? 0 : active.get("groupId"), "url", "", "isLook", looked(store, active, uid) ? 1 : 0);
+                "groupId", active.get("groupId") == null ? 0 : active.get("groupId"), "url", "", "isLook", looked(store, active, uid) ? 1 : 0,
+                "extraInfo", active.get("extraInfo"));
     }
 
     /** A course as the shelf keeps it: a resource of catalog 100000002 whose content is the course. */
