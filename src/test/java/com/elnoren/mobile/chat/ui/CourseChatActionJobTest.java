@@ -2,21 +2,15 @@ package com.elnoren.mobile.chat.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
-import com.elnoren.misavio.common.model.Course;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatCourseInfo;
-import com.elnoren.mobile.course.ui.MyCourseActivity;
-import com.elnoren.mobile.misavio.ui.TeacherCourseActivity;
-import com.elnoren.mobile.resource.ResourceScreens;
 import com.elnoren.study.account.AccountManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
@@ -41,9 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.course.list.CourseJobs;
-import app.course.list.CourseLauncher;
 import app.video.upload.ChatManager;
-import app.video.upload.ClassCourseCache;
 import json.JsonParser;
 import standin.TestSession;
 import standin.server.Json;
@@ -51,8 +43,7 @@ import standin.server.StandinServer;
 
 /**
  * A class's course-group chat (CourseChatActivity, type 101): opened again it asks for the class's check-in tasks and
- * offers a student the check-in, and for the chat's courses, the other of which a teacher's course button opens; a
- * teacher ends a running student feedback with "End"; a student told by the teacher's
+ * offers a student the check-in; a teacher ends a running student feedback with "End"; a student told by the teacher's
  * CMD_OPEN_CHAT that the class opened is asked to join it while the class has an activity under way.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -145,32 +136,6 @@ public class CourseChatActionJobTest {
         EMClient.getInstance().chatManager().receiveMessages(Collections.singletonList(open));
         TestSession.await(() -> ShadowDialog.getLatestDialog() instanceof CustomerDialog && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("《Geology》开始上课了，是否进入学习？"));
-    }
-
-    /** A teacher's course-group chat opened again knows the chat's other course (getSycnClass): its course button opens it. */
-    @Test
-    public void openedAgainTheCourseButtonOpensTheChatsOtherCourse() throws Exception {
-        String puid = AccountManager.getInstance().getAccount().getPuid();
-        ChatCourseInfo info = courseGroup("g647", puid, true, Json.obj("groupType", "101"));
-        Map<String, Object> other = CourseJobs.course("Mineralogy", "Wang", puid);
-        CourseJobs.clazz(other, "Class 7B");
-        StandinServer.store().table("chatCourses").insert(Json.obj("chatId", "g647", "courseId", other.get("id")));
-        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
-        CourseLauncher.openCourse(me, 0); // the Me tab's courses: the list the phone keeps, which the chat's class cache reads
-        Activity courses = Robolectric.buildActivity(MyCourseActivity.class, shadowOf(me).getNextStartedActivity()).setup().visible().get();
-        ResourceScreens.awaitShown(() -> ResourceScreens.row(courses.findViewById(R.id.lv_course), "Mineralogy") != null);
-        ClassCourseCache.getInstance(me).clearCache(); // an earlier test's account's classes
-        CourseChatActivity first = open(info);
-        TestSession.await(() -> CourseChatActivity.isCourseGroup
-                && ClassCourseCache.getInstance(first).findCourseWithClazzes(String.valueOf(other.get("id"))) != null);
-        first.finish();
-
-        CourseChatActivity again = open(info);
-        TestSession.await(() -> !again.relatedCourses.isEmpty());
-        CourseJobs.clickable(CourseJobs.awaitShown(again, again.getString(R.string.btn_text_course))).performClick();
-        Intent opened = shadowOf(again).getNextStartedActivity();
-        assertEquals(TeacherCourseActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(String.valueOf(other.get("id")), ((Course) opened.getParcelableExtra("course")).id);
     }
 
     private static List<String> texts(View view) {

@@ -66,7 +66,7 @@ public class ClassSearchJobTest {
         search.keywordInput.setText("4A");
         search.onEditorAction(search.keywordInput, EditorInfo.IME_ACTION_SEARCH, null);
         ViewGroup list = search.findViewById(R.id.rv_clazz);
-        ResourceScreens.awaitShown(() -> ResourceScreens.row(list, "Class 4A") != null);
+        CourseJobs.awaitShown(search, "Class 4A");
         ResourceScreens.awaitShown(() -> StandinServer.store().table("mirrorCourses").findOne("courseId", made.get("id")) != null);
         assertEquals(classA.get("id") + "," + classB.get("id"),
                 StandinServer.store().table("mirrorCourses").findOne("courseId", made.get("id")).get("clazzIds"));
