@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.common.utils.CommonUtils;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
@@ -173,8 +174,9 @@ public class SubjectEditJobTest {
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 
-    /** Taps the item of that text in the toolbar's menu (PopupMenu). */
-    private static void menuItem(String text) {
+    /** Taps the item of that text in the toolbar's menu (PopupMenu), a moment after the last tap, as a hand does. */
+    private static void menuItem(String text) throws InterruptedException {
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);
         ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         TextView item = find(items, text);
         item.performClick();
