@@ -67,6 +67,7 @@ public final class Parts {
                 new NoteReadersEndpoints(),
                 new ChatGroupDetailEndpoints(),
                 new CourseListEndpoints(),
-                new GroupChatLinkEndpoints());
+                new GroupChatLinkEndpoints(),
+                new GroupOpenedEndpoints());
     }
 }

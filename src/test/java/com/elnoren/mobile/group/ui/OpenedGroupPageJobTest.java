@@ -1,0 +1,108 @@
+package com.elnoren.mobile.group.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static app.group.GroupJobs.laidOutRow;
+import static standin.TestSession.await;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.bean.AttGroup;
+import com.elnoren.mobile.attachment.model.AttTopicFolder;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import app.attachment.AttachmentOpener;
+import app.group.GroupJobs;
+import app.group.ProtocolCodes;
+import app.webapp.protocol.group.GroupProtocol;
+import standin.server.Json;
+import standin.server.StandinServer;
+
+/** A group page opened from elsewhere: a page's CLIENT_OPEN_GROUP with a resource's GroupInfo (list mode 5), a shared topic-folder card (mode 10). */
+@RunWith(RobolectricTestRunner.class)
+public class OpenedGroupPageJobTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void fresh() {
+        GroupJobs.freshProgramWithAccount7();
+    }
+
+    private static Map<String, Object> insert(String table, Object... pairs) {
+        return StandinServer.store().table(table).insert(Json.obj(pairs));
+    }
+
+    /** A page's CLIENT_OPEN_GROUP for a book opens the book's group (kept for it) and lists its topics. */
+    @Test
+    public void pageOpensTheGroupOfItsResource() throws Exception {
+        insert("groups", "name", "Other book", "bbsid", "b-other", "isFolder", 0, "resCode", "book-2", "resType", ProtocolCodes.CODE_3000);
+        insert("groups", "name", "Moby Dick", "bbsid", "b-moby", "isFolder", 0, "resCode", "book-1", "resType", ProtocolCodes.CODE_3000);
+        insert("topics", "title", "Who is Ishmael?", "bbsid", "b-moby", "uuid", "t-ish", "createrId", "8");
+        insert("topics", "title", "Not this one", "bbsid", "b-other", "uuid", "t-oth", "createrId", "8");
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new GroupProtocol(page, null).execute(Json.write(Json.obj("GroupInfo",
+                ProtocolCodes.buildJson("book-1", ProtocolCodes.CODE_3000, "Moby Dick"))));
+        TopicListActivity screen = Robolectric.buildActivity(TopicListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        TopicSubListFragment list = (TopicSubListFragment) screen.getSupportFragmentManager().findFragmentById(com.elnoren.mobile.R.id.flContainer);
+        await(() -> laidOutRow(TopicSubListFragment.getListView(list), "Who is Ishmael?") != null);
+        assertEquals(1, list.topics.size());
+        assertEquals(2, StandinServer.store().table("groups").size());
+    }
+
+    /** A shared topic-folder card opens the folder's topics and the folders in it; 'load more' brings the next page and the pinned topic above. */
+    @Test
+    public void sharedTopicFolderCardListsItsTopics() throws Exception {
+        Map<String, Object> chess = insert("groups", "name", "Chess club", "bbsid", "b-chess", "isFolder", 0);
+        Map<String, Object> openings = insert("topicFolders", "circleId", chess.get("id"), "name", "Openings", "pid", 0, "folder_uuid", "f-open");
+        insert("topicFolders", "circleId", chess.get("id"), "name", "Gambits", "pid", openings.get("id"), "folder_uuid", "f-gam");
+        insert("topics", "title", "House rules", "bbsid", "b-chess", "folderId", openings.get("id"), "top", 1, "uuid", "t-rules");
+        insert("topics", "title", "Sicilian", "bbsid", "b-chess", "folderId", openings.get("id"), "uuid", "t-sic");
+        for (int i = 1; i <= 19; i++) {
+            insert("topics", "title", "Line " + i, "bbsid", "b-chess", "folderId", openings.get("id"), "uuid", "t-line" + i);
+        }
+        insert("topics", "title", "Rook endings", "bbsid", "b-chess", "uuid", "t-rook");
+        AttGroup groupInfo = new AttGroup();
+        groupInfo.setId(String.valueOf(chess.get("id")));
+        groupInfo.setBbsId("b-chess");
+        AttTopicFolder card = new AttTopicFolder();
+        card.setFolder_uuid("f-open");
+        card.setCircleId(String.valueOf(chess.get("id")));
+        card.setName("Openings");
+        card.setGroupInfo(groupInfo);
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(47);
+        attachment.setAtt_topicfolder(card);
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        AttachmentOpener.openAttachment(chat, attachment);
+        TopicSubListFragment list = Robolectric.buildActivity(TopicListInFolderActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get().listFragment;
+        await(() -> laidOutRow(TopicSubListFragment.getListView(list), "Sicilian") != null);
+        assertEquals(20, list.topics.size());
+        assertEquals("Gambits", list.folders.get(0).getName());
+
+        list.footer.loadMore(); // the list's "load more"
+        await(() -> list.topics.size() == 21 && !list.recentTopics.isEmpty());
+        assertEquals("Line 19", list.topics.get(20).getTitle());
+        assertEquals("House rules", list.recentTopics.get(0).getTitle());
+    }
+}
