@@ -67,6 +67,15 @@ public class OpenedGroupPageJobTest {
         await(() -> laidOutRow(TopicSubListFragment.getListView(list), "Who is Ishmael?") != null);
         assertEquals(1, list.topics.size());
         assertEquals(2, StandinServer.store().table("groups").size());
+
+        // a book without a group yet: its group is made on this first opening and kept for it
+        new GroupProtocol(page, null).execute(Json.write(Json.obj("GroupInfo",
+                ProtocolCodes.buildJson("book-3", ProtocolCodes.CODE_3000, "Walden"))));
+        TopicListActivity second = Robolectric.buildActivity(TopicListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        TopicSubListFragment empty = (TopicSubListFragment) second.getSupportFragmentManager().findFragmentById(com.elnoren.mobile.R.id.flContainer);
+        await(() -> empty.isGroupLoaded);
+        assertEquals("Walden", StandinServer.store().table("groups").findOne("resCode", "book-3").get("name"));
+        assertEquals(3, StandinServer.store().table("groups").size());
     }
 
     /** A shared topic-folder card opens the folder's topics and the folders in it; 'load more' brings the next page and the pinned topic above. */
