@@ -68,6 +68,7 @@ public final class Parts {
                 new ChatGroupDetailEndpoints(),
                 new CourseListEndpoints(),
                 new GroupChatLinkEndpoints(),
-                new ClassTaskEditEndpoints());
+                new ClassTaskEditEndpoints(),
+                new TeachPlanEndpoints());
     }
 }
