@@ -21,8 +21,8 @@ import standin.server.Store;
  * many do}.</li>
  * <li>POST /widget/teachingPlan/createPPT (courseId, classId, pptData, fid, isUpdate, parentFolderId) adds each file
  * to the course's folder as a slide file, or with isUpdate 1 puts it into the folder's slide of the same name; {result:1,
- * msg, data:{message: the files as attachments of type 18 (att_dalnetia: the file)}}, which a new topic's editor
- * (NoteEditorFragment, sent without a course) attaches.</li>
+ * msg, data:{message: the files as attachments of type 18 (att_dalnetia: the file)}}, which NoteEditorFragment
+ * attaches for its course-slide, direct and question sources (a new topic's editor has none of them).</li>
  * <li>POST /widget/teachingPlan/checkPPTInfo (activeId, pptData: one file) {result:1, msg: the question whether to
  * replace the slide's file}; /updatePPT (activeId, pptData) puts that file into the slide (its title becomes the
  * file's name) {result:1, msg}. An unknown slide or not one file: {result:0, errorMsg}.</li>
