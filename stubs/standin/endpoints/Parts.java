@@ -69,6 +69,7 @@ public final class Parts {
                 new CourseListEndpoints(),
                 new GroupChatLinkEndpoints(),
                 new ClassTaskEditEndpoints(),
-                new GroupOpenedEndpoints());
+                new GroupOpenedEndpoints(),
+                new TeachPlanEndpoints());
     }
 }
