@@ -59,7 +59,7 @@ public final class CloudDetailsEndpoints implements Endpoints {
     }
 
     /** The file of the puid of resid fleid (or of the content when fleid is empty) copied to the saver's folder fldid. */
-    private static Map<String, Object> save(Store store, Req req, String from) {
+    static Map<String, Object> save(Store store, Req req, String from) {
         String fleid = req.param("fleid");
         List<Map<String, Object>> rows = store.table(FILES).where(row -> row.get("fid") == null && Store.same(row.get("puid"),
                 req.param(from)) && (fleid == null ? Store.same(row.get("objectId"), req.param("objectid"))

@@ -50,6 +50,7 @@ public final class Parts {
                 new CloudShareEndpoints(),
                 new CloudFolderEndpoints(),
                 new CloudDetailsEndpoints(),
+                new CloudSaveEndpoints(),
                 new NoteExtraEndpoints(),
                 new NoticeExtraEndpoints(),
                 new AttendanceStatsEndpoints(),
