@@ -23,6 +23,10 @@ import standin.server.Store;
  * of share shareid copied as the puid's into the puid's folder fldid; POST /api/share/saveShare2Share (puid, fldid,
  * shareid, fromshareid, resids) likewise from share fromshareid into folder fldid of share shareid. {result:true,
  * msg}; when the puid is not in the shares or no such row: {result:false, msg}.</li>
+ * <li>A resource kept as a cloud row (a micro course's Save to cloud): POST /api/newExtinfoFile (fldid, puid, type,
+ * name, extinfo) adds a row of the puid named name in its folder fldid, keeping type and extinfo (the resource's
+ * JSON); POST /api/share/newExtinfoFile (fldid, shareid, puid, type, name, extinfo) likewise into folder fldid of a
+ * share the puid is in. {result:true, msg}; not in the share: {result:false, msg}.</li>
  * </ul>
  */
 public final class CloudSaveEndpoints implements Endpoints {
@@ -35,6 +39,17 @@ public final class CloudSaveEndpoints implements Endpoints {
         r.post(HOST, "/api/share/saveToPan", req -> copy(store, req, req.param("shareid")));
         r.post(HOST, "/api/share/saveShare2Share", req -> member(store, req.param("shareid"), req.param("puid"))
                 ? copy(store, req, req.param("fromshareid")) : Json.obj("result", false, "msg", "no such share"));
+        r.post(HOST, "/api/newExtinfoFile", req -> extinfoFile(store, req));
+        r.post(HOST, "/api/share/newExtinfoFile", req -> member(store, req.param("shareid"), req.param("puid"))
+                ? extinfoFile(store, req) : Json.obj("result", false, "msg", "no such share"));
+    }
+
+    private static Map<String, Object> extinfoFile(Store store, Req req) {
+        Map<String, Object> row = store.table(FILES).insert(Json.obj("puid", req.param("puid"), "name", req.param("name"),
+                "isfile", true, "type", req.param("type"), "extinfo", req.param("extinfo"), "parentId",
+                req.paramOr("fldid", "0"), "uploadDate", String.valueOf(System.currentTimeMillis())));
+        store.table(FILES).update(row.get("id"), Json.obj("resid", String.valueOf(row.get("id"))));
+        return Json.obj("result", true, "msg", "Saved");
     }
 
     private static boolean member(Store store, String shareid, String puid) {

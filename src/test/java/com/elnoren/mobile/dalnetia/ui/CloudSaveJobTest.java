@@ -25,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.attachment.popup.AttachmentPopupHelper;
 import app.file.picker.FolderPickerFragment;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.model.MicroCourse;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** A page's CLIENT_SAVE_CLOUD (issue 65): a cloud file and a folder shared with me saved into my folder and a shared one. */
+/** Saving into the cloud disk (issue 65): from a page's CLIENT_SAVE_CLOUD and an attachment's Save to cloud, into my folder and a shared one. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSaveJobTest {
 
@@ -101,6 +104,31 @@ public class CloudSaveJobTest {
         awaitShown(() -> saved("Maps", "961") != null);
     }
 
+    /** A notice's micro course attachment long-pressed -> Save to cloud, into my folder and into a shared one. */
+    @Test
+    public void aMicroCourseIsSavedIntoMyFolderAndASharedOne() throws Exception {
+        MicroCourse course = new MicroCourse();
+        course.setUuid("mc-5");
+        course.setTitle("Knots");
+        course.setPuid("15");
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(41);
+        attachment.setAtt_micro_course(course);
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        AttachmentPopupHelper.saveToDalneTia(page, attachment);
+        clickRow(picker(page).fragment.cloudFragment, "Box");
+        awaitShown(() -> course("960"));
+
+        AttachmentPopupHelper.saveToDalneTia(page, attachment);
+        CloudChooseFolderActivity again = picker(page);
+        clickRow(again.fragment.cloudFragment, again.getString(com.elnoren.mobile.R.string.cloud_share_to_me));
+        awaitShown(() -> again.fragment.getChildFragmentManager().getFragments().size() > 1);
+        java.util.List<android.support.v4.app.Fragment> lists = again.fragment.getChildFragmentManager().getFragments();
+        clickRow((FolderPickerFragment) lists.get(lists.size() - 1), "Crew");
+        awaitShown(() -> course("961"));
+    }
+
     private static void saveFromPage(FragmentActivity page, Map<String, Object> file) {
         new ProtocolRegistry().getProtocol("CLIENT_SAVE_CLOUD", page, new WebClient(new WebView(page)))
                 .execute(Json.write(file));
@@ -118,6 +146,12 @@ public class CloudSaveJobTest {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** Whether that folder holds my row of the micro course (its resource kept as extinfo). */
+    private static boolean course(String folder) {
+        return !StandinServer.store().table("cloudFiles").where(row -> "14".equals(row.get("puid")) && folder.equals(
+                row.get("parentId")) && String.valueOf(row.get("extinfo")).contains("mc-5")).isEmpty();
     }
 
     /** My row of that name in that folder, or null. */
