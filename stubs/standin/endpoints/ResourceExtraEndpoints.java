@@ -61,9 +61,11 @@ public final class ResourceExtraEndpoints implements Endpoints {
                 }
             }
             mine.add(at, record);
-            store.table(RECORDS).deleteWhere(row -> Store.same(row.get("puid"), me));
-            for (Map<String, Object> row : mine) {
-                store.table(RECORDS).insert(row);
+            synchronized (store.table(RECORDS)) { // the records are put back in their new order at once
+                store.table(RECORDS).deleteWhere(row -> Store.same(row.get("puid"), me));
+                for (Map<String, Object> row : mine) {
+                    store.table(RECORDS).insert(row);
+                }
             }
             return Envelope.ok("");
         });
