@@ -53,8 +53,7 @@ public final class CloudDetailsEndpoints implements Endpoints {
                 req.param("sarepuid")) && (req.param("fleid") == null ? Store.same(row.get("objectId"),
                 req.param("objectid")) : Store.same(row.get("resid"), req.param("fleid")))));
         r.post(HOST, "/api/batchSaveRes", req -> save(store, req, "sarepuid"));
-        r.post(HOST, "/api/share/save2share", req -> store.table("cloudShareUsers").where(user -> Store.same(user.get("shareid"),
-                req.param("shareid")) && Store.same(user.get("puid"), req.param("puid"))).isEmpty()
+        r.post(HOST, "/api/share/save2share", req -> CloudFolderEndpoints.member(store, req.param("shareid"), req.param("puid")) == null
                 ? Json.obj("result", false, "msg", "no such share") : save(store, req, "frompuid"));
     }
 

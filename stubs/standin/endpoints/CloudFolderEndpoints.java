@@ -172,7 +172,7 @@ public final class CloudFolderEndpoints implements Endpoints {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    private static Map<String, Object> member(Store store, String shareid, String puid) {
+    static Map<String, Object> member(Store store, String shareid, String puid) {
         List<Map<String, Object>> users = store.table(USERS).where(user -> Store.same(user.get("shareid"), shareid)
                 && Store.same(user.get("puid"), puid));
         return users.isEmpty() ? null : users.get(0);

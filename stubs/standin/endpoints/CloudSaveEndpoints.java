@@ -37,10 +37,10 @@ public final class CloudSaveEndpoints implements Endpoints {
     public void register(Routes r, Store store) {
         r.post(HOST, "/api/share/savefrom", req -> CloudDetailsEndpoints.save(store, req, "sarepuid"));
         r.post(HOST, "/api/share/saveToPan", req -> copy(store, req, req.param("shareid")));
-        r.post(HOST, "/api/share/saveShare2Share", req -> member(store, req.param("shareid"), req.param("puid"))
+        r.post(HOST, "/api/share/saveShare2Share", req -> CloudFolderEndpoints.member(store, req.param("shareid"), req.param("puid")) != null
                 ? copy(store, req, req.param("fromshareid")) : Json.obj("result", false, "msg", "no such share"));
         r.post(HOST, "/api/newExtinfoFile", req -> extinfoFile(store, req));
-        r.post(HOST, "/api/share/newExtinfoFile", req -> member(store, req.param("shareid"), req.param("puid"))
+        r.post(HOST, "/api/share/newExtinfoFile", req -> CloudFolderEndpoints.member(store, req.param("shareid"), req.param("puid")) != null
                 ? extinfoFile(store, req) : Json.obj("result", false, "msg", "no such share"));
     }
 
@@ -52,17 +52,12 @@ public final class CloudSaveEndpoints implements Endpoints {
         return Json.obj("result", true, "msg", "Saved");
     }
 
-    private static boolean member(Store store, String shareid, String puid) {
-        return !store.table("cloudShareUsers").where(user -> Store.same(user.get("shareid"), shareid)
-                && Store.same(user.get("puid"), puid)).isEmpty();
-    }
-
     /** The rows of resids, when the puid is in share from, copied with what they hold into folder fldid. */
     private static Map<String, Object> copy(Store store, Req req, String from) {
         List<String> resids = Arrays.asList(req.paramOr("resids", "").split(","));
         List<Map<String, Object>> rows = store.table(FILES).where(row -> row.get("fid") == null
                 && resids.contains(String.valueOf(row.get("resid"))));
-        if (!member(store, from, req.param("puid")) || rows.isEmpty()) {
+        if (CloudFolderEndpoints.member(store, from, req.param("puid")) == null || rows.isEmpty()) {
             return Json.obj("result", false, "msg", "no such file");
         }
         for (Map<String, Object> row : rows) {
