@@ -13,7 +13,7 @@ import standin.server.Store;
 
 /**
  * A stand-in server part: a cloud disk file's details page, on the rows of table cloudFiles ({puid, name, objectId:
- * a kept file, resid}). All on disk.example.
+ * a kept file, resid}). All on disk.example (batchSaveRes also on dalnetia.example).
  * <ul>
  * <li>GET /api/belonger ?objectid = {result:true, data:{objectid, userInfo:{puid, realname, photo}}}: who holds the
  * content, the account (table accounts) of the first row that lists it; unknown: {result:false, msg}.</li>
@@ -27,6 +27,10 @@ import standin.server.Store;
  * folder fldid of a share the puid is in (table cloudShareUsers). Each lists the content again as a row of the puid
  * in that folder (named fn, else as the file of sarepuid/frompuid it comes from): {result:true, msg}; an unknown
  * file or share: {result:false, msg}.</li>
+ * <li>A topic list's Save to cloud: POST dalnetia.example /api/batchSaveRes (puid, destPuid, destFolderId, resArray: a
+ * JSON list of {srcPuid, srcResid, resType, resName} for a cloud file or folder, {objectId, resType, resName} for a
+ * video or voice, {resType, resName, extInfo} for a resource): each kept as a row of the puid in folder destFolderId,
+ * a cloud row copied with what it holds; {result:true, msg}; an unknown cloud row: {result:false, msg}.</li>
  * </ul>
  */
 public final class CloudDetailsEndpoints implements Endpoints {
@@ -52,7 +56,8 @@ public final class CloudDetailsEndpoints implements Endpoints {
         r.get(HOST, "/api/share/downloadUrl", req -> download(store, req, row -> Store.same(row.get("puid"),
                 req.param("sarepuid")) && (req.param("fleid") == null ? Store.same(row.get("objectId"),
                 req.param("objectid")) : Store.same(row.get("resid"), req.param("fleid")))));
-        r.post(HOST, "/api/batchSaveRes", req -> save(store, req, "sarepuid"));
+        r.post(HOST + ",dalnetia.example", "/api/batchSaveRes", req -> req.param("resArray") == null
+                ? save(store, req, "sarepuid") : saveAll(store, req));
         r.post(HOST, "/api/share/save2share", req -> CloudFolderEndpoints.member(store, req.param("shareid"), req.param("puid")) == null
                 ? Json.obj("result", false, "msg", "no such share") : save(store, req, "frompuid"));
     }
@@ -72,6 +77,27 @@ public final class CloudDetailsEndpoints implements Endpoints {
                 "size", source.get("size"), "objectId", source.get("objectId"), "parentId", req.paramOr("fldid", "0"),
                 "uploadDate", String.valueOf(System.currentTimeMillis())));
         store.table(FILES).update(copy.get("id"), Json.obj("resid", String.valueOf(copy.get("id"))));
+        return Json.obj("result", true, "msg", "Saved");
+    }
+
+    /** Each item of resArray kept in the puid's folder destFolderId: a cloud row copied, else a new row of it. */
+    private static Map<String, Object> saveAll(Store store, Req req) {
+        String folder = req.paramOr("destFolderId", "0");
+        for (Object each : (List<?>) Json.parse(req.param("resArray"))) {
+            Map<?, ?> item = (Map<?, ?>) each;
+            List<Map<String, Object>> rows = store.table(FILES).where(row -> row.get("fid") == null && item.get("srcResid")
+                    != null && Store.same(row.get("puid"), item.get("srcPuid")) && Store.same(row.get("resid"), item.get("srcResid")));
+            if (!rows.isEmpty()) {
+                CloudSaveEndpoints.copyTree(store, rows.get(0), req.param("puid"), folder);
+            } else if (item.get("srcResid") != null) {
+                return Json.obj("result", false, "msg", "no such file");
+            } else {
+                Map<String, Object> row = store.table(FILES).insert(Json.obj("puid", req.param("puid"), "name", item.get("resName"),
+                        "isfile", true, "objectId", item.get("objectId"), "type", item.get("resType"), "extinfo",
+                        item.get("extInfo"), "parentId", folder, "uploadDate", String.valueOf(System.currentTimeMillis())));
+                store.table(FILES).update(row.get("id"), Json.obj("resid", String.valueOf(row.get("id"))));
+            }
+        }
         return Json.obj("result", true, "msg", "Saved");
     }
 

@@ -66,7 +66,7 @@ public final class CloudSaveEndpoints implements Endpoints {
         return Json.obj("result", true, "msg", "Saved");
     }
 
-    private static void copyTree(Store store, Map<String, Object> source, String puid, String parentId) {
+    static void copyTree(Store store, Map<String, Object> source, String puid, String parentId) {
         Map<String, Object> fields = new HashMap<>(source);
         fields.remove("id");
         fields.remove("shareInfo");
