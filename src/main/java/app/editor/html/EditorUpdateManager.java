@@ -200,9 +200,9 @@ public class EditorUpdateManager extends BaseManager {
 
         DownloadListener2 progressListener = new DownloadListener2() {
             @Override
-            public void onComplete(String url, String path) {
-                if (TextUtils.equals(path, taskId)) {
-                    EditorUpdateManager.this.installEditor(new File(url), response);
+            public void onComplete(String id, String path) {
+                if (TextUtils.equals(id, taskId)) {
+                    EditorUpdateManager.this.installEditor(new File(path), response);
                 }
             }
 

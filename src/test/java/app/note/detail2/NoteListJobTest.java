@@ -469,4 +469,28 @@ public class NoteListJobTest {
         await(() -> names(again.dataList).contains("Old essay"));
         assertEquals("[]", StandinServer.get().misses().toString());
     }
+
+    /**
+     * The Notes list asks for the note editor's newest plug-in; its zip (the page and the md5 list) is downloaded,
+     * checked and installed, and a new note's editor then loads the installed page.
+     */
+    @Test
+    public void theListInstallsTheEditorPluginWhichANewNoteLoads() throws Exception {
+        app.editor.html.EditorUpdateManager.instance = null; // it would still hold an earlier test's folders
+        String html = "<html><body><div id=\"editor\" contenteditable=\"true\"></div></body></html>";
+        Object plugin = StandinServer.store().table("editorPlugins").insert(Json.obj("type", 1, "version", 400)).get("id");
+        StandinServer.store().table("editorPluginFiles").insert(Json.obj("pluginId", plugin, "name", "editor.html", "content", html));
+        NoteListFragment list = open(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the list's check waits a second
+        await(() -> app.util2.SharedPrefs.getInt(list.getActivity(), app.editor.html.EditorUpdateManager.VERSION_KEY, 0) == 400);
+        java.io.File page = new java.io.File(list.getActivity().getFilesDir(), "htmlEditor/editor.html");
+        assertEquals(html, new String(java.nio.file.Files.readAllBytes(page.toPath()), "UTF-8"));
+
+        list.createNote();
+        com.elnoren.mobile.note.ui.CreateNoteActivity screen = Robolectric.buildActivity(com.elnoren.mobile.note.ui.CreateNoteActivity.class,
+                shadowOf(list.getActivity()).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.net.Uri.fromFile(page).toString(),
+                shadowOf(screen.editorFragment.editorFragment.editorWebView).getLastLoadedUrl());
+    }
 }
