@@ -12,7 +12,7 @@ import com.elnoren.mobile.resource.ui.FolderShelfFragment;
 
 /**
  * Opens one folder of a collection (FolderShelfFragment); the folder comes as the "resource" of
- * the "data" bundle.
+ * the "data" bundle, its owner as the fragment's "uid".
  */
 public class FolderShelfParentActivity extends BaseActivity {
 
@@ -42,6 +42,7 @@ public class FolderShelfParentActivity extends BaseActivity {
                 return;
             }
             fragment = FolderShelfFragment.newInstance(ResourceClassBridge.toFolderInfo(resource), null, null);
+            fragment.getArguments().putString("uid", resource.getOwner());  // the shelf's own rows (its owner's) can be moved
             getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
         } else {
             fragment = (FolderShelfFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
