@@ -72,6 +72,7 @@ public final class Parts {
                 new ClassTaskEditEndpoints(),
                 new GroupOpenedEndpoints(),
                 new EditorEndpoints(),
-                new TeachPlanEndpoints());
+                new TeachPlanEndpoints(),
+                new FolderShelfEndpoints());
     }
 }
