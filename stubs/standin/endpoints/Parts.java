@@ -73,6 +73,7 @@ public final class Parts {
                 new GroupOpenedEndpoints(),
                 new EditorEndpoints(),
                 new TeachPlanEndpoints(),
-                new FolderShelfEndpoints());
+                new FolderShelfEndpoints(),
+                new CloudDetailsExtraEndpoints());
     }
 }
