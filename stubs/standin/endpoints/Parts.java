@@ -74,6 +74,7 @@ public final class Parts {
                 new EditorEndpoints(),
                 new TeachPlanEndpoints(),
                 new FolderShelfEndpoints(),
-                new CloudDetailsExtraEndpoints());
+                new CloudDetailsExtraEndpoints(),
+                new VoiceCardEndpoints());
     }
 }
