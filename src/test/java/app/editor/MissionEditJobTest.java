@@ -91,7 +91,7 @@ public class MissionEditJobTest {
     }
 
     /** The editor page answers the editor's "javaJs.onResult('id', script)" call, once the editor makes it. */
-    private static void pageAnswers(WebEditorController bridge, String script, String value) throws Exception {
+    static void pageAnswers(WebEditorController bridge, String script, String value) throws Exception {
         await(() -> String.valueOf(shadowOf(bridge.webView).getLastLoadedUrl()).contains("," + script + ")"));
         String url = shadowOf(bridge.webView).getLastLoadedUrl();
         RequestTask pending = bridge.pendingCallbacks.get(bridge.pendingCallbacks.size() - 1);

@@ -483,6 +483,8 @@ public class NoteListJobTest {
         NoteListFragment list = open(new Bundle());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the list's check waits a second
         await(() -> app.util2.SharedPrefs.getInt(list.getActivity(), app.editor.html.EditorUpdateManager.VERSION_KEY, 0) == 400);
+        app.resources.DownloadManager downloads = app.resources.DownloadManager.getInstance(list.getActivity());
+        downloads.getTasks().stream().filter(t -> "tempEditor.zip".equals(t.getFileName())).forEach(downloads::removeTask); // static: out of later tests' lists
         java.io.File page = new java.io.File(list.getActivity().getFilesDir(), "htmlEditor/editor.html");
         assertEquals(html, new String(java.nio.file.Files.readAllBytes(page.toPath()), "UTF-8"));
 
