@@ -31,8 +31,9 @@ import standin.server.Store;
  * (table commonUseOrder). Each answers {result:1}.</li>
  * <li>Search suggestions: GET relt1.books.example /swjson.jsp?sw = the words of table searchWords ({word}) that start
  * with sw ({values: [words]}).</li>
- * <li>Collection (content.example): GET /api/subscribeList?uid = {result:1, customFolderList: the uid's rows of table
- * subscriptions with cataid 100000017 (folders), channelList: its other rows}; POST /api/addSubscribe (uid, cataid,
+ * <li>Collection (content.example): GET /api/subscribeList?uid[&amp;cfid] = {result:1, customFolderList: the uid's rows
+ * of table subscriptions (those in folder cfid when given) with cataid 100000017 (folders), channelList: its other
+ * rows}; POST /api/addSubscribe (uid, cataid,
  * key, cfid, content JSON) keeps one row per uid, cataid and key; GET /api/cancelSubscribeByKey?uid&str3=cataid&str2=key
  * removes it (result 0 when there was none).</li>
  * <li>Special topics (mooc1-api.elnoren.com): POST /gas/subject/uploadResource (multipart name, teachers, cfid) adds a
@@ -166,6 +167,7 @@ public final class ResourceEndpoints implements Endpoints {
         });
         r.get(CONTENT, "/api/subscribeList", req -> {
             List<Map<String, Object>> mine = store.table("subscriptions").find("uid", req.param("uid"));
+            mine.removeIf(row -> req.param("cfid") != null && !Store.same(row.get("cfid"), req.param("cfid")));
             List<Object> folders = new java.util.ArrayList<>();
             List<Object> others = new java.util.ArrayList<>();
             for (Map<String, Object> row : mine) {

@@ -257,13 +257,13 @@ public class FlowerDetailDialog2 extends Dialog implements LifecycleOwner {
             context.startActivity(intent);
         } else {
             Intent resIntent = new Intent(context, FragmentContainerActivity.class);
-            resIntent.putExtra("fragment", ResourceContainerFragment.class);
+            resIntent.putExtra("fragment", ResourceContainerFragment.class.getName());
             Bundle resArgs = new Bundle();
             resArgs.putString("uid", account.getUid());
             resArgs.putString("puid", account.getPuid());
             resArgs.putString("name", account.getName());
             resArgs.putString("commonTitle", context.getString(R.string.common_show_title));
-            resIntent.putExtra("extras", resArgs);
+            resIntent.putExtras(resArgs);
             context.startActivity(resIntent);
         }
     }

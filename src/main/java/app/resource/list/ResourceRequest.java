@@ -25,7 +25,7 @@ import com.elnoren.mobile.resource.flower.SubFlowerData;
  */
 public class ResourceRequest {
 
-    public static final String FOLDER_LIST_URL = ApiUrls3.CONTENT + "/api/subscribeList?cfid=%s";
+    public static final String FOLDER_LIST_URL = ApiUrls3.CONTENT + "/api/subscribeList?cfid=%s&uid=%s";
 
     public interface ResourceListCallback {
         void onLoaded(TMsgList<Resource> resList);
@@ -48,11 +48,11 @@ public class ResourceRequest {
     }
 
     /** Loads the items of the folders one after another and hands all of them over at once. */
-    public void loadResources(final ResourceListCallback callback, final long[] folderIds) {
-        loadFrom(0, folderIds, new ArrayList<Resource>(), 1, callback);
+    public void loadResources(final ResourceListCallback callback, final String uid, final long[] folderIds) {
+        loadFrom(0, uid, folderIds, new ArrayList<Resource>(), 1, callback);
     }
 
-    private void loadFrom(final int index, final long[] folderIds, final List<Resource> out, final int status,
+    private void loadFrom(final int index, final String uid, final long[] folderIds, final List<Resource> out, final int status,
                           final ResourceListCallback callback) {
         if (index >= folderIds.length) {
             synchronized (loaded) {
@@ -71,14 +71,14 @@ public class ResourceRequest {
             return;
         }
         Context context = AppContext.getContext();
-        DataLoadThread thread = new DataLoadThread(context, 0, String.format(FOLDER_LIST_URL, folderIds[index]));
+        DataLoadThread thread = new DataLoadThread(context, 0, String.format(FOLDER_LIST_URL, folderIds[index], uid));
         thread.setOnCompleteListener(new DataLoadThread.OnCompleteListener() {
             @Override
             public void onCompleteInBackground(Context ctx, boolean isSuccess, int id, Result result) {
                 List<Resource> resources = new ArrayList<>();
                 boolean ok = isSuccess && ResourceParser.parseFolderList(result.getRawData(), resources) == 1;
                 out.addAll(resources);
-                loadFrom(index + 1, folderIds, out, ok ? status : 0, callback);
+                loadFrom(index + 1, uid, folderIds, out, ok ? status : 0, callback);
             }
         });
         thread.loadData();

@@ -559,7 +559,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
                         updateEmptyTip();
                     }
                 }
-            }, new long[]{folder.getCfid()});
+            }, folder.getUid(), new long[]{folder.getCfid()});
         } else {
             registerRefreshReceiver();
             loadFolder(folder.getCfid());
