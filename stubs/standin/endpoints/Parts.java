@@ -75,6 +75,7 @@ public final class Parts {
                 new TeachPlanEndpoints(),
                 new FolderShelfEndpoints(),
                 new CloudDetailsExtraEndpoints(),
-                new VoiceCardEndpoints());
+                new VoiceCardEndpoints(),
+                new PetalEndpoints());
     }
 }
