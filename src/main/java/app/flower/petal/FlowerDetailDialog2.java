@@ -270,7 +270,7 @@ public class FlowerDetailDialog2 extends Dialog implements LifecycleOwner {
 
     private void openProfileFragment(Account account) {
         Intent intent = new Intent(context, FragmentContainerActivity.class);
-        intent.putExtra("fragment", ChatLauncher.class);
+        intent.putExtra("fragment", ChatLauncher.class.getName());
         Bundle args = new Bundle();
         args.putString("hisUid", account.getUid());
         args.putString("userPuid", account.getPuid());
@@ -285,7 +285,7 @@ public class FlowerDetailDialog2 extends Dialog implements LifecycleOwner {
             args.putInt("subjectCount", subjectCount);
         }
         args.putString("titleNamed", namePrefix);
-        intent.putExtra("extras", args);
+        intent.putExtras(args);
         context.startActivity(intent);
     }
 

@@ -918,12 +918,12 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
         }
 
         Intent intent = new Intent(activity, FragmentContainerActivity.class);
-        intent.putExtra("fragment", FolderEditorFragment.class);
+        intent.putExtra("fragment", FolderEditorFragment.class.getName());
 
         Bundle args = new Bundle();
         args.putLong("folderId", folder.getCfid());
         args.putInt("editMode", topSign);
-        intent.putExtra("extras", args);
+        intent.putExtras(args);
 
         getActivity().startActivity(intent);
     }
