@@ -51,6 +51,7 @@ public final class Parts {
                 new CloudFolderEndpoints(),
                 new CloudDetailsEndpoints(),
                 new CloudSaveEndpoints(),
+                new CloudUploadEndpoints(),
                 new NoteExtraEndpoints(),
                 new NoticeExtraEndpoints(),
                 new AttendanceStatsEndpoints(),

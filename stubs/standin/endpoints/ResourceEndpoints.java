@@ -51,7 +51,7 @@ import standin.server.Store;
  * ?puid&type&size&page = {result:true, data: one page of the puid's rows of table cloudFiles, not those of a unit
  * cloud (fid), (of restype type when type is given), in CloudShareEndpoints' order}. On dalnetia.example and
  * cloud-disk.example: POST /upload (multipart file, puid, fldid) keeps the
- * file (a blob) as a cloudFiles row {puid, name, isfile, objectId, size, crc: the MD5 of the content, parentId,
+ * file (a blob) as a cloudFiles row {puid, name, isfile, objectId, size, crc: the content's MD5 as the app sends it, parentId,
  * resid} and answers {result:true, data: that row}; GET /api/crcStorageStatus?puid&crc = {result:true, exist, data:
  * {objectid, crc, filename, length}} of a kept file with that content; POST /api/crc2fle (puid, fnorigin, crc) lists
  * that content again under the name (result false when unknown). POST dalnetia.example /api/newfld (puid, name,
@@ -404,7 +404,7 @@ public final class ResourceEndpoints implements Endpoints {
     }
 
     /** A file of the puid's cloud disk (table cloudFiles) in the folder fldid ("0": the top). */
-    private static Map<String, Object> newCloudFile(Store store, String puid, String name, Object objectId, Object size,
+    static Map<String, Object> newCloudFile(Store store, String puid, String name, Object objectId, Object size,
                                                     Object crc, String fldid) {
         Map<String, Object> file = store.table("cloudFiles").insert(Json.obj("puid", puid, "name", name, "isfile", true,
                 "objectId", objectId, "size", String.valueOf(size), "crc", crc, "parentId", fldid,
@@ -413,9 +413,15 @@ public final class ResourceEndpoints implements Endpoints {
         return store.table("cloudFiles").update(file.get("id"), Json.obj("resid", String.valueOf(file.get("id"))));
     }
 
-    private static String md5(byte[] data) throws java.security.NoSuchAlgorithmException {
+    /** The content's crc as the app's uploads send it: the MD5 of it (over 1 MiB its first and last 512 KiB) and its length in hex. */
+    static String md5(byte[] data) throws java.security.NoSuchAlgorithmException {
+        java.security.MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+        int half = 512 * 1024;
+        digest.update(data, 0, data.length > 2 * half ? half : data.length);
+        digest.update(data, data.length > 2 * half ? data.length - half : 0, data.length > 2 * half ? half : 0);
+        digest.update(Long.toHexString(data.length).getBytes(java.nio.charset.StandardCharsets.UTF_8));
         StringBuilder hex = new StringBuilder();
-        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+        for (byte b : digest.digest()) {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
