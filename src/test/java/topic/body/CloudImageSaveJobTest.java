@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.ui.CloudChooseFolderActivity;
 import com.elnoren.mobile.dalnetia.ui.CloudDiskJobTest;
@@ -48,7 +49,8 @@ import standin.server.StandinServer;
 
 /**
  * A cloud image attachment (a chat's files) opens in the picture viewer, which asks the disk for the image
- * (api/share/object); the viewer's Save to cloud uploads the picture into a folder shared with me (issue 65).
+ * (api/share/object); the viewer's Save to cloud uploads the picture into a folder shared with me (upload/share), and
+ * saves it again into my folder by its crc (api/newfle) (issue 65).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudImageSaveJobTest {
@@ -79,6 +81,7 @@ public class CloudImageSaveJobTest {
                         Json.obj("shareid", "s961", "resid", "961"))));
         StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "35", "name", "Boards", "isfile", false,
                 "resid", "962", "parentId", "961"));
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "34", "name", "Box", "isfile", false, "resid", "960"));
         StandinServer.store().table("cloudShares").insert(Json.obj("shareid", "s961", "puid", "35", "resid", "961"));
         StandinServer.store().table("cloudShareUsers").insert(Json.obj("shareid", "s961", "puid", "35", "role", 1));
         StandinServer.store().table("cloudShareUsers").insert(Json.obj("shareid", "s961", "puid", "34", "role", 0));
@@ -133,6 +136,15 @@ public class CloudImageSaveJobTest {
         awaitShown(() -> mine("962") != null);
         assertArrayEquals(PNG, StandinServer.store().blob(String.valueOf(mine("962").get("objectId"))).data);
         awaitShown(() -> toasted("保存成功"));
+
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);  // the same picture again, into my folder: the disk knows it by its crc
+        page.longClickListener.onLongClick(page.imageView);
+        sheetOption(viewer.getString(R.string.save_cloud));
+        CloudChooseFolderActivity again = Robolectric.buildActivity(CloudChooseFolderActivity.class,
+                shadowOf(viewer).getNextStartedActivity()).setup().visible().get();
+        clickRow(again.fragment.cloudFragment, "Box");
+        awaitShown(() -> mine("960") != null);
+        assertEquals(mine("962").get("objectId"), mine("960").get("objectId"));
     }
 
     /** Taps the option of that text in the bottom sheet (PelteMexPopup) the screen shows. */
