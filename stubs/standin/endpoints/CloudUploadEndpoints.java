@@ -12,11 +12,11 @@ import standin.server.Store;
 /**
  * A stand-in server part: a local file saved into the cloud disk (a file another app opens with this one,
  * OtherCloudSaveActivity; a picture's Save to cloud, DalneTiaSaver) and a cloud image attachment's preview, on the
- * rows of table cloudFiles ({puid, name, isfile, objectId: a kept file (blob), size, crc: the MD5 of the content,
- * parentId, resid}) and the shares' members (table cloudShareUsers, {@link CloudFolderEndpoints#member}).
+ * rows of table cloudFiles ({puid, name, isfile, objectId: a kept file (blob), size, crc: the content's MD5 with its
+ * length, as the app computes it, parentId, resid}) and the shares' members (table cloudShareUsers, {@link CloudFolderEndpoints#member}).
  * <ul>
  * <li>Known content: GET dalnetia.example /api/crcstatus ?puid&amp;crc and disk.example /api/crcStorageStatus ?puid&amp;crc
- * = {result:true, exist, data:{objectid, crc, filename, length}} of a kept file with that MD5 (exist false, no data,
+ * = {result:true, exist, data:{objectid, crc, filename, length}} of a kept file with that crc (exist false, no data,
  * when none).</li>
  * <li>Into a folder of a share the puid is in (dalnetia.example and disk.example): POST /upload/share (multipart file,
  * fldid, puid, shareid) keeps the file as a row of the puid in folder fldid; POST /api/share/newfle (puid, shareid,
@@ -24,8 +24,8 @@ import standin.server.Store;
  * row}; not in the share, or unknown content: {result:false, msg}.</li>
  * <li>Into one's own folder, known content: POST dalnetia.example /api/newfle (puid, fnorigin, crc, fldid) the same
  * into the puid's folder fldid.</li>
- * <li>The upload task's chain into one's own folder: GET pan.example /api/panUservalidToken = {result:true, _token};
- * GET pan.example /api/crcStorageStatus ?puid&amp;md5&amp;token = {result:true, exist} (data as above); POST
+ * <li>The upload task's chain into one's own folder: GET pan.example /api/panUservalidToken = {result:true, _token: a new
+ * one}; GET pan.example /api/crcStorageStatus ?puid&amp;md5&amp;token = {result:true, exist} (data as above); POST
  * learn.example /api/newFile (puid, fnorigin, crc, fldid, ...) lists known content again, POST pan.example
  * /api/uploadFile (multipart file, fldid, puid) keeps a new file; both {result:true, msg, data: the row}.</li>
  * <li>GET dalnetia.example /api/share/object ?resid&amp;puid&amp;shareid (the callers send the file's objectid as
@@ -47,7 +47,7 @@ public final class CloudUploadEndpoints implements Endpoints {
         r.post(DISK, "/api/share/newfle", req -> CloudFolderEndpoints.member(store, req.param("shareid"), req.param("puid")) == null
                 ? Json.obj("result", false, "msg", "no such share") : again(store, req, req.param("fn")));
         r.post("dalnetia.example", "/api/newfle", req -> again(store, req, req.param("fnorigin")));
-        r.get("pan.example", "/api/panUservalidToken", req -> Json.obj("result", true, "_token", "t" + Accounts.puid(req)));
+        r.get("pan.example", "/api/panUservalidToken", req -> Json.obj("result", true, "_token", "token-" + store.nextId()));
         r.get("pan.example", "/api/crcStorageStatus", req -> status(store, req.param("md5")));
         r.post("learn.example", "/api/newFile", req -> again(store, req, req.param("fnorigin")));
         r.post("pan.example", "/api/uploadFile", req -> upload(store, req));
