@@ -3,14 +3,17 @@ package app.flower.petal;
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.webkit.WebView;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.resource.flower.SubFlowerData;
 import com.elnoren.mobile.resource.ui.FolderShelfFragment;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.resource.list.ChatLauncher;
 import app.resource.list.ResourceContainerFragment;
 import app.study.mobile.webapp.ProtocolRegistry;
 import roboguice.RoboGuice;
@@ -34,7 +38,8 @@ import standin.server.StandinServer;
 
 /**
  * Issue 64: a page's CLIENT_SHOW_PETAL shows a friend's petals; his subscriptions open his collection, which lists
- * his own items (not the viewer's, nor those inside his folders) with the petals of his collected apps.
+ * his own items (not the viewer's, nor those inside his folders) with the petals of his collected apps; his subjects
+ * count opens his subjects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetalCollectionJobTest {
@@ -49,18 +54,20 @@ public class PetalCollectionJobTest {
         StandinServer.stop();
     }
 
-    @Test
-    public void aFriendsCollectionShowsHisItemsAndTheirPetals() throws Exception {
+    private FragmentActivity page;
+
+    /** A friend (6402, followed back) with his collection; the page's CLIENT_SHOW_PETAL shows his petals. */
+    private FlowerDetailDialog2 showLiNasPetals() throws Exception {
         StandinServer.store().clear();
         RoboGuice.setUseAnnotationDatabases(false); // as at the app's start
         TestSession.initAccounts();
-        FragmentActivity page = TestSession.signIn("13800006401");
+        page = TestSession.signIn("13800006401");
         String me = AccountManager.getInstance().getAccount().getPuid();
         String myUid = AccountManager.getInstance().getAccount().getUid();
         StandinServer.store().table("accounts").insert(Json.obj("puid", "6402", "uid", "6402", "name", "Li Na", "sex", 0));
         StandinServer.store().table("follows").insert(Json.obj("puid", "6402", "followedPuid", me));
         StandinServer.store().table("follows").insert(Json.obj("puid", me, "followedPuid", "6402"));
-        StandinServer.store().table("userStats").insert(Json.obj("puid", "6402", "subCount", 3));
+        StandinServer.store().table("userStats").insert(Json.obj("puid", "6402", "subCount", 3, "mySpecialCount", 1));
         StandinServer.store().table("subscriptions").insert(Json.obj("uid", "6402", "cataid", "100000017", "key", "88",
                 "cfid", -1, "content", Json.obj("cfid", 88, "folderName", "Trips", "shareType", 0)));
         StandinServer.store().table("subscriptions").insert(Json.obj("uid", "6402", "cataid", "100000001", "key", "a1",
@@ -91,12 +98,20 @@ public class PetalCollectionJobTest {
                         "userInfo", Json.obj("uid", 6402, "name", "Li Na")))));
         FlowerDetailDialog2 petals = (FlowerDetailDialog2) ShadowDialog.getLatestDialog();
         await(() -> petals.followingState == 1 && petals.followedState == 1);
-        petals.listView.performItemClick(null, 3, 3);  // subscriptions
+        return petals;
+    }
+
+    private FragmentContainerActivity startedScreen() throws Exception {
         Intent[] started = new Intent[1];
         await(() -> started[0] != null || (started[0] = shadowOf(page).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(FragmentContainerActivity.class, started[0]).setup().visible().get();
+    }
 
-        FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class, started[0])
-                .setup().visible().get();
+    @Test
+    public void aFriendsCollectionShowsHisItemsAndTheirPetals() throws Exception {
+        FlowerDetailDialog2 petals = showLiNasPetals();
+        petals.listView.performItemClick(null, 3, 3);  // subscriptions
+        FragmentContainerActivity screen = startedScreen();
         await(() -> !screen.getSupportFragmentManager().getFragments().isEmpty());
         ResourceContainerFragment collection = (ResourceContainerFragment) screen.getSupportFragmentManager().getFragments().get(0);
         await(() -> collection.shelfFragment != null && collection.shelfFragment.listView != null);
@@ -116,6 +131,22 @@ public class PetalCollectionJobTest {
         assertEquals(40, star[0].getReadCount());
         assertEquals(2, star[0].getTopicCount());
         assertEquals(2, star[0].getSubCount());  // he and the viewer collected it
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /** His subjects count (shown once his figures load) opens his subjects: the subject folders of his collection. */
+    @Test
+    public void hisSubjectsCountOpensHisSubjects() throws Exception {
+        FlowerDetailDialog2 petals = showLiNasPetals();
+        View count = petals.findViewById(R.id.llCount);
+        await(() -> count.getVisibility() == View.VISIBLE);
+        count.performClick();
+        FragmentContainerActivity screen = startedScreen();
+        assertFalse(screen.isFinishing());
+        ChatLauncher subjects = (ChatLauncher) screen.contentFragment;
+        assertEquals("6402", subjects.getArguments().getString("hisUid"));
+        awaitShown(() -> !subjects.names.isEmpty());
+        assertEquals("[Trips]", subjects.names.toString());
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 }

@@ -2,15 +2,20 @@ package com.elnoren.mobile.resource.ui;
 
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttBuildSubjectFolder;
 import com.elnoren.mobile.main.ui.FolderShelfParentActivity;
@@ -38,7 +43,8 @@ import standin.server.StandinServer;
 /**
  * Issue 66: a special-resource folder of my collection (folderType 1), shared as a card (attachment type 37) and
  * tapped, opens the folder shelf; an item swiped open there, Move, and another folder picked is moved on the server,
- * so that after the collection is synced again the item shows in the folder picked.
+ * so that after the collection is synced again the item shows in the folder picked. A row long-pressed opens the
+ * folder's editor on its items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderShelfMoveJobTest {
@@ -94,5 +100,33 @@ public class FolderShelfMoveJobTest {
 
         FolderShelfFragment maps = openCard(uid, "Maps", 502);  // after a new sync
         awaitShown(() -> row(maps.listView, "A sea atlas") != null);
+    }
+
+    /** A row of the folder long-pressed opens the folder's editor on the folder's items (not the collection's top). */
+    @Test
+    public void aRowLongPressedOpensTheFolderEditorOnItsItems() throws Exception {
+        CourseJobs.signIn("13800001066");
+        String uid = AccountManager.getInstance().getAccount().getUid();
+        StandinServer.store().table("subscriptions").insert(Json.obj("uid", uid, "cataid", "100000017", "key", "511",
+                "cfid", -1, "content", Json.obj("folderName", "Charts", "cfid", 511, "folderType", 1)));
+        for (String name : new String[]{"A sea atlas", "Tide tables"}) {
+            StandinServer.store().table("subscriptions").insert(Json.obj("uid", uid, "cataid", "100000008", "key", name,
+                    "cfid", 511, "content", Json.obj("channel", name)));
+        }
+        StandinServer.store().table("subscriptions").insert(Json.obj("uid", uid, "cataid", "100000008", "key", "n1",
+                "cfid", -1, "content", Json.obj("channel", "Loose notes")));
+
+        FolderShelfFragment charts = openCard(uid, "Charts", 511);
+        awaitShown(() -> row(charts.listView, "Tide tables") != null);
+        View tides = row(charts.listView, "Tide tables");
+        int position = charts.listView.getPositionForView(tides);
+        charts.listView.getOnItemLongClickListener().onItemLongClick(charts.listView, tides, position, position);
+        FragmentContainerActivity editor = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(charts.getActivity()).getNextStartedActivity()).setup().get();
+        assertFalse(editor.isFinishing());
+        ListView items = editor.findViewById(R.id.listView);
+        assertEquals(Arrays.asList("A sea atlas", "Tide tables"), Arrays.asList(items.getItemAtPosition(0),
+                items.getItemAtPosition(1)));
+        assertEquals(2, items.getCount());
     }
 }
