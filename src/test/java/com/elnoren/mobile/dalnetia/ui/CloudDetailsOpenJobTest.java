@@ -8,6 +8,8 @@ import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,12 +19,16 @@ import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttDalneTiaFile;
+import com.elnoren.mobile.audioplayer.Audio;
+import com.elnoren.mobile.audioplayer.AudioPlayerController;
+import com.elnoren.mobile.audioplayer.AudioPlayerService;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -35,13 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.attachment.AttachmentOpener;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** What a cloud file's details page opens by the file's kind (issue 65): a PPT's lesson, an archive's folder, a question file's preview. */
+/** What a cloud file's details page opens by the file's kind (issue 65): a PPT's lesson, an archive's folder, a question file's preview, an audio file's player. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDetailsOpenJobTest {
 
@@ -132,6 +139,32 @@ public class CloudDetailsOpenJobTest {
         Intent page = awaitStarted(details);
         assertEquals("https://disk.example/standin/blob/" + objectId + "/tides.que",
                 ((WebViewerParams) page.getParcelableExtra("webViewerParams")).getUrl());
+    }
+
+    /** My audio file: Open plays it in the floating player, which asks for the audio's address. */
+    @Test
+    public void anAudioFilePlaysInTheFloatingPlayer() throws Exception {
+        String objectId = file("16", "gulls.mp3", "984", "gulls".getBytes(StandardCharsets.UTF_8));
+        StandinServer.store().table("mediaDurations").insert(Json.obj("objectId", objectId, "duration", 95));
+        ShadowSettings.setCanDrawOverlays(true);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, AudioPlayerService.class);
+        AudioPlayerService player = Robolectric.buildService(AudioPlayerService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, AudioPlayerService.class),
+                player.onBind(bind)); // the bind creates the player service, as Android's BIND_AUTO_CREATE does
+        FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AttachmentOpener.openDalneTiaFile(chat, attachment("16", "gulls.mp3", objectId, "984"));
+        CloudDetailsActivity details = awaitDetails(shadowOf(chat).getNextStartedActivity(), "Zhao Min");
+        ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L); // no earlier tap, as in a new process
+        details.findViewById(R.id.tv_down).performClick();
+        try {
+            List<Audio> playing = AudioPlayerController.getInstance().getAudioList();
+            awaitShown(() -> !playing.isEmpty() && playing.get(0).getData() != null);
+            assertEquals("https://learn.example/standin/blob/" + objectId + "/gulls.mp3", playing.get(0).getData());
+            assertEquals(95000L, playing.get(0).getDuration());
+        } finally {
+            AudioPlayerController.getInstance().disconnect(app);
+        }
     }
 
     private static Attachment attachment(String puid, String name, String objectId, String resid) {
