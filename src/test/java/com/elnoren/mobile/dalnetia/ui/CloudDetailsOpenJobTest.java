@@ -19,6 +19,7 @@ import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttDalneTiaFile;
+import com.elnoren.mobile.attachment.model.AttDalneTiaFolder;
 import com.elnoren.mobile.audioplayer.Audio;
 import com.elnoren.mobile.audioplayer.AudioPlayerController;
 import com.elnoren.mobile.audioplayer.AudioPlayerService;
@@ -104,18 +105,40 @@ public class CloudDetailsOpenJobTest {
                 ((WebViewerParams) page.getParcelableExtra("webViewerParams")).getUrl());
     }
 
-    /** Another's zip attached to a message: Open unpacks it into my disk and shows the unpacked folder, shared to open it. */
+    /**
+     * A shared folder's card opens the category list (my files, opened as from a shared list); my zip there: Open
+     * unpacks it and shows the unpacked folder, shared to open it.
+     */
     @Test
-    public void anAttachedArchiveOpensItsUnpackedFolder() throws Exception {
+    public void anArchiveFromASharedListOpensItsUnpackedFolder() throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("atlas.txt"));
             out.write("atlas".getBytes(StandardCharsets.UTF_8));
         }
-        String objectId = file("17", "maps.zip", "982", zip.toByteArray());
+        Map<String, Object> shareInfo = Json.obj("shareid", "s961", "owner", "17", "type", "SHARE_FOLDER_RW", "rw",
+                Json.obj("shareid", "s961", "resid", "961"));
+        file("16", "maps.zip", "982", zip.toByteArray());
+        AttDalneTiaFolder crew = new AttDalneTiaFolder();
+        crew.setPuid("17");
+        crew.setResid("961");
+        crew.setName("Crew");
+        crew.setIsfile(false);
+        crew.setShareInfo(Json.write(shareInfo));
+        Attachment card = new Attachment();
+        card.setAttachmentType(38);
+        card.setAtt_cloudFolder(crew);
         FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AttachmentOpener.openDalneTiaFile(chat, attachment("17", "maps.zip", objectId, "982"));
-        CloudDetailsActivity details = awaitDetails(shadowOf(chat).getNextStartedActivity(), "Sun Wei");
+        AttachmentOpener.openCloudFolder(chat, card); // a shared cloud folder sent in a chat
+        CloudCategoryListActivity list = Robolectric.buildActivity(CloudCategoryListActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().visible().get();
+        awaitShown(() -> row(list.recyclerView, "maps.zip") != null);
+        View name = labelled(row(list.recyclerView, "maps.zip"), "maps.zip");
+        while (!name.hasOnClickListeners()) {
+            name = (View) name.getParent();
+        }
+        name.performClick();
+        CloudDetailsActivity details = awaitDetails(shadowOf(list).getNextStartedActivity(), "Zhao Min");
         details.findViewById(R.id.tv_down).performClick();
 
         CloudFileListActivity folder = Robolectric.buildActivity(CloudFileListActivity.class, awaitStarted(details))
