@@ -71,6 +71,7 @@ public final class Parts {
                 new GroupChatLinkEndpoints(),
                 new ClassTaskEditEndpoints(),
                 new GroupOpenedEndpoints(),
-                new TeachPlanEndpoints());
+                new TeachPlanEndpoints(),
+                new PanUploadEndpoints());
     }
 }
