@@ -1087,8 +1087,8 @@ public class AudioRecordManager {
                             }
                         });
                         if (TextUtils.isEmpty(fileTitle)) {
-                            SimpleDateFormat dateFormat = new SimpleDateFormat("");
-                            fileTitle = dateFormat.format(new Date()) + "";
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
+                            fileTitle = dateFormat.format(new Date()) + ".amr";
                             filePath = makeFilePath(context, fileTitle);
                             encoder = new AmrEncoder2(filePath);
                         }
