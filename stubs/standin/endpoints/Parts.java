@@ -77,6 +77,7 @@ public final class Parts {
                 new FolderShelfEndpoints(),
                 new CloudDetailsExtraEndpoints(),
                 new VoiceCardEndpoints(),
-                new PetalEndpoints());
+                new PetalEndpoints(),
+                new PanUploadEndpoints());
     }
 }
