@@ -72,6 +72,7 @@ public final class Parts {
                 new ClassTaskEditEndpoints(),
                 new GroupOpenedEndpoints(),
                 new TeachPlanEndpoints(),
-                new VoiceCardEndpoints());
+                new VoiceCardEndpoints(),
+                new ClassLogEndpoints());
     }
 }

@@ -42,7 +42,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import app.lifecycle.AppManager;
 import json.JsonParser;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -72,7 +74,10 @@ public class VoiceCardJobTest {
     public void fresh() throws Exception {
         StandinServer.store().clear();
         app = RuntimeEnvironment.getApplication();
+        // the app manager is made once per process; here it has to follow this test's screens (the player asks it)
+        ReflectionHelpers.setStaticField(AppManager.class, "instance", null);
         ChattingJobTest.signInAndConnect(app, "13800000266");
+        ShadowSettings.setCanDrawOverlays(false); // not granted yet (the setting outlives other classes' tests)
         // the player's service, as Android creates it for the player's bind
         player = Robolectric.buildService(AudioPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
