@@ -78,6 +78,7 @@ public final class Parts {
                 new CloudDetailsExtraEndpoints(),
                 new VoiceCardEndpoints(),
                 new PetalEndpoints(),
-                new PanUploadEndpoints());
+                new PanUploadEndpoints(),
+                new ClassLogEndpoints());
     }
 }
