@@ -442,7 +442,7 @@ public final class ResourceEndpoints implements Endpoints {
     private static Map<String, Object> newFolder(Store store, String uid, String name, long parent, int shareType) {
         String key = String.valueOf(store.nextId());
         return store.table("subscriptions").insert(Json.obj("uid", uid, "cataid", FOLDER_CATAID, "key", key, "cfid", parent,
-                "content", Json.obj("cfid", Long.parseLong(key), "pid", parent, "folderName", name, "shareType", shareType)));
+                "content", Json.obj("cfid", Long.parseLong(key), "uid", uid, "pid", parent, "folderName", name, "shareType", shareType)));
     }
 
     /** A subscriptions row as the app's Resource reads it (content as a JSON string). */

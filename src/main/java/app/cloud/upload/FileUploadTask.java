@@ -122,9 +122,9 @@ public class FileUploadTask extends AsyncTask<String, Integer, Result> {
                         String fileUrl = ApiUrls2.crc2FileUrl();
                         Map<String, String> postData = new HashMap<>();
                         postData.put("puid", AccountManager.F().g().getPuid());
-                        postData.put("", String.valueOf(file.length()));
+                        postData.put("fs", String.valueOf(file.length()));
                         postData.put("date", String.valueOf(System.currentTimeMillis()));
-                        postData.put("", crcValue);
+                        postData.put("crc", crcValue);
                         postData.put("fnorigin", file.getName());
                         postData.put("_token", token);
 

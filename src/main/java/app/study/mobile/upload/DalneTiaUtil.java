@@ -54,7 +54,7 @@ public class DalneTiaUtil {
                 if (result.getStatus() == 1 && !StringUtils3.isBlank(data)) {
                     try {
                         JSONObject object = new JSONObject(data);
-                        if (object.optInt("result") == 1) {
+                        if (object.optBoolean("result")) {
                             JSONObject fileJson = object.optJSONObject("data");
                             out.setData(JsonParser.getInstance().fromJson((fileJson != null ? fileJson : object).toString(), DalneTiaFile1.class));
                             out.setStatus(1);

@@ -95,7 +95,7 @@ public class ReplyVoiceUploadJobTest {
         voice.sendButton.performClick();
         await(() -> !StandinServer.store().table("dataComments").find("dataUuid", "d-65").isEmpty());
 
-        List<Map<String, Object>> uploaded = StandinServer.store().table("panFiles").all();
+        List<Map<String, Object>> uploaded = StandinServer.store().table("cloudFiles").find("puid", "7");
         assertEquals(1, uploaded.size());
         Map<String, Object> file = uploaded.get(0);
         assertEquals("7", file.get("puid"));

@@ -81,7 +81,7 @@ public class NotePictureUploadJobTest {
         File copy = Files.write(new File(dir, "coast-copy.jpg").toPath(), picture).toFile();
 
         String first = writeNote("Trip", "<p>the coast</p>" + inserted(coast, "c0a57000-0000-4000-8000-000000000001"));
-        List<Map<String, Object>> kept = StandinServer.store().table("panFiles").all();
+        List<Map<String, Object>> kept = StandinServer.store().table("cloudFiles").find("puid", "u65");
         assertEquals(1, kept.size());
         Map<String, Object> file = kept.get(0);
         assertEquals("coast.jpg", file.get("name"));
@@ -91,7 +91,7 @@ public class NotePictureUploadJobTest {
         assertTrue(first, first.contains("src=\"" + file.get("previewUrl") + "?rw=4&amp;rh=3&amp;_fileSize=" + picture.length));
 
         String second = writeNote("Trip again", "<p>same coast</p>" + inserted(copy, "c0a57000-0000-4000-8000-000000000002"));
-        kept = StandinServer.store().table("panFiles").all();
+        kept = StandinServer.store().table("cloudFiles").find("puid", "u65");
         assertEquals(2, kept.size());
         assertEquals("coast-copy.jpg", kept.get(1).get("name"));
         assertEquals(file.get("objectId"), kept.get(1).get("objectId")); // known content, kept again without its bytes
