@@ -29,6 +29,7 @@ import com.elnoren.mobile.main.ui.FolderShelfParentActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.opencourse.ui.OpenCourseActivity;
 import com.elnoren.mobile.resource.home.HomeFragment;
+import com.elnoren.mobile.study.home.mainpage.Viewmodel.ChannelsViewModel;
 import com.elnoren.mobile.study.home.mainpage.ui.MainpageChannelsActivity;
 import com.elnoren.mobile.weixin.WeiXinLoadingActivity;
 import com.elnoren.mobile.widget.StiffSearchBar;
@@ -220,7 +221,8 @@ public class LibraryJobTest {
         home.recommendFragment.listButton.performClick();
         MainpageChannelsActivity channels = open(shadowOf(hubController.get()).getNextStartedActivity());
         ListView list = channels.findViewById(R.id.lv_channels);
-        await(() -> list.getCount() == 2);
+        ChannelsViewModel model = android.arch.lifecycle.ViewModelProviders.of(channels).get(ChannelsViewModel.class);
+        await(() -> list.getCount() == 2 && model.getChannelTypes() != null);  // the channels' types, which a channel opens with
         list.performItemClick(null, 1, 1);  // Seas
         awaitOnly(channels, "Reef Atlas", "Desert plants");
     }
