@@ -29,6 +29,7 @@ import java.util.Map;
 
 import app.chapter.card.CardWrapperFragment;
 import app.chapter.card.KnowledgeCardFragment;
+import app.course.chapter.url.VersionChecker;
 import app.course.list.CourseJobs;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -47,6 +48,7 @@ public class ChapterCardEditorJobTest {
 
     @AfterClass
     public static void down() {
+        VersionChecker.getInstance().stop();  // the chapter page's polling outlives its screen here
         StandinServer.stop();
     }
 

@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import app.course.chapter.url.VersionChecker;
 import app.course.list.CourseJobs;
 import app.iclass.sync.CourseLauncher;
 import e.g.u.course.holder.CourseClazzHolder;
@@ -58,6 +59,7 @@ public class CourseChapterJobTest {
 
     @AfterClass
     public static void down() {
+        VersionChecker.getInstance().stop();  // the chapter page's polling outlives its screen here
         StandinServer.stop();
     }
 
