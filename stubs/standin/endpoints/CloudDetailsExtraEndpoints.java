@@ -70,7 +70,7 @@ public final class CloudDetailsExtraEndpoints implements Endpoints {
             if (blob == null) {
                 return Json.obj("result", false, "msg", "no such file");
             }
-            String url = address(req, blob);
+            String url = VideoEndpoints.url(req, blob);
             return Json.obj("result", true, "msg", "", "data", Json.list(Json.obj("objectid", blob.id, "filename",
                     blob.fileName, "http", url, "preview", url)));
         });
@@ -80,17 +80,12 @@ public final class CloudDetailsExtraEndpoints implements Endpoints {
                 return Json.obj("status", "failed");
             }
             Map<String, Object> media = store.table("mediaDurations").findOne("objectId", blob.id);
-            return Json.obj("status", "success", "http", address(req, blob), "duration", media == null ? 0 : media.get("duration"));
+            return Json.obj("status", "success", "http", VideoEndpoints.url(req, blob), "duration", media == null ? 0 : media.get("duration"));
         });
     }
 
     /** The kept content of that object id, else of the cloudFiles row of that resid; or null. */
     private static Store.Blob kept(Store store, String objectId, String resid) {
-        Map<String, Object> row = resid == null || resid.isEmpty() ? null : store.table(FILES).findOne("resid", resid);
-        return store.blob(objectId != null && !objectId.isEmpty() ? objectId : row == null ? null : String.valueOf(row.get("objectId")));
-    }
-
-    private static String address(Req req, Store.Blob blob) {
-        return req.baseUrl() + "/standin/blob/" + blob.id + "/" + blob.fileName;
+        return objectId != null && !objectId.isEmpty() ? store.blob(objectId) : VideoEndpoints.byResid(store, resid);
     }
 }

@@ -27,7 +27,10 @@ import standin.server.Store;
  * <li>The upload task's chain into one's own folder: GET pan.example /api/panUservalidToken = {result:true, _token: a new
  * one}; GET pan.example /api/crcStorageStatus ?puid&amp;md5&amp;token = {result:true, exist} (data as above); POST
  * learn.example /api/newFile (puid, fnorigin, crc, fldid, ...) lists known content again, POST pan.example
- * /api/uploadFile (multipart file, fldid, puid) keeps a new file; both {result:true, msg, data: the row}.</li>
+ * /api/uploadFile (multipart file, fldid, puid) keeps a new file; both {result:true, msg, data: the row}. The editors'
+ * pictures (a note saved with a local picture, a topic reply's video) go the same way through POST pan.example
+ * /api/panUpload (multipart file, puid) and, for known content, POST learn.example /api/crc2File (puid, fs, crc,
+ * fnorigin). A kept row's previewUrl is the address its content is shown from.</li>
  * <li>GET dalnetia.example /api/share/object ?resid&amp;puid&amp;shareid (the callers send the file's objectid as
  * shareid) = {result:true, data:[{objectid, crc, filename, length, http, download, preview}]}, the addresses the
  * kept file's /standin/blob/ one, of the row of that resid (else of that objectid); {result:false, msg, data: []}
@@ -51,6 +54,8 @@ public final class CloudUploadEndpoints implements Endpoints {
         r.get("pan.example", "/api/crcStorageStatus", req -> status(store, req.param("md5")));
         r.post("learn.example", "/api/newFile", req -> again(store, req, req.param("fnorigin")));
         r.post("pan.example", "/api/uploadFile", req -> upload(store, req));
+        r.post("pan.example", "/api/panUpload", req -> upload(store, req));
+        r.post("learn.example", "/api/crc2File", req -> again(store, req, req.param("fnorigin")));
         r.get("dalnetia.example", "/api/share/object", req -> {
             Map<String, Object> row = store.table(FILES).findOne("resid", req.param("resid"));
             row = row == null ? store.table(FILES).findOne("objectId", req.param("shareid")) : row;
@@ -58,7 +63,7 @@ public final class CloudUploadEndpoints implements Endpoints {
             if (blob == null) {
                 return Json.obj("result", false, "msg", "no such file", "data", new java.util.ArrayList<>());
             }
-            String http = req.baseUrl() + "/standin/blob/" + blob.id + "/" + blob.fileName;
+            String http = VideoEndpoints.url(req, blob);
             return Json.obj("result", true, "msg", "", "data", java.util.Collections.singletonList(Json.obj("objectid",
                     blob.id, "crc", row.get("crc"), "filename", row.get("name"), "length", blob.data.length, "http", http,
                     "download", http, "preview", http)));
@@ -76,9 +81,9 @@ public final class CloudUploadEndpoints implements Endpoints {
     /** The posted file kept as a row of the puid in folder fldid. */
     private static Map<String, Object> upload(Store store, Req req) throws Exception {
         Map<String, Object> upload = req.saveUpload();
-        return Json.obj("result", true, "msg", "", "data", ResourceEndpoints.newCloudFile(store, req.param("puid"),
+        return Json.obj("result", true, "msg", "", "data", shown(store, ResourceEndpoints.newCloudFile(store, req.param("puid"),
                 String.valueOf(upload.get("name")), upload.get("id"), upload.get("size"),
-                ResourceEndpoints.md5(store.blob((String) upload.get("id")).data), req.paramOr("fldid", "0")));
+                ResourceEndpoints.md5(store.blob((String) upload.get("id")).data), req.paramOr("fldid", "0")), upload.get("url")));
     }
 
     /** Known content (by crc) listed again as a row of the puid named name in folder fldid. */
@@ -87,7 +92,12 @@ public final class CloudUploadEndpoints implements Endpoints {
         if (known == null || name == null) {
             return Json.obj("result", false, "msg", "unknown content");
         }
-        return Json.obj("result", true, "msg", "", "data", ResourceEndpoints.newCloudFile(store, req.param("puid"), name,
-                known.get("objectId"), known.get("size"), known.get("crc"), req.paramOr("fldid", "0")));
+        return Json.obj("result", true, "msg", "", "data", shown(store, ResourceEndpoints.newCloudFile(store, req.param("puid"),
+                name, known.get("objectId"), known.get("size"), known.get("crc"), req.paramOr("fldid", "0")), known.get("previewUrl")));
+    }
+
+    /** The row with previewUrl, the address its content is shown from. */
+    private static Map<String, Object> shown(Store store, Map<String, Object> row, Object previewUrl) {
+        return store.table(FILES).update(row.get("id"), Json.obj("previewUrl", previewUrl));
     }
 }

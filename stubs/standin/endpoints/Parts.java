@@ -78,7 +78,6 @@ public final class Parts {
                 new CloudDetailsExtraEndpoints(),
                 new VoiceCardEndpoints(),
                 new PetalEndpoints(),
-                new PanUploadEndpoints(),
                 new ClassLogEndpoints());
     }
 }

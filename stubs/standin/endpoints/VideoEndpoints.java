@@ -74,12 +74,13 @@ public final class VideoEndpoints implements Endpoints {
         return Json.obj("result", true, "msg", "", "data", Json.obj("hd", url, "md", url, "sd", url));
     }
 
-    private static Store.Blob byResid(Store store, String resid) {
+    static Store.Blob byResid(Store store, String resid) {
         Map<String, Object> file = resid == null || resid.isEmpty() ? null : store.table("cloudFiles").findOne("resid", resid);
         return file == null ? null : store.blob(String.valueOf(file.get("objectId")));
     }
 
-    private static String url(Req req, Store.Blob video) {
+    /** The address the stand-in serves the kept file at. */
+    static String url(Req req, Store.Blob video) {
         return req.baseUrl() + "/standin/blob/" + video.id + "/"
                 + java.net.URLEncoder.encode(video.fileName, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
     }

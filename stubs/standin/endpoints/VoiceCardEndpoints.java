@@ -42,8 +42,6 @@ public final class VoiceCardEndpoints implements Endpoints {
             Map<String, Object> file = store.table("cloudFiles").findOne("crc", id);
             blob = file == null ? null : store.blob(String.valueOf(file.get("objectId")));
         }
-        return blob == null ? null : req.baseUrl() + "/standin/blob/" + blob.id + "/"
-                + java.net.URLEncoder.encode(blob.fileName == null ? "audio" : blob.fileName,
-                java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
+        return blob == null ? null : VideoEndpoints.url(req, blob);
     }
 }
