@@ -11,7 +11,7 @@ import standin.server.Store;
 
 /**
  * Editing a class's activities (a stand-in server part): their order and groups, as the activity editor
- * (EditTaskActivity) posts them, and a class group task's title and text (a page's CLIENT_CLASS_GROUP_TASK editor).
+ * (EditTaskActivity) posts them, and an activity's title and text (a page's CLIENT_CLASS_GROUP_TASK editor).
  * <ul>
  * <li>POST mobilelearn* /ppt/taskAPI/moveActivesort (data: [{groupId, id, type 0 = an activity / 1 = slides, sort}])
  * keeps each activity's group and place (courseActives.groupId, sort), which /ppt/taskAPI/getTeacherActiveListV2 lists
@@ -19,10 +19,10 @@ import standin.server.Store;
  * <li>POST mobilelearn* /ppt/taskAPI/movetp (data: {"data":[{id}]}, the ungrouped group 0 first) keeps the order of a
  * course's groups (missionGroups.sort), which the group lists give them in; {status:1, messages}, {status:0, messages}
  * when no group is found.</li>
- * <li>GET learn* /api/renWuTitleAndContent?taskKey {result:1, data:{title, content}} of the task kept under that key
- * (table groupTaskTexts {key, title, content, puid}), {result:0, errorMsg} for an unknown key; POST
- * /api/setRenWuTitleAndContent (key, title, content) keeps them under the key {result:1, msg}, {result:0, errorMsg}
- * without a key.</li>
+ * <li>GET learn* /api/renWuTitleAndContent?taskKey {result:1, data:{title, content}} of the activity whose id the key is
+ * (courseActives.nameOne, content), {result:0, errorMsg} for an unknown key; POST /api/setRenWuTitleAndContent (key,
+ * title, content) keeps them on that activity, as its lists show it {result:1, msg}, {result:0, errorMsg} for an
+ * unknown key.</li>
  * </ul>
  */
 public final class ClassTaskEditEndpoints implements Endpoints {
@@ -54,17 +54,15 @@ public final class ClassTaskEditEndpoints implements Endpoints {
             return found == 0 ? Json.obj("status", 0, "messages", "no such group") : Json.obj("status", 1, "messages", "saved");
         });
         r.get("learn*", "/api/renWuTitleAndContent", req -> {
-            Map<String, Object> task = store.table("groupTaskTexts").findOne("key", req.param("taskKey"));
+            Map<String, Object> task = store.table("courseActives").get(req.param("taskKey"));
             return task == null ? Json.obj("result", 0, "errorMsg", "no such task")
-                    : Json.obj("result", 1, "data", Json.obj("title", task.get("title"), "content", task.get("content")));
+                    : Json.obj("result", 1, "data", Json.obj("title", task.get("nameOne"), "content", task.get("content")));
         });
         r.post("learn*", "/api/setRenWuTitleAndContent", req -> {
-            String key = req.paramOr("key", "");
-            if (key.isEmpty()) {
-                return Json.obj("result", 0, "errorMsg", "no task key");
+            if (store.table("courseActives").update(req.paramOr("key", ""), Json.obj("nameOne", req.paramOr("title", ""),
+                    "content", req.paramOr("content", ""))) == null) {
+                return Json.obj("result", 0, "errorMsg", "no such task");
             }
-            store.table("groupTaskTexts").upsert("key", Json.obj("key", key, "title", req.paramOr("title", ""),
-                    "content", req.paramOr("content", ""), "puid", Accounts.puid(req)));
             return Json.obj("result", 1, "msg", "saved");
         });
     }

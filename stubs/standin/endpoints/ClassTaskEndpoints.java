@@ -13,12 +13,12 @@ import standin.server.Routes;
 import standin.server.Store;
 
 /**
- * A teacher's class activities (table courseActives {courseId, clazzId, nameOne, activeType, status 0 = not started /
- * 1 = under way / 2 = ended, groupId, sort}; groups: table missionGroups {courseId, name, sort}, group 0 = ungrouped; both
+ * A teacher's class activities (table courseActives {courseId, clazzId, nameOne, content, activeType, status 0 = not
+ * started / 1 = under way / 2 = ended, extraInfo, groupId, sort}; groups: table missionGroups {courseId, name, sort}, group 0 = ungrouped; both
  * listed by their sort, as ClassTaskEditEndpoints keeps it) and a course's folders (table courseData).
  * <ul>
  * <li>GET mobilelearn* /ppt/taskAPI/getTeacherActiveListV2?courseId&amp;classId&amp;status (statuses, "0,1,2") {result:1,
- * data:[{aid, planId, activeType, status, typeTitle}], planList:[the groups]}; /v2/apis/active/group/list?courseId
+ * data:[{aid, planId, activeType, status, typeTitle, extraInfo: what opens it}], planList:[the groups]}; /v2/apis/active/group/list?courseId
  * {result:1, data:[the groups]}.</li>
  * <li>GET mobilelearn* /ppt/taskAPI/getActiveLibraryCount?courseId&amp;classId {status:1, count: the class's activities};
  * /ppt/taskAPI/getTaskStatus?courseId&amp;classId {status:1, data:[{status, count}] for 0..2}; /ppt/taskAPI/getList
@@ -38,7 +38,7 @@ public final class ClassTaskEndpoints implements Endpoints {
             for (Map<String, Object> a : actives(store, req.param("courseId"), req.param("classId"))) {
                 if (("," + req.paramOr("status", "0,1,2") + ",").contains("," + a.get("status") + ",")) {
                     tasks.add(Json.obj("aid", a.get("id"), "planId", group(a), "activeType", a.get("activeType"),
-                            "status", a.get("status"), "typeTitle", a.get("nameOne")));
+                            "status", a.get("status"), "typeTitle", a.get("nameOne"), "extraInfo", a.get("extraInfo")));
                 }
             }
             Map<String, Object> answer = Envelope.data(tasks);

@@ -49,8 +49,8 @@ import standin.server.Store;
  * resource, content.clazz listing that class [{clazzId, clazzName, clazzStudentCount, chatid}]}; GET mooc1-api.coursehub.example /gas/course?id
  * {data:[the course with clazz:{data:[its classes not filed, in their kept order]}, knowledge:{data:[its chapters]}]}; /teachingClassPhoneManage/phone/getTeacher?courseId {result:1,
  * isCreater, clonecourse:1, cloneJson:{cloneCourseUrl: that clone address}, data:{teamTeacherList: the creator and courseTeachers, teamAssistantList: the courseTeachers of memberType 2}};
- * /teachingClassPhoneManage/phone/courseManage-permissionSettings?courseId&amp;userid {status:true and every right 1}
- * for a teacher of the course, else {status:false}; study-api* /apis/config/courseClass/getSynActiveToOtherClassEnable
+ * /teachingClassPhoneManage/phone/courseManage-permissionSettings?courseId&amp;userid (else the caller) {status:true and
+ * every right 1, data:[those rights]} for a teacher of the course, else {status:false}; study-api* /apis/config/courseClass/getSynActiveToOtherClassEnable
  * ?courseId {result:1, data: the course's synActive}; /apis/active/courseOffered/getCourseOffered?courseId {result:1,
  * data:{activityTranMode}}.</li>
  * <li>Activities (table courseActives {courseId, clazzId, nameOne, activeType, status 1 = under way / 2 = ended, extraInfo,
@@ -382,14 +382,16 @@ public final class CourseEndpoints implements Endpoints {
         });
         r.get(MOOC, "/teachingClassPhoneManage/phone/courseManage-permissionSettings", req -> {
             Map<String, Object> course = store.table("courses").get(req.param("courseId"));
-            if (course == null || !isTeacher(store, course, req.param("userid"))) {
+            if (course == null || !isTeacher(store, course, req.paramOr("userid", Accounts.puid(req)))) {
                 return Json.obj("status", false, "msg", "not a teacher of the course");
             }
-            Map<String, Object> rights = Json.obj("status", true);
+            Map<String, Object> rights = Json.obj();
             for (String right : RIGHTS.split(" ")) {
                 rights.put(right, 1);
             }
-            return rights;
+            Map<String, Object> answer = Json.obj("status", true, "data", Json.list(rights));
+            answer.putAll(rights);
+            return answer;
         });
         r.get("study-api*", "/apis/config/courseClass/getSynActiveToOtherClassEnable", req -> {
             Map<String, Object> course = store.table("courses").get(req.param("courseId"));

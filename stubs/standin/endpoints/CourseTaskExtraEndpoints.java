@@ -21,7 +21,7 @@ import standin.server.Store;
  * bbsid), newcount: those of others the caller has not read (table "topicReads" {topicId, puid}), lastTopic:
  * {createrPuid, topicTitle, topicContent, createrName} of the newest one, or null}}.</li>
  * <li>GET mobilelearn* /ppt/taskAPI/getActiveDataV2 ?activeId: {result:1, data:{aid, planId, activeType, status,
- * typeTitle}} of that activity (table "courseActives"); unknown: result 0.</li>
+ * typeTitle, extraInfo}} of that activity (table "courseActives"); unknown: result 0.</li>
  * <li>GET mobilelearn* /ppt/activeAPI/getChatStatus ?classId=the class's chat id: {status:1} when the caller is the
  * owner or a member of that group chat (table "chatGroups" {owner, members}), else {status:0}.</li>
  * <li>POST mooc2-ans* /coursedata/update/update-read-count {dataId, courseId, clazzId, cpi}: a read of a course
@@ -40,7 +40,8 @@ public final class CourseTaskExtraEndpoints implements Endpoints {
                 return Envelope.error("活动不存在");
             }
             return Envelope.data(Json.obj("aid", a.get("id"), "planId", a.get("groupId") == null ? 0 : a.get("groupId"),
-                    "activeType", a.get("activeType"), "status", a.get("status"), "typeTitle", a.get("nameOne")));
+                    "activeType", a.get("activeType"), "status", a.get("status"), "typeTitle", a.get("nameOne"),
+                    "extraInfo", a.get("extraInfo")));
         });
         r.get("mobilelearn*", "/ppt/activeAPI/getChatStatus", req -> {
             Map<String, Object> chat = store.table("chatGroups").get(req.param("classId"));

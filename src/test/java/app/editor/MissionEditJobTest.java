@@ -33,8 +33,8 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * A class group task's editor (MissionEditFragment, as a page's CLIENT_CLASS_GROUP_TASK opens it): it shows the task's
- * title and text kept under its key, and the changed title with the editor's text is kept under the same key.
+ * A class group task's editor (MissionEditFragment, as a page's CLIENT_CLASS_GROUP_TASK opens it): it shows the title
+ * and text of the activity the key names, and the changed title with the editor's text is kept on that activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MissionEditJobTest {
@@ -52,7 +52,7 @@ public class MissionEditJobTest {
     @Test
     public void theTasksTitleAndTextAreShownAndTheChangesKept() throws Exception {
         CourseJobs.signIn("13800000621");
-        StandinServer.store().table("groupTaskTexts").insert(Json.obj("key", "task-7", "title", "Leaf survey",
+        Map<String, Object> task = StandinServer.store().table("courseActives").insert(Json.obj("nameOne", "Leaf survey",
                 "content", "Count the leaves"));
         FragmentActivity opener = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         WebViewerParams params = new WebViewerParams();
@@ -64,7 +64,7 @@ public class MissionEditJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView page = viewer.fragment.getRootView().findViewById(R.id.webView);
         ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(page).getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME))
-                .postNotification("CLIENT_CLASS_GROUP_TASK", "{\"key\":\"task-7\",\"needLoad\":1}");
+                .postNotification("CLIENT_CLASS_GROUP_TASK", "{\"key\":\"" + task.get("id") + "\",\"needLoad\":1}");
         await(() -> shadowOf(viewer).peekNextStartedActivity() != null);
 
         FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(activityOf(shadowOf(viewer).peekNextStartedActivity()),
@@ -80,8 +80,8 @@ public class MissionEditJobTest {
         pageAnswers(editor.editorBridge, "HH.getAttachments()", "[]");
         pageAnswers(editor.editorBridge, "HH.getContent()", "<p>Count the leaves and the bark</p>");
         await(host::isFinishing);
-        Map<String, Object> kept = StandinServer.store().table("groupTaskTexts").findOne("key", "task-7");
-        assertEquals("Leaf and bark survey", kept.get("title"));
+        Map<String, Object> kept = StandinServer.store().table("courseActives").get(task.get("id"));
+        assertEquals("Leaf and bark survey", kept.get("nameOne"));
         assertEquals("<p>Count the leaves and the bark</p>", kept.get("content"));
     }
 
@@ -91,7 +91,7 @@ public class MissionEditJobTest {
     }
 
     /** The editor page answers the editor's "javaJs.onResult('id', script)" call, once the editor makes it. */
-    static void pageAnswers(WebEditorController bridge, String script, String value) throws Exception {
+    public static void pageAnswers(WebEditorController bridge, String script, String value) throws Exception {
         await(() -> String.valueOf(shadowOf(bridge.webView).getLastLoadedUrl()).contains("," + script + ")"));
         String url = shadowOf(bridge.webView).getLastLoadedUrl();
         RequestTask pending = bridge.pendingCallbacks.get(bridge.pendingCallbacks.size() - 1);

@@ -2757,7 +2757,9 @@ public class TeacherCourseFragment extends BaseFragment {
     }
 
     private void initData() {
-        loadCourse();
+        Bundle args = new Bundle();
+        args.putString("apiUrl", ApiUrls.permissionSettingsUrl(course.id, course.personid));
+        getLoaderManager().initLoader(LOADER_SIGN_STATUS, args, new ResultLoaderCallbacks());
     }
 
     /**
