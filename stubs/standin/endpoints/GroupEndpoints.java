@@ -36,13 +36,14 @@ import standin.server.Store;
  * <li>GET group.service.example /api/getGroupList ?uid&amp;puid: {result:1, data:[groups]} of the groups the account
  * is a member of (table "groupMembers" {groupId, puid}; groups in "groups", isFolder 0), but those in the "list" of
  * one of its folders; each as /api/groupInfo gives it.</li>
- * <li>GET circle.example /api/circle ?groupId&amp;bbsId: {result:1, data:group} (unknown: result 0).</li>
- * <li>GET group.service.example /api/topicList ?bbsid: {result:1, data:{list:[the group's topics with top 1]}} (the
+ * <li>GET circle.example /api/circle ?groupId&amp;bbsId&amp;puid: {result:1, data:group} as /api/groupInfo gives it (unknown: result 0).</li>
+ * <li>GET group.service.example /api/topicList ?bbsid&amp;puid: {result:1, data:{list:[the group's topics with top 1], userAuth}} (the
  * pinned topics above a group's topic list); with ?p1=group id&amp;p8=parent folder id (the topic folders setting):
  * {result:1, data:{folder_list:[the group's folders (table "topicFolders") under that parent]}}.</li>
  * <li>GET group.service.example /api/topicListWithPoff ?bbsid&amp;p7=folder id&amp;p3=keyword: the group's topics (of that folder,
  * p7 0: those in no folder; with the keyword in the title)
- * as data.list, and the group's topic folders in that folder (none given: the top ones) as data.folder_list.</li>
+ * as data.list, the group's topic folders in that folder (none given: the top ones) as data.folder_list, and the asker's
+ * userAuth; the topics of both lists carry praise_count and isPraise of the asker from the kept likes.</li>
  * <li>POST circle.example /api/addCircle ?uid&amp;groupName&amp;isauth&amp;isshow&amp;folderId&amp;introduce
  * (multipart uids, eps_name, deptids): a new group with the caller as its first member, answered
  * {result:1, msg, data:{id, bbsid, name, allMemCount}}; no name is refused.</li>
@@ -54,7 +55,9 @@ import standin.server.Store;
  * message:[the missions of that status as attachments {attachmentType 15, att_chat_course}]}.</li>
  * <li>GET group.service.example /api/groupInfo ?id | bbsid&amp;puid, circle.example /apis/circle/getCircle ?circleId |
  * bbsid&amp;puid: {result:1, data:group} with status_join 1 when puid is a member and groupAuth {addMem, modifyName}:
- * 1 for its creator or a manager, as are the rights to its settings' switches (modifyExpose, ...; showActivitySet: any member), dismiss
+ * 1 for its creator or a manager, as are the rights to its settings' switches (modifyExpose, ...; showActivitySet: any member),
+ * to its managers and members (addManager, delMem), resources (addData, delData, add|modify|delDataFolder) and topic
+ * folders (add|modify|delTopicFolder), dismiss
  * (and isCreater) 1 for its creator; and the member's own top and showActivity (unknown group: result 0).</li>
  * <li>GET circle.example /api/joinCircle ?puid | uid&amp;id&amp;bbsId | p5 (form joinDesc), GET group.service.example
  * /api/joinGroup ?puid&amp;id&amp;bbsid, circle.example /apis/cmem/joinCircle ?puid&amp;bbsid&amp;type (a shared group's
@@ -223,20 +226,21 @@ public final class GroupEndpoints implements Endpoints {
             if (g == null && req.param("bbsId") != null) {
                 g = store.table(GROUPS).findOne("bbsid", req.param("bbsId"));
             }
-            return g == null ? Envelope.error("group deleted") : Envelope.data(g);
+            return g == null ? Envelope.error("group deleted") : Envelope.data(withJoinStatus(store, g, req.param("puid")));
         });
         r.get(VALIDATE_HOST, "/api/topicList", req -> req.param("p1") != null
                 ? Envelope.data(Json.obj("folder_list", store.table("topicFolders").where(f ->
                         Store.same(f.get("circleId"), req.param("p1")) && Store.same(f.get("pid"), req.paramOr("p8", "0")))))
-                : Envelope.data(Json.obj("list", store.table(TOPICS).where(t ->
-                Store.same(t.get("bbsid"), req.param("bbsid")) && Store.same(t.get("top"), 1)))));
+                : Envelope.data(Json.obj("list", withPraises(store, req, store.table(TOPICS).where(t ->
+                Store.same(t.get("bbsid"), req.param("bbsid")) && Store.same(t.get("top"), 1))), "userAuth", userAuth(store, req))));
         r.get(VALIDATE_HOST, "/api/topicListWithPoff", req -> {
             String folder = req.paramOr("p7", "");
             String keyword = req.paramOr("p3", "");
-            Map<String, Object> reply = Envelope.list(store.table(TOPICS).where(t -> Store.same(t.get("bbsid"), req.param("bbsid"))
+            Map<String, Object> reply = Envelope.list(withPraises(store, req, store.table(TOPICS).where(t -> Store.same(t.get("bbsid"), req.param("bbsid"))
                     && (folder.isEmpty() || Store.same(t.get("folderId"), folder) || "0".equals(folder) && t.get("folderId") == null)
-                    && String.valueOf(t.get("title")).contains(keyword)));
+                    && String.valueOf(t.get("title")).contains(keyword))));
             Map<String, Object> g = store.table(GROUPS).findOne("bbsid", req.param("bbsid"));
+            ((Map<String, Object>) reply.get("data")).put("userAuth", userAuth(store, req));
             ((Map<String, Object>) reply.get("data")).put("folder_list", store.table("topicFolders").where(f -> g != null
                     && Store.same(f.get("circleId"), g.get("id")) && Store.same(f.get("pid"), folder.isEmpty() ? "0" : folder)));
             return reply;
@@ -404,7 +408,8 @@ public final class GroupEndpoints implements Endpoints {
 
     /**
      * A copy of the group with status_join 1 when puid is a member, else 0, and groupAuth: the rights of puid
-     * (addMem, modifyName, groupChat (making the group's chat) 1 for the group's creator, role 1, or a manager; else 0).
+     * (addMem, modifyName, groupChat (making the group's chat), addManager, delMem, the resources' and topic folders' rights
+     * 1 for the group's creator, role 1, or a manager; else 0).
      */
     private static Map<String, Object> withJoinStatus(Store store, Map<String, Object> g, String puid) {
         Map<String, Object> copy = Json.obj();
@@ -416,7 +421,8 @@ public final class GroupEndpoints implements Endpoints {
         Map<String, Object> auth = Json.obj("addMem", admin, "modifyName", admin, "dismiss", creator);
         for (String right : new String[]{"modifyExpose", "modifyVisibleState", "showLockAddSet", "modifyShowPic",
                 "showChatRoomSet", "onlyMgrScoreSet", "showTopicNeedCheck", "memberShowRankSet", "showSignbanSet", "isShowCompanyButton", "showBarcode",
-                "groupChat"}) {
+                "groupChat", "addManager", "delMem", "addData", "delData", "addDataFolder", "modifyDataFolder", "delDataFolder",
+                "addTopicFolder", "modifyTopicFolder", "delTopicFolder"}) {
             auth.put(right, admin);
         }
         auth.put("showActivitySet", m == null ? 0 : 1);
@@ -426,6 +432,38 @@ public final class GroupEndpoints implements Endpoints {
             if (m != null && m.get(own) != null) copy.put(own, m.get(own));
         }
         return copy;
+    }
+
+    /**
+     * The topic lists' userAuth of the asker (puid, else the signed-in account) in the group of bbsid: its groupAuth, and
+     * operationAuth: add (a new topic) for a member, scoreSet for a member unless only managers score (onlyMgrScore 1),
+     * topSet, addTopicToFolder (move, highlight), delete and delTopicFromFolder (others' topics) and update for the group's
+     * creator or a manager.
+     */
+    private static Map<String, Object> userAuth(Store store, Req req) {
+        Map<String, Object> g = store.table(GROUPS).findOne("bbsid", req.param("bbsid"));
+        String puid = req.paramOr("puid", Accounts.puid(req));
+        Map<String, Object> groupAuth = g == null ? Json.obj() : (Map<String, Object>) withJoinStatus(store, g, puid).get("groupAuth");
+        Object admin = groupAuth.getOrDefault("addManager", 0);
+        int member = g != null && member(store, g.get("id"), puid) != null ? 1 : 0;
+        return Json.obj("groupAuth", groupAuth, "operationAuth", Json.obj("add", member, "topSet", admin, "addTopicToFolder", admin,
+                "delete", admin, "delTopicFromFolder", admin, "update", admin,
+                "scoreSet", Store.same(admin, 1) || member == 1 && !Store.same(g.get("onlyMgrScore"), 1) ? 1 : 0));
+    }
+
+    /** Copies of the topics with their likes kept in "topicPraises": praise_count, and isPraise 1 when the asker (puid, else the signed-in account) liked it. */
+    private static List<Map<String, Object>> withPraises(Store store, Req req, List<Map<String, Object>> topics) {
+        String puid = req.paramOr("puid", Accounts.puid(req));
+        List<Map<String, Object>> copies = new ArrayList<>();
+        for (Map<String, Object> t : topics) {
+            List<Map<String, Object>> praises = store.table(PRAISES).find("topicId", t.get("id"));
+            Map<String, Object> copy = Json.obj();
+            copy.putAll(t);
+            copy.put("praise_count", praises.size());
+            copy.put("isPraise", praises.stream().anyMatch(p -> Store.same(p.get("puid"), puid)) ? 1 : 0);
+            copies.add(copy);
+        }
+        return copies;
     }
 
     private static List<Map<String, Object>> groupsFor(Store store, String puid, java.util.function.Predicate<Map<String, Object>> test) {

@@ -47,9 +47,8 @@ import standin.server.Store;
  * <li>GET group.service.example /api/updateGroup ?bbsid | id&amp;name&amp;introduce: the group's name and introduction;
  * POST circle.example /api/uploadCircleLogo ?bbsId&amp;id, pan.example /api/uploadLogo ?bbs&amp;id (multipart file):
  * the picture is kept as a blob and becomes the group's logo_img, answered {result:1, data:{logo: its address with
- * ?w&amp;h}}; group.service.example /api/uploadGroupLogo ?bbsid&amp;id the same (a new group's avatar).</li>
- * <li>A new group's page: learn.example /api/setShowQrcode ?id&amp;showQrcode is kept on the group as showQrcode;
- * passport.example /api/removeMember ?id&amp;uid&amp;uid2 removes member uid2.</li>
+ * ?w&amp;h}}.</li>
+ * <li>A new group's page: learn.example /api/setShowQrcode ?id&amp;showQrcode is kept on the group as showQrcode.</li>
  * <li>POST circle.example /apis/circle/addCircleForChat (form puid, bbsid, name, introduce, files_url, groupChatId):
  * a group of the group chat (table "chatGroups"): puid its creator, the chat's members its members, files_url its
  * logo; answered {result:1, msg, data:{id, bbsid, name}}; no name is refused.</li>
@@ -203,17 +202,6 @@ public final class GroupSettingsEndpoints implements Endpoints {
         };
         r.any(CIRCLE, "/api/uploadCircleLogo", logo);
         r.any("pan.example", "/api/uploadLogo", logo);
-        r.any(GROUP, "/api/uploadGroupLogo", logo);
-        r.get("passport.example", "/api/removeMember", req -> {
-            Map<String, Object> g = GroupEndpoints.group(store, req.param("id"), null);
-            Map<String, Object> m = g == null ? null : GroupEndpoints.member(store, g.get("id"), puidOf(store, req.param("uid2")));
-            if (m == null) {
-                return Envelope.error("该成员不在小组中");
-            }
-            store.table(MEMBERS).delete(m.get("id"));
-            store.table(GROUPS).update(g.get("id"), Json.obj("mem_count", store.table(MEMBERS).find("groupId", g.get("id")).size()));
-            return Envelope.data(Json.obj());
-        });
     }
 
     private static void registerSwitches(Routes r, Store store) {

@@ -1,7 +1,12 @@
 package app.group;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnoren.mobile.group.branch.GroupManager;
@@ -10,6 +15,8 @@ import com.elnoren.study.account.model.Account;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 import roboguice.RoboGuice;
 import standin.TestSession;
@@ -57,6 +64,38 @@ public final class GroupJobs {
             sb.append(shownText(((ViewGroup) view).getChildAt(i)));
         }
         return sb.toString();
+    }
+
+    /** Taps the item of the shown popup menu (a long-press or "more" menu) that shows the text; fails when it offers none. */
+    public static void tapMenuItem(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View item = popup == null || !popup.isShowing() ? null : labelled(popup.getContentView(), text);
+        while (item != null && !item.hasOnClickListeners()) {
+            item = item.getParent() instanceof View ? (View) item.getParent() : null;
+        }
+        assertNotNull(text + " is not offered", item);
+        item.performClick();
+    }
+
+    private static View labelled(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = labelled(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view of the row that shows the text (a row's swipe button, e.g. "Delete"); fails when none is shown. */
+    public static void tapInRow(View row, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(text + " is not shown", found.isEmpty());
+        found.get(0).performClick();
     }
 
     /** All texts of a view tree, one a line. */

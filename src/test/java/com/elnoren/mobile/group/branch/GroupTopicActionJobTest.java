@@ -2,14 +2,18 @@ package com.elnoren.mobile.group.branch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static app.group.GroupJobs.laidOutRow;
+import static app.group.GroupJobs.tapMenuItem;
+import static app.group.GroupJobs.tapInRow;
 import static standin.TestSession.await;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
+import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
-import com.elnoren.mobile.group.Topic;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -19,19 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
 import app.group.GroupJobs;
+import app.group.select.GroupNavigator;
 import app.group.select.TopicManager;
-import roboguice.activity.RoboFragmentActivity;
 import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J16: a group's creator acts on the topics of the group page: likes one and takes the like back, pins it,
- * highlights another and deletes the first, and deletes a topic folder with its topic; the server keeps each.
+ * J16: a group's creator acts on the topics of the group page: likes one (still liked when the page is opened again)
+ * and takes the like back, pins it and highlights another's from the topic's long-press menu, deletes the other's,
+ * and deletes a topic folder with its topic from the folder's swipe Delete; the server keeps each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTopicActionJobTest {
@@ -55,8 +59,21 @@ public class GroupTopicActionJobTest {
         return StandinServer.store().table(table).insert(Json.obj(pairs));
     }
 
-    private static Topic shown(TopicRootListFragment list, String title) {
-        return list.topics.stream().filter(t -> title.equals(t.getTitle())).findFirst().orElse(null);
+    /** The group page as the Group tab opens a group, once its topic list shows the topic. */
+    private static TopicRootListFragment openGroupPage(Group group, String shown) throws Exception {
+        Activity groups = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupNavigator.openGroup(groups, group);
+        TopicListActivity screen = Robolectric.buildActivity(TopicListActivity.class, shadowOf(groups).getNextStartedActivity()).setup().visible().get();
+        await(() -> screen.resourceListFragment.topicListFragment != null && screen.resourceListFragment.topicListFragment.recyclerView != null
+                && laidOutRow(screen.resourceListFragment.topicListFragment.recyclerView, shown) != null);
+        return screen.resourceListFragment.topicListFragment;
+    }
+
+    /** Long-presses the topic's row and taps the item of the menu it opens. */
+    private static void longPressMenu(TopicRootListFragment list, String topic, int item) throws Exception {
+        await(() -> laidOutRow(list.recyclerView, topic) != null);
+        laidOutRow(list.recyclerView, topic).performLongClick();
+        tapMenuItem(list.getString(item));
     }
 
     @Test
@@ -67,37 +84,35 @@ public class GroupTopicActionJobTest {
         Map<String, Object> endgames = insert("topics", "title", "Endgames", "text_content", "Rooks", "bbsid", "b-chess", "uuid", "t-end", "createrId", "8");
         Map<String, Object> tactics = insert("topicFolders", "circleId", chess.get("id"), "name", "Tactics", "pid", 0, "folder_uuid", "f-tac");
         insert("topics", "title", "Forks", "text_content", "Knights", "bbsid", "b-chess", "uuid", "t-fork", "createrId", "7", "folderId", tactics.get("id"));
-        Group group = new Group();
+        Group group = new Group(); // as the Group tab's list holds it
         group.setId(String.valueOf(chess.get("id")));
         group.setBbsid("b-chess");
         group.setName("Chess club");
-        Bundle args = new Bundle();
-        args.putParcelable("group", group);
-        FragmentActivity host = Robolectric.buildActivity(RoboFragmentActivity.class).setup().get(); // as the group's topic tab
-        TopicRootListFragment list = TopicRootListFragment.newInstance(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
-        await(() -> list.topics.size() == 2 && !list.folders.isEmpty());
-
-        list.actionListener.onTopicPraise(shown(list, "Openings")); // the row's like
+        TopicRootListFragment first = openGroupPage(group, "Openings");
+        laidOutRow(first.recyclerView, "Openings").findViewById(R.id.flPraise).performClick(); // the row's like
         await(() -> StandinServer.store().table("topicPraises").find("topicId", openings.get("id")).size() == 1
                 && TopicManager.getInstance().praisingUuids.isEmpty());
-        list.actionListener.onTopicPraise(shown(list, "Openings")); // and again: taken back
-        await(() -> StandinServer.store().table("topicPraises").find("topicId", openings.get("id")).isEmpty());
 
-        ReflectionHelpers.callInstanceMethod(list, "toggleTop", ReflectionHelpers.ClassParameter.from(Topic.class, shown(list, "Openings"))); // long-press "Top"
+        TopicRootListFragment list = openGroupPage(group, "Openings"); // opened again: still liked
+        assertEquals("1", ((TextView) laidOutRow(list.recyclerView, "Openings").findViewById(R.id.btn_praise)).getText().toString());
+        laidOutRow(list.recyclerView, "Openings").findViewById(R.id.flPraise).performClick(); // and again: taken back
+        await(() -> StandinServer.store().table("topicPraises").find("topicId", openings.get("id")).isEmpty()
+                && TopicManager.getInstance().praisingUuids.isEmpty());
+
+        longPressMenu(list, "Openings", R.string.grouplist_Top);
         await(() -> "1".equals(String.valueOf(StandinServer.store().table("topics").get(openings.get("id")).get("top"))));
-        ReflectionHelpers.callInstanceMethod(list, "toggleChoice", ReflectionHelpers.ClassParameter.from(Topic.class, shown(list, "Endgames"))); // "Highlight"
+        longPressMenu(list, "Endgames", R.string.topiclist_code_Highlight);
         await(() -> "1".equals(String.valueOf(StandinServer.store().table("topics").get(endgames.get("id")).get("choice"))));
+        longPressMenu(list, "Endgames", R.string.grouplist_Delete); // another's topic
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        await(() -> StandinServer.store().table("topics").get(endgames.get("id")) == null);
+        assertNull(StandinServer.store().table("topics").findOne("uuid", "t-end"));
 
-        ReflectionHelpers.callInstanceMethod(list, "deleteTopic", ReflectionHelpers.ClassParameter.from(Topic.class, shown(list, "Openings"))); // "Delete"
-        await(() -> StandinServer.store().table("topics").get(openings.get("id")) == null);
-        assertNull(StandinServer.store().table("topics").findOne("uuid", "t-open"));
-
-        list.deleteFolder(list.folders.stream().filter(f -> "Tactics".equals(f.getName())).findFirst().get(), 0); // the folder's swipe "Delete"
+        tapInRow(laidOutRow(list.recyclerView, "Tactics"), list.getString(R.string.grouplist_Delete)); // the folder's swipe "Delete"
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()); // it holds a topic: asked first
         ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         await(() -> list.folders.isEmpty());
         assertNull(StandinServer.store().table("topicFolders").get(tactics.get("id")));
-        assertEquals(1, StandinServer.store().table("topics").find("bbsid", "b-chess").size()); // Endgames
+        assertEquals(1, StandinServer.store().table("topics").find("bbsid", "b-chess").size()); // Openings
     }
 }

@@ -76,9 +76,9 @@ public class GroupChatRowJobTest {
         args.putParcelable("group", group);
         GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class).putExtra("args", args)).setup().get();
-        await(() -> info.infoFragment.group.getGroupAuth() != null && info.infoFragment.group.getGroupAuth().getGroupChat() == 1);
+        await(() -> info.infoFragment.headerProfile.groupSettingRow.isShown());
 
-        ReflectionHelpers.callInstanceMethod(info.infoFragment, "openProfileEditor"); // the "group settings" row
+        info.infoFragment.headerProfile.groupSettingRow.performClick(); // the "group settings" row
         GroupProfileEditorActivity settings = Robolectric.buildActivity(GroupProfileEditorActivity.class,
                 shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
         await(() -> settings.groupChatLayout.getVisibility() == View.VISIBLE);

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static app.group.GroupJobs.laidOutRow;
+import static app.group.GroupJobs.tapMenuItem;
+import static app.group.GroupJobs.tapInRow;
 import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.widget.ListView;
 
 import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ui.ResourceSelectorActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,8 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +38,8 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J17: a group's materials: a picked resource is added, another deleted, and a folder renamed; the server keeps each
- * and the list shows it.
+ * J17: a group's materials: a resource picked from the folder menu's "Add resource" is added, another deleted and a
+ * folder renamed from their rows' swipe buttons; the server keeps each and the list shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMaterialActionJobTest {
@@ -73,24 +77,27 @@ public class GroupMaterialActionJobTest {
         ListView list = screen.findViewById(R.id.listView);
         await(() -> laidOutRow(list, "Rules of chess") != null);
 
+        CToolbar toolbar = screen.findViewById(R.id.toolbar);
+        toolbar.getRightAction().performClick(); // the folder menu
+        tapMenuItem(screen.getString(R.string.menu_group_add_resource));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvSelectRes).performClick();
+        assertEquals(ResourceSelectorActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         Resource book = new Resource(); // as the resource picker hands it back
         book.setCataid("100000015");
         book.setKey("k-book");
         book.setContent("{\"resTitle\":\"Opening book\",\"resUrl\":\"https://forum.example/book\"}");
         List<Resource> picked = new ArrayList<>();
         picked.add(book);
-        ((ResourceManager.ResourceCallback) ReflectionHelpers.getField(screen, "selectedListener")).onResourcesSelected(picked);
+        ResourceManager.getInstance().setSelected(picked);
         await(() -> laidOutRow(list, "Opening book") != null);
         assertEquals(String.valueOf(chess.get("id")), String.valueOf(StandinServer.store().table("groupResources").findOne("key", "k-book").get("groupId")));
 
-        Resource shown = (Resource) list.getItemAtPosition(list.getPositionForView(laidOutRow(list, "Rules of chess")));
-        ReflectionHelpers.callInstanceMethod(screen, "confirmDeleteResource", ReflectionHelpers.ClassParameter.from(Resource.class, shown)); // the row's "Delete"
+        tapInRow(laidOutRow(list, "Rules of chess"), screen.getString(R.string.grouplist_Delete)); // the row's swipe "Delete"
         ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         await(() -> laidOutRow(list, "Rules of chess") == null);
         assertNull(StandinServer.store().table("groupResources").get(rules.get("id")));
 
-        Resource folder = (Resource) list.getItemAtPosition(list.getPositionForView(laidOutRow(list, "Handouts")));
-        ReflectionHelpers.callInstanceMethod(screen, "openEditFolder", ReflectionHelpers.ClassParameter.from(Resource.class, folder)); // the folder's "Rename"
+        tapInRow(laidOutRow(list, "Handouts"), screen.getString(R.string.common_rename)); // the folder's swipe "Rename"
         ResourceFolderCreatorActivity editor = Robolectric.buildActivity(ResourceFolderCreatorActivity.class,
                 shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
         editor.nameEdit.setText("Lessons");

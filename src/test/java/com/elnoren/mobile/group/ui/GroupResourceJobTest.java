@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static app.group.GroupJobs.laidOutRow;
+import static app.group.GroupJobs.tapMenuItem;
+import static app.group.GroupJobs.tapInRow;
 import static standin.TestSession.await;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 
 import org.junit.AfterClass;
@@ -82,11 +85,11 @@ public class GroupResourceJobTest {
         await(() -> laidOutRow(list, "Rules of chess") != null);
     }
 
-    /** J13: a folder's "delete" (the row's menu, for a member whose group lets him delete folders) deletes it with what it holds. */
+    /** J13: a folder's "delete" (the row's swipe menu, for a manager of the group) deletes it with what it holds. */
     @Test
     public void aDeletedFolderLeavesTheListWithWhatItHeld() throws Exception {
-        Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess",
-                "groupAuth", Json.obj("delDataFolder", 1)));
+        Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess"));
+        StandinServer.store().table("groupMembers").insert(Json.obj("groupId", chess.get("id"), "puid", "7", "manager", 1));
         Map<String, Object> books = StandinServer.store().table("groupResources").insert(Json.obj("groupId", chess.get("id"), "cfid", -1,
                 "cataid", "100000017", "content", "{\"folderName\":\"Books\",\"cfid\":9}"));
         StandinServer.store().table("groupResources").insert(Json.obj("groupId", chess.get("id"), "cfid", 9, "cataid", "100000015",
@@ -98,9 +101,7 @@ public class GroupResourceJobTest {
         GroupResourceActivity screen = Robolectric.buildActivity(GroupResourceActivity.class, shadowOf(topics).getNextStartedActivity()).setup().get();
         ListView list = screen.findViewById(R.id.listView);
         await(() -> laidOutRow(list, "Books") != null);
-        ArrayList<View> delete = new ArrayList<>();
-        laidOutRow(list, "Books").findViewsWithText(delete, screen.getString(R.string.grouplist_Delete), View.FIND_VIEWS_WITH_TEXT);
-        delete.get(0).performClick();
+        tapInRow(laidOutRow(list, "Books"), screen.getString(R.string.grouplist_Delete));
         ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         await(() -> laidOutRow(list, "Books") == null);
         assertNull(StandinServer.store().table("groupResources").get(books.get("id")));
@@ -108,10 +109,11 @@ public class GroupResourceJobTest {
         assertTrue(laidOutRow(list, "Openings") != null);
     }
 
-    /** J16: "new folder" of the resources' menu opens the folder editor; the folder it saves is kept in the group's resources. */
+    /** J16: "new folder" of the resources' menu (the group's creator's) opens the folder editor; the folder it saves is kept in the group's resources. */
     @Test
     public void newFolderIsKeptInTheGroupsResources() throws Exception {
-        Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess"));
+        Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess", "createrId", "7"));
+        StandinServer.store().table("groupMembers").insert(Json.obj("groupId", chess.get("id"), "puid", "7", "role", 1));
         StandinServer.store().table("groupResources").insert(Json.obj("groupId", chess.get("id"), "cfid", -1, "cataid", "100000015",
                 "content", "{\"resTitle\":\"Rules of chess\",\"resUrl\":\"https://forum.example/rules\"}"));
         Activity topics = Robolectric.buildActivity(Activity.class).setup().get();
@@ -119,7 +121,8 @@ public class GroupResourceJobTest {
         GroupResourceActivity screen = Robolectric.buildActivity(GroupResourceActivity.class, shadowOf(topics).getNextStartedActivity()).setup().get();
         ListView list = screen.findViewById(R.id.listView);
         await(() -> laidOutRow(list, "Rules of chess") != null); // the group and its root folder have loaded
-        ReflectionHelpers.callInstanceMethod(screen, "openCreateFolder"); // the folder menu's "new folder"
+        ((CToolbar) screen.findViewById(R.id.toolbar)).getRightAction().performClick(); // the folder menu
+        tapMenuItem(screen.getString(R.string.menu_group_list_new_folder));
         Intent opened = shadowOf(screen).getNextStartedActivity();
         ResourceFolderCreatorActivity creator = Robolectric.buildActivity(ResourceFolderCreatorActivity.class, opened).setup().get();
         creator.nameEdit.setText("Books");

@@ -3,6 +3,8 @@ package com.elnoren.mobile.group.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static app.group.GroupJobs.laidOutRow;
+import static app.group.GroupJobs.tapInRow;
 import static standin.TestSession.await;
 
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupMember;
 
@@ -39,7 +42,7 @@ import standin.server.StandinServer;
  * J14: a group's creator opens the settings from the group's info page and flips its switches (public, validation,
  * topic review, only managers score, member ranking, chat room, avatars, members visible, lock adding, units shown);
  * the server keeps each and the settings read back after its reload show them flipped. A member is deleted from the
- * member list, and the group renamed with a new logo.
+ * member list (the row's swipe Delete), and the group renamed with a new logo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingsJobTest {
@@ -71,9 +74,9 @@ public class GroupSettingsJobTest {
         args.putParcelable("group", group);
         GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class).putExtra("args", args)).setup().get();
-        await(() -> info.infoFragment.group.getGroupAuth() != null && info.infoFragment.group.getGroupAuth().getModifyExpose() == 1);
+        await(() -> info.infoFragment.headerProfile.groupSettingRow.isShown());
 
-        ReflectionHelpers.callInstanceMethod(info.infoFragment, "openProfileEditor"); // the "group settings" row
+        info.infoFragment.headerProfile.groupSettingRow.performClick(); // the "group settings" row
         GroupProfileEditorActivity settings = Robolectric.buildActivity(GroupProfileEditorActivity.class,
                 shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
         String[][] flips = {{"publicSwitch", "isShow"}, {"validateSwitch", "isCheck"}, {"topicCheckSwitch", "topicNeedCheck"},
@@ -110,7 +113,13 @@ public class GroupSettingsJobTest {
         await(() -> info.infoFragment.members.size() == 3); // the count row and the two members
 
         GroupMember wang = info.infoFragment.members.stream().filter(m -> "Wang".equals(m.getName())).findFirst().get();
-        ReflectionHelpers.callInstanceMethod(info.infoFragment, "confirmDelete", ReflectionHelpers.ClassParameter.from(GroupMember.class, wang)); // the row's "Delete"
+        for (int i = 0; i < info.infoFragment.listView.getCount(); i++) {
+            if (info.infoFragment.listView.getItemAtPosition(i) == wang) {
+                info.infoFragment.listView.setSelection(i); // scrolled down to the members, below the group's rows
+            }
+        }
+        await(() -> laidOutRow(info.infoFragment.listView, "Wang") != null);
+        tapInRow(laidOutRow(info.infoFragment.listView, "Wang"), info.getString(R.string.grouplist_Delete)); // the row's swipe "Delete"
         ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         await(() -> !info.infoFragment.members.contains(wang));
         assertEquals(1, StandinServer.store().table("groupMembers").find("groupId", chess.get("id")).size());
