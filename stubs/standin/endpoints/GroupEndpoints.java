@@ -420,6 +420,7 @@ public final class GroupEndpoints implements Endpoints {
             auth.put(right, admin);
         }
         auth.put("showActivitySet", m == null ? 0 : 1);
+        auth.put("quit", m == null ? 0 : 1); // a member may leave
         copy.put("groupAuth", auth);
         copy.put("isCreater", creator);
         for (String own : new String[]{"top", "showActivity"}) {

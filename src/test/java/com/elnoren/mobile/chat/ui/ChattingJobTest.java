@@ -130,7 +130,10 @@ public class ChattingJobTest {
         assertEquals(EMMessage.Status.SUCCESS, sent.status());
         assertEquals(EMClient.getInstance().getCurrentUser(), sent.getFrom());
 
-        chat.onTextClick(row, sent, "hello there");
+        TextView shown = findText(chat.messageList, "hello there"); // the message's text as the chat lays it out
+        assertTrue(shown.isShown() && shown.getHeight() > 0);
+        shown.performClick();
+        shown.performClick(); // a double tap
         assertEquals("hello there", shadowOf(chat).getNextStartedActivity().getStringExtra("MessageText"));
     }
 

@@ -86,7 +86,8 @@ public class GroupFolderActionJobTest {
         await(() -> laidOutRow(list, "Teams") != null && laidOutRow(list, "Opening traps") != null);
 
         laidOutRow(list, "Teams").findViewById(R.id.tv_option1).performClick(); // the sub-folder's "Pin"
-        await(() -> "1".equals(String.valueOf(memberField(teams.get("id"), "top"))));
+        await(() -> "1".equals(String.valueOf(memberField(teams.get("id"), "top")))
+                && folder.loadingView.getVisibility() == View.GONE && laidOutRow(list, "Opening traps") != null); // the pin reloads the folder: spinner gone, dynamics back
 
         laidOutRow(list, "Opening traps").findViewById(R.id.iv_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llShield).performClick();

@@ -9,11 +9,12 @@ import static standin.TestSession.await;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ListView;
 
+import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupAddMemberActivity;
-import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
 import org.junit.AfterClass;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -33,7 +35,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J14: a group's members: a member leaves from the group's settings, the creator invites a person into the group,
+ * J14: a group's members: a member leaves from the foot of the group's info page, the creator invites a person into the group,
  * and a search on the group's members lists the members whose name holds the keyword.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,16 +76,21 @@ public class GroupMembershipJobTest {
 
     @Test
     public void memberLeavesTheGroup() throws Exception {
+        StandinServer.store().table("groups").update(chess.get("id"), Json.obj("createrId", "8")); // 7 is a plain member
         StandinServer.store().table("groupMembers").insert(Json.obj("groupId", chess.get("id"), "puid", "7"));
-        Group group = group();
-        group.setStatus_join(1);
-        group.setGroupAuth(new GroupAuth());
-        Bundle bundle = new Bundle(); // as GroupProfileFragment2's openProfileEditor builds it
-        bundle.putParcelable("group", group);
-        GroupProfileEditorActivity screen = Robolectric.buildActivity(GroupProfileEditorActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GroupProfileEditorActivity.class).putExtras(bundle)).setup().get();
+        Bundle args = new Bundle(); // as TopicSubListFragment's openGroupInfoByGroup builds it
+        args.putParcelable("group", group());
+        GroupInfoActivity screen = Robolectric.buildActivity(GroupInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class).putExtra("args", args)).setup().get();
+        ListView list = screen.infoFragment.listView;
+        String leave = screen.getString(R.string.something_xuexitong_quitgroups);
+        await(() -> {
+            list.setSelection(list.getCount() - 1); // scrolled down to the page's foot, as a user does
+            return laidOutRow(list, leave) != null;
+        });
 
-        screen.findViewById(R.id.btnQuit).performClick();
+        screen.infoFragment.footerProfile.quitButton.performClick();
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick(); // "Leave"
         await(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(0, members("7"));
