@@ -82,8 +82,9 @@ public class Codes {
     public static int CODE_21 = 21;
     public static int CODE_22 = 22;
 
-    // Named codes the screens use. Keys are strings; the values are distinct from each other
-    // and from CODE_1..CODE_63, so a screen can tell every opener apart.
+    // Named codes the screens use. Keys are strings. A code whose meaning an opener sends as a
+    // CODE_n takes that n (NOTICE_FROM_DRAFT is the CODE_51 the notice draft lists send); the others
+    // have values of their own.
     public static String EXTRA_DEPT_FROM = "extra_dept_from";
     public static String EXTRA_FROM_3 = "extra_from_3";
     public static String EXTRA_FROM_TYPE = "extra_from_type";
@@ -188,7 +189,7 @@ public class Codes {
     public static int NOTE_REPLY = 192;
     public static int NOTICE_FROM_ACTIVITY = 193;
     public static int NOTICE_FROM_COURSE_SHARE = 194;
-    public static int NOTICE_FROM_DRAFT = 195;
+    public static int NOTICE_FROM_DRAFT = 51;
     public static int NOTICE_FROM_FORWARD = 196;
     public static int NOTICE_FROM_LEARN_GROUP = 197;
     public static int NOTICE_FROM_NOTE = 198;

@@ -58,7 +58,7 @@ import app.base2.Codes;
 import app.attachment.parse.GsonHelper;
 import app.attachment.AttachmentText;
 import notice.db.DraftNoticeDao;
-import app.course.list.ResourceManager;
+import app.iclass.sync.TempDataCache;
 import json.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import app.util2.CommonUtils2;
@@ -243,10 +243,10 @@ public class NoticeToBeSentFragment extends BaseResultListFragment<Parcelable>
                         intent = new Intent(activity, CreateNoticeEditorActivity.class);
                     }
                     Bundle b = new Bundle();
-                    b.putInt(Codes.EXTRA_FROM, Codes.FROM_DRAFT);
-                    // The editor receives a copy through ResourceManager, so edits reach the list
+                    b.putInt(Codes.EXTRA_FROM, Codes.NOTICE_FROM_DRAFT);
+                    // The editor receives a copy through TempDataCache, so edits reach the list
                     // only after the reload in onActivityResult.
-                    ResourceManager.getInstance().put("noticeInfo", ParcelUtils.copyParcelable(info));
+                    TempDataCache.getInstance().put("noticeInfo", ParcelUtils.copyParcelable(info));
                     intent.putExtras(b);
                     startActivityForResult(intent, REQUEST_EDIT_NOTICE);
                 }

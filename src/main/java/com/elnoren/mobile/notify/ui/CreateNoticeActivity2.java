@@ -2611,6 +2611,9 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
             // The copy is taken before the images and reply are rebuilt, so it keeps the draft
             // exactly as it was stored.
             editingNotice = (NoticeInfo) ParcelUtils.copyParcelable(notice);
+            // Send submits a draft as a new notice; a kept edit of a sent notice (type "1") is
+            // sent as its update, as the "to be sent" queue sends them.
+            hasDraftContent = !"1".equals(notice.getType_notice());
             Type type = new TypeToken<ArrayList<TopicImage>>() {
             }.getType();
             ArrayList<TopicImage> imgs = JsonParser.getInstance().fromJson(notice.getImgStr(), type);

@@ -1,0 +1,154 @@
+package notice.folder.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.elnoren.mobile.notify.ui.CreateNoticeActivity2;
+import com.elnoren.mobile.notify.ui.NoticeDraftListActivity;
+import com.elnoren.mobile.notify.ui.NoticeToBeSendActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.SelPersonInfo;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import app.base.AppContext;
+import app.base2.Codes;
+import app.contacts.select2.NoticeDraftSync;
+import app.note.detail2.SharedNoteFeedJobTest;
+import app.user.detail.UserNavigator;
+import standin.TestSession;
+import standin.server.Json;
+import standin.server.StandinServer;
+
+/**
+ * J22: a notice draft tapped in the drafts list, and a notice kept "to be sent" tapped to edit, open the editor with
+ * the notice loaded (the lists send the editor's draft code); the draft is then sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeDraftJobTest {
+
+    @BeforeClass
+    public static void up() {
+        StandinServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandinServer.stop();
+    }
+
+    @Before
+    public void signIn() {
+        StandinServer.store().clear();
+        AppContext.init(RuntimeEnvironment.getApplication());
+        TestSession.initAccounts();
+        NoticeDraftSync.instance = null;
+    }
+
+    /** A draft kept on the server is listed in the drafts list; tapped, it opens loaded and Send sends it. */
+    @Test
+    public void draftTappedInTheDraftsListIsLoadedAndSent() throws Exception {
+        TestSession.signIn("13800000751");
+        String me = AccountManager.getInstance().getAccount().getPuid();
+        StandinServer.store().table("noticeDrafts").insert(Json.obj("puid", me, "uuid", "d-751", "noticeId", 0,
+                "title", "Exam moved", "content", "The exam is on Friday.", "isRtf", 0, "sourceType", 0,
+                "toreceiver", "[{\"type\":1,\"name\":\"Bo\",\"puid\":\"p2\"}]", "updateTime", 1L, "deleted", 0));
+
+        // as the inbox's drafts header opens the list
+        NoticeDraftListActivity screen = Robolectric.buildActivity(NoticeDraftListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeDraftListActivity.class)
+                        .putExtra(Codes.EXTRA_FROM, Codes.FROM_MESSAGE)).setup().get();
+        ListView list = ((NoticeDraftFragment) screen.getSupportFragmentManager().getFragments().get(0)).listView;
+        CreateNoticeActivity2 editor = tap(screen, list, "Exam moved");
+
+        assertEquals("Exam moved", editor.titleEdit.getText().toString());
+        assertEquals("The exam is on Friday.", editor.contentEdit.getText().toString());
+        assertEquals("p2", editor.receiverInfo.getList_person_all().get(0).getPuid());
+        Thread.sleep(600); // the editor ignores a tap within 500 ms of the last one (CommonUtils.isFastClick)
+        editor.sendButton.performClick();
+        TestSession.await(editor::isFinishing);
+
+        List<Map<String, Object>> sent = StandinServer.store().table("notices").all();
+        assertEquals(1, sent.size());
+        assertEquals("Exam moved", sent.get(0).get("title"));
+        assertEquals("The exam is on Friday.", sent.get(0).get("content"));
+        assertEquals("p2", sent.get(0).get("topuids"));
+    }
+
+    /** A notice written offline is kept "to be sent"; tapped there to edit, it opens in the editor loaded. */
+    @Test
+    public void noticeToBeSentTappedToEditIsLoaded() throws Exception {
+        TestSession.signIn("13800000752");
+        FragmentActivity profile = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = new Fragment();
+        profile.getSupportFragmentManager().beginTransaction().add(page, "profile").commitNow();
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setUid("u2");
+        person.setPuid("p2");
+        person.setName("Bo");
+        SelPersonInfo receivers = new SelPersonInfo();
+        receivers.addItem(person);
+        UserNavigator.openNoticeEditor(page, receivers);
+        CreateNoticeActivity2 written = Robolectric.buildActivity(CreateNoticeActivity2.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        written.titleEdit.setText("Bus times");
+        written.contentEdit.setText("The bus leaves at 8.");
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        Thread.sleep(600); // the editor ignores a tap within 500 ms of the last one (CommonUtils.isFastClick)
+        written.sendButton.performClick();
+        TestSession.await(written::isFinishing);
+        shadowOf(net).setActiveNetworkInfo(online);
+
+        // as the inbox's "to be sent" header opens the list
+        NoticeToBeSendActivity screen = Robolectric.buildActivity(NoticeToBeSendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeToBeSendActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the screen fills its list 500 ms after it asks
+        ListView list = ((NoticeToBeSentFragment) screen.getSupportFragmentManager().getFragments().get(0)).listView;
+        CreateNoticeActivity2 editor = tap(screen, list, "Bus times");
+
+        assertEquals("Bus times", editor.titleEdit.getText().toString());
+        assertEquals("The bus leaves at 8.", editor.contentEdit.getText().toString());
+        assertEquals("p2", editor.receiverInfo.getList_person_all().get(0).getPuid());
+        assertTrue(editor.sendButton.isClickable());
+    }
+
+    /** Taps the laid-out row showing text, as the user does, and opens the editor the list starts. */
+    private static CreateNoticeActivity2 tap(FragmentActivity screen, ListView list, String text) throws Exception {
+        TestSession.await(() -> SharedNoteFeedJobTest.row(list, text) != null);
+        View row = SharedNoteFeedJobTest.row(list, text);
+        int position = list.getPositionForView(row);
+        Thread.sleep(600); // the lists ignore a tap within 500 ms of the last one (CommonUtils.isFastClick)
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        @SuppressWarnings("unchecked")
+        Class<? extends CreateNoticeActivity2> type = (Class<? extends CreateNoticeActivity2>) Class.forName(started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+}
