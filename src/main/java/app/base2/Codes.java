@@ -134,7 +134,7 @@ public class Codes {
     public static int FROM_INVITE = 138;
     public static int FROM_JUMP_NOTEBOOK = 139;
     public static int FROM_LAST_REPLY = 140;
-    public static int FROM_LESSON_PLAN = 141;
+    public static int FROM_LESSON_PLAN = 57;
     public static int FROM_LIVE = 142;
     public static int FROM_MESSAGE = 143;
     public static int FROM_MESSAGE_FOLDER = 144;
@@ -143,7 +143,7 @@ public class Codes {
     public static int FROM_MISSION_CHAT = 147;
     public static int FROM_MOVE_HIDDEN = 148;
     public static int FROM_NOTE = 149;
-    public static int FROM_NOTE_DRAFT = 150;
+    public static int FROM_NOTE_DRAFT = 43;
     public static int FROM_NOTE_RECORD = 151;
     public static int FROM_NOTE_REPLY = 152;
     public static int FROM_NOTICE = 153;
@@ -161,10 +161,10 @@ public class Codes {
     public static int FROM_SELECT = 165;
     public static int FROM_SELECTOR = 166;
     public static int FROM_SELECT_CONTACTS = 167;
-    public static int FROM_SELECT_GROUP = 168;
+    public static int FROM_SELECT_GROUP = 15;
     public static int FROM_SELECT_MEMBER = 169;
     public static int FROM_SELECT_NOTE = 170;
-    public static int FROM_SEND_TO_GROUP = 171;
+    public static int FROM_SEND_TO_GROUP = 60;
     public static int FROM_SHARE_NOTE = 172;
     public static int FROM_SKIP_RECENT = 173;
     public static int FROM_TEACH_NOTE = 174;
@@ -177,7 +177,7 @@ public class Codes {
     public static int FROM_TYPE2_THIRD = 181;
     public static int FROM_TYPE3_NOTICE = 182;
     public static int HIDDEN_REPLY_TYPE = 183;
-    public static int LIST_MODE_NO_BOTTOM = 184;
+    public static int LIST_MODE_NO_BOTTOM = 58;
     public static int LIVE_REPLAY_SHARE = 185;
     public static int MAX_REPLY_ATTACHMENTS = 9;
     public static int MODE_CREATE_CHAT = 186;
@@ -187,7 +187,7 @@ public class Codes {
     public static int MODE_LIMITED = 190;
     public static int MODE_SELECT_GROUP = 191;
     public static int NOTE_REPLY = 192;
-    public static int NOTICE_FROM_ACTIVITY = 193;
+    public static int NOTICE_FROM_ACTIVITY = 6;
     public static int NOTICE_FROM_COURSE_SHARE = 194;
     public static int NOTICE_FROM_DRAFT = 51;
     public static int NOTICE_FROM_FORWARD = 196;

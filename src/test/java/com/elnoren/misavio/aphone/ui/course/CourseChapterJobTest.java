@@ -13,14 +13,19 @@ import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.misavio.common.model.Course;
 import com.elnoren.misavio.common.model.Knowledge;
 import com.elnoren.misavio.aphone.ui.chapter.detail.ui.ChapterDetailActivity;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.notify.ui.CreateNoticeActivity2;
+import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -200,5 +206,38 @@ public class CourseChapterJobTest {
         tapChapter(chapterList);
         await(() -> shadowOf(chapterList).peekNextStartedActivity() != null);
         chapterPageShowsItsCards(shadowOf(chapterList).getNextStartedActivity());
+    }
+
+    /** J30 with J22: a teacher shares a chapter as a notice (the chapter page's share, "notice"): the notice carries the chapter. */
+    @Test
+    public void aTeacherSharesAChapterAsANoticeCarryingTheChapter() throws Exception {
+        String puid = CourseJobs.signIn("13800000756");
+        Map<String, Object> physics = CourseJobs.course("Physics", "Wang", puid);
+        sectionWithCards(physics);
+        Course course = new Course();
+        course.id = String.valueOf(physics.get("id"));
+        course.name = "Physics";
+        course.role = 1;
+        Activity chapterList = Robolectric.buildActivity(TeacherCourseKnowledgeActivity.class, new Intent()
+                .putExtra("course", (Parcelable) course).putExtra("role", 1)).setup().get();
+        tapChapter(chapterList);
+        await(() -> shadowOf(chapterList).peekNextStartedActivity() != null);
+        ActivityController<ChapterDetailActivity> page = Robolectric.buildActivity(ChapterDetailActivity.class,
+                shadowOf(chapterList).getNextStartedActivity()).setup();
+        CourseJobs.awaitShown(page.get(), "Lipids");
+
+        page.get().toolbar.getRightAction2().performClick(); // the share action
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (page.get().getString(R.string.online_menu_notice).contentEquals(((TextView) menu.getChildAt(i)).getText())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        CreateNoticeActivity2 editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class,
+                shadowOf(page.get()).getNextStartedActivity()).setup().get();
+        List<Attachment> attached = CreateNoticeActivity2.getAttachmentManager(editor).getAttachments();
+        assertEquals(1, attached.size());
+        assertEquals("1.1Membranes", attached.get(0).getAtt_course().getKnowledgeLabel());
+        page.pause().stop().destroy();
     }
 }
