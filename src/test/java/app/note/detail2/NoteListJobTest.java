@@ -1,6 +1,7 @@
 package app.note.detail2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -318,6 +319,42 @@ public class NoteListJobTest {
         ((EditText) search.findViewById(R.id.et_keyword)).setText("titration");
         await(() -> names(results.items).equals(Arrays.asList("Lab report")));
         assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /**
+     * The draft box: a device draft holding a video taken on the phone is sent once the video is uploaded, carrying the
+     * uploaded video (the draft is updated with it, not a note of that id).
+     */
+    @Test
+    public void draftWithAVideoIsSentWithTheUploadedVideo() throws Exception {
+        java.io.File clip = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "trip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[4096]);
+        com.elnoren.mobile.attachment.Attachment video = new com.elnoren.mobile.attachment.Attachment();
+        video.setAttachmentType(29);
+        com.elnoren.mobile.attachment.model.AttVideo file = new com.elnoren.mobile.attachment.model.AttVideo();
+        file.setFile_path(clip.getPath());
+        file.setFileTitle("trip.mp4");
+        video.setAtt_video(file);
+        com.elnoren.mobile.note.Note mine = new com.elnoren.mobile.note.Note();
+        mine.setCid("d-video");
+        mine.setTitle("Field trip");
+        mine.setContent("<p>the river</p>");
+        mine.setEditStatus(5);
+        mine.setUserId("u1");
+        mine.setAttachment(new ArrayList<>(Arrays.asList(video)));
+        app.note.store.NoteDraftDao.getInstance(RuntimeEnvironment.getApplication()).saveDraft(mine);
+        NoteBook draftBox = new NoteBook();
+        draftBox.setCid("-2");
+        Bundle args = new Bundle();
+        args.putParcelable("noteBook", draftBox);
+        NoteListFragment box = open(args);
+
+        box.listView.startRefresh();
+        await(() -> StandinServer.store().table("noteDrafts").findOne("noteCid", "d-video") != null);
+        Object uploaded = StandinServer.store().table("cloudFiles").all().get(0).get("objectId");
+        String attachment = Json.write(StandinServer.store().table("noteDrafts").findOne("noteCid", "d-video").get("attachment"));
+        assertTrue(attachment, attachment.contains(String.valueOf(uploaded)));
+        assertFalse(attachment, attachment.contains(clip.getPath()));
     }
 
     /**
