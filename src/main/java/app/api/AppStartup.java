@@ -89,6 +89,10 @@ import app.course.source.ClazzManager;
 import app.study.user.login.AccountInitCallback;
 import message.push.LoginHelper;
 import app.course.data.WebLauncher;
+import app.contacts.select2.DeviceInfo2;
+import com.elnoren.study.contacts.SelPersonInfo;
+import json.gson.GsonConfigurator;
+import json.gson.GsonProvider;
 
 import java.io.File;
 
@@ -179,10 +183,14 @@ public class AppStartup {
     public static void initRegistrations(Application application) {
         ControllerRegistry registry = ControllerRegistry.getInstance();
         registry.register(new BookActionHandler());
+        GsonProvider.registerConfigurator(SEL_PERSON_INFO_JSON);
         if (PrivacyPolicyHelper.isAccepted(application)) {
             initDelayedTasks(application);
         }
     }
+
+    /** Receivers kept as JSON (a notice draft's) are read back by their deserializer (the picked items are Parcelables). */
+    private static final GsonConfigurator SEL_PERSON_INFO_JSON = builder -> builder.registerTypeAdapter(SelPersonInfo.class, new DeviceInfo2());
 
     public static void initMessaging() {
         TaskRegistry.register(new TaskModule());

@@ -29,14 +29,12 @@ public class SelPersonInfo implements Parcelable {
     public ArrayListObj<Clazz> list_clazz = new ArrayListObj<>();
     public ArrayListObj<AttChatGroup> list_chat_group = new ArrayListObj<>();
     public ArrayListObj<ContactPersonInfo> list_person_static = new ArrayListObj<>();
-    /** Derived from the lists (as a parcel rebuilds it), so the JSON of a kept draft holds only the lists. */
-    public transient SelDataInfo selDataInfo = new SelDataInfo();
+    public SelDataInfo selDataInfo = new SelDataInfo();
 
     public SelPersonInfo() {
     }
 
     public SelDataInfo getSelDataInfo() {
-        updateData(false);
         return selDataInfo;
     }
 
