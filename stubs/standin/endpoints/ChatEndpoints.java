@@ -15,6 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 import standin.server.Endpoints;
 import standin.server.Envelope;
 import standin.server.Json;
+import standin.server.Reply;
 import standin.server.Req;
 import standin.server.Routes;
 import standin.server.Store;
@@ -54,7 +55,9 @@ import standin.server.Store;
  * array of uids)}: the members join the group here and on the IM service (EMGroupManager.addMembers);
  * {result:1, data:""}; an unknown group: result 0.</li>
  * <li>GET group.service.example /api/createChatGroup ?groupId&amp;groupName: the group's invite code (table
- * "chatInviteCodes", one per group, 8 digits) as TData {chatgroupId, inviteCode, code2Url, expire 0}.</li>
+ * "chatInviteCodes", one per group, 8 digits) as TData {chatgroupId, inviteCode, code2Url, expire 0}. code2Url, the
+ * join address /chat/join?inviteCode, answers a PNG QR code of itself (ClassExtraEndpoints' picture); 404 for a code
+ * no group holds.</li>
  * <li>GET mobilelearn.coursehub.example /im/folder/list: the signed-in account's conversation folders (table
  * "conversationFolders" {puid, name, pid ("0" at the root), level, ignored}) as data.list, each with the
  * conversations moved into it as mlist (table "conversationFolderItems" {conversationId, type, folderId}).</li>
@@ -109,6 +112,13 @@ public final class ChatEndpoints implements Endpoints {
                         "code2Url", req.baseUrl() + "/chat/join?inviteCode=" + digits, "expire", 0));
             }
             return Envelope.data(code);
+        });
+        r.get("group.service.example", "/chat/join", req -> {
+            Map<String, Object> code = store.table("chatInviteCodes").findOne("inviteCode", req.paramOr("inviteCode", ""));
+            if (code == null) {
+                return Reply.status(404, Envelope.error("no group holds that invite code"));
+            }
+            return Reply.bytes(ClassExtraEndpoints.qrPicture(String.valueOf(code.get("code2Url"))), "image/png");
         });
         r.get(MOBILE_LEARN, "/im/folder/list", req -> {
             List<Map<String, Object>> folders = new ArrayList<>();

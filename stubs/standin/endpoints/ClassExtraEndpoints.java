@@ -122,7 +122,7 @@ public final class ClassExtraEndpoints implements Endpoints {
     }
 
     /** A PNG QR code (zxing) of the text. */
-    private static byte[] qrPicture(String text) throws WriterException, java.io.IOException {
+    static byte[] qrPicture(String text) throws WriterException, java.io.IOException {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
         BufferedImage picture = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < matrix.getWidth(); x++) {

@@ -20,8 +20,12 @@ import standin.server.Store;
  * deleted} of the account's notes changed after lastUpdateTime, as TNoteListData {list, pageCount, realCount,
  * lastUpdateTime}. /api/notebookList?p2 (time)&amp;p3 (page)&amp;p4 (size): the account's notebooks changed after p2, same shape.</li>
  * <li>POST notes.example /api/uploadNote?noteCid, form puid, version, notebookCid, title, content, delete, …: the
- * account's note is kept (last push wins; delete=1 marks it deleted), its version is raised past both copies and
- * {result:1, data:{version, updateTime}} answered.</li>
+ * account's note is kept (notebookCid "0", none, as ""; its attachment JSON list as a list, so a sync reads it back as
+ * it was sent; last push wins; delete=1 marks
+ * it deleted and puts it into the account's recycle bin, table
+ * recycleBin of NoteExtraEndpoints, once), its version is raised past both copies and
+ * {result:1, data:{version, updateTime, action}} answered (action "delete" for a deleted note: the device drops its copy,
+ * which it would otherwise keep as a synced note).</li>
  * <li>POST notes.example /api/noteList2, form noteCids (comma-separated): those notes of the account, {list, allCount}.</li>
  * <li>GET notes.example /api/noteList?puid&amp;pageCids (comma-separated)&amp;p3&amp;itemWidth (a book mark's shared notes): those
  * notes, not deleted, that are the asker's or shared, as NoteInfo rows (TDataListNew: data is the list).</li>
@@ -130,9 +134,16 @@ public final class NoteEndpoints implements Endpoints {
             fields.put("puid", Accounts.puid(req));
             fields.put("version", version);
             fields.put("deleted", "1".equals(fields.remove("delete")) ? 1 : 0);
+            fields.computeIfPresent("notebookCid", (k, v) -> "0".equals(v) ? "" : v);  // "0": no notebook, as the device sends it
+            fields.put("attachment", Json.parse(req.paramOr("attachment", "[]").startsWith("[") ? req.paramOr("attachment", "[]") : "[]"));
             fields.put("updateTime", System.currentTimeMillis());
-            store.table("notes").upsert("cid", fields);
-            return Envelope.data(Json.obj("version", version, "updateTime", fields.get("updateTime")));
+            Map<String, Object> note = store.table("notes").upsert("cid", fields);
+            if (number(note.get("deleted")) == 1 && store.table("recycleBin").where(b -> Store.same(b.get("cid"), cid)).isEmpty()) {
+                store.table("recycleBin").insert(Json.obj("puid", note.get("puid"), "cid", cid, "title", note.get("title"),
+                        "type", 0, "deleteTime", note.get("updateTime")));
+            }
+            return Envelope.data(Json.obj("version", version, "updateTime", fields.get("updateTime"), "action",
+                    number(note.get("deleted")) == 1 ? "delete" : ""));
         });
         r.post(NOTES, "/api/noteList2", req -> {
             List<String> cids = Arrays.asList(req.paramOr("noteCids", "").split(","));

@@ -1120,8 +1120,8 @@ public class FolderPickerFragment extends BaseFragment3 {
      * relations must be tested before the general ones.
      */
     private void handleItemClick(DalneTiaFile1 item) {
-        if (DalneTiaUtils.isNotOwnedBy(parentItem, item)) {
-            if (DalneTiaUtils.isNotOwnedBy(null, item)) {
+        if (DalneTiaUtils.isSharedOrOwnedByMe(parentItem, item)) {
+            if (DalneTiaUtils.isSharedOrOwnedByMe(null, item)) {
                 copyFilesTo(item);
             } else if (DalneTiaUtils.isSharedOutByMe(parentItem, item)) {
                 copyToShared(item);
@@ -1130,7 +1130,7 @@ public class FolderPickerFragment extends BaseFragment3 {
             }
         } else if (DalneTiaUtils.isSameShareType(parentItem, item)) {
             moveIntoSharedFolder(item);
-        } else if (DalneTiaUtils.isNotOwnedBy(null, item)) {
+        } else if (DalneTiaUtils.isSharedOrOwnedByMe(null, item)) {
             submitSaveToShare(item);
         } else {
             copyToShared(item);

@@ -757,7 +757,7 @@ public class NoteBatchEditFragment extends BaseFragment
         // and the notebook refresh runs only if notebooks were deleted. Both checks must come
         // before removeSelectedItems, because that clears the selection.
         for (Note note : selectedNotes) {
-            noteManager.deleteNote(note);
+            noteManager.saveOrDelete(note);
             EventBus.getDefault().post(new NoteDeleteEvent(note));
         }
         for (NoteBook noteBook : selectedNoteBooks) {

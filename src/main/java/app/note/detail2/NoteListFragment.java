@@ -1431,7 +1431,7 @@ public class NoteListFragment extends SearchFragment
             NoteDraftDao.getInstance(activity).deleteDraft(note);
             listView.closeSlide();
         } else {
-            noteManager.deleteNote(note);
+            noteManager.saveOrDelete(note);
             listView.closeSlide();
             deleteNoteAsync(note.getCid(), false);
         }

@@ -430,23 +430,53 @@ public class NoteListJobTest {
     }
 
     /**
-     * The recycle bin (the list's "-3" entry) lists the deleted notes; one is put back (the next sync brings it into the
+     * A note deleted from the list (long press, Delete) and one deleted in the batch editor are sent to the server,
+     * which keeps them in the recycle bin (the list's "-3" entry); one is put back (the next sync brings it into the
      * list again), the other deleted for good.
      */
     @Test
     public void recycleBinRestoresANoteAndDeletesOneForGood() throws Exception {
-        for (String[] n : new String[][]{{"c0ffee00-0000-0000-0000-000000000010", "Old essay", "2000"},
-                {"c0ffee00-0000-0000-0000-000000000011", "Scratch", "1000"}}) {
+        for (String[] n : new String[][]{{"c0ffee00-0000-0000-0000-000000000010", "Old essay"},
+                {"c0ffee00-0000-0000-0000-000000000011", "Scratch"}}) {
             StandinServer.store().table("notes").insert(Json.obj("cid", n[0], "puid", "u1", "title", n[1],
-                    "content", "<p>gone</p>", "version", 3, "deleted", 1));
-            StandinServer.store().table("recycleBin").insert(Json.obj("puid", "u1", "cid", n[0], "title", n[1],
-                    "type", 0, "deleteTime", Long.parseLong(n[2])));
+                    "content", "<p>gone</p>", "version", 3));
         }
+        NoteListFragment deleting = open(new Bundle());
+        View[] essay = new View[1];
+        await(() -> (essay[0] = SharedNoteFeedJobTest.row(deleting.listView, "Old essay")) != null);
+        int at = deleting.listView.getPositionForView(essay[0]);
+        deleting.listView.getOnItemLongClickListener().onItemLongClick(deleting.listView, essay[0], at, at);  // a long press
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn2).performClick();
+        ((com.elnoren.core.widget.CustomerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        await(() -> StandinServer.store().table("recycleBin").findOne("title", "Old essay") != null);
+
+        deleting.rightAction2.performClick();
+        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if ("批量编辑".contentEquals(((TextView) items.getChildAt(i)).getText())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        FragmentContainerActivity editing = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(deleting.getActivity()).getNextStartedActivityForResult().intent).setup().get();
+        NoteBatchEditFragment batch = (NoteBatchEditFragment) editing.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        View[] scratch = new View[1];
+        await(() -> (scratch[0] = SharedNoteFeedJobTest.row(batch.listView, "Scratch")) != null);
+        int position = batch.listView.getPositionForView(scratch[0]);
+        batch.listView.performItemClick(scratch[0], position, position);
+        batch.deleteView.performClick();
+        ((com.elnoren.core.widget.CustomerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        await(() -> StandinServer.store().table("recycleBin").findOne("title", "Scratch") != null);
+
         NoteListFragment list = open(new Bundle());
         NoteBook[] bin = new NoteBook[1];
         await(() -> (bin[0] = (NoteBook) list.dataList.stream().filter(p -> p instanceof NoteBook
                 && "-3".equals(((NoteBook) p).getCid())).findFirst().orElse(null)) != null);
-        list.onBookSelected(bin[0]);
+        int binAt = 0;
+        while (list.listView.getItemAtPosition(binAt) != bin[0]) {
+            binAt++;
+        }
+        list.listView.performItemClick(null, binAt, binAt);  // a tap on the recycle bin's row
         FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
                 shadowOf(list.getActivity()).getNextStartedActivityForResult().intent).setup().get();
         RecycleBinFragment recycled = (RecycleBinFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container);

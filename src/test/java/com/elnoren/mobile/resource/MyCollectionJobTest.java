@@ -175,7 +175,8 @@ public class MyCollectionJobTest {
         Map<String, Object> special = StandinServer.store().table("subjects").insert(Json.obj("name", "Rivers", "knowledge",
                 Json.obj("data", Json.list(Json.obj("id", "7001", "name", "Sources", "layer", 1, "indexorder", 1, "parentnodeid", "0"),
                         Json.obj("id", "7002", "name", "Springs", "layer", 2, "indexorder", 1, "parentnodeid", "7001")))));
-        collected("100000001", "special_" + special.get("id"), -1, Json.obj("aid", special.get("id"), "appname", "Rivers"));
+        // kept as the program collects a special (ResourceClassBridge.fromAppInfo): its key is the special's aid
+        collected("100000001", String.valueOf(special.get("id")), -1, Json.obj("aid", special.get("id"), "appname", "Rivers"));
         openCollection("Rivers"); // collected on the server and seen in the collection
         List<Resource> attached = new ArrayList<>();
         ResourceManager.getInstance().clear();

@@ -1302,9 +1302,9 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
             title = "选择章节";
         }
 
-        String appName = subChapter.getId();
-        // For a key such as "x_123", the chapter id is "123"; without an underscore the resource
-        // id is used.
+        String appName = specialId;
+        // For a key such as "x_123", the chapter id is "123"; without an underscore the key is the
+        // special's id itself (a collected special's key is its aid; the local list keeps no id).
         String[] keys = specialId.split("_");
         if (keys.length > 1) {
             appName = keys[1];

@@ -14,9 +14,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.mobile.chat.ImInviteCodeInfo;
 import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.hyphenate.chat.EMGroupManager;
 
 import org.junit.AfterClass;
@@ -29,10 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import app.video.upload.ChatManager;
 import standin.TestSession;
@@ -40,7 +49,8 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J10: on a group chat's details the owner removes a member (swipe, delete) and switches the group's QR code off; a
+ * J10: on a group chat's details the owner sees the group's QR code (a picture of its join address), removes a member
+ * (swipe, delete) and switches the QR code off; a
  * member quits the group; all of it is kept on the server. J14: a unit-1385 owner's group management clears the
  * members of other units.
  */
@@ -120,7 +130,14 @@ public class GroupChatDetailsJobTest {
         String groupId = groupWith("13800000031", "13800000032", "13800000033");
         Object staying = members(groupId).get(1);
         ConversationGroupDetailActivity details = details(groupId, "13800000032");
-        await(() -> details.groupHeader.qrCodeSwitch.isChecked());
+        await(() -> details.groupHeader.qrCodeSwitch.isChecked() && details.groupHeader.inviteCodeInfo != null);
+        // the QR picture the header loads (Glide does not finish under Robolectric): read as its address answers it
+        ImInviteCodeInfo code = details.groupHeader.inviteCodeInfo;
+        BufferedImage picture = ImageIO.read(new URL(code.getCode2Url()));
+        int[] pixels = picture.getRGB(0, 0, picture.getWidth(), picture.getHeight(), null, 0, picture.getWidth());
+        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
+        assertTrue(read, read.endsWith("/chat/join?inviteCode=" + code.getInviteCode()));
 
         row(details, "13800000032").findViewById(R.id.btnRight2).performClick();
         ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();

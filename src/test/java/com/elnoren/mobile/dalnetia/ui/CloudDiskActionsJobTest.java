@@ -201,6 +201,26 @@ public class CloudDiskActionsJobTest {
         awaitShown(() -> row(reopened.fragment.cloudFragment.recyclerView, "Plans") != null);
     }
 
+    /** Move's picker makes a folder of my own with its New folder; a tap on the folder moves the file into it. */
+    @Test
+    public void theMovePickerMovesAFileIntoAFolderOfMine() throws Exception {
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", "a.pdf", "isfile", true,
+                "suffix", "pdf", "resid", "831"));
+        save(newFolder(movePicker(openDisk(null, "a.pdf"), "a.pdf")), "Essays");
+        Map<String, Object> essays = StandinServer.store().table("cloudFiles").findOne("name", "Essays");
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);  // the swipe menu ignores a second click within this wall-clock time
+        CloudChooseFolderActivity picker = movePicker(openDisk(null, "a.pdf"), "a.pdf");
+        RecyclerView list = picker.fragment.cloudFragment.recyclerView;
+        awaitShown(() -> row(list, "Essays") != null);
+        View tapped = row(list, "Essays");
+        while (!tapped.hasOnClickListeners()) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
+        awaitShown(picker::isFinishing);
+        assertEquals(essays.get("resid"), StandinServer.store().table("cloudFiles").findOne("resid", "831").get("parentId"));
+    }
+
     static CloudChooseFolderActivity movePicker(CloudCategoryListActivity disk, String name) {
         swipeAction(disk, name, R.string.common_move);
         return Robolectric.buildActivity(CloudChooseFolderActivity.class, shadowOf(disk).getNextStartedActivity())
