@@ -82,9 +82,9 @@ public class Codes {
     public static int CODE_21 = 21;
     public static int CODE_22 = 22;
 
-    // Named codes the screens use. Keys are strings. A code whose meaning an opener sends as a
-    // CODE_n takes that n (NOTICE_FROM_DRAFT is the CODE_51 the notice draft lists send); the others
-    // have values of their own.
+    // Named codes the screens use. Keys are strings. A code whose meaning an opener sends, or a
+    // screen checks, as a CODE_n takes that n (NOTICE_FROM_DRAFT is the CODE_51 the notice draft
+    // lists send, FROM_MESSAGE the CODE_17 the inbox checks); the others have values of their own.
     public static String EXTRA_DEPT_FROM = "extra_dept_from";
     public static String EXTRA_FROM_3 = "extra_from_3";
     public static String EXTRA_FROM_TYPE = "extra_from_type";
@@ -120,7 +120,7 @@ public class Codes {
     public static int FROM_CREATE_ONLY = 124;
     public static int FROM_CREATOR_ONLY = 125;
     public static int FROM_DEFAULT = 126;
-    public static int FROM_DRAFT = 127;
+    public static int FROM_DRAFT = 58;
     public static int FROM_EDITOR = 128;
     public static int FROM_EDIT_NOTICE = 129;
     public static int FROM_FORWARD = 130;
@@ -136,7 +136,7 @@ public class Codes {
     public static int FROM_LAST_REPLY = 140;
     public static int FROM_LESSON_PLAN = 57;
     public static int FROM_LIVE = 142;
-    public static int FROM_MESSAGE = 143;
+    public static int FROM_MESSAGE = 17;
     public static int FROM_MESSAGE_FOLDER = 144;
     public static int FROM_MESSAGE_REPLY = 145;
     public static int FROM_MESSAGE_SEARCH = 146;

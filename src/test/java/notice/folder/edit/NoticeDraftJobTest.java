@@ -14,8 +14,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.elnoren.mobile.chat.ui.ChattingJobTest;
 import com.elnoren.mobile.notify.ui.CreateNoticeActivity2;
 import com.elnoren.mobile.notify.ui.NoticeDraftListActivity;
+import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticeToBeSendActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -36,8 +38,10 @@ import java.util.List;
 import java.util.Map;
 
 import app.base.AppContext;
-import app.base2.Codes;
+import app.chat.adapter.ConversationFolderBaseFragment;
+import app.chat.adapter.MessageListFragment;
 import app.contacts.select2.NoticeDraftSync;
+import app.course.list.CourseJobs;
 import app.note.detail2.SharedNoteFeedJobTest;
 import app.user.detail.UserNavigator;
 import standin.TestSession;
@@ -45,8 +49,9 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J22: a notice draft tapped in the drafts list, and a notice kept "to be sent" tapped to edit, open the editor with
- * the notice loaded (the lists send the editor's draft code); the draft is then sent.
+ * J22: the Msg tab's notice inbox shows the drafts and "to be sent" headers; a notice draft tapped in the drafts list,
+ * and a notice kept "to be sent" tapped to edit, open the editor with the notice loaded (the lists send the editor's
+ * draft code); the draft is then sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeDraftJobTest {
@@ -72,16 +77,17 @@ public class NoticeDraftJobTest {
     /** A draft kept on the server is listed in the drafts list; tapped, it opens loaded and Send sends it. */
     @Test
     public void draftTappedInTheDraftsListIsLoadedAndSent() throws Exception {
-        TestSession.signIn("13800000751");
+        ChattingJobTest.signInAndConnect(RuntimeEnvironment.getApplication(), "13800000751");
         String me = AccountManager.getInstance().getAccount().getPuid();
         StandinServer.store().table("noticeDrafts").insert(Json.obj("puid", me, "uuid", "d-751", "noticeId", 0,
                 "title", "Exam moved", "content", "The exam is on Friday.", "isRtf", 0, "sourceType", 0,
                 "toreceiver", "[{\"type\":1,\"name\":\"Bo\",\"puid\":\"p2\"}]", "updateTime", 1L, "deleted", 0));
 
-        // as the inbox's drafts header opens the list
+        // the Msg tab's inbox shows the drafts header (FROM_MESSAGE is the CODE_17 the inbox checks); tapped, the list
+        NoticeListActivity inbox = openInbox();
+        tapShown(inbox, inbox.getString(com.elnoren.mobile.R.string.comment_draftbox));
         NoticeDraftListActivity screen = Robolectric.buildActivity(NoticeDraftListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NoticeDraftListActivity.class)
-                        .putExtra(Codes.EXTRA_FROM, Codes.FROM_MESSAGE)).setup().get();
+                shadowOf(inbox).getNextStartedActivityForResult().intent).setup().get();
         ListView list = ((NoticeDraftFragment) screen.getSupportFragmentManager().getFragments().get(0)).listView;
         CreateNoticeActivity2 editor = tap(screen, list, "Exam moved");
 
@@ -102,7 +108,7 @@ public class NoticeDraftJobTest {
     /** A notice written offline is kept "to be sent"; tapped there to edit, it opens in the editor loaded. */
     @Test
     public void noticeToBeSentTappedToEditIsLoaded() throws Exception {
-        TestSession.signIn("13800000752");
+        ChattingJobTest.signInAndConnect(RuntimeEnvironment.getApplication(), "13800000752");
         FragmentActivity profile = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Fragment page = new Fragment();
         profile.getSupportFragmentManager().beginTransaction().add(page, "profile").commitNow();
@@ -124,11 +130,13 @@ public class NoticeDraftJobTest {
         Thread.sleep(600); // the editor ignores a tap within 500 ms of the last one (CommonUtils.isFastClick)
         written.sendButton.performClick();
         TestSession.await(written::isFinishing);
-        shadowOf(net).setActiveNetworkInfo(online);
 
-        // as the inbox's "to be sent" header opens the list
+        // still offline, the Msg tab's inbox shows the "to be sent" header; tapped, the list
+        NoticeListActivity inbox = openInbox();
+        tapShown(inbox, "待发送");
+        shadowOf(net).setActiveNetworkInfo(online);
         NoticeToBeSendActivity screen = Robolectric.buildActivity(NoticeToBeSendActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NoticeToBeSendActivity.class)).setup().get();
+                shadowOf(inbox).getNextStartedActivityForResult().intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the screen fills its list 500 ms after it asks
         ListView list = ((NoticeToBeSentFragment) screen.getSupportFragmentManager().getFragments().get(0)).listView;
         CreateNoticeActivity2 editor = tap(screen, list, "Bus times");
@@ -137,6 +145,27 @@ public class NoticeDraftJobTest {
         assertEquals("The bus leaves at 8.", editor.contentEdit.getText().toString());
         assertEquals("p2", editor.receiverInfo.getList_person_all().get(0).getPuid());
         assertTrue(editor.sendButton.isClickable());
+    }
+
+    /** The Msg tab as the hub adds it; its inbox row, tapped, opens the notice inbox. */
+    private static NoticeListActivity openInbox() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MessageListFragment tab = MessageListFragment.newInstance(null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        ConversationFolderBaseFragment conversations = (ConversationFolderBaseFragment)
+                tab.getChildFragmentManager().findFragmentById(com.elnoren.mobile.R.id.fl_message_list);
+        TestSession.await(() -> NoticeListJobTest.inboxRow(conversations) >= 0);
+        int row = NoticeListJobTest.inboxRow(conversations);
+        Thread.sleep(1100); // the conversation list ignores a tap within 1 s of the last one (CommonUtils.isFastClick)
+        conversations.listView.performItemClick(null, row, row);
+        return Robolectric.buildActivity(NoticeListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the header showing text once the inbox shows it. */
+    private static void tapShown(FragmentActivity screen, String text) throws Exception {
+        View header = CourseJobs.clickable(CourseJobs.awaitShown(screen, text));
+        Thread.sleep(600); // the inbox ignores a tap within 500 ms of the last one (CommonUtils.isFastClick)
+        header.performClick();
     }
 
     /** Taps the laid-out row showing text, as the user does, and opens the editor the list starts. */

@@ -348,7 +348,7 @@ public class NoticeListJobTest {
         return false;
     }
 
-    private static int inboxRow(ConversationFolderBaseFragment conversations) {
+    static int inboxRow(ConversationFolderBaseFragment conversations) {
         for (int i = 0; i < conversations.listView.getCount(); i++) {
             Object item = conversations.listView.getItemAtPosition(i);
             if (item instanceof ConversationInfo && ((ConversationInfo) item).getType() == 3) {
