@@ -15,9 +15,11 @@ import standin.server.Store;
 /**
  * A unit's contacts (beside NoticeEndpoints' units and team departments: tables "contactUnits" {puid, fid, name} and
  * "teamDepts" {puid, id, name, pid, level, custom 1}), and two note lists of the note editor.
- * Table "unitDepts" {id, fid (the unit), pid (the parent department, none at level 1), name, level, open}; table
+ * Table "unitDepts" {id, fid (the unit), pid (the parent department, none at level 1), name, level, open, custom 1 and
+ * creatorid for a department a user added}; table
  * "unitMembers" {fid, deptid, puid (a number, as the phone keeps uids), uid, name, phone, …}: who is in which department (of a unit, or a team
- * department's id with fid -1); a member's profile is its account's (table accounts) when there is one, else the row's.
+ * department's id with fid -1); a member's profile is its account's (table accounts) when there is one, else the row's
+ * with status 2 (not using the app).
  * <ul>
  * <li>GET learn.example /api/deptsMcode?p2 (unit|custom)&amp;deptId (the unit's fid, -1 for the teams)&amp;md5: the unit's
  * departments (custom: the asker's team departments) as {result:1, data:{mcode, lastUpdateTime, unit:{name}, depts}}.</li>
@@ -33,7 +35,8 @@ import standin.server.Store;
  * TMsgList2 {result:1, data:{depts}}. POST portal.example /v2apis/roster/getUsers (form deptid, name, fid, …): the
  * members of that department (without deptid: of that unit), whose name holds name, as TMsgList {result:1, msg:[…]}.</li>
  * <li>POST learn.example /apis/dept/addDept?puid&amp;pid&amp;name&amp;type: type 2 makes a team department of the asker
- * (teamDepts, under the team department pid if any), else a department of the unit under department pid (unitDepts);
+ * (teamDepts, under the team department pid if any), else (or when pid is a unit's department) a department of the unit
+ * under department pid (unitDepts); either is the asker's (custom 1, creatorid the puid sent);
  * an empty name or an unknown parent is refused; answers TData {data: the new id}.</li>
  * <li>GET notes.example /apis/note/getNotes?puid&amp;notebookCid&amp;page&amp;pageSize&amp;kw: the notes (table "notes", not
  * deleted) of the notebook, for notebookCid -4 the co-operative notes (those whose cooperators, a comma list, name the
@@ -134,7 +137,8 @@ public final class ContactsEndpoints implements Endpoints {
         r.post("learn.example", "/apis/dept/addDept", req -> {
             String name = req.paramOr("name", "").trim();
             String pid = req.paramOr("pid", "");
-            boolean team = "2".equals(req.param("type"));
+            boolean team = "2".equals(req.param("type")) && store.table(DEPTS).get(pid) == null;
+            Object creator = req.paramOr("puid", Accounts.puid(req));
             Map<String, Object> parent = pid.isEmpty() ? null : store.table(team ? TEAMS : DEPTS).get(pid);
             if (name.isEmpty() || !pid.isEmpty() && parent == null || !team && parent == null) {
                 return Envelope.error("操作失败,请稍后重试");
@@ -142,8 +146,9 @@ public final class ContactsEndpoints implements Endpoints {
             int level = parent == null ? 1 : (int) number(parent.get("level")) + 1;
             Map<String, Object> row = team
                     ? store.table(TEAMS).insert(Json.obj("puid", Accounts.puid(req), "name", name, "pid", pid, "level", level, "custom", 1,
-                            "creatorid", req.paramOr("puid", Accounts.puid(req))))
-                    : store.table(DEPTS).insert(Json.obj("fid", parent.get("fid"), "pid", pid, "name", name, "level", level));
+                            "creatorid", creator))
+                    : store.table(DEPTS).insert(Json.obj("fid", parent.get("fid"), "pid", pid, "name", name, "level", level, "custom", 1,
+                            "creatorid", creator));
             return Envelope.data(String.valueOf(row.get("id")));
         });
         r.get("notes.example", "/apis/note/getNotes", req -> {
@@ -195,7 +200,7 @@ public final class ContactsEndpoints implements Endpoints {
         Object creator = d.get("creatorid");
         return Json.obj("id", String.valueOf(d.get("id")), "name", d.get("name"), "pid", String.valueOf(d.getOrDefault("pid", "")),
                 "fid", String.valueOf(d.getOrDefault("fid", team ? "-1" : "")), "level", number(d.getOrDefault("level", 1)),
-                "custom", team ? 1 : 0, "open", number(d.get("open")),
+                "custom", team ? 1 : number(d.get("custom")), "open", number(d.get("open")),
                 "creatorid", creator != null && String.valueOf(creator).matches("\\d{1,9}") ? creator : 0,
                 "usercount", store.table(MEMBERS).find("deptid", d.get("id")).size());
     }
@@ -209,6 +214,9 @@ public final class ContactsEndpoints implements Endpoints {
             if (v != null) p.put(k, v);
         }
         p.putIfAbsent("uid", m.get("puid"));
+        if (account == null) {
+            p.put("status", 2);
+        }
         Map<String, Object> dept = store.table(DEPTS).get(m.get("deptid"));
         p.put("fid", String.valueOf(m.get("fid")));
         p.put("deptID", String.valueOf(m.get("deptid")));

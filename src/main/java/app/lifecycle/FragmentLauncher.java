@@ -10,7 +10,8 @@ import com.elnoren.mobile.app.FragmentContainerActivity;
 
 /**
  * Opens a fragment class inside the shared container activity with its arguments and a swipe-back
- * flag.
+ * flag. The class is put after the arguments: arguments copied from an opened fragment's hold that
+ * fragment's own class (the container hands a fragment all of its intent's extras).
  */
 public class FragmentLauncher {
 
@@ -25,10 +26,10 @@ public class FragmentLauncher {
 		}
         Intent intent = new Intent(context, FragmentContainerActivity.class);
 		// The extra keys must match those read by the container activity.
-		intent.putExtra("fragment", clz.getName());
 		if (extras != null) {
 			intent.putExtras(extras);
 		}
+		intent.putExtra("fragment", clz.getName());
 		intent.putExtra("swipeBackEnable", swipeBackEnable);
 		context.startActivity(intent);
 	}
@@ -46,10 +47,10 @@ public class FragmentLauncher {
 			return;
 		}
 		Intent intent = new Intent(context, FragmentContainerActivity.class);
-		intent.putExtra("fragment", clz.getName());
 		if (extras != null) {
 			intent.putExtras(extras);
 		}
+		intent.putExtra("fragment", clz.getName());
         intent.putExtra("swipeBackEnable", swipeBackEnable);
 		context.startActivityForResult(intent, requestCode);
 	}
@@ -65,10 +66,10 @@ public class FragmentLauncher {
 			return;
 		}
 		Intent intent = new Intent(context.getContext(), FragmentContainerActivity.class);
-		intent.putExtra("fragment", clz.getName());
 		if (extras != null) {
 			intent.putExtras(extras);
 		}
+		intent.putExtra("fragment", clz.getName());
         intent.putExtra("swipeBackEnable", swipeBackEnable);
 		// Starting from the fragment sends the result to that fragment's onActivityResult.
 		context.startActivityForResult(intent, requestCode);

@@ -387,7 +387,13 @@ public class NoteListJobTest {
             kept = "Study group".equals(book.getName()) ? book : kept;
         }
         assertEquals(String.valueOf(StandinServer.store().table("usersGroups").all().get(0).get("id")), kept.getUsersGroupId());
-        list.onNoteBookEdit(kept);
+        // back in the list (the editor's result), the notebook's row, swiped: its Edit
+        shadowOf(list.getActivity()).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        View[] row = new View[1];
+        await(() -> (row[0] = SharedNoteFeedJobTest.row(list.listView, "Study group")) != null);
+        com.elnoren.mobile.note.widget.NoteBookItem item = (com.elnoren.mobile.note.widget.NoteBookItem) row[0];
+        assertEquals(View.VISIBLE, item.editButton.getVisibility());
+        item.editButton.performClick();
         NoteBookEditActivity again = Robolectric.buildActivity(NoteBookEditActivity.class,
                 shadowOf(list.getActivity()).getNextStartedActivityForResult().intent).setup().get();
         NoteEditFragment edit = (NoteEditFragment) again.getSupportFragmentManager().getFragments().get(0);

@@ -9,6 +9,7 @@ import com.elnoren.mobile.attachment.model.AttNoteBook;
 /**
  * 笔记本（文件夹）：本地表 note_book2 的一行，也是服务器笔记本列表的一项。
  * openedState: 0 私有, 1 好友可见, 2 小组可见, 3 公开 ...
+ * operable: 0 when the server says the account may not change the notebook, else 1 (also for a notebook made here).
  */
 public class NoteBook implements Parcelable {
     private String cid;
@@ -31,7 +32,7 @@ public class NoteBook implements Parcelable {
     private long updateTime;
     private String tag;
     private int canSync;
-    private int operable;
+    private int operable = 1;
     private int displayable;
     private String createrPuid;
     private int deleted;
