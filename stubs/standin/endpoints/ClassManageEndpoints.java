@@ -31,7 +31,8 @@ import standin.server.Store;
  * name, or an unknown group, gets {result:0, errorMsg}.</li>
  * <li>A course's slides (table coursePpts {courseId, aid, paid, title, type 4 = folder}): GET courseapi.example
  * /widget/teachingPlan/getPPTFileList?courseId&amp;parentFolderId&amp;page&amp;pageSize {result:1, data:{totalCount: pages, list:
- * the course's items in that folder ("0" = top)}}; POST mobilelearn* /widget/CWareDataController/deleteCPlansById (cPlanIds:
+ * the course's items in that folder ("0" = top), pinned ones (topsign 1) first, each with childFolderNum and childFileNum:
+ * the folders and the other items it holds}}; POST mobilelearn* /widget/CWareDataController/deleteCPlansById (cPlanIds:
  * aids joined by commas) deletes them {result:1}, {result:0} when none is found.</li>
  * <li>The personal activity library: GET learn.example /api/personalActiveLibrary?courseId&amp;pageIndex&amp;page_size and its
  * filter and search POST (courseId: the course ids filtered by, else courseid; activeType: types joined by commas; keyword)
@@ -124,8 +125,16 @@ public final class ClassManageEndpoints implements Endpoints {
         });
         r.get("courseapi.example", "/widget/teachingPlan/getPPTFileList", req -> {
             String folderId = req.paramOr("parentFolderId", "0");
-            List<Map<String, Object>> items = store.table("coursePpts").where(p -> Store.same(p.get("courseId"), req.param("courseId"))
-                    && Store.same(p.get("paid") == null ? "0" : p.get("paid"), folderId));
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Map<String, Object> p : store.table("coursePpts").where(p -> Store.same(p.get("courseId"), req.param("courseId"))
+                    && Store.same(p.get("paid") == null ? "0" : p.get("paid"), folderId))) {
+                List<Map<String, Object>> held = store.table("coursePpts").find("paid", p.get("aid"));
+                Map<String, Object> item = Json.obj("childFolderNum", held.stream().filter(c -> Store.same(c.get("type"), 4)).count(),
+                        "childFileNum", held.stream().filter(c -> !Store.same(c.get("type"), 4)).count());
+                item.putAll(p);
+                items.add(item);
+            }
+            items.sort(Comparator.comparingInt(p -> Store.same(p.get("topsign"), 1) ? 0 : 1)); // pinned first, as the server lists them
             int pageSize = Math.max(1, req.intParam("pageSize", 20));
             return Envelope.data(Json.obj("totalCount", Math.max(1, (items.size() + pageSize - 1) / pageSize),
                     "list", Store.page(items, req.intParam("page", 1), pageSize)));

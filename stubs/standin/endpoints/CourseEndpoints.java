@@ -34,7 +34,8 @@ import standin.server.Store;
  * puid, personName}): GET mooc1-api* /api/backClazzData lists the signed-in account's classes (key = class id) and
  * the courses it created or teaches (key "tea_" + course id) as resources {result:1, mcode, channelList:[{cataid
  * 100000002, key, cfid (-1, or the folder CourseListEndpoints filed it in), content:{...}}], showEndCourse: 1 when
- * some of its classes are filed (isfiled 1, left out here)}; /api/haveElectiveCourse {haveElectiveCourse};
+ * some of its classes or of the courses it teaches are filed (isfiled 1, left out here; stuEndCourse and
+ * teacherEndCourse: 1 for the one and the other)}; /api/haveElectiveCourse {haveElectiveCourse};
  * /api/studentInClazz?classId&amp;courseId {data:[the account's memberships of that course, of that class when classId is given]};
  * /api/clazz?classId {data:[the class with its course and the course's chapters (table courseChapters {courseId, name,
  * label, layer, parentnodeid}) as knowledge.data]}; /api/course?classId&amp;courseId {data:[the course with its chapters as
@@ -210,6 +211,7 @@ public final class CourseEndpoints implements Endpoints {
             String puid = Accounts.puid(req);
             List<Object> channels = new ArrayList<>();
             int filed = 0;
+            int teacherFiled = 0;
             for (Map<String, Object> member : store.table("clazzMembers").find("puid", puid)) {
                 Map<String, Object> clazz = store.table("clazzes").get(member.get("clazzId"));
                 if (clazz != null && Store.same(clazz.get("isfiled"), 1)) {
@@ -233,6 +235,10 @@ public final class CourseEndpoints implements Endpoints {
                             "person", Json.obj("data", Json.list(Json.obj("userid", course.get("createrid")))));
                     List<Object> classes = new ArrayList<>();
                     for (Map<String, Object> clazz : store.table("clazzes").find("courseId", course.get("id"))) {
+                        if (Store.same(clazz.get("isfiled"), 1)) {
+                            teacherFiled++; // listed by /api/myFiledCourse
+                            continue;
+                        }
                         classes.add(Json.obj("clazzId", clazz.get("id"), "clazzName", clazz.get("name"), "chatid", clazz.get("chatid"),
                                 "clazzStudentCount", store.table("clazzMembers").find("clazzId", clazz.get("id")).size()));
                     }
@@ -247,7 +253,8 @@ public final class CourseEndpoints implements Endpoints {
             for (Map<String, Object> folder : store.table("courseFolders").find("puid", puid)) {
                 channels.add(CourseToolEndpoints.folderResource(folder, false));
             }
-            return Json.obj("result", 1, "msg", "", "mcode", -1, "showEndCourse", filed > 0 ? 1 : 0, "channelList", channels);
+            return Json.obj("result", 1, "msg", "", "mcode", -1, "showEndCourse", filed + teacherFiled > 0 ? 1 : 0,
+                    "stuEndCourse", filed > 0 ? 1 : 0, "teacherEndCourse", teacherFiled > 0 ? 1 : 0, "channelList", channels);
         });
         r.get(MOOC, "/api/haveElectiveCourse", req -> Json.obj("haveElectiveCourse",
                 !store.table("clazzMembers").where(m -> Store.same(m.get("puid"), Accounts.puid(req)) && Store.same(m.get("comeFrom"), 1)).isEmpty()));

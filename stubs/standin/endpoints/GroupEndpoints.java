@@ -21,7 +21,7 @@ import standin.server.Store;
  * text_content | rtf_content | topicContent, bbsid | circleId, ...} adds a topic of the signed-in account (uuid made here) and answers {result:1, data:{id, uuid,
  * ...}}; no title and no content is refused.</li>
  * <li>POST forum.example /apis/topic/getTopic {topicId | uuid} answers {result:1, data:TopicBody} with the reply and
- * like counts and isPraise of the caller; an unknown topic: result 0 "topic deleted".</li>
+ * like counts, isPraise of the caller and readPersonCount (its readers, table "topicReads"); an unknown topic: result 0 "topic deleted".</li>
  * <li>POST forum.example /apis/invitation/getReplys2 {uuid | topicId} lists the topic's replies, oldest first.</li>
  * <li>POST content.example,forum.example /apis/comment/addComment {uuid | topicId, content} adds a reply of the
  * signed-in account; an empty content or unknown topic is refused.</li>
@@ -41,7 +41,7 @@ import standin.server.Store;
  * pinned topics above a group's topic list); with ?p1=group id&amp;p8=parent folder id (the topic folders setting):
  * {result:1, data:{folder_list:[the group's folders (table "topicFolders") under that parent]}}.</li>
  * <li>GET group.service.example /api/topicListWithPoff ?bbsid&amp;p7=folder id&amp;p3=keyword: the group's topics (of that folder,
- * p7 0: those in no folder; with the keyword in the title)
+ * p7 0: those in no folder; with the keyword in the title; readPersonCount: its readers, table "topicReads")
  * as data.list, and the group's topic folders in that folder (none given: the top ones) as data.folder_list.</li>
  * <li>POST circle.example /api/addCircle ?uid&amp;groupName&amp;isauth&amp;isshow&amp;folderId&amp;introduce
  * (multipart uids, eps_name, deptids): a new group with the caller as its first member, answered
@@ -69,7 +69,8 @@ import standin.server.Store;
  * isSetManager (1 set, 0 take back) sets the member's manager flag, answered {result:1, msg, data:member}; a puid
  * that is no member is refused.</li>
  * <li>GET group.service.example /api/folderResources ?id&amp;cfid: {result:1, data:[the group's resources in that
- * folder]} (table "groupResources" {groupId, cfid = the folder they are in (-1 the root), cataid, content}).</li>
+ * folder]} (table "groupResources" {groupId, cfid = the folder they are in (-1 the root), cataid, content}), less the
+ * private folders (private 1) of others than their maker (creatorId).</li>
  * <li>GET learn.example /api/members ?id | bbsid&amp;page&amp;pageSize&amp;lastId: the group's members (table
  * "groupMembers") as data.list of {uid, puid, name, pic, manager}, the page after the member lastId (none: the page
  * asked for), with data.lastId (the page's last member), lastPage (the page) and lastJoinTime 1 on the last page.</li>
@@ -129,6 +130,7 @@ public final class GroupEndpoints implements Endpoints {
             body.put("reply_count", store.table(REPLIES).find("topicId", topic.get("id")).size());
             body.put("praise_count", praises.size());
             body.put("isPraise", praises.stream().anyMatch(p -> Store.same(p.get("puid"), puid)) ? 1 : 0);
+            body.put("readPersonCount", store.table("topicReads").find("topicId", topic.get("id")).size());
             return Envelope.data(body);
         });
         r.post(FORUM, "/apis/invitation/getReplys2", req -> {
@@ -233,9 +235,15 @@ public final class GroupEndpoints implements Endpoints {
         r.get(VALIDATE_HOST, "/api/topicListWithPoff", req -> {
             String folder = req.paramOr("p7", "");
             String keyword = req.paramOr("p3", "");
-            Map<String, Object> reply = Envelope.list(store.table(TOPICS).where(t -> Store.same(t.get("bbsid"), req.param("bbsid"))
+            List<Map<String, Object>> topics = new ArrayList<>();
+            for (Map<String, Object> t : store.table(TOPICS).where(t -> Store.same(t.get("bbsid"), req.param("bbsid"))
                     && (folder.isEmpty() || Store.same(t.get("folderId"), folder) || "0".equals(folder) && t.get("folderId") == null)
-                    && String.valueOf(t.get("title")).contains(keyword)));
+                    && String.valueOf(t.get("title")).contains(keyword))) {
+                Map<String, Object> topic = new java.util.LinkedHashMap<>(t);
+                topic.put("readPersonCount", store.table("topicReads").find("topicId", t.get("id")).size());
+                topics.add(topic);
+            }
+            Map<String, Object> reply = Envelope.list(topics);
             Map<String, Object> g = store.table(GROUPS).findOne("bbsid", req.param("bbsid"));
             ((Map<String, Object>) reply.get("data")).put("folder_list", store.table("topicFolders").where(f -> g != null
                     && Store.same(f.get("circleId"), g.get("id")) && Store.same(f.get("pid"), folder.isEmpty() ? "0" : folder)));
@@ -345,7 +353,8 @@ public final class GroupEndpoints implements Endpoints {
             return reply;
         });
         r.get(VALIDATE_HOST, "/api/folderResources", req -> Envelope.data(store.table(RESOURCES).where(res ->
-                Store.same(res.get("groupId"), req.param("id")) && Store.same(res.get("cfid"), req.paramOr("cfid", "-1")))));
+                Store.same(res.get("groupId"), req.param("id")) && Store.same(res.get("cfid"), req.paramOr("cfid", "-1"))
+                        && (!Store.same(res.get("private"), 1) || Store.same(res.get("creatorId"), Accounts.puid(req))))));
         r.get(LEARN_HOST, "/api/members", req -> {
             Map<String, Object> g = group(store, req.param("id"), req.param("bbsid"));
             if (g == null) {

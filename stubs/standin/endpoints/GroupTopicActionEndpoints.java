@@ -38,7 +38,8 @@ import standin.server.Store;
  * <li>POST learn.example /api/addResources (form ownerId, creatorId, cfid, data: a JSON list of resources): each
  * resource is kept in that folder of the group (its key kept, or its new id as key), {result:1, msg}.</li>
  * <li>POST group.service.example /api/createResFolder (form ownerId, creatorId, cfname, pid): a private folder of the
- * group's materials (a "groupResources" record of cataid 100000017, its content {folderName, cfid, pid}), answered
+ * group's materials (a "groupResources" record of cataid 100000017, private 1, its content {folderName, cfid, pid};
+ * /api/folderResources lists it to its maker only), answered
  * {result:1, msg, data:the folder}; no name or an unknown group: result 0.</li>
  * <li>GET rec.service.example /api/deleteResource ?id&amp;id2: the group's resource id2 is deleted; GET
  * notice.example /api/deleteNoticeUrlFolder ?id&amp;id2: the group's folder id2 is deleted with what it holds.</li>
@@ -170,7 +171,7 @@ public final class GroupTopicActionEndpoints implements Endpoints {
             }
             String pid = req.paramOr("pid", "-1");
             Map<String, Object> reply = Envelope.data(store.table(RESOURCES).insert(Json.obj("groupId", req.param("ownerId"), "cfid", pid,
-                    "cataid", FOLDER, "creatorId", req.param("creatorId"),
+                    "cataid", FOLDER, "creatorId", req.param("creatorId"), "private", 1,
                     "content", Json.write(Json.obj("folderName", name, "cfid", store.nextId(), "pid", pid)))));
             reply.put("msg", "创建成功");
             return reply;

@@ -38,7 +38,8 @@ import standin.server.Store;
  * {noticeId, puid}. GET /apis/notice/pullFolderData?puid&amp;lastTime = the puid's folders (table noticeFolders) the
  * same way, with mySendNoticeCount. GET api.service.example /apis/draft/getNoticeDrafts?puid = the puid's drafts
  * (table noticeDrafts), one page. GET /apis/notice/getNotice?puid&amp;id = that notice as the puid sees it (TMsg; unknown
- * id or not the puid's: result 0); GET /apis/notice/readNotice?puid&amp;noticeId keeps the puid's read in noticeReads;
+ * id or not the puid's: result 0); GET /apis/notice/readNotice?puid&amp;noticeId keeps the puid's read in noticeReads
+ * (the notice counts as changed, so the puid's next pull brings it with isread 1);
  * GET /apis/notice/getNoticeReadDetails?datas=[{id, insertTime}] = [{id, count_read}] of those notices;
  * GET /apis/notice/getReaders_v2?noticeId&amp;isread&amp;kw = the receivers who have read it (isread 1) or not, as
  * profiles, with count_read/count_noread. GET api.example /apis/share/readLogTong?sid = readers of the notice's shared
@@ -245,6 +246,7 @@ public final class NoticeEndpoints implements Endpoints {
             }
             if (store.table("noticeReads").where(x -> Store.same(x.get("noticeId"), id) && Store.same(x.get("puid"), me)).isEmpty()) {
                 store.table("noticeReads").insert(Json.obj("noticeId", id, "puid", me));
+                store.table("notices").update(id, Json.obj()); // changed: the next pullNoticeData brings it, read
             }
             return Envelope.data(Json.obj());
         });

@@ -23,7 +23,8 @@ import standin.server.Store;
  * <li>Home page recommendations (rec.service.example, ResponseData/RecommendResponse: status true): GET
  * /api/v1/recommend/channel/list = {subscribed: table recommendChannels, unsubscribed: []}; GET /api/v1/recommend/home
  * and /api/v1/channel/getResources = one page (page, pageSize 20) of table recommends (of the channel when the row has
- * one), less those the uid marked "not interested" (table recommendDisinterests); GET /api/v1/recommend/timestamp =
+ * one), less those the uid marked "not interested" (table recommendDisinterests), a note card (resourceType NOTE,
+ * resourceId its cid) with praiseCount and isPraise (the uid's) from table notePraises; GET /api/v1/recommend/timestamp =
  * {taskTimestamp: 0}.</li>
  * <li>Common-use records (apps.portal.example /apis/recent/*.jspx, form posts): addCommonUse.jspx keeps {puid, cataid,
  * key, content} in table commonUse (one row per puid, cataid and key); delRecord.jspx removes one; batchDelRecords.jspx
@@ -34,8 +35,8 @@ import standin.server.Store;
  * <li>Collection (content.example): GET /api/subscribeList?uid[&amp;cfid] = {result:1, customFolderList: the uid's rows
  * of table subscriptions (those in folder cfid when given) with cataid 100000017 (folders), channelList: its other
  * rows}; POST /api/addSubscribe (uid, cataid,
- * key, cfid, content JSON) keeps one row per uid, cataid and key; GET /api/cancelSubscribeByKey?uid&str3=cataid&str2=key
- * removes it (result 0 when there was none).</li>
+ * key, cfid, content JSON) keeps one row per uid, cataid and key; GET /api/cancelSubscribeByKey?uid&amp;cataid&amp;key
+ * removes it {result:1, msg, data:[{cataid, key}]} (result 0 when there was none).</li>
  * <li>Special topics (mooc1-api.elnoren.com): POST /gas/subject/uploadResource (multipart name, teachers, cfid) adds a
  * topic to table subjects {name, teachers, cfid, imageurl, knowledge: {data: chapters}} and answers the collected
  * resource {result:1, cataid, key: id, cfid, content: "{aid, appname, _source_}"}; GET /gas/course?id = {data: [that
@@ -183,7 +184,8 @@ public final class ResourceEndpoints implements Endpoints {
             return Envelope.ok("");
         });
         r.get(CONTENT, "/api/cancelSubscribeByKey", req -> deleteSubscription(store, req.param("uid"),
-                req.param("str3"), req.param("str2")) > 0 ? Envelope.ok("") : Envelope.error("not collected"));
+                req.param("cataid"), req.param("key")) > 0 ? Json.obj("result", 1, "msg", "",
+                "data", Json.list(Json.obj("cataid", req.param("cataid"), "key", req.param("key")))) : Envelope.error("not collected"));
         r.post(MOOC, "/gas/subject/uploadResource", req -> {
             Map<String, Object> topic = store.table("subjects").insert(Json.obj("name", req.param("name"),
                     "teachers", req.paramOr("teachers", ""), "cfid", req.longParam("cfid", -1), "imageurl", "",
@@ -486,9 +488,20 @@ public final class ResourceEndpoints implements Endpoints {
     }
 
     private static Map<String, Object> recommends(Store store, String uid, int channel, int page, int pageSize) {
-        List<Map<String, Object>> all = store.table("recommends").where(row -> (channel == 0
+        Map<String, Object> account = Accounts.byId(store, uid);
+        Object puid = account == null ? uid : account.get("puid");
+        List<Map<String, Object>> all = new java.util.ArrayList<>();
+        for (Map<String, Object> row : store.table("recommends").where(row -> (channel == 0
                 || row.get("channel") == null || Store.same(row.get("channel"), channel)) && store.table("recommendDisinterests")
-                .where(d -> Store.same(d.get("uid"), uid) && Store.same(d.get("id"), row.get("id"))).isEmpty());
+                .where(d -> Store.same(d.get("uid"), uid) && Store.same(d.get("id"), row.get("id"))).isEmpty())) {
+            Map<String, Object> card = new java.util.LinkedHashMap<>(row);
+            if ("NOTE".equals(row.get("resourceType"))) { // a note card counts the note's praises (table notePraises)
+                List<Map<String, Object>> praises = store.table("notePraises").find("cid", row.get("resourceId"));
+                card.put("praiseCount", praises.size());
+                card.put("isPraise", praises.stream().anyMatch(p -> Store.same(p.get("puid"), puid)) ? 1 : 0);
+            }
+            all.add(card);
+        }
         int pages = (all.size() + pageSize - 1) / pageSize;
         return Json.obj("status", true, "totalCount", all.size(), "totalPage", pages, "cpage", page,
                 "data", Store.page(all, page, pageSize));

@@ -333,8 +333,8 @@ public class ApiUrls2 {
         return url(CONTENT, "/api/cancelSubscribe");
     }
 
-    public static String cancelSubscribeByKey(Object uid, Object str3, Object str2) {
-        return url(CONTENT, "/api/cancelSubscribeByKey", "uid", uid, "str3", str3, "str2", str2);
+    public static String cancelSubscribeByKey(Object uid, Object cataid, Object key) {
+        return url(CONTENT, "/api/cancelSubscribeByKey", "uid", uid, "cataid", cataid, "key", key);
     }
 
     public static String cancelSubscribeByUid(Object uid) {

@@ -2,11 +2,18 @@ package topic.body;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static app.group.GroupJobs.laidOutRow;
 import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.ui.TopicListActivity;
+import com.elnoren.mobile.group.ui.TopicSubListFragment;
 
 import com.elnoren.study.contacts.ContactPersonInfo;
 
@@ -22,11 +29,12 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import app.group.GroupJobs;
+import app.group.select.GroupNavigator;
 import app.search.ui.FragmentIntents;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J16: a topic's read count opens the list of who read it, as the server keeps them. */
+/** J16: a group's topic list shows a topic's read count; the count opens the list of who read it, as the server keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicReadersJobTest {
 
@@ -54,6 +62,19 @@ public class TopicReadersJobTest {
         StandinServer.store().table("accounts").insert(Json.obj("puid", "9", "uid", "9", "name", "Zhou"));
         StandinServer.store().table("topicReads").insert(Json.obj("topicId", topic.get("id"), "puid", "8"));
         StandinServer.store().table("topicReads").insert(Json.obj("topicId", topic.get("id"), "puid", "9"));
+        Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess",
+                "isFolder", 0));
+        Group group = new Group();
+        group.setId(String.valueOf(chess.get("id")));
+        group.setBbsid("b-chess");
+        Activity profile = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupNavigator.openUiTopicList(profile, group); // as the group's profile opens its topics
+        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        TopicSubListFragment list = (TopicSubListFragment) topics.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        await(() -> laidOutRow(TopicSubListFragment.getListView(list), "Openings") != null);
+        assertEquals("2", ((TextView) laidOutRow(TopicSubListFragment.getListView(list), "Openings").findViewById(R.id.tvReadCount))
+                .getText().toString()); // the topic's read count
+
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Intent intent = new Intent(caller, TopicFlowerFragment.class); // as the topic's read count opens it
         intent.putExtra("topicId", String.valueOf(topic.get("id")));

@@ -98,7 +98,7 @@ public class ResourceCollector {
      * appears first.
      */
     public static void deleteResource(Context context, String str, String str2, String str3, String str4, boolean z, ActionCallback actionCallback) {
-        DataLoadThread dataLoadThread = new DataLoadThread(context, 0, z ? ApiUrls2.deleteResources(str3, str2) : ApiUrls2.cancelSubscribeByKey(AccountManager.getInstance().getAccount().getUid(), str3, str2));
+        DataLoadThread dataLoadThread = new DataLoadThread(context, 0, z ? ApiUrls2.deleteResources(str3, str2) : ApiUrls2.cancelSubscribeByKey(AccountManager.getInstance().getAccount().getUid(), str2, str3));
         dataLoadThread.setOnCompleteListener(new DeleteCompleteListener(actionCallback, str));
         if (actionCallback != null) {
             actionCallback.onLoading(str, str4);

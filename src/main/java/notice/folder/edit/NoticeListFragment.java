@@ -2260,11 +2260,15 @@ public class NoticeListFragment extends SearchFragment
                                                 if (itemNotice.getId() == readInfo.getId()) {
                                                     itemNotice.setCount_read(readInfo.getCount_read());
                                                     itemNotice.setCount_all(itemNotice.getCount_all());
-                                                    // Only rows that already exist locally are written
-                                                    // back. Notices held only in memory get the new
-                                                    // count on screen but not in the database.
-                                                    if (NoticeListFragment.this.noticeDao.existsNotice(itemNotice)) {
-                                                        NoticeListFragment.this.noticeDao.updateNotice(itemNotice);
+                                                    // Only rows that already exist locally get the new
+                                                    // count, on the stored row (a sync may have changed it
+                                                    // since this list was read). Notices held only in
+                                                    // memory get the new count on screen but not in the
+                                                    // database.
+                                                    NoticeInfo stored = NoticeListFragment.this.noticeDao.findNotice(itemNotice);
+                                                    if (stored != null) {
+                                                        stored.setCount_read(readInfo.getCount_read());
+                                                        NoticeListFragment.this.noticeDao.updateNotice(stored);
                                                     }
                                                     break;
                                                 }

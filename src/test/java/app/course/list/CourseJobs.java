@@ -8,9 +8,14 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.library.widget.CToolbar;
+import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,6 +115,19 @@ public final class CourseJobs {
                 collect(((ViewGroup) view).getChildAt(i), out, found, text);
             }
         }
+    }
+
+    /** Taps the toolbar's right action (R.id.toolBar), then the item of the menu it pops up that shows the text. */
+    public static void tapToolbarMenu(Activity activity, String item) {
+        ((CToolbar) activity.findViewById(R.id.toolBar)).getRightAction().performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_menu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (item.equals(menu.getAdapter().getItem(i))) {
+                menu.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
     }
 
     /** The nearest view that takes clicks, from the view up. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static standin.TestSession.await;
 
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -31,8 +32,9 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * The Home tab's recommendations: another's note card is fetched for the note cache when shown, its praise button
- * praises the note and takes the praise back, and "not interested" takes the card off the list, also on a reload.
+ * The Home tab's recommendations: another's note card is fetched for the note cache when shown and counts the note's
+ * praises; its praise button praises the note (the reloaded card counts it) and takes the praise back, and "not
+ * interested" takes the card off the list, also on a reload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCardActionsJobTest {
@@ -67,7 +69,9 @@ public class HomeCardActionsJobTest {
 
     @Test
     public void aNoteCardIsPraisedThenPutAway() throws Exception {
-        StandinServer.store().table("notes").insert(Json.obj("cid", "n1", "puid", "88", "title", "A note on maps", "version", 3));
+        StandinServer.store().table("notes").insert(Json.obj("cid", "n1", "puid", "88", "title", "A note on maps", "version", 3,
+                "praise_count", 1));
+        StandinServer.store().table("notePraises").insert(Json.obj("cid", "n1", "puid", "90")); // another reader's
         StandinServer.store().table("recommendChannels").insert(Json.obj("id", 0, "channel", "推荐", "enable", 1));
         StandinServer.store().table("recommends").insert(Json.obj("dataType", "RESOURCE", "resourceType", "NOTE",
                 "resourceId", "n1", "title", "A note on maps", "id", 1, "creatorPuid", 88, "other", Json.obj("isFocus", "0"),
@@ -82,22 +86,32 @@ public class HomeCardActionsJobTest {
         await(() -> worker.submit(() -> NoteCacheRepository.getInstance().getNoteVersion("n1")).get() == 3);
         worker.shutdown();
 
-        View card = row(recommend.recyclerView, "A note on maps");
-        card.findViewById(R.id.rl_btn2).performClick();  // praise
-        await(() -> StandinServer.store().table("notePraises").size() == 1);
-        assertEquals(1L, ((Number) StandinServer.store().table("notes").findOne("cid", "n1").get("praise_count")).longValue());
-        row(recommend.recyclerView, "A note on maps").findViewById(R.id.rl_btn2).performClick();  // take it back
-        await(() -> StandinServer.store().table("notePraises").size() == 0);
+        awaitShown(() -> "1".equals(praises(recommend)));  // the server's count
+        row(recommend.recyclerView, "A note on maps").findViewById(R.id.rl_btn2).performClick();  // praise
+        await(() -> StandinServer.store().table("notePraises").size() == 2);
+        assertEquals(2L, ((Number) StandinServer.store().table("notes").findOne("cid", "n1").get("praise_count")).longValue());
+        hubController.pause().stop().destroy();
 
-        row(recommend.recyclerView, "A note on maps").findViewById(R.id.iv_del).performClick();
-        recommend.popup.uninterestedButton.performClick();
-        awaitShown(() -> row(recommend.recyclerView, "A note on maps") == null);
+        RecommendFragment again = openRecommendations();  // the reloaded card counts the praise
+        awaitShown(() -> "2".equals(praises(again)));
+        row(again.recyclerView, "A note on maps").findViewById(R.id.rl_btn2).performClick();  // take it back
+        await(() -> StandinServer.store().table("notePraises").size() == 1);
+
+        row(again.recyclerView, "A note on maps").findViewById(R.id.iv_del).performClick();
+        again.popup.uninterestedButton.performClick();
+        awaitShown(() -> row(again.recyclerView, "A note on maps") == null);
         assertEquals("17", StandinServer.store().table("recommendDisinterests").all().get(0).get("uid"));
         hubController.pause().stop().destroy();
 
         RecommendFragment reloaded = openRecommendations();
         // the page may first show the list it kept from before; the server's list follows
         awaitShown(() -> row(reloaded.recyclerView, "A first book") != null && row(reloaded.recyclerView, "A note on maps") == null);
+    }
+
+    /** The praise count the note card shows, or null while it is not shown. */
+    private static String praises(RecommendFragment recommend) {
+        View card = row(recommend.recyclerView, "A note on maps");
+        return card == null ? null : ((TextView) card.findViewById(R.id.tv_btn2)).getText().toString();
     }
 
     private RecommendFragment openRecommendations() throws Exception {

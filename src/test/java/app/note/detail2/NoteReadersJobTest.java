@@ -2,12 +2,19 @@ package app.note.detail2;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.model.AttNote;
+import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.resource.ResourceScreens;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -20,11 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.lifecycle.FragmentLauncher;
+import app.attachment.AttachmentOpener;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** Issue 66: a note's read count, tapped, lists the note's readers and their number from the server. */
+/** Issue 66: a note page's read count shows the note's readers kept by the server; tapped, it lists them and their number. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteReadersJobTest {
 
@@ -52,12 +59,17 @@ public class NoteReadersJobTest {
         StandinServer.store().table("noteReads").insert(Json.obj("cid", "note-9", "uid", "31", "puid", "31", "name", "Lena Park"));
         StandinServer.store().table("noteReads").insert(Json.obj("cid", "note-9", "uid", "32", "puid", "32", "name", "Omar Reyes"));
         StandinServer.store().table("noteReads").insert(Json.obj("cid", "note-3", "uid", "33", "puid", "33", "name", "Ivo Stern"));
-        // as the note page's read count (NoteHeaderHolder) opens it
-        Activity note = Robolectric.buildActivity(Activity.class).setup().get();
-        Bundle bundle = new Bundle();
-        bundle.putString("noteId", "note-9");
-        bundle.putInt("readCount", 1);
-        FragmentLauncher.startFragment(note, ReadUserFragment.class, bundle);
+        StandinServer.store().table("notes").insert(Json.obj("cid", "note-9", "puid", "u2", "title", "Field trip"));
+        // the note shared in a chat, opened from its card: its header's read count opens the readers
+        FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AttNote shared = new AttNote();
+        shared.setCid("note-9");
+        Attachment attachment = new Attachment();
+        attachment.setAtt_note(shared);
+        AttachmentOpener.openNote(chat, attachment);
+        ShowNoteActivity note = Robolectric.buildActivity(ShowNoteActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        await(() -> readCount(note) != null && readCount(note).getText().toString().endsWith("2"));
+        readCount(note).performClick();
         Intent opened = shadowOf(note).getNextStartedActivity();
         FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class, opened).setup().visible().get();
         ReadUserFragment readers = (ReadUserFragment) screen.getSupportFragmentManager().getFragments().get(0);
@@ -67,5 +79,20 @@ public class NoteReadersJobTest {
         assertEquals(2, readers.readCount);
         assertEquals(null, ResourceScreens.row(readers.listView, "Ivo Stern"));
         assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /** The note header's read count, once the note's list lays it out. */
+    private static TextView readCount(ShowNoteActivity screen) {
+        RecyclerView list = screen.noteFragment.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(R.id.tv_read_count);
+            if (view != null) {
+                return (TextView) view;
+            }
+        }
+        return null;
     }
 }

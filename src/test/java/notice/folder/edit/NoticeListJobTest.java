@@ -28,6 +28,7 @@ import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticeReadersActivity;
 import com.elnoren.mobile.notify.ui.NoticeReplyEditorActivity;
 import com.elnoren.mobile.notify.ui.NoticeUnreadRemindActivity;
+import com.elnoren.mobile.notify.widget.ViewNoticeItem;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.UnitConfigInfo;
 
@@ -59,7 +60,7 @@ import standin.server.StandinServer;
  * J23: a notice folder shared as an attachment (AttachmentOpener.openNoticeFolder) opens NoticeListActivity, which
  * lists the folder's notices the server has for the signed-in account; the Msg tab's inbox row opens the notice list,
  * which syncs the account's notices from the server; a notice opens its body, which marks it read, and its reader
- * count opens the readers, where the reading counts.
+ * count opens the readers, where the reading counts; the inbox opened again shows it read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeListJobTest {
@@ -147,7 +148,20 @@ public class NoticeListJobTest {
         NoticeReadersActivity readerScreen = Robolectric.buildActivity(NoticeReadersActivity.class, readers).setup().get();
         TestSession.await(() -> hasText(readerScreen.getWindow().getDecorView(), "已读 1"));
         assertTrue(hasText(readerScreen.getWindow().getDecorView(), "已读 1"));
+
+        // the inbox opened again (once the first one's sync is over) syncs the notice as read
+        TestSession.await(() -> !NoticeSyncTask.getInstance(RuntimeEnvironment.getApplication()).isSyncing());
+        NoticeListActivity again = Robolectric.buildActivity(NoticeListActivity.class, started).setup().get();
+        NoticeListFragment reloaded = (NoticeListFragment) again.getSupportFragmentManager().getFragments().get(0);
+        TestSession.await(() -> noticeRow(reloaded, "Sports day") >= 0 && !shownUnread(reloaded, "Sports day"));
         assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /** Whether the notice's row shows it unread (its unread mark). */
+    private static boolean shownUnread(NoticeListFragment fragment, String title) {
+        int row = noticeRow(fragment, title);
+        ViewNoticeItem view = (ViewNoticeItem) fragment.listView.getAdapter().getView(row, null, fragment.listView);
+        return view.unreadCountText.getVisibility() == View.VISIBLE;
     }
 
     /** J23 rule: the sort bar's order button lists the notice's comments again, newest first. */

@@ -328,6 +328,7 @@ public class TopicSubListAdapter extends BaseAdapter {
             String praise_count = NumberFormatUtils.formatCount(topic.getPraise_count());
             holder.praiseCountView.setText(praise_count);
         }
+        bindReadCount(holder, topic);
         //praised
         if (topic.getIsPraise() == 0) {
             holder.praiseIcon.setImageResource(R.drawable.dynamic_prise);

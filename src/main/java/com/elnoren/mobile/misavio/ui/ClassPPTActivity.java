@@ -6,9 +6,11 @@ import com.elnoren.mobile.R;
 
 import app.chat.course.viewer.CoursePptListFragment;
 import app.lifecycle.BaseActivity;
+import app.search.ui.HubFragment;
 
 /**
- * 课程(或班级)的课件列表：extra "course"，可选 "clazz" 和 "folder"，页面内容是 CoursePptListFragment
+ * 课程(或班级)的课件列表：extra "course"，可选 "clazz" 和 "folder"，页面内容是 CoursePptListFragment，放在一个
+ * HubFragment 里(打开子文件夹时它把下一页压进这个 hub)
  */
 public class ClassPPTActivity extends BaseActivity {
 
@@ -18,8 +20,9 @@ public class ClassPPTActivity extends BaseActivity {
         setContentView(R.layout.activity_notify_list);
         if (savedInstanceState == null) {
             Bundle args = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fra_main, CoursePptListFragment.newInstance(args)).commit();
+            HubFragment hub = new HubFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fra_main, hub).commitNow();
+            hub.addFragment(CoursePptListFragment.newInstance(args), false);
         }
     }
 }

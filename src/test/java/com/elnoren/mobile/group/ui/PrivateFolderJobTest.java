@@ -1,17 +1,22 @@
 package com.elnoren.mobile.group.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static app.group.GroupJobs.laidOutRow;
 import static standin.TestSession.await;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.study.account.AccountManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -26,10 +31,15 @@ import java.util.List;
 import java.util.Map;
 
 import app.group.GroupJobs;
+import app.group.select.GroupNavigator;
+import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J16: a group page's "New folder", chosen private: the folder is kept among the group's materials. */
+/**
+ * J16: a group page's "New folder", chosen private: the folder is kept among the group's materials, which list it to
+ * its maker only.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateFolderJobTest {
 
@@ -50,8 +60,12 @@ public class PrivateFolderJobTest {
 
     @Test
     public void privateFolderIsKept() throws Exception {
+        TestSession.signIn("13800000771"); // the folder's maker
+        String maker = AccountManager.getInstance().getAccount().getPuid();
         Map<String, Object> staff = StandinServer.store().table("groups").insert(Json.obj("name", "Staff room", "bbsid", "b-staff",
-                "isFolder", 0, "createrId", "7", "deptId", 10000));
+                "isFolder", 0, "createrId", maker, "deptId", 10000));
+        StandinServer.store().table("groupResources").insert(Json.obj("groupId", staff.get("id"), "cfid", -1, "cataid", "100000017",
+                "content", "{\"folderName\":\"Handouts\",\"cfid\":9}"));
         Group group = new Group();
         group.setId(String.valueOf(staff.get("id")));
         group.setBbsid("b-staff");
@@ -69,9 +83,26 @@ public class PrivateFolderJobTest {
         await(screen::isFinishing);
 
         List<Map<String, Object>> kept = StandinServer.store().table("groupResources").find("groupId", String.valueOf(staff.get("id")));
-        assertEquals(1, kept.size());
-        assertEquals("Lesson plans", ((Map<?, ?>) Json.parse(String.valueOf(kept.get(0).get("content")))).get("folderName"));
+        assertEquals(2, kept.size());
+        assertEquals("Lesson plans", ((Map<?, ?>) Json.parse(String.valueOf(kept.get(1).get("content")))).get("folderName"));
         Resource handedBack = shadowOf(screen).getResultIntent().getParcelableExtra("topicResFolder");
         assertEquals("100000017", handedBack.getCataid());
+
+        // the group's resources list it to its maker, not to another member
+        ListView mine = openResources(staff);
+        await(() -> laidOutRow(mine, "Handouts") != null && laidOutRow(mine, "Lesson plans") != null);
+        TestSession.signIn("13800000772");
+        ListView theirs = openResources(staff);
+        await(() -> laidOutRow(theirs, "Handouts") != null);
+        assertNull(laidOutRow(theirs, "Lesson plans"));
+    }
+
+    /** The group's resources, as the topic list's resources entry opens them. */
+    private static ListView openResources(Map<String, Object> group) {
+        Activity topics = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupNavigator.openResourceListFromActivity(topics, String.valueOf(group.get("id")), "b-staff", 0, 0);
+        GroupResourceActivity screen = Robolectric.buildActivity(GroupResourceActivity.class, shadowOf(topics).getNextStartedActivity())
+                .setup().get();
+        return screen.findViewById(R.id.listView);
     }
 }

@@ -56,7 +56,6 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import app.attachment.select.StudentClassFragment;
-import app.chat.course.viewer.CoursePptListFragment;
 import app.chat.course.viewer.TeacherClazzListFragment;
 import app.clazz.manage.adapter.ClazzSortAdapter;
 import app.course.data.CourseRepository;
@@ -295,8 +294,7 @@ public class ClassManageJobTest {
         assertFalse(CourseJobs.shownTexts(slides).contains("Not this course.ppt"));
 
         // the toolbar menu's "batch edit"
-        CoursePptListFragment list = (CoursePptListFragment) slides.getSupportFragmentManager().findFragmentById(R.id.fra_main);
-        list.pickerListener.onItemSelected(slides.getString(com.fanzhou.R.string.common_batch_edit));
+        CourseJobs.tapToolbarMenu(slides, slides.getString(com.fanzhou.R.string.common_batch_edit));
         Activity edit = open(shadowOf(slides).getNextStartedActivity());
         View row = CourseJobs.awaitShown(edit, "Cells.ppt");
         while (row.findViewById(R.id.cb_selector) == null) {

@@ -1,8 +1,11 @@
 package com.elnoren.mobile.misavio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +16,9 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.misavio.aphone.ui.course.ClazzSearchActivity;
 import com.elnoren.misavio.common.model.Course;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.course.ui.MyCourseActivity;
 import com.elnoren.mobile.resource.ResourceScreens;
+import com.elnoren.mobile.resource.ui.AlreadyEndClassActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,12 +33,14 @@ import java.util.Map;
 
 import app.course.data.CourseRepository;
 import app.course.list.CourseJobs;
+import app.course.list.CourseLauncher;
 import standin.server.Store;
 import standin.server.StandinServer;
 
 /**
  * The class search (ClazzSearchActivity, as TeacherCourseFragment.openClazzSearch opens it): loading it reports the
- * course's classes (addIosUnint), and a class deleted from its swipe menu is filed and leaves the list.
+ * course's classes (addIosUnint), and a class deleted from its swipe menu is filed and leaves the list; My courses then
+ * lists the course without it, and its ended courses with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassSearchJobTest {
@@ -78,6 +85,19 @@ public class ClassSearchJobTest {
         ResourceScreens.awaitShown(() -> Store.same(StandinServer.store().table("clazzes").get(classA.get("id")).get("isfiled"), 1));
         ResourceScreens.awaitShown(() -> ResourceScreens.row(list, "Class 4A") == null && ResourceScreens.row(list, "Class 4B") != null);
         assertNull(StandinServer.store().table("clazzes").get(classB.get("id")).get("isfiled"));
+
+        // My courses (the Me tab's entry), Teaching: the course lists only the class not filed; its footer opens the
+        // ended courses, which hold the filed class
+        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
+        CourseLauncher.openCourse(me, 0);
+        MyCourseActivity courses = Robolectric.buildActivity(MyCourseActivity.class,
+                shadowOf(me).getNextStartedActivity()).setup().visible().get();
+        CourseJobs.awaitShown(courses, "Class 4B");
+        assertFalse(CourseJobs.shownTexts(courses).contains("Class 4A"));
+        CourseJobs.clickable(CourseJobs.awaitShown(courses, courses.getString(R.string.course_tea_end_footer))).performClick();
+        Activity ended = Robolectric.buildActivity(AlreadyEndClassActivity.class, shadowOf(courses).getNextStartedActivity())
+                .setup().visible().get();
+        CourseJobs.awaitShown(ended, "Geology");
     }
 
     /** The swipe menu's button that shows the text. */

@@ -1,13 +1,14 @@
 package com.elnoren.mobile.misavio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -25,9 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
-import app.chat.course.viewer.CoursePptListFragment;
 import app.course.list.CourseJobs;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -35,7 +36,8 @@ import standin.server.StandinServer;
 /**
  * A course's slides (ClassPPTActivity, as the teacher's course page opens it): Create folder adds a folder the list
  * then shows; a folder's swipe Pin to top and Edit (a new name) are kept by the course server, so the reopened list
- * shows the new name.
+ * shows the new name, pinned first; a file's swipe Move puts it into that folder, whose row then counts it and which
+ * opens on a tap with the file in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoursePptJobTest {
@@ -91,11 +93,7 @@ public class CoursePptJobTest {
                 .putExtra("course", (Parcelable) course));
         CourseJobs.awaitShown(slides, "Cells.ppt");
 
-        CoursePptListFragment list = null;
-        for (Fragment f : slides.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CoursePptListFragment) list = (CoursePptListFragment) f;
-        }
-        list.pickerListener.onItemSelected(slides.getString(R.string.create_folder)); // the toolbar's + menu
+        CourseJobs.tapToolbarMenu(slides, slides.getString(R.string.create_folder)); // the toolbar's + menu
         Activity create = open(shadowOf(slides).getNextStartedActivity());
         save(create, "Unit 1");
         await(create::isFinishing);
@@ -113,6 +111,19 @@ public class CoursePptJobTest {
         assertEquals("Unit 1: cells", StandinServer.store().table("coursePpts").get(folder.get("id")).get("title"));
         Activity reopened = open(new Intent(RuntimeEnvironment.getApplication(), ClassPPTActivity.class)
                 .putExtra("course", (Parcelable) course));
-        CourseJobs.awaitShown(reopened, "Unit 1: cells");
+        CourseJobs.awaitShown(reopened, "Cells.ppt");
+        List<String> shown = CourseJobs.shownTexts(reopened);
+        assertTrue(shown.toString(), shown.indexOf("Unit 1: cells") < shown.indexOf("Cells.ppt")); // the pinned folder first
+
+        tapMenu(reopened, "Cells.ppt", reopened.getString(R.string.common_move));
+        Intent toMove = shadowOf(reopened).getNextStartedActivity();
+        Activity move = open(toMove);
+        CourseJobs.clickable(CourseJobs.awaitShown(move, "Unit 1: cells")).performClick();
+        await(move::isFinishing);
+        shadowOf(reopened).receiveResult(toMove, shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
+        CourseJobs.awaitShown(reopened, reopened.getString(R.string.class_ppt_folder_count, 0, 1)); // the folder holds the file
+        assertFalse(CourseJobs.shownTexts(reopened).contains("Cells.ppt"));
+        CourseJobs.clickable(CourseJobs.awaitShown(reopened, "Unit 1: cells")).performClick(); // the folder opens
+        CourseJobs.awaitShown(reopened, "Cells.ppt");
     }
 }

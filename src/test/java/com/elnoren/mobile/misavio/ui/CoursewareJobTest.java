@@ -7,7 +7,6 @@ import static standin.TestSession.await;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.chat.course.viewer.CoursePptListFragment;
 import app.course.list.CourseJobs;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -70,13 +68,6 @@ public class CoursewareJobTest {
         course.role = 1;
         return Robolectric.buildActivity(ClassPPTActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ClassPPTActivity.class).putExtra("course", (Parcelable) course)).setup().get();
-    }
-
-    private static CoursePptListFragment list(AppCompatActivity slides) {
-        for (Fragment f : slides.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CoursePptListFragment) return (CoursePptListFragment) f;
-        }
-        return null;
     }
 
     /** Taps the item of the swipe menu of the row showing rowText that shows menuText. */
@@ -121,7 +112,7 @@ public class CoursewareJobTest {
         AppCompatActivity slides = openSlides(biology);
         CourseJobs.awaitShown(slides, "Cells.ppt");
 
-        list(slides).pickerListener.onItemSelected(slides.getString(R.string.class_upload_ppt)); // the toolbar's + menu
+        CourseJobs.tapToolbarMenu(slides, slides.getString(R.string.class_upload_ppt)); // the toolbar's + menu
         pickFromCloud(slides, "Genes.pptx");
         CourseJobs.awaitShown(slides, "Genes.pptx");
         assertEquals(1, StandinServer.store().table("coursePpts").find("title", "Genes.pptx").size());

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.elnoren.misavio.common.model.Course;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-import app.chat.course.viewer.CoursePptListFragment;
 import app.course.list.CourseJobs;
 import app.note.detail2.NoteEditorFragment2;
 import app.note.editor.NoteEditorFragment;
@@ -64,12 +62,8 @@ public class TeachPlanJobTest {
         Intent opener = new Intent(RuntimeEnvironment.getApplication(), ClassPPTActivity.class).putExtra("course", (Parcelable) course);
         AppCompatActivity slides = Robolectric.buildActivity(ClassPPTActivity.class, opener).setup().get();
         CourseJobs.awaitShown(slides, "Waves.ppt");
-        CoursePptListFragment list = null;
-        for (Fragment f : slides.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CoursePptListFragment) list = (CoursePptListFragment) f;
-        }
 
-        list.pickerListener.onItemSelected(slides.getString(R.string.create_teach_plan)); // the toolbar's + menu
+        CourseJobs.tapToolbarMenu(slides, slides.getString(R.string.create_teach_plan)); // the toolbar's + menu
         CreateNoteActivity screen = Robolectric.buildActivity(CreateNoteActivity.class,
                 shadowOf(slides).getNextStartedActivityForResult().intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
