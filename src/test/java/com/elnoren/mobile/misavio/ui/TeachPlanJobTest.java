@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-import app.chat.course.viewer.CoursePptListFragment;
 import app.course.list.CourseJobs;
 import app.note.detail2.NoteEditorFragment2;
 import app.note.editor.NoteEditorFragment;
@@ -70,12 +69,8 @@ public class TeachPlanJobTest {
         Intent opener = new Intent(RuntimeEnvironment.getApplication(), ClassPPTActivity.class).putExtra("course", (Parcelable) course);
         AppCompatActivity slides = Robolectric.buildActivity(ClassPPTActivity.class, opener).setup().get();
         CourseJobs.awaitShown(slides, "Waves.ppt");
-        CoursePptListFragment list = null;
-        for (Fragment f : slides.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CoursePptListFragment) list = (CoursePptListFragment) f;
-        }
 
-        list.pickerListener.onItemSelected(slides.getString(R.string.create_teach_plan)); // the toolbar's + menu
+        CourseJobs.tapToolbarMenu(slides, slides.getString(R.string.create_teach_plan)); // the toolbar's + menu
         CreateNoteActivity screen = Robolectric.buildActivity(CreateNoteActivity.class,
                 shadowOf(slides).getNextStartedActivityForResult().intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
