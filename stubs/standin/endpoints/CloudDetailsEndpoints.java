@@ -13,7 +13,7 @@ import standin.server.Store;
 
 /**
  * A stand-in server part: a cloud disk file's details page, on the rows of table cloudFiles ({puid, name, objectId:
- * a kept file, resid}). All on disk.example (batchSaveRes also on dalnetia.example).
+ * a kept file, resid}). All on disk.example (batchSaveRes and save2share also on dalnetia.example).
  * <ul>
  * <li>GET /api/belonger ?objectid = {result:true, data:{objectid, userInfo:{puid, realname, photo}}}: who holds the
  * content, the account (table accounts) of the first row that lists it; unknown: {result:false, msg}.</li>
@@ -58,7 +58,7 @@ public final class CloudDetailsEndpoints implements Endpoints {
                 req.param("objectid")) : Store.same(row.get("resid"), req.param("fleid")))));
         r.post(HOST + ",dalnetia.example", "/api/batchSaveRes", req -> req.param("resArray") == null
                 ? save(store, req, "sarepuid") : saveAll(store, req));
-        r.post(HOST, "/api/share/save2share", req -> CloudFolderEndpoints.member(store, req.param("shareid"), req.param("puid")) == null
+        r.post(HOST + ",dalnetia.example", "/api/share/save2share", req -> CloudFolderEndpoints.member(store, req.param("shareid"), req.param("puid")) == null
                 ? Json.obj("result", false, "msg", "no such share") : save(store, req, "frompuid"));
     }
 

@@ -18,15 +18,12 @@ import standin.server.Store;
  * the shares' members (table cloudShareUsers {shareid, puid}). All on dalnetia.example; each answers {result, msg}.
  * <ul>
  * <li>POST /api/share/savefrom (puid, fldid, sarepuid, objectid, fleid, fn): a cloud file attachment saved into the
- * puid's folder fldid, as /api/batchSaveRes of {@link CloudDetailsEndpoints} does.</li>
+ * puid's folder fldid, as /api/batchSaveRes of {@link CloudDetailsEndpoints} does (into a shared folder: its
+ * /api/share/save2share).</li>
  * <li>POST /api/share/saveToPan (puid, shareid, fldid, resids): the rows of those resids (a folder with all it holds)
  * of share shareid copied as the puid's into the puid's folder fldid; POST /api/share/saveShare2Share (puid, fldid,
  * shareid, fromshareid, resids) likewise from share fromshareid into folder fldid of share shareid. {result:true,
  * msg}; when the puid is not in the shares or no such row: {result:false, msg}.</li>
- * <li>A resource kept as a cloud row (a micro course's Save to cloud): POST /api/newExtinfoFile (fldid, puid, type,
- * name, extinfo) adds a row of the puid named name in its folder fldid, keeping type and extinfo (the resource's
- * JSON); POST /api/share/newExtinfoFile (fldid, shareid, puid, type, name, extinfo) likewise into folder fldid of a
- * share the puid is in. {result:true, msg}; not in the share: {result:false, msg}.</li>
  * </ul>
  */
 public final class CloudSaveEndpoints implements Endpoints {
@@ -39,17 +36,6 @@ public final class CloudSaveEndpoints implements Endpoints {
         r.post(HOST, "/api/share/saveToPan", req -> copy(store, req, req.param("shareid")));
         r.post(HOST, "/api/share/saveShare2Share", req -> CloudFolderEndpoints.member(store, req.param("shareid"), req.param("puid")) != null
                 ? copy(store, req, req.param("fromshareid")) : Json.obj("result", false, "msg", "no such share"));
-        r.post(HOST, "/api/newExtinfoFile", req -> extinfoFile(store, req));
-        r.post(HOST, "/api/share/newExtinfoFile", req -> CloudFolderEndpoints.member(store, req.param("shareid"), req.param("puid")) != null
-                ? extinfoFile(store, req) : Json.obj("result", false, "msg", "no such share"));
-    }
-
-    private static Map<String, Object> extinfoFile(Store store, Req req) {
-        Map<String, Object> row = store.table(FILES).insert(Json.obj("puid", req.param("puid"), "name", req.param("name"),
-                "isfile", true, "type", req.param("type"), "extinfo", req.param("extinfo"), "parentId",
-                req.paramOr("fldid", "0"), "uploadDate", String.valueOf(System.currentTimeMillis())));
-        store.table(FILES).update(row.get("id"), Json.obj("resid", String.valueOf(row.get("id"))));
-        return Json.obj("result", true, "msg", "Saved");
     }
 
     /** The rows of resids, when the puid is in share from, copied with what they hold into folder fldid. */

@@ -37,8 +37,9 @@ import standin.server.Store;
  * {list, lastPage:1, lastValue (newest change), offsetValue, pageSize}; isread/count_read from table noticeReads
  * {noticeId, puid}. GET /apis/notice/pullFolderData?puid&amp;lastTime = the puid's folders (table noticeFolders) the
  * same way, with mySendNoticeCount. GET api.service.example /apis/draft/getNoticeDrafts?puid = the puid's drafts
- * (table noticeDrafts), one page. GET /apis/notice/getNotice?puid&amp;id = that notice as the puid sees it (TMsg; unknown
- * id or not the puid's: result 0); GET /apis/notice/readNotice?puid&amp;noticeId keeps the puid's read in noticeReads;
+ * (table noticeDrafts), one page. GET /apis/notice/getNotice?puid&amp;id = that notice as the puid sees it, with the
+ * attachment it was sent with (TMsg; unknown id or not the puid's: result 0); GET /apis/notice/readNotice?puid&amp;noticeId
+ * keeps the puid's read in noticeReads;
  * GET /apis/notice/getNoticeReadDetails?datas=[{id, insertTime}] = [{id, count_read}] of those notices;
  * GET /apis/notice/getReaders_v2?noticeId&amp;isread&amp;kw = the receivers who have read it (isread 1) or not, as
  * profiles, with count_read/count_noread. GET api.example /apis/share/readLogTong?sid = readers of the notice's shared
@@ -497,6 +498,7 @@ public final class NoticeEndpoints implements Endpoints {
                 "praise_count", store.table("noticePraises").find("noticeId", n.get("id")).size(),
                 "isPraise", store.table("noticePraises").find("noticeId", n.get("id")).stream().anyMatch(x -> Store.same(x.get("puid"), puid)) ? 1 : 0,
                 "createrPuid", String.valueOf(n.get("senderPuid")).matches("\\d{1,9}") ? n.get("senderPuid") : 0,
-                "folderId", NoticeFolderEndpoints.folderOf(store, n.get("id"), puid), "top", NoticeExtraEndpoints.top(store, n.get("id"), puid));
+                "folderId", NoticeFolderEndpoints.folderOf(store, n.get("id"), puid), "top", NoticeExtraEndpoints.top(store, n.get("id"), puid),
+                "attachment", n.get("attachment"));
     }
 }

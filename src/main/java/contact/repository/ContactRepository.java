@@ -105,7 +105,9 @@ public class ContactRepository extends BaseManager {
             // The observer is registered forever and is never tied to a lifecycle. It goes away
             // only when every requested uid has been delivered, or when a later change finds that
             // result has no observers. If liveContacts never changes again, it stays registered.
-            liveContacts.observeForever(new Observer<List<ContactPersonInfo>>() {
+            // It is registered once the caller observes result: liveContacts hands a value it holds
+            // over at once, which would end the observer before the caller has observed.
+            handler.post(() -> liveContacts.observeForever(new Observer<List<ContactPersonInfo>>() {
                 @Override
                 public void onChanged(@Nullable List<ContactPersonInfo> list) {
                     // A caller that has stopped observing result ends this observer on the next
@@ -148,7 +150,7 @@ public class ContactRepository extends BaseManager {
                         liveContacts.removeObserver(this);
                     }
                 }
-            });
+            }));
         }
 
         return result;
@@ -184,7 +186,7 @@ public class ContactRepository extends BaseManager {
             handler.sendEmptyMessageDelayed(MSG_FETCH, LOOKUP_DELAY_MS);
             // This observer has the same lifetime rules as the one in loadByUids, with matching
             // done by puid.
-            liveContacts.observeForever(new Observer<List<ContactPersonInfo>>() {
+            handler.post(() -> liveContacts.observeForever(new Observer<List<ContactPersonInfo>>() {
                 @Override
                 public void onChanged(@Nullable List<ContactPersonInfo> list) {
                     if (!result.hasObservers()) {
@@ -222,7 +224,7 @@ public class ContactRepository extends BaseManager {
                         liveContacts.removeObserver(this);
                     }
                 }
-            });
+            }));
         }
 
         return result;

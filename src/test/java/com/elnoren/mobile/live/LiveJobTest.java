@@ -216,14 +216,22 @@ public class LiveJobTest {
         screen.pause().stop().destroy();
     }
 
-    /** A page starts the account's own live: after the count-down the live is created on the server, and its broadcaster sees how many watch it. */
+    /**
+     * A page starts the account's own live: its terms, shown the first time, agreed to; after the count-down the live is
+     * created on the server, and its broadcaster sees how many watch it.
+     */
     @Test
     public void aLiveStartedFromAPageIsCreatedAndCountsItsWatchers() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("liveProtocol", Context.MODE_PRIVATE).edit()
-                .putInt("status_37", 1).commit();
-        AccountManager.getInstance().getCurrentAccount().setIsCertify(1); // a broadcaster has passed the real-name check
+        // a broadcaster who has passed the real-name check, as the sign-in's answer tells
+        StandinServer.store().table("accounts").insert(Json.obj("puid", "37", "uid", "37", "name", "Zhou", "phone",
+                "13800000037", "isCertify", 1));
+        TestSession.signIn("13800000037");
         new OpenLiveNativeUiHandler(course, null).onCall(Json.write(Json.obj("showInvite", "0", "source", "c37", "sourceKey", "k37")));
         LaunchLiveActivity launcher = Robolectric.buildActivity(LaunchLiveActivity.class, shadowOf(course).getNextStartedActivity()).setup().get();
+        Intent terms = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        LiveProtocolActivity protocol = Robolectric.buildActivity(LiveProtocolActivity.class, terms).setup().get();
+        protocol.findViewById(R.id.btnAgree).performClick();
+        shadowOf(launcher).receiveResult(terms, shadowOf(protocol).getResultCode(), shadowOf(protocol).getResultIntent());
         ActivityController<LiveActivity> screen = Robolectric.buildActivity(LiveActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
         ((TextView) screen.get().findViewById(R.id.live_title)).setText("Evening revision");
         screen.get().findViewById(R.id.start_live).performClick();

@@ -22,7 +22,6 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttChatGroup;
 import com.elnoren.mobile.chat.bean.MessageSearchResult;
 import com.elnoren.study.account.AccountManager;
-import com.elnoren.study.contacts.ContactPersonInfo;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroupManager;
 import com.hyphenate.chat.EMMessage;
@@ -46,7 +45,6 @@ import java.util.Map;
 import app.attachment.AttachmentOpener;
 import app.chat.adapter.ConversationFolderBaseFragment;
 import app.chat.adapter.MessageListFragment;
-import app.contacts.dao.ContactPersonInfoDao;
 import app.video.upload.ChatManager;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -159,29 +157,25 @@ public class ChatSearchJobTest {
         assertFalse(shownTexts(chat).contains("note 29"));
     }
 
-    private static ContactPersonInfo contact(String uid, String name) {
-        ContactPersonInfo person = new ContactPersonInfo();
-        person.setUid(uid);
-        person.setPuid(uid);
-        person.setName(name);
-        ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication()).saveContact(person);
-        return person;
+    /** A group chat of the user with those members, its details open as the chat's title button opens them. */
+    private static ConversationGroupDetailActivity details(String id, String name, String... members) throws Exception {
+        EMGroupManager.registerGroup(id, name, EMClient.getInstance().getCurrentUser(), Arrays.asList(members));
+        ChatManager.saveGroupInfo(ChatManager.fetchGroup(id));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationGroupDetailActivity.class);
+        intent.putExtra("imGroupName", id);
+        return Robolectric.buildActivity(ConversationGroupDetailActivity.class, intent).setup().get();
     }
 
     /** Item 4: the member search of a group chat's details lists the member named, not others nor non-members. */
     @Test
     public void groupChatMemberSearchListsTheMemberFound() throws Exception {
-        contact("3001", "Wang Lei");
-        contact("3002", "Li Na");
-        contact("3003", "Wang Fang");  // a contact who is not in the group
-        EMGroupManager.registerGroup("g41", "Reading club", EMClient.getInstance().getCurrentUser(),
-                Arrays.asList("3001", "3002"));
-        ChatManager.saveGroupInfo(ChatManager.fetchGroup("g41"));
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationGroupDetailActivity.class);
-        intent.putExtra("imGroupName", "g41");
-        ConversationGroupDetailActivity details = Robolectric.buildActivity(ConversationGroupDetailActivity.class,
-                intent).setup().get();
+        for (String[] person : new String[][]{{"3001", "Wang Lei"}, {"3002", "Li Na"}, {"3003", "Wang Fang"}}) {
+            StandinServer.store().table("accounts").insert(Json.obj("uid", person[0], "puid", person[0], "name", person[1]));
+        }
+        ConversationGroupDetailActivity choir = details("g40", "Choir", "3003");
+        await(() -> GroupChatDetailsJobTest.row(choir, "Wang Fang") != null);  // a person the phone knows from another chat
+        ConversationGroupDetailActivity details = details("g41", "Reading club", "3001", "3002");
+        await(() -> GroupChatDetailsJobTest.row(details, "Wang Lei") != null);  // the members' names, loaded for the details
         details.groupHeader.searchBar.performClick();
         SearchImGroupMemberActivity search = Robolectric.buildActivity(SearchImGroupMemberActivity.class,
                 shadowOf(details).getNextStartedActivityForResult().intent).setup().get();

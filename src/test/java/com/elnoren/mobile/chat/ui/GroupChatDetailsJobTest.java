@@ -97,7 +97,7 @@ public class GroupChatDetailsJobTest {
         return details;
     }
 
-    private static View row(ConversationGroupDetailActivity details, String name) {
+    static View row(ConversationGroupDetailActivity details, String name) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
         details.memberListView.setSelection(details.memberListView.getHeaderViewsCount());
         for (int i = 0; i < details.memberListView.getChildCount(); i++) {

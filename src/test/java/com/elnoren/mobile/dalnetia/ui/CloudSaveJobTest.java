@@ -5,11 +5,13 @@ import static com.elnoren.mobile.dalnetia.ui.CloudDiskActionsJobTest.labelled;
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 
 import app.study.mobile.webapp.ProtocolRegistry;
+import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.ui.WebClient;
@@ -24,11 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import app.attachment.popup.AttachmentPopupHelper;
 import app.file.picker.FolderPickerFragment;
-import com.elnoren.mobile.attachment.Attachment;
-import com.elnoren.mobile.attachment.model.MicroCourse;
 import standin.server.Json;
 import standin.server.StandinServer;
 
@@ -104,29 +104,39 @@ public class CloudSaveJobTest {
         awaitShown(() -> saved("Maps", "961") != null);
     }
 
-    /** A notice's micro course attachment long-pressed -> Save to cloud, into my folder and into a shared one. */
+    /** A notice's cloud file attachment, long-pressed in its body -> Save to cloud, into my folder and a shared one. */
     @Test
-    public void aMicroCourseIsSavedIntoMyFolderAndASharedOne() throws Exception {
-        MicroCourse course = new MicroCourse();
-        course.setUuid("mc-5");
-        course.setTitle("Knots");
-        course.setPuid("15");
-        Attachment attachment = new Attachment();
-        attachment.setAttachmentType(41);
-        attachment.setAtt_micro_course(course);
-        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    public void aNoticesCloudFileIsSavedIntoMyFolderAndASharedOne() throws Exception {
+        Object id = StandinServer.store().table("notices").insert(Json.obj("title", "Maps", "content", "The atlas.",
+                "senderPuid", "15", "topuids", "14", "idCode", "c-71", "attachment", Json.write(Json.list(Json.obj(
+                        "attachmentType", 18, "att_dalnetia", Json.obj("puid", "15", "name", "atlas.txt", "suffix", "txt",
+                                "isfile", true, "resid", "971", "fileId", "obj-971")))))).get("id");
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NoticeBodyActivity.class).putExtra("noticeId", Integer.parseInt(String.valueOf(id)))).setup().visible().get();
+        awaitShown(() -> body.detailFragment.notice != null && body.detailFragment.bodyView.attachmentLayout2.getChildCount() > 0);
 
-        AttachmentPopupHelper.saveToDalneTia(page, attachment);
-        clickRow(picker(page).fragment.cloudFragment, "Box");
-        awaitShown(() -> course("960"));
+        clickRow(saveToCloud(body).fragment.cloudFragment, "Box");
+        awaitShown(() -> saved("atlas.txt", "960") != null);
 
-        AttachmentPopupHelper.saveToDalneTia(page, attachment);
-        CloudChooseFolderActivity again = picker(page);
+        CloudChooseFolderActivity again = saveToCloud(body);
         clickRow(again.fragment.cloudFragment, again.getString(com.elnoren.mobile.R.string.cloud_share_to_me));
         awaitShown(() -> again.fragment.getChildFragmentManager().getFragments().size() > 1);
         java.util.List<android.support.v4.app.Fragment> lists = again.fragment.getChildFragmentManager().getFragments();
         clickRow((FolderPickerFragment) lists.get(lists.size() - 1), "Crew");
-        awaitShown(() -> course("961"));
+        awaitShown(() -> saved("atlas.txt", "961") != null);
+    }
+
+    /** The notice's attachment long-pressed, Save to cloud tapped in its menu: the folder picker it opens. */
+    private static CloudChooseFolderActivity saveToCloud(NoticeBodyActivity body) {
+        body.detailFragment.bodyView.attachmentLayout2.getChildAt(0).performLongClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View item = labelled(menu, body.getString(com.elnoren.mobile.R.string.save_to_cloud));
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        return Robolectric.buildActivity(CloudChooseFolderActivity.class, shadowOf(body).getNextStartedActivity())
+                .setup().visible().get();
     }
 
     private static void saveFromPage(FragmentActivity page, Map<String, Object> file) {
@@ -146,12 +156,6 @@ public class CloudSaveJobTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    /** Whether that folder holds my row of the micro course (its resource kept as extinfo). */
-    private static boolean course(String folder) {
-        return !StandinServer.store().table("cloudFiles").where(row -> "14".equals(row.get("puid")) && folder.equals(
-                row.get("parentId")) && String.valueOf(row.get("extinfo")).contains("mc-5")).isEmpty();
     }
 
     /** My row of that name in that folder, or null. */

@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
-import com.elnoren.study.account.AccountManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -27,6 +26,7 @@ import java.util.Map;
 
 import app.group.GroupJobs;
 import app.group.ReplyMeFragment;
+import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
@@ -63,7 +63,8 @@ public class ReplyPositionJobTest {
         insert("topicReplies", "topicId", mine.get("id"), "content", "Try the Sicilian", "creater_id", "8", "creater_name", "Wang", "create_time", 1000L);
         Map<String, Object> second = insert("topicReplies", "topicId", mine.get("id"), "content", "Play e4 first", "creater_id", "9",
                 "creater_name", "Zhou", "create_time", 2000L);
-        AccountManager.getInstance().getCurrentAccount().setFid("1"); // an account of a unit, as its sign-in keeps it
+        insert("accounts", "puid", "7", "uid", "7", "name", "Li", "phone", "13800000007", "fid", 1);
+        TestSession.signIn("13800000007"); // account 7, of a unit, as its sign-in's answer gives it
         ReplyMeAndMyReplyActivity screen = Robolectric.buildActivity(ReplyMeAndMyReplyActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ReplyMeAndMyReplyActivity.class).putExtra("isShowTopBar", true))
                 .setup().get();

@@ -71,6 +71,13 @@ public class SendNoticeJobTest {
         AccountManager.getInstance().getCurrentAccount().setUnitConfigInfo(new UnitConfigInfo());
     }
 
+    /** Signs u1 in through the passport, an account of unit 1 (the unit comes with the sign-in's answer). */
+    private static void signInToUnit1() throws Exception {
+        StandinServer.store().table("accounts").insert(Json.obj("puid", "u1", "uid", "u1", "name", "Wang", "phone",
+                "13800000120", "fid", 1, "unitConfigInfo", Json.obj()));
+        TestSession.signIn("13800000120");
+    }
+
     @Test
     public void noticeToAPersonReachesTheServer() throws Exception {
         FragmentActivity profile = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -116,8 +123,8 @@ public class SendNoticeJobTest {
 
     /** The receivers' "add" opens the receiver picker with the current receivers; what it hands back is taken. */
     @Test
-    public void receiverPickerResultBecomesTheReceivers() {
-        AccountManager.getInstance().getCurrentAccount().setFid("1");
+    public void receiverPickerResultBecomesTheReceivers() throws Exception {
+        signInToUnit1();
         CreateNoticeActivity2 editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CreateNoticeEditorActivity.class)).setup().get();
         editor.noticeReceiver.leftReceiverView.addButton.performClick();
@@ -185,7 +192,7 @@ public class SendNoticeJobTest {
     /** "Groups I manage" of the receiver picker (as SelReceiverActivity.startGroupSelect opens it) offers the groups the account manages. */
     @Test
     public void groupsIManageAreOffered() throws Exception {
-        AccountManager.getInstance().getCurrentAccount().setFid("1");
+        signInToUnit1();
         StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "isFolder", 0, "createrId", "u1"));
         StandinServer.store().table("groups").insert(Json.obj("name", "Choir", "isFolder", 0, "createrId", "u9"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelGroupReceiverActivity.class)

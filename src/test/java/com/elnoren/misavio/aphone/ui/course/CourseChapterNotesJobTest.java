@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.misavio.common.model.Course;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.misavio.CourseAuthority;
+import com.elnoren.mobile.misavio.ui.TeacherCourseActivity;
 import com.elnoren.mobile.note.Note;
 
 import org.junit.AfterClass;
@@ -36,8 +36,9 @@ import standin.server.StandinServer;
 import standin.server.Store;
 
 /**
- * A course's chapter list (TeacherCourseKnowledgeActivity, as the teacher's course page opens it): Import, Import notes
- * and the notes picked in the note list become units of the course, which the reloaded list shows.
+ * A course's chapter list (TeacherCourseKnowledgeActivity, as the teacher's course page opens it, with the rights it
+ * loaded): Import, Import notes and the notes picked in the note list become units of the course, which the reloaded
+ * list shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseChapterNotesJobTest {
@@ -80,14 +81,17 @@ public class CourseChapterNotesJobTest {
         Map<String, Object> physics = CourseJobs.course("Physics", "Wang", puid);
         StandinServer.store().table("courseChapters").insert(Json.obj("courseId", physics.get("id"), "name", "Optics",
                 "label", "1", "layer", 1, "parentnodeid", "0"));
-        Course course = new Course();
+        Course course = new Course(); // as the Home course list hands the teacher's course to its page
         course.id = String.valueOf(physics.get("id"));
         course.name = "Physics";
+        course.createrid = puid;
+        course.personid = puid;
         course.role = 1;
-        CourseAuthority authority = new CourseAuthority();
-        authority.editchapter = 1;
-        Activity chapters = Robolectric.buildActivity(TeacherCourseKnowledgeActivity.class, new Intent()
-                .putExtra("course", (Parcelable) course).putExtra("authority", authority).putExtra("role", 1)).setup().get();
+        Activity page = Robolectric.buildActivity(TeacherCourseActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TeacherCourseActivity.class).putExtra("course", (Parcelable) course)).setup().get();
+        CourseJobs.clickable(CourseJobs.awaitShown(page, page.getString(R.string.course_chapter))).performClick();
+        Activity chapters = Robolectric.buildActivity(TeacherCourseKnowledgeActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
         CourseJobs.awaitShown(chapters, "Optics");
 
         ((CToolbar) chapters.findViewById(com.fanzhou.R.id.top_bar)).getRightAction().performClick();
