@@ -18,12 +18,13 @@ import standin.server.Store;
  * the shares' members (table cloudShareUsers {shareid, puid}). All on dalnetia.example; each answers {result, msg}.
  * <ul>
  * <li>POST /api/share/savefrom (puid, fldid, sarepuid, objectid, fleid, fn): a cloud file attachment saved into the
- * puid's folder fldid, as /api/batchSaveRes of {@link CloudDetailsEndpoints} does.</li>
+ * puid's folder fldid, as /api/batchSaveRes of {@link CloudDetailsEndpoints} does (into a shared folder: its
+ * /api/share/save2share).</li>
  * <li>POST /api/share/saveToPan (puid, shareid, fldid, resids): the rows of those resids (a folder with all it holds)
  * of share shareid copied as the puid's into the puid's folder fldid; POST /api/share/saveShare2Share (puid, fldid,
  * shareid, fromshareid, resids) likewise from share fromshareid into folder fldid of share shareid. {result:true,
  * msg}; when the puid is not in the shares or no such row: {result:false, msg}.</li>
- * <li>A resource kept as a cloud row (a micro course's Save to cloud): POST /api/newExtinfoFile (fldid, puid, type,
+ * <li>A resource kept as a cloud row (a Home column subscribed into a cloud folder): POST /api/newExtinfoFile (fldid, puid, type,
  * name, extinfo) adds a row of the puid named name in its folder fldid, keeping type and extinfo (the resource's
  * JSON); POST /api/share/newExtinfoFile (fldid, shareid, puid, type, name, extinfo) likewise into folder fldid of a
  * share the puid is in. {result:true, msg}; not in the share: {result:false, msg}.</li>
