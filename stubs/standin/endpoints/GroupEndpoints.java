@@ -35,7 +35,7 @@ import standin.server.Store;
  * <li>GET api.example /api/delMessageNews ?puid&amp;msgId deletes the receiver's validation message.</li>
  * <li>GET group.service.example /api/getGroupList ?uid&amp;puid: {result:1, data:[groups]} of the groups the account
  * is a member of (table "groupMembers" {groupId, puid}; groups in "groups", isFolder 0), but those in the "list" of
- * one of its folders; each as /api/groupInfo gives it.</li>
+ * one of its folders; each as /api/groupInfo gives it, as are those in a folder's "list".</li>
  * <li>GET circle.example /api/circle ?groupId&amp;bbsId&amp;puid: {result:1, data:group} as /api/groupInfo gives it (unknown: result 0).</li>
  * <li>GET group.service.example /api/topicList ?bbsid&amp;puid: {result:1, data:{list:[the group's topics with top 1], userAuth}} (the
  * pinned topics above a group's topic list); with ?p1=group id&amp;p8=parent folder id (the topic folders setting):
@@ -214,8 +214,14 @@ public final class GroupEndpoints implements Endpoints {
             for (Map<String, Object> m : store.table(MEMBERS).find("puid", puid)) {
                 Map<String, Object> g = store.table(GROUPS).get(m.get("groupId"));
                 if (g != null) {
-                    joined.add(withJoinStatus(store, g, puid));
-                    inFolders.addAll(g.get("list") instanceof List ? (List<?>) g.get("list") : new ArrayList<>());
+                    Map<String, Object> shown = withJoinStatus(store, g, puid);
+                    List<Object> inner = new ArrayList<>();
+                    for (Object e : g.get("list") instanceof List ? (List<?>) g.get("list") : new ArrayList<>()) {
+                        inner.add(e instanceof Map ? withJoinStatus(store, (Map<String, Object>) e, puid) : e); // the asker's flags (top, ...) as above
+                    }
+                    if (g.get("list") instanceof List) shown.put("list", inner);
+                    joined.add(shown);
+                    inFolders.addAll(inner);
                 }
             }
             joined.removeIf(g -> inFolders.stream().anyMatch(f -> Store.same(((Map<?, ?>) f).get("id"), g.get("id"))));

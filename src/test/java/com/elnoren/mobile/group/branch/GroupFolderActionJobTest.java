@@ -8,6 +8,7 @@ import static standin.TestSession.await;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
@@ -31,8 +32,9 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J13: a Group-tab folder opened: its sub-folder is pinned, and a group's dynamic is hidden with "don't show"; the
- * server keeps both, and the folder's dynamics no longer list that group.
+ * J13: a Group-tab folder opened: its sub-folder is pinned (its row then shows the pin mark and offers "Unpin"), and
+ * a group's dynamic is hidden with "don't show"; the server keeps both, and the folder's dynamics no longer list that
+ * group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupFolderActionJobTest {
@@ -86,8 +88,13 @@ public class GroupFolderActionJobTest {
         await(() -> laidOutRow(list, "Teams") != null && laidOutRow(list, "Opening traps") != null);
 
         laidOutRow(list, "Teams").findViewById(R.id.tv_option1).performClick(); // the sub-folder's "Pin"
-        await(() -> "1".equals(String.valueOf(memberField(teams.get("id"), "top")))
-                && folder.loadingView.getVisibility() == View.GONE && laidOutRow(list, "Opening traps") != null); // the pin reloads the folder: spinner gone, dynamics back
+        await(() -> {
+            View pinned = laidOutRow(list, "Teams"); // the sub-folder shows its pin mark and offers "Unpin"
+            return "1".equals(String.valueOf(memberField(teams.get("id"), "top")))
+                    && folder.loadingView.getVisibility() == View.GONE && laidOutRow(list, "Opening traps") != null // the pin reloads the folder: spinner gone, dynamics back
+                    && pinned != null && pinned.findViewById(R.id.iv_top).isShown()
+                    && home.getString(R.string.grouplist_Unpin).contentEquals(((TextView) pinned.findViewById(R.id.tv_option1)).getText());
+        });
 
         laidOutRow(list, "Opening traps").findViewById(R.id.iv_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llShield).performClick();

@@ -1,7 +1,6 @@
 package com.elnoren.mobile.misavio.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
@@ -96,9 +95,10 @@ public class CourseManageRestartJobTest {
         shadowOf(restart).setCurrentFocus(name); // the field typed into has the focus
         name.setText("Physics 2027");
         ((CToolbar) restart.findViewById(R.id.viewTitleBar)).getRightAction().performClick();
-        await(() -> StandinServer.store().table("courses").findOne("name", "Physics 2027") != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the page closes 500 ms after the answer
-        assertTrue(restart.isFinishing());
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the page closes 500 ms after the answer reaches it
+            return restart.isFinishing();
+        });
         Map<String, Object> again = StandinServer.store().table("courses").findOne("name", "Physics 2027");
         assertEquals(puid, String.valueOf(again.get("createrid")));
         assertEquals("Optics", StandinServer.store().table("courseChapters").findOne("courseId", again.get("id")).get("name"));
