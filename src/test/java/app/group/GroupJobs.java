@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elnoren.mobile.dalnetia.ui.CloudDiskActionsJobTest;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -69,25 +70,12 @@ public final class GroupJobs {
     /** Taps the item of the shown popup menu (a long-press or "more" menu) that shows the text; fails when it offers none. */
     public static void tapMenuItem(String text) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View item = popup == null || !popup.isShowing() ? null : labelled(popup.getContentView(), text);
+        View item = popup == null || !popup.isShowing() ? null : CloudDiskActionsJobTest.labelled(popup.getContentView(), text);
         while (item != null && !item.hasOnClickListeners()) {
             item = item.getParent() instanceof View ? (View) item.getParent() : null;
         }
         assertNotNull(text + " is not offered", item);
         item.performClick();
-    }
-
-    private static View labelled(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = labelled(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the shown view of the row that shows the text (a row's swipe button, e.g. "Delete"); fails when none is shown. */
