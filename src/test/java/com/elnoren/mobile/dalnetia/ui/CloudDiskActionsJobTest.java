@@ -99,7 +99,7 @@ public class CloudDiskActionsJobTest {
         button.performClick();
     }
 
-    static View labelled(View view, String text) {
+    public static View labelled(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
