@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -89,11 +90,12 @@ public class NoticeDraftJobTest {
         NoticeDraftListActivity screen = Robolectric.buildActivity(NoticeDraftListActivity.class,
                 shadowOf(inbox).getNextStartedActivityForResult().intent).setup().get();
         ListView list = ((NoticeDraftFragment) screen.getSupportFragmentManager().getFragments().get(0)).listView;
-        CreateNoticeActivity2 editor = tap(screen, list, "Exam moved");
+        CreateNoticeActivity2 editor = tap(screen, list, "Exam moved").get();
 
         assertEquals("Exam moved", editor.titleEdit.getText().toString());
         assertEquals("The exam is on Friday.", editor.contentEdit.getText().toString());
         assertEquals("p2", editor.receiverInfo.getList_person_all().get(0).getPuid());
+        assertShownInToRow(editor, "Bo");
         Thread.sleep(600); // the editor ignores a tap within 500 ms of the last one (CommonUtils.isFastClick)
         editor.sendButton.performClick();
         TestSession.await(editor::isFinishing);
@@ -139,12 +141,15 @@ public class NoticeDraftJobTest {
                 shadowOf(inbox).getNextStartedActivityForResult().intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the screen fills its list 500 ms after it asks
         ListView list = ((NoticeToBeSentFragment) screen.getSupportFragmentManager().getFragments().get(0)).listView;
-        CreateNoticeActivity2 editor = tap(screen, list, "Bus times");
+        ActivityController<? extends CreateNoticeActivity2> opened = tap(screen, list, "Bus times");
+        CreateNoticeActivity2 editor = opened.get();
 
         assertEquals("Bus times", editor.titleEdit.getText().toString());
         assertEquals("The bus leaves at 8.", editor.contentEdit.getText().toString());
         assertEquals("p2", editor.receiverInfo.getList_person_all().get(0).getPuid());
+        assertShownInToRow(editor, "Bo");
         assertTrue(editor.sendButton.isClickable());
+        opened.pause().stop().destroy(); // ends the editor's autosave timer, which would save into later tests' drafts
     }
 
     /** The Msg tab as the hub adds it; its inbox row, tapped, opens the notice inbox. */
@@ -161,6 +166,15 @@ public class NoticeDraftJobTest {
         return Robolectric.buildActivity(NoticeListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
+    /** The editor's "To:" row shows the receiver's name. */
+    private static void assertShownInToRow(CreateNoticeActivity2 editor, String name) throws Exception {
+        View v = CourseJobs.awaitShown(editor, name);
+        while (v != null && v != editor.noticeReceiver.leftReceiverView) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        assertTrue(name + " is not shown in the To row", v != null);
+    }
+
     /** Taps the header showing text once the inbox shows it. */
     private static void tapShown(FragmentActivity screen, String text) throws Exception {
         View header = CourseJobs.clickable(CourseJobs.awaitShown(screen, text));
@@ -169,7 +183,7 @@ public class NoticeDraftJobTest {
     }
 
     /** Taps the laid-out row showing text, as the user does, and opens the editor the list starts. */
-    private static CreateNoticeActivity2 tap(FragmentActivity screen, ListView list, String text) throws Exception {
+    private static ActivityController<? extends CreateNoticeActivity2> tap(FragmentActivity screen, ListView list, String text) throws Exception {
         TestSession.await(() -> SharedNoteFeedJobTest.row(list, text) != null);
         View row = SharedNoteFeedJobTest.row(list, text);
         int position = list.getPositionForView(row);
@@ -178,6 +192,6 @@ public class NoticeDraftJobTest {
         Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
         @SuppressWarnings("unchecked")
         Class<? extends CreateNoticeActivity2> type = (Class<? extends CreateNoticeActivity2>) Class.forName(started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
+        return Robolectric.buildActivity(type, started).setup();
     }
 }

@@ -21,13 +21,13 @@ import java.util.List;
  */
 public class SelPersonInfo implements Parcelable {
 
-    public ArrayListObj<ContactPersonInfo> list_person = new ArrayListObj<>();
-    public ArrayListObj<ContactsDepartmentInfo> list_dept = new ArrayListObj<>();
+    public ArrayListObj<ContactPersonInfo> list_person = new ArrayListObj<>(this);
+    public ArrayListObj<ContactsDepartmentInfo> list_dept = new ArrayListObj<>(this);
     /** Departments a picker hands back under the true flag, kept apart from list_dept. */
-    public ArrayListObj<ContactsDepartmentInfo> list_dept_flagged = new ArrayListObj<>();
-    public ArrayListObj<Group> list_group = new ArrayListObj<>();
-    public ArrayListObj<Clazz> list_clazz = new ArrayListObj<>();
-    public ArrayListObj<AttChatGroup> list_chat_group = new ArrayListObj<>();
+    public ArrayListObj<ContactsDepartmentInfo> list_dept_flagged = new ArrayListObj<>(this);
+    public ArrayListObj<Group> list_group = new ArrayListObj<>(this);
+    public ArrayListObj<Clazz> list_clazz = new ArrayListObj<>(this);
+    public ArrayListObj<AttChatGroup> list_chat_group = new ArrayListObj<>(this);
     public ArrayListObj<ContactPersonInfo> list_person_static = new ArrayListObj<>();
     public SelDataInfo selDataInfo = new SelDataInfo();
 
@@ -257,8 +257,25 @@ public class SelPersonInfo implements Parcelable {
         return a.getClass() == b.getClass() && a.equals(b);
     }
 
-    /** A list of chosen items of one kind. */
+    /** A list of chosen items of one kind; an item added to an owner's list also joins its receivers. */
     public static class ArrayListObj<T extends Parcelable> extends ArrayList<T> {
+        private transient SelPersonInfo owner;
+
+        public ArrayListObj() {
+        }
+
+        ArrayListObj(SelPersonInfo owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public boolean add(T item) {
+            boolean added = super.add(item);
+            if (owner != null) {
+                owner.selDataInfo.addItem(new SelReceiverInfo(item));
+            }
+            return added;
+        }
     }
 
     protected SelPersonInfo(Parcel in) {

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -109,8 +110,9 @@ public class SendNoticeJobTest {
     /** A new notice can be sent only once it has some content and at least one receiver. */
     @Test
     public void sendingNeedsContentAndAReceiver() {
-        CreateNoticeActivity2 editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CreateNoticeEditorActivity.class)).setup().get();
+        ActivityController<CreateNoticeEditorActivity> screen = Robolectric.buildActivity(CreateNoticeEditorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateNoticeEditorActivity.class)).setup();
+        CreateNoticeActivity2 editor = screen.get();
         editor.titleEdit.setText("Exam moved");
         assertFalse(editor.sendButton.isClickable());
 
@@ -119,14 +121,16 @@ public class SendNoticeJobTest {
         editor.receiverInfo.addItem(person);
         editor.contentEdit.setText("The exam is on Friday.");
         assertTrue(editor.sendButton.isClickable());
+        screen.pause().stop().destroy(); // ends the editor's autosave timer, which would save into later tests' drafts
     }
 
     /** The receivers' "add" opens the receiver picker with the current receivers; what it hands back is taken. */
     @Test
     public void receiverPickerResultBecomesTheReceivers() throws Exception {
         signInToUnit1();
-        CreateNoticeActivity2 editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CreateNoticeEditorActivity.class)).setup().get();
+        ActivityController<CreateNoticeEditorActivity> screen = Robolectric.buildActivity(CreateNoticeEditorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateNoticeEditorActivity.class)).setup();
+        CreateNoticeActivity2 editor = screen.get();
         editor.noticeReceiver.leftReceiverView.addButton.performClick();
         Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(SelReceiverActivity.class.getName(), started.getComponent().getClassName());
@@ -139,6 +143,7 @@ public class SendNoticeJobTest {
         shadowOf(editor).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         assertEquals("p3", editor.receiverInfo.getList_person_all().get(0).getPuid());
+        screen.pause().stop().destroy();
     }
 
     /** A notice kept to be sent later is listed, laid out, on the to-be-sent screen the notice list opens. */
