@@ -1,6 +1,7 @@
 package app.home.channelfilter;
 
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
+import static com.elnoren.mobile.resource.ResourceScreens.channelsLoaded;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 import static org.junit.Assert.assertEquals;
 import static standin.TestSession.await;
@@ -117,7 +118,7 @@ public class HomeCardActionsJobTest {
     private RecommendFragment openRecommendations() throws Exception {
         hubController = Robolectric.buildActivity(MainTabActivity.class).setup();
         HomeFragment home = (HomeFragment) hubController.get().getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME);
-        await(() -> home.recommendFragment != null && home.recommendFragment.pagerAdapter.getCount() > 0);
+        await(() -> channelsLoaded(home.recommendFragment));
         RecommendFragment recommend = (RecommendFragment) home.recommendFragment.pagerAdapter.getItem(0);
         await(() -> recommend.recyclerView != null);
         return recommend;

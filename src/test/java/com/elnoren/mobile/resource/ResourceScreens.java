@@ -8,8 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.arch.core.internal.SafeIterableMap;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import app.home.channelfilter.MainPageFragment;
 
 /** What the resource part's job tests share: a wait that lets the screens lay out, and a laid-out row by its text. */
 public final class ResourceScreens {
@@ -54,5 +60,14 @@ public final class ResourceScreens {
             }
         }
         return false;
+    }
+
+    /**
+     * Whether the home page's channel loads have all answered (the start and the hub's first onStart each ask), so
+     * that the pages it built are the ones kept; a later answer builds new pages in their place.
+     */
+    public static boolean channelsLoaded(MainPageFragment page) {
+        return page != null && page.pagerAdapter.getCount() > 0 && page.viewModel.channelLiveData.getValue() != null
+                && ((SafeIterableMap<?, ?>) ReflectionHelpers.getField(page.viewModel.channelLiveData, "mSources")).size() == 0;
     }
 }

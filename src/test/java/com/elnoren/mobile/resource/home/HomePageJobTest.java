@@ -3,6 +3,7 @@ package com.elnoren.mobile.resource.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
+import static com.elnoren.mobile.resource.ResourceScreens.channelsLoaded;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 import static standin.TestSession.await;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +82,7 @@ public class HomePageJobTest {
         hubController = Robolectric.buildActivity(MainTabActivity.class).setup();
         MainTabActivity hub = hubController.get();
         HomeFragment home = (HomeFragment) hub.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME);
-        await(() -> home.recommendFragment != null && home.recommendFragment.pagerAdapter.getCount() == 2);
+        await(() -> channelsLoaded(home.recommendFragment) && home.recommendFragment.pagerAdapter.getCount() == 2);
         MainPageFragment page = home.recommendFragment;
         assertEquals("读书", page.pagerAdapter.getChannels().get(1).getChannel());
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.elnoren.mobile.dalnetia.ui.CloudDiskActionsJobTest.labelled;
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
+import static com.elnoren.mobile.resource.ResourceScreens.channelsLoaded;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 import static standin.TestSession.await;
 
@@ -152,7 +153,7 @@ public class HomeSubjectColumnJobTest {
         hubController = Robolectric.buildActivity(MainTabActivity.class).setup();
         MainTabActivity hub = hubController.get();
         HomeFragment home = (HomeFragment) hub.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME);
-        await(() -> home.recommendFragment != null && home.recommendFragment.pagerAdapter.getCount() >= 1);
+        await(() -> channelsLoaded(home.recommendFragment));
         RecommendFragment recommend = (RecommendFragment) home.recommendFragment.pagerAdapter.getItem(0);
         awaitShown(() -> recommend.recyclerView != null && row(recommend.recyclerView, name) != null);
         return recommend;
