@@ -1,5 +1,7 @@
 package standin;
 
+import android.arch.lifecycle.ViewModelProvider;
+
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.AppApplication;
 
@@ -11,7 +13,8 @@ import java.util.Map;
 /**
  * The program's application, for each test: the double-tap guard's last taps are static, so a test's first tap,
  * coming right after the test before's last one, would count as a repeat of it.
- * Each test's application starts with no remembered tap, and no EventBus post left pending, as a new process does.
+ * Each test's application starts with no remembered tap, no EventBus post left pending and no view model factory
+ * of an earlier application, as a new process does.
  */
 public class TestApplication extends AppApplication {
 
@@ -42,6 +45,11 @@ public class TestApplication extends AppApplication {
                 }
                 active.setBoolean(mainPoster, false);
             }
+            // The view models' factory is static as well and keeps the first test's application, whose preferences
+            // (the home page's kept channels and lists) would outlive every later test's.
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -388,6 +388,8 @@ public class NoteListJobTest {
         ((com.elnoren.core.widget.CustomerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).confirmButton.performClick();
         await(() -> box.dataList.isEmpty());
         assertEquals(2, StandinServer.store().table("noteDrafts").where(d -> Integer.valueOf(1).equals(d.get("deleted"))).size());
+        // a pull while the last one still merges is dropped (NoteDraftSync.syncing), so the user pulls after it
+        await(() -> !app.attachment.popup.NoteDraftSync.getInstance(RuntimeEnvironment.getApplication()).syncing);
         box.listView.startRefresh();
         shadowOf(Looper.getMainLooper()).idle();
         // the dao is static, so it may also hold drafts an earlier test left
