@@ -1,5 +1,7 @@
 package topic.body;
 
+import static com.elnoren.mobile.dalnetia.ui.CloudDiskActionsJobTest.clickRow;
+import static com.elnoren.mobile.dalnetia.ui.CloudDiskActionsJobTest.labelled;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,29 +170,6 @@ public class CloudImageSaveJobTest {
         awaitShown(() -> picker.fragment.getChildFragmentManager().getFragments().size() >= count);
         List<Fragment> lists = picker.fragment.getChildFragmentManager().getFragments();
         return (FolderPickerFragment) lists.get(lists.size() - 1);
-    }
-
-    private static void clickRow(FolderPickerFragment list, String name) throws Exception {
-        awaitShown(() -> list.recyclerView != null && row(list.recyclerView, name) != null);
-        View view = labelled(row(list.recyclerView, name), name);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    /** The view under the given one showing that text, or null. */
-    private static View labelled(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = labelled(((android.view.ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Whether the latest toast (the app's own view, or a plain one) shows that text. */

@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.file.picker.FolderPickerFragment;
 import app.router.ServiceRouter;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -99,6 +100,17 @@ public class CloudDiskActionsJobTest {
         button.performClick();
     }
 
+    /** Taps the row of a cloud folder picker's list that shows the name, once it is laid out. */
+    public static void clickRow(FolderPickerFragment list, String name) throws Exception {
+        awaitShown(() -> list.recyclerView != null && row(list.recyclerView, name) != null);
+        View view = labelled(row(list.recyclerView, name), name);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The view under the given one showing that text, or null. */
     public static View labelled(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.dalnetia.ui;
 
 import static org.robolectric.Shadows.shadowOf;
+import static com.elnoren.mobile.dalnetia.ui.CloudDiskActionsJobTest.clickRow;
 import static com.elnoren.mobile.dalnetia.ui.CloudDiskActionsJobTest.labelled;
 import static com.elnoren.mobile.dalnetia.ui.CloudDiskActionsJobTest.openDisk;
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
@@ -127,15 +128,6 @@ public class CloudFileDetailsJobTest {
         details.findViewById(R.id.tv_save).performClick();
         return Robolectric.buildActivity(CloudChooseFolderActivity.class, shadowOf(details).getNextStartedActivity())
                 .setup().visible().get();
-    }
-
-    private static void clickRow(FolderPickerFragment list, String name) throws Exception {
-        awaitShown(() -> list.recyclerView != null && row(list.recyclerView, name) != null);
-        View view = labelled(row(list.recyclerView, name), name);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     /** Whether my disk lists the file in that folder. */

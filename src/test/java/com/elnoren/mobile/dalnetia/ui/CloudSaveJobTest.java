@@ -1,6 +1,7 @@
 package com.elnoren.mobile.dalnetia.ui;
 
 import static org.robolectric.Shadows.shadowOf;
+import static com.elnoren.mobile.dalnetia.ui.CloudDiskActionsJobTest.clickRow;
 import static com.elnoren.mobile.dalnetia.ui.CloudDiskActionsJobTest.labelled;
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
@@ -147,15 +148,6 @@ public class CloudSaveJobTest {
     private static CloudChooseFolderActivity picker(FragmentActivity page) {
         return Robolectric.buildActivity(CloudChooseFolderActivity.class, shadowOf(page).getNextStartedActivity())
                 .setup().visible().get();
-    }
-
-    private static void clickRow(FolderPickerFragment list, String name) throws Exception {
-        awaitShown(() -> list.recyclerView != null && row(list.recyclerView, name) != null);
-        View view = labelled(row(list.recyclerView, name), name);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     /** My row of that name in that folder, or null. */

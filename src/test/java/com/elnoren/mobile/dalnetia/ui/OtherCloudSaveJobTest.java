@@ -2,6 +2,7 @@ package com.elnoren.mobile.dalnetia.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elnoren.mobile.dalnetia.ui.CloudDiskActionsJobTest.clickRow;
 import static com.elnoren.mobile.dalnetia.ui.CloudDiskActionsJobTest.labelled;
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
@@ -10,7 +11,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.view.View;
 
 import com.elnoren.mobile.activity.JumpActivity;
 import com.elnoren.mobile.forward.ForwardActivity;
@@ -185,15 +185,6 @@ public class OtherCloudSaveJobTest {
         CloudChooseFolderActivity picker = Robolectric.buildActivity(CloudChooseFolderActivity.class,
                 shadowOf(save).getNextStartedActivity()).setup().visible().get();
         clickRow(picker.fragment.cloudFragment, "Box");
-    }
-
-    private static void clickRow(FolderPickerFragment list, String name) throws Exception {
-        awaitShown(() -> list.recyclerView != null && row(list.recyclerView, name) != null);
-        View view = labelled(row(list.recyclerView, name), name);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     /** Whether the latest toast (the app's own view, or a plain one) shows that text. */

@@ -2,7 +2,7 @@ package com.elnoren.mobile.resource.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static com.elnoren.mobile.dalnetia.ui.CloudDiskActionsJobTest.labelled;
+import static com.elnoren.mobile.dalnetia.ui.CloudDiskActionsJobTest.clickRow;
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.channelsLoaded;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
@@ -169,15 +169,6 @@ public class HomeSubjectColumnJobTest {
             started = shadowOf(hubController.get()).getNextStartedActivity();
         }
         return Robolectric.buildActivity(CloudChooseFolderActivity.class, started).setup().visible().get();
-    }
-
-    private static void clickRow(FolderPickerFragment list, String name) throws Exception {
-        awaitShown(() -> list.recyclerView != null && row(list.recyclerView, name) != null);
-        View view = labelled(row(list.recyclerView, name), name);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     /** The account's cloud row keeping the topic in that folder, or null. */
