@@ -51,9 +51,11 @@ import standin.server.Store;
  * GET /apis/notice/replyDelete?puid&amp;noticeId&amp;replyId deletes a reply of its author or of the notice's sender;
  * GET /apis/notice/replySetTop|replyCancelTop?replyId puts it on top or takes it off.
  * A notice's reply_count counts its replies.</li>
- * <li>Reminder channels a sender may use: GET learn.example /api/remindAuth (and notice.elnoren.com
- * /apis/notice/getNoticeSendAuth?puid) = the account's row of table remindAuth {puid, showSmsRemindSet, …} as TData
- * (data null when it has none).</li>
+ * <li>Reminder channels a sender may use: GET learn.example /api/remindAuth = the account's row of table remindAuth
+ * {puid, showSmsRemindSet, …} as TData (data null when it has none). GET notice.example (and notice.elnoren.com)
+ * /apis/notice/getNoticeSendAuth?puid&amp;noticeId = TData {showEmailRemindSet, showSmsRemindSet, showVoiceRemindSet,
+ * showAppRemindSet, showWxRemindSet}: the ways sendNoticeRemind keeps, each 1 when the puid sent that notice (without
+ * noticeId: when it sent any), else 0.</li>
  * <li>The sender's own notice: POST notice.example /api/updateNotice (uid, noticeId, title, content, …; the editor's
  * update) changes its title and content; GET /apis/notice/recallNotice?puid&amp;noticeId recalls it (status 1;
  * TData&lt;NoticeInfo&gt;); GET /apis/notice/sendNoticeRemind?puid&amp;noticeId&amp;send_msg_email|sms|voice|app|wx&amp;puids&amp;un_puids
@@ -280,8 +282,16 @@ public final class NoticeEndpoints implements Endpoints {
             });
         }
         r.get("learn.example", "/api/remindAuth", req -> Envelope.data(store.table("remindAuth").findOne("puid", Accounts.puid(req))));
-        r.get(NOTICE + ",notice.elnoren.com", "/apis/notice/getNoticeSendAuth",
-                req -> Envelope.data(store.table("remindAuth").findOne("puid", req.paramOr("puid", Accounts.puid(req)))));
+        r.get(NOTICE + ",notice.elnoren.com", "/apis/notice/getNoticeSendAuth", req -> {
+            String me = req.paramOr("puid", Accounts.puid(req));
+            String id = req.paramOr("noticeId", "");
+            int sent = store.table("notices").where(n -> sender(n, me) && (id.isEmpty() || Store.same(n.get("id"), id))).isEmpty() ? 0 : 1;
+            Map<String, Object> ways = Json.obj();
+            for (String way : new String[]{"Email", "Sms", "Voice", "App", "Wx"}) {
+                ways.put("show" + way + "RemindSet", sent);
+            }
+            return Envelope.data(ways);
+        });
         r.get(NOTICE, "/apis/notice/recallNotice", req -> {
             String me = req.paramOr("puid", "");
             Map<String, Object> n = store.table("notices").get(req.paramOr("noticeId", ""));
@@ -481,7 +491,7 @@ public final class NoticeEndpoints implements Endpoints {
      * A notice as NoticeInfo, seen by puid: sendTag and send_sign 1 for its sender, 0 for a receiver; read counts from
      * noticeReads; personStatus -1 once the puid deleted it (table noticeDeletes); createrPuid is an int field, so a
      * sender id that is no number is left 0; folderId is the puid's folder for it (NoticeFolderEndpoints), top 1 when the
-     * puid pinned it (NoticeExtraEndpoints).
+     * puid pinned it (NoticeExtraEndpoints); receiverArray and tocc are the people and copies the editor sent it to.
      */
     private static Map<String, Object> noticeFor(Store store, Map<String, Object> n, String puid) {
         List<Map<String, Object>> reads = store.table("noticeReads").find("noticeId", n.get("id"));
@@ -500,6 +510,24 @@ public final class NoticeEndpoints implements Endpoints {
                 "isPraise", store.table("noticePraises").find("noticeId", n.get("id")).stream().anyMatch(x -> Store.same(x.get("puid"), puid)) ? 1 : 0,
                 "createrPuid", String.valueOf(n.get("senderPuid")).matches("\\d{1,9}") ? n.get("senderPuid") : 0,
                 "folderId", NoticeFolderEndpoints.folderOf(store, n.get("id"), puid), "top", NoticeExtraEndpoints.top(store, n.get("id"), puid),
-                "attachment", n.get("attachment"));
+                "attachment", n.get("attachment"), "receiverArray", receiverArray(n), "tocc", kept(n.get("tocc")));
+    }
+
+    /** The people the editor sent the notice to (users: {name, puid, …}) as NoticePersonnelInfo, type 1 (a person). */
+    private static List<Object> receiverArray(Map<String, Object> n) {
+        List<Object> people = new java.util.ArrayList<>();
+        for (Object u : kept(n.get("users"))) {
+            Map<String, Object> person = new java.util.LinkedHashMap<>();
+            ((Map<?, ?>) u).forEach((k, v) -> person.put(String.valueOf(k), v));
+            person.put("type", 1);
+            people.add(person);
+        }
+        return people;
+    }
+
+    /** A list the editor sent as JSON text (users, tocc), or an empty one. */
+    private static List<?> kept(Object json) {
+        Object v = json instanceof String && !((String) json).trim().isEmpty() ? Json.parse((String) json) : json;
+        return v instanceof List ? (List<?>) v : java.util.Collections.emptyList();
     }
 }

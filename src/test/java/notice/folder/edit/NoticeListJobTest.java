@@ -248,7 +248,6 @@ public class NoticeListJobTest {
         Object noticeId = StandinServer.store().table("notices").insert(Json.obj("title", "Trip", "content", "Bus at 8.",
                 "senderPuid", "u1", "topuids", "p8,p9", "idCode", "c-4")).get("id");
         StandinServer.store().table("noticeReads").insert(Json.obj("noticeId", noticeId, "puid", "p8"));
-        StandinServer.store().table("remindAuth").insert(Json.obj("puid", "u1", "showAppRemindSet", 1));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeBodyActivity.class)
                 .putExtra("noticeId", Integer.parseInt(String.valueOf(noticeId)));
         NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, intent).setup().get();

@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.login.ui.UserInfoActivity;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.UnitConfigInfo;
@@ -81,6 +84,7 @@ public class SendNoticeJobTest {
 
     @Test
     public void noticeToAPersonReachesTheServer() throws Exception {
+        signInToUnit1();
         FragmentActivity profile = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Fragment page = new Fragment();
         profile.getSupportFragmentManager().beginTransaction().add(page, "profile").commitNow();
@@ -96,6 +100,15 @@ public class SendNoticeJobTest {
         CreateNoticeActivity2 editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class, started).setup().get();
         editor.titleEdit.setText("Exam moved");
         editor.contentEdit.setText("The exam is on Friday.");
+        editor.noticeReceiver.rightReceiverView.addButton.performClick(); // a copy to Cy
+        Intent ccPicker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        SelReceiverScActivity picker = Robolectric.buildActivity(SelReceiverScActivity.class, ccPicker).setup().get();
+        ContactPersonInfo cc = new ContactPersonInfo();
+        cc.setPuid("p3");
+        cc.setName("Cy");
+        picker.selPersonInfo.addItem(cc);
+        picker.finish();
+        shadowOf(editor).receiveResult(ccPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         editor.sendButton.performClick();
         TestSession.await(editor::isFinishing);
 
@@ -105,6 +118,22 @@ public class SendNoticeJobTest {
         assertEquals("The exam is on Friday.", sent.get(0).get("content"));
         assertEquals("p2", sent.get(0).get("topuids"));
         assertTrue(editor.isFinishing());
+
+        // the sent notice's body names its receiver and copy; a name opens that person's profile
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NoticeBodyActivity.class)
+                .putExtra("noticeId", Integer.parseInt(String.valueOf(sent.get(0).get("id"))));
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, open).setup().get();
+        TestSession.await(() -> body.detailFragment.notice != null);
+        TextView to = body.detailFragment.bodyView.readerNamesView;
+        assertEquals("Bo", to.getText().toString());
+        assertEquals("Cy", body.detailFragment.bodyView.readerNamesCsView.getText().toString());
+        assertTrue(to.isShown());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // a tap on "Bo"
+            to.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, to.getTotalPaddingLeft() + 1, to.getTotalPaddingTop() + 1, 0));
+        }
+        Intent profileOpened = shadowOf(body).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), profileOpened.getComponent().getClassName());
+        assertEquals("p2", profileOpened.getStringExtra("puid"));
     }
 
     /** A new notice can be sent only once it has some content and at least one receiver. */
