@@ -32,7 +32,7 @@ import standin.server.Store;
  * <li>GET notes.example /api/shareNoteList?puid&amp;cid (notebook, "0" = none): that account's notes in the notebook
  * with their praise state for the asker (isPraise) and counts, {list}.</li>
  * <li>GET notes.example /api/noteDetail?cid: the note (its cid and counts; readPersonCount: its readers, table noteReads
- * {cid, …}, as in the NoteInfo rows) or result 0.</li>
+ * {cid, …}, and praise_users: its praisers, as in the NoteInfo rows) or result 0.</li>
  * <li>GET notes.example /api/addNotePraise?cid and /api/cancelNotePraise?cid: the account's praise is kept or taken
  * back, the note's praise_count follows; praising twice, or taking back a praise never given, is refused.</li>
  * <li>GET notes.example /apis/draft/getNoteDraftList?puid&amp;updateTime&amp;pageSize: the account's server drafts (table
@@ -183,6 +183,7 @@ public final class NoteEndpoints implements Endpoints {
             }
             Map<String, Object> info = new java.util.LinkedHashMap<>(note);
             info.put("isPraise", praised(store, note.get("cid"), Accounts.puid(req)) ? 1 : 0);
+            info.put("praise_users", NoteReadersEndpoints.praisers(store, note.get("cid")));
             info.put("readPersonCount", store.table("noteReads").find("cid", note.get("cid")).size());
             return Envelope.data(info);
         });
@@ -353,6 +354,7 @@ public final class NoteEndpoints implements Endpoints {
         info.put("openedState", openedState(store, note));
         info.put("reply_count", store.table("noteReplies").find("noteCid", note.get("cid")).size());
         info.put("isPraise", praised(store, note.get("cid"), puid) ? 1 : 0);
+        info.put("praise_users", NoteReadersEndpoints.praisers(store, note.get("cid")));
         info.put("readPersonCount", store.table("noteReads").find("cid", note.get("cid")).size());
         info.put("updateTime", time(note));
         return info;

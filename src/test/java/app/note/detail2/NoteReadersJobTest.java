@@ -81,16 +81,49 @@ public class NoteReadersJobTest {
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 
+    /** Issue 83: the note header names the people who liked the note; tapped, the row lists them. */
+    @Test
+    public void thePraisersOfANoteAreListed() throws Exception {
+        StandinServer.store().table("accounts").insert(Json.obj("puid", "41", "uid", "41", "name", "Mia Chen"));
+        StandinServer.store().table("accounts").insert(Json.obj("puid", "42", "uid", "42", "name", "Tom Berg"));
+        StandinServer.store().table("notePraises").insert(Json.obj("cid", "note-9", "puid", "41"));
+        StandinServer.store().table("notePraises").insert(Json.obj("cid", "note-9", "puid", "42"));
+        StandinServer.store().table("notes").insert(Json.obj("cid", "note-9", "puid", "u2", "title", "Field trip", "praise_count", 2));
+        FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AttNote shared = new AttNote();
+        shared.setCid("note-9");
+        Attachment attachment = new Attachment();
+        attachment.setAtt_note(shared);
+        AttachmentOpener.openNote(chat, attachment);
+        ShowNoteActivity note = Robolectric.buildActivity(ShowNoteActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        await(() -> header(note, R.id.tvPraiseUser) != null
+                && ((TextView) header(note, R.id.tvPraiseUser)).getText().toString().contains("Tom Berg"));
+        header(note, R.id.llPraiseUser).performClick();
+        FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(note).getNextStartedActivity()).setup().visible().get();
+        PraiseUserFragment praisers = (PraiseUserFragment) screen.getSupportFragmentManager().getFragments().get(0);
+
+        ResourceScreens.awaitShown(() -> ResourceScreens.row(praisers.listView, "Mia Chen") != null
+                && ResourceScreens.row(praisers.listView, "Tom Berg") != null);
+        assertEquals(2, praisers.praiseCount);
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
     /** The note header's read count, once the note's list lays it out. */
     private static TextView readCount(ShowNoteActivity screen) {
+        return (TextView) header(screen, R.id.tv_read_count);
+    }
+
+    /** A view of the note header, once the note's list lays it out. */
+    private static View header(ShowNoteActivity screen, int id) {
         RecyclerView list = screen.noteFragment.recyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View view = list.getChildAt(i).findViewById(R.id.tv_read_count);
+            View view = list.getChildAt(i).findViewById(id);
             if (view != null) {
-                return (TextView) view;
+                return view;
             }
         }
         return null;
