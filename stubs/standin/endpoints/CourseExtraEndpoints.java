@@ -15,8 +15,9 @@ import standin.server.Store;
  * More course screens (tables of CourseEndpoints: courses, clazzes, clazzMembers, courseTeachers).
  * <ul>
  * <li>Ended courses: GET mooc1-api* /api/myFiledCourse?page lists the account's classes that are filed (clazzes
- * isfiled 1), then the filed classes of the courses it teaches (roletype 1), as resources {result:1, msg,
- * channelList:[{cataid 100000002, key: the class id, cfid -1, content: the class with its course}]} (all on page 1).</li>
+ * isfiled 1), as resources {result:1, msg, channelList:[{cataid 100000002, key: the class id, cfid -1, content: the class
+ * with its course}]}, then the filed classes of the courses it teaches, each as /api/backClazzData answers a taught
+ * course (key "tea_" + course id, content: the course, roletype 1, named by the class, clazz: [that class]) (all on page 1).</li>
  * <li>Lesson plans (table teachPlans {courseId, uid, name, url}): GET mobilelearn* /ppt/planAPI/list?uid&amp;courseId
  * {result:1, data:[{id, name, url}] that user's plans of the course}.</li>
  * <li>A class's invite code: GET mooc1-api* /api/clsInviteCode?id {data:[{id, invitecode, qrcode: its QR picture's
@@ -50,10 +51,12 @@ public final class CourseExtraEndpoints implements Endpoints {
             for (Map<String, Object> clazz : req.page() > 1 ? new ArrayList<Map<String, Object>>() : store.table("clazzes").find("isfiled", 1)) {
                 Map<String, Object> course = store.table("courses").get(clazz.get("courseId"));
                 if (course != null && CourseEndpoints.isTeacher(store, course, Accounts.puid(req))) {
-                    Map<String, Object> content = CourseEndpoints.clazzJson(store, clazz);
-                    content.put("roletype", 1);
-                    content.put("isfiled", 1);
-                    channels.add(Json.obj("cataid", "100000002", "key", String.valueOf(clazz.get("id")), "cfid", -1,
+                    Map<String, Object> content = Json.obj("id", course.get("id"), "name", clazz.get("name"),
+                            "teacherfactor", course.get("teacherfactor"), "imageurl", course.get("imageurl"), "roletype", 1,
+                            "isfiled", 1, "person", Json.obj("data", Json.list(Json.obj("userid", course.get("createrid")))),
+                            "clazz", Json.list(Json.obj("clazzId", clazz.get("id"), "clazzName", clazz.get("name"), "chatid",
+                                    clazz.get("chatid"), "clazzStudentCount", store.table("clazzMembers").find("clazzId", clazz.get("id")).size())));
+                    channels.add(Json.obj("cataid", "100000002", "key", "tea_" + course.get("id"), "cfid", -1,
                             "topsign", 0, "content", content));
                 }
             }

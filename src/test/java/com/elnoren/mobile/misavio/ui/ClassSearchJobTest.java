@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
@@ -40,7 +41,7 @@ import standin.server.StandinServer;
 /**
  * The class search (ClazzSearchActivity, as TeacherCourseFragment.openClazzSearch opens it): loading it reports the
  * course's classes (addIosUnint), and a class deleted from its swipe menu is filed and leaves the list; My courses then
- * lists the course without it, and its ended courses with it.
+ * lists the course without it, and its ended courses with it, by the class's name, opening for its teacher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassSearchJobTest {
@@ -97,7 +98,14 @@ public class ClassSearchJobTest {
         CourseJobs.clickable(CourseJobs.awaitShown(courses, courses.getString(R.string.course_tea_end_footer))).performClick();
         Activity ended = Robolectric.buildActivity(AlreadyEndClassActivity.class, shadowOf(courses).getNextStartedActivity())
                 .setup().visible().get();
-        CourseJobs.awaitShown(ended, "Geology");
+        // issue 83: the filed class is listed by its name and opens for its teacher
+        CourseJobs.awaitShown(ended, "Class 4A");
+        ListView archive = ended.findViewById(R.id.lv_knowledge_result);
+        View row = ResourceScreens.row(archive, "Class 4A");
+        archive.performItemClick(row, archive.getPositionForView(row), 0);
+        Intent opened = shadowOf(ended).getNextStartedActivity();
+        assertEquals(TeacherCourseActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(made.get("id").toString(), ((Course) opened.getParcelableExtra("course")).id);
     }
 
     /** The swipe menu's button that shows the text. */
