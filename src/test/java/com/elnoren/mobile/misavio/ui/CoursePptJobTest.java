@@ -2,6 +2,7 @@ package com.elnoren.mobile.misavio.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
@@ -9,6 +10,7 @@ import static standin.TestSession.await;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.course.list.CourseJobs;
+import app.search.ui.HubFragment;
 import standin.server.Json;
 import standin.server.StandinServer;
 
@@ -37,7 +40,7 @@ import standin.server.StandinServer;
  * A course's slides (ClassPPTActivity, as the teacher's course page opens it): Create folder adds a folder the list
  * then shows; a folder's swipe Pin to top and Edit (a new name) are kept by the course server, so the reopened list
  * shows the new name, pinned first; a file's swipe Move puts it into that folder, whose row then counts it and which
- * opens on a tap with the file in it.
+ * opens on a tap with the file in it, its page covering the root's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoursePptJobTest {
@@ -125,5 +128,9 @@ public class CoursePptJobTest {
         assertFalse(CourseJobs.shownTexts(reopened).contains("Cells.ppt"));
         CourseJobs.clickable(CourseJobs.awaitShown(reopened, "Unit 1: cells")).performClick(); // the folder opens
         CourseJobs.awaitShown(reopened, "Cells.ppt");
+        HubFragment hub = (HubFragment) ((AppCompatActivity) reopened).getSupportFragmentManager().findFragmentById(R.id.fra_main);
+        List<Fragment> pages = hub.getChildFragmentManager().getFragments();
+        View folderPage = (View) pages.get(pages.size() - 1).getView().findViewById(R.id.toolBar).getParent();
+        assertNotNull(folderPage.getBackground()); // the folder's page covers the root's rows
     }
 }
