@@ -22,7 +22,7 @@ import standin.server.Store;
  * <li>GET learn* /api/renWuTitleAndContent?taskKey {result:1, data:{title, content}} of the activity whose id the key is
  * (courseActives.nameOne, content), {result:0, errorMsg} for an unknown key; POST /api/setRenWuTitleAndContent (key,
  * title, content) keeps them on that activity, as its lists show it {result:1, msg}, {result:0, errorMsg} for an
- * unknown key.</li>
+ * unknown key or a blank title.</li>
  * </ul>
  */
 public final class ClassTaskEditEndpoints implements Endpoints {
@@ -59,6 +59,9 @@ public final class ClassTaskEditEndpoints implements Endpoints {
                     : Json.obj("result", 1, "data", Json.obj("title", task.get("nameOne"), "content", task.get("content")));
         });
         r.post("learn*", "/api/setRenWuTitleAndContent", req -> {
+            if (req.paramOr("title", "").trim().isEmpty()) {
+                return Json.obj("result", 0, "errorMsg", "the title is empty");
+            }
             if (store.table("courseActives").update(req.paramOr("key", ""), Json.obj("nameOne", req.paramOr("title", ""),
                     "content", req.paramOr("content", ""))) == null) {
                 return Json.obj("result", 0, "errorMsg", "no such task");

@@ -1,6 +1,7 @@
 package app.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -34,7 +37,8 @@ import standin.server.StandinServer;
 
 /**
  * A class group task's editor (MissionEditFragment, as a page's CLIENT_CLASS_GROUP_TASK opens it): it shows the title
- * and text of the activity the key names, and the changed title with the editor's text is kept on that activity.
+ * and text of the activity the key names, and the changed title with the editor's text is kept on that activity; a
+ * blank title is refused with the server's message, the editor left open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MissionEditJobTest {
@@ -74,6 +78,17 @@ public class MissionEditJobTest {
         WebView web = editor.editorBridge.webView;
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl()); // the editor page is loaded
         await(() -> "Leaf survey".equals(editor.titleEditText.getText().toString()));
+
+        // issue 83: a blank title is refused; the editor shows why and stays open
+        editor.titleEditText.setText("  ");
+        editor.rightWebAction.performClick();
+        pageAnswers(editor.editorBridge, "HH.getAttachments()", "[]");
+        pageAnswers(editor.editorBridge, "HH.getContent()", "<p>Count the leaves</p>");
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("the title is empty",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+        assertFalse(host.isFinishing());
+        assertEquals("Leaf survey", StandinServer.store().table("courseActives").get(task.get("id")).get("nameOne"));
 
         editor.titleEditText.setText("Leaf and bark survey");
         editor.rightWebAction.performClick();
