@@ -46,9 +46,12 @@ import standin.server.Store;
  * other than 0. GET learn.example /api/newestNotes?p2 (1 all, 5 notes, 4 topics only)&amp;puid&amp;lastUpdateTime&amp;
  * page_size&amp;searchText|searchKeyword: the feed of the signed-in account (puid = itself: its own shared notes and
  * those of the people it follows, table follows {puid, followedPuid}) or another account's shared notes (puid = that
- * account; no puid is refused), less the people the asker blocked, newest first, as TDataDynamicList {list:[{type:2, createId, note}],
- * index_updateTime (the last item's time, -1 on the last page), index_Id}; topics are not kept, so p2 4 lists none.
- * In both shared lists a note's content is the text of its HTML body.
+ * account; no puid is refused), less the people the asker blocked, newest first, as TDataDynamicList {list:[{type:2, createId, note}
+ * and, for those authors' group topics (table topics, createrId) in groups the asker is a member of or that are open (isShow 1),
+ * {type:1, createId, topic, circle} (GroupEndpoints' topics, with their group and readPersonCount from topicReads)],
+ * index_updateTime (the last item's time, -1 on the last page), index_Id}; p2 5 lists no topics, p2 4 no notes.
+ * In both shared lists a note's content is the text of its HTML body, and its pictures (files_url as uploaded, {code: address})
+ * are its imgs [{code, imgUrl, litimg}] with imgs_size.
  * GET notes.example /api/noteActivity?noteBookCid&amp;friendPuid&amp;searchKeyword&amp;pageNum&amp;page_size: a notebook's
  * notes and sub-notebooks (notebooks whose pcid is it) with its openedState and createrPuid, or without a notebook the
  * friend's shared notes, as TShareNoteDataList {allCount, folderList, list, openedState, createrPuid}; another
@@ -200,21 +203,26 @@ public final class NoteEndpoints implements Endpoints {
             }
             String keyword = req.paramOr("searchText", req.paramOr("searchKeyword", ""));
             long before = req.longParam("lastUpdateTime", Long.MAX_VALUE);
-            List<Map<String, Object>> notes = new ArrayList<>(store.table("notes").where(n -> number(n.get("deleted")) == 0
+            int p2 = req.intParam("p2", 1);
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Map<String, Object> n : store.table("notes").where(n -> p2 != 4 && number(n.get("deleted")) == 0
                     && authors.contains(String.valueOf(n.get("puid"))) && !blocked(store, asker, n.get("puid"))
-                    && openedState(store, n) != 0 && time(n) < before && matches(n, keyword)));
-            if (req.intParam("p2", 1) == 4) {
-                notes.clear();
+                    && openedState(store, n) != 0 && time(n) < before && matches(n, keyword))) {
+                items.add(Json.obj("type", 2, "createId", n.get("puid"), "note", noteInfo(store, n, asker)));
             }
-            notes.sort((a, b) -> Long.compare(time(b), time(a)));
+            for (Map<String, Object> t : store.table("topics").where(t -> p2 != 5 && authors.contains(String.valueOf(t.get("createrId")))
+                    && !blocked(store, asker, t.get("createrId")) && number(t.get("create_time")) < before && matches(t, keyword))) {
+                Map<String, Object> g = GroupEndpoints.group(store, String.valueOf(t.getOrDefault("circleId", "")), String.valueOf(t.getOrDefault("bbsid", "")));
+                if (g != null && (GroupEndpoints.member(store, g.get("id"), asker) != null || Store.same(g.get("isShow"), 1))) {
+                    items.add(topicItem(store, t, g, asker));
+                }
+            }
+            items.sort((a, b) -> Long.compare(when(b), when(a)));
             int size = req.intParam("page_size", 20);
-            List<Object> page = new ArrayList<>();
-            for (Map<String, Object> n : notes.subList(0, Math.min(size, notes.size()))) {
-                page.add(Json.obj("type", 2, "createId", n.get("puid"), "note", noteInfo(store, n, asker)));
-            }
-            Map<String, Object> last = page.isEmpty() ? null : notes.get(page.size() - 1);
-            return Envelope.data(Json.obj("list", page, "index_updateTime", notes.size() > size ? time(last) : -1,
-                    "index_Id", last == null ? "" : last.get("cid")));
+            List<Map<String, Object>> page = items.subList(0, Math.min(size, items.size()));
+            Map<String, Object> last = page.isEmpty() ? null : page.get(page.size() - 1);
+            return Envelope.data(Json.obj("list", new ArrayList<>(page), "index_updateTime", items.size() > size ? when(last) : -1,
+                    "index_Id", last == null ? "" : last.containsKey("note") ? ((Map<?, ?>) last.get("note")).get("cid") : ((Map<?, ?>) last.get("topic")).get("id")));
         });
         r.get(NOTES, "/api/noteActivity", req -> {
             String asker = Accounts.puid(req);
@@ -312,6 +320,33 @@ public final class NoteEndpoints implements Endpoints {
         return !store.table("notePraises").where(p -> Store.same(p.get("cid"), cid) && Store.same(p.get("puid"), puid)).isEmpty();
     }
 
+    /** A feed item's time: its note's (updateTime) or its topic's (update_time). */
+    private static long when(Map<String, Object> item) {
+        return item.containsKey("note") ? number(((Map<?, ?>) item.get("note")).get("updateTime")) : number(((Map<?, ?>) item.get("topic")).get("update_time"));
+    }
+
+    /**
+     * A group topic as a feed item (type 1, Topic4Newest): its author (create_puid, createrId = his uid, createrName), its
+     * group (circleId, circleName, and as circle), readPersonCount (table topicReads), its replies and praises (isPraise of puid).
+     */
+    private static Map<String, Object> topicItem(Store store, Map<String, Object> t, Map<String, Object> g, String puid) {
+        Map<String, Object> topic = new java.util.LinkedHashMap<>(t);
+        Map<String, Object> author = Accounts.byId(store, t.get("createrId"));
+        List<Map<String, Object>> praises = store.table("topicPraises").find("topicId", t.get("id"));
+        topic.put("create_puid", String.valueOf(t.get("createrId")));
+        topic.put("createrId", author == null ? t.get("createrId") : author.get("uid"));
+        topic.put("createrName", author == null ? t.get("createrName") : author.get("name"));
+        topic.put("circleId", g.get("id"));
+        topic.put("circleName", g.get("name"));
+        topic.put("readPersonCount", store.table("topicReads").find("topicId", t.get("id")).size());
+        topic.put("reply_count", store.table("topicReplies").find("topicId", t.get("id")).size());
+        topic.put("praise_count", praises.size());
+        topic.put("isPraise", praises.stream().anyMatch(p -> Store.same(p.get("puid"), puid)) ? 1 : 0);
+        topic.put("update_time", number(t.get("create_time")));
+        return Json.obj("type", 1, "createId", t.get("createrId"), "topic", topic,
+                "circle", Json.obj("id", String.valueOf(g.get("id")), "bbsid", g.get("bbsid"), "name", g.get("name")));
+    }
+
     /** The note's time in the shared lists: its last update, else its creation. */
     private static long time(Map<String, Object> note) {
         return number(note.getOrDefault("updateTime", note.get("createTime")));
@@ -340,7 +375,10 @@ public final class NoteEndpoints implements Endpoints {
                 .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&").trim();
     }
 
-    /** A stored note as NoteInfo (a list row: its body as text): its author (createrPuid, createrId, createrName), notebook and counts, praised by puid. */
+    /**
+     * A stored note as NoteInfo (a list row: its body as text): its author (createrPuid, createrId, createrName), notebook and
+     * counts, praised by puid, and its pictures as the uploader sent them (files_url {code: address}) as imgs [{code, imgUrl, litimg}].
+     */
     private static Map<String, Object> noteInfo(Store store, Map<String, Object> note, String puid) {
         Map<String, Object> info = new java.util.LinkedHashMap<>(note);
         Map<String, Object> author = Accounts.byId(store, note.get("puid"));
@@ -355,6 +393,13 @@ public final class NoteEndpoints implements Endpoints {
         info.put("isPraise", praised(store, note.get("cid"), puid) ? 1 : 0);
         info.put("readPersonCount", store.table("noteReads").find("cid", note.get("cid")).size());
         info.put("updateTime", time(note));
+        List<Object> imgs = new ArrayList<>();
+        String files = String.valueOf(note.get("files_url"));
+        for (Map.Entry<String, Object> img : (files.startsWith("{") ? Json.parseObject(files) : Json.obj()).entrySet()) {
+            imgs.add(Json.obj("code", img.getKey(), "imgUrl", img.getValue(), "litimg", img.getValue()));
+        }
+        info.put("imgs", imgs);
+        info.put("imgs_size", imgs.size());
         return info;
     }
 

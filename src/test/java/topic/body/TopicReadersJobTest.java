@@ -8,6 +8,8 @@ import static standin.TestSession.await;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -16,6 +18,7 @@ import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.elnoren.mobile.group.ui.TopicSubListFragment;
 
 import com.elnoren.study.contacts.ContactPersonInfo;
+import com.fanzhou.ui.WebClient;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,11 +33,14 @@ import java.util.stream.Collectors;
 
 import app.group.GroupJobs;
 import app.group.select.GroupNavigator;
-import app.search.ui.FragmentIntents;
+import app.study.mobile.webapp.ProtocolRegistry;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J16: a group's topic list shows a topic's read count; the count opens the list of who read it, as the server keeps them. */
+/**
+ * J16: a group's topic list shows a topic's read count; one's topics page lists the topic with its group and its read
+ * count, which opens the list of who read it, as the server keeps them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TopicReadersJobTest {
 
@@ -63,7 +69,7 @@ public class TopicReadersJobTest {
         StandinServer.store().table("topicReads").insert(Json.obj("topicId", topic.get("id"), "puid", "8"));
         StandinServer.store().table("topicReads").insert(Json.obj("topicId", topic.get("id"), "puid", "9"));
         Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess",
-                "isFolder", 0));
+                "isFolder", 0, "isShow", 1));
         Group group = new Group();
         group.setId(String.valueOf(chess.get("id")));
         group.setBbsid("b-chess");
@@ -75,13 +81,16 @@ public class TopicReadersJobTest {
         assertEquals("2", ((TextView) laidOutRow(TopicSubListFragment.getListView(list), "Openings").findViewById(R.id.tvReadCount))
                 .getText().toString()); // the topic's read count
 
-        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Intent intent = new Intent(caller, TopicFlowerFragment.class); // as the topic's read count opens it
-        intent.putExtra("topicId", String.valueOf(topic.get("id")));
-        intent.putExtra("uuid", "t-open");
-        intent.putExtra("readCount", 2);
-        FragmentIntents.startFragment(caller, intent);
-        Intent started = shadowOf(caller).getNextStartedActivity();
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get(); // one's page asks for one's topics
+        new ProtocolRegistry().getProtocol("CLIENT_OPEN_ABOUTUSER_TOPICS", page, new WebClient(new WebView(page)))
+                .execute(Json.write(Json.obj("puid", 7, "realname", "Li")));
+        Intent mine = shadowOf(page).getNextStartedActivity();
+        Activity myTopics = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(mine.getComponent().getClassName()), mine)
+                .setup().visible().get();
+        ViewGroup rows = myTopics.findViewById(R.id.listView);
+        await(() -> laidOutRow(rows, "Openings") != null && laidOutRow(rows, "Chess club") != null); // the topic and its group
+        laidOutRow(rows, "Openings").findViewById(R.id.tvReadCount).performClick(); // its read count, shown to its writer
+        Intent started = shadowOf(myTopics).getNextStartedActivity();
         FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(started.getComponent().getClassName()), started).setup().get();
         TopicFlowerFragment readers = (TopicFlowerFragment) host.getSupportFragmentManager().getFragments().get(0);

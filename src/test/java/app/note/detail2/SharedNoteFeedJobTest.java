@@ -40,7 +40,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J21: the hub's Notes tab lists the notes shared by the people the account follows; a note's notebook opens the
+ * J21: the hub's Notes tab lists the notes shared by the people the account follows, with their pictures; a note's notebook opens the
  * shared notebook's notes; the block list lists the people blocked and unblocks them, and the groups blocked.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +68,11 @@ public class SharedNoteFeedJobTest {
         me = AccountManager.getInstance().getAccount().getPuid();
         StandinServer.store().table(Accounts.ACCOUNTS).insert(Json.obj("puid", "f1", "uid", "f1", "name", "Fay"));
         StandinServer.store().table("notebooks").insert(Json.obj("cid", "b-1", "puid", "f1", "name", "Trips", "openedState", 1));
+        String peak = "https://pan.example/standin/blob/" + StandinServer.store().putBlob(new byte[1], "peak.jpg", "image/jpeg") + "/peak.jpg";
+        String lake = "https://pan.example/standin/blob/" + StandinServer.store().putBlob(new byte[1], "lake.jpg", "image/jpeg") + "/lake.jpg";
         StandinServer.store().table("notes").insert(Json.obj("cid", "n-1", "puid", "f1", "notebookCid", "b-1",
-                "title", "Hiking plan", "content", "<p>meet at nine</p>", "deleted", 0));
+                "title", "Hiking plan", "content", "<p>meet at nine</p>", "deleted", 0, // its pictures as the note's upload sent them
+                "files_url", Json.write(Json.obj("c-peak", peak, "c-lake", lake))));
     }
 
     /** The hub counts its running instances in a static: each test's hub is closed again. */
@@ -104,6 +107,9 @@ public class SharedNoteFeedJobTest {
 
         MainTabActivity hub = openNotesTab("Hiking plan");
         assertNotNull(row(feed(hub).listView, "meet at nine"));
+        ViewGroup pictures = row(feed(hub).listView, "Hiking plan").findViewById(R.id.vg_images);
+        assertEquals(View.VISIBLE, pictures.getVisibility());
+        assertEquals(2, pictures.getChildCount()); // the note's two pictures
         assertNull(row(feed(hub).listView, "Diary"));
         assertNull(row(feed(hub).listView, "Not followed"));
         assertEquals(1, feed(hub).dataList.size());
