@@ -30,8 +30,11 @@ import standin.server.Store;
  * videoname or speaker holds query (any case).</li>
  * <li>GET learn.example /api/specialChapters ?resId: {result:1, data:{list: the chapter tree of special topic resId
  * (table subjects, knowledge.data {id, name, layer, indexorder, parentnodeid, downUrl}) as {id, layer, downUrl, children}
- * and as a resource {cataid 100000001, key: its id, dataName: its name, content: "{aid, appname}"}}}; an unknown topic:
- * result 0. GET special.example /&lt;specialId&gt; (the resource picker's chapters of a special): the same.</li>
+ * and as a resource, a web page of the topic's chapter as the resource picker ticks and the attachment reads it
+ * {cataid 100000015, key: its id, dataName: its name, content: "{resUrl: special.example/&lt;resId&gt;/&lt;its id&gt;,
+ * resTitle: its name, resLogo: the topic's imageurl, toolbarType 2, sourceConfig: {id: resId, chapterId: its id, cataid
+ * 100000001, subjectLink: special.example/&lt;resId&gt;, subjectTitle, subjectLogo: the topic's, pageType 1}}"}}};
+ * an unknown topic: result 0. GET special.example /&lt;specialId&gt; (the resource picker's chapters of a special): the same.</li>
  * <li>GET content.example /api/book/detail ?dxNumber (or ssid)&amp;d: {result:1, list: [{epuburl, downurl, title, author,
  * isbn}] of the rows of table books {dxNumber, uid, title, author, isbn, publisher, summary, epuburl, downurl,
  * downloadUrl} with that dxNumber}. GET content.example /api/bookstore/book ?uid: that book's row {uid, title, author,
@@ -83,7 +86,7 @@ public final class LibraryEndpoints implements Endpoints {
                 return Envelope.error("no such special");
             }
             List<Map<String, Object>> chapters = (List<Map<String, Object>>) ((Map<String, Object>) topic.get("knowledge")).get("data");
-            return Envelope.data(Json.obj("list", chapterTree(chapters, null)));
+            return Envelope.data(Json.obj("list", chapterTree(topic, chapters, null)));
         });
         r.get("special.example", "/{specialId}", req -> {
             Map<String, Object> topic = store.table("subjects").get(req.vars.get("specialId"));
@@ -91,7 +94,7 @@ public final class LibraryEndpoints implements Endpoints {
                 return Envelope.error("no such special");
             }
             List<Map<String, Object>> chapters = (List<Map<String, Object>>) ((Map<String, Object>) topic.get("knowledge")).get("data");
-            return Envelope.data(Json.obj("list", chapterTree(chapters, null)));
+            return Envelope.data(Json.obj("list", chapterTree(topic, chapters, null)));
         });
         r.get("content.example", "/api/book/detail", req -> {
             List<Object> urls = new ArrayList<>();
@@ -141,7 +144,7 @@ public final class LibraryEndpoints implements Endpoints {
     }
 
     /** The chapters under parent (null: the top, parentnodeid "0" or empty) in their order, each with its own. */
-    private static List<Object> chapterTree(List<Map<String, Object>> chapters, Object parent) {
+    private static List<Object> chapterTree(Map<String, Object> topic, List<Map<String, Object>> chapters, Object parent) {
         List<Map<String, Object>> level = new ArrayList<>();
         for (Map<String, Object> chapter : chapters) {
             String above = String.valueOf(chapter.getOrDefault("parentnodeid", ""));
@@ -151,11 +154,16 @@ public final class LibraryEndpoints implements Endpoints {
         }
         level.sort(Comparator.comparingInt(c -> Integer.parseInt(String.valueOf(c.getOrDefault("indexorder", 0)))));
         List<Object> out = new ArrayList<>();
+        String page = "https://special.example/" + topic.get("id");
         for (Map<String, Object> chapter : level) {
             out.add(Json.obj("id", chapter.get("id"), "layer", chapter.get("layer"), "downUrl",
-                    chapter.getOrDefault("downUrl", ""), "children", chapterTree(chapters, chapter.get("id")),
-                    "cataid", "100000001", "key", String.valueOf(chapter.get("id")), "dataName", chapter.get("name"),
-                    "content", Json.write(Json.obj("aid", chapter.get("id"), "appname", chapter.get("name")))));
+                    chapter.getOrDefault("downUrl", ""), "children", chapterTree(topic, chapters, chapter.get("id")),
+                    "cataid", "100000015", "key", String.valueOf(chapter.get("id")), "dataName", chapter.get("name"),
+                    "content", Json.write(Json.obj("resUrl", page + "/" + chapter.get("id"), "resTitle", chapter.get("name"),
+                            "resLogo", topic.getOrDefault("imageurl", ""), "toolbarType", 2, "sourceConfig", Json.obj(
+                                    "id", topic.get("id"), "chapterId", chapter.get("id"), "cataid", "100000001",
+                                    "subjectLink", page, "subjectTitle", topic.get("name"),
+                                    "subjectLogo", topic.getOrDefault("imageurl", ""), "pageType", 1)))));
         }
         return out;
     }

@@ -13,8 +13,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.core.widget.CustomerDialog;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.course.list.CollectionManager;
 import app.course.list.ResourceListFragment;
 import app.course.list.ResourceManager;
+import app.forward.AttachmentFactory;
 import standin.server.Json;
 import standin.server.StandinServer;
 
@@ -168,14 +171,15 @@ public class MyCollectionJobTest {
 
     /**
      * J18/J31: the note editor's "My" opens the picker for specials' chapters; a collected special opens its chapters,
-     * one is picked and done: the picker has it and closes.
+     * two are ticked, one unticked and done: the picker hands over the one left, which attaches as the special's chapter.
      */
     @Test
     public void aChapterOfACollectedSpecialIsPicked() throws Exception {
         Map<String, Object> special = StandinServer.store().table("subjects").insert(Json.obj("name", "Rivers", "knowledge",
                 Json.obj("data", Json.list(Json.obj("id", "7001", "name", "Sources", "layer", 1, "indexorder", 1, "parentnodeid", "0"),
-                        Json.obj("id", "7002", "name", "Springs", "layer", 2, "indexorder", 1, "parentnodeid", "7001")))));
-        // kept as the program collects a special (ResourceClassBridge.fromAppInfo): its key is the special's aid
+                        Json.obj("id", "7002", "name", "Springs", "layer", 2, "indexorder", 1, "parentnodeid", "7001"),
+                        Json.obj("id", "7003", "name", "Wells", "layer", 2, "indexorder", 2, "parentnodeid", "7001")))));
+        // kept as CollectionManager.subscribe keeps a collected special: its key is the special's id
         collected("100000001", String.valueOf(special.get("id")), -1, Json.obj("aid", special.get("id"), "appname", "Rivers"));
         openCollection("Rivers"); // collected on the server and seen in the collection
         List<Resource> attached = new ArrayList<>();
@@ -193,13 +197,18 @@ public class MyCollectionJobTest {
         SelectSubChapterActivity chapters = Robolectric.buildActivity(SelectSubChapterActivity.class, toChapters).setup().visible().get();
         RecyclerView list = chapters.findViewById(R.id.listView);
         awaitShown(() -> row(list, "Springs") != null);
+        TextView done = chapters.findViewById(R.id.btnRight);
         row(list, "Springs").performClick();
-        chapters.findViewById(R.id.btnRight).performClick();
+        row(list, "Wells").performClick();
+        awaitShown(() -> done.getText().toString().endsWith("(2)") && ((CheckBox) row(list, "Springs")).isChecked());
+        row(list, "Springs").performClick();  // unticked
+        awaitShown(() -> done.getText().toString().endsWith("(1)") && !((CheckBox) row(list, "Springs")).isChecked());
+        done.performClick();
         shadowOf(picker).receiveResult(toChapters, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
 
         assertTrue(picker.isFinishing());
         assertEquals(1, attached.size());
-        assertEquals("Springs", attached.get(0).getDataName());
+        assertEquals("Wells", AttachmentFactory.resourceAttachment(attached.get(0), null).getAtt_subject().getChapterTitle());
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 }
