@@ -27,7 +27,9 @@ import standin.server.Store;
  * <li>A resource kept as a cloud row (a Home column subscribed into a cloud folder): POST /api/newExtinfoFile (fldid, puid, type,
  * name, extinfo) adds a row of the puid named name in its folder fldid, keeping type and extinfo (the resource's
  * JSON); POST /api/share/newExtinfoFile (fldid, shareid, puid, type, name, extinfo) likewise into folder fldid of a
- * share the puid is in. {result:true, msg}; not in the share: {result:false, msg}.</li>
+ * share the puid is in. A resource (extinfo with a key) so kept is the account's collected one: its row of table
+ * subscriptions {uid, cataid, key, cfid -1, content} as /api/addSubscribe keeps it, which /api/cancelSubscribeByKey
+ * takes off. {result:true, msg}; not in the share: {result:false, msg}.</li>
  * </ul>
  */
 public final class CloudSaveEndpoints implements Endpoints {
@@ -50,6 +52,15 @@ public final class CloudSaveEndpoints implements Endpoints {
                 "isfile", true, "type", req.param("type"), "extinfo", req.param("extinfo"), "parentId",
                 req.paramOr("fldid", "0"), "uploadDate", String.valueOf(System.currentTimeMillis())));
         store.table(FILES).update(row.get("id"), Json.obj("resid", String.valueOf(row.get("id"))));
+        Map<String, Object> resource = Json.parseObject(req.paramOr("extinfo", "{}"));
+        if (resource.get("key") != null) { // a resource so kept is collected: the account's subscription, as /api/addSubscribe keeps it
+            Map<String, Object> account = Accounts.byId(store, req.param("puid"));
+            Object uid = account == null ? req.param("puid") : account.get("uid");
+            ResourceEndpoints.deleteSubscription(store, String.valueOf(uid), resource.get("cataid"), resource.get("key"));
+            store.table("subscriptions").insert(Json.obj("uid", String.valueOf(uid), "cataid", resource.get("cataid"), "key",
+                    resource.get("key"), "cfid", -1L, "content", Json.parse(resource.get("content") instanceof String
+                            && !((String) resource.get("content")).isEmpty() ? (String) resource.get("content") : "{}")));
+        }
         return Json.obj("result", true, "msg", "Saved");
     }
 

@@ -24,7 +24,9 @@ import standin.server.Store;
  * /api/v1/recommend/channel/list = {subscribed: table recommendChannels, unsubscribed: []}; GET /api/v1/recommend/home
  * and /api/v1/channel/getResources = one page (page, pageSize 20) of table recommends (of the channel when the row has
  * one), less those the uid marked "not interested" (table recommendDisinterests), a note card (resourceType NOTE,
- * resourceId its cid) with praiseCount and isPraise (the uid's) from table notePraises; GET /api/v1/recommend/timestamp =
+ * resourceId its cid) with praiseCount and isPraise (the uid's) from table notePraises, a special-topic column's
+ * (columnType SPECIAL_REC) items with status 1 where the uid keeps a subscriptions row of its sourceData's cataid and
+ * key (collected, also into the cloud, and not removed since), else 0; GET /api/v1/recommend/timestamp =
  * {taskTimestamp: 0}.</li>
  * <li>Common-use records (apps.portal.example /apis/recent/*.jspx, form posts): addCommonUse.jspx keeps {puid, cataid,
  * key, content} in table commonUse (one row per puid, cataid and key); delRecord.jspx removes one; batchDelRecords.jspx
@@ -471,7 +473,7 @@ public final class ResourceEndpoints implements Endpoints {
         return Envelope.ok("");
     }
 
-    private static int deleteSubscription(Store store, String uid, Object cataid, Object key) {
+    static int deleteSubscription(Store store, String uid, Object cataid, Object key) {
         return store.table("subscriptions").deleteWhere(row -> Store.same(row.get("uid"), uid)
                 && Store.same(row.get("cataid"), cataid) && Store.same(row.get("key"), key));
     }
@@ -487,14 +489,29 @@ public final class ResourceEndpoints implements Endpoints {
                 && Store.same(row.get("cataid"), cataid) && Store.same(row.get("key"), key));
     }
 
+    @SuppressWarnings("unchecked")
     private static Map<String, Object> recommends(Store store, String uid, int channel, int page, int pageSize) {
         Map<String, Object> account = Accounts.byId(store, uid);
         Object puid = account == null ? uid : account.get("puid");
+        Object owner = account == null ? uid : account.get("uid");
         List<Map<String, Object>> all = new java.util.ArrayList<>();
         for (Map<String, Object> row : store.table("recommends").where(row -> (channel == 0
                 || row.get("channel") == null || Store.same(row.get("channel"), channel)) && store.table("recommendDisinterests")
                 .where(d -> Store.same(d.get("uid"), uid) && Store.same(d.get("id"), row.get("id"))).isEmpty())) {
             Map<String, Object> card = new java.util.LinkedHashMap<>(row);
+            if ("SPECIAL_REC".equals(row.get("columnType")) && row.get("data") instanceof List) { // each item as the uid's collecting left it
+                List<Object> items = new java.util.ArrayList<>();
+                for (Object data : (List<Object>) row.get("data")) {
+                    Map<String, Object> item = new java.util.LinkedHashMap<>((Map<String, Object>) data);
+                    if (item.get("sourceData") instanceof String && !((String) item.get("sourceData")).isEmpty()) {
+                        Map<String, Object> source = Json.parseObject((String) item.get("sourceData"));
+                        item.put("status", store.table("subscriptions").where(s -> Store.same(s.get("uid"), owner) && Store.same(
+                                s.get("cataid"), source.get("cataid")) && Store.same(s.get("key"), source.get("key"))).isEmpty() ? 0 : 1);
+                    }
+                    items.add(item);
+                }
+                card.put("data", items);
+            }
             if ("NOTE".equals(row.get("resourceType"))) { // a note card counts the note's praises (table notePraises)
                 List<Map<String, Object>> praises = store.table("notePraises").find("cid", row.get("resourceId"));
                 card.put("praiseCount", praises.size());

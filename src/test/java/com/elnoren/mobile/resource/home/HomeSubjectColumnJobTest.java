@@ -42,7 +42,8 @@ import standin.server.StandinServer;
 /**
  * A Home channel's special-topic column: the grey "subscribed" chip of a topic the account wrote, confirmed, deletes
  * the topic on the server, and that of another's topic takes the account's subscription off; the chip turns back to
- * the blue collect chip. The blue chip keeps the topic as a row in a cloud folder the user picks.
+ * the blue collect chip. The blue chip keeps the topic as a row in a cloud folder the user picks; the Home tab
+ * opened again shows each chip as the last collect or removal left it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSubjectColumnJobTest {
@@ -99,7 +100,10 @@ public class HomeSubjectColumnJobTest {
         awaitCollectChip(recommend, "Their topic");
     }
 
-    /** The blue chip -> the cloud folder chooser -> my folder Box, then -> Shared with me -> Crew: the topic is kept there. */
+    /**
+     * The blue chip -> the cloud folder chooser -> my folder Box: the topic is kept there, and Home opened again shows it
+     * collected; its chip then removes it, and Home opened again shows it removed. Then -> Shared with me -> Crew.
+     */
     @Test
     public void theCollectChipKeepsTheTopicInACloudFolder() throws Exception {
         StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "27", "name", "Box", "isfile", false, "resid", "760"));
@@ -119,8 +123,17 @@ public class HomeSubjectColumnJobTest {
         assertEquals("100000001", kept(maps, "760").get("type"));
         awaitShown(() -> chip(recommend, "Maps") != null && hubController.get().getString(R.string.added_subscription)
                 .equals(chip(recommend, "Maps").getText().toString()));
+        hubController.pause().stop().destroy();
+        RecommendFragment reloaded = openHub("Maps");  // reopened: the page may first show the list it kept, then the server's
+        awaitShown(() -> chip(reloaded, "Maps") != null && hubController.get().getString(R.string.added_subscription)
+                .equals(chip(reloaded, "Maps").getText().toString()));
+        tapSubscribedChip(reloaded, "Maps");
+        awaitCollectChip(reloaded, "Maps");
+        hubController.pause().stop().destroy();
+        RecommendFragment home = openHub("Maps");
+        awaitCollectChip(home, "Maps");
 
-        CloudChooseFolderActivity again = tapCollectChip(recommend, "Rivers");
+        CloudChooseFolderActivity again = tapCollectChip(home, "Rivers");
         clickRow(again.fragment.cloudFragment, again.getString(R.string.cloud_share_to_me));
         awaitShown(() -> again.fragment.getChildFragmentManager().getFragments().size() > 1);
         List<Fragment> lists = again.fragment.getChildFragmentManager().getFragments();
@@ -149,7 +162,11 @@ public class HomeSubjectColumnJobTest {
         StandinServer.store().table("recommendChannels").insert(Json.obj("id", 0, "channel", "推荐", "enable", 1));
         StandinServer.store().table("recommends").insert(Json.obj("dataType", "CLOUMN", "columnType", "SPECIAL_REC",
                 "title", "Topics", "id", 2, "data", Json.list((Object[]) topics)));
+        return openHub(name);
+    }
 
+    /** The hub opened (again) on the Home tab, once its recommendations show the column with the topic name. */
+    private RecommendFragment openHub(String name) throws Exception {
         hubController = Robolectric.buildActivity(MainTabActivity.class).setup();
         MainTabActivity hub = hubController.get();
         HomeFragment home = (HomeFragment) hub.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME);
