@@ -60,6 +60,11 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     }
 
     @Override
+    public SmartRefreshLayout finishRefresh(boolean success) {
+        return finishRefresh();
+    }
+
+    @Override
     public SmartRefreshLayout finishRefresh(int delayed) {
         postDelayed(new Runnable() {
             @Override

@@ -605,7 +605,7 @@ public class MainPageFragment extends WeakHandlerFragment implements OnItemClick
         @Override
         public void setRefreshing(boolean isRefresh) {
             if (refreshLayout != null) {
-                refreshLayout.setRefreshing(isRefresh);
+                refreshLayout.finishRefresh(isRefresh);
             }
         }
 

@@ -14,6 +14,9 @@ public interface RefreshLayout {
 
     RefreshLayout finishRefresh();
 
+    /** Ends the refresh; success tells whether the load it waited for worked. */
+    RefreshLayout finishRefresh(boolean success);
+
     /** Ends the refresh after delayed ms. */
     RefreshLayout finishRefresh(int delayed);
 

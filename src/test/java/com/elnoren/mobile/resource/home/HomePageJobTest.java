@@ -1,6 +1,7 @@
 package com.elnoren.mobile.resource.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.channelsLoaded;
@@ -90,6 +91,7 @@ public class HomePageJobTest {
         assertTrue(first instanceof RecommendFragment);
         RecommendFragment recommend = (RecommendFragment) first;
         awaitShown(() -> recommend.recyclerView != null && row(recommend.recyclerView, "A first book") != null);
+        assertFalse("the pull's spinner ends once the recommendations are shown", page.refreshLayout.isRefreshing());
         Object item = recommend.viewModel.getDataHelper().getItem(0);
         assertEquals("A first book", ((RecommendData) item).getTitle());
 
