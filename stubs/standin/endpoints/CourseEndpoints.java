@@ -66,11 +66,12 @@ import standin.server.Store;
  * data:{courseId, courseName, teacherfactor, classId, clazzName, chatid, bbsid, role: 1 for a teacher, else 4 (the class chat
  * takes 1 to 3 for teaching roles)}}.</li>
  * <li>Class management: GET mooc1-api* /teachingClassPhoneManage/phone/fetchClsDetail_client?courseId&amp;classId
- * {result:1, data:{clazzName, studentCount, groupPower, group:[{groupId, groupName, groupStudentCount}]}} (groups:
+ * {result:1, data:{clazzName, studentCount, groupPower and addStudentBycouseSet (1 for the course's teacher),
+ * group:[{groupId, groupName, groupStudentCount}]}} (groups:
  * table classGroups {clazzId, groupName}); /getclassperson?classId&amp;innerGroupId&amp;page&amp;pageSize and
  * /fetchClsDetailByHistory_client?classId&amp;innerGroupId&amp;require&amp;page&amp;pageSize {result:1, data:{page,
  * pageCount, allCount, lastClazzPersonId, list:[{uid, personId, name, integral, role}]}} (the members, of that group
- * when innerGroupId is not 0 or -1, whose name holds require); study-api* /apis/active/courseintegral/changeScore?classid&amp;uid
+ * when innerGroupId is not -1, innerGroupId 0 those in no group, whose name holds require); study-api* /apis/active/courseintegral/changeScore?classid&amp;uid
  * &amp;score adds score to the member's integral {result:1, status:true}.</li>
  * <li>Inviting: POST passport.example /api/addMember (classId, courseId, memberType, memberInfo {memberInfo:[{uid, name,
  * ...}]}) and POST mooc1-api* /api/addClsMultiMember (the same) add each person to the class's clazzMembers, or with no
@@ -493,16 +494,17 @@ public final class CourseEndpoints implements Endpoints {
                 groups.add(Json.obj("groupId", group.get("id"), "groupName", group.get("groupName"), "type", 0,
                         "groupStudentCount", store.table("clazzMembers").find("groupId", group.get("id")).size()));
             }
+            int teacher = course != null && isTeacher(store, course, Accounts.puid(req)) ? 1 : 0;
             return Envelope.data(Json.obj("clazzName", clazz.get("name"),
                     "studentCount", store.table("clazzMembers").find("clazzId", clazz.get("id")).size(),
-                    "groupPower", course != null && isTeacher(store, course, Accounts.puid(req)) ? 1 : 0, "group", groups));
+                    "groupPower", teacher, "addStudentBycouseSet", teacher, "group", groups));
         });
         Routes.Handler people = req -> {
             String groupId = req.paramOr("innerGroupId", "0");
             String require = req.paramOr("require", "");
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> member : store.table("clazzMembers").where(m -> Store.same(m.get("clazzId"), req.param("classId"))
-                    && ("0".equals(groupId) || "-1".equals(groupId) || Store.same(m.get("groupId"), groupId))
+                    && ("-1".equals(groupId) || Store.same(m.get("groupId"), groupId))
                     && String.valueOf(m.get("name")).contains(require))) {
                 list.add(Json.obj("uid", member.get("puid"), "personId", member.get("personid"), "name", member.get("name"),
                         "loginName", member.get("puid"), "img", "", "role", 3, "type", 0,

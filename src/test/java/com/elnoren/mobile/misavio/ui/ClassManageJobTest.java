@@ -28,8 +28,10 @@ import com.elnoren.misavio.aphone.ui.course.CourseArgs;
 import com.elnoren.misavio.common.model.Clazz;
 import com.elnoren.misavio.common.model.Course;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.course.ui.ClazzSortActivity;
 import com.elnoren.mobile.misavio.model.ClassManageGroup;
+import com.elnoren.mobile.resource.ResourceScreens;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -264,17 +266,33 @@ public class ClassManageJobTest {
         await(rename::isFinishing);
         assertEquals("Coral Team", StandinServer.store().table("classGroups").get(group.getGroupId()).get("groupName"));
 
-        // StudentListFragment: move Li Lei to another group
-        Bundle move = new Bundle();
-        move.putParcelable("course", course());
-        move.putParcelable("class", clazz());
-        move.putString("userId", "2051");
-        Activity choose = open(new Intent(RuntimeEnvironment.getApplication(), ClassManageChooseGroupActivity.class).putExtras(move));
+        // the class's groups (OpenClassManagerHandler) -> Ungrouped -> Li Lei's swipe Move
+        CourseJobs.member(madeClazz, "2053", "Han Mei");
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ClassGroupListActivity.start(page, String.valueOf(madeClazz.get("id")), String.valueOf(made.get("id")), "Class 1A");
+        Activity groupsPage = Robolectric.buildActivity(ClassGroupListActivity.class, shadowOf(page).getNextStartedActivity()).setup().visible().get();
+        ViewGroup groupRows = groupsPage.findViewById(R.id.rv_group);
+        ResourceScreens.awaitShown(() -> ResourceScreens.row(groupRows, "Ungrouped") != null);
+        ((ViewGroup) ResourceScreens.row(groupRows, "Ungrouped").findViewById(R.id.swipe_content)).getChildAt(0).performClick();
+        Activity students = ungrouped(groupsPage, "Li Lei");
+        ((ViewGroup) ResourceScreens.row(students.findViewById(R.id.rvStudnetlist), "Li Lei").findViewById(R.id.swipe_right))
+                .getChildAt(0).performClick(); // Move
+        Activity choose = open(shadowOf(students).getNextStartedActivity());
         CourseJobs.awaitShown(choose, "Coral Team");
         ListView groups = choose.findViewById(R.id.lv_knowledge_result);
         groups.performItemClick(groups.getChildAt(0), 0, 0);
         await(choose::isFinishing);
         assertEquals(String.valueOf(group.getGroupId()), String.valueOf(StandinServer.store().table("clazzMembers").get(li.get("id")).get("groupId")));
+
+        ((ViewGroup) ResourceScreens.row(groupRows, "Ungrouped").findViewById(R.id.swipe_content)).getChildAt(0).performClick();
+        assertNull(ResourceScreens.row(ungrouped(groupsPage, "Han Mei").findViewById(R.id.rvStudnetlist), "Li Lei"));
+    }
+
+    /** The student list the groups page opened, once it shows the student. */
+    private static Activity ungrouped(Activity groupsPage, String student) throws Exception {
+        Activity page = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(groupsPage).getNextStartedActivity()).setup().visible().get();
+        ResourceScreens.awaitShown(() -> ResourceScreens.row(page.findViewById(R.id.rvStudnetlist), student) != null);
+        return page;
     }
 
     @Test
