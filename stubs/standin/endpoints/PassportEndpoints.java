@@ -28,7 +28,9 @@ import standin.server.Store;
  * without a session {result:0, errorCode:-1, errorMsg}.</li>
  * </ol>
  * SMS codes (api/sendcaptcha): RequestCodeResult {status, mes}; the code is kept in table
- * "smsCodes" and any code is accepted. Profiles: apis/user/getUser (TMsg&lt;UserProfile&gt;),
+ * "smsCodes" and any code is accepted. Profiles: apis/user/getUser (TMsg&lt;UserProfile&gt;, with the account's
+ * inviteCode, 8 digits given the first time it is asked for and kept in the account, and inviteCodeUrl, the address
+ * apis/user/inviteQrCode?inviteCode, which answers a PNG QR code of itself; 404 for a code no account holds),
  * apis/user/updateUser, apis/user/uploadhead, api/setmainfid.
  */
 public final class PassportEndpoints implements Endpoints {
@@ -63,7 +65,23 @@ public final class PassportEndpoints implements Endpoints {
             String id = req.param("puid", "uid");
             Map<String, Object> a = id != null ? Accounts.byId(store, id) : Accounts.current(req);
             if (a == null) return Json.obj("result", 0, "errorMsg", "用户不存在");
-            return Envelope.msg(Accounts.profile(a));
+            if (a.get("inviteCode") == null) {
+                a = store.table(Accounts.ACCOUNTS).update(a.get("id"), Json.obj("inviteCode",
+                        String.valueOf(10000000 + (store.nextId() * 7919) % 90000000)));
+            }
+            Map<String, Object> profile = Accounts.profile(a);
+            profile.put("inviteCode", a.get("inviteCode"));
+            profile.put("inviteCodeUrl", req.baseUrl() + "/apis/user/inviteQrCode?inviteCode=" + a.get("inviteCode"));
+            return Envelope.msg(profile);
+        });
+
+        r.get("*", "/apis/user/inviteQrCode", req -> {
+            Map<String, Object> a = store.table(Accounts.ACCOUNTS).findOne("inviteCode", req.paramOr("inviteCode", ""));
+            if (a == null) {
+                return Reply.status(404, Envelope.error("no account holds that invite code"));
+            }
+            return Reply.bytes(ClassExtraEndpoints.qrPicture(req.baseUrl() + "/apis/user/inviteQrCode?inviteCode="
+                    + a.get("inviteCode")), "image/png");
         });
 
         r.post("*", "/apis/user/updateUser", req -> {

@@ -10,6 +10,7 @@ import static standin.TestSession.await;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -27,6 +28,10 @@ import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.elnoren.mobile.main.branch.AppSettingActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.study.account.AccountManager;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -43,11 +48,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 
 import java.util.List;
 import java.util.Map;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import javax.imageio.ImageIO;
 
 import roboguice.RoboGuice;
 import standin.endpoints.Accounts;
@@ -56,7 +64,8 @@ import standin.server.StandinServer;
 
 /**
  * J06: the Me tab shows the signed-in person; its settings row opens the settings, whose feedback
- * row opens the feedback screen, and a message written there reaches the feedback desk and shows in its list.
+ * row opens the feedback screen, and a message written there reaches the feedback desk and shows in its list; its QR
+ * icon shows the account's invite code and its QR picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterFragmentTest {
@@ -178,6 +187,24 @@ public class PersonCenterFragmentTest {
         preview.submitButton.performClick();
         assertTrue(preview.isFinishing());
         assertEquals(Uri.fromFile(picture), shadowOf(preview).getResultIntent().getData());
+        hubScreen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theQrIconShowsTheAccountsInviteCodeAndItsPicture() throws Exception {
+        ActivityController<MainTabActivity> hubScreen = openMine();
+        PersonCenterFragment me = mine(hubScreen.get());
+        me.qrCodeView.performClick();
+        await(() -> me.profileDialog != null && me.profileDialog.isShowing());
+        String code = String.valueOf(Accounts.byLoginName(StandinServer.store(), "13800000006").get("inviteCode"));
+        assertEquals(code, me.profileDialog.inviteCodeView.getText().toString());
+        Bitmap picture = ((BitmapDrawable) me.profileDialog.qrCodeView.getDrawable()).getBitmap();
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
+        assertEquals(me.userProfile.getInviteCodeUrl(), read);
+        assertNotNull(ImageIO.read(new URL(read))); // the address serves the picture too
         hubScreen.pause().stop().destroy();
     }
 
