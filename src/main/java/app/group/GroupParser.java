@@ -175,6 +175,7 @@ public class GroupParser {
                             // Long.parseLong throws on a non-numeric id. That exception is not a
                             // JSONException, so it escapes to the caller.
                             GroupFolder folder = new GroupFolder(Long.parseLong(group.getId()), group.getIsFolder(), group.getName(), group.getSort(), group.getList());
+                            folder.setTop(group.getTop());
                             folders.add(folder);
                             list.remove(group);
                             index--;

@@ -85,7 +85,8 @@ public class GroupTabActionJobTest {
         assertEquals("0", String.valueOf(memberField(chess.get("id"), "top")));
 
         laidOutRow(list, "Trips").findViewById(R.id.tv_option1).performClick(); // the folder's "Pin"
-        await(() -> "1".equals(String.valueOf(memberField(trips.get("id"), "top"))));
+        await(() -> "Unpin".equals(((TextView) laidOutRow(list, "Trips").findViewById(R.id.tv_option1)).getText().toString()));
+        assertEquals("1", String.valueOf(memberField(trips.get("id"), "top")));
         laidOutRow(list, "Trips").findViewById(R.id.tv_option3).performClick(); // "Delete"
         confirm();
         await(() -> laidOutRow(list, "Trips") == null);

@@ -216,6 +216,7 @@ public class GroupManager {
             g.setId("" + folder.getId());
             g.setIsFolder(1);
             g.setName(folder.getName());
+            g.setTop(folder.getTop());
             if (folder.getSort() != null) {
                 g.setSort(folder.getSort());
             }

@@ -15,6 +15,7 @@ public class GroupFolder implements Parcelable {
     private String name;
     private Integer sort;
     private List<Group> list;
+    private int top;
 
     public GroupFolder(long id, int isFolder, String name, Integer sort, List<Group> list) {
         this.id = id;
@@ -42,6 +43,14 @@ public class GroupFolder implements Parcelable {
 
     public List<Group> getList() {
         return list;
+    }
+
+    public int getTop() {
+        return top;
+    }
+
+    public void setTop(int top) {
+        this.top = top;
     }
 
     protected GroupFolder(Parcel in) {
