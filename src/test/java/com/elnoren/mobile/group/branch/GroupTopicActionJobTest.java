@@ -9,6 +9,7 @@ import static app.group.GroupJobs.tapInRow;
 import static standin.TestSession.await;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
@@ -71,7 +72,7 @@ public class GroupTopicActionJobTest {
 
     /** Long-presses the topic's row and taps the item of the menu it opens. */
     private static void longPressMenu(TopicRootListFragment list, String topic, int item) throws Exception {
-        await(() -> laidOutRow(list.recyclerView, topic) != null);
+        await(() -> list.loadingView.getVisibility() != View.VISIBLE && laidOutRow(list.recyclerView, topic) != null);
         laidOutRow(list.recyclerView, topic).performLongClick();
         tapMenuItem(list.getString(item));
     }
@@ -105,7 +106,8 @@ public class GroupTopicActionJobTest {
         await(() -> "1".equals(String.valueOf(StandinServer.store().table("topics").get(endgames.get("id")).get("choice"))));
         longPressMenu(list, "Endgames", R.string.grouplist_Delete); // another's topic
         ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
-        await(() -> StandinServer.store().table("topics").get(endgames.get("id")) == null);
+        await(() -> laidOutRow(list.recyclerView, "Endgames") == null);
+        assertNull(StandinServer.store().table("topics").get(endgames.get("id")));
         assertNull(StandinServer.store().table("topics").findOne("uuid", "t-end"));
 
         tapInRow(laidOutRow(list.recyclerView, "Tactics"), list.getString(R.string.grouplist_Delete)); // the folder's swipe "Delete"

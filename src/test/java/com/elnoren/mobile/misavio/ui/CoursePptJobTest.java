@@ -102,7 +102,8 @@ public class CoursePptJobTest {
         assertEquals(4, folder.get("type"));
 
         tapMenu(slides, "Unit 1", slides.getString(R.string.common_stick));
-        await(() -> Integer.valueOf(1).equals(StandinServer.store().table("coursePpts").get(folder.get("id")).get("topsign")));
+        CourseJobs.awaitShown(slides, slides.getString(R.string.class_ppt_top)); // the folder's row shows it pinned
+        assertEquals(1, StandinServer.store().table("coursePpts").get(folder.get("id")).get("topsign"));
 
         tapMenu(slides, "Unit 1", slides.getString(R.string.common_modify));
         Activity edit = open(shadowOf(slides).getNextStartedActivity());

@@ -67,7 +67,8 @@ public class GroupSearchActionJobTest {
         await(() -> myRow(list, "Chess club") != null && myRow(list, "Go club") != null);
 
         myRow(list, "Chess club").findViewById(R.id.btnTop).performClick();
-        await(() -> "1".equals(String.valueOf(StandinServer.store().table("groupMembers").get(mine.get("id")).get("top"))));
+        await(() -> screen.fragment.loadingProgressView.getVisibility() != View.VISIBLE); // the pin's answer is in
+        assertEquals("1", String.valueOf(StandinServer.store().table("groupMembers").get(mine.get("id")).get("top")));
 
 
         myRow(list, "Go club").findViewById(R.id.btnDelete).performClick();
