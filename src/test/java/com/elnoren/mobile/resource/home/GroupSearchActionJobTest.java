@@ -70,7 +70,6 @@ public class GroupSearchActionJobTest {
         await(() -> screen.fragment.loadingProgressView.getVisibility() != View.VISIBLE); // the pin's answer is in
         assertEquals("1", String.valueOf(StandinServer.store().table("groupMembers").get(mine.get("id")).get("top")));
 
-
         myRow(list, "Go club").findViewById(R.id.btnDelete).performClick();
         ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         await(() -> myRow(list, "Go club") == null);
