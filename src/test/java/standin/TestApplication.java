@@ -5,6 +5,8 @@ import android.arch.lifecycle.ViewModelProvider;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.AppApplication;
 
+import app.util2.CommonUtils2;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
@@ -27,6 +29,9 @@ public class TestApplication extends AppApplication {
             Field perTag = CommonUtils.class.getDeclaredField("lastClickTimes");
             perTag.setAccessible(true);
             ((Map<?, ?>) perTag.get(null)).clear();
+            Field lastOfList = CommonUtils2.class.getDeclaredField("lastClickTime"); // the lists' guard (topic rows)
+            lastOfList.setAccessible(true);
+            lastOfList.setLong(null, 0L);
             // EventBus's main-thread poster is static too, and Robolectric drops the looper message it had pending
             // when the test before ended: still marked active, it would never hand a main-thread event on again.
             Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
