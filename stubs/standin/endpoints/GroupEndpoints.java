@@ -40,10 +40,11 @@ import standin.server.Store;
  * <li>GET group.service.example /api/topicList ?bbsid&amp;puid: {result:1, data:{list:[the group's topics with top 1], userAuth}} (the
  * pinned topics above a group's topic list); with ?p1=group id&amp;p8=parent folder id (the topic folders setting):
  * {result:1, data:{folder_list:[the group's folders (table "topicFolders") under that parent]}}.</li>
- * <li>GET group.service.example /api/topicListWithPoff ?bbsid&amp;p7=folder id&amp;p3=keyword: the group's topics (of that folder,
+ * <li>GET group.service.example /api/topicListWithPoff ?bbsid&amp;p7=folder id or uuid&amp;p3=keyword: the group's topics (of that folder,
  * p7 0: those in no folder; with the keyword in the title; readPersonCount: its readers, table "topicReads")
  * as data.list, the group's topic folders in that folder (none given: the top ones) as data.folder_list, and the asker's
- * userAuth; the topics of both lists carry praise_count and isPraise of the asker from the kept likes.</li>
+ * userAuth; the topics of both lists carry praise_count and isPraise of the asker from the kept likes, create_puid (the
+ * author), reply_count and lastReply (the newest reply).</li>
  * <li>POST circle.example /api/addCircle ?uid&amp;groupName&amp;isauth&amp;isshow&amp;folderId&amp;introduce
  * (multipart uids, eps_name, deptids): a new group with the caller as its first member, answered
  * {result:1, msg, data:{id, bbsid, name, allMemCount}}; no name is refused.</li>
@@ -57,7 +58,8 @@ import standin.server.Store;
  * bbsid&amp;puid: {result:1, data:group} with status_join 1 when puid is a member and groupAuth {addMem, modifyName}:
  * 1 for its creator or a manager, as are the rights to its settings' switches (modifyExpose, ...; showActivitySet: any member),
  * to its managers and members (addManager, delMem), resources (addData, delData, add|modify|delDataFolder) and topic
- * folders (add|modify|delTopicFolder), dismiss
+ * folders (add|modify|delTopicFolder), sendNotice, batchOperation, showForward, showActivityManage (showAutoClearStatus: and puid of a
+ * unit), dismiss
  * (and isCreater) 1 for its creator; and the member's own top and showActivity (unknown group: result 0).</li>
  * <li>GET circle.example /api/joinCircle ?puid | uid&amp;id&amp;bbsId | p5 (form joinDesc), GET group.service.example
  * /api/joinGroup ?puid&amp;id&amp;bbsid, circle.example /apis/cmem/joinCircle ?puid&amp;bbsid&amp;type (a shared group's
@@ -242,7 +244,9 @@ public final class GroupEndpoints implements Endpoints {
                 : Envelope.data(Json.obj("list", withPraises(store, req, store.table(TOPICS).where(t ->
                 Store.same(t.get("bbsid"), req.param("bbsid")) && Store.same(t.get("top"), 1))), "userAuth", userAuth(store, req))));
         r.get(VALIDATE_HOST, "/api/topicListWithPoff", req -> {
-            String folder = req.paramOr("p7", "");
+            String p7 = req.paramOr("p7", "");
+            Map<String, Object> byUuid = p7.isEmpty() ? null : store.table("topicFolders").findOne("folder_uuid", p7); // a folder opened by its uuid
+            String folder = byUuid == null ? p7 : String.valueOf(byUuid.get("id"));
             String keyword = req.paramOr("p3", "");
             List<Map<String, Object>> topics = new ArrayList<>();
             for (Map<String, Object> t : store.table(TOPICS).where(t -> Store.same(t.get("bbsid"), req.param("bbsid"))
@@ -423,8 +427,9 @@ public final class GroupEndpoints implements Endpoints {
 
     /**
      * A copy of the group with status_join 1 when puid is a member, else 0, and groupAuth: the rights of puid
-     * (addMem, modifyName, groupChat (making the group's chat), addManager, delMem, the resources' and topic folders' rights
-     * 1 for the group's creator, role 1, or a manager; else 0).
+     * (addMem, modifyName, groupChat (making the group's chat), addManager, delMem, the resources' and topic folders' rights,
+     * sendNotice, batchOperation, showForward and showActivityManage (the group page's menu, the settings' notice row)
+     * 1 for the group's creator, role 1, or a manager; else 0; showAutoClearStatus also needs puid's account of a unit (fid)).
      */
     private static Map<String, Object> withJoinStatus(Store store, Map<String, Object> g, String puid) {
         Map<String, Object> copy = Json.obj();
@@ -433,8 +438,11 @@ public final class GroupEndpoints implements Endpoints {
         copy.put("status_join", m == null ? 0 : 1);
         int admin = m != null && (Store.same(m.get("role"), 1) || Store.same(m.get("manager"), 1)) ? 1 : 0;
         int creator = m != null && (Store.same(m.get("role"), 1) || Store.same(g.get("createrId"), puid)) ? 1 : 0;
-        Map<String, Object> auth = Json.obj("addMem", admin, "modifyName", admin, "dismiss", creator);
-        for (String right : new String[]{"modifyExpose", "modifyVisibleState", "showLockAddSet", "modifyShowPic",
+        Map<String, Object> account = Accounts.byId(store, puid);
+        Map<String, Object> auth = Json.obj("addMem", admin, "modifyName", admin, "dismiss", creator,
+                "showAutoClearStatus", admin == 1 && account != null && !String.valueOf(account.getOrDefault("fid", "")).isEmpty() ? 1 : 0);
+        for (String right : new String[]{"sendNotice", "batchOperation", "showForward", "showActivityManage",
+                "modifyExpose", "modifyVisibleState", "showLockAddSet", "modifyShowPic",
                 "showChatRoomSet", "onlyMgrScoreSet", "showTopicNeedCheck", "memberShowRankSet", "showSignbanSet", "isShowCompanyButton", "showBarcode",
                 "groupChat", "addManager", "delMem", "addData", "delData", "addDataFolder", "modifyDataFolder", "delDataFolder",
                 "addTopicFolder", "modifyTopicFolder", "delTopicFolder"}) {
@@ -467,7 +475,11 @@ public final class GroupEndpoints implements Endpoints {
                 "scoreSet", Store.same(admin, 1) || member == 1 && !Store.same(g.get("onlyMgrScore"), 1) ? 1 : 0));
     }
 
-    /** Copies of the topics with their likes kept in "topicPraises": praise_count, and isPraise 1 when the asker (puid, else the signed-in account) liked it. */
+    /**
+     * Copies of the topics with their likes kept in "topicPraises": praise_count, and isPraise 1 when the asker (puid, else the
+     * signed-in account) liked it; their author's puid (create_puid, from createrId) and their replies kept in "topicReplies":
+     * reply_count and the newest as lastReply {replyId, content, puid, uid, name, time}.
+     */
     private static List<Map<String, Object>> withPraises(Store store, Req req, List<Map<String, Object>> topics) {
         String puid = req.paramOr("puid", Accounts.puid(req));
         List<Map<String, Object>> copies = new ArrayList<>();
@@ -477,6 +489,16 @@ public final class GroupEndpoints implements Endpoints {
             copy.putAll(t);
             copy.put("praise_count", praises.size());
             copy.put("isPraise", praises.stream().anyMatch(p -> Store.same(p.get("puid"), puid)) ? 1 : 0);
+            copy.putIfAbsent("create_puid", t.get("createrId"));
+            List<Map<String, Object>> replies = store.table(REPLIES).find("topicId", t.get("id"));
+            copy.put("reply_count", replies.size());
+            if (!replies.isEmpty()) {
+                Map<String, Object> last = replies.get(replies.size() - 1);
+                Map<String, Object> replier = Accounts.byId(store, last.get("creater_id"));
+                copy.put("lastReply", Json.obj("replyId", last.get("id"), "content", last.get("content"), "puid", last.get("creater_id"),
+                        "uid", replier == null ? last.get("creater_id") : replier.get("uid"), "name", last.get("creater_name"),
+                        "time", last.get("create_time")));
+            }
             copies.add(copy);
         }
         return copies;

@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupMember;
+import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -41,7 +44,8 @@ import standin.server.StandinServer;
 /**
  * J14: a group's creator opens the settings from the group's info page and flips its switches (public, validation,
  * topic review, only managers score, member ranking, chat room, avatars, members visible, lock adding, units shown);
- * the server keeps each and the settings read back after its reload show them flipped. A member is deleted from the
+ * the server keeps each and the settings read back after its reload show them flipped; the group notice row opens the
+ * notice editor and "clear members of other units" (the creator is of a unit) takes those members out. A member is deleted from the
  * member list (the row's swipe Delete), and the group renamed with a new logo.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +69,11 @@ public class GroupSettingsJobTest {
     @Test
     public void switchesAreKeptAndShownAfterReload() throws Exception {
         Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess",
-                "createrId", "7", "mem_count", 1));
+                "createrId", "7", "mem_count", 2));
         StandinServer.store().table("groupMembers").insert(Json.obj("groupId", chess.get("id"), "puid", "7", "role", 1));
+        StandinServer.store().table("accounts").insert(Json.obj("puid", "7", "uid", "7", "name", "Li", "fid", 1));
+        StandinServer.store().table("accounts").insert(Json.obj("puid", "8", "uid", "8", "name", "Wang", "fid", 2));
+        StandinServer.store().table("groupMembers").insert(Json.obj("groupId", chess.get("id"), "puid", "8")); // of another unit
         Group group = new Group();
         group.setId(String.valueOf(chess.get("id")));
         group.setBbsid("b-chess");
@@ -94,6 +101,17 @@ public class GroupSettingsJobTest {
         for (int i = 0; i < flips.length; i++) { // as the settings read them back from the server
             assertTrue(flips[i][0], ((CompoundButton) ReflectionHelpers.getField(settings, flips[i][0])).isChecked() != before[i]);
         }
+
+        assertTrue(settings.notifyLayout.isShown());
+        settings.notifyLayout.performClick(); // the group notice row
+        assertEquals(CreateNoticeEditorActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertTrue(settings.autoClearLayout.isShown());
+        settings.autoClearLayout.performClick(); // "clear members of other units", confirmed
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        await(() -> ShadowToast.getLatestToast() != null && "已清理1位成员".equals(((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.message)).getText().toString())); // the server's answer
+        assertEquals(1, StandinServer.store().table("groupMembers").find("groupId", chess.get("id")).size());
     }
 
     @Test

@@ -27,7 +27,7 @@ import standin.server.StandinServer;
 
 /**
  * J16: a topic folder opened from a group's lists (GroupNavigator.openFolderTopicList) loads its group from the server
- * and shows the folder's topic list (laid out, as rows) under the folder's name.
+ * and shows the folder's topic list (laid out, as rows) under the folder's name; the folder is asked for by its uuid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicFolderListJobTest {
@@ -50,12 +50,15 @@ public class TopicFolderListJobTest {
     @Test
     public void folderOpensItsTopicList() throws Exception {
         Map<String, Object> stored = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess"));
-        StandinServer.store().table("topics").insert(Json.obj("title", "Sicilian", "bbsid", "b-chess", "folderId", 5));
+        Map<String, Object> openings = StandinServer.store().table("topicFolders").insert(Json.obj("circleId", stored.get("id"),
+                "name", "Openings", "pid", 0, "folder_uuid", "f-open"));
+        StandinServer.store().table("topics").insert(Json.obj("title", "Sicilian", "bbsid", "b-chess", "folderId", openings.get("id")));
         StandinServer.store().table("topics").insert(Json.obj("title", "Elsewhere", "bbsid", "b-chess", "folderId", 6));
         Group group = new Group();
         group.setId(String.valueOf(stored.get("id")));
-        TopicFolder folder = new TopicFolder();
-        folder.setId(5);
+        TopicFolder folder = new TopicFolder(); // as the group's folder list hands it: with its uuid, which the list asks by
+        folder.setId(Integer.parseInt(String.valueOf(openings.get("id"))));
+        folder.setFolder_uuid("f-open");
         folder.setName("Openings");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicListInFolderActivity.class)
                 .putExtra("group", group).putExtra("folder", folder);
