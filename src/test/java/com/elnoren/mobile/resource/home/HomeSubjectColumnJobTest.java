@@ -8,6 +8,7 @@ import static com.elnoren.mobile.resource.ResourceScreens.channelsLoaded;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 import static standin.TestSession.await;
 
+import android.arch.core.internal.SafeIterableMap;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -124,7 +126,7 @@ public class HomeSubjectColumnJobTest {
         awaitShown(() -> chip(recommend, "Maps") != null && hubController.get().getString(R.string.added_subscription)
                 .equals(chip(recommend, "Maps").getText().toString()));
         hubController.pause().stop().destroy();
-        RecommendFragment reloaded = openHub("Maps");  // reopened: the page may first show the list it kept, then the server's
+        RecommendFragment reloaded = openHub("Maps");
         awaitShown(() -> chip(reloaded, "Maps") != null && hubController.get().getString(R.string.added_subscription)
                 .equals(chip(reloaded, "Maps").getText().toString()));
         tapSubscribedChip(reloaded, "Maps");
@@ -165,7 +167,7 @@ public class HomeSubjectColumnJobTest {
         return openHub(name);
     }
 
-    /** The hub opened (again) on the Home tab, once its recommendations show the column with the topic name. */
+    /** The hub opened (again) on the Home tab, once the server's recommendations show the column with the topic name. */
     private RecommendFragment openHub(String name) throws Exception {
         hubController = Robolectric.buildActivity(MainTabActivity.class).setup();
         MainTabActivity hub = hubController.get();
@@ -173,6 +175,9 @@ public class HomeSubjectColumnJobTest {
         await(() -> channelsLoaded(home.recommendFragment));
         RecommendFragment recommend = (RecommendFragment) home.recommendFragment.pagerAdapter.getItem(0);
         awaitShown(() -> recommend.recyclerView != null && row(recommend.recyclerView, name) != null);
+        // the server's list has replaced the one the page kept, and no other load is on its way
+        awaitShown(() -> recommend.viewModel.totalPages > 0
+                && ((SafeIterableMap<?, ?>) ReflectionHelpers.getField(recommend.viewModel.responseLiveData, "mSources")).size() == 0);
         return recommend;
     }
 
