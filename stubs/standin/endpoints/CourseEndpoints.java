@@ -231,17 +231,14 @@ public final class CourseEndpoints implements Endpoints {
             }
             for (Map<String, Object> course : store.table("courses").all()) {
                 if (isTeacher(store, course, puid) && !Store.same(course.get("isfiled"), 1)) {
-                    Map<String, Object> content = Json.obj("id", course.get("id"), "name", course.get("name"),
-                            "teacherfactor", course.get("teacherfactor"), "imageurl", course.get("imageurl"), "roletype", 1,
-                            "person", Json.obj("data", Json.list(Json.obj("userid", course.get("createrid")))));
+                    Map<String, Object> content = taughtCourse(course);
                     List<Object> classes = new ArrayList<>();
                     for (Map<String, Object> clazz : store.table("clazzes").find("courseId", course.get("id"))) {
                         if (Store.same(clazz.get("isfiled"), 1)) {
                             teacherFiled++; // listed by /api/myFiledCourse
                             continue;
                         }
-                        classes.add(Json.obj("clazzId", clazz.get("id"), "clazzName", clazz.get("name"), "chatid", clazz.get("chatid"),
-                                "clazzStudentCount", store.table("clazzMembers").find("clazzId", clazz.get("id")).size()));
+                        classes.add(taughtClass(store, clazz));
                     }
                     content.put("clazz", classes);
                     channels.add(Json.obj("cataid", "100000002", "key", "tea_" + course.get("id"), "cfid",
@@ -607,6 +604,19 @@ public final class CourseEndpoints implements Endpoints {
             accounts.add(account);
         }
         return accounts;
+    }
+
+    /** A course the account teaches as /api/backClazzData lists it (content of its "tea_" resource; clazz: its classes). */
+    static Map<String, Object> taughtCourse(Map<String, Object> course) {
+        return Json.obj("id", course.get("id"), "name", course.get("name"), "teacherfactor", course.get("teacherfactor"),
+                "imageurl", course.get("imageurl"), "roletype", 1,
+                "person", Json.obj("data", Json.list(Json.obj("userid", course.get("createrid")))));
+    }
+
+    /** A class in a taught course's clazz list. */
+    static Map<String, Object> taughtClass(Store store, Map<String, Object> clazz) {
+        return Json.obj("clazzId", clazz.get("id"), "clazzName", clazz.get("name"), "chatid", clazz.get("chatid"),
+                "clazzStudentCount", store.table("clazzMembers").find("clazzId", clazz.get("id")).size());
     }
 
     /** The creator of the course or one of its courseTeachers. */

@@ -51,11 +51,10 @@ public final class CourseExtraEndpoints implements Endpoints {
             for (Map<String, Object> clazz : req.page() > 1 ? new ArrayList<Map<String, Object>>() : store.table("clazzes").find("isfiled", 1)) {
                 Map<String, Object> course = store.table("courses").get(clazz.get("courseId"));
                 if (course != null && CourseEndpoints.isTeacher(store, course, Accounts.puid(req))) {
-                    Map<String, Object> content = Json.obj("id", course.get("id"), "name", clazz.get("name"),
-                            "teacherfactor", course.get("teacherfactor"), "imageurl", course.get("imageurl"), "roletype", 1,
-                            "isfiled", 1, "person", Json.obj("data", Json.list(Json.obj("userid", course.get("createrid")))),
-                            "clazz", Json.list(Json.obj("clazzId", clazz.get("id"), "clazzName", clazz.get("name"), "chatid",
-                                    clazz.get("chatid"), "clazzStudentCount", store.table("clazzMembers").find("clazzId", clazz.get("id")).size())));
+                    Map<String, Object> content = CourseEndpoints.taughtCourse(course);
+                    content.put("name", clazz.get("name"));
+                    content.put("isfiled", 1);
+                    content.put("clazz", Json.list(CourseEndpoints.taughtClass(store, clazz)));
                     channels.add(Json.obj("cataid", "100000002", "key", "tea_" + course.get("id"), "cfid", -1,
                             "topsign", 0, "content", content));
                 }

@@ -481,7 +481,11 @@ public final class GroupEndpoints implements Endpoints {
      * reply_count and the newest as lastReply {replyId, content, puid, uid, name, time}.
      */
     private static List<Map<String, Object>> withPraises(Store store, Req req, List<Map<String, Object>> topics) {
-        String puid = req.paramOr("puid", Accounts.puid(req));
+        return withPraises(store, req.paramOr("puid", Accounts.puid(req)), topics);
+    }
+
+    /** The same, with isPraise of puid. */
+    static List<Map<String, Object>> withPraises(Store store, String puid, List<Map<String, Object>> topics) {
         List<Map<String, Object>> copies = new ArrayList<>();
         for (Map<String, Object> t : topics) {
             List<Map<String, Object>> praises = store.table(PRAISES).find("topicId", t.get("id"));

@@ -328,21 +328,16 @@ public final class NoteEndpoints implements Endpoints {
 
     /**
      * A group topic as a feed item (type 1, Topic4Newest): its author (create_puid, createrId = his uid, createrName), its
-     * group (circleId, circleName, and as circle), readPersonCount (table topicReads), its replies and praises (isPraise of puid).
+     * group (circleId, circleName, and as circle), readPersonCount (table topicReads), and GroupEndpoints' praises and replies (isPraise of puid).
      */
     private static Map<String, Object> topicItem(Store store, Map<String, Object> t, Map<String, Object> g, String puid) {
-        Map<String, Object> topic = new java.util.LinkedHashMap<>(t);
+        Map<String, Object> topic = GroupEndpoints.withPraises(store, puid, java.util.Collections.singletonList(t)).get(0);
         Map<String, Object> author = Accounts.byId(store, t.get("createrId"));
-        List<Map<String, Object>> praises = store.table("topicPraises").find("topicId", t.get("id"));
-        topic.put("create_puid", String.valueOf(t.get("createrId")));
         topic.put("createrId", author == null ? t.get("createrId") : author.get("uid"));
         topic.put("createrName", author == null ? t.get("createrName") : author.get("name"));
         topic.put("circleId", g.get("id"));
         topic.put("circleName", g.get("name"));
         topic.put("readPersonCount", store.table("topicReads").find("topicId", t.get("id")).size());
-        topic.put("reply_count", store.table("topicReplies").find("topicId", t.get("id")).size());
-        topic.put("praise_count", praises.size());
-        topic.put("isPraise", praises.stream().anyMatch(p -> Store.same(p.get("puid"), puid)) ? 1 : 0);
         topic.put("update_time", number(t.get("create_time")));
         return Json.obj("type", 1, "createId", t.get("createrId"), "topic", topic,
                 "circle", Json.obj("id", String.valueOf(g.get("id")), "bbsid", g.get("bbsid"), "name", g.get("name")));
