@@ -2,6 +2,7 @@ package app.home.channelfilter;
 
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.channelsLoaded;
+import static com.elnoren.mobile.resource.ResourceScreens.recommendationsLoaded;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 import static org.junit.Assert.assertEquals;
 import static standin.TestSession.await;
@@ -120,7 +121,7 @@ public class HomeCardActionsJobTest {
         HomeFragment home = (HomeFragment) hubController.get().getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME);
         await(() -> channelsLoaded(home.recommendFragment));
         RecommendFragment recommend = (RecommendFragment) home.recommendFragment.pagerAdapter.getItem(0);
-        await(() -> recommend.recyclerView != null);
+        awaitShown(() -> recommend.recyclerView != null && recommendationsLoaded(recommend));
         return recommend;
     }
 }

@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.home.channelfilter.MainPageFragment;
+import app.home.channelfilter.RecommendFragment;
 
 /** What the resource part's job tests share: a wait that lets the screens lay out, and a laid-out row by its text. */
 public final class ResourceScreens {
@@ -69,5 +70,14 @@ public final class ResourceScreens {
     public static boolean channelsLoaded(MainPageFragment page) {
         return page != null && page.pagerAdapter.getCount() > 0 && page.viewModel.channelLiveData.getValue() != null
                 && ((SafeIterableMap<?, ?>) ReflectionHelpers.getField(page.viewModel.channelLiveData, "mSources")).size() == 0;
+    }
+
+    /**
+     * Whether the server's recommendations have replaced the list the page kept, and no other load is on its way (an
+     * answer that lands after a tap draws the list as it was before the tap).
+     */
+    public static boolean recommendationsLoaded(RecommendFragment page) {
+        return page.viewModel.totalPages > 0
+                && ((SafeIterableMap<?, ?>) ReflectionHelpers.getField(page.viewModel.responseLiveData, "mSources")).size() == 0;
     }
 }

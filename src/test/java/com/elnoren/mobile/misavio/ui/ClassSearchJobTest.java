@@ -71,11 +71,12 @@ public class ClassSearchJobTest {
         ClazzSearchActivity search = Robolectric.buildActivity(ClazzSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ClazzSearchActivity.class).putExtra("searchType", 31).putExtra("params", CourseRepository.buildSearchParams(course)))
                 .setup().visible().get();
+        // the course's classes, behind the search history, are loaded (and reported) before the user searches them
+        ResourceScreens.awaitShown(() -> StandinServer.store().table("mirrorCourses").findOne("courseId", made.get("id")) != null);
         search.keywordInput.setText("4A");
         search.onEditorAction(search.keywordInput, EditorInfo.IME_ACTION_SEARCH, null);
         ViewGroup list = search.findViewById(R.id.rv_clazz);
-        CourseJobs.awaitShown(search, "Class 4A");
-        ResourceScreens.awaitShown(() -> StandinServer.store().table("mirrorCourses").findOne("courseId", made.get("id")) != null);
+        ResourceScreens.awaitShown(() -> ResourceScreens.row(list, "Class 4A") != null && ResourceScreens.row(list, "Class 4B") == null);
         assertEquals(classA.get("id") + "," + classB.get("id"),
                 StandinServer.store().table("mirrorCourses").findOne("courseId", made.get("id")).get("clazzIds"));
 

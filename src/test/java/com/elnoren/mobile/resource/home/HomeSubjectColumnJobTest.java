@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.elnoren.mobile.dalnetia.ui.CloudDiskActionsJobTest.clickRow;
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.channelsLoaded;
+import static com.elnoren.mobile.resource.ResourceScreens.recommendationsLoaded;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 import static standin.TestSession.await;
 
-import android.arch.core.internal.SafeIterableMap;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -175,9 +174,7 @@ public class HomeSubjectColumnJobTest {
         await(() -> channelsLoaded(home.recommendFragment));
         RecommendFragment recommend = (RecommendFragment) home.recommendFragment.pagerAdapter.getItem(0);
         awaitShown(() -> recommend.recyclerView != null && row(recommend.recyclerView, name) != null);
-        // the server's list has replaced the one the page kept, and no other load is on its way
-        awaitShown(() -> recommend.viewModel.totalPages > 0
-                && ((SafeIterableMap<?, ?>) ReflectionHelpers.getField(recommend.viewModel.responseLiveData, "mSources")).size() == 0);
+        awaitShown(() -> recommendationsLoaded(recommend));
         return recommend;
     }
 
