@@ -73,10 +73,8 @@ public class NoteSyncRulesTest {
         StandinServer.store().table("notes").insert(Json.obj("cid", "e0000000-0000-0000-0000-000000000002", "puid", "u1",
                 "title", "e0000000-0000-0000-0000-000000000002", "content", "theirs", "version", 5));
 
+        NoteSyncLoader2.instance = null;  // an earlier test's sync, whose end that test's main looper never ran, stays "syncing"
         NoteSyncLoader2 sync = NoteSyncLoader2.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 500 && sync.isSyncing; i++) {
-            Thread.sleep(10);  // a sync an earlier screen started in this JVM ends first
-        }
         AtomicReference<Object> done = new AtomicReference<>();
         sync.syncNotes(new TaskCallback<Object>() {
             @Override
