@@ -181,9 +181,10 @@ public class NoteListJobTest {
         list.searchBar.performClick();
         Intent started = shadowOf(list.getActivity()).getNextStartedActivityForResult().intent;
         NoteSearchActivity search = Robolectric.buildActivity(NoteSearchActivity.class, started).setup().get();
-        ((EditText) search.findViewById(R.id.et_keyword)).setText("thermo");
         ListView results = ((NoteListFragment) search.searchHandler).listView;
         // the search opens on the whole list; the keyword's own load then leaves only what it finds
+        await(() -> SharedNoteFeedJobTest.row(results, "Lecture 5") != null);
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("thermo");
         await(() -> SharedNoteFeedJobTest.row(results, "Lecture 4") != null
                 && SharedNoteFeedJobTest.row(results, "Lecture 5") == null);
     }
@@ -238,6 +239,7 @@ public class NoteListJobTest {
         Intent search = shadowOf(host).getNextStartedActivityForResult().intent;
         NoteBatchEditSearchActivity screen = Robolectric.buildActivity(NoteBatchEditSearchActivity.class, search).setup().get();
         NoteBatchEditFragment results = (NoteBatchEditFragment) screen.searchHandler;
+        await(() -> results.progressView.getVisibility() != View.VISIBLE);  // its own first load has answered
         ((EditText) screen.findViewById(R.id.et_keyword)).setText("Zebu");
         await(() -> results.noteList.isEmpty() && results.progressView.getVisibility() != View.VISIBLE);
         ((EditText) screen.findViewById(R.id.et_keyword)).setText("Zebra");
