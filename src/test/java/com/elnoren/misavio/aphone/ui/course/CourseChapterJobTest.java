@@ -188,7 +188,8 @@ public class CourseChapterJobTest {
         }
         tapChapter(coursePage);
         chapterPageShowsItsCards(shadowOf(coursePage).getNextStartedActivity());
-        assertFalse(StandinServer.store().table("chapterVisits").find("chapterId", section.get("id")).isEmpty());
+        // the visit is sent beside the chapter's load, so it may reach the server after the cards are shown
+        await(() -> !StandinServer.store().table("chapterVisits").find("chapterId", section.get("id")).isEmpty());
     }
 
     @Test

@@ -71,6 +71,8 @@ public class StudentCourseJobTest {
         CourseJobs.clickable(CourseJobs.awaitShown(home, "Biology")).performClick();
         Activity coursePage = open(shadowOf(home).getNextStartedActivity());
         CourseJobs.awaitShown(coursePage, "Quiz on cells");
+        // the page sends the mirror course beside the loads of its tabs, so it may reach the server after they show
+        standin.TestSession.await(() -> StandinServer.store().table("mirrorCourses").findOne("courseId", String.valueOf(biology.get("id"))) != null);
         Map<String, Object> mirror = StandinServer.store().table("mirrorCourses").findOne("courseId", String.valueOf(biology.get("id")));
         assertNotNull(mirror);
         assertEquals(puid, mirror.get("uid"));
