@@ -237,6 +237,7 @@ public class CourseResourceFragment extends BaseFragment {
      * field values in effect at that time.
      */
     private void loadData() {
+        final String key = searchKey; // an answer asked for before a later search() is not drawn over that search's list
         String url = ApiUrls.studentDataListUrl(courseId, rootId, searchKey, nextPage, clazzId, personId);
         new RequestBuilder()
                 .parser(new VerifyBodyParser<CourseResourceDataListResponse>(this, () -> {
@@ -254,7 +255,7 @@ public class CourseResourceFragment extends BaseFragment {
                     public void onChanged(@Nullable Resource2<CourseResourceDataListResponse> response) {
                         if (response.isLoading()) {
 
-                        } else if (response.isSuccess()) {
+                        } else if (response.isSuccess() && Objects.equals(key, searchKey)) {
                             handleResponse(response.data);
                         } else if (response.isError()) {
 
