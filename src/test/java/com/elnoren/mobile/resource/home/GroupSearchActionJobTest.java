@@ -7,6 +7,7 @@ import static standin.TestSession.await;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
@@ -67,7 +68,9 @@ public class GroupSearchActionJobTest {
         await(() -> myRow(list, "Chess club") != null && myRow(list, "Go club") != null);
 
         myRow(list, "Chess club").findViewById(R.id.btnTop).performClick();
-        await(() -> screen.fragment.loadingProgressView.getVisibility() != View.VISIBLE); // the pin's answer is in
+        // the pin's answer reloads the groups: the row shows Untop once that reload is drawn (none on its way to redraw Go club)
+        await(() -> myRow(list, "Chess club") != null && screen.getString(R.string.folder_action_untop)
+                .contentEquals(((TextView) myRow(list, "Chess club").findViewById(R.id.btnTop)).getText()));
         assertEquals("1", String.valueOf(StandinServer.store().table("groupMembers").get(mine.get("id")).get("top")));
 
         myRow(list, "Go club").findViewById(R.id.btnDelete).performClick();
