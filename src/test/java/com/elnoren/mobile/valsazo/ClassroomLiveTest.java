@@ -140,9 +140,12 @@ public class ClassroomLiveTest {
         // the viewer's page holds the replay's documents, shown from the page's own share page
         await(() -> "https://yunshi.example/js/share.html".equals(shadowOf(replay.get().docWebView).getLastLoadedUrl()));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        await(() -> ((Number) Json.parseObject((String) StandinServer.store().table("lives")
-                .findOne("streamName", "rk40").get("description")).getOrDefault("watchMoment", 0)).longValue() >= 90);
+        // 30 s pass from the first report's answer (which may come after the page's), so the clock moves on until it is kept
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            return ((Number) Json.parseObject((String) StandinServer.store().table("lives")
+                    .findOne("streamName", "rk40").get("description")).getOrDefault("watchMoment", 0)).longValue() >= 90;
+        });
         replay.pause().stop().destroy();
     }
 }
