@@ -106,6 +106,8 @@ public class ApprovalListJobTest {
                 "aprvTitle", "Leave request", "updateTime", 1700000000000L, "readStatus", false));
         ApprovalListFragment list = open();
         await(() -> SharedNoteFeedJobTest.row(list.listView, "Leave request") != null);
+        // the empty page 2 has answered (the footer is ready or loading after page 1), then time for any page after it
+        await(() -> list.listView.getFooter().getStatus() == com.fanzhou.widget.ListFooter.STATUS_DISABLED);
         for (int i = 0; i < 150; i++) {
             Thread.sleep(10);
             shadowOf(android.os.Looper.getMainLooper()).idle();
