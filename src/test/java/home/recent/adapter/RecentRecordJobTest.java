@@ -91,6 +91,8 @@ public class RecentRecordJobTest {
         assertEquals("bbs-5", log.getKey());
 
         page.recordListener.onResourceLog(log);
+        // the pin is kept on the phone too (the page opened next reads it there): the reloaded list shows it pinned
+        awaitShown(() -> page.recordAdapter.records.stream().anyMatch(l -> "bbs-5".equals(l.getKey()) && l.getTopSign() == 1));
         await(() -> StandinServer.store().table("commonUse").size() == 1);
         Map<String, Object> sent = StandinServer.store().table("commonUse").all().get(0);
         assertEquals("bbs-5", sent.get("key"));
