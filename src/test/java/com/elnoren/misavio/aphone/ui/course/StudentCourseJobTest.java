@@ -3,6 +3,7 @@ package com.elnoren.misavio.aphone.ui.course;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -72,7 +73,7 @@ public class StudentCourseJobTest {
         Activity coursePage = open(shadowOf(home).getNextStartedActivity());
         CourseJobs.awaitShown(coursePage, "Quiz on cells");
         // the page sends the mirror course beside the loads of its tabs, so it may reach the server after they show
-        standin.TestSession.await(() -> StandinServer.store().table("mirrorCourses").findOne("courseId", String.valueOf(biology.get("id"))) != null);
+        await(() -> StandinServer.store().table("mirrorCourses").findOne("courseId", String.valueOf(biology.get("id"))) != null);
         Map<String, Object> mirror = StandinServer.store().table("mirrorCourses").findOne("courseId", String.valueOf(biology.get("id")));
         assertNotNull(mirror);
         assertEquals(puid, mirror.get("uid"));
