@@ -26,7 +26,7 @@ import standin.server.Store;
  * <li>POST content.example,forum.example /apis/comment/addComment {uuid | topicId, content} adds a reply of the
  * signed-in account; an empty content or unknown topic is refused.</li>
  * <li>GET forum.example /apis/praise/addPraise ?uuid, /apis/praise/cancelPraise ?uuid: like / take back the like
- * of the signed-in account ({result:1, data:{}}); /apis/praise/getPraiseUsers ?topicId lists who liked it
+ * of the signed-in account ({result:1, data:{}}; a note reply's uuid: NoteEndpoints); /apis/praise/getPraiseUsers ?topicId lists who liked it
  * (data.list of {puid, uid, uname}).</li>
  * <li>GET group.service.example /api/validateMsgList ?puid&amp;page&amp;pageSize lists the validation messages
  * (table "validateMsgs", field receiver = puid), newest first, as data.list/allCount.</li>
@@ -161,7 +161,7 @@ public final class GroupEndpoints implements Endpoints {
         r.get(FORUM, "/apis/praise/addPraise", req -> {
             Map<String, Object> topic = topic(req, store);
             if (topic == null) {
-                return Envelope.error("topic deleted");
+                return NoteEndpoints.praiseReply(store, req, true);
             }
             store.table(PRAISES).upsert("key", Json.obj("key", topic.get("id") + "/" + Accounts.puid(req),
                     "topicId", topic.get("id"), "puid", Accounts.puid(req)));
@@ -179,7 +179,7 @@ public final class GroupEndpoints implements Endpoints {
         r.get(FORUM, "/apis/praise/cancelPraise", req -> {
             Map<String, Object> topic = topic(req, store);
             if (topic == null) {
-                return Envelope.error("topic deleted");
+                return NoteEndpoints.praiseReply(store, req, false);
             }
             String key = topic.get("id") + "/" + Accounts.puid(req);
             store.table(PRAISES).deleteWhere(p -> key.equals(p.get("key")));

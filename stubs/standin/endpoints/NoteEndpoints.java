@@ -9,6 +9,7 @@ import java.util.Map;
 import standin.server.Endpoints;
 import standin.server.Envelope;
 import standin.server.Json;
+import standin.server.Req;
 import standin.server.Routes;
 import standin.server.Store;
 
@@ -39,9 +40,15 @@ import standin.server.Store;
  * noteDrafts) changed after updateTime, TDataList with lastPage 1 and lastValue the newest updateTime. GET note.service.example /apis/recyclebin/getResourceCount?puid:
  * {count} of the account's rows in table recycleBin.</li>
  * <li>GET note.service.example /apis/invitation/getNoteReplysWithPoff?noteCid&amp;order&amp;pageSize: the note's replies
- * (table noteReplies {noteCid, content, creater_name, …}), newest first, oldest first for order 2, TDataList.</li>
+ * (table noteReplies {noteCid, content, creater_name, createrPuid, uuid, p3, …}), newest first, oldest first for order 2,
+ * TDataList; each with parent_id (the id of the reply its p3 names, else -1: top-level), creater_id (its author's uid),
+ * praiseCount and the asker's isPraise (table noteReplyPraises {uuid, puid}).</li>
  * <li>POST notes.example /api/noteReply?puid&amp;noteCid&amp;p3 (parent reply's uuid)&amp;p5 (the reply's uuid), form content,
- * atTo, …: the account's reply is kept in noteReplies and {replyId, replyUuid} answered.</li>
+ * atTo, …: the account's reply is kept in noteReplies and {replyId, replyUuid} answered. POST /api/editNoteReply?p2 (its
+ * uuid), form content: the account's own reply gets the content. GET forum.example /apis/invitation/deleteReply?topicId
+ * (the note's cid)&amp;replyId: the account's own reply of that note is deleted. GET forum.example
+ * /apis/praise/addPraise|cancelPraise?uuid of a reply (GroupEndpoints' routes, for a uuid no topic has): the asker's
+ * praise of it is kept or taken back.</li>
  * <li>Shared notes: a note is shared when its notebook (table notebooks, by cid) or the note itself has openedState
  * other than 0. GET learn.example /api/newestNotes?p2 (1 all, 5 notes, 4 topics only)&amp;puid&amp;lastUpdateTime&amp;
  * page_size&amp;searchText|searchKeyword: the feed of the signed-in account (puid = itself: its own shared notes and
@@ -70,6 +77,7 @@ import standin.server.Store;
 public final class NoteEndpoints implements Endpoints {
     private static final String LEARN = "learn.example";
     private static final String NOTES = "notes.example";
+    private static final String REPLY_PRAISES = "noteReplyPraises";
 
     @Override
     public void register(Routes r, Store store) {
@@ -109,7 +117,18 @@ public final class NoteEndpoints implements Endpoints {
         r.get("note.service.example", "/apis/recyclebin/getResourceCount", req -> Envelope.data(Json.obj("count",
                 store.table("recycleBin").find("puid", req.paramOr("puid", Accounts.puid(req))).size())));
         r.get("note.service.example", "/apis/invitation/getNoteReplysWithPoff", req -> {
-            List<Map<String, Object>> replies = store.table("noteReplies").find("noteCid", req.param("noteCid"));
+            List<Map<String, Object>> replies = new ArrayList<>();
+            for (Map<String, Object> kept : store.table("noteReplies").find("noteCid", req.param("noteCid"))) {
+                Map<String, Object> reply = new java.util.LinkedHashMap<>(kept);
+                Map<String, Object> parent = store.table("noteReplies").findOne("uuid", kept.get("p3"));
+                Map<String, Object> author = Accounts.byId(store, kept.get("createrPuid"));
+                List<Map<String, Object>> praises = store.table(REPLY_PRAISES).find("uuid", kept.get("uuid"));
+                reply.put("parent_id", parent == null ? -1 : parent.get("id"));
+                reply.put("creater_id", author == null ? kept.get("createrPuid") : author.get("uid"));
+                reply.put("praiseCount", praises.size());
+                reply.put("isPraise", praises.stream().anyMatch(p -> Store.same(p.get("puid"), Accounts.puid(req))) ? 1 : 0);
+                replies.add(reply);
+            }
             if (req.intParam("order", 0) != 2) {
                 java.util.Collections.reverse(replies);
             }
@@ -124,6 +143,22 @@ public final class NoteEndpoints implements Endpoints {
             reply.put("create_time", System.currentTimeMillis());
             Map<String, Object> kept = store.table("noteReplies").insert(reply);
             return Envelope.data(Json.obj("replyId", kept.get("id"), "replyUuid", kept.get("uuid")));
+        });
+        r.post(NOTES, "/api/editNoteReply", req -> {
+            Map<String, Object> reply = ownReply(req, store.table("noteReplies").findOne("uuid", req.param("p2")));
+            if (reply == null) {
+                return Envelope.error("no such reply");
+            }
+            store.table("noteReplies").update(reply.get("id"), Json.obj("content", req.paramOr("content", "")));
+            return Envelope.data(Json.obj("replyId", reply.get("id"), "replyUuid", reply.get("uuid")));
+        });
+        r.get("forum.example", "/apis/invitation/deleteReply", req -> {
+            Map<String, Object> reply = ownReply(req, store.table("noteReplies").get(req.param("replyId")));
+            if (reply == null || !Store.same(reply.get("noteCid"), req.param("topicId"))) {
+                return Envelope.error("no such reply");
+            }
+            store.table("noteReplies").delete(reply.get("id"));
+            return Envelope.data("");
         });
         r.post(NOTES, "/api/uploadNote", req -> {
             String cid = req.param("noteCid");
@@ -402,5 +437,24 @@ public final class NoteEndpoints implements Endpoints {
 
     private static long number(Object value) {
         return value instanceof Number ? ((Number) value).longValue() : value == null ? 0L : Long.parseLong(value.toString());
+    }
+
+    /** The reply, if the asker wrote it; else null. */
+    private static Map<String, Object> ownReply(Req req, Map<String, Object> reply) {
+        return reply != null && Store.same(reply.get("createrPuid"), Accounts.puid(req)) ? reply : null;
+    }
+
+    /** GroupEndpoints' addPraise/cancelPraise for a note reply's uuid: the asker's praise is kept once, or taken back. */
+    static Map<String, Object> praiseReply(Store store, Req req, boolean praise) {
+        Map<String, Object> reply = store.table("noteReplies").findOne("uuid", req.param("uuid"));
+        if (reply == null) {
+            return Envelope.error("topic deleted");
+        }
+        String key = reply.get("uuid") + "/" + Accounts.puid(req);
+        store.table(REPLY_PRAISES).deleteWhere(p -> key.equals(p.get("key")));
+        if (praise) {
+            store.table(REPLY_PRAISES).insert(Json.obj("key", key, "uuid", reply.get("uuid"), "puid", Accounts.puid(req)));
+        }
+        return Envelope.data(Json.obj());
     }
 }

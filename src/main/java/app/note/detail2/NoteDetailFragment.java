@@ -1,6 +1,8 @@
 package app.note.detail2;
 
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -19,6 +22,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.group.PraiseResult;
 import com.elnoren.mobile.group.TopicReply;
+import com.elnoren.mobile.group.viewmodel.TopicDetailViewModel;
 import com.elnoren.mobile.login.ui.UserInfoActivity;
 import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.Note;
@@ -41,6 +45,7 @@ import app.core.task.BackgroundTask;
 import app.core.task.TaskCallback;
 import app.group.dynamic.request.NoteGroupRequests;
 import app.group.PraisePresenter;
+import app.group.TopicReplyListener;
 import app.main.base.ui.statusbar.StatusBarInfo;
 import app.net.util.HttpHelper;
 import app.network.Resource2;
@@ -62,7 +67,7 @@ import org.greenrobot.eventbus.EventBus;
  * come from the local store, others' from the server. What changed here (praise, edit, delete) goes
  * back to the opener through the activity's result.
  */
-public class NoteDetailFragment extends BaseFragment implements ViewNoteBody.NoteBodyListener {
+public class NoteDetailFragment extends BaseFragment implements ViewNoteBody.NoteBodyListener, TopicReplyListener {
     public static final int REQUEST_EDIT_NOTE = 0xff02;
     public static final int REQUEST_REPLY = 0xff03;
     public static final int REPLY_PAGE_SIZE = 20;
@@ -100,19 +105,23 @@ public class NoteDetailFragment extends BaseFragment implements ViewNoteBody.Not
         TextView replyBar = new TextView(inflater.getContext());
         replyBar.setId(R.id.tvReply);
         replyBar.setText(R.string.reply_note_hint);
-        replyBar.setOnClickListener(v -> openReplyEditor());
+        replyBar.setOnClickListener(v -> openReplyEditor("parentReply", null));
         root.addView(replyBar);
         return root;
     }
 
-    /** The reply bar under the note opens its reply editor; a sent reply is listed when the editor returns. */
-    public void openReplyEditor() {
+    /**
+     * The reply bar under the note opens its reply editor; a reply's tap answers that reply there (key "parentReply"),
+     * its Edit edits it ("editReply"). A sent reply is listed when the editor returns.
+     */
+    public void openReplyEditor(String key, TopicReply reply) {
         if (noteInfo == null) {
             return;
         }
         Bundle args = new Bundle();
         args.putString("noteCid", noteInfo.getCid());
         args.putString("noteTitle", noteInfo.getTitle());
+        args.putParcelable(key, reply);
         startActivityForResult(new Intent(getContext(), NoteReplyEditorActivity.class).putExtra("args", args), REQUEST_REPLY);
     }
 
@@ -125,6 +134,7 @@ public class NoteDetailFragment extends BaseFragment implements ViewNoteBody.Not
             summary = args.getBoolean("isSummary", false);
         }
         adapter = new NoteDetailAdapter(items);
+        adapter.setTopicReplyListener(this);
         adapter.setNoteBodyListener(this);
         recyclerView.setAdapter(adapter);
         loadNote();
@@ -426,5 +436,86 @@ public class NoteDetailFragment extends BaseFragment implements ViewNoteBody.Not
      */
     @Override
     public void onRewardUserClick(int rewardCount) {
+    }
+
+    /** A replier's picture or an @-name in a reply opens that person, as the author row does. */
+    @Override
+    public void onTextSubmit(String uid, String puid) {
+        UserInfoActivity.startUserInfoWithPuid(getContext(), uid, puid);
+    }
+
+    /** A tap on a reply, its header or its Reply button answers it in the reply editor. */
+    @Override
+    public void onReplyPosition(TopicReply reply, int position) {
+        openReplyEditor("parentReply", reply);
+    }
+
+    /** Edit, in the long-press menu of one's own reply, opens the reply editor on it. */
+    @Override
+    public void onReplyInsert(TopicReply reply, TopicReply replyAt, int position) {
+        openReplyEditor("editReply", reply);
+    }
+
+    /** Delete, confirmed: the reply is deleted as a topic's reply, the note standing for the topic. */
+    @Override
+    public void onReplyDelete(TopicReply reply) {
+        reloadRepliesAfter(ViewModelProviders.of(this).get(TopicDetailViewModel.class)
+                .deleteReply(noteId, String.valueOf(reply.getId())));
+    }
+
+    /** The reply's Like (btnPraise) praises it by its uuid, or takes the praise back. */
+    @Override
+    public void onReplyReport(TopicReply reply) {
+        TopicDetailViewModel model = ViewModelProviders.of(this).get(TopicDetailViewModel.class);
+        reloadRepliesAfter(reply.getIsPraise() == 1 ? model.cancelLike(reply.getUuid()) : model.likeTopic(reply.getUuid()));
+    }
+
+    /** The replies, as the server keeps them, once the request succeeded. */
+    private <T extends TData<?>> void reloadRepliesAfter(LiveData<T> request) {
+        request.observe(this, result -> {
+            if (result != null && result.getResult() == 1) {
+                loadReplies();
+            }
+        });
+    }
+
+    /**
+     * Report (on another's reply) and Pin (offered only with a reply right the note page does not give) do
+     * nothing here; no row of the page calls the rest.
+     */
+    @Override
+    public void onReplyClick(TopicReply reply) {
+    }
+
+    @Override
+    public void onReplyCollect(TopicReply reply) {
+    }
+
+    @Override
+    public void onReplyLiked(int position, TopicReply reply, boolean liked) {
+    }
+
+    @Override
+    public void onReplyPraise(TopicReply reply) {
+    }
+
+    @Override
+    public void onReplyShare(TopicReply reply) {
+    }
+
+    @Override
+    public void onReplyCopy(TopicReply reply) {
+    }
+
+    @Override
+    public void onReplyReplace(TopicReply reply, TopicReply parent) {
+    }
+
+    @Override
+    public void onReplyDeleteAt(TopicReply reply, int position) {
+    }
+
+    @Override
+    public void showPopup(PopupWindow window) {
     }
 }

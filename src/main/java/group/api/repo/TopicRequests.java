@@ -271,12 +271,12 @@ public class TopicRequests {
     /**
      * 组长设置的话题置顶、置精、位移、删除
      */
-    public LiveData<TData<String>> getTopicStatus(Long refId, String operation) {
+    public LiveData<TData<String>> getTopicStatus(String refId, String operation) {
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        // Despite the name getTopicStatus, this calls deleteReply. The refId is turned into a
-        // string with String.valueOf, so a null Long is sent as "null". It also passes the account
-        // uid, not the puid used by the other calls.
+        // Despite the name getTopicStatus, this calls deleteReply. The refId (a topic's id, or a
+        // note's cid) is sent as given, a null one as "null". It also passes the account uid, not
+        // the puid used by the other calls.
         final Call<TData<String>> listCall = ApiClients.createRequest(url, true).create(TopicApi.class)
                 .deleteReply(String.valueOf(refId), operation, AccountManager.getInstance().getAccount().getUid());
         listCall.enqueue(new Callback<TData<String>>() {

@@ -61,13 +61,7 @@ public class NoteReadersJobTest {
         StandinServer.store().table("noteReads").insert(Json.obj("cid", "note-3", "uid", "33", "puid", "33", "name", "Ivo Stern"));
         StandinServer.store().table("notes").insert(Json.obj("cid", "note-9", "puid", "u2", "title", "Field trip"));
         // the note shared in a chat, opened from its card: its header's read count opens the readers
-        FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AttNote shared = new AttNote();
-        shared.setCid("note-9");
-        Attachment attachment = new Attachment();
-        attachment.setAtt_note(shared);
-        AttachmentOpener.openNote(chat, attachment);
-        ShowNoteActivity note = Robolectric.buildActivity(ShowNoteActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ShowNoteActivity note = openShared("note-9");
         await(() -> readCount(note) != null && readCount(note).getText().toString().endsWith("2"));
         readCount(note).performClick();
         Intent opened = shadowOf(note).getNextStartedActivity();
@@ -89,13 +83,7 @@ public class NoteReadersJobTest {
         StandinServer.store().table("notePraises").insert(Json.obj("cid", "note-9", "puid", "41"));
         StandinServer.store().table("notePraises").insert(Json.obj("cid", "note-9", "puid", "42"));
         StandinServer.store().table("notes").insert(Json.obj("cid", "note-9", "puid", "u2", "title", "Field trip", "praise_count", 2));
-        FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AttNote shared = new AttNote();
-        shared.setCid("note-9");
-        Attachment attachment = new Attachment();
-        attachment.setAtt_note(shared);
-        AttachmentOpener.openNote(chat, attachment);
-        ShowNoteActivity note = Robolectric.buildActivity(ShowNoteActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ShowNoteActivity note = openShared("note-9");
         await(() -> header(note, R.id.tvPraiseUser) != null
                 && ((TextView) header(note, R.id.tvPraiseUser)).getText().toString().contains("Tom Berg"));
         header(note, R.id.llPraiseUser).performClick();
@@ -114,12 +102,29 @@ public class NoteReadersJobTest {
         return (TextView) header(screen, R.id.tv_read_count);
     }
 
-    /** A view of the note header, once the note's list lays it out. */
-    private static View header(ShowNoteActivity screen, int id) {
+    /** The note shared in a chat, opened from its card (AttachmentOpener.openNote). */
+    static ShowNoteActivity openShared(String cid) {
+        FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AttNote shared = new AttNote();
+        shared.setCid(cid);
+        Attachment attachment = new Attachment();
+        attachment.setAtt_note(shared);
+        AttachmentOpener.openNote(chat, attachment);
+        return Robolectric.buildActivity(ShowNoteActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+    }
+
+    /** The note's list, laid out whole. */
+    static RecyclerView laidOut(ShowNoteActivity screen) {
         RecyclerView list = screen.noteFragment.recyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** A view of the note header, once the note's list lays it out. */
+    private static View header(ShowNoteActivity screen, int id) {
+        RecyclerView list = laidOut(screen);
         for (int i = 0; i < list.getChildCount(); i++) {
             View view = list.getChildAt(i).findViewById(id);
             if (view != null) {

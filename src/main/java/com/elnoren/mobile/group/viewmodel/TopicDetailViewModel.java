@@ -50,7 +50,7 @@ public class TopicDetailViewModel extends AndroidViewModel {
         return repository.cancelPraise(praiseUserIds);
     }
 
-    public LiveData<TData<String>> deleteReply(Long topicId, String topicUuid) {
+    public LiveData<TData<String>> deleteReply(String topicId, String topicUuid) {
         return repository.getTopicStatus(topicId, topicUuid);
     }
 
