@@ -60,7 +60,12 @@ import standin.server.Store;
  * to its managers and members (addManager, delMem), resources (addData, delData, add|modify|delDataFolder) and topic
  * folders (add|modify|delTopicFolder), sendNotice, batchOperation, showForward, showActivityManage (showAutoClearStatus: and puid of a
  * unit), dismiss
- * (and isCreater) 1 for its creator; and the member's own top and showActivity (unknown group: result 0).</li>
+ * (and isCreater) 1 for its creator; showNotice as sendNotice; showDataFolder, showCmem, showAnnouncement 1 for a member,
+ * showGroupChat for a member when the group's groupChatId names a chat of table "chatGroups" (the group's own showGroupChat,
+ * unless kept, 1 then); and the member's own top and showActivity (unknown group: result 0).</li>
+ * <li>GET group.service.example /api/createCircleAnnouncement ?puid&amp;circleId: {result:1, data:{announcementUrl}} of the
+ * group's announcement page (a server page, not served), made at the first ask and kept with the group (its
+ * "announcement"); one who is no member is refused.</li>
  * <li>GET circle.example /api/joinCircle ?puid | uid&amp;id&amp;bbsId | p5 (form joinDesc), GET group.service.example
  * /api/joinGroup ?puid&amp;id&amp;bbsid, circle.example /apis/cmem/joinCircle ?puid&amp;bbsid&amp;type (a shared group's
  * card): the account joins the group ({result:1, msg}); a group that checks its members
@@ -316,6 +321,17 @@ public final class GroupEndpoints implements Endpoints {
             Map<String, Object> g = group(store, req.param("id"), req.param("bbsid"));
             return g == null ? Envelope.error("no group with this number") : Envelope.data(withJoinStatus(store, g, req.param("puid")));
         });
+        r.get(VALIDATE_HOST, "/api/createCircleAnnouncement", req -> {
+            Map<String, Object> g = store.table(GROUPS).get(req.param("circleId"));
+            if (g == null || member(store, g.get("id"), req.param("puid")) == null) {
+                return Envelope.error("not a member of this group");
+            }
+            if (g.get("announcement") == null) { // the group's announcement page, made at the first ask and kept with the group
+                store.table(GROUPS).update(g.get("id"), Json.obj("announcement", Json.obj("announcementUrl",
+                        "https://" + VALIDATE_HOST + "/announcement?circleId=" + g.get("id"))));
+            }
+            return Envelope.data(g.get("announcement"));
+        });
         Routes.Handler join = req -> {
             Map<String, Object> g = group(store, req.param("id"), req.param("bbsId", "bbsid", "p5"));
             String puid = req.param("puid", "uid");
@@ -429,7 +445,9 @@ public final class GroupEndpoints implements Endpoints {
      * A copy of the group with status_join 1 when puid is a member, else 0, and groupAuth: the rights of puid
      * (addMem, modifyName, groupChat (making the group's chat), addManager, delMem, the resources' and topic folders' rights,
      * sendNotice, batchOperation, showForward and showActivityManage (the group page's menu, the settings' notice row)
-     * 1 for the group's creator, role 1, or a manager; else 0; showAutoClearStatus also needs puid's account of a unit (fid)).
+     * 1 for the group's creator, role 1, or a manager; else 0; showAutoClearStatus also needs puid's account of a unit (fid);
+     * the page header's showNotice as sendNotice, showDataFolder, showCmem, showAnnouncement and, when the group has its chat,
+     * showGroupChat 1 for a member).
      */
     private static Map<String, Object> withJoinStatus(Store store, Map<String, Object> g, String puid) {
         Map<String, Object> copy = Json.obj();
@@ -441,7 +459,7 @@ public final class GroupEndpoints implements Endpoints {
         Map<String, Object> account = Accounts.byId(store, puid);
         Map<String, Object> auth = Json.obj("addMem", admin, "modifyName", admin, "dismiss", creator,
                 "showAutoClearStatus", admin == 1 && account != null && !String.valueOf(account.getOrDefault("fid", "")).isEmpty() ? 1 : 0);
-        for (String right : new String[]{"sendNotice", "batchOperation", "showForward", "showActivityManage",
+        for (String right : new String[]{"sendNotice", "showNotice", "batchOperation", "showForward", "showActivityManage",
                 "modifyExpose", "modifyVisibleState", "showLockAddSet", "modifyShowPic",
                 "showChatRoomSet", "onlyMgrScoreSet", "showTopicNeedCheck", "memberShowRankSet", "showSignbanSet", "isShowCompanyButton", "showBarcode",
                 "groupChat", "addManager", "delMem", "addData", "delData", "addDataFolder", "modifyDataFolder", "delDataFolder",
@@ -450,6 +468,12 @@ public final class GroupEndpoints implements Endpoints {
         }
         auth.put("showActivitySet", m == null ? 0 : 1);
         auth.put("quit", m == null ? 0 : 1); // a member may leave
+        for (String right : new String[]{"showDataFolder", "showCmem", "showAnnouncement"}) {
+            auth.put(right, m == null ? 0 : 1); // the page header's resources, members and announcement, for a member
+        }
+        int chat = g.get("groupChatId") != null && store.table("chatGroups").get(g.get("groupChatId")) != null ? 1 : 0;
+        auth.put("showGroupChat", m == null ? 0 : chat);
+        copy.putIfAbsent("showGroupChat", chat);
         copy.put("groupAuth", auth);
         copy.put("isCreater", creator);
         for (String own : new String[]{"top", "showActivity"}) {

@@ -4,21 +4,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.ui.CloudDiskActionsJobTest;
+import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.GroupManager;
+import com.elnoren.mobile.group.ui.TopicListActivity;
+import com.elnoren.mobile.group.ui.TopicSubListFragment;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
+import app.group.select.GroupNavigator;
 import roboguice.RoboGuice;
 import standin.TestSession;
 import standin.server.StandinServer;
@@ -40,6 +47,17 @@ public final class GroupJobs {
         account.setPuid("7");
         account.setName("Li");
         AccountManager.getInstance().completeLogin(account); // as a sign-in ends
+    }
+
+    /** Opens the group's page (its topic list) as the group's profile opens it, and gives the page's list. */
+    public static TopicSubListFragment openGroupPage(Object groupId, String bbsid) {
+        Group group = new Group();
+        group.setId(String.valueOf(groupId));
+        group.setBbsid(bbsid);
+        Activity profile = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupNavigator.openUiTopicList(profile, group);
+        TopicListActivity page = Robolectric.buildActivity(TopicListActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        return (TopicSubListFragment) page.getSupportFragmentManager().findFragmentById(R.id.flContainer);
     }
 
     /** The laid-out row (a child with a height, shown) of the list that shows the text, or null. */

@@ -13,8 +13,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.group.Group;
-import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.elnoren.mobile.group.ui.TopicSubListFragment;
 
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -32,7 +30,6 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import app.group.GroupJobs;
-import app.group.select.GroupNavigator;
 import app.study.mobile.webapp.ProtocolRegistry;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -70,13 +67,7 @@ public class TopicReadersJobTest {
         StandinServer.store().table("topicReads").insert(Json.obj("topicId", topic.get("id"), "puid", "9"));
         Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess",
                 "isFolder", 0, "isShow", 1));
-        Group group = new Group();
-        group.setId(String.valueOf(chess.get("id")));
-        group.setBbsid("b-chess");
-        Activity profile = Robolectric.buildActivity(Activity.class).setup().get();
-        GroupNavigator.openUiTopicList(profile, group); // as the group's profile opens its topics
-        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
-        TopicSubListFragment list = (TopicSubListFragment) topics.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        TopicSubListFragment list = GroupJobs.openGroupPage(chess.get("id"), "b-chess"); // as the group's profile opens its topics
         await(() -> laidOutRow(TopicSubListFragment.getListView(list), "Openings") != null);
         assertEquals("2", ((TextView) laidOutRow(TopicSubListFragment.getListView(list), "Openings").findViewById(R.id.tvReadCount))
                 .getText().toString()); // the topic's read count

@@ -1710,7 +1710,6 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
                     break;
                 case 65313:
                     DataParser.parseObject(TopicSubListFragment.this.getActivity(), result, GroupAnnouncement.class);
-                    TopicSubListFragment.handleTopicPageResult(TopicSubListFragment.this, result);
                     break;
                 case 65315:
                     DataParser.parseResultStatus(TopicSubListFragment.getHostActivity(TopicSubListFragment.this), result);
@@ -5237,10 +5236,37 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         folderAnchorView = LayoutInflater.from(activity).inflate(R.layout.head_topiclist_img, null);
         headerContainer = (LinearLayout) folderAnchorView.findViewById(R.id.llContainer);
         groupHeadImage = (ImageView) folderAnchorView.findViewById(R.id.ivGroupHead);
-        // The group's card sits in the header container; updateGroupHeader shows it once the group may be seen.
+        // The group's card sits under the intro image's container (which hides without an image); updateGroupHeader
+        // shows it once the group may be seen, and its buttons do the page's own actions.
         groupHeadView = new ViewTopicListHead(activity);
         groupHeadView.setVisibility(View.GONE);
-        headerContainer.addView(groupHeadView);
+        ((LinearLayout) folderAnchorView).addView(groupHeadView);
+        groupHeadView.setOnCateItemClickListener(new ViewTopicListHead.HeadClickListener() {
+            @Override
+            public void onResourceClick() {
+                openGroupResource();
+            }
+
+            @Override
+            public void onAnnouncementClick() {
+                loadGroupPraise();
+            }
+
+            @Override
+            public void onChatClick() {
+                openChat(group.getGroupChatId());
+            }
+
+            @Override
+            public void onNoticeClick() {
+                openNoticeEditor();
+            }
+
+            @Override
+            public void onMemberClick() {
+                openGroupMembers();
+            }
+        });
 
         // Search results get no headers and no pull-to-refresh. The folder header is added only at
         // group root, and the empty header is left out in batch mode.

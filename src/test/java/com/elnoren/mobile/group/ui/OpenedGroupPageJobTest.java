@@ -1,16 +1,27 @@
 package com.elnoren.mobile.group.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static app.group.GroupJobs.laidOutRow;
 import static standin.TestSession.await;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.bean.AttGroup;
 import com.elnoren.mobile.attachment.model.AttTopicFolder;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.study.contacts.SelPersonInfo;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -19,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -29,7 +41,10 @@ import app.webapp.protocol.group.GroupProtocol;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** A group page opened from elsewhere: a page's CLIENT_OPEN_GROUP with a resource's GroupInfo (list mode 5), a shared topic-folder card (mode 10). */
+/**
+ * A group page opened from elsewhere: a page's CLIENT_OPEN_GROUP with a resource's GroupInfo (list mode 5), a shared topic-folder
+ * card (mode 10); opened from the group's profile, its header's buttons for a member (J13).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OpenedGroupPageJobTest {
 
@@ -113,5 +128,48 @@ public class OpenedGroupPageJobTest {
         await(() -> list.topics.size() == 21 && !list.recentTopics.isEmpty());
         assertEquals("Line 19", list.topics.get(20).getTitle());
         assertEquals("House rules", list.recentTopics.get(0).getTitle());
+    }
+
+    /** J13: a member (here its creator) sees the page header's buttons the group's rights give, and each opens its screen for the group. */
+    @Test
+    public void headerButtonsOpenTheirScreens() throws Exception {
+        String chatId = String.valueOf(insert("chatGroups", "owner", "7", "groupname", "Chess club").get("id"));
+        Map<String, Object> chess = insert("groups", "name", "Chess club", "bbsid", "b-chess", "isFolder", 0, "createrId", "7",
+                "groupChatId", chatId);
+        insert("groupMembers", "groupId", chess.get("id"), "puid", "7", "role", 1);
+        TopicSubListFragment list = GroupJobs.openGroupPage(chess.get("id"), "b-chess");
+        ViewGroup rows = TopicSubListFragment.getListView(list);
+        String[] words = {list.getString(R.string.group_res), list.getString(R.string.topic_head_members),
+                list.getString(R.string.topic_head_announcement), list.getString(R.string.topic_head_notice),
+                list.getString(R.string.pcenter_notes_group_topic_groupchat)};
+        await(() -> laidOutRow(rows, words[4]) != null && !list.getLoaderManager().hasRunningLoaders()); // the page's loads done
+        for (String word : words) {
+            assertNotNull(word + " is not shown", laidOutRow(rows, word));
+        }
+        ViewTopicListHead head = list.groupHeadView;
+
+        Intent resources = tap(head.resourceView);
+        assertEquals(GroupResourceActivity.class.getName(), resources.getComponent().getClassName());
+        assertEquals("b-chess", resources.<Group>getParcelableExtra("group").getBbsid());
+        Intent members = tap(head.memberView);
+        assertEquals(GroupMemberActivity.class.getName(), members.getComponent().getClassName());
+        assertEquals("b-chess", members.getBundleExtra("args").<Group>getParcelable("groupInfo").getBbsid());
+        Intent announcement = tap(head.announcementView);
+        assertEquals(WebAppViewerActivity.class.getName(), announcement.getComponent().getClassName());
+        assertEquals(((Map<?, ?>) StandinServer.store().table("groups").get(chess.get("id")).get("announcement")).get("announcementUrl"),
+                announcement.<WebViewerParams>getParcelableExtra("webViewerParams").getUrl());
+        Intent notice = tap(head.noticeView);
+        assertEquals(CreateNoticeEditorActivity.class.getName(), notice.getComponent().getClassName());
+        assertEquals("b-chess", notice.<SelPersonInfo>getParcelableExtra("selPersonInfo").list_group.get(0).getBbsid());
+        Intent chat = tap(head.chatView);
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(chatId, chat.getStringExtra("imGroupName"));
+    }
+
+    /** Taps the header's button and gives the screen it opens (once its load, if any, has answered). */
+    private static Intent tap(View button) throws Exception {
+        button.performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }
