@@ -44,11 +44,13 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.api.playlist.ConversationCallback;
 import app.async.DefaultTaskCallback;
 import app.chat.adapter.ChatFooterFragment;
 import app.chat.adapter.ExpressionInputCallback;
 import app.contacts.PersonSelectListener;
 import app.contacts.dao.ContactPersonInfoDao;
+import app.registry.ServiceRegistry;
 import app.search.ui.BaseChatActivity;
 import app.video.upload.ChatManager;
 import app.video.upload.ChatRecordAdapter;
@@ -137,6 +139,18 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
         public void onMessageChanged(EMMessage message, Object change) {
             mainHandler.post(() -> chatAdapter.notifyDataSetChanged());
         }
+    };
+
+    /** The voice cards of the chat, oldest first: a voice played from one goes on with the next (AttachmentOpener.playVoice). */
+    private final ConversationCallback voiceCards = () -> {
+        List<Attachment> voices = new ArrayList<>();
+        for (int i = 0; i < chatAdapter.getCount(); i++) {
+            Attachment attachment = chatAdapter.getItem(i).attachment;
+            if (attachment != null && attachment.getAttachmentType() == 26) {
+                voices.add(attachment);
+            }
+        }
+        return voices;
     };
 
     /** Opens the chat of a group. */
@@ -281,6 +295,7 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
     public void onResume() {
         super.onResume();
         EMClient.getInstance().chatManager().addMessageListener(messageListener);
+        ServiceRegistry.getAttachmentProvider().setConversationCallback(voiceCards);
         if (conversation != null) {
             conversation.markAllMessagesAsRead();
         }
@@ -291,6 +306,7 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
     public void onPause() {
         super.onPause();
         EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+        ServiceRegistry.getAttachmentProvider().setConversationCallback(null);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.elnoren.mobile.audioplayer.AudioPlayerService;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +54,8 @@ import standin.server.StandinServer;
 /**
  * A voice card (attachment type 26) in a chat: tapped, it asks for the overlay permission the floating player needs;
  * granted in the settings, a tap plays the card's audio, which the server names by the card's objectId2
- * (/api/mp3Info) or, for a card with only an objectId, by that (/api/object), in the floating player.
+ * (/api/mp3Info) or, for a card with only an objectId, by that (/api/object), in the floating player; when it ends,
+ * the chat's next voice card plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCardJobTest {
@@ -144,8 +147,8 @@ public class VoiceCardJobTest {
         player.onStartCommand(play[0], 0, 1);
     }
 
-    @Test
-    public void aVoiceCardPlaysItsAudioInTheFloatingPlayer() throws Exception {
+    /** A chat with two voice cards, "Week one" (12 s, by objectId2) and "Week two" (95 s, by objectId); its cards once shown. */
+    private List<ViewAttachmentNewVoice> chatWithTwoVoices() throws Exception {
         String first = StandinServer.store().putBlob(new byte[]{1, 2, 3}, "week1.mp3", "audio/mpeg");
         String second = StandinServer.store().putBlob(new byte[]{4, 5, 6}, "week2.amr", "audio/amr");
         StandinServer.store().table("cloudFiles").insert(Json.obj("name", "week2.amr", "isfile", true,
@@ -166,6 +169,12 @@ public class VoiceCardJobTest {
             cards(chat.messageList, cards);
             return cards.size() == 2;
         });
+        return cards;
+    }
+
+    @Test
+    public void aVoiceCardPlaysItsAudioInTheFloatingPlayer() throws Exception {
+        List<ViewAttachmentNewVoice> cards = chatWithTwoVoices();
 
         // no overlay permission yet: the tap asks for it, and "去开启" opens the settings, where the user grants it
         cards.get(0).performClick();
@@ -184,5 +193,21 @@ public class VoiceCardJobTest {
         cards.get(1).performClick();
         runPlayRequest();
         await(() -> playerTexts().contains("Week two") && playerTexts().contains("00:00 / 01:35"));
+    }
+
+    /** A voice opened from the chat (a long press on its card) goes on with the chat's next voice card when it ends. */
+    @Test
+    public void theNextVoiceOfTheChatFollowsWhenOneEnds() throws Exception {
+        List<ViewAttachmentNewVoice> cards = chatWithTwoVoices();
+        ShadowSettings.setCanDrawOverlays(true);
+
+        cards.get(0).performLongClick();
+        runPlayRequest();
+        await(() -> playerTexts().contains("Week one") && player.getMediaPlayer().isPlaying());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12)); // Week one plays to its end
+        runPlayRequest();
+        await(() -> playerTexts().contains("Week two") && playerTexts().contains("00:00 / 01:35"));
+        assertTrue(player.getMediaPlayer().isPlaying());
     }
 }
