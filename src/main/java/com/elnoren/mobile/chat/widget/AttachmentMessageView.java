@@ -17,6 +17,7 @@ import com.elnoren.mobile.attachment.view.AttachmentView;
 import com.elnoren.mobile.attachment.view.AttachmentViewNote;
 import com.elnoren.mobile.attachment.view.AttachmentViewRedPacket;
 import com.elnoren.mobile.attachment.view.AttachmentViewUnsupportedType;
+import com.elnoren.mobile.attachment.view.ViewAttachmentNewVoice;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.fanzhou.to.TData;
@@ -28,6 +29,7 @@ import app.network.ApiClients;
 import app.chat.message.AttachmentCache;
 import app.chat.message.AttachmentCache.AttachmentEntry;
 import app.attachment.popup.api.NoteApi;
+import app.attachment.AttachmentOpener;
 import app.attachment.AttachmentViewFactory;
 import app.net.http2.DisplayUtils;
 import app.net.http2.StringUtils3;
@@ -183,6 +185,11 @@ public class AttachmentMessageView extends RelativeLayout {
         attachmentView.setStyle(1);
         attachmentView.setAttachment(attachment);
         attachmentView.bindContent();
+        if (attachmentView instanceof ViewAttachmentNewVoice) {
+            // A tapped voice card plays on with the voice cards of the chat shown (AttachmentOpener.voiceListener).
+            ((ViewAttachmentNewVoice) attachmentView).setPlaylistCallback(() -> AttachmentOpener.voiceListener == null
+                    ? null : AttachmentOpener.voiceListener.getAttachmentList());
+        }
     }
 
     /**

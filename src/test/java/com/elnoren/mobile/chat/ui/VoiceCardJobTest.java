@@ -195,13 +195,13 @@ public class VoiceCardJobTest {
         await(() -> playerTexts().contains("Week two") && playerTexts().contains("00:00 / 01:35"));
     }
 
-    /** A voice opened from the chat (a long press on its card) goes on with the chat's next voice card when it ends. */
+    /** A voice played from the chat goes on with the chat's next voice card when it ends. */
     @Test
     public void theNextVoiceOfTheChatFollowsWhenOneEnds() throws Exception {
         List<ViewAttachmentNewVoice> cards = chatWithTwoVoices();
         ShadowSettings.setCanDrawOverlays(true);
 
-        cards.get(0).performLongClick();
+        cards.get(0).performClick();
         runPlayRequest();
         await(() -> playerTexts().contains("Week one") && player.getMediaPlayer().isPlaying());
 
