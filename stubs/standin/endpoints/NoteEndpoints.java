@@ -32,7 +32,7 @@ import standin.server.Store;
  * <li>GET notes.example /api/shareNoteList?puid&amp;cid (notebook, "0" = none): that account's notes in the notebook
  * with their praise state for the asker (isPraise) and counts, {list}.</li>
  * <li>GET notes.example /api/noteDetail?cid: the note (its cid and counts; readPersonCount: its readers, table noteReads
- * {cid, …}, and praise_users: its praisers, as in the NoteInfo rows) or result 0.</li>
+ * {cid, …}, praise_users: its praisers, and imgs: its pictures, as in the NoteInfo rows) or result 0.</li>
  * <li>GET notes.example /api/addNotePraise?cid and /api/cancelNotePraise?cid: the account's praise is kept or taken
  * back, the note's praise_count follows; praising twice, or taking back a praise never given, is refused.</li>
  * <li>GET notes.example /apis/draft/getNoteDraftList?puid&amp;updateTime&amp;pageSize: the account's server drafts (table
@@ -188,6 +188,7 @@ public final class NoteEndpoints implements Endpoints {
             info.put("isPraise", praised(store, note.get("cid"), Accounts.puid(req)) ? 1 : 0);
             info.put("praise_users", NoteReadersEndpoints.praisers(store, note.get("cid")));
             info.put("readPersonCount", store.table("noteReads").find("cid", note.get("cid")).size());
+            info.put("imgs", pictures(note));
             return Envelope.data(info);
         });
         r.get(LEARN, "/api/newestNotes", req -> {
@@ -390,14 +391,20 @@ public final class NoteEndpoints implements Endpoints {
         info.put("praise_users", NoteReadersEndpoints.praisers(store, note.get("cid")));
         info.put("readPersonCount", store.table("noteReads").find("cid", note.get("cid")).size());
         info.put("updateTime", time(note));
+        List<Object> imgs = pictures(note);
+        info.put("imgs", imgs);
+        info.put("imgs_size", imgs.size());
+        return info;
+    }
+
+    /** A note's pictures as the uploader sent them (files_url {code: address}), as imgs [{code, imgUrl, litimg}]. */
+    private static List<Object> pictures(Map<String, Object> note) {
         List<Object> imgs = new ArrayList<>();
         String files = String.valueOf(note.get("files_url"));
         for (Map.Entry<String, Object> img : (files.startsWith("{") ? Json.parseObject(files) : Json.obj()).entrySet()) {
             imgs.add(Json.obj("code", img.getKey(), "imgUrl", img.getValue(), "litimg", img.getValue()));
         }
-        info.put("imgs", imgs);
-        info.put("imgs_size", imgs.size());
-        return info;
+        return imgs;
     }
 
     private static long number(Object value) {

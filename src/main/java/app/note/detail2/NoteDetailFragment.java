@@ -23,11 +23,13 @@ import com.elnoren.mobile.login.ui.UserInfoActivity;
 import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteDetailHeader;
+import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.NoteText;
 import com.elnoren.mobile.note.bean.AttachmentList;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.note.ui.NoteReplyEditorActivity;
+import com.elnoren.mobile.note.widget.ContentView;
 import com.elnoren.mobile.note.widget.ViewNoteBody;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendNote;
 import com.elnoren.study.account.AccountManager;
@@ -36,6 +38,7 @@ import com.fanzhou.to.TData;
 import com.fanzhou.to.TDataList;
 
 import app.api.ApiUrls2;
+import app.attachment.popup.DynamicEventListener;
 import app.base.BaseFragment;
 import app.core.task.BackgroundTask;
 import app.core.task.TaskCallback;
@@ -126,6 +129,15 @@ public class NoteDetailFragment extends BaseFragment implements ViewNoteBody.Not
         }
         adapter = new NoteDetailAdapter(items);
         adapter.setNoteBodyListener(this);
+        adapter.setDynamicEventListener(new DynamicEventListener() {
+            /** A tap on a picture of the note opens the picture viewer over the note's pictures at that one. */
+            @Override
+            public void onImageLongClick(NoteImage image, int imageIndex) {
+                ContentItems content = new ContentItems(getContext());
+                content.setContentText(noteInfo);
+                ContentView.openImageViewer(getActivity(), content.getNoteImages(), -1, image);
+            }
+        });
         recyclerView.setAdapter(adapter);
         loadNote();
     }

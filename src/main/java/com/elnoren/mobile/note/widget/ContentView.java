@@ -611,8 +611,11 @@ public class ContentView extends LinearLayout {
 
     // 打开预览
     public void openImageViewer(int index, NoteImage noteImage) {
-        ContentItems contentItems = getContentItems();
-        List<NoteImage> noteImages = contentItems.getNoteImages();
+        openImageViewer(getContext(), getContentItems().getNoteImages(), index, noteImage);
+    }
+
+    /** The viewer over the given pictures of a note, at index, or at noteImage's picture when index is negative. */
+    public static void openImageViewer(Context context, List<NoteImage> noteImages, int index, NoteImage noteImage) {
         ArrayList<String> imageUrls = new ArrayList<String>();
         int findindex = 0;
         for (int i = 0; i < noteImages.size(); i++) {
@@ -648,7 +651,7 @@ public class ContentView extends LinearLayout {
         // A negative index means the start index is taken from the matched image. If nothing
         // matches, the viewer starts at 0.
         int indexs = index < 0 ? findindex : index;
-        TopicImageViewerActivity.launchWithUrlsEdit(getContext(), imageUrls, indexs, true);
+        TopicImageViewerActivity.launchWithUrlsEdit(context, imageUrls, indexs, true);
     }
 
     public void focusItem(int index, boolean atEnd) {

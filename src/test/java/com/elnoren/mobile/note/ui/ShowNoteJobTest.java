@@ -1,6 +1,7 @@
 package com.elnoren.mobile.note.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
@@ -16,8 +17,14 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttNote;
 import com.elnoren.mobile.group.TopicReply;
+import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.study.account.AccountManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -142,6 +149,35 @@ public class ShowNoteJobTest {
 
         assertEquals(0, screen.noteFragment.getNoteInfo().getPraise_count());
         assertEquals(0, StandinServer.store().table("notePraises").find("cid", "n-78").size());
+    }
+
+    /** A note with two pictures: a tap on the second opens the picture viewer over the note's pictures, at the second. */
+    @Test
+    public void pictureTapOpensTheViewerAtIt() throws Exception {
+        String hill = "https://pan.example/standin/blob/" + StandinServer.store().putBlob(new byte[1], "hill.jpg", "image/jpeg") + "/hill.jpg";
+        String lake = "https://pan.example/standin/blob/" + StandinServer.store().putBlob(new byte[1], "lake.jpg", "image/jpeg") + "/lake.jpg";
+        String hillCode = "hill-0000-0000-0000-000000000001", lakeCode = "lake-0000-0000-0000-000000000002"; // as the editor names pictures
+        StandinServer.store().table("notes").insert(Json.obj("cid", "n-82", "puid", "u2", "title", "Walk",
+                "content", "Up " + NoteImage.MARK_PREFIX + hillCode + NoteImage.MARK_SUFFIX + " down " + NoteImage.MARK_PREFIX + lakeCode + NoteImage.MARK_SUFFIX,
+                "files_url", Json.write(Json.obj(hillCode, hill, lakeCode, lake))));
+        ShowNoteActivity screen = openShared("n-82");
+        RecyclerView list = screen.noteFragment.recyclerView;
+        find(screen, R.id.ivImage); // lays the list out
+        List<View> pictures = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View picture = list.getChildAt(i).findViewById(R.id.ivImage);
+            if (picture != null) {
+                pictures.add(picture);
+            }
+        }
+        assertEquals(2, pictures.size());
+        pictures.get(1).performClick();
+
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("the tap opens the picture viewer", opened);
+        TopicImageViewerActivity viewer = Robolectric.buildActivity(TopicImageViewerActivity.class, opened).setup().get();
+        assertEquals(Arrays.asList(hill, lake), viewer.imageUrls);
+        assertEquals(1, viewer.viewPager.getCurrentItem());
     }
 
     /** The note's replies show newest first; the reply bar's order button shows them oldest first. */
