@@ -1,10 +1,17 @@
 // Stand-in server endpoints (standin.server.StandinServer) for the app's hosts; what each answers: the class comment.
 package standin.endpoints;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import standin.server.Endpoints;
 import standin.server.Envelope;
@@ -68,6 +75,8 @@ import standin.server.Store;
  * </ul>
  */
 public final class NoteEndpoints implements Endpoints {
+    /** The kept file's id in an address the stand-in serves it from. */
+    private static final Pattern KEPT = Pattern.compile("/standin/blob/([^/?]+)/");
     private static final String LEARN = "learn.example";
     private static final String NOTES = "notes.example";
 
@@ -188,7 +197,7 @@ public final class NoteEndpoints implements Endpoints {
             info.put("isPraise", praised(store, note.get("cid"), Accounts.puid(req)) ? 1 : 0);
             info.put("praise_users", NoteReadersEndpoints.praisers(store, note.get("cid")));
             info.put("readPersonCount", store.table("noteReads").find("cid", note.get("cid")).size());
-            info.put("imgs", pictures(note));
+            info.put("imgs", pictures(store, note));
             return Envelope.data(info);
         });
         r.get(LEARN, "/api/newestNotes", req -> {
@@ -374,7 +383,7 @@ public final class NoteEndpoints implements Endpoints {
 
     /**
      * A stored note as NoteInfo (a list row: its body as text): its author (createrPuid, createrId, createrName), notebook and
-     * counts, praised by puid, and its pictures as the uploader sent them (files_url {code: address}) as imgs [{code, imgUrl, litimg}].
+     * counts, praised by puid, and its pictures (see pictures).
      */
     private static Map<String, Object> noteInfo(Store store, Map<String, Object> note, String puid) {
         Map<String, Object> info = new java.util.LinkedHashMap<>(note);
@@ -391,18 +400,34 @@ public final class NoteEndpoints implements Endpoints {
         info.put("praise_users", NoteReadersEndpoints.praisers(store, note.get("cid")));
         info.put("readPersonCount", store.table("noteReads").find("cid", note.get("cid")).size());
         info.put("updateTime", time(note));
-        List<Object> imgs = pictures(note);
+        List<Object> imgs = pictures(store, note);
         info.put("imgs", imgs);
         info.put("imgs_size", imgs.size());
         return info;
     }
 
-    /** A note's pictures as the uploader sent them (files_url {code: address}), as imgs [{code, imgUrl, litimg}]. */
-    private static List<Object> pictures(Map<String, Object> note) {
+    /**
+     * A note's pictures as the uploader sent them (files_url {code: address}), as imgs [{code, imgUrl, litimg}], with
+     * width, height, litWidth and litHeight: the size of the picture kept at its /standin/blob/ address, when readable.
+     */
+    private static List<Object> pictures(Store store, Map<String, Object> note) {
         List<Object> imgs = new ArrayList<>();
         String files = String.valueOf(note.get("files_url"));
         for (Map.Entry<String, Object> img : (files.startsWith("{") ? Json.parseObject(files) : Json.obj()).entrySet()) {
-            imgs.add(Json.obj("code", img.getKey(), "imgUrl", img.getValue(), "litimg", img.getValue()));
+            Map<String, Object> picture = Json.obj("code", img.getKey(), "imgUrl", img.getValue(), "litimg", img.getValue());
+            Matcher kept = KEPT.matcher(String.valueOf(img.getValue()));
+            Store.Blob blob = kept.find() ? store.blob(kept.group(1)) : null;
+            BufferedImage read = null;
+            try {
+                read = blob == null ? null : ImageIO.read(new ByteArrayInputStream(blob.data));
+            } catch (IOException unreadable) {
+                // left without a size
+            }
+            if (read != null) {
+                picture.putAll(Json.obj("width", read.getWidth(), "height", read.getHeight(), "litWidth", read.getWidth(),
+                        "litHeight", read.getHeight()));
+            }
+            imgs.add(picture);
         }
         return imgs;
     }

@@ -22,9 +22,14 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.study.account.AccountManager;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -154,8 +159,7 @@ public class ShowNoteJobTest {
     /** A note with two pictures: a tap on the second opens the picture viewer over the note's pictures, at the second. */
     @Test
     public void pictureTapOpensTheViewerAtIt() throws Exception {
-        String hill = "https://pan.example/standin/blob/" + StandinServer.store().putBlob(new byte[1], "hill.jpg", "image/jpeg") + "/hill.jpg";
-        String lake = "https://pan.example/standin/blob/" + StandinServer.store().putBlob(new byte[1], "lake.jpg", "image/jpeg") + "/lake.jpg";
+        String hill = kept("hill.jpg", 60, 40), lake = kept("lake.jpg", 40, 30);
         String hillCode = "hill-0000-0000-0000-000000000001", lakeCode = "lake-0000-0000-0000-000000000002"; // as the editor names pictures
         StandinServer.store().table("notes").insert(Json.obj("cid", "n-82", "puid", "u2", "title", "Walk",
                 "content", "Up " + NoteImage.MARK_PREFIX + hillCode + NoteImage.MARK_SUFFIX + " down " + NoteImage.MARK_PREFIX + lakeCode + NoteImage.MARK_SUFFIX,
@@ -171,6 +175,7 @@ public class ShowNoteJobTest {
             }
         }
         assertEquals(2, pictures.size());
+        assertTrue("the picture is laid out to be seen", pictures.get(1).getWidth() > 0 && pictures.get(1).getHeight() > 0);
         pictures.get(1).performClick();
 
         Intent opened = shadowOf(screen).getNextStartedActivity();
@@ -178,6 +183,13 @@ public class ShowNoteJobTest {
         TopicImageViewerActivity viewer = Robolectric.buildActivity(TopicImageViewerActivity.class, opened).setup().get();
         assertEquals(Arrays.asList(hill, lake), viewer.imageUrls);
         assertEquals(1, viewer.viewPager.getCurrentItem());
+    }
+
+    /** A picture of that size kept as the stand-in keeps an upload, and the address it serves it from. */
+    private static String kept(String name, int width, int height) throws IOException {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        return "https://pan.example/standin/blob/" + StandinServer.store().putBlob(jpeg.toByteArray(), name, "image/jpeg") + "/" + name;
     }
 
     /** The note's replies show newest first; the reply bar's order button shows them oldest first. */
