@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * The program's application, for each test: the double-tap guard's last taps are static, so a test's first tap,
  * coming right after the test before's last one, would count as a repeat of it.
- * Each test's application starts with no remembered tap, no EventBus post left pending and no view model factory
+ * Each test's application starts with no remembered tap, no EventBus post left pending or subscriber, and no view model factory
  * of an earlier application, as a new process does.
  */
 public class TestApplication extends AppApplication {
@@ -49,6 +49,14 @@ public class TestApplication extends AppApplication {
                     f.set(pending, null);
                 }
                 active.setBoolean(mainPoster, false);
+            }
+            // Nor is a screen of an earlier test still subscribed, as none is in a new process: an earlier test's
+            // page left open would take this test's events (chat's ChatRefreshEvent reloads a group page) and lay
+            // itself out, even while the next test's application is being made.
+            for (String subscriptions : new String[]{"subscriptionsByEventType", "typesBySubscriber"}) {
+                Field subscribed = EventBus.class.getDeclaredField(subscriptions);
+                subscribed.setAccessible(true);
+                ((Map<?, ?>) subscribed.get(EventBus.getDefault())).clear();
             }
             // The view models' factory is static as well and keeps the first test's application, whose preferences
             // (the home page's kept channels and lists) would outlive every later test's.
