@@ -233,6 +233,9 @@ public class NoticeFolderJobTest {
         NoticeDraftFragment drafts = fragment(screen, NoticeDraftFragment.class);
         TestSession.await(() -> StandinServer.store().table("noticeDrafts").findOne("uuid", "nd-2") != null);
         assertEquals("Lab safety", StandinServer.store().table("noticeDrafts").findOne("uuid", "nd-2").get("title"));
+        // its upload's answer is in (the device's copy kept as synced): one deleted before would be written back
+        TestSession.await(() -> notice.db.DraftNoticeDao.getInstance(RuntimeEnvironment.getApplication())
+                .getDraftByUuid("nd-2").getIsSync() == 1);
 
         TestSession.await(() -> draftTitles(drafts).contains("Field trip") && draftTitles(drafts).contains("Lab safety"));
         for (android.os.Parcelable row : drafts.notices) {
