@@ -87,7 +87,8 @@ public class ShowNoteJobTest {
         AttachmentOpener.openNote(chat, attachment);
         Intent started = shadowOf(chat).getNextStartedActivity();
         ShowNoteActivity screen = Robolectric.buildActivity(ShowNoteActivity.class, started).setup().get();
-        await(() -> screen.noteFragment.getNoteInfo() != null);
+        // the note is shown and its replies have answered (their order button shows): none comes after the test
+        await(() -> screen.noteFragment.getNoteInfo() != null && find(screen, R.id.btnReplyOrder).getVisibility() == View.VISIBLE);
         return screen;
     }
 
