@@ -277,6 +277,7 @@ public class UserRepository {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                liveData.postValue("");
             }
         }
 
