@@ -64,7 +64,7 @@ public class ClazzResponseParser {
                 JSONObject dataObject = jsonObject.optJSONObject("data");
                 if (dataObject != null) {
                     JSONArray jsonArray = dataObject.optJSONArray("list");
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         JSONObject clazzJson = jsonArray.getJSONObject(i);
                         Clazz clazz = new Clazz();
                         // optString gives an empty string, not null, when a key is absent.
