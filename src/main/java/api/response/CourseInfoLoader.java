@@ -40,7 +40,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class CourseInfoLoader {
-    public static CourseInfoLoader instance;
+    public static volatile CourseInfoLoader instance;
     public static final String CLASS_LIST_KEY = "course_class_list";
 
     public Context context;
