@@ -11,12 +11,12 @@ import app.network.ApiClients;
 import app.network.Resource2;
 
 /**
- * Singleton repository for course info; the field is not volatile, so double-checked locking does
- * not guarantee safe publication.
+ * Singleton repository for course info; the field is volatile, so double-checked locking publishes
+ * the instance safely.
  */
 public class CourseInfoRepository {
 
-    public static CourseInfoRepository instance ;
+    public static volatile CourseInfoRepository instance ;
     public CourseDataParser api = new CourseDataParser();
 
     public static CourseInfoRepository getInstance(){
