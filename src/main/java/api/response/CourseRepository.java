@@ -52,11 +52,11 @@ public class CourseRepository {
      */
     public CourseResponseParser parser = new CourseResponseParser();
 
-    public static CourseRepository instance;
+    public static volatile CourseRepository instance;
 
     /**
-     * Double-checked lazy creation; the field is not volatile, so a second thread may see the
-     * instance only after the lock is taken.
+     * Double-checked lazy creation; the field is volatile, so a second thread sees the instance
+     * only once it is fully built.
      */
     public static CourseRepository getInstance() {
         if (instance == null) {
