@@ -40,10 +40,10 @@ import okhttp3.ResponseBody;
 public class CourseRepository2 {
 
     /**
-     * Not volatile, unlike ClazzCacheRepository's instance, so the double-checked lock here relies
-     * on construction alone.
+     * Volatile, like ClazzCacheRepository's instance, so the double-checked lock here only hands
+     * out a fully constructed repository.
      */
-    private static CourseRepository2 instance;
+    private static volatile CourseRepository2 instance;
     private CourseResourceCache apiClient;
     private CourseResponseParser2 api;
 
