@@ -44,7 +44,7 @@ import java.io.IOException;
  */
 public class CourseRepository3 {
     public CourseDataParser api = new CourseDataParser();
-    public static CourseRepository3 instance;
+    public static volatile CourseRepository3 instance;
 
     /**
      * Static accessor used by the anonymous parsers to reach the repository's parser.
@@ -54,7 +54,7 @@ public class CourseRepository3 {
     }
 
     /**
-     * Double-checked creation of the single instance; the field is public and not volatile, so it
+     * Double-checked creation of the single instance; the field is public and volatile, so it
      * can also be set directly.
      */
     public static CourseRepository3 getInstance() {
