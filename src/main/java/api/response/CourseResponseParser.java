@@ -342,7 +342,10 @@ public class CourseResponseParser {
             JSONArray jsonArray = json.optJSONArray("data");
             // Only the first entry of "data" counts, and its "status" field carries the count;
             // status 1 is set only once the count has been read.
-            JSONObject o = jsonArray.optJSONObject(0);
+            JSONObject o = jsonArray == null ? null : jsonArray.optJSONObject(0);
+            if (o == null) {
+                return result;
+            }
             int unfinishedCount = o.optInt("status");
             result.setStatus(1);
             result.setData(unfinishedCount);
@@ -367,6 +370,9 @@ public class CourseResponseParser {
                     // Each knowledge item is looked up by its id as a key of the top-level object,
                     // and its fields are overwritten in place on the caller's objects.
                     JSONObject o = json.optJSONObject(knowledge.id);
+                    if (o == null) {
+                        o = new JSONObject();
+                    }
                     // Missing counters default to 0, so a node the server omits fields for reads
                     // as 0 unfinished, 0 clicks and 0 openlock.
                     int jobUnfinishedCount = o.optInt("unfinishcount", 0);
