@@ -196,9 +196,8 @@ public class CourseResponseParser2 {
             JSONObject rootObj = new JSONObject(response);
             JsonBeanParser<Course> parser = new JsonBeanParser<>(Course.class);
             course = parser.parseFirst(rootObj);
-            // canStudy is always forced to false; if parseFirst returns null, this line throws a
-            // NullPointerException, which is not caught.
-            course.canStudy = false;
+            // canStudy is always forced to false when parseFirst returns a course.
+            if (course != null) course.canStudy = false;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -329,8 +328,8 @@ public class CourseResponseParser2 {
             } else {
                 ParameterizedType type = createParameterizedType(TListData.class, ContactPersonInfo.class);
                 data = JsonParser.getGson().fromJson(jsonObject.optString("data"), type);
-                // If "data" is absent Gson yields null and this throws a NullPointerException,
-                // which is not caught.
+                // If "data" is absent Gson yields null, so an empty holder is used instead.
+                if (data == null) data = new TListData<>();
                 data.setResult(true);
             }
 
@@ -361,9 +360,9 @@ public class CourseResponseParser2 {
                 List<Knowledge> chapters = GsonProvider.fromJson(objData.optString("list"),
                         new TypeToken<List<Knowledge>>() {
                         }.getType());
-                // A missing "list" makes Gson return null, so addAll throws; chapters are sorted
-                // only after they have all been added.
-                course.chapterList.addAll(chapters);
+                // A missing "list" makes Gson return null, so no chapters are added; chapters are
+                // sorted only after they have all been added.
+                if (chapters != null) course.chapterList.addAll(chapters);
                 course.sortKnowledge();
 
                 return course;
