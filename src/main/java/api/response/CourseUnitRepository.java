@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class CourseUnitRepository {
 
     public CourseDataParser service;
-    public static CourseUnitRepository instance;
+    public static volatile CourseUnitRepository instance;
 
     public CourseUnitRepository() {
         this.service = new CourseDataParser();
