@@ -71,10 +71,9 @@ public class DiscussionResponseParser {
             // failure branch.
             int status = jsonObject.optInt("result");
             if (status == 1) {
-                // optJSONObject returns null when "data" is absent or not an object, so toString()
-                // throws NullPointerException here. Only JSONException is caught below, so that
-                // exception leaves the method.
-                DiscussionDetail data = GsonProvider.fromJson(jsonObject.optJSONObject("data").toString(), DiscussionDetail.class);
+                // getJSONObject throws JSONException when "data" is absent or not an object, which
+                // is caught below and leaves the status at 0.
+                DiscussionDetail data = GsonProvider.fromJson(jsonObject.getJSONObject("data").toString(), DiscussionDetail.class);
                 result.setStatus(1);
                 result.setData(data);
             } else {
@@ -172,7 +171,7 @@ public class DiscussionResponseParser {
             JSONObject object = new JSONObject(rawData);
             int status = object.optInt("result");
             if (status == 1) {
-                DiscussionDetail data = GsonProvider.fromJson(object.optJSONObject("data").toString(), DiscussionDetail.class);
+                DiscussionDetail data = GsonProvider.fromJson(object.getJSONObject("data").toString(), DiscussionDetail.class);
                 result.setStatus(1);
                 result.setData(data);
             } else {
