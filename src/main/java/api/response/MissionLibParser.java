@@ -19,7 +19,15 @@ public class MissionLibParser {
         if (StringUtils3.isEmpty(json)) {
             return result;
         }
-        MissionLibListData information = GsonProvider.fromJson(json, MissionLibListData.class);
+        MissionLibListData information;
+        try {
+            information = GsonProvider.fromJson(json, MissionLibListData.class);
+        } catch (RuntimeException e) {
+            return result;
+        }
+        if (information == null) {
+            return result;
+        }
         if (information.getResult() == 1) {
             result.setData(information);
             result.setStatus(1);
