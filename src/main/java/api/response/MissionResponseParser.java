@@ -74,10 +74,12 @@ public class MissionResponseParser {
             } else {
                 String errorMsg = jsonObject.optString("errorMsg");
                 // The fallback message is set only when the server sent no errorMsg. A non-empty
-                // errorMsg is never copied into the Result, so the message stays unset.
+                // errorMsg is copied into the Result.
                 if (StringUtils3.isEmpty(errorMsg)) {
                     result.setStatus(0);
                     result.setMessage("获取任务出错");
+                } else {
+                    result.setMessage(errorMsg);
                 }
             }
         } catch (Exception e) {
@@ -164,9 +166,9 @@ public class MissionResponseParser {
             JSONObject dataObject = jsonObject.optJSONObject("data");
 
             if (status == 1) {
-                // dataObject is null when "data" is missing. toString() then throws
-                // NullPointerException, which the JSONException handler does not catch.
-                GroupActiveData data = JsonParser.get().fromJson(dataObject.toString(), GroupActiveData.class);
+                // dataObject is null when "data" is missing. Parsing is then skipped and the
+                // fallback below applies.
+                GroupActiveData data = dataObject == null ? null : JsonParser.get().fromJson(dataObject.toString(), GroupActiveData.class);
                 if (data == null) {
                     // A null parse is replaced by an empty object carrying a fixed message, so
                     // success always comes with data.
@@ -279,8 +281,9 @@ public class MissionResponseParser {
                 String msg = jsonObject.optString("msg");
                 JSONObject dataObject = jsonObject.optJSONObject("data");
 
-                if (status == 1) {
-                    // Same null "data" hazard as parseGroupActive.
+                // A missing "data" counts as failure, as GroupMissionEditFragment reads the task
+                // on status 1.
+                if (status == 1 && dataObject != null) {
                     MissionTask data = JsonParser.get().fromJson(dataObject.toString(), MissionTask.class);
                     result.setStatus(1);
                     result.setMessage(msg);
