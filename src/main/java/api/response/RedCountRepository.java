@@ -176,6 +176,11 @@ public class RedCountRepository {
                     public void accept(Boolean aBoolean) throws Exception {
                         result.postValue(aBoolean);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        result.postValue(false);
+                    }
                 });
         return result;
     }
