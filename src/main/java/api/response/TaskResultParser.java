@@ -238,9 +238,9 @@ public class TaskResultParser
 			JSONObject obj = new JSONObject(jsonStr);
 			int code = obj.optInt("result");
 			if (code == 1){
-				result.setStatus(1);
+				result.setStatus(0);
 				JSONObject data = obj.optJSONObject("data");
-				// A missing "data" object throws here and is caught below, leaving status 1
+				// A missing "data" object throws here and is caught below, leaving status 0
 				// without data.
 				ClassTask classTask = (ClassTask) JsonParser.getParser().fromJson(data.toString(), ClassTask.class);
 				result.setData(classTask);
@@ -470,11 +470,17 @@ public class TaskResultParser
 				// Only the first entry of "data" is read; the stored "count" is saved before the
 				// list is parsed, so it persists even if parsing later fails.
 				JSONObject friends = jsonArray.optJSONObject(0);
-				JSONObject father = friends.optJSONObject("person");
+				JSONObject father = friends == null ? null : friends.optJSONObject("person");
+				if (father == null) {
+					return result;
+				}
 				String count = father.optString("count");
 				SharedPrefs.save(AppManager.getInstance().getApp(), "count",
 						count);
 				JSONArray friendsList = father.optJSONArray("data");
+				if (friendsList == null) {
+					return result;
+				}
 				List<ContactPersonInfo> contactPersonInfos = new ArrayList<>();
 				for (int i = 0; i < friendsList.length(); i++) {
 					JSONObject tempJson = friendsList.optJSONObject(i);
