@@ -35,7 +35,7 @@ public class AccountLoginHandler implements ApiCallback<LoginResult> {
                 }
                 if (account != null) {
                     listener.onSuccess(account);
-                } else if (showError) {
+                } else {
                     String prefix = ErrorCodes.ERROR_CODE_0303;
                     String postfix = context.getString(R.string.study_account_login_error);
                     String message = prefix + postfix;
