@@ -33,7 +33,7 @@ public class AccountSwitchLoginHandler implements ApiCallback<LoginResult> {
                     } else {
                         listener.onAccount(account);
                     }
-                } else if (showError) {
+                } else {
                     String prefix = ErrorCodes.ERROR_CODE_0303;
                     String postfix = context.getString(R.string.study_account_login_error);
                     String message = prefix + postfix;
