@@ -66,7 +66,6 @@ public class LoginPresenter implements LoginListener {
     }
 
     public void saveAccount(Account account) {
-        listener = null;
         AccountManager.getInstance().handleAccount(account);
     }
 
