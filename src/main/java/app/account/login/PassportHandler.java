@@ -62,7 +62,7 @@ public class PassportHandler implements ApiCallback<PassportResult> {
                 }
             } else {
                 String message = result.getMes();
-                if (message == null) {
+                if (!CommonUtils2.isNotBlank(message)) {
                     message = ErrorCodes.ERROR_CODE_0105;
                     String tail = context.getString(R.string.study_account_login_error);
                     message = message + tail;
