@@ -31,10 +31,9 @@ public class AlertManager {
     }
 
     public static void vibrateRepeating(Context context) {
-        // Alternates 1000 ms off and 1000 ms on; repeat -1 plays the pattern once, despite the
-        // method name.
+        // Alternates 1000 ms off and 1000 ms on; repeat 0 loops the pattern until cancelled.
         long[] pattern = { 1000, 1000, 1000, 1000 };
-        vibratePattern(context, pattern, -1);
+        vibratePattern(context, pattern, 0);
     }
 
     /**
@@ -50,28 +49,32 @@ public class AlertManager {
     public static void startRingtone(Context context) {
         try {
             Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-            // Overwrites any previous player without releasing it.
+            // Stops and releases any previous player first.
+            stopRingtone();
             player = new MediaPlayer();
             player.setDataSource(context, alert);
             player.setAudioStreamType(AudioManager.STREAM_RING);
-            // Loops until stopRingtone; any failure while setting up is swallowed and nothing
-            // plays.
+            // Loops until stopRingtone; any failure while setting up releases the player and
+            // nothing plays.
             player.setLooping(true);
             player.prepare();
             player.start();
         } catch (Exception e) {
-
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
 
     }
 
     public static void stopRingtone() {
         if (player != null) {
-            // A player that is not playing is dropped without stop or release.
+            // A player that is not playing is released without stop.
             if (player.isPlaying()) {
                 player.stop();
-                player.release();
             }
+            player.release();
             player = null;
         }
     }
