@@ -39,7 +39,8 @@ public class CountdownTimer {
     };
 
     public void start() {
-        // Calling start twice queues two chains, giving two ticks per second.
+        // Any pending tick is removed first, so calling start twice keeps a single chain.
+        handler.removeCallbacks(tickTask);
         handler.post(tickTask);
     }
 
