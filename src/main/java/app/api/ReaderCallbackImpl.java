@@ -441,12 +441,12 @@ public class ReaderCallbackImpl implements CReaderCallback {
             File f = new File(AppConstants.baseDir + File.separator + "images" + File.separator + SHARE_FILE_PREFIX +
                     System.currentTimeMillis() + IMAGE_SUFFIX);
             if (!f.exists()) f.createNewFile();
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-            // Quality 100 is the highest JPEG setting.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            path = f.getAbsolutePath();
-            bos.flush();
-            bos.close();
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f))) {
+                // Quality 100 is the highest JPEG setting.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                path = f.getAbsolutePath();
+                bos.flush();
+            }
         } catch (IOException e) {
             Logger.error("ReaderCallBackImpl", Log.getStackTraceString(e));
         } finally {
