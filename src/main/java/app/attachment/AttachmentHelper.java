@@ -66,7 +66,7 @@ public class AttachmentHelper {
     
     /**
      * Returns null for attachments that are not audio; if any step throws, such as a non-numeric
-     * size, the partly built attachment is still returned.
+     * size, null is returned as well.
      */
     public static Attachment toVoiceAttachment(Attachment attachment) {
         if (!DalneTiaUtils.isAudioAttachment(attachment)) {
@@ -96,6 +96,7 @@ public class AttachmentHelper {
             attachment2.setCid(attachment.getCid());
         } catch (Exception e) {
             e.printStackTrace();
+            attachment2 = null;
         }
         return attachment2;
     }
