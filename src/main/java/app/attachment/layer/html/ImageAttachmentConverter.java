@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import app.util2.CommonUtils2;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -15,12 +16,13 @@ public class ImageAttachmentConverter implements HtmlConverter {
 
 
     /**
-     * Padding is height as a percent of width; 400 by 300 gives 75.00%. A width of 0 makes float
-     * division yield Infinity or NaN rather than throwing.
+     * Padding is height as a percent of width; 400 by 300 gives 75.00%. A width of 0 or less
+     * leaves out the height and padding.
      */
     public static String paddingStyle(int width, int height) {
+        if (width <= 0) return "style=\\\\\"max-width:100%\\\\\"";
         float op = height * 100.f / width;
-        return String.format("style=\\\\\"max-width:100%%;height:0;padding-bottom:%.2f%%\\\\\"", op);
+        return String.format(Locale.US, "style=\\\\\"max-width:100%%;height:0;padding-bottom:%.2f%%\\\\\"", op);
     }
 
     public static String typeAttribute(int type) {
@@ -77,7 +79,7 @@ public class ImageAttachmentConverter implements HtmlConverter {
             String attrs2 = typeAttribute(2);
             // The replacement goes through quoteReplacement so "$" in image URLs stays literal.
             matcher.appendReplacement(sb, Matcher.quoteReplacement(str).replace("<img", "<div " + attrs + attrs2 + "><ui-attachment")
-                    .replace("</img>", "</ui-attachment></div>"));
+                    + "</ui-attachment></div>");
         }
         matcher.appendTail(sb);
         return sb.toString();
