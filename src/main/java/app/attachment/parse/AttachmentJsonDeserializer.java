@@ -57,7 +57,7 @@ public class AttachmentJsonDeserializer implements JsonDeserializer<Attachment> 
                 if (TextUtils.equals(entry.getKey(), field.getName())) {
                     JsonElement v = entry.getValue();
                     // 这里主要判断一下该字段下对应的json值,是否是null
-                    if (v == null) {
+                    if (v == null || v.isJsonNull()) {
                         // A null value leaves the field untouched but keeps it in the list, so a
                         // later key with the same name can still set it.
                         break;
