@@ -121,8 +121,11 @@ public class AttachmentHelper extends BaseManager {
         for (T resource : items) {
             List<Attachment> list = converter.convert(resource);
             // As in addAttachments, a null conversion returns early, which also skips the sweep,
-            // so marked items stay in the list with state 1.
-            if (list == null) return;
+            // so marks are cleared before returning.
+            if (list == null) {
+                for (AttachmentItem marked : this.items) marked.state = 0;
+                return;
+            }
             for (Attachment item : list) {
                 AttachmentItem f = findItem(item);
                 if (f == null) {
