@@ -469,13 +469,13 @@ public class AttachmentPopupHelper {
                                     popupWindow.dismiss();
                                 }
 
-                                // When there is an image path, the image is copied. Otherwise a
-                                // fixed placeholder goes to the clipboard, and the text itself is
-                                // only recorded in the stat event.
+                                // When there is an image path, the image is copied. Otherwise the
+                                // text goes to the clipboard and is also recorded in the stat
+                                // event.
                                 if (!StringUtils3.isEmpty(imagePath)) {
                                     copyImage(context, imagePath);
                                 } else {
-                                    copyHtml(context, text, "[图片]");
+                                    copyHtml(context, text, text);
                                 }
                             }
                         });
