@@ -23,7 +23,7 @@ public class AudioFileFilter implements FileFilter {
         // Matches on the lowercased full path, so extensions match in any case.
         if (file.getAbsolutePath().toLowerCase().endsWith(".mp3") ||
                 file.getAbsolutePath().toLowerCase().endsWith(".amr") ||
-                file.getAbsolutePath().toLowerCase().endsWith(".acc")) {
+                file.getAbsolutePath().toLowerCase().endsWith(".aac")) {
             return true;
         }
         return false;
