@@ -26,7 +26,7 @@ public class NoteDeserializer implements JsonDeserializer<Note> {
         Note note = GsonProvider.baseBuilder().create().fromJson(json, Note.class);
         JsonObject jsonObject = json.getAsJsonObject();
         JsonElement contentElement = jsonObject.get("rtf_content");
-        String contentText = contentElement == null ? null : contentElement.getAsString();
+        String contentText = contentElement == null || contentElement.isJsonNull() ? null : contentElement.getAsString();
         // Only rich-text notes (isRtf 1) or notes with rtf_content get editor data; others return
         // as parsed.
         if (note.getIsRtf() != 1 && TextUtils.isEmpty(contentText)) {
@@ -40,12 +40,12 @@ public class NoteDeserializer implements JsonDeserializer<Note> {
         // 正文
         editorData.setContent(contentText);
         JsonElement descElement = jsonObject.get("describes");
-        if (descElement != null) {
+        if (descElement != null && !descElement.isJsonNull()) {
             editorData.setDescribe(descElement.getAsString());
         }
         // 封面
         JsonElement logoElement = jsonObject.get("logo");
-        if (logoElement != null) {
+        if (logoElement != null && !logoElement.isJsonNull()) {
             // Only a non-empty logo becomes the single cover image.
             String logoString = logoElement.getAsString();
             if (!TextUtils.isEmpty(logoString)) {
