@@ -6,6 +6,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
@@ -172,9 +174,9 @@ public class NoteDraftSync {
                             // to upload is not pushed in this pass; the media is queued with its
                             // uploader instead.
                             if (att.getAttachmentType() == 26) {
-                                // Status 2 is passed over here without queueing or blocking. If
-                                // att_voice is null, the next check dereferences it anyway.
-                                if (att.getAtt_voice() != null && att.getAtt_voice().getStatus() == 2) {
+                                // Status 2, or a missing att_voice, is passed over here without
+                                // queueing or blocking.
+                                if (att.getAtt_voice() == null || att.getAtt_voice().getStatus() == 2) {
                                     continue;
                                 }
 
@@ -193,7 +195,7 @@ public class NoteDraftSync {
                                 uploadAttachment.setAttachmentType(26);
                                 VoiceUploadManager.getInstance(context).enqueueUpload(uploadAttachment);
                             } else if (att.getAttachmentType() == 29) {
-                                if (att.getAtt_video() != null && att.getAtt_video().getStatus() == 2) {
+                                if (att.getAtt_video() == null || att.getAtt_video().getStatus() == 2) {
                                     continue;
                                 }
 
@@ -231,16 +233,14 @@ public class NoteDraftSync {
                     prepareImages(note, new TaskCallback<Boolean>() {
                         @Override
                         public void onComplete(Boolean uploaded) {
-                            // Image upload failed or returned null: the next queued id is started
-                            // before saving is cleared. Because of that order, the recursive call
-                            // sees saving still true and queues the id again instead of syncing
-                            // it.
+                            // Image upload failed or returned null: saving is cleared and the
+                            // next queued id is started.
                             if (uploaded == null || !uploaded) {
+                                saving = false;
                                 if (!pendingCids.isEmpty()) {
                                     String localId = pendingCids.remove(0);
                                     syncNote(localId);
                                 }
-                                saving = false;
                                 return;
                             }
 
@@ -412,9 +412,15 @@ public class NoteDraftSync {
             }
 
             if (lastPage != 1) {
-                // More pages remain. This call returns at once because syncing is still set until
-                // the finally block runs.
-                fetchDrafts();
+                // More pages remain. The next page is requested on the main thread after syncing
+                // is cleared.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        syncing = false;
+                        fetchDrafts();
+                    }
+                });
             } else {
                 List<Note> localDrafts = noteDao.listUnsynced();
                 if (localDrafts == null || localDrafts.isEmpty()) {
@@ -427,7 +433,13 @@ public class NoteDraftSync {
                     if (StringUtils3.isEmpty(draft.getTitle()) && StringUtils3.isEmpty(draft.getContent()) && StringUtils3.isEmpty(draft.getAttachments()) && StringUtils3.isEmpty(draft.getTempAttachment_str())) {
                         noteDao.deleteDraft(draft);
                     } else {
-                        syncNote(draft.getCid());
+                        final String cid = draft.getCid();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                syncNote(cid);
+                            }
+                        });
                     }
                 }
             }
@@ -440,8 +452,8 @@ public class NoteDraftSync {
     }
 
     /**
-     * Sends one note to the server. On success the next queued id is started before saving is
-     * cleared, so that call only re-queues itself. A result other than 1 still advances the queue
+     * Sends one note to the server. On success saving is cleared and then the next queued id is
+     * started. A result other than 1 still advances the queue
      * but leaves the local sync state unchanged.
      */
     private void pushNote(String puid, String uuid, String cid, String notebookId, String title,
@@ -461,11 +473,11 @@ public class NoteDraftSync {
                         }
                     }
 
+                    saving = false;
                     if (!pendingCids.isEmpty()) {
                         String localId = pendingCids.remove(0);
                         syncNote(localId);
                     }
-                    saving = false;
                 } else if (result.isError()) {
                     saving = false;
                 }

@@ -400,6 +400,29 @@ public class NoteListJobTest {
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 
+    /** Two unsent drafts: the second waits while the first is pushed, then is sent too. */
+    @Test
+    public void draftBoxSendsEveryUnsentDraft() throws Exception {
+        for (String cid : Arrays.asList("d-two-1", "d-two-2")) {
+            com.elnoren.mobile.note.Note mine = new com.elnoren.mobile.note.Note();
+            mine.setCid(cid);
+            mine.setTitle("Draft " + cid);
+            mine.setContent("<p>words</p>");
+            mine.setEditStatus(5);
+            mine.setUserId("u1");
+            app.note.store.NoteDraftDao.getInstance(RuntimeEnvironment.getApplication()).saveDraft(mine);
+        }
+        NoteBook draftBox = new NoteBook();
+        draftBox.setCid("-2");
+        Bundle args = new Bundle();
+        args.putParcelable("noteBook", draftBox);
+        NoteListFragment box = open(args);
+
+        box.listView.startRefresh();
+        await(() -> StandinServer.store().table("noteDrafts").findOne("noteCid", "d-two-1") != null
+                && StandinServer.store().table("noteDrafts").findOne("noteCid", "d-two-2") != null);
+    }
+
     /**
      * A new notebook shared with a person keeps that person in a users group on the server; the notebook's edit (the
      * list's swipe "edit") lists the group's people again.
