@@ -93,8 +93,7 @@ public class NoteForwarder {
         String sourceInfoString = null;
         String destinationInfoString = null;
         HashMap<String, String> fieldsMap = new HashMap<>();
-        // Any failure here is only logged; the request still goes out with whatever fields were
-        // added before the error, possibly none.
+        // Any failure here is logged and reported as a failed forward; no request is sent.
         try {
             // Mutates the caller's ForwardFrom before serializing it.
             forwardFrom.setType(2);
@@ -131,6 +130,9 @@ public class NoteForwarder {
             if (!StringUtils3.isEmpty(content)) fieldsMap.put("content", content);
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) callback.onComplete();
+            ToastUtils2.showToast(activity, activity.getString(R.string.forward_failed));
+            return;
         }
         Bundle bundle = new Bundle();
         // Requires a logged-in account; a null account throws here, outside the try.
