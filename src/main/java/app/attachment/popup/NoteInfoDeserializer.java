@@ -32,7 +32,7 @@ public class NoteInfoDeserializer implements JsonDeserializer<NoteInfo> {
         NoteInfo note = gson.fromJson(json, NoteInfo.class);
         JsonObject obj = json.getAsJsonObject();
         JsonElement rtfEle = obj.get("rtf_content");
-        String rtf = rtfEle != null ? rtfEle.getAsString() : null;
+        String rtf = rtfEle != null && !rtfEle.isJsonNull() ? rtfEle.getAsString() : null;
         // Plain notes without rich text come back as parsed, with no EditorData.
         if (note.getIsRtf() != 1 && TextUtils.isEmpty(rtf)) {
             return note;
@@ -45,12 +45,12 @@ public class NoteInfoDeserializer implements JsonDeserializer<NoteInfo> {
         editorData.setTitle(note.getTitle());
         editorData.setContent(rtf);
         JsonElement describes = obj.get("describes");
-        if (describes != null) {
+        if (describes != null && !describes.isJsonNull()) {
             editorData.setDescribe(describes.getAsString());
         }
         // A non-empty logo becomes the single entry of the image list.
         JsonElement logo = obj.get("logo");
-        if (logo != null) {
+        if (logo != null && !logo.isJsonNull()) {
             String imgUrl = logo.getAsString();
             if (!TextUtils.isEmpty(imgUrl)) {
                 ArrayList<String> imgList = new ArrayList<>();
