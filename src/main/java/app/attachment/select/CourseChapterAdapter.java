@@ -53,6 +53,7 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -95,9 +96,9 @@ public class CourseChapterAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
         // The static maps are created only when still null, so a new adapter keeps seeing tasks
         // and progress left by an earlier one. Callbacks in those tasks are rebound to the new
         // holder during binding.
-        if(downloadTasks==null) downloadTasks=new HashMap<>();
+        if(downloadTasks==null) downloadTasks=new ConcurrentHashMap<>();
         cacheManager=ProgressDao.getInstance(this.context);
-        if(downloadProgress==null) downloadProgress=new HashMap<>();
+        if(downloadProgress==null) downloadProgress=new ConcurrentHashMap<>();
     }
 
     public int getSelectedIndex() {
@@ -724,9 +725,8 @@ public class CourseChapterAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
         for (int i = 0; i < allKnowledge.size(); i++) {
             Knowledge one = allKnowledge.get(i);
             if (one.layer > 1 && one.getShowStatus() != KnowledgeShowStatus.LOCK) {
-                // This fallback sets selectedId to lastId, which may be null, rather than to the
-                // id of the entry it found. Only selectedIndex points at that entry.
-                selectedId = lastId;
+                // This fallback sets selectedId and selectedIndex to the entry it found.
+                selectedId = one.id;
                 selectedIndex = i;
                 return;
             }
@@ -937,8 +937,7 @@ public class CourseChapterAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
             // already shown, it can appear again until the user answers.
             if(CommonUtils2.isNetworkConnected(context)){
                 if(!CommonUtils2.isWifi(context) && !(isAllowMobileDownload())){
-                    for(String key:downloadTasks.keySet()){
-                        DownloadTask2 downloadTask = downloadTasks.get(key);
+                    for(DownloadTask2 downloadTask:downloadTasks.values()){
                         downloadTask.pause();
                     }
                     try{
@@ -1018,8 +1017,7 @@ public class CourseChapterAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
             }else{
                 // If the network is lost, every download stops. All partial and finished files for
                 // the tracked chapters are deleted and their progress is cleared.
-                for(String key:downloadTasks.keySet()){
-                    DownloadTask2 downloadTask = downloadTasks.get(key);
+                for(DownloadTask2 downloadTask:downloadTasks.values()){
                     downloadTask.pause();
                 }
                 for(Map<String,Map<String,Integer>> nodeTemp:downloadProgress.values()){
@@ -1099,6 +1097,9 @@ public class CourseChapterAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
                     // Until then the row stays in the in-progress state.
                     if(countMp4PeopleExist==knowledge.attachmentList.size()){
                         String filesizeStr=formatSize(fileSizeCount);
+                        for(Attachment attach:knowledge.attachmentList){
+                            downloadTasks.remove(attach.objectid);
+                        }
                         downloadProgress.remove(knowledge.id);
                         ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
