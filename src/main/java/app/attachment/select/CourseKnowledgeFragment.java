@@ -171,7 +171,7 @@ public class CourseKnowledgeFragment extends BaseFragment {
                 }
             });
             loadCaptchaImage(imgCodeUrl);
-            verifyPopup.showAtLocation((View) view.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
+            verifyPopup.showAtLocation(recyclerView, Gravity.CENTER, 0, 0);
             // The popup is registered with PopupManager so it can be dismissed along with other
             // popups.
             PopupManager.getInstance().addPopupWindow(verifyPopup);
@@ -375,7 +375,9 @@ public class CourseKnowledgeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_student_course, container, false);
         Bundle bundle = getArguments();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // clazzHolder is set by the sticky event. It is read here only if it arrived before the
         // view was created.
         if (clazzHolder != null) {
@@ -415,8 +417,9 @@ public class CourseKnowledgeFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // This clears every sticky event on the default bus, not only the CourseClazzHolder.
-        EventBus.getDefault().removeAllStickyEvents();
+        // This clears only the sticky CourseClazzHolder this fragment consumed, not other sticky
+        // events on the bus.
+        EventBus.getDefault().removeStickyEvent(CourseClazzHolder.class);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -534,7 +537,7 @@ public class CourseKnowledgeFragment extends BaseFragment {
      * @param knowledgeId 章节id
      */
     private void submitVerifyCode(final String code, String knowledgeId) {
-        // The loading view is shown here, but nothing in this method hides it again.
+        // The loading view is shown here and hidden again when the reply or failure arrives.
         loadingView.setVisibility(View.VISIBLE);
         String url = ApiUrls.selfServiceUrl(clazz.chatid, knowledgeId, code, AccountManager.getInstance().getAccount().getPuid());
         ApiClients.createRequest(ServerUrls.BASE_URL)
@@ -543,11 +546,15 @@ public class CourseKnowledgeFragment extends BaseFragment {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        loadingView.setVisibility(View.GONE);
                         try {
                             if (response.isSuccessful()) {
-                                // A reply that arrives after the host is finishing is dropped, so
-                                // views are not touched.
+                                // A reply that arrives after the host is finishing is closed
+                                // unread, so the popup views are not touched.
                                 if (isFinishing()) {
+                                    if (response.body() != null) {
+                                        response.body().close();
+                                    }
                                     return;
                                 }
                                 ResponseBody body = response.body();
@@ -578,12 +585,17 @@ public class CourseKnowledgeFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            verifyTip.setText("验证失败，请稍后再试");
+                            verifyTip.setVisibility(View.VISIBLE);
+                            loadCaptchaImage(imgCodeUrl);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        loadingView.setVisibility(View.GONE);
+                        verifyTip.setText("网络异常，请稍后再试");
+                        verifyTip.setVisibility(View.VISIBLE);
                     }
                 });
     }
@@ -604,6 +616,9 @@ public class CourseKnowledgeFragment extends BaseFragment {
                         try {
                             if (response.isSuccessful()) {
                                 if (isFinishing()) {
+                                    if (response.body() != null) {
+                                        response.body().close();
+                                    }
                                     return;
                                 }
                                 ResponseBody body = response.body();
@@ -718,13 +733,13 @@ public class CourseKnowledgeFragment extends BaseFragment {
                 intent.putExtra("knowledgeId", knowledge.id);
                 intent.putExtra("isMirror", clazz.course.isMirror);
                 // When the class is archived or state is 1, the chapter opens in review mode. For
-                // state 1, the course id is put under the "clazzId" key.
+                // state 1, the class id is put under the "clazzId" key.
                 if (clazz.isfiled == 1) {
                     intent.putExtra("comefrom", "review");
                     intent.putExtra("courseId", clazz.course.id);
                 } else if (clazz.state == 1) {
                     intent.putExtra("comefrom", "review");
-                    intent.putExtra("clazzId", clazz.course.id);
+                    intent.putExtra("clazzId", clazz.id);
                 } else {
                     intent.putExtra("comefrom", "watch");
                     intent.putExtra("courseId", clazz.course.id);
