@@ -266,7 +266,7 @@ public class CourseResourceFragment extends BaseFragment {
 
     /**
      * The refreshing flag drops repeat calls while one refresh is in flight. It is cleared on
-     * error, or in handleResponse only when the result is 1.
+     * error, or in handleResponse.
      */
     public void onRefresh() {
         if (refreshing) return;
@@ -461,7 +461,7 @@ public class CourseResourceFragment extends BaseFragment {
             String pre = url.substring(0, u_at);
             String bac = url.substring(u_at);
             stringBuilder.append(pre);
-            stringBuilder.append("&_from_=" + f);
+            stringBuilder.append("?_from_=" + f);
             stringBuilder.append("&uid=" + u);
             stringBuilder.append("&busi=" + b);
             stringBuilder.append("&ext=" + ext);
@@ -575,15 +575,16 @@ public class CourseResourceFragment extends BaseFragment {
 
     /**
      * The list is cleared before the result is checked. On page 1, a result other than 1 leaves
-     * resources empty, while the adapter and the empty view are not updated.
+     * resources empty; the adapter is notified, while the empty view is not updated.
      */
     @SuppressWarnings("unchecked")
     private void handleResponse(CourseResourceDataListResponse response) {
         if (nextPage == 1) {
             resources.clear();
+            adapter.notifyDataSetChanged();
         }
+        refreshing = false;
         if (response.getResult() == 1) {
-            refreshing = false;
             // fromId comes from the latest successful response. The click handlers read it later
             // for ext info and URL params.
             fromId = response.get_from_();
@@ -706,7 +707,7 @@ public class CourseResourceFragment extends BaseFragment {
                     public void onChanged(@Nullable Resource2<CourseResourceDataListResponse> response) {
                         if (response.isLoading()) {
 
-                        } else if (response.isSuccess()) {
+                        } else if (response.isSuccess() && Objects.equals(searchKey, CourseResourceFragment.this.searchKey)) {
                             handleResponse(response.data);
                         } else if (response.isError()) {
 
