@@ -62,10 +62,12 @@ public class MissionAdapter extends BaseAdapter {
 		String nameTwo = msion.getNameTwo();
 		holder.nameView.setText(nameOne);
 		holder.contentView.setText(nameTwo);
-		// Only hides the content view and never shows it again, so a recycled row stays hidden
-		// after an item with empty nameTwo.
+		// Hides the content view for an empty nameTwo and shows it otherwise, since rows are
+		// recycled.
 		if(StringUtils3.isEmpty(nameTwo)){
 			holder.contentView.setVisibility(View.GONE);
+		}else{
+			holder.contentView.setVisibility(View.VISIBLE);
 		}
 		ImageLoader2.loadImage(context, msion.getPicUrl(), holder.pictureView);
 		String time = DateUtils.getDateTime(msion.getStartTime());
