@@ -80,8 +80,8 @@ public class SearchClazzAdapter extends RecyclerView.Adapter {
         holder.memberCountView.setVisibility(View.VISIBLE);
 
         SpannableString sp = new SpannableString(clazzname);
-        // The name is only written when a keyword is set. If the keyword occurs verbatim in the
-        // name, it is written with colour spans; otherwise it is written as plain text.
+        // If a keyword is set and occurs verbatim in the name, the name is written with colour
+        // spans; otherwise it is written as plain text.
         if (!StringUtils3.isEmpty(keyword)) {
             if (clazzname.contains(keyword)) {
                 sp = highlightKeyword(clazzname, keyword, sp);
@@ -89,6 +89,8 @@ public class SearchClazzAdapter extends RecyclerView.Adapter {
             } else {
                 holder.nameView.setText(clazzname);
             }
+        } else {
+            holder.nameView.setText(clazzname);
         }
 
         holder.chatView.setVisibility(View.GONE); //隐藏群聊
@@ -149,9 +151,9 @@ public class SearchClazzAdapter extends RecyclerView.Adapter {
         List<Integer> indexes = findMatchIndices(temp, keyword, 0,
                 new ArrayList<Integer>());
 
-        String kw = keyword;
-        // Each span runs from the match start for the keyword's own length, in a fixed blue (ARGB
-        // FF0099FF).
+        String kw = keyword.replaceAll(" ", "");
+        // Each span runs from the match start for the keyword's length without spaces, in a fixed
+        // blue (ARGB FF0099FF).
         for (int index : indexes) {
             sp.setSpan(new ForegroundColorSpan(
                             Color.parseColor("#FF0099FF")), index, index + kw.length(),
