@@ -70,8 +70,8 @@ public class SearchKnowledgeAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The label is always shown. The name is only written when a keyword is set, with colour spans
-     * if the keyword occurs verbatim in it.
+     * The label and name are always shown, the name with colour spans if a keyword is set and
+     * occurs verbatim in it.
      */
     private void bindKnowledge(KnowledgeViewHolder viewHolder, Knowledge knowledge) {
         String name = knowledge.name;
@@ -86,6 +86,8 @@ public class SearchKnowledgeAdapter extends RecyclerView.Adapter {
             } else {
                 viewHolder.contentView.setText(name);
             }
+        } else {
+            viewHolder.contentView.setText(name);
         }
     }
 
@@ -100,7 +102,7 @@ public class SearchKnowledgeAdapter extends RecyclerView.Adapter {
         List<Integer> indexes = findMatchIndices(temp, keyword, 0,
                 new ArrayList<Integer>());
 
-        String kw = keyword;
+        String kw = keyword.replaceAll(" ", "");
         for (int index : indexes) {
             sp.setSpan(new ForegroundColorSpan(
                             Color.parseColor("#FF0099FF")), index, index + kw.length(),
