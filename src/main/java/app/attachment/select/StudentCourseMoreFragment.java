@@ -331,9 +331,9 @@ public class StudentCourseMoreFragment extends BaseFragment {
             }
         }
 
-        // Both branches show mistakes, which overrides the hiddenwrongset choice above.
+        // Both branches apply the hiddenwrongset choice above to mistakes.
         if (course.isMirror == 1) {
-            header.showMistakes();
+            header.setMistakesVisible(isExam);
             header.showResourceLayout();
             // Mirror courses show chat only when a chat id exists.
             if (StringUtils3.isBlank(clazz.chatid)) {
@@ -343,7 +343,7 @@ public class StudentCourseMoreFragment extends BaseFragment {
             }
         } else {
             header.showChat();
-            header.showMistakes();
+            header.setMistakesVisible(isExam);
             header.showResourceLayout();
         }
 
@@ -455,8 +455,8 @@ public class StudentCourseMoreFragment extends BaseFragment {
             if (clazz != null && course != null) {
                 clazz.course = course;
             } else {
-                // Bad arguments close the host activity, but creation goes on, so later code still
-                // sees null fields.
+                // Bad arguments close the host activity; creation goes on, so the view is built
+                // without header or content.
                 ToastUtils2.show(getContext(), "参数错误");
                 getActivity().finish();
             }
@@ -469,8 +469,10 @@ public class StudentCourseMoreFragment extends BaseFragment {
         // The view and header need course and clazz, so this depends on onCreate having filled
         // them.
         View view = inflater.inflate(R.layout.fragment_student_course_more, container, false);
-        initView(view);
-        loadContent();
+        if (clazz != null && course != null) {
+            initView(view);
+            loadContent();
+        }
         return view;
     }
 }
