@@ -212,6 +212,7 @@ public class StudentMemberAdapter extends BaseGroupAdapter {
         String loginName = member.getLoginName();
         if (!StringUtils3.isEmpty(loginName)) {
             vh.contentView.setText(loginName);
+            vh.contentView.setVisibility(View.VISIBLE);
         } else {
             vh.contentView.setVisibility(View.GONE);
         }
