@@ -187,7 +187,9 @@ public class StudentMissionFragment extends WeakHandlerFragment {
         // The fragment registers here and unregisters in onDestroy. Sticky delivery of
         // CourseClazzHolder is expected to run during register, so courseData is set before it is
         // read just below.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (this.getArguments() != null) {
             this.authority = this.getArguments().getParcelable("authority");
             this.joinClazzTime = this.getArguments().getString("joinClazzTime");
@@ -233,9 +235,9 @@ public class StudentMissionFragment extends WeakHandlerFragment {
 
     @Override
     public void onDestroy() {
-        // This clears every sticky event on the bus, not only the CourseClazzHolder this fragment
-        // consumed.
-        EventBus.getDefault().removeAllStickyEvents();
+        // This clears only the sticky CourseClazzHolder this fragment consumed, not other sticky
+        // events on the bus.
+        EventBus.getDefault().removeStickyEvent(CourseClazzHolder.class);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -917,16 +919,16 @@ public class StudentMissionFragment extends WeakHandlerFragment {
 
             if (params.getIsYunShi() == 1) {
                 // For the live provider flagged by isYunShi, status 4 is replay, 0 opens nothing,
-                // and any other value is live. The other provider's branch passes 4 to launchLive.
+                // and any other value is live. The other provider's branch passes 4 to launchReplay.
                 if (type == 4) {
                     app.valsazo.ui.LiveLauncher.openLiveReplay(this.getActivity(), params, params.getLiveTitle());
                 } else if (type != 0) {
                     app.valsazo.ui.LiveLauncher.openLivePlayer(this.getActivity(), params, params.getLiveTitle());
                 }
             } else if (type == 4) {
-                LiveLauncher.launchLive(this.getContext(), extra, nameTwo);
-            } else {
                 LiveLauncher.launchReplay(this.getContext(), extra, nameTwo);
+            } else {
+                LiveLauncher.launchLive(this.getContext(), extra, nameTwo);
             }
         } catch (Exception e) {
             e.printStackTrace();
