@@ -993,7 +993,7 @@ public class TeacherCourseChapterFragment extends BaseFragment3
             params.put("courseId", course.id);
             params.put("knowledgeId", course.id);
             String scaledImage = ImageUtils.scaleAndSaveLarge(getContext(), path);
-            if (!StringUtils3.isEmpty(scaledImage) || new File(scaledImage).exists()) {
+            if (!StringUtils3.isEmpty(scaledImage) && new File(scaledImage).exists()) {
                 params.put("file", new File(scaledImage));
             }
 
@@ -1054,7 +1054,7 @@ public class TeacherCourseChapterFragment extends BaseFragment3
 
     private void updateCover(Result result) {
         if (result != null
-                && CommonUtils2.isEmpty((String) result.getData())) {
+                && !CommonUtils2.isEmpty((String) result.getData())) {
             course.imageurl = (String) result.getData();
             ImageLoader2.loadImage(getActivity(), course.imageurl, coverView);
         }
@@ -1416,7 +1416,7 @@ public class TeacherCourseChapterFragment extends BaseFragment3
         Intent intent = new Intent(getContext(), NoteListFragment.class);
         Bundle args = new Bundle();
         args.putBoolean("choiceModel", true);
-        intent.putExtra(Codes.EXTRA_FROM, Codes.CODE_32);
+        args.putSerializable(Codes.EXTRA_FROM, Codes.CODE_32);
         FragmentLauncher.startFragmentForResult(this,
                 NoteListFragment.class, args, SelectNoteProtocol.REQUEST_CODE);
     }
