@@ -397,6 +397,9 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
                     confirmDelete(dataId);
                 }
             } else {//文件和图片操作
+                if (courseAuthority == null || courseAuthority.getDownloadCoursedata() != 1) {
+                    menuPosition++;
+                }
                 if (menuPosition == 0) {
                     // 转发
                     forwardResource(resource);
@@ -478,6 +481,7 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
             deleted = true;
             if(!ListUtils.isEmpty(resources)){
                 resources.remove(deletePosition);
+                adapter.notifyDataSetChanged();
             }
             if (deleted) {
                 sendResourceChangeBroadcast();
@@ -535,9 +539,9 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
         if (pageIndex == 1) {
             resources.clear();
         }
+        refreshing = false;
         if (response.getResult() == 1) {
             pageResources = response.getData();
-            refreshing = false;
             if (pageResources.size() < 20) {
                 resourceList.loadMoreFinish(false, false);
                 loadMoreFooter.loadMoreFinish(false, false);
@@ -634,6 +638,8 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
                             if (response.isSuccess()) {
                                 handleResourcesResponse(response.data);
                             } else if (response.isError()) {
+                                resourceList.loadMoreFinish(false, true);
+                                loadMoreFooter.loadMoreFinish(false, true);
                             }
                         }
                     }

@@ -2,6 +2,7 @@ package app.attachment.select;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
@@ -15,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.misavio.aphone.ui.course.CourseArgs;
 import com.elnoren.misavio.aphone.ui.course.FolderChildListActivity;
 import com.elnoren.misavio.aphone.ui.course.MoveCourseDataActivity;
 import com.elnoren.misavio.aphone.ui.course.TeacherCourseDataActivity;
@@ -23,6 +26,7 @@ import com.elnoren.mobile.course.ui.TeacherResourceBatchEditActivity;
 import com.elnoren.mobile.course.ui.TeacherDataFolderActivity2;
 import com.elnoren.study.account.model.UnitConfigInfo;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.mobile.misavio.CourseAuthority;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,5 +206,48 @@ public class TeacherResourceJobTest {
         Intent move = shadowOf(editor).getNextStartedActivity();
         assertEquals(1, move.getParcelableArrayListExtra("selectResourceList").size());
         CourseJobs.awaitShown(Robolectric.buildActivity(MoveCourseDataActivity.class, move).setup().get(), "Week 2");
+    }
+
+    /** A teacher who may edit but not download the course's files swipes a file: Delete asks to delete it. */
+    @Test
+    public void deleteInTheSwipeMenuOfAFileWithoutDownloadRightAsksToDelete() throws Exception {
+        StandinServer.store().table("courseData").insert(Json.obj("courseId", "c31", "rootId", "0", "dataName", "Rules",
+                "cataid", "100000015", "dataId", "d-rules", "key", "k-rules",
+                "content", Json.write(Json.obj("resTitle", "Rules", "resUrl", "https://forum.example/rules"))));
+        CourseAuthority rights = new CourseAuthority();
+        rights.setEditCoursedata(1);
+        rights.setDownloadCoursedata(0);
+        CourseArgs args = new CourseArgs();
+        args.setCourseId("c31");
+        args.setCourseName("Biology");
+        args.setCourseAuthority(rights);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherCourseDataActivity.class).putExtra("courseArgs", args);
+        TeacherCourseDataActivity library = Robolectric.buildActivity(TeacherCourseDataActivity.class, intent).setup().get();
+        View row = CourseJobs.awaitShown(library, "Rules");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        View delete = null;
+        for (View v : views(row, new ArrayList<View>())) {
+            if (v instanceof TextView && library.getString(R.string.common_delete).equals(((TextView) v).getText().toString())) {
+                delete = (View) v.getParent();
+            }
+        }
+        assertNotNull(texts(row, new ArrayList<String>()).toString(), delete);
+        delete.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(library).getNextStartedActivity());
+        assertEquals(library.getString(R.string.delete_course_resource),
+                ((CustomerDialog) ShadowDialog.getLatestDialog()).titleView.getText().toString());
+    }
+
+    private static List<View> views(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 }
