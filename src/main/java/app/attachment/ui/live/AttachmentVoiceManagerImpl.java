@@ -300,8 +300,8 @@ public class AttachmentVoiceManagerImpl implements IAttVoiceManager {
     }
 
     /**
-     * Looks up the cast media URL by objectId2 using the account puid. Failures are ignored with
-     * no user feedback.
+     * Looks up the cast media URL by objectId2 using the account puid. A network failure shows
+     * an error toast.
      */
     private void fetchCloudMedia(Attachment attachment) {
         AttVoice attVoice = attachment.getAtt_voice();
@@ -327,6 +327,7 @@ public class AttachmentVoiceManagerImpl implements IAttVoiceManager {
 
                     @Override
                     public void onFailure(Call<CloudMediaResponse> call, Throwable t) {
+                        ToastUtils2.showToast(context, "获取音频地址出错！");
                     }
                 });
     }
