@@ -14,7 +14,7 @@ import java.util.List;
  * account signed in at call time, not the one when the record was stored.
  */
 public class RemindManager {
-    public static RemindManager instance;
+    public static volatile RemindManager instance;
     public WiFiDataBase wifiDataBase;
     public AccountManager accountManager;
 
@@ -25,8 +25,8 @@ public class RemindManager {
 
     /**
      * Double-checked creation keyed on the application context, so no Activity is held. The field
-     * is not volatile, so the second null check inside the lock is what stops two instances being
-     * made.
+     * is volatile so a fully built instance is seen, and the second null check inside the lock
+     * stops two instances being made.
      */
     public static RemindManager getInstance(Context context) {
         if (instance == null) {
