@@ -423,8 +423,9 @@ public class SubjectTableCallback extends SearchListViewFragment implements Adap
                 size += listPerson.size();
             }
             if (listDept != null) {
-                // Departments are added to those already held rather than replacing them, unlike
-                // groups and classes below.
+                // Departments replace those already held, like groups and classes below, because
+                // the picker was given the current selection and returns the full set.
+                selection.list_dept.clear();
                 selection.list_dept.addAll(listDept);
                 size += listDept.size();
             }
