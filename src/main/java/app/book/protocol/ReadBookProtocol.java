@@ -100,7 +100,7 @@ public class ReadBookProtocol extends BookProtocolBase {
 
     /**
      * Guards against sending the same job twice; set before the request goes out and cleared again
-     * only when the server reports failure.
+     * when the request fails or the server reports failure.
      */
     public boolean jobSubmitted = false;
 
@@ -214,13 +214,14 @@ public class ReadBookProtocol extends BookProtocolBase {
         }
         int pageNo = 0;
         int lastPage = 0;
-        // With no reader info or a different ssid both values stay 0, so they compare equal and
-        // the job is still submitted.
+        // With no reader info or a different ssid nothing is submitted.
         if (bookReaderInfo != null && TextUtils.equals(pendingSsid, bookReaderInfo.ssid)) {
             if (bookReaderInfo.pageInfo != null) {
                 pageNo = bookReaderInfo.pageInfo.pageNo;
             }
             lastPage = bookReaderInfo.pageNo;
+        } else {
+            return;
         }
 
         // The job counts as finished when the current page equals the reported last page, e.g.
@@ -293,13 +294,19 @@ public class ReadBookProtocol extends BookProtocolBase {
                                 webClient.dispatchEvent("CLIENT_REFRESH_EVENT");
                             } else {
                                 // A false status clears the flag so a later page event can
-                                // resubmit; a network or parse error leaves it set.
+                                // resubmit; a network or parse error clears it too.
                                 jobSubmitted = false;
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            jobSubmitted = false;
+                        }
+                    });
                 }
             }
         }).start();
