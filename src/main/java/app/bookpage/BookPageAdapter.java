@@ -104,6 +104,7 @@ public class BookPageAdapter extends RecyclerView.Adapter<PageViewHolder> {
             listener.onPageReload(loadResult, position);
             listener.onPageBind(loadResult, position);
         } else if (result == 1) { //加载失败
+            holder.loadingView.setVisibility(View.GONE);
             holder.noteView.setNoteScale(scale);
             holder.noteWrapper.setNoteSize(holder.pageImage.getWidth(), holder.pageImage.getHeight());
         } else if (result == 2) { //加载成功
