@@ -42,8 +42,8 @@ public class OrientationController extends OrientationEventListener {
         if (!isAutoRotateEnabled()) {
             return;
         }
-        // This is a Configuration orientation constant, compared against ActivityInfo request
-        // constants below.
+        // This is a Configuration orientation constant; only the portrait check compares it, with
+        // the request constant of the same value. The landscape checks read the requested one.
         int ori = activity.getResources().getConfiguration().orientation;
         // Angles run 0 to 359; gaps between ranges, such as 135 to 225 and exact 45 or 315, are
         // ignored so the screen does not flip at boundaries.
@@ -52,19 +52,19 @@ public class OrientationController extends OrientationEventListener {
             return;
         } else if ((orientation >= 0 && orientation < 45) || orientation > 315) {
             //竖屏
-            if (ori != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && orientation != 9) {
+            if (ori != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 callback.applyOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } else if (orientation > 225 && orientation < 315) {
             //横屏
-            if (ori != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 callback.applyOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         } else if (orientation > 45 && orientation < 135) {
             //反向横屏
-            if (ori != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+            if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 // Reverse landscape still reports plain landscape to the callback, so the layout
                 // treats both alike.
