@@ -61,8 +61,8 @@ public class AudioAttachmentBridge implements VoicePlayer {
 
     @Override
     public void addListener(AttachmentManager manager) {
-        // Despite its name this detaches the manager from VoiceHelper rather than attaching it.
-        VoiceHelper.getInstance().removeListener(manager);
+        // Attaches the manager to VoiceHelper so it receives playback updates.
+        VoiceHelper.getInstance().lifecycleListeners.add(manager);
     }
 
     @Override
