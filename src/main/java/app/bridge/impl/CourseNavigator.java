@@ -615,8 +615,8 @@ public class CourseNavigator implements FragmentLauncher {
                             ToastUtils2.showToast(activity, "请先新建班级");
                         }
                     } else {
-                        // A null course still reaches startCourseDetail, which dereferences
-                        // course.id, so this branch throws.
+                        // A null course still reaches startCourseDetail, which then opens
+                        // nothing.
                         startCourseDetail(activity, course);
                     }
                 }
@@ -628,6 +628,9 @@ public class CourseNavigator implements FragmentLauncher {
      * Opens the course with its class list, passing 0 for the numeric argument.
      */
     private void startCourseDetail(final FragmentActivity activity, Course course) {
+        if (course == null) {
+            return;
+        }
         WebLauncher.getInstance().openCourse(activity, course.id, course.name, 0, CourseRepository.getClazzList(course));
     }
 
