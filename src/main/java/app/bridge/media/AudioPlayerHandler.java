@@ -48,6 +48,9 @@ public class AudioPlayerHandler extends BaseProtocol {
             return;
         }
         AudioList audioList = JsonParser.getInstance().fromJson(json, AudioList.class);
+        if (audioList == null) {
+            return;
+        }
         // A missing list is replaced by an empty one so the controller never receives a null list;
         // the list parsed here is not passed on.
         if(audioList.getList() == null){
