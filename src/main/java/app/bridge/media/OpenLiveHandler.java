@@ -62,9 +62,9 @@ public class OpenLiveHandler extends BaseProtocol {
             JSONObject config = results.optJSONObject("config");
             String val = "0";
             if (config != null) {
-                // getString throws when config lacks isStartFloatView, which aborts the whole
-                // call; a missing config defaults to "0".
-                val = config.getString("isStartFloatView");
+                // A config without isStartFloatView falls back to "0"; a missing config defaults
+                // to "0".
+                val = config.optString("isStartFloatView", "0");
             }
             String description = results.optString("description");
             // The description may come as a string or as a nested object, which is turned back
