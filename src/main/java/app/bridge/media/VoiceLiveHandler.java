@@ -147,8 +147,8 @@ public class VoiceLiveHandler extends BaseProtocol {
     }
 
     private void startPlayback(VoiceParams params) {
-        // Repeating the same URL is ignored so playback is not restarted; a null URL throws here.
-        if (playUrl.equals(params.getPlayUrl())) {
+        // Repeating the same URL is ignored so playback is not restarted.
+        if (playUrl != null && playUrl.equals(params.getPlayUrl())) {
             return;
         }
         playUrl = params.getPlayUrl();
