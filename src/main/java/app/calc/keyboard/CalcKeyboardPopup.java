@@ -126,7 +126,7 @@ public class CalcKeyboardPopup extends PopupWindow {
                     case -5: // delete
                         if (editable != null && editable.length() > 0) {
                             if (start > 0) {
-                                if (start == 1) {
+                                if (start == 1 && editable.length() == 1) {
                                     editable.delete(start - 1, start);
                                     setZero();
                                 } else {
