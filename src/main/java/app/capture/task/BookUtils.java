@@ -109,7 +109,7 @@ public class BookUtils {
         ArrayList<ClazzInfo> lists = new ArrayList<ClazzInfo>();
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray clazzArray = jsonObject.optJSONArray("clazzList");
+            JSONArray clazzArray = jsonObject.getJSONArray("clazzList");
             for (int i = 0; i < clazzArray.length(); i++) {
                 JSONObject clazzJson = clazzArray.optJSONObject(i);
                 ClazzInfo clazzInfo = new ClazzInfo();
@@ -281,18 +281,13 @@ public class BookUtils {
                 continue;
             }
             Object co = jsonObject.opt(key);
+            if (paramsStr.length() > 0) {
+                paramsStr.append("&");
+            }
             if (co == null) {
-                if (keyIt.hasNext()) {
-                    paramsStr.append(key + "=&");
-                } else {
-                    paramsStr.append(key + "=");
-                }
+                paramsStr.append(key + "=");
             } else {
-                if (keyIt.hasNext()) {
-                    paramsStr.append(key + "=" + co + "&");
-                } else {
-                    paramsStr.append(key + "=" + co);
-                }
+                paramsStr.append(key + "=" + co);
             }
         }
         return paramsStr.toString();
@@ -316,8 +311,8 @@ public class BookUtils {
             if (result == 0) {
                 pageResult.setPageCount(0);
             } else {
-                JSONObject msg = jsonObject.optJSONObject("msg");
-                JSONArray jsonArray = msg.optJSONArray("results");
+                JSONObject msg = jsonObject.getJSONObject("msg");
+                JSONArray jsonArray = msg.getJSONArray("results");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonUploadFile = jsonArray.getJSONObject(i);
                     UploadFileInfo info = new UploadFileInfo();
