@@ -60,6 +60,8 @@ public class ReadSubjectFloatManager implements LifecycleOwner {
 
         @Override
         public void onLogin() {
+            logoUrl = null;
+            openUrl = null;
             // After login the view is shown again only if it was showing before; a disabled
             // setting for the new account removes it.
             if (floatView == null || !floatShown) {
@@ -68,6 +70,7 @@ public class ReadSubjectFloatManager implements LifecycleOwner {
             if (!isFloatEnabled(floatView.getContext())) {
                 hide();
             } else {
+                floatView.setLogo(loadLogoUrl(floatView.getContext()));
                 floatView.show();
                 floatShown = true;
             }
@@ -211,8 +214,8 @@ public class ReadSubjectFloatManager implements LifecycleOwner {
     }
 
     public static String loadLogoUrl(Context context) {
-        // The cache is not keyed by account, so after a switch the earlier account's non-empty
-        // value is returned until saveFloatConfig replaces it.
+        // The cache is not keyed by account; it is cleared on login so the new account's value
+        // is read again.
         if (StringUtils3.isEmpty(logoUrl)) {
             logoUrl = SharedPrefs.get(context, KEY_LOGO_URL + AccountManager.getInstance().getAccount().getPuid(), "");
         }
