@@ -291,7 +291,7 @@ public class KnowledgeCardFragment extends WebAppViewerFragment {
 
     @Override
     public void loadHtml(String pageUrl) {
-        if (viewModel.getNavigator().getPageIndex() == 1) {
+        if (viewModel.getNavigator().getPageIndex() == 1 && card != null) {
             showForceDialog(card.description);
         }
     }
