@@ -2,6 +2,7 @@ package app.chat.adapter;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
@@ -203,7 +204,7 @@ public class ConversationFolderBaseFragment
     public AsyncJob<List<ConversationInfo>> loadTask;
     public List<ConversationInfo> loadedConversations;
     public ContactPersonInfoDao contactDao;
-    public List<ContactPersonInfo> matchedContacts = new ArrayList<>();
+    public List<ContactPersonInfo> matchedContacts = Collections.synchronizedList(new ArrayList<ContactPersonInfo>());
     public List<ContactPersonInfo> loadedContacts = new ArrayList<>();
 
     public int noticeOffset;
@@ -241,6 +242,7 @@ public class ConversationFolderBaseFragment
     };
 
     public MessageSearchViewModel searchViewModel;
+    private LiveData<?> searchLiveData;
 
 
     public ConversationFolderBaseFragment() {
@@ -439,7 +441,7 @@ public class ConversationFolderBaseFragment
     private void observeSearchResults() {
         // Each result delivery rebuilds searchResults: a chat-history label plus the groups when
         // there are any, then notices are paged in again from offset 0.
-        searchViewModel.search(keyword).observe(this, searchGroup -> {
+        observeLatest(searchViewModel.search(keyword), searchGroup -> {
             List<Parcelable> searchResultsList = new ArrayList<>();
             if (!CommonUtils2.isEmpty(searchGroup)) {
                 SearchResultLabel label = new SearchResultLabel();
@@ -464,6 +466,14 @@ public class ConversationFolderBaseFragment
             noticeOffset = 0;
             loadNoticeResults();
         });
+    }
+
+    private <T> void observeLatest(LiveData<T> data, Observer<T> observer) {
+        if (searchLiveData != null) {
+            searchLiveData.removeObservers(this);
+        }
+        searchLiveData = data;
+        data.observe(this, observer);
     }
 
     private void loadNoticeResults() {
@@ -513,10 +523,8 @@ public class ConversationFolderBaseFragment
                 @Override
                 public List<ContactPersonInfo> doInBackground() {
                     if (!TextUtils.equals(key, keyword)) return null;
-                    // The shared lists are cleared from the background thread; the callback clears
-                    // matchedContacts again before filling it.
-                    matchedContacts.clear();
-                    loadedContacts.clear();
+                    // The shared lists are cleared by the callback on the main thread before
+                    // matchedContacts is filled.
                     return searchPersons(key);
                 }
             }, sSearchExecutor).start(new TaskCallback<List<ContactPersonInfo>>() {
@@ -524,6 +532,7 @@ public class ConversationFolderBaseFragment
                 public void onComplete(List<ContactPersonInfo> persons) {
                     if (!TextUtils.equals(key, keyword)) return;
                     matchedContacts.clear();
+                    loadedContacts.clear();
                     matchedContacts.addAll(persons);
                     reloadConversations();
                 }
@@ -1204,8 +1213,9 @@ public class ConversationFolderBaseFragment
         List<ConversationInfo> saves = new ArrayList<>();
         for (int i = 0; i < conversations.size(); i++) {
             ConversationInfo c = conversations.get(i);
-            // Items of type 17 are left out both of the saved list and of the list on screen.
-            if (c.getType() != 17) {
+            // Items of type 17, and the hidden item, are left out both of the saved list and of
+            // the list on screen.
+            if (c.getType() != 17 && !c.equals(info)) {
                 saves.add(c);
             }
         }
