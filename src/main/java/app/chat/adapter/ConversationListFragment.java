@@ -258,6 +258,10 @@ public class ConversationListFragment extends BaseFragment implements Conversati
      * pending.
      */
     public void loadConversations() {
+        if (executor.isShutdown()) {
+            return;
+        }
+
         if (loading) {
             handler.removeMessages(MSG_REFRESH);
             handler.sendEmptyMessageDelayed(MSG_REFRESH, 500L);
@@ -489,6 +493,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
     public void onDestroy() {
         // shutdownNow interrupts any running load or delete. Their callbacks may then never run.
         executor.shutdownNow();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -594,17 +599,21 @@ public class ConversationListFragment extends BaseFragment implements Conversati
      */
     public void deleteSelected(final List<ConversationInfo> list) {
         loadingView.setVisibility(View.VISIBLE);
+        final List<ConversationInfo> snapshot = new ArrayList<>(list);
+        final List<ConversationInfo> remaining = new ArrayList<>(list);
 
         TaskExecutor.getInstance()
                 .execute(new BackgroundTask<Boolean>() {
                     @Override
                     public Boolean doInBackground() {
-                        return deleteConversations(list);
+                        return deleteConversations(remaining);
                     }
                 }, executor)
                 .setCallback(new TaskCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean result) {
+                        snapshot.removeAll(remaining);
+                        list.removeAll(snapshot);
                         if (result) {
                             loadingView.setVisibility(View.GONE);
                             refreshAll();
@@ -615,6 +624,11 @@ public class ConversationListFragment extends BaseFragment implements Conversati
                     @Override
                     public void onError(Throwable error) {
                         loadingView.setVisibility(View.GONE);
+                        snapshot.removeAll(remaining);
+                        list.removeAll(snapshot);
+                        ToastUtils2.show(activity, R.string.message_unknown_error);
+                        refreshAll();
+                        loadConversations();
                     }
                 });
     }
