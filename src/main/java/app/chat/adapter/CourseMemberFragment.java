@@ -309,8 +309,8 @@ public class CourseMemberFragment extends BaseFragment
                                     ToastUtil.show(getContext(), resource.data.getErrorMsg());
                                 }
                             }
-                        } else {
-                            resource.isError();
+                        } else if (resource.isError()) {
+                            ToastUtil.show(getContext(), "退课失败...");
                         }
                     }
                 });
@@ -444,19 +444,19 @@ public class CourseMemberFragment extends BaseFragment
                                     ++index;
                                     // show partial results every 5 members
                                     if ((index % 5) == 0) {
+                                        final ArrayList<ContactPersonInfo> snapshot = new ArrayList<>(resolved);
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (ImageLoader2.isActivityDestroyed(getActivity())) {
                                                     return;
                                                 }
-                                                // The snapshot copies resolved, which the background
-                                                // thread keeps adding to. allMembers is replaced
+                                                // The snapshot copies resolved on the background
+                                                // thread, before the post. allMembers is replaced
                                                 // only when the snapshot is larger, so a late post
                                                 // can't shrink a list that is already longer. The
                                                 // view is redrawn only while every member still fits
                                                 // within visibleCount.
-                                                ArrayList<ContactPersonInfo> snapshot = new ArrayList<>(resolved);
                                                 if (!snapshot.isEmpty() && allMembers.size() < snapshot.size()) {
                                                     allMembers.clear();
                                                     allMembers.addAll(snapshot);
