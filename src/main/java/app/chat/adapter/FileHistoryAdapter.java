@@ -162,12 +162,14 @@ public class FileHistoryAdapter extends BaseAdapter {
 			if (info.getTopTime() == 0) {
 				topView.getLayoutParams().width = DisplayUtils.dpToPx(context, 56);
 				topView.setText(R.string.common_stick);
+				// Back to the layout's margin, which a recycled pinned row had changed.
+				lp.rightMargin = 0;
+				itemContainer.setLayoutParams(lp);
 			} else {
 				topView.getLayoutParams().width = DisplayUtils.dpToPx(context, 86);
 				topView.setText(R.string.common_cancel_stick);
 				// Margin of -(142dp) - 1 pushes the container past the right edge so the swipe
-				// actions sit off-screen; it is only set for pinned rows, so a recycled row keeps
-				// the value from its previous item.
+				// actions sit off-screen; unpinned rows set it back to 0.
 				lp.rightMargin = -DisplayUtils.dpToPx(itemContainer.getContext(), 142) - 1;
 				itemContainer.setLayoutParams(lp);
 			}
