@@ -227,11 +227,13 @@ public class ForwardSelectFragment extends SearchFragment implements Conversatio
         // When attached with no keyword there is nothing to search. The searching flag is not set
         // on this path.
         if (attached && TextUtils.isEmpty(keyword4)) {
+            loadingView.setVisibility(View.GONE);
             return;
         }
         // Cleared in both onComplete and onError, so a task that never calls back would block
         // later loads and keep them being re-posted.
         searching = true;
+        final List<ContactPersonInfo> personSnapshot = new ArrayList<>(persons);
         TaskExecutor.getInstance().execute(new BackgroundTask<List<ConversationInfo>>() {
             @Override
             public List<ConversationInfo> doInBackground() {
@@ -271,8 +273,8 @@ public class ForwardSelectFragment extends SearchFragment implements Conversatio
                         }
                         // People fetched page by page through ContactLoaderCallbacks are appended
                         // after the local group members.
-                        for (int i = 0; i < persons.size(); i++) {
-                            ContactPersonInfo person = persons.get(i);
+                        for (int i = 0; i < personSnapshot.size(); i++) {
+                            ContactPersonInfo person = personSnapshot.get(i);
                             if (!containsId(groupList, person.getUid())) {
                                 ConversationInfo personRecord = dataHelper.buildContactConversation(person);
                                 if (personRecord != null) {
@@ -461,6 +463,7 @@ public class ForwardSelectFragment extends SearchFragment implements Conversatio
         // setup button
         if (!attached) {
             resetListView();
+            listView.getListView().addHeaderView(headerView);
             this.createChatView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -647,6 +650,7 @@ public class ForwardSelectFragment extends SearchFragment implements Conversatio
     @Override
     public void onDestroy() {
         // shutdownNow interrupts a running search; its callback may then never arrive.
+        uiHandler.removeCallbacksAndMessages(null);
         executor.shutdownNow();
         super.onDestroy();
     }

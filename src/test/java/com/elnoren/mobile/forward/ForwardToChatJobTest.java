@@ -1,6 +1,7 @@
 package com.elnoren.mobile.forward;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.elnoren.mobile.group.branch.GroupSelectorActivity;
 import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.misavio.aphone.ui.course.FolderChildListActivity;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ui.SelPersonActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroupManager;
@@ -319,6 +321,25 @@ public class ForwardToChatJobTest {
         assertEquals("Timetable", sent.getJSONObject("att_web").getString("title"));
         assertEquals("see this", ((EMTextMessageBody) all.get(2).getBody()).getMessage());
         assertTrue(picker.isFinishing());
+    }
+
+    /** The chat picker's first row starts a new chat: a tap opens the contact picker. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void thePickersNewChatRowOpensTheContactPicker() throws Exception {
+        ForwardActivity sheet = openSheetForAWebPage();
+        sheet.onSendToChat();
+        Intent pickIntent = shadowOf(sheet).getNextStartedActivity();
+        FragmentActivity picker = (FragmentActivity) Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(pickIntent.getComponent().getClassName()), pickIntent).setup().get();
+        ForwardSelectFragment select = (ForwardSelectFragment) picker.getSupportFragmentManager().getFragments().get(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View row = shownRow(select.listView.getListView(), picker.getString(com.elnoren.mobile.R.string.forward_create_chat));
+        assertNotNull("the new-chat row is shown", row);
+        row.findViewById(com.elnoren.mobile.R.id.v_create_new_chat).performClick();
+        assertEquals(SelPersonActivity.class.getName(),
+                shadowOf(picker).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /**
