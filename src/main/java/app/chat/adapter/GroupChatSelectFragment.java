@@ -280,6 +280,9 @@ public class GroupChatSelectFragment extends SearchListViewFragment
                     } else {
                         // An already selected group is unchecked in place. An unselected one opens
                         // member selection for that group instead of being checked directly.
+                        if (info == null) {
+                            return;
+                        }
                         boolean isSelected = false;
                         for (int i = 0; i < selectedConversations.size(); i++) {
                             if (info.getId().equals(selectedConversations.get(i).getId())) {
@@ -395,6 +398,7 @@ public class GroupChatSelectFragment extends SearchListViewFragment
                     selectedPersons.addAll(selectedPersonItems);
                     selectedPersons = data.getParcelableArrayListExtra("selectedPersonItems");
                 }
+                listAdapter.notifyDataSetChanged();
                 updateCommentButton();
             }
         } else if (requestCode == REQUEST_CREATE_CHAT) {
@@ -418,6 +422,7 @@ public class GroupChatSelectFragment extends SearchListViewFragment
         // Releases the shared manager and cancels any queued background loads before the event
         // subscription is dropped.
         ConversationManager.getInstance(getActivity()).cancelGroupFetch();
+        handler.removeMessages(MSG_REFRESH_CONVERSATIONS);
         executor.shutdownNow();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -760,6 +765,7 @@ public class GroupChatSelectFragment extends SearchListViewFragment
             intent.putParcelableArrayListExtra("attachment", attachments);
             intent.putParcelableArrayListExtra("pictureList", pictureList);
             intent.putStringArrayListExtra("textContent", textContent);
+            pendingConversation = info;
             startActivityForResult(intent, REQUEST_SHARE_CONTENT);
         }
     }
