@@ -206,7 +206,9 @@ public class GroupManageFragment extends BaseFragment implements View.OnClickLis
             setReadChecked(ChatManager.getShowReadSetting(this.group) == 1);
         }
         if (ChatManager.isSilentGroup(group)) {
+            silentSwitch.setOnCheckedChangeListener(null);
             silentSwitch.setChecked(true);
+            silentSwitch.setOnCheckedChangeListener(this);
         }
 
         // Clearing out-of-unit members is offered only for account fid "1385" and only in ordinary
@@ -318,7 +320,9 @@ public class GroupManageFragment extends BaseFragment implements View.OnClickLis
                 // Cancel, back or an outside tap leave this false, and the switch then returns to
                 // on.
                 if (!pendingSilent) {
+                    silentSwitch.setOnCheckedChangeListener(null);
                     silentSwitch.setChecked(true);
+                    silentSwitch.setOnCheckedChangeListener(GroupManageFragment.this);
                 }
             }
         });
