@@ -215,6 +215,7 @@ public class GroupMemberAdapter extends ArrayAdapter<ContactPersonInfo> {
         final ContactPersonInfo member = getItem(position);
         //重置显示
         resetViewHolder(holder);
+        setSwipeable(convertView, false);
         //显示头像
         loadAvatar(holder.avatar, member.getPic());
         // Member types 1 to 4 are section headers and cannot be swiped; any other type is drawn as
@@ -446,8 +447,7 @@ public class GroupMemberAdapter extends ArrayAdapter<ContactPersonInfo> {
 
     //云花
     public void bindFlowerData(ViewHolder holder, ContactPersonInfo person) {
-        // The last line hides the view again, so the flower view always ends up hidden even when a
-        // match was found.
+        // Hidden first, then shown only when a flower matches the member's puid.
         holder.flowerView.setVisibility(View.GONE);
         UserFlower flower = findFlowerByPuid(person.getPuid());
         if (flower != null) {
@@ -455,7 +455,6 @@ public class GroupMemberAdapter extends ArrayAdapter<ContactPersonInfo> {
             Account userInfo = person.toUserInfo();
             holder.flowerView.setData(flower.getCount(), userInfo);
         }
-        holder.flowerView.setVisibility(View.GONE);
     }
 
     public void setMemberListener(MemberActionListener memberListener) {
