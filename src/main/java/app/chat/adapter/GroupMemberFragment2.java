@@ -295,6 +295,13 @@ public class GroupMemberFragment2 extends SearchFragment
                 // Re-read the group after people were added, and mark the host result OK so the
                 // caller can refresh too.
                 group = ChatManager.getGroup(groupId);
+                if (group != null) {
+                    List<String> memberIds = new ArrayList<>(group.getAdminList());
+                    memberIds.addAll(group.getMembers());
+                    memberIds.add(0, group.getOwner());
+                    allMembers.clear();
+                    allMembers.addAll(contactCache.listByUidList(memberIds));
+                }
                 activity.setResult(Activity.RESULT_OK);
                 refreshMembers(true);
                 break;
@@ -761,20 +768,25 @@ public class GroupMemberFragment2 extends SearchFragment
     }
 
     /**
-     * Any exception from changeOwner is only logged. onComplete still runs, then sets RESULT_OK
-     * and closes the host.
+     * An exception from changeOwner is logged and passed on to onError, which shows a failure tip.
+     * Once the owner is changed, onComplete sets RESULT_OK and closes the host.
      */
     private void transferOwner(final ContactPersonInfo item) {
         TaskExecutor.getInstance().execute(new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
+                boolean changed = false;
                 try {
                     EMClient.getInstance().groupManager().changeOwner(groupId, item.getUid());
+                    changed = true;
                     // The fetched group is not stored in the field, since the screen closes right
                     // after.
                     ChatManager.fetchGroup(groupId);
                 } catch (HyphenateException e) {
                     e.printStackTrace();
+                    if (!changed) {
+                        throw new RuntimeException(e);
+                    }
                 }
                 return null;
             }
@@ -790,6 +802,10 @@ public class GroupMemberFragment2 extends SearchFragment
 
             @Override
             public void onError(Throwable reason) {
+                if (ImageLoader2.isDestroyed(getContext())) {
+                    return;
+                }
+                ToastUtils2.showText(activity, "操作失败！");
             }
         });
     }
@@ -822,7 +838,7 @@ public class GroupMemberFragment2 extends SearchFragment
                     return 1;
                 } else if (item1.getManager() == 5) {
                     return -1;
-                } else if (item2.getManager() == 3) {
+                } else if (item2.getManager() == 5) {
                     return 1;
                 } else if (item1.getMemberType() != item2.getMemberType()) {
                     return item2.getMemberType() - item1.getMemberType();
