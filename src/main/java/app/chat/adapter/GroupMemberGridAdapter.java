@@ -128,6 +128,7 @@ public class GroupMemberGridAdapter extends ArrayAdapter<GroupMember[]> {
             holder.layouts[i].setVisibility(View.VISIBLE);
             holder.avatars[i].setVisibility(View.INVISIBLE);
             holder.avatars[i].setImageResource(com.fanzhou.R.drawable.icon_user_head_portrait);
+            holder.avatars[i].setTag(null);
             holder.deleteButtons[i].setVisibility(View.INVISIBLE);
             holder.names[i].setVisibility(View.INVISIBLE);
             holder.names[i].setText("");
