@@ -408,14 +408,15 @@ public class GroupMemberSelectFragment extends SearchListViewFragment implements
                         // on completion.
                         if (count % 20 == 0) {
                             if (listener == null) {
+                                final ArrayList<ContactPersonInfo> snapshot = new ArrayList<ContactPersonInfo>(result);
                                 getWeakHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // The copy is taken on the UI thread while the background
-                                        // loop may still be appending to result. allMembers is
+                                        // The copy is taken on the loading thread before posting,
+                                        // so later appends do not affect it. allMembers is
                                         // only replaced when the snapshot is larger, so a
                                         // late-running post cannot shrink the list.
-                                        ArrayList<ContactPersonInfo> temp = new ArrayList<ContactPersonInfo>(result);
+                                        ArrayList<ContactPersonInfo> temp = snapshot;
                                         if (!temp.isEmpty()) {
                                             if (allMembers.size() < temp.size()) {
                                                 allMembers.clear();
@@ -722,15 +723,16 @@ public class GroupMemberSelectFragment extends SearchListViewFragment implements
     }
 
     private void changeGroupOwner(final ContactPersonInfo info) {
+        final boolean[] ownerChanged = new boolean[1];
         BackgroundTask<Void> task = new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
                 try {
-                    // The owner is changed first and the group fetched again afterwards. Errors
-                    // are only logged, so the screen still finishes with RESULT_OK even when the
-                    // change fails.
+                    // The owner is changed first and the group fetched again afterwards. The
+                    // screen only finishes with RESULT_OK when the owner change succeeded.
                     EMClient.getInstance().groupManager()
                             .changeOwner(imGroupName, info.getUid());
+                    ownerChanged[0] = true;
                     ChatManager.fetchGroup(imGroupName);
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -745,6 +747,10 @@ public class GroupMemberSelectFragment extends SearchListViewFragment implements
                 // Checked against the context because the task can finish after the fragment has
                 // been detached.
                 if (ActivityUtils.isDestroyed(getContext())) return;
+                if (!ownerChanged[0]) {
+                    ToastUtils2.show(activity, "转让群主失败!");
+                    return;
+                }
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }
