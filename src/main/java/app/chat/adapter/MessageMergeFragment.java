@@ -272,6 +272,8 @@ public class MessageMergeFragment extends BaseFragment implements View.OnClickLi
 				// The reload button only replaces an empty list; with items already shown only a
 				// toast appears.
 				if (messageItems.isEmpty()) {
+					adapter.setMessages(messageItems);
+					adapter.notifyDataSetChanged();
 					reloadView.setVisibility(View.VISIBLE);
 					reloadView.setOnClickListener(new View.OnClickListener() {
 
