@@ -161,12 +161,16 @@ public class MissionListFragment extends BaseFragment
                 }
                 // List positions include header views, so the header count is subtracted to index
                 // missionList.
-                MissionStatusBean.MissionItem item = missionList.get(position - listView.getHeaderViewsCount());
+                int index = position - listView.getHeaderViewsCount();
+                if (index < 0 || index >= missionList.size()) {
+                    return;
+                }
+                MissionStatusBean.MissionItem item = missionList.get(index);
                 if (item == null) {
                     return;
                 }
 
-                markRead(position + listView.getHeaderViewsCount(), item);
+                markRead(position, item);
                 // Chooses the opening action from activeType. 5 opens a group topic, 17 a live
                 // stream, 34 the extra-info handler, and anything else the mission URL.
                 if (item.getActiveType() == 5) {
@@ -294,6 +298,7 @@ public class MissionListFragment extends BaseFragment
                             // A status other than 1 counts as a failed load, even though the
                             // request itself succeeded.
                             if (missionStatusBean != null && missionStatusBean.getStatus() == 1) {
+                                reloadView.setVisibility(View.GONE);
                                 updatePageCount(missionStatusBean);
                                 if (clear) {
                                     missionList.clear();
@@ -378,13 +383,13 @@ public class MissionListFragment extends BaseFragment
     }
 
     /**
-     * The reload view retries at the current pageIndex without clearing the list.
+     * The reload view retries at the current pageIndex, clearing the list only for the first page.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.viewReload:
-                loadMissions(false);
+                loadMissions(pageIndex == 1);
                 break;
             default:
                 break;
