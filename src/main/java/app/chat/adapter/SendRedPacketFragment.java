@@ -195,6 +195,7 @@ public class SendRedPacketFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        binding.loadingView.setVisibility(View.GONE);
                         ToastUtils2.showToast(activity, "创建红包失败");
                     }
                 });
@@ -411,6 +412,7 @@ public class SendRedPacketFragment extends BaseFragment {
                     tip = String.format(getString(R.string.red_packet_group_person), memberCount);
                 }
                 binding.personNumText.setText(tip);
+                binding.personNumText.setVisibility(View.VISIBLE);
             } else {
                 binding.personNumText.setVisibility(View.GONE);
             }
@@ -839,7 +841,12 @@ public class SendRedPacketFragment extends BaseFragment {
 
     private boolean checkFlowerPermission() {
         // With conditions off, or with no target data to attach them to, no condition is required.
-        if (!binding.conditionsSwitch.isChecked()) return true;
+        if (!binding.conditionsSwitch.isChecked()) {
+            if (torviLinParam != null && torviLinParam.getPermission() != null) {
+                torviLinParam.getPermission().setFlower(null);
+            }
+            return true;
+        }
         if (torviLinParam == null) return true;
         TorviLinParam.Permission permission = torviLinParam.getPermission();
         if (permission == null) {

@@ -151,4 +151,31 @@ public class SendRedPacketJobTest {
         packet.binding.moneyInput.setText("10.00");
         assertTrue(packet.binding.okButton.isClickable());
     }
+
+    /** Receiver conditions turned on, filled in and turned off again are not sent with the packet. */
+    @Test
+    public void conditionsTurnedOffAreNotSent() throws Exception {
+        StandinServer.store().table("redPacketCfg").insert(standin.server.Json.obj("fee", 1000, "size", 10, "permission", 1));
+        android.app.Activity editor = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelable("attachs", new TorviLinParam());
+        args.putInt("memberCount", 5);
+        args.putInt(Codes.EXTRA_FROM, Codes.FROM_GROUP_REPLY);
+        FragmentLauncher.startFragmentForResult(editor, SendRedPacketFragment.class, args, 1);
+        FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        SendRedPacketFragment packet = (SendRedPacketFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        await(() -> packet.binding.loadingView.getVisibility() != android.view.View.VISIBLE);
+
+        packet.binding.countInput.setText("2");
+        packet.binding.moneyInput.setText("1.50");
+        packet.binding.conditionsSwitch.performClick();
+        packet.binding.usageCountInput.setText("3");
+        packet.binding.conditionsSwitch.performClick();
+        packet.binding.okButton.performClick();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Map<String, Object> kept = StandinServer.store().table("redPackets").get(
+                shadowOf(screen).getNextStartedActivity().getStringExtra("id"));
+        assertFalse(String.valueOf(kept.get("attachs")).contains("flower"));
+    }
 }
