@@ -399,9 +399,8 @@ public class AttachToolBar extends BaseProtocol {
         Resource resource = new Resource();
         resource.setCataid("100000015");
         // One trailing slash is removed before hashing, so "a/b/" and "a/b" get the same MD5 key.
-        // This call fails if no "linker_url" extra was sent, because url is dereferenced here
-        // without a null check.
-        String absoluteUrl = url.lastIndexOf("/") == url.length() - 1 ? url.substring(0, url.length() - 1) : url;
+        // A missing "linker_url" extra is hashed as an empty string.
+        String absoluteUrl = url == null ? "" : url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
         String md5Url = Md5Utils.md5Hex(absoluteUrl);
         resource.setKey(md5Url);
         resource.setContent(JsonParser.getInstance().toJson(resWeb, ResWeb.class));
