@@ -253,7 +253,8 @@ public class CourseOptionPanel extends BaseProtocol {
         } else if (StringUtils3.isEqual(subTool.getTitle(), ToolType.cx_web.name())) {
             // A web tool whose info title equals the localized resource label opens the built-in
             // teaching resource library instead of its own URL.
-            if (StringUtils3.isEqual(subTool.getInfo().getTitle(), activity.getString(R.string.attach_resource))) {
+            if (subTool.getInfo() != null
+                    && StringUtils3.isEqual(subTool.getInfo().getTitle(), activity.getString(R.string.attach_resource))) {
                 openResourceWeb();
             } else {
                 openWebItem(subTool);
