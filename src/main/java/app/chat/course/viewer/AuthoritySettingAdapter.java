@@ -81,9 +81,10 @@ public class AuthoritySettingAdapter extends RecyclerView.Adapter {
                 }
             });
         } else {
-            // No listener is attached on this path, and the checked state is left as the recycled
-            // view had it.
+            // No listener is attached on this path, and the checked state is set from the open
+            // state without firing an event.
             holder.switchButton.setEnabled(false);
+            holder.switchButton.setCheckedImmediatelyNoEvent(setting.getOpenState() == 1);
         }
         // Child settings show only while the parent is open and has a non-empty sub-set; a null or
         // empty sub-set hides them.
@@ -233,6 +234,7 @@ public class AuthoritySettingAdapter extends RecyclerView.Adapter {
                 });
             } else {
                 holder.switchButton.setEnabled(false);
+                holder.switchButton.setCheckedImmediatelyNoEvent(setting.getOpenState() == 1);
             }
         }
 
