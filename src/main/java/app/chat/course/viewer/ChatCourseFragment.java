@@ -115,7 +115,9 @@ public class ChatCourseFragment extends PlainWebAppFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         viewerParams2 = (WebViewerParams) getArguments().get("webViewerParams");
         loadChatCourses();
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -207,13 +209,15 @@ public class ChatCourseFragment extends PlainWebAppFragment {
                 List<Attachment> list = new ArrayList<Attachment>();
                 result.setStatus(jsonObject.optInt("result"));
                 JSONArray retArr = jsonObject.optJSONArray("data");
-                for (int i = 0; i < retArr.length(); i++) {
+                for (int i = 0; retArr != null && i < retArr.length(); i++) {
                     JSONObject obj = retArr.optJSONObject(i);
 
                     Type type = new TypeToken<ArrayList<Attachment>>() {}.getType();
-                    JSONArray items = obj.optJSONArray("message");
+                    JSONArray items = obj == null ? null : obj.optJSONArray("message");
 
-                    list.addAll((ArrayList<Attachment>) parser.fromJson(items.toString(), type));
+                    if (items != null) {
+                        list.addAll((ArrayList<Attachment>) parser.fromJson(items.toString(), type));
+                    }
                 }
                 result.setData(list);
             } catch (JSONException e) {
