@@ -190,11 +190,12 @@ public class ClassManageAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // The checked state is set before the new listener is attached, so a recycled box does not
-        // report the previous student's listener on rebind.
+        // The old listener is cleared and the checked state set before the new listener is attached,
+        // so a recycled box does not report the previous student's listener on rebind.
         holder.checkBox.setButtonDrawable(com.fanzhou.R.drawable.checkbox_group_member);
         // Unlike the click handlers, this needs a non-null listener at bind time.
         boolean checked = listener.isStudentChecked(student);
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(checked);
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
