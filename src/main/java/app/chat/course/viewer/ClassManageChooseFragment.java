@@ -106,12 +106,14 @@ public class ClassManageChooseFragment extends BaseFragment {
     public TextView groupView;
 
     public boolean loading = false;
+    private boolean searchMore = false;
 
     public SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             loadMoreFooter.showLoading();
             if (isFromSearch()) {
+                searchMore = true;
                 searchStudents(searchKeyword);
             } else {
                 loadStudentPage(false);
@@ -313,9 +315,9 @@ public class ClassManageChooseFragment extends BaseFragment {
     }
 
     private void openSearch() {
-        // Writes "from" = 1 into this fragment's own arguments bundle before it is passed on, so
-        // the search page opens in search mode.
-        Bundle bundle = getArguments();
+        // Writes "from" = 1 into a copy of this fragment's arguments bundle before it is passed
+        // on, so the search page opens in search mode.
+        Bundle bundle = getArguments() == null ? null : new Bundle(getArguments());
         if (bundle != null) {
             bundle.putInt("from", 1);
         }
@@ -641,6 +643,8 @@ public class ClassManageChooseFragment extends BaseFragment {
     }
 
     public void searchStudents(final String keyword) {
+        final boolean more = searchMore;
+        searchMore = false;
         // Blank keywords are ignored without clearing the list or the selection.
         if (StringUtils3.isBlank(keyword)) {
             return;
@@ -652,15 +656,17 @@ public class ClassManageChooseFragment extends BaseFragment {
             return;
         }
 
-        // Clearing the selection before the response arrives means a running search always starts
+        // Clearing the selection before the response arrives means a new search always starts
         // with nothing checked, even if the request later fails.
-        selectedStudents.clear();
+        if (!more) {
+            selectedStudents.clear();
+            pageNum = 1;
+        }
         loading = true;
-        pageNum = 1;
 
-        // Always 1 here, because pageNum is set to 1 on the line above; a search therefore always
-        // requests the first page of PAGE_SIZE (20) rows.
-        int usePage = pageNum <= 1 ? 1 : pageNum + 1;
+        // A new search requests the first page of PAGE_SIZE (20) rows; a load-more requests the
+        // page after the last one returned.
+        int usePage = !more || pageNum < 1 ? 1 : pageNum + 1;
         final String url = ApiUrls.classDetailHistoryUrl(course.id, clazz.id, keyword, 0, usePage, PAGE_SIZE,0);
 
         new RequestBuilder()
@@ -680,8 +686,8 @@ public class ClassManageChooseFragment extends BaseFragment {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> resource) {
                         if (resource.isLoading()) {
-                            // pageNum was just set to 1, so this branch never shows the spinner
-                            // for a search; only the footer signals progress.
+                            // pageNum is at least 1 for a search, so this branch never shows the
+                            // spinner for a search; only the footer signals progress.
                             if (pageNum < 1) {
                                 loadingView.setVisibility(View.VISIBLE);
                             } else {
@@ -695,6 +701,8 @@ public class ClassManageChooseFragment extends BaseFragment {
                         } else if (resource.isError()) {
                             loading = false;
                             loadingView.setVisibility(View.GONE);
+                            listView.loadMoreFinish(false, true);
+                            loadMoreFooter.onLoadFinish(false, true);
                         }
 
                     }
@@ -736,9 +744,9 @@ public class ClassManageChooseFragment extends BaseFragment {
         // before any page has arrived (pageNum 0), it asks for page 1.
         int usePage = pageNum < 1 || reset ? 1 : pageNum + 1;
         final String url;
-        // A blank lastClazzPersonId is sent as "0", which is also the value used for the very
-        // first page.
-        if (StringUtils3.isBlank(lastClazzPersonId)) {
+        // A reset or a blank lastClazzPersonId is sent as "0", which is also the value used for
+        // the very first page.
+        if (reset || StringUtils3.isBlank(lastClazzPersonId)) {
             // Add-member and class modes list students outside any group (group id 0); only group
             // mode filters by the chosen group's id.
             url = ApiUrls.classPersonUrl(course.id, clazz.id, isAddMemberMode() || isClassMode() ? 0 : group.getGroupId(), usePage, PAGE_SIZE, 0, "0");
@@ -774,6 +782,8 @@ public class ClassManageChooseFragment extends BaseFragment {
                             handleStudentPage(resource.data);
                         } else if (resource.isError()) {
                             loadingView.setVisibility(View.GONE);
+                            listView.loadMoreFinish(false, true);
+                            loadMoreFooter.onLoadFinish(false, true);
                         }
 
                     }
@@ -897,6 +907,8 @@ public class ClassManageChooseFragment extends BaseFragment {
                 result.setMessage(jsonObject.optString("msg"));
             }
         } catch (Exception e) {
+            result.setStatus(0);
+            result.setMessage(e.getMessage());
         }
     }
 
@@ -924,9 +936,13 @@ public class ClassManageChooseFragment extends BaseFragment {
                 groups.addAll(list);
             }
             // Students are requested only when the class reports at least one; with a count of 0
-            // the list stays as it was and no page request is made.
+            // the list is cleared and no page request is made.
             if(classInfo.getStudentCount()>0){
                 loadStudentPage(true);
+            } else {
+                students.clear();
+                updateEmptyView();
+                adapter.notifyDataSetChanged();
             }
         }
     }
