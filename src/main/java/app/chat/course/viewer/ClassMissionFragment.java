@@ -215,15 +215,15 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
                     missionGroups.clear();
                 }
                 missionGroups.addAll(groups);
-                // If the merged list is still empty, the empty view and the adapter are left
-                // untouched here.
+                // Groups are expanded only when the merged list has any; the empty view and the
+                // adapter are always updated.
                 if (missionGroups != null && !missionGroups.isEmpty()) {
                     for (int i = 0; i < missionGroups.size(); i++) {
                         listView.getRefreshableView().expandGroup(i);
                     }
-                    updateEmptyView();
-                    adapter.notifyDataSetChanged();
                 }
+                updateEmptyView();
+                adapter.notifyDataSetChanged();
             } else {
                 reloadView.setVisibility(View.VISIBLE);
             }
@@ -518,7 +518,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
                         AttChatCourse chatCourse = selectedAttachment.getAtt_chat_course();
                         String jsonInfo = chatCourse.getExtraInfo();
                         ArrayList<Attachment> attachments = new ArrayList<Attachment>();
-                        JSONObject jObj = new JSONObject(jsonInfo);
+                        JSONObject jObj = StringUtils3.isEmpty(jsonInfo) ? new JSONObject() : new JSONObject(jsonInfo);
                         int isSendMessage = jObj.optInt("ifSendMessage");
                         if (chatCourse.getActiveType() == 27) {
                             // What data holds depends on the active type chosen in
@@ -667,7 +667,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
                             chatCourse.setSubTitle("");
                         // For type 17, title and subtitle are changed on the shared chat course
                         // object here, before the UI thread handles the result.
-                        data.setData(description.toString());
+                        data.setData(description != null ? description.toString() : null);
                     } else if (chatCourse.getActiveType() == 5 || chatCourse.getActiveType() == 31) {
                         JSONObject infosObj = jsonObject.optJSONObject("infos");
                         Attachment attachment = AttachmentParser.parseAttachmentObject(infosObj);
@@ -804,10 +804,10 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
                             return;
                         }
                         // topicId must be a numeric string. If it is blank while groupId is set,
-                        // Integer.valueOf throws, and JSONException does not catch that.
+                        // Integer.valueOf throws and nothing is opened.
                         TopicBodyFragment.open(context, groupId, "", "", Integer.valueOf(topid).intValue());
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             } else if (chatCourse.getActiveType() == 27 && status == 1) {
