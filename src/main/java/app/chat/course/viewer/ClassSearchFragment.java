@@ -130,9 +130,8 @@ public class ClassSearchFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // results is cleared and filled off the main thread while the adapter may read it.
-                // Overlapping searches share the same list.
-                results.clear();
+                // Matches are collected in a local list and handed to results on the main thread.
+                final List<ClazzItem> found = new ArrayList<>();
                 for (ClazzItem clazz : classes) {
                     if (clazz == null) {
                         continue;
@@ -141,15 +140,17 @@ public class ClassSearchFragment extends BaseFragment {
                     if (StringUtils3.isEmpty(title)) {
                         continue;
                     }
-                    // Filtering is case sensitive and keeps spaces, unlike the highlighting in
-                    // findMatches.
-                    if (title.contains(keyword)) {
-                        results.add(clazz);
+                    // Filtering ignores case, like the highlighting in findMatches, but keeps
+                    // spaces.
+                    if (title.toUpperCase().contains(keyword.toUpperCase())) {
+                        found.add(clazz);
                     }
                 }
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        results.clear();
+                        results.addAll(found);
                         if (results.isEmpty()) {
                             emptyMessageView.setVisibility(View.VISIBLE);
                         } else {
@@ -195,10 +196,8 @@ public class ClassSearchFragment extends BaseFragment {
         List<Integer> matches = new ArrayList<>();
         findMatches(content, keyword, 0, matches);
         for (Integer pos : matches) {
-            // The highlight length uses the raw keyword, but matching strips spaces. With "a b"
-            // against "ab", the match is at 0 with length 2, but the span is 3, which can run past
-            // the end.
-            spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), pos, pos + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The highlight length uses the keyword without spaces, as matching strips them.
+            spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), pos, pos + keyword.replaceAll(" ", "").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
