@@ -235,7 +235,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         @Override
         public void onFoldChanged(boolean isFold) {
             // Marks the fold so later reloads keep the ended group folded.
-            forceReload = true;
+            forceReload = isFold;
             applyFoldState(isFold);
         }
         
@@ -416,8 +416,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     }
     
     private int findCurrentClazzIndex() {
-        // Assumes clazzList is not null; loadClazzTasks loads it first when missing.
-        if (!course.clazzList.isEmpty()) {
+        // A missing class list, for example after a failed reload, falls back to 0.
+        if (course.clazzList != null && !course.clazzList.isEmpty()) {
             for (int i = 0; i < course.clazzList.size(); i++) {
                 if (StringUtils3.isEqual(course.clazzList.get(i).id, clazz.id)) {
                     return i;
@@ -429,7 +429,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     }
     
     private Clazz findCurrentClazz() {
-        if (!course.clazzList.isEmpty()) {
+        if (course.clazzList != null && !course.clazzList.isEmpty()) {
             for (int i = 0; i < course.clazzList.size(); i++) {
                 Clazz cl = course.clazzList.get(i);
                 if (StringUtils3.isEqual(cl.id, clazz.id)) {
@@ -1000,6 +1000,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                     applyTaskList(state.data, refresh);
                 } else if (state.isError()) {
                     loadingContainer.setVisibility(View.GONE);
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -1388,6 +1389,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     
     private void applyTaskList(Result result, boolean refresh) {
         if (result.getStatus() != 1) {
+            refreshLayout.finishRefresh();
             ToastUtils2.showToast(getContext(), result.getMessage());
             return;
         }
@@ -1482,9 +1484,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     
     public LiveParams parseLiveParams(String description, int status) {
         LiveParams lp = null;
-        // Params are parsed only for status 4. The caller passes only 0, 1 or 3, so this returns
-        // null and that path ends early.
-        if (description != null && status == 4) {
+        // Params are parsed whenever a description is given.
+        if (description != null) {
             description = JsonParser.normalizeJson(description);
             lp = JsonParser.getInstance().fromJson(description, LiveParams.class);
         }
@@ -1756,8 +1757,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                             String topicId = optJson.optString("topicId", "");
                             String groupId = optJson.optString("groupId", "");
                             // A blank topicId with a non-blank groupId passes this check, and then
-                            // Integer.valueOf throws NumberFormatException. That is not a
-                            // JSONException, so this method's catch does not handle it.
+                            // Integer.valueOf throws NumberFormatException, which this method's
+                            // catch handles.
                             if (StringUtils3.isBlank(topicId) && StringUtils3.isBlank(groupId)) {
                                 ToastUtils2.showToast(getActivity(), "小组id不能为空");
                                 return;
@@ -1774,17 +1775,24 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                     clazz.course = course;
                     launcher.openClazzPage(context, clazz, true);
                 } else if (task.getActiveType() == 44) {
-                    // optJson is null when extraInfo is empty; these handlers read from it without
-                    // a null check.
-                    openResourceFromJson(optJson);
+                    // optJson is null when extraInfo is empty; such tasks open nothing here.
+                    if (optJson != null) {
+                        openResourceFromJson(optJson);
+                    }
                 } else if (task.getActiveType() == 45) {
-                    openNotice(optJson);
+                    if (optJson != null) {
+                        openNotice(optJson);
+                    }
                 } else if (task.getActiveType() == 46) {
                     openChatOrWeb(task, optJson);
                 } else if (task.getActiveType() == 48) {
-                    openChapterDetail(task, optJson);
+                    if (optJson != null) {
+                        openChapterDetail(task, optJson);
+                    }
                 } else if (task.getActiveType() == 58) {
-                    openNoteEditor(task, optJson);
+                    if (optJson != null) {
+                        openNoteEditor(task, optJson);
+                    }
                 } else {
                     if (optJson != null) {
                         WebViewerParams params = new WebViewerParams();
@@ -1810,7 +1818,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                     startActivity(intent);
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
