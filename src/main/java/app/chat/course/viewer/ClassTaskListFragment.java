@@ -359,7 +359,7 @@ public class ClassTaskListFragment extends BaseFragment {
      * Returns 0 when the current class is not in the list.
      */
     private int findClazzIndex() {
-        if (!course.clazzList.isEmpty()) {
+        if (course.clazzList != null && !course.clazzList.isEmpty()) {
             for (int i = 0; i < course.clazzList.size(); i++) {
                 Clazz itemClazz = course.clazzList.get(i);
                 if (StringUtils3.isEqual(itemClazz.id, clazz.id)) {
@@ -375,7 +375,7 @@ public class ClassTaskListFragment extends BaseFragment {
      * Falls back to the existing clazz when no id matches.
      */
     private Clazz findCurrentClazz() {
-        if (!course.clazzList.isEmpty()) {
+        if (course.clazzList != null && !course.clazzList.isEmpty()) {
             for (int i = 0; i < course.clazzList.size(); i++) {
                 Clazz itemClazz = course.clazzList.get(i);
                 if (StringUtils3.isEqual(itemClazz.id, clazz.id)) {
@@ -546,7 +546,7 @@ public class ClassTaskListFragment extends BaseFragment {
                 emptyTextTop.setVisibility(View.GONE);
                 String fixedTip3 = getString(com.elnoren.mobile.R.string.course_no_task_tag3);
                 emptyTextBottom.setText(fixedTip3);
-                emptyTextBottom.setVisibility(View.GONE);
+                emptyTextBottom.setVisibility(View.VISIBLE);
             }
 
             // The listener is attached whenever the list is empty, even if the top text is hidden.
@@ -585,6 +585,7 @@ public class ClassTaskListFragment extends BaseFragment {
                     applyTaskList(result.data, clear);
                 } else if (result.isError()) {
                     loadingView.setVisibility(View.GONE);
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -654,6 +655,7 @@ public class ClassTaskListFragment extends BaseFragment {
 
 
         } else {
+            refreshLayout.finishRefresh();
             ToastUtils2.showToast(getContext(), result.getMessage());
         }
     }
@@ -864,9 +866,9 @@ public class ClassTaskListFragment extends BaseFragment {
                         if (taskExtraJson != null) {
                             String topicId = taskExtraJson.optString("topicId");
                             String groupId = taskExtraJson.optString("groupId");
-                            // The toast fires only when both ids are blank. If either one is
+                            // The toast fires when the topic id is blank. With a topic id
                             // present, navigation goes ahead.
-                            if (StringUtils3.isBlank(topicId) && StringUtils3.isBlank(groupId)) {
+                            if (StringUtils3.isBlank(topicId)) {
                                 ToastUtils2.showToast(getActivity(), "小组id不能为空");
                                 return;
                             }

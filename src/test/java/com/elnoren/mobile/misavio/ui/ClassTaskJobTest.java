@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.misavio.common.model.Clazz;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -92,5 +94,28 @@ public class ClassTaskJobTest {
         await(() -> StandinServer.store().table("courseActives").get(quiz.get("id")) == null);
         await(() -> !CourseJobs.shownTexts(tasks).contains("Quiz on cells"));
         assertFalse(CourseJobs.shownTexts(tasks).contains("Quiz on cells"));
+    }
+
+    /** A started discussion whose extra info names its group but no topic says the id is missing when tapped. */
+    @Test
+    public void aDiscussionWithoutItsTopicIdSaysSoWhenTapped() throws Exception {
+        String puid = CourseJobs.signIn("13800000163");
+        Map<String, Object> biology = CourseJobs.course("Biology", "Wang", puid);
+        Map<String, Object> classA = CourseJobs.clazz(biology, "Class A");
+        StandinServer.store().table("courseActives").insert(Json.obj("courseId", classA.get("courseId"),
+                "clazzId", classA.get("id"), "nameOne", "Talk on cells", "nameTwo", "", "activeType", 5, "status", 1,
+                "extraInfo", "{\"groupId\":\"71\"}"));
+        Clazz clazz = new Clazz();
+        clazz.id = String.valueOf(classA.get("id"));
+        clazz.name = "Class A";
+        FragmentActivity coursePage = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ClassTaskActivity.startClassTaskWithName(coursePage, clazz, String.valueOf(biology.get("id")), "Biology", 0);
+        Activity tasks = open(shadowOf(coursePage).getNextStartedActivity());
+
+        CourseJobs.clickable(CourseJobs.awaitShown(tasks, "Talk on cells")).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("小组id不能为空",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+        assertFalse(tasks.isFinishing());
     }
 }
