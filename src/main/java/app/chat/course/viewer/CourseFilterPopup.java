@@ -130,9 +130,6 @@ public class CourseFilterPopup {
     public void dismiss() {
 
         if (null != popupWindow && popupWindow.isShowing()) {
-            if (null != listener) {
-                listener.onDismiss();
-            }
             popupWindow.dismiss();
         } else {
             if (null != listener) {
