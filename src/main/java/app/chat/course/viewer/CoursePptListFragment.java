@@ -309,15 +309,14 @@ public class CoursePptListFragment extends BaseFragment3 {
                             getResources().getColor(com.fanzhou.R.color.common_delete));
                     rightMenu.addMenuItem(deleteMenuItem);
                 } else if (classPPT.getType() == 4) {
-                    // For folders, the cancel-stick item is added only when the view type is
-                    // ITEM_TYPE_FOLDER_UN_TOP, not when topsign == 1. If neither holds, no stick
-                    // item is added and the later positions shift down by one.
+                    // For folders, the stick or cancel-stick item is chosen by topsign, so the
+                    // later positions match the folder branch of menuItemClickListener.
                     if (classPPT.getTopsign() == 0) {
                         SwipeMenuItem stickMenuItem = createPopupMenuView(getString(R.string
                                         .common_stick),
                                 getResources().getColor(com.fanzhou.R.color.common_edit));
                         rightMenu.addMenuItem(stickMenuItem);
-                    } else if (type == ClassPPTAdapter.ItemType.ITEM_TYPE_FOLDER_UN_TOP.ordinal()) {
+                    } else if (classPPT.getTopsign() == 1) {
                         SwipeMenuItem stickMenuItem = createPopupMenuView(getString(R.string
                                         .common_cancel_stick),
                                 getResources().getColor(com.fanzhou.R.color.common_edit));
@@ -1080,12 +1079,20 @@ public class CoursePptListFragment extends BaseFragment3 {
     }
 
     /**
-     * The item is removed from allList and normalList by aid. topList is left unchanged, so a
-     * deleted pinned item stays there until the next full reload or pin change rebuilds allList.
+     * The item is removed from allList, normalList and topList by aid.
      */
     private void handleDeleteResult(Resource2<CourseBaseResponse> resource,
                                     ClassPPT classPPT) {
         if (resource.data.getResult() == 1) {
+            if (classPPT != null) {
+                for (Iterator<ClassPPT> iterator = topList.iterator(); iterator.hasNext(); ) {
+                    ClassPPT ppt = iterator.next();
+                    if (ppt.getAid() == classPPT.getAid()) {
+                        iterator.remove();
+                        break;
+                    }
+                }
+            }
             if (classPPT != null) {
                 for (Iterator<ClassPPT> iterator = allList.iterator(); iterator.hasNext(); ) {
                     ClassPPT ppt = iterator.next();
@@ -1330,9 +1337,9 @@ public class CoursePptListFragment extends BaseFragment3 {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 ClassPPT folder = data.getParcelableExtra("folder");
                 if (folder != null) {
-                    // A new folder is put at the top of allList only. topList and normalList are
-                    // left unchanged until the next reload.
+                    // A new folder is put at the top of allList and of normalList.
                     allList.add(0, folder);
+                    normalList.add(0, folder);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -1452,17 +1459,15 @@ public class CoursePptListFragment extends BaseFragment3 {
     // 当前文件夹或根目录涉及的内容变化时重新加载第一页
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateList(ClassPptPair event) {
-        // pageNo is reset even when the event is ignored, so the next load-more asks for the first
-        // page again.
-        pageNo = FIRST_PAGE;
+        // pageNo is reset only when the event leads to a reload.
         if (parentFolder == null) {
-            loadTasks(true, pageNo);
+            loadTasks(true, pageNo = FIRST_PAGE);
         } else if (event.getFirst() != null) {
             if (event.getFirst().getAid() == parentFolder.getAid()) {
-                loadTasks(true, pageNo);
+                loadTasks(true, pageNo = FIRST_PAGE);
             }
         } else if (event.getSecond() != null && event.getSecond().getAid() == parentFolder.getAid()) {
-            loadTasks(true, pageNo);
+            loadTasks(true, pageNo = FIRST_PAGE);
         }
     }
 
@@ -1499,6 +1504,9 @@ public class CoursePptListFragment extends BaseFragment3 {
                             loadingView.setVisibility(View.GONE);
                         } else if (resource.isError()) {
                             loadingView.setVisibility(View.GONE);
+                            refreshLayout.finishRefresh();
+                            recyclerView.loadMoreFinish(false, true);
+                            loadMoreFooter.loadFinish(false, true);
                         }
                     }
                 });
@@ -1536,6 +1544,9 @@ public class CoursePptListFragment extends BaseFragment3 {
                             loadingView.setVisibility(View.GONE);
                         } else if (resource.isError()) {
                             loadingView.setVisibility(View.GONE);
+                            refreshLayout.finishRefresh();
+                            recyclerView.loadMoreFinish(false, true);
+                            loadMoreFooter.loadFinish(false, true);
                         }
                     }
                 });
