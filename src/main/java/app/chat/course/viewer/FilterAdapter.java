@@ -59,7 +59,7 @@ public class FilterAdapter extends BaseAdapter {
             items.add(list.get(1));
             items.add(list.get(2));
         }
-        notifyDataSetChanged();
+        super.notifyDataSetChanged();
     }
 
     @Override
