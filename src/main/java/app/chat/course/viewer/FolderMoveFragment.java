@@ -253,10 +253,13 @@ public class FolderMoveFragment extends HubPageFragment {
             }
             return enterable;
         }
-        // 以最后一项为准
+        // 任一待移动项与之相同即不可进入
         boolean enterable = false;
         for (ClassPPT select : moveList) {
-            enterable = select.getAid() != folder.getAid() && folder.getChildFolderNum() > 0;
+            if (select.getAid() == folder.getAid()) {
+                return false;
+            }
+            enterable = folder.getChildFolderNum() > 0;
         }
         return enterable;
     }
@@ -327,7 +330,7 @@ public class FolderMoveFragment extends HubPageFragment {
                     // At top level, index 0 holds the synthetic root entry, so the new folder goes
                     // just after it. Inside a folder it goes first.
                     if (currentFolder == null) {
-                        folders.add(1, newFolder);
+                        folders.add(Math.min(1, folders.size()), newFolder);
                     } else {
                         folders.add(0, newFolder);
                     }
@@ -460,8 +463,8 @@ public class FolderMoveFragment extends HubPageFragment {
                         loadingView.setVisibility(View.VISIBLE);
                     }
                 } else if (result.isSuccess()) {
-                    // data is dereferenced before the null check on the next branch.
-                    if (result.data.getResult() == 1) {
+                    // data is checked for null before it is dereferenced.
+                    if (result.data != null && result.data.getResult() == 1) {
                         handleResult(result);
                     } else {
                         if(result.data!=null){
@@ -490,8 +493,8 @@ public class FolderMoveFragment extends HubPageFragment {
                 }
                 refreshLayout.finishRefresh();
             }
-            // Pagination compares the page number against getTotalCount().
-            if (page >= classTaskData.getData().getTotalCount()) {
+            // Pagination compares the page number against getTotalCount(), the number of pages.
+            if (classTaskData.getData() == null || page >= classTaskData.getData().getTotalCount()) {
                 recyclerView.loadMoreFinish(false, false);
                 loadMoreFooter.onLoadFinish(false, false);
             } else {
