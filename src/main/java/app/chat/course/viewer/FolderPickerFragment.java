@@ -65,6 +65,7 @@ public class FolderPickerFragment extends HubFragment {
             for (ClassPPT f : folders) {
                 if (f.getAid() == folder.getAid()) {
                     iterator.remove();
+                    break;
                 }
             }
         }
