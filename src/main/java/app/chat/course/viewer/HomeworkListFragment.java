@@ -74,6 +74,8 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
 
 	public int loadedCount;
 
+	private int fetchedCount;
+
 	public String keyword;
 
 	public Handler handler = new Handler();
@@ -138,15 +140,15 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	/**
-	 * Pagination offset comes from how many rows are already held: with 40 items and PAGE_SIZE 20,
-	 * loadedCount is 2 and the request asks for offset 40. Since keyword filtering removes rows
-	 * after adding, a filtered list can make this offset fall short of what was actually fetched.
+	 * Pagination offset comes from how many rows were already fetched: with 40 fetched and PAGE_SIZE 20,
+	 * loadedCount is 2 and the request asks for offset 40. Keyword filtering after adding does not
+	 * change this count, so the offset matches what was actually fetched.
 	 */
 	private void loadHomeworks() {
 		// 加载作业数据
 		loadedCount = 0;
 		if (homeworks != null) {
-			loadedCount = homeworks.size() / PAGE_SIZE;
+			loadedCount = fetchedCount / PAGE_SIZE;
 		}
 
         // Argument order must match the placeholders of homeworkListUrl: a leading 0, puid,
@@ -155,7 +157,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
                 0, puid, workType, PAGE_SIZE , loadedCount * PAGE_SIZE, pageNo);
 
         // When verification succeeds the whole load is retried, recomputing the offset from the
-        // current list size.
+        // number of rows fetched so far.
         CourseRepository.getInstance().loadHomeworkList(url, this, new VerifyCallback() {
 					@Override
 					public void onVerified() {
@@ -181,6 +183,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
 								// so repeated calls for the same offset would add duplicates.
 								handleHomeworkList(tDataListResource.data);
 							} else if (tDataListResource.isError()) {
+								footer.reset();
 								ToastUtils2.showToast(getActivity(),
 										ExceptionMessages.getErrorMessage(tDataListResource.error));
 							}
@@ -288,8 +291,8 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
 					int visibleItemCount, int totalItemCount) {
 			}
 		});
-		// The footer calls back here to fetch the next page, whose offset follows from the current
-		// list size.
+		// The footer calls back here to fetch the next page, whose offset follows from the number
+		// of rows fetched so far.
 		footer.setTopicListFooterListener(new ViewTopicListFooter.LoadMoreListener() {
 
 			@Override
@@ -396,6 +399,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
 			List<HomeworkInfo> data = list.getData();
 			if (data != null) {
 				homeworks.addAll(data);
+				fetchedCount += data.size();
 
 				if (!TextUtils.isEmpty(keyword)) {
 					// Filtering runs backwards so removing by index does not skip the next
