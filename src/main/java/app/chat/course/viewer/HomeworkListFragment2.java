@@ -65,6 +65,7 @@ public class HomeworkListFragment2 extends BaseFragment implements View.OnClickL
     public String userPuid;
     public int pageNumber = 1;
     public int pageIndex;
+    private int loadedRowCount;
     public String keyword;
 
     public SwipeListView listView;
@@ -247,11 +248,10 @@ public class HomeworkListFragment2 extends BaseFragment implements View.OnClickL
     private void loadHomeworkList() {
         pageIndex = 0;
         if (null != homeworkList) {
-            // Page index comes from the number of rows already held, so each load fetches the next
-            // block of pageSize rows. With 40 rows held, pageIndex is 2 and the offset is 40. The
-            // keyword filter below drops rows after they arrive, so with a filter the offset can
-            // repeat or skip server rows.
-            pageIndex = homeworkList.size() / pageSize;
+            // Page index comes from the number of rows received from the server, so each load
+            // fetches the next block of pageSize rows. With 40 rows received, pageIndex is 2 and
+            // the offset is 40. Rows dropped by the keyword filter or deleted locally still count.
+            pageIndex = loadedRowCount / pageSize;
         }
         // The first format argument is 0 here, while loadExamStatus passes an exam id in the same
         // position of the same URL template.
@@ -396,8 +396,8 @@ public class HomeworkListFragment2 extends BaseFragment implements View.OnClickL
 
                 Result result = resource.data;
                 if (result != null && result.getStatus() == 1) {
-                    // The row is removed by object identity. This shifts the page offset used by
-                    // the next loadHomeworkList call down by one.
+                    // The row is removed by object identity. The page offset used by the next
+                    // loadHomeworkList call is not affected.
                     homeworkList.remove(info);
                     adapter.notifyDataSetChanged();
                 } else {
@@ -417,6 +417,7 @@ public class HomeworkListFragment2 extends BaseFragment implements View.OnClickL
             List<HomeworkInfo> data = result.getData();
             if (data != null) {
                 homeworkList.addAll(data);
+                loadedRowCount += data.size();
                 // The keyword filter runs over the whole list, including rows kept from earlier
                 // pages. It walks backwards so that removing by index does not shift the rows
                 // still to be checked.
@@ -466,7 +467,7 @@ public class HomeworkListFragment2 extends BaseFragment implements View.OnClickL
                     final PopupWindow pw = new PopupWindow(pwv, ViewGroup.LayoutParams.
                             MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                     pw.setAnimationStyle(R.style.popup_window);
-                    pw.showAtLocation((View) pwv.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
+                    pw.showAtLocation(listView, Gravity.CENTER, 0, 0);
                     PopupManager.getInstance().addPopup(pw);
                     TextView tv_exam_tip = (TextView) pwv.findViewById(R.id.exam_tip);
                     tv_exam_tip.setText(msg);
