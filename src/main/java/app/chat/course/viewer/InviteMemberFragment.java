@@ -157,10 +157,8 @@ public class InviteMemberFragment extends SearchMemberFragment {
 
     @Override
     public void onMemberClick(String memberName, final String memberuid) {
-        // Submits whatever is currently selected before opening the member detail page. The page's
-        // result comes back through onActivityResult as an added person.
-        submitMembers(selectedMembers);
-
+        // Opens the member detail page. The page's result comes back through onActivityResult as
+        // an added person.
         WebViewerParams param = new WebViewerParams();
         param.setUrl(ApiUrls2.fetchStuDetailUrl(classId, courseId, memberuid));
         param.setUseClientTool(1);
@@ -279,7 +277,7 @@ public class InviteMemberFragment extends SearchMemberFragment {
                             Result result = listResource2.data;
 
                             // An empty body counts as a failure and offers a retry. Network errors
-                            // reach the empty isError branch, so the user sees nothing for them.
+                            // reach the isError branch, which also offers a retry.
                             if (!StringUtils3.isEmpty(result.getRawData())) {
                                 parseResult(result);
                             } else {
@@ -288,6 +286,8 @@ public class InviteMemberFragment extends SearchMemberFragment {
                                 showRetryDialog(msg);
                             }
                         } else if (listResource2.isError()) {
+                            hideLoading();
+                            showRetryDialog("网络请求失败");
                         }
                     }
                 });
