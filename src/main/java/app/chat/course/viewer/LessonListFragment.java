@@ -184,7 +184,9 @@ public class LessonListFragment extends BaseFragment implements LessonAdapter.Le
     public void onResume() {
         super.onResume();
         // The list reloads on every resume so edits made in the web editor show up on return.
-        loadLessons();
+        if (loadingView != null && course != null) {
+            loadLessons();
+        }
     }
 
     private void loadLessons() {
@@ -251,7 +253,9 @@ public class LessonListFragment extends BaseFragment implements LessonAdapter.Le
                     }
                     break;
                 case R.id.btnLeft:
-                    onBackPressed();
+                    if (!onBackPressed()) {
+                        activity.onBackPressed();
+                    }
                     break;
             }
         }
