@@ -140,19 +140,21 @@ public class LessonListFragment2 extends BaseFragment implements ClassListAdapte
     public void onResume() {
         super.onResume();
         // The list reloads on every resume, so changes made in a web page opened from here show up
-        // when the user comes back.
-        loadLessonList();
+        // when the user comes back. Nothing loads when no view was built in onCreateView.
+        if (loadingView != null) {
+            loadLessonList();
+        }
     }
 
     @Override
     public void onEditNameClicked(TeachClass teachClass) {
         WebLauncher webLauncher = WebLauncher.getInstance();
-        String urlApi = ApiUrls.selectPersonUrl();
-        // The arguments are course id, puid, class id and fid. shareCourse fills the same format
-        // with puid first and course id second.
+        String urlApi = ApiUrls.planJumpTpUrl();
+        // The arguments are puid, course id, plan id and fid. shareCourse fills the same format
+        // in the same order.
         String url = String.format(urlApi,
-                course.id,
                 AccountManager.getInstance().getAccount().getPuid(),
+                course.id,
                 teachClass.id,
                 AccountManager.getInstance().getAccount().getFid());
         webLauncher.open((Context) activity, "", 2, url);
@@ -256,9 +258,9 @@ public class LessonListFragment2 extends BaseFragment implements ClassListAdapte
 
     private void shareCourse() {
         WebLauncher webLauncher = WebLauncher.getInstance();
-        String urlApi = ApiUrls.selectPersonUrl();
-        // The argument order differs from onEditNameClicked, and an empty string stands where the
-        // class id goes.
+        String urlApi = ApiUrls.planJumpTpUrl();
+        // The argument order matches onEditNameClicked, and an empty string stands where the
+        // plan id goes.
         String url = String.format(urlApi,
                 AccountManager.getInstance().getAccount().getPuid(),
                 course.id,

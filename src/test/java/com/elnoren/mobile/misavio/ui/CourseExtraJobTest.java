@@ -2,6 +2,7 @@ package com.elnoren.mobile.misavio.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.CourseQrCodeActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
 import com.fanzhou.ui.WebClient;
 
 import org.junit.After;
@@ -177,6 +179,20 @@ public class CourseExtraJobTest {
         Activity plans = open(opened);
         CourseJobs.awaitShown(plans, "Week 3 plan");
         assertFalse(CourseJobs.shownTexts(plans).contains("Someone else's plan"));
+    }
+
+    /** Item 12: the lesson plans' add entry opens the plan editor for a new plan of this account's course. */
+    @Test
+    public void theLessonPlansAddEntryOpensTheEditorForANewPlan() throws Exception {
+        Map<String, Object> biology = CourseJobs.course("Biology", "Wang", puid);
+        StandinServer.store().table("teachPlans").insert(Json.obj("courseId", biology.get("id"), "uid", puid,
+                "name", "Week 3 plan", "url", "https://mobilelearn.example/plan/3?a=1"));
+        Activity plans = open(fromPage("CLIENT_OPEN_TEACH_PLAN", Json.obj("courseId", String.valueOf(biology.get("id")),
+                "courseName", "Biology")));
+        CourseJobs.awaitShown(plans, "Week 3 plan");
+        plans.findViewById(R.id.add_lesson).performClick();
+        WebViewerParams editor = shadowOf(plans).getNextStartedActivity().getParcelableExtra("webViewerParams");
+        assertTrue(editor.getUrl(), editor.getUrl().contains("uid=" + puid + "&courseId=" + biology.get("id") + "&tpid=&"));
     }
 
     /** Item 15: a new course's invite page (CourseQrCodeActivity, as CreateCourseActivity.handleQrResult opens it) shows the class's code. */
