@@ -198,9 +198,8 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
                 // The stored selection is cleared when the user backs out without saving.
                 TaskSelection.clear();
             } else if (v == toolbar.getRightAction()) {
-                // listType switches to the filter mode before the popup opens, so later load-more
-                // calls go to loadFilterPage.
-                listType = TYPE_FILTER;
+                // listType switches to the filter mode only once a filter is chosen, so later
+                // load-more calls go to loadFilterPage.
                 showFilterPopup();
             }
         }
@@ -376,7 +375,8 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
                 }
                 totalPage = 0;
                 pageIndex = 0;
-                // Calls the load-more listener directly; listType is already TYPE_FILTER, so this
+                listType = TYPE_FILTER;
+                // Calls the load-more listener directly; listType is now TYPE_FILTER, so this
                 // starts loadFilterPage.
                 if (loadMoreListener != null) {
                     loadMoreListener.onLoadMore();
@@ -850,7 +850,7 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
                                 }
                             }
                         } else if (resource.isError()) {
-
+                            loadingView.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -995,9 +995,9 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
         if (isReload) {
             totalPage = 0;
         } else {
-            // The page follows from the size of missions, so a short last page of 5 rows still
-            // gives page 1 again and that page is fetched once more.
-            pageIndex = missions.size() / PAGE_SIZE + 1;
+            // The page follows from the next page kept by the last result, so rows removed
+            // locally do not change it; the first load asks for page 1.
+            pageIndex = Math.max(this.pageIndex, 1);
         }
         this.pageIndex = pageIndex;
         // Once totalPage is known, requests past it return before any network call; a reload sets
