@@ -924,8 +924,8 @@ public class StudentListFragment extends BaseFragment {
     }
 
     /**
-     * On success the count in the title is taken from the local list size after removal, not from
-     * the server total.
+     * On success the count in the title is taken from the group count after removal, which was
+     * lowered by one from the server total.
      */
     private void onStudentDeleted(ClassManageStudent student, CourseBaseResponse response) {
         if (response.isStatus()) {
@@ -933,7 +933,7 @@ public class StudentListFragment extends BaseFragment {
                 // 从自己组中移除
                 dataChanged = true;
                 removeStudentFromList(student);
-                updateGroupTitle(students.size());
+                updateGroupTitle(group.getGroupStudentCount());
                 adapter.notifyDataSetChanged();
             }
         } else {
@@ -974,7 +974,7 @@ public class StudentListFragment extends BaseFragment {
                 // 从自己组中移除
                 dataChanged = true;
                 removeStudentFromList(student);
-                updateGroupTitle(students.size());
+                updateGroupTitle(group.getGroupStudentCount());
                 adapter.notifyDataSetChanged();
                 refreshEmptyView();
             }
@@ -1058,9 +1058,9 @@ public class StudentListFragment extends BaseFragment {
             pageNo = pageIndex + 1;
         }
         String url;
-        // Until a page has been loaded the cursor is sent as "0"; after that the last person id
-        // from the previous response is sent with the page number.
-        if (StringUtils3.isEmpty(lastPersonId)) {
+        // A forced load, or one before any page has loaded, sends the cursor as "0"; otherwise the
+        // last person id from the previous response is sent with the page number.
+        if (forced || StringUtils3.isEmpty(lastPersonId)) {
             url = ApiUrls.classPersonUrl(course.id, clazz.id, group.getGroupId(), pageNo, PAGE_SIZE, searchMore, "0");
         } else {
             url = ApiUrls.classPersonUrl(course.id, clazz.id, group.getGroupId(), pageNo, PAGE_SIZE, searchMore, lastPersonId);
@@ -1096,6 +1096,8 @@ public class StudentListFragment extends BaseFragment {
                             onStudentPageLoaded(resource.data);
                         } else if (resource.isError()) {
                             loadingView.setVisibility(View.GONE);
+                            studentList.loadMoreFinish(false, true);
+                            loadMoreFooter.a(false, true);
                         }
                     }
                 });
@@ -1329,7 +1331,7 @@ public class StudentListFragment extends BaseFragment {
                 }
                 dataChanged = true;
                 removeStudentByUid(studentId);
-                updateGroupTitle(students.size());
+                updateGroupTitle(group.getGroupStudentCount());
                 refreshEmptyView();
                 adapter.notifyDataSetChanged();
             }

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.misavio.aphone.ui.course.ClazzSearchActivity;
 import com.elnoren.misavio.aphone.ui.course.CourseArgs;
 import com.elnoren.misavio.common.model.Clazz;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -286,6 +288,27 @@ public class ClassManageJobTest {
 
         ((ViewGroup) ResourceScreens.row(groupRows, "Ungrouped").findViewById(R.id.swipe_content)).getChildAt(0).performClick();
         assertNull(ResourceScreens.row(ungrouped(groupsPage, "Han Mei").findViewById(R.id.rvStudnetlist), "Li Lei"));
+    }
+
+    @Test
+    public void aStudentMovedOutOfAGroupLargerThanAPageLeavesTheGroupsTotalInTheTitle() throws Exception {
+        Map<String, Object> reef = StandinServer.store().table("classGroups").insert(Json.obj("clazzId", madeClazz.get("id"), "groupName", "Reef Team"));
+        for (int i = 0; i < 22; i++) { // 20 a page
+            Map<String, Object> member = CourseJobs.member(madeClazz, String.valueOf(2100 + i), i == 0 ? "Li Lei" : "Student " + i);
+            StandinServer.store().table("clazzMembers").update(member.get("id"), Json.obj("groupId", reef.get("id")));
+        }
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ClassGroupListActivity.start(page, String.valueOf(madeClazz.get("id")), String.valueOf(made.get("id")), "Class 1A");
+        Activity groupsPage = Robolectric.buildActivity(ClassGroupListActivity.class, shadowOf(page).getNextStartedActivity()).setup().visible().get();
+        ViewGroup groupRows = groupsPage.findViewById(R.id.rv_group);
+        ResourceScreens.awaitShown(() -> ResourceScreens.row(groupRows, "Reef Team") != null);
+        ((ViewGroup) ResourceScreens.row(groupRows, "Reef Team").findViewById(R.id.swipe_content)).getChildAt(0).performClick();
+        Activity students = ungrouped(groupsPage, "Li Lei");
+        ViewGroup rows = students.findViewById(R.id.rvStudnetlist);
+        ((ViewGroup) ResourceScreens.row(rows, "Li Lei").findViewById(R.id.swipe_right)).getChildAt(1).performClick(); // Move out
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        ResourceScreens.awaitShown(() -> ResourceScreens.row(rows, "Li Lei") == null);
+        assertTrue(CourseJobs.shownTexts(students).toString(), CourseJobs.shownTexts(students).contains("Reef Team(21人)"));
     }
 
     /** The student list the groups page opened, once it shows the student. */
