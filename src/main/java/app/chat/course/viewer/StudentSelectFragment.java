@@ -182,6 +182,8 @@ public class StudentSelectFragment extends BaseFragment {
         // Request 26744 reloads the list. A confirmed search result is forwarded unchanged as this
         // screen's own result.
         if (requestCode == 26744 && resultCode == Activity.RESULT_OK) {
+            persons.clear();
+            adapter.notifyDataSetChanged();
             loadData();
         } else if (requestCode == REQUEST_CODE_SEARCH && resultCode == Activity.RESULT_OK) {
             getActivity().setResult(Activity.RESULT_OK, data);
@@ -391,7 +393,6 @@ public class StudentSelectFragment extends BaseFragment {
             recyclerView.loadMoreFinish(false, true);
             loadMoreFooter.onLoadFinish(false, true);
         }
-        recyclerView.loadMoreFinish(false, false);
         refresh = false;
         checkLoadMore();
     }
@@ -435,9 +436,11 @@ public class StudentSelectFragment extends BaseFragment {
         public void onActionClick(CToolbar source, View view) {
             if (view == toolbar.getLeftAction2()) {
                 if (persons != null) {
+                    boolean wasAllSelected = allSelected;
                     for (ContactPersonInfo person : persons) {
-                        // Each call can change allSelected through updateToolbar. Because of that,
-                        // later persons in the same pass see the updated flag.
+                        // Each call can change allSelected through updateToolbar, so the flag is
+                        // restored before each person and the whole pass acts on the same state.
+                        allSelected = wasAllSelected;
                         toggleSelectionAllowed(person);
                     }
                 }
@@ -514,7 +517,9 @@ public class StudentSelectFragment extends BaseFragment {
         boolean found = false;
         for (ContactPersonInfo person : selectedItems) {
             if (person.getPuid().equals(info.getPuid())) {
-                selectedItems.remove(person);
+                if (allSelected) {
+                    selectedItems.remove(person);
+                }
                 found = true;
                 break;
             }
@@ -656,7 +661,7 @@ public class StudentSelectFragment extends BaseFragment {
             persons.addAll(students);
             adapter.notifyDataSetChanged();
 
-            if (page <= listData.getPageCount()) {
+            if (page >= listData.getPageCount()) {
                 recyclerView.loadMoreFinish(false, false);
                 loadMoreFooter.onLoadFinish(false, false);
                 if (persons.isEmpty()) {
