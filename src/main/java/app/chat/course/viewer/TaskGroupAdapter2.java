@@ -73,7 +73,7 @@ public class TaskGroupAdapter2 extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.misson_group_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.misson_group_item, parent, false);
         TaskGroupViewHolder holder = new TaskGroupViewHolder(view);
 
         return holder;
