@@ -338,9 +338,9 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        // Calls onCreate rather than onCreateView. editMode must be read from the arguments before
+        // Calls the superclass onCreateView first. editMode must be read from the arguments before
         // initView and loadData, because both depend on it.
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View viewRoot = inflater.inflate(R.layout.fragment_task_group, null);
 
         Bundle bundle = getArguments();
@@ -562,9 +562,8 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
                 }
             }
             taskDataManager.updateGroups(ungroupedGroup, taskGroups);
-            // A rename marks the cache as unchanged, unlike a delete or a reorder, which mark it
-            // as changed.
-            taskDataManager.setChanged(false);
+            // A rename marks the cache as changed, like a delete or a reorder.
+            taskDataManager.setChanged(true);
             adapter.notifyDataSetChanged();
         }
         ToastUtils2.showText(getContext(), result.getMessage());
