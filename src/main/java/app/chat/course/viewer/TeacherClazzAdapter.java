@@ -166,9 +166,9 @@ public class TeacherClazzAdapter extends RecyclerView.Adapter {
         findMatchIndices(content, keyword, 0, listMatchIndex);
 
         for(Integer index: listMatchIndex){
-            // Each span covers the keyword's length from the match start, and the keyword length
-            // must match the text found.
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), index, index + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Each span covers the space-free keyword's length from the match start, matching the
+            // text found.
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), index, index + keyword.replaceAll(" ", "").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return spannableString;
