@@ -490,6 +490,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
                 if (result != null && result.getStatus() == 1) {
                     Course course = result.getData();
                     if (course != null) {
+                        TeacherClazzListFragment.this.course.clazzList = course.clazzList;
                         bindCourseAndCheckChat(course);
                     } else {
                         courseLoaded = false;
@@ -596,8 +597,8 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     private void bindCourseClazzesAction(Course course) {
         if (course.clazzList != null) {
             CourseCache.getInstance(getContext()).save(course);
-            // The clazz data request reads this.course, not the parameter. The parameter and
-            // this.course can differ when called from loadCourseAction.
+            // The clazz data request reads this.course, not the parameter. loadCourseAction copies
+            // the fetched clazz list into this.course before calling here.
             loadClazzDataAction();
             clazzes.clear();
             clazzes.addAll(course.clazzList);
