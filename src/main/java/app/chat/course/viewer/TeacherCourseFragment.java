@@ -769,6 +769,7 @@ public class TeacherCourseFragment extends BaseFragment {
                 if (resultCode == Activity.RESULT_CANCELED) {
                     getActivity().finish();
                 } else {
+                    verificationPending = false;
                     refreshCourse();
                     refreshCourseTitle();
                     loadScreenStatus(true);
@@ -1053,7 +1054,7 @@ public class TeacherCourseFragment extends BaseFragment {
             emptyPromptView.setVisibility(View.GONE);
         }
 
-        if (clazzList.size() < 1 && !clazzList.isEmpty()) {
+        if (clazzList.size() == 1) {
             courseHeader.setTabLabel(getString(R.string.course_teacher_class_activity));
             classListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             courseHeader.showMissionMode();
@@ -1354,7 +1355,7 @@ public class TeacherCourseFragment extends BaseFragment {
         if (!StringUtils3.isEmpty(bbsid)) {
             if (course.clazzList != null && !course.clazzList.isEmpty()) {
                 startActivity(GroupNavigator.createCourseTopicListIntentNoDiscuss(getContext(),
-                        null, currentClazz.bbsid, null, course, 1, from, course.clazzList));
+                        null, bbsid, null, course, 1, from, course.clazzList));
             } else {
                 loadTopicList(from);
             }
@@ -1545,6 +1546,10 @@ public class TeacherCourseFragment extends BaseFragment {
      * pending, so a second tap shows a toast instead of sending the request again.
      */
     private void changeMissionState(Attachment c) {
+        if (getLoaderManager().getLoader(LOADER_ATTACH_DETAIL) != null && pendingAttachment != null
+                && pendingAttachment.getAtt_chat_course() != null) {
+            pendingAids.remove(pendingAttachment.getAtt_chat_course().getAid());
+        }
         pendingAttachment = c;
         getLoaderManager().destroyLoader(LOADER_ATTACH_DETAIL);
         Bundle args = new Bundle();
@@ -1761,7 +1766,7 @@ public class TeacherCourseFragment extends BaseFragment {
                         // groupId reaches Integer.valueOf.
                         TopicBodyFragment.openTopicBody(getActivity(), groupId, "", "", Integer.valueOf(topicId).intValue());
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             } else if (att.getActiveType() == 27 && currentTab == 1) {
@@ -2184,7 +2189,7 @@ public class TeacherCourseFragment extends BaseFragment {
 
     private void openBbsTopicList(int from) {
         startActivity(GroupNavigator.createCourseTopicListIntentNoDiscuss(getContext(),
-                null, currentClazz.bbsid, null, course, 1, from, course.clazzList));
+                null, course.bbsid, null, course, 1, from, course.clazzList));
     }
 
     private VideoItem buildVideoItem(String url) {

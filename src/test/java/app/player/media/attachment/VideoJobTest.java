@@ -101,12 +101,12 @@ public class VideoJobTest {
         FragmentIntents.startFragment(hub, new Intent(hub, HomeCourseFragment.class).putExtra("toolBar", 2));
         Activity home = open(shadowOf(hub).getNextStartedActivity());
 
-        Activity physics = openCourse(home, "Physics", "Class 1A");
+        Activity physics = openCourse(home, "Physics");
         physics.findViewById(R.id.tv_statistics).performClick(); // the Statistics beside the class list's search
         await(() -> "获取视频播放地址出错！".equals(toast()));
         assertNull(shadowOf(physics).getNextStartedActivity());
 
-        Activity course = openCourse(home, "Chemistry", "Class 2B");
+        Activity course = openCourse(home, "Chemistry");
         course.findViewById(R.id.tv_statistics).performClick();
         await(() -> shadowOf(course).peekNextStartedActivity() != null);
         Intent player = shadowOf(course).getNextStartedActivity();
@@ -169,12 +169,12 @@ public class VideoJobTest {
         im.logout();
     }
 
-    /** Opens the course from the teacher's course list; the page is shown once it lists the class. */
-    private static Activity openCourse(Activity home, String name, String clazz) throws Exception {
+    /** Opens the course from the teacher's course list; the page of a course of one class is shown once it shows that class's activities. */
+    private static Activity openCourse(Activity home, String name) throws Exception {
         Thread.sleep(600); // the list takes no second tap within half a second of the wall clock (CommonUtils.isFastClick)
         CourseJobs.clickable(CourseJobs.awaitShown(home, name)).performClick();
         Activity page = open(shadowOf(home).getNextStartedActivity());
-        CourseJobs.awaitShown(page, clazz);
+        CourseJobs.awaitShown(page, page.getString(R.string.course_teacher_class_activity));
         return page;
     }
 

@@ -61,6 +61,7 @@ public class ClassTaskResumeJobTest {
         String puid = CourseJobs.signIn("13800000621");
         Map<String, Object> biology = CourseJobs.course("Biology", "Wang", puid);
         Map<String, Object> classA = CourseJobs.clazz(biology, "Class A");
+        CourseJobs.clazz(biology, "Class B"); // a course of one class opens on its activities, with no class row
         StandinServer.store().table("clazzes").update(classA.get("id"), Json.obj("bbsid", "bbs-class-a"));
         StandinServer.store().table("topics").insert(Json.obj("bbsid", "bbs-class-a", "title", "Why are leaves green",
                 "createrId", "2051", "createrName", "Li Lei"));

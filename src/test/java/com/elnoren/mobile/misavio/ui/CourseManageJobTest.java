@@ -45,9 +45,9 @@ import standin.server.StandinServer;
 
 /**
  * J30: a teacher creates a course (it is kept by the course server and opens as the teacher's course); from the
- * teacher's course list the course page lists the course's classes, and its Manage button opens the manage page, which
- * lists the course's teachers. J32: a teacher invited from the manage page's contacts search is listed there after;
- * a person the course server does not know is refused and the invite page stays open.
+ * teacher's course list the page of a course with one class opens on that class's activities, and its Manage button
+ * opens the manage page, which lists the course's teachers. J32: a teacher invited from the manage page's contacts
+ * search is listed there after; a person the course server does not know is refused and the invite page stays open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseManageJobTest {
@@ -90,7 +90,7 @@ public class CourseManageJobTest {
 
         assertEquals(String.valueOf(made.get("id")), ((Course) opened.getParcelableExtra("course")).id);
 
-        // the teacher's course list opens the course page, which lists the course's classes and opens its manage page
+        // the teacher's course list opens the course page, which shows its one class's activities and opens its manage page
         CourseJobs.clazz(made, "Class 1A");
         FragmentActivity hub = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FragmentIntents.startFragment(hub, new Intent(hub, HomeCourseFragment.class).putExtra("toolBar", 2));
@@ -99,7 +99,7 @@ public class CourseManageJobTest {
         Intent coursePageIntent = shadowOf(home).getNextStartedActivity();
         assertEquals(TeacherCourseActivity.class.getName(), coursePageIntent.getComponent().getClassName());
         Activity coursePage = open(coursePageIntent);
-        CourseJobs.awaitShown(coursePage, "Class 1A");
+        CourseJobs.awaitShown(coursePage, coursePage.getString(R.string.course_teacher_class_activity));
         CourseJobs.clickable(CourseJobs.awaitShown(coursePage, coursePage.getString(R.string.course_teacher_manage))).performClick();
         Intent manageIntent = shadowOf(coursePage).getNextStartedActivity();
         assertEquals(CourseMangeActivity.class.getName(), manageIntent.getComponent().getClassName());
