@@ -179,7 +179,9 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 
 	/** Answers the page's call under the given callback id. */
 	public void sendCallback(String callbackId, String data) {
-		client.sendCallback(callbackId, data);
+		if (client != null) {
+			client.sendCallback(callbackId, data);
+		}
 	}
 
 	/** The page's view, for a protocol that shows controls in it. */
@@ -237,7 +239,8 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 
 	/**
 	 * JSON objects, arrays, numbers, booleans and null pass through as JS literals, and any other
-	 * text is quoted. Empty input is returned unchanged, and %s writes a null message as null.
+	 * text is quoted, as is a number written with a leading zero (e.g. "007"). Empty input is
+	 * returned unchanged, and %s writes a null message as null.
 	 */
 	private static String toJsValue(String msg) {
 		if (TextUtils.isEmpty(msg)) {
@@ -250,7 +253,8 @@ public abstract class BaseProtocol implements JsNotificationHandler {
 			if (value instanceof JSONObject || value instanceof JSONArray) {
 				return value.toString();
 			}
-			if (value instanceof Number || value instanceof Boolean) {
+			if ((value instanceof Number && !msg.trim().matches("(?s)-?0[0-9xX].*"))
+					|| value instanceof Boolean) {
 				return String.valueOf(value);
 			}
 			if (value == JSONObject.NULL) {

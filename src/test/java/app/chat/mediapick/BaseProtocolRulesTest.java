@@ -36,6 +36,8 @@ public class BaseProtocolRulesTest {
         assertEquals("javascript:jsBridge.trigger('E', {\"a\":1})", shadowOf(webView).getLastLoadedUrl());
         protocol.triggerJs("E", "12");
         assertEquals("javascript:jsBridge.trigger('E', 12)", shadowOf(webView).getLastLoadedUrl());
+        protocol.triggerJs("E", "007"); // a code with leading zeros stays text
+        assertEquals("javascript:jsBridge.trigger('E', \"007\")", shadowOf(webView).getLastLoadedUrl());
         protocol.triggerJs("E", "it's done");
         assertEquals("javascript:jsBridge.trigger('E', \"it's done\")", shadowOf(webView).getLastLoadedUrl());
 
