@@ -416,8 +416,8 @@ public class ChatSelectBridge {
                 if (note instanceof NoteInfo) {
                     NoteInfo noteInfo = (NoteInfo) note;
                     json.put("createrName", noteInfo.getCreaterName());
-                    json.put("createrId ", noteInfo.getCreaterId());
-                    json.put("createrPuid ", noteInfo.getCreaterPuid());
+                    json.put("createrId", noteInfo.getCreaterId());
+                    json.put("createrPuid", noteInfo.getCreaterPuid());
                 }
                 jsonArray.put(json);
             }
@@ -445,7 +445,7 @@ public class ChatSelectBridge {
         HashMap<String, Object> mediaInfo = getMediaInfo(activity, uri);
         
         String path = "";
-        if (mediaInfo.containsKey("path")) {
+        if (mediaInfo != null && mediaInfo.containsKey("path")) {
             path = (String)mediaInfo.get("path");
         }
         // An empty path, for example from a provider with no DATA column, shows a tip and stops
@@ -476,7 +476,7 @@ public class ChatSelectBridge {
         HashMap<String, Object> mediaInfo = getMediaInfo(activity, uri);
 
         String path = "";
-        if (mediaInfo.containsKey("path")) {
+        if (mediaInfo != null && mediaInfo.containsKey("path")) {
             path = (String)mediaInfo.get("path");
         }
         if (StringUtils3.isEmpty(path)) {
@@ -805,6 +805,10 @@ public class ChatSelectBridge {
      */
     public void chooseVideoToThirdCloud(Activity activity, Uri uri, BaseProtocol protocol) {
         final HashMap<String, Object> mediaInfo = getMediaInfo(activity, uri);
+        if (mediaInfo == null) {
+            ToastUtils2.show(activity, activity.getResources().getString(com.elnoren.mobile.R.string.video_no_tip));
+            return;
+        }
         final String path = (String)mediaInfo.get("path");
         final long size = (Long)mediaInfo.get("size");
         // The limit is 100 MiB, that is 104,857,600 bytes. Larger files show a toast and send no
@@ -1032,7 +1036,7 @@ public class ChatSelectBridge {
                 json.put("bbsid", group.getBbsid());
                 json.put("id", group.getId());
                 json.put("imgUrl", group.getLogo());
-                json.put("name ", group.getName());
+                json.put("name", group.getName());
                 json.put("ctype", group.getCtype());
                 jsonArray.put(json);
             }
