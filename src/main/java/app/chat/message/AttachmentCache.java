@@ -137,8 +137,10 @@ public class AttachmentCache {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        AttachmentEntry entry = attachments.get(key);
-        return entry != null ? entry.attachment : null;
+        synchronized (attachments) {
+            AttachmentEntry entry = attachments.get(key);
+            return entry != null ? entry.attachment : null;
+        }
     }
 
     /**
