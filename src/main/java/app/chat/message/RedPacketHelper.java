@@ -132,6 +132,9 @@ public class RedPacketHelper {
         // Text before the first tag is unchanged by the replace, so this index also points to the
         // word afterwards. Only that first occurrence gets the span.
         int index = tipText.indexOf(redPacketTag);
+        if (index < 0) {
+            return new SpannableString(tipText);
+        }
         String replaced = tipText.replace(redPacketTag, "红包");
         SpannableString spannable = new SpannableString(replaced);
         spannable.setSpan(new ClickableSpan() {
