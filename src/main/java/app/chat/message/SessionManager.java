@@ -69,8 +69,7 @@ public class SessionManager {
     // The key is the JSON text itself; it is parsed into the given type and remembered.
     public <T> T getCached(String cacheKey, Class<T> type) {
         CacheEntry ce = null;
-        for (int i = 0; i < entries.size(); i++) {
-            CacheEntry candidate = entries.get(i);
+        for (CacheEntry candidate : entries.toArray(new CacheEntry[0])) {
             if (type == candidate.type && TextUtils.equals(cacheKey, candidate.key)) {
                 ce = candidate;
                 ce.timestamp = System.currentTimeMillis();
@@ -101,8 +100,7 @@ public class SessionManager {
      * value, to the callback.
      */
     public <T> T loadAsync(final String key, final Class<T> type, final AsyncTaskListener callback) {
-        for (int i = 0; i < entries.size(); i++) {
-            CacheEntry ce = entries.get(i);
+        for (CacheEntry ce : entries.toArray(new CacheEntry[0])) {
             if (ce != null && type == ce.type && TextUtils.equals(key, ce.key)) {
                 ce.timestamp = System.currentTimeMillis();
                 return (T) ce.value;
