@@ -430,8 +430,9 @@ public class CourseListFragment extends BaseFragment3 {
         searchBar.setOnClickListener(clickListener);
         if (searchBarColor != 0) {
             searchBar.setContentViewBackground(searchBarColor);
+        } else {
+            searchBar.setContentViewBackground(R.drawable.search_bg_white);
         }
-        searchBar.setContentViewBackground(R.drawable.search_bg_white);
         recyclerView.addHeaderView(searchBar);
 
         endCourseFooter = new NewEndCourseListFooter(getActivity());
@@ -798,9 +799,9 @@ public class CourseListFragment extends BaseFragment3 {
             intent.putExtras(bundle);
             startActivity(intent);
         } else {
-            // The host's own arguments Bundle is modified and reused for the child fragment, so
-            // this fragment's arguments change to point at the opened folder as well.
-            Bundle bundle = getArguments();
+            // A copy of the host's arguments Bundle is modified and used for the child fragment,
+            // so this fragment's own arguments keep pointing at its folder.
+            Bundle bundle = new Bundle(getArguments());
             bundle.putParcelable("resource", resource);
             bundle.putInt("showMode", viewModel.getMode());
             bundle.putInt("comeFrom", comeFrom);
@@ -1063,6 +1064,7 @@ public class CourseListFragment extends BaseFragment3 {
         if (result.getStatus() == 1) {
             studentVerify = (StudentNumberVerify) result.getData();
             updateFooterVisibility();
+            updateTipsVisibility();
         }
     }
 
@@ -1583,7 +1585,9 @@ public class CourseListFragment extends BaseFragment3 {
             // loading is cleared and the spinner hidden before the finishing check, so this state
             // resets even if the screen is closing.
             loading = false;
-            loadingView.setVisibility(View.GONE);
+            if (loadingView != null) {
+                loadingView.setVisibility(View.GONE);
+            }
             if (isFinishing()) {
                 return;
             }
@@ -1762,8 +1766,8 @@ public class CourseListFragment extends BaseFragment3 {
                     parentResource.getSubResource().add(0, movedItem);
                 } else {
                     // If every child is a folder or pinned, the loop never inserts and the moved
-                    // item is dropped from the tree, since it was already removed from its old
-                    // parent.
+                    // item is appended at the end of the folder instead.
+                    boolean inserted = false;
                     for (int i = 0; i < subList.size(); i++) {
                         Resource item = subList.get(i);
                         if (StringUtils3.isEqual(item.getCataid(), "100000017")) {
@@ -1772,7 +1776,11 @@ public class CourseListFragment extends BaseFragment3 {
                             continue;
                         }
                         parentResource.getSubResource().add(i, movedItem);
+                        inserted = true;
                         break;
+                    }
+                    if (!inserted) {
+                        parentResource.getSubResource().add(movedItem);
                     }
                 }
             }
@@ -2137,12 +2145,17 @@ public class CourseListFragment extends BaseFragment3 {
 
     @Override
     public void onDestroyView() {
-        MyCourseManager.getInstance().removeStartListener(resourceLoadListener);
-        MyCourseManager.getInstance().removeResultListener(resourceFetchListener);
         MyCourseManager.getInstance().removeElectiveListener(resourceStateListener);
-        MyCourseManager.getInstance().removeChangeListener(resourceEventListener);
         ResourceRedCountManager.getInstance().removeChangeListener(courseEventListener);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        MyCourseManager.getInstance().removeStartListener(resourceLoadListener);
+        MyCourseManager.getInstance().removeResultListener(resourceFetchListener);
+        MyCourseManager.getInstance().removeChangeListener(resourceEventListener);
+        super.onDetach();
     }
 
     @Override
