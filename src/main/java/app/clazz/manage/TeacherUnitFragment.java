@@ -693,7 +693,7 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
 
     private void refreshCourseHeader() {
         Course course = viewModel.getCourse();
-        // Without a course setting the cover is always shown, even in embedded mode; with
+        // Without a course setting the cover is shown except in embedded mode; with
         // settings, hiddencoursecover 1 or from value 1 hides it.
         if (course.coursesetting != null) {
             if (course.coursesetting.getData() != null && !course.coursesetting.getData().isEmpty()) {
@@ -711,7 +711,7 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
                 }
             }
         } else {
-            coverLayout.setVisibility(View.VISIBLE);
+            coverLayout.setVisibility(fromSource == 1 ? View.GONE : View.VISIBLE);
         }
 
         // Asks for a cover image sized to the screen width by 202dp.
@@ -909,6 +909,13 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
                 adapter.notifyDataSetChanged();
             }
             viewModel.setUnitFold(item.getUnit(), isFold);
+            if (!item.getUnit().isFold()) {
+                for (UnitCourseItem other : viewModel.getItems()) {
+                    if (other != item && other.getType() == 153) {
+                        other.getUnit().setFold(true);
+                    }
+                }
+            }
             adapter.notifyDataSetChanged();
         }
         // Called after the toggle so that opening one unit folds any other unit still left open.
@@ -979,12 +986,14 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
                 confirmUnitAction(unit);
             }
         });
-        // A new observer is added on every call, so repeated calls open the discussion once per
-        // observer when the list loads.
+        // Earlier observers are removed first, and the observer removes itself once the
+        // discussion opens, so it opens only once when the list loads.
+        viewModel.getClazzListLoaded().removeObservers(this);
         viewModel.getClazzListLoaded().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
-                if (aBoolean) {
+                if (Boolean.TRUE.equals(aBoolean)) {
+                    viewModel.getClazzListLoaded().removeObserver(this);
                     viewModel.openDiscuss(getActivity(), unit);
                 }
             }
