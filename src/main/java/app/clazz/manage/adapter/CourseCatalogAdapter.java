@@ -63,12 +63,10 @@ public class CourseCatalogAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
     @Override
     public int childItemCount(int i) {
         UnitCourseItem c = units.get(i);
+        // Only plain unit rows expand. Type 257 rows carry a unit but never show its children, and
+        // a unit with a null child list would throw here.
         if (c.getType() == 153) {
-            return 153;
-        } else if (c.getType() == 257) {
-            return 257;
-        } else if (c.getType() == 256) {
-            return 256;
+            return c.getUnit().getChildList().size();
         } else {
             return 0;
         }
@@ -80,6 +78,16 @@ public class CourseCatalogAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
 
     @Override
     public ExpandableAdapter.ViewHolder createChildHolder(@NonNull ViewGroup parent, int viewType) {
+        // 258 is the only child type, matching the value returned for every child position below.
+        if (viewType == 258) {
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_course_unit_options, parent, false);
+            return new OptionsViewHolder(itemView, this);
+        }
+        return null;
+    }
+
+    @Override
+    public ExpandableAdapter.ViewHolder createParentHolder(@NonNull ViewGroup parent, int viewType) {
         // 256: class row; 153: unit row; 257: unit row with the add button
         if (viewType == 256) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.teacher_course_clazz_item, parent, false);
@@ -87,16 +95,6 @@ public class CourseCatalogAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
         } else if (viewType == 153 || viewType == 257) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.teacher_course_unit_item, parent, false);
             return new UnitViewHolder(itemView, this);
-        }
-        return null;
-    }
-
-    @Override
-    public ExpandableAdapter.ViewHolder createParentHolder(@NonNull ViewGroup parent, int viewType) {
-        // 258 is the only child type, matching the value returned for every child position below.
-        if (viewType == 258) {
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_course_unit_options, parent, false);
-            return new OptionsViewHolder(itemView, this);
         }
         return null;
     }
@@ -111,12 +109,16 @@ public class CourseCatalogAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
         if (position > units.size() - 1) {
             return 0;
         }
-        // Only plain unit rows expand. Type 257 rows carry a unit but never show its children, and
-        // a unit with a null child list would throw here.
-        if (units.get(position).getType() == 153) {
-            return units.get(position).getUnit().getChildList().size();
+        UnitCourseItem c = units.get(position);
+        if (c.getType() == 153) {
+            return 153;
+        } else if (c.getType() == 257) {
+            return 257;
+        } else if (c.getType() == 256) {
+            return 256;
+        } else {
+            return 0;
         }
-        return 0;
     }
 
     @Override
