@@ -48,7 +48,7 @@ public class GroupListAdapter2 extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_groups_list, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_groups_list, parent, false);
         return new GroupHolder(view);
     }
 
