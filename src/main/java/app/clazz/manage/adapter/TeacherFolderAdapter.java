@@ -253,9 +253,10 @@ public class TeacherFolderAdapter extends RecyclerView.Adapter {
         private void bindData(TeacherFolderResource resource) {
 
             Object data = resource.getData();
-            // Rows whose data is not a Clazz are left unbound, so a recycled holder keeps the
-            // previous row's title.
+            // Rows whose data is not a Clazz get an empty title, so a recycled holder does not
+            // keep the previous row's title.
             if (!(data instanceof Clazz)) {
+                title.setText("");
                 return;
             }
             Clazz clazz = (Clazz) data;
