@@ -85,10 +85,12 @@ public class UnitEditAdapter extends RecyclerView.Adapter {
         holder.clearIcon.setVisibility(View.GONE);
         // The text is set before the watcher can be attached, and the watcher is only added while
         // the field has focus. This keeps bind and recycle from reporting a rename.
+        if (holder.activeWatcher != null) {
+            holder.labelEdit.removeTextChangedListener(holder.activeWatcher);
+        }
         holder.labelEdit.setText(u.getUnitName());
-        // A new watcher is made on each bind. It is removed only when focus is lost, so a focused
-        // view rebound to another unit keeps the old watcher and reports edits for the previous
-        // unit.
+        // A new watcher is made on each bind. It is removed when focus is lost or when the view
+        // is rebound to another unit.
         final TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -105,6 +107,7 @@ public class UnitEditAdapter extends RecyclerView.Adapter {
                 }
             }
         };
+        holder.activeWatcher = watcher;
         holder.clearIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,6 +162,7 @@ public class UnitEditAdapter extends RecyclerView.Adapter {
         public ImageView deleteIcon;
         public ImageView sortIcon;
         public ImageView clearIcon;
+        TextWatcher activeWatcher;
 
         public UnitEditViewHolder(View itemView) {
             super(itemView);
