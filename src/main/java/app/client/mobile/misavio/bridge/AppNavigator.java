@@ -1,6 +1,7 @@
 package app.client.mobile.misavio.bridge;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -130,7 +131,7 @@ public class AppNavigator implements CourseNavigator {
             return 0;
         }
         // Without a chat manager, this reports 0 unread instead of failing. markConversationRead
-        // below has no such guard.
+        // below has the same guard.
         if (EMClient.getInstance().chatManager() == null) {
             return 0;
         }
@@ -154,9 +155,13 @@ public class AppNavigator implements CourseNavigator {
     public void openUriInBrowser(Activity activity, String url) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        activity.startActivity(intent);
-        // Any url is handed to ACTION_VIEW. If no app can handle the uri, startActivity throws
-        // ActivityNotFoundException and nothing here catches it.
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            return;
+        }
+        // Any url is handed to ACTION_VIEW. If no app can handle the uri, nothing opens.
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out);
     }
 
@@ -349,6 +354,9 @@ public class AppNavigator implements CourseNavigator {
     @Override
     public void markConversationRead(Context context, String conversationId) {
         if (StringUtils3.isEmpty(conversationId)) {
+            return;
+        }
+        if (EMClient.getInstance().chatManager() == null) {
             return;
         }
         EMConversation em = EMClient.getInstance().chatManager().getConversation(conversationId);
@@ -728,9 +736,11 @@ public class AppNavigator implements CourseNavigator {
             intent.putExtra("webViewerParams", tempParams);
         }
         intent.putExtra("isNewWebPage", true);
-        // This put runs after the action branch and uses the same "webViewerParams" key, so the
-        // receiver always gets the caller's params object, not tempParams.
-        intent.putExtra("webViewerParams", params);
+        // The caller's params object is placed only when the action branch did not already place
+        // tempParams under the same "webViewerParams" key.
+        if (!intent.hasExtra("webViewerParams")) {
+            intent.putExtra("webViewerParams", params);
+        }
         // The load type is reset to 0 after the params object is placed in the intent. A params
         // object reused by the caller therefore no longer carries loadType 1 or 2 when openLink
         // checks it.
