@@ -100,6 +100,9 @@ public class AttachmentUploader {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onError("上传失败!");
+                        }
                     }
                 }
             }
