@@ -193,7 +193,7 @@ public class DalneTiaSaver {
                         saveFileByCrc(context, resource2.data, AccountManager.F().g(), file, selectedFile, shareFile, saveCallBack);
                     } else {
                         if (saveCallBack != null) {
-                            saveCallBack.onSaveResult(0, resource2.error.getMessage());
+                            saveCallBack.onSaveResult(0, "保存文件失败");
                         }
                     }
                 } else if (resource2.isError()) {
@@ -211,10 +211,9 @@ public class DalneTiaSaver {
         String crc = "";
 
         try {
-            FileInputStream fis = new FileInputStream(file);
-
-            crc = Md5Helper.md5Hex(fis);
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(file)) {
+                crc = Md5Helper.md5Hex(fis);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -434,9 +433,11 @@ public class DalneTiaSaver {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // On this route, a non-2xx response or an empty body produces no callback.
+                // On this route, a non-2xx response or an empty body reports FAILED.
                 if (response.isSuccessful() && !StringUtils3.isEmpty(response.body())) {
                     dispatchUploadResult(response, saveCallback);
+                } else if (saveCallback != null) {
+                    saveCallback.onSaveResult(0, "保存失败");
                 }
             }
 
@@ -481,11 +482,13 @@ public class DalneTiaSaver {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // On this route a non-2xx response reports FAILED with "网络异常", while an empty 2xx
-                // body still produces no callback.
+                // On this route a non-2xx response reports FAILED with "网络异常", and an empty 2xx
+                // body reports FAILED too.
                 if (response.isSuccessful()) {
                     if (!StringUtils3.isEmpty(response.body())) {
                         dispatchUploadResult(response, saveCallback);
+                    } else if (saveCallback != null) {
+                        saveCallback.onSaveResult(0, "保存失败");
                     }
                 } else {
                     if (saveCallback != null) {
@@ -700,7 +703,7 @@ public class DalneTiaSaver {
                             }
                         } else {
                             if (saveCallback != null) {
-                                saveCallback.onSaveResult(0, resource2.error.getMessage());
+                                saveCallback.onSaveResult(0, "保存失败");
                             }
                         }
                     } else if (resource2.isError()) {
