@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1716,12 +1717,12 @@ public class DalneTiaUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // This setObjectId2 call runs before the fileId fallback, so a blank objectId
+                // is replaced by the fileId.
+                att_video.setObjectId2(dalneTiaFile.getObjectId());
                 if (CommonUtils2.isBlank(dalneTiaFile.getObjectId())) {
                     att_video.setObjectId2(dalneTiaFile.getFileId());
                 }
-                // This setObjectId2 call runs unconditionally after the fileId fallback, so
-                // objectId2 always ends up as getObjectId().
-                att_video.setObjectId2(dalneTiaFile.getObjectId());
                 att_video.setResid(dalneTiaFile.getResid());
                 att_video.setObjectId(dalneTiaFile.getCrc());
                 att_video.setFileTitle(dalneTiaFile.getName());
@@ -1785,16 +1786,17 @@ public class DalneTiaUtils {
             _list.addAll(attachments);
             if (!_list.isEmpty()) {
                 // 保存云盘视频附件的位置索引与转换后的附件
-                Map<Integer, Attachment> mapVideoIndexToAttachment = new HashMap<>();
+                Map<Integer, Attachment> mapVideoIndexToAttachment = new TreeMap<>();
                 Iterator<Attachment> iterable;
                 // An explicit Iterator is used so entries can be removed while looping without a
                 // ConcurrentModificationException.
-                for (iterable = _list.iterator(); iterable.hasNext(); ) {
+                int position = 0;
+                for (iterable = _list.iterator(); iterable.hasNext(); position++) {
                     Attachment _attachment = iterable.next();
                     if (_attachment.getAtt_dalnetia() != null && isVideoAttachment(_attachment.getAtt_dalnetia())) {
-                        // The index is read before iterable.remove(), because after removal
-                        // indexOf can no longer find the element.
-                        int index = _list.indexOf(_attachment);
+                        // The index is the element's position in the original list, counted
+                        // independently of earlier removals.
+                        int index = position;
                         // toDalneTiaAttachment can return null if building the video attachment
                         // throws; that null is still stored and put back into the list.
                         Attachment videoAttachment = toDalneTiaAttachment(_attachment);
@@ -2032,12 +2034,15 @@ public class DalneTiaUtils {
      */
     public static String readFileText(File file) {
         // Computes the MD5 of the file contents, despite the method name. Any failure, including a
-        // missing file, gives "" rather than null. The stream is not closed if hashing throws.
+        // missing file, gives "" rather than null. The stream is closed even if hashing throws.
         String md5 = "";
         try {
             FileInputStream fis = new FileInputStream(file);
-            md5 = Md5Helper.md5Hex(fis);
-            fis.close();
+            try {
+                md5 = Md5Helper.md5Hex(fis);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
