@@ -15,27 +15,30 @@ public class Md5Helper {
     public static byte[] md5Digest(InputStream is) throws Exception {
         byte[] buff = new byte[512 * 1024];
         MessageDigest md5 = MessageDigest.getInstance("MD5");
-        long len = is.available();
-        if (len > 1024 * 1024) {
-            IOUtils.read(is, buff);
-            md5.update(buff);
-            // Skipping len - 1 MiB after reading 512 KiB leaves the final 512 KiB unread. For
-            // example, with len = 3 MiB, the read covers 0–0.5 MiB, then skips 2 MiB to reach 2.5
-            // MiB.
-            is.skip(len - 1024 * 1024);
-            IOUtils.read(is, buff);
-            md5.update(buff);
-        } else {
-            int bytesRead;
-            do {
-                bytesRead = is.read(buff);
-                if (bytesRead > 0) {
-                    md5.update(buff, 0, bytesRead);
-                }
-            } while (bytesRead != -1);
+        try {
+            long len = is.available();
+            if (len > 1024 * 1024) {
+                IOUtils.read(is, buff);
+                md5.update(buff);
+                // Skipping len - 1 MiB after reading 512 KiB leaves the final 512 KiB unread. For
+                // example, with len = 3 MiB, the read covers 0–0.5 MiB, then skips 2 MiB to reach 2.5
+                // MiB.
+                IOUtils.skip(is, len - 1024 * 1024);
+                IOUtils.read(is, buff);
+                md5.update(buff);
+            } else {
+                int bytesRead;
+                do {
+                    bytesRead = is.read(buff);
+                    if (bytesRead > 0) {
+                        md5.update(buff, 0, bytesRead);
+                    }
+                } while (bytesRead != -1);
+            }
+            md5.update(Long.toHexString(len).getBytes());
+        } finally {
+            is.close();
         }
-        md5.update(Long.toHexString(len).getBytes());
-        is.close();
         return md5.digest();
     }
 
