@@ -24,7 +24,7 @@ import okhttp3.ResponseBody;
  */
 public class TokenManager implements LifecycleOwner {
 
-    public static TokenManager instance;
+    public static volatile TokenManager instance;
     public static String token = "";
     public LifecycleRegistry lifecycleRegistry;
 
