@@ -85,8 +85,11 @@ public class ContactsSync {
      * 重新拉取团队部门和单位列表
      */
     public void refreshTeamDepts(TaskCallback taskCallback) {
-        // While a sync runs this returns without calling the callback, unlike refreshUnits.
+        // While a sync runs this completes the callback at once, like refreshUnits.
         if (isSyncing) {
+            if (taskCallback != null) {
+                taskCallback.onPostExecute(null);
+            }
             return;
         }
         // Removing the stored mcode makes the next team-department request return the full list.
@@ -245,8 +248,8 @@ public class ContactsSync {
 
     /**
      * Syncs one unit's departments and members. Department rows are replaced only when the server
-     * answers with result 1, but the member sync below runs either way and the method always
-     * returns true.
+     * answers with result 1, but the member sync below runs either way and the method returns
+     * whether the department request succeeded.
      */
     private boolean syncDepartment(String deptId) {
         String md5 = SharedPrefs.getString(context, userPrefix + deptId + unitsDeptMd5Key, "");
@@ -301,6 +304,8 @@ public class ContactsSync {
             // A full pull resets this unit's person-department links first, so the paged inserts
             // start from an empty set. Integer.parseInt throws for a non-numeric deptId, and "-1"
             // parses.
+            this.lastValue = "";
+            this.lastAuxValue = "";
             fetchDeptPersons("", deptId, ui);
             personsDeptDao.deleteByFid(Integer.parseInt(deptId));
             fetchAllPersonsPage(deptId, maxPageSize, 0L, "");
@@ -308,7 +313,7 @@ public class ContactsSync {
         if (!TextUtils.equals("-1", deptId)) {
             updateContactMap(deptId);
         }
-        return true;
+        return msgList2 != null && msgList2.getResult() == 1;
     }
 
     // 更新部门联系人数量
@@ -362,11 +367,12 @@ public class ContactsSync {
                             && !TextUtils.isEmpty(msgList2b.getData().getMcode())) {
                         SharedPrefs.putValue(context, userPrefix + teamDeptMd5Key, msgList2b.getData().getMcode());
                     }
-                    // getData() is dereferenced here without a null check, even though the check
-                    // above allowed null.
-                    final DeptUnit unit = msgList2b.getData().getUnit();
-                    contactDb.deleteRootCustomDepartments();
-                    List<ContactsDepartmentInfo> depts = msgList2b.getData().getDepts();
+                    // getData() may be null here as well, so it is checked before each use.
+                    final DeptUnit unit = msgList2b.getData() != null ? msgList2b.getData().getUnit() : null;
+                    if (msgList2b.getData() != null) {
+                        contactDb.deleteRootCustomDepartments();
+                    }
+                    List<ContactsDepartmentInfo> depts = msgList2b.getData() != null ? msgList2b.getData().getDepts() : null;
                     List<ContactsDepartmentInfo> ui = new ArrayList<>();
                     if (depts != null) {
                         if (unit != null) {
