@@ -145,6 +145,7 @@ public class FlowerLoader {
                         FlowerState.takeCompletedIndex(state);
                         TDataList<FriendFlowerData> list = (TDataList<FriendFlowerData>) data;
                         if (list.getData() != null) {
+                            state.dataList = list;
                             if (list.getData().getList() != null) {
                                 FlowerState.getFlowers(state).addAll(list.getData().getList());
                             }
@@ -156,7 +157,12 @@ public class FlowerLoader {
                             }
                         } else {
                             if (FlowerState.getCompletedCount(state) >= FlowerState.getRequestCount(state)) {
-                                callback.onPostExecute(data);
+                                if (state.dataList != null) {
+                                    state.dataList.getData().setList(FlowerState.getFlowers(state));
+                                    callback.onPostExecute(state.dataList);
+                                } else {
+                                    callback.onPostExecute(data);
+                                }
                             }
                         }
                     }
@@ -206,6 +212,7 @@ public class FlowerLoader {
         public int requestCount = 0;
         public int completedCount = 0;
         public List<FriendFlowerData> flowers = new ArrayList<FriendFlowerData>();
+        public TDataList<FriendFlowerData> dataList;
 
         public static int getRequestCount(FlowerState state) {
             return state.requestCount;
