@@ -354,9 +354,9 @@ public class SessionManager {
                         if (resource.isSuccess()) {
                             groupsLoading = false;
                             TDataList<PersonGroup> dataList = resource.data;
-                            // Unlike loadGroups, this does not check dataList for null before
-                            // reading its result.
-                            if (dataList.getResult() == 1) {
+                            // Like loadGroups, this checks dataList for null before reading its
+                            // result.
+                            if (dataList != null && dataList.getResult() == 1) {
                                 groups.clear();
                                 groups.addAll(dataList.getData().getList());
                                 EventBus.getDefault().post(new ContactSortKey());
@@ -455,12 +455,13 @@ public class SessionManager {
      * 保存分组成员
      */
     public void persistGroups() {
+        final List<ContactPersonInfo> snapshot = new ArrayList<>(groupMembers);
         TaskExecutor.common().create(new BackgroundTask<Object>() {
             @Override
             public Object doInBackground() {
                 // Writes a copy of the memberships, so changes made on other threads after this
                 // point do not affect the write.
-                relationDb.replaceGroupedMembers(new ArrayList<>(groupMembers));
+                relationDb.replaceGroupedMembers(snapshot);
                 return null;
             }
         }).execute();
@@ -594,12 +595,13 @@ public class SessionManager {
             loadFriends(null);
         }
         for (ContactPersonInfo friend : friends) {
-            // An entry that is already top-signed does not stop the search. If no entry is
-            // updated, the loop falls through and a new stub with only the uid is appended, so a
-            // second call for the same uid adds a duplicate entry.
-            if (TextUtils.equals(uid, friend.getUid()) && friend.getTopsign() != 1) {
-                friend.setAttentionTime(System.currentTimeMillis());
-                friend.setTopsign(1);
+            // An entry with this uid ends the search and is updated only when not yet
+            // top-signed. If no entry matches, a new stub with only the uid is appended.
+            if (TextUtils.equals(uid, friend.getUid())) {
+                if (friend.getTopsign() != 1) {
+                    friend.setAttentionTime(System.currentTimeMillis());
+                    friend.setTopsign(1);
+                }
                 return;
             }
         }
@@ -1573,7 +1575,7 @@ public class SessionManager {
                                 SessionManager.groups.clear();
                                 SessionManager.groups.addAll(groups);
                                 EventBus.getDefault().post(new ContactSortKey());
-                                replaceGroups(SessionManager.groups);
+                                replaceGroups(getGroups());
                             }
                             if (callback != null && !ContextUtils.isFinishing(context)) {
                                 callback.onPostExecute(data);
