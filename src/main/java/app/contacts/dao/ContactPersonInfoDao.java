@@ -287,7 +287,9 @@ public class ContactPersonInfoDao extends BaseDao3 {
         if (TextUtils.isEmpty(profile.getUid())) return false;
         SQLiteDatabase db = dbHelper.getWritableDb();
         boolean success = false;
-        int existing = db.query(tableName, null, "uid=?", new String[]{profile.getUid()}, null, null, null).getCount();
+        Cursor existCursor = db.query(tableName, null, "uid=?", new String[]{profile.getUid()}, null, null, null);
+        int existing = existCursor.getCount();
+        existCursor.close();
         if (existing > 0) {
             ContentValues values = buildProfileValues(profile, -1);
             int i = db.update(tableName, values, "uid=?", new String[]{profile.getUid()});
@@ -865,8 +867,9 @@ public class ContactPersonInfoDao extends BaseDao3 {
         String likeArgs = "%" + keyword.replace(" ", "%") + "%";
         StringBuilder builder = new StringBuilder();
         if (!TextUtils.isEmpty(uidStr)) {
-            builder.append(" uid in (" + uidStr + ") and (");
+            builder.append(" uid in (" + uidStr + ") and ");
         }
+        builder.append("(");
         List<String> args = new ArrayList<>();
         builder.append("name like ? or simplepinyin like ? or replace(fullpinyin,' ','') like ? or ");
         args.add(likeArgs);
