@@ -67,6 +67,7 @@ public class MultipleUnitsDao extends BaseDao3 {
         }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
+        try {
         for (MultipleUnitsInfo u : list) {
             // Skips null entries and units whose fid is "0". getFid() returning null here would
             // throw.
@@ -79,7 +80,9 @@ public class MultipleUnitsDao extends BaseDao3 {
             db.insert(tableName, null, values);
         }
         db.setTransactionSuccessful();
+        } finally {
         db.endTransaction();
+        }
         return true;
 
     }
