@@ -239,9 +239,8 @@ public class PersonInGroupDao extends BaseDao3 {
         ContactStore.getInstance().put(p);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = toContentValues(p);
-        // Matches on uid alone, so this updates that person's rows in every group, and gid is
-        // overwritten too.
-        return db.update("PersonInGroup", values, "uid=?", new String[]{p.getUid()}) > 0;
+        // Matches on uid and gid, so only that person's row in this group is updated.
+        return db.update("PersonInGroup", values, "uid=? and gid=?", new String[]{p.getUid(), p.getGid() + ""}) > 0;
     }
 
     public boolean replaceMember(ContactPersonInfo p) {
@@ -254,10 +253,10 @@ public class PersonInGroupDao extends BaseDao3 {
     }
 
     public ContactPersonInfo getByUidAndGid(String uid, int gid) {
-        // The cache lookup uses uid only. A cached person from another group is returned even when
-        // gid differs.
+        // The cache lookup uses uid only. A cached person from another group falls through to the
+        // database.
         ContactPersonInfo p = ContactStore.getInstance().get(uid);
-        if (p == null) {
+        if (p == null || p.getGid() != gid) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor c = db.query("PersonInGroup", null, "uid=? and gid=?", new String[]{uid, gid + ""}, null, null, null);
             p = get(c, mapper);
