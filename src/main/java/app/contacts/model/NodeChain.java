@@ -189,12 +189,12 @@ public class NodeChain<T> {
         }
 
         /**
-         * Throws at the tail if old is absent.
+         * Does nothing if old is absent.
          */
         public void replaceValue(T old, T value) {
             if (this.value.equals(old)) {
                 this.value = value;
-            } else {
+            } else if (next != null) {
                 next.replaceValue(old, value);
             }
         }
