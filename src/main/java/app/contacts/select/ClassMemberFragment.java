@@ -162,9 +162,9 @@ public class ClassMemberFragment extends SearchListViewFragment {
 
             @Override
             public void onClick(View v) {
-                // The reload button assigns a new, empty list to dataList, but the adapter still
-                // holds the list created in onActivityCreated.
-                dataList = new ArrayList<>();
+                // The reload button empties dataList in place, so the adapter keeps holding the
+                // list created in onActivityCreated.
+                dataList.clear();
                 reloadView.setVisibility(View.GONE);
                 if (persons != null && persons.size() > 0) {  //数据清空
                     persons.clear();
@@ -274,9 +274,9 @@ public class ClassMemberFragment extends SearchListViewFragment {
         }
 
         // Page numbers start at 1: with currentPage 0 (fresh fragment) this asks for page 1, and
-        // after the server reported page 2 it asks for page 3. A non-load-more call still uses
-        // currentPage + 1, since currentPage is never reset here.
-        int targetPage = currentPage < 1 ? 1 : currentPage + 1;
+        // after the server reported page 2 it asks for page 3. A non-load-more call always asks
+        // for page 1.
+        int targetPage = !isLoadMore || currentPage < 1 ? 1 : currentPage + 1;
 
         String url = "";
         if (clazz != null) {
@@ -295,8 +295,13 @@ public class ClassMemberFragment extends SearchListViewFragment {
                 try {
                     String response = HttpHelper.fetchString(uri);
                     if (TextUtils.isEmpty(response)) {
-                        ToastUtils2.showText(activity, R.string.exception_data_get_error);
-                        reloadView.setVisibility(View.GONE);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils2.showText(activity, R.string.exception_data_get_error);
+                                reloadView.setVisibility(View.GONE);
+                            }
+                        });
                         return null;
                     }
 
@@ -341,13 +346,15 @@ public class ClassMemberFragment extends SearchListViewFragment {
                 if (listView.isRefreshing()) {
                     listView.onRefreshComplete();
                 }
-                // An empty or failed page also hides the search bar, even when earlier pages are
-                // already shown in dataList.
+                // An empty or failed page shows the no-data tip and hides the search bar only
+                // when dataList holds no rows.
                 if (persons == null || persons.isEmpty()) {
-                    noDataTipView.initTip();
-                    noDataTipView.setVisibility(View.VISIBLE);
-                    noDataTipView.setTipText("暂无数据");
-                    searchBar.setVisibility(View.GONE);
+                    if (dataList.isEmpty()) {
+                        noDataTipView.initTip();
+                        noDataTipView.setVisibility(View.VISIBLE);
+                        noDataTipView.setTipText("暂无数据");
+                        searchBar.setVisibility(View.GONE);
+                    }
                     adapter.notifyDataSetChanged();
                     return;
                 }
@@ -505,7 +512,7 @@ public class ClassMemberFragment extends SearchListViewFragment {
 
     /**
      * Fills status, data or message on the Result in place. An empty body leaves the Result
-     * untouched, and a parse exception is swallowed, leaving whatever fields were already set.
+     * untouched, and a parse exception sets the status to 0.
      */
     private void parseRawResult(Result result) {
         String json = result.getRawData();
@@ -530,6 +537,7 @@ public class ClassMemberFragment extends SearchListViewFragment {
                 result.setMessage(json2.optString("msg"));
             }
         } catch (Exception e) {
+            result.setStatus(0);
         }
     }
 
@@ -614,6 +622,7 @@ public class ClassMemberFragment extends SearchListViewFragment {
                 // An empty search page resets paging so the next search request starts again at
                 // page 1.
                 loaderPage = 0;
+                listView.setHasMoreData(false);
                 noDataTipView.initTip();
                 noDataTipView.setVisibility(View.VISIBLE);
                 noDataTipView.setTipText("暂无数据");
