@@ -387,8 +387,8 @@ public class ContactSelectFragment extends BaseFragment3
             if(FROM_ADD_GROUP_MEMBER.equals(addMemberFrom)) {
                 // Note that the "|" inside the character class is matched as a literal character,
                 // not as alternation.
-                boolean qualified = Pattern.matches("^(1[3|4|5|7|8])[\\d]{9}$", keyword) ||
-                        Pattern.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", keyword);
+                boolean qualified = keyword != null && (Pattern.matches("^(1[3|4|5|7|8])[\\d]{9}$", keyword) ||
+                        Pattern.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", keyword));
                 if(qualified) {
                     Intent data = new Intent();
                     data.putParcelableArrayListExtra("selectedItems", new ArrayList<ContactPersonInfo>());
@@ -593,7 +593,7 @@ public class ContactSelectFragment extends BaseFragment3
                     return;
                 }
                 // The child departments are saved to the store on a worker thread. loadDeptMembers
-                // is called from that same thread; it only builds and observes the LiveData.
+                // is posted back to the main thread, since it observes LiveData and changes views.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -612,7 +612,12 @@ public class ContactSelectFragment extends BaseFragment3
 
                        // Members are loaded after the departments even when the department result
                        // failed or showDeptList is off.
-                       loadDeptMembers();
+                       loadHandler.post(new Runnable() {
+                           @Override
+                           public void run() {
+                               loadDeptMembers();
+                           }
+                       });
                     }
                 }).start();
                 personList.stopRefreshing();
@@ -1116,8 +1121,8 @@ public class ContactSelectFragment extends BaseFragment3
                     else setEmptyState(false);
                     dataLoaded = true;
                 } else {
-                    // runLoadTask calls loadGroups(false) again on success; it would not end if
-                    // the sync kept returning no data.
+                    // runLoadTask calls loadGroups(true) on success, so an empty store after the
+                    // sync shows the empty state.
                     if (!autoRefresh) {
                         runLoadTask();
                         return;
@@ -1314,9 +1319,8 @@ public class ContactSelectFragment extends BaseFragment3
         waitView.setVisibility(View.GONE);
 
         updatePersonList(persons);
-        // size() is never negative, so this branch runs only for a null list; an empty list takes
-        // the else path.
-        if (persons == null || persons.size() < 0) {
+        // A null or empty list takes this branch.
+        if (persons == null || persons.isEmpty()) {
             deptList = adapter.getDeptList();
             if(deptList == null || deptList.isEmpty()){
                 ToastUtils2.showToast(hostActivity, "抱歉，没找到相应的结果");
@@ -1717,9 +1721,9 @@ public class ContactSelectFragment extends BaseFragment3
                 TMsg teamMsg = (TMsg<?>) result;
                 int code = teamMsg.getResult();
                 if (code == 1) {
-                    loadGroups(false);
+                    loadGroups(true);
                 } else if (code == 2) {
-                    loadGroups(false);
+                    loadGroups(true);
                 } else {
                     if (!dataLoaded) {
                         ToastUtils2.showToast(hostActivity, teamMsg.getErrorMsg());

@@ -7,10 +7,12 @@ import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -166,6 +168,26 @@ public class ContactsJobTest {
         assertEquals(String.valueOf(chess), made.get("pid"));
         assertEquals("u1", made.get("puid"));
         assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /** An account with no unit and no team: pulled down, the root syncs once and shows its empty list. */
+    @Test
+    public void rootWithoutContactsEndsItsSync() throws Exception {
+        StandinServer.store().table("contactUnits").deleteWhere(u -> true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsPersonActivity.class);
+        ContactSelectFragment root = fragment(Robolectric.buildActivity(ContactsPersonActivity.class, intent).setup().get());
+        long t = SystemClock.uptimeMillis();
+        root.personList.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        root.personList.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+        root.personList.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 2000, 0));
+        await(() -> root.waitView.getVisibility() == View.VISIBLE);
+        await(() -> root.waitView.getVisibility() == View.GONE);
+        for (int i = 0; i < 100; i++) { // the spinner stays down: no sync follows
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, root.waitView.getVisibility());
+        }
+        assertTrue(listed(root).isEmpty());
     }
 
     /** A page's CLIENT_OPEN_CONTACTS with "refresh": the contacts open synced, the unit's departments listed. */
