@@ -613,7 +613,7 @@ public class SystemContactsFragment extends SearchFragment implements View.OnCli
 
                 @Override
                 public void onError(Throwable throwable) {
-
+                    personList.setListPerson(persons);
                 }
             };
             JSONArray array = new JSONArray();
@@ -629,9 +629,9 @@ public class SystemContactsFragment extends SearchFragment implements View.OnCli
                     e.printStackTrace();
                 }
             }
-            // If no phone parsed, no request is sent and setListPerson is never called, so the
-            // list is not filled.
+            // If no phone parsed, no request is sent and the local contacts are shown as they are.
             if (array.length() == 0) {
+                personList.setListPerson(persons);
                 return;
             }
             params.add(new BasicNameValuePair("phones", array.toString()));
