@@ -47,10 +47,10 @@ class DraftUploadCallback implements TaskCallback<NoticeInfo> {
         if (attachments != null && !attachments.isEmpty()) {
             for (Attachment attachment : attachments) {
                 if (attachment.getAttachmentType() == 26) {
-                    // Status 2 (failed upload) is not retried here; a null voice object passes
-                    // this test and then throws on the next line.
-                    if (attachment.getAtt_voice() == null
-                            || attachment.getAtt_voice().getStatus() != 2) {
+                    // Status 2 (failed upload) is not retried here; a null voice object is
+                    // skipped.
+                    if (attachment.getAtt_voice() != null
+                            && attachment.getAtt_voice().getStatus() != 2) {
                         // An attachment still needs upload only when it has no objectId2 yet and
                         // its local file path is still set.
                         if (StringUtils3.isEmpty(attachment.getAtt_voice().getObjectId2())
@@ -70,8 +70,8 @@ class DraftUploadCallback implements TaskCallback<NoticeInfo> {
                         }
                     }
                 } else if (attachment.getAttachmentType() == 29) {
-                    if (attachment.getAtt_video() == null
-                            || attachment.getAtt_video().getStatus() != 2) {
+                    if (attachment.getAtt_video() != null
+                            && attachment.getAtt_video().getStatus() != 2) {
                         if (StringUtils3.isEmpty(attachment.getAtt_video().getObjectId2())
                                 && !StringUtils3.isEmpty(attachment.getAtt_video().getFile_path())) {
                             UploadAttachment uploadAttachment = new UploadAttachment();
