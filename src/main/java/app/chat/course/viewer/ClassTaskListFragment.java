@@ -882,15 +882,23 @@ public class ClassTaskListFragment extends BaseFragment {
                     clazz.course = course;
                     webLauncher.openClazz(context, clazz, true);
                 } else if (classTask.getActiveType() == 44) {
-                    openResourceFromJson(taskExtraJson);
+                    if (taskExtraJson != null) {
+                        openResourceFromJson(taskExtraJson);
+                    }
                 } else if (classTask.getActiveType() == 45) { //通知
-                    openNotice(taskExtraJson);
+                    if (taskExtraJson != null) {
+                        openNotice(taskExtraJson);
+                    }
                 } else if (classTask.getActiveType() == 46) { //沟通
                     openChatOrWeb(classTask, taskExtraJson);
                 } else if (classTask.getActiveType() == 48) { //章节
-                    openChapterDetail(classTask, taskExtraJson);
+                    if (taskExtraJson != null) {
+                        openChapterDetail(classTask, taskExtraJson);
+                    }
                 } else if (classTask.getActiveType() == 58) { //笔记
-                    openNoteEditor(classTask, taskExtraJson);
+                    if (taskExtraJson != null) {
+                        openNoteEditor(classTask, taskExtraJson);
+                    }
                 } else if (taskExtraJson != null) {//其它活动
                     WebViewerParams webViewerParams = new WebViewerParams();
                     webViewerParams.setUrl(taskExtraJson.optString("url"));
@@ -1336,12 +1344,11 @@ public class ClassTaskListFragment extends BaseFragment {
     }
 
     /**
-     * Returns null unless publishStatus is 4 and liveInfo is non-null. Callers return early on
-     * null.
+     * Returns null when liveInfo is null. Callers return early on null.
      */
     public LiveParams parseLiveParams(String liveInfo, int publishStatus) {
         LiveParams liveParams = null;
-        if (null != liveInfo && publishStatus == 4) {
+        if (null != liveInfo) {
             String str = JsonParser.normalizeJson(liveInfo);
             liveParams = JsonParser.getInstance().fromJson(str, LiveParams.class);
         }
