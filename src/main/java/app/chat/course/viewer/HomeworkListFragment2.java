@@ -281,6 +281,7 @@ public class HomeworkListFragment2 extends BaseFragment implements View.OnClickL
                     if (resource.isSuccess()) {
                         onHomeworkListLoaded(resource.data);
                     } else if (resource.isError()) {
+                        footerView.reset();
                         ToastUtils2.showToast(getActivity(), ExceptionMessages.getErrorMessage(resource.error));
                     }
                 }
