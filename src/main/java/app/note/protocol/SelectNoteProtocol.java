@@ -59,7 +59,7 @@ public class SelectNoteProtocol extends BaseProtocol {
                 object.put("shareUrl",note.getShareUrl());
                 if (note instanceof NoteInfo){
                     object.put("createrName",((NoteInfo) note).getCreaterName());
-                    object.put("createrId ",((NoteInfo) note).getCreaterId());
+                    object.put("createrId",((NoteInfo) note).getCreaterId());
                 }
                 array.put(object);
             }
