@@ -1146,7 +1146,7 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
             params.put("knowledgeId", course.id);
 
             String path = ImageUtils.scaleAndSaveLarge(getContext(), imagePath);
-            if (!StringUtils3.isEmpty(path) || new File(path).exists()) {
+            if (!StringUtils3.isEmpty(path) && new File(path).exists()) {
                 params.put("file", new File(path));
             }
 
