@@ -292,6 +292,7 @@ public class NoticeDraftSync {
                             // 继续拉取下一页或处理同步队列
                             if (lastPage != 1) {
                                 pullDrafts();
+                                return;
                             } else {
                                 // 拉取完成，同步本地未同步的草稿
                                 List<NoticeInfo> unsyncedDrafts = draftDb.getUnsyncedDrafts();
@@ -844,6 +845,9 @@ public class NoticeDraftSync {
                             }
                         } else if (result.isError()) {
                             busy = false;
+                            if (!pendingUuids.isEmpty()) {
+                                syncDraft(pendingUuids.remove(0));
+                            }
                         }
                     }
                 };
@@ -1018,6 +1022,9 @@ public class NoticeDraftSync {
                             }
                         } else if (result.isError()) {
                             busy = false;
+                            if (!pendingUuids.isEmpty()) {
+                                syncDraft(pendingUuids.remove(0));
+                            }
                         }
                     }
                 };
