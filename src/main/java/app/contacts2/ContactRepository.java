@@ -24,7 +24,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-// Each request posts the body of a successful response; failures leave the LiveData empty.
+// Each request posts the body of a successful response; a network failure posts null, except in
+// the two dept-config requests, whose observers read the value unchecked.
 public class ContactRepository {
     /**
      * Public and not volatile, so any code may replace or clear the shared instance.
@@ -61,11 +62,10 @@ public class ContactRepository {
                 }
             }
 
-            // Network failures are swallowed, so observers cannot tell a failure from a slow
-            // reply.
+            // Network failures post null, so observers can tell a failure from a slow reply.
             @Override
             public void onFailure(Call<TMsg<String>> call, Throwable throwable) {
-
+                result.postValue(null);
             }
         });
         return result;
@@ -115,7 +115,7 @@ public class ContactRepository {
     }
 
     /**
-     * Fetches a single message by id; a failure leaves the LiveData with no value.
+     * Fetches a single message by id.
      */
     public LiveData<TMsg<String>> requestMessageById(String str) {
         final MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
@@ -129,7 +129,7 @@ public class ContactRepository {
 
             @Override
             public void onFailure(Call<TMsg<String>> call, Throwable throwable) {
-
+                result.postValue(null);
             }
         });
         return result;
@@ -150,7 +150,7 @@ public class ContactRepository {
 
             @Override
             public void onFailure(Call<TMsg<String>> call, Throwable throwable) {
-
+                result.postValue(null);
             }
         });
         return result;
@@ -184,7 +184,7 @@ public class ContactRepository {
 
             @Override
             public void onFailure(Call<TMsgList2<ListContactsDepartmentInfo>> call, Throwable throwable) {
-
+                result.postValue(null);
             }
         });
         return result;
@@ -212,7 +212,7 @@ public class ContactRepository {
 
             @Override
             public void onFailure(Call<TMsgList<ContactPersonInfo>> call, Throwable throwable) {
-
+                result.postValue(null);
             }
         });
         return result;
@@ -246,7 +246,7 @@ public class ContactRepository {
 
             @Override
             public void onFailure(Call<TMsgList<ContactPersonInfo>> call, Throwable throwable) {
-
+                result.postValue(null);
             }
         });
         return result;
