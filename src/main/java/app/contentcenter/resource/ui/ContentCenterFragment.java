@@ -257,6 +257,8 @@ public class ContentCenterFragment extends Fragment
         url = StringUtils3.isEmpty(url) ? ApiUrls2.resourceCatasUrl(activity) : url;
         titleView.setText(StringUtils3.isEmpty(title) ? "域市场" : title);
         contentPage.listView = listView;
+        listView.setTag(contentPage);
+        listView.setOnScrollListener(this);
         contentPage.waitView = progressBar;
         contentPage.adapter = adapter;
         contentPage.url = url;
