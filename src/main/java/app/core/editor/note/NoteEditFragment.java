@@ -122,8 +122,6 @@ public class NoteEditFragment extends NoteEditorFragment implements UploadCallba
     public String courseId;
     public String folderId;
     public boolean hasDraft = false;
-    public ArrayList<ForwardPictureInfo> forwardPictures = null;
-    public ArrayList<Attachment> attachments = null;
     public boolean isLocked = false;
 
     public Handler uiHandler = new Handler() {
@@ -268,8 +266,8 @@ public class NoteEditFragment extends NoteEditorFragment implements UploadCallba
                                     JSONObject json = new JSONObject(response);
                                     boolean result = json.optBoolean("result");
                                     // A response whose "result" is false also falls back to the
-                                    // original attachment. If "result" is true but "data" is
-                                    // empty, nothing is inserted and done is not called.
+                                    // original attachment, as does a true "result" with an
+                                    // empty "data".
                                     if (result) {
                                         String data = json.optString("data");
                                         if (!StringUtils3.isEmpty(data)) {
@@ -378,6 +376,16 @@ public class NoteEditFragment extends NoteEditorFragment implements UploadCallba
                                                     }
                                                 }
                                             }
+                                        } else {
+                                            uiHandler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    attachOne(attachment);
+                                                    if (done != null) {
+                                                        done.onDone();
+                                                    }
+                                                }
+                                            });
                                         }
                                     } else {
                                         uiHandler.post(new Runnable() {
@@ -392,6 +400,15 @@ public class NoteEditFragment extends NoteEditorFragment implements UploadCallba
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    uiHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            attachOne(attachment);
+                                            if (done != null) {
+                                                done.onDone();
+                                            }
+                                        }
+                                    });
                                 }
                             }
                         }
@@ -661,8 +678,14 @@ public class NoteEditFragment extends NoteEditorFragment implements UploadCallba
 
     @Override
     public void onForwardSelected(ArrayList<ForwardPictureInfo> forwardPictures, ArrayList<Attachment> attachments) {
-        // Both lists are appended to before the check, so they must already be non-null here.
-        // Their initial null values would throw NullPointerException.
+        // The base class's lists are used, as its insert and collect steps read them; they are
+        // null until the arguments or a forward fill them.
+        if (this.forwardPictures == null) {
+            this.forwardPictures = new ArrayList<>();
+        }
+        if (this.attachments == null) {
+            this.attachments = new ArrayList<>();
+        }
         this.forwardPictures.addAll(forwardPictures);
         this.attachments.addAll(attachments);
         if (this.forwardPictures == null || this.forwardPictures.isEmpty()) {
