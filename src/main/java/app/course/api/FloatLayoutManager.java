@@ -137,8 +137,9 @@ public class FloatLayoutManager {
                 int endSize = endSlotByX.size;
                 anchor.getPosX();
                 return anchor;
-            } else if (endSlotByY.posY < screenHeight) {
+            } else if (endSlotByY.posY + endSlotByY.getSize() * 2 + ScreenUtils.dpToPx(context, 10) <= screenHeight) {
                 Slot slotByY = new Slot()
+                        .setSize(endSlotByY.getSize())
                         .setPosX(w)
                         .setPosY(endSlotByY.posY +
                                 endSlotByY.getSize() +
@@ -147,6 +148,7 @@ public class FloatLayoutManager {
 
             } else {
                 Slot slot = new Slot()
+                        .setSize(this.anchor.getSize())
                         .setPosX(w)
                         .setPosY(endSlotByY.posY +
                                 endSlotByY.getSize() +
@@ -193,13 +195,11 @@ public class FloatLayoutManager {
 
             Collection<Slot> findSlots = slots.values();
 
-            // Only the first conflicting window removes a candidate, so at most one of the three
-            // is dropped.
+            // Every conflicting window removes the candidate it overlaps.
             for (Slot slot : findSlots) {
                 if (isSlotInConflict(context, slot, w, h)) {
                     // 悬浮窗口在冲突的位置,此时把占用位置的定位点移除
                     removeOverlappingSlot(exepSlots, slot);
-                    break;
                 }
             }
         }
@@ -237,7 +237,7 @@ public class FloatLayoutManager {
         // window reaching past w.
         if (slot.getPosX() + slot.size > w &&
                 slot.getPosY() < slot.size + h &&
-                slot.getPosY() + slot.getSize() < h) {
+                slot.getPosY() + slot.getSize() > h) {
 
             // 有冲突
             return true;
@@ -245,14 +245,14 @@ public class FloatLayoutManager {
 
         if (slot.getPosX() + slot.size > w &&
                 slot.getPosY() < (slot.size * 2 + h + ScreenUtils.dpToPx(context, 10)) &&
-                slot.getPosY() + slot.getSize() < slot.size + h + ScreenUtils.dpToPx(context, 10)) {
+                slot.getPosY() + slot.getSize() > slot.size + h + ScreenUtils.dpToPx(context, 10)) {
             // 有冲突
             return true;
         }
 
         return slot.getPosX() + slot.size > w &&
                 slot.getPosY() < (slot.size * 3 + h + ScreenUtils.dpToPx(context, 20)) &&
-                slot.getPosY() + slot.getSize() < (h + slot.size * 2 + ScreenUtils.dpToPx(context, 20));
+                slot.getPosY() + slot.getSize() > (h + slot.size * 2 + ScreenUtils.dpToPx(context, 20));
     }
 
     public static class Slot {
