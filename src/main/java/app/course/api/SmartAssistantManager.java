@@ -33,14 +33,20 @@ public class SmartAssistantManager {
     public static SmartAssistantManager instance;
 
     public ActivityCallbacks lifecycleListener = new ActivityLifecycleAdapter() {
+        private Activity lastStarted;
+        private boolean lastStartedIsCourse;
+
         @Override
         public void onActivityStarted(Activity activity) {
+            lastStarted = activity;
+            lastStartedIsCourse = activity instanceof FragmentContainerActivity
+                    || activity instanceof TeacherUnitActivity
+                    || activity instanceof StudentCourseActivity
+                    || activity instanceof TeacherCourseActivity;
             if (floatWindow != null) {
-                // Only these course screens bring the window back; any stopped activity hides it.
-                if ((activity instanceof FragmentContainerActivity
-                        || activity instanceof TeacherUnitActivity
-                        || activity instanceof StudentCourseActivity
-                        || activity instanceof TeacherCourseActivity)
+                // Only these course screens bring the window back; a stop hides it unless a
+                // course screen was started last.
+                if (lastStartedIsCourse
                         && !pendingOpen) {
                     floatWindow.showAssistant();
                 }
@@ -49,7 +55,11 @@ public class SmartAssistantManager {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            if (floatWindow != null) {
+            if (activity == lastStarted) {
+                lastStarted = null;
+                lastStartedIsCourse = false;
+            }
+            if (floatWindow != null && !lastStartedIsCourse) {
                 floatWindow.hideAssistant();
             }
         }
