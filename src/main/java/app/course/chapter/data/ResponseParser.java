@@ -44,6 +44,7 @@ public class ResponseParser {
             for (Knowledge2 kn : knowledgeList) {
                 // The root is keyed by each node's id.
                 JSONObject obj = root.optJSONObject(kn.id);
+                if (obj == null) continue;
                 // A missing numeric field defaults to 0, so an unreported node looks unlocked-flag
                 // 0 with zero counts.
                 kn.jobUnfinishedCount = obj.optInt("unfinishcount", 0);
@@ -257,10 +258,10 @@ public class ResponseParser {
             knowledge.createtime = data.optLong("createtime");
             knowledge.lastmodifytime = data.optLong("lastmodifytime");
             
-            // The card block is dereferenced without a null check, so a missing "card" ends in the
-            // catch and returns null.
+            // A node without a "card" block has no cards: the chapter page reads the list's size.
             JSONObject cardObj = data.optJSONObject("card");
-            List<KnowledgeCard> cards = (List<KnowledgeCard>) JsonParser.getInstance().fromJson(cardObj.optString("data"), new TypeToken<List<KnowledgeCard>>() {}.getType());
+            List<KnowledgeCard> cards = cardObj == null ? new ArrayList<KnowledgeCard>()
+                    : (List<KnowledgeCard>) JsonParser.getInstance().fromJson(cardObj.optString("data"), new TypeToken<List<KnowledgeCard>>() {}.getType());
             knowledge.cardList = cards;
             return knowledge;
         } catch (Exception e) {
