@@ -62,7 +62,7 @@ public class VersionChecker {
 
         // The first check runs at once, then every 60 seconds. Each tick returns true only when a
         // status came back and says disabled.
-        Observable.interval(0, 60, TimeUnit.SECONDS).map(new Function<Long, Boolean>() {
+        Observable.interval(0, 60, TimeUnit.SECONDS, Schedulers.io()).map(new Function<Long, Boolean>() {
             @Override
             public Boolean apply(Long aLong) throws Exception {
                 ConfigItem config = null;
