@@ -342,7 +342,7 @@ public class CourseRepository {
     }
 
     /**
-     * A blank course id gives null instead of params, and fid is accepted but never set.
+     * A blank course id gives null instead of params.
      */
     public static CourseParams toCourseParamsById(String courseId, String courseName, int isMirror, String fid) {
         CourseParams courseParams = null;
@@ -351,6 +351,7 @@ public class CourseRepository {
             courseParams.setCourseId(courseId);
             courseParams.setCourseName(courseName);
             courseParams.setMirror(isMirror);
+            courseParams.setFid(fid);
         }
         return courseParams;
     }
