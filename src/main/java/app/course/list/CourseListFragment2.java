@@ -166,7 +166,9 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
 
 
     public static CourseListFragment2 newInstance() {
-        return new CourseListFragment2();
+        CourseListFragment2 fragment = new CourseListFragment2();
+        fragment.setArguments(new Bundle());
+        return fragment;
     }
 
     @Override
@@ -470,12 +472,13 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
             searchBar.setHint(getResources().getString(com.fanzhou.R.string.elnoren_finding));
         }
         searchBar.setOnClickListener(this);
-        // When the argument colour is set it is applied first, but the white search background set
-        // just after always overrides it.
+        // When the argument colour is set it is applied; otherwise the white search background is
+        // used.
         if (searchBarBgColor != 0) {
             searchBar.setContentViewBackground(searchBarBgColor);
+        } else {
+            searchBar.setContentViewBackground(R.drawable.search_bg_white);
         }
-        searchBar.setContentViewBackground(R.drawable.search_bg_white);
         recyclerView.addHeaderView(searchBar);
         endCourseFooter = new NewEndCourseListFooter(getActivity());
         endCourseFooter.setLabel(getString(R.string.already_delete_courses));
@@ -885,9 +888,6 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        MyCourseManager.getInstance().addStartListener(resourcesLoadListener);
-        MyCourseManager.getInstance().addResultListener(resultListener);
-        MyCourseManager.getInstance().addChangeListener(resourceChangeListener);
     }
 
     /**
@@ -1050,14 +1050,19 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
                 // The item is inserted before the first child whose cataid is not the folder
                 // catalog "100000017", so sub-folders stay grouped at the top. For example,
                 // children [folderA, folderB, course1] receive the item at index 2. If every child
-                // is a folder, the loop never inserts and the item is not added.
+                // is a folder, the item is appended at the end.
                 if (!subResources.isEmpty()) {
+                    boolean inserted = false;
                     for (int i = 0; i < subResources.size(); i++) {
                         Resource subResource = subResources.get(i);
                         if (!StringUtils3.isEqual(subResource.getCataid(), "100000017")) {
                             findDestFolder.getSubResource().add(i, removedResource);
+                            inserted = true;
                             break;
                         }
+                    }
+                    if (!inserted) {
+                        findDestFolder.getSubResource().add(removedResource);
                     }
                 } else {
                     findDestFolder.getSubResource().add(0, removedResource);
@@ -1129,6 +1134,9 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
 
         resourceCache = new CourseResourceCache(getActivity());
         initView(content);
+        MyCourseManager.getInstance().addStartListener(resourcesLoadListener);
+        MyCourseManager.getInstance().addResultListener(resultListener);
+        MyCourseManager.getInstance().addChangeListener(resourceChangeListener);
         // Guests get no search bar and no right action, and nothing is loaded.
         if (AccountManager.getInstance().isGuest()) {
             searchBar.setVisibility(View.GONE);
@@ -1171,7 +1179,7 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDestroyView() {
-        // Every listener added in onAttach and onActivityCreated is removed here. The managers are
+        // Every listener added in onCreateView and onActivityCreated is removed here. The managers are
         // singletons, so listeners left behind would keep calling into dead views.
         MyCourseManager.getInstance().removeStartListener(resourcesLoadListener);
         MyCourseManager.getInstance().removeResultListener(resultListener);
@@ -1442,8 +1450,10 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
             List<Resource> data = (List<Resource>) result.getData();
             if (data != null && !data.isEmpty()) {
                 excellentCourses.addAll(data);
-                courseList.addAll(0, excellentCourses);
-                adapter.notifyDataSetChanged();
+                if (currentFolder != null && currentFolder.getParent() == null && viewModel.getMode() == 0) {
+                    courseList.addAll(0, excellentCourses);
+                    adapter.notifyDataSetChanged();
+                }
                 refreshEmptyState();
             }
         }
