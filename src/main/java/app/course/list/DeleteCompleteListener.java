@@ -54,6 +54,8 @@ public final class DeleteCompleteListener implements DataLoadThread.OnCompleteLi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result.setStatus(0);
+                result.setMessage(e.getMessage());
             }
         }
 
