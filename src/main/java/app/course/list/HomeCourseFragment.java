@@ -88,6 +88,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
 
     public static HomeCourseFragment newInstance() {
         HomeCourseFragment instance = new HomeCourseFragment();
+        instance.setArguments(new Bundle());
         return instance;
     }
 
@@ -448,7 +449,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
         bundle.putInt("searchBarBackgroundColor", searchBarColor);
         Intent intent = new Intent(getActivity(), HomeCourseFragment.class);
         intent.putExtras(bundle);
-        FragmentIntents.startFragmentForResult(this, intent, REQUEST_OPEN_FOLDER);
+        FragmentIntents.startFragmentForResult(this, intent, REQUEST_SUB_FOLDER);
     }
 
     private void setupNoCourseTip() {
@@ -1121,9 +1122,6 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ResourceManager.getInstance().addStartListener(loadListener);
-        ResourceManager.getInstance().addResultListener(deleteListener);
-        ResourceManager.getInstance().addChangeListener(resourceChangeListener);
     }
 
     @Override
@@ -1188,6 +1186,9 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
         }
         courseHelper = new CourseResourceCache(getActivity());
         initView(view);
+        ResourceManager.getInstance().addStartListener(loadListener);
+        ResourceManager.getInstance().addResultListener(deleteListener);
+        ResourceManager.getInstance().addChangeListener(resourceChangeListener);
 
         // Guests load nothing and see no search or create button.
         if (AccountManager.getInstance().isGuest()) {
@@ -1204,7 +1205,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         homeFragment = null;
-        // Listeners added in onAttach and onActivityCreated are removed here, so manager callbacks
+        // Listeners added in onCreateView and onActivityCreated are removed here, so manager callbacks
         // never reach a destroyed view.
         ResourceManager.getInstance().removeStartListener(loadListener);
         ResourceManager.getInstance().removeResultListener(deleteListener);
@@ -1373,11 +1374,13 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onRefresh() {
             resourceList.clear();
+            adapter.notifyDataSetChanged();
         }
 
         @Override
         public void onResourcesLoaded(List<Resource> courses) {
             resourceList.clear();
+            adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -1454,17 +1457,21 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
                 List<Resource> subResourceList = targetFolder.getSubResource();
                 // The moved item goes in after the leading folders: into slot 0 of an empty
                 // folder, otherwise just before the first child that is not a folder. If every
-                // child is a folder, the loop never inserts it and it is left out of the target's
-                // list.
+                // child is a folder, it is appended at the end of the target's list.
                 if (subResourceList.isEmpty()) {
                     targetFolder.getSubResource().add(0, targetResource);
                 } else {
+                    boolean inserted = false;
                     for (int i = 0; i < subResourceList.size(); i++) {
                         Resource folderResource = subResourceList.get(i);
                         if (!StringUtils3.isEqual(folderResource.getCataid(), "100000017")) {
                             targetFolder.getSubResource().add(i, targetResource);
+                            inserted = true;
                             break;
                         }
+                    }
+                    if (!inserted) {
+                        targetFolder.getSubResource().add(targetResource);
                     }
                 }
             }
@@ -1480,6 +1487,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onResourcesAdded(Resource targetFolder, List<Resource> resources) {
             resourceList.clear();
+            adapter.notifyDataSetChanged();
         }
 
         @Override
