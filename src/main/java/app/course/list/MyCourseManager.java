@@ -233,16 +233,17 @@ public class MyCourseManager {
      */
     public MediatorLiveData<List<Resource>> loadLiveResources(Context context) {
         MediatorLiveData<List<Resource>> source = new MediatorLiveData<>();
+        final List<Resource> loadedResources = new ArrayList<>(flatResources);
         Observable.create(new ObservableOnSubscribe<List<Resource>>() {
             @Override
             public void subscribe(ObservableEmitter<List<Resource>> e) throws Exception {
                 List<Resource> oldList = new ArrayList<>();
 
                 // 内存中没有数据时从本地缓存中读取
-                if (flatResources.isEmpty()) {
+                if (loadedResources.isEmpty()) {
                     oldList.addAll(CourseResourceCache.getInstance(context.getApplicationContext()).listForUser(AccountManager.getInstance().getAccount().getUid()));
                 } else {
-                    oldList.addAll(flatResources);
+                    oldList.addAll(loadedResources);
                 }
                 // 只保留key包含tea_的资源
                 List<Resource> newList = new ArrayList<>();
@@ -467,7 +468,6 @@ public class MyCourseManager {
                                         List<Resource> treeResources = new ArrayList<>();
                                         rebuildTree(treeResources, serverResources);
 
-                                        treeResources.addAll(serverResources);
                                         listener.onLoaded(treeResources, body.getMessage(), body);
                                     } else {
                                         listener.onError3(body.getMessage());
@@ -478,12 +478,13 @@ public class MyCourseManager {
                             RefreshManager.getInstance().notifyRefresh();
                         } else{
                             try {
+                                String errorText = response.errorBody().string();
                                 for (ResultListener listener : resultListeners) {
                                     if (listener != null) {
-                                        // Each listener reads errorBody().string() again. Any
-                                        // exception here stops the remaining listeners but not the
-                                        // refresh below.
-                                        listener.onError3(response.errorBody().string());
+                                        // The error body is read once above and passed to each
+                                        // listener. Any exception here stops the remaining
+                                        // listeners but not the refresh below.
+                                        listener.onError3(errorText);
                                     }
                                 }
                             } catch (Exception e) {
@@ -500,7 +501,11 @@ public class MyCourseManager {
 
                     @Override
                     public void onFailure(Call<Result> call, Throwable t) {
-
+                        for (ResultListener listener : resultListeners) {
+                            if (listener != null) {
+                                listener.onError3(t.getMessage());
+                            }
+                        }
                     }
                 });
     }
@@ -787,7 +792,12 @@ public class MyCourseManager {
 
                     @Override
                     public void onFailure(Call<Result> call, Throwable t) {
-
+                        if (callback != null) {
+                            Result result = new Result();
+                            result.setStatus(0);
+                            result.setMessage(t.getMessage());
+                            callback.onResult(resource, result);
+                        }
                     }
                 });
     }
@@ -869,7 +879,12 @@ public class MyCourseManager {
 
                         @Override
                         public void onFailure(Call<Result> call, Throwable t) {
-
+                            if (callback != null) {
+                                Result result = new Result();
+                                result.setStatus(0);
+                                result.setMessage(t.getMessage());
+                                callback.onResult(catalog, result);
+                            }
                         }
                     });
         } catch (Exception e) {
@@ -970,7 +985,11 @@ public class MyCourseManager {
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-
+                            if (callback != null) {
+                                result.setStatus(0);
+                                result.setMessage(t.getMessage());
+                                callback.onResult(null, result);
+                            }
                         }
                     });
         } catch (Exception e) {
@@ -1041,7 +1060,11 @@ public class MyCourseManager {
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-
+                            if (callback != null) {
+                                result.setStatus(0);
+                                result.setMessage(t.getMessage());
+                                callback.onResult(null, result);
+                            }
                         }
                     });
         } catch (Exception e) {
@@ -1082,6 +1105,7 @@ public class MyCourseManager {
 
         ResourceRedCountManager.expandSubResources(rootResource);
 
+        tree.addAll(rootResource.getSubResource());
         tree.addAll(treeResources);
     }
 
@@ -1120,6 +1144,7 @@ public class MyCourseManager {
                 HomeResourceDao homeResCache = new HomeResourceDao(context);
                 List<HomeResource> originHomeResources = homeResCache.listByUser(account.getUid());
                 boolean targetFound;
+                List<HomeResource> keptHomeResources = new ArrayList<>();
                 // A home resource is kept only if some server resource has the same cataid and
                 // key. Kept entries get the fresh JSON, and the rest are deleted before replaceAll
                 // writes the survivors.
@@ -1135,9 +1160,11 @@ public class MyCourseManager {
                     }
                     if (!targetFound) {
                         homeResCache.deleteByKey(homeResource.getUserId(), homeResource.getCataid(), homeResource.getKey());
+                    } else {
+                        keptHomeResources.add(homeResource);
                     }
                 }
-                homeResCache.replaceAll(account.getUid(), originHomeResources);
+                homeResCache.replaceAll(account.getUid(), keptHomeResources);
 
                 // 置顶的资源按位置设置order，其余为0，然后写入数据库
                 CourseResourceCache userResCache = new CourseResourceCache(context);
