@@ -44,7 +44,6 @@ import app.resources.DownloadManager;
 import app.resource.table.ResourceLogDao;
 import app.recent.RecentManager;
 import app.base.BaseFragment;
-import app.util2.ImageLoader2;
 import app.net.http2.StringUtils3;
 import json.JsonHelper;
 import app.common.widget.PopupMenu;
@@ -347,7 +346,7 @@ public class RecentReadFragment extends BaseFragment implements View.OnClickList
         }
         // For long jumps, the list first snaps to row 10 so the smooth scroll only covers a short
         // distance. The 20 ms delay lets that selection lay out before the scroll starts.
-        if (lastTop > 10) {
+        if (firstTop > 10) {
             listView.setSelection(10);
         }
         listView.postDelayed(new Runnable() {
@@ -377,6 +376,9 @@ public class RecentReadFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ResourceLog log = (ResourceLog) parent.getItemAtPosition(position);
+        if (log == null) {
+            return;
+        }
         // Items in this catalogue open through their download task when one exists. Otherwise they
         // open as an AppInfo resource, and other catalogues go through the launcher with a login
         // check.
@@ -543,14 +545,8 @@ public class RecentReadFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onLoadingInBackground(DataLoader loader, Result result) {
 
-            boolean isNetworkUnavailable = ImageLoader2.isNetworkUnavailable(getActivity());
             List<ResourceLog> newLog = new ArrayList<>();
 
-            // With no network the method returns before setting data or status, so the result
-            // keeps whatever data it had on creation when applyRecords reads it.
-            if (isNetworkUnavailable) {
-                return;
-            }
             ResourceLogDao dao = ResourceLogDao.getInstance(getActivity());
 
             // System resources are purged only on the first load in this fragment's lifetime.
