@@ -152,7 +152,7 @@ public class ResourceLauncher {
                 Object contentObject = ResourceClassBridge.toResourceInfo(item);
                 if(contentObject != null){
                     // The content is cast without an instanceof check. A non-Group object throws
-                    // ClassCastException, which the outer catch swallows.
+                    // ClassCastException, which the outer catch reports with a toast.
                     Group group = (Group) contentObject;
                     // An isFolder value of 1 opens the group list; any other value opens the topic
                     // list for that group.
@@ -237,7 +237,7 @@ public class ResourceLauncher {
                 ResTopic resTopic = (ResTopic) ResourceClassBridge.toResourceInfo(item);
                 int topicId = 0;
                 // A blank id becomes topic 0. A non-numeric id makes parseInt throw, and the outer
-                // catch drops the open.
+                // catch shows a toast instead of the open.
                 if (!CommonUtils2.isBlank(resTopic.getId())) {
                     topicId = Integer.parseInt(resTopic.getId());
                 }
@@ -288,7 +288,7 @@ public class ResourceLauncher {
 
             } else if (Objects.equals(item.getCataid(), "100000002")) {
                 // The teacher/student split relies on the key containing "tea". A null key throws,
-                // and the outer catch absorbs it, so nothing opens and no toast is shown.
+                // and the outer catch absorbs it, so nothing opens and a toast is shown.
                 if (item.getKey().contains("tea")) {
                     Course mCourse = ResourceClassBridge.toCourse(item);
                     // The mirror choice must run before the activity starts, because it changes
@@ -325,7 +325,7 @@ public class ResourceLauncher {
                     Course mCourse = mClazz.course;
                     // This is the same mirror selection as the teacher branch, but keyed on the
                     // course inside the parsed Clazz. If the Clazz has no course, the NPE is
-                    // swallowed by the outer catch and nothing opens.
+                    // caught by the outer catch, which shows a toast, and nothing opens.
                     if (mCourse.isMirror == 1) {
                         if (StringUtils3.isSameValue("0", mCourse.fid) || StringUtils3.isBlankValue(mCourse.fid)) {
                             DomainSwitcher.applyCurrentMirror();
@@ -397,7 +397,7 @@ public class ResourceLauncher {
             } else if (Objects.equals(item.getCataid(), "100000028")) {
                 Object object = item.getContents();
                     // There is no null or type check here. Missing content throws, and the catch
-                    // below hides it.
+                    // below reports it with a toast.
                     ResNotice notice = (ResNotice) object;
                     Intent intent = new Intent(ctx, NoticeBodyActivity.class);
                     Bundle bundle = new Bundle();
@@ -411,6 +411,7 @@ public class ResourceLauncher {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            ToastUtils2.showToast(ctx, R.string.string_resource_unsupported_resource);
         }
     }
 
@@ -743,6 +744,7 @@ public class ResourceLauncher {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            ToastUtils2.showToast(ctx, R.string.string_resource_unsupported_resource);
         }
 
     }
