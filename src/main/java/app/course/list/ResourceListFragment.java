@@ -636,7 +636,7 @@ public class ResourceListFragment extends BaseFragment3 {
                         owner = ((ResNote) obj).getCreaterName();
                     } else if (StringUtils3.isEqual(res.getCataid(), "100000019")) {
                         owner = ((YunPan) obj).getAuthor();
-                    } else if (StringUtils3.isEqual(res.getCataid(), "100000019")) {
+                    } else if (obj instanceof ResNotice) {
                         owner = ((ResNotice) obj).getCreaterName();
                     }
                     // One builder is reused for every item. Text is "title owner" in upper case,
@@ -791,6 +791,7 @@ public class ResourceListFragment extends BaseFragment3 {
             loadingView.setVisibility(View.GONE);
             if (!success && (currentFolder.getSubResource() == null || currentFolder.getSubResource().isEmpty())) {
                 ToastUtils2.showText(getContext(), msg);
+                reloadView.setVisibility(View.VISIBLE);
                 reloadView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -47,6 +47,7 @@ import app.course.list.CollectionManager;
 import app.course.list.ResourceListFragment;
 import app.course.list.ResourceManager;
 import app.forward.AttachmentFactory;
+import app.resource.table.ResourceDao;
 import standin.server.Json;
 import standin.server.StandinServer;
 
@@ -88,14 +89,18 @@ public class MyCollectionJobTest {
 
     /** The collection as PersonCenterFragment opens it, once its root shows the row. */
     private static ResourceListFragment openCollection(String shown) throws Exception {
+        ResourceListFragment list = openCollection();
+        awaitShown(() -> row(list.recyclerView, shown) != null);
+        return list;
+    }
+
+    private static ResourceListFragment openCollection() {
         Bundle args = new Bundle();
         args.putBoolean("isShowBackBtn", true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceActivity.class).putExtra("args", args);
         ResourceActivity screen = Robolectric.buildActivity(ResourceActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ResourceListFragment list = (ResourceListFragment) screen.resourceFragment.getChildFragmentManager().getFragments().get(0);
-        awaitShown(() -> row(list.recyclerView, shown) != null);
-        return list;
+        return (ResourceListFragment) screen.resourceFragment.getChildFragmentManager().getFragments().get(0);
     }
 
     /** Swipes the row open and taps its menu item at index (a moment after the last tap, as a hand does). */
@@ -116,6 +121,18 @@ public class MyCollectionJobTest {
         awaitShown(() -> row(list.recyclerView, "A map") != null);
         assertNull(row(list.recyclerView, "A book"));  // inside its folder
         assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    @Test
+    public void aCollectionThatFailedToLoadIsLoadedAgainByReload() throws Exception {
+        ResourceDao.getInstance(RuntimeEnvironment.getApplication()).replaceAll("9", new ArrayList<>());  // none kept yet
+        StandinServer.stop();  // no connection as the collection opens
+        ResourceListFragment list = openCollection();
+        awaitShown(() -> list.reloadView.getVisibility() == View.VISIBLE);
+
+        collected("100000008", "r2", -1, Json.obj("channel", "A map"));  // the server is back
+        list.reloadView.performClick();
+        awaitShown(() -> row(list.recyclerView, "A map") != null);
     }
 
     @Test
