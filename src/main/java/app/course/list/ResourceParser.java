@@ -29,9 +29,9 @@ public class ResourceParser {
         Resource resource = new Resource();
         resource.setCataid(dataObject.optString("cataid"));
         resource.setCataName(dataObject.optString("cataName"));
-        // The "content" object must be present: optJSONObject returns null when it is missing, and
-        // calling toString on that throws here.
-        resource.setContent(dataObject.optJSONObject("content").toString());
+        // The "content" object is stored as its JSON text; when it is missing, content becomes an
+        // empty string.
+        resource.setContent(dataObject.optString("content"));
         resource.setKey(dataObject.optString("key"));
         resource.setTopsign(dataObject.optInt("topsign"));
         // cfid falls back to -1 when absent, unlike the other numeric fields, which fall back to
@@ -100,11 +100,13 @@ public class ResourceParser {
                 addResources(folders, array);
 
                 array = jsonObj.optJSONArray("cataChannelList");
-                // Each element is read without a null check, so a non-object entry in
-                // cataChannelList throws and stops filling controls.
+                // Null or non-object entries in cataChannelList are skipped.
                 if (controls != null && array != null) {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.optJSONObject(i);
+                        if (obj == null) {
+                            continue;
+                        }
                         ResControl control = new ResControl();
                         control.setAccountKey(obj.optString("accountKey"));
                         control.setAvailable(obj.optInt("available"));
