@@ -97,6 +97,7 @@ public class ResourceRecentAdapter extends ArrayAdapter<ResourceLog> {
         holder.content.setVisibility(View.GONE);
         holder.tagZero.setVisibility(View.GONE);
         holder.logo.setVisibility(View.GONE);
+        holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         // A top sign of 1 marks a pinned record, so the icon offers to unpin it; any other value
         // shows the pin icon.
@@ -330,9 +331,10 @@ public class ResourceRecentAdapter extends ArrayAdapter<ResourceLog> {
         int defaultRes = com.fanzhou.R.drawable.ic_resource_default;
         if (StringUtils3.isEqual(resource.getCataid(), "100000005")) {
             holder.title.setText(rssChannelInfo.getChannel());
+            holder.title.setVisibility(View.VISIBLE);
         } else if (StringUtils3.isEqual(resource.getCataid(), "100000011")) {
-            // Only this branch and the video binder attach the play marker; the drawable stays on
-            // the view when it is recycled for another item type.
+            // Only this branch and the video binder attach the play marker; bindItem clears it
+            // when the view is recycled for another item type.
             holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_play_tag, 0);
             holder.title.setVisibility(View.VISIBLE);
         } else if (StringUtils3.isEqual(resource.getCataid(), "100000012")) {
@@ -441,7 +443,8 @@ public class ResourceRecentAdapter extends ArrayAdapter<ResourceLog> {
             }
         }
         if (!StringUtils3.isEmpty(content)) {
-
+            holder.content.setText(content);
+            holder.content.setVisibility(View.VISIBLE);
         }
     }
 
@@ -499,18 +502,19 @@ public class ResourceRecentAdapter extends ArrayAdapter<ResourceLog> {
         if (group.getIsFolder() == 1) {
             holder.logo.setImageResource(com.fanzhou.R.drawable.ic_folder_private);
         } else {
-            // A group's logo image is preferred over its first photo; with neither, the image left
-            // on the recycled view stays.
+            // A group's logo image is preferred over its first photo; with neither, the group
+            // fallback icon shows.
             if (group.getLogo_img() != null) {
                 String logoUrl = ImageUrls.toSquareUrl(group.getLogo_img().getLitimg(), 120);
                 loadLogo(holder.logo, logoUrl, R.drawable.ic_group_head_item);
             } else if (group.getPhotoList() != null && !group.getPhotoList().isEmpty()) {
                 String logoUrl = ImageUrls.toSquareUrl(group.getPhotoList().get(0), 120);
                 loadLogo(holder.logo, logoUrl, R.drawable.ic_group_head_item);
+            } else {
+                loadLogo(holder.logo, null, R.drawable.ic_group_head_item);
             }
         }
-        // Groups set the logo visible themselves because the folder and no-image branches never
-        // call loadLogo.
+        // Groups set the logo visible themselves because the folder branch never calls loadLogo.
         holder.logo.setVisibility(View.VISIBLE);
         holder.title.setText(group.getName());
         holder.title.setVisibility(View.VISIBLE);
