@@ -63,7 +63,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
     public List<Resource> displayResources;
     public List<Resource> allResources = new ArrayList<>();
     public ResourceLauncher moveState = new ResourceLauncher();
-    public String keyword;
+    public volatile String keyword;
     public Resource currentFolder = null;
     public boolean filterCourse;
     public KeywordListener keywordListener;
@@ -116,10 +116,9 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             Resource resource = adapter.getItem(position);
-            // These cataid checks compare references with ==, so they are true only when getCataid
-            // returns the same String instance as the literal.
-            if (resource.getCataid() == "100000027") return;
-            boolean isFolder = resource.getCataid() == "100000017";
+            // These cataid checks compare the string values of getCataid and the literal.
+            if (StringUtils3.isEqual(resource.getCataid(), "100000027")) return;
+            boolean isFolder = StringUtils3.isEqual(resource.getCataid(), "100000017");
             // The order of items added here fixes the menu positions handled in
             // menuItemClickListener: for folders 0 is edit and 1 is delete; for others 0 is stick
             // or unstick, 1 is move and 2 is delete.
@@ -153,8 +152,8 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onItemClick(SwipeMenuBridge bridge, int adapterPosition) {
                     Resource resource = adapter.getItem(adapterPosition);
-                    int position = bridge.getDirection();// 菜单在RecyclerView的Item中的Position。
-                    boolean isFolder = resource.getCataid() == "100000017";
+                    int position = bridge.getPosition();// 菜单在RecyclerView的Item中的Position。
+                    boolean isFolder = StringUtils3.isEqual(resource.getCataid(), "100000017");
                     if (isFolder) {
                         if (position == 0) {
                             if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
@@ -169,9 +168,9 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                         } else if (position == 1) {
                             startMoveResource(resource);
                         } else if (position == 2) {
-                            // The delete entry at position 2 calls exitCourse directly, without
-                            // the confirmation dialog used by confirmDelete.
-                            exitCourse(resource);
+                            // The delete entry at position 2 goes through confirmDelete, which
+                            // shows the confirmation dialog.
+                            confirmDelete(resource);
                         }
                     }
                     // Closes the open swipe menu after any menu action.
@@ -297,6 +296,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
             adapter.notifyDataSetChanged();
             return;
         }
+        final List<Resource> snapshot = new ArrayList<>(allResources);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -304,7 +304,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                 // field detect a newer search.
                 final String constKeyword = keyword;
                 final List<Resource> matches = new ArrayList<>();
-                for (Resource item : allResources) {
+                for (Resource item : snapshot) {
                     // The keyword field can change while this thread runs; if it no longer matches
                     // the snapshot taken at the start, this scan stops without posting, so only
                     // the newest search updates the list.
@@ -797,8 +797,8 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                 adapter.notifyDataSetChanged();
                 List<Resource> list = entity.getSubResource();
                 // The moved item is inserted before the first entry that is not a folder, so
-                // folders stay grouped at the head. If every entry is a folder, it is not
-                // inserted.
+                // folders stay grouped at the head. If every entry is a folder, it is appended
+                // at the end.
                 if (list.isEmpty()) {
                     entity.getSubResource().add(0, moved);
                 } else {
@@ -808,6 +808,9 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                             entity.getSubResource().add(i, moved);
                             break;
                         }
+                    }
+                    if (!list.contains(moved)) {
+                        list.add(moved);
                     }
                 }
             }
