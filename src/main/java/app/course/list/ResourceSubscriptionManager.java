@@ -130,8 +130,10 @@ public class ResourceSubscriptionManager {
         @Override
         public void onCompleteInBackground(Context context, boolean flag, int errorCode, Result result) {
             DataParser.parseResultStatus(context, result);
-            ResourceDao dao = ResourceDao.getInstance(context);
-            dao.updateTopSign(uid, resource.getCataid(), resource.getKey(), topsign);
+            if (result.getStatus() == 1) {
+                ResourceDao dao = ResourceDao.getInstance(context);
+                dao.updateTopSign(uid, resource.getCataid(), resource.getKey(), topsign);
+            }
             manager.getHandler().post(new SubscribeResultRunnable(this, result, context));
         }
 
