@@ -40,20 +40,24 @@ public class ToolbarUrlUtils {
         if (url != null && !url.contains("cxs_toolbar")) {
             try {
                 String newUrl;
+                int hash = url.indexOf("#");
                 // "?" at index 0 is treated the same as no query, so "?" is appended and that URL
                 // ends up with two question marks.
-                if (url.indexOf("?") > 0) {
+                if (url.indexOf("?") > 0 && (hash < 0 || url.indexOf("?") < hash)) {
                     Uri uri = Uri.parse(url);
                     String query = uri.getEncodedQuery();
                     if (CommonUtils2.isNotBlank(query)) {
-                        // String.replace substitutes every occurrence of the query text, not just
-                        // the query part. Example: "a?x=1" becomes "a?x=1&cxs_toolbar=1".
-                        newUrl = url.replace(query, query + "&cxs_toolbar=1");
+                        // The parameter is inserted right after the query part only.
+                        // Example: "a?x=1" becomes "a?x=1&cxs_toolbar=1".
+                        int end = url.indexOf(query, url.indexOf("?")) + query.length();
+                        newUrl = url.substring(0, end) + "&cxs_toolbar=1" + url.substring(end);
                     } else {
                         // This covers an empty query such as "a?": the result is
                         // "a?cxs_toolbar=1".
                         newUrl = url.replaceFirst("\\?", "?cxs_toolbar=1");
                     }
+                } else if (hash >= 0) {
+                    newUrl = url.substring(0, hash) + "?cxs_toolbar=1" + url.substring(hash);
                 } else {
                     newUrl = url + "?cxs_toolbar=1";
                 }
