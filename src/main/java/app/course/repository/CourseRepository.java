@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class CourseRepository {
 
-    public static CourseRepository instance;
+    public static volatile CourseRepository instance;
     public final CourseResponseParser2 dataSource;
 
     public Context context;
@@ -47,7 +47,7 @@ public class CourseRepository {
 
     /**
      * Double-checked lazy singleton. The context passed on the first call is kept for the process;
-     * later arguments are ignored. The field is not volatile.
+     * later arguments are ignored. The field is volatile.
      */
     public static CourseRepository getInstance(Context context) {
         if (instance == null) {
