@@ -68,7 +68,7 @@ import java.util.List;
 public class CourseRepository2 {
 
     public static final String courseClassListKey = "course_class_list";
-    public static CourseRepository2 instance;
+    public static volatile CourseRepository2 instance;
     public final CourseResponseParser2 parser = new CourseResponseParser2();
 
     public CourseResourceCache personIdBuilder = CourseResourceCache.getInstance(AppManager.getInstance().getApp());
@@ -156,7 +156,6 @@ public class CourseRepository2 {
             } else {
                 liveCourse.postValue(result);
             }
-            liveCourse.postValue(result);
         } catch (Exception e) {
             e.printStackTrace();
             liveCourse.postValue(result);
@@ -373,6 +372,7 @@ public class CourseRepository2 {
                                 parseCourseInfo(course, response.body(), liveCourse);
                             } else {
                                 result.setRawData(response.body());
+                                dispatchResult(course, liveCourse, result);
                             }
                         } else {
                             dispatchResult(course, liveCourse, result);
