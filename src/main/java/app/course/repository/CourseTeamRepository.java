@@ -38,7 +38,7 @@ public class CourseTeamRepository {
 
     public Context context;
 
-    public static CourseTeamRepository instance;
+    public static volatile CourseTeamRepository instance;
 
     public CourseTeamRepository(Context context) {
         this.context = context;
