@@ -67,6 +67,7 @@ public class DanmuBackgroundStyle extends SpannedCacheStuffer {
             float radius = ScreenUtils.dpToPx(context, 18.0f);
             canvas.drawRoundRect(rect, radius, radius, paint);
             canvas.save();
+            canvas.restore();
         }
     }
 
