@@ -88,11 +88,9 @@ public class ClassifyDao extends BaseDao implements ClassifyRepository {
 
     @Override
     public boolean insertIfNotExist(Classify classify) {
-        // Check then insert is not atomic, and the result of insert is ignored, so true does not
-        // prove a row was written.
+        // Check then insert is not atomic; the result of insert is returned.
         if (!isExist(classify.name)) {
-            insert(classify);
-            return true;
+            return insert(classify);
         } else {
             return false;
         }
