@@ -112,10 +112,11 @@ public class RecentBookDao extends BaseDao implements app.common.api.RecentBookD
                 contentResolver.insert(RecentProvider.RECENTS_URI, toContentValues(book));
             } else {
                 Logger.d(TAG, "----(selectBook!!=null)---");
-                // An update refreshes only updateTime; the stored insertTime is not in the
-                // selection but is overwritten from the book's field.
+                // An update refreshes only updateTime; the stored insertTime is left as it is.
                 book.setUpdateTime(System.currentTimeMillis());
-                contentResolver.update(RecentProvider.RECENTS_URI, toContentValues(book), "ssid=?", new String[]{book.ssid + ""});
+                ContentValues values = toContentValues(book);
+                values.remove("insertTime");
+                contentResolver.update(RecentProvider.RECENTS_URI, values, "ssid=?", new String[]{book.ssid + ""});
             }
             return true;
         } catch (Exception e) {
