@@ -70,7 +70,7 @@ public class RecentBookDao extends BaseDao implements app.common.api.RecentBookD
     public boolean delete(String ssid) {
         try {
             // The ssid is sent both as the last path segment and as a selection argument; the
-            // provider's delete uses only the selection.
+            // provider's delete matches both.
             contentResolver.delete(Uri.withAppendedPath(RecentProvider.RECENTS_URI, ssid + ""), "ssid=?", new String[]{ssid + ""});
             return true;
         } catch (Exception e) {

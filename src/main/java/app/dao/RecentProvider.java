@@ -84,7 +84,8 @@ public class RecentProvider extends BaseProvider {
             case MATCH_RECENTS:
                 return database().delete("t_recent", selection, selectionArgs);
             case MATCH_RECENT:
-                return database().delete("t_recent", selection, selectionArgs);
+                return database().delete("t_recent", DatabaseUtils.concatenateWhere("ssid=?", selection),
+                        DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs));
             default:
                 throw new IllegalArgumentException("Uri IllegalArgument:" + uri);
         }
