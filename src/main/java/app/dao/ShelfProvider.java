@@ -87,7 +87,7 @@ public class ShelfProvider extends BaseProvider {
             // and does not replace it.
             String selection2 = "t_shelf._id=t_books._id";
             if (selection != null) {
-                selection2 += " and " + selection;
+                selection2 += " and (" + selection + ")";
             }
             return database().query("t_shelf,t_books", SqliteShelfDao.BOOK_INFO_COLS, selection2,
                     selectionArgs, null, null, sortOrder == null ? "orderBy desc" : sortOrder);
@@ -96,7 +96,7 @@ public class ShelfProvider extends BaseProvider {
             // selectionArgs still bind only the caller's own selection.
             String selection2 = "t_shelf._id=t_books._id" + " and " + "t_shelf._id=" + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
             if (selection != null) {
-                selection2 += " and " + selection;
+                selection2 += " and (" + selection + ")";
             }
             // The projection is ignored for joined queries; BOOK_INFO_COLS is always used.
             return database().query("t_shelf,t_books", SqliteShelfDao.BOOK_INFO_COLS, selection2,
@@ -109,7 +109,7 @@ public class ShelfProvider extends BaseProvider {
             // Unlike the other branches this tests isEmpty, so an empty selection is not appended
             // as a dangling "and".
             if (!TextUtils.isEmpty(selection)) {
-                selection2 += " and " + selection;
+                selection2 += " and (" + selection + ")";
             }
             return database().query("t_shelf", projection, selection2, selectionArgs, null, null, null);
         } else {
@@ -171,7 +171,7 @@ public class ShelfProvider extends BaseProvider {
                 if (selection != null) {
                     // The caller's selection is placed first, so its "?" placeholders line up with
                     // selectionArgs.
-                    selection2 = selection + " and " + selection2;
+                    selection2 = "(" + selection + ") and " + selection2;
                 }
                 return database().update("t_shelf", values, selection2, selectionArgs);
             default:
