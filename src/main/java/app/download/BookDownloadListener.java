@@ -226,15 +226,15 @@ public final class BookDownloadListener extends BaseDownloadListener {
         if (count > 0) {
             String title = context.getString(ResourceUtils.getId(
                     context, "string", "dl_notify_title"));
-            // The formatted result is discarded; the text shown is the literal set below.
-            String.format(
+            // The formatted running count is the text shown.
+            String msg = String.format(
                     context.getString(ResourceUtils.getId(
                             context, "string", "dl_notify_msg")), count);
             Intent intent = createBookShelfIntent(context, SHELF_ACTIVITY,
                     null, false);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // setFlags replaces, so only SINGLE_TOP stays in effect and CLEAR_TOP is lost.
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            // addFlags keeps CLEAR_TOP and adds SINGLE_TOP.
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(
                     context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             int icon = ResourceUtils.getId(context,
@@ -242,7 +242,7 @@ public final class BookDownloadListener extends BaseDownloadListener {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannelInfo.CHANNEL_DEFAULT.getChannelId())
                     .setContentTitle(title)
-                    .setContentText("describe")
+                    .setContentText(msg)
                     .setContentIntent(contentIntent)
                     .setSmallIcon(icon)
                     .setWhen(0).setNumber(count < 2 ? 0 : count)
