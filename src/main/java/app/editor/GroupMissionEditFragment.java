@@ -613,7 +613,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
                     sender.sendAttachments(chatId, true, mAttachments);
                 }
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -797,7 +797,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
                 } else {
                     forwardToChatData(result);
                     WebViewerUtil.getInstance().refreshFragments(1);
-                    ToastUtils2.showToast(getContext(), data.getMessage());
+                    ToastUtils2.showToast(getContext(), data != null ? data.getMessage() : result.getMessage());
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                 }
@@ -868,7 +868,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
         if (result.getStatus() == 1) {
             missionTask = (MissionTask) result.getData();
             // editVersion is sent back on the next group save.
-            editVersion = missionTask.getCurrentVersion();
+            editVersion = missionTask == null ? editVersion : missionTask.getCurrentVersion();
             String packageData = missionTask == null || StringUtils3.isBlank(missionTask.getTitle()) ? "" : missionTask.getTitle();
             String setGroupContent = missionTask == null || StringUtils3.isBlank(missionTask.getContent()) ? "" : missionTask.getContent();
             titleEditText.setText(packageData);
@@ -897,6 +897,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
                 @Override
                 public void run() {
                     ImageLoader2.showSoftInput(hostActivity, titleEditText);
+                    timer.cancel();
                 }
             }, 800);
         } else {
@@ -944,6 +945,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
                 @Override
                 public void run() {
                     ImageLoader2.showSoftInput(hostActivity, titleEditText);
+                    timer.cancel();
                 }
             }, 300);
         }
