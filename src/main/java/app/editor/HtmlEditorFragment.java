@@ -112,8 +112,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.UUID;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -576,7 +574,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment
                         return;
                     if (editorContentFlag.equals("false")) {
                         canGoBackFlag = false;
-                        onBackPressed();
+                        getActivity().onBackPressed();
                     } else {
                         new CustomerDialog(hostActivity)
                                 .setMessageRes(R.string.html_edit_abord)
@@ -1437,7 +1435,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment
                 titleEditText.setFocusableInTouchMode(true);
 
                 titleEditText.requestFocus();
-                new Timer().schedule(new TimerTask() {
+                titleEditText.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ImageLoader2.showKeyboard(hostActivity, titleEditText);
