@@ -255,7 +255,9 @@ public class EditorUpdateManager extends BaseManager {
             }
 
             FileUtils2.delete(editorDir);
-            tempDir.renameTo(editorDir);
+            if (!tempDir.renameTo(editorDir)) {
+                return;
+            }
 
             saveVersion(response.getVersion());
 
@@ -272,8 +274,9 @@ public class EditorUpdateManager extends BaseManager {
             return false;
         }
 
+        BufferedReader bufferedReader = null;
         try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(md5File));
+            bufferedReader = new BufferedReader(new FileReader(md5File));
             StringBuilder stringBuilder = new StringBuilder();
             for (String line = null; (line = bufferedReader.readLine()) != null; ) {
                 stringBuilder.append(line);
@@ -293,6 +296,13 @@ public class EditorUpdateManager extends BaseManager {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return false;
     }
