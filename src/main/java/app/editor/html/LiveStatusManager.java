@@ -39,7 +39,14 @@ public class LiveStatusManager extends BoundedCache<String, LiveStatusManager.Li
             return;
         }
         final String cid = attachment.getCid();
-        ServiceRegistry.getLiveService().subscribe(params, new LiveStatusSubscription(cid).callback);
+        LiveStatusSubscription subscription = new LiveStatusSubscription(cid);
+        LiveStatusSubscription old = get(cid);
+        if (null != old) {
+            ServiceRegistry.getLiveService().unsubscribe(old.callback);
+            subscription.status = old.status;
+        }
+        put(cid, subscription);
+        ServiceRegistry.getLiveService().subscribe(params, subscription.callback);
     }
 
     public void requestLiveStatuses(final List<Attachment> attachments) {
