@@ -419,9 +419,9 @@ public class FaceRecognitionBridge extends BaseProtocol implements LifecycleOwne
             if (file != null && file.exists() && file.isFile()) {
                 MediatorLiveData<UploadResult> liveData = new MediatorLiveData<>();
                 CloudUploadConfig cconfig = new CloudUploadConfig();
+                retryCount = 0;
                 // Without page-supplied params, the upload goes out as uploadtype "examkeeper".
-                // Otherwise the page's JSON map is used as is, and its values must be strings or
-                // the cast throws.
+                // Otherwise the page's JSON map is used, with each value sent as text.
                 if (CommonUtils2.isEmpty(getUploadParams())) {
                     cconfig.putRequestParams("uploadtype", "examkeeper");
                 } else {
@@ -429,7 +429,7 @@ public class FaceRecognitionBridge extends BaseProtocol implements LifecycleOwne
                     Iterator iterator = params.keySet().iterator();
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
-                        String value = (String) params.get(key);
+                        String value = paramValue(params.get(key));
                         cconfig.putRequestParams(key, value);
                     }
                 }
@@ -490,12 +490,19 @@ public class FaceRecognitionBridge extends BaseProtocol implements LifecycleOwne
         private String getUploadParams() {
             return uploadParams;
         }
+
+        private String paramValue(Object raw) {
+            if (raw instanceof Double && ((Double) raw) % 1 == 0) {
+                return String.valueOf(((Double) raw).longValue());
+            }
+            return raw == null ? null : String.valueOf(raw);
+        }
     }
 
     private void retryUpload(LifecycleOwner owner, CloudUploadConfig cconfig,
                              File finalFile, FaceInfo faceInfo, int funType, CollectFile collectFile) {
-        // retryCount belongs to the bridge and is never reset, so at most three retries happen
-        // over the bridge's lifetime.
+        // retryCount belongs to the bridge and is reset when a new upload starts, so each upload
+        // gets at most three retries.
         retryCount++;
         if (retryCount > 3) {
             return;
@@ -536,14 +543,15 @@ public class FaceRecognitionBridge extends BaseProtocol implements LifecycleOwne
                                     // 3.
                                     retryUpload(owner, cconfig, finalFile, faceInfo, funType, collectFile);
                                 } else {
-                                    // This mediator is never observed, so the addSource below may
-                                    // not deliver.
+                                    // This mediator is observed by the owner, so the addSource
+                                    // below delivers.
                                     MediatorLiveData<UploadResult> liveData = new MediatorLiveData<>();
                                     uploadResult.setFaceInfo(faceInfo);
                                     if ((funType == 1 && faceInfo != null && faceInfo.getOpenUpload() == 1 &&
                                             collectFile.getCollectState() == 1) ||
                                             funType == 3) {
                                         liveData.addSource(verifyUploadFor(owner, uploadResult), new ReturnResultObserver(FaceRecognitionBridge.this, uploadResult, funType));
+                                        liveData.observe(owner, ignored -> { });
                                     } else {
                                         notifyUploadResult(FaceRecognitionBridge.this, uploadResult, funType);
                                     }
@@ -605,6 +613,7 @@ public class FaceRecognitionBridge extends BaseProtocol implements LifecycleOwne
     public void destory() {
         // The lifecycle is marked DESTROYED so uploaders and observers stop before base teardown.
         lifecycleRegistry.markState(Lifecycle.State.DESTROYED);
+        mainHandler.removeCallbacksAndMessages(null);
         super.destory();
     }
 }

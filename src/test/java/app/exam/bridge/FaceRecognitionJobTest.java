@@ -125,4 +125,45 @@ public class FaceRecognitionJobTest {
         assertEquals(true, compared.get("matched"));
         assertFalse(String.valueOf(compared.get("objectId")).isEmpty());
     }
+
+    /** An exam page's upload parameters may hold a number (the exam's id): the face taken is uploaded all the same. */
+    @Test
+    public void aFaceIsUploadedWithUploadParamsHoldingANumber() throws Exception {
+        StandinServer.store().clear();
+        RoboGuice.setUseAnnotationDatabases(false); // as at the app's start
+        AppContext.init(RuntimeEnvironment.getApplication());
+        TestSession.initAccounts();
+        TestSession.signIn("13800000059");
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        String collected = StandinServer.store().putBlob(FACE, "face.jpg", "image/jpeg");
+        StandinServer.store().table("faces").insert(Json.obj("puid", puid, "objectId", collected));
+
+        FragmentActivity opener = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl("https://mooc1-api.coursehub.example/exam/face.html");
+        params.setUseClientTool(1);
+        opener.startActivity(new Intent(opener, WebAppViewerActivity.class).putExtra("webViewerParams", params));
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
+                shadowOf(opener).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = viewer.fragment.getRootView().findViewById(R.id.webView);
+        WebAppViewerFragment.JsInterfaceBridge bridge = (WebAppViewerFragment.JsInterfaceBridge)
+                shadowOf(webView).getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME);
+
+        bridge.postNotification("CLIENT_FACE_RECOGNITION_BLINK",
+                "{\"funTag\":1,\"uploadParams\":{\"uploadtype\":\"examkeeper\",\"examId\":2024}}");
+        await(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        assertEquals(FaceDetectorActivity3.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+
+        File shot = File.createTempFile("face", ".jpg");
+        Files.write(shot.toPath(), FACE);
+        CollectFile file = new CollectFile();
+        file.setPath(shot.getAbsolutePath());
+        LiveData<UploadResult> upload = FaceCollector.getInstance().getFailureListener().upload(file);
+        await(() -> upload.getValue() != null);
+        assertEquals(1, upload.getValue().getStatus());
+    }
 }
