@@ -85,11 +85,11 @@ public class CloudSelectFragment extends HubFragment {
         Iterator<DalneTiaFile1> iterator = files.iterator();
         while(iterator.hasNext()) {
             DalneTiaFile1 file = iterator.next();
-            // The inner loop keeps running after a removal; a second match for the same file would
-            // call remove again and throw IllegalStateException.
+            // The inner loop stops after a removal, so remove is called at most once per file.
             for (DalneTiaFile1 selectedFile : selectedFiles) {
                 if (StringUtils3.isEqual(selectedFile.getResid(), file.getResid())) {
                     iterator.remove();
+                    break;
                 }
             }
         }
