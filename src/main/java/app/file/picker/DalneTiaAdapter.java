@@ -178,11 +178,12 @@ public class DalneTiaAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The enter button shows only for non-empty folders that the listener allows to be
         // selected.
         if (!folder.isIsempty() && isAvailable) {
-            // The root entry shows a blank enter button with no click handler set here, so a
-            // recycled view can keep the handler of an earlier folder.
+            // The root entry shows a blank enter button whose click handler is cleared, so a
+            // recycled view does not keep the handler of an earlier folder.
             if (DalneTiaUtils.isRootResid(folder)) {
                 viewHolder.enterButton.setText("");
                 viewHolder.enterButton.setVisibility(View.VISIBLE);
+                viewHolder.enterButton.setOnClickListener(null);
             } else {
                 viewHolder.enterButton.setText(context.getResources().getString(R.string.common_enter));
                 viewHolder.enterButton.setVisibility(View.VISIBLE);
