@@ -1008,7 +1008,6 @@ public class DalneTiaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         } catch (Exception e) {
             e.printStackTrace();
         }
-        holder.contentLayout.setVisibility(View.VISIBLE);
     }
 
     private void bindNoticeResource(ResourceViewHolder holder, Resource resource, ResNotice notice) {
@@ -1143,6 +1142,9 @@ public class DalneTiaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     });
                 }
+            } else {
+                holder.folderText.setText("");
+                holder.folderText.setOnClickListener(null);
             }
             SpannableString nameText = new SpannableString(file.getName());
             // Highlighting is applied only when the name contains the keyword with exact case.
@@ -1217,6 +1219,8 @@ public class DalneTiaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 } else {
                     holder.checkBox.setVisibility(View.VISIBLE);
+                    holder.checkBox.setEnabled(false);
+                    holder.checkBox.setChecked(false);
                     holder.checkBox.setButtonDrawable(com.fanzhou.R.drawable.group_member_mr_checked);
                 }
             }
@@ -1307,7 +1311,7 @@ public class DalneTiaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Colours every case-insensitive occurrence of the keyword with opaque #0099FF, each span
-     * covering keyword.length() characters. Example: name "Report report" and keyword "rep" give
+     * covering the keyword's length without its spaces, as findMatchIndices matches. Example: name "Report report" and keyword "rep" give
      * indices 0 and 7, so spans [0,3) and [7,10).
      */
     private SpannableString highlightKeyword(String sourceString, String keyword, SpannableString nameText) {
@@ -1317,7 +1321,7 @@ public class DalneTiaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         findMatchIndices(sourceString, keyword, 0, indexs);
         for (int index : indexs) {
             nameText.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), index,
-                    index + keyword.length(),
+                    index + keyword.replaceAll(" ", "").length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return nameText;
