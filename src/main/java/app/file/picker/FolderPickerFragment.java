@@ -528,7 +528,11 @@ public class FolderPickerFragment extends BaseFragment3 {
                         } else if (resource.isSuccess()) {
                             loadingView.setVisibility(View.GONE);
                             if (resource.data != null) {
+                                int pageBefore = pageIndex;
                                 handleListResponse(resource.data);
+                                if (pageIndex > pageBefore) {
+                                    pageNum++;
+                                }
                             }
                         } else if (resource.isError()) {
                             loadingView.setVisibility(View.GONE);
@@ -797,10 +801,12 @@ public class FolderPickerFragment extends BaseFragment3 {
                 // would wipe them after they were inserted.
                 if (pageIndex == 1) {
                     files.clear();
+                    if (folder == null) {
+                        rootFolder = null;
+                    }
                 }
-                // At the top level the synthetic rows are built only once, on the first successful
-                // response. While rootFolder is set, later pages and reloads do not add them
-                // again.
+                // At the top level the synthetic rows are built on each first-page response.
+                // While rootFolder is set, later pages do not add them again.
                 if (folder == null && rootFolder == null) {
                     createRootFolder(response.getCurDir());
                     // The "shared to me" row appears only when the server reports at least one
@@ -907,6 +913,7 @@ public class FolderPickerFragment extends BaseFragment3 {
             for (DalneTiaFile1 element : files) {
                 if (StringUtils3.isSameId(element.getResid(), item.getResid())) {
                     iterator.remove();
+                    break;
                 }
             }
         }
@@ -1010,8 +1017,9 @@ public class FolderPickerFragment extends BaseFragment3 {
             if (parentItem == null || StringUtils3.isSameId(target.getResid(), parentItem.getResid())) {
                 if (moveList != null) {
                     for (DalneTiaFile1 item : moveList) {
-                        if (!item.isIsfile()) {
-                            StringUtils3.isSameId(target.getResid(), item.getResid());
+                        if (!item.isIsfile() && StringUtils3.isSameId(target.getResid(), item.getResid())) {
+                            result = false;
+                            break;
                         }
                         result = true;
                     }

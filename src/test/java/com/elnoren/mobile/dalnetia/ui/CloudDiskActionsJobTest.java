@@ -233,6 +233,18 @@ public class CloudDiskActionsJobTest {
         assertEquals(essays.get("resid"), StandinServer.store().table("cloudFiles").findOne("resid", "831").get("parentId"));
     }
 
+    /** Move of a folder: its picker lists the folder but offers no Enter into it, as it does into the others. */
+    @Test
+    public void theMovePickerOffersNoWayIntoTheMovedFolder() throws Exception {
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", "Essays", "isfile", false, "resid", "841"));
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", "Notes", "isfile", false, "resid", "842"));
+        CloudChooseFolderActivity picker = movePicker(openDisk(null, "Essays"), "Essays");
+        RecyclerView list = picker.fragment.cloudFragment.recyclerView;
+        awaitShown(() -> row(list, "Essays") != null && row(list, "Notes") != null);
+        assertEquals(View.VISIBLE, row(list, "Notes").findViewById(R.id.btn_next).getVisibility());
+        assertEquals(View.GONE, row(list, "Essays").findViewById(R.id.btn_next).getVisibility());
+    }
+
     static CloudChooseFolderActivity movePicker(CloudCategoryListActivity disk, String name) {
         swipeAction(disk, name, R.string.common_move);
         return Robolectric.buildActivity(CloudChooseFolderActivity.class, shadowOf(disk).getNextStartedActivity())
