@@ -123,12 +123,13 @@ public class FlowerDetailDialog2 extends Dialog implements LifecycleOwner {
     @Override
     public void dismiss() {
         // Marking DESTROYED removes every LiveData observer registered with this dialog, so late
-        // network results never touch views of a closed dialog. The two flags are reset so a
+        // network results never touch views of a closed dialog. The flags are reset so a
         // reopened dialog starts with no request in flight and no deferred tap.
         super.dismiss();
         // 状态意味着LiveData观察都会移除
         lifecycleRegistry.markState(Lifecycle.State.DESTROYED);
         isAttentionRequesting = false;
+        isRequesting = false;
         pendingAction = "";
     }
 
@@ -583,6 +584,7 @@ public class FlowerDetailDialog2 extends Dialog implements LifecycleOwner {
                 if (relation == RELATION_NONE) {
                     pendingAction = tag;
                     requestAttention(account);
+                    return;
                 }
                 // Other users' subscriptions are visible only on mutual follow; a one-way follow
                 // gets a tip.
@@ -803,7 +805,7 @@ public class FlowerDetailDialog2 extends Dialog implements LifecycleOwner {
                 .observe(this, new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> listResource2) {
-                        // isRequesting is set while loading and cleared only on success. It guards
+                        // isRequesting is set while loading and cleared when the request ends. It guards
                         // handleItemClick against duplicate share checks. The observer stops when
                         // the dialog is dismissed.
                         if (listResource2.isLoading()) {
@@ -814,6 +816,9 @@ public class FlowerDetailDialog2 extends Dialog implements LifecycleOwner {
                             isRequesting = false;
                             String response = listResource2.data;
                             parseShareResult(response);
+                        } else {
+                            loadingView.setVisibility(View.GONE);
+                            isRequesting = false;
                         }
                     }
                 });
