@@ -39,16 +39,18 @@ public class FlowerManager {
      */
     public static final int MODE_ONE = 1;
     public static final int MODE_TWO = 2;
-    public static FlowerManager instance;
+    public static volatile FlowerManager instance;
 
     /**
-     * The null check happens outside the lock and is not repeated inside it, so two threads can
-     * each create an instance.
+     * The null check happens outside the lock and is repeated inside it, so only one thread
+     * creates the instance.
      */
     public static FlowerManager getInstance() {
         if (instance == null) {
             synchronized (FlowerManager.class) {
-                instance = new FlowerManager();
+                if (instance == null) {
+                    instance = new FlowerManager();
+                }
             }
         }
         return instance;
@@ -153,7 +155,7 @@ public class FlowerManager {
             @Override
             public void onResponse(Call<TDataList<UserFlower>> call,
                                    Response<TDataList<UserFlower>> response) {
-                // A non-2xx HTTP response calls neither listener method.
+                // A non-2xx HTTP response is reported through onError.
                 if (response.isSuccessful()) {
                     TDataList<UserFlower> result = response.body();
                     if (result.getResult() == 1) {
@@ -166,6 +168,10 @@ public class FlowerManager {
                         if (listener != null) {
                             listener.onError(errorMsg);
                         }
+                    }
+                } else {
+                    if (listener != null) {
+                        listener.onError(response.message());
                     }
                 }
             }
@@ -210,8 +216,8 @@ public class FlowerManager {
         loader.loadFlowers(lifecycleOwner, currentPuid, new TaskCallback<FlowerDataList<SubFlowerData>>() {
             @Override
             public void onComplete(FlowerDataList<SubFlowerData> datas) {
-                // A null result produces no callback; loader failures are also dropped, since
-                // onError below does nothing.
+                // A null result produces no callback; loader failures are reported by onError
+                // below.
                 if (datas != null) {
                     if (datas.getResult() == 1) {
                         if (listener != null) {
@@ -227,7 +233,9 @@ public class FlowerManager {
 
             @Override
             public void onError(Throwable e) {
-
+                if (listener != null) {
+                    listener.onError(e.getMessage());
+                }
             }
         });
     }
