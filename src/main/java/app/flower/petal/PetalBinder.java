@@ -40,9 +40,16 @@ public class PetalBinder {
         flowerLoader.loadSubFlowers(context, owner, "100000001", resources, new FlowerManager.SubFlowerListener() {
             @Override
             public void onSuccess(List<SubFlowerData> flowerDataList) {
-                // Results are appended, not replaced; repeated loads can add the same key twice,
-                // and findSubFlower returns the first match.
+                // Entries with a key present in the new results are replaced; others are kept.
                 if(flowerDataList!=null&&!flowerDataList.isEmpty()){
+                    for (int i = subFlowers.size() - 1; i >= 0; i--) {
+                        for (SubFlowerData data : flowerDataList) {
+                            if (subFlowers.get(i).getKey().equals(data.getKey())) {
+                                subFlowers.remove(i);
+                                break;
+                            }
+                        }
+                    }
                     subFlowers.addAll(flowerDataList);
                     if(callback!=null)
                         callback.onLoaded(flowerDataList);
