@@ -384,10 +384,10 @@ public class AttachmentFactory {
         groupInfo.setBbsId(group.getBbsid());
         groupInfo.setShareUrl(group.getShareUrl());
         // Uses the photo list whenever it is non-null, even if empty. Only a null list falls back
-        // to the logo image, which must then be non-null here.
+        // to the logo image, when one exists.
         if (group.getPhotoList() != null) {
             groupInfo.setGroupLogo(group.getPhotoList());
-        } else {
+        } else if (group.getLogo_img() != null) {
             List<String> imgUrls = new ArrayList<>();
             imgUrls.add(group.getLogo_img().getImgUrl());
             groupInfo.setGroupLogo(imgUrls);
@@ -965,9 +965,10 @@ public class AttachmentFactory {
                 attDalneTiaFile.setDownPath(yunPan.getDownPath());
                 attDalneTiaFile.setIsfile(yunPan.isfile());
                 attDalneTiaFile.setModtime(yunPan.getModtime());
-                // The size must be a numeric string; a null or non-numeric size throws
-                // NumberFormatException.
-                attDalneTiaFile.setFileSize(FileSizeFormatter.formatSize(Long.parseLong(yunPan.getSize())));
+                // An empty size leaves the file size unset; any other size must be numeric text.
+                if (!StringUtils3.isEmpty(yunPan.getSize())) {
+                    attDalneTiaFile.setFileSize(FileSizeFormatter.formatSize(Double.parseDouble(yunPan.getSize())));
+                }
                 attDalneTiaFile.setSize(yunPan.getSize());
                 attDalneTiaFile.setSuffix(yunPan.getSuffix());
                 attDalneTiaFile.setName(yunPan.getName());
@@ -1039,9 +1040,8 @@ public class AttachmentFactory {
             topic.setAtt_group(attGroup);
             topic.setCreatorId(resTopic.getCreaterId());
             topic.setCreatorName(resTopic.getCreaterName());
-            // A blank id becomes 0. Otherwise the id must fit in an int, because Integer.parseInt
-            // throws above 2147483647 even though the field takes a long.
-            topic.setId(StringUtils3.isBlank(resTopic.getId()) ? 0L : Integer.parseInt(resTopic.getId()));
+            // A blank id becomes 0. Otherwise the id is parsed as a long, matching the field.
+            topic.setId(StringUtils3.isBlank(resTopic.getId()) ? 0L : Long.parseLong(resTopic.getId()));
             topic.setUuid(resTopic.getUuid());
             topic.setTitle(resTopic.getTitle());
             topic.setUuid(resTopic.getUuid());

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.group.branch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,5 +204,22 @@ public class GroupTopicActionJobTest {
         assertEquals(BatchEditTagFolderActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         tapPageMenu(page, R.string.pcenter_notes_group_topic_forward);
         assertEquals(ForwardActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J16: a group with no logo (none uploaded) forwarded from its page's menu opens the forward sheet. */
+    @Test
+    public void aGroupWithoutALogoIsForwarded() throws Exception {
+        Map<String, Object> chess = insert("groups", "name", "Chess club", "bbsid", "b-chess", "isFolder", 0, "createrId", "7");
+        insert("groupMembers", "groupId", chess.get("id"), "puid", "7", "role", 1);
+        insert("topics", "title", "Openings", "text_content", "e4 or d4?", "bbsid", "b-chess", "uuid", "t-open", "createrId", "7");
+        Group group = new Group();
+        group.setId(String.valueOf(chess.get("id")));
+        group.setBbsid("b-chess");
+        group.setName("Chess club");
+        TopicListActivity screen = (TopicListActivity) openGroupPage(group, "Openings").getActivity();
+
+        tapPageMenu(screen.resourceListFragment, R.string.pcenter_notes_group_topic_forward);
+        ForwardActivity sheet = Robolectric.buildActivity(ForwardActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertFalse(sheet.isFinishing());
     }
 }
