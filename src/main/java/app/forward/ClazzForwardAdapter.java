@@ -88,6 +88,9 @@ public class ClazzForwardAdapter extends BaseAdapter {
         if(!StringUtils3.isBlank(content)) {
             holder.contentView.setText(content);
             holder.contentView.setVisibility(View.VISIBLE);
+        } else {
+            holder.contentView.setText("");
+            holder.contentView.setVisibility(View.GONE);
         }
 
 
