@@ -283,6 +283,9 @@ public class ForwardBuilder {
                         resWeb.setResUrl(att_web.getUrl());
                         resWeb.setToolbarType(att_web.getToolbarType());
                     }
+                    if (StringUtils3.isEmpty(resWeb.getResUrl())) {
+                        return multipartEntity;
+                    }
                     resource = new Resource();
                     resource.setCataid("100000015");
                     String url = resWeb.getResUrl();
@@ -405,8 +408,8 @@ public class ForwardBuilder {
                 // still "0".
                 String puid = "0";
                 String puname = "0";
-                // Read for every category, so the settings must be present here.
-                String otherConfig = attSubject.getSettings().getOtherConfig();
+                // Read for every category; missing settings keep the defaults.
+                String otherConfig = attSubject.getSettings() != null ? attSubject.getSettings().getOtherConfig() : null;
                 if (!StringUtils3.isEmpty(otherConfig)) {
                     JSONObject json = new JSONObject(otherConfig);
                     puid = "" + json.optInt("authorPuid");
