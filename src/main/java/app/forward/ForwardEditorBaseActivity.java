@@ -100,6 +100,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -289,7 +290,8 @@ public abstract class ForwardEditorBaseActivity extends BaseChatActivity
 
                         getSupportFragmentManager()
                                 .beginTransaction()
-                                .remove(fragment);
+                                .remove(fragment)
+                                .commitAllowingStateLoss();
                     }
 
                     setVoiceMode(ForwardEditorBaseActivity.this, false);
@@ -328,7 +330,8 @@ public abstract class ForwardEditorBaseActivity extends BaseChatActivity
 
                         getSupportFragmentManager()
                                 .beginTransaction()
-                                .remove(fragment);
+                                .remove(fragment)
+                                .commitAllowingStateLoss();
                     }
 
                     setVoiceMode(ForwardEditorBaseActivity.this, false);
@@ -1805,8 +1808,11 @@ public abstract class ForwardEditorBaseActivity extends BaseChatActivity
                 }.getType();
                 // The attachment array is read from the "message" key of the JSON response and
                 // deserialized with Gson into Attachment objects, then merged.
-                List<Attachment> attachments = gson.fromJson(object.optJSONArray("message")
-                        .toString(), type);
+                JSONArray array = object.optJSONArray("message");
+                if (array == null) {
+                    return;
+                }
+                List<Attachment> attachments = gson.fromJson(array.toString(), type);
                 attachments = mergeAttachments(attachments);
                 replaceAttachments(attachments);
 
