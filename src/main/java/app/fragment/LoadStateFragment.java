@@ -70,6 +70,7 @@ public class LoadStateFragment extends Fragment implements View.OnClickListener,
 			Logger.d(TAG, "newInstanceAndCommit add");
 			fragmentManager.beginTransaction().add(containerViewId, fragment, TAG).commitAllowingStateLoss();
 		} else {
+			reuse((LoadStateFragment) fragment, listener, args);
 			Logger.d(TAG, "newInstanceAndCommit replace");
 			fragmentManager.beginTransaction().replace(containerViewId, fragment, TAG).commitAllowingStateLoss();
 		}
@@ -92,10 +93,26 @@ public class LoadStateFragment extends Fragment implements View.OnClickListener,
 			Logger.d(TAG, "newInstanceAndCommit add");
 			fragmentManager.beginTransaction().add(containerViewId, fragment, TAG).commitAllowingStateLoss();
 		} else {
+			reuse((LoadStateFragment) fragment, listener, args);
 			Logger.d(TAG, "newInstanceAndCommit replace");
 			fragmentManager.beginTransaction().replace(containerViewId, fragment, TAG).commitAllowingStateLoss();
 		}
 		return fragment;
+	}
+
+	/**
+	 * A fragment found by tag, e.g. one the framework recreated, takes the new listener and
+	 * arguments; a nonzero icon is shown at once when its view exists.
+	 */
+	private static void reuse(LoadStateFragment existing, RetryListener listener, Bundle args) {
+		existing.listener = listener;
+		existing.getArguments().putAll(args);
+		int icon = args.getInt(KEY_STATE_LOADING);
+		if (icon != 0 && existing.ivLoad != null) {
+			existing.pbWait.setVisibility(View.GONE);
+			existing.loadContainer.setVisibility(View.VISIBLE);
+			existing.ivLoad.setImageResource(icon);
+		}
 	}
 
 	@Override
