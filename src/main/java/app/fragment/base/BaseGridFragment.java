@@ -119,6 +119,7 @@ public abstract class BaseGridFragment<T> extends Fragment implements TextView.O
 	@Override
 	public void onPostExecute(Object param) {
 		loading = false;
+		final boolean wasLoadingMore = loadingMore;
 		if (loadingMore) {
 			moreView.setVisibility(View.GONE);
 			loadingMore = false;
@@ -155,6 +156,9 @@ public abstract class BaseGridFragment<T> extends Fragment implements TextView.O
 		if ((page == 1) && !loadingMore && !refreshing.get()) {
 			initLoadState();
 			messageHandler.obtainMessage(success ? MSG_SUCCESS : MSG_FAILED).sendToTarget();
+		}
+		if (!success && wasLoadingMore && page > 1) {
+			page--;
 		}
 		if (refreshing.get()) {
 			refreshView.onRefreshComplete();
