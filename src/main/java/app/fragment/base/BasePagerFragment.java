@@ -84,7 +84,7 @@ public abstract class BasePagerFragment<T> extends Fragment implements TaskCallb
 	};
 
 	/**
-	 * Pages come from the activity's fragment manager in setupPager, not from the child manager.
+	 * Pages come from the child fragment manager in setupPager.
 	 */
 	public class PageAdapter extends FragmentStatePagerAdapter {
 
@@ -100,11 +100,16 @@ public abstract class BasePagerFragment<T> extends Fragment implements TaskCallb
 		}
 
 		/**
-		 * No notifyDataSetChanged here, so the pager sees the smaller count only after the next
-		 * addItem.
+		 * Notifies the pager so it sees the smaller count at once.
 		 */
 		public void clearItems() {
 			items.clear();
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
@@ -151,6 +156,7 @@ public abstract class BasePagerFragment<T> extends Fragment implements TaskCallb
 		pager = (ViewPager) v.findViewById(R.id.vpImages);
 		titleView = (TextView) v.findViewById(R.id.tvPictureNewsTitle);
 		indicators = (MyPagerIndicators) v.findViewById(R.id.pagerIndicators);
+		autoScroll = true;
 		return v;
 	}
 
@@ -301,7 +307,7 @@ public abstract class BasePagerFragment<T> extends Fragment implements TaskCallb
 	}
 
 	private void setupPager() {
-		pageAdapter = new PageAdapter(getActivity().getSupportFragmentManager());
+		pageAdapter = new PageAdapter(getChildFragmentManager());
 		pager.setAdapter(pageAdapter);
 		pager.setOnPageChangeListener(this);
 		indicators.setPagerIndicatorsListener(new MyPagerIndicators.PagerIndicatorsListener() {
