@@ -134,6 +134,9 @@ public abstract class PagedListFragment<T extends Parcelable> extends Fragment i
 				&& savedInstanceState.getParcelableArrayList("data") != null) {
 			ArrayList<T> savedData = savedInstanceState.getParcelableArrayList("data");
 			items.addAll(savedData);
+			pageNo = savedInstanceState.getInt("pageNo", 1);
+			totalPages = savedInstanceState.getInt("totalPages", 0);
+			hasMore = savedInstanceState.getBoolean("hasMore", false);
 			return;
 		}
 
@@ -256,6 +259,8 @@ public abstract class PagedListFragment<T extends Parcelable> extends Fragment i
 				listView.removeFooterView(footerView);
 				hasMore = false;
 			}
+		} else if (pageNo > 1) {
+			pageNo--;
 		}
 		if (!CommonUtils2.isWifi(activity) && !CommonUtils2.isNetworkConnected(activity)) {
 			ToastUtils2.showText(activity, getString(R.string.message_no_network));
@@ -315,6 +320,9 @@ public abstract class PagedListFragment<T extends Parcelable> extends Fragment i
 		if (items.size() > 0) {
 			Logger.d(TAG, "onSaveInstanceState");
 			state.putParcelableArrayList("data", items);
+			state.putInt("pageNo", pageNo);
+			state.putInt("totalPages", totalPages);
+			state.putBoolean("hasMore", hasMore);
 		}
 	}
 
