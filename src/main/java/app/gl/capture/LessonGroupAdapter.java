@@ -67,8 +67,8 @@ public class LessonGroupAdapter extends RecyclerView.Adapter<LessonGroupAdapter.
 
     @Override
     public GroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflating with a null parent drops the item root's layout params.
-        View view = LayoutInflater.from(context).inflate(R.layout.activity_lesson_group_item, null);
+        // Inflating against the parent keeps the item root's layout params.
+        View view = LayoutInflater.from(context).inflate(R.layout.activity_lesson_group_item, parent, false);
         return new GroupViewHolder(view);
     }
 
