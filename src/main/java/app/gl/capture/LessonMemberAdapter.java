@@ -73,6 +73,8 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                         emptyListener.onEmptyStateChanged(false);
                     }
                     notifyDataSetChanged();
+                } else {
+                    notifyDataSetChanged();
                 }
             }
         });
@@ -115,12 +117,11 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                 if (ishanup1 != ishanup2)
                     return ishanup1 ? -1 : 1;
                 // Among unmuted members, the most recently changed status comes first. Among muted
-                // members, the earliest joiner comes first. The long difference is cut to int, so
-                // very large gaps can flip the sign.
+                // members, the earliest joiner comes first. The long times are compared directly.
                 if (ishanup1)
-                    return (int) (o2.getStatusChangeTime(2, false) -
+                    return Long.compare(o2.getStatusChangeTime(2, false),
                             o1.getStatusChangeTime(2, false));
-                return (int) (o1.getJoinTime() - o2.getJoinTime());
+                return Long.compare(o1.getJoinTime(), o2.getJoinTime());
             };
         }
         boolean result = false;
@@ -161,6 +162,8 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
         private ViewGroup callView = itemView.findViewById(R.id.rl_call);
         private UserStatusData status;
         private LiveData<ContactPersonInfo> contactLiveData;
+        private UserStatusData observedStatus;
+        private Observer<UserStatusData> statusObserver;
 
         public MemberViewHolder(View itemView) {
             super(itemView);
@@ -266,9 +269,13 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
             int uid = this.status.mUid;
             rlAvatarView.setTag(uid);
             if (this.status != null) {
-                // Each bind adds another observer; earlier ones stay attached but are silenced by
-                // the tag check.
-                this.status.getLiveDataStatus().observe((LifecycleOwner) getContext(), new Observer<UserStatusData>() {
+                // Each bind first drops the observer of the previous bind; the tag check still
+                // skips updates meant for another member.
+                if (observedStatus != null && statusObserver != null) {
+                    observedStatus.getLiveDataStatus().removeObserver(statusObserver);
+                }
+                observedStatus = this.status;
+                statusObserver = new Observer<UserStatusData>() {
                     @Override
                     public void onChanged(@Nullable UserStatusData userStatusData) {
                         if (uid != (int) rlAvatarView.getTag())
@@ -288,7 +295,8 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                         else
                             cameraView.setImageResource(R.mipmap.ic_online_course_camera_2);
                     }
-                });
+                };
+                this.status.getLiveDataStatus().observe((LifecycleOwner) getContext(), statusObserver);
             }
         }
 
@@ -332,9 +340,9 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
             roleView.setText(builder.toString());
             cameraView.setOnClickListener(this);
             micView.setOnClickListener(this);
-            // This needs hostStatus, which is set only after a successful first sort. Mic control
-            // is enabled for self or for a lower-role target.
-            if (!isSelf && getHostStatus().getRole() <= data.getRole()) {
+            // Without hostStatus, set only after a successful first sort, only self gets control.
+            // Mic control is enabled for self or for a lower-role target.
+            if (!isSelf && (getHostStatus() == null || getHostStatus().getRole() <= data.getRole())) {
                 micView.setNomalStaus(false);
             } else {
                 micView.setNomalStaus(true);
@@ -344,7 +352,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                 cameraView.setImageResource(R.mipmap.ic_online_course_no_camera_2);
             else
                 cameraView.setImageResource(R.mipmap.ic_online_course_camera_2);
-            if (isSelf || getHostStatus().getRole() > data.getRole()) {
+            if (isSelf || (getHostStatus() != null && getHostStatus().getRole() > data.getRole())) {
                 cameraView.setClickable(true);
             } else
                 cameraView.setClickable(false);
@@ -387,7 +395,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
     @Override
     public LessonMemberAdapter.MemberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).
-                inflate(R.layout.fragment_lesson_member_item, null);
+                inflate(R.layout.fragment_lesson_member_item, parent, false);
         return new MemberViewHolder(view);
     }
 
@@ -420,6 +428,8 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
         if (!source.isEmpty()) {
             for (UserStatusData userStatusData : source) {
                 String puid = userStatusData.mUid +"";
+                if (userStatusData.getLessonMember() == null)
+                    continue;
                 String name = userStatusData.getLessonMember().getUsername();
                 // An empty keyword matches nobody but does not report empty. Matching is
                 // case-sensitive, on username.
