@@ -724,6 +724,9 @@ public class LessonMemberFragment extends WeakHandlerFragment implements View.On
     public void onDestroy() {
         super.onDestroy();
         lessonManager.removeCallback(this);
+        if (getActivity() instanceof MessageBus) {
+            ((MessageBus) getActivity()).removeMessageReceiver(messageReceiver);
+        }
     }
 
     @Override
@@ -874,7 +877,11 @@ public class LessonMemberFragment extends WeakHandlerFragment implements View.On
                     // Replaces the uid placeholder in the current label with the resolved name. It
                     // checks three comma-delimited positions: middle ",uid,", end ",uid" and start
                     // "uid,". Example: "12,345,67" with uid 345 becomes "12,Ann,67".
+                    String title = getString(R.string.course_online_speeking);
                     String oldSpeaker = getSpeakingText().getText().toString();
+                    if (oldSpeaker.startsWith(title)) {
+                        oldSpeaker = oldSpeaker.substring(title.length());
+                    }
                     if (!TextUtils.isEmpty(oldSpeaker)) {
                         if (oldSpeaker.contains(",")) {
                             if (oldSpeaker.contains("," + contactPersonInfo.getPuid() + ",")) {
@@ -884,11 +891,11 @@ public class LessonMemberFragment extends WeakHandlerFragment implements View.On
                             } else if (oldSpeaker.startsWith(contactPersonInfo.getPuid() + ",")) {
                                 oldSpeaker = oldSpeaker.replaceFirst(contactPersonInfo.getPuid() + ",", contactPersonInfo.getShowName() + ",");
                             }
-                            getSpeakingText().setText(oldSpeaker);
+                            getSpeakingText().setText(title + oldSpeaker);
                         } else {
                             if (TextUtils.equals(contactPersonInfo.getPuid(), oldSpeaker)) {
                                 String name = contactPersonInfo.getShowName();
-                                getSpeakingText().setText(name);
+                                getSpeakingText().setText(title + name);
                             }
                         }
                     }
