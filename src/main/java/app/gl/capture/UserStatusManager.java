@@ -192,8 +192,8 @@ public class UserStatusManager {
     }
 
     /**
-     * Posting on first access gives observers an initial value. postValue always delivers the same
-     * list instance, never a copy.
+     * Posting on first access gives observers an initial value. postValue delivers a snapshot copy
+     * of the list taken under the manager lock.
      */
     public LiveData<List<UserStatusData>> getStatusLiveData() {
         if (statusLiveData.getValue() == null) {
@@ -389,7 +389,11 @@ public class UserStatusManager {
      * one delivery.
      */
     public void notifyDataChanged() {
-        statusLiveData.postValue(userStatusList);
+        List<UserStatusData> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<>(userStatusList);
+        }
+        statusLiveData.postValue(snapshot);
     }
 
     // agora 的回调
