@@ -205,6 +205,10 @@ public class ForwardHistoryAdapter extends ArrayAdapter<ForwardHistory> {
                 holder.avatarFlipper.setDisplayedChild(1);
             } else if (info.getType() == 11) {
                 holder.avatarImage.setImageResource(R.drawable.resource_course_logo);
+                holder.avatarFlipper.setDisplayedChild(0);
+            } else {
+                holder.avatarImage.setImageResource(com.fanzhou.R.drawable.icon_user_head_portrait);
+                holder.avatarFlipper.setDisplayedChild(0);
             }
         } else if (type == 2) {
             if (history.getNoteBook().getOpenedState() >= 1) {
@@ -242,7 +246,7 @@ public class ForwardHistoryAdapter extends ArrayAdapter<ForwardHistory> {
     }
 
     /**
-     * Types outside 1 to 6 keep the title text from the recycled row.
+     * Types outside 1 to 6 get an empty title so the recycled row's text is cleared.
      */
     private void bindTitle(ViewHolder holder, ForwardHistory history) {
         int type = history.getTargetType();
@@ -260,6 +264,8 @@ public class ForwardHistoryAdapter extends ArrayAdapter<ForwardHistory> {
             holder.titleText.setText(info.getFolderName());
         } else if (type == 6) {
             holder.titleText.setText(history.getChooseFolder().getName());
+        } else {
+            holder.titleText.setText("");
         }
     }
 
