@@ -86,9 +86,9 @@ public class GroupCategoryLoader {
         List<GroupCategory> datas = new ArrayList<>();
         JSONArray array = jsonObject.optJSONArray("data");
 
-        // Throws if "data" is missing, because optJSONArray returns null. That exception isn't a
-        // JSONException, so the catch above doesn't handle it.
-        for (int i = 0; i < array.length(); i++) {
+        // A missing "data" yields an empty list, because optJSONArray returns null and the loop
+        // is skipped.
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject object = array.optJSONObject(i);
             GroupCategory model = new GroupCategory();
             model.setCount(object.optInt("count"));
