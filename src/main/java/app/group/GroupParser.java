@@ -234,10 +234,9 @@ public class GroupParser {
             int result = jsonObject.optInt("result");
             response.setResult(result == 1);
             if (result == 1) {
-                // This assumes "data" is an object whenever result is 1. A missing object makes
-                // dataObject null and throws a NullPointerException, which the JSONException catch
-                // does not handle.
-                JSONObject dataObject = jsonObject.optJSONObject("data");
+                // This expects "data" to be an object whenever result is 1. A missing object
+                // throws a JSONException, and the catch marks the response as failed.
+                JSONObject dataObject = jsonObject.getJSONObject("data");
                 Group group = new Group();
                 group.setBbsid(dataObject.optString("bbsid"));
                 group.setName(dataObject.optString("name"));
@@ -255,6 +254,7 @@ public class GroupParser {
                 response.setMsg(jsonObject.optString("errorMsg"));
             }
         } catch (JSONException e) {
+            response.setResult(false);
             e.printStackTrace();
         }
 
