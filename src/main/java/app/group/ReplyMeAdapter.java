@@ -176,7 +176,11 @@ public class ReplyMeAdapter extends BaseAdapter {
 		bindOrganization(holder, item);
 
 		// 时间
-		bindTime(holder, item.getTopic().getCreate_time());
+		if (item.getTopic() != null) {
+			bindTime(holder, item.getTopic().getCreate_time());
+		} else {
+			holder.time.setText("");
+		}
 
 		// 内容
 		bindTopicContent(holder, item);
@@ -369,6 +373,8 @@ public class ReplyMeAdapter extends BaseAdapter {
 			String imgUrl = ImageUrls.toWebpUrl(coverUrl);
 			ImageLoader2.display(context, imgUrl, holder.replyImage, R.drawable.bg_img_default);
 		}
+		holder.replyImageAuth.setVisibility(View.GONE);
+		holder.replyImage.setOnClickListener(null);
 		holder.replyImageLayout.setVisibility(View.VISIBLE);
 		holder.replyImage.setVisibility(View.VISIBLE);
 
@@ -422,8 +428,8 @@ public class ReplyMeAdapter extends BaseAdapter {
 		}
 
 		holder.replyLayout.setVisibility(View.GONE);
-		holder.atFrom.setVisibility(View.VISIBLE);
-		String circle = item.getCircle().getcName();
+		holder.atFrom.setVisibility(item.getCircle() != null ? View.VISIBLE : View.GONE);
+		String circle = item.getCircle() != null ? item.getCircle().getcName() : "";
 		// "来自 " is three characters including the space, so the grey span covers 0–3 and the
 		// circle name after it is blue.
 		SpannableString fromString = new SpannableString("来自 " + circle);
@@ -729,6 +735,7 @@ public class ReplyMeAdapter extends BaseAdapter {
 		String prefix = context.getString(R.string.pcenter_replyme_from) + " ";
 		String name = context.getString(R.string.pcenter_replyme_note);
 		holder.group.setText(prefix + name);
+		holder.group.setOnClickListener(null);
 		holder.group.setVisibility(View.VISIBLE);
 	}
 
@@ -771,6 +778,7 @@ public class ReplyMeAdapter extends BaseAdapter {
 				Attachment attachment = attachments.get(attachments.size() - 1);
 				String attachmentTypeName = AttachmentText.getAttachmentTypeName(attachment);
 				holder.atContent.setText("[" + attachmentTypeName + "]");
+				holder.atContent.setVisibility(View.VISIBLE);
 			} else {
 				holder.atContent.setText("");
 				holder.atContent.setVisibility(View.GONE);
