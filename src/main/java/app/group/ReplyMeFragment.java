@@ -508,9 +508,13 @@ public class ReplyMeFragment extends BaseFragment implements BackHandler {
                 if (!TextUtils.isEmpty(title))
                     params.setTitle(title);
                 // The toolbar type arrives as a string and is parsed as an int. A value that is
-                // not a number throws NumberFormatException here.
-                int toolbarType = Integer.parseInt(webComment.getToolbarType());
-                params.setToolbarType(toolbarType);
+                // missing or not a number leaves the default toolbar type in place.
+                try {
+                    int toolbarType = Integer.parseInt(webComment.getToolbarType());
+                    params.setToolbarType(toolbarType);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 Intent webIntent = new Intent(context, WebAppViewerActivity.class);
                 webIntent.putExtra("webViewerParams", params);
                 startActivity(webIntent);
