@@ -144,10 +144,14 @@ public class ScoreDialog {
                 if (edit.equalsIgnoreCase("-") || edit.equalsIgnoreCase("+")) {
                     return;
                 }
-                score = Integer.parseInt(edit);
+                try {
+                    score = Integer.parseInt(edit);
+                } catch (NumberFormatException e) {
+                    score = edit.startsWith("-") ? Integer.MIN_VALUE : Integer.MAX_VALUE;
+                }
                 messageView.setVisibility(View.GONE);
                 // Out-of-range values are replaced with the bound and a hint is shown. The
-                // execution still continues below using the unclamped score.
+                // replacement text re-enters this watcher, which updates the rating bar.
                 if (score > maxScore) {
                     applyRating(maxScore);
                     scoreEdit.setText("" + maxScore);
@@ -158,8 +162,7 @@ public class ScoreDialog {
                     scoreEdit.setText("" + minScore);
                     messageView.setText(context.getString(R.string.topiclist_markscore_tag3));
                     messageView.setVisibility(View.VISIBLE);
-                }
-                if (isStartWithZero) {
+                } else if (isStartWithZero) {
                     applyRating(score);
                     scoreEdit.setText("" + score);
                 } else {
@@ -190,6 +193,14 @@ public class ScoreDialog {
         if (ratingBar != null) {
             ratingBar.setOnProgressChangeListener(null);
             ratingBar.setProgress(score);
+        }
+    }
+
+    private int parseEditScore() {
+        try {
+            return Integer.parseInt(scoreEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            return minScore;
         }
     }
 
@@ -242,7 +253,7 @@ public class ScoreDialog {
             int score = 0;
             int id = view.getId();
             if (id == R.id.rlReduce) {
-                score = Integer.parseInt(scoreEdit.getText().toString()) - 1;
+                score = parseEditScore() - 1;
                 scoreEdit.setText(score + "");
                 // The text is set even when the score drops below zero. The text watcher then
                 // clamps it to minScore, for example 0 - 1 = -1 becomes minScore.
@@ -250,7 +261,7 @@ public class ScoreDialog {
                     applyRating(score);
                 }
             } else if (id == R.id.rlAdd) {
-                score = Integer.parseInt(scoreEdit.getText().toString()) + 1;
+                score = parseEditScore() + 1;
                 scoreEdit.setText(score + "");
                 if (ratingBar != null && score >= 0) {
                     applyRating(score);
@@ -261,7 +272,7 @@ public class ScoreDialog {
                 if (listener != null) {
                     // Reports the current field text as an int. The watcher keeps it numeric
                     // except while it holds a lone sign.
-                    listener.onScoreChanged(Integer.parseInt(scoreEdit.getText().toString()));
+                    listener.onScoreChanged(parseEditScore());
                 }
                 dismissPopup(context);
             }
