@@ -603,7 +603,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
 
     /**
      * Every occurrence of each display name gets a clickable span, not just the first. An empty
-     * display name never advances start and would loop forever.
+     * display name is skipped.
      */
     private void highlightAtTo(SpannableStringBuilder contentSpans, List<AtToInfo> atToInfos) {
         for (AtToInfo atToInfo : atToInfos) {
@@ -611,7 +611,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
             for (int j = 0; j < displayNames.length; j++) {
                 String displayName = displayNames[j];
                 int start = 0;
-                while (start < contentSpans.length()) {
+                while (!displayName.isEmpty() && start < contentSpans.length()) {
                     // toString() copies the whole buffer on each search, so the cost grows with
                     // both content length and the number of matches.
                     int pos = contentSpans.toString().indexOf(displayName, start);
@@ -689,12 +689,12 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
             }
         });
         // replyAuth and operationAuth are cached in fields and only refreshed when topic is set.
-        // With no topic, the values from an earlier popup stay in use. getUserAuth is not
-        // null-checked here.
+        // With no topic, the values from an earlier popup stay in use. A topic with no UserAuth
+        // clears both.
         if (topic != null) {
             UserAuth userAuth = topic.getUserAuth();
-            replyAuth = userAuth.getReplyAuth();
-            operationAuth = userAuth.getOperationAuth();
+            replyAuth = userAuth != null ? userAuth.getReplyAuth() : null;
+            operationAuth = userAuth != null ? userAuth.getOperationAuth() : null;
         }
         boolean isShowDelItem = false;
         // Ownership matches on uid or puid. The author always sees delete and edit, and others
