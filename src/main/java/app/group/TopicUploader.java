@@ -70,7 +70,8 @@ public class TopicUploader {
                 param.getFiles();
                 // A task cancelled before the request is sent returns null and never contacts the
                 // server.
-                if (uploadTask.isCanceled()) {
+                AsyncJob<TData<TopicEditResult>> task = uploadTask;
+                if (task != null && task.isCanceled()) {
                     return null;
                 }
 
