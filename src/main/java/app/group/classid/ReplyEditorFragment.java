@@ -866,6 +866,8 @@ public class ReplyEditorFragment extends BaseFragment {
 
     public void resetInput() {
         imagePicker.clearSelection();
+        // A new list, as the host may still hold the sent one (AttachmentPresenter's reply result).
+        attachments = new ArrayList<Attachment>();
         replyEditText.setText("");
         replyEditText.setHint(hintText);
         updateSubmitEnabled();
