@@ -918,6 +918,7 @@ public class ReplyEditorFragment2 extends BaseFragment2 {
         hideAllPanels();
 
         attachmentFragment.clearSelection();
+        attachments.clear();
         replyEditText.setText("");
         this.replyEditText.setHint(this.hintText);
 
