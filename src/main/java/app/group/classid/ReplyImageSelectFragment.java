@@ -398,6 +398,8 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
         if (!isAdded())
             return true;
         updateSelectedText();
+        tipText.setVisibility(View.VISIBLE);
+        selectedCountText.setVisibility(View.VISIBLE);
         if (getSelectedCount() == 0) {
             displayItems.clear();
             displayItems.add(galleryItem);
@@ -408,10 +410,8 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
                 selectedCountText.setVisibility(View.INVISIBLE);
             }
         }
-        // This runs on every path, so it overrides the INVISIBLE just set for the empty case
-        // outside main mode.
-        tipText.setVisibility(View.VISIBLE);
-        selectedCountText.setVisibility(View.VISIBLE);
+        // Visibility is set before the empty case, so its INVISIBLE outside main mode takes
+        // effect.
         return false;
     }
 
@@ -467,6 +467,8 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
                 }
             }
         }
+        if (!displayItems.contains(addItem) && selectedItems.size() < maxCount)
+            displayItems.add(addItem);
 
         if (updateSelectionState()) {
             return;
@@ -521,9 +523,9 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
             }
             if (resultCode == Activity.RESULT_OK) {
                 ArrayList<AlbumItem> selectedBmp = (ArrayList<AlbumItem>) data.getSerializableExtra("selectedBmp");
-                // An empty album result removes all picture items while keeping videos.
+                // An empty album result adds nothing and keeps the current selection.
                 if (selectedBmp == null || selectedBmp.isEmpty()) {
-                    removePictures();
+                    return;
                 } else {
                     updateItems(false, selectedBmp);
                 }
@@ -714,9 +716,14 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
             AlbumItem item = selectedItems.get(i);
             if (StringUtils3.isEqual(item.getId(), attachment.getId())) {
                 // A failed video is removed entirely. It is not kept for retry, and the add tile
-                // is not re-evaluated here.
+                // is restored because the count dropped.
                 selectedItems.remove(i);
                 displayItems.remove(i);
+                if (!displayItems.contains(addItem) && selectedItems.size() < maxCount)
+                    displayItems.add(addItem);
+                if (updateSelectionState()) {
+                    return;
+                }
                 adapter.notifyDataSetChanged();
                 return;
             }
