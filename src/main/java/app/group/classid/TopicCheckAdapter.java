@@ -174,7 +174,6 @@ public class TopicCheckAdapter extends BaseGroupAdapter {
                 holder.flowerView.setVisibility(View.VISIBLE);
             }
         }
-        holder.flowerView.setVisibility(View.GONE);
     }
 
     /**
