@@ -23,7 +23,7 @@ public class TopicFolderAdapter extends RecyclerView.Adapter<TopicFolderAdapter.
 
     @Override
     public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_topicfolder, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_topicfolder, parent, false);
         return new FolderViewHolder(view);
     }
 
