@@ -127,7 +127,7 @@ public class TopicFolderListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             return typeTopic;
         }
         // Any position past folders and topics is a footer, even when footerViews is empty.
-        return typeFooter;
+        return typeFooter + position - folders.size() - topics.size();
     }
 
     @Override
@@ -251,7 +251,7 @@ public class TopicFolderListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             topicHolder.bottomDivider.setVisibility(View.GONE);
             Topic topic = (Topic) getItem(position);
             bindTopic(topicHolder, topic);
-        } else if (type == typeFooter) {
+        } else if (type >= typeFooter) {
             Object viewItem = getItem(position);
             if (viewItem instanceof ListFooter) {
                 ListFooter listFooter = (ListFooter) viewItem;
@@ -260,7 +260,7 @@ public class TopicFolderListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    public class TopicFolderHolder extends RecyclerView.ViewHolder {
+    public static class TopicFolderHolder extends RecyclerView.ViewHolder {
         public final TextView nameText;
         public final ImageView sortIcon;
         public final CheckBox selectCheckBox;
@@ -291,7 +291,7 @@ public class TopicFolderListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    public class TopicLabelHolder extends RecyclerView.ViewHolder {
+    public static class TopicLabelHolder extends RecyclerView.ViewHolder {
         public final View labelLayout;
         public final TextView labelText;
         public final View labelLayout1;
@@ -340,10 +340,9 @@ public class TopicFolderListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else if (viewType == typeTopic) {
             EditTopicItemView topicView = new EditTopicItemView(context);
             return new TopicItemHolder(topicView);
-        } else if (viewType == typeFooter) {
-            // Every footer holder wraps the first footer view; a second footer view is never shown
-            // by its own holder.
-            return new ItemViewHolder(footerViews.get(0));
+        } else if (viewType >= typeFooter) {
+            // Each footer view has its own view type, so each footer holder wraps its own view.
+            return new ItemViewHolder(footerViews.get(viewType - typeFooter));
         } else {
             EditTopicItemView viewMoreDynamicView = new EditTopicItemView(context);
             return new TopicItemHolder(viewMoreDynamicView);
