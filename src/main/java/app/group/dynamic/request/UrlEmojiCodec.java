@@ -44,12 +44,14 @@ public class UrlEmojiCodec {
         while (matcher.find()) {
             try {
                 String decode = URLDecoder.decode(matcher.group(1), "UTF-8");
-                // Decoded text is passed to appendReplacement unquoted, so a dollar sign or
-                // backslash in it is read as replacement syntax.
-                matcher.appendReplacement(sb, decode);
+                // Decoded text is quoted before appendReplacement, so a dollar sign or
+                // backslash in it is kept literally.
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(decode));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 throw e;
+            } catch (IllegalArgumentException e) {
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(matcher.group(0)));
             }
         }
 
