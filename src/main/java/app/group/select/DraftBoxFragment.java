@@ -477,14 +477,11 @@ public class DraftBoxFragment extends SearchFragment implements View.OnClickList
                         if (!TextUtils.isEmpty(attachmentStr)) {
                             items = AttachmentParser.parseAttachmentList(attachmentStr);
                         }
-                        // The returned temp attachment is appended here as well, so a
-                        // non-rich-text draft that already had a list gets the attachment added
-                        // twice: once inside mergeAttachments and once below.
+                        // The returned temp attachment is appended here only when there was no
+                        // stored list; otherwise mergeAttachments has already added it.
                         Attachment tempAttachment = mergeAttachments(items, history);
-                        if (tempAttachment != null) {
-                            if (items == null) {
-                                items = new ArrayList<>();
-                            }
+                        if (tempAttachment != null && items == null) {
+                            items = new ArrayList<>();
                             items.add(tempAttachment);
                         }
                         // Note images are rebuilt from the note content so the list can show
@@ -832,6 +829,8 @@ public class DraftBoxFragment extends SearchFragment implements View.OnClickList
             duration = mp.getDuration() / 1000;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mp.release();
         }
         return duration;
     }

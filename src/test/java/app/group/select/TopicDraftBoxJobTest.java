@@ -10,6 +10,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.model.AttWebPage;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.TopicHistory;
@@ -34,6 +36,7 @@ import app.course.list.CourseJobs;
 import app.group.GroupJobs;
 import app.note.detail2.SharedNoteFeedJobTest;
 import e.g.u.v0.groupdb.TopicHistoryCache;
+import json.JsonParser;
 import roboguice.activity.RoboFragmentActivity;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -75,9 +78,49 @@ public class TopicDraftBoxJobTest {
         draft.setContent("Bring a board.");
         TopicHistoryCache.getInstance(RuntimeEnvironment.getApplication()).save(draft);
 
+        DraftBoxFragment box = openDraftBox(chess);
+        await(() -> SharedNoteFeedJobTest.row(box.listView, "Chess on Friday") != null);
+        View row = SharedNoteFeedJobTest.row(box.listView, "Chess on Friday");
+        assertEquals(View.GONE, row.findViewById(R.id.ll_bottom).getVisibility());
+    }
+
+    @Test
+    public void pendingAttachmentIsListedOnce() throws Exception {
+        Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club",
+                "bbsid", "b-draft", "isFolder", 0, "createrId", "7"));
+        StandinServer.store().table("groupMembers").insert(Json.obj("groupId", chess.get("id"), "puid", "7", "role", 1));
+        // a draft with one kept page and one page the editor had not merged yet
+        TopicHistory draft = new TopicHistory();
+        draft.setUid("7");
+        draft.setGroupId(String.valueOf(chess.get("id")));
+        draft.setGroupBBSId("b-draft");
+        draft.setUuid("t-754");
+        draft.setTitle("Openings");
+        List<Attachment> kept = new ArrayList<>();
+        kept.add(web("https://x.example/ruy-lopez"));
+        draft.setAttachments(JsonParser.getInstance().toJson(kept));
+        draft.setTempAttachment_str(JsonParser.getInstance().toJson(web("https://x.example/sicilian")));
+        TopicHistoryCache.getInstance(RuntimeEnvironment.getApplication()).save(draft);
+
+        DraftBoxFragment box = openDraftBox(chess);
+        await(() -> SharedNoteFeedJobTest.row(box.listView, "Openings") != null);
+        assertEquals(2, box.topics.get(0).getAttachment().size());
+    }
+
+    private static Attachment web(String url) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(Attachment.TYPE_WEB);
+        AttWebPage page = new AttWebPage();
+        page.setUrl(url);
+        page.setTitle("page");
+        attachment.setAtt_web(page);
+        return attachment;
+    }
+
+    private static DraftBoxFragment openDraftBox(Map<String, Object> group) throws Exception {
         FragmentActivity host = Robolectric.buildActivity(RoboFragmentActivity.class).setup().get(); // the group's page
         List<Group> loaded = new ArrayList<>(); // the group as the page loads it (ResourceTopicListFragment.loadGroupInfo)
-        ViewModelProviders.of(host).get(GroupModel.class).getGroupList("b-draft", String.valueOf(chess.get("id")), 256,
+        ViewModelProviders.of(host).get(GroupModel.class).getGroupList("b-draft", String.valueOf(group.get("id")), 256,
                 new HashMap<>()).observe(host, r -> {
                     if (r.isSuccess() && r.data != null) loaded.add(r.data.getData());
                 });
@@ -92,9 +135,6 @@ public class TopicDraftBoxJobTest {
 
         FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        DraftBoxFragment box = (DraftBoxFragment) screen.getSupportFragmentManager().getFragments().get(0);
-        await(() -> SharedNoteFeedJobTest.row(box.listView, "Chess on Friday") != null);
-        View row = SharedNoteFeedJobTest.row(box.listView, "Chess on Friday");
-        assertEquals(View.GONE, row.findViewById(R.id.ll_bottom).getVisibility());
+        return (DraftBoxFragment) screen.getSupportFragmentManager().getFragments().get(0);
     }
 }
