@@ -75,11 +75,7 @@ public class ForwardMenu {
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) {
-                    if (listener != null) {
-                        popupWindow.dismiss();
-                    }
-                }
+                popupWindow.dismiss();
             }
         });
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
