@@ -296,7 +296,7 @@ public class GroupHomeFragment extends BaseFragment3 {
         int curLastVisiblePosition = listView.getLastVisiblePosition();
         // Already showing the first row, so there is nothing to scroll.
         if (curFirstVisiblePosition == 0) return;
-        if (curLastVisiblePosition > 10)
+        if (curFirstVisiblePosition > 10)
             listView.setSelection(10);
         listView.postDelayed(new Runnable() {
             @Override
@@ -763,11 +763,11 @@ public class GroupHomeFragment extends BaseFragment3 {
     public void onDoubleClickEvent(GroupDoubleClickEvent event) {
         if (isFinishing()) return;
         // "first" holds the last visible position and "last" the total count, headers and footer
-        // included. They are equal only when the last visible position equals the total count.
+        // included. The end is reached when the last visible position is the final index (count - 1).
         int first = listView.getLastVisiblePosition();
         int last = listView.getCount();
         // 显示的是不是最后一条
-        boolean isLastItem = (first == last);
+        boolean isLastItem = (first == last - 1);
         int firstItem = 0;
         if (!isLastItem) {
             // Adapter rows are offset by the header views (search bar, market header), so the
