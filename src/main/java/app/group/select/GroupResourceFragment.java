@@ -309,9 +309,9 @@ public class GroupResourceFragment extends BaseFragment {
             getLoaderManager().destroyLoader(id);
             loadingView.setVisibility(View.GONE);
 
-            // The int loader id is compared with the long cfid. It matches only while the cfid
-            // fits in an int, and otherwise the result is dropped.
-            if (id == ResourceUtils.getFolderInfo(folder).getCfid()) {
+            // The int loader id is compared with the cfid cast to int, the same id that
+            // loadResources used.
+            if (id == (int) ResourceUtils.getFolderInfo(folder).getCfid()) {
                 // 加载文件夹资源
                 applyResult(data);
             }
@@ -340,7 +340,7 @@ public class GroupResourceFragment extends BaseFragment {
         @Override
         public void onCompleteInBackground(Context context, int arg1, Result result) {
             int id = arg1;
-            if (id == ResourceUtils.getFolderInfo(folder).getCfid()) {
+            if (id == (int) ResourceUtils.getFolderInfo(folder).getCfid()) {
                 DataParser.parseList3(getActivity(), result, Resource.class);
 
                 // Filtering happens only after a successful parse, and only when the group's auth
@@ -356,10 +356,9 @@ public class GroupResourceFragment extends BaseFragment {
                             AppInfo app = (AppInfo) r.getContents();
                             if (900 < app.getLevel()) {
                                 it.remove();
+                                // The contents are cleared only for entries that were removed.
+                                r.setContents(null);
                             }
-                            // The contents are cleared for every entry with this cataid, whether
-                            // the entry was removed or kept.
-                            r.setContents(null);
                         }
                     }
                 }
