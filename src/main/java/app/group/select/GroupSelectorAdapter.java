@@ -188,10 +188,11 @@ public class GroupSelectorAdapter extends ArrayAdapter<Group> {
             });
         }
 
-        // With no logo object nothing is loaded, so a recycled row may keep the previous row's
-        // image.
+        // With no logo object nothing is loaded, so the default head image is shown instead.
         if (group.getLogo_img() != null) {
             loadLogo(holder.logoView, group.getLogo_img().getLitimg(), R.drawable.ic_group_head_item);
+        } else {
+            holder.logoView.setImageResource(R.drawable.ic_group_head_item);
         }
 
         holder.nameView.setText(group.getName());
