@@ -80,7 +80,7 @@ public class GroupSelectorFragment extends BaseFragment implements View.OnClickL
     public         Group                                currentFolder;                             // 当前打开的群目录
     /**
      * Static, so it outlives this instance. It is set when search returns without confirming, so
-     * that onDestroy keeps the helper callbacks.
+     * that the search copy's onDestroy keeps the helper callbacks.
      */
     public static  boolean                              keepCache;
     public         boolean                              choiceMode;
@@ -256,7 +256,7 @@ public class GroupSelectorFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        if (!keepCache) {
+        if (!keepCache || !isFromSearch()) {
             GroupSelectorHelper.getInstance().clearCallbacks();
         }
         super.onDestroy();
@@ -533,11 +533,11 @@ public class GroupSelectorFragment extends BaseFragment implements View.OnClickL
     private void handleItemClick(Group group, View view) {
         // Both caps are checked before adding a pick, so the effective limit is
         // min(maxSelectCount, 30).
-        if (checkedGroups.size() >= maxSelectCount) {
+        if (!checkedGroups.contains(group) && checkedGroups.size() >= maxSelectCount) {
             ToastUtils2.showToast(getActivity(), getString(R.string.group_list_select_count, maxSelectCount));
             return;
         }
-        if (checkedGroups.size() >= MAX_SELECT_COUNT) {
+        if (!checkedGroups.contains(group) && checkedGroups.size() >= MAX_SELECT_COUNT) {
             ToastUtils2.showToast(getActivity(), getString(R.string.group_list_select_count, MAX_SELECT_COUNT));
             return;
         }
