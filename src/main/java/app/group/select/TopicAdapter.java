@@ -121,8 +121,7 @@ public class TopicAdapter extends BaseAdapter {
             // row is reused.
             final FolderViewHolder holder = new FolderViewHolder(convertView);
             final TopicFolder folder = (TopicFolder) item;
-            // In choice mode the second divider is shown. Outside it deliverDivider2 is left
-            // untouched, so a recycled row keeps whatever visibility it had before.
+            // In choice mode the second divider is shown. Outside it deliverDivider2 is hidden.
             if (isChoiceModel()) {
                 holder.bottomDivider.setVisibility(View.GONE);
                 holder.deliverDivider.setVisibility(View.GONE);
@@ -130,6 +129,7 @@ public class TopicAdapter extends BaseAdapter {
             } else {
                 holder.bottomDivider.setVisibility(View.VISIBLE);
                 holder.deliverDivider.setVisibility(View.GONE);
+                holder.deliverDivider2.setVisibility(View.GONE);
             }
             holder.nameText.setText(folder.getName());
             holder.rootView.setTag(holder);
@@ -627,6 +627,7 @@ return convertView;
         }
         try {
             if (prefixFolder != null && !StringUtils3.isBlank(prefixFolder.folderName)) {
+                text = text.trim();
                 int start = text.indexOf(prefixFolder.folderName);
                 if (start < 0) {
                     return;
@@ -646,9 +647,8 @@ return convertView;
                     }
                 }, start, start + prefixFolder.folderName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
-                // Converting to String drops the span just built, so the view gets plain text and
-                // the folder name is not clickable.
-                textView.setText(spannableString.toString().trim());
+                // The span is kept so the folder name stays clickable.
+                textView.setText(spannableString);
             } else {
                 textView.setText(text.trim());
             }
