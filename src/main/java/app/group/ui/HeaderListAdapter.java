@@ -91,10 +91,14 @@ public class HeaderListAdapter extends BaseAdapter {
 
     public void removeHeader(View view) {
         for (int i = 0; i < mHeaderViews.size(); i++) {
-            // Removal leaves a gap in the keys, and get on that missing key returns null, so later
-            // lookups by position need the keys to stay contiguous.
+            // Later headers move down one key after a removal, so the keys stay contiguous for
+            // lookups by position.
             if (mHeaderViews.get(i).equals(view)) {
-                mHeaderViews.remove(i);
+                int last = mHeaderViews.size() - 1;
+                for (int j = i; j < last; j++) {
+                    mHeaderViews.put(j, mHeaderViews.get(j + 1));
+                }
+                mHeaderViews.remove(last);
                 break;
             }
         }
