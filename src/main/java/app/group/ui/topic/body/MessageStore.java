@@ -324,9 +324,9 @@ public class MessageStore extends ArrayAdapter<GroupMessage> {
 
             } else if (message.getIsCheck() == -1) { // 拒绝
                 vh.requestTime.setText(TimeFormatter.format(message.getCheckTime()));
-                // The refused case sets the title text but leaves the title GONE from resetViews,
-                // unlike the approved case.
+                // The refused case shows the title, like the approved case.
                 vh.requestTitle.setText("已拒绝加入：" + message.getC_name());
+                vh.requestTitle.setVisibility(View.VISIBLE);
                 vh.primaryButton.setVisibility(View.GONE);
             }
 
@@ -354,8 +354,6 @@ public class MessageStore extends ArrayAdapter<GroupMessage> {
             vh.requestTitle.setVisibility(View.VISIBLE);
 
         }
-
-        vh.statisDataView.setVisibility(View.GONE);
 
         return view;
     }
