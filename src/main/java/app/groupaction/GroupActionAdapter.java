@@ -145,8 +145,8 @@ public class GroupActionAdapter extends BaseAdapter {
             ssb = appendActionLink(null, action, LinkClickListener.TYPE_REPLY, str, 6, str.length() - 1);
             setLinkText(ssb, holder.topic);
         } else if (8 == action.getAction()) {//回复别人
-            holder.topic.setVisibility(View.VISIBLE);
-            holder.reply.setVisibility(View.VISIBLE);
+            holder.topic.setVisibility(action.getReply() != null ? View.VISIBLE : View.GONE);
+            holder.reply.setVisibility(action.getReply() != null ? View.VISIBLE : View.GONE);
             String str = action.getCircle() != null ? "在小组“" + action.getCircle().getName() : "在小组“";//4=>在小组“
             str = ellipsize(str);
             SpannableString ssb = appendActionLink(null, action, LinkClickListener.TYPE_ACTION, str, 4, str.length() - 1);
@@ -165,8 +165,8 @@ public class GroupActionAdapter extends BaseAdapter {
                 str = ellipsize(str);
                 // With a null creator, prefixLen is 0, so the creator span is empty from 3 to 3,
                 // and the link holds a null Creater.
-                ssb = appendCreaterLink(null, action.getTopic().getCreater(), LinkClickListener.TYPE_CREATER, str, 3, 3 + prefixLen);
-                ssb = appendActionLink(ssb, action, LinkClickListener.TYPE_REPLY, str, 7 + prefixLen, str.length() - 1);
+                ssb = appendCreaterLink(null, action.getTopic().getCreater(), LinkClickListener.TYPE_CREATER, str, 3, Math.min(3 + prefixLen, str.length() - 1));
+                ssb = appendActionLink(ssb, action, LinkClickListener.TYPE_REPLY, str, Math.min(7 + prefixLen, str.length() - 1), str.length() - 1);
                 setLinkText(ssb, holder.topic);
                 holder.reply.setText(action.getReply());
             }
@@ -197,7 +197,7 @@ public class GroupActionAdapter extends BaseAdapter {
             // Kept as topicTitle because the invitation link below is built on this string rather
             // than on the comment text.
             topicTitle = str;
-            ssb = appendCreaterLink(null, action.getTopic().getCreater(), LinkClickListener.TYPE_CREATER, str, 0, uNameLen);
+            ssb = appendCreaterLink(null, action.getTopic() != null ? action.getTopic().getCreater() : null, LinkClickListener.TYPE_CREATER, str, 0, uNameLen);
             ssb = appendActionLink(ssb, action, LinkClickListener.TYPE_REPLY, str, 4 + uNameLen, str.length() - 2);
             setLinkText(ssb, holder.topic);
             int prefixLen = 0;
@@ -210,8 +210,8 @@ public class GroupActionAdapter extends BaseAdapter {
                 str = "评论了的回复“" + action.getInvitation().getContent();
             }
             str = ellipsize(str);
-            ssb = appendCreaterLink(null, action.getInvitation().getCreater(), LinkClickListener.TYPE_CREATER, str, 3, 3 + prefixLen);
-            ssb = appendActionLink(ssb, action, LinkClickListener.TYPE_REPLY, topicTitle, 7 + prefixLen, str.length() - 1);
+            ssb = appendCreaterLink(null, action.getInvitation().getCreater(), LinkClickListener.TYPE_CREATER, str, 3, Math.min(3 + prefixLen, str.length() - 1));
+            ssb = appendActionLink(ssb, action, LinkClickListener.TYPE_REPLY, topicTitle, Math.min(7 + prefixLen, str.length() - 1), str.length() - 1);
             setLinkText(ssb, holder.invitation);
             holder.reply.setText(action.getReply());
         }
