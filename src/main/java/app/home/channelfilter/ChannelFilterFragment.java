@@ -569,7 +569,7 @@ public class ChannelFilterFragment extends WeakHandlerFragment implements SwipeR
                     }
                     // An "already joined" reply is treated as success, and the row is switched to
                     // the joined state.
-                    if (message.equals("已加入过该小组") && column.getStatus() == 0) {
+                    if ("已加入过该小组".equals(message) && column.getStatus() == 0) {
                         column.setStatus(1);
                         notifyAdapterChanged();
                     }
