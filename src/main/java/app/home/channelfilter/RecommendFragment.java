@@ -695,9 +695,8 @@ public class RecommendFragment extends LazyFragment implements SwipeRecyclerView
                 if (!CommonUtils2.isEmpty(message)) {
                     ToastUtils2.showToast(mActivity, message);
                 }
-                // If the message is null, this equals call throws, because the isEmpty guard above
-                // protects only the toast.
-                if (message.equals("已加入过该小组") && data.getStatus() == 0) {
+                // The equals call is made on the literal, so a null message is handled here too.
+                if ("已加入过该小组".equals(message) && data.getStatus() == 0) {
                     data.setStatus(1);
                     refreshAdapter();
                 }
