@@ -196,7 +196,7 @@ public class RecommendListModel {
      */
     public int expandRecent() {
         this.recentExpanded = 1;
-        if (!this.allRecentLogs.isEmpty()) {
+        if (this.allRecentLogs != null && !this.allRecentLogs.isEmpty()) {
             this.recentLogs.addAll(this.allRecentLogs);
             return this.allRecentLogs.size();
         }
