@@ -173,6 +173,7 @@ public class BitmapUploader extends BaseRecommendViewHolder {
                     images.add(video);
                 }
 
+                videoLayout.setVisibility(View.VISIBLE);
                 videoLayout.setImages(images);
             }
         }
@@ -180,6 +181,8 @@ public class BitmapUploader extends BaseRecommendViewHolder {
         if (CommonUtils2.isBlank(data.getSummary())
                 && rightVideoView.getVisibility() == View.GONE) {
             summaryLayout.setVisibility(View.GONE);
+        } else {
+            summaryLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -196,6 +199,9 @@ public class BitmapUploader extends BaseRecommendViewHolder {
             String speakerInfo = resourceInfo.getField2() == null ? "" : resourceInfo.getField2();
             speakerView.setText(speaker);
             speakerInfoView.setText(speakerInfo);
+        } else {
+            speakerView.setText("");
+            speakerInfoView.setText("");
         }
     }
 
