@@ -110,6 +110,16 @@ public class HomeCardActionsJobTest {
         awaitShown(() -> row(reloaded.recyclerView, "A first book") != null && row(reloaded.recyclerView, "A note on maps") == null);
     }
 
+    @Test
+    public void aNoteCardWithoutItsAuthorsBlockIsShown() throws Exception {
+        StandinServer.store().table("recommendChannels").insert(Json.obj("id", 0, "channel", "推荐", "enable", 1));
+        StandinServer.store().table("recommends").insert(Json.obj("dataType", "RESOURCE", "resourceType", "NOTE",
+                "resourceId", "n2", "title", "A note on rivers", "id", 3, "creatorPuid", 88,
+                "sourceData", Json.write(Json.obj("cataid", "100000021", "content", Json.write(Json.obj("cid", "n2"))))));
+        RecommendFragment recommend = openRecommendations();
+        awaitShown(() -> row(recommend.recyclerView, "A note on rivers") != null);
+    }
+
     /** The praise count the note card shows, or null while it is not shown. */
     private static String praises(RecommendFragment recommend) {
         View card = row(recommend.recyclerView, "A note on maps");

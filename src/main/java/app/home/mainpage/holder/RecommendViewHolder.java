@@ -166,7 +166,7 @@ public class RecommendViewHolder extends BaseRecommendViewHolder {
         avatar.setCornerRadius(ScreenUtils.dpToPx(avatar.getContext(), 4));
 
         OtherInfo other = data.getOther();
-        if (!CommonUtils2.isBlank(other.getIsFocus()) && other.getIsFocus().equals("1")) {  //isFocus为1才显示
+        if (other != null && !CommonUtils2.isBlank(other.getIsFocus()) && other.getIsFocus().equals("1")) {  //isFocus为1才显示
             if (data.getScholarStyle() == 1) {
                 bindScholar(data);
             } else {
@@ -304,6 +304,7 @@ public class RecommendViewHolder extends BaseRecommendViewHolder {
         summaryView.setVisibility(View.GONE);
         infoView.setVisibility(View.GONE);
         buttonsLayout.setVisibility(View.GONE);
+        contentView.setText("");
         topLayout.setClickable(false);
         setBottomLayoutSize(28, 7, 0);
 
@@ -333,6 +334,7 @@ public class RecommendViewHolder extends BaseRecommendViewHolder {
             ResourceInfo info = data.getInfo();
             String journalTitle = info == null ? "" : info.getJournal();
             nameView.setText(journalTitle);
+            avatar.setImageResource(R.drawable.bg_img_default);
             Resource resource = data.getResource();
             if (resource != null) {
                 Object obj = resource.getContents();
@@ -347,7 +349,7 @@ public class RecommendViewHolder extends BaseRecommendViewHolder {
                         String year = sourceConfig.getYear() == null ? "" : sourceConfig.getYear();
                         String duration = sourceConfig.getIssue() == null ? "" : sourceConfig.getIssue();
                         String desc = year + infoView.getContext().getString(R.string.string_commen_year) + " " + duration;
-                        if (!CommonUtils2.isBlank(desc)) {
+                        if (!CommonUtils2.isBlank(year + duration)) {
                             infoView.setText(desc);
                             infoView.setVisibility(View.VISIBLE);
                         }
@@ -464,6 +466,7 @@ public class RecommendViewHolder extends BaseRecommendViewHolder {
      */
     private void bindAuthorClick(View avatar, final RecommendData data) {
         if (data.getCreatorPuid() == 0) {
+            avatar.setOnClickListener(null);
             return;
         }
         avatar.setOnClickListener(new View.OnClickListener() {
