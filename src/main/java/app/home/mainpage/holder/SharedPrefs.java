@@ -119,6 +119,7 @@ public class SharedPrefs extends BaseRecommendViewHolder implements LiveStatusLi
         }
 
         int status = liveStatus.getLivestatus();
+        statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         if (status == 0) {
             statusText.setText(R.string.string_home_live_notstart);
             statusBackground.setImageResource(R.drawable.ic_home_live_notstart);
@@ -136,6 +137,9 @@ public class SharedPrefs extends BaseRecommendViewHolder implements LiveStatusLi
                 statusText.setText(R.string.string_home_live_end);
             }
             statusBackground.setImageResource(R.drawable.ic_home_live_end);
+        } else {
+            statusText.setText("");
+            statusBackground.setImageDrawable(null);
         }
     }
 }
