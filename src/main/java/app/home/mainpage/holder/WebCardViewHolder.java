@@ -61,7 +61,7 @@ public class WebCardViewHolder extends BaseRecommendViewHolder
                 return true;
             } else if (str.startsWith("http:") || str.startsWith("https:")) {
                 webView.loadUrl(str);
-                return false;
+                return true;
             }
             return false;
         }
@@ -87,6 +87,10 @@ public class WebCardViewHolder extends BaseRecommendViewHolder
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
+            if (!request.isForMainFrame()) {
+                super.onReceivedError(view, request, error);
+                return;
+            }
             if (error.getErrorCode() == -1) { //未知错误时不显示重新加载
                 return;
             }
@@ -135,7 +139,7 @@ public class WebCardViewHolder extends BaseRecommendViewHolder
         settings.setAppCacheEnabled(true);
         settings.setDefaultTextEncodingName("utf-8");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
