@@ -74,6 +74,8 @@ public class ClearCacheAdapter extends BaseAdapter {
         holder.nameView.setText(item.getItemName());
         holder.contentView.setText(FileSizeFormatter.format(item.getItemSize()) + "");
         holder.rightView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        convertView.setOnClickListener(null);
+        convertView.setClickable(false);
         int itemType = item.getItemType();
         if (itemType == 40960) {
             holder.rightView.setText("课程");
