@@ -144,7 +144,7 @@ public class ClassLogSync {
                         sendLogsToServer(context, uniqueIds, uniqueId, optionList);
                     }
                 } else {//记录不多于两条，直接删除
-                    clearPendingLog(context, uniqueId);
+                    clearAndContinue(context, uniqueId, uniqueIds);
                 }
             }
         } catch (Exception e) {
@@ -225,7 +225,7 @@ public class ClassLogSync {
             }
         }
         if (CommonUtils2.isEmpty(voiceName)) {
-            clearPendingLog(context, uniqueId);
+            clearAndContinue(context, uniqueId, uniqueIds);
             return;
         }
         // The file is looked up under the current account's voice directory, not at a path stored
@@ -353,7 +353,7 @@ public class ClassLogSync {
             }
         }
         if (CommonUtils2.isEmpty(voiceName)) {
-            clearPendingLog(context, uniqueId);
+            clearAndContinue(context, uniqueId, uniqueIds);
             return;
         }
         String voicePath = getVoicePath(context, voiceName);
@@ -367,7 +367,7 @@ public class ClassLogSync {
      */
     private void uploadVoiceFile(Context context, File voiceFile, List<String> uniqueIds, String uniqueId, List<IClassOption> optionList) {
         if (voiceFile == null || !voiceFile.isFile()) {
-            clearPendingLog(context, uniqueId);
+            clearAndContinue(context, uniqueId, uniqueIds);
         } else {
             CloudUploadManager.getInstance().uploadFile(voiceFile, new UploadListener() {
                 @Override
@@ -567,7 +567,7 @@ public class ClassLogSync {
                 int type = jsonObject.optInt("type", -1);
                 if (type == 100) {
                     if (StringUtils3.isEmpty(dataCourseId)) {
-                        String data = jsonObject.optString("data");
+                        String data = jsonObject.optString("data", "{}");
                         JSONObject jsonObject2 = new JSONObject(data);
                         dataCourseId = jsonObject2.optString("courseId");
                     }
@@ -587,6 +587,7 @@ public class ClassLogSync {
                         // Status -1 keeps the rows so the user can retry; other failures delete
                         // them.
                         if (result.getStatus() == -1) {
+                            uploading = false;
                             ToastUtils2.showToast(activity, result.getMessage());
                         } else {
                             clearPendingLog(activity, uniqueId);
@@ -622,7 +623,7 @@ public class ClassLogSync {
                 if (type == 100) {
                     // An empty caller courseId is replaced by the courseId stored in the data log.
                     if (StringUtils3.isEmpty(courseId)) {
-                        String data = jsonObject.optString("data");
+                        String data = jsonObject.optString("data", "{}");
                         JSONObject jsonObject2 = new JSONObject(data);
                         courseId = jsonObject2.optString("courseId");
                     }
@@ -693,6 +694,14 @@ public class ClassLogSync {
      */
     public void onLiveCheckFailed(Context context) {
         uploadPendingLogs(context);
+    }
+
+    private void clearAndContinue(Context context, String uniqueId, List<String> uniqueIds) {
+        clearPendingLog(context, uniqueId);
+        uniqueIds.remove(uniqueId);
+        if (!uniqueIds.isEmpty()) {
+            processPendingLogs(context, uniqueIds);
+        }
     }
 
     public String getUniqueId() {

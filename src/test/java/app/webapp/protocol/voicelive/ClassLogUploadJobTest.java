@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.iclass.sync.ClassLogSync;
+import app.live.player.PuidFlagStore;
 import app.live.player2.VoiceFloatWindow;
 import app.util2.Md5Utils;
 import roboguice.RoboGuice;
@@ -127,5 +128,39 @@ public class ClassLogUploadJobTest {
         assertEquals("{\"page\":1}", ((Map<?, ?>) logs.get(logs.size() - 2)).get("data"));
         assertEquals("{\"page\":2}", ((Map<?, ?>) logs.get(logs.size() - 1)).get("data"));
         assertFalse(ClassLogSync.getInstance().hasPendingLogs(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void aLaterLivesLogsAreSentAfterAnEarlierLiveWithNothingToSend() throws Exception {
+        // a first live ended (the app was stopped) before the page logged anything, then a second live with lines
+        for (String uid : new String[]{"ic367a", "ic367b", null}) {
+            // the app is started again: no live running, nothing in memory
+            ReflectionHelpers.setStaticField(VoiceFloatWindow.class, "INSTANCE", null);
+            PuidFlagStore.enabledFlags.clear();
+            ClassLogSync.instance = null;
+            WebAppViewerFragment.JsInterfaceBridge page = openPage();
+            if (uid == null) {
+                page.postNotification("CLIENT_VOICE_LIVE_CHECK", Json.write(Json.obj("liveId", "VLic367b", "synClassroomId", "sc367")));
+                shadowOf(Looper.getMainLooper()).idle();
+                ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+                break;
+            }
+            String funConfig = Json.write(Json.obj("funTag", 1, "iclassuid", uid, "pptName", "Unit 4"));
+            page.postNotification("CLIENT_CONTROL_VOICE_LIVE", Json.write(Json.obj("status", "1", "audioLiveType", 1,
+                    "liveId", "VL" + uid, "streamName", "vs" + uid, "vdoid", "vv" + uid, "pushUrl", "rtmp://push.example/live/" + uid,
+                    "funConfig", funConfig, "funConfigs", Json.parseObject(funConfig))));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            if (uid.endsWith("b")) {
+                page.postNotification("CLIENT_ICLASS_OPT_LOG", Json.write(Json.obj("type", 1, "data", "{\"page\":1}")));
+                page.postNotification("CLIENT_ICLASS_OPT_LOG", Json.write(Json.obj("type", 1, "data", "{\"page\":2}")));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        await(() -> !ClassLogSync.getInstance().hasPendingLogs(RuntimeEnvironment.getApplication()));
+        List<Map<String, Object>> kept = StandinServer.store().table("vclasses").find("puid", puid);
+        assertEquals(1, kept.size());
+        assertEquals(Md5Utils.md5("ic367b"), kept.get(0).get("uuid"));
     }
 }
