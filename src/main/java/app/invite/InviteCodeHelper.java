@@ -150,6 +150,7 @@ public class InviteCodeHelper implements LifecycleOwner {
         // with the header and footer views it already holds.
         recyclerView.addFooterView(footerView);
         recyclerView.setOnItemClickListener(itemClickListener);
+        recyclerView.setOnItemLongClickListener(itemLongClickListener);
         recyclerView.setOnItemMenuClickListener(itemMenuClickListener);
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         adapter = new InviteCodeAdapter(inviteCodes);
@@ -327,10 +328,12 @@ public class InviteCodeHelper implements LifecycleOwner {
                             InviteCodeResultData resultData = res.getData();
                             // The parser sets data only when the "msg" object is non-blank, so
                             // resultData can be null on this path.
-                            account.setUid(String.valueOf(resultData.getNewfid()));
-                            account.setDxfid(resultData.getNewdxfid());
-                            account.setSchoolname(resultData.getNewfname());
-                            InviteCodeManager.getInstance().startValidInvitationActivity(fragment.getActivity(), account, resultData.getLoginid(), code.getDwcode());
+                            if (resultData != null) {
+                                account.setUid(String.valueOf(resultData.getNewfid()));
+                                account.setDxfid(resultData.getNewdxfid());
+                                account.setSchoolname(resultData.getNewfname());
+                                InviteCodeManager.getInstance().startValidInvitationActivity(fragment.getActivity(), account, resultData.getLoginid(), code.getDwcode());
+                            }
                             // 隐藏弹窗
                             popupWindow.dismiss();
                         } else if (errorCode == -3) {
