@@ -688,14 +688,14 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
 		public void onCallStateChanged2(int state, String incomingNumber) {
 			 switch (state) {
 				case TelephonyManager.CALL_STATE_IDLE:
-					if (audioStreamParam.isAudioOff()) {
+					if (!audioStreamParam.isAudioOff()) {
 						try {
 							EMClient.getInstance().callManager().resumeVoiceTransfer();
 						} catch (HyphenateException e) {
 							e.printStackTrace();
 						}
 					}
-					if (audioStreamParam.isVideoOff()) {
+					if (!audioStreamParam.isVideoOff()) {
 						try {
 							EMClient.getInstance().callManager().resumeVideoTransfer();
 						} catch (HyphenateException e) {
@@ -758,7 +758,7 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
         	value = "(" + list.size() + ")";
         }
         joinMemberNames(list);
-        membersView.setText("成员" + value + "1");
+        membersView.setText("成员" + value);
     }
 
     private String joinMemberNames(List<EMConferenceMember> memberList) {
@@ -912,7 +912,6 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
             }
             for (EMConferenceStream stream : streamList) {
                 if (stream.getStreamId().equals(speaker) && !TextUtils.isEmpty(stream.getUsername())) {
-                    screenShareHintView.setVisibility(View.VISIBLE);
                     ContactPersonInfo info = getContactInfo(stream.getUsername());
                     String username = info != null ? info.getShowName() : stream.getUsername();
                     if (!TextUtils.isEmpty(username)) {
@@ -1073,6 +1072,8 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
 		// The listener is removed before super.onDestroy. The audio mode is reset afterwards,
 		// because setSpeakerMode and setEarpieceMode leave it in MODE_IN_COMMUNICATION.
 		EMClient.getInstance().conferenceManager().removeConferenceListener(conferenceListener);
+		timerHandler.stopTimer();
+		PhoneStateManager.getInstance(this).removeListener(screenStateListener);
 		super.onDestroy();
 		audioManager.setMode(AudioManager.MODE_NORMAL);
         audioManager.setMicrophoneMute(false);
@@ -1137,6 +1138,13 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
 
             @Override
             public void onError(int errorCode, String errorString) {
+                EMLog.e(tag, "publish desktop failed: error=" + errorCode + ", msg=" + errorString);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateScreenShareButton(false);
+                    }
+                });
 
             }
         });
