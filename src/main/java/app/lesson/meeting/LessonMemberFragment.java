@@ -303,6 +303,9 @@ public class LessonMemberFragment extends WeakHandlerFragment implements View.On
 
     @Override
     public void onDestroy() {
+        if (meetingManager != null) {
+            meetingManager.removeListener(meetingListener);
+        }
         super.onDestroy();
     }
 
@@ -319,6 +322,7 @@ public class LessonMemberFragment extends WeakHandlerFragment implements View.On
      */
     public void setMembers(List<LessonMember> members) {
         this.members = members;
-        adapter.notifyDataSetChanged();
+        adapter = new FileCleaner(getContext(), this.members);
+        speakerList.setAdapter(adapter);
     }
 }
