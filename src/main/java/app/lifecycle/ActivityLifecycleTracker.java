@@ -41,6 +41,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private int startedCount;
     private boolean hasLaunched;
     private boolean inBackground;
+    private Runnable pendingForegroundTask;
 
     public ActivityLifecycleTracker() {
 
@@ -165,6 +166,10 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
             // Delays the foreground event by 500 ms so a quick foreground-background bounce sends
             // nothing.
+            if (pendingForegroundTask != null) {
+                mainHandler.removeCallbacks(pendingForegroundTask);
+            }
+            pendingForegroundTask = task;
             mainHandler.postDelayed(task, 500);
 
             Logger.debug("onAppForeground : " + activity.getClass().getName());
