@@ -89,9 +89,15 @@ public class BaseActivity extends AppCompatActivity implements MessageBus, Swipe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Forwards results to every child fragment as well.
+        // Forwards results the activity itself requested to every child fragment as well;
+        // results requested by a fragment are already delivered to it by super.
+        if ((requestCode >> 16) != 0) {
+            return;
+        }
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            fragment.onActivityResult(requestCode, resultCode, data);
+            if (fragment != null) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 
