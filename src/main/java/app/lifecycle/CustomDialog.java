@@ -157,11 +157,15 @@ public class CustomDialog extends Dialog {
     }
 
     /**
-     * Adds a new empty message view with the line limit; it does not change any message added
-     * before.
+     * Applies the line limit to the message views added before; later messages are not affected.
      */
     public CustomDialog setMaxLines2(int lines) {
-        createMessageView().setMaxLines(lines);
+        for (int i = 0; i < contentLayout.getChildCount(); i++) {
+            View messageView = contentLayout.getChildAt(i).findViewById(R.id.tvMessage);
+            if (messageView instanceof TextView) {
+                ((TextView) messageView).setMaxLines(lines);
+            }
+        }
         return this;
     }
 
