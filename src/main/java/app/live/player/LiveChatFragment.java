@@ -268,6 +268,8 @@ public class LiveChatFragment extends BaseFragment {
      * order. Chat is always index 0.
      */
     private void setupPages(LiveParams params) {
+        pageFragments.clear();
+        pageTitles.clear();
         String chatTabName = getResources().getString(com.elnoren.mobile.R.string.live_chat);
         // A server-provided chat name overrides the default string resource. The intro name
         // follows the same rule below.
@@ -351,7 +353,7 @@ public class LiveChatFragment extends BaseFragment {
                                 JSONObject dataJson = new JSONObject(resObj.getString("data"));
                                 String config = dataJson.optString("description");
                                 LiveParams params = JsonParser.getInstance().fromJson(config, LiveParams.class);
-                                setupPages(params);
+                                setupPages(params != null ? params : liveParams);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 setupPages(liveParams);

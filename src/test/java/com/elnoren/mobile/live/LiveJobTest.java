@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -142,6 +143,17 @@ public class LiveJobTest {
             return LivePlayerManager.getInstance().isPrepared();
         });
         assertEquals("rtmp://pull.example/live/s40", LivePlayerManager.getInstance().getPlayer().getDataSource());
+        screen.pause().stop().destroy();
+    }
+
+    /** A live whose detail carries no description still plays, with its chat. */
+    @Test
+    public void aLiveWithoutADescriptionPlaysWithItsChat() throws Exception {
+        StandinServer.store().table("lives").insert(Json.obj("streamName", "s41", "vdoid", "v-s41", "livestatus", 1));
+        ActivityController<LiveActivity> screen = Robolectric.buildActivity(LiveActivity.class,
+                launch(liveOf("s41", "").replaceFirst("\\{", "{\"chatRoomId\":41,"))).setup();
+        await(() -> LivePlayerManager.getInstance().isPrepared());
+        await(() -> ((ViewPager) screen.get().findViewById(R.id.live_viewpager)).getAdapter() != null);
         screen.pause().stop().destroy();
     }
 
