@@ -7,6 +7,8 @@ import com.elnoren.study.account.AccountManager;
 
 import app.video.upload.ChatConnectionManager;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -15,6 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class LiveInitializer {
     public static final AtomicBoolean initialized = new AtomicBoolean();
     public static final Handler handler = new Handler();
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     public static Handler getHandler() {
         return handler;
@@ -29,22 +32,21 @@ public class LiveInitializer {
     }
 
     public static void release(final Context context) {
-        if (!initialized.get()) {
+        if (!initialized.getAndSet(false)) {
             return;
         }
 
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 ChatConnectionManager.getInstance(context.getApplicationContext()).logout();
-                getInitializedFlag().set(false);
             }
-        }).start();
+        });
     }
 
     public static void initializeWithCallback(final Context context, final InitCallback callback) {
         if (!initialized.get()) {
-            new Thread(new Runnable() {
+            worker.execute(new Runnable() {
                 @Override
                 public void run() {
                     // When this account check is true, the chat is logged out instead, and the
@@ -66,7 +68,7 @@ public class LiveInitializer {
                         }
                     });
                 }
-            }).start();
+            });
         }
 
         // The flag is set right after the thread starts, so an already initialized call runs the
