@@ -86,7 +86,7 @@ public class LiveLauncher {
         try {
             JSONObject jsonObject = new JSONObject(params);
             // Parsing through JSONObject first rejects malformed text before mapping; any
-            // exception is only printed and nothing opens.
+            // exception shows the params error hint and nothing opens.
             LiveParams liveParams = JsonParser.getInstance().fromJson(jsonObject.toString(), LiveParams.class);
 
             if (liveParams == null) {
@@ -98,6 +98,7 @@ public class LiveLauncher {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils2.showToast(context, R.string.live_params_error);
         }
     }
 
@@ -129,6 +130,7 @@ public class LiveLauncher {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils2.showToast(context, R.string.live_params_error);
         }
     }
 
@@ -161,14 +163,13 @@ public class LiveLauncher {
      */
     public static void startReplayActivity(Context context, String params, LiveParams liveParams, String title,
                                            boolean newTask, boolean startActivityFromTask) {
-        releaseFloatView();
-        // A blocked client gets a hint and no replay screen, but the float view is already
-        // released by then.
+        // A blocked client gets a hint and no replay screen, and the float view is kept.
         boolean isBlocked = ClientToolUtil.isBlocked();
         if (isBlocked) {
             ClientToolUtil.showBlockedHint(context);
             return;
         }
+        releaseFloatView();
         Intent intent = new Intent(context, LaunchLiveActivity.class);
         intent.putExtra("method", "replay");
         intent.putExtra("liveParamsStr", params);
