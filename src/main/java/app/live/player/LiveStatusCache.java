@@ -140,18 +140,22 @@ public class LiveStatusCache {
                     do {
                         List<LiveId> temp;
                         if (ids.size() >= page * PAGE_SIZE) {
-                            temp = ids.subList((page - 1) * PAGE_SIZE, page * PAGE_SIZE);
+                            temp = new ArrayList<>(ids.subList((page - 1) * PAGE_SIZE, page * PAGE_SIZE));
                         } else {
-                            temp = ids.subList((page - 1) * PAGE_SIZE, ids.size());
+                            temp = new ArrayList<>(ids.subList((page - 1) * PAGE_SIZE, ids.size()));
                         }
 
-                        Map<LiveId, LiveStatus> partStatuses = fetchStatuses(temp);
-                        mergeStatuses(partStatuses);
-                        notifyListeners(partStatuses);
-                        partStatuses.clear();
-                        // Clearing the subList removes those items from ids, so later offsets skip
-                        // entries. For 120 ids only the first 50 and the ids after them get
-                        // fetched.
+                        final Map<LiveId, LiveStatus> partStatuses = fetchStatuses(temp);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mergeStatuses(partStatuses);
+                                notifyListeners(partStatuses);
+                                partStatuses.clear();
+                            }
+                        });
+                        // Clearing the copied page leaves ids intact, so later offsets stay
+                        // valid.
                         temp.clear();
                         page++;
                     } while (ids.size() > (page - 1) * PAGE_SIZE);
