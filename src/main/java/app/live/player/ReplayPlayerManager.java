@@ -341,6 +341,10 @@ public class ReplayPlayerManager implements IMediaPlayer.OnBufferingUpdateListen
         loaded.set(false);
         held.set(false);
         exiting.set(false);
+        jobReported.set(false);
+        firstHeartbeat.set(true);
+        jobFinished.set(false);
+        danmakuEnabled.set(true);
         videoWidth = 0;
         videoHeight = 0;
         speed = "1.0";
