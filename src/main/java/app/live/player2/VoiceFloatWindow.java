@@ -155,9 +155,13 @@ public class VoiceFloatWindow {
     public void dismiss() {
         if (floatView != null) {
             floatView.release();
+            final VoiceRecordBall view = floatView;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (floatView != view) {
+                        return;
+                    }
                     if (windowManager != null) {
                         windowManager.removeView(floatView);
                     }
