@@ -152,6 +152,10 @@ public class VoiceRecordBall extends LinearLayout implements KSYStreamer.OnInfoL
     public void release() {
         removeCallbacks(startRunnable);
         stopRecording();
+        if (streamer != null) {
+            streamer.release();
+            streamer = null;
+        }
         reportVoiceStatus();
         if (animation != null) {
             animation.stop();
