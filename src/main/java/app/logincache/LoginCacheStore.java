@@ -87,10 +87,10 @@ public class LoginCacheStore {
                     ListIterator<LoginCache> iterator = cacheList.listIterator();
                     while (iterator.hasNext()) {
                         LoginCache loginCache = iterator.next();
-                        // The match is against the untrimmed phone, but the entry is saved
-                        // trimmed, so a phone with surrounding spaces will not replace its earlier
+                        // The match is against the trimmed phone, as the entry is saved
+                        // trimmed, so a phone with surrounding spaces replaces its earlier
                         // entry.
-                        if (phone.equals(loginCache.getMobile())) {
+                        if (phone.trim().equals(loginCache.getMobile())) {
                             iterator.remove();
                         }
                     }
