@@ -51,16 +51,22 @@ public class ResourceLoadTask extends MyAsyncTask<String, Void, TData<TList<Reso
                 result.setErrorMsg("网络出错了，请稍后重试吧");
             }
         } else {
-            // Any non-empty text counts as success, even if it fails to parse as JSON.
-            result.setResult(1);
-            result.setData(parseResources(json));
+            // Non-empty text counts as success only if it parses as JSON.
+            TList<Resource> resources = parseResources(json);
+            if (resources == null) {
+                result.setResult(0);
+                result.setErrorMsg("网络出错了，请稍后重试吧");
+            } else {
+                result.setResult(1);
+                result.setData(resources);
+            }
         }
 
         return result;
     }
     
     /**
-     * Never returns null: a parse error leaves an empty list and a page count of 0.
+     * Returns null if the text cannot be parsed.
      */
     private TList<Resource> parseResources(String json){
         TList<Resource> list = new TList<Resource>();
@@ -72,6 +78,7 @@ public class ResourceLoadTask extends MyAsyncTask<String, Void, TData<TList<Reso
             ResourceParser.addResources(resources, obj.optJSONArray("channelList"));
         }catch(Exception e){
             e.printStackTrace();
+            return null;
         }
         
         list.setList(resources);
