@@ -115,12 +115,7 @@ public class BitmapUploader {
                         list.setList(l);
                         result.setData(list);
                     } else {
-                        result = new TDataList<>();
-                        result.setResult(1);
-                        TList<String> list = new TList<>();
-                        List<String> l = new ArrayList<>();
-                        list.setList(l);
-                        result.setData(list);
+                        result = DataListTask.buildErrorResult(context, null, context.getString(R.string.exception_data_is_empty));
                     }
                     // The temporary file is removed only on the normal path. The error returns
                     // above and the catch leave it on disk.
@@ -223,7 +218,7 @@ public class BitmapUploader {
                     writeLog("---ImageUploadUtil----uploadEditorImg2Cloud=====url===" + image.getImgUrl());
                     return image.getImgUrl();
                 } else{
-                    noteImageDao.deleteById(image.getCode());
+                    noteImageDao.deleteById(noteImage.getCode());
                 }
             }
         }
@@ -943,7 +938,10 @@ public class BitmapUploader {
             return null;
         }
         // The decoded bitmap can be null for an unreadable file, and scaleBitmapToLimit
-        // dereferences it without a check.
+        // dereferences it, so that case returns null here.
+        if (bitmap == null) {
+            return null;
+        }
         Bitmap scaled = scaleBitmapForOrientation(bitmap, getExifRotation(imageFile));
         if (scaled == null) {
             return null;
