@@ -122,11 +122,16 @@ public final class FileRelationUploadTask extends AsyncTask<Void, Integer, TData
                             Logger.log(this.getClass().toString(), "url:" + url + " status:" + response.getStatusLine());
                         }
                         ret = null;
+                        if (response.getEntity() != null) {
+                            response.getEntity().consumeContent();
+                        }
                     }
                 } catch (IOException iox) {
                     iox.printStackTrace();
                     httpPost.abort();
                     return DataListTask.buildErrorResult(context, iox, "上传视频失败");
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 // Parse data
                 if (StringUtils2.isEmpty(ret)) {
@@ -135,18 +140,18 @@ public final class FileRelationUploadTask extends AsyncTask<Void, Integer, TData
                     resultDataList = (TDataList<FileRelation>) JsonParser.getInstance().fromJson(ret, TDataList.getType(FileRelation.class));
                 }
             }
-            // A parsed result other than 1 is handed back unchanged, so onPostExecute reports its
-            // error message.
-            if (resultDataList != null && resultDataList.getResult() != 1) {
-                return resultDataList;
-            }
-            if (resultDataList == null) {
-                resultDataList = new TDataList<>();
-                resultDataList.setResult(1);
-                TList<FileRelation> list = new TList<>();
-                list.setList(new ArrayList<FileRelation>());
-                resultDataList.setData(list);
-            }
+        }
+        // A parsed result other than 1 is handed back unchanged, so onPostExecute reports its
+        // error message.
+        if (resultDataList != null && resultDataList.getResult() != 1) {
+            return resultDataList;
+        }
+        if (resultDataList == null) {
+            resultDataList = new TDataList<>();
+            resultDataList.setResult(1);
+            TList<FileRelation> list = new TList<>();
+            list.setList(new ArrayList<FileRelation>());
+            resultDataList.setData(list);
         }
         List<FileRelation> resultList = VideoUploadHelper.bindRelations(relationDao, relations, resultDataList.getData().getList());
         resultDataList.getData().setList(resultList);
