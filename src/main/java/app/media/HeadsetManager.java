@@ -92,6 +92,7 @@ public class HeadsetManager {
         if (listeners.isEmpty() && receiver != null) {
             AppContext.getContext().unregisterReceiver(receiver);
             receiver = null;
+            handler.removeMessages(MSG_CHECK);
             // Reset so that the first check after re-registration is not treated as an unplug.
             headsetConnected = false;
             if (deviceCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -117,6 +118,7 @@ public class HeadsetManager {
                 for (int i = 0; i < audioDevices.length; i++) {
                     AudioDeviceInfo device = audioDevices[i];
                     if (AudioDeviceInfo.TYPE_WIRED_HEADSET == device.getType() ||
+                            AudioDeviceInfo.TYPE_WIRED_HEADPHONES == device.getType() ||
                             (device.getProductName() != null && device.getProductName().toString().toUpperCase().contains("HEADSET"))) {
                         isOn = true;
                         break;
