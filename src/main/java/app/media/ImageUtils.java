@@ -535,7 +535,7 @@ public class ImageUtils {
      */
     public static int[] fitDimensions(int width, int height) {
         int[] dims = new int[]{width, height};
-        if (dims[1] > getMaxTextureSize()) {
+        if (getMaxTextureSize() > 0 && dims[1] > getMaxTextureSize()) {
             dims[1] = getMaxTextureSize();
             // Multiply before dividing to keep integer precision; very large width*limit products
             // can overflow int.
@@ -569,9 +569,12 @@ public class ImageUtils {
                 }
             }
             FileOutputStream outputStream = new FileOutputStream(fileFullPathToSave);
-            outputStream.write(byteEncodedList);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                outputStream.write(byteEncodedList);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             result = true;
         } catch (Exception e) {
             result = false;
