@@ -48,9 +48,8 @@ public class JsonResponseParser {
 
             if (contentEncoding) {// GZIP压缩的内容需要先解压
                 GZIPInputStream gzipStream = new GZIPInputStream(entity.getContent());
-                // The decompressed stream is read with the platform default charset, while the
-                // plain branch uses UTF-8 explicitly.
-                jr = new JSONReader(new InputStreamReader(gzipStream));
+                // The decompressed stream is read as UTF-8, like the plain branch.
+                jr = new JSONReader(new InputStreamReader(gzipStream, Charset.forName("UTF-8")));
             } else {
                 jr = new JSONReader(new InputStreamReader(entity
                         .getContent(), Charset.forName("UTF-8")));
@@ -69,7 +68,12 @@ public class JsonResponseParser {
             return null;
         }
 
-        T t = (T) parseObject(clazz, jr, v);
+        T t;
+        try {
+            t = (T) parseObject(clazz, jr, v);
+        } finally {
+            jr.close();
+        }
         Logger.debug("FastJsonUtil", "解析时间：" + (System.currentTimeMillis() - start) + "   ;  " +
                 Thread.currentThread().getName());
         return t;
@@ -107,8 +111,8 @@ public class JsonResponseParser {
 
 
     /**
-     * clazz needs a no-argument constructor. Any exception returns null, and endObject() still runs in
-     * finally after a partial read.
+     * clazz needs a no-argument constructor. Any exception returns null, and endObject() runs only
+     * after a complete read.
      */
     public static Object parseObject(Class clazz, JSONReader jr, Class arg) {
         Object object = null;
@@ -126,11 +130,10 @@ public class JsonResponseParser {
                 }
                 parseField(clazz, field, object, jr, arg);
             }
+            jr.endObject();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            jr.endObject();
         }
         return object;
     }
@@ -172,6 +175,7 @@ public class JsonResponseParser {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
