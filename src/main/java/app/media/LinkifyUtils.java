@@ -47,7 +47,7 @@ public class LinkifyUtils {
         // 使电子邮件可点击
         Linkify.addLinks(textView,
                 Pattern.compile("[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+"),
-                "email://");
+                "mailto:");
 
         // 使URL可点击
         Linkify.addLinks(textView, Pattern.compile(URL_REGEX), "http://");
@@ -55,7 +55,7 @@ public class LinkifyUtils {
         // 使电话可点击
         Linkify.addLinks(textView,
                 Pattern.compile("[0-9](([0-9]*[/-]*)*)[0-9]"),
-                "phone://",
+                "tel:",
                 (s, start, end) -> {
                     int len = end - start;
                     return len >= 6 && len <= 15;
