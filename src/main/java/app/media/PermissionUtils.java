@@ -5,11 +5,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -78,6 +80,14 @@ public class PermissionUtils {
         if (activity == null || StringUtils3.isEmpty(permission)) {
             if (callback != null) {
                 callback.onDenied(permission);
+            }
+            return;
+        }
+
+        // A permission that is already held is reported as granted without any dialog.
+        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+            if (callback != null) {
+                callback.onGranted(permission);
             }
             return;
         }
