@@ -52,7 +52,7 @@ public class VideoAttachmentHelper {
                         String dataUri = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                         try {
                             String filepath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                            videoLength = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                            videoLength = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) / 1000;
                             fileSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                             if (!TextUtils.isEmpty(filepath)) {
                                 file = new File(filepath);
@@ -78,11 +78,11 @@ public class VideoAttachmentHelper {
                             try {
                                 media.setDataSource(filepath);
                                 String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                // The type is the text after the last '.' of the uri path's last
+                                // The type is the text after the last '.' of the resolved path's last
                                 // segment. For "/x/clip.mp4" it is "mp4"; if the name has no dot,
                                 // the whole segment is used.
-                                fileType = uri.getPath().substring(uri.getPath().lastIndexOf("/") + 1, uri
-                                        .getPath().length());
+                                fileType = filepath.substring(filepath.lastIndexOf("/") + 1, filepath
+                                        .length());
                                 fileType = fileType.substring(fileType.lastIndexOf(".") + 1, fileType.length
                                         ());
                                 fileName = file.getName();
@@ -228,7 +228,7 @@ public class VideoAttachmentHelper {
                     // and fileName is never taken from the path in this branch.
                     fileName = dataUri;
                     String filepath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                    videoLength = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                    videoLength = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) / 1000;
                     fileSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     if (!TextUtils.isEmpty(filepath)) {
                         file = new File(filepath);
@@ -252,8 +252,8 @@ public class VideoAttachmentHelper {
                         try {
                             media.setDataSource(filepath);
                             String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            fileType = uri.getPath().substring(uri.getPath().lastIndexOf("/") + 1, uri
-                                    .getPath().length());
+                            fileType = filepath.substring(filepath.lastIndexOf("/") + 1, filepath
+                                    .length());
                             fileType = fileType.substring(fileType.lastIndexOf(".") + 1, fileType.length
                                     ());
                             fileName = file.getName();
