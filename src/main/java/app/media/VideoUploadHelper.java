@@ -68,9 +68,9 @@ public class VideoUploadHelper {
     public static int lastProgress = 0;
     public static int lastProgressTotal = 0;
     /**
-     * Filled asynchronously by uploadCoverBitmap. It holds whichever cover upload finished last
-     * and stays empty until one has, so a result read before the cover finishes picks up the older
-     * value.
+     * Filled asynchronously by uploadCoverBitmap. It is cleared when a cover upload starts and
+     * holds that upload's URL once it finishes, so a result read before the cover finishes gets an
+     * empty value.
      */
     public static String coverUrl = "";
     public UploadStateListener listener;
@@ -337,9 +337,9 @@ public class VideoUploadHelper {
                         // closes the cursor and falls back to uploadResolvedUri.
                         title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                         path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                        // Duration here is passed exactly as read from the column. The file-path
-                        // branches instead divide the retriever's millisecond value by 1000.
-                        duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                        // Duration here is read in milliseconds and converted to seconds, like the
+                        // file-path branches, which divide the retriever's millisecond value by 1000.
+                        duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) / 1000;
                         fileSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     } catch (Exception e) {
                         if (cursor != null) {
@@ -382,6 +382,7 @@ public class VideoUploadHelper {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(uri.getPath());
                     String duration1 = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    mmr.release();
                     name = uri.getPath().substring(uri.getPath().lastIndexOf("/") + 1, uri.getPath().length());
                     postfix = name.substring(name.lastIndexOf(".") + 1, name.length());
 
@@ -422,7 +423,7 @@ public class VideoUploadHelper {
                     try {
                         title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                         path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                        duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                        duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) / 1000;
                         fileSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     } catch (Exception e) {
                         if (cursor != null) {
@@ -454,6 +455,7 @@ public class VideoUploadHelper {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(uri.getPath());
                     String duration1 = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    mmr.release();
                     name = uri.getPath().substring(uri.getPath().lastIndexOf("/") + 1, uri.getPath().length());
                     postfix = name.substring(name.lastIndexOf(".") + 1, name.length());
 
@@ -513,9 +515,9 @@ public class VideoUploadHelper {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(path);
                 String duration1 = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                // The name and postfix come from the URI's own path, not from the resolved path,
-                // while the title uses the resolved file name.
-                name = uri.getPath().substring(uri.getPath().lastIndexOf("/") + 1, uri.getPath().length());
+                mmr.release();
+                // The name and postfix come from the resolved path, as does the title.
+                name = path.substring(path.lastIndexOf("/") + 1, path.length());
                 postfix = name.substring(name.lastIndexOf(".") + 1, name.length());
 
                 uploadVideoWithWifiCheck(context, file, Long.parseLong(duration1) / 1000, file.length(), file.getName(), postfix, callback, parent);
@@ -1056,6 +1058,7 @@ public class VideoUploadHelper {
      * 上传视频封面图片
      */
     public static void uploadCoverBitmap(Context context, Bitmap bitmap) {
+        setCoverUrl("");
         BitmapUploader.uploadBitmap(context, bitmap, new BitmapUploader.ListUploadCallback() {
             @Override
             public void onSuccess(List<String> urls) {
@@ -1115,11 +1118,13 @@ public class VideoUploadHelper {
      * the caller cannot tell whether the copy failed.
      */
     public static void copyFile(File fromFile, File toFile) {
+        FileInputStream ins = null;
+        FileOutputStream outs = null;
         try {
-            FileInputStream ins = new FileInputStream(fromFile);
+            ins = new FileInputStream(fromFile);
             FileChannel fci = ins.getChannel();
             File destFile = new File(toFile.getAbsoluteFile() + ".temp");
-            FileOutputStream outs = new FileOutputStream(destFile);
+            outs = new FileOutputStream(destFile);
             FileChannel fco = outs.getChannel();
             fco.transferFrom(fci, 0, fci.size());
             fci.close();
@@ -1129,6 +1134,22 @@ public class VideoUploadHelper {
 
             destFile.renameTo(toFile);
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (outs != null) {
+                try {
+                    outs.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
