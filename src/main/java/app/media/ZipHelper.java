@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
@@ -114,9 +115,9 @@ public class ZipHelper {
 
     public static File[] extract(String zipPath, String password) throws ZipException {
         File file = new File(zipPath);
-        // The archive is extracted next to itself; a bare file name with no parent directory makes
-        // getParentFile() null and this throws.
-        return extract(file, file.getParentFile().getAbsolutePath(), password);
+        // The archive is extracted next to itself; a bare file name resolves against the working
+        // directory.
+        return extract(file, file.getAbsoluteFile().getParentFile().getAbsolutePath(), password);
     }
 
     public static File[] extract(String zipPath, String desPath, String password) throws ZipException {
@@ -149,16 +150,19 @@ public class ZipHelper {
                         parentFile.mkdir();
                     }
                     if (zipArchive.isEncrypted()) {
-                        // An encrypted archive with a null password throws NullPointerException
-                        // here, which the ZipException catch below does not handle.
+                        // An encrypted archive with a null password is reported as an error.
+                        if (password == null) {
+                            throw new ZipException("压缩文件已加密,缺少密码.");
+                        }
                         zipArchive.setPassword(password.toCharArray());
                     }
                     // Must run before extractAll so that no file is written when any entry would
                     // land outside desPath.
                     checkEntryPaths(zipArchive.getFileHeaders(), desPath);
                     final ProgressMonitor progressMonitor = zipArchive.getProgressMonitor();
-                    // The poller loops until the monitor reports 100; if extraction fails before
-                    // that, it keeps posting progress every 100 ms indefinitely.
+                    final AtomicBoolean extractDone = new AtomicBoolean(false);
+                    // The poller loops until the monitor reports 100 or extractAll returns or
+                    // fails.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -170,10 +174,14 @@ public class ZipHelper {
                                 msg.what = ZipHandler.MSG_PROGRESS;
                                 msg.obj = Integer.valueOf(p);
                                 handler.sendMessage(msg);
-                            } while (p < 100);
+                            } while (p < 100 && !extractDone.get());
                         }
                     }).start();
-                    zipArchive.extractAll(desPath);
+                    try {
+                        zipArchive.extractAll(desPath);
+                    } finally {
+                        extractDone.set(true);
+                    }
                     List<FileHeader> headers = zipArchive.getFileHeaders();
                     List<File> extractedFileNames = new ArrayList<File>();
                     for (FileHeader fileHeader : headers) {
@@ -298,9 +306,12 @@ public class ZipHelper {
             if (srcFile.isDirectory()) {
                 // 不建立根目录时只压缩该文件夹下的内容
                 if (!isCreateRoot) {
-                    // listFiles returns null for an unreadable directory, and addAll then throws
-                    // NullPointerException.
+                    // listFiles returns null for an unreadable directory, which fails the
+                    // compression.
                     File[] files = srcFile.listFiles();
+                    if (files == null) {
+                        return null;
+                    }
                     ArrayList<File> allFiles = new ArrayList<File>();
                     Collections.addAll(allFiles, files); // 添加all到列表中
                     zipArchive.addFiles(allFiles, parameters);
@@ -327,13 +338,13 @@ public class ZipHelper {
         // 目标路径为空设置默认路径
         if (StringUtils3.isEmpty(desPath)) {
             if (srcFile.isDirectory())
-                zipFilePath = srcFile.getParent() + File.separator + srcFile.getName() + ".zip";
+                zipFilePath = srcFile.getAbsoluteFile().getParent() + File.separator + srcFile.getName() + ".zip";
             else {
                 // Only the last extension is removed, so "x.tar.gz" becomes "x.tar.zip". A name
                 // with no dot keeps its full name.
                 int dot = srcFile.getName().lastIndexOf(".");
                 String fileName = dot >= 0 ? srcFile.getName().substring(0, dot) : srcFile.getName();
-                zipFilePath = srcFile.getParent() + File.separator + fileName + ".zip";
+                zipFilePath = srcFile.getAbsoluteFile().getParent() + File.separator + fileName + ".zip";
             }
         } else {
             // 确保目标目录存在
@@ -350,14 +361,14 @@ public class ZipHelper {
 
     /**
      * A desPath ending in the separator is created as a directory; otherwise its parent is
-     * created. A path with no separator makes lastIndexOf return -1 and substring throw.
+     * created. A path with no separator has its parent resolved against the working directory.
      */
     public static void ensureDirectory(String desPath) {
         File file;
         if (desPath.endsWith(File.separator))
             file = new File(desPath);
         else
-            file = new File(desPath.substring(0, desPath.lastIndexOf(File.separator)));
+            file = new File(desPath).getAbsoluteFile().getParentFile();
         if (!file.exists())
             file.mkdirs();
     }
