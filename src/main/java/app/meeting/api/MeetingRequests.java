@@ -89,12 +89,12 @@ public class MeetingRequests {
     }
 
     /**
-     * The positional call maps me to "puid", uuid to "memberPuid", memberPuid to "classId" and the
-     * caller's puid to "uuid", by MeetingService's declaration order.
+     * The positional call maps me to "puid", memberPuid to "memberPuid", the caller's puid to
+     * "classId" and uuid to "uuid", by MeetingService's declaration order.
      */
     public static void removeClassUser(String puid, String uuid, String memberPuid, int isBan, Observer<Resource2<TData<String>>> callback) {
         String me = AccountManager.getInstance().getAccount().getPuid();
-        ApiClients.createInterceptedRequest(MeetingService.BASE_URL).create(MeetingService.class).removeClassUser(me, uuid, memberPuid, puid, isBan)
+        ApiClients.createInterceptedRequest(MeetingService.BASE_URL).create(MeetingService.class).removeClassUser(me, memberPuid, puid, uuid, isBan)
                 .observeForever(new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> tDataResource) {
