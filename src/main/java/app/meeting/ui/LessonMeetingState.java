@@ -217,6 +217,11 @@ public class LessonMeetingState {
         isVideoCall = false;
         removeFloatView();
         SharedPrefs.remove(context, "MEETTING_MAIN_LECTURE_NUM");
+        disableSpeaker();
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (null != audio) {
+            audio.setMode(AudioManager.MODE_NORMAL);
+        }
     }
 
     private void relayoutSurface() {
@@ -422,13 +427,13 @@ public class LessonMeetingState {
         try {
             AudioManager audio = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
             if (null != audio) {
-                audio.setMode(AudioManager.MODE_IN_CALL);
+                audio.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 // The call volume is saved before being raised to the maximum, so that
-                // disableSpeaker() can restore it. If this runs again after the speaker is already
-                // on, it saves the maximum instead.
-                savedVolume = audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+                // disableSpeaker() can restore it. It is saved only when the speaker is not
+                // already on.
             }
             if (null != audio && !audio.isSpeakerphoneOn()) {
+                savedVolume = audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                 audio.setSpeakerphoneOn(true);
                 audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL),
                         0);
