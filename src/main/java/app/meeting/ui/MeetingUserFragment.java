@@ -108,9 +108,10 @@ public class MeetingUserFragment extends BaseFragment3 {
                             userCountView.setText("参与人： " + attendees.size());
                         }
                     } else {
-                        // Only the list entry is replaced here; unlike the remove branch, the
-                        // adapter is not notified.
+                        // Only the list entry is replaced here; as in the remove branch, the
+                        // adapter is notified.
                         attendees.set(position, member);
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
