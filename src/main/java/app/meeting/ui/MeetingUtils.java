@@ -234,24 +234,24 @@ public class MeetingUtils {
                                 if (json.has("id")) {
                                     id = json.getInt("id");
 
-                                } else {
-                                    // Missing id or data reports here, but result still decides
-                                    // below, so the listener can be called twice, or get an
-                                    // attachment whose id is 0.
+                                } else if (result == 1) {
+                                    // Missing id or data reports here once and stops; any other
+                                    // result reports its errorMsg below.
                                     listener.onPathPicked("会议Id不存在");
+                                    return;
                                 }
 
                             }
-                        } else {
+                        } else if (result == 1) {
                             listener.onPathPicked("数据为空");
-
+                            return;
                         }
                     } catch (JSONException e) {
-                        // After a parse error result keeps its default of 0 unless it was read
-                        // first, so a second failure message with msgMeg follows.
+                        // A parse error reports once and stops.
                         if (listener != null) {
                             listener.onPathPicked("解析异常");
                         }
+                        return;
                     }
                     // Success needs result == 1; the attachment type is 36 and the invite code is
                     // empty.
