@@ -98,10 +98,14 @@ public class MemberListAdapter extends BaseAdapter {
 
         // A new handler per bind holds the row's holder; it is created on the calling thread,
         // which must be the UI thread so it has a Looper.
+        holder.nameView.setText("");
+        holder.unitView.setText("");
+        holder.avatar.setImageResource(com.fanzhou.R.drawable.icon_user_head_portrait);
         final UserInfoHandler handler = new UserInfoHandler();
         handler.setHolder(holder);
+        holder.handler = handler;
         // Starts a new thread for every getView call, including each rebind while scrolling; a
-        // recycled row can receive a late reply meant for an earlier member.
+        // late reply meant for an earlier member is ignored by the recycled row.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -112,7 +116,7 @@ public class MemberListAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Failed or empty responses leave the row's previous text and avatar unchanged.
+                // Failed or empty responses leave the row's cleared text and default avatar.
                 if (StringUtils3.isEmpty(jsonMsg)) {
                     return;
                 }
@@ -198,6 +202,7 @@ public class MemberListAdapter extends BaseAdapter {
         public LinearLayout optionsLayout;
         public StatisUserDataView flowerView;
         public View divider;
+        public UserInfoHandler handler;
     }
 
     public class UserInfoHandler extends Handler {
@@ -214,7 +219,7 @@ public class MemberListAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             if (msg.what == WHAT_USER_INFO) {
                 String jsonMsg = (String) msg.obj;
-                if (jsonMsg == null || jsonMsg.length() == 0) {
+                if (jsonMsg == null || jsonMsg.length() == 0 || holder.handler != this) {
                     return;
                 }
 

@@ -2,6 +2,7 @@ package com.elnoren.mobile.meeting;
 
 import static app.course.list.CourseJobs.awaitShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvodor.multiVoice.meeting.MeetingManagerImpl;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import app.course.list.CourseJobs;
 import app.study.mobile.webapp.ProtocolRegistry;
 import roboguice.RoboGuice;
 import standin.TestSession;
@@ -130,6 +133,40 @@ public class MeetingJobTest {
                 shadowOf(meeting).getNextStartedActivity()).setup().get();
         awaitShown(manage, "Zhao Lei");
         awaitShown(manage, "North School");
+        meeting.findViewById(R.id.switch_meeting_drop).performClick();
+        await(() -> MeetingManagerImpl.getInstance().callInfo.callState == 0);
+    }
+
+    /**
+     * The owner removes a member from the members page: the row that showed them now shows the owner, whose name the
+     * user service does not know, so it is left blank instead of keeping the removed member's name.
+     */
+    @Test
+    public void aRemovedMembersNameLeavesTheList() throws Exception {
+        StandinServer.store().table("accounts").insert(Json.obj("puid", "35", "uid", "35", "name", "Qian Yu",
+                "schoolname", "East School"));
+        StandinServer.store().table("rkRooms").insert(Json.obj("room", "3603", "rs", "media.meeting.example",
+                "prefix", "m", "tcp", 3046, "owner", "36"));
+        StandinServer.store().table("rkMembers").insert(Json.obj("room", "3603", "un", "35", "role", 0));
+        MeetingActivity meeting = join("3603");
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return MeetingManagerImpl.getInstance().callInfo.callState == 3
+                    && MeetingManagerImpl.getInstance().getAttendeeInfos().size() == 2;
+        });
+        meeting.findViewById(R.id.meeting_user_manage).performClick();
+        MeetingManageActivity manage = Robolectric.buildActivity(MeetingManageActivity.class,
+                shadowOf(meeting).getNextStartedActivity()).setup().get();
+        awaitShown(manage, "Qian Yu");
+        ListView rows = manage.findViewById(R.id.rv_meeting_userlist);
+        int row = manage.userFragment.attendees.get(0).account.equals("35") ? 0 : 1;
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        manage.userFragment.userDialog.kickOutButton.performClick();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CourseJobs.layOut(manage);
+        assertEquals(1, rows.getCount());
+        assertFalse(CourseJobs.shownTexts(manage).toString(), CourseJobs.shownTexts(manage).contains("Qian Yu"));
         meeting.findViewById(R.id.switch_meeting_drop).performClick();
         await(() -> MeetingManagerImpl.getInstance().callInfo.callState == 0);
     }
