@@ -140,6 +140,9 @@ public class ServerUrls {
             ServerUrls.mooc1ApiUrl = "https://mooc1-api.coursehub.example/";
             elnorenDomain = "coursehub.example";
         }
+        MOOC1_API_URL = BASE_URL = API_BASE_URL = API_HOST = mooc1ApiUrl;
+        COURSE_API_URL = courseApiUrl = extraApiUrl = JOB_SERVER = mooc1ApiUrl;
+        baseDomain = elnorenDomain;
     }
 
     /**
@@ -167,6 +170,7 @@ public class ServerUrls {
         } else {
             ServerUrls.fystatUrl = "https://fystat-ans.coursehub.example/";
         }
+        statLogUrl = ServerUrls.fystatUrl;
     }
 
     /**
