@@ -275,16 +275,16 @@ public class JsonBeanParser<T extends BaseGearBean> {
             if (type == int.class || type == Integer.class) {
                 // Absent or unparsable keys become 0 for numbers, false for booleans and "" for
                 // strings, so missing data cannot be told apart from zero.
-                field.setInt(bean, json.optInt(field.getName(), 0));
+                field.set(bean, json.optInt(field.getName(), 0));
             } else if (type == float.class || type == Float.class) {
                 // Read as a double and narrowed to float, which may lose precision.
-                field.setFloat(bean, (float) json.optDouble(field.getName(), 0));
+                field.set(bean, (float) json.optDouble(field.getName(), 0));
             } else if (type == long.class || type == Long.class) {
-                field.setLong(bean, json.optLong(field.getName(), 0));
+                field.set(bean, json.optLong(field.getName(), 0));
             } else if (type == double.class || type == Double.class) {
-                field.setDouble(bean, json.optDouble(field.getName(), 0));
+                field.set(bean, json.optDouble(field.getName(), 0));
             } else if (type == boolean.class || type == Boolean.class) {
-                field.setBoolean(bean, json.optBoolean(field.getName()));
+                field.set(bean, json.optBoolean(field.getName()));
             } else if (type == String.class) {
                 field.set(bean, json.optString(field.getName()));
             }
