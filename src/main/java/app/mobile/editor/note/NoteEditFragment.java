@@ -722,7 +722,7 @@ public class NoteEditFragment extends NoteEditorFragment implements
     private void loadEditorData(final EditorData data) {
         // Content conversion runs off the main thread. An empty conversion result keeps the
         // original content. The editor is filled only on completion, observed against this
-        // fragment's lifecycle, and errors are dropped.
+        // fragment's lifecycle, and on error the original content is loaded.
         TaskExecutor.getInstance().submit(new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
@@ -744,7 +744,9 @@ public class NoteEditFragment extends NoteEditorFragment implements
 
             @Override
             public void onError(Throwable th) {
-
+                if (data != null) {
+                    NoteEditFragment.this.loadData(data);
+                }
             }
         });
     }
