@@ -1438,9 +1438,10 @@ public class ForwardHeader extends LinearLayout {
         WXShareBean shareBean = new WXShareBean();
         shareBean.setWithTargetUrl(targetUrl);
         shareBean.setTitleText(withTitle);
-        // Reads the first group logo without checking the list, so a group attachment must have at
-        // least one logo entry. A blank logo leaves the media unset.
-        String imageRes = group.getGroupLogo().get(0);
+        // Reads the first group logo; a group with no logo entry or a blank one leaves the media
+        // unset.
+        List<String> logos = group.getGroupLogo();
+        String imageRes = logos == null || logos.isEmpty() ? null : logos.get(0);
         if (CommonUtils2.isNotBlank(imageRes)) {
             shareBean.setWithMedia(imageRes);
         }
