@@ -472,10 +472,9 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
                 int startPos = 0;
                 int pos = 0;
                 // Finds every occurrence of each display name and spans it. startPos moves past
-                // each match so matches never overlap and the loop always advances. A name equal
-                // to the empty string would match at each index without the span covering any
-                // text.
-                while (pos < builder.length()) {
+                // each match so matches never overlap and the loop always advances. An empty name
+                // is skipped, as it would match at the same index forever.
+                while (!text.isEmpty() && pos < builder.length()) {
                     pos = builder.toString().indexOf(text, startPos);
                     if (pos < 0) {
                         break;
