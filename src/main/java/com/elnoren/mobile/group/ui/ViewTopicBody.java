@@ -865,7 +865,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
             for (int i = 0; i < displayNames.length; i++) {
                 String name = displayNames[i];
                 int offset = 0;
-                while (offset < text.length()) {
+                while (!name.isEmpty() && offset < text.length()) {
                     // Searches the whole plain text again on each pass, so every occurrence of the
                     // display name gets its own span. For example, the name "Li" in "Li and Li"
                     // gets spans at 0..2 and 7..9.
