@@ -919,8 +919,8 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
                             AppInfo appInfo = (AppInfo) res.getContents();
                             if (AccountManager.F().g().getCopyRight() < appInfo.getLevel()) {
                                 iterator.remove();
+                                res.setContents(null);
                             }
-                            res.setContents(null);
                         }
                     }
                 }
