@@ -540,8 +540,8 @@ public class AttachmentViewLayout extends LinearLayout {
             }
 
             this.tailCountText.setText(String.format(getResources().getString(
-                    R.string.lib_attachment_attachment_mtailview_notice), ""
-                    + this.attachmentList.size()));
+                    R.string.lib_attachment_attachment_mtailview_notice),
+                    this.attachmentList.size()));
         } else {
             hideTailView();
         }
