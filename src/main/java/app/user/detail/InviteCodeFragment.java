@@ -232,10 +232,13 @@ public class InviteCodeFragment extends BaseFragment implements View.OnClickList
                         int errorCode = inviteCodeResult.getErrorCode();
                         if (errorCode == -2) {
                             Account unit = new Account();
-                            unit.setUid("" + inviteCodeResult.getData().getNewfid());
-                            unit.setDxfid(inviteCodeResult.getData().getNewdxfid());
-                            unit.setSchoolname(inviteCodeResult.getData().getNewfname());
-                            InviteCodeManager.getInstance().startValidInvitationActivity(getActivity(), unit, inviteCodeResult.getData().getLoginid(), inviteCode);
+                            // The parser sets data only when the "msg" object is non-blank.
+                            if (inviteCodeResult.getData() != null) {
+                                unit.setUid("" + inviteCodeResult.getData().getNewfid());
+                                unit.setDxfid(inviteCodeResult.getData().getNewdxfid());
+                                unit.setSchoolname(inviteCodeResult.getData().getNewfname());
+                                InviteCodeManager.getInstance().startValidInvitationActivity(getActivity(), unit, inviteCodeResult.getData().getLoginid(), inviteCode);
+                            }
                             getActivity().finish();
                         } else if (errorCode == -3) {
                             ToastUtils2.showToast(getContext(), inviteCodeResult.getErrorMsg());
