@@ -822,6 +822,10 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                                 JSONObject obj = new JSONObject(jsonObject.getString("data"));
                                 String description = obj.optString("description");
                                 LiveParams liveParamsTmp = JsonParser.getGson().fromJson(description, LiveParams.class);
+                                // A detail without a description parses to null.
+                                if (liveParamsTmp == null) {
+                                    return;
+                                }
                                 reservationUrl = liveParamsTmp.getCoverImgUrl();
                                 reservationDate = liveParamsTmp.getYgDate();
                                 // Reward and forward are enabled only when the server sends
