@@ -239,6 +239,11 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                                 String description = data.optString("description");
                                 LiveParams respParams = JsonParser.getInstance()
                                         .fromJson(description, LiveParams.class);
+                                // A detail without a description parses to null.
+                                if (respParams == null) {
+                                    getReplayStartJumpTime();
+                                    return;
+                                }
                                 rewardEnabled = respParams.getReward() == 1;
                                 canForward = respParams.getForward() == 1;
                                 watchMoment = respParams.getWatchMoment() * 1000L;
