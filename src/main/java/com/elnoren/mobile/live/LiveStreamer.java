@@ -181,6 +181,10 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
                                 JSONObject jSONObj = new JSONObject(resource.data);
                                 String description = new JSONObject(jSONObj.getString("data")).optString("description");
                                 LiveParams content = JsonParser.getInstance().fromJson(description, LiveParams.class);
+                                // A detail without a description parses to null.
+                                if (content == null) {
+                                    return;
+                                }
                                 // Reward and forward are enabled only by a value of exactly 1, and
                                 // either one re-shows the bars so the buttons appear.
                                 rewardEnabled = content.getReward() == 1;
