@@ -320,20 +320,21 @@ public class MeetingLauncher {
                             JSONObject objData = new JSONObject(data);
                             if (objData.has("id")) {
                                 id = objData.getInt("id");
-                            } else {
-                                // This message is sent, but execution continues, so a later result
-                                // of 1 still delivers an attachment with id 0; the listener may
-                                // get both callbacks.
+                            } else if (result == 1) {
+                                // Reported once; any other result reports its errorMsg below.
                                 listener.onPathPicked("会议Id不存在");
+                                return;
                             }
                         }
-                    } else {
+                    } else if (result == 1) {
                         listener.onPathPicked("数据为空");
+                        return;
                     }
                 } catch (JSONException e) {
                     if (listener != null) {
                         listener.onPathPicked("解析异常");
                     }
+                    return;
                 }
 
                 // Only result 1 counts as success; a missing "result" stays 0 and reports
