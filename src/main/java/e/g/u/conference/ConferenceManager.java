@@ -229,14 +229,12 @@ public class ConferenceManager {
         try {
             AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
-                audioManager.setMode(AudioManager.MODE_IN_CALL);
-                // Saves the voice-call volume before it is raised to maximum so disableSpeaker can
-                // restore it.
-                savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+                audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             }
-            // Volume is maxed only when the speaker was off, so repeated calls do not overwrite
-            // the user's level.
+            // Volume is saved and maxed only when the speaker was off, so repeated calls do not
+            // overwrite the user's level that disableSpeaker restores.
             if (audioManager != null && !audioManager.isSpeakerphoneOn()) {
+                savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                 audioManager.setSpeakerphoneOn(true);
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
             }
