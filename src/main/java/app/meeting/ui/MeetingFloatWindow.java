@@ -3,6 +3,7 @@ package app.meeting.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -124,9 +125,15 @@ public class MeetingFloatWindow extends ConferenceManager {
     }
 
     /**
-     * After the call was hung up: closes the floating window and forgets the meeting.
+     * After the call was hung up: closes the floating window, gives the audio back to the phone and
+     * forgets the meeting.
      */
     public void release() {
+        disableSpeaker();
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (null != audio) {
+            audio.setMode(AudioManager.MODE_NORMAL);
+        }
         if (floatView != null) {
             floatView.removeAllViews();
             windowManager.removeView(floatView);
