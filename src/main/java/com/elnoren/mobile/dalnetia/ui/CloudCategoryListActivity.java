@@ -611,11 +611,10 @@ public class CloudCategoryListActivity extends BaseActivity {
         for (Iterator<DalneTiaFile1> iterator = files.iterator(); iterator.hasNext(); ) {
             DalneTiaFile1 file = iterator.next();
             for (DalneTiaFile1 pFile : fileList) {
-                // There is no break after a match. If fileList held two entries with the same
-                // resid, remove would be called twice and the iterator throws
-                // IllegalStateException.
+                // The loop stops after a match, so remove is called at most once per file.
                 if (StringUtils3.isEqual(pFile.getResid(), file.getResid())) {
                     iterator.remove();
+                    break;
                 }
             }
         }
