@@ -704,6 +704,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
                     // The iterator is used so the list can shrink while it is being walked. The
                     // removal happens through the iterator, which keeps the walk consistent.
                     iterator.remove();
+                    break;
                 }
             }
         }
