@@ -3079,8 +3079,8 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                                     JSONObject json = new JSONObject(response);
                                     boolean result = json.optBoolean("result");
                                     // A response whose "result" is false also falls back to the
-                                    // original attachment. If "result" is true but "data" is
-                                    // empty, nothing is inserted and done is not called.
+                                    // original attachment, as does a true "result" with an
+                                    // empty "data".
                                     if (result) {
                                         String data = json.optString("data");
                                         if (!StringUtils3.isEmpty(data)) {
@@ -3189,6 +3189,16 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                                                     }
                                                 }
                                             }
+                                        } else {
+                                            uiHandler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    attachOne(attachment);
+                                                    if (done != null) {
+                                                        done.onDone();
+                                                    }
+                                                }
+                                            });
                                         }
                                     } else {
                                         uiHandler.post(new Runnable() {
@@ -3203,6 +3213,15 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    uiHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            attachOne(attachment);
+                                            if (done != null) {
+                                                done.onDone();
+                                            }
+                                        }
+                                    });
                                 }
                             }
                         }
@@ -3472,8 +3491,13 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
 
     @Override
     public void onForwardSelected(ArrayList<ForwardPictureInfo> forwardPictures, ArrayList<Attachment> attachments) {
-        // Both lists are appended to before the check, so they must already be non-null here.
-        // Their initial null values would throw NullPointerException.
+        // The lists are null until the arguments or a forward fill them.
+        if (this.forwardPictures == null) {
+            this.forwardPictures = new ArrayList<>();
+        }
+        if (this.attachments == null) {
+            this.attachments = new ArrayList<>();
+        }
         this.forwardPictures.addAll(forwardPictures);
         this.attachments.addAll(attachments);
         if (this.forwardPictures == null || this.forwardPictures.isEmpty()) {
@@ -4163,7 +4187,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     private void loadEditorData(final EditorData data) {
         // Content conversion runs off the main thread. An empty conversion result keeps the
         // original content. The editor is filled only on completion, observed against this
-        // fragment's lifecycle, and errors are dropped.
+        // fragment's lifecycle, and on error the original content is loaded.
         TaskExecutor.getInstance().submit(new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
@@ -4185,7 +4209,9 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
 
             @Override
             public void onError(Throwable th) {
-
+                if (data != null) {
+                    NoteEditorFragment.this.loadData(data);
+                }
             }
         });
     }
