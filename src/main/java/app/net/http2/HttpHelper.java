@@ -186,13 +186,15 @@ public class HttpHelper {
         DefaultHttpClient httpClient = createHttpClient();
         HttpResponse response = null;
         try {
+            final String[] redirectUrl = {url};
             httpClient.setRedirectHandler(new DefaultRedirectHandler() {
                 @Override
                 public URI getLocationURI(HttpResponse response, HttpContext httpContext) throws ProtocolException {
+                    // The redirect's cookies are stored under the URL that sent them, before the
+                    // location is resolved and the slot moves on to the new target.
+                    saveCookies(redirectUrl[0], response);
                     URI uri = super.getLocationURI(response, httpContext);
-                    // Here the location is resolved first and the redirect's cookies are stored
-                    // under the new target URI, not under the URL that sent them.
-                    saveCookies(uri.toString(), response);
+                    redirectUrl[0] = uri.toString();
                     return uri;
                 }
             });
@@ -346,9 +348,9 @@ public class HttpHelper {
                 }
 
                 if (chainCookies) {
-                    // The final response's cookies are stored under the original URL, not the last
-                    // redirect target, unlike the POST helpers, which use redirectUrl[0].
-                    saveCookies(url, response);
+                    // The final response's cookies are stored under the last redirect target, like
+                    // the POST helpers, which use redirectUrl[0].
+                    saveCookies(redirectUrl[0], response);
                 }
             } else {
                 reportError(url, -1, null);
@@ -657,9 +659,9 @@ public class HttpHelper {
     }
 
     public static void applyConnectionSettings(boolean followRedirects, HttpURLConnection connection) {
-        // Only the connect timeout is set here. Reads on HttpURLConnection use the platform
-        // default.
+        // The connect and read timeouts both use the shared timeout.
         connection.setConnectTimeout(timeout);
+        connection.setReadTimeout(timeout);
         connection.setRequestProperty("User-agent", userAgent);
         // The "contentType" name is sent as a literal header. It is not the standard Content-Type
         // header.
@@ -713,7 +715,7 @@ public class HttpHelper {
             String location = connection.getHeaderField("Location");
             // A missing Location makes new URL throw before the empty check below is reached, so
             // the null return is only reached for a non-null but empty location.
-            URL url = new URL(location);
+            URL url = new URL(connection.getURL(), location);
             if (url.getProtocol().equals("https")) {
                 connection = (HttpsURLConnection) url.openConnection();
             } else {
@@ -758,7 +760,7 @@ public class HttpHelper {
             }
             data = output.toByteArray();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             // Closing the gzip wrapper also closes the underlying stream, so only one of the two
             // is closed.
@@ -829,7 +831,12 @@ public class HttpHelper {
                         // The status is read before the body so it is kept even when reading the
                         // body fails and the response is null.
                         int code = connection.getResponseCode();
-                        byte[] data = readResponseBytes(connection);
+                        byte[] data = null;
+                        try {
+                            data = readResponseBytes(connection);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
 
                         if (followRedirects) {
                             storeCookies(connection, hasCookie);
@@ -1058,14 +1065,26 @@ public class HttpHelper {
         addLanguageHeader(httpGet);
         String cookie = CookieManager.getInstance().getCookie(url);
         httpGet.addHeader("Cookie", cookie);
+        if (localFileLen > 0) {
+            httpGet.addHeader("Range", "bytes=" + localFileLen + "-");
+        }
 
         try {
             HttpResponse response = httpClient.execute(httpGet);
             saveCookies(url, response);
 
-            HttpEntity entity = response.getEntity();
-            is = entity.getContent();
-            contentLength = entity.getContentLength();
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_PARTIAL_CONTENT) {
+                if (statusCode == HttpStatus.SC_OK) {
+                    // A full body replaces any partial content already on disk.
+                    localFileLen = 0;
+                }
+                HttpEntity entity = response.getEntity();
+                is = entity.getContent();
+                contentLength = entity.getContentLength();
+            } else {
+                reportError(url, statusCode, null);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             // On a failed request the stream stays null and the read loop below throws, which
@@ -1074,9 +1093,9 @@ public class HttpHelper {
         }
 
         try {
-            // The second argument true opens the file in append mode, so a leftover partial file
-            // is extended rather than overwritten.
-            fos = new FileOutputStream(localFile, true);
+            // The second argument opens the file in append mode when resuming, so a leftover
+            // partial file is extended rather than overwritten.
+            fos = new FileOutputStream(localFile, localFileLen > 0);
             byte[] buf = new byte[4096];
             int ch = -1;
             // The count starts at the existing file length because the stream is opened in append
@@ -1111,11 +1130,18 @@ public class HttpHelper {
             // case where the request itself failed and the stream stayed null.
             return -2;
         } finally {
+            if (!httpGet.isAborted()) {
+                httpGet.abort();
+            }
             if (is != null) {
                 is.close();
             }
             if (fos != null) {
                 fos.close();
+            }
+            ClientConnectionManager auto = httpClient.getConnectionManager();
+            if (auto != null) {
+                auto.shutdown();
             }
         }
     }
