@@ -83,10 +83,12 @@ public class DnsUtils {
 	 */
 	public static String[] getSystemDnsServers() {
 		LinkedList<String> serverList = new LinkedList<String>();
+		Process p = null;
+		LineNumberReader lnr = null;
 		try {
-		    Process p = Runtime.getRuntime().exec("getprop");
+		    p = Runtime.getRuntime().exec("getprop");
 		    InputStream inputStream = p.getInputStream();	         
-			LineNumberReader lnr = new LineNumberReader(new InputStreamReader(inputStream));
+			lnr = new LineNumberReader(new InputStreamReader(inputStream));
 			String line = null;
 			while((line=lnr.readLine()) != null) {
 				int split = line.indexOf("]: [");
@@ -101,6 +103,9 @@ public class DnsUtils {
 		                property.endsWith(".dns2") || property.endsWith(".dns3") ||
 		                property.endsWith(".dns4")) {
 		        	// 过滤掉不合法的IP地址
+		        	if(val.length() == 0) {
+		        		continue;
+		        	}
 		        	InetAddress ipAddress = InetAddress.getByName(val);
 		        	if(ipAddress == null) {
 		        		continue;
@@ -116,6 +121,17 @@ public class DnsUtils {
 		    }
 		}catch (Exception e) {
 			e.printStackTrace();
+		}finally {
+			if(lnr != null) {
+				try {
+					lnr.close();
+				}catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if(p != null) {
+				p.destroy();
+			}
 		}
 	    
 		// Any failure stops parsing and keeps the servers already collected.
