@@ -116,6 +116,7 @@ public class NoteDetailFragment extends WeakHandlerFragment {
         // A preloaded page never fires onPageFinished again, so the note is pushed directly;
         // otherwise the page-finished callback pushes it.
         if (webViewHolder.isLoaded()) {
+            loadingBar.hide();
             pushNote(content);
         } else {
             webViewHolder.loadIfNotLoaded();
@@ -211,14 +212,18 @@ public class NoteDetailFragment extends WeakHandlerFragment {
             try {
                 InputStream inputStream = assetManager.open("note.txt");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-                StringBuilder textBuilder = new StringBuilder();
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    // readLine drops line endings, so the asset's lines are joined with no
-                    // separator.
-                    textBuilder.append(line);
+                try {
+                    StringBuilder textBuilder = new StringBuilder();
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        // readLine drops line endings, so the asset's lines are joined with no
+                        // separator.
+                        textBuilder.append(line);
+                    }
+                    content = textBuilder.toString();
+                } finally {
+                    reader.close();
                 }
-                content = textBuilder.toString();
             } catch (IOException e) {
                 // On a read failure content stays null and is still passed to pushNote.
                 e.printStackTrace();
