@@ -639,6 +639,13 @@ public abstract class AttachmentPresenter extends BaseReplyActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loaderManager = getSupportLoaderManager();
+        if (savedInstanceState != null) {
+            String savedPhotoPath = savedInstanceState.getString("photoFilePath");
+            if (savedPhotoPath != null) {
+                photoFile = new File(savedPhotoPath);
+                photoFileName = photoFile.getName();
+            }
+        }
 
         if (!readArguments(getIntent().getBundleExtra("args"))) {
             return;
@@ -650,9 +657,18 @@ public abstract class AttachmentPresenter extends BaseReplyActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFilePath", photoFile.getPath());
+        }
+    }
+
+    @Override
     public void onDestroy() {
-        // Drops the group callback so the shared helper no longer holds this activity.
+        // Drops the group and resource callbacks so the shared helpers no longer hold this activity.
         GroupSelectorHelper.getInstance().clearCallbacks();
+        ResourceManager.getInstance().setCallback(null);
         super.onDestroy();
     }
 
@@ -814,8 +830,8 @@ public abstract class AttachmentPresenter extends BaseReplyActivity {
             this.attachments.addAll(attachments);
         }
         if (atToInfos != null && !atToInfos.isEmpty()) {
-            atToInfos.clear();
-            this.atToInfos = atToInfos;
+            this.atToInfos = new ArrayList<>();
+            this.atToInfos.addAll(atToInfos);
         }
     }
 
@@ -1200,7 +1216,7 @@ public abstract class AttachmentPresenter extends BaseReplyActivity {
                 }
                 showWarning(data.getMsg());
 
-                if (null != attachmentList && attachmentList.size() == 1) {//单个红包发送成功回调
+                if (!canFinishWithoutPrompt() && null != attachmentList && attachmentList.size() == 1) {//单个红包发送成功回调
                     Attachment attachment = attachmentList.get(0);
                     if (attachment.getAttachmentType() == 19 && attachment.getAtt_red_packet() != null) {
                         AttRedPacket packet = attachment.getAtt_red_packet();
