@@ -170,15 +170,15 @@ public class BlockedContactListFragment extends BaseDataListFragment<ContactPers
     public void refreshNoteList(ShieldChangedEvent event) {
         String uid = event.getUid();
         String puid = event.getPuid();
-        // Only returns early when both ids are empty; a single empty id still matches contacts
-        // whose field is also empty, since TextUtils.equals treats two nulls as equal.
+        // Only returns early when both ids are empty; an empty puid is not matched, but an empty uid
+        // still matches contacts whose uid is also empty, since TextUtils.equals treats two nulls as equal.
         if (TextUtils.isEmpty(uid) && TextUtils.isEmpty(puid)) {
             return;
         }
         // Removing inside a for-each is safe only because the loop breaks right after; at most one
         // contact is removed per id.
         for (ContactPersonInfo item : items) {
-            if (TextUtils.equals(item.getPuid(), puid)) {
+            if (!TextUtils.isEmpty(puid) && TextUtils.equals(item.getPuid(), puid)) {
                 items.remove(item);
                 adapter.notifyDataSetChanged();
                 break;
