@@ -121,7 +121,7 @@ public class FileListAdapter extends BaseAdapter {
      * counts as selected. Returns false when nothing is selected.
      */
     public boolean isSelected(File file) {
-        if (selectedFiles != null && !selectedFiles.isEmpty()) {
+        if (file != null && selectedFiles != null && !selectedFiles.isEmpty()) {
 
             Iterator it = selectedFiles.iterator();
             while (it.hasNext()) {
