@@ -127,18 +127,19 @@ public class ForwardHelper {
         Intent intent = new Intent(activity, CreateNoteActivity.class);
         intent.putExtra("noteBook", noteBook);
         intent.putExtra(OpenFrom.EXTRA_FROM, OpenFrom.FROM_FORWARD);
+        if (noteBook.getOperable() != 0) {
+            intent.putExtra("useNewEditor", true);
+        }
         if (fragment != null) {
             fragment.startActivity(intent);
         } else {
             activity.startActivity(intent);
         }
 
-        // For operable 0 no edit record is saved. The extra added after startActivity does not
-        // reach the screen already started.
+        // For operable 0 no edit record is saved.
         if (noteBook.getOperable() == 0) {
             return;
         }
-        intent.putExtra("useNewEditor", true);
         saveEditRecord(activity, noteBook.getCid());
     }
 
