@@ -109,6 +109,7 @@ public class MeetEndMenu extends PopupWindow implements View.OnClickListener {
 		// are hidden.
 		if (onlineManager.groupSession == null) {
 			tipView.setVisibility(View.VISIBLE);
+			leaveView.setVisibility(View.VISIBLE);
 			leaveView.setText(R.string.course_online_leave);
 			endGroupView.setText(R.string.course_online_end_group);
 			endView.setText(R.string.ys_end);
