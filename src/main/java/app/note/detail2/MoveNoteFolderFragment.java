@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.Note;
@@ -237,7 +238,7 @@ public class MoveNoteFolderFragment extends BaseFragment implements View.OnClick
                 if (selectedNote != null) {
                     Intent intent = new Intent();
                     intent.putExtra("note", selectedNote);
-                    activity.setResult(Activity.RESULT_OK, intent);
+                    activity.setResult(Activity.RESULT_OK, data != null ? data : intent);
                 } else {
                     activity.setResult(Activity.RESULT_OK);
                 }
@@ -331,12 +332,12 @@ public class MoveNoteFolderFragment extends BaseFragment implements View.OnClick
                         }
                     }
                     // Same-folder target: the books are appended to the displayed order. Otherwise
-                    // the order of the target's siblings is loaded and saved before appending,
+                    // the order of the target's children is loaded and saved before appending,
                     // which keeps the stored order consistent.
                     if (StringUtils3.isEqual(target.getCid(), parentCid)) {
                         bookAdapter.addBooks(selectedNoteBooks);
                     } else {
-                        List<NoteBook> sources = noteManager.listChildren(target.getPcid());
+                        List<NoteBook> sources = noteManager.listChildren(target.getCid());
                         NoteOrderManager orderManager = new NoteOrderManager(getContext(), sources);
                         orderManager.saveOrder();
                         orderManager.addBooks(selectedNoteBooks);
@@ -383,6 +384,8 @@ public class MoveNoteFolderFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(Throwable error) {
+                loadingView.setVisibility(View.GONE);
+                Toast.makeText(activity, "移动失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
