@@ -193,6 +193,9 @@ public class NoteBatchEditFragment extends BaseFragment
         // happens.
         if (args != null) {
             parentBook = args.getParcelable("pNoteBook");
+            if (parentBook != null) {
+                titleView.setText(parentBook.getName());
+            }
             openedFilter = args.getInt("openedState", -1);
             mode = args.getInt(Codes.EXTRA_FROM);
             //获取arguments携带的Parcelable
@@ -627,17 +630,15 @@ public class NoteBatchEditFragment extends BaseFragment
         loadingView.setVisibility(View.VISIBLE);
 
         // The selected cids are joined with commas and the trailing comma is cut off. Example:
-        // notes "a" and "b" become "a,b," and then "a,b". The rows leave the list before the
-        // server answers.
+        // notes "a" and "b" become "a,b," and then "a,b". The rows leave the list once the
+        // server reports success.
         String cids = "";
 
         for (Note note : selectedNotes) {
             cids += note.getCid() + ",";
-            noteList.remove(note);
         }
         for (NoteBook noteBook : selectedNoteBooks) {
             cids += noteBook.getCid() + ",";
-            noteList.remove(noteBook);
         }
         if (!TextUtils.isEmpty(cids))
             cids = cids.substring(0, cids.length() - 1);
@@ -649,6 +650,8 @@ public class NoteBatchEditFragment extends BaseFragment
                 if (result != null) {
                     if (result.getResult() == 1) {
                         modified = true;
+                        noteList.removeAll(selectedNotes);
+                        noteList.removeAll(selectedNoteBooks);
                         selectedNotes.clear();
                         selectedNoteBooks.clear();
                         updateBottomBar();
@@ -659,7 +662,7 @@ public class NoteBatchEditFragment extends BaseFragment
                             onBackPressed();
                         }
                     } else {
-                        // On failure the rows already removed from noteList stay removed. The
+                        // On failure the rows stay in noteList. The
                         // selection is kept.
                         ToastUtils2.showText(activity, "还原失败");
                     }
@@ -672,12 +675,12 @@ public class NoteBatchEditFragment extends BaseFragment
     private void deleteSelected() {
         loadingView.setVisibility(View.VISIBLE);
 
-        // "Delete all" is detected from the select-all box label. In that case no cids are sent
-        // and the whole list is cleared.
+        // "Delete all" is detected from the select-all box label when every row is selected. In
+        // that case no cids are sent and the whole list is cleared on success.
         boolean isDeleteAll = false;
-        if (selectAllBox.getText().equals(getString(R.string.bookCollections_canselSelectAll))) {
+        if (selectAllBox.getText().equals(getString(R.string.bookCollections_canselSelectAll))
+                && selectedNotes.size() + selectedNoteBooks.size() == noteList.size()) {
             isDeleteAll = true;
-            noteList.clear();
         }
 
         String cids = "";
@@ -685,11 +688,9 @@ public class NoteBatchEditFragment extends BaseFragment
         if (!isDeleteAll) {
             for (Note note : selectedNotes) {
                 cids += note.getCid() + ",";
-                noteList.remove(note);
             }
             for (NoteBook noteBook : selectedNoteBooks) {
                 cids += noteBook.getCid() + ",";
-                noteList.remove(noteBook);
             }
             if (!TextUtils.isEmpty(cids)) {
                 cids = cids.substring(0, cids.length() - 1);
@@ -702,6 +703,8 @@ public class NoteBatchEditFragment extends BaseFragment
                 if (result != null) {
                     if (result.getResult() == 1) {
                         modified = true;
+                        noteList.removeAll(selectedNotes);
+                        noteList.removeAll(selectedNoteBooks);
                         selectedNotes.clear();
                         selectedNoteBooks.clear();
                         updateBottomBar();
