@@ -80,13 +80,12 @@ public class NoteBodyHeaderItem extends BaseRecyclerAdapter<Parcelable, BaseView
                 PraiseUser praiseUser = praiseUsers.get(i);
                 String uname = praiseUser.getUname();
                 if (uname != null) {
-                    // Appends "、" after the first two names unless the name is the last in the
-                    // list. With five users this gives "A、B、C ", then "and 5 …" below.
-                    if (i < 2 && i < praiseUsers.size() - 1) {
-                        uNames += uname + "、";
-                    } else {
-                        uNames += uname;
+                    // Puts "、" between the names shown. With five users this gives "A、B、C ",
+                    // then "and 5 …" below.
+                    if (uNames.length() > 0) {
+                        uNames += "、";
                     }
+                    uNames += uname;
                 }
             }
             uNames += " ";
