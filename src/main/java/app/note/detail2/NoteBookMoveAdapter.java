@@ -236,7 +236,7 @@ public class NoteBookMoveAdapter extends BaseListAdapter<NoteBook> {
         if (book != null && book.getOperable() == 0) {
             // Inoperable books are recorded as false so that getView's lookup for them finds an
             // entry.
-            this.cidChecked.put(book.getCid(), false);
+            this.cidChecked.put(book.getCid() == null ? "" : book.getCid(), false);
             return false;
         }
 
