@@ -949,12 +949,14 @@ public class NoteBookResultFragment extends SearchFragment implements View.OnCli
         praisePresenter.praise(this, url, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onComplete(TData<PraiseResult> praiseResultTData) {
-                // The cache is cleared only on a server result of 1. A failed result leaves the
-                // change already shown in place, and the praising flag is cleared either way.
+                // The cache is cleared only on a server result of 1. A failed result undoes the
+                // change already shown, and the praising flag is cleared either way.
                 if (praiseResultTData.getResult() == 1) {
                     CacheManager.getInstance().clearAll();
                     adapter.notifyDataSetChanged();
                     DynamicEventBus.getInstance().notifyChanged(info, NotifyFrom.TOPICBODY);
+                } else {
+                    revertPraise(info);
                 }
                 info.setPraiseing(false);
                 DynamicEventBus.getInstance().notifyState(info.isPraiseing(), NotifyFrom.TOPICBODY, info);
@@ -962,8 +964,21 @@ public class NoteBookResultFragment extends SearchFragment implements View.OnCli
 
             @Override
             public void onError(Throwable throwable) {
-
+                revertPraise(info);
+                info.setPraiseing(false);
+                DynamicEventBus.getInstance().notifyState(info.isPraiseing(), NotifyFrom.TOPICBODY, info);
             }
         });
+    }
+
+    private void revertPraise(NoteInfo info) {
+        if (info.getIsPraise() == 1) {
+            info.setIsPraise(0);
+            info.setPraise_count(info.getPraise_count() - 1);
+        } else {
+            info.setIsPraise(1);
+            info.setPraise_count(info.getPraise_count() + 1);
+        }
+        adapter.notifyDataSetChanged();
     }
 }
