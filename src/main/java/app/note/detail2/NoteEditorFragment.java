@@ -263,9 +263,8 @@ public class NoteEditorFragment extends BaseFragment2 implements View.OnClickLis
                 if (ImageLoader2.isDestroyed(activity)) {
                     return;
                 }
-                // data.getContent() is dereferenced here before the null check below, so a null
-                // data throws here.
-                writeLog("-----setLisenters-----------------onSaveContent-----action==" + action + "------editorData==" + data.getContent());
+                // A null data is logged as null; the null check below handles it.
+                writeLog("-----setLisenters-----------------onSaveContent-----action==" + action + "------editorData==" + (data == null ? null : data.getContent()));
                 // action codes: 0 finishes editing, 1 is the confirm path with checks, 2 is an
                 // auto-save pass, 3 sets OK and then saves without finishing.
                 if (action == 0) {
@@ -764,10 +763,15 @@ public class NoteEditorFragment extends BaseFragment2 implements View.OnClickLis
                 OperationRepository.TOOL_MORE,
         } : toolIds;
         args.putIntArray("list_tools", toolIds);
-        editorFragment = new app.note.editor.NoteEditorFragment(args);
-        // commitAllowingStateLoss lets the editor be added even after state was saved, at the risk
-        // of losing it on restore.
-        getChildFragmentManager().beginTransaction().add(R.id.fl_editor, editorFragment).commitAllowingStateLoss();
+        Object restored = getChildFragmentManager().findFragmentById(R.id.fl_editor);
+        if (restored instanceof app.note.editor.NoteEditorFragment) {
+            editorFragment = (app.note.editor.NoteEditorFragment) restored;
+        } else {
+            editorFragment = new app.note.editor.NoteEditorFragment(args);
+            // commitAllowingStateLoss lets the editor be added even after state was saved, at the risk
+            // of losing it on restore.
+            getChildFragmentManager().beginTransaction().add(R.id.fl_editor, editorFragment).commitAllowingStateLoss();
+        }
 
         bindEditorCallbacks();
     }
