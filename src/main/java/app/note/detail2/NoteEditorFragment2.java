@@ -652,10 +652,9 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                 if (ImageLoader2.isDestroyed(activity)) {
                     return;
                 }
-                // editorData is read here before its null check below; the check only guards
-                // action 0.
+                // editorData may be null here; the null check below only guards action 0.
                 writeDebugLog(
-                        "-----setLisenters-----------------onSaveContent-----action==" + action + "------editorData==" + editorData.getContent());
+                        "-----setLisenters-----------------onSaveContent-----action==" + action + "------editorData==" + (editorData == null ? null : editorData.getContent()));
                 if (action == 0) {
                     if (editorData != null) {
                         onSaveContent(editorData, canForward);
@@ -997,8 +996,10 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
             editorFragment.setEditorData(editorData);
         }
         isFromFloatView = false;
-        // The old timer is not cancelled before a new one starts, so calling this twice leaves two
-        // timers running.
+        // The old timer is cancelled before a new one starts, so only one timer runs.
+        if (autoSaveTimer != null) {
+            autoSaveTimer.cancel();
+        }
         if (!isTeachingPlan) {
             startAutoSaveTimer();
         }
@@ -1140,10 +1141,10 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
             changeButtonStatus(false);
         }
         // From the float view, whether the note counts as existing follows the recorder's enabled
-        // state, not the branch above.
+        // state, provided a snapshot exists.
         if (isFromFloatView) {
             isRecordingFlag = AudioRecordManager.isEnabled();
-            isEditingExisting = isRecordingFlag;
+            isEditingExisting = isRecordingFlag && oldNote != null;
         } else {
             isRecordingFlag = isEditingExisting;
         }
@@ -1512,7 +1513,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                             if (tDataResource2.isSuccess()) {
                                 changeButtonStatus(true);
                                 loadingView.setVisibility(View.GONE);
-                                if (tDataResource2 == null)
+                                if (tDataResource2.data == null)
                                     return;
                                 TData<String> result = tDataResource2.data;
 
@@ -2039,7 +2040,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
 
     /**
      * Duration in whole seconds, with the milliseconds cut off; 0 when the file cannot be read.
-     * The player is never released here.
+     * The player is released before returning.
      */
     private long getAudioDuration(File file) {
         MediaPlayer player = new MediaPlayer();
@@ -2051,6 +2052,8 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
         } catch (IOException e) {
             e.printStackTrace();
             duration = 0;
+        } finally {
+            player.release();
         }
         return duration;
     }
@@ -2605,12 +2608,8 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                     writeDebugLog("-----saveNote---onPostExecute--!needReturnData------------");
                     if (!isPersonGroupDynamic) {
                         writeDebugLog("-----saveNote---onPostExecute--!isPersonGroupDynamic------------");
-                        NoteInfo info = buildNoteInfo(newNote);
-                        if (!isEditingExisting) {
-                            EventBus.getDefault().post(new NoteSaveEvent(info, true));
-                        } else if (fromType == Codes.FROM_COURSE && isEditingExisting) {
-                            EventBus.getDefault().post(new NoteSaveEvent(info, false));
-                        }
+                        // buildNoteInfo posts the save event itself.
+                        buildNoteInfo(newNote);
                     } else if (loadType == 3) {
                         Intent intent = new Intent(appContext, ShowNoteActivity.class);
                         intent.putExtra("noteId", newNote.getCid());
@@ -2770,7 +2769,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                             if (tDataResource2.isSuccess()) {
                                 changeButtonStatus(true);
                                 loadingView.setVisibility(View.GONE);
-                                if (tDataResource2 == null)
+                                if (tDataResource2.data == null)
                                     return;
                                 TData<String> result = tDataResource2.data;
                                 if (result.getResult() == 1) {
