@@ -132,10 +132,9 @@ public class NoteHeaderHolder extends BaseItemProvider<Parcelable, BaseViewHolde
                     titleSelected = false;
                 } else {
                     // With editable true this forwards -2 to onBodyAction and then calls
-                    // onTitleClick as well; otherwise onPraiseChanged itself calls onTitleClick,
-                    // so the listener gets it twice.
+                    // onTitleClick as well; otherwise onPraiseChanged itself calls onTitleClick.
                     onPraiseChanged(-2);
-                    if (listener != null) {
+                    if (editable && listener != null) {
                         listener.onTitleClick();
                     }
                 }
@@ -225,15 +224,15 @@ public class NoteHeaderHolder extends BaseItemProvider<Parcelable, BaseViewHolde
             }
         }
         // Edit and delete appear only for a locally stored note whose edit status is not 2.
-        // editable is never reset to false here, so a holder reused for another note keeps it
-        // true.
+        // editable is recomputed for each bound note, so a reused holder does not keep it.
         note = noteManager.getNote(info.getCid());
-        if (note != null && note.getEditStatus() != 2) {
-            editable = true;
-        }
+        editable = note != null && note.getEditStatus() != 2;
         if (editable) {
             deleteBtn.setVisibility(View.VISIBLE);
             tvEdit.setVisibility(View.VISIBLE);
+        } else {
+            deleteBtn.setVisibility(View.GONE);
+            tvEdit.setVisibility(View.GONE);
         }
         if (note != null) {
             NoteBook noteBook = null;
