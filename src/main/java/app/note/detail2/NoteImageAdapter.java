@@ -88,6 +88,11 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewHo
         final TextView upgradeProcess = (TextView) holder.getView(R.id.tv_process);
         reloadView.setVisibility(View.GONE);
         NoteImageUploadCallback imageUploadCallback = new NoteImageUploadCallback(holder, image);
+        Object previousCallback = holder.itemView.getTag(R.id.ivImage);
+        if (previousCallback instanceof NoteImageUploadCallback) {
+            ImageUploadQueue.getInstance(context).removeListener((NoteImageUploadCallback) previousCallback);
+        }
+        holder.itemView.setTag(R.id.ivImage, imageUploadCallback);
         // The upload listener is only registered while the container is visible; read-only lists
         // never track uploads.
         if (!readOnly) {
@@ -235,9 +240,11 @@ public class NoteImageAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewHo
             Point size = new Point(image.getLitWidth(), image.getLitHeight());
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             if (size.x >= width / 3) {
-                // Unlike the file path above, the height is not scaled down here, so the result
-                // can come out taller than the true aspect.
+                // As in the file path above, the height is scaled down with the width to keep the
+                // aspect.
                 if (size.x > width) {
+                    float scale = (float) width / size.x;
+                    size.y = (int) (scale * size.y);
                     size.x = width;
                 }
                 float scale = width / (float) size.x;
