@@ -336,6 +336,7 @@ public class NoteListFragment extends SearchFragment
                                 ToastUtils2.showToast(activity, "清空失败!");
                             }
                         } else if (resource.isError()) {
+                            loadingView.setVisibility(View.GONE);
                             if (resource.error != null) {
                                 ToastUtils2.showToast(activity,
                                         resource.error.getMessage());
@@ -751,7 +752,13 @@ public class NoteListFragment extends SearchFragment
 
             @Override
             public void onError(Throwable e) {
-                //Error ignored
+                if (ImageLoader2.isActivityDestroyed(activity)) {
+                    return;
+                }
+                loadingView.setVisibility(View.GONE);
+                if (listView.isRefreshing()) {
+                    listView.onRefreshComplete();
+                }
             }
         });
 
@@ -1808,8 +1815,8 @@ public class NoteListFragment extends SearchFragment
             return;
         }
         // Praise is updated optimistically: the flag and count flip before the request.
-        // isPraiseing blocks a second tap until the request completes. The count is not rolled
-        // back on error.
+        // isPraiseing blocks a second tap until the request completes. The flag and count are
+        // rolled back on error.
         String url = noteInfo.getIsPraise() == 0 ? ApiUrls2.getPraiseUrl(getActivity(), noteInfo.getCid())
                 : ApiUrls2.getCancelPraiseUrl(getActivity(), noteInfo.getCid());
         if (noteInfo.getIsPraise() == 0) {
@@ -1832,6 +1839,16 @@ public class NoteListFragment extends SearchFragment
 
             @Override
             public void onError(Throwable error) {
+                if (noteInfo.getIsPraise() == 1) {
+                    noteInfo.setIsPraise(0);
+                    noteInfo.setPraise_count(noteInfo.getPraise_count() - 1);
+                } else {
+                    noteInfo.setIsPraise(1);
+                    noteInfo.setPraise_count(noteInfo.getPraise_count() + 1);
+                }
+                noteInfo.setPraiseing(false);
+                DynamicEventBus.getInstance().notifyState(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
+                noteAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -1878,7 +1895,10 @@ public class NoteListFragment extends SearchFragment
             return;
         }
         if (shareNoteInfos != null && !shareNoteInfos.isEmpty()) {
-            List<NoteInfo> noteInfos = new ArrayList<>(shareNoteInfos);
+            List<NoteInfo> noteInfos;
+            synchronized (shareNoteInfos) {
+                noteInfos = new ArrayList<>(shareNoteInfos);
+            }
             for (NoteInfo newInfo : noteList) {
                 for (int index = 0; index < noteInfos.size(); index++) {
                     NoteInfo shareNote = noteInfos.get(index);
@@ -2426,9 +2446,11 @@ public class NoteListFragment extends SearchFragment
 
             if (result.getResult() == 1) {
                 List<NoteInfo> shareNotes = result.getData().getList();
-                shareNoteInfos.clear();
-                if (shareNotes != null)
-                    shareNoteInfos.addAll(shareNotes);
+                synchronized (shareNoteInfos) {
+                    shareNoteInfos.clear();
+                    if (shareNotes != null)
+                        shareNoteInfos.addAll(shareNotes);
+                }
                 // The server list arrives after local rows were added, so the NoteInfo rows are
                 // replaced by the merged copies. An empty local list leaves listLoaded false, so
                 // refreshEmptyView does not redraw in that case.
