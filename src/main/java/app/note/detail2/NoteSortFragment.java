@@ -152,9 +152,8 @@ public class NoteSortFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
                 // Notebooks with a positive top value are left out of the sortable list. This loop
-                // runs even when the lookup returned null, but the null check further down only
-                // guards the copy into the result.
-                for (int i = allNoteBooks.size() - 1; i >= 0; i--) {
+                // is skipped when the lookup returned null.
+                for (int i = allNoteBooks == null ? -1 : allNoteBooks.size() - 1; i >= 0; i--) {
                     NoteBook book = allNoteBooks.get(i);
                     if (book.getTop() > 0) {
                         allNoteBooks.remove(i);
@@ -182,6 +181,8 @@ public class NoteSortFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onError(Throwable ex) {
+                loadingView.setVisibility(View.GONE);
+                ToastUtils2.showText(activity, "加载失败");
             }
         });
     }
@@ -277,6 +278,9 @@ public class NoteSortFragment extends BaseFragment implements View.OnClickListen
         for (NoteBook noteBook : selectedNoteBooks) {
             noteBookManager.removeBook(noteBook);
         }
+        selectedNotes.clear();
+        selectedNoteBooks.clear();
+        updateActionColors();
         loadNotes();
         NoteManager.getInstance(getActivity()).startSync();
     }
