@@ -306,7 +306,16 @@ public class OpenedNoteListFragment extends BaseFragment implements View.OnClick
         presenter.praise(this, url, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onError(Throwable err) {
-
+                if (ni.getIsPraise() == 1) {
+                    ni.setIsPraise(0);
+                    ni.setPraise_count(ni.getPraise_count() - 1);
+                } else {
+                    ni.setIsPraise(1);
+                    ni.setPraise_count(ni.getPraise_count() + 1);
+                }
+                adapter.notifyDataSetChanged();
+                ni.setPraiseing(false);
+                DynamicEventBus.getInstance().notifyState(ni.isPraiseing(), NotifyFrom.TOPICBODY, ni);
             }
 
             @Override
@@ -420,10 +429,10 @@ public class OpenedNoteListFragment extends BaseFragment implements View.OnClick
         }
         listView.setSelection(0);
         loadingView.setVisibility(View.VISIBLE);
-        // This resets paging and the back-to-top threshold but does not rebuild pageCids, so the
-        // request uses whatever slice was last built.
+        // This resets paging and the back-to-top threshold and rebuilds pageCids for page 1.
         pageIndex = 1;
         scrollThreshold = 0;
+        buildPageCids();
         loadNotes();
     }
 
@@ -508,9 +517,13 @@ public class OpenedNoteListFragment extends BaseFragment implements View.OnClick
         String url = buildNoteListUrl();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        // Without a network the method returns after the views above have already been updated,
-        // and no loader is started.
+        // Without a network no loader is started, and for an empty list the reload option replaces
+        // the spinner.
         if (!CommonUtils2.isNetworkConnected(activity)) {
+            loadingView.setVisibility(View.GONE);
+            if (adapter.getCount() == 0) {
+                reloadView.setVisibility(View.VISIBLE);
+            }
             return;
         }
         loaderManager.initLoader(LOADER_NOTE_LIST, bundle, new NoteListLoaderCallbacks());
