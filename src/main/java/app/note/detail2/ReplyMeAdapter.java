@@ -376,7 +376,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
                 String topicAuthor = null;
                 String textReply;
                 if (item.getReplyType() == 4) {
-                    topicAuthor = item.getTopic().getName();
+                    topicAuthor = item.getTopic().getName() == null ? "" : item.getTopic().getName();
                     textReply = topicAuthor + ":" + item.getTopic().gettTitle();
                 } else {
                     textReply = null;
@@ -452,6 +452,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
 
         } else {
             ImageLoader2.loadImage(context, icon, holder.replyImage, R.drawable.bg_img_default);
+            holder.replyImageAuthor.setVisibility(View.GONE);
             holder.replyImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -671,9 +672,9 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
             if (replyAttachments != null && !replyAttachments.isEmpty()) {
                 Attachment attachment = replyAttachments.get(replyAttachments.size() - 1);
                 String attTypeName = AttachmentText.getAttachmentTypeName(attachment);
-                // The last attachment names the label. Visibility is not set here, so it keeps the
-                // value from the recycled row.
+                // The last attachment names the label, and the label is shown.
                 holder.atContent.setText("[" + attTypeName + "]");
+                holder.atContent.setVisibility(View.VISIBLE);
 
             } else {
                 holder.atContent.setText("");
