@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.elnoren.mobile.note.bean.VideoDirBean;
 
@@ -71,9 +72,14 @@ public class SdCardVideoFragment extends SearchListViewFragment {
                 notifyAdapter();
             }
 
-            // Errors are ignored, so the loading view stays visible.
+            // On error the loading view is hidden and a message is shown.
             @Override
             public void onError(Throwable e) {
+                if (ImageLoader2.isContextInvalid(getContext())) {
+                    return;
+                }
+                loadingView.setVisibility(View.GONE);
+                Toast.makeText(getContext(), "加载视频目录失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
