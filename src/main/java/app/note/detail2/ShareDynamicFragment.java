@@ -159,7 +159,7 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
     public static final int LOADER_TOPIC_REFRESH = 19; // 刷新话题
     public static final int LOADER_CIRCLE_UNFOLLOW = 6;
     public static final int LOADER_PRAISE_COUNTS = 2;
-    public static final int LOADER_UNUSED = 68;
+    public static final int LOADER_NOTE_BLOCK = 68;
     public static final int LOADER_CONTACT_TOP = 33;
     public static final int LOADER_CIRCLE_ATTENTION = 34;
     private static final String TOPIC_TAG = "note_topic";
@@ -583,8 +583,8 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Praise is toggled optimistically: the flag and count change before the request is sent. The
-     * isPraiseing guard stops a second toggle while a request is pending. onError does nothing, so
-     * after an error the flag stays set and later taps are ignored.
+     * isPraiseing guard stops a second toggle while a request is pending. onError reverts the
+     * toggle and clears the flag.
      */
     private void praiseNote(final NoteInfo note) {
         if (note.isPraiseing()) {
@@ -622,7 +622,16 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(Throwable e) {
-
+                if (note.getIsPraise() == 1) {
+                    note.setIsPraise(0);
+                    note.setPraise_count(note.getPraise_count() - 1);
+                } else {
+                    note.setIsPraise(1);
+                    note.setPraise_count(note.getPraise_count() + 1);
+                }
+                adapter.notifyDataSetChanged();
+                note.setPraiseing(false);
+                DynamicEventBus.getInstance().notifyState(note.isPraiseing(), NotifyFrom.TOPICBODY, note);
             }
         });
     }
@@ -962,7 +971,7 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
                 String uid = AccountManager.getInstance().getAccount().getUid();
                 // The praise and read bar is shown only when the listed user is the current
                 // account.
-                if (uid.equals(fuid) || uid.equals(puid)) { // 显示当前用户话题的赞和阅读数
+                if (uid.equals(fuid) || StringUtils3.isSame(AccountManager.getInstance().getAccount().getPuid(), puid)) { // 显示当前用户话题的赞和阅读数
                     listView.addHeaderView(praiseReadBar);
                     hasHeaderAdded = true;
                     loadPraiseStats();
@@ -1440,12 +1449,12 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * LOADER_PRAISE_COUNTS is also used by loadPraiseStats, so destroying it here cancels any
-     * praise and read stats request still in flight, and the other way round; each new request
+     * LOADER_NOTE_BLOCK is used here, apart from the id of loadPraiseStats, so the block request
+     * and the praise and read stats request do not cancel each other; each new block request
      * replaces the previous one on that id.
      */
     private void changeDynamicStatus(DynamicDataInfo info, String shieldUserPuid, int optype) {
-        loaderManager.destroyLoader(LOADER_PRAISE_COUNTS);
+        loaderManager.destroyLoader(LOADER_NOTE_BLOCK);
         loadingView.setVisibility(View.VISIBLE);
         String url = ApiUrls2.getUpdateShieldingUserUrl(
                 AccountManager.getInstance().getAccount().getPuid(),
@@ -1453,7 +1462,7 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
                 optype);
         Bundle args = new Bundle();
         args.putString("url", url);
-        loaderManager.initLoader(LOADER_PRAISE_COUNTS, args, new NoteBlockLoader(info));
+        loaderManager.initLoader(LOADER_NOTE_BLOCK, args, new NoteBlockLoader(info));
     }
 
     private void loadPraiseStats() {
@@ -1644,7 +1653,16 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(Throwable e) {
-
+                if (topic.getIsPraise() == 1) {
+                    topic.setIsPraise(0);
+                    topic.setPraise_count(topic.getPraise_count() - 1);
+                } else {
+                    topic.setIsPraise(1);
+                    topic.setPraise_count(topic.getPraise_count() + 1);
+                }
+                adapter.notifyDataSetChanged();
+                praiseFlag = false;
+                TopicStateBus.getInstance().publish(praiseFlag, NotifyFrom.TOPICBODY, topic);
             }
         });
     }
@@ -1843,10 +1861,8 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
         @Override
         public Loader<TMsg<String>> onCreateLoader(int id, Bundle args) {
             Loader<TMsg<String>> loader = null;
-            // This id check has to match the id changeDynamicStatus uses. Because loadPraiseStats
-            // shares the same id, whichever callback object is passed to initLoader last decides
-            // how the result is read.
-            if (id == LOADER_PRAISE_COUNTS) {
+            // This id check has to match the id changeDynamicStatus uses.
+            if (id == LOADER_NOTE_BLOCK) {
                 loader = new MsgLoader<>(hostActivity, args, String.class);
             }
             return loader;
@@ -1854,7 +1870,7 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onLoadFinished(Loader<TMsg<String>> loader, TMsg<String> result) {
-            loaderManager.destroyLoader(LOADER_PRAISE_COUNTS);
+            loaderManager.destroyLoader(LOADER_NOTE_BLOCK);
             loadingView.setVisibility(View.GONE);
 
             if (result.getResult() == 1) {
@@ -2725,7 +2741,9 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
         } else if (view != titleBar.titleText) {
             if (view == searchBar) {
                 Intent intent = new Intent(hostActivity, FlowerDynamicSearchActivity.class);
-                intent.putExtras(getArguments());
+                if (getArguments() != null) {
+                    intent.putExtras(getArguments());
+                }
                 startActivity(intent);
             } else if (view != rightButton) {
                 if (view == reloadView) {
