@@ -396,6 +396,7 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
         // -1 means no cached state for this note, so the state is resolved from the local store
         // instead.
         int uploadState = counter.getUnreadCount(dynamicInfo.getNote().getCid());
+        holder.itemView.setTag(R.id.tvUploading, note.getCid());
         if (uploadState == -1) {
             loadSyncStatus(holder,dynamicInfo,showNoteTopic);
         } else {
@@ -463,8 +464,10 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
                     } else {
                         uploadState = 2; //未同步
                     }
-                    // This is applied to the holder captured at call time. If the row was recycled
-                    // before the query returned, it lands on whichever note the holder now shows.
+                    // This is applied only if the holder still shows the note that was queried.
+                    if (!StringUtils3.isEqual((String) holder.itemView.getTag(R.id.tvUploading), dynamicInfo.getNote().getCid())) {
+                        return;
+                    }
                     applyUploadState(holder,uploadState,openedState,showNoteTopic);
                 }
             });
