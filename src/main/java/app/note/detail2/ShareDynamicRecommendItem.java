@@ -59,12 +59,14 @@ public class ShareDynamicRecommendItem extends BaseRecyclerAdapter<Parcelable, B
 
         final RecyclerView recyclerView = holder.getView(R.id.recycler_view);
         if (adapter == null) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-            recyclerView.setFocusableInTouchMode(false);
-            recyclerView.setFocusable(false);
             adapter = new DynamicRecommendAdapter(context);
             footerAdapter = new LoadMoreWrapperAdapter<>(adapter);
             footerAdapter.setFooterLayoutRes(R.layout.horizontal_listview_footer_common);
+        }
+        if (recyclerView.getAdapter() != footerAdapter) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+            recyclerView.setFocusableInTouchMode(false);
+            recyclerView.setFocusable(false);
             recyclerView.setAdapter(footerAdapter);
         }
         adapter.setJoinGroupListener(itemListener);
@@ -81,8 +83,9 @@ public class ShareDynamicRecommendItem extends BaseRecyclerAdapter<Parcelable, B
             }
         });
 
-        // A new listener is added on every bind without removing earlier ones. They are cleared
-        // only when the list is shorter than a page.
+        // Earlier listeners are removed and a new one is added on every bind. It is cleared
+        // again when the list is shorter than a page.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
