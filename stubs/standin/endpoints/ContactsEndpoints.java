@@ -45,6 +45,9 @@ import standin.server.Store;
  * <li>GET mooc1-api.elnoren.com /api/myClassList?query&amp;p3 (page size)&amp;currentPage: the asker's micro courses (table
  * "microCourses" {puid, uuid, title, cover, url, createrName, insertTime}) whose title holds query, one page as
  * TDataListLastId {data:{list, allCount, lastPage, lastValue}}.</li>
+ * <li>GET portal.example /apis/persongroup/getPersonGroup?tid&amp;puid&amp;page&amp;pageSize: the asker's contact groups
+ * (table "personGroups" {puid, …}); /apis/persongroup/getPersonUserGroup (same query): the people in them (table
+ * "personGroupMembers" {puid (the asker), …}); each one page as TDataList.</li>
  * </ul>
  */
 public final class ContactsEndpoints implements Endpoints {
@@ -175,6 +178,10 @@ public final class ContactsEndpoints implements Endpoints {
             boolean last = size <= 0 || page * size >= notes.size();
             return Envelope.data(Json.obj("list", one, "poff", Json.obj("lastValue", String.valueOf(page), "lastPage", last ? 1 : 0)));
         });
+        r.get("portal.example", "/apis/persongroup/getPersonGroup", req -> Envelope.list(
+                store.table("personGroups").find("puid", Accounts.puid(req)), req.intParam("page", 1), req.intParam("pageSize", 0)));
+        r.get("portal.example", "/apis/persongroup/getPersonUserGroup", req -> Envelope.list(
+                store.table("personGroupMembers").find("puid", Accounts.puid(req)), req.intParam("page", 1), req.intParam("pageSize", 0)));
         r.get("mooc1-api.elnoren.com", "/api/myClassList", req -> {
             String query = req.paramOr("query", "");
             List<Map<String, Object>> mine = store.table("microCourses").where(c -> Store.same(c.get("puid"), Accounts.puid(req))

@@ -189,10 +189,9 @@ public class ShareNoteListFragment extends SearchFragment implements AdapterView
                 userSex = userAccount.getSex();
                 SpannableString spanName = new SpannableString("其中有" + (noteAllCount - allCount) + "条为" + (userSex == 1 ? "他" : "她") + "的私有笔记，您不能看到哦");
                 // The red span starts at index 3, just after the three-character prefix "其中有". Its
-                // end uses the digit count of noteAllCount, not of the hidden count that is
-                // printed. Example: noteAllCount 25 and allCount 20 print "5", so the span covers
-                // index 3 to 6 and takes in the "条" after the number too.
-                spanName.setSpan(new ForegroundColorSpan(Color.RED), 3, String.valueOf(noteAllCount).length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); //字体颜色改变
+                // end uses the digit count of the hidden count that is printed. Example:
+                // noteAllCount 25 and allCount 20 print "5", so the span covers index 3 to 4.
+                spanName.setSpan(new ForegroundColorSpan(Color.RED), 3, String.valueOf(noteAllCount - allCount).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); //字体颜色改变
                 // append, not setText, so every call that passes the checks adds another sentence
                 // to the same TextView.
                 personalNoteText.append(spanName);
@@ -213,7 +212,9 @@ public class ShareNoteListFragment extends SearchFragment implements AdapterView
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // No notebook and no friend means the user's own feed of friends' notes. When attached,
         // the title bar is hidden. Otherwise the right button becomes "new note" and the text
@@ -674,6 +675,8 @@ public class ShareNoteListFragment extends SearchFragment implements AdapterView
     public void setKeyword(String keyword) {
         super.setKeyword(keyword);
         searchKeyword = keyword;
+        noteInfos = new ArrayList<>();
+        displayItems = new ArrayList<>();
         reloadNotes();
     }
 
@@ -813,7 +816,7 @@ public class ShareNoteListFragment extends SearchFragment implements AdapterView
         adapter.notifyDataSetChanged();
         PraisePresenter presenter = new PraisePresenter(activity);
         // The praising flag is raised before the request and cleared in onComplete, with listeners
-        // told each time. onError does nothing, so the flag stays set when the request errors.
+        // told each time. onError undoes the local change and clears the flag as well.
         noteInfo.setPraiseing(true);
         DynamicEventBus.getInstance().notifyState(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
 
@@ -831,6 +834,16 @@ public class ShareNoteListFragment extends SearchFragment implements AdapterView
 
             @Override
             public void onError(Throwable error) {
+                if (noteInfo.getIsPraise() == 0) {
+                    noteInfo.setIsPraise(1);
+                    noteInfo.setPraise_count(noteInfo.getPraise_count() + 1);
+                } else {
+                    noteInfo.setIsPraise(0);
+                    noteInfo.setPraise_count(noteInfo.getPraise_count() - 1);
+                }
+                adapter.notifyDataSetChanged();
+                noteInfo.setPraiseing(false);
+                DynamicEventBus.getInstance().notifyState(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
 
             }
         });

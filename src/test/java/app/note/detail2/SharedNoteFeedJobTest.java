@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.note.ui.ShareNoteListActivity;
+import com.elnoren.mobile.note.ui.ShareNoteSearchActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.widget.FragmentTabHost;
 
@@ -129,6 +131,22 @@ public class SharedNoteFeedJobTest {
         ShareNoteListActivity book = Robolectric.buildActivity(ShareNoteListActivity.class, started).setup().get();
         ListView list = book.findViewById(R.id.listView);
         await(() -> row(list, "Packing list") != null && row(list, "Hiking plan") != null);
+        assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    @Test
+    public void noteSearchListsOnlyTheNotesOfTheKeyword() throws Exception {
+        StandinServer.store().table("notebooks").insert(Json.obj("cid", "b-2", "puid", me, "name", "Mine", "openedState", 1));
+        StandinServer.store().table("notes").insert(Json.obj("cid", "n-5", "puid", me, "notebookCid", "b-2",
+                "title", "Alpine route", "content", "ridge", "deleted", 0));
+        StandinServer.store().table("notes").insert(Json.obj("cid", "n-6", "puid", me, "notebookCid", "b-2",
+                "title", "Packing list", "content", "boots", "deleted", 0));
+        ShareNoteSearchActivity search = Robolectric.buildActivity(ShareNoteSearchActivity.class).setup().get();
+        ListView list = search.findViewById(R.id.listView);
+        await(() -> row(list, "Alpine route") != null && row(list, "Packing list") != null);
+
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("Alpine");
+        await(() -> row(list, "Alpine route") != null && row(list, "Packing list") == null);
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 
