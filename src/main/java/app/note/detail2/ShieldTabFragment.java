@@ -58,6 +58,9 @@ public class ShieldTabFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // After recreation the child manager has already restored the children; reuse them.
+        peopleFragment = (BlockedContactListFragment) getChildFragmentManager().findFragmentByTag("people");
+        groupFragment = (ShieldedGroupFragment) getChildFragmentManager().findFragmentByTag("group");
         // Checking the first tab here fires onCheckedChanged, which adds the people list; without
         // this call the container stays empty until the user taps a tab.
         tabGroup.check(com.fanzhou.R.id.rb_tab01);
@@ -78,7 +81,7 @@ public class ShieldTabFragment extends BaseFragment implements View.OnClickListe
             // would throw.
             if (peopleFragment == null) {
                 peopleFragment = new BlockedContactListFragment();
-                getChildFragmentManager().beginTransaction().add(com.fanzhou.R.id.rl_fragment, peopleFragment).commitAllowingStateLoss();
+                getChildFragmentManager().beginTransaction().add(com.fanzhou.R.id.rl_fragment, peopleFragment, "people").commitAllowingStateLoss();
             } else {
                 getChildFragmentManager().beginTransaction().show(peopleFragment).commitAllowingStateLoss();
             }
@@ -94,7 +97,7 @@ public class ShieldTabFragment extends BaseFragment implements View.OnClickListe
 
             if (groupFragment == null) {
                 groupFragment = new ShieldedGroupFragment();
-                getChildFragmentManager().beginTransaction().add(com.fanzhou.R.id.rl_fragment, groupFragment).commitAllowingStateLoss();
+                getChildFragmentManager().beginTransaction().add(com.fanzhou.R.id.rl_fragment, groupFragment, "group").commitAllowingStateLoss();
             } else {
                 getChildFragmentManager().beginTransaction().show(groupFragment).commitAllowingStateLoss();
             }
