@@ -79,8 +79,8 @@ public class ShieldedGroupFragment extends BaseDataListFragment<Group> implement
             loaderManager.destroyLoader(LOADER_ID2);
             loadingView.setVisibility(View.VISIBLE);
 
-            // Ids that are not numeric throw here; the catch below swallows the error, but the
-            // loading view has already been made visible and stays that way.
+            // Ids that are not numeric throw here; the catch below hides the loading view again
+            // and tells the user the request failed.
             int cid = Integer.parseInt(group.getId());
             String puid = AccountManager.getInstance().getAccount().getUid();
 
@@ -92,6 +92,8 @@ public class ShieldedGroupFragment extends BaseDataListFragment<Group> implement
             loaderManager.initLoader(LOADER_ID2, args, new GroupDeleteCallback(group));
         } catch (Exception e) {
             e.printStackTrace();
+            loadingView.setVisibility(View.GONE);
+            ToastUtils2.showToast(activity, "抱歉，关闭动态中该内容失败~~(>_<)~~，请稍后再试");
         }
     }
 
