@@ -272,6 +272,10 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
             contentView.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             ex.printStackTrace();
+            contentView.setVisibility(View.GONE);
+            contentView.setText("");
+            contentView.setOnClickListener(null);
+            contentView.setOnLongClickListener(null);
         }
     }
 
