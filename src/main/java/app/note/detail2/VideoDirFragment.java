@@ -106,8 +106,9 @@ public class VideoDirFragment extends RecyclerListFragment implements VideoListA
         // Only unknown lengths (zero or negative) are read from the file; a failed read leaves the
         // value unchanged.
         if (video.getVideoLength() <= 0) {
+            MediaMetadataRetriever retr = null;
             try {
-                MediaMetadataRetriever retr = new MediaMetadataRetriever();
+                retr = new MediaMetadataRetriever();
                 retr.setDataSource(video.getPath());
                 // The retriever reports duration in milliseconds as text; a null or non-numeric
                 // value throws and is caught below.
@@ -115,6 +116,14 @@ public class VideoDirFragment extends RecyclerListFragment implements VideoListA
                 video.setVideoLength(length);
             }catch (Exception e){
                 e.printStackTrace();
+            } finally {
+                if (retr != null) {
+                    try {
+                        retr.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
