@@ -48,6 +48,8 @@ public class WebViewDragHelper implements Clearable {
     public Interpolator interpolator = new LinearInterpolator();
     public int scrollZonePx;
     public Handler handler = new Handler(Looper.getMainLooper());
+    private LiveData<String> rangeLiveData;
+    private Observer<String> rangeObserver;
     public View.OnTouchListener touchListener = (v, event) -> {
         handleTouchEvent(event);
         // Returning false leaves the event to the popup's own handling; the listener only observes
@@ -229,6 +231,10 @@ public class WebViewDragHelper implements Clearable {
                         popupWindow.setOnDismissListener(() -> {
                             dragging = false;
                             touchActive = false;
+                            if (rangeLiveData != null) {
+                                rangeLiveData.removeObserver(rangeObserver);
+                                rangeLiveData = null;
+                            }
                         });
                     }
                 }
@@ -240,12 +246,14 @@ public class WebViewDragHelper implements Clearable {
                     // Touches drive scrolling only after the provider reports "true"; any other
                     // value leaves touchActive unchanged. The cast needs context to be a
                     // FragmentActivity.
-                    liveData.observe((FragmentActivity) context, data -> {
+                    rangeObserver = data -> {
                         if (!TextUtils.equals(data, "true")) {
                             return;
                         }
                         touchActive = true;
-                    });
+                    };
+                    rangeLiveData = liveData;
+                    liveData.observe((FragmentActivity) context, rangeObserver);
                 }
             }
             viewsField.setAccessible(false);
