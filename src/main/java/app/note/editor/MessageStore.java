@@ -69,10 +69,11 @@ public class MessageStore extends BaseFragment {
         ToolPagerAdapter adapter = new ToolPagerAdapter(pages);
         viewPager.setAdapter(adapter);
         pageIndicator.setViewPager(viewPager);
-        // The indicator is hidden for one page but never set visible again, so once hidden it
-        // stays hidden after a rebuild to more pages.
+        // The indicator is hidden for one page and shown again when a rebuild gives more pages.
         if (page == 1) {
             pageIndicator.setVisibility(View.INVISIBLE);
+        } else {
+            pageIndicator.setVisibility(View.VISIBLE);
         }
     }
 
@@ -228,7 +229,9 @@ public class MessageStore extends BaseFragment {
             attachItems = buildItemList();
             // buildPages installs a new adapter; pagerAdapter is never assigned in this class, so
             // the following refresh is skipped.
-            buildPages();
+            if (viewPager != null) {
+                buildPages();
+            }
 
             if (pagerAdapter != null) {
                 pagerAdapter.notifyDataSetChanged();
