@@ -693,13 +693,14 @@ public class NoteEditFragment extends NoteEditorFragment implements
                                         }
                                     }
                                 }
-                                // Any video (type 29) or voice (type 26) already in the editor
-                                // whose getObjectId2 is blank is queued for upload on the UI
+                                // Any video (type 29) already in the editor whose getObjectId and
+                                // getObjectId2 are blank, or voice (type 26) whose getObjectId2 is
+                                // blank, is queued for upload on the UI
                                 // thread. After a video is queued the loop continues, so that item
                                 // never reaches the voice check.
                                 for (Attachment item : (List<Attachment>) list) {
                                     if (item.getAttachmentType() == 29 && item.getAtt_video() != null
-                                            && StringUtils3.isBlank(item.getAtt_video().getObjectId2())
+                                            && StringUtils3.isBlank(item.getAtt_video().getObjectId())
                                             && StringUtils3.isBlank(item.getAtt_video().getObjectId2())) {
                                         NoteEditFragment.this.uiHandler.post(new Runnable() {
                                             @Override
@@ -735,8 +736,7 @@ public class NoteEditFragment extends NoteEditorFragment implements
                                 attachment.getCid();
                                 cids.add(attachment.getCid());
                                 // For forwarded items this test checks both getObjectId and
-                                // getObjectId2, while the editor scan above checks only
-                                // getObjectId2.
+                                // getObjectId2, as the editor scan above does for videos.
                                 if (attachment.getAttachmentType() == 29 && attachment.getAtt_video() != null
                                         && StringUtils3.isBlank(attachment.getAtt_video().getObjectId())
                                         && StringUtils3.isBlank(attachment.getAtt_video().getObjectId2())) {
@@ -766,7 +766,7 @@ public class NoteEditFragment extends NoteEditorFragment implements
                             if (list != null && !list.isEmpty()) {
                                 for (Attachment item : (List<Attachment>) list) {
                                     if (item.getAttachmentType() == 29 && item.getAtt_video() != null
-                                            && StringUtils3.isBlank(item.getAtt_video().getObjectId2())
+                                            && StringUtils3.isBlank(item.getAtt_video().getObjectId())
                                             && StringUtils3.isBlank(item.getAtt_video().getObjectId2())) {
                                         NoteEditFragment.this.uiHandler.post(new Runnable() {
                                             @Override
@@ -860,14 +860,15 @@ public class NoteEditFragment extends NoteEditorFragment implements
             @Override
             public void onChapterSelected(Course course, ArrayList<Knowledge> knowledgeList) {
                 List<Attachment> attachments = new ArrayList<>();
-                // Knowledge entries at layer 1 are skipped. addAttachments is called inside the
-                // loop with the growing list, so earlier entries are passed again on every
-                // iteration.
+                // Knowledge entries at layer 1 are skipped. addAttachments is called once after
+                // the loop with the collected list.
                 for (Knowledge knowledge : knowledgeList) {
                     if (knowledge.layer == 1) {
                         continue;
                     }
                     attachments.add(NoteEditFragment.this.createCourseAttachment(course, knowledge));
+                }
+                if (!attachments.isEmpty()) {
                     NoteEditFragment.this.addAttachments(attachments);
                 }
             }
