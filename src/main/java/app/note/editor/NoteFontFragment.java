@@ -75,12 +75,14 @@ public class NoteFontFragment extends BaseFragment {
     private void refreshState() {
         ViewGroup.MarginLayoutParams containerParams = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
         containerParams.height = containerHeight;
+        container.setLayoutParams(containerParams);
 
         // Text color block has three gaps (label top, swatch top, swatch bottom), so each gets a
         // third of the spacing.
         int adjustedGap = gridSpacing / 3;
         ViewGroup.MarginLayoutParams textColorParams = (ViewGroup.MarginLayoutParams) textColorLabel.getLayoutParams();
         textColorParams.topMargin = DisplayUtils.dp2px(getContext(), 18.0f) + adjustedGap;
+        textColorLabel.setLayoutParams(textColorParams);
 
         // Without an editing status nothing is marked selected, and row heights keep their layout
         // values.
@@ -106,6 +108,7 @@ public class NoteFontFragment extends BaseFragment {
                     ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) parent.getLayoutParams();
                     p.topMargin = DisplayUtils.dp2px(getContext(), 10.0f) + adjustedGap;
                     p.bottomMargin = DisplayUtils.dp2px(getContext(), 10.0f) + adjustedGap;
+                    parent.setLayoutParams(p);
                 }
             }
 
@@ -400,6 +403,7 @@ public class NoteFontFragment extends BaseFragment {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) parent.getLayoutParams();
             // Example: 40 dp at density 2 gives 80 px, plus a gridSpacing of 12 gives 92 px.
             p.height = DisplayUtils.dp2px((Context) getActivity(), (float) baseHeightDp) + gridSpacing;
+            parent.setLayoutParams(p);
         }
     }
 
