@@ -988,7 +988,7 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
             } else {
                 getChildFragmentManager()
                         .beginTransaction()
-                        .add(R.id.fl_footer_panel, toolbarFragment, FONT_SELECT_TAG)
+                        .add(R.id.fl_footer_panel, toolbarFragment, OPERATION_TAG)
                         .commitAllowingStateLoss();
             }
 
