@@ -73,7 +73,7 @@ public class OperationPanelFragment extends BaseFragment {
             if (verticalSpacing > 0) {
                 gridView.setVerticalSpacing(padding * 2 + verticalSpacing);
                 // Two shares go above the grid, three below and one between rows, using all six.
-                gridView.setPadding(gridView.getLeft(), verticalSpacing * 2 + padding, gridView.getRight(), verticalSpacing * 3 + padding);
+                gridView.setPadding(gridView.getPaddingLeft(), verticalSpacing * 2 + padding, gridView.getPaddingRight(), verticalSpacing * 3 + padding);
             }
 
             // The last page takes only what remains; 9 operations put items 8..8 on page 2.
@@ -105,6 +105,8 @@ public class OperationPanelFragment extends BaseFragment {
         // shift.
         if (pageCount == 1) {
             pageIndicator.setVisibility(View.INVISIBLE);
+        } else {
+            pageIndicator.setVisibility(View.VISIBLE);
         }
     }
 
