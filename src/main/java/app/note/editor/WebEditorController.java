@@ -40,10 +40,12 @@ public class WebEditorController {
         if (callback == null) {
             loadScript(script);
         } else {
-            pendingCallbacks.add(callback);
-            int len = pendingCallbacks.size();
-            if (len > 10) {
-                pendingCallbacks.remove(0);
+            synchronized (pendingCallbacks) {
+                pendingCallbacks.add(callback);
+                int len = pendingCallbacks.size();
+                if (len > 10) {
+                    pendingCallbacks.remove(0);
+                }
             }
 
             // The page hands the script's value and the request id back to
@@ -192,17 +194,19 @@ public class WebEditorController {
     public class JsResultReceiver {
         @JavascriptInterface
         public void onResult(String requestId, String result) {
-            for (int i = 0; i < pendingCallbacks.size(); i++) {
-                final RequestTask jsCallBack = pendingCallbacks.get(i);
-                if (TextUtils.equals(requestId, jsCallBack.getRequestId())) {
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            jsCallBack.run(result);
-                        }
-                    }, 10);
-                    pendingCallbacks.remove(i);
-                    break;
+            synchronized (pendingCallbacks) {
+                for (int i = 0; i < pendingCallbacks.size(); i++) {
+                    final RequestTask jsCallBack = pendingCallbacks.get(i);
+                    if (TextUtils.equals(requestId, jsCallBack.getRequestId())) {
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                jsCallBack.run(result);
+                            }
+                        }, 10);
+                        pendingCallbacks.remove(i);
+                        break;
+                    }
                 }
             }
         }
