@@ -249,10 +249,14 @@ public class ForwardPopupHelper {
             if (history.getTargetType() == 1) {
                 tvType.setText("[小组]");
                 Group group = history.getGroup();
-                // An empty group name leaves the text from a recycled row in place.
+                // An empty group name clears the text left from a recycled row.
                 if (!TextUtils.isEmpty(group.getName())) {
                     tvName.setText(group.getName());
+                } else {
+                    tvName.setText("");
                 }
+                // Group rows show no icon, so a recycled notebook row's icon is cleared too.
+                ivIcon.setImageDrawable(null);
                 tvDescription.setVisibility(View.GONE);
             } else if (history.getTargetType() == 2) {
                 NoteBook noteBook = history.getNoteBook();
