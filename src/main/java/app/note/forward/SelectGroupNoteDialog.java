@@ -263,11 +263,15 @@ public class SelectGroupNoteDialog extends Dialog {
             if (history.getTargetType() == 1) {
                 tvType.setText("[小组]");
                 Group group = history.getGroup();
-                // Rows are recycled, so an empty group name leaves the previous row's name in
-                // place. The note branch below clears it instead.
+                // Rows are recycled, so an empty group name clears the previous row's name, the
+                // same as the note branch below.
                 if (!TextUtils.isEmpty(group.getName())) {
                     tvName.setText(group.getName());
+                } else {
+                    tvName.setText("");
                 }
+                // Group rows show no icon, so a recycled notebook row's icon is cleared too.
+                iv.setImageDrawable(null);
                 tvDescription.setVisibility(View.GONE);
             } else if (history.getTargetType() == 2) {
                 NoteBook note = history.getNoteBook();
