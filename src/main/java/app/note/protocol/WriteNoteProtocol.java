@@ -84,6 +84,7 @@ public class WriteNoteProtocol extends BaseProtocol {
             // The null default stays unused unless resourcesType is above 0, since only then is it
             // forwarded.
             this.resourcesId = obj.optString("resourcesId", null);
+            attachments = null;
             if (!StringUtils3.isBlank(attString)){
                 attachments = (ArrayList<Attachment>) JsonParser.getInstance().fromJson(attString, new TypeToken<ArrayList<Attachment>>(){}.getType());
             }
