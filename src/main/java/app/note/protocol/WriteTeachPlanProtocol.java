@@ -50,11 +50,14 @@ public class WriteTeachPlanProtocol extends BaseProtocol {
             int from = obj.optInt("fromType", 0);
             String folderId = obj.optString("parentFolderId");
             if (!CommonUtils2.isEmpty(folderId)) {
-                // A non-numeric parentFolderId throws NumberFormatException, which the
-                // JSONException catch below does not handle.
-                long aid = Long.parseLong(folderId);
-                folder = new ClassPPT();
-                folder.setAid(aid);
+                // A non-numeric parentFolderId is skipped, so no folder is set from it.
+                try {
+                    long aid = Long.parseLong(folderId);
+                    folder = new ClassPPT();
+                    folder.setAid(aid);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             JSONArray jsonArray = obj.optJSONArray("tools");
             // A missing or empty tools array passes null, so no list_tools extra is set.
