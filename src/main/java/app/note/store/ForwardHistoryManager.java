@@ -149,8 +149,8 @@ public class ForwardHistoryManager {
         // The caller's object is written as given, so its json, update time and top sign replace
         // the stored ones.
         forwardHistoryDao.insertHistory(history);
-        // 保持最多5条非置顶记录
-        forwardHistoryDao.trimUnpinned(history.getUserId(), 5);
+        // 保持最多20条非置顶记录
+        forwardHistoryDao.trimUnpinned(history.getUserId(), 20);
     }
 
     public void addNoteBook(Context context, NoteBook noteBook) {
