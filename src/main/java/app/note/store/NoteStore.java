@@ -761,6 +761,7 @@ public class NoteStore extends BaseDao4 {
                 return true;
             }
             boolean ret = false;
+            boolean hasClean = false;
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             StringBuilder builder = new StringBuilder();
             builder.append("local_id").append(" in (");
@@ -770,6 +771,7 @@ public class NoteStore extends BaseDao4 {
                 // other states keep their status and only have their notebook changed, so their
                 // pending state is not lost.
                 if (note.getEditStatus() == 0) {
+                    hasClean = true;
                     builder.append(DatabaseUtils.sqlEscapeString(String.valueOf(note.getCid())));
                     if (i != notes.size() - 1) {
                         builder.append(",");
@@ -789,9 +791,11 @@ public class NoteStore extends BaseDao4 {
             values.put("notebook_local_id", notebookId);
             values.put("edit_status", 4);
             values.put("action", 0);
-            // If no note has edit status 0, the clause becomes "local_id in ()". The update then
-            // matches no rows (or the engine rejects the empty list), and false is returned even
-            // though the other notes were moved one by one above.
+            // If no note has edit status 0, the other notes were already moved one by one above,
+            // so there is no bulk update to run.
+            if (!hasClean) {
+                return true;
+            }
             long r = db.update("note2", values, builder.toString(), null);
             if (r > 0) {
                 ret = true;
@@ -830,6 +834,7 @@ public class NoteStore extends BaseDao4 {
         synchronized (this) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
+            try {
             boolean success = true;
             for (Note note : notes) {
                 boolean saved;
@@ -847,8 +852,10 @@ public class NoteStore extends BaseDao4 {
             // The transaction is committed whatever success holds. A false return therefore means
             // the list was saved only in part, not that it was rolled back.
             db.setTransactionSuccessful();
-            db.endTransaction();
             return success;
+            } finally {
+                db.endTransaction();
+            }
         }
     }
 
