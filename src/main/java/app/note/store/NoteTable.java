@@ -1,7 +1,6 @@
 package app.note.store;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 
 import app.base.db.BaseTable;
 import app.base.db.DbUtils;
@@ -108,22 +107,21 @@ public class NoteTable extends BaseTable {
             return true;
         }
 
-        // Before version 65 the data moves to note2 on a background thread after a short sleep.
-        // The copy clears note2, copies the shared columns, then empties this table. The upgrade
-        // call returns before the copy finishes.
+        // Before version 65 the data moves to note2 within the upgrade, in one transaction, so no
+        // app write can come between. The copy clears note2, copies the shared columns, then
+        // empties this table. note2 is brought up first, as its own upgrade may not have run yet.
         if (oldVersion < 65){
-            final SQLiteDatabase database = db;
-            Thread thread = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    SystemClock.sleep(100);
-                    database.delete(Note2Table.TABLE_NAME,null,null);
-                    String[] at= DbUtils.queryColumnNames(database, "note");
-                    DbUtils.copyTableData(database, "note2", getTableName(), at, Note2Table.COLUMN_NAMES);
-                    database.delete(getTableName(),null,null);
-                }
-            });
-            thread.start();
+            DbUtils.updateTable(db, new Note2Table(), Note2Table.TABLE_NAME);
+            db.beginTransaction();
+            try {
+                db.delete(Note2Table.TABLE_NAME,null,null);
+                String[] at= DbUtils.queryColumnNames(db, "note");
+                DbUtils.copyTableData(db, "note2", getTableName(), at, Note2Table.COLUMN_NAMES);
+                db.delete(getTableName(),null,null);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         }
 
         // Returns false when the rebuild branch did not run.
