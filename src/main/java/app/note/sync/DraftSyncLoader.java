@@ -38,19 +38,23 @@ public class DraftSyncLoader extends BaseManager {
     }
 
     /**
-     * A call made while a run is going queues its callback; a call that starts a run never queues
-     * its own, so it is not notified.
+     * A call made while a run is going queues its callback; a call that starts a run queues its
+     * own as well, so it is notified too.
      */
     public void uploadDrafts(TaskCallback<Void> callback){
-        if(syncing){
-            callbacks.add(callback);
-            return;
+        synchronized (callbacks) {
+            if (callback != null) {
+                callbacks.add(callback);
+            }
+            if(syncing){
+                return;
+            }
+            syncing = true;
         }
 
         TaskExecutor.getSerialExecutor().submit(new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
-                syncing = true;
                 /*
                 查找编辑状态是草稿的笔记
                  */
@@ -84,22 +88,30 @@ public class DraftSyncLoader extends BaseManager {
         }).addCallback(new TaskCallback<Void>() {
             @Override
             public void onComplete(Void aVoid) {
-                for(TaskCallback callback:callbacks){
+                List<TaskCallback> pending;
+                synchronized (callbacks) {
+                    pending = new ArrayList<>(callbacks);
+                    syncing = false;
+                    callbacks.clear();
+                }
+                // The flag is reset before queued callbacks run, so a call made from inside a
+                // callback starts a new run.
+                for(TaskCallback callback:pending){
                     callback.onComplete(aVoid);
                 }
-                // The flag is reset only after queued callbacks run, so a call made from inside a
-                // callback is queued and then cleared unnotified.
-                syncing = false;
-                callbacks.clear();
             }
 
             @Override
             public void onError(Throwable e) {
-                for(TaskCallback callback:callbacks){
+                List<TaskCallback> pending;
+                synchronized (callbacks) {
+                    pending = new ArrayList<>(callbacks);
+                    syncing = false;
+                    callbacks.clear();
+                }
+                for(TaskCallback callback:pending){
                     callback.onError(e);
                 }
-                syncing = false;
-                callbacks.clear();
             }
         });
     }

@@ -400,6 +400,27 @@ public class NoteListJobTest {
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 
+    /** A note the editor kept as a draft is offered when the note list opens; "go on" opens it in the editor. */
+    @Test
+    public void aDraftKeptByTheEditorIsOfferedWhenTheListOpens() throws Exception {
+        com.elnoren.mobile.note.Note kept = new com.elnoren.mobile.note.Note();
+        kept.setCid("d-kept-1");
+        kept.setTitle("Half done");
+        kept.setContent("<p>to be</p>");
+        kept.setEditStatus(5);
+        kept.setIsNormalSave(1);
+        kept.setUserId("u1");
+        app.note.store.NoteDraftDao.getInstance(RuntimeEnvironment.getApplication()).saveDraft(kept);
+        NoteListFragment list = open(new Bundle());
+
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.elnoren.core.widget.CustomerDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        ((com.elnoren.core.widget.CustomerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        Intent editor = shadowOf(list.getActivity()).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.note.ui.CreateNoteActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("d-kept-1", editor.getStringExtra("noteId"));
+    }
+
     /** Two unsent drafts: the second waits while the first is pushed, then is sent too. */
     @Test
     public void draftBoxSendsEveryUnsentDraft() throws Exception {
