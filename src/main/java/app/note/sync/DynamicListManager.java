@@ -52,7 +52,7 @@ public class DynamicListManager extends BaseManager {
 
     /**
      * Reads from the cache only. The callback gets null when nothing is cached for this type, url,
-     * group and page. Errors are dropped, and only onComplete reaches the caller.
+     * group and page. Errors are passed to the callback's onError.
      */
     public void loadDynamicList(LifecycleOwner owner, final int type,
                                final String url,
@@ -106,7 +106,9 @@ public class DynamicListManager extends BaseManager {
 
             @Override
             public void onError(Throwable error) {
-
+                if (callback != null) {
+                    callback.onError(error);
+                }
             }
         });
     }
