@@ -60,11 +60,20 @@ public class NoteImageUploader {
         }).setCallback(new TaskCallback<TData<NoteImageHolder>>() {
             @Override
             public void onComplete(TData<NoteImageHolder> result) {
+                if (callback != null) {
+                    callback.onResult(result);
+                }
             }
 
             @Override
             public void onError(Throwable e) {
-
+                if (callback != null) {
+                    TData<NoteImageHolder> result = new TData<>();
+                    result.setData(note);
+                    result.setResult(0);
+                    result.setErrorMsg(e.getMessage());
+                    callback.onResult(result);
+                }
             }
         });
     }
