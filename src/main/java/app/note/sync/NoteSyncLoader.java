@@ -61,7 +61,7 @@ public class NoteSyncLoader {
      * Queues the callback and starts one background count; calls made while a count is running
      * only queue and get the same result.
      */
-    public void checkNoteSync(TaskCallback<Integer> callback) {
+    public synchronized void checkNoteSync(TaskCallback<Integer> callback) {
         NoteImageLogger.writeNoteImageLog("---HasNoteSyncLoader----check---");
         // The same callback object is added once, so it is notified once per run.
         if (!callbacks.contains(callback)){
@@ -72,43 +72,47 @@ public class NoteSyncLoader {
             return;
         }
 
+        // The flag is set before the task is submitted, so calls made before the task starts
+        // only queue.
+        loading = true;
         TaskExecutor.getExecutor().submit(new BackgroundTask<Integer>() {
             @Override
             public Integer doInBackground() {
-                // The flag is set on the worker thread, so two calls made before the task starts
-                // can both submit a request.
-                loading = true;
                 return fetchNoteVersionCount();
             }
         }).addCallback(new TaskCallback<Integer>() {
             @Override
             public void onComplete(Integer noteVersionCount) {
                 NoteImageLogger.writeNoteImageLog("---HasNoteSyncLoader----check---onComplete====");
-                if (!callbacks.isEmpty()){
-                    for (TaskCallback<Integer> callback: callbacks){
-                        if (callback!=null){
-                            callback.onComplete( noteVersionCount);
+                synchronized (NoteSyncLoader.this) {
+                    if (!callbacks.isEmpty()){
+                        for (TaskCallback<Integer> callback: callbacks){
+                            if (callback!=null){
+                                callback.onComplete( noteVersionCount);
+                            }
                         }
                     }
+                    // Callbacks are cleared before the flag is reset, so each queued callback is
+                    // notified once per run.
+                    callbacks.clear();
+                    loading = false;
                 }
-                // Callbacks are cleared before the flag is reset, so each queued callback is
-                // notified once per run.
-                callbacks.clear();
-                loading = false;
             }
 
             @Override
             public void onError(Throwable e) {
                 NoteImageLogger.writeNoteImageLog("---HasNoteSyncLoader----check---onError===="+e.getMessage());
-                if (!callbacks.isEmpty()){
-                    for (TaskCallback<Integer> callback: callbacks){
-                        if (callback!=null){
-                            callback.onError(e);
+                synchronized (NoteSyncLoader.this) {
+                    if (!callbacks.isEmpty()){
+                        for (TaskCallback<Integer> callback: callbacks){
+                            if (callback!=null){
+                                callback.onError(e);
+                            }
                         }
                     }
+                    callbacks.clear();
+                    loading = false;
                 }
-                callbacks.clear();
-                loading = false;
             }
         });
 
@@ -152,9 +156,8 @@ public class NoteSyncLoader {
                     if (page == 1) { // first
                         // check note count
                         int realCount = data.getRealCount();
-                        // Pending notes are counted twice here, once from the pending list and
-                        // once in the local total.
-                        int size = list.size()+allCountLocal;
+                        // Pending notes are already part of the local total.
+                        int size = allCountLocal;
                         NoteImageLogger.writeNoteImageLog("---HasNoteSyncLoader----getNoteVersionList====realCount===="+realCount
                                 +"---size==="+size+"---allCountLocal==="+allCountLocal);
                         // A gap of 100 or more either way, e.g. realCount 250 against size 120,
