@@ -99,20 +99,22 @@ public class NoteSyncLoader2 {
 
     /**
      * A second call while a sync is running returns at once without calling the callback. The flag
-     * is set on the background thread, so two calls made close together can both pass this check.
+     * is checked and set together before the task is submitted.
      */
     public void syncNotes(final TaskCallback callback) {
 
         //检查是否正在同步
-        if (isSyncing) {
-            return;
+        synchronized (this) {
+            if (isSyncing) {
+                return;
+            }
+            isSyncing = true;
         }
 
         TaskExecutor.getInstance().submit(new BackgroundTask<String>() {
             @Override
             public String doInBackground() {
                 // 检查同步是否被允许
-                isSyncing = true;
                 retryCount = 0;
                 return checkSyncAllowed();
             }
@@ -179,6 +181,7 @@ public class NoteSyncLoader2 {
      *
      */
     private boolean syncNoteVersions() {
+        syncSuccess = true;
         List<Note> waitSyncList = noteDao.listPendingUpload(); // 未同步到服务器的笔记列表
         int storedNoteCount = noteDao.countNotes();
         int localNoteCount = waitSyncList.size();
@@ -582,9 +585,9 @@ public class NoteSyncLoader2 {
         if (attachments != null && !attachments.isEmpty()) {
             for (Attachment attachment : attachments) {
                 if (attachment.getAttachmentType() == 26) {
-                    // Status 2 means the attachment is already done. A null voice object with type
-                    // 26 is not skipped here and reaches getObjectId2 on the next line.
-                    if (attachment.getAtt_voice() != null && attachment.getAtt_voice().getStatus() == 2) {
+                    // Status 2 means the attachment is already done. A type 26 attachment with no
+                    // voice object is skipped as well.
+                    if (attachment.getAtt_voice() == null || attachment.getAtt_voice().getStatus() == 2) {
                         continue;
                     }
                     if (TextUtils.isEmpty(attachment.getAtt_voice().getObjectId2())
@@ -610,7 +613,7 @@ public class NoteSyncLoader2 {
                     }
                 }
                 if (attachment.getAttachmentType() == 29) {
-                    if (attachment.getAtt_video() != null && attachment.getAtt_video().getStatus() == 2) {
+                    if (attachment.getAtt_video() == null || attachment.getAtt_video().getStatus() == 2) {
                         continue;
                     }
                     if (TextUtils.isEmpty(attachment.getAtt_video().getObjectId2())
@@ -672,6 +675,7 @@ public class NoteSyncLoader2 {
         Note dbnote = NoteStore.getInstance(context).getNote(note.getCid());
         if (dbnote != null && dbnote.getEditStatus() == 4) {
             note.setNotebookCid(dbnote.getNotebookCid());
+            notebookCid = note.getNotebookCid();
             note.setTop(dbnote.getTop());
             note.setSort(dbnote.getSort());
         }
@@ -949,6 +953,7 @@ public class NoteSyncLoader2 {
                     if (!image.isUploadOriginal() && imageFile.length() > 200 * 1024) {
                         String path = ImageUtils.compressToJpgFile(image.getLocalPath());
                         if (TextUtils.isEmpty(path)) {
+                            uploadSuccess = false;
                             continue;
                         }
 

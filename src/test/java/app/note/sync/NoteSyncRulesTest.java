@@ -89,4 +89,26 @@ public class NoteSyncRulesTest {
         assertEquals("mine", store.getNote("e0000000-0000-0000-0000-000000000002").getContent());
         assertEquals("mine", StandinServer.store().table("notes").findOne("cid", "e0000000-0000-0000-0000-000000000002").get("content"));
     }
+
+    /** An unsent note whose voice attachment lost its voice object is still sent; the sync does not stop at it. */
+    @Test
+    public void aNoteWhoseVoiceAttachmentHasNoVoiceIsStillSent() throws Exception {
+        Note voiceless = note("f0000000-0000-0000-0000-000000000003", "said aloud");
+        voiceless.setEditStatus(1);
+        voiceless.setAttachments("[{\"attachmentType\":26}]");
+        NoteStore.getInstance(RuntimeEnvironment.getApplication()).upsertNote(voiceless);
+
+        NoteSyncLoader2.instance = null;
+        AtomicReference<Object> done = new AtomicReference<>();
+        NoteSyncLoader2.getInstance(RuntimeEnvironment.getApplication()).syncNotes(new TaskCallback<Object>() {
+            @Override
+            public void onComplete(Object result) {
+                done.set(result);
+            }
+        });
+        await(() -> done.get() != null);
+
+        assertNotNull(StandinServer.store().table("notes").findOne("cid", "f0000000-0000-0000-0000-000000000003"));
+        assertEquals("said aloud", StandinServer.store().table("notes").findOne("cid", "f0000000-0000-0000-0000-000000000003").get("content"));
+    }
 }
