@@ -249,7 +249,7 @@ public class NoteUploader {
             // its local path is cleared before the note is posted.
             for (Attachment attachment : attachments) {
                 if (attachment.getAttachmentType() == 26) {
-                    if(attachment.getAtt_voice() != null  && attachment.getAtt_voice().getStatus() == 2){
+                    if(attachment.getAtt_voice() == null  || attachment.getAtt_voice().getStatus() == 2){
                         continue;
                     }
                     if (TextUtils.isEmpty(attachment.getAtt_voice().getObjectId2()) && !TextUtils.isEmpty(attachment.getAtt_voice().getLocal_Path())) {
@@ -318,7 +318,8 @@ public class NoteUploader {
         }
 
         String puid = AccountManager.F().g().getPuid();
-        // notebookCid and top are read here, before the stored note's values are copied in below.
+        // notebookCid and top are read here and replaced below when the stored note's values are
+        // copied in.
         // sort and action are read from the note after that copy.
         String notebookCid = note.getNotebookCid();
         String title = note.getTitle();
@@ -339,6 +340,8 @@ public class NoteUploader {
         if(hisNote != null && hisNote.getEditStatus() == 4){
             note.setNotebookCid(hisNote.getNotebookCid());
             note.setTop(hisNote.getTop());
+            notebookCid = hisNote.getNotebookCid();
+            top = hisNote.getTop();
             note.setSort(hisNote.getSort());
         }
         if (!StringUtils2.isEmpty(puid)) {
@@ -488,6 +491,7 @@ public class NoteUploader {
             }
         } catch (Exception e) {
             actionError = true;
+            updateUi = false;
             e.printStackTrace();
         }
 
