@@ -268,7 +268,7 @@ public class NoteUploader2 {
                     // Status 2 means this voice file is already on the server. If it has an
                     // objectId2 or no local path, it cannot or need not be sent, so the path is
                     // cleared and the note goes on.
-                    if (attachment.getAtt_voice() != null && attachment.getAtt_voice().getStatus() == 2) {//上传成功的音频
+                    if (attachment.getAtt_voice() == null || attachment.getAtt_voice().getStatus() == 2) {//上传成功的音频
                         continue;
                     } else if (!TextUtils.isEmpty(attachment.getAtt_voice().getObjectId2()) || TextUtils.isEmpty(attachment.getAtt_voice().getLocal_Path())) {
                         attachment.getAtt_voice().setLocal_Path(null);
@@ -293,7 +293,7 @@ public class NoteUploader2 {
                         });
                     }
                 } else if (attachment.getAttachmentType() == 29) {//视频附件
-                    if (attachment.getAtt_video() != null && attachment.getAtt_video().getStatus() == 2) {//上传成功的视频
+                    if (attachment.getAtt_video() == null || attachment.getAtt_video().getStatus() == 2) {//上传成功的视频
                         continue;
                     }
                     if  (!TextUtils.isEmpty(attachment.getAtt_video().getObjectId2()) || TextUtils.isEmpty(attachment.getAtt_video().getFile_path())) {
