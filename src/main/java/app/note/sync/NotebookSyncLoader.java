@@ -34,13 +34,12 @@ public class NotebookSyncLoader {
 
     private NoteBookDao notebookDb;
     /**
-     * Set false by any failed step; it is never reset to true, so after one failure the sync time
-     * is not saved again by this instance.
+     * Set false by any failed step; it is reset to true at the start of each run, so a failed run
+     * only keeps that run from saving the sync time.
      */
     private boolean success = true;
     /**
-     * Static and set on the worker thread, so a second call just before the task starts can still
-     * start a second sync.
+     * Static; set when a sync is submitted and cleared when it finishes.
      */
     private static boolean running = false;
 
@@ -70,13 +69,16 @@ public class NotebookSyncLoader {
         if (running) {
             return;
         }
+        running = true;
         TaskExecutor.getExecutor().submit(new BackgroundTask<String>() {
             @Override
             public String doInBackground() {
-                running = true;
+                success = true;
                 retryCount = 0;
                 List<NoteBook> notebooks = new ArrayList<>();
-                fetchRemoteNotebooks(notebooks);
+                if (!fetchRemoteNotebooks(notebooks)) {
+                    success = false;
+                }
                 syncNotebooks(notebooks);
                 return "true";
             }
@@ -112,8 +114,8 @@ public class NotebookSyncLoader {
      */
     private boolean fetchRemoteNotebooks(List<NoteBook> notebooks) {
         notebooks.clear();
-        // This local flag is returned but the caller ignores it; only the field blocks saving the
-        // sync time.
+        // This local flag is returned; the caller marks the run failed when it is false, which
+        // blocks saving the sync time.
         boolean success = true;
 
         // 获取远程笔记本同步起始时间
