@@ -36,17 +36,15 @@ public class VideoDirScanner {
     }
 
     public void scanAsync(File rootDir, TaskCallback<List<VideoDirBean>> callback) {
-        // While a scan runs, callers are queued. Only queued callers are notified, so the first
-        // caller's callback is never called.
+        // Every caller is queued, and all queued callers are notified when the scan ends.
         if (scanning) {
             pendingCallbacks.add(callback);
         } else {
+            pendingCallbacks.add(callback);
+            scanning = true;
             scanTask = TaskExecutor.getInstance().execute(new BackgroundTask<List<VideoDirBean>>() {
                 @Override
                 public List<VideoDirBean> doInBackground() {
-                    // The flag is set only once the background work starts, so two calls made
-                    // before then can both start a scan.
-                    scanning = true;
                     return scanDirs(rootDir);
                 }
             });
