@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
@@ -72,10 +71,9 @@ public class VideoPlayManager {
 
         final FileRelation relation = findFileRelation(attVideo);
         if (!QueryStrings.isEmpty(relation.getUrl())) {
-            // A stored URL short-circuits both remote lookups and is downloaded under objectId2 as
-            // key, not under buildCacheKey, so progress queried through getResourceEntry will not
-            // find this task.
-            downloadFile(attVideo.getObjectId2(), relation.getUrl(), downloadListener);
+            // A stored URL short-circuits both remote lookups and is downloaded under the same key
+            // that getResourceEntry queries.
+            downloadFile(buildCacheKey(attVideo), relation.getUrl(), downloadListener);
         } else if (!QueryStrings.isEmpty(attVideo.getObjectId2())) {
             new VideoPlayUrlLoader(context, attVideo)
                     .loadPlayUrl((LifecycleOwner) context, new TaskCallback<Result>() {
@@ -114,40 +112,39 @@ public class VideoPlayManager {
                                     ToastUtils2.showToast(context, msg.getMessage());
                                 }
                             }
-                            // Reached on every completed load, including after a successful
-                            // download start or an immediate onComplete above, so a listener can
-                            // receive onComplete followed by onError for the same key.
-                            downloadListener.onError(buildCacheKey(attVideo), null);
+                            // Reached on every completed load; the listener gets onError only when
+                            // no URL was loaded.
+                            if (msg.getStatus() != 1 || msg.getData() == null) {
+                                downloadListener.onError(buildCacheKey(attVideo), null);
+                            }
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            downloadListener.onError(buildCacheKey(attVideo), e);
                         }
                     });
         } else if (!QueryStrings.isEmpty(attVideo.getObjectId())) {
-            // Nothing is reported to the listener when the result is null or not 1, or on error,
-            // so a caller waiting on the listener gets no callback in those cases.
+            // A null or unsuccessful result, or an error, is reported to the listener via onError.
             fetchRemoteUrl(relation, new TaskCallback<TMsg<String>>() {
                 @Override
                 public void onComplete(TMsg<String> msg) {
-                    if (msg != null) {
-                        if (msg.getResult() == 1) {
-                            File file = getLocalFile(relation);
-                            if (file != null && file.exists()) {
-                                downloadListener.onComplete(buildCacheKey(attVideo));
-                            } else {
-                                // Downloads from attVideo.getUrl(), not from the URL
-                                // fetchRemoteUrl just stored in the relation; if attVideo has no
-                                // URL, downloadFile returns without starting anything.
-                                downloadFile(buildCacheKey(attVideo), attVideo.getUrl(), downloadListener);
-                            }
+                    if (msg != null && msg.getResult() == 1) {
+                        File file = getLocalFile(relation);
+                        if (file != null && file.exists()) {
+                            downloadListener.onComplete(buildCacheKey(attVideo));
+                        } else {
+                            // Downloads from the URL fetchRemoteUrl just stored in the relation.
+                            downloadFile(buildCacheKey(attVideo), relation.getUrl(), downloadListener);
                         }
+                    } else {
+                        downloadListener.onError(buildCacheKey(attVideo), null);
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
-
+                    downloadListener.onError(buildCacheKey(attVideo), e);
                 }
             });
         } else {
@@ -260,15 +257,14 @@ public class VideoPlayManager {
             return;
         }
 
-        // Without a stored URL the crc-based lookup runs first; on success the player is opened
-        // with attVideo's file path and then the network check runs as well.
+        // Without a stored URL the crc-based lookup runs first; on success playback goes through
+        // the network check with the fetched URL.
         if (QueryStrings.isEmpty(fileRelation.getUrl())) {
             fetchRemoteUrl(fileRelation, new TaskCallback<TMsg<String>>() {
                 @Override
                 public void onComplete(TMsg<String> msg) {
                     if (msg != null) {
                         if (msg.getResult() == 1) {
-                            openPlayer(attVideo.getFile_path(), attVideo);
                             playWithNetworkCheck(attVideo, fileRelation);
                         }
                     }
@@ -287,14 +283,14 @@ public class VideoPlayManager {
 
     /**
      * On a mobile connection with a file length of at least 1024 the user must confirm first;
-     * otherwise only a toast is shown and no playback or download starts here.
+     * otherwise the video is played from cache or downloaded directly.
      */
     private void playWithNetworkCheck(AttVideo attVideo, FileRelation fileRelation) {
         //如果是移动网络，判断视频大小开始给出提示
         if (CommonUtils2.isMobileConnected(context) && attVideo.getFileLength() >= 1024) {
             confirmMobilePlay(fileRelation, attVideo);
         } else {
-            Toast.makeText(context, "走下载", Toast.LENGTH_LONG).show();
+            playOrDownload(fileRelation, attVideo);
         }
     }
 
@@ -304,7 +300,7 @@ public class VideoPlayManager {
     public void playOrDownload(final FileRelation fileRelation, final AttVideo attVideo) {
         File file = getLocalFile(fileRelation);
         if (file != null && file.exists()) {
-            openPlayer(fileRelation.getUrl(), attVideo);
+            openPlayer(file.getAbsolutePath(), attVideo);
         } else {
             if (QueryStrings.isEmpty(fileRelation.getUrl())) {
                 return;
