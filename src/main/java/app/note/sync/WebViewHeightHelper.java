@@ -38,6 +38,7 @@ public class WebViewHeightHelper {
                 return;
             }
             containerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            containerView.requestLayout();
         }, 2000);
     }
 
