@@ -150,6 +150,18 @@ public class TitlePopupMenu {
         // popup.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
+        final PopupWindow window = popupWindow;
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (shown && window == popupWindow) {
+                    shown = false;
+                    if (null != listener) {
+                        listener.onDismissClick();
+                    }
+                }
+            }
+        });
         popupWindow.showAtLocation(anchorView,
                 Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         //登记到弹窗管理器
@@ -164,8 +176,8 @@ public class TitlePopupMenu {
      */
     public void dismiss() {
         if (popupWindow != null) {
-            popupWindow.dismiss();
             shown = false;
+            popupWindow.dismiss();
             if (null != listener) {
                 listener.onDismissClick();
             }

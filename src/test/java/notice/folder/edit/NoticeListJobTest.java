@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnoren.mobile.attachment.Attachment;
@@ -155,6 +157,26 @@ public class NoticeListJobTest {
         NoticeListFragment reloaded = (NoticeListFragment) again.getSupportFragmentManager().getFragments().get(0);
         TestSession.await(() -> noticeRow(reloaded, "Sports day") >= 0 && !shownUnread(reloaded, "Sports day"));
         assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /** J23 rule: the filter menu closed by a tap outside it opens again at the next tap on the title. */
+    @Test
+    public void filterMenuClosedOutsideOpensAgainOnTitleTap() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeListActivity.class)
+                .putExtra(Codes.EXTRA_FROM, Codes.FROM_MESSAGE);
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class, intent).setup().get();
+        NoticeListFragment fragment = (NoticeListFragment) list.getSupportFragmentManager().getFragments().get(0);
+        Thread.sleep(600); // the title ignores a tap within 500 ms of the last one (CommonUtils.isFastClick)
+        fragment.titleText.performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        // a tap outside the menu's window (the window manager hands it ACTION_OUTSIDE)
+        menu.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(menu.isShowing());
+
+        Thread.sleep(600);
+        fragment.titleText.performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     /** Whether the notice's row shows it unread (its unread mark). */
