@@ -88,6 +88,7 @@ public class OpenCourseRecommendDetailFragment extends Fragment implements View.
 	private void showCover(String imagePath){
 		if(!StringUtils2.isEmpty(imagePath)){
 			FragmentManager fragmentManager = getChildFragmentManager();
+			if (fragmentManager.findFragmentByTag(imagePath) != null) return;
 			Fragment fragment = ImageDownloadFragment.newInstance(new RecommendPictureFragment(), imagePath);
 			// The child gets its own copy of the info so its click handler can start the player on
 			// its own. This has to come after ImageDownloadFragment.newInstance, because that call
