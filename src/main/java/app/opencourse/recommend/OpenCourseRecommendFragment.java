@@ -35,6 +35,8 @@ public class OpenCourseRecommendFragment extends TabbedFragment
 
 	public RecommendPagerAdapter recordAdapter;
 
+	private boolean loading;
+
 	public static Fragment newInstance() {
 		Logger.verbose(TAG, "newInstance");
 		Fragment f = new OpenCourseRecommendFragment();
@@ -87,9 +89,18 @@ public class OpenCourseRecommendFragment extends TabbedFragment
 		cancelTask();
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (loading && recommendTask == null) {
+			loadData();
+		}
+	}
+
 	private void loadData() {
 		recommendTask = new RecommendLoadTask();
 		recommendTask.setCallback(this);
+		loading = true;
 		// Requests page 1 with 20 items.
 		String queryString = String.format(ApiUrls3.OPENCOURSE_RECOMMEND_URL,1,20);
 		LogUtils.debug(TAG, "" + queryString);
@@ -113,6 +124,7 @@ public class OpenCourseRecommendFragment extends TabbedFragment
 		// Success is whether any item arrived: the task's count, since the items and their dots are
 		// added in posts (TabPagerAdapter.addItem) that run after this. Zero items shows the retry state.
 		boolean succeed = result instanceof Integer && (Integer) result > 0;
+		loading = false;
 
 		//succeed为true表示加载成功
 		if(succeed){
