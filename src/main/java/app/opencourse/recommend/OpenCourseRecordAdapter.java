@@ -154,7 +154,9 @@ public class OpenCourseRecordAdapter extends BaseAdapter {
 				@Override
 				public void onComplete(String imageUrl, View view, Bitmap bitmap) {
 					if (bitmap != null) {
-						holder.coverView.setImageBitmap(bitmap);
+						if (record.getVideoCover().equals(holder.coverView.getTag())) {
+							holder.coverView.setImageBitmap(bitmap);
+						}
 						BitmapUtils.saveBitmap(bitmap, cachePath);
 					}
 				}
