@@ -39,13 +39,8 @@ public class PdzPageLoader extends BaseRenderLoader implements PageLoader {
             return liveData;
         }
 
-        // Zoom type 2 is used for tall sizes and 1 otherwise. These reader settings are set on the
-        // calling thread before the task is queued, so a later load can change them while an
-        // earlier one is running.
-        NativeCore.getInstance().getPdzReader().setZoomType(pageState.getSize().x < pageState.getSize().y ? 2 : 1);
-        NativeCore.getInstance().getPdzReader().setOutputWidth((int)(pageState.getSize().x * ScreenMetrics.getInstance().getDensity()));
-        NativeCore.getInstance().getPdzReader().setOutputHeight((int)(pageState.getSize().y * ScreenMetrics.getInstance().getDensity()));
-
+        // Zoom type 2 is used for tall sizes and 1 otherwise. These reader settings are set inside
+        // the task together with the parse, while holding the reader's lock.
         taskRunner.submit(new app.core.reader.book.loader.PageLoader.Callback2<LoadResult<PageState>>() {
 
             @Override
@@ -53,17 +48,22 @@ public class PdzPageLoader extends BaseRenderLoader implements PageLoader {
                 long startTime = SystemClock.currentThreadTimeMillis();
 
                 byte[] data = null;
-                if(state.isOnlineBook()){
-                    int[] wh = new int[1];
-                    int[] hz = new int[1];
-                    data = NativeCore.getInstance().getPdzReader().parsePdg1Buffer(pageState.getText(), pageState.getPageNumber(), pageState.getLineCount(), wh, hz);
-                }else {
-                    String bookKey = state.getBook().getBookKey();
-                    // If the book's own key yields no data, the same page is parsed again with the
-                    // default key. Only a null from both attempts is an error.
-                    data = NativeCore.getInstance().getPdzReader().parsePdzBuffer(pageState.getText(), bookKey, pageState.getPageNumber(), pageState.getLineCount(), 0, 0);
-                    if(data == null){
-                        data = NativeCore.getInstance().getPdzReader().parsePdzBuffer(pageState.getText(), "YOUR_DEFAULT_BOOK_KEY", pageState.getPageNumber(), pageState.getLineCount(), 0, 0);
+                synchronized (NativeCore.getInstance().getPdzReader()) {
+                    NativeCore.getInstance().getPdzReader().setZoomType(pageState.getSize().x < pageState.getSize().y ? 2 : 1);
+                    NativeCore.getInstance().getPdzReader().setOutputWidth((int)(pageState.getSize().x * ScreenMetrics.getInstance().getDensity()));
+                    NativeCore.getInstance().getPdzReader().setOutputHeight((int)(pageState.getSize().y * ScreenMetrics.getInstance().getDensity()));
+                    if(state.isOnlineBook()){
+                        int[] wh = new int[1];
+                        int[] hz = new int[1];
+                        data = NativeCore.getInstance().getPdzReader().parsePdg1Buffer(pageState.getText(), pageState.getPageNumber(), pageState.getLineCount(), wh, hz);
+                    }else {
+                        String bookKey = state.getBook().getBookKey();
+                        // If the book's own key yields no data, the same page is parsed again with the
+                        // default key. Only a null from both attempts is an error.
+                        data = NativeCore.getInstance().getPdzReader().parsePdzBuffer(pageState.getText(), bookKey, pageState.getPageNumber(), pageState.getLineCount(), 0, 0);
+                        if(data == null){
+                            data = NativeCore.getInstance().getPdzReader().parsePdzBuffer(pageState.getText(), "YOUR_DEFAULT_BOOK_KEY", pageState.getPageNumber(), pageState.getLineCount(), 0, 0);
+                        }
                     }
                 }
 
