@@ -44,8 +44,8 @@ public class LearnCommMenuPopup{
     public SparseBooleanArray selectedPositions = new SparseBooleanArray();
     public LearnCommMenuPopup.OnItemActionListener itemListener;
     /**
-     * Set only by the two-argument showOptions; the image loading in rows uses it, so calling the
-     * four-argument form directly leaves it null.
+     * Set only by the two-argument showOptions; calling the four-argument form directly leaves it
+     * null.
      */
     public Context context;
 
@@ -119,7 +119,7 @@ public class LearnCommMenuPopup{
     }
 
     /**
-     * The only path that stores context for image loading in the rows.
+     * The only path that stores context in the popup's own field.
      */
     public void showOptions(Context context, List<Parcelable> options) {
         this.context = context;
@@ -196,11 +196,14 @@ public class LearnCommMenuPopup{
                 if (holder instanceof ItemViewHolder) {
                     ((ItemViewHolder) holder).titleText.setTextColor(context.getResources().getColor(com.fanzhou.R.color.color_333333));
                     ((ItemViewHolder) holder).titleText.setText(item.getShowName());
-                    // With no logo URL the icon is not cleared, so a recycled row can keep a
-                    // previous logo.
+                    // With no logo URL the icon and any pending load are cleared, so a recycled row
+                    // does not keep a previous logo.
                     if (!TextUtils.isEmpty(item.getLogoUrl())){
-                        // 图片加载使用弹窗自身保存的Context
-                        Glide.with(LearnCommMenuPopup.this.context).load(item.getLogoUrl()).into(((ItemViewHolder) holder).leftIcon);
+                        // 图片加载使用适配器保存的Context
+                        Glide.with(context).load(item.getLogoUrl()).into(((ItemViewHolder) holder).leftIcon);
+                    } else {
+                        Glide.with(context).clear(((ItemViewHolder) holder).leftIcon);
+                        ((ItemViewHolder) holder).leftIcon.setImageDrawable(null);
                     }
                     if (selectedPositions.size() > 0) {
                         if (selectedPositions.get(position)) {
