@@ -49,18 +49,17 @@ public class AssetMediaDataSource implements IMediaDataSource {
 
     @Override
     public long getSize() throws IOException {
-        long size = descriptor.getLength();
         // readAt reads only from data, which is filled only here, so getSize must run before any
         // readAt.
         if (data == null) {
             data = readStream(descriptor.createInputStream());
         }
-        return size;
+        return data.length;
     }
 
     @Override
     public int readAt(long position, byte[] buffer, int offset, int size) throws IOException {
-        if (position + 1 >= data.length) {
+        if (position >= data.length) {
             return -1;
         }
         if (position + size >= data.length) {
@@ -68,7 +67,6 @@ public class AssetMediaDataSource implements IMediaDataSource {
             if (size > buffer.length) {
                 size = buffer.length;
             }
-            --size;
         }
         System.arraycopy(data, (int) position, buffer, offset, size);
         return size;
