@@ -353,24 +353,24 @@ public class AttachmentPlayer {
      * needs HD or SD to be non-empty.
      */
     private void onDalneTiaResult(FragmentActivity activity, AttDalneTiaFile dalneTiaFile, Resource2<CloudMediaResponse> result) {
-        if (result != null && result.data.getResult()) {
+        if (result != null && result.data != null && result.data.getResult()) {
 
             if (result != null) {
                 CloudVideoObject videoObject = result.data.getData();
-                if (QueryStrings.isEmpty(videoObject.getHd()) && QueryStrings.isEmpty(videoObject.getSd())) {
+                if (videoObject == null || (QueryStrings.isEmpty(videoObject.getHd()) && QueryStrings.isEmpty(videoObject.getSd()))) {
                     ToastUtils2.showToast(activity, "视频播放地址为空！");
                 } else {
                     if (listener != null) {
-                        // HD fills both url and address, so the first slot can be empty when only
-                        // SD exists.
-                        listener.onPlay(videoObject.getHd(), videoObject.getHd(), videoObject.getSd(), videoObject.getMd());
+                        // HD fills both url and address, falling back to SD when HD is empty.
+                        String playUrl = QueryStrings.isEmpty(videoObject.getHd()) ? videoObject.getSd() : videoObject.getHd();
+                        listener.onPlay(playUrl, playUrl, videoObject.getSd(), videoObject.getMd());
                     }
                 }
             }
 
         } else {
             // 没有拿到播放地址
-            if (QueryStrings.isEmpty(result.data.getMsg())) {
+            if (result.data == null || QueryStrings.isEmpty(result.data.getMsg())) {
                 ToastUtils2.showToast(activity, "暂时无法播放，请稍后再试!");
             } else {
                 ToastUtils2.showToast(activity, result.data.getMsg());
