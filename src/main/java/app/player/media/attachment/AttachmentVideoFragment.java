@@ -396,7 +396,9 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
         }, 1200);
     }
@@ -1178,7 +1180,7 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
 
             @Override
             public void showReport(VideoReportView reportView) {
-                if (reportView != null || player.getUpperView() != null) {
+                if (reportView != null && player.getUpperView() != null) {
                     player.getUpperView().removeAllViews();
                     player.getUpperView().addView(reportView);
                     player.getUpperView().setVisibility(View.VISIBLE);
