@@ -11,8 +11,8 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler that collects text from known tags into fields and emits one VideoSeriesItem at each
- * closing videoitem. The fields are never reset, so an item missing a tag keeps the previous
- * item's value.
+ * closing videoitem. The fields are reset after each item, so an item missing a tag leaves that
+ * field null.
  */
 public class SeriesXmlHandler extends DefaultHandler implements ContentHandler {
     private static final int DEFAULT_LEVEL = 1;
@@ -31,6 +31,7 @@ public class SeriesXmlHandler extends DefaultHandler implements ContentHandler {
     private String scoreCount;
     private String playTimes;
     private String currentTag;
+    private final StringBuilder textBuffer = new StringBuilder();
     private String logTag = "System.out";
 
     private SeriesXmlListener listener;
@@ -39,60 +40,65 @@ public class SeriesXmlHandler extends DefaultHandler implements ContentHandler {
         this.listener = listener;
     }
 
+    private String appendText(char[] ch, int start, int length) {
+        textBuffer.append(ch, start, length);
+        return textBuffer.toString();
+    }
+
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        // currentTag is set only in startElement. Text that comes before the first element would
-        // throw NullPointerException here.
+        // currentTag is set only in startElement and endElement. Text that comes before the first
+        // element would throw NullPointerException here.
         if (currentTag.equals("id")) {
-            // characters may arrive in several chunks. Each chunk overwrites the value, so only
-            // the last piece is kept.
-            itemId = new String(ch, start, length);
+            // characters may arrive in several chunks. The chunks are collected in textBuffer, so
+            // the whole value is kept.
+            itemId = appendText(ch, start, length);
             return;
         }
         if (currentTag.equals("title")) {
-            title = new String(ch, start, length);
+            title = appendText(ch, start, length);
             return;
         }
         if (currentTag.equals("owner")) {
-            speaker = new String(ch, start, length);
+            speaker = appendText(ch, start, length);
             return;
         }
         //seriesId
         if (currentTag.equals("seriesid")) {
-            seriesId = new String(ch, start, length);
+            seriesId = appendText(ch, start, length);
             return;
         }
         if (currentTag.equals("series")) {
-            series = new String(ch, start, length);
+            series = appendText(ch, start, length);
             return;
         }
 
         if (currentTag.equals("url1")) {
-            videoUrl = new String(ch, start, length);
+            videoUrl = appendText(ch, start, length);
             return;
         }
         if (currentTag.equals("cateid")) {
-            categoryId = new String(ch, start, length);
+            categoryId = appendText(ch, start, length);
             return;
         }
         if (currentTag.equals("catename")) {
-            categoryName = new String(ch, start, length);
+            categoryName = appendText(ch, start, length);
             return;
         }
         if (currentTag.equals("coverurl")) {
-            coverUrl = new String(ch, start, length);
+            coverUrl = appendText(ch, start, length);
             return;
         }
         if (currentTag.equals("score")) {
-            score = new String(ch, start, length);
+            score = appendText(ch, start, length);
             return;
         }
         if (currentTag.equals("scorecount")) {
-            scoreCount = new String(ch, start, length);
+            scoreCount = appendText(ch, start, length);
             return;
         }
         if (currentTag.equals("playtimes")) {
-            playTimes = new String(ch, start, length);
+            playTimes = appendText(ch, start, length);
             return;
         }
     }
@@ -104,6 +110,7 @@ public class SeriesXmlHandler extends DefaultHandler implements ContentHandler {
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
+        currentTag = "";
         if (localName.equals("videoitem")) {
             VideoSeriesItem item = new VideoSeriesItem();
             // m3u8Url is never assigned by this handler, so it is always null.
@@ -118,6 +125,7 @@ public class SeriesXmlHandler extends DefaultHandler implements ContentHandler {
             item.setVideoName(title);
             item.setVideoUrl(videoUrl);
             listener.onItem(item);
+            title = categoryId = categoryName = videoUrl = m3u8Url = coverUrl = itemId = speaker = series = seriesId = score = scoreCount = playTimes = null;
         }
     }
 
@@ -127,9 +135,10 @@ public class SeriesXmlHandler extends DefaultHandler implements ContentHandler {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-        // currentTag is not cleared at endElement. Whitespace between elements is therefore stored
+        // currentTag is cleared at endElement. Whitespace between elements is therefore not stored
         // into the last tag's field.
         currentTag = localName;
+        textBuffer.setLength(0);
 
         if (localName.equals("videoitem")) {
             int L = attributes.getLength();
