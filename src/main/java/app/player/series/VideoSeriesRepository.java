@@ -117,7 +117,7 @@ public class VideoSeriesRepository {
                     resource = new URL(url);
                 } catch (MalformedURLException e) {
                     // A malformed URL leaves resource null. openStream then throws, which is
-                    // caught below, so the stream never completes.
+                    // caught below and passed on as an error.
                     e.printStackTrace();
                 }
                 SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -141,12 +141,20 @@ public class VideoSeriesRepository {
                             emitter.onComplete();
                         }
                     }));
-                    // The emitter is never given onError. When the request or the parse fails,
-                    // result is never set and observers see nothing.
-                    InputSource source = new InputSource(resource.openStream());
-                    reader.parse(source);
+                    // When the request or the parse fails, the emitter is given onError and
+                    // result is set with whatever items arrived before the failure.
+                    java.io.InputStream in = resource.openStream();
+                    try {
+                        InputSource source = new InputSource(in);
+                        reader.parse(source);
+                    } finally {
+                        in.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(e);
+                    }
                 }
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<VideoSeriesItem>() {
@@ -162,7 +170,7 @@ public class VideoSeriesRepository {
 
             @Override
             public void onError(Throwable e) {
-
+                result.setValue(items);
             }
 
             @Override
