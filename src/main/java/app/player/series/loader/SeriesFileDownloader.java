@@ -1,6 +1,7 @@
 package app.player.series.loader;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.elnoren.library.exception.MessageException;
 import com.fanzhou.loader.Result;
@@ -13,6 +14,7 @@ import app.network.converter.ResponseConverter;
 import app.player.series.parser.ResultParser;
 import app.util2.Md5Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -85,9 +87,16 @@ public class SeriesFileDownloader {
                             if (response.isSuccessful()) {
                                 // file name: hash of the url plus the url's extension
                                 String fileNameKey = Md5Utils.md5(url);
-                                String ext = url.substring(url.lastIndexOf("."), url.length());
+                                String lastSegment = Uri.parse(url).getLastPathSegment();
+                                String ext = lastSegment != null && lastSegment.lastIndexOf(".") >= 0
+                                        ? lastSegment.substring(lastSegment.lastIndexOf(".")) : "";
                                 String savePath = saveDir + fileNameKey + ext;
-                                writeToFile(response.body(), savePath);
+                                try {
+                                    writeToFile(response.body(), savePath);
+                                } catch (RuntimeException e) {
+                                    callback.onFailure(e);
+                                    return;
+                                }
                                 Result result = new Result<>();
                                 result.setStatus(1);
                                 result.setData(savePath);
@@ -110,8 +119,10 @@ public class SeriesFileDownloader {
     }
 
     private void writeToFile(ResponseBody body, String file) {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = body.byteStream();
+            inputStream = body.byteStream();
             File target = new File(file);
             if (!target.getParentFile().exists()) {
                 target.getParentFile().mkdirs();
@@ -121,7 +132,7 @@ public class SeriesFileDownloader {
             } else {
                 target.delete();
             }
-            OutputStream outputStream = new FileOutputStream(target);
+            outputStream = new FileOutputStream(target);
             byte[] buffer = new byte[1024];
             int len = 0;
             while ((len = inputStream.read(buffer)) != -1) {
@@ -133,6 +144,19 @@ public class SeriesFileDownloader {
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
