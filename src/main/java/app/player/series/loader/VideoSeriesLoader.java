@@ -72,9 +72,21 @@ public class VideoSeriesLoader {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    postFailure(callback);
                 }
             }
         }.start();
+    }
+
+    private void postFailure(final SeriesLoadCallback callback) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onSeriesLoaded(null, new ArrayList<VideoSeriesItem>());
+                }
+            }
+        });
     }
 
     private List<VideoSeriesItem> parseItems(JSONArray array, VideoSeriesInfo info) {
@@ -151,6 +163,7 @@ public class VideoSeriesLoader {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    postFailure(callback);
                 }
             }
         }.start();
