@@ -21,6 +21,7 @@ import org.json.JSONObject;
 public class OpenChatRoomProtocol extends BaseProtocol {
     public FrameLayout chatRoomLayout;
     public ChatRoomFragment chatRoomFragment;
+    private String currentChatRoomId;
 
     public OpenChatRoomProtocol(Activity activity, WebClient mWebView) {
         super(activity, mWebView);
@@ -37,8 +38,13 @@ public class OpenChatRoomProtocol extends BaseProtocol {
             int topPadding = json.optInt("topPadding", 0);
             String chartroomId = json.optString("chatRoomid");
             if (json.optInt("enable", 0) == 1) {  //开启聊天室
-                if (chatRoomFragment == null) {
+                if (chatRoomFragment == null || !chartroomId.equals(currentChatRoomId)) {
+                    if (chatRoomFragment != null && chatRoomFragment.isAdded()) {
+                        fragment.getChildFragmentManager().beginTransaction()
+                                .remove(chatRoomFragment).commitAllowingStateLoss();
+                    }
                     chatRoomFragment = ChatRoomFragment.newInstance(chartroomId, (Clazz) null);
+                    currentChatRoomId = chartroomId;
                 }
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chatRoomLayout.getLayoutParams());
                 if (viewerParams != null) {
