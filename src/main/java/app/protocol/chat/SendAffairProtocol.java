@@ -59,7 +59,9 @@ public class SendAffairProtocol extends BaseProtocol {
                 }
             }
             boolean openChatView = jsonObject.optBoolean("openChatView", true);
-            ArrayList<Attachment> attachmentList = gson.fromJson(jsonObject.optJSONArray("message").toString(), type);
+            ArrayList<Attachment> attachmentList = null;
+            if (jsonObject.optJSONArray("message") != null)
+                attachmentList = gson.fromJson(jsonObject.optJSONArray("message").toString(), type);
             if (openChatView) {
                 ComponentName componentName = activity.getCallingActivity();
                 if (componentName != null && ChattingActivity.class.isAssignableFrom(Class.forName(componentName.getClassName()))) {//如果是从聊天界面拉起则返回到聊天界面

@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 
@@ -84,5 +85,24 @@ public class WebAppViewerJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, page.getLastLoadedUrl());
         assertEquals(2, viewer.fragment.jsHandlerRegistry.getProtocols().size());
+    }
+
+    /** A page's "chat with" (CLIENT_SEND_AFFAIR) that gives only the chat id, no message, opens that chat. */
+    @Test
+    public void aPageOpensAChatByItsId() {
+        FragmentActivity opener = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl("https://mooc1-api.coursehub.example/page/index.html");
+        opener.startActivity(new Intent(opener, WebAppViewerActivity.class).putExtra("webViewerParams", params));
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
+                shadowOf(opener).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = viewer.fragment.getRootView().findViewById(R.id.webView);
+        ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(webView).getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME))
+                .postNotification("CLIENT_SEND_AFFAIR", "{\"chatid\":\"84031\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chat = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("84031", chat.getStringExtra("imUsername"));
     }
 }
