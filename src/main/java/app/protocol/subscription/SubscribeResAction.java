@@ -123,7 +123,7 @@ public class SubscribeResAction extends BaseProtocol {
         ResourceCollector.openResourceFile(getActivity(), data, dalneTiaFile1, new ResourceCollector.ActionCallback() {
             @Override
             public void onLoading(String taskKey, String taskMsg) {
-                if (StringUtils3.isBlank(taskMsg)) {
+                if (!StringUtils3.isBlank(taskMsg)) {
                     client.showLoading(taskMsg, true);
                 }
             }
