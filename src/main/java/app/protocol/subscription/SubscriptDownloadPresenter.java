@@ -422,9 +422,9 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
 
     // 添加资源到收藏
     public void addResourceToCollection(String resourceInfo, final long cfid) {
-        // A task that exists but has finished blocks any new add request; only a still-running
-        // task or no task lets the request proceed.
-        if (addResourceTask != null && !addResourceTask.isRunning()) return;
+        // A task that is still running blocks any new add request; only a finished task or no
+        // task lets the request proceed.
+        if (addResourceTask != null && addResourceTask.isRunning()) return;
 
         if (StringUtils3.isEmpty(resourceInfo)) return;
 
@@ -579,11 +579,8 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
                 if (downloadTask != null) {
                     downloadTask.setAllowDownOnNoWifi(true);
                 }
-                // downloadChapter already shows the toast and opens the download center, so this
-                // path and the confirm button do both twice.
+                // downloadChapter already shows the toast and opens the download center.
                 downloadChapter(packageInfo);
-                showAddedToast();
-                openDownloadCenter();
                 return;
             }
         } else {
@@ -600,8 +597,6 @@ public class SubscriptDownloadPresenter extends BaseProtocol {
                     downloadTask.setAllowDownOnNoWifi(true);
                 }
                 downloadChapter(packageInfo);
-                showAddedToast();
-                openDownloadCenter();
             }
         }).setCancelButton(activity.getString(R.string.downloadres_no), new DialogInterface.OnClickListener() {
             @Override
