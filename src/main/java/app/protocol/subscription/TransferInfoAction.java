@@ -302,7 +302,7 @@ public class TransferInfoAction extends BaseProtocol {
                 attChatCourse.setToolbarType(2);
                 attChatCourse.setLogo(content.optString("logo"));
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
