@@ -72,6 +72,8 @@ public class ClientResPublishProtocol extends BaseProtocol {
             // A missing target throws NullPointerException here, swallowed by the catch-all below.
             int isDirect = jobTarget.optInt("type");
             JSONObject jobTip = jobTarget.optJSONObject("tipMsg");
+            successMsg = null;
+            errorMsg = null;
             if (jobTip != null) {
                 successMsg = jobTip.optString("sucMsg");
                 errorMsg = jobTip.optString("errMsg");
@@ -127,7 +129,7 @@ public class ClientResPublishProtocol extends BaseProtocol {
             if (!StringUtils3.isEmpty(forwardFlag)) {   //转发成功
                 showResultAndReply();   //转发成功，弹窗
             } else {    //转发失败
-                // errorMsg may be null or stale when tipMsg was absent in this call.
+                // errorMsg may be null when tipMsg was absent in this call.
                 ToastUtils2.showMessage(activity, errorMsg);
             }
         }
