@@ -81,7 +81,14 @@ public class FolderWebpageProtocol extends BaseProtocol {
             loadNotebookFolder(notebookId);
         } else {
             // 资源文件夹
-            loadFolderTree(Long.parseLong(folderId));
+            long pFolderId;
+            try {
+                pFolderId = Long.parseLong(folderId);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                return;
+            }
+            loadFolderTree(pFolderId);
         }
     }
 
