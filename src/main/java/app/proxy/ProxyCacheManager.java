@@ -95,9 +95,10 @@ public class ProxyCacheManager implements ProxyCache, app.proxy.CacheListener {
                 path = proxyUrl;
             }
         } else if (path.startsWith("http") || path.startsWith("rtmp") || path.startsWith("rtsp") || path.contains(".m3u8")) {
+            cached = false;
         } else {
             // Any other path, such as a local file or content URI, counts as cached. Streaming
-            // sources keep the previous cached value.
+            // sources count as not cached.
             cached = true;
         }
         try {
@@ -165,7 +166,7 @@ public class ProxyCacheManager implements ProxyCache, app.proxy.CacheListener {
             return getProxy(context);
         } else {
             // 切换代理配置文件路径、重新创建代理
-            if (getInstance().cacheDir == null || getInstance().cacheDir.getAbsolutePath().equals(cacheDir.getAbsolutePath())) {
+            if (getInstance().cacheDir != null && getInstance().cacheDir.getAbsolutePath().equals(cacheDir.getAbsolutePath())) {
                 HttpProxyCacheServer proxy = getInstance().proxy;
                 if (proxy == null) {
                     proxy = getInstance().createProxy(context, cacheDir);
