@@ -44,12 +44,10 @@ public class ColorAssigner {
         B = B.length() == 1 ? "0" + B : B;
 
         String color = "#" + R + G + B;
-        // A clash with an existing colour triggers another draw whose result is discarded, so the
-        // clashing colour is still returned.
+        // A clash with an existing colour triggers another draw, and that draw's colour is returned.
         for (String value : colorsByKey.values()) {
             if (color.equals(value)) {
-                randomHexColor();
-                break;
+                return randomHexColor();
             }
         }
         return color;
