@@ -102,6 +102,9 @@ public class DailyStatisticsListFragment extends WeakHandlerFragment implements 
             recyclerView.setAdapter(unpunchAdapter);
             updateHeader(unpunchAdapter.getItemCount());
         }
+        // Load-more follows the list now shown: on while each of its pages so far was full.
+        recyclerView.loadMoreFinish(false, isChecked ? punchRecords.size() == pageIndex * PAGE_SIZE
+                : unpunchRecords.size() == unpunchPageIndex * PAGE_SIZE);
         updateLoadMoreState();
     }
 
@@ -209,8 +212,7 @@ public class DailyStatisticsListFragment extends WeakHandlerFragment implements 
     }
 
     /**
-     * Only the punch list pages: when the header shows unpunched users, loading more just shows
-     * the footer spinner and sends no request.
+     * Pages whichever list the header currently shows: punch records or unpunched users.
      */
     public SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
@@ -219,6 +221,9 @@ public class DailyStatisticsListFragment extends WeakHandlerFragment implements 
             if (headerView.isValid()) {
                 pageIndex++;
                 requestPunchRecords();
+            } else {
+                unpunchPageIndex++;
+                requestUnpunchUsers();
             }
         }
     };
@@ -273,12 +278,14 @@ public class DailyStatisticsListFragment extends WeakHandlerFragment implements 
             if (dailyDetailsResponse != null && dailyDetailsResponse.isSuccess()) {
                 List<PunchRecord> records = dailyDetailsResponse.getData().getPunchList();
                 // A short or empty page ends paging; only a full page of 20 keeps load-more on.
-                if (ListUtils.isEmpty(records) || records.size() != PAGE_SIZE) {
-                    recyclerView.loadMoreFinish(false, false);
-                    loadMoreFooter.onLoadFinish(false, false);
-                } else {
-                    recyclerView.loadMoreFinish(false, true);
-                    loadMoreFooter.onLoadFinish(false, true);
+                if (headerView.isValid() || pageIndex > 1) {
+                    if (ListUtils.isEmpty(records) || records.size() != PAGE_SIZE) {
+                        recyclerView.loadMoreFinish(false, false);
+                        loadMoreFooter.onLoadFinish(false, false);
+                    } else {
+                        recyclerView.loadMoreFinish(false, true);
+                        loadMoreFooter.onLoadFinish(false, true);
+                    }
                 }
                 if (!ListUtils.isEmpty(records)) {
                     punchRecords.addAll(records);
@@ -287,6 +294,11 @@ public class DailyStatisticsListFragment extends WeakHandlerFragment implements 
                 // remain; updateHeader uses its inverse as the error flag.
                 punchHasMore = true;
             } else {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    recyclerView.loadMoreFinish(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
+                }
                 punchHasMore = false;
             }
             onDataLoaded();
@@ -304,18 +316,25 @@ public class DailyStatisticsListFragment extends WeakHandlerFragment implements 
                 // The header index is set to the server's total count of unpunched users, not just
                 // the size of this page.
                 headerView.setHeaderIndex(unPunchedResponse.getData().getTotal());
-                if (ListUtils.isEmpty(records) || records.size() != PAGE_SIZE) {
-                    recyclerView.loadMoreFinish(false, false);
-                    loadMoreFooter.onLoadFinish(false, false);
-                } else {
-                    recyclerView.loadMoreFinish(false, true);
-                    loadMoreFooter.onLoadFinish(false, true);
+                if (!headerView.isValid() || unpunchPageIndex > 1) {
+                    if (ListUtils.isEmpty(records) || records.size() != PAGE_SIZE) {
+                        recyclerView.loadMoreFinish(false, false);
+                        loadMoreFooter.onLoadFinish(false, false);
+                    } else {
+                        recyclerView.loadMoreFinish(false, true);
+                        loadMoreFooter.onLoadFinish(false, true);
+                    }
                 }
                 if (!ListUtils.isEmpty(records)) {
                     unpunchRecords.addAll(records);
                 }
                 unpunchHasMore = true;
             } else {
+                if (unpunchPageIndex > 1) {
+                    unpunchPageIndex--;
+                    recyclerView.loadMoreFinish(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
+                }
                 unpunchHasMore = false;
             }
             onDataLoaded();
