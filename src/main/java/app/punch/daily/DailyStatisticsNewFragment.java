@@ -276,12 +276,12 @@ public class DailyStatisticsNewFragment extends WeakHandlerFragment {
         @Override
         public void onPageScrollStateChanged(int state) {
             magicIndicator.onPageScrollStateChanged(state);
-            // State 0 is idle; refresh stays off then and is restored from canRefresh only while
+            // State 0 is idle; refresh is restored from canRefresh then and stays off while
             // the user is swiping.
             if (state == 0)
-                refreshLayout.setEnabled(false);
-            else {
                 refreshLayout.setEnabled(canRefresh);
+            else {
+                refreshLayout.setEnabled(false);
             }
         }
 
@@ -310,6 +310,12 @@ public class DailyStatisticsNewFragment extends WeakHandlerFragment {
         // the fragments.
         refreshData();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     private ASQueryParams buildQueryParams() {
