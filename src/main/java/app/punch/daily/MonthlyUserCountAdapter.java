@@ -118,7 +118,7 @@ public class MonthlyUserCountAdapter extends RecyclerView.Adapter<MonthlyUserCou
 	@Override
 	public MonthlyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 		return new MonthlyViewHolder(LayoutInflater.from(parent.getContext())
-				.inflate(R.layout.item_monthly_user_count, null));
+				.inflate(R.layout.item_monthly_user_count, parent, false));
 	}
 
 	public static class MonthlyViewHolder extends RecyclerView.ViewHolder {
