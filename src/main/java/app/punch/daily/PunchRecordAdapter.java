@@ -54,17 +54,23 @@ public class PunchRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewHolder.locationBlock.setVisibility(View.VISIBLE);
                     if (!StringUtils3.isEmpty(record.getClockinAddress())) {
                         viewHolder.locationNameView.setText(record.getClockinAddress());
+                    } else {
+                        viewHolder.locationNameView.setText("");
                     }
                 } else {
                     viewHolder.wifiBlock.setVisibility(View.VISIBLE);
                     viewHolder.locationBlock.setVisibility(View.GONE);
                     if (!StringUtils3.isEmpty(record.getWifiName())) {
                         viewHolder.wifiNameView.setText(record.getWifiName());
+                    } else {
+                        viewHolder.wifiNameView.setText("");
                     }
                 }
 
                 if (!StringUtils3.isEmpty(record.getUname())) {
                     viewHolder.userNameView.setText(record.getUname());
+                } else {
+                    viewHolder.userNameView.setText("");
                 }
 
                 String url = "http://photo.example/p/" + record.getUid() + "_50";
