@@ -99,6 +99,11 @@ public class PunchRecordListFragment extends WeakHandlerFragment {
 
                 dataLoaded = true;
             } else {
+                if (page > 1) {
+                    page--;
+                    recyclerView.loadMoreFinish(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
+                }
                 dataLoaded = false;
             }
 
