@@ -85,14 +85,15 @@ public class BitmapData2 {
 	}
 	
 	/**
-	 * In bitmap mode this encodes and recycles the held bitmap, so the object cannot be drawn
-	 * afterwards even though dataType stays TYPE_BITMAP.
+	 * In bitmap mode this converts the object to the bytes type, so later getBitmap() calls
+	 * decode a new bitmap from the bytes.
 	 */
 	public byte[] getBytes() {
 		if (dataType == TYPE_BYTES) {
 			return bytes;
 		}
-		return encodeBitmap(bitmap);
+		convertToBytes();
+		return bytes;
 	}
 
 	
