@@ -302,7 +302,8 @@ public class RecentManager {
             ResourceLogDao.getInstance(context).insertLog(resourceLog);
         } else {
             // Unpinning: the record goes to the head of the user's list and every following row's
-            // order number is incremented by one. If both states are pinned, nothing is rewritten.
+            // order number is incremented by one. If both states are pinned, the row is replaced
+            // and keeps its order number.
             if (resourceLog.getTopSign() == 0) {
                 ResourceLogDao.getInstance(context).deleteByKey(
                         resourceLog.getUserId(),
@@ -339,6 +340,14 @@ public class RecentManager {
                 // so the delete must come before insertAll.
                 ResourceLogDao.getInstance(context).trimToSize(resourceLog.getUserId(), 0);
                 ResourceLogDao.getInstance(context).insertAll(list);
+            } else {
+                resourceLog.setOrderNumber(found.getOrderNumber());
+                ResourceLogDao.getInstance(context).deleteByKey(
+                        resourceLog.getUserId(),
+                        resourceLog.getCataid(),
+                        resourceLog.getKey()
+                );
+                ResourceLogDao.getInstance(context).insertLog(resourceLog);
             }
         }
         // The refresh listener is notified on the main thread because updateRecord may run on a
