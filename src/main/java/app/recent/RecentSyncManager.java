@@ -271,9 +271,11 @@ public class RecentSyncManager {
                 // Content stored on the log takes priority; the resource's own content is used
                 // only when the stored content is blank. Blank content means nothing is sent.
                 String content = "";
-                if (resourceLog != null) {
+                if (resourceLog != null && !StringUtils3.isBlank(resourceLog.getResourceJson())) {
                     Resource originResource = JsonParser.getInstance().fromJson(resourceLog.getResourceJson(), Resource.class);
-                    content = originResource.getContent();
+                    if (originResource != null) {
+                        content = originResource.getContent();
+                    }
                 }
 
                 if (CommonUtils2.isBlank(content) && !CommonUtils2.isBlank(resource.getContent())) {
