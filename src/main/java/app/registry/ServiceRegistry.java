@@ -139,10 +139,10 @@ public class ServiceRegistry {
         return viewNavigator == null ? ViewNavigator.DEFAULT : viewNavigator;
     }
 
-    // Initializes the key-value store but returns the note image handler as set, possibly null
+    // Initializes the note image handler to DEFAULT if unset, then returns it
     public static NoteImageHandler getNoteImageHandler() {
-        if (ServiceRegistry.keyValueStore == null) {
-            ServiceRegistry.keyValueStore = KeyValueStore.DEFAULT;
+        if (ServiceRegistry.noteImageHandler == null) {
+            ServiceRegistry.noteImageHandler = NoteImageHandler.DEFAULT;
         }
         return ServiceRegistry.noteImageHandler;
     }
@@ -354,7 +354,7 @@ public class ServiceRegistry {
     }
 
     public static VideoNavigator getSlotL() {
-        return videoNavigator;
+        return getVideoNavigator();
     }
 
     public static void setSlotAudio(VoicePlayer value) {
