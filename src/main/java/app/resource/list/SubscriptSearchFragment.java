@@ -761,7 +761,7 @@ public class SubscriptSearchFragment extends StackFragment implements View.OnCli
 				// The new folder and the next order value are written to the local DAO. The move
 				// is then sent to the server with a forced refresh.
 				selectedResource.setCfid(folderId);
-				allResources.remove(position);
+				allResources.remove(selectedResource);
 				if(isAdded()) {
 					ToastUtils2.showMessage(activity6, "操作成功");
 					ResourceTimeStore.setLastFolderTime(activity6, System.currentTimeMillis());
