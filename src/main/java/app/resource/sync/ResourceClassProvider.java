@@ -47,8 +47,10 @@ public class ResourceClassProvider implements ClazzProvider {
 
     @Override
     public void refreshWithCallback(Context context, ResourceLoadListener callback) {
-        // Replaces the previous adapter without unregistering it, so reset only removes the latest
-        // one.
+        // Unregisters the previous adapter before replacing it, so reset removes the only one.
+        if (listener != null) {
+            ResourceManager.getInstance().removeStartListener(listener);
+        }
         listener = new ResourceListenerAdapter(callback);
         ResourceManager.getInstance().loadCourses(context);
         // The listener is registered after the load is started, so events fired synchronously
