@@ -126,14 +126,17 @@ public class ResourceLogDao extends BaseDao {
         try {
             SQLiteDatabase db = DbHelper.getWritableDatabase();
             db.beginTransaction();
-            for (ResourceLog log : logs) {
-                ContentValues cv = toContentValues(log);
-                db.insert(getTableName(), null, cv);
+            try {
+                for (ResourceLog log : logs) {
+                    ContentValues cv = toContentValues(log);
+                    db.insert(getTableName(), null, cv);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                // endTransaction always runs, so a failed insert rolls back. The exception is only
+                // printed.
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            // endTransaction sits inside the try, so it is skipped if an insert throws. The
-            // exception is only printed.
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,11 +146,14 @@ public class ResourceLogDao extends BaseDao {
         try {
             SQLiteDatabase db = DbHelper.getWritableDatabase();
             db.beginTransaction();
-            for (ResourceLog log : logs) {
-                db.delete(getTableName(), getKeyWhereClause(), new String[]{uid, log.getCataid(), log.getKey()});
+            try {
+                for (ResourceLog log : logs) {
+                    db.delete(getTableName(), getKeyWhereClause(), new String[]{uid, log.getCataid(), log.getKey()});
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -157,11 +163,14 @@ public class ResourceLogDao extends BaseDao {
         try {
             SQLiteDatabase db = DbHelper.getWritableDatabase();
             db.beginTransaction();
-            for (ResourceLog log : logs) {
-                db.delete(getTableName(), getKeyWhereClause(), new String[]{uid, log.getCataid(), log.getKey()});
+            try {
+                for (ResourceLog log : logs) {
+                    db.delete(getTableName(), getKeyWhereClause(), new String[]{uid, log.getCataid(), log.getKey()});
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -336,17 +345,22 @@ public class ResourceLogDao extends BaseDao {
         cursor.close();
 
         // Every unpinned row of the user is deleted, then the kept rows are reinserted. The delete
-        // runs outside the transaction, so a failure while reinserting leaves the user with no
-        // unpinned rows.
+        // and the reinsert share one transaction, so a failure while reinserting rolls back and
+        // leaves the rows as they were.
         sql = "DELETE FROM " + tableName + " WHERE " + getTopWhereClause() + "";
-        db.execSQL(sql, new String[]{uid, 0 + ""});
 
         db.beginTransaction();
-        for (ResourceLog log : logs) {
-            db.insert(tableName, null, toContentValues(log));
+        try {
+            db.execSQL(sql, new String[]{uid, 0 + ""});
+            for (ResourceLog log : logs) {
+                if (db.insert(tableName, null, toContentValues(log)) == -1) {
+                    return;
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     private ContentValues toContentValues(ResourceLog log) {
