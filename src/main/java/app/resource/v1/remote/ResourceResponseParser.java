@@ -65,6 +65,8 @@ public class ResourceResponseParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result.setStatus(0);
+            result.setMessage("操作失败");
         }
         return result;
     }
