@@ -90,9 +90,9 @@ public class AppMetaData {
 					context.getPackageName(), PackageManager.GET_META_DATA);
 
 			// The metadata Bundle is null when the manifest declares no meta-data for the
-			// application, so the next line can then throw NullPointerException.
+			// application, so the lookup is then skipped and null is returned.
 			Bundle bundle = ai.metaData;
-			value = bundle.get(key);
+			value = bundle != null ? bundle.get(key) : null;
 		} catch (PackageManager.NameNotFoundException e) {
 			// package not found: return null
 		}
