@@ -35,6 +35,7 @@ public class RobotAnimationController {
 
     public void stopAnimation() {
         animationView.clearAnimation();
+        animationView.cancelAnimation();
         animationView.removeCallbacks(hideRunnable);
     }
 
