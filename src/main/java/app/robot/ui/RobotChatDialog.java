@@ -94,11 +94,11 @@ public class RobotChatDialog extends Dialog implements View.OnClickListener {
                         : getContext().getResources().getString(R.string.cancel));
             }
         });
-        // Every editor action, whatever the action id, is consumed and treated as send.
+        // Every editor action, whatever the action id, is consumed and treated as send, once per key press.
         inputEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (listener != null) {
+                if (listener != null && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                     listener.onSend();
                 }
                 return true;

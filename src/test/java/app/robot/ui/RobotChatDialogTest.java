@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -130,5 +131,22 @@ public class RobotChatDialogTest {
         action.performClick();
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("[cancel, send]", events.toString());
+    }
+
+    @Test
+    public void theEnterKeySendsOnce() {
+        RobotChatDialog dialog = open(Robolectric.buildActivity(RobotActivity.class));
+        final List<String> events = new ArrayList<>();
+        dialog.setListener(new RobotOperationListener() {
+            @Override
+            public void onSend() {
+                events.add("send");
+            }
+        });
+        EditText input = dialog.findViewById(R.id.c_chat);
+        input.setText("what is due today?");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("[send]", events.toString());
     }
 }
