@@ -241,6 +241,14 @@ public class CourseScheduleManager extends BaseManager {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
