@@ -995,9 +995,8 @@ public class ScheduleDao {
         ScheduleInfo doneHeader = new ScheduleInfo();
         doneHeader.setTitle(context.getResources().getString(R.string.schedule_has_done));
         doneHeader.setFlag(1);
-        // The done section is fetched for the uid of the current AccountManager account, not for
-        // the account argument.
-        List<ScheduleInfo> doneLabels = getInstance(context).listSchedulesByCreateTime(1, AccountManager.F().g().getUid());
+        // The done section is fetched for the account argument, like the other sections.
+        List<ScheduleInfo> doneLabels = getInstance(context).listSchedulesByCreateTime(1, account);
         if (!ListUtils.isEmpty(doneLabels)) {
             temp.add(doneHeader);
             temp.addAll(doneLabels);
@@ -1023,7 +1022,7 @@ public class ScheduleDao {
 
     /**
      * Lists the account's undone schedules whose lableId matches, latest happentime first. Rows
-     * marked deleted are not filtered out here. A labelId of 0 lists schedules without a label.
+     * marked deleted are left out. A labelId of 0 lists schedules without a label.
      */
     public List<ScheduleInfo> listSchedulesByLabelId(int labelId, String account) {
         List<ScheduleInfo> labels = new ArrayList<>();
@@ -1032,7 +1031,7 @@ public class ScheduleDao {
             SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
             cursor = sqLiteDatabase.query("ScheduleTable", new String[]{"id", "sid", "account", "title", "content", "priority", "prioritynew",
                             "priorityname", "remindtime", "creattime", "happentime", "readstate", "remindState", "donestate",
-                            "orderposition", "lable", "lableId", "typefrom", "attContent"}, "lableId=? and donestate=? and account=?",
+                            "orderposition", "lable", "lableId", "typefrom", "attContent"}, "lableId=? and donestate=? and account=? and doType<3",
                     new String[]{labelId + "", 0 + "", account}, null, null, "happentime desc");
             while (cursor != null && cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -1386,11 +1385,11 @@ public class ScheduleDao {
         Cursor cursor = null;
         try {
             SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
-            // only the donestate argument is bound, the account placeholder stays unbound
+            // the account placeholder is bound to the uid of the current AccountManager account
             cursor = sqLiteDatabase.query("ScheduleTable", new String[]{"id", "sid", "prioritynew", "account", "title", "readstate", "content",
                             "priority", "priorityname", "remindtime", "creattime", "happentime", "remindState",
                             "donestate", "orderposition", "lable", "lableId", "typefrom", "attContent"},
-                    "donestate=? and account=?", new String[]{donestate + ""}, null, null
+                    "donestate=? and account=?", new String[]{donestate + "", AccountManager.F().g().getUid()}, null, null
                     , orderKey + " desc," + "happentime desc");
             while (cursor != null && cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -1613,7 +1612,7 @@ public class ScheduleDao {
             sqLiteDatabase.update("ScheduleTable", values, "lableId=?", new String[]{sid + ""});
             ContentValues values1 = new ContentValues();
             values1.put("doType", 3);
-            int res = sqLiteDatabase.update("LabelTable", values1, "sid=?", new String[]{sid + ""});
+            int res = sqLiteDatabase.update("LabelTable", values1, "id=?", new String[]{id + ""});
             return res;
         } catch (Exception e) {
 

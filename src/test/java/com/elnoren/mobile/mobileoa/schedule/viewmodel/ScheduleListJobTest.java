@@ -1,6 +1,8 @@
 package com.elnoren.mobile.mobileoa.schedule.viewmodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
 
@@ -64,6 +66,16 @@ public class ScheduleListJobTest {
         assertEquals("[high, low, done]", titles(ScheduleListViewModel.load(dao, 3, "u1")).toString());
         assertEquals("[high, low, done]", titles(ScheduleListViewModel.load(dao, 1, "u1")).toString());
         assertEquals(0, ScheduleListViewModel.load(dao, 3, "nobody").size());
+    }
+
+    @Test
+    public void deletedItemsStayOutWhenGroupedByLabel() {
+        add("u1", "kept", 1, 0, 300);
+        dao.updateDoType(add("u1", "deleted", 1, 0, 200), 3);
+
+        List<String> grouped = titles(ScheduleListViewModel.load(dao, 4, "u1"));
+        assertTrue(grouped.contains("kept"));
+        assertFalse(grouped.contains("deleted"));
     }
 
     @Test
