@@ -274,9 +274,15 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
+    private LiveData<List<ScheduleInfo>> observedSchedules;
+
     private void observeSchedules(LiveData<List<ScheduleInfo>> liveData) {
-        // Each refreshList call adds another observer owned by this fragment. Every change
+        // Each refreshList call replaces the previous observer owned by this fragment. Every change
         // rebuilds the layout manager and adapter from the shared schedules list.
+        if (observedSchedules != null) {
+            observedSchedules.removeObservers(this);
+        }
+        observedSchedules = liveData;
         liveData.observe(this, new Observer<List<ScheduleInfo>>() {
             @Override
             public void onChanged(@Nullable List<ScheduleInfo> scheduleInfos) {
