@@ -469,7 +469,7 @@ public class ScheduleSync {
                         }
                         List<ServerScheduleData> serverScheduleDatas = (List<ServerScheduleData>) GsonProvider.fromJson(todos, new TypeToken<List<ServerScheduleData>>() {
                         }.getType());
-                        for (int i =0;i<serverScheduleDatas.size();i++){
+                        for (int i =0;serverScheduleDatas != null && i<serverScheduleDatas.size();i++){
                             try {
                                 if (!StringUtils3.isEmpty(serverScheduleDatas.get(i).getContent())) {
                                     ScheduleInfo schedule = new ScheduleInfo();
@@ -492,7 +492,7 @@ public class ScheduleSync {
                         }
                         List<ServerLabelData> serverLabelDatas = (List<ServerLabelData>) GsonProvider.fromJson(labels, new TypeToken<List<ServerLabelData>>() {
                         }.getType());
-                        for (int i =0;i<serverLabelDatas.size();i++){
+                        for (int i =0;serverLabelDatas != null && i<serverLabelDatas.size();i++){
                             try {
                                 if (!StringUtils3.isEmpty(serverLabelDatas.get(i).getContent())) {
                                     ScheduleLabelInfo label = new ScheduleLabelInfo();
