@@ -22,6 +22,7 @@ import org.json.JSONObject;
 public class ScreenCastControlExecutor extends BaseProtocol {
 
     public ScreenCastController controller;
+    private boolean panelEnabled;
     /**
      * Hides the panel while the soft keyboard is up so it does not cover input, and shows it again
      * once the keyboard closes.
@@ -33,7 +34,7 @@ public class ScreenCastControlExecutor extends BaseProtocol {
                 // Uses controller without a null check, so this listener must only be registered
                 // after bindView has found the view.
                 controller.setVisibility(View.GONE);
-            } else {
+            } else if (panelEnabled) {
                 controller.setVisibility(View.VISIBLE);
             }
             return false;
@@ -77,6 +78,7 @@ public class ScreenCastControlExecutor extends BaseProtocol {
                     // Registered on every enabling call with no matching removal in this class.
                     KeyboardUtils.addActivityCallback(activity, floatWindowListener);
 
+                    panelEnabled = true;
                     controller.setVisibility(View.VISIBLE);
                     controller.setOnOptionListener(new ScreenCastController.OptionListener() {
                         @Override
@@ -124,6 +126,7 @@ public class ScreenCastControlExecutor extends BaseProtocol {
                         }
                     });
                 } else {
+                    panelEnabled = false;
                     controller.setVisibility(View.GONE);
                 }
             }
