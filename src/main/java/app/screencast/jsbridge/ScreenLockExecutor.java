@@ -40,7 +40,10 @@ public class ScreenLockExecutor extends BaseProtocol {
             forbiddenFlag = jsonObject.optInt("forbiddenFlag", 0);
             PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
             // A new lock replaces the field on every call, so a lock held from an earlier call is
-            // no longer released by onPause.
+            // released first.
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "studyapp:" + wakeLockTag);
             if (forbiddenFlag == 1 && wakeLock != null) {
                 wakeLock.acquire();
