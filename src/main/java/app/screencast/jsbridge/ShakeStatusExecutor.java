@@ -44,6 +44,7 @@ public class ShakeStatusExecutor extends BaseProtocol {
     @Override
     public void destory() {
         super.destory();
+        unregisterListener();
     }
 
     @Override
