@@ -79,7 +79,12 @@ public class RecordTimer {
 
     private void dispatchTick(final long millis) {
         if (listener != null) {
-            handler.post(() -> listener.onTick(millis, formatTime(millis)));
+            handler.post(() -> {
+                TickListener current = listener;
+                if (current != null) {
+                    current.onTick(millis, formatTime(millis));
+                }
+            });
         }
     }
 }
