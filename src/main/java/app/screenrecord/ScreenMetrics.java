@@ -16,10 +16,16 @@ public class ScreenMetrics {
         Display display = ctx.getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        // Width is capped at 1080 and height at 1920 separately, so a 1440x2560 display yields
-        // 1080x1920 and the aspect ratio can change when only one side exceeds its cap.
-        screenWidth = Math.min(metrics.widthPixels, 1080);
-        screenHeight = Math.min(metrics.heightPixels, 1920);
+        // The short side is capped at 1080 and the long side at 1920 with one common scale, so a
+        // 1440x2560 display yields 1080x1920 and the aspect ratio is kept; sizes are rounded to even
+        // numbers, which the video encoder needs.
+        int w = metrics.widthPixels;
+        int h = metrics.heightPixels;
+        boolean landscape = w > h;
+        double scale = Math.min(1.0, Math.min((landscape ? 1920.0 : 1080.0) / w,
+                (landscape ? 1080.0 : 1920.0) / h));
+        screenWidth = (int) Math.round(w * scale / 2) * 2;
+        screenHeight = (int) Math.round(h * scale / 2) * 2;
         screenDensity = metrics.densityDpi;
     }
 
