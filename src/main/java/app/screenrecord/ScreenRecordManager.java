@@ -65,6 +65,7 @@ public class ScreenRecordManager {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void bindRecordService(final int resultCode, final Intent data) {
+        unbindRecordService();
         // Recording starts only once the binder connects: the recorder is initialised and given
         // the projection result first.
         serviceConnection = new ServiceConnection() {
