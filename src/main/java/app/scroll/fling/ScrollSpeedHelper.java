@@ -34,11 +34,11 @@ public class ScrollSpeedHelper {
     public boolean scrolled = false;
 
     /**
-     * With this constructor webView and listView stay null; the ACTION_MOVE path calls listView
-     * and would throw.
+     * With this constructor webView stays null.
      */
     public ScrollSpeedHelper(DetailScrollView scrollView) {
         this.scrollView = scrollView;
+        listView = scrollView.getListView();
         initVelocity(scrollView.getContext());
     }
 
@@ -62,6 +62,7 @@ public class ScrollSpeedHelper {
         MotionEvent e = MotionEvent.obtain(event);
         e.setLocation(event.getRawX(), event.getRawY());//必须是相对于整个屏幕，否则会因为ScrollView滑动导致测速不准
         velocityTracker.addMovement(e);
+        e.recycle();
     }
 
     public void onOverScrollBy(int deltaY, int scrollY, int scrollRangeY, boolean isTouchEvent) {
