@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
@@ -92,6 +94,16 @@ public class SearchHistoryFragment extends WeakHandlerFragment {
     }
 
     private void setupChildFragments() {
+        List<Fragment> restored = getChildFragmentManager().getFragments();
+        if (restored != null) {
+            FragmentTransaction removeTransaction = getChildFragmentManager().beginTransaction();
+            for (Fragment fragment : restored) {
+                if (fragment instanceof SearchWordTipFragment || fragment instanceof SearchResultFragment) {
+                    removeTransaction.remove(fragment);
+                }
+            }
+            removeTransaction.commitAllowingStateLoss();
+        }
         suggestFragment = new SearchWordTipFragment();
         suggestFragment.setWordSelectListener(keywordListener);
         // commitAllowingStateLoss avoids a crash if the commit happens after state is saved, but
@@ -109,7 +121,6 @@ public class SearchHistoryFragment extends WeakHandlerFragment {
     public SearchListener keywordListener = new SearchListener() {
         @Override
         public void onSearch(String keyword) {
-            saveSearchKeyword(keyword);
             switchContent(false, keyword);
 
             if (listener != null) {
@@ -121,8 +132,6 @@ public class SearchHistoryFragment extends WeakHandlerFragment {
     public SearchResultFragment.HistoryClickListener historyListener = new SearchResultFragment.HistoryClickListener() {
         @Override
         public void onHistoryClick(String keyword) {
-            saveSearchKeyword(keyword);
-
             if (listener != null) {
                 listener.onWordSelected(keyword);
             }
@@ -212,8 +221,8 @@ public class SearchHistoryFragment extends WeakHandlerFragment {
             if (StringUtils3.isEmpty(keyword)) {
                 getChildFragmentManager().beginTransaction().show(resultFragment).hide(suggestFragment).commitAllowingStateLoss();
             } else {
-                // The keyword listener also calls saveSearchKeyword before this, so one search
-                // through that path raises the count by 2.
+                // The keyword is saved here; the listeners rely on this and do not save it
+                // themselves.
                 saveSearchKeyword(keyword);
                 getChildFragmentManager().beginTransaction().hide(resultFragment).hide(suggestFragment).commitAllowingStateLoss();
             }
