@@ -42,13 +42,19 @@ public class SearchWebFragment extends WeakHandlerFragment {
 
     private void setupChildFragments() {
         viewerParams = new WebViewerParams();
-        webFragment = WebAppViewerFragment.newInstance(viewerParams);
+        webFragment = (WebAppViewerFragment) getChildFragmentManager().findFragmentByTag("web");
+        suggestFragment = (SearchWordTipFragment) getChildFragmentManager().findFragmentByTag("suggest");
         // Both children are added to the same container, so visibility depends only on the hide
         // and show calls in switchContent.
-        getChildFragmentManager().beginTransaction().add(R.id.flContainer, webFragment).commit();
-        suggestFragment = new SearchWordTipFragment();
+        if (webFragment == null) {
+            webFragment = WebAppViewerFragment.newInstance(viewerParams);
+            getChildFragmentManager().beginTransaction().add(R.id.flContainer, webFragment, "web").commit();
+        }
+        if (suggestFragment == null) {
+            suggestFragment = new SearchWordTipFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.flContainer, suggestFragment, "suggest").commit();
+        }
         suggestFragment.setWordSelectListener(searchListener);
-        getChildFragmentManager().beginTransaction().add(R.id.flContainer, suggestFragment).commit();
     }
 
     private void readSearchUrl() {
