@@ -59,6 +59,7 @@ public class SearchWordTipFragment extends WeakHandlerFragment {
 
     @Override
     public void onDestroyView() {
+        handler.removeCallbacks(searchRunnable);
         super.onDestroyView();
     }
 
@@ -66,9 +67,9 @@ public class SearchWordTipFragment extends WeakHandlerFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(SearchSourceTipViewModel.class);
-        // Observing with the fragment as owner keeps delivery tied to its lifecycle; only
+        // Observing with the view lifecycle owner keeps delivery tied to the view's lifecycle; only
         // successful results reach the adapter.
-        viewModel.getTipsLiveData().observe(this, new Observer<Resource2<List<String>>>() {
+        viewModel.getTipsLiveData().observe(getViewLifecycleOwner(), new Observer<Resource2<List<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<List<String>> resource) {
                 if (resource.isSuccess()) {
