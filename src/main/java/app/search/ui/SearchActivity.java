@@ -270,13 +270,15 @@ public abstract class SearchActivity extends BaseActivity
                 List<SearchHistory> result = (ArrayList<SearchHistory>) data
                         .getData();
                 // Loaded history is appended to the list; with an EXTRA_KEYWORD, that keyword is
-                // then recorded and keyword set to null, which re-enables the text watcher.
+                // then recorded and filtered. keyword is then set to null, which re-enables the
+                // text watcher.
                 getHistory(SearchActivity.this).addAll(result);
                 keywordInput.setEnabled(true);
                 if (!StringUtils3.isEmpty(keyword)) {
                     addHistory(SearchActivity.this, keyword);
-                    keyword = null;
+                    filterResults(keyword);
                 }
+                keyword = null;
             }
         }
 
@@ -384,7 +386,9 @@ public abstract class SearchActivity extends BaseActivity
 
     @Override
     public void onHistoryClick(String keyword) {
-        addHistory(keyword);
+        if (autoSearch) {
+            addHistory(keyword);
+        }
 
         keywordInput.setText(keyword);
         keywordInput.setSelection(keywordInput.length());

@@ -6,6 +6,7 @@ import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.core.mobile.search.SearchHistory;
+import app.webapp.protocol.features.UniversalSearchProtocol;
 import search.dao.SearchHistoryDao;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -97,5 +99,15 @@ public class GlobalSearchJobTest {
         SearchSourceActivity again = Robolectric.buildActivity(SearchSourceActivity.class).setup().visible().get();
         awaitShown(() -> again.resultFragment.getView() != null
                 && row(again.resultFragment.getView().findViewById(R.id.lv_search_history), "rivers") != null);
+    }
+
+    @Test
+    public void aWordAPageSearchesForShowsItsResults() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new UniversalSearchProtocol(page, null).execute("{\"keyword\":\"rivers\"}");
+        SearchSourceActivity screen = Robolectric.buildActivity(SearchSourceActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        await(() -> screen.keywordInput.isEnabled());
+        assertEquals("https://m.learning.example/search?topsearch=1&sw=rivers", screen.resultFragment2.viewerParams.getUrl());
     }
 }
