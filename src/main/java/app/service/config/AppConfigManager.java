@@ -65,6 +65,7 @@ public class AppConfigManager extends BaseManager {
         AppConfig.noteVisible = true;
         AppConfig.thirdUrlOpenEnabled = true;
         AppConfig.aboutOthersEnabled = true;
+        AppConfig.contactOthersEnabled = true;
         AppConfig.userType = 1;
         AppConfig.noteCommentEnabled = true;
     }
