@@ -109,6 +109,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
         @Override
         public void onLogout() {
             Logger.debug("person center logout complete");
+            userProfile = null;
             updateUserInfo();
             updateStatisView(null);
         }
@@ -173,7 +174,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
 
             // The isVisible check keeps the dialog or toast from appearing while this tab is
             // hidden.
-            if (notifyOnResult && isVisible()) {
+            if (notifyOnResult && isVisible() && userProfile != null) {
                 showProfileDialog();
             }
         }
@@ -399,6 +400,9 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
         // Listeners are tied to this fragment and removed in onDestroyView.
         AccountManager.getInstance().addAccountListener(this, accountListener);
         AccountManager.getInstance().addRefreshListener(this, loginListener);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Loads start only for a logged-in account. A logged-out user gets the defaults from
         // initView.
         if(!AccountManager.getInstance().isLoggedOut()) {
