@@ -32,6 +32,7 @@ public class YoungsterModeManager {
     public long limitMillis;
     public static final int reportIntervalMillis = 10 * 1000;
     public UsageRecord record;
+    private volatile boolean paused;
 
     public YoungsterModeManager() {
         handler = new Handler(Looper.getMainLooper()) {
@@ -39,7 +40,9 @@ public class YoungsterModeManager {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_TICK: {
-                        onTick();
+                        if (!paused) {
+                            onTick();
+                        }
                         break;
                     }
                     case MSG_LIMIT_REACHED: {
@@ -96,29 +99,33 @@ public class YoungsterModeManager {
     }
 
     public void startTiming() {
+        paused = false;
         handler.removeMessages(MSG_TICK);
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (!isYoungsterModeOn() ||
-                        AccountManager.F().s()) {
-                    return;
+                synchronized (YoungsterModeManager.this) {
+                    if (!isYoungsterModeOn() ||
+                            AccountManager.F().s()) {
+                        return;
+                    }
+                    UsageRecord record = getRecord();
+                    // status 2 means the usage limit has already been reached
+                    if (record.status == 2) {
+                        handler.sendEmptyMessage(MSG_LIMIT_REACHED);
+                        return;
+                    }
+                    limitMillis = getLimitMillis();
+                    record.lastTickMillis = SystemClock.uptimeMillis();
+                    persistRecord(record);
+                    handler.sendEmptyMessageDelayed(MSG_TICK, reportIntervalMillis);
                 }
-                UsageRecord record = getRecord();
-                // status 2 means the usage limit has already been reached
-                if (record.status == 2) {
-                    handler.sendEmptyMessage(MSG_LIMIT_REACHED);
-                    return;
-                }
-                limitMillis = getLimitMillis();
-                record.lastTickMillis = SystemClock.uptimeMillis();
-                persistRecord(record);
-                handler.sendEmptyMessageDelayed(MSG_TICK, reportIntervalMillis);
             }
         });
     }
 
     public void pauseTiming() {
+        paused = true;
         handler.removeMessages(MSG_TICK);
         if (!isYoungsterModeOn()) {
             clearRecord();
@@ -129,24 +136,26 @@ public class YoungsterModeManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (record == null) {
-                    return;
-                }
-                long newTickMillis = SystemClock.uptimeMillis();
-                // without a previous tick, count one minute
-                if (record.lastTickMillis == 0) {
-                    record.lastTickMillis = newTickMillis - 60 * 1000;
-                }
-                long usedMillis = newTickMillis - record.lastTickMillis;
-                record.lastTickMillis = newTickMillis;
-                record.usedMillis += usedMillis;
-                if (record.usedMillis >= limitMillis) {
-                    record.status = 2;
-                    persistRecord(record);
-                    handler.sendEmptyMessage(MSG_LIMIT_REACHED);
-                } else {
-                    persistRecord(record);
-                    handler.sendEmptyMessageDelayed(MSG_TICK, reportIntervalMillis);
+                synchronized (YoungsterModeManager.this) {
+                    if (record == null) {
+                        return;
+                    }
+                    long newTickMillis = SystemClock.uptimeMillis();
+                    // without a previous tick, count one minute
+                    if (record.lastTickMillis == 0) {
+                        record.lastTickMillis = newTickMillis - 60 * 1000;
+                    }
+                    long usedMillis = newTickMillis - record.lastTickMillis;
+                    record.lastTickMillis = newTickMillis;
+                    record.usedMillis += usedMillis;
+                    if (record.usedMillis >= limitMillis) {
+                        record.status = 2;
+                        persistRecord(record);
+                        handler.sendEmptyMessage(MSG_LIMIT_REACHED);
+                    } else {
+                        persistRecord(record);
+                        handler.sendEmptyMessageDelayed(MSG_TICK, reportIntervalMillis);
+                    }
                 }
             }
         });
@@ -175,7 +184,8 @@ public class YoungsterModeManager {
         }
     }
 
-    public void clearRecord() {
+    public synchronized void clearRecord() {
+        record = null;
         saveRecord(null);
     }
 
