@@ -88,16 +88,16 @@ public class InvitePersonAdapter extends ArrayAdapter<InvitePersonInfo> {
         ViewHolder.getUnit(viewHolder).setText(notice.getSchoolname());
         ViewHolder.getTime(viewHolder).setText(formatVerifyTime(notice.getVerifytime()));
 
-        // Flower data is optional: with no provider, or a null result, the view keeps whatever
-        // data the recycled row already had.
+        // Flower data is optional: with no provider, or a null result, the view is hidden, as it
+        // would show the data the recycled row already had.
+        ViewHolder.getFlowerView(viewHolder).setVisibility(View.GONE);
         if (flowerProvider != null){
             UserFlowerData data = flowerProvider.getFlowerData(notice);
             if (data != null) {
                 ViewHolder.getFlowerView(viewHolder).setFlowerViewData(data);
+                ViewHolder.getFlowerView(viewHolder).setVisibility(View.VISIBLE);
             }
         }
-
-        ViewHolder.getFlowerView(viewHolder).setVisibility(View.GONE);
 
         return convertView;
     }
