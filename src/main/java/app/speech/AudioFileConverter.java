@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 public class AudioFileConverter {
 
@@ -21,13 +22,12 @@ public class AudioFileConverter {
      * encoded as audio.
      */
     public static void encodeToAmr(File wavFile, File amrFile) {
-        try {
-            FileInputStream fis = new FileInputStream(wavFile);
-            OutputStream fos = new FileOutputStream(amrFile);
+        try (FileInputStream fis = new FileInputStream(wavFile);
+                OutputStream fos = new FileOutputStream(amrFile)) {
 
             encodeAmr(fis, fos, false);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -65,9 +65,9 @@ public class AudioFileConverter {
 
             byte[] buffer = new byte[320];
             int r = -1;
-            // A short final read still encodes a full frame, so stale bytes from the previous
-            // chunk are reused as padding.
+            // A short final read still encodes a full frame, padded with zeros.
             while ((r = ins.read(buffer, 0, buffer.length)) > 0) {
+                Arrays.fill(buffer, r, buffer.length, (byte) 0);
                 short[] spx = new short[160];
                 ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(spx);
                 byte[] out = new byte[spx.length * 2];
@@ -95,10 +95,8 @@ public class AudioFileConverter {
      */
     public static void writeAmrStream(InputStream wavStream, File amrFile) {
 
-        try {
-            AmrInputStream amrStream = new AmrInputStream(wavStream);
-
-            OutputStream fos = new FileOutputStream(amrFile);
+        try (AmrInputStream amrStream = new AmrInputStream(wavStream);
+                OutputStream fos = new FileOutputStream(amrFile)) {
             byte[] tmp = new byte[4096];
 
             fos.write('#');
