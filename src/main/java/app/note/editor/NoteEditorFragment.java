@@ -234,6 +234,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
     public LinearLayout bottomBar;
     public LiveStatusManager attachmentHelper2;
     public CustomerDialog progressDialog;
+    private TextWatcher renameWatcher;
     public String draftContent;
     public int keyboardHeight = 0;
 
@@ -733,7 +734,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             if (activityResultListener != null) {
                 ((MessageBus) getActivity()).removeMessageReceiver(activityResultListener);
             }
-        jsInterface.clear();
+        editorHelper.clear();
         super.onDestroyView();
     }
 
@@ -1612,14 +1613,15 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             @Override
             public void onChapterSelected(Course course, ArrayList<Knowledge> knowledgeList) {
                 List<Attachment> attachments = new ArrayList<>();
-                // Knowledge entries at layer 1 are skipped. addAttachments is called inside the
-                // loop with the growing list, so earlier entries are passed again on every
-                // iteration.
+                // Knowledge entries at layer 1 are skipped. addAttachments is called once after
+                // the loop with the collected list.
                 for (Knowledge knowledge : knowledgeList) {
                     if (knowledge.layer == 1) {
                         continue;
                     }
                     attachments.add(NoteEditorFragment.this.createCourseAttachment(course, knowledge));
+                }
+                if (!attachments.isEmpty()) {
                     NoteEditorFragment.this.addAttachments(attachments);
                 }
             }
@@ -2879,7 +2881,10 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         /**
          * 限制输入字数为16个字
          */
-        progressDialog.getInputView().addTextChangedListener(new TextWatcher() {
+        if (renameWatcher != null) {
+            progressDialog.getInputView().removeTextChangedListener(renameWatcher);
+        }
+        renameWatcher = new TextWatcher() {
             private int start;
             private int count;
             static final int MAX_LENGTH = 16;
@@ -2923,7 +2928,8 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                     toast.show();
                 }
             }
-        });
+        };
+        progressDialog.getInputView().addTextChangedListener(renameWatcher);
         progressDialog.show();
         // The show listener is registered after show(), so it affects the next time this reused
         // dialog is shown, not this one.
@@ -2991,7 +2997,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
 
     protected void addAttachmentAndRefresh(Attachment attachment, boolean refreshImage) {
         if (attachment != null) {
-            liveStatusManager.requestLiveStatus(attachment);
+            attachmentHelper2.requestLiveStatus(attachment);
             jsBridge.sendAttachment(attachment, refreshImage);
         }
         delayedSave();
@@ -3767,7 +3773,9 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
 
     @Override
     public void onAttachmentAdded(Attachment attachment) {
-        tvLoadingTip.setVisibility(View.GONE);
+        if (tvLoadingTip != null) {
+            tvLoadingTip.setVisibility(View.GONE);
+        }
         UploadAttachment attachment2 = new UploadAttachment();
         attachment2.setAttachment(attachment);
         attachment2.setAttachmentType(26);
@@ -4568,8 +4576,9 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         String formatTime;
         // Durations of one hour or more show hours, and shorter ones show only minutes and
         // seconds. The shared format object is reconfigured on every call, so it must not be used
-        // from several threads at once. Formatting the duration as a date uses the default time
-        // zone.
+        // from several threads at once. The format is set to GMT so the device offset is not
+        // added to the duration.
+        format.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         if (duration >= 60 * 60 * 1000) {
             format.applyPattern("H:mm:ss");
             formatTime = format.format(duration);

@@ -14,6 +14,9 @@ import android.widget.EditText;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.model.AttMapLocation;
+import com.elnoren.mobile.chat.ui.MyLocationMapActivity;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.study.account.AccountManager;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -164,6 +168,55 @@ public class CreateNoteJobTest {
         // Answered once, the picture goes on to insertPictures (whose ImageUtils needs EGL, absent here), not to
         // the same question again.
         assertEquals(asked, shadowOf(editor.editorWebView).getLastEvaluatedJavascript());
+    }
+
+    /** J18: the editor screen that the user leaves is destroyed without a crash (its views are released). */
+    @Test
+    public void theLeftEditorIsDestroyedWithoutACrash() throws Exception {
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentLauncher.startFragment(caller, NoteListFragment.class, new Bundle());
+        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        ((NoteListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container)).createNote();
+        ActivityController<CreateNoteActivity> screen = Robolectric.buildActivity(CreateNoteActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().editorFragment.editorFragment.editorHelper.readyDom();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));  // the screen settles
+
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isDestroyed());
+    }
+
+    /** J18: a place picked with the editor's location tool is inserted into the note. */
+    @Test
+    public void aPickedPlaceIsInsertedIntoTheNote() throws Exception {
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentLauncher.startFragment(caller, NoteListFragment.class, new Bundle());
+        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        ((NoteListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container)).createNote();
+        CreateNoteActivity screen = Robolectric.buildActivity(CreateNoteActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteEditorFragment editor = screen.editorFragment.editorFragment;
+        editor.editorHelper.readyDom();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        editor.onAttachRequested(R.string.attach_location, false);
+        Intent map = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MyLocationMapActivity.class.getName(), map.getComponent().getClassName());
+        AttMapLocation place = new AttMapLocation();
+        place.setName("Main Library");
+        place.setAddress("Main Library");
+        Attachment picked = new Attachment();
+        picked.setAttachmentType(Attachment.TYPE_MAP_LOCATION);
+        picked.setAtt_map_location(place);
+        shadowOf(screen).receiveResult(map, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("attachmentList", new ArrayList<>(Collections.singletonList(picked))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(shadowOf(editor.editorWebView).getLastEvaluatedJavascript()).contains("Main Library"));
     }
 
     /**
