@@ -1442,13 +1442,14 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                                         }
                                     }
                                 }
-                                // Any video (type 29) or voice (type 26) already in the editor
-                                // whose getObjectId2 is blank is queued for upload on the UI
+                                // Any video (type 29) already in the editor whose getObjectId and
+                                // getObjectId2 are blank, or voice (type 26) whose getObjectId2 is
+                                // blank, is queued for upload on the UI
                                 // thread. After a video is queued the loop continues, so that item
                                 // never reaches the voice check.
                                 for (Attachment item : (List<Attachment>) list) {
                                     if (item.getAttachmentType() == 29 && item.getAtt_video() != null
-                                            && StringUtils3.isBlank(item.getAtt_video().getObjectId2())
+                                            && StringUtils3.isBlank(item.getAtt_video().getObjectId())
                                             && StringUtils3.isBlank(item.getAtt_video().getObjectId2())) {
                                         NoteEditorFragment.this.uiHandler.post(new Runnable() {
                                             @Override
@@ -1484,8 +1485,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                                 attachment.getCid();
                                 cids.add(attachment.getCid());
                                 // For forwarded items this test checks both getObjectId and
-                                // getObjectId2, while the editor scan above checks only
-                                // getObjectId2.
+                                // getObjectId2, as the editor scan above does for videos.
                                 if (attachment.getAttachmentType() == 29 && attachment.getAtt_video() != null
                                         && StringUtils3.isBlank(attachment.getAtt_video().getObjectId())
                                         && StringUtils3.isBlank(attachment.getAtt_video().getObjectId2())) {
@@ -1515,7 +1515,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                             if (list != null && !list.isEmpty()) {
                                 for (Attachment item : (List<Attachment>) list) {
                                     if (item.getAttachmentType() == 29 && item.getAtt_video() != null
-                                            && StringUtils3.isBlank(item.getAtt_video().getObjectId2())
+                                            && StringUtils3.isBlank(item.getAtt_video().getObjectId())
                                             && StringUtils3.isBlank(item.getAtt_video().getObjectId2())) {
                                         NoteEditorFragment.this.uiHandler.post(new Runnable() {
                                             @Override
