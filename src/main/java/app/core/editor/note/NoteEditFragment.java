@@ -174,7 +174,7 @@ public class NoteEditFragment extends NoteEditorFragment implements UploadCallba
 
     protected void addAttachmentAndRefresh(Attachment attachment, boolean refreshImage) {
         if (attachment != null) {
-            liveStatusManager.requestLiveStatus(attachment);
+            attachmentHelper2.requestLiveStatus(attachment);
             jsBridge.sendAttachment(attachment, refreshImage);
         }
         delayedSave();
