@@ -302,7 +302,9 @@ public class NoteEditFragment extends NoteEditorFragment implements
 
     @Override
     public void onAttachmentAdded(Attachment attachment) {
-        tvLoadingTip.setVisibility(View.GONE);
+        if (tvLoadingTip != null) {
+            tvLoadingTip.setVisibility(View.GONE);
+        }
         UploadAttachment attachment2 = new UploadAttachment();
         attachment2.setAttachment(attachment);
         attachment2.setAttachmentType(26);
