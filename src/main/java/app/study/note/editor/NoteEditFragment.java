@@ -78,6 +78,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 
@@ -363,8 +364,9 @@ public class NoteEditFragment extends NoteEditorFragment implements UploadCallba
         String formatTime;
         // Durations of one hour or more show hours, and shorter ones show only minutes and
         // seconds. The shared format object is reconfigured on every call, so it must not be used
-        // from several threads at once. Formatting the duration as a date uses the default time
-        // zone.
+        // from several threads at once. The format is set to GMT so the device offset is not
+        // added to the duration.
+        format.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         if (duration >= 60 * 60 * 1000) {
             format.applyPattern("H:mm:ss");
             formatTime = format.format(duration);
