@@ -1240,9 +1240,11 @@ public class AttachmentPresenter {
             executeJs(js);
             return;
         }
-        pendingCallbacks.add(callback);
-        if (pendingCallbacks.size() > 10) {
-            pendingCallbacks.remove(0);
+        synchronized (pendingCallbacks) {
+            pendingCallbacks.add(callback);
+            if (pendingCallbacks.size() > 10) {
+                pendingCallbacks.remove(0);
+            }
         }
         Logger.info("HtmlEditor", "executeJsForResult:" + js);
         String url = "javascript:" + JS_INTERFACE_NAME + (callback.isActive() ? ".onResults('" : ".onResult('") + callback
@@ -1265,24 +1267,27 @@ public class AttachmentPresenter {
     }
 
     public void dispatchJsResult(String tag, String result) {
-
-        for (int i = 0; i < pendingCallbacks.size(); i++) {
-            final RequestTask rq = pendingCallbacks.get(i);
-            if (TextUtils.equals(tag, rq.getRequestId())) {
-                handler.postDelayed(() -> rq.run(result), 10);
-                pendingCallbacks.remove(i);
-                return;
+        synchronized (pendingCallbacks) {
+            for (int i = 0; i < pendingCallbacks.size(); i++) {
+                final RequestTask rq = pendingCallbacks.get(i);
+                if (TextUtils.equals(tag, rq.getRequestId())) {
+                    handler.postDelayed(() -> rq.run(result), 10);
+                    pendingCallbacks.remove(i);
+                    return;
+                }
             }
         }
     }
 
     public void dispatchJsResultArray(String tag, String... args) {
-        for (int i = 0; i < pendingCallbacks.size(); i++) {
-            final RequestTask rq = pendingCallbacks.get(i);
-            if (TextUtils.equals(tag, rq.getRequestId())) {
-                handler.postDelayed(() -> rq.runWith(args), 10);
-                pendingCallbacks.remove(i);
-                return;
+        synchronized (pendingCallbacks) {
+            for (int i = 0; i < pendingCallbacks.size(); i++) {
+                final RequestTask rq = pendingCallbacks.get(i);
+                if (TextUtils.equals(tag, rq.getRequestId())) {
+                    handler.postDelayed(() -> rq.runWith(args), 10);
+                    pendingCallbacks.remove(i);
+                    return;
+                }
             }
         }
     }
