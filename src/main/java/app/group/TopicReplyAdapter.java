@@ -398,8 +398,8 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
             contentView.setOnClickListener(null);
             contentView.setOnLongClickListener(null);
         } else {
-            // Any failure while building spans is logged and swallowed. The view then keeps
-            // whatever visibility it had before.
+            // Any failure while building spans is logged, and the view is then hidden and
+            // cleared, so a recycled row does not keep the previous reply's text.
             try {
                 RelativeLayout contentLayout = helper.getView(R.id.rlReplyContent);
                 View coverView = helper.getView(R.id.viewCover);
@@ -426,6 +426,10 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
                 contentView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                contentView.setVisibility(View.GONE);
+                contentView.setText("");
+                contentView.setOnClickListener(null);
+                contentView.setOnLongClickListener(null);
             }
         }
     }
