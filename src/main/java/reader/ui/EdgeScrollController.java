@@ -55,6 +55,9 @@ public class EdgeScrollController implements Clearable {
     /** 滚动动画的插值器 */
     private Interpolator interpolator = new LinearInterpolator();
     private WebView webView;
+    /** The selection LiveData last observed and its observer, removed before a new one is added. */
+    private LiveData<String> rangeLiveData;
+    private Observer<String> rangeObserver;
 
     public boolean isPopupAttached() {
         return popupAttached;
@@ -219,12 +222,16 @@ public class EdgeScrollController implements Clearable {
                 }
             }
             // The selection LiveData is observed on each call with a new observer bound to the
-            // activity lifecycle; context must be a FragmentActivity or the cast throws into the
-            // catch.
+            // activity lifecycle, and the previous observer is removed first; context must be a
+            // FragmentActivity or the cast throws into the catch.
             if (popupAttached) {
                 LiveData<String> liveData = this.callback.hasRange();
                 if (liveData != null) {
-                    liveData.observe((FragmentActivity) context, new Observer<String>() {
+                    if (rangeLiveData != null) {
+                        rangeLiveData.removeObserver(rangeObserver);
+                    }
+                    rangeLiveData = liveData;
+                    rangeObserver = new Observer<String>() {
                         @Override
                         public void onChanged(@Nullable String hasRange) {
                             // Only the exact string "true" enables scrolling; other values leave
@@ -234,7 +241,8 @@ public class EdgeScrollController implements Clearable {
                             }
                             canScroll = true;
                         }
-                    });
+                    };
+                    liveData.observe((FragmentActivity) context, rangeObserver);
                 }
             }
             viewsField.setAccessible(false);
