@@ -244,7 +244,8 @@ public class NoteUploader {
 
         ArrayList<Attachment> attachments = note.getAttachment();
         if (attachments != null && !attachments.isEmpty()) {
-            // Type 26 is voice and type 29 is video. An attachment whose status is 2 is skipped.
+            // Type 26 is voice and type 29 is video. An attachment whose status is 2, or that has no
+            // voice or video object, is skipped.
             // One that has no objectId2 but still has a local file is queued for upload. Otherwise
             // its local path is cleared before the note is posted.
             for (Attachment attachment : attachments) {
@@ -274,7 +275,7 @@ public class NoteUploader {
                 }
 
                 if (attachment.getAttachmentType() == 29) {
-                    if(attachment.getAtt_video() != null  && attachment.getAtt_video().getStatus() == 2){
+                    if(attachment.getAtt_video() == null  || attachment.getAtt_video().getStatus() == 2){
                         continue;
                     }
                     if (TextUtils.isEmpty(attachment.getAtt_video().getObjectId2()) && !TextUtils.isEmpty(attachment.getAtt_video().getFile_path())) {
