@@ -335,13 +335,13 @@ public class NoteUploader2 {
         }
 
 
-        // These values are captured before the status 4 override below, so the form sends the
-        // pre-override notebook cid and top, while sort uses the overridden value.
+        // These values are captured before the status 4 override below, which also replaces the
+        // notebook cid and top, so the form sends the stored copy's values.
         final String puid = AccountManager.F().g().getPuid();
-        final String notebookCid_t = note.getNotebookCid();
+        String notebookCid_t = note.getNotebookCid();
         final String title = note.getTitle();
         final String content = note.getContent();
-        final int top = note.getTop();
+        int top = note.getTop();
 
         final ContentItems contentItems = new ContentItems(context);
         contentItems.setContentText(note.getContent());
@@ -354,6 +354,8 @@ public class NoteUploader2 {
         if (noteDB != null && noteDB.getEditStatus() == 4) {
             note.setNotebookCid(noteDB.getNotebookCid());
             note.setTop(noteDB.getTop());
+            notebookCid_t = noteDB.getNotebookCid();
+            top = noteDB.getTop();
             note.setSort(noteDB.getSort());
         }
         if (!StringUtils2.isEmpty(puid)) {
@@ -448,8 +450,7 @@ public class NoteUploader2 {
             if (result == 1) {
                 editStatus = 1;//发送成功
                 JSONObject data = object.optJSONObject("data");
-                // If data is missing, this call throws and the catch marks the send failed, while
-                // editStatus stays 1.
+                // If data is missing, this call throws and the catch marks the send failed.
                 String action = data.optString("action");
                 // With no action, the server has accepted this copy, so its version and updateTime
                 // are stored and the local action is reset to 0.
@@ -488,6 +489,7 @@ public class NoteUploader2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            editStatus = 2;
             sendFailed = true;
         }
         TData<String> tData = new TData<>();
