@@ -184,7 +184,6 @@ public class NoteSyncLoader2 {
         syncSuccess = true;
         List<Note> waitSyncList = noteDao.listPendingUpload(); // 未同步到服务器的笔记列表
         int storedNoteCount = noteDao.countNotes();
-        int localNoteCount = waitSyncList.size();
         List<String> remoteNotes = new ArrayList<>(); // 最终需要更新的笔记集合
 
         int page = 0,
@@ -226,10 +225,10 @@ public class NoteSyncLoader2 {
                             if ((versionListData.getList() == null ||
                                     versionListData.getList().isEmpty()) && page == 1
                                     && retryCount < 3) {
-                                // The server's real count minus local pending plus stored notes;
-                                // for example 50 - (5 + 10) = 35, which exceeds 20 and triggers a
-                                // full resync.
-                                int currentCount = versionListData.getRealCount() - (localNoteCount + storedNoteCount);
+                                // The server's real count minus the stored notes, which already
+                                // include the pending ones; for example 50 - 15 = 35, which exceeds
+                                // 20 and triggers a full resync.
+                                int currentCount = versionListData.getRealCount() - storedNoteCount;
                                 if (currentCount > 20) {
                                     retryCount++;
                                     // Removing the saved time makes the recursive call read 0L and
@@ -817,11 +816,11 @@ public class NoteSyncLoader2 {
             }
         } catch (Exception e) {
             success = false;
+            uploadResult = 2;
             e.printStackTrace();
         }
 
-        // uploadResult becomes 1 only when result is 1. After that point an exception still clears
-        // the unread marker but marks the sync failed.
+        // uploadResult is 1 only when result is 1 and the steps after it did not throw.
         if (uploadResult == 1) {
             // 上传成功，清除该笔记的同步状态
             UnreadCounter.getInstance().clearUnreadCount(note.getCid());
