@@ -105,6 +105,11 @@ public class UnpunchedListFragment extends WeakHandlerFragment {
 
                 dataLoaded = true;
             } else {
+                if (page > 1) {
+                    page--;
+                    recyclerView.loadMoreFinish(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
+                }
                 dataLoaded = false;
             }
 
