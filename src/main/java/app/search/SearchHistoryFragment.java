@@ -94,16 +94,13 @@ public class SearchHistoryFragment extends WeakHandlerFragment {
     }
 
     private void setupChildFragments() {
-        List<Fragment> restored = getChildFragmentManager().getFragments();
-        if (restored != null) {
-            FragmentTransaction removeTransaction = getChildFragmentManager().beginTransaction();
-            for (Fragment fragment : restored) {
-                if (fragment instanceof SearchWordTipFragment || fragment instanceof SearchResultFragment) {
-                    removeTransaction.remove(fragment);
-                }
+        FragmentTransaction removeTransaction = getChildFragmentManager().beginTransaction();
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment instanceof SearchWordTipFragment || fragment instanceof SearchResultFragment) {
+                removeTransaction.remove(fragment);
             }
-            removeTransaction.commitAllowingStateLoss();
         }
+        removeTransaction.commitAllowingStateLoss();
         suggestFragment = new SearchWordTipFragment();
         suggestFragment.setWordSelectListener(keywordListener);
         // commitAllowingStateLoss avoids a crash if the commit happens after state is saved, but
