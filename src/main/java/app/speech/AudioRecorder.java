@@ -29,7 +29,7 @@ public class AudioRecorder {
      * Chunk size from getMinBufferSize, computed once and cached for every later recording.
      */
     public static AudioRecorder INSTANCE = new AudioRecorder();
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private AudioRecord recorder;
     private File audioFile;
     private RecordCallback callback;
@@ -54,22 +54,28 @@ public class AudioRecorder {
     }
 
     private ArrayList<byte[]> buffers = new ArrayList<>();
-    private int status;
+    private volatile int status;
 
     public void startRecording3(final File audioFile, final RecordCallback callback) {
-        // Only guards while already recording. The flag is set on the background thread, so two
-        // quick calls can both get past this check.
-        if (recording) return;
+        // Only guards while already recording. The flag is checked and set under the lock, so
+        // only one of two quick calls gets past this check.
+        synchronized (this) {
+            if (recording) return;
+            recording = true;
+            status = 1;
+        }
         this.audioFile = audioFile;
         this.callback = callback;
         new AsyncTask<Void, byte[], Void>() {
 
             @Override
             public Void doInBackground(Void... params) {
-                // The flag is set inside the task, so stopRecording called before the task starts
-                // is a no-op.
-                recording = true;
-                recorder = createRecorder();
+                // The flag is set by startRecording3, so stopRecording called before the task starts
+                // ends the loop at once.
+                final AudioRecord rec = createRecorder();
+                synchronized (AudioRecorder.this) {
+                    recorder = rec;
+                }
 
                 try {
                     // 开始录音
@@ -89,9 +95,9 @@ public class AudioRecorder {
                                 callback.onBuffer(sBuffer, volume);
                             }
                             synchronized (buffers) {
-                                // The full-size buffer is queued, not the trimmed copy, so a short
-                                // read writes trailing zeros to the file.
-                                buffers.add(buffer);
+                                // The trimmed copy is queued, so only the bytes actually read are
+                                // written to the file.
+                                buffers.add(sBuffer);
                             }
                         }
                     }
@@ -103,6 +109,11 @@ public class AudioRecorder {
                     // 发生异常
                     if (callback != null) {
                         callback.onError(e);
+                    }
+                } finally {
+                    synchronized (AudioRecorder.this) {
+                        if (recorder == rec) recorder = null;
+                        rec.release();
                     }
                 }
                 return null;
@@ -119,14 +130,16 @@ public class AudioRecorder {
     }
 
     public void stopRecording() {
-        // Flipping the flag ends the capture loop. The recorder is stopped here but never
-        // released.
+        // Flipping the flag ends the capture loop. The recorder is stopped here and released by
+        // the capture task.
         if (!recording) return;
         // 停止录音，这行改变recording
         recording = false;
 
-        if (recorder != null) {
-            recorder.stop();
+        synchronized (this) {
+            if (recorder != null) {
+                recorder.stop();
+            }
         }
     }
 
@@ -151,7 +164,7 @@ public class AudioRecorder {
             sumVolume += Math.abs(temp);
         }
         // 计算音量
-        avgVolume = sumVolume / buffer.length / 2;
+        avgVolume = sumVolume / (buffer.length / 2);
         volume = Math.log10(1 + avgVolume) * 10;
         return volume;
     }
@@ -166,9 +179,8 @@ public class AudioRecorder {
             File file = null;
             try {
                 if (audioFile == null) return;
-                // status 1 keeps this loop polling until capture sets 0 or 2 and the queue is
-                // empty. It busy-spins while the queue is empty.
-                status = 1;
+                // status 1, set by startRecording3, keeps this loop polling until capture sets 0 or 2
+                // and the queue is empty. It busy-spins while the queue is empty.
                 FileOutputStream out = null;
                 try {
                     // Raw PCM goes beside the target as target + ".pcm"; the target path itself
@@ -183,6 +195,7 @@ public class AudioRecorder {
                     e.printStackTrace();
                 }
 
+                IOException writeError = null;
                 while (true) {
                     // Both status and the size check are read outside the lock.
                     if (status == 1 || buffers.size() > 0) {
@@ -200,6 +213,7 @@ public class AudioRecorder {
                                 out.flush();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                writeError = e;
                             }
                         }
                     } else {
@@ -208,8 +222,11 @@ public class AudioRecorder {
                 }
 
                 out.close();
-                if (status == 2) {
+                if (status == 2 || writeError != null) {
                     file.delete();
+                    if (status != 2 && callback != null) {
+                        callback.onError(writeError);
+                    }
                     status = 0;
                 } else {
                     // Duration in ms assumes 8000 Hz, 16-bit mono, which is 16000 bytes per
