@@ -7,7 +7,7 @@ import java.io.IOException;
 
 /**
  * Reads twice the requested bytes from the file and keeps at most half. The scratch buffer is
- * sized from the first caller's array, so a later larger read can overflow it.
+ * grown whenever a read needs more room than it has.
  */
 public class PcmInputStream extends FileInputStream {
     public byte[] buffer;
@@ -22,12 +22,12 @@ public class PcmInputStream extends FileInputStream {
 
     @Override
     public int read(byte[] buf, int offset, int len) throws IOException {
-        if (buffer == null) {
-            buffer = new byte[buf.length * 2];
+        if (buffer == null || buffer.length < len * 2) {
+            buffer = new byte[len * 2];
         }
-        // The file offset is doubled along with the length. A nonzero offset therefore skips data
-        // in the scratch buffer.
-        int count = super.read(buffer, offset * 2, len * 2);
+        // The length is doubled and the scratch buffer is filled from its start; the offset
+        // applies only to the destination array.
+        int count = super.read(buffer, 0, len * 2);
         if (count == -1) {
             return -1;
         }
@@ -35,8 +35,8 @@ public class PcmInputStream extends FileInputStream {
         // Copies the first half of each 4-byte group, so every other 16-bit sample is kept. For
         // example, with count 4, bytes 0,1 and 4,5 become output 0..3.
         for (int i = 0; i < count - 1; i += 2) {
-            buf[i] = buffer[i * 2];
-            buf[i + 1] = buffer[i * 2 + 1];
+            buf[offset + i] = buffer[i * 2];
+            buf[offset + i + 1] = buffer[i * 2 + 1];
         }
         return count;
     }
