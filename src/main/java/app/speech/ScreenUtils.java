@@ -7,8 +7,8 @@ import android.util.DisplayMetrics;
 
 public class ScreenUtils {
     /**
-     * Metrics from the first context passed in are cached for the process lifetime and never
-     * refreshed, for example after a rotation or configuration change.
+     * Metrics from the most recent context passed in, refreshed on each call so that they
+     * follow rotations and configuration changes.
      */
     public static DisplayMetrics displayMetrics;
 
@@ -25,7 +25,7 @@ public class ScreenUtils {
     }
 
     public static DisplayMetrics getDisplayMetrics2(Context context) {
-        if (displayMetrics == null) {
+        if (context != null) {
             displayMetrics = context.getResources().getDisplayMetrics();
         }
         return displayMetrics;
