@@ -10,14 +10,15 @@ public class WavWriter {
      */
     public static void pcmToWav(File pcm, File wav) throws Exception {
 
-        FileInputStream in;
-        FileOutputStream out;
+        FileInputStream in = null;
+        FileOutputStream out = null;
 
         long totalAudioLen;
         long totalDataLen;
 
         byte[] data = new byte[1024 * 1000];
         int totalSize;
+        try {
         in = new FileInputStream(pcm);
         out = new FileOutputStream(wav);
         totalSize = 0;
@@ -56,8 +57,17 @@ public class WavWriter {
             count = in.read(data);
         }
 
-        in.close();
-        out.close();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+            }
+        }
     }
 
 }
