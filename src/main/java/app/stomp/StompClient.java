@@ -197,10 +197,12 @@ public class StompClient {
                     if (heartbeat.isRunning()) {
                         heartbeat.stop();
                     }
-                    // Assumes the server's CONNECTED frame carries a heart-beat header; without it
-                    // this line throws.
-                    heartbeat.setInterval(heartBeat.getValue());
-                    heartbeat.start();
+                    // Without a heart-beat header the server does no heart-beating, so none is
+                    // started.
+                    if (heartBeat != null) {
+                        heartbeat.setInterval(heartBeat.getValue());
+                        heartbeat.start();
+                    }
                 } else {
                     //心跳处理
                     if (heartbeat.handleFrame(frame)) {
@@ -240,7 +242,7 @@ public class StompClient {
     //connect
     private void sendConnectFrame() {
         List<StompHeader> connectHeaders = new ArrayList<>();
-        connectHeaders.add(new StompHeader("version", VERSION));
+        connectHeaders.add(new StompHeader("accept-version", VERSION));
         // Offers the same interval for sending and receiving, e.g. 10000 gives "10000,10000".
         connectHeaders.add(new StompHeader("heart-beat", heartBeat + "," + heartBeat));
         StompFrame connectFrame = new StompFrame(StompCommand.CONNECT, connectHeaders);
@@ -485,7 +487,11 @@ public class StompClient {
 
     // 处理消息
     private void deliverToListeners(String destination, StompFrame frame) {
-        List<TopicListener> listeners = topicListeners.get(destination);
+        List<TopicListener> listeners;
+        synchronized (this) {
+            List<TopicListener> current = topicListeners.get(destination);
+            listeners = current == null ? null : new ArrayList<>(current);
+        }
         if (listeners != null) {
             for (TopicListener listener : listeners) {
                 listener.onFrame(frame);
