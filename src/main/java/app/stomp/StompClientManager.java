@@ -119,9 +119,10 @@ public class StompClientManager {
     }
 
     public void sendFrame(StompFrame stompFrame) {
-        if (client != null) {
+        StompClient current = client;
+        if (current != null) {
             // Fire-and-forget: both outcomes are ignored, and nothing is sent without a client.
-            client.sendFrame(stompFrame).subscribe(new Action() {
+            current.sendFrame(stompFrame).subscribe(new Action() {
                 @Override
                 public void run() throws Exception {
                 }
@@ -137,8 +138,9 @@ public class StompClientManager {
      * 发送消息，带消息回调
      */
     public void sendFrameWithCallback(StompFrame frame, SendCallback callback) {
-        if (client != null) {
-            client.sendFrameWithCallback(frame, callback);
+        StompClient current = client;
+        if (current != null) {
+            current.sendFrameWithCallback(frame, callback);
         } else {
             if (callback != null) {
                 callback.onError("send message error:" + "not connect");
