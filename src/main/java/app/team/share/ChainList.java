@@ -126,8 +126,7 @@ public class ChainList<T> {
         if (isEmpty()) {
             return;
         }
-        // Only the first match is replaced; if src is absent the walk reaches a null next and
-        // throws.
+        // Only the first match is replaced; if src is absent the list stays the same.
         head.replaceValue(src, des);
     }
 
@@ -199,7 +198,7 @@ public class ChainList<T> {
         public void replaceValue(T src, T des) {
             if (value.equals(src)) {
                 value = des;
-            }else{
+            }else if (next != null) {
                 next.replaceValue(src,des);
             }
         }
