@@ -69,11 +69,14 @@ public class TeamQrCodeDialog extends Dialog {
             }
         });
 
-        // The profile is dereferenced without a null check; this listener is only bound from
+        // The profile is checked for null at press time; this listener is only bound from
         // refreshContent when a profile with an invite code URL is present.
         inviteCodeView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if (userProfile == null) {
+                    return false;
+                }
                 QueryStrings.copyToClipboard(context, userProfile.getInviteCode());
                 ToastUtils2.showMessage(context, "邀请码已复制到粘贴板");
                 return true;
