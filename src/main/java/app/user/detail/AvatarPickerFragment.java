@@ -196,7 +196,7 @@ public class AvatarPickerFragment extends BaseFragment {
         if (accountPic.contains("photo.studyapp.example")) {
             url = PhotoUrlUtils.fixPhotoUrl(accountPic);
         } else {
-            url = accountPic + "w=" + MAX_IMAGE_PX + "&h=" + MAX_IMAGE_PX;
+            url = accountPic + (accountPic.contains("?") ? "&" : "?") + "w=" + MAX_IMAGE_PX + "&h=" + MAX_IMAGE_PX;
         }
 
         Intent intent = new Intent(getActivity(), UserAvatarViewerActivity.class);
