@@ -71,7 +71,7 @@ public class InviteQrDialog extends Dialog {
     }
 
     /**
-     * Bound only after a QR code has been built, so the long-press copy never runs while
+     * Bound only after a QR code has been built; the long-press copy is skipped while
      * userProfile is null.
      */
     private void bindActions() {
@@ -85,6 +85,9 @@ public class InviteQrDialog extends Dialog {
         inviteCodeView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if (userProfile == null) {
+                    return false;
+                }
                 StringUtils3.copyToClipboard(context, userProfile.getInviteCode());
                 ToastUtils2.showInfo(context, "邀请码已复制到粘贴板");
                 return true;
