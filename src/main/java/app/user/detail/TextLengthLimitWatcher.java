@@ -47,8 +47,12 @@ public class TextLengthLimitWatcher implements TextWatcher {
         // The listener is removed while trimming so the deletes don't call this method again.
         editText.removeTextChangedListener(this);
         // Characters before the cursor are removed one at a time until the weighted length fits.
-        // This assumes the excess was just typed at the cursor, with start ≥ 1.
+        // When the cursor is at position zero, characters are removed from the end instead.
         while (countWeightedLength(s.toString()) > maxLength) {
+            if (start <= 0) {
+                start = s.length();
+                end = start;
+            }
             s.delete(start - 1, end);
             start--;
             end--;
