@@ -109,17 +109,18 @@ public class VerifyInviteFragment extends BaseFragment implements View.OnClickLi
         if (am != null) {
             url = am.getBoundUrl();
             if (!StringUtils3.isBlank(url)) {
-                // pwd stays empty, so ${pwd} is always replaced with "".
+                // The password is taken from the password input.
                 String username = "";
                 String pwd = "";
-                // The username is URL-encoded so characters such as % stay intact. If encoding
-                // fails, ${uname} becomes "".
+                // The username and password are URL-encoded so characters such as % stay intact.
+                // If encoding fails, ${uname} and ${pwd} become "".
                 try {//账号特殊符号%
-                    username = URLEncoder.encode(AccountManager.getInstance().getCurrentUname(), "UTF-8");
+                    username = URLEncoder.encode(accountInput.getText().toString().trim(), "UTF-8");
+                    pwd = URLEncoder.encode(passwordInput.getText().toString(), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                // The user name comes from the current account, not from the account input. unit
+                // The user name comes from the account input. unit
                 // and its fid and dxfid must be non-null or replace throws.
                 url = url.replace("${uname}", username)
                         .replace("${pwd}", pwd)

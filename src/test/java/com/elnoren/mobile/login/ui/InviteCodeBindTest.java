@@ -86,7 +86,7 @@ public class InviteCodeBindTest {
         ((Button) screen.findViewById(R.id.btnVerify)).performClick();
 
         assertEquals(1, opened.size());
-        assertEquals("3 https://passport.example/bind?uname=li+lei&pwd=&fid=3001&dxfid=4001&invitecode=AB12&encrypted=0",
+        assertEquals("3 https://passport.example/bind?uname=20240001&pwd=pw&fid=3001&dxfid=4001&invitecode=AB12&encrypted=0",
                 opened.get(0));
     }
 
