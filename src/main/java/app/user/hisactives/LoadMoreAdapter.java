@@ -51,7 +51,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             super.onItemRangeMoved(fromPosition, toPosition, itemCount);
             int headers = LoadMoreAdapter.this.getHeaderViewCount();
-            LoadMoreAdapter.this.notifyItemRangeChanged(fromPosition + headers, toPosition + headers + itemCount);
+            LoadMoreAdapter.this.notifyItemMoved(fromPosition + headers, toPosition + headers);
         }
 
         public void onItemRangeRemoved(int positionStart, int itemCount) {
