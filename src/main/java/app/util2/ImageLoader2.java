@@ -527,6 +527,18 @@ public class ImageLoader2 {
         Glide.with(imageView.getContext()).asBitmap().load(uri).apply(toRequestOptions(options))
                 .into(new BitmapTarget(uri, imageView, listener) {
                     @Override
+                    public void setRequest(@Nullable Request request) {
+                        imageView.setTag(request);
+                    }
+
+                    @Nullable
+                    @Override
+                    public Request getRequest() {
+                        Object tag = imageView.getTag();
+                        return tag instanceof Request ? (Request) tag : null;
+                    }
+
+                    @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                         imageView.setImageBitmap(bitmap);
                         super.onResourceReady(bitmap, transition);
