@@ -85,9 +85,9 @@ public class Md5Utils {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             in = new FileInputStream(file);
             final int maxBuf = 256 * 1024;//256kb
-            // The buffer is the file length when that is under 256 KB, otherwise 256 KB; an empty
-            // file gives a zero-length buffer.
-            byte[] buffer = new byte[file.length() < maxBuf ? (int) file.length() : maxBuf];
+            // The buffer is the file length when that is non-zero and under 256 KB, otherwise
+            // 256 KB.
+            byte[] buffer = new byte[file.length() > 0 && file.length() < maxBuf ? (int) file.length() : maxBuf];
             int len;
             while ((len = in.read(buffer)) != -1) {
                 digest.update(buffer, 0, len);

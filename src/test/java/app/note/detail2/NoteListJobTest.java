@@ -616,4 +616,19 @@ public class NoteListJobTest {
         assertEquals(android.net.Uri.fromFile(page).toString(),
                 shadowOf(screen.editorFragment.editorFragment.editorWebView).getLastLoadedUrl());
     }
+
+    /** A plug-in holding an empty file (an empty stylesheet) is checked and installed too. */
+    @Test
+    public void aPluginWithAnEmptyFileInstalls() throws Exception {
+        app.editor.html.EditorUpdateManager.instance = null;
+        Object plugin = StandinServer.store().table("editorPlugins").insert(Json.obj("type", 1, "version", 401)).get("id");
+        StandinServer.store().table("editorPluginFiles").insert(Json.obj("pluginId", plugin, "name", "editor.html", "content", "<html></html>"));
+        StandinServer.store().table("editorPluginFiles").insert(Json.obj("pluginId", plugin, "name", "blank.css", "content", ""));
+        NoteListFragment list = open(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        await(() -> app.util2.SharedPrefs.getInt(list.getActivity(), app.editor.html.EditorUpdateManager.VERSION_KEY, 0) == 401);
+        app.resources.DownloadManager downloads = app.resources.DownloadManager.getInstance(list.getActivity());
+        downloads.getTasks().stream().filter(t -> "tempEditor.zip".equals(t.getFileName())).forEach(downloads::removeTask);
+        assertTrue(new java.io.File(list.getActivity().getFilesDir(), "htmlEditor/blank.css").isFile());
+    }
 }
