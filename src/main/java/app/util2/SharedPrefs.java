@@ -322,6 +322,8 @@ public class SharedPrefs {
             removeDefaultKey(ctx, key);
         } else if (value instanceof String) {
             putDefaultString(ctx, key, (String) value);
+        } else if (value instanceof Set<?>) {
+            putDefaultStringSet(ctx, key, (Set<String>) value);
         } else if (value instanceof Boolean) {
             putDefaultBoolean(ctx, key, (Boolean) value);
         } else if (value instanceof Integer) {
