@@ -65,9 +65,17 @@ public final class UnzipTask implements Runnable {
             UnzipManager.getHandler().post(new UnzipSuccessRunnable(this));
         } catch (ZipException e) {
             // the password itself is never reported
-            MobclickAgent.reportError(context.getApplicationContext(), "puid: " + AccountManager.getInstance().getAccount().getPuid() + "\n" + "name: " + AccountManager.getInstance().getAccount().getName() + "\n" + "course_chapter: " + key + "\n" + "pwd: " + (TextUtils.isEmpty(password) ? "" : "***") + "\n" + Log.getStackTraceString(e));
+            try {
+                MobclickAgent.reportError(context.getApplicationContext(), "puid: " + AccountManager.getInstance().getAccount().getPuid() + "\n" + "name: " + AccountManager.getInstance().getAccount().getName() + "\n" + "course_chapter: " + key + "\n" + "pwd: " + (TextUtils.isEmpty(password) ? "" : "***") + "\n" + Log.getStackTraceString(e));
+            } catch (RuntimeException re) {
+                Log.e("UnzipTask", "reportError failed", re);
+            }
             file.delete();
             FileUtils2.deleteFile(new File(destinationPath));
+            UnzipManager.getPendingPaths().remove(key);
+            UnzipManager.getHandler().post(new UnzipErrorRunnable(this));
+        } catch (RuntimeException e) {
+            Log.e("UnzipTask", "unzip failed", e);
             UnzipManager.getPendingPaths().remove(key);
             UnzipManager.getHandler().post(new UnzipErrorRunnable(this));
         }
