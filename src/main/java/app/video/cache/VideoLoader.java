@@ -26,6 +26,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -278,8 +279,13 @@ public class VideoLoader {
                             ResponseBody body = response.body();
                             saveBody(body, localPath);
                             Result result = new Result();
-                            result.setStatus(1);
-                            result.setData(localPath);
+                            if (new File(localPath).exists()) {
+                                result.setStatus(1);
+                                result.setData(localPath);
+                            } else {
+                                result.setStatus(0);
+                                result.setMessage("网络异常");
+                            }
                             resultLiveData.setValue(result);
                         } else {
                             Result result = new Result();
@@ -307,9 +313,11 @@ public class VideoLoader {
     }
 
     private void saveBody(ResponseBody body, String localPath) {
+        File file = new File(localPath);
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is = body.byteStream();
-            File file = new File(localPath);
+            is = body.byteStream();
             boolean fileExist = file.exists();
             File parentFile = file.getParentFile();
             if (!parentFile.exists()) {
@@ -318,7 +326,7 @@ public class VideoLoader {
             if (!fileExist) {
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int len = 0;
             while ((len = is.read(buffer)) != -1) {
@@ -330,6 +338,20 @@ public class VideoLoader {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(fos);
+            file.delete();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
