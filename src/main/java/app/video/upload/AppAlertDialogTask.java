@@ -36,7 +36,7 @@ class AppAlertDialogTask implements Runnable {
         }
         String notCancelStr = alertInfo.getCancelTitle();
         if (TextUtils.isEmpty(notCancelStr)) {
-            notCancelStr = handler.appContext().getString(R.string.ok_button);
+            notCancelStr = handler.appContext().getString(R.string.cancel);
         }
         String title = alertInfo.getTitle();
         if (!TextUtils.isEmpty(title)) {
