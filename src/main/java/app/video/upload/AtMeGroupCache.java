@@ -86,8 +86,8 @@ public class AtMeGroupCache extends BaseManager {
     }
 
     private void loadFromStorage() {
-        // Loading runs on its own thread, so lookups made just after construction may see an empty
-        // list, and a save made before the load finishes writes without the stored groups.
+        // Loading runs on the calling thread, so the stored groups are in the list before any
+        // lookup or save is made.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -102,7 +102,7 @@ public class AtMeGroupCache extends BaseManager {
                     }
                 }
             }
-        }).start();
+        }).run();
     }
 
     public List<String> getMemberIds(String groupId) {
