@@ -616,7 +616,7 @@ public class ChatCmdHandler extends BaseManager {
 				}
 			}
 		}
-		if(readUserInfo == null){
+		if(readUserInfo == null || !TextUtils.equals(readUserInfo.getFromUid(),fromUid)){
 			return;
 		}
 		readUserInfo.setFromPuid(fromPuid);
@@ -825,7 +825,7 @@ public class ChatCmdHandler extends BaseManager {
 			return;
 		}
 		final Activity activity = AppManager.getInstance().getCurrentActivity();
-		if (!EasyUtils.isAppRunningForeground(activity) || activity == null || activity.isFinishing()) {
+		if (activity == null || !EasyUtils.isAppRunningForeground(activity) || activity.isFinishing()) {
 			return;
 		}
 		mainHandler.post(new AppAlertDialogTask(this,activity,appAlertInfo,appAlert,appAlertData));

@@ -3,6 +3,7 @@ package com.elnoren.mobile.chat.ui;
 import static app.course.list.CourseJobs.awaitShown;
 import static app.course.list.CourseJobs.shownTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
@@ -21,6 +22,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
@@ -33,8 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 import app.chat.adapter.ChatHistoryFileFragment;
+import app.lifecycle.AppInfo2;
+import app.lifecycle.AppManager;
 import app.lifecycle.FragmentLauncher;
 import app.video.upload.ChatManager;
 import standin.server.Json;
@@ -181,5 +189,23 @@ public class ChattingJobTest {
         search.keywordInput.setText("syll");
         // the keyword's answer replaces what the screen showed before it
         await(() -> shownTexts(search).contains("Syllabus.pdf") && !shownTexts(search).contains("Notes.docx"));
+    }
+
+    /** An alert the server pushes while no screen of the app is open is left unshown, the app running on. */
+    @Test
+    public void anAlertPushedWithNoScreenOpenIsLeft() {
+        AppManager started = AppManager.getInstance();
+        ReflectionHelpers.setStaticField(AppManager.class, "instance", null); // a manager that has seen no screen yet
+        AppManager.initialize(app, new AppInfo2.Builder().build());
+        EMMessage alert = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+        alert.addBody(new EMCmdMessageBody("CMD_APP_ALERT"));
+        alert.setFrom("2002");
+        alert.setTo(EMClient.getInstance().getCurrentUser());
+        alert.setAttribute("alertData", Json.write(Json.obj("alert", Json.obj("title", "Notice", "msg", "Term starts"),
+                "data", Json.obj("url", "https://learn.example/term"))));
+        EMClient.getInstance().chatManager().receiveMessages(Collections.singletonList(alert));
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.setStaticField(AppManager.class, "instance", started); // the start's manager for the classes after
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
