@@ -24,12 +24,15 @@ public class ChatFileCache extends BaseManager {
             return size;
         }
         for (File file : files) {
-            size += file.length();
+            size += file.isDirectory() ? calcDirSize(file) : file.length();
         }
         return size;
     }
 
     private void deleteRecursively(File dir) {
+        if (dir == null) {
+            return;
+        }
         File[] files = dir.listFiles();
         if (files == null) {
             return;
