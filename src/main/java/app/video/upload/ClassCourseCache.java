@@ -187,17 +187,17 @@ public class ClassCourseCache extends BaseManager {
             for (Clazz l : clazzes) {
                 if (l.course != null && TextUtils.equals(courseId, l.course.id)) {
                     // The first matching class's course becomes the result, and every later match
-                    // is appended to that same course's clazzList. Repeated calls append again, so
-                    // the list can gain duplicates.
+                    // is appended to that same course's clazzList. Classes already in the list are
+                    // not appended again.
                     if (course == null) {
                         course = l.course;
                         if (course.clazzList == null) {
                             course.clazzList = new ArrayList<>();
                             course.clazzList.add(l);
-                        } else {
+                        } else if (!course.clazzList.contains(l)) {
                             course.clazzList.add(l);
                         }
-                    } else {
+                    } else if (!course.clazzList.contains(l)) {
                         course.clazzList.add(l);
                     }
                 }
@@ -273,9 +273,9 @@ public class ClassCourseCache extends BaseManager {
                     if (pos > -1)
                         course.id = course.id.substring(pos + 4);
                 }
-                // Assumes clazzList is non-null for every Course resource. Classes reached through
+                // A null clazzList is treated as empty. Classes reached through
                 // a course get state 1, while standalone Clazz resources get state 0.
-                for (Clazz cls : course.clazzList) {
+                for (Clazz cls : course.clazzList == null ? new ArrayList<Clazz>() : course.clazzList) {
                     if (!StringUtils2.isEmpty(cls.id)) {
                         int pos = cls.id.indexOf("_fy_");
                         if (pos > -1)
