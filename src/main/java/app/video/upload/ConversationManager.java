@@ -89,6 +89,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -559,19 +560,13 @@ public class ConversationManager {
             conversation.setReplyMe(true);
         }
 
-        // Content is built off this thread. The returned object can therefore still have null or
-        // stale content, and setContent may run after the caller has sorted or shown it.
-        TaskExecutor.getInstance().submit(new BackgroundTask<Void>() {
-            @Override
-            public Void doInBackground() {
-                Spannable content = buildContent(conversationWrapper, allPersons, conversation);
-                conversation.setContent(content);
-                return null;
-            }
-        }, loadExecutor).execute();
+        // Content is built before returning, so unknown senders are collected in allPersons
+        // before the caller loads them.
+        Spannable content = buildContent(conversationWrapper, allPersons, conversation);
+        conversation.setContent(content);
 
 
-        // Checked after scheduling the content task, so a cancelled load still lets that task run.
+        // Checked after building the content.
         if (loadJob != null && loadJob.isCanceled()) {
             return null;
         }
@@ -1153,6 +1148,11 @@ public class ConversationManager {
                     }
                 }
 
+                // items of the same special type keep their order
+                if (lhs.getType() == rhs.getType()
+                        && (lhs.getType() == 13 || lhs.getType() == 26 || lhs.getType() == 3)) {
+                    return 0;
+                }
                 // type 13 first
                 if (lhs.getType() == 13) {
                     return -1;
@@ -1222,10 +1222,8 @@ public class ConversationManager {
                 }
             }
         };
-        // Set just before sorting. This comparator is not a consistent order: two type-13 items
-        // each rank before the other. The TimSort used by Collections.sort can reject that with an
-        // IllegalArgumentException, while the legacy merge sort accepts it. The property is
-        // process-wide, so every later sort is affected too.
+        // Set just before sorting. The property is process-wide, so every later sort is affected
+        // too.
         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
         Collections.sort(infos, comparator);
 
@@ -2000,7 +1998,8 @@ public class ConversationManager {
         }
 
         final List<String> groups = ids;
-        pendingJob = TaskExecutor.getInstance().submit(new BackgroundTask<Boolean>() {
+        final AtomicReference<AsyncJob<Boolean>> jobRef = new AtomicReference<>();
+        jobRef.set(TaskExecutor.getInstance().submit(new BackgroundTask<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 boolean suc = false;
@@ -2012,7 +2011,7 @@ public class ConversationManager {
                         // rate.
                         Thread.sleep(30);
                         // canceled
-                        if (pendingJob.isCanceled()) {
+                        if (jobRef.get() != null && jobRef.get().isCanceled()) {
                             synchronized (pendingIds) {
                                 pendingIds.remove(id);
                             }
@@ -2061,9 +2060,10 @@ public class ConversationManager {
                 // result is false.
                 return c > 0 ? true : suc;
             }
-        }, loadExecutor);
+        }, loadExecutor));
+        pendingJob = jobRef.get();
 
-        pendingJob.subscribe(new app.core.task.TaskCallback<Boolean>() {
+        jobRef.get().subscribe(new app.core.task.TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean suc) {
                 if (suc) {
@@ -2085,7 +2085,7 @@ public class ConversationManager {
         // Only forced fetches are kept in groupJob, so cancelGroupFetch only reaches those.
         // pendingJob is overwritten by every call.
         if (force) {
-            this.groupJob = pendingJob;
+            this.groupJob = jobRef.get();
         }
     }
 
@@ -2241,6 +2241,9 @@ public class ConversationManager {
 
             @Override
             public void onError(Throwable e) {
+                if (callback != null) {
+                    callback.onPostExecute(null);
+                }
             }
         });
     }
@@ -2346,8 +2349,8 @@ public class ConversationManager {
         if (groups != null) {
             groups.add(conversation.conversationId());
         }
-        // An unknown group returns null. The id is only added to a local list that is never
-        // fetched.
+        // An unknown group returns null. Its id is queued for fetching.
+        fetchGroups(groups);
         return null;
     }
 
