@@ -121,13 +121,16 @@ public class ExpressionManager extends BaseManager
         String key = resName.substring(0, resName.indexOf("_"));
         for (ExpressionGroup group : expressionGroups) {
             if (TextUtils.equals(group.getId(), key)) {
-                // Once a group id matches, that group's result is returned even if it is null. The
-                // standalone list is then not searched.
-                return group.findExpressionByResName(resName);
+                // Once a group id matches, that group's result is returned if it is not null.
+                // Otherwise the standalone list is searched.
+                ExpressionInfo found = group.findExpressionByResName(resName);
+                if (found != null) {
+                    return found;
+                }
             }
         }
 
-        // This is reached only when no group id equals the key.
+        // This is reached when no matching group holds the expression.
         for (ExpressionInfo expression : expressionInfos) {
             if (TextUtils.equals(expression.getResName(), resName)) {
                 return expression;

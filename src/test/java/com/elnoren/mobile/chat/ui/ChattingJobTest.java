@@ -191,6 +191,23 @@ public class ChattingJobTest {
         await(() -> shownTexts(search).contains("Syllabus.pdf") && !shownTexts(search).contains("Notes.docx"));
     }
 
+    /** A received expression that no panel group holds (another client's "elnoren_10") shows as its picture. */
+    @Test
+    public void aReceivedLoneExpressionShowsAsItsPicture() {
+        EMMessage got = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        got.addBody(new EMTextMessageBody("[史大大]"));
+        got.setFrom("2002");
+        got.setTo(EMClient.getInstance().getCurrentUser());
+        got.setAttribute("expression_id", "elnoren_10");
+        EMClient.getInstance().chatManager().receiveMessages(Collections.singletonList(got));
+        Intent intent = new Intent(app, ChattingActivity.class);
+        intent.putExtra("imUsername", "2002");
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picture = chat.messageList.findViewWithTag("elnoren_10");
+        assertTrue(picture != null && picture.isShown());
+    }
+
     /** An alert the server pushes while no screen of the app is open is left unshown, the app running on. */
     @Test
     public void anAlertPushedWithNoScreenOpenIsLeft() {
