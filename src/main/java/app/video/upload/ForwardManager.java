@@ -199,6 +199,7 @@ public class ForwardManager {
                     @Override
                     public Void doInBackground() {
                         EMClient.getInstance().chatManager().downloadAttachment(msg);
+                        item.setFile(getLocalVoiceFile(msg));
                         return null;
                     }
                 }, executor).execute();
@@ -371,6 +372,8 @@ public class ForwardManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mHttpClient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -516,10 +519,7 @@ public class ForwardManager {
                 VoiceUploadManager.getInstance(context).uploadWithCallback(uploadAttachment, new UploadCallback() {
                     @Override
                     public void onUploadStart(UploadAttachment uploadAttachment) {
-                        // A failure with a null message is reported as soon as the upload starts.
-                        if (forwardCallback != null) {
-                            forwardCallback.onFailure((String) null);
-                        }
+
                     }
 
                     @Override
