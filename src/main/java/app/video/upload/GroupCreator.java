@@ -207,10 +207,9 @@ public class GroupCreator {
     private JSONArray collectPersonUids() {
         JSONArray jsonArray = new JSONArray();
         for (ContactPersonInfo personInfo : selection.list_person) {
-            // People of type 4 or without a uid are left out here; collectPersonInfos sends those
-            // as contact details instead. A uid of "-1" passes this check and is also sent by
-            // collectPersonInfos, so such a person appears in both arrays.
-            if (personInfo.getType() != 4 && !TextUtils.isEmpty(personInfo.getUid())) {
+            // People of type 4, without a uid, or with the uid "-1" are left out here;
+            // collectPersonInfos sends those as contact details instead.
+            if (personInfo.getType() != 4 && !TextUtils.isEmpty(personInfo.getUid()) && !"-1".equals(personInfo.getUid())) {
                 jsonArray.put(personInfo.getUid());
             }
         }
