@@ -37,8 +37,8 @@ import java.util.concurrent.Executor;
 
 /**
  * Shared cache of live stream statuses. A timer polls the server for entries that have a listener,
- * then pushes each entry's status to its listener. The entry list is an unsynchronized ArrayList
- * touched from the timer thread, the background executor and callers.
+ * then pushes each entry's status to its listener. The entry list is touched from the timer thread,
+ * the background executor and callers, so the methods that use it hold this cache's lock.
  */
 public class LiveStatusCache {
 
@@ -129,11 +129,11 @@ public class LiveStatusCache {
         restartTimer(true);
     }
 
-    public void clearEntries(){
+    public synchronized void clearEntries(){
         entries.clear();
     }
 
-    public void dispatchStatus(){
+    public synchronized void dispatchStatus(){
         // When blocked, no listener is called at all, and touch times are not refreshed either.
         if(ImageLoader2.isBlocked(context)){
             return;
@@ -175,7 +175,7 @@ public class LiveStatusCache {
 
     }
 
-    public void pollEntries() {
+    public synchronized void pollEntries() {
         final List<LiveId> toPoll = new ArrayList<>();
         long now = System.currentTimeMillis();
         for (int i = 0; i < entries.size(); i++) {
@@ -192,8 +192,8 @@ public class LiveStatusCache {
                     polled = true;
                 }
             }
-            if (!polled) {
-                // drop entries that have not been dispatched for 90 seconds
+            if (!polled && entry.getState() == 0) {
+                // drop idle entries that have not been dispatched for 90 seconds
                 long lastTouch = now - entry.getLastTouchTime();
                 if (lastTouch > 90 * 1000) {
                     // Stepping i back after the removal keeps the next entry from being skipped.
@@ -276,7 +276,7 @@ public class LiveStatusCache {
         }
     }
 
-    public void subscribe(LiveParams entry, LiveStatusListener callback) {
+    public synchronized void subscribe(LiveParams entry, LiveStatusListener callback) {
         if (entry == null) {
             return;
         }
@@ -326,7 +326,7 @@ public class LiveStatusCache {
         return st;
     }
 
-    public LiveEntry findEntry(LiveId id) {
+    public synchronized LiveEntry findEntry(LiveId id) {
         if (id == null) {
             return null;
         }
@@ -358,7 +358,7 @@ public class LiveStatusCache {
         }
     }
 
-    public void unsubscribe(LiveStatusListener callback) {
+    public synchronized void unsubscribe(LiveStatusListener callback) {
         if (callback == null) {
             return;
         }
