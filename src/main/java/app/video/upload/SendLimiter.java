@@ -21,7 +21,7 @@ public class SendLimiter extends BaseManager {
     private long[] sendTimes = new long[6];
     private int index;
     private ArrayList<SendRecord> records;
-    private boolean limited;
+    private volatile boolean limited;
     private Timer timer = new Timer();
 
     public SendLimiter(Context context) {
