@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -70,6 +71,8 @@ public class VideoUploadManager {
     public Executor executor;
 
     public List<UploadListener> listeners = new ArrayList<>();
+
+    private static final AtomicInteger compressSequence = new AtomicInteger();
 
     public static class VideoTask {
         public String taskId;
@@ -307,6 +310,15 @@ public class VideoUploadManager {
     public void uploadUri(final Activity activity, final Uri uri, final String localPath) {
         // 判断媒体文件大小
         long size = FileSizeUtils.getFileSize(new File(uri.getPath()));
+        if (uri.toString().startsWith("content://")) {
+            Cursor sizeCursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.SIZE}, null, null, null);
+            if (sizeCursor != null) {
+                if (sizeCursor.moveToFirst()) {
+                    size = sizeCursor.getLong(0);
+                }
+                sizeCursor.close();
+            }
+        }
         if (!CommonUtils2.isWifi(context) && CommonUtils2.isNetworkConnected(context) && size > 5 * 1024 * 1024) {
             ConfirmDialog dialog = new ConfirmDialog(activity);
             dialog.setMessage("正在使用非WiFi环境，上传将消耗流量，是否继续");
@@ -455,8 +467,8 @@ public class VideoUploadManager {
         if(uriid.startsWith("content://")) {
             ContentResolver cr = this.context.getContentResolver();
             Cursor cursor = cr.query(uri, null, null, null, null);
-            // With a null cursor, or a cursor with no rows, no error is reported, so the task
-            // stays in tasksById and later calls with this uri are ignored.
+            // A null cursor, or a cursor with no rows, is reported as an error, which drops the
+            // task from tasksById.
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     String filePath;
@@ -510,8 +522,12 @@ public class VideoUploadManager {
                     } else {
                         onUploadError(finalTask, "解析视频文件失败!");
                     }
+                } else {
+                    onUploadError(finalTask, "解析视频文件失败!");
                 }
                 cursor.close();
+            } else {
+                onUploadError(finalTask, "解析视频文件失败!");
             }
         } else {
             // video is local file
@@ -591,13 +607,20 @@ public class VideoUploadManager {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         if (!file.isFile()) {
+                            BufferedOutputStream bos = null;
                             try {
-                                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                                bos = new BufferedOutputStream(new FileOutputStream(file));
                                 resource.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                 bos.flush();
-                                bos.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (bos != null) {
+                                    try {
+                                        bos.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
                             }
                         }
                         EventBus.getDefault().post(new VideoCoverEvent());
@@ -615,10 +638,10 @@ public class VideoUploadManager {
         }
 
         try {
-            // The output name has second resolution, so two compressions started in the same
-            // second write to the same file.
+            // The output name has second resolution plus a sequence number, so compressions
+            // started in the same second write to different files.
             final String originVideoName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-            final File compressVideoFile = new File(CacheDirs.VIDEO_DIR, "VIDEO_" + originVideoName + ".mp4");
+            final File compressVideoFile = new File(CacheDirs.VIDEO_DIR, "VIDEO_" + originVideoName + "_" + compressSequence.incrementAndGet() + ".mp4");
             File parent = compressVideoFile.getParentFile();
             if (!parent.exists()) {
                 parent.mkdirs();
