@@ -645,6 +645,8 @@ public class VideoUploader {
 											} else {
 												applyUploadedVideo(AttVideo, uploadAttachment);
 											}
+										} else {
+											applyUploadedVideo(AttVideo, uploadAttachment);
 										}
 									} else {
 										applyUploadedVideo(AttVideo, uploadAttachment);
@@ -796,13 +798,15 @@ public class VideoUploader {
 		uploadCoverBitmap(context, bitmap, uploadAttachment.getAttachment().getCid(), new ImageUploadUtil.ListUploadCallback() {
 			@Override
 			public void onSuccess(List<String> data) {
-				// On success with an empty list, the video upload never starts; only a failure
-				// falls back to uploading without a cover.
+				// On success with an empty list, the video is uploaded without a cover, as on
+				// failure.
 				if (data != null && !data.isEmpty()) {
 					for (String str : data) {
 						writeLog("----------uploadThumbnails------onUploadSuccess-------url===" + str);
 						uploadVideo(videoFile, uploadAttachment, videoLength, fileTitle, type, str);
 					}
+				} else {
+					uploadVideo(videoFile, uploadAttachment, videoLength, fileTitle, type, "");
 				}
 			}
 
