@@ -203,7 +203,7 @@ public class VoicePlayer {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    mediaPlayer.start();
+                    mp.start();
                 }
             });
             mediaPlayer.prepareAsync();
@@ -230,8 +230,7 @@ public class VoicePlayer {
                 }
             });
             // A failed read acknowledgement leaves the message marked unacked, so a later playback
-            // retries it. Any other exception in this block is swallowed and the player is left as
-            // created.
+            // retries it. Any other exception in this block stops playback and releases the player.
             if (message.direct() == EMMessage.Direct.RECEIVE) {
                 try {
                     if (!message.isAcked()) {
@@ -253,6 +252,8 @@ public class VoicePlayer {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            stopPlayback(context);
         }
     }
     public static String currentMessageId;
@@ -290,8 +291,8 @@ public class VoicePlayer {
     }
 
     /**
-     * Focus, screen and microphone are always restored. The player is only released when it is
-     * still playing; a paused player keeps its reference.
+     * Focus, screen and microphone are always restored. The player is released whether it is
+     * playing, preparing or paused.
      */
     public static void stopPlayback(Context context) {
         playing = false;
@@ -309,8 +310,10 @@ public class VoicePlayer {
         if(currentMessageId == null) {
             return;
         }
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
