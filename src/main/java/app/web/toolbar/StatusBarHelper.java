@@ -1,9 +1,11 @@
 package app.web.toolbar;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -68,8 +70,46 @@ public class StatusBarHelper {
         if (page == null) {
             page = new SwipeBackPage(activity);
             PAGES.put(activity, page);
+            releaseOnDestroy(activity);
         }
         return page;
+    }
+
+    private static void releaseOnDestroy(final Activity activity) {
+        final Application app = activity.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    release(activity);
+                    app.unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
     }
 
     /** The activity's swipe-back page (created on first use). */
