@@ -410,7 +410,7 @@ public class FileChooserClient extends BaseChromeClient {
         if (StringUtils3.isEmpty(accept) && StringUtils3.isEmpty(acceptType)) {
             launchContentPicker();
         } else if (StringUtils3.isEmpty(acceptType)) {
-            if (StringUtils3.isEmpty(acceptType) || StringUtils3.isEmpty(accept)) {
+            if (StringUtils3.isEmpty(accept)) {
                 return;
             }
             if (StringUtils3.matches("image/*", accept)) {
