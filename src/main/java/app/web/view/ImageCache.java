@@ -42,7 +42,10 @@ public class ImageCache {
             if (isImageUrl(url)) {
                 try {
                     InputStream inputStream = fetchImageStream(fragment, url);
-                    // The stream may be null if the download failed; the MIME type is a wildcard
+                    if (inputStream == null) {
+                        return null;
+                    }
+                    // The download succeeded here; the MIME type is a wildcard
                     // since the format is not checked.
                     return new WebResourceResponse("image/*", null, inputStream);
                 } catch (Exception e) {
@@ -141,9 +144,9 @@ public class ImageCache {
         if (!cleanLock.tryAcquire()) {
             return;
         }
-        // This early return skips the finally block, so the permit is never released and later
-        // calls return at tryAcquire.
+        // This early return skips the finally block, so it releases the permit itself.
         if (isCleanedRecently(context)) {
+            cleanLock.release();
             return;
         }
         try {
@@ -167,7 +170,7 @@ public class ImageCache {
         } finally {
             // Recorded even when cleaning failed, so the next attempt waits another full period.
             saveLastCleanTime(context);
-            cleanLock.release(0);
+            cleanLock.release();
         }
 
     }
