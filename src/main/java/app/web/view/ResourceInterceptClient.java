@@ -68,10 +68,11 @@ public class ResourceInterceptClient extends PageEventClient {
     @Override
     public void onReceivedSslError(WebView webview, SslErrorHandler handler, SslError sslerror) {
         String errorContent = String.format("sslError=%s", new Object[]{Integer.valueOf(sslerror.getPrimaryError())});
-        // The handler is passed on untouched; with no listener, neither proceed nor cancel is
-        // called here.
+        // The handler is passed on untouched; with no listener, the request is cancelled here.
         if (pageListener != null) {
             pageListener.onReceivedSslError(webview, handler, sslerror);
+        } else {
+            handler.cancel();
         }
     }
 
