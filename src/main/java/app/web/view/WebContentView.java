@@ -188,6 +188,8 @@ public class WebContentView extends WebContentBase implements View.OnTouchListen
                         listener.onScrollToolbar(scrollDistance);
                     }
                 } catch (Exception e) {
+                    // Without a usable down event the distance is unknown, so the scroll is skipped.
+                    return false;
                 }
             }
             // Once the threshold is passed, every further scroll event reaches the listener.
