@@ -244,13 +244,14 @@ public class ChooseImageHandler extends BaseProtocol implements View.OnClickList
 
     private void uploadSelectedImages() {
         client.showLoading(activity.getString(com.fanzhou.R.string.common_please_wait));
+        final List<AlbumItem> itemsToSend = new ArrayList<AlbumItem>(selectedItems);
         // Each image is sent to the page in its own result message holding a one-element "files"
         // array, not in one combined message.
         TaskExecutor.getInstance().execute(new BackgroundTask<Object>() {
 
             @Override
             public List<String> doInBackground() {
-                for (AlbumItem albumItem : selectedItems) {
+                for (AlbumItem albumItem : itemsToSend) {
                     try {
                         JSONObject itemJson = buildUploadJson(albumItem);
                         JSONArray jsonArray = new JSONArray();
@@ -283,6 +284,7 @@ public class ChooseImageHandler extends BaseProtocol implements View.OnClickList
 
     private void compressAndUploadImages() {
         client.showLoading(activity.getString(com.fanzhou.R.string.common_please_wait));
+        final List<AlbumItem> itemsToCompress = new ArrayList<AlbumItem>(selectedItems);
         // Only third-party requests take this path; items marked upload-original keep their path,
         // and the rest get a compressed copy under topicimg/zipimg.
         TaskExecutor.getInstance().execute(new BackgroundTask<List<AlbumItem>>() {
@@ -290,7 +292,7 @@ public class ChooseImageHandler extends BaseProtocol implements View.OnClickList
             @Override
             public List<AlbumItem> doInBackground() {
                 List<AlbumItem> compressedList = new ArrayList<AlbumItem>();
-                for (AlbumItem albumItem : selectedItems) {
+                for (AlbumItem albumItem : itemsToCompress) {
                     try {
                         String filePath = albumItem.getMediaPath();
                         AlbumItem compressedItem = new AlbumItem();
