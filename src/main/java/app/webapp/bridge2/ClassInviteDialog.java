@@ -154,9 +154,12 @@ public class ClassInviteDialog extends BaseProtocol {
     }
 
     private void showQrCodeDialog(Course course, CourseQrCode qr) {
-        // A hidden existing dialog is reused with its old QR code; only the class id and name are
+        // A hidden existing dialog is reused; its QR code, course, class id and name are
         // refreshed.
         if (inviteDialog != null && !inviteDialog.isShowing()) {
+            inviteDialog.setQrCode(qr);
+            inviteDialog.setCourseName(course.name);
+            inviteDialog.setCourse(course);
             inviteDialog.setClazzId(clazz.id);
             inviteDialog.setClazzName(clazz.name);
             inviteDialog.show();
@@ -189,9 +192,8 @@ public class ClassInviteDialog extends BaseProtocol {
         // -1 is Activity.RESULT_OK.
         if (requestCode == REQUEST_CODE_CREATE_CLASS && resultCode == -1 && data != null) {
             String newClassId = data.getStringExtra("clazzid");
-            // Both values are read from the "clazzid" extra, so the name applied below equals the
-            // id.
-            String newClassName = data.getStringExtra("clazzid");
+            // The name is read from the "clazzname" extra.
+            String newClassName = data.getStringExtra("clazzname");
             if (!StringUtils3.isBlank(newClassName) && StringUtils3.isEqual(newClassId, clazz.id)) {
                 clazz.name = newClassName;
                 inviteDialog.setClazzId(clazz.id);
