@@ -32,9 +32,11 @@ public class OpenDiscussTaskHandler extends BaseProtocol {
         try {
             JSONObject json = new JSONObject(body);
             int funTag = json.optInt("funTag", 0);
-            // A missing "data" object throws NullPointerException, which the JSONException catch
-            // does not handle.
-            JSONObject data = new JSONObject(json.optJSONObject("data").toString());
+            // A missing or non-object "data" value opens nothing.
+            JSONObject data = json.optJSONObject("data");
+            if (data == null) {
+                return;
+            }
             String courseId = data.optString("courseId");
             String classId = data.optString("classId");
             String activeId = data.optString("activeId", "");
