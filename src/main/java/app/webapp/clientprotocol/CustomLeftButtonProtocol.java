@@ -37,10 +37,9 @@ public class CustomLeftButtonProtocol extends BaseProtocol {
             int show = obj.optInt("show");
             if (show == 1) {
                 JSONObject iconObj = obj.optJSONObject("icon");
-                if (iconObj != null) {
-                    JSONObject androidObj = iconObj.optJSONObject("android");
-                    // This assumes "android" is present under icon; without it androidObj is null
-                    // and this call throws.
+                JSONObject androidObj = iconObj != null ? iconObj.optJSONObject("android") : null;
+                if (androidObj != null) {
+                    // An icon without an "android" entry is handled like a missing icon.
                     String iconUrl = androidObj.optString("icon");
                     String iconHdUrl = androidObj.optString("iconHd");
                     // Each URL falls back to the other, so a single supplied URL serves both
