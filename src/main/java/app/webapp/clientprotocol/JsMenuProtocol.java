@@ -242,7 +242,7 @@ public class JsMenuProtocol extends BaseProtocol {
                         menu.setIcon("file://" + DownloadPaths.basePath + menu.getIcon());
                     } else {
                         int idx = menu.getIcon().indexOf(chaptersToken);
-                        String relative = menu.getIcon().substring(idx > 0 ? idx + chaptersToken.length() : 0);
+                        String relative = menu.getIcon().substring(idx >= 0 ? idx + chaptersToken.length() : 0);
                         menu.setIcon( "file://" + DownloadPaths.cachePath + File.separator + relative);
                     }
                 }
