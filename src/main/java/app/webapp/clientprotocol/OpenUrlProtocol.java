@@ -25,6 +25,8 @@ import app.resources.DownloadPaths;
 import app.security.whitelist.host.UserInfoUploader;
 import app.util2.CommonUtils2;
 
+import java.io.File;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -89,14 +91,30 @@ public class OpenUrlProtocol extends BaseProtocol {
 
     private void openLocalFile(WebViewerParams params) {
         String url;
+        String baseDir;
         if (!ZhuantiTurnPageProtocol.useLocalCache) {
+            baseDir = DownloadPaths.basePath;
             url = "file://" + DownloadPaths.basePath + params.getUrl();
         } else {
             int idx = params.getUrl().indexOf(CHAPTERS_PATH);
             String relative = params.getUrl().substring(idx + CHAPTERS_PATH.length());
+            baseDir = DownloadPaths.cachePath;
             url = "file://" + DownloadPaths.cachePath + relative;
         }
+        if (!isInsideDir(baseDir, Uri.parse(url).getPath())) {
+            return;
+        }
         client.openUrl(url, params.getTitle(), null);
+    }
+
+    private static boolean isInsideDir(String baseDir, String path) {
+        try {
+            String base = new File(baseDir).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.equals(base) || target.startsWith(base + File.separator);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private void openOfflineUrl(WebViewerParams params, boolean backgroundEnable) {
@@ -248,16 +266,21 @@ public class OpenUrlProtocol extends BaseProtocol {
             if (!Objects.equals(targetUrl, "about:blank")) {
                 URL url = new URL(targetUrl);
                 String host = url.getHost();
-                if (host != null && UserInfoUploader.getInstance(getFragment().getContext()).isBlocked(host)) {
+                if (host != null && UserInfoUploader.getInstance(activity).isBlocked(host)) {
                     targetUrl = String.format("https://gateway.example/html/web_stop.html?errorUrl=%s"
                             , URLEncoder.encode(targetUrl, "UTF-8"));
-                } else if (host != null && !AppConfig.allowAllHosts && !UserInfoUploader.getInstance(getFragment().getContext()).isAllowed(host)) {
+                } else if (host != null && !AppConfig.allowAllHosts && !UserInfoUploader.getInstance(activity).isAllowed(host)) {
                     targetUrl = String.format("https://gateway.example/html/web_stop.html?errorUrl=%s"
                             , URLEncoder.encode(targetUrl, "UTF-8"));
                 }
             }
+        } catch (MalformedURLException e) {
+            // No host to check, as for a scheme that URL does not know; the page opens as given.
+            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            sendResult(0, "不允许访问该地址", "");
+            return;
         }
 
         if ((params.getPostFields() != null)) {
