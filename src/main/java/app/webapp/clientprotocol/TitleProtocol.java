@@ -33,8 +33,8 @@ public class TitleProtocol extends BaseProtocol {
     }
 
     private void setWebTitle(String webTitle) {
-        // The title is passed on only when hasText is false for it.
-        if (!StringUtils3.hasText(webTitle) && callback != null) {
+        // The title is passed on only when hasText is true for it.
+        if (StringUtils3.hasText(webTitle) && callback != null) {
             callback.setToolbarTitle(webTitle);
         }
     }

@@ -105,4 +105,22 @@ public class WebAppViewerJobTest {
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("84031", chat.getStringExtra("imUsername"));
     }
+
+    /** A page that names itself (CLIENT_TOOLBAR_TITLE) gets that title over it. */
+    @Test
+    public void aPageSetsItsTitle() {
+        FragmentActivity opener = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl("https://mooc1-api.coursehub.example/page/index.html");
+        opener.startActivity(new Intent(opener, WebAppViewerActivity.class).putExtra("webViewerParams", params));
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
+                shadowOf(opener).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = viewer.fragment.getRootView().findViewById(R.id.webView);
+        ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(webView).getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME))
+                .postNotification("CLIENT_TOOLBAR_TITLE", "{\"webTitle\":\"Chapter 3 quiz\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebToolbar toolbar = viewer.fragment.getRootView().findViewById(R.id.title);
+        assertEquals("Chapter 3 quiz", toolbar.getTitleView().getText().toString());
+    }
 }
