@@ -45,8 +45,7 @@ public class CloudSelectProtocol extends BaseProtocol {
     public boolean titleClick = true;
     public int maxSize = 10;
     /**
-     * Cleared on each request, unlike cataidList, which keeps entries from earlier calls and can
-     * hold duplicates.
+     * Cleared on each request, as is cataidList.
      */
     public List<String> supports = new ArrayList();
     public List<String> cataidList = new ArrayList();
@@ -68,6 +67,7 @@ public class CloudSelectProtocol extends BaseProtocol {
         }
         try {
             supports.clear();
+            cataidList.clear();
             JSONObject json = new JSONObject(params);
             folderEnable = json.optBoolean("folderEnable", false);
             // A missing titleClick parses as false, although the field starts as true.
@@ -79,7 +79,7 @@ public class CloudSelectProtocol extends BaseProtocol {
             if (array != null && array.length() > 0) {
                 for (int i = 0; i < array.length(); i++) {
                     // Each array element is cast to String, so a non-string entry throws
-                    // ClassCastException, which the JSONException handler does not catch.
+                    // ClassCastException, which the handler below also catches.
                     String exp = (String) array.get(i);
                     supports.add(exp);
                 }
@@ -99,7 +99,7 @@ public class CloudSelectProtocol extends BaseProtocol {
             } else {
                 showPopupMenu();
             }
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             e.printStackTrace();
         }
     }
