@@ -33,9 +33,10 @@ import app.widget.ToastUtils2;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -190,8 +191,8 @@ public class ProxyUploadFileAction extends BaseProtocol {
     public void destory() {
         if (uploadBinder != null) {
             uploadBinder.cancelAll();
-            activity.unbindService(serviceConnection);
         }
+        activity.unbindService(serviceConnection);
         super.destory();
     }
 
@@ -223,7 +224,13 @@ public class ProxyUploadFileAction extends BaseProtocol {
 
     private Intent createChooserIntent(Intent... intents) {
         Intent chooser = new Intent(Intent.ACTION_CHOOSER);
-        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents);
+        List<Intent> initialIntents = new ArrayList<>();
+        for (Intent item : intents) {
+            if (item != null) {
+                initialIntents.add(item);
+            }
+        }
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, initialIntents.toArray(new Intent[0]));
         chooser.putExtra(Intent.EXTRA_TITLE, "File Chooser");
         return chooser;
     }
@@ -269,8 +276,9 @@ public class ProxyUploadFileAction extends BaseProtocol {
                     }
                 }
 
+            } else {
+                ToastUtils2.showToast(activity, "\u9009\u62e9\u5b8c\u6210_\u6570\u636e\u662f\u7a7a\u7684");
             }
-            ToastUtils2.showToast(activity, "\u9009\u62e9\u5b8c\u6210_\u6570\u636e\u662f\u7a7a\u7684");
         }
     }
 
@@ -318,12 +326,12 @@ public class ProxyUploadFileAction extends BaseProtocol {
             if (canonicalParent == null || !canonicalParent.equals(temp_file_dir.getCanonicalFile())) {
                 throw new Exception("Invalid file name: " + displayName);
             }
-            file = temp_file;
             if (temp_file.exists()) {
                 temp_file.delete();
             }
             fileOutputStream = new FileOutputStream(temp_file);
             IOUtils.copy(is, fileOutputStream);
+            file = temp_file;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -345,7 +353,11 @@ public class ProxyUploadFileAction extends BaseProtocol {
     }
 
     public void dispatchEvent(String event, String key1, String value1, String key2, String value2) {
-        triggerJs(event, String.format("{'%s':'%s','%s':'%s'}", key1, value1, key2, value2));
+        // Built as JSON, so quotes or script text in a value stay inside its string.
+        Map<String, String> data = new HashMap<>();
+        data.put(key1, value1);
+        data.put(key2, value2);
+        triggerJs(event, new JSONObject(data).toString());
     }
 
     public class UploadServiceConnection implements ServiceConnection {
@@ -363,7 +375,6 @@ public class ProxyUploadFileAction extends BaseProtocol {
         @Override
         public void onUploadSuccess(String uuid, int flag, String result) {
             try {
-                String res = URLEncoder.encode(result, "utf-8");
                 dispatchEvent(ACTION_RESULT, "uuid", uuid, "result", result);
             } catch (Exception e) {
                 Logger.debug(TAG, e.toString());
