@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class TopicFolderProtocol extends BaseProtocol {
     public static final int FOLDER_REQUEST_CODE = 0x00000FE4;
     /**
-     * The list is a field, so every call adds another folder; a repeated call passes all earlier
-     * folders too.
+     * The list is a field; each call empties it first, so only the folder being opened is
+     * passed.
      */
     public ArrayList<TopicFolder> folders = new ArrayList<>();
 
@@ -66,6 +66,7 @@ public class TopicFolderProtocol extends BaseProtocol {
             TopicFolder folder = new TopicFolder();
             folder.setFolder_uuid(uuid);
             bundle.putParcelable("folder", folder);
+            folders.clear();
             folders.add(folder);
             bundle.putParcelableArrayList("folderlist", folders);
             intent.putExtras(bundle);
