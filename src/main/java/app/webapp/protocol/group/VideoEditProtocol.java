@@ -121,9 +121,12 @@ public class VideoEditProtocol extends BaseProtocol {
                 dalneTiaFile1.setName(title + "." + type);
                 String videoLength = jsonObject.optString("videoLength", "");
                 if (!TextUtils.isEmpty(videoLength)) {
-                    // A non-numeric videoLength throws NumberFormatException, which the
-                    // JSONException catch does not handle.
-                    dalneTiaFile1.setDuration(Long.parseLong(videoLength));
+                    // A non-numeric videoLength is only logged and leaves the duration unset.
+                    try {
+                        dalneTiaFile1.setDuration(Long.parseLong(videoLength));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
