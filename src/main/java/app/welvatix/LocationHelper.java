@@ -121,7 +121,10 @@ public class LocationHelper {
                         stopLocating();
                     }
                 }
-            } else if (bdLocation.getLocType() == 67) { // 67: 离线定位失败
+            } else if (bdLocation.getLocType() != BDLocation.TypeGpsLocation
+                    && bdLocation.getLocType() != BDLocation.TypeNetWorkLocation
+                    && bdLocation.getLocType() != BDLocation.TypeOffLineLocation
+                    && bdLocation.getLocType() != BDLocation.TypeCacheLocation) { // 67: 离线定位失败, and any other non-success code
                 if (callback != null) {
                     callback.onLocationError(bdLocation);
                     if (callback.shouldStop()) {
