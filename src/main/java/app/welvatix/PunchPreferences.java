@@ -213,9 +213,9 @@ public class PunchPreferences {
     // 检查是否存在
     public static boolean isPrefsFileExists(Context context) {
         try {
-            // The file is checked at a fixed path under the package's data directory. Any
+            // The file is checked under the app's data directory. Any
             // exception is reported as "does not exist".
-            return new File("/data/data/" + context.getPackageName() + "/shared_prefs",
+            return new File(context.getApplicationInfo().dataDir + "/shared_prefs",
                     PREFS_NAME + ".xml").exists();
         } catch (Exception ex) {
             return false;
@@ -341,7 +341,7 @@ public class PunchPreferences {
         // Clears every key for every account in this file, not just the current account's.
         SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         if (editor != null) {
-            editor.clear().apply();
+            editor.clear().commit();
         }
     }
     
@@ -349,7 +349,7 @@ public class PunchPreferences {
     public static void deletePrefsFile(Context context) {
         // The delete runs inside SafeRunner.runSafely, and its boolean result is ignored.
         SafeRunner.runSafely(() -> {
-            File file = new File("/data/data/" + context.getPackageName() + "/shared_prefs", PREFS_NAME + ".xml");
+            File file = new File(context.getApplicationInfo().dataDir + "/shared_prefs", PREFS_NAME + ".xml");
             if (file.exists()) {
                 file.delete();
             }
