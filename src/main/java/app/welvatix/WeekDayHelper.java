@@ -19,7 +19,7 @@ public class WeekDayHelper {
     StringBuilder sb = new StringBuilder();
     // 已选在某个星期里做考勤
     if (StringUtils3.isEmpty(weekDays) || !weekDays.contains(",")) {
-        sb.append(getWeekName(weekDays, ctx));
+        sb.append(getWeekName(weekDays == null ? "" : weekDays, ctx));
     }
     else if (weekDays.equalsIgnoreCase(ctx.getResources().getString(R.string.working_day_text))) {
         sb.append(ctx.getResources().getString(R.string.every_working_day));
