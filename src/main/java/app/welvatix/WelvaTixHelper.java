@@ -382,7 +382,7 @@ public class WelvaTixHelper {
             try {
                 scanResults = wm.getScanResults();
             } catch (Exception exception) {
-                scanResults = wm.getScanResults();
+                Logger.error("WelvaTixHelper", Log.getStackTraceString(exception));
             }
         }
         return scanResults;
