@@ -6,9 +6,11 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -65,14 +67,20 @@ public class WifiBroadcastManager {
     }
 
     private void dispatchGpsState(boolean enabled) {
-        for (Map<String, WifiLocationCallback> listener : listeners) {
-            Set<Map.Entry<String, WifiLocationCallback>> innerListeners = listener.entrySet();
-            for (Map.Entry<String, WifiLocationCallback> innerListener : innerListeners) {
-                if (innerListener.getValue() != null) {
-                    innerListener.getValue().onGpsState(enabled);
+        List<WifiLocationCallback> callbacks = new ArrayList<>();
+        synchronized (this) {
+            for (Map<String, WifiLocationCallback> listener : listeners) {
+                Set<Map.Entry<String, WifiLocationCallback>> innerListeners = listener.entrySet();
+                for (Map.Entry<String, WifiLocationCallback> innerListener : innerListeners) {
+                    if (innerListener.getValue() != null) {
+                        callbacks.add(innerListener.getValue());
+                    }
                 }
-            }
 
+            }
+        }
+        for (WifiLocationCallback callback : callbacks) {
+            callback.onGpsState(enabled);
         }
     }
 
@@ -80,7 +88,7 @@ public class WifiBroadcastManager {
      * Each call adds a new one-entry map, so the same key added twice is dispatched twice. Empty
      * keys and null callbacks are ignored, but the manager is still returned for chaining.
      */
-    public WifiBroadcastManager addListener(String key, WifiLocationCallback callback) {
+    public synchronized WifiBroadcastManager addListener(String key, WifiLocationCallback callback) {
         Map<String, WifiLocationCallback> callbackMap = new HashMap<>();
         if (!TextUtils.isEmpty(key) && callback != null) {
             callbackMap.put(key, callback);
@@ -93,7 +101,7 @@ public class WifiBroadcastManager {
      * Matches keys ignoring case and removes every match. The emptied maps stay in the set and
      * receive nothing.
      */
-    public void removeListener(String key) {
+    public synchronized void removeListener(String key) {
         for (Map<String, WifiLocationCallback> listener : listeners) {
             Iterator<String> iterator = listener.keySet().iterator();
             while (iterator.hasNext()) {
