@@ -66,6 +66,13 @@ public class BluetoothBookSender extends BookSender {
                 throw e;
             }else{
                 reTryTimes++;
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e1) {
