@@ -240,6 +240,7 @@ public abstract class BookSender implements Runnable {
 			int len = 0;
 			long curPoint = 0;
 			FileInputStream fileInputStream = new FileInputStream(bookFile);
+			try {
 			showProgressNotification();
 			Intent progressIntent = new Intent();
 			progressIntent.setAction("com.elnoren.showtransferprogress");
@@ -259,7 +260,9 @@ public abstract class BookSender implements Runnable {
 				}
 				count++;
 			}
-			fileInputStream.close();
+			} finally {
+				fileInputStream.close();
+			}
 			int confirm = inputStream.readInt();
 			// Any reply other than 12 is turned into an exception, which run() reports as a failed
 			// send.
@@ -291,13 +294,16 @@ public abstract class BookSender implements Runnable {
 			outputStream.writeInt(3);// 发送封面存在请求
 			outputStream.writeUTF(book.ssid);
 			FileInputStream inputStream = new FileInputStream(cover);
-			Logger.debug(TAG, "coverSize:" + cover.length());
-			byte buff[] = new byte[1000];
-			int len;
-			while ((len = inputStream.read(buff)) != -1) {
-				outputStream.write(buff, 0, len);
+			try {
+				Logger.debug(TAG, "coverSize:" + cover.length());
+				byte buff[] = new byte[1000];
+				int len;
+				while ((len = inputStream.read(buff)) != -1) {
+					outputStream.write(buff, 0, len);
+				}
+			} finally {
+				inputStream.close();
 			}
-			inputStream.close();
 		} else {// 封面不存在
 			outputStream.writeInt(4);
 			outputStream.writeUTF(book.ssid);
@@ -319,6 +325,7 @@ public abstract class BookSender implements Runnable {
 			try {
 				boolean success = sendFile();
 				if (!success) {
+					endSend();
 					return;
 				}
 				// The cover goes over a second connection, opened after a one-second pause once
@@ -359,8 +366,13 @@ public abstract class BookSender implements Runnable {
 
 	public abstract void connect() throws Exception;
 
-	public static void onControlReconnect(BookSender sender) {
-		sender.reconnect();
+	public static void onControlReconnect(final BookSender sender) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				sender.reconnect();
+			}
+		}).start();
 	}
 
 }
