@@ -215,21 +215,12 @@ public class WifiSendActivity extends BaseActivity {
 		TimerTask broadcastTask = new TimerTask() {
 			@Override
 			public void run() {
-				// The server and the multicast are two timers with the same delay, so the listener
-				// on 20389 may not be open yet when a fast reply arrives.
+				// The server sends the multicast itself once the listener on 20389 is open, so a
+				// fast reply always finds it.
 				startServer();
 			}
 		};
 		timeTimer.schedule(broadcastTask, delay);
-		// 发送组播
-		Timer broadcastTimer = new Timer();
-		TimerTask task = new TimerTask() {
-			@Override
-			public void run() {
-				sendNetBroadcast();
-			}
-		};
-		broadcastTimer.schedule(task, delay);
 	}
 
 	private void sendNetBroadcast() {
@@ -326,7 +317,21 @@ public class WifiSendActivity extends BaseActivity {
 	 */
 	private void startServer() {
 		try {
-			final ServerSocket serverSocket = new ServerSocket(20389);
+			final ServerSocket serverSocket;
+			try {
+				serverSocket = new ServerSocket(20389);
+			} catch (IOException e) {
+				e.printStackTrace();
+				handler.sendEmptyMessage(SEARCH_WIFI_DONE);
+				return;
+			}
+			// 发送组播
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					sendNetBroadcast();
+				}
+			}).start();
 			Timer stopServerTimer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override

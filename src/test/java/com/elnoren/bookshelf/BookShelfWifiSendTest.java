@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -102,6 +103,26 @@ public class BookShelfWifiSendTest {
                 PackageManager.MATCH_DEFAULT_ONLY);
         assertNotNull("the tap reaches no screen", opened);
         assertEquals(TransferProgressActivity.class.getName(), opened.activityInfo.name);
+    }
+
+    /** Reopened while the last search still holds its port, the screen ends its search with "not found". */
+    @Test
+    public void searchEndsWhenItsPortIsStillHeld() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Book book = new Book();
+        book.title = "Physics";
+        ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        try (ServerSocket lastSearch = new ServerSocket(20389)) {
+            WifiSendActivity sendScreen = Robolectric.buildActivity(WifiSendActivity.class,
+                    new Intent(context, WifiSendActivity.class).putExtra("book", book)).setup().get();
+            TextView status = sendScreen.findViewById(R.id.wifi_status);
+            String notFound = context.getString(R.string.wifi_dev_not_found);
+            for (int i = 0; i < 50 && !notFound.contentEquals(status.getText()); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(notFound, status.getText().toString());
+        }
     }
 
     /** The receiving device: accepts the book (keeping the notification's tap shown meanwhile), then the cover notice. */
