@@ -86,8 +86,7 @@ public class BottomTimePickerDialog extends Dialog {
         wheelPicker.setLabels("  ", " ");
         wheelPicker.setHourWidth(50);
         wheelPicker.setMinuteWidth(50);
-        // This must run before the range checks below, because it also sets initialMinute, which
-        // onHourChanged replays.
+        // This must run before the range checks below, because they read minTime.
         minTime = loadSavedTime();
         // With useFirstRange the wheels start at secondRange, but the change listener bounds them
         // by firstRange.
@@ -169,9 +168,9 @@ public class BottomTimePickerDialog extends Dialog {
                         selectedHour = hourVal;
                     }
                 }
-                // After an hour change, the minute bound is rechecked using initialMinute, not the
-                // wheel's current minute. initialMinute stays 0 when there is no saved time.
-                onMinuteChanged(initialMinute);
+                // After an hour change, the minute bound is rechecked using the wheel's current
+                // minute, which a snap above may have moved.
+                onMinuteChanged(wheelPicker.minuteView.getSeletedIndex());
             }
         });
     }
