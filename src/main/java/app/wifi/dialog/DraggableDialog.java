@@ -73,10 +73,10 @@ public abstract class DraggableDialog extends Dialog {
                 return;
             }
             // This clamps the window so it cannot be dragged above its resting position.
-            if (ev.getY() <= 0) {
+            if (dragDeltaY <= 0) {
                 getWindow().getDecorView().setY(0);
             } else {
-                getWindow().getDecorView().setY(ev.getY());
+                getWindow().getDecorView().setY(dragDeltaY);
             }
             viewDragging = true;
         }
@@ -90,8 +90,8 @@ public abstract class DraggableDialog extends Dialog {
             return;
         }
         // The threshold uses integer division. For example, a content height of 900 closes the
-        // dialog at a release Y of 150 or more. Anything less snaps it back to 0.
-        if (ev.getY() >= getContentHeight() / 6) {
+        // dialog after a downward drag of 150 or more. Anything less snaps it back to 0.
+        if (ev.getY() - startY >= getContentHeight() / 6) {
             dismiss();
         } else {
             if (getWindow() == null) {
