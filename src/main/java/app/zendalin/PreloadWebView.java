@@ -368,9 +368,6 @@ public class PreloadWebView {
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    // Clearing the Activity when the page finishes makes the instance idle again,
-                    // even if it had been obtained before then.
-                    PreloadWebView.this.activity = null;
                     loaded = true;
                     MutableContextWrapper wrapper = (MutableContextWrapper) webView.getContext();
                     Context baseContext = wrapper.getBaseContext();
