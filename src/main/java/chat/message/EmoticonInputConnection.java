@@ -80,8 +80,12 @@ public class EmoticonInputConnection extends DeleteInterceptInputConnection {
                         @Override
                         public void onChanged(@Nullable TData<File> file) {
                             // Reads the field at callback time, so it calls whatever observer is
-                            // set now; if the field has since been set to null, this throws.
-                            getDownloadObserver(EmoticonInputConnection.this).onChanged(file);
+                            // set now; if the field has since been set to null, nothing is notified.
+                            android.arch.lifecycle.Observer<TData<File>> current =
+                                    getDownloadObserver(EmoticonInputConnection.this);
+                            if (current != null) {
+                                current.onChanged(file);
+                            }
 
                             // fall back to committing the raw text if the download produced no file
                             if (file == null || file.getData() == null || !file.getData().isFile()) {
