@@ -109,15 +109,17 @@ public class ConversationItemDao extends BaseListDao {
     }
 
     /**
-     * The existence check runs outside the lock, so two concurrent saves of a new item can both
-     * insert.
+     * The existence check and the write run under the same lock, so concurrent saves of a new item
+     * insert it only once.
      */
     public boolean saveOrUpdate(ConversationItem folder) {
-        boolean exist = existsByIdAndType(folder.getId(), folder.getType());
-        if (exist) {
-            return update(folder);
-        } else {
-            return insert(folder);
+        synchronized (this) {
+            boolean exist = existsByIdAndType(folder.getId(), folder.getType());
+            if (exist) {
+                return update(folder);
+            } else {
+                return insert(folder);
+            }
         }
     }
 
@@ -210,6 +212,7 @@ public class ConversationItemDao extends BaseListDao {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             database.beginTransaction();
             boolean success = true;
+            try {
             for (ConversationItem item : items) {
                 ContentValues values = toContentValues(item);
                 // This lookup runs on the readable handle while the write transaction is open; it
@@ -236,10 +239,11 @@ public class ConversationItemDao extends BaseListDao {
             if (success) {
                 database.setTransactionSuccessful();
             }
-
-            // Without setTransactionSuccessful, ending the transaction discards every write in the
-            // batch.
-            database.endTransaction();
+            } finally {
+                // Without setTransactionSuccessful, ending the transaction discards every write in
+                // the batch.
+                database.endTransaction();
+            }
             return success;
         }
     }
