@@ -136,11 +136,12 @@ public class TeacherSession {
     private void switchMode(int mode) {
         // 1：激光笔，2：聚光灯
         if(this.mode != mode) {
-            // When leaving laser or spotlight only the end message is sent, so switching directly
-            // from 1 to 2 ends the laser without starting the spotlight.
+            // When leaving laser or spotlight the end message is sent, then the start message is
+            // sent if the new mode is laser or spotlight.
             if(this.mode == 1 || (this.mode == 2)) {
                 sendEnd(this.mode == 1);
-            }else if(mode == 1 || (mode == 2)) {
+            }
+            if(mode == 1 || (mode == 2)) {
                 sendStart(mode == 1);
             }
         }
