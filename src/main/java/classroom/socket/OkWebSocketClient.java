@@ -124,8 +124,11 @@ public class OkWebSocketClient implements WebSocketClient {
 
     @Override
     public synchronized void connect() {
-        // Every connect builds a new client and socket; the old socket is not closed here.
+        // Every connect builds a new client and socket; the old socket is cancelled here.
         this.closed = false;
+        if (webSocket != null) {
+            webSocket.cancel();
+        }
         setState(SocketState.connecting());
         final Request request = buildRequest();
         httpClient = new OkHttpClient.Builder()
@@ -211,10 +214,13 @@ public class OkWebSocketClient implements WebSocketClient {
 
 
             @Override
-            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            public void onFailure(final WebSocket webSocket, Throwable t, Response response) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (webSocket != OkWebSocketClient.this.webSocket) {
+                            return;
+                        }
                         // Only failures trigger a reconnect; a normal close does not.
                         setState(SocketState.failed(t.getMessage()));
                         //发起重连
@@ -253,6 +259,7 @@ public class OkWebSocketClient implements WebSocketClient {
             retryCount++;
         } else {
             //触发错误
+            retryCount = 0;
             setState(SocketState.closed());
         }
 
