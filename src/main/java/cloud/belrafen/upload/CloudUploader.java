@@ -86,15 +86,15 @@ public class CloudUploader {
                 .observe(lifecycleOwner, new Observer<Resource2<FileCrcResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<FileCrcResponse> response) {
-                        // Loading states are ignored. Errors and null data end the flow silently,
-                        // without calling the callback.
+                        // Loading states are ignored. Null data ends the flow silently, without
+                        // calling the callback; errors report a failed result.
                         if(!response.isLoading()){
                             if(response.isSuccess()){
                                 if(response.data!=null){
                                     upload(lifecycleOwner,info,response.data,file,callback);
                                 }
                             }else if(response.isError()){
-
+                                notifyFailure(callback, null);
                             }
                         }
                     }
@@ -129,12 +129,14 @@ public class CloudUploader {
                 public void onResponse(Call<String> call, Response<String> response) {
                     if(response.isSuccessful()&& !QueryStrings.isBlank(response.body())) {
                         parseFileResponse(response,callback);
+                    }else{
+                        notifyFailure(callback, response.message());
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    notifyFailure(callback, t.getMessage());
                 }
             });
         }else{
@@ -168,7 +170,7 @@ public class CloudUploader {
                                     parseUploadResponse(response.data,callback);
                                 }
                             }else if(response.isError()){
-
+                                notifyFailure(callback, null);
                             }
                         }
                     }
@@ -185,7 +187,7 @@ public class CloudUploader {
             Result result = new Result();
             result.setMessage(it.getMsg());
             result.setStatus(it.getResult()==true ? 1 : 0);
-            if (it.getResult()) {
+            if (it.getResult() && it.getData() != null) {
                 DalneTiaFile1 cloudResponse = it.getData();
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("objectId", cloudResponse.getObjectId());
@@ -200,7 +202,7 @@ public class CloudUploader {
     }
 
     /**
-     * Unlike parseUploadResponse, the callback fires only when result is true. The parsed file,
+     * As in parseUploadResponse, the callback fires whether result is true or false. The parsed file,
      * with its parent path set to an objectId JSON, is passed as the result data.
      */
     private void parseFileResponse(Response<String> response, Observer callback){
@@ -210,21 +212,29 @@ public class CloudUploader {
             boolean rs = jsonObject.optBoolean("result");
             result.setMessage(jsonObject.optString("msg"));
             result.setStatus(rs ? 1 : 0);
-            if (rs) {
-                JSONObject data = jsonObject.optJSONObject("data");
-                // If the server omits data, data is null here and this line throws
-                // NullPointerException, which the JSONException handler does not catch.
+            JSONObject data = jsonObject.optJSONObject("data");
+            // A successful answer without data is reported as it is, with no file attached.
+            if (rs && data != null) {
                 DalneTiaFile1 cloudResponse1 = JsonParser.getInstance().fromJson(data.toString(), DalneTiaFile1.class);
                 JSONObject cloudParent = new JSONObject();
                 cloudParent.put("objectId", cloudResponse1.getObjectId());
                 cloudResponse1.setParentPath(cloudParent.toString());
                 result.setData(cloudResponse1);
                 callback.onChanged(result);
+            } else {
+                callback.onChanged(result);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
+    }
+
+    private void notifyFailure(Observer callback, String message) {
+        Result result = new Result();
+        result.setStatus(0);
+        result.setMessage(message);
+        callback.onChanged(result);
     }
 
     /**
