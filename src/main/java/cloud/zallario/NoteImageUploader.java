@@ -187,7 +187,13 @@ public class NoteImageUploader {
 
                 @Override
                 public void onError(Throwable throwable) {
-
+                    uploading = false;
+                    if (listener != null) {
+                        listener.onImageDeleted(image);
+                    }
+                    if (!pendingImages.isEmpty()) {
+                        uploadImage(pendingImages.remove(0), listener);
+                    }
                 }
             });
         } else {
@@ -428,12 +434,9 @@ public class NoteImageUploader {
                 }
             });
         } else {
-            // uploadToCloud only starts an asynchronous request. The queue advances and deleteFile
-            // is honoured here without waiting for its result.
-            uploadToCloud(crcResponse, file, image, listener);
-            if (deleteFile && file != null) {
-                file.delete();
-            }
+            // uploadToCloud only starts an asynchronous request. The queue advances here without
+            // waiting for its result, and uploadToCloud deletes a temporary copy once it is done.
+            uploadToCloud(crcResponse, file, deleteFile, image, listener);
             uploading = false;
             if (!pendingImages.isEmpty()) {
                 uploadImage(pendingImages.remove(0), listener);
@@ -441,7 +444,7 @@ public class NoteImageUploader {
         }
     }
 
-    private void uploadToCloud(final FileCrcResponse crcResponse, final File file, final NoteImage image, final NoteImageListener listener) {
+    private void uploadToCloud(final FileCrcResponse crcResponse, final File file, final boolean deleteFile, final NoteImage image, final NoteImageListener listener) {
         // crc存储，创建对象
         try {
             ApiClients.builder().
@@ -455,10 +458,14 @@ public class NoteImageUploader {
                             crcResponse.getData().getCrc()).enqueue(new Callback<CloudUploadResponse>() {
                 @Override
                 public void onResponse(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
-                    // A failed response here reaches no listener call. Only a transport error
-                    // reports onImageDeleted.
+                    // A failed response or a transport error reports onImageDeleted.
                     if (response.isSuccessful() && response.body() != null) {
                         handleCloudResponse(response.body(), file, image, listener);
+                    } else if (listener != null) {
+                        listener.onImageDeleted(image);
+                    }
+                    if (deleteFile && file != null) {
+                        file.delete();
                     }
                 }
 
@@ -467,10 +474,15 @@ public class NoteImageUploader {
                     if (listener != null) {
                         listener.onImageDeleted(image);
                     }
+                    if (deleteFile && file != null) {
+                        file.delete();
+                    }
                 }
             });
         } catch (Exception e) {
-
+            if (deleteFile && file != null) {
+                file.delete();
+            }
         }
     }
 
@@ -492,7 +504,7 @@ public class NoteImageUploader {
                     // The preview URL is extended with the local pixel size and byte length. For
                     // example, a 1080x1920 image of 350000 bytes gives
                     // "?rw=1080&rh=1920&_fileSize=350000&_orientation=1".
-                    final String url = String.format(dalneTiaFile.getPreviewUrl() + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1", w, h, file.length());
+                    final String url = dalneTiaFile.getPreviewUrl() + String.format("?rw=%d&rh=%d&_fileSize=%d&_orientation=1", w, h, file.length());
                     if (listener != null) {
                         listener.onImageSaved(image, url);
                     }
@@ -528,7 +540,7 @@ public class NoteImageUploader {
                     int h = imageDimensions[1];
 
                     if (CommonUtils2.isNotBlank(dalneTiaFile.getPreviewUrl())) {
-                        final String url = String.format(dalneTiaFile.getPreviewUrl() + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1", w, h, file.length());
+                        final String url = dalneTiaFile.getPreviewUrl() + String.format("?rw=%d&rh=%d&_fileSize=%d&_orientation=1", w, h, file.length());
                         if (listener != null) {
                             listener.onImageSaved(image, url);
                         }
@@ -557,9 +569,12 @@ public class NoteImageUploader {
         String fileCrc = "";
         try {
             FileInputStream fis = new FileInputStream(file);
-            fileCrc = Md5Helper.md5Hex(fis);
-            // The stream is closed only on success. An exception from md5Hex skips this line.
-            fis.close();
+            try {
+                fileCrc = Md5Helper.md5Hex(fis);
+            } finally {
+                // The stream is closed whether or not md5Hex succeeds.
+                fis.close();
+            }
         } catch (Exception e) {
         }
 
