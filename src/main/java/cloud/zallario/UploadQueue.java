@@ -169,7 +169,7 @@ public class UploadQueue {
     /**
      * Every path out of this method ends with uploading=false and a call that starts the next
      * pending item. Any new branch has to keep that, or the queue stops, because enqueue returns
-     * early while uploading is true. One exception: onError below leaves uploading true.
+     * early while uploading is true. onError below follows the same rule.
      */
     private void startUpload(AlbumItem item, final UploadCallback callback) {
         uploading = true;
@@ -255,6 +255,13 @@ public class UploadQueue {
 
                 @Override
                 public void onError(Throwable t) {
+                    uploading = false;
+                    if (callback != null) {
+                        callback.onFailure(item);
+                    }
+                    if (!pendingItems.isEmpty()) {
+                        startUpload(pendingItems.remove(0), callback);
+                    }
                 }
             });
         }
@@ -388,13 +395,16 @@ public class UploadQueue {
         } else {
             // 文件存在，提交上传
             commitUpload(response, imageFile, item, callback);
-            if (needDeleteImageFile && imageFile != null) {
-                imageFile.delete();
-            }
-            uploading = false;
-            if (!pendingItems.isEmpty()) {
-                startUpload(pendingItems.remove(0), callback);
-            }
+        }
+    }
+
+    private void finishCommit(File imageFile, UploadCallback callback) {
+        if (converted && imageFile != null) {
+            imageFile.delete();
+        }
+        uploading = false;
+        if (!pendingItems.isEmpty()) {
+            startUpload(pendingItems.remove(0), callback);
         }
     }
 
@@ -411,6 +421,7 @@ public class UploadQueue {
                     } else if (callback != null) {
                         callback.onFailure(item);
                     }
+                    finishCommit(imageFile, callback);
                 }
 
                 @Override
@@ -418,10 +429,12 @@ public class UploadQueue {
                     if (callback != null) {
                         callback.onFailure(item);
                     }
+                    finishCommit(imageFile, callback);
                 }
             });
 
         } catch (Exception e) {
+            finishCommit(imageFile, callback);
         }
     }
 
@@ -448,7 +461,7 @@ public class UploadQueue {
                 if (CommonUtils2.isNotBlank(diskFile.getPreviewUrl())) {
                     // The preview URL gets the local width, height and byte size added as query
                     // parameters, for example "?rw=1080&rh=1920&_fileSize=245760&_orientation=1".
-                    String url = String.format(diskFile.getPreviewUrl() + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1", width, height, imageFile.length());
+                    String url = diskFile.getPreviewUrl() + String.format("?rw=%d&rh=%d&_fileSize=%d&_orientation=1", width, height, imageFile.length());
                     if (callback != null) {
                         callback.onComplete2(item, url);
                     }
@@ -474,10 +487,9 @@ public class UploadQueue {
                 }
             } else {
                 JSONObject objContent = json.optJSONObject("data");
-                // A successful response without a "data" object makes objContent null, and
-                // toString() then throws. That exception is not a JSONException, so it is not
-                // caught here.
-                DalneTiaFile1 content = JsonParser.getInstance().fromJson(objContent.toString(), DalneTiaFile1.class);
+                // A successful response without a "data" object leaves content null, so the
+                // item is reported as failed.
+                DalneTiaFile1 content = objContent == null ? null : JsonParser.getInstance().fromJson(objContent.toString(), DalneTiaFile1.class);
                 if (content == null || TextUtils.isEmpty(content.getObjectId())) {
                     if (callback != null) {
                         callback.onFailure(item);
@@ -487,7 +499,7 @@ public class UploadQueue {
                     int width = wh[0];
                     int height = wh[1];
                     if (CommonUtils2.isNotBlank(content.getPreviewUrl())) {
-                        String url = String.format(content.getPreviewUrl() + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1", width, height, imageFile.length());
+                        String url = content.getPreviewUrl() + String.format("?rw=%d&rh=%d&_fileSize=%d&_orientation=1", width, height, imageFile.length());
                         if (callback != null) {
                             callback.onComplete2(item, url);
                         }
