@@ -131,7 +131,7 @@ public final class i_2 {
 		return new c_2(a, b, c, d, e_4);
 	}
 
-	public static void h() {
+	public static synchronized void h() {
 		f.clear();
 		a = "";
 		b = "";
