@@ -372,12 +372,13 @@ public class MeetingUserDao {
 
         } catch (Exception e) {
             RKCloudLog.w(TAG, "sync all user infos--exception info:" + e.getMessage());
+            result = 0;
         } finally {
             db.endTransaction();
         }
 
-        // When the transaction was rolled back, result can still show the inserts counted before
-        // the exception, even though none of them were kept.
+        // When the transaction was rolled back, result is 0, because none of the inserts counted
+        // before the exception were kept.
         RKCloudLog.d(TAG, "sync all user infos--count:" + result);
         return result;
     }
