@@ -45,6 +45,10 @@ public final class GetRoomCallback implements HttpCallback{
 				MeetingManagerImpl.setServerPort(manager, jsonObject.optInt("tcp", 3046));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				RKCloudLog.w(MeetingManagerImpl.getTag(), "dial--get room error, bad room info");
+				MeetingManagerImpl.notifyCallError(manager, 1);
+				MeetingManagerImpl.resetCall(manager);
+				return;
 			}
 
 			RKCloudLog.w(MeetingManagerImpl.getTag(), "roomInfo : " + result.getJsonResult());
