@@ -392,9 +392,14 @@ public class MeetingManagerImpl extends RKCloudMeetingManager implements RongKeJ
 			@Override
 			public void run() {
 				RKCloudLog.d(TAG, String.format("hangup--callno=%s", callNo));
-				// Reason 0 marks a user hangup. The engine's later activity-0 event reports the
-				// end with this reason.
+				// Reason 0 marks a user hangup. When an engine call exists, its later activity-0
+				// event reports the end with this reason.
 				hangupReason = 0;
+				if (-1 == callNo && callInfo.callState != 0) {
+					notifyCallState(4, hangupReason);
+					resetCallState();
+					return;
+				}
 				mediaEngine.hangup(callNo);
 			}
 		});
@@ -880,7 +885,7 @@ public class MeetingManagerImpl extends RKCloudMeetingManager implements RongKeJ
 							videoHeight = minDimension;
 						}
 
-						callback.onCallStateCallback(1, 4000);
+						notifyCallState(1, 4000);
 						setVideoQuality(RKVMVideoQuality.VIDEO_QUALITY_LOW);
 					}
 					mediaEngine.createOffer(callInfo.meetingType == RKCloudMeetingType
@@ -1055,7 +1060,11 @@ public class MeetingManagerImpl extends RKCloudMeetingManager implements RongKeJ
 
 	@Override
 	public void onMessageReceive(final ArrayList<String> data) {
-		eventThread.execute(new Runnable() {
+		final EventThread thread = eventThread;
+		if (null == thread) {
+			return;
+		}
+		thread.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1199,11 +1208,24 @@ public class MeetingManagerImpl extends RKCloudMeetingManager implements RongKeJ
 				@Override
 				public void run() {
 					RKCloudLog.i(TAG, "start---dialtimer schedule run");
-					// Runs on the Timer thread, not on eventThread.
-					hangupReason = 4003;
-					mediaEngine.hangup(callNo);
-					notifyCallError(MeetingManagerImpl.this, hangupReason);
-					resetCall(MeetingManagerImpl.this);
+					// Runs on the Timer thread, so the timeout is handed to eventThread.
+					final EventThread thread = eventThread;
+					if (null == thread) {
+						return;
+					}
+					thread.execute(new Runnable() {
+
+						@Override
+						public void run() {
+							if (dialTimer != DialTimer.this) {
+								return;
+							}
+							hangupReason = 4003;
+							mediaEngine.hangup(callNo);
+							notifyCallError(MeetingManagerImpl.this, hangupReason);
+							resetCall(MeetingManagerImpl.this);
+						}
+					});
 				}
 			}, 15000L);
 			RKCloudLog.d(TAG, "start---dialtimer schedule end");
