@@ -171,7 +171,6 @@ public class ImportLocalBooksActivity extends BaseActivity2 implements OnClickLi
 
             @Override
             public void onAnimationStart(Animation animation) {
-                topLayout.setVisibility(View.GONE);
             }
 
             @Override
@@ -180,6 +179,7 @@ public class ImportLocalBooksActivity extends BaseActivity2 implements OnClickLi
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                topLayout.setVisibility(View.GONE);
             }
         });
 
@@ -262,7 +262,8 @@ public class ImportLocalBooksActivity extends BaseActivity2 implements OnClickLi
 
     /**
      * At "/" there is no parent folder, so back leaves the screen. Otherwise the current folder's
-     * entry is popped from dirStack. If an entry is still left, it is treated as the parent's
+     * entry is popped from dirStack, or its still running scan is cancelled, since that scan has
+     * pushed no entry yet. If an entry is still left, it is treated as the parent's
      * cached listing and shown without a rescan. If the stack is empty, the parent folder is
      * scanned again.
      */
@@ -273,7 +274,10 @@ public class ImportLocalBooksActivity extends BaseActivity2 implements OnClickLi
             super.onBackPressed();
         } else {
 
-            if (!dirStack.isEmpty()) {
+            if (scanTask != null && !scanTask.isCancelled()) {
+                scanTask.cancel(true);
+                waitProgress.setVisibility(View.GONE);
+            } else if (!dirStack.isEmpty()) {
                 dirStack.pop();
             }
 
@@ -282,6 +286,8 @@ public class ImportLocalBooksActivity extends BaseActivity2 implements OnClickLi
             pathText.setText(currentDir.getAbsolutePath());
 
             if (!dirStack.isEmpty()) {
+                fileAdapter.clearSelection();
+                importButton.setVisibility(View.GONE);
                 files.clear();
                 files.addAll(dirStack.peek());
                 fileAdapter.notifyDataSetChanged();
@@ -389,6 +395,7 @@ public class ImportLocalBooksActivity extends BaseActivity2 implements OnClickLi
             // The list is pushed even when it is empty, so the stack gains exactly one entry per
             // finished scan. onBackPressed relies on this count when it pops and peeks.
             dirStack.push(foundFiles);
+            scanTask = null;
 
             waitProgress.setVisibility(View.GONE);
         }
@@ -578,7 +585,6 @@ public class ImportLocalBooksActivity extends BaseActivity2 implements OnClickLi
 
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        view.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -587,6 +593,7 @@ public class ImportLocalBooksActivity extends BaseActivity2 implements OnClickLi
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
+                        view.setVisibility(View.GONE);
                     }
                 });
                 view.startAnimation(aa);

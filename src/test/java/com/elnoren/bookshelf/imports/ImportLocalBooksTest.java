@@ -55,6 +55,20 @@ public class ImportLocalBooksTest {
         assertEquals(0, screen.fileAdapter.getSelectedCount());
     }
 
+    /** A file picked in a subfolder is no longer picked once the up button shows the folder above. */
+    @Test
+    public void upToTheFolderAboveDropsThePick() throws Exception {
+        File file = writeBookFile("Caves/Deep.pdf");
+        ImportLocalBooksActivity screen = openFromShelf();
+        screen.fileList.performItemClick(null, rowOf(screen, file.getParentFile()), 0);
+        await(() -> !screen.files.isEmpty() && screen.files.get(0).getName().equals("Deep.pdf"));
+        screen.fileList.performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, screen.importButton.getVisibility());
+        screen.upButton.performClick();
+        assertEquals(View.GONE, screen.importButton.getVisibility());
+        assertEquals(0, screen.fileAdapter.getSelectedCount());
+    }
+
     /** Scan searches the folder for book files and lists them on the result screen, which imports the picked one. */
     @Test
     public void scanListsTheFoundBookForImport() throws Exception {
