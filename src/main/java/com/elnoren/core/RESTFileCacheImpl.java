@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.Header;
@@ -50,6 +51,9 @@ public class RESTFileCacheImpl extends DatabaseCache implements RowMapper<Sessio
      */
     public static final DateFormat GMT_DATE_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'",
             Locale.UK);
+    static {
+        GMT_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
+    }
     @Inject
     public AsyncHttpClient asyncClient;
     public CacheDbHelper sqliteHelper;
@@ -120,10 +124,13 @@ public class RESTFileCacheImpl extends DatabaseCache implements RowMapper<Sessio
                     // Checked again after copying because the request may be aborted while the
                     // body is streaming.
                     if (request.isAborted()) {
+                        tmpFile.delete();
                         return;
                     }
                     if (exception != null) {
                         requestContext.listener.onError(exception, requestContext.userData);
+                        tmpFile.delete();
+                        return;
                     }
                     File cacheFile = getCacheFile(uri);
                     // renameTo's result is ignored; length is read from the cache file, so it
@@ -131,8 +138,8 @@ public class RESTFileCacheImpl extends DatabaseCache implements RowMapper<Sessio
                     tmpFile.renameTo(cacheFile);
                     length = cacheFile.length();
 
-                    // onComplete is delivered even after onError when copying failed, so a
-                    // listener may see both for one request.
+                    // onComplete is only delivered when copying succeeded, so a listener never
+                    // sees both for one request.
                     requestContext.listener.onComplete(cacheFile,
                             uri, requestContext.userData);
 
@@ -158,7 +165,9 @@ public class RESTFileCacheImpl extends DatabaseCache implements RowMapper<Sessio
 
                 if (lastModeHeader != null) {
                     try {
-                        session.lastModified = GMT_DATE_FORMAT.parse(lastModeHeader.getValue()).getTime();
+                        synchronized (GMT_DATE_FORMAT) {
+                            session.lastModified = GMT_DATE_FORMAT.parse(lastModeHeader.getValue()).getTime();
+                        }
                     }
                     catch (ParseException e) {
                         e.printStackTrace();
@@ -296,7 +305,9 @@ public class RESTFileCacheImpl extends DatabaseCache implements RowMapper<Sessio
 
     public String toGMT(Calendar date) {
 
-        return GMT_DATE_FORMAT.format(date.getTime());
+        synchronized (GMT_DATE_FORMAT) {
+            return GMT_DATE_FORMAT.format(date.getTime());
+        }
     }
 
 }
