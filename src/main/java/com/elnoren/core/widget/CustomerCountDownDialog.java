@@ -203,7 +203,12 @@ public class CustomerCountDownDialog extends BaseDialog {
 	}
 
 	public CustomerCountDownDialog setMessageMaxLines(int maxLines) {
-		buildMessageView().setMaxLines(maxLines);
+		int count = contentLayout.getChildCount();
+		TextView tvMessage = count > 0 ? (TextView) contentLayout.getChildAt(count - 1).findViewById(ResourceUtils.getResId(context, "id", "tvMessage")) : null;
+		if (tvMessage == null) {
+			tvMessage = buildMessageView();
+		}
+		tvMessage.setMaxLines(maxLines);
 		return this;
 	}
 
