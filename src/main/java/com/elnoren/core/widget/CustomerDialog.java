@@ -176,7 +176,14 @@ public class CustomerDialog extends BaseDialog {
 	}
 
 	public CustomerDialog setMessageMaxLines(int maxLines) {
-		buildMessageView().setMaxLines(maxLines);
+		int messageId = ResourceUtils.getResId(context, "id", "tvMessage");
+		for (int i = contentLayout.getChildCount() - 1; i >= 0; i--) {
+			View tvMessage = contentLayout.getChildAt(i).findViewById(messageId);
+			if (tvMessage instanceof TextView) {
+				((TextView) tvMessage).setMaxLines(maxLines);
+				break;
+			}
+		}
 		return this;
 	}
 
