@@ -375,6 +375,8 @@ public class SqliteShelfDao extends BaseDao implements ShelfDao {
 		// Creates the book DAO on demand when this instance was made without injection.
 		if (this.bookDao == null)
 			this.bookDao = new SqliteBookDao(context);
+		if (this.contentResolver == null)
+			this.contentResolver = context.getContentResolver();
 		this.bookDao.insertIfNotExist(book, context);
 		ContentValues values = new ContentValues();
 		values.put("classify", book.classify);
