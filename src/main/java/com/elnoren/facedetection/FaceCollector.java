@@ -64,12 +64,16 @@ public class FaceCollector {
         }
         this.resultListener = resultListener;
         this.failureListener = failureListener;
-        // Clears the listeners when the owner dies, so a result from the collecting screen is not
-        // sent to a dead page. The observer is added each time and is never removed.
+        final FaceCollectListener ownResult = resultListener;
+        final FaceUploader ownFailure = failureListener;
+        // Clears the listeners this call set when the owner dies, so a result from the collecting
+        // screen is not sent to a dead page. The observer is added each time and is never removed.
         owner.getLifecycle().addObserver(new GenericLifecycleObserver() {
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-                if (event == Lifecycle.Event.ON_DESTROY) {
+                if (event == Lifecycle.Event.ON_DESTROY
+                        && FaceCollector.this.resultListener == ownResult
+                        && FaceCollector.this.failureListener == ownFailure) {
                     FaceCollector.this.resultListener = null;
                     FaceCollector.this.failureListener = null;
                 }
@@ -92,10 +96,14 @@ public class FaceCollector {
         }
         this.resultListener = resultListener;
         this.failureListener = failureListener;
+        final FaceCollectListener ownResult = resultListener;
+        final FaceUploader ownFailure = failureListener;
         owner.getLifecycle().addObserver(new GenericLifecycleObserver() {
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-                if (event == Lifecycle.Event.ON_DESTROY) {
+                if (event == Lifecycle.Event.ON_DESTROY
+                        && FaceCollector.this.resultListener == ownResult
+                        && FaceCollector.this.failureListener == ownFailure) {
                     FaceCollector.this.resultListener = null;
                     FaceCollector.this.failureListener = null;
                 }
