@@ -132,7 +132,7 @@ public class FaceDetectorActivity3 extends BaseActivity {
     @Override
     public void onCameraOpened(CameraView cameraView) {
       if (faceOverlayView != null) {
-        faceOverlayView.pause();
+        faceOverlayView.reset();
       }
     }
   };
