@@ -101,6 +101,9 @@ public class FaceUploadActivity extends BaseActivity implements View.OnClickList
   }
 
   private void startUpload() {
+    if (uploading) {
+      return;
+    }
     uploading = true;
     showLoading();
     FaceUploader uploader = FaceCollector.getInstance().getFailureListener();
