@@ -271,9 +271,9 @@ public class FaceOverlayView extends View {
     }
 
     public void setTimeOutTime(int timeOutTime) {
-        // Spreads the total time over 360 steps, for example 20000 ms gives 56 ms per tick; the
-        // timer itself stops at 300 ticks, not 360.
-        this.timeoutMillis = (long) Math.ceil((float) timeOutTime / 360);
+        // Spreads the total time over the 300 ticks the timer runs, for example 20000 ms gives
+        // 67 ms per tick.
+        this.timeoutMillis = (long) Math.ceil((float) timeOutTime / 300);
     }
 
     public interface TimingCallback {
