@@ -180,18 +180,17 @@ public class AbstractHttpAsyncService extends RoboService {
         // HttpClient type would throw ClassCastException.
         DefaultHttpClient defaultHttpClient = (DefaultHttpClient) httpClient;
         if (AppConstants.logTag != null && AppConstants.mobileKey != null) {
-          // Credentials are set on the shared client for any host and port, so they stay in place
-          // for every later request, not only this one.
+          // Credentials are set on the shared client for this request's host and port only, so
+          // they stay in place for later requests to that server, not for other hosts.
           defaultHttpClient
               .getCredentialsProvider().setCredentials(
-                  new AuthScope(null, -1, null),
+                  new AuthScope(request.getURI().getHost(), request.getURI().getPort()),
                   new UsernamePasswordCredentials(
                       AppConstants.logTag,
                       AppConstants.mobileKey));
         }
-        // These params carry the longer timeouts and user agent but are never attached to the
-        // client or the request.
-        HttpParams params = new BasicHttpParams();
+        // These params carry the longer timeouts and user agent and are set on the request itself.
+        HttpParams params = request.getParams();
         params.setParameter(
             CoreConnectionPNames.CONNECTION_TIMEOUT,
             HttpModule.OPDS_CONNECTION_TIMEOUT);
