@@ -265,6 +265,7 @@ public class RefreshHeaderView extends FrameLayout {
                     // to 0..headerHeight, so the header can be pushed up or pulled back but not
                     // past its full height.
                     int oy = (y - startY) / 3;
+                    startY += oy * 3;
                     oy = offset + oy;
                     if (oy < 0) {
                         offset = 0;
