@@ -87,9 +87,11 @@ public class JavaAsyncJob<T> implements AsyncJob<T>, TaskCallback<T> {
         this.callback = callback;
 
         future = new FutureTask<>(() -> {
-            // Clears any earlier cancel when the task actually begins, so a cancel issued before
-            // the executor picks up the future is undone if the future still runs.
-            canceled.set(false);
+            // A cancel issued before the executor picks up the future stays in force, so the task
+            // is skipped if the future still runs.
+            if (canceled.get()) {
+                return null;
+            }
             T result = null;
             try {
                 // Reads the task field on the worker thread; if cancel has already nulled it, the
