@@ -82,11 +82,13 @@ public class NewThreadAsyncJob<T> implements AsyncJob<T>, TaskCallback<T> {
     @Override
     public void start(TaskCallback<T> callback) {
         this.callback = callback;
+        // Resets the flag on the calling thread before the worker exists, so a later cancel is
+        // never cleared; a job whose task was dropped by cancel stays canceled.
+        if (task != null) {
+            canceled.set(false);
+        }
 
         future = new FutureTask<>(() -> {
-            // Resets the flag on the worker thread, so a cancel made before the new thread starts
-            // running is cleared.
-            canceled.set(false);
             T result = null;
             try {
                 result = task.doInBackground();
