@@ -29,9 +29,11 @@ public class RxjavaAsyncJob<T> implements AsyncJob<T>, TaskCallback<T> {
     public RxjavaAsyncJob(BackgroundTask<T> task) {
         this.task = task;
         observable = Observable.<Result2<T>>create(emitter -> {
-            // Resetting here means a cancel made before subscription begins is undone once the io
-            // thread runs the task.
-            canceled.set(false);
+            // A cancel made before subscription begins keeps the task from running on the io
+            // thread.
+            if (canceled.get()) {
+                return;
+            }
             try {
                 T result = this.task.doInBackground();
                 // Only onNext is emitted, never onComplete, so the stream ends through the
