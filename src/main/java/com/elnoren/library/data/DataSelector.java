@@ -235,8 +235,7 @@ public class DataSelector<E> {
 
     /** The items picked so far (empty when none). */
     public List<E> getSelected() {
-        List<E> selected = selectedItems.getValue();
-        return selected == null ? new ArrayList<E>() : selected;
+        return new ArrayList<E>(items);
     }
 
     public boolean removeItem(E item, Comparator<E> comparator) {
