@@ -185,10 +185,12 @@ public class RecordPanelView extends RelativeLayout implements View.OnClickListe
     }
 
     private void startRecognize() {
-        // Nothing starts without a target file, yet the state has already switched to RECORDING.
+        // Nothing starts without a target file, so the panel goes back to INIT.
         if (audioRecordFile == null) {
+            setState(STATE_INIT);
             return;
         }
+        recordDuration = 0;
         SpeechRecognizerHelper.getInstance()
                 .startListening(getContext(), new RecognizerListener() {
                     @Override
