@@ -459,7 +459,7 @@ public class ChapterDetailActivity extends BaseActivity implements View.OnClickL
         if (knowledge == null) {
             return;
         }
-        boolean single = knowledge.cardList.size() <= 1;
+        boolean single = knowledge.cardList == null || knowledge.cardList.size() <= 1;
         String title = single ? "确定删除该章节吗？" : "确定删除该卡片吗？";
         String cardId = single ? null : knowledge.cardList.get(viewPager.getCurrentPage()).id;
         new CustomDialog(this)
@@ -856,7 +856,7 @@ public class ChapterDetailActivity extends BaseActivity implements View.OnClickL
                 if (result.getResult() == 1) {
                     Knowledge2 knowledge = viewModel
                             .getNavigator().getKnowledge();
-                    if (knowledge.cardList.size() <= 1) {
+                    if (knowledge.cardList == null || knowledge.cardList.size() <= 1) {
                         setResult(RESULT_OK);
                         finish();
                     } else {
