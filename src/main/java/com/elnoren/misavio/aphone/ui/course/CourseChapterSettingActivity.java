@@ -70,7 +70,7 @@ public class CourseChapterSettingActivity extends BaseActivity {
             // Flipped rather than read from the switch, so it follows each confirmed toggle.
             showNumber = !showNumber;
         } else {
-            numberSwitch.setChecked(showNumber);
+            numberSwitch.setCheckedNoEvent(showNumber);
         }
     }
 
@@ -91,8 +91,8 @@ public class CourseChapterSettingActivity extends BaseActivity {
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> resource) {
-                        // On error only the loading view is hidden; the switch keeps its new
-                        // position until the next successful reply.
+                        // On error the loading view is hidden and the switch is reset to the
+                        // last confirmed state.
                         if (resource.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
                         } else if (resource.isSuccess()) {
@@ -100,6 +100,7 @@ public class CourseChapterSettingActivity extends BaseActivity {
                             applyResult(resource.data);
                         } else if (resource.isError()) {
                             loadingView.setVisibility(View.GONE);
+                            numberSwitch.setCheckedNoEvent(showNumber);
                         }
                     }
                 });
