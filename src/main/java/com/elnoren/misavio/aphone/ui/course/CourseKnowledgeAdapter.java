@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -98,11 +99,11 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.knowledges = knowledges;
         this.context = context;
         if (downloadTasks == null) {
-            downloadTasks = new HashMap<>();
+            downloadTasks = new ConcurrentHashMap<>();
         }
         this.downloadManager = ProgressDao.getInstance(context);
         if (downloadProgress == null) {
-            downloadProgress = new HashMap<>();
+            downloadProgress = new ConcurrentHashMap<>();
         }
     }
 
@@ -202,10 +203,10 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * themselves queue on the single downloadExecutor.
      */
     private void startDownloads(final Knowledge knowledge, final ChapterViewHolder holder) {
-        HashMap<String, Map<String, Integer>> progressMap = new HashMap<>();
+        Map<String, Map<String, Integer>> progressMap = new ConcurrentHashMap<>();
         downloadProgress.put(knowledge.id, progressMap);
         for (final Attachment attachment : getAttachments(knowledge)) {
-            progressMap.put(attachment.objectid, new HashMap<String, Integer>());
+            progressMap.put(attachment.objectid, new ConcurrentHashMap<String, Integer>());
             // 开始下载视频
             new AsyncTask<String, Void, String>() {
                 @Override
@@ -215,7 +216,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         String urlInfo = HttpHelper.fetchTextSafeWithRedirects(statusUlr);
                         if (urlInfo != null) {
                             // optString returns an empty string, not null, when the key is
-                            // missing, so an empty URL still goes on to start a download.
+                            // missing, so an empty URL is treated as a failure below.
                             return new JSONObject(urlInfo).optString("http");
                         }
                     } catch (Exception e) {
@@ -231,7 +232,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (ImageLoader2.isDestroyed(context)) {
                         return;
                     }
-                    if (s != null) {
+                    if (!StringUtils3.isEmpty(s)) {
                         startDownloadTask(s, attachment, holder, knowledge);
                     } else {
                         ToastUtils2.showMessage(context, "获取视频下载地址失败！");
@@ -637,10 +638,9 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Knowledge item = (Knowledge) getItem(i);
             if (item.layer > 1 && item.getShowStatus() != KnowledgeShowStatus.LOCK) {
                 selectedPosition = i;
-                // The fallback records the position of the first usable sub-item but keeps the
-                // saved id, which can be null. Null never matches a knowledge id, so no row is
-                // marked current.
-                selectedKnowledgeId = selectId;
+                // The fallback records the position and id of the first usable sub-item, so
+                // that row is marked current.
+                selectedKnowledgeId = item.id;
                 return;
             }
         }
@@ -913,9 +913,9 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                             View itemView = entry.getItemView();
                                             String videoUrl = task.getUrl();
                                             Attachment attachment = entry.getAttachment();
-                                            // Each restart uses the holder captured by this
-                                            // callback, not the holder of the task's own row.
-                                            startDownloadTask(videoUrl, attachment, holder, knowledge);
+                                            // Each restart uses the holder of the task's
+                                            // own row.
+                                            startDownloadTask(videoUrl, attachment, entry.getHolder(), knowledge);
                                         }
                                     }
                                 }).withNegativeButton(com.fanzhou.R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
@@ -1105,6 +1105,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         dlg.show();
                         PopupManager.getInstance().register(dlg);
                         downloadTasks.remove(attachment.objectid); // 下载取消/出错，任务要从列表里里去除
+                        downloadProgress.remove(knowledge.id);
                         if (tempFile.exists()) {
                             tempFile.delete();
                         }
@@ -1233,8 +1234,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          * Order matters here: the size is fetched first so a size of zero or less is reported as
          * an error before any bytes are written, the size is passed to the callback before the
          * space check so onComplete can later compare against it, and free space is checked before
-         * download() starts. Exceptions are swallowed, so the callback then receives neither
-         * onComplete nor onError.
+         * download() starts. Exceptions are reported to the callback through onError.
          */
         @Override
         public void run() {
@@ -1264,6 +1264,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onError(objectId, e);
                 }
             }
         }
