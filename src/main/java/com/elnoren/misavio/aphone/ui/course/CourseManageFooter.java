@@ -166,8 +166,7 @@ public class CourseManageFooter extends LinearLayout {
             }
         });
 
-        // A long press copies whatever text the tip shows, which is the whole rendered tip, not
-        // just the invite code.
+        // A long press copies the invite code shown in the tip.
         syncTipsText.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -222,7 +221,7 @@ public class CourseManageFooter extends LinearLayout {
     }
 
     private void copyInviteCode() {
-        String inviteCode = syncTipsText.getText().toString();
+        String inviteCode = String.valueOf(syncTipsText.getTag());
         StringUtils3.copyToClipboard(getContext(), inviteCode);
         ToastUtil.showToast(getContext(), "复制成功");
     }
@@ -236,8 +235,8 @@ public class CourseManageFooter extends LinearLayout {
         SafeRunner.runSafely(new ThrowingRunnable() {
             @Override
             public void run() throws Throwable {
-                // Status 1 means sync is on. Any other value shows the plain label and hides the
-                // tip. The switch is not unchecked in that branch, so it keeps its previous state.
+                // Status 1 means sync is on. Any other value shows the plain label, hides the
+                // tip and unchecks the switch.
                 if (sync.getStatus() == 1) {
                     syncSwitch.setChecked(true);
                     syncTipsText.setVisibility(View.VISIBLE);
@@ -246,6 +245,7 @@ public class CourseManageFooter extends LinearLayout {
                     String syncTip3 = "<br>教室观看：在教室电脑浏览器输入<font color='#0099ff' size='13'> classroom.example</font>，输入邀请码：<font color='#0099ff' size='13'>" + sync.getInviteCode() + "</font>";
                     String syncTip = syncTip1 + syncTip2 + syncTip3;
                     syncTipsText.setText(Html.fromHtml(syncTip));
+                    syncTipsText.setTag(sync.getInviteCode());
 
                     String str = getResources().getString(R.string.course_sync) + "：" + sync.getInviteCode();
                     String syncCode = sync.getInviteCode();
@@ -260,6 +260,7 @@ public class CourseManageFooter extends LinearLayout {
                     style.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), syncCodeStart, syncCodeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     syncText.setText(style);
                 } else {
+                    syncSwitch.setChecked(false);
                     syncText.setText(getResources().getString(R.string.course_sync));
                     syncTipsText.setVisibility(View.GONE);
                 }
@@ -440,11 +441,11 @@ public class CourseManageFooter extends LinearLayout {
     }
 
     /**
-     * This hides the whole inflated footer, not just the restart row.
+     * This hides only the restart row.
      */
     public void hideRestart(){
-        if(rootView != null){
-            rootView.setVisibility(GONE);
+        if(restartView != null){
+            restartView.setVisibility(GONE);
         }
     }
 
