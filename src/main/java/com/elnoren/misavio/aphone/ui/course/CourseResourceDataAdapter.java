@@ -181,9 +181,9 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
      * 判断是否为文件夹
      */
     public boolean isFolderAt(int position) {
-        // Unlike getItemViewType, this calls equalsIgnoreCase on the cataid directly, so a
-        // resource with a null cataid throws here.
-        return resources.get(position).getCataid().equalsIgnoreCase("100000017");
+        // Like getItemViewType, a null or empty cataid is not a folder.
+        String cataid = resources.get(position).getCataid();
+        return !StringUtils3.isEmpty(cataid) && cataid.equalsIgnoreCase("100000017");
     }
 
     @Override
@@ -220,8 +220,8 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
                 folderVh.descText.setVisibility(View.VISIBLE);
                 folderVh.descText.setText(context.getResources().getString(com.elnoren.mobile.R.string.topic_permissions));
             }
-            // Unlike the resource row, the old check listener is not cleared first, so setChecked
-            // on a recycled holder can fire the previous row's listener.
+            // As on the resource row, the old check listener is cleared first, so setChecked
+            // on a recycled holder does not fire the previous row's listener.
             bindFolderCheckBox(folderVh, resource, folderInfo);
 
 
@@ -234,8 +234,10 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
 
             final Resource resource = resources.get(position);
             if (StringUtils3.isEmpty(resource.getCataid())) {
-                // Returning here skips the select checkbox binding too, so a recycled checkbox
-                // keeps its earlier state and listener.
+                // Returning here skips the content binding; the related link is hidden and the
+                // select checkbox is still bound.
+                resourceVh.relatedText.setVisibility(View.GONE);
+                bindResourceCheckBox(resourceVh, resource);
                 return;
             }
 
@@ -320,6 +322,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private void bindFolderCheckBox(FolderViewHolder folderVh, final Resource resource, FolderInfo folderInfo) {
         // In select mode the folder checkbox is shown, so a folder can be ticked from the row.
+        folderVh.checkBox.setOnCheckedChangeListener(null);
         if (selectMode) {
             folderVh.checkBox.setVisibility(View.VISIBLE);
             if (selectListener != null) {
@@ -613,6 +616,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
     private void clearResource(ResourceViewHolder viewHolder) {
 
         viewHolder.nameText.setText("");
+        viewHolder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         viewHolder.descText.setVisibility(View.GONE);
         viewHolder.descText.setText("");
         viewHolder.typeImage.setImageResource(com.elnoren.mobile.R.drawable.icon_att_pic);
