@@ -220,6 +220,7 @@ public class StudentCourseActivity extends BaseActivity {
      */
     private void setupStudentTabs() {
         toolbar.getRightAction().setVisibility(View.VISIBLE);
+        pagerAdapter.clearPages();
         Bundle args = new Bundle();
         args.putInt("from", entryFrom);
         args.putString("classId", clazz.id);
@@ -260,6 +261,7 @@ public class StudentCourseActivity extends BaseActivity {
      */
     private void setupClazzTabs() {
         toolbar.getRightAction().setVisibility(View.VISIBLE);
+        pagerAdapter.clearPages();
         // 归档课程
         if (clazz.isfiled == 1) {
             final CourseKnowledgeFragment knowledgeFragment = createKnowledgeFragment();
@@ -824,13 +826,17 @@ public class StudentCourseActivity extends BaseActivity {
     OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh(@NonNull RefreshLayout layout) {
-            // Refresh is ignored for non-members (codes 0 and 2) and when no tab is chosen. Pages
-            // with no reload of their own just end the refresh animation.
+            // Refresh is ignored for non-members (codes 0 and 2) and when no tab is chosen, and the
+            // spinner is stopped right away. Pages with no reload of their own just end the
+            // refresh animation.
             if (whetherStudentInClazz == 0 || whetherStudentInClazz == 2) {
+                refreshLayout.finishRefresh();
                 return;
             }
-            if (currentTab == -1)
+            if (currentTab == -1) {
+                refreshLayout.finishRefresh();
                 return; // 检测页签选中标识
+            }
             Fragment fragment = pagerAdapter.getItem(currentTab);
             if (fragment != null) {
                 if (fragment instanceof StudentMissionFragment) {
