@@ -209,9 +209,10 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         @Override
         public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             // Refresh is ignored for states 0 and 2, the same values that set isPreview, and for
-            // an unset tab index.
+            // an unset tab index; the spinner is stopped right away in those cases.
             if (whetherStudentInClazz != 0 && whetherStudentInClazz != 2) {
                 if (currentTabIndex == -1) {
+                    StudentCurriculumCourseActivity.this.refreshLayout.finishRefresh();
                     return;
                 }
                 Fragment f = tabAdapter.getItem(currentTabIndex);
@@ -226,6 +227,8 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                         StudentCurriculumCourseActivity.this.refreshLayout.finishRefresh();
                     }
                 }
+            } else {
+                StudentCurriculumCourseActivity.this.refreshLayout.finishRefresh();
             }
         }
     };
@@ -473,6 +476,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setEnableRefresh(true);
         appBarLayout = findViewById(R.id.appbar);
+        appBarLayout.addOnOffsetChangedListener(offsetListener);
         loadingView = findViewById(com.fanzhou.R.id.loading_transparent);
         loadingView.setVisibility(View.GONE);
         tabIndicator = findViewById(R.id.tabs);
