@@ -73,9 +73,14 @@ public class AsyncImageView extends ImageView implements ImageLoadingListener {
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// getDefaultSize with -1 yields the spec size for AT_MOST and EXACTLY, and -1 for
-		// UNSPECIFIED, which the w>0 and h>0 checks then skip.
+		// UNSPECIFIED, which is then replaced by the size ImageView measures for itself.
 		int w = ImageView.getDefaultSize(-1, widthMeasureSpec);
 		int h = ImageView.getDefaultSize(-1, heightMeasureSpec);
+		if(w<0||h<0){
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			if(w<0) w=getMeasuredWidth();
+			if(h<0) h=getMeasuredHeight();
+		}
 		if(widthHeightRatio!=0){
 			int paddingLeft = getPaddingLeft();
 			int paddingRight = getPaddingRight();
