@@ -76,7 +76,7 @@ public class BaseWebView extends WebView {
 
 	@Override
 	public void loadUrl(String url) {
-		if(url!=null&&!url.startsWith("http://")&&!url.startsWith("https://"))url="http://"+url;
+		if(url!=null&&!url.matches("(?s)[a-zA-Z][a-zA-Z0-9+.-]*:(?!\\d).*"))url="http://"+url;
 		super.loadUrl(url);
 	}
 
