@@ -15,7 +15,7 @@ public class MoocVideoView extends VideoView{
 	 * -1 means no furthest-position limit is tracked; seekTo then clamps to -1, and the negative
 	 * check in seekTo does not apply to the clamped value.
 	 */
-	public int maxProgress=-1;
+	public volatile int maxProgress=-1;
 	public int curPos=-1;
 	public VideoBean tempVideo;
 	public MoocVideoView(Context context) {
@@ -58,7 +58,9 @@ public class MoocVideoView extends VideoView{
 		// A zero position is not saved, keeping the last known position if the player reports 0
 		// after pausing.
 		if(curPosition>0)curPos=curPosition;
-		if(maxProgress>=0&&curPosition>maxProgress)maxProgress=curPos;
+		synchronized(this){
+			if(maxProgress>=0&&curPosition>maxProgress)maxProgress=curPos;
+		}
 		// tempVideo must be set before pause or seekTo; both dereference it. Times are stored in
 		// whole seconds.
 		tempVideo.setPlayTime(curPosition/1000);
@@ -135,8 +137,10 @@ public class MoocVideoView extends VideoView{
 				if(isPlaying()){
 					int pos = getCurrentPosition();
 					// The maximum only grows while tracking is enabled (maxProgress >= 0).
-					if(pos>getMaxProgressOf(MoocVideoView.this)&&getMaxProgressOf(MoocVideoView.this)>=0){
-						setMaxProgressOf(MoocVideoView.this, pos);
+					synchronized(MoocVideoView.this){
+						if(pos>getMaxProgressOf(MoocVideoView.this)&&getMaxProgressOf(MoocVideoView.this)>=0){
+							setMaxProgressOf(MoocVideoView.this, pos);
+						}
 					}
 					if(playCallback!=null&&k>=getVideoOf(MoocVideoView.this).getReportTimeInterval()*1000){
 						playCallback.onReportProgress(pos);
