@@ -154,13 +154,12 @@ public class PPTActiveFloatWindow extends FrameLayout {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            // Drag start is the on-screen position at touch down, so moves are offsets from where
+            // Drag start is the window layout position at touch down, so moves are offsets from where
             // the window was, not from the raw touch point.
-            int[] position = new int[2];
-            floatView.getLocationOnScreen(position);
-            startX = position[0];
-            startY = position[1];
-            return super.onDown(e);
+            WindowManager.LayoutParams position = (WindowManager.LayoutParams) floatView.getLayoutParams();
+            startX = position.x;
+            startY = position.y;
+            return true;
         }
 
         @Override
