@@ -141,12 +141,11 @@ public class WebFloatWindow extends FrameLayout {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            int[] position = new int[2];
-            // The drag offset is applied to the window's on-screen origin captured at touch down.
-            floatView.getLocationOnScreen(position);
-            startX = position[0];
-            startY = position[1];
-            return super.onDown(e);
+            // The drag offset is applied to the window's layout origin captured at touch down.
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) floatView.getLayoutParams();
+            startX = lp.x;
+            startY = lp.y;
+            return true;
         }
 
         @Override
