@@ -212,6 +212,9 @@ public class Clazz extends BaseGearBean implements Parcelable,Cloneable{
 		dest.writeString(invitecode);
 		dest.writeString(cls2DbCUrl);
 		dest.writeInt(indexorder);
+		dest.writeInt(allowdownload);
+		dest.writeString(cpi);
+		dest.writeInt(isfiled);
 	}
 	/**
 	 * Reads fields in exactly the order writeToParcel writes them; adding, removing or reordering
@@ -248,6 +251,9 @@ public class Clazz extends BaseGearBean implements Parcelable,Cloneable{
 		this.invitecode = parcel.readString();
 		this.cls2DbCUrl = parcel.readString();
 		this.indexorder = parcel.readInt();
+		this.allowdownload = parcel.readInt();
+		this.cpi = parcel.readString();
+		this.isfiled = parcel.readInt();
 	}
 	
 }
