@@ -234,6 +234,7 @@ public class Course extends BaseGearBean implements Parcelable {
 	public void calShowStatus(Clazz clazz){
 		unfinishedJobcount = 0;
 		jobcount = 0;
+		jobFinishCount = 0;
 		boolean firstFound = false;
 		for(Knowledge knowledge:chapterList){
 			if(knowledge.layer<=1){

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elnoren.misavio.aphone.ui.chapter.detail.ui.ChapterViewPager;
+import com.elnoren.misavio.common.model.Clazz;
+import com.elnoren.misavio.common.model.Course;
 import com.elnoren.misavio.common.model.Knowledge;
 
 import org.junit.Test;
@@ -16,7 +18,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the chapter screens rest on: search matching, moving within a parent, swiping to the next chapter. */
+/**
+ * The rules the chapter screens rest on: search matching, moving within a parent, swiping to the next chapter, the
+ * finished job points of the progress header.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterRulesTest {
 
@@ -59,5 +64,19 @@ public class ChapterRulesTest {
         assertNull(ChapterViewPager.edgeDirection(1, 3, -200));
         assertNull(ChapterViewPager.edgeDirection(2, 3, -50));
         assertNull(ChapterViewPager.edgeDirection(0, 0, 200));
+    }
+
+    @Test
+    public void finishedJobPointsAreCountedOnceWhenTheChaptersAreCountedAgain() {
+        Course course = new Course();
+        Knowledge read = k("a", "1.1", "Acids", 2, "u");
+        read.status = "open";
+        read.jobcount = 2;
+        read.clickcount = 1;
+        course.chapterList.add(read);
+        course.calShowStatus(new Clazz());
+        course.calShowStatus(new Clazz()); // the chapters' figures arrive again
+        assertEquals(2, course.jobFinishCount);
+        assertEquals(2, course.jobcount);
     }
 }
