@@ -29,6 +29,7 @@ public class ViewMoocPetal extends ImageView {
      */
     public Handler handler = new Handler();
     public int petalSize;
+    private volatile int renderGeneration;
 
     public ViewMoocPetal(Context context) {
         this(context, null);
@@ -44,6 +45,7 @@ public class ViewMoocPetal extends ImageView {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.userPetal);
             petalSize = a.getDimensionPixelSize(0, petalSize);
+            a.recycle();
         }
     }
 
@@ -68,8 +70,9 @@ public class ViewMoocPetal extends ImageView {
      * @param petalSources 每个花瓣的等级,用于选择对应的drawable资源
      */
     public void renderPetalsAsync(final int bitmapSize, final float planLevels[], final int petalSources[]) {
-        // A new thread per call with no cancellation: rapid calls may finish out of order and the
-        // last to finish wins.
+        // A new thread per call with no cancellation: rapid calls may finish out of order, but only
+        // the bitmap of the latest call is applied.
+        final int generation = ++renderGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -82,7 +85,7 @@ public class ViewMoocPetal extends ImageView {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (bitmap != null && !bitmap.isRecycled()) {
+                        if (generation == renderGeneration && bitmap != null && !bitmap.isRecycled()) {
                             setImageBitmap(bitmap);
                         }
                     }
