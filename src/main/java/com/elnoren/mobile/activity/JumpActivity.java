@@ -181,10 +181,14 @@ public class JumpActivity extends BaseActivity {
                 String noticeId = params.get("noticeId");
                 String sNoticeId = params.get("s_noticeId");
                 if (!isEmpty(noticeId)) {
-                    Intent intent = new Intent(JumpActivity.this, NoticeBodyActivity.class);
-                    intent.putExtra("noticeId", Integer.parseInt(noticeId));
-                    intent.putExtra("s_noticeId", sNoticeId);
-                    launchRequest.setIntent(intent);
+                    try {
+                        Intent intent = new Intent(JumpActivity.this, NoticeBodyActivity.class);
+                        intent.putExtra("noticeId", Integer.parseInt(noticeId));
+                        intent.putExtra("s_noticeId", sNoticeId);
+                        launchRequest.setIntent(intent);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             break;
