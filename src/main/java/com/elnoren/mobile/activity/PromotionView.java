@@ -140,6 +140,12 @@ public class PromotionView extends FrameLayout {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (gestureDetector.onTouchEvent(ev)) {
             ev.setAction(MotionEvent.ACTION_CANCEL);
@@ -156,9 +162,9 @@ public class PromotionView extends FrameLayout {
             skip();
             return;
         }
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(() -> jumpView.setVisibility(VISIBLE), 300);
-        // Calling this again rebuilds the pages, but ticks from an earlier call stay queued on the
-        // handler.
+        // Calling this again rebuilds the pages; ticks from an earlier call were cleared above.
         imageUrls.clear();
         imageUrls.addAll(ad.getImgs());
         imageViews.clear();
@@ -234,8 +240,13 @@ public class PromotionView extends FrameLayout {
         }
 
         @Override
+        public int getItemPosition(@NonNull Object object) {
+            return imageViews.contains(object) ? imageViews.indexOf(object) : POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            container.removeView(imageViews.get(position));
+            container.removeView((View) object);
         }
     }
 }
