@@ -16,7 +16,7 @@ import app.startup.SplashPromotionHelper;
 
 public class SplashViewModel extends AndroidViewModel {
 
-    public String rawPromotionData;
+    public volatile String rawPromotionData;
 
     public SplashViewModel(@NonNull Application application) {
         super(application);
@@ -38,7 +38,12 @@ public class SplashViewModel extends AndroidViewModel {
                     } else {
                         key = AccountManager.getInstance().getCurrentAccount().getPuid() + "_splash_promotion_data";
                     }
-                    rawPromotionData = SharedPrefs.getDefaultString(context, key, null);
+                    String cached = SharedPrefs.getDefaultString(context, key, null);
+                    synchronized (SplashViewModel.this) {
+                        if (rawPromotionData == null) {
+                            rawPromotionData = cached;
+                        }
+                    }
                 }
             }
         }).start();
@@ -46,7 +51,9 @@ public class SplashViewModel extends AndroidViewModel {
         SplashPromotionHelper.fetchSplashPromotion(context, new SplashPromotionHelper.PromotionCallback() {
             @Override
             public void onLoaded(String rawData) {
-                rawPromotionData = rawData;
+                synchronized (SplashViewModel.this) {
+                    rawPromotionData = rawData;
+                }
             }
         });
     }
