@@ -10,6 +10,8 @@ import app.net.http2.StringUtils3;
 
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 public class AppInfo implements IResourceInfo, Parcelable {
 
 
@@ -95,6 +97,12 @@ public class AppInfo implements IResourceInfo, Parcelable {
                 stringEqual(this.msg, otherClazzApp.msg) &&
                 stringEqual(this.usable, otherClazzApp.usable);
 
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{id, aid, cataId, name, url, logoUrl, available,
+                loginUrl, needLogin, useClientTool, msg, usable});
     }
 
     public String getAccountKey() {
