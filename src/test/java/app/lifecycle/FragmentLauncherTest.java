@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import app.base.AppContext;
 
@@ -64,5 +65,19 @@ public class FragmentLauncherTest {
         Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         assertTrue(shown instanceof TitleFragment);
         assertEquals("Course notes", ((TextView) shown.getView()).getText().toString());
+    }
+
+    @Test
+    public void turnedHostStillShowsOneScreen() {
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("title", "Course notes");
+        FragmentLauncher.startFragment(caller, TitleFragment.class, args);
+        ActivityController<FragmentContainerActivity> host = Robolectric.buildActivity(FragmentContainerActivity.class,
+                Shadows.shadowOf(caller).getNextStartedActivity()).setup();
+
+        host.recreate(); // the phone is turned
+        ViewGroup container = host.get().findViewById(R.id.fl_container);
+        assertEquals(1, container.getChildCount());
     }
 }

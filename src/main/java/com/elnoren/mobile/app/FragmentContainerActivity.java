@@ -44,6 +44,13 @@ public class FragmentContainerActivity extends BaseActivity {
             return;
         }
 
+        Fragment restored = savedInstanceState != null
+                ? getSupportFragmentManager().findFragmentById(R.id.fl_container) : null;
+        if (restored != null) {
+            contentFragment = restored;
+            return;
+        }
+
         Bundle args = getIntent().getExtras();
         contentFragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container,contentFragment).commit();
