@@ -59,6 +59,11 @@ public class SwipeBackFragmentContainerActivity extends BaseActivity {
             return;
         }
 
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (restored != null) {
+            contentFragment = restored;
+            return;
+        }
         Bundle args = getIntent().getExtras();
         contentFragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, contentFragment).commit();
