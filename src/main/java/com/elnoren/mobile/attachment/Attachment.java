@@ -637,7 +637,7 @@ public class Attachment implements Parcelable {
 
     private boolean compareNoticeFolder(Attachment att) {
         // An empty uuid on the receiver makes the result false, whatever the other side holds.
-        if (CommonUtils2.isEmpty(getAtt_noticefile().getUuid()) || getAtt_noticefile().getUuid() != att.getAtt_noticefile().getUuid()) {
+        if (CommonUtils2.isEmpty(getAtt_noticefile().getUuid()) || !Objects.equals(getAtt_noticefile().getUuid(), att.getAtt_noticefile().getUuid())) {
             return false;
         }
         return true;
@@ -679,7 +679,7 @@ public class Attachment implements Parcelable {
     }
 
     private boolean compareMission(Attachment att) {
-        return getAtt_mission().getShareUrl() == att.getAtt_mission().getShareUrl();
+        return Objects.equals(getAtt_mission().getShareUrl(), att.getAtt_mission().getShareUrl());
     }
 
     private boolean compareMeeting(Attachment att) {
@@ -713,7 +713,7 @@ public class Attachment implements Parcelable {
 
     private boolean compareTopicFolder(Attachment att) {
         // An empty folder uuid on the receiver makes the result false.
-        return !CommonUtils2.isEmpty(getAtt_topicfolder().getFolder_uuid()) && getAtt_topicfolder().getFolder_uuid() == att.getAtt_topicfolder().getFolder_uuid();
+        return !CommonUtils2.isEmpty(getAtt_topicfolder().getFolder_uuid()) && Objects.equals(getAtt_topicfolder().getFolder_uuid(), att.getAtt_topicfolder().getFolder_uuid());
     }
 
     /**
