@@ -103,6 +103,7 @@ public class VoiceHelper {
                 callback.onLoadStart(id, index);
             }
 
+            final List<Attachment> snapshot = new ArrayList<>(attachments);
             task = TaskExecutor.getInstance().submit(new BackgroundTask<Result>() {
                 @Override
                 public Result doInBackground() {
@@ -111,7 +112,7 @@ public class VoiceHelper {
                         // The index refers to this.attachments, which startPlayback fills with
                         // type-26 attachments only. It can differ from the caller's position if
                         // the caller's list mixed types.
-                        Attachment attachment = attachments.get(index);
+                        Attachment attachment = snapshot.get(index);
                         AttVoice att_voice = attachment.getAtt_voice();
 
                         String localPath = att_voice.getLocal_Path();
@@ -584,6 +585,14 @@ public class VoiceHelper {
             return;
         }
 
+        int filteredPosition = 0;
+        for (int i = 0; i < position && i < attachments.size(); i++) {
+            Attachment attachment = attachments.get(i);
+            if (attachment != null && attachment.getAttachmentType() == 26) {
+                filteredPosition++;
+            }
+        }
+
         boolean isSameList = false;
         // Same list means the controller still holds this helper's playlist and every filtered
         // attachment has the same cid, in the same order, as the one already loaded. Only then is
@@ -608,7 +617,7 @@ public class VoiceHelper {
             // Tapping the item that is already active never restarts it. State 2 resumes playback.
             // State 1 only seeks, and only when recordPositions is given with a positive first
             // offset. For example, [[3, 8000]] seeks to 8000.
-            if ((state == 2 || state == 1) && AudioPlayerController.getInstance().getActiveIndexValue() == position) {
+            if ((state == 2 || state == 1) && AudioPlayerController.getInstance().getActiveIndexValue() == filteredPosition) {
                 if (state == 2) {
                     AudioPlayerController.getInstance().resumePlayback();
                 } else if (recordPositions != null) {
@@ -637,7 +646,7 @@ public class VoiceHelper {
         AudioPlayerController.getInstance().stopWithMode(0);
         this.attachments.clear();
         this.attachments.addAll(filteredAttachments);
-        this.startPosition = position;
+        this.startPosition = filteredPosition;
         this.recordPositions = recordPositions;
 
 
