@@ -156,8 +156,8 @@ public class AttachmentMeetingNote extends AttachmentView {
 
 
     /**
-     * A null text is treated as empty. Each found position gets a span of sourcekey.length()
-     * characters. Example: text "Team A team" with key "team" gives positions 0 and 7, each
+     * A null text is treated as empty. Each found position gets a span as long as sourcekey
+     * without spaces. Example: text "Team A team" with key "team" gives positions 0 and 7, each
      * colored over 4 characters.
      */
     private SpannableString highlightKeyword(String text, String sourcekey, SpannableString spannableString) {
@@ -167,11 +167,15 @@ public class AttachmentMeetingNote extends AttachmentView {
         if (StringUtils3.isEmpty(sourcekey)) {
             return spannableString;
         }
+        int keyLength = sourcekey.replaceAll(" ", "").length();
+        if (keyLength == 0) {
+            return spannableString;
+        }
         List<Integer> positionList = new ArrayList<>();
         findKeywordPositions(text, sourcekey, 0, positionList);
         for (Integer position : positionList) {
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")),
-                    position, position + sourcekey.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    position, position + keyLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableString;
     }
