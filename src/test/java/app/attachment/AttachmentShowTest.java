@@ -114,6 +114,7 @@ public class AttachmentShowTest {
                 {"{\"attachmentType\":29,\"att_video\":{\"objectId\":\"v1\",\"fileTitle\":\"lecture.mp4\",\"fileLength\":1572864}}", "lecture.mp4"},
                 {"{\"attachmentType\":51,\"att_noteVideo\":{\"fileTitle\":\"clip.mp4\",\"fileLength\":4096}}", "clip.mp4"},
                 {"{\"attachmentType\":19,\"att_red_packet\":{\"id\":\"r1\",\"title\":\"Best wishes\"}}", "Best wishes"},
+                {"{\"attachmentType\":21,\"att_lesson\":{\"name\":\"Rock studies\",\"uname\":\"Lee\"}}", "Rock studies"},
                 {"{\"attachmentType\":25,\"att_web\":{\"url\":\"https://x.example/p\",\"title\":\"A web page\"}}", "A web page"}};
         for (String[] card : cards) {
             Attachment attachment = new Gson().fromJson(card[0], Attachment.class);

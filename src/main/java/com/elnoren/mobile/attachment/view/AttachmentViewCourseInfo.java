@@ -83,7 +83,7 @@ public class AttachmentViewCourseInfo extends AttachmentView {
             classNameView.setVisibility(View.GONE);
         } else {
             classNameView.setText(className);
-            classNameView.setVisibility(View.GONE);
+            classNameView.setVisibility(View.VISIBLE);
         }
 
         //创建者name
