@@ -55,9 +55,13 @@ public class AttachmentViewDataFolder extends AttachmentView {
 
     @Override
     public void bindContent() {
-        // On a null attachment, a type other than 48 or no folder payload it returns without
-        // resetting, so a reused view keeps whatever it showed before.
+        // On a null attachment, a type other than 48 or no folder payload it clears the card and
+        // returns, so a reused view keeps nothing it showed before.
         if (attachment == null || attachment.getAttachmentType() != 48 || attachment.getAtt_datafolder() == null) {
+            folderNameView.setText(null);
+            removeView.setVisibility(View.GONE);
+            removeView.setOnClickListener(null);
+            setOnClickListener(null);
             return;
         }
         AttDataFolder dataFolder = attachment.getAtt_datafolder();
