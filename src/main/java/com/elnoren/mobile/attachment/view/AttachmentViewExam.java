@@ -72,6 +72,7 @@ public class AttachmentViewExam extends AttachmentView {
         String examLogo = attCourseCeyan.getLogo();
         // With an empty or null logo URL the header image is hidden instead of being loaded.
         if (!TextUtils.isEmpty(examLogo)) {
+            headerImage.setVisibility(View.VISIBLE);
             ImageLoader2.load(getContext(), examLogo, headerImage);
         } else {
             headerImage.setVisibility(View.GONE);
@@ -84,7 +85,9 @@ public class AttachmentViewExam extends AttachmentView {
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.onAttachmentOperated(attachment);
+                    if (callback != null) {
+                        callback.onAttachmentOperated(attachment);
+                    }
                 }
             });
         }
