@@ -78,7 +78,7 @@ public class AttachmentViewGroup extends AttachmentView {
         // overrides both logo cases.
         if(status==1){
             groupAvatar.setCoverResource(R.drawable.lib_attachment_fg_group_head);
-            groupAvatar.setBackgroundColor(R.drawable.lib_attachment_bg_group_head_circle);
+            groupAvatar.setBackgroundResource(R.drawable.lib_attachment_bg_group_head_circle);
         }
 
 
