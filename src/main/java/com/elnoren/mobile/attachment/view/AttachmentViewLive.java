@@ -116,6 +116,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
             liveView.setVisibility(View.GONE);
             return;
         }
+        liveView.setVisibility(View.VISIBLE);
         // The badge is created once and reused on every later update.
         if (badgeView == null) {
             badgeView = new AttBadgeView(getContext());
