@@ -91,6 +91,7 @@ public class AttachmentViewRemind extends AttachmentView{
             return;
         }
         //绑定数据
+        rootView.setVisibility(View.VISIBLE);
         AttRemind attRemind = attachment.getAtt_remind();
         // The result of this first call is discarded; the next line formats the time again.
         formatTime(attRemind);
