@@ -77,9 +77,8 @@ public class AttachmentViewShareTeacherScreen extends AttachmentView{
     public void bindContent() {
         //数据错误
         if (attachment == null || attachment.getAttachmentType() != 46 || attachment.getAtt_shareTeacherScreen() == null) {
-            // Invalid data hides this view and clears both listeners. A later valid bind sets
-            // visibility on the children only, never on this view, so the view stays hidden after
-            // that.
+            // Invalid data hides this view and clears both listeners. A later valid bind shows
+            // this view again.
             setVisibility(GONE);
             setOnClickListener(null);
             setOnLongClickListener(null);
@@ -87,6 +86,7 @@ public class AttachmentViewShareTeacherScreen extends AttachmentView{
         }
 
         //绑定数据
+        setVisibility(VISIBLE);
         shareData = attachment.getAtt_shareTeacherScreen();
         String logo = shareData.getLogo();
         // A blank logo hides the image instead of showing the placeholder.
