@@ -209,8 +209,25 @@ public class AttachmentViewSubject extends AttachmentView {
     }
 
     @Override
-    public void setOperationCallback(OnAttachmentClickListener l) {
+    public void setOperationCallback(final OnAttachmentClickListener l) {
         super.setOperationCallback(l);
+        if (l instanceof SubjectOperationCallback) {
+            callback = (SubjectOperationCallback) l;
+        } else if (l != null) {
+            callback = new SubjectOperationCallback() {
+                @Override
+                public void onAttachmentOperated(Attachment attachment) {
+                    l.onAttachmentOperated(attachment);
+                }
+
+                @Override
+                public void onOpenAttachment(Attachment attachment) {
+                    AttachmentServices.getManager().onAttachmentOpen(getContext(), attachment);
+                }
+            };
+        } else {
+            callback = null;
+        }
     }
 
     /**
