@@ -36,6 +36,7 @@ public class AttachmentViewTopic extends AttachmentView {
     public TextView groupView;
     public View removeIcon;
     public ViewGroup contentContainer;
+    private int titleDefaultMaxLines;
 
     public AttachmentViewTopic(@NonNull Context context) {
         this(context, null);
@@ -55,6 +56,7 @@ public class AttachmentViewTopic extends AttachmentView {
         tagView = findViewById(R.id.tv_tag);
         imageView = findViewById(R.id.ivImage);
         titleView = findViewById(R.id.tvTitle);
+        titleDefaultMaxLines = titleView.getMaxLines();
         contentView = findViewById(R.id.tvContent);
         groupView = findViewById(R.id.tvGroup);
         removeIcon = findViewById(R.id.iv_remove);
@@ -146,9 +148,10 @@ public class AttachmentViewTopic extends AttachmentView {
         // 什么都没有显示时设置默认标题，否则隐藏标签
         if (titleView.getVisibility() == GONE &&
                 contentView.getVisibility() == GONE &&
-                imageView.getVisibility() == GONE) {
+                CommonUtils2.isBlank(getFirstImageUrl(attTopic))) {
             titleView.setText("话题");
             titleView.setVisibility(VISIBLE);
+            tagView.setVisibility(VISIBLE);
         } else {
             tagView.setVisibility(GONE);
         }
@@ -184,6 +187,7 @@ public class AttachmentViewTopic extends AttachmentView {
                     imageView.setVisibility(VISIBLE);
                 }
             } else {
+                titleView.setMaxLines(titleDefaultMaxLines);
                 if (CommonUtils2.isBlank(imageUrl)) {
                     imageView.setVisibility(GONE);
                 } else {
