@@ -137,7 +137,7 @@ public class AttachmentViewWeb extends AttachmentView {
             // it is.
             if (drawable instanceof GradientDrawable) {
                 int cornerRadius = ScreenUtils.dpToPx(getContext(), 4.0F);
-                GradientDrawable gradientDrawable = (GradientDrawable) drawable;
+                GradientDrawable gradientDrawable = (GradientDrawable) drawable.mutate();
                 gradientDrawable.setCornerRadii(new float[]{0, 0, 0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius});
             }
         }
@@ -190,9 +190,9 @@ public class AttachmentViewWeb extends AttachmentView {
                 if (CommonUtils2.isDefaultClickThrottled()) {
                     return;
                 }
-                // attachmentClickListener is not null-checked here, unlike in the other attachment
-                // views.
-                callback.onAttachmentOperated(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
+                }
             }
         });
     }
@@ -277,7 +277,9 @@ public class AttachmentViewWeb extends AttachmentView {
                 if (CommonUtils2.isDefaultClickThrottled()) {
                     return;
                 }
-                callback.onAttachmentOperated(attachment);
+                if (callback != null) {
+                    callback.onAttachmentOperated(attachment);
+                }
             }
         });
     }
