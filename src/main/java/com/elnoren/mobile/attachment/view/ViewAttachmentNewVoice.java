@@ -67,6 +67,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
     public int from;
     public CustomDialog editDialog;
     public Attachment voiceAttachment;
+    private TextWatcher titleWatcher;
 
     public ViewAttachmentNewVoice(Context context) {
         super(context);
@@ -214,7 +215,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             // This handles only events for this view's from value, currentId and attachment type.
             // It acts only while the voice has no server objectId but still has a local path. The
             // local paths must also match, because several views can receive the same broadcast.
-            if(att == null || att.getFrom() != from || !isSameId(att)
+            if(att == null || voiceAttachment == null || att.getFrom() != from || !isSameId(att)
                     || att.getAttachmentType() != voiceAttachment.getAttachmentType()
                     || !CommonUtils2.isEmpty(voiceAttachment.getAtt_voice().getObjectId())
                     || CommonUtils2.isEmpty(voiceAttachment.getAtt_voice().getLocal_Path())||att.getAttachment() == null){
@@ -258,7 +259,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         public void onUploadFailed(UploadAttachment att) {
             // The guard skips voices that already have either object id, so a late failure event
             // cannot overwrite a finished upload.
-            if(att == null || att.getFrom() != from || !isSameId(att)
+            if(att == null || voiceAttachment == null || att.getFrom() != from || !isSameId(att)
                     || att.getAttachmentType() != voiceAttachment.getAttachmentType()
                     || !CommonUtils2.isEmpty(voiceAttachment.getAtt_voice().getObjectId())
                     || !CommonUtils2.isEmpty(voiceAttachment.getAtt_voice().getObjectId2())||att.getAttachment() == null){
@@ -274,7 +275,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         public void onUploadCancel(UploadAttachment att) {
             // A cancel is not filtered on object ids; it resets the progress UI whenever the local
             // path matches.
-            if(att == null || att.getFrom() != from || !isSameId(att)
+            if(att == null || voiceAttachment == null || att.getFrom() != from || !isSameId(att)
                     || att.getAttachmentType() != voiceAttachment.getAttachmentType()||att.getAttachment() == null){
                 return;
             }
@@ -286,7 +287,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
 
         @Override
         public void onUploadStart(UploadAttachment att) {
-            if(att == null || att.getFrom() != from || !isSameId(att)
+            if(att == null || voiceAttachment == null || att.getFrom() != from || !isSameId(att)
                     || att.getAttachmentType() != voiceAttachment.getAttachmentType()
                     || !CommonUtils2.isEmpty(voiceAttachment.getAtt_voice().getObjectId())
                     || !CommonUtils2.isEmpty(voiceAttachment.getAtt_voice().getObjectId2())||att.getAttachment() == null){
@@ -302,7 +303,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
 
         @Override
         public void onUploadProgress(UploadAttachment att, int uploaded, int total) {
-            if(att == null || att.getFrom() != from || !isSameId(att)
+            if(att == null || voiceAttachment == null || att.getFrom() != from || !isSameId(att)
                     || att.getAttachmentType() != voiceAttachment.getAttachmentType()
                     || !CommonUtils2.isEmpty(voiceAttachment.getAtt_voice().getObjectId())
                     || !CommonUtils2.isEmpty(voiceAttachment.getAtt_voice().getObjectId2())||att.getAttachment() == null){
@@ -346,6 +347,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             rootView.setVisibility(View.GONE);
             return;
         }
+        rootView.setVisibility(View.VISIBLE);
         updatePlayStatus();
         AttVoice voice = voiceAttachment.getAtt_voice();
         String sizeString = formatFileSize(voice.getFileLength());
@@ -576,8 +578,8 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         if (voiceAttachment.getAtt_voice().getTitleEdited()==0){
             content = "";
         }
-        // The dialog is reused between openings. Each opening adds one more TextWatcher to the
-        // same EditText, so earlier watchers keep running as well.
+        // The dialog is reused between openings. Each opening replaces the TextWatcher on the
+        // same EditText, so only one watcher runs.
         if (editDialog == null) {
             editDialog = new CustomDialog(context);
         }
@@ -607,7 +609,10 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             editDialog.getOkButton().setClickable(false);
             editDialog.getOkButton().setTextColor(Color.parseColor("#666666"));
         }
-        editDialog.getContentEditText().addTextChangedListener(new TextWatcher() {
+        if (titleWatcher != null) {
+            editDialog.getContentEditText().removeTextChangedListener(titleWatcher);
+        }
+        titleWatcher = new TextWatcher() {
 
             public static final int VOICE_TITLE_MAX_LENGTH = 16;
 
@@ -665,7 +670,8 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                     }
                 }
             }
-        });
+        };
+        editDialog.getContentEditText().addTextChangedListener(titleWatcher);
         editDialog.show();
         // The keyboard is requested 150 ms after show(), once the dialog window and its input can
         // take focus.
