@@ -188,6 +188,7 @@ public class ViewAttachmentNoteVideo extends AttachmentView {
         // Type 51 is the note-video type; any other payload hides the whole card.
         if (attachment != null && attachment.getAttachmentType() == 51 && attachment.getAtt_noteVideo() != null) {
             final AttNoteVideo att_noteVideo = attachment.getAtt_noteVideo();
+            rootView.setVisibility(View.VISIBLE);
             if (!expend) {
                 iconView.setImageResource(R.drawable.lib_attachment_icon_video);
                 if (CommonUtils2.isBlank(att_noteVideo.getFileTitle())) {
@@ -219,7 +220,7 @@ public class ViewAttachmentNoteVideo extends AttachmentView {
                 ViewGroup.LayoutParams params = coverImage.getLayoutParams();
                 params.height = point.y;
                 params.width = point.x;
-                ImageLoader2.loadWithOptions(getContext(), attachment.getAtt_video().getCoverUrl(), coverImage, imageOptions);
+                ImageLoader2.loadWithOptions(getContext(), att_noteVideo.getCoverUrl(), coverImage, imageOptions);
             } else {
                 if (!CommonUtils2.isEmpty(att_noteVideo.getCoverUrl())) {
                     ImageLoader2.loadWithPlaceholder(context, att_noteVideo.getCoverUrl(), iconView, R.drawable.lib_attachment_bg_circle_border_f4f5f6);
