@@ -25,6 +25,8 @@ public class AttBadgeView extends TextView {
 
     public boolean hideOnNull = false;
 
+    private boolean sizedByText;
+
     public AttBadgeView(Context context) {
         this(context, null);
     }
@@ -46,6 +48,7 @@ public class AttBadgeView extends TextView {
             // An empty badge is a 12dp dot; a badge with text wraps its content.
             setLayoutParams(isEmptyBadge() ? new FrameLayout.LayoutParams(dpToPx(12), dpToPx(12), Gravity.RIGHT | Gravity.TOP)
                     : new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP));
+            sizedByText = true;
         }
         setTextColor(Color.WHITE);
         setTypeface(Typeface.DEFAULT_BOLD);
@@ -185,6 +188,13 @@ public class AttBadgeView extends TextView {
             setVisibility(View.VISIBLE);
         }
         super.setText(text, type);
+        if (sizedByText && getLayoutParams() instanceof FrameLayout.LayoutParams) {
+            ViewGroup.LayoutParams lp = getLayoutParams();
+            int size = isEmptyBadge() ? dpToPx(12) : ViewGroup.LayoutParams.WRAP_CONTENT;
+            lp.width = size;
+            lp.height = size;
+            setLayoutParams(lp);
+        }
     }
 
     public void incrementBadgeCount(int increment) {
