@@ -240,8 +240,8 @@ public class AudioPlayerController {
                                     // one and is consumed, being reset to 0 after it is used.
                                     int position = -1;
                                     if (loadedAudio.getRecordPosition() > 0) {
-                                        position = (int)audio.getRecordPosition();
-                                        audio.setRecordPosition(0);
+                                        position = (int)loadedAudio.getRecordPosition();
+                                        loadedAudio.setRecordPosition(0);
                                     }else if (positionProvider != null){
                                         position = positionProvider.getPosition(sourceId, AudioPlayerController.this.activeIndex);
                                     }
@@ -949,6 +949,7 @@ public class AudioPlayerController {
             return;
         }
         this.activeIndex = startIndex;
+        playlistTitle = title;
 
         this.playlist.clear();
         this.playlist.addAll(playlist);
