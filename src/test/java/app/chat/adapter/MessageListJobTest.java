@@ -168,6 +168,39 @@ public class MessageListJobTest {
         assertEquals("g8", opened.getStringExtra("imGroupName"));
     }
 
+    /** A chat moved into a sub-folder is listed in its level-1 folder's row, which takes its time, not at the root. */
+    @Test
+    public void aSubFolderChatIsListedInItsFolderRow() throws Exception {
+        EMGroupManager.registerGroup("g9", "Poetry", EMClient.getInstance().getCurrentUser(), Collections.singletonList("2002"));
+        ChatManager.saveGroupInfo(ChatManager.fetchGroup("g9"));
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.addBody(new EMTextMessageBody("new poem"));
+        message.setFrom("2002");
+        message.setTo("g9");
+        message.setChatType(EMMessage.ChatType.GroupChat);
+        EMClient.getInstance().chatManager().receiveMessages(Collections.singletonList(message));
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        Object reading = StandinServer.store().table("conversationFolders").insert(Json.obj("puid", puid,
+                "name", "Reading", "pid", "0", "level", 1)).get("id");
+        Object poems = StandinServer.store().table("conversationFolders").insert(Json.obj("puid", puid,
+                "name", "Poems", "pid", String.valueOf(reading), "level", 2)).get("id");
+        StandinServer.store().table("conversationFolderItems").insert(Json.obj("conversationId", "g9", "type", 1002,
+                "folderId", String.valueOf(poems)));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConversationFolderBaseFragment list = openTab(host);
+        ConversationFolderManager folders = ConversationFolderManager.getInstance(host);
+        await(() -> folders.folderLoaded);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return shownRow(list.listView, "Reading") >= 0;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(-1, shownRow(list.listView, "Poetry"));
+        ConversationInfo folderRow = (ConversationInfo) list.listView.getItemAtPosition(shownRow(list.listView, "Reading"));
+        assertEquals(message.getMsgTime(), folderRow.getLastMsgTime());
+    }
+
     /** Whether a laid-out row (height &gt; 0) of the list shows the text. */
     private static boolean shownText(ListView listView, String text) {
         for (int i = 0; i < listView.getChildCount(); i++) {

@@ -89,21 +89,20 @@ public class ConversationFolderManager extends BaseManager {
     }
 
     /**
-     * One cache is kept per level-1 folder. It starts with the folder's update time as lastMsgTime
-     * and has no members yet.
+     * One cache is kept per folder, with the ids of its sub-folders. It starts with the folder's
+     * update time as lastMsgTime and has no members yet.
      */
     public void buildFolderCaches() {
         ensureLoaded();
         folderCaches.clear();
         for (int i = 0; i < folders.size(); i++) {
             ConversationFolder folder = folders.get(i);
-            if (folder.isLevel1()) {
-                FolderCache cache = new FolderCache();
-                cache.folder = folder;
-                cache.conversionInfoList = new ArrayList();
-                cache.lastMsgTime = folder.getUpdateTime();
-                folderCaches.add(cache);
-            }
+            FolderCache cache = new FolderCache();
+            cache.folder = folder;
+            cache.conversionInfoList = new ArrayList();
+            cache.subFolderList = getSubFolderIds(folder.getId());
+            cache.lastMsgTime = folder.getUpdateTime();
+            folderCaches.add(cache);
         }
     }
 
@@ -562,15 +561,20 @@ public class ConversationFolderManager extends BaseManager {
 
             @Override
             public void onComplete(TData<ConversationFolder> data) {
-                // The caller is notified on failure and on success. If the item list is not
-                // loaded, the method returns without calling the callback.
+                // The caller is notified on failure and on success, also when the item list is
+                // not loaded.
                 if (data == null || data.getResult() != 1) {
                     if (callback != null) {
                         callback.onPostExecute(data);
                     }
                     return;
                 }
-                if (conversationItems == null) return;
+                if (conversationItems == null) {
+                    if (callback != null) {
+                        callback.onPostExecute(data);
+                    }
+                    return;
+                }
                 for (int i = 0; i != conversationItems.size(); ++i) {
                     ConversationItem item = conversationItems.get(i);
                     if (id.equals(item.getId()) && type == item.getType()) {
@@ -620,9 +624,8 @@ public class ConversationFolderManager extends BaseManager {
     }
 
     /**
-     * Removes the folder and, recursively, every folder whose pid matches it. The i index is not
-     * adjusted after remove(i), so the element that shifts into position i is skipped in this
-     * pass.
+     * Removes the folder and, recursively, every folder whose pid matches it. The i index is
+     * adjusted after each removal, so no element is skipped in this pass.
      */
     private void removeFolderAndChildren(String folderId) {
         if (folders == null) return;
@@ -631,8 +634,10 @@ public class ConversationFolderManager extends BaseManager {
             folder = folders.get(i);
             if (folderId.equals(folder.getId())) {
                 folders.remove(i);
+                --i;
             } else if (folderId.equals(folder.getPid())) { // 子文件夹
                 removeFolderAndChildren(folder.getId());
+                i = -1;
             }
         }
     }
@@ -848,13 +853,12 @@ public class ConversationFolderManager extends BaseManager {
 
             @Override
             public void onComplete(TData<ConversationFolder> data) {
-                if (data == null || data.getResult() != 1) {
+                if (data == null || data.getResult() != 1 || conversationItems == null) {
                     if (callback != null) {
                         callback.onPostExecute(data);
                     }
                     return;
                 }
-                if (conversationItems == null) return;
 
                 // Each source id that already has a local item is updated in place and then
                 // removed from source. The ids left over get new items in the next loop. The
@@ -947,12 +951,14 @@ public class ConversationFolderManager extends BaseManager {
 
             @Override
             public void onComplete(TData<ConversationFolder> data) {
-                // Unlike removeFromFolder, the callback is not called when the server fails or
-                // when no local group item is found.
-                if (data == null || data.getResult() != 1) {
+                // As in removeFromFolder, the callback is called on failure, on success and when
+                // no local group item is found.
+                if (data == null || data.getResult() != 1 || conversationItems == null) {
+                    if (callback != null) {
+                        callback.onPostExecute(data);
+                    }
                     return;
                 }
-                if (conversationItems == null) return;
 
                 for (int i = 0; i != conversationItems.size(); ++i) {
                     ConversationItem item = conversationItems.get(i);
@@ -964,6 +970,9 @@ public class ConversationFolderManager extends BaseManager {
                         }
                         return;
                     }
+                }
+                if (callback != null) {
+                    callback.onPostExecute(data);
                 }
             }
         });
@@ -1001,13 +1010,12 @@ public class ConversationFolderManager extends BaseManager {
             public void onComplete(TData<ConversationFolder> data) {
                 // A new local item is created if none exists, so the move is recorded even for
                 // conversations the cache has not seen before.
-                if (data == null || data.getResult() != 1) {
+                if (data == null || data.getResult() != 1 || conversationItems == null) {
                     if (callback != null) {
                         callback.onPostExecute(data);
                     }
                     return;
                 }
-                if (conversationItems == null) return;
 
                 ConversationItem existItem = null;
                 for (int i = 0; i != conversationItems.size(); ++i) {
@@ -1072,13 +1080,14 @@ public class ConversationFolderManager extends BaseManager {
         // The in-memory folder list is replaced before it is persisted, so readers already see the
         // new tree while the DAO write is still running.
         folders = list;
+        final List<ConversationFolder> snapshot = new ArrayList<>(list);
 
         TaskExecutor.getInstance().execute(new BackgroundTask<Void>() {
             @Override
             public Void doInBackground() {
                 if (getFolders() == null) return null;
 
-                folderDao.replaceAll(getFolders());
+                folderDao.replaceAll(snapshot);
                 return null;
             }
         }, executor).addCallback(new TaskCallback<Void>() {
