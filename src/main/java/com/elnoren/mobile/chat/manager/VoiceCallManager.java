@@ -179,9 +179,9 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         return instance;
     }
 
-    /** The manager of the call going on, made for the given context when there is none. */
+    /** The manager of the call going on, made for the given context when there is none or it was released. */
     public static VoiceCallManager getOrCreate(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.released) {
             instance = new VoiceCallManager(context);
         }
         return instance;
@@ -591,7 +591,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
     }
 
     public boolean isIncoming() {
-        return speakerOn;
+        return connected;
     }
 
     public boolean isMuted() {
@@ -742,7 +742,9 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
             public void run() {
                 state = CallingState.FINISH;
                 EventBus.getDefault().post(new CallStateChangedEvent());
-                instance = null;
+                if (instance == VoiceCallManager.this) {
+                    instance = null;
+                }
             }
         }, 1000);
 
