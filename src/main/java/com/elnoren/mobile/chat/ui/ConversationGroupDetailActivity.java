@@ -351,9 +351,9 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
                     if (memberListView.getFirstVisiblePosition() > 0) {
                         return;
                     }
-                    // This reads child 0 without a null check, so it relies on the header view
-                    // always being the first laid-out child.
-                    if (memberListView.getChildAt(0).getTop() > 0) {
+                    // Child 0 is the header view once the list has been laid out. Before that
+                    // there is no child to measure, so nothing is loaded.
+                    if (memberListView.getChildAt(0) == null || memberListView.getChildAt(0).getTop() > 0) {
                         return;
                     }
                     memberListView.loadMore();
@@ -465,6 +465,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
                     // shows its first rows early. It is a copy because persons keeps growing on
                     // the background thread.
                     if (count % 5 == 0) {
+                        final ArrayList<ContactPersonInfo> copies = new ArrayList<ContactPersonInfo>(persons);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -473,7 +474,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
                                     // batches can also run after the screen is destroyed.
                                     return;
                                 }
-                                ArrayList<ContactPersonInfo> copies = new ArrayList<ContactPersonInfo>(persons);
+
                                 // allMembers is only replaced by a larger snapshot, so a late
                                 // batch can never shrink a list that has already grown.
                                 if (!copies.isEmpty() && allMembers.size() < copies.size()) {
@@ -764,8 +765,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> resource) {
                 // observeForever is not tied to the lifecycle, so the callback checks isFinishing
-                // itself.
-                if (isFinishing()) return;
+                // itself before touching the screen.
                 if (resource.isSuccess()) {
                     String reason = "操作失败";
                     TData<String> data = resource.data;
@@ -787,7 +787,9 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
                             reason = data.getErrorMsg();
                         }
                     }
-                    ToastUtils2.showText(AppContext.getContext(), reason);
+                    if (!isFinishing()) {
+                        ToastUtils2.showText(AppContext.getContext(), reason);
+                    }
                 }
             }
         });
