@@ -144,6 +144,8 @@ public class CourseChatActivity extends ChattingActivity {
     public long castStartTime = 0;
     public long activeStartTime;
     public boolean hasCheckInTask;
+    private boolean groupTypeApplied;
+    private boolean rejoinAttempted;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -169,9 +171,29 @@ public class CourseChatActivity extends ChattingActivity {
         tvSilent.setText("班级禁言中");
         titleView.setVisibility(View.GONE);
         subtitleView.setVisibility(View.VISIBLE);
+        // isCourseGroup and isOnlineLesson are static, so they are set here from this chat's
+        // cached group, if any, and refreshed again in onGroupLoaded.
+        EMGroup cachedGroup = groupInfo == null ? null : groupInfo.getGroup();
+        isCourseGroup = cachedGroup != null && ConversationManager.isType101Group(cachedGroup);
+        isOnlineLesson = cachedGroup != null && ConversationManager.isType105(cachedGroup);
+        applyGroupType();
+        groupTypeApplied = true;
+
+        // Despite its name, this fills the conversation's ext field with course info when it is
+        // blank, or when the chat did not come from a course or class list.
+        isWiredHeadsetOn();
+        loadAtMeMessages();
+
+        // Runs last so the membership check and group fetch start once the views above are set up.
+        joinGroupIfNeeded();
+    }
+
+    /**
+     * Sets the subtitle, the detail button action and the related course loading from the
+     * current group type flags.
+     */
+    private void applyGroupType() {
         if (chatCourseInfo != null) {
-            // isCourseGroup and isOnlineLesson are static and only refreshed in onGroupLoaded.
-            // Here they may still hold the values from the last group opened.
             if (isCourseGroup || isOnlineLesson) {
                 // groupInfo is dereferenced here without a null check, so this branch relies on
                 // the group already being known whenever one of the flags is set.
@@ -220,14 +242,6 @@ public class CourseChatActivity extends ChattingActivity {
                 }
             });
         }
-
-        // Despite its name, this fills the conversation's ext field with course info when it is
-        // blank, or when the chat did not come from a course or class list.
-        isWiredHeadsetOn();
-        loadAtMeMessages();
-
-        // Runs last so the membership check and group fetch start once the views above are set up.
-        joinGroupIfNeeded();
     }
 
     /**
@@ -292,9 +306,7 @@ public class CourseChatActivity extends ChattingActivity {
 
             @Override
             public void run() {
-                // The CMD message is sent a second time here, 100 ms after onPostExecute already
-                // sent it. Members can therefore receive the silentTalk command twice.
-                EMClient.getInstance().chatManager().sendMessage(message);
+                // The CMD message was already sent by onPostExecute; this only refreshes the label.
                 if (isOnlineLesson) {
                     callback.activity.updateEmptyConversation(callback.isSilent);
                 }
@@ -318,8 +330,8 @@ public class CourseChatActivity extends ChattingActivity {
                 EMClient.getInstance().chatManager().sendMessage(cmd);
 
                 SilentTalkSendRunnable sender = new SilentTalkSendRunnable(this, cmd);
-                // The delay lets the first send get under way before the button label is refreshed
-                // by the runnable.
+                // The delay lets the send get under way before the button label is refreshed by
+                // the runnable.
                 activity.mainHandler.postDelayed(sender, 100);
                 // Lets other screens holding this group update their silent state without
                 // reloading it.
@@ -723,8 +735,13 @@ public class CourseChatActivity extends ChattingActivity {
         }
         // The static type flags are refreshed from each loaded group and stay set for later
         // screens until another group loads.
+        boolean wasCourseGroup = isCourseGroup;
+        boolean wasOnlineLesson = isOnlineLesson;
         isCourseGroup = ConversationManager.isType101Group(emGroup);
         isOnlineLesson = ConversationManager.isType105(emGroup);
+        if (groupTypeApplied && (wasCourseGroup != isCourseGroup || wasOnlineLesson != isOnlineLesson)) {
+            applyGroupType();
+        }
         if (isOnlineLesson) {
             updateEmptyConversation(ChatManager.isSilentGroup(emGroup));
         }
@@ -1148,9 +1165,11 @@ public class CourseChatActivity extends ChattingActivity {
                     // forward history are cleared.
                     if (errorHolder[0] == 605 || errorHolder[0] == 602 || errorHolder[0] == 600) {
                         if (errorHolder[0] == 602) {
-                            // This can repeat: if the join reports success but the fetch still
-                            // fails with 602, joinGroupIfNeeded runs again.
-                            joinGroupIfNeeded();
+                            // Another join is attempted only once per screen.
+                            if (!rejoinAttempted) {
+                                rejoinAttempted = true;
+                                joinGroupIfNeeded();
+                            }
                             return;
                         }
                         ToastUtils2.showText(CourseChatActivity.this, "群聊已解散");

@@ -106,6 +106,16 @@ public class CourseChatActionJobTest {
         CourseJobs.awaitShown(again, again.getString(R.string.btn_text_check_in));
     }
 
+    /** A chat whose group is not on the phone yet takes the group's type when the group loads. */
+    @Test
+    public void aStudentNotYetInTheGroupIsOfferedTheClassCheckIn() throws Exception {
+        ChatCourseInfo info = courseGroup("g645", "8001", false, Json.obj("groupType", "101"));
+        EMClient.getInstance().groupManager().leaveGroup("g645");
+        StandinServer.store().table("classPunches").insert(Json.obj("classId", info.getClassid(), "title", "Morning run"));
+        CourseChatActivity chat = open(info);
+        CourseJobs.awaitShown(chat, chat.getString(R.string.btn_text_check_in));
+    }
+
     @Test
     public void aTeacherEndsTheRunningStudentFeedback() throws Exception {
         String puid = AccountManager.getInstance().getAccount().getPuid();
