@@ -179,6 +179,15 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
         LocationUtils.getInstance(getApplicationContext()).stopLocation();
     }
 
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // Locating resumes on return if no fix has arrived yet.
+        if (location == null && LocationUtils2.hasLocationPermission(this)) {
+            LocationUtils.getInstance(getApplicationContext()).startLocation();
+        }
+    }
+
     private void initViews() {
         titleBar = findViewById(R.id.viewTitleBar);
         inputView = findViewById(R.id.vInput);
