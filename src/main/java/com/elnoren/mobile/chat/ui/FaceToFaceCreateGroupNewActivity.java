@@ -47,6 +47,7 @@ import app.widget.ToastUtils2;
 import app.chat.message.MessageFactory;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -64,7 +65,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
 
     public ImInviteCodeInfo inviteCodeInfo;
     public List<ContactPersonInfo> contacts = new ArrayList<>();
-    public List<String> memberIds = new ArrayList<>();
+    public List<String> memberIds = Collections.synchronizedList(new ArrayList<String>());
 
     public ContactPersonInfoDao sessionHelper;
 
@@ -190,6 +191,10 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
         // This list is filled on the background thread and read in onComplete, which runs after
         // doInBackground returns.
         List<String> failedIds = new ArrayList<>();
+        final List<String> ids;
+        synchronized (memberIds) {
+            ids = new ArrayList<>(memberIds);
+        }
         TaskExecutor.getInstance().run(new BackgroundTask<ArrayList<ContactPersonInfo>>() {
             @Override
             public ArrayList<ContactPersonInfo> doInBackground() {
@@ -197,7 +202,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
                 // Only the first ten members are resolved and shown. For example, with 14 ids, ids
                 // 11 to 14 are never looked up.
                 int fetchCount = 0;
-                for (String memberId : memberIds) {
+                for (String memberId : ids) {
                     ContactPersonInfo contactPersonInfo = null;
                     try {
                         // A lookup failure is treated the same as a missing record: the member
@@ -315,8 +320,8 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
         @Override
         public void onMemberJoined(String groupId, String member) {
             // Events for other groups are ignored. chatGroup is null until showInviteCode runs, so
-            // an event arriving earlier would throw.
-            if (!StringUtils3.isEqual(groupId, chatGroup.getGroupId())) {
+            // an event arriving earlier is ignored too.
+            if (chatGroup == null || !StringUtils3.isEqual(groupId, chatGroup.getGroupId())) {
                 return;
             }
             memberIds.add(member);
@@ -325,7 +330,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
 
         @Override
         public void onMemberExited(String groupId, String member) {
-            if (!StringUtils3.isEqual(groupId, chatGroup.getGroupId())) {
+            if (chatGroup == null || !StringUtils3.isEqual(groupId, chatGroup.getGroupId())) {
                 return;
             }
             // Removes only the first occurrence of the member id.
