@@ -109,10 +109,10 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
     }
     
     /**
-     * The icon follows isIncoming rather than reading the speaker state back from the manager.
+     * The icon follows the speaker state read back from the audio manager.
      */
     private void updateSpeakerIcon() {
-        if (!callManager.isIncoming()) {
+        if (!audioManager.isSpeakerphoneOn()) {
             handsfreeButton.setImageResource(R.drawable.icon_speaker_normal);
             handsfreeButton2.setImageResource(R.drawable.icon_speaker_normal);
         } else {
@@ -138,7 +138,7 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
         if (CallingState.CONNECTING.equals(state)
                 || CallingState.CONNECTED.equals(state)
                 || CallingState.NORMAL.equals(state)) {
-            if (!callManager.isConnected()) {
+            if (!callManager.isIncoming()) {
                 comingCallLayout.setVisibility(View.GONE);
                 hangupCallLayout.setVisibility(View.VISIBLE);
                 shrinkButton.setVisibility(View.VISIBLE);
@@ -215,6 +215,9 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
                         return;
                     }
                     if (isActivityResumed(VoiceCallActivity.this)) {
+                        if (OverlayPermission.canDrawOverlays(VoiceCallActivity.this)) {
+                            callManager.showFloatingView();
+                        }
                         finish();
                     } else {
                         needFinishOnResume = true;
