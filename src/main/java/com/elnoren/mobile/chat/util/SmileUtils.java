@@ -14,7 +14,6 @@ import app.base.ResourceUtils;
 import lib.app.chat.message.span.SmileImageSpan;
 import app.net.http2.DisplayUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -118,8 +117,10 @@ public class SmileUtils {
                 int size = DisplayUtils.dp2px(context, iconSize);
                 b = Bitmap.createScaledBitmap(temp, size, size, true);
                 // The full-size decode is needed only to make the scaled copy, so it is freed at
-                // once.
-                temp.recycle();
+                // once, unless the scaled bitmap is that same instance.
+                if (b != temp) {
+                    temp.recycle();
+                }
                 smileData.bitmapCache.put(iconSize, b);
             }
             span = new SmileImageSpan(context, b);
@@ -417,20 +418,11 @@ public class SmileUtils {
      * 判断文本是否表情结尾
      */
     public static boolean endIsSmile(CharSequence text) {
-        // Looks only at public fields whose names start with "ee_" and reads each one as a static
-        // String. A field whose value is not a String would make the cast throw.
-        Field[] fields = SmileUtils.class.getFields();
-        try {
-            for (Field field : fields) {
-                if (field.getName().startsWith("ee_")) {
-                    String end = (String) field.get(null);
-                    if (text.toString().endsWith(end)) {
-                        return true;
-                    }
-                }
+        // Checks the text's end against every bracketed code in mapAllSmile.
+        for (String end : mapAllSmile.keySet()) {
+            if (text.toString().endsWith(end)) {
+                return true;
             }
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
         }
         return false;
     }
