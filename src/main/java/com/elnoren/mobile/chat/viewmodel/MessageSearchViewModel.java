@@ -62,6 +62,7 @@ public class MessageSearchViewModel extends AndroidViewModel {
                 // clock are still included in the first page.
                 cursorTime = System.currentTimeMillis() + 10000;
                 resultCount = 0;
+                Map<String, MessageSearchResult> resultMap = new HashMap<>();
                 // Pages backwards at most 5 times, 2000 messages per page, so one search scans no
                 // more than 10000 messages.
                 for (int i = 0; i < 5; i++) {
@@ -69,7 +70,7 @@ public class MessageSearchViewModel extends AndroidViewModel {
                     if (list == null || list.isEmpty()) {
                         break;
                     }
-                    results.addAll(buildResults(list, keyword));
+                    results = buildResults(list, keyword, resultMap);
                     // A short page means the database has nothing older; stopping at 1000 hits
                     // keeps a common keyword from scanning all 5 pages.
                     if (list.size() < 2000 || resultCount >= 1000) {
@@ -83,11 +84,11 @@ public class MessageSearchViewModel extends AndroidViewModel {
     }
 
     /**
-     * Each call builds its own map, so a conversation that appears in two pages yields two
-     * separate entries in the combined list.
+     * Every call adds to the given map of the current search, so a conversation that appears in
+     * two pages yields one entry; returns the whole sorted list gathered so far.
      */
-    private List<MessageSearchResult> buildResults(List<EMMessage> list, String keyword) {
-        Map<String, MessageSearchResult> resultMap = new HashMap<>();
+    private List<MessageSearchResult> buildResults(List<EMMessage> list, String keyword,
+                                                   Map<String, MessageSearchResult> resultMap) {
         for (EMMessage message : list) {
             // Moves the cursor to 1 ms before the oldest message seen, including skipped ones, so
             // the next page never repeats a message.
