@@ -3,6 +3,8 @@ package com.elnoren.mobile.chat.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.MutableLiveData;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -26,6 +28,7 @@ public class MyChatGroupsViewModel extends AndroidViewModel {
     public static Executor executor = ThreadPools.getExecutor();
     public RefreshLiveData<List<ConversationInfo>> conversations = new RefreshLiveData<>();
     public MutableLiveData<Result<String>> resultLiveData = new MutableLiveData<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public MyChatGroupsViewModel(@NonNull Application application) {
         super(application);
@@ -66,22 +69,27 @@ public class MyChatGroupsViewModel extends AndroidViewModel {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                ConversationInfo info = ConversationManager.getInstance(getApplication()).buildGroupConversation(groupId);
+                final ConversationInfo info = ConversationManager.getInstance(getApplication()).buildGroupConversation(groupId);
                 if (info == null) {
                     return;
                 }
-                List<ConversationInfo> list = new java.util.ArrayList<>();
-                if (conversations.getValue() != null) {
-                    list.addAll(conversations.getValue());
-                }
-                for (int i = 0; i < list.size(); i++) {
-                    if (TextUtils.equals(groupId, list.get(i).getId())) {
-                        list.remove(i);
-                        break;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<ConversationInfo> list = new java.util.ArrayList<>();
+                        if (conversations.getValue() != null) {
+                            list.addAll(conversations.getValue());
+                        }
+                        for (int i = 0; i < list.size(); i++) {
+                            if (TextUtils.equals(groupId, list.get(i).getId())) {
+                                list.remove(i);
+                                break;
+                            }
+                        }
+                        list.add(0, info);
+                        conversations.setValue(list);
                     }
-                }
-                list.add(0, info);
-                conversations.postValue(list);
+                });
             }
         });
     }
@@ -121,8 +129,13 @@ public class MyChatGroupsViewModel extends AndroidViewModel {
                         EMClient.getInstance().groupManager().leaveGroup(groupId);
                     }
                     // Runs on the executor thread, where removeConversation's setValue is not
-                    // allowed.
-                    removeConversation(groupId);
+                    // allowed, so the removal is posted to the main thread.
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            removeConversation(groupId);
+                        }
+                    });
                 } catch (HyphenateException e) {
                     e.printStackTrace();
                     Result<String> resultFailure = new Result<>();
