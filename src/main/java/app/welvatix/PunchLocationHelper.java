@@ -34,9 +34,12 @@ public class PunchLocationHelper {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Types 167 and 67 count as failures and are passed to onLocationReceived, as is a
-            // null location.
-            if (location != null && location.getLocType() != 167 && location.getLocType() != 67) {
+            // Only GPS, network, offline and cache fixes count as successes; every other type is
+            // a failure and is passed to onLocationReceived, as is a null location.
+            if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation
+                    || location.getLocType() == BDLocation.TypeCacheLocation)) {
                 if (callback != null) {
                     retryCount++;
                     // Only every second successful fix is delivered
