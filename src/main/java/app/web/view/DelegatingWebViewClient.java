@@ -9,7 +9,7 @@ import app.webview.WebViewCallback;
 
 /**
  * Forwards each callback to the wrapped callback; with a null delegate, the void callbacks do
- * nothing.
+ * nothing, except that an SSL error is cancelled.
  */
 public class DelegatingWebViewClient extends WebViewCallback {
 
@@ -69,8 +69,10 @@ public class DelegatingWebViewClient extends WebViewCallback {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         if (null != delegate) {
-            // With no delegate the handler is neither proceeded nor cancelled.
             delegate.onReceivedSslError(view, handler, error);
+        } else {
+            // With no delegate the request is cancelled, so it does not hang.
+            handler.cancel();
         }
     }
 
