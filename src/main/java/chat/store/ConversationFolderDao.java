@@ -117,9 +117,10 @@ public class ConversationFolderDao extends BaseListDao {
     }
 
     /**
-     * exist runs outside the lock, so concurrent callers for the same new id may both insert.
+     * exist runs under the same lock as the write, so concurrent callers for the same new id
+     * insert it only once.
      */
-    public boolean saveOrUpdate(ConversationFolder folder) {
+    public synchronized boolean saveOrUpdate(ConversationFolder folder) {
         boolean exist = exist(folder.getId());
         boolean result;
         if (exist) {
@@ -158,6 +159,7 @@ public class ConversationFolderDao extends BaseListDao {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             database.beginTransaction();
             boolean success = true;
+            try {
             // The delete is inside the transaction, so a later failed insert brings the old
             // folders back.
             database.delete(tableName(), "uid =? or uid is NULL", new String[]{AccountManager.F().g().getUid()});
@@ -177,9 +179,11 @@ public class ConversationFolderDao extends BaseListDao {
                 folders = null;
             }
 
-            // Ending without setTransactionSuccessful rolls back both the delete and any inserts
-            // done so far.
-            database.endTransaction();
+            } finally {
+                // Ending without setTransactionSuccessful rolls back both the delete and any
+                // inserts done so far.
+                database.endTransaction();
+            }
             return folders != null;
         }
     }
