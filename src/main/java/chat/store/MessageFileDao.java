@@ -88,10 +88,10 @@ public class MessageFileDao extends BaseDao2 {
     };
 
     /**
-     * Check and write are separate calls, so two callers saving the same msg_id at once can both
-     * see "absent" and insert twice.
+     * Check and write run under one lock, so two callers saving the same msg_id at once cannot
+     * both see "absent" and insert twice.
      */
-    public boolean saveOrUpdate(MessageFileInfo messageFileInfo) {
+    public synchronized boolean saveOrUpdate(MessageFileInfo messageFileInfo) {
         // An empty msg_id makes exist return false, so such a record is always inserted.
         boolean exist = exist(messageFileInfo.getMsgId());
         if (exist) {
@@ -299,9 +299,10 @@ public class MessageFileDao extends BaseDao2 {
             return updateSyncState(messageFileInfos,0);
         }
         SQLiteDatabase db = dbHelper.getWritableDb();
-        // One transaction so the batch applies all together. The code uses no finally block, so an
-        // exception in the loop leaves endTransaction uncalled.
+        // One transaction so the batch applies all together; endTransaction runs in finally, so an
+        // exception in the loop still ends it.
         db.beginTransaction();
+        try {
         for (int i = 0; i < messageFileInfos.size(); i++) {
             MessageFileInfo fileInfo = messageFileInfos.get(i);
             if (fileInfo.getStatus() == 1){
@@ -314,7 +315,9 @@ public class MessageFileDao extends BaseDao2 {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
         return true;
     }
 
@@ -325,6 +328,7 @@ public class MessageFileDao extends BaseDao2 {
         }
         SQLiteDatabase db = dbHelper.getWritableDb();
         db.beginTransaction();
+        try {
         for (MessageFileInfo fileInfo : messageFileInfoList) {
             db.delete(getTableName(), MessageFileInfoTable.msgIdColumn + "=?", new String[]{fileInfo.getMsgId()});
             fileInfo.setStatus(0);
@@ -332,7 +336,9 @@ public class MessageFileDao extends BaseDao2 {
             db.insert(getTableName(),null,toContentValues(fileInfo));
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
         return true;
     }
 }
