@@ -117,10 +117,10 @@ public class ChatFromInfoDao extends BaseDao2 {
     }
 
     /**
-     * Check-then-write is not atomic: exist runs outside the lock, so two callers can both see no
+     * Check-then-write runs under the same lock as the write, so two callers cannot both see no
      * row and both insert.
      */
-    public boolean saveOrUpdate(ChatFromInfo info) {
+    public synchronized boolean saveOrUpdate(ChatFromInfo info) {
         boolean exist = exist(info.getUid());
         boolean result;
         if (exist) {
