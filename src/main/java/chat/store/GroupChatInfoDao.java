@@ -119,9 +119,10 @@ public class GroupChatInfoDao extends BaseDao2 {
     }
 
     /**
-     * The existence check runs outside the lock, so concurrent saves of a new id may both insert.
+     * The existence check runs under the same lock as the write, so concurrent saves of a new id
+     * insert it only once.
      */
-    public boolean saveOrUpdate(GroupChatInfo groupChatInfo) {
+    public synchronized boolean saveOrUpdate(GroupChatInfo groupChatInfo) {
         boolean exist = exist(groupChatInfo.getGroupChatId());
         boolean result;
         if (exist) {
