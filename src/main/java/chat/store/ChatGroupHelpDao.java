@@ -103,9 +103,10 @@ public class ChatGroupHelpDao extends BaseDao2 {
     }
 
     /**
-     * exist runs outside the lock, so concurrent callers for the same new id may both insert.
+     * exist runs under the same lock as the write, so concurrent callers for the same new id
+     * insert it only once.
      */
-    public boolean saveOrUpdate(ChatGroupHelp info) {
+    public synchronized boolean saveOrUpdate(ChatGroupHelp info) {
         boolean exist = exist(info.getId());
         boolean result;
         if (exist) {
