@@ -91,7 +91,7 @@ public class RedPacketStatusDao extends BaseDao2 {
      * Existence is checked for the current account only, so the same id under another account
      * still leads to an insert.
      */
-    public boolean saveOrUpdate(RedPacketStatus redPacketStatus) {
+    public synchronized boolean saveOrUpdate(RedPacketStatus redPacketStatus) {
         boolean exist = exist(redPacketStatus.getId());
         if (exist) {
             return update(redPacketStatus);
