@@ -302,8 +302,8 @@ public class BitmapUploader {
                             // The preview URL carries width, height and byte size as query
                             // parameters. A 1080x720 image of 204800 bytes gives
                             // "?rw=1080&rh=720&_fileSize=204800&_orientation=1".
-                            previewUrl=String.format(uploadFile.getPreviewUrl()
-                                            + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1",
+                            previewUrl=uploadFile.getPreviewUrl()
+                                            + String.format("?rw=%d&rh=%d&_fileSize=%d&_orientation=1",
                                     image.getWidth(),image.getHeight(),file.length());
                             image.setImgUrl(previewUrl);
                             // The image is saved to the DAO only when a preview URL exists.
@@ -359,8 +359,8 @@ public class BitmapUploader {
                     String previewUrl = null;
                     String origURl = uploadFile.getPreviewUrl();
                     if (CommonUtils2.isNotBlank(origURl)) {
-                        previewUrl=String.format(uploadFile.getPreviewUrl()
-                                        + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1",
+                        previewUrl=uploadFile.getPreviewUrl()
+                                        + String.format("?rw=%d&rh=%d&_fileSize=%d&_orientation=1",
                                 image.getWidth(),image.getHeight(),file.length());
                         image.setImgUrl(previewUrl);
                         noteImageDao.save(image);
@@ -584,7 +584,7 @@ public class BitmapUploader {
                         int height = wh[1];
                         String origURl = uploadFile.getPreviewUrl();
                         if (CommonUtils2.isNotBlank(origURl)) {
-                            previewUrl = String.format(uploadFile.getPreviewUrl() +
+                            previewUrl = uploadFile.getPreviewUrl() + String.format(
                                             "?rw=%d&rh=%d&_fileSize=%d&_orientation=1",
                                     width, height, file.length());
                         }
@@ -628,8 +628,8 @@ public class BitmapUploader {
                     int height = wh[1];
                     String origURl = uploadFile.getPreviewUrl();
                     if (CommonUtils2.isNotBlank(origURl)) {
-                        previewUrl = String.format(
-                                uploadFile.getPreviewUrl() + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1",
+                        previewUrl = uploadFile.getPreviewUrl() + String.format(
+                                "?rw=%d&rh=%d&_fileSize=%d&_orientation=1",
                                 width, height, file.length());
                     }
                     if (flag) {

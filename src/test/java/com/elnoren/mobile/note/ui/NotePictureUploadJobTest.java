@@ -99,6 +99,19 @@ public class NotePictureUploadJobTest {
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 
+    /** A picture whose cloud address carries an escaped character (a space in its name) is shown from that address. */
+    @Test
+    public void aPictureWithASpaceInItsNameShowsFromItsCloudAddress() throws Exception {
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        File sea = Files.write(new File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), "sea side.jpg").toPath(),
+                jpeg.toByteArray()).toFile();
+
+        String note = writeNote("Sea", "<p>the sea</p>" + inserted(sea, "c0a57000-0000-4000-8000-000000000003"));
+        Object previewUrl = StandinServer.store().table("cloudFiles").findOne("puid", "u65").get("previewUrl");
+        assertTrue(note, note.contains("src=\"" + previewUrl + "?rw=4&amp;rh=3&amp;_fileSize=" + sea.length()));
+    }
+
     /**
      * A picture as the editor's insertPictures leaves it (its ImageUtils needs EGL, absent here): kept by its code,
      * path and size in NoteImageDao, in the page as an img of that file with the code as objectid.
