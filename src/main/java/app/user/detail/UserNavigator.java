@@ -64,10 +64,9 @@ public class UserNavigator {
         if (user.getPic().contains("photo.elnoren.com")) {
             avatarUrl = PhotoUrlUtils.fixPhotoUrl(user.getPic());
         } else {
-            // The size pair is appended straight after the stored URL with no separator added, so
-            // the URL must already end in "?" or "&" for this to form a valid query. Example:
-            // "…/a.jpg?" becomes "…/a.jpg?w=1024&h=1024".
-            avatarUrl = user.getPic() + "w=" + IMAGE_SIZE + "&h=" + IMAGE_SIZE;
+            // The size pair is appended after a "?" (or "&" when the URL has a query already).
+            // Example: "…/a.jpg" becomes "…/a.jpg?w=1024&h=1024".
+            avatarUrl = user.getPic() + (user.getPic().contains("?") ? "&" : "?") + "w=" + IMAGE_SIZE + "&h=" + IMAGE_SIZE;
         }
 
         Intent intent = new Intent(activity, UserAvatarViewerActivity.class);
