@@ -280,15 +280,15 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
 
     /**
      * A null or blank URL shows the default head image. URLs containing the marker host are turned
-     * into a 120 square URL. Any other URL gets the size text appended as is, with no separator
-     * added.
+     * into a 120 square URL. Any other URL gets the size text appended after a "?" (or "&" when it
+     * has a query already).
      */
     public void loadAvatar(String picUrl) {
         if (picUrl != null && !picUrl.trim().equals("")) {
             if (picUrl.contains("photo.example")) {
                 picUrl = ImageUrls.toSquareUrl(picUrl, 120);
             } else {
-                picUrl = picUrl + "w=256&h=256";
+                picUrl = picUrl + (picUrl.contains("?") ? "&" : "?") + "w=256&h=256";
             }
             // 头像
             ImageLoader2.load(getContext(), picUrl, avatarView, R.drawable.icon_user_head_portrait);
