@@ -1004,7 +1004,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
         if (pic != null && !pic.trim().equals("")) {
             // Host images with the recognised domain are resized to 120. Other URLs get the size
             // query appended.
-            String url = pic.contains("photo.example") ? ImageUrls.resize(pic, 120) : pic + "w=256&h=256";
+            String url = pic.contains("photo.example") ? ImageUrls.resize(pic, 120) : pic + (pic.contains("?") ? "&" : "?") + "w=256&h=256";
             ImageLoader2.loadImage(activity, url, ivPhoto, R.drawable.icon_user_head_portrait);
         } else {
             ivPhoto.setImageResource(R.drawable.icon_user_head_portrait);
