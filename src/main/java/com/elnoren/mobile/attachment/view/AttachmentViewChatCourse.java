@@ -71,6 +71,7 @@ public class AttachmentViewChatCourse extends AttachmentView {
             setOnLongClickListener(null);
             return;
         }
+        setVisibility(VISIBLE);
 
         // The badge is created once and attached to this view; later binds only change its
         // visibility.
