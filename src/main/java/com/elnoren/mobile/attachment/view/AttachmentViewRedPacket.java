@@ -65,6 +65,7 @@ public class AttachmentViewRedPacket extends AttachmentView {
         }
 
         //3.绑定数据
+        setVisibility(VISIBLE);
         final AttRedPacket redPacket = attachment.getAtt_red_packet();
         titleView.setText(redPacket.getTitle());
         // State icon and text are refreshed only in the chat style (viewStyle 1); the other layout
