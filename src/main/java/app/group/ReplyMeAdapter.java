@@ -927,7 +927,7 @@ public class ReplyMeAdapter extends BaseAdapter {
 		if (StringUtils3.isBlank(subString)) {
 			return spannableString;
 		}
-		String query = subString.toUpperCase();
+		String query = subString.replaceAll(" ", "").toUpperCase();
 		String text = content.toUpperCase();
 		int index = 0;
 		List<Integer> matches = new ArrayList<>();
