@@ -303,9 +303,9 @@ public class RvResCourseAdapterNew extends RecyclerView.Adapter {
         List<Integer> keywordIndices = new ArrayList<>();
         findKeywordIndices(text,keyword,0,keywordIndices);
         for (int index:keywordIndices){
-            // The span length comes from the keyword as passed in. For example, text "Java Basics"
-            // with keyword "java" colours characters 0 to 4.
-            int endIndex = index + keyword.length();
+            // The span length comes from the keyword without spaces. For example, text "Java
+            // Basics" with keyword "java" colours characters 0 to 4.
+            int endIndex = index + keyword.replaceAll(" ", "").length();
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), index, endIndex,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
