@@ -17,6 +17,10 @@ public class FragmentContainerActivity extends BaseActivity2 {
             finish();
             return;
         }
+        // A recreated activity already has its fragment back from the saved state.
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(Window.ID_ANDROID_CONTENT) != null) {
+            return;
+        }
         final String fragmentClass = getIntent().getStringExtra("fragment");
         final Class<?> forName;
         try {
