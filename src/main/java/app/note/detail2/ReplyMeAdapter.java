@@ -723,7 +723,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
         }
         // Indices in the upper-cased text are applied to the original span string. This assumes
         // upper-casing keeps the length the same.
-        String key = keyword2.toUpperCase();
+        String key = keyword2.replaceAll(" ", "").toUpperCase();
         String upper = str.toUpperCase();
 
         List<Integer> allIndex = new ArrayList<>();
