@@ -385,7 +385,7 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
                 oldFolderId = adapter.getFolderCfid(position);
             }
             menuBridge.closeMenu();
-            if (resource.getCataid().equalsIgnoreCase("100000017")) {// 文件夹操作
+            if (isFolder) {// 文件夹操作
                 if (menuPosition == 0) {
                     // 移动
                     openMoveActivity(dataId, parentFolderId, fileName, oldFolderId);
