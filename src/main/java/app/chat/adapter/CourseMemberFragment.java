@@ -350,7 +350,7 @@ public class CourseMemberFragment extends BaseFragment
                     if (memberListView.getFirstVisiblePosition() > 0) {
                         return;
                     }
-                    if (memberListView.getChildAt(0).getTop() > 0) {
+                    if (memberListView.getChildAt(0) != null && memberListView.getChildAt(0).getTop() > 0) {
                         return;
                     }
                     memberListView.resetScrollState();
