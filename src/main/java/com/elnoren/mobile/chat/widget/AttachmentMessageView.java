@@ -1,6 +1,7 @@
 package com.elnoren.mobile.chat.widget;
 
 import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.graphics.Color;
@@ -44,6 +45,8 @@ public class AttachmentMessageView extends RelativeLayout {
     public AttachmentView attachmentView;
     public View receiveBackground;
     public View sendBackground;
+    private LiveData<Resource2<TData<HashMap<String, Integer>>>> noteEditableData;
+    private Observer<Resource2<TData<HashMap<String, Integer>>>> noteEditableObserver;
 
     public AttachmentMessageView(Context context) {
         super(context);
@@ -121,6 +124,7 @@ public class AttachmentMessageView extends RelativeLayout {
         int padding = DisplayUtils.dp2px(getContext(), 5);
         attachmentView = null;
         removeAllViews();
+        clearNoteEditableCheck();
         if (attachment == null) {
             attachmentView = new AttachmentViewUnsupportedType(getContext());
         } else {
@@ -216,12 +220,19 @@ public class AttachmentMessageView extends RelativeLayout {
         if (StringUtils3.isEmpty(puid)) {
             return;
         }
-        ApiClients.createInterceptedRequest("https://notes.example/")
+        final LiveData<Resource2<TData<HashMap<String, Integer>>>> data = ApiClients.createInterceptedRequest("https://notes.example/")
                 .create(NoteApi.class)
-                .checkIsCooperator(puid, note.getCid(), null)
-                .observe((LifecycleOwner) getContext(), new Observer<Resource2<TData<HashMap<String, Integer>>>>() {
+                .checkIsCooperator(puid, note.getCid(), null);
+        Observer<Resource2<TData<HashMap<String, Integer>>>> observer = new Observer<Resource2<TData<HashMap<String, Integer>>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<HashMap<String, Integer>>> resource) {
+                        if (resource.isSuccess() || resource.isError()) {
+                            data.removeObserver(this);
+                            if (noteEditableObserver == this) {
+                                noteEditableObserver = null;
+                                noteEditableData = null;
+                            }
+                        }
                         // A result of 1 grants editing; any other success value or an error hides
                         // the tip.
                         if (resource.isSuccess()) {
@@ -234,7 +245,18 @@ public class AttachmentMessageView extends RelativeLayout {
                             setEditTip(false, isCreator);
                         }
                     }
-                });
+                };
+        noteEditableData = data;
+        noteEditableObserver = observer;
+        data.observe((LifecycleOwner) getContext(), observer);
+    }
+
+    private void clearNoteEditableCheck() {
+        if (noteEditableData != null && noteEditableObserver != null) {
+            noteEditableData.removeObserver(noteEditableObserver);
+        }
+        noteEditableData = null;
+        noteEditableObserver = null;
     }
 
     private void setEditTip(boolean show, boolean isCreator) {
