@@ -368,9 +368,9 @@ public class ChatRecordItemView extends LinearLayout {
                     } catch (HyphenateException e) {
                         e.printStackTrace();
                     }
-                    if (readVisible || showRead == 1) {
+                    if (chatRecordCallback != null && (readVisible || showRead == 1)) {
                         // When readVisible is false this branch is entered only because showRead
-                        // == 1, and chatRecordCallback is dereferenced without a null check.
+                        // == 1, and only when chatRecordCallback is set.
                         String text = chatRecordCallback.getMessageText(message);
                         statusText2.setVisibility(View.VISIBLE);
                         statusText2.setTextSize(14);
@@ -760,11 +760,13 @@ public class ChatRecordItemView extends LinearLayout {
             }
             SpannableStringBuilder builder = new SpannableStringBuilder(textMessageView.messageText.getText());
             String key = markInfo.getKeyword();
-            // indexOf returns -1 when the keyword is not in the shown text, and setSpan then gets
-            // a negative start.
+            // indexOf returns -1 when the keyword is not in the shown text, and no span is set
+            // then.
             int k = builder.toString().indexOf(key);
             BackgroundColorSpan backgroundColorSpan = new BackgroundColorSpan(Color.parseColor("#99007aff"));
-            builder.setSpan(backgroundColorSpan, k, k + (key.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (k >= 0) {
+                builder.setSpan(backgroundColorSpan, k, k + (key.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
             textMessageView.messageText.setText(builder);
             postDelayed(new Runnable() {
                 @Override
@@ -1289,9 +1291,8 @@ public class ChatRecordItemView extends LinearLayout {
 
 
     /**
-     * Watches a received image's thumbnail download. Results are posted to the view's handler
-     * because the callback may arrive off the main thread; getHandler() is null while the view is
-     * detached.
+     * Watches a received image's thumbnail download. Results are posted through the view
+     * because the callback may arrive off the main thread, even while the view is detached.
      */
     public class ImageDownloadCallback implements EMCallBack {
         public EMMessage message;
@@ -1307,7 +1308,7 @@ public class ChatRecordItemView extends LinearLayout {
         public void onSuccess() {
             message.setStatus(EMMessage.Status.SUCCESS);
             if (chatRecordCallback != null) {
-                getHandler().post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(GONE);
@@ -1325,7 +1326,7 @@ public class ChatRecordItemView extends LinearLayout {
         public void onError(final int code, String message) {
             this.message.setStatus(EMMessage.Status.FAIL);
             if (chatRecordCallback != null) {
-                getHandler().post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(GONE);
@@ -1354,13 +1355,21 @@ public class ChatRecordItemView extends LinearLayout {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 if (!file.isFile()) {
+                    BufferedOutputStream outputStream = null;
                     try {
-                        BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
+                        outputStream = new BufferedOutputStream(new FileOutputStream(file));
                         resource.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
                         outputStream.flush();
-                        outputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (outputStream != null) {
+                            try {
+                                outputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
@@ -1382,7 +1391,7 @@ public class ChatRecordItemView extends LinearLayout {
         @Override
         public void onSuccess() {
             if (chatRecordCallback != null) {
-                getHandler().post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(GONE);
@@ -1399,7 +1408,7 @@ public class ChatRecordItemView extends LinearLayout {
         @Override
         public void onError(int code, String message) {
             if (chatRecordCallback != null) {
-                getHandler().post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(GONE);
