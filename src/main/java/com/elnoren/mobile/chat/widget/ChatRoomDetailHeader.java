@@ -314,12 +314,12 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
             intent.putExtra("webViewerParams", params);
             context.startActivity(intent);
         } else if (v == instructionsView) {
-            // Reading inviteCodeInfo assumes a QR load has already succeeded; before that it is
-            // null.
+            // inviteCodeInfo is null until a QR load has succeeded; the invite code is then left
+            // unset.
             AttChatGroup attChatGroup = new AttChatGroup();
             attChatGroup.setGroupId(group.getGroupId());
             attChatGroup.setGroupName(groupDataHelper.getGroupTitle(group));
-            attChatGroup.setInviteCode(inviteCodeInfo.getInviteCode());
+            attChatGroup.setInviteCode(inviteCodeInfo != null ? inviteCodeInfo.getInviteCode() : null);
 
             attChatGroup.setListPic((ArrayList<String>) groupDataHelper.getGroupAvatars(group, new ArrayList<String>()));
 
@@ -532,7 +532,9 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
             //群主
             if (ChatManager.isSilentGroup(emGroup)) {
                 //禁言状态
+                silentSwitch.setOnCheckedChangeListener(null);
                 silentSwitch.setChecked(true);
+                silentSwitch.setOnCheckedChangeListener(this);
             }
             if (isHideGroupActions()) {
                 silentLayout.setVisibility(VISIBLE);
@@ -818,8 +820,8 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
 
     /**
      * Turning silence off needs confirmation. If the dialog closes any other way, such as cancel
-     * or back, onDismiss puts the switch back on. That setChecked fires onCheckedChanged again and
-     * re-enters toggleSilentMode with the switch checked, so silent 1 is saved again.
+     * or back, onDismiss puts the switch back on without firing onCheckedChanged, so nothing is
+     * saved again.
      */
     private void showSilentDialog(final JSONObject groupExtras) {
         // Reset before each dialog, so a confirmation from an earlier dialog does not suppress
@@ -830,7 +832,9 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (!silentConfirmed) {
+                    silentSwitch.setOnCheckedChangeListener(null);
                     silentSwitch.setChecked(true);
+                    silentSwitch.setOnCheckedChangeListener(ChatRoomDetailHeader.this);
                 }
             }
         });
