@@ -282,7 +282,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
             AttChatGroup chatGroup = new AttChatGroup();
             chatGroup.setGroupId(group.getGroupId());
             chatGroup.setGroupName(groupHelper.getGroupTitle(group));
-            chatGroup.setInviteCode(inviteCodeInfo.getInviteCode());
+            chatGroup.setInviteCode(inviteCodeInfo != null ? inviteCodeInfo.getInviteCode() : null);
             ArrayList<String> pics = (ArrayList<String>) groupHelper.getGroupAvatars(group, new ArrayList<>());
             chatGroup.setListPic(pics);
             SourceData sourceData = new SourceData();
@@ -639,10 +639,12 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
         // Owner and admin get the editable name row, group management and silent state. The owner
         // check calls equals on getOwner(), so a group without an owner throws here.
         if (group.getOwner().equals(currentUserId) || ChatManager.isAdmin(group, currentUserId)) {
-            // Silent mode is only ever switched on here. When the switch changes, onCheckedChanged
-            // runs updateSilentMode and saves the setting.
+            // Silent mode is only ever switched on here, without firing onCheckedChanged, so
+            // nothing is saved.
             if (ChatManager.isSilentGroup(group)) {
+                silentSwitch.setOnCheckedChangeListener(null);
                 silentSwitch.setChecked(true);
+                silentSwitch.setOnCheckedChangeListener(this);
             }
 
             if (null != groupManageLayout) {
@@ -791,8 +793,8 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
     }
 
     /**
-     * If the dialog is dismissed without confirming, the switch is set back to on. That change
-     * goes through onCheckedChanged, which sees the switch checked and saves silent=1 again.
+     * If the dialog is dismissed without confirming, the switch is set back to on without firing
+     * onCheckedChanged, so nothing is saved again.
      */
     private void showSilentDialog(final JSONObject json) {
         // This is reset before each dialog so that a confirmation from an earlier dialog does not
@@ -803,7 +805,9 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (!silentConfirmed) {
+                    silentSwitch.setOnCheckedChangeListener(null);
                     silentSwitch.setChecked(true);
+                    silentSwitch.setOnCheckedChangeListener(ConversationGroupHeader.this);
                 }
             }
         });

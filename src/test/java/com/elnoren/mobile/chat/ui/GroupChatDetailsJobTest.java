@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.chat.ImInviteCodeInfo;
 import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.forward.ForwardActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.google.zxing.BinaryBitmap;
@@ -160,6 +161,17 @@ public class GroupChatDetailsJobTest {
         ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         await(details::isFinishing);
         assertTrue(members(groupId).isEmpty());
+    }
+
+    /** A member shares the group from its instructions row, where no QR code was loaded. */
+    @Test
+    public void memberSharesTheGroup() throws Exception {
+        String groupId = groupWith("13800000031", "13800000032");
+        ChattingJobTest.signInAndConnect(RuntimeEnvironment.getApplication(), "13800000032");
+        ConversationGroupDetailActivity details = details(groupId, "13800000032");
+
+        details.groupHeader.instructionsView.performClick();
+        assertEquals(ForwardActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
