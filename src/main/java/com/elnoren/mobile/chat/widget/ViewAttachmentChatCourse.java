@@ -118,6 +118,7 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
                 badge = new BadgeView(getContext());
                 badge.setTargetView(this);
             }
+            contentView.setVisibility(View.VISIBLE);
             this.attChatCourse = attachment.getAtt_chat_course();
 
             String logo = null;
@@ -177,6 +178,7 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
                 // 没有链接且无法打开课程时隐藏查看详情
                 seeDetails.setVisibility(GONE);
             } else {
+                seeDetails.setVisibility(VISIBLE);
                 tip.setText("查看详情");
             }
             if (clickEnable) {
