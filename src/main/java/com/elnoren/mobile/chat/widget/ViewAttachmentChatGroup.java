@@ -78,6 +78,7 @@ public class ViewAttachmentChatGroup extends ViewAttachment {
             return;
         }
         final AttChatGroup attGroup = attachment.getAtt_chat_group();
+        contentView.setVisibility(View.VISIBLE);
         ArrayList<String> listPic = attGroup.getListPic();
         if (listPic == null) {
             avatar.setImageResource(R.drawable.ic_group_head_item);
@@ -124,6 +125,9 @@ public class ViewAttachmentChatGroup extends ViewAttachment {
                     return true;
                 }
             });
+        } else {
+            contentView.setOnClickListener(null);
+            contentView.setOnLongClickListener(null);
         }
     }
 
