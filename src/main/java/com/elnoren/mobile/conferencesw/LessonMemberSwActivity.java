@@ -32,6 +32,9 @@ public class LessonMemberSwActivity extends BaseActivity {
         // The first call adds the fragment to fl_container, and later calls only show the existing
         // one. State loss is tolerated, so a commit after onSaveInstanceState does not throw.
         if (memberFragment == null) {
+            memberFragment = (LessonMemberFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        }
+        if (memberFragment == null) {
             memberFragment = new LessonMemberFragment();
             memberFragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
