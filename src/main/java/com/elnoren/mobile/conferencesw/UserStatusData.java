@@ -185,7 +185,7 @@ public class UserStatusData implements Serializable {
 		if (containStatus(status)) {
 			return false;
 		}
-		if (status == VIDEO_MUTED) {
+		if ((status & VIDEO_MUTED) != 0 && (mStatus & VIDEO_MUTED) == 0) {
 			videoStopTime = System.currentTimeMillis();
 		}
 		mStatus |= status;
