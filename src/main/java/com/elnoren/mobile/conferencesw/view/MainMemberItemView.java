@@ -36,6 +36,9 @@ public class MainMemberItemView extends RelativeLayout {
     public TextView roleText;
     public ViewGroup callLayout;
 
+    private UserStatusData observedData;
+    private Observer<UserStatusData> statusObserver;
+
     public MainMemberItemView(Context context) {
         super(context);
         initView();
@@ -132,9 +135,13 @@ public class MainMemberItemView extends RelativeLayout {
         // The tag records the uid this tile now shows, so stale observers can spot a rebind.
         avatarLayout.setTag(uid);
         if (statusData != null) {
-            // The context must be a LifecycleOwner or this cast throws. The observer ends with
-            // that owner's lifecycle, not when the tile is rebound.
-            statusData.getLiveDataStatus().observe((LifecycleOwner) getContext(), new Observer<UserStatusData>() {
+            // The context must be a LifecycleOwner or this cast throws. The previous observer is
+            // removed when the tile is rebound.
+            if (observedData != null && statusObserver != null) {
+                observedData.getLiveDataStatus().removeObserver(statusObserver);
+            }
+            observedData = statusData;
+            statusData.getLiveDataStatus().observe((LifecycleOwner) getContext(), statusObserver = new Observer<UserStatusData>() {
                 @Override
                 public void onChanged(@Nullable UserStatusData item) {
                     // the view may have been rebound to another user meanwhile
@@ -171,9 +178,9 @@ public class MainMemberItemView extends RelativeLayout {
                 if (ImageLoader2.isContextInvalid(getContext())) {
                     return;
                 }
-                // Results are dropped if the contact lookup finished after the data's puid changed
+                // Results are dropped if the contact lookup finished after the tile was rebound
                 // or the context became invalid.
-                if (!TextUtils.equals(uid, user.getPuid())) {
+                if (!TextUtils.equals(uid, "" + avatarLayout.getTag())) {
                     return;
                 }
                 ImageLoader2.display(getContext(), info.getPic(), avatarImage, R.drawable.icon_user_head_portrait);
@@ -185,7 +192,7 @@ public class MainMemberItemView extends RelativeLayout {
                 if (ImageLoader2.isContextInvalid(getContext())) {
                     return;
                 }
-                if (!TextUtils.equals(uid, user.getPuid())) {
+                if (!TextUtils.equals(uid, "" + avatarLayout.getTag())) {
                     return;
                 }
                 ImageLoader2.display(getContext(), "", avatarImage, R.drawable.icon_user_head_portrait);
