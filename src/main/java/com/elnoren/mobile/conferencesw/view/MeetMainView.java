@@ -73,7 +73,8 @@ public class MeetMainView extends RelativeLayout{
         }else{
             // When leaving full screen, the sharer label follows the surface's visibility, so it
             // only reappears if the shared screen is showing.
-            screenShareName.setVisibility(surfaceContainer.getVisibility());
+            screenShareName.setVisibility(statusData != null && UserStatusManager.isOffsetUid(statusData.mUid)
+                    ? surfaceContainer.getVisibility() : GONE);
         }
     }
 
@@ -202,6 +203,7 @@ public class MeetMainView extends RelativeLayout{
             layoutViews();
         }else{
             memberView.setVisibility(GONE);
+            screenShareLayout.setVisibility(GONE);
             lessonLayout.setVisibility(GONE);
             bottomImage.setVisibility(GONE);
             voiceText.setVisibility(GONE);
@@ -285,7 +287,7 @@ public class MeetMainView extends RelativeLayout{
                 boolean o1Offline = !o1.containStatus(2);
                 boolean o2Offline = !o2.containStatus(2);
                 if(o1Offline != o2Offline){
-                    return !o1Offline ? 1 : -1;
+                    return o1Offline ? 1 : -1;
                 }
 
                 if(o1Offline){
@@ -469,6 +471,7 @@ public class MeetMainView extends RelativeLayout{
                     return;
                 }
 
+                textView.setVisibility(isFullScreen(MeetMainView.this) ? GONE : VISIBLE);
                 String name = puid + "正在共享屏幕";
                 textView.setText(name);
             }
