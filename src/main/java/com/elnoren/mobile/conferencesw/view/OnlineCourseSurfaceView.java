@@ -32,7 +32,8 @@ public class OnlineCourseSurfaceView extends ViEAndroidGLES20 {
      * 0 means hide the cover on the next frame, 1 means idle, and 2 means capture the next frame
      * into the cover.
      */
-    public int surfaceStatus = 0;
+    public volatile int surfaceStatus = 0;
+    private final Object statusLock = new Object();
     /**
      * Created on the constructing thread, so cover updates run there instead of on the GL thread.
      */
@@ -47,7 +48,9 @@ public class OnlineCourseSurfaceView extends ViEAndroidGLES20 {
         // Only reacts to events whose context matches this view's parent context.
         if (getParent() != null && surfaceEvent.getContext() == ((ViewGroup) getParent()).getContext()) {
             if (surfaceCover != null) {
-                surfaceStatus = 2;
+                synchronized (statusLock) {
+                    surfaceStatus = 2;
+                }
             }
         }
     }
@@ -78,15 +81,20 @@ public class OnlineCourseSurfaceView extends ViEAndroidGLES20 {
         super.onDrawFrame(gl);
         // Runs on the GL thread; the view changes are posted to the handler because views must be
         // touched on the UI thread.
-        if (surfaceStatus == 0) {
-            surfaceStatus = 1;
+        int status;
+        synchronized (statusLock) {
+            status = surfaceStatus;
+            if (status == 0 || status == 2) {
+                surfaceStatus = 1;
+            }
+        }
+        if (status == 0) {
             handler.post(() -> {
                 if (surfaceCover != null && !ImageLoader2.isActivityDestroyed(surfaceCover.getContext())) {
                     surfaceCover.setVisibility(View.GONE);
                 }
             });
-        } else if (surfaceStatus == 2) {
-            surfaceStatus = 1;
+        } else if (status == 2) {
             if (surfaceCover != null) {
                 Logger.info("OnlineCourseSurfaceView", "onDrawFrame:surfaceChangedStatus == 2");
                 // The frame is read here on the GL thread, where the surface contents can be read.
