@@ -57,6 +57,8 @@ public class ScaleRootView extends FrameLayout {
      */
     public void addMeetingSurface(TextureView surfaceView, ViewGroup.MarginLayoutParams lp){
         meetingSurface = surfaceView;
+        currentScale = 1.0f;
+        LessonOnlineManager.getInstance(getContext()).setScale(currentScale);
         meetingSurface.setTranslationX(0);
         meetingSurface.setTranslationY(0);
         super.addView(surfaceView,lp);
