@@ -113,6 +113,7 @@ public class LesssonOnlineActivityYS extends BaseChatActivity {
             this.finish();
         }else{
             ConferenceManager.getInstance(this).dialMeeting(roomId,isManager);
+            meetingJoined = true;
         }
     }
 
@@ -245,9 +246,10 @@ public class LesssonOnlineActivityYS extends BaseChatActivity {
 
     // 初始化直播
     private void initMeeting(final String userName, final String password) {
-        if (TextUtils.isEmpty(meetingUid) && TextUtils.isEmpty(meetingPwd)) {
+        if (TextUtils.isEmpty(meetingUid) || TextUtils.isEmpty(meetingPwd)) {
             Toast.makeText(LesssonOnlineActivityYS.this, "用户名或密码不能为空", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         RKCloud.setDebugMode(true);
@@ -679,7 +681,12 @@ public class LesssonOnlineActivityYS extends BaseChatActivity {
         // getInstance and would otherwise keep calling into this destroyed activity.
         if (meetingHelper != null) {
             meetingHelper.removeListener(conferenceListener);
+            if (meetingJoined) {
+                meetingJoined = false;
+                meetingHelper.hangUpMeeting();
+            }
         }
+        timer.stopTimer();
     }
 
     @Override
