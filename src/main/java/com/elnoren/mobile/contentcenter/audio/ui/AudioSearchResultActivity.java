@@ -28,7 +28,12 @@ public class AudioSearchResultActivity extends BaseActivity2 implements
 		titleView = (TextView) findViewById(R.id.title);
 		titleView.setText("搜索结果");
 		backButton.setOnClickListener(this);
-		initSearchFragment();
+		if (savedInstanceState == null) {
+			initSearchFragment();
+		} else {
+			contentFragment = (AudioContentFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.fg_audio);
+		}
 	}
 
 	private void initSearchFragment() {
