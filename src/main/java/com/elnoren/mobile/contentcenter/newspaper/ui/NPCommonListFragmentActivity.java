@@ -110,8 +110,10 @@ public class NPCommonListFragmentActivity extends BaseActivity2 {
         bundle.putBoolean(TITLE_BAR_SHOW_KEY, true);
         fragment.setArguments(bundle);
         /** 添加Fragment **/
-        fm.beginTransaction().add(R.id.fl_container, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.fl_container, fragment)
+                    .commit();
+        }
         setupGestureDetector();
     }
 
@@ -388,9 +390,8 @@ public class NPCommonListFragmentActivity extends BaseActivity2 {
             intent.putExtra("from", "contentCenter");
             intent.putExtra("position", position);
             intent.putExtra("cataId", "-2");
-            // Started through the activity, so the result reaches the activity first, not this
-            // fragment directly.
-            getActivity().startActivityForResult(intent, 0);
+            // Started through this fragment, so the result reaches its onActivityResult.
+            startActivityForResult(intent, 0);
             getActivity().overridePendingTransition(R.anim.slide_in_right,
                     R.anim.scale_out_left);
         }
