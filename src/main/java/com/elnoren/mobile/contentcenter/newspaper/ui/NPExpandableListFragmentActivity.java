@@ -57,10 +57,12 @@ public class NPExpandableListFragmentActivity extends BaseActivity2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
-        FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = new AreaListFragment();
-        fm.beginTransaction().add(R.id.fl_container, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            Fragment fragment = new AreaListFragment();
+            fm.beginTransaction().add(R.id.fl_container, fragment)
+                    .commit();
+        }
     }
 
     @Override
@@ -148,7 +150,7 @@ public class NPExpandableListFragmentActivity extends BaseActivity2 {
             bundle.putString(KEY_AREA_NAME, areaInfos.get(groupPosition).getAreaName());
             intent.putExtra(KEY_BUNDLE, bundle);
             // Request code 1 makes onActivityResult collapse the returned group.
-            getActivity().startActivityForResult(intent, REQUEST_GROUP_LIST);
+            startActivityForResult(intent, REQUEST_GROUP_LIST);
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
         }
 
@@ -175,7 +177,7 @@ public class NPExpandableListFragmentActivity extends BaseActivity2 {
             intent.putExtra("channelInfo", channelInfo);
             intent.putExtra("from", "contentCenter");
             intent.putExtra("cataId", "-2");
-            getActivity().startActivityForResult(intent, REQUEST_CHANNEL_CONTENT);
+            startActivityForResult(intent, REQUEST_CHANNEL_CONTENT);
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
             // Returning true marks the click as handled.
             return true;
