@@ -80,6 +80,9 @@ public class NPSubscriptionActivity extends BaseActivity2 implements View.OnClic
 		// resolve against it.
 		setContentView(R.layout.np_sub_layout);
 		initHeader();
+		if (savedInstanceState != null) {
+			return;
+		}
 		addListFragment();
 		
 		Fragment fragPro = new NPExpandableListFragmentActivity.AreaListFragment();
