@@ -379,6 +379,9 @@ public class ContentCenterResourceActivity extends BaseActivity
 	@Override
 	public void onBackPressed() {
 		if(viewStack.size() > 1) {
+			if(animating){
+				return;
+			}
 			// The pending load of the last bound page is cancelled before animating it out.
 			if(navigationCallback != null){
 				navigationCallback.onCancelPage();
