@@ -165,7 +165,9 @@ public class ContentCenterVideoActivity extends BaseActivity
 	@Override
 	public void onDestroy() {
 		// Unbinds before super.onDestroy, pairing the bindService call made in onCreate.
-		unbindService(this);
+		if (rootCata != null) {
+			unbindService(this);
+		}
 		super.onDestroy();
 	}
 
@@ -259,6 +261,9 @@ public class ContentCenterVideoActivity extends BaseActivity
 		task.setCallback(new DefaultTaskCallback() {
 			@Override
 			public void onPostExecute(Object obj) {			
+				if (holder.cancelled) {
+					return;
+				}
 				channelAdapter.notifyDataSetChanged();
 				LoadResult result = (LoadResult)obj;
 				int pageCount = result.getPageCount();
@@ -276,7 +281,9 @@ public class ContentCenterVideoActivity extends BaseActivity
 			
 			@Override
 			public void onUpdateProgress(Object obj){
-				handleChannelItem(obj);
+				if (!holder.cancelled) {
+					handleChannelItem(obj);
+				}
 			}
 			
 		});
