@@ -109,12 +109,27 @@ public class SmartAssistantFloatWindow extends FrameLayout {
 
     public void hideAssistant() {
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.course_assistant_out_anim);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation a) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation a) {
+                if (assistantView.getVisibility() != VISIBLE) {
+                    rootLayout.setVisibility(GONE);
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation a) {
+            }
+        });
         assistantView.clearAnimation();
         assistantView.startAnimation(animation);
-        // GONE is set right after the out animation starts, so the exit animation may not be seen
-        // before the view disappears.
+        // assistantView is set GONE right after the out animation starts; the window root is
+        // hidden once the exit animation ends.
         assistantView.setVisibility(GONE);
-        rootLayout.setVisibility(GONE);
     }
 
     public OnAssistantClickListener getOnClickListener() {
