@@ -509,8 +509,8 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
             selectedResources.clear();
         }
-        // updateButtons alone is called, so the select-all label is not refreshed here.
-        updateButtons();
+        // The whole toolbar is refreshed, so the select-all label and buttons follow the new list.
+        refreshToolbar();
     }
 
     private void startMoveActivity(){
@@ -578,10 +578,11 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
     }
 
     private void onResourcesChanged() {
-        // Selected items are removed locally when another screen signals a change, but the
-        // selection list itself is kept.
+        // Selected items are removed locally when another screen signals a change, and the
+        // selection list is cleared.
         if (!ListUtils.isEmpty(resources) && !ListUtils.isEmpty(selectedResources)){
             resources.removeAll(selectedResources);
+            selectedResources.clear();
             adapter.notifyDataSetChanged();
         }
         refreshToolbar();
