@@ -303,9 +303,9 @@ public class RvResCourseAdapterNew extends RecyclerView.Adapter {
         List<Integer> keywordIndices = new ArrayList<>();
         findKeywordIndices(text,keyword,0,keywordIndices);
         for (int index:keywordIndices){
-            // The span length comes from the keyword without spaces. For example, text "Java
+            // The span length comes from the keyword as given. For example, text "Java
             // Basics" with keyword "java" colours characters 0 to 4.
-            int endIndex = index + keyword.replaceAll(" ", "").length();
+            int endIndex = index + keyword.length();
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), index, endIndex,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -313,14 +313,14 @@ public class RvResCourseAdapterNew extends RecyclerView.Adapter {
     }
 
     /**
-     * Matching is case-insensitive, and spaces are removed from the keyword before the search.
+     * Matching is case-insensitive, and the keyword is searched as given, spaces included.
      * Each search starts one character after the previous match, so overlapping matches are found:
      * "aaa" with "aa" gives [0, 1]. The search stops when nothing more is found or a match begins
      * at the last character. Results are appended to keywordIndices, which is also returned.
      */
     public static List<Integer> findKeywordIndices(String text, String keyword, int startIndex,
                                                    List<Integer> keywordIndices) {
-        String tempKeyword = keyword.replaceAll(" ", "").toUpperCase();
+        String tempKeyword = keyword.toUpperCase();
         String tempText = text.toUpperCase();
         int index = tempText.indexOf(tempKeyword, startIndex);
         if (index >= 0) {
@@ -508,7 +508,9 @@ public class RvResCourseAdapterNew extends RecyclerView.Adapter {
                         clazzes.add(createMoreClazz());
                     } else {
                         expandedStates.put(ClazzListAdapter.this.position, true);
-                        clazzes.addAll(3, course.clazzList.subList(3, course.clazzList.size()));
+                        if (course.clazzList.size() > 3) {
+                            clazzes.addAll(3, course.clazzList.subList(3, course.clazzList.size()));
+                        }
                     }
                     notifyDataSetChanged();
                 }
