@@ -122,7 +122,7 @@ public class CourseCurriculumHeader extends ConstraintLayout {
         }
 
         // The same row means different things by role. A student sees the class name, with a click
-        // listener. A teacher sees the teacher name, with no listener set here.
+        // listener. A teacher sees the teacher name, with the listener cleared here.
         if (isStudentView) {
             courseNameText.setTextColor(ContextCompat.getColor(getContext(), R.color.elnoren_blue));
             classNameText.setTextColor(ContextCompat.getColor(getContext(), R.color.elnoren_blue));
@@ -143,8 +143,9 @@ public class CourseCurriculumHeader extends ConstraintLayout {
                 classLayout.setVisibility(GONE);
             }
         } else {
-            // This branch never sets or clears a listener on classLayout, so a listener from an
-            // earlier student bind stays in place.
+            // This branch clears the listener on classLayout, so a listener from an earlier
+            // student bind does not stay in place.
+            classLayout.setOnClickListener(null);
             classText.setText(getResources().getString(R.string.curriculum_teach));
             classText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_666666));
             courseNameText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_333333));
