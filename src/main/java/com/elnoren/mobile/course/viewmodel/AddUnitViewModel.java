@@ -70,7 +70,8 @@ public class AddUnitViewModel extends AndroidViewModel {
                         unitLiveData.postValue(null);
                     }
                 } else if (resource.isError()) {
-
+                    unitLiveData.removeSource(source);
+                    unitLiveData.postValue(null);
                 }
             }
         });
