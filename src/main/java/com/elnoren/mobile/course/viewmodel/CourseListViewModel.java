@@ -81,7 +81,7 @@ public class CourseListViewModel extends AndroidViewModel {
 
     /**
      * The clazz list starts with the current selection and then appends matches. A selected item
-     * that also matches appears twice.
+     * that also matches is listed once.
      */
     private void filterClazz() {
         Iterator<Resource> iterator = resources.iterator();
@@ -89,6 +89,9 @@ public class CourseListViewModel extends AndroidViewModel {
         clazzResources.addAll(selectedResources);
         while (iterator.hasNext()) {
             Resource resource = iterator.next();
+            if (selectedResources.contains(resource)) {
+                continue;
+            }
             // A resource with this catalogue id joins the list whatever its contents, so it lands
             // in both the course and clazz lists.
             if(Objects.equals(resource.getCataid(), "100000017")) {
