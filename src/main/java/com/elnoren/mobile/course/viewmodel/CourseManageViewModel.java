@@ -66,13 +66,19 @@ public class CourseManageViewModel extends AndroidViewModel {
         this.deleteResult = deleteResult;
     }
 
+    private LiveData<CourseAuthority> authoritySource;
+
     /**
-     * The caller's callback handles verification, so nothing retries here. The source is never
-     * removed, which means every emission is forwarded and each call adds one more source.
+     * The caller's callback handles verification, so nothing retries here. Each call replaces the
+     * previous source, and every emission of the current source is forwarded.
      */
     public void loadAuthority(final LifecycleOwner owner, final Course course, final VerifyCallback verifyCallback) {
         final LiveData<CourseAuthority> data = CourseRepository2.getInstance().fetchAuthority(course.id, owner, verifyCallback);
 
+        if (authoritySource != null) {
+            authorityData.removeSource(authoritySource);
+        }
+        authoritySource = data;
         authorityData.addSource(data, new Observer<CourseAuthority>() {
             @Override
             public void onChanged(@Nullable CourseAuthority courseAuthority) {
