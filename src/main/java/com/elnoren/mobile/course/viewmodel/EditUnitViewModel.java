@@ -85,14 +85,14 @@ public class EditUnitViewModel extends AndroidViewModel {
 
             if (Objects.equals(unit.getUnitId(), item.getUnit().getUnitId())) {
 
-                // When the removed unit was unfolded, the first item is unfolded instead so one
-                // stays open; this reads index 0 before the removal, so when the removed unit is
-                // itself first, the flag lands on the item being dropped.
-                if (!item.getUnit().isFold()) {
-                    courseItems.get(0).getUnit().setFold(false);
-                }
+                // When the removed unit was unfolded, the first remaining item is unfolded instead
+                // so one stays open; index 0 is read after the removal.
+                boolean unfolded = !item.getUnit().isFold();
 
                 iterator.remove();
+                if (unfolded && !courseItems.isEmpty()) {
+                    courseItems.get(0).getUnit().setFold(false);
+                }
                 // Stops at the first match, so only one item per unit id is removed.
                 break;
             }
