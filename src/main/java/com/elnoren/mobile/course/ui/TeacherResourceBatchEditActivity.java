@@ -79,6 +79,12 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
     private Observer<List<Resource>> resourcesObserver = new Observer<List<Resource>>() {
         @Override
         public void onChanged(@Nullable List<Resource> addedList) {
+            // A failed load posts null; the footer is released so the page can be asked again.
+            if (addedList == null) {
+                recyclerView.loadMoreFinish(false, true);
+                loadMoreFooter.a(false, true);
+                return;
+            }
             // The page number is read before it is advanced. Page 1 replaces the list, so a reload
             // after a change starts clean; later pages are appended.
             int currentPage = viewModel.getPage();

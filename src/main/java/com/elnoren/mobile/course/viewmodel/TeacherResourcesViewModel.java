@@ -123,6 +123,8 @@ public class TeacherResourcesViewModel extends AndroidViewModel {
                     resources.postValue(resourceList);
                 } else {
                     result.isError();
+                    resources.removeSource(source);
+                    resources.postValue(null);
                 }
             }
         });
