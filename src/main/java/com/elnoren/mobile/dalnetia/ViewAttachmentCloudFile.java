@@ -83,6 +83,7 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
 
         //数据填充
         AttDalneTiaFile file = attachment.getAtt_dalnetia();
+        rootView.setVisibility(VISIBLE);
         imageView.setVisibility(VISIBLE);
         int iconResId = DalneTiaUtils.getAttachmentIconRes(appContext, file);
         imageView.setImageResource(iconResId);
@@ -121,8 +122,8 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
             });
         }
 
-        // When clickMode is false no listeners are set here, so listeners from an earlier bind
-        // stay attached.
+        // When clickMode is false the listeners from an earlier bind are cleared, so a recycled
+        // view keeps no old click actions.
         if (clickMode) {
             rootView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -147,6 +148,9 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
                 }
             });
 
+        } else {
+            rootView.setOnClickListener(null);
+            rootView.setOnLongClickListener(null);
         }
     }
 
