@@ -147,6 +147,10 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
                             }
                         }
                     }
+                    if (toPos >= files.size() || files.get(toPos) != removeFile) {
+                        files.add(removeFile);
+                        toPos = files.size() - 1;
+                    }
                     // A full refresh is needed because the removal and insertion can shift many
                     // rows, and one notifyItemMoved cannot describe that.
                     adapter.notifyDataSetChanged();
@@ -277,7 +281,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
                       @Override
                       public void onChanged(@Nullable Resource2<CloudBaseResponse> resource) {
                           if (resource.isLoading()) {
-                              loadingView.setVisibility(View.GONE);
+                              loadingView.setVisibility(View.VISIBLE);
                           } else if (resource.isSuccess()) {
                               loadingView.setVisibility(View.GONE);
                               // On a successful reply the list screens are notified over EventBus
@@ -311,7 +315,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
                       @Override
                       public void onChanged(@Nullable Resource2<CloudBaseResponse> resource) {
                           if (resource.isLoading()) {
-                              loadingView.setVisibility(View.GONE);
+                              loadingView.setVisibility(View.VISIBLE);
                           } else if (resource.isSuccess()) {
                               loadingView.setVisibility(View.GONE);
                               if (resource.data != null && resource.data.getResult()) {
@@ -482,7 +486,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
                           @Override
                           public void onChanged(@Nullable Resource2<CloudBaseResponse> resource) {
                               if (resource.isLoading()) {
-                                  loadingView.setVisibility(View.GONE);
+                                  loadingView.setVisibility(View.VISIBLE);
                               } else if (resource.isSuccess()) {
                                   loadingView.setVisibility(View.GONE);
                                   if (resource.data != null && resource.data.getResult()) {
@@ -509,14 +513,14 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
     private void removeShares(List<DalneTiaFile1> cancelList) {
         try {
             String shareId = "";
-            // The share id comes from the current folder's share info. All items in cancelList are
-            // removed from that one share.
+            // The share id comes from the current folder's share info, or else from the first
+            // item's. All items in cancelList are removed from that one share.
             if (parentFolder != null && parentFolder.getShareInfo() != null) {
                 shareId = parentFolder.getShareInfo()
                                       .getRw()
                                       .getShareid();
             } else {
-                shareId = parentFolder.getShareInfo()
+                shareId = cancelList.get(0).getShareInfo()
                                       .getRw()
                                       .getShareid();
             }
@@ -538,7 +542,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
                           @Override
                           public void onChanged(@Nullable Resource2<CloudBaseResponse> resource) {
                               if (resource.isLoading()) {
-                                  loadingView.setVisibility(View.GONE);
+                                  loadingView.setVisibility(View.VISIBLE);
                               } else if (resource.isSuccess()) {
                                   loadingView.setVisibility(View.GONE);
                                   if (resource.data != null && resource.data.getResult()) {

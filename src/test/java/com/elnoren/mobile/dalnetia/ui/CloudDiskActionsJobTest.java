@@ -171,6 +171,24 @@ public class CloudDiskActionsJobTest {
         assertEquals("[p2.pdf, p1.pdf, b.pdf, a.pdf]", names.toString());
     }
 
+    /** The only unpinned file dragged up among the pinned ones goes back below them and stays listed. */
+    @Test
+    public void theOnlyUnpinnedFileDraggedAmongThePinnedStaysListed() throws Exception {
+        String[][] files = {{"p1.pdf", "801", "2", "3"}, {"p2.pdf", "802", "2", "2"}, {"a.pdf", "803", "0", "1"}};
+        for (String[] file : files) {
+            StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", file[0], "isfile", true,
+                    "suffix", "pdf", "resid", file[1], "topsort", Integer.parseInt(file[2]), "sort", Integer.parseInt(file[3])));
+        }
+        CloudCategoryListActivity disk = openDisk(null, "a.pdf");
+        disk.itemLongClickListener.onItemLongClick(null, 0);
+        CloudBatchEditActivity batch = Robolectric.buildActivity(CloudBatchEditActivity.class,
+                shadowOf(disk).getNextStartedActivity()).setup().visible().get();
+        RecyclerView list = batch.findViewById(R.id.list_view);
+        awaitShown(() -> list.findViewHolderForAdapterPosition(2) != null);
+        drag(list, 2, 1);  // a between p1 and p2
+        awaitShown(() -> row(list, "a.pdf") != null);
+    }
+
     /** The swipe Rename renames a file of my disk and one of the unit cloud, as their reloads show. */
     @Test
     public void theSwipeRenameRenamesAFile() throws Exception {
