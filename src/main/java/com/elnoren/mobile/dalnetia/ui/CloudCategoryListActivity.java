@@ -557,9 +557,13 @@ public class CloudCategoryListActivity extends BaseActivity {
                                 updateEmptyState();
                             } else {
                                 ToastUtils2.showError(CloudCategoryListActivity.this, cloudListResponseResource.data.getMsg());
+                                recyclerView.loadMoreFinish(false, true);
+                                loadMoreFooter.finishLoadMore(false, true);
                             }
                         } else if (cloudListResponseResource.isError()) {
                             loadingView.setVisibility(View.GONE);
+                            recyclerView.loadMoreFinish(false, true);
+                            loadMoreFooter.finishLoadMore(false, true);
                         }
                     }
                 });
