@@ -1397,6 +1397,12 @@ public class CloudDetailsActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * The downloader must exist before any load, because listeners use it. Third-party files are
      * fetched first and then go through loadContent. Everything else loads from the intent data
@@ -1558,7 +1564,8 @@ public class CloudDetailsActivity extends BaseActivity {
                                             ToastUtils2.showToast(CloudDetailsActivity.this, getResources().getString(R.string.ziping), Toast.LENGTH_LONG);
                                         // Starts or continues polling while the server reports
                                         // code 1.
-                                        handler.post(pollRunnable);
+                                        handler.removeCallbacks(pollRunnable);
+                                        handler.postDelayed(pollRunnable, 1000);
                                     } else if (response.getCode() == 2) {
                                         // 完成
                                         folder = response.getData();
@@ -2041,7 +2048,7 @@ public class CloudDetailsActivity extends BaseActivity {
             // The percentage is progress * 100 / totalByte in long arithmetic. For example, 512 of
             // 2048 bytes gives 51200 / 2048 = 25, shown as "25%". The multiplication is done
             // before the division so that whole numbers do not truncate to 0.
-            if (progress <= totalByte) {
+            if (totalByte > 0 && progress <= totalByte) {
                 long pro = progress * 100 / totalByte;
                 String progressStr = pro + "%";
                 progressText.setText(progressStr);
