@@ -156,12 +156,11 @@ public class CloudPreviewActivity extends BaseActivity {
             ToastUtils2.showText(this, "下载失败");
             return;
         }
-        // localFile is assigned here only when the folder is new. Otherwise the value set earlier
-        // by isLocalFileReady is kept, and onComplete relies on it being non-null.
+        // localFile is assigned here on every start, and onSuccess relies on it being non-null.
         if(!path.exists()) {
             path.mkdirs();
-            localFile = new File(path, cloudFile.getName());
         }
+        localFile = new File(path, cloudFile.getName());
 
         // Configures the shared downloader, attaches the listener and starts the transfer.
         downloadTask.setUrl(cloudFile.getDownUrl());
@@ -255,6 +254,8 @@ public class CloudPreviewActivity extends BaseActivity {
         if (!isLocalFileReady()) {
             // 需要下载
             progressView.setVisibility(View.VISIBLE);
+            isPause = false;
+            pauseTextView.setText("暂停");
             startDownload();
         } else {
             // 可以直接打开
@@ -289,9 +290,9 @@ public class CloudPreviewActivity extends BaseActivity {
 
         @Override
         public void onProgress(long sofar, long total) {
-            // Guards against progress past the total. A total of 0 with sofar 0 still reaches the
-            // division and would throw. Example: 512 of 2048 bytes gives 25.
-            if (sofar <= total) {
+            // Guards against progress past the total. A total of 0 skips the update, so the
+            // division never sees it. Example: 512 of 2048 bytes gives 25.
+            if (total > 0 && sofar <= total) {
                 String lengthString = FileSizeFormatter.format(sofar);
                 String totalString = FileSizeFormatter.format(total);
                 progressText.setText(lengthString + "/" + totalString);

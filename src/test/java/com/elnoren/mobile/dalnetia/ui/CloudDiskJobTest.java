@@ -201,6 +201,28 @@ public class CloudDiskJobTest {
         assertEquals(Arrays.toString(content), Arrays.toString(Files.readAllBytes(preview.localFile.toPath())));
     }
 
+    /** A paused download the toolbar starts again shows its pause button again, and is opened when done. */
+    @Test
+    public void aPausedDownloadStartedAgainCanBePausedAgain() throws Exception {
+        String blob = StandinServer.store().putBlob("%PDF-1.4\n".getBytes(StandardCharsets.UTF_8), "deck.pdf", "application/pdf");
+        DalneTiaFile1 file = new DalneTiaFile1();
+        file.setName("deck.pdf");
+        file.setSuffix("pdf");
+        file.setObjectId(blob);
+        file.setDownUrl("https://files.example/standin/blob/" + blob + "/deck.pdf");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ShadowStatFs.registerStats(AppConstants.baseDir, 1000, 1000, 1000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudPreviewActivity.class).putExtra("cloudFile", file);
+        CloudPreviewActivity preview = Robolectric.buildActivity(CloudPreviewActivity.class, intent).setup().visible().get();
+        preview.toolbar.getRightAction().performClick();
+        preview.pauseTextView.performClick();
+        preview.toolbar.getRightAction().performClick();
+
+        assertEquals("暂停", preview.pauseTextView.getText().toString());
+        awaitShown(() -> shadowOf(preview).peekNextStartedActivity() != null);
+    }
+
     /** The disk's search bar opens the search, which lists the account's files whose names hold the words. */
     @Test
     public void theSearchBarFindsTheDisksFilesByName() throws Exception {
