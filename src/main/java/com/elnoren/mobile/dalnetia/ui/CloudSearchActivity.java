@@ -50,7 +50,10 @@ public class CloudSearchActivity extends SearchActivity {
     public Fragment createResultFragment() {
         if (viewerFragment == null) {
             Bundle bundle = getIntent().getExtras();
-            // Assumes the launching intent carries extras. Without them the bundle is null.
+            // Uses the launching intent's extras, or an empty bundle when it carries none.
+            if (bundle == null) {
+                bundle = new Bundle();
+            }
             bundle.putInt("comeFrom", 20497);
             viewerFragment = CloudSelectFragment.newInstance(bundle);
         }
@@ -217,7 +220,7 @@ public class CloudSearchActivity extends SearchActivity {
                                         }
                                         returnSelection(selectedFiles);
                                     }
-                                } else {
+                                } else if (result.data != null) {
                                     ToastUtils2.showText(CloudSearchActivity.this, result.data.getMsg());
                                 }
                             } else if (result.isError()) {
