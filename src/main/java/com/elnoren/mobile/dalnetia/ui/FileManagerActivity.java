@@ -144,12 +144,11 @@ public class FileManagerActivity extends BaseActivity implements
             yunPanType = intent.getIntExtra("yunPanType", CloudFragment.CLOUD_TYPE.TYPE_PERSONAL_CLOUD.ordinal());
             fid = intent.getStringExtra("fid");
 
-            // A scan of the storage root starts only when no "path" extra is given. When a path is
-            // given, nothing is loaded.
-            if (folderPath == null) {
-                String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-                navigateTo(new File(rootPath));
-            }
+            // A scan of the given "path" extra starts, or of the storage root when no path is
+            // given.
+            String rootPath = folderPath != null ? folderPath
+                    : Environment.getExternalStorageDirectory().getAbsolutePath();
+            navigateTo(new File(rootPath));
         }
     }
 
@@ -244,6 +243,14 @@ public class FileManagerActivity extends BaseActivity implements
                 ResourceUtils.getIdentifier(this, "anim", "slide_out_right"));
     }
 
+    @Override
+    public void onDestroy() {
+        if (scanTask != null && !scanTask.isCancelled()) {
+            scanTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     /**
      * A successful upload screen passes its result data straight back to this activity's caller
      * and closes this screen. Cancelled or empty results leave the picker open.
@@ -263,7 +270,7 @@ public class FileManagerActivity extends BaseActivity implements
     public void onBackPressed() {
         // Back leaves the activity only at the external storage root. Anywhere else it moves one
         // directory up and stays in the screen.
-        if (currentDir.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+        if (currentDir == null || currentDir.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
             super.onBackPressed();
         } else {
             if (!pathStack.isEmpty()) {
