@@ -221,7 +221,10 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
     private void checkCrcAndSave() {
         // The local file's MD5 is used as the dedup key. If hashing fails, an empty string is
         // sent, and the lookup then depends on how the server treats an empty key.
-        final String crc = computeCrc();
+        io.reactivex.Observable.fromCallable(this::computeCrc)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(crc -> {
         final DalneTiaRepository dalneTiaRepository = DalneTiaRepository.getInstance();
         dalneTiaRepository.getFileCrc(crc).observe(this, new Observer<Resource2<FileCrcResponse>>() {
             @Override
@@ -270,6 +273,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
+                });
     }
 
     private String computeCrc() {
@@ -672,6 +676,10 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                             IOUtils.copy(in, out);
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            if (file != null) {
+                                file.delete();
+                                file = null;
+                            }
                         } finally {
                             try {
                                 if (cursor != null) {
@@ -687,10 +695,10 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                                 ex1.printStackTrace();
                             }
                         }
-                        // The file is emitted even when the copy failed part way, and it is null
-                        // when the failure came before it was created. The subscriber checks for
-                        // null, but a partly written file still goes on to preview.
-                        e.onNext(file);
+                        // A failed copy leaves the file null, and nothing is emitted then.
+                        if (file != null) {
+                            e.onNext(file);
+                        }
                         e.onComplete();
                     }
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
