@@ -347,11 +347,11 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
                             String fileName = path.substring(path.lastIndexOf("/") + 1);
                             final FeedbackMessage message = createMessage(0, null,
                                     path, fileName);
-                            messages.add(message);
 
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    messages.add(message);
                                     adapter.notifyDataSetChanged();
                                     scrollPosition = messages.size();
                                     handler.sendEmptyMessageDelayed(MessageHandler.MSG_SCROLL_TO_END, 200);
@@ -608,7 +608,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 			return resource;
 
 		String dir = getImageCacheDir();
-		if (dir == null)
+		if (dir == null || dir.equals(""))
 			return resource;
 
 		Bitmap scaled = scaleBitmap(bitmap, s);
@@ -668,10 +668,13 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 			return false;
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			// PNG is lossless, so Bitmap.compress ignores the quality value 80 here.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
-			fos.flush();
-			fos.close();
+			try {
+				// PNG is lossless, so Bitmap.compress ignores the quality value 80 here.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			scanMediaFile(file); // 扫描多媒体文件，将新生成的文件加入到媒体库里
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -883,11 +886,15 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 			entity.addPart("mobile_access", new StringBody(access));
 		}
 		httpPost.setEntity(entity);
-		HttpResponse response = httpclient.execute(httpPost, httpContext);
-		// Any status other than 200 returns null, so the send is treated as failed.
-		if (response.getStatusLine().getStatusCode() == 200) {// 访问成功
-			HttpEntity resEntity = response.getEntity();
-			result = EntityUtils.toString(resEntity, HTTP.UTF_8);
+		try {
+			HttpResponse response = httpclient.execute(httpPost, httpContext);
+			// Any status other than 200 returns null, so the send is treated as failed.
+			if (response.getStatusLine().getStatusCode() == 200) {// 访问成功
+				HttpEntity resEntity = response.getEntity();
+				result = EntityUtils.toString(resEntity, HTTP.UTF_8);
+			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -933,7 +940,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 				if (msgJson.has("imageName")) {
 					message.setImageName(msgJson.getString("imageName"));
 					String dir = getImageCacheDir();
-					if (dir != null && message.getImageUrl() != null && message.getImagePath() != null) {
+					if (dir != null && !dir.equals("") && message.getImageUrl() != null && message.getImagePath() != null) {
 						File file = new File(message.getImagePath());
 						if (file != null && file.exists() && file.isFile()) {
 							File dstFile = null;
@@ -969,6 +976,9 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (message.getState() == 1) {
+				message.setState(2);
+			}
 		}
 	}
 
