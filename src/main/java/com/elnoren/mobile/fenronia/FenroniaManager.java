@@ -126,9 +126,6 @@ public class FenroniaManager {
     }
 
     public synchronized void quickLogin(final Context context, final boolean registerMode, final QuickLoginSelector.QuickLoginCallback callback) {
-        if (callback != null) {
-            callback.onSucceed(registerMode);
-        }
         if (!CommonUtils2.isNetworkConnected(context)) {
             if (callback != null) {
                 callback.onFailed(registerMode);
@@ -152,6 +149,9 @@ public class FenroniaManager {
            }, new OneKeyLoginListener() {
                @Override
                public void getOneKeyLoginStatus(int code, String result) {
+                   if (1000 == code && callback != null) {
+                       callback.onSucceed(registerMode);
+                   }
                    if (authOwner != null) {
                        authOwner.onFenroniaResult(code, result);
                    }
