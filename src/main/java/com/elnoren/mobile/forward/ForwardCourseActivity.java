@@ -155,8 +155,10 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
             //暂不支持的转发类型
             return false;
         } else {
-            // Only attachments[0] is checked, so at least one attachment must be present when this
-            // is called.
+            // Only attachments[0] is checked; with no attachments there is nothing to forward.
+            if (attachments.isEmpty()) {
+                return false;
+            }
             int type = attachments.get(0).getAttachmentType();
             boolean b = type == 18
                     || type == 2
@@ -365,13 +367,14 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
                 cloneClazzes.add(cloneClazz);
             }
         }
-        // This replaces the course's own class list with the copies, so the in-memory course no
-        // longer holds the original Clazz objects after this call.
+        // This replaces the course's own class list with the copies while the intent is sent; the
+        // original Clazz objects are put back once the selector has been started.
         course.clazzList = cloneClazzes;
         args.putParcelable("course", course);
         args.putParcelableArrayList("clazzList", cloneClazzes);
         intent.putExtras(args);
         startActivityForResult(intent, REQUEST_SELECT_CLAZZ);
+        course.clazzList = clazzList;
     }
 
     public void onResourceSelected(Resource folder) {
@@ -436,7 +439,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
                                 JSONObject resultJson = new JSONObject(result);
                                 // Only a JSON body with "status" true counts as success and closes
                                 // the screen with RESULT_OK; a body that is not JSON is caught
-                                // below and shows no toast.
+                                // below and shows the failure toast.
                                 if (resultJson.optBoolean("status")) {
                                     ToastUtils2.showResource(ForwardCourseActivity.this, R.string.forward_successful);
                                     setResult(RESULT_OK);
@@ -449,11 +452,12 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            ToastUtils2.showError(ForwardCourseActivity.this, getString(R.string.forward_failed));
                         }
                     }
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-
+                        ToastUtils2.showError(ForwardCourseActivity.this, getString(R.string.forward_failed));
                     }
                 });
     }
