@@ -330,9 +330,8 @@ public class ForwardForQRCodeActivity extends BaseActivity {
             textSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), 3, textFrom.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            // Only the plain text is passed; the styled span built above is not handed to the
-            // view.
-            showAttachmentInfo(title, textFrom, null, -1,
+            // The styled span built above is handed to the view.
+            showAttachmentInfo(title, null, textSpannable, -1,
                     logo, tempAttSubject.getChapterLink(), attachment.getAttachmentType());
         }
     }
@@ -367,7 +366,7 @@ public class ForwardForQRCodeActivity extends BaseActivity {
             textSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), 3, textFrom.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            showAttachmentInfo(title, textFrom, null, -1,
+            showAttachmentInfo(title, null, textSpannable, -1,
                     logo, attSubject.getChapterLink(), attachment.getAttachmentType());
         }
     }
@@ -410,8 +409,8 @@ public class ForwardForQRCodeActivity extends BaseActivity {
             logo = attTopic.getImages().get(0);
             logo = buildThumbnailUrl(logo);
         }
-        // The plain text is passed, so the coloured span built above does not reach the view.
-        showAttachmentInfo(topicheaderTitle, topicFrom, null, -1,
+        // The coloured span built above is passed to the view.
+        showAttachmentInfo(topicheaderTitle, null, textSpannable, -1,
                 logo, shareUrl, attachment.getAttachmentType());
     }
 
@@ -459,7 +458,7 @@ public class ForwardForQRCodeActivity extends BaseActivity {
             logo = attNote.getImages().get(0);
             logo = buildThumbnailUrl(logo);
         }
-        showAttachmentInfo(noteheaderTitle, noteFrom, null, -1, logo, shareUrl, attachment.getAttachmentType());
+        showAttachmentInfo(noteheaderTitle, null, textSpannable, -1, logo, shareUrl, attachment.getAttachmentType());
     }
 
     /**
@@ -712,6 +711,11 @@ public class ForwardForQRCodeActivity extends BaseActivity {
                     qrCodeView.setImageBitmap(bitmap);
                 }
             }
+        }, new io.reactivex.functions.Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                throwable.printStackTrace();
+            }
         });
     }
 
@@ -921,12 +925,12 @@ public class ForwardForQRCodeActivity extends BaseActivity {
      * 截取二维码视图并保存到本地
      */
     private void saveQRCodeBitmap(TaskCallback<Boolean> callback) {
+        // The whole container, including title, logo and QR code, is captured, not only
+        // the QR bitmap.
+        final Bitmap bitmap = captureViewBitmap(qrContainerView);
         TaskExecutor.getInstance().submit(new BackgroundTask<Boolean>() {
             @Override
             public Boolean doInBackground() {
-                // The whole container, including title, logo and QR code, is captured, not only
-                // the QR bitmap.
-                Bitmap bitmap = captureViewBitmap(qrContainerView);
                 if (bitmap == null) return false;
                 // The capture is written as JPEG at quality 100 to the path fixed in
                 // parseIntentParams; repeated taps overwrite it.
@@ -942,9 +946,10 @@ public class ForwardForQRCodeActivity extends BaseActivity {
         saveQRCodeBitmap(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean data) {
-                // This runs even when saving returned false, so the forward screen may get a
-                // missing file.
-                forwardPicture(qrCodeFilePath);
+                // The forward screen is opened only when saving succeeded.
+                if (Boolean.TRUE.equals(data)) {
+                    forwardPicture(qrCodeFilePath);
+                }
             }
 
             @Override
@@ -978,9 +983,10 @@ public class ForwardForQRCodeActivity extends BaseActivity {
         saveQRCodeBitmap(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean data) {
-                // This runs whatever the save result was, so a failed capture still reports
-                // success.
-                saveImageToGallery(qrCodeFilePath);
+                // The gallery entry is added only when saving succeeded.
+                if (Boolean.TRUE.equals(data)) {
+                    saveImageToGallery(qrCodeFilePath);
+                }
             }
 
             @Override
