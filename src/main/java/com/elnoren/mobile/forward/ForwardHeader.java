@@ -971,9 +971,8 @@ public class ForwardHeader extends LinearLayout {
                             resWeb.setToolbarType(web.getToolbarType());
                         }
                     }
-                    // The resource is created even when web or its URL is missing. In that case
-                    // getResUrl() may be null, the key computation throws, and the catch leaves
-                    // resFile holding no key.
+                    // When web or its URL is missing, getResUrl() is null, the key computation
+                    // throws, and the catch sets resFile back to null.
                     resFile = new Resource();
                     resFile.setCataid("100000015");
                     String url = resWeb.getResUrl();
@@ -985,6 +984,7 @@ public class ForwardHeader extends LinearLayout {
                     resFile.setContent(JsonParser.getInstance().toJson(resWeb));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resFile = null;
                 }
 
 
@@ -1480,7 +1480,7 @@ public class ForwardHeader extends LinearLayout {
     private WXShareBean createMicroCourseShareBean(Attachment attachment, boolean isW) {
         MicroCourse microCourse = attachment.getAtt_micro_course();
         if (microCourse != null) {
-            if (StringUtils3.hasText(microCourse.getUrl())) return null;
+            if (!StringUtils3.hasText(microCourse.getUrl())) return null;
             String createName = microCourse.getCreaterName() == null ? "" : microCourse.getCreaterName();
             WXShareBean shareBean = new WXShareBean();
             shareBean.setWithTargetUrl(microCourse.getUrl());
@@ -1511,7 +1511,7 @@ public class ForwardHeader extends LinearLayout {
 
         AttVideo video = attachment.getAtt_video();
         if (video != null) {
-            if (StringUtils3.hasText(video.getObjectId2())) {
+            if (!StringUtils3.hasText(video.getObjectId2())) {
                 return null;
             }
             String targetUrl = String.format("https://media.example/share/%s/playVideo?resid=%s&version=1", video.getObjectId2(), video.getResid());
@@ -2023,7 +2023,7 @@ public class ForwardHeader extends LinearLayout {
         boolean canSave = false;
         // Cloud saving is considered only when the source has no text content and no local
         // picture.
-        if (CommonUtils2.isAnyCollectionEmpty(new Collection[]{params.getSourceData().getTextContent()}) && !hasLocalPicture(params)) {
+        if ((params.getSourceData() == null || CommonUtils2.isAnyCollectionEmpty(new Collection[]{params.getSourceData().getTextContent()})) && !hasLocalPicture(params)) {
             List<Attachment> attachmentList = params.getAttachmentList();
             // Several attachments allow saving only when there are at most 10 and each one passes
             // allAttachmentsForwardable. 11 attachments are always refused.
