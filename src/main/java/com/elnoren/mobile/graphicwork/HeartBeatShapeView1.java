@@ -60,14 +60,20 @@ public class HeartBeatShapeView1 extends View {
 				break;
 
 			case MSG_SHRINK:
+				// The listener is cleared once it has fired, so a finished shrink stays still
+				// until the next start or listener.
+				if (finishListener == null) {
+					break;
+				}
 				currentRadius--;
 				currentOffset--;
 				alpha = (int) ((MAX_RADIUS - currentRadius) * 255 / MAX_RADIUS);
 				// Both the pulse and the volume offset must drop below minRadius before the
-				// listener fires; the listener must be set before shrinking starts or this call
-				// throws.
+				// listener fires, once.
 				if (currentRadius < minRadius && currentOffset < minRadius) { // 缩小至中心停止
-					finishListener.onAnimationFinished();
+					AnimationFinishListener listener = finishListener;
+					finishListener = null;
+					listener.onAnimationFinished();
 					// 重置
 					targetOffset = currentOffset = 0;
 				}
