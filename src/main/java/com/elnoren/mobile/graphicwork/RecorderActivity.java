@@ -279,6 +279,8 @@ public class RecorderActivity extends BaseActivity {
 
 	private void startRecorder() {
 		timeView.setVisibility(View.VISIBLE);
+		elapsedSeconds = 0;
+		audioLength = 0;
 		if (recorder == null) {
 			recorder = new MediaRecorder();
 		}
@@ -289,15 +291,17 @@ public class RecorderActivity extends BaseActivity {
 			recorder.reset();
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-			recorder.setAudioChannels(2);
+			recorder.setAudioChannels(1);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			recorder.setAudioEncodingBitRate(16);
-			recorder.setAudioSamplingRate(44100);
+			recorder.setAudioEncodingBitRate(12200);
+			recorder.setAudioSamplingRate(8000);
 			recorder.setOutputFile(audioFile.getAbsolutePath());
 			recorder.prepare();
 			recorder.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		}
 	}
 
@@ -314,10 +318,10 @@ public class RecorderActivity extends BaseActivity {
 
 				}
 			});
-			// Clears the pending timer and recognizer messages so no timer ticks or results arrive
-			// after recording stops.
-			handler.removeCallbacksAndMessages(null);
 		}
+		// Clears the pending timer and recognizer messages so no timer ticks or results arrive
+		// after recording stops, also when prepare failed and the recorder was released.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**

@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.ui.AudioRecordActivity;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +87,22 @@ public class RecorderActivityTest {
         assertEquals(activity.fileName + ".mp3", info.getAudioName());
         assertTrue(activity.isFinishing());
         assertFalse(activity.recording);
+    }
+
+    /** After End, a second hold hands back its own length, not the first recording's seconds as well. */
+    @Test
+    public void aSecondHoldAfterEndHandsBackItsOwnLength() throws Exception {
+        RecorderActivity activity = open();
+        Button start = activity.findViewById(R.id.btnStartSpeech);
+        start.performLongClick();
+        stopTheRings();  // their threads tick on without end; the seconds then pass on the main looper alone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(R.id.btnEndSpeech).performClick();
+        start.performLongClick();
+        release(start);
+
+        Bundle args = shadowOf(activity).getResultIntent().getBundleExtra("args");
+        assertEquals(0, ((UploadRecorderInfo) args.getSerializable("recorder")).getAudioLegth());
     }
 
     @Test
