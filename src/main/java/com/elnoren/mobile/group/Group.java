@@ -1143,10 +1143,14 @@ public class Group implements Parcelable,Comparable<Group> {
         boolean result = false;
         if (obj != null && Group.class == obj.getClass()) {
             Group group = (Group) obj;
-            // hashCode is not overridden, so two groups equal by id can still hash differently.
-            // Hash-based collections may then hold both.
+            // hashCode is derived from id as well, so two groups equal by id hash alike.
             result = TextUtils.equals(this.id, group.id);
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 }
