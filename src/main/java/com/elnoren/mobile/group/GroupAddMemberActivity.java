@@ -404,9 +404,11 @@ public class GroupAddMemberActivity extends BaseActivity {
         if (persons == null) {
             persons = new ArrayList<>();
         }
-        // An empty result only hides the strip. It does not clear the earlier selection, so
-        // returning from a picker with nothing chosen keeps the previous picks.
+        // An empty result clears the earlier selection and hides the strip, so returning from a
+        // picker with nothing chosen leaves no picks.
         if (persons != null && persons.isEmpty() ) {
+            selectedPersons.setPersonList(persons, 11);
+            selectedAdapter.notifyDataSetChanged();
             horizontalListView.setVisibility(View.GONE);
         } else {
             // Each picker's result replaces the selection stored under type 11; it is not merged

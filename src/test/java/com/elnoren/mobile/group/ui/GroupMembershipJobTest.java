@@ -1,6 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static app.group.GroupJobs.laidOutRow;
@@ -122,6 +123,29 @@ public class GroupMembershipJobTest {
         await(invite::isFinishing);
         assertEquals(1, members("8"));
         assertEquals(0, members("9"));
+    }
+
+    @Test
+    public void unpickingEveryoneLeavesNoOneToInvite() throws Exception {
+        Bundle args = new Bundle(); // as GroupProfileFragment2's openAddMember builds it
+        args.putInt("from", 2);
+        args.putParcelable("groupInfo", group());
+        GroupAddMemberActivity adder = Robolectric.buildActivity(GroupAddMemberActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupAddMemberActivity.class).putExtra("args", args)).setup().get();
+        ContactPersonInfo wang = new ContactPersonInfo();
+        wang.setUid("8");
+        wang.setPuid("8");
+        wang.setName("Wang");
+        ArrayList<ContactPersonInfo> picked = new ArrayList<>();
+        picked.add(wang);
+        adder.searchBar.performClick();
+        shadowOf(adder).receiveResult(shadowOf(adder).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selectedItems", picked));
+        adder.searchBar.performClick();
+        shadowOf(adder).receiveResult(shadowOf(adder).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selectedItems", new ArrayList<ContactPersonInfo>())); // Wang unticked
+
+        assertFalse(adder.btnRight.isClickable());
     }
 
     @Test
