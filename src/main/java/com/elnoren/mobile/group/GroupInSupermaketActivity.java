@@ -190,7 +190,7 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
     public void onBackPressed() {
         // Page 0 is the list. Its fragment handles back first, for example to leave a folder, and
         // the activity finishes only if the fragment declines.
-        if (viewPager.getCurrentItem() == 0) {
+        if (viewPager != null && viewPager.getCurrentItem() == 0) {
             if (groupListFragment != null) {
                 if (!groupListFragment.onBackPressed()) {
                     super.onBackPressed();
@@ -228,7 +228,6 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
     private void openCreateGroup() {
         Intent intent = new Intent(this, CreateNewGroupActivity.class);
         currentGroup = groupListFragment.getCurrentFolder();
-        if (currentGroup == null) return;
         // The new group is created under the current folder's id.
         intent.putExtra("folderid", (currentGroup == null ? "0" : currentGroup.getId()));
         startActivity(intent);
