@@ -114,6 +114,11 @@ public class ViewAttachmentSubject extends ViewAttachment {
             chapterSource.setOnLongClickListener(null);
             return;
         }
+        rootView.setVisibility(View.VISIBLE);
+        rootView.setOnClickListener(null);
+        rootView.setOnLongClickListener(null);
+        chapterSource.setOnClickListener(null);
+        chapterSource.setOnLongClickListener(null);
         final AttSubject att_subject = attachment.getAtt_subject();
         // Category 0 shows the subject card. Any other category shows the chapter card with a
         // "from" line that links to the parent subject.
