@@ -40,6 +40,8 @@ public class ViewAttachmentTopic extends ViewAttachment {
     public AttachmentHelper attachmentHelper = AttachmentHelper.getInstance();
     public Context context;
     public String imageUrl;
+    private int imageWidth;
+    private int imageHeight;
 
     public ViewAttachmentTopic(Context context) {
         super(context);
@@ -73,6 +75,8 @@ public class ViewAttachmentTopic extends ViewAttachment {
     private void bindViews(View rootView) {
         this.tagView = (TextView) rootView.findViewById(R.id.tv_tag);
         this.image = (ImageView) rootView.findViewById(R.id.ivImage);
+        this.imageWidth = image.getLayoutParams().width;
+        this.imageHeight = image.getLayoutParams().height;
         this.titleView = (TextView) rootView.findViewById(R.id.tvTitle);
         this.contentView = (TextView) rootView.findViewById(R.id.tvContent);
         this.groupView = (TextView) rootView.findViewById(R.id.tvGroup);
@@ -90,14 +94,16 @@ public class ViewAttachmentTopic extends ViewAttachment {
             groupView.setOnLongClickListener(null);
             return;
         }
+        rootView.setVisibility(View.VISIBLE);
         final AttTopic attTopic = attachment.getAtt_topic();
         // The same sizing rule as the subject card: 68dp wide, height taken from the URL's rw/rh
         // ratio, square when either is missing.
         int w = DisplayUtils.dp2px(context, 68);
+        imageUrl = null;
         //设置图片
         if (attTopic.getImages() != null && !attTopic.getImages().isEmpty()) {
-            // Only the first image is shown. imageUrl is a field, so a topic without images keeps
-            // the previous bind's URL.
+            // Only the first image is shown. imageUrl is cleared above, so a topic without images
+            // has no URL.
             imageUrl = attTopic.getImages().get(0);
             if (!StringUtils3.isEmpty(imageUrl)) {
                 int rw = 0;
@@ -147,10 +153,9 @@ public class ViewAttachmentTopic extends ViewAttachment {
         formatText.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099ff")), 3, sourceText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         groupView.setText(formatText);
-        // The image visibility read here is whatever state the view was left in by an earlier
-        // bind, since it is set only further down.
-        if (titleView.getVisibility() == View.GONE && contentView.getVisibility() == View.GONE && image.getVisibility()
-                == View.GONE) {
+        // Whether an image exists is read from imageUrl, which was set for this topic above.
+        if (titleView.getVisibility() == View.GONE && contentView.getVisibility() == View.GONE && StringUtils3.isEmpty(
+                imageUrl)) {
             titleView.setText("话题");
             titleView.setVisibility(View.VISIBLE);
         } else {
@@ -161,6 +166,10 @@ public class ViewAttachmentTopic extends ViewAttachment {
         // With both title and content visible, the title is limited to one line. Image sizing
         // waits for layout via post, because getLineCount is only valid after the content has been
         // measured.
+        ViewGroup.LayoutParams imageParams = image.getLayoutParams();
+        imageParams.width = imageWidth;
+        imageParams.height = imageHeight;
+        image.setLayoutParams(imageParams);
         if (titleView.getVisibility() == View.VISIBLE && contentView.getVisibility() == View.VISIBLE) {
             titleView.setMaxLines(1);
             contentView.post(new Runnable() {
@@ -169,8 +178,8 @@ public class ViewAttachmentTopic extends ViewAttachment {
                     if (StringUtils3.isEmpty(imageUrl)) {
                         image.setVisibility(View.GONE);
                     } else {
-                        // Two-line content shrinks the image to 60dp square. The size is never
-                        // restored for a later bind of a recycled view.
+                        // Two-line content shrinks the image to 60dp square. Each bind first
+                        // restores the layout's original size.
                         if (contentView.getLineCount() == 2) {
                             ViewGroup.LayoutParams para = image.getLayoutParams();
                             para.width = DisplayUtils.dp2px(context, 60);
@@ -226,6 +235,9 @@ public class ViewAttachmentTopic extends ViewAttachment {
                     return true;
                 }
             });
+        } else {
+            rootView.setOnClickListener(null);
+            rootView.setOnLongClickListener(null);
         }
     }
 
