@@ -157,10 +157,10 @@ public class GroupFolderEditorActivity extends BaseActivity implements View.OnCl
     }
 
     private void updateConfirmButton() {
-        // The confirm action is always visible and clickable; only its color changes with an empty
-        // field (grey #999999 versus blue #0099FF), so submit can run with an empty name.
+        // The confirm action is always visible and clickable; only its color changes with a blank
+        // field (grey #999999 versus blue #0099FF), and submit ignores a blank name.
         rightAction.setText(R.string.sure);
-        if (nameInput.getText().length() > 0) {
+        if (nameInput.getText().toString().trim().length() > 0) {
             rightAction.setTextColor(Color.parseColor("#0099FF"));
             rightAction.setVisibility(View.VISIBLE);
         } else {
@@ -170,6 +170,9 @@ public class GroupFolderEditorActivity extends BaseActivity implements View.OnCl
     }
 
     private void submit() {
+        if (nameInput.getText().toString().trim().length() == 0) {
+            return;
+        }
         hideKeyboard();
         if (isCreateMode()) {
             createFolder();
