@@ -18,8 +18,11 @@ public class GroupListActivity extends BaseActivity {
         if (args == null) {
             args = new Bundle();
         }
-        listFragment = GroupListFragment.newInstance(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, listFragment).commit();
+        listFragment = (GroupListFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        if (listFragment == null) {
+            listFragment = GroupListFragment.newInstance(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, listFragment).commit();
+        }
     }
 
 
