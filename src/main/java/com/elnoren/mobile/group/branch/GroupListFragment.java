@@ -596,6 +596,7 @@ public class GroupListFragment extends BaseFragment implements
                 leftAction.setVisibility(View.VISIBLE);
                 titleView.setText(getString(R.string.my_group));
                 titleView.setTextColor(Color.parseColor("#FF333333"));
+                rightAction2.setVisibility(View.VISIBLE);
                 rightAction.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_group_add, 0, 0, 0);
             } else {
                 leftAction.setVisibility(View.VISIBLE);
@@ -966,8 +967,8 @@ public class GroupListFragment extends BaseFragment implements
         AccountManager.getInstance().checkLogin(GroupListFragment.this, new VoidCallback() {
             @Override
             public void onFinished() {
-                // userLoading stops the new-topic flow from starting twice. It stays set if no
-                // target group is found, which blocks later attempts.
+                // userLoading stops the new-topic flow from starting twice. It is cleared when the
+                // flow ends.
                 if (userLoading) {
                     return;
                 }
@@ -991,10 +992,12 @@ public class GroupListFragment extends BaseFragment implements
                                 folders.add(group);
                             }
                         }
-                        // The target is taken from folders.get(0) even if every history entry
-                        // failed to parse.
-                        pendingFolder = folders.get(0);
-                        openCreateTopic(pendingFolder);
+                        // The target is taken from folders.get(0) when at least one history entry
+                        // parsed.
+                        if (!folders.isEmpty()) {
+                            pendingFolder = folders.get(0);
+                            openCreateTopic(pendingFolder);
+                        }
                         userLoading = false;
                     } else {
                         String url = ApiUrls2.getDefaultGroupUrl(activity);
@@ -1011,21 +1014,21 @@ public class GroupListFragment extends BaseFragment implements
                             openCreateTopic(pendingFolder);
                             userLoading = false;
                         } else {
-                            final List<Group> groups = GroupListFragment.this.groups;
-                            if (!GroupListFragment.this.groups.isEmpty()) {
-                                pendingFolder = groups.get(0);
-                                openCreateTopic(pendingFolder);
-                                userLoading = false;
-                            } else {
-                                // The toast is posted to the main thread because this code runs on
-                                // a worker thread.
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
+                            // The shared list is read and the toast shown on the main thread
+                            // because this code runs on a worker thread.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final List<Group> groups = GroupListFragment.this.groups;
+                                    if (!groups.isEmpty()) {
+                                        pendingFolder = groups.get(0);
+                                        openCreateTopic(pendingFolder);
+                                    } else {
                                         ToastUtils2.showToast(activity, "请先加入一个小组之后再来发话题吧！");
                                     }
-                                });
-                            }
+                                    userLoading = false;
+                                }
+                            });
                         }
                     }
                     }
@@ -1121,7 +1124,7 @@ public class GroupListFragment extends BaseFragment implements
         // search mode.
         if (!isFromSource()) {
             searchBar.setVisibility(View.VISIBLE);
-            if (isRootFolder()) {
+            if (GroupNavigator.parseGroupId(folder != null ? folder : currentFolder) == 0L) {
                 marketHeader.show();
             } else {
                 marketHeader.hide();
@@ -1508,7 +1511,7 @@ public class GroupListFragment extends BaseFragment implements
             // Only search mode changes the item in place. Otherwise the REFRESH above rebuilds the
             // list through refreshGroupsWithTitle.
             if (isFromSource()) {
-                f.setTop(1);
+                f.setTop(f.getTop() == 0 ? 1 : 0);
             }
             adapter.notifyDataSetChanged();
         }
@@ -1969,7 +1972,8 @@ public class GroupListFragment extends BaseFragment implements
             if (list != null) {
                 Iterator<DynamicDataInfo> iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    if (StringUtils3.isEqual(iterator.next().getCircle().getId(), circleId)) {
+                    DynamicDataInfo next = iterator.next();
+                    if (next.getCircle() != null && StringUtils3.isEqual(next.getCircle().getId(), circleId)) {
                         iterator.remove();
                     }
                 }
