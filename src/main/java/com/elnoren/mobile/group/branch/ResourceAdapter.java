@@ -71,10 +71,8 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public Object getItem(int position) {
-        // Only the last position is treated as a footer, so with one footer it maps to index 0
-        // (position - resources.size()); any footer before the last falls through to resources.get
-        // and is out of range.
-        if (position == getItemCount() - 1) {
+        // Positions past the resources are footers and map to index position - resources.size().
+        if (position >= resources.size()) {
             return footerViews.get(position - resources.size());
         } else {
             return resources.get(position);
@@ -91,10 +89,9 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        // The last row is always a footer, so at least one footer must be added before the list is
-        // shown, or the last resource is rendered as a footer.
-        if (position == getItemCount() - 1) {
-            return ViewType.FOOTER.ordinal();
+        // Rows past the resources are footers; each footer gets its own type, offset from FOOTER.
+        if (position >= resources.size()) {
+            return ViewType.FOOTER.ordinal() + position - resources.size();
         } else {
             // Catalogue id "100000017" selects the folder layout; every other id uses the general
             // resource layout.
@@ -155,6 +152,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Holders are recycled, so all optional views are hidden first and each bind method
             // shows only the ones it fills.
             resourceViewHolder.titleView.setVisibility(View.GONE);
+            resourceViewHolder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             resourceViewHolder.contentView.setVisibility(View.GONE);
             resourceViewHolder.tagView.setVisibility(View.GONE);
             // Exactly one branch binds, chosen by the runtime type of the decoded content; an
@@ -201,8 +199,8 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             View view = inflater.inflate(R.layout.item_group_resource_2, parent, false);
             return new ResourceViewHolder(view);
         } else {
-            // FOOTER is the highest ordinal, so viewType minus FOOTER.ordinal() is 0 here and the
-            // first footer view is reused as the holder's root.
+            // FOOTER is the highest ordinal, so viewType minus FOOTER.ordinal() is the footer index
+            // and that footer view is used as the holder's root.
             return new ItemViewHolder(footerViews.get(viewType - ViewType.FOOTER.ordinal()));
         }
     }
@@ -287,8 +285,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // "100000011" shows the video owner, "100000012" shows an episode count such as 共12集; both
         // add a play tag to the title.
         if (StringUtils3.isEqual(resource.getCataid(), "100000011")) {
-            // The trailing drawable is set here but never cleared in other binds, so a recycled
-            // row may keep the play tag.
+            // The trailing drawable is set here and cleared in onBindViewHolder before each bind.
             holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_play_tag, 0);
             holder.contentView.setText(channelInfo.getVideoOwner());
             holder.contentView.setVisibility(View.VISIBLE);
@@ -338,10 +335,11 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.titleView.setText(folderInfo.getFolderName());
         holder.titleView.setVisibility(View.VISIBLE);
 
-        // Only catalogue "100000014" loads a folder logo; other folders keep whatever the icon
-        // view already shows.
+        // Only catalogue "100000014" loads a folder logo; other folders show the default icon.
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
             ImageLoader2.loadImage(context, ImageUrls.toSquareUrl(folderInfo.getLogopath(), 120), holder.iconView, R.drawable.ic_elnoren_default);
+        } else {
+            ImageLoader2.loadImage(context, ImageUrls.toSquareUrl("", 120), holder.iconView, R.drawable.ic_elnoren_default);
         }
     }
 
