@@ -339,12 +339,16 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
                             }
                         });
                         loadingView.setVisibility(View.GONE);
+                        isRefreshing = false;
+                        pullRefreshView.refreshComplete();
                         ToastUtils2.showError(getActivity(), resource.data.getErrorMsg());
 
                     }
                 }
             } else if (resource.isError()) { //数据加载失败
                 loadingView.setVisibility(View.GONE);
+                isRefreshing = false;
+                pullRefreshView.refreshComplete();
                 ToastUtils2.showError(getActivity(), getString(R.string.error_network));
             } else {
                 loadingView.setVisibility(View.GONE);
@@ -594,11 +598,9 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
 
         try {
             resourcePager.setAdapter(pagerAdapter);
-            // The navigator adapter is built once. Because its constructor reads the pager
+            // The navigator adapter is rebuilt with the tabs. Because its constructor reads the pager
             // adapter, initTabs must set the pager adapter before this line.
-            if (titleNavigatorAdapter == null) {
-                titleNavigatorAdapter = new TopicTitleNavigatorAdapter(getContext());
-            }
+            titleNavigatorAdapter = new TopicTitleNavigatorAdapter(getContext());
             commonNavigator.setAdapter(titleNavigatorAdapter);
             commonNavigator.setAdjustMode(false);
             commonNavigator.setIndicatorOnTop(true);
@@ -2621,8 +2623,8 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
             int wSpec = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
             // The titles are measured here, in the constructor, against the adapter that is
-            // attached at that moment. The adapter is created only once, so later tab changes keep
-            // these views and widths.
+            // attached at that moment. initTabs creates a new adapter after each rebuild, so these
+            // views and widths follow the current tabs.
             for (int i = 0; i < resourcePager.getAdapter().getCount(); i++) {
                 TextView p = createTitleView(context, resourcePager.getAdapter().getPageTitle(i));
                 p.measure(wSpec, wSpec);
