@@ -2,6 +2,7 @@ package com.elnoren.mobile.group.branch;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -320,6 +321,8 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 h.iconView.setImageResource(R.drawable.icon_group_caogaox);
                 h.redTag.setVisibility(View.GONE);
+            } else {
+                h.iconView.setImageDrawable(h.defaultIcon);
             }
             bindCheckBox(h.selectorBox, null, folder);
         } else if (type == ItemType.TOPIC.ordinal()) {
@@ -932,6 +935,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public TextView countView;
         public CheckBox selectorBox;
         public ImageView iconView;
+        private Drawable defaultIcon;
 
         public FolderViewHolder(View itemView) {
             super(itemView);
@@ -947,6 +951,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             countView = (TextView) itemView.findViewById(R.id.tv_group_count);
             selectorBox = (CheckBox) itemView.findViewById(R.id.cb_selector);
             iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
+            defaultIcon = iconView.getDrawable();
         }
     }
 
@@ -1084,6 +1089,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // in place.
         try {
             if (prefixFolder != null && !StringUtils3.isBlank(prefixFolder.folderName)) {
+                content = content.trim();
                 int start = content.indexOf(prefixFolder.folderName);
                 // If the folder name is not found the method returns before any setText, so the
                 // view keeps whatever text a recycled holder last showed.
@@ -1110,12 +1116,11 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         ds.setColor(Color.parseColor("#0099FF"));// 设置锚点文本颜色
                     }
                 };
-                // The span is attached to a SpannableString, but toString() drops all spans before
-                // setText, so the folder prefix is shown as plain text and the ClickableSpan never
-                // fires; only the movement method stays set.
+                // The span is attached to a SpannableString that is set on the view as is, so the
+                // folder prefix stays clickable.
                 spanableInfo.setSpan(clickSpan, start, start + prefixFolder.folderName.length(), 33);
                 textView.setMovementMethod(LinkMovementMethod.getInstance());//开始响应点击事件
-                textView.setText(spanableInfo.toString().trim());
+                textView.setText(spanableInfo);
             } else {
                 textView.setText(content.trim());
             }
