@@ -1267,8 +1267,8 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
      */
     private void parseTopTopics(String s, Result result, boolean fromCache) {
 
-        // A cache that fails to parse leaves topicList null, and the getUserAuth call below will
-        // then throw.
+        // A cache that fails to parse leaves topicList null, which is then treated as no auth and
+        // no topics.
         TopicList topicList;
         /***缓存**/
         if (fromCache) {
@@ -1289,9 +1289,9 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
             }
         }
 
-        updateUserAuth(topicList.getUserAuth());
+        updateUserAuth(topicList != null ? topicList.getUserAuth() : null);
 
-        List<Topic> currentTopicList = topicList.getList();
+        List<Topic> currentTopicList = topicList != null ? topicList.getList() : null;
         if (currentTopicList != null) {
             for (Topic topic : currentTopicList) {
                 topic.setGroup(group);
@@ -1600,7 +1600,9 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (choiceMode) {
             return;
         }
@@ -2771,6 +2773,9 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
             } else if (id == LOADER_TOPICS) {
                 TopicOffsetParser.parseTopicOffsetList(getContext(), result, Topic.class);
                 TopicOffsetData data = (TopicOffsetData) result.getData();
+                if (data == null) {
+                    return;
+                }
                 List<TopicFolder> folderList = ((TopicOffsetData) result.getData()).getFolder_list();
                 List<Topic> list = data.getList();
                 if (list == null) {
