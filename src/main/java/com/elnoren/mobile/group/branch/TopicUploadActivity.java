@@ -393,6 +393,7 @@ public class TopicUploadActivity extends BaseActivity {
         // Resetting tickCount restarts the average-speed figure for each file. The ticker then
         // re-posts itself every second until it is removed.
         tickCount = 0;
+        handler.removeCallbacks(tickRunnable);
         handler.postDelayed(tickRunnable, 1000);
         // Only entries whose upload state is 0 (not yet attempted) are picked. The loop stops at
         // the first one, so files upload one at a time and in queue order. An empty queue or a
@@ -1039,6 +1040,7 @@ public class TopicUploadActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(tickRunnable);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -1061,9 +1063,9 @@ public class TopicUploadActivity extends BaseActivity {
             }
         }
         handler.removeCallbacks(tickRunnable);
-        // Once anything is queued, this posts the preview message and returns true. The follow-on
-        // uploadNextFile call is then skipped, so only one file is uploaded per pass.
-        if (sendFirstFilePreviewIfQueued()) return;
+        // Once every queued file is finished, this posts the preview message and returns true.
+        // Otherwise the follow-on uploadNextFile call starts the next pending file.
+        if (allFilesUploaded() && sendFirstFilePreviewIfQueued()) return;
         uploadNextFile();
     }
 
@@ -1131,8 +1133,16 @@ public class TopicUploadActivity extends BaseActivity {
      */
     private int readVideoDuration(String videoPath) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        return Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            media.setDataSource(videoPath);
+            return Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     // 删除视频
@@ -1190,8 +1200,9 @@ public class TopicUploadActivity extends BaseActivity {
                         if (response.data != null) {
                             dispatchUpload(info, response.data.isExist(), crc);
                         }
-                    } else {
-                        response.isError();
+                    } else if (response.isError()) {
+                        info.setUpload(2);
+                        onFileUploadFinished(info);
                     }
                 }
             }
@@ -1234,6 +1245,11 @@ public class TopicUploadActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
+                    info.setUpload(2);
+                    onFileUploadFinished(info);
                 }
             });
         } else {
