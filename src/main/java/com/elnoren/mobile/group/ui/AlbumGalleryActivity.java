@@ -182,18 +182,17 @@ public class AlbumGalleryActivity extends BaseActivity {
         if (offset < 0 || offset >= selectedItems.size()) {
             return;
         }
-        if (previewMode == 1) {
-            // The preview result is recorded before the item's path and URL are overwritten,
-            // because setItemResult matches the preview entry against the item's current path or
-            // URL.
-            setItemResult(2, selectedItems.get(offset));
-        }
         changed = true;
         AlbumItem target = selectedItems.get(offset);
         target.setFromServer(false);
         target.setMediaPath(clip);
         target.setThumbPath(clip);
         target.setMediaUrl("");
+        if (previewMode == 1) {
+            // The preview result is recorded after the item's path and URL are overwritten,
+            // so it stores the new clip path.
+            setItemResult(2, target);
+        }
         // Replacing an image ends the gallery at once and returns the result.
         saveResultAndFinish();
     }
@@ -261,12 +260,13 @@ public class AlbumGalleryActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is routed through saveResultAndFinish so the result is always set; every key event
-        // is consumed, including keys other than back.
+        // Back is routed through saveResultAndFinish so the result is always set; other keys go to
+        // the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             saveResultAndFinish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
@@ -313,7 +313,7 @@ public class AlbumGalleryActivity extends BaseActivity {
         buildFragments();
         // If the last page was deleted, offset is one past the end, and the pager moves to the new
         // last page.
-        viewPager.setCurrentItem(offset);
         pagerAdapter.notifyDataSetChanged();
+        viewPager.setCurrentItem(offset);
     }
 }
