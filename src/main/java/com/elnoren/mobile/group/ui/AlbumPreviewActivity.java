@@ -45,6 +45,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -82,6 +83,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
 
     public int position;
     public String folderId;
+    private Disposable loadDisposable;
 
     public int currentIndex = 0;
     public int maxChooseCount;
@@ -140,8 +142,8 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
      * 加载预览的页面
      */
     public void loadPreviewPages() {
-        // This clamps position to the range 0..size-1. With an empty list it becomes -1, and
-        // updateMediaControls(-1) then calls get(-1) on the list.
+        // This clamps position to the range 0..size-1. With an empty list it becomes -1, so the
+        // page setup below is skipped.
         if (position < 0) {
             position = 0;
         } else if (position > (items.size() - 1)) {
@@ -150,6 +152,9 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
         adapter = new ImagePagerAdapter(getSupportFragmentManager(), items);
         viewPager.setAdapter(adapter);
         viewPager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.ui_10_dip));
+        if (items.isEmpty()) {
+            return;
+        }
 
         viewPager.setCurrentItem(position);
         // setCurrentItem to the page already shown fires no onPageSelected. So page 0 must set the
@@ -171,7 +176,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
      * their items together.
      */
     private void loadAlbumBuckets(final int chooseMediaType) {
-        Observable.create(new ObservableOnSubscribe<Result>() {
+        loadDisposable = Observable.create(new ObservableOnSubscribe<Result>() {
             @Override
             public void subscribe(ObservableEmitter<Result> emitter) throws Exception {
                 Result result = new Result();
@@ -421,6 +426,9 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onDestroy() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
         super.onDestroy();
     }
 
@@ -468,11 +476,15 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
         if (v == backButton) {
             finishWithResult(ACTION_BACK);
         } else if (v == rightButton) {
-            // Pressing confirm with nothing selected selects the current page, so confirm always
-            // returns at least one item.
+            // Pressing confirm with nothing selected selects the current page if it passes the
+            // same check that checking it would apply.
             if (selectedItems.size() == 0) {
                 int currentIndex = viewPager.getCurrentItem();
-                selectedItems.add(adapter.getItem2(currentIndex));
+                AlbumItem currentItem = adapter.getItem2(currentIndex);
+                if (!isItemValid(currentItem)) {
+                    return;
+                }
+                selectedItems.add(currentItem);
                 selectionChanged = true;
             }
             finishWithResult(ACTION_SURE);
@@ -524,10 +536,10 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishWithResult(ACTION_BACK);
+            return true;
         }
-        // Every key press is consumed here, not only Back, so other keys never reach the default
-        // handling.
-        return true;
+        // Only Back is consumed here; other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -556,7 +568,9 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
                 // the new item. It matches on either URL or path, because items loaded from
                 // different sources may be separate objects for the same file.
                 removeDuplicate(oldItem);//从已选中的数据中移除旧图
-                selectedItems.add(newItem);
+                if (selectedItems.size() < maxChooseCount) {
+                    selectedItems.add(newItem);
+                }
                 selectionChanged = true;
 
                 if (index >= 0 && index < items.size()) {
@@ -743,10 +757,10 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
         @Override
         public int getItemPosition(Object object) {
             Class<? extends Object> objClass = object.getClass();
-            // The class is compared by name, so only exact PhotoPreviewFragment instances are
-            // rebuilt on notifyDataSetChanged. Video pages keep the default position and stay as
-            // they are, which means their content is not refreshed after an insert.
-            if (objClass.getName().equals(PhotoPreviewFragment.class.getName())) {
+            // The class is compared by name, so exact PhotoPreviewFragment and VideoPreviewFragment
+            // instances are rebuilt on notifyDataSetChanged.
+            if (objClass.getName().equals(PhotoPreviewFragment.class.getName())
+                    || objClass.getName().equals(VideoPreviewFragment.class.getName())) {
                 return POSITION_NONE;
             }
             return super.getItemPosition(object);
