@@ -122,6 +122,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
     public Observer<TData<TopicList>> folderListObserver = (TData<TopicList> d) -> {
         progressBar.setVisibility(View.GONE);
         if (d.getResult() == 1) {
+            reloadView.setVisibility(View.GONE);
             TopicList topicList = (TopicList) d.getData();
             if (!StringUtils3.isEmpty(lastValue)) {
                 List<Topic> topicList1 = topicList.getList();
@@ -293,9 +294,9 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
                             Result res = result.data; // 解析完成数据
                             // The selection is cleared and the list reloaded only when the status
                             // is 1. The message toast is shown in either case.
+                            progressBar.setVisibility(View.GONE);
                             if (res.getStatus() == 1) {
                                 selectedFolders.clear();
-                                progressBar.setVisibility(View.GONE);
                                 refreshFolders();
                             }
                             ToastUtils2.showError(BatchEditTagFolderActivity.this, res.getMessage());
@@ -353,7 +354,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
         if (list == null) {
             list = bundle.getParcelableArrayList("folderList");
         } else {
-            TempDataCache.getInstance().remove("topicList");
+            TempDataCache.getInstance().remove("folderList");
         }
         // A null list from both sources shows the reload view; an empty list is shown as an empty
         // screen instead.
@@ -477,7 +478,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
      * the "deselect all" text.
      */
     private boolean isAllSelected() {
-        return selectedFolders.size() == folders.size();
+        return selectedFolders.size() == Math.min(folders.size(), maxSelectCount);
     }
 
     private void loadFolders() {
@@ -853,9 +854,9 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
                         if (result.isLoading()) {
                         } else if (result.isSuccess()) {
                             Result res = result.data; // 解析完成数据
+                            progressBar.setVisibility(View.GONE);
                             if (res.getStatus() == 1) {
                                 selectedFolders.clear();
-                                progressBar.setVisibility(View.GONE);
                                 onFolderChosen(targetFolder);
                             }
                             ToastUtils2.showError(BatchEditTagFolderActivity.this, res.getMessage());
@@ -885,16 +886,16 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
     }
 
     /**
-     * Arms finishWhenEmpty, then reloads and invalidates the caches of both the source and the
-     * target folder. The updateViews call here checks the current list and clears the flag again.
+     * Reloads and invalidates the caches of both the source and the target folder, then arms
+     * finishWhenEmpty after the updateViews call here, so the reload result decides whether to close.
      */
     private void onFolderChosen(TopicFolder folder) {
-        finishWhenEmpty = true;
         lastValue = "";
         loadFolders();
         FolderCacheManager.getInstance().invalidate(currentFolder);
         FolderCacheManager.getInstance().invalidate(folder);
         updateViews();
+        finishWhenEmpty = true;
     }
 
     public static void start(Activity activity, Bundle args) {
