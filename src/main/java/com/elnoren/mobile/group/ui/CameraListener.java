@@ -28,11 +28,11 @@ public class CameraListener implements JCameraListener {
 
     @Override
     public void captureSuccess(Bitmap bitmap) {
-        // A null bitmap finishes the activity but does not return; execution continues and the
-        // null is passed to the compress task.
+        // A null bitmap finishes the activity and returns before the compress task is started.
         if (bitmap == null) {
             activity.finish();
             JCameraActivity.finishCanceled(activity);
+            return;
         }
 
         String path = JCameraActivity.getConfig(activity).getImageHome() + JCameraActivity.getNewImageFileName(activity);
