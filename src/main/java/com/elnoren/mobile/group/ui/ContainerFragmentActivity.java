@@ -32,6 +32,10 @@ public class ContainerFragmentActivity extends GroupBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
+        fragment = getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (fragment != null) {
+            return;
+        }
         String clazz = getIntent().getStringExtra("class");
         try {
             Class fragmentClass = Class.forName(clazz);
