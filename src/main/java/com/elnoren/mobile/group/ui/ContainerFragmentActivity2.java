@@ -27,7 +27,9 @@ public class ContainerFragmentActivity2 extends BaseActivity {
             }
             // commitAllowingStateLoss lets the add go through even after state is saved, at the
             // cost of it possibly being lost on restore.
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
