@@ -461,10 +461,9 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
         @Override
         public void afterTextChanged(Editable s) {
             String phoneOrEmail = s.toString().trim();
-            // Phone rule: 11 digits starting with 1 then one of 3, 4, 5, 7, 8; the "|" inside the
-            // brackets is itself a matching character, so "1|" also passes. Email rule: word
+            // Phone rule: 11 digits starting with 1 then one of 3, 4, 5, 7, 8. Email rule: word
             // characters, "@", then at least one dot-separated part.
-            if (Pattern.matches("^(1[3|4|5|7|8])[\\d]{9}$", phoneOrEmail)
+            if (Pattern.matches("^(1[34578])[\\d]{9}$", phoneOrEmail)
                     || Pattern.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", phoneOrEmail)) {
                 inputValid = true;
             } else {
@@ -483,14 +482,14 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
         }
         // Same two patterns as PhoneEmailTextWatcher; keep them identical or the watcher and this
         // handler will disagree about valid input.
-        if ((Pattern.matches("^(1[3|4|5|7|8])[\\d]{9}$", phone_or_email)
+        if ((Pattern.matches("^(1[34578])[\\d]{9}$", phone_or_email)
                 || Pattern.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", phone_or_email))) {
 
             ContactPersonInfo info = new ContactPersonInfo();
             info.setName("");
             //设置不确定群好友的UID为-1
             info.setUid("-1");
-            if (Pattern.matches("^(1[3|4|5|7|8])[\\d]{9}$", phone_or_email)) {
+            if (Pattern.matches("^(1[34578])[\\d]{9}$", phone_or_email)) {
                 info.setType(2);
                 info.setPhone(phone_or_email);
             } else {
@@ -629,7 +628,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
                 info.setName("");
                 //设置不确定群好友的UID为-1
                 info.setUid("-1");
-                if (Pattern.matches("^(1[3|4|5|7|8])[\\d]{9}$", phone_or_email)) {
+                if (Pattern.matches("^(1[34578])[\\d]{9}$", phone_or_email)) {
                     info.setType(2);
                     info.setPhone(phone_or_email);
                 } else {
@@ -895,8 +894,11 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
 
     private void hideKeyboard() {
         InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // getCurrentFocus can be null when no view has focus, which would make this call throw.
-        im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        // getCurrentFocus can be null when no view has focus; then there is nothing to hide.
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            im.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
     private void openGroupInvite(ArrayList<ContactPersonInfo> persons, ArrayList<ContactsDepartmentInfo> depts, int type) {
