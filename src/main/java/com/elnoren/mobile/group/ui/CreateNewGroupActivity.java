@@ -603,6 +603,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
         if (path.startsWith("content://")) {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(Uri.parse(path), proj, null, null, null);
+            path = null;
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     int column_index = cursor.getColumnIndexOrThrow(proj[0]);
@@ -636,9 +637,9 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
         if (oneKeyCircle) {
             uploadAvatarAndCreate(name);
         } else {
-            // Ordinary groups are always created with isauth 0 and isshow 1, whatever the two
-            // switches show.
-            createGroupWithParams(name, 0, 1);
+            // Ordinary groups take isauth from the member check switch and isshow from the
+            // market visibility switch.
+            createGroupWithParams(name, groupCheck ? 1 : 0, marketVisible ? 1 : 0);
         }
     }
 

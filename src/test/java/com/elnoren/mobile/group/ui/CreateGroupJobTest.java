@@ -72,4 +72,19 @@ public class CreateGroupJobTest {
         await(() -> groupManager.findGroup(String.valueOf(groups.get(0).get("id"))) != null);
         assertTrue(groupManager.findGroup(String.valueOf(groups.get(0).get("id"))) != null);
     }
+
+    /** Issue 101: the member check switch turned on reaches the server with the group. */
+    @Test
+    public void memberCheckSwitchReachesTheServer() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateNewGroupActivity.class).putExtra("folderid", "0");
+        CreateNewGroupActivity screen = Robolectric.buildActivity(CreateNewGroupActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        shadowOf(screen).setCurrentFocus(screen.getWindow().getDecorView().findFocus());
+        screen.nameEdit.setText("Chess");
+        screen.groupCheckSwitch.performClick();
+        screen.rightAction.performClick();
+        await(screen::isFinishing);
+
+        assertEquals(1, StandinServer.store().table("groups").find("name", "Chess").get(0).get("isCheck"));
+    }
 }
