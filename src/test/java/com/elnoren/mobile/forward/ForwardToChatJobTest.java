@@ -268,6 +268,32 @@ public class ForwardToChatJobTest {
         assertTrue(String.valueOf(attachment), String.valueOf(attachment).contains("Timetable"));
     }
 
+    /** Issue 101: publishing an emptied topic is refused and leaves the editor usable, not loading. */
+    @Test
+    public void anEmptiedTopicIsNotPublishedAndTheEditorStaysUsable() throws Exception {
+        Map<String, Object> group = StandinServer.store().table("groups").insert(Json.obj("name", "Algebra",
+                "bbsid", "b-alg", "isFolder", 0));
+        StandinServer.store().table("groupMembers").insert(Json.obj("groupId", group.get("id"),
+                "puid", AccountManager.getInstance().getAccount().getPuid()));
+        ForwardCourseActivity courses = sendToAlgebra("讨论");
+        await(() -> shadowOf(courses).peekNextStartedActivity() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CreateTopicActivityNew editor = Robolectric.buildActivity(CreateTopicActivityNew.class,
+                shadowOf(courses).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteEditorFragment page = editor.editorFragment;
+        android.webkit.WebView web = page.editorWebView;
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        pageAnswers(page, "getAllAnnex", "");
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);
+        editor.rightAction.performClick();
+        pageAnswers(page, "contrastAllData", "false");
+        pageAnswers(page, "getAllData", "", "", "", "", "", "");  // all taken out again
+
+        assertEquals(View.GONE, editor.loadingView.getVisibility());
+        assertTrue(editor.rightAction.isEnabled());
+    }
+
     @Test
     public void classChatSendScreenNamesTheClass() throws Exception {
         ForwardCourseActivity courses = sendToAlgebra("班级群聊");

@@ -912,7 +912,7 @@ public class CreateTopicActivityNew extends BaseActivity {
 
     /**
      * Gives the duration in whole seconds, rounded down (for example, 2999 ms gives 2). Returns 0
-     * when the file cannot be read. The MediaPlayer is not released here.
+     * when the file cannot be read. The MediaPlayer is released before returning.
      */
     private long getVoiceDuration(File file) {
         int seconds = 0;
@@ -923,6 +923,8 @@ public class CreateTopicActivityNew extends BaseActivity {
             seconds = mediaPlayer.getDuration() / 1000;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
         return seconds;
     }
@@ -1217,6 +1219,7 @@ public class CreateTopicActivityNew extends BaseActivity {
         // This check therefore only rejects a title and content that are both non-null and empty.
         if (TextUtils.isEmpty(data.getTitle() + "") && TextUtils.isEmpty(data.getContent() + "")) {
             ToastUtils2.showToast(this, "内容/文字/附件不能同时为空");
+            setLoadingState(8);
             return;
         }
         params.put("bbsid", group.getBbsid());
