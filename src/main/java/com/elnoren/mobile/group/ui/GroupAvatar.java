@@ -166,10 +166,13 @@ public class GroupAvatar extends RelativeLayout {
         if (!QueryStrings.isEmpty(imageUrl)) {
             imageUrlList.add(imageUrl);
         }
-        // A non-zero resId is shown first, but setImage then runs anyway: with a URL the image
-        // replaces the resource, and without one the default drawable replaces it.
+        // A non-zero resId is shown first: with a URL the image then replaces the resource, and
+        // without one the resource stays.
         if (resId != 0) {
             setImageResource(resId);
+            if (imageUrlList.isEmpty()) {
+                return;
+            }
         }
         setImage(imageUrlList);
     }
