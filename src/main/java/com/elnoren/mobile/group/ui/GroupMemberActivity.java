@@ -24,11 +24,16 @@ public class GroupMemberActivity extends BaseActivity2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
-        Bundle args = getIntent().getBundleExtra("args");
-        memberFragment = new GroupChatFragment();
-        memberFragment.setArguments(args);
-        // commitAllowingStateLoss allows the add even after state is saved, at the cost of
-        // possibly losing the transaction on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, memberFragment).commitAllowingStateLoss();
+        if (savedInstanceState != null) {
+            memberFragment = (GroupChatFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        }
+        if (memberFragment == null) {
+            Bundle args = getIntent().getBundleExtra("args");
+            memberFragment = new GroupChatFragment();
+            memberFragment.setArguments(args);
+            // commitAllowingStateLoss allows the add even after state is saved, at the cost of
+            // possibly losing the transaction on restore.
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, memberFragment).commitAllowingStateLoss();
+        }
     }
 }
