@@ -111,6 +111,7 @@ public class GroupMemberView extends RelativeLayout {
             if (member == null) {
                 nameViews[i].setVisibility(GONE);
                 tagViews[i].setVisibility(GONE);
+                avatarViews[i].setTag(null);
                 avatarViews[i].setImageResource(R.drawable.topic_img_add);
             } else {
                 final CircleImageView avatarView = avatarViews[i];
