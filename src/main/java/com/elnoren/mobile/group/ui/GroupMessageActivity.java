@@ -15,9 +15,12 @@ public class GroupMessageActivity extends SwipeBackActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
+        if (savedInstanceState != null) {
+            return;
+        }
         GroupMessageFragment msgFragment = GroupMessageFragment.newInstance(getIntent().getBundleExtra("args"));
-        // replace is used instead of add, and this runs on every onCreate, so the container ends
-        // up holding a single fragment.
+        // replace is used instead of add, and this runs only on first creation (a restored fragment
+        // is kept on recreation), so the container ends up holding a single fragment.
         getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, msgFragment).commit();
     }
 }
