@@ -381,8 +381,8 @@ public class GroupMissionActivity extends BaseActivity implements View.OnClickLi
                 String missionsNotYet = tmp.get(1);
                 String missionsEnded = tmp.get(2);
                 // Fragments are created only once, on the first successful count load. Until then
-                // leftFragment, middleFragment and rightFragment are null, so selectTab and the
-                // refresh branch below rely on this having run.
+                // leftFragment, middleFragment and rightFragment are null, so selectTab checks for
+                // them and the refresh branch below relies on this having run.
                 if (isFirstLoad) {
                     // 初始化fragment
                     initMissionFragments();
@@ -485,14 +485,16 @@ public class GroupMissionActivity extends BaseActivity implements View.OnClickLi
     }
     /**
      * Reloads the counts and all three lists, then highlights tab 0, 1 or 2. Any other value only
-     * reloads without moving the indicator. The fragments must already exist, which happens only
-     * after the first successful count load.
+     * reloads without moving the indicator. The lists are reloaded only once the fragments exist,
+     * which happens after the first successful count load.
      */
     public void selectTab(int tabNum){
         loadMissionCounts(false);
-        leftFragment.loadMissionList();
-        middleFragment.loadMissionList();
-        rightFragment.loadMissionList();
+        if (leftFragment != null) {
+            leftFragment.loadMissionList();
+            middleFragment.loadMissionList();
+            rightFragment.loadMissionList();
+        }
         if(tabNum == 0){
             moveTabIndicator(0);
             leftTab.setTextColor(context.getResources().getColor(R.color.blue_0099ff));
