@@ -66,6 +66,10 @@ public class GroupModifyIntroduceActivey extends BaseActivity implements View.On
 
 	private void submit() {
 		String introductStr = introduceEdit.getText().toString().trim();
+		if (group == null) {
+			showInfoError();
+			return;
+		}
 		//入口：文本输入框中已原文本原内容一致
 		if ((!StringUtils3.isEmpty(group.getIntroduce())) && group.getIntroduce().equals(introductStr)) {
 			cancel();
