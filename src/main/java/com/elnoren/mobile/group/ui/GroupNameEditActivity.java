@@ -24,10 +24,12 @@ public class GroupNameEditActivity extends BaseActivity {
         GroupEditFragment mGroupEditFragment = new GroupEditFragment();
         mGroupEditFragment.setArguments(args);
 
-        // The fragment is added on every onCreate, and the commit is allowed to run after the
-        // state has been saved.
+        // The fragment is added only when there is no saved state, and the commit is allowed to
+        // run after the state has been saved.
+        if (savedInstanceState == null) {
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.flContainer, mGroupEditFragment)
                 .commitAllowingStateLoss();
+        }
 	}
 }
