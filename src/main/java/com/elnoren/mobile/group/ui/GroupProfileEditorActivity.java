@@ -245,6 +245,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
         // from failing when the passed group has none.
         if (groupAuth == null) {
             groupAuth = new GroupAuth();
+            group.setGroupAuth(groupAuth);
         }
         loaderManager = getSupportLoaderManager();
 
@@ -744,8 +745,8 @@ public class GroupProfileEditorActivity extends BaseActivity {
     }
 
     private void initQuitButton() {
-        // Reads auth from the group itself, not the field. A group without auth would fail here,
-        // unlike the other init methods.
+        // Reads auth from the group itself, not the field. A default auth is stored on the group
+        // when it has none, so this read matches the field.
         GroupAuth groupAuth = group.getGroupAuth();
         // The button gets a handler only when status_join is 1. Groups with dismiss rights get
         // "dismiss", and all others get "quit".
@@ -1546,7 +1547,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
                 GroupManager mgr = GroupManager.getInstance(GroupProfileEditorActivity.this);
                 mgr.removeGroup(GroupProfileEditorActivity.this, group);
 
-                group.setStatus_join(1);
+                group.setStatus_join(0);
                 group.setMem_count(group.getMem_count() - 1);
 
                 ToastUtils2.showText(GroupProfileEditorActivity.this, data.getMsg());
@@ -1932,7 +1933,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
 
     private void initTopicPendingLayout() {
         if (groupAuth.getShowTopicCheck() == 1) {
-            topicPendingLayout.setVisibility(View.GONE);
+            topicPendingLayout.setVisibility(View.VISIBLE);
             // The count is shown as text, so a count of 0 displays "0".
             topicPendingCountText.setText("" + group.getTopicNeedCheckCount());
             topicPendingLayout.setOnClickListener(new OnClickListener() {
