@@ -20,11 +20,13 @@ public class GroupQRCodeActivity extends BaseActivity {
 		setContentView(R.layout.activity_fragment_container);
 		// The "args" bundle from the intent goes straight to attachmentLoader as its arguments.
 		Bundle args = getIntent().getBundleExtra("args");
+		if (savedInstanceState == null) {
 		attachmentLoader mAttachmentLoader = new attachmentLoader();
         mAttachmentLoader.setArguments(args);
         // commitAllowingStateLoss lets the add go ahead even after the state has been saved.
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_container, mAttachmentLoader)
                 .commitAllowingStateLoss();
+		}
 	}
 }
