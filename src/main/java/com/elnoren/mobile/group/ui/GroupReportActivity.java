@@ -459,10 +459,12 @@ public class GroupReportActivity extends BaseActivity {
                 .addReport(body).observe(this, new Observer<Resource2<ResponseResult<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<ResponseResult<String>> resource2) {
-                        // Only success results reach handleSubmitResult. On failure the loading
-                        // view stays shown and submit stays disabled.
+                        // Success passes the server result to handleSubmitResult; an error passes
+                        // null so the screen is restored and a default message is shown.
                         if (resource2.isSuccess()) {
                             handleSubmitResult(resource2.data);
+                        } else if (resource2.isError()) {
+                            handleSubmitResult(null);
                         }
                     }
                 });
@@ -482,13 +484,13 @@ public class GroupReportActivity extends BaseActivity {
         }
         // A result of 1 means success; the server message, or a default, is shown and the screen
         // closes with RESULT_OK.
-        if (data.getResult() == 1) {
+        if (data != null && data.getResult() == 1) {
             String tips = data.getMsg();
             ToastUtils2.showToast(GroupReportActivity.this, CommonUtils2.isBlank(tips) ? "举报成功" : tips);
             setResult(RESULT_OK);
             finish();
         } else {
-            String error = data.getErrorMsg();
+            String error = data != null ? data.getErrorMsg() : null;
             ToastUtils2.showToast(GroupReportActivity.this, CommonUtils2.isBlank(error) ? "举报失败" : error);
         }
     }
