@@ -798,6 +798,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onItemClick(AdapterView< ? > parent, View view, int position, long id) {
         final Resource resource = (Resource) parent.getItemAtPosition(position);
+        if (resource == null) return;
         // Folders open in place; any other resource is handed to the launcher, which may require
         // login first.
         if (StringUtils3.isEqual("100000017", resource.getCataid())) {
@@ -1106,8 +1107,7 @@ public class GroupResourceActivity extends BaseActivity implements View.OnClickL
                 if (listSelected != null && !listSelected.isEmpty()) {
                     for (Object temp : listSelected) {
                         if (temp instanceof Note || temp instanceof NoteInfo) {
-                            // Casts to Note even for NoteInfo items, so a NoteInfo that is not a
-                            // Note would throw here.
+                            // NoteInfo extends Note, so the cast holds for both kinds of item.
                             NoteInfo noteInfo = NoteInfo.convertFromNote((Note) temp);
                             noteInfo.setCreaterId(AccountManager.getInstance().getAccount().getUid());
                             noteInfo.setCreaterName(AccountManager.getInstance().getAccount().getName());
