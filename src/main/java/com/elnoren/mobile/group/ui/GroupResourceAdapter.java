@@ -385,6 +385,7 @@ public class GroupResourceAdapter extends BaseAdapter {
         holder.tvContent.setVisibility(View.GONE);
         holder.tvTag.setVisibility(View.GONE);
         holder.btnSubscribe.setVisibility(View.GONE);
+        holder.tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         Object extObj = ResourceClassBridge.toResourceInfo(resource);
         if (extObj instanceof AppInfo) {
@@ -442,8 +443,8 @@ public class GroupResourceAdapter extends BaseAdapter {
 
     //是否是创建者
     private boolean isAuthor(Resource resource, Account account) {
-        // getCataid() is called directly, so this throws if the cataid is null.
-        if (!resource.getCataid().equals("100000001")) {
+        // StringUtils3.isEqual is used so a null cataid is treated as not matching.
+        if (!StringUtils3.isEqual(resource.getCataid(), "100000001")) {
             return false;
         }
         String content = resource.getContent();
@@ -727,11 +728,12 @@ public class GroupResourceAdapter extends BaseAdapter {
         holder.tvTitle.setText(folderInfo.getFolderName());
         holder.tvTitle.setVisibility(View.VISIBLE);
 
-        // Only cataid "100000014" loads a logo, so for other cataids the icon keeps whatever a
-        // recycled row last showed.
+        // Only cataid "100000014" loads a logo; other cataids show the default icon.
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
             String url = ImageUrls.toSquareUrl(folderInfo.getLogopath(), 120);
             ImageLoader2.load(context, url, holder.ivIcon, R.drawable.ic_elnoren_default);
+        } else {
+            holder.ivIcon.setImageResource(R.drawable.ic_elnoren_default);
         }
     }
 
