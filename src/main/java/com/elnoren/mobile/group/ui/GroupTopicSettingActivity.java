@@ -70,6 +70,7 @@ public class GroupTopicSettingActivity extends BaseActivity implements DataLoade
         // Must run before initViews and loadFolders, because loadFolders reads group and
         // itemWidth. The root is the folder whose id is 0.
         readIntentExtras();
+        if (group == null) return;
         initViews();
         initListener();
         loadFolders();
@@ -106,15 +107,16 @@ public class GroupTopicSettingActivity extends BaseActivity implements DataLoade
     private void readIntentExtras() {
         loaderManager = getSupportLoaderManager();
         Bundle b = getIntent().getExtras();
-        // With no extras this returns before finish(), so group stays null and loadFolders will
-        // then throw on group.getId().
-        if (b == null) return;
+        // With no extras the activity ends and group stays null.
+        if (b == null) {
+            finish();
+            return;
+        }
         group = b.getParcelable("group");
         parentFolder = b.getParcelable("folder");
 
         if (group == null) {
-            // A null group ends the activity, but onCreate still goes on to initViews and
-            // loadFolders after this call returns.
+            // A null group ends the activity, and onCreate stops after this call returns.
             finish();
             return;
         }
@@ -356,9 +358,8 @@ public class GroupTopicSettingActivity extends BaseActivity implements DataLoade
 
     public void deleteFolder(TopicFolder folder, int type) {
         if (folder == null) return;
-        // This destroys through getLoaderManager(), but initLoader goes through the support
-        // manager. A pending delete with this id in the support manager is not reset by this call.
-        getLoaderManager().destroyLoader(LOADER_DELETE_FOLDER);
+        // Any pending delete in the support manager is reset, so initLoader sends a new request.
+        loaderManager.destroyLoader(LOADER_DELETE_FOLDER);
         String url = ApiUrls2.deleteTopicFolderUrl(group.getId(), group.getBbsid(),
                 folder.getId() + "", folder.getFolder_uuid(), type);
         Bundle args = new Bundle();
