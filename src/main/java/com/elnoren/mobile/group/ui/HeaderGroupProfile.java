@@ -869,7 +869,7 @@ public class HeaderGroupProfile extends RelativeLayout {
                     }
                 }
             });
-            qrCodeSwitchRow.setVisibility(GONE);
+            qrCodeSwitchRow.setVisibility(VISIBLE);
         }
     }
 
@@ -877,7 +877,7 @@ public class HeaderGroupProfile extends RelativeLayout {
         // The pending count is written as a string because setText(int) would treat the number as
         // a resource id.
         if (groupAuth.getShowTopicCheck() == 1) {
-            topicCheckRow.setVisibility(GONE);
+            topicCheckRow.setVisibility(VISIBLE);
             topicCheckCount.setText(group.getTopicNeedCheckCount() + "");
             //点击事件
             topicCheckRow.setOnClickListener(new OnClickListener() {
