@@ -122,11 +122,12 @@ public class JCameraActivity extends BaseActivity {
 
     /**
      * Deletes on a worker thread from a copy so capturedPaths is never changed off the main
-     * thread. The copy is emptied as files go, so the posted step leaves capturedPaths empty.
+     * thread. The copy is emptied as files go, so the posted step removes only the deleted paths.
      */
     private void deleteCapturedFiles() {
         final List<String> pathsCopy = new ArrayList<>();
         pathsCopy.addAll(capturedPaths);
+        final List<String> deletedPaths = new ArrayList<>(pathsCopy);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -139,7 +140,7 @@ public class JCameraActivity extends BaseActivity {
                 getWeakHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        capturedPaths.clear();
+                        capturedPaths.removeAll(deletedPaths);
                         capturedPaths.addAll(pathsCopy);
                     }
                 });
@@ -323,6 +324,7 @@ public class JCameraActivity extends BaseActivity {
                 // 修改完图片覆盖之前的图片
                 if (data.getBooleanExtra("image_is_edit", false)) {
                     if (StringUtils3.isBlank(path) || !(new File(path)).exists()) {
+                        deleteCapturedFiles();
                         return;
                     }
 
@@ -434,8 +436,7 @@ public class JCameraActivity extends BaseActivity {
     /**
      * Compresses into a new file in the video folder on API 18 and up; on failure or a missing
      * output the original recording is returned. On older versions, or if compress throws
-     * IOException, no compression happens; the IOException path returns no result and leaves the
-     * activity open.
+     * IOException, no compression happens and the original recording is returned.
      */
     private void finishWithVideo(int optMode, Uri thumbnailUri, String videoPath) {
         if (cameraView != null) {
@@ -482,6 +483,7 @@ public class JCameraActivity extends BaseActivity {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                finishWithResult(optMode, thumbnailUri, Uri.parse(videoPath));
             }
         } else {
             Uri videoUri = Uri.parse(videoPath);
