@@ -224,8 +224,8 @@ public class RewardUserListActivity extends BaseActivity {
                     return tDataList;
                 } catch (Exception e) {
                     LogUtils.e(e.toString(), e);
-                    // Null signals a parse or network failure; onComplete shows a toast without
-                    // hiding the spinner.
+                    // Null signals a parse or network failure; onComplete shows a toast and
+                    // hides the spinner.
                     return null;
                 }
             }
@@ -233,6 +233,11 @@ public class RewardUserListActivity extends BaseActivity {
             @Override
             public void onComplete(TDataList<RewardListUserBean> tDataList) {
                 if (tDataList == null) {
+                    loadingView.setVisibility(View.GONE);
+                    listView.onRefreshComplete();
+                    if (users.isEmpty()) {
+                        reloadView.setVisibility(View.VISIBLE);
+                    }
                     ToastUtils2.showShortToast(context, "数据加载失败了");
                     return;
                 }
