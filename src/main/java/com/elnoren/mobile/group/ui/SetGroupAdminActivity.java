@@ -17,6 +17,9 @@ public class SetGroupAdminActivity extends BaseActivity2 {
         setContentView(R.layout.activity_fragment_container);
         Intent intent = getIntent();
         Bundle extras = intent.getBundleExtra("args");
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = new GroupAdminFragment();
         // The caller's "args" bundle is passed straight through, and may be null.
         fragment.setArguments(extras);
