@@ -29,14 +29,15 @@ public class TopicBodySearchActivityNew extends BaseSearchActivity {
 
     @Override
     public BackHandler createSearchFragment() {
-        return new TopicBodyFragment2();
+        fragment = new TopicBodyFragment2();
+        return fragment;
     }
 
     @Override
     public void onBackPressed() {
         TempDataCache.getInstance().remove("topicBody");
         TempDataCache.getInstance().remove("topic");
-        // This field is never assigned here, so this branch only runs if a subclass sets it.
+        // This field is assigned when the search fragment is created.
         // Otherwise back uses default handling and then finish.
         if (null != fragment) {
             if (!fragment.canGoBack()) {
