@@ -240,7 +240,7 @@ public class TopicCreateFolderActivity extends BaseActivity implements View.OnCl
 				return;
 			}
 			// The wait view is shown before the guest check below. If a guest tries to create a
-			// private folder, the method returns while the wait view is still visible.
+			// private folder, the wait view is hidden again before the method returns.
 			waitView.setVisibility(View.VISIBLE);
 			LoaderManager loaderManager = getSupportLoaderManager();
 			// Only the default loader is destroyed here. Each result handler destroys its own
@@ -259,6 +259,7 @@ public class TopicCreateFolderActivity extends BaseActivity implements View.OnCl
 		                    new FolderLoaderCallbacks(folderName));
 			    } else {
 			        if (AccountManager.getInstance().isGuest()) {
+			            waitView.setVisibility(View.GONE);
 			            return;
 			        }
 			        HashMap<String, String> fieldsMap = new HashMap<String, String>();
