@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -153,5 +155,26 @@ public class TopicBodyJobTest {
         assertEquals(1, kept.size());
         assertEquals("Who plays on Sunday?", kept.get(0).get("text_content"));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    }
+
+    /** The phone turned while a topic is written leaves one editor, with what was written, and that topic is sent. */
+    @Test
+    public void turnedEditorKeepsOneEditor() throws Exception {
+        Group group = new Group();
+        group.setId("5");
+        group.setBbsid("b-chess");
+        Bundle args = new Bundle(); // as WriteTopicProtocol.handleCall builds it
+        args.putInt("from", 1);
+        args.putInt("inputType", 1);
+        args.putParcelable("group", group);
+        ActivityController<TopicEditorActivity> screen = Robolectric.buildActivity(TopicEditorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicEditorActivity.class).putExtra("args", args)).setup();
+        ((EditText) screen.get().findViewById(R.id.etContent)).setText("Who plays on Sunday?");
+        screen.recreate(); // the phone is turned
+        TopicEditorActivity editor = screen.get();
+        assertEquals(1, ((ViewGroup) editor.findViewById(R.id.flContainer)).getChildCount());
+        editor.findViewById(R.id.btnSubmit).performClick();
+        await(editor::isFinishing);
+        assertEquals("Who plays on Sunday?", StandinServer.store().table("topics").find("bbsid", "b-chess").get(0).get("text_content"));
     }
 }

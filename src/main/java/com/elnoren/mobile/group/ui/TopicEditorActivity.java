@@ -50,10 +50,13 @@ public class TopicEditorActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_topic_editor);
 		StatusBarHelper.of(this).setLightMode(false);
-		editorFragment = TopicEditFragment.newInstance(args);
-		
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.flContainer, editorFragment).commit();
+		editorFragment = (TopicEditFragment) fm.findFragmentById(R.id.flContainer);
+		if (editorFragment == null) {
+			editorFragment = TopicEditFragment.newInstance(args);
+		
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.flContainer, editorFragment).commit();
+		}
 	}
 }
