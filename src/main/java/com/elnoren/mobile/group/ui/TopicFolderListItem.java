@@ -54,7 +54,7 @@ public class TopicFolderListItem extends FrameLayout {
 
     /**
      * Static list shared by all rows, holding those currently open. A row is added on Open and
-     * removed on Close or Swiping. A row that is detached while open stays in the list.
+     * removed on Close or Swiping, on every layout pass, and when the row is detached.
      */
     public static ArrayList<TopicFolderListItem> openItems = new ArrayList<TopicFolderListItem>();
 
@@ -130,8 +130,15 @@ public class TopicFolderListItem extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         //重置布局的Item
         layoutChildren(false);
-        // Every layout pass snaps the row closed but does not remove it from openItems.
+        // Every layout pass snaps the row closed and removes it from openItems.
         status = Status.Close;
+        openItems.remove(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        openItems.remove(this);
     }
 
     @Override
@@ -261,7 +268,8 @@ public class TopicFolderListItem extends FrameLayout {
                 ViewCompat.postInvalidateOnAnimation(TopicFolderListItem.this);
             }
         } else {
-            layoutChildren(false);
+            layoutChildren(true);
+            updateStatus();
         }
     }
 
