@@ -168,6 +168,8 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
 
     @Override
     public void onDestroy() {
+        TickTimer.getInstance().stop();
+        TickTimer.getInstance().clearListener();
         // The final report is posted on a plain thread because submitPreviewInfo makes a blocking
         // HTTP call; it always runs on destroy, even when the viewer was not casting.
         new Thread(new PreviewReportTask()).start();
@@ -379,11 +381,10 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
                     // the adapter count is pageFragments.size().
                     TopicImageViewerFragment fragment = pageFragments.get(position);
                     fragment.initViewState();
-                    // previewUrls keeps only http(s) entries, so it can be shorter than the page
-                    // list and its indexes can drift from page indexes when some entries were
-                    // dropped; the size check only prevents going past its end.
-                    if (previewUrls != null && !previewUrls.isEmpty() && previewUrls.size() > position) {
-                        String showUrl = previewUrls.get(position);
+                    // previewUrlAt reads the URL of this very page; it is null when the page has no
+                    // http(s) address, and then nothing is sent.
+                    String showUrl = previewUrlAt(position);
+                    if (showUrl != null) {
                         urls.add(showUrl);
                         sendPreviewInfo(1, 1, urls, position);
 
@@ -512,6 +513,28 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
             imgStr = "";
         }
         return imgStr;
+    }
+
+    /**
+     * 获取指定页的投屏 URL，非 http(s) 时返回 null
+     */
+    private String previewUrlAt(int position) {
+        String imgStr = null;
+        if (imageUrls == null) {
+            if (imageItems != null && position >= 0 && position < imageItems.size()) {
+                TopicImage image = imageItems.get(position);
+                imgStr = image.getImgUrl();
+                if (CommonUtils2.isEmpty(imgStr)) {
+                    imgStr = image.getLitimg();
+                }
+            }
+        } else if (position >= 0 && position < imageUrls.size()) {
+            imgStr = imageUrls.get(position);
+        }
+        if (!StringUtils3.isBlank(imgStr) && imgStr.startsWith("http")) {
+            return imgStr;
+        }
+        return null;
     }
 
     /**
@@ -671,9 +694,9 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
     public TopicImage getCurrentTopicImage() {
         try {
             if(imageItems != null) {
-                // currentIndex is the start page and does not follow paging; an out-of-range index
-                // ends in the catch and gives null.
-                return imageItems.get(currentIndex);
+                // The pager position follows paging; an out-of-range index ends in the catch and
+                // gives null.
+                return imageItems.get(viewPager.getCurrentItem());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1073,7 +1096,7 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
             } else if (v == zoomBigButton) {
                 requestZoom(ZOOM_IN);
             } else if (v == closeButton) {
-                finish();
+                onBackPressed();
             }
         }
     };
