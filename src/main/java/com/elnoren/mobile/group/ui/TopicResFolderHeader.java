@@ -84,9 +84,10 @@ public class TopicResFolderHeader extends LinearLayout {
         }
         for (int i = 0; i < folders.size(); i++) {
             final Resource resource = folders.get(i);
-            // folderItem is a field, so the click listeners below read whichever row was inflated
-            // last, not the row they belong to.
+            // folderItem is a field, so the click listeners below use a final local copy to keep
+            // the row they belong to.
             folderItem = (TopicFolderListItem) layoutInflater.inflate(R.layout.item_topiclist_folder, null);
+            final TopicFolderListItem rowItem = folderItem;
             View line = folderItem.findViewById(R.id.line);
             // The divider is hidden on the first row only, so lines appear between rows and never
             // above the top one.
@@ -124,19 +125,19 @@ public class TopicResFolderHeader extends LinearLayout {
                 public void onClick(View v) {
                     // folderListener must be set before any tap, because a null listener throws
                     // here.
-                    folderListener.onFolderOpen(resource, folderItem);
+                    folderListener.onFolderOpen(resource, rowItem);
                 }
             });
             delButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    folderListener.onFolderDelete(resource, folderItem);
+                    folderListener.onFolderDelete(resource, rowItem);
                 }
             });
             updateButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    folderListener.onFolderEdit(resource, folderItem);
+                    folderListener.onFolderEdit(resource, rowItem);
                 }
             });
             itemsContainer.addView(folderItem);
