@@ -15,8 +15,8 @@ public class TopicSearchActivity extends BaseSearchActivity {
     public static final int REQUEST_CODE = 0xFF23;
     public TopicSubListFragment listFragment;
     /**
-     * When a fragment exists, the changed and deleted topics are always returned as RESULT_OK,
-     * even when nothing changed.
+     * When a fragment exists, the changed and deleted topics are returned as RESULT_OK, even
+     * when nothing changed, unless a result for REQUEST_CODE is being passed back.
      */
     @Override
     public void finish() {
@@ -36,7 +36,7 @@ public class TopicSearchActivity extends BaseSearchActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE) {
             setResult(Activity.RESULT_OK, data);
-            finish();
+            super.finish();
         }
     }
 
