@@ -221,14 +221,15 @@ public class TopicSubListAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_sub_topic, null);
                 TopicRootItemView rootView = (TopicRootItemView) convertView;
-                // Choice mode is applied to the root view only when the row is inflated, so
-                // switching choice mode later does not update rows that are recycled.
+                // Choice mode is applied to the root view when the row is inflated and again on
+                // every bind, so switching choice mode later also updates recycled rows.
                 rootView.setChoiceModel(choiceMode);
                 holder = new TopicViewHolder(rootView);
                 convertView.setTag(holder);
             } else {
                 holder = (TopicViewHolder) convertView.getTag();
             }
+            ((TopicRootItemView) convertView).setChoiceModel(choiceMode);
             // Only the first ordinary topic, which follows the last top topic and folder, shows
             // the top divider; for example with 2 top topics and 3 folders that is position 5.
             if ((position == topTopics.size() + folders.size())) {
@@ -406,8 +407,8 @@ public class TopicSubListAdapter extends BaseAdapter {
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    // The item long-press is ignored while the adapter is in choice mode, but the
-                    // content long-press below does not check choice mode.
+                    // The item long-press is ignored while the adapter is in choice mode, and the
+                    // content long-press below checks choice mode too.
                     if(getTopicActionListener(TopicSubListAdapter.this) != null
                             && !isAdapterInChoiceMode(TopicSubListAdapter.this)) {
                         getTopicActionListener(TopicSubListAdapter.this).onTopicLongClick(holder.itemView,holder.itemCover, topic);
@@ -418,7 +419,8 @@ public class TopicSubListAdapter extends BaseAdapter {
             holder.contentView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(getTopicActionListener(TopicSubListAdapter.this) != null) {
+                    if(getTopicActionListener(TopicSubListAdapter.this) != null
+                            && !isAdapterInChoiceMode(TopicSubListAdapter.this)) {
                         getTopicActionListener(TopicSubListAdapter.this).onTopicLongClick(holder.itemView, holder.itemCover, topic);
                     }
                     return true;
