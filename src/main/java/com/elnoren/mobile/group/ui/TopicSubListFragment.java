@@ -1912,11 +1912,11 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         }
         // Cleared even when the new list is null, so a failed parse leaves no top topics instead
         // of stale ones.
-        if (recentTopics != null && recentTopics.size() > 0) {
-            recentTopics.clear();
+        if (topTopics != null && topTopics.size() > 0) {
+            topTopics.clear();
         }
         if (topList1 != null) {
-            recentTopics.addAll(topList1);
+            topTopics.addAll(topList1);
         }
         adapter.notifyDataSetChanged();
 
@@ -2868,6 +2868,8 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         // The next page request continues from this value, so it must be stored after the merge
         // above.
         lastValue = data.getLastValue();
+        // The next cached page is read from the following key.
+        cachePage++;
 
         List<TopicFolder> list2 = data.getFolder_list();
         // From type 1 fills the folder list returned on back press; other types fill the shown
@@ -2899,7 +2901,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
                 footer.showNoMoreData();
             }
         } else {
-            if (list1.isEmpty()) {
+            if (list1 == null || list1.isEmpty()) {
                 footer.showEmptyPage();
             } else {
                 footer.setLoadEnable(true);
@@ -2942,7 +2944,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
             SpannableString spannableString = new SpannableString(content);
             int targetLen = "小组".length() + 3;
             spannableString.setSpan(new AbsoluteSizeSpan(DisplayUtils.dipToPx(activity, 13.0F)), 0, targetLen, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            setDescriptionText(spannableString.toString(), true);
+            titleView.setText(spannableString);
             return;
         }
         setDescriptionText(title, false);
@@ -3178,7 +3180,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
     private void loadTopicDetail3(Topic item) {
         loadingView.setVisibility(View.VISIBLE);
-        loaderManager.destroyLoader(REQUEST_CODE_SEVEN);
+        loaderManager.destroyLoader(REQUEST_CODE_EIGHT);
         Bundle args = new Bundle();
         String url = ApiUrls2.getCancelTopUrl(item.getUuid(), item.getId());
         args.putString("url", url);
@@ -3639,7 +3641,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
 
     /**
-     * The recent list is searched first. The topics list is searched only when the id is not found
+     * The top list is searched first. The topics list is searched only when the id is not found
      * there. The replacement keeps the old item's read flag, so a refreshed topic does not become
      * unread again. Only the first match is replaced, and nothing is redrawn when there is no
      * match.
@@ -3647,12 +3649,12 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
     private void replaceTopicInLists(Topic item) {
         if (item == null) return;
         boolean flag = false;
-        for (int i = 0; i < recentTopics.size(); i++) {
-            Topic oldItem = recentTopics.get(i);
+        for (int i = 0; i < topTopics.size(); i++) {
+            Topic oldItem = topTopics.get(i);
             if (oldItem.getId() == item.getId()) {
-                recentTopics.remove(i);
+                topTopics.remove(i);
                 item.setAlreadlyRead(oldItem.getAlreadlyRead());
-                recentTopics.add(i, item);
+                topTopics.add(i, item);
                 flag = true;
                 break;
             }
@@ -3761,6 +3763,9 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
 
     public static final int REQUEST_CODE_EIGHT = 8;
+
+
+    private static final int LOADER_TOPIC_PRAISE = 65332;
 
 
     public List<Topic> topTopics = new ArrayList<Topic>();
@@ -4824,10 +4829,15 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
                 fixedTopics.addAll(list6);
                 for (int i = 0; i < fixedTopics.size(); i++) {
                     long id = fixedTopics.get(i).getId();
+                    boolean found = false;
                     for (int j = 0; j < selectedTopics.size(); j++) {
-                        if (selectedTopics.get(i).getId() != id) {
-                            selectedTopics.add(fixedTopics.get(i));
+                        if (selectedTopics.get(j).getId() == id) {
+                            found = true;
+                            break;
                         }
+                    }
+                    if (!found) {
+                        selectedTopics.add(fixedTopics.get(i));
                     }
                 }
             }
@@ -5097,10 +5107,10 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
                 break;
             }
         }
-        for (int i = 0; i < recentTopics.size(); i++) {
-            Topic topic = recentTopics.get(i);
+        for (int i = 0; i < topTopics.size(); i++) {
+            Topic topic = topTopics.get(i);
             if (topic.getId() == topicId) {
-                recentTopics.remove(topic);
+                topTopics.remove(topic);
                 break;
             }
         }
@@ -5455,8 +5465,8 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
             ToastUtils2.showToast(this.activity, "接口中还没有加点赞的数据噢");
             return;
         }
-        // Loader 1 is destroyed before the praise request starts.
-        this.loaderManager.destroyLoader(1);
+        // Loader 65330 is destroyed before the praise request starts.
+        this.loaderManager.destroyLoader(65330);
         this.loadingView.setVisibility(View.VISIBLE);
         // The praise toggles: a current state of 0 sends 1 to add a praise, and any other state
         // sends -1 to cancel it.
@@ -6206,16 +6216,16 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
             String addr = item.getIsPraise() == 0 ? ApiUrls2.addPraise(item.getUuid(), AccountManager
                     .getInstance().getCurrentAccount().getPuid()) : ApiUrls2.getCancelPraiseUrl(item.getUuid(), AccountManager
                     .getInstance().getCurrentAccount().getPuid());
-            // Loader 1 is shared by all praise requests. It is destroyed first so that initLoader
+            // This loader is shared by all praise requests. It is destroyed first so that initLoader
             // takes the new URL instead of returning the previous loader.
-            loaderManager.destroyLoader(1);
+            loaderManager.destroyLoader(LOADER_TOPIC_PRAISE);
             // The topic-list change is flagged before the request completes, so other screens
             // refresh even if they read the flag early.
             TopicStateBus.getInstance().notifyChanged(true, NotifyFrom.TOPICLIST);
 
             Bundle args = new Bundle();
             args.putString("url", addr);
-            loaderManager.initLoader(1, args, new PraiseCallback(item));
+            loaderManager.initLoader(LOADER_TOPIC_PRAISE, args, new PraiseCallback(item));
         }
     }
 
@@ -6611,7 +6621,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
         @Override
         public Loader<TData<PraiseResult>> onCreateLoader(int id, Bundle args) {
-            if (id == 1) {
+            if (id == LOADER_TOPIC_PRAISE) {
                 return new DepDataLoader<PraiseResult>(getHostActivity(TopicSubListFragment.this), args, PraiseResult.class);
             }
             return null;
@@ -6620,7 +6630,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         @Override
         public void onLoadFinished(
                 Loader<TData<PraiseResult>> loader, TData<PraiseResult> data) {
-            getFragmentLoaderManager(TopicSubListFragment.this).destroyLoader(1);
+            getFragmentLoaderManager(TopicSubListFragment.this).destroyLoader(LOADER_TOPIC_PRAISE);
             // Any entry for this topic is dropped from the displayed list by id before the result
             // is checked, so it leaves that list whether the request succeeded or failed. Only the
             // first match is removed.
@@ -6769,7 +6779,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         @Override
         public Loader<TData<String>> onCreateLoader(int loaderId, Bundle args) {
             // Each callback builds a loader only for its own id: 4 for join, 9 for add, 10 for
-            // remove, 7 for top, 8 for cancel-top and 1 for praise. Any other id yields null.
+            // remove, 7 for top, 8 for cancel-top and LOADER_TOPIC_PRAISE for praise. Any other id yields null.
             if (loaderId == 4) {
                 return new DepDataLoader<String>(getHostActivity(TopicSubListFragment.this), args, String.class);
             }
@@ -7338,7 +7348,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
     }
 
     private void clearUnreadInRecent(Topic item) {
-        for (Topic topic : recentTopics
+        for (Topic topic : topTopics
                 ) {
             if (item.getId() == topic.getId()) {
                 topic.setAlreadlyRead(0);

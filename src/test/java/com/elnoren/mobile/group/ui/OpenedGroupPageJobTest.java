@@ -125,9 +125,9 @@ public class OpenedGroupPageJobTest {
         assertEquals("Gambits", list.folders.get(0).getName());
 
         list.footer.loadMore(); // the list's "load more"
-        await(() -> list.topics.size() == 21 && !list.recentTopics.isEmpty());
+        await(() -> list.topics.size() == 21 && !list.topTopics.isEmpty());
         assertEquals("Line 19", list.topics.get(20).getTitle());
-        assertEquals("House rules", list.recentTopics.get(0).getTitle());
+        assertEquals("House rules", list.topTopics.get(0).getTitle());
     }
 
     /** J13: a member (here its creator) sees the page header's buttons the group's rights give, and each opens its screen for the group. */

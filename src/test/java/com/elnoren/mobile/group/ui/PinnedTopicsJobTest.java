@@ -59,9 +59,9 @@ public class PinnedTopicsJobTest {
         TopicSubListFragment list = Robolectric.buildActivity(TopicListInFolderActivity.class, intent).setup().get().listFragment;
         await(() -> list.isGroupLoaded);
         FolderCacheManager.getInstance().notifyFolderChanged(folder); // as a change of the folder elsewhere tells the open list
-        await(() -> !list.recentTopics.isEmpty());
+        await(() -> !list.topTopics.isEmpty());
 
-        assertEquals(1, list.recentTopics.size());
-        assertEquals("House rules", list.recentTopics.get(0).getTitle());
+        assertEquals(1, list.topTopics.size());
+        assertEquals("House rules", list.topTopics.get(0).getTitle());
     }
 }
