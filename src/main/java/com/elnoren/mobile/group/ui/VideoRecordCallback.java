@@ -36,10 +36,10 @@ public class VideoRecordCallback implements TaskCallback<Boolean> {
     }
 
     /**
-     * No action on error, so the activity stays open with no result.
+     * On error the video is still returned, as on completion.
      */
     @Override
     public void onError(Throwable error) {
-
+        onComplete(false);
     }
 }
