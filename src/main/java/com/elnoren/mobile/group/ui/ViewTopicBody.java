@@ -1790,7 +1790,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
             rewardListView.setVisibility(GONE);
         } else {
             String rewardUserText = "";
-            for (int i = 0; i < rewardLists.size(); i++) {
+            for (int i = 0; i < rewardLists.size() && i < 3; i++) {
                 RewardListUserBean bean = rewardLists.get(i);
                 String name = bean.getName();
                 if (nicknameResolver != null) {
@@ -1815,7 +1815,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
             if (start < end) {
                 text.setSpan(new ForegroundColorSpan(Color.parseColor("#0099FF")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rewardListView.setText(text);
-                rewardListView.setVisibility(GONE);
+                rewardListView.setVisibility(VISIBLE);
             } else {
                 rewardListView.setText(text);
             }
