@@ -66,6 +66,7 @@ public class ViewTopicListHead extends RelativeLayout implements View.OnClickLis
         // 按屏幕剩余宽度平均设置按钮的左边距
         int buttonMarginWidth = measureWidth(resourceView)
                 + measureWidth(memberView)
+                + measureWidth(announcementView)
                 + measureWidth(noticeView)
                 + measureWidth(chatView);
         buttonMarginWidth = (getScreenWidth() - buttonMarginWidth) / 5;
