@@ -63,6 +63,13 @@ public class StarRatingView extends LinearLayout {
 
 	public StarRatingView(Context context) {
 		super(context);
+		starViews = new ArrayList<ImageView>();
+		for (int i = 0; i < 5; i++) {
+			ImageView star = new ImageView(context);
+			starViews.add(star);
+			addView(star);
+		}
+		setOrientation(LinearLayout.HORIZONTAL);// 星星显示在一行排列
 	}
 
 	public StarRatingView(Context context, AttributeSet attrs) {
