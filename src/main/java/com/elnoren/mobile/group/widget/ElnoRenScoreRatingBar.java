@@ -158,6 +158,9 @@ public class ElnoRenScoreRatingBar extends View {
                     isDragging = false;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                isDragging = false;
+                return true;
         }
         //计算第几颗星星
         int curStarNum = (int) ((x + starSpacing) / (fullStar.getIntrinsicWidth() + starSpacing));
@@ -173,10 +176,10 @@ public class ElnoRenScoreRatingBar extends View {
                 targetProgress += (int) (offset * getProgressPerStar() / fullStar.getIntrinsicWidth());
             }
         }
-        // setProgress clamps to 0..max, but the listener receives the unclamped value.
+        // setProgress clamps to 0..max, and the listener receives the clamped value.
         setProgress(targetProgress);
         if (progressChangeListener != null) {
-            progressChangeListener.onProgressChanged(targetProgress);
+            progressChangeListener.onProgressChanged(getProgress());
         }
         return true;
 
