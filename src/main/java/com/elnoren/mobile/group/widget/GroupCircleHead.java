@@ -156,8 +156,9 @@ public class GroupCircleHead extends RelativeLayout {
     }
 
     public void setDefaultHead() {
-        // setDefaultHead, setImageBitmap and setImageResource add a view without removing earlier
-        // ones. Only setPhotoList clears children first.
+        // setDefaultHead, setImageBitmap and setImageResource remove earlier children before
+        // adding a view, as setPhotoList does.
+        removeAllViews();
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageResource(R.drawable.ic_group_head_item);
@@ -166,6 +167,7 @@ public class GroupCircleHead extends RelativeLayout {
     }
 
     public void setImageBitmap(Bitmap bitmap) {
+        removeAllViews();
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         setPadding(0, 0, 0, 0);
@@ -175,6 +177,7 @@ public class GroupCircleHead extends RelativeLayout {
 
 
     public void setImageResource(int resId) {
+        removeAllViews();
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         //默认头像
