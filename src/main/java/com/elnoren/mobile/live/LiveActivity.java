@@ -37,6 +37,7 @@ import app.permission.request.PermissionRequester;
 import app.permission.request.PermissionResult;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,9 +119,8 @@ public class LiveActivity extends BaseActivity {
             }
         } else {
             if (liveController.getLiveStreamer() != null) {
-                // On landscape, the streamer is told whether the reverse-landscape branch of the
-                // sensor listener has taken over.
-                liveController.getLiveStreamer().setLandScape(isReversePortraitLocked);
+                // On landscape, the streamer is told that the screen is landscape.
+                liveController.getLiveStreamer().setLandScape(true);
             }
             if (liveController.getLivePlayer() != null) {
                 liveController.getLivePlayer().onLandscape();
@@ -596,7 +596,7 @@ public class LiveActivity extends BaseActivity {
             URL u = new URL(url);
             String query = u.getQuery();
             if (StringUtils3.isEmpty(query)) {
-                // The encoded value is appended without URL escaping.
+                // The encoded value is already URL escaped.
                 return url + "?info=" + buildEncodedUserInfo();
             }
 
@@ -634,8 +634,8 @@ public class LiveActivity extends BaseActivity {
             userInfo.put("uid", AccountManager.getInstance().getAccount().getUid());
             userInfo.put("name", AccountManager.getInstance().getAccount().getName());
             userInfo.put("avatar", AccountManager.getInstance().getAccount().getPic());
-            // Base64.DEFAULT inserts line breaks into longer output. Any failure returns "".
-            userInfoStr = Base64.encodeToString(userInfo.toString().getBytes("utf-8"), Base64.DEFAULT);
+            // Encoded without line breaks and URL escaped for use as a query value. Any failure returns "".
+            userInfoStr = URLEncoder.encode(Base64.encodeToString(userInfo.toString().getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
