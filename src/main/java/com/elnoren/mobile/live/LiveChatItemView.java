@@ -42,6 +42,8 @@ public class LiveChatItemView extends RelativeLayout {
     public TextView nameView;
     public TextView contentView;
 
+    private CXIMMessage boundMessage;
+
     public LiveChatItemView(Context context) {
         super(context);
         initViews();
@@ -97,6 +99,7 @@ public class LiveChatItemView extends RelativeLayout {
     public void bindMessage(LiveChatMessage message) {
 
         final CXIMMessage cxMessage = message.getCximMessage();
+        boundMessage = cxMessage;
         if (cxMessage == null) {
             return;
         }
@@ -166,10 +169,13 @@ public class LiveChatItemView extends RelativeLayout {
             // The uid is shown at once so the row has a name while the lookup is still running.
             nameView.setText(cxMessage.getSendUid());
             // The callback may arrive after this view has been rebound to another message; it
-            // still writes into the same views.
+            // then leaves the views untouched.
             ContactLoader.getInstance(getContext()).getPerson(cxMessage.getSendUid(), new ContactLoader.PersonCallback() {
                 @Override
                 public void onFound(ContactPersonInfo info) {
+                    if (boundMessage != cxMessage) {
+                        return;
+                    }
                     final String name;
                     // An empty contact name falls back to the sender uid.
                     if (StringUtils3.isEmpty(info.getName())) {
@@ -187,6 +193,9 @@ public class LiveChatItemView extends RelativeLayout {
 
                 @Override
                 public void onNotFound() {
+                    if (boundMessage != cxMessage) {
+                        return;
+                    }
                     getNameView(LiveChatItemView.this).setText(cxMessage.getSendUid());
                     getAvatarView(LiveChatItemView.this).setImageDrawable(LiveChatItemView.this.getContext().getResources()
                             .getDrawable(R.drawable.ic_default_image));
