@@ -132,7 +132,7 @@ public class LiveDanmakuService extends Service {
         }
 
         /**
-         * Appends one danmaku per message that has a body, labelled with the contact name when
+         * Appends one danmaku per message whose first body is text, labelled with the contact name when
          * known and the raw sender uid otherwise.
          */
         void convertMessages(List<DanmakuModel> danmakuModels,
@@ -147,9 +147,9 @@ public class LiveDanmakuService extends Service {
                         userName = info.getName();
                     }
                 }
-                if (bodies != null && bodies.length > 0) {
-                    // Only the first body is used, and it is cast to a text body, so a non-text
-                    // first body throws ClassCastException.
+                if (bodies != null && bodies.length > 0 && bodies[0] instanceof CXIMTextMessageBody) {
+                    // Only the first body is used, and a message whose first body is not text is
+                    // skipped.
                     String msgContent = userName + "：" + ((CXIMTextMessageBody) bodies[0]).getTextContent();
                     long time = getBarrageDelay(message);
                     DanmakuModel danmakuModel = new DanmakuModel();
