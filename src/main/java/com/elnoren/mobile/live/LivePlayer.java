@@ -342,6 +342,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             mWindowManager.getDefaultDisplay().getMetrics(metrics);
         }
         screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
 
         // The small-window height follows a 16:9 frame across the full screen width. For example,
         // a 1080 px wide screen gives 1080 * 9 / 16 = 607 px. Every later small-window layout is
@@ -860,9 +861,10 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             return;
         }
 
+        final String streamName = liveParams.getStreamName();
         ApiClients.createRequest("https://stream-c.example/")
                 .create(LiveApi.class)
-                .getLiveStatus(liveParams.getStreamName(), liveParams.getVdoid())
+                .getLiveStatus(streamName, liveParams.getVdoid())
                 .observe((LifecycleOwner) getContext(), new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> stringResource) {
@@ -871,15 +873,15 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                                 JSONObject jsonObject = new JSONObject(stringResource.data);
                                 String liveStatus = jsonObject.optString("livestatus");
                                 if (!StringUtils3.isEmpty(liveStatus)) {
-                                    reloadStatus(liveParams.getStreamName(), Integer.parseInt(liveStatus));
+                                    reloadStatus(streamName, Integer.parseInt(liveStatus));
                                 } else {
-                                    reloadStatus(liveParams.getStreamName(), STATE_NONE);
+                                    reloadStatus(streamName, STATE_NONE);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         } else if (stringResource.isError()) {
-                            reloadStatus(liveParams.getStreamName(), STATE_NONE);
+                            reloadStatus(streamName, STATE_NONE);
                         }
                     }
                 });
@@ -1694,7 +1696,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             return;
         }
         // giftShown guards against overlapping reward-count requests. It is set before the request
-        // and cleared when a parsed list arrives or the request fails.
+        // and cleared when a reply arrives or the request fails.
         if (giftShown) {
             return;
         }
@@ -1708,6 +1710,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                     @Override
                     public void onChanged(@Nullable Resource2<String> stringResource) {
                         if (stringResource.isSuccess()) {
+                            giftShown = false;
                             if (!StringUtils3.isEmpty(stringResource.data)) {
                                 Result result = new Result();
                                 result.setRawData(stringResource.data);
@@ -1796,6 +1799,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
     public void openLive(LiveParams liveParams, String source, boolean danmaku) throws LiveException {
         if (liveParams == null) {
             ToastUtils2.showToast(getContext(), R.string.live_params_empty);
+            return;
         }
 
         this.liveParams = liveParams;
