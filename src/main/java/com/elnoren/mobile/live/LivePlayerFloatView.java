@@ -99,8 +99,8 @@ public class LivePlayerFloatView extends RelativeLayout implements LifecycleOwne
 
     /**
      * The lifecycle is marked RESUMED right away, so LiveData observers registered with this view
-     * as owner receive results immediately. It is never moved to DESTROYED, so those observers
-     * stay registered after the window closes.
+     * as owner receive results immediately. It is moved to DESTROYED when the window closes, so
+     * those observers are removed then.
      */
     private void initialize() {
         lifecycleRegistry = new LifecycleRegistry(this);
@@ -241,6 +241,7 @@ public class LivePlayerFloatView extends RelativeLayout implements LifecycleOwne
         }
         setKeepScreenOn(false);
         LiveInitializer.release(getContext());
+        lifecycleRegistry.markState(Lifecycle.State.DESTROYED);
         // removeView must come last. The steps above still use this view's context and handlers.
         floatWindowManager.removeView(this);
     }
@@ -273,6 +274,7 @@ public class LivePlayerFloatView extends RelativeLayout implements LifecycleOwne
         LivePlayerManager.getInstance().setFloatView(null);
 
         setKeepScreenOn(false);
+        lifecycleRegistry.markState(Lifecycle.State.DESTROYED);
         floatWindowManager.removeView(this);
     }
 
