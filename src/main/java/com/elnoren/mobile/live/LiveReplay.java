@@ -188,6 +188,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     public void load(LiveParams liveParams, String sourceId, boolean reward) throws LiveException {
         if (liveParams == null) {
             ToastUtils2.show(this.getContext(), R.string.live_params_empty);
+            return;
         }
         this.liveParams = liveParams;
         this.sourceId = sourceId;
@@ -257,6 +258,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                getReplayStartJumpTime();
                             }
                         } else if (response.isError()) {
                             getReplayStartJumpTime();
@@ -453,6 +455,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
         screenWidth = outMetrics.widthPixels;
+        screenHeight = outMetrics.heightPixels;
         portraitHeight = (int) (screenWidth * 9.0f / 16.0f);
     }
 
@@ -1180,7 +1183,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     }
 
     private void showOperationLayout() {
-        this.mainHandler.removeCallbacksAndMessages(hideStatusTask);
+        this.mainHandler.removeCallbacks(hideStatusTask);
         if (ReplayPlayerManager.getInstance().isActive() && !paused) {
             statusView.setBackgroundRes(R.color.transparent).setLoadingVisibility(View.VISIBLE).setTipVisibility(View.GONE).setRetryVisibility(View.GONE).setVisibility(View.VISIBLE);
             mainHandler.postDelayed(hideStatusTask, 3000);
@@ -1412,7 +1415,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     }
 
     private void resetView() {
-        mainHandler.removeCallbacksAndMessages(hideStatusTask);
+        mainHandler.removeCallbacks(hideStatusTask);
         paused = false;
         operationLayout.setAnchorInfo("", null, "", null);
         if (isPush) {
@@ -1635,7 +1638,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     public void stopAndExit() {
         stopPlayback();
         resetView();
-        timerHandler.removeCallbacksAndMessages(heartbeatTask);
+        timerHandler.removeCallbacks(heartbeatTask);
         if (pullListener != null) {
             ReplayPlayerManager.getInstance().setExiting(true);
             pullListener.onLiveStateChanged(liveParams);
