@@ -280,6 +280,9 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
     }
 
     private void parseFunConfig() {
+        if (liveParams == null) {
+            return;
+        }
         String jsonStr = liveParams.getFunconfig();
         if (StringUtils3.isEmpty(jsonStr)) {
             return;
@@ -524,6 +527,8 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
             }
         }, 400L);
         ui.removeCallbacksAndMessages(null);
+        hh.removeCallbacksAndMessages(null);
+        lifecycleRegistry.markState(Lifecycle.State.DESTROYED);
         ReplayPlayerManager.getInstance().removeListener(playerListenerImpl);
         ClientToolUtil.setFloating(false);
         ClientToolUtil.reset();
@@ -557,6 +562,7 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
         delay.removeCallbacksAndMessages(null);
         ui.removeCallbacksAndMessages(null);
         hh.removeCallbacksAndMessages(null);
+        lifecycleRegistry.markState(Lifecycle.State.DESTROYED);
         ReplayPlayerManager.getInstance().removeListener(playerListenerImpl);
         // Muted is set right before the check, so release always follows on this path.
         ReplayPlayerManager.getInstance().setMuted(true);
