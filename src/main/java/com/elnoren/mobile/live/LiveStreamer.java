@@ -379,6 +379,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
     public void release() {
         mainHandler.removeCallbacksAndMessages(null);
         countdownHandler.removeCallbacksAndMessages(null);
+        pollHandler.removeCallbacksAndMessages(null);
         LivePushManager.getInstance().removeListener(pushStateListener);
         if (LivePushManager.getInstance().isMuted()) {
             LivePushManager.getInstance().reset();
@@ -779,11 +780,12 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
     }
 
     private void showDeletedDialog() {
-        // The push stops and both handlers are cleared before the dialog shows, so no retry or
+        // The push stops and all handlers are cleared before the dialog shows, so no retry or
         // poll runs behind it. The dialog cannot be cancelled and must be confirmed.
         stopPushing();
         mainHandler.removeCallbacksAndMessages(null);
         countdownHandler.removeCallbacksAndMessages(null);
+        pollHandler.removeCallbacksAndMessages(null);
         CustomerDialog dialog = new CustomerDialog(getContext());
         dialog.setTitleRes(R.string.live_tip);
         dialog.setMessageRes(R.string.live_deleted);
@@ -1722,10 +1724,13 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
     }
 
     public void enterLive(LiveParams liveParams, String stream, boolean isPlayback) throws LiveException {
-        // A null liveParams only shows a toast. Execution continues, and a live push falls back to
+        // A null liveParams shows a toast. Playback stops there, while a live push falls back to
         // the setup flow, where the countdown creates the live.
         if (liveParams == null) {
             ToastUtils2.showToast(getContext(), R.string.live_params_empty);
+            if (isPlayback) {
+                return;
+            }
         }
         this.liveParams = liveParams;
         this.streamName = stream;
