@@ -70,7 +70,7 @@ public class LiveVideoControlView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The three swipe flags are exclusive. Once one is set by a move, it holds until
-        // ACTION_UP.
+        // ACTION_UP or ACTION_CANCEL.
         float eventX = event.getX();
         float eventY = event.getY();
         switch (event.getAction()) {
@@ -90,12 +90,12 @@ public class LiveVideoControlView extends FrameLayout {
                 handleSwipe(offsetX, offsetY, eventX, eventY);
                 break;
             case MotionEvent.ACTION_UP:
-                // ACTION_CANCEL does not clear the swipe flags. They are cleared on the next
-                // ACTION_UP.
+                // ACTION_UP and ACTION_CANCEL both clear the swipe flags.
                 setSwipeState(false, false, false);
                 if (operationListener != null) operationListener.onTouchEnd();
                 break;
             case MotionEvent.ACTION_CANCEL:
+                setSwipeState(false, false, false);
                 if (operationListener != null) operationListener.onTouchEnd();
                 break;
         }
