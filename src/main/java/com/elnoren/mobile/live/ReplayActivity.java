@@ -37,6 +37,7 @@ import app.permission.request.PermissionRequester;
 import app.web.toolbar.StatusBarHelper;
 
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -242,8 +243,8 @@ public class ReplayActivity extends BaseActivity {
             public void onLiveTitleReady(LiveParams params, String subTitle) {
                 // With overlay permission, playback moves to LiveService as a floating window and
                 // this screen closes. Without it, the prompt is shown only if the float view was
-                // turned on. A cancel turns it off again. If the float view is off, playback
-                // resumes in place.
+                // turned on. A cancel turns it off again and playback resumes in place, as it
+                // does when the float view is off.
                 if (OverlayPermission.canDrawOverlays(ReplayActivity.this)) {
                     Intent intent = new Intent(ReplayActivity.this, LiveService.class);
                     intent.putExtra("flag", "replay");
@@ -262,6 +263,9 @@ public class ReplayActivity extends BaseActivity {
                             @Override
                             public void onCancel() {
                                 LiveLauncher.setFloatViewOpen(ReplayActivity.this, false);
+                                if (replayController.getReplay() != null) {
+                                    replayController.getReplay().resumePlayback();
+                                }
                             }
                         });
                     } else {
@@ -352,9 +356,9 @@ public class ReplayActivity extends BaseActivity {
             infoJson.put("uid", AccountManager.getInstance().getAccount().getUid());
             infoJson.put("name", AccountManager.getInstance().getAccount().getName());
             infoJson.put("avatar", AccountManager.getInstance().getAccount().getPic());
-            // Base64.DEFAULT wraps lines and adds a newline, and the value is put into the URL
-            // without URL encoding.
-            info = Base64.encodeToString(infoJson.toString().getBytes("utf-8"), Base64.DEFAULT);
+            // Base64.NO_WRAP keeps the value on one line, and it is URL encoded before it is put
+            // into the URL.
+            info = URLEncoder.encode(Base64.encodeToString(infoJson.toString().getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
