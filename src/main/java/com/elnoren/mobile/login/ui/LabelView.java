@@ -89,9 +89,10 @@ public class LabelView extends LinearLayout {
             // Running width of the current row: every label adds itemMargin plus its measured
             // width.
             horizalWidth += layoutParams.leftMargin + measureWidth(childView);
-            // A label overflows when the row plus one more margin would pass screenWidth. Example:
+            // A label overflows when the row plus one more margin would pass screenWidth, unless it
+            // is the first label of its row. Example:
             // with screenWidth 1080 and itemMargin 15, a row at 1070 overflows.
-            if ((horizalWidth + itemMargin) > screenWidth) {
+            if ((horizalWidth + itemMargin) > screenWidth && !isNewLine) {
                 isNewLine = true;
                 horizalWidth = 0;
                 // The full row is added, and i-- runs the same item again so it opens the next
@@ -200,9 +201,9 @@ public class LabelView extends LinearLayout {
         inputView.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Only reports backspace when the field is already empty, on key up, so deleting
+                // Only reports backspace when the field is already empty, on key down, so deleting
                 // typed text never reaches onDeleteLast.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (StringUtils3.isEmpty(inputView.getText().toString())) {
                         if (listener != null) {
                             listener.onDeleteLast();
