@@ -30,10 +30,14 @@ public class PersonProfileActivity extends BaseActivity {
         setContentView(R.layout.fragment_container);
         FragmentManager manager = getSupportFragmentManager();
         Bundle bundle = getIntent().getExtras();
+        profileFragment = (PersonProfileFragment) manager.findFragmentById(R.id.container);
+        if (profileFragment != null) {
+            return;
+        }
         profileFragment = new PersonProfileFragment();
         // The launching intent's extras are passed unchanged as the fragment's arguments.
         profileFragment.setArguments(bundle);
-        // Adds the fragment on every onCreate, including after a recreate.
+        // Adds the fragment only when none was restored into the container.
         manager.beginTransaction().add(R.id.container, profileFragment).commit();
     }
 }
