@@ -52,8 +52,8 @@ public class UserInfoActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        // infoFragment is set in onCreate; after a recreate it is a new fragment, and the one the
-        // manager restored is also still attached.
+        // infoFragment is set in onCreate; after a recreate it is the fragment the manager
+        // restored.
         Intent intent = infoFragment.buildResultIntent();
         if (intent == null) {
             setResult(RESULT_OK);
@@ -69,10 +69,14 @@ public class UserInfoActivity extends BaseActivity {
         setContentView(R.layout.fragment_container);
         FragmentManager fm = getSupportFragmentManager();
         Bundle args = getIntent().getExtras();
-        infoFragment = new UserDetailFragment();
-        infoFragment.setArguments(args);
-        // Added on every onCreate, including a recreate, so it is not skipped when a saved state
-        // exists.
-        fm.beginTransaction().add(R.id.container, infoFragment).commit();
+        if (savedInstanceState != null) {
+            infoFragment = (UserDetailFragment) fm.findFragmentById(R.id.container);
+        }
+        if (infoFragment == null) {
+            infoFragment = new UserDetailFragment();
+            infoFragment.setArguments(args);
+            // Added only when no fragment was restored from a saved state.
+            fm.beginTransaction().add(R.id.container, infoFragment).commit();
+        }
     }
 }
