@@ -399,7 +399,8 @@ public class UserViewModel extends AndroidViewModel {
                                 UserUnit userUnit = data.getData();
                                 // If filtering returns null (no config list or no unit config
                                 // infos), the list has already been cleared and stays empty.
-                                configList = filterUnitItemsByFid(userUnit.getConfigList());
+                                configList = filterUnitItemsByFid(
+                                        userUnit == null ? null : userUnit.getConfigList());
                                 userUnitItems.clear();
                             }
                             if (configList != null && !configList.isEmpty()) {
