@@ -186,7 +186,7 @@ public class MyAudios extends ResourceManager {
     public void onDestroy() {
         // The service is released and stopped only when nothing is playing, so playback survives
         // leaving the page.
-        if (!audioService.isPlaying()) {
+        if (audioService != null && !audioService.isPlaying()) {
             audioService.release();
             stopService(new Intent(this, AudioPlayerService.class));
         }
@@ -206,6 +206,9 @@ public class MyAudios extends ResourceManager {
     @Override
     public void onStop() {
         // Unbinding in onStop pairs with the bind in onStart.
+        if (audioService != null) {
+            audioService.setPlaybackListener((AudioPlayerService.PlaybackListener) null);
+        }
         unbindService(connection);
         super.onStop();
     }

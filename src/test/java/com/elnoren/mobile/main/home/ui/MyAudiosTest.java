@@ -19,6 +19,7 @@ import app.course.list.ResourceCatalog;
 import app.resource.table.ResourceDao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
@@ -52,5 +53,11 @@ public class MyAudiosTest {
                 new Intent().putExtra("uuid", "a1").putExtra("episode", 7));
         assertEquals(7, ((RssChannelInfo) screen.items.get(0)).getEpisode());
         assertEquals(7, ((RssChannelInfo) screen.readResources(screen, ResourceManager.TYPE_AUDIO).get(0)).getEpisode());
+    }
+
+    @Test
+    public void leavingThePageBeforeThePlayerConnectsClosesIt() {
+        MyAudios screen = Robolectric.buildActivity(MyAudios.class).setup().pause().stop().destroy().get();
+        assertTrue(screen.isDestroyed());
     }
 }
