@@ -28,9 +28,15 @@ public class MeetingManageActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resource);
-        userFragment = new MeetingUserFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_container, userFragment)
-                .commit();
+        if (savedInstanceState != null) {
+            userFragment = (MeetingUserFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fl_container);
+        }
+        if (userFragment == null) {
+            userFragment = new MeetingUserFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_container, userFragment)
+                    .commit();
+        }
     }
 }
