@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -223,12 +224,16 @@ public class MessageCenterActivity extends BaseActivity2 implements View.OnClick
 		// adapter before any rebuild.
 		resetViews();
 		if (categories != null && !categories.isEmpty()) {
+			indicatorScroll.setVisibility(View.VISIBLE);
 			fillIndicator(indicationLayout);
 			// measure the indicators once they have been laid out
-			handler.post(new Runnable() {
+			indicationLayout.getViewTreeObserver().addOnGlobalLayoutListener(
+					new ViewTreeObserver.OnGlobalLayoutListener() {
 
 				@Override
-				public void run() {
+				public void onGlobalLayout() {
+					indicationLayout.getViewTreeObserver()
+							.removeGlobalOnLayoutListener(this);
 					layoutIndicator();
 				}
 
@@ -342,6 +347,13 @@ public class MessageCenterActivity extends BaseActivity2 implements View.OnClick
 			return fragments.size();
 		}
 
+		@Override
+		public long getItemId(int position) {
+			// Pages are keyed by category id, so a changed list gets new pages while a
+			// recreated screen still finds its restored ones.
+			return categories.get(position).getId();
+		}
+
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -410,6 +422,8 @@ public class MessageCenterActivity extends BaseActivity2 implements View.OnClick
 								bindCategories();
 							}
 						}
+					} else if (categories.isEmpty()) {
+						refreshView.setVisibility(View.VISIBLE);
 					}
 				}
 				break;
