@@ -198,8 +198,11 @@ public class TittleVideoActivity extends BaseActivity2 implements View.OnClickLi
 		}
 
 		public void setEditMode(boolean editMode) {
-			// Throws a NullPointerException if the position 2 page has not been created yet.
-			pagerAdapter2.getCurrentFragment2().setEditMode(editMode);
+			// Does nothing if the position 2 page has not been created yet.
+			VideoPageFragment page = pagerAdapter2 != null ? pagerAdapter2.getCurrentFragment2() : null;
+			if (page != null) {
+				page.setEditMode(editMode);
+			}
 		}
 
 		public SelectionListener listener;
@@ -228,6 +231,15 @@ public class TittleVideoActivity extends BaseActivity2 implements View.OnClickLi
 					currentFragment2 = (VideoPageFragment) VideoPageFragment.newInstance(2);
 					return currentFragment2;
 				}
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object item = super.instantiateItem(container, position);
+				if (position > 1 && item instanceof VideoPageFragment) {
+					currentFragment2 = (VideoPageFragment) item;
+				}
+				return item;
 			}
 
 			@Override

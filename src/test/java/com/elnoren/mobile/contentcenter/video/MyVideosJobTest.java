@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.course.list.CourseJobs;
 import app.course.list.ResourceLauncher;
@@ -72,5 +75,19 @@ public class MyVideosJobTest {
         });
         assertEquals("My physics", ((TextView) mine.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    @Test
+    public void editOnTheMineTabWorksAfterTheScreenIsRecreated() throws Exception {
+        CourseJobs.signIn("13800000039");
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<TittleVideoActivity> controller = Robolectric.buildActivity(TittleVideoActivity.class,
+                openApp(home, R.string.site_id_tittle_video)).setup().visible();
+        controller.get().findViewById(R.id.rb_tittlevideo_mine).performClick();
+        TittleVideoActivity micro = controller.recreate().get(); // e.g. the phone is turned
+        Button edit = micro.findViewById(R.id.btnEdit);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+        assertEquals(micro.getString(R.string.done), edit.getText().toString());
     }
 }
