@@ -84,6 +84,7 @@ public class ViewAttachmentCourse extends ViewAttachment {
         // the listeners, so a recycled view keeps no handlers from its earlier use.
         if (attachment != null && attachment.getAttachmentType() == 17 && attachment.getAtt_course() != null && attachment.getAtt_course().getforwardCourse() != null) {
             final AttCourse attCourse = attachment.getAtt_course();
+            attachmentView.setVisibility(VISIBLE);
             String url = null;
             int width = DisplayUtils.dp2px(context, 68);
             if (attCourse.getforwardCourse() != null) {
@@ -141,7 +142,7 @@ public class ViewAttachmentCourse extends ViewAttachment {
             courseView.setText(spannableString);
 
             // Click handlers are set only when fromService is true. Otherwise any listeners left
-            // from an earlier bind stay attached.
+            // from an earlier bind are cleared.
             if (fromService) {
                 attachmentView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -192,6 +193,11 @@ public class ViewAttachmentCourse extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                attachmentView.setOnClickListener(null);
+                attachmentView.setOnLongClickListener(null);
+                courseView.setOnClickListener(null);
+                courseView.setOnLongClickListener(null);
             }
         } else {
             attachmentView.setVisibility(GONE);
