@@ -252,6 +252,7 @@ public class ClassGroupListActivity extends BaseActivity {
      */
     private void handleGroupListResult(Result data) {
         if (data.getStatus() == 1) {
+            reloadView.setVisibility(View.GONE);
             classInfo = (ClassManageInfo) data.getData();
             // The list is cleared before refilling so that a reload, for example after a dismiss
             // or a changed detail screen, never shows duplicate rows.
