@@ -235,8 +235,8 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Lets the user pick up to 100 ppt/pptx files from the cloud disk. Only DalneTiaFile1 entries
-     * are collected; Resource entries are skipped. The picked list is passed on even if it is
-     * empty.
+     * are collected; Resource entries are skipped. The picked list is passed on only if it is
+     * not empty.
      */
     private void openCloudPicker() {
         List<String> filerList = new ArrayList<>();
@@ -264,7 +264,9 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 // uploadCloudFiles reads element 0, so this list must hold at least one file.
-                uploadCloudFiles(fileList);
+                if (!fileList.isEmpty()) {
+                    uploadCloudFiles(fileList);
+                }
             }
         });
     }
