@@ -185,7 +185,7 @@ public class CourseChapterSelectorActivity extends BaseActivity {
             @Override
             public void onChanged(@Nullable Resource2<Course> r) {
                 // Only the loading, success and error states are handled. On error the spinner
-                // just hides.
+                // hides and the reload view shows.
                 if (r.isLoading()) {
                     loadingView.setVisibility(View.VISIBLE);
                 } else if (r.isSuccess()) {
@@ -193,7 +193,7 @@ public class CourseChapterSelectorActivity extends BaseActivity {
                     bindCourse(r.data);
                 } else if (r.isError()) {
                     loadingView.setVisibility(View.GONE);
-
+                    bindCourse(null);
                 }
             }
         });
