@@ -2,6 +2,7 @@ package com.elnoren.mobile.misavio.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -110,9 +111,12 @@ public class CourseMissionActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.course_mission_activity);
-        // A single menu instance is created per activity and reused. Each tap on mission_add
-        // replaces fl_operation with this same object rather than building a new one.
-        missionFragment = new MissionOperationFragment();
+        // A single menu instance is created per activity, or taken from the restored state, and
+        // reused. Each tap on mission_add replaces fl_operation with this same object rather than
+        // building a new one.
+        Fragment restoredMenu = getSupportFragmentManager().findFragmentById(R.id.fl_operation);
+        missionFragment = restoredMenu instanceof MissionOperationFragment
+                ? (MissionOperationFragment) restoredMenu : new MissionOperationFragment();
         Bundle bundle = getIntent().getExtras();
         // With no extras, course stays null. The fragments then get null arguments, and every
         // open* method that reads course.id will throw.
@@ -123,7 +127,9 @@ public class CourseMissionActivity extends BaseActivity {
             // as their arguments.
             bundle.putInt("type", 0);
         }
-        missionFragment.setArguments(bundle);
+        if (missionFragment != restoredMenu) {
+            missionFragment.setArguments(bundle);
+        }
         AttachMenuListener attachMenuListener = new AttachMenuListener();
         missionFragment.setListener(attachMenuListener);
         LinearLayout missionAdd = (LinearLayout) findViewById(R.id.mission_add);
@@ -136,10 +142,12 @@ public class CourseMissionActivity extends BaseActivity {
             }
         });
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // The task list is added on every onCreate, including recreation after a configuration
-        // change, when the fragment manager may already have restored a copy.
-        MissionListFragment fragment = MissionListFragment.newInstance(bundle);
-        fragmentManager.beginTransaction().add(R.id.flMission, fragment).commitAllowingStateLoss();
+        // The task list is added only when the fragment manager has not already restored a copy
+        // after recreation.
+        if (fragmentManager.findFragmentById(R.id.flMission) == null) {
+            MissionListFragment fragment = MissionListFragment.newInstance(bundle);
+            fragmentManager.beginTransaction().add(R.id.flMission, fragment).commitAllowingStateLoss();
+        }
     }
 
     private void openLiveAfterCheck() {
