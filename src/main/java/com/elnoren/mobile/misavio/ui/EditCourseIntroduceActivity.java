@@ -216,8 +216,10 @@ public class EditCourseIntroduceActivity extends BaseActivity {
                 result.setStatus(0);
             }
         } catch (JSONException e) {
-            // Malformed JSON is only logged, and the status stays at its default.
+            // Malformed JSON is logged and reported as a failure with the parse error message.
             e.printStackTrace();
+            result.setMessage(e.getMessage());
+            result.setStatus(0);
         }
     }
 
