@@ -178,6 +178,9 @@ public class EditTaskActivity extends BaseActivity {
         }
         updateTitle();
         setTitleArrow(false);
+        if (groupFragment == null || taskFragment == null) {
+            return;
+        }
         showFragment();
         refreshButtons();
     }
@@ -282,7 +285,7 @@ public class EditTaskActivity extends BaseActivity {
                     public void onChanged(@Nullable Resource2<TaskGroupResponse> res) {
                         if (res.isSuccess()) {
                             // Only result 1 with non-null data refreshes the cache; a result of 1
-                            // with null data never calls initFragments, so the screen stays empty.
+                            // with null data builds the fragments from the existing cache.
                             if (res.data != null && res.data.getResult() == 1) {
                                 if (res.data.getData() != null && res.data.getData() != null) {
                                     List<TaskGroup> groups = res.data.getData();
@@ -300,6 +303,8 @@ public class EditTaskActivity extends BaseActivity {
                                     // are created, presumably for them to read.
                                     ClassTaskCache.getInstance(EditTaskActivity.this).getDataMap().put(ClassTaskCache.KEY_CLASS_TASKS, dataList);
 
+                                    initFragments();
+                                } else {
                                     initFragments();
                                 }
                             } else {
@@ -336,7 +341,7 @@ public class EditTaskActivity extends BaseActivity {
         if (editMode == 39171) {
             // With unsaved changes, back saves the sort order instead of leaving, so a second back
             // is needed to exit.
-            if (taskFragment.changed) {
+            if (taskFragment != null && taskFragment.changed) {
                 taskFragment.saveSortOrder();
             } else {
                 super.onBackPressed();
