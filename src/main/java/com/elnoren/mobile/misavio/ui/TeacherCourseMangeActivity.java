@@ -524,10 +524,12 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             public void onChanged(@Nullable Resource2<Result> result) {
                 if (result.isLoading()) {
                 } else if (result.isSuccess()) {
-                    // The list is opened again only when the server reports status 1. Other
+                    // The list is opened only when the server reports status 1. Other
                     // statuses and errors end silently.
                     if (result.data != null && result.data.getStatus() == 1) {
-                        openDiscussListFor(course.bbsid, clazz == null ? null : clazz.id, -1);
+                        Intent intent = GroupNavigator.createCourseTopicListIntentNoDiscuss(TeacherCourseMangeActivity.this,
+                                null, course.bbsid, null, course, 1, clazzId, course.clazzList);
+                        startActivity(intent);
                     }
                 } else if (result.isError()) {
 
@@ -618,7 +620,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 .getMyNotices(String.valueOf(1),
                         10,
                         "",
-                        "courseId" + course.id,
+                        course.isMirror == 1 ? "fyjxcourseId" + course.id : "courseId" + course.id,
                         1, 10,
                         AccountManager.getInstance().getCurrentAccount().getPuid())
                 .observe(this, new Observer<Resource2<String>>() {
@@ -1411,11 +1413,13 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             result.setStatus(status);
             if (status == 1) {
                 JSONObject data = jsonObject.optJSONObject("data");
-                // data may be absent even when result is 1. In that case data.toString() on a null
-                // object throws before the Result gets its data.
-                CourseSync courseSync = JsonParser.getInstance().fromJson(data.toString(),
-                        CourseSync.class);
-                result.setData(courseSync);
+                // data may be absent even when result is 1. In that case the Result keeps no
+                // data.
+                if (data != null) {
+                    CourseSync courseSync = JsonParser.getInstance().fromJson(data.toString(),
+                            CourseSync.class);
+                    result.setData(courseSync);
+                }
             } else {
                 result.setMessage(jsonObject.optString("errorMsg"));
             }
