@@ -13,8 +13,11 @@ public class GroupSelectorActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
-        fragment = GroupSelectorFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+        fragment = (GroupSelectorFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        if (fragment == null) {
+            fragment = GroupSelectorFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+        }
     }
 
     @Override
