@@ -53,6 +53,7 @@ import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -990,7 +991,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements
             object.put("uid", AccountManager.F().g().getUid());
             object.put("name", AccountManager.F().g().getName());
             object.put("avatar", AccountManager.F().g().getPic());
-            info = Base64.encodeToString(object.toString().getBytes("utf-8"), 0);
+            info = URLEncoder.encode(Base64.encodeToString(object.toString().getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
