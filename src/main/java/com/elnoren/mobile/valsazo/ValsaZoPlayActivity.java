@@ -76,6 +76,7 @@ import retrofit2.Response;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -520,9 +521,8 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
             object.put("uid", AccountManager.getInstance().getAccount().getUid());
             object.put("name", AccountManager.getInstance().getAccount().getName());
             object.put("avatar", AccountManager.getInstance().getAccount().getPic());
-            // Flag 0 is Base64.DEFAULT, whose output contains line breaks, and the value goes into
-            // the URL without escaping.
-            return Base64.encodeToString(object.toString().getBytes(StandardCharsets.UTF_8), 0);
+            // Encoded without line breaks and URL escaped for use as a query value.
+            return URLEncoder.encode(Base64.encodeToString(object.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             // On failure the info parameter is sent empty, and the URL is still built.
