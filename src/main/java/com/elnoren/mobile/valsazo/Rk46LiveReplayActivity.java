@@ -45,6 +45,7 @@ import app.permission.request.PermissionResult;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -733,7 +734,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity
             object.put("uid", AccountManager.getInstance().getAccount().getUid());
             object.put("name", AccountManager.getInstance().getAccount().getName());
             object.put("avatar", AccountManager.getInstance().getAccount().getPic());
-            return Base64.encodeToString(object.toString().getBytes("utf-8"), Base64.DEFAULT);
+            return URLEncoder.encode(Base64.encodeToString(object.toString().getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
