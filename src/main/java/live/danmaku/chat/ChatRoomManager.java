@@ -893,9 +893,9 @@ public class ChatRoomManager implements LifecycleOwner {
                         }
                     }
                     CXIMMessageBody[] bodys = msg.getMessageBodys();
-                    if (bodys != null && bodys.length > 0) {
-                        // Only the first body is used, and it is assumed to be text; any other
-                        // type throws a ClassCastException.
+                    if (bodys != null && bodys.length > 0 && bodys[0] instanceof CXIMTextMessageBody) {
+                        // Only the first body is used, and a message whose first body is not text
+                        // is skipped.
                         CXIMTextMessageBody textBody = (CXIMTextMessageBody) bodys[0];
                         String content = name + "：" + textBody.getTextContent();
                         long time = getDelayOf(msg);
