@@ -166,9 +166,8 @@ public class TeacherClazzAdapter extends RecyclerView.Adapter {
         findMatchIndices(content, keyword, 0, listMatchIndex);
 
         for(Integer index: listMatchIndex){
-            // Each span covers the space-free keyword's length from the match start, matching the
-            // text found.
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), index, index + keyword.replaceAll(" ", "").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Each span covers the keyword's length from the match start, matching the text found.
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), index, index + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return spannableString;
@@ -176,7 +175,7 @@ public class TeacherClazzAdapter extends RecyclerView.Adapter {
 
     // 忽略大小写
     public static List<Integer> findMatchIndices(String content, String keyword, int index, List<Integer> listMatchIndex) {
-        String upperKeyword = keyword.replaceAll(" ", "").toUpperCase();
+        String upperKeyword = keyword.toUpperCase();
         String upperContent = content.toUpperCase();
         int newindex = upperContent.indexOf(upperKeyword, index);
         if (newindex >= 0) {
