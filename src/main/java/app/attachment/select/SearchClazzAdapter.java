@@ -151,26 +151,25 @@ public class SearchClazzAdapter extends RecyclerView.Adapter {
         List<Integer> indexes = findMatchIndices(temp, keyword, 0,
                 new ArrayList<Integer>());
 
-        String kw = keyword.replaceAll(" ", "");
-        // Each span runs from the match start for the keyword's length without spaces, in a fixed
+        // Each span runs from the match start for the keyword's length, in a fixed
         // blue (ARGB FF0099FF).
         for (int index : indexes) {
             sp.setSpan(new ForegroundColorSpan(
-                            Color.parseColor("#FF0099FF")), index, index + kw.length(),
+                            Color.parseColor("#FF0099FF")), index, index + keyword.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return sp;
     }
 
     /**
-     * Appends to indices the start of each match of key in s, found recursively from start. Spaces
-     * are removed from key and both sides are upper-cased, so matching ignores case. Each search
+     * Appends to indices the start of each match of key in s, found recursively from start. Both
+     * sides are upper-cased, so matching ignores case. Each search
      * resumes one character after the last hit, so overlapping matches count. For example, s
      * "abab" with key "AB" gives [0, 2], and s "aaa" with key "aa" gives [0, 1].
      */
     public static List<Integer> findMatchIndices(String s, String key, int start,
                                                  List<Integer> indices) {
-        key = key.replaceAll(" ", "").toUpperCase();
+        key = key.toUpperCase();
         String upper = s.toUpperCase();
         int index = upper.indexOf(key, start);
         if (index >= 0) {
