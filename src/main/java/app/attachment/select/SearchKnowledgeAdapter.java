@@ -102,22 +102,21 @@ public class SearchKnowledgeAdapter extends RecyclerView.Adapter {
         List<Integer> indexes = findMatchIndices(temp, keyword, 0,
                 new ArrayList<Integer>());
 
-        String kw = keyword.replaceAll(" ", "");
         for (int index : indexes) {
             sp.setSpan(new ForegroundColorSpan(
-                            Color.parseColor("#FF0099FF")), index, index + kw.length(),
+                            Color.parseColor("#FF0099FF")), index, index + keyword.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return sp;
     }
 
     /**
-     * Collects the start indices of key in s, recursively, ignoring case and the spaces in key.
+     * Collects the start indices of key in s, recursively, ignoring case.
      * The search resumes one character past each hit, so "abab" with "ab" yields [0, 2].
      */
     public static List<Integer> findMatchIndices(String s, String key, int start,
                                                  List<Integer> indices) {
-        key = key.replaceAll(" ", "").toUpperCase();
+        key = key.toUpperCase();
         String upper = s.toUpperCase();
         int index = upper.indexOf(key, start);
         if (index >= 0) {
