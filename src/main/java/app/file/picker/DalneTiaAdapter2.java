@@ -1311,7 +1311,7 @@ public class DalneTiaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Colours every case-insensitive occurrence of the keyword with opaque #0099FF, each span
-     * covering the keyword's length without its spaces, as findMatchIndices matches. Example: name "Report report" and keyword "rep" give
+     * covering the keyword's length, as findMatchIndices matches. Example: name "Report report" and keyword "rep" give
      * indices 0 and 7, so spans [0,3) and [7,10).
      */
     private SpannableString highlightKeyword(String sourceString, String keyword, SpannableString nameText) {
@@ -1321,21 +1321,20 @@ public class DalneTiaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         findMatchIndices(sourceString, keyword, 0, indexs);
         for (int index : indexs) {
             nameText.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), index,
-                    index + keyword.replaceAll(" ", "").length(),
+                    index + keyword.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return nameText;
     }
 
     /**
-     * Case-insensitive search: spaces are removed from the keyword and both strings are
+     * Case-insensitive search: both strings are
      * upper-cased. Each match index is appended to the caller's list, which is also returned. The
      * search resumes one past each match, so overlapping matches are reported, e.g. "aaa" with
      * "aa" gives [0, 1]. It stops when nothing is found or a match starts at the last character.
      * Recursion depth grows with the number of matches.
      */
     public static List<Integer> findMatchIndices(String sourceString, String keyword, int startIndex, List<Integer> indexs) {
-        keyword = keyword.replaceAll(" ", "");
         keyword = keyword.toUpperCase();
         String upperSource = sourceString.toUpperCase();
         int index = upperSource.indexOf(keyword, startIndex);
