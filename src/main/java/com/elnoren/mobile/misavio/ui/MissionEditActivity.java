@@ -419,19 +419,17 @@ public class MissionEditActivity extends BaseActivity implements View.OnClickLis
  
      /**
       * Joins the aid values of type-15 attachments with commas, e.g. aids 5, 7 give "5,7". Other
-      * types are skipped. If the last selected item is not type 15, the string ends with a
-      * trailing comma.
+      * types are skipped.
       */
      private String buildAttachmentIds() {
          StringBuilder sb = new StringBuilder();
          for (int i = 0; i < selectedAttachments.size(); i++) {
              Attachment att = selectedAttachments.get(i);
              if (att.getAttachmentType() == 15) {
-                 if (i == selectedAttachments.size() - 1) {
-                     sb.append(att.getAtt_chat_course().getAid() + "");
-                 } else {
-                     sb.append(att.getAtt_chat_course().getAid() + ",");
+                 if (sb.length() > 0) {
+                     sb.append(",");
                  }
+                 sb.append(att.getAtt_chat_course().getAid() + "");
              }
          }
          return sb.toString();
