@@ -715,7 +715,7 @@ public class ContentCenterFragment extends Fragment
         intent.putExtra("cataId", cataId);
         // Uses request code 0, which onActivityResult expects. position lets the result mark the
         // exact row.
-        getActivity().startActivityForResult(intent, 0);
+        startActivityForResult(intent, 0);
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
     }
 
