@@ -385,9 +385,7 @@ public class ContactSelectFragment extends BaseFragment3
         // "kw".
         if (selectedDepts.isEmpty() && selectedPersons.isEmpty()) {
             if(FROM_ADD_GROUP_MEMBER.equals(addMemberFrom)) {
-                // Note that the "|" inside the character class is matched as a literal character,
-                // not as alternation.
-                boolean qualified = keyword != null && (Pattern.matches("^(1[3|4|5|7|8])[\\d]{9}$", keyword) ||
+                boolean qualified = keyword != null && (Pattern.matches("^(1[34578])[\\d]{9}$", keyword) ||
                         Pattern.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", keyword));
                 if(qualified) {
                     Intent data = new Intent();
