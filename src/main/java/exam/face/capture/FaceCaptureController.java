@@ -87,8 +87,12 @@ public class FaceCaptureController {
     }
 
     private void saveFrame(PreviewFrame frame, FaceCollectResult result) {
-        String dir = AppManager.getInstance().getApp().getExternalCacheDir().getAbsolutePath()
-                + File.separator + TEMP_DIR;
+        // Without external storage the internal cache directory is used.
+        File cacheDir = AppManager.getInstance().getApp().getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = AppManager.getInstance().getApp().getCacheDir();
+        }
+        String dir = cacheDir.getAbsolutePath() + File.separator + TEMP_DIR;
         // A millisecond timestamp gives unique names as long as two frames are not saved in the
         // same millisecond.
         String name = FILE_PREFIX + System.currentTimeMillis() + ".jpg";
