@@ -42,6 +42,9 @@ public class VrActivity extends BaseActivity {
             title = "vr展示";
         }
         this.tvTitle.setText(title);
+        if (getSupportFragmentManager().findFragmentById(R.id.flContainer) != null) {
+            return;
+        }
         VrViewFragment vrViewFragmnet = new VrViewFragment();
         vrViewFragmnet.setArguments(extras);
         // commitAllowingStateLoss avoids an exception if state was already saved; the fragment may
