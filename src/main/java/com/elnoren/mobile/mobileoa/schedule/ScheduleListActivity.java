@@ -28,9 +28,11 @@ public class ScheduleListActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resource);
-        // A new fragment is added on every onCreate, including recreation after a config change.
-        fragment = ScheduleListFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container,fragment).commit();
+        fragment = (ScheduleListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (fragment == null) {
+            fragment = ScheduleListFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container,fragment).commit();
+        }
     }
 
 
