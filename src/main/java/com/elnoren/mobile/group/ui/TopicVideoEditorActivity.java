@@ -48,11 +48,14 @@ public class TopicVideoEditorActivity extends BaseActivity implements ReplyEdito
         setContentView(R.layout.activity_topic_video_editor);
         StatusBarHelper.of(this).setEnabled(false);
 
-        editorFragment = GroupReplyFragment.newInstance(bundle);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        supportFragmentManager.beginTransaction()
-                .add(R.id.flContainer, editorFragment)
-                .commit();
+        editorFragment = (GroupReplyFragment) supportFragmentManager.findFragmentById(R.id.flContainer);
+        if (editorFragment == null) {
+            editorFragment = GroupReplyFragment.newInstance(bundle);
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.flContainer, editorFragment)
+                    .commit();
+        }
 
         if (editorFragment != null) {
             editorFragment.setCallback(this);
