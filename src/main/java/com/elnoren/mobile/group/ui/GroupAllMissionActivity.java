@@ -58,6 +58,9 @@ public class GroupAllMissionActivity extends BaseActivity {
         // Every mission builder reads group.getId(), so groupInfo must be present in the extras.
         group = args.getParcelable("groupInfo");
 
+        if (fragmentManager.findFragmentById(R.id.flMission) != null) {
+            return;
+        }
         GroupMissionFragment actionHelper = GroupMissionFragment.newInstance(args);
 
         fragmentManager.beginTransaction().add(R.id.flMission, actionHelper).commitAllowingStateLoss();
