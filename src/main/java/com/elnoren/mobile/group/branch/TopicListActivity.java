@@ -85,12 +85,15 @@ public class TopicListActivity extends BaseActivity {
         reloadView = findViewById(R.id.reload);
         reloadView.setVisibility(View.GONE);
 
-        // The resource list is always added at creation; subListFragment stays null unless
-        // handleLoadResult sets it.
-        resourceListFragment = ResourceTopicListFragment.newInstance(bundle);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment, resourceListFragment)
-                .commit();
+        // The resource list is added at creation (a recreated screen keeps the restored one);
+        // subListFragment stays null unless handleLoadResult sets it.
+        resourceListFragment = (ResourceTopicListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
+        if (resourceListFragment == null) {
+            resourceListFragment = ResourceTopicListFragment.newInstance(bundle);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment, resourceListFragment)
+                    .commit();
+        }
     }
 
     @Override
