@@ -96,6 +96,9 @@ public class RssChannelContentImageActivity extends BaseActivity2 {
         setContentView(R.layout.activity_fragment_container);
 
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.fl_container) != null) {
+            return;
+        }
         Fragment listFrag = new ImagePagerFragment();
         Bundle args = new Bundle();
         args.putInt("imageposition", getIntent().getIntExtra("imageposition", 0));
