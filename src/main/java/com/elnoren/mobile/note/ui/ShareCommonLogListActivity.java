@@ -18,6 +18,9 @@ public class ShareCommonLogListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_commonlog_list);
         Bundle argsBundle = getIntent().getExtras();
+        if (savedInstanceState != null) {
+            return;
+        }
 
         Fragment fragment = new OpenedNoteListFragment();
         fragment.setArguments(argsBundle);
