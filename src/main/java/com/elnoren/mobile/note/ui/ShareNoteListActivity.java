@@ -19,6 +19,9 @@ public class ShareNoteListActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_share_note_list);
         injectViews();
         Bundle args = getIntent().getExtras();
+        if (bundle != null) {
+            return;
+        }
         ShareNoteListFragment fragment = new ShareNoteListFragment();
         fragment.setArguments(args);
         // Allows the commit after state is saved, so a late commit does not throw; the add may
