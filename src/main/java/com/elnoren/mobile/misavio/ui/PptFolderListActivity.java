@@ -26,8 +26,11 @@ public class PptFolderListActivity extends BaseActivity {
         setContentView(R.layout.activity_common_fragment);
 
         StatusBarHelper.get(this).addChecker(backHandler);
-        folderFragment = FolderPickerFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, folderFragment).commit();
+        folderFragment = (FolderPickerFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        if (folderFragment == null) {
+            folderFragment = FolderPickerFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, folderFragment).commit();
+        }
     }
 
     @Override
