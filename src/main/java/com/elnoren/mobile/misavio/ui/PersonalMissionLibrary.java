@@ -20,14 +20,18 @@ public class PersonalMissionLibrary extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
         Bundle bundle = getIntent().getExtras();
+        // The checker reports whether the fragment can still navigate back inside itself. It is
+        // passed to the status bar helper alongside onBackPressed.
+        StatusBarHelper.get(this).addChecker(backHandler);
+        libraryFragment = (PersonalMissionFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        if (libraryFragment != null) {
+            return;
+        }
         libraryFragment = new PersonalMissionFragment();
         if(bundle != null) {
             // The fragment receives the activity extras unchanged when they exist.
             libraryFragment.setArguments(bundle);
         }
-        // The checker reports whether the fragment can still navigate back inside itself. It is
-        // passed to the status bar helper alongside onBackPressed.
-        StatusBarHelper.get(this).addChecker(backHandler);
         getSupportFragmentManager().beginTransaction().add(R.id.flContainer, libraryFragment).commit();
     }
 
