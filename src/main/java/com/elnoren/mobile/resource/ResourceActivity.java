@@ -46,7 +46,10 @@ public class ResourceActivity extends BaseActivity {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_resource );
         StatusBarHelper.with(this).addChecker(backHandler);
-        resourceFragment = ResourceFragment.newInstance(  getIntent().getExtras() );
-        getSupportFragmentManager().beginTransaction().add( R.id.fl_container, resourceFragment ).commit();
+        resourceFragment = (ResourceFragment) getSupportFragmentManager().findFragmentById( R.id.fl_container );
+        if (resourceFragment == null) {
+            resourceFragment = ResourceFragment.newInstance(  getIntent().getExtras() );
+            getSupportFragmentManager().beginTransaction().add( R.id.fl_container, resourceFragment ).commit();
+        }
     }
 }
