@@ -21,6 +21,9 @@ public class AddGroupMemberActivity extends BaseActivity {
         StatusBarUtil.apply(this);
         setContentView(R.layout.activity_common_for_fragment);
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.ll_parent) != null) {
+            return;
+        }
         Fragment contractListFragment = new ContactSelectFragment2();
         // getExtras() is null when started without extras, and the next line would then throw.
         Bundle extras = getIntent().getExtras();
