@@ -16,8 +16,8 @@ public class ContactsActivity extends SwipeBackPlainActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts);
-        // Added without checking savedInstanceState, so recreation after a restore stacks a second
-        // fragment in the container.
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, ContactFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, ContactFragment.newInstance()).commit();
+        }
     }
 }
