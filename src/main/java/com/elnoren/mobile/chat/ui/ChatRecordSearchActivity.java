@@ -14,6 +14,14 @@ import app.net.http2.StringUtils3;
 public class ChatRecordSearchActivity extends BaseSearchActivity {
     @Override
     public void setupFragments() {
+        contentFragment = getSupportFragmentManager().findFragmentByTag("content");
+        searchFragment = (ChatSearchPanelFragment) getSupportFragmentManager().findFragmentByTag("panel");
+        if (contentFragment != null && searchFragment != null) {
+            contentHandler = (BackHandler) contentFragment;
+            contentHandler.setHostActivity(this);
+            switchFragment(keyword);
+            return;
+        }
         contentHandler = createSearchFragment();
         Bundle data = getIntent().getExtras();
         if (data == null) {
@@ -26,13 +34,13 @@ public class ChatRecordSearchActivity extends BaseSearchActivity {
         }
         // contentFragment is added even when contentHandler is null, so createSearchFragment must
         // never return null.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, contentFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, contentFragment, "content").commit();
         searchFragment = new ChatSearchPanelFragment();
         // The panel gets the same Bundle instance as the content fragment, so searchType is also
         // visible in the content fragment's arguments.
         data.putInt("searchType", searchType);
         searchFragment.setArguments(data);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, searchFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, searchFragment, "panel").commit();
         switchFragment(keyword);
     }
 
