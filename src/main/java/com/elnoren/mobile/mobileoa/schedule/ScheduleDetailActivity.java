@@ -100,9 +100,13 @@ public class ScheduleDetailActivity extends BaseActivity implements
         attContent = getIntent().getStringExtra("attContent");
         initViews();
         if (typeFrom == 0) {
-            // May return null for an unknown id; the null guard below covers only the read-state
-            // step, so fillScheduleData would still dereference a null scheduleInfo.
+            // May return null for an unknown id, in which case the screen closes without filling
+            // the form.
             scheduleInfo = ScheduleDao.getInstance(this).getScheduleById(scheduleId);
+            if (scheduleInfo == null) {
+                finish();
+                return;
+            }
             // A timed schedule whose happen time has already passed is marked read (readstate 1)
             // and persisted as soon as it is opened. A happentime of 0 means no time set and is
             // never treated as due.
@@ -177,7 +181,9 @@ public class ScheduleDetailActivity extends BaseActivity implements
                             } else {
                                 // Truncation starts at 15 chars, so the shortest result is 14
                                 // chars plus "...". If no prefix overflows before the end of
-                                // content, the title is never set.
+                                // content, the full title is kept.
+                                titleEdit.setText(content);
+                                titleEdit.setSelection(content.length());
                                 for (int i = 15; i < content.length(); i++) {
                                     if (measureTextWidth(content.substring(0, i) + "...", textSize) > length) {
                                         // Drops the last char that caused overflow. For example,
@@ -518,7 +524,7 @@ public class ScheduleDetailActivity extends BaseActivity implements
             scheduleInfo.setTitle(titleEdit.getText().toString().trim());
             scheduleInfo.setContent(contentEdit.getText().toString().trim());
             ScheduleInfo scheduleInfoForJudge = ScheduleDao.getInstance(this).getScheduleById(scheduleId);
-            if (isSameSchedule(scheduleInfoForJudge, scheduleInfo)) {
+            if (scheduleInfoForJudge == null || isSameSchedule(scheduleInfoForJudge, scheduleInfo)) {
                 finish();
             } else {
                 CustomerDialog dialog = new CustomerDialog(this);
@@ -628,9 +634,12 @@ public class ScheduleDetailActivity extends BaseActivity implements
             @Override
             public void run() {
                 InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                // toggleSoftInput flips the keyboard state rather than forcing it open, so calling
-                // it while the keyboard is up hides it. The editText argument is unused.
-                manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                // Shows the keyboard for the currently focused view, leaving it open if it is
+                // already up. The editText argument is unused.
+                View focused = getCurrentFocus();
+                if (focused != null) {
+                    manager.showSoftInput(focused, 0);
+                }
             }
         }, 300);
     }

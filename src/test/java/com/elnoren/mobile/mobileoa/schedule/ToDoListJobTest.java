@@ -2,6 +2,7 @@ package com.elnoren.mobile.mobileoa.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
@@ -106,6 +107,24 @@ public class ToDoListJobTest {
         await(() -> !String.valueOf(StandinServer.store().table("todos").get(22).get("content")).contains("1700000000000"));
         assertEquals(2L, ((Number) StandinServer.store().table("todos").get(22).get("doType")).longValue());
         assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /** A reminder's alert opened after its item was deleted: "查看" leaves no detail screen behind, and nothing crashes. */
+    @Test
+    public void aDeletedItemOpenedFromItsReminderClosesTheDetail() throws Exception {
+        android.app.Application context = RuntimeEnvironment.getApplication();
+        ScheduleInfo pens = new ScheduleInfo();
+        pens.setTitle("Buy pens");
+        pens.setAccount("u1");
+        app.schedule2.ScheduleManager.getInstance(context).addSchedule(context, pens);
+        new ScheduleAlarmReceivr().onReceive(context, new Intent().putExtra("scheduleRemindId", pens.getCid()));
+        Intent alertIntent = shadowOf(context).getNextStartedActivity();
+        app.schedule2.ScheduleManager.getInstance(context).deleteSchedule(context, pens);
+
+        ScheduleRemindAlertActivity alert = Robolectric.buildActivity(ScheduleRemindAlertActivity.class, alertIntent).setup().get();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, shadowOf(alert).getNextStartedActivity()).setup().get();
+        assertTrue(detail.isFinishing());
     }
 
     private static int index(app.schedule2.ScheduleListFragment todo, String title) {
