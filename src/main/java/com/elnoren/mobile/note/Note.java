@@ -196,10 +196,10 @@ public class Note implements Parcelable, Comparable<Note>  {
         // holding only tempAttachment and one holding only the equivalent string then compare
         // equal. This call writes to both notes.
         if (TextUtils.isEmpty(tempAttachment_str) && tempAttachment != null) {
-            setTempAttachment_str(JsonParser.getInstance().toJson(tempAttachment));
+            tempAttachment_str = JsonParser.getInstance().toJson(tempAttachment);
         }
         if (TextUtils.isEmpty(note.tempAttachment_str) && note.tempAttachment != null) {
-            note.setTempAttachment_str(JsonParser.getInstance().toJson(note.tempAttachment));
+            note.tempAttachment_str = JsonParser.getInstance().toJson(note.tempAttachment);
         }
         if (!TextUtils.equals(tempAttachment_str, note.tempAttachment_str)) {
             return false;
