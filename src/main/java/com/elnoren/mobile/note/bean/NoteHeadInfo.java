@@ -248,7 +248,7 @@ public class NoteHeadInfo implements Parcelable {
 
     /**
      * The order here is the wire format for this class. The Parcel constructor below reads the
-     * same 22 scalar fields and then the list, in this sequence. Inserting, removing or reordering
+     * same 23 scalar fields and then the list, in this sequence. Inserting, removing or reordering
      * a line here without the same change there corrupts every field after it.
      */
     @Override
@@ -276,6 +276,7 @@ public class NoteHeadInfo implements Parcelable {
         // isSummary and webtype follow hasRecall directly. The read side keeps the same adjacency.
         dest.writeInt(this.isSummary);
         dest.writeInt(this.webtype);
+        dest.writeInt(this.hasRelease);
         // A null receiveParams is written as a null marker. createTypedArrayList then returns null
         // rather than an empty list, so readers must still check for null.
         dest.writeTypedList(this.receiveParams);
@@ -308,6 +309,7 @@ public class NoteHeadInfo implements Parcelable {
         this.hasRecall = in.readInt();
         this.isSummary = in.readInt();
         this.webtype = in.readInt();
+        this.hasRelease = in.readInt();
         // The CREATOR of the element type is needed to rebuild each NoticePersonnelInfo in the
         // typed list.
         this.receiveParams = in.createTypedArrayList(NoticePersonnelInfo.CREATOR);
