@@ -225,6 +225,9 @@ public class NotePraiseUserActivity extends BaseActivity implements AdapterView.
         Intent intent = new Intent(this, UserInfoActivity.class);
         // getItemAtPosition is used so the position maps through the list's own adapter wrapper.
         ContactPersonInfo contactPersonInfo = (ContactPersonInfo) parent.getItemAtPosition(position);
+        if (contactPersonInfo == null) {
+            return;
+        }
         intent.putExtra("uid", contactPersonInfo.getUid());
         intent.putExtra("puid", contactPersonInfo.getPuid());
         startActivity(intent);
