@@ -77,7 +77,7 @@ public class NoteReplyEditorActivity extends AttachReplyActivity {
 
         String url;
         // This branch builds the edit URL from editReply; the other posts a new reply.
-        if (canFinishWithoutPrompt()) {
+        if (editReply != null) {
             if (parentReply != null) {
                 url = ApiUrls2.getEditNoteReplyUrl(AccountManager.getInstance().getAccount().getPuid(),
                         String.valueOf(editReply.getUuid()),
