@@ -110,7 +110,7 @@ public class VideoViewActivity extends BaseActivity
     public FrameLayout       videoContainer;
     public View              clickView;
 
-    public boolean playing;
+    public volatile boolean playing;
     public boolean pausedByUser = false;
 
     public int retryCount      = 0;
@@ -193,16 +193,11 @@ public class VideoViewActivity extends BaseActivity
     }
 
     /**
-     * Hides the controls after 3000 ms. The delay is a posted Runnable, so
-     * removeCallbacksAndMessages(null) in toggleControls also cancels it.
+     * Hides the controls after 3000 ms. The delay is a delayed message 1, so
+     * removeMessages(1) in toggleControls also cancels it.
      */
     private void scheduleControlsHide() {
-        playbackHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                playbackHandler.sendEmptyMessage(1);
-            }
-        }, 3000);
+        playbackHandler.sendEmptyMessageDelayed(1, 3000);
     }
 
     private void createOptionsPopup() {
@@ -323,10 +318,12 @@ public class VideoViewActivity extends BaseActivity
      */
     private void toggleControls() {
         if (controlView.getVisibility() == View.VISIBLE) {
-            playbackHandler.removeCallbacksAndMessages(null);
+            playbackHandler.removeMessages(1);
+            playbackHandler.removeMessages(2);
             playbackHandler.sendEmptyMessage(1);
         } else {
-            playbackHandler.removeCallbacksAndMessages(null);
+            playbackHandler.removeMessages(1);
+            playbackHandler.removeMessages(2);
             playbackHandler.sendEmptyMessage(2);
         }
     }
@@ -581,6 +578,8 @@ public class VideoViewActivity extends BaseActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result.setStatus(0);
+            result.setMessage("暂时无法播放，请稍后再试….");
         }
     }
 
@@ -616,6 +615,9 @@ public class VideoViewActivity extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (fileDownloader != null && DownloadStatusUtils.isDownloading(DOWNLOAD_TAG)) {
+            DownloadStatusUtils.cancel(DOWNLOAD_TAG);
+        }
         if (mediaPlayer != null) {
             releasePlayer(true);
         }
@@ -1098,20 +1100,24 @@ public class VideoViewActivity extends BaseActivity
                 try {
                     playing = true;
                     while (playing) {
-                        // Any exception here, such as the player being released and set to null,
-                        // ends the loop through the catch below.
-                        final int pos = (int) mediaPlayer.getCurrentPosition();
-                        // The cover image is hidden only after a position above zero, so it stays
-                        // visible until the first frame has advanced.
-                        if (pos > 0) {
-                            playbackHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
+                        // The player is read on the UI thread, where it is also released; a
+                        // released player clears playing, which ends the loop.
+                        playbackHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mediaPlayer == null) {
+                                    playing = false;
+                                    return;
+                                }
+                                final int pos = (int) mediaPlayer.getCurrentPosition();
+                                // The cover image is hidden only after a position above zero, so
+                                // it stays visible until the first frame has advanced.
+                                if (pos > 0) {
                                     coverImage.setVisibility(View.GONE);
                                 }
-                            });
-                        }
-                        seekBar.setProgress(pos);
+                                seekBar.setProgress(pos);
+                            }
+                        });
                         Thread.sleep(500);
                     }
                 } catch (Exception e) {
@@ -1163,6 +1169,9 @@ public class VideoViewActivity extends BaseActivity
                 Gravity.CENTER);
 
         renderView.setLayoutParams(lp);
+        if (renderView.getParent() == null) {
+            videoContainer.addView(renderView);
+        }
         videoContainer.requestLayout();
         renderView.addRenderCallback(renderCallback);
         renderView.setVideoRotation(videoRotation);
@@ -1460,13 +1469,15 @@ public class VideoViewActivity extends BaseActivity
 
     /**
      * Only status 1 opens the cast page with the returned URL and closes the activity; any other
-     * result is silently ignored.
+     * result shows its message, if it has one.
      */
     private void handleCastResult(Result result) {
         if (result.getStatus() == 1) {
             String url = (String) result.getData();
             ClassCastScreenManager.getInstance().openCastWebPage(this, url, "", "", "", "");
             finish();
+        } else if (!TextUtils.isEmpty(result.getMessage())) {
+            ToastUtils2.showText(this, result.getMessage());
         }
     }
 }
