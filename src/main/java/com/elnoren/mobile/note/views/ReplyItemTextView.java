@@ -68,6 +68,13 @@ public class ReplyItemTextView extends AppCompatTextView {
         }
     }
 
+    private boolean exceedsCollapsedLines() {
+        Layout layout = getLayout();
+        int count = getLineCount();
+        return count > collapsedMaxLines || (layout != null && count == collapsedMaxLines
+                && layout.getEllipsisCount(count - 1) > 0);
+    }
+
     public boolean isExpanded() {
         return expanded;
     }
@@ -111,13 +118,13 @@ public class ReplyItemTextView extends AppCompatTextView {
 
         // Posted from onDraw, so observers hear about it after the draw. setText resets the value
         // to false.
-        if (getLineCount() > collapsedMaxLines) {
+        if (exceedsCollapsedLines()) {
             isEllipsizedData.postValue(true);
         }
 
         if (!expanded) {
             Layout layout = getLayout();
-            if (getLineCount() > collapsedMaxLines) {
+            if (exceedsCollapsedLines()) {
                 // Index collapsedMaxLines - 1 is the last visible line, where the ellipsis is
                 // drawn by hand.
                 float lineRight = layout.getLineRight(collapsedMaxLines - 1);
