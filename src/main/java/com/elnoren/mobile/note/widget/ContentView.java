@@ -627,8 +627,8 @@ public class ContentView extends LinearLayout {
                 if (!TextUtils.isEmpty(path2_) && path_.equals(path2_)) {
                     findindex = i;
                 }
-                File file = new File(path2_);
-                if (!file.exists()) {
+                File file = TextUtils.isEmpty(path2_) ? null : new File(path2_);
+                if (file == null || !file.exists()) {
                     if (!TextUtils.isEmpty(image.getImgUrl())) {
                         imageUrls.add(image.getImgUrl());
                     } else {
