@@ -149,7 +149,6 @@ public class DynamicItemImageAndVideoLayout extends ViewGroup {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        reset();
         // 释放视图集合
         imageViews.clear();
         videoViews.clear();
