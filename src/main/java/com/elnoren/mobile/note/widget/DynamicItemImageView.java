@@ -103,6 +103,7 @@ public class DynamicItemImageView extends BorderImageView {
                 }
             }
         } else {
+            currentInfo = null;
             ImageLoader2.loadImage(getContext(), "", this, R.drawable.bg_img_default, R.drawable.bg_img_default);
         }
     }
