@@ -119,6 +119,7 @@ public class NewNoteItem extends LinearLayout {
     public TextView noteBookText;
     public ContentItemListener contentItemListener;
     public boolean showBottomBar = true; // 是否显示底部操作栏
+    private boolean showNotebookName;
 
     /**
      * One pool shared by all rows, so many list items do not each start their own threads.
@@ -211,9 +212,13 @@ public class NewNoteItem extends LinearLayout {
         }
         // The database read runs on the shared pool and only the view changes are posted back to
         // the main thread through the handler, so a slow lookup does not stall list scrolling.
+        NoteInfo info = noteInfo;
         executor.execute(() -> {
-            Note note = NoteStore.getInstance(context).getNote(noteInfo.getCid());
+            Note note = NoteStore.getInstance(context).getNote(info.getCid());
             handler.post(() -> {
+                if (noteInfo != info) {
+                    return;
+                }
                 try {
                     // A note whose cid matches the current chat id of UnreadCounter is shown as
                     // "同步中"; this check comes before the edit-status check, so it wins when both
@@ -291,6 +296,7 @@ public class NewNoteItem extends LinearLayout {
      * 在刚加载页面时，为了优先展示页面UI，通过异步的方式解析附件内容，减少页面卡顿。解析完毕后再更新数据。
      */
     public void setNoteAttachment(Note note) {
+        attachmentLayout.setTag(note.getCid());
         if (note.getAttachment0() == null) {
             // 没有附件解析结果，优先检查是否有附件内容
             if (!StringUtils3.isEmpty(note.getAttachments())) {
@@ -314,6 +320,7 @@ public class NewNoteItem extends LinearLayout {
                         // The callback can arrive after the screen has closed, so nothing is
                         // touched once the context is destroyed.
                         if (ImageLoader2.isContextDestroyed(context)) return;
+                        if (!note.getCid().equals(attachmentLayout.getTag())) return;
                         if (result != null && note.getCid().equals(attachmentLayout.getTag())) {
                             // 设置弹出框
                             if (!choiceMode) {
@@ -529,7 +536,7 @@ public class NewNoteItem extends LinearLayout {
 
     /**
      * Root-folder notes post a select event with a null notebook. A cid that is not found shows
-     * the root label but keeps whatever click listener was set before.
+     * the root label with no click listener.
      */
     private void setNoteBookName(Note note) {
         if (StringUtils3.isEmpty(note.getNotebookCid())) {
@@ -539,6 +546,7 @@ public class NewNoteItem extends LinearLayout {
             NoteBook noteBook = folderManager.getByCid(note.getNotebookCid());
             if (noteBook == null) {
                 noteBookText.setText(context.getString(R.string.comment_root_folder));
+                noteBookText.setOnClickListener(null);
                 return;
             } else {
                 noteBookText.setText(noteBook.getName());
@@ -583,6 +591,7 @@ public class NewNoteItem extends LinearLayout {
      * over from an earlier note must be overwritten.
      */
     public void bindNote(Note note, boolean showNotebookName) {
+        this.showNotebookName = showNotebookName;
         if (choiceMode) {
             selectCheckBox.setVisibility(View.VISIBLE);
         } else {
@@ -806,7 +815,7 @@ public class NewNoteItem extends LinearLayout {
         if (noteInfo==null)
             return;
         if(StringUtils3.isEqual(noteInfo.getCid(),event.getNoteId())){
-            setNote(noteInfo);
+            bindNote(noteInfo, showNotebookName);
         }
     }
 
