@@ -210,6 +210,7 @@ public class NoteListTitleBar extends LinearLayout implements View.OnClickListen
                 selectAllListener.onResult(allSelected);
             }
         } else {
+            currentTab = (Button) v;
             EventBus.getDefault().post(new NoteListTitleEvent(type, v.getId(), selNoteGroup));
         }
     }
