@@ -649,7 +649,7 @@ public class NoteReplyItem extends LinearLayout {
         }
     }
 
-    private void setReplyHeaderText(TextView tvReply, final TopicReply subReply) {
+    private void setReplyHeaderText(final TextView tvReply, final TopicReply subReply) {
         String author = subReply.getCreater_name();
         // A blank author becomes two spaces so that the author span is never empty.
         if (StringUtils3.isBlank(author)) {
@@ -747,7 +747,10 @@ public class NoteReplyItem extends LinearLayout {
 
             @Override
             public void onLinkClick(String url) {
-                ChatUtil.openWebApp(context, url);
+                if (tvReply.getTag(R.id.tag_on_long_clicked) == null) {
+                    ChatUtil.openWebApp(context, url);
+                }
+                tvReply.setTag(R.id.tag_on_long_clicked, null);
             }
 
             @Override
