@@ -142,9 +142,9 @@ public class ShareDynamicAttachmentImageLayout extends RelativeLayout {
     }
 
     private void loadImage(ImageView imageView, String imgObjectId, int width, int height) {
-        // An empty id leaves the view in whatever visibility it already had, so a reused slot is
-        // not made visible here.
+        // An empty id hides the view, so a reused slot does not keep showing an earlier picture.
         if (TextUtils.isEmpty(imgObjectId)) {
+            imageView.setVisibility(INVISIBLE);
             return;
         }
         imageView.setVisibility(VISIBLE);
