@@ -964,6 +964,15 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
                                     }
                                 }
                             });
+                            videoLayout.setOnLongClickListener(new OnLongClickListener() {
+                                @Override
+                                public boolean onLongClick(View v) {
+                                    if (operateCallbacks != null) {
+                                        return operateCallbacks.onItemLongClick();
+                                    }
+                                    return true;
+                                }
+                            });
                             ImageView videoCover = videoCovers[i];
                             ViewGroup.LayoutParams lp1 = videoCover.getLayoutParams();
                             lp1.height = itemWidth;
