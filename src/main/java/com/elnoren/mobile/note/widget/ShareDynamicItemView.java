@@ -406,6 +406,7 @@ public class ShareDynamicItemView extends LinearLayout {
 
         timeView.setVisibility(View.VISIBLE);
         unitNameView.setVisibility(GONE);
+        uploadingView.setVisibility(View.GONE);
 
         contentLayout.setVisibility(View.VISIBLE);
         folderNameView.setOnClickListener(null);
