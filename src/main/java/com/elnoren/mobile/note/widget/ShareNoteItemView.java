@@ -135,6 +135,7 @@ public class ShareNoteItemView extends LinearLayout {
     private void loadAvatar(final NoteInfo info) {
         //加载头像
         if (TextUtils.isEmpty(info.getCreaterPic())) {
+            avatar.setImageDrawable(null);
             avatar.setBackgroundResource(R.drawable.icon_user_head_portrait);
         } else {
             BitmapFactory.Options avatarLoadOptions = new BitmapFactory.Options();
