@@ -46,6 +46,7 @@ public class ViewAttachmentNote extends ViewAttachment {
     public TextView groupView;   // 创建者
     public TextView tagView; // 标签
     public View rlContainer;
+    private int titleMaxLines;
 
     public ImageLoader2 imageLoader = ImageLoader2.getInstance();
 
@@ -84,6 +85,7 @@ public class ViewAttachmentNote extends ViewAttachment {
     private void bindViews(final View view) {
         iconView = (ImageView) view.findViewById(R.id.ivImage);     // 图标
         titleView = (TextView) view.findViewById(R.id.tvTitle);     // 标题
+        titleMaxLines = titleView.getMaxLines();
         contentView = (TextView) view.findViewById(R.id.tvContent); // 内容
         groupView = (TextView) view.findViewById(R.id.tvGroup);     // 创建者
         tagView = (TextView) view.findViewById(R.id.tv_tag);        // 标签
@@ -102,6 +104,7 @@ public class ViewAttachmentNote extends ViewAttachment {
             this.groupView.setOnLongClickListener(null);
             return;
         }
+        this.rootView.setVisibility(View.VISIBLE);
 
         final AttNote attachmentNote = att.getAtt_note();
         if (StringUtils3.isBlank(attachmentNote.getTitle())) {
@@ -127,9 +130,9 @@ public class ViewAttachmentNote extends ViewAttachment {
         }
         groupView.setText(attachmentNote.getCreatorName());
         groupView.setVisibility(View.VISIBLE);
-        // iconView visibility here is whatever an earlier bind left, since this bind has not set
-        // it yet.
-        if (iconView.getVisibility() == GONE
+        // The thumbnail URL decides whether an icon will show, since this bind has not set the
+        // icon yet.
+        if (StringUtils3.isBlank(buildThumbnailUrl(attachmentNote))
                 && titleView.getVisibility() == GONE
                 && contentView.getVisibility() == GONE) {
             titleView.setText(context.getString(R.string.tab_note));
@@ -151,6 +154,8 @@ public class ViewAttachmentNote extends ViewAttachment {
         // view is measured.
         if (titleView.getVisibility() == View.VISIBLE && contentView.getVisibility() == View.VISIBLE) {
             titleView.setMaxLines(1);
+            contentView.setTextSize(12);
+            contentView.setTextColor(Color.parseColor("#999999"));
             contentView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -171,6 +176,7 @@ public class ViewAttachmentNote extends ViewAttachment {
             });
 
         } else {
+            titleView.setMaxLines(titleMaxLines);
             if (StringUtils3.isBlank(thumbnailUrl)) {
                 iconView.setVisibility(View.GONE);
             } else {
@@ -210,6 +216,9 @@ public class ViewAttachmentNote extends ViewAttachment {
                     return true;
                 }
             });
+        } else {
+            rootView.setOnClickListener(null);
+            rootView.setOnLongClickListener(null);
         }
     }
 
