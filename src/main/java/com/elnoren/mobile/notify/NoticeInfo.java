@@ -964,6 +964,7 @@ public class NoticeInfo implements Parcelable {
 		dest.writeLong(topTime);
 		dest.writeString(updateText);
 		dest.writeLong(updateTime);
+		dest.writeString(toclazzs);
 	}
 
 	public NoticeInfo() {
@@ -1049,6 +1050,7 @@ public class NoticeInfo implements Parcelable {
 		topTime = in.readLong();
 		updateText = in.readString();
 		updateTime = in.readLong();
+		toclazzs = in.readString();
 	}
 
 }
