@@ -218,11 +218,9 @@ public class NotifyHistoryAdapter extends BaseAdapter {
         } else if (targetType == NotifyHistory.TARGET_TYPE_CHAT_GROUP) {
             AttChatGroup attChatGroup = history.getAttChatGroup();
             if (attChatGroup != null) {
-                // The previous image stays on a recycled view when the chat group has no picture
-                // list.
-                if (attChatGroup.getListPic() != null) {
-                    viewHolder.avatar.setImage(attChatGroup.getListPic());
-                }
+                // A chat group with no picture list gets the default group head, so a recycled
+                // view does not show the previous image.
+                viewHolder.avatar.setImage(attChatGroup.getListPic());
                 viewHolder.avatar.setVisibility(View.VISIBLE);
             }
         } else if (targetType == NotifyHistory.TARGET_TYPE_NOTICE_RECEIVER_GROUP) {
