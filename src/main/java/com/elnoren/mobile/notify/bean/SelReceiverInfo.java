@@ -109,7 +109,7 @@ public class SelReceiverInfo implements Parcelable {
         type = in.readInt();
         // readParcelable relies on the class name stored by writeParcelable; type is restored as
         // written, not recomputed from the object.
-        obj = in.readParcelable(Parcelable.class.getClassLoader());
+        obj = in.readParcelable(SelReceiverInfo.class.getClassLoader());
     }
 
     public SelReceiverInfo() {
