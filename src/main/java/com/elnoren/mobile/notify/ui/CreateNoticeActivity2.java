@@ -693,8 +693,9 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         }
         // The draft is removed from the local store and from the sync queue, then an event is
         // posted so other screens that list drafts can refresh.
-        this.draftNoticeDao.delete(this.draftId);
-        NoticeDraftSync.getInstance(this).syncDraft(this.draftId);
+        String id = TextUtils.isEmpty(this.draftId) ? this.draftUuid : this.draftId;
+        this.draftNoticeDao.delete(id);
+        NoticeDraftSync.getInstance(this).syncDraft(id);
         EventBus.getDefault().post(new DraftChangedEvent());
     }
 
@@ -1109,7 +1110,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         }
         Fragment oldRecordFragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_VOICE);
         if (oldRecordFragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(oldRecordFragment);
+            getSupportFragmentManager().beginTransaction().remove(oldRecordFragment).commitAllowingStateLoss();
         }
         VoiceRecordFragment recordFragment = new VoiceRecordFragment();
         Bundle bundle = new Bundle();
@@ -1980,10 +1981,9 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
                             selectedAlbums.add(item);
                         }
                         // All captured URIs are added to selectedAlbums. Only the last one is
-                        // passed on as a file, and imageCount grows by exactly one whatever the
-                        // list size.
+                        // passed on as a file, and imageCount follows the list size.
                         File file = new File(uriList.get(uriList.size() - 1).getSchemeSpecificPart());
-                        imageCount++;
+                        imageCount = selectedAlbums.size();
                         updateSendButtonState();
                         notifyMediaScan(file);
                         needRefreshImageGrid = true;
@@ -2274,6 +2274,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
                 // Reply mode, comment permission and reminder all come from the settings result. A
                 // missing extra replaces the current value with null or 0.
                 sendMode = data.getStringExtra("replyMode");
+                letterMode = sendMode;
                 allowComments = data.getIntExtra("allowComments", 0);
                 remindInfo = data.getParcelableExtra("noticeRemindInfo");
                 updateSendButtonState();
@@ -3173,8 +3174,10 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         // When nothing above supplied a uuid, one is made once and kept in draftUuid. Repeated
         // saves, such as timer autosaves, then reuse it for the same draft.
         if (TextUtils.isEmpty(noticeInfo.getUu_id())) {
-            if (TextUtils.isEmpty(draftUuid)) {
-                draftUuid = UUID.randomUUID().toString();
+            synchronized (this) {
+                if (TextUtils.isEmpty(draftUuid)) {
+                    draftUuid = UUID.randomUUID().toString();
+                }
             }
             noticeInfo.setUu_id(draftUuid);
         }
@@ -3346,9 +3349,8 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         attachmentManager.addAttachments(files, new AttachmentHelper.AttachmentConverter<DalneTiaFile1>() {
             @Override
             public List<Attachment> convert(DalneTiaFile1 item) {
-                // The converter ignores item and converts the whole files list each time it is
-                // called.
-                List<Attachment> result = DalneTiaUtils.toAttachments(files);
+                // Each item is converted on its own.
+                List<Attachment> result = DalneTiaUtils.toAttachments(Collections.singletonList(item));
                 return result;
             }
 
@@ -3423,12 +3425,11 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
 
     @Override
     public void onRecordConfirm() {
-        // The remove transaction is begun but not committed here, so the voice fragment stays
-        // attached. Only the flag and the tool panel change.
+        // The voice fragment is removed, then the flag and the tool panel change.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_VOICE);
         if (fragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.remove(fragment);
+            transaction.remove(fragment).commitAllowingStateLoss();
         }
         isVoiceShowing = false;
         hideToolPanel();
@@ -3439,7 +3440,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_VOICE);
         if (fragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.remove(fragment);
+            transaction.remove(fragment).commitAllowingStateLoss();
         }
         isVoiceShowing = false;
         // Recording is stopped only when the active recording matches this screen's cacheKey.
@@ -4361,7 +4362,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         }
         for (int i = 0; i < contacts.size(); i++) {
             ContactPersonInfo info = contacts.get(i);
-            if (info.equals(personInfo.getPuid())) {
+            if (TextUtils.equals(info.getPuid(), personInfo.getPuid())) {
                 contacts.remove(info);
                 // Only the first match is removed.
                 break;
@@ -4806,6 +4807,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
             getLoaderManager(CreateNoticeActivity2.this).destroyLoader(6);
             loadingView.setVisibility(View.GONE);
             setSending(CreateNoticeActivity2.this, false);
+            isUpdating = false;
             // A result of 1 is success; any other value shows the error message and offers the
             // send-failed dialog, and the activity stays open.
             if (resultCode == 1) {
@@ -4874,12 +4876,12 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
 
         @Override
         public int getCount() {
-            // The count is imageCount in both branches, so the add tile at position imageCount has
-            // no row of its own; it only shows if the grid asks for that position.
+            // Below the maximum one extra row holds the add tile at position imageCount; at the
+            // maximum there is no add tile.
             if (imageCount == getMaxImageCount(CreateNoticeActivity2.this)) {
                 return getMaxImageCount(CreateNoticeActivity2.this);
             }
-            return imageCount;
+            return imageCount + 1;
         }
 
         @Override
@@ -4974,6 +4976,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setVoiceShowing(CreateNoticeActivity2.this, false);
+                        isHasAttachment = false;
                         // The recorder is released before afterDiscard runs, so afterDiscard sees
                         // no recording in progress.
                         AudioRecordManager.releaseInstance();

@@ -136,6 +136,47 @@ public class SendNoticeJobTest {
         assertEquals("p2", profileOpened.getStringExtra("puid"));
     }
 
+    /** The reply mode chosen in the editor's reply-mode settings is the one the notice is sent with. */
+    @Test
+    public void chosenReplyModeIsSent() throws Exception {
+        signInToUnit1();
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setPuid("p2");
+        SelPersonInfo receivers = new SelPersonInfo();
+        receivers.addItem(person);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CreateNoticeEditorActivity.class)
+                .putExtra("canChangeReceiver", true).putExtra("selPersonInfo", receivers);  // as UserNavigator.openNoticeEditor
+        CreateNoticeActivity2 editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class, open).setup().get();
+        editor.contentEdit.setText("The exam is on Friday.");
+        editor.findViewById(R.id.iv_reply_mode).performClick();
+        Intent settings = shadowOf(editor).getNextStartedActivityForResult().intent;
+        NoticeReplyModeActivity modes = Robolectric.buildActivity(NoticeReplyModeActivity.class, settings).setup().get();
+        modes.findViewById(R.id.rl_comment).performClick(); // from the default "reply" (1) to "comment" (0)
+        modes.findViewById(R.id.tvBack).performClick();
+        shadowOf(editor).receiveResult(settings, shadowOf(modes).getResultCode(), shadowOf(modes).getResultIntent());
+        Thread.sleep(600); // the editor ignores a tap within 500 ms of the last one (CommonUtils.isFastClick)
+        editor.sendButton.performClick();
+        TestSession.await(editor::isFinishing);
+
+        assertEquals("0", StandinServer.store().table("notices").all().get(0).get("letter_mode"));
+    }
+
+    /** A new notice the editor has autosaved is given up on back ("give up"): no draft of it is left. */
+    @Test
+    public void givenUpNoticeLeavesNoDraft() throws Exception {
+        AccountManager.getInstance().getCurrentAccount().setPuid("103");
+        CreateNoticeActivity2 editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateNoticeEditorActivity.class)).setup().get();
+        editor.titleEdit.setText("Bus times");
+        DraftNoticeDao drafts = DraftNoticeDao.getInstance(RuntimeEnvironment.getApplication());
+        TestSession.await(() -> drafts.getDraftsByType(0).size() == 1 && !editor.isDraftSaving); // the autosave, 1 s in
+        editor.onBackPressed();
+        editor.draftMenuPopup.giveUpView.performClick();
+
+        assertTrue(editor.isFinishing());
+        assertEquals(0, drafts.getDraftsByType(0).size());
+    }
+
     /** A new notice can be sent only once it has some content and at least one receiver. */
     @Test
     public void sendingNeedsContentAndAReceiver() {
