@@ -549,9 +549,8 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
             ArrayList<ContactsDepartmentInfo> listDept = data.getParcelableArrayListExtra("selectedDeptItems");
             ArrayList<Group> listGroup = data.getParcelableArrayListExtra("selectedGroupItems");
 
-            // A department list on its own is dropped here. The branch returns unless people or
-            // groups came back.
-            if (listPerson == null && listGroup == null)
+            // The branch returns unless people, departments or groups came back.
+            if (listPerson == null && listGroup == null && listDept == null)
                 return;
 
             count = 0;
@@ -582,6 +581,9 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                 selPersonInfo.setPersonList(list, 0);
                 count += list.size();
             }
+            if (listGroup != null) {
+                selPersonInfo.list_chat_group.clear();
+            }
             if (listGroup != null && listGroup.size() > 0) {
                 // This assigns the group count rather than adding it, so people picked alongside
                 // are not counted. Any nonzero total still finishes the screen.
@@ -600,8 +602,8 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                         ArrayList<String> strings = new ArrayList<>(conversationInfo.getListPic());
                         attChatGroup.setListPic(strings);
                     }
-                    // Returned groups are added to what is already selected. This differs from
-                    // groups and classes, which clear their list before adding.
+                    // Returned groups replace what was selected before, as for groups and
+                    // classes, which also clear their list before adding.
                     selPersonInfo.addItem(attChatGroup);
                 }
             }
