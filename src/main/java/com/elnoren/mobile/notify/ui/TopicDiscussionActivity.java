@@ -63,9 +63,8 @@ public class TopicDiscussionActivity extends CreateNoticeActivity2 {
                                 }
                             }
                             Intent data = new Intent();
-                            // new ArrayList<>(attachmentList) throws a NullPointerException if the
-                            // converter returned null; the null check above only guards the loop.
-                            data.putParcelableArrayListExtra("attachmentList", new ArrayList<>(attachmentList));
+                            // If the converter returned null, an empty list is passed instead.
+                            data.putParcelableArrayListExtra("attachmentList", attachmentList != null ? new ArrayList<Attachment>(attachmentList) : new ArrayList<Attachment>());
                             setResult(Activity.RESULT_OK, data);
                         }
                     }
