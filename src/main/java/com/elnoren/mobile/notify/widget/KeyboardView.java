@@ -19,10 +19,11 @@ public class KeyboardView extends GridView {
     public InputChangedListener listener;
 
     /**
-     * This constructor skips init, so no adapter or click handling is set up.
+     * This constructor runs init, so the adapter and click handling are set up.
      */
     public KeyboardView(Context context) {
         super(context);
+        init();
     }
 
     public void setOnInputChanged(InputChangedListener listener) {
