@@ -92,6 +92,7 @@ public class ViewAttachmentNotice extends ViewAttachment {
         // listeners so a recycled view keeps no stale click targets.
         if (att != null && att.getAttachmentType() == 8 && att.getAtt_notice() != null) {
             final AttNotice notice = att.getAtt_notice();
+            attachmentView.setVisibility(View.VISIBLE);
             setData(notice);
 
             // Click and long-click handlers are attached only in edit mode; outside it the card is
