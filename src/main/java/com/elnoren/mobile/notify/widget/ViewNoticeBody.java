@@ -462,7 +462,9 @@ public class ViewNoticeBody extends ViewTopicBody {
                 }
             });
 
-            contentView.setVisibility(View.VISIBLE);
+            if (noticeInfo.getSourceType() != 4001 && noticeInfo.getSourceType() != 4002) {
+                contentView.setVisibility(View.VISIBLE);
+            }
         }
         if (noticeInfo.getIsPraise() == 0) {
             praiseButton2.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_do_praise), null, null, null);
@@ -591,7 +593,7 @@ public class ViewNoticeBody extends ViewTopicBody {
                 loadImage(i, imageView, ti.getLitimg(), width, height);
             }
         }
-        if (images != null && !images.isEmpty()) {
+        if (images != null && !images.isEmpty() && noticeInfo.getSourceType() != 4001 && noticeInfo.getSourceType() != 4002) {
             imageContainer2.setVisibility(VISIBLE);
         } else {
             imageContainer2.setVisibility(GONE);
