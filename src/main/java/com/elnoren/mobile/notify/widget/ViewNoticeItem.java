@@ -270,6 +270,7 @@ public class ViewNoticeItem extends LinearLayout {
                 }
 
                 if (noticeInfo.getStatus() == -1) {
+                    contentText.setVisibility(VISIBLE);
                     contentText.setText(context.getString(R.string.pcenter_message_Tosomeone_d) + receiverStr);
                     unreadText.setVisibility(GONE);
                     unreadText.setText("");
@@ -380,6 +381,7 @@ public class ViewNoticeItem extends LinearLayout {
             recallText.setVisibility(View.GONE);
             moveText.setVisibility(View.GONE);
             deleteText.setVisibility(View.GONE);
+            readText.setVisibility(View.GONE);
             addWidth += DisplayUtils.dp2px(context, 0);
             itemLayoutParams.rightMargin = -addWidth - 1;
             itemContainer.setLayoutParams(itemLayoutParams);
@@ -390,6 +392,7 @@ public class ViewNoticeItem extends LinearLayout {
             stickText.setVisibility(View.GONE);
             recallText.setVisibility(View.GONE);
             moveText.setVisibility(View.GONE);
+            readText.setVisibility(View.GONE);
         } else {
             stickText.setVisibility(View.VISIBLE);
             if (info.getTop() == 0) {
