@@ -98,6 +98,13 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
                         if (data.size() > 0) {
                             Parcelable parcelable = data.get(data.size() - 1).getObj();
                             selPersonInfo.removeItem(parcelable);
+                            if (listener != null) {
+                                if (parcelable instanceof ContactPersonInfo) {
+                                    listener.onPersonRemoved((ContactPersonInfo) parcelable);
+                                } else if (parcelable instanceof Clazz) {
+                                    listener.onClazzRemoved((Clazz) parcelable);
+                                }
+                            }
                             updateViews();
                             inputView.requestFocus();
                         }
