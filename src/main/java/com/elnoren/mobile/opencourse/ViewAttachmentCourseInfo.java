@@ -54,6 +54,7 @@ public class ViewAttachmentCourseInfo extends ViewAttachment {
 		// and clears both listeners, so a reused view keeps no handlers from an earlier bind.
 		if (attchment != null && attchment.getAtt_lesson() != null && attchment.getAttachmentType() == 21) {
 			final Att_CourseInfo att_lesson = attchment.getAtt_lesson();
+			contentView.setVisibility(View.VISIBLE);
 			if (att_lesson == null)
 				return;
 			String coursename = att_lesson.getName();
