@@ -224,7 +224,9 @@ public class OpenCourseActivity extends BaseActivity2 implements View.OnClickLis
 		}
 
 		public void searchKeyword(String keyword) {
-			pagerAdapter3.getSearchPage().search("", 0);
+			// Type 1 searches names and speakers, as OpenCourseSearchActivity does; type 0 is a
+			// category id.
+			pagerAdapter3.getSearchPage().search(keyword, 1);
 		}
 
 		public void setRecordSelectionListener(OpenCourseRecordAdapter.SelectionListener listener) {
@@ -512,6 +514,9 @@ public class OpenCourseActivity extends BaseActivity2 implements View.OnClickLis
 				setEditMode(false);
 			} else if (mode == 3) {
 				setSelectMode(false);
+			} else {
+				setEditMode(false);
+				onPageModeChanged(mode);
 			}
 		} else {
 			super.onBackPressed();
@@ -649,6 +654,7 @@ public class OpenCourseActivity extends BaseActivity2 implements View.OnClickLis
 		// Runs before each load, resetting the list to just the "all" entry.
 		categories.clear();
 		addAllCategory();
+		categoryAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -662,6 +668,7 @@ public class OpenCourseActivity extends BaseActivity2 implements View.OnClickLis
 		// Each progress value is one category, appended in arrival order.
 		NamedInfo info = (NamedInfo) progress;
 		categories.add(info);
+		categoryAdapter.notifyDataSetChanged();
 	}
 	
 	public class CategoryAdapter extends BaseAdapter {
