@@ -259,12 +259,8 @@ public class AttachmentVideoView extends RelativeLayout {
         player.getThumbImageViewLayout().setVisibility(GONE);
         RequestOptions options = null;
         String filePath = PathUtils.getCachedFilePath(fromUrl);
-        // With no cache path, the method returns after hiding the thumbnail layout, so no cover is
-        // shown at all.
-        if (StringUtils3.isEmpty(filePath)) {
-            return;
-        }
-        final File file = new File(filePath);
+        // With no cache path, the image is loaded from the URL below.
+        final File file = StringUtils3.isEmpty(filePath) ? null : new File(filePath);
         // If no cached file exists on disk, the image is loaded from the URL. Otherwise the cached
         // file is used; both branches share the same options and callback.
         if (StringUtils3.isEmpty(filePath) || !file.isFile()) {
