@@ -262,11 +262,10 @@ public class CourseViewModel extends AndroidViewModel {
 
         String enc = BookUtils.sign(_sbD.toString());
 
-        // jobid in the URL uses the raw getter, so a null jobid appears as "null" even though the
-        // signature uses "".
+        // jobid in the URL uses the same value as the signature, so a null jobid is sent as "".
         String url = reportUrl + (String.format("?otherInfo=%s&playingTime=%s&duration=%d&akid=null&jobid=%s"
                         + "&clipTime=%s&clazzId=%s&objectId=%s&userid=%s&isdrag=%d" + "&enc=%s&rt=%s&dtype=Video&view=json",
-                video.getOtherInfo(), _playingTime, fduration, video.getJobid(), _start_end, video.getClazzId(),
+                video.getOtherInfo(), _playingTime, fduration, jobid, _start_end, video.getClazzId(),
                 video.getObjectid(), userid, dragState, enc, video.getRt()));
 
         return repository.request(context, url, lifecycleOwner, verifyCallback);
@@ -286,7 +285,7 @@ public class CourseViewModel extends AndroidViewModel {
     public LiveData<Map<String, Object>> loadPlayInfo(String videoUrl) {
         MutableLiveData liveData = new MutableLiveData();
         // Checks encryption and resolves the playable path off the main thread, then posts the map
-        // on the main thread. Errors are swallowed, so the LiveData stays empty on failure.
+        // on the main thread. On failure, the original URL is posted as an unencrypted path.
         Observable.create((ObservableOnSubscribe<Map<String, Object>>) emitter -> {
             boolean encrypt = VideoEncryptManager.getInstance().isEncrypted(videoUrl);
             String videoPath = videoUrl;
@@ -314,7 +313,11 @@ public class CourseViewModel extends AndroidViewModel {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
+                        Map<String, Object> fallback = new HashMap<>();
+                        fallback.put("isEncrypt", false);
+                        fallback.put("videoPath", videoUrl);
+                        liveData.setValue(fallback);
                     }
 
                     @Override
