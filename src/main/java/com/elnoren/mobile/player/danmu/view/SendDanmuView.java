@@ -225,11 +225,13 @@ public class SendDanmuView extends RelativeLayout {
     }
 
     /**
-     * Sends even empty text when triggered by the IME action, because the button state does not
-     * guard that path.
+     * Skips empty text, because the button state does not guard the IME action path.
      */
     private void sendDanmu() {
         CharSequence text = editText.getText();
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
         if (listener != null) {
             listener.onSend(text.toString(), false);
         }
