@@ -127,9 +127,9 @@ public class ResourcePlayerActivity extends BaseActivity {
 
         @Override
         public boolean isLastVideo() {
-            // Selected position is 0-based, so this is true only once the position has reached or
-            // passed the count.
-            return rightTab.getSelectedPosition() >= rightTab.getVideoCount();
+            // Selected position is 0-based, so this is true once the position has reached the
+            // last index.
+            return rightTab.getSelectedPosition() >= rightTab.getVideoCount() - 1;
         }
 
 
@@ -303,9 +303,9 @@ public class ResourcePlayerActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Playback is reset before the position is read, so the saved values come from the player
-        // after reset.
-        if (playerView.isInPlayingState()) playerView.onPlayerReset();
+        // The position is read before playback is reset, so the saved values come from the player
+        // as it was playing.
+        boolean wasPlaying = playerView.isInPlayingState();
 
         int videoCount = rightTab.getVideoCount();
         int position = rightTab.getSelectedPosition();
@@ -323,6 +323,7 @@ public class ResourcePlayerActivity extends BaseActivity {
 
         // The saved index is converted back to 1-based.
         viewModel.saveRecord(seriesItem, currentPosition, duration, videoCount, position + 1);
+        if (wasPlaying) playerView.onPlayerReset();
     }
 
     @Override
