@@ -63,9 +63,9 @@ public class ResourceVideoPlayer extends ExtendVideoPlayer {
     public void onPlayerStopped() {
         // Progress is saved on every stop, before deciding whether to advance.
         recordPlayProgress();
-        // The base stop handling runs only when no callback is set or the current item is the last
-        // one. Otherwise the callback is expected to have started the next item.
-        if (mPlayerCallback2 == null || mPlayerCallback2.isLastVideo()) {
+        // The base stop handling runs when no callback is set, the current item is the last one,
+        // or the callback could not start the next item.
+        if (mPlayerCallback2 == null || mPlayerCallback2.isLastVideo() || !bindViews()) {
             super.onPlayerStopped();
         }
     }
