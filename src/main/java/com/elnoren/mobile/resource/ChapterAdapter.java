@@ -180,7 +180,8 @@ public class ChapterAdapter extends SwipeListAdapter {
         holder.optionEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                actionListener.onEdit(chapter);
+                if (actionListener != null)
+                    actionListener.onEdit(chapter);
             }
         });
         holder.optionEdit.setVisibility(View.VISIBLE);
@@ -189,7 +190,8 @@ public class ChapterAdapter extends SwipeListAdapter {
         holder.optionDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                actionListener.onDelete(chapter);
+                if (actionListener != null)
+                    actionListener.onDelete(chapter);
             }
         });
         holder.optionDelete.setVisibility(View.VISIBLE);
@@ -208,7 +210,8 @@ public class ChapterAdapter extends SwipeListAdapter {
         holder.optionInsert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                actionListener.onInsert(chapter);
+                if (actionListener != null)
+                    actionListener.onInsert(chapter);
             }
         });
         holder.optionInsert.setVisibility(View.VISIBLE);
@@ -235,7 +238,8 @@ public class ChapterAdapter extends SwipeListAdapter {
         holder.optionDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                actionListener.onDelete(chapter);
+                if (actionListener != null)
+                    actionListener.onDelete(chapter);
             }
         });
         holder.optionDelete.setVisibility(View.VISIBLE);
