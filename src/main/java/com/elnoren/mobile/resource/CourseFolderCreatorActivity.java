@@ -224,6 +224,7 @@ public class CourseFolderCreatorActivity extends BaseActivity {
             if (!StringUtils3.isEmpty(raw)) {
                 JSONObject tempObject = new JSONObject(raw);
                 int code = tempObject.optInt("result");
+                result.setMessage(tempObject.optString("msg"));
                 if(code == 1) {
                     JSONObject resourceObj = tempObject.optJSONObject("infor");
                     if(resourceObj != null) {
