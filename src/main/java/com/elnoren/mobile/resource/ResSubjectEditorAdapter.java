@@ -120,8 +120,8 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
             bindApp(vh, resource, (AppInfo) v);
         }
 
-        // Drag listeners are attached only in EDIT mode; a holder recycled out of EDIT mode keeps
-        // the old listeners, but the sort icon stays hidden.
+        // Drag listeners are attached only in EDIT mode and removed otherwise, so a holder
+        // recycled out of EDIT mode cannot start a drag.
         if (showMode == ShowMode.EDIT.ordinal()) {
             // Any touch on the handle starts a drag at once, without waiting for a move.
             vh.ivSort.setOnTouchListener(new View.OnTouchListener() {
@@ -146,6 +146,9 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 }
             });
+        } else {
+            vh.ivSort.setOnTouchListener(null);
+            vh.root.setOnLongClickListener(null);
         }
     }
 
@@ -215,12 +218,15 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
                 vh.tvTag.setText(R.string.common_stick);
                 vh.tvTag.setVisibility(View.VISIBLE);
             }
-            vh.ivSort.setVisibility(View.VISIBLE);
+            if (showMode != ShowMode.NORMAL.ordinal()) {
+                vh.ivSort.setVisibility(View.VISIBLE);
+            }
         }
     }
 
     private void bindApp(ItemViewHolder vh, Resource resource, AppInfo appInfo) {
         vh.ivIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        vh.ivIcon.setVisibility(View.VISIBLE);
         // The logo is requested as a 120-pixel square so CENTER_CROP fills the icon without
         // distortion.
         ImageLoader2.loadImage(context, ImageUrls.toSquareUrl(appInfo.getLogoUrl(), 120), vh.ivIcon,
