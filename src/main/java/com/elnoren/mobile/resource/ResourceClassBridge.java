@@ -134,7 +134,7 @@ public class ResourceClassBridge {
             JSONObject courseJsonObj = obj.optJSONObject("course");
             if (courseJsonObj != null) {
                 JSONArray dataJsonArray = courseJsonObj.optJSONArray("data");
-                if (dataJsonArray.length() > 0) {
+                if (dataJsonArray != null && dataJsonArray.length() > 0) {
                     // Only the first entry of course.data is used, and any further entries are
                     // ignored.
                     JSONObject courseJson = dataJsonArray.optJSONObject(0);
@@ -183,8 +183,10 @@ public class ResourceClassBridge {
             JSONObject dalneTiaSharePerson = obj.optJSONObject("person");
             if (dalneTiaSharePerson != null) {
                 JSONArray data = dalneTiaSharePerson.optJSONArray("data");
-                JSONObject json = data.optJSONObject(0);
-                course.createrid = json.optString("userid");
+                JSONObject json = data != null ? data.optJSONObject(0) : null;
+                if (json != null) {
+                    course.createrid = json.optString("userid");
+                }
             }
             course.isMirror = obj.optInt("isMirror", 0);
             course.fid = obj.optString("fid");
@@ -578,7 +580,7 @@ public class ResourceClassBridge {
             JSONObject courseJsonObj = obj.optJSONObject("course");
             if (courseJsonObj != null) {
                 JSONArray dataJsonArray = courseJsonObj.optJSONArray("data");
-                if (dataJsonArray.length() > 0) {
+                if (dataJsonArray != null && dataJsonArray.length() > 0) {
                     // The brief form keeps the course id as given, with no "_fy_" cut.
                     JSONObject courseJson = dataJsonArray.optJSONObject(0);
                     course.id = courseJson.optString("id");
@@ -658,6 +660,9 @@ public class ResourceClassBridge {
         } else if (data instanceof RssChannelInfo) {
             RssChannelInfo channelInfo = (RssChannelInfo) data;
             resource = fromChannelInfo(channelInfo);
+            if (resource == null) {
+                return null;
+            }
             // The content is assigned the channel JSON again after the builder.
             resource.setContent(channelInfo.getJsonStr());
             // 用户标识
