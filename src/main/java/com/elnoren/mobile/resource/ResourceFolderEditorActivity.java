@@ -155,18 +155,20 @@ public class ResourceFolderEditorActivity extends BaseActivity {
             shareGroup.check(R.id.rb_public);
             clearButton.setVisibility(View.GONE);
         } else if (isEditMode()) {
-            // In edit mode, folder is dereferenced below without a null check. A key not found in
-            // CollectionManager throws here.
+            // In edit mode, a key not found in CollectionManager leaves the name empty and the
+            // share type public.
             Resource folder = CollectionManager.getInstance(this).findResource("100000017", editFolderKey);
             // Uses Resource.getCfid here, while create mode reads cfid from FolderInfo.
             // updateFolder makes the same Resource-level check.
             if (folder == null || folder.getCfid() == -1) {
                 shareGroup.setVisibility(View.VISIBLE);
             }
-            nameEdit.setText(((FolderInfo) folder.getContents()).getFolderName());
+            if (folder != null) {
+                nameEdit.setText(((FolderInfo) folder.getContents()).getFolderName());
+            }
             nameEdit.setSelection(nameEdit.length());
             // Any share type other than 2 (private) or 3 (friends) maps to the public radio.
-            int shareType = ((FolderInfo) folder.getContents()).getShareType();
+            int shareType = folder != null ? ((FolderInfo) folder.getContents()).getShareType() : SHARE_PUBLIC;
             if (shareType == SHARE_PRIVATE) {
                 shareGroup.check(R.id.rb_private);
             } else if (shareType == SHARE_FRIENDS) {
