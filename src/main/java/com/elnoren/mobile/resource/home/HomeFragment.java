@@ -889,7 +889,7 @@ public class HomeFragment extends BaseFragment3 {
         if (title == null) {
             title = getResources().getString(R.string.tab_home);
         }
-        toolbar.setTitle("示例校园");
+        toolbar.setTitle(title);
 
         loadHomepage(inviteCode, weburl);
 
