@@ -605,8 +605,8 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
         if (StringUtils3.isEmpty(keyword)) {
             return;
         }
-        // The first call only starts the loader. contactLoadListener stores the data and clears
-        // the flag but does not search again, so results appear on the next call.
+        // The first call only starts the loader. contactLoadListener stores the data, clears the
+        // flag and calls back here to display.
         if (!contactsLoaded) {
             contactSearchLoader.search(keyword);
         } else {
@@ -855,9 +855,15 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
                 adapter.setKeyword(text);
             }
             recordKeyword(text);
-            // Only the group search starts from here; the other search methods in this fragment
-            // are reached through loader callbacks or not at all.
+            // The group search receives the untrimmed text; the other sections search the trimmed
+            // keyword.
             searchGroups(text);
+            if (!StringUtils3.isEmpty(searchKeyword)) {
+                searchResources(searchKeyword);
+                searchNoteBooks(searchKeyword);
+                searchContacts(searchKeyword);
+                searchGroupMarket(searchKeyword);
+            }
         }
     }
 
@@ -1591,9 +1597,17 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
         @Override
         public void onLoaded(List<ContactPersonInfo> contacts) {
             allContacts.clear();
-            allContacts.addAll(contacts);
+            // The loader hands over every contact, so only those whose name holds the keyword,
+            // compared case-insensitively as group names are, are kept.
+            for (ContactPersonInfo contact : contacts) {
+                if (contact.getName() != null
+                        && contact.getName().toUpperCase().contains(searchKeyword.toUpperCase())) {
+                    allContacts.add(contact);
+                }
+            }
             contactsLoaded = true;
             contactSearchRunning = false;
+            searchContacts(searchKeyword);
         }
     };
 
@@ -1643,9 +1657,12 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
         public void onResourceChanged(Resource resource) {
             WebViewerUtil.getInstance().refreshFragments();
             listView.closeOpenedItems();
+            if (shownResources.isEmpty()) {
+                loadingView.setVisibility(View.GONE);
+                return;
+            }
             // Assumes the first shown resource sits in the folder that holds the changed resource;
-            // an empty shownResources throws IndexOutOfBoundsException here, and a null parent
-            // throws NullPointerException.
+            // a null parent throws NullPointerException.
             Resource subFolder = shownResources.get(0);
             Resource parent = subFolder.getParent();
             // Removes only the first child whose cataid and key both match the changed resource,
@@ -1722,8 +1739,8 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
                 adapter.notifyDataSetChanged();
                 List<Resource> subResources2 = targetInCourseList.getSubResource();
                 // The moved item goes first in an empty folder, or else before the first entry
-                // that is not a folder (cataid 100000017). If every child is a folder, nothing is
-                // inserted.
+                // that is not a folder (cataid 100000017). If every child is a folder, it is
+                // appended last.
                 if (subResources2.isEmpty()) {
                     targetInCourseList.getSubResource().add(0, targetInList);
                     return;
@@ -1735,6 +1752,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
                         return;
                     }
                 }
+                targetInCourseList.getSubResource().add(targetInList);
             }
         }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
+import com.elnoren.study.contacts.ContactPersonInfo;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -24,13 +25,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import app.contacts.dao.ContactPersonInfoDao;
 import app.group.GroupJobs;
 import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
  * J13: the home search finds the account's groups; a found group is pinned, and the account's own group is deleted
- * from there (kept by the server, gone from the results).
+ * from there (kept by the server, gone from the results). The same search finds the account's contacts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSearchActionJobTest {
@@ -78,6 +80,34 @@ public class GroupSearchActionJobTest {
         await(() -> myRow(list, "Go club") == null);
         assertNull(StandinServer.store().table("groups").get(go.get("id")));
         assertEquals(0, StandinServer.store().table("groupMembers").find("groupId", go.get("id")).size());
+    }
+
+    @Test
+    public void aContactIsFoundByTheHomeSearchToo() throws Exception {
+        for (String[] person : new String[][]{{"2040", "Lin Tao"}, {"2041", "Wang Fei"}}) {
+            ContactPersonInfo contact = new ContactPersonInfo();
+            contact.setUid(person[0]);
+            contact.setPuid(person[0]);
+            contact.setName(person[1]);
+            contact.setCata(2);
+            ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication()).saveContact(contact);
+        }
+        NewHomeSearchActivity screen = Robolectric.buildActivity(NewHomeSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewHomeSearchActivity.class)).setup().get();
+        ListView list = screen.fragment.listView;
+        screen.keywordInput.setText("Lin");
+        await(() -> shownRow(list, "Lin Tao") != null);
+        assertNull(shownRow(list, "Wang Fei"));
+    }
+
+    private static View shownRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getHeight() > 0 && GroupJobs.textOf(row).contains(text)) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** The laid-out row of the account's own group of that name (its actions shown), not the group market's row. */
