@@ -764,6 +764,8 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
             courseNameInput.setText("");
         } else if (id == R.id.iv_delete_teacher) {
             teacherInput.setText("");
+        } else if (id == R.id.rl_description) {
+            openIntroEditor();
         } else if (id == R.id.rl_resource_lib) {
             openResourceLibrary();
         } else if (id == R.id.tv_start) {
@@ -1074,8 +1076,11 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
 
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Depends on a focused view. getCurrentFocus returns null when nothing has focus.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        // getCurrentFocus returns null when nothing has focus, and then nothing is hidden.
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
     private List<String> buildCameraPickOptions() {
