@@ -1,6 +1,7 @@
 package com.elnoren.mobile.resource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
@@ -91,6 +92,15 @@ public class SpecialTopicJobTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(SubjectActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(String.valueOf(topic.get("id")), next.getStringExtra("id"));
+    }
+
+    @Test
+    public void theNewTopicPageClosesByItsBackButtonWithNothingTyped() {
+        // as CreateSpecialProtocol opens it; the user leaves at once, before touching any field
+        Intent create = new Intent(RuntimeEnvironment.getApplication(), CreateSubjectActivity.class).putExtra("type", 30720);
+        CreateSubjectActivity screen = Robolectric.buildActivity(CreateSubjectActivity.class, create).setup().get();
+        screen.toolbar.getLeftAction().performClick();
+        assertTrue(screen.isFinishing());
     }
 
     private static ListAdapter wrapped(ListView list) {

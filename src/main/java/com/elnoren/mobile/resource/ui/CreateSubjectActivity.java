@@ -147,12 +147,15 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * getCurrentFocus() can return null, for example if no view has focus, and then this throws;
-     * finish() and submit() both call it.
+     * getCurrentFocus() can return null, for example if no view has focus, and then nothing is
+     * hidden; finish() and submit() both call it.
      */
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
     public TextWatcher teacherWatcher = new TextWatcher() {
@@ -375,9 +378,8 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
             builder.addFormDataPart("type", "HB");
             builder.addFormDataPart("specialType", "HB");
             builder.addFormDataPart("isInterface", "true");
-            // This field name has a trailing space, so it is sent as "title " and differs from the
-            // "title" field sent by the other create methods.
-            builder.addFormDataPart("title ", title);
+            // This field name matches the "title" field sent by the other create methods.
+            builder.addFormDataPart("title", title);
             // The "opertaion" spelling is the field name the request uses; every create method
             // sends this same key.
             builder.addFormDataPart("opertaion", "instantSubject_note");
