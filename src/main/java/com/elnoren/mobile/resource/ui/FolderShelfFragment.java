@@ -541,6 +541,9 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (folder == null) {
+            return;
+        }
 
         // This chooses the data source. A "his" folder is fetched once through ResourceRequest
         // with its flower data. An own folder listens for refresh broadcasts and loads through
@@ -622,7 +625,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
         this.resourceOperator = new PetalBinder(activity);
         this.resourceMover = new ResourceMover(activity);
 
-        // Listeners are registered here and removed in onDestroyView. Their callbacks check
+        // Listeners are registered here and removed in onDetach. Their callbacks check
         // isAdded or null before touching views.
         ResourceCollectManager.getInstance().addListener(this);
         lastSyncTime = ResourceTimeStore.getLastTime(activity);
@@ -655,7 +658,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
             if (folder == null) {
                 ToastUtils2.showToast(activity, "文件夹信息不能为空");
                 // The view is returned uninitialised. The fields toolbar, listView and adapter
-                // stay null, and later lifecycle calls that use the folder or adapter would fail.
+                // stay null, and onActivityCreated and onResume then skip what needs them.
                 return view;
             }
 
@@ -674,12 +677,17 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
         if (refreshReceiver != null) {
             getActivity().unregisterReceiver(refreshReceiver);
         }
+
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
         ResourceCollectManager.getInstance().removeListener(this);
 
         if (dataManager != null) {
             dataManager.removeListener(dataUpdateListener);
         }
-
     }
 
     @Override
@@ -703,7 +711,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
         // flower or subscription state changes show up.
         if (canOperate) {
             refreshIfChanged();
-        } else {
+        } else if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
@@ -903,9 +911,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
 
 
     private void decreaseSubsCount(Resource subFolder) {
-        // Despite the name, this decrements the count on the removed resource's own folder record,
-        // taken from subFolder, and not on this screen's folder.
-        FolderInfo folder = ResourceClassBridge.toFolderInfo(subFolder);
+        // This decrements the count on this screen's folder, which held the removed resource.
         folder.setSubsCount(folder.getSubsCount() - 1);
         ResourceDao.getInstance(activity).updateContent(ResourceClassBridge.fromFolderInfo(folder));
     }
@@ -996,7 +1002,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), MySubDataSearchActivity.class);
-                    getActivity().startActivityForResult(intent, REQUEST_SEARCH);
+                    startActivityForResult(intent, REQUEST_SEARCH);
                 }
             });
             listView.addHeaderView(searchHeader);
