@@ -1,6 +1,7 @@
 package com.elnoren.mobile.resource.ui;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,6 +89,8 @@ public class HomeResCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
         final Object content = resource.getContents();
         if (editMode) {
             folderViewHolder.delete.setVisibility(View.VISIBLE);
+            folderViewHolder.root.setOnClickListener(null);
+            folderViewHolder.root.setOnLongClickListener(null);
             folderViewHolder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -126,8 +129,9 @@ public class HomeResCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void bindFolderInfo(FolderViewHolder holder, FolderInfo folderInfo) {
         if (folderInfo.getCfid() == SPECIAL_FOLDER_CFID) {
-            // No logo is set here, so a recycled holder can still show the generic folder icon
-            // from an earlier bind.
+            // The logo from the layout is restored, in case a recycled holder showed the generic
+            // folder icon from an earlier bind.
+            holder.logo.setImageDrawable(holder.layoutLogo);
             holder.name.setText(folderInfo.getFolderName());
         } else {
             holder.logo.setImageResource(R.drawable.home_course_folder);
@@ -141,6 +145,8 @@ public class HomeResCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (editMode) {
             // In edit mode the delete button is shown later, by bindCourseInfo or bindClazz,
             // depending on the content type.
+            holder.root.setOnClickListener(null);
+            holder.root.setOnLongClickListener(null);
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -254,6 +260,7 @@ public class HomeResCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public class FolderViewHolder extends RecyclerView.ViewHolder {
+        private Drawable layoutLogo;
         public ImageView logo;
         public TextView name;
         public ImageView delete;
@@ -265,6 +272,7 @@ public class HomeResCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
             logo = (ImageView) root.findViewById(R.id.iv_logo);
             name = (TextView) root.findViewById(R.id.tv_name);
             delete = (ImageView) root.findViewById(R.id.iv_delete);
+            layoutLogo = logo.getDrawable();
         }
     }
 
