@@ -970,6 +970,9 @@ public class MyAndFriendsSubDataFragment extends StackFragment
     }
 
     private void registerSystemAppReceiver() {
+        if (systemAppEditReceiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.elnoren.mobile.resource.ui.SystemAppEditActivity");
         systemAppEditReceiver = new SystemAppEditReceiver();
@@ -1147,6 +1150,10 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             activity.finish();
         } else if (id == R.id.headerBar) {
             scrollToTop();
+        } else if (id == R.id.btnSearch) {
+            searchIsbn();
+        } else if (id == R.id.btnCancel) {
+            showManualInput(false);
         }
     }
 
@@ -1192,6 +1199,11 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                              Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroyView, so it is tied to the view's lifetime.
         AccountManager.getInstance().registerListener(this, accountListener);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        folderCountManager.removeListener(countUpdateListener);
+        folderCountManager.addListener(countUpdateListener);
         initRecommendTag();
         View view = inflater.inflate(R.layout.my_and_friends_sub_data,
                                      container,
@@ -1228,8 +1240,8 @@ public class MyAndFriendsSubDataFragment extends StackFragment
         if (refreshFolderReceiver != null) {
             getActivity().unregisterReceiver(refreshFolderReceiver);
         }
-        // EventBus is registered in onAttach but unregistered here, so a fragment that gets its
-        // view again is not registered again.
+        // EventBus is registered in onAttach, and again in onCreateView when needed, and is
+        // unregistered here.
         EventBus.getDefault().unregister(this);
         DataManager manager = folderCountManager;
         if (manager != null) {
@@ -1285,8 +1297,8 @@ public class MyAndFriendsSubDataFragment extends StackFragment
 
     // 找到名字带 images\ 前缀的文件，把它移到 images 目录下
     private void fixImagePaths(String folderName) {
-        // Only the first entry whose name contains "images\" is moved; the return stops the loop
-        // after it. substring(7) removes that 7-character prefix, so "images\a.png" becomes
+        // Every entry whose name contains "images\" is moved. substring(7) removes that
+        // 7-character prefix, so "images\a.png" becomes
         // "a.png" inside the images folder.
         File file = new File(SUBSCRIPT_DIR + folderName);
         if (file.exists()) {
@@ -1296,7 +1308,6 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                     String fileName = newFile.getName();
                     if (fileName.contains("images\\")) {
                         extractFile(fileName.substring(7), fileName, folderName);
-                        return;
                     }
                 }
             }
@@ -2037,6 +2048,9 @@ public class MyAndFriendsSubDataFragment extends StackFragment
         }
         try {
             JSONArray array = new JSONObject(result.getRawData()).optJSONArray("msg");
+            if (array == null) {
+                return;
+            }
             new ArrayList<>();
             List list = (List) GsonHolder.get().fromJson(array.toString(),
                     new TypeToken<List<SubscribePublicCnt>>() {}.getType());
@@ -2344,9 +2358,8 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             adapter.notifyDataSetChanged();
             recommendLoadCount++;
             if (loadType == 0) {
-                // This checks talentPages, not recommendPages. The empty-list message depends on
-                // the talent paging state even though this is the recommend tab.
-                if (talentPages.size() <= 0) {
+                // The empty-list message depends on the recommend paging state.
+                if (recommendPages.size() <= 0) {
                     if (recommendResources.isEmpty()) {
                         listFooter.setLoadEnable(true);
                         listFooter.showMessage("\u6682\u65e0\u63a8\u8350\u6536\u85cf");
@@ -2582,7 +2595,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                                 listFooter.showNoMore();
                             }
                         } else {
-                            listFooter.showError();
+                            listFooter.showLoading();
                         }
                     }
                 } else {
