@@ -1,6 +1,7 @@
 package com.elnoren.mobile.resource.ui;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -286,11 +287,12 @@ public class PublishResourceActivity extends BaseActivity {
         if (requestCode == REQUEST_CAMERA) {
             if (cameraFile == null || !cameraFile.exists())
                 return;
-            // The crop reads the shot through a file URI and outputs a MAX_IMAGE_SIZE square.
-            cropImage(Uri.fromFile(cameraFile).toString(), MAX_IMAGE_SIZE, REQUEST_CROP);
+            // The crop reads the shot through a content URI and outputs a MAX_IMAGE_SIZE square.
+            cropImage(FileProvider.getUriForFile(this, StudyBuildConfig.APPLICATION_ID +
+                    ".appFileProvider", cameraFile).toString(), MAX_IMAGE_SIZE, REQUEST_CROP);
         } else if (requestCode == REQUEST_CROP) {
-            // A cancelled crop returns null data and leaves the previous image in place.
-            if (null == data) {
+            // A cancelled crop leaves the previous image in place.
+            if (resultCode != RESULT_OK) {
                 return;
             }
             // The result is read from cropFile, not from the returned intent, because the crop was
@@ -364,6 +366,9 @@ public class PublishResourceActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("cropFile") != null) {
+            cropFile = new File(savedInstanceState.getString("cropFile"));
+        }
         setContentView(R.layout.activity_publish_resource);
         Bundle bundle = getIntent().getBundleExtra("args");
         // Expects an "args" bundle that holds the "resource" parcelable. Without the bundle this
@@ -372,6 +377,14 @@ public class PublishResourceActivity extends BaseActivity {
         folderInfo = ResourceClassBridge.toFolderInfo(resource);
         initViews();
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cropFile != null) {
+            outState.putString("cropFile", cropFile.getAbsolutePath());
+        }
     }
 
     /**
@@ -400,7 +413,11 @@ public class PublishResourceActivity extends BaseActivity {
         intent.putExtra("outputY", size);
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
+        Uri cropUri = FileProvider.getUriForFile(this, StudyBuildConfig.APPLICATION_ID +
+                ".appFileProvider", cropFile);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
+        intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, cropUri));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // JPEG.toString() gives the enum name "JPEG".
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
@@ -464,6 +481,7 @@ public class PublishResourceActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils2.showText(PublishResourceActivity.this, "发布失败");
                 }
             } else {
                 String msg = result.getMessage();
