@@ -339,6 +339,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
         // Title, content, tag and right label start hidden on every bind. Each type binder makes
         // visible only what it fills, so a recycled row shows no stale text.
         holder.tvTitle.setVisibility(View.GONE);
+        holder.tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         holder.tvContent.setVisibility(View.GONE);
         holder.tvTagSelf.setVisibility(View.GONE);
         // The listener is detached first so the setChecked below, and the re-bind from inside the
@@ -454,9 +455,6 @@ public class ResourceSelectorAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This runs after the branch, so the content view is visible even when insert time is 0
-        // and the else branch hid it.
-        holder.tvContent.setVisibility(View.VISIBLE);
     }
 
     private void bindExcellentCourse(ResourceSelectorAdapter.ResourceViewHolder holder, Resource res,
@@ -533,9 +531,8 @@ public class ResourceSelectorAdapter extends BaseAdapter {
         }
         String imgUrl = ImageUrls.toSquareUrl(logoUrl, 120);
         if (StringUtils3.isEqual(res.getCataid(), "100000011")) {
-            // Catalogues 100000011 and 100000012 add a play tag after the title. This drawable is
-            // never cleared on recycled rows, since bindResource does not reset compound
-            // drawables.
+            // Catalogues 100000011 and 100000012 add a play tag after the title. bindResource
+            // clears compound drawables on every bind.
             holder.tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_play_tag, 0);
             holder.tvContent.setText(o.getVideoOwner());
             holder.tvContent.setVisibility(View.VISIBLE);
@@ -583,11 +580,12 @@ public class ResourceSelectorAdapter extends BaseAdapter {
                                 FolderInfo o) {
         holder.tvTitle.setText(o.getFolderName());
         holder.tvTitle.setVisibility(View.VISIBLE);
-        // Only catalogue 100000014 loads a logo. Other folder info rows keep the icon left on the
-        // recycled view.
+        // Only catalogue 100000014 loads a logo. Other folder info rows show the default icon.
         if (StringUtils3.isEqual(res.getCataid(), "100000014")) {
             ImageLoader2.load(context, ImageUrls.toSquareUrl(o.getLogopath(), 120),
                     holder.ivIcon, R.drawable.ic_elnoren_default);
+        } else {
+            holder.ivIcon.setImageResource(R.drawable.ic_elnoren_default);
         }
     }
 
