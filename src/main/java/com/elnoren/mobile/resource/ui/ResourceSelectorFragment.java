@@ -1110,10 +1110,10 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
 
     @Override
     public void onDestroy() {
+        ResourceSyncManager.getInstance().removeSyncListener(resourceLoadListener);
         // The search screen shares ResourceManager with the screen that opened it, so only that
         // opening screen clears it.
         if (from != FROM_SEARCH) {
-            ResourceSyncManager.getInstance().removeSyncListener(resourceLoadListener);
             ResourceManager.getInstance().clear();
         }
         ResourceManager.getInstance().setListener(null);
@@ -1703,6 +1703,14 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
         public void run() {
             List<Resource> newList = filterResources(keyword, localResources);
             if (newList == null) {
+                handler.post(new Runnable() {
+                    public void run() {
+                        searching = false;
+                        if (!isFinishing()) {
+                            startSearch();
+                        }
+                    }
+                });
                 return;
             }
             handler.post(new FilterResultUpdater(newList));
