@@ -38,8 +38,8 @@ public class SystemAppEditActivity extends BaseActivity2 {
         titleView.setText(getString(R.string.folder_move_to));
 
         folderNameView = (TextView) findViewById(R.id.tvFolderName);
-        // With no resource passed in, the folder label stays unset, but tapping the folder still
-        // calls saveAndFinish.
+        // With no resource passed in, the folder label stays unset and tapping the folder does
+        // nothing.
         if (resource != null){
             if (resource.getCfid() == 0) {
                 folderNameView.setText(getString(R.string.note_root));
@@ -62,6 +62,9 @@ public class SystemAppEditActivity extends BaseActivity2 {
      * caller treats -1 as removed from its list.
      */
     private void saveAndFinish(){
+        if (resource == null){
+            return;
+        }
         if (resource.getCfid() == 0){
             resource.setCfid(-1);
         } else {
