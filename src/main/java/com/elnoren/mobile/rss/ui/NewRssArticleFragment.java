@@ -277,7 +277,7 @@ public class NewRssArticleFragment extends Fragment
 	}
 
 	private void cacheAllImages(String html) {
-		Pattern p = Pattern.compile("<img[^>]*/>");
+		Pattern p = Pattern.compile("<img[^>]*>");
 		Matcher matcher = p.matcher(html);
 		while (matcher.find()) {
 			String group = matcher.group();
@@ -287,7 +287,7 @@ public class NewRssArticleFragment extends Fragment
 
 	public String[] getImageUrls() {
 		ArrayList<String> list = new ArrayList<>();
-		Matcher matcher = Pattern.compile("<img[^>]*/>").matcher(newsDetail.getArticle());
+		Matcher matcher = Pattern.compile("<img[^>]*>").matcher(newsDetail.getArticle());
 		while (matcher.find()) {
 			String imgTag = matcher.group();
 			int start = imgTag.indexOf("src=\"") + 5;
@@ -666,6 +666,9 @@ public class NewRssArticleFragment extends Fragment
 			return;
 		}
 		newsDetail.setFavorite(favorite);
+		if (getActivity() == null) {
+			return;
+		}
 		if (favorite) {
 			ToastUtils2.showToast(getActivity(), getActivity().getString(R.string.message_add_to_favorite));
 		} else {
@@ -872,7 +875,8 @@ public class NewRssArticleFragment extends Fragment
             	if (pageLoaded) {
             		loadingView.setVisibility(View.GONE);
             	}
-            	int newFontLevel = getFontConfig().getFontLevel();
+            	FontConfig config = getFontConfig();
+            	int newFontLevel = config != null ? config.getFontLevel() : fontLevel;
             	if (fontLevel != newFontLevel) {
             		fontLevel = newFontLevel;
             		updateFontSize();
