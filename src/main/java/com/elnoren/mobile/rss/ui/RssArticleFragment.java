@@ -2,6 +2,7 @@ package com.elnoren.mobile.rss.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -226,8 +228,19 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
 
     private String buildArticleHtml() {
         String article = newsDetail.getArticle();
+        article = stripEventHandlers(article);
         article = injectResizeOnload(article);
         return formatContent(article, position);
+    }
+
+    private static String stripEventHandlers(String html) {
+        String regex = "(?i)(<[a-z](?:[^>\"']|\"[^\"]*\"|'[^']*')*?)(?<=[\\s/\"'])on[a-z]+\\s*=\\s*(?:\"[^\"]*\"|'[^']*'|[^\\s>]*)";
+        String prev;
+        do {
+            prev = html;
+            html = html.replaceAll(regex, "$1");
+        } while (!html.equals(prev));
+        return html;
     }
 
     private String injectResizeOnload(String content) {
@@ -241,7 +254,7 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
         String pattern = "</?(?!br|/?p|img|a)[^>]*>|&nbsp;";
         String txt = Pattern.compile(pattern).matcher(article).replaceAll("");
 
-        String pattern2 = "<img[^>]*/>";
+        String pattern2 = "<img[^>]*>";
         Matcher matcher = Pattern.compile(pattern2).matcher(txt);
         int index = 0;
         while (matcher.find()) {
@@ -270,14 +283,14 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
 
     private String buildInfoHeader(RssChannelItemInfo contentInfo){
         if (contentInfo == null)
-            return null;
+            return "";
 
         StringBuilder builder = new StringBuilder();
 
         builder.append("<span style=\"padding:3 \">");
         builder.append("<font size=\"5\"><strong>");
         if (contentInfo.getTitle() != null) {
-            builder.append(contentInfo.getTitle());
+            builder.append(TextUtils.htmlEncode(contentInfo.getTitle()));
         }
         builder.append("</strong></font>");
         builder.append("<br />");
@@ -288,7 +301,7 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
         }
 
         if (contentInfo.getSource() != null) {
-            builder.append("  " + contentInfo.getSource());
+            builder.append("  " + TextUtils.htmlEncode(contentInfo.getSource()));
         }
 
         builder.append("</font>");
@@ -297,7 +310,7 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
         // 原文链接
         if (!StringUtils2.isEmpty(contentInfo.getSourceUrl())) {
             builder.append("<span style=\"float:right; background-color:#00A0DE; padding:3 \" >");
-            builder.append("<a onclick=\"" + "window.js2java.openLink('" + contentInfo.getSourceUrl() + "')" + "\">");
+            builder.append("<a onclick=\"" + "window.js2java.openLink('" + escapeJsArg(contentInfo.getSourceUrl()) + "')" + "\">");
             builder.append("<font size=\"2\" color=\"white\"  >阅读原文</font>");
             builder.append("</a>");
             builder.append("</span>");
@@ -305,6 +318,10 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
 
         builder.append("<hr>");
         return builder.toString();
+    }
+
+    private static String escapeJsArg(String value) {
+        return TextUtils.htmlEncode(value.replace("\\", "\\\\").replace("'", "\\'"));
     }
     private String buildDivResizeScript(Context context) {
         String minwidth = "var minwidth" + "=" + DisplayUtils.getScreenWidth(context) / 3 + ";";
@@ -426,6 +443,8 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
             return;
 
         newsDetail.setFavorite(favorite);
+        if (getActivity() == null)
+            return;
         if (favorite) {
             ToastUtils2.showToast(getActivity(), getActivity().getString(R.string.message_add_to_favorite));
         } else {
@@ -598,7 +617,11 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Logger.d(TAG, "@JavascriptInterface openLink" + link);
                     intent.setData(Uri.parse(link));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtils2.showToast(getActivity(), "无法打开原文链接。");
+                    }
                 }
             });
         }
@@ -607,7 +630,7 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
     public String[] getImageUris() {
         ArrayList<String> result = new ArrayList<>();
         String article = newsDetail.getArticle();
-        String pattern  = "<img[^>]*/>";
+        String pattern  = "<img[^>]*>";
         Matcher matcher = Pattern.compile(pattern).matcher(article);
         while (matcher.find()){
             String imgTag = matcher.group();
