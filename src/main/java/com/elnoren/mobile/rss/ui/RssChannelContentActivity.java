@@ -522,12 +522,13 @@ public class RssChannelContentActivity extends BaseActivity2 implements ServiceC
                 if (finishing) {
                     return;
                 }
+                boolean hasItems = pendingItems.size() > 0;
                 mergeAdapters(pendingItems);
                 LoadResult lr = (LoadResult) result;
                 canLoadMore = false;
                 if (lr != null && lr.getItemCount() > 0) {
                     progressWait.setVisibility(View.GONE);
-                    if (pendingItems.size() > 0) {
+                    if (hasItems) {
                         listView.setFooterDividersEnabled(true);
                     }
                 }
@@ -703,12 +704,13 @@ public class RssChannelContentActivity extends BaseActivity2 implements ServiceC
                 if (finishing) {
                     return;
                 }
+                boolean hasItems = pendingItems.size() > 0;
                 refreshAdapters(pendingItems);
                 LoadResult lr = (LoadResult) result;
                 canLoadMore = false;
                 if (lr != null && lr.getItemCount() > 0) {
                     progressWait.setVisibility(View.GONE);
-                    if (pendingItems.size() > 0) {
+                    if (hasItems) {
                         listView.setFooterDividersEnabled(true);
                     }
                 }
@@ -1006,6 +1008,7 @@ public class RssChannelContentActivity extends BaseActivity2 implements ServiceC
         // The swipe-back gesture is turned off while the article pager is showing; onBackPressed
         // installs it again when returning to the list.
         gestureDetector = null;
+        gestureContainer.setGestureDetector(null);
         viewPager.setCurrentItem(position);
         showDetailPage();
     }
@@ -1058,11 +1061,14 @@ public class RssChannelContentActivity extends BaseActivity2 implements ServiceC
 
     @Override
     public void onPageSelected(int position) {
-        // position must be a valid index into pagerItems, and getSiteInfo must return a record for
-        // the item, because rssSiteInfo is dereferenced here without a null check.
+        // position must be a valid index into pagerItems. A missing site record is treated as
+        // not yet read.
         String itemId = pagerItems.get(position).getId();
         RssSiteInfo rssSiteInfo = readRecordManager.getSiteInfo(itemId);
-        String alreadyReadedUsers = rssSiteInfo.getAlreadyReadedUsers();
+        String alreadyReadedUsers = null;
+        if (rssSiteInfo != null) {
+            alreadyReadedUsers = rssSiteInfo.getAlreadyReadedUsers();
+        }
         if (alreadyReadedUsers == null || !alreadyReadedUsers.contains(AccountManager.getInstance().getAccount().getUid())) {
             readRecordManager.markRead(itemId, AccountManager.getInstance().getAccount().getUid());
         }
