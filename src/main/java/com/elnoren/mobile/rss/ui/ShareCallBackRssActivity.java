@@ -25,6 +25,7 @@ public class ShareCallBackRssActivity extends BaseActivity2 implements ServiceCo
     public static final String EXTRA_ID = "id";
 
     public RssCloudService.CloudBinder cloudService;
+    private boolean serviceBound = false;
     public final RssArticleFragment articleFragment = null;
 
     @Override
@@ -72,6 +73,7 @@ public class ShareCallBackRssActivity extends BaseActivity2 implements ServiceCo
             // Flag 0 binds only to a running service; onAddChannel skips the cloud call while
             // cloudService is null.
             bindService(serviceIntent, this, 0);
+            serviceBound = true;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,9 +82,9 @@ public class ShareCallBackRssActivity extends BaseActivity2 implements ServiceCo
 
     @Override
     public void onDestroy() {
-        // Unbinds only after a connection has arrived; if the service never connected, no unbind
-        // is made.
-        if (cloudService != null) {
+        // Unbinds whenever bindService was called, whether or not a connection has arrived.
+        if (serviceBound) {
+            serviceBound = false;
             unbindService(this);
         }
         super.onDestroy();
