@@ -294,6 +294,8 @@ public class CaptureISBNLoading extends LoadingActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return url;
     }
@@ -353,10 +355,10 @@ public class CaptureISBNLoading extends LoadingActivity {
         if (downloadListener == null)
             downloadListener = new ShelfDownloadListener(book);
         bookDownloader.download(book, shelfDao, downloadListener);
-        if (!TextUtils.isEmpty(searchResult.getCoverUrl())) {
-            CoverUtils.prepare(searchResult.getCoverUrl());
+        if (!TextUtils.isEmpty(book.cover)) {
+            CoverUtils.prepare(book.cover);
             bookDownloader.startBookTask(this, String.valueOf(book.ssid),
-                    searchResult.getCoverUrl(), BookFiles.coverFile(book).getAbsolutePath());
+                    book.cover, BookFiles.coverFile(book).getAbsolutePath());
         }
         RssUtils
                 .sendBookInfo(CaptureISBNLoading.this, HttpHelper.toQueryString(book.toNameValuePairs()));

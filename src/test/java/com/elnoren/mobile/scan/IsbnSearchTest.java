@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.module.scan.BookShelfManager;
+import app.reader.net.BookFiles;
 import roboguice.RoboGuice;
 import standin.TestSession;
 import standin.server.Json;
@@ -91,6 +92,20 @@ public class IsbnSearchTest {
         grid.performItemClick(null, 0, 0);
         Intent open = shadowOf(shelf).getNextStartedActivity();
         assertEquals(EpubActivity.class.getName(), open == null ? ShadowToast.getTextOfLatestToast() : open.getComponent().getClassName());
+    }
+
+    /** A book found by its ISBN comes on the shelf with the cover the library has for it. */
+    @Test
+    public void foundBookComesWithItsCover() throws Exception {
+        String cover = StandinServer.store().putBlob(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}, "cover.jpg", "image/jpeg");
+        String pdf = StandinServer.store().putBlob("a pdf".getBytes("UTF-8"), "99887766.pdf", "application/pdf");
+        StandinServer.store().table("books").insert(Json.obj("isbn", "9787544253994", "ssnum", "99887766", "title", "Harbour Lights",
+                "author", "Ann Shore", "coverUrl", "https://files.example/standin/blob/" + cover + "/cover.jpg",
+                "pdfUrl", "https://files.example/standin/blob/" + pdf + "/99887766.pdf"));
+
+        searchAgainFromHistory("9787544253994");
+        await(() -> BookFiles.coverFileNamed("99887766").length() > 0);
+        assertEquals("[]", StandinServer.get().misses().toString());
     }
 
     /** An ISBN the library does not have ends with the screen's not-found message. */
