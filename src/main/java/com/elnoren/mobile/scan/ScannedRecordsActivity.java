@@ -77,15 +77,16 @@ public class ScannedRecordsActivity extends BaseActivity implements AdapterView.
      * that views are touched only on the main thread.
      */
     private void deleteRecordAsync(final int index) {
+        final Map<String, Object> record = records.get(index);
         new Thread() {
 
             public void run() {
-                // The index is the row position at the time delete was pressed. The store entry is
+                // The row is taken on the main thread at the time delete was pressed. The store entry is
                 // removed here, off the main thread, and the row itself is removed only later when
                 // MSG_DELETED is handled.
-                SearchResultInfo info = (SearchResultInfo) records.get(index).get("resultInfo");
+                SearchResultInfo info = (SearchResultInfo) record.get("resultInfo");
                 recordManager.deleteScanRecord(info.getSsnum());
-                handler.obtainMessage(RecordHandler.MSG_DELETED, index, 0).sendToTarget();
+                handler.obtainMessage(RecordHandler.MSG_DELETED, index, 0, record).sendToTarget();
             }
         }.start();
     }
@@ -379,8 +380,7 @@ public class ScannedRecordsActivity extends BaseActivity implements AdapterView.
                     adapter.notifyDataSetChanged();
                     break;
                 case MSG_DELETED:
-                    int i = msg.arg1;
-                    records.remove(i);
+                    records.remove(msg.obj);
                     adapter.notifyDataSetChanged();
                     setCountText(records.size());
                     // When the last row has been deleted, the screen leaves edit mode and shows
