@@ -178,8 +178,9 @@ public class ImagePreviewActivity extends SwipeBackActivity {
 	public boolean saveBitmap(Bitmap bitmap, File file) {
 		if (bitmap == null || file == null)
 			return false;
+		FileOutputStream os = null;
 		try {
-			FileOutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG,100, os);
 			os.flush();
 			os.close();
@@ -188,6 +189,12 @@ public class ImagePreviewActivity extends SwipeBackActivity {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (os != null) {
+				try {
+					os.close();
+				} catch (Exception ignored) {
+				}
+			}
 			return false;
 		}
 	}
