@@ -27,6 +27,8 @@ public class PingActivity extends BaseActivity implements View.OnClickListener {
 
     public Handler handler = new PingHandler();
 
+    private volatile boolean destroyed;
+
     public Button backButton;
     public Button host1Button;
     public Button host2Button;
@@ -61,6 +63,10 @@ public class PingActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
 
+            if (destroyed) {
+                return;
+            }
+
             // msg.obj may be null, so every field stays null and each check below fails.
             Ping p = (Ping) msg.obj;
 
@@ -92,8 +98,6 @@ public class PingActivity extends BaseActivity implements View.OnClickListener {
                         if (!StringUtils3.isEmpty(realHost) && !StringUtils3.isEmpty(ip)) {
                             realHost2Text.setText(realHost);
                             ip2Text.setText(ip);
-                            lostText2.setText(lost);
-                            delayText2.setText(delay);
                         }
                     }
                     break;
@@ -155,8 +159,7 @@ public class PingActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Clears the shared totals before a new run; a run started while an earlier thread is still
-     * going adds to the same lists from both threads.
+     * Clears the shared totals before a new run; each run keeps its own totals in its thread.
      */
     private void pingHost(final String host) {
         delayList.clear();
@@ -170,9 +173,11 @@ public class PingActivity extends BaseActivity implements View.OnClickListener {
 
                 String realHost = null;
                 String ipAddress = null;
-                // Runs ten single pings, one second apart, and sends host and delay updates after
-                // each one.
-                for (int i = 0; i < 10; i++) {
+                final List<String> runDelays = new ArrayList<>();
+                final List<String> runLosts = new ArrayList<>();
+                // Runs up to ten single pings, one second apart, stopping once the activity is
+                // destroyed, and sends host and delay updates after each one.
+                for (int i = 0; i < 10 && !destroyed; i++) {
 
                     List<String> response = new ArrayList<>();
 
@@ -206,12 +211,12 @@ public class PingActivity extends BaseActivity implements View.OnClickListener {
                         handler.sendMessage(msg);
                     }
                     if (averageRtt != null && packetLossRate != null) {
-                        delayList.add(averageRtt);
-                        lostList.add(packetLossRate);
+                        runDelays.add(averageRtt);
+                        runLosts.add(packetLossRate);
                         Message msg = new Message();
                         p.setHost(host);
-                        p.setDelay(ShellUtils.formatAverageLatency(delayList));
-                        String sumLost = ShellUtils.sumValues(lostList);
+                        p.setDelay(ShellUtils.formatAverageLatency(runDelays));
+                        String sumLost = ShellUtils.sumValues(runLosts);
                         p.setLost(sumLost);
 
                         msg.what = MSG_DELAY_INFO;
@@ -220,12 +225,12 @@ public class PingActivity extends BaseActivity implements View.OnClickListener {
                     } else {
                         // A failed round counts as 0 ms delay and a loss of "1", which lowers the
                         // average, e.g. [40, 0] gives 20.
-                        delayList.add("0");
-                        lostList.add("1");
+                        runDelays.add("0");
+                        runLosts.add("1");
                         Message msg = new Message();
                         p.setHost(host);
-                        p.setDelay(ShellUtils.formatAverageLatency(delayList));
-                        String sumLost = ShellUtils.sumValues(lostList);
+                        p.setDelay(ShellUtils.formatAverageLatency(runDelays));
+                        String sumLost = ShellUtils.sumValues(runLosts);
                         p.setLost(sumLost);
 
 
@@ -233,8 +238,7 @@ public class PingActivity extends BaseActivity implements View.OnClickListener {
                         msg.obj = p;
                         handler.sendMessage(msg);
                     }
-                    // The thread keeps running after the activity closes and keeps posting to the
-                    // handler.
+                    // The loop ends once the activity is destroyed; the handler ignores later posts.
                     SystemClock.sleep(1000);
                 }
             }
@@ -261,6 +265,7 @@ public class PingActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         delayList.clear();
         lostList.clear();
         super.onDestroy();
