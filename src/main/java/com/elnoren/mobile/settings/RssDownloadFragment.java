@@ -153,7 +153,7 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection {
     public void onDestroy() {
         // downloadController is set only in onServiceConnected, so it is still null if the
         // fragment is destroyed before the service ever connected.
-        if (downloadController.isRunning()) {// 如果还在下载, 停止服务
+        if (downloadController != null && downloadController.isRunning()) {// 如果还在下载, 停止服务
             hostContext.stopService(new Intent(hostContext, RssDownloadService.class));
         }
         Logger.d(TAG, "onDestroy");
@@ -242,8 +242,8 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection {
             if (null != adapter) {
                 adapter.notifyDataSetChanged();
             }
-            // The progress passed in is set directly on a bar whose max is list size times 100.
-            progressBar.setProgress(progress);
+            // The per-item progress is offset by 100 for each earlier item, on a bar whose max is list size times 100.
+            progressBar.setProgress(position * 100 + progress);
             // 100 marks a finished item. The name label is cleared only when the last item
             // finishes; otherwise it keeps the previous text until the next item reports.
             if (progress != 100) {

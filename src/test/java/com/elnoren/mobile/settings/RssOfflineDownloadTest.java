@@ -88,4 +88,17 @@ public class RssOfflineDownloadTest {
         assertEquals("Coast", ((TextView) queue.getChildAt(0)).getText().toString());
         assertEquals("[]", StandinServer.get().misses().toString());
     }
+
+    @Test
+    public void leavingBeforeTheDownloadServiceAnswersClosesTheScreen() throws Exception {
+        StyleSettingActivity settings = Robolectric.buildActivity(StyleSettingActivity.class).setup().get();
+        settings.findViewById(R.id.sivOfflineDownload).performClick();
+        ActivityController<RssDownloadActivity> controller = Robolectric.buildActivity(RssDownloadActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        RssDownloadActivity screen = controller.get();
+
+        screen.findViewById(R.id.btnBack).performClick();
+        assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
+    }
 }
