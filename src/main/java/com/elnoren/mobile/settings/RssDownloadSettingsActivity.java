@@ -205,6 +205,9 @@ public class RssDownloadSettingsActivity extends BaseActivity implements View.On
 			// already offline here.
 			allOnlineSwitch.setChecked(true);
 			selectAllBox.setChecked(true);
+		} else {
+			allOnlineSwitch.setChecked(false);
+			selectAllBox.setChecked(false);
 		}
 		selectedCountView.setText(getString(R.string.selected_count) + offlineCount + "/" + this.collections.size());
 	}
