@@ -143,9 +143,7 @@ public class RssDownloadSettingsFragment extends Fragment implements AdapterView
         }
         // An empty list also gives 0 == 0 and checks the switch. When this runs from onResume, the
         // listener fires. Every listed item is already offline then, so nothing is queued.
-        if (offlineCount == collections.size()) {
-            allOnlineSwitch.setChecked(true);
-        }
+        allOnlineSwitch.setChecked(offlineCount == collections.size());
     }
 
     /**
