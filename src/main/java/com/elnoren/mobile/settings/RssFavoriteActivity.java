@@ -144,6 +144,8 @@ public class RssFavoriteActivity extends BaseActivity implements View.OnClickLis
                         && items.size() <= 0 && result.getTotalCount() <= 0) {
                     findViewById(R.id.view_no_content).setVisibility(View.VISIBLE);
                     ToastUtils2.showToast(RssFavoriteActivity.this, R.string.message_no_favorite); // 没有收藏
+                } else {
+                    findViewById(R.id.view_no_content).setVisibility(View.GONE);
                 }
 
                 progressView.setVisibility(View.GONE);
