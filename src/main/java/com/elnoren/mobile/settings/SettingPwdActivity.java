@@ -191,7 +191,7 @@ public class SettingPwdActivity extends BaseActivity implements View.OnClickList
      * 校验密码输入是否正确
      */
     private boolean validateInput(String oldPwd, String newPwd) {
-        if (StringUtils3.isEmpty(oldPwd)) {
+        if (modifyMode != 0 && StringUtils3.isEmpty(oldPwd)) {
             ToastUtils2.showMessage(this, "请输入原密码");
             return false;
         }
