@@ -483,7 +483,7 @@ public class VersionUpgradActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onChanged(@Nullable ResponseResult result) {
-                if (result.getResult() == 1) {
+                if (result != null && result.getResult() == 1) {
                     String versionName = result.getMsg();
                     realVersionText.setText(versionName);
                 }
