@@ -64,12 +64,13 @@ public class ViewAttachmentAppDownload extends ViewAttachment {
     @Override
     public void setAttachment(Attachment attachment, boolean showAction) {
         // Any other type, a null attachment or a missing download object hides the view and drops
-        // both listeners. A valid attachment does not set the view back to visible here.
+        // both listeners. A valid attachment sets the view back to visible here.
         if (attachment != null
                 && attachment.getAttachmentType() == 24
                 && attachment.getAtt_appdownload() != null) {
 
             final AppDownLoadObj appObj = attachment.getAtt_appdownload();
+            rootView.setVisibility(View.VISIBLE);
 
             // An empty title hides the title view instead of showing blank text.
             if (StringUtils3.isEmpty(appObj.getAppTitle())) {
@@ -80,7 +81,7 @@ public class ViewAttachmentAppDownload extends ViewAttachment {
             }
             iconImage.setImageResource(R.drawable.icon_att_app_tag);
 
-            // Without showAction no listeners are set here, so any left from an earlier bind stay
+            // Without showAction both listeners are cleared, so none left from an earlier bind stay
             // attached.
             if (showAction) {
                 rootView.setOnClickListener(new OnClickListener() {
@@ -107,6 +108,9 @@ public class ViewAttachmentAppDownload extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                rootView.setOnClickListener(null);
+                rootView.setOnLongClickListener(null);
             }
         } else {
             rootView.setVisibility(View.GONE);
