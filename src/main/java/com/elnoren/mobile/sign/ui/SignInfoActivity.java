@@ -74,6 +74,9 @@ public class SignInfoActivity extends BaseActivity {
 
     public String statusMessage = "";
 
+    //未完成的签到请求地址
+    private String pendingSignUrl;
+
     /**
      * 初始化数据
      */
@@ -162,11 +165,13 @@ public class SignInfoActivity extends BaseActivity {
      * @param signUrl 请求地址
      */
     private void sendSignRequest(String signUrl) {
+        pendingSignUrl = signUrl;
 
         StringRequest stringRequest = new StringRequest(signUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
+                pendingSignUrl = null;
 
                 Message msg = handler.obtainMessage();
                 msg.obj = response;
@@ -177,12 +182,14 @@ public class SignInfoActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                pendingSignUrl = null;
                 Toast.makeText(context, R.string.request_unusual, Toast.LENGTH_LONG).show();
                 showResult(false,"");
             }
 
         });
 
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
     }
@@ -233,6 +240,7 @@ public class SignInfoActivity extends BaseActivity {
             sendSignRequest(signUrl);
 
         } catch (JSONException e) {
+            showResult(false,"");
             Toast.makeText(context, R.string.json_unusual, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
@@ -255,10 +263,26 @@ public class SignInfoActivity extends BaseActivity {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (pendingSignUrl != null) {
+            sendSignRequest(pendingSignUrl);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (requestQueue != null) {
             requestQueue.cancelAll(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 

@@ -1,11 +1,13 @@
 package com.elnoren.mobile.sign.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -55,5 +57,21 @@ public class SignInfoJobTest {
         assertEquals(String.valueOf(StandinServer.store().table("accounts").findOne("puid", puid).get("name")),
                 ((TextView) sign.findViewById(R.id.sign_user)).getText().toString());
         assertEquals(sign.signDate, ((TextView) sign.findViewById(R.id.sign_time)).getText().toString());
+    }
+
+    @Test
+    public void aScannedCodeThatIsNoCheckInShowsTheRetry() throws Exception {
+        CourseJobs.signIn("13800000050");
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppInfo app = new AppInfo();
+        app.setAppId(home.getString(R.string.site_id_sign));
+        new ResourceLauncher().openApp(home, app);
+        SignInfoActivity sign = Robolectric.buildActivity(SignInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+
+        Intent scan = shadowOf(sign).getNextStartedActivity();
+        shadowOf(sign).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://www.example.org/"));
+        assertEquals(View.GONE, sign.findViewById(R.id.sign_loading).getVisibility());
+        assertEquals(View.VISIBLE, sign.findViewById(R.id.bt_again).getVisibility());
+        assertTrue(StandinServer.store().table("signIns").all().isEmpty());
     }
 }
