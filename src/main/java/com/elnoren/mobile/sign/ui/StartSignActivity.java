@@ -97,6 +97,10 @@ public class StartSignActivity extends BaseActivity implements SurfaceHolder.Cal
 	@Override
 	public void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -235,13 +239,22 @@ public class StartSignActivity extends BaseActivity implements SurfaceHolder.Cal
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setOnCompletionListener(beepListener);
 
+			AssetFileDescriptor file = null;
 			try {
-				AssetFileDescriptor file = getAssets().openFd("qrbeep.ogg");
+				file = getAssets().openFd("qrbeep.ogg");
 				mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
 				mediaPlayer.setVolume(0.1f, 0.1f);
                 mediaPlayer.prepare();
 			} catch (IOException e) {
+				mediaPlayer.release();
 				mediaPlayer = null;
+			} finally {
+				if (file != null) {
+					try {
+						file.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 	}
