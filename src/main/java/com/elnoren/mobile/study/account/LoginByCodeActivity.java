@@ -163,7 +163,7 @@ public class LoginByCodeActivity extends BaseActivity {
 
 		@Override
 		public void onCancel() {
-			loadingView.setVisibility(View.VISIBLE);
+			loadingView.setVisibility(View.GONE);
 		}
 	};
 
