@@ -211,7 +211,8 @@ public class NationalCodeActivity extends BaseActivity {
         }
         if (position >= 0) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) codeList.getLayoutManager();
-            layoutManager.scrollToPositionWithOffset(position, 0);
+            // The search bar header sits at adapter position zero, ahead of displayItems.
+            layoutManager.scrollToPositionWithOffset(position + 1, 0);
         }
     }
 
