@@ -10,7 +10,7 @@ import app.verify.VerifyCallback;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public class VerificationHelper {
-    public static VerificationHelper instance;
+    public static volatile VerificationHelper instance;
     public CopyOnWriteArraySet<VerifyCallback> listeners = new CopyOnWriteArraySet<>();
 
     public static VerificationHelper getInstance() {
@@ -53,15 +53,15 @@ public class VerificationHelper {
     }
 
     /**
-     * Each callback is invoked once, then the whole set is cleared, so listeners must register
+     * Each callback is removed from the set and then invoked once, so listeners must register
      * again to hear the next verification. CopyOnWriteArraySet lets a callback unregister while
      * the loop runs without breaking the iteration.
      */
     @MainThread
     public void notifyListeners() {
         for (VerifyCallback callback : listeners) {
+            listeners.remove(callback);
             callback.onVerified();
         }
-        listeners.clear();
     }
 }
