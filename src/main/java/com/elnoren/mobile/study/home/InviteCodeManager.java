@@ -239,7 +239,9 @@ public class InviteCodeManager {
     private void saveData(Context context, Account account, InviteCodeData data) {
         // With no account nothing is written, so changes made by setActiveCode or removeInviteCode
         // while logged out are not persisted.
-        if (account != null) {
+        // Data for an account that is no longer the current one is not written either.
+        Account current = AccountManager.getInstance().getAccount();
+        if (account != null && current != null && Objects.equals(account.getPuid(), current.getPuid())) {
             SharedPrefs.putString(context, buildCacheKey(), DATA_KEY, new com.google.gson.Gson().toJson(data));
         }
     }
@@ -291,12 +293,10 @@ public class InviteCodeManager {
         Collections.sort(list, new Comparator<InviteCode>() {
             @Override
             public int compare(InviteCode o1, InviteCode o2) {
-                // Because o1 is checked first, a comparison where both codes are active returns -1
-                // instead of 0. The rule above guarantees at most one active code, which avoids
-                // that case. Among the others, higher sort comes first; for example, sorts 5 and 2
-                // give the order 5, 2.
+                // Two active codes, as a server list may hold, compare as equal. Among the others,
+                // higher sort comes first; for example, sorts 5 and 2 give the order 5, 2.
                 if (o1.getIsActive() == 1) {
-                    return -1;
+                    return o2.getIsActive() == 1 ? 0 : -1;
                 }
 
                 if (o2.getIsActive() == 1) {
