@@ -41,7 +41,7 @@ public class RecommendAds implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Write order: cellType, name, imgUrl, url, des, toolbarType, openType, cataid. This must
+        // Write order: cellType, name, imgUrl, url, des, toolbarType, openType, cataid, nameColor. This must
         // match the Parcel constructor field for field.
         dest.writeString(this.cellType);
         dest.writeString(this.name);
@@ -50,9 +50,10 @@ public class RecommendAds implements Parcelable{
         dest.writeString(this.des);
         dest.writeInt(this.toolbarType);
         dest.writeInt(this.openType);
-        // The parcel ends with cataid. Any field not written here comes back with its default
+        // The parcel ends with nameColor. Any field not written here comes back with its default
         // value after unparceling.
         dest.writeString(this.cataid);
+        dest.writeString(this.nameColor);
     }
 
     public RecommendAds() {
@@ -70,6 +71,7 @@ public class RecommendAds implements Parcelable{
         this.toolbarType = in.readInt();
         this.openType = in.readInt();
         this.cataid = in.readString();
+        this.nameColor = in.readString();
     }
 
     public static final Parcelable.Creator<RecommendAds> CREATOR = new Parcelable.Creator<RecommendAds>() {
