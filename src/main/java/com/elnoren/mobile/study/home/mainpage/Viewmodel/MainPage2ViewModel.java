@@ -157,7 +157,7 @@ public class MainPage2ViewModel extends AndroidViewModel {
                         e.onComplete();
                     }
                 })
-                .subscribeOn(Schedulers.trampoline())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Consumer<ChannelData>() {
