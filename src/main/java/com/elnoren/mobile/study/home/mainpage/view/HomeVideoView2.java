@@ -90,9 +90,8 @@ public class HomeVideoView2 extends ConstraintLayout {
             // clickable.
             bindClickListener(item, column);
             ColumnInfo columnInfo = column.getInfo();
-            // This returns from the whole method, so a column without info stops the binding of
-            // every column after it.
-            if (columnInfo == null) return;
+            // A column without info skips the rest of its slot's binding; later columns still bind.
+            if (columnInfo == null) continue;
             titleView.setText(columnInfo.getField1());
             // Field2 and Field3 are joined with one space. A null value shows as the text "null".
             contentView.setText(columnInfo.getField2() + " " + columnInfo.getField3());
