@@ -229,9 +229,10 @@ public class RecommendFilterView extends RelativeLayout {
             @Override
             public void onChannelClick(int position, ChannelItem channel) {
                 thirdIndicator.onPageSelected(position);
-                // A third-level click moves the sort indicator back to its first entry, but
-                // selectedSortType is not reset here.
+                // A third-level click moves the sort indicator back to its first entry, and
+                // selectedSortType is reset to match.
                 typeIndicator.onPageSelected(0);
+                selectedSortType = sortTypeList.isEmpty() ? null : sortTypeList.get(FIRST_INDEX);
                 selectedChannel = channel;
                 if (listener != null) {
                     listener.onFilterChangedWithSource(position, selectedChannel, selectedSortType, 3);
