@@ -116,7 +116,7 @@ public class RecommendImageLayout extends LinearLayout {
         } else {
             if (index == 0) {
                 imageView.setCornerRadius(cornerRadius, 0, cornerRadius, 0);
-            } else if (index == 1) {
+            } else if (index < totalCount - 1) {
                 imageView.setCornerRadius(0, 0, 0, 0);
             } else {
                 imageView.setCornerRadius(0, cornerRadius, 0, cornerRadius);
