@@ -139,9 +139,8 @@ public class BannerIndicators extends LinearLayout {
             super.draw(canvas);
             paint.setColor(getCurrentColor());
             canvas.save();
-            // Height comes from the parent row, not the dot, so each dot fills the row's full
-            // height.
-            bounds.set(0, 0, getMeasuredWidth(), BannerIndicators.this.getMeasuredHeight());
+            // Height comes from the dot itself, so each dot stays within its own bounds.
+            bounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
             // A corner radius of half the height turns a square dot into a circle and a wider one
             // into a pill.
             canvas.drawRoundRect(bounds, (getMeasuredHeight() * 1f) / 2, (getMeasuredHeight() * 1f) / 2, paint);
