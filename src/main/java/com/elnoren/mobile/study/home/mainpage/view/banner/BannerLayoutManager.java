@@ -108,7 +108,7 @@ public class BannerLayoutManager extends RecyclerView.LayoutManager implements R
         if (!infiniteLoop && (position < 0 || position > getItemCount() - 1)) {
             return;
         }
-        if (infiniteLoop || getItemCount() > 0) {
+        if (infiniteLoop && getItemCount() > 0) {
             // Wraps negative and overflowing positions into range, e.g. -1 with 5 items becomes
             // ((-1 % 5) + 5) % 5 = 4.
             position = ((position % getItemCount()) + getItemCount()) % getItemCount();
@@ -129,11 +129,17 @@ public class BannerLayoutManager extends RecyclerView.LayoutManager implements R
             if (currentPositionView == null) {
                 scrollDistance = decoratedChildWidth * (position - currentPosition);
             } else {
-                // Scrolling starts at the current item's right edge relative to the start, and
-                // then adds one full item width for each further step.
-                scrollDistance = getDecoratedRight(currentPositionView) - orientationHelper.getStartAfterPadding();
-                if (position - currentPosition > 1) {
-                    scrollDistance += (position - currentPosition - 1) * decoratedChildWidth;
+                // Forward scrolling starts at the current item's right edge relative to the start,
+                // and then adds one full item width for each further step; backward scrolling
+                // starts at its left edge and subtracts one item width per step.
+                if (position <= currentPosition) {
+                    scrollDistance = getDecoratedLeft(currentPositionView) - orientationHelper.getStartAfterPadding()
+                            + (position - currentPosition) * decoratedChildWidth;
+                } else {
+                    scrollDistance = getDecoratedRight(currentPositionView) - orientationHelper.getStartAfterPadding();
+                    if (position - currentPosition > 1) {
+                        scrollDistance += (position - currentPosition - 1) * decoratedChildWidth;
+                    }
                 }
             }
         }
