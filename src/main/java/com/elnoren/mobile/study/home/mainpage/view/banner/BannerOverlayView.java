@@ -41,10 +41,11 @@ public class BannerOverlayView extends View {
         super.onDraw(canvas);
         if (cornerRadius > 0) {
             if (overlayBounds == null) {
-                // Bounds are fixed on the first draw and keep that size if the view is resized
-                // later.
-                overlayBounds = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
+                // Bounds are created on the first draw and updated on every draw so they follow
+                // any later resize.
+                overlayBounds = new RectF();
             }
+            overlayBounds.set(0, 0, canvas.getWidth(), canvas.getHeight());
             // An offscreen layer is needed so that CLEAR removes only this view's white and not
             // what lies beneath it.
             canvas.saveLayer(overlayBounds, null, Canvas.ALL_SAVE_FLAG);
