@@ -132,8 +132,8 @@ public class BannerView extends RelativeLayout implements BannerAdapter.OnItemCl
     }
 
     private synchronized void stopAutoPlay() {
-        // With autoPlay off nothing was ever posted, so there is nothing to remove.
-        if (autoPlay) {
+        // A task may still be running after autoPlay was turned off, so it is removed in that case too.
+        if (autoPlay || autoPlayRunning) {
             removeCallbacks(autoScrollTask);
             autoPlayRunning = false;
         }
@@ -311,6 +311,9 @@ public class BannerView extends RelativeLayout implements BannerAdapter.OnItemCl
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // position is used directly as a RelativeLayout rule verb, for example ALIGN_PARENT_LEFT,
         // and is added next to ALIGN_PARENT_BOTTOM.
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
         params.addRule(position);
         params.rightMargin = ScreenUtils.dpToPx(getContext(), marginRight);
         params.bottomMargin = ScreenUtils.dpToPx(getContext(), marginBottom);
