@@ -90,6 +90,7 @@ public class HomeHorizontalView extends LinearLayout {
             recyclerView.setMode(this.mode);
             //创建对应的Adapter
             adapter = new HomeAdapter(creator, this.mode);
+            adapter.items = this.data;
             if (this.mode == HRecyclerView.Mode.PAGE_SCALE) {
                 //如果是PageScale则使用LoopAdapter
                 recyclerView.setAdapter(HRecyclerView.LoopAdapter.wrap(adapter));
