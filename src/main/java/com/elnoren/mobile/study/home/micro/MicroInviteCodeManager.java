@@ -125,19 +125,18 @@ public class MicroInviteCodeManager {
         Collections.sort(data.getList(), new Comparator<InviteCode>() {
             @Override
             public int compare(InviteCode o1, InviteCode o2) {
-                // Checks o1 before o2, so two entries both coded 000000 still compare as -1
-                // whichever order they arrive in.
+                // Two entries both coded 000000 compare as equal, whichever order they arrive in.
                 if ("000000".equals(o1.getDwcode())) {   // 单位号为000000的邀请码始终排在第一位
-                    return -1;
+                    return "000000".equals(o2.getDwcode()) ? 0 : -1;
                 }
                 if ("000000".equals(o2.getDwcode())) {
                     return 1;
                 }
 
-                // Likewise, two active entries compare as -1 in both directions, so their relative
-                // order depends on the sort algorithm.
+                // Likewise, two active entries compare as equal, so they keep their relative
+                // order.
                 if (o1.getIsActive() == 1) { // 使用中的邀请码第二顺位
-                    return -1;
+                    return o2.getIsActive() == 1 ? 0 : -1;
                 }
                 if (o2.getIsActive() == 1) {
                     return 1;
