@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Paged list of users who sent red papers for one item; extras "byUid", "byPuid", "category",
- * "sid" and "torviLinCount" come from ViewReward. Each completed load advances page, so pages are
+ * "sid" and "torviLinCount" come from ViewReward. Each successful load advances page, so pages are
  * requested 1, 2, 3 in order.
  */
 public class TorviLinListActivity extends BaseActivity implements DataLoader.OnCompleteListener {
@@ -57,7 +57,7 @@ public class TorviLinListActivity extends BaseActivity implements DataLoader.OnC
 	public int category;
 	public int count;
 	/**
-	 * Next page to request, 1-based; incremented after every finished load, successful or not.
+	 * Next page to request, 1-based; incremented after every successful load.
 	 */
 	public int page = 1;
 	public List<TorviLin> data = new ArrayList<TorviLin>();
@@ -218,7 +218,7 @@ public class TorviLinListActivity extends BaseActivity implements DataLoader.OnC
 		getSupportLoaderManager().destroyLoader(LOADER_ID_LIST);
 		Bundle loaderArgs = new Bundle();
 		// Uses the current page; page is only advanced in handlePageResult, so a retry after
-		// failure asks for the next page, not the failed one.
+		// failure asks for the failed page again.
 		String apiUrl = ApiUrls2.getRewardUserListUrl(AccountManager.getInstance().getAccount().getUid(), category, sid, page, PAGE_SIZE);
 		loaderArgs.putString("apiUrl", apiUrl);
 		getSupportLoaderManager().initLoader(LOADER_ID_LIST, loaderArgs, new PageLoaderCallbacks());
@@ -270,9 +270,9 @@ public class TorviLinListActivity extends BaseActivity implements DataLoader.OnC
 				// 处理数据
 				List<TorviLin> list = new ArrayList<TorviLin>();
 				list.addAll(listData.getList());
-				// An empty page returns early, so page is not incremented and initDataHelper is
-				// skipped; on a load-more this also hides the already shown list.
-				if (list.size() == 0) {
+				// An empty first page returns early, so page is not incremented and initDataHelper is
+				// skipped.
+				if (list.size() == 0 && data.isEmpty()) {
 					lvData.setVisibility(View.GONE);
 					tvEmpty.setVisibility(View.VISIBLE);
 					return;
@@ -299,6 +299,7 @@ public class TorviLinListActivity extends BaseActivity implements DataLoader.OnC
 				} else {
 					listFooter.showLoadMore();
 				}
+				page++;
 			} else {
 				// With nothing shown yet a reload view replaces the list; otherwise the footer is
 				// reset so the user can try again.
@@ -316,8 +317,6 @@ public class TorviLinListActivity extends BaseActivity implements DataLoader.OnC
 				ToastUtils2.showToast(this, result.getMessage());
 			}
 			initDataHelper();
-			// Runs after failures too, so a failed page is skipped rather than retried.
-			page++;
 		}
 	}
 
