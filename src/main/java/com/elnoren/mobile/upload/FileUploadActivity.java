@@ -192,12 +192,16 @@ public class FileUploadActivity extends BaseActivity2
                 waitView.setVisibility(View.GONE);
                 waitMoreLayout.setVisibility(View.GONE);
                 recordsListView.setFooterDividersEnabled(false);
-                // An empty reload leaves the old items on screen rather than clearing them, and
-                // the empty view is not updated here.
-                if (records.size() > 0) {
-                    items.clear();
-                    items.addAll(records);
-                    adapter.notifyDataSetChanged();
+                // The reload replaces the items and switches between the empty view and the list.
+                items.clear();
+                items.addAll(records);
+                adapter.notifyDataSetChanged();
+                if (items.size() == 0) {
+                    noContentView.setVisibility(View.VISIBLE);
+                    contentView.setVisibility(View.GONE);
+                } else {
+                    contentView.setVisibility(View.VISIBLE);
+                    noContentView.setVisibility(View.GONE);
                 }
                 loading = false;
             }
@@ -389,9 +393,9 @@ public class FileUploadActivity extends BaseActivity2
 
             @Override
             public void onUpdateProgress(Object result) {
-                // Rows arrive one at a time from the task and are only shown by the notify in
-                // onPostExecute.
+                // Rows arrive one at a time from the task and the adapter is notified for each.
                 items.add((UploadFileInfo)result);
+                adapter.notifyDataSetChanged();
             }
         });
 

@@ -193,6 +193,45 @@ public class AudioPlayerActivity3Test {
         CourseJobs.awaitShown(Robolectric.buildActivity(AudioSearchResultActivity.class, search).setup().visible().get(), "Talk show");
     }
 
+    /** An audio waiting to upload, as the upload screen's "uploading" list shows it (kept on the device). */
+    private static void addPendingAudio(String upid, String title) throws Exception {
+        File audio = new File(RuntimeEnvironment.getApplication().getCacheDir(), upid + ".mp3");
+        Files.write(audio.toPath(), new byte[] {1, 2, 3});
+        UploadFileInfo pending = new UploadFileInfo();
+        pending.setUpid(upid);
+        pending.setTitle(title);
+        pending.setType(UploadFileInfo.audioType);
+        pending.setFilePath(audio.getPath());
+        UploadManager.getInstance(RuntimeEnvironment.getApplication()).addRecord(pending);
+    }
+
+    private static FileUploadActivity openUploadScreen() {
+        ContentCenterAudioActivity centre = Robolectric.buildActivity(ContentCenterAudioActivity.class).setup().get();
+        centre.findViewById(R.id.btnaudioUpload).performClick();
+        return Robolectric.buildActivity(FileUploadActivity.class, shadowOf(centre).getNextStartedActivity()).setup().visible().get();
+    }
+
+    /** The upload screen, empty at first, shows the audio sent from its "uploading" list once the upload is done. */
+    @Test
+    public void anUploadSentFromTheEmptyUploadScreenIsListedThere() throws Exception {
+        StandinServer.store().clear();
+        TestSession.initAccounts();
+        TestSession.signIn("13800000040");
+        addPendingAudio("up43", "Talk C");
+        FileUploadActivity uploads = openUploadScreen();
+        TestSession.await(() -> uploads.noContentView.isShown());
+        uploads.findViewById(R.id.btnUploading).performClick();
+        FileUploadDetailActivity uploading = Robolectric.buildActivity(FileUploadDetailActivity.class,
+                shadowOf(uploads).getNextStartedActivity()).setup().visible().get();
+        TestSession.await(() -> uploading.listView.getChildCount() == 1);
+
+        uploading.listView.getChildAt(0).findViewById(R.id.btnPause).performClick(); // resume: send it
+        TestSession.await(uploading::isFinishing);
+        TestSession.await(() -> uploads.recordsListView.isShown() && uploads.recordsListView.getChildCount() > 1);
+        assertEquals("Talk C", ((TextView) uploads.recordsListView.getChildAt(0).findViewById(R.id.tvBookTitle)).getText().toString());
+        assertFalse(uploads.noContentView.isShown());
+    }
+
     /** The play record brings back its episode: the page holding it is loaded and played from there. */
     @Test
     public void resumesTheRecordedEpisodeOnItsPage() throws Exception {
