@@ -97,8 +97,7 @@ public class FileUploadDetailActivity extends BaseActivity implements
 		gestureDetector = new GestureDetector(this, new GestureCallback(this) {
 			@Override
 			public void onFlingBack() {
-				FileUploadDetailActivity.this.finish();
-				overridePendingTransition(R.anim.scale_in_left, R.anim.slide_out_right);
+				FileUploadDetailActivity.this.finishWithResult();
 			}
 		});
         gestureLayout.setGestureDetector(gestureDetector);
@@ -177,6 +176,8 @@ public class FileUploadDetailActivity extends BaseActivity implements
 		// The observer is cleared before the database row is deleted, keyed by the same upid.
 		receiver.deleteRecord(record.getUpid());
 		uploadStore.deleteRecord(record.getUpid());
+		records.remove(record);
+		adapter.notifyDataSetChanged();
 		
 		//判断如果数据库当前没有上传数据，删除上传活动。
 		List<UploadFileInfo> uploadRecords = uploadStore.getRecords(uploadType);

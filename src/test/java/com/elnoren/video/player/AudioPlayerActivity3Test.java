@@ -211,6 +211,28 @@ public class AudioPlayerActivity3Test {
         return Robolectric.buildActivity(FileUploadActivity.class, shadowOf(centre).getNextStartedActivity()).setup().visible().get();
     }
 
+    /** Of two audios waiting to upload, the one deleted leaves the "uploading" list at once; the other stays listed. */
+    @Test
+    public void aDeletedUploadLeavesTheUploadingList() throws Exception {
+        StandinServer.store().clear();
+        TestSession.initAccounts();
+        TestSession.signIn("13800000040");
+        addPendingAudio("up41", "Talk A");
+        addPendingAudio("up42", "Talk B");
+        FileUploadActivity uploads = openUploadScreen();
+        uploads.findViewById(R.id.btnUploading).performClick();
+        FileUploadDetailActivity uploading = Robolectric.buildActivity(FileUploadDetailActivity.class,
+                shadowOf(uploads).getNextStartedActivity()).setup().visible().get();
+        TestSession.await(() -> uploading.listView.getChildCount() == 2);
+        String deleted = ((TextView) uploading.listView.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString();
+
+        uploading.listView.getChildAt(0).findViewById(R.id.btnDelete).performClick();
+        TestSession.await(() -> uploading.listView.getChildCount() == 1);
+        String kept = ((TextView) uploading.listView.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString();
+        assertEquals("Talk A".equals(deleted) ? "Talk B" : "Talk A", kept);
+        assertFalse(uploading.isFinishing());
+    }
+
     /** The upload screen, empty at first, shows the audio sent from its "uploading" list once the upload is done. */
     @Test
     public void anUploadSentFromTheEmptyUploadScreenIsListedThere() throws Exception {
