@@ -599,7 +599,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements
             toastLayout.setVisibility(View.VISIBLE);
             autoPlay = false;
             pausePlayback();
-        } else if (isWifi) {
+        } else if (!isWifi) {
             operationLayout.setVisibility(View.GONE);
             toastLayout.setContentText(R.string.cc_is_wifi).setOperateText(R.string.cc_go_on);
             toastLayout.setVisibility(View.VISIBLE);
@@ -794,6 +794,8 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements
             }
         } catch (IOException e) {
             e.printStackTrace();
+            toastLayout.setContentText(R.string.cc_connect_error).setOperateText(R.string.cc_reload);
+            toastLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -859,6 +861,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements
         if ("0".equals(state)) {
             loadingBar.setVisibility(View.GONE);
             toastLayout.setContentText(R.string.ys_live_not_start).setOperateText(R.string.comment_closed);
+            toastLayout.setVisibility(View.VISIBLE);
             stopPlayback();
         } else if ("1".equals(state)) {
             if (!LivePlayerManager.getInstance().isPrepared()) {
@@ -881,7 +884,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements
     }
 
     private void startRtmpPlayback() {
-        if (!StringUtils3.isNotEmpty(liveParams.getPull_rtmp())) {
+        if (StringUtils3.isNotEmpty(liveParams.getPull_rtmp())) {
             if (LivePlayerManager.getInstance().hasPlayer()) {
                 LivePlayerManager.getInstance().open(liveParams.getPull_rtmp());
                 LivePlayerManager.getInstance().getPlayer().prepareAsync();
@@ -977,7 +980,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements
         try {
             URL url = new URL(base);
             String host = url.getHost();
-            return "http://" + host + "/js/share.html";
+            return "https://" + host + "/js/share.html";
         } catch (Exception e) {
             e.printStackTrace();
         }
