@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -174,22 +176,27 @@ public class LakalaBandManager {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     public BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
 
-        // Runs on a Bluetooth thread; matching devices are recorded and reported on the main
+        // Runs on a Bluetooth thread; matching devices are recorded here and reported on the main
         // thread so callbacks touch the UI safely.
         @Override
         public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
             // 已经扫到过的设备丢掉
-            if (scannedAddresses.contains(device.getAddress())) {
-                return;
+            synchronized (scannedAddresses) {
+                if (scannedAddresses.contains(device.getAddress())) {
+                    return;
+                }
             }
             Logger.error(TAG, "Find one Le device = " + device.getAddress() + "  name = " + device.getName());
             if (device.getName() != null && !TextUtils.isEmpty(bindName) && device.getName().startsWith(bindName)) {
+                synchronized (scannedAddresses) {
+                    if (scannedAddresses.contains(device.getAddress())) {
+                        return;
+                    }
+                    scannedAddresses.add(device.getAddress());
+                }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        // Added on the main thread, so a device seen twice before this runs may be
-                        // reported twice.
-                        scannedAddresses.add(device.getAddress());
                         if (callback != null){
                             callback.onDeviceFound(device);
                         }
@@ -295,9 +302,25 @@ public class LakalaBandManager {
         bindName = name;
         final BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE))
                 .getAdapter();
-        // enable() is asynchronous, so the scan below may start before the adapter is on.
+        // enable() is asynchronous, so the scan is started once the adapter reports it is on.
         if (!adapter.isEnabled()) {
-            adapter.enable();
+            if (adapter.enable()) {
+                final Context appContext = context;
+                final ExecutorData pending = data;
+                appContext.registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context c, Intent intent) {
+                        int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+                        if (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_OFF) {
+                            appContext.unregisterReceiver(this);
+                            if (state == BluetoothAdapter.STATE_ON) {
+                                handleBtScan(pending);
+                            }
+                        }
+                    }
+                }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+            }
+            return;
         }
         // Scan time is in seconds; for example a value of 10 stops the scan after 10000 ms. The
         // Handler binds to the calling thread's looper.
@@ -333,6 +356,8 @@ public class LakalaBandManager {
         cmdHandler.quit();
         this.context = null;
         this.cmdHandler = null;
+        deviceInfo = null;
+        disconnectBand();
         this.bandController = null;
         INSTANCE = null;
         if (downloader != null && downloadTask != null) {
@@ -364,19 +389,21 @@ public class LakalaBandManager {
             if (mBluetoothAdapter.isEnabled()) {
                 notifyResult(request, 1);
             } else {
-                requestEnableBluetooth(activity, mBluetoothAdapter);
+                requestEnableBluetooth(activity, mBluetoothAdapter, request);
             }
         }
     }
 
     /**
      * If silent enabling fails, the system prompt is shown; its outcome arrives via
-     * onActivityResult.
+     * onActivityResult. A silent enable is reported at once, under the request's code.
      */
-    private void requestEnableBluetooth(Activity activity, BluetoothAdapter adapter) {
+    private void requestEnableBluetooth(Activity activity, BluetoothAdapter adapter, int request) {
         boolean suc = adapter.enable();
         if (!suc) {
             activity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_CODE_ENABLE_BLUETOOTH);
+        } else {
+            notifyResult(request, 1);
         }
     }
 
@@ -542,6 +569,7 @@ public class LakalaBandManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            notifyResult(data.getCmd(), 0);
         }
     }
 
