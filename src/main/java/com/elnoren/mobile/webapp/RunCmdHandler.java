@@ -63,6 +63,9 @@ public class RunCmdHandler extends HandlerThread {
     @Override
     public boolean quit() {
         commandHandler = null;
+        if (heartRateTask != null) {
+            heartRateTask.onCancelled();
+        }
         return super.quit();
     }
 
@@ -281,8 +284,11 @@ public class RunCmdHandler extends HandlerThread {
             putError(js, "操作失败");
             sendResponse(js);
         }
-        // Replaces any earlier task reference. stopRealTimeHeartRate can only stop the task stored
-        // most recently.
+        // Stops and replaces any earlier task, so stopRealTimeHeartRate only has to stop the task
+        // stored most recently.
+        if (heartRateTask != null) {
+            heartRateTask.onCancelled();
+        }
         heartRateTask = new HeartRateTask();
         heartRateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -396,7 +402,10 @@ public class RunCmdHandler extends HandlerThread {
      */
     private void setAlarmClock(Bundle data, JSONObject js) throws JSONException {
         ExecutorData executorData = getExecutorData(data, js);
-        if (executorData == null || executorData.getLdAlarmClockRecord() == null || executorData.getLdAlarmIdEnum() == null) {
+        if (executorData == null) {
+            return;
+        }
+        if (executorData.getLdAlarmClockRecord() == null || executorData.getLdAlarmIdEnum() == null) {
             putError(js, "没有拿到参数");
             sendResponse(js);
             return;
@@ -414,7 +423,10 @@ public class RunCmdHandler extends HandlerThread {
      */
     private void getAlarmClock(Bundle data, JSONObject js) throws JSONException {
         ExecutorData executorData = getExecutorData(data, js);
-        if (executorData == null || executorData.getLdAlarmIdEnum() == null) {
+        if (executorData == null) {
+            return;
+        }
+        if (executorData.getLdAlarmIdEnum() == null) {
             putError(js, "没有拿到参数");
             sendResponse(js);
             return;
@@ -482,7 +494,10 @@ public class RunCmdHandler extends HandlerThread {
 
     private void setRemind(Bundle data, JSONObject js) throws JSONException {
         ExecutorData executorData = getExecutorData(data, js);
-        if (executorData == null || executorData.getLdReminderSwitch() == null) {
+        if (executorData == null) {
+            return;
+        }
+        if (executorData.getLdReminderSwitch() == null) {
             putError(js, "没有拿到参数");
             sendResponse(js);
             return;
@@ -617,8 +632,6 @@ public class RunCmdHandler extends HandlerThread {
     private void setSportGoals(Bundle data, JSONObject js) throws JSONException {
         ExecutorData executorData = getExecutorData(data, js);
         if (executorData == null) {
-            putError(js, "参数传递出错");
-            sendResponse(js);
             return;
         }
         bandController.setSportGoals(executorData.getSportGloas());
@@ -803,7 +816,13 @@ public class RunCmdHandler extends HandlerThread {
         }
         List<LDSportDayEnum> enums = new ArrayList<>();
         for (String str : days) {
-            enums.add(LDSportDayEnum.fromValue(Integer.parseInt(str)));
+            LDSportDayEnum dayEnum = LDSportDayEnum.fromValue(Integer.parseInt(str));
+            if (dayEnum == null) {
+                putError(js, "参数解析出错");
+                sendResponse(js);
+                return;
+            }
+            enums.add(dayEnum);
         }
         bandController.delSportRecord(enums);
         putSuccess(js);
@@ -827,7 +846,13 @@ public class RunCmdHandler extends HandlerThread {
         }
         List<LDSleepDayEnum> enums = new ArrayList<>();
         for (String str : days) {
-            enums.add(LDSleepDayEnum.fromValue(Integer.parseInt(str)));
+            LDSleepDayEnum dayEnum = LDSleepDayEnum.fromValue(Integer.parseInt(str));
+            if (dayEnum == null) {
+                putError(js, "参数解析出错");
+                sendResponse(js);
+                return;
+            }
+            enums.add(dayEnum);
         }
         bandController.delSleepRecord(enums);
         putSuccess(js);
@@ -905,7 +930,7 @@ public class RunCmdHandler extends HandlerThread {
     // Polls the band's heart rate and reports it until cancelled.
     public class HeartRateTask extends AsyncTask<Void, Void, Void> {
 
-        public boolean cancelled = false;
+        public volatile boolean cancelled = false;
 
         @Override
         public Void doInBackground(Void... params) {
