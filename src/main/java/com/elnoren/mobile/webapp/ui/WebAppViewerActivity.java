@@ -275,6 +275,7 @@ public class WebAppViewerActivity extends BaseActivity implements BridgeListener
             orientationListener.disable();
         }
         exitHelper.release();
+        exitTimer.cancel();
         super.onDestroy();
     }
 
