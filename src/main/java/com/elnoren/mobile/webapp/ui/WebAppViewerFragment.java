@@ -177,6 +177,9 @@ public class WebAppViewerFragment extends BaseFragment2
     public ViewSlideHelper toolbarScroller;
 
     private void showForceDialog(String message) {
+        if (forceDialog != null && forceDialog.isShowing()) {
+            forceDialog.dismiss();
+        }
         forceDialog = new CustomerDialog(hostActivity);
         forceDialog.setMessageText(message);
         forceDialog.setCanceledOnTouchOutside(false);
@@ -342,6 +345,14 @@ public class WebAppViewerFragment extends BaseFragment2
                 String title = webClient.getTitle();
                 setToolbarTitle(title);
             }
+            // The client share button belongs to the page it was shown for. A new page starts
+            // with the slot free, so its own action can take it, or the share probe below runs
+            // again when it finishes.
+            if (shareShown) {
+                toolbar.getRightWebAction2().setVisibility(View.GONE);
+                toolbar.getRightWebAction2().setClickable(false);
+                shareShown = false;
+            }
         }
 
         @Override
@@ -435,9 +446,9 @@ public class WebAppViewerFragment extends BaseFragment2
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            // Debug and beta builds proceed past SSL errors. Release builds always cancel the
+            // Debug builds proceed past SSL errors. All other builds always cancel the
             // load.
-            if (StudyBuildConfig.DEBUG || StudyBuildConfig.IS_BETA) {
+            if (StudyBuildConfig.DEBUG) {
                 handler.proceed();
             } else {
                 handler.cancel();
@@ -463,8 +474,9 @@ public class WebAppViewerFragment extends BaseFragment2
     };
 
     /**
-     * The slide helper reports state 1 as the toolbar hidden state, which the page receives as
-     * full screen off (0). Every other state is sent as full screen on (1).
+     * The slide helper reports state 1 as the toolbar shown (expanded) state, which the page
+     * receives as full screen off (0), as animateToolbar sends it. Every other state is sent as
+     * full screen on (1).
      */
     public ViewSlideHelper.VisibilityListener visibilityListener = state -> sendFullScreenState(state == 1 ? 0 : 1);
 
@@ -572,7 +584,7 @@ public class WebAppViewerFragment extends BaseFragment2
 
     private String getTitleScript() {
         return "(function(){ var name; try{" +
-                " name = document.getElementById('activity-name').innerText.replace(/(^\\s+)|(\\s+$)/, '');" +
+                " name = document.getElementById('activity-name').innerText.replace(/(^\\s+)|(\\s+$)/g, '');" +
                 "}catch(e){} if(name) { " +
                 JS_BRIDGE_NAME + ".getTitle(name); } })()";
     }
@@ -629,7 +641,7 @@ public class WebAppViewerFragment extends BaseFragment2
         if (viewerParams.getUseClientTool() != 3) {
             toolbar.setBackgroundResource(ThemeManager.getResourceId(hostActivity, R.drawable.top_toolbar_bg));
             toolbar.setTitleColor(ThemeManager.getColor(hostActivity, R.color.CommentTextColor));
-            if (ThemeManager.getThemeMode() == 0) {
+            if (ThemeManager.getThemeMode() == 1) {
                 toolbar.getLeftWebAction().setActionIcon(R.drawable.navigation_img_white);
             } else {
                 toolbar.getLeftWebAction().setActionIcon(R.drawable.navigation_img_back);
@@ -910,7 +922,7 @@ public class WebAppViewerFragment extends BaseFragment2
         ThemeManager.removeListener(this);
 
         if (hostActivity instanceof MessageBus) {
-            ((MessageBus) hostActivity).removeMessageReceiver(this::onMessage);
+            ((MessageBus) hostActivity).removeMessageReceiver(this);
         }
     }
 
@@ -966,7 +978,7 @@ public class WebAppViewerFragment extends BaseFragment2
         // Posted so the status bar is styled after the activity window is ready.
         getWeakHandler().post(() -> applyStatusBarStyle());
         if (getActivity() instanceof MessageBus) {
-            ((MessageBus) getActivity()).addMessageReceiver(this::onMessage);
+            ((MessageBus) getActivity()).addMessageReceiver(this);
         }
         // backHandler exists only from here on. Back handling and canShowClose must not run before
         // the activity is created.
