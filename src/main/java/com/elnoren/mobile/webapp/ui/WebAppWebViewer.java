@@ -3,6 +3,7 @@ package com.elnoren.mobile.webapp.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,6 +49,7 @@ import app.reader.net.BookFiles;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -156,9 +158,15 @@ public class WebAppWebViewer extends TitledWebViewer {
 			
 			if (url.startsWith("tel:")) {
 				dialPhone(url.substring("tel:".length()));
-			} else {
-				// mailto links are loaded in the web view as well
+			} else if (url.startsWith("http:") || url.startsWith("https:") || url.startsWith("file:") || url.startsWith("about:")) {
 				view.loadUrl(url);
+			} else {
+				// mailto and other non-web links are opened by the matching app
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 
 			return true;
@@ -173,7 +181,7 @@ public class WebAppWebViewer extends TitledWebViewer {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            if(StudyBuildConfig.DEBUG || StudyBuildConfig.IS_BETA) {
+            if(StudyBuildConfig.DEBUG) {
                 handler.proceed();
             } else {
                 handler.cancel();
@@ -205,8 +213,10 @@ public class WebAppWebViewer extends TitledWebViewer {
 
 		@Override
 		public void run() {
+			InputStream in = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+				in = new URL(url).openStream();
+				bitmap = BitmapFactory.decodeStream(in);
 				bitmapLoaded = true;
 			} catch (MalformedURLException e) {
 				bitmapLoaded = true;
@@ -214,6 +224,14 @@ public class WebAppWebViewer extends TitledWebViewer {
 			} catch (IOException e) {
 				bitmapLoaded = true;
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
