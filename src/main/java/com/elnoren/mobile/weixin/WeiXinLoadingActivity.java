@@ -128,7 +128,7 @@ public class WeiXinLoadingActivity extends BaseActivity {
                     List<BookDetailUrlInfo> bookDetailUrlInfoList = new ArrayList<BookDetailUrlInfo>();
                     jsonString = BookDetailParser.parse(bookDetailUrl, bookDetailUrlInfoList, searchResult);
                     // An empty result is reported as a network error when offline and as a timeout
-                    // otherwise; an exception posts nothing, so the screen just stays as it is.
+                    // otherwise; an exception is reported as a network error.
                     if (bookDetailUrlInfoList.size() > 0) {
                         handler.obtainMessage(LoadingHandler.MSG_RESULT, bookDetailUrlInfoList.get(0)).sendToTarget();
                     } else {
@@ -140,6 +140,7 @@ public class WeiXinLoadingActivity extends BaseActivity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    handler.obtainMessage(LoadingHandler.MSG_NETWORK_ERROR).sendToTarget();
                 }
             }
         };
