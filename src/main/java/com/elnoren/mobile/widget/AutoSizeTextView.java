@@ -38,6 +38,7 @@ public class AutoSizeTextView extends android.support.v7.widget.AppCompatTextVie
                     DisplayUtils.dpToPx(getContext(), 18));
             minTextSize = typedArray.getDimensionPixelSize(R.styleable.AutoSizeTextView_minTextSize,
                     DisplayUtils.dpToPx(getContext(), 14));
+            typedArray.recycle();
             // Keeps max no smaller than min, so the shrink step never enlarges the text.
             if (maxTextSize < minTextSize) {
                 maxTextSize = minTextSize;
