@@ -153,13 +153,20 @@ public class AttendanceScheduleGroup implements Parcelable {
     }
 
     /**
-     * Uses the case-sensitive String hash while equals ignores case, so "A" and "a" compare equal
-     * but hash differently. Also a null name hashes to 0, while an empty name hashes to
-     * "".hashCode(), which is also 0, keeping null and empty consistent with equalsName.
+     * Hashes each character folded the same way equalsIgnoreCase compares it, so "A" and "a" hash
+     * alike. Also a null name hashes to 0, while an empty name also hashes to 0, keeping null and
+     * empty consistent with equalsName.
      */
     @Override
     public int hashCode() {
-        return name == null ? 0 : name.hashCode();
+        if (name == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < name.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+        }
+        return h;
     }
 
     public void setBreakEndTime(String breakEndTime) {
