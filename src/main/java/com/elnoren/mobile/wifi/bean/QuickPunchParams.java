@@ -115,6 +115,7 @@ public class QuickPunchParams implements Parcelable{
         dest.writeString(this.address);
         dest.writeString(this.wifiName);
         dest.writeInt(this.duty);
+        dest.writeInt(this.automic);
     }
 
     public QuickPunchParams(Parcel in) {
@@ -127,6 +128,7 @@ public class QuickPunchParams implements Parcelable{
         this.address = in.readString();
         this.wifiName = in.readString();
         this.duty = in.readInt();
+        this.automic = in.readInt();
     }
 
     public static final Parcelable.Creator<QuickPunchParams> CREATOR = new Parcelable.Creator<QuickPunchParams>() {
