@@ -173,6 +173,7 @@ public final class CalendarPunchView extends RecyclerView {
                 int year = monthView.getYear();
                 int month = monthView.getMonth();
                 Calendar calendar = CalendarUtils.getCalendar();
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.YEAR, year);
                 // Calendar months are zero-based, while month here is 1..12.
                 calendar.set(Calendar.MONTH, month - 1);
@@ -284,9 +285,8 @@ public final class CalendarPunchView extends RecyclerView {
         int position;
 
         if (year == startYear) {//同一年
-            // In the start year the position is month - 1, which equals the month offset when
-            // startMonth is 1.
-            position = month - 1;
+            // In the start year the position is the month offset from startMonth.
+            position = month - startMonth;
         } else {
             // This maps year and month to an adapter position. With startYear 2015 and startMonth
             // 1, March 2016 gives 12 - 1 + 3 = 14, which onBindViewHolder maps back to 2016/3.
@@ -326,7 +326,7 @@ public final class CalendarPunchView extends RecyclerView {
         int position;
 
         if (year == startYear) {//同一年
-            position = month - 1;
+            position = month - startMonth;
         } else {
             position = (((year - startYear) * 12) - startMonth) + (month);
         }
@@ -358,7 +358,7 @@ public final class CalendarPunchView extends RecyclerView {
         int position;
 
         if (year == startYear) {//同一年
-            position = month - 1;
+            position = month - startMonth;
         } else {
             position = (((year - startYear) * 12) - startMonth) + (month);
         }
@@ -399,7 +399,7 @@ public final class CalendarPunchView extends RecyclerView {
         if (year == startYear) {//同一年
             // This scrolls with animation. The position is derived the same way as in
             // setYearMonthDay.
-            smoothScrollToPosition(month - 1);
+            smoothScrollToPosition(month - startMonth);
         } else {
             smoothScrollToPosition((((year - startYear) * 12) - startMonth) + (month));
         }
@@ -415,12 +415,14 @@ public final class CalendarPunchView extends RecyclerView {
      * @param endMonth   结束的月 最小1
      */
     public void setRange(int startYear, @IntRange(from = 1, to = 12) int startMonth, int endYear, @IntRange(from = 1, to = 12) int endMonth) {
-        // Only the fields change here. Nothing is rebound, and an item count already cached in the
-        // tag is kept.
+        // The fields change here, the item count cached in the tag is cleared and pages are
+        // rebound.
         this.startYear = startYear;
         this.endYear = endYear;
         this.startMonth = startMonth;
         this.endMonth = endMonth;
+        setTag(null);
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -497,7 +499,7 @@ public final class CalendarPunchView extends RecyclerView {
             }
             // Item count spans from startMonth of startYear to endMonth of endYear inclusive. With
             // 2015/1 to 2095/12 it is 79*12 + 12 + 12 = 972 months. The result is cached in the
-            // view tag, so later range changes do not alter the count once it has been computed.
+            // view tag until setRange clears it.
             int cc = (endYear - startYear - 1) * 12 + (12 - startMonth + 1) + endMonth;
             setTag(cc);
             return cc;
