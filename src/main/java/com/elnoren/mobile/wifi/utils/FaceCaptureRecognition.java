@@ -136,8 +136,8 @@ public class FaceCaptureRecognition implements LifecycleOwner {
 
     /**
      * Result 1 with a blank objectId means the user has no enrolled face: a hint dialog is shown
-     * before the camera opens. Any result other than 1 does nothing, and the flow waits. Any
-     * non-loading, non-success state shows an error and ends the run.
+     * before the camera opens. Any result other than 1, or missing data, shows an error and ends
+     * the run. Any non-loading, non-success state shows an error and ends the run.
      */
     private void loadFaceData(Context context) {
         FaceRepository.getInstance()
@@ -160,7 +160,11 @@ public class FaceCaptureRecognition implements LifecycleOwner {
                                         listener.takePhoto();
                                     }
                                 }
+                            } else {
+                                showErrorAndFinish(context, context.getResources().getString(R.string.not_face_data_and_retry), null);
                             }
+                        } else {
+                            showErrorAndFinish(context, context.getResources().getString(R.string.not_face_data_and_retry), null);
                         }
                     } else {
                         showErrorAndFinish(context, context.getResources().getString(R.string.not_face_data_and_retry), null);
@@ -221,8 +225,8 @@ public class FaceCaptureRecognition implements LifecycleOwner {
 
     /**
      * Used when a remote face image already exists. Both errorCode 0 and verifyResult 1 are
-     * required before result decides anything: result 1 goes to reportFailure, which sends
-     * onSuccess(false, ...), and any other value shows the message. If verifyResult is not 1,
+     * required before result decides anything: result 1 goes to reportSuccess, which sends
+     * onSuccess(true, ...), and any other value shows the message. If verifyResult is not 1,
      * control passes to FaceMatchInitialization and this run finishes.
      */
     private void verifyFace(Context context, File file) {
@@ -242,7 +246,7 @@ public class FaceCaptureRecognition implements LifecycleOwner {
                                     if (result.data.getData().getErrorCode() == 0) {
                                         if (result.data.getData().getVerifyResult() == 1) {
                                             if (result.data.getData().getResult() == 1) {
-                                                reportFailure(file);
+                                                reportSuccess(file);
                                             } else {
                                                 String msg = StringUtils2.isEmpty(result.data.getMsg()) ?
                                                         context.getResources().getString(R.string.face_match_failed) :
