@@ -50,7 +50,6 @@ public class FaceMatchInitialization implements LifecycleOwner {
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_DESTROY) {
-                    source.getLifecycle().removeObserver(this);
                     // When the lifecycle is destroyed, the retry counter is cleared and pending
                     // dialogs are dropped so the next run starts clean.
                     reset();
