@@ -38,20 +38,17 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
     // 返回 true 时不拦截触摸事件
     private boolean shouldInterceptTouch(MotionEvent ev) {
         // The fragment is resolved lazily because the adapter may not be set yet at inflate time.
+        updateCurrentFragment(viewPager);
         if (ObjectUtils.isNull(currentFragment)) {
-            updateCurrentFragment(viewPager);
-        }
-        if (ObjectUtils.isNull(currentFragment)) {
-            // With no known fragment, the method falls back to the result of a full dispatch of
-            // the event.
-            return super.dispatchTouchEvent(ev);
+            // With no known fragment, the method falls back to the default interception.
+            return false;
         }
         if (currentFragment instanceof PunchRecordListFragment) {
             return ((PunchRecordListFragment) currentFragment).isScrollIdle();
         } else if (currentFragment instanceof UnpunchedListFragment) {
             return ((UnpunchedListFragment) currentFragment).isScrollIdle();
         }
-        return super.dispatchTouchEvent(ev);
+        return false;
     }
 
     @Override
