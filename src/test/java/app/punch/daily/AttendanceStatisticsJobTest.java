@@ -8,6 +8,7 @@ import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -31,6 +32,7 @@ import com.elnoren.mobile.wifi.attendance.statistics.LeaveTypeRankingActivity;
 import com.elnoren.mobile.wifi.attendance.statistics.SpecificDailyStatisticsActivity;
 import com.elnoren.mobile.wifi.attendance.statistics.SpecificMonthlyUserCountActivity;
 import com.elnoren.mobile.wifi.widget.DSHeaderView;
+import com.elnoren.pickerview.lib.WheelView;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Map;
@@ -122,6 +125,41 @@ public class AttendanceStatisticsJobTest {
         assertEquals("1", header.leaveOverTimeLayout.lateNumberView.getText().toString());
         assertEquals("1", header.leaveOverTimeLayout.leaveEarlyNumberView.getText().toString());
         assertEquals("1", header.leaveOverTimeLayout.leaveNumberView.getText().toString());
+    }
+
+    /** A day picked in the date picker is where the picker opens the next time. */
+    @Test
+    public void thePickerOpensAgainOnThePickedDay() throws Exception {
+        WelvaTixMainActivity screen = openUnit();
+        shadowOf(Looper.getMainLooper()).idle();
+        DSHeaderView header = ((DailyStatisticsNewFragment) screen.getSupportFragmentManager().getFragments().get(0)).headerView;
+        header.dateSelectLayout.dateText.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        WheelView years = firstWheel(picker.getWindow().getDecorView());
+        String lastYear = years.items.get(years.getSeletedIndex() - 1);
+        years.scrollTo(0, (years.getSeletedIndex() - 1) * years.itemHeight);
+        picker.getWindow().getDecorView().findViewWithTag("submit").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        header.dateSelectLayout.dateText.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(lastYear, firstWheel(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getSeletedItem());
+    }
+
+    private static WheelView firstWheel(View view) {
+        if (view instanceof WheelView) {
+            return (WheelView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WheelView wheel = firstWheel(((ViewGroup) view).getChildAt(i));
+                if (wheel != null) {
+                    return wheel;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

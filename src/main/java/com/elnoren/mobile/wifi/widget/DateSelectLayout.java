@@ -62,6 +62,7 @@ public class DateSelectLayout extends LinearLayout implements View.OnClickListen
         // Today is the upper bound of the picker. The parameter-style name endDate actually holds
         // the lower bound, and Calendar months are zero-based.
         startDate.set(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.DAY_OF_MONTH));
+        selectedDate.setTime(DateSelectLayout.this.selectedDate);
         Calendar endDate = Calendar.getInstance();
         endDate.set(2015, 7, 8);
 
