@@ -84,7 +84,7 @@ public class LateEarlyHeaderView extends LinearLayout {
         // initView.
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) getLayoutParams();
         layoutParams.width = RecyclerView.LayoutParams.MATCH_PARENT;
-        layoutParams.height = isAdapterEmpty ? RecyclerView.LayoutParams.WRAP_CONTENT : RecyclerView.LayoutParams.MATCH_PARENT;
+        layoutParams.height = isAdapterEmpty ? RecyclerView.LayoutParams.MATCH_PARENT : RecyclerView.LayoutParams.WRAP_CONTENT;
         setLayoutParams(layoutParams);
     }
 
