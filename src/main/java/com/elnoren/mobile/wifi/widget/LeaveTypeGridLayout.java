@@ -147,17 +147,19 @@ public class LeaveTypeGridLayout extends LinearLayout {
         // minus the gaps is split evenly between the columns.
         if (parentWidthMode == MeasureSpec.AT_MOST) {
             //取最大宽度
+            cellWidth = 0;
             for (int i=0;i<childLen;i++) {
                 View childView = getChildAt(i);
                 cellWidth = Math.max(cellWidth, childView.getMeasuredWidth());
             }
         }
         else if (parentWidthMode == MeasureSpec.EXACTLY) {
-            int totalGapWidth = spacingDp * (columns - 1);
+            int totalGapWidth = spacingPx * (columns - 1);
 
             cellWidth = (parentWidth - totalGapWidth) / columns;
         }
         //取最大高度
+        cellHeight = 0;
         for (int i=0;i<childLen;i++) {
             View childView = getChildAt(i);
             cellHeight = Math.max(cellHeight, childView.getMeasuredHeight());
@@ -172,7 +174,7 @@ public class LeaveTypeGridLayout extends LinearLayout {
             int rowIndex = i / columns;
             int columnIndex = i % columns;
 
-            int currentHorizontalMargin = spacingDp * columnIndex;
+            int currentHorizontalMargin = spacingPx * columnIndex;
 
             int currentVerticalMargin = spacingPx * rowIndex;
 
@@ -185,9 +187,9 @@ public class LeaveTypeGridLayout extends LinearLayout {
         int totalWidth;  //总宽度
         // A single short row is only as wide as the cells it actually holds.
         if (childLen < columns) {
-            totalWidth = cellWidth * childLen + spacingDp * (childLen - 1);
+            totalWidth = cellWidth * childLen + spacingPx * (childLen - 1);
         }else {
-            totalWidth = cellWidth * columns + spacingDp * (columns - 1);
+            totalWidth = cellWidth * columns + spacingPx * (columns - 1);
         }
 
         int totalHeight = cellHeight * computeRows + spacingPx * (computeRows - 1);
