@@ -97,7 +97,7 @@ public class MonthlyLateEarlyListHeader extends LinearLayout {
         RecyclerView.LayoutParams lps = (RecyclerView.LayoutParams) getLayoutParams();
         lps.width = RecyclerView.LayoutParams.MATCH_PARENT;
         // When the list is empty the header fills the whole list. Otherwise it wraps its content.
-        lps.height = isEmpty ? RecyclerView.LayoutParams.WRAP_CONTENT : RecyclerView.LayoutParams.MATCH_PARENT;
+        lps.height = isEmpty ? RecyclerView.LayoutParams.MATCH_PARENT : RecyclerView.LayoutParams.WRAP_CONTENT;
         setLayoutParams(lps);
     }
 }
