@@ -62,6 +62,7 @@ public class PuncherNumberLayout extends LinearLayout {
      */
     private float fitTextSize(TextView textView, String text) {
         float ret = textView.getTextSize();
+        float originalSize = ret;
         float scale = getContext().getResources().getDisplayMetrics().density;
         float gap = 30;
         // Densities between 2 and 3 keep the default gap of 30.
@@ -78,12 +79,12 @@ public class PuncherNumberLayout extends LinearLayout {
             textView.getPaint().setTextSize(ret);
             width = textView.getPaint().measureText(text, 0, text.length());
         }
-        // If shrinking passes zero, falls back to the paint's current text size instead of
+        // If shrinking passes zero, falls back to the text size from before shrinking instead of
         // returning a non-positive size.
         if (ret <= 0) {
-            ret = textView.getTextSize();
+            ret = originalSize;
         }
-        return ret / getContext().getResources().getDisplayMetrics().density;
+        return ret / getContext().getResources().getDisplayMetrics().scaledDensity;
     }
 
     /**
