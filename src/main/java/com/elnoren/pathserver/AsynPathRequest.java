@@ -173,15 +173,18 @@ public class AsynPathRequest {
                 int offset = 0, count;
                 ByteArrayOutputStream received = new ByteArrayOutputStream();
                 byte[] chunk = new byte[8192];
-                // Reads at most the declared length, so extra trailing bytes are ignored, and
-                // stops early if the stream ends.
-                while (offset < sl
-                        && (count = content.read(chunk, 0, Math.min(chunk.length, sl - offset))) != -1) {
-                    received.write(chunk, 0, count);
-                    offset += count;
+                try {
+                    // Reads at most the declared length, so extra trailing bytes are ignored, and
+                    // stops early if the stream ends.
+                    while (offset < sl
+                            && (count = content.read(chunk, 0, Math.min(chunk.length, sl - offset))) != -1) {
+                        received.write(chunk, 0, count);
+                        offset += count;
+                    }
+                } finally {
+                    entity.consumeContent();
                 }
                 byte[] buffer = received.toByteArray();
-                entity.consumeContent();
                 int status = statusLine.getStatusCode();
                 // A non-200 body is parsed as plain UTF-8 XML, not decoded, so server error
                 // details can still go to the callback together with an IOException.
@@ -216,8 +219,14 @@ public class AsynPathRequest {
                         tmp.setSSCT(getHeader("SSCT", result));
                     } catch (ParserConfigurationException e2) {
                         Logger.error(TAG, e2.getMessage(), e2);
+                        callback.onPathResponse(url, null, AsynPathRequest.this, new IOException(
+                                "Parses xml data error."));
+                        return;
                     } catch (SAXException e2) {
                         Logger.error(TAG, e2.getMessage(), e2);
+                        callback.onPathResponse(url, null, AsynPathRequest.this, new IOException(
+                                "Parses xml data error."));
+                        return;
                     }
                 }
                 if (status != 200) {
@@ -271,8 +280,8 @@ public class AsynPathRequest {
     }
 
     /**
-     * Blocks the calling thread until the response arrives. On failure result stays null; only an
-     * IOException cause is passed on as the exception.
+     * Blocks the calling thread until the response arrives. On failure result stays null; an
+     * IOException cause is passed on as the exception, any other failure is wrapped in one.
      */
     public void blockRequest(String url, PathRequestCallback callback) {
         Logger.verbose(TAG, "blockRequest");
@@ -289,9 +298,12 @@ public class AsynPathRequest {
                 exception = (IOException) cause;
             } else {
                 Logger.error(TAG, "", e);
+                exception = new IOException("Request failed: " + cause);
             }
         } catch (InterruptedException e) {
             Logger.error(TAG, "", e);
+            Thread.currentThread().interrupt();
+            exception = new IOException("Request interrupted");
         }
         try {
             handler.onResponse(req, result, null, exception);
