@@ -543,12 +543,12 @@ public class BottomBar extends FrameLayout {
     }
 
     /**
-     * Shows "n/total" and the chapter title while max > 0. A range of one page also gives max 0,
-     * so it takes the pagination-progress branch too.
+     * Shows "n/total" and the chapter title while max > 0 or the seek bar is enabled. A range of
+     * one page gives max 0 but leaves the seek bar enabled, so it shows "1/1".
      */
     public void updatePageInfo() {
         String pageInfo;
-        if (pageSeekBar.getMax() > 0) {
+        if (pageSeekBar.getMax() > 0 || pageSeekBar.isEnabled()) {
             // Converts the 0-based progress to 1-based for display. For example, progress 4 with
             // max 19 shows "5/20".
             pageNo = pageSeekBar.getProgress() + 1;
