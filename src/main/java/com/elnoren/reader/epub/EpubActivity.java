@@ -316,8 +316,10 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                     viewModel.preloadAdjacentPages(documentPager, pageAdapter);
                 }
             } else if (data.isError()) {
-                String.format("load page failed, file id = %d page number = %d",
-                        page.getChapter().getFileId(), page.getPageNumber());
+                if (page != null) {
+                    String.format("load page failed, file id = %d page number = %d",
+                            page.getChapter().getFileId(), page.getPageNumber());
+                }
                 loadPageSafely(data);
             }
         }
@@ -1561,9 +1563,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             if (results != null) {
                 List pages = (List) results[0];
                 int position = (Integer) results[1];
-                // An out-of-range position falls back to 0. The check uses the old item count
-                // because setPages runs afterwards.
-                if (position < 0 || position >= pageAdapter.getItemCount()) {
+                // An out-of-range position falls back to 0. The check uses the size of the new
+                // page list, since setPages runs afterwards.
+                if (position < 0 || position >= pages.size()) {
                     position = 0;
                 }
                 pageAdapter.setPages(pages);
@@ -1762,9 +1764,8 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
     }
 
     private void applyPageCountSafely(Resource2<ChapterInfo> data) {
-        // Unlike the other Safely helpers, this one checks isLayoutFrozen rather than
-        // isComputingLayout.
-        if (documentPager.isLayoutFrozen()) {
+        // Like the other Safely helpers, this one checks isComputingLayout.
+        if (documentPager.isComputingLayout()) {
             markHandler.post(() -> applyPageCount(data));
         } else {
             applyPageCount(data);
@@ -2076,6 +2077,9 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
 
         EpubDocument.get().setOnEventListener(null);
         AppManager.getInstance().removeActivityCallback(activityLifecycleCallback);
+        if (!isFinishing()) {
+            NoteEventHub.getInstance().clearListeners();
+        }
 
         super.onDestroy();
     }
@@ -2420,11 +2424,11 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                 }
             }
         } else {
-            // This branch compares against the current settings, not the pending ones, so choosing
-            // the font already in use leaves the pending font untouched. A relayout is requested
-            // either way once the document is open.
-            if (!CollectionUtils.equalsSafe(currentSettings.getFontId(), fontId)
-                    || !CollectionUtils.equalsSafe(currentSettings.getFontName(), fontName)) {
+            // This branch compares against the pending settings, so choosing the font already in
+            // use replaces the pending font. A relayout is requested either way once the
+            // document is open.
+            if (!CollectionUtils.equalsSafe(pendingSettings.getFontId(), fontId)
+                    || !CollectionUtils.equalsSafe(pendingSettings.getFontName(), fontName)) {
                 pendingSettings.setFontId(fontId);
                 pendingSettings.setFontName(fontName);
             }
