@@ -8,6 +8,7 @@ import android.support.annotation.MainThread;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -230,7 +231,8 @@ public class BookPageView extends AppCompatImageView {
     try {
       super.onDraw(canvas);
       drawPage(canvas);
-    } catch (Exception ignored) {
+    } catch (Exception e) {
+      Log.e(TAG, "Failed to draw page", e);
     }
   }
 
