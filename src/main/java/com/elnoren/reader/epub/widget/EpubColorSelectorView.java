@@ -191,18 +191,16 @@ public class EpubColorSelectorView extends View {
           // zeroBounds is only rebuilt here, in onDraw, so before the first draw a touch can only
           // hit the empty rectangles made in initDimensions.
           paint.setColor(colorZero);
-          // Hit boxes start hitPadding above and left of the centre but reach 2 * radius +
-          // hitPadding below and right of it. So they are not centred on the circle, and next to
-          // each other they overlap: at density 2 the first box spans x 10..90 and the second
-          // 90..170.
-          zeroBounds = new RectF(x - hitPadding, y - hitPadding, x + radius * 2 + hitPadding,
-              y + radius * 2 + hitPadding);
+          // Hit boxes reach radius + hitPadding on every side of the centre, so they are centred
+          // on the circle: at density 2 the first box spans x -10..70 and the second 70..150.
+          zeroBounds = new RectF(x - radius - hitPadding, y - radius - hitPadding,
+              x + radius + hitPadding, y + radius + hitPadding);
           canvas.drawCircle(x, y, radius, paint);
           break;
         case 1:
           x += spacing + radius * 2;
-          oneBounds = new RectF(x - hitPadding, y - hitPadding, x + radius * 2 + hitPadding,
-              y + radius * 2 + hitPadding);
+          oneBounds = new RectF(x - radius - hitPadding, y - radius - hitPadding,
+              x + radius + hitPadding, y + radius + hitPadding);
           if (i == selectedIndex) {
             paint.setColor(colorTwo);
             paint.setStrokeWidth(SELECTED_STROKE_WIDTH);
@@ -219,8 +217,8 @@ public class EpubColorSelectorView extends View {
           break;
         case 2:
           x += spacing + radius * 2;
-          twoBounds = new RectF(x - hitPadding, y - hitPadding, x + radius * 2 + hitPadding,
-              y + radius * 2 + hitPadding);
+          twoBounds = new RectF(x - radius - hitPadding, y - radius - hitPadding,
+              x + radius + hitPadding, y + radius + hitPadding);
           if (i == selectedIndex) {
             paint.setColor(colorTwo);
             paint.setStrokeWidth(SELECTED_STROKE_WIDTH);
@@ -238,8 +236,8 @@ public class EpubColorSelectorView extends View {
 
         case 3:
           x += spacing + radius * 2;
-          threeBounds = new RectF(x - hitPadding, y - hitPadding, x + radius * 2 + hitPadding,
-              y + radius * 2 + hitPadding);
+          threeBounds = new RectF(x - radius - hitPadding, y - radius - hitPadding,
+              x + radius + hitPadding, y + radius + hitPadding);
           if (i == selectedIndex) {
             paint.setColor(colorTwo);
             paint.setStrokeWidth(SELECTED_STROKE_WIDTH);
