@@ -298,14 +298,12 @@ public class PageView extends AppCompatImageView {
                                     if (isMarkInRange(pageMark, start, end)) {
                                         if (!TextUtils.isEmpty(((PageMark) pageMark).getNoteCid())) {
                                             count++;
-                                            noteCidsStringBuilder.append(((PageMark) pageMark).getNoteCid());
-                                            // The comma depends on the index in the whole list,
-                                            // not on the last matching mark. If the last list
-                                            // entry is outside the paragraph, the joined string
-                                            // can end with a comma.
-                                            if (j != markList.size() - 1) {
+                                            // A comma goes before every counted cid except the
+                                            // first, so the joined string never ends with one.
+                                            if (count > 1) {
                                                 noteCidsStringBuilder.append(",");
                                             }
+                                            noteCidsStringBuilder.append(((PageMark) pageMark).getNoteCid());
                                             // containSelf becomes 1 when at least one counted
                                             // note's puid matches the current user's puid,
                                             // ignoring case.
@@ -337,14 +335,14 @@ public class PageView extends AppCompatImageView {
 
     /**
      * Checks only the mark's second position (contentId2 and offset2). Content id and offset are
-     * each compared against the bounds on their own, not as one ordered pair.
+     * compared against the bounds as one ordered pair, content id first.
      */
     private boolean isMarkInRange(PageMark pageMark, Bookmark rangeStart, Bookmark rangeEnd) {
         boolean isInRange = false;
-        if (pageMark.getContentId2() >= rangeStart.contentId
-                && pageMark.getOffset2() >= rangeStart.offset
-                && pageMark.getOffset2() <= rangeEnd.offset
-                && pageMark.getContentId2() <= rangeEnd.contentId
+        if ((pageMark.getContentId2() > rangeStart.contentId
+                || (pageMark.getContentId2() == rangeStart.contentId && pageMark.getOffset2() >= rangeStart.offset))
+                && (pageMark.getContentId2() < rangeEnd.contentId
+                || (pageMark.getContentId2() == rangeEnd.contentId && pageMark.getOffset2() <= rangeEnd.offset))
         ) {
             isInRange = true;
         }
