@@ -67,6 +67,7 @@ public class TextZoomLevelView extends View {
 
     private void snapThumb(float x) {
         this.thumbX = snapPosition(x);
+        this.textZoomLevel = getTextZoomLevel();
         if (this.listener != null) {
             this.listener.onTextZoomLevelChanged(getTextZoomLevel());
         }
