@@ -349,8 +349,10 @@ public class NoteContainer extends RelativeLayout {
     public void setChildrenDrawingCacheEnabled(boolean enabled) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.setDrawingCacheEnabled(true);
-            child.buildDrawingCache(true);
+            child.setDrawingCacheEnabled(enabled);
+            if (enabled) {
+                child.buildDrawingCache(true);
+            }
         }
     }
 
