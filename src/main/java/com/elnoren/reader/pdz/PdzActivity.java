@@ -132,10 +132,10 @@ public class PdzActivity extends AppCompatActivity implements OrientationControl
             if (loadResult.isSuccess()) {
                 DownloadRecord downloadRecord = bookmarkViewModel.buildCurrentBookmark();
                 int pagerIndex = bookViewModel.findPageIndex(downloadRecord.getProgress(), downloadRecord.getStatus());
-                // A record that matches no page falls back to getPageCount(), so the reader opens
+                // A record that matches no page falls back to the first page, so the reader opens
                 // at that index instead of failing.
                 if (pagerIndex < 0) {
-                    pagerIndex = bookViewModel.getPageCount();
+                    pagerIndex = 0;
                 }
                 bookViewModel.setCurrentPage(pagerIndex);
                 pageRecyclerView.scrollToPosition(pagerIndex);
@@ -494,7 +494,7 @@ public class PdzActivity extends AppCompatActivity implements OrientationControl
         // Only the current page and one page on each side are refreshed, since these are the only
         // items expected to be bound.
         if (position >= current - 1 && position <= ++current) {
-            PageState imageLoadResult = bookViewModel.getBookInfo().getPageState();
+            PageState imageLoadResult = bookViewModel.getPages().get(position).getData();
             if (imageLoadResult != null && imageLoadResult.hasBitmap()) {
                 // If the page has a bitmap but no lines, its notes are loaded; if lines exist and
                 // are not dirty, only the note layer is redrawn.
