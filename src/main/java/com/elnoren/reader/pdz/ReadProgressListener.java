@@ -37,10 +37,11 @@ public class ReadProgressListener implements ProgressJumpDialog.ProgressCallback
 
     @Override
     public void openPageJumpDialog() {
-        // The page dialog is configured here but never shown in this method.
+        // The page dialog is configured and shown here.
         PageJumpDialog pageDialog = new PageJumpDialog(activity);
         PageJumpSelectListener pageCallback = new PageJumpSelectListener(this);
         pageDialog.setListener(pageCallback);
         pageDialog.setReaderState(activity.bookViewModel.getBookInfo());
+        pageDialog.show();
     }
 }

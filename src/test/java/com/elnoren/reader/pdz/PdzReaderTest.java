@@ -16,16 +16,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
+import app.base.reader.bookpage.dialog.PageJumpDialog;
 import app.dao.ShelfDaoImpl;
 import app.reader.model.PageState;
 import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
@@ -75,5 +79,45 @@ public class PdzReaderTest {
         await(() -> page.getBitmap() != null);
         assertEquals(Color.WHITE, page.getBitmap().getPixel(1, 1));
         assertFalse(reader.isFinishing());
+    }
+
+    /** The progress dialog's page button opens the page-number dialog. */
+    @Test
+    public void thePageButtonOpensThePageNumberDialog() throws Exception {
+        PdzActivity reader = openAtlas("13000046");
+        reader.findViewById(R.id.btn_pdg_jump).performClick();
+        ArrayList<View> buttons = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(buttons, "跳页", View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PageJumpDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Puts a one-page PDF on the shelf under ssid (the shelf keeps its books across tests) and opens it there. */
+    private static PdzActivity openAtlas(String ssid) throws Exception {
+        RoboGuice.setUseAnnotationDatabases(false);
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(context.getFilesDir(), "Atlas.pdf");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+                    + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").getBytes("US-ASCII"));
+        }
+        Book book = new Book();
+        book.ssid = ssid;
+        book.title = "Atlas";
+        book.bookType = 2;
+        book.bookPath = file.getPath();
+        new ShelfDaoImpl(context).insert(book);
+        BookShelf shelf = Robolectric.buildActivity(BookShelf.class).setup().get();
+        GridView grid = shelf.findViewById(R.id.gvShelfBooks);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (ssid.equals(((Book) grid.getAdapter().getItem(i)).ssid)) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        PdzActivity reader = Robolectric.buildActivity(PdzActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().visible().get();
+        await(() -> !reader.bookViewModel.getPages().isEmpty() && reader.bookViewModel.getPages().get(0).getData().getBitmap() != null);
+        return reader;
     }
 }
