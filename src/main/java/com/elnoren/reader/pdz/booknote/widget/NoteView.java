@@ -199,13 +199,13 @@ public class NoteView extends RelativeLayout implements NoteBoard {
     }
 
     private int getNoteMaxWidth() {
-        // The limit is the image width times the current scale. It is compared against image
+        // The limit is the image width in image coordinates. It is compared against image
         // coordinates in onUp and onScroll.
-        return (int) (imgInitSize.x * viewport.scale);
+        return imgInitSize.x;
     }
 
     private int getNoteMaxHeight() {
-        return (int) (imgInitSize.y * viewport.scale);
+        return imgInitSize.y;
     }
 
     private void notifySelection() {
@@ -233,6 +233,7 @@ public class NoteView extends RelativeLayout implements NoteBoard {
         if (selectedNote != null) {
             selectedNote.setSelected(false);
             selectedNote.refresh();
+            selectedNote = null;
 
             if (menuListener != null) {
                 menuListener.onMenuDismissed();
