@@ -56,7 +56,7 @@ public class NoteWrapperView extends RelativeLayout
             width = rotateOrientation == 1 ?
                     ScreenMetrics.getInstance().getScreenWidth() : ScreenMetrics.getInstance().getScreenHeight();
             height = rotateOrientation == 1 ?
-                    ScreenMetrics.getInstance().getScreenHeight() : (int) (ScreenMetrics.getInstance().getScreenHeight() * ScreenMetrics.getInstance().getDensity());
+                    ScreenMetrics.getInstance().getScreenHeight() : ScreenMetrics.getInstance().getScreenWidth();
         }
         LayoutParams lp = (LayoutParams) this.getLayoutParams();
         lp.width = width;
