@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 
 import com.elnoren.bookshelf.BookShelf;
@@ -79,6 +81,15 @@ public class PdzReaderTest {
         await(() -> page.getBitmap() != null);
         assertEquals(Color.WHITE, page.getBitmap().getPixel(1, 1));
         assertFalse(reader.isFinishing());
+    }
+
+    /** A page that has loaded is drawn in place of the loading spinner. */
+    @Test
+    public void aLoadedPageHidesItsSpinner() throws Exception {
+        PdzActivity reader = openAtlas("13000045");
+        RecyclerView pages = reader.findViewById(R.id.rvBookView);
+        await(() -> pages.getChildCount() > 0
+                && pages.getChildAt(0).findViewById(R.id.pb_loading).getVisibility() == View.GONE);
     }
 
     /** The progress dialog's page button opens the page-number dialog. */

@@ -285,9 +285,9 @@ public class BookViewModel extends BaseBookViewModel {
                     // result for another page is not stored but is still emitted.
                     if (page.getPageNumber() == content.getPageNumber() && page.getLineCount() == content.getLineCount()) {
                         page.setBitmap(content.getBitmap());
-                        // Wrapped as loading around the original page object so the list keeps
+                        // Wrapped as success around the original page object so the list keeps
                         // that page instance.
-                        loadResult = LoadResult.loading(page);
+                        loadResult = LoadResult.success(page);
                         getPageList(BookViewModel.this).set(position, loadResult);
                     }
                 } else if (loadResult.isLoading()) {
