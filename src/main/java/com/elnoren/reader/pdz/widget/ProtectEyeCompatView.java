@@ -23,7 +23,7 @@ public class ProtectEyeCompatView extends FrameLayout {
     public View overlay;
 
     /**
-     * Starts at 1, so a first setProtectMode(1) returns early without showing the strip.
+     * Starts at 1; the strip stays hidden until a mode is applied.
      */
     public int protectMode = 1;
 
@@ -77,8 +77,10 @@ public class ProtectEyeCompatView extends FrameLayout {
                 hideOverlay();
                 return;
             }
-            // Repeats of the current mode are skipped unless forced, as restoreProtectMode does.
-            if (!forceUpdate && protectMode == mode) {
+            // Repeats of the current mode are skipped when the strip already matches it, unless
+            // forced, as restoreProtectMode does.
+            if (!forceUpdate && protectMode == mode
+                    && (overlay.getVisibility() == VISIBLE) == (mode == 1)) {
                 return;
             }
             protectMode = mode;
