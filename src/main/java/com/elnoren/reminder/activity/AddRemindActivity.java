@@ -160,6 +160,9 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_remind);
         initViews();
+        if (savedInstanceState != null && savedInstanceState.getString("captureFile") != null) {
+            captureFile = new File(savedInstanceState.getString("captureFile"));
+        }
         // A reminder passed in as "remind" replaces this value below with its own note JSON.
         noteJson = getIntent().getStringExtra("attachmentJson");
         fromFlag = getIntent().getIntExtra("fromFlag", 0);
@@ -284,6 +287,14 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
 
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (captureFile != null) {
+            outState.putString("captureFile", captureFile.getPath());
+        }
     }
 
     private void openCamera() {
@@ -567,6 +578,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
                 remindBean.setRemindTime(remindTime);
                 remindBean.setIsRead(0);
                 remindBean.setRemindContent(contentEdit.getText().toString().trim());
+                remindBean.setNoteJsonString(noteJson);
                 remindBean.setNeedNoti(timeSwitch.isChecked()?1:0);
                 remindBean.setLocalImgs(imageList);
                 //未开启提醒时，发生时间设为当前时间
@@ -607,8 +619,8 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
         } else if (id == R.id.repeat_time) {
             startActivityForResult(new Intent(this, RepeatChooseActivity.class), REQUEST_REPEAT);
         } else if (id == R.id.att_delete_iv) {
-            // Only the card and noteJson are cleared; on an edited reminder its stored note JSON
-            // is not changed by updateReminder.
+            // Only the card and noteJson are cleared; saving then writes the cleared note JSON
+            // to the reminder.
             noteJson = "";
             attachmentContainer.removeAllViews();
         }
