@@ -124,7 +124,7 @@ public class ImgDetailGalleryActivity extends Activity {
                             }, "转发", "保存到相册");
                     popupMenu.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 
-                    return false;
+                    return true;
                 }
             });
             //点击事件
@@ -153,7 +153,7 @@ public class ImgDetailGalleryActivity extends Activity {
         }
         //最后通知图库更新
         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                Uri.fromFile(new File("/sdcard/Boohee/image.jpg"))));
+                Uri.fromFile(new File(imageUrls.get(position)))));
     }
 
     /**
