@@ -107,7 +107,7 @@ public class ImgEditGalleryActivity extends Activity {
             // After a deletion the pager always jumps to the last remaining image, not to the
             // neighbour of the deleted one.
             viewPager.setCurrentItem(images.size() - 1);
-        }else{
+        }else if (images != null && !images.isEmpty()){
             images.remove(position);
             adapter.setImages(images);
         }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.elnoren.mobile.attachment.bean.AttImage;
 import com.elnoren.mobile.attachment.bean.RemindBean;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import e.g.a0.f.ReminderDao;
@@ -63,5 +65,19 @@ public class RemindRepeatJobTest {
         dao.updateValue(late, "isRead", 1);
         assertEquals(1, dao.queryReminders("me", 0).size());
         assertEquals("later", dao.queryReminders("me", 1).get(0).getRemindContent());
+    }
+
+    @Test
+    public void tappingDeleteAgainAfterTheLastPictureIsGoneKeepsTheGallery() {
+        ArrayList<AttImage> pictures = new ArrayList<>();
+        pictures.add(new AttImage(0, 0, 0, "/sdcard/remind/a.jpg", ""));
+        // as the reminder's editor opens it for a tapped picture
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ImgEditGalleryActivity.class)
+                .putParcelableArrayListExtra("imgDatas", pictures).putExtra("curPosition", 0);
+        ImgEditGalleryActivity gallery = Robolectric.buildActivity(ImgEditGalleryActivity.class, open).setup().get();
+        gallery.findViewById(com.elnoren.reminder.R.id.edit_gallery_del).performClick();
+        gallery.findViewById(com.elnoren.reminder.R.id.edit_gallery_del).performClick();
+        gallery.onBackPressed();
+        assertEquals(0, shadowOf(gallery).getResultIntent().getParcelableArrayListExtra("imgDatasBack").size());
     }
 }
