@@ -88,10 +88,9 @@ public class RepeatChooseActivity extends AppCompatActivity implements OnClickLi
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			// Only rows currently laid out are children, so the check mark is updated just for
-			// visible rows; child index equals position only while the list is scrolled to the
-			// top.
+			// visible rows; child index is offset from position by the first visible position.
 			for (int i = 0; i < parent.getChildCount(); i++) {
-				if(i == position){
+				if(parent.getFirstVisiblePosition() + i == position){
 					View choose = (parent.getChildAt(i)).findViewById(R.id.iv_repeat_choosed);
 					choose.setVisibility(View.VISIBLE);
 				}else{
