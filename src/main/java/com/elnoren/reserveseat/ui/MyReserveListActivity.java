@@ -183,7 +183,7 @@ public class MyReserveListActivity extends BaseActivity implements View.OnClickL
         } else if (v == cancelReserveView) {
             // A sign-in time above zero means the user has signed in, so the button ends the
             // reservation early instead of cancelling it.
-            if (currentReserve.getSigntime() > 0) {
+            if (currentReserve != null && currentReserve.getSigntime() > 0) {
                 startEndEarlyLoader();
             } else {
                 startCancelLoader();
