@@ -25,8 +25,11 @@ public class AddGroupMemberActivity extends BaseActivity {
             return;
         }
         Fragment contractListFragment = new ContactSelectFragment2();
-        // getExtras() is null when started without extras, and the next line would then throw.
+        // getExtras() is null when started without extras, so an empty bundle is used then.
         Bundle extras = getIntent().getExtras();
+        if (extras == null) {
+            extras = new Bundle();
+        }
         extras.putBoolean("showDeptList",true);
         extras.putBoolean("showSearchHeader",true);
         contractListFragment.setArguments(extras);
