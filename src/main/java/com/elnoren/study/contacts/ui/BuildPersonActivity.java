@@ -55,9 +55,10 @@ public class BuildPersonActivity extends BaseActivity implements View.OnClickLis
      */
     public Pattern phonePattern = Pattern.compile("^1(3|5|7|8)[0-9]{9}$");
     /**
-     * Not anchored, so find() accepts any input that merely contains an address-shaped substring.
+     * Used with matches(), so the whole input must be the address; the name part takes the
+     * characters an address allows there, such as the apostrophe in o'brien@example.com.
      */
-    public Pattern emailPattern = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
+    public Pattern emailPattern = Pattern.compile("[\\w!#$%&'*+/=?^`{|}~-]+(\\.[\\w!#$%&'*+/=?^`{|}~-]+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
 
 
     public InputMethodManager inputMethodManager;
@@ -134,7 +135,9 @@ public class BuildPersonActivity extends BaseActivity implements View.OnClickLis
         // visible once the selector is closed.
         selectedPersons = getIntent().getParcelableArrayListExtra("list_person");
         addPerson = getIntent().getBooleanExtra("addPerson", false);
-        launchPersonSelector();
+        if (savedInstanceState == null) {
+            launchPersonSelector();
+        }
     }
 
 
@@ -236,7 +239,7 @@ public class BuildPersonActivity extends BaseActivity implements View.OnClickLis
             ToastUtils2.showMessage(BuildPersonActivity.this, "手机号码格式不正确");
             return;
         }
-        if(!StringUtils2.isEmpty(email) && !emailPattern.matcher(email).find()){
+        if(!StringUtils2.isEmpty(email) && !emailPattern.matcher(email).matches()){
             ToastUtils2.showMessage(BuildPersonActivity.this, "邮箱格式不正确");
             return;
         }
