@@ -127,14 +127,14 @@ public class ModifyPersonGroupActivity extends BaseActivity implements View.OnCl
                     clearButton.setVisibility(View.VISIBLE);
                 }
                 refreshActionButtons(ModifyPersonGroupActivity.this, value);
-                // Length is checked on the trimmed value, but the cut uses raw indices: with "
-                // abc…" and 18 trimmed characters the text becomes 20 raw characters, and the
-                // delete of 16..18 removes characters from the middle. The delete calls this
-                // watcher again, which stops once the text is short enough.
+                // Length is checked on the trimmed value, and the cut is shifted by the leading
+                // spaces so it removes characters from the end of the trimmed text. The delete
+                // calls this watcher again, which stops once the text is short enough.
                 if(value.length()>16){
                     ToastUtils2.showMessageRes(ModifyPersonGroupActivity.this,R.string.persongroup_create);
-                    int newIndex = value.length();
-                    s.delete(16,newIndex);
+                    int start = s.toString().indexOf(value);
+                    int newIndex = start + value.length();
+                    s.delete(start + 16,newIndex);
                 }
             }
         });
