@@ -331,10 +331,18 @@ public class ValidateFriendActivity extends BaseActivity implements View.OnClick
             // Making the id equal to the position lets findViewById locate the previously checked
             // box. A box that has scrolled off screen isn't found and so isn't unchecked.
             holder.checkBox.setId(position);
+            holder.checkBox.setOnCheckedChangeListener(null);
+            // Check state comes only from checkedPosition, not from what the recycled view showed
+            // before.
+            if (position == checkedPosition) {
+                holder.checkBox.setChecked(true);
+            } else {
+                holder.checkBox.setChecked(false);
+            }
 
 
-            // The listener is attached before setChecked below, so recycled views fire it with
-            // this row's group when their state changes.
+            // The listener is attached after setChecked above, so restoring a recycled view's
+            // state doesn't fire it.
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -361,13 +369,6 @@ public class ValidateFriendActivity extends BaseActivity implements View.OnClick
                     }
                 }
             });
-            // Check state comes only from checkedPosition, not from what the recycled view showed
-            // before.
-            if (position == checkedPosition) {
-                holder.checkBox.setChecked(true);
-            } else {
-                holder.checkBox.setChecked(false);
-            }
 
             final GroupItemHolder finalHolder = holder;
             holder.contentLayout.setOnClickListener(new View.OnClickListener() {
@@ -442,11 +443,12 @@ public class ValidateFriendActivity extends BaseActivity implements View.OnClick
                         if (data.getResult() == 1) {
                             PersonGroup group = (PersonGroup) data.getData();
                             if (group != null) {
-                                groups.add(group);
-                                // The new group is appended and then the whole list is reversed,
-                                // which puts it first but also flips the order of the groups
-                                // already there.
-                                Collections.reverse(groups);
+                                // The new group is inserted first, keeping the order of the groups
+                                // already there; the checked position moves down with them.
+                                groups.add(0, group);
+                                if (checkedPosition != -1) {
+                                    checkedPosition++;
+                                }
                                 groupAdapter.notifyDataSetChanged();
                             }
                         } else {
