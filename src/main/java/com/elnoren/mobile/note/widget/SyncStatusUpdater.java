@@ -21,6 +21,10 @@ public class SyncStatusUpdater implements Runnable{
 
     @Override
     public void run() {
+        // A row rebound to another item while the lookup ran keeps the state of its new item.
+        if (ShareDynamicItemView.getDynamicInfo(task.itemView) != task.info) {
+            return;
+        }
         String uploadingId = UnreadCounter.getInstance().getCurrentChatId();
         // The note currently uploading shows "syncing", whatever its local edit state.
         if (StringUtils3.isEqual(uploadingId, task.info.getNote().getCid())) {
