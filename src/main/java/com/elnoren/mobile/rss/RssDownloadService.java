@@ -119,7 +119,7 @@ public class RssDownloadService extends Service {
                     notifyCallback(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onProgress(index, name, index * 100);
+                            callback.onProgress(index, name, 0);
                         }
                     });
                     download(item);
