@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onCancel() {
-            loadingView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.GONE);
         }
 
         @Override
