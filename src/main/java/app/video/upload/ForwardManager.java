@@ -393,11 +393,11 @@ public class ForwardManager {
                         R.drawable.ic_default_chat_image);
         try {
             default_img.createNewFile();
-            FileOutputStream fos = new FileOutputStream(default_img);
-            // PNG is lossless, so the quality value 20 has no effect here.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 20, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(default_img)) {
+                // PNG is lossless, so the quality value 20 has no effect here.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 20, fos);
+                fos.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
