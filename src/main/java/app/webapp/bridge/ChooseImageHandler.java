@@ -698,11 +698,9 @@ public class ChooseImageHandler extends BaseProtocol implements View.OnClickList
         }
         String fileName = (new SimpleDateFormat("yyyyMMddHHmmssSSS")).format(new Date()) + ".jpg";
         File saveFile = new File(dir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(saveFile);
+        try (FileOutputStream fos = new FileOutputStream(saveFile)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
