@@ -144,11 +144,9 @@ public class ImageUtils {
         // nothing is written and the original path is returned.
         if (scaledImage != null && image != scaledImage) {
 
-            try {
-                FileOutputStream fos = new FileOutputStream(tofile);
+            try (FileOutputStream fos = new FileOutputStream(tofile)) {
                 scaledImage.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                 fos.flush();
-                fos.close();
                 return tofile;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -273,12 +271,12 @@ public class ImageUtils {
             rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), matrix, true);
 
-            FileOutputStream fos = new FileOutputStream(filePath);
-            // Quality 100 keeps re-encoding loss low since the whole point is only to turn the
-            // pixels.
-            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                // Quality 100 keeps re-encoding loss low since the whole point is only to turn the
+                // pixels.
+                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             return filePath;
         } catch (IOException e) {
             e.printStackTrace();
