@@ -239,10 +239,10 @@ public class ImageUtils {
                 srcImageFilePath = rotateImageFilePath;
             }
             retBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-            FileOutputStream fop = new FileOutputStream(srcImageFilePath);
-            retBmp.compress(Bitmap.CompressFormat.JPEG, 100, fop);
-            fop.flush();
-            fop.close();
+            try (FileOutputStream fop = new FileOutputStream(srcImageFilePath)) {
+                retBmp.compress(Bitmap.CompressFormat.JPEG, 100, fop);
+                fop.flush();
+            }
         } catch (OutOfMemoryError oom) {
             oom.printStackTrace();
         } catch (IOException e) {
