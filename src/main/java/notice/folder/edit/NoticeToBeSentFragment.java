@@ -1267,8 +1267,7 @@ public class NoticeToBeSentFragment extends BaseResultListFragment<Parcelable>
         } else {
             child = new File(f.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg");
         }
-        try {
-            FileOutputStream bos = new FileOutputStream(child);
+        try (FileOutputStream bos = new FileOutputStream(child)) {
             bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
         } catch (Exception e) {
             e.printStackTrace();
