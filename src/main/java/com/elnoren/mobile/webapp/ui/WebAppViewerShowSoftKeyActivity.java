@@ -52,6 +52,12 @@ public class WebAppViewerShowSoftKeyActivity extends BaseActivity2 {
     }
 
     @Override
+    public void onDestroy() {
+        exitTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // The order is: web history back, then the double-press exit when the params allow it,
         // then a normal close.
