@@ -177,7 +177,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity
 
             autoPlay = false;
             pausePlayback();
-        } else if (wifi) {//非wifi
+        } else if (!wifi) {//非wifi
             operationLayout.setVisibility(View.GONE);
             toastLayout.setMessageRes(R.string.cc_is_wifi).setActionRes(R.string.cc_go_on);
             toastLayout.setVisibility(View.VISIBLE);
@@ -221,10 +221,10 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity
                                 playUrl(liveParams.getM3u8_record_url());
                             }
                         } else {
-                            if ("android.permission.WRITE_EXTERNAL_STORAGE".equals(permission.name) || ("android.permission.READ_EXTERNAL_STORAGE").equals(permission.name)) {
+                            if (!callbackList.get(1) || !callbackList.get(2)) {
                                 ToastUtils2.show(Rk46LiveReplayActivity.this, R.string.public_permission_external_storage_failed);
                             }
-                            if (("android.permission.CAMERA").equals(permission.name)) {
+                            if (!callbackList.get(0)) {
                                 ToastUtils2.show(Rk46LiveReplayActivity.this, R.string.public_permission_camera);
                             }
                         }
@@ -489,7 +489,9 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity
     public void onSpeedChanged(float speed) {
         if (ReplayPlayerManager.getInstance().hasPlayer()) {
             ReplayPlayerManager.getInstance().getPlayer().setSpeed(speed);
-            ReplayPlayerManager.getInstance().getPlayer().prepareAsync();
+            if (!ReplayPlayerManager.getInstance().isPrepared()) {
+                ReplayPlayerManager.getInstance().getPlayer().prepareAsync();
+            }
         }
     }
 
@@ -887,6 +889,8 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity
             }
         } catch (IOException e) {
             e.printStackTrace();
+            toastLayout.setMessageRes(R.string.cc_connect_error).setActionRes(R.string.cc_reload);
+            toastLayout.setVisibility(View.VISIBLE);
         }
     }
 
