@@ -23,6 +23,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -311,6 +312,8 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
             }
         } catch (IOException e) {
             e.printStackTrace();
+            this.toastLayout.setTip(R.string.cc_connect_error).setButtonText(R.string.cc_reload);
+            this.toastLayout.setVisibility(0);
         }
     }
 
@@ -457,17 +460,16 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         this.permissionRequester.requestEach("android.permission.CAMERA", "android.permission.RECORD_AUDIO")
                 .subscribe((Consumer<Permission>) result -> {
                     permissions.add(Boolean.valueOf(result.granted));
-                    // Only after both answers arrive is a toast shown for the permission named in
-                    // the last result; the list is cleared then so a later round starts from
-                    // empty.
+                    // Only after both answers arrive is a toast shown for each denied permission;
+                    // the list is cleared then so a later round starts from empty.
                     if (permissions.size() == 2) {
                         boolean hasCamera = (permissions.get(0)).booleanValue();
                         boolean hasRecord = (permissions.get(1)).booleanValue();
                         if (!hasCamera || !hasRecord) {
-                            if ("android.permission.CAMERA".equals(result.name)) {
+                            if (!hasCamera) {
                                 ToastUtils2.showToast(this, R.string.public_permission_camera);
                             }
-                            if ("android.permission.RECORD_AUDIO".equals(result.name)) {
+                            if (!hasRecord) {
                                 ToastUtils2.showToast(this, R.string.public_permission_record_audio);
                             }
                             permissions.clear();
@@ -622,7 +624,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         this.chatWebView.getSettings().setDomStorageEnabled(true);
         this.chatWebView.getSettings().setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            this.chatWebView.getSettings().setMixedContentMode(0);
+            this.chatWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         this.chatWebView.setWebViewClient(new ReportingWebViewClient() {
             @Override
@@ -643,9 +645,9 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
             @Override
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler,
                     SslError sslError) {
-                // Certificate errors are ignored only in debug or beta builds; release builds
-                // cancel the load.
-                if (StudyBuildConfig.DEBUG || StudyBuildConfig.IS_BETA) {
+                // Certificate errors are ignored only in debug builds; all other builds cancel the
+                // load.
+                if (StudyBuildConfig.DEBUG) {
                     sslErrorHandler.proceed();
                 } else {
                     sslErrorHandler.cancel();
@@ -711,7 +713,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         this.docWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         this.docWebView.getSettings().setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            this.docWebView.getSettings().setMixedContentMode(0);
+            this.docWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         this.docWebView.setWebViewClient(new ReportingWebViewClient() {
             @Override
@@ -727,7 +729,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
             @Override
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler,
                     SslError sslError) {
-                if (StudyBuildConfig.DEBUG || StudyBuildConfig.IS_BETA) {
+                if (StudyBuildConfig.DEBUG) {
                     sslErrorHandler.proceed();
                 } else {
                     sslErrorHandler.cancel();
@@ -1379,12 +1381,9 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         if (isLiveEmpty() || !StringUtils3.isEqual(streamName, this.liveParams.getStreamName())) {
             return;
         }
-        if (status != STATUS_NONE) {
-            // When the viewer's puid equals the live owner's puid, the player is never driven by
-            // status, but polling still continues below.
-            if (isOwnLive(this.liveParams)) {
-                return;
-            }
+        // When the viewer's puid equals the live owner's puid, the player is never driven by
+        // status, but polling still continues below.
+        if (status != STATUS_NONE && !isOwnLive(this.liveParams)) {
             switch (status) {
                 case 0:
                     this.loadingBar.setVisibility(0);
@@ -1463,7 +1462,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
             this.toastLayout.setVisibility(0);
             this.networkOk = false;
             pausePlayback();
-        } else if (isWifi) {
+        } else if (!isWifi) {
             this.operationLayout.setVisibility(8);
             this.toastLayout.setTip(R.string.cc_is_wifi).setButtonText(R.string.cc_go_on);
             this.toastLayout.setVisibility(0);
@@ -1474,7 +1473,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
             this.toastLayout.setVisibility(8);
             this.networkOk = true;
             resumePlayback();
-            // On mobile data, playback resumes and the stream is also reloaded to recover from the
+            // On Wi-Fi, playback resumes and the stream is also reloaded to recover from the
             // dropped connection.
             reloadStream();
         }

@@ -2,6 +2,7 @@ package com.elnoren.mobile.valsazo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
@@ -104,6 +105,44 @@ public class ClassroomLiveTest {
 
         player.pause().stop().destroy();
         assertFalse(LivePlayerManager.getInstance().hasPlayer());
+    }
+
+    /** Watching on Wi-Fi, the live pauses with the mobile-data notice when the phone moves to mobile data; Continue plays it. */
+    @Test
+    public void aClassroomLivePausesOnMobileDataUntilContinued() throws Exception {
+        StandinServer.store().table("lives").insert(Json.obj("streamName", "rk39", "vdoid", "v39", "liveId", "39",
+                "livestatus", 1, "description", Json.write(Json.obj("deleteInfo", 0))));
+        AttChatCourse live = new AttChatCourse();
+        live.setType(4);
+        live.setSubTitle("Maths live");
+        live.setDescription(new HashMap<>(Json.obj("streamName", "rk39", "vdoid", "v39", "liveId", "39", "puid", 900,
+                "isYunShi", 1, "pullUrl", Json.obj("rtmpPullUrl", "rtmp://pull.example/live/rk39"))));
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(15);
+        attachment.setAtt_chat_course(live);
+        FragmentActivity course = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new LiveStatusFetcher(course, null).addAttachments(Collections.singletonList(attachment));
+        LiveStatusCache.getInstance().refreshAll();
+        await(() -> live.getLiveStatus(LiveStatus.class) != null);
+        AttachmentOpener.openChatCourseAttachment(course, attachment);
+        ActivityController<ValsaZoPlayActivity> player = Robolectric.buildActivity(ValsaZoPlayActivity.class,
+                shadowOf(course).getNextStartedActivity()).setup().visible();
+        await(() -> LivePlayerManager.getInstance().isPrepared() && LivePlayerManager.getInstance().getPlayer().isPlaying());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        RkToastLayout notice = player.get().toastLayout;
+        assertTrue(notice.isShown());
+        assertEquals(RkToastLayout.ACTION_GO_ON, notice.getAction());
+        assertFalse(LivePlayerManager.getInstance().getPlayer().isPlaying());
+
+        notice.getChildAt(1).performClick(); // Continue
+        assertFalse(notice.isShown());
+        assertTrue(LivePlayerManager.getInstance().getPlayer().isPlaying());
+        player.pause().stop().destroy();
     }
 
     /**
