@@ -308,7 +308,7 @@ public class ValsaZoReplayActivity extends RkBaseLiveActivity implements LiveWeb
         docWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         docWebView.getSettings().setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            docWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            docWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         docWebView.setWebViewClient(new ReportingWebViewClient() {
 
@@ -509,7 +509,7 @@ public class ValsaZoReplayActivity extends RkBaseLiveActivity implements LiveWeb
         viewerWebView.getSettings().setDomStorageEnabled(true);
         viewerWebView.getSettings().setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            viewerWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            viewerWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         }
 
@@ -537,7 +537,7 @@ public class ValsaZoReplayActivity extends RkBaseLiveActivity implements LiveWeb
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
-                if (StudyBuildConfig.DEBUG || StudyBuildConfig.IS_BETA) {
+                if (StudyBuildConfig.DEBUG) {
                     handler.proceed();
                 } else {
                     handler.cancel();
@@ -596,7 +596,9 @@ public class ValsaZoReplayActivity extends RkBaseLiveActivity implements LiveWeb
     public void setPlaybackSpeed(float speed) {
         if (ReplayPlayerManager.getInstance().hasPlayer()) {
             ReplayPlayerManager.getInstance().getPlayer().setSpeed(speed);
-            ReplayPlayerManager.getInstance().getPlayer().prepareAsync();
+            if (!ReplayPlayerManager.getInstance().isPrepared()) {
+                ReplayPlayerManager.getInstance().getPlayer().prepareAsync();
+            }
 
         }
 
@@ -1095,7 +1097,7 @@ public class ValsaZoReplayActivity extends RkBaseLiveActivity implements LiveWeb
 
             networkOk = false;
             pausePlayback();
-        } else if (isWifi) {
+        } else if (!isWifi) {
             operationLayout.setVisibility(View.GONE);
             toastLayout.setContentTextRes(R.string.cc_is_wifi).setOperateText(R.string.cc_go_on);
 
@@ -1392,6 +1394,8 @@ public class ValsaZoReplayActivity extends RkBaseLiveActivity implements LiveWeb
             }
         } catch (IOException e) {
             e.printStackTrace();
+            toastLayout.setContentTextRes(R.string.cc_connect_error).setOperateText(R.string.cc_reload);
+            toastLayout.setVisibility(View.VISIBLE);
         }
     }
 
