@@ -719,13 +719,12 @@ public class PagingController {
                                         continue;
                                     }
                                     count++;
-                                    noteCidsBuilder.append(pageMark.getNoteCid());
-                                    // The comma depends on the position in the list, not on how
-                                    // many ids have been added, so the string can end with a comma
-                                    // when the last note is skipped or out of range.
-                                    if (i != noteMarks.size() - 1) {
+                                    // A comma goes before every counted id except the first, so
+                                    // the string never ends with one.
+                                    if (count > 1) {
                                         noteCidsBuilder.append(",");
                                     }
+                                    noteCidsBuilder.append(pageMark.getNoteCid());
                                     // containSelf becomes 1 when any counted note belongs to the
                                     // current user.
                                     if (pageMark.getPuid().equalsIgnoreCase(CReader.get().getUserPuid())) {
@@ -753,10 +752,11 @@ public class PagingController {
         }
     }
     private boolean isMarkInRange(PageMark pageMark, Bookmark paragrahStartBookmark, Bookmark paragrahEndBookmark) {
-        // Content id and offset are compared separately, not as an ordered pair, so a note is in
-        // range only when both fall inside the start and end values.
-        if (pageMark.getContentId2() >= paragrahStartBookmark.contentId && pageMark.getOffset2() >= paragrahStartBookmark.offset
-                && pageMark.getOffset2() <= paragrahEndBookmark.offset && pageMark.getContentId2() <= paragrahEndBookmark.contentId) {
+        // Content id and offset are compared as one ordered pair, content id first.
+        if ((pageMark.getContentId2() > paragrahStartBookmark.contentId
+                || (pageMark.getContentId2() == paragrahStartBookmark.contentId && pageMark.getOffset2() >= paragrahStartBookmark.offset))
+                && (pageMark.getContentId2() < paragrahEndBookmark.contentId
+                || (pageMark.getContentId2() == paragrahEndBookmark.contentId && pageMark.getOffset2() <= paragrahEndBookmark.offset))) {
             return true;
         }
         return false;
@@ -797,10 +797,10 @@ public class PagingController {
                                         continue;
                                     }
                                     count++;
-                                    noteCidsBuilder.append(pageMark.getNoteCid());
-                                    if (i != noteMarks.size() - 1) {
+                                    if (count > 1) {
                                         noteCidsBuilder.append(",");
                                     }
+                                    noteCidsBuilder.append(pageMark.getNoteCid());
                                     if (pageMark.getPuid().equalsIgnoreCase(CReader.get().getUserPuid())) {
                                         containSelf = true;
                                     }
