@@ -684,10 +684,12 @@ public class TopicUploadActivity extends BaseActivity {
                     clearTitleButton.setVisibility(View.GONE);
                 }
                 // Titles longer than maxTitleLength are cut back to it. The length is measured on
-                // the trimmed text, while the deletion applies to the raw text.
+                // the trimmed text, and the cut is shifted by the leading spaces so it removes
+                // characters from the end of the trimmed text.
                 if (!TextUtils.isEmpty(editable) && editable.length() > maxTitleLength) {
                     ToastUtils2.showToast(TopicUploadActivity.this, getString(R.string.topic_learning_max_video_title));
-                    s.delete(maxTitleLength, editable.length());
+                    int start = s.toString().indexOf(editable);
+                    s.delete(start + maxTitleLength, start + editable.length());
                     editable = s.toString().trim();
                 }
             }
@@ -716,7 +718,8 @@ public class TopicUploadActivity extends BaseActivity {
                 // The description is capped at 500 characters in the same way as the title.
                 if (!TextUtils.isEmpty(editable) && editable.length() > 500) {
                     ToastUtils2.showToast(TopicUploadActivity.this, getString(R.string.topic_learning_max_video_des));
-                    s.delete(500, editable.length());
+                    int start = s.toString().indexOf(editable);
+                    s.delete(start + 500, start + editable.length());
                     editable = s.toString().trim();
                 }
             }
