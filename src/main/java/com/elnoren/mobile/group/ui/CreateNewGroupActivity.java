@@ -399,9 +399,10 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
 
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // getCurrentFocus() is not null-checked, so this assumes some view in the window holds
-        // focus.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        // With no view in the window holding focus there is no keyboard to hide.
+        if (getCurrentFocus() != null) {
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        }
     }
 
     /**
