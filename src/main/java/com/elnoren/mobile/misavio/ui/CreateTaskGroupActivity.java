@@ -49,8 +49,10 @@ public class CreateTaskGroupActivity extends BaseActivity implements View.OnClic
 
     private void hideKeyboard() {
         InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() can be null if no view has focus, which would throw here.
-        mgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);//软键盘
+        // getCurrentFocus() can be null if no view has focus, and then nothing is hidden.
+        if (getCurrentFocus() != null) {
+            mgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);//软键盘
+        }
     }
 
     private void initViews() {
