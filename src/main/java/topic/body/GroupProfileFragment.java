@@ -2,6 +2,7 @@ package topic.body;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -174,6 +175,22 @@ public class GroupProfileFragment extends BaseFragment {
         super.onAttach(activity);
         this.activity = getActivity();
         loaderManager = getLoaderManager();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("cropFile") != null) {
+            cropFile = new File(savedInstanceState.getString("cropFile"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cropFile != null) {
+            outState.putString("cropFile", cropFile.getAbsolutePath());
+        }
     }
 
     @Nullable
@@ -690,7 +707,11 @@ public class GroupProfileFragment extends BaseFragment {
         intent.putExtra("outputY", size);
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
+        Uri cropUri = FileProvider.getUriForFile(getContext(), StudyBuildConfig.APPLICATION_ID +
+                ".appFileProvider", cropFile);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
+        intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, cropUri));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
         startActivityForResult(intent, startCode);
@@ -927,15 +948,15 @@ public class GroupProfileFragment extends BaseFragment {
             // The camera writes to cameraFile through the FileProvider URI. A missing file means
             // no photo was taken, and nothing happens.
             if (cameraFile != null && cameraFile.exists()) {
-                cropImage(Uri.fromFile(cameraFile).toString(), CROP_SIZE_MAX, REQUEST_CROP_IMAGE);
+                cropImage(FileProvider.getUriForFile(getContext(), StudyBuildConfig.APPLICATION_ID +
+                        ".appFileProvider", cameraFile).toString(), CROP_SIZE_MAX, REQUEST_CROP_IMAGE);
             }
         } else if (requestCode == REQUEST_CROP_IMAGE) {  // 裁剪返回
-            if (data == null) {
+            if (resultCode != Activity.RESULT_OK) {
                 return;
             }
             // The crop result is read from cropFile, the file handed to the crop activity as its
-            // output, and not from the returned intent. The intent only has to be non-null for
-            // processing to continue.
+            // output, and not from the returned intent, which may be null.
             Uri cropImageUrl = Uri.fromFile(cropFile);
             if (cropImageUrl == null) {
                 return;
