@@ -2,6 +2,7 @@ package topic.body;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -356,18 +357,19 @@ public class GroupProfileFragment2 extends BaseFragment {
             // Cropping only starts if the camera actually wrote the file. When the capture is
             // cancelled, there is no file and nothing happens.
             if (cameraFile != null && cameraFile.exists()) {
-                String avatarPath = Uri.fromFile(cameraFile).toString();
+                String avatarPath = FileProvider.getUriForFile(getContext(), StudyBuildConfig.APPLICATION_ID +
+                        ".appFileProvider", cameraFile).toString();
                 openCropper(avatarPath, MAX_IMAGE_SIZE, REQUEST_CROP);
             } else {
                 return;
             }
         } else if (requestCode == REQUEST_CROP) {
-            if (data == null) {
+            if (resultCode != Activity.RESULT_OK) {
                 return;
             }
 
             // The crop result is read from cropFile, which openCropper set through EXTRA_OUTPUT,
-            // and not from the returned intent. A null intent still stops the flow.
+            // and not from the returned intent, which may be null.
             Uri uri = Uri.fromFile(cropFile);
             if (uri == null) {
                 return;
@@ -518,6 +520,22 @@ public class GroupProfileFragment2 extends BaseFragment {
         super.onAttach(activity1);
         this.activity = getActivity();
         loaderManager = getLoaderManager();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("cropFile") != null) {
+            cropFile = new File(savedInstanceState.getString("cropFile"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cropFile != null) {
+            outState.putString("cropFile", cropFile.getAbsolutePath());
+        }
     }
 
     @Nullable
@@ -1822,7 +1840,11 @@ public class GroupProfileFragment2 extends BaseFragment {
         intent.putExtra("outputY", imgSize);
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
+        Uri cropUri = FileProvider.getUriForFile(getContext(), StudyBuildConfig.APPLICATION_ID +
+                ".appFileProvider", cropFile);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
+        intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, cropUri));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("outputFormat",
                 Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
