@@ -34,8 +34,8 @@ public class BuildDeptViewModel extends AndroidViewModel {
     }
 
     /**
-     * Passing onChanged forwards only the inner TData payload, so observers never see loading or
-     * error states. The context must be a LifecycleOwner or the cast throws.
+     * Passing onChanged forwards only the inner TData payload, so observers never see loading
+     * states; an error reaches them as null. The context must be a LifecycleOwner or the cast throws.
      */
     public LiveData fetchDept(Context context, String url, String name, Map<String, String> params) {
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
@@ -46,18 +46,16 @@ public class BuildDeptViewModel extends AndroidViewModel {
         fetch.observe((LifecycleOwner) context, new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> result2) {
-                // The toast branch is reached only when the resource reports success with no data
-                // and also reports an error.
+                // The toast branch is reached when the resource reports an error.
                 if (result2.isSuccess()) {
                     if (result2.data != null) {
                         // postValue is used so the update can be posted from any thread. Several
                         // quick posts may merge, and only the last one is delivered.
                         result.postValue(result2.data);
-                    } else {
-                        if (result2.isError()) {
-                            ToastUtils2.showToast(context, "操作失败,请稍后重试");
-                        }
                     }
+                } else if (result2.isError()) {
+                    result.postValue(null);
+                    ToastUtils2.showToast(context, "操作失败,请稍后重试");
                 }
             }
         });
@@ -172,11 +170,10 @@ public class BuildDeptViewModel extends AndroidViewModel {
                 if (result2.isSuccess()) {
                     if (result2.data != null) {
                         result.postValue(result2);
-                    } else {
-                        if (result2.isError()) {
-                            ToastUtils2.showToast(context, "操作失败,请稍后重试");
-                        }
                     }
+                } else if (result2.isError()) {
+                    result.postValue(result2);
+                    ToastUtils2.showToast(context, "操作失败,请稍后重试");
                 }
             }
         });
