@@ -27,8 +27,8 @@ public class UnitDeptChangeViewModel extends AndroidViewModel {
     }
 
     /**
-     * The context must also be a LifecycleOwner. The result holds only the TData payload of a
-     * successful, non-null response.
+     * The context must also be a LifecycleOwner. The result holds the TData payload of a
+     * successful, non-null response, or null when the request fails or returns no data.
      */
     public LiveData getUnitDept(Context context, String deptId){
         String puid = AccountManager.getInstance().getAccount().getPuid();
@@ -42,10 +42,11 @@ public class UnitDeptChangeViewModel extends AndroidViewModel {
                     if (result2.data != null) {
                         result.postValue(result2.data);
                     } else {
-                        // This call's return value is ignored, so an error here leaves the result
-                        // without a value.
-                        result2.isError();
+                        // A successful response without data yields a null result.
+                        result.postValue(null);
                     }
+                } else if (result2.isError()) {
+                    result.postValue(null);
                 }
             }
         });
