@@ -26,7 +26,6 @@ import screencast.api.ScreenCastUrls;
 import screencast.control.ScreenCastPlayer;
 import classroom.session.ScreenCastServiceManager;
 import app.zendalin.hook.WebHookManager;
-import com.google.gson.JsonArray;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,6 +38,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import okhttp3.ResponseBody;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -810,11 +810,11 @@ public class ClassCastScreenManager {
         try {
             jsonObject.put("type", type);
             jsonObject.put("opt", 1);
-            JsonArray jsonArray = new JsonArray();
+            JSONArray jsonArray = new JSONArray();
             if (!CommonUtils2.isBlank(text)) {
                 if (type == 2 && openInCurrent)
                     jsonObject.put("openInCurrent", 1);
-                jsonArray.add(text);
+                jsonArray.put(text);
                 jsonObject.put("urls", jsonArray);
             }
         } catch (JSONException e) {
