@@ -375,6 +375,7 @@ public class ScreenCastController extends FrameLayout {
                     }
                     // a short tap without dragging counts as a click
                     if (touching && (event.getEventTime() - downTime) <= ViewConfiguration.getLongPressTimeout()) {
+                        wordOn = !wordOn;
                         int trigger = ClassCastScreenManager.getInstance().getStatus();
                         if (trigger == 1)
                             updateWordIcon();
