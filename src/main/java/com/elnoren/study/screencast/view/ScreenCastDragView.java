@@ -266,10 +266,9 @@ public class ScreenCastDragView extends LinearLayout {
             setTranslationX(offsetX);
 
             String e = "onScroll:   mLastDistanceY" + offsetY;
-            // The translation is offsetY minus the status bar height as given by DisplayUtils,
-            // while the clamp above uses the resource value; both heights take part in the final
+            // The translation is offsetY itself, so the clamp above alone decides the final
             // position.
-            setTranslationY(offsetY - DisplayUtils.getStatusBarHeight(getContext()));
+            setTranslationY(offsetY);
 
 
             return super.onScroll(e1, e2, distanceX, distanceY);
