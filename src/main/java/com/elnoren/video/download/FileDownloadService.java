@@ -18,10 +18,10 @@ import app.core.video.download.ScheduleDao;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class FileDownloadService extends Service {
     public static final String LOG_TAG = "System.out";
@@ -122,21 +122,19 @@ public class FileDownloadService extends Service {
 
         public void deleteVideo(SSVideoLocalVideoBean video) {
             DownloadTask2 task = tasks.get(video.getVideoId());
-            if(task == null) {
-                return;
+            if(task != null) {
+                task.cancel();
+                // Listeners get onCancel only on delete; stopDownload cancels without notifying them.
+                task.getListener().onCancel(video.getVideoId());
+                tasks.remove(video.getVideoId());
             }
-            task.cancel();
-            // Listeners get onCancel only on delete; stopDownload cancels without notifying them.
-            task.getListener().onCancel(video.getVideoId());
-            tasks.remove(video.getVideoId());
             if(video.getLocalPath() != null) {
                 File file = new File(video.getLocalPath());
                 if(file.exists()) {
                     file.delete();
                 }
             }
-            // Progress is removed only when a task for this video was in the map; the early return
-            // above skips both file and progress cleanup otherwise.
+            // Progress is removed whether or not a task for this video was in the map.
             localVideoManager.removeProgress(video.getVideoId());
         }
 
@@ -151,9 +149,9 @@ public class FileDownloadService extends Service {
      */
     public class CompositeListener implements DownloadEntry {
         /**
-         * A HashSet, so adding the same listener twice delivers each event once.
+         * A set, so adding the same listener twice delivers each event once.
          */
-        public Set<DownloadEntry> listeners = new HashSet<DownloadEntry>();
+        public Set<DownloadEntry> listeners = new CopyOnWriteArraySet<DownloadEntry>();
 
         @Override
         public void onProgress(String videoId, int currentSize, int totalSize) {
@@ -220,6 +218,7 @@ public class FileDownloadService extends Service {
         public int fileSize;
         public int startPosition;
         public CompositeListener listener = new CompositeListener();
+        private boolean cancelled = false;
 
         public DownloadTask2(DownloadEntry downloadListener) {
             listener.addListener(downloadListener);
@@ -244,7 +243,8 @@ public class FileDownloadService extends Service {
         /**
          * 退出下载
          */
-        public void cancel() {
+        public synchronized void cancel() {
+            cancelled = true;
             if(downloader != null) {
                 downloader.stop();
             }
@@ -252,9 +252,14 @@ public class FileDownloadService extends Service {
 
         @Override
         public void run() {
-            // The task builds its own ScheduleDao inside run(), so cancel() before the thread
-            // reaches this line finds downloader null and stops nothing.
-            downloader = new ScheduleDao(localVideoManager, videoId, remoteUrl, localPath, 1, startPosition);
+            // The task builds its own ScheduleDao inside run(); cancel() before the thread
+            // reaches this line marks the task cancelled and run() returns without downloading.
+            synchronized (this) {
+                if (cancelled) {
+                    return;
+                }
+                downloader = new ScheduleDao(localVideoManager, videoId, remoteUrl, localPath, 1, startPosition);
+            }
             try {
                 downloader.setListener(listener);
                 fileSize = downloader.getSize();//得到文件总大小
@@ -275,7 +280,7 @@ public class FileDownloadService extends Service {
                 Logger.info(LOG_TAG, "File Service fileSize " + fileSize);
                 downloader.start();
                 // onComplete fires only when the downloader reports finished; a stopped or failed
-                // run ends silently here, and any exception is only printed.
+                // run ends silently here, and any exception is passed to onError.
                 if (downloader.isFinished()) {
                     // Saved progress is cleared on completion so a later start begins from
                     // scratch.
@@ -288,6 +293,7 @@ public class FileDownloadService extends Service {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onError(videoId, e);
             }
         }
 
