@@ -120,7 +120,7 @@ public class AudioPlayerActivity3 extends BaseActivity implements View.OnClickLi
 	public void onDestroy() {
 		// Resources are released and the service is stopped only when nothing is playing, so
 		// playing audio continues after the screen is gone.
-		if (!playerBinder.isPlaying()) {
+		if (playerBinder != null && !playerBinder.isPlaying()) {
 			playerBinder.release(); // 释放Service中的播放资源
 			stopService(new Intent(this, AudioPlayerService.class));
 		}
@@ -314,7 +314,7 @@ public class AudioPlayerActivity3 extends BaseActivity implements View.OnClickLi
 			}
 		} else if (id == R.id.iv_screen_paly) {
 			screenPlayView.setVisibility(View.GONE);
-			playPauseButton.setBackgroundResource(R.drawable.video_view_play);
+			playPauseButton.setBackgroundResource(R.drawable.video_view_pause);
 			playerBinder.play();
 		} else if (id == R.id.video_list_btn) {
 			if (episodeListView.getVisibility() == View.GONE) {
@@ -402,7 +402,7 @@ public class AudioPlayerActivity3 extends BaseActivity implements View.OnClickLi
 					// Fills in the duration and enables the controls, which would otherwise stay
 					// in the reset state.
 					onDurationReady(playerBinder.getDuration());
-					playPauseButton.setBackgroundResource(R.drawable.video_view_play);
+					playPauseButton.setBackgroundResource(R.drawable.video_view_pause);
 				}
 				onCatalogReady();
 			} else { // 播放另一系列
