@@ -21,6 +21,7 @@ import lib.support.video.util.NetUtil;
 import lib.support.video.util.VideoLog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -295,10 +296,10 @@ public class SsvideoPlayerActivity extends BasePlayerActivity {
         }
 
         /**
-         * This is a static accessor so the anonymous callback below can read the enclosing
+         * This accessor lets the anonymous callback below read the enclosing
          * loader's flag.
          */
-        public static boolean isLoaderCancelled(XmlLoaderThread loader) {
+        public boolean isLoaderCancelled(XmlLoaderThread loader) {
             return loader.cancelled;
         }
 
@@ -343,8 +344,13 @@ public class SsvideoPlayerActivity extends BasePlayerActivity {
                     }
                 });
                 xmlReader.setContentHandler(xmlResultHandler);
-                InputSource inputSource = new InputSource(seriesXmlUrl.openStream());
-                xmlReader.parse(inputSource);
+                InputStream xmlStream = seriesXmlUrl.openStream();
+                try {
+                    InputSource inputSource = new InputSource(xmlStream);
+                    xmlReader.parse(inputSource);
+                } finally {
+                    xmlStream.close();
+                }
             } catch (SAXException e) {
                 e.printStackTrace();
             } catch (ParserConfigurationException e) {
