@@ -14,7 +14,7 @@ public abstract class PlayerDatabase extends RoomDatabase {
 
     // Renaming this opens a new file and leaves existing records behind.
     public static final String DB_NAME = "db-video.db";
-    public static PlayerDatabase INSTANCE;
+    public static volatile PlayerDatabase INSTANCE;
 
     public abstract RecordDao getPlayerDao();
 
