@@ -77,9 +77,8 @@ public class CXVideoRightTab extends RelativeLayout {
     }
 
     public void setSelectedPosition(int position) {
-        // Position equal to size passes this check and reaches the adapter, but the introduction
-        // update below is skipped for it.
-        if (position < 0|| position > items.size()) {
+        // Positions outside the item list are ignored and never reach the adapter.
+        if (position < 0|| position >= items.size()) {
             return;
         }
 
