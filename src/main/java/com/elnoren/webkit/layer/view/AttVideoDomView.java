@@ -61,8 +61,8 @@ public class AttVideoDomView extends FrameLayout implements VideoCoverView.PlayL
         if (this.attDom != null && this.attDom.getAttachment() != null){
             AttVideo att_video = this.attDom.getAttachment().getAtt_video();
             // Orientation comes from the source size: 720x1280 is portrait, and equal sides count
-            // as landscape. Expects a video model whenever an attachment is present.
-            portrait = att_video.getVideoWidth() < att_video.getVideoHeight();
+            // as landscape. Without a video model the view counts as landscape.
+            portrait = att_video != null && att_video.getVideoWidth() < att_video.getVideoHeight();
             coverView.setVideoInfo(att_video);
             coverView.setPlayListener(this);
             // Only updates a player that already exists. loadVideo sets the attachment itself
