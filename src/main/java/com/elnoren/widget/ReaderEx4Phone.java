@@ -444,7 +444,7 @@ public class ReaderEx4Phone extends BaseActivity2 implements ReaderCallback, Pag
                     // Extraction runs off the main thread. doOnCreate is posted back to the main
                     // thread afterwards.
                     copyDefaultReadBk();
-                    mHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // The activity may have finished while extraction ran; opening the
@@ -456,6 +456,8 @@ public class ReaderEx4Phone extends BaseActivity2 implements ReaderCallback, Pag
                     });
                 }
             }.start();
+        } else {
+            doOnCreate();
         }
 
     }
@@ -1439,6 +1441,11 @@ public class ReaderEx4Phone extends BaseActivity2 implements ReaderCallback, Pag
 
     @Override
     public void onDestroy(){
+        restoreScreenTimeout();
+        if (receiverRegistered) {
+            unRegisterAction();
+            receiverRegistered = false;
+        }
         super.onDestroy();
     }
 
@@ -1603,7 +1610,7 @@ public class ReaderEx4Phone extends BaseActivity2 implements ReaderCallback, Pag
     public String readFileSdcard(String timeStampPath) {
         String timestamp="";
         try {
-            File file = new File("");
+            File file = new File(timeStampPath);
             if (!file.exists()) {
                 return "";
             }
@@ -1637,7 +1644,10 @@ public class ReaderEx4Phone extends BaseActivity2 implements ReaderCallback, Pag
         // Only senders holding the app's broadcast permission can deliver this action.
         registerReceiver(receiver, localIntentFilter1,
                 BroadcastPermission.getBroadcastPermission(this),  null);
+        receiverRegistered = true;
     }
+
+    private boolean receiverRegistered;
 
     public BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
