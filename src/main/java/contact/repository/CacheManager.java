@@ -65,18 +65,20 @@ public class CacheManager {
     @SuppressWarnings("unchecked")
     public <T> T getOrRemove(String key, boolean isRemove) {
         CacheEntry cacheEntry = null;
+        evictExpired();
         if (isRemove) {
             synchronized (entries) {
                 cacheEntry = entries.remove(key);
             }
         } else {
             // A non-removing read resets the timestamp, so frequently read entries stay alive.
-            cacheEntry = entries.get(key);
-            if(cacheEntry != null){
-                cacheEntry.timestamp = System.currentTimeMillis();
+            synchronized (entries) {
+                cacheEntry = entries.get(key);
+                if(cacheEntry != null){
+                    cacheEntry.timestamp = System.currentTimeMillis();
+                }
             }
         }
-        evictExpired();
         if (cacheEntry == null)
             return null;
         return (T) cacheEntry.value;
