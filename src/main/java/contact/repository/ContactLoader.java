@@ -198,21 +198,24 @@ public class ContactLoader extends BaseManager {
     }
 
     /**
-     * Rebuilds the queue from the given names and returns those allowed to go out now, marking
+     * Adds the given names to the queue and returns those allowed to go out now, marking
      * them in flight. Returns null for null or empty input.
      */
     private List<PendingPerson> takeDue(Collection<String> names) {
         if (names == null || names.isEmpty()) return null;
         synchronized (pending) {
-            // Clearing first drops every earlier entry along with its attempt count and in-flight
-            // flag, so the throttle only holds across calls whose entries survive here.
-            pending.clear();
+            // Entries that are idle and past the refresh interval hold no throttle state, so they
+            // are dropped; all others keep their attempt count and in-flight flag across calls.
+            long now = System.currentTimeMillis();
+            for (int i = pending.size() - 1; i >= 0; i--) {
+                PendingPerson old = pending.get(i);
+                if (old == null || (!old.isInFlight() && now - old.getLastTime() > REFRESH_INTERVAL_MS)) pending.remove(i);
+            }
             enqueueNames(names);
             List<PendingPerson> due = new ArrayList<>();
-            long now = System.currentTimeMillis();
             for (int i = 0; i < pending.size(); i++) {
                 PendingPerson p = pending.get(i);
-                if (p == null) continue;
+                if (p == null || !names.contains(p.getUid())) continue;
                 // Attempts are counted per refresh interval.
                 if (now - p.getLastTime() > REFRESH_INTERVAL_MS) { p.setAttempts(0); }
                 if (p.isInFlight() || p.getAttempts() >= MAX_ATTEMPTS) continue;
