@@ -246,7 +246,7 @@ public class ContactRepository extends BaseManager {
             handler.sendEmptyMessageDelayed(MSG_FETCH, LOOKUP_DELAY_MS);
 
             // 等待加载结果
-            liveContacts.observeForever(new Observer<List<ContactPersonInfo>>() {
+            handler.post(() -> liveContacts.observeForever(new Observer<List<ContactPersonInfo>>() {
                 @Override
                 public void onChanged(@Nullable List<ContactPersonInfo> list) {
                     if (!result.hasObservers()) {
@@ -265,7 +265,7 @@ public class ContactRepository extends BaseManager {
                         }
                     }
                 }
-            });
+            }));
         }
 
         return result;
@@ -287,7 +287,7 @@ public class ContactRepository extends BaseManager {
             handler.sendEmptyMessageDelayed(MSG_FETCH, LOOKUP_DELAY_MS);
 
             // 等待加载结果
-            liveContacts.observeForever(new Observer<List<ContactPersonInfo>>() {
+            handler.post(() -> liveContacts.observeForever(new Observer<List<ContactPersonInfo>>() {
                 @Override
                 public void onChanged(@Nullable List<ContactPersonInfo> list) {
                     if (!result.hasObservers()) {
@@ -306,7 +306,7 @@ public class ContactRepository extends BaseManager {
                         }
                     }
                 }
-            });
+            }));
         }
 
         return result;
@@ -424,8 +424,9 @@ public class ContactRepository extends BaseManager {
                 }
 
                 List<ContactPersonInfo> uidResultList = dbHelper.listByUidList(uidList);
+                List<ContactPersonInfo> loadedList = new ArrayList<>();
                 if (uidResultList != null && !uidResultList.isEmpty()) {
-                    liveContacts.postValue(uidResultList);
+                    loadedList.addAll(uidResultList);
                 }
 
                 // 通过puid进行加载
@@ -439,7 +440,10 @@ public class ContactRepository extends BaseManager {
                 }
                 List<ContactPersonInfo> puidResultList = dbHelper.listByPuidList(puidList);
                 if (puidResultList != null && !puidResultList.isEmpty()) {
-                    liveContacts.postValue(puidResultList);
+                    loadedList.addAll(puidResultList);
+                }
+                if (!loadedList.isEmpty()) {
+                    liveContacts.postValue(loadedList);
                 }
 
                 // 移除加载过的联系人
@@ -479,7 +483,11 @@ public class ContactRepository extends BaseManager {
         ContactRequests.fetchContactsByTwo(uids, puids, new Observer<Resource2<TMsgList<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TMsgList<ContactPersonInfo>> resource) {
-                if (resource.isSuccess()) {
+                // The loading state comes first; only the final state counts as an answer.
+                if (resource != null && resource.isLoading()) {
+                    return;
+                }
+                if (resource != null && resource.isSuccess()) {
                     TMsgList<ContactPersonInfo> result = resource.data;
                     if (result == null || result.getResult() != 1 || result.getMsg() == null || result.getMsg().isEmpty()) {
                         // 请求失败
@@ -509,13 +517,13 @@ public class ContactRepository extends BaseManager {
                             }
                         });
                     }
+                }
 
-                    // 处理pendingList的状态为等待请求，请求次数+1
-                    for (PendingEntry entry : pendingList) {
-                        PendingEntry.setState(entry, PendingEntry.STATE_READY);
-                        PendingEntry.incrementRetryCount(entry);
-                        PendingEntry.setUpdateTime(entry, System.currentTimeMillis());
-                    }
+                // 处理pendingList的状态为等待请求，请求次数+1
+                for (PendingEntry entry : pendingList) {
+                    PendingEntry.setState(entry, PendingEntry.STATE_READY);
+                    PendingEntry.incrementRetryCount(entry);
+                    PendingEntry.setUpdateTime(entry, System.currentTimeMillis());
                 }
             }
         });
@@ -537,7 +545,11 @@ public class ContactRepository extends BaseManager {
         ContactRequests.fetchContactsByTwo(uids, puids, new Observer<Resource2<TMsgList<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TMsgList<ContactPersonInfo>> resource) {
-                if (resource.isSuccess()) {
+                // The loading state comes first; only the final state counts as an answer.
+                if (resource != null && resource.isLoading()) {
+                    return;
+                }
+                if (resource != null && resource.isSuccess()) {
                     TMsgList<ContactPersonInfo> result = resource.data;
                     if (result == null || result.getResult() != 1 || result.getMsg() == null || result.getMsg().isEmpty()) {
                         // 请求失败
@@ -567,13 +579,13 @@ public class ContactRepository extends BaseManager {
                                     }
                                 }).execute();
                     }
+                }
 
-                    // 处理pendingList的状态为等待请求，请求次数+1
-                    for (PendingEntry entry : pendingList) {
-                        PendingEntry.setState(entry, PendingEntry.STATE_READY);
-                        PendingEntry.incrementRetryCount(entry);
-                        PendingEntry.setUpdateTime(entry, System.currentTimeMillis());
-                    }
+                // 处理pendingList的状态为等待请求，请求次数+1
+                for (PendingEntry entry : pendingList) {
+                    PendingEntry.setState(entry, PendingEntry.STATE_READY);
+                    PendingEntry.incrementRetryCount(entry);
+                    PendingEntry.setUpdateTime(entry, System.currentTimeMillis());
                 }
             }
         });
