@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class ContactSearchManager extends BaseManager {
     /**
-     * Static contact snapshot shared by all instances; it is replaced whenever a phone load
-     * completes.
+     * Static contact snapshot shared by all instances; it is replaced whenever an unfiltered
+     * phone load completes.
      */
     public static List<ContactPersonInfo>      contacts = new ArrayList<>();
 
@@ -64,9 +64,9 @@ public class ContactSearchManager extends BaseManager {
             loader.loadContacts((LifecycleOwner) context, where, new app.core.task.TaskCallback() {
                 @Override
                 public void onComplete(Object data) {
-                    if(data instanceof List){
-                        // A filtered load also replaces the cache, so later in-memory searches run
-                        // only over that subset.
+                    if(data instanceof List && TextUtils.isEmpty(where)){
+                        // Only an unfiltered load replaces the cache, so later in-memory searches
+                        // run over the full list.
                         setContacts((List) data);
                     }
                     TaskCallback tmpCallback = callback;
