@@ -48,7 +48,7 @@ public final class CourseUrls {
     public static String courseFullUrl(String courseId, String uid, String personId) {
         return String.format(ServerUrls.mooc1ApiUrl
                         + "gas/course?id=%s&userid=%s&personid=%s" +
-                        "&fields=role,bbsid,bulletformat,teacherfactor,objectid,id,infocontent,schools,name,mappingcourseid,classscore,imageurl,isfiled,createrid," +
+                        "&fields=role,personid,bbsid,bulletformat,teacherfactor,objectid,id,infocontent,schools,name,mappingcourseid,classscore,imageurl,isfiled,createrid," +
                         "clazz.fields(id,name,chatid,bbsid,studentcount,invitecode).rankid(2)," +
                         "coursesetting.fields(id,courseid,hiddencoursecover)&isteachcourse=true&view=json",
                 courseId, uid, personId);
