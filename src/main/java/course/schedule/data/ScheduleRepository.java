@@ -10,7 +10,7 @@ import java.util.List;
 
 public class ScheduleRepository {
     public ScheduleDataBase database;
-    public static ScheduleRepository instance;
+    public static volatile ScheduleRepository instance;
 
     public ScheduleRepository(Context context) {
         database = ScheduleDataBase.getInstance(context);
