@@ -6,6 +6,8 @@ import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import com.elnoren.facedetection.R;
@@ -30,7 +32,7 @@ public class FaceDetectPresenter extends face.detect.base.FaceDetectPresenter {
     public static final String TAG = "a";
 
     public VideoRecorder recorder;
-    public boolean recording;
+    public volatile boolean recording;
     public TaskExecutor executor;
 
     public FaceDetectPresenter(Context context, LivenessConfig config) {
@@ -69,10 +71,10 @@ public class FaceDetectPresenter extends face.detect.base.FaceDetectPresenter {
                             if (!executor.isActive()) {
                                 executor = new TaskExecutor();
                             }
-                            executor.execute(detectRunnable);
-                            // Set only after the loop is queued; stop() does nothing while this is
-                            // false.
+                            // Set before the loop is queued so the loop sees it; stop() does
+                            // nothing while this is false.
                             recording = true;
+                            executor.execute(detectRunnable);
                         }
                     }
                 }
@@ -162,12 +164,13 @@ public class FaceDetectPresenter extends face.detect.base.FaceDetectPresenter {
     public Runnable detectRunnable = new Runnable() {
         @Override
         public void run() {
+            final TaskExecutor owner = executor;
             // 循环检测，直到停止或当前没有动作
             while (true) {
                 Bitmap sourceBitmap = null;
                 Bitmap scaleBitmap = null;
                 try {
-                    if (stopped) return;
+                    if (stopped || !recording || executor != owner) return;
 
                     if (engine.isInitialized() && cameraView != null) {
                         sourceBitmap = cameraView.getTextureView().getBitmap();
@@ -253,13 +256,19 @@ public class FaceDetectPresenter extends face.detect.base.FaceDetectPresenter {
         int count = collectedCount.get();
         progress.postValue(count);
         // Once the count reaches the configured level, recording stops and the video path is sent
-        // through messageData.
+        // through errorMessage, which the screen's upload observer reads.
         if (count >= config.getLevel()) {
             hint.postValue(context.getString(R.string.face_collecting));
-            getVideoPathLive().observeForever(new Observer<String>() {
+            final LiveData<String> videoPath = getVideoPathLive();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
-                public void onChanged(@Nullable String s) {
-                    errorMessage.postValue(s);
+                public void run() {
+                    videoPath.observeForever(new Observer<String>() {
+                        @Override
+                        public void onChanged(@Nullable String s) {
+                            errorMessage.postValue(s);
+                        }
+                    });
                 }
             });
         }
