@@ -21,6 +21,7 @@ public class VideoRecorder {
     public MediaRecorder mediaRecorder;
     public CameraView cameraView;
     public String outputPath = "";
+    private Surface previewSurface;
 
     public VideoRecorder(CameraView cameraView) {
         this.cameraView = cameraView;
@@ -65,7 +66,8 @@ public class VideoRecorder {
         } else {
             mediaRecorder.setVideoEncodingBitRate(1600000);
         }
-        mediaRecorder.setPreviewDisplay(new Surface(cameraView.getTextureView().getSurfaceTexture()));
+        previewSurface = new Surface(cameraView.getTextureView().getSurfaceTexture());
+        mediaRecorder.setPreviewDisplay(previewSurface);
         mediaRecorder.setOrientationHint(getDisplayRotation());
 
         final Context context = cameraView.getContext().getApplicationContext();
@@ -96,6 +98,10 @@ public class VideoRecorder {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (previewSurface != null) {
+                previewSurface.release();
+                previewSurface = null;
             }
         }
     }
@@ -143,6 +149,8 @@ public class VideoRecorder {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(outputPath).delete();
+                outputPath = "";
             }
             finally {
                 releaseRecorder();
