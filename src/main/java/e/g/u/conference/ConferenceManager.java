@@ -24,6 +24,7 @@ import app.util2.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide holder for the video meeting state; meeting id, password and activity flags are
@@ -33,7 +34,7 @@ public class ConferenceManager {
     public Context context;
     public WindowManager windowManager;
     public WindowManager.LayoutParams layoutParams;
-    public List<ConferenceListener> listeners = new ArrayList<>();
+    public List<ConferenceListener> listeners = new CopyOnWriteArrayList<>();
     public LessonRootView rootView;
     public static RelativeLayout keepScreenLayout;
 
