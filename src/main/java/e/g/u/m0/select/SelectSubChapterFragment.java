@@ -168,7 +168,7 @@ public class SelectSubChapterFragment extends BaseFragment implements View.OnCli
         decoration.setColor(activity.getResources().getColor(com.fanzhou.R.color.gray_color));
         decoration.setHeight(1);
         listView.addItemDecoration(decoration);
-        // The adapter holds the same chapters list that addChapters appends to, so
+        // The adapter holds the same chapters list that addChapters fills, so
         // notifyDataSetChanged is enough to show new data.
         adapter = new SelectSubChapterAdapter(activity, chapters);
         listView.setAdapter(adapter);
@@ -345,8 +345,9 @@ public class SelectSubChapterFragment extends BaseFragment implements View.OnCli
 
     private void addChapters(List<SubjectChapterItem> chapters) {
         if (chapters != null) {
-            // Counts accumulate on each success callback, so repeated successful loads add to both
-            // topLayerCount and chapters.
+            // Each success callback replaces the chapters and recounts topLayerCount, so repeated
+            // deliveries of the same data do not add to them.
+            topLayerCount = 0;
             if (mode == SelectSubChapterFragment.MODE_SUBCHAPTERS) { //只有是全部话题才需要计算一级节点
                 for (SubjectChapterItem item : chapters) {
                     if (item.getLayer() == 1) {
@@ -354,6 +355,7 @@ public class SelectSubChapterFragment extends BaseFragment implements View.OnCli
                     }
                 }
             }
+            this.chapters.clear();
             this.chapters.addAll(chapters);
             adapter.notifyDataSetChanged();
         }
