@@ -5,8 +5,10 @@ import app.resources.DownloadPaths;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -100,11 +102,11 @@ public class ChapterHtmlCleaner {
         // Only overwrites an existing file; a missing path is silently skipped.
         if (!file.exists()) return;
 
-        FileWriter fw = null;
+        OutputStreamWriter fw = null;
         BufferedWriter bw = null;
         try {
-            // FileWriter uses the platform default charset while parsing assumed UTF-8.
-            fw = new FileWriter(file);
+            // Written as UTF-8 to match the charset used when parsing.
+            fw = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
             bw = new BufferedWriter(fw);
             bw.write(content);
 
