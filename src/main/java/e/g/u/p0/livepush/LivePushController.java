@@ -116,9 +116,12 @@ public class LivePushController implements KSYStreamer.OnInfoListener, KSYStream
         // Resetting started means the next success after re-init reports 12 again, not 13.
         retryCount = 0;
         started = false;
+        handler.removeCallbacks(streamRestartTask);
+        handler.removeCallbacks(statusNotifyTask);
+        handler.removeCallbacks(previewRestartTask);
         if (isStreamerCreated()) {
             // Nulling the field makes every other public method a no-op until initStreamer runs
-            // again; already-posted Handler tasks are not removed here.
+            // again; already-posted Handler tasks are removed above.
             streamer.release();
             streamer = null;
         }
