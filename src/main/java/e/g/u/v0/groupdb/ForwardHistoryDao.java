@@ -327,17 +327,22 @@ public class ForwardHistoryDao {
             saveCount++;
         }
         cursor.close();
-        // This delete runs outside the transaction. If the app dies before the reinserts commit,
-        // the user's unpinned history is lost.
-        db.execSQL("DELETE FROM "+ HistoryColumns.TABLE_FORWARD
-                +" WHERE "+ HistoryColumns.USER_ID+" = ?"
-                +" AND "+ HistoryColumns.TOP_SIGN+" = ? ", new String[]{userId, "0"});
+        // The delete and the reinserts run in one transaction, so either both commit or neither
+        // does.
         db.beginTransaction();
-        for (ForwardHistory h : trimSourceList) {
-            db.insert(ForwardHistoryContract.HistoryColumns.TABLE_FORWARD, null, toContentValues(h));
+        try {
+            db.execSQL("DELETE FROM "+ HistoryColumns.TABLE_FORWARD
+                    +" WHERE "+ HistoryColumns.USER_ID+" = ?"
+                    +" AND "+ HistoryColumns.TOP_SIGN+" = ? ", new String[]{userId, "0"});
+            for (ForwardHistory h : trimSourceList) {
+                if (db.insert(ForwardHistoryContract.HistoryColumns.TABLE_FORWARD, null, toContentValues(h)) == -1) {
+                    return;
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
 
