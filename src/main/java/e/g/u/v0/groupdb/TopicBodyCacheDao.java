@@ -78,7 +78,6 @@ public class TopicBodyCacheDao extends BaseKeyedDao {
             whereSb.append(TopicListBodyInfoTable.puids).append("=? ");
             params.add(puids);
         }
-        params.add("" + page);
         Cursor c = db.query(TopicListBodyInfoTable.tableName, null, whereSb.toString(), params.toArray(new String[params.size()]), null, null, null);
         List<GroupInTopicCache> netGroupInfos = query(c, mapper);
         if (!netGroupInfos.isEmpty()) {
@@ -97,11 +96,11 @@ public class TopicBodyCacheDao extends BaseKeyedDao {
                 db.update(TopicListBodyInfoTable.tableName, values, buildTopicUpdateWhere(), new String[]{info.getPuids(), info.getGroupId(), info.getTopicId(), info.getCacheContent()}) > 0;
     }
 
-    public boolean exist(String puids, String groupId) {
+    public boolean exist(String puids, String groupId, String topicId) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor c;
         if (!StringUtils3.isEmpty(groupId)) {
-            c = db.query(TopicListBodyInfoTable.tableName, null, buildTopicWhere(), new String[]{puids, groupId}, null, null, null);
+            c = db.query(TopicListBodyInfoTable.tableName, null, buildTopicWhere(), new String[]{puids, groupId, topicId}, null, null, null);
             return exist(c);
         }
         return false;
@@ -165,7 +164,6 @@ public class TopicBodyCacheDao extends BaseKeyedDao {
             params.add(puids);
         }
 
-        params.add("" + page);
         db.delete(TopicListBodyInfoTable.tableName, whereSb.toString(), params.toArray(new String[params.size()]));
     }
 
@@ -179,7 +177,7 @@ public class TopicBodyCacheDao extends BaseKeyedDao {
     }
 
     public boolean saveOrUpdate(GroupInTopicCache info) {
-        if (exist(info.getPuids(), info.getGroupId())) {
+        if (exist(info.getPuids(), info.getGroupId(), info.getTopicId())) {
             return updateCache(info);
         } else {
             return insertCache(info);
