@@ -111,8 +111,13 @@ public class TopicListCacheDao extends BaseKeyedDao {
     public boolean updateCacheContent(GroupInTopicCache info) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = toContentValues(info);
-        return !StringUtils3.isEmpty(info.getGroupId()) &&
-                db.update(TopicListInfoTable.tableName, values, buildPageUpdateWhere(), new String[]{info.getPuids(), info.getGroupId(), info.getPage(), info.getCacheContent()}) > 0;
+        if (StringUtils3.isEmpty(info.getGroupId())) {
+            return false;
+        }
+        if (!TextUtils.isEmpty(info.getFolder_uuid())) {
+            return db.update(TopicListInfoTable.tableName, values, buildFolderUpdateWhere(), new String[]{info.getPuids(), info.getGroupId(), info.getPage(), info.getFolder_uuid(), info.getCacheContent()}) > 0;
+        }
+        return db.update(TopicListInfoTable.tableName, values, buildPageUpdateWhere(), new String[]{info.getPuids(), info.getGroupId(), info.getPage(), info.getCacheContent()}) > 0;
     }
 
     /**
@@ -283,11 +288,11 @@ public class TopicListCacheDao extends BaseKeyedDao {
         Cursor c;
         if (!StringUtils3.isEmpty(groupId)) {
             if (!TextUtils.isEmpty(folderUuid)) {
-                c = db.query(TopicListInfoTable.tableName, null, buildFolderUpdateWhere(), new String[]{puids, groupId, page, folderUuid,
-                        cacheContent}, null, null, null);
+                c = db.query(TopicListInfoTable.tableName, null, buildFolderWhere(), new String[]{puids, groupId, page, folderUuid},
+                        null, null, null);
             } else {
-                c = db.query(TopicListInfoTable.tableName, null, buildPageUpdateWhere(), new String[]{puids, groupId, page,
-                        cacheContent}, null, null, null);
+                c = db.query(TopicListInfoTable.tableName, null, buildPageWhere(), new String[]{puids, groupId, page},
+                        null, null, null);
             }
             return exist(c);
         }
