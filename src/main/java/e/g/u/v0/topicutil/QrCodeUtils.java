@@ -142,7 +142,7 @@ public class QrCodeUtils {
 
             com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
 
-            com.google.zxing.common.BitMatrix matrix = writer.encode(value, BarcodeFormat.QR_CODE,widthPixels,heightPixels);
+            com.google.zxing.common.BitMatrix matrix = writer.encode(value, BarcodeFormat.QR_CODE,widthPixels,heightPixels,hints);
             // The quiet-zone border is cropped, so the returned bitmap can be smaller than the
             // requested size.
             matrix = trimMatrix(matrix);
