@@ -508,7 +508,7 @@ public class BookActionHandler implements ResourceManager {
         } else if (EmojiSpanParser.parseIsbn(s) != null) {
             // The ISBN is held in pendingScanCode under this condition. It is replayed by
             // onActivityResult on code 992.
-            if (AccountManager.getInstance().isLoggedIn() || !AccountManager.getInstance().isAccountActive() || !AccountManager.getInstance().isAccountVerified()) {
+            if (!AccountManager.getInstance().isLoggedIn() || !AccountManager.getInstance().isAccountActive() || !AccountManager.getInstance().isAccountVerified()) {
                 // kept until the login screen returns with request code 992
                 pendingScanCode = s;
             } else {
