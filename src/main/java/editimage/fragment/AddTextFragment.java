@@ -172,9 +172,8 @@ public class AddTextFragment extends BaseEditFragment implements EditToolHost, V
             Bundle arg = getArguments();
             colorConfig = arg.getInt("colorConfig", 0);
             operationType = arg.getInt("operationType");
-            // When arguments exist but lack "textColor", getInt yields 0, replacing the Color.RED
-            // default.
-            textColor = arg.getInt("textColor");
+            // When arguments exist but lack "textColor", the Color.RED default is kept.
+            textColor = arg.getInt("textColor", textColor);
             inputText = arg.getString("inputText", "");
         }
         // 编辑已有文字时回填
