@@ -39,7 +39,6 @@ public class EditorDataSchema extends BaseTable {
             " text",
             " text",
             " text",
-            " text",
             " integer",
             " integer"
     };
