@@ -33,7 +33,7 @@ public class FaceDetectWorker {
 
     public byte[] frameCopy;
 
-    public boolean busy;
+    public volatile boolean busy;
 
     public FaceDetectWorker(FacesListener listener, Handler callbackHandler) {
         this.listener = listener;
@@ -116,6 +116,7 @@ public class FaceDetectWorker {
                 YuvImage yuvimage = new YuvImage(frame, frameInfo.getFormat(), priviewRect.width(), priviewRect.height(), null);
                 // On a failed compression, the finally block still clears busy.
                 if (!yuvimage.compressToJpeg(frameInfo.getPreviewRect(), 100, jpegStream)) {
+                    jpegStream.reset();
                     return;
                 }
                 byte[] bytes = jpegStream.toByteArray();
