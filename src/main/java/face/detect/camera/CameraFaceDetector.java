@@ -147,8 +147,8 @@ public class CameraFaceDetector extends FaceDetectPresenter {
         if (this.detectThread != null) {
             this.detectThread.quit();
         }
-        // After release the holder and frame parameters are null, so stop() or a late frame
-        // callback would throw; release should come last.
+        // After release the holder and frame parameters are null, so a late frame callback would
+        // throw; release should come last.
         this.imageHolder = null;
         this.frameParams = null;
     }
@@ -178,11 +178,19 @@ public class CameraFaceDetector extends FaceDetectPresenter {
     public void stop() {
         this.engine.stopLiveness();
         this.detectHandler.removeCallbacksAndMessages(null);
-        this.detecting = false;
-        // Frees the holder's image data; DetectTask reallocates it on the next frame because the
-        // array is then null or the wrong size.
-        this.imageHolder.release();
-        this.frameParams.clearData();
+        final ImageHolder holder = this.imageHolder;
+        final FrameParams params = this.frameParams;
+        // Runs on the detect thread after any running detection has finished.
+        this.detectHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                detecting = false;
+                // Frees the holder's image data; DetectTask reallocates it on the next frame because the
+                // array is then null or the wrong size.
+                holder.release();
+                params.clearData();
+            }
+        });
     }
 
     public class DetectTask implements Runnable {
