@@ -199,7 +199,7 @@ public class FenroniaLoginLayout {
                 .setNumberColor(Color.parseColor("#333333"))
                 .setNumberTextSize(36)
                 .setNumberHeight(50)
-                .setNumberWidth(ScreenUtils.getScreenWidth(context))
+                .setNumberWidth(ScreenUtils.getScreenWidthDpi(context))
                 .setMaskHidden(false)
                 .setSloganOffsetY(206)
                 .setSloganColor(Color.parseColor("#999999"))
