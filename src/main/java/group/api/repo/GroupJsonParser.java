@@ -33,9 +33,12 @@ public class GroupJsonParser {
             if(resultCode == 1)
             {
                 JSONObject data = jsonObject.optJSONObject("data");
+                // If result is 1 but data is absent, optJSONObject returns null and the Result
+                // is returned with default status and no data, as for malformed JSON.
+                if (data == null) {
+                    return result;
+                }
                 Group group = new Group();
-                // If result is 1 but data is absent, optJSONObject returns null and this line
-                // throws a NullPointerException, which the JSONException catch does not handle.
                 group.setBbsid(data.optString("bbsid"));
                 group.setName(data.optString("name"));
                 group.setId(data.optString("id"));
