@@ -8,6 +8,7 @@ import com.elnoren.mobile.group.branch.TopicRecycleList;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.to.TData;
 
+import exception.message.ExceptionMessages;
 import group.api.TopicApi;
 import app.network.ApiClients;
 
@@ -16,8 +17,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Singleton repository for recycle-bin requests. The result handling is the same as in the topic
- * requests: only successful responses are posted, and failures emit nothing.
+ * Singleton repository for recycle-bin requests. Successful responses post their body, and
+ * network failures post a result of 0 with the failure's message.
  */
 public class TopicRecycleRequests {
 
@@ -56,10 +57,10 @@ public class TopicRecycleRequests {
                 }
             }
 
-            // Network failures are ignored, so observers wait with no value.
+            // Network failures post a failed result so observers are notified.
             @Override
             public void onFailure(Call<TData<TopicRecycleList>> call, Throwable t) {
-
+                result.postValue(failure(t));
             }
         });
         return result;
@@ -84,7 +85,7 @@ public class TopicRecycleRequests {
 
             @Override
             public void onFailure(Call<TData<String>> call, Throwable t) {
-
+                result.postValue(failure(t));
             }
         });
         return result;
@@ -111,7 +112,7 @@ public class TopicRecycleRequests {
 
             @Override
             public void onFailure(Call<TData<String>> call, Throwable t) {
-
+                result.postValue(failure(t));
             }
         });
         return result;
@@ -136,7 +137,7 @@ public class TopicRecycleRequests {
 
             @Override
             public void onFailure(Call<TData<String>> call, Throwable t) {
-
+                result.postValue(failure(t));
             }
         });
         return result;
@@ -163,7 +164,7 @@ public class TopicRecycleRequests {
 
             @Override
             public void onFailure(Call<TData<TopicBody>> call, Throwable t) {
-
+                result.postValue(failure(t));
             }
         });
         return result;
@@ -190,9 +191,15 @@ public class TopicRecycleRequests {
 
             @Override
             public void onFailure(Call<TData<String>> call, Throwable t) {
-
+                result.postValue(failure(t));
             }
         });
         return result;
+    }
+
+    private static <T> TData<T> failure(Throwable t) {
+        TData<T> data = new TData<>();
+        data.setErrorMsg(ExceptionMessages.getErrorMessage(t));
+        return data;
     }
 }
