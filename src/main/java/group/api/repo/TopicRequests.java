@@ -28,7 +28,8 @@ import retrofit2.Response;
 
 /**
  * Singleton repository for topic requests. Each method starts one asynchronous call and returns a
- * LiveData that receives at most one value, and only when the response reports success.
+ * LiveData that receives at most one value: the body when the response reports success, and for
+ * some calls null when the request fails.
  */
 public class TopicRequests {
 
@@ -71,11 +72,11 @@ public class TopicRequests {
                 }
             }
 
-            // The failure callback is empty. On a network error the returned LiveData never emits,
-            // so callers cannot tell an error apart from a pending request.
+            // On a network error the returned LiveData receives null, so callers can tell an error
+            // apart from a pending request.
             @Override
             public void onFailure(Call<TData<TopicEditResult>> call, Throwable t) {
-
+                result.postValue(null);
             }
         });
         return result;
@@ -100,7 +101,7 @@ public class TopicRequests {
 
             @Override
             public void onFailure(Call<TData<PraiseResult>> call, Throwable t) {
-
+                result.postValue(null);
             }
         });
         return result;
@@ -313,7 +314,7 @@ public class TopicRequests {
 
             @Override
             public void onFailure(Call<TData<String>> call, Throwable t) {
-
+                result.postValue(null);
             }
         });
         return result;
@@ -403,6 +404,10 @@ public class TopicRequests {
                     praiseNames += remarkUname;
                 }
             }
+        }
+        // A separator left after the last named user is removed.
+        if (praiseNames.endsWith("、")) {
+            praiseNames = praiseNames.substring(0, praiseNames.length() - 1);
         }
         // A trailing space is always appended, which is where any following text begins.
         praiseNames += " ";

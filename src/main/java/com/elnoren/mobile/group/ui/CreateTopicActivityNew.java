@@ -1367,8 +1367,9 @@ public class CreateTopicActivityNew extends BaseActivity {
                 public void onChanged(@Nullable TData<TopicEditResult> data) {
                     setLoadingState(8);
                     // The draft is deleted only after the server accepts the post. On failure the
-                    // draft, and the autosave timer, stay as they are so the user can retry.
-                    if (data.getResult() == 1) {
+                    // draft, and the autosave timer, stay as they are so the user can retry. A
+                    // network error arrives as null.
+                    if (data != null && data.getResult() == 1) {
                         EventBus.getDefault().post(new ChatRefreshEvent("all"));
                         deleteDraft(editorData.getId());
                         if (data.getData() != null) {
@@ -1393,6 +1394,8 @@ public class CreateTopicActivityNew extends BaseActivity {
                             ToastUtils2.showText(CreateTopicActivityNew.this, data.getMsg() + "");
                         }
                         finish();
+                    } else if (data == null) {
+                        ToastUtils2.showText(CreateTopicActivityNew.this, R.string.network_exception);
                     } else {
                         ToastUtils2.showText(CreateTopicActivityNew.this, data.getErrorMsg());
                     }
