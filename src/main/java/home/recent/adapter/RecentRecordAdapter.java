@@ -16,8 +16,11 @@ import com.elnoren.mobile.resource.ui.ResourceLog;
 
 import app.util2.CommonUtils2;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import org.json.JSONObject;
@@ -32,6 +35,7 @@ public class RecentRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public Context context;
     public OnOrderChangeListener orderListener;
     public OnRecordActionListener actionListener;
+    private final Map<List<Object>, Long> stableIds = new HashMap<>();
 
     public void removeRecord(ResourceLog resourceLog) {
         if (records != null) {
@@ -67,10 +71,15 @@ public class RecentRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public long getItemId(int position) {
         ResourceLog resourceLog = getItem(position);
-        // Stable id comes from cataid concatenated with key, so two records whose concatenations
-        // match (for example "ab"+"c" and "a"+"bc") share an id; ids must stay distinct because
-        // setHasStableIds(true) is on. A null part becomes the text "null".
-        return (resourceLog.getCataid() + resourceLog.getKey()).hashCode();
+        // Stable id is assigned once per distinct (cataid, key) pair, so ids stay distinct because
+        // setHasStableIds(true) is on. Null parts are kept as null in the pair.
+        List<Object> idKey = Arrays.asList((Object) resourceLog.getCataid(), resourceLog.getKey());
+        Long id = stableIds.get(idKey);
+        if (id == null) {
+            id = (long) stableIds.size();
+            stableIds.put(idKey, id);
+        }
+        return id;
     }
 
     @Override
