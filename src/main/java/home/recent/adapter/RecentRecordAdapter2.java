@@ -53,14 +53,13 @@ public class RecentRecordAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             final List<ResourceLog> logs = resourceLogs;
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtil.Callback() {
 
-                // Uses the same test as areItemsTheSame, so a change in top sign counts as a
-                // different item (remove plus insert) rather than a content change. A change to
-                // other fields is never rebound.
+                // A change in top sign counts as a different item (remove plus insert) rather
+                // than a content change. Other fields are compared with equals.
                 @Override
                 public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                     ResourceLog oldLog = RecentRecordAdapter2.this.resourceLogs.get(oldItemPosition);
                     ResourceLog newLog = logs.get(newItemPosition);
-                    return isSameRecord(oldLog, newLog);
+                    return Objects.equals(oldLog, newLog);
                 }
 
                 @Override
@@ -150,12 +149,14 @@ public class RecentRecordAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 holder.option.setImageResource(R.drawable.ic_recent_top_signed);
             }
         }
-        // The click listener is set unconditionally, so tapping a visible option while
-        // clickListener is null throws. The click passes the toggled sign, 1→0 and otherwise →1.
+        // The click listener is set unconditionally, but does nothing while clickListener is
+        // null. The click passes the toggled sign, 1→0 and otherwise →1.
         holder.option.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickListener.onTopSignClick(log, log.getTopSign() == 1 ? 0 : 1);
+                if (clickListener != null) {
+                    clickListener.onTopSignClick(log, log.getTopSign() == 1 ? 0 : 1);
+                }
             }
         });
 
