@@ -514,10 +514,6 @@ public class ResourceLogHolder extends RecyclerView.ViewHolder {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        // This runs after the try block, so the content view is always visible in the end, even
-        // when the time branch hid it. In that case the view shows whatever text it already had.
-        contentText.setVisibility(View.VISIBLE);
     }
 
     /**
