@@ -450,6 +450,7 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
         loadImage(icon, course.getCover(), R.drawable.ic_resource_default);
         title.setText(course.getTitle());
         title.setVisibility(View.VISIBLE);
+        boolean timeShown = false;
         try {
             // A time of 0 or less is not formatted. A formatting failure is only logged, and the
             // row still binds.
@@ -457,15 +458,16 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
                 String momentTime = TimeFormatter2.formatTime(course.getInsertTime());
                 content.setText(momentTime);
                 content.setVisibility(View.VISIBLE);
+                timeShown = true;
             } else {
                 content.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This runs after the try block, so the content view ends up visible even when the time
-        // was 0 or less, or when formatting threw.
-        content.setVisibility(View.VISIBLE);
+        // This runs after the try block, so the content view is visible only when a time was
+        // formatted and set.
+        content.setVisibility(timeShown ? View.VISIBLE : View.GONE);
     }
 
     private void bindNotice(Resource resource, ResNotice notice) {
