@@ -27,9 +27,8 @@ public class GsonProvider {
      * Duplicates are ignored; adding a new configurator clears the cached Gson so the next get
      * rebuilds it.
      */
-    public static void registerConfigurator(GsonConfigurator configurator) {
-        if (!configurators.contains(configurator)) {
-            configurators.add(configurator);
+    public static synchronized void registerConfigurator(GsonConfigurator configurator) {
+        if (configurators.addIfAbsent(configurator)) {
             gson = null;
         }
     }
