@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedList;
@@ -39,8 +40,10 @@ public class JsonCodec {
      */
     public static JSONObject readJsonObject(JsonReader reader) {
         JSONObject jsonObject = new JSONObject();
+        boolean begun = false;
         try {
             reader.beginObject();
+            begun = true;
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 JsonToken token = reader.peek();
@@ -56,7 +59,7 @@ public class JsonCodec {
                     // double.
                     if (NumberUtils.isInteger(bigDecimal.toPlainString())) {
                         try {
-                            jsonObject.put(name, bigDecimal.longValue());
+                            jsonObject.put(name, bigDecimal.toBigInteger().bitLength() < 64 ? (Object) bigDecimal.longValue() : bigDecimal.toBigInteger());
                         } catch (Exception e) {
                             // ignore
                             e.printStackTrace();
@@ -89,12 +92,21 @@ public class JsonCodec {
                     reader.skipValue();
                 }
             }
-            // When an error occurs this is skipped, and the reader may be left partway through the
-            // object.
+            // When an error occurs this is skipped, and the rest of the object is skipped in the
+            // catch below.
             reader.endObject();
         } catch (Exception e) {
             /// ignore
             e.printStackTrace();
+            if (begun) {
+                try {
+                    while (reader.hasNext()) {
+                        reader.skipValue();
+                    }
+                    reader.endObject();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return jsonObject;
     }
@@ -185,8 +197,8 @@ public class JsonCodec {
                 if (nextString == null || nextString.trim().equals("")) {
                     return null;
                 }
-                // intValue() truncates the fraction and wraps on overflow, so "3.9" gives 3.
-                return new BigDecimal(nextString.trim()).intValue();
+                // The fraction is truncated, so "3.9" gives 3; values outside the int range give null.
+                return new BigDecimal(nextString.trim()).setScale(0, RoundingMode.DOWN).intValueExact();
             } catch (Exception e) {
                 return null;
             }
@@ -232,8 +244,8 @@ public class JsonCodec {
             BigDecimal bigDecimal = new BigDecimal(in.nextString());
             if (NumberUtils.isInteger(bigDecimal.toPlainString())) {
                 try {
-                    // A plain long string avoids scientific notation, so 1E+3 gives "1000".
-                    return bigDecimal.longValue() + "";
+                    // A plain integer string avoids scientific notation, so 1E+3 gives "1000".
+                    return bigDecimal.toBigInteger() + "";
                 } catch (Exception e) {
                     // ignore
                     e.printStackTrace();
@@ -296,7 +308,7 @@ public class JsonCodec {
                     BigDecimal bigDecimal = new BigDecimal(value);
                     if (NumberUtils.isInteger(bigDecimal.toPlainString())) {
                         try {
-                            jsonObject.put(bigDecimal.longValue());
+                            jsonObject.put(bigDecimal.toBigInteger().bitLength() < 64 ? (Object) bigDecimal.longValue() : bigDecimal.toBigInteger());
                         } catch (Exception e) {
                             // ignore
                             e.printStackTrace();
