@@ -101,12 +101,14 @@ public class DanmakuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void bindMessage(String message, ChatViewHolder chatViewHolder) {
         // Splits "sender：content" on the full-width colon; e.g. "Ann：hi" shows "Ann：" as the name
-        // and "hi" as the text. Any other shape leaves the name untouched and shows the whole
+        // and "hi" as the text. Any other shape clears the name and shows the whole
         // message.
         String[] msg = message.split("：");
         if (msg.length == 2) {
             chatViewHolder.nameView.setText(msg[0] + "：");
             message = msg[1];
+        } else {
+            chatViewHolder.nameView.setText("");
         }
         if (BigEmoji.containsCode(message)) {
             chatViewHolder.messageView.setText(BigEmoji.toSpannable(context, message));
