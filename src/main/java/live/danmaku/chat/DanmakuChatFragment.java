@@ -94,10 +94,10 @@ public class DanmakuChatFragment extends WeakHandlerFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The observer is bound to the fragment, not to the view lifecycle, so it can keep calling
-        // refresh after the view is destroyed.
+        // The observer is bound to the view lifecycle, so it stops calling refresh once the view
+        // is destroyed.
         LiveData<List<DanmakuModel>> liveData = ChatRoomManager.getInstance(getContext()).getDanmakus();
-        liveData.observe(this, new Observer<List<DanmakuModel>>() {
+        liveData.observe(getViewLifecycleOwner(), new Observer<List<DanmakuModel>>() {
             @Override
             public void onChanged(@Nullable List<DanmakuModel> dataList) {
                 refreshMessages(dataList);
