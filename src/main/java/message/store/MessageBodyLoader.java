@@ -133,9 +133,9 @@ public class MessageBodyLoader {
 					errorMessage = resolveString(com.elnoren.mobile.R.string.no_data);
 					return null;
 				}
-				// The string built from dxid is parsed directly as JSON below; if it is not JSON,
-				// parsing throws and this ends as a loading failure.
-				result = ApiUrls2.epubBookDetail(dxid);
+				// The detail URL built from dxid is fetched and its response parsed as JSON below; if
+				// it is not JSON, parsing throws and this ends as a loading failure.
+				result = HttpHelper.fetchString(ApiUrls2.epubBookDetail(dxid));
 				if (TextUtils.isEmpty(result)) {
 					errorMessage = resolveString(R.string.loading_failed);
 					return null;
