@@ -201,10 +201,10 @@ public class MessageDao {
 			values.put(ProfileColumns.LOGO_IMG_COLUMN, profile.getLogoimg());
 			values.put(ProfileColumns.INVALID_COLUMN, profile.getInvaild());
 			values.put(ProfileColumns.UNREAD_COLUMN, profile.getUnread());
-			// The update matches on id alone, unlike queryProfile which also filters by uid, so
-			// one id shared across users updates every such row.
+			// The update matches on id and uid, like queryProfile, so rows of other users that
+			// share the id are left alone.
 			count = helper.getWritableDatabase().update(ProfileColumns.TABLE, values, 
-					ProfileColumns.ID_COLUMN + " = ?", new String[]{profile.getId()+""});
+					ProfileColumns.ID_COLUMN + " = ? AND " + ProfileColumns.UID_COLUMN + " = ? ", new String[]{profile.getId()+"", profile.getUid()});
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
