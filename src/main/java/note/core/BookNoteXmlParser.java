@@ -200,8 +200,9 @@ public class BookNoteXmlParser {
 				NoteLogger.log(bookId + "_" + bookName + " do create parse success");
 			} catch (SAXException e) {
 				NoteLogger.log(bookId + "_" + bookName + " do create parse fail");
-				// "loaded" keeps any earlier true value even though "document" is now null.
+				// "loaded" is reset together with "document".
 				document = null;
+				loaded = false;
 			}
 		} catch (Exception e) {
 			logError(e, "loadDom");
@@ -275,7 +276,11 @@ public class BookNoteXmlParser {
 		// The last matching child wins
 		Element found = null;
 		for (int i = 0; i < children.getLength(); i++) {
-			Element element = (Element) children.item(i);
+			Node child = children.item(i);
+			if (!(child instanceof Element)) {
+				continue;
+			}
+			Element element = (Element) child;
 			String tagName = element.getTagName();
 			String datetime = element.getAttribute("datetime");
 			// A note with an empty datetime never matches, so it cannot be updated or removed.
@@ -292,15 +297,15 @@ public class BookNoteXmlParser {
 			if (element == null) {
 				return false;
 			}
+			// Type 6 returns false before any attribute is changed in the DOM, and nothing is
+			// saved.
+			if (newData.noteType == 6) {
+				return false;
+			}
 			element.setAttribute("PenWidth", String.valueOf(newData.penWidth));
 			setCommonAttributes(element, newData);
-			// Type 6 returns false after the common attributes have already been changed in the
-			// DOM, and nothing is saved.
 			if (newData.noteType == 5) {
 				setPointsAttributes(element, newData);
-			} else 
-				if (newData.noteType == 6) {
-				return false;
 			} else if (newData.noteType == 2) {
 				element.setAttribute("Text", newData.text);
 				element.setAttribute("Relative", "0," + newData.pageWidth + "," + newData.pageHeight);
@@ -479,8 +484,8 @@ public class BookNoteXmlParser {
 			
 			int length = pages.getLength();
 			// The length is cached because a NodeList from getElementsByTagName is live. Removing
-			// pages shifts the later indexes, so this loop can skip entries.
-			for (int i = 0; i < length; i++) {
+			// pages shifts the later indexes, so this loop walks from the end.
+			for (int i = length - 1; i >= 0; i--) {
 				Node page = pages.item(i);
 				Node parent = page.getParentNode();
 				parent.removeChild(page);
@@ -956,21 +961,22 @@ public class BookNoteXmlParser {
 			if (pageNodes == null || pageNodes.getLength() == 0) {
 				return false;
 			}
-			// Removing from the live list during the loop shifts later pages down, so an adjacent
-			// duplicate page can be skipped.
-			for (int i = 0; i < pageNodes.getLength(); i++) {
+			// Removing from the live list shifts later pages down, so the loop walks from the end.
+			int removed = 0;
+			for (int i = pageNodes.getLength() - 1; i >= 0; i--) {
 				Element page = (Element) pageNodes.item(i);
 				String pageNum1 = page.getAttribute("PageNum");
 				String type = page.getAttribute("Type");
 				if (pageNum.equals(pageNum1) && pageType.equals(type)) {
 					Node parent = page.getParentNode();
 					parent.removeChild(page);
+					removed++;
 				}
 			}
-			// NUM is decremented once even when no page matched, or when several did.
+			// NUM is decremented by the number of pages removed.
 			Element total = (Element) document.getElementsByTagName("TotalPage").item(0);
 			int num = Integer.parseInt(total.getAttribute("NUM"));
-			total.setAttribute("NUM", String.valueOf(--num));
+			total.setAttribute("NUM", String.valueOf(num - removed));
 			return save();
 		}
 		
