@@ -53,6 +53,7 @@ public class NoteRepository extends BasePageLoader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 } finally {
                     if (cursor != null) {
                         try {
