@@ -12,8 +12,8 @@ public class LineShape extends BaseNoteShape {
     //实现获取规范化的路径　的方法
     @Override
     public Path buildPath() {
-        // Needs two points; with one it throws.
-        if (points == null || points.isEmpty()) {
+        // Needs two points; with fewer it returns null.
+        if (points == null || points.size() < 2) {
             return null;
         }
         Path path = new Path();

@@ -89,7 +89,10 @@ public class NoteView extends RelativeLayout implements NoteBoard {
                 reset();
                 for (BaseNoteShape noteItem : notes) {
                     noteItem.setBitmap(getTagIcon());
-                    noteItem.appendPath(noteItem.buildPath());
+                    android.graphics.Path path = noteItem.buildPath();
+                    if (path != null) {
+                        noteItem.appendPath(path);
+                    }
                     NoteSubView subView = new NoteSubView(getContext())
                             .setImgWidth(imgInitSize.x).setImgHeight(imgInitSize.y).setViewport(viewport).setNote(noteItem).update();
                     noteItem.setSubView(subView);
