@@ -10,11 +10,11 @@ import app.bookpage.note.core.notes.data.NoteData;
 public class RectHighlightShape extends BaseNoteShape{
     @Override
     public Path buildPath() {
-        if (points == null || points.isEmpty()) {
+        if (points == null || points.size() < 2) {
             return null;
         }
         Path path = new Path();
-        // Needs two points; with one it throws.
+        // Needs two points; with fewer it returns null above.
         startPoint = points.get(0);
         endPoint = points.get(1);
 
