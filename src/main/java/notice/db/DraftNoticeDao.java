@@ -156,10 +156,12 @@ public class DraftNoticeDao extends BaseDao {
 
     private ContentValues toContentValues(NoticeInfo draft) {
         ContentValues values = new ContentValues();
-        // An empty uu_id gets a fresh random UUID. The draft object itself is not updated, so the
-        // caller does not learn the generated key.
+        // An empty uu_id gets a fresh random UUID. It is also set on the draft object, so the
+        // caller learns the generated key.
         if (StringUtils3.isEmpty(draft.getUu_id())) {
-            values.put("uu_id", UUID.randomUUID().toString());
+            String uuid = UUID.randomUUID().toString();
+            draft.setUu_id(uuid);
+            values.put("uu_id", uuid);
         } else {
             values.put("uu_id", draft.getUu_id());
         }
@@ -260,7 +262,7 @@ public class DraftNoticeDao extends BaseDao {
 
     /**
      * With an empty uu_id, exist finds nothing and a new row is inserted under a fresh UUID.
-     * Calling this again with the same unchanged draft inserts a second copy.
+     * That UUID is set on the draft, so calling this again with the same draft updates the row.
      */
     public boolean saveDraft(NoticeInfo draft) {
         if (draft == null)
