@@ -124,9 +124,8 @@ public class NoticeFolderOperDao extends BaseDao {
             NoticeFolderOperInfo info = new NoticeFolderOperInfo();
             info.setId(getInt(cursor, "id"));
             info.setStatus(getInt(cursor, "status"));
-            // insert_time is read through getInt, which truncates millisecond timestamps that do
-            // not fit in 32 bits, so the value read back differs from the stored one.
-            info.setInsert_time(getInt(cursor, "insert_time"));
+            // insert_time holds a millisecond timestamp, so it is read as a long.
+            info.setInsert_time(getLong(cursor, "insert_time"));
             info.setPid(getInt(cursor, "pid"));
             info.setFolderName(getString(cursor, "folderName"));
             info.setTop(getInt(cursor, "top"));
