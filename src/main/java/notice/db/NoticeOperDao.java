@@ -28,8 +28,8 @@ public class NoticeOperDao extends BaseDao {
             NoticeOperInfo mInfo = new NoticeOperInfo();
             mInfo.setId(getInt(c, "id"));
             mInfo.setStatus(getInt(c, "status"));
-            // Read back as an int, though the value written is System.currentTimeMillis(), a long.
-            mInfo.setInsert_time(getInt(c, "insert_time"));
+            // Read back as a long, matching the value written by System.currentTimeMillis().
+            mInfo.setInsert_time(getLong(c, "insert_time"));
             mInfo.setIdCode(getString(c, "sid"));
             mInfo.setTop(getInt(c, "top"));
             mInfo.setIsread(getInt(c, "isread"));
