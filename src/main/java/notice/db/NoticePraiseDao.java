@@ -26,8 +26,8 @@ public class NoticePraiseDao extends BaseDao {
         @Override
         public NoticePraiseOperInfo mapRow(Cursor c) throws SQLiteException {
             NoticePraiseOperInfo mInfo = new NoticePraiseOperInfo();
-            // Read back as an int, though the value written is a millisecond long.
-            mInfo.setInsert_time(getInt(c, "insert_time"));
+            // Read back as a long, matching the millisecond value written.
+            mInfo.setInsert_time(getLong(c, "insert_time"));
             mInfo.setType(getInt(c, "type"));
             mInfo.setNoticeId(getInt(c, "noticeId"));
             mInfo.setReplyId(getInt(c, "replyId"));
