@@ -393,12 +393,14 @@ public class ContactSearchAdapter extends BaseAdapter {
             }
             holder.checkBox.setEnabled(true);
         }
-        // Tapping the icon checks the box. When the listener below is attached, that reports the
-        // group as checked; it never unchecks.
+        // Tapping the icon checks the box while it is visible and enabled. When the listener below
+        // is attached, that reports the group as checked; it never unchecks.
         holder.icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.checkBox.setChecked(true);
+                if (holder.checkBox.isEnabled() && holder.checkBox.getVisibility() == View.VISIBLE) {
+                    holder.checkBox.setChecked(true);
+                }
             }
         });
 
@@ -422,9 +424,11 @@ public class ContactSearchAdapter extends BaseAdapter {
             });
         }
 
-        // No logo leaves whatever image the recycled icon view last showed.
+        // No logo shows the default group head image.
         if (group.getLogo_img() != null) {
             loadImage(holder.icon, group.getLogo_img().getLitimg(), R.drawable.ic_group_head_item);
+        } else {
+            holder.icon.setImageResource(R.drawable.ic_group_head_item);
         }
 
         holder.nameView.setText(group.getName());
@@ -433,13 +437,14 @@ public class ContactSearchAdapter extends BaseAdapter {
 
         String mem_count = "";
         // The "shared with N people" text is shown only for 1..100000 members; for example 25
-        // gives shared-with text + "25" + people text + " ". descView is hidden otherwise, and
-        // since resetGroupViews does not make it visible again, a recycled row keeps it hidden.
+        // gives shared-with text + "25" + people text + " ". descView is shown in that case and
+        // hidden otherwise.
         if (group.getMem_count() <= 100000 && group.getMem_count() > 0) {
             String sharedwith = context.getString(R.string.grouplist_Sharedwith);
             String people = context.getString(R.string.grouplist_people);
             mem_count = sharedwith + group.getMem_count() + people + " ";
             holder.descView.setText(mem_count);
+            holder.descView.setVisibility(View.VISIBLE);
 
         } else {
             holder.descView.setVisibility(View.GONE);
