@@ -69,16 +69,18 @@ public class CourseAdapter extends BaseAdapter {
         }
 
         Course course = getItem(i);
-        // Every class overwrites the same views, so the last class in clazzList decides the count
-        // and the self tag. An empty list leaves the recycled values, and a null clazzList throws.
+        // The count is the total over all classes in clazzList, and the self tag shows if any class
+        // has state 1. An empty list shows zero and no tag, and a null clazzList throws.
+        int studentTotal = 0;
+        boolean selfClass = false;
         for (Clazz clazz : course.clazzList) {
-            holder.countText.setText(clazz.studentcount + "");
+            studentTotal += clazz.studentcount;
             if (clazz.state == 1) {
-                holder.selfTagText.setVisibility(View.VISIBLE);
-            } else {
-                holder.selfTagText.setVisibility(View.GONE);
+                selfClass = true;
             }
         }
+        holder.countText.setText(studentTotal + "");
+        holder.selfTagText.setVisibility(selfClass ? View.VISIBLE : View.GONE);
 
         holder.nameText.setText(course.name);
         holder.introText.setText(course.teacherfactor);
