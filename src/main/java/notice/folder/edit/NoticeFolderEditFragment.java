@@ -1060,6 +1060,9 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
                 break;
             }
         }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
 
