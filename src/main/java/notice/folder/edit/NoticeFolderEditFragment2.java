@@ -439,6 +439,9 @@ public class NoticeFolderEditFragment2 extends BaseFragment implements View.OnCl
                 }
                 if(resource2.isLoading()){
                     waitView.setVisibility(View.VISIBLE);
+                }else if(resource2.isError()){
+                    waitView.setVisibility(View.GONE);
+                    ToastUtils2.showNetworkError(activity);
                 }else if(resource2.isSuccess()){
                     waitView.setVisibility(View.GONE);
                     TData<Folders> tData = resource2.data;
