@@ -282,11 +282,11 @@ public class NoticeFooterFragment extends OperationBottomFragment {
         styleSelectLayout.setVisibility(View.GONE);
 
         // The keyboard item keeps its natural width, and the rest of the screen is split into
-        // fifths. For example, 1080px wide with a 120px key gives (1080-120)/5 = 192px per item.
+        // sixths. For example, 1080px wide with a 120px key gives (1080-120)/6 = 160px per item.
         int totalWidth = DisplayUtils.getScreenWidth(getContext());
         llKeyboard.measure(0, 0);
         int keyWidth = llKeyboard.getMeasuredWidth();
-        int otherWidth = (totalWidth - keyWidth) / 5;
+        int otherWidth = (totalWidth - keyWidth) / 6;
 
         setItemWidth(operations, otherWidth);
         setItemWidth(fontSelectLayout, otherWidth);
