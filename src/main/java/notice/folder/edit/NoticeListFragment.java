@@ -237,12 +237,10 @@ public class NoticeListFragment extends SearchFragment
                         return;
                     }
                     Intent intent = new Intent(NoticeListFragment.this.activity, NoticeSearchActivity.class);
-                    // The search screen receives this fragment's own arguments, or a new bundle if
-                    // there are none, with the current filter and isSearch set to true.
+                    // The search screen receives a copy of this fragment's arguments, or a new bundle
+                    // if there are none, with the current filter and isSearch set to true.
                     Bundle bundle = NoticeListFragment.this.getArguments();
-                    if (bundle == null) {
-                        bundle = new Bundle();
-                    }
+                    bundle = bundle == null ? new Bundle() : new Bundle(bundle);
                     bundle.putInt("notice_type", NoticeListFragment.this.noticeType);
                     bundle.putBoolean("isSearch", true);
                     intent.putExtras(bundle);
@@ -685,6 +683,9 @@ public class NoticeListFragment extends SearchFragment
             return;
         }
         NoticeInfo notice = this.noticeDao.getNoticeById("" + this.pendingRefreshId);
+        if (notice == null) {
+            return;
+        }
         for (Parcelable item : this.notices) {
             if (!(item instanceof NoticeInfo)) {
                 continue;
@@ -1115,7 +1116,7 @@ public class NoticeListFragment extends SearchFragment
     /**
      * A folder created elsewhere is inserted only into the top-level list. It goes just before the
      * first non-top folder or the first notice, so top folders stay first. If the list holds only
-     * top folders, or is empty, nothing is inserted. The adapter is not notified here.
+     * top folders, or is empty, nothing is inserted. The adapter is then notified.
      */
     @Subscribe
     public void onCreateNoticeFolder(FolderHolder holder) {
@@ -1129,12 +1130,15 @@ public class NoticeListFragment extends SearchFragment
                 if (item instanceof Folders) {
                     if (((Folders) item).getTop() == 0) {
                         this.notices.add(i, folder);
-                        return;
+                        break;
                     }
                 } else if (item instanceof NoticeInfo) {
                     this.notices.add(i, folder);
-                    return;
+                    break;
                 }
+            }
+            if (this.adapter != null) {
+                this.adapter.notifyDataSetChanged();
             }
         }
     }
@@ -1775,7 +1779,7 @@ public class NoticeListFragment extends SearchFragment
     /**
      * Marks a notice read on the server from networkExecutor with a blocking call. A failed HTTP
      * response, or a result other than 1, logs operation 1 for a later sync. An IOException is
-     * only printed and logs nothing.
+     * printed and also logs operation 1.
      */
     public void syncReadStatus(final NoticeInfo f) {
         this.networkExecutor.execute(new Runnable() {
@@ -1796,6 +1800,7 @@ public class NoticeListFragment extends SearchFragment
                     }
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                    NoticeListFragment.this.logNoticeOperation(f, 1);
                 }
             }
         });
