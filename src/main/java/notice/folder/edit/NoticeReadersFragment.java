@@ -215,7 +215,7 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
                                 searchBar.setVisibility(View.GONE);
                                 noDataTip.setText(getString(R.string.has_no_data));
                             } else {
-                                // The search bar is shown after a short delay rather than at once.
+                                searchBar.setVisibility(View.VISIBLE);
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -234,6 +234,10 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
 
                         } else if (resource.isError()) {
                             loadingView.setVisibility(View.GONE);
+                            if (listView.isRefreshing()) {
+                                listView.onRefreshComplete();
+                            }
+                            listView.setLoadFinished(true, null);
                         }
                     }
                 });
@@ -327,8 +331,8 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Marks that onCreate ran, so setUserVisibleHint, which can be called earlier, does not
-        // load yet.
+        // Marks that onCreate ran; setUserVisibleHint also waits for onActivityCreated to set the
+        // view model before it loads.
         created = true;
     }
 
@@ -367,7 +371,7 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (!created) return;
+        if (!created || noticeViewModel == null) return;
         if (isVisibleToUser) {
             // Each time the page becomes visible, the list is reloaded from the first page.
             loadReaders(true);
