@@ -236,9 +236,9 @@ public class NoticeReadersFragment2 extends BaseFragment implements AdapterView.
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Before onCreate the views and view model do not exist yet, so visibility changes are
-        // ignored until then.
-        if (!created) {
+        // Before onActivityCreated the views and view model do not exist yet, so visibility
+        // changes are ignored until then.
+        if (!created || viewModel == null) {
             return;
         }
         if (isVisibleToUser) {
@@ -382,6 +382,7 @@ public class NoticeReadersFragment2 extends BaseFragment implements AdapterView.
                                                       searchBar.setVisibility(View.GONE);
                                                       emptyTipView.setText(getString(R.string.has_no_data));
                                                   } else {
+                                                      searchBar.setVisibility(View.VISIBLE);
                                                       //当数据过多时，默认获取一页的数据，此时需要加载更多
                                                       handler.postDelayed(new Runnable() {
 
@@ -407,6 +408,10 @@ public class NoticeReadersFragment2 extends BaseFragment implements AdapterView.
 
                                       } else if (resource.isError()) {
                                           loadingView.setVisibility(View.GONE);
+                                          if (listView.isRefreshing()) {
+                                              listView.onRefreshComplete();
+                                          }
+                                          listView.setLoadFinished(true, null);
                                       }
                                   }
                               });
