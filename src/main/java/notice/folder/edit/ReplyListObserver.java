@@ -60,9 +60,9 @@ public class ReplyListObserver implements Observer<Resource2<TDataList<TopicRepl
                         setLoadedCount(fragment, data.getData().getAllCount());
                     }
                     int pageAllCount = data.getData().getPageCount();
-                    // Example: loadedCount 45 and pageCount 3 gives no more pages, so the next
-                    // page is requested only while the stored count is below the page count.
-                    if (getLoadedCount(fragment) >= pageAllCount) {
+                    // Example: page 3 with pageCount 3 gives no more pages, so the next
+                    // page is requested only while the current page is below the page count.
+                    if (page >= pageAllCount) {
                         setHasMore(fragment, false);
                     } else {
                         setHasMore(fragment, true);
