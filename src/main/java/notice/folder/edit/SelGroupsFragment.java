@@ -25,7 +25,6 @@ import com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity;
 import com.elnoren.mobile.common.NoDataTipView;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.GroupManager;
-import com.elnoren.mobile.group.widget.GroupFolder;
 import com.elnoren.mobile.notify.ui.SelGroupSearchActivity;
 import com.elnoren.mobile.notify.viewmodel.NoticeViewModel;
 import com.elnoren.study.account.AccountManager;
@@ -512,14 +511,14 @@ public class SelGroupsFragment extends SearchFragment implements OnClickListener
 				if (selectedGroups != null && searchResults != null) {
 					for (Group group : selectedGroups) {
 						for (Object object : searchResults) {
-							if (object instanceof Group) {
+							if (object instanceof Group && ((Group) object).getIsFolder() != 1) {
 								Group searchGroup = (Group) object;
 								if (group.getId().equals(searchGroup.getId())) {
 									group.setName(searchGroup.getName());
 									break;
 								}
 							} else {
-								GroupFolder searchGroup = (GroupFolder)object;
+								Group searchGroup = (Group) object;
 								List<Group> list = searchGroup.getList();
 								if(list!=null){
 									for(Group searchG:list){
@@ -569,7 +568,7 @@ public class SelGroupsFragment extends SearchFragment implements OnClickListener
 			tempList.clear();
 		}
 		tempList.addAll(groups);
-		if (searchResults != null && searchResults.size() > 0) {
+		if (tempList.size() > 0 && searchResults != null && searchResults.size() > 0) {
 			searchResults.clear();
 		}
 		if (tempList.size() > 0) {
@@ -605,7 +604,7 @@ public class SelGroupsFragment extends SearchFragment implements OnClickListener
 			if (selectedGroups != null && searchResults != null) {
 				for (Group group : selectedGroups) {
 					for (Object object : searchResults) {
-						if (object instanceof Group) {
+						if (object instanceof Group && ((Group) object).getIsFolder() != 1) {
 							Group searchGroup = (Group) object;
 							if (group.getId().equals(searchGroup.getId())) {
 								group.setName(searchGroup.getName());
@@ -613,7 +612,7 @@ public class SelGroupsFragment extends SearchFragment implements OnClickListener
 							}
 						}
 						else {
-							GroupFolder searchGroup = (GroupFolder)object;
+							Group searchGroup = (Group) object;
 							List<Group> list = searchGroup.getList();
 							if(list!=null){
 								for(Group searchG:list){
