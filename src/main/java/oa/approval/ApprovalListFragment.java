@@ -256,13 +256,25 @@ public class ApprovalListFragment extends BaseFragment implements View.OnClickLi
                         listView.setLoadFinished(false, null);
                     }
                 } else {
-                    listView.setHasMoreData(false);
-                    listView.setLoadFinished(true, null);
+                    finishWithoutData(true);
                 }
             }else {
-                listView.setHasMoreData(false);
-                listView.setLoadFinished(true, null);
+                finishWithoutData(false);
             }
+        }
+
+        private void finishWithoutData(boolean empty) {
+            if (pageNumber == 1) {
+                if (empty) {
+                    approvalList.clear();
+                    adapter.setData(approvalList);
+                }
+                if (listView.isRefreshing()) {
+                    listView.onRefreshComplete();
+                }
+            }
+            listView.setHasMoreData(false);
+            listView.setLoadFinished(true, null);
         }
 
         @Override
