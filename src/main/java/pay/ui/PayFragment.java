@@ -347,7 +347,7 @@ public class PayFragment extends BaseFragment {
 
                 if (enough) {
                     //余额充足
-                    if(money == 0) {
+                    if(money == 0 || prizeSign == 1) {
                         selectPayType(3);
                     } else {
                         selectPayType(lastPayType);
@@ -358,7 +358,10 @@ public class PayFragment extends BaseFragment {
 
                     // Moves a wallet preference to an allowed external channel. If none exists, -1
                     // leaves nothing selected, and onPayClick then refuses to proceed.
-                    if(lastPayType == 3) {
+                    if(prizeSign == 1) {
+                        clearPaySelection();
+                        lastPayType = -1;
+                    } else if(lastPayType == 3) {
                         if(TextUtils.isEmpty(payType)) {
                             lastPayType =  1;
                         }else if(payType.contains("1")) {
@@ -508,7 +511,7 @@ public class PayFragment extends BaseFragment {
                     return HttpHelper.postForm(url, formMap);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return null;
+                    return "{\"result\":0}";
                 }
 
             }
@@ -554,7 +557,11 @@ public class PayFragment extends BaseFragment {
                             resumeRefresh = false;
                         } else if (payChannel == 3) {
                             //钱包支付
-                            checkRedPacketStatus();
+                            if (TextUtils.isEmpty(redPacketId)) {
+                                showResult(true, null);
+                            } else {
+                                checkRedPacketStatus();
+                            }
                         }
                     }
                 } catch (Exception e) {
