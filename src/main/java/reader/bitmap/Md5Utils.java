@@ -33,10 +33,13 @@ public class Md5Utils {
 
 			byte[] buf = new byte[bufSize];
 			int len = 0;
-			while ((len = inputStream.read(buf)) != -1) {
-				digest.update(buf, 0, len);
+			try {
+				while ((len = inputStream.read(buf)) != -1) {
+					digest.update(buf, 0, len);
+				}
+			} finally {
+				inputStream.close();
 			}
-			inputStream.close();
 
 			byte[] result = digest.digest();
 			StringBuilder sb = new StringBuilder();
@@ -75,21 +78,24 @@ public class Md5Utils {
 			byte[] buf = new byte[bufSize];
 			int len = 0;
 			int totalLen = 0;
-			while ((len = inputStream.read(buf)) != -1) {
-				// Hashing stops once partLength bytes are taken and the last chunk is trimmed,
-				// e.g. partLength 300000 with 262144-byte reads hashes 262144 then 37856 bytes.
-				// partLength 0 or less hashes nothing and gives the MD5 of empty input.
-				int diff = partLength - totalLen;
-				if (diff <= 0) {
-					break;
+			try {
+				while ((len = inputStream.read(buf)) != -1) {
+					// Hashing stops once partLength bytes are taken and the last chunk is trimmed,
+					// e.g. partLength 300000 with 262144-byte reads hashes 262144 then 37856 bytes.
+					// partLength 0 or less hashes nothing and gives the MD5 of empty input.
+					int diff = partLength - totalLen;
+					if (diff <= 0) {
+						break;
+					}
+					if (diff < len) {
+						len = diff;
+					}
+					digest.update(buf, 0, len);
+					totalLen += len;
 				}
-				if (diff < len) {
-					len = diff;
-				}
-				digest.update(buf, 0, len);
-				totalLen += len;
+			} finally {
+				inputStream.close();
 			}
-			inputStream.close();
 
 			byte[] result = digest.digest();
 			StringBuilder sb = new StringBuilder();
@@ -185,18 +191,24 @@ public class Md5Utils {
 	        throws Throwable {
 		// Overwrites any existing file at saveFileName; exceptions reach the caller.
 		InputStream in = context.getAssets().open(assetFileName);
-		File file = new File(saveFileName);
-		File dir = file.getParentFile();
-		if (!dir.exists()) {
-			dir.mkdirs();
+		try {
+			File file = new File(saveFileName);
+			File dir = file.getParentFile();
+			if (!dir.exists()) {
+				dir.mkdirs();
+			}
+			FileOutputStream out = new FileOutputStream(saveFileName);
+			try {
+				byte[] buf = new byte[1024*1024];
+				int len = 0;
+				while((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		FileOutputStream out = new FileOutputStream(saveFileName);
-		byte[] buf = new byte[1024*1024];
-		int len = 0;
-		while((len = in.read(buf)) != -1) {
-			out.write(buf, 0, len);
-		}
-		out.close();
-		in.close();
 	}
 }
