@@ -110,6 +110,9 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                 holder.downloadIcon.setVisibility(View.GONE);
             }
             holder.selectIcon.setVisibility(View.GONE);
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                holder.fontNameIcon.setImageTintList(null);
+            }
             holder.fontNameText.setTextColor(
                     holder.itemView.getContext().getResources().getColor(R.color.lib_reader_color_333333));
         }
@@ -118,6 +121,8 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                     .load(ReaderUtils.buildImageUrl(scale <= 2.0f ? font.getImage_2x() : font.getImage_3x()))
                     .into(holder.fontNameIcon);
             holder.downloadIcon.setTag(pos);
+            holder.downloadIcon.setImageResource(font.getDownLoadState() == DownLoadState.DownLoading.ordinal()
+                    ? R.mipmap.lib_reader_font_pause : R.mipmap.lib_reader_font_download);
 
             //3.下载图标
             BookFont bookFont = FontDatabase.getInstance(holder.itemView.getContext()).findFont(font.getObjectId());
@@ -196,7 +201,8 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                         public void onProgress(DownloadTask task, int percent) {
                             // Late progress updates after a reset are ignored because the state
                             // has already gone back to Normal.
-                            if (fonts.get(position).getDownLoadState() == BookFont.DownLoadState.DownLoading.ordinal()) {
+                            if (fonts.get(position).getDownLoadState() == BookFont.DownLoadState.DownLoading.ordinal()
+                                    && holder.getAdapterPosition() == position) {
                                 String hint = String.format(holder.itemView.getContext().getResources()
                                         .getString(R.string.lib_reader_font_downloading), percent) + "%";
                                 holder.fontSizeText.setText(hint);
@@ -242,16 +248,20 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                                 // Any other size deletes the file and restores the download
                                 // controls.
                                 if (downFile.length() == font.getFileSize()) {
-                                    holder.fontSizeText.setVisibility(View.GONE);
-                                    holder.downloadIcon.setVisibility(View.GONE);
+                                    if (holder.getAdapterPosition() == position) {
+                                        holder.fontSizeText.setVisibility(View.GONE);
+                                        holder.downloadIcon.setVisibility(View.GONE);
+                                    }
                                     fonts.get(position).setDownLoadState(DownLoadState.Complete.ordinal());
                                     FontDatabase.getInstance(holder.itemView.getContext()).saveFont(font);
                                 } else {
                                     //下载失败
                                     fonts.get(position).setDownLoadState(DownLoadState.Normal.ordinal());
-                                    holder.fontSizeText.setVisibility(View.VISIBLE);
-                                    holder.fontSizeText.setText(ReaderUtils.formatFileSize(font.getSize(), 2));
-                                    holder.downloadIcon.setVisibility(View.VISIBLE);
+                                    if (holder.getAdapterPosition() == position) {
+                                        holder.fontSizeText.setVisibility(View.VISIBLE);
+                                        holder.fontSizeText.setText(ReaderUtils.formatFileSize(font.getSize(), 2));
+                                        holder.downloadIcon.setVisibility(View.VISIBLE);
+                                    }
                                     downFile.delete();
                                 }
                             }
@@ -266,9 +276,11 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
      * This runs after a pause, an error, a cancel, or a user cancel.
      */
     private void resetDownload(int position, FontViewHolder holder) {
-        holder.downloadIcon.setImageResource(R.mipmap.lib_reader_font_download);
-        holder.fontSizeText.setVisibility(View.VISIBLE);
-        holder.fontSizeText.setText(ReaderUtils.formatFileSize(fonts.get(position).getSize(), 2));
+        if (holder.getAdapterPosition() == position) {
+            holder.downloadIcon.setImageResource(R.mipmap.lib_reader_font_download);
+            holder.fontSizeText.setVisibility(View.VISIBLE);
+            holder.fontSizeText.setText(ReaderUtils.formatFileSize(fonts.get(position).getSize(), 2));
+        }
         fonts.get(position).setDownLoadState(DownLoadState.Normal.ordinal());
         final FontDownloader downloader = FontDownloader.getInstance();
         downloader.cancel(position);
