@@ -131,12 +131,15 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Detaches every page's bitmap before recycling it, so no page keeps a reference to a recycled
-     * bitmap. Assumes every entry and its data are non-null, because getPage is dereferenced
-     * without a check.
+     * bitmap. Entries without data are skipped.
      */
     public void recycleBitmaps() {
         for (int i = 0; i < getItemCount(); i++) {
-            EpubPage page = getPage(i).getData();
+            Resource2<EpubPage> res = getPage(i);
+            EpubPage page = res != null ? res.getData() : null;
+            if (page == null) {
+                continue;
+            }
             Bitmap bitmap = page.getBitmap();
             page.setBitmap((Bitmap) null);
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -182,6 +185,7 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         viewHolder.pageView.setStyle(controller.getDisplaySettings().getBackgroundStyle());
         // Cleared here; only the ready branches below set a chapter name again.
         viewHolder.chapterText.setText(null);
+        viewHolder.bookmarkIcon.setVisibility(View.INVISIBLE);
         updatePageNumber(viewHolder, position);
 
         if (resource.isLoading()) {
@@ -240,9 +244,11 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         viewHolder.chapterText.setText(pageListener.getPageTitle(page));
                     }
                 } else {
-                    // Unlike the branches above, pageListener is used here without a null check.
+                    // Requests the page only when a listener is set.
                     viewHolder.pageView.setImageDrawable(emptyDrawable);
-                    pageListener.onPageRequest(page);
+                    if (pageListener != null) {
+                        pageListener.onPageRequest(page);
+                    }
                 }
             }
 
