@@ -54,6 +54,7 @@ public class PageRecycler {
                 && lastPosition!=-1 && lastPosition<pageAdapter.getPageCount()) {
             EpubPage firstPage = (EpubPage) pageAdapter.getPage(firstPosition).getData() ;
             EpubPage lastPage = (EpubPage) pageAdapter.getPage(lastPosition).getData() ;
+            if(firstPage!=null && lastPage!=null)
             String.format("recycle page : visible position : %d ~ %d [%d/%d ~ %d/%d]",
                     firstPosition, lastPosition, firstPage.getChapter().getIndex(), firstPage.getPageNumber(),
                     lastPage.getChapter().getIndex(), lastPage.getPageNumber()) ;
@@ -130,6 +131,7 @@ public class PageRecycler {
                 && lastPosition!=-1 && lastPosition<adapter.getItemCount()) {
             EpubPage firstPage = (EpubPage) adapter.getPage(firstPosition).getData() ;
             EpubPage lastPage = (EpubPage) adapter.getPage(lastPosition).getData() ;
+            if(firstPage!=null && lastPage!=null)
             String.format("recycle page : visible position : %d ~ %d [%d/%d ~ %d/%d]",
                     firstPosition, lastPosition, firstPage.getChapter().getIndex(), firstPage.getPageNumber(),
                     lastPage.getChapter().getIndex(), lastPage.getPageNumber()) ;
