@@ -233,14 +233,15 @@ public class RoundedBitmapDrawable extends Drawable {
                 }
 
                 shaderMatrix.setScale(scale, scale);
-                shaderMatrix.postTranslate((int) (dx + 0.5f) + borderWidth,
-                        (int) (dy + 0.5f) + borderWidth);
+                shaderMatrix.postTranslate((int) (dx + 0.5f) + borderWidth / 2,
+                        (int) (dy + 0.5f) + borderWidth / 2);
             }
                 break;
         }
 
         // The fill and the border share one outline.
         drawRect.set(borderRect);
+        shaderDirty = true;
     }
 
     public float getBorderWidth(){
