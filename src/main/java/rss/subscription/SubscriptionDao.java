@@ -207,8 +207,9 @@ public class SubscriptionDao {
         // find and exists use the same selection. The update then locates the row by local's
         // siteId and unitId together with info's owner.
         RssCollectionsInfo local = find(info.getSiteId(), info.getUnitId(), info.getOwner());
-        if (exists(info.getSiteId(), info.getUnitId(), info.getOwner())) {
-            return updateInfo(local, info);
+        if (exists(info.getSiteId(), info.getUnitId(), info.getOwner())
+                && updateInfo(local, info)) {
+            return true;
         } else {
             return insert(info);
         }
@@ -296,7 +297,7 @@ public class SubscriptionDao {
         //删除数据库中无效数据
         String sql = "delete from subscription where siteOrder < 0";
         db.execSQL(sql);
-        return false;
+        return true;
     }
 
 
@@ -575,6 +576,7 @@ public class SubscriptionDao {
             info.setResourceType(c.getInt(c.getColumnIndex("resourceType")));
             info.setReadOffline(c.getInt(c.getColumnIndex("readOffline")));
             info.setAudioEpisode(c.getInt(c.getColumnIndex("audioepisode")));
+            info.setAbstracts(c.getString(c.getColumnIndex("abstract")));
             info.setLastUpdate(c.getLong(c.getColumnIndex("lastUpdate")));
         }
         return info;
