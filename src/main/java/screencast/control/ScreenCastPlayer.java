@@ -73,6 +73,8 @@ public class ScreenCastPlayer {
         if (isPlaying) {
             hidePanel();
         }
+        StompClientManager.getInstance().removeStatusListener(this.playbackListener);
+        ClassCastScreenManager.getInstance().removeListener(this.castListener);
         destroy();
     }
 
@@ -288,7 +290,7 @@ public class ScreenCastPlayer {
 
     /**
      * On success the fetched URL is cached into the media item, but only when a callback was
-     * given. Indexing assumes mediaList has not been destroyed meanwhile.
+     * given. The cache step is skipped if mediaList has been destroyed meanwhile.
      */
     private void dispatchResult(long j, int i, ResponseResult responseResult, MediaUrlCallback callback) {
         if (responseResult.getResult() == 1) {
@@ -297,7 +299,9 @@ public class ScreenCastPlayer {
                 MediaExtField mediaExtField = new MediaExtField();
                 mediaExtField.setUrl(musicUrl);
                 callback.onMediaReadyWithExt(j, i, mediaExtField);
-                this.mediaList.get(i).setMediaPath(musicUrl);
+                if (this.mediaList != null) {
+                    this.mediaList.get(i).setMediaPath(musicUrl);
+                }
                 return;
             }
             return;
