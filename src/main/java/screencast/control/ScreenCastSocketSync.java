@@ -143,7 +143,7 @@ public class ScreenCastSocketSync {
 
     /**
      * Destination and payload are wrapped into a JSON body sent to the fixed sender endpoint. Any
-     * failure, including JSON or a missing client, is silently dropped.
+     * failure, including JSON or a missing client, is logged and dropped.
      */
     private void sendMessage(String msgURL, WSMessage<PanelBody> wsMessage) {
         try {
@@ -152,6 +152,7 @@ public class ScreenCastSocketSync {
             jsonObject.put("payload", wsMessage.getPayload().json());
             StompClientManager.getInstance().sendFrame(new StompFrame(msgURL, jsonObject.toString()));
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
