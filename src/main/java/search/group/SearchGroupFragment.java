@@ -166,6 +166,8 @@ public class SearchGroupFragment extends BaseFragment implements View.OnClickLis
 			// list leaves the target list empty and shows no hint.
 			if (l.size() == 0)
 				showEmptyHint();
+			else
+				emptyView.setText("");
 			// Only the first 10 entries are kept. The extra subList is cleared, which removes
 			// those 10 from the DAO's returned list before l.clear() empties the rest.
 			if (l.size() > 10) {
