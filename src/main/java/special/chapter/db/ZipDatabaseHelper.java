@@ -27,7 +27,7 @@ public class ZipDatabaseHelper extends SQLiteOpenHelper {
         // Locks on every call, which keeps the first creation from happening twice.
         synchronized (ZipDatabaseHelper.class) {
             if (instance == null) {
-                instance = new ZipDatabaseHelper(context);
+                instance = new ZipDatabaseHelper(context.getApplicationContext());
             }
         }
 
