@@ -99,9 +99,9 @@ public class RecognizerDialog extends Dialog {
             @Override
             public void onGlobalLayout() {
                 decorView.getWindowVisibleDisplayFrame(mDecorRect);
-                // Subtracts root height from the visible frame height, so the result is positive
-                // only when the frame is taller than the root.
-                boolean visible = mDecorRect.height() - decorView.getRootView().getHeight() > mThreshold;
+                // Subtracts the visible frame height from the root height, so the result is positive
+                // only when the frame is shorter than the root.
+                boolean visible = decorView.getRootView().getHeight() - mDecorRect.height() > mThreshold;
                 // Acts only on a change, so repeated layout passes do not call setCursorState
                 // again with the same value.
                 if (visible == isKeyboardVisible(RecognizerDialog.this)) return;
