@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -145,8 +146,8 @@ public class TextDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // Returns the paint alpha (0-255) instead of a PixelFormat constant.
-        return mTextPaint.getAlpha();
+        // Antialiased text leaves partly covered pixels, so the drawable is translucent.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
