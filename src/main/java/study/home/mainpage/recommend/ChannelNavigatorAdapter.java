@@ -93,8 +93,8 @@ public class ChannelNavigatorAdapter extends CommonNavigatorAdapter {
      * 按位置取频道，越界时返回 null
      */
     public ChannelItem getChannel(int position) {
-        // Negative positions are not checked and will throw.
-        if (channels == null || channels.isEmpty() || position >= channels.size()) {
+        // Negative positions are out of range too and return null.
+        if (channels == null || channels.isEmpty() || position < 0 || position >= channels.size()) {
             return null;
         }
         return channels.get(position);
