@@ -480,7 +480,15 @@ public class SubjectAudioController {
     private void parseAudioContent(Result result) {
         String rawData = result.getRawData();
         if (!StringUtils3.isEmpty(rawData)) {
-            AudioContentResult obj = JsonParser.getGson().fromJson(rawData, AudioContentResult.class);
+            AudioContentResult obj;
+            try {
+                obj = JsonParser.getGson().fromJson(rawData, AudioContentResult.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+                result.setStatus(0);
+                result.setMessage(ExceptionMessages.getErrorMessage(e));
+                return;
+            }
             if (obj != null) {
                 // Status 1 is set only when the server reports result 1 and an mp3 is present;
                 // otherwise the server's message is carried as the error. Raw data that parses to
