@@ -123,9 +123,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void refresh() {
-        // Replaces a null or empty list with a fresh one, so getItemCount and the binders never
+        // Replaces a null list with a fresh one, so getItemCount and the binders never
         // see null.
-        if (items == null || items.size() == 0) {
+        if (items == null) {
             items = new ArrayList<>();
         }
         notifyDataSetChanged();
