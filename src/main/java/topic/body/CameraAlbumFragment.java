@@ -61,6 +61,7 @@ import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 public class CameraAlbumFragment extends BaseFragment implements View.OnClickListener {
 
@@ -98,6 +99,7 @@ public class CameraAlbumFragment extends BaseFragment implements View.OnClickLis
 
     public AlbumDataManager albumDataManager;
     public RxPermissions permissions;
+    private Disposable loadDisposable;
     public int selectedCount = 0;
     public int initialSelectedCount = 0;
     public int imgMaxSize = 1;
@@ -310,6 +312,9 @@ public class CameraAlbumFragment extends BaseFragment implements View.OnClickLis
         }
         // The manager is nulled after release, so any later load or scan in this fragment must not
         // run after onDestroy.
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
         albumDataManager.release();
         albumDataManager = null;
     }
@@ -513,6 +518,7 @@ public class CameraAlbumFragment extends BaseFragment implements View.OnClickLis
                 if (isChecked) {
                     // Add to selection
                     if (!checkItemValid(item)) {
+                        box.setChecked(false);
                         return;
                     }
                     // The duplicate check uses path matching, so re-checking an item that was
@@ -605,7 +611,7 @@ public class CameraAlbumFragment extends BaseFragment implements View.OnClickLis
 
     private void loadAlbumBuckets(final int chooseMediaType) {
         loadingView.setVisibility(View.VISIBLE);
-        Observable.create(new ObservableOnSubscribe<Result>() {
+        loadDisposable = Observable.create(new ObservableOnSubscribe<Result>() {
             @Override
             public void subscribe(ObservableEmitter<Result> emitter) throws Exception {
                 Result res = new Result();
@@ -741,7 +747,7 @@ public class CameraAlbumFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
             }
-        }.run();
+        }.start();
     }
 
     private void syncOriginalCheck() {
