@@ -65,14 +65,15 @@ public class ChatMessageAdapter extends BaseAdapter {
     @Override
     public int getViewTypeCount() {
         // getItemViewType returns the first body's type, which must lie in [0, 2) here; other body
-        // types break view recycling.
+        // types are reported as type 0.
         return 2;
     }
 
     @Override
     public int getItemViewType(int position) {
         if (messages.get(position).getMessageBodys() != null && messages.get(position).getMessageBodys().length > 0) {
-            return messages.get(position).getMessageBodys()[0].GetMessageBodyType();
+            int type = messages.get(position).getMessageBodys()[0].GetMessageBodyType();
+            return type >= 0 && type < getViewTypeCount() ? type : 0;
         }
         return 0;
     }
@@ -120,12 +121,12 @@ public class ChatMessageAdapter extends BaseAdapter {
         }
 
         public void bind(final CXIMMessage message) {
-            // Only chat messages are bound; other types keep the recycled row's text.
+            // Only chat messages are bound; other types clear the row's text.
+            contentView.setTag(message);
             if (message.getMessageType() == CXIMDefines.CXMessagetype.MT_Chat) {
                 CXIMMessageBody[] messageBodys = message.getMessageBodys();
-                if (messageBodys != null) {
-                    // The first body is assumed to be text; any other body type fails this cast.
-                    // An empty body array throws.
+                if (messageBodys != null && messageBodys.length > 0 && messageBodys[0] instanceof CXIMTextMessageBody) {
+                    // Only a first body that is text is shown; anything else clears the row.
                     final CXIMTextMessageBody textBody = (CXIMTextMessageBody) messageBodys[0];
                     Spannable smiledContent = SmileUtils.getSmiledText(getContext(ChatMessageAdapter.this), textBody.getTextContent());
                     // The raw sender uid is shown at first, and the name replaces it if the lookup
@@ -135,10 +136,13 @@ public class ChatMessageAdapter extends BaseAdapter {
                     SpannableStringBuilder builder = new SpannableStringBuilder();
                     contentView.setText(builder.append(sendUidSpanned).append(smiledContent));
                     // The lookup may answer after this holder has been reused for another
-                    // position. Its result then overwrites the newer row's text.
+                    // position. Its result is then ignored.
                     ContactLoader.getInstance(getContext(ChatMessageAdapter.this)).getPerson(message.getSendUid(), new ContactLoader.PersonCallback() {
                         @Override
                         public void onFound(ContactPersonInfo person) {
+                            if (contentView.getTag() != message) {
+                                return;
+                            }
                             String uidName = person.getName();
                             if (TextUtils.isEmpty(uidName)){
                                 uidName = message.getSendUid();
@@ -167,6 +171,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                 } else {
                     contentView.setText("");
                 }
+            } else {
+                contentView.setText("");
             }
         }
     }
