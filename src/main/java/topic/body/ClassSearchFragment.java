@@ -179,7 +179,7 @@ public class ClassSearchFragment extends BaseFragment implements BackHandler {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                matchedClasses.clear();
+                final List<BaseTopChooseClassItem> result = new ArrayList<>();
                 for (BaseTopChooseClassItem class1 : allClasses) {
                     if (class1 != null) {
                         String name = class1.getbName();
@@ -189,7 +189,7 @@ public class ClassSearchFragment extends BaseFragment implements BackHandler {
                         // Matching here is case-sensitive and keeps spaces, but highlighting
                         // ignores case and removes spaces, so some matches may not be colored.
                         if (name.contains(keyword)) {
-                            matchedClasses.add(class1);
+                            result.add(class1);
                         }
                     }
                 }
@@ -198,6 +198,8 @@ public class ClassSearchFragment extends BaseFragment implements BackHandler {
                 classRecyclerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        matchedClasses.clear();
+                        matchedClasses.addAll(result);
                         if (matchedClasses.isEmpty()) {
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
@@ -227,7 +229,7 @@ public class ClassSearchFragment extends BaseFragment implements BackHandler {
         findMatchPositions(text, keyword, 0, positions);
         for (Integer index : positions) {
             ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#FF0099FF"));
-            spannableString.setSpan(span, index, index + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(span, index, index + keyword.replaceAll(" ", "").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
