@@ -139,6 +139,7 @@ public class CommentValidateAdapter extends BaseAdapter {
         sanitizeBean(bean);
 
         this.resetItemView(viewHolder);
+        ViewHolder.getOrganizationView(viewHolder).setText("");
         bindReplyClick(viewHolder, bean);
 
         // 按消息分类绑定
@@ -156,7 +157,6 @@ public class CommentValidateAdapter extends BaseAdapter {
         } else if (cateId == 6) {
             bindGroupRequest(bean, viewHolder);
         }
-        ViewHolder.getOrganizationView(viewHolder).setText("");
         return convertView;
     }
 
@@ -1161,8 +1161,9 @@ public class CommentValidateAdapter extends BaseAdapter {
         if (flower != null) {
             ViewHolder.getStatisView(holder).setData(flower.getCount(), buildAccount(bean));
             ViewHolder.getStatisView(holder).setVisibility(View.VISIBLE);
+        } else {
+            ViewHolder.getStatisView(holder).setVisibility(View.GONE);
         }
-        ViewHolder.getStatisView(holder).setVisibility(View.GONE);
     }
 
     private UserFlower findFlower(String puid) {
