@@ -90,7 +90,7 @@ public class FolderListAdapter extends BaseAdapter {
 
             List<AlbumItem> items = bucket.getImageList();
             if (null == items || items.isEmpty()) {
-                coverPath = "android_hybrid_camera_default";
+                coverPath = "";
             } else {
                 // Uses the last image in the bucket as the cover.
                 coverPath = items.get(items.size() - 1).getMediaPath();
@@ -111,8 +111,7 @@ public class FolderListAdapter extends BaseAdapter {
         if (StringUtils3.isEmpty(coverPath)) {
             holder.cover.setImageResource(R.drawable.plugin_camera_no_pictures);
         } else {
-            // Adds the file scheme to the path for the image loader, so the placeholder name set
-            // above is also treated as a file path.
+            // Adds the file scheme to the path for the image loader.
             coverPath = ImageDownloader.Scheme.FILE.wrap(coverPath);
             Glide.with(context).load(coverPath).into(holder.cover);
         }
