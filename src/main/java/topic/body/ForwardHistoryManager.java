@@ -289,7 +289,7 @@ public class ForwardHistoryManager {
                 // 从不置顶变为置顶状态，重新取排序号
                 history.setOrderNumber(forwardHistoryDao.getNextOrderNumber(history.getUserId()));
             }
-        } else {
+        } else if (history.getTopSign() == 0) {
             // 原为置顶状态，重新取排序号
             history.setOrderNumber(forwardHistoryDao.getMinOrderNumber(history.getUserId()));
         }
