@@ -365,12 +365,10 @@ public class GroupEditFragment extends AvatarPickerFragment implements View.OnCl
                     cache.updateCircleName(group.getId(), group.getName());
                     ToastUtils2.showToast(activity, result.getMessage());
                 } else if (id == LOADER_ID_LOGO) {
-                    logoSaved = true;
                     try {
                         JSONObject jObj = new JSONObject(result.getRawData());
-                        // A missing "data" object throws, and the empty catch below swallows it.
-                        // logoSaved is already true at that point, so the screen can still close
-                        // without the new logo.
+                        // A missing "data" object throws. logoSaved is set only after parsing
+                        // succeeds, so the screen stays open and shows a message instead.
                         String  logoJsonStr = jObj.optJSONObject("data").getString("logo") ;
                         GroupImage gImage = parseGroupImage(logoJsonStr);
                         if (gImage != null) {
@@ -387,7 +385,9 @@ public class GroupEditFragment extends AvatarPickerFragment implements View.OnCl
                                         }
                                     });
                         }
+                        logoSaved = true;
                     } catch (Exception e) {
+                        ToastUtils2.showToast(activity, "抱歉，小组信息修改失败~~(>_<)~~，请稍后再试");
                     }
                 }
                 // Runs after either request completes. The screen closes only when both flags are
@@ -428,23 +428,23 @@ public class GroupEditFragment extends AvatarPickerFragment implements View.OnCl
         }
     };
 
-    // 根据图片地址中的参数构造小组图片，宽度取自地址参数，缺省为1024
+    // 根据图片地址中的参数构造小组图片，宽高取自地址参数，缺省为1024
     private GroupImage parseGroupImage(String data) {
         if (StringUtils3.isEmpty(data)) {
             return null;
         }
         GroupImage image = new GroupImage();
-        // Height is never read from the URL and stays 1024.
+        // Height is read from the second URL parameter and defaults to 1024.
         int width = 1024, height = 1024;
-        // Keeps everything from the last "?" onward. With no "?", lastIndexOf returns -1 and
-        // substring throws; the result is never null.
-        String params = data.substring(data.lastIndexOf("?"));
+        // Keeps everything from the last "?" onward, or null when there is no "?".
+        int queryIndex = data.lastIndexOf("?");
+        String params = queryIndex >= 0 ? data.substring(queryIndex) : null;
         if (params != null) {
             String[] paramItems = params.split("&");
             if (paramItems.length > 0) {
                 // The first item still begins with "?", so only the text after "=" is used. For
-                // example, "?w=300&h=200" gives width 300, and then the second item resets width
-                // to 200.
+                // example, "?w=300&h=200" gives width 300, and then the second item gives height
+                // 200.
                 String[] item = paramItems[0].split("=");
                 if (item != null && item.length > 1) {
                     String value = item[1];
@@ -457,9 +457,9 @@ public class GroupEditFragment extends AvatarPickerFragment implements View.OnCl
                 if (item != null && item.length > 1) {
                     String value = item[1];
                     if (!StringUtils3.isEmpty(value)) {
-                        // The second value also goes to width, overwriting the first. A
-                        // non-numeric value throws NumberFormatException.
-                        width = Integer.parseInt(value);
+                        // The second value is the height. A non-numeric value throws
+                        // NumberFormatException.
+                        height = Integer.parseInt(value);
                     }
                 }
             }
