@@ -139,7 +139,7 @@ public class GroupInfoFragment extends Fragment implements View.OnClickListener 
 	 */
 	public static final int REQUEST_EDIT_NAME = 0xFF01;
 	public static final int REQUEST_ADD_MEMBER = 0xFF11;
-	public static final int REQUEST_CAMERA_ALT = 0xFF31;
+	public static final int REQUEST_CAMERA_ALT = 0xFF21;
 	
 	public static final int REQUEST_MEMBER_MANAGE = 0xBFFC;
 
@@ -1090,6 +1090,9 @@ public class GroupInfoFragment extends Fragment implements View.OnClickListener 
 
 					@Override
 					public void onError(Throwable e) {
+						loadingView.setVisibility(View.GONE);
+						headerView.resetAvatar();
+						ToastUtils2.show(activity, activity.getString(R.string.message_upload_group_photo_error));
 
 					}
 
