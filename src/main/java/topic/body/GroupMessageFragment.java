@@ -158,7 +158,7 @@ public class GroupMessageFragment extends Fragment implements AdapterView.OnItem
         GroupMessage message = (GroupMessage) adapterView.getItemAtPosition(i);
         // Only type 1 messages that are checked (isCheck 1 or 2) open the group's topic list;
         // other clicks are ignored.
-        if (message.getType() == 1) {
+        if (message != null && message.getType() == 1) {
             if (message.getIsCheck() == 1 || message.getIsCheck() == 2) {
                 GroupNavigator.openTopicListByIds(getActivity(), message.getCircleId() + "", null, null);
             }
