@@ -111,9 +111,9 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                     groupPosition = ExpandableListView.getPackedPositionGroup(pos);
                     int childPosition = ExpandableListView.getPackedPositionChild(pos);
                     // Long press on a child opens the editor only on tab 0. The row passed is the
-                    // first visible item, not the pressed one.
+                    // pressed one.
                     if (status == 0){
-                        Object object = listView.getRefreshableView().getItemAtPosition(listView.getRefreshableView().getFirstVisiblePosition());
+                        Object object = adapter.getChild(groupPosition, childPosition);
                         openEditMission(object);
                         return true;
                     }
@@ -250,7 +250,9 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
             AttChatCourse course = attachment.getAtt_chat_course();
             String apiUrl = String.format(ApiUrls.groupSetDelUrl(), course.getAid(), 1);
             args.putString("apiUrl", apiUrl);
-            getLoaderManager().initLoader(LOADER_DELETE_ATTACHMENT, args, new DeleteAttachmentCallback(groupPosition, childPosition));
+            DeleteAttachmentCallback callback = new DeleteAttachmentCallback(groupPosition, childPosition);
+            callback.attachment = attachment;
+            getLoaderManager().initLoader(LOADER_DELETE_ATTACHMENT, args, callback);
         }
     }
 
@@ -448,8 +450,8 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                         JSONObject ext = new JSONObject(extraInfo);
                         String topicId = ext.optString("topicId");
                         String groupId = ext.optString("groupId");
-                        // Only stops when both ids are blank.
-                        if(StringUtils3.isBlank(topicId) && StringUtils3.isBlank(groupId)){
+                        // Stops when the topic id is blank.
+                        if(StringUtils3.isBlank(topicId)){
                             ToastUtils2.showToast(getActivity(), "小组id不能为空");
                             return;
                         }
@@ -559,7 +561,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
     @Override
     public boolean onAttachmentLongClick(Attachment attachment) {
         if (status == 0){
-            Object object = listView.getRefreshableView().getItemAtPosition(listView.getRefreshableView().getFirstVisiblePosition());
+            Object object = attachment;
             openEditMission(object);
             return true;
         }
@@ -581,7 +583,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
         TempDataCache.getInstance().put("data", missionDataList);
         int position  = findPosition(object);
         Intent intent = createEditIntent(1, position, null);
-        getActivity().startActivity(intent);
+        startActivityForResult(intent, REQUEST_EDIT_MISSION);
     }
 
     /**
@@ -879,10 +881,10 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                     }else {
                         String jvalue = course.getSubTitle();
                         if(StringUtils3.isEmpty(jvalue)){
-                            // The data is appended only when the subtitle is empty. For example,
+                            // The data is used only when the subtitle is empty. For example,
                             // an empty subtitle with startTime "10:00" becomes "10:00", while a
                             // subtitle that is already set is kept.
-                            jvalue += result.getData();
+                            jvalue = String.valueOf(result.getData());
                         }
                         course.setSubTitle(jvalue);
                     }
@@ -957,6 +959,7 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
 
         public int groupPosition;
         public int childPosition;
+        public Attachment attachment;
 
         public DeleteAttachmentCallback(int groupPosition, int childPosition) {
             this.groupPosition = groupPosition;
@@ -979,10 +982,21 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
                 if (status == 1 || status == 2) {
                     EventBus.getDefault().post(new ChatRefreshEvent());
                 }
-                // Positions were captured when the delete dialog opened. If the list is reloaded
-                // before the delete result arrives, this removes whatever now sits at those
-                // indices.
-                missionDataList.get(groupPosition).getMissionList().remove(childPosition);
+                // The deleted activity is looked up by its aid, so a reload before the delete
+                // result arrives does not change which row is removed.
+                AttChatCourse deleted = attachment.getAtt_chat_course();
+                for (MissionListData missionListData : missionDataList) {
+                    List<Attachment> missionList = missionListData.getMissionList();
+                    if (missionList == null) {
+                        continue;
+                    }
+                    for (int index = 0; index < missionList.size(); index++) {
+                        if (StringUtils3.isSame(deleted.getAid(), missionList.get(index).getAtt_chat_course().getAid())) {
+                            missionList.remove(index);
+                            break;
+                        }
+                    }
+                }
                 adapter.notifyDataSetChanged();
                 refreshEmptyView();
             }
