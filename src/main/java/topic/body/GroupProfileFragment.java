@@ -777,7 +777,7 @@ public class GroupProfileFragment extends BaseFragment {
         // clearing the lists starts again at page 1. With 5 members held and pageSize 5 this asks
         // for page 2; after the first success pageSize becomes 20, so 25 held members gives page
         // 25 / 20 + 1 = 2.
-        int pageIndex = memberList.size() / pageSize + 1;
+        int pageIndex = members.size() / pageSize + 1;
         String url = null;
         if (listMode == 1) {
             url = ApiUrls2.getManageMemberListUrl(group.getId(), group.getBbsid(), AccountManager.getInstance().getCurrentUser().getUid(), searchKeyword, 1, pageIndex, pageSize);
@@ -1222,7 +1222,7 @@ public class GroupProfileFragment extends BaseFragment {
             // Every switch operation and the avatar upload share this callback class. An id not
             // listed here makes onCreateLoader return null.
             if (id == LOADER_SHOW_QRCODE || id == LOADER_MEMBER_VISIBLE || id == LOADER_IS_CHECK || id == LOADER_GROUP_VALUE || id == LOADER_ATTENTION ||
-                    id == LOADER_IS_SHOW || id == LOADER_LOCK_ADD) {
+                    id == LOADER_IS_SHOW || id == LOADER_LOCK_ADD || id == LOADER_SHOW_ACTIVITY) {
                 return new DataLoader(activity, args);
             } else if (id == LOADER_UPLOAD_AVATAR) {
                 // The upload loader receives the file map through its args, under the key
