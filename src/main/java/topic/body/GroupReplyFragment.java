@@ -365,9 +365,9 @@ public class GroupReplyFragment extends ReplyEditor {
         TopicReplyCache oldCache = replyCache.findByTopicId(String.valueOf(group.getId()));
         boolean changed = oldCache == null;
         if (!changed) {
-            // Text is trimmed before comparing, so whitespace-only edits do not rewrite the cache.
+            // Text is compared as typed, so whitespace-only edits also rewrite the cache.
             // The stored content itself is kept untrimmed.
-            changed = !(StringUtils3.isEqual(textInput.trim(), oldCache.getContent())
+            changed = !(StringUtils3.isEqual(textInput, oldCache.getContent())
                     && isSameAlbums(images, parseAlbumItems(oldCache.getImages())));
         }
 
