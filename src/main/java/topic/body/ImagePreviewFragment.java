@@ -49,7 +49,7 @@ public class ImagePreviewFragment extends TopicImageViewerFragment {
         if (albumItem.isFromServer()) {
             String mediaPath = PathUtils.getCachePath(albumItem.getMediaUrl());
             if (StringUtils2.isEmpty(mediaPath)) {
-                cachePath = mediaPath;
+                cachePath = albumItem.getMediaUrl();
             } else if (!new File(mediaPath).exists()) {
                 cachePath = albumItem.getMediaUrl();
             } else {
