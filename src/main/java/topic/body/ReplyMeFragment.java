@@ -443,7 +443,7 @@ public class ReplyMeFragment
 
         // The topic args are built and passed to TopicManager, and TopicBodyActivity is then
         // started separately with its own bundle. Here from is 2, while openTopicReply uses 3.
-        TopicArgsBean args = new TopicArgsBean(group, data, 3);
+        TopicArgsBean args = new TopicArgsBean(group, data, 2);
         try {
             // A reply id that is not numeric is logged and left out; the topic still opens without
             // it.
