@@ -328,7 +328,7 @@ public class TopicEditFragment extends Fragment {
         // and camera tiles are swapped for [new, add].
         if (selected > 0) {
             selectedItems.add(selectedItems.size() - 1, item);
-            imageAdapter.notifyItemInserted(selectedItems.size() - 1);
+            imageAdapter.notifyItemInserted(selectedItems.size() - 2);
         } else {
             selectedItems.clear();
             selectedItems.add(item);
@@ -462,13 +462,14 @@ public class TopicEditFragment extends Fragment {
             public void onInvalid(AlbumItem id) {
                 if (id == null) return;
                 // Drops the rejected item by identity. The add tile is appended when the list is
-                // under maxSelectCount, whether or not one is already present.
+                // under maxSelectCount and does not already hold one.
                 selectedItems.remove(id);
-                if (selectedItems.size() < maxSelectCount) {
+                if (!selectedItems.contains(addItem) && selectedItems.size() < maxSelectCount) {
                     selectedItems.add(addItem);
                 }
                 if (imageAdapter != null)
                     imageAdapter.notifyDataSetChanged();
+                updateCountViews();
             }
         });
     }
@@ -546,10 +547,14 @@ public class TopicEditFragment extends Fragment {
         List<AlbumItem> selectedList = getSelectedImages();
         StringBuilder sb = new StringBuilder();
         // Joins the uploaded URLs with ';' and no trailing separator. Example: u1, u2 gives
-        // "u1;u2". An image that has not finished uploading contributes its media URL as it
-        // currently stands.
+        // "u1;u2". An image without an uploaded URL stops the publish with a toast.
         for (int i = 0; i < selectedList.size(); i++) {
             AlbumItem albumItem = selectedList.get(i);
+            if (StringUtils3.isEmpty(albumItem.getMediaUrl())) {
+                loadingView.setVisibility(View.GONE);
+                showToast("图片正在上传或上传失败，请稍后再试");
+                return;
+            }
             if (i == selectedList.size() - 1) {
                 sb.append(albumItem.getMediaUrl());
             } else {
@@ -595,10 +600,11 @@ public class TopicEditFragment extends Fragment {
                         @Override
                         public void run() {
                             // Failure to build the request is reported with a toast. The loading
-                            // view stays visible in this case.
+                            // view is hidden in this case.
                             if (activity == null || !TopicEditFragment.this.isAdded()) {
                                 return;
                             }
+                            loadingView.setVisibility(View.GONE);
                             showToast("抱歉，发表话题失败~~(>_<)~~，请稍后再试");
                         }
                     });
