@@ -138,8 +138,11 @@ public class TopicFlowerFragment extends BaseResultListFragment<ContactPersonInf
     public void onStart() {
         super.onStart();
         // Registered only between onStart and onStop, so the subscribers below never fire while
-        // the fragment is stopped.
+        // the fragment is stopped; the rows are redrawn here for what changed meanwhile.
         EventBus.getDefault().register(this);
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -190,8 +193,8 @@ public class TopicFlowerFragment extends BaseResultListFragment<ContactPersonInf
     }
     @Override
     public void onFriendAction(ContactPersonInfo contactInfo, boolean isFriend) {
-        // Passes !isFriend to ValidateFriendActivity. The result comes back through
-        // onActivityResult with FRIEND_REQUEST_CODE.
+        // Passes !isFriend to ValidateFriendActivity. The result goes to the host activity, so
+        // the rows are redrawn in onStart when this screen shows again.
         ValidateFriendActivity.startByFriendId(activity, FRIEND_REQUEST_CODE, contactInfo.getUid(), !isFriend);
     }
 
