@@ -111,7 +111,7 @@ public class TopicFolderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (position < topicFolders.size()) {
             return typeItem;
         } else {
-            return typeFooter;
+            return typeFooter + position - topicFolders.size();
         }
     }
 
@@ -160,7 +160,7 @@ public class TopicFolderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     return false;
                 }
             });
-        } else if (type == typeFooter) {
+        } else if (type >= typeFooter) {
             Object item = getItem(position);
             if (item instanceof ListFooter) {
                 ((ListFooter) item).onBind();
@@ -177,9 +177,9 @@ public class TopicFolderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             View view = LayoutInflater.from(context).inflate(R.layout.layout_edit_topicfolder, null);
             return new TopicFolderHolder(view);
         } else {
-            // Every footer row reuses the first extra view, so this path needs at least one extra
-            // view, and a second extra view is never inflated here.
-            return new ItemViewHolder(extraViews.get(0));
+            // Each footer row has its own view type, so the holder wraps the extra view at that
+            // index, and no extra view is inflated here.
+            return new ItemViewHolder(extraViews.get(viewType - typeFooter));
         }
     }
 
