@@ -75,8 +75,9 @@ public class TopicFolderListFragment extends BaseFragment implements View.OnClic
 
     private void initData(){
         titleView.setText("标签管理");
-        // Seeds two fixed folders; repeated calls to onCreateView append them again, because
-        // folders is not cleared.
+        // Seeds two fixed folders; folders is cleared first, so repeated calls to onCreateView
+        // do not append them again.
+        folders.clear();
         TopicFolder topicFolder=new TopicFolder();
         topicFolder.setFolder_uuid("112345");
         topicFolder.setName("标签1");
