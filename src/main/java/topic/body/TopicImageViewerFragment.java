@@ -238,6 +238,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                 RequestManager glide = Glide.with(hostActivity);
                 if (glide != null) {
                     glide.clear(glideTarget);
+                    ProgressListenerManager.removeListener(imageUrl);
                     final String savePath = PathUtils.getCachePath(cachePath);
                     if (!StringUtils3.isNullOrEmpty(savePath)) {
                         File file = new File(savePath);
@@ -1003,14 +1004,19 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                 @Override
                 public Integer doInBackground() {
                     int length;
+                    HttpURLConnection connection = null;
                     try {
                         URL url = new URL(imageUrl);
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("HEAD");
                         length = connection.getContentLength();
                     } catch (Exception e) {
                         e.printStackTrace();
                         length = 0;
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                     return length;
                 }
@@ -1262,6 +1268,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             popupMenu.dismiss();
         }
         ImageEditorLauncher.release();
+        ProgressListenerManager.removeListener(imageUrl);
     }
 
     @Override
@@ -1345,6 +1352,9 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             Toasts.showText(getActivity(), getString(com.elnoren.mobile.R.string.preview_image_save));
         } catch (Exception e) {
             e.printStackTrace();
+            if (!isFinishing()) {
+                Toasts.showText(getActivity(), "保存失败");
+            }
         }
     }
 
@@ -2001,6 +2011,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
 
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
+                ProgressListenerManager.removeListener(imageUrl);
                 return false;
             }
         });
