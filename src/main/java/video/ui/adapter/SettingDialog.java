@@ -173,6 +173,7 @@ public class SettingDialog extends Dialog {
     public void setClarityItems(List<ClarityItem> items, ClarityItem defaultClariryItem) {
         clarityItems.clear();
         if (items == null) {
+            clarityAdapter.notifyDataSetChanged();
             return;
         }
         clarityItems.addAll(items);
