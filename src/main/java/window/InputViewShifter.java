@@ -60,6 +60,7 @@ public class InputViewShifter {
 
     private void onKeyboardChanged(Activity activity, boolean isShowing, int height) {
         if (isShowing) {
+            handler.removeCallbacks(restoreTask);
             if (callback != null) {
                 callback.onBeforeShift(activity, this, isShowing, height);
             }
@@ -75,7 +76,7 @@ public class InputViewShifter {
                 int windowOffset = viewBottom - screenBottom;
                 int offset = windowOffset + margin;
                 WindowManager.LayoutParams params = (WindowManager.LayoutParams) targetView.getLayoutParams();
-                params.y = location[1] - offset;
+                params.y = location[1] - offset - ScreenUtils.getStatusBarHeight(targetView.getContext());
                 windowManager.updateViewLayout(targetView, params);
                 // shiftOffset is recorded only when a move happened, so restoreLayout does nothing
                 // otherwise.
