@@ -38,17 +38,16 @@ public class ExternalReadViewModel extends AndroidViewModel {
         noticeInfoRes.observe((LifecycleOwner) context, new Observer<Resource2<TListNewData<ExternalReadListInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TListNewData<ExternalReadListInfo>> data) {
-                // The isError branch sits inside isSuccess, so an error response neither shows the
-                // toast nor posts a value.
+                // An error response shows the toast and posts no value.
                 if (data.isSuccess()) {
                     TListNewData<ExternalReadListInfo> list = data.data;
                     if (list != null) {
                         // postValue delivers asynchronously. Observers of the returned LiveData
                         // never see a value if the request fails.
                         result.postValue(list);
-                    } else if (data.isError()) {
-                        ToastUtils2.showToast(context, "获取失败,请稍后重试");
                     }
+                } else if (data.isError()) {
+                    ToastUtils2.showToast(context, "获取失败,请稍后重试");
                 }
             }
         });
@@ -67,9 +66,9 @@ public class ExternalReadViewModel extends AndroidViewModel {
                     TListNewData<ExternalReadDetailsInfo> list = data.data;
                     if (list != null) {
                         result.postValue(list);
-                    } else if (data.isError()) {
-                        ToastUtils2.showToast(context, "获取失败,请稍后重试");
                     }
+                } else if (data.isError()) {
+                    ToastUtils2.showToast(context, "获取失败,请稍后重试");
                 }
             }
         });
