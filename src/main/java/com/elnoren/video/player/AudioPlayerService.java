@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 import com.elnoren.video.database.SSVideoPlayListBean;
 import com.elnoren.video.document.AudioChannelInfo;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -381,7 +382,9 @@ public class AudioPlayerService extends Service {
                     public void onParseEnd() {
                     }
                 }));
-                reader.parse(new InputSource(new URL(url).openStream()));
+                try (InputStream in = new URL(url).openStream()) {
+                    reader.parse(new InputSource(in));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
