@@ -120,6 +120,17 @@ public class ScreenCastTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A resource cast while casting is on reaches the screen with its url in the list "urls". */
+    @Test
+    public void aCastResourceSendsItsUrlInAList() throws Exception {
+        turnCastingOn();
+        ClassCastScreenManager.getInstance().castResource("https://res.example/doc.pdf", 1);
+        await(() -> !StandinServer.store().table("toScreen").all().isEmpty());
+        Map<String, Object> sent = StandinServer.store().table("toScreen").all().get(0);
+        Map<String, Object> jsonData = Json.parseObject((String) sent.get("jsonData"));
+        assertEquals(Collections.singletonList("https://res.example/doc.pdf"), jsonData.get("urls"));
+    }
+
     @Test
     public void aClosedScreenTurnsCastingOffAndTheCastSendsNothing() throws Exception {
         turnCastingOn();
