@@ -2,6 +2,7 @@ package com.elnoren.video.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static standin.TestSession.await;
 
@@ -118,5 +119,18 @@ public class DownloadCentreTest {
         await(() -> events.contains("complete") || events.contains("error") || events.contains("pause"));
         assertEquals("[size 40000, complete]", events.toString());
         assertArrayEquals(data, Files.readAllBytes(local.toPath()));
+    }
+
+    /** A downloaded video deleted once the service has started again (no task holds it) loses its file. */
+    @Test
+    public void aDeletedVideoLosesItsFileAfterTheServiceRestarts() throws Exception {
+        File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "v40.mp4");
+        Files.write(local.toPath(), new byte[] {1, 2, 3});
+        SSVideoLocalVideoBean video = new SSVideoLocalVideoBean();
+        video.setVideoId("v40");
+        video.setLocalPath(local.getPath());
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.class).create().get();
+        service.binder.deleteVideo(video);
+        assertFalse(local.exists());
     }
 }
