@@ -267,4 +267,16 @@ public class AudioPlayerActivity3Test {
         assertTrue(activity.playerBinder.hasPreviousPage());
         assertFalse(activity.playerBinder.hasNextPage());
     }
+
+    /** J40: the album opened again while it plays: the new screen takes the playing episode over and its button shows pause. */
+    @Test
+    public void reopenedWhilePlayingTheButtonShowsPause() throws Exception {
+        StandinServer.store().clear();
+        addEpisodes("s3", 2);
+        AudioPlayerActivity3 first = startPlaying("s3");
+        AudioPlayerActivity3 again = Robolectric.buildActivity(AudioPlayerActivity3.class, first.getIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.playerBinder.isPlaying());
+        assertEquals(com.fanzhou.R.drawable.video_view_pause, shadowOf(again.playPauseButton.getBackground()).getCreatedFromResId());
+    }
 }
