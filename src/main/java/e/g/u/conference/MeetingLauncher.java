@@ -257,6 +257,7 @@ public class MeetingLauncher {
         Intent intent = new Intent(activity, LesssonOnlineActivitySw.class);
         intent.putExtra("fromPop", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
 
@@ -322,12 +323,16 @@ public class MeetingLauncher {
                                 id = objData.getInt("id");
                             } else if (result == 1) {
                                 // Reported once; any other result reports its errorMsg below.
-                                listener.onPathPicked("会议Id不存在");
+                                if (listener != null) {
+                                    listener.onPathPicked("会议Id不存在");
+                                }
                                 return;
                             }
                         }
                     } else if (result == 1) {
-                        listener.onPathPicked("数据为空");
+                        if (listener != null) {
+                            listener.onPathPicked("数据为空");
+                        }
                         return;
                     }
                 } catch (JSONException e) {
