@@ -924,7 +924,9 @@ public class GroupProfileFragment2 extends BaseFragment {
     @Override
     public void onDestroy() {
         // Unregisters the event subscriber that was registered in onCreateView.
-        attentionManager.release();
+        if (attentionManager != null) {
+            attentionManager.release();
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -1667,11 +1669,13 @@ public class GroupProfileFragment2 extends BaseFragment {
         }
 
         int width;
+        int height = 1024;
 
         GroupImage image = new GroupImage();
-        // The query is taken from the last "?". A URL without one makes lastIndexOf return -1 and
-        // substring throw.
-        String query = url.substring(url.lastIndexOf("?"));
+        // The query is taken from the last "?". A URL without one gives an empty query, so both
+        // sizes stay 1024.
+        int queryIndex = url.lastIndexOf("?");
+        String query = queryIndex >= 0 ? url.substring(queryIndex) : "";
 
         String[] params;
         String[] kv;
@@ -1679,9 +1683,9 @@ public class GroupProfileFragment2 extends BaseFragment {
 
         params = query.split("&");
         if (query != null) {
-            // The first parameter's value sets the width, and a second parameter's value replaces
-            // it. If the first value is missing, the width defaults to 1024. A non-numeric value
-            // throws NumberFormatException, which the caller's catch handles.
+            // The first parameter's value sets the width, and a second parameter's value sets the
+            // height. If a value is missing, it defaults to 1024. A non-numeric value throws
+            // NumberFormatException, which the caller's catch handles.
             if (params.length > 0 && (kv = params[0].split("=")) != null && kv.length > 1 && !StringUtils3.isEmpty((tmp = kv[1]))) {
                 width = Integer.parseInt(tmp);
             } else {
@@ -1689,7 +1693,7 @@ public class GroupProfileFragment2 extends BaseFragment {
             }
 
             if (params.length > 1 && (kv = params[1].split("=")) != null && kv.length > 1 && !StringUtils3.isEmpty((tmp = kv[1]))) {
-                width = Integer.parseInt(tmp);
+                height = Integer.parseInt(tmp);
             }
         } else {
             width = 1024;
@@ -1697,12 +1701,11 @@ public class GroupProfileFragment2 extends BaseFragment {
 
         image.setImgUrl(url);
         image.setWidth(width);
-        // Height is always 1024, whatever the URL says.
-        image.setHeight(1024);
+        image.setHeight(height);
 
         image.setLitimg(url);
         image.setLitWidth(width);
-        image.setLitHeight(1024);
+        image.setLitHeight(height);
 
         return image;
     }
