@@ -438,10 +438,8 @@ public class TopicReplyEditorActivity extends BaseReplyActivity {
             this.attachments.addAll(attachments);
         }
         if (atToList != null && !atToList.isEmpty()) {
-            // Empties the list that was passed in before keeping a reference to it, so atToList
-            // always ends up empty here. Null or empty arguments leave the earlier state unchanged
-            // instead of clearing it.
-            atToList.clear();
+            // Keeps a reference to the list that was passed in. Null or empty arguments leave the
+            // earlier state unchanged instead of clearing it.
             this.atToList = atToList;
         }
     }
@@ -848,10 +846,10 @@ public class TopicReplyEditorActivity extends BaseReplyActivity {
             } else {
                 TopicReplyCache cache =
                         replyCacheHelper.findByTopicId(String.valueOf(topic.getId()));
-                // Rewrites the cache only when it is missing, or when the trimmed text or the
-                // image list differs from what is stored. The text is saved untrimmed.
+                // Rewrites the cache only when it is missing, or when the text or the image list
+                // differs from what is stored. The text is compared and saved untrimmed.
                 boolean needUpdate = !(cache != null
-                        && StringUtils3.isEqual(content.trim(), cache.getContent())
+                        && StringUtils3.isEqual(content, cache.getContent())
                         && isSameAlbumList(imageList,
                         parseAlbumItems(cache.getImages())));
                 if (needUpdate) {
