@@ -920,6 +920,8 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
 
         public int itemIndex;
 
+        public Attachment attachment;
+
         public DeleteMissionLoader(int groupIndex, int itemIndex) {
             this.groupIndex = groupIndex;
             this.itemIndex = itemIndex;
@@ -937,9 +939,20 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
             getLoaderManager().destroyLoader(loader.getId());
             if (data.getStatus() == 1) {
                 ((ClassMissionActivity) getActivity()).selectTab(status, true);
-                // itemIndex is the index from when the delete was requested, so the list must not
-                // have changed while the request was running.
-                missionGroups.get(groupIndex).getMissionList().remove(itemIndex);
+                // The deleted activity is looked up by its aid, so a reload while the request was
+                // running does not change which row is removed.
+                for (MissionListData missionGroup : missionGroups) {
+                    List<Attachment> missionList = missionGroup.getMissionList();
+                    if (missionList == null) {
+                        continue;
+                    }
+                    for (int index = 0; index < missionList.size(); index++) {
+                        if (StringUtils3.isEqual(attachment.getAtt_chat_course().getAid(), missionList.get(index).getAtt_chat_course().getAid())) {
+                            missionList.remove(index);
+                            break;
+                        }
+                    }
+                }
                 adapter.notifyDataSetChanged();
                 updateEmptyView();
             }
@@ -958,7 +971,9 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
             AttChatCourse chatCourse = attachment.getAtt_chat_course();
             // Only chat course attachments are deleted; for other types no request is made.
             bundle.putString("apiUrl", String.format(ApiUrls.taskSetDelUrl(), chatCourse.getAid(), 1));
-            getLoaderManager().initLoader(LOADER_DELETE_MISSION, bundle, new DeleteMissionLoader(groupIndex, itemIndex));
+            DeleteMissionLoader callback = new DeleteMissionLoader(groupIndex, itemIndex);
+            callback.attachment = attachment;
+            getLoaderManager().initLoader(LOADER_DELETE_MISSION, bundle, callback);
         }
     }
 
