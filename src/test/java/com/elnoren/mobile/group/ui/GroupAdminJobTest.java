@@ -1,6 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -126,5 +127,22 @@ public class GroupAdminJobTest {
         ListView list = screen.findViewById(R.id.lvMessage);
         await(() -> laidOutRow(list, "申请加入：Chess club") != null);
         assertTrue(GroupJobs.textOf(laidOutRow(list, "Chess club")).contains("验证信息：Let me in"));
+    }
+
+    /** Issue 105: a tap on the list's footer ("no more") leaves the group requests open. */
+    @Test
+    public void tapOnTheRequestsFooterKeepsTheScreen() throws Exception {
+        Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess", "createrId", "7"));
+        StandinServer.store().table("validateMsgs").insert(Json.obj("receiver", "7", "sender", "8", "groupId", chess.get("id"),
+                "content", "Let me in", "status", 0));
+        GroupMessageActivity screen = Robolectric.buildActivity(GroupMessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupMessageActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.lvMessage);
+        await(() -> laidOutRow(list, "申请加入：Chess club") != null);
+
+        int footer = list.getCount() - 1;
+        list.performItemClick(list.getChildAt(footer - list.getFirstVisiblePosition()), footer, footer);
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
