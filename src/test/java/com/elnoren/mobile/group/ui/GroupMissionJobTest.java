@@ -109,4 +109,26 @@ public class GroupMissionJobTest {
         CourseJobs.awaitShown(editor, "Frame");
         assertFalse(CourseJobs.shownTexts(editor).contains("Other"));
     }
+
+    /** Issue 105: a long press on a mission further down opens the editor at that mission, not at the list's top. */
+    @Test
+    public void longPressOnAMissionOpensTheEditorAtIt() throws Exception {
+        Map<String, Object> week1 = StandinServer.store().table("missionPlans").insert(Json.obj("groupId", "g5", "name", "Week 1"));
+        Map<String, Object> week2 = StandinServer.store().table("missionPlans").insert(Json.obj("groupId", "g5", "name", "Week 2"));
+        StandinServer.store().table("groupMissions").insert(Json.obj("groupId", "g5", "planId", week1.get("id"), "title", "Frame", "status", 0));
+        StandinServer.store().table("groupMissions").insert(Json.obj("groupId", "g5", "planId", week2.get("id"), "title", "Glaze", "status", 0));
+        Group group = new Group();
+        group.setId("g5");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMissionActivity.class).putExtra("groupInfo", group);
+        GroupMissionActivity screen = Robolectric.buildActivity(GroupMissionActivity.class, intent).setup().get();
+        await(() -> screen.middleTab.getText().toString().contains("("));
+        GroupMissionFragment notStarted = (GroupMissionFragment) screen.getSupportFragmentManager().findFragmentById(R.id.flMissionLeft);
+        ExpandableListView list = notStarted.listView.getRefreshableView();
+        await(() -> laidOutRow(list, "Glaze") != null);
+
+        View glaze = laidOutRow(list, "Glaze");
+        list.getOnItemLongClickListener().onItemLongClick(list, glaze, list.getPositionForView(glaze), 0);
+        Intent toEditor = shadowOf(screen).getNextStartedActivity();
+        assertEquals(3, toEditor.getExtras().getInt("position")); // Week 1, Frame, Week 2, Glaze
+    }
 }
