@@ -1,6 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static app.group.GroupJobs.laidOutRow;
 import static standin.TestSession.await;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -67,5 +69,14 @@ public class GroupInfoJobTest {
         list.setSelection(list.getCount() - 1); // scrolled down past the group's profile, as a user does
         await(() -> laidOutRow(list, "Wang") != null);
         assertNotNull(laidOutRow(list, "Wang"));
+    }
+
+    /** Issue 105: the info page opened without a group closes again, and does not crash as it goes. */
+    @Test
+    public void infoPageWithoutAGroupCloses() throws Exception {
+        ActivityController<GroupInfoActivity> screen = Robolectric.buildActivity(GroupInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class)).setup();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
     }
 }
