@@ -7,6 +7,7 @@ import com.elnoren.mobile.group.branch.TopicList;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.to.TData;
 
+import exception.message.ExceptionMessages;
 import group.api.TopicApi;
 import app.network.ApiClients;
 
@@ -17,8 +18,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Singleton repository for topic list requests. Only successful responses are posted, and failures
- * emit nothing.
+ * Singleton repository for topic list requests. Successful responses post their body, and network
+ * failures post a result of 0 with the failure's message.
  */
 public class TopicListRequests {
 
@@ -57,10 +58,10 @@ public class TopicListRequests {
                 }
             }
 
-            // The failure callback is empty, so the LiveData never emits on a network error.
+            // Network failures post a failed result so observers are notified.
             @Override
             public void onFailure(Call<TData<TopicList>> call, Throwable t) {
-
+                result.postValue(failure(t));
             }
         });
         return result;
@@ -87,7 +88,7 @@ public class TopicListRequests {
 
             @Override
             public void onFailure(Call<TData<String>> call, Throwable t) {
-
+                result.postValue(failure(t));
             }
         });
         return result;
@@ -114,9 +115,15 @@ public class TopicListRequests {
 
             @Override
             public void onFailure(Call<TData<String>> call, Throwable t) {
-
+                result.postValue(failure(t));
             }
         });
         return result;
+    }
+
+    private static <T> TData<T> failure(Throwable t) {
+        TData<T> data = new TData<>();
+        data.setErrorMsg(ExceptionMessages.getErrorMessage(t));
+        return data;
     }
 }
