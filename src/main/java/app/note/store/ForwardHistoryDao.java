@@ -322,18 +322,23 @@ public class ForwardHistoryDao {
         }
         cursor.close();
 
-        // The delete runs outside the transaction below, so a failure while re-inserting loses the
-        // deleted rows.
-        db.execSQL("DELETE FROM tb_note_topic_history WHERE user_id = ? AND top_sign = ? ", new String[]{uid, "0"});
-
-        // 重新插入保留的记录
+        // The delete and the reinserts run in one transaction, so either both commit or neither
+        // does.
         db.beginTransaction();
-        for (ForwardHistory history : reserveHistories) {
-            ContentValues values = toContentValues(history);
-            // Re-inserted rows keep their original order numbers and update times.
-            db.insert("tb_note_topic_history", null, values);
+        try {
+            db.execSQL("DELETE FROM tb_note_topic_history WHERE user_id = ? AND top_sign = ? ", new String[]{uid, "0"});
+
+            // 重新插入保留的记录
+            for (ForwardHistory history : reserveHistories) {
+                ContentValues values = toContentValues(history);
+                // Re-inserted rows keep their original order numbers and update times.
+                if (db.insert("tb_note_topic_history", null, values) == -1) {
+                    return;
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 }
