@@ -128,6 +128,29 @@ public class TopicBodyJobTest {
         assertEquals("Field trip", title.getText().toString());
     }
 
+    /** A topic changed since it was first opened opens offline as it was last seen. */
+    @Test
+    public void changedTopicOpensOfflineAsLastSeen() throws Exception {
+        Map<String, Object> topic = StandinServer.store().table("topics").insert(Json.obj(
+                "title", "Field trip", "text_content", "<p>Bus at 8</p>", "uuid", "t-trip"));
+        Group group = new Group();
+        group.setId("g1");
+        TopicBodyActivity first = open(topic.get("id"), group);
+        await(() -> first.findViewById(R.id.tvTopicBodyTitle) != null);
+        StandinServer.store().table("topics").update(topic.get("id"), Json.obj("title", "Field trip moved"));
+        TempDataCache.getInstance().clear();
+        TopicBodyActivity again = open(topic.get("id"), group);
+        await(() -> again.findViewById(R.id.tvTopicBodyTitle) != null);
+
+        TempDataCache.getInstance().clear();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TopicBodyActivity offline = open(topic.get("id"), group);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = offline.findViewById(R.id.tvTopicBodyTitle);
+        assertEquals("Field trip moved", title.getText().toString());
+    }
+
     @Test
     public void goneTopicClosesTheScreen() throws Exception {
         TopicBodyActivity screen = open(424242);
