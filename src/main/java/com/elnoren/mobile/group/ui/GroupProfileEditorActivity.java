@@ -1247,10 +1247,11 @@ public class GroupProfileEditorActivity extends BaseActivity {
         }
         GroupImage logoImage = new GroupImage();
         int wh = 1024;
+        int height = 1024;
 
-        // `lastIndexOf` returns -1 when there is no '?', so `substring` would throw. The URL must
-        // contain '?'.
-        String whStr = url.substring(url.lastIndexOf("?"));
+        // Without a '?' the query is empty, so both sizes stay 1024.
+        int queryIndex = url.lastIndexOf("?");
+        String whStr = queryIndex >= 0 ? url.substring(queryIndex) : "";
         String[] wandh = whStr.split("&");
         if (whStr != null) {
             if (wandh.length > 0) {
@@ -1269,7 +1270,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
                 if (hs != null && hs.length > 1) {
                     String wStr = hs[1];
                     if (!StringUtils3.isEmpty(wStr)) {
-                        wh = Integer.parseInt(wStr);
+                        height = Integer.parseInt(wStr);
                     }
                 }
             }
@@ -1277,10 +1278,10 @@ public class GroupProfileEditorActivity extends BaseActivity {
 
         logoImage.setImgUrl(url);
         logoImage.setWidth(wh);
-        logoImage.setHeight(1024);
+        logoImage.setHeight(height);
         logoImage.setLitimg(url);
         logoImage.setLitWidth(wh);
-        logoImage.setLitHeight(1024);
+        logoImage.setLitHeight(height);
 
         return logoImage;
     }
