@@ -145,4 +145,17 @@ public class GroupAdminJobTest {
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
+
+    /** J14: the Msg tab's validation messages (CommentValidateMsgActivity, as the conversation list opens it) show the applicant's unit. */
+    @Test
+    public void joinRequestShowsTheApplicantsUnit() throws Exception {
+        Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess", "createrId", "7"));
+        StandinServer.store().table("validateMsgs").insert(Json.obj("receiver", "7", "sender", 8, "sendername", "Wang", "fname", "No. 3 Middle School",
+                "cataid", 2, "msgtype", 2, "status", 0, "gid", chess.get("id"), "gname", "Chess club", "msg", "Let me in"));
+        CommentValidateMsgActivity screen = Robolectric.buildActivity(CommentValidateMsgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommentValidateMsgActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.lvMessage);
+        await(() -> laidOutRow(list, "Let me in") != null);
+        assertTrue(GroupJobs.textOf(laidOutRow(list, "Let me in")).contains("No. 3 Middle School"));
+    }
 }
