@@ -156,4 +156,27 @@ public class GroupSettingsJobTest {
         assertEquals("Chess and Go", kept.get("name"));
         assertTrue(String.valueOf(((Map<?, ?>) kept.get("logo_img")).get("imgUrl")).contains("/standin/blob/"));
     }
+
+    /** The new logo keeps the width and height its address gives (?w=300&h=300), as the group's page is handed it back. */
+    @Test
+    public void newLogoKeepsTheSizeItsAddressGives() throws Exception {
+        Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess", "createrId", "7"));
+        Group group = new Group();
+        group.setId(String.valueOf(chess.get("id")));
+        group.setBbsid("b-chess");
+        group.setName("Chess club");
+        Bundle args = new Bundle(); // as GroupProfileFragment's onNameClick builds it
+        args.putParcelable("group", group);
+        GroupNameEditActivity editor = Robolectric.buildActivity(GroupNameEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupNameEditActivity.class).putExtra("args", args)).setup().get();
+        GroupEditFragment edit = (GroupEditFragment) editor.getSupportFragmentManager().getFragments().get(0);
+        File picture = File.createTempFile("logo", ".jpg");
+        Files.write(picture.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        edit.localAvatarPath = picture.getPath(); // as the picture picker and cropper leave it
+        edit.rightButton.performClick();
+        await(editor::isFinishing);
+        Group saved = shadowOf(editor).getResultIntent().getBundleExtra("data").getParcelable("group");
+        assertEquals(300, saved.getLogo_img().getWidth());
+        assertEquals(300, saved.getLogo_img().getHeight());
+    }
 }
