@@ -104,18 +104,16 @@ public class LiveChatItemView extends RelativeLayout {
             return;
         }
 
-        // Only chat-type messages are bound; others return early and keep whatever this recycled
-        // view showed before.
-        if (cxMessage.getMessageType() != CXIMDefines.CXMessagetype.MT_Chat) {
-            return;
-        }
-
+        // Only chat-type messages whose first body is text are bound; others clear the texts this
+        // recycled view showed before.
         final CXIMMessageBody[] messageBodies = cxMessage.getMessageBodys();
-        if (messageBodies == null) {
+        if (cxMessage.getMessageType() != CXIMDefines.CXMessagetype.MT_Chat || messageBodies == null
+                || messageBodies.length == 0 || !(messageBodies[0] instanceof CXIMTextMessageBody)) {
+            nameView.setText("");
+            contentView.setText("");
             return;
         }
-        // Only the first body is shown, and it is cast to a text body; an empty array or a
-        // non-text body would throw here.
+        // Only the first body is shown.
         final CXIMMessageBody messageBody = messageBodies[0];
 
         CharSequence content = ((CXIMTextMessageBody) messageBody).getTextContent();
