@@ -11,11 +11,11 @@ import app.bookpage.note.core.notes.data.NoteData;
 public class HighlightLineShape extends BaseNoteShape{
     @Override
     public Path buildPath() {
-        if (points == null || points.isEmpty()) {
+        // Needs at least two points; with fewer it returns null.
+        if (points == null || points.size() < 2) {
             return null;
         }
         Path path = new Path();
-        // Needs at least two points; one point throws an index error.
         startPoint = points.get(0); //获取起点
 
         endPoint = points.get(1); //获取终点
