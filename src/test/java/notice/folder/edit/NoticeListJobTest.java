@@ -29,6 +29,7 @@ import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticeReadersActivity;
 import com.elnoren.mobile.notify.ui.NoticeReplyEditorActivity;
+import com.elnoren.mobile.notify.ui.NoticeSearchActivity;
 import com.elnoren.mobile.notify.ui.NoticeUnreadRemindActivity;
 import com.elnoren.mobile.notify.widget.ViewNoticeItem;
 import com.elnoren.study.account.AccountManager;
@@ -177,6 +178,21 @@ public class NoticeListJobTest {
         Thread.sleep(600);
         fragment.titleText.performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** J23 rule: the search bar opens the search screen; the list itself stays a plain list. */
+    @Test
+    public void searchBarTapLeavesTheListAPlainList() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeListActivity.class)
+                .putExtra(Codes.EXTRA_FROM, Codes.FROM_MESSAGE);
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class, intent).setup().get();
+        NoticeListFragment fragment = (NoticeListFragment) list.getSupportFragmentManager().getFragments().get(0);
+        Thread.sleep(600); // the search bar ignores a tap within 500 ms of the last one (CommonUtils.isFastClick)
+        fragment.searchBar.performClick();
+        Intent search = shadowOf(list).getNextStartedActivity();
+        assertEquals(NoticeSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertTrue(search.getBooleanExtra("isSearch", false));
+        assertFalse(fragment.getArguments().getBoolean("isSearch"));
     }
 
     /** Whether the notice's row shows it unread (its unread mark). */
