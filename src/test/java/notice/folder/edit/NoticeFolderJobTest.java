@@ -1,6 +1,7 @@
 package notice.folder.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.base.AppContext;
 import app.base2.Codes;
@@ -185,6 +187,26 @@ public class NoticeFolderJobTest {
                 > ((Number) StandinServer.store().table("noticeFolders").get(examsFirst ? clubs : folderId).get("order")).intValue());
         assertEquals(0, NoticeOperDao.getInstance(RuntimeEnvironment.getApplication()).getPendingOperInfos().size());
         assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /** A new folder the server cannot be reached for: the editor stays open, its wait spinner ends and a toast tells. */
+    @Test
+    public void folderCreationThatFailsEndsTheWait() throws Exception {
+        NoticeListFolderActivity screen = Robolectric.buildActivity(NoticeListFolderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeListFolderActivity.class)).setup().get();
+        NoticeFolderEditFragment2 editor = fragment(screen, NoticeFolderEditFragment2.class);
+        editor.nameEdit.setText("Trips");
+        Thread.sleep(600); // the editor ignores a tap within 300 ms of the last one (CommonUtils.isFastClick)
+        ShadowToast.reset();
+        StandinServer.stop(); // the server cannot be reached
+        try {
+            editor.rightButton.performClick();
+            TestSession.await(() -> ShadowToast.getLatestToast() != null);
+        } finally {
+            StandinServer.start();
+        }
+        assertEquals(View.GONE, editor.waitView.getVisibility());
+        assertFalse(screen.isFinishing());
     }
 
     /** The folder editor's "+" adds the people picked as the folder's filters on the server; a filter tapped leaves it. */
