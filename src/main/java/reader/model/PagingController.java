@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 
 import com.elnoren.reader.CReader;
@@ -313,7 +314,7 @@ public class PagingController {
             EpubPage currentPage = getPage(currentIndex).getData();
             // At most one load is started per call, in the order current, next, previous; the
             // neighbours are reached only once the current page already has a bitmap.
-            if (handleEmptyPage(currentPage)) {
+            if (null == currentPage || handleEmptyPage(currentPage)) {
                 String message = "position = " + currentIndex;
                 return;
             }
@@ -678,7 +679,7 @@ public class PagingController {
         if (!CReader.get().isShowNote()) {
             return;
         }
-        // Any exception leaves shareNoteMarks partly filled and the view not updated.
+        // Any exception clears shareNoteMarks and updates the view.
         try {
             noteMarks.clear();
             if (!CollectionUtils.isEmpty(markList)) {
@@ -727,7 +728,7 @@ public class PagingController {
                                     noteCidsBuilder.append(pageMark.getNoteCid());
                                     // containSelf becomes 1 when any counted note belongs to the
                                     // current user.
-                                    if (pageMark.getPuid().equalsIgnoreCase(CReader.get().getUserPuid())) {
+                                    if (null != pageMark.getPuid() && pageMark.getPuid().equalsIgnoreCase(CReader.get().getUserPuid())) {
                                         containSelf = true;
                                     }
                                 }
@@ -749,6 +750,10 @@ public class PagingController {
             pageView.setOpenedShareNoteList(shareNoteMarks);
             pageView.invalidate();
         } catch (Exception e) {
+            shareNoteMarks.clear();
+            pageView.setOpenedShareNoteList(shareNoteMarks);
+            pageView.invalidate();
+            Log.e(TAG, "setNoteMarks", e);
         }
     }
     private boolean isMarkInRange(PageMark pageMark, Bookmark paragrahStartBookmark, Bookmark paragrahEndBookmark) {
@@ -801,7 +806,7 @@ public class PagingController {
                                         noteCidsBuilder.append(",");
                                     }
                                     noteCidsBuilder.append(pageMark.getNoteCid());
-                                    if (pageMark.getPuid().equalsIgnoreCase(CReader.get().getUserPuid())) {
+                                    if (null != pageMark.getPuid() && pageMark.getPuid().equalsIgnoreCase(CReader.get().getUserPuid())) {
                                         containSelf = true;
                                     }
                                 }
