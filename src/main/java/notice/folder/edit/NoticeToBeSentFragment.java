@@ -197,7 +197,7 @@ public class NoticeToBeSentFragment extends BaseResultListFragment<Parcelable>
                     } else {
                         noDataTipView.setTipText(getString(com.fanzhou.R.string.common_no_search_result));
                     }
-                    noDataTipView.setVisibility(View.GONE);
+                    noDataTipView.setVisibility(View.VISIBLE);
                     listView.setFooterVisible(false);
                 }
                 // With autoSend set, sending starts as soon as drafts are shown.
