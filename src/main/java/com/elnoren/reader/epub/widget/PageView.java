@@ -307,7 +307,7 @@ public class PageView extends AppCompatImageView {
                                             // containSelf becomes 1 when at least one counted
                                             // note's puid matches the current user's puid,
                                             // ignoring case.
-                                            if (((PageMark) pageMark).getPuid().equalsIgnoreCase(CReader.get().getUserPuid())) {
+                                            if (null != ((PageMark) pageMark).getPuid() && ((PageMark) pageMark).getPuid().equalsIgnoreCase(CReader.get().getUserPuid())) {
                                                 hasSelfNote = true;
                                             }
                                         }
