@@ -222,6 +222,21 @@ public class NoticeListJobTest {
         assertEquals("first", detail.replies.get(1).getContent());
     }
 
+    /** J23: a notice with more comments than fit one page (20) lists them all, the second page's too. */
+    @Test
+    public void commentsPastTheFirstPageAreListed() throws Exception {
+        Object noticeId = StandinServer.store().table("notices").insert(Json.obj("title", "Trip", "content", "Bus at 8.",
+                "senderPuid", "p9", "topuids", "u1", "idCode", "c-3")).get("id");
+        for (int i = 0; i < 25; i++) {
+            StandinServer.store().table("noticeReplies").insert(Json.obj("noticeId", noticeId, "content", "c" + i, "createTime", 1000 + i));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeBodyActivity.class)
+                .putExtra("noticeId", Integer.parseInt(String.valueOf(noticeId)));
+        NoticeDetailFragment detail = Robolectric.buildActivity(NoticeBodyActivity.class, intent).setup().get().detailFragment;
+        TestSession.await(() -> detail.replies.size() == 25);
+        assertEquals("c24", detail.replies.get(24).getContent());
+    }
+
     /** J23: "edit" in a comment's menu opens the notice's reply editor on that comment. */
     @Test
     public void replyEditOpensTheEditorOnThatReply() throws Exception {
