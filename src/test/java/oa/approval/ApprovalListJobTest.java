@@ -115,4 +115,23 @@ public class ApprovalListJobTest {
         assertEquals(2, list.pageNumber);
         assertEquals(com.fanzhou.widget.ListFooter.STATUS_DISABLED, list.listView.getFooter().getStatus());
     }
+
+    /** J51: pulled to refresh when the office service holds no approvals any more, the list empties and the refresh ends. */
+    @Test
+    public void refreshWithNoApprovalsLeftEmptiesTheList() throws Exception {
+        Object id = StandinServer.store().table("approvals").insert(Json.obj("fid", "f7", "puid", "u1", "aprvId", "a1",
+                "aprvTitle", "Leave request", "updateTime", 1700000000000L, "readStatus", false)).get("id");
+        ApprovalListFragment list = open();
+        await(() -> SharedNoteFeedJobTest.row(list.listView, "Leave request") != null);
+        await(() -> list.listView.getFooter().getStatus() == com.fanzhou.widget.ListFooter.STATUS_DISABLED);
+        StandinServer.store().table("approvals").delete(id);
+
+        long t = android.os.SystemClock.uptimeMillis();
+        list.listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 10, 500, 0));
+        list.listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 10, 500, 0));
+        assertEquals(1, list.pageNumber);
+        await(() -> !list.listView.isRefreshing());
+        assertEquals(0, list.approvalList.size());
+    }
 }
