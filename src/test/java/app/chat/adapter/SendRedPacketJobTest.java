@@ -59,6 +59,11 @@ public class SendRedPacketJobTest {
 
     /** Sends a lucky packet of 2 x 1.50 from the packet screen; answers the pay screen's intent it opens. */
     private static Intent sendPacket() throws Exception {
+        return sendPacket(false);
+    }
+
+    /** As above; prize turns the packet's prize switch on, with its note. */
+    private static Intent sendPacket(boolean prize) throws Exception {
         android.app.Activity editor = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         TorviLinParam target = new TorviLinParam();
         target.setStype("3");
@@ -74,6 +79,10 @@ public class SendRedPacketJobTest {
         await(() -> packet.binding.loadingView.getVisibility() != android.view.View.VISIBLE);
         packet.binding.countInput.setText("2");
         packet.binding.moneyInput.setText("1.50");
+        if (prize) {
+            packet.binding.prizeSwitch.performClick();
+            packet.binding.descInput.setText("Top marks");
+        }
         packet.binding.okButton.performClick();
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         return shadowOf(screen).getNextStartedActivity();
@@ -121,6 +130,24 @@ public class SendRedPacketJobTest {
         Map<String, Object> kept = StandinServer.store().table("redPackets").get(pay.getStringExtra("id"));
         assertEquals(0, ((Number) kept.get("status")).intValue());
         assertFalse(screen.isFinishing());
+    }
+
+    /** A prize packet is paid from the wallet only: with enough balance the wallet is chosen, not the Alipay chosen last. */
+    @Test
+    public void prizePacketIsPaidFromTheWallet() throws Exception {
+        StandinServer.store().table("purses").insert(standin.server.Json.obj("puid",
+                com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid(), "balance", 1000));
+        StandinServer.store().table("redPacketCfg").insert(standin.server.Json.obj("fee", 1000, "size", 10,
+                "prizeFee", 1000, "showPrize", 1));
+        app.util2.SharedPrefs.putInt(RuntimeEnvironment.getApplication(), "last_pay_type", 2);
+        Intent pay = sendPacket(true);
+        assertEquals(1, pay.getIntExtra("prize_sign", 0));
+        FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class, pay).setup().get();
+        PayFragment payment = (PayFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        await(() -> payment.mainView.getVisibility() == android.view.View.VISIBLE);
+        assertTrue(payment.walletCheck.isChecked());
+        assertFalse(payment.aliCheck.isChecked());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
