@@ -235,18 +235,21 @@ public class ImageUtils {
             } else {//该路径不要拷贝，直接返回这个路径
                 return srcImageFilePath;
             }
-            if (!TextUtils.isEmpty(rotateImageFilePath)) {
-                srcImageFilePath = rotateImageFilePath;
-            }
+            String targetPath = TextUtils.isEmpty(rotateImageFilePath) ? srcImageFilePath : rotateImageFilePath;
             retBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-            try (FileOutputStream fop = new FileOutputStream(srcImageFilePath)) {
+            try (FileOutputStream fop = new FileOutputStream(targetPath)) {
                 retBmp.compress(Bitmap.CompressFormat.JPEG, 100, fop);
                 fop.flush();
             }
+            srcImageFilePath = targetPath;
         } catch (OutOfMemoryError oom) {
             oom.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A partly written target would be taken as done by the next call.
+            if (!TextUtils.isEmpty(rotateImageFilePath)) {
+                new File(rotateImageFilePath).delete();
+            }
         } finally {
             if (null != bmp) {
                 bmp.recycle();
@@ -263,7 +266,7 @@ public class ImageUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitMap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
-        while (baos.toByteArray().length / 1024 > 200) {    //循环判断如果压缩后图片是否大于200kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 200 && options >= 0) {    //循环判断如果压缩后图片是否大于200kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             bitMap.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;//每次都减少10
