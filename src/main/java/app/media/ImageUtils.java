@@ -264,20 +264,18 @@ public class ImageUtils {
                 }
             }
             // 创建新的图片
-            if (!TextUtils.isEmpty(oFilename)) {
-                filePath = oFilename;
-            }
+            String target = TextUtils.isEmpty(oFilename) ? filePath : oFilename;
 
             rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), matrix, true);
 
-            try (FileOutputStream fos = new FileOutputStream(filePath)) {
+            try (FileOutputStream fos = new FileOutputStream(target)) {
                 // Quality 100 keeps re-encoding loss low since the whole point is only to turn the
                 // pixels.
                 rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
             }
-            return filePath;
+            return target;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError o) {
@@ -289,7 +287,7 @@ public class ImageUtils {
             }
             System.gc();
         }
-        // Reached after a caught error; filePath may already point at the cache target by then.
+        // Reached after a caught error; the source path is returned.
         return filePath;
 
     }
