@@ -372,15 +372,14 @@ public class ChatRoomManager implements LifecycleOwner {
     }
 
     /**
-     * Only logs out of the chat connection; the callable returns null, so subscribing to it emits
-     * no value.
+     * Only logs out of the chat connection; the callable emits true once the logout returns.
      */
     public Observable<Boolean> initSdkAsync(Context context) {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 ChatConnectionManager.getInstance(context.getApplicationContext()).logout();
-                return null;
+                return Boolean.TRUE;
             }
         });
     }
@@ -661,7 +660,7 @@ public class ChatRoomManager implements LifecycleOwner {
     }
 
     /**
-     * While playing with a room already joined, the danmaku player is paused; otherwise the room
+     * While playing with a room already joined, the danmaku player is resumed; otherwise the room
      * info is loaded or the join started. When not playing, the dialog is closed and the player
      * stopped; both branches need setupDanmu to have run.
      */
@@ -669,7 +668,7 @@ public class ChatRoomManager implements LifecycleOwner {
         setPlaying(playing);
         if (playing) {
             if (chatRoom != null) {
-                danmuPlayer.pause();
+                danmuPlayer.resume();
             } else {
                 if (roomData == null || !roomData.isResult()) {
                     loadRoomInfo(vid, logid, true);
