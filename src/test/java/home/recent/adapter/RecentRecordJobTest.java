@@ -8,10 +8,12 @@ import static com.elnoren.mobile.resource.ResourceScreens.shows;
 import static standin.TestSession.await;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.home.HomeFragment;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.record.ui.HomeManageActivity;
@@ -138,5 +140,33 @@ public class RecentRecordJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         await(() -> StandinServer.store().table("commonUse").size() == 1);
         assertEquals("bbs-7", StandinServer.store().table("commonUse").all().get(0).get("key"));
+    }
+
+    /** A micro course kept with no time shows no time line, on the Home tab nor, pinned, on the records screen. */
+    @Test
+    public void aMicroCourseWithoutTimeShowsNoTimeLine() throws Exception {
+        Resource course = new Resource();
+        course.setCataid("100000026");
+        course.setKey("mc-1");
+        course.setContent("{\"uuid\":\"mc-1\",\"title\":\"Knot tying\"}");
+        RecentManager.getInstance().addResourceAsync(RuntimeEnvironment.getApplication(), course);
+
+        hubController = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity hub = hubController.get();
+        HomeFragment home = (HomeFragment) hub.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_HOME);
+        await(() -> home.recommendFragment != null && home.recommendFragment.homeRecyclerView != null);
+        MainPageFragment page = home.recommendFragment;
+        awaitShown(() -> row(page.homeRecyclerView, "Knot tying") != null);
+        assertEquals(View.GONE, row(page.homeRecyclerView, "Knot tying").findViewById(R.id.tv_content).getVisibility());
+
+        row(page.homeRecyclerView, "Knot tying").findViewById(R.id.iv_option).performClick();  // pinned: listed on the records screen
+        awaitShown(() -> page.recordAdapter.records.stream().anyMatch(l -> "mc-1".equals(l.getKey()) && l.getTopSign() == 1));
+        home.inviteListener.onRecentsClicked();
+        HomeManageActivity manage = Robolectric.buildActivity(HomeManageActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        awaitShown(() -> manage.firstFragment.recyclerView != null
+                && row(manage.firstFragment.recyclerView, "Knot tying") != null);
+        assertEquals(View.GONE, row(manage.firstFragment.recyclerView, "Knot tying").findViewById(R.id.tv_content)
+                .getVisibility());
     }
 }
