@@ -1,6 +1,7 @@
 package app.player.media.attachment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.videoplayer.simple.ExtendPlayerActivity;
 import com.elnoren.videoplayer.model.VideoItem;
+import com.elnoren.videoplayer.player.ExtendVideoPlayer;
 import com.ndk.cxim.CXIMClient;
 import com.ndk.cxim.CXIMDefines;
 import com.ndk.cxim.CXIMMessage;
@@ -148,6 +150,29 @@ public class VideoJobTest {
         DanmakuModel shown = danmaku.getDanmakus().getValue().get(0);
         assertEquals("Zhao Min：Nice shot", shown.getMessage());
         assertEquals(2000, shown.getTime());
+    }
+
+    /** Turned on in full screen, the comments of the joined room run on with the video, not frozen. */
+    @Test
+    public void turningTheCommentsOnKeepsThemRunning() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String video = StandinServer.store().putBlob(new byte[]{0, 0, 0, 24}, "match.mp4", "video/mp4");
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", puid, "name", "match.mp4", "isfile", true,
+                "objectId", video, "resid", "7003"));
+        StandinServer.store().table("danmakuRooms").insert(Json.obj("objectid", video, "roomid", "room-run"));
+        comment("8039", "room-run", "Nice shot", "2");
+
+        AttachmentVideoFragment player = play(openPage(),
+                "{\"objectId2\":\"" + video + "\",\"resid\":\"7003\",\"fileTitle\":\"match.mp4\"}");
+        ChatRoomManager danmaku = ChatRoomManager.getInstance(RuntimeEnvironment.getApplication());
+        ResourceScreens.awaitShown(() -> danmaku.getDanmakus().getValue() != null && !danmaku.getDanmakus().getValue().isEmpty());
+        player.player.fullscreenButton.performClick();  // the comments button shows in full screen
+        shadowOf(Looper.getMainLooper()).idle();
+        ExtendVideoPlayer full = (ExtendVideoPlayer) player.player.getCurrentPlayer();
+        assertTrue(full.danmuButton.isShown());
+        full.danmuButton.performClick();  // comments on
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(danmaku.danmuPlayer.getDanmakuView().isPaused());
     }
 
     /** Someone's comment on the video, sent into its chat room as that person's player sends it (ChatRoomManager.sendDanmu). */
