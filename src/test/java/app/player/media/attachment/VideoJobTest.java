@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ui.ChattingJobTest;
 import com.elnoren.mobile.live.DanmakuModel;
 import com.elnoren.mobile.resource.ResourceScreens;
 import com.elnoren.mobile.player.attachment.AttachmentVideoActivity;
@@ -74,6 +75,7 @@ public class VideoJobTest {
 
     @Before
     public void signedIn() throws Exception {
+        ChattingJobTest.forgetContacts();
         puid = CourseJobs.signIn("13800000039");
     }
 
