@@ -144,7 +144,7 @@ public class ApiUrls2 {
     }
 
     public static String courseLogUrl(String chapterId, String courseId, String clazzId, String params) {
-        String puid = AccountManager.F().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         String device = HttpUtils.getEncode();
         // The default log URL is always built, even when the flag selects the variant instead.
         String url = ApiUrls.setLogUrl(puid, chapterId, courseId, clazzId, params, device);

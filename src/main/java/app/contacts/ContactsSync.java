@@ -71,7 +71,7 @@ public class ContactsSync {
         cataCache = ContactPersonInfoDao.getInstance(context);
         deptDao = MultipleUnitsDao.getInstance(context);
         personsDeptDao = PersonsDeptsDao.getInstance(context);
-        userPrefix = AccountManager.F().g().getPuid() + "_";
+        userPrefix = AccountManager.getInstance().getCurrentAccount().getPuid() + "_";
     }
 
     public static ContactsSync getInstance(Context context) {

@@ -125,7 +125,7 @@ public class FlowerLoader {
                 ToastUtils2.show(context, "亲，请检查你的网络连接…");
                 return;
             }
-            String url = ApiUrls2.userTongUrl(AccountManager.F().g().getPuid());
+            String url = ApiUrls2.userTongUrl(AccountManager.getInstance().getCurrentAccount().getPuid());
             new DataListTask<FriendFlowerData>(context, url, params, FriendFlowerData.class, new DefaultTaskCallback() {
 
                 @Override

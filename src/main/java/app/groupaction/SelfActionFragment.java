@@ -88,8 +88,8 @@ public class SelfActionFragment extends BaseListFragment implements SelfActionAd
         tvVideoStatus.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
 
-        AccountManager accountManager = AccountManager.F();
-        String puid = accountManager.g().getPuid();
+        AccountManager accountManager = AccountManager.getInstance();
+        String puid = accountManager.getCurrentAccount().getPuid();
         // The account's puid is sent twice around the viewed uid, with the two type codes joined
         // as "4,5".
         ApiClients.createInterceptedRequest("https://groups.example/")

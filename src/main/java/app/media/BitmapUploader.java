@@ -255,8 +255,8 @@ public class BitmapUploader {
         // content, a registration call replaces the full upload.
         String md5 = fileMd5(file);
 
-        String crcUrl = ApiUrls2.getCrcStorageStatusUrl(AccountManager.F()
-                .g().getPuid(), md5, token);
+        String crcUrl = ApiUrls2.getCrcStorageStatusUrl(AccountManager.getInstance()
+                .getCurrentAccount().getPuid(), md5, token);
         String crc_response = null;
         try {
             crc_response = HttpHelper.fetchString(crcUrl);
@@ -274,7 +274,7 @@ public class BitmapUploader {
             if (isExsitFile) {
                 String url = ApiUrls2.crc2FileUrl();
                 Map<String, Object> params = new HashMap<String, Object>();
-                params.put("puid", AccountManager.F().g().getPuid());
+                params.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
                 params.put("fs", file.length());
                 params.put("date", System.currentTimeMillis());
                 params.put("crc", md5);
@@ -336,7 +336,7 @@ public class BitmapUploader {
         String url = ApiUrls2.panUploadUrl();
         try {
             fileParams.put("file", file);
-            stringParams.put("puid", AccountManager.F().g().getPuid());
+            stringParams.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
             stringParams.put("_token", token);
             // The multipart helper is used here so the caller's listener receives upload progress.
             // uploadImageFile uses HttpHelper.postFiles and reports no progress.
@@ -550,7 +550,7 @@ public class BitmapUploader {
             return null;
         }
         String md5 = fileMd5(file);
-        String crcUrl = ApiUrls2.getCrcStorageStatusUrl(AccountManager.F().g().getPuid(), md5, token);
+        String crcUrl = ApiUrls2.getCrcStorageStatusUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), md5, token);
         String crc_response = null;
         try {
             crc_response = HttpHelper.fetchString(crcUrl);
@@ -566,7 +566,7 @@ public class BitmapUploader {
             if (isExsitFile) {
                 String url = ApiUrls2.crc2FileUrl();
                 Map<String, Object> params = new HashMap<String, Object>();
-                params.put("puid", AccountManager.F().g().getPuid());
+                params.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
                 params.put("fs", file.length());
                 params.put("date", System.currentTimeMillis());
                 params.put("crc", md5);
@@ -612,7 +612,7 @@ public class BitmapUploader {
         String url = ApiUrls2.panUploadUrl();
         try {
             fileParams.put("file", file);
-            stringParams.put("puid", AccountManager.F().g().getPuid());
+            stringParams.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
             stringParams.put("_token", token);
             serverResponse = HttpHelper.postFiles(url, stringParams, fileParams);
             writeLog("---ImageUploadUtil----uploadEditorImgFile2Cloud=====serverResponse===" + serverResponse);
@@ -685,7 +685,7 @@ public class BitmapUploader {
      **/
     public static void writeLog(String message){
         SimpleDateFormat dateFm = new SimpleDateFormat("yyyyMMdd");
-        String strFileName = dateFm.format(new Date())+"_"+AccountManager.F().g().getPuid()+"_noteImage.log";
+        String strFileName = dateFm.format(new Date())+"_"+AccountManager.getInstance().getCurrentAccount().getPuid()+"_noteImage.log";
         SimpleDateFormat dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time = dateTime.format(new Date());
         // Logs go to one file per day per user, under log/temp in the app base directory.

@@ -1389,7 +1389,7 @@ public class ScheduleDao {
             cursor = sqLiteDatabase.query("ScheduleTable", new String[]{"id", "sid", "prioritynew", "account", "title", "readstate", "content",
                             "priority", "priorityname", "remindtime", "creattime", "happentime", "remindState",
                             "donestate", "orderposition", "lable", "lableId", "typefrom", "attContent"},
-                    "donestate=? and account=?", new String[]{donestate + "", AccountManager.F().g().getUid()}, null, null
+                    "donestate=? and account=?", new String[]{donestate + "", AccountManager.getInstance().getCurrentAccount().getUid()}, null, null
                     , orderKey + " desc," + "happentime desc");
             while (cursor != null && cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex("id"));

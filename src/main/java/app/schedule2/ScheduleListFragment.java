@@ -93,7 +93,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
             // Without a network the spinner is stopped here. Otherwise it stays visible until
             // refreshCallback runs.
             if( CommonUtils2.isNetworkConnected(getContext())){
-                ScheduleSync.pullData(getContext(), AccountManager.F().g().getUid(),refreshCallback);
+                ScheduleSync.pullData(getContext(), AccountManager.getInstance().getCurrentAccount().getUid(),refreshCallback);
             }else{
                 refreshLayout.setRefreshing(false);
             }
@@ -225,7 +225,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
         @Override
         public void onSuccess() {
             if(ScheduleListFragment.this.isAdded()) {
-                ScheduleSync.pushSchedules(getContext(), AccountManager.F().g().getUid(), todoPushCallback);
+                ScheduleSync.pushSchedules(getContext(), AccountManager.getInstance().getCurrentAccount().getUid(), todoPushCallback);
             }
         }
     };
@@ -361,7 +361,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                         }
                     }
                     if (CommonUtils2.isNetworkConnected(getContext())) {
-                        ScheduleSync.pushLabels(getContext(), AccountManager.F().g().getUid(), tagPushCallback);
+                        ScheduleSync.pushLabels(getContext(), AccountManager.getInstance().getCurrentAccount().getUid(), tagPushCallback);
                     }
                 }
                return null;
@@ -501,8 +501,8 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
         // With a network, local labels are pushed and server data is pulled when the view is
         // created. Offline, only the local list is shown.
         if (CommonUtils2.isNetworkConnected(getContext())) {
-            ScheduleSync.pushLabels(getContext(), AccountManager.F().g().getUid(),tagPushCallback);
-            ScheduleSync.pullData(getContext(), AccountManager.F().g().getUid(),refreshCallback);
+            ScheduleSync.pushLabels(getContext(), AccountManager.getInstance().getCurrentAccount().getUid(),tagPushCallback);
+            ScheduleSync.pullData(getContext(), AccountManager.getInstance().getCurrentAccount().getUid(),refreshCallback);
         }
         return view;
     }

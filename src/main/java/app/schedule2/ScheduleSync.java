@@ -46,7 +46,7 @@ public class ScheduleSync {
         // same date string is sent with the request so the pair can be checked together.
         String encrypt = TodoSignUtil.sign(date, account);
         Call<String> call = ApiClients.createInterceptedRequest("https://todo.example/")
-                .create(TodoApi.class).addTodo(schedule.getCid() + "", new Gson().toJson(schedule), DEFAULT_FLAG + "", schedule.getAccount(), 0 + "", encrypt, date, account, AccountManager.F().g().getPuid());
+                .create(TodoApi.class).addTodo(schedule.getCid() + "", new Gson().toJson(schedule), DEFAULT_FLAG + "", schedule.getAccount(), 0 + "", encrypt, date, account, AccountManager.getInstance().getCurrentAccount().getPuid());
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -80,7 +80,7 @@ public class ScheduleSync {
         }
         ScheduleActionParm scheduleActionParm = new ScheduleActionParm();
         scheduleActionParm.setAccount(schedule.getAccount());
-        scheduleActionParm.setPuid(AccountManager.F().g().getPuid());
+        scheduleActionParm.setPuid(AccountManager.getInstance().getCurrentAccount().getPuid());
         scheduleActionParm.setClientSource(DEFAULT_FLAG);
         List<ServerScheduleData> todos = new ArrayList<>();
         ServerScheduleData serverScheduleData = new ServerScheduleData();
@@ -120,7 +120,7 @@ public class ScheduleSync {
     public static void updateSchedule(final Context context,final ScheduleInfo schedule){
         ScheduleActionParm scheduleActionParm = new ScheduleActionParm();
         scheduleActionParm.setAccount(schedule.getAccount());
-        scheduleActionParm.setPuid(AccountManager.F().g().getPuid());
+        scheduleActionParm.setPuid(AccountManager.getInstance().getCurrentAccount().getPuid());
         scheduleActionParm.setClientSource(DEFAULT_FLAG);
         List<ServerScheduleData> todos = new ArrayList<>();
         ServerScheduleData serverScheduleData = new ServerScheduleData();
@@ -166,7 +166,7 @@ public class ScheduleSync {
         String date = System.currentTimeMillis() + "";
         String account = label.getAccount();
         String encrypt = TodoSignUtil.sign(date, account);
-        String puid = AccountManager.F().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Call<String> call = null;
         call = ApiClients.createInterceptedRequest("https://todo.example/")
                 .create(TodoApi.class).addLabel(label.getCid() + "",new Gson().toJson(label),label.getLabelname(),label.getAccount(),"0",encrypt,date,account,puid);
@@ -204,7 +204,7 @@ public class ScheduleSync {
         }
         ScheduleActionParm scheduleActionParm = new ScheduleActionParm();
         scheduleActionParm.setAccount(account);
-        scheduleActionParm.setPuid(AccountManager.F().g().getPuid());
+        scheduleActionParm.setPuid(AccountManager.getInstance().getCurrentAccount().getPuid());
         scheduleActionParm.setClientSource(DEFAULT_FLAG);
         List<ServerScheduleData> todos = new ArrayList<>();
         for (int i = 0; i< schedules.size(); i++){
@@ -286,7 +286,7 @@ public class ScheduleSync {
         LabelActionParm labelActionParm = new LabelActionParm();
         labelActionParm.setId(label.getSid());
         labelActionParm.setAccount(label.getAccount());
-        labelActionParm.setPuid(AccountManager.F().g().getPuid());
+        labelActionParm.setPuid(AccountManager.getInstance().getCurrentAccount().getPuid());
         labelActionParm.setClientSource(DEFAULT_FLAG);
         List<ServerScheduleData> serverScheduleDatas = new ArrayList<>();
         if(!ListUtils.isEmpty(schedules)) {
@@ -370,7 +370,7 @@ public class ScheduleSync {
         }
         PushLabelActionParm labelActionParm = new PushLabelActionParm();
         labelActionParm.setAccount(account);
-        labelActionParm.setPuid(AccountManager.F().g().getPuid());
+        labelActionParm.setPuid(AccountManager.getInstance().getCurrentAccount().getPuid());
         labelActionParm.setClientSource(DEFAULT_FLAG);
         if(!ListUtils.isEmpty(labels)) {
             List<ServerLabelData> serverScheduleDatas = new ArrayList<>();
@@ -434,7 +434,7 @@ public class ScheduleSync {
         String date = System.currentTimeMillis() + "";
         String encrypt = TodoSignUtil.sign(date, account);
         String url = "https://todo.example/interface/synchrodata/pulldata?modifyTime="+pullFlag+"&account="+account+"&todo_enc="+
-                encrypt+"&todo_time="+date+"&todo_acount="+account+"&puid="+ AccountManager.F().g().getPuid();
+                encrypt+"&todo_time="+date+"&todo_acount="+account+"&puid="+ AccountManager.getInstance().getCurrentAccount().getPuid();
         Call<String> call = ApiClients.createInterceptedRequest("https://todo.example/").create(TodoApi.class).fetchRaw(url);
         call.enqueue(new Callback<String>() {
             @Override

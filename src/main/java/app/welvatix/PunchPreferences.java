@@ -55,7 +55,7 @@ public class PunchPreferences {
         if (editor != null) {
             // The key is, for example, "last_punch_time_" followed by the puid. It is written with
             // apply(), so the write is asynchronous.
-            editor.putLong(LAST_PUNCH_TIME_KEY_PREFIX + AccountManager.F().g().getPuid(), lastPunchTime).apply();
+            editor.putLong(LAST_PUNCH_TIME_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), lastPunchTime).apply();
         }
     }
 
@@ -68,7 +68,7 @@ public class PunchPreferences {
         // "need" is stored as the after-work quick punch flag for the current account.
         SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         if (editor != null) {
-            editor.putBoolean(QUICK_PUNCH_AFTER_WORK_KEY_PREFIX + AccountManager.F().g().getPuid(), need).apply();
+            editor.putBoolean(QUICK_PUNCH_AFTER_WORK_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), need).apply();
         }
     }
 
@@ -81,7 +81,7 @@ public class PunchPreferences {
     public static void setQuickPunch(Context context, boolean need) {
         SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         if (editor != null) {
-            editor.putBoolean(QUICK_PUNCH_KEY_PREFIX + AccountManager.F().g().getPuid(), need).apply();
+            editor.putBoolean(QUICK_PUNCH_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), need).apply();
         }
     }
 
@@ -94,7 +94,7 @@ public class PunchPreferences {
     public static void setQuickPunchStartTime(Context context, String need) {
         SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         if (editor != null) {
-            editor.putString(QUICK_PUNCH_START_TIME_KEY_PREFIX + AccountManager.F().g().getPuid(), need).apply();
+            editor.putString(QUICK_PUNCH_START_TIME_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), need).apply();
         }
     }
 
@@ -107,7 +107,7 @@ public class PunchPreferences {
     public static long getAutoSetReminderTime(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns 0 when nothing has been recorded for this account.
-        return prefs.getLong(AUTO_SET_REMINDER_TIME_KEY_PREFIX + AccountManager.F().g().getPuid(), 0);
+        return prefs.getLong(AUTO_SET_REMINDER_TIME_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), 0);
     }
 
     /**
@@ -118,7 +118,7 @@ public class PunchPreferences {
      */
     public static long getAutoSetOperationTime(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs.getLong(AUTO_SET_OPERATION_TIME_KEY_PREFIX + AccountManager.F().g().getPuid(), 0);
+        return prefs.getLong(AUTO_SET_OPERATION_TIME_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), 0);
     }
 
     /**
@@ -129,7 +129,7 @@ public class PunchPreferences {
      */
     public static long getLastPunchTime(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs.getLong(LAST_PUNCH_TIME_KEY_PREFIX + AccountManager.F().g().getPuid(), 0);
+        return prefs.getLong(LAST_PUNCH_TIME_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), 0);
     }
 
     /**
@@ -141,7 +141,7 @@ public class PunchPreferences {
     public static boolean isAfterWorkQuickPunch(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Defaults to false when this account has never set it.
-        return prefs.getBoolean(QUICK_PUNCH_AFTER_WORK_KEY_PREFIX + AccountManager.F().g().getPuid(), false);
+        return prefs.getBoolean(QUICK_PUNCH_AFTER_WORK_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), false);
     }
 
     /**
@@ -153,7 +153,7 @@ public class PunchPreferences {
     public static String getQuickPunchAfterWorkEndTime(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Time strings are stored as given, and "" is returned when unset.
-        return prefs.getString(QUICK_PUNCH_AFTER_WORK_END_TIME_KEY_PREFIX + AccountManager.F().g().getPuid(), "");
+        return prefs.getString(QUICK_PUNCH_AFTER_WORK_END_TIME_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), "");
     }
 
     /**
@@ -164,7 +164,7 @@ public class PunchPreferences {
      */
     public static String getQuickPunchAfterWorkStartTime(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs.getString(QUICK_PUNCH_AFTER_WORK_START_TIME_KEY_PREFIX + AccountManager.F().g().getPuid(), "");
+        return prefs.getString(QUICK_PUNCH_AFTER_WORK_START_TIME_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), "");
     }
 
     /**
@@ -175,7 +175,7 @@ public class PunchPreferences {
      */
     public static boolean isQuickPunch(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs.getBoolean(QUICK_PUNCH_KEY_PREFIX + AccountManager.F().g().getPuid(), false);
+        return prefs.getBoolean(QUICK_PUNCH_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), false);
     }
 
     /**
@@ -186,7 +186,7 @@ public class PunchPreferences {
      */
     public static String getQuickPunchEndTime(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs.getString(QUICK_PUNCH_END_TIME_KEY_PREFIX + AccountManager.F().g().getPuid(), "");
+        return prefs.getString(QUICK_PUNCH_END_TIME_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), "");
     }
 
     /**
@@ -197,7 +197,7 @@ public class PunchPreferences {
      */
     public static String getQuickPunchStartTime(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs.getString(QUICK_PUNCH_START_TIME_KEY_PREFIX + AccountManager.F().g().getPuid(), "");
+        return prefs.getString(QUICK_PUNCH_START_TIME_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), "");
     }
 
     /**
@@ -208,7 +208,7 @@ public class PunchPreferences {
      */
     public static boolean hasRedDot(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs.getBoolean(RED_DOT_KEY_PREFIX + AccountManager.F().g().getPuid(), false);
+        return prefs.getBoolean(RED_DOT_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), false);
     }
     // 检查是否存在
     public static boolean isPrefsFileExists(Context context) {
@@ -236,7 +236,7 @@ public class PunchPreferences {
                 Context.MODE_PRIVATE
         ).edit();
         if (editor != null) {
-            editor.putBoolean(AUTO_PUNCH_RED_DOT_KEY_PREFIX + AccountManager.F().g().getPuid(), true).apply();
+            editor.putBoolean(AUTO_PUNCH_RED_DOT_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), true).apply();
         }
     }
 
@@ -251,7 +251,7 @@ public class PunchPreferences {
         if (editor != null) {
             // Stores the current wall-clock time in milliseconds, not a value passed in by the
             // caller.
-            editor.putLong(AUTO_SET_REMINDER_TIME_KEY_PREFIX + AccountManager.F().g().getPuid(),
+            editor.putLong(AUTO_SET_REMINDER_TIME_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(),
                     System.currentTimeMillis()).apply();
         }
     }
@@ -265,7 +265,7 @@ public class PunchPreferences {
         SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE).edit();
         if (editor != null) {
-            editor.putLong(AUTO_SET_OPERATION_TIME_KEY_PREFIX + AccountManager.F().g().getPuid(),
+            editor.putLong(AUTO_SET_OPERATION_TIME_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(),
                     System.currentTimeMillis()).apply();
         }
     }
@@ -279,7 +279,7 @@ public class PunchPreferences {
     public static void setQuickPunchAfterWorkEndTime(Context context, String past) {
         SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         if (editor != null) {
-            editor.putString(QUICK_PUNCH_AFTER_WORK_END_TIME_KEY_PREFIX + AccountManager.F().g().getPuid(), past).apply();
+            editor.putString(QUICK_PUNCH_AFTER_WORK_END_TIME_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), past).apply();
         }
     }
 
@@ -292,7 +292,7 @@ public class PunchPreferences {
     public static void setQuickPunchAfterWorkStartTime(Context context, String past) {
         SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         if (editor != null) {
-            editor.putString(QUICK_PUNCH_AFTER_WORK_START_TIME_KEY_PREFIX + AccountManager.F().g().getPuid(), past).apply();
+            editor.putString(QUICK_PUNCH_AFTER_WORK_START_TIME_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), past).apply();
         }
     }
 
@@ -305,7 +305,7 @@ public class PunchPreferences {
     public static void setQuickPunchEndTime(Context context, String past) {
         SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         if (editor != null) {
-            editor.putString(QUICK_PUNCH_END_TIME_KEY_PREFIX + AccountManager.F().g().getPuid(), past).apply();
+            editor.putString(QUICK_PUNCH_END_TIME_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), past).apply();
         }
     }
     
@@ -317,7 +317,7 @@ public class PunchPreferences {
      */
     public static boolean isAutoPunchRedDot(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs.getBoolean(AUTO_PUNCH_RED_DOT_KEY_PREFIX + AccountManager.F().g().getPuid(), false);
+        return prefs.getBoolean(AUTO_PUNCH_RED_DOT_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), false);
     }
 
     /**
@@ -332,7 +332,7 @@ public class PunchPreferences {
         }
         SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         if (editor != null) {
-            editor.putBoolean(RED_DOT_KEY_PREFIX + AccountManager.F().g().getPuid(), motion).apply();
+            editor.putBoolean(RED_DOT_KEY_PREFIX + AccountManager.getInstance().getCurrentAccount().getPuid(), motion).apply();
         }
     }
 

@@ -81,7 +81,7 @@ public class PunchRecordBuilder {
                 .append("[remark=" + queryRecord.getRemark() + "]")
                 .append("[seq=" + queryRecord.getSeq() + "]")
                 .append("[sign=officeApp]")
-                .append("[uid=" + AccountManager.F().g().getPuid() + "]")
+                .append("[uid=" + AccountManager.getInstance().getCurrentAccount().getPuid() + "]")
                 .append("[wifiMac=" + wifiMac + "]")
                 .append("[wifiName=" + wifiName + "]")
                 .append(WelvaTixHelper.getMd5Tag()).toString());
@@ -103,7 +103,7 @@ public class PunchRecordBuilder {
         queryRecord.setSeq(queryRecord.getSeq());
         queryRecord.setUpdatetime(now);
         queryRecord.setDeptId(String.valueOf(WfwFidResolver.resolveFid()));
-        queryRecord.setUid(AccountManager.F().g().getPuid());
+        queryRecord.setUid(AccountManager.getInstance().getCurrentAccount().getPuid());
         queryRecord.setClockinDate(now);
 
         queryRecord.setDatetime(dataTime);
@@ -183,7 +183,7 @@ public class PunchRecordBuilder {
                 .append("[remark=" + queryRecord.getRemark() + "]")
                 .append("[seq=" + seq + "]")
                 .append("[sign=officeApp]")
-                .append("[uid=" + AccountManager.F().g().getPuid() + "]")
+                .append("[uid=" + AccountManager.getInstance().getCurrentAccount().getPuid() + "]")
                 .append("[wifiMac=" + wifiMac + "]")
                 .append("[wifiName=" + wifiName + "]")
                 .append(WelvaTixHelper.getMd5Tag()).toString());
@@ -202,7 +202,7 @@ public class PunchRecordBuilder {
         queryRecord.setCode(punchParams.isShowIcon() ? -1 : 0);
         queryRecord.setUpdatetime(now);
         queryRecord.setDeptId(String.valueOf(WfwFidResolver.resolveFid()));
-        queryRecord.setUid(AccountManager.F().g().getPuid());
+        queryRecord.setUid(AccountManager.getInstance().getCurrentAccount().getPuid());
         queryRecord.setClockinDate(now);
 
 

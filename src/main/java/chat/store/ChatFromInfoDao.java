@@ -54,7 +54,7 @@ public class ChatFromInfoDao extends BaseDao2 {
         ContentValues values = new ContentValues();
         // Stamps the row with the current account so uidWhereClause finds it; writing while a
         // different account is signed in files the row under that account.
-        values.put("mypuid", AccountManager.F().g().getPuid());
+        values.put("mypuid", AccountManager.getInstance().getCurrentAccount().getPuid());
         values.put("uid", info.getUid());
         values.put("puid",info.getPuid());
         values.put("type", info.getType());
@@ -113,7 +113,7 @@ public class ChatFromInfoDao extends BaseDao2 {
 
     // Rows are kept per signed-in account (mypuid).
     private String uidWhereClause() {
-        return "uid = ? and mypuid='" + AccountManager.F().g().getPuid() + "'";
+        return "uid = ? and mypuid='" + AccountManager.getInstance().getCurrentAccount().getPuid() + "'";
     }
 
     /**

@@ -66,7 +66,7 @@ public class ConversationFolderDao extends BaseListDao {
         values.put("ignored", folder.getIgnored());
         // Each write stamps the current account uid, so a row last written under another account
         // moves to the current one.
-        values.put("uid", AccountManager.F().g().getUid());
+        values.put("uid", AccountManager.getInstance().getCurrentAccount().getUid());
         return values;
     }
 
@@ -76,7 +76,7 @@ public class ConversationFolderDao extends BaseListDao {
 
     // Rows are kept per signed-in account (uid).
     private String whereClause() {
-        return "id = ? and uid = " + AccountManager.F().g().getUid();
+        return "id = ? and uid = " + AccountManager.getInstance().getCurrentAccount().getUid();
     }
 
     public ConversationFolder findById(String id) {
@@ -87,7 +87,7 @@ public class ConversationFolderDao extends BaseListDao {
 
     public List<ConversationFolder> findAll() {
         SQLiteDatabase database = dbHelper.getReadableDatabase();
-        String uid = AccountManager.F().g().getUid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         // Unlike findById, this also returns rows whose uid is NULL, so a folder can show in the
         // list yet not be found by id.
         Cursor cursor = database.query(tableName(), null, "uid = ? or uid is NULL", new String[]{uid}, null, null, null);
@@ -162,7 +162,7 @@ public class ConversationFolderDao extends BaseListDao {
             try {
             // The delete is inside the transaction, so a later failed insert brings the old
             // folders back.
-            database.delete(tableName(), "uid =? or uid is NULL", new String[]{AccountManager.F().g().getUid()});
+            database.delete(tableName(), "uid =? or uid is NULL", new String[]{AccountManager.getInstance().getCurrentAccount().getUid()});
             for (ConversationFolder folder : folders) {
                 ContentValues values = toContentValues(folder);
                 long id = database.insert(tableName(), null, values);
@@ -204,7 +204,7 @@ public class ConversationFolderDao extends BaseListDao {
         }
 
         SQLiteDatabase database = dbHelper.getReadableDatabase();
-        String uid = AccountManager.F().g().getUid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         // Only rows owned by this uid match; NULL-uid folders are not seen as name clashes.
         Cursor cursor = database.query(tableName(), null, "name = ?" + " and uid = ?", new String[]{name, uid}, null, null, null);
         return exist(cursor);

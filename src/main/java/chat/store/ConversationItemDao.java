@@ -65,7 +65,7 @@ public class ConversationItemDao extends BaseListDao {
         values.put("status", item.getStatus());
         values.put("isDelConversation", item.getIsDelConversation());
         // Each write stamps the current account uid, which whereClause then matches.
-        values.put("uid", AccountManager.F().g().getUid());
+        values.put("uid", AccountManager.getInstance().getCurrentAccount().getUid());
         return values;
     }
 
@@ -75,7 +75,7 @@ public class ConversationItemDao extends BaseListDao {
 
     // Rows are kept per signed-in account (uid).
     private String whereClause() {
-        return "id = ? and type = ? and uid = " + AccountManager.F().g().getUid();
+        return "id = ? and type = ? and uid = " + AccountManager.getInstance().getCurrentAccount().getUid();
     }
 
     public ConversationItem findByIdAndType(String id, int type) {
@@ -144,7 +144,7 @@ public class ConversationItemDao extends BaseListDao {
     public boolean deleteUnfolderedRead() {
         synchronized (this) {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
-            String uid = AccountManager.F().g().getUid();
+            String uid = AccountManager.getInstance().getCurrentAccount().getUid();
             // Entries outside a folder are those with folderId "0" or null; status 1 selects the
             // ones this method removes.
             int result = database.delete(tableName(), "(folderId = ? or folderId is null) and status = 1 and uid = ?",
@@ -156,7 +156,7 @@ public class ConversationItemDao extends BaseListDao {
     public boolean deleteFolderedRead() {
         synchronized (this) {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
-            String uid = AccountManager.F().g().getUid();
+            String uid = AccountManager.getInstance().getCurrentAccount().getUid();
             // The complement of deleteUnfolderedRead: any non-null folderId other than "0" with
             // status 1.
             int result = database.delete(tableName(), "folderId != ? and folderId is not null and status =1 and uid = ?",
@@ -168,7 +168,7 @@ public class ConversationItemDao extends BaseListDao {
     public boolean deleteByFolderId(String folderId) {
         synchronized (this) {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
-            String uid = AccountManager.F().g().getUid();
+            String uid = AccountManager.getInstance().getCurrentAccount().getUid();
             int result = database.delete(tableName(), "folderId = ? and uid = ?",
                     new String[]{folderId, uid});
             return result > 0;
@@ -189,7 +189,7 @@ public class ConversationItemDao extends BaseListDao {
 
     public List<ConversationItem> findAll() {
         SQLiteDatabase database = dbHelper.getReadableDatabase();
-        String uid = AccountManager.F().g().getUid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         Cursor cursor = database.query(tableName(), null, "uid = ?", new String[]{uid}, null, null, null);
         return query(cursor, mapper);
     }

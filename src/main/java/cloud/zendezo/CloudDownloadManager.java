@@ -296,7 +296,7 @@ public class CloudDownloadManager {
     public void download(Context context, DalneTiaFile1 file, DownloadCallback callback){
         // file is dereferenced here, before the null checks on the next lines, so a null file
         // throws at this point.
-        if(!QueryStrings.isEmpty(AccountManager.F().g().getPuid())&&QueryStrings.isEqual(AccountManager.F().g().getPuid(),file.getPuid())) {
+        if(!QueryStrings.isEmpty(AccountManager.getInstance().getCurrentAccount().getPuid())&&QueryStrings.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(),file.getPuid())) {
             if (file!=null&&!QueryStrings.isEmpty(file.getResid())) {
                 fetchResidDownloadUrl(context, file,callback);
             } else if(file!=null&&!QueryStrings.isEmpty(file.getObjectId())){
@@ -339,7 +339,7 @@ public class CloudDownloadManager {
                 })
                 .baseUrl("https://disk.example/")
                 .create(DalneTiaApi.class)
-                .getShareDownloadUrl(AccountManager.F().g().getPuid(),file.getPuid(),file.getObjectId(),fileId)
+                .getShareDownloadUrl(AccountManager.getInstance().getCurrentAccount().getPuid(),file.getPuid(),file.getObjectId(),fileId)
                 .observe((LifecycleOwner) context, new Observer<Resource2<DalneTiaFile1>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<DalneTiaFile1> response) {

@@ -49,7 +49,7 @@ public class FolderDao extends BaseDao {
     public List<Folders> searchByName(String str){
         Cursor cursor = dbHelper.getReadableDb()
                 .query("list_noticefolder", null, "folderName like ?  and puid =?",
-                        new String[]{"%" + str + "%",AccountManager.F().g().getPuid()}, null, null, null);
+                        new String[]{"%" + str + "%",AccountManager.getInstance().getCurrentAccount().getPuid()}, null, null, null);
         return query(cursor, MAPPER);
     }
 
@@ -57,7 +57,7 @@ public class FolderDao extends BaseDao {
         //统计本地数据库个数。
         SQLiteDatabase db = dbHelper.getReadableDb();
         // count(1) always returns one row, so the cursor checks only guard against a failed query.
-        Cursor cursor = db.rawQuery("select count(1) from list_noticefolder where puid =?",new String[]{AccountManager.F().g().getPuid()});
+        Cursor cursor = db.rawQuery("select count(1) from list_noticefolder where puid =?",new String[]{AccountManager.getInstance().getCurrentAccount().getPuid()});
         int count = 0;
         if(cursor != null && cursor.moveToNext()){
             count = cursor.getInt(0);
@@ -69,7 +69,7 @@ public class FolderDao extends BaseDao {
     }
 
     public List<Folders> getAll() {
-        Cursor cursor = dbHelper.getReadableDb().query("list_noticefolder", null, "puid =?", new String[]{AccountManager.F().g().getPuid()}, null, null, "folderOrder desc");
+        Cursor cursor = dbHelper.getReadableDb().query("list_noticefolder", null, "puid =?", new String[]{AccountManager.getInstance().getCurrentAccount().getPuid()}, null, null, "folderOrder desc");
         return query(cursor, MAPPER);
     }
 
@@ -80,12 +80,12 @@ public class FolderDao extends BaseDao {
     public boolean delete(String folderId) {
         SQLiteDatabase db = dbHelper.getWritableDb();
         String whereClause = "folderId =? and puid =?";
-        db.delete("list_noticefolder", whereClause, new String[]{folderId,AccountManager.F().g().getPuid()});
+        db.delete("list_noticefolder", whereClause, new String[]{folderId,AccountManager.getInstance().getCurrentAccount().getPuid()});
         return true;
     }
 
     public Folders getById(String folderId) {
-        Cursor cursor = dbHelper.getReadableDb().query("list_noticefolder", null, "folderId =? and puid =?", new String[]{folderId,AccountManager.F().g().getPuid()}, null, null, null);
+        Cursor cursor = dbHelper.getReadableDb().query("list_noticefolder", null, "folderId =? and puid =?", new String[]{folderId,AccountManager.getInstance().getCurrentAccount().getPuid()}, null, null, null);
         return get(cursor, MAPPER);
     }
 
@@ -94,7 +94,7 @@ public class FolderDao extends BaseDao {
      */
     private ContentValues toValues(Folders info) {
         ContentValues values = new ContentValues();
-        values.put("puid", AccountManager.F().g().getPuid());
+        values.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
         values.put("folderId", info.getId());
         values.put("createrPuid", info.getCreaterPuid());
         values.put("folderTop", info.getTop());
@@ -127,7 +127,7 @@ public class FolderDao extends BaseDao {
         SQLiteDatabase db = dbHelper.getWritableDb();
         ContentValues values = toValues(info);
         // Despite its name, this variable holds the account puid, matching the second placeholder.
-        String folderId = AccountManager.F().g().getPuid();
+        String folderId = AccountManager.getInstance().getCurrentAccount().getPuid();
         String whereClause = "folderId =? and puid =?";
         int rowAffected = db.update("list_noticefolder", values, whereClause, new String[]{info.getId() + "", folderId});
         return rowAffected > 0;
@@ -141,7 +141,7 @@ public class FolderDao extends BaseDao {
 
     public boolean deleteAll() {
         SQLiteDatabase db = dbHelper.getWritableDb();
-        db.delete("list_noticefolder","puid =?", new String[]{AccountManager.F().g().getPuid()});
+        db.delete("list_noticefolder","puid =?", new String[]{AccountManager.getInstance().getCurrentAccount().getPuid()});
         return true;
     }
 
@@ -163,7 +163,7 @@ public class FolderDao extends BaseDao {
      */
     public boolean isIdExists(int id) {
         SQLiteDatabase db = dbHelper.getReadableDb();
-        String puid = AccountManager.F().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Cursor cursor = db.query("list_noticefolder", null, "folderId =? and puid =?", new String[]{id+"",puid}, null, null, null);
         return exist(cursor);
     }

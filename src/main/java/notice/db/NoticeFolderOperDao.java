@@ -46,7 +46,7 @@ public class NoticeFolderOperDao extends BaseDao {
     private boolean updateInfo(NoticeFolderOperInfo info) {
         SQLiteDatabase db = dbHelper.getWritableDb();
         ContentValues values = toValues(info);
-        String folderId = AccountManager.F().g().getPuid();
+        String folderId = AccountManager.getInstance().getCurrentAccount().getPuid();
         String whereClause = "puid=? and id =?";
         int rowAffected = db.update("notice_folder_oper_info", values, whereClause, new String[]{folderId,info.getId() + ""});
         return rowAffected > 0;
@@ -57,7 +57,7 @@ public class NoticeFolderOperDao extends BaseDao {
      */
     public List<NoticeFolderOperInfo> getAll() {
         Cursor cursor = dbHelper.getReadableDb()
-                .query("notice_folder_oper_info", null, "puid =? and status !=?", new String[]{AccountManager.F().g().getPuid(),"0"}, null, null, "insert_time desc");
+                .query("notice_folder_oper_info", null, "puid =? and status !=?", new String[]{AccountManager.getInstance().getCurrentAccount().getPuid(),"0"}, null, null, "insert_time desc");
         return query(cursor, MAPPER);
     }
 
@@ -68,14 +68,14 @@ public class NoticeFolderOperDao extends BaseDao {
         synchronized (this) {
             SQLiteDatabase db = dbHelper.getWritableDb();
             String whereClause = "puid=? and id =?";
-            boolean succ = db.delete("notice_folder_oper_info", whereClause, new String[]{AccountManager.F().g().getPuid(),folderId}) > 0;
+            boolean succ = db.delete("notice_folder_oper_info", whereClause, new String[]{AccountManager.getInstance().getCurrentAccount().getPuid(),folderId}) > 0;
             return succ;
         }
     }
 
     public NoticeFolderOperInfo getById(String folderId) {
         Cursor cursor = dbHelper.getReadableDb()
-                .query("notice_folder_oper_info", null, "puid =? and id =?", new String[]{AccountManager.F().g().getPuid(),folderId+""}, null, null, null);
+                .query("notice_folder_oper_info", null, "puid =? and id =?", new String[]{AccountManager.getInstance().getCurrentAccount().getPuid(),folderId+""}, null, null, null);
         return get(cursor, MAPPER);
     }
 
@@ -88,7 +88,7 @@ public class NoticeFolderOperDao extends BaseDao {
         if(info.getInsert_time() <= 0){
             info.setInsert_time(System.currentTimeMillis());
         }
-        values.put("puid", AccountManager.F().g().getPuid());
+        values.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
         values.put("id", info.getId());
         values.put("status", info.getStatus());
         values.put("insert_time", info.getInsert_time());
@@ -101,7 +101,7 @@ public class NoticeFolderOperDao extends BaseDao {
 
     private boolean isIdExists(int id) {
         SQLiteDatabase db = dbHelper.getReadableDb();
-        Cursor cursor = db.query("notice_folder_oper_info", null, "puid =? and id =?", new String[]{AccountManager.F().g().getPuid(),id+""}, null, null, null);
+        Cursor cursor = db.query("notice_folder_oper_info", null, "puid =? and id =?", new String[]{AccountManager.getInstance().getCurrentAccount().getPuid(),id+""}, null, null, null);
         return exist(cursor);
     }
 

@@ -78,7 +78,7 @@ public class ApprovalListFragment extends BaseFragment implements View.OnClickLi
     private void approveSelected() {
         ApprovalInfo ai = approvalList.get(selectedIndex);
         ApprovalService service = ApprovalService.getInstance(getContext());
-        String fid = AccountManager.F().g().getFid();
+        String fid = AccountManager.getInstance().getCurrentAccount().getFid();
         service.refreshApproval(fid, ai.getAprvUserId(), ai.getAprvId(), new ApprovalCallback() {
             @Override
             public void onSuccess(ApprovalInfo info) {
@@ -144,7 +144,7 @@ public class ApprovalListFragment extends BaseFragment implements View.OnClickLi
 
                 selectedIndex = position - 1;
                 ApprovalService.getInstance(getContext())
-                        .updateReadStatus(AccountManager.F().g().getFid(), AccountManager.F().g().getPuid(),
+                        .updateReadStatus(AccountManager.getInstance().getCurrentAccount().getFid(), AccountManager.getInstance().getCurrentAccount().getPuid(),
                                 approvalList.get(position -1).getAprvTypeId(), approvalList.get(position -1).getAprvId(),
                                 new ReadStatusCallback() {
                                     @Override
@@ -170,12 +170,12 @@ public class ApprovalListFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void loadPage(int pageIndex) {
-        if(StringUtils3.isEmpty(AccountManager.F().g().getFid())
-                || StringUtils3.isEmpty(AccountManager.F().g().getPuid())) {
+        if(StringUtils3.isEmpty(AccountManager.getInstance().getCurrentAccount().getFid())
+                || StringUtils3.isEmpty(AccountManager.getInstance().getCurrentAccount().getPuid())) {
             return;
         }
 
-        String apiUrl = ApprovalService.buildApprovalListUrl(AccountManager.F().g().getFid(), AccountManager.F().g().getPuid(), pageIndex);
+        String apiUrl = ApprovalService.buildApprovalListUrl(AccountManager.getInstance().getCurrentAccount().getFid(), AccountManager.getInstance().getCurrentAccount().getPuid(), pageIndex);
         Bundle bundle = new Bundle();
         bundle.putString("apiUrl", apiUrl);
 

@@ -222,7 +222,7 @@ public class GroupReplyFragment extends ReplyEditor {
         if (uuid == null) {
             uuid = UUID.randomUUID();
         }
-        nvps.add(new BasicNameValuePair("puid", AccountManager.F().g().getPuid()));
+        nvps.add(new BasicNameValuePair("puid", AccountManager.getInstance().getCurrentAccount().getPuid()));
         nvps.add(new BasicNameValuePair("bbsid", group.getBbsid()));
         nvps.add(new BasicNameValuePair("dataUuid", "" + dataUuid));
         if (resultImageWidth > 0) {
@@ -262,7 +262,7 @@ public class GroupReplyFragment extends ReplyEditor {
     public void openExamination() {
         if (group != null && !TextUtils.isEmpty(group.getBbsid())) {
             WebViewerParams params = new WebViewerParams();
-            String url = String.format(ServerUrls.MOBILE_LEARN_URL + "testPaper/preAddQuestion?uid=%s&appType=6&notFromGroupCreateActive=false&groupId=%s", AccountManager.F().g().getPuid(), group.getId());
+            String url = String.format(ServerUrls.MOBILE_LEARN_URL + "testPaper/preAddQuestion?uid=%s&appType=6&notFromGroupCreateActive=false&groupId=%s", AccountManager.getInstance().getCurrentAccount().getPuid(), group.getId());
             params.setUrl(url);
             params.setUseClientTool(1);
             params.setPostFields(buildPostFields());
@@ -386,7 +386,7 @@ public class GroupReplyFragment extends ReplyEditor {
 
         TopicReplyCache replyCache = new TopicReplyCache();
 
-        replyCache.setUid(AccountManager.F().g().getUid());
+        replyCache.setUid(AccountManager.getInstance().getCurrentAccount().getUid());
         replyCache.setGroupId(group.getId());
 
         if (parentReply != null) {

@@ -268,13 +268,13 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
             // are dropped, and nothing is sent when no file converts.
             if (messageId == 14720 && bundle != null) {
                 String selectedFiles = bundle.getString("value");
-                ArrayList<DalneTiaFile1> dalneTiaFiles = DalneTiaUtils.parseDalneTiaFileList(selectedFiles, AccountManager.F().g());
+                ArrayList<DalneTiaFile1> dalneTiaFiles = DalneTiaUtils.parseDalneTiaFileList(selectedFiles, AccountManager.getInstance().getCurrentAccount());
                 if (dalneTiaFiles != null && !dalneTiaFiles.isEmpty()) {
                     List<Resource> res = new ArrayList<>();
                     for (int i = 0; i < dalneTiaFiles.size(); i++) {
                         DalneTiaFile1 file = dalneTiaFiles.get(i);
                         if (file != null) {
-                            res.add(resourceConverter.dalneTiaToResource(file, AccountManager.F().g()));
+                            res.add(resourceConverter.dalneTiaToResource(file, AccountManager.getInstance().getCurrentAccount()));
                         }
                     }
                     if (!res.isEmpty()) {
@@ -640,7 +640,7 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
                             List<Resource> res = new ArrayList<>();
                             for (Object o : list) {
                                 if(o instanceof DalneTiaFile1){
-                                    res.add(resourceConverter.dalneTiaToResource((DalneTiaFile1) o, AccountManager.F().g()));
+                                    res.add(resourceConverter.dalneTiaToResource((DalneTiaFile1) o, AccountManager.getInstance().getCurrentAccount()));
                                 }else if(o instanceof Resource){
                                     res.add((Resource) o);
                                 }
@@ -726,9 +726,9 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
                     for (Parcelable o : notes) {
                         if (o instanceof Note || o instanceof NoteInfo) {
                             NoteInfo noteInfo = NoteInfo.convertFromNote((Note)o);
-                            noteInfo.setCreaterId(AccountManager.F().g().getUid());
-                            noteInfo.setCreaterName(AccountManager.F().g().getName());
-                            noteInfo.setCreaterPic(AccountManager.F().g().getPic());
+                            noteInfo.setCreaterId(AccountManager.getInstance().getCurrentAccount().getUid());
+                            noteInfo.setCreaterName(AccountManager.getInstance().getCurrentAccount().getName());
+                            noteInfo.setCreaterPic(AccountManager.getInstance().getCurrentAccount().getPic());
                             res.add(resourceConverter.noteToResource(noteInfo, context));
                         }
                     }
@@ -747,7 +747,7 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
                         List<Resource> res = new ArrayList<>();
                         for (DalneTiaFile1 file : cloudList) {
                             if (file != null) {
-                                res.add(resourceConverter.dalneTiaToResource(file, AccountManager.F().g()));
+                                res.add(resourceConverter.dalneTiaToResource(file, AccountManager.getInstance().getCurrentAccount()));
                             }
                         }
                         if (!res.isEmpty()) {
@@ -917,7 +917,7 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
                         Resource res = iterator.next();
                         if (StringUtils3.isEqual(res.getCataid(), "100000001")) {
                             AppInfo appInfo = (AppInfo) res.getContents();
-                            if (AccountManager.F().g().getCopyRight() < appInfo.getLevel()) {
+                            if (AccountManager.getInstance().getCurrentAccount().getCopyRight() < appInfo.getLevel()) {
                                 iterator.remove();
                                 res.setContents(null);
                             }
@@ -941,7 +941,7 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
 
     private void loadGroup() {
         Bundle args = new Bundle();
-        args.putString("apiUrl", ApiUrls2.getCircle(groupId, bbsId, AccountManager.F().g().getPuid(), 256));
+        args.putString("apiUrl", ApiUrls2.getCircle(groupId, bbsId, AccountManager.getInstance().getCurrentAccount().getPuid(), 256));
         // The old group loader is destroyed first so initLoader creates a fresh request instead of
         // returning a cached result.
         getActivity().getSupportLoaderManager().destroyLoader(GROUP_LOADER_ID);
@@ -1345,8 +1345,8 @@ public class GroupResourceFragment extends BaseFragment implements View.OnClickL
             HashMap<String, String> map = new HashMap<>();
             map.put("ownertype", String.valueOf(1));
             map.put("ownerId", group.getId());
-            if(!StringUtils3.isEmpty(AccountManager.F().g().getPuid())){
-                map.put("creatorId", AccountManager.F().g().getPuid());
+            if(!StringUtils3.isEmpty(AccountManager.getInstance().getCurrentAccount().getPuid())){
+                map.put("creatorId", AccountManager.getInstance().getCurrentAccount().getPuid());
             }
             // Items are saved into the current folder by its cfid, which is -1 at the root.
             map.put("cfid", String.valueOf(((FolderInfo) folder.getContents()).getCfid()));

@@ -146,9 +146,9 @@ public class ReplyMeFragment
         Bundle bundle = new Bundle();
         String url;
         if (offset <= 0) {
-            url = ApiUrls2.praiseListUrl(AccountManager.F().g().getPuid(), "",PAGE_SIZE);
+            url = ApiUrls2.praiseListUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), "",PAGE_SIZE);
         } else {
-            url = ApiUrls2.praiseListUrl(AccountManager.F().g().getPuid(), lastValue + "",PAGE_SIZE);
+            url = ApiUrls2.praiseListUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), lastValue + "",PAGE_SIZE);
         }
         bundle.putString("url", url);
 
@@ -339,8 +339,8 @@ public class ReplyMeFragment
         }
         // If the account check passes, the account call is made and this screen is closed instead
         // of being shown.
-        if (AccountManager.F().s()) {
-            AccountManager.F().D();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().goToLoginIfNeeded();
             activity.onBackPressed();
             return null;
         }
@@ -377,7 +377,7 @@ public class ReplyMeFragment
         PariseNote n = item.getNote();
         if (n != null && item.getNoteReply() != null) {
             Intent intent = new Intent(this.activity, ShowNoteActivity.class);
-            intent.putExtra("uId", AccountManager.F().g().getUid());
+            intent.putExtra("uId", AccountManager.getInstance().getCurrentAccount().getUid());
             intent.putExtra("noteId", n.getCid());
             intent.putExtra("replyId", item.getNoteReply().getId());
             intent.putExtra("from", Codes.FROM_PRAISE);
@@ -511,7 +511,7 @@ public class ReplyMeFragment
             return;
         }
         Intent intent = new Intent(this.activity, ShowNoteActivity.class);
-        intent.putExtra("uId", AccountManager.F().g().getUid());
+        intent.putExtra("uId", AccountManager.getInstance().getCurrentAccount().getUid());
         intent.putExtra("noteId", item.getNote().getCid());
         // The item's own id is sent as the reply id, unlike openNoteReply, which sends the note
         // reply's id.

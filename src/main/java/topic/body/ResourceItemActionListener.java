@@ -44,7 +44,7 @@ public class ResourceItemActionListener implements ResourceAdapter.OnResourceAct
             // An app-type item created by the current user counts as a delete. Every other item is
             // only removed from the collection.
             if(ResourceClassBridge.parseAuthorPuid(resource.getContent())!=null
-                    &&ResourceClassBridge.parseAuthorPuid(resource.getContent()).equals(AccountManager.F().g().getPuid())){
+                    &&ResourceClassBridge.parseAuthorPuid(resource.getContent()).equals(AccountManager.getInstance().getCurrentAccount().getPuid())){
                 deleteMode = true;
                 dialog.setMessageText(fragment.getString(R.string.something_xuexitong_isdeleteclloction, "(>﹏<)"));
             }else {

@@ -22,7 +22,7 @@ public class ResultNotifier {
     public Handler handler = new Handler();
 
     public void fetchAndNotify(String messageId, final int readStatus) {
-        final String url = ApiUrls2.updateMessageReadStatusUrl(messageId, AccountManager.F().g().getPuid(), readStatus);
+        final String url = ApiUrls2.updateMessageReadStatusUrl(messageId, AccountManager.getInstance().getCurrentAccount().getPuid(), readStatus);
 
         new Thread(new Runnable() {
             @Override

@@ -137,8 +137,8 @@ public class TopicEditFragment extends Fragment {
         View rootView = inflater.inflate(com.elnoren.mobile.R.layout.fragment_topic_editor, container, false);
         // If this account check passes, the host is finished before any arguments are read, so
         // none of the views below exist and no later method may run.
-        if (AccountManager.F().s()) {
-            AccountManager.F().D();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().goToLoginIfNeeded();
             getActivity().finish();
             return rootView;
         }
@@ -621,7 +621,7 @@ public class TopicEditFragment extends Fragment {
         if (!StringUtils3.isEmpty(group.getBbsid())) {
             params.add(new BasicNameValuePair("bbsid", group.getBbsid()));
         }
-        params.add(new BasicNameValuePair("puid", AccountManager.F().g().getPuid()));
+        params.add(new BasicNameValuePair("puid", AccountManager.getInstance().getCurrentAccount().getPuid()));
         // maxWords is taken from the arguments. Zero or a missing value leaves maxW out of the
         // request.
         if (maxWords > 0) {
@@ -761,7 +761,7 @@ public class TopicEditFragment extends Fragment {
             }
         }
         TopicHistory topicHistory = new TopicHistory();
-        topicHistory.setUid(AccountManager.F().g().getUid());
+        topicHistory.setUid(AccountManager.getInstance().getCurrentAccount().getUid());
         topicHistory.setUuid(uuid.toString());
         topicHistory.setSelectImg(selectedImages);
         topicHistory.setTitle(topicTitle);

@@ -214,7 +214,7 @@ public class AttachmentPopupHelper {
         org.json.JSONObject sourceData = new org.json.JSONObject();
         try {
             // A JSON error is only logged, so the report can still start with a partial payload.
-            sourceData.put("puid", AccountManager.F().g().getPuid());
+            sourceData.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
             sourceData.put("objectid", objectId);
         } catch (org.json.JSONException e) {
             e.printStackTrace();
@@ -770,8 +770,8 @@ public class AttachmentPopupHelper {
         android.os.Bundle bundle = new android.os.Bundle();
         // Both ids come from the current account. The bundle is sent under the key "args", so the
         // report screen has to read it from there.
-        bundle.putString("uid", AccountManager.F().g().getUid());
-        bundle.putString("puid", AccountManager.F().g().getPuid());
+        bundle.putString("uid", AccountManager.getInstance().getCurrentAccount().getUid());
+        bundle.putString("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
         bundle.putString("type", type);
         bundle.putString("sourceIdstr", sourceIdStr);
         bundle.putString("sourceContent", sourceContent);

@@ -269,7 +269,7 @@ public class NoteDraftSync {
                             String content = note.getEditorData() != null ? note.getEditorData().getContent() : null;
 
                             // The last argument 0 marks this as a live, not deleted, note.
-                            pushNote(AccountManager.F().g().getPuid(), note.getNote_uuid(), note.getCid(),
+                            pushNote(AccountManager.getInstance().getCurrentAccount().getPuid(), note.getNote_uuid(), note.getCid(),
                                     note.getNotebookCid(), note.getTitle(), note.getContent(),
                                     logo, string, content, note.getIsRtf(), 0);
                         }
@@ -285,7 +285,7 @@ public class NoteDraftSync {
                 }
             });
         } else {
-            pushNote(AccountManager.F().g().getPuid(), note.getNote_uuid(), note.getCid(),
+            pushNote(AccountManager.getInstance().getCurrentAccount().getPuid(), note.getNote_uuid(), note.getCid(),
                     note.getNotebookCid(), note.getTitle(), note.getContent(),
                     null, null, null, note.getIsRtf(), 1);
         }
@@ -312,7 +312,7 @@ public class NoteDraftSync {
             return;
         }
 
-        String puid = AccountManager.F().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
 
         syncing = true;
         long updateTime = 0;
@@ -612,7 +612,7 @@ public class NoteDraftSync {
         note.setTitle(draft.getTitle());
         note.setDelete(draft.getDeleted());
         note.setIsSync(1);
-        note.setUserId(AccountManager.F().g().getUid());
+        note.setUserId(AccountManager.getInstance().getCurrentAccount().getUid());
         return note;
     }
 
@@ -691,7 +691,7 @@ public class NoteDraftSync {
      * lifecycle ends.
      */
     public void observeDrafts(Context context, Observer<Resource2<TData<String>>> observer) {
-        String puid = AccountManager.F().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         NoteApi api = ApiClients.createInterceptedRequest("https://notes.example/").create(NoteApi.class);
         api.clearNoteDraft(puid).observe((LifecycleOwner) context, new Observer<Resource2<TData<String>>>() {
             @Override
@@ -745,7 +745,7 @@ public class NoteDraftSync {
                 if (StringUtils3.isEmpty(note.getNote_uuid())) {
                     note.setNote_uuid(UUID.randomUUID().toString());
                 }
-                pushNoteQuietly(AccountManager.F().g().getPuid(), note.getNote_uuid(), note.getCid(),
+                pushNoteQuietly(AccountManager.getInstance().getCurrentAccount().getPuid(), note.getNote_uuid(), note.getCid(),
                         note.getNotebookCid(), note.getTitle(), note.getContent(), logo, string,
                         content, note.getIsRtf(), 0);
             }

@@ -25,9 +25,9 @@ public class RemindSyncTask extends TaskTracker {
             executor.runAction(new RxExecutor.Action() {
                 @Override
                 public void run() throws Exception {
-                    if (!AccountManager.F().s()) {
+                    if (!AccountManager.getInstance().isGuest()) {
                         List<RemindInfo> remindInfoList = RemindManager.getInstance(context.getApplicationContext())
-                                .getRemindInfoList(AccountManager.F().g().getPuid());
+                                .getRemindInfoList(AccountManager.getInstance().getCurrentAccount().getPuid());
 
                         if(!ListUtils.isEmpty(remindInfoList)) {
                             Iterator<RemindInfo> iterator = remindInfoList.iterator();

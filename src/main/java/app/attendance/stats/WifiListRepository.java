@@ -53,7 +53,7 @@ public class WifiListRepository {
                 .baseUrl("https://support.office.example")
                 .create(AttendanceApi.class)
                 .addDeptWifi(encode, String.valueOf(WfwFidResolver.resolveFid()), "officeApp",
-                        AccountManager.F().g().getPuid(), sign, datatime);
+                        AccountManager.getInstance().getCurrentAccount().getPuid(), sign, datatime);
     }
 
     public MediatorLiveData<Resource2<WiFiBaseResponse>> postOfficeRequest(String encode, String sign, String datatime) {
@@ -65,7 +65,7 @@ public class WifiListRepository {
                         .baseUrl("https://support.office.example")
                         .create(AttendanceApi.class)
                         .addDeptWifi(encode, String.valueOf(WfwFidResolver.resolveFid()), "officeApp",
-                                AccountManager.F().g().getPuid(), sign, datatime);
+                                AccountManager.getInstance().getCurrentAccount().getPuid(), sign, datatime);
         result.addSource(wiFiBaseResponseLiveData, new Observer<Resource2<WiFiBaseResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<WiFiBaseResponse> wiFiBaseResponseResource2) {

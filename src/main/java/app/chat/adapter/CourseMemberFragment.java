@@ -161,7 +161,7 @@ public class CourseMemberFragment extends BaseFragment
 
     private void setupTitle() {
         titleBar.titleView.setText(R.string.pcenter_wechat_GroupChatInfo);
-        String currentUid = AccountManager.F().g().getUid();
+        String currentUid = AccountManager.getInstance().getCurrentAccount().getUid();
         bindGroupViews(group, currentUid);
     }
 
@@ -175,8 +175,8 @@ public class CourseMemberFragment extends BaseFragment
     public void onReportClick() {
         Intent intent = new Intent(activity, GroupReportActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("uid", AccountManager.F().g().getUid());
-        bundle.putString("puid", AccountManager.F().g().getPuid());
+        bundle.putString("uid", AccountManager.getInstance().getCurrentAccount().getUid());
+        bundle.putString("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
         bundle.putString("type", "groupChat");
         bundle.putString("sourceIdstr", group.getGroupId());
         bundle.putString("sourceContent", buildGroupInfoJson());

@@ -323,7 +323,7 @@ public class GroupMemberAdapter extends ArrayAdapter<ContactPersonInfo> {
             }
 
             // 自己不能删
-            if (Boolean.valueOf(AccountManager.F().g().getUid().equals(member.getUid()))) {
+            if (Boolean.valueOf(AccountManager.getInstance().getCurrentAccount().getUid().equals(member.getUid()))) {
                 setSwipeable(convertView, false);
             }
 
@@ -355,7 +355,7 @@ public class GroupMemberAdapter extends ArrayAdapter<ContactPersonInfo> {
      * cancel; any other status offers add. Status 1 also shows the attention label.
      */
     private void bindActionButtons(final ContactPersonInfo member, ViewHolder holder, int friendStatus) {
-        if (!member.getUid().equals(AccountManager.F().g().getUid())) {
+        if (!member.getUid().equals(AccountManager.getInstance().getCurrentAccount().getUid())) {
             holder.addFriendText.setVisibility(View.VISIBLE);
             if (friendStatus == 2 || friendStatus == 3) {
                 //好友

@@ -62,7 +62,7 @@ public class DalneTiaRepository {
                 })
                 .baseUrl("https://dalnetia.example/")
                 .create(DalneTiaApi.class)
-                .createExtInfoFile(selectFile.getResid(), AccountManager.F().g().getPuid(), resource.getCataid(), ResourceAdapter2.nameOf(resource), GsonProvider.toJson(resource))
+                .createExtInfoFile(selectFile.getResid(), AccountManager.getInstance().getCurrentAccount().getPuid(), resource.getCataid(), ResourceAdapter2.nameOf(resource), GsonProvider.toJson(resource))
                 .enqueue(new Callback<CloudBaseResponse>() {
                     @Override
                     public void onResponse(Call<CloudBaseResponse> call, Response<CloudBaseResponse> response) {
@@ -102,7 +102,7 @@ public class DalneTiaRepository {
                     })
                     .baseUrl("https://dalnetia.example/")
                     .create(DalneTiaApi.class)
-                    .createShareExtInfoFile(selectFile.getResid(), selectFile.getShareInfo().getShareid(), AccountManager.F().g().getPuid(), resource.getCataid(), ResourceAdapter2.nameOf(resource), GsonProvider.toJson(resource))
+                    .createShareExtInfoFile(selectFile.getResid(), selectFile.getShareInfo().getShareid(), AccountManager.getInstance().getCurrentAccount().getPuid(), resource.getCataid(), ResourceAdapter2.nameOf(resource), GsonProvider.toJson(resource))
                     .enqueue(new Callback<CloudBaseResponse>() {
                         @Override
                         public void onResponse(Call<CloudBaseResponse> call, Response<CloudBaseResponse> response) {

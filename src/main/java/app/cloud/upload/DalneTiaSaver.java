@@ -115,7 +115,7 @@ public class DalneTiaSaver {
         // Argument order matters: puid, then the destination share's rw resid and shareid, then
         // the source file's shareid and resid.
         LiveData<Resource2<CloudBaseResponse>> resource2 = client.saveShareToShare(
-                AccountManager.F().g().getPuid(),
+                AccountManager.getInstance().getCurrentAccount().getPuid(),
                 selectedFile.getShareInfo().getRw().getResid(),
                 selectedFile.getShareInfo().getShareid(),
                 fileInfo.getShareInfo().getShareid(),
@@ -176,7 +176,7 @@ public class DalneTiaSaver {
         // The value sent as "crc" is the MD5 hex digest of the file contents. If reading fails,
         // the lookup is sent with an empty string.
         String crc = readFileHash(file);
-        LiveData<Resource2<FileCrcResponse>> resource2 = client.getCrcStorageStatusLive(AccountManager.F().g().getPuid(), crc);
+        LiveData<Resource2<FileCrcResponse>> resource2 = client.getCrcStorageStatusLive(AccountManager.getInstance().getCurrentAccount().getPuid(), crc);
 
         LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
         resource2.observe(lifecycleOwner, new Observer<Resource2<FileCrcResponse>>() {
@@ -190,7 +190,7 @@ public class DalneTiaSaver {
                     if (resource2.data != null) {
                         // A non-null reply goes on to saveFileByCrc, which decides between
                         // registering by checksum and uploading the bytes.
-                        saveFileByCrc(context, resource2.data, AccountManager.F().g(), file, selectedFile, shareFile, saveCallBack);
+                        saveFileByCrc(context, resource2.data, AccountManager.getInstance().getCurrentAccount(), file, selectedFile, shareFile, saveCallBack);
                     } else {
                         if (saveCallBack != null) {
                             saveCallBack.onSaveResult(0, "保存文件失败");
@@ -229,7 +229,7 @@ public class DalneTiaSaver {
         if (file != null) {
             // Content already known to the server is registered by its checksum; otherwise the file is uploaded
             if (crcResponse.isExist()) {
-                saveFileWithCrc(context, crcResponse, AccountManager.F().g(), file, selectedFile, shareFile, saveCallBack);
+                saveFileWithCrc(context, crcResponse, AccountManager.getInstance().getCurrentAccount(), file, selectedFile, shareFile, saveCallBack);
             } else {
                 chooseSaveMode(context, file, selectedFile, shareFile, saveCallBack);
             }
@@ -298,7 +298,7 @@ public class DalneTiaSaver {
         // Creates a record in a share folder that points to content the server already holds. Size
         // and name come from the local file, and the checksum comes from the server reply.
         LiveData<Resource2<CloudUploadResponse>> resource2 = client.createShareFileRecord(
-                AccountManager.F().g().getPuid(),
+                AccountManager.getInstance().getCurrentAccount().getPuid(),
                 file.length(),
                 file.getName(),
                 selectedFile.getShareInfo().getShareid(),
@@ -356,7 +356,7 @@ public class DalneTiaSaver {
         // The file name is passed twice and the timestamp is in milliseconds. Only the record is
         // created here and no bytes are sent.
         LiveData<Resource2<CloudUploadResponse>> resource2 = client.createFileByFolder(
-                AccountManager.F().g().getPuid(),
+                AccountManager.getInstance().getCurrentAccount().getPuid(),
                 file.length(),
                 file.getName(),
                 file.getName(),
@@ -414,7 +414,7 @@ public class DalneTiaSaver {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), requestBody)
                 .addFormDataPart("fldid", selectedFile.getResid())
-                .addFormDataPart("puid", AccountManager.F().g().getPuid())
+                .addFormDataPart("puid", AccountManager.getInstance().getCurrentAccount().getPuid())
                 .addFormDataPart("shareid", selectedFile.getShareInfo().getShareid());
 
         // Read and write timeouts are set to Integer.MAX_VALUE so that large uploads are not cut
@@ -466,7 +466,7 @@ public class DalneTiaSaver {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), requestBody)
                 .addFormDataPart("fldid", selectedFile.getResid())
-                .addFormDataPart("puid", AccountManager.F().g().getPuid());
+                .addFormDataPart("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
 
 
         DalneTiaApi client = ApiClients.builder().addInterceptors(new TokenInterceptor())
@@ -571,7 +571,7 @@ public class DalneTiaSaver {
                 .create(DalneTiaApi.class);
 
         LiveData<Resource2<CloudBaseResponse>> resource2 = client.saveToShare(
-                AccountManager.F().g().getPuid(),
+                AccountManager.getInstance().getCurrentAccount().getPuid(),
                 fileInfo.getShareInfo().getShareid(),
                 selectedFile.getResid(),
                 fileInfo.getResid()
@@ -611,7 +611,7 @@ public class DalneTiaSaver {
                 // A missing payload returns without notifying the callback.
                 return;
             }
-            saveDalneTiaFile(context, AccountManager.F().g(), dalneTiaFile, fileInfo, selectedFile, callback);
+            saveDalneTiaFile(context, AccountManager.getInstance().getCurrentAccount(), dalneTiaFile, fileInfo, selectedFile, callback);
 
         } else if (38 == attachment.getAttachmentType()) {
             // The folder payload is converted to DalneTiaFile1 by a Gson round trip, so the two
@@ -621,13 +621,13 @@ public class DalneTiaSaver {
                 return;
             }
 
-            saveToFolder(context, AccountManager.F().g(), dalneTiaFile, fileInfo, selectedFile, callback);
+            saveToFolder(context, AccountManager.getInstance().getCurrentAccount(), dalneTiaFile, fileInfo, selectedFile, callback);
 
         } else if (41 == attachment.getAttachmentType()) {
 
             saveMicroCourse(context, attachment, fileInfo, callback);
         } else {
-            saveAttachmentFile(context, AccountManager.F().g(), attachment, fileInfo, selectedFile, callback);
+            saveAttachmentFile(context, AccountManager.getInstance().getCurrentAccount(), attachment, fileInfo, selectedFile, callback);
         }
 
     }
@@ -679,7 +679,7 @@ public class DalneTiaSaver {
                     .create(DalneTiaApi.class);
 
 
-            LiveData<Resource2<FileCrcResponse>> resource2 = client.getCrcStorageStatusLive(AccountManager.F().g().getPuid(), objectId);
+            LiveData<Resource2<FileCrcResponse>> resource2 = client.getCrcStorageStatusLive(AccountManager.getInstance().getCurrentAccount().getPuid(), objectId);
 
             LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
             resource2.observe(lifecycleOwner, new Observer<Resource2<FileCrcResponse>>() {
@@ -694,7 +694,7 @@ public class DalneTiaSaver {
                             if (resource2.data.getData() != null) {
                                 // The server's objectid overwrites the attachment's objectId2
                                 // inside setAttachmentObjectId.
-                                setAttachmentObjectId(context, resource2.data.getData().getObjectid(), AccountManager.F().g(), attachment, fileInfo, selectedFile, saveCallback);
+                                setAttachmentObjectId(context, resource2.data.getData().getObjectid(), AccountManager.getInstance().getCurrentAccount(), attachment, fileInfo, selectedFile, saveCallback);
 
                             } else {
                                 if (saveCallback != null) {
@@ -786,7 +786,7 @@ public class DalneTiaSaver {
 
         }
         HashMap<String, Object> bodyParam = new HashMap<String, Object>();
-        bodyParam.put("puid", AccountManager.F().g().getPuid());
+        bodyParam.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
         // Null ids are sent as empty strings so that every key is always present in the body.
         bodyParam.put("fldid", (selectedFile.getResid() == null ? "" : selectedFile.getResid()));
         bodyParam.put("objectid", (audio.getObjectId2() == null ? "" : audio.getObjectId2()));
@@ -842,7 +842,7 @@ public class DalneTiaSaver {
 
         HashMap<String, Object> bodyParam = new HashMap<String, Object>();
 
-        bodyParam.put("puid", AccountManager.F().g().getPuid());
+        bodyParam.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
         bodyParam.put("fldid", (selectedFile.getResid() == null ? "" : selectedFile.getResid()));
         // getShareInfo() must be non-null on the destination, or this line throws before any
         // request is made.
@@ -901,7 +901,7 @@ public class DalneTiaSaver {
         }
 
         HashMap<String, Object> bodyParam = new HashMap<String, Object>();
-        bodyParam.put("puid", AccountManager.F().g().getPuid());
+        bodyParam.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
         bodyParam.put("fldid", (selectedFile.getResid() == null ? "" : selectedFile.getResid()));
         // sarepuid is always sent empty for video.
         bodyParam.put("sarepuid", "");
@@ -957,7 +957,7 @@ public class DalneTiaSaver {
 
         HashMap<String, Object> bodyParam = new HashMap<String, Object>();
 
-        bodyParam.put("puid", AccountManager.F().g().getPuid());
+        bodyParam.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
         bodyParam.put("fldid", (selectedFile.getResid() == null ? "" : selectedFile.getResid()));
         bodyParam.put("shareid", (selectedFile.getShareInfo().getShareid() == null ? "" : selectedFile.getShareInfo().getShareid()));
         bodyParam.put("fleid", (video.getResid() == null ? "" : video.getResid()));
@@ -1025,7 +1025,7 @@ public class DalneTiaSaver {
 
     private void saveDalneTiaFileToFolder(Context context, Account account, AttDalneTiaFile dalneTiaFile, DalneTiaFile1 selectedFile, SaveCallback callback) {
         HashMap<String, Object> bodyParam = new HashMap<String, Object>();
-        bodyParam.put("puid", AccountManager.F().g().getPuid());
+        bodyParam.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
         bodyParam.put("fldid", (selectedFile.getResid() == null ? "" : selectedFile.getResid()));
         bodyParam.put("sarepuid", (dalneTiaFile.getPuid() == null ? "" : dalneTiaFile.getPuid()));
         bodyParam.put("objectid", (dalneTiaFile.getFileId() == null ? "" : dalneTiaFile.getFileId()));
@@ -1079,7 +1079,7 @@ public class DalneTiaSaver {
     private void copyDalneTiaFile(Context context, Account account, AttDalneTiaFile dalneTiaFile, DalneTiaFile1 fileInfo, SaveCallback callback) {
         HashMap<String, Object> bodyParam = new HashMap<String, Object>();
 
-        bodyParam.put("puid", AccountManager.F().g().getPuid());
+        bodyParam.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
         bodyParam.put("fldid", (fileInfo.getResid() == null ? "" : fileInfo.getResid()));
         bodyParam.put("shareid", (fileInfo.getShareInfo().getShareid() == null ? "" : fileInfo.getShareInfo().getShareid()));
         bodyParam.put("fleid", (dalneTiaFile.getResid() == null ? "" : dalneTiaFile.getResid()));
@@ -1259,7 +1259,7 @@ public class DalneTiaSaver {
         // Both the destination owner and the destination folder come from selectedFile. A null
         // folder id is sent as "".
         bodyParam.put("destPuid", selectedFile.getPuid());
-        bodyParam.put("puid", AccountManager.F().g().getPuid());
+        bodyParam.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
         bodyParam.put("destFolderId", (selectedFile.getResid() == null ? "" : selectedFile.getResid()));
         // The array is sent as JSON text inside a form field, not as a nested object.
         bodyParam.put("resArray", jsonArray.toString());

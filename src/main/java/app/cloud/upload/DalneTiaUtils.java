@@ -355,25 +355,25 @@ public class DalneTiaUtils {
             return false;
         }
         if (parent == null) {
-            return !StringUtils3.equals(AccountManager.F().g().getPuid(), dalneTiaFile.getPuid());
+            return !StringUtils3.equals(AccountManager.getInstance().getCurrentAccount().getPuid(), dalneTiaFile.getPuid());
         } else {
             // An objectId of "-1" on the parent is handled exactly like having no parent: only the
             // file's own puid counts.
             if (Objects.equals(parent.getObjectId(), "-1")) {
-                return !StringUtils3.equals(AccountManager.F().g().getPuid(), dalneTiaFile.getPuid());
+                return !StringUtils3.equals(AccountManager.getInstance().getCurrentAccount().getPuid(), dalneTiaFile.getPuid());
             } else {
                 // A shared parent's owner overrides the child's puid, so every child of a folder
                 // shared by someone else counts as not owned.
                 if (parent.getShareInfo() != null) {
-                    return !StringUtils3.equals(parent.getShareInfo().getOwner(), AccountManager.F().g().getPuid());
+                    return !StringUtils3.equals(parent.getShareInfo().getOwner(), AccountManager.getInstance().getCurrentAccount().getPuid());
                 } else {
 
                     // This check comes before the child check, so with a parent owned by the
                     // current account the result is always true, whatever the child's puid is.
-                    if (StringUtils3.equals(AccountManager.F().g().getPuid(), parent.getPuid())) {
+                    if (StringUtils3.equals(AccountManager.getInstance().getCurrentAccount().getPuid(), parent.getPuid())) {
                         return true;
                     }
-                    if (StringUtils3.equals(AccountManager.F().g().getPuid(), dalneTiaFile.getPuid())) {
+                    if (StringUtils3.equals(AccountManager.getInstance().getCurrentAccount().getPuid(), dalneTiaFile.getPuid())) {
                         return false;
                     }
                     return true;
@@ -393,21 +393,21 @@ public class DalneTiaUtils {
             return false;
         }
         if (parent == null) {
-            return StringUtils3.equals(AccountManager.F().g().getPuid(), dalneTiaFile.getPuid());
+            return StringUtils3.equals(AccountManager.getInstance().getCurrentAccount().getPuid(), dalneTiaFile.getPuid());
         } else {
             if (Objects.equals(parent.getObjectId(), "-1")) {
-                return StringUtils3.equals(AccountManager.F().g().getPuid(), dalneTiaFile.getPuid());
+                return StringUtils3.equals(AccountManager.getInstance().getCurrentAccount().getPuid(), dalneTiaFile.getPuid());
             } else {
                 // Inside a shared parent, only the share owner matching the current account gives
                 // true; the child's puid is not consulted.
                 if (parent.getShareInfo() != null) {
-                    return StringUtils3.equals(parent.getShareInfo().getOwner(), AccountManager.F().g().getPuid());
+                    return StringUtils3.equals(parent.getShareInfo().getOwner(), AccountManager.getInstance().getCurrentAccount().getPuid());
                 } else {
 
-                    if (StringUtils3.equals(AccountManager.F().g().getPuid(), parent.getPuid())) {
+                    if (StringUtils3.equals(AccountManager.getInstance().getCurrentAccount().getPuid(), parent.getPuid())) {
                         return true;
                     }
-                    if (StringUtils3.equals(AccountManager.F().g().getPuid(), dalneTiaFile.getPuid())) {
+                    if (StringUtils3.equals(AccountManager.getInstance().getCurrentAccount().getPuid(), dalneTiaFile.getPuid())) {
                         return true;
                     }
                     return false;
@@ -1256,7 +1256,7 @@ public class DalneTiaUtils {
      * No null check: a null file throws NullPointerException here, unlike the sibling helpers.
      */
     public static boolean isOwnedByMe(DalneTiaFile1 dalneTiaFile) {
-        return Objects.equals(AccountManager.F().g().getPuid(), dalneTiaFile.getPuid());
+        return Objects.equals(AccountManager.getInstance().getCurrentAccount().getPuid(), dalneTiaFile.getPuid());
     }
 
     /**
@@ -1267,7 +1267,7 @@ public class DalneTiaUtils {
         if (dalneTiaFile == null) {
             return false;
         }
-        return dalneTiaFile.getShareInfo() != null && dalneTiaFile.getShareInfo().getRw() != null && !StringUtils3.equals(dalneTiaFile.getShareInfo().getOwner(), AccountManager.F().g().getPuid());
+        return dalneTiaFile.getShareInfo() != null && dalneTiaFile.getShareInfo().getRw() != null && !StringUtils3.equals(dalneTiaFile.getShareInfo().getOwner(), AccountManager.getInstance().getCurrentAccount().getPuid());
     }
 
     /**
@@ -1290,7 +1290,7 @@ public class DalneTiaUtils {
         }
         // The second clause compares the parent's share owner with the child's puid, so a child
         // put there by the owner themselves does not count.
-        return Objects.equals(parent.getShareInfo().getOwner(), AccountManager.F().g().getPuid()) && !StringUtils3.equals(parent.getShareInfo().getOwner(), dalneTiaFile.getPuid());
+        return Objects.equals(parent.getShareInfo().getOwner(), AccountManager.getInstance().getCurrentAccount().getPuid()) && !StringUtils3.equals(parent.getShareInfo().getOwner(), dalneTiaFile.getPuid());
     }
 
     /**
@@ -1312,7 +1312,7 @@ public class DalneTiaUtils {
         }
 
         if (dalneTiaFile.getShareInfo() != null) {
-            return dalneTiaFile.getShareInfo().getRw() != null && StringUtils3.equals(AccountManager.F().g().getPuid(), dalneTiaFile.getShareInfo().getOwner());
+            return dalneTiaFile.getShareInfo().getRw() != null && StringUtils3.equals(AccountManager.getInstance().getCurrentAccount().getPuid(), dalneTiaFile.getShareInfo().getOwner());
         } else {
             return true;
         }
@@ -1363,7 +1363,7 @@ public class DalneTiaUtils {
         if (dalneTiaFile == null) {
             return false;
         }
-        return dalneTiaFile.getShareInfo() != null && StringUtils3.equals(DalneTiaFile1.FOLDER_TYPE.RES_TYPE_YUNPAN_SHARED_RWFOLDER.name(), dalneTiaFile.getRestype()) && StringUtils3.equals(AccountManager.F().g().getPuid(), dalneTiaFile.getShareInfo().getOwner());
+        return dalneTiaFile.getShareInfo() != null && StringUtils3.equals(DalneTiaFile1.FOLDER_TYPE.RES_TYPE_YUNPAN_SHARED_RWFOLDER.name(), dalneTiaFile.getRestype()) && StringUtils3.equals(AccountManager.getInstance().getCurrentAccount().getPuid(), dalneTiaFile.getShareInfo().getOwner());
     }
 
     /**

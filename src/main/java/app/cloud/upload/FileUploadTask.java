@@ -99,7 +99,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, Result> {
         }
         Result result = new Result<>();
         try {
-            String puid = AccountManager.F().g().getPuid();
+            String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
             result.setStatus(0);
             ProgressMultipartEntity mpEntity = new ProgressMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, Charset.forName(HTTP.UTF_8), new TransferProgressListener());
             String tokenResult = HttpHelper.fetchString(ApiUrls2.panUservalidTokenUrl());
@@ -112,7 +112,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, Result> {
             if (tokenSuccess) {
                 String token = tokenResponse.optString("_token");
                 String crcValue = readFileContent();
-                String crcResult = HttpHelper.fetchString(ApiUrls2.getCrcStorageStatusUrl(AccountManager.F().g().getPuid(), crcValue, token));
+                String crcResult = HttpHelper.fetchString(ApiUrls2.getCrcStorageStatusUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), crcValue, token));
                 JSONObject crcResponse = new JSONObject(crcResult);
                 boolean crcSuccess = crcResponse.optBoolean("result");
                 if (crcSuccess) {
@@ -121,7 +121,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, Result> {
                         //秒传
                         String fileUrl = ApiUrls2.crc2FileUrl();
                         Map<String, String> postData = new HashMap<>();
-                        postData.put("puid", AccountManager.F().g().getPuid());
+                        postData.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
                         postData.put("fs", String.valueOf(file.length()));
                         postData.put("date", String.valueOf(System.currentTimeMillis()));
                         postData.put("crc", crcValue);

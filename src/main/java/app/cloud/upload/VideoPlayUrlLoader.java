@@ -66,7 +66,7 @@ public class VideoPlayUrlLoader {
                         if (StringUtils3.isEmpty(token)) {
                             return result;
                         }
-                        String responseResult = HttpHelper.fetchString(ApiUrls2.getMediaInfoUrl(AccountManager.F().g().getPuid(), resid, video.getObjectId2(), token));
+                        String responseResult = HttpHelper.fetchString(ApiUrls2.getMediaInfoUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), resid, video.getObjectId2(), token));
                         //用返回的数据填充
                         result = parseResponse(result, responseResult);
                     }

@@ -144,7 +144,7 @@ public class FlowerDetailDialog2 extends Dialog implements LifecycleOwner {
      * enough. A null account is never the current user.
      */
     private boolean isCurrentUser(Account account) {
-        Account accountManager = AccountManager.F().g();
+        Account accountManager = AccountManager.getInstance().getCurrentAccount();
         if (account != null) {
             return Objects.equals(account.getUid(), accountManager.getUid()) || Objects.equals(account.getPuid(), accountManager.getPuid());
         }
@@ -204,8 +204,8 @@ public class FlowerDetailDialog2 extends Dialog implements LifecycleOwner {
         // and under the bare key in the other. The per-user key has to be rebuilt the same way as
         // whatever wrote it.
         String sp = "";
-        if (!AccountManager.F().s()) {
-            sp = AccountManager.F().g().getPuid() + "_splash_promotion_data"; // 获取上次缓存
+        if (!AccountManager.getInstance().isGuest()) {
+            sp = AccountManager.getInstance().getCurrentAccount().getPuid() + "_splash_promotion_data"; // 获取上次缓存
         } else {
             sp = "splash_promotion_data";
         }
@@ -324,7 +324,7 @@ public class FlowerDetailDialog2 extends Dialog implements LifecycleOwner {
      * success it overwrites the data bound by the caller.
      */
     private void loadUserFlowers() {
-        Account account = AccountManager.F().g();
+        Account account = AccountManager.getInstance().getCurrentAccount();
         Account otherAccount = this.account;
         if (otherAccount != null && !CommonUtils2.isBlank(otherAccount.getPuid())) {
             FlowerManager.getInstance().fetchUserFlowers(context, account.getPuid(), otherAccount.getPuid(), new FlowerManager.UserFlowerListener() {

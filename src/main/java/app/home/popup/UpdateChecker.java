@@ -224,7 +224,7 @@ public class UpdateChecker {
      * 请求服务端最新版本号
      */
     private void requestVersion() {
-        String puid = AccountManager.F().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         ApiClients.createRequest("https://apps.vendor.example/")
                 .create(RemoteApi.class)
                 .getApkInfo(StudyBuildConfig.APPLICATION_ID, puid) //App 升级

@@ -33,8 +33,8 @@ public class UserAuthManager {
     }
 
     public void fetchAuth() {
-        String uid = AccountManager.F().g().getUid();
-        String puid = AccountManager.F().g().getPuid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         ApiClients.createInterceptedRequest("https://useryd.vendor.example/")
                 .create(SocialApi.class)
                 .getUserAuth(puid, puid, uid)

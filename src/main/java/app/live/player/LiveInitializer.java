@@ -51,7 +51,7 @@ public class LiveInitializer {
                 public void run() {
                     // When this account check is true, the chat is logged out instead, and the
                     // callback is never called.
-                    if (AccountManager.F().s()) {
+                    if (AccountManager.getInstance().isGuest()) {
                         ChatConnectionManager.getInstance(context.getApplicationContext()).logout();
                         return;
                     }

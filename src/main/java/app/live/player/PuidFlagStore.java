@@ -13,17 +13,17 @@ public class PuidFlagStore {
     public static final Map<String, Boolean> enabledFlags = new ConcurrentHashMap<>();
 
     public static boolean getSettingFlag() {
-        String puid = AccountManager.F().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         // The null check comes first because unboxing a missing entry would throw.
         return !(settingFlags.get(puid) == null) && settingFlags.get(puid);
     }
 
     public static void setEnabledFlag(boolean enabled) {
-        enabledFlags.put(AccountManager.F().g().getPuid(), enabled);
+        enabledFlags.put(AccountManager.getInstance().getCurrentAccount().getPuid(), enabled);
     }
 
     public static boolean getEnabledFlag() {
-        String puid = AccountManager.F().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         return !(enabledFlags.get(puid) == null) && enabledFlags.get(puid);
     }
 
@@ -32,6 +32,6 @@ public class PuidFlagStore {
     }
 
     public static void setSettingFlag(boolean enabled) {
-        settingFlags.put(AccountManager.F().g().getPuid(), enabled);
+        settingFlags.put(AccountManager.getInstance().getCurrentAccount().getPuid(), enabled);
     }
 }

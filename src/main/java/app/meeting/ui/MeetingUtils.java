@@ -43,7 +43,7 @@ public class MeetingUtils {
     public static void joinMeeting(Context mContext, String roomId) {
         // An empty room id does nothing, with no message to the user.
         if (!StringUtils3.isEmpty(roomId)) {
-            String puid = AccountManager.F().g().getPuid();
+            String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
             Intent intent = new Intent(mContext, MeetingActivity.class);
             intent.putExtra("meetingRoomId", roomId);
             intent.putExtra("mInviteCode", "");
@@ -62,7 +62,7 @@ public class MeetingUtils {
         AttWebPage attWeb = new AttWebPage();
         // Content is the user's name followed by the current time in local MM-dd HH:mm, for
         // example "Name    03-07 14:05".
-        attWeb.setContent(AccountManager.F().g().getName() + "    " + new SimpleDateFormat("MM-dd HH:mm").format(new Date(System.currentTimeMillis())).toString());
+        attWeb.setContent(AccountManager.getInstance().getCurrentAccount().getName() + "    " + new SimpleDateFormat("MM-dd HH:mm").format(new Date(System.currentTimeMillis())).toString());
         attWeb.setTitle("视频会议");
         attWeb.setLogo("http://assets.example/res/images/meeting_logo.png");
         attWeb.setUrl(webpage);
@@ -99,7 +99,7 @@ public class MeetingUtils {
         } catch (JSONException e) {
             // fields not parsed yet keep their empty defaults
         }
-        String puid = AccountManager.F().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         // The user counts as manager only when their puid equals the payload's puid, which is
         // empty when the field is absent.
         boolean isManager =  StringUtils3.isEqual(puid, mOwnerPuid);
@@ -166,7 +166,7 @@ public class MeetingUtils {
      */
     public static Intent createMeetingIntent(Context mContext, String mJoinId, String mInviteCode,
                                              String transmitUrl){
-        String puid = AccountManager.F().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Intent intent = new Intent(mContext, MeetingActivity.class);
         intent.putExtra("meetingRoomId", mJoinId);
         intent.putExtra("mInviteCode", mInviteCode);
@@ -178,7 +178,7 @@ public class MeetingUtils {
 
     public static void shareMeetingToChat(Context mContext,String roomId, String webpage) {
         AttWebPage attWeb = new AttWebPage();
-        attWeb.setContent(AccountManager.F().g().getName()+ "    "+new SimpleDateFormat("MM-dd HH:mm").format(new Date(System.currentTimeMillis())).toString());
+        attWeb.setContent(AccountManager.getInstance().getCurrentAccount().getName()+ "    "+new SimpleDateFormat("MM-dd HH:mm").format(new Date(System.currentTimeMillis())).toString());
         attWeb.setTitle("视频会议");
         attWeb.setLogo("http://assets.example/res/images/meeting_logo.png");
         attWeb.setUrl(webpage);

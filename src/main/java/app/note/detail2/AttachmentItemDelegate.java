@@ -37,7 +37,7 @@ public class AttachmentItemDelegate extends BaseItemProvider<Parcelable, BaseVie
         // Only the note's creator can edit attachments by long press; everyone else gets
         // read-only. noteInfo is read here before the null check below, so it must be set before
         // binding.
-        boolean readOnly = !StringUtils3.isEqual(AccountManager.F().g().getPuid(), noteInfo.getCreaterPuid());
+        boolean readOnly = !StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), noteInfo.getCreaterPuid());
         AttachmentPopupHelper.bindLayoutLongClickWithFlag(atcAtcViewLayout, readOnly);
         atcAtcViewLayout.setShowTailView(false);
         atcAtcViewLayout.setVideoAttachmentExpend(true);

@@ -121,7 +121,7 @@ public class NoteBookMoveAdapter extends BaseListAdapter<NoteBook> {
         // created it.
         if (!TextUtils.isEmpty(intro)
                 && (TextUtils.isEmpty(book.getCreaterPuid()) || TextUtils
-                .equals(AccountManager.F().g().getPuid(),
+                .equals(AccountManager.getInstance().getCurrentAccount().getPuid(),
                         book.getCreaterPuid()))) {
             holder.introView.setText(intro);
             holder.introView.setVisibility(View.VISIBLE);

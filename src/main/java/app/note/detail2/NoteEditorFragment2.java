@@ -454,9 +454,9 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
         }
         JsonMap noteJson = new JsonMap();
         noteJson.put("nId", note.getCid());
-        noteJson.put("uId", AccountManager.F().g().getPuid());
+        noteJson.put("uId", AccountManager.getInstance().getCurrentAccount().getPuid());
         noteJson.put("nTitle", note.getTitle());
-        noteJson.put("uName", AccountManager.F().g().getName());
+        noteJson.put("uName", AccountManager.getInstance().getCurrentAccount().getName());
         noteJson.put("createdTime", note.getCreateTime());
         noteJson.put("modifyTime", note.getUpdateTime());
 
@@ -917,9 +917,9 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                     // and then reused for every reminder.
                     if (noteJson == null) {
                         NoteInfo info = NoteInfo.convertFromNote(note);
-                        info.setCreaterId(AccountManager.F().g().getUid());
-                        info.setCreaterName(AccountManager.F().g().getName());
-                        info.setCreaterPic(AccountManager.F().g().getPic());
+                        info.setCreaterId(AccountManager.getInstance().getCurrentAccount().getUid());
+                        info.setCreaterName(AccountManager.getInstance().getCurrentAccount().getName());
+                        info.setCreaterPic(AccountManager.getInstance().getCurrentAccount().getPic());
                         if (noteBook != null) {
                             info.setNotebookCid(noteBook.getCid());
                             info.setNotebookName(noteBook.getName());
@@ -1200,7 +1200,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
         arguments.putBoolean("isCooperateNote", isCooperateNote);
         // A co-edited note owned by another user is marked not mine; in every other case the flag
         // is left out.
-        if (isCooperateNote && !TextUtils.equals(note.getUserId(), AccountManager.F().g().getUid())) {
+        if (isCooperateNote && !TextUtils.equals(note.getUserId(), AccountManager.getInstance().getCurrentAccount().getUid())) {
             arguments.putBoolean("isMyNote", false);
         }
 
@@ -1424,9 +1424,9 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
         items.setContentText(newNote.getContent());
         noteInfo.setImgs(items.getNoteImages());
         noteInfo.setContent(items.getTxtContentText());
-        noteInfo.setCreaterName(AccountManager.F().g().getName());
-        noteInfo.setCreaterId(AccountManager.F().g().getUid());
-        noteInfo.setCreaterPuid(AccountManager.F().g().getPuid());
+        noteInfo.setCreaterName(AccountManager.getInstance().getCurrentAccount().getName());
+        noteInfo.setCreaterId(AccountManager.getInstance().getCurrentAccount().getUid());
+        noteInfo.setCreaterPuid(AccountManager.getInstance().getCurrentAccount().getPuid());
         if (noteBook == null) {
             noteInfo.setOpenedState(0);
             noteInfo.setNotebookName("根目录");
@@ -1438,8 +1438,8 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
         if (noteInfo.getReadPersonCount() <= 0) {
             noteInfo.setReadPersonCount(1);
         }
-        noteInfo.setSchoolname(AccountManager.F().g().getSchoolname());
-        noteInfo.setCreaterPic(AccountManager.F().g().getPic());
+        noteInfo.setSchoolname(AccountManager.getInstance().getCurrentAccount().getSchoolname());
+        noteInfo.setCreaterPic(AccountManager.getInstance().getCurrentAccount().getPic());
 
         if (!isEditingExisting) {
             UserAuth userAuth = new UserAuth();
@@ -1686,7 +1686,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
 
         HashMap<String, String> params = new HashMap<>();
         params.put("uuid", note.getCid());
-        params.put("puid", AccountManager.F().g().getPuid());
+        params.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
         params.put("courseId", courseId);
         params.put("title", note.getTitle());
         params.put("content", note.getEditorData().getContent());
@@ -1835,7 +1835,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
             writeDebugLog("-----onCheckPhoneResult-----");
             changeButtonStatus(true);
             if (ServiceAppConfig.getCurConfig().getNoPhone() == 0
-                    && TextUtils.isEmpty(AccountManager.F().g().getPhone())) {
+                    && TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().getPhone())) {
                 BindPhoneHelper.showBindPhoneDialog(getContext());
             } else {
                 note.setTempAttachment_str(null);
@@ -1877,7 +1877,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
         String fileName = "";
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         fileName = dateFormat.format(new Date());
-        fileName += "_" + AccountManager.F().g().getPuid() + "_note.log";
+        fileName += "_" + AccountManager.getInstance().getCurrentAccount().getPuid() + "_note.log";
         SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String newDate = "";
         newDate = dateFormat2.format(new Date());
@@ -2759,7 +2759,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
         teachPlanParams.put("id", teachPlanId == null ? "" : teachPlanId);
         teachPlanParams.put("version", teachPlanVersion == null ? "" : teachPlanVersion);
         teachPlanParams.put("notify", String.valueOf(notifyCode));
-        teachPlanParams.put("puid", AccountManager.F().g().getPuid());
+        teachPlanParams.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
         teachPlanParams.put("title", newNote.getTitle());
         teachPlanParams.put("content", newNote.getEditorData().getContent());
         NoteGroupRequests.postNoteWithParams(activity, ApiUrls2.getAddTeachPlanUrl(), teachPlanParams, new Observer<Resource2<TData<String>>>() {

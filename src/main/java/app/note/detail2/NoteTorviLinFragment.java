@@ -80,17 +80,17 @@ public class NoteTorviLinFragment extends ReplyEditor {
         // noteCid. An absent group becomes an empty group argument.
         if (hasEditReply()) {// 修改
             if (parentReply != null)
-                return ApiUrls2.updateCommonReplyUrl(AccountManager.F().g().getPuid(), editReply.getUuid() + "",
+                return ApiUrls2.updateCommonReplyUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), editReply.getUuid() + "",
                         parentReply.getId() + "", commentType);
             else
-                return ApiUrls2.updateCommonReplyUrl(AccountManager.F().g().getPuid(), editReply.getUuid() + "", "",
+                return ApiUrls2.updateCommonReplyUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), editReply.getUuid() + "", "",
                         commentType);
         } else {
             if (parentReply != null)
-                return ApiUrls2.addCommonReply(AccountManager.F().g().getPuid(), noteCid, parentReply.getUuid() + "",
+                return ApiUrls2.addCommonReply(AccountManager.getInstance().getCurrentAccount().getPuid(), noteCid, parentReply.getUuid() + "",
                         commentType, replyUuid.toString());
             else
-                return ApiUrls2.addCommonReply(AccountManager.F().g().getPuid(), noteCid, "", commentType, replyUuid.toString());
+                return ApiUrls2.addCommonReply(AccountManager.getInstance().getCurrentAccount().getPuid(), noteCid, "", commentType, replyUuid.toString());
         }
     }
 

@@ -213,7 +213,7 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
         // The read count, and the reader list behind it, are shown only on the current user's own
         // notes. The "" concatenation turns a null creator id into the text "null" before it is
         // compared.
-        if (StringUtils3.isEqual(createid + "", AccountManager.F().g().getPuid())) {
+        if (StringUtils3.isEqual(createid + "", AccountManager.getInstance().getCurrentAccount().getPuid())) {
             tvReadCount.setVisibility(View.VISIBLE);
             tvReadCount.setText(context.getResources().getString(R.string.topiclist_code_Read) + NumberFormatUtils.formatInt(note.getReadPersonCount()));
             // With zero readers the old click listener is cleared, so a recycled row cannot open a
@@ -277,7 +277,7 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
         if (attachments != null && !attachments.isEmpty()) {
             // Long-click on attachments is bound with a flag that is true when the viewer is not
             // the note's creator.
-            AttachmentPopupHelper.bindLayoutLongClickWithFlag(view_forward_info, !StringUtils3.isEqual(AccountManager.F().g().getPuid(), note.getCreaterPuid()));
+            AttachmentPopupHelper.bindLayoutLongClickWithFlag(view_forward_info, !StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), note.getCreaterPuid()));
             view_forward_info.setCurrentId(note.getCid());
             view_forward_info.setFrom(Codes.FROM_NOTE);
             view_forward_info.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
             tvReply.setText(NumberFormatUtils.formatInt(note.getReply_count()));
         }
         // 发布者为我
-        if (StringUtils3.isEqual(note.getCreaterPuid(),AccountManager.F().g().getPuid())) {
+        if (StringUtils3.isEqual(note.getCreaterPuid(),AccountManager.getInstance().getCurrentAccount().getPuid())) {
             if (StringUtils3.isEqual(tabType, "10")) {
                 llRight.setVisibility(View.GONE);
                 view.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
                 view.setVisibility(View.VISIBLE);
                 // Always true in this branch, since the creator is already known not to be the
                 // viewer. The down arrow therefore always shows on tab "10".
-                if (!StringUtils3.isEqual(note.getCreaterPuid(),AccountManager.F().g().getPuid())) {
+                if (!StringUtils3.isEqual(note.getCreaterPuid(),AccountManager.getInstance().getCurrentAccount().getPuid())) {
                     iv_Down.setVisibility(View.VISIBLE);
                 }
                 String unitTitle;
@@ -438,7 +438,7 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
      */
     private void loadSyncStatus(BaseViewHolder holder,DynamicDataInfo dynamicInfo,boolean showNoteTopic) {
         final int openedState = dynamicInfo.getNote().getOpenedState();
-        if (StringUtils3.isEqual(dynamicInfo.getNote().getCreaterPuid(), AccountManager.F().g().getPuid())) {
+        if (StringUtils3.isEqual(dynamicInfo.getNote().getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
             Observable.create(new ObservableOnSubscribe<Result<Note>>() {
                 @Override
                 public void subscribe(ObservableEmitter<Result<Note>> emitter) throws Exception {
@@ -535,7 +535,7 @@ public class ShareDynamicNoteItem extends BaseRecyclerAdapter<Parcelable, BaseVi
         holder.getView(R.id.ll_Note_Topic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (StringUtils3.isEqual(dynamicInfo.getNote().getCreaterPuid(), AccountManager.F().g().getPuid())) {
+                if (StringUtils3.isEqual(dynamicInfo.getNote().getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
                     if (listener != null)
                         listener.onDynamicTagged(dynamicInfo);
                 } else {

@@ -1699,7 +1699,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             return;
         }
         WebViewerParams webViewerParams = new WebViewerParams();
-        webViewerParams.setUrl(String.format("https://courses.example/pptTestPaper/preAddQuestion2quiz?courseId=%s&classId=%s&uid=%s&appType=15&source=1&showSaveBtn=0&hideBeginButton=1&isTeachingCalendar=1", courseId, classId, AccountManager.F().g().getPuid()));
+        webViewerParams.setUrl(String.format("https://courses.example/pptTestPaper/preAddQuestion2quiz?courseId=%s&classId=%s&uid=%s&appType=15&source=1&showSaveBtn=0&hideBeginButton=1&isTeachingCalendar=1", courseId, classId, AccountManager.getInstance().getCurrentAccount().getPuid()));
         webViewerParams.setUseClientTool(1);
         webViewerParams.setToolbarType(2);
         Bundle bundle = new Bundle();
@@ -1732,7 +1732,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             return;
         }
         WebViewerParams webViewerParams = new WebViewerParams();
-        webViewerParams.setUrl(String.format("https://courses.example/pptAnswer/createTaskAnswer?courseId=%s&classId=%s&puid=%s&source=1&isTeachingCalendar=1", courseId, classId, AccountManager.F().g().getPuid()));
+        webViewerParams.setUrl(String.format("https://courses.example/pptAnswer/createTaskAnswer?courseId=%s&classId=%s&puid=%s&source=1&isTeachingCalendar=1", courseId, classId, AccountManager.getInstance().getCurrentAccount().getPuid()));
         webViewerParams.setUseClientTool(1);
         Bundle bundle = new Bundle();
         bundle.putParcelable("webViewerParams", webViewerParams);
@@ -1930,7 +1930,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
 
     public void openSignTask() {
         WebViewerParams webViewerParams = new WebViewerParams();
-        String puid = AccountManager.F().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         webViewerParams.setUrl(String.format("https://courses.example/pptSign/gotasksign?courseId=%s&classId=%s&puid=%s&source=1&showSaveBtn=0&hideBeginButton=1&isTeachingCalendar=1", courseId, classId, puid));
         webViewerParams.setUseClientTool(1);
         webViewerParams.setPostFields(buildPostFields());

@@ -82,7 +82,7 @@ public class EditRecordDao extends BaseDao4 {
 
     public EditRecord getRecord(int editRecordType) {
         // Reads the current account's puid, not the puid on any record object.
-        Cursor cursor = dbHelper.getReadableDb().query(getTableName(), null, getWhereClause(), new String[]{AccountManager.F().g().getPuid(), editRecordType + ""}, null, null, null);
+        Cursor cursor = dbHelper.getReadableDb().query(getTableName(), null, getWhereClause(), new String[]{AccountManager.getInstance().getCurrentAccount().getPuid(), editRecordType + ""}, null, null, null);
         return get(cursor, recordMapper);
     }
 

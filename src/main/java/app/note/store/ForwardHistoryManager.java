@@ -81,7 +81,7 @@ public class ForwardHistoryManager {
     public void addNoteBooks(Context context, List<NoteBook> noteBooks) {
         // There is no null or empty check here, unlike addGroups: a null list throws, and nothing
         // catches exceptions.
-        String uid = AccountManager.F().g().getUid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         for (NoteBook noteBook : noteBooks) {
             ForwardHistory history = new ForwardHistory();
             history.setUserId(uid);
@@ -103,7 +103,7 @@ public class ForwardHistoryManager {
 
         // Any exception stops the loop, so groups after the failing one are not saved.
         try {
-            String uid = AccountManager.F().g().getUid();
+            String uid = AccountManager.getInstance().getCurrentAccount().getUid();
             for (Group group : groups) {
                 ForwardHistory history = new ForwardHistory();
                 history.setUserId(uid);
@@ -190,7 +190,7 @@ public class ForwardHistoryManager {
      */
     public List<ForwardHistory> getAllHistories(Context context) {
         // Only the current account's rows are read.
-        String uid = AccountManager.F().g().getUid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
 
         ForwardHistoryDao forwardHistoryDao = new ForwardHistoryDao(context);
         List<ForwardHistory> res = new ArrayList<>();
@@ -210,7 +210,7 @@ public class ForwardHistoryManager {
      * 查找转发历史记录
      */
     public List<ForwardHistory> getHistories(Context context, int targetType, int limit) {
-        String uid = AccountManager.F().g().getUid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         ForwardHistoryDao forwardHistoryDao = new ForwardHistoryDao(context);
         return forwardHistoryDao.listByType(uid, targetType, limit);
     }
@@ -219,7 +219,7 @@ public class ForwardHistoryManager {
      * 查找转发历史记录
      */
     public List<ForwardHistory> getHistoriesByTypes(Context context, int[] targetTypes, int limit) {
-        String uid = AccountManager.F().g().getUid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         ForwardHistoryDao forwardHistoryDao = new ForwardHistoryDao(context);
         return forwardHistoryDao.listByTypes(uid, targetTypes, limit);
     }

@@ -307,7 +307,7 @@ public class NoteStore extends BaseDao4 {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         return query(
                 db.query(noteTableName(), null, "user_id =? and edit_status != ? and edit_status != ?",
-                        new String[]{AccountManager.F().g().getUid(), "2", "5"}, null,
+                        new String[]{AccountManager.getInstance().getCurrentAccount().getUid(), "2", "5"}, null,
                         null, "update_time desc"), basicNoteMapper);
     }
 
@@ -316,7 +316,7 @@ public class NoteStore extends BaseDao4 {
         Cursor cursor = null;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         final String query = "select count(1) from note2 where user_id =? and edit_status != ?";
-        cursor = db.rawQuery(query, new String[]{AccountManager.F().g().getUid(), "5"});
+        cursor = db.rawQuery(query, new String[]{AccountManager.getInstance().getCurrentAccount().getUid(), "5"});
         if (cursor != null && cursor.moveToNext()) {
             result = cursor.getInt(0);
         }
@@ -336,7 +336,7 @@ public class NoteStore extends BaseDao4 {
                     + DatabaseUtils.sqlEscapeString(String.valueOf(notebook.getCid()));
         }
         Cursor cursor = db.query(noteTableName(), null, selection,
-                new String[]{keywords, keywords, "2", "5", AccountManager.F().g().getUid()}, null,
+                new String[]{keywords, keywords, "2", "5", AccountManager.getInstance().getCurrentAccount().getUid()}, null,
                 null, "update_time desc");
         return query(cursor, basicNoteMapper);
     }
@@ -353,7 +353,7 @@ public class NoteStore extends BaseDao4 {
     public List<Note> listAll() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         return query(db.query(noteTableName(), null, "user_id =?",
-                new String[]{AccountManager.F().g().getUid()}, null, null, "update_time desc"),
+                new String[]{AccountManager.getInstance().getCurrentAccount().getUid()}, null, null, "update_time desc"),
                 basicNoteMapper);
     }
 
@@ -363,7 +363,7 @@ public class NoteStore extends BaseDao4 {
         // whose pictures are not yet uploaded.
         List<Note> list = query(db.query(noteTableName(), null,
                 "((edit_status != ? and edit_status != ?) or (edit_status = ? and picture_uploaded = ?)) and user_id =?",
-                new String[]{"0", "5", "0", "0", AccountManager.F().g().getUid()}, null,
+                new String[]{"0", "5", "0", "0", AccountManager.getInstance().getCurrentAccount().getUid()}, null,
                 null, "update_time desc"), parsedNoteMapper);
         // The rows are re-sorted by Note's natural order, so the update_time ordering from SQL
         // only breaks ties if that comparison is stable.
@@ -375,7 +375,7 @@ public class NoteStore extends BaseDao4 {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         List<Note> list = query(db.query(noteTableName(), null,
                 "(notebook_local_id is null or notebook_local_id='' )and edit_status != ? and edit_status != ? and user_id =?",
-                new String[]{"2", "5", AccountManager.F().g().getUid()}, null,
+                new String[]{"2", "5", AccountManager.getInstance().getCurrentAccount().getUid()}, null,
                 null, "update_time desc"), basicNoteMapper);
         Collections.sort(list);
         return list;
@@ -491,7 +491,7 @@ public class NoteStore extends BaseDao4 {
      */
     public boolean saveNoteDirect(Note note) {
         // When this account flag is set, synced notes are not stored at all.
-        if (AccountManager.F().s()) {
+        if (AccountManager.getInstance().isGuest()) {
             return false;
         }
 
@@ -527,7 +527,7 @@ public class NoteStore extends BaseDao4 {
         values.put("edit_status", note.getEditStatus());
         values.put("stick", note.getTop());
         values.put("type", note.getType());
-        values.put("user_id", AccountManager.F().g().getUid());
+        values.put("user_id", AccountManager.getInstance().getCurrentAccount().getUid());
         values.put("create_time", note.getCreateTime());
         values.put("update_time", note.getUpdateTime());
         values.put("sort", String.valueOf(note.getSort()));
@@ -559,7 +559,7 @@ public class NoteStore extends BaseDao4 {
                 db.query(noteTableName(), null,
                         "(title like ? or content like ? ) and edit_status != ? and edit_status != ? and user_id =?",
                         new String[]{key, key, "2", "5",
-                                AccountManager.F().g().getUid()}, null, null,
+                                AccountManager.getInstance().getCurrentAccount().getUid()}, null, null,
                         "update_time desc"), basicNoteMapper);
     }
 
@@ -576,7 +576,7 @@ public class NoteStore extends BaseDao4 {
         }
         Cursor cursor = db.query(noteTableName(), null, selection,
                 new String[]{key, key, "2", "5",
-                        AccountManager.F().g().getUid()}, null,
+                        AccountManager.getInstance().getCurrentAccount().getUid()}, null,
                 null, "update_time desc");
 
         return query(cursor, basicNoteMapper);
@@ -600,7 +600,7 @@ public class NoteStore extends BaseDao4 {
     }
 
     public void migrateUserId() {
-        String uid = AccountManager.F().g().getUid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         if (TextUtils.isEmpty(uid)) {
             return;
         }
@@ -623,13 +623,13 @@ public class NoteStore extends BaseDao4 {
         }
         return query(db.query(noteTableName(), null,
                 "local_id in (" + builder.toString() + ") and user_id =?",
-                new String[]{AccountManager.F().g().getUid()}, null, null,
+                new String[]{AccountManager.getInstance().getCurrentAccount().getUid()}, null, null,
                 "update_time desc"), basicNoteMapper);
     }
 
     public Note getNote(String cid) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String uid = AccountManager.F().g().getUid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         // A null uid would fail when bound as an argument, so it is replaced with the empty
         // string, which matches only rows not yet migrated.
         if (uid == null) {
@@ -828,7 +828,7 @@ public class NoteStore extends BaseDao4 {
     }
 
     public boolean saveNotesInTransaction(List<Note> notes) {
-        if (AccountManager.F().s()) {
+        if (AccountManager.getInstance().isGuest()) {
             return false;
         }
         synchronized (this) {

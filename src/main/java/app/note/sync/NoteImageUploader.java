@@ -52,7 +52,7 @@ public class NoteImageUploader {
             @Override
             public TData<NoteImageHolder> doInBackground() {
                 // When this check is true the task returns null instead of a TData.
-                if (AccountManager.F().s()) {
+                if (AccountManager.getInstance().isGuest()) {
                     return null;
                 }
                 return prepareUpload(note);

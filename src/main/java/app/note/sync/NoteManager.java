@@ -284,7 +284,7 @@ public class NoteManager extends BaseManager {
     public void startSync() {
         // Without a uid nothing is synced. The uid is logged first, so the attempt shows in the
         // log either way.
-        String uid = AccountManager.F().g().getUid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         NoteImageLogger.writeNoteImageLog("---NoteManager----startSync---uid====" + uid);
         if (TextUtils.isEmpty(uid)) {
             return;

@@ -153,7 +153,7 @@ public class NoteUploader {
     }
 
     private boolean isLoggedIn(){
-        String uid = AccountManager.F().g().getUid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         // A uid of "guest" counts as not logged in.
         return !TextUtils.isEmpty(uid) && !"guest".equals(uid);
     }
@@ -201,7 +201,7 @@ public class NoteUploader {
             return null;
         }
 
-        if(AccountManager.F().s()){
+        if(AccountManager.getInstance().isGuest()){
             return null;
         }
         if(!isLoggedIn()){
@@ -318,7 +318,7 @@ public class NoteUploader {
             note.setPicture_uploaded(uploadImageSuccess ? 1 : 0);
         }
 
-        String puid = AccountManager.F().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         // notebookCid and top are read here and replaced below when the stored note's values are
         // copied in.
         // sort and action are read from the note after that copy.

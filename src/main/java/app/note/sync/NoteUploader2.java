@@ -151,7 +151,7 @@ public class NoteUploader2 {
     }
 
     private boolean isLoggedIn() {
-        String uid = AccountManager.F().g().getUid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         return !TextUtils.isEmpty(uid) && !"guest".equals(uid);
     }
 
@@ -200,7 +200,7 @@ public class NoteUploader2 {
             return null;
         }
         //2.账号未解析成功
-        if (AccountManager.F().s()) {
+        if (AccountManager.getInstance().isGuest()) {
             return null;
         }
 
@@ -337,7 +337,7 @@ public class NoteUploader2 {
 
         // These values are captured before the status 4 override below, which also replaces the
         // notebook cid and top, so the form sends the stored copy's values.
-        final String puid = AccountManager.F().g().getPuid();
+        final String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         String notebookCid_t = note.getNotebookCid();
         final String title = note.getTitle();
         final String content = note.getContent();

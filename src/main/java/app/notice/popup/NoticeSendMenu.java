@@ -137,14 +137,14 @@ public class NoticeSendMenu extends PopupWindow implements View.OnClickListener 
     private void loadSendAuth() {
         String ds = SharedPrefs.get(context, "ds", null);
         String noticeId = SharedPrefs.get(context, "noticeId_s", null);
-        // With no network or when AccountManager.F().s() holds, no request is made and the buttons
+        // With no network or when AccountManager.getInstance().isGuest() holds, no request is made and the buttons
         // keep their layout visibility.
         if (!CommonUtils2.isNetworkConnected(context)) {
             ToastUtils2.showNoNetwork(context);
             return;
         }
-        if (AccountManager.F().s()) {
-            AccountManager.F().D();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().goToLoginIfNeeded();
             return;
         }
         //如果 ds 不为空，则type传 14，否则传null
@@ -154,7 +154,7 @@ public class NoticeSendMenu extends PopupWindow implements View.OnClickListener 
             type = "14";
         }
         NoticeApi noticeApi = ApiClients.createInterceptedRequest("https://notice.example/").create(NoticeApi.class);
-        LiveData<Resource2<TData<NoticeSendAuthInfo>>> resourceLiveData = noticeApi.getNoticeSendAuth(AccountManager.F().g().getPuid(), type,noticeId);
+        LiveData<Resource2<TData<NoticeSendAuthInfo>>> resourceLiveData = noticeApi.getNoticeSendAuth(AccountManager.getInstance().getCurrentAccount().getPuid(), type,noticeId);
         // The context must be a LifecycleOwner, or this cast throws; the observer ends with that
         // owner's lifecycle.
         resourceLiveData.observe((LifecycleOwner) context, new Observer<Resource2<TData<NoticeSendAuthInfo>>>() {

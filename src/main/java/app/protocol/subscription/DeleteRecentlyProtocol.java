@@ -46,7 +46,7 @@ public class DeleteRecentlyProtocol extends BaseProtocol {
                     JSONObject jsonObject = new JSONObject(json);
                     String cataId = jsonObject.optString("cataid");
                     String key = jsonObject.optString("key");
-                    ResourceLogDao.getInstance(context).deleteByKey(AccountManager.F().g().getUid(), cataId, key);//删除资源库
+                    ResourceLogDao.getInstance(context).deleteByKey(AccountManager.getInstance().getCurrentAccount().getUid(), cataId, key);//删除资源库
                     //更新最近使用
                     RecentSyncManager.getInstance().onUpdateEvent(cataId, key);
                 } catch (JSONException e) {

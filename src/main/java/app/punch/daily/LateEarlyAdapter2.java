@@ -132,11 +132,11 @@ public class LateEarlyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * The profile opens only when AccountManager.F().s() returns false. Otherwise the click is
+     * The profile opens only when AccountManager.getInstance().isGuest() returns false. Otherwise the click is
      * ignored.
      */
     private void openProfileIfLogin(Context context, int userId) {
-        if (!AccountManager.F().s()) {
+        if (!AccountManager.getInstance().isGuest()) {
             UserInfoLauncher.openUserInfoByIds(context, null, String.valueOf(userId));
         }
     }

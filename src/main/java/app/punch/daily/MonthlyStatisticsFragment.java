@@ -211,7 +211,7 @@ public class MonthlyStatisticsFragment extends WeakHandlerFragment {
         queryParams.setDeptId(WfwFidResolver.resolveFid());
         // This throws NumberFormatException if the account's puid is not numeric, and fails if no
         // account is returned.
-        queryParams.setUid(Integer.parseInt(AccountManager.F().g().getPuid()));
+        queryParams.setUid(Integer.parseInt(AccountManager.getInstance().getCurrentAccount().getPuid()));
         queryParams.setOrgId(headerView.getDepartmentID());
         return queryParams;
     }

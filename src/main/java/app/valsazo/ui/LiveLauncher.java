@@ -46,7 +46,7 @@ public class LiveLauncher {
     }
 
     public static void openReplayOrLocal(Context context, RkParams rkParams, Rk46LiveParams liveParams) {
-        String sql = "puid=" + AccountManager.F().g().getPuid() + " and course_id=" + rkParams.getCourseId()
+        String sql = "puid=" + AccountManager.getInstance().getCurrentAccount().getPuid() + " and course_id=" + rkParams.getCourseId()
                 + " and id=" + rkParams.getChapterId() + " and download_status=2 and unzip_status=1";
         List<RkChapterEntity> chapters = ChapterDao.getInstance(context).query(sql);
         if (null != chapters && chapters.size() > 0) {

@@ -143,7 +143,7 @@ public class MessageStore extends RecyclerView.Adapter<MessageStore.DownloadView
 
         Intent intent = new Intent(context, RkDownloadService.class);
         intent.putExtra("time_stamp", chapter.getTimeStamp());
-        String sql = "puid=" + AccountManager.F().g().getPuid() + " and id=" + chapter.getCourseId();
+        String sql = "puid=" + AccountManager.getInstance().getCurrentAccount().getPuid() + " and id=" + chapter.getCourseId();
         Parcelable courseInfoEntity = (Parcelable) RichTextListener.getInstance(context).query(sql).get(0);
         intent.putExtra("course_info", courseInfoEntity);
 

@@ -55,7 +55,7 @@ public class OfflineCourseAdapter extends RecyclerView.Adapter<OfflineCourseAdap
         }
         holder.nameView.setText(courseInfo.getCourseName());
 
-        String sql = "puid=" + AccountManager.F().g().getPuid() + " and course_id=" + courseInfo.getId()
+        String sql = "puid=" + AccountManager.getInstance().getCurrentAccount().getPuid() + " and course_id=" + courseInfo.getId()
                 + " and download_status=2 and unzip_status=1";
         List<RkChapterEntity> chapters = ChapterDao.getInstance(context).query(sql);
         String totalSize = formatTotalSize(chapters);

@@ -31,7 +31,7 @@ public final class ReplayTimeStore {
     }
 
     public static String getPrefsName() {
-        return "rk_sp_live_replay_jump_time_" + AccountManager.F().g().getPuid();
+        return "rk_sp_live_replay_jump_time_" + AccountManager.getInstance().getCurrentAccount().getPuid();
     }
 
 }

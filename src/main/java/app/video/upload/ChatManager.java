@@ -308,7 +308,7 @@ public class ChatManager {
             return;
         }
         retryCount += 1;
-        if (TextUtils.isEmpty(AccountManager.F().g().getUid())) {
+        if (TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().getUid())) {
             return;
         }
         final String url = ApiUrls.updateImPassUrl(context);
@@ -336,7 +336,7 @@ public class ChatManager {
                     return;
                 }
                 ImAccount account = imAccountTMsg.getMsg();
-                AccountInfo accountInfo = AccountManager.F().g().getAccountInfo();
+                AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount().getAccountInfo();
                 if (accountInfo != null && account != null && !TextUtils.isEmpty(account.getPassword())) {
                     accountInfo.setImAccount(account);
                     login();
@@ -1140,7 +1140,7 @@ public class ChatManager {
                     EMPushConfigs configs = EMClient.getInstance().pushManager()
                             .getPushConfigsFromServer();
                     SettingsPrefs.modeFlag = configs.isNoDisturbOn() ? 1 : 0;
-                    String key = SettingsPrefs.newMsgKeyPrefix + AccountManager.F().g().getUid();
+                    String key = SettingsPrefs.newMsgKeyPrefix + AccountManager.getInstance().getCurrentAccount().getUid();
                     SettingsPrefs.putInt(context, key, SettingsPrefs.modeFlag);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1176,7 +1176,7 @@ public class ChatManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String uid = AccountManager.F().g().getUid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         if (TextUtils.isEmpty(uid)) {
             // No app account but a chat session still present means the chat session is stale, so
             // it is logged out.
@@ -1214,7 +1214,7 @@ public class ChatManager {
 
         // With no chat account stored, a placeholder password is used; it only gets past the
         // decryption checks below if it decrypts to something different from itself.
-        ImAccount account = AccountManager.F().g().getAccountInfo().getImAccount();
+        ImAccount account = AccountManager.getInstance().getCurrentAccount().getAccountInfo().getImAccount();
         if (account == null) {
             account = new ImAccount();
             account.setUsername(uid);
@@ -1255,10 +1255,10 @@ public class ChatManager {
                             refreshAfterLogin();
                         }
                     });
-                    if (!TextUtils.isEmpty(AccountManager.F().g().getUid())
-                            && !TextUtils.isEmpty(AccountManager.F().g().getName())) {
+                    if (!TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().getUid())
+                            && !TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().getName())) {
                         EMClient.getInstance().pushManager()
-                                .updatePushNickname(AccountManager.F().g().getName());
+                                .updatePushNickname(AccountManager.getInstance().getCurrentAccount().getName());
                     }
                     // Cleared on the SDK callback thread after the main-thread post is queued, so
                     // refreshAfterLogin may run before or after this flag resets.

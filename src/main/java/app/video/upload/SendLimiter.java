@@ -91,7 +91,7 @@ public class SendLimiter extends BaseManager {
         //并且记录当前账号禁言时间
         //如果在禁言且未到解禁时间禁止发送
         long now = System.currentTimeMillis();
-        String uid = AccountManager.F().g().getPuid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getPuid();
         long lastSendTime = getLastSendTime(uid);
         if (lastSendTime == 0 || now - lastSendTime >= 60000L) {
             sendTimes[index % 6] = now;

@@ -82,7 +82,7 @@ public class CloudUploader {
                 })
                 .baseUrl("https://disk.example/")
                 .create(DalneTiaApi.class)
-                .getCrcStorageStatusLive(AccountManager.F().g().getPuid(),readFileAsString(info))
+                .getCrcStorageStatusLive(AccountManager.getInstance().getCurrentAccount().getPuid(),readFileAsString(info))
                 .observe(lifecycleOwner, new Observer<Resource2<FileCrcResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<FileCrcResponse> response) {
@@ -119,7 +119,7 @@ public class CloudUploader {
             MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("file", info.getName(), requestBody)
                     .addFormDataPart("fldid",file.getShareInfo().getRw().getResid())
-                    .addFormDataPart("puid", AccountManager.F().g().getPuid())
+                    .addFormDataPart("puid", AccountManager.getInstance().getCurrentAccount().getPuid())
                     .addFormDataPart("shareid",file.getShareInfo().getShareid());
 
             // Integer.MAX_VALUE timeouts keep large uploads from being cut off mid-transfer. The
@@ -160,7 +160,7 @@ public class CloudUploader {
                 })
                 .baseUrl("https://disk.example/")
                 .create(DalneTiaApi.class)
-                .createShareFile(AccountManager.F().g().getPuid(),file.getShareInfo().getShareid(),fileCrcResponse.getData().getCrc(),info.length(),info.getName(),file.getShareInfo().getRw().getResid())
+                .createShareFile(AccountManager.getInstance().getCurrentAccount().getPuid(),file.getShareInfo().getShareid(),fileCrcResponse.getData().getCrc(),info.length(),info.getName(),file.getShareInfo().getRw().getResid())
                 .observe(lifecycleOwner, new Observer<Resource2<CloudUploadResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudUploadResponse> response) {

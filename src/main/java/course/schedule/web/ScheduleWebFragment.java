@@ -78,12 +78,12 @@ public class ScheduleWebFragment extends WebAppViewerFragment {
     private void getFirstImageScript() {
         try {
             JSONObject returnJo = new JSONObject();
-            ScheduleInfo info = scheduleRepo.getScheduleInfo(AccountManager.F().g().getPuid());
+            ScheduleInfo info = scheduleRepo.getScheduleInfo(AccountManager.getInstance().getCurrentAccount().getPuid());
             //将当前周数发送给web
             if (TextUtils.isEmpty(currentWeekCode) && info != null && !TextUtils.isEmpty(info.getCurrentWeek())) {
                 currentWeekCode = info.getCurrentWeek();
             }
-            WeekInfo weekInfo = scheduleRepo.getWeek(AccountManager.F().g().getPuid(), currentWeekCode);
+            WeekInfo weekInfo = scheduleRepo.getWeek(AccountManager.getInstance().getCurrentAccount().getPuid(), currentWeekCode);
             if (info != null && !TextUtils.isEmpty(info.getCurriculum())) {
                 returnJo.put("curriculum", new JSONObject(info.getCurriculum()));
             }
@@ -100,7 +100,7 @@ public class ScheduleWebFragment extends WebAppViewerFragment {
      * 向服务器请求最新的课表数据
      */
     private void parseIntQuery(String requestUrl, String type) {
-        ScheduleInfo info = scheduleRepo.getScheduleInfo(AccountManager.F().g().getPuid());
+        ScheduleInfo info = scheduleRepo.getScheduleInfo(AccountManager.getInstance().getCurrentAccount().getPuid());
         String curriculumCode = null;
         String lessonCode = null;
         if (info != null) {
@@ -109,7 +109,7 @@ public class ScheduleWebFragment extends WebAppViewerFragment {
         }
         ApiClients.createInterceptedRequest("https://kb.campus.example/")
                 .create(ScheduleApi.class)
-                .getLessonSchedule(requestUrl, AccountManager.F().g().getPuid(), curriculumCode,
+                .getLessonSchedule(requestUrl, AccountManager.getInstance().getCurrentAccount().getPuid(), curriculumCode,
                         lessonCode, type)
                 .observe(this, new Observer<Resource2<TData<String>>>() {
                     @Override
@@ -139,10 +139,10 @@ public class ScheduleWebFragment extends WebAppViewerFragment {
             int lessonChangeFlag = resultJo.optInt("lessonChangeFlag");
             String lessonCode = resultJo.optString("lessonCode");
             JSONObject allLessons = resultJo.optJSONObject("allLessons");
-            ScheduleInfo info = scheduleRepo.getScheduleInfo(AccountManager.F().g().getPuid());
+            ScheduleInfo info = scheduleRepo.getScheduleInfo(AccountManager.getInstance().getCurrentAccount().getPuid());
             if (info == null) {
                 info = new ScheduleInfo();
-                info.setPuid(AccountManager.F().g().getPuid());
+                info.setPuid(AccountManager.getInstance().getCurrentAccount().getPuid());
             }
             if (curriculumChangeFlag == 1 && !TextUtils.isEmpty(curriculumCode)) {
                 info.setCurriculumCode(curriculumCode);
@@ -163,7 +163,7 @@ public class ScheduleWebFragment extends WebAppViewerFragment {
                         String week = iterator.next();
                         WeekInfo weekInfo = new WeekInfo();
                         weekInfo.setWeek(week);
-                        weekInfo.setPuid(AccountManager.F().g().getPuid());
+                        weekInfo.setPuid(AccountManager.getInstance().getCurrentAccount().getPuid());
                         weekInfo.setLesson(allLessons.optString(week));
                         weekInfos.add(weekInfo);
                     }

@@ -367,7 +367,7 @@ public class ResourceViewHolder extends RecyclerView.ViewHolder {
         title.setText(region.getName());
         title.setVisibility(View.VISIBLE);
         // The "created" tag shows only when the region creator matches the logged-in user's puid.
-        if (StringUtils3.isEqual(region.getCreatorId(), AccountManager.F().g().getPuid())) {
+        if (StringUtils3.isEqual(region.getCreatorId(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
             createTag.setVisibility(View.VISIBLE);
         }
     }

@@ -83,7 +83,7 @@ public class RecordRepository {
      */
     public LiveData<Boolean> reorderTopRecords(final Context context, final List<ResourceLog> records) {
         final MutableLiveData<Boolean> result = new MutableLiveData<>();
-        final Account account = AccountManager.F().g();
+        final Account account = AccountManager.getInstance().getCurrentAccount();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -160,12 +160,12 @@ public class RecordRepository {
                 ResourceLogDao dao = ResourceLogDao.getInstance(appContext);
                 dao.deleteSystemResources();
                 List<ResourceLog> records = new ArrayList<>();
-                List<ResourceLog> topRecords = dao.listTopByUser(AccountManager.F().g().getUid(), 0);
+                List<ResourceLog> topRecords = dao.listTopByUser(AccountManager.getInstance().getCurrentAccount().getUid(), 0);
                 records.addAll(topRecords);
                 int limit = HOME_PAGE_SIZE;
                 if (records.size() <= HOME_PAGE_SIZE) {
                     //置顶记录不足时补充非置顶记录
-                    List<ResourceLog> normalRecords = dao.listUnpinnedLimit(AccountManager.F().g().getUid(), HOME_PAGE_SIZE + 3);
+                    List<ResourceLog> normalRecords = dao.listUnpinnedLimit(AccountManager.getInstance().getCurrentAccount().getUid(), HOME_PAGE_SIZE + 3);
                     records.addAll(normalRecords);
                 } else {
                     limit = Math.min(HOME_PAGE_SIZE, records.size());
@@ -187,9 +187,9 @@ public class RecordRepository {
                 ResourceLogDao dao = ResourceLogDao.getInstance(appContext);
                 dao.deleteSystemResources();
                 List<ResourceLog> records = new ArrayList<>();
-                List<ResourceLog> topRecords = dao.listByUser(AccountManager.F().g().getUid());
+                List<ResourceLog> topRecords = dao.listByUser(AccountManager.getInstance().getCurrentAccount().getUid());
                 records.addAll(topRecords);
-                List<ResourceLog> normRecords = dao.listUnpinnedLimit(AccountManager.F().g().getUid(), count);
+                List<ResourceLog> normRecords = dao.listUnpinnedLimit(AccountManager.getInstance().getCurrentAccount().getUid(), count);
                 records.addAll(normRecords);
                 removeInvalidLogs(records);
                 result.postValue(records);
@@ -212,9 +212,9 @@ public class RecordRepository {
                 ResourceLogDao dao = ResourceLogDao.getInstance(appContext);
                 List<ResourceLog> records = new ArrayList<>();
                 if (pinned) {
-                    records.addAll(dao.listTopByUser(AccountManager.F().g().getUid(), count));
+                    records.addAll(dao.listTopByUser(AccountManager.getInstance().getCurrentAccount().getUid(), count));
                 } else {
-                    records.addAll(dao.listUnpinnedLimit(AccountManager.F().g().getUid(), count));
+                    records.addAll(dao.listUnpinnedLimit(AccountManager.getInstance().getCurrentAccount().getUid(), count));
                 }
                 removeInvalidLogs(records);
                 result.postValue(records);
@@ -243,7 +243,7 @@ public class RecordRepository {
     public LiveData<Boolean> removeRecord(final Context context, final ResourceLog record) {
         final MediatorLiveData<Boolean> result = new MediatorLiveData<>();
         final Context appContext = context.getApplicationContext();
-        final Account account = AccountManager.F().g();
+        final Account account = AccountManager.getInstance().getCurrentAccount();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -289,7 +289,7 @@ public class RecordRepository {
     public LiveData<Boolean> removeRecords(final Context context, final List<ResourceLog> records){
         final MediatorLiveData<Boolean> result = new MediatorLiveData<>();
         final Context appContext = context.getApplicationContext();
-        final Account account = AccountManager.F().g();
+        final Account account = AccountManager.getInstance().getCurrentAccount();
         new Thread(new Runnable() {
             @Override
             public void run() {

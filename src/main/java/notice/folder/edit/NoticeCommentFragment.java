@@ -96,15 +96,15 @@ public class NoticeCommentFragment extends ReplyEditor {
         // sid, and adds maxW only when positive.
         if (hasEditReply()) {
             params.add(new BasicNameValuePair("replyId", editReply.getId() + ""));
-            params.add(new BasicNameValuePair("uid", AccountManager.F().g().getUid() + ""));
+            params.add(new BasicNameValuePair("uid", AccountManager.getInstance().getCurrentAccount().getUid() + ""));
             params.add(new BasicNameValuePair("maxW", resultImageWidth + ""));
-            params.add(new BasicNameValuePair("puid", AccountManager.F().g().getPuid()));
+            params.add(new BasicNameValuePair("puid", AccountManager.getInstance().getCurrentAccount().getPuid()));
             encUrl = ApiUrls2.replyUpdateUrl(params);
         } else {
             params.add(new BasicNameValuePair("noticeId", notice.getId() + ""));
             params.add(new BasicNameValuePair("sid", notice.getIdCode()));
-            params.add(new BasicNameValuePair("uid", AccountManager.F().g().getUid() + ""));
-            params.add(new BasicNameValuePair("puid", AccountManager.F().g().getPuid()));
+            params.add(new BasicNameValuePair("uid", AccountManager.getInstance().getCurrentAccount().getUid() + ""));
+            params.add(new BasicNameValuePair("puid", AccountManager.getInstance().getCurrentAccount().getPuid()));
             if (resultImageWidth > 0) {
                 params.add(new BasicNameValuePair("maxW", resultImageWidth + ""));
             }

@@ -98,7 +98,7 @@ public class TopicReplyAdapter extends ReplyListAdapter {
 
         // Creator ids are turned into strings with + "" so they can be compared with the string
         // puid.
-        final String myPuid = AccountManager.F().g().getPuid(); //获取用户的id
+        final String myPuid = AccountManager.getInstance().getCurrentAccount().getPuid(); //获取用户的id
         if (notice != null && !TextUtils.equals(notice.getCreaterPuid() + "", myPuid)) {
             TextUtils.equals(reply.getCreaterPuid() + "", myPuid);
         }
@@ -209,7 +209,7 @@ public class TopicReplyAdapter extends ReplyListAdapter {
             }
         });
         // 如果自己是回复的创建者，则不显示“举报”菜单
-        if (!TextUtils.equals(reply.getCreater_id() + "", AccountManager.F().g().getUid()) &&
+        if (!TextUtils.equals(reply.getCreater_id() + "", AccountManager.getInstance().getCurrentAccount().getUid()) &&
                 !TextUtils.equals(reply.getCreaterPuid() + "", myPuid)) {
             llItem.addView(itemView);
         }

@@ -203,7 +203,7 @@ public class ResourceApiRepository {
 
     public LiveData<Resource2<Result<Resource>>> submitResource(Resource resource, String cfid) {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", AccountManager.F().g().getUid());
+        params.put("uid", AccountManager.getInstance().getCurrentAccount().getUid());
         // No null check is done on resource, so a null resource throws here.
         params.put("cataid", resource.getCataid());
         params.put("key", resource.getKey());

@@ -75,8 +75,8 @@ public class ResourceRepository {
         if (resource != null) {
             // Owner and unit are stamped from the current account before insert, and any values
             // passed in are overwritten.
-            resource.setOwner(AccountManager.F().g().getUid());
-            resource.setUnitId(AccountManager.F().g().getFid());
+            resource.setOwner(AccountManager.getInstance().getCurrentAccount().getUid());
+            resource.setUnitId(AccountManager.getInstance().getCurrentAccount().getFid());
             // The order is taken as the next value before insert, which places the new item last.
             resource.setOrder(ResourceDao.getInstance(context).getNextOrder());
             return ResourceDao.getInstance(context).insert(resource);
@@ -91,8 +91,8 @@ public class ResourceRepository {
      */
     public boolean updateResourceShare(Resource resource, String cfid) {
         if (resource != null) {
-            resource.setOwner(AccountManager.F().g().getUid());
-            resource.setUnitId(AccountManager.F().g().getFid());
+            resource.setOwner(AccountManager.getInstance().getCurrentAccount().getUid());
+            resource.setUnitId(AccountManager.getInstance().getCurrentAccount().getFid());
             ResourceDao.getInstance(context).updateContent(resource);
 
             // The folder is looked up under the fixed cataid "100000017" by cfid. If no folder is
@@ -136,8 +136,8 @@ public class ResourceRepository {
             // and order, which are the fields updateOrders is given.
             for (SortResource resource : sortResources) {
                 Resource bean = new Resource();
-                bean.setOwner(AccountManager.F().g().getUid());
-                bean.setUnitId(AccountManager.F().g().getFid());
+                bean.setOwner(AccountManager.getInstance().getCurrentAccount().getUid());
+                bean.setUnitId(AccountManager.getInstance().getCurrentAccount().getFid());
                 bean.setCataid(resource.getCataid());
                 bean.setKey(resource.getKey());
                 bean.setOrder(resource.getNorder());

@@ -106,7 +106,7 @@ public class YoungsterModeManager {
             public void run() {
                 synchronized (YoungsterModeManager.this) {
                     if (!isYoungsterModeOn() ||
-                            AccountManager.F().s()) {
+                            AccountManager.getInstance().isGuest()) {
                         return;
                     }
                     UsageRecord record = getRecord();

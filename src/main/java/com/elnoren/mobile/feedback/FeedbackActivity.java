@@ -423,9 +423,9 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 		firstLoad = true;
 		refreshMessageList();
 
-		// The network load runs in two cases: when AccountManager.F().s() is false, or when an
+		// The network load runs in two cases: when AccountManager.getInstance().isGuest() is false, or when an
 		// ssid has been stored by an earlier successful send.
-		if (!AccountManager.F().s() || (ssid != null && !ssid.trim().equals(""))) {
+		if (!AccountManager.getInstance().isGuest() || (ssid != null && !ssid.trim().equals(""))) {
 			loadMessages();
 		}
 	}
@@ -511,14 +511,14 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 				try {
 					String url;
 					boolean isFromCache = false;
-					if (AccountManager.F().s()) {
-						// Which identity goes into the URL depends on AccountManager.F().s(). In
+					if (AccountManager.getInstance().isGuest()) {
+						// Which identity goes into the URL depends on AccountManager.getInstance().isGuest(). In
 						// one branch the uid slot is empty and the ssid is filled; in the other
 						// the uid is filled and the ssid slot is empty.
 						url = String.format(ApiUrls3.messagesUrl, "", ssid, lastLoadId, AppInfo2.productId);
 					} else {
 						isFromCache = true;
-						url = String.format(ApiUrls3.messagesUrl, AccountManager.F().g().getUid(), "", lastLoadId,
+						url = String.format(ApiUrls3.messagesUrl, AccountManager.getInstance().getCurrentAccount().getUid(), "", lastLoadId,
 								AppInfo2.productId);
 					}
 					List<FeedbackMessage> receiveList = FeedbackApi.fetchMessages(url, isFromCache);
@@ -528,8 +528,8 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 							// Fetched messages are stamped with the current owner and school
 							// before insertion. This lets refreshMessageList find them with the
 							// same fid/name filter.
-							message.setOwner(AccountManager.F().g().getName());
-							message.setSchoolId(AccountManager.F().g().getFid());
+							message.setOwner(AccountManager.getInstance().getCurrentAccount().getName());
+							message.setSchoolId(AccountManager.getInstance().getCurrentAccount().getFid());
 							saveToDatabase(message);
 						}
 						// The last element's id is taken as the newest one. The next fetch starts
@@ -566,7 +566,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 
 	private void refreshMessageList() {
 		List<FeedbackMessage> list = feedbackDao
-				.loadMessages(AccountManager.F().g().getFid(), AccountManager.F().g().getName());
+				.loadMessages(AccountManager.getInstance().getCurrentAccount().getFid(), AccountManager.getInstance().getCurrentAccount().getName());
 		// Only on the first load: a message left in state 1 by a previous session can no longer
 		// complete, so it is shown as failed. The user can then resend it.
 		if (firstLoad) { // 初次加载时，把状态为“发送中”的消息状态改为“发送失败”
@@ -690,7 +690,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 	private void submitFeedback(int msgId) {
 		String url = String.format(ApiUrls3.reportUrl, "" + msgId, AppInfo2.productId);
 		String result;
-		if (!AccountManager.F().s()) {
+		if (!AccountManager.getInstance().isGuest()) {
 			result = HttpHelper.fetchText(url);
 		} else {
 			result = HttpHelper.fetchTextQuietly(url);
@@ -802,8 +802,8 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 		msg.setContent(content);
 		msg.setImagePath(imagePath);
 		msg.setImageName(imageName);
-		msg.setOwner(AccountManager.F().g().getName());
-		msg.setSchoolId(AccountManager.F().g().getFid());
+		msg.setOwner(AccountManager.getInstance().getCurrentAccount().getName());
+		msg.setSchoolId(AccountManager.getInstance().getCurrentAccount().getFid());
 		return msg;
 	}
 
@@ -820,17 +820,17 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 		BasicCookieStore cookieStore = new BasicCookieStore();
 		HttpContext httpContext = new BasicHttpContext();
 		httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
-		// When AccountManager.F().s() is false, the WebView cookie for the URL is forwarded and
+		// When AccountManager.getInstance().isGuest() is false, the WebView cookie for the URL is forwarded and
 		// the uid is added as a form part. Otherwise the identity comes only from the ssid part.
-		if (!AccountManager.F().s()) {
+		if (!AccountManager.getInstance().isGuest()) {
 			CookieManager cookieManager = CookieManager.getInstance();
 			String cookie = cookieManager.getCookie(url);
 			httpPost.addHeader("Cookie", cookie);
 		}
 		httpPost.addHeader("User-agent", HttpHelper.userAgent);
 		MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-		if (!AccountManager.F().s()) {
-			StringBody usernameBody = new StringBody(AccountManager.F().g().getUid());
+		if (!AccountManager.getInstance().isGuest()) {
+			StringBody usernameBody = new StringBody(AccountManager.getInstance().getCurrentAccount().getUid());
 			entity.addPart("uid", usernameBody);
 		}
 		if (ssid != null && ssid.trim().length() > 0) {

@@ -204,7 +204,7 @@ public class MessageCenterActivity extends BaseActivity2 implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message_center);
 		handler = new MessageHandler();
-		unitId = AccountManager.F().g().getFid();
+		unitId = AccountManager.getInstance().getCurrentAccount().getFid();
 		categoryStore = new MessageDao(this);
 		inflater = LayoutInflater.from(this);
 		categories = new ArrayList<MessageCategory>();

@@ -826,8 +826,8 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements
             return;
         }
         pollHandler.removeCallbacksAndMessages(null);
-        String puid = AccountManager.F().g().getPuid();
-        String fid = AccountManager.F().g().getFid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String fid = AccountManager.getInstance().getCurrentAccount().getFid();
         String version = "v2";
         String time = new SimpleDateFormat("yyyyMMddHH").format(new Date());
         String sign = BookUtils.sign(new StringBuilder()
@@ -991,9 +991,9 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements
         String info = "";
         try {
             JSONObject object = new JSONObject();
-            object.put("uid", AccountManager.F().g().getUid());
-            object.put("name", AccountManager.F().g().getName());
-            object.put("avatar", AccountManager.F().g().getPic());
+            object.put("uid", AccountManager.getInstance().getCurrentAccount().getUid());
+            object.put("name", AccountManager.getInstance().getCurrentAccount().getName());
+            object.put("avatar", AccountManager.getInstance().getCurrentAccount().getPic());
             info = URLEncoder.encode(Base64.encodeToString(object.toString().getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();

@@ -1207,31 +1207,6 @@ public class AccountManager {
         return getInstance();
     }
 
-    /** Short name of {@link #getInstance()} that many callers use. */
-    public static AccountManager F() {
-        return getInstance();
-    }
-
-    /** Short name of {@link #getCurrentAccount()}. */
-    public Account g() {
-        return getCurrentAccount();
-    }
-
-    /** Short name of {@link #isGuest()}. */
-    public boolean s() {
-        return isGuest();
-    }
-
-    /** Short name of {@link #isStudent()}. */
-    public boolean x() {
-        return isStudent();
-    }
-
-    /** Short name of {@link #goToLoginIfNeeded()}. */
-    public void D() {
-        goToLoginIfNeeded();
-    }
-
     public Account getAccount() {
         return getCurrentAccount();
     }

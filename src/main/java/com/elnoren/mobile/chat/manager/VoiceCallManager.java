@@ -222,7 +222,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                 // went out, the caller gets no "cancelled" or "no answer" text unless the call had
                 // connected.
                 pushSent = true;
-                String title = String.format("来自%s的语音聊天邀请", AccountManager.F().g().getName());
+                String title = String.format("来自%s的语音聊天邀请", AccountManager.getInstance().getCurrentAccount().getName());
                 EMMessage message = EMMessage.createTxtSendMessage("语音聊天邀请", to);
                 message.setAttribute("attChatCall", true);
                 message.setAttribute("is_voice_call", true);

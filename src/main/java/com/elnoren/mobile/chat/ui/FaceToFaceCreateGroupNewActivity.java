@@ -274,7 +274,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
         // An empty message is saved locally before opening the chat, presumably so the group has a
         // local message to display.
         EMMessage emptyMessage = MessageFactory.createGroupInitMessage();
-        emptyMessage.setFrom(AccountManager.F().g().getUid());
+        emptyMessage.setFrom(AccountManager.getInstance().getCurrentAccount().getUid());
         emptyMessage.setTo(chatId);
         ChatManager.saveMessageLocally(emptyMessage);
 

@@ -272,7 +272,7 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
         private void loadCourseInfo(boolean isTeacher) {
             if( attChatCourse.getGeneral() == null && !isTeacher) {
                 TaskRedCountStore taskRedCountStore = new TaskRedCountStore(context);
-                taskRedCountStore.markRead(""+attChatCourse.getAid(), AccountManager.F().g().getPuid());
+                taskRedCountStore.markRead(""+attChatCourse.getAid(), AccountManager.getInstance().getCurrentAccount().getPuid());
             }
         }
 
@@ -284,8 +284,8 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
             if( TextUtils.isEmpty(url)){
                 return;
             }
-            String tid = AccountManager.F().g().getUid();
-            String puid = AccountManager.F().g().getPuid();
+            String tid = AccountManager.getInstance().getCurrentAccount().getUid();
+            String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
 
             // 拼接班级、用户及身份参数
             if (url.contains("?")) {

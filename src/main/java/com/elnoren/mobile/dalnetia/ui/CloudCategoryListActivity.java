@@ -495,9 +495,9 @@ public class CloudCategoryListActivity extends BaseActivity {
             // Requests always ask for PAGE_SIZE_MAX per page and never pageSize, so changing
             // pageSize for selection mode leaves paging unchanged. Unit cloud adds fid to scope
             // the listing to that folder.
-            url = CloudUrls.sortedFilesUrl(AccountManager.F().g().getPuid(), type, PAGE_SIZE_MAX, pageNum);
+            url = CloudUrls.sortedFilesUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), type, PAGE_SIZE_MAX, pageNum);
         } else {
-            url = CloudUrls.folderSortedFilesUrl(AccountManager.F().g().getPuid(), type, PAGE_SIZE_MAX, pageNum, fid);
+            url = CloudUrls.folderSortedFilesUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), type, PAGE_SIZE_MAX, pageNum, fid);
         }
         ApiClients.builder()
                 .interceptors(new Interceptor[]{new TokenInterceptor()})
@@ -635,7 +635,7 @@ public class CloudCategoryListActivity extends BaseActivity {
         if (CommonUtils2.isBlank(arrayRes)) {
             return;
         }
-        params.put("puid", AccountManager.F().g().getPuid());
+        params.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
         params.put("resArray", arrayRes);
         ApiClients.builder()
                 .responseConverter(new ResponseConverter<CloudListResponse>() {
@@ -1014,7 +1014,7 @@ public class CloudCategoryListActivity extends BaseActivity {
                 })
                 .baseUrl("https://cloud.example/")
                 .create(DalneTiaApi.class)
-                .deleteFiles(AccountManager.F().g().getPuid(), dalneTiaFile.getResid())
+                .deleteFiles(AccountManager.getInstance().getCurrentAccount().getPuid(), dalneTiaFile.getResid())
                 .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudBaseResponse> responseResource) {
@@ -1053,7 +1053,7 @@ public class CloudCategoryListActivity extends BaseActivity {
                 })
                 .baseUrl("https://cloud.example/")
                 .create(DalneTiaApi.class)
-                .deleteSarepanFiles(AccountManager.F().g().getPuid(), dalneTiaFile.getResid(), fid)
+                .deleteSarepanFiles(AccountManager.getInstance().getCurrentAccount().getPuid(), dalneTiaFile.getResid(), fid)
                 .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudBaseResponse> responseResource) {

@@ -154,7 +154,7 @@ public class AtMeActivity extends BaseActivity {
         if (pageNum == 1) {
             loadingView.setVisibility(View.VISIBLE);
         }
-        String url = ApiUrls.getMessageNewsList(AccountManager.F().g().getPuid(), 5, "", DisplayUtils.dpToPx(this, 64.0F), pageNum, PAGE_SIZE);
+        String url = ApiUrls.getMessageNewsList(AccountManager.getInstance().getCurrentAccount().getPuid(), 5, "", DisplayUtils.dpToPx(this, 64.0F), pageNum, PAGE_SIZE);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         // initLoader reuses an existing loader with the same id, so this relies on onLoadFinished
@@ -299,7 +299,7 @@ public class AtMeActivity extends BaseActivity {
                 return;
             }
             Intent intent = new Intent(this, ShowNoteActivity.class);
-            intent.putExtra("uId", AccountManager.F().g().getUid());
+            intent.putExtra("uId", AccountManager.getInstance().getCurrentAccount().getUid());
             intent.putExtra("noteId",atMe.getNoteCid());
             startActivity(intent);
         } else if (type == 3) {

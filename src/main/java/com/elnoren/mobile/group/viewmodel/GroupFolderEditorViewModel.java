@@ -27,8 +27,8 @@ public class GroupFolderEditorViewModel extends AndroidViewModel {
      * renamed.
      */
     public LiveData<Resource2<Data1<CreatedGroupFolder>>> saveFolder(String folderName, String folderId) {
-        String uid = AccountManager.F().g().getUid();
-        String puid = AccountManager.F().g().getPuid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         // A blank uid is sent as an empty string rather than null.
         if (CommonUtils2.isBlank(uid)) uid = "";
         if (CommonUtils2.isBlank(folderId)) {
@@ -39,7 +39,7 @@ public class GroupFolderEditorViewModel extends AndroidViewModel {
 
     public LiveData<Resource2<SimpleData>> removeFolder(String puid, String folderId) {
         // This variable named uid is filled from getPuid, not getUid.
-        String uid = AccountManager.F().g().getPuid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getPuid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         return GroupApiRepository.getInstance().removeFolder(uid, puid, folderId);
     }

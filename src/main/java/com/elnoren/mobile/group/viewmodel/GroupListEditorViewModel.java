@@ -22,14 +22,14 @@ public class GroupListEditorViewModel extends AndroidViewModel {
 
     public LiveData<Resource2<SimpleData>> addGroupToList(String puid, String classId, String folderId) {
         // The uid sent here comes from getPuid, while removeList uses getUid.
-        String uid = AccountManager.F().g().getPuid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getPuid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         return GroupApiRepository.getInstance().addGroupToList(uid, puid, classId, folderId);
     }
 
     public LiveData<Resource2<SimpleData>> removeList(String puid) {
         // Blank ids become empty strings so the request always has a value.
-        String uid = AccountManager.F().g().getUid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         return GroupApiRepository.getInstance().removeList(uid, puid);
     }

@@ -30,54 +30,54 @@ public class HomeGroupViewModel extends AndroidViewModel {
 
     public LiveData<Resource2<Result>> loadGroupList(String puid, boolean isHomePage, String content) {
         if (isHomePage) {
-            String uid = AccountManager.F().g().getPuid();
+            String uid = AccountManager.getInstance().getCurrentAccount().getPuid();
             if (CommonUtils2.isBlank(uid)) uid = "";
             return GroupApiRepository.getInstance().loadHomeGroupList(uid, puid);
         }
-        String uid = AccountManager.F().g().getUid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         return GroupApiRepository.getInstance().loadGroupList(uid, puid, content);
     }
 
     public LiveData<Resource2<Result>> loadMembers(String puid) {
-        String uid = AccountManager.F().g().getPuid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getPuid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         return GroupApiRepository.getInstance().loadMembers(uid, puid);
     }
 
     public LiveData<Resource2<Result>> searchGroups(String puid, String groupName) {
-        String uid = AccountManager.F().g().getPuid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getPuid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         return GroupApiRepository.getInstance().searchGroups(uid, puid, groupName);
     }
 
     public LiveData<Resource2<Result>> setTop(String puid, int pageIndex) {
-        String uid = AccountManager.F().g().getUid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         // This sends the request through changeStatus with pageIndex as the status.
         return GroupApiRepository.getInstance().changeStatus(uid, puid, pageIndex);
     }
 
     public LiveData<Resource2<Result>> loadMessages(String classId) {
-        String puid = AccountManager.F().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         if (CommonUtils2.isBlank(puid)) puid = "";
         return GroupApiRepository.getInstance().joinGroup(puid, classId, "1");
     }
 
     public LiveData<Resource2<Result>> joinGroup(String classId) {
-        String puid = AccountManager.F().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         if (CommonUtils2.isBlank(puid)) puid = "";
         return GroupApiRepository.getInstance().quitGroup(puid, classId, "1");
     }
 
     public LiveData<Resource2<Result>> modifyGroup(String classId, String folderId) {
-        String puid = AccountManager.F().g().getPuid();
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         if (CommonUtils2.isBlank(puid)) puid = "";
         return GroupApiRepository.getInstance().modifyGroup(puid, classId, folderId);
     }
 
     public LiveData<Resource2<Data2<Group>>> loadJoinedGroups() {
-        String uid = AccountManager.F().g().getPuid();
+        String uid = AccountManager.getInstance().getCurrentAccount().getPuid();
         if (CommonUtils2.isBlank(uid)) uid = "";
         // Fetches the first page of up to 100 joined groups.
         LiveData<Resource2<Data2<Group>>> data = GroupApiRepository.getInstance().loadJoinedGroups(uid, "1", 1, 100);

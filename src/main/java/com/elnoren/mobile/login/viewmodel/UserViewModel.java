@@ -77,7 +77,7 @@ public class UserViewModel extends AndroidViewModel {
 
     public LiveData<Resource2<TMsg<String>>> fetchUserText(String fidParam, String puidParam) {
         // The current account's puid is sent as the requester, alongside the target fid and puid.
-        Account account = AccountManager.F().g();
+        Account account = AccountManager.getInstance().getCurrentAccount();
         String bind2Puid = account.getPuid();
         return repository.updateGroup(bind2Puid, fidParam, puidParam);
     }
@@ -85,7 +85,7 @@ public class UserViewModel extends AndroidViewModel {
     public LiveData<Resource2<ResponseResult>> fetchResponseResult(
             String fidParam,
             String puidParam) {
-        Account account = AccountManager.F().g();
+        Account account = AccountManager.getInstance().getCurrentAccount();
         String bind2Puid = account.getPuid();
         return repository.checkMemberStatus(bind2Puid, fidParam, puidParam);
     }
@@ -178,7 +178,7 @@ public class UserViewModel extends AndroidViewModel {
     }
 
     public void loadUserProfile(String uid, String fid) {
-        Account account = AccountManager.F().g();
+        Account account = AccountManager.getInstance().getCurrentAccount();
         String bind2Puid = account.getPuid();
         LiveData<Resource2<TMsg<UserProfile>>> source = repository.getUserProfile(bind2Puid, uid, fid);
         userProfileLiveData.addSource(source, new Observer<Resource2<TMsg<UserProfile>>>() {
@@ -381,7 +381,7 @@ public class UserViewModel extends AndroidViewModel {
     }
 
     public void loadUnitItems(String fid) {
-        Account account = AccountManager.F().g();
+        Account account = AccountManager.getInstance().getCurrentAccount();
         String puid = account.getPuid();
         LiveData<Resource2<ResponseResult<UserUnit>>> source = repository.getUserUnits(fid, puid);
         unitItemsLiveData.addSource(
@@ -425,7 +425,7 @@ public class UserViewModel extends AndroidViewModel {
         if (sourceConfigList == null) {
             return null;
         }
-        Account account = AccountManager.F().g();
+        Account account = AccountManager.getInstance().getCurrentAccount();
         List<UnitConfigInfo> unitConfigInfos = account.getUnitConfigInfos();
         if (unitConfigInfos == null) {
             return null;

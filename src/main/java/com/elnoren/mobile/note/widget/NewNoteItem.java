@@ -205,8 +205,8 @@ public class NewNoteItem extends LinearLayout {
      * else's note the label is hidden and no lookup is made.
      */
     private void refreshUploadStatus() {
-        if (!StringUtils3.isEqual(noteInfo.getCreaterPuid(), AccountManager.F().g().getPuid()) &&
-                !StringUtils3.isEqual(noteInfo.getCreaterId(), AccountManager.F().g().getUid())) {
+        if (!StringUtils3.isEqual(noteInfo.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid()) &&
+                !StringUtils3.isEqual(noteInfo.getCreaterId(), AccountManager.getInstance().getCurrentAccount().getUid())) {
             uploadingText.setVisibility(GONE);
             return;
         }
@@ -421,8 +421,8 @@ public class NewNoteItem extends LinearLayout {
             intent.putExtra("puid", noteInfo.getCreaterPuid());
             getContext().startActivity(intent);
         });
-        if (!AccountManager.F().s()) {
-            loadAvatar(AccountManager.F().g().getPic());
+        if (!AccountManager.getInstance().isGuest()) {
+            loadAvatar(AccountManager.getInstance().getCurrentAccount().getPic());
         } else {
             loadAvatar("");
         }
@@ -464,7 +464,7 @@ public class NewNoteItem extends LinearLayout {
         }
         // For the creator's own note the read count is raised to at least 1, which also enables
         // the read-user list link below.
-        if (StringUtils3.isEqual(noteInfo.getCreaterId(), AccountManager.F().g().getUid()) || StringUtils3.isEqual(noteInfo.getCreaterPuid(), AccountManager.F().g().getPuid())) {
+        if (StringUtils3.isEqual(noteInfo.getCreaterId(), AccountManager.getInstance().getCurrentAccount().getUid()) || StringUtils3.isEqual(noteInfo.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
             if (noteInfo.getReadPersonCount() <= 0) {
                 noteInfo.setReadPersonCount(1);
             }
@@ -490,7 +490,7 @@ public class NewNoteItem extends LinearLayout {
             noteBookText.setText(noteInfo.getNotebookName());
         }
 
-        if (StringUtils3.isEqual(noteInfo.getCreaterId(), AccountManager.F().g().getUid()) || StringUtils3.isEqual(noteInfo.getCreaterPuid(), AccountManager.F().g().getPuid())) {
+        if (StringUtils3.isEqual(noteInfo.getCreaterId(), AccountManager.getInstance().getCurrentAccount().getUid()) || StringUtils3.isEqual(noteInfo.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
             String nodeBookCid = noteInfo.getNotebookCid();
             if (!StringUtils3.isEmpty(nodeBookCid)) {
                 NoteBook book = NoteBookDao.getInstance(context).getByCid(nodeBookCid);
@@ -665,9 +665,9 @@ public class NewNoteItem extends LinearLayout {
             setNoteInfo(noteInfo);
         } else {
             noteInfo = NoteInfo.convertFromNote2(note);
-            noteInfo.setCreaterId(AccountManager.F().g().getUid());
-            noteInfo.setCreaterName(AccountManager.F().g().getName());
-            noteInfo.setCreaterPuid(AccountManager.F().g().getPuid());
+            noteInfo.setCreaterId(AccountManager.getInstance().getCurrentAccount().getUid());
+            noteInfo.setCreaterName(AccountManager.getInstance().getCurrentAccount().getName());
+            noteInfo.setCreaterPuid(AccountManager.getInstance().getCurrentAccount().getPuid());
             setNoteInfo(noteInfo);
         }
 

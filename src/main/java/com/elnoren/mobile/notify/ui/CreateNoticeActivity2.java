@@ -3128,10 +3128,10 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
             imgList.add(topicImage);
         }
         noticeInfo.setImgStr(JsonParser.getGson().toJson(imgList));
-        noticeInfo.setCreaterName(AccountManager.F().g().getName());
+        noticeInfo.setCreaterName(AccountManager.getInstance().getCurrentAccount().getName());
         // Integer.parseInt throws NumberFormatException if the account puid is empty or not
         // numeric, and the draft is then never saved.
-        noticeInfo.setCreaterPuid(Integer.parseInt(AccountManager.F().g().getPuid()));
+        noticeInfo.setCreaterPuid(Integer.parseInt(AccountManager.getInstance().getCurrentAccount().getPuid()));
         // Tag precedence: an explicit tag first, then one built from courseId, with a "fyjx"
         // prefix when courseType is 1. Failing both, the tag of the notice being edited is used.
         // If none of these is set, no tag is stored.
@@ -3371,7 +3371,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
             public List<Attachment> convert(Resource item) {
                 // Resources that give no attachment become an empty list, so they are skipped and
                 // not added as nulls.
-                Attachment attachment = AttachmentFactory.resourceAttachment(item, AccountManager.F().g());
+                Attachment attachment = AttachmentFactory.resourceAttachment(item, AccountManager.getInstance().getCurrentAccount());
                 List<Attachment> attachments = new ArrayList<>();
                 if (attachment != null) {
                     attachments.add(attachment);

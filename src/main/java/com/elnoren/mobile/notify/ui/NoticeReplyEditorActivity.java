@@ -109,15 +109,15 @@ public class NoticeReplyEditorActivity extends AttachReplyActivity {
         // resultImageWidth is above zero.
         if (isEditReply()) {
             params.add(new BasicNameValuePair("replyId", editReply.getId() + ""));
-            params.add(new BasicNameValuePair("uid", String.valueOf(AccountManager.F().g().getUid())));
+            params.add(new BasicNameValuePair("uid", String.valueOf(AccountManager.getInstance().getCurrentAccount().getUid())));
             params.add(new BasicNameValuePair("maxW", resultImageWidth + ""));
-            params.add(new BasicNameValuePair("puid", AccountManager.F().g().getPuid()));
+            params.add(new BasicNameValuePair("puid", AccountManager.getInstance().getCurrentAccount().getPuid()));
             url = ApiUrls2.editReplyUrl(params);
         } else {
             params.add(new BasicNameValuePair("noticeId", String.valueOf(noticeInfo.getId())));
             params.add(new BasicNameValuePair("sid", noticeInfo.getIdCode()));
-            params.add(new BasicNameValuePair("uid", String.valueOf(AccountManager.F().g().getUid())));
-            params.add(new BasicNameValuePair("puid", AccountManager.F().g().getPuid()));
+            params.add(new BasicNameValuePair("uid", String.valueOf(AccountManager.getInstance().getCurrentAccount().getUid())));
+            params.add(new BasicNameValuePair("puid", AccountManager.getInstance().getCurrentAccount().getPuid()));
             if (resultImageWidth > 0) {
                 params.add(new BasicNameValuePair("maxW", resultImageWidth + ""));
             }
@@ -319,7 +319,7 @@ public class NoticeReplyEditorActivity extends AttachReplyActivity {
         loaderManager2 = getSupportLoaderManager();
         containerView2 = findViewById(R.id.container);
         // The draft store is per user id, and it must exist before openChatGroups reads drafts.
-        draftManager = GroupTopicReplyDao.getInstance(this, AccountManager.F().g().getUid());
+        draftManager = GroupTopicReplyDao.getInstance(this, AccountManager.getInstance().getCurrentAccount().getUid());
         openChatGroups();
     }
 }

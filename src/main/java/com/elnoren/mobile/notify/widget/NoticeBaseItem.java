@@ -103,7 +103,7 @@ public class NoticeBaseItem extends RelativeLayout {
         }
         // Compares the current user's puid with the creator's as strings, and that flag is passed
         // to the attachment long-click binding.
-        boolean isNotMust = !StringUtils3.isEqual(AccountManager.F().g().getPuid(), data.getCreaterPuid() + "");
+        boolean isNotMust = !StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), data.getCreaterPuid() + "");
         AttachmentPopupHelper.bindLayoutLongClickWithFlag(attachmentLayout, isNotMust);
         attachmentLayout.setShowTailView(false);
         attachmentLayout.setAttachmentList(attachments);

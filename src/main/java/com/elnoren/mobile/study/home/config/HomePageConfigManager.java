@@ -66,7 +66,7 @@ public class HomePageConfigManager {
     public void fetchMicroConfig() {
         // With no account there is nothing to request or to key the cache by, so the fetch is
         // skipped.
-        Account account = AccountManager.F().g();
+        Account account = AccountManager.getInstance().getCurrentAccount();
         if (account == null) {
             return;
         }
@@ -128,7 +128,7 @@ public class HomePageConfigManager {
     public MicroConfig getCachedMicroConfig() {
         // Returns null when there is no account, no puid, nothing cached, or the stored JSON fails
         // to parse.
-        Account account = AccountManager.F().g();
+        Account account = AccountManager.getInstance().getCurrentAccount();
         if (account != null && CommonUtils2.isNotBlank(account.getPuid())) {
             String string = SharedPrefs.getString2(AppManager.getInstance().getApp(),
                                                    SP_NAME, KEY_MICRO_CONFIG + "_" + account.getPuid(), "");
