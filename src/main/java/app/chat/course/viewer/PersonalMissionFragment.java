@@ -212,9 +212,9 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
         missionList.addFooterView(loadMoreFooter);
         missionList.setLoadMoreView(loadMoreFooter);
         missionList.setAutoLoadMore(true);
-        loadMoreFooter.a(loadMoreListener);
+        loadMoreFooter.onWaitToLoadMore(loadMoreListener);
         missionList.setLoadMoreListener(loadMoreListener);
-        loadMoreFooter.b();
+        loadMoreFooter.hide();
     }
 
     /**
@@ -299,9 +299,9 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
         // The footer is shown only when the list holds more items than fit on screen and the user
         // has scrolled past the first rows; otherwise it is hidden.
         if (adapter.getItemCount() - 1 > lastPos - firstPos && lastPos > 1) {
-            loadMoreFooter.d();
+            loadMoreFooter.show();
         } else {
-            loadMoreFooter.b();
+            loadMoreFooter.hide();
         }
     }
 
@@ -796,11 +796,11 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
         pagedMissions.addAll(list);
         if (list.size() < PAGE_SIZE) {
             missionList.loadMoreFinish(false, false);
-            loadMoreFooter.a(false, false);
+            loadMoreFooter.onLoadFinish(false, false);
         } else {
             pageIndex++;
             missionList.loadMoreFinish(false, true);
-            loadMoreFooter.a(false, true);
+            loadMoreFooter.onLoadFinish(false, true);
         }
         missions.addAll(list);
         adapter.notifyDataSetChanged();
@@ -946,11 +946,11 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
         searchMissions.addAll(list);
         if (list.size() < PAGE_SIZE) {
             missionList.loadMoreFinish(false, false);
-            loadMoreFooter.a(false, false);
+            loadMoreFooter.onLoadFinish(false, false);
         } else {
             pageIndex++;
             missionList.loadMoreFinish(false, true);
-            loadMoreFooter.a(false, true);
+            loadMoreFooter.onLoadFinish(false, true);
         }
         missions.addAll(list);
         adapter.notifyDataSetChanged();
@@ -974,11 +974,11 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
         // Fewer than PAGE_SIZE rows means this was the last page, so load-more is turned off.
         if (list.size() < PAGE_SIZE) {
             missionList.loadMoreFinish(false, false);
-            loadMoreFooter.a(false, false);
+            loadMoreFooter.onLoadFinish(false, false);
         } else {
             pageIndex++;
             missionList.loadMoreFinish(false, true);
-            loadMoreFooter.a(false, true);
+            loadMoreFooter.onLoadFinish(false, true);
         }
         updateLoadMoreState();
         updateEmptyTip();

@@ -426,7 +426,7 @@ public class StudentListFragment extends BaseFragment {
         studentList.addFooterView(loadMoreFooter);
         studentList.setLoadMoreView(loadMoreFooter);
         studentList.setAutoLoadMore(true);
-        loadMoreFooter.a(loadMoreListener);
+        loadMoreFooter.onWaitToLoadMore(loadMoreListener);
         studentList.setLoadMoreListener(loadMoreListener);
         loadMoreFooter.hideFooter();
     }
@@ -1097,7 +1097,7 @@ public class StudentListFragment extends BaseFragment {
                         } else if (resource.isError()) {
                             loadingView.setVisibility(View.GONE);
                             studentList.loadMoreFinish(false, true);
-                            loadMoreFooter.a(false, true);
+                            loadMoreFooter.onLoadFinish(false, true);
                         }
                     }
                 });
@@ -1222,10 +1222,10 @@ public class StudentListFragment extends BaseFragment {
             // list and the footer; both must be kept in step or the footer and the list disagree.
             if (pageIndex >= data.getPageCount()) {
                 studentList.loadMoreFinish(false, false);
-                loadMoreFooter.a(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             } else {
                 studentList.loadMoreFinish(false, true);
-                loadMoreFooter.a(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             }
             // Runs after the adapter update so the empty message and the footer state reflect the
             // rows just added.

@@ -198,24 +198,4 @@ public class LoadMoreFooter extends LinearLayout implements SwipeRecyclerView.Lo
     public void hideLoadMore() {
         hide();
     }
-
-    /** Short name of {@link #onLoadFinish}. */
-    public void a(boolean dataEmpty, boolean hasMore) {
-        onLoadFinish(dataEmpty, hasMore);
-    }
-
-    /** Short name of {@link #onWaitToLoadMore}. */
-    public void a(SwipeRecyclerView.LoadMoreListener loadMoreListener) {
-        onWaitToLoadMore(loadMoreListener);
-    }
-
-    /** Short name of {@link #hide()}. */
-    public void b() {
-        hide();
-    }
-
-    /** Short name of {@link #show()}. */
-    public void d() {
-        show();
-    }
 }

@@ -82,7 +82,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
             // A failed load posts null; the footer is released so the page can be asked again.
             if (addedList == null) {
                 recyclerView.loadMoreFinish(false, true);
-                loadMoreFooter.a(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
                 return;
             }
             // The page number is read before it is advanced. Page 1 replaces the list, so a reload
@@ -99,10 +99,10 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
                 // loadResources call asks for the following page.
                 viewModel.setPage(currentPage + 1);
                 recyclerView.loadMoreFinish(false, true);
-                loadMoreFooter.a(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             }else {
                 recyclerView.loadMoreFinish(false, false);
-                loadMoreFooter.a(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             }
         }
     };
@@ -327,7 +327,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.a(loadMoreListener);
+        loadMoreFooter.onWaitToLoadMore(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
         // The footer starts hidden. refreshLoadMore decides later whether to show it.
         loadMoreFooter.hideFooter();
