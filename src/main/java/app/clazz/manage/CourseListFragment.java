@@ -350,23 +350,23 @@ public class CourseListFragment extends BaseFragment3 {
             if (Objects.equals(resource.getCataid(), "100000017")) {
                 if (menuPosition == 0) {
                     // 重命名文件夹
-                    f(resource);
+                    renameFolder(resource);
                 } else if (menuPosition == 1) {
                     // 删除课程 或者文件夹
-                    d(resource);
+                    confirmDelete(resource);
                 }
             } else if (Objects.equals(resource.getCataid(), "100000027")) {
-                d(resource);
+                confirmDelete(resource);
             } else {
                 if (menuPosition == 0) {
                     // 置顶课程 或者取消置顶
-                    h(resource);
+                    toggleTop(resource);
                 } else if (menuPosition == 1) {
                     // 移动到文件夹
-                    g(resource);
+                    moveToFolder(resource);
                 } else if (menuPosition == 2) {
                     // 删除课程 或者文件夹
-                    d(resource);
+                    confirmDelete(resource);
                 }
             }
             recyclerView.smoothCloseMenu();
@@ -1844,7 +1844,7 @@ public class CourseListFragment extends BaseFragment3 {
         return true;
     }
 
-    public void d(Resource resource) {
+    public void confirmDelete(Resource resource) {
         // 文件夹 -> 删除文件夹
         // 其它 -> 判断角色
         if (!canDeleteResource(resource)) {
@@ -1909,7 +1909,7 @@ public class CourseListFragment extends BaseFragment3 {
      * The resource to move is kept in a field and exposed through resourceMoveListener. The editor
      * activity reads it from the manager's provider rather than from intent extras.
      */
-    public void g(Resource resource) {
+    public void moveToFolder(Resource resource) {
         pendingMoveResource = resource;
         MyCourseManager.getInstance().setProvider(resourceMoveListener);
         Intent intent = new Intent(getActivity(), CourseListEditorActivity.class);
@@ -1919,13 +1919,13 @@ public class CourseListFragment extends BaseFragment3 {
 
     }
 
-    public void f(Resource resource) {
+    public void renameFolder(Resource resource) {
         if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
             openFolderEditor(resource);
         }
     }
 
-    public void h(Resource resource) {
+    public void toggleTop(Resource resource) {
         ResourceRedCountManager.TopSignCallback callback = new ResourceRedCountManager.TopSignCallback() {
             @Override public void onToggleResult(Resource resource, Result result) {
                 if (isFinishing()) {
