@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Attachments shown in pages and lists (J56): the page's attachment elements are parsed and placed,
+ * Attachments shown in pages and lists: the page's attachment elements are parsed and placed,
  * each type gets its card, the cards are laid out with what they hold, and two attachments of the
  * same web page are the same attachment.
  */

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The bookshelf store the book protocols use (J43): a book put on the shelf is found there with its
+ * The bookshelf store the book protocols use: a book put on the shelf is found there with its
  * record, newest order first, and removing it takes it off again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import app.lifecycle.AppManager;
 import app.settings.mode.antiaddiction.AntiAddictionConfig;
 
 /**
- * Anti-addiction (J07): a screen coming to the front starts the alarm; when the time of use is
+ * Anti-addiction: a screen coming to the front starts the alarm; when the time of use is
  * up and the app is in the background, the receiver shows the warning.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -79,7 +79,7 @@ public class MissionEditJobTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl()); // the editor page is loaded
         await(() -> "Leaf survey".equals(editor.titleEditText.getText().toString()));
 
-        // issue 83: a blank title is refused; the editor shows why and stays open
+        // A blank title is refused; the editor shows why and stays open
         editor.titleEditText.setText("  ");
         editor.rightWebAction.performClick();
         pageAnswers(editor.editorBridge, "HH.getAttachments()", "[]");

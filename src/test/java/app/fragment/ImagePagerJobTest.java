@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Images shown page by page (J55), as an article opens them: only images that can be loaded become
+ * Images shown page by page, as an article opens them: only images that can be loaded become
  * pages, a missing image before the chosen one moves the choice back so it stays on the same
  * picture, and the chosen picture is laid out on the screen.
  */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The fragment host of the hub (J02): a screen opened with FragmentLauncher runs in
+ * The fragment host of the hub: a screen opened with FragmentLauncher runs in
  * FragmentContainerActivity, which makes the named fragment and gives it the caller's arguments.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J52: the timetable page comes from a plug-in the server publishes; a newer plug-in is downloaded, unpacked,
+ * The timetable page comes from a plug-in the server publishes; a newer plug-in is downloaded, unpacked,
  * checked against its md5 list and then shown instead of the built-in page. A plug-in whose files don't match its
  * md5 list is not installed.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The privacy gate of the launch (J01): the first start shows the policy; accepting records it and
+ * The privacy gate of the launch: the first start shows the policy; accepting records it and
  * lets the waiting start go on, refusing stops it and records nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static standin.TestSession.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J04: a client built with a VerifyInterceptorProvider (as VideoLoader builds its line requests)
+ * A client built with a VerifyInterceptorProvider (as VideoLoader builds its line requests)
  * shows each answer to VerifyInterceptor: a challenge opens VerifyCodeActivity with its fields and
  * keeps the caller's callback registered; an answer without one drops the callback. The caller
  * still reads the whole body.

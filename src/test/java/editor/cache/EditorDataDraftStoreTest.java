@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The editor's draft copy of a note (J18): saved by id, saved again in place, read back, removed. */
+/** The editor's draft copy of a note: saved by id, saved again in place, read back, removed. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorDataDraftStoreTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The face check of an exam (J59): frames go through the liveness checker, and the mapper turns its
+ * The face check of an exam: frames go through the liveness checker, and the mapper turns its
  * result into the codes the collection screens act on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J51: the Msg tab's approval assistant (ApprovalListFragment, opened as the conversation list opens it) lists the
+ * The Msg tab's approval assistant (ApprovalListFragment, opened as the conversation list opens it) lists the
  * approvals the office service holds for the account in its unit; a list with nothing more to load asks no further.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,7 @@ public class ApprovalListJobTest {
     }
 
     /**
-     * J51 rule: after a page of approvals the list asks for the next one, and it stops at the first page that brings
+     * Rule: after a page of approvals the list asks for the next one, and it stops at the first page that brings
      * nothing more: with one approval, page 1 and an empty page 2 are all that is asked for.
      */
     @Test
@@ -116,7 +116,7 @@ public class ApprovalListJobTest {
         assertEquals(com.fanzhou.widget.ListFooter.STATUS_DISABLED, list.listView.getFooter().getStatus());
     }
 
-    /** J51: pulled to refresh when the office service holds no approvals any more, the list empties and the refresh ends. */
+    /** Pulled to refresh when the office service holds no approvals any more, the list empties and the refresh ends. */
     @Test
     public void refreshWithNoApprovalsLeftEmptiesTheList() throws Exception {
         Object id = StandinServer.store().table("approvals").insert(Json.obj("fid", "f7", "puid", "u1", "aprvId", "a1",

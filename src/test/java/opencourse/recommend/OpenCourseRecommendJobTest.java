@@ -20,7 +20,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J41: the open course page loads the recommended courses of its first page (20 a page) and shows each one as it
+ * The open course page loads the recommended courses of its first page (20 a page) and shows each one as it
  * arrives; a server without courses gives an empty page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import standin.server.StandinServer;
 import standin.server.StompFront;
 
 /**
- * J35: the classroom screen-cast. Turning casting on starts the cast service, whose STOMP link carries the media panel's
+ * The classroom screen-cast. Turning casting on starts the cast service, whose STOMP link carries the media panel's
  * commands to the screen and the screen's progress back to the panel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import standin.TestSession;
 import standin.server.StandinServer;
 
 /**
- * J15/J55: pictures for a topic chosen in the album's preview reach the topic editor, as the grid's boxes and OK do.
+ * Pictures for a topic chosen in the album's preview reach the topic editor, as the grid's boxes and OK do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPickJobTest {

@@ -52,7 +52,7 @@ import standin.server.StandinServer;
 /**
  * A cloud image attachment (a chat's files) opens in the picture viewer, which asks the disk for the image
  * (api/share/object); the viewer's Save to cloud uploads the picture into a folder shared with me (upload/share), and
- * saves it again into my folder by its crc (api/newfle) (issue 65).
+ * saves it again into my folder by its crc (api/newfle).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudImageSaveJobTest {

@@ -42,7 +42,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J15: a topic opened from a list shows its body from the server; a reply posted from it reaches the server, shows
+ * A topic opened from a list shows its body from the server; a reply posted from it reaches the server, shows
  * under the body, and back hands "updated" to the list. A topic seen once opens offline from the cache; a topic the
  * server no longer has closes the screen.
  */

@@ -35,7 +35,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J16: a group's topic list shows a topic's read count; one's topics page lists the topic with its group and its read
+ * A group's topic list shows a topic's read count; one's topics page lists the topic with its group and its read
  * count, which opens the list of who read it, as the server keeps them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J31: a teacher opens a course's resource library (as the course screens do, through ResourceSelection), sees the
+ * A teacher opens a course's resource library (as the course screens do, through ResourceSelection), sees the
  * folder's rows from the course server, and makes a new folder there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J42: a page reads a path book (CLIENT_READ_BOOK, type pdz/path): the path server its protocol names answers the
+ * A page reads a path book (CLIENT_READ_BOOK, type pdz/path): the path server its protocol names answers the
  * book, which opens in the PDZ reader at the page's pages, and the answer goes back to the page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +132,7 @@ public class PathBookJobTest {
     }
 
     /**
-     * J42: on a device the HTTP service connects after the path screen's request has started on its worker thread
+     * On a device the HTTP service connects after the path screen's request has started on its worker thread
      * (bound in onStart, the connection comes through the main thread): the request waits for it, and the book opens.
      */
     @Test

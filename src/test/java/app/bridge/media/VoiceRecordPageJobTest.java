@@ -35,7 +35,7 @@ import app.lifecycle.AppInfo2;
 import app.lifecycle.AppManager;
 
 /**
- * J57: a page asks for a voice recording (CLIENT_VOICE_RECORD); the recorder opens, and the recording it
+ * A page asks for a voice recording (CLIENT_VOICE_RECORD); the recorder opens, and the recording it
  * hands back reaches the page under the protocol's own event name.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,8 +59,8 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * Screens one step behind the chat jobs: J11 a red packet opened from its chat card, J08 a message species' page
- * and its search, J30/J34 a teacher's course list (the courses a chat can be linked to), J12 the forward picker's
+ * Screens one step behind the chat jobs: a red packet opened from its chat card, a message species' page
+ * and its search, a teacher's course list (the courses a chat can be linked to), the forward picker's
  * people search.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J09/J11: the user's group chats (MyChatGroupsActivity) as its openers use them: a web page's "select chats"
+ * The user's group chats (MyChatGroupsActivity) as its openers use them: a web page's "select chats"
  * (CLIENT_SELECT_CHAT) picks the tapped chat itself, and a red packet's "choose a group chat" takes the tapped chat as
  * the packet's receiver.
  */

@@ -43,7 +43,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J32: the teacher of a class opens the class chat's details: the class's members are listed, and from there the
+ * The teacher of a class opens the class chat's details: the class's members are listed, and from there the
  * class's management shows its groups and a group its students, as the course server has them.
  */
 @RunWith(RobolectricTestRunner.class)

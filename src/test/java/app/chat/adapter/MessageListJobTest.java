@@ -45,7 +45,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J08: the Msg tab's list shows the user's group chat under its name, and tapping it opens that chat; the account's
+ * The Msg tab's list shows the user's group chat under its name, and tapping it opens that chat; the account's
  * conversation folders from the server become rows; a new folder is kept on the server; the @me row lists the
  * account's mentions.
  */

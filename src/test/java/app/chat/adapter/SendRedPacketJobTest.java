@@ -34,7 +34,7 @@ import pay.ui.PayFragment;
 import standin.server.StandinServer;
 
 /**
- * J11: a lucky red packet for a group reply (opened as the group reply editor opens it) is created on the server,
+ * A lucky red packet for a group reply (opened as the group reply editor opens it) is created on the server,
  * unpaid, and the pay screen opens for its order and amount; paid through Alipay (a stand-in that pays nothing) it
  * stays unpaid.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.webapp.bridge.StatusBarHeight;
 
 /**
- * J54 rules of every page protocol: what it hands back to the page is written as a jsBridge.trigger call (JSON as
+ * Rules of every page protocol: what it hands back to the page is written as a jsBridge.trigger call (JSON as
  * a literal, other text quoted, nothing once released), and it takes only the activity results it asked for.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J25: the people picker as the cloud-disk share screen opens it (AddMemberFragment, persons only) lists the
+ * The people picker as the cloud-disk share screen opens it (AddMemberFragment, persons only) lists the
  * account's contacts; the ticked person is handed back to the opener on confirm.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +107,7 @@ public class PickPeopleJobTest {
         assertEquals("Bo", picked.get(0).getName());
     }
 
-    /** J25 with J10: opened from a group chat's details (ConversationGroupDetailActivity.onAddClick), the ticked person joins the group. */
+    /** Opened from a group chat's details (ConversationGroupDetailActivity.onAddClick), the ticked person joins the group. */
     @Test
     public void tickedContactJoinsTheGroupChat() throws Exception {
         EMClient.getInstance().init(RuntimeEnvironment.getApplication(), new EMOptions());
@@ -169,7 +169,7 @@ public class PickPeopleJobTest {
         return host;
     }
 
-    /** J25 from a group's "add member": in the phone book, a contact whose phone is a user's shows as that user. */
+    /** From a group's "add member": in the phone book, a contact whose phone is a user's shows as that user. */
     @Test
     public void phoneBookContactOfAUserShowsAsTheUser() throws Exception {
         StandinServer.store().table("accounts").insert(Json.obj("puid", "5", "uid", "5", "name", "Li Mei", "phone", "13800000131"));

@@ -33,7 +33,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J29: a student's Home course list shows the classes the account is in (as the course server has them), and a class
+ * A student's Home course list shows the classes the account is in (as the course server has them), and a class
  * opens its course page with the class's activities; a folder made there is listed.
  */
 @RunWith(RobolectricTestRunner.class)

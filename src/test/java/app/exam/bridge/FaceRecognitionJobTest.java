@@ -46,7 +46,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J59: an exam page's face calls (CLIENT_FACE_RECOGNITION_BLINK). funTag 1 reads the face the person has
+ * An exam page's face calls (CLIENT_FACE_RECOGNITION_BLINK). funTag 1 reads the face the person has
  * collected (none yet: the face screen opens for enrolment); funTag 4 uploads the face the screen took to the
  * page's recognition address, which compares it with the collected face, and the page hears the answer.
  */

@@ -37,7 +37,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * Issue 64: a page's CLIENT_SHOW_PETAL shows a friend's petals; his subscriptions open his collection, which lists
+ * A page's CLIENT_SHOW_PETAL shows a friend's petals; his subscriptions open his collection, which lists
  * his own items (not the viewer's, nor those inside his folders) with the petals of his collected apps; his subjects
  * count opens his subjects.
  */

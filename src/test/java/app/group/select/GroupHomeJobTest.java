@@ -35,7 +35,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J13: the groups home (opened from the Me tab) lists the groups the account has joined, as the server has them (laid
+ * The groups home (opened from the Me tab) lists the groups the account has joined, as the server has them (laid
  * out, as rows), and a tap on a group opens its topic list with that group. Its folders are created and renamed on the
  * server and in the list; a folder opened lists its groups' topics to the end.
  */

@@ -27,7 +27,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J13 rules: pinned groups (top 1) are listed first, the others keep the server's order with folders ahead of groups;
+ * Rules: pinned groups (top 1) are listed first, the others keep the server's order with folders ahead of groups;
  * a folder row opens the folder's own group list instead of a topic list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J13: the swipe actions of the Group tab's rows: a group is pinned and unpinned, a folder pinned, an empty folder
+ * The swipe actions of the Group tab's rows: a group is pinned and unpinned, a folder pinned, an empty folder
  * deleted, a group left and the account's own group disbanded; the server keeps each and the reloaded list shows it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J15: a group's draft box, opened from the draft folder of the group's topic list, lists the topic drafts kept on
+ * A group's draft box, opened from the draft folder of the group's topic list, lists the topic drafts kept on
  * the device without the praise, reply and read bar a published topic has.
  */
 @RunWith(RobolectricTestRunner.class)

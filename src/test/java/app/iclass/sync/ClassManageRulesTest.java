@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J32/J33: a class's management detail is read from the server reply; the swipe actions of a student row follow the
+ * A class's management detail is read from the server reply; the swipe actions of a student row follow the
  * mode and the student's role; an opened activity stays read for that account only.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J19: the Me tab's note list counts the account's cloud notes not yet on the device; a few (up to 20) are synced at
+ * The Me tab's note list counts the account's cloud notes not yet on the device; a few (up to 20) are synced at
  * once without asking, kept in the local store and listed after the draft box.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +148,7 @@ public class NoteListJobTest {
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 
-    /** J18: a note's row in the list previews its text, not its HTML. */
+    /** A note's row in the list previews its text, not its HTML. */
     @Test
     public void rowPreviewsTheNotesText() throws Exception {
         StandinServer.store().table("notes").insert(Json.obj("cid", "c0ffee00-0000-0000-0000-000000000002",
@@ -161,7 +161,7 @@ public class NoteListJobTest {
         assertEquals("milk\neggs", preview.getText().toString().trim());
     }
 
-    /** J19: the list's search bar, its top row, opens the note search, which lists the notes the keyword finds. */
+    /** The list's search bar, its top row, opens the note search, which lists the notes the keyword finds. */
     @Test
     public void searchFindsANoteByItsText() throws Exception {
         StandinServer.store().table("notes").insert(Json.obj("cid", "c0ffee00-0000-0000-0000-000000000003",
@@ -189,7 +189,7 @@ public class NoteListJobTest {
                 && SharedNoteFeedJobTest.row(results, "Lecture 5") == null);
     }
 
-    /** J19: the list's new-notebook entry opens the notebook editor; the notebook saved there is kept and sent to the server. */
+    /** The list's new-notebook entry opens the notebook editor; the notebook saved there is kept and sent to the server. */
     @Test
     public void aNewNotebookIsMade() throws Exception {
         NoteListFragment list = open(new Bundle());
@@ -209,7 +209,7 @@ public class NoteListJobTest {
     }
 
     /**
-     * J19: the list's menu opens the batch editor, whose search bar opens the batch search; the keyword typed there
+     * The list's menu opens the batch editor, whose search bar opens the batch search; the keyword typed there
      * (after one that finds nothing) leaves only the notes it finds.
      */
     @Test
@@ -247,7 +247,7 @@ public class NoteListJobTest {
     }
 
     /**
-     * J19: the co-operative notes show their next page when the list's footer is tapped; the search, which searches
+     * The co-operative notes show their next page when the list's footer is tapped; the search, which searches
      * on each change of the text and again on the search key, lists a keyword's notes once, and not those of a
      * keyword typed over before its answer came.
      */
@@ -293,7 +293,7 @@ public class NoteListJobTest {
     }
 
     /**
-     * J19: the co-operative notes (a web page's CLIENT_OPEN_COOPERATE_NOTE_FOLDER) list the notes shared with the
+     * The co-operative notes (a web page's CLIENT_OPEN_COOPERATE_NOTE_FOLDER) list the notes shared with the
      * account for writing together; their search (after a keyword that finds nothing) lists those the keyword finds.
      */
     @Test

@@ -31,7 +31,7 @@ import app.attachment.AttachmentOpener;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** Issue 66: a note page's read count shows the note's readers kept by the server; tapped, it lists them and their number. */
+/** A note page's read count shows the note's readers kept by the server; tapped, it lists them and their number. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteReadersJobTest {
 
@@ -75,7 +75,7 @@ public class NoteReadersJobTest {
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 
-    /** Issue 83: the note header names the people who liked the note; tapped, the row lists them. */
+    /** The note header names the people who liked the note; tapped, the row lists them. */
     @Test
     public void thePraisersOfANoteAreListed() throws Exception {
         StandinServer.store().table("accounts").insert(Json.obj("puid", "41", "uid", "41", "name", "Mia Chen"));

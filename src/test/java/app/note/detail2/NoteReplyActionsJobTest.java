@@ -34,7 +34,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * Issue 89: the reply rows of a note page (Bo's note with a reply of Bo's and one of mine): a replier's picture opens
+ * The reply rows of a note page (Bo's note with a reply of Bo's and one of mine): a replier's picture opens
  * that person; a reply's Reply button answers it in the reply editor, listed as an answer to it; my reply's long-press
  * Edit edits it and its Delete, confirmed, deletes it; a reply's Like praises it and takes the praise back.
  */

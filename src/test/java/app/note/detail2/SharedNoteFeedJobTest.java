@@ -42,7 +42,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J21: the hub's Notes tab lists the notes shared by the people the account follows, with their pictures; a note's notebook opens the
+ * The hub's Notes tab lists the notes shared by the people the account follows, with their pictures; a note's notebook opens the
  * shared notebook's notes; the block list lists the people blocked and unblocks them, and the groups blocked.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The shared-note feed's page cache (J21): one row per type, group, people and page. */
+/** The shared-note feed's page cache: one row per type, group, people and page. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicCacheDaoTest {
 

@@ -27,7 +27,7 @@ import standin.endpoints.Accounts;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** The note sync's merge rules (J19): what the server deleted goes locally; a local edit not yet sent is pushed and wins. */
+/** The note sync's merge rules: what the server deleted goes locally; a local edit not yet sent is pushed and wins. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteSyncRulesTest {
 

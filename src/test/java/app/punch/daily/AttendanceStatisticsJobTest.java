@@ -57,7 +57,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J49: the attendance screen a page opens (CLIENT_OPEN_WIFIPUNCHCLOCK) starts on the day's statistics of the unit the
+ * The attendance screen a page opens (CLIENT_OPEN_WIFIPUNCHCLOCK) starts on the day's statistics of the unit the
  * manager manages: who clocked in and out of all its members, and the late, early, leave, go-out and overtime counts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import app.study.mobile.webapp.ProtocolRegistry;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J58: the AI assistant a page opens: a question typed in its chat is shown, sent to the robot, and answered. */
+/** The AI assistant a page opens: a question typed in its chat is shown, sent to the robot, and answered. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotChatDialogTest {
 

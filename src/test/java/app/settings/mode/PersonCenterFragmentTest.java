@@ -63,7 +63,7 @@ import standin.TestSession;
 import standin.server.StandinServer;
 
 /**
- * J06: the Me tab shows the signed-in person; its settings row opens the settings, whose feedback
+ * The Me tab shows the signed-in person; its settings row opens the settings, whose feedback
  * row opens the feedback screen, and a message written there reaches the feedback desk and shows in its list; its QR
  * icon shows the account's invite code and its QR picture.
  */

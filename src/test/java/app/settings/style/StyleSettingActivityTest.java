@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.TestSession;
 
 /**
- * J06, general settings: a colour style picked there is taken at once and reported back to the
+ * General settings: a colour style picked there is taken at once and reported back to the
  * caller ("isUpdate"); leaving without a change reports nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J04: the invite-code screen, opened as the home page's menu opens it, binds the signed-in person
+ * The invite-code screen, opened as the home page's menu opens it, binds the signed-in person
  * to the unit whose code the server holds; a code it does not hold is refused with the server's word.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Cropping a chosen picture (J55) as the web page's image chooser does for a single picture with editing on:
+ * Cropping a chosen picture as the web page's image chooser does for a single picture with editing on:
  * the crop screen opens on the picture with a fixed 1:1 window and returns a square crop written to the
  * app's crop folder.
  */

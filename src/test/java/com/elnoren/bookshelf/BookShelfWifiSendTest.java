@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43: a book on the shelf is sent over Wi-Fi from its shelf actions. */
+/** A book on the shelf is sent over Wi-Fi from its shelf actions. */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfWifiSendTest {
 

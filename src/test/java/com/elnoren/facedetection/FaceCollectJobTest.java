@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Exam face check (J59): a page's collection request opens the face screen with its config; the
+ * Exam face check: a page's collection request opens the face screen with its config; the
  * screen sets up the front camera, the liveness detector and one step mark per liveness step, and
  * shows the camera. A face it takes goes to the upload page, whose Upload button reports it. (The
  * camera itself starts in onResume, which reports to the analytics SDK; that SDK's bytecode does not

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * J52: the timetable page keeps the last timetable per account (its codes and current week) and one lesson set per
+ * The timetable page keeps the last timetable per account (its codes and current week) and one lesson set per
  * week; a week sent again replaces the kept one, and another account sees nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J52: a page's CLIENT_OPEN_CURRICULUM opens the timetable, whose built-in page asks the Java bridge for the lessons;
+ * A page's CLIENT_OPEN_CURRICULUM opens the timetable, whose built-in page asks the Java bridge for the lessons;
  * the bridge fetches them from the timetable service and answers the page's callback with them.
  */
 @RunWith(RobolectricTestRunner.class)

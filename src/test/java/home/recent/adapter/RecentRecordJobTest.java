@@ -41,7 +41,7 @@ import app.recent.RecentManager;
 import standin.server.StandinServer;
 
 /**
- * J27: what the user opened shows among the recent records of the Home tab; pinned there, it becomes a common-use
+ * What the user opened shows among the recent records of the Home tab; pinned there, it becomes a common-use
  * record, is sent to the server, and the records screen the Home page opens (one title per page) lists it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J22: the Msg tab's notice inbox shows the drafts and "to be sent" headers; a notice draft tapped in the drafts list,
+ * The Msg tab's notice inbox shows the drafts and "to be sent" headers; a notice draft tapped in the drafts list,
  * and a notice kept "to be sent" tapped to edit, open the editor with the notice loaded (the lists send the editor's
  * draft code); the draft is then sent.
  */

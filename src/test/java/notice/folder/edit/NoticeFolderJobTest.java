@@ -44,7 +44,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J23: the inbox (opened from the Msg tab) lists the account's folders and notices; a folder's edit opens the folder
+ * The inbox (opened from the Msg tab) lists the account's folders and notices; a folder's edit opens the folder
  * editor, which renames it on the server; a notice's move puts it into a folder on the server; the batch editor
  * deletes the notices chosen there on the server.
  */

@@ -60,7 +60,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J23: a notice folder shared as an attachment (AttachmentOpener.openNoticeFolder) opens NoticeListActivity, which
+ * A notice folder shared as an attachment (AttachmentOpener.openNoticeFolder) opens NoticeListActivity, which
  * lists the folder's notices the server has for the signed-in account; the Msg tab's inbox row opens the notice list,
  * which syncs the account's notices from the server; a notice opens its body, which marks it read, and its reader
  * count opens the readers, where the reading counts; the inbox opened again shows it read.
@@ -160,7 +160,7 @@ public class NoticeListJobTest {
         assertEquals("[]", StandinServer.get().misses().toString());
     }
 
-    /** J23 rule: the filter menu closed by a tap outside it opens again at the next tap on the title. */
+    /** Rule: the filter menu closed by a tap outside it opens again at the next tap on the title. */
     @Test
     public void filterMenuClosedOutsideOpensAgainOnTitleTap() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeListActivity.class)
@@ -180,7 +180,7 @@ public class NoticeListJobTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    /** J23 rule: the search bar opens the search screen; the list itself stays a plain list. */
+    /** Rule: the search bar opens the search screen; the list itself stays a plain list. */
     @Test
     public void searchBarTapLeavesTheListAPlainList() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeListActivity.class)
@@ -202,7 +202,7 @@ public class NoticeListJobTest {
         return view.unreadCountText.getVisibility() == View.VISIBLE;
     }
 
-    /** J23 rule: the sort bar's order button lists the notice's comments again, newest first. */
+    /** Rule: the sort bar's order button lists the notice's comments again, newest first. */
     @Test
     public void replyOrderButtonListsNewestFirst() throws Exception {
         Object noticeId = StandinServer.store().table("notices").insert(Json.obj("title", "Trip", "content", "Bus at 8.",
@@ -222,7 +222,7 @@ public class NoticeListJobTest {
         assertEquals("first", detail.replies.get(1).getContent());
     }
 
-    /** J23: a notice with more comments than fit one page (20) lists them all, the second page's too. */
+    /** A notice with more comments than fit one page (20) lists them all, the second page's too. */
     @Test
     public void commentsPastTheFirstPageAreListed() throws Exception {
         Object noticeId = StandinServer.store().table("notices").insert(Json.obj("title", "Trip", "content", "Bus at 8.",
@@ -237,7 +237,7 @@ public class NoticeListJobTest {
         assertEquals("c24", detail.replies.get(24).getContent());
     }
 
-    /** J23: "edit" in a comment's menu opens the notice's reply editor on that comment. */
+    /** "edit" in a comment's menu opens the notice's reply editor on that comment. */
     @Test
     public void replyEditOpensTheEditorOnThatReply() throws Exception {
         Object noticeId = StandinServer.store().table("notices").insert(Json.obj("title", "Trip", "content", "Bus at 8.",
@@ -262,7 +262,7 @@ public class NoticeListJobTest {
         assertEquals("mine, edited", StandinServer.store().table("noticeReplies").all().get(0).get("content"));
     }
 
-    /** J23: the reply bar under the notice opens the reply editor; the comment sent there is kept and listed. */
+    /** The reply bar under the notice opens the reply editor; the comment sent there is kept and listed. */
     @Test
     public void replyBarSendsANewComment() throws Exception {
         AccountManager.getInstance().getCurrentAccount().setUid("1001"); // the editor lists the sent reply under the account's number
@@ -292,7 +292,7 @@ public class NoticeListJobTest {
     }
 
     /**
-     * J23/J22 rules: the sender's buttons on the notice body. Praise is kept and taken back; edit opens the notice
+     * Rules: the sender's buttons on the notice body. Praise is kept and taken back; edit opens the notice
      * editor on it, which updates it; the unread reminder, once its ways are chosen, reminds those who have not read
      * it; recall, once confirmed, recalls it and hides recall and reminder.
      */
@@ -367,7 +367,7 @@ public class NoticeListJobTest {
     }
 
     /**
-     * J23 rule: a notice deleted from the list leaves the list and is deleted on the server; a delete the server
+     * Rule: a notice deleted from the list leaves the list and is deleted on the server; a delete the server
      * refuses (the notice is gone there) is kept as a pending operation for the next sync.
      */
     @Test

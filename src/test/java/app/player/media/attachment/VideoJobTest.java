@@ -53,7 +53,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J39: a course's video plays from the teacher's course page (its header's Statistics), and a page's video attachment
+ * A course's video plays from the teacher's course page (its header's Statistics), and a page's video attachment
  * (CLIENT_VIDEO_PLAYER_EXTEND type 2) plays in the attachment player; a course without a video, or a page's video the
  * cloud disk does not know, plays nothing and says so.
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
-/** J43: the shelf's Import opens the local files; a picked book file is imported onto the shelf. */
+/** The shelf's Import opens the local files; a picked book file is imported onto the shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportLocalBooksTest {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The face camera of the exam check (J59): the view opens the front camera and tells its callbacks,
+ * The face camera of the exam check: the view opens the front camera and tells its callbacks,
  * and starting without any camera fails instead of crashing.
  */
 @RunWith(RobolectricTestRunner.class)

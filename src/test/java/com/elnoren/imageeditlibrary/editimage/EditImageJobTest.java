@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
 /**
- * Editing a picture (J55) as a topic's image viewer opens the editor through ImageEditorLauncher: text typed
+ * Editing a picture as a topic's image viewer opens the editor through ImageEditorLauncher: text typed
  * on the text screen is laid on the picture, and saving writes the edited picture to the output path and
  * reports it to the launcher's callback.
  */
@@ -152,7 +152,7 @@ public class EditImageJobTest {
         assertTrue(editor.isFinishing());
     }
 
-    /** Issue 54 item 14: after a crop, the palette writes its picture into the folder the editor hands both (testCrop). */
+    /** After a crop, the palette writes its picture into the folder the editor hands both (testCrop). */
     @Test
     public void aPaletteAfterACropIsSavedIntoTheEditorsFolder() throws Exception {
         String image = png("crop.png");
@@ -179,7 +179,7 @@ public class EditImageJobTest {
     }
 
     /**
-     * Issue 54 item 14: a reminder's picture picked (reminders, add, picture): the picker's intent survives the
+     * A reminder's picture picked (reminders, add, picture): the picker's intent survives the
      * parcel a device makes of it, and the picked picture joins the reminder.
      */
     @Test

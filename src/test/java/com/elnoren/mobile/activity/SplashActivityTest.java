@@ -42,7 +42,7 @@ import standin.server.StandinServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (J01): the application from the manifest, the privacy policy first (accepted through its button), then
+ * The start: the application from the manifest, the privacy policy first (accepted through its button), then
  * the hub after the splash's 2 s, or the stand-in's splash ad first when it has one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J36: an online lesson opened from a web page (CLIENT_CXMEETING with the RTC tokens): the lesson screen joins the
+ * An online lesson opened from a web page (CLIENT_CXMEETING with the RTC tokens): the lesson screen joins the
  * room, loads the lesson from the server, and leaving it tells the page.
  */
 @RunWith(RobolectricTestRunner.class)

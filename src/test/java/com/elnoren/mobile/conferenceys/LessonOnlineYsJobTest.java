@@ -42,7 +42,7 @@ import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J36: an online lesson opened from a page by its room alone (CLIENT_CXMEETING -> LesssonOnlineActivityYS). */
+/** An online lesson opened from a page by its room alone (CLIENT_CXMEETING -> LesssonOnlineActivityYS). */
 @RunWith(RobolectricTestRunner.class)
 public class LessonOnlineYsJobTest {
     private FragmentActivity page;
@@ -97,7 +97,7 @@ public class LessonOnlineYsJobTest {
         return lesson.get();
     }
 
-    /** Issue 54 item 17: the lesson joins its room through the meeting SDK's host. */
+    /** The lesson joins its room through the meeting SDK's host. */
     @Test
     public void theLessonJoinsItsRoom() throws Exception {
         StandinServer.store().table("rkRooms").insert(Json.obj("room", "3701", "rs", "media.meeting.example",
@@ -111,7 +111,7 @@ public class LessonOnlineYsJobTest {
         assertFalse(lesson.isFinishing());
     }
 
-    /** Issue 55 item 6: the lesson's member list (tv_members) lists its members by name. */
+    /** The lesson's member list (tv_members) lists its members by name. */
     @Test
     public void theLessonsMembersAreListed() throws Exception {
         StandinServer.store().table("accounts").insert(Json.obj("puid", "900", "uid", "900", "name", "Teacher Gao",

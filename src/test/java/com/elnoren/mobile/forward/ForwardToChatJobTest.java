@@ -63,7 +63,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J12: a web page forwarded from the attachment popup goes "send to chat": the user picks a group chat of the list,
+ * A web page forwarded from the attachment popup goes "send to chat": the user picks a group chat of the list,
  * adds a message on the share page, and the page and the message arrive in that chat. "Send to group" picks one of
  * the user's groups and the page becomes a topic of it; "send to course" lists the user's courses and a course asks
  * where in it the page goes: a folder picked in its materials, a topic of its group, or its class chat.
@@ -268,7 +268,7 @@ public class ForwardToChatJobTest {
         assertTrue(String.valueOf(attachment), String.valueOf(attachment).contains("Timetable"));
     }
 
-    /** Issue 101: publishing an emptied topic is refused and leaves the editor usable, not loading. */
+    /** Publishing an emptied topic is refused and leaves the editor usable, not loading. */
     @Test
     public void anEmptiedTopicIsNotPublishedAndTheEditorStaysUsable() throws Exception {
         Map<String, Object> group = StandinServer.store().table("groups").insert(Json.obj("name", "Algebra",

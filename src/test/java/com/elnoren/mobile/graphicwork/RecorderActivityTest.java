@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.voice.AudioRecordManager;
 import roboguice.RoboGuice;
 
-/** J57: recording a voice answer for a web page (CLIENT_VOICE_RECORD opens the recorder). */
+/** Recording a voice answer for a web page (CLIENT_VOICE_RECORD opens the recorder). */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderActivityTest {
 

@@ -56,7 +56,7 @@ import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J37: a live opened from a course (LiveLauncher) plays its stream; a live that has ended opens as a replay. */
+/** A live opened from a course (LiveLauncher) plays its stream; a live that has ended opens as a replay. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobTest {
     private FragmentActivity course;

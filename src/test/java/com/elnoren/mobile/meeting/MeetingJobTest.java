@@ -43,7 +43,7 @@ import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J36: a video meeting joined from a web page (CLIENT_JOIN_AV_MEETING): the meeting screen dials its room. */
+/** A video meeting joined from a web page (CLIENT_JOIN_AV_MEETING): the meeting screen dials its room. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingJobTest {
     private FragmentActivity page;

@@ -69,7 +69,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * Library screens (J26, J29, J39, J41, J42, J44, J46, J48): searching my courses, my collection and the resource
+ * Library screens: searching my courses, my collection and the resource
  * picker by a typed keyword; a Home channel's page, an unpacked archive of the cloud disk, open-course search, a
  * special's chapters to download and a book's details, each as its opener reaches it.
  */
@@ -264,7 +264,7 @@ public class LibraryJobTest {
         assertTrue(list.isItemChecked(0));
     }
 
-    /** J42: a shared book (a page's CLIENT_OPEN_BOOK_DETAIL) shows its title, author and ISBN and can be read. */
+    /** A shared book (a page's CLIENT_OPEN_BOOK_DETAIL) shows its title, author and ISBN and can be read. */
     @Test
     public void aBookFromAPageOpensItsDetails() throws Exception {
         CourseJobs.signIn("13800000042");

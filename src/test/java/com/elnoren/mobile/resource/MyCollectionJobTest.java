@@ -52,7 +52,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J46: "my collection" from the Me tab lists the account's collected folders and resources at its root; from the list
+ * "my collection" from the Me tab lists the account's collected folders and resources at its root; from the list
  * the user makes a folder, moves an item into it, deletes an item, and publishes a folder, each kept by the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -187,7 +187,7 @@ public class MyCollectionJobTest {
     }
 
     /**
-     * J18/J31: the note editor's "My" opens the picker for specials' chapters; a collected special opens its chapters,
+     * The note editor's "My" opens the picker for specials' chapters; a collected special opens its chapters,
      * two are ticked, one unticked and done: the picker hands over the one left, which attaches as the special's chapter.
      */
     @Test

@@ -30,7 +30,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J47: a special topic's page, opened as the web's "special edit" call opens it, shows the topic's chapters from the
+ * A special topic's page, opened as the web's "special edit" call opens it, shows the topic's chapters from the
  * server in their order, each sub-chapter under its chapter; a topic created from the web's "create special" call
  * reaches the server and its page opens.
  */

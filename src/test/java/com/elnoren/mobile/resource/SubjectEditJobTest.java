@@ -47,7 +47,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * Issue 62, special topics: on a topic's page (as a page's CLIENT_SPECIAL_EDIT opens it) a chapter swiped and deleted
+ * Special topics: on a topic's page (as a page's CLIENT_SPECIAL_EDIT opens it) a chapter swiped and deleted
  * goes with its sub-chapters, a picture chosen for the cover becomes the topic's cover, and chapters imported from the
  * cloud disk and from notes are added to the topic and listed.
  */

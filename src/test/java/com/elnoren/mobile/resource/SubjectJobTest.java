@@ -33,7 +33,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J47: a special topic lists its chapters; its empty-topic prompt adds a unit, which the topic then lists, and the
+ * A special topic lists its chapters; its empty-topic prompt adds a unit, which the topic then lists, and the
  * chapter editor it opens (long press on a chapter) saves a new chapter order.
  */
 @RunWith(RobolectricTestRunner.class)

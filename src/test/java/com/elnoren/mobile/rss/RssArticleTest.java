@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
-/** J45: an article tapped in a channel's list opens in the reading pager and shows the article's text. */
+/** An article tapped in a channel's list opens in the reading pager and shows the article's text. */
 @RunWith(RobolectricTestRunner.class)
 public class RssArticleTest {
 

@@ -26,7 +26,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J45: a channel opened from the content centre lists the articles the server has for it. */
+/** A channel opened from the content centre lists the articles the server has for it. */
 @RunWith(RobolectricTestRunner.class)
 public class RssChannelContentTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
-/** J43: a scanned ISBN, searched again from the scan history, puts the book the library has on the shelf. */
+/** A scanned ISBN, searched again from the scan history, puts the book the library has on the shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class IsbnSearchTest {
 

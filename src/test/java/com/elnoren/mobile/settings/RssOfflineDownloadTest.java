@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
-/** J45: the settings' offline download lists the channels chosen for offline reading and keeps their articles. */
+/** The settings' offline download lists the channels chosen for offline reading and keeps their articles. */
 @RunWith(RobolectricTestRunner.class)
 public class RssOfflineDownloadTest {
 

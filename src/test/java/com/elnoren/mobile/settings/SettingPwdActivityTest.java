@@ -26,7 +26,7 @@ import standin.TestSession;
 import standin.server.StandinServer;
 
 /**
- * J06, the password rule: from the settings, a new password must be 6 to 16 characters and not
+ * The password rule: from the settings, a new password must be 6 to 16 characters and not
  * all digits or all letters of one case; a weak one is refused on the screen, a good one is sent
  * with the old one to the sign-in service and closes the screen.
  */

@@ -44,7 +44,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J38: a classroom live shown in a course: the course list learns its status from the server, and a tap opens the
+ * A classroom live shown in a course: the course list learns its status from the server, and a tap opens the
  * classroom player, which plays the live's stream.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import base.core.module.vr.VrViewFragment;
 @RunWith(RobolectricTestRunner.class)
 public class VrActivityTest {
 
-    /** J39 (VR): the page's CLIENT_VR_COMPONENT call opens the VR screen titled by the page, showing the panorama it names. */
+    /** VR: the page's CLIENT_VR_COMPONENT call opens the VR screen titled by the page, showing the panorama it names. */
     @Test
     public void pageCallOpensVrScreenWithItsPanorama() {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-/** J42: an EPUB book on the shelf opens in the EPUB reader, which reads the file and lays out its pages. */
+/** An EPUB book on the shelf opens in the EPUB reader, which reads the file and lays out its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class EpubReaderTest {
 

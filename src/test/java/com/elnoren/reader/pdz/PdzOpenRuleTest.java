@@ -26,7 +26,7 @@ import roboguice.RoboGuice;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42 rules: the page reader refuses a file of another format, and a shelf book without a file. */
+/** Rules: the page reader refuses a file of another format, and a shelf book without a file. */
 @RunWith(RobolectricTestRunner.class)
 public class PdzOpenRuleTest {
 

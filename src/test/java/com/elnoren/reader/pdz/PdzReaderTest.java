@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
 /**
- * J42: a PDF book on the shelf opens in the page reader, which takes the book from the shelf's
+ * A PDF book on the shelf opens in the page reader, which takes the book from the shelf's
  * intent, counts its pages with its page engine and draws the first (the engine's stand-in,
  * stubs/native/mupdf1.c, draws a plain white sheet).
  */

@@ -22,7 +22,7 @@ import java.util.List;
 import e.g.a0.f.ReminderDao;
 
 /**
- * J53: a reminder's repeat is picked from the list (intervals in whole days) and handed back on leaving; the
+ * A reminder's repeat is picked from the list (intervals in whole days) and handed back on leaving; the
  * reminder box lists an account's reminders by state, earliest first, and a rung reminder moves to the done list.
  */
 @RunWith(RobolectricTestRunner.class)

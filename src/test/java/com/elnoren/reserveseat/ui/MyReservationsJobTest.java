@@ -28,7 +28,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J50: my seat reservations list the open one above the past ones; the open one is cancelled while not checked in,
+ * My seat reservations list the open one above the past ones; the open one is cancelled while not checked in,
  * ended early once checked in, and then listed among the past ones.
  */
 @RunWith(RobolectricTestRunner.class)

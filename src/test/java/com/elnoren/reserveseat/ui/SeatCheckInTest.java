@@ -27,7 +27,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J50: checking in to a reserved seat with its QR code. The code goes to the reservation service; a code of a
+ * Checking in to a reserved seat with its QR code. The code goes to the reservation service; a code of a
  * reservation checks it in once, and the service's reason is shown for any other.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import standin.endpoints.PassportEndpoints;
 import standin.server.StandinServer;
 
 /**
- * Sign-in (J03) through AccountManager as the login screens call it, against the stand-in passport.
+ * Sign-in through AccountManager as the login screens call it, against the stand-in passport.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {

@@ -35,7 +35,7 @@ import app.registry.ServiceRegistry;
 import app.resources.DownloadListener2;
 import standin.server.StandinServer;
 
-/** J39: downloads: a file the app downloads lands where it was asked and shows in the download centre; a video download. */
+/** Downloads: a file the app downloads lands where it was asked and shows in the download centre; a video download. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCentreTest {
 

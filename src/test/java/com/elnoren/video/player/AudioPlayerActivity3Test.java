@@ -89,7 +89,7 @@ public class AudioPlayerActivity3Test {
         return activity;
     }
 
-    /** J40: the series' episodes are listed and the first one plays. */
+    /** The series' episodes are listed and the first one plays. */
     @Test
     public void playsTheFirstEpisodeOfTheSeries() throws Exception {
         StandinServer.store().clear();
@@ -106,7 +106,7 @@ public class AudioPlayerActivity3Test {
                 "s1".equals(report.getStringExtra("seriesId")) && shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(report)));
     }
 
-    /** J40: the audio centre lists its first category's albums, and a tap opens the album in the player. */
+    /** The audio centre lists its first category's albums, and a tap opens the album in the player. */
     @Test
     public void theAudioCentreListsItsCategoryAndOpensAnAlbum() throws Exception {
         StandinServer.store().clear();
@@ -127,7 +127,7 @@ public class AudioPlayerActivity3Test {
         assertEquals("s40", ((AudioChannelInfo) opened.getSerializableExtra("audioInfo")).getDxid());
     }
 
-    /** J40: with two audios in a category, the audio centre lists each once (the next page is not page 1 again). */
+    /** With two audios in a category, the audio centre lists each once (the next page is not page 1 again). */
     @Test
     public void theAudioCentreListsEachAudioOnce() throws Exception {
         StandinServer.store().clear();
@@ -153,7 +153,7 @@ public class AudioPlayerActivity3Test {
     }
 
     /**
-     * J40: an audio waiting to upload shows under the upload screen's "uploading"; sent from there, it is listed in the
+     * An audio waiting to upload shows under the upload screen's "uploading"; sent from there, it is listed in the
      * history. The centre's search finds an album by its name.
      */
     @Test
@@ -268,7 +268,7 @@ public class AudioPlayerActivity3Test {
         assertFalse(activity.playerBinder.hasNextPage());
     }
 
-    /** J40: the album opened again while it plays: the new screen takes the playing episode over and its button shows pause. */
+    /** The album opened again while it plays: the new screen takes the playing episode over and its button shows pause. */
     @Test
     public void reopenedWhilePlayingTheButtonShowsPause() throws Exception {
         StandinServer.store().clear();

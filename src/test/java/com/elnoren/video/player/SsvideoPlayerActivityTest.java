@@ -32,7 +32,7 @@ import app.core.video.manager.IjkVideoManager;
 @RunWith(RobolectricTestRunner.class)
 public class SsvideoPlayerActivityTest {
 
-    /** J39: a video address opened with VIEW is listed and played. */
+    /** A video address opened with VIEW is listed and played. */
     @Test
     public void viewIntentPlaysTheAddress() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://video-search.example/media/lesson1.mp4"));

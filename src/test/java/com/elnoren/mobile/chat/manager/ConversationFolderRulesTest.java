@@ -22,7 +22,7 @@ import java.util.List;
 import standin.TestSession;
 
 /**
- * J08 conversation folders: level-1 folders list at the root with their sub-folders, a name may not repeat among
+ * Conversation folders: level-1 folders list at the root with their sub-folders, a name may not repeat among
  * siblings (nor take the system folder's name), and saved folders are kept for the account.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J08-J12 one step behind the chats: the Msg tab's search finds chat records and opens a chat at the message found,
+ * One step behind the chats: the Msg tab's search finds chat records and opens a chat at the message found,
  * a group chat's member search lists who matches, and a group chat's card joins the chat (the forward sheet's "more"
  * list: ForwardToChatJobTest).
  */

@@ -50,7 +50,7 @@ import standin.TestSession;
 import standin.server.StandinServer;
 
 /**
- * J09: signed in, the IM login of the account is used (as the Msg tab does); the chat opened from a conversation
+ * Signed in, the IM login of the account is used (as the Msg tab does); the chat opened from a conversation
  * sends what is written in its footer, and the message shows in the chat and stays in the conversation.
  */
 @RunWith(RobolectricTestRunner.class)

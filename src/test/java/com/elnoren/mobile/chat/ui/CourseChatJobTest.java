@@ -32,7 +32,7 @@ import app.video.upload.ChatManager;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J34: the chat room of a class shows its messages, each once, and no muted banner for a class that is not muted. */
+/** The chat room of a class shows its messages, each once, and no muted banner for a class that is not muted. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseChatJobTest {
 

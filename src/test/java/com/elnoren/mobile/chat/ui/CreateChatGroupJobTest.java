@@ -33,7 +33,7 @@ import app.video.upload.ChatManager;
 import standin.server.StandinServer;
 
 /**
- * J10: a group chat made from the Msg tab's "new group chat" screen is created on the server with the user as its
+ * A group chat made from the Msg tab's "new group chat" screen is created on the server with the user as its
  * owner, shows its QR code setting, and its details screen lists its members; renamed from the details' name row,
  * the new name is kept on the server and in the IM service.
  */

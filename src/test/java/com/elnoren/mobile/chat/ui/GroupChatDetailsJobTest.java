@@ -50,9 +50,9 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J10: on a group chat's details the owner sees the group's QR code (a picture of its join address), removes a member
+ * On a group chat's details the owner sees the group's QR code (a picture of its join address), removes a member
  * (swipe, delete) and switches the QR code off; a
- * member quits the group; all of it is kept on the server. J14: a unit-1385 owner's group management clears the
+ * member quits the group; all of it is kept on the server. A unit-1385 owner's group management clears the
  * members of other units.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import app.video.upload.ChatManager;
 import standin.server.StandinServer;
 
 /**
- * J09: the readers of a group message that asks for read receipts: its unread page's "remind" reaches the server with
+ * The readers of a group message that asks for read receipts: its unread page's "remind" reaches the server with
  * the unread members and the group's name.
  */
 @RunWith(RobolectricTestRunner.class)

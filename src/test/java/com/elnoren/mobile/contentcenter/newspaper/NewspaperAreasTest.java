@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
-/** J44: the newspaper market lists the areas the server has; an area opens the list of its newspapers. */
+/** The newspaper market lists the areas the server has; an area opens the list of its newspapers. */
 @RunWith(RobolectricTestRunner.class)
 public class NewspaperAreasTest {
 

@@ -28,7 +28,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J44: a page opens the subscription market, which lists the RSS categories the server gives. */
+/** A page opens the subscription market, which lists the RSS categories the server gives. */
 @RunWith(RobolectricTestRunner.class)
 public class RssMarketTest {
 

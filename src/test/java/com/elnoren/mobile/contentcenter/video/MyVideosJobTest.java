@@ -29,7 +29,7 @@ import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J39: my videos: the video centre's categories and a category's videos; the micro videos' Mine tab lists my courses. */
+/** My videos: the video centre's categories and a category's videos; the micro videos' Mine tab lists my courses. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVideosJobTest {
 

@@ -49,7 +49,7 @@ import app.attachment.AttachmentOpener;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** What a cloud file's details page opens by the file's kind (issue 65): a PPT's lesson, an archive's folder, a question file's preview, an audio file's player. */
+/** What a cloud file's details page opens by the file's kind: a PPT's lesson, an archive's folder, a question file's preview, an audio file's player. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDetailsOpenJobTest {
 

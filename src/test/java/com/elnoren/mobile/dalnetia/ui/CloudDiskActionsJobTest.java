@@ -48,7 +48,7 @@ import app.router.ServiceRouter;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** The cloud disk screens' actions (issue 65), each screen opened as the program opens it. */
+/** The cloud disk screens' actions, each screen opened as the program opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDiskActionsJobTest {
 

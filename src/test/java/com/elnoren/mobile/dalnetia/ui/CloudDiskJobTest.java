@@ -61,7 +61,7 @@ import app.settings.mode.PersonCenterFragment;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J48: the cloud disk entry of the Me tab opens the disk (through its ARouter service), which lists the account's files. */
+/** The cloud disk entry of the Me tab opens the disk (through its ARouter service), which lists the account's files. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDiskJobTest {
 

@@ -35,7 +35,7 @@ import app.file.picker.FolderPickerFragment;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** A cloud disk file's details page (issue 65): who holds the file, once its address is known its actions, its Save. */
+/** A cloud disk file's details page: who holds the file, once its address is known its actions, its Save. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFileDetailsJobTest {
 

@@ -33,7 +33,7 @@ import app.file.picker.FolderPickerFragment;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** Saving into the cloud disk (issue 65): from a page's CLIENT_SAVE_CLOUD and an attachment's Save to cloud, into my folder and a shared one. */
+/** Saving into the cloud disk: from a page's CLIENT_SAVE_CLOUD and an attachment's Save to cloud, into my folder and a shared one. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSaveJobTest {
 

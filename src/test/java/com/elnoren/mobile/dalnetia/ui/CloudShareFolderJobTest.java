@@ -38,7 +38,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 import standin.server.Store;
 
-/** The cloud disk's shared folders and its move picker (issue 65), each screen opened as the program opens it. */
+/** The cloud disk's shared folders and its move picker, each screen opened as the program opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudShareFolderJobTest {
 

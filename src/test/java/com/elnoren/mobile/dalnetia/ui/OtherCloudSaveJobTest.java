@@ -38,7 +38,7 @@ import app.file.picker.FolderPickerFragment;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** A file another app opens with this one (JumpActivity -> OtherCloudSaveActivity) saved into the cloud disk (issue 65). */
+/** A file another app opens with this one (JumpActivity -> OtherCloudSaveActivity) saved into the cloud disk. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherCloudSaveJobTest {
 

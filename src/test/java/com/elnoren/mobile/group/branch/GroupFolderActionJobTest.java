@@ -32,7 +32,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J13: a Group-tab folder opened: its sub-folder is pinned (its row then shows the pin mark and offers "Unpin"), and
+ * A Group-tab folder opened: its sub-folder is pinned (its row then shows the pin mark and offers "Unpin"), and
  * a group's dynamic is hidden with "don't show"; the server keeps both, and the folder's dynamics no longer list that
  * group.
  */

@@ -45,7 +45,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J16: a group's creator acts on the topics of the group page: likes one (still liked when the page is opened again)
+ * A group's creator acts on the topics of the group page: likes one (still liked when the page is opened again)
  * and takes the like back, pins it and highlights another's from the topic's long-press menu, deletes the other's,
  * and deletes a topic folder with its topic from the folder's swipe Delete; the server keeps each.
  */
@@ -143,7 +143,7 @@ public class GroupTopicActionJobTest {
     }
 
     /**
-     * J15: a topic's row shows its reply count and its newest reply; the replier's name opens the replier's profile, the
+     * A topic's row shows its reply count and its newest reply; the replier's name opens the replier's profile, the
      * reply opens the topic, and the author's name the author's profile.
      */
     @Test
@@ -176,7 +176,7 @@ public class GroupTopicActionJobTest {
         assertEquals("8", shadowOf(list.getActivity()).getNextStartedActivity().getStringExtra("puid"));
     }
 
-    /** J16: the group page's menu offers its creator Send notice (the notice reaches the server), Topic management and Forward. */
+    /** The group page's menu offers its creator Send notice (the notice reaches the server), Topic management and Forward. */
     @Test
     public void creatorsMenuEntriesAct() throws Exception {
         Map<String, Object> chess = insert("groups", "name", "Chess club", "bbsid", "b-chess", "isFolder", 0, "createrId", "7");
@@ -206,7 +206,7 @@ public class GroupTopicActionJobTest {
         assertEquals(ForwardActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J16: a group with no logo (none uploaded) forwarded from its page's menu opens the forward sheet. */
+    /** A group with no logo (none uploaded) forwarded from its page's menu opens the forward sheet. */
     @Test
     public void aGroupWithoutALogoIsForwarded() throws Exception {
         Map<String, Object> chess = insert("groups", "name", "Chess club", "bbsid", "b-chess", "isFolder", 0, "createrId", "7");

@@ -28,7 +28,7 @@ import app.group.GroupJobs;
 import standin.server.StandinServer;
 
 /**
- * J14: a group created from the groups home ("new group" of its add menu) reaches the server with the account as its
+ * A group created from the groups home ("new group" of its add menu) reaches the server with the account as its
  * first member, the group info screen opens with it, and the home's group list is reloaded with it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,7 @@ public class CreateGroupJobTest {
         assertTrue(groupManager.findGroup(String.valueOf(groups.get(0).get("id"))) != null);
     }
 
-    /** Issue 101: the member check switch turned on reaches the server with the group. */
+    /** The member check switch turned on reaches the server with the group. */
     @Test
     public void memberCheckSwitchReachesTheServer() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateNewGroupActivity.class).putExtra("folderid", "0");

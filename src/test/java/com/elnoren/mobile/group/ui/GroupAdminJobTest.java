@@ -34,9 +34,9 @@ import standin.server.StandinServer;
 import topic.body.GroupAdminFragment;
 
 /**
- * J14: the admins screen of a group (opened with the group as the group's info page opens it) lists the group's
+ * The admins screen of a group (opened with the group as the group's info page opens it) lists the group's
  * administrators from the server; its creator's remove takes the admin right away on the server and from the list.
- * J13: its "add" opens the group's members; the one tapped becomes an admin on the server and in the list.
+ * Its "add" opens the group's members; the one tapped becomes an admin on the server and in the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAdminJobTest {
@@ -116,7 +116,7 @@ public class GroupAdminJobTest {
         assertNull(laidOutRow(admins, "Wang"));
     }
 
-    /** J14: the Msg tab's group requests (GroupMessageActivity, as the conversation of type 7 opens it) list the join requests to my groups. */
+    /** The Msg tab's group requests (GroupMessageActivity, as the conversation of type 7 opens it) list the join requests to my groups. */
     @Test
     public void joinRequestsToMyGroupAreListed() throws Exception {
         Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess", "createrId", "7"));
@@ -129,7 +129,7 @@ public class GroupAdminJobTest {
         assertTrue(GroupJobs.textOf(laidOutRow(list, "Chess club")).contains("验证信息：Let me in"));
     }
 
-    /** Issue 105: a tap on the list's footer ("no more") leaves the group requests open. */
+    /** A tap on the list's footer ("no more") leaves the group requests open. */
     @Test
     public void tapOnTheRequestsFooterKeepsTheScreen() throws Exception {
         Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess", "createrId", "7"));
@@ -146,7 +146,7 @@ public class GroupAdminJobTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** J14: the Msg tab's validation messages (CommentValidateMsgActivity, as the conversation list opens it) show the applicant's unit. */
+    /** The Msg tab's validation messages (CommentValidateMsgActivity, as the conversation list opens it) show the applicant's unit. */
     @Test
     public void joinRequestShowsTheApplicantsUnit() throws Exception {
         Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess", "createrId", "7"));

@@ -36,7 +36,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J10: a group's creator makes the group's chat from the settings' "group chat" row: the chat opens with the group's
+ * A group's creator makes the group's chat from the settings' "group chat" row: the chat opens with the group's
  * other members in it and the group keeps it, so the row opens the same chat next time.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import app.group.GroupJobs;
 import standin.server.StandinServer;
 
 /**
- * J14/J16 error paths: a group without a name is never sent; a folder the server refuses leaves the editor open with
+ * Error paths: a group without a name is never sent; a folder the server refuses leaves the editor open with
  * the server's message and no result.
  */
 @RunWith(RobolectricTestRunner.class)

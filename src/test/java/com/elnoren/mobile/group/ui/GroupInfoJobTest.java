@@ -28,7 +28,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J14: a group's info page (opened with the group as its topic list opens it) lists the group's members from the
+ * A group's info page (opened with the group as its topic list opens it) lists the group's members from the
  * server, as laid-out rows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class GroupInfoJobTest {
         assertNotNull(laidOutRow(list, "Wang"));
     }
 
-    /** Issue 105: the info page opened without a group closes again, and does not crash as it goes. */
+    /** The info page opened without a group closes again, and does not crash as it goes. */
     @Test
     public void infoPageWithoutAGroupCloses() throws Exception {
         ActivityController<GroupInfoActivity> screen = Robolectric.buildActivity(GroupInfoActivity.class,

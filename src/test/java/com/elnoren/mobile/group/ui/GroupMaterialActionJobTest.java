@@ -38,7 +38,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J17: a group's materials: a resource picked from the folder menu's "Add resource" is added, another deleted and a
+ * A group's materials: a resource picked from the folder menu's "Add resource" is added, another deleted and a
  * folder renamed from their rows' swipe buttons; the server keeps each and the list shows it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J14: a group's members: a member leaves from the foot of the group's info page, the creator invites a person into the group,
+ * A group's members: a member leaves from the foot of the group's info page, the creator invites a person into the group,
  * and a search on the group's members lists the members whose name holds the keyword.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import standin.server.StandinServer;
 import topic.body.GroupMissionFragment;
 
 /**
- * J17: a group's missions screen (opened from its topic list) counts the group's missions per state on its tabs and
+ * A group's missions screen (opened from its topic list) counts the group's missions per state on its tabs and
  * lists those in progress, each under its title, under their plan.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +81,7 @@ public class GroupMissionJobTest {
         assertNotNull(laidOutRow(list, "Paint"));
     }
 
-    /** Issue 54 item 10 (J33): a long press on a plan opens the missions' editor: the group's plans, then their missions. */
+    /** A long press on a plan opens the missions' editor: the group's plans, then their missions. */
     @Test
     public void theMissionEditorListsThePlansAndTheirMissions() throws Exception {
         Map<String, Object> week1 = StandinServer.store().table("missionPlans").insert(Json.obj("groupId", "g5", "name", "Week 1"));
@@ -110,7 +110,7 @@ public class GroupMissionJobTest {
         assertFalse(CourseJobs.shownTexts(editor).contains("Other"));
     }
 
-    /** Issue 105: a long press on a mission further down opens the editor at that mission, not at the list's top. */
+    /** A long press on a mission further down opens the editor at that mission, not at the list's top. */
     @Test
     public void longPressOnAMissionOpensTheEditorAtIt() throws Exception {
         Map<String, Object> week1 = StandinServer.store().table("missionPlans").insert(Json.obj("groupId", "g5", "name", "Week 1"));

@@ -61,7 +61,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J13, J15, J16, J17: what a group's member sends somewhere else: replies to the account's topics, joining a shared
+ * What a group's member sends somewhere else: replies to the account's topics, joining a shared
  * group, groups moved into a Group-tab folder, resources saved and moved into a group's folder, a topic moved into a
  * topic folder, a comment written from a web page.
  */
@@ -87,7 +87,7 @@ public class GroupMoveJobTest {
         return StandinServer.store().table(table).insert(Json.obj(pairs));
     }
 
-    /** J15: the Msg tab's "replies to me" lists what others replied to the account's topics, newest first; its search finds one. */
+    /** The Msg tab's "replies to me" lists what others replied to the account's topics, newest first; its search finds one. */
     @Test
     public void repliesToMyTopicsAreListedAndSearched() throws Exception {
         insert("groups", "name", "Chess club", "bbsid", "b-chess", "isFolder", 0);
@@ -120,7 +120,7 @@ public class GroupMoveJobTest {
         assertEquals(1, found.size());
     }
 
-    /** J13: a shared group's card opens the join page; joining keeps the account as a member and opens the group's topics. */
+    /** A shared group's card opens the join page; joining keeps the account as a member and opens the group's topics. */
     @Test
     public void sharedGroupCardJoinsTheGroup() throws Exception {
         Map<String, Object> chess = insert("groups", "name", "Chess club", "bbsid", "b-chess", "isFolder", 0, "mem_count", 1);
@@ -142,7 +142,7 @@ public class GroupMoveJobTest {
         assertEquals(String.valueOf(chess.get("id")), String.valueOf(StandinServer.store().table("groupMembers").find("puid", "7").get(0).get("groupId")));
     }
 
-    /** J13: the Group tab's editor offers the account's folders; the group picked into one is kept there and leaves the top list. */
+    /** The Group tab's editor offers the account's folders; the group picked into one is kept there and leaves the top list. */
     @Test
     public void groupIsMovedIntoAFolder() throws Exception {
         Map<String, Object> clubs = insert("groups", "name", "Clubs", "isFolder", 1, "list", Json.list());
@@ -180,7 +180,7 @@ public class GroupMoveJobTest {
         await(() -> laidOutRow(home.listView, "Chess club") == null && laidOutRow(home.listView, "Go club") != null);
     }
 
-    /** J16: a topic's "Move" picks a topic folder of its group; the topic goes into it and leaves the group's topic list. */
+    /** A topic's "Move" picks a topic folder of its group; the topic goes into it and leaves the group's topic list. */
     @Test
     public void topicIsMovedIntoAFolder() throws Exception {
         Map<String, Object> chess = insert("groups", "name", "Chess club", "bbsid", "b-chess", "isFolder", 0);
@@ -215,7 +215,7 @@ public class GroupMoveJobTest {
         assertTrue(list.topics.isEmpty());
     }
 
-    /** J17: a resource handed to a group is saved into the group's folder "Handouts"; moved from there, it lands at the root. */
+    /** A resource handed to a group is saved into the group's folder "Handouts"; moved from there, it lands at the root. */
     @Test
     public void resourceIsSavedIntoAGroupFolderAndMovedOut() throws Exception {
         Map<String, Object> chess = insert("groups", "name", "Chess club", "bbsid", "b-chess", "isFolder", 0);
@@ -257,7 +257,7 @@ public class GroupMoveJobTest {
         assertEquals("-1", String.valueOf(StandinServer.store().table("groupResources").findOne("key", "k-rules").get("cfid")));
     }
 
-    /** J15: a comment a web page asks for (CLIENT_WRITE_COMMENT) is written in the editor and kept with the page's data. */
+    /** A comment a web page asks for (CLIENT_WRITE_COMMENT) is written in the editor and kept with the page's data. */
     @Test
     public void commentFromAWebPageIsKept() throws Exception {
         FragmentActivity opener = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -35,8 +35,8 @@ import app.group.GroupJobs;
 import standin.server.StandinServer;
 
 /**
- * J14: the report screen (opened as the page's report protocol opens it) lists the report types and marks the upload as
- * required. J10: a group chat's report, with a reason and a picture, is kept on the server and the screen closes.
+ * The report screen (opened as the page's report protocol opens it) lists the report types and marks the upload as
+ * required. A group chat's report, with a reason and a picture, is kept on the server and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupReportJobTest {

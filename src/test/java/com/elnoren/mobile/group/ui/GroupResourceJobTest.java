@@ -45,7 +45,7 @@ import app.group.select.GroupNavigator;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J16: a group's resources open at the root folder with what the server holds there; a folder opens its own list. */
+/** A group's resources open at the root folder with what the server holds there; a folder opens its own list. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupResourceJobTest {
 
@@ -85,7 +85,7 @@ public class GroupResourceJobTest {
         await(() -> laidOutRow(list, "Rules of chess") != null);
     }
 
-    /** J13: a folder's "delete" (the row's swipe menu, for a manager of the group) deletes it with what it holds. */
+    /** A folder's "delete" (the row's swipe menu, for a manager of the group) deletes it with what it holds. */
     @Test
     public void aDeletedFolderLeavesTheListWithWhatItHeld() throws Exception {
         Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess"));
@@ -109,7 +109,7 @@ public class GroupResourceJobTest {
         assertTrue(laidOutRow(list, "Openings") != null);
     }
 
-    /** J16: "new folder" of the resources' menu (the group's creator's) opens the folder editor; the folder it saves is kept in the group's resources. */
+    /** "new folder" of the resources' menu (the group's creator's) opens the folder editor; the folder it saves is kept in the group's resources. */
     @Test
     public void newFolderIsKeptInTheGroupsResources() throws Exception {
         Map<String, Object> chess = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club", "bbsid", "b-chess", "createrId", "7"));
@@ -135,7 +135,7 @@ public class GroupResourceJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(creator).getResultCode());
     }
 
-    /** J16: a video from the cloud disk (as ResourceTopicListFragment.openUpload hands it on) shows the group's labels and is published into the group. */
+    /** A video from the cloud disk (as ResourceTopicListFragment.openUpload hands it on) shows the group's labels and is published into the group. */
     @Test
     public void cloudVideoIsPublishedIntoTheGroup() throws Exception {
         StandinServer.store().table("topicLabels").insert(Json.obj("bbsid", "b-chess", "uuid", "l-open", "title", "Openings"));

@@ -42,7 +42,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J14: a group's creator opens the settings from the group's info page and flips its switches (public, validation,
+ * A group's creator opens the settings from the group's info page and flips its switches (public, validation,
  * topic review, only managers score, member ranking, chat room, avatars, members visible, lock adding, units shown);
  * the server keeps each and the settings read back after its reload show them flipped; the group notice row opens the
  * notice editor and "clear members of other units" (the creator is of a unit) takes those members out. A member is deleted from the

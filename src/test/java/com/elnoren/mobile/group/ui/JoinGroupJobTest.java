@@ -25,7 +25,7 @@ import app.group.GroupJobs;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J13: "join a group" finds a group by its number, shows its name and intro, and joins it on the server. */
+/** "join a group" finds a group by its number, shows its name and intro, and joins it on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinGroupJobTest {
 

@@ -27,7 +27,7 @@ import standin.server.StandinServer;
 import topic.body.GroupProfileFragment;
 
 /**
- * J13: a new group's info page (opened as the group's creator opens it after creating it): the creator turns the
+ * A new group's info page (opened as the group's creator opens it after creating it): the creator turns the
  * invitation code on; the server keeps it.
  */
 @RunWith(RobolectricTestRunner.class)

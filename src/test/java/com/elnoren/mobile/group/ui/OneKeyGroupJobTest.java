@@ -27,7 +27,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J13: a group chat's details "one-key group": the named group is made of the chat's members, with the account as its
+ * A group chat's details "one-key group": the named group is made of the chat's members, with the account as its
  * creator, and its topic list opens.
  */
 @RunWith(RobolectricTestRunner.class)

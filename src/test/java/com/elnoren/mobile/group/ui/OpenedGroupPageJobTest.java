@@ -43,7 +43,7 @@ import standin.server.StandinServer;
 
 /**
  * A group page opened from elsewhere: a page's CLIENT_OPEN_GROUP with a resource's GroupInfo (list mode 5), a shared topic-folder
- * card (mode 10); opened from the group's profile, its header's buttons for a member (J13).
+ * card (mode 10); opened from the group's profile, its header's buttons for a member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenedGroupPageJobTest {
@@ -130,7 +130,7 @@ public class OpenedGroupPageJobTest {
         assertEquals("House rules", list.topTopics.get(0).getTitle());
     }
 
-    /** J13: a member (here its creator) sees the page header's buttons the group's rights give, and each opens its screen for the group. */
+    /** A member (here its creator) sees the page header's buttons the group's rights give, and each opens its screen for the group. */
     @Test
     public void headerButtonsOpenTheirScreens() throws Exception {
         String chatId = String.valueOf(insert("chatGroups", "owner", "7", "groupname", "Chess club").get("id"));

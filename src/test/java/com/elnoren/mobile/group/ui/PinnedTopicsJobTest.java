@@ -24,7 +24,7 @@ import app.group.classid.FolderCacheManager;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J16: a group's topic folder, refreshed, lists its pinned topics above the others, as the server has them pinned. */
+/** A group's topic folder, refreshed, lists its pinned topics above the others, as the server has them pinned. */
 @RunWith(RobolectricTestRunner.class)
 public class PinnedTopicsJobTest {
 

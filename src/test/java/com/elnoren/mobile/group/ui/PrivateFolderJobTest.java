@@ -37,7 +37,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J16: a group page's "New folder", chosen private: the folder is kept among the group's materials, which list it to
+ * A group page's "New folder", chosen private: the folder is kept among the group's materials, which list it to
  * its maker only.
  */
 @RunWith(RobolectricTestRunner.class)

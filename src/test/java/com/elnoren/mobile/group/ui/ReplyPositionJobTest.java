@@ -31,7 +31,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J15: a reply to the account's topic, tapped in "replies to me", opens the topic at that reply (its place among the
+ * A reply to the account's topic, tapped in "replies to me", opens the topic at that reply (its place among the
  * topic's replies, as the server counts them); a reply deleted meanwhile closes the page again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import standin.server.StandinServer;
 import topic.body.ReplyImageAdapter;
 
 /**
- * Issue 65: a voice reply to a comment, recorded in the topic reply editor (a web page's CLIENT_WRITE_COMMENT), is
+ * A voice reply to a comment, recorded in the topic reply editor (a web page's CLIENT_WRITE_COMMENT), is
  * uploaded to the cloud (pan.example /api/panUservalidToken, /api/crcStorageStatus, /api/uploadFile) and sent with the
  * comment, which the page's data keeps with the uploaded voice.
  */

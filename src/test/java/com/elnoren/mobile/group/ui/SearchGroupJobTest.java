@@ -30,7 +30,7 @@ import standin.server.StandinServer;
 import topic.body.GroupListFragment2;
 
 /**
- * J13: the group search lists the groups whose names hold the typed keyword (and no others); a row's join button
+ * The group search lists the groups whose names hold the typed keyword (and no others); a row's join button
  * joins the group on the server and the row then shows it joined.
  */
 @RunWith(RobolectricTestRunner.class)

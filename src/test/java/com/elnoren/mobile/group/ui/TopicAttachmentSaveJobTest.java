@@ -33,7 +33,7 @@ import app.group.select.GroupNavigator;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** Issue 65: a cloud file attached to a group's topic, long-pressed in the topic list -> Save to cloud into my folder. */
+/** A cloud file attached to a group's topic, long-pressed in the topic list -> Save to cloud into my folder. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicAttachmentSaveJobTest {
 

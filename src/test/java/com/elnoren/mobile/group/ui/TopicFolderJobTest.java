@@ -31,7 +31,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J16: "new folder" of a group's topic list opens the folder editor; the folder it saves reaches the server under the
+ * "new folder" of a group's topic list opens the folder editor; the folder it saves reaches the server under the
  * group and comes back to the list as the result.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J16: a topic folder opened from a group's lists (GroupNavigator.openFolderTopicList) loads its group from the server
+ * A topic folder opened from a group's lists (GroupNavigator.openFolderTopicList) loads its group from the server
  * and shows the folder's topic list (laid out, as rows) under the folder's name; the folder is asked for by its uuid.
  */
 @RunWith(RobolectricTestRunner.class)

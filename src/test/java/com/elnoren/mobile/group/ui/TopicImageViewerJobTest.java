@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import app.group.GroupJobs;
 import standin.server.StandinServer;
 
-/** J55: a topic's picture opens in the image preview, one page per picture, the chosen one laid out on screen. */
+/** A topic's picture opens in the image preview, one page per picture, the chosen one laid out on screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicImageViewerJobTest {
 

@@ -30,7 +30,7 @@ import app.group.select.GroupNavigator;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J15: the rules of a group's topic list screen. */
+/** The rules of a group's topic list screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicListRulesTest {
 

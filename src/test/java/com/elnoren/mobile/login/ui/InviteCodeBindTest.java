@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J04: an invitation code binds the signed-in person to its unit: the verify screen fills the
+ * An invitation code binds the signed-in person to its unit: the verify screen fills the
  * unit's bound address with the person, the unit and the code, and opens it on the sign-in page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J04, unit binding: the delete record of "my units" lists the units removed from the account;
+ * Unit binding: the delete record of "my units" lists the units removed from the account;
  * one taken back returns to the list, and the list asks its caller to refresh.
  */
 @RunWith(RobolectricTestRunner.class)

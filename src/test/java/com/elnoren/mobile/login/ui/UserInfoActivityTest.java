@@ -33,7 +33,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J05: an avatar in a list opens the person's page (UserInfoActivity.startUserInfoWithPuid, as the
+ * An avatar in a list opens the person's page (UserInfoActivity.startUserInfoWithPuid, as the
  * lesson member list does): their profile comes from the server and the page lists the rows about
  * him with his figures; a person the server doesn't know leaves its reason on the page.
  */

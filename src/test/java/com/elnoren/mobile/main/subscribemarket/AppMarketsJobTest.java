@@ -29,7 +29,7 @@ import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J46: the markets of My apps and My library list their category's apps; a new folder in a collected folder is kept. */
+/** The markets of My apps and My library list their category's apps; a new folder in a collected folder is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class AppMarketsJobTest {
 

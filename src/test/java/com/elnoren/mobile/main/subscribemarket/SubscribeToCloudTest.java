@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
 /**
- * J44: a channel subscribed in the market's category reaches the account's subscriptions on the server (under the
+ * A channel subscribed in the market's category reaches the account's subscriptions on the server (under the
  * collection's catalog of its kind), and leaves them; a newspaper subscribed in its area shows in My collection.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import app.core.account.login.AccountStorage;
 import app.lifecycle.AppInfo2;
 import app.lifecycle.AppManager;
 
-/** The hub (J02): one tab per tab fragment in the program; without a signed-in account the login page opens over it. */
+/** The hub: one tab per tab fragment in the program; without a signed-in account the login page opens over it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
 

@@ -71,8 +71,8 @@ import standin.server.StandinServer;
 import standin.server.Store;
 
 /**
- * J29 a student's course materials and class search; J30 score weights; J31 a course's slides and their batch delete;
- * J32 sorting and creating classes and class groups; J33 the personal activity library and its search.
+ * A student's course materials and class search; score weights; a course's slides and their batch delete;
+ * sorting and creating classes and class groups; the personal activity library and its search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassManageJobTest {

@@ -99,7 +99,7 @@ public class ClassSearchJobTest {
         CourseJobs.clickable(CourseJobs.awaitShown(courses, courses.getString(R.string.course_tea_end_footer))).performClick();
         Activity ended = Robolectric.buildActivity(AlreadyEndClassActivity.class, shadowOf(courses).getNextStartedActivity())
                 .setup().visible().get();
-        // issue 83: the filed class is listed by its name and opens for its teacher
+        // The filed class is listed by its name and opens for its teacher
         CourseJobs.awaitShown(ended, "Class 4A");
         ListView archive = ended.findViewById(R.id.lv_knowledge_result);
         View row = ResourceScreens.row(archive, "Class 4A");

@@ -28,7 +28,7 @@ import java.util.Map;
 import standin.server.StandinServer;
 
 /**
- * J33/J34: a teacher files course activities under a new group, and renames a courseware item of the course; both
+ * A teacher files course activities under a new group, and renames a courseware item of the course; both
  * go to the course server and come back to the opener.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J29-J33: course screens opened from pages and the course list (issue 54 items 9, 11, 12, 13, 15, 16). */
+/** Course screens opened from pages and the course list. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseExtraJobTest {
     private String puid;

@@ -44,9 +44,9 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J30: a teacher creates a course (it is kept by the course server and opens as the teacher's course); from the
+ * A teacher creates a course (it is kept by the course server and opens as the teacher's course); from the
  * teacher's course list the page of a course with one class opens on that class's activities, and its Manage button
- * opens the manage page, which lists the course's teachers. J32: a teacher invited from the manage page's contacts
+ * opens the manage page, which lists the course's teachers. A teacher invited from the manage page's contacts
  * search is listed there after; a person the course server does not know is refused and the invite page stays open.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J33: a teacher's course task screen lists the activities of the teacher's classes; a student's homework list shows
+ * A teacher's course task screen lists the activities of the teacher's classes; a student's homework list shows
  * the homework of the student's classes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class CourseMissionJobTest {
         assertFalse(CourseJobs.shownTexts(screen).contains("Not mine"));
     }
 
-    /** J33: a class's activities (ClassTaskActivity, as the course page opens it); Move on one lists the course's groups. */
+    /** A class's activities (ClassTaskActivity, as the course page opens it); Move on one lists the course's groups. */
     @Test
     public void aClassListsItsActivitiesAndMoveOffersTheGroups() throws Exception {
         Map<String, Object> biology = CourseJobs.course("Biology", "Wang", puid);
@@ -103,7 +103,7 @@ public class CourseMissionJobTest {
         CourseJobs.awaitShown(open(shadowOf(tasks).getNextStartedActivity()), "Lab work");
     }
 
-    /** J33: a class row of the teacher's unit page (TeacherUnitCourseViewModel.openClazz) shows the class's activities. */
+    /** A class row of the teacher's unit page (TeacherUnitCourseViewModel.openClazz) shows the class's activities. */
     @Test
     public void theClassPageShowsTheClassActivities() throws Exception {
         Map<String, Object> biology = CourseJobs.course("Biology", "Wang", puid);

@@ -44,7 +44,7 @@ import standin.server.StandinServer;
 import standin.server.Store;
 
 /**
- * J30: a teacher's course tools: the manage page's Statistics and its copy to my courses (whose invite page shows the
+ * A teacher's course tools: the manage page's Statistics and its copy to my courses (whose invite page shows the
  * copy's class code), chapter numbering, a co-teacher's rights and a new unit in the course's chapters.
  */
 @RunWith(RobolectricTestRunner.class)

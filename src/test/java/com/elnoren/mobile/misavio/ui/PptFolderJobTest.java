@@ -24,7 +24,7 @@ import app.course.list.CourseJobs;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J34: moving a lesson PPT lists the course's courseware folders to move it to. */
+/** Moving a lesson PPT lists the course's courseware folders to move it to. */
 @RunWith(RobolectricTestRunner.class)
 public class PptFolderJobTest {
 

@@ -30,7 +30,7 @@ import standin.TestSession;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J51: the to-do list pulls the account's items from the to-do service and shows them. */
+/** The to-do list pulls the account's items from the to-do service and shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class ToDoListJobTest {
 

@@ -52,7 +52,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J18: the note list's "new note" opens the editor; the editor page (its JavaScript does not run here, so the test
+ * The note list's "new note" opens the editor; the editor page (its JavaScript does not run here, so the test
  * answers the page's calls through the editor's javaJs bridge) reports the title and HTML; "done" keeps the note in
  * the local store and uploads it to the account's cloud notes.
  */
@@ -170,7 +170,7 @@ public class CreateNoteJobTest {
         assertEquals(asked, shadowOf(editor.editorWebView).getLastEvaluatedJavascript());
     }
 
-    /** J18: the editor screen that the user leaves is destroyed without a crash (its views are released). */
+    /** The editor screen that the user leaves is destroyed without a crash (its views are released). */
     @Test
     public void theLeftEditorIsDestroyedWithoutACrash() throws Exception {
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -189,7 +189,7 @@ public class CreateNoteJobTest {
         assertTrue(screen.get().isDestroyed());
     }
 
-    /** J18: a place picked with the editor's location tool is inserted into the note. */
+    /** A place picked with the editor's location tool is inserted into the note. */
     @Test
     public void aPickedPlaceIsInsertedIntoTheNote() throws Exception {
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -220,7 +220,7 @@ public class CreateNoteJobTest {
     }
 
     /**
-     * J18: the editor's micro-course attachment lists the account's micro courses; its search (after a keyword that
+     * The editor's micro-course attachment lists the account's micro courses; its search (after a keyword that
      * finds nothing) lists those whose title holds the keyword typed.
      */
     @Test

@@ -42,7 +42,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * Issue 65: a note saved with a local picture uploads the picture to the cloud (pan.example /api/crcStorageStatus,
+ * A note saved with a local picture uploads the picture to the cloud (pan.example /api/crcStorageStatus,
  * /api/panUpload) and the note kept on the server shows it from there; a second note with the same picture under
  * another name does not send it again (learn.example /api/crc2File).
  */

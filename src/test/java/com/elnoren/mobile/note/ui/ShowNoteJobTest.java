@@ -49,7 +49,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J20: a note shared in a chat opens from its attachment (AttachmentOpener.openNote): the server's note is shown,
+ * A note shared in a chat opens from its attachment (AttachmentOpener.openNote): the server's note is shown,
  * a tap on praise is kept by the server (a second tap takes it back), and the opener learns that the note changed;
  * its replies show under the reply bar and its order button turns them round; the reply bar opens the reply editor,
  * whose sent reply is kept and listed; one's own note opens in the editor from its edit button.

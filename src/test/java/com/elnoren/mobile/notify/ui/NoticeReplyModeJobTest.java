@@ -18,7 +18,7 @@ import app.lifecycle.AppInfo2;
 import app.lifecycle.AppManager;
 
 /**
- * J23: on a notice the sender picks how readers answer — comments everyone sees ("0") or letters only the sender
+ * On a notice the sender picks how readers answer — comments everyone sees ("0") or letters only the sender
  * reads ("1"); the choice is handed back whichever way the screen is left.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J22: a notice written to a person from their profile (UserNavigator.openNoticeEditor) is sent with its title,
+ * A notice written to a person from their profile (UserNavigator.openNoticeEditor) is sent with its title,
  * text and receiver, and the server keeps it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J41: the open-course app (by its site id) opens the open-course screen: one tab per page, the recommended courses
+ * The open-course app (by its site id) opens the open-course screen: one tab per page, the recommended courses
  * on the first page and the server's categories to filter by.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import standin.TestSession;
 import standin.server.StandinServer;
 
 /**
- * J29 (course video): a chapter's knowledge card opens the course player with the page's video JSON (as
+ * Course video: a chapter's knowledge card opens the course player with the page's video JSON (as
  * KnowledgeCardFragment.startCoursePlayer does); it resumes from the play record, reports the position to the video's
  * reportUrl and keeps the student within what was watched.
  */

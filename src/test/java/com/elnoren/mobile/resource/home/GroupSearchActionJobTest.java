@@ -31,7 +31,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J13: the home search finds the account's groups; a found group is pinned, and the account's own group is deleted
+ * The home search finds the account's groups; a found group is pinned, and the account's own group is deleted
  * from there (kept by the server, gone from the results). The same search finds the account's contacts.
  */
 @RunWith(RobolectricTestRunner.class)

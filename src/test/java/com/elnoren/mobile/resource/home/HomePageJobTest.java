@@ -35,7 +35,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J26: the Home tab of the hub. With no unit home page the tab shows the recommendation page: one page per channel the
+ * The Home tab of the hub. With no unit home page the tab shows the recommendation page: one page per channel the
  * recommendation service lists, each showing that channel's recommendations; without the service it keeps the
  * recommend and focus pages. A recommendation opened is reported to the data service.
  */

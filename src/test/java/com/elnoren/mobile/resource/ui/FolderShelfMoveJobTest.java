@@ -41,7 +41,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * Issue 66: a special-resource folder of my collection (folderType 1), shared as a card (attachment type 37) and
+ * A special-resource folder of my collection (folderType 1), shared as a card (attachment type 37) and
  * tapped, opens the folder shelf; an item swiped open there, Move, and another folder picked is moved on the server,
  * so that after the collection is synced again the item shows in the folder picked. A row long-pressed opens the
  * folder's editor on its items.

@@ -25,7 +25,7 @@ import app.course.list.ResourceLauncher;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J50: checking in by scan (the "sign" app): the check-in reaches the server and the page shows its course, time and names. */
+/** Checking in by scan (the "sign" app): the check-in reaches the server and the page shows its course, time and names. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInfoJobTest {
 

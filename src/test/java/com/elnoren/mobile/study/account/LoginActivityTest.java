@@ -32,7 +32,7 @@ import standin.TestSession;
 import standin.server.StandinServer;
 
 /**
- * J03: a guest on the hub is sent to the password login page (the program's own navigator); the
+ * A guest on the hub is sent to the password login page (the program's own navigator); the
  * name and password, with the terms accepted, sign the person in at the passport and close the page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import app.lifecycle.AppInfo2;
 import app.lifecycle.AppManager;
 
 /**
- * J54: a web app opens in the viewer the way the program opens one (WebAppViewerActivity with its WebViewerParams)
+ * A web app opens in the viewer the way the program opens one (WebAppViewerActivity with its WebViewerParams)
  * and shows the page under its toolbar, and the page's client protocol calls (jsBridge postNotification) reach their handlers through the protocol table:
  * one restyles the viewer's toolbar, one answers the page; an unknown name changes nothing.
  */

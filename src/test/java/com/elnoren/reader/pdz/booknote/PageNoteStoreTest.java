@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
 /**
- * J42 (PDZ book notes): a line drawn on a page's note board is kept in the book's note file; when the page is
+ * PDZ book notes: a line drawn on a page's note board is kept in the book's note file; when the page is
  * opened again the note store gives it back as the same line, which the board shows again. Deleting it from its
  * popup menu takes it out of the file; a text note's text saved in its menu is kept.
  */

@@ -42,7 +42,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * Issue 64, Contacts: in a department of the unit's contacts a member not using the app is sent an invitation (the
+ * Contacts: in a department of the unit's contacts a member not using the app is sent an invitation (the
  * row's long press); in a sub-department the account added, a member is deleted (long press) and then the
  * sub-department itself (its row's Delete). A page opens a unit's department (CLIENT_OPEN_CONTACTSDEPARTMENT), whose
  * menu adds a department (the account's own) and a person (Add person: AddMemberFragment, from the unit's list). The

@@ -49,7 +49,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J24/J25: the contacts (the app market's "tongxunlu": ContactsPersonActivity) sync the account's unit from the server:
+ * The contacts (the app market's "tongxunlu": ContactsPersonActivity) sync the account's unit from the server:
  * its departments are listed at the root and its members found by name in the contact search; a department row
  * opens that department with its sub-departments and members; in a team department (a web page's
  * CLIENT_OPEN_CONTACTSDEPARTMENT) the menu's new department makes a team department under it on the server.

@@ -26,7 +26,7 @@ import standin.TestSession;
 import standin.server.StandinServer;
 
 /**
- * J24: a friend group is made from the contacts screen: the name (trimmed) goes to the server, and the new group
+ * A friend group is made from the contacts screen: the name (trimmed) goes to the server, and the new group
  * comes back to the caller; a blank name sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import standin.endpoints.Accounts;
 import standin.server.Json;
 import standin.server.StandinServer;
 
-/** J24: a page's "my following" (CLIENT_OPEN_ABOUTUSER_FOCUS) lists the people the account follows. */
+/** A page's "my following" (CLIENT_OPEN_ABOUTUSER_FOCUS) lists the people the account follows. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonAttentionJobTest {
 

@@ -51,7 +51,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J29/J30: a course's chapters. A student searches the chapters and opens the one found; a teacher reorders the
+ * A course's chapters. A student searches the chapters and opens the one found; a teacher reorders the
  * units, and the new order reaches the course server. A chapter opens on the chapter page with its name and its cards,
  * for a student from the course page's Chapters tab and for a teacher from the course's chapter list.
  */
@@ -209,7 +209,7 @@ public class CourseChapterJobTest {
         chapterPageShowsItsCards(shadowOf(chapterList).getNextStartedActivity());
     }
 
-    /** J30 with J22: a teacher shares a chapter as a notice (the chapter page's share, "notice"): the notice carries the chapter. */
+    /** A teacher shares a chapter as a notice (the chapter page's share, "notice"): the notice carries the chapter. */
     @Test
     public void aTeacherSharesAChapterAsANoticeCarryingTheChapter() throws Exception {
         String puid = CourseJobs.signIn("13800000756");

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
 /**
- * J40: "my audiobooks" lists the audio channels the user keeps, opens the player on one, and keeps
+ * "my audiobooks" lists the audio channels the user keeps, opens the player on one, and keeps
  * the episode the player reports back, in the list and in the store.
  */
 @RunWith(RobolectricTestRunner.class)

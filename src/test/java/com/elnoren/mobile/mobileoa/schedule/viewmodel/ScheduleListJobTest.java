@@ -19,7 +19,7 @@ import app.schedule2.ScheduleDao;
 import app.schedule2.ScheduleDbHelper;
 
 /**
- * J51: the to-do list shows the account's items, undone ones first, in the chosen order; deleted items (doType 3)
+ * The to-do list shows the account's items, undone ones first, in the chosen order; deleted items (doType 3)
  * and other accounts' items are left out; the unread count only counts items whose reminder has already rung.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import standin.server.Json;
 import standin.server.StandinServer;
 
 /**
- * J28: the global search. Typing suggests the service's words for the input; searching keeps the word in the search
+ * The global search. Typing suggests the service's words for the input; searching keeps the word in the search
  * history, which the next search screen lists, and shows the web results for it.
  */
 @RunWith(RobolectricTestRunner.class)
