@@ -11,7 +11,7 @@ import standin.server.Routes;
 import standin.server.Store;
 
 /**
- * Exam face proctoring (J59, app/exam/bridge/FaceRecognitionBridge): the face each account has
+ * Exam face proctoring (app/exam/bridge/FaceRecognitionBridge): the face each account has
  * collected (table "faces" {puid, objectId, http}; objectId names a stand-in blob, as an upload here
  * keeps it).
  * <ul>
