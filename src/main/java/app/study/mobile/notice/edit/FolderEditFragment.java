@@ -61,7 +61,7 @@ public class FolderEditFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (listener != null) {
-                    listener.onEmojiPageChanged(((AttachItem) adapter.getItem(position)).getId());
+                    listener.onEmojiPageChanged(adapter.getItem(position).getId());
                 }
             }
         });
