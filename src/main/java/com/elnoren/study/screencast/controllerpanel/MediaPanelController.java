@@ -186,23 +186,23 @@ public class MediaPanelController {
             final long time = listTime;
             mediaUrlLoader.loadMediaUrl(time, index, new MediaUrlCallback() {
                 @Override
-                public void onMediaFailed(long j, int i, Exception exc, String str) {
-                    if (j == listTime && i == playingIndex) {
+                public void onMediaFailed(long requestTime, int requestIndex, Exception exc, String errorMsg) {
+                    if (requestTime == listTime && requestIndex == playingIndex) {
                         playing = false;
-                        if (titleView != null && str != null) {
-                            titleView.setText(str);
+                        if (titleView != null && errorMsg != null) {
+                            titleView.setText(errorMsg);
                         }
                         refresh();
                     }
                 }
 
                 @Override
-                public void onMediaReady(long j, int i) {
+                public void onMediaReady(long requestTime, int requestIndex) {
                 }
 
                 @Override
-                public void onMediaReadyWithExt(long j, int i, MediaExtField ext) {
-                    if (j == listTime && i == playingIndex && ext != null) {
+                public void onMediaReadyWithExt(long requestTime, int requestIndex, MediaExtField ext) {
+                    if (requestTime == listTime && requestIndex == playingIndex && ext != null) {
                         startOnScreen(ext.getUrl());
                     }
                 }
