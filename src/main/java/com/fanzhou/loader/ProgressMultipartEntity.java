@@ -15,7 +15,7 @@ import java.nio.charset.Charset;
 public class ProgressMultipartEntity extends MultipartEntity {
 
     public interface ProgressListener {
-        void transferred(long num);
+        void transferred(long bytes);
     }
 
     private final ProgressListener listener;
