@@ -69,7 +69,7 @@ public interface NoteShape {
 
     void appendPath(Path p);
 
-    void setTag(String str);
+    void setTag(String tag);
 
     ShapePainter getPainter();
 }
