@@ -10,16 +10,16 @@ import org.json.JSONObject;
  */
 public class CloudManager {
 
-    public static void parseAppInfo(JSONObject obj, AppInfo app) {
-        app.setAid(obj.optString("aid"));
-        app.setCataId(obj.optString("cataid"));
-        app.setAppId(obj.optString("appid"));
-        app.setName(obj.optString("appname"));
-        app.setUrl(obj.optString("appurl"));
-        app.setAvailable(obj.optInt("available"));
-        app.setNeedLogin(obj.optInt("needLogin"));
-        app.setLoginId(obj.optInt("loginId"));
-        app.setDescription(obj.optString("description"));
-        app.setJsonStr(obj.toString());
+    public static void parseAppInfo(JSONObject json, AppInfo app) {
+        app.setAid(json.optString("aid"));
+        app.setCataId(json.optString("cataid"));
+        app.setAppId(json.optString("appid"));
+        app.setName(json.optString("appname"));
+        app.setUrl(json.optString("appurl"));
+        app.setAvailable(json.optInt("available"));
+        app.setNeedLogin(json.optInt("needLogin"));
+        app.setLoginId(json.optInt("loginId"));
+        app.setDescription(json.optString("description"));
+        app.setJsonStr(json.toString());
     }
 }
