@@ -35,9 +35,9 @@ public final class SeriesJsonParser {
                 return false;
             }
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.optJSONObject(i);
-                if (obj != null) {
-                    out.add(toBean(obj));
+                JSONObject item = array.optJSONObject(i);
+                if (item != null) {
+                    out.add(toBean(item));
                 }
             }
             return true;
@@ -47,23 +47,23 @@ public final class SeriesJsonParser {
         }
     }
 
-    public static SSVideoPlayListBean toBean(JSONObject obj) {
+    public static SSVideoPlayListBean toBean(JSONObject item) {
         SSVideoPlayListBean bean = new SSVideoPlayListBean();
         bean.setnCurrentPlay(1);
         bean.setnCurrentPlayTime(0);
         bean.setnVideoType(1);
-        bean.setStrVideoId(obj.optString("id"));
-        bean.setStrVideoFileName(obj.optString("title"));
-        bean.setStrVideoName(obj.optString("series", obj.optString("title")));
-        bean.setStrSeriesId(obj.optString("seriesid"));
-        bean.setStrSpeaker(obj.optString("owner"));
-        bean.setStrCateId(obj.optString("cateid"));
-        bean.setStrVideoRemoteUrl(obj.optString("mp4"));
-        bean.setStrM3u8Url(obj.optString("m3u8"));
-        bean.setStrRemoteCoverUrl(obj.optString("coverurl"));
-        bean.setStrScore(obj.optString("score"));
-        bean.setStrScoreCount(obj.optString("scorecount"));
-        bean.setStrPlayTimes(obj.optString("playtimes"));
+        bean.setStrVideoId(item.optString("id"));
+        bean.setStrVideoFileName(item.optString("title"));
+        bean.setStrVideoName(item.optString("series", item.optString("title")));
+        bean.setStrSeriesId(item.optString("seriesid"));
+        bean.setStrSpeaker(item.optString("owner"));
+        bean.setStrCateId(item.optString("cateid"));
+        bean.setStrVideoRemoteUrl(item.optString("mp4"));
+        bean.setStrM3u8Url(item.optString("m3u8"));
+        bean.setStrRemoteCoverUrl(item.optString("coverurl"));
+        bean.setStrScore(item.optString("score"));
+        bean.setStrScoreCount(item.optString("scorecount"));
+        bean.setStrPlayTimes(item.optString("playtimes"));
         return bean;
     }
 }
