@@ -170,7 +170,7 @@ public class ReplyEditorFragment extends BaseFragment {
             }
             // While a video upload is running, every action except video is refused. Video instead
             // shows the uploading notice rather than starting a second pick.
-            boolean isUploadBoltOn = (boolean) SharedPrefs.get(activity, "UPLOADTASKSTATE", false);
+            boolean isUploadBoltOn = SharedPrefs.get(activity, "UPLOADTASKSTATE", false);
             if (actionRes == R.string.attach_video) {
                 // 是否正在上传视频
                 if (isUploadBoltOn) {
@@ -959,7 +959,7 @@ public class ReplyEditorFragment extends BaseFragment {
         if (CommonUtils.isFastClick()) {
             return;
         }
-        boolean state = (boolean) SharedPrefs.get(activity, "UPLOADTASKSTATE", false);
+        boolean state = SharedPrefs.get(activity, "UPLOADTASKSTATE", false);
         if (state) {
             VideoUploadHelper.initProgressView(activity, submitButton);
             return;

@@ -160,7 +160,7 @@ public class ReplyEditorFragment2 extends BaseFragment2 {
             if (isFinishing()) return;
             // The upload state in shared prefs blocks every action except the video entry, which
             // shows progress when an upload is running.
-            boolean hasVideoUploading = (boolean) SharedPrefs.get(activity, "UPLOADTASKSTATE", false);
+            boolean hasVideoUploading = SharedPrefs.get(activity, "UPLOADTASKSTATE", false);
             if (page == R.string.attach_video) {
                 if (hasVideoUploading) {
                     VideoUploadHelper.initProgressView(activity, submitButton);
@@ -326,7 +326,7 @@ public class ReplyEditorFragment2 extends BaseFragment2 {
         if (CommonUtils.isFastClick()) return;
         // While a video upload is running, the progress view is shown instead of sending. An
         // active or not-yet-uploaded recording needs confirmation before it is discarded.
-        boolean hasVideoUploading = (boolean) SharedPrefs.get(activity, "UPLOADTASKSTATE", false);
+        boolean hasVideoUploading = SharedPrefs.get(activity, "UPLOADTASKSTATE", false);
         if (hasVideoUploading) {
             VideoUploadHelper.initProgressView(activity, submitButton);
         } else {

@@ -589,7 +589,7 @@ public class TopicFolderListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         PrefixItem prefixItem = null;
         PrefixItem.PrefixFolder prefixFolder = null;
         if (topic.getPrefix() != null && !topic.getPrefix().isEmpty()) {
-            prefixItem = (PrefixItem) topic.getPrefix().get(0);
+            prefixItem = topic.getPrefix().get(0);
             // Only a first prefix of type 1 with a folder is placed in front of the content and
             // later turned into a link.
             if (prefixItem != null && prefixItem.getPrefixType() == 1 && prefixItem.getPrefixFolder() != null) {
