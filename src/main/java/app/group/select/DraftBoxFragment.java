@@ -721,9 +721,9 @@ public class DraftBoxFragment extends SearchFragment implements View.OnClickList
             }
         });
         Button btn0 = (Button) view.findViewById(R.id.btn0);
-        View line0 = (View) view.findViewById(R.id.line0);
-        View line = (View) view.findViewById(com.fanzhou.R.id.line1);
-        View line2 = (View) view.findViewById(R.id.line2);
+        View line0 = view.findViewById(R.id.line0);
+        View line = view.findViewById(com.fanzhou.R.id.line1);
+        View line2 = view.findViewById(R.id.line2);
         Button btn1 = (Button) view.findViewById(R.id.btn1);
         Button btn2 = (Button) view.findViewById(R.id.btn2);
         btn2.setText(getString(R.string.common_delete));
