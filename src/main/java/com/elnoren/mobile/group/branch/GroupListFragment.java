@@ -1496,7 +1496,7 @@ public class GroupListFragment extends BaseFragment implements
                 loadingView.setVisibility(View.GONE);
                 leftAction.setEnabled(true);
                 if (state.isSuccess()) {
-                    handleTopResult((Result) state.data, group);
+                    handleTopResult(state.data, group);
                 } else if (state.isError()) {
                     ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
                 }
@@ -1527,7 +1527,7 @@ public class GroupListFragment extends BaseFragment implements
                 loadingView.setVisibility(View.GONE);
                 leftAction.setEnabled(true);
                 if (state.isSuccess()) {
-                    handleCheckEntryResult((Result) state.data, group);
+                    handleCheckEntryResult(state.data, group);
                 } else if (state.isError()) {
                     ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
                 }
@@ -1556,7 +1556,7 @@ public class GroupListFragment extends BaseFragment implements
                 loadingView.setVisibility(View.GONE);
                 leftAction.setEnabled(true);
                 if (state.isSuccess()) {
-                    handleModifyResult((Result) state.data, group);
+                    handleModifyResult(state.data, group);
                 } else if (state.isError()) {
                     ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
                 }
@@ -1585,7 +1585,7 @@ public class GroupListFragment extends BaseFragment implements
                 loadingView.setVisibility(View.GONE);
                 leftAction.setEnabled(true);
                 if (state.isSuccess()) {
-                    handleDeleteResult((Result) state.data, group);
+                    handleDeleteResult(state.data, group);
                 } else if (state.isError()) {
                     ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
                 }
@@ -1611,7 +1611,7 @@ public class GroupListFragment extends BaseFragment implements
                 loadingView.setVisibility(View.GONE);
                 leftAction.setEnabled(true);
                 if (state.isSuccess()) {
-                    handleQuitResult((Result) state.data, group);
+                    handleQuitResult(state.data, group);
                 } else if (state.isError()) {
                     ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
                 }
@@ -1773,7 +1773,7 @@ public class GroupListFragment extends BaseFragment implements
                 } else {
                     loadingView.setVisibility(View.GONE);
                     if (state.isSuccess()) {
-                        handleJoinResult((Result) state.data, group);
+                        handleJoinResult(state.data, group);
                     } else if (state.isError()) {
                         ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
                     }
@@ -1786,7 +1786,7 @@ public class GroupListFragment extends BaseFragment implements
                 } else {
                     loadingView.setVisibility(View.GONE);
                     if (state.isSuccess()) {
-                        handleJoinResult((Result) state.data, group);
+                        handleJoinResult(state.data, group);
                     } else if (state.isError()) {
                         ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
                     }
@@ -1917,7 +1917,7 @@ public class GroupListFragment extends BaseFragment implements
         Topic topic = dataInfo.getTopic();
         viewModel.praiseTopic(topic.getUuid(), topic.getIsPraise() == 0).observe(this, state -> {
             if (state.isSuccess()) {
-                handlePraiseResult((Result) state.data, dataInfo);
+                handlePraiseResult(state.data, dataInfo);
             } else if (state.isError()) {
                 ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
             }
@@ -2094,7 +2094,7 @@ public class GroupListFragment extends BaseFragment implements
         int attention = dynamicDataInfo.getCircle().getAttention() == 1 ? 0 : 1;
         viewModel.followCircle(dynamicDataInfo.getCircle().getId(), attention).observe(this, state -> {
             if (state.isSuccess()) {
-                handleFollowResult((Result) state.data, dynamicDataInfo);
+                handleFollowResult(state.data, dynamicDataInfo);
             } else if (state.isError()) {
                 ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
             }
@@ -2142,7 +2142,7 @@ public class GroupListFragment extends BaseFragment implements
         }
         viewModel.shieldCircle(String.valueOf(dynamicDataInfo.getTopic().getCircleId()), 0).observe(this, state -> {
             if (state.isSuccess()) {
-                handleShieldResult((Result) state.data, dynamicDataInfo);
+                handleShieldResult(state.data, dynamicDataInfo);
             } else if (state.isError()) {
                 ToastUtils2.show(activity, ExceptionMessages.getErrorMessage(state.error));
             }

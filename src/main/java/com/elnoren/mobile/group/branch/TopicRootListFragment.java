@@ -294,7 +294,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
             // An active topic opened from chat goes straight to its first attachment. Its
             // attachment list is assumed to be non-empty.
             if (topic.isActiveTopic() && isOpenFromChat) {
-                AttachmentRouter.getInstance().open(getActivity(), (Attachment) topic.getAttachment().get(0));
+                AttachmentRouter.getInstance().open(getActivity(), topic.getAttachment().get(0));
             } else {
                 ChatCourseInfo clazzData = (ChatCourseInfo) getArguments().getParcelable("clazzData");
                 TopicManager.getInstance().openTopicFromChat(getActivity(), group, topic, folders, 0, true, 0, classItem, clazzData);
@@ -426,7 +426,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
                     return;
                 }
                 if (topic.isActiveTopic() && isOpenFromChat) {
-                    AttachmentRouter.getInstance().open(getActivity(), (Attachment) topic.getAttachment().get(0));
+                    AttachmentRouter.getInstance().open(getActivity(), topic.getAttachment().get(0));
                 } else {
                     ChatCourseInfo clazzData = (ChatCourseInfo) getArguments().getParcelable("clazzData");
                     TopicManager.getInstance().openTopicFromChat(getActivity(), group, topic, folders, 0, true, 0, classItem, clazzData);
@@ -476,7 +476,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
                 if (fixedTopics != null && fixedTopics.size() > 0 && topic != null) {
                     for (int i = 0; i < fixedTopics.size(); i++) {
                         if (fixedTopics.get(i) != null && fixedTopics.get(i) instanceof Topic) {
-                            if (((Topic) fixedTopics.get(i)).getId() == topic.getId()) {
+                            if (fixedTopics.get(i).getId() == topic.getId()) {
                                 return true;
                             }
                         }
@@ -486,7 +486,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
                 if (fixedFolders != null && fixedFolders.size() > 0 && folder != null) {
                     for (int i = 0; i < fixedFolders.size(); i++) {
                         if (fixedFolders.get(i) != null && fixedFolders.get(i) instanceof TopicFolder) {
-                            if (((TopicFolder) fixedFolders.get(i)).getId() == folder.getId()) {
+                            if (fixedFolders.get(i).getId() == folder.getId()) {
                                 return true;
                             }
                         }
@@ -2075,7 +2075,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         } else if (topTopics != null && !topTopics.isEmpty()) {
             for (Topic topic : topTopics) {
                 if (topic.isActiveTopic()) {
-                    Attachment att = (Attachment) topic.getAttachment().get(0);
+                    Attachment att = topic.getAttachment().get(0);
                     if (att == null) {
                         continue;
                     }
@@ -2594,7 +2594,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         if (att != null) {
             toolbarAtt = att;
         } else if (titleOnly) {
-            toolbarAtt = (Attachment) topic.getAttachment().get(0);
+            toolbarAtt = topic.getAttachment().get(0);
         } else if (topic != null && topic.getGroup() != null) {
             toolbarAtt = AttachmentFactory.topicAttachment(topic);
         } else {
