@@ -123,7 +123,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
         progressBar.setVisibility(View.GONE);
         if (d.getResult() == 1) {
             reloadView.setVisibility(View.GONE);
-            TopicList topicList = (TopicList) d.getData();
+            TopicList topicList = d.getData();
             if (!StringUtils3.isEmpty(lastValue)) {
                 List<Topic> topicList1 = topicList.getList();
             }

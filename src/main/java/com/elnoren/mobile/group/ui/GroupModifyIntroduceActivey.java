@@ -122,7 +122,7 @@ public class GroupModifyIntroduceActivey extends BaseActivity implements View.On
 		saveButton.setVisibility(View.VISIBLE);
 		titleView = (TextView) findViewById(R.id.tvTitle);
 		titleView.setText("小组简介");
-		waitView = ((View) findViewById(R.id.pbWait));
+		waitView = findViewById(R.id.pbWait);
 		// 8 is the value of View.GONE, so the progress view starts hidden.
 		waitView.setVisibility(8);
 	}

@@ -484,7 +484,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 			// Active topics open their first attachment directly instead of the topic body, so
 			// they are expected to carry at least one attachment.
 			if (topic.isActiveTopic()) {
-				AttachmentRouter.getInstance().open(getHostActivity(TopicSubListFragment.this), (Attachment) topic.getAttachment().get(0));
+				AttachmentRouter.getInstance().open(getHostActivity(TopicSubListFragment.this), topic.getAttachment().get(0));
 			} else {
 				openTopic(TopicSubListFragment.this, topic);
 			}
@@ -1526,7 +1526,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         }
         // The popup height is negative here, so the popup's top edge sits that far above the root
         // view's visible top. With a 200 px popup and a root top of 300, the offset is 100.
-        int rootY = (int) -popupHeight + rect.top; // 标题bar底部计算到上伸的距离
+        int rootY = -popupHeight + rect.top; // 标题bar底部计算到上伸的距离
         //屏幕中间显示
         int width = (DisplayUtils.getScreenWidth(activity) - popupWidth) / 2;
         // The popup normally opens above the anchor. If it would rise under the status bar it
@@ -1991,7 +1991,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
                 for (Topic topic : loadedTopics) {
                     if (topic.isActiveTopic()) {
                         // An active topic is assumed to have at least one attachment.
-                        AttMission mission = ((Attachment) topic.getAttachment().get(0)).getAtt_mission();
+                        AttMission mission = topic.getAttachment().get(0).getAtt_mission();
                         if (mission != null && !StringUtils3.isEmpty(mission.getAid())
                                 && mission.getAid().equals("" + activeId)) {
                             topic.setAlreadlyRead(1);
@@ -5564,7 +5564,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
             // empty fixed list gives false.
             if (TopicSubListFragment.this.fixedTopics != null && TopicSubListFragment.this.fixedTopics.size() > 0 && topic != null) {
                 for (int i = 0; i < TopicSubListFragment.this.fixedTopics.size(); ++i) {
-                    if (((Topic) TopicSubListFragment.this.fixedTopics.get(i)).getId() == topic.getId()) {
+                    if (TopicSubListFragment.this.fixedTopics.get(i).getId() == topic.getId()) {
                         selected = true;
                         break;
                     }
@@ -5605,8 +5605,8 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
                 // Selected topics are matched by id, not by identity, so a different object for
                 // the same topic is still removed from the selection and the cache.
                 for (int i = 0; i < TopicSubListFragment.this.selectedTopics.size(); ++i) {
-                    if (((Topic) TopicSubListFragment.this.selectedTopics.get(i)).getId() == topic.getId()) {
-                        Topic selected = (Topic) TopicSubListFragment.this.selectedTopics.get(i);
+                    if (TopicSubListFragment.this.selectedTopics.get(i).getId() == topic.getId()) {
+                        Topic selected = TopicSubListFragment.this.selectedTopics.get(i);
                         TopicSubListFragment.this.selectedTopics.remove(selected);
                         TopicSubListFragment.getParcelableCache(TopicSubListFragment.this).remove(selected);
                     }

@@ -344,7 +344,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
             }
         });
         praiseButton = (TextView) rootView.findViewById(R.id.btnPraise);
-        praiseLayout = (View) rootView.findViewById(R.id.rlPraise);
+        praiseLayout = rootView.findViewById(R.id.rlPraise);
         praiseLayout.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -422,7 +422,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
         markView.setVisibility(View.GONE);
 
         attachmentLayout = (AttachmentViewLayout) rootView.findViewById(R.id.attachmentLayout);
-        attachmentCoverView = (View) rootView.findViewById(R.id.attachmentCover);
+        attachmentCoverView = rootView.findViewById(R.id.attachmentCover);
 
     }
 
