@@ -1702,7 +1702,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                                 try {
                                     // The body is written on a background thread. The image is
                                     // shown only if the write succeeded.
-                                    FileHelper.writeStream(savePath, ((ResponseBody) response.body()).byteStream(), null);
+                                    FileHelper.writeStream(savePath, response.body().byteStream(), null);
                                     return true;
                                 } catch (Exception e) {
                                     e.printStackTrace();
