@@ -289,7 +289,7 @@ public class TopicReplyAdapter extends BaseRecyclerAdapter<Parcelable, BaseViewH
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
         final int offset = DisplayUtils.dp2px(context, margin);
         if (lp == null) {
-            lp = new ViewGroup.MarginLayoutParams(-2, -2);
+            lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         final TextView topLine = helper.getView(R.id.tvOrganization);
         topLine.setPadding(0, 0, offset, 0);
