@@ -124,7 +124,7 @@ public class GroupModifyIntroduceActivey extends BaseActivity implements View.On
 		titleView.setText("小组简介");
 		waitView = findViewById(R.id.pbWait);
 		// 8 is the value of View.GONE, so the progress view starts hidden.
-		waitView.setVisibility(8);
+		waitView.setVisibility(View.GONE);
 	}
 
 	private void showInfoError() {

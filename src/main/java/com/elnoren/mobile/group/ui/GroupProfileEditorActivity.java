@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -1875,7 +1876,7 @@ public class GroupProfileEditorActivity extends BaseActivity {
                 .setDate(selectedDate)//初始化日期
                 .setCyclic(false)
                 .setCenterLabel(false)
-                .setGravity(17)
+                .setGravity(Gravity.CENTER)
                 .setTitle(getResources().getString(R.string.pcenter_groupsetting_browseMode_time))
                 .setTitleColor(getResources().getColor(R.color.color_333333))
                 .setType(TimePickerView.Type.YEAR_MONTH_DAY_HOUR_MIN)

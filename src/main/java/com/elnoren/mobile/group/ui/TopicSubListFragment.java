@@ -6604,8 +6604,8 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
                 listener.onSelectionResult(null, selectedTopics, selectedFolders, currentGroups);
             }
         }
-        // -1 is Activity.RESULT_OK. The host closes even when no listener was registered.
-        getActivity().setResult(-1);
+        // The host closes even when no listener was registered.
+        getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
     }
 
