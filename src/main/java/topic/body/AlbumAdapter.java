@@ -172,7 +172,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             selectLayout = itemView.findViewById(R.id.rlCbSelect);
             checkBox = (CheckBox) itemView.findViewById(R.id.cbSelect);
             positionView = (TextView) itemView.findViewById(R.id.tvSelPosition);
-            itemView.setLayoutParams(new AbsListView.LayoutParams(-1, thumbSize));
+            itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, thumbSize));
         }
 
         public void bind(final int position) {
@@ -262,7 +262,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             checkBox = (CheckBox) itemView.findViewById(R.id.cbSelect);
             durationView = (TextView) itemView.findViewById(R.id.tvDuration);
             positionView = (TextView) itemView.findViewById(R.id.tvSelPosition);
-            itemView.setLayoutParams(new AbsListView.LayoutParams(-1, thumbSize));
+            itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, thumbSize));
         }
 
         public void bind(final int position) {
