@@ -53,15 +53,15 @@ public class ProtocolCodes {
     public static String TOPIC_TYPE_TERTIARY = "page";
 
     public static String buildJson(String code, String type_value, String type_name) {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("", code);
-            obj.put("type", type_value);
-            obj.put("name", type_name);
+            json.put("", code);
+            json.put("type", type_value);
+            json.put("name", type_name);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return obj.toString();
+        return json.toString();
     }
 
 }

@@ -241,10 +241,10 @@ public class TopicUploader {
         };
     }
 
-    private ContentBody stringBody(String str) {
+    private ContentBody stringBody(String value) {
         StringBody stringBody = null;
         try {
-            stringBody = new StringBody(str, Charset.forName("UTF-8"));
+            stringBody = new StringBody(value, Charset.forName("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
