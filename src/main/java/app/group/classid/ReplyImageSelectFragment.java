@@ -789,9 +789,9 @@ public class ReplyImageSelectFragment extends BaseFragment implements UploadCall
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("JCameraConfig", builder.build());
-        Intent intent1 = new Intent(context, JCameraActivity.class);
-        intent1.putExtras(bundle);
-        therad.startActivityForResult(intent1, REQUEST_CAMERA);
+        Intent intent = new Intent(context, JCameraActivity.class);
+        intent.putExtras(bundle);
+        therad.startActivityForResult(intent, REQUEST_CAMERA);
     }
 
 
