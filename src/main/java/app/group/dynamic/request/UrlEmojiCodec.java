@@ -35,11 +35,11 @@ public class UrlEmojiCodec {
      * Reverses encodeSupplementary by URL-decoding whatever sits between double brackets; any plus
      * sign inside becomes a space.
      */
-    public static String decodeSupplementary(String str) throws UnsupportedEncodingException {
+    public static String decodeSupplementary(String input) throws UnsupportedEncodingException {
         //十六进制标识编码转换成表情
         Pattern pattern = Pattern.compile("\\[\\[(.*?)\\]\\]");
 
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(input);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             try {
