@@ -185,10 +185,10 @@ public class GroupHomeFragment extends BaseFragment3 {
      */
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            Object obj = adapterView.getItemAtPosition(i);
-            if (obj instanceof Group) {
-                Group group = (Group) obj;
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            Object item = adapterView.getItemAtPosition(position);
+            if (item instanceof Group) {
+                Group group = (Group) item;
                 if (group.getIsFolder() == 0) {
                     openGroupFolder(group);
                 } else if (group.getIsFolder() == 1) {
@@ -206,10 +206,10 @@ public class GroupHomeFragment extends BaseFragment3 {
      */
     public AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-            Object obj = adapterView.getItemAtPosition(i);
-            if (obj instanceof Group) {
-                Group group = (Group) obj;
+        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+            Object item = adapterView.getItemAtPosition(position);
+            if (item instanceof Group) {
+                Group group = (Group) item;
                 if (group.getIsFolder() == 0 || group.getIsFolder() == 1) {
                     openGroupEditor(1);
                     return true;
@@ -888,8 +888,8 @@ public class GroupHomeFragment extends BaseFragment3 {
             public void onJoinSuccess(Group group, String msg) {//申请加入
                 group.setCheck(0);
                 notifyDataSetChanged();
-                String str = StringUtils3.isEmpty(msg) ? "您的申请已发送成功" : msg;
-                ToastUtils2.showMessage(getActivity(), str);
+                String message = StringUtils3.isEmpty(msg) ? "您的申请已发送成功" : msg;
+                ToastUtils2.showMessage(getActivity(), message);
             }
 
             @Override
@@ -961,10 +961,10 @@ public class GroupHomeFragment extends BaseFragment3 {
         // 遍历所有子群,是否存在非文件夹（群）
         while (queue.size() != 0) {
             Group current = queue.poll();
-            List<Group> list2 = current.getList();
-            for (Group group2 : list2) {
-                if (group2.getIsFolder() == 1) {
-                    queue.add(group2);
+            List<Group> subGroups = current.getList();
+            for (Group subGroup : subGroups) {
+                if (subGroup.getIsFolder() == 1) {
+                    queue.add(subGroup);
                 } else {
                     contains = true;
                     // This break leaves only the inner for loop; the while loop keeps polling the
