@@ -93,8 +93,8 @@ public class VideoEditProtocol extends BaseProtocol {
             if (array != null && array.length() > 0) {
                 StringBuilder builder = new StringBuilder();
                 for (int i = 0; i < array.length(); i++) {
-                    String str = array.optString(i);
-                    builder.append(str + ",");
+                    String label = array.optString(i);
+                    builder.append(label + ",");
                 }
                 if (!TextUtils.isEmpty(builder.toString())) {
                     // Every append adds a trailing comma, so only that last one is removed.
