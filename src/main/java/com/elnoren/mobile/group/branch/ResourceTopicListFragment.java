@@ -2833,11 +2833,11 @@ public class ResourceTopicListFragment extends BaseFragment implements View.OnCl
         Intent intent = new Intent(getContext(), TopicUploadActivity.class);
         Bundle bundle = new Bundle();
         if (fileList != null && !fileList.isEmpty()) {
-            ArrayList<ImportFileInfo> arrayList = new ArrayList<>();
+            ArrayList<ImportFileInfo> selectedFiles = new ArrayList<>();
             // The file list is copied into an ArrayList so it can be put into the bundle as a
             // Serializable.
-            arrayList.addAll(fileList);
-            bundle.putSerializable("selectFile", arrayList);
+            selectedFiles.addAll(fileList);
+            bundle.putSerializable("selectFile", selectedFiles);
         }
         if (dalneTiaList != null && !dalneTiaList.isEmpty()) {
             bundle.putSerializable("selectCloudDiskFile1", (Serializable) dalneTiaList);//网盘返回直接存入

@@ -365,9 +365,9 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
         } else if (type == ItemType.FOOTER.ordinal()) {
-            Object obj = getItem(position);
-            if (obj instanceof ListFooter) {
-                ((ListFooter) obj).onBind();
+            Object item = getItem(position);
+            if (item instanceof ListFooter) {
+                ((ListFooter) item).onBind();
             }
         }
     }
@@ -1068,17 +1068,17 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return title;
         }
         String[] split = title.split("\n");
-        String str = "";
+        String result = "";
         for (int i = 0; i < split.length; i++) {
             if (!TextUtils.isEmpty(split[i])) {
-                str += ("\n" + split[i]);
+                result += ("\n" + split[i]);
             }
         }
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(result)) {
             // Removes the newline placed before the first kept line.
-            str = str.substring(1, str.length());
+            result = result.substring(1, result.length());
         }
-        return str;
+        return result;
     }
 
     private void bindTextWithPrefix(String content, final TextView textView, final PrefixItem.PrefixFolder prefixFolder) {

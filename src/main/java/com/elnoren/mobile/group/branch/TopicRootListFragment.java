@@ -2137,12 +2137,12 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
 
         if (group == null) return;
         if (hasJoined(group) && canAddTopic(group)) {
-            String str = getString(R.string.topiclist_nothing);
-            String sstr = getString(R.string.topiclist_nothing_wirte);
+            String promptText = getString(R.string.topiclist_nothing);
+            String linkText = getString(R.string.topiclist_nothing_wirte);
             // The clickable range is found by text search. If the link text is missing from the
             // full string, start is -1 and setSpan throws.
-            int start = str.indexOf(sstr);
-            SpannableString ss = new SpannableString(str);
+            int start = promptText.indexOf(linkText);
+            SpannableString ss = new SpannableString(promptText);
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
@@ -2169,7 +2169,7 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
                     ds.setUnderlineText(false);
                 }
             };
-            ss.setSpan(clickableSpan, start, start + sstr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(clickableSpan, start, start + linkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             promptView.setText(ss);
             promptView.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -677,8 +677,8 @@ public class TopicUploadActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String editable = s.toString().trim();
-                if (editable.length() > 0) {
+                String trimmed = s.toString().trim();
+                if (trimmed.length() > 0) {
                     clearTitleButton.setVisibility(View.VISIBLE);
                 } else {
                     clearTitleButton.setVisibility(View.GONE);
@@ -686,11 +686,11 @@ public class TopicUploadActivity extends BaseActivity {
                 // Titles longer than maxTitleLength are cut back to it. The length is measured on
                 // the trimmed text, and the cut is shifted by the leading spaces so it removes
                 // characters from the end of the trimmed text.
-                if (!TextUtils.isEmpty(editable) && editable.length() > maxTitleLength) {
+                if (!TextUtils.isEmpty(trimmed) && trimmed.length() > maxTitleLength) {
                     ToastUtils2.showToast(TopicUploadActivity.this, getString(R.string.topic_learning_max_video_title));
-                    int start = s.toString().indexOf(editable);
-                    s.delete(start + maxTitleLength, start + editable.length());
-                    editable = s.toString().trim();
+                    int start = s.toString().indexOf(trimmed);
+                    s.delete(start + maxTitleLength, start + trimmed.length());
+                    trimmed = s.toString().trim();
                 }
             }
         });
@@ -708,19 +708,19 @@ public class TopicUploadActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String editable = s.toString().trim();
-                if (editable.length() > 0) {
+                String trimmed = s.toString().trim();
+                if (trimmed.length() > 0) {
                     clearDescButton.setVisibility(View.VISIBLE);
                 } else {
                     clearDescButton.setVisibility(View.GONE);
                 }
 
                 // The description is capped at 500 characters in the same way as the title.
-                if (!TextUtils.isEmpty(editable) && editable.length() > 500) {
+                if (!TextUtils.isEmpty(trimmed) && trimmed.length() > 500) {
                     ToastUtils2.showToast(TopicUploadActivity.this, getString(R.string.topic_learning_max_video_des));
-                    int start = s.toString().indexOf(editable);
-                    s.delete(start + 500, start + editable.length());
-                    editable = s.toString().trim();
+                    int start = s.toString().indexOf(trimmed);
+                    s.delete(start + 500, start + trimmed.length());
+                    trimmed = s.toString().trim();
                 }
             }
         });
