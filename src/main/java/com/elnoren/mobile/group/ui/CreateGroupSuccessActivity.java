@@ -503,7 +503,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
 
             submitAddMembers();
         } else {
-            String str = "";
+            String message = "";
             // Unreachable because empty input returned above; kept as the same message order used
             // by the tv_add branch.
             if (phone_or_email.length() == 0) {
@@ -513,19 +513,19 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
                 // Digit-only input gets a length hint: shorter or longer than 11 shows the count,
                 // exactly 11 means the prefix rule failed.
                 if (phoneLen < 11) {
-                    str = String.format(
+                    message = String.format(
                             context.getResources().getString(
                                     R.string.message_create_group_phone_less),
                             phoneLen);
                 } else if (phoneLen > 11) {
-                    str = String.format(
+                    message = String.format(
                             context.getResources().getString(
                                     R.string.message_create_group_phone_more),
                             phoneLen);
                 } else if (phoneLen == 11) {
-                    str = "亲，这个手机号不存在哦╯﹏╰";
+                    message = "亲，这个手机号不存在哦╯﹏╰";
                 }
-                ToastUtils2.showToast(context, str);
+                ToastUtils2.showToast(context, message);
             } else {
                 ToastUtils2.showToast(context, R.string.message_create_group_email_error);
             }
@@ -642,22 +642,22 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
             } else if (phone_or_email.length() == 0) {
                 ToastUtils2.showToast(context, R.string.message_create_group_name_null);
             } else if (Pattern.matches("^[0-9]+$", phone_or_email)) {
-                String str = "";
+                String message = "";
                 int phoneLen = phone_or_email.length();
                 if (phoneLen < 11) {
-                    str = String.format(
+                    message = String.format(
                             context.getResources().getString(
                                     R.string.message_create_group_phone_less),
                             phoneLen);
                 } else if (phoneLen > 11) {
-                    str = String.format(
+                    message = String.format(
                             context.getResources().getString(
                                     R.string.message_create_group_phone_more),
                             phoneLen);
                 } else if (phoneLen == 11) {
-                    str = "亲，这个手机号不存在哦╯﹏╰";
+                    message = "亲，这个手机号不存在哦╯﹏╰";
                 }
-                ToastUtils2.showToast(context, str);
+                ToastUtils2.showToast(context, message);
             } else {
                 ToastUtils2.showToast(context, R.string.message_create_group_email_error);
             }

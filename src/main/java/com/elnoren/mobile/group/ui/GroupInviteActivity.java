@@ -79,9 +79,9 @@ public class GroupInviteActivity extends BaseActivity implements View.OnClickLis
             if (list != null && !list.isEmpty()) {
                 contacts.addAll(list);
             }
-            ArrayList<ContactsDepartmentInfo> list2 = args.getParcelableArrayList("selectedDept");
-            if (list2 != null && !list2.isEmpty()) {
-                departments.addAll(list2);
+            ArrayList<ContactsDepartmentInfo> selectedDepts = args.getParcelableArrayList("selectedDept");
+            if (selectedDepts != null && !selectedDepts.isEmpty()) {
+                departments.addAll(selectedDepts);
             }
             // A value of 1 sends contacts as phone and name pairs in "eps_name"; any other value
             // sends their uids in "uids".

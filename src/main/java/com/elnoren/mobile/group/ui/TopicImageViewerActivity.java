@@ -714,29 +714,29 @@ public class TopicImageViewerActivity extends BaseActivity implements TopicImage
      * @return JSON 字符串
      */
     private String buildPreviewJson(int playerType, int playerStatus, List<String> fileList, int showIndex) {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("type", playerType);
-            obj.put("opt", playerStatus);
+            json.put("type", playerType);
+            json.put("opt", playerStatus);
             JSONArray urls = new JSONArray();
             // An empty list gives only "type" and "opt"; the optNo included here is the value
             // before the increment in sendPreviewInfo.
             if(!fileList.isEmpty()) {
-                for (String f : fileList) {
-                    urls.put(f);
+                for (String url : fileList) {
+                    urls.put(url);
                 }
 
-                obj.put("urls", urls);
+                json.put("urls", urls);
 
                 JSONObject infoObj = new JSONObject();
                 infoObj.put("showIndex", showIndex);
                 infoObj.put("optNo", optNo);
-                obj.put("imgPreviewInfo", infoObj);
+                json.put("imgPreviewInfo", infoObj);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return obj.toString();
+        return json.toString();
     }
 
     /**

@@ -2848,21 +2848,21 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         // actions are allowed.
         operationAuth = data.getUserAuth().getOperationAuth();
         userAuth = data.getUserAuth();
-        List<Topic> list1 = data.getList();
+        List<Topic> pageTopics = data.getList();
         int count = data.getAllCount();
         group.setTopic_Count(count);
         int pages = data.getLastPage();
         // Append when paging on from a last value, otherwise replace the list
         if (!needRefresh && !StringUtils3.isEmpty(lastValue)) {
-            if (list1 != null) {
-                topics.addAll(list1);
+            if (pageTopics != null) {
+                topics.addAll(pageTopics);
             }
         } else {
             if (topics != null && topics.size() > 0) {
                 topics.clear();
             }
-            if (list1 != null) {
-                topics.addAll(list1);
+            if (pageTopics != null) {
+                topics.addAll(pageTopics);
             }
         }
         // The next page request continues from this value, so it must be stored after the merge
@@ -2871,7 +2871,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         // The next cached page is read from the following key.
         cachePage++;
 
-        List<TopicFolder> list2 = data.getFolder_list();
+        List<TopicFolder> pageFolders = data.getFolder_list();
         // From type 1 fills the folder list returned on back press; other types fill the shown
         // folder list. Each is replaced, not appended.
         if (fromType == 1) {
@@ -2879,15 +2879,15 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
                 folderList.clear();
             }
 
-            if (list2 != null) {
-                folderList.addAll(list2);
+            if (pageFolders != null) {
+                folderList.addAll(pageFolders);
             }
         } else {
             if (folders != null && folders.size() > 0) {
                 folders.clear();
             }
-            if (list2 != null) {
-                folders.addAll(list2);
+            if (pageFolders != null) {
+                folders.addAll(pageFolders);
             }
         }
 
@@ -2901,7 +2901,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
                 footer.showNoMoreData();
             }
         } else {
-            if (list1 == null || list1.isEmpty()) {
+            if (pageTopics == null || pageTopics.isEmpty()) {
                 footer.showEmptyPage();
             } else {
                 footer.setLoadEnable(true);
@@ -2919,7 +2919,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
             TopicManager.getInstance().saveFolderUnread(activity, currentFolder.getId() + "", group.getId(), "uid", nowTime);
         }
         GroupManager.getInstance(getActivity()).notifyGroupRead(group.getId());
-        removeAttachments(list1);
+        removeAttachments(pageTopics);
         initDataLoader();
         updateListVisibility();
         updateActionViews();
@@ -4822,11 +4822,11 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
             if (groupList == null) {
                 groupList = new ArrayList<>();
             }
-            List<Topic> list6 = arguments.getParcelableArrayList("selectTopicList");
-            List<TopicFolder> list7 = arguments.getParcelableArrayList("selectTopicFolderList");
-            if (list6 != null && list6.size() > 0) {
+            List<Topic> selectTopicList = arguments.getParcelableArrayList("selectTopicList");
+            List<TopicFolder> selectFolderList = arguments.getParcelableArrayList("selectTopicFolderList");
+            if (selectTopicList != null && selectTopicList.size() > 0) {
                 fixedTopics.clear();
-                fixedTopics.addAll(list6);
+                fixedTopics.addAll(selectTopicList);
                 for (int i = 0; i < fixedTopics.size(); i++) {
                     long id = fixedTopics.get(i).getId();
                     boolean found = false;
@@ -4841,9 +4841,9 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
                     }
                 }
             }
-            if (list7 != null && list7.size() > 0) {
+            if (selectFolderList != null && selectFolderList.size() > 0) {
                 fixedFolders.clear();
-                fixedFolders.addAll(list7);
+                fixedFolders.addAll(selectFolderList);
                 for (int i = 0; i < fixedFolders.size(); i++) {
                     int id = fixedFolders.get(i).getId();
                     for (int j = 0; j < selectedFolders.size(); j++) {
@@ -4879,10 +4879,10 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
         // The folder list and default sort are only taken when this screen shows a folder;
         // defaultSort is the folder's count.
         if (currentFolder != null) {
-            ArrayList<TopicFolder> arrayList = arguments.getParcelableArrayList("folderlist");
-            if (arrayList != null) {
+            ArrayList<TopicFolder> folderListArg = arguments.getParcelableArrayList("folderlist");
+            if (folderListArg != null) {
                 folderList.clear();
-                folderList.addAll(arrayList);
+                folderList.addAll(folderListArg);
             }
             defaultSort = currentFolder.getCount();
         }
@@ -4896,11 +4896,11 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
             group.setId(arguments.getString("groupInfo4Res"));
             int restype = arguments.getInt("resourceType", 0);
             group.setStype(restype);
-            String str = arguments.getString("resourceEntry");
-            if (str == null) {
-                str = "";
+            String resourceEntry = arguments.getString("resourceEntry");
+            if (resourceEntry == null) {
+                resourceEntry = "";
             }
-            group.setSinfo(str);
+            group.setSinfo(resourceEntry);
         }
         // Without a group nothing can be loaded, so the user sees a short notice and the screen
         // backs out.
@@ -5781,8 +5781,8 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
                 } else {
                     // Any scrolling other than idle hides the soft keyboard. getActivity() must be
                     // non-null while the list is scrolling.
-                    View view1 = getActivity().getCurrentFocus();
-                    KeyboardUtils.hideKeyboard(view1);
+                    View focused = getActivity().getCurrentFocus();
+                    KeyboardUtils.hideKeyboard(focused);
                 }
 
             }

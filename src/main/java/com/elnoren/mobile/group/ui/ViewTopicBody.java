@@ -1706,36 +1706,36 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
         popup.setItems(context, list, new ToolbarPopup.ItemClickListener() {
 
             @Override
-            public void onItemClick(PopupWindow popupwindow, String str) {
+            public void onItemClick(PopupWindow popupwindow, String item) {
                 // The popup is dismissed first, so its dismiss listener hides the cover before any
                 // action runs.
                 popupwindow.dismiss();
-                if (StringUtils3.isEqual(context.getString(R.string.topiclist_code_Copy), str)) {
+                if (StringUtils3.isEqual(context.getString(R.string.topiclist_code_Copy), item)) {
                     copyTitleAndContent();
                 }
-                if (StringUtils3.isEqual(context.getString(R.string.topiclist_code_Edit), str)) {
+                if (StringUtils3.isEqual(context.getString(R.string.topiclist_code_Edit), item)) {
                     if (listener != null) {
                         listener.onEditClick();
                     }
-                } else if (StringUtils3.isEqual(context.getString(R.string.topic_Unpin), str)) {
+                } else if (StringUtils3.isEqual(context.getString(R.string.topic_Unpin), item)) {
                     if (listener != null) {
                         listener.onUnpinClick();
                     }
-                } else if (StringUtils3.isEqual(context.getString(R.string.topic_Top), str)) {
+                } else if (StringUtils3.isEqual(context.getString(R.string.topic_Top), item)) {
                     if (listener != null) {
                         listener.onTopClick();
                     }
                 } else if (StringUtils3.isEqual(
-                        context.getString(R.string.topiclist_code_Move), str)) {
+                        context.getString(R.string.topiclist_code_Move), item)) {
                     if (listener != null) {
                         listener.onMoveClick();
                     }
                 } else if (StringUtils3.isEqual(
-                        context.getString(R.string.topiclist_code_Delete), str)) {
+                        context.getString(R.string.topiclist_code_Delete), item)) {
                     if (listener != null) {
                         listener.onDeleteClick();
                     }
-                } else if (StringUtils3.isEqual(context.getString(R.string.topic_Report), str)) {
+                } else if (StringUtils3.isEqual(context.getString(R.string.topic_Report), item)) {
                     if (listener != null) {
                         listener.onReportClick();
                     }
