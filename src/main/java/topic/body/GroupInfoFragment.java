@@ -534,7 +534,7 @@ public class GroupInfoFragment extends Fragment implements View.OnClickListener 
 		memberAdapter = new GroupMemberGridAdapter(activity, memberRows);
 		memberAdapter.setListener(new GroupMemberGridAdapter.MemberActionListener() {
 			@Override
-			public void onDeleteAvatar(String uid, int position, int j) {
+			public void onDeleteAvatar(String uid, int position, int index) {
 				deleteMember(uid, position);
 			}
 

@@ -154,8 +154,8 @@ public class GroupMessageFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        GroupMessage message = (GroupMessage) adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        GroupMessage message = (GroupMessage) adapterView.getItemAtPosition(position);
         // Only type 1 messages that are checked (isCheck 1 or 2) open the group's topic list;
         // other clicks are ignored.
         if (message != null && message.getType() == 1) {

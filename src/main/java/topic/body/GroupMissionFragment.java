@@ -731,12 +731,12 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
             }
 
             try {
-                JSONObject j = new JSONObject(json);
+                JSONObject response = new JSONObject(json);
                 // This is a local that shadows the status field. The server status is written into
                 // the result, and the fragment's tab status is not changed.
-                int status = j.optInt("status");
-                JSONArray currentActivityArray = j.optJSONArray("message");
-                JSONArray missionArray = j.optJSONArray("taskList");
+                int status = response.optInt("status");
+                JSONArray currentActivityArray = response.optJSONArray("message");
+                JSONArray missionArray = response.optJSONArray("taskList");
                 ArrayList<Attachment> currentActivities = new ArrayList<>();
                 List<MissionGroup> missionGroups = new ArrayList<>();
 
@@ -775,21 +775,21 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
             AttChatCourse course =  tempAttachment.getAtt_chat_course();
 
             try {
-                JSONObject j = new JSONObject(json);
-                int status = j.optInt("status");
-                String messages = j.optString("messages");
-                String startTime = j.optString("startTime");
+                JSONObject response = new JSONObject(json);
+                int status = response.optInt("status");
+                String messages = response.optString("messages");
+                String startTime = response.optString("startTime");
                 result.setStatus(status);
                 result.setMessage(messages);
                 if (course.getActiveType() == 17) {
                     // For this type the description object is passed on as a JSON string, and the
                     // join callback parses it again.
-                    result.setData(j.optJSONObject("description").toString());
+                    result.setData(response.optJSONObject("description").toString());
                 }else if(course.getActiveType() == 5 || course.getActiveType() == 31 ){
-                    JSONObject infos = j.optJSONObject("infos");
+                    JSONObject infos = response.optJSONObject("infos");
                     result.setData(AttachmentParser.parseAttachmentObject(infos));
                 }else if(course.getActiveType() == 27 ){
-                    result.setData(j.optString("jurl"));
+                    result.setData(response.optString("jurl"));
                 }else  {
                     // For other activity types, the server's startTime is passed on as the data,
                     // and the join callback may use it as the subtitle.
@@ -811,9 +811,9 @@ public class GroupMissionFragment extends BaseFragment implements MissionAdapter
             }
 
             try {
-                JSONObject j = new JSONObject(json);
-                int status = j.optInt("status");
-                String message = j.optString("message");
+                JSONObject response = new JSONObject(json);
+                int status = response.optInt("status");
+                String message = response.optString("message");
                 result.setStatus(status);
                 result.setMessage(message);
             } catch (JSONException e) {

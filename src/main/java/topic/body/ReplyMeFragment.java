@@ -448,8 +448,8 @@ public class ReplyMeFragment
             // A reply id that is not numeric is logged and left out; the topic still opens without
             // it.
             args.setReplyId(Integer.parseInt(item.getId()));
-        } catch (NumberFormatException e11) {
-            e11.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
         args.setShowFrom(true);
         TopicManager.getInstance().createTopicIntent(getActivity(), args);

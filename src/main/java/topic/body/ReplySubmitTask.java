@@ -83,14 +83,14 @@ public class ReplySubmitTask implements Runnable {
                         String http = null;
                         String thumbnail = null;
                         if (!StringUtils3.isEmpty(txt)) {
-                            JSONObject obj = new JSONObject(txt);
-                            if (obj.optBoolean("result")) {
-                                String data = obj.optString("data");
+                            JSONObject response = new JSONObject(txt);
+                            if (response.optBoolean("result")) {
+                                String data = response.optString("data");
                                 if (!StringUtils3.isEmpty(data)) {
                                     JSONArray ja = new JSONArray(data);
                                     if (ja.length() > 0) {
-                                        String string = ja.getString(0);
-                                        JSONObject o = new JSONObject(string);
+                                        String itemJson = ja.getString(0);
+                                        JSONObject o = new JSONObject(itemJson);
                                         length = o.optLong("duration");
                                         thumbnail = o.optString("screenshot");
                                         http = o.optString("http");
