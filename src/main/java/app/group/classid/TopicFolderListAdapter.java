@@ -330,8 +330,7 @@ public class TopicFolderListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (viewType == typeHeader) {
             View headerView = LayoutInflater.from(context).inflate(com.elnoren.mobile.R.layout.header_label_edit_recycle, parent,
                     false);
-            TopicLabelHolder topicLabelHolder = new TopicLabelHolder(headerView);
-            return topicLabelHolder;
+            return new TopicLabelHolder(headerView);
         } else if (viewType == typeFolder) {
             // Inflated without a parent, so layout params from the root of the layout are not
             // applied.
