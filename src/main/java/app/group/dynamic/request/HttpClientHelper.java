@@ -117,8 +117,7 @@ public class HttpClientHelper {
         HttpConnectionParams.setConnectionTimeout(parames, requestTimeout);
         HttpConnectionParams.setSoTimeout(parames, requestTimeout);
         HttpProtocolParams.setUserAgent(parames, userAgent);
-        DefaultHttpClient httpClient = new DefaultHttpClient(parames);
-        return httpClient;
+        return new DefaultHttpClient(parames);
     }
 
     /**
