@@ -121,8 +121,7 @@ public class GroupHomeFragment extends BaseFragment3 {
     public boolean recommendRequested;
 
     public static GroupHomeFragment newInstance() {
-        GroupHomeFragment fragment = new GroupHomeFragment();
-        return fragment;
+        return new GroupHomeFragment();
     }
 
     public static GroupHomeFragment newInstanceWithArgs(Bundle args) {
@@ -315,8 +314,7 @@ public class GroupHomeFragment extends BaseFragment3 {
         View one = listView.getChildAt(listView.getHeaderViewsCount());
         if (one == null) return -1;
 
-        int offset = one.getHeight() * pos;
-        return offset;
+        return one.getHeight() * pos;
     }
 
     public CToolbar.ToolbarActionListener toolbarListener = new CToolbar.ToolbarActionListener() {

@@ -733,8 +733,7 @@ public class GroupSelectorFragment extends BaseFragment implements View.OnClickL
         set.addAll(topics);
 
         // 再将输出的set转回list
-        List<Topic> outputList = new ArrayList<Topic>(set);
-        return outputList;
+        return new ArrayList<Topic>(set);
 
     }
 
@@ -750,8 +749,7 @@ public class GroupSelectorFragment extends BaseFragment implements View.OnClickL
         set.addAll(folders);
 
         // 再将输出的set转回list
-        List<TopicFolder> outputList = new ArrayList<>(set);
-        return outputList;
+        return new ArrayList<>(set);
     }
 
     private void startSearch() {
