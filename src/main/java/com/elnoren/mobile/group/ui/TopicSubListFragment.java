@@ -5553,8 +5553,7 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
         @Override
         public UserFlower getTopicFlower(Topic topic) {
-            UserFlower flower = TopicSubListFragment.getUserFlower(TopicSubListFragment.this, topic.getCreate_puid());
-            return flower;
+            return TopicSubListFragment.getUserFlower(TopicSubListFragment.this, topic.getCreate_puid());
         }
 
         @Override
