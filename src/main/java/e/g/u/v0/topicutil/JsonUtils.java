@@ -53,7 +53,6 @@ public class JsonUtils {
      */
     public static <T> List<T> fromJsonList(String json, Class<T> tClass) throws JSONException {
         // Parse failures come back as JSONException, the same as in fromJson.
-        List<T> obj = JsonParser.getInstance().fromJson(json,new ListTypeImpl<T>(tClass));
-        return obj;
+        return JsonParser.getInstance().fromJson(json,new ListTypeImpl<T>(tClass));
     }
 }
