@@ -947,8 +947,7 @@ public class GroupProfileFragment2 extends BaseFragment {
         @Override
         public Loader<TData<Group>> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_GROUP_INFO) {
-                DepDataLoader<Group> loader = new DepDataLoader<Group>(activity, args, Group.class);
-                return loader;
+                return new DepDataLoader<Group>(activity, args, Group.class);
             }
             return null;
         }
@@ -1186,8 +1185,7 @@ public class GroupProfileFragment2 extends BaseFragment {
                 return null;
             }
 
-            UserFlower flower = findFlower(puid);
-            return flower;
+            return findFlower(puid);
         }
 
         @Override
@@ -1204,8 +1202,7 @@ public class GroupProfileFragment2 extends BaseFragment {
         if (flowerManager == null) {
             return null;
         }
-        UserFlower userFlower = flowerManager.findByPuid(puid);
-        return userFlower;
+        return flowerManager.findByPuid(puid);
     }
 
     private void openValidateFriend(String uid, boolean isDelete) {
@@ -1269,8 +1266,7 @@ public class GroupProfileFragment2 extends BaseFragment {
         @Override
         public Loader<TData<GroupMember>> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_MANAGER) {
-                DepDataLoader<GroupMember> loader = new DepDataLoader<GroupMember>(activity, args, GroupMember.class);
-                return loader;
+                return new DepDataLoader<GroupMember>(activity, args, GroupMember.class);
             } else {
                 return null;
             }
@@ -1361,8 +1357,7 @@ public class GroupProfileFragment2 extends BaseFragment {
         @Override
         public Loader<TData<Placeholder>> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_MEMBER_ROLE) {
-                DepDataLoader<Placeholder> loader = new DepDataLoader<Placeholder>(activity, args, Placeholder.class);
-                return loader;
+                return new DepDataLoader<Placeholder>(activity, args, Placeholder.class);
             } else {
                 return null;
             }
@@ -1618,8 +1613,7 @@ public class GroupProfileFragment2 extends BaseFragment {
         @Override
         public Loader<TData<String>> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_DISMISS_GROUP) {
-                DepDataLoader<String> loader = new DepDataLoader<String>(activity, args, String.class);
-                return loader;
+                return new DepDataLoader<String>(activity, args, String.class);
             }
             return null;
         }
@@ -2197,8 +2191,7 @@ public class GroupProfileFragment2 extends BaseFragment {
         @Override
         public Loader<TData<String>> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_QUIT_GROUP) {
-                DepDataLoader<String> loader = new DepDataLoader<String>(activity, args, String.class);
-                return loader;
+                return new DepDataLoader<String>(activity, args, String.class);
             } else {
                 return null;
             }
@@ -2400,8 +2393,7 @@ public class GroupProfileFragment2 extends BaseFragment {
         @Override
         public Loader<TData<GroupMember>> onCreateLoader(int id, Bundle arg) {
             if (id == LOADER_GROUP_TOPIC_EXIT) {
-                DepDataLoader<GroupMember> loader = new DepDataLoader<GroupMember>(activity, arg, GroupMember.class);
-                return loader;
+                return new DepDataLoader<GroupMember>(activity, arg, GroupMember.class);
             }
             return null;
         }
